@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public final class ActionDispatcher implements ActionListener, ActionHandler2 {
+	private ComponentNode target;
+
+	public ActionDispatcher(ComponentNode target) {
+		super();
+		this.target = target;
+	}
+
+	/**
+	 * Acts only when the target's xmlParent attribute is an Event, which is wrapped between
+	 * validateTree and allValid.
+	 */
+	public final void actionPerformed(ActionEvent event) {
+		if(target != null) {
+			if(target.getAttributeByKey(AttributeKey.xmlParent) instanceof Event) {
+				target.validateTree();
+				((Event)target.getAttributeByKey(AttributeKey.xmlParent)).handle(target);
+				target.allValid();
+			}
+		}
+	}
+	
+	/**
+	 * After clear, further actions are ignored.
+	 */
+	public final void clear() {
+		target = null;
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Application services used by the views, such as records, sessions, strings, lists and the tree,
+ * on top of desktop, cursor and message handling.
+ */
+public interface AppContext extends DesktopController, NodeCursor, MessageSink
+{
+ public abstract void addElement(String path, ItemList object, String[] names,
+   TableSpec titles, boolean renderer, String menuKey);
+ public abstract void addEntry(int rights, KindProvider entry, int viewId);
+ public abstract DiagramBase findRecord(int viewId, boolean fragment);
+ public abstract boolean canLink(int link, int startView);
+ public abstract ActiveView getModel();
+ public abstract ProcessSession getSession();
+ public abstract Session2 getStrings();
+ public abstract ActiveView findPart(Priority priority, int origin, int length);
+ public abstract DisplayOptions focusTemplateBar();
+ public abstract TransportExporter applyTextCursorSettings();
+ public abstract void addListener(ProgressView listener);
+ public abstract void loadList(List result, String key, String vendor, ComponentAttributes path, boolean renderer);
+ public abstract DiagramBase openRecord(int primaryId, boolean toolbar, int sessionId, ProcessInfo questionId, ProgressView service);
+ public abstract int indexOfColumn(ProcessInfo question, String key, boolean renderer);
+ public abstract void reloadTree();
+ public abstract void applyLookAndFeelKeys();
+ public abstract DocumentPanel getCellAt(int rt, int type);
+}

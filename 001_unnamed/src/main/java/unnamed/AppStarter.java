@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class AppStarter extends AppLauncher
+{
+	public AppStarter()
+		throws java.lang.InstantiationException
+	{
+		super();
+	}
+}

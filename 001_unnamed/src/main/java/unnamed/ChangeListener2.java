@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Receives change, add and remove notifications for a DialogWindow.
+ */
+public interface ChangeListener2 {
+
+    public void onChanged(DialogWindow model, boolean isNew);
+
+    public void onAdded(DialogWindow model);
+
+    public void onRemoved(DialogWindow model);
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.awt.Component;
+
+/**
+ * Component handler creating <code>KeyboardPopupMenu</code> components.
+ */
+public final class ComponentHandler33 extends ComponentHandler14 {
+
+	//--------------------------------------------------------------------
+	// CONSTRUCTORS
+	//--------------------------------------------------------------------
+
+		/**
+		 * Creates a new <code>ComponentHandler33</code>.
+		 */
+		public ComponentHandler33() { super(); }
+	
+	
+	//--------------------------------------------------------------------
+	// METHODS
+	//--------------------------------------------------------------------
+
+		/**
+		 * Retrieves a <code>Component</code> corresponding to the attributes
+		 * specified.
+		 *
+		 * @param	cafAtts	The component attributes
+		 * @return	The <code>Component</code>
+		 */
+		public final Component createComponent(ComponentAttributes cafAtts) {
+			// The attributes are not read. Each call returns a new, unconfigured
+			// KeyboardPopupMenu, so no component shares one.
+			return new KeyboardPopupMenu();
+		} // createComponent()
+	
+	
+} // ComponentHandler33

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.awt.Component;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public final class DndTreeFactory extends TreeComponentFactory
+{
+	/** @see ComponentFactory2#createComponent */
+	public Component createComponent(ComponentAttributes attributes)
+	{
+		// The tree starts with an empty root node. The changeable attribute is passed to the
+		// constructor as a boolean.
+		final DndTree component=new DndTree(new DefaultMutableTreeNode(),
+			StringUtil.toBoolean(attributes.getAttribute(AttributeKey2.changeable)));
+		component.setDropEnabled(true);
+		component.setDragEnabled(true);
+
+		// The drop handler is read under the tableToSearch key. Any value that is not a
+		// TreeDropHandler leaves no handler set, although drop stays enabled.
+		Object handler=attributes.getAttributeByKey(AttributeKey.tableToSearch);
+		if(handler instanceof TreeDropHandler)
+		{
+			component.setDropHandler((TreeDropHandler)handler);
+		}
+
+		return component;
+	}
+
+	/** @see ComponentFactory2#getComponentClassName */
+	public String getComponentClassName()
+	{
+		return "DNDTree";
+	}
+
+	/** @see ComponentFactory2#getSuperClassName */
+	public String getSuperClassName()
+	{
+		return "DNDTree";
+	}
+}

@@ -1,0 +1,1953 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Controls a list of entries and the dialogs that create, edit and delete them.
+ */
+public final class EntryListController implements ActionListener, KeyListener, MouseListener, ListSelectionListener, Releasable {
+    // Text keys of the rights, in the order of a profile's rights string
+    private final String[] rightKeys = {"KrProcR00", "KrRessR00", "M2View12", "M2View02", "M2View13", "M1Expor00", "M2Print00",
+            "DlLay00", "KrGlobR00", "M2UserM00", "DlProf01", "M2IMS00", "M2Repor00", "M2Manua00", "M2KeyFi00",
+            "M2Mail00", "DbInspe00", "KrMeasR00", "DlRight00", "DlRight02", "DlRight05", "DlRight06", "KrAcces00"};
+    /**
+     * True while this class refreshes the list itself. valueChanged ignores selection events
+     * during that time.
+     */
+    private boolean updating;
+    private View dialog;
+    private View entryList;
+    public Application application;
+
+    /**
+     * Shows the short and long text dialog and, on OK, saves a new entry of the class chosen by
+     * type. It returns null on cancel or save failure, and the dialog is always disposed.
+     */
+    public static TextEntry createEntry(int type, String shortText, View owner, Application application) {
+        TextEntry entry = null;
+        View textDialog = Dialogs.load("kern/process/resources/diaShortLongText.xml");
+        textDialog.setTitle("DtEntry00");
+        // Types 41 and 43 show the "_SLT0" part, which the edit path also shows for Colored
+        // entries.
+        if (type == 41 || type == 43) {
+            textDialog.setChildProperty("_SLT0", ViewProperty.VISIBLE, true);
+        }
+        Session session = application.getSession();
+        String clientId = session.getClientId();
+        View shortField = textDialog.find("DlShort00");
+        shortField.setText(shortText);
+        View shortTranslations = textDialog.find("_SLT4");
+        TextLocale shortLocale = session.getTextLocale();
+        LocalizedText.prepare(shortTranslations, shortLocale, null, clientId, application.getSession());
+        View longTranslations = textDialog.find("_SLT8");
+        // The long-text locale is derived from the short one, and a missing short locale leaves it
+        // null as well.
+        TextLocale longLocale = shortLocale == null ? null : shortLocale.derive();
+        LocalizedText.prepare(longTranslations, longLocale, null, clientId, application.getSession());
+        if (textDialog.showDialog(owner, null) == 1) {
+            switch (type) {
+                case 5:
+                    entry = new Type5Entry(-1, null, null, null, false, false);
+                    break;
+                case 8:
+                    entry = new ResourceClass(-1, null, null, null, false, false);
+                    break;
+                case 9:
+                    entry = new ResourceType(-1, null, null, null, false, false, -1);
+                    break;
+                case 11:
+                    entry = new Type11Entry(-1, null, null, null, false, false);
+                    break;
+                case 34:
+                    entry = new Type34Entry(-1, null, null, null, false, false);
+                    break;
+                case 41:
+                    entry = new Type41Entry(-1, null, null, null, false, false, 0);
+                    break;
+                case 43:
+                    entry = new Type43Entry(-1, null, null, null, false, false, 0);
+                    break;
+                case 61:
+                    entry = new Type61Entry(-1, null, null, null, false, false);
+                    break;
+                case 85:
+                    entry = new Type85Entry(-1, null, null, null, false, false);
+                    break;
+                default:
+                    entry = new PlainEntry(-1, null, null, null, false, false);
+                    break;
+            }
+            // The constructors only get placeholders (id -1, null texts), so the real values are
+            // set here.
+            entry.clientId = clientId;
+            entry.shortText = LocalizedText.read(shortTranslations, shortLocale, Values.toNullableString(shortField.getContent()));
+            entry.longText = LocalizedText.read(longTranslations, longLocale, Values.toNullableString(textDialog.getValue("DlLongT00")));
+            entry.shortLocale = shortLocale;
+            entry.longLocale = longLocale;
+            try {
+                // The id returned by the save replaces the -1 that marks an unsaved entry.
+                entry.id = Values.toInt(session.save(type, entry).getKey());
+                application.notifyChanged(-1, entry, 2);
+            } catch (ServiceException e) {
+                Dialogs.showError(owner, "DtError00", Values.describe(e.details));
+                entry = null;
+            }
+        }
+        textDialog.dispose();
+        return entry;
+    }
+
+    /**
+     * Acts only on views that contain the "_L005" panel. After the panel is made non-editable,
+     * "_UC002" and the three tables are enabled again and get the default pattern for rendering
+     * and editing.
+     */
+    public static void makeReadOnly(View view) {
+        View userPanel = view.find("_L005");
+        if (userPanel != null) {
+            userPanel.setEditable(false);
+            view.setChildEnabled("_UC002", true);
+            String pattern = DisplayPatterns.defaultPattern();
+            View skillTable = view.find("_UC020");
+            if (skillTable != null) {
+                skillTable.setEnabled(true);
+                skillTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
+                skillTable.setProperty(ViewProperty.EDITOR_PATTERN, pattern);
+            }
+            View accessTable = view.find("_UC030");
+            if (accessTable != null) {
+                accessTable.setEnabled(true);
+                accessTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
+                accessTable.setProperty(ViewProperty.EDITOR_PATTERN, pattern);
+            }
+            View groupTable = view.find("_UG001");
+            if (groupTable != null) {
+                groupTable.setEnabled(true);
+                groupTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
+                groupTable.setProperty(ViewProperty.EDITOR_PATTERN, pattern);
+            }
+        }
+    }
+
+    /**
+     * Hides the skill section without right 2, and the access section without both right 10 and
+     * right 6. Loading the choices may throw ServiceException, which the callers report.
+     */
+    public static void applyUserRights(View view, Session session) {
+        if (view != null && session != null) {
+            if (!session.hasRight(2)) {
+                view.setChildVisible("DlSkill01", false);
+            }
+            if (!session.hasRight(10) && !session.hasRight(6)) {
+                view.setChildVisible("DlAcces00", false);
+            }
+            view.find("M2Langu00").setChoices(session.load(12, false).toArray());
+            view.find("M2UserP00").setChoices(session.load(26, false).toArray());
+        }
+    }
+
+    /**
+     * Edits or creates the entry saved under type 60 through the text dialog with a risk-type
+     * choice. It returns null when the dialog is cancelled or no RiskType is chosen.
+     * ServiceException from loading or saving reaches the caller, which reports it.
+     */
+    public static ImsEntry editImsEntry(ImsEntry entry, String shortText, EntryListController controller) {
+        Session session = controller.application.getSession();
+        Catalog catalog = session.getCatalog();
+        int count = catalog == null ? 0 : catalog.size();
+        RiskType[] riskTypes = new RiskType[count];
+        // Slot 0 of the choices is a placeholder risk type with id 0 and empty text, and it is the
+        // default selection. Catalog entries are copied from index 1 on, so catalog index 0 is
+        // never offered.
+        RiskType selected = new RiskType(0, null, "", null, false, false, 0);
+        riskTypes[0] = selected;
+        for (int i = 1; i < count; i++) {
+            RiskType riskType = catalog.get(i);
+            riskTypes[i] = riskType;
+            if (entry != null) {
+                if (riskType.id == entry.riskTypeId) {
+                    selected = riskType;
+                }
+            }
+        }
+        ImsEntry result = entry;
+        if (entry == null) {
+            result = new ImsEntry(-1, session.getClientId(), shortText, null, false, false, 0, null);
+            TextLocale locale = session.getTextLocale();
+            if (locale != null) {
+                result.shortLocale = locale;
+                result.longLocale = locale.derive();
+            }
+        }
+        // chooseWithTexts returns a value only when the dialog is confirmed. Anything other than a
+        // RiskType counts as cancel, and the entry is not saved.
+        Object chosen = controller.chooseWithTexts(result, "M2RiscT00", "DlIMS00", riskTypes, selected);
+        if (chosen instanceof RiskType) {
+            TextEntry riskType = (RiskType) chosen;
+            result.riskTypeId = riskType.id;
+            result.riskTypeName = riskType.shortText;
+            result.id = Values.toInt(session.save(60, result).getKey());
+        } else {
+            result = null;
+        }
+        return result;
+    }
+
+    public EntryListController(View dialog, Application application) {
+        this.dialog = dialog;
+        entryList = dialog.find("_L002");
+        this.application = application;
+        Object entry = dialog.getAttribute(ViewKey.ENTRY);
+        View detailView = null;
+        if ("M2Audit02".equals(dialog.getName())) {
+            View categoryPanel = dialog.find("_AC27");
+            String[] riskNames = categoryPanel == null ? null : application.getSession().getRiskNames();
+            if (riskNames != null && riskNames.length > 4) {
+                for (int i = 0; i < 5; i++) {
+                    // For i = 2 the label of "_AC12" becomes the "M2Risc00" text followed by " ("
+                    // + riskNames[2] + ")". At least five risk names are needed, otherwise the
+                    // labels stay as loaded.
+                    categoryPanel.setChildProperty(new StringBuffer().append("_AC1").append(i).toString(), ViewProperty.LABEL,
+                            new StringBuffer().append(Texts.get("M2Risc00")).append(" (").append(riskNames[i]).append(")")
+                            .toString());
+                }
+            }
+        } else if (entry instanceof User) {
+            detailView = dialog.find("_L005");
+            fillUser(detailView, (User) entry, false);
+        } else if (entry instanceof RightsProfile) {
+            detailView = dialog.find("_L101");
+            fillProfile(detailView, (RightsProfile) entry);
+        }
+        // List dialogs get their buttons and details from updateView. A user or profile detail
+        // view is filled read-only and only validated.
+        if (detailView == null) {
+            updateView();
+        } else {
+            detailView.validateState();
+        }
+        // Cleared so that selection events from now on update the view.
+        updating = false;
+    }
+
+    public final void actionPerformed(ActionEvent event) {
+        // Ignores events once release has run or when the event carries no command.
+        String command = this.dialog != null && event != null ? event.getActionCommand() : null;
+        if (command != null) {
+            if ("M2New00".equals(command)) {
+                DataRecord created = null;
+                int type = Values.toInt(dialog.getAttribute(ViewKey.TYPE));
+                Session session = application.getSession();
+                // A new profile starts with an empty rights string, which fillProfile shows as all
+                // '0'.
+                if (type == 26) {
+                    RightsProfile profile = new RightsProfile(-1, session.getClientId(), "", null, false, false, "");
+                    profile.shortLocale = session.getTextLocale();
+                    created = editProfile(profile, false);
+                } else if (type == 22) {
+                    View userDialog = Dialogs.load("kern/process/resources/diaUserCustomize.xml");
+                    userDialog.putAttribute(ViewKey.ENTRY,
+                            new User(-1, null, false, null, null, null, null, null, "", session.getClientId(), 0, true));
+                    userDialog.setTitle("DtUser00");
+                    userDialog.setChildEnabled("DlCon04", true);
+                    userDialog.setChildProperty("_UC021", ViewProperty.VISIBLE, true);
+                    userDialog.setChildProperty("_UC031", ViewProperty.VISIBLE, true);
+                    userDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
+                    userDialog.setChildProperty("_UC100", ViewProperty.VISIBLE, true);
+                    userDialog.find("_UG001").putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(77));
+                    // When mail is enabled but the catalog does not require a mail address, the
+                    // mail field's validator is removed so the field may stay empty.
+                    if (session.isMailEnabled(false, false) && !session.getCatalog().mailRequired) {
+                        userDialog.setChildProperty("DlMail00", ViewProperty.VALIDATOR, null);
+                    }
+                    // A failure while filling is reported, and the dialog is still shown.
+                    try {
+                        applyUserRights(userDialog, session);
+                        fillUser(userDialog, (User) null, true);
+                    } catch (ServiceException e) {
+                        Dialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                    }
+                    if (userDialog.showDialog(dialog, null) == 1) {
+                        created = saveUser(userDialog, (User) null);
+                    }
+                    userDialog.dispose();
+                } else if (type == 12) {
+                    SharedFileChooser chooser = SharedFileChooser.getInstance();
+                    chooser.setDialogType(0);
+                    chooser.setDialogTitle(Texts.get("DtLangu00"));
+                    ExtensionFileFilter filter = new ExtensionFileFilter("xml", Texts.get("KtXML01"));
+                    chooser.addChoosableFileFilter(filter);
+                    chooser.setFileFilter(filter);
+                    if (chooser.showOpenDialog(dialog.getComponent()) == 0) {
+                        LanguagePack pack;
+                        try {
+                            // A read error, or a file that does not hold a LanguagePack, leaves
+                            // pack null. The import then ends without further action.
+                            Object loaded = Dialogs.readFile(null, chooser.getSelectedFile().getAbsolutePath(), false);
+                            pack = loaded instanceof LanguagePack ? (LanguagePack) loaded : null;
+                            if (pack == null) {
+                                Dialogs.showError(dialog, "DtError02", Texts.get("DlErrLa00"));
+                            }
+                        } catch (IOException e) {
+                            Dialogs.showError(dialog, "DtError02", e.getMessage());
+                            pack = null;
+                        }
+                        // Looks for a listed language with the same code as the pack, so that
+                        // re-importing a pack updates the existing entry instead of adding a
+                        // duplicate.
+                        TextEntry existing = null;
+                        List entries = (List) entryList.getItems();
+                        int count = entries == null ? 0 : entries.size();
+                        for (int i = 0; i < count; i++) {
+                            if (pack != null && pack.id.equals(((LanguageEntry) entries.get(i)).code)) {
+                                existing = (LanguageEntry) entries.get(i);
+                                break;
+                            }
+                        }
+                        String languageName;
+                        if (pack == null) {
+                            languageName = null;
+                        } else {
+                            Properties properties = pack.getProperties("LanguageText");
+                            StringBuffer buffer = new StringBuffer().append(session.getClientId()).append('_');
+                            // The display name is looked up under the client id, an underscore and
+                            // the pack id: client "7" and pack "de" give the key "7_de". When no
+                            // such property exists, the pack id is shown instead.
+                            languageName = properties.getProperty(buffer.append(pack.id).toString());
+                        }
+                        if (pack != null) {
+                            String displayName = languageName == null ? pack.id : languageName;
+                            if (Dialogs.confirm(dialog, "DtLangu01", Texts.format("DlLangu07", displayName)) == 1) {
+                                try {
+                                    session.save(12, pack);
+                                    if ((created = session.findLanguage(pack.id)) != null) {
+                                        String shownName = languageName == null ? pack.id : languageName;
+                                        Dialogs.showInfo(dialog, "DtLangu02", Texts.format("DlLangu10", shownName));
+                                    }
+                                    // When the imported language is already listed, its text is
+                                    // updated in place and it is selected. created is then cleared
+                                    // so the common block below does not add it a second time.
+                                    if (created != null && existing != null) {
+                                        existing.shortText = created.toString();
+                                        entryList.setContent(new Object[]{created});
+                                        // updating stays true only around refresh, so the
+                                        // selection events that refresh fires are ignored by
+                                        // valueChanged. updateView is then run once, explicitly,
+                                        // where needed.
+                                        updating = true;
+                                        entryList.refresh();
+                                        updating = false;
+                                        created = null;
+                                    }
+                                } catch (ServiceException e) {
+                                    Dialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                                }
+                            }
+                        }
+                    }
+                } else if (type == 40) {
+                    created = editAuditCategory(null);
+                } else if (type == 44) {
+                    View auditorDialog = Dialogs.load("kern/process/resources/diaAuditor.xml");
+                    fillAuditor(auditorDialog, (Auditor) null, true);
+                    if (auditorDialog.showDialog(dialog, null) == 1) {
+                        created = saveAuditor(auditorDialog, (Auditor) null);
+                    }
+                    auditorDialog.dispose();
+                } else if (type == 60) {
+                    try {
+                        created = editImsEntry(null, "", this);
+                    } catch (ServiceException e) {
+                        Dialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                        created = null;
+                    }
+                } else if (type == 14) {
+                    created = editSystem(null);
+                } else if (type == 91) {
+                    created = editAttribute(null);
+                } else if (type == 74) {
+                    created = editOrganizationUnit(null);
+                } else if (type == 9) {
+                    created = editResourceType(null);
+                } else if (type == 77) {
+                    created = editUserGroup(null);
+                } else if (type == 70) {
+                    created = editCurrency(null);
+                } else {
+                    created = createEntry(type, "", dialog, application);
+                }
+                // A new entry is added, the list is sorted by client, the new entry is selected
+                // and the type is reloaded in both variants. For language imports the catalog's
+                // list is replaced as well.
+                if (created != null) {
+                    List entries = (List) entryList.getItems();
+                    entries.add(created);
+                    Collections.sort(entries, new EntryComparator(session.getClientId()));
+                    Catalog catalog = type == 12 ? session.getCatalog() : null;
+                    if (catalog != null) {
+                        catalog.setLanguages(entries);
+                    }
+                    entryList.setContent(new Object[]{created});
+                    updating = true;
+                    entryList.refresh();
+                    updating = false;
+                    updateView();
+                    session.reload(type, null, false);
+                    session.reload(type, null, true);
+                    // Resource types refer to resource classes, the type 8 that createEntry
+                    // builds, so that type is reloaded as well.
+                    if (type == 9) {
+                        session.reload(8, null, false);
+                        session.reload(8, null, true);
+                    }
+                }
+                if (entryList != null) {
+                    entryList.requestFocus();
+                }
+                return;
+            }
+            if ("MpCopy00".equals(command)) {
+                Object selected;
+                if (this.dialog != null && Values.toInt(dialog.getAttribute(ViewKey.TYPE)) == 26
+                        && (selected = getSelected()) instanceof RightsProfile) {
+                    // The copy gets id -1 so that saving creates a new profile. Its name is the
+                    // "KmCopy00" format of the original name.
+                    RightsProfile copy = (RightsProfile) ((RightsProfile) selected).copy();
+                    copy.id = -1;
+                    copy.shortText = Texts.format("KmCopy00", copy.shortText);
+                    RightsProfile saved;
+                    if ((saved = editProfile(copy, false)) != null) {
+                        Session session = application.getSession();
+                        List entries = (List) entryList.getItems();
+                        entries.add(saved);
+                        Collections.sort(entries, new EntryComparator(session.getClientId()));
+                        entryList.setContent(new Object[]{saved});
+                        updating = true;
+                        entryList.refresh();
+                        updating = false;
+                        updateView();
+                        // The profile reload is given the current list instead of null.
+                        session.reload(26, new RecordSet(entries.toArray()), false);
+                    }
+                    entryList.requestFocus();
+                }
+                return;
+            }
+            if ("DbChang01".equals(command) || "DlShow00".equals(command)) {
+                editSelected();
+                return;
+            }
+            if ("M1Dele00".equals(command)) {
+                // Nothing is deleted unless the list can end cell editing. Each selected entry is
+                // handled on its own, with its own checks and confirmation.
+                Object selection = this.entryList != null && this.entryList.stopEditing() ? this.entryList.getContent() : null;
+                List selected = selection instanceof List ? (List) selection : null;
+                int count = selected == null ? 0 : selected.size();
+                if (count > 0) {
+                    for (int i = 0; i < count; i++) {
+                        deleteEntry(selected.get(i), command);
+                    }
+                    updating = true;
+                    this.entryList.refresh();
+                    updating = false;
+                    updateView();
+                }
+                return;
+            }
+            if ("DlCon13".equals(command)) {
+                Object selected;
+                if (!((selected = getSelected()) instanceof User)) {
+                    selected = dialog.getAttribute(ViewKey.ENTRY);
+                }
+                User user = selected instanceof User ? (User) selected : null;
+                if (user != null) {
+                    View passwordDialog = Dialogs.load("kern/process/resources/diaChangePassword.xml");
+                    Session session = application.getSession();
+                    // When the session user is admin (ignoring case) and the target user is not,
+                    // the old-password field is removed. The password is then reset without the
+                    // old one, and oldPasswordHash stays null below.
+                    if ("admin".equals(Values.toText((Object) session.getUserName()).toLowerCase(Values.locale()))) {
+                        if (!"admin".equals(user.login.toLowerCase(Values.locale()))) {
+                            passwordDialog.removeChild("DlOldPW00");
+                        }
+                    }
+                    if (passwordDialog.showDialog(dialog, null) == 1) {
+                        String password = Values.toNullableString(passwordDialog.getValue("DlCon11"));
+                        // The password is changed only when both new-password fields are equal.
+                        // When they differ, the dialog closes without saving.
+                        if (Values.same(password, Values.toNullableString(passwordDialog.getValue("DlCon12")))) {
+                            View oldPasswordField = passwordDialog.find("DlOldPW00");
+                            try {
+                                user.oldPasswordHash = oldPasswordField == null ? null
+                                        : session.hashPassword(Values.toText(oldPasswordField.getContent()));
+                                StringBuffer buffer = new StringBuffer();
+                                // The hash covers the login followed by the password: login "anna"
+                                // and password "pw1" hash the bytes of "annapw1". A login change
+                                // therefore needs a new hash.
+                                user.passwordHash = PasswordHash.hash(
+                                        buffer.append(user.login).append(Values.toText((Object) password)).toString().getBytes());
+                            } catch (GeneralSecurityException e) {
+                                ErrorLog.getInstance().log(e, 4);
+                                Dialogs.showError(dialog, "DtError00", e.getMessage());
+                            }
+                            try {
+                                session.save(22, user);
+                            } catch (ServiceException e) {
+                                Dialogs.showError(dialog, "DtError08", Values.describe(e.details));
+                            }
+                        }
+                    }
+                    passwordDialog.dispose();
+                    if (entryList != null) {
+                        entryList.requestFocus();
+                    }
+                }
+                return;
+            }
+            if ("DbDefau00".equals(command)) {
+                Object selected = getSelected();
+                if (selected instanceof LanguageEntry) {
+                    String code = ((LanguageEntry) selected).code;
+                    Session session = application.getSession();
+                    try {
+                        // The default language is kept in the settings record (type 16, id 0) and
+                        // in the session. The checkbox is updated only when it is visible.
+                        Settings settings = (Settings) session.get(16, 0);
+                        settings.defaultLanguage = code;
+                        session.save(16, settings);
+                        session.setDefaultLanguage(code);
+                        View defaultBox;
+                        if ((defaultBox = dialog.find("DlLangu11")) != null
+                                && Values.isTrue(defaultBox.getProperty(ViewProperty.VISIBLE))) {
+                            defaultBox.setSelected(true);
+                            defaultBox.refresh();
+                        }
+                        return;
+                    } catch (ServiceException e) {
+                        Dialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Drops the references. Every handler checks dialog or entryList for null, so events after
+     * release do nothing.
+     */
+    public final void release() {
+        dialog = null;
+        entryList = null;
+        application = null;
+    }
+
+    public final void keyPressed(KeyEvent event) {}
+
+    public final void keyReleased(KeyEvent event) {
+        if (event != null && !event.isConsumed() && dialog != null) {
+            // 10 is Enter, 127 is Delete
+            if (event.getKeyCode() != 10 || entryList != dialog.findBySource(event.getSource())
+                    || !openSelected(event.isShiftDown())) {
+                if (event.getKeyCode() != 127) {
+                    return;
+                }
+                View deleteButton;
+                if ((deleteButton = dialog.find("M1Dele00")) != null) {
+                    actionPerformed(new ActionEvent(deleteButton.getComponent(), 1001, deleteButton.getName()));
+                }
+            }
+            event.consume();
+        }
+    }
+
+    public final void keyTyped(KeyEvent event) {}
+
+    public final void mouseClicked(MouseEvent event) {
+        if (event != null && event.getClickCount() == 2 && dialog != null && entryList == dialog.findBySource(event.getSource())
+                && openSelected(event.isShiftDown())) {
+            event.consume();
+        }
+    }
+
+    public final void mouseEntered(MouseEvent event) {}
+
+    public final void mouseExited(MouseEvent event) {}
+
+    public final void mousePressed(MouseEvent event) {}
+
+    public final void mouseReleased(MouseEvent event) {}
+
+    public final void valueChanged(ListSelectionEvent event) {
+        // Events are skipped while the list is being refreshed here or while the selection is
+        // still adjusting. Editing is stopped before the details are redrawn.
+        if (dialog != null && !updating && event != null && !event.getValueIsAdjusting()) {
+            if (entryList != null) {
+                entryList.stopEditing();
+            }
+            updateView();
+        }
+    }
+
+    /**
+     * Edits or creates the category saved under type 40. It returns the saved category, or null on
+     * cancel or save failure, and always disposes the dialog.
+     */
+    private AuditCategory editAuditCategory(AuditCategory category) {
+        Session session = application.getSession();
+        AuditCategory result = category == null ? new AuditCategory(-1, session.getClientId(), null, null, 0, false, false) : category;
+        View categoryDialog = Dialogs.load("kern/process/resources/diaAuditCategory.xml");
+        View nameField = categoryDialog.find("DlAudCa00");
+        View nameTranslations = categoryDialog.find("_AC23");
+        View titleField = categoryDialog.find("KtTitle15");
+        View titleTranslations = categoryDialog.find("_AC26");
+        TextLocale locale;
+        // Only a new category gets the session's text locale; an existing one keeps its own.
+        if (category == null && (locale = session.getTextLocale()) != null) {
+            result.shortLocale = locale;
+            result.longLocale = locale.derive();
+        }
+        // Filling first copies the "_AC1x" labels. The name and title set below replace the plain
+        // texts with their translated form.
+        fillAuditCategory(categoryDialog, category, true);
+        if (nameField != null) {
+            nameField.setText(LocalizedText.prepare(nameTranslations, result.shortLocale, result.shortText, result.clientId, session));
+        }
+        if (titleField != null) {
+            titleField.setText(LocalizedText.prepare(titleTranslations, result.longLocale, result.longText, result.clientId, session));
+        }
+        if (categoryDialog.showDialog(this.dialog, null) == 1) {
+            if (nameField != null) {
+                result.shortText = LocalizedText.read(nameTranslations, result.shortLocale, Values.toText(nameField.getContent()));
+            }
+            if (titleField != null) {
+                result.longText = LocalizedText.read(titleTranslations, result.longLocale,
+                        Values.toNullableString(titleField.getContent()));
+            }
+            Object color = categoryDialog.getValue("DlColor02");
+            // Saving 0 when no color is chosen matches the 0-means-none rule used when filling the
+            // views.
+            result.setColor(color instanceof Color ? ((Color) color).getRGB() : 0);
+            // The category has 33 flags, read by the field names for indexes 0 to 32.
+            result.setFlag0(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(0))));
+            result.setFlag1(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(1))));
+            result.setFlag2(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(2))));
+            result.setFlag3(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(3))));
+            result.setFlag4(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(4))));
+            result.setFlag5(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(5))));
+            result.setFlag6(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(6))));
+            result.setFlag7(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(7))));
+            result.setFlag8(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(8))));
+            result.setFlag9(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(9))));
+            result.setFlag10(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(10))));
+            result.setFlag11(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(11))));
+            result.setFlag12(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(12))));
+            result.setFlag13(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(13))));
+            result.setFlag14(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(14))));
+            result.setFlag15(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(15))));
+            result.setFlag16(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(16))));
+            result.setFlag17(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(17))));
+            result.setFlag18(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(18))));
+            result.setFlag19(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(19))));
+            result.setFlag20(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(20))));
+            result.setFlag21(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(21))));
+            result.setFlag22(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(22))));
+            result.setFlag23(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(23))));
+            result.setFlag24(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(24))));
+            result.setFlag25(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(25))));
+            result.setFlag26(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(26))));
+            result.setFlag27(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(27))));
+            result.setFlag28(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(28))));
+            result.setFlag29(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(29))));
+            result.setFlag30(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(30))));
+            result.setFlag31(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(31))));
+            result.setFlag32(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(32))));
+            try {
+                result.id = Values.toInt(session.save(40, result).getKey());
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                result = null;
+            }
+        } else {
+            result = null;
+        }
+        categoryDialog.dispose();
+        return result;
+    }
+
+    /**
+     * Opens the editor for the selected entry according to its class and refreshes the list when
+     * the entry was saved.
+     */
+    private void editSelected() {
+        Object selected = getSelected();
+        boolean changed = false;
+        if (selected instanceof RightsProfile) {
+            RightsProfile profile = (RightsProfile) selected;
+            // The "administrator" profile and the "admin" user (both ignoring case) are refused
+            // with an error instead of being edited.
+            if ("administrator".equals(profile.shortText.toLowerCase(Values.locale()))) {
+                Dialogs.showError(this.dialog, "DtError00", Texts.format("DlChang05", profile.shortText));
+            } else {
+                changed = editProfile(profile, true) != null;
+            }
+        } else if (selected instanceof User) {
+            User user = (User) selected;
+            if ("admin".equals(user.login.toLowerCase(Values.locale()))) {
+                Dialogs.showError(this.dialog, "DtError00", Texts.format("DlChang05", user.toString()));
+            } else {
+                View userDialog = Dialogs.load("kern/process/resources/diaUserCustomize.xml");
+                // The dialog works on a copy, but saveUser writes into the listed user. The list
+                // entry therefore changes only on OK.
+                userDialog.putAttribute(ViewKey.ENTRY, user.copy());
+                userDialog.setTitle("DtUser01");
+                userDialog.setChildProperty("_UC021", ViewProperty.VISIBLE, true);
+                userDialog.setChildProperty("_UC031", ViewProperty.VISIBLE, true);
+                userDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
+                userDialog.find("_UG001").putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(77));
+                Session session = application.getSession();
+                if (session.isMailEnabled(false, false) && !session.getCatalog().mailRequired) {
+                    userDialog.setChildProperty("DlMail00", ViewProperty.VALIDATOR, null);
+                }
+                try {
+                    applyUserRights(userDialog, session);
+                    fillUser(userDialog, user, true);
+                } catch (ServiceException e) {
+                    Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                }
+                if (userDialog.showDialog(this.dialog, null) == 1) {
+                    changed = saveUser(userDialog, user) != null;
+                }
+                userDialog.dispose();
+            }
+        } else if (selected instanceof AuditCategory) {
+            changed = editAuditCategory((AuditCategory) selected) != null;
+        } else if (selected instanceof Auditor) {
+            Auditor auditor = (Auditor) selected;
+            View auditorDialog = Dialogs.load("kern/process/resources/diaAuditor.xml");
+            fillAuditor(auditorDialog, auditor, true);
+            if (auditorDialog.showDialog(this.dialog, null) == 1) {
+                changed = saveAuditor(auditorDialog, auditor) != null;
+            }
+            auditorDialog.dispose();
+        } else if (selected instanceof ImsEntry) {
+            try {
+                changed = editImsEntry((ImsEntry) selected, "", this) != null;
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                changed = false;
+            }
+        } else if (selected instanceof SystemEntry) {
+            changed = editSystem((SystemEntry) selected) != null;
+        } else if (selected instanceof AttributeEntry) {
+            changed = editAttribute((AttributeEntry) selected) != null;
+        } else if (selected instanceof OrganizationUnit) {
+            OrganizationUnit unit = editOrganizationUnit((OrganizationUnit) selected);
+            changed = unit != null;
+            Object items = changed && unit != selected && entryList != null ? entryList.getItems() : null;
+            int index;
+            // editOrganizationUnit may return a reloaded object instead of the one passed in. The
+            // list slot is replaced so the list and the selection refer to the saved object.
+            if (items instanceof List && (index = ((List) items).indexOf(selected)) > -1) {
+                ((List) items).set(index, unit);
+                selected = unit;
+            }
+        } else if (selected instanceof ResourceType) {
+            changed = editResourceType((ResourceType) selected) != null;
+        } else if (selected instanceof UserGroup) {
+            changed = editUserGroup((UserGroup) selected) != null;
+        } else if (selected instanceof CurrencyEntry) {
+            changed = editCurrency((CurrencyEntry) selected) != null;
+        } else {
+            // This branch expects a TextEntry. The change button is disabled by updateView while
+            // nothing is selected.
+            TextEntry entry = (TextEntry) selected;
+            View textDialog = Dialogs.load("kern/process/resources/diaShortLongText.xml");
+            textDialog.setTitle("DtEntry01");
+            View colorField = null;
+            if (entry instanceof Colored) {
+                int color = ((Colored) entry).getColor();
+                textDialog.setChildProperty("_SLT0", ViewProperty.VISIBLE, true);
+                // A color of 0 means none and leaves the color field empty. A color field left
+                // empty is saved as 0.
+                if ((colorField = textDialog.find("DlColor02")) != null && color != 0) {
+                    colorField.setContent(new Color(color));
+                }
+            }
+            if (editTexts(textDialog, entry)) {
+                int type = Values.toInt(this.dialog.getAttribute(ViewKey.TYPE));
+                if (colorField != null && entry instanceof Colored) {
+                    Object color = colorField.getContent();
+                    ((Colored) entry).setColor(color instanceof Color ? ((Color) color).getRGB() : 0);
+                }
+                Session session = application.getSession();
+                try {
+                    session.save(type, entry);
+                    application.notifyChanged(-1, entry, 0);
+                    // Type 4 keeps its list order and passes it to the catalog. Type 42 is left
+                    // unsorted, and every other type is resorted after a text change.
+                    if (type == 4) {
+                        Catalog catalog;
+                        if ((catalog = session.getCatalog()) != null) {
+                            catalog.setOrder((List) entryList.getItems());
+                        }
+                    } else if (type != 42) {
+                        Collections.sort((List) entryList.getItems(), new EntryComparator(session.getClientId()));
+                    }
+                    changed = true;
+                } catch (ServiceException e) {
+                    Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                }
+            }
+            textDialog.dispose();
+        }
+        // The list is reselected and refreshed only after a confirmed change.
+        if (changed && selected != null) {
+            entryList.setContent(new Object[]{selected});
+            updating = true;
+            entryList.refresh();
+            updating = false;
+            updateView();
+        }
+        if (entryList != null) {
+            entryList.requestFocus();
+        }
+    }
+
+    private RightsProfile editProfile(RightsProfile profile, boolean existing) {
+        View rightsDialog = Dialogs.load("kern/process/resources/diaRights.xml");
+        if (existing) {
+            rightsDialog.setTitle("DtProfi01");
+        }
+        // An existing profile goes into the dialog as a copy, but the texts and rights read back
+        // on OK are written into the profile passed in. The list entry therefore changes only when
+        // the user confirms.
+        rightsDialog.putAttribute(ViewKey.ENTRY, existing ? profile.copy() : profile);
+        TextLocale locale = profile.shortLocale;
+        View nameTranslations = rightsDialog.find("_R003");
+        rightsDialog.setValue("DlProf02",
+                (Object) LocalizedText.prepare(nameTranslations, locale, profile.shortText, profile.clientId, application.getSession()));
+        View rightsTable = rightsDialog.find("search");
+        fillProfile(rightsTable, profile);
+        RightsProfile result;
+        if (rightsDialog.showDialog(this.dialog, null) == 1) {
+            result = profile;
+            List rows = (List) rightsTable.getItems();
+            int rowCount = rows == null ? 0 : rows.size();
+            int length = this.rightKeys.length;
+            char[] rights = new char[length];
+            // Builds the rights string, one character per entry of rightKeys: '2' when column 2 of
+            // the matching row is ticked, else '1' when column 1 is ticked, else '0'. Rows are
+            // matched by their translated label in column 3, so a row of [false, true, false,
+            // label] gives '1', and a row with both columns 1 and 2 ticked gives '2'.
+            for (int i = 0; i < length; i++) {
+                String label = Texts.get(this.rightKeys[i]);
+                rights[i] = '0';
+                // entry 7 is not read back as a right
+                if (i != 7) {
+                    for (int row = 0; row < rowCount; row++) {
+                        List cells = (List) rows.get(row);
+                        if (label.equals(cells.get(3))) {
+                            if (Values.toBoolean(cells.get(2))) {
+                                rights[i] = '2';
+                                break;
+                            }
+                            if (Values.toBoolean(cells.get(1))) {
+                                rights[i] = '1';
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+            // without any of these rights the user is asked to confirm
+            boolean keyRightsMissing = true;
+            int[] keyRights = {13, 0, 3, 2, 1};
+            for (int i = 0; i < keyRights.length && keyRightsMissing; i++) {
+                // The loop stops at the first of the listed rights that is not '0'.
+                // keyRightsMissing stays true only when all of them are '0', and only then is the
+                // confirmation asked.
+                keyRightsMissing = !(rights.length >= keyRights[i] && rights[keyRights[i]] != '0');
+            }
+            // An answer of 2 is what every confirmation in this class treats as yes. Any other
+            // answer returns null and saves nothing.
+            if (!keyRightsMissing || Dialogs.ask(this.dialog, "DtInfo00", Texts.get("DlRight04"), false) == 2) {
+                result.shortText = Values.toText((Object) LocalizedText.read(rightsDialog.find("_R003"), locale,
+                        Values.toNullableString(rightsDialog.getValue("DlProf02"))));
+                result.rights = String.valueOf(rights);
+                try {
+                    result.id = Values.toInt(application.getSession().save(26, result).getKey());
+                } catch (ServiceException e) {
+                    Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    result = null;
+                }
+            } else {
+                result = null;
+            }
+        } else {
+            result = null;
+        }
+        rightsDialog.dispose();
+        return result;
+    }
+
+    /**
+     * Deletes one entry after the checks for its kind. Only a successful delete changes the list
+     * and reloads the type. Errors are shown and leave the list as it was.
+     */
+    private void deleteEntry(Object entry, String command) {
+        int id = entry instanceof Identifiable ? ((Identifiable) entry).getId() : -1;
+        int type = Values.toInt(this.dialog.getAttribute(ViewKey.TYPE));
+        boolean deleted = false;
+        Session session = application.getSession();
+        if (entry instanceof RightsProfile) {
+            try {
+                RecordSet usages = session.findUsages(26, id, 22);
+                int usageCount = usages == null ? 0 : usages.size();
+                // A profile that users still use is not deleted. The users are listed instead,
+                // with " (" + the translated client word + " \"name\")" appended when a client
+                // name is known.
+                if (usageCount > 0) {
+                    List lines = new Vector<>(usageCount);
+                    for (int i = 0; i < usageCount; i++) {
+                        UsageRef usage = (UsageRef) usages.items[i];
+                        StringBuffer buffer = new StringBuffer().append(Values.toText(usage));
+                        String client;
+                        if (usage.clientName == null) {
+                            client = "";
+                        } else {
+                            StringBuffer clientBuffer = new StringBuffer().append(" (").append(session.translate("Clien00")).append(" \"");
+                            client = clientBuffer.append(usage.clientName).append("\")").toString();
+                        }
+                        lines.add(buffer.append(client).toString());
+                    }
+                    application.showList(lines, "DlDelEr02", null, this.dialog, true);
+                } else if (Dialogs.ask(this.dialog, command, Texts.format("DlDelPr05", entry.toString()), false) == 2) {
+                    try {
+                        session.delete(26, id);
+                        deleted = true;
+                    } catch (ServiceException e) {
+                        Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    }
+                }
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+            }
+        } else if (entry instanceof User) {
+            User user = (User) entry;
+            String login = Values.toText((Object) user.login);
+            if ("admin".equals(login.toLowerCase(Values.locale()))) {
+                Dialogs.showError(this.dialog, "DtError00", Texts.format("DlNoDel00", login));
+            } else {
+                try {
+                    // A user who holds a lock cannot be deleted. A user with access rights that
+                    // are referenced under type 46 needs an extra warning first. The final
+                    // question changes its text when the user is referenced at all.
+                    if (session.getLockOwner(22, id) == null) {
+                        boolean referenced = user.accessRightCount() > 0 && session.countReferences(22, id, 46) > 0;
+                        if ((!referenced || Dialogs.ask(this.dialog, "DtWarni00", Texts.get("DlDelTa02"), false) == 2)
+                                && Dialogs.ask(this.dialog, command,
+                                Texts.format(session.countReferences(22, id, -1) > 0 ? "DlDelUs01" : "DlDelUs00", login), false) == 2) {
+                            session.delete(22, id);
+                            deleted = true;
+                        }
+                    } else {
+                        Dialogs.showError(this.dialog, "DtError00", Texts.get("DlLogg00"));
+                    }
+                } catch (ServiceException e) {
+                    Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                }
+            }
+        } else if (entry instanceof LanguageEntry) {
+            LanguageEntry language = (LanguageEntry) entry;
+            try {
+                // The last remaining language and the default language cannot be deleted.
+                if (session.countReferences(12, 0, -1) < 2) {
+                    Dialogs.showError(this.dialog, "DtError05", Texts.get("DlErrLa01"));
+                } else {
+                    Settings settings = (Settings) session.get(16, 0);
+                    if (language.code.equals(settings.defaultLanguage)) {
+                        Dialogs.showError(this.dialog, "DtError05", Texts.get("DlErrLa02"));
+                    } else if (Dialogs.ask(this.dialog, command, Texts.format("DlLangu08", language.shortText), false) == 2) {
+                        session.delete(12, id);
+                        deleted = true;
+                    }
+                }
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+            }
+        } else if (entry instanceof Auditor) {
+            Auditor auditor = (Auditor) entry;
+            try {
+                // The referenced flag picks the confirmation text. After deletion the entry is
+                // marked deleted and listeners are told with code 1.
+                auditor.referenced = session.countReferences(type, id, -1) > 0;
+                if (Dialogs.ask(this.dialog, command, Texts.format(auditor.referenced ? "DlDelEl01" : "DlDelEl00", entry.toString()),
+                        false) == 2) {
+                    try {
+                        session.delete(type, id);
+                        auditor.deleted = true;
+                        application.notifyChanged(-1, auditor, 1);
+                        deleted = true;
+                    } catch (ServiceException e) {
+                        Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    }
+                }
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+            }
+        } else if (type != 4 && type != 42) {
+            TextEntry textEntry = (TextEntry) entry;
+            // Type 14 entries with id below 3 are never deleted. updateView disables the delete
+            // button for them too.
+            if (type == 14 && id < 3) {
+                Dialogs.showError(this.dialog, "DtError05", Texts.get("DlDelSy00"));
+            } else {
+                try {
+                    textEntry.referenced = session.countReferences(type, id, -1) > 0;
+                    if (Dialogs.ask(this.dialog, command,
+                            Texts.format(textEntry.referenced ? "DlDelEl01" : "DlDelEl00", textEntry.toString()), false) == 2) {
+                        try {
+                            session.delete(type, id);
+                            textEntry.deleted = true;
+                            application.notifyChanged(-1, textEntry, 1);
+                            deleted = true;
+                        } catch (ServiceException e) {
+                            Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                        }
+                    }
+                } catch (ServiceException e) {
+                    Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                }
+            }
+        }
+        // Selection moves to the entry that now holds the removed index, or to the one before it
+        // when the last entry was removed. Removing index 4 of 5 selects the new index 3; removing
+        // index 1 of 5 selects what was index 2. An emptied list gets no selection.
+        if (deleted) {
+            List items = (List) entryList.getItems();
+            int index = items.indexOf(entry);
+            items.remove(entry);
+            if (!items.isEmpty()) {
+                Object next = index < items.size() ? items.get(index) : items.get(index - 1);
+                entryList.setContent(new Object[]{next});
+            }
+            // For languages the catalog's language list is replaced by the shortened list.
+            Catalog catalog = type == 12 ? session.getCatalog() : null;
+            if (catalog != null) {
+                catalog.setLanguages(items);
+            }
+            updateView();
+            session.reload(type, null, false);
+            session.reload(type, null, true);
+        }
+        if (entryList != null) {
+            entryList.requestFocus();
+        }
+    }
+
+    /**
+     * Fills the detail area for the current selection and enables copy, change and delete. Copy
+     * follows the selection alone; change and delete also follow the type-specific rules.
+     */
+    private void updateView() {
+        if (dialog != null) {
+            int type = Values.toInt(dialog.getAttribute(ViewKey.TYPE));
+            Object selected = getSelected();
+            boolean hasSelection = selected != null;
+            boolean canEdit = hasSelection;
+            boolean canDelete = hasSelection;
+            if (type == 26) {
+                // The profile named "administrator" (ignoring case) can be neither changed nor
+                // deleted. editSelected refuses it as well.
+                if (hasSelection && "administrator".equals(selected.toString().toLowerCase(Values.locale()))) {
+                    canEdit = false;
+                    canDelete = false;
+                }
+                View rightsTable;
+                if ((rightsTable = dialog.find("_L101")) != null) {
+                    // Without a selection, fillProfile shows every right at level '0'.
+                    fillProfile(rightsTable, (RightsProfile) selected);
+                    rightsTable.refresh();
+                }
+            } else if (type == 22) {
+                // The password button also works without a selection when the dialog itself holds
+                // a User.
+                dialog.setChildEnabled("DlCon13", hasSelection || dialog.getAttribute(ViewKey.ENTRY) instanceof User);
+                User user = (User) selected;
+                if (hasSelection) {
+                    if ("admin".equals(user.login.toLowerCase(Values.locale()))) {
+                        canEdit = false;
+                        canDelete = false;
+                    }
+                    String currentUser = this.application.getSession().getUserName();
+                    // Users cannot delete their own login.
+                    if (currentUser.equals(user.login)) {
+                        canDelete = false;
+                    }
+                    // Without bit 2 in right 9 a user may change only their own password: with
+                    // getRights(9) = 3 the bit is set, with 1 it is not.
+                    if ((this.application.getSession().getRights(9) & 2) == 0) {
+                        String userName = this.application.getSession().getUserName();
+                        if (!userName.equals(user.login)) {
+                            dialog.setChildEnabled("DlCon13", false);
+                        }
+                    }
+                }
+                View userView;
+                if ((userView = dialog.find("_L005")) != null) {
+                    fillUser(userView, user, false);
+                    userView.validateState();
+                }
+            } else if (type == 40) {
+                View categoryView;
+                if ((categoryView = dialog.find("_L011")) != null) {
+                    fillAuditCategory(categoryView, (AuditCategory) selected, false);
+                    categoryView.validateState();
+                }
+            } else if (type == 44) {
+                View auditorView;
+                if ((auditorView = dialog.find("_L012")) != null) {
+                    fillAuditor(auditorView, (Auditor) selected, false);
+                    auditorView.validateState();
+                }
+            } else if (selected instanceof TextEntry) {
+                TextEntry entry = (TextEntry) selected;
+                View detailView = dialog.find("_L003");
+                // Types 14 entries with id below 3 cannot be deleted. The break skips the
+                // type-specific checks but still fills the text fields below.
+                detailChecks: {
+                    if (type == 14) {
+                        if (entry.id < 3) {
+                            canDelete = false;
+                            break detailChecks;
+                        }
+                    }
+                    if (type == 12) {
+                        Object items = entryList == null ? null : entryList.getItems();
+                        // A language can be deleted only while the list has entries. The default
+                        // button stays disabled for the language that already is the default.
+                        canDelete &= items instanceof List && !((List) items).isEmpty();
+                        View defaultButton;
+                        if ((defaultButton = dialog.find("DbDefau00")) != null) {
+                            defaultButton.setEnabled(entry instanceof LanguageEntry
+                                    && !Values.same(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
+                        }
+                    } else if (type == 77) {
+                        detailView = dialog.find("_L015");
+                        View membersTable = detailView.find("_UG001");
+                        if (membersTable != null && entry instanceof UserGroup) {
+                            UserGroup group = (UserGroup) entry;
+                            List members = new Vector<>();
+                            for (int i = 0; i < group.memberCount(); i++) {
+                                members.add(group.getMember(i));
+                            }
+                            membersTable.setItems(members);
+                            membersTable.refresh();
+                            selectById(detailView.find("DlManua00"), null, group.manualId);
+                            selectById(detailView.find("DlPrMap01"), null, group.processMapId);
+                            selectById(detailView.find("_UG006"), null, group.profileId);
+                        }
+                    } else {
+                        View colorField;
+                        if ((colorField = detailView.find("DlColor02")) != null && Values.isTrue(colorField.getProperty(ViewProperty.VISIBLE))) {
+                            int color = entry instanceof Colored ? ((Colored) entry).getColor() : 0;
+                            colorField.setContent(color == 0 ? null : new Color(color));
+                            colorField.refresh();
+                        }
+                    }
+                }
+                View shortField;
+                if ((shortField = detailView.find("DlShort00")) != null) {
+                    shortField.setText(entry.shortText);
+                    shortField.refresh();
+                }
+                View longField;
+                if ((longField = detailView.find("DlLongT00")) != null) {
+                    longField.setText(entry.longText);
+                    longField.refresh();
+                }
+                View referenceField;
+                if ((referenceField = detailView.find("DlIMS00")) != null && Values.isTrue(referenceField.getProperty(ViewProperty.VISIBLE))) {
+                    if (entry instanceof ImsEntry) {
+                        referenceField.setText(((ImsEntry) entry).riskTypeName);
+                    } else if (entry instanceof SystemEntry) {
+                        String key;
+                        switch (((SystemEntry) entry).systemType) {
+                            case 1:
+                                key = "KrSyste01";
+                                break;
+                            case 2:
+                                key = "KrSyste02";
+                                break;
+                            case 3:
+                                key = "KrSyste03";
+                                break;
+                            case 4:
+                                key = "KrSyste04";
+                                break;
+                            default:
+                                key = "KrSyste00";
+                                break;
+                        }
+                        referenceField.setText(Texts.get(key));
+                    } else if (entry instanceof AttributeEntry) {
+                        int referenceIndex = ((AttributeEntry) entry).referenceIndex;
+                        // Attribute reference indexes 1 to 5 map to reference names 15 to 19, so 2
+                        // shows name 16. Index 0 shows an empty text.
+                        referenceField.setText(referenceIndex == 0 ? ""
+                                : this.application.getSession().getSettings().referenceNames.getName(referenceIndex + 14));
+                    } else if (entry instanceof ResourceType) {
+                        referenceField.setText(findReferenceName(((ResourceType) entry).resourceClassId));
+                    }
+                    referenceField.refresh();
+                }
+                View defaultBox;
+                if ((defaultBox = detailView.find("DlLangu11")) != null && Values.isTrue(defaultBox.getProperty(ViewProperty.VISIBLE))) {
+                    defaultBox.setSelected(entry instanceof LanguageEntry
+                            && Values.same(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
+                    defaultBox.refresh();
+                }
+                View rateField;
+                if ((rateField = detailView.find("DlExcha00")) != null && Values.isTrue(rateField.getProperty(ViewProperty.VISIBLE))) {
+                    CurrencyEntry currency = entry instanceof CurrencyEntry ? (CurrencyEntry) entry : null;
+                    String rate;
+                    if (currency != null) {
+                        // A rate is shown only when it is above zero, as the formatted rate, a
+                        // space and the base name.
+                        if (!(currency.rate <= 0.0)) {
+                            StringBuffer buffer = new StringBuffer().append(Values.format(currency.rate)).append(' ');
+                            rate = buffer.append(currency.baseName).toString();
+                        } else {
+                            rate = "";
+                        }
+                    } else {
+                        rate = "";
+                    }
+                    rateField.setText(rate);
+                    rateField.refresh();
+                }
+                View logoField;
+                if ((logoField = detailView.find("_L018")) != null && selected instanceof OrganizationUnit) {
+                    byte[] logo = ((OrganizationUnit) selected).getLogo();
+                    // A unit without a logo shows an empty byte array instead of null.
+                    logoField.setContent(logo == null ? new byte[0] : logo);
+                    logoField.refresh();
+                }
+            }
+            dialog.setChildEnabled("MpCopy00", hasSelection);
+            dialog.setChildEnabled("DbChang01", canEdit);
+            dialog.setChildEnabled("M1Dele00", canDelete);
+        }
+    }
+
+    /**
+     * A null auditor clears all fields. A view that is not editable is set read-only.
+     */
+    private static void fillAuditor(View view, Auditor auditor, boolean editable) {
+        String firstName = auditor == null ? null : auditor.firstName;
+        view.setValue("DlVName00", (Object) firstName);
+        String lastName = auditor == null ? null : auditor.lastName;
+        view.setValue("DlNName00", (Object) lastName);
+        String organization = auditor == null ? null : auditor.organization;
+        view.setValue("DlOrga00", (Object) organization);
+        boolean external = auditor != null && auditor.external;
+        view.setValue("DlExter01", external);
+        String auditorType = auditor == null ? null : auditor.type;
+        view.setValue("DlType07", (Object) auditorType);
+        if (!editable) {
+            view.setEditable(false);
+        }
+    }
+
+    private void fillAuditCategory(View view, AuditCategory category, boolean editable) {
+        if (view != null) {
+            // A null category leaves the view's values unchanged.
+            if (category != null) {
+                view.setValue("DlAudCa00", (Object) category.shortText);
+                view.setValue("KtTitle15", (Object) category.longText);
+                if (category.getColor() != 0) {
+                    view.setValue("DlColor02", new Color(category.getColor()));
+                }
+                for (int i = 0; i < AuditCategory.flagCount(); i++) {
+                    // A flag that cannot be set is logged, and the remaining flags are still
+                    // filled.
+                    try {
+                        view.setValue(AuditCategory.fieldName(i), category.getFlag(i));
+                    } catch (NoSuchFieldException e) {
+                        ErrorLog.getInstance().log(e, 4);
+                    }
+                }
+            }
+            // Labels "_AC10" to "_AC14" are copied from the host dialog's "_AC27" panel, which the
+            // constructor labels with the risk names. Editors therefore show the same names as the
+            // list.
+            if (editable) {
+                View labels;
+                if ((labels = dialog.find("_AC27")) != null) {
+                    for (int i = 0; i < 5; i++) {
+                        view.setChildProperty(new StringBuffer().append("_AC1").append(i).toString(), ViewProperty.LABEL,
+                                labels.find(new StringBuffer().append("_AC1").append(i).toString()).getProperty(ViewProperty.LABEL));
+                    }
+                }
+                return;
+            }
+            view.setEditable(false);
+        }
+    }
+
+    /**
+     * Builds one row per rights key: columns 0 to 2 are the levels '0', '1' and '2', exactly one
+     * of them true for a valid level, and column 3 is the label.
+     */
+    private void fillProfile(View table, RightsProfile profile) {
+        if (table != null) {
+            String rights = profile == null ? "" : Values.toText((Object) profile.rights);
+            List rows = new Vector<>();
+            List labels = new ArrayList<>();
+            for (int i = 0; i < rightKeys.length; i++) {
+                String label = Texts.get(rightKeys[i]);
+                List row = new Vector<>();
+                // A rights string shorter than rightKeys counts the missing places as '0'. For
+                // example "21" ticks column 2 in row 0, column 1 in row 1 and column 0 in every
+                // other row. A character other than '0', '1' or '2' leaves all three columns
+                // unticked.
+                char level = rights != null && rights.length() > i ? rights.charAt(i) : '0';
+                row.add(level == '0' ? Boolean.TRUE : Boolean.FALSE);
+                row.add(level == '1' ? Boolean.TRUE : Boolean.FALSE);
+                row.add(level == '2' ? Boolean.TRUE : Boolean.FALSE);
+                row.add(label);
+                // Column 4 is true only for row 7, and the column setting below applies to that
+                // column. editProfile never reads row 7 back, so its place in the saved string is
+                // always '0'.
+                row.add(i == 7 ? Boolean.TRUE : Boolean.FALSE);
+                rows.add(row);
+                labels.add(label);
+            }
+            table.setItems(rows);
+            table.putTableSetting(TableKey.COLUMN_VALUES, new List[]{null, null, null, labels});
+            table.putTableSetting(TableKey.COLUMN_SETTINGS,
+                    new ColumnSetting[]{null, null, null, null, new ColumnSetting((byte) 5, Boolean.TRUE, true)});
+            // The column settings are copied to the inner table so that it uses them as well.
+            table.getTable().putTableSetting(TableKey.COLUMN_SETTINGS, table.getTableSetting(TableKey.COLUMN_SETTINGS));
+        }
+    }
+
+    /**
+     * Fills the user fields, the skill, access and group tables and the state. A view that is not
+     * editable is made read-only afterwards.
+     */
+    private void fillUser(View view, User user, boolean editable) {
+        if (view != null) {
+            if (user != null) {
+                view.setValue("DlCon04", (Object) user.login.trim());
+            }
+            View profileField = view.find("M2UserP00");
+            List profiles = (List) profileField.getItems();
+            View languageField = view.find("M2Langu00");
+            List languages = (List) languageField.getItems();
+            int state;
+            // A null user only resets the state to 0 and leaves the other fields as they are.
+            if (user == null) {
+                state = 0;
+            } else {
+                int profileCount = profiles == null ? 0 : profiles.size();
+                if (profileCount > 0) {
+                    int selectedIndex = 0;
+                    int profileId = user.profileId;
+                    // A profile id that is not in the list selects the first profile. Languages
+                    // below fall back to the first entry the same way.
+                    for (int i = 0; i < profileCount; i++) {
+                        if (profileId == ((RightsProfile) profiles.get(i)).id) {
+                            selectedIndex = i;
+                            break;
+                        }
+                    }
+                    profileField.setContent(profiles.get(selectedIndex));
+                }
+                view.setValue("DlAnred00", (Object) user.salutation);
+                view.setValue("DlVName00", (Object) user.firstName);
+                view.setValue("DlNName00", (Object) user.lastName);
+                view.setValue("DlMail00", (Object) user.email);
+                view.setValue("DlTele00", (Object) user.phone);
+                int languageCount = languages == null ? 0 : languages.size();
+                if (languageCount > 0) {
+                    int selectedIndex = 0;
+                    String language = Values.toText((Object) user.language);
+                    for (int i = 0; i < languageCount; i++) {
+                        if (language.equals(((LanguageEntry) languages.get(i)).code)) {
+                            selectedIndex = i;
+                            break;
+                        }
+                    }
+                    languageField.setContent(languages.get(selectedIndex));
+                }
+                state = user.active ? 1 : 0;
+                List skillRows = new Vector<>();
+                for (int i = 0; i < user.skillCount(); i++) {
+                    Skill skill = user.getSkill(i);
+                    int level;
+                    // Level 1 is qualified, 2 is in training and 0 is neither. Qualified wins when
+                    // both are set.
+                    if (skill.qualified) {
+                        level = 1;
+                    } else {
+                        level = skill.inTraining ? 2 : 0;
+                    }
+                    skillRows.add(SkillRows.toRow(skill, this.dialog, level));
+                }
+                view.find("_UC020").setItems(skillRows);
+                List accessRows = new Vector<>();
+                for (int i = 0; i < user.accessRightCount(); i++) {
+                    accessRows.add(AccessRightRows.toRow(user.getAccessRight(i), false));
+                }
+                view.find("_UC030").setItems(accessRows);
+                List groups = new Vector<>();
+                for (int i = 0; i < user.groupCount(); i++) {
+                    groups.add(user.getGroup(i));
+                }
+                view.find("_UG001").setItems(groups);
+            }
+            view.setValue("DlState00", IntegerPool.getInstance().valueOf(state));
+            if (!editable) {
+                makeReadOnly(view);
+            }
+        }
+    }
+
+    /**
+     * Returns null when no reference has the id or the dialog holds no reference set.
+     */
+    private String findReferenceName(int id) {
+        String name = null;
+        Object references = dialog == null ? null : dialog.getAttribute(ViewKey.REFERENCES);
+        RecordSet referenceSet = references instanceof RecordSet ? (RecordSet) references : null;
+        int count = referenceSet == null ? 0 : referenceSet.size();
+        for (int i = 0; i < count; i++) {
+            Identifiable reference = referenceSet.items[i];
+            if (reference.getId() == id) {
+                name = reference.toString();
+                break;
+            }
+        }
+        return name;
+    }
+
+    /**
+     * With a multiple selection only the first entry counts.
+     */
+    private Object getSelected() {
+        Object selected = null;
+        if (entryList != null && (selected = entryList.getContent()) instanceof List && !((List) selected).isEmpty()) {
+            selected = ((List) selected).get(0);
+        }
+        return selected;
+    }
+
+    private boolean openSelected(boolean shiftDown) {
+        boolean handled = false;
+        View editButton;
+        // Opening works only when entryList is the dialog's "_L002" list and shift is not held.
+        // Shift-Enter and shift-double-click therefore fall through to other handling.
+        if ((dialog == null ? null : dialog.find("_L002")) == entryList && (editButton = shiftDown ? null : dialog.find("DbChang01")) != null) {
+            // When the change button carries an ACTION property, its registered listener runs
+            // instead of editSelected, so opening by key or mouse acts like pressing the button.
+            // The call counts as handled even if no ActionListener is found.
+            if (editButton.getProperty(ViewProperty.ACTION) == null) {
+                editSelected();
+            } else {
+                Object listener;
+                if ((listener = dialog.getListener(editButton)) instanceof ActionListener) {
+                    ((ActionListener) listener).actionPerformed(new ActionEvent(editButton.getComponent(), 1001, editButton.getActionCommand()));
+                }
+            }
+            handled = true;
+        }
+        return handled;
+    }
+
+    /**
+     * Writes the dialog values into the given auditor or a new one and saves it under type 44. It
+     * returns null when the save fails.
+     */
+    private Auditor saveAuditor(View view, Auditor auditor) {
+        Auditor result = null;
+        if (view != null) {
+            if (auditor == null) {
+                result = new Auditor(-1, null, null, null, false, false, false, null, null);
+            } else {
+                result = auditor;
+            }
+            result.setFirstName(Values.toNullableString(view.getValue("DlVName00")));
+            result.lastName = Values.toNullableString(view.getValue("DlNName00"));
+            result.displayName = result.buildDisplayName();
+            result.organization = Values.toNullableString(view.getValue("DlOrga00"));
+            result.displayName = result.buildDisplayName();
+            result.external = Values.toBoolean(view.getValue("DlExter01"));
+            result.type = Values.toNullableString(view.getValue("DlType07"));
+            try {
+                result.id = Values.toInt(this.application.getSession().save(44, result).getKey());
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                result = null;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Writes the dialog values into the given user or a new one built from the login field, then
+     * saves it under type 22. It returns null when the save fails.
+     */
+    private User saveUser(View view, User user) {
+        User result = null;
+        if (view != null) {
+            User target = user == null
+                    ? new User(-1, Values.toNullableString(view.getValue("DlCon04")), false, null, null, null, null, null, null, null, -1, true)
+                    : user;
+            result = target;
+            target.active = Values.toInt(view.getValue("DlState00")) == 1;
+            result.salutation = Values.toNullableString(view.getValue("DlAnred00"));
+            result.firstName = Values.toNullableString(view.getValue("DlVName00"));
+            result.lastName = Values.toNullableString(view.getValue("DlNName00"));
+            result.phone = Values.toText(view.getValue("DlTele00"));
+            result.email = Values.toText(view.getValue("DlMail00"));
+            // Both casts expect a language and a profile to be selected in the dialog.
+            result.language = ((LanguageEntry) view.getValue("M2Langu00")).code;
+            result.profileId = ((RightsProfile) view.getValue("M2UserP00")).id;
+            List skillRows = (List) view.find("_UC020").getItems();
+            int skillCount = skillRows == null ? 0 : skillRows.size();
+            result.allocSkills(skillCount);
+            for (int i = 0; i < skillCount; i++) {
+                // Column 0 of each skill row and each access-right row holds the object itself.
+                // The arrays are sized to the row counts, so removed rows are dropped.
+                result.skills[i] = (Skill) ((List) skillRows.get(i)).get(0);
+            }
+            List accessRows = (List) view.find("_UC030").getItems();
+            int accessCount = accessRows == null ? 0 : accessRows.size();
+            result.allocAccessRights(accessCount);
+            for (int i = 0; i < accessCount; i++) {
+                result.accessRights[i] = (AccessRight) ((List) accessRows.get(i)).get(0);
+            }
+            List groups = (List) view.find("_UG001").getItems();
+            int groupCount = groups == null ? 0 : groups.size();
+            result.allocGroups(groupCount);
+            for (int i = 0; i < groupCount; i++) {
+                result.groups[i] = (MemberRef) groups.get(i);
+            }
+            if (user == null) {
+                try {
+                    StringBuffer buffer = new StringBuffer();
+                    // Only new users get a hash from the dialog. Existing users keep theirs; the
+                    // password is changed through the "DlCon13" action.
+                    result.passwordHash = PasswordHash.hash(
+                            buffer.append(result.login).append(Values.toText(view.getValue("DlCon11"))).toString().getBytes());
+                } catch (NoSuchAlgorithmException e) {
+                    ErrorLog.getInstance().log(e, 4);
+                    Dialogs.showError(this.dialog, "DtError00", e.getMessage());
+                }
+            }
+            try {
+                int savedId;
+                // The user id is taken over only when the returned key is not negative. modified
+                // is cleared after any successful save.
+                if ((savedId = Values.toInt(this.application.getSession().save(22, result).getKey())) > -1) {
+                    result.userId = savedId;
+                }
+                result.modified = false;
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                result = null;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Fields are read back only when the dialog is confirmed. The short text is never null, while
+     * an empty long text may become null. A null dialog returns false.
+     */
+    private boolean editTexts(View textDialog, TextEntry entry) {
+        boolean confirmed = false;
+        if (textDialog != null) {
+            View shortField = textDialog.find("DlShort00");
+            View shortTranslations = textDialog.find("_SLT4");
+            View longField = textDialog.find("DlLongT00");
+            View longTranslations = textDialog.find("_SLT8");
+            if (shortField != null) {
+                shortField.setText(LocalizedText.prepare(shortTranslations, entry.shortLocale, entry.shortText, entry.clientId,
+                        application.getSession()));
+            }
+            if (longField != null) {
+                longField.setText(LocalizedText.prepare(longTranslations, entry.longLocale, entry.longText, entry.clientId,
+                        application.getSession()));
+            }
+            confirmed = textDialog.showDialog(dialog, null) == 1;
+            if (confirmed) {
+                if (shortField != null) {
+                    entry.shortText = LocalizedText.read(shortTranslations, entry.shortLocale, Values.toText(shortField.getContent()));
+                }
+                if (longField != null) {
+                    entry.longText = LocalizedText.read(longTranslations, entry.longLocale, Values.toNullableString(longField.getContent()));
+                }
+            }
+        }
+        return confirmed;
+    }
+
+    /**
+     * Returns the chosen value only on OK and null on cancel. Callers check its class to tell a
+     * real choice from cancel.
+     */
+    private Object chooseWithTexts(TextEntry entry, String title, String label, Object[] choices, Object selected) {
+        View choiceDialog = Dialogs.load("kern/process/resources/diaShortLongTextExt.xml");
+        choiceDialog.setTitle(title);
+        View choiceField;
+        if ((choiceField = choiceDialog.find("DlIMS00")) != null) {
+            choiceField.setProperty(ViewProperty.LABEL, label);
+            choiceField.setChoices(choices);
+            choiceField.setContent(selected);
+        }
+        Object chosen = null;
+        if (editTexts(choiceDialog, entry)) {
+            chosen = choiceField == null ? null : choiceField.getContent();
+        }
+        choiceDialog.dispose();
+        return chosen;
+    }
+
+    private OrganizationUnit editOrganizationUnit(OrganizationUnit unit) {
+        OrganizationUnit result = unit;
+        View unitDialog = Dialogs.load("kern/process/resources/diaOrganizationUnit.xml");
+        View logoField = unitDialog.find("_CD004");
+        if (unit == null) {
+            result = new OrganizationUnit(-1, application.getSession().getClientId(), null, null, false, false, 0);
+            TextLocale locale;
+            if ((locale = application.getSession().getTextLocale()) != null) {
+                result.shortLocale = locale;
+                result.longLocale = locale.derive();
+            }
+        } else if (logoField != null) {
+            logoField.setContent(unit.getLogo());
+        }
+        if (editTexts(unitDialog, result)) {
+            if (logoField != null) {
+                Object logo = logoField.getContent();
+                result.setLogo(logo instanceof byte[] ? (byte[]) logo : null);
+            }
+            try {
+                result.id = Values.toInt(application.getSession().save(74, result).getKey());
+                // A unit with parentId 0 that has children, or with a parentId above 0 that has
+                // none, is read back from the session after saving. This replaces result with a
+                // fresh object, and the tree is updated only for units that already existed.
+                // editSelected relies on this when it swaps the list slot.
+                if ((result.parentId == 0 && result.childCount() > 0) || (result.parentId > 0 && result.childCount() == 0)) {
+                    Session session = application.getSession();
+                    result = (OrganizationUnit) session.get(74, result.id);
+                    if (unit != null) {
+                        application.getWorkspace().tree.update(result, 2);
+                    }
+                }
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                result = null;
+            }
+        } else {
+            result = null;
+        }
+        unitDialog.dispose();
+        return result;
+    }
+
+    /**
+     * Returns the saved entry, or null on cancel or save failure. New entries start with the
+     * session's text locale.
+     */
+    private SystemEntry editSystem(SystemEntry entry) {
+        SystemEntry result = entry;
+        Session session = application.getSession();
+        if (result == null) {
+            result = new SystemEntry(-1, session.getClientId(), "", null, false, false, 0);
+            TextLocale locale;
+            if ((locale = session.getTextLocale()) != null) {
+                result.shortLocale = locale;
+                result.longLocale = locale.derive();
+            }
+        }
+        Object[] choices = {Texts.get("KrSyste00"), Texts.get("KrSyste01")};
+        IntegerPool pool = IntegerPool.getInstance();
+        Object chosen;
+        if ((chosen = chooseWithTexts(result, "M2Syste02", "DlType00", choices, pool.valueOf(result.systemType))) instanceof Integer) {
+            try {
+                result.systemType = (Integer) chosen;
+                result.id = Values.toInt(session.save(14, result).getKey());
+                return result;
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+            }
+        }
+        return null;
+    }
+
+    private AttributeEntry editAttribute(AttributeEntry entry) {
+        AttributeEntry result = entry;
+        Session session = application.getSession();
+        if (result == null) {
+            result = new AttributeEntry(-1, session.getClientId(), "", null, false, false, 0);
+            TextLocale locale;
+            if ((locale = session.getTextLocale()) != null) {
+                result.shortLocale = locale;
+                result.longLocale = locale.derive();
+            }
+        }
+        NameTable names = session.getSettings().referenceNames;
+        // One slot is kept for the empty choice in front of the names.
+        Choice[] choices = new Choice[names.size() + 1];
+        choices[0] = new Choice("", "0");
+        // reference names are kept at the indexes 15 to 19
+        int referenceIndex = result.referenceIndex + 14;
+        // A referenceIndex of 0 gives 14, which selects the empty choice. An index whose name is
+        // not defined leaves selected null.
+        Choice selected = referenceIndex < 15 ? choices[0] : null;
+        int next = 1;
+        for (int i = 15; i < 20; i++) {
+            if (names.isDefined(i)) {
+                // The choice value is the name index minus 14, so index 17 is stored as "3". Names
+                // that are not defined get no choice, which leaves null slots at the end of the
+                // array.
+                choices[next++] = new Choice(names.getName(i), String.valueOf(i - 14));
+                if (referenceIndex == i) {
+                    selected = choices[next - 1];
+                }
+            }
+        }
+        Object chosen;
+        if ((chosen = chooseWithTexts(result, entry == null ? "DtAttri00" : "DtAttri01", "DlRefer00", choices, selected)) instanceof Choice) {
+            try {
+                result.referenceIndex = Values.toInt((Object) ((Choice) chosen).getValue());
+                result.id = Values.toInt(session.save(91, result).getKey());
+                return result;
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Offers the resource classes from the dialog's REFERENCES attribute, with the entry's current
+     * class preselected. A choice that is not a ResourceClass counts as cancel.
+     */
+    private ResourceType editResourceType(ResourceType resourceType) {
+        RecordSet classes = (RecordSet) this.dialog.getAttribute(ViewKey.REFERENCES);
+        Identifiable selected = null;
+        if (resourceType != null) {
+            int count = classes == null ? 0 : classes.size();
+            for (int i = 0; i < count; i++) {
+                ResourceClass resourceClass = (ResourceClass) classes.items[i];
+                if (resourceClass.id == resourceType.resourceClassId) {
+                    selected = classes.items[i];
+                    break;
+                }
+            }
+        }
+        ResourceType result = resourceType;
+        if (resourceType == null) {
+            result = new ResourceType(-1, application.getSession().getClientId(), null, null, false, false, -1);
+            TextLocale locale;
+            if ((locale = application.getSession().getTextLocale()) != null) {
+                result.shortLocale = locale;
+                result.longLocale = locale.derive();
+            }
+        }
+        Object chosen;
+        if ((chosen = chooseWithTexts(result, resourceType == null ? "DtResTy00" : "DtResTy01", "DlClass00",
+                classes == null ? null : classes.toArray(), selected)) instanceof ResourceClass) {
+            result.resourceClassId = ((ResourceClass) chosen).id;
+            try {
+                result.id = Values.toInt(application.getSession().save(9, result).getKey());
+                return result;
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+            }
+        }
+        return null;
+    }
+
+    private UserGroup editUserGroup(UserGroup group) {
+        UserGroup result = group;
+        if (group == null) {
+            result = new UserGroup(-1, application.getSession().getClientId(), null, null, false, false, -1, null, -1, null, -1, null);
+            TextLocale locale;
+            if ((locale = application.getSession().getTextLocale()) != null) {
+                result.shortLocale = locale;
+                result.longLocale = locale.derive();
+            }
+        }
+        View groupDialog = Dialogs.load("kern/process/resources/diaUserGroup.xml");
+        if (group != null) {
+            groupDialog.setTitle("DtUserG01");
+        }
+        View manualField = groupDialog.find("DlManua00");
+        // The choices come from the matching fields of the host dialog. A new group has id -1,
+        // which selects each list's first entry.
+        selectById(manualField, (List) this.dialog.find("DlManua00").getItems(), group == null ? -1 : group.manualId);
+        View processMapField = groupDialog.find("DlPrMap01");
+        selectById(processMapField, (List) this.dialog.find("DlPrMap01").getItems(), group == null ? -1 : group.processMapId);
+        View profileField = groupDialog.find("_UG006");
+        selectById(profileField, (List) this.dialog.find("_UG006").getItems(), group == null ? -1 : group.profileId);
+        View membersTable;
+        if ((membersTable = groupDialog.find("_UG001")) != null) {
+            List members = new Vector<>();
+            for (int i = 0; i < result.memberCount(); i++) {
+                members.add(result.getMember(i));
+            }
+            membersTable.setItems(members);
+            // The members table is typed 22, the type saved for users, while the user dialog types
+            // its groups table 77, the type saved for groups.
+            membersTable.putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(22));
+            groupDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
+        }
+        if (editTexts(groupDialog, result)) {
+            Object manual;
+            // A field whose content is not of the expected class keeps the previous id on the
+            // group.
+            if ((manual = manualField == null ? null : manualField.getContent()) instanceof Manual) {
+                result.manualId = ((Manual) manual).id;
+            }
+            Object processMap;
+            if ((processMap = processMapField == null ? null : processMapField.getContent()) instanceof ProcessMap) {
+                result.processMapId = ((ProcessMap) processMap).id;
+            }
+            Object profile;
+            if ((profile = profileField == null ? null : profileField.getContent()) instanceof RightsProfile) {
+                result.profileId = ((RightsProfile) profile).id;
+            }
+            Object memberItems;
+            if ((memberItems = membersTable == null ? null : membersTable.getItems()) instanceof List) {
+                List memberList = (List) memberItems;
+                int size = memberList.size();
+                result.allocMembers(size);
+                for (int i = 0; i < size; i++) {
+                    result.members[i] = (MemberRef) memberList.get(i);
+                }
+            }
+            try {
+                result.id = Values.toInt(application.getSession().save(77, result).getKey());
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                result = null;
+            }
+        } else {
+            result = null;
+        }
+        return result;
+    }
+
+    private CurrencyEntry editCurrency(CurrencyEntry currency) {
+        List items = (List) entryList.getItems();
+        int count = items == null ? 0 : items.size();
+        List baseCurrencies = new Vector<>(count);
+        Object selectedBase = null;
+        // A currency never appears as its own base. The base to preselect is found by baseId.
+        for (int i = 0; i < count; i++) {
+            Object item = items.get(i);
+            if (currency != null) {
+                if (((Identifiable) item).getId() == currency.id) {
+                    continue;
+                }
+            }
+            baseCurrencies.add(item);
+            if (currency != null) {
+                if (currency.baseId == ((Identifiable) item).getId()) {
+                    selectedBase = item;
+                }
+            }
+        }
+        CurrencyEntry result = currency;
+        if (currency == null) {
+            result = new CurrencyEntry(-1, application.getSession().getClientId(), null, null, false, false, 0.0, -1);
+            TextLocale locale;
+            if ((locale = application.getSession().getTextLocale()) != null) {
+                result.shortLocale = locale;
+                result.longLocale = locale.derive();
+            }
+        }
+        View currencyDialog = Dialogs.load("kern/process/resources/diaCurrency.xml");
+        if (currency == null) {
+            currencyDialog.setTitle("DtCurre00");
+        }
+        View rateField = currencyDialog.find("DlExcha00");
+        // A new currency starts with rate 0.0, which updateView shows as an empty rate.
+        rateField.setText(Values.format(result.rate));
+        View baseField = currencyDialog.find("DlExcha01");
+        baseField.setItems(baseCurrencies);
+        baseField.setContent(selectedBase);
+        if (editTexts(currencyDialog, result)) {
+            // A base currency must be selected when the dialog is confirmed.
+            TextEntry base = (CurrencyEntry) baseField.getContent();
+            result.baseId = base.id;
+            result.baseName = base.shortText;
+            result.rate = Values.toDouble(rateField.getContent());
+            try {
+                result.id = Values.toInt(application.getSession().save(70, result).getKey());
+            } catch (ServiceException e) {
+                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                result = null;
+            }
+        } else {
+            result = null;
+        }
+        currencyDialog.dispose();
+        return result;
+    }
+
+    private static void selectById(View field, List items, int id) {
+        if (field != null) {
+            // Without items, the field keeps its own items and is refreshed here. With items, they
+            // replace the field's items and the field is not refreshed.
+            List values = items;
+            if (items == null) {
+                values = (List) field.getItems();
+            } else {
+                field.setItems(items);
+            }
+            int count = values == null ? 0 : values.size();
+            if (count > 0) {
+                Object selected = values.get(0);
+                // The search starts at index 1, so the first item is the fallback when the id is
+                // -1 or not found. For ids [0, 5, 9], id 9 selects the third item and id 7 selects
+                // the first.
+                if (id > -1) {
+                    for (int i = 1; i < count; i++) {
+                        if (((TextEntry) values.get(i)).id == id) {
+                            selected = values.get(i);
+                            break;
+                        }
+                    }
+                }
+                field.setContent(selected);
+            }
+            if (items == null) {
+                field.refresh();
+            }
+        }
+    }
+}

@@ -1,0 +1,1634 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+public class HostContext extends MainApplet implements ViewContext, Runnable {
+
+    private static int licenseLevel = 1;
+
+    private static String pendingKey = null;
+
+    /**
+     * set when the next run() only has to rebuild the template bar and the menus
+     */
+    private transient boolean refreshPending;
+
+    /**
+     * set while the logon dialog with the list of systems is shown
+     */
+    private transient boolean loadingSystems;
+
+    /**
+     * guards loadClass against being entered again
+     */
+    private transient boolean busy;
+
+    /**
+     * help keys, loaded on first use
+     */
+    private transient Properties helpKeys;
+
+    private transient String title;
+
+    private transient ProcessContext session;
+
+    private transient ComponentSet navigator;
+
+    private transient ProcessSettings options;
+
+    public HostContext() {
+        this(null, null, new ProcessSettings(), null);
+    }
+
+    public HostContext(AppLauncher s, boolean z, Window window, ThreadProvider b) {
+        this(s, window, new ProcessSettings(), b);
+        if ((session = b.createContext()) != null) {
+            session.setContainer(this);
+        }
+        if (!isSessionValid(session, 2)) {
+            createSession(2);
+        }
+        super.showFrame((DialogWindow) null, true);
+        reloadTree();
+        keepSettings = true;
+    }
+
+    private HostContext(AppLauncher s, Window window, ProcessSettings r, ThreadProvider b) {
+        super(s, null, new ProcessModule(r), window, b == null ? null : b.getOwner());
+        new ObjectCreatorFactory();
+        new TranslationObjectHandler();
+        DialogElement.registerHandler(new TreeDndSource());
+        DialogElement.registerHandler(new DndTreeFactory());
+        DialogElement.registerHandler(new InputFactory());
+        DialogElement.registerHandler(new LanguageComboBoxItem());
+        DialogElement.registerHandler(new KComponentHandler());
+        DialogElement.registerHandler(new KJTableExtFactory());
+        DialogElement.registerHandler(new TablePlugin());
+        DialogElement.registerHandler(new ScrollablePanelItem());
+        refreshPending = false;
+        loadingSystems = false;
+        busy = false;
+        helpKeys = null;
+        title = "Customizer";
+        session = null;
+        navigator = null;
+        options = r;
+        applyTemplateType();
+    }
+
+    public final void addElement(String s, ChildList bv1, String[] ss, ValueType nm1, boolean z, String s1) {
+        if (nm1 == null || nm1.lookup(session) == 0) {
+            super.setStatus(null, "");
+            XmlDialogs.showInformation(getProject(), "DtError00", Resources.getString("DlErrRi00"));
+
+        } else if (bv1 != null && bv1.childCount() != 0) {
+            TableDialogFrame gd1 = null;
+
+            DialogWindow ms1[];
+            for (int j = (ms1 = !ValueType.REPORT.equals(nm1) && !ValueType.MAIL.equals(nm1) ? null : super.getNodesAt(14)) == null ? 0 : ms1.length, i1 = 0; i1 < j; i1++) {
+                if (ms1[i1] instanceof TableDialogFrame && ((TableDialogFrame) ms1[i1]).matches(nm1, s1)) {
+                    gd1 = (TableDialogFrame) ms1[i1];
+                    break;
+                }
+            }
+
+            if (gd1 == null) {
+                DialogWindow m = super.getContext2();
+                DialogWindow m1;
+                (m1 = super.addFrame(new TableDialogFrame(s, StringUtils.toStr((Object) s1), bv1, ss, nm1, z, this))).setMovable(false);
+                m1.setVisible(true);
+                super.setStatus(m, "");
+            } else {
+                gd1.activate();
+                ComponentNode table;
+                if ((table = gd1.dialog == null ? null : gd1.dialog.findByKey("_TF001")) != null) {
+                    List list = new Vector<>();
+                    for (int i = 0, j = bv1.childCount(); i < j; i++) {
+                        list.add(((ListEntry) bv1.entries[i]).toRow(ss, z));
+                    }
+                    table.setItems(list);
+                    table.refresh();
+                }
+            }
+
+        } else {
+            super.setStatus(null, "");
+            if (ValueType.MAIL.equals(nm1)) {
+                XmlDialogs.showInformation(getProject(), "DtMailH00", Resources.getString("DlMailH00"));
+            } else {
+                XmlDialogs.showInformation(getProject(), "DtInfo00", Resources.getString("DlUsed00"));
+            }
+        }
+    }
+
+    public final ProcessContext getStrings() {
+        return session;
+    }
+
+    public final ComponentSet getSession() {
+        return navigator;
+    }
+
+    public final ProcessSettings focusTemplateBar() {
+        return options;
+    }
+
+    public final BaseDocumentView findRecord(int i, boolean z) {
+        BaseDocumentView dl1 = null;
+        DialogWindow m;
+        DialogWindow ms1[];
+        for (int i2 = 0, k2 = (ms1 = super.getNodesAt(10)) == null ? 0 : ms1.length; i2 < k2; i2++) {
+            m = ms1[i2];
+            if (z && m instanceof ProcessMapFrame && ((ProcessMapFrame) m).getTypeCode() == i) {
+                dl1 = (ProcessMapFrame) m;
+            } else if (!z && m instanceof ActivityDialog && ((ActivityDialog) m).getTypeCode() == i) {
+                return (ActivityDialog) m;
+            }
+        }
+        return dl1;
+    }
+
+    public final ActiveView getModel() {
+        ActiveView a1;
+        DialogWindow m = super.getContext2();
+
+        if (options.useTreeFrame) {
+            if (m instanceof TreeViewPanel) {
+                a1 = ((TreeViewPanel) m).view;
+            } else {
+                DialogWindow ms1[];
+                DialogWindow m1;
+                if ((m1 = (ms1 = super.getNodesAt(15)) != null && ms1.length > 0 ? ms1[0] : null) instanceof TreeViewPanel) {
+                    return ((TreeViewPanel) m1).view;
+                }
+                return null;
+            }
+        } else {
+            a1 = navigator == null ? null : navigator.activeView;
+        }
+        return a1;
+    }
+
+    public final ActiveView findPart(Priority w, int i, int i1) {
+        DialogWindow ms1[];
+        DialogWindow m;
+        ProcessTreeView z = null;
+
+        if (session.hasFeature(3) && session.getRights(14) > 0) {
+
+            for (int i2 = 0, k2 = (ms1 = super.getNodesAt(19)) == null ? 0 : ms1.length; i2 < k2; i2++) {
+                if ((m = ms1[i2]) instanceof ProcessTreeView) {
+                    if (w != null && w.equals(((ProcessTreeView) m).priority)) {
+                        z = (ProcessTreeView) m;
+                        break;
+                    }
+                }
+            }
+
+            if (z == null) {
+                try {
+                    z = new ProcessTreeView(w, this);
+                    super.addFrame(z);
+                    z.setVisible(true);
+                } catch (InstantiationException e) {
+                    XmlDialogs.showError(getProject(), "DtError00", e.getMessage());
+                    Logger2.getInstance().logThrowable(e, 4);
+                } catch (ServiceException b) {
+                    XmlDialogs.showError(getProject(), "DtError00", StringUtils.formatError(b.errorInfo));
+                    Logger2.getInstance().logThrowable(b, 3);
+                }
+            } else {
+                z.activate();
+            }
+        }
+        return z == null ? null : z.view;
+    }
+
+    public final TransportExporter applyTextCursorSettings() {
+        return new TransportExporter();
+    }
+
+    public final void showInfoMessage(String s) {
+        XmlDialogs.showInformation(getProject(), "DtInfo00", s);
+    }
+
+    public final void loadClass(String s) {
+        if (busy) {
+            return;
+        }
+        busy = true;
+        String s1;
+        DialogWindow m;
+        DialogWindow ms1[];
+        boolean flag = XmlDialogs.askYesNoCancel(getProject(), "DtInfo00", s, false) != 2;
+
+        if (!flag && (s1 = session.getMessage()) != null) {
+            XmlDialogs.showWarning(getProject(), "DtInfo00", s1);
+            flag = true;
+        }
+
+        if (flag) {
+            DialogWindow ms2[];
+            for (int l1 = (ms2 = super.getNodesAt(10)) == null ? 0 : ms2.length, l = 0; l < l1; l++) {
+                ms2[l].release();
+            }
+
+            DialogWindow ms3[];
+            for (int l2 = (ms3 = super.getNodesAt(17)) == null ? 0 : ms3.length, j3 = 0; j3 < l2; j3++) {
+                ms3[j3].release();
+            }
+
+            DialogWindow ms4[];
+            for (int l3 = (ms4 = super.getNodesAt(14)) == null ? 0 : ms4.length, i4 = 0; i4 < l3; i4++) {
+                ms4[i4].release();
+            }
+
+            disconnectSession();
+
+        } else {
+            for (int j = (ms1 = super.getNodesAt(17)) == null ? 0 : ms1.length, k = 0; k < j; k++) {
+                ButtonStyler styler = (m = ms1[k]) instanceof ButtonStyler ? (ButtonStyler) m : null;
+                if ((s1 = styler == null ? null : styler.getText()) != null) {
+                    XmlDialogs.showWarning(getProject(), "DtInfo00", s1);
+                    flag |= m == super.getContext2();
+                    styler.onSelect();
+                }
+            }
+
+            for (int l1 = (ms1 = super.getNodesAt(10)) == null ? 0 : ms1.length, l = 0; l < l1; l++) {
+                if ((s1 = (m = ms1[l]) instanceof BaseDocumentView ? (((BaseDocumentView) m).lock == null ? null : ((BaseDocumentView) m).lock.getLockMessage()) : null) != null) {
+                    XmlDialogs.showWarning(getProject(), "DtInfo00", s1);
+                    flag |= m == super.getContext2();
+                    super.closeFrame(m, false);
+                }
+            }
+        }
+
+        if (flag) {
+            Component comp;
+            Window awindow[];
+            int j1;
+            for (comp = super.getParent(); comp != null && !(comp instanceof Window); comp = comp.getParent()) {
+            }
+            for (int j2 = (j1 = (awindow = (comp instanceof Window ? super.getOwnedVisibleWindows((Window) comp) : null)) == null ? 0 : awindow.length) - 1; j2 >= 0; j2--) {
+                awindow[j2].dispose();
+            }
+        }
+        busy = false;
+    }
+
+    public final void showErrorMessage(String s, String s1) {
+        XmlDialogs.showError(super.getOwnerNode(), s, s1);
+    }
+
+    public final void showInfoMessage(String s, String s1) {
+        XmlDialogs.showInformation(super.getOwnerNode(), s, s1);
+    }
+
+    public final void loadList(List list, String s, String s1, ComponentNode z, boolean z1) {
+        ComponentNode z2 = XmlDialogs.loadFromPath("kern/process/resources/diaListSearch.xml");
+        z2.setKey(z1 ? "DtInfo00" : "DtWarni00");
+        z2.setButtonsText("util/xml/resources/butOk.xml");
+
+        ComponentNode tab = z2.findByKey("_LS000");
+        tab.setKey(s);
+        tab.setAttribute(PropertyKey.HIDDEN, null);
+
+        tab = z2.findByKey("_LS001");
+        if (list == null || list.size() < 5) {
+            tab.setAttribute(PropertyKey.HEIGHT, "100");
+        }
+        tab.setItems(list);
+
+        if (s1 != null) {
+            tab = z2.findByKey("_LS002");
+            tab.setKey(s1);
+            tab.setAttribute(PropertyKey.HIDDEN, null);
+        }
+
+        super.setStatus(null, "");
+        z2.handleEvent(z == null ? getProject() : z, null);
+        z2.destroy();
+    }
+
+    public final int indexOfColumn(Document2 d, String name, boolean flag) {
+        int index = -1;
+        int processId = d.processId;
+
+        ActivityDialog j;
+
+        if ((j = (ActivityDialog) findRecord(processId, false)) == null) {
+            ComponentNode z = XmlDialogs.loadFromPath("kern/process/resources/diaProcessStart.xml");
+            boolean b = z.handleEvent(getProject(), null) == 1;
+            String s = null;
+
+            if (b) {
+                if (StringUtils.isNotEmpty(z.getAttribute2("M2Trans01"))) {
+                    boolean lockFirst = flag;
+                    Object[] os;
+                    int count;
+                    if ((count = (os = new TransportExporter().readTransportData(true, this)) == null ? 0 : os.length) > 0) {
+                        Object o = os[0];
+                        Document2 target = d;
+                        if (o instanceof Document2) {
+                            target = (Document2) o;
+                            target.templateId = d.templateId;
+                            target.processId = d.processId;
+                            target.status = d.status;
+                            target.statusText = d.statusText;
+                            target.category = d.category;
+                            target.timestamp = d.timestamp;
+                            target.author = d.author;
+                            target.title = d.title;
+                            target.setCopy(true);
+                            target.description = d.description;
+                            ProcessEditor editor = null;
+                            if (options.useTreeFrame) {
+                                ActiveView w;
+                                if ((w = getModel()) instanceof ProcessEditor) {
+                                    editor = (ProcessEditor) w;
+                                }
+                            } else {
+                                editor = navigator.editor;
+                            }
+                            if (editor != null) {
+                                Lock lock = session.createLock();
+                                try {
+                                    if (lockFirst) {
+                                        s = session.acquireLock(65, target.templateId, target.version, lock);
+                                        lockFirst = false;
+                                    } else {
+                                        lock.add(65, target.templateId, target.version);
+                                    }
+                                    if (s == null) {
+                                        editor.openProcess(target, true, false, false, true, lock, false);
+                                    }
+                                } catch (ServiceException e) {
+                                    XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(e.errorInfo));
+                                }
+                            }
+                        }
+                        if (count > 1) {
+                            o = os[1];
+                        }
+                        if (s == null && o instanceof ProcessData) {
+                            ((ProcessData) o).setProcessId(processId);
+                            super.showWaitStatus(null, Resources.getString("S1Wait00"));
+                            Lock lock = session.createLock();
+                            try {
+                                if (lockFirst) {
+                                    s = session.acquireLock(2, processId, target.version, lock);
+                                } else {
+                                    lock.add(2, processId, target.version);
+                                }
+                                if (s == null) {
+                                    ActivityDialog dialog;
+                                    (dialog = new ActivityDialog((ProcessData) o, target, this, true, lock)).setParentFrame(super.getContext2());
+                                    dialog.setModified(true);
+                                    super.setStatus(null, "");
+                                    super.addFrame(dialog);
+                                    index = 1;
+                                }
+                            } catch (ServiceException e) {
+                                super.setStatus(null, "");
+                                XmlDialogs.showError(getProject(), "DtError08", StringUtils.formatError(e.errorInfo));
+                            }
+                        }
+                    }
+                } else {
+                    super.showWaitStatus(null, Resources.getString("S1Wait00"));
+                    Lock lock = session.createLock();
+                    try {
+                        if (flag) {
+                            s = session.acquireLock(2, processId, d.version, lock);
+                        } else {
+                            lock.add(2, processId, d.version);
+                        }
+                        if (s == null) {
+                            ActivityDialog dialog;
+                            (dialog = new ActivityDialog(d, processId, name, StringUtils.toInt(z.getAttribute2("DlActiv01")), StringUtils.toInt(z.getAttribute2("DlInvol01")), this, lock))
+                                    .setParentFrame(super.getContext2());
+                            dialog.setModified(true);
+                            super.setStatus(null, "");
+                            super.addFrame(dialog);
+                            index = 2;
+                        }
+                    } catch (ServiceException e) {
+                        super.setStatus(null, "");
+                        XmlDialogs.showError(getProject(), "DtError08", StringUtils.formatError(e.errorInfo));
+                    }
+                }
+            }
+            if (s != null) {
+                XmlDialogs.showWarning(getProject(), "DtInfo00", Resources.getStringWithArgument("DlLockP00", s));
+            }
+            z.destroy();
+
+        } else {
+            j.activate();
+        }
+        return index;
+    }
+
+    public final RecordFrame findRecordFrame(int i, int i1) {
+        RecordFrame r = null;
+        DialogWindow ms1[];
+        for (int i3 = 0, i2 = (ms1 = super.getNodesAt(21)) == null ? 0 : ms1.length; i3 < i2; i3++) {
+            if (ms1[i3] instanceof RecordFrame) {
+                RecordFrame frame = (RecordFrame) ms1[i3];
+                if (frame.recordType == i) {
+                    ComponentNode dialog;
+                    Object o;
+                    if ((dialog = frame.dialog) != null && (o = dialog.getClientObject(ClientKeys.DATA_OBJECT)) instanceof DataObject && ((DataObject) o).getObjectId() == i1) {
+                        return frame;
+                    }
+                }
+            }
+        }
+        return r;
+    }
+
+    public final BaseDocumentView openRecord(int i, boolean flag, int j, Document2 d, DialogWindow m) {
+        BaseDocumentView dl1;
+
+        if ((dl1 = findRecord(i, flag)) == null) {
+            boolean noRights = (session.getRights(0) & 2) == 0;
+            boolean editable = !noRights && j == 1;
+
+            if (editable && !flag) {
+                if (d == null || d.status == 1 || d.status == 4 || d.countProcessSteps() > 0) {
+                    editable = false;
+                } else if ((d.rights & 2) == 0) {
+                    editable = false;
+                    super.showMessage(Resources.getString("S1Acces00"));
+                }
+            }
+
+            try {
+                boolean found;
+                if (d != null && noRights) {
+                    ProcessEditor editor = navigator.editor;
+                    TableDefinition mr1 = editor.getModel();
+                    found = mr1.findNodeById(d.templateId, editor.getKey()) != null;
+                } else {
+                    found = true;
+                }
+
+                if (found) {
+                    super.showWaitStatus(null, Resources.getString("S1Wait00"));
+                    Lock lock = editable ? session.createLock() : null;
+
+                    if (flag) {
+                        ExportRecord gw1 = session.loadFileEntry(i, lock);
+                        if (gw1.lockOwner != null) {
+                            XmlDialogs.showWarning(getProject(), "DtInfo00", Resources.getStringWithArgument("DlLockP01", gw1.lockOwner));
+                            lock = null;
+                            editable = false;
+                        }
+                        FileEntry entry = (FileEntry) gw1.data;
+                        if (noRights && !entry.released) {
+                            super.setStatus(null, "");
+                            XmlDialogs.showInformation(getProject(), "DtInfo00", Resources.getStringWithArgument("DlRelea14", entry.name));
+                        } else {
+                            (dl1 = new ProcessMapFrame(entry, this, editable, lock)).setParentFrame(m);
+                            super.addFrame(dl1);
+                            super.showFrame(dl1, true);
+
+                            if (session.isVersionAtLeast("2.6.0")) {
+                                int userId = session.getLogonInfo().userId;
+                                ProcessItem2 mq1 = new ProcessItem2((byte) 14, i, -1, userId, StringUtils.toStr((Object) entry.name));
+                                mq1.entryId = StringUtils.toInt(session.request(88, mq1).data);
+                                session.getUserProfile().putEntry(mq1);
+                                addEntry(13, mq1, 2);
+                            }
+                        }
+                    } else {
+                        (dl1 = new ActivityDialog((ProcessData) session.loadProcess(i, lock, d == null, -1).data, d, this, editable, lock)).setParentFrame(m);
+                        super.addFrame(dl1);
+                        super.showFrame(dl1, true);
+                    }
+                    super.setStatus(null, "");
+                } else {
+                    XmlDialogs.showError(getProject(), "DtError00", Resources.getString("DlOpenP00"));
+                }
+            } catch (ServiceException b) {
+                super.setStatus(null, "");
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b.errorInfo));
+            }
+        } else {
+            dl1.setParentFrame(m);
+
+            if (j != 0) {
+                dl1.setFlag(j == 1);
+            }
+            dl1.activate();
+        }
+
+        return dl1;
+    }
+
+    public final void reloadTree() {
+        if (!session.isConnected()) {
+            if (!getTemplateWidth()) {
+                showStartFrame();
+                return;
+            }
+        }
+        SwingUtilities.invokeLater(this);
+    }
+
+    public final void applyLookAndFeelKeys() {
+        if (options.useTreeFrame) {
+            DialogWindow ms1[];
+            if ((ms1 = super.getNodesAt(15)) != null && ms1.length > 0) {
+                ms1[0].activate();
+            } else {
+                super.showWaitStatus(null, Resources.getString("S1Wait00"));
+                try {
+                    TreeViewPanel af1 = new TreeViewPanel(this);
+                    showStartFrame();
+                    super.insertFrame(af1, true, false);
+                    super.addFrameMenuItem(af1);
+                    super.setStatus(null, "");
+                } catch (InstantiationException e) {
+                    super.setStatus(null, "");
+                    XmlDialogs.showInformation(super.getProject(), "DtInfo00", e.getMessage());
+                    disconnectSession();
+                } catch (ServiceException b) {
+                    super.setStatus(null, "");
+                    Logger2.getInstance().logThrowable(b, 2);
+                    XmlDialogs.showError(super.getProject(), "DtError03", StringUtils.formatError(b.errorInfo));
+                }
+            }
+        } else {
+            showStartFrame();
+            super.showFrame((DialogWindow) null, true);
+            super.updateMenus((DialogWindow) null);
+            ActiveView a1;
+            if ((a1 = navigator.activeView) != null) {
+                a1.setState(0);
+            }
+            (new Callback2(navigator)).start();
+        }
+    }
+
+    private boolean getTemplateWidth() {
+        boolean connected = false;
+        if (!loadingSystems) {
+            ConnectionProfile a1 = session.getConnectionProfile();
+            List v1 = null;
+            if (a1 == null) {
+                disconnectSession();
+            } else if (session.getLogonDialogPath() != null) {
+                loadingSystems = true;
+                ComponentNode diaSystems = XmlDialogs.loadFromPath(session.getLogonDialogPath());
+                ComponentNode connectionName = diaSystems.findByKey("_C001");
+                ComponentNode language = diaSystems.findByKey("M2Langu00");
+                ComponentNode username = diaSystems.findByKey("DlCon04");
+                ComponentNode password = diaSystems.findByKey("DlCon05");
+                ComponentNode server = diaSystems.findByKey("DlCon08");
+                if (connectionName != null) {
+                    String s3;
+                    try {
+                        s3 = System.getProperty("configuration.location");
+                    } catch (SecurityException e) {
+                        s3 = null;
+                    }
+                    URL url;
+                    if (s3 == null) {
+                        url = getClass().getResource("/logon.conf");
+                    } else {
+                        try {
+                            url = new URL(s3);
+                        } catch (MalformedURLException e) {
+                            Logger2.getInstance().logThrowable(e, 2);
+                            XmlDialogs.showError(getProject(), "DtError01", Resources.getString("DlErrCo03"));
+                            url = null;
+                        }
+                    }
+                    if (url != null) {
+                        try {
+                            byte abyte0[] = StringUtils.readBytes(url.openStream(), s3, true);
+                            v1 = (List) XmlDialogs.parseElement(new String(abyte0, "UTF-8"), abyte0, true);
+                        } catch (IOException e) {
+                            Logger2.getInstance().logThrowable(e, 2);
+                            XmlDialogs.showError(getProject(), "DtError01", Resources.getString("DlErrCo03"));
+                            v1 = null;
+                        }
+                    }
+                    String sysdata = new StringBuffer().append(Settings.getBaseDir()).append("conf").append(File.separator).append("sysdata.conf").toString();
+                    if (v1 == null && StringUtils.fileExists(sysdata)) {
+                        v1 = (List) XmlDialogs.parseElement(sysdata, null, false);
+                        boolean flag;
+                        try {
+                            if (flag = new File(sysdata).canWrite()) {
+                                new FileOutputStream(sysdata, true).close();
+                            }
+                        } catch (SecurityException | IOException e) {
+                            flag = false;
+                        }
+                        if (v1 == null) {
+                            v1 = new Vector();
+                        } else {
+                            for (int k1 = v1.size(), l1 = 0; l1 < k1; l1++) {
+                                Object obj = v1.get(l1);
+                                List row = obj instanceof List ? (List) obj : null;
+                                Object first = row != null && !row.isEmpty() ? row.get(0) : null;
+                                if (first instanceof ConnectionProfile) {
+                                    ((ConnectionProfile) first).writable = flag;
+                                }
+                            }
+                        }
+                    } else if (v1 == null) {
+                        v1 = new Vector();
+                    }
+                    String s2;
+                    List userSystems;
+                    if (StringUtils.fileExists(s2 = Settings.resolveInBaseDir("logon.conf")) && (userSystems = (List) XmlDialogs.parseElement(s2, null, false)) != null) {
+                        v1.addAll(userSystems);
+                    }
+                    String s5 = Settings.getProperty("LastSelectedSystem");
+                    ConnectionProfile a2 = null;
+                    if (s5 != null) {
+                        for (int i1 = v1.size() - 1; i1 >= 0; i1--) {
+                            Object obj1 = v1.get(i1);
+                            List row = obj1 instanceof List ? (List) obj1 : null;
+                            Object first = row != null && !row.isEmpty() ? row.get(0) : null;
+                            if (first instanceof ConnectionProfile && StringUtils.toStr((Object) ((ConnectionProfile) first).name).equals(s5)) {
+                                a2 = (ConnectionProfile) first;
+                                if (StringUtils.isEmpty(a1.dataPath)) {
+                                    a1.setDataPath(a2.dataPath);
+                                }
+                                connectionName.selectItem(row);
+                                break;
+                            }
+                        }
+                    }
+                    if (a2 == null) {
+                        for (int j1 = v1.size() - 1; j1 >= 0; j1--) {
+                            Object obj1 = v1.get(j1);
+                            List row = obj1 instanceof List ? (List) obj1 : null;
+                            Object first = row != null && !row.isEmpty() ? row.get(0) : null;
+                            if (first instanceof ConnectionProfile && ((ConnectionProfile) first).selected) {
+                                a2 = (ConnectionProfile) first;
+                                connectionName.selectItem(row);
+                                break;
+                            }
+                        }
+                    }
+                    if (a2 == null && !v1.isEmpty()) {
+                        Object obj2;
+                        List row;
+                        if ((row = (obj2 = v1.get(0)) instanceof List ? (List) obj2 : null) != null && !row.isEmpty()) {
+                            row.get(0);
+                        }
+                    }
+                    if (v1.isEmpty()) {
+                        List vector3 = new Vector();
+                        a1.name = a1.serverUrl != null ? a1.serverUrl : Resources.getString("KpDemoE00");
+                        vector3.add(a1);
+                        v1.add(vector3);
+                        connectionName.selectItem(vector3);
+                    }
+                    connectionName.setItems(v1);
+                    if (licenseLevel < 2) {
+                        connectionName.setEditable(false);
+                        ComponentNode root = diaSystems.getRoot();
+                        if (root != null) {
+                            root.removeChild("M2New00");
+                            root.removeChild("M2Chang01");
+                            root.removeChild("M1Dele00");
+                        }
+                    }
+                }
+                if (licenseLevel < 2) {
+                    ComponentNode parent = username.getParent2();
+                    parent.setAttribute(PropertyKey.TITLE, null);
+                    parent.setAttribute(PropertyKey.WEIGHT_X, "1");
+                    parent.setAttribute(PropertyKey.WEIGHT_Y, "0");
+                    username.setAttribute(PropertyKey.STYLE, "default");
+                    password.setAttribute(PropertyKey.STYLE, "default");
+                    language.setAttribute(PropertyKey.STYLE, "default");
+                    language.setAttribute(PropertyKey.CHOICES, null);
+                    server.setAttributeFlag(PropertyKey.HIDDEN, true);
+                }
+
+                username.setStringValue(a1.user);
+                language.setStringValue(a1.language);
+                String s6;
+                if (!StringUtils.isEmpty(s6 = Settings.getProperty("logonlanguages"))) {
+                    language.setValueObject((Object) s6);
+                }
+                if (server != null) {
+                    server.setStringValue(a1.dataPath);
+                }
+                if (diaSystems.handleEvent(getProject(), null) == 1) {
+                    if (connectionName != null) {
+                        a1 = (ConnectionProfile) ((List) ((List) connectionName.getValue()).get(0)).get(0);
+                        for (int l1 = (v1 = (List) connectionName.getAllItems()) == null ? 0 : v1.size(), i2 = 0; i2 < l1; i2++) {
+                            ((ConnectionProfile) ((List) v1.get(i2)).get(0)).selected = false;
+                        }
+
+                        a1.selected = true;
+                        Settings.setProperty("LastSelectedSystem", a1.name);
+                    }
+                    a1.user = StringUtils.toStr(username.getValue());
+                    a1.password = StringUtils.toStr(password.getValue());
+                    a1.language = StringUtils.emptyToNull(language.getValue());
+                    if (server != null && licenseLevel < 2) {
+                        a1.setDataPath(StringUtils.emptyToNull(server.getValue()));
+                    }
+                } else {
+                    a1 = null;
+                    v1 = null;
+                }
+                loadingSystems = false;
+                diaSystems.destroy();
+            }
+            if (a1 != null) {
+                boolean createFlag = true;
+
+                if (!session.isLicenseFree()) {
+                    int j1;
+                    if ((j1 = Math.max(0, a1.licenseType)) == 0) {
+                        String s3 = StringUtils.toStr((Object) a1.serverUrl);
+                        if (!applet && !s3.startsWith("http://") && !s3.startsWith("https://")) {
+                            if (!isSessionValid(session, 1)) {
+                                if (licenseKey == null) {
+                                    createSession(1);
+                                } else {
+                                    ComponentNode diaLicence = XmlDialogs.loadFromPath("kern/resources/diaLicence.xml");
+                                    boolean showDialog = diaLicence.handleEvent(getProject(), null) == 1;
+                                    diaLicence.destroy();
+
+                                    if (showDialog) {
+                                        if (licenseKey == null) {
+                                            createSession(1);
+                                        } else {
+                                            createFlag = false;
+                                        }
+                                    } else {
+                                        createFlag = false;
+                                    }
+                                }
+                            }
+                        } else if (!isSessionValid(session, 3)) {
+                            createSession(3);
+                        }
+                    } else if (j1 > 0 && !isSessionValid(session, 0)) {
+                        createSession(0);
+                    }
+                }
+
+                if (createFlag) {
+                    super.showWaitStatus(null, Resources.getString("S1Conne00"));
+
+                    long time = System.currentTimeMillis();
+
+                    String s4;
+                    if ((s4 = session.connect(a1, this, options.cacheData)) == null) {
+                        if (standalone) {
+                            String dataDir;
+                            if (StringUtils.isEmpty(a1.dataPath) && (!StringUtils.fileExists(dataDir = session.getDataPath()) || !new File(dataDir).isDirectory())) {
+                                super.setStatus(null, "");
+                                XmlDialogs.showError(getProject(), "DtError05", Resources.getString("DlLogEr01"));
+                                session.disconnect();
+                                createFlag = false;
+                            }
+                        }
+                    }
+
+                    if (createFlag) {
+                        super.setStatus(null, "");
+
+                        if (connected = s4 == null) {
+                            try {
+                                String serverName = session.getServerName();
+                                a1.sessionInfo = Resources.getString("KtSeCon01").equals(serverName) ? session.getServerAddress() : serverName;
+                                UserProfile userProfile;
+                                ToolOptions mb1;
+                                if ((userProfile = session.getUserProfile()) == null) {
+                                    mb1 = null;
+                                } else {
+                                    mb1 = userProfile.toolOptions;
+                                }
+
+                                boolean flag2Old = options.useTreeFrame;
+                                boolean flag3Old = options.showStartTab;
+                                String s3 = StringUtils.toStr((Object) session.getLanguage()).toLowerCase(StringUtils.getLocale());
+                                boolean flag4 = ("de".equals(s3) || "en".equals(s3) || "fr".equals(s3)) && session.hasFeature(7);
+
+                                if (mb1 != null && !Settings.isOverridden(mb1.getIniName(true))) {
+                                    if (flag4 && StringUtils.toBoolean(Settings.getProperty("switchlanguage"))) {
+                                        Settings.setProperty("language", s3);
+                                    }
+                                    closeWindow();
+                                } else if (flag4 && options.followLogonLanguage
+                                        && !s3.equals(StringUtils.toStr((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale()))) {
+                                    Settings.setProperty("language", s3);
+                                    reloadLanguage();
+                                }
+
+                                if (navigator != null) {
+                                    navigator.release();
+                                }
+
+                                navigator = new ComponentSet(new NavigatorModel(), this);
+                                navigator.refreshSelection();
+                                super.applyTemplate(templateBar.tabs);
+
+                                if (!options.useTreeFrame && !flag2Old && flag3Old == options.showStartTab) {
+                                    refreshPending = true;
+                                    SwingUtilities.invokeLater(this);
+                                }
+
+                                Settings.setProperty("logonlanguages", session.getLogonInfo().getLanguages());
+                            } catch (InstantiationException e) {
+                                super.setStatus(null, "");
+                                XmlDialogs.showInformation(getProject(), "DtInfo00", e.getMessage());
+                                disconnectSession();
+                                connected = false;
+                            } catch (ServiceException b) {
+                                super.setStatus(null, "");
+                                Logger2.getInstance().logThrowable(b, 2);
+                                XmlDialogs.showError(getProject(), "DtError03", StringUtils.formatError(b.errorInfo));
+                                disconnectSession();
+                                connected = false;
+                            }
+                        } else {
+                            XmlDialogs.showError(getProject(), "DtError05", s4);
+                            session.disconnect();
+                        }
+
+                        ComponentRegistry g;
+                        if ((g = actionCommands) != null) {
+                            g.setText2("M2Mode02", Resources.getString(connected ? session.getOnlineModeKey() : session.getOfflineModeKey()));
+                        }
+                        super.updateTitle();
+                        updateMenuState();
+                    }
+
+                    if (connected) {
+                        Logger2.getInstance().logMessage((new StringBuffer()).append("connect in ").append(System.currentTimeMillis() - time).append(" ms.").toString(), 0);
+                    }
+                }
+
+                if (v1 != null) {
+                    ConnectionListController.showList(v1, super.getProject());
+                }
+            }
+        }
+        return connected;
+    }
+
+    public final void handleCommand(String s) {
+        if ("M2Cache00".equals(s)) {
+            if (session != null) {
+                for (int i = 0; i < 92; i++) {
+                    session.clearCache(i, null, false);
+                    session.clearCache(i, null, true);
+                }
+            }
+        } else if ("M2Mode02".equals(s)) {
+            if (session.isConnected()) {
+                boolean findWindow = false;
+                DialogWindow ms1[];
+                for (int j = (ms1 = super.getNodesAt(10)) == null ? 0 : ms1.length, k = 0; k < j; k++) {
+                    if (!ms1[k].canClose()) {
+                        findWindow = true;
+                        break;
+                    }
+                }
+                if (!findWindow) {
+                    for (int j3 = (ms1 = super.getNodesAt(17)) == null ? 0 : ms1.length, l1 = 0; l1 < j3; l1++) {
+                        if (!ms1[l1].canClose()) {
+                            findWindow = true;
+                            break;
+                        }
+                    }
+                }
+                if (!findWindow) {
+                    String s1;
+                    if ((s1 = disconnectSession()) != null) {
+                        XmlDialogs.showError(getProject(), "DtError00", s1);
+                    }
+                }
+            } else {
+                if (session.canConnect()) {
+                    reloadTree();
+                }
+            }
+        } else if ("M2Help02".equals(s)) {
+            openHelp("", new StringBuffer().append("-").append(StringUtils.toStr((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())).toString(), true);
+        } else if ("M2Help04".equals(s)) {
+            DialogWindow d = super.getContext2();
+            ActiveView w = this.navigator == null ? null : navigator.activeView;
+            boolean useView = !options.useTreeFrame && w != null;
+            String s2;
+            if (d == null && !useView) {
+                s2 = null;
+            } else {
+                if (useView && (d == null || d instanceof ProcessStartFrame)) {
+                    s2 = w.getText();
+                } else {
+                    s2 = d.getLabel();
+                }
+            }
+
+            String s1;
+            if (s2 == null) {
+                s1 = "";
+            } else {
+                if (helpKeys == null) {
+                    helpKeys = new Properties();
+                    try {
+                        helpKeys.load(StringUtils.openResource("de".equals(StringUtils.toStr((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())) ? "kern/process/resources/HelpKeys.properties" : "kern/process/resources/HelpKeys_en.properties"));
+                    } catch (IOException e) {
+                        Logger2.getInstance().logThrowable(e, 4);
+                    }
+                }
+                s1 = StringUtils.toStr((Object) helpKeys.getProperty(s2));
+            }
+            openHelp(StringUtils.toStr((Object) s1), new StringBuffer().append("-").append(StringUtils.toStr((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())).toString(), true);
+        } else if ("M2HomeP00".equals(s)) {
+            String s3 = "http://www.workflow-home.example/";
+            openUrlOrFile(s3, false);
+        } else if ("M2GlIni00".equals(s)) {
+            try {
+                ExtensionOptions t1 = createSettingsDialog();
+                if (new GlobalSettingsEditor().edit(t1, this)) {
+                    updateMenuState();
+                }
+                t1.dispose();
+            } catch (ServiceException b) {
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b.errorInfo));
+            }
+        } else {
+            ActiveView w;
+            if ((w = navigator == null ? null : navigator.activeView) == null || !w.checkName(s)) {
+                super.handleCommand(s);
+            }
+        }
+    }
+
+    public final void init() {
+        keepSettings = true;
+        StartupThread startup;
+        (startup = new StartupThread(title)).start();
+        super.init();
+        int i = 0;
+
+        String s3;
+        if ((s3 = super.getParameter("user")) != null) {
+            Settings.setProperty("ProcessUser", s3);
+        }
+
+        String s2;
+        if ((s2 = super.getParameter("logonlanguage")) != null) {
+            Settings.setProperty("logon_language", s2.toUpperCase(StringUtils.getLocale()));
+        }
+
+        String s4;
+        if ((s4 = super.getParameter("configuration.location")) != null) {
+            try {
+                System.setProperty("configuration.location", new StringBuffer().append(super.getCodeBase()).append(s4).toString());
+                System.setProperty("dontsaveconf", "true");
+                i = 1;
+            } catch (SecurityException e) {
+                Logger2.getInstance().logThrowable(e, 0);
+            }
+        }
+
+        session = startup.getContext();
+        session.setContainer(this);
+        int i1 = i != 0 ? 0 : 3;
+        if (!isSessionValid(session, i1)) {
+            createSession(i1);
+        }
+        super.showFrame((DialogWindow) null, true);
+        reloadTree();
+    }
+
+    protected final ExtensionOptions createSettingsDialog() {
+        return new LogonOptions(this, navigator, session != null && session.hasFeature(9), session == null || session.hasFeature(7));
+    }
+
+    protected final String getSettingsTitle() {
+        if (session != null && session.isConnected()) {
+            return Resources.getString("DlLicAc00");
+        }
+        return null;
+    }
+
+    public final void closeWindow() {
+        DialogWindow m = super.getContext2();
+        if (session != null && session.isConnected() && session.hasFeature(7) && StringUtils.toBoolean(Settings.getProperty("switchlanguage"))) {
+            String s1 = StringUtils.toStr((Object) session.getLanguage()).toLowerCase(StringUtils.getLocale());
+            if ("de".equals(s1) || "en".equals(s1) || "fr".equals(s1)) {
+                Settings.setProperty("language", s1);
+            }
+        }
+
+        boolean savePending = !(options.processShape == ProcessSettings.parseShapeType(Settings.getProperty("shapetypeprocess"), (byte) 5)
+                && options.processMapShape == ProcessSettings.parseShapeType(Settings.getProperty("shapetypeprocessmap"), (byte) 2)
+                && options.simpleShape == ProcessSettings.parseShapeType(Settings.getProperty("shapetypesimple"), (byte) 5)
+                && options.manualShape == ProcessSettings.parseShapeType(Settings.getProperty("shapetypemanual"), (byte) 3));
+        super.closeWindow();
+
+        boolean flag0;
+        if ((flag0 = StringUtils.toBoolean(Settings.getProperty("strongcolor"))) != ComponentNode.isLocked()) {
+            ComponentNode.setLocked(flag0);
+            MainApplet.fixComboBoxColors();
+        }
+
+        String s1;
+        boolean flag2 = (s1 = Settings.getProperty("cachedata")) == null || StringUtils.toBoolean(s1);
+        if (session != null && options.cacheData != flag2) {
+            session.setCacheData(flag2);
+        }
+
+        applyTemplateType();
+        String s2;
+        boolean flag3 = (s2 = Settings.getProperty("DetailVisible")) == null || StringUtils.toBoolean(s2);
+        boolean flag4 = options.splitView;
+        boolean flag5 = options.allowsOldDims(session);
+        boolean standardTemplateOrdering = options.showStartTab;
+        boolean flag7 = options.compactTemplates;
+        boolean flag8 = options.useTreeFrame;
+        boolean flag9 = options.gridVisible;
+        boolean flag10 = options.rulerVisible;
+        int col = options.columnCount;
+        String lang = options.templateSet;
+        options.load();
+
+        Font font = FontUtils.parseFont((Object) Settings.getProperty("processfont"), (byte[]) null);
+        Font font2 = UiTheme.getProcessFont();
+        if (font != null) {
+            UiTheme.setProcessFont(font);
+        }
+
+        if (!StringUtils.equalsIgnore(options.templateSet, lang) && navigator != null) {
+            try {
+                navigator.refreshSelection();
+            } catch (ServiceException b1) {
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b1.errorInfo));
+            }
+        }
+
+        if (flag4 != options.splitView) {
+            super.setVisibleFlag(false);
+        }
+
+        if (standardTemplateOrdering != options.showStartTab) {
+            templateBar.truncate(0, templateBar.getCount(), false);
+            super.setTemplateShown(false);
+            initFileDir();
+        }
+
+        ProcessEditor editor;
+        if ((editor = navigator == null ? null : navigator.editor) != null) {
+            editor.refresh(true);
+        }
+
+        templateBar.setCompact(options.compactTemplates);
+
+        // true when neither shapes, colours nor the template layout changed
+        boolean unchanged = !(savePending || ComponentNode.isLocked() != StringUtils.toBoolean(Settings.getProperty("strongcolor"))) && flag7 == options.compactTemplates;
+
+        DialogWindow ms1[];
+        for (int j1 = (ms1 = unchanged ? null : super.getNodesAt(18)) == null ? 0 : ms1.length, k1 = 0; k1 < j1; k1++) {
+            DialogWindow m2;
+            if ((m2 = ms1[k1]) instanceof ShapeView) {
+                ((ShapeView) m2).repaintView();
+            }
+        }
+
+        boolean reload = unchanged && flag5 != options.allowsOldDims(session);
+        boolean flag12 = col != options.columnCount;
+        boolean flag14 = !(font != null && font.equals(font2));
+        boolean flag15 = !(flag9 == options.gridVisible && flag10 == options.rulerVisible);
+
+        for (int i2 = (ms1 = super.getNodesAt(10)) == null ? 0 : ms1.length, j2 = 0; j2 < i2; j2++) {
+            DialogWindow dlg = ms1[j2];
+
+            if (reload) {
+                dlg.onLoad();
+            }
+            if (dlg instanceof BaseDocumentView) {
+                BaseDocumentView view = (BaseDocumentView) dlg;
+
+                if (flag14) {
+                    TableLayout layout = view.layoutHelper;
+                    Font newFont = UiTheme.getProcessFont();
+                    layout.renderer.reset(layout.model);
+                    Font headerFont = layout.model.header.font;
+                    layout.model.header.applyFont(newFont);
+                    for (int row = 1; row <= layout.model.rows.length; row++) {
+                        for (int column = 1; column <= layout.model.columns.length; column++) {
+                            TableCell cell;
+                            if ((cell = layout.getCell(row, column)) != null) {
+                                // only cells that still use the old header font follow the new one
+                                if (headerFont != null && !headerFont.equals(cell.font)) {
+                                    continue;
+                                }
+                                cell.applyFont(newFont);
+                            }
+                        }
+                    }
+                    layout.model.footer.applyFont(newFont);
+                    layout.renderer.apply(layout.model, layout.renderer.getStyle("tabUnd032"));
+                    layout.revalidateTable();
+                }
+
+                if (flag15) {
+                    view.updateColumns(false);
+                }
+
+                view.setDetailVisible(flag3, true);
+
+                if (flag12 && (dlg instanceof ActivityDialog)) {
+                    ((ActivityDialog) dlg).refreshLabels();
+                }
+            }
+        }
+        super.setTemplateShown(true);
+        showStartFrame();
+
+        if (flag8 != options.useTreeFrame) {
+            if (!options.useTreeFrame) {
+                DialogWindow ms2[];
+                int l2 = (ms2 = super.getNodesAt(15)) == null ? 0 : ms2.length;
+                for (int i3 = 0; i3 < l2; i3++) {
+                    super.closeFrame(ms2[i3], true);
+                }
+
+                if (l2 == 0) {
+                    try {
+                        navigator.refreshSelection();
+                        super.updateMenus(super.getContext2());
+
+                        ActiveView w;
+                        if ((w = navigator.activeView) != null) {
+                            w.refreshView();
+                        }
+                    } catch (ServiceException b2) {
+                        XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b2.errorInfo));
+                    }
+                }
+                initFileDir();
+            }
+            super.rebuildMenus();
+            applyLookAndFeelKeys();
+        }
+
+        updateMenuState();
+        if (m != null) {
+            super.showFrame(m, true);
+            m.activate();
+        }
+    }
+
+    private void initFileDir() {
+        super.applyTemplateMode(options.templateMode);
+        templateLayout.detachBar(templateBar);
+        int i1 = templateBar.getCount();
+        for (int i2 = navigator == null ? 0 : navigator.count(), j2 = 0; j2 < i2; j2++) {
+            templateBar.add(navigator.headers[j2]);
+        }
+        templateBar.select((byte) (i1 + (navigator == null ? 0 : navigator.getSelectedIndex())), false, true);
+        templateLayout.attachBar(templateBar);
+    }
+
+    private static void applyTemplateType() {
+        MailConnectors.setExternalMail(StringUtils.toBoolean(Settings.getProperty("externalmail")));
+        MailConnectors.setEnabled(0, !StringUtils.toBoolean(Settings.getProperty("disableoutlook")));
+        MailConnectors.setEnabled(1, !StringUtils.toBoolean(Settings.getProperty("disableexpress")));
+        final String disableExchange = Settings.getProperty("disableexchange");
+        MailConnectors.setEnabled(4, disableExchange != null && !StringUtils.toBoolean(disableExchange));
+    }
+
+    private void openHelp(String s, String s1, boolean flag) {
+        String s2 = null;
+        boolean open = false;
+        if (applet) {
+            String s3 = new StringBuffer().append(super.getCodeBase()).append("help").append(s1).append('/').toString();
+            open = (s.length() > 0 && super.openUrlOrFile(new StringBuffer().append(s3).append(s).toString(), true)) || super.openUrlOrFile(new StringBuffer().append(s3).append("index.html").append(StringUtils.isEmpty(s) ? "" : new StringBuffer().append("#HTML-Hilfe/").append(s).toString()).toString(), true);
+            if (!open && flag) {
+                openHelp(s, "", false);
+                open = true;
+            }
+            s2 = null;
+        }
+
+        if (!open) {
+            String s3 = StringUtils.isWindows() ? new StringBuffer().append("KernProcess").append(s1).append(".chm").toString() : new StringBuffer().append("html").append(s1).append(File.separator).append("index.html").toString();
+            if (!StringUtils.fileExists(s2 = new StringBuffer().append(Settings.getBaseDir()).append("Hilfe").append(File.separatorChar).append(s3).toString()) && (s2 = StringUtils.resolvePath(s3, false)) == null) {
+                String s4 = new StringBuffer().append(System.getProperty("web.help", "http://docs.workflow-suite.example/help")).append(s1).append('/').toString();
+                if ((s.length() < 1 || !super.openUrlOrFile(new StringBuffer().append(s4).append(s).toString(), true))
+                        && !super.openUrlOrFile(new StringBuffer().append(s4).append("index.html").toString(), true)) {
+                    if (flag) {
+                        openHelp(s, "-en", false);
+                        open = true;
+                    } else {
+                        XmlDialogs.showError(super.getProject(), "DtError02", Resources.getStringWithArgument("DlErrFi02", s3));
+                    }
+                }
+            }
+        }
+
+        if (!open && s2 != null && s.length() > 0) {
+            if (StringUtils.isWindows()) {
+                try {
+                    Runtime.getRuntime().exec(new StringBuffer().append("hh \"").append(s2).append("::/HTML-Hilfe/").append(s).append("\"").toString());
+                    open = true;
+                } catch (IOException e) {
+                    Logger2.getInstance().logThrowable(e, 3);
+                }
+            } else {
+                String s5 = s;
+                for (int j2 = s.indexOf("%20"); j2 != -1; j2 = (s5 = new StringBuffer().append(s5.substring(0, j2)).append(' ').append(s5.substring(j2 + 3)).toString()).indexOf("%20")) {
+                }
+
+                s2 = new StringBuffer().append(s2.substring(0, s2.lastIndexOf(File.separatorChar) + 1)).append(s5).toString();
+            }
+        }
+        if (!open && s2 != null) {
+            try {
+                super.launchFile(s2);
+            } catch (IOException e) {
+                XmlDialogs.showError(super.getProject(), "DtError00", e.getMessage());
+            }
+        }
+    }
+
+    protected final boolean reloadLanguage() {
+        boolean i;
+
+        if (i = super.reloadLanguage()) {
+            if (navigator != null) {
+
+                for (int k = navigator.count(), l = 0; l < k; l++) {
+                    navigator.items[l].refresh();
+                    navigator.headers[l].setTitle(Resources.getString(navigator.items[l].getKey()));
+                }
+                navigator.relayout();
+
+                int i1 = options.showStartTab ? 1 : 0;
+                templateBar.truncate(i1, templateBar.getCount(), false);
+                initFileDir();
+                super.rebuildMenus();
+                updateMenuState();
+            }
+
+            super.updateTitle();
+        }
+        return i;
+    }
+
+    protected final void shutdown() {
+        if (navigator != null) {
+            navigator.release();
+            navigator = null;
+        }
+        if (session != null) {
+            showStartFrame2();
+            session.disconnect();
+        }
+        super.shutdown();
+    }
+
+    private String showStartFrame2() {
+        DialogWindow m;
+        DialogWindow ms[];
+        if ((m = (ms = super.getNodesAt(13)) != null && ms.length > 0 ? ms[0] : null) instanceof ProcessStartFrame) {
+            return ((ProcessStartFrame) m).saveState(session);
+        }
+        return null;
+    }
+
+    private void showStartFrame() {
+        String s1;
+        if ((s1 = Settings.getProperty("LeaveStartFrame")) != null && !StringUtils.toBoolean(s1)) {
+            DialogWindow[] ms1;
+            int i1;
+            if ((i1 = (ms1 = super.getNodesAt(-1)) == null ? 0 : ms1.length) == 0) {
+                super.insertFrame(new ProcessStartFrame(this, session.isConnected(), ConnectionProfile.getDefaultTitle(), false), false, true);
+                return;
+            }
+            if (ms1[0] instanceof ProcessStartFrame) {
+                if (i1 > 1) {
+                    super.setNodeTitle(ms1[0]);
+                    return;
+                }
+                closeStartFrame();
+                return;
+            }
+            if ((ms1 = super.getNodesAt(13)) != null && ms1.length > 0) {
+                super.setNodeTitle(ms1[0]);
+            }
+        } else {
+            DialogWindow[] ms1;
+            if ((ms1 = super.getNodesAt(13)) != null && ms1.length != 0) {
+                closeStartFrame();
+                return;
+            }
+            super.insertFrame(new ProcessStartFrame(this, session.isConnected(), ConnectionProfile.getDefaultTitle(), false), false, true);
+        }
+    }
+
+    private void closeStartFrame() {
+        DialogWindow m;
+        DialogWindow ms[];
+        if ((m = (ms = super.getNodesAt(13)) != null && ms.length > 0 ? ms[0] : null) instanceof ProcessStartFrame) {
+            ((ProcessStartFrame) m).refreshContent();
+        }
+    }
+
+    private String disconnectSession() {
+        if (navigator != null) {
+            int kToClose = options.showStartTab ? 1 : 0;
+            templateBar.truncate(kToClose + navigator.count(), templateBar.getCount(), false);
+            templateBar.truncate(kToClose, templateBar.getCount(), true);
+        }
+        if (navigator != null) {
+            navigator.release();
+            navigator = null;
+        }
+        String s;
+        if ((s = showStartFrame2()) == null) {
+            s = session.disconnect();
+        }
+
+        if (s == null) {
+            session.reset();
+            super.rebuildMenus();
+            showStartFrame();
+            super.showFrame((DialogWindow) null, true);
+            updateMenuState();
+            super.updateTitle();
+            ComponentRegistry g;
+            if ((g = actionCommands) != null) {
+                g.setText2("M2Mode02", Resources.getString(session.getOfflineModeKey()));
+            }
+            Settings.setOverrideProperties((Properties) null);
+        }
+        return s;
+    }
+
+    private boolean isSessionValid(ProcessContext o, int i) {
+        boolean valid = false;
+        ProcessContext o2 = o instanceof ServerRecord ? ((ServerRecord) o).delegate : o;
+        switch (i) {
+            case 0:
+                valid = o2 instanceof DemoLogonProcess;
+                break;
+            case 1:
+                valid = o2 instanceof DemoLogonProcess && StringUtils.equalsIgnore((String) null, (String) null);
+                break;
+            case 2:
+                valid = o2 instanceof DemoLogonProcess;
+                break;
+            case 3:
+                valid = o2 instanceof DemoLogonProcess;
+                break;
+            default:
+                break;
+        }
+
+        return valid;
+    }
+
+    private void createSession(int i) {
+        DemoLogonProcess l;
+        try {
+            switch (i) {
+                case 0:
+                    l = new DemoLogonProcess();
+                    break;
+                case 1:
+                    l = new DemoLogonProcess();
+                    break;
+                case 2:
+                    super.showWaitStatus(null, Resources.getString("S1DemoW00"));
+                    l = new DemoLogonProcess();
+                    super.setStatus(null, "");
+                    break;
+                case 3:
+                    l = new DemoLogonProcess();
+                    break;
+                default:
+                    l = null;
+                    break;
+            }
+
+        } catch (ServiceException b) {
+            l = null;
+            Logger2.getInstance().logThrowable(b, 5);
+            XmlDialogs.showError(getProject(), "DtError00", StringUtils.formatError(b.errorInfo));
+        }
+        if (l != null) {
+            session = title == null ? l : new ServerRecord(l, title);
+            session.setContainer(this);
+        }
+    }
+
+    private void updateMenuState() {
+        boolean flag = session != null && session.isConnected();
+        ComponentRegistry g = actionCommands;
+        g.setEnabledAndVisible("M1Globa00", flag);
+        g.setEnabledAndVisible("M1Extra00", flag);
+        if (flag) {
+            boolean z = session.getRights(8) == 2;
+            g.setEnabledAndVisible("M2UserG00", session.getRights(9) > 0);
+            g.setEnabledAndVisible("DlProf01", session.hasFeature(8));
+            g.setEnabledAndVisible("DlCon08", z);
+            g.setEnabledAndVisible("M2Organ00", z);
+            g.setEnabledAndVisible("M2Dialo00", z);
+            g.setEnabledAndVisible("M2Langu02", z && session.hasFeature(7));
+            boolean i = session.getRights(11) > 0;
+            boolean j = (session.getRights(0) & 2) != 0;
+            boolean flag5 = (session.getRights(2) & 2) != 0;
+            boolean z2 = (session.getRights(3) & 2) != 0;
+            boolean z3 = (session.getRights(1) & 2) != 0;
+            boolean keyFigures = (session.getRights(14) & 2) != 0 && session.hasFeature(3);
+            boolean z4 = (session.getRights(4) & 2) != 0 && session.hasFeature(2);
+            g.setEnabledAndVisible("M2Maste00", i || j || flag5 || z2 || keyFigures || z4);
+            g.setEnabledAndVisible("M2IMS00", i);
+            g.setEnabledAndVisible("M2RiscT00", j);
+            g.setEnabledAndVisible("M2RiscA00", j);
+            g.setEnabledAndVisible("M2Actio02", j || flag5);
+            g.setEnabledAndVisible("M2DocTy00", flag5);
+            g.setEnabledAndVisible("M2Syste02", flag5);
+            g.setEnabledAndVisible("M2OUnit00", z2);
+            g.setEnabledAndVisible("M2Unit02", j || z3 || keyFigures || z4);
+            g.setEnabledAndVisible("M2Cate00", z3);
+            g.setEnabledAndVisible("M2Type00", z3);
+            g.setEnabledAndVisible("M2KeyFT00", keyFigures);
+            g.setEnabledAndVisible("M2Audit00", z4);
+            g.setEnabledAndVisible("M2Audit01", z4);
+            g.setEnabledAndVisible("M2Audit02", z4);
+            g.setEnabledAndVisible("DlAudit08", z4);
+            g.setEnabledAndVisible("M2State00", z4);
+            g.setEnabledAndVisible("M3Scope00", j || flag5);
+            g.setEnabledAndVisible("M2Curre00", j || z3);
+            g.setEnabledAndVisible("M3Attri00", z2 && session.getUserProfile().attributes.count() > 0);
+            g.setEnabledAndVisible("M2Mail00", session.hasFeature(6) && session.getRights(15) > 0);
+            g.setEnabledAndVisible("M3Mail01", session.hasMailSupport());
+            UserProfile userProfile = session.getUserProfile();
+            boolean iniEnabled;
+            if (userProfile != null) {
+                ToolOptions o = userProfile.toolOptions;
+                // the individual ini menu is only disabled when every setting is fixed
+                iniEnabled = !(o.fixedSetting1 && o.fixedSetting2 && o.fixedSetting3 && o.fixedSetting4 && o.fixedSetting5 && o.fixedSetting6
+                        && o.fixedSetting7 && o.fixedSetting8 && o.fixedSetting9 && o.fixedSetting10 && o.fixedSetting11 && o.fixedSetting12
+                        && o.fixedSetting13 && o.fixedSetting14 && o.fixedSetting15 && o.fixedSetting16 && o.fixedSetting17 && o.fixedSetting18
+                        && o.fixedSetting19 && o.fixedSetting20 && o.fixedSetting21 && o.fixedSetting22 && o.fixedSetting23 && o.fixedSetting24
+                        && o.fixedSetting25 && o.fixedSetting26 && o.fixedSetting27 && o.fixedSetting28 && o.fixedSetting29 && o.fixedSetting30
+                        && o.fixedSetting31 && o.fixedSetting32 && o.fixedSetting33 && o.fixedSetting34 && o.fixedSetting35 && o.fixedSetting36
+                        && o.fixedSetting37 && o.fixedSetting38 && o.fixedSetting39 && o.fixedSetting40 && o.fixedSetting41 && o.fixedSetting42
+                        && o.fixedSetting43 && o.fixedSetting44 && o.fixedSetting45 && o.fixedSetting46 && o.fixedSetting47 && o.fixedSetting48
+                        && o.fixedSetting49 && o.fixedSetting50 && o.fixedSetting51 && o.fixedSetting52 && o.fixedSetting53 && o.fixedSetting54
+                        && o.fixedSetting55 && o.fixedSetting56 && o.fixedSetting57 && o.fixedSetting58 && o.fixedSetting59 && o.fixedSetting60
+                        && o.fixedSetting61);
+            } else {
+                iniEnabled = true;
+            }
+            g.setEnabledAndVisible("M2Ini00", iniEnabled);
+            g.setEnabledAndVisible("M2GlIni00", z);
+            g.setEnabledVisible("M2Repor00", session.getRights(12) > 0);
+            g.setEnabledVisibleIf("M2Audit04", session.getRights(4) > 0 || session.getRights(16) > 0, session.hasFeature(2));
+            g.setEnabledVisibleIf("DlMass02", session.getRights(17) > 0, session.hasFeature(2));
+            g.setEnabledVisibleIf("M2Skill00", session.getRights(1) > 0, session.hasFeature(2));
+            g.setEnabledVisibleIf("M2View20", false, false);
+        }
+    }
+
+    public final boolean handleCommandByte(String s, byte b) {
+        boolean flag1 = true;
+        if (navigator != null) {
+            String s1 = null;
+            for (int k = 0; k < navigator.count(); k++) {
+                String s2;
+                if ((Resources.getString(s2 = navigator.items[k].getKey())).equals(s)) {
+                    s1 = s2;
+                    break;
+                }
+            }
+
+            try {
+                navigator.select(s1);
+                super.updateMenus(super.getContext2());
+
+                ActiveView w;
+                if ((w = navigator.activeView) != null) {
+                    w.refreshView();
+                }
+            } catch (ServiceException b1) {
+                flag1 = false;
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b1.errorInfo));
+                Logger2.getInstance().logThrowable(b1, 3);
+            }
+
+        }
+        if (flag1) {
+            flag1 = super.handleCommandByte(s, b);
+        }
+        return flag1;
+    }
+
+    public final void addEntry(int i, DataObject al, int j) {
+        DialogWindow[] ms;
+        for (int l = (ms = super.getNodesAt(i)) == null ? 0 : ms.length, i1 = 0; i1 < l; i1++) {
+            DialogWindow m;
+            if ((m = ms[i1]) instanceof EditHandler) {
+                ((EditHandler) m).onSelect(al, j);
+            }
+        }
+
+        ActiveView w;
+        if ((w = getModel()) != null) {
+            w.setValueAt(al, j);
+        }
+    }
+
+    public final boolean canLink(int i, int j) {
+        boolean flag1 = false;
+        DialogWindow[] ms;
+        for (int l = (ms = super.getNodesAt(-1)) == null ? 0 : ms.length, i1 = 0; i1 < l; i1++) {
+            DialogWindow m;
+            if (flag1 = (m = ms[i1]) instanceof PairPredicate && ((PairPredicate) m).test(i, j)) {
+                break;
+            }
+        }
+
+        return flag1;
+    }
+
+    public final void run() {
+        if (refreshPending) {
+            initFileDir();
+            super.rebuildMenus();
+            updateMenuState();
+            refreshPending = false;
+            return;
+        }
+        applyLookAndFeelKeys();
+    }
+
+    public final Profile current() {
+        Profile ai1 = null;
+
+        try {
+            ai1 = new Profile(session.getUser(session.getUserId()).email, session.getConnectionProfile().password, Settings.getProperty("exchangeserver"), Settings.getProperty("exchangedomain"), Settings.getProperty("exchangelogin"), Settings.getProperty("exchangepassword"));
+        } catch (ServiceException b) {
+            Logger2.getInstance().logThrowable(b, 3);
+            XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b.errorInfo));
+        }
+        return ai1;
+    }
+
+    public final Profile editExchangeLogin(Profile ai1) {
+        ComponentNode diaExchLogin = XmlDialogs.loadFromPath("kern/process/resources/diaExchangeLogin.xml");
+        ComponentNode login = diaExchLogin.findByKey("DlExcha02");
+        ComponentNode pass = diaExchLogin.findByKey("DlExcha03");
+        ComponentNode mail = diaExchLogin.findByKey("DlMail00");
+        login.setStringValue(ai1.server);
+        pass.setStringValue(ai1.domain);
+        mail.setStringValue(ai1.mail);
+        boolean m = diaExchLogin.handleEvent(getProject(), null) == 1;
+        if (m) {
+            String s = StringUtils.emptyToNull(login.getValue());
+            String s1 = StringUtils.emptyToNull(pass.getValue());
+            String s2 = StringUtils.emptyToNull(mail.getValue());
+            String s3 = StringUtils.emptyToNull(diaExchLogin.getAttribute2("DlCon05"));
+
+            ai1.mail = s2;
+            ai1.password = s3;
+            ai1.server = s;
+            ai1.domain = s1;
+        }
+        diaExchLogin.destroy();
+        return m ? ai1 : null;
+    }
+
+    public final void saveExchangeSettings(Profile ai1) {
+        if (ai1 != null) {
+            Settings.setProperty("exchangeserver", ai1.server);
+            Settings.setProperty("exchangedomain", ai1.domain);
+            Settings.setProperty("exchangelogin", ai1.login);
+            Settings.setProperty("exchangepassword", ai1.password);
+        }
+    }
+}

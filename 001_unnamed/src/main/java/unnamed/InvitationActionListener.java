@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.text.ParseException;
+
+public final class InvitationActionListener implements ActionListener, DialogLifecycle {
+   private AppContext form;
+   private ComponentNode context;
+
+   public InvitationActionListener(ComponentNode context, AppContext form) {
+      this.form = form;
+      this.context = context;
+   }
+
+   /**
+    * Only DbInvit00 and DbInvit01 are handled. After clear() the null fields make every event a
+    * no-op.
+    */
+   public final void actionPerformed(ActionEvent a) {
+      String cmd;
+      if (this.context != null && a != null && this.form != null) {
+         cmd = a.getActionCommand();
+      } else {
+         cmd = null;
+      }
+
+      if (cmd != null && ("DbInvit00".equals(cmd) || "DbInvit01".equals(cmd))) {
+
+         Session2 session = this.form.getStrings();
+
+         try {
+            AuditData owner = MaskForms.readAuditData(this.context, true);
+            Checker sample = null;
+            if (session.confirm(true, true) && session.getStatusCode(15) > 0) {
+               // DbInvit00 uses group 7 and DbInvit01 uses group 8.
+               sample = session.getGroup2("DbInvit00".equals(cmd) ? 7 : 8);
+            }
+
+            if (sample != null && sample.active) {
+               sample.setOwner(owner);
+               sample.expandAll(session, this.form, (ComponentNode)null);
+               Validator sender = new Validator(sample, null, this.context, session, false);
+               sender.confirmSend(this.context);
+            }
+         } catch (ParseException e) {
+            DialogUtil.showError(this.context, "DtError05", e.getMessage());
+         } catch (BinaryException e) {
+            DialogUtil.showError(this.context, "DtError05", StringUtil.toMessage(e.detail));
+         }
+
+      }
+   }
+
+   /**
+    * Drops the references so later events are ignored.
+    */
+   public final void clear() {
+      this.form = null;
+      this.context = null;
+   }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * An object with a numeric id and a text.
+ */
+public interface Labeled {
+
+    int getId();
+
+    String getText();
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Checks the mail address field of a dialog for action 1.
+ */
+public final class MailChecker implements InputHandler {
+    private ProcessContext session;
+
+    public MailChecker(ProcessContext session) {
+        super();
+        this.session = session;
+    }
+
+    public final void reset() {
+        this.session = null;
+    }
+
+    /**
+     * Only action 1 on a dialog with a DlMail00 field is checked; everything else returns true.
+     */
+    public final boolean dispatch(int action, ComponentNode dialog) {
+        ComponentNode source = dialog == null || action != 1 ? null : dialog.findByKey("DlMail00");
+        if(source!=null)
+        {
+            if (action == 1)
+            {
+                source.isValid();
+                String addr = StringUtils.toText(source.getValue());
+                // A blank address passes without sending mail; otherwise the result of sendMail
+                // decides.
+                return StringUtils.isBlank(addr) || MailSender2.sendMail(dialog, addr, false, session);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,1497 @@
+package unnamed;
+
+import java.awt.event.ActionListener;
+import java.text.ParseException;
+import java.util.List;
+
+/**
+ * Static helpers that fill dialog masks for audits and measures and read them back. Fields are
+ * addressed by string keys, so each build method and its matching read method must use the same
+ * keys for the same data.
+ */
+public final class MaskForms
+{
+  /**
+   * Validates the contents of the given text field.
+   */
+  public static void validateText(MaskComponent textField, String message)
+    throws ParseException
+  {
+    // A null field is ignored. Invalid input that trims to blank is accepted, so an empty optional
+    // date does not block saving.
+    if ((textField != null) && !textField.isValid())
+    {
+      // Report invalid non-blank input
+      String value = StringUtil.toTrimmedText(textField.getValue());
+
+      // The message key is formatted with the rejected text. The field's hide() is called before
+      // throwing, and the error offset is always 0.
+      if (!StringUtil.isBlank(value))
+      {
+        textField.hide();
+        throw new ParseException(Messages.getStringOrDefault(
+          message, value), 0);
+      }
+    }
+  }
+
+  /**
+   * Selects and displays the given choice in the combo box and the text field.
+   */
+  public static void fillSelection(Session2 session, int type,
+    boolean isColor, Persistable conditional, MaskComponent button,
+    MaskComponent field, boolean isEditable, String message,
+    ItemList list)
+    throws BinaryException
+  {
+    // With no selection button or when not editable, the record is only looked up and shown in the
+    // text field. Otherwise the combo box options are filled and one of them is selected.
+    Persistable value = null;
+    // A null record gets id -1. In the editable branch that id never passes the id > 0 test, so it
+    // is matched by name instead.
+    int id = (conditional == null) ? -1 : conditional.getId();
+
+    // This branch also runs when isEditable is true but the button is null.
+    if (!isEditable || (button == null))
+    {
+      // Search the given list for the record with the same key
+      int size = (list == null) ? 0 : list.getCount();
+
+      for (int i = 0; i < size; i++)
+      {
+        if (list.children[i].getId() == id)
+        {
+          value = list.children[i];
+
+          break;
+        }
+      }
+
+      // If the list has no matching id, the given record itself is shown.
+      if (value == null)
+      {
+        value = conditional;
+      }
+
+      if (field != null)
+      {
+        // Update mandatory field border
+        field.setAttribute(Attr.BORDER_COLOR, (value instanceof Flagged) &&
+          ((Flagged) value).isValid() ? "FF0000" : "");
+      }
+    }
+    else
+    {
+      // Fetch list of options for combo box if not given
+      ItemList items = (list == null) ? session.getDialogModel(type, isColor) : list;
+      // A null list makes the session supply the options, from the dialog model for type and
+      // isColor.
+      int size = (items == null) ? 0 : items.getCount();
+
+      // This guard keeps the name branch below from reading children[0] of an empty list. With no
+      // stored id and no options there is nothing to select.
+      if ((id < 1) && (size < 1))
+      {
+        throw new BinaryException(Messages.getString(message));
+      }
+
+      // Only a positive id is looked up by key. Zero or negative ids fall through to the name
+      // comparison.
+      if (id > 0)
+      {
+        int i = 0;
+
+        while (i < size)
+        {
+          if (items.children[i].getId() != id)
+          {
+            i++;
+            continue;
+          }
+
+          // Enter selected record if already included
+          value = items.children[i];
+          button.setAttribute(Attr.FOREGROUND, "333333");
+
+          break;
+        }
+
+        // The record was not found, including when the option list is empty. It is appended to
+        // items, which changes the caller's list or the session's model, so the combo box can
+        // still show it.
+        if (value == null)
+        {
+          // Add missing record to the options and mark it
+          button.setAttribute(Attr.FOREGROUND, "FF0000");
+          items.addLast(conditional);
+          value = conditional;
+        }
+      }
+      else
+      {
+        // Select item by comparing names
+        String name = (conditional == null) ? null : conditional.toString();
+
+        // A null record or a blank name skips the search and takes the first option.
+        if (!StringUtil.isBlank(name))
+        {
+          for (int i = 0; i < size; i++)
+          {
+            if (StringUtil.isEqual(name, items.children[i].toString()))
+            {
+              value = items.children[i];
+
+              break;
+            }
+          }
+        }
+
+        // The list has at least one entry here: id < 1 in this branch, and an empty list already
+        // threw above.
+        if (value == null)
+        {
+          // Use first option by default
+          value = items.children[0];
+        }
+      }
+
+      // This runs after a possible addLast, so an appended record is part of the options.
+      button.setValues(items.getChildren());
+    }
+
+    // The button and the text field show opposite states. When editable, the button is shown and
+    // the field is hidden and skipped in traversal. When not editable, it is the other way round.
+    if (button != null)
+    {
+      // Update combo box from selected choice
+      button.setValueObject(value);
+      button.setAttributeByKey(Prop.DATA, value);
+      button.setAttribute(Attr.TRAVERSAL, isEditable ? null : "0");
+      button.setChanged(isEditable);
+      button.setFlag(Attr.HIDDEN, !isEditable);
+      button.isEditable();
+    }
+
+    if (field != null)
+    {
+      // Update text field from selected choice
+      field.setStringValue(StringUtil.toText(value));
+      field.setAttributeByKey(Prop.DATA, value);
+      field.setAttribute(Attr.TRAVERSAL, isEditable ? "0" : null);
+      field.setFlag(Attr.HIDDEN, isEditable);
+      field.setChanged(!isEditable);
+    }
+  }
+
+  /**
+   * Returns null for a null field, or when neither the value nor the DATA attribute is a
+   * Persistable. A non-null value that is not a Persistable, such as a string, does not fall back
+   * to DATA.
+   */
+  public static Persistable getSelectedItem(MaskComponent field)
+  {
+    Persistable object = null;
+
+    if (field != null)
+    {
+      Object value = field.getValue();
+
+      if (value == null)
+      {
+        // Fetch data object from field attributes
+        value = field.getAttributeByKey(Prop.DATA);
+      }
+
+      if (value instanceof Persistable)
+      {
+        object = (Persistable) value;
+      }
+    }
+
+    return object;
+  }
+
+  /**
+   * Returns 0 for a null field. A DataObjectClass contributes its key; any other object is passed
+   * to toInt as it is.
+   */
+  public static int getSelectedKey(MaskComponent field)
+  {
+    int value = 0;
+
+    if (field != null)
+    {
+      Object object = field.getValue();
+
+      if (object == null)
+      {
+        // Fetch data object from field attributes
+        object = field.getAttributeByKey(Prop.DATA);
+      }
+
+      value = StringUtil.toInt((object instanceof DataObjectClass) ?
+        ((DataObjectClass) object).getKey() : object);
+    }
+
+    return value;
+  }
+
+  /**
+   * A null mask makes this a no-op. Keys with no matching field are skipped.
+   */
+  public static void styleLabels(MaskComponent mask, String[] keys)
+  {
+    int count = (mask == null) ? 0 : keys.length;
+
+    for (int i = 0; i < count; i++)
+    {
+      MaskComponent field = mask.findByKey(keys[i]);
+
+      if (field != null)
+      {
+        // Turn field into a plain label
+        field.updateEnabled(true);
+        field.setComponentType("Label");
+        field.setAttribute(Attr.FONT_STYLE, "plain");
+        field.setAttribute(Attr.ALIGNMENT, "LEFT");
+        field.setFlag(Attr.OPAQUE, true);
+        field.setAttribute(Attr.BACKGROUND, "E0E0E0");
+        field.setAttribute(Attr.FRAME_COLOR, "9C9C9C");
+      }
+    }
+  }
+
+  /**
+   * Resets the field to one column and one row and removes its anchor.
+   */
+  public static void clearFlags(MaskComponent field)
+  {
+    if (field != null)
+    {
+      field.setAttribute(Attr.COLUMN_SPAN, "1");
+      field.setAttribute(Attr.ROW_SPAN, "1");
+      field.setAttribute(Attr.ANCHOR, null);
+    }
+  }
+
+  /**
+   * Only fields that have an action lose it and get the empty grid icon. All listed fields get the
+   * grid background, frame and centered alignment.
+   */
+  public static void styleGridFields(MaskComponent mask, String[] keys)
+  {
+    int count = (mask == null) ? 0 : keys.length;
+
+    for (int i = 0; i < count; i++)
+    {
+      MaskComponent field = mask.findByKey(keys[i]);
+
+      if (field != null)
+      {
+        field.setAttribute(Attr.BACKGROUND, "E0E0E0");
+
+        if (field.getAttribute(Attr.ACTION) != null)
+        {
+          // Replace action by empty grid icon
+          field.setAttribute(Attr.ACTION, null);
+          field.setAttribute(Attr.ICON, "default.GridLayout.EMPTY");
+          field.setFlag(Attr.SHOW_ICON, true);
+        }
+
+        field.setFlag(Attr.OPAQUE, true);
+        field.setAttribute(Attr.FRAME_COLOR, "9C9C9C");
+        field.setAttribute(Attr.ALIGNMENT, "CENTER");
+      }
+    }
+  }
+
+  /**
+   * In the modern layout only the foreground and font are set, via setAttributeAll. The early
+   * return means the classic background and frame are never applied there.
+   */
+  public static void applyEditStyle(MaskComponent field, boolean isModern)
+  {
+    if (field != null)
+    {
+      if (isModern)
+      {
+        field.setAttributeAll(Attr.FOREGROUND, "333333");
+        field.setAttributeAll(Attr.FONT, "Arial;0;12");
+
+        return;
+      }
+
+      field.setAttribute(Attr.BACKGROUND, "C0C0C0");
+      field.setAttribute(Attr.FRAME_COLOR, "808080");
+      field.setAttribute(Attr.OPAQUE, null);
+    }
+  }
+
+  /**
+   * Mode is 0 for free text, 1 for a code and 2 for a name. A positive count wins over a name. The
+   * mask and all named fields must exist, except labelKey, which may be null.
+   */
+  public static void fillOptionChoice(MaskComponent mask, ChoiceSource option, String textKey,
+    String labelKey, String buttonKey, String modeKey, boolean isEnabled)
+  {
+    int mode;
+    Object value;
+
+    if (option == null)
+    {
+      mode = 0;
+      value = "";
+    }
+    else if (option.getCount() > 0)
+    {
+      // Enable associated code choice
+      mode = 1;
+      // The count is stored as the key string, so applyOptionChoice can read it back. For example,
+      // count 7 gives key "7", and setCount(7) restores it.
+      value = new DataObjectClass(option.getTitle(),
+        String.valueOf(option.getCount()));
+    }
+    else if (option.getName() == null)
+    {
+      // Enable description by default
+      mode = 0;
+      value = StringUtil.toText((Object) option.getDescription());
+    }
+    else
+    {
+      // Enable associated name choice
+      mode = 2;
+      // The name is used as both label and key. Mode 2 reads it back from the text field value.
+      value = new DataObjectClass(option.getName(), option.getName());
+    }
+
+    MaskComponent descriptionField = mask.findByKey(textKey);
+
+    descriptionField.setAttribute(Attr.WIDTH, (mode == 0) ? "40" : "100");
+    descriptionField.setStringValue(value.toString());
+    // Free text is editable only in mode 0. Codes and names are chosen through the button, which
+    // is enabled only for modes 1 and 2.
+    descriptionField.updateEnabled(isEnabled && (mode == 0));
+    descriptionField.setAttributeByKey(Prop.DATA, value);
+
+    // Update mandatory field border
+    descriptionField.setAttribute(Attr.BORDER_COLOR, (option != null) &&
+      option.isEnabled() ? "FF0000" : "");
+
+    if (labelKey != null)
+    {
+      mask.setChildState(labelKey, isEnabled);
+    }
+
+    mask.setChildEnabled(buttonKey, isEnabled && (mode != 0));
+
+    // Select mode in the mode combo box
+    MaskComponent modeField = mask.findByKey(modeKey);
+
+    // The mode is used as an index into the mode combo's data. The list must therefore hold the
+    // choices for 0, 1 and 2 in that order, as fillDlTypes creates them.
+    modeField.setValueObject(((List<?>) modeField.getVecData()).get(mode));
+    modeField.updateEnabled(isEnabled);
+  }
+
+  /**
+   * Keys "0", "1" and "2" match the mode indexes used by fillOptionChoice and applyOptionChoice.
+   */
+  public static void fillDlTypes(MaskComponent field)
+  {
+    if (field != null)
+    {
+      // Add default options to combo box
+      field.setValues(new DataObjectClass[] {
+        new DataObjectClass(Messages.getString("DlType05"), "0"),
+        new DataObjectClass(Messages.getString("DlType06"), "1"),
+        new DataObjectClass(Messages.getString("DlType07"), "2") });
+    }
+  }
+
+  /**
+   * Creates a dialog mask to edit an audit data object.
+   */
+  public static MaskComponent buildAuditMask(MaskComponent mask, AuditData data, boolean isEnd, boolean isEnabled, ActionListener listener, boolean isOffice, AppContext context)
+    throws BinaryException
+  {
+    // A null context yields a null session and the exception below, so context is non-null from
+    // here on.
+    Session2 session = (context == null) ? null : context.getStrings();
+
+    if ((data == null) || (session == null))
+    {
+      throw new BinaryException(Messages.getString("DlNMask00"));
+    }
+
+    boolean isModern = context.focusTemplateBar().modernLayout;
+
+    // Flags to allow editing depending on the audit state
+    int kind = data.maxSize;
+    boolean isEdit = isEnabled && (kind < 80);
+    boolean isEdit5 = isEdit && (kind < 20);
+    boolean isEdit6 = isEdit && (kind < 15);
+
+    // Flag to allow invitations
+    boolean canInspect = !isEnd && session.confirm(true, false) && (session.getStatusCode(15) > 0);
+
+    // The start time and link are stamped only while data.kind is -1, before the fields below
+    // display them. Every build at -1 overwrites startTime.
+    if (data.kind == -1)
+    {
+      // Enter start timestamp
+      data.startTime = System.currentTimeMillis();
+      data.link = session.getBuildInfo();
+    }
+
+    // A new mask is loaded and styled once. A reused mask is only revalidated, so styling is never
+    // applied twice.
+    if (mask == null)
+    {
+      mask = DialogUtil.loadFromPath("kern/process/resources/diaAuditMask.xml");
+
+      for (String key : new String[] { "_AM011", "_AM013", "_AM015", "_AM017",
+                                       "_AM019", "_AM021", "_AM023" })
+      {
+        applyEditStyle(mask.findByKey(key), isModern);
+      }
+
+      if (isModern)
+      {
+        applyEditStyle(mask.findByKey("_AM002"), true);
+      }
+      else
+      {
+        // Write special flags and frames to mask
+        MaskComponent descField = mask.findByKey("_AM003");
+        descField.setAttribute(Attr.BORDER_STYLE, "-1");
+        descField.setAttribute(Attr.BACKGROUND, "BFD6FF");
+
+        clearFlags(mask.findByKey("_AM010"));
+        clearFlags(mask.findByKey("_AM012"));
+        clearFlags(mask.findByKey("_AM014"));
+        clearFlags(mask.findByKey("_AM016"));
+        clearFlags(mask.findByKey("_AM018"));
+        clearFlags(mask.findByKey("_AM020"));
+        clearFlags(mask.findByKey("_AM022"));
+        clearFlags(mask.findByKey("_AM024"));
+
+        // Update toggle buttons
+        for (String key : new String[] { "_AM100", "_AM101", "_AM102",
+                                         "_AM103", "_AM104", "_AM105",
+                                         "_AM106", "_AM107" })
+        {
+          mask.setChildAttributeFlag(key, Attr.TOGGLE, true);
+        }
+
+        for (String key : new String[] { "DlAudit12", "DlDates00", "DlCommu00",
+                                         "DlCheck03", "DlWorkI00", "DlDocRe00",
+                                         "DlContr05", "DlTrace00" })
+        {
+          mask.setChildAttributeFlag(key, Attr.TOGGLE, false);
+        }
+
+        // Apply style to labels
+        mask.setChildAttribute("_AM002", Attr.ACTION, null);
+        styleGridFields(mask, new String[] { "KtTitle11", "DlID01",
+                                             "DlAudit06", "DlCateg02",
+                                             "DlIMSTy01", "DlArt00",
+                                             "DlPlanD00", "DlActua06",
+                                             "DlActua07", "DlMeeti00",
+                                             "DlMeeti01", "DlMeeti02",
+                                             "_AM225", "DlAudTa00",
+                                             "DlNormE00", "DlAudPr00",
+                                             "DlAudCo00", "DlAudit08",
+                                             "DlCreat00", "DlRelea00",
+                                             "DlClose00", "DlInput01",
+                                             "DlEinh00", "DlInput02",
+                                             "DlInput03", "DlAudit09",
+                                             "DlAudit10", "DlAudit11",
+                                             "_AM239", "_AM242",
+                                             "_AM245", "_AM252",
+                                             "_AM256", "_AM260" });
+        styleLabels(mask, new String[] { "_AM238", "_AM240", "_AM241",
+                                         "_AM243", "_AM244", "_AM246",
+                                         "_AM251", "_AM253", "_AM255",
+                                         "_AM257", "_AM259", "_AM261" });
+      }
+
+      mask.getComponent2();
+    }
+    else
+    {
+      mask.validateTree();
+    }
+
+    MaskComponent nameField = mask.findByKey("_AM200");
+    nameField.setStringValue(data.name);
+    nameField.updateEnabled(isEdit5);
+
+    MaskComponent textField = mask.findByKey("_AM201");
+    textField.setStringValue(data.text);
+    textField.updateEnabled(isEdit5);
+
+    // Initialize choice for audit groups
+    fillSelection(session, 41, false, new AuditGroupRecord(
+      data.groupId, data.ownerId, data.groupName, null, false, data.groupLocked, 0),
+      mask.findByKey("_AM300"), mask.findByKey("_AM301"), isEdit6, "DlAudGr00", null);
+
+    // Initialize choice for audit categories
+    fillSelection(session, 40, false, new AuditGroupItem(
+      data.categoryId, data.ownerId, data.categoryName, null, 0, false, data.categoryEnabled),
+      mask.findByKey("_AM302"), mask.findByKey("_AM303"), isEdit6, "DlAudCa01", null);
+
+    // Initialize choice for audit checks
+    DialogModel pathModel = session.getDialogModel2();
+
+    // Check options come from the path model's tail when one exists. Otherwise the session
+    // supplies the type 4 options.
+    fillSelection(session, 4, true, new AuditCheckItem(
+      data.checkId, data.ownerId, data.checkName, null, false, false, 0),
+      mask.findByKey("_AM304"), mask.findByKey("_AM305"), isEdit6, null,
+      (pathModel == null) ? null : pathModel.tail(false));
+
+    // Initialize choice for audit types
+    fillSelection(session, 43, false, new AuditTypeItem(
+      data.typeId, data.ownerId, data.typeName, null, false, data.typeVisible, 0),
+      mask.findByKey("_AM306"), mask.findByKey("_AM307"), isEdit6, "DlAudTy00", null);
+
+    // Set dates
+    MaskComponent planDateField = mask.findByKey("_AM206");
+    planDateField.setStringValue(StringUtil.formatDate(data.planDate));
+    planDateField.updateEnabled(isEdit5);
+
+    mask.setChildState("_AM209", isEdit5);
+
+    MaskComponent actDateField = mask.findByKey("_AM210");
+    actDateField.setStringValue(StringUtil.formatDate(data.actualStart));
+    actDateField.updateEnabled(isEdit);
+
+    mask.setChildState("_AM213", isEdit);
+
+    MaskComponent actEndField = mask.findByKey("_AM214");
+    actEndField.setStringValue(StringUtil.formatDate(data.actualEnd));
+    actEndField.updateEnabled(isEdit);
+
+    mask.setChildState("_AM217", isEdit);
+
+    if (!isOffice)
+    {
+      mask.setChildFlag("DlCommu00", !isEdit5);
+      mask.setChildState("_AM015", !isEdit5);
+    }
+
+    MaskComponent openingField = mask.findByKey("_AM218");
+    openingField.setStringValue(StringUtil.formatDate(data.openingMeetingDate));
+    openingField.updateEnabled(isEdit);
+
+    mask.setChildState("DbInvit00", isEdit && canInspect);
+    mask.setChildState("_AM220", isEdit);
+
+    MaskComponent meetingNoteField = mask.findByKey("_AM221");
+    meetingNoteField.setStringValue(data.meetingNote);
+    meetingNoteField.updateEnabled(isEdit);
+
+    MaskComponent closingField = mask.findByKey("_AM222");
+    closingField.setStringValue(StringUtil.formatDate(data.closingMeetingDate));
+    closingField.updateEnabled(isEdit);
+
+    mask.setChildState("DbInvit01", isEdit && canInspect);
+    mask.setChildState("_AM224", isEdit);
+
+    MaskComponent teamField = mask.findByKey("_AM226");
+    teamField.setStringValue(data.teamText);
+    teamField.updateEnabled(isEdit);
+
+    MaskComponent normField = mask.findByKey("_AM227");
+    normField.setStringValue(data.normText);
+    normField.updateEnabled(isEdit5);
+
+    MaskComponent processField = mask.findByKey("_AM228");
+    processField.setStringValue(data.processText);
+    processField.updateEnabled(isEdit5);
+
+    // Set audit inputs and outputs
+    Object[] items = new Object[data.getInputCount()];
+
+    for (int i = 0; i < items.length; i++)
+    {
+      items[i] = data.inputs[i];
+    }
+
+    mask.findByKey("_AM229").setValues(items);
+    mask.setChildState("_AM232", isEdit5);
+
+    items = new Object[data.getOutputCount()];
+
+    for (int i = 0; i < items.length; i++)
+    {
+      items[i] = data.outputs[i];
+    }
+
+    mask.findByKey("_AM263").setValues(items);
+    mask.setChildState("_AM266", isEdit5);
+
+    MaskComponent summaryField = mask.findByKey("_AM233");
+    summaryField.setStringValue(data.summary);
+    summaryField.updateEnabled(isEdit5);
+
+    // Display exits
+    AuditItem[] exits = new AuditItem[data.getExitCount()];
+
+    for (int i = 0; i < exits.length; i++)
+    {
+      exits[i] = data.exits[i];
+    }
+
+    mask.findByKey("_AM234").setValues(exits);
+    mask.setChildState("_AM237", isEdit5);
+
+    mask.setChildValue("_AM238", (Object) StringUtil.toText((Object) data.link));
+    mask.setChildValue("_AM240", (Object) StringUtil.formatDate(data.startTime));
+    mask.setChildValue("_AM241", (Object) StringUtil.toText((Object) data.releasedBy));
+    mask.setChildValue("_AM243", (Object) StringUtil.formatDate(data.releaseTime));
+    mask.setChildValue("_AM244", (Object) StringUtil.toText((Object) data.closedBy));
+    mask.setChildValue("_AM246", (Object) StringUtil.formatDate(data.closeTime));
+
+    MaskComponent durationField = mask.findByKey("_AM247");
+    durationField.setStringValue(String.valueOf(data.duration));
+    durationField.updateEnabled(isEdit);
+
+    fillSelection(session, 11, true, data.getUnit(), mask.findByKey("_AM312"),
+                  mask.findByKey("_AM313"), isEdit, "DlUnit03", null);
+
+    MaskComponent percentageField = mask.findByKey("_AM249");
+    percentageField.setStringValue(String.valueOf(data.percentage));
+    percentageField.updateEnabled(isEdit);
+
+    mask.setChildValue("_AM250", (Object) String.valueOf(data.amount));
+
+    if (!isOffice)
+    {
+      mask.setChildFlag("DlTrace00", isEnd);
+      mask.setChildState("_AM023", isEnd);
+    }
+
+    // Display follow up data
+    DataObjectClass templateKey = new DataObjectClass(data.followUpName, String.valueOf(data.followUpId));
+    MaskComponent followUpField = mask.findByKey("_AM251");
+    followUpField.setValueObject(templateKey);
+    followUpField.setAttributeByKey(Prop.DATA, templateKey);
+    mask.setChildValue("_AM253", (Object) StringUtil.formatDate(data.followUpDate));
+    mask.setChildState("_AM254", isEnd);
+
+    templateKey = new DataObjectClass(data.reviewName, String.valueOf(data.reviewId));
+    followUpField = mask.findByKey("_AM255");
+    followUpField.setValueObject(templateKey);
+    followUpField.setAttributeByKey(Prop.DATA, templateKey);
+    mask.setChildValue("_AM257", (Object) StringUtil.formatDate(data.reviewDate));
+    // The review and approval buttons open only from kind 20 on, exactly where the isEdit5 fields
+    // lock.
+    mask.setChildState("_AM258", isEdit && (kind >= 20));
+
+    templateKey = new DataObjectClass(data.approvalName, String.valueOf(data.approvalId));
+    followUpField = mask.findByKey("_AM259");
+    followUpField.setValueObject(templateKey);
+    followUpField.setAttributeByKey(Prop.DATA, templateKey);
+    mask.setChildValue("_AM261", (Object) StringUtil.formatDate(data.approvalDate));
+    mask.setChildState("_AM262", isEdit && (kind >= 20));
+
+    // List groups in tree table
+    Object[] rows = new Object[data.getChildCount()];
+
+    if (rows.length > 0)
+    {
+      Object binding = null;
+
+      for (int i = 0; i < rows.length; i++)
+      {
+        rows[i] = AuditForm.buildRow(data.getChild(i), session, false);
+      }
+    }
+
+    mask.findByKey("_PD010").setValues(rows);
+
+    // Set button state
+    mask.setChildState("M2Save00", isEdit && !isEnd && (kind < 80));
+    mask.setChildState("DbCreat00", isEdit && isEnd && (kind < 80));
+
+    boolean hasInspection = session.getStatusCode(16) > 0;
+
+    mask.setChildFlags("DbInspe00", hasInspection, isEdit && !isEnd && (kind < 70));
+
+    boolean inspectOnly = !isEdit && hasInspection;
+
+    mask.setChildFlags("DbInspe05", inspectOnly || hasInspection, inspectOnly || (isEdit && !isEnd && (kind >= 70)));
+
+    boolean canEnd = isEdit && !isEnd && (kind >= 20) && (kind < 80);
+
+    mask.setChildFlags("DbEnd00", canEnd && (kind >= 70), canEnd && (kind >= 30));
+    mask.setChildState("DbAudit00", canEnd);
+    mask.setChildState("DbRelea00", isEdit && !isEnd && (kind < 20));
+    mask.setChildState("DlEnd00", isEdit && (kind < 80));
+    // Because isEdit requires kind < 80, this equals !isEdit.
+    mask.setChildState("DbOk00", !isEdit || (kind >= 80));
+
+    // Associate listener and data object with mask, then show
+    mask.setAttributeByKey(Prop.LISTENER, listener);
+    mask.setAttributeByKey(Prop.DATA, data);
+    mask.show2();
+
+    mask.setAttributeByKey(Prop.EDIT_MODE, isEdit ? Boolean.TRUE : Boolean.FALSE);
+    // Cleared after all fields are filled and the mask is shown, so the mask starts out unchanged.
+    mask.setAttributeByKey(Prop.DIRTY, null);
+
+    return mask;
+  }
+
+  /**
+   * Returns null unless the mask carries an AuditData. The values are written into that same
+   * object.
+   */
+  public static AuditData readAuditData(MaskComponent mask, boolean checkPlanDate)
+    throws ParseException
+  {
+    AuditData data = null;
+
+    if ((mask != null) && (mask.getAttributeByKey(Prop.DATA) instanceof AuditData))
+    {
+      // Fetch object and read field values
+      data = (AuditData) mask.getAttributeByKey(Prop.DATA);
+
+      // All date fields are checked before anything is copied, so an invalid date leaves the
+      // object untouched.
+      validateText(mask.findByKey("_AM206"), "DlPlanD02");
+      validateText(mask.findByKey("_AM210"), "DlActDa00");
+      validateText(mask.findByKey("_AM214"), "DlActDa01");
+      validateText(mask.findByKey("_AM218"), "DlMeeti03");
+      validateText(mask.findByKey("_AM222"), "DlMeeti04");
+
+      mask.validateTree();
+
+      data.name = StringUtil.toTrimmedText(mask.getChildValue("_AM200"));
+      data.text = StringUtil.toTrimmedText(mask.getChildValue("_AM201"));
+
+      Persistable selection = getSelectedItem(mask.findByKey("_AM300"));
+
+      // Each choice is copied only when the selection has the expected class. Otherwise the
+      // previous values stay. The check choice accepts any Persistable.
+      if (selection instanceof AuditGroupRecord)
+      {
+        data.groupId = selection.getId();
+        data.groupName = selection.toString();
+        data.groupLocked = ((AuditGroupRecord) selection).locked;
+      }
+
+      selection = getSelectedItem(mask.findByKey("_AM302"));
+
+      if (selection instanceof AuditGroupItem)
+      {
+        data.categoryId = selection.getId();
+        data.categoryName = selection.toString();
+        data.categoryEnabled = ((AuditGroupItem) selection).enabled;
+      }
+
+      selection = getSelectedItem(mask.findByKey("_AM304"));
+
+      if (selection != null)
+      {
+        data.checkId = selection.getId();
+        data.checkName = selection.toString();
+      }
+
+      selection = getSelectedItem(mask.findByKey("_AM306"));
+
+      if (selection instanceof AuditTypeItem)
+      {
+        data.typeId = selection.getId();
+        data.typeName = selection.toString();
+        data.typeVisible = ((AuditTypeItem) selection).visible;
+      }
+
+      MaskComponent valueField = mask.findByKey("_AM206");
+
+      data.planDate = StringUtil.parseDate(valueField.getValue(), true);
+
+      // A plan date parsed as 0 counts as missing. By the time this throws, name, text, choices
+      // and planDate have already been written.
+      if (checkPlanDate && (data.planDate == 0L))
+      {
+        // Plan date is mandatory
+        valueField.hide();
+        throw new ParseException(Messages.getString("DlPlanD01"), 0);
+      }
+
+      data.actualStart = StringUtil.parseDate(mask.getChildValue("_AM210"), true);
+      data.actualEnd = StringUtil.parseDate(mask.getChildValue("_AM214"), true);
+      data.openingMeetingDate = StringUtil.parseDate(mask.getChildValue("_AM218"), true);
+      data.meetingNote = StringUtil.toTrimmedText(mask.getChildValue("_AM221"));
+      data.closingMeetingDate = StringUtil.parseDate(mask.getChildValue("_AM222"), true);
+
+      data.teamText = StringUtil.toTrimmedText(mask.getChildValue("_AM226"));
+      data.normText = StringUtil.toTrimmedText(mask.getChildValue("_AM227"));
+      data.processText = StringUtil.toTrimmedText(mask.getChildValue("_AM228"));
+
+      // Read inputs
+      List<?> items = (List<?>) mask.findByKey("_AM229").getVecData();
+      int size = (items == null) ? 0 : items.size();
+
+      // Each array is reallocated to the list size, so removed rows disappear.
+      data.allocateInputs(size);
+
+      for (int i = 0; i < size; i++)
+      {
+        data.inputs[i] = (AuditItem) items.get(i);
+      }
+
+      // Read outputs
+      items = (List<?>) mask.findByKey("_AM263").getVecData();
+      size = (items == null) ? 0 : items.size();
+
+      data.allocateOutputs(size);
+
+      for (int i = 0; i < size; i++)
+      {
+        data.outputs[i] = (AuditItem) items.get(i);
+      }
+
+      data.summary = StringUtil.toTrimmedText(mask.getChildValue("_AM233"));
+
+      // Read exits
+      items = (List<?>) mask.findByKey("_AM234").getVecData();
+      size = (items == null) ? 0 : items.size();
+
+      data.allocateExits(size);
+
+      for (int i = 0; i < size; i++)
+      {
+        data.exits[i] = (AuditItem) items.get(i);
+      }
+
+      data.link = StringUtil.toTrimmedText(mask.getChildValue("_AM238"));
+      data.startTime = StringUtil.parseDate(mask.getChildValue("_AM240"), true);
+      data.releasedBy = StringUtil.toTrimmedText(mask.getChildValue("_AM241"));
+      data.releaseTime = StringUtil.parseDate(mask.getChildValue("_AM243"), true);
+      data.closedBy = StringUtil.toTrimmedText(mask.getChildValue("_AM244"));
+      data.closeTime = StringUtil.parseDate(mask.getChildValue("_AM246"), true);
+
+      data.duration = StringUtil.parseDouble(mask.getChildValue("_AM247"));
+      selection = getSelectedItem(mask.findByKey("_AM312"));
+
+      if (selection instanceof Measure)
+      {
+        data.unitId = selection.getId();
+        data.unitName = selection.toString();
+        data.unitBold = ((Measure) selection).bold;
+      }
+
+      data.percentage = StringUtil.parseDouble(mask.getChildValue("_AM249"));
+      data.amount = StringUtil.parseDouble(mask.getChildValue("_AM250"));
+
+      // Read completion data
+      Object templateKey = mask.findByKey("_AM251").getAttributeByKey(Prop.DATA);
+      // The cast requires the DataObjectClass stored by buildAuditMask. The key is parsed back to
+      // the id.
+      data.followUpId = StringUtil.toInt((Object) ((DataObjectClass) templateKey).getKey());
+      data.followUpName = templateKey.toString();
+      data.followUpDate = StringUtil.parseDate(mask.getChildValue("_AM253"), true);
+
+      templateKey = mask.findByKey("_AM255").getAttributeByKey(Prop.DATA);
+      data.reviewId = StringUtil.toInt((Object) ((DataObjectClass) templateKey).getKey());
+      data.reviewName = templateKey.toString();
+      data.reviewDate = StringUtil.parseDate(mask.getChildValue("_AM257"), true);
+
+      templateKey = mask.findByKey("_AM259").getAttributeByKey(Prop.DATA);
+      data.approvalId = StringUtil.toInt((Object) ((DataObjectClass) templateKey).getKey());
+      data.approvalName = templateKey.toString();
+      data.approvalDate = StringUtil.parseDate(mask.getChildValue("_AM261"), true);
+
+      MaskComponent treeTable = mask.findByKey("_PD010");
+
+      if (treeTable != null)
+      {
+        items = (List<?>) treeTable.getVecData();
+        size = (items == null) ? 0 : items.size();
+
+        // After setLevel, bindings must hold at least size entries.
+        data.setLevel(size);
+
+        for (int i = 0; i < size; i++)
+        {
+          // Get groups from first column of tree rows
+          data.bindings[i] = (Binding) ((List<?>) items.get(i)).get(0);
+        }
+      }
+    }
+
+    return data;
+  }
+
+  /**
+   * Creates a dialog mask to edit a measure.
+   */
+  public static MaskComponent buildMeasureMask(MaskComponent e1, Element2 element,
+    boolean isEditable, ActionListener listener, boolean isOffice,
+    AppContext context, boolean isEnd)
+    throws BinaryException
+  {
+    // The context must be non-null. It is used for the status code and the session even when a
+    // mask is reused.
+    if (element == null)
+    {
+      throw new BinaryException(Messages.getString("DlNMask00"));
+    }
+
+    MaskComponent mask = e1;
+
+    if (mask == null)
+    {
+      mask = DialogUtil.loadFromPath("kern/process/resources/diaMeasureMask.xml");
+
+      boolean isModern = context.focusTemplateBar().modernLayout;
+
+      applyEditStyle(mask.findByKey("_MM003"), isModern);
+
+      if (isModern)
+      {
+        applyEditStyle(mask.findByKey("_MM002"), true);
+      }
+      else
+      {
+        mask.setChildAttribute("_MM002", Attr.ACTION, null);
+
+        // Apply style to labels
+        styleGridFields(mask, new String[] { "DlDiscr00", "DlDiscr01",
+          "DlActio00", "DlCDate00", "DlPrior00", "DlRelev04", "DlRespo01",
+          "DlType04", "DlSend00", "DlInfoT00", "DlMeasu02", "DlCDate01",
+          "DlInput04", "DlEinh00", "DlInput05", "DlComme00" });
+        styleLabels(mask, new String[] { "_MM120" });
+
+        MaskComponent descField = mask.findByKey("_MM001");
+        descField.setAttribute(Attr.FRAME, null);
+        descField.setAttribute(Attr.BORDER_STYLE, null);
+      }
+
+      fillDlTypes(mask.findByKey("_MM109"));
+
+      mask.getComponent2();
+    }
+
+    // Flags derived from element category and status
+    byte category = element.category;
+    // Category 0 shows the description, action, date, priority and relevance fields. Category 4
+    // hides the subject, and categories 1 and 2 show the persons field. Labels: 0 → KrMeasu00, 4 →
+    // empty, 1 or 2 → KrSkill00, 3 → KrTitle00, anything else → DlDokum01.
+    boolean isFilter = category == 0;
+    boolean mustFilter = category == 4;
+    boolean mustFetch = (category == 2) || (category == 1);
+    int status = element.status;
+    // Requires status below 71 and bit value 2 in status code 17. For example, code 3 passes and
+    // code 4 does not.
+    boolean isEdit3 = isEditable && (element.status < 71)
+        && ((context.getStrings().getStatusCode(17) & 2) != 0);
+
+    mask.setChildState("DlCateg02", !isFilter);
+
+    MaskComponent categoryField = mask.findByKey("_MM101");
+
+    if (categoryField != null)
+    {
+      if (isFilter)
+      {
+        categoryField.setStringValue(Messages.getString("KrMeasu00"));
+      }
+      else if (mustFilter)
+      {
+        categoryField.setStringValue("");
+      }
+      else
+      {
+        categoryField.setStringValue(Messages.getString(mustFetch ? "KrSkill00" :
+          (category == 3) ? "KrTitle00" : "DlDokum01"));
+      }
+
+      categoryField.setChanged(!isFilter);
+    }
+
+    mask.setAttribute(Attr.EDITABLE, null);
+
+    mask.setChildState("DlDiscr00", isFilter);
+
+    MaskComponent discriptionField = mask.findByKey("_MM100");
+
+    discriptionField.setStringValue(element.description);
+    discriptionField.setChanged(isFilter);
+
+    mask.setChildState("DlActio00", isFilter);
+
+    MaskComponent actionField = mask.findByKey("_MM102");
+
+    actionField.setStringValue(element.action);
+    actionField.setChanged(isFilter);
+
+    mask.setChildState("DlCDate00", isFilter);
+
+    MaskComponent dueDateField = mask.findByKey("_MM103");
+
+    dueDateField.setStringValue(StringUtil.formatDate(element.dueDate));
+    dueDateField.setChanged(isFilter);
+
+    mask.setChildState("DlPrior00", isFilter);
+
+    MaskComponent priorityField = mask.findByKey("_MM104");
+
+    priorityField.setStringValue(String.valueOf(element.priority));
+    priorityField.setChanged(isFilter);
+
+    mask.setChildState("DlRelev04", isFilter);
+
+    MaskComponent stateField = mask.findByKey("_MM105");
+
+    stateField.findByKey(element.relevance);
+    stateField.setChanged(isFilter);
+
+    // Show subject field unless definition or task
+    mask.setChildState("DlSubje01", !isFilter && !mustFilter);
+
+    MaskComponent subjectField = mask.findByKey("_MM123");
+
+    if (subjectField != null)
+    {
+      subjectField.setStringValue(element.subject);
+      subjectField.setChanged(!isFilter && !mustFilter);
+    }
+
+    mask.setChildState("DlPers01", mustFetch);
+
+    MaskComponent personsField = mask.findByKey("_MM124");
+
+    if (personsField != null)
+    {
+      personsField.setStringValue(element.persons);
+      personsField.setChanged(mustFetch);
+    }
+
+    // saveMeasure reads this label back to choose between the DlMeasu03 and DlTaskA00 messages.
+    mask.setChildValue("DlMeasu02", (Object) (isFilter ? "DlMeasu02" : "DlTask00"));
+
+    MaskComponent infoField = mask.findByKey("_MM112");
+    infoField.setStringValue(element.info);
+    infoField.updateEnabled(isEdit3 && !isEnd);
+
+    // Passes the isEdit3 && !isEnd flag, like the info, date, target and limit fields.
+    fillOptionChoice(mask, element, "_MM106", "_MM107",
+      "_MM108", "_MM109", isEdit3 && !isEnd);
+
+    mask.setChildAttributeFlag("_MM106", Attr.HIDDEN,
+      !isFilter && (status == 30));
+
+    MaskComponent dateField = mask.findByKey("_MM113");
+    dateField.setStringValue(StringUtil.formatDate(element.resubmissionDate));
+    dateField.updateEnabled(isEdit3 && !isEnd);
+    mask.setChildState("_MM117", isEdit3);
+
+    mask.setChildState("_MM125", !isFilter);
+
+    MaskComponent priority2Field = mask.findByKey("_MM126");
+
+    priority2Field.setStringValue(String.valueOf(element.priority));
+    priority2Field.updateEnabled(!isFilter && isEdit3 && !isEnd);
+    priority2Field.setChanged(!isFilter);
+
+    mask.setChildState("DlState00", !isFilter);
+
+    MaskComponent statusField = mask.findByKey("_MM128");
+    // A positive status is prefixed, for example 30 gives "30 - " followed by the name. Zero or a
+    // negative status shows the name alone.
+    String text = (status > 0) ? (status + " - " + element.statusName) : element.statusName;
+
+    statusField.setStringValue(text);
+    statusField.setChanged(!isFilter);
+
+    MaskComponent targetField = mask.findByKey("_MM118");
+
+    targetField.setStringValue(StringUtil.formatDouble(element.targetValue));
+    targetField.updateEnabled(isEdit3 && !isEnd);
+
+    Session2 session = context.getStrings();
+
+    fillSelection(session, 11, true, new Measure(
+      element.unitId, null, element.unitName, null, false, element.unitFlag), mask
+      .findByKey("_MM200"), mask.findByKey("_MM201"), isEdit3 && !isFilter
+      && !isEnd, "DlUnit03", null);
+
+    MaskComponent limitField = mask.findByKey("_MM121");
+
+    limitField.setStringValue(StringUtil.formatDouble(element.limitValue));
+    limitField.updateEnabled(isEdit3 && !isEnd);
+
+    mask.setChildValue("_MM110", (Object) element.recipients);
+
+    MaskComponent remarkField = mask.findByKey("_MM122");
+
+    remarkField.setStringValue(element.remark);
+    // Status 31 to 59 keeps the remark editable even without isEdit3. Save uses the same
+    // condition, so the remark can be stored.
+    remarkField.updateEnabled(isEdit3 || ((status > 30) && (status < 60)));
+
+    // Set button state
+    mask.setChildState("DbAssig00", isEdit3 && (status == 30));
+    mask.setChildState("M2Save00", isEdit3 || ((status > 30) && (status < 60)));
+    mask.setChildState("DbContr00", isEditable && (status > 30) && (status < 60));
+    mask.setChildState("DbConfi00", isEdit3 && (status == 60));
+    mask.setChildState("DbRefus00", isEdit3 && (status == 60));
+    // Because isEdit3 requires status < 71, status 70 shows OK while still editable.
+    mask.setChildState("DbOk00", !isEdit3 || (status >= 70));
+    mask.setChildState("DlEnd00", isOffice && isEdit3 && (status < 70));
+
+    // Associate listener and data object with mask, then show
+    mask.setAttributeByKey(Prop.LISTENER, listener);
+    mask.setAttributeByKey(Prop.DATA, element);
+    mask.show2();
+
+    mask.setFlag(Attr.EDITABLE, isEditable);
+    mask.setAttributeByKey(Prop.DIRTY, null);
+
+    return mask;
+  }
+
+  /**
+   * Copies the text or the selected code of the option fields to the given option.
+   */
+  public static void applyOptionChoice(MaskComponent mask, ChoiceSource option,
+    String textKey, String modeKey)
+  {
+    // All three option values are cleared first, so exactly one is set afterwards. A mode other
+    // than 0, 1 or 2 leaves them all cleared.
+    int mode = getSelectedKey(mask.findByKey(modeKey));
+
+    MaskComponent textField = mask.findByKey(textKey);
+    String code = StringUtil.toText(textField.getValue());
+
+    // Reset all option values first
+    option.setDescription(null);
+    option.setCount(0);
+    option.setName(null);
+
+    if (mode == 0)
+    {
+      option.setDescription(code);
+
+      return;
+    }
+
+    if (mode == 1)
+    {
+      Object value = textField.getAttributeByKey(Prop.DATA);
+
+      // This reverses fillOptionChoice: the key "7" becomes count 7.
+      option.setCount(StringUtil.toInt((value instanceof DataObjectClass) ?
+        ((DataObjectClass) value).getKey() : value));
+      option.setTitle(code);
+
+      return;
+    }
+
+    if (mode == 2)
+    {
+      option.setName(code);
+    }
+  }
+
+  /**
+   * data.kind changes only when the store returns data. Otherwise it keeps its value.
+   */
+  public static void applyAuditFlag(AuditData data, Session2 session)
+  {
+    // Store data object and take over the returned key
+    QueryResult result = session.replaceRecord(39, data);
+
+    if ((result != null) && result.hasData(false))
+    {
+      data.kind = StringUtil.toInt(result.firstValue());
+    }
+  }
+
+  /**
+   * Reads and stores the measure edited in the given mask.
+   *
+   * @throws ParseException if a date field is invalid
+   * @throws BinaryException if the measure cannot be stored
+   */
+  public static Element2 saveMeasure(MaskComponent mask, MaskComponent parent,
+    String action, AppContext context) throws ParseException, BinaryException
+  {
+    Element2 element = null;
+
+    // A null mask or a missing _MM106 field returns null and registers nothing.
+    MaskComponent measureField = (mask == null) ? null : mask.findByKey("_MM106");
+
+    if (measureField != null)
+    {
+      measureField.isValid();
+
+      Object value = mask.getAttributeByKey(Prop.DATA);
+
+      // _MM106 may stay blank only under the DbCreat02 or DtChTas00 parent, with status 30 or
+      // below and an action other than DbAssig00. For example, DtChTas00, status 30 and M2Save00
+      // allow a blank value.
+      if (((!"DbCreat02".equals(parent.getKey()) && !"DtChTas00".equals(parent.getKey()))
+        || ((value instanceof Element2) && (((Element2) value).status > 30))
+        || "DbAssig00".equals(action))
+        && StringUtil.isBlank(StringUtil.toTrimmedText(measureField.getValue())))
+      {
+        // Mark empty field and show error message
+        mask.setAttribute(Attr.ERROR_FIELD, measureField.getKey());
+
+        DialogUtil.showError(parent, "DtError05", Messages.getString(
+          "DlMeasu02".equals(mask.getChildValue("DlMeasu02")) ? "DlMeasu03" : "DlTaskA00"));
+        // Clearing the field skips the whole save, and null is returned.
+        measureField = null;
+      }
+    }
+
+    if (measureField != null)
+    {
+      Object object = mask.getAttributeByKey(Prop.DATA);
+      // The copy is taken before fields are read back. element is the same object as DATA and is
+      // changed in place, and the spec comparison below needs the old values.
+      Element2 previous = (object instanceof Element2) ? (Element2) ((Element2) object).copy() : null;
+
+      if (mask.validateTree())
+      {
+        // This can throw after validateTree passed, but before any field is written.
+        validateText(mask.findByKey("_MM113"), "DlCDate02");
+
+        element = (Element2) object;
+
+        applyOptionChoice(mask, element, "_MM106", "_MM109");
+
+        element.recipients = StringUtil.toTrimmedText(mask.getChildValue("_MM110"));
+        element.info = StringUtil.toTrimmedText(mask.getChildValue("_MM112"));
+        element.resubmissionDate = StringUtil.parseDate(mask.getChildValue("_MM113"), true);
+        element.targetValue = StringUtil.parseDouble(mask.getChildValue("_MM118"));
+        element.limitValue = StringUtil.parseDouble(mask.getChildValue("_MM121"));
+        element.remark = StringUtil.toTrimmedText(mask.getChildValue("_MM122"));
+        element.priority = StringUtil.parseByte(mask.getChildValue("_MM126"));
+        element.copyReference(getSelectedItem(mask.findByKey("_MM200")));
+      }
+      else
+      {
+        // Mark invalid field and show error message
+        String invalidField = mask.getAttribute(Attr.INVALID_FIELD);
+
+        mask.setAttribute(Attr.ERROR_FIELD, invalidField);
+        DialogUtil.showError(mask, "DtError00", MaskComponent.translate("DlCheck00"));
+
+        mask.setAttribute(Attr.INVALID_FIELD, null);
+      }
+
+      if (element != null)
+      {
+        // Compare stored and new specification
+        boolean hasSpecChange = (previous != null) && (previous.id > -1) && (previous.status > 30)
+          && ((previous.specId != element.specId) || !StringUtil.isEqual(previous.specName, element.specName)
+          || !StringUtil.isEqual(previous.specText, element.specText));
+
+        String command;
+
+        // With no action, the command follows the status: 30 gives DbAssig00, 60 gives DbRefus00,
+        // and anything else gives M2Save00.
+        if (action == null)
+        {
+          // Derive command from current status
+          if (element.status == 30)
+          {
+            command = "DbAssig00";
+          }
+          else if (element.status == 60)
+          {
+            command = "DbRefus00";
+          }
+          else
+          {
+            command = "M2Save00";
+          }
+        }
+        else
+        {
+          command = action;
+        }
+
+        // Set new status for the command
+        if ("DbAssig00".equals(command))
+        {
+          element.status = 40;
+        }
+        else if ("DbContr00".equals(command))
+        {
+          element.status = 60;
+        }
+        else if ("DbRefus00".equals(command))
+        {
+          element.status = 40;
+        }
+        else if ("DbConfi00".equals(command))
+        {
+          element.status = 71;
+        }
+
+        // Store measure in database
+        Session2 session = context.getStrings();
+
+        // The status name is recomputed after the status change, so the stored name matches the
+        // new status.
+        element.statusName = session.getText(element.status, element.category != 0);
+
+        // Kept so an Inspection can keep its previous id after the store below.
+        int previousId = element.id;
+
+        element.id = StringUtil.toInt(session.replaceRecord(46, element).firstValue());
+
+        mask.setAttributeByKey(Prop.DIRTY, null);
+
+        Checker checker = null;
+
+        if (hasSpecChange)
+        {
+          // Inform about linked elements
+          ItemList linked = session.getLinkedItems(element.id, 46);
+
+          if ((linked != null) && (linked.getCount() > 0))
+          {
+            DialogUtil.showInformation(parent, "DtInfo00", Messages.getString("DlAssig00"));
+          }
+        }
+
+        // Besides a spec change, the checker is fetched for commands other than DbContr00,
+        // M2Save00 and DbConfi00, when the session confirms and status code 15 is positive. Group
+        // 5 is used for a spec change or DbAssig00, group 4 otherwise.
+        if (hasSpecChange || (!"DbContr00".equals(command) && !"M2Save00".equals(command)
+          && !"DbConfi00".equals(command) && session.confirm(true, true)
+          && (session.getStatusCode(15) > 0)))
+        {
+          checker = session.getGroup2(!hasSpecChange && !"DbAssig00".equals(command) ? 4 : 5);
+        }
+
+        if ((checker != null) && checker.active)
+        {
+          checker.setOwner(element);
+          checker.expandAll(session, context, null);
+
+          if (new Validator(checker, null, mask, session, false).confirmSend(mask))
+          {
+            // Append recipients unless already contained
+            String text = StringUtil.toText((Object) element.recipients);
+            StringBuffer buffer = new StringBuffer(256);
+
+            buffer.append(text);
+
+            for (int i = 0; i < checker.getParameterCount(); i++)
+            {
+              String email = checker.getParameter(i).email;
+
+              // The check is a substring test against the growing list, so duplicates among the
+              // parameters are added once. Recipients "A" with parameters A and B give "A,B".
+              if (!StringUtil.isBlank(email) && (text.indexOf(email) == -1))
+              {
+                if (buffer.length() > 0)
+                {
+                  buffer.append(',');
+                }
+
+                buffer.append(email);
+                text = buffer.toString();
+              }
+            }
+
+            // Store data in database if changed
+            if (buffer.length() > StringUtil.toText((Object) element.recipients).length())
+            {
+              element.recipients = buffer.toString();
+              session.replaceRecord(46, element);
+            }
+          }
+        }
+
+        if (element instanceof Inspection)
+        {
+          element.id = previousId;
+        }
+      }
+    }
+
+    if (element != null)
+    {
+      // Register changed element
+      boolean isAssign = "DbAssig00".equals(action);
+
+      // Both entries use 2 for an explicit DbAssig00 action and 0 otherwise.
+      context.addEntry(17, element, isAssign ? 2 : 0);
+      context.addEntry(13, element, isAssign ? 2 : 0);
+    }
+
+    return element;
+  }
+
+  /**
+   * Loads the measure with the given key and shows it in a dialog.
+   */
+  public static void showTask(AppContext context, int id, boolean forEdit, boolean isEnd)
+  {
+    Session2 session = context.getStrings();
+    // A lock is requested only for editing.
+    RecordLock lock = forEdit ? session.lock() : null;
+
+    try
+    {
+      QueryResult result = session.fetchRecord(46, id, lock);
+      Object data = result.data;
+
+      if (data instanceof Element2)
+      {
+        String lockOwner = result.lockOwner;
+        boolean isFree = lockOwner == null;
+
+        // When another owner holds the record, the dialog opens read-only with the DtShTas00
+        // title, and lock is cleared so it is not released here.
+        if (!isFree)
+        {
+          // Record is locked, show read only
+          DialogUtil.showMessage(context.getFrame(), "DtInfo00",
+            Messages.getStringOrDefault("DlLockM00", lockOwner));
+          lock = null;
+        }
+
+        MaskComponent mask = buildMeasureMask(null, (Element2) data, isFree, null, true, context, isEnd);
+
+        mask.setTitleKey(isFree ? "DtChTas00" : "DtShTas00");
+        mask.setAttribute(Attr.DEFAULT_BUTTON, "M2Save00");
+        mask.open(context.getFrame(), null);
+        mask.showDialog();
+
+        if (lock != null)
+        {
+          // Released after showDialog returns.
+          lock.release();
+        }
+
+        return;
+      }
+
+      // Any result that is not an Element2 is passed to describeError as the error.
+      DialogUtil.showError(context.getFrame(), "DtError09", session.describeError(data));
+    }
+    catch (BinaryException e)
+    {
+      DialogUtil.showError(context.getFrame(), "DtError09", StringUtil.describe(e.detail));
+    }
+  }
+
+  /**
+   * Only static helpers; no instances.
+   */
+  private MaskForms()
+  {
+  }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.Component;
+
+import javax.swing.JMenu;
+
+/**
+ * Both class names are "Menu"; every call creates a new, empty JMenu.
+ */
+public final class MenuItemFactory extends MenuItemBuilder {
+	public final String getComponentClassName() {
+		MenuItemFactory factory = this;
+		return "Menu";
+	}
+	public final String getSuperClassName() {
+		return "Menu";
+	}
+	public final Component createComponent(ComponentNode node) {
+		return new JMenu();
+	}
+}

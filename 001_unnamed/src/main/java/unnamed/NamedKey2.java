@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class NamedKey2 extends CloneableBase {
+
+	public final boolean flag;
+	public final int key;
+
+	private final String label;
+
+	public NamedKey2(boolean flag, int key, String label) {
+		this.flag = flag;
+		this.key = key;
+		this.label = label;
+	}
+
+	/**
+	 * Only key counts: flag and label do not affect equality or hashing.
+	 */
+	public final boolean equals(Object obj) {
+		return obj instanceof NamedKey2 && ((NamedKey2)obj).key == this.key;
+	}
+
+	public final int hashCode() {
+		return this.key;
+	}
+
+	/**
+	 * Returns the label as given, which may be null.
+	 */
+	public final String toString() {
+		return this.label;
+	}
+
+}

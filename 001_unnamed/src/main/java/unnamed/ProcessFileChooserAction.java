@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.StringTokenizer;
+
+/**
+ * Opens the file chooser for the dialog field named by the action command and writes the chosen
+ * absolute path back into it.
+ */
+public final class ProcessFileChooserAction implements ActionListener, DialogLifecycle
+{
+	// Keep reference to dialog
+	private DialogNode currentNode;
+
+	/**
+	 * Creates a new instance of ProcessFileChooserAction.
+	 */
+	public ProcessFileChooserAction(DialogNode root)
+	{
+		currentNode = root;
+	}
+
+	/**
+	 * @see	java.awt.event.ActionListener#actionPerformed(ActionEvent)
+	 */
+	public final void actionPerformed(ActionEvent e)
+	{
+		// The root is looked up on every event, so any field in the tree can be targeted; after
+		// release nothing happens.
+		DialogNode root = (currentNode == null || e == null) ? null : currentNode.getRoot();
+		DialogNode node = (root == null) ? null : root.findByKey(e.getActionCommand());
+
+		if (node != null)
+		{
+			node.isValid();
+
+			String defFolder = StringUtil.asText(node.getValue());
+			File currentFolder = (StringUtil.isEmpty(defFolder)) ? null : new File(defFolder);
+			FileChooser fc = FileChooser.getInstance();
+
+			if (currentFolder != null)
+			{
+				// For a file path, the chooser opens its parent folder and preselects the file.
+				fc.changeDirectory((currentFolder.isDirectory()) ? currentFolder.toString() : currentFolder.getParent());
+			}
+
+			if (currentFolder != null && !currentFolder.isDirectory())
+			{
+				fc.setSelectedFile(currentFolder);
+			}
+
+			String title = node.getAttribute(AttributeKey2.title);
+
+			if (title != null)
+			{
+				fc.setDialogTitle(Messages.getString(title));
+			}
+
+			// The extension attribute has the form "extension,labelKey"; a filter is added only
+			// when exactly two tokens are present.
+			StringTokenizer st = new StringTokenizer(StringUtil.asString(node.getAttribute(AttributeKey2.extension)), ",");
+			ExtensionFilter filter = null;
+
+			if (st.countTokens() == 2)
+			{
+				filter = new ExtensionFilter(st.nextToken(), Messages.getString(st.nextToken()));
+				fc.addChoosableFileFilter(filter);
+				fc.setFileFilter(filter);
+			}
+
+			int success;
+
+			if (StringUtil.isFalse(node.getAttribute(AttributeKey2.save)))
+			{
+				fc.setDialogType(FileChooser.SAVE_DIALOG);
+				success = fc.showSaveDialog(root.getComponent2());
+			}
+			else
+			{
+				fc.setDialogType(FileChooser.OPEN_DIALOG);
+				success = fc.showOpenDialog(root.getComponent2());
+			}
+
+			if (success == FileChooser.APPROVE_OPTION)
+			{
+				node.setStringValue(fc.getSelectedFile().getAbsolutePath());
+				node.isEditable();
+			}
+
+			// The chooser is a shared instance, so the filter is removed to keep it from carrying
+			// over to the next use.
+			if (filter != null)
+			{
+				fc.removeChoosableFileFilter(filter);
+			}
+		}
+	}
+
+	/**
+	 * @see	DialogLifecycle#release()
+	 */
+	public final void release()
+	{
+		// Drops the dialog reference; later action events are ignored.
+		currentNode = null;
+	}
+}

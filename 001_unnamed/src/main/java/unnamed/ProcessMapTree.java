@@ -1,0 +1,235 @@
+package unnamed;
+
+/** Baumansicht der Prozesslandkarte */
+public final class ProcessMapTree extends TreeManager {
+
+  private DocumentView   documentView;
+  private ProcessTreeView processView;
+
+
+  /**
+   * Konstruktor
+   * @param viewContext   <!=ViewContext !>
+   * @param processView processViewImpl  
+   * @param documentView view auf die Knoten für verknüpfte Dokumente
+   */
+  public ProcessMapTree(  ViewContext viewContext
+                        , ProcessTreeView processView
+                        , DocumentView documentView
+                       ) {
+    // The third argument is true only when bit 2 of flag 0 in the context strings is set.
+    super(viewContext, "kern/process/resources/comTreeProcessMap.xml", (viewContext.getStrings().getFlag(0) & 2) > 0);
+    this.documentView = documentView;
+    this.processView = processView;
+  } // Constructor
+
+  /**
+   * Fügt den Datenknoten mit den Informationen des Knotens (sofern er ein Prozeßknoten ist)
+   * als Teilprozeßknoten der Prozeßknoten/Bereichsknoten hinzu
+   * @param node  <!=Persistable !>
+   * @param state wird nicht ausgewertet
+   */
+  public final void buildProcessMap(Persistable node, int state) {
+    MenuTreeNode pmNode,
+                 section,
+                 parent = (node instanceof GridSection ? super.getRootNode() : null);
+    if (parent!=null) {
+      // Zeichnen des Prozeßbaums
+      pmNode = parent.findById(node.getKind(), new byte[]{28});
+      if (pmNode==null) {
+        GridSection gs = (GridSection)node;
+        // The new node goes under the kind-39 section whose id matches groupId, or directly under
+        // the root when no such section exists.
+        section = parent.findById(gs.groupId, new byte[]{39});
+        pmNode = new MenuTreeNode(node.toString(), node.getKind(), (byte)28, false);
+        if (section==null)
+          parent.add(pmNode);
+        else
+          section.add(pmNode);
+      } else {
+        pmNode.setLabel(node.toString());
+        // Children are cleared so the sections below are rebuilt from scratch.
+        pmNode.removeAllChildren();
+      }
+      AreaElement element;
+      DataItem item;
+      GridSection gs = (GridSection)node;
+      MenuTreeNode processTree,
+                   subNode,
+                   documentTree = null;
+      try {
+        processTree = this.processView.findNode(true);
+      } catch (ServiceException se) {
+        XmlDialogs.showError(super.context.getRootComponent(), "DtError09", StringUtils.toMessage(se.messages));
+        // After showing the error, the default tree is used so the map is still built.
+        processTree = this.processView.defaultTree();
+      }
+      byte[] supportedKinds = this.processView.getSupportedKinds();
+      for (int n=0; n<gs.size(); n++) {
+        element = gs.itemAt(n);
+        // One kind-30 section per element. It is added to pmNode after its items, even when it
+        // stays empty.
+        section = new MenuTreeNode(element.text, element.areaId, (byte)30, false);
+        int count = element.getItemCount();
+        for (int s=0; s<count; s++) {
+          item = element.items[s];
+          switch (item.type) {
+
+            case 1 :
+            case 2 :
+              // item.width holds the id. Type 2 only matches kind 1, while type 1 matches any kind
+              // the process view supports.
+              subNode = processTree.findById(item.width, (item.type==2 ? new byte[]{1} : supportedKinds));
+              if (subNode!=null) {
+                // The match is cloned so that stripping child kinds 25, 15, 7, 9, 8 and 10 leaves
+                // the process tree itself unchanged.
+                subNode = subNode.cloneDeep();
+                subNode.removeByKind((byte)25, false);
+                subNode.removeByKind((byte)15, false);
+                subNode.removeByKind((byte)7, false);
+                subNode.removeByKind((byte)9, false);
+                subNode.removeByKind((byte)8, false);
+                subNode.removeByKind((byte)10, false);
+                subNode.setDisplayLabel(null);
+                section.add(subNode);
+              }
+              break;
+
+            case 3 :
+              subNode = new MenuTreeNode(item.name, item.width, (byte)28, false);
+              section.add(subNode);
+              break;
+
+            case 4 :
+              subNode = new MenuTreeNode(item.name, item.width, (byte)31, false);
+              section.add(subNode);
+              break;
+
+            case 5 :
+              // The document tree is fetched at most once per call, and only when a type-5 item
+              // occurs. Other item types are ignored.
+              if (documentTree==null) {
+                try {
+                  documentTree = this.documentView.getDocumentTree();
+                } catch (ServiceException se) {
+                  XmlDialogs.showError(super.context.getRootComponent(), "DtError09", StringUtils.toMessage(se.messages));
+                  documentTree = this.documentView.defaultTree();
+                } // catch
+              } // if <!=null !>
+              subNode = documentTree.findById(item.width, this.documentView.getDocumentNodeTypes());
+              if (subNode!=null) {
+                // The node keeps the item's name and id but takes its kind from the document tree.
+                // Documents that are not found are skipped.
+                subNode = new MenuTreeNode(item.name, item.width, subNode.kind, false);
+                section.add(subNode);
+              }
+              break;
+          } // switch types
+        } // for items
+        pmNode.add(section);
+      } // for i elements
+      super.applyNode(pmNode);
+    } // if <>null !>
+  } // buildProcessMap
+
+  /**
+   * Verbirgt oder entsorgt die Baumansicht.
+   * wenn ja, dann werden auch <!=#documentView !> und <!=#processView !> freigegeben
+   * @param delete true - Objekt wird endgültig geschlossen
+	 * @return boolean Ergebnis der Oberklasse
+   */
+  public final boolean tryClose(boolean delete) {
+    boolean closed = super.tryClose(delete);
+    if (delete) {
+      // The views are released whenever delete is true, whatever the superclass returned.
+      this.documentView = null;
+      this.processView = null;
+    }
+    return closed;
+  } // tryClose
+
+
+	/** Kennung der Prozesslandkarte */
+  public final String getMapId() { return "M2PrMap00"; }
+
+  /** <!=AreaPresenter#getManagerName !> */
+  public final String getManagerName() { return "ProcessMapManager"; }
+
+	/**
+   * Liefert den Grenzwert zur Knotenart
+   * @param   nodeKind  Knotenart
+	 * @return  int
+	 */
+	protected final int getLimitFor(byte nodeKind) {
+		// Kind 28 has a limit of 13, and every other kind has 79.
+		return (nodeKind==28 ? 13 : 79);
+	}
+
+	/**
+	 * Liefert den Code, der am Wurzelknoten steht
+	 * @return  "S1Aktua02"
+   */
+  protected final String getRootCode() { return "S1Aktua02"; }
+
+  /** <!=TreeManager#getDefaultLevel !> */
+  protected final int getDefaultLevel() { return 0; }
+
+	/**
+	 * Prüft, ob Knoten der Art kind erlaubt sind.
+	 * @param kind Knotenart
+	 * @param inside wählt die Prüfregel
+	 * @return <!=TreeManager#isAllowedChild !>
+	 */
+  protected final boolean isAllowedChild(byte kind, boolean inside) {
+		boolean confirm;
+		// Inside, only kind 28 is allowed. Otherwise every kind except 0 is allowed.
+		if (inside) {
+			if (kind==28) {
+				confirm=true;
+			} else {
+				confirm=false;
+			}
+		} else {
+			if (kind!= 0) {
+				confirm=true;
+			} else {
+				confirm=false;
+			}
+		}
+		return confirm;
+	} // isAllowedChild
+
+	/**
+   * Prüft, ob Knoten der Art kind vom Nutzer selektierbar sind.
+   * @param   kind  Knotenart
+   * @return<!=AreaPresenter#isSelectable !>
+   */
+  protected final boolean isSelectable(byte kind) {
+    return (kind==39 || kind==0);
+  } // select
+
+
+	/** <!=HierarchyView#buildResult !> */
+  protected final Result buildResult(ProcessContext context) {
+    String numbervisible = Settings.getProperty("numbervisible");
+		// A missing "numbervisible" setting counts as true. The rights flag tests bit 2.
+		Result generic = context.execute(79, 0, null, ((super.getRights() & 2)>0), (numbervisible==null) || StringUtils.isTrue(numbervisible), true, false);
+    Object dataObj = generic.data;
+    // Only TreeNode3 data is converted, and any other data is returned as is.
+    if (dataObj instanceof TreeNode3)
+	    generic.data = new KeyFigureDialog().createTree(null, (TreeNode3)dataObj);
+    return generic;
+	} // buildResult
+
+
+  protected final MenuTreeNode prepareNode(MenuTreeNode root) {
+    if (root!=null) {
+      // The tree is cloned before kind-30 nodes are removed, so the caller's tree is unchanged.
+      // Null passes through.
+      root = root.cloneDeep();
+      root.removeByKind((byte)30, false);
+    }
+    return root;
+  }
+
+} // ProcessMapTree

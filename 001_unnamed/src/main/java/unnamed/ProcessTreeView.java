@@ -1,0 +1,2857 @@
+package unnamed;
+
+import java.text.ParseException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * a view with a tree on the left-hand side, offering functionalities for management of processes.
+ */
+public final class ProcessTreeView extends DocumentEditPage {
+    /** indicates if archived nodes should be shown */
+    private boolean archivedVisible;
+    /** indicates if activity nodes should be shown */
+    private boolean activityVisible;
+    /** indicates if numbers should be shown in the tree */
+    private boolean numberVisible;
+    /** indicates if the reference-structure should be shown */
+    private boolean referenceVisible;
+    /** handle to the parent view, if existent */
+    private DocumentEditPage parentView;
+    /** document of the copied process, used for creation of new documents */
+    private Document2 copiedInfo = null;
+    /** the copied process */
+    private Process copiedProcess = null;
+
+    public ProcessTreeView( final FieldEditor fe, final DocumentEditPage ownerPanel, final ViewContext oisPanel ) {
+        // The flag for the base class is set when status code 0 has bit 2, the same bit getRights
+        // tests as the modify right.
+        super( fe, oisPanel, ( oisPanel.getStrings().getStatusCode( 0 ) & 2 ) > 0 );
+        this.parentView = ownerPanel;
+        // Flags are read without notification, so construction triggers no refresh.
+        this.updateVisibility( false );
+    }
+
+    /**
+     * create and fill a process-document, either using a popup-dialog or the given view
+     * @return   the new process
+     */
+    public static Document2 createProcess( final MenuTreeNode parentNode, final String title, final ComponentNode registry,
+            final LockRequest lock, final ProcessTreeView ownerPanel, final ViewContext gui ) {
+        Document2 ret;
+        String lockingNumber;
+        boolean create;
+        ret = null;
+        lockingNumber = null;
+        create = ( parentNode != null );
+        final ProcessContext processContext = gui.getStrings();
+
+        // The root (kind 0) is not lock-checked. Any other parent is, and checkLock returns a
+        // number when the lock is held elsewhere.
+        if( create && ( parentNode.kind != 0 ) ) {
+            try {
+                lockingNumber = processContext.checkLock( 24, parentNode.id, parentNode.toString(), lock );
+            } catch( final ServiceException ex1 ) {
+                XmlDialogs.showError( registry, "DtError08", StringUtils.toText( ex1.code ) );
+                // A service error during the lock check cancels creation after showing it.
+                create = false;
+            }
+        }
+        if( ( create ) && ( lockingNumber == null ) ) {
+            // A new document starts at version 1 in state 2 under the given parent. It is stamped
+            // with the current user, host and time.
+            ret = new Document2( -1, title, processContext.getUserName() );
+            ret.version = 1;
+            ret.state = 2;
+            ret.stateText = processContext.getDescription( "State02" );
+            ret.createdTime = System.currentTimeMillis();
+            ret.creator = processContext.getLanguage2();
+            ret.creatorHost = processContext.getServerName();
+            ret.parentId = parentNode.id;
+            ret.parentName = parentNode.toString();
+            final TranslationSet items = processContext.getNames();
+            if( items != null ) {
+                // The title translation uses the context's set itself; the other five get their
+                // own duplicates.
+                ret.titleTranslation = items;
+                ret.descriptionTranslation = items.duplicate();
+                ret.commentTranslation = items.duplicate();
+                ret.statusTranslation = items.duplicate();
+                ret.originTranslation = items.duplicate();
+                ret.questionTranslation = items.duplicate();
+            }
+            try {
+                // get details?
+                if( ownerPanel == null ) {
+                    // Without an owning view, a temporary view without field editor or owner
+                    // builds the details mask as a dialog.
+                    final ProcessTreeView entry = new ProcessTreeView( null, null, gui );
+                    final ComponentNode dialog = entry.prepareDetailsMask( ret, true, false, true, null, true );
+                    dialog.setText( "M2Proce06" );
+                    if( dialog.accepts( registry, null ) == 1 ) {
+                        try {
+                            // On acceptance the document read from the dialog is returned instead
+                            // of ret. Cancel or a parse error ends with null.
+                            return (Document2)entry.readDocument( dialog, true );
+                        } catch( final ParseException pex ) {
+                            XmlDialogs.showError( registry, "DtError05", pex.getMessage() );
+                        }
+                    }
+                    ret = null;
+                } else {
+                    // With an owning view, the unsaved document is loaded into it and returned.
+                    ownerPanel.setDocument( ret, true, false, true, true, null, false );
+                }
+            } catch( final ServiceException ex1 ) {
+                XmlDialogs.showError( registry, "DtError08", StringUtils.toText( ex1.code ) );
+                ret = null;
+            }
+        } else if( lockingNumber != null ) {
+            XmlDialogs.showWarning( registry, "DtInfo00", Resources.getLocalizedString( "DlLockN00", lockingNumber ) );
+        }
+        return ret;
+    }
+
+    public final void updateVisibility( final boolean notifyChanges ) {
+        boolean notify;
+        String value;
+        boolean visible;
+        visible = StringUtils.parseBoolean( Settings.get( "activityvisible" ) );
+        // Each flag is compared before it is overwritten. notify becomes true if any of the four
+        // changed while changes are to be reported.
+        notify = notifyChanges && ( visible != activityVisible );
+        activityVisible = visible;
+        value = Settings.get( "archivedvisible" );
+        // A missing archived or number setting counts as visible.
+        visible = ( value == null ) || StringUtils.parseBoolean( value );
+        notify |= notifyChanges && ( visible != archivedVisible );
+        archivedVisible = visible;
+        value = Settings.get( "numbervisible" );
+        visible = ( value == null ) || StringUtils.parseBoolean( value );
+        notify |= notifyChanges && ( visible != numberVisible );
+        numberVisible = visible;
+        visible = StringUtils.parseBoolean( Settings.get( "referencevisible" ) );
+        notify |= notifyChanges && ( visible != referenceVisible );
+        referenceVisible = visible;
+        if( notify ) {
+            refreshTree( null );
+            super.refreshForm();
+            // false keeps the observing view from refreshing and notifying again; it only rereads
+            // its flags and is attached to this view again.
+            if( observer instanceof ProcessTreeView ) {
+                ( (ProcessTreeView)observer ).updateVisibility( false );
+                observer.attach( this );
+            }
+        }
+    }
+
+    public final boolean handleAction( final String name ) {
+        boolean used;
+        used = true;
+        if( "M2ProGr00".equals( name ) ) {
+            super.applyGroupAction( name, (byte)1 );
+        } else if( "M2ProGr01".equals( name ) ) {
+            showOrCreate( ( getRights() & 2 ) > 0, false );
+        } else if( "M2ProGr02".equals( name ) ) {
+            super.refreshSelection();
+        } else if( "M2Proce06".equals( name ) ) {
+            final MenuTreeNode selection = super.getSelectedNode();
+            if( ( getRights() & 2 ) == 0 ) {
+                Logger2.getInstance().logMessage( "wants to add a process, but don't have the right for", 4 );
+            } else if( ( selection != null )
+                    && ( isProcessKind( selection.kind ) || ( selection.kind == 1 ) || ( selection.kind == 0 ) ) ) {
+                // canRelease is false for the root and for process nodes whose record is still on
+                // the server, so creation only proceeds then.
+                if( !canRelease( selection ) ) {
+                    createProcess( selection, "", viewContext.getComponentTree(), lock, this, viewContext );
+                    focusTracker.ignoredComponent = autoscrollTree;
+                }
+                return used;
+            } else {
+                Logger2.getInstance().logMessage( "not a valid node to create a process-cover", 4 );
+            }
+        } else if( "M2Proce07".equals( name ) ) {
+            final boolean rights = ( getRights() & 2 ) > 0;
+            showProcessInfo( rights, false, false );
+            if( rights ) {
+                focusTracker.ignoredComponent = autoscrollTree;
+            }
+        } else if( "M2Proce12".equals( name ) ) {
+            autoscrollTree.stageCut( true );
+        } else if( "M2Proce13".equals( name ) ) {
+            final MenuTreeNode selection = super.getSelectedNode();
+            if( ( selection != null ) && !canRelease( selection ) ) {
+                // insert true resets the copy into a new document titled with the Copy00 prefix,
+                // appended at the end of the selection.
+                insertProcess( selection, ( selection.getChildCount() - 1 ), true );
+            }
+        } else if( "M2Proce09".equals( name ) ) {
+            final MenuTreeNode selection = super.getSelectedNode();
+            if( selection != null ) {
+                // M2Proce09 only removes kind 2 nodes and M2Proce10 only kind 3. A null selection
+                // reaches removeProcess, which ignores it.
+                if( selection.kind != 2 ) {
+                    Logger2.getInstance().logMessage( "Invalid node to delete a procees: " + selection.kind, 4 );
+                    return used;
+                }
+            }
+            removeProcess( selection );
+        } else if( "M2Proce10".equals( name ) ) {
+            final MenuTreeNode selection = super.getSelectedNode();
+            if( selection != null ) {
+                if( selection.kind != 3 ) {
+                    Logger2.getInstance().logMessage( "Invalid node to delete a procees: " + selection.kind, 4 );
+                    return used;
+                }
+            }
+            removeProcess( selection );
+        } else if( "_P010".equals( name ) ) {
+            // get the node to insert into
+            MenuTreeNode process;
+            process = super.getSelectedNode();
+            if( process != null ) {
+                // An attribute entry (kind 32) stands for its process.
+                if( process.kind == 32 ) {
+                    process = (MenuTreeNode)process.getParent();
+                }
+            }
+            // A process whose record no longer exists clears the message and stops the import.
+            if( ( process != null ) && canRelease( process ) ) {
+                super.showMessage( null );
+                process = null;
+            }
+            if( process != null ) {
+                try {
+                    final String lockingNumber = ( process.kind == 0 ) ? null
+                            : processContext.checkLock( 24, process.id, process.toString(), lock );
+                    if( lockingNumber == null ) {
+                        final TransportExporter mailGroup = viewContext.applyTextCursorSettings();
+                        final Object[] value = mailGroup.fillAllocationViews( true, viewContext );
+                        super.prepareTree();
+                        if( ( value != null ) && ( value.length > 1 ) ) {
+                            // The imported process is parked in the copy slots only for the paste
+                            // below. insertProcess clears both slots when it succeeds, so the
+                            // previous copy is put back afterwards and can still be pasted.
+                            final Process p = copiedProcess;
+                            final Document2 ti = copiedInfo;
+                            copiedProcess = (Process)value[ 1 ];
+                            // If the first element is not a document, one is built from the
+                            // imported process's title and owner.
+                            copiedInfo = ( value[ 0 ] instanceof Document2 ) ? (Document2)value[ 0 ] : new Document2( -1,
+                                    copiedProcess.title, copiedProcess.owner );
+                            // insert is false, so the imported title and history fields are kept.
+                            // insertProcess still resets version, state, creator, parent and ids.
+                            insertProcess( process, ( process.getChildCount() - 1 ), false );
+                            copiedProcess = p;
+                            copiedInfo = ti;
+                            // The last child of the process is selected and opened editable after
+                            // the paste.
+                            super.selectNode( (MenuTreeNode)process.getChildAt( process.getChildCount() - 1 ), false );
+                            showProcessInfo( true, false, false );
+                        }
+                        viewContext.setStatus( null, "" );
+                    } else {
+                        XmlDialogs.showWarning( viewContext.getComponentTree(), "DtInfo00",
+                                Resources.getLocalizedString( "DlLockN00", lockingNumber ) );
+                    }
+                } catch( final ServiceException ex ) {
+                    super.handleError( ex );
+                }
+            }
+        } else if( "_P011".equals( name ) ) {
+            final MenuTreeNode cur = super.getSelectedNode();
+            if( ( cur != null ) && isProcessKind( cur.kind ) ) {
+                final TransportExporter exporter = viewContext.applyTextCursorSettings();
+                final ComponentNode dialog = exporter.openExportDialog( cur.toString(), true, viewContext.getComponentTree() );
+                if( dialog != null ) {
+                    final ProcessContext processContext = this.processContext;
+                    try {
+                        final Document2 doc = processContext.getDocument( cur.id, -1 );
+                        final Process process = processContext.getProcess( doc.documentId );
+                        exporter.exportProcess( dialog, process, doc, viewContext.getComponentTree(), viewContext, processContext );
+                    } catch( final ServiceException ex ) {
+                        super.handleError( ex );
+                    }
+                    // The export dialog is disposed even after a service error.
+                    dialog.dispose();
+                }
+            }
+        } else if( "M3Where00".equals( name ) ) {
+            recordUsage( 38, ItemList.PROTOCOLS );
+        } else if( "M3Where01".equals( name ) ) {
+            if( processContext.hasRight( 4 ) ) {
+                recordUsage( 20, ItemList.EXPORTS );
+            }
+        } else if( "M3Where02".equals( name ) ) {
+            final MenuTreeNode current = super.getCurrentNode();
+            final byte kind = current == null ? -1 : current.kind;
+            if( isProcessKind( kind ) || ( kind == 1 ) || ( kind == 27 ) ) {
+                final MenuTreeNode selection = super.getSelectedNode();
+                try {
+                    viewContext.showStatus( null, "" );
+                    // locate existing references
+                    final ResultList sets = processContext.getUsage( 65, selection.id, 13 );
+                    viewContext.showUsage( "KrUsage04", sets, null, ItemList.RESOURCES, false, selection.toString() );
+                } catch( final ServiceException ex ) {
+                    viewContext.setStatus( null, "" );
+                    super.handleError( ex );
+                }
+            }
+        } else if( "M3Where08".equals( name ) ) {
+            if( processContext.hasRight( 2 ) ) {
+                recordUsage( 39, ItemList.CORRECTIONS );
+            }
+        } else if( "M3Where11".equals( name ) ) {
+            recordUsage( 10, ItemList.APPOINTMENTS );
+        } else if( "M2Acces04".equals( name ) ) {
+            final MenuTreeNode selection = super.getSelectedNode();
+            if( selection != null ) {
+                try {
+                    final ProcessContext processContext = this.processContext;
+                    final AccessList nodeRecord = (AccessList)processContext.getRecordOf( 80, selection.id );
+                    ComponentNode dialog;
+                    ComponentNode box;
+                    ComponentNode checkbox;
+                    dialog = XmlDialogs.loadFromPath( "kern/process/resources/diaAccessControl.xml" );
+                    box = dialog.findByKey( "_AC008" );
+                    checkbox = dialog.findByKey( "DlAcces01" );
+                    final int count = nodeRecord.size();
+                    final List entries = new Vector<>( count );
+
+                    for( int loop = 0; loop < count; loop++ ) {
+                        entries.add( nodeRecord.getEntry( loop ) );
+                    }
+                    box.setValueObject( entries );
+                    // The first entry becomes the default; an empty list has none.
+                    box.setDefaultValue( ( count > 0 ) ? entries.get( 0 ) : null );
+                    final ComponentNode groups = dialog.findByKey( "_AC002" );
+                    groups.setValueObject( AccessControlPanel.createRows( this.processContext ) );
+                    groups.setAttribute( PropertyKey.FOREGROUND, UiColors.getDisabledColor() );
+                    checkbox.setBooleanValue( nodeRecord.released );
+                    // disable changing for the tree-root
+                    if( selection.kind == 0 ) {
+                        checkbox.setEditable( false );
+                    } else {
+                        if( !nodeRecord.released ) {
+                            dialog.findByKey( "_AC010" ).setChecked( false );
+                        }
+                    }
+                    if( dialog.accepts( viewContext.getComponentTree(), null ) == 1 ) {
+                        final List rows = (List)box.getValueObject();
+                        // An empty or missing table stores zero entries. The entry array is
+                        // resized to the row count before it is filled.
+                        final int canWrite = ( rows == null ) ? 0 : rows.size();
+
+                        nodeRecord.setCount( canWrite );
+                        for( int loop = 0; loop < canWrite; loop++ ) {
+                            final AccessEntry entry = (AccessEntry)rows.get( loop );
+                            nodeRecord.entries[ loop ] = entry;
+                        }
+                        final boolean access = StringUtils.toBoolean( checkbox.getDisplayValue() );
+                        nodeRecord.released = access;
+                        this.processContext.store( 80, nodeRecord );
+                    }
+                    dialog.dispose();
+                    // State is saved after the dialog whether or not it was accepted.
+                    super.saveState();
+                } catch( final ServiceException ex ) {
+                    super.handleError( ex );
+                }
+            }
+        } else if( "DbChoos00".equals( name ) ) {
+            ComponentNode mask, g;
+            mask = XmlDialogs.loadFromPath( "util/xml/resources/diaTableSearch.xml" );
+            mask.setText( name );
+            g = mask.findByKey( "search" );
+            final Vector entries = new Vector();
+
+            // The indexes 0 to 4 tie each row to a case in the switch below. An overridden setting
+            // gets no row, so it cannot be changed here.
+            addVisibilityOption( entries, "activityvisible", "M2Activ06", 0, activityVisible );
+            addVisibilityOption( entries, "archivedvisible", "M2Archi00", 1, archivedVisible );
+            addVisibilityOption( entries, "numbervisible", "M2Numbe00", 2, numberVisible );
+            addVisibilityOption( entries, "referencevisible", "M2Refer00", 3, referenceVisible );
+            addVisibilityOption( entries, "releasevisible", "M2ShowR00", 4, viewContext.getSettings().releaseVisible );
+            g.setAttribute( PropertyKey.POSITION, "last" );
+            g.setAttribute( PropertyKey.COLUMN_TYPES, "String/Boolean" );
+            g.setAttribute( PropertyKey.COLUMN_TITLES, "M1View00/DbShow00" );
+            // set choices and values
+            g.setParam( AttributeKey.CHOICES, entries );
+            g.setValueObject( entries );
+            // add dialog buttons
+            mask.loadPath( "util/xml/resources/butOkCancel.xml" );
+            if( mask.accepts( viewContext.getComponentTree(), null ) == 1 ) {
+                boolean refresh;
+                int count;
+                final List rows = (List)g.getValueObject();
+                count = ( rows == null ) ? 0 : rows.size();
+                refresh = false;
+                for( int loop = 0; loop < count; loop++ ) {
+                    final List values = (List)rows.get( loop );
+                    final boolean visible = StringUtils.toBoolean( values.get( 1 ) );
+                    // Index 0, activity visibility, is handled by default.
+                    switch( StringUtils.toInt( ( (ComponentValues)values.get( 0 ) ).getValue() ) ) {
+                        case 1:
+                            if( archivedVisible != visible ) {
+                                archivedVisible = visible;
+                                Settings.set( "archivedvisible", String.valueOf( archivedVisible ) );
+                                refresh = true;
+                            }
+                            break;
+                        case 2:
+                            if( numberVisible != visible ) {
+                                numberVisible = visible;
+                                Settings.set( "numbervisible", String.valueOf( numberVisible ) );
+                                refresh = true;
+                            }
+                            break;
+                        case 3:
+                            if( referenceVisible != visible ) {
+                                referenceVisible = visible;
+                                Settings.set( "referencevisible", String.valueOf( referenceVisible ) );
+                                refresh = true;
+                            }
+                            break;
+                        case 4:
+                            // Release visibility lives in the view settings. It is toggled and
+                            // repainted, not written to Settings, and the tree is not rebuilt.
+                            if( viewContext.getSettings().releaseVisible != visible ) {
+                                viewContext.getSettings().toggleReleaseVisible();
+                                autoscrollTree.repaint();
+                            }
+                            break;
+                        default:
+                            if( activityVisible != visible ) {
+                                activityVisible = visible;
+                                Settings.set( "activityvisible", String.valueOf( activityVisible ) );
+                                refresh = true;
+                            }
+                            break;
+                    }
+                }
+                // The tree is rebuilt once after all rows, and only if a stored setting changed.
+                if( refresh ) {
+                    // notify about the new tree
+                    refreshTree( null );
+                    super.refreshForm();
+                }
+            }
+            mask.dispose();
+        } else if( "M2Activ06".equals( name ) ) {
+            activityVisible = !activityVisible;
+            Settings.set( "activityvisible", String.valueOf( activityVisible ) );
+            refreshTree( null );
+        } else if( "M2Archi00".equals( name ) ) {
+            archivedVisible = !archivedVisible;
+            Settings.set( "archivedvisible", String.valueOf( archivedVisible ) );
+            refreshTree( null );
+        } else if( "M2Numbe00".equals( name ) ) {
+            numberVisible = !numberVisible;
+            Settings.set( "numbervisible", String.valueOf( numberVisible ) );
+            refreshTree( null );
+        } else if( "M2ShowR00".equals( name ) ) {
+            viewContext.getSettings().toggleReleaseVisible();
+            autoscrollTree.repaint();
+        } else if( "M2Refer00".equals( name ) ) {
+            referenceVisible = !referenceVisible;
+            Settings.set( "referencevisible", String.valueOf( referenceVisible ) );
+            refreshTree( null );
+        } else {
+            used = super.handleAction( name );
+        }
+        return used;
+    }
+
+    /**
+     * show the usages of the currently selected process in a separate dialog
+     *
+     * @param    type    the kind of usage to look up
+     * @param    dia     the lister-descriptor to show the result-list with
+     */
+    private void recordUsage( final int type, final ItemList dia ) {
+        final MenuTreeNode selection = super.getSelectedNode();
+        if( selection != null ) {
+            if( isProcessKind( selection.kind ) ) {
+                viewContext.showStatus( null, "" );
+                try {
+                    final ResultList sets = processContext.getUsage( 65, selection.id, type );
+                    // Only type 38 results are attached to the context before they are displayed.
+                    if( type == 38 ) {
+                        this.processContext.attachUsage( sets );
+                    }
+                    viewContext.showUsage( "KrUsage04", sets, null, dia, false, selection.toString() );
+                    return;
+                } catch( final ServiceException ex ) {
+                    viewContext.setStatus( null, "" );
+                    super.handleError( ex );
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * add an entry to a list of options for choosing a mode of visibility, if the setting is not overridden
+     *
+     * @param    items    the options to be chosen
+     * @param    entry    the settings-key of the option
+     * @param    text     the resource-key describing the option
+     * @param    type     the index of the option
+     * @param    state    the current setting
+     */
+    private static void addVisibilityOption( final List items, final String entry, final String text, final int type, final boolean state ) {
+        // Settings fixed by an override never appear as a choice.
+        if( !Settings.isOverridden( entry ) ) {
+            final List p = new Vector<>();
+            p.add( new ComponentValues( Resources.getString( text ), String.valueOf( type ) ) );
+            p.add( ( state ? Boolean.TRUE : Boolean.FALSE ) );
+            items.add( p );
+        }
+    }
+
+    /**
+     * check if the user is allowed to close this instance
+     *
+     * @param    finalize	indicates if resources should be freed or not. may be false for a temporary check
+     */
+    @Override
+    public final boolean tryClose( final boolean finalize ) {
+        boolean ret;
+        ret = super.tryClose( finalize );
+        // References are dropped only when the view really closes, not on a temporary check.
+        if( ret && finalize ) {
+            copiedInfo = null;
+            copiedProcess = null;
+            parentView = null;
+        }
+        return ret;
+    }
+
+    public final ComponentRegistry fillMenu( final ComponentRegistry root, final String optionPath, final boolean isEdit ) {
+        ComponentRegistry subMenu;
+        subMenu = super.fillMenu( root, optionPath, isEdit );
+        if( subMenu != null ) {
+            int i;
+            boolean restricted;
+            // Same counting as in updateActions. The chooser is only useful when more than one
+            // option can be changed.
+            restricted = !Settings.isOverridden( "activityvisible" );
+            i = restricted ? 1 : 0;
+            subMenu.setEnabledAndVisible( "M2Activ06", restricted );
+            restricted = !Settings.isOverridden( "archivedvisible" );
+            i += restricted ? 1 : 0;
+            subMenu.setEnabledAndVisible( "M2Archi00", restricted );
+            restricted = !Settings.isOverridden( "numbervisible" );
+            i += restricted ? 1 : 0;
+            subMenu.setEnabledAndVisible( "M2Numbe00", restricted );
+            restricted = !Settings.isOverridden( "referencevisible" );
+            i += restricted ? 1 : 0;
+            subMenu.setEnabledAndVisible( "M2Refer00", restricted );
+            restricted = !Settings.isOverridden( "releasevisible" );
+            i += restricted ? 1 : 0;
+            subMenu.setEnabledAndVisible( "M2ShowR00", restricted );
+            // enable selection-menu
+            subMenu.setEnabledAndVisible( "DbChoos00", i > 1 );
+        }
+        return subMenu;
+    }
+
+    public final String getFixedPrefix() {
+        return "M2View11";
+    }
+
+    public final String getServicePath() {
+        return "ProcessManager";
+    }
+
+    public final byte getRights() {
+        return this.processContext.getStatusCode( 0 );
+    }
+
+    public final byte[] getSupportedKinds() {
+        // The same kinds that isProcessKind accepts.
+        return new byte[] { 2, 4, 3, 5 };
+    }
+
+    public final MenuTreeNode buildTreeRoot( final boolean release ) {
+        if( !this.initialized ) {
+            initTree( false );
+        }
+        MenuTreeNode ret;
+        // When archived visibility already matches the request, the current tree is reused. That
+        // is an empty clone if neither activity nor reference entries are shown, otherwise
+        // buildRoot(false). Asking for archived nodes while they are hidden needs a fresh server
+        // search, without activities or references. Asking without them while they are shown
+        // strips kind 5 from the current tree.
+        if( this.archivedVisible == release ) {
+            if( !this.activityVisible && !this.referenceVisible ) {
+                ret = super.getTreeRoot().cloneEmpty();
+            } else {
+                ret = buildRoot( false );
+            }
+        } else if( release ) {
+            final Result r = searchWithOptions( null, ( getRights() & 2 ) > 0, release, this.numberVisible, false, false );
+            ret = (MenuTreeNode)r.data;
+        } else {
+            ret = buildRoot( true );
+        }
+        return ret;
+    }
+
+    public final boolean acceptsList( final ItemList entry ) {
+        return ItemList.PROCESSES.equals( entry );
+    }
+
+    public final boolean isSearchable() {
+        return false;
+    }
+
+    public final boolean isContainerKind( final byte kind ) {
+        return isProcessKind( kind );
+    }
+
+    public final void showOrCreate( final boolean edit, final boolean unlocked ) {
+        boolean showDetails;
+        final MenuTreeNode selection = super.getSelectedNode();
+        showDetails = false;
+        if( ( selection != null ) && !super.isReadOnly() ) {
+            // Kinds 27 and 32 count as handled without opening anything. References are passed to
+            // parentView unless the view is embedded, kind 25 goes to the planner view, and kinds
+            // 15 and 36 do nothing. Only when nothing handled the selection and the call is not
+            // unlocked is the action state updated.
+            showDetails = ( selection.kind == 27 ) || ( selection.kind == 32 );
+            if( !showDetails && isProcessKind( selection.kind ) ) {
+                showProcessInfo( edit, unlocked, false );
+                showDetails = true;
+            } else if( ( selection.kind == 7 ) || ( selection.kind == 9 ) || ( selection.kind == 8 ) || ( selection.kind == 10 ) ) {
+                if( this.parentView != null ) {
+                    if( !viewContext.getSettings().embedded ) {
+                        this.parentView.setItemValue( selection.id, -1, edit, false, null, false );
+                    }
+                }
+                showDetails = true;
+            } else if( selection.kind == 25 ) {
+                final ActiveView entry = viewContext.findView( ViewKind.PLANNER, 3, 14 );
+                if( entry != null ) {
+                    entry.selectIndex( selection.id, -1, edit );
+                }
+                showDetails = true;
+            } else if( ( selection.kind == 15 ) || ( selection.kind == 36 ) ) {
+                showDetails = true;
+            }
+        }
+        if( !showDetails && !unlocked ) {
+            super.updateActionState( edit, edit ? "DtProGr01" : "DtProGr02", 63 );
+        }
+    }
+
+    /**
+     * checks the resource-assignments of a changed document and removes the ones no longer available
+     */
+    public final void onDocumentChanged( final DocumentRecord data ) {
+        if( data instanceof Document2 ) {
+            final Document2 ti = (Document2)data;
+            final int count = ti.getResourceCount();
+            int assignments = 0;
+            // has the document any resources assigned?
+            for( int i = 0; i < count; i++ ) {
+                assignments += ti.resources[ i ].getAssignmentCount();
+            }
+            if( assignments > 0 ) {
+                try {
+                    // The server answers with an int array of ids or with null, and both are
+                    // accepted. With null no assignment survives and each one is reported. Any
+                    // other result is an error that is shown with DtError09.
+                    final Result r = this.processContext.getRowsFor( 62, ti );
+                    final Object res = r.data;
+                    if( ( res == null ) || ( res instanceof int[] ) ) {
+                        final int[] resources = (int[])res;
+                        if( resources != null ) {
+                            // binarySearch below requires the ids to be sorted.
+                            Arrays.sort( resources );
+                        }
+                        final List warnings = new Vector<>();
+                        for( int i = 0; i < count; i++ ) {
+                            final ResourceRequest m = ti.resources[ i ];
+                            int assigned = 0;
+                            final int left = m.getAssignmentCount();
+                            if( left >= 1 ) {
+                                final ResourceAssignment[] entries = new ResourceAssignment[ left ];
+                                for( int loop = 0; loop < left; loop++ ) {
+                                    final ResourceAssignment rec = m.assignments[ loop ];
+                                    // A non-negative index means the assigned resource is still
+                                    // available.
+                                    if( ( resources != null ) && ( Arrays.binarySearch( resources, rec.resourceId ) > -1 ) ) {
+                                        entries[ assigned++ ] = rec;
+                                        continue;
+                                    }
+                                    warnings.add( Resources.getLocalizedString( "DlResDe01", m.toString(), rec.toString() ) );
+                                }
+                                // Kept assignments are written back in their original order and
+                                // the count shrinks. With three assignments of which the second is
+                                // gone, assigned is 2 and the request keeps the first and the
+                                // third.
+                                if( assigned < left ) {
+                                    m.setAssignmentCount( assigned );
+                                    for( int loop = 0; loop < assigned; loop++ ) {
+                                        m.assignments[ loop ] = entries[ loop ];
+                                    }
+                                }
+                            }
+                        }
+                        if( !warnings.isEmpty() ) {
+                            viewContext.showList( warnings, "DlResDe00", null, null, true );
+                        }
+                        // Returning here skips the error report below, which applies only to an
+                        // unexpected result type.
+                        return;
+                    }
+                    super.showError( "DtError09", processContext.getErrorText( res ) );
+                } catch( final ServiceException ex ) {
+                    super.reportError( "DtError09", ex );
+                }
+            }
+        }
+    }
+
+    public final boolean canOpenDocument( final DocumentRecord data, final LockRequest transport, final DocumentActionListener releaseWrapper ) {
+        boolean valid;
+        if( data instanceof Document2 ) {
+            final Document2 ti = (Document2)data;
+            // Only released documents pass; any other one is refused with DlErrPr03 and valid is
+            // false.
+            if( ti.released ) {
+                final ProcessContext processContext = this.processContext;
+                viewContext.showStatus( null, Resources.getString( "S1Relea02" ) );
+                try {
+                    final Result r = processContext.getProcessRecord( ti.documentId, transport, false, -1 );
+                    final Process p = (Process)r.data;
+                    // A missing process record leaves valid false and skips all release steps, but
+                    // the order lookup below is still guarded by valid.
+                    if( valid = ( p != null ) ) {
+                        List warnings = processContext.getChildren( p, viewContext.getSettings().allowsOldDims( this.processContext ) );
+                        final List errors = buildWarnings( ti );
+                        if( warnings == null ) {
+                            if( errors == null ) {
+                                warnings = new Vector<>();
+                            } else {
+                                warnings = errors;
+                            }
+                        } else if( errors != null ) {
+                            warnings.addAll( errors );
+                        }
+                        // Any warning from the process children or from buildWarnings stops the
+                        // release here and is listed under DlDelEl02. The cascade below only runs
+                        // for a process without such warnings.
+                        if( warnings.isEmpty() ) {
+                            final Vector arcs = new Vector<>();
+                            // the map serves as a hashset aswell as a list
+                            final Map subprocs = new HashMap<>();
+                            collectDeleteWarnings( arcs, p, ti, processContext );
+                            final boolean resourcesReleased = ( processContext.getStatusCode( 19 ) & 2 ) > 0;
+                            // Without bit 2 of status code 19, any missing transition or document
+                            // blocks the release and the entries are listed. With that bit, they
+                            // are released together with the process.
+                            if( !arcs.isEmpty() && !resourcesReleased ) {
+                                viewContext.showList( arcs, "DlRelea15", "DlProRe09", null, true );
+                                valid = false;
+                            } else {
+                                warnings = (List)arcs.clone();
+                                // with rights for cascading release, collect the sub-processes
+                                if( viewContext.getSettings().cascadeRelease && collectReleaseChildren( p, subprocs, warnings, processContext ) ) {
+                                    final List things = new Vector<>();
+
+                                    // the main-process is not to be released as a sub-process
+                                    subprocs.remove( String.valueOf( ti.recordId ) );
+                                    // The three passes must run in this order because the later
+                                    // ones read id.document. Sub-processes whose document was set
+                                    // to null by collectReleaseChildren are excluded from the
+                                    // release. They have to leave the map first, or the second
+                                    // pass would dereference a null document.
+                                    for( final Iterator it = subprocs.entrySet().iterator(); it.hasNext(); ) {
+                                        final Map.Entry entry = (Map.Entry)it.next();
+                                        final Process id = (Process)entry.getValue();
+                                        if( id.document == null ) {
+                                            it.remove();
+                                            things.add( id.title );
+                                        }
+                                    }
+                                    // Each list is shown and then cleared, so the same vector can
+                                    // collect the next pass.
+                                    if( !things.isEmpty() ) {
+                                        viewContext.showList( things, "DlUnRel00", null, null, true );
+                                        things.clear();
+                                    }
+                                    for( final Iterator it = subprocs.entrySet().iterator(); it.hasNext(); ) {
+                                        final Map.Entry entry = (Map.Entry)it.next();
+                                        final Process id = (Process)entry.getValue();
+                                        if( !id.document.released ) {
+                                            it.remove();
+                                            things.add( id.title );
+                                        }
+                                    }
+                                    if( !things.isEmpty() ) {
+                                        viewContext.showList( things, "DlUnRel01", null, null, true );
+                                        things.clear();
+                                    }
+                                    for( final Iterator it = subprocs.entrySet().iterator(); it.hasNext(); ) {
+                                        final Map.Entry entry = (Map.Entry)it.next();
+                                        final Process id = (Process)entry.getValue();
+                                        if( ( id.document.flags & 2 ) == 0 ) {
+                                            it.remove();
+                                            things.add( id.title );
+                                        }
+                                    }
+                                    if( !things.isEmpty() ) {
+                                        viewContext.showList( things, "DlUnRel02", null, null, true );
+                                        things.clear();
+                                    }
+                                }
+                            }
+                            final boolean empty = warnings.isEmpty();
+                            if( !empty && !resourcesReleased ) {
+                                viewContext.showList( warnings, "DlRelea15", "DlProRe09", null, true );
+                                valid = false;
+                            } else if( !empty || !subprocs.isEmpty() ) {
+                                final ComponentNode dialog = XmlDialogs.loadFromPath( "kern/process/resources/diaSubRelease.xml" );
+                                // set title
+                                dialog.setText( "DtInfo00" );
+                                // show warnings
+                                if( empty ) {
+                                    dialog.removeChild( "DlRelea15" );
+                                } else {
+                                    dialog.findByKey( "DlRelea15" ).setValueObject( warnings );
+                                }
+                                if( subprocs.isEmpty() ) {
+                                    dialog.removeChild( "DlRelea16" );
+                                } else {
+                                    final Object[] sp = subprocs.values().toArray( new Object[ subprocs.size() ] );
+                                    Arrays.sort( sp, new TitleComparator( processContext.getUserName() ) );
+                                    dialog.findByKey( "DlRelea16" ).setValues( sp );
+                                }
+                                if( !processContext.isPasswordRequired( true, false ) ) {
+                                    dialog.removeChild( "DlMailT00" );
+                                }
+                                viewContext.setStatus( null, "" );
+                                if( valid = ( dialog.accepts( viewContext.getComponentTree(), null ) == 1 ) ) {
+                                    // A checked DlNoDia00 turns silent release off for every
+                                    // releaseNode call below.
+                                    boolean allowSilentRelease = !StringUtils.toBoolean( dialog.getChildValue( "DlNoDia00" ) );
+                                    final boolean createMail = StringUtils.toBoolean( dialog.getChildValue( "DlMailT00" ) );
+                                    ScheduledMail mailer1 = null;
+                                    ScheduledMail mailer2 = null;
+                                    // create the mails, if desired
+                                    if( createMail ) {
+                                        final ComponentNode mails = MailDialogs.createMailDialog();
+                                        mails.setText( "DtMailI00" );
+                                        mails.removeChild( "_MT001" );
+                                        try {
+                                            if( !empty ) {
+                                                // mailer1 goes with the document releases and
+                                                // mailer2 with the sub-process releases. Each is
+                                                // only prepared when its list is not empty.
+                                                mailer1 = createMail( mails, true );
+                                            }
+                                            if( !subprocs.isEmpty() ) {
+                                                mailer2 = createMail( mails, false );
+                                            }
+                                        } catch( final ServiceException ex ) {
+                                            super.handleError( ex );
+                                            // If preparing a mail fails, the releases still go
+                                            // ahead, and they run silently.
+                                            allowSilentRelease = true;
+                                        }
+                                        mails.dispose();
+                                    }
+                                    final List processedIds = new Vector<>();
+                                    // arcs holds the missing transitions and documents of the main
+                                    // process. Their ids are released first, each id at most once,
+                                    // and the loop stops at the first failed release.
+                                    for( int i = 0; i < arcs.size(); i++ ) {
+                                        final String docId = ( (ComponentValues)arcs.get( i ) ).getValue();
+                                        if( !processedIds.contains( docId ) ) {
+                                            if( !( valid = this.releaseNode( releaseWrapper, StringUtils.toInt( docId ), false, mailer1, allowSilentRelease ) ) ) {
+                                                break;
+                                            }
+                                            processedIds.add( docId );
+                                        }
+                                    }
+                                    boolean proceed = valid;
+                                    if( valid ) {
+                                        // warnings started as a clone of arcs and then gained the
+                                        // entries of cascaded sub-processes. Ids already released
+                                        // above are skipped through processedIds.
+                                        for( int i = 0; i < warnings.size(); i++ ) {
+                                            final String docId = ( (ComponentValues)warnings.get( i ) ).getValue();
+                                            if( !processedIds.contains( docId ) ) {
+                                                if( !( proceed = this.releaseNode( releaseWrapper, StringUtils.toInt( docId ), false, mailer1, allowSilentRelease ) ) ) {
+                                                    break;
+                                                }
+                                                processedIds.add( docId );
+                                            }
+                                        }
+                                    }
+                                    // Sub-processes are released by record id, against this view,
+                                    // only when every earlier release succeeded. Their individual
+                                    // results do not change valid.
+                                    if( proceed ) {
+                                        for( Object key : subprocs.keySet() ) {
+                                            this.releaseNode( releaseWrapper, StringUtils.toInt( key ), true, mailer2, allowSilentRelease );
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            viewContext.showList( warnings, "DlDelEl02", "DlProRe10", null, true );
+                            valid = false;
+                        }
+                    }
+                    final ServerSettings settings;
+                    // After a valid release, and only when the server sends orders, the document's
+                    // relations are replaced. The new ones are the relations of this document for
+                    // the current user, each stamped with the document id.
+                    if( valid && ( settings = processContext.getServerSettings() ).sendOrders ) {
+                        final String[] selector = new String[ 2 ];
+                        selector[ 0 ] = String.valueOf( ti.documentId );
+                        selector[ 1 ] = processContext.getUserName();
+                        final ResultList o = processContext.getItems( 83, selector );
+                        final int i = ( o == null ) ? 0 : o.size();
+                        ti.setRelationCount( i );
+                        for( int loop = 0; loop < i; loop++ ) {
+                            final ProcessRelation rel = (ProcessRelation)o.items[ loop ];
+                            rel.documentId = ti.documentId;
+                            ti.relations[ loop ] = rel;
+                        }
+                    }
+                    viewContext.setStatus( null, "" );
+                } catch( final ServiceException ex ) {
+                    viewContext.setStatus( null, "" );
+                    super.reportError( "DtError09", ex );
+                    valid = false;
+                }
+            } else {
+                super.showError( "DtError00", Resources.getString( "DlErrPr03" ) );
+                valid = false;
+            }
+        } else {
+            valid = false;
+        }
+        return valid;
+    }
+
+    /**
+     * The warnings mail uses mail kind 9 with recipient set 2, the sub-process mail kind 1 with
+     * set 1. A cancelled dialog clears the mailing, but it is still returned.
+     */
+    private ScheduledMail createMail( final ComponentNode mails, final boolean forWarnings ) throws ServiceException {
+        final ProcessContext processContext = this.processContext;
+        final ScheduledMail mailing = processContext.getScheduledMail( forWarnings ? 9 : 1 );
+        final ResultList users = processContext.getMailRecipients( forWarnings ? 2 : 1 );
+        mails.findByKey( "_MT014" ).setValues( users.toArray() );
+        final MailFormController controller = new MailFormController( mailing, mails, viewContext.getComponentTree(), processContext, false );
+
+        if( mails.accepts( viewContext.getComponentTree(), null ) == 1 ) {
+            controller.readForm();
+            mailing.assignRecipients( processContext, users );
+        } else {
+            mailing.clear( -1, null );
+        }
+        return mailing;
+    }
+
+    private boolean releaseNode( final DocumentActionListener releaseWrapper, final int id, final boolean recordId, final ScheduledMail mail,
+            final boolean silent ) {
+        final LockRequest transport = this.processContext.getLock();
+        final Result r = this.processContext.getRecord( id, -1, recordId, transport );
+        boolean valid;
+        // A record locked by someone else is not released, and the warning names the owner. Record
+        // ids are released against this view, document ids against parentView. The lock is
+        // released after every release attempt.
+        if( valid = ( r.lockOwner == null ) ) {
+            valid = releaseWrapper.releaseDocument( (DocumentRecord)r.data, transport, recordId ? this : this.parentView, mail, silent );
+            transport.release();
+        } else {
+            XmlDialogs.showWarning( viewContext.getComponentTree(), "DtInfo00",
+                    Resources.getLocalizedString( recordId ? "DlLockP00" : "DlLockD00", r.lockOwner ) );
+        }
+        return valid;
+    }
+
+    /**
+     * Each entry carries the document id as its string value; canOpenDocument parses it back to
+     * release that document. A transition or document counts as missing when its lookup returns no
+     * data. The same id may be added more than once.
+     */
+    private static void collectDeleteWarnings( final List warnings, final Process process, final Document2 doc,
+            final ProcessContext processContext ) {
+        // add all transitions, that do not exist any more
+        for( int loop = 0; loop < process.getPartCount(); loop++ ) {
+            final Activity activity = process.getActivity( loop );
+            for( int loop2 = 0; loop2 < activity.getTransitionCount(); loop2++ ) {
+                final ActivityDocument transition = activity.getTransition( loop2 );
+                if( processContext.getRecord( transition.documentId, 0, false, null ).data == null ) {
+                    warnings.add( new ComponentValues( Resources.getLocalizedString( "DlDelAc00", transition.title,
+                            StringUtils.formatNumber( activity.number ) ), String.valueOf( transition.documentId ) ) );
+                }
+            }
+        }
+        // add all documents, that do not exist any more
+        for( int loop = 0; loop < doc.getActivityDocumentCount(); loop++ ) {
+            final ActivityDocument transition = doc.activityDocuments[ loop ];
+            if( processContext.getRecord( transition.documentId, 0, false, null ).data == null ) {
+                warnings.add( new ComponentValues( Resources.getLocalizedString( "DlProDo02", transition.title ),
+                        String.valueOf( transition.documentId ) ) );
+            }
+        }
+    }
+
+    /**
+     * Walks the sub-processes reachable from the activities of a process, depth first. The map
+     * holds each sub-process once under its id as a String, so a sub-process is never fetched or
+     * visited twice. A sub-process whose document is set to null is excluded from the release.
+     * Returns true when some sub-process on this level was excluded or kept on a path that sets
+     * the flag. A released sub-process with flag bit 2 only contributes what its own recursion
+     * returns.
+     */
+    private boolean collectReleaseChildren( final Process process, final Map processes, final List warnings, final ProcessContext processContext ) {
+        boolean valid = false;
+        final boolean allowsOldDims = viewContext.getSettings().allowsOldDims( processContext );
+        for( int loop = 0; loop < process.getPartCount(); loop++ ) {
+            final Activity activity = process.getActivity( loop );
+            // sub-processes?
+            if( activity.getSubProcessId() != 0 ) {
+                final String procId = String.valueOf( activity.getSubProcessId() );
+                if( !processes.containsKey( procId ) ) {
+                    final Process child = (Process)this.processContext.getProcessRecord( activity.getSubProcessId(), null, true, 1 ).data;
+                    if( child != null ) {
+                        processes.put( procId, child );
+                        final Document2 childDoc = child.document;
+                        // A sub-process in state 1 or with links stays in the map with its
+                        // document and gets no further checks.
+                        if( ( childDoc.state != 1 ) && ( childDoc.getLinkCount() <= 0 ) ) {
+                            final List subs = processContext.getChildren( child, allowsOldDims );
+                            if( ( subs == null ) || subs.isEmpty() ) {
+                                if( buildWarnings( child.document ) == null ) {
+                                    boolean hasLink = false;
+                                    for( int loop2 = 0; loop2 < childDoc.getActivityDocumentCount(); loop2++ ) {
+                                        // One pending activity document is enough to exclude the
+                                        // sub-process, so the search stops at the first.
+                                        if( hasLink = childDoc.activityDocuments[ loop2 ].pending ) {
+                                            break;
+                                        }
+                                    }
+                                    if( hasLink ) {
+                                        valid = true;
+                                        child.document = null;
+                                        continue;
+                                    }
+                                    // A released sub-process with flag bit 2 is checked for
+                                    // missing transitions and documents. Its own sub-processes are
+                                    // then collected in turn.
+                                    if( childDoc.released && ( ( childDoc.flags & 2 ) != 0 ) ) {
+                                        collectDeleteWarnings( warnings, child, childDoc, processContext );
+                                        valid |= this.collectReleaseChildren( child, processes, warnings, processContext );
+                                        continue;
+                                    }
+                                    valid = true;
+                                    continue;
+                                }
+                            }
+                            // the process is excluded from the release
+                            valid = true;
+                            child.document = null;
+                        }
+                    }
+                }
+            }
+        }
+        return valid;
+    }
+
+    /**
+     * Returns null rather than an empty list; canOpenDocument and collectReleaseChildren both test
+     * for null.
+     */
+    private static List buildWarnings( final Document2 doc ) {
+        final List errors = new Vector<>();
+        if( doc != null ) {
+            ActivityDocument btd;
+            for( int loop = 0; loop < doc.getActivityDocumentCount(); loop++ ) {
+                if( ( btd = doc.activityDocuments[ loop ] ).pending ) {
+                    errors.add( Resources.getLocalizedString( "DlProDo02", btd.title ) );
+                }
+            }
+            // referenced by something?
+            if( doc.referenced ) {
+                // The message depends on referenceCount: a positive count selects DlPartC00,
+                // otherwise DlUserC00.
+                errors.add( Resources.getString( doc.referenceCount > 0 ? "DlPartC00" : "DlUserC00" ) );
+            }
+            if( doc.commentMissing ) {
+                errors.add( Resources.getString( doc.commentRefId > 0 ? "DlPartC01" : "DlUserC01" ) );
+            }
+            if( doc.statusMissing ) {
+                errors.add( Resources.getString( doc.statusRefId > 0 ? "DlPartC02" : "DlUserC02" ) );
+            }
+            // units not existing?
+            if( doc.currencyMissing ) {
+                errors.add( Resources.getLocalizedString( "DlDelCo02", doc.currencyName ) );
+            }
+            if( doc.quantityUnitMissing ) {
+                errors.add( Resources.getLocalizedString( "DlDelCo01", doc.quantityUnitName ) );
+            }
+            if( doc.capacityUnitMissing ) {
+                errors.add( Resources.getLocalizedString( "DlDelCo01", doc.capacityUnitName ) );
+            }
+        }
+        return errors.isEmpty() ? null : errors;
+    }
+
+    public final DocumentRecord readDocument( final ComponentNode dialog, final boolean create ) throws ParseException {
+        final DocumentRecord ret = super.readDocument( dialog, create );
+        if( ( dialog != null ) && ( ret instanceof Document2 ) ) {
+            ComponentNode g;
+            final Document2 entry = (Document2)ret;
+            String value;
+            int format;
+            Object val;
+            // comment-ref
+            format = MaskForms.getSelectedIndex( dialog.findByKey( "_DM245" ) );
+            g = dialog.findByKey( "_DM241" );
+            value = StringUtils.toSafeString( g.getDisplayValue() );
+            entry.commentText = null;
+            entry.commentRefId = 0;
+            entry.commentRefKey = null;
+            if( format == 0 ) {
+                entry.commentText = value;
+            } else if( format == 1 ) {
+                val = g.getParam( ParamKey.DATA );
+                // DATA holds either a ComponentValues, whose value is the id, or the raw id
+                // itself.
+                entry.commentRefId = StringUtils.toInt( ( val instanceof ComponentValues ) ? ( (ComponentValues)val ).getValue() : val );
+                entry.commentRefName = value;
+            } else if( format == 2 ) {
+                entry.commentRefKey = value;
+            }
+            // status-ref
+            format = MaskForms.getSelectedIndex( dialog.findByKey( "_DM250" ) );
+            g = dialog.findByKey( "_DM246" );
+            value = StringUtils.toSafeString( g.getDisplayValue() );
+            entry.statusNote = null;
+            entry.statusRefId = 0;
+            entry.statusRefKey = null;
+            if( format == 0 ) {
+                entry.statusNote = value;
+            } else if( format == 1 ) {
+                val = g.getParam( ParamKey.DATA );
+                entry.statusRefId = StringUtils.toInt( ( val instanceof ComponentValues ) ? ( (ComponentValues)val ).getValue() : val );
+                entry.statusRefName = value;
+            } else if( format == 2 ) {
+                entry.statusRefKey = value;
+            }
+            // keyfigures
+            if( ( g = dialog.findByKey( "_KF010" ) ) != null ) {
+                final Object o = g.getValueObject();
+                final List l = o instanceof List ? (List)o : null;
+                final int count = ( l == null ) ? 0 : l.size();
+
+                if( count == 0 ) {
+                    entry.setKeyFigureCount( 0 );
+                } else {
+                    final KeyFigure[] nr = new KeyFigure[ count ];
+                    int dest = 0;
+                    List keyLine;
+                    for( int loop = 0; loop < count; loop++ ) {
+                        // Rows whose first cell is not a KeyFigure are ignored. Column 3 holds the
+                        // relevance choice and column 4 the value, the same columns that get
+                        // editors in createForm.
+                        if( ( l.get( loop ) instanceof List ) && ( ( keyLine = (List)l.get( loop ) ).get( 0 ) instanceof KeyFigure ) ) {
+                            nr[ dest ] = (KeyFigure)keyLine.get( 0 );
+                            nr[ dest ].relevance = StringUtils.toInt( ( (ComponentValues)keyLine.get( 3 ) ).getValue() );
+                            nr[ dest ].value = StringUtils.toDouble( keyLine.get( 4 ) );
+                            // A removed figure still gets its fields written, but dest does not
+                            // advance. The next kept figure then overwrites its slot, and it is
+                            // dropped. Rows [a, removed b, c] end as [a, c] with a count of 2.
+                            if( !nr[ dest ].removed ) {
+                                dest++;
+                            }
+                        }
+                    }
+                    entry.setKeyFigureCount( dest );
+                    for( int loop = 0; loop < dest; loop++ ) {
+                        entry.keyFigures[ loop ] = nr[ loop ];
+                    }
+                }
+            }
+            // products
+            if( ( g = dialog.findByKey( "_PD010" ) ) != null ) {
+                Object o = g.getValueObject();
+                final List l = o instanceof List ? (List)o : null;
+                final int count = ( l == null ) ? 0 : l.size();
+                final ActivityDocument[] nd = new ActivityDocument[ count ];
+                int dest = 0;
+                for( int loop = 0; loop < count; loop++ ) {
+                    // Unlike key figures and requests, product rows are kept without a removed
+                    // check.
+                    if( ( l.get( loop ) instanceof List ) && ( ( o = ( (List)l.get( loop ) ).get( 0 ) ) instanceof ActivityDocument ) ) {
+                        nd[ dest++ ] = (ActivityDocument)o;
+                    }
+                }
+                entry.setActivityDocumentCount( dest );
+                for( int loop = 0; loop < dest; loop++ ) {
+                    entry.activityDocuments[ loop ] = nd[ loop ];
+                }
+            }
+            // requests
+            if( ( g = dialog.findByKey( "_DM115" ) ) != null ) {
+                Object o = g.getValueObject();
+                final List l1 = o instanceof List ? (List)o : null;
+                int dest = 0;
+                final int count = ( l1 == null ) ? 0 : l1.size();
+                final ResourceRequest[] nm = new ResourceRequest[ count ];
+                for( int loop = 0; loop < count; loop++ ) {
+                    if( ( l1.get( loop ) instanceof List ) && ( ( o = ( (List)l1.get( loop ) ).get( 0 ) ) instanceof ResourceRequest )
+                            && !( (ResourceRequest)o ).removed ) {
+                        nm[ dest++ ] = (ResourceRequest)o;
+                    }
+                }
+                entry.setResourceCount( dest );
+                for( int loop = 0; loop < dest; loop++ ) {
+                    entry.resources[ loop ] = nm[ loop ];
+                }
+            }
+            // selected process-options
+            final AttributeGroups attributes = this.processContext.getServerSettings().attributeGroups;
+            if( attributes.isEnabled( 0 ) ) {
+                entry.cost = StringUtils.toDouble( dialog.getChildValue( "_DM901" ) );
+                final DataRecord unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM903" ) );
+                // The currency is only replaced when the selection holds a record of the expected
+                // type. Otherwise the previous currency stays on the document, and the amount is
+                // still overwritten.
+                if( unit instanceof NumericEntry ) {
+                    entry.currencyId = unit.getRecordId();
+                    entry.currencyName = unit.toString();
+                    entry.currencyMissing = ( (NumericEntry)unit ).missing;
+                }
+            }
+            if( attributes.isEnabled( 1 ) ) {
+                entry.quantity = StringUtils.toDouble( dialog.getChildValue( "_DM906" ) );
+                final DataRecord unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM908" ) );
+                if( unit instanceof Measure ) {
+                    entry.quantityUnitId = unit.getRecordId();
+                    entry.quantityUnitName = unit.toString();
+                    entry.quantityUnitMissing = ( (Measure)unit ).missing;
+                }
+            }
+            if( attributes.isEnabled( 2 ) ) {
+                entry.capacity = StringUtils.toDouble( dialog.getChildValue( "_DM911" ) );
+                final DataRecord unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM913" ) );
+                if( unit instanceof Measure ) {
+                    entry.capacityUnitId = unit.getRecordId();
+                    entry.capacityUnitName = unit.toString();
+                    entry.capacityUnitMissing = ( (Measure)unit ).missing;
+                }
+            }
+            if( attributes.isEnabled( 3 ) ) {
+                // origins
+                entry.origin = TextBinder.readText( dialog.findByKey( "_DM917" ), entry.originTranslation,
+                        StringUtils.isEmpty( dialog.getChildValue( "_DM918" ) ) );
+            }
+            if( attributes.isEnabled( 4 ) ) {
+                // questions
+                entry.question = TextBinder.readText( dialog.findByKey( "_DM922" ), entry.questionTranslation,
+                        StringUtils.isEmpty( dialog.getChildValue( "_DM923" ) ) );
+            }
+        }
+        return ret;
+    }
+
+    public final void setForm( final ComponentNode dialog ) {
+        DocumentRecord rec;
+        if( dialog == null ) {
+            Logger2.getInstance().logMessage( "no document from mask available!", 4 );
+            rec = null;
+        } else {
+            // prepare a temp. document
+            try {
+                rec = (Document2)this.readDocument( dialog, true );
+            } catch( final ParseException e ) {
+                super.showError( "DtError05", e.getMessage() );
+                rec = null;
+            }
+        }
+
+        if( rec != null ) {
+            // A title is required; the form stays open with focus on the title field.
+            if( StringUtils.isEmpty( ( (Document2)rec ).title ) ) {
+                super.showError( "DtError05", Resources.getString( "DlTreeE01" ) );
+                dialog.findByKey( "_DM200" ).requestFocus();
+                return;
+            }
+        }
+        if( rec != null ) {
+            final Document2 doc = (Document2)rec;
+            viewContext.showStatus( null, "" );
+            super.beginEdit();
+            this.pendingNode = null;
+            boolean doFinally = false;
+            final int id = doc.recordId;
+            // A documentId of -1 marks a document that was never stored, so it is created instead
+            // of updated.
+            final boolean doCreate = ( doc.documentId == -1 );
+            boolean newNode = doCreate;
+            try {
+                if( newNode ) {
+                    final int t = StringUtils.toInt( processContext.store( 65, rec ).getKey() );
+                    // Keys below -1 from the store count as a failed creation and leave the tree
+                    // untouched.
+                    if( t < -1 ) {
+                        viewContext.setStatus( null, "" );
+                        XmlDialogs.showError( viewContext.getComponentTree(), "DtError08", Resources.getString( "X6ErrID00" ) );
+                        doFinally = true;
+                    } else {
+                        doc.recordId = t;
+                        DocumentEditPage.applyTo( dialog, false );
+                        // When the stored record id equals the one the document already had, the
+                        // node exists and is only switched to kind 3. Otherwise a new node is
+                        // added under the parent below.
+                        newNode = ( t != id );
+                        final MenuTreeNode selection = newNode ? null : findNodeById( super.getTreeRoot(), t );
+                        if( selection != null ) {
+                            selection.kind = (byte)3;
+                            super.refreshForm();
+                        }
+                        super.setFormDocument( dialog, rec );
+                        viewContext.setStatus( null, "" );
+                    }
+                } else {
+                    this.refreshIsDirty( dialog );
+                    super.prepareDocument( rec );
+                    viewContext.setStatus( null, "" );
+                }
+            } catch( final ServiceException ex ) {
+                viewContext.setStatus( null, "" );
+                super.handleException( ex );
+                doFinally = true;
+            }
+
+            // has it been canceled?
+            if( !doFinally ) {
+                DocumentEditPage.applyTo( dialog, false );
+                // loadingDocument brackets the tree update below and is reset before the form is
+                // reopened.
+                this.loadingDocument = true;
+                MenuTreeNode selection = null;
+                MenuTreeNode orderNode = null;
+                if( newNode ) {
+                    // The parent is looked up first as a process node, then among groups and the
+                    // root.
+                    if( ( orderNode = findNodeById( super.getTreeRoot(), doc.parentId ) ) == null ) {
+                        orderNode = super.getTreeRoot().findNode( doc.parentId, new byte[] { 1, 0 } );
+                    }
+                    if( orderNode == null ) {
+                        super.showError( "DtError00", Resources.getString( "DlFound02" ) );
+                    } else {
+                        selection = super.addNode( orderNode, doc.title, numberVisible ? doc.number : null, doc.recordId, (byte)2 );
+                    }
+                } else {
+                    selection = findNodeById( super.getTreeRoot(), doc.recordId );
+                    if( selection == null ) {
+                        super.showError( "DtError00", Resources.getString( "DlFound03" ) );
+                    } else {
+                        super.setNodeTitle( selection, rec );
+                        orderNode = (MenuTreeNode)selection.getParent();
+                        // An existing node that received a newly created record is moved with the
+                        // new version and state.
+                        if( doCreate ) {
+                            super.moveNode( selection, null, orderNode, null, doc.version, doc.state );
+                        }
+                    }
+                }
+                super.endEdit();
+                if( selection != null ) {
+                    super.expandNode( orderNode );
+                    super.selectNode( selection, false );
+                }
+                this.loadingDocument = false;
+                // force editable
+                showProcessInfo( true, false, true );
+            }
+        }
+    }
+
+    public final void setItemValue( final int id, final int dataId, final boolean edit, final boolean unlocked, final MenuTreeNode node,
+            final boolean grabFocus ) {
+        // Editing requires bit 2 of getRights, the modify right; without it the call only logs.
+        if( edit && ( ( getRights() & 2 ) == 0 ) ) {
+            Logger2.getInstance().logMessage( "wants to change a process-info, but don't have the right for", 4 );
+            return;
+        }
+        viewContext.showStatus( null, "" );
+        final MenuTreeNode groupNode = ( node == null ) ? super.getTreeRoot().findNode( id, getSupportedKinds() ) : node;
+        LockRequest t;
+        Document2 focus;
+        boolean abort, eventualCancel;
+
+        t = null;
+        abort = false;
+
+        final ProcessContext processContext = this.processContext;
+        try {
+            if( edit ) {
+                t = super.findLock( true );
+                super.tryRelease( false, false );
+                // When checkRight succeeds, the record is fetched without the lock and locked
+                // explicitly afterwards. Otherwise the lock is handed to getRecord.
+                final boolean fetch = viewContext.checkRight( 2, id );
+                final Result checkout = processContext.getRecord( id, dataId, true, fetch ? null : t );
+                focus = (Document2)checkout.data;
+                if( fetch ) {
+                    t.lock( 65, id, focus.title );
+                }
+                setKindFromCode( groupNode, focus.state );
+                // locked?
+                if( abort = ( checkout.lockOwner != null ) ) {
+                    viewContext.setStatus( null, "" );
+                    XmlDialogs.showWarning( viewContext.getComponentTree(), "DtInfo00",
+                            Resources.getLocalizedString( "DlLockP00", checkout.lockOwner ) );
+                }
+            } else if( groupNode == null ) {
+                focus = null;
+                super.tryRelease( false, false );
+            } else {
+                final int version;
+                // Users without the modify right, while status code 20 is zero, get version 0 of
+                // nodes without flag 0x10 and version -1 otherwise. Everyone else gets version -1.
+                if( ( ( getRights() & 2 ) == 0 ) && ( processContext.getStatusCode( 20 ) == 0 ) ) {
+                    version = ( ( groupNode.flags & 0x10 ) == 0 ) ? 0 : -1;
+                } else {
+                    version = -1;
+                }
+                focus = processContext.getDocument( id, version );
+                setKindFromCode( groupNode, focus.state );
+                super.tryRelease( false, false );
+            }
+            // A node that cannot be found aborts here. Any lock taken above has already been
+            // handed over or released by tryRelease.
+            if( groupNode == null ) {
+                viewContext.setStatus( null, "" );
+                super.showError( "DtError09", Resources.getString( "DlOpenP00" ) );
+                return;
+            }
+            focus.parentName = StringUtils.toSafeString( groupNode.getParent() );
+
+            // Documents without flag bit 2 never open editable. If editing was requested, the lock
+            // is asked to cancel at the end and S1Acces00 is shown.
+            eventualCancel = ( focus.flags & 2 ) == 0;
+            final boolean editable = edit && !abort && !eventualCancel;
+            // With grabFocus or the modify right, the document stays in this view. Others may get
+            // it in a separate window. In that case the lock taken for editing is released before
+            // the window opens; editable implies edit, so t is set there.
+            if( grabFocus || ( ( getRights() & 2 ) != 0 ) ) {
+                super.setDocument( focus, editable, false, false, edit, t, unlocked );
+            } else {
+                if( viewContext.getSettings().openInWindow ) {
+                    if( editable ) {
+                        t.release();
+                    }
+                    viewContext.openRecord( focus.documentId, false, editable ? 1 : 0, focus, viewContext.getWindow() );
+                } else {
+                    super.setDocument( focus, editable, false, false, edit, t, unlocked );
+                }
+            }
+
+            if( processContext.isVersionAtLeast( "2.6.0" ) ) {
+                // update recent lists
+                final PathInfo entry = processContext.getPathInfo();
+                final ListEntry selector = new ListEntry( (byte)11, id, -1, entry.ownerId, focus.title );
+                selector.setKind( groupNode.kind );
+                // Storing the entry returns its id, which is kept on the entry before it is added
+                // to the server settings and the view.
+                selector.entryId = StringUtils.toInt( processContext.store( 88, selector ).data );
+                processContext.getServerSettings().putEntry( selector );
+                viewContext.addEntry( 13, selector, 2 );
+            }
+            viewContext.setStatus( null, "" );
+
+            if( edit && eventualCancel ) {
+                t.requestCancel();
+                viewContext.showMessage( Resources.getString( "S1Acces00" ) );
+            }
+        } catch( final ServiceException ex1 ) {
+            viewContext.setStatus( null, "" );
+            super.handleError( ex1 );
+        }
+    }
+
+    public final void performUndo( final GroupUndoEdit undo ) {
+        if( undo != null ) {
+            // A source index without a target index undoes a modification. A target index without
+            // a source index, together with a positive version, undoes a deletion. Everything else
+            // goes to the base undo.
+            if( ( undo.targetIndex < 0 ) && ( undo.sourceIndex >= 0 ) && ( undo.action != 1 ) ) {
+                // reset a modified document
+                viewContext.showStatus( null, "" );
+                final MenuTreeNode groupNode = findNodeById( super.getTreeRoot(), undo.nodeId );
+                final int id = undo.documentId;
+                try {
+                    final int max = super.countVersions( id );
+                    if( undo.versionCount > 0 ) {
+                        // The newest stored version is only dropped when the undo refers to it or
+                        // a later one, and when it is not in state 1. After that the node shows
+                        // the previous version's kind and title. Otherwise DlUndoC00 is shown and
+                        // the undo is killed.
+                        if( ( undo.version >= max ) && ( this.processContext.getDocument( id, max ).state != 1 ) ) {
+                            super.beginEdit();
+                            // remove the active version from the server
+                            this.processContext.removeNode( 65, id );
+                            final DocumentRecord rec = this.processContext.getDocument( id, max - 1 );
+                            setKindFromCode( groupNode, ( (Document2)rec ).state );
+                            super.setNodeTitle( groupNode, rec );
+                            super.selectNodeTree( groupNode, false );
+                            super.endEdit();
+                            viewContext.setStatus( null, "" );
+                            super.refreshForm();
+                            return;
+                        }
+                        super.showMessage( Resources.getLocalizedString( "DlUndoC00", groupNode.toString() ) );
+                        undo.die();
+                    } else {
+                        // Without recorded versions, a document with at most one version is
+                        // removed together with its node. One with more versions is reported
+                        // through DlRelea17.
+                        if( max <= 1 ) {
+                            final MenuTreeNode ds = super.getSelectedNode();
+                            super.beginEdit();
+                            // remove the active version from the server
+                            this.processContext.removeNode( 65, id );
+                            super.removeNode( groupNode );
+                            viewContext.addEntry( 11, new Document2( id, "", "" ), 1 );
+                            // update tree-selection
+                            if( ( ds != null ) && !ds.equals( groupNode ) ) {
+                                super.selectNodeTree( (MenuTreeNode)groupNode.getParent(), false );
+                            } else {
+                                super.selectNode( (MenuTreeNode)groupNode.getParent(), false );
+                            }
+                            super.endEdit();
+                            viewContext.setStatus( null, "" );
+                            super.refreshForm();
+                            return;
+                        }
+                        viewContext.setStatus( null, "" );
+                        XmlDialogs.showInformation( viewContext.getComponentTree(), "DtInfo00",
+                                Resources.getLocalizedString( "DlRelea17", groupNode.toString() ) );
+                        undo.die();
+                    }
+                } catch( final ServiceException ex ) {
+                    viewContext.setStatus( null, "" );
+                    super.handleException( ex );
+                    undo.die();
+                }
+            } else if( ( undo.version > 0 ) && ( undo.targetIndex >= 0 ) && ( undo.sourceIndex < 0 ) ) {
+                viewContext.showStatus( null, "" );
+                final MenuTreeNode groupNode = findNodeById( super.getTreeRoot(), undo.nodeId );
+                final int id = undo.documentId;
+                try {
+                    final int max = super.countVersions( id );
+                    // A version above the current count means the document was deleted. It is
+                    // restored, and its node shows version max + 1 as kind 3.
+                    if( undo.version > max ) {
+                        // a deleted document, to be restored
+                        super.beginEdit();
+                        this.processContext.restoreNode( 65, id, (short)-1 );
+                        groupNode.kind = (byte)3;
+                        super.setNodeTitle( groupNode, this.processContext.getDocument( id, max + 1 ) );
+                        super.endEdit();
+                        super.refreshForm();
+                        viewContext.setStatus( null, "" );
+                        return;
+                    }
+                    viewContext.setStatus( null, "" );
+                    super.showMessage( Resources.getLocalizedString( "DlUndoC00", groupNode.toString() ) );
+                    undo.die();
+                } catch( final ServiceException ex ) {
+                    viewContext.setStatus( null, "" );
+                    super.handleException( ex );
+                    undo.die();
+                }
+            } else {
+                super.undoLast();
+            }
+        }
+    }
+
+    public final void onNodeChanged( final DataRecord data, final int updateMode ) {
+        if( data instanceof Document2 ) {
+            final Document2 doc = (Document2)data;
+            final MenuTreeNode node = this.findNodeById( super.getTreeRoot(), doc.recordId );
+            if( node != null ) {
+                final int state = doc.state;
+                setKindFromCode( node, state );
+                // Sets bit 0x10 exactly when the state is neither 1 nor 4 and the document has
+                // links, and clears it otherwise. The bit is first forced on, then 16 is
+                // subtracted unless that condition holds. With flags 0x04, state 2 and one link
+                // the result is 0x14; with state 1 it is 0x04.
+                node.flags = (byte)( ( node.flags | 0x10 ) - ( ( state != 1 ) && ( state != 4 ) && ( doc.getLinkCount() > 0 ) ? 0 : 16 ) );
+                super.setNodeTitle( node, doc );
+            }
+            return;
+        }
+        if( data instanceof Process ) {
+            final Process process = (Process)data;
+            final Document2 doc = process.document;
+            MenuTreeNode node = null;
+            if( activityVisible && ( doc != null ) ) {
+                node = super.getTreeRoot().findNode( doc.recordId, this.getSupportedKinds() );
+            }
+            if( node != null ) {
+                // Rebuilds the attribute entries of the process node. Old kind 32 children are
+                // removed before one child is appended per attribute. This only happens while
+                // activity nodes are visible, because the node is looked up only then.
+                node.removeKind( (byte)32, false );
+                for( int loop = 0; loop < process.getPartCount(); loop++ ) {
+                    final ProcessAttribute p = process.getAttribute( loop );
+                    node.add( new MenuTreeNode( p.name, p.id, (byte)32, false ) );
+                }
+                super.selectNodeTree( node, false );
+            }
+            // An open form is updated after the tree whenever something is being edited.
+            if( super.getEditedNode() != null ) {
+                this.resolve( data, updateMode, this.form );
+            }
+            return;
+        }
+        if( super.getEditedNode() == null ) {
+            super.onNodeChanged( data, updateMode );
+            return;
+        }
+        this.resolve( data, updateMode, this.form );
+    }
+
+    public final ComponentNode resolve( final DataRecord data, final int updateMode, final ComponentNode child ) {
+        ComponentNode changedField;
+        changedField = child;
+        if( ( data != null ) && ( child != null ) ) {
+            if( data instanceof Measure ) {
+                super.syncLink( data, 11, child.findByKey( "_DM908" ), child.findByKey( "_DM909" ), child );
+                super.syncLink( data, 11, child.findByKey( "_DM913" ), child.findByKey( "_DM914" ), child );
+            } else if( data instanceof NumericEntry ) {
+                super.syncLink( data, 70, child.findByKey( "_DM903" ), child.findByKey( "_DM904" ), child );
+            } else if( data instanceof Process ) {
+                final Object value = child.getParam( ParamKey.DATA );
+                // Acts only when the form shows the document of the changed process.
+                if( ( value instanceof Document2 ) && ( ( (Document2)value ).documentId == data.getRecordId() ) ) {
+                    // Mode 0 stamps the modification. Mode 2 marks the document released:
+                    // DbCreat01 is disabled if active, and DbChPro00 is enabled only in that case.
+                    if( updateMode == 0 ) {
+                        this.refreshIsDirty( child );
+                    } else if( updateMode == 2 ) {
+                        ComponentNode g;
+                        ComponentNode next;
+                        // adjust rights
+                        if( ( ( g = child.findByKey( "DbCreat01" ) ) != null ) && StringUtils.parseBoolean( g.getAttribute( PropertyKey.ACTIVE ) ) ) {
+                            g.setAttribute( PropertyKey.DISABLED_MARK, "0" );
+                            g.setEnabled( false );
+                            g.refresh();
+                            next = child.findByKey( "DbChPro00" );
+                        } else {
+                            next = null;
+                        }
+                        if( next != null ) {
+                            next.setAttribute( PropertyKey.DISABLED_MARK, null );
+                            next.setEnabled( true );
+                            next.refresh();
+                        }
+                        ( (Document2)value ).released = true;
+                    }
+                }
+            } else if( data instanceof ProcessItem ) {
+                final ComponentNode texts = child.findByKey( "_PD010" );
+                if( ( texts != null ) && texts.isShowing() ) {
+                    final Object tabValues = texts.getValueObject();
+                    final List h = tabValues instanceof List ? (List)tabValues : null;
+                    final int count = ( h == null ) ? 0 : h.size();
+                    final ProcessItem temp = (ProcessItem)data;
+                    Object tempRows;
+                    List tempRow;
+                    Object first;
+                    for( int loop = 0; loop < count; loop++ ) {
+                        // Rows with fewer than four cells or without an ActivityDocument first
+                        // cell are skipped; the last cell holds the pending flag. Only the first
+                        // matching row is updated.
+                        if( ( ( tempRows = h.get( loop ) ) instanceof List ) && ( ( tempRow = (List)tempRows ).size() >= 4 )
+                                && ( ( first = tempRow.get( 0 ) ) instanceof ActivityDocument ) ) {
+                            final ActivityDocument blank = (ActivityDocument)first;
+                            if( blank.documentId == temp.recordId ) {
+                                if( updateMode == 0 ) {
+                                    blank.setDocument( temp.recordId, temp.title );
+                                    blank.setInfo( temp.name, temp.code, temp.kind, temp.flag );
+                                    blank.setFormat( temp.formatId, temp.formatName );
+                                    tempRow.set( 1, temp.formatName );
+                                    blank.setStatus( temp.statusId, temp.statusName, temp.statusFlag );
+                                    tempRow.set( 2, temp.statusName );
+                                    blank.pending = false;
+                                    tempRow.set( tempRow.size() - 1, Boolean.FALSE );
+                                    break;
+                                }
+                                if( updateMode == 1 ) {
+                                    blank.pending = true;
+                                    tempRow.set( tempRow.size() - 1, Boolean.TRUE );
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    texts.refresh();
+                }
+            } else {
+                changedField = super.resolve( data, updateMode, child );
+            }
+        }
+        return changedField;
+    }
+
+    protected final boolean insertChildAt( final MenuTreeNode parentNode, final int index ) {
+        boolean doNest;
+        if( doNest = ( parentNode != null ) ) {
+            this.insertProcess( parentNode, index, true );
+        }
+        return doNest;
+    }
+
+    protected final ComponentNode createForm() {
+        ComponentNode j;
+        final ProcessContext psc = this.processContext;
+
+        final ComponentNode mask = XmlDialogs.loadFromPath( "kern/process/resources/diaDocumentMask.xml" );
+        mask.removeChild( "DbOpen00" );
+        mask.removeChild( "DlIMSTy01" );
+        mask.removeChild( "_DM204" );
+        mask.removeChild( "DlDocuT00" );
+        mask.removeChild( "_DM205" );
+        mask.removeChild( "DbSearc01" );
+        mask.removeChild( "DlSyste01" );
+        mask.removeChild( "_DM216" );
+        mask.setChildAttribute( "_DM217", PropertyKey.BORDER, null );
+        mask.setChildAttribute( "_DM220", PropertyKey.BORDER, null );
+        mask.removeChild( "_DM221" );
+        mask.setChildAttribute( "_DM222", PropertyKey.BORDER, null );
+        mask.setChildAttribute( "_DM225", PropertyKey.BORDER, null );
+        mask.removeChild( "_DM226" );
+        mask.setChildAttribute( "DlProID00", PropertyKey.TITLE_STYLE, null );
+        if( !psc.hasRight( 3 ) ) {
+            mask.removeChild( "_DM012" );
+            mask.removeChild( "_DM013" );
+        }
+        final ComponentNode keyFigures = mask.findByKey( "_KF010" );
+        if( ( keyFigures != null ) && ( ( psc.getStatusCode( 14 ) & 2 ) != 0 ) ) {
+            final ComponentNode i = XmlDialogs.loadFromPath( "kern/process/resources/comKeyFigureEditor1.xml" );
+            // set checkbox-list values
+            i.setValues( new ComponentValues[] { //
+                    new ComponentValues( "", "0" ), //
+                    new ComponentValues( psc.getDescription( "Relev00" ), "1" ), //
+                    new ComponentValues( psc.getDescription( "Relev01" ), "2" ), //
+                    new ComponentValues( psc.getDescription( "Relev02" ), "3" ) } );
+            keyFigures.setParam( AttributeKey.EDITORS, new ComponentNode[] { null, null, null, i,
+                    XmlDialogs.loadFromPath( "kern/process/resources/comKeyFigureEditor2.xml" ) } );
+        }
+        if( viewContext.getSettings().compactLayout ) {
+            if( keyFigures != null ) {
+                keyFigures.setAttribute( PropertyKey.FONT, "Arial;0;12" );
+                keyFigures.setAttribute( PropertyKey.FOREGROUND, "333333" );
+                keyFigures.setAttribute( PropertyKey.ROW_HEIGHT, String.valueOf( 17 ) );
+                keyFigures.setAttribute( PropertyKey.HEADER_HEIGHT, String.valueOf( 21 ) );
+
+                j = mask.findByKey( "_KF013" );
+                j.applyAttribute( PropertyKey.FOREGROUND, "333333" );
+                j.applyAttribute( PropertyKey.FONT, "Arial;0;12" );
+            }
+            j = mask.findByKey( "_PD003" );
+            j.applyAttribute( PropertyKey.FOREGROUND, "333333" );
+            j.applyAttribute( PropertyKey.FONT, "Arial;0;12" );
+            j = mask.findByKey( "_PD010" );
+            j.setAttribute( PropertyKey.FONT, "Arial;0;12" );
+            j.setAttribute( PropertyKey.FOREGROUND, "333333" );
+            j.setAttribute( PropertyKey.ROW_HEIGHT, String.valueOf( 17 ) );
+            j.setAttribute( PropertyKey.HEADER_HEIGHT, String.valueOf( 21 ) );
+            j = mask.findByKey( "_DM115" );
+            if( j != null ) {
+                j.setAttribute( PropertyKey.FONT, "Arial;0;12" );
+                j.setAttribute( PropertyKey.FOREGROUND, "333333" );
+                j.setAttribute( PropertyKey.ROW_HEIGHT, String.valueOf( 17 ) );
+                j.setAttribute( PropertyKey.HEADER_HEIGHT, String.valueOf( 21 ) );
+            }
+        } else {
+            mask.setChildAttribute( "_PD002", PropertyKey.BORDER_COLOR, "808080" );
+            final String[] labels = new String[] { "DbCreat01", "DlCreat01", "DbShow00", "DbChPro00" };
+            for( int i = 0; i < labels.length; i++ ) {
+                mask.setChildAttribute( labels[ i ], PropertyKey.BACKGROUND, "FFC800" );
+            }
+            // style fields/labels
+            MaskForms.styleLabels( mask, new String[] { "_DM217", "_DM220", "_DM222", "_DM225" } );
+            MaskForms.styleGridFields( mask, new String[] { "_DM900", "_DM905", "_DM910", "_DM916", "_DM921", "DlMaili00", "DlOwner01", "_DM244",
+                    "DlCusto00", "_DM249" } );
+            if( psc.hasRight( 3 ) ) {
+                mask.setChildAttribute( "_DM103", PropertyKey.LOCKED, Boolean.TRUE );
+                mask.setChildAttribute( "_KF002", PropertyKey.BORDER_COLOR, "808080" );
+                mask.setChildAttribute( "DlKeyFi03", PropertyKey.LOCKED, Boolean.FALSE );
+                mask.setChildAttribute( "_DM013", PropertyKey.ACTION, null );
+                mask.removeChild( "_KF001" );
+                mask.setChildAttribute( "_KF011", PropertyKey.LAYOUT, null );
+                mask.setChildAttribute( "_KF010", PropertyKey.BORDER_TITLE, null );
+                final String[] ks = new String[] { "DbHisto00", "_KF100", "_KF101", "DbActua00" };
+                for( int i = 0; i < ks.length; i++ ) {
+                    j = mask.findByKey( ks[ i ] );
+                    j.setAttribute( PropertyKey.ICON, null );
+                    j.setAttribute( PropertyKey.DISABLED_MARK, null );
+                    j.setAttribute( PropertyKey.BACKGROUND, "99CC00" );
+                }
+                mask.removeChild( "_KF004" );
+            }
+            mask.setChildAttribute( "_DM109", PropertyKey.LOCKED, Boolean.TRUE );
+            mask.setChildAttribute( "DlProDo00", PropertyKey.LOCKED, Boolean.FALSE );
+            mask.setChildAttribute( "_DM017", PropertyKey.ACTION, null );
+            mask.removeChild( "_PD001" );
+            mask.setChildAttribute( "_PD003", PropertyKey.LAYOUT, null );
+            j = mask.findByKey( "_PD010" );
+            j.setAttribute( PropertyKey.BORDER_TITLE, null );
+            j.setAttribute( PropertyKey.INSET_TOP, null );
+            j.setAttribute( PropertyKey.INSET_LEFT, null );
+            j.setAttribute( PropertyKey.INSET_BOTTOM, null );
+            j.setAttribute( PropertyKey.INSET_RIGHT, null );
+            mask.removeChild( "_PD004" );
+            final String[] buttons = new String[] { "_PD100", "_PD101", "_PD102", "DbInput00", "DbOutpu00", "M1Undo00", "M1Dele00", "DlShow00" };
+            for( int i = 0; i < buttons.length; i++ ) {
+                j = mask.findByKey( buttons[ i ] );
+                j.setAttribute( PropertyKey.ICON, null );
+                j.setAttribute( PropertyKey.DISABLED_MARK, null );
+                j.setAttribute( PropertyKey.BACKGROUND, "FFDC64" );
+            }
+            mask.setChildAttribute( "_DM500", PropertyKey.LOCKED, Boolean.TRUE );
+            mask.setChildAttribute( "DlProRe00", PropertyKey.LOCKED, Boolean.FALSE );
+            mask.setChildAttribute( "_DM019", PropertyKey.ACTION, null );
+            mask.removeChild( "_DM501" );
+            mask.setChildAttribute( "_DM116", PropertyKey.LAYOUT, null );
+            j = mask.findByKey( "_DM115" );
+            j.setAttribute( PropertyKey.BORDER_TITLE, null );
+            j.setAttribute( PropertyKey.INSET_TOP, null );
+            j.setAttribute( PropertyKey.INSET_LEFT, null );
+            j.setAttribute( PropertyKey.INSET_BOTTOM, null );
+            j.setAttribute( PropertyKey.INSET_RIGHT, null );
+            mask.removeChild( "_DM503" );
+        }
+        final String[] references = new String[] { "DlOwner01", "_DM241", "_DM242", "_DM244", "_DM245", "DlCusto00", "_DM246", "_DM247",
+                "_DM249", "_DM250" };
+        for( int i = 0; i < references.length; i++ ) {
+            mask.setChildAttribute( references[ i ], PropertyKey.LOCKED, Boolean.TRUE );
+        }
+        // manage existing group-selectors
+        final AttributeGroups density = psc.getServerSettings().attributeGroups;
+        ComponentNode group, box;
+        if( density.isEnabled( 0 ) ) {
+            group = mask.findByKey( "_DM900" );
+            group.applyAttribute( PropertyKey.LOCKED, Boolean.TRUE );
+            group.setAttribute( PropertyKey.TEXT, StringUtils.toSafeString( density.getLabel( 0 ) ) );
+            mask.setChildAttribute( "_DM901", PropertyKey.LOCKED, Boolean.TRUE );
+            mask.setChildAttribute( "_DM902", PropertyKey.LOCKED, Boolean.TRUE );
+            final String selected = density.getFixedUnit( 0 );
+            // A fixed unit replaces the unit selector by a field that only shows that unit.
+            if( ( box = ( selected == null ) ? null : mask.findByKey( "_DM904" ) ) != null ) {
+                mask.removeChild( "_DM903" );
+                box.setValueString( selected );
+                box.setAttribute( PropertyKey.DISABLED_MARK, null );
+                box.setEnabled( true );
+            }
+        }
+        if( density.isEnabled( 1 ) ) {
+            group = mask.findByKey( "_DM905" );
+            group.applyAttribute( PropertyKey.LOCKED, Boolean.TRUE );
+            group.setAttribute( PropertyKey.TEXT, StringUtils.toSafeString( density.getLabel( 1 ) ) );
+            mask.setChildAttribute( "_DM906", PropertyKey.LOCKED, Boolean.TRUE );
+            mask.setChildAttribute( "_DM907", PropertyKey.LOCKED, Boolean.TRUE );
+            final String selected = density.getFixedUnit( 1 );
+            if( ( box = ( selected == null ) ? null : mask.findByKey( "_DM909" ) ) != null ) {
+                mask.removeChild( "_DM908" );
+                box.setValueString( selected );
+                box.setAttribute( PropertyKey.DISABLED_MARK, null );
+                box.setEnabled( true );
+            }
+        }
+        if( density.isEnabled( 2 ) ) {
+            group = mask.findByKey( "_DM910" );
+            group.applyAttribute( PropertyKey.LOCKED, Boolean.TRUE );
+            group.setAttribute( PropertyKey.TEXT, StringUtils.toSafeString( density.getLabel( 2 ) ) );
+            mask.setChildAttribute( "_DM911", PropertyKey.LOCKED, Boolean.TRUE );
+            mask.setChildAttribute( "_DM912", PropertyKey.LOCKED, Boolean.TRUE );
+            final String selected = density.getFixedUnit( 2 );
+            if( ( box = ( selected == null ) ? null : mask.findByKey( "_DM914" ) ) != null ) {
+                mask.removeChild( "_DM913" );
+                box.setValueString( selected );
+                box.setAttribute( PropertyKey.DISABLED_MARK, null );
+                box.setEnabled( true );
+            }
+        }
+        // origins?
+        if( density.isEnabled( 3 ) ) {
+            mask.setChildAttribute( "_DM915", PropertyKey.LOCKED, Boolean.TRUE );
+            mask.setChildAttribute( "_DM916", PropertyKey.TEXT, StringUtils.toSafeString( density.getLabel( 3 ) ) );
+            mask.setChildAttribute( "_DM918", PropertyKey.LOCKED, Boolean.TRUE );
+        }
+        // questions?
+        if( density.isEnabled( 4 ) ) {
+            mask.setChildAttribute( "_DM920", PropertyKey.LOCKED, Boolean.TRUE );
+            mask.setChildAttribute( "_DM921", PropertyKey.TEXT, StringUtils.toSafeString( density.getLabel( 4 ) ) );
+            mask.setChildAttribute( "_DM923", PropertyKey.LOCKED, Boolean.TRUE );
+        }
+        super.populateFields( mask );
+        // both reference-selectors share the types of _DM238
+        final ComponentNode types = mask.findByKey( "_DM238" );
+        // _DM245 and _DM250 share the list of _DM238, whose order must follow refType 0, 1 and 2.
+        mask.findByKey( "_DM245" ).setValueObject( types.getValueObject() );
+        mask.findByKey( "_DM250" ).setValueObject( types.getValueObject() );
+        return mask;
+    }
+
+    protected final void removeProcess( final MenuTreeNode process ) {
+        DocumentRecord sp;
+        final ProcessContext processContext = this.processContext;
+        sp = null;
+
+        if( process != null ) {
+            try {
+                sp = processContext.getDocument( process.id, -1 );
+                // update kind by state
+                if( setKindFromCode( process, ( (Document2)sp ).state ) ) {
+                    super.showError( "DtInfo00", Resources.getString( "DlRelea17" ) );
+                    sp = null;
+                }
+            } catch( final ServiceException ex ) {
+                super.handleError( ex );
+            }
+        }
+
+        if( sp != null ) {
+            final boolean isSubProcess = ( process.kind == 3 );
+            viewContext.showStatus( null, "" );
+            try {
+                String observeTitle;
+                if( isSubProcess ) {
+                    // Kind 3 nodes pick their confirmation text from the count of items of type 1.
+                    // Other nodes are refused while items of type 20 exist. They get DlDelPr02
+                    // when any items exist, and DlDelPr01 otherwise.
+                    observeTitle = processContext.getItemCount( 65, process.id, 1 ) <= 0 ? "DlDelPr04" : "DlDelPr01";
+                } else {
+                    if( processContext.getItemCount( 65, process.id, 20 ) > 0 ) {
+                        XmlDialogs.showInformation( viewContext.getComponentTree(), "DtInfo00", Resources.getString( "DlDelPr03" ) );
+                        observeTitle = null;
+                    } else if( processContext.getItemCount( 65, process.id, -1 ) > 0 ) {
+                        observeTitle = "DlDelPr02";
+                    } else {
+                        observeTitle = "DlDelPr01";
+                    }
+                }
+                if( observeTitle != null ) {
+                    viewContext.setStatus( null, "" );
+                    final Document2 si = (Document2)sp;
+                    // The removal only proceeds on answer 2, the same answer copyProcess treats as
+                    // confirmation.
+                    if( XmlDialogs.askYesNoCancel( viewContext.getComponentTree(), isSubProcess ? "M2Proce10" : "M2Proce09",
+                            Resources.getLocalizedString( observeTitle, si.title, String.valueOf( si.version ) ), false ) == 2 ) {
+                        // close open views of the process
+                        final DocumentView view = viewContext.getDocument( si.documentId, false );
+                        if( view != null ) {
+                            viewContext.closeDocument( view, true );
+                        }
+                        final OpenView openView = viewContext.findOpenView( 65, process.id );
+                        if( openView != null ) {
+                            viewContext.closeView( openView, true );
+                        }
+                        super.reloadForm( false );
+                        viewContext.showStatus( null, "" );
+                        // The version count is read before removeNode. With more than one version
+                        // the node falls back to the previous version. With one or none the node
+                        // is removed and reported to the view.
+                        final int state = super.countVersions( process.id );
+                        if( !isSubProcess ) {
+                            if( processContext.getRecord( process.id, -1, true, null ) != null ) {
+                                super.moveNode( process, (MenuTreeNode)process.getParent(), null, null, -99, -99 );
+                            }
+                        }
+                        if( isSubProcess ) {
+                            super.moveNode( process, (MenuTreeNode)process.getParent(), null, null, state, -99 );
+                        }
+                        processContext.removeNode( 65, process.id );
+                        if( state > 1 ) {
+                            final DocumentRecord previous = processContext.getDocument( process.id, state - 1 );
+                            setKindFromCode( process, ( (Document2)previous ).state );
+                            super.setNodeTitle( process, previous );
+                        }
+                        if( state < 2 ) {
+                            super.removeNode( process );
+                            viewContext.addEntry( 10, sp, 1 );
+                        }
+                        super.tryRelease( true, false );
+                        super.expandProcess( sp );
+                    }
+                }
+                viewContext.setStatus( null, "" );
+            } catch( final ServiceException ex ) {
+                viewContext.setStatus( null, "" );
+                super.handleException( ex );
+            }
+        }
+    }
+
+    protected final void applyDocument( final ComponentNode dialog, final DocumentRecord data, final boolean forceReadOnly, final boolean update_deps,
+            final boolean edit, final boolean animate ) throws ServiceException {
+        if( ( dialog != null ) && ( data instanceof Document2 ) ) {
+            final ProcessContext processContext = this.processContext;
+            final Document2 entry = (Document2)data;
+            int refType;
+            Object ref;
+            List formatList;
+            ComponentNode c;
+
+            dialog.setChildEnabled( "_DM201", !forceReadOnly );
+            dialog.setChildValue( "_DM203", entry.parentName );
+            if( !forceReadOnly ) {
+                // DbCreat01 and DlCreat01 are enabled for opposite values of update_deps, and both
+                // are off once the document is released.
+                final boolean canCreate = update_deps && !entry.released;
+                c = dialog.findByKey( "DbCreat01" );
+                c.setAttribute( PropertyKey.DISABLED_MARK, canCreate ? null : "0" );
+                c.setEnabled( canCreate );
+                final boolean canCreateLabel = !update_deps && !entry.released;
+                c = dialog.findByKey( "DlCreat01" );
+                c.setAttribute( PropertyKey.DISABLED_MARK, canCreateLabel ? null : "0" );
+                c.setEnabled( canCreateLabel );
+                // DbShow00 and DbChPro00 only apply to released documents. State 4, or viewing
+                // without texts, offers show. Otherwise change is offered, and its label becomes
+                // DbTexts00 when viewing a document with texts.
+                final boolean canShow = entry.released && ( ( entry.state == 4 ) || ( !edit && !entry.hasTexts ) );
+                c = dialog.findByKey( "DbShow00" );
+                c.setAttribute( PropertyKey.DISABLED_MARK, canShow ? null : "0" );
+                c.setEnabled( canShow );
+                final boolean canChange = entry.released && ( entry.state != 4 ) && ( edit || entry.hasTexts );
+                c = dialog.findByKey( "DbChPro00" );
+                c.setAttribute( PropertyKey.TEXT, ( !edit && entry.hasTexts ) ? "DbTexts00" : "DbChPro00" );
+                c.setAttribute( PropertyKey.DISABLED_MARK, canChange ? null : "0" );
+                c.setEnabled( canChange );
+            }
+            c = dialog.findByKey( "_DM214" );
+            // Only a read-only form shows the KrAutom00 text for a document id below 1; an
+            // editable one shows the raw id.
+            final String value = forceReadOnly ? ( ( entry.documentId < 1 ) ? Resources.getString( "KrAutom00" ) : String.valueOf( entry.documentId ) )
+                    : String.valueOf( entry.documentId );
+            c.setValueString( value );
+            c.refresh();
+            // comment-reference
+            if( entry.commentRefId > 0 ) {
+                refType = 1;
+                ref = new ComponentValues( entry.commentRefName, String.valueOf( entry.commentRefId ) );
+            } else if( entry.commentRefKey == null ) {
+                refType = 0;
+                ref = StringUtils.toSafeString( entry.commentText );
+            } else {
+                refType = 2;
+                ref = new ComponentValues( entry.commentRefKey, entry.commentRefKey );
+            }
+            c = dialog.findByKey( "_DM241" );
+            // Free text gets the narrower field and is the only reference kind editable in place.
+            c.setAttribute( PropertyKey.WIDTH, refType == 0 ? "40" : "100" );
+            c.setEditable( edit && ( refType == 0 ) );
+            c.setValueString( ref.toString() );
+            c.setParam( ParamKey.DATA, ref );
+            c.setAttribute( PropertyKey.HIGHLIGHT, entry.commentMissing ? "FF0000" : "" );
+            dialog.setChildEnabled( "_DM242", edit );
+            dialog.setChildVisible( "_DM243", edit && ( refType != 0 ) );
+            c = dialog.findByKey( "_DM245" );
+            formatList = (List)c.getValueObject();
+            c.setEditable( edit );
+            c.setDefaultValue( formatList.get( refType ) );
+            // status-reference
+            if( entry.statusRefId > 0 ) {
+                refType = 1;
+                ref = new ComponentValues( entry.statusRefName, String.valueOf( entry.statusRefId ) );
+            } else if( entry.statusRefKey == null ) {
+                refType = 0;
+                ref = StringUtils.toSafeString( entry.statusNote );
+            } else {
+                refType = 2;
+                ref = new ComponentValues( entry.statusRefKey, entry.statusRefKey );
+            }
+            c = dialog.findByKey( "_DM246" );
+            c.setAttribute( PropertyKey.WIDTH, refType == 0 ? "40" : "100" );
+            c.setEditable( edit && ( refType == 0 ) );
+            c.setValueString( ref.toString() );
+            c.setParam( ParamKey.DATA, ref );
+            c.setAttribute( PropertyKey.HIGHLIGHT, entry.statusMissing ? "FF0000" : "" );
+            dialog.setChildEnabled( "_DM247", edit );
+            dialog.setChildVisible( "_DM248", edit && ( refType != 0 ) );
+            c = dialog.findByKey( "_DM250" );
+            formatList = (List)c.getValueObject();
+            c.setEditable( edit );
+            c.setDefaultValue( formatList.get( refType ) );
+            // apply keyfigures
+            final List figures = new Vector<>();
+            if( entry.getKeyFigureCount() > 0 ) {
+                for( int loop = 0; loop < entry.getKeyFigureCount(); loop++ ) {
+                    figures.add( KeyFigureRows.createRow( entry.getKeyFigure( loop ), processContext ) );
+                }
+            }
+            c = dialog.findByKey( "_KF010" );
+            final String color;
+            // Editable tables use the normal text color, a darker grey in the compact layout.
+            // Read-only tables use the disabled color.
+            if( edit ) {
+                color = viewContext.getSettings().compactLayout ? "333333" : "000000";
+            } else {
+                color = UiColors.getDisabledColor();
+            }
+            if( c != null ) {
+                c.setValueObject( figures );
+                KeyFigureRows.configureTable( c, edit );
+                // There are twelve columns. Only column 11 gets a condition, which hides the
+                // reference column unless DlShowR00 is checked.
+                final Object[] conditions = new Object[ 12 ];
+                for( int loop = 0; loop < 11; loop++ ) {
+                    conditions[ loop ] = null;
+                }
+                // hide/show ref-column
+                conditions[ 11 ] = StringUtils.toBoolean( dialog.getChildValue( "DlShowR00" ) ) ? null : new Condition( (byte)5, Boolean.TRUE, true );
+                c.setParam( AttributeKey.CONDITIONS, conditions );
+                c.setAttribute( PropertyKey.FOREGROUND, color );
+                c.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
+                dialog.setChildEnabled( "_KF100", edit );
+                dialog.setChildEnabled( "_KF101", edit );
+                dialog.setChildEnabled( "DbActua00", update_deps );
+            }
+            // get the items
+            c = dialog.findByKey( "_PD010" );
+            final List rows = new Vector<>();
+            for( int loop = 0; loop < entry.getActivityDocumentCount(); loop++ ) {
+                rows.add( RowBuilder.createRow( entry.activityDocuments[ loop ], processContext, true ) );
+            }
+            c.setValueObject( rows );
+            c.setAttribute( PropertyKey.FOREGROUND, color );
+            c.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
+            dialog.setChildEnabled( "_PD003", edit );
+            final ComponentNode list = dialog.findByKey( "_DM115" );
+            if( list != null ) {
+                final List requests = new Vector<>();
+                for( int loop = 0; loop < entry.getResourceCount(); loop++ ) {
+                    requests.add( ResourceRows.createRow( entry.resources[ loop ] ) );
+                }
+                list.setValueObject( requests );
+                list.setAttribute( PropertyKey.FOREGROUND, color );
+                list.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
+                // Only the seventh column of the request table gets a condition.
+                list.setParam( AttributeKey.CONDITIONS, new Object[] { null, null, null, null, null, null, new Condition( (byte)5, Boolean.TRUE, true ) } );
+                dialog.setChildEnabled( "DbInput00", edit );
+                dialog.setChildEnabled( "DbOutpu00", edit );
+                dialog.setChildEnabled( "M1Undo00", edit );
+                dialog.setChildEnabled( "M1Dele00", edit );
+                dialog.setChildEnabled( "DlShow00", !edit );
+            }
+            final AttributeGroups resources = processContext.getServerSettings().attributeGroups;
+            if( resources.isEnabled( 0 ) ) {
+                c = dialog.findByKey( "_DM901" );
+                c.setValueString( StringUtils.formatDouble( entry.cost ) );
+                c.setEditable( edit );
+                if( resources.getFixedUnit( 0 ) == null ) {
+                    MaskForms.fillSelection( processContext, 70, true, entry.getCurrency(), dialog.findByKey( "_DM903" ),
+                            dialog.findByKey( "_DM904" ), edit, "DlCurre01", null );
+                }
+            }
+            if( resources.isEnabled( 1 ) ) {
+                c = dialog.findByKey( "_DM906" );
+                c.setValueString( StringUtils.formatDouble( entry.quantity ) );
+                c.setEditable( edit );
+                if( resources.getFixedUnit( 1 ) == null ) {
+                    MaskForms.fillSelection( processContext, 11, true, entry.getQuantityUnit(), dialog.findByKey( "_DM908" ),
+                            dialog.findByKey( "_DM909" ), edit, "DlUnit03", null );
+                }
+            }
+            if( resources.isEnabled( 2 ) ) {
+                c = dialog.findByKey( "_DM911" );
+                c.setValueString( StringUtils.formatDouble( entry.capacity ) );
+                c.setEditable( edit );
+                if( resources.getFixedUnit( 2 ) == null ) {
+                    MaskForms.fillSelection( processContext, 11, true, entry.getCapacityUnit(), dialog.findByKey( "_DM913" ),
+                            dialog.findByKey( "_DM914" ), edit, "DlUnit03", null );
+                }
+            }
+            if( resources.isEnabled( 3 ) ) {
+                // origins
+                final String origin = entry.origin;
+                c = dialog.findByKey( "_DM918" );
+                c.setValueString( origin );
+                c.setEditable( edit || entry.hasTexts );
+                TextBinder.loadText( dialog.findByKey( "_DM917" ), entry.originTranslation, origin, entry.language, processContext );
+            }
+            if( resources.isEnabled( 4 ) ) {
+                // questions
+                final String question = entry.question;
+                c = dialog.findByKey( "_DM923" );
+                c.setValueString( question );
+                c.setEditable( edit || entry.hasTexts );
+                TextBinder.loadText( dialog.findByKey( "_DM922" ), entry.questionTranslation, question, entry.language, processContext );
+            }
+            dialog.setParam( ParamKey.LOCK, this.lock );
+        }
+    }
+
+    /**
+     * Returns -1 when there is no parent or it has no children. For non-groups the result is the
+     * index after the last child that is not a sub-entry: kinds [32, 7, 2, 25] give 3, and only
+     * sub-entries give 0. For groups (type 1) it is the number of leading group children: [1, 1,
+     * 2] gives 2.
+     */
+    protected final int findInsertIndex( final MenuTreeNode parent, final byte type ) {
+        int index;
+        index = -1;
+        if( ( parent != null ) && ( parent.getChildCount() > 0 ) ) {
+            index = 0;
+            if( type != 1 ) {
+                byte kind;
+                MenuTreeNode node;
+
+                // insert behind the last node not being a sub-entry
+                for( int loop = parent.getChildCount() - 1; loop >= 0; loop-- ) {
+                    node = (MenuTreeNode)parent.getChildAt( loop );
+                    kind = node.kind;
+                    if( ( kind != 32 ) && ( kind != 7 ) && ( kind != 8 ) && ( kind != 9 ) && ( kind != 10 ) && ( kind != 25 ) && ( kind != 15 )
+                            && ( kind != 36 ) ) {
+                        return loop + 1;
+                    }
+                }
+                return index;
+            }
+            // count only leading nodes of the same kind
+            for( int loop = 0; loop < parent.getChildCount(); loop++ ) {
+                if( ( (MenuTreeNode)parent.getChildAt( loop ) ).kind == type ) {
+                    index++;
+                } else {
+                    break;
+                }
+            }
+        }
+        return index;
+    }
+
+    protected final int getRightsFor( final byte kind ) {
+        int ret;
+        if( isProcessKind( kind ) ) {
+            ret = 65;
+        } else {
+            ret = 63;
+        }
+        return ret;
+    }
+
+    protected final String getDeleteMessage( final MenuTreeNode process ) {
+        String ret;
+        if( process == null ) {
+            ret = "";
+        } else {
+            ret = Resources.getLocalizedString( this.processContext.getItemCount( 63, process.id, 13 ) > 0 ? "DlDelPG01" : "DlDelPG00",
+                    process.toString() );
+        }
+        return ret;
+    }
+
+    protected final int getPartLimit( final byte kind ) {
+        return 24;
+    }
+
+    protected final String buildTitle( final boolean includeGui, final DocumentRecord data ) {
+        String ret;
+        if( includeGui ) {
+            ret = "_DM200";
+        } else if( ( data instanceof Document2 ) && ( (Document2)data ).released ) {
+            ret = "DbShow00";
+        } else {
+            ret = null;
+        }
+        return ret;
+    }
+
+    protected final byte getDefaultKind() {
+        return 1;
+    }
+
+    /**
+     * adds the leading non-process children of a process to the count, if references are shown
+     */
+    protected final int countNodes( final MenuTreeNode selectedNode ) {
+        int count = super.countNodes( selectedNode );
+
+        // With references shown, leading non-process children are added; kinds [7, 9, 2, 8] add 2,
+        // because counting stops at the first process child.
+        if( this.referenceVisible && ( selectedNode != null ) && isProcessKind( selectedNode.kind ) ) {
+            final int max = selectedNode.getChildCount();
+            MenuTreeNode current;
+            for( int i = 0; i < max; i++ ) {
+                current = (MenuTreeNode)selectedNode.getChildAt( i );
+                if( !isProcessKind( current.kind ) ) {
+                    count++;
+                } else {
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    protected final int getKindCode() {
+        return 3;
+    }
+
+    protected final String getMenuPath() {
+        return "kern/process/resources/menus/mnuProcess.xml";
+    }
+
+    protected final boolean isPrintable() {
+        return false;
+    }
+
+    protected final int createChild( final byte type, final String title, final String description, final TranslationSet cText,
+            final TranslationSet cIntern, final int ideaId ) {
+        final GroupRecord newDoc;
+
+        newDoc = new ProcessGroup( -1, super.getViewTitle(), title, description, false, false, ideaId );
+        ( (ProcessGroup)newDoc ).contentText = cText;
+        ( (ProcessGroup)newDoc ).internalText = cIntern;
+
+        // Only groups (type 1) are stored here. Other types go to the base class, and the group
+        // built above is discarded.
+        if( type == 1 ) {
+            return StringUtils.toInt( this.processContext.store( 63, newDoc ).getKey() );
+        }
+        return super.createChild( type, title, description, cText, cIntern, ideaId );
+    }
+
+    protected final boolean isLeafGroup( final MenuTreeNode parent ) {
+        boolean isEmpty;
+        byte t;
+
+        // True for a leaf of kind 2, 3 or 1. True also for a node whose children are all
+        // sub-entries; the loop stops at the first other child.
+        isEmpty = ( parent != null ) && parent.isLeaf() && ( ( parent.kind == 2 ) || ( parent.kind == 3 ) || ( parent.kind == 1 ) );
+        if( ( parent != null ) && !isEmpty ) {
+            // only sub-entries as children?
+            for( int loop = 0; loop < parent.getChildCount(); loop++ ) {
+                t = ( (MenuTreeNode)parent.getChildAt( loop ) ).kind;
+                isEmpty = ( t == 32 ) || ( t == 25 ) || ( t == 15 ) || ( t == 36 ) || ( t == 7 ) || ( t == 9 ) || ( t == 8 ) || ( t == 10 );
+                if( !isEmpty ) {
+                    break;
+                }
+            }
+        }
+        return isEmpty;
+    }
+
+    protected final boolean isAllowedChild( final byte child, final boolean insert ) {
+        // Kinds 5 and 1 are accepted only when not inserting.
+        return ( ( child == 2 ) || ( child == 3 ) || ( child == 4 ) || ( !insert && ( ( child == 5 ) || ( child == 1 ) ) ) );
+    }
+
+    protected final boolean canRelease( final MenuTreeNode parent ) {
+        boolean hasActualId;
+
+        // A null node counts as true, and so does a lookup error after it has been reported.
+        hasActualId = ( parent == null );
+        if( !hasActualId ) {
+            if( isProcessKind( parent.kind ) ) {
+                try {
+                    hasActualId = this.processContext.getRecord( parent.id, -1, true, null ).data == null;
+                } catch( final ServiceException ex1 ) {
+                    super.handleError( ex1 );
+                    hasActualId = true;
+                }
+            } else if( parent.kind == 1 ) {
+                hasActualId = super.canRelease( parent );
+            }
+        }
+        return hasActualId;
+    }
+
+    protected final boolean canNest( final byte parentKind, final byte childKind ) {
+        boolean child_possible;
+        // groups
+        if( parentKind == 1 ) {
+            child_possible = ( childKind == 1 ) || ( childKind == 0 );
+        } else if( isProcessKind( parentKind ) ) {
+            // Process nodes accept groups, the root kind and other processes as children.
+            child_possible = ( childKind == 1 ) || ( childKind == 0 ) || isProcessKind( childKind );
+        } else {
+            child_possible = false;
+        }
+
+        return child_possible;
+    }
+
+    protected final boolean isTreeLinked() {
+        return numberVisible;
+    }
+
+    protected final Result search( final LockRequest lock ) {
+        return searchWithOptions( lock, ( this.getRights() & 2 ) > 0, this.archivedVisible, this.numberVisible, this.activityVisible,
+                this.referenceVisible );
+    }
+
+    protected final boolean copyProcess( final int id, final String title ) {
+        boolean ok;
+        boolean ret;
+        // A null title skips the confirmation.
+        if( title != null ) {
+            ok = XmlDialogs.askYesNoCancel( viewContext.getComponentTree(), "DtInfo00", Resources.getLocalizedString( "DlCopy00", title ),
+                    false ) == 2;
+        } else {
+            ok = true;
+        }
+        ret = ok;
+        if( ok ) {
+            viewContext.showStatus( null, "" );
+            try {
+                this.copiedProcess = (Process)this.processContext.getProcessRecord( id, null, true, 2 ).data;
+                super.refreshForm();
+                this.copiedInfo = this.copiedProcess.document;
+                viewContext.setStatus( null, "" );
+            } catch( final ServiceException ex1 ) {
+                viewContext.setStatus( null, "" );
+                super.handleError( ex1 );
+                ret = false;
+            }
+        }
+        return ret;
+    }
+
+    protected final boolean updateActions( final ComponentRegistry menu ) {
+        final boolean used = ( menu != null );
+        if( used ) {
+            final MenuTreeNode selection = super.getSelectedNode();
+            final byte kind = ( selection == null ) ? -1 : selection.kind;
+            final ProcessContext ps = this.processContext;
+            final boolean edit;
+            if( ps.isConnected() ) {
+                // Access control is offered when connected. With bit 2 of status code 22 it
+                // applies to any node; without it, only to a selected node carrying flag 4.
+                if( ( ps.getStatusCode( 22 ) & 2 ) <= 0 ) {
+                    edit = ( selection != null ) && ( ( selection.flags & 4 ) != 0 );
+                } else {
+                    edit = true;
+                }
+            } else {
+                edit = false;
+            }
+            final boolean modifyData = ( getRights() & 2 ) > 0;
+            final boolean isProcess = ( kind == 2 ) || ( kind == 4 ) || ( kind == 3 );
+            final boolean isLeaf = this.isLeafGroup( selection );
+            final boolean processLike = isProcess || ( kind == 5 );
+            final boolean isGroup = ( kind == 1 );
+            final boolean isRoot = ( kind == 0 );
+            final boolean templateCreate = modifyData && ( isProcess || isGroup || isRoot );
+            final boolean canExport = processLike && ( ( ps.getStatusCode( 5 ) & 2 ) != 0 ) && viewContext.canExport() && ps.hasRight( 5 );
+            final boolean canUse = processLike || isGroup || ( kind == 27 );
+            final boolean undoVisible = menu.isVisible( "M2Undo00" );
+            final boolean groupCreate = modifyData && ( isRoot || isGroup );
+            menu.setEnabledAndVisible( "M2ProGr00", groupCreate );
+            menu.setEnabledAndVisible( "M2ProGr01", isGroup );
+            menu.setEnabledVisible( "M2ProGr02", modifyData && isGroup && isLeaf, modifyData && isGroup );
+            // separators are shown only between visible sections
+            final boolean groupSection = groupCreate || isGroup;
+            // Each separator shows only if some item above it and some item in the following
+            // section are visible. The before values track whether anything above is visible. With
+            // undo visible and no group section, _P000 is hidden and before1 is true. _P001 then
+            // shows as soon as templates can be created.
+            final boolean separator0 = undoVisible && groupSection;
+            menu.setEnabledAndVisible( "_P000", separator0 );
+            final boolean before1 = separator0 ? groupSection : ( undoVisible || groupSection );
+            menu.setEnabledAndVisible( "M2Proce06", templateCreate );
+            final boolean separator1 = before1 && templateCreate;
+            menu.setEnabledAndVisible( "_P001", separator1 );
+            final boolean before2 = separator1 ? templateCreate : ( before1 || templateCreate );
+            menu.setEnabledAndVisible( "M2Proce12", modifyData && isProcess );
+            // Paste is enabled only while a copy exists, but stays visible wherever templates may
+            // be created.
+            menu.setEnabledVisible( "M2Proce13", this.copiedProcess != null, templateCreate );
+            menu.setEnabledAndVisible( "M2Proce07", processLike );
+            // Removing a kind 2 process needs a node with no children other than sub-entries.
+            menu.setEnabledAndVisible( "M2Proce09", isLeaf && modifyData && ( kind == 2 ) );
+            menu.setEnabledAndVisible( "M2Proce10", modifyData && ( kind == 3 ) );
+            final boolean processSection = templateCreate || processLike;
+            final boolean separator2 = before2 && processSection;
+            menu.setEnabledAndVisible( "_P002", separator2 );
+            final boolean before3 = separator2 ? processSection : ( before2 || processSection );
+            menu.setEnabledAndVisible( "_P010", templateCreate );
+            menu.setEnabledAndVisible( "_P011", canExport );
+            final boolean clipSection = super.applyMenuState( menu ) || templateCreate;
+            final boolean separator3 = before3 && clipSection;
+            menu.setEnabledAndVisible( "_P003", separator3 );
+            final boolean before4 = separator3 ? clipSection : ( before3 || clipSection );
+            menu.setEnabledAndVisible( "M2Searc00", true );
+            menu.setEnabledAndVisible( "M2Used01", canUse || processLike );
+            menu.setEnabledAndVisible( "M3Where00", processLike );
+            menu.setEnabledAndVisible( "M3Where01", processLike && ps.hasRight( 4 ) && ( ps.getStatusCode( 13 ) > 0 ) );
+            menu.setEnabledAndVisible( "M3Where02", canUse );
+            menu.setEnabledAndVisible( "M3Where08", processLike && ps.hasRight( 2 ) && ( ps.getStatusCode( 4 ) > 0 ) );
+            menu.setEnabledAndVisible( "M3Where11", processLike && ( ps.getStatusCode( 1 ) > 0 ) );
+            menu.setEnabledAndVisible( "M2MaHis00", processLike && ps.isPasswordRequired( false, false ) && ( ps.getStatusCode( 15 ) > 0 ) );
+            menu.setEnabledAndVisible( "M2Favor00", processLike && ps.isVersionAtLeast( "2.6.0" ) );
+            menu.setEnabledAndVisible( "_P004", before4 );
+            menu.setEnabledAndVisible( "M2Acces04", edit );
+            menu.setEnabledAndVisible( "_P005", edit );
+            final boolean before5 = edit ? edit : true;
+            int s;
+            // s counts the options not overridden by settings. The chooser is offered only when
+            // more than one can be changed, and the submenu when any can.
+            s = setMenuVisibility( menu, "M2Activ06", "activityvisible", this.activityVisible ) ? 1 : 0;
+            s += setMenuVisibility( menu, "M2Archi00", "archivedvisible", this.archivedVisible ) ? 1 : 0;
+            s += setMenuVisibility( menu, "M2Numbe00", "numbervisible", this.numberVisible ) ? 1 : 0;
+            s += setMenuVisibility( menu, "M2Refer00", "referencevisible", this.referenceVisible ) ? 1 : 0;
+            s += setMenuVisibility( menu, "M2ShowR00", "releasevisible", viewContext.getSettings().releaseVisible ) ? 1 : 0;
+            // selection needed?
+            menu.setEnabledAndVisible( "DbChoos00", s > 1 );
+            menu.setEnabledAndVisible( "MpShow00", s > 0 );
+            menu.setEnabledAndVisible( "_P006", before5 );
+        }
+        return used;
+    }
+
+    private static boolean setMenuVisibility( final ComponentRegistry root, final String key, final String property, final boolean checked ) {
+        final boolean visible = !Settings.isOverridden( property );
+        root.setEnabledAndVisible( key, visible );
+        root.setSelected( key, checked );
+        return visible;
+    }
+
+    /**
+     * build a copy of the tree, filtered by the current visibility-settings
+     *
+     * @param    archived indicates if archived nodes should be removed
+     * @return    the filtered tree
+     */
+    private MenuTreeNode buildRoot( final boolean archived ) {
+        MenuTreeNode root;
+        root = super.getTreeRoot().cloneEmpty();
+        if( archived ) {
+            root.removeKind( (byte)5, false );
+            pruneTree( root );
+        }
+        // Attribute entries are removed when activityVisible is set, and the reference kinds when
+        // referenceVisible is set.
+        if( this.activityVisible ) {
+            root.removeKind( (byte)32, false );
+        }
+        if( this.referenceVisible ) {
+            root.removeKind( (byte)7, false );
+            root.removeKind( (byte)9, false );
+            root.removeKind( (byte)8, false );
+            root.removeKind( (byte)10, false );
+            root.removeKind( (byte)25, false );
+            root.removeKind( (byte)15, false );
+            root.removeKind( (byte)36, false );
+        }
+        return root;
+    }
+
+    /**
+     * find a process-node via its id
+     *
+     * @param    node    the node to search within
+     * @param    id      the id to search for
+     * @return    the found node, if any
+     */
+    private MenuTreeNode findNodeById( final MenuTreeNode node, final int id ) {
+        MenuTreeNode result;
+        result = null;
+        // Only process kinds match, so a group or reference with the same id is passed over. The
+        // search is depth first and returns the first match.
+        if( ( node != null ) && ( node.id == id ) && isProcessKind( node.kind ) ) {
+            return node;
+        }
+        if( node != null ) {
+            for( int loop = 0; loop < node.getChildCount(); loop++ ) {
+                if( ( result = findNodeById( (MenuTreeNode)node.getChildAt( loop ), id ) ) != null ) {
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * paste the copied process to a selected node
+     *
+     * @param    parentNode    the node to insert the process to
+     * @param    position      the index where to insert the node to
+     * @param    insert        indicates if the copied document is to be reset to a new copy
+     */
+    private void insertProcess( final MenuTreeNode parentNode, final int position, final boolean insert ) {
+        // Nothing happens unless both the process and its document were copied.
+        if( ( this.copiedProcess != null ) && ( this.copiedInfo != null ) ) {
+            viewContext.showStatus( null, "" );
+            final ProcessContext processContext = this.processContext;
+            if( insert ) {
+                final String title = new StringBuffer().append( processContext.getDescription( "Copy00" ) ).append( ' ' )
+                        .append( this.copiedProcess.title ).toString();
+                // reset all version-related data to gain a new document
+                this.copiedInfo.title = ( title.length() < 255 ) ? title : title.substring( 0, 255 );
+                this.copiedInfo.remark = "";
+                this.copiedInfo.modifiedTime = 0L;
+                this.copiedInfo.modifier = "";
+                this.copiedInfo.modifierHost = "";
+                this.copiedInfo.releaseTime = 0L;
+                this.copiedInfo.checkTime = 0L;
+                this.copiedInfo.checker = "";
+                this.copiedInfo.checkerHost = "";
+                this.copiedInfo.setRelationCount( 0 );
+                this.copiedInfo.approvalTime = 0L;
+                this.copiedInfo.approver = "";
+                this.copiedInfo.approverHost = "";
+                this.copiedInfo.lockTime = 0L;
+            }
+            this.copiedInfo.version = 1;
+            this.copiedInfo.state = 2;
+            this.copiedInfo.stateText = processContext.getDescription( "State02" );
+            this.copiedInfo.createdTime = System.currentTimeMillis();
+            this.copiedInfo.creator = processContext.getLanguage2();
+            this.copiedInfo.creatorHost = processContext.getServerName();
+            this.copiedInfo.parentId = parentNode.id;
+            this.copiedInfo.parentName = parentNode.toString();
+            this.copiedInfo.position = position;
+            // Ids of -1 make the store create a new record. The document id assigned there is read
+            // back and given to the copied process before the process itself is stored.
+            this.copiedInfo.recordId = -1;
+            this.copiedInfo.documentId = -1;
+
+            try {
+                final int groupId = StringUtils.toInt( processContext.store( 65, this.copiedInfo ).getKey() );
+                this.copiedProcess.setDocumentId( processContext.getDocument( groupId, -1 ).documentId );
+                this.copiedProcess.owner = super.getViewTitle();
+                processContext.store( 2, this.copiedProcess );
+                super.addNode( parentNode, this.copiedInfo.title, this.numberVisible ? this.copiedInfo.number : null, groupId, (byte)2 );
+                // Mode 2 with the stored process rebuilds the attribute entries of the new node
+                // and updates an open form.
+                this.onNodeChanged( this.copiedProcess, 2 );
+
+                // remove the copy data
+                this.copiedProcess = null;
+                this.copiedInfo = null;
+
+                super.refreshForm();
+                viewContext.setStatus( null, "" );
+            } catch( final ServiceException ex ) {
+                viewContext.setStatus( null, "" );
+                super.handleException( ex );
+            }
+        }
+    }
+
+    /**
+     * checks if a given kind is representing a process or not
+     * @param    kind    a node-kind to check for
+     * @return    <code>true</code> if the kind is representing a process, <code>false</code> if not
+     */
+    private static boolean isProcessKind( final byte kind ) {
+        return ( kind == 2 || kind == 4 || kind == 3 || kind == 5 );
+    }
+
+    private void refreshIsDirty( final ComponentNode tab ) {
+        final Object groupNode = ( tab == null ) ? null : tab.getParam( ParamKey.DATA );
+        if( groupNode instanceof Document2 ) {
+            final boolean isNodeInstance = !super.isReadOnly();
+            final Document2 entry = (Document2)groupNode;
+            entry.modifiedTime = System.currentTimeMillis();
+            entry.modifier = this.processContext.getLanguage2();
+            entry.modifierHost = this.processContext.getServerName();
+            final ComponentNode v = tab.findByKey( "_DM222" );
+            if( v != null ) {
+                v.setValueString( entry.modifierHost );
+                v.refresh();
+            }
+            final ComponentNode d = tab.findByKey( "_DM225" );
+            if( d != null ) {
+                d.setValueString( StringUtils.formatDate( entry.modifiedTime ) );
+                d.refresh();
+            }
+            // Read-only views stamp the fields but do not mark the form as changed.
+            if( isNodeInstance ) {
+                DocumentEditPage.applyTo( tab, false );
+            }
+        }
+    }
+
+    /**
+     * update the kind of the given node from a document-state
+     * @param canonical    the node to update
+     * @param state        the state of the document
+     * @return    true if the kind was changed, else false
+     */
+    private boolean setKindFromCode( final MenuTreeNode canonical, final int state ) {
+        boolean changed = canonical != null;
+        if( changed ) {
+            int kind;
+            // State 1 maps to kind 4, state 3 to kind 3, state 4 to kind 5, and every other state
+            // to kind 2. All four are kinds isProcessKind accepts. The result is false for a null
+            // node or an unchanged kind.
+            switch( state ) {
+                case 1:
+                    kind = 4;
+                    break;
+                case 3:
+                    kind = 3;
+                    break;
+                case 4:
+                    kind = 5;
+                    break;
+                default:
+                    kind = 2;
+                    break;
+            }
+            if( changed = kind != canonical.kind ) {
+                canonical.kind = (byte)kind;
+                super.refreshForm();
+            }
+        }
+        return changed;
+    }
+
+    private void showProcessInfo( final boolean edit, final boolean isNew, final boolean isPending ) {
+        MenuTreeNode node = super.getSelectedNode();
+        // An attribute entry opens its parent process.
+        if( ( node != null ) && ( node.kind == 32 ) ) {
+            node = (MenuTreeNode)node.getParent();
+        }
+        if( ( node != null ) && isProcessKind( node.kind ) ) {
+            this.setItemValue( node.id, -1, edit, isNew, node, isPending );
+            return;
+        }
+        Logger2.getInstance().logMessage( "not a valid process-node to show or create info.", 4 );
+    }
+
+    /**
+     * get a result-container with the process-tree
+     * @param lock          the lock-request to work with
+     * @param locked        indicates if the user owns the modify-right
+     * @param archived      indicates if archived nodes should be kept
+     * @param numbered      indicates if numbers should be fetched
+     * @param activity      indicates if activities should be fetched
+     * @param references    indicates if references should be fetched
+     * @return    the result containing either the tree or an error-description
+     */
+    public final Result searchWithOptions( final LockRequest lock, final boolean locked, final boolean archived, final boolean numbered,
+            final boolean activity, final boolean references ) {
+        Result r;
+        final boolean running = this.processContext.getStatusCode( 20 ) > 0;
+        // The full tree is requested when the user has the modify right or while status code 20 is
+        // positive. With the right, archived nodes are removed unless asked for. Without it,
+        // markChildren filters the tree and archived is not used. A result whose data is not
+        // TreeData ends with null data.
+        r = this.processContext.getRecords( 3, 0, lock, locked || running, numbered, activity, references );
+        if( r != null ) {
+            final MenuTreeNode searchRoot = ( r.data instanceof TreeData ) ? new TreeBuilder().build( null, (TreeData)r.data ) : null;
+            if( searchRoot != null ) {
+                if( locked ) {
+                    if( !archived ) {
+                        searchRoot.removeKind( (byte)5, false );
+                        pruneTree( searchRoot );
+                    }
+                } else {
+                    markChildren( searchRoot, running );
+                }
+            }
+            r.data = searchRoot;
+        }
+        return r;
+    }
+
+    /**
+     * mark the nodes of a tree for users without modify-right and remove the ones not to be shown
+     *
+     * @param searchRoot     the node to mark
+     * @param showRunning    indicates if the processes of kind 3 are to be kept
+     *
+     * @return    <code>true</code> if the given tree should be removed
+     */
+    private boolean markChildren( final MenuTreeNode searchRoot, final boolean showRunning ) {
+        // Walks backwards so removing a child does not shift children still to be visited. Returns
+        // true when no child of searchRoot is left to show, which lets the caller drop that node.
+        MenuTreeNode child;
+        boolean remove_category;
+        boolean allowStepSearch;
+
+        remove_category = true;
+        allowStepSearch = ( searchRoot.kind == 4 ) || ( showRunning && ( searchRoot.kind == 3 ) );
+        for( int loop = searchRoot.getChildCount() - 1; loop >= 0; loop-- ) {
+            child = (MenuTreeNode)searchRoot.getChildAt( loop );
+            // Unless running processes are shown, kind 3 children are presented as kind 4.
+            if( !showRunning && ( child.kind == 3 ) ) {
+                child.kind = (byte)4;
+            }
+            if( showRunning && ( ( child.kind == 2 ) || ( child.kind == 4 ) || ( child.kind == 3 ) || ( child.kind == 1 ) ) ) {
+                markChildren( child, showRunning );
+                remove_category = false;
+                continue;
+            }
+            // Sub-entries are kept only under a kind 4 node, or under kind 3 when running
+            // processes are shown.
+            if( allowStepSearch && ( ( child.kind == 32 ) || ( child.kind == 25 ) || ( child.kind == 15 ) || ( child.kind == 36 )
+                    || ( child.kind == 7 ) || ( child.kind == 9 ) || ( child.kind == 8 ) ) ) {
+                remove_category = false;
+                continue;
+            }
+            // Any other child that is neither kind 4 nor a group and lacks flag 0x10 is dropped
+            // when nothing below it remains. Otherwise it is relabelled as kind 27.
+            if( ( child.kind != 4 ) && ( child.kind != 1 ) && ( ( child.flags & 0x10 ) <= 0 ) ) {
+                // remove the child?
+                if( markChildren( child, showRunning ) ) {
+                    searchRoot.remove( loop );
+                    continue;
+                }
+                child.kind = (byte)27;
+                remove_category = false;
+                continue;
+            }
+            markChildren( child, showRunning );
+            remove_category = false;
+        }
+        return remove_category;
+    }
+
+    /**
+     * prune a tree down to a tree that contains no empty archived leafs
+     *
+     * @param    parentNode    the tree to prune
+     */
+    private void pruneTree( final MenuTreeNode parentNode ) {
+        // Works bottom up, so children are pruned before their parent inspects them. Archived
+        // (kind 5) leaves are removed and archived nodes with children become kind 27. Under an
+        // archived parent only kinds 2, 4 and 3 remain. pref is taken before the loop, so it
+        // reflects the parent's kind as it came in.
+        MenuTreeNode n;
+        if( parentNode != null ) {
+            final boolean pref = parentNode.kind == 5;
+            for( int i = parentNode.getChildCount() - 1; i >= 0; i-- ) {
+                n = (MenuTreeNode)parentNode.getChildAt( i );
+                pruneTree( n );
+                if( n.kind == 5 ) {
+                    if( n.isLeaf() ) {
+                        parentNode.remove( i );
+                    } else {
+                        n.kind = (byte)27;
+                    }
+                } else if( pref ) {
+                    if( ( n.kind != 2 ) && ( n.kind != 4 ) && ( n.kind != 3 ) ) {
+                        parentNode.remove( i );
+                    }
+                }
+            }
+        }
+    }
+}

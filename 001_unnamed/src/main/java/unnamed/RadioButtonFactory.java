@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.Component;
+
+import javax.swing.JRadioButton;
+
+public final class RadioButtonFactory
+    extends ToggleButtonHandler
+{
+
+    public final Component createComponent(ComponentAttributes attributes)
+    {
+        return new JRadioButton();
+    }
+
+    public final String getComponentClassName()
+    {
+        // Must name the class that createComponent returns.
+        return "javax.swing.JRadioButton";
+    }
+
+    public final String getSuperClassName()
+    {
+        return "RadioButton";
+    }
+}

@@ -1,0 +1,320 @@
+package unnamed;
+
+/**
+ * Data access for records through registered handlers
+ * 
+ */
+public abstract class RecordAccessor extends DataAccess {
+
+  /**
+   * Database session
+   */
+  DatabaseConnection session = null;
+  
+  /**
+   * Handler registry
+   */
+  ExportHandlerRegistry registry = null;
+  
+  /**
+   * Retrieves data defined by reference object
+   * @param typeId int
+   * @param object KindedCopyable
+   * @return Result
+   */
+  public final Result fetchRow(final int typeId, final KindedCopyable object) {
+    // Every method here looks up the handler by type ID and passes the handler's result through
+    // checkResult.
+    return checkResult(registry.getHandler(typeId).checkObject(session, object));
+  }
+  
+  /**
+   * Retrieves data as String
+   * @param typeId int
+   * @param primaryId int
+   * @return String
+   */
+  public final String getText(final int typeId, final int primaryId) {
+    // Only the user field of the checked result is returned.
+    return checkResult(registry.getHandler(typeId).
+        checkLockedObject(session, primaryId, client)).user;
+  }
+
+  /**
+   * Retrieves data as integer
+   * @param typeId int
+   * @param hasHidden int
+   * @param primeColumn int
+   * @return Result
+   */
+  public final int getInt(final int typeId, final int hasHidden, final int primeColumn) {
+    // The first value of the result is parsed to an int.
+    return StringUtils.toInt(checkResult(registry.getHandler(typeId).
+        countSets(session, hasHidden, primeColumn)).firstValue());
+  }
+
+  /**
+   * Retrieves deleted flag
+   * @param objectType int
+   * @param primaryId int
+   * @return Result
+   */
+  public final Result fetchValue(final int objectType, final int primaryId) {
+    // This delegates to the handler's deleteObject, passing the client.
+    return checkResult(registry.getHandler(objectType).deleteObject(
+        session, primaryId, client));
+  }
+
+  /**
+   * Retrieves single database record
+   * @param typeId int
+   * @param primaryId int
+   * @return KindedCopyable
+   */
+  public final KindedCopyable getObject(final int typeId, final int primaryId) {
+    AbstractDbObjectStore handler = registry.getHandler(typeId);
+    // The handler resolves the context before the fetch.
+    Result dataArray = checkResult(handler.getObjectFor(session, primaryId, handler.resolveId(this.context)));
+    // Null data also fails the instanceof test and is reported.
+    if (!(dataArray.data instanceof KindedCopyable)) {
+      // Fail
+      reportUnexpected(dataArray.data);
+    }    
+    return (KindedCopyable)dataArray.data;
+  }
+  
+  /**
+   * Resolves database {@link ItemList} 
+   * @param typeId int
+   * @param primaryId int
+   * @param currentCount int
+   * @return {@link ItemList} 
+   */
+  public final ItemList getBlob(final int typeId, final int primaryId, final int currentCount) {
+    AbstractDbObjectStore handler = registry.getHandler(typeId);
+    // The data is cast to ItemList without a type check.
+    return (ItemList)checkResult(handler.getWhereUsed(session, primaryId, 
+        handler.resolveId(context), currentCount)).data;
+  }
+  
+  /**
+   * updates database record
+   * @param typeId int
+   * @param identity int
+   * @param lockRequest LockRequest
+   * @param layer boolean
+   * @param oper boolean
+   * @param range boolean
+   * @param mergeAlgorithm boolean
+   * @return Result
+   */
+  public final Result updateCell(final int     typeId, final int       identity, final LockRequest lockRequest,
+                                 final boolean layer, final boolean   oper,     final boolean     range,
+                                 final boolean mergeAlgorithm) {
+    AbstractDbObjectStore handler = this.registry.getHandler(typeId);
+    // Retrieve data
+    Result cache = checkResult(handler.getViewObject(session, 
+      handler.resolveId(context), identity, layer, oper, range, mergeAlgorithm, 
+        client, lockRequest != null));
+    // Generate lock, if applicable
+    if (lockRequest != null && cache.user == null) {
+      // A lock is registered only when one was requested and the result's user is null. A non-null
+      // user leaves lockRequest untouched.
+      lockRequest.acquire(typeId, identity, cache.data);
+    }
+    // Done
+    return cache;
+  }
+  
+  /**
+   * Locks the record and registers the lock
+   * @param typeId int
+   * @param identity int
+   * @param name String
+   * @param lockRequest LockRequest  
+   * @return Lock holder
+   */
+  public final String updateText(final int typeId, final int identity, final String name, final LockRequest lockRequest) {
+    AbstractDbObjectStore handler = registry.getHandler(typeId);
+    // Flags false,false here; fetchFormatted passes false,true and fetchNamed true,false.
+    Result lockHolder =checkResult(handler.lockObject(session, identity, this.client, false, false));
+    // Valid
+    if (lockHolder.user == null) {
+      // Unlike updateCell, lockRequest must be non-null here.
+      lockRequest.acquire(typeId, identity, name);
+    }
+    // A null return means the lock was registered. Otherwise the returned user is passed back to
+    // the caller.
+    return lockHolder.user;
+  }
+
+  /**
+   * @param typeId int
+   * @param primaryId int
+   * @return Result
+   */
+  public final Result fetchFormatted(final int typeId, final int primaryId) {
+    AbstractDbObjectStore handler = registry.getHandler(typeId);
+    return checkResult(handler.lockObject(session, 
+        primaryId, client, false, true));
+  }
+
+  /**
+   * Saves data for given object
+   * @param typeId int
+   * @param object KindedCopyable
+   * @return Result
+   */
+  public final Result fetchBy(final int typeId, final KindedCopyable object) {
+    return checkResult(registry.getHandler(typeId).saveObject(session, object));
+  }
+  
+  /**
+   * Retrieves all known mail system Objects
+   * @return String array
+   */
+  public final String[] getStringArray(final ScheduledMail dummy) {
+    // The handler is fixed to type 55; dummy is passed through to listNames.
+    Result dataArray = checkResult(registry.getHandler(55).listNames(session, dummy));
+    // Null data passes the check and is returned as null; any other non-String[] value is
+    // reported.
+    if (dataArray.data != null && !(dataArray.data instanceof String[])) {
+      // Protocol error
+      reportUnexpected(dataArray.data);
+    }
+    return (String[])dataArray.data;
+  }
+  
+  /**
+   * @param opttypeId int
+   * @param type int
+   * @param kind short
+   * @return Result
+   */
+  public final Result updateShort(final int opttypeId, final int type, final short kind) {
+    return checkResult(registry.getHandler(opttypeId).undeleteObject(
+        session, type, kind));
+  }
+
+  /**
+   * Retrieves descriptive values for given record
+   * 
+   * @param typeId int
+   * @param primaryId int
+   * @return Result
+   */
+  public final Result fetchNamed(final int typeId, final int primaryId) {
+    AbstractDbObjectStore handler = registry.getHandler(typeId);    
+    return checkResult(handler.lockObject(session, primaryId, client, true, false));
+  }
+  
+  /**
+   * Updates values in object
+   * 
+   * @param typeId int
+   * @param primaryId int
+   * @param hasHidden int
+   * @param kind short
+   * @param primeColumn int
+   * @param itemList short
+   * @return Processing feedback
+   */
+  public final Result updateMixed(final int typeId, final int primaryId, final int hasHidden, final short kind,
+                                  final int primeColumn, final short itemList) {
+    AbstractDbObjectStore handler = registry.getHandler(typeId);    
+    return checkResult(handler.updateDndData(session, 
+        primaryId, hasHidden, kind, primeColumn, itemList, client));
+  }
+  
+  /**
+   * @return {@link String} 
+   */
+  public final String getModeKey() {
+    return "M2Mode02";
+  }
+
+  /**
+   * @return {@link String} 
+   */
+  public final String getAltModeKey() {
+    return "M2Mode03";
+  }
+
+  /**
+   * @return {@link String} 
+   */
+  public final String getSecondaryLabel() {
+    return Resources.getString("KtSeCon01");
+  }
+  
+  /**
+   * Accepts every name
+   * @param name {@link String} 
+   * @return true
+   */
+  public final boolean acceptsName(final String name) {
+    return true;
+  }
+  
+  /**
+   * Getter
+   * @return boolean
+   */
+  public final boolean isActive() {
+    return true;
+  }
+  
+  /**
+   * Retrieves data for {@link AbstractDbObjectStore}  value 
+   * 
+   * @param typeId int
+   * @param casual boolean
+   * @return {@link Result}  with specific data
+   */
+  protected final Result fetchFlag(final int typeId, final boolean casual) {
+    AbstractDbObjectStore  handler = this.registry.getHandler(typeId);
+    // typeId both selects the handler and is passed to it as an argument.
+    return checkResult(handler.getAllObjects(session, handler.resolveId(context), client, casual, typeId));
+  }
+
+  /**
+   * Retrieves data for given identifier
+   * 
+   * @param typeId int
+   * @param keys String[]
+   * @param sealed boolean
+   * @return {@link Result}  with specific data
+   */
+  protected final Result fetchArray(final int typeId, final String[] keys, final boolean sealed) {
+    return checkResult(registry.getHandler(typeId).getSpecificData(session, keys, sealed));
+  }
+
+  /**
+   * Retrieves database record
+   * @param typeId int
+   * @param identity int
+   * @param hash2 String
+   * @param sealed boolean
+   * @return Result
+   */
+  protected final Result fetchWithText(final int typeId, final int identity, final String hash2, final boolean sealed) {
+    AbstractDbObjectStore handler = this.registry.getHandler(typeId);
+    return checkResult(handler.getObject(session, handler.resolveId(context), 
+      identity, hash2, client, sealed));
+  }
+
+  /**
+   * Retrieves database records
+   * 
+   * @param dialogKey String
+   * @param key2 String
+   * @param mostSpecific boolean
+   * @return Result
+   */
+  protected final Result fetchPair(final String dialogKey, final String key2, final boolean mostSpecific) {
+    // The handler is fixed to type 22, and the keys are passed in the order key2, then dialogKey.
+    return checkResult(registry.getHandler(22).getSpecificData(
+        session, new String[] {
+        key2, dialogKey}, mostSpecific));
+  }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.Properties;
+
+public final class ReleaseEntry extends BaseCondition implements Persistable {
+    public int processId;
+    final String user;
+    public final String email;
+    public String comment;
+    public long date;
+    final boolean userDeleted;
+
+	public ReleaseEntry(int procId, String user, String email, long date, boolean userDeleted, String comment) {
+		super();
+        this.processId = procId;
+        this.user = user;
+        this.email = email;
+        this.comment = comment;
+        this.date = date;
+        this.userDeleted = userDeleted;
+	}
+
+	/**
+	 * Requires a process id of 0 or more and a non-empty user. Email and comment may be null, and
+	 * the date falls back to StringUtil.toLong's result.
+	 */
+	ReleaseEntry(Properties settings) throws InstantiationException {
+		super();
+        this.processId = StringUtil.toInt((Object) settings.getProperty("processid"));
+        
+		if(this.processId < 0) {
+			throw new InstantiationException("Missing process-id for release-entry!");
+		}
+        
+		this.user = settings.getProperty("user");
+        
+		if(StringUtil.isEmpty(this.user)) {
+			throw new InstantiationException("Missing user for additional release-entry!");
+		}
+        
+		this.email = settings.getProperty("email");
+		this.comment = settings.getProperty("comment");
+		this.date = StringUtil.toLong((Object) settings.getProperty("date"), false);
+		this.userDeleted = StringUtil.toBoolean(settings.getProperty("userdeleted"));
+	}
+    
+    /**
+     * Always -1 for this kind of entry.
+     */
+    public final int getKind() {
+        return -1;
+    }
+    
+    /**
+     * Returns the user, which the public constructor does not check for null.
+     */
+    public final String toString() {
+        return this.user;
+    }
+}

@@ -1,0 +1,1340 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+public final class ResourceManagerView extends TreeViewBase implements ElementResolver {
+
+    private boolean showResourceInfo;
+
+
+    public ResourceManagerView(FieldEditor fieldEditor, AppContext context) {
+        // The flag is true only when bit value 2 of rights group 1 is set. handleCommand and
+        // updateMenu test the same bit for editing.
+        super(fieldEditor, context, (context.getSession().getRights(1) & 2) != 0);
+
+        String showResInfoStr = Settings.getProperty("resourceinfo");
+        // A missing setting shows the resource info by default. Any other value goes through
+        // isTrue.
+        showResourceInfo = (showResInfoStr == null) || StringUtil.isTrue(showResInfoStr);
+    }
+    
+    
+    /**
+     * Creates a new resource under a group. The result is null when there is no group, when the
+     * group lock check names a holder, or when the dialog was not confirmed in modal mode.
+     */
+    public final ProcessDefinition createResource ( TreeNode2 groupNode,
+                                           Attribute buildInfo,
+                                           ComponentAttributes parent,
+                                           Lock intendedLock,
+                                           Session2 recordStore,
+                                           TreeViewBase view) {
+        ProcessDefinition  resource = null;
+                                               
+        String           currentUser = null;
+        
+        if (groupNode!=null) {
+            try {
+                // A non-null result names the user holding the group. That blocks creation and is
+                // reported below.
+                currentUser = recordStore.buildText(76,groupNode.id,groupNode.toString(),intendedLock);
+            } catch (BinaryException exc) {
+                DialogUtil.showError(parent,"DtError08",StringUtil.errorText(exc.code));
+            }
+        }
+        
+        if (groupNode != null && currentUser == null) {
+            if (buildInfo == null) {
+                // An id of -1 marks the resource as unsaved.
+                resource = new ProcessDefinition(-1, 
+                                         recordStore.getBuildInfo(),"",null,0,null,false,false,false,groupNode.id);
+            } else {
+                resource = new ProcessDefinition(-1, 
+                                         recordStore.getBuildInfo(),buildInfo.name,null,0,buildInfo.description,false,false,false,groupNode.id);
+                resource.setCategory(-1,buildInfo.categoryName,false);
+                resource.setType(-1,buildInfo.typeName,false);
+            }
+
+            TranslationList conn;
+            if ((conn = recordStore.getConnection()) != null) {
+                resource.shortTranslations = conn;
+                resource.longTranslations = conn.copy();
+            }
+            // With a view this always returns false, so in non-modal mode the new resource is not
+            // returned here.
+            if ( !runResourceDialog(resource,true,null,parent,recordStore,view,intendedLock,null)) {
+                resource = null;    
+            }
+        } else if (currentUser != null) {
+            DialogUtil.showInfo(parent,"DtInfo00",Messages.format("DlLockN00",currentUser));  
+        }
+
+        return resource;
+    }
+    
+    
+    /**
+     * Writes the dialog input into the ProcessDefinition stored as the dialog's OBJECT property
+     * and returns that same object. The result is null when the dialog is null, or when chkOkBut
+     * is set and a deleted type, category or unit is still selected.
+     */
+    public static ProcessDefinition readDialogResource ( ComponentAttributes dialog,
+                                      ComponentAttributes parent,
+                                      Session2      recordStore,
+                                      boolean           chkOkBut) {
+        ProcessDefinition resource = null;
+
+        if (dialog != null) {
+            
+            resource = (ProcessDefinition)dialog.getProperty(ContextKeys.OBJECT);
+            Measure  unit    = (Measure)MaskForms.getSelection(dialog.getChild("DlEinh00"));
+            IndexedRecord       type    = (IndexedRecord)MaskForms.getSelection(dialog.getChild("DlArt00"));
+
+            // The selected type is taken when its id is valid and either the resource had no type
+            // or the type is not deleted. Otherwise the old type is kept and flagged as deleted,
+            // which chkOkBut turns into a rejection below.
+            if (type != null && type.id >= 0 
+                && (resource.typeId == -1 || ! type.deleted)) {
+                resource.setType(type.id,type.toString(),false);
+            } else {
+                resource.setType(resource.typeId,resource.typeName,true);
+            }
+                  
+            CaptionItem       clas    = (CaptionItem)MaskForms.getSelection(dialog.getChild("DlClass01"));
+            
+            // A deleted classification is flagged only when the resource already had a category. A
+            // resource without one accepts it as an ordinary category.
+            if (resource.categoryId > -1 && clas.deleted) {
+                resource.setCategory(resource.categoryId,resource.categoryName,true);
+            } else {
+                resource.setCategory(clas.id,clas.toString(),false);
+            }
+             
+            // A deleted unit is flagged only when the resource already had a unit (unitId other
+            // than -1).
+            if (resource.unitId != -1 && unit.deleted) {
+                resource.setUnit(resource.unitId,resource.unitName,true);
+            } else {
+                resource.setUnit(unit.id,unit.toString(),false);
+            }
+
+            ComponentAttributes rml = dialog.getChild("_R004");
+            resource.shortText = TextBinder.readText(rml, resource.shortTranslations, StringUtil.valueOf(dialog.getValue("DlShort00")));
+            rml = dialog.getChild("_R008");
+            resource.longText = TextBinder.readText(rml, resource.longTranslations, StringUtil.toText(dialog.getValue("DlLongT00")));
+            resource.skill = StringUtil.toBoolean(dialog.getValue("DlSkill00"));
+            resource.certValue = StringUtil.toDouble(dialog.getValue("DlCertV00"));     
+            SkillEntry cert = (SkillEntry) dialog.getValue("_R013");
+            resource.setCertificate(cert.id,cert.shortText);
+
+            List values;
+            // A table without data counts as zero rows. Each row is a list whose first cell holds
+            // the object.
+            int n = (values = (List)dialog.getChild("_R101").getVecData()) == null ? 0 : values.size();
+
+            resource.setSpecCount(n);
+            for (int i = 0; i < n;i++) {
+                resource.setSpec(i,(ColumnSpec)((List)values.get(i)).get(0));
+            }
+
+            n = (values = (List)dialog.getChild("_R102").getVecData()) == null ? 0 : values.size();
+            resource.setValueCount(n);
+            for (int i = 0; i < n;i++) {
+                resource.setValue(i,(ColumnSpec)((List)values.get(i)).get(0));
+            }
+
+            n = (values = (List)dialog.getChild("_R103").getVecData()) == null ? 0 : values.size();
+            resource.setUserCount(n);
+            for (int i = 0; i < n;i++) {
+                resource.setUser(i,(ColumnSpec)((List)values.get(i)).get(0));
+            }
+
+            resource.setIconId(StringUtil.toInt(dialog.getChild("_R104").getProperty(ContextKeys.OBJECT)));
+            MaskForms.readAttributes(dialog,resource,"_R226","_R230");
+
+            n = (values = (List)dialog.getChild("_PD010").getVecData()) == null ? 0 : values.size();
+            resource.setBindingCount(n);
+            for (int i = 0; i < n;i++) {
+                resource.setBinding(i,(Binding)((List)values.get(i)).get(0));
+            }
+
+            // Only active label slots 10 to 14 are read. Amount units are read only when the slot
+            // has no preset.
+            LabelTable lt = recordStore.getSelection().labels;
+
+            if (lt.isActive(10)) {
+                resource.amount1 = StringUtil.toDouble(dialog.getValue("_R201"));
+
+                if (lt.getPreset(10) == null) {
+                    resource.setAmount1Unit(MaskForms.getSelection(dialog.getChild("_R203")));
+                }        
+            }
+            
+            if (lt.isActive(11)) {
+                resource.amount2 = StringUtil.toDouble(dialog.getValue("_R206"));
+
+                if (lt.getPreset(11) == null) {
+                    resource.setAmount2Unit(MaskForms.getSelection(dialog.getChild("_R208")));
+                }     
+            }
+            
+            if (lt.isActive(12)) {
+                resource.amount3 = StringUtil.toDouble(dialog.getValue("_R211"));
+
+                if (lt.getPreset(12) == null) {
+                    resource.setAmount3Unit(MaskForms.getSelection(dialog.getChild("_R213")));
+                } 
+            }
+                    
+            if (lt.isActive(13)) {
+                ComponentAttributes pml = dialog.getChild("_R218");
+
+                resource.text4 = TextBinder.readText(pml,resource.text4Translations,StringUtil.toText(dialog.getValue("_R219")));
+            }
+            
+            if (lt.isActive(14)) {
+                ComponentAttributes pml = dialog.getChild("_R223");
+
+                resource.text5 = TextBinder.readText(pml,resource.text5Translations,StringUtil.toText(dialog.getValue("_R224")));
+            }
+            
+            // Only the first deleted selection is reported, in the order type, category, unit. The
+            // method then returns null.
+            if (chkOkBut) {
+                if (resource.typeDeleted) {
+                    DialogUtil.showInfo(parent,"DtInfo00",Messages.get("DlTypeD00"));
+                    resource = null;
+                } else if (resource.categoryDeleted) {
+                    DialogUtil.showInfo(parent,"DtInfo00",Messages.get("DlKateD00"));
+                    resource = null;
+                } else if (resource.unitDeleted) {
+                    DialogUtil.showInfo(parent,"DtInfo00",Messages.get("DlUnitD00"));
+                    resource = null;
+                }
+            
+            }
+        }
+
+        return resource;
+    }
+
+    
+    private boolean runResourceDialog ( ProcessDefinition     resource,
+                                boolean             isRootResource,
+                                String              title,
+                                ComponentAttributes    parent,
+                                Session2          recordStore,        
+                                TreeViewBase        view,
+                                Lock                selectedlock,
+                                Lock                dbCacheLock) {
+        
+        ComponentAttributes   dialog = null;
+        boolean             createNew = (view == null);
+
+        // The result is true only in the modal path (view null), and only when buildResourceDialog
+        // returns null after a confirmed input. In a view, the mask is only shown and false is
+        // returned, so the resource is stored later through accepts.
+        try {
+            dialog = buildResourceDialog(resource, isRootResource, title, parent,
+                                    recordStore, view, selectedlock, dbCacheLock);
+            if (createNew) {
+                createNew = (dialog == null);
+
+                if ( !createNew) {
+                    dialog.dispose();
+                }
+            } else {
+                view.showMask(dialog);
+                // Edit mode focuses the short text, and read-only mode focuses the OK button.
+                dialog.getChild(isRootResource ? "DlShort00" : "DbOk00").requestFocus();
+            }
+        } catch (BinaryException exc) {
+            DialogUtil.showError(parent,"DtError09",StringUtil.errorText(exc.code));
+            createNew = false;
+        }
+        return createNew;
+    }
+    
+
+    /**
+     * Builds the resource dialog and returns null when the resource is null. It also returns null
+     * when a modal dialog (view null) was confirmed. Otherwise it returns the dialog, either
+     * cancelled or set up for the view.
+     */
+    private ComponentAttributes buildResourceDialog ( ProcessDefinition    resource,
+                                          boolean              isRootResource,
+                                          String               title,
+                                          ComponentAttributes     parent,
+                                          Session2           recordStore,        
+                                          TreeViewBase         view,
+                                          Lock                 selectedlock,
+                                          Lock                 dbCacheLock) throws BinaryException {
+        ComponentAttributes           dialog = null;
+
+        if (resource != null) {
+            
+            ItemList units = recordStore.getItem(11,false);
+            ItemList clas = recordStore.getItem(8,false);
+            ItemList cats = recordStore.getItem(9,false);
+            ProcessCounters      calendarBasic;
+            ItemList  dcs = (calendarBasic = recordStore.getDialogModel()) == null ? null : calendarBasic.getList(true,false);
+            
+            dialog = DialogUtil.loadDialog("kern/process/resources/diaResource.xml");//$NON-NLS-1$
+            if (title != null) {
+                dialog.setTitle(title);
+            }
+                
+            ComponentAttributes    unitIndex = dialog.getChild("DlEinh00");
+            ComponentAttributes    classIndex = dialog.getChild("DlClass01");
+            ComponentAttributes    typeIndex = dialog.getChild("DlArt00");
+            ComponentAttributes    certIndex = dialog.getChild("_R013");
+            
+            dialog.setChecked("DlSkill00",resource.skill);//$NON-NLS-1$
+            
+            if (recordStore.hasModule(2)) {
+                dialog.setChecked("DlCerti00",resource.skill);//$NON-NLS-1$
+            } else {
+                dialog.setEnabled("DlCerti00", false);//$NON-NLS-1$
+            }
+            
+            dialog.setEnabled("_R120", resource.skill);    //$NON-NLS-1$
+            if (resource.skill) {
+                dialog.setAttribute(AttributeKey2.READ_ONLY,null);
+            }
+            
+            // A certificate value of zero leaves the field empty instead of showing 0.
+            if (!StringUtil.equalValues((double)0.0,resource.certValue)) {
+                dialog.setValue("DlCertV00",(Object)StringUtil.formatNumber(resource.certValue));//$NON-NLS-1$
+            }
+
+            // Only the first certificate whose object id matches is selected. With no match,
+            // nothing is selected.
+            if (dcs != null && certIndex != null) {
+                certIndex.setItems(dcs.getItems());
+
+                int length = dcs.size();
+
+                for (int i = 0; i < length;i++) {
+                    if (resource.certificateId == dcs.elements[i].getObjectId()) {
+                        certIndex.selectItem(dcs.elements[i]);
+                        break;
+                    }
+                }
+            }
+            
+            int n = resource.getSpecCount();
+            List res = new Vector (n);
+
+            for (int i = 0; i < n;i++) {
+                res.add(SpecRowFactory.toRow(resource.getSpec(i)));
+            }
+            
+            dialog.getChild("_R101").setRows(res);//$NON-NLS-1$
+
+            n = resource.getValueCount();
+
+            res = new Vector (n);
+
+            for (int i = 0; i < n;i++) {
+                res.add(ValueListFactory.toRow(resource.getValue(i)));
+            }
+            
+            dialog.getChild("_R102").setRows(res);//$NON-NLS-1$
+
+            n = resource.getUserCount();
+            res = new Vector (n);
+
+            for (int i = 0; i < n;i++) {
+                res.add(UserListController.toRow(resource.getUser(i)));
+            }
+            
+            dialog.getChild("_R103").setRows(res);//$NON-NLS-1$
+
+            dialog.setValue("DlShort00",(Object)resource.shortText);//$NON-NLS-1$
+            dialog.setValue("DlLongT00",(Object)resource.longText);//$NON-NLS-1$
+            ComponentAttributes parameters = dialog.getChild("_R004");//$NON-NLS-1$
+            TextBinder.bindText(parameters,resource.shortTranslations,resource.shortText,resource.textKey,recordStore);            
+            parameters = dialog.getChild("_R008");//$NON-NLS-1$
+            TextBinder.bindText(parameters,resource.longTranslations,resource.longText,resource.textKey,recordStore);            
+   
+            MaskForms.fillChoice(recordStore,11,false,resource.getUnitKey(),unitIndex,dialog.getChild("_R180"),//$NON-NLS-1$
+                                                   isRootResource,"DlUnit03",units);//$NON-NLS-1$
+              
+            // only usable classifications are offered
+            n = clas == null ? 0 : clas.size();
+            List list = new ArrayList(n);
+            for (int i = 0; i < n;i++) {
+                if (((CaptionItem)clas.elements[i]).usable) {
+                    list.add(clas.elements[i]);
+                }
+            }
+            
+            // The category choice gets only the usable classifications, not the full list.
+            MaskForms.fillChoice(recordStore,8,false,resource.getCategoryKey(),classIndex,
+                        dialog.getChild("_R181"),isRootResource,"",new ItemList(list.toArray(new Object[list.size()])));//$NON-NLS-1$
+           
+            MaskForms.fillChoice(recordStore,9,false,resource.getTypeKey(),typeIndex,
+                                                dialog.getChild("_R182"),isRootResource,"",cats);//$NON-NLS-1$
+            typeIndex.setProperty(ContextKeys.ITEMS,cats);
+            
+            if (isRootResource) {
+                // A negative category id is clamped to 0 and written back. For example, a category
+                // id of -1 becomes 0 on the resource.
+                int idx = Math.max(0,resource.categoryId);
+                
+                typeIndex.setSelectedValue(JobFactory.findItem(cats,idx));
+                resource.setCategory(idx,resource.categoryName,resource.categoryDeleted);
+            }
+
+            LabelTable labels = recordStore.getSelection().labels;
+            String     lockedBy;
+            
+            if (labels.isActive(10)) {
+                
+                ComponentAttributes defc;
+                (defc = dialog.getChild("_R200")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                defc.setAttribute(AttributeKey2.LABEL,StringUtil.valueOf((Object)labels.getLabel(10)));
+                (defc = dialog.getChild("_R201")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                defc.setText(StringUtil.formatNumber(resource.amount1));
+                dialog.setChildAttribute("_R202",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+        
+                defc = dialog.getChild("_R204");//$NON-NLS-1$
+            
+                // A preset replaces the unit choice: the choice is removed, and the text field
+                // shows the preset as required and read-only.
+                if ((lockedBy = labels.getPreset(10)) == null) {
+                    try {
+                        defc = dialog.getChild("_R203");//$NON-NLS-1$
+                        // Amount 1 uses choice table 70 with no list. Amounts 2 and 3 use table 11
+                        // and the same units list as the unit choice.
+                        MaskForms.fillChoice(recordStore,70,true,resource.getAmount1UnitKey(),defc,
+                                                            dialog.getChild("_R204"),isRootResource,"DlCurre01",null);//$NON-NLS-1$
+
+                        // A unit id below 1 means none is set, so the choice's initial selection
+                        // is stored. This way the resource has a unit even if the user never opens
+                        // the choice.
+                        if (resource.amount1UnitId < 1) {
+                            resource.setAmount1Unit(MaskForms.getSelection(defc));
+                        }
+                    } catch (BinaryException exc) {
+                        DialogUtil.showError(parent,"DtError09",StringUtil.errorText(exc.code));
+                    }    
+                } else {
+                    dialog.removeChild("_R203");//$NON-NLS-1$
+                    defc.setText(lockedBy);
+                    defc.setAttribute(AttributeKey2.READ_ONLY,null);
+                    defc.setRequired(true);
+                }
+            }
+                
+            if (labels.isActive(11)) {
+                ComponentAttributes defc;
+                (defc = dialog.getChild("_R205")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                defc.setAttribute(AttributeKey2.LABEL,StringUtil.valueOf((Object)labels.getLabel(11)));
+                (defc = dialog.getChild("_R206")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                defc.setText(StringUtil.formatNumber(resource.amount2));
+                dialog.setChildAttribute("_R207",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+        
+                defc = dialog.getChild("_R209");//$NON-NLS-1$
+            
+                if ((lockedBy = labels.getPreset(11)) == null) {
+                    try {
+                        defc = dialog.getChild("_R208");//$NON-NLS-1$
+                        MaskForms.fillChoice(recordStore,11,true,resource.getAmount2UnitKey(),defc,
+                                                                    dialog.getChild("_R209"),isRootResource,"DlUnit03",units);//$NON-NLS-1$
+
+                        if (resource.amount2UnitId < 1) {
+                            resource.setAmount2Unit(MaskForms.getSelection(defc));
+                        }
+                    } catch (BinaryException exc) {
+                        DialogUtil.showError(parent,"DtError09",StringUtil.errorText(exc.code));
+                    }    
+                } else {
+                    dialog.removeChild("_R208");//$NON-NLS-1$
+                    defc.setText(lockedBy);
+                    defc.setAttribute(AttributeKey2.READ_ONLY,null);
+                    defc.setRequired(true);
+                }
+            }
+                
+            if (labels.isActive(12)) {
+                ComponentAttributes defc;
+                (defc = dialog.getChild("_R210")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                defc.setAttribute(AttributeKey2.LABEL,StringUtil.valueOf((Object)labels.getLabel(12)));
+                (defc = dialog.getChild("_R211")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                defc.setText(StringUtil.formatNumber(resource.amount3));
+                dialog.setChildAttribute("_R212",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+        
+                defc = dialog.getChild("_R214");//$NON-NLS-1$
+            
+                if ((lockedBy = labels.getPreset(12)) == null) {
+                    try {
+                        defc = dialog.getChild("_R213");//$NON-NLS-1$
+                        MaskForms.fillChoice(recordStore,11,true,resource.getAmount3UnitKey(),defc,
+                                                            dialog.getChild("_R214"),isRootResource,"DlUnit03",units);//$NON-NLS-1$
+
+                        if (resource.amount3UnitId < 1) {
+                            resource.setAmount3Unit(MaskForms.getSelection(defc));
+                        }
+                    } catch (BinaryException exc) {
+                        DialogUtil.showError(parent,"DtError09",StringUtil.errorText(exc.code));
+                    }    
+                } else {
+                    dialog.removeChild("_R213");//$NON-NLS-1$
+                    defc.setText(lockedBy);
+                    defc.setAttribute(AttributeKey2.READ_ONLY,null);
+                    defc.setRequired(true);
+                }
+            }
+                
+            if (labels.isActive(13)) {
+                String           lck = resource.text4;
+                
+                dialog.setChildAttribute("_R215",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R219",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R216",AttributeKey2.LABEL,StringUtil.valueOf((Object)labels.getLabel(13)));//$NON-NLS-1$
+                dialog.setValue("_R219",(Object)lck);//$NON-NLS-1$
+                parameters = dialog.getChild("_R218");//$NON-NLS-1$
+                TextBinder.bindText(parameters,resource.text4Translations,lck,resource.textKey,recordStore);            
+            }
+                
+            if (labels.isActive(14)) {
+                String           lck = resource.text5;
+                
+                dialog.setChildAttribute("_R220",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R224",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R221",AttributeKey2.LABEL,StringUtil.valueOf((Object)labels.getLabel(14)));//$NON-NLS-1$
+                dialog.setValue("_R224",(Object)lck);//$NON-NLS-1$
+                parameters = dialog.getChild("_R223");//$NON-NLS-1$
+                TextBinder.bindText(parameters,resource.text5Translations,lck,resource.textKey,recordStore);            
+            }
+                        
+            // An icon is shown only for a positive icon id. An alert paints background and
+            // foreground red, and without an alert the background is an empty string.
+            if (resource.iconId > 0) {
+                ComponentAttributes icon = dialog.getChild("_R104");//$NON-NLS-1$
+                
+                icon.setText(resource.iconText);
+                icon.setProperty(ContextKeys.OBJECT,AbstractFactory.getInstance().getIcon(resource.iconId));
+                icon.setAttribute(AttributeKey2.BACKGROUND,resource.iconAlert ? "FF0000" : ""); //$NON-NLS-1$ //$NON-NLS-2$
+                if (resource.iconAlert) {
+                    icon.setAttribute(AttributeKey2.FOREGROUND,"FF0000"); //$NON-NLS-1$
+                }
+            }
+            
+            MaskForms.clearTable(dialog.getChild("_R230"));
+            MaskForms.writeAttributes(dialog,resource,"_R226",null,"_R227","_R230",isRootResource);  //$NON-NLS-1$
+
+            int al;
+            if ((al = resource.getBindingCount()) > 0) {
+                ComponentAttributes col = dialog.getChild("_PD010");//$NON-NLS-1$
+                List rows = new Vector ();
+                for (int j = 0; j < al;j++) {
+                    Binding binding = resource.getBinding(j);
+                    rows.add(Formatter.toRow(binding,recordStore,false));
+                }
+                col.setRows(rows);
+                // Column 0 holds the binding keys. Columns 1 and 2 repeat cells 1 and 2 of each
+                // row from Formatter.toRow, so every row needs at least three cells.
+                List[] cols = { new ArrayList(),new ArrayList(),new ArrayList()};
+
+                for (int j = 0; j < al;j++) {
+                    cols[0].add(resource.getBinding(j).key);
+                }
+
+                for (int i = 1; i < cols.length;i++) {
+                    for (int j = 0; j < al;j++) {
+                        cols[i].add(((List)rows.get(j)).get(i));
+                    }
+                }
+
+                col.setProperty(AttributeKey.COLUMNS, cols);
+            }
+                
+            // The full dialog is used only in edit mode while bit value 1 of rights group 1 is
+            // clear. Otherwise the extra sections are hidden and only an OK button bar is used.
+            if (isRootResource && (recordStore.getRights(1) & 1) == 0) {
+                JobFactory.adaptDialog(dialog,resource.skill);
+            } else {
+                dialog.getChild("_R000").setShown(false);
+                dialog.setVisible("DlSkill00", false);
+                dialog.getChild("_R010").setShown(false);
+                dialog.removeChild("_R011");
+                dialog.removeChild("_R012");
+                dialog.removeChild("_R014");
+                dialog.removeChild("_DL001");
+                dialog.setButtonBar("kern/resources/butOk.xml");       //$NON-NLS-1$
+            }
+            
+            dialog.setProperty(ContextKeys.OBJECT,resource);
+
+            if (view == null ) {
+                // a confirmed dialog is disposed; rejected input opens the dialog again
+                boolean ok;
+
+                // The modal result is ok only when the dialog returns 1 and the input passes
+                // readDialogResource with its deleted-selection checks. Rejected input reruns the
+                // whole dialog on the same resource, and ok then takes the result of that nested
+                // run.
+                if ((ok = dialog.showModal(parent,null) == 1)
+                    && readDialogResource(dialog,parent,recordStore,true) == null) {    
+                    ok = runResourceDialog(resource,isRootResource,title,parent,
+                                           recordStore,null,selectedlock,dbCacheLock);
+                }
+                // A confirmed dialog is disposed and null is returned, so runResourceDialog sees
+                // null as success. A cancelled dialog is returned and disposed by the caller.
+                if (ok) {
+                    dialog.dispose();
+                    dialog = null;
+                }
+            } else {
+                ComponentAttributes mainDialog;
+            
+                if ((mainDialog = dialog.getChild("_R000")) != null) {
+                    mainDialog.putAttribute(AttributeKey2.FOREGROUND,"333333"); //$NON-NLS-1$
+                    mainDialog.putAttribute(AttributeKey2.FONT,"Arial;0;12"); //$NON-NLS-1$
+                }
+                
+                if ((mainDialog = dialog.getChild("_R010")) != null) {
+                    mainDialog.putAttribute(AttributeKey2.FOREGROUND,"333333"); //$NON-NLS-1$
+                    mainDialog.putAttribute(AttributeKey2.FONT,"Arial;0;12"); //$NON-NLS-1$
+                }
+                
+                dialog.setChildAttribute("_R121",AttributeKey2.LAYOUT,"Y_AXIS");
+                
+                if ((mainDialog = dialog.getChild("_DL001")) != null) {
+                    mainDialog.setAttribute(AttributeKey2.BORDER,null);
+                    mainDialog.setAttribute(AttributeKey2.MARGIN,null);
+                    
+                }
+                // These properties are read back by duplicate() and accepts(), which rebuild or
+                // read the mask from them.
+                dialog.setProperty(ContextKeys.ROOT_MODE,isRootResource);
+                dialog.setProperty(ContextKeys.LOCK,selectedlock);
+                dialog.setProperty(ContextKeys.CACHE_LOCK,dbCacheLock);
+                dialog.setProperty(ContextKeys.VIEW,view);
+                dialog.setAttribute(AttributeKey2.TITLE_KEY,"DtResso00");//$NON-NLS-1$
+                dialog.setAttribute(AttributeKey2.LABEL,resource.shortText);
+                dialog.setChildAttribute("_R300",AttributeKey2.VISIBLE,null);//$NON-NLS-1$
+                // The OK button is shown and enabled only in read-only mode.
+                dialog.setButton("DbOk00", !isRootResource,  !isRootResource);//$NON-NLS-1$
+                dialog.setEnabled("DlEnd00",isRootResource);
+                // Create needs a selected lock, and save is enabled only without one. openSelected
+                // always passes a null selected lock.
+                dialog.setEnabled("DbCreat00",isRootResource && selectedlock != null); //$NON-NLS-1$
+                dialog.setEnabled("M2Save00",isRootResource && selectedlock == null); //$NON-NLS-1$
+                
+                if (isRootResource) {
+                    dialog.relayout();
+                    unitIndex.setRequired(true);
+                    classIndex.setRequired(true);
+                    typeIndex.setRequired(true);
+                    if (labels.isActive(10)) {
+                        if (labels.getPreset(10) == null) {
+                            dialog.setEnabled("_R203", true);
+                        }
+                    }
+                    if (labels.isActive(11)) {
+                        if (labels.getPreset(11) == null) {
+                            dialog.setEnabled("_R208", true);
+                        }
+                    }
+                    if (labels.isActive(12)) {
+                        if (labels.getPreset(12) == null) {
+                            dialog.setEnabled("_R213", true);
+                        }
+                    } 
+                }
+            }
+        }
+
+        return dialog;
+    }
+    
+
+    /**
+     * A null mask counts as valid. On a failed check, the field named as the error field gets the
+     * focus before the error is shown.
+     */
+    public final boolean validateResource(ComponentAttributes mask) {
+        boolean   result = true;
+
+        if (mask != null) {
+            result = mask.checkInput();
+                
+            if (result) {
+                ResourceValidator validator = new ResourceValidator(session);
+
+                result = validator.validate(1,mask);
+                // The validator's session is cleared after its single use.
+                validator.session = null;
+            } else {
+                ComponentAttributes index;
+                     
+                if ((index = mask.getChild(mask.getAttribute(AttributeKey2.ERROR_FIELD))) != null) {
+                    index.requestFocus();
+                }
+                    
+                DialogUtil.showError(mask,"DtError00",Messages.get("DlCheck00"));
+            }
+        }
+
+        return result;
+    }
+
+    
+    /**
+     * Only column 0 with a LabelTable object gets a duplicated dialog. Any other call returns the
+     * replacement unchanged.
+     */
+    public final ComponentAttributes resolve(Persistable object,int column,ComponentAttributes replacement) {
+        ComponentAttributes value = replacement;
+    
+        if (column == 0 && replacement != null) {
+            if (object instanceof LabelTable) {
+                value = duplicate(replacement);
+            }                            
+        }
+        
+        return value;
+    }
+
+    
+    public final ComponentAttributes duplicate(ComponentAttributes orgDialog) {
+        ComponentAttributes value = orgDialog;
+        
+        if (orgDialog != null) {
+            // The copy is taken before readDialogResource, because that call writes the current
+            // input into the same object. At the end the copy is put back as the OBJECT property
+            // of the returned dialog.
+            ProcessDefinition     srcLabel = ((ProcessDefinition)orgDialog.getProperty(ContextKeys.OBJECT)).copy();
+
+            orgDialog.checkInput();
+            // chkOkBut is false, so a deleted type, category or unit does not turn the read into
+            // null here.
+            ProcessDefinition dupLabel = readDialogResource(orgDialog,orgDialog,session,false);
+    
+            try {
+                boolean root  = StringUtil.toBoolean(orgDialog.getProperty(ContextKeys.ROOT_MODE));
+                String         title = orgDialog.getTitle();
+                value = buildResourceDialog ( dupLabel,root, title,
+                                        context.getMainWindow(), session,this,
+                                        (Lock)orgDialog.getProperty(ContextKeys.LOCK),
+                                        (Lock)orgDialog.getProperty(ContextKeys.CACHE_LOCK));
+            } catch (BinaryException exc) {
+                // If rebuilding fails, value is still orgDialog, and it gets the unedited copy as
+                // its object.
+                super.showError("DtError09",exc);
+            }
+
+            value.setProperty(ContextKeys.OBJECT,srcLabel);
+         }
+         
+         return value;
+    }
+
+
+    /**
+     * Returns true for a null mask, a mask not in edit mode, or unchanged input. It returns false
+     * when the user cancels or when storing fails.
+     */
+    public final boolean accepts(ComponentAttributes mask) {
+        boolean     result = true,
+                    changed = false;
+
+        Object               orgLabel = (mask == null || ( ! StringUtil.toBoolean(mask.getProperty(ContextKeys.ROOT_MODE)))) ? null : mask.getProperty(ContextKeys.OBJECT);
+        ProcessDefinition    newLabel  = null;
+        ComponentAttributes         shortText = (orgLabel instanceof ProcessDefinition) ? mask.getChild("DlShort00") : null;//$NON-NLS-1$
+
+        if (shortText != null) {
+            // The short-text field is marked to skip the check while validateResource runs. An
+            // empty short text is caught below, and only when the user chooses to save.
+            shortText.putAttribute(AttributeKey2.SKIP_CHECK,true);
+        }
+        if (orgLabel instanceof ProcessDefinition && validateResource(mask)) {
+            // This is a snapshot of the stored state. newLabel is the same object the input is
+            // written into, so it is compared against this snapshot.
+            ProcessDefinition oldLabel = ((ProcessDefinition)orgLabel).copy();
+            
+            newLabel = readDialogResource(mask,context.getMainWindow(),session,false);
+
+            if (newLabel == null) {
+                result = false;
+            } else {
+                changed = ! newLabel.sameAs(oldLabel);
+            }
+            // The mask keeps the pre-edit copy as its object. newLabel is what gets stored.
+            mask.setProperty(ContextKeys.OBJECT,oldLabel);
+
+            if (shortText != null) {
+                shortText.setAttribute(AttributeKey2.SKIP_CHECK,null);
+            }
+        }
+
+        if (changed) {
+            // A result of 2 stores the resource, and 3 accepts without storing. Any other value
+            // refuses to leave the mask.
+            switch (DialogUtil.confirm(mask,"DtInfo00",Messages.get("DlSaveC04"),true)) {//$NON-NLS-1$
+                case 2: if (shortText != null && StringUtil.isEmpty(StringUtil.toText(shortText.getText()))) { 
+                            mask.selectPage(1);
+                            result = false;
+                        } else if (newLabel.typeDeleted) {
+                            DialogUtil.showInfo(mask,"DtInfo00",Messages.get("DlTypeD00"));
+                            result = false;
+                    } else if (newLabel.categoryDeleted) {
+                            DialogUtil.showInfo(mask,"DtInfo00",Messages.get("DlKateD00"));
+                            result = false;
+                    } else if (newLabel.unitDeleted) {
+                        DialogUtil.showInfo(mask,"DtInfo00",Messages.get("DlUnitD00"));
+                        result = false;
+                    } else {
+                            // A negative id marks a resource that was never stored, so
+                            // onObjectChanged inserts a node (2) instead of updating one (0).
+                            boolean insert = newLabel.id < 0;
+
+                            try {
+                                newLabel.id = StringUtil.toInt(session.store(10,newLabel).getKey());
+                                onObjectChanged(newLabel,insert ? 2 : 0);
+                            } catch (BinaryException exc) {
+                                super.showStoreError(exc);
+                                result = false;
+                        }
+                    }
+                    break;
+                case 3:
+                    break;
+                default:
+                    result = false;
+                    break;
+            }
+        }
+
+        return result;
+    }
+
+    
+    public final boolean handleCommand ( String command ) {
+        boolean     result = true;
+
+        if ("M2ResGr00".equals(command)) {    
+            super.addGroup(command, (byte)34);            
+        } else if ("M2ResGr01".equals(command)) { //$NON-NLS-1$    
+            openSelected((getAccessFlags() & 2) != 0,false);
+        } else if ("M2ResGr02".equals(command)) { //$NON-NLS-1$    
+            super.deleteSelected();
+        } else if ("M2Resou00".equals(command)) { //$NON-NLS-1$
+            TreeNode2          node = super.getSelectedNode();
+
+            if ((getAccessFlags() & 2) == 0) {
+                Logger2.getInstance().log("wants to add a resource, but don't have the right for",4);//$NON-NLS-1$
+            } else if (node == null || (node.type !=0 && node.type != 34)) {
+                Logger2.getInstance().log("not a valid node to create a resource",4);//$NON-NLS-1$
+            } else if ( ! super.isInUse(node)) {        
+                DisplaySettings     settings;
+                // With modal dialogs no view is passed, so the resource comes back confirmed and
+                // is stored here. Otherwise the mask opens in the view and storing happens through
+                // accepts.
+                boolean           beforeSave = (settings = context.getDisplaySettings()).modalDialogs;
+                ProcessDefinition resource   = createResource(node,null,context.getMainWindow(),selectedlock,session,beforeSave ? null : this);
+    
+                // The in-use check is repeated after the dialog closes.
+                if (resource != null && ! super.isInUse(node)) {
+                    try {
+                        resource.id = StringUtil.toInt(session.store(10,resource).getKey());
+                        String nameInRootNode = buildNodeName(resource);
+                        // Skill resources get node type 36 and others get 15. onObjectChanged and
+                        // openSelected use the same rule.
+                        TreeNode2 newNode = super.insertNode(node,nameInRootNode,null,resource.id,resource.skill ? (byte)36 : (byte)15);
+                        newNode.info = resource.unitName;
+                    } catch (BinaryException exc) {
+                        super.showStoreError(exc);
+                    }
+                }
+                if (beforeSave) {
+                    super.reloadTree();
+                    super.restoreFocus();
+                }
+            }
+        } else if ("M2Resou01".equals(command)) { //$NON-NLS-1$ 
+            openSelected((getAccessFlags() & 2) != 0,false);
+        } else if ("M2Resou02".equals(command)) { //$NON-NLS-1$    
+            super.deleteSelected();
+        } else if ("M3Where00".equals(command)) { //$NON-NLS-1$
+            showUsage(38, TableSpec.__RESOURCE_USAGE);
+        } else if ("M3Where03".equals(command)) { //$NON-NLS-1$
+            showUsage(65, TableSpec.__PROCESS_A_RES);
+        } else if ("DlProRe00".equals(command)) { //$NON-NLS-1$
+            TreeNode2    locNode;
+
+            if ((locNode = super.getSelectedNode()) != null) {
+                try {
+                    ItemList usage;
+                    // Query 62 takes the tree key and node id. A null result counts as zero uses.
+                    int     al = (usage = session.query(62,new String[] {super.getTreeKey(),String.valueOf(locNode.id)})) == null
+                               ? 0 : usage.size();
+
+                    if (al > 0) {
+                        ProcessDefinition   res;
+                        String                   orgName = (res = (ProcessDefinition)session.load(10,locNode.id)).unitName;
+                        ComponentAttributes             mask = DialogUtil.loadDialog("kern/process/resources/diaResourceUsage.xml");//$NON-NLS-1$
+
+                        mask.setValue("_RU010",(Object)locNode.toString());//$NON-NLS-1$
+                        mask.setValue("_RU011",(Object)orgName);//$NON-NLS-1$
+
+                        List inList  = new Vector(),
+                                  outList = new Vector();
+
+                        for (int i = 0; i < al;i++) {
+                            // Elements that are not TreeNodeDescriptor are skipped, and output
+                            // ones go to the output table.
+                            if (usage.elements[i] instanceof TreeNodeDescriptor) {
+                                if (((TreeNodeDescriptor)usage.elements[i]).output) {
+                                    outList.add(((TreeNodeDescriptor)usage.elements[i]).toRow(null,true));
+                                } else {
+                                    inList.add(((TreeNodeDescriptor)usage.elements[i]).toRow(null,false));
+                                }
+                            }
+                        }
+
+                        mask.getChild("DlInput06").setRows(inList);//$NON-NLS-1$
+                        mask.getChild("DlOutpu00").setRows(outList);//$NON-NLS-1$
+                        mask.showModal(context.getMainWindow(),null);
+                        mask.dispose();
+                        super.restoreFocus();
+                    } else {
+                        DialogUtil.showNotice(context.getMainWindow(),"DtInfo00",Messages.get("DlResou02"));//$NON-NLS-1$
+                    }
+                } catch (BinaryException exc) {
+                    DialogUtil.showError(context.getMainWindow(),"DtError09",StringUtil.errorText(exc.code));//$NON-NLS-1$
+                }
+            }
+        } else if ("M2MaHis00".equals(command)) { //$NON-NLS-1$    
+            if (session.getRights(15) == 0) {
+                Logger2.getInstance().log("no rights for viewing the mail-history" , 4);//$NON-NLS-1$
+            } else {
+                try {
+                    TreeNode2          rm;
+
+                    context.openList(command,session.loadReference((rm = super.getSelectedNode()).id,10),
+                                                                            null,TableSpec.__PROCESS_MAIL_USAGE,false,null);
+                } catch (BinaryException exc) {
+                    super.showLoadError(exc);
+                }
+            } 
+        } else {
+            result = super.handleCommand(command);
+        } 
+
+        return result;
+    }
+
+    
+    /**
+     * Only a ProcessDefinition is handled. Step 2 inserts a node, 0 updates one, and other values
+     * are ignored.
+     */
+    public final void onObjectChanged ( Persistable object, int workStepIdx ) {
+        TreeNode2   root,
+                    node;
+        
+        if ((root = ((object instanceof ProcessDefinition) ? super.getRootNode() : null)) != null) {
+            if (workStepIdx == 2) {
+                ProcessDefinition resource = (ProcessDefinition)object;
+                // The parent is the root itself or a type-34 group found below it.
+                node = resource.groupId == root.id ? root : root.findNode(resource.groupId,new byte[]{34});
+                String nameInRootNode = buildNodeName(resource);
+                node = super.insertNode(node,nameInRootNode,null,resource.id,resource.skill ? (byte)36 : (byte)15);
+                node.info = resource.unitName;
+            } else if (workStepIdx == 0) {
+                ProcessDefinition resource = (ProcessDefinition)object;
+                if ((node = root.findNode(object.getObjectId(),new byte[]{15, 36})) != null) {
+                    node.type = (byte)(resource.skill ? 36 : 15);
+                    super.updateNode(node,buildNodeName(resource),true);
+                }
+            }
+        }
+    }
+    
+    
+    public final String getTitleKey() {
+        return "M2View15";
+    }
+
+
+    public final String getViewName() {
+        return "ResourceManager";
+    }
+
+    
+    public final byte getAccessFlags() {
+        return session.getRights(1);
+    }
+
+
+    public final byte[] getLeafTypes() {
+        return new byte[]{15, 36};
+    }
+
+
+    public final boolean handlesTable(TableSpec table) {
+        return TableSpec.__RESOURCE.equals(table);
+    }
+
+
+    /**
+     * Only resource leaf types 15 and 36 are searched. The result tells whether a node was found.
+     */
+    public final boolean selectNode(int jd, int nodeDBId, boolean setSelected) {
+        TreeNode2   node;
+
+        if ((node = super.getRootNode().findNode(jd,new byte[]{15, 36})) != null) {
+            super.setSelection(node,true);
+            openSelected(setSelected && (getAccessFlags() & 2) != 0,false);
+        }
+
+        
+        return (node != null);
+    }
+
+
+    public final void openSelected(boolean showLnR,boolean showMask) {
+        TreeNode2 node;
+
+        if ((node = super.getSelectedNode()) != null && isResource(node.type)) {
+            boolean maskIsVisible = ! super.isInUse(node);
+            DisplaySettings settings;
+            boolean modal = (settings = context.getDisplaySettings()).modalDialogs;
+
+            // an already open mask is reused instead of opening a second one
+            if (maskIsVisible && ! modal) {
+                DocumentPanel         view;
+
+                if ((view = context.findPanel(10,node.id)) != null) {
+                    // A panel already open in the same mode is brought to the front and nothing
+                    // new is opened. A panel in the other mode is shown, and a new dialog is still
+                    // opened.
+                    if (StringUtil.toBoolean(view.mask.getProperty(ContextKeys.ROOT_MODE)) == showLnR) {
+                        view.bringToFront();
+                        maskIsVisible = false;
+                    } else {
+                        context.showPanel(view,true);
+                    }
+                }
+            }
+            if (maskIsVisible) { 
+                ProcessDefinition   resource = null;
+                // A lock is created only for edit mode.
+                Lock            selectedLock = showLnR? session.createLock() : null;
+
+                try {
+                    DbResult stream = session.open(10,node.id,selectedLock);
+
+                    // A lock held by someone else drops the request to read-only mode and changes
+                    // the dialog title accordingly.
+                    if (stream.lockedBy!=null) {
+                        DialogUtil.showInfo(context.getMainWindow(),"DtInfo00",Messages.format("DlLockR00",stream.lockedBy));
+                        showLnR = false;
+                    }
+                    
+                    resource = (ProcessDefinition)stream.data;
+                } catch (BinaryException exc) {
+                    super.showLoadError(exc);
+                }
+
+                if (resource!=null && runResourceDialog(resource,showLnR,showLnR ? "DtResou00" : "DtResou01",
+                                                  context.getMainWindow(), session, modal? null : this, null, selectedLock)) {
+                    try {
+                        session.store(10,resource);
+                        node.type = (byte)(resource.skill ? 36 : 15);
+                        super.updateNode(node,buildNodeName(resource),true);
+                    } catch (BinaryException exc) {
+                        super.showStoreError(exc);
+                    }
+                }
+
+                // In modal mode the lock is released here. Otherwise it stays with the mask as its
+                // cache lock.
+                if (modal) {
+                    if (selectedLock != null) {
+                        selectedLock.release();
+                    }
+                    super.restoreFocus();
+                }
+            }
+        } else {
+           // Anything that is not a resource opens as a group using table 72.
+           super.openGroup(showLnR, showLnR ? "DtResGr00" : "DtResGr01", 72);
+        }
+
+    }
+
+
+    public final void cleanup() {
+        
+    } 
+
+
+    /**
+     * Only groups (type 34) in a non-empty category get an index: the position after the leading
+     * run of groups. For example, children of types 34, 34, 15, 34 give 2. Everything else gives
+     * -1.
+     */
+    protected final int getInsertIndex(TreeNode2 category, byte type ) {
+        int index=-1;
+
+        if (category != null && category.getChildCount() > 0 && type == 34) {
+            // counts the leading children of the same type
+            index = 0;
+            for (int i = 0; i < category.getChildCount();i++) {
+                TreeNode2 child = (TreeNode2)category.getChildAt(i);
+
+                if (child.type == type) {
+                    index++;
+                } else {
+                    break;
+                }
+            }
+        }
+
+        return index;
+    }
+
+
+    /**
+     * Resources are stored in table 10 and groups in table 72.
+     */
+    protected final int getStoreTable(byte type) {
+        int childType;
+
+        if (isResource(type)) {
+            childType = 10;
+        } else {
+            childType = 72;
+        }
+
+        return childType;
+    }
+
+
+    protected final String getDeleteMessage(TreeNode2 selectedNode) {
+        String          message = "";
+
+        if (selectedNode == null ) {
+            
+        } else if (isResource(selectedNode.type)) {
+            // A positive count selects the longer delete message.
+            boolean result = session.count(10,selectedNode.id,-1) > 0;
+
+            message = Messages.format(result ? "DlDelRe02" : "DlDelRe01",selectedNode.toString());//$NON-NLS-1$
+        } else {
+            message = Messages.format("DlDelGr02",selectedNode.toString());//$NON-NLS-1$
+        }
+
+        return message;
+    }
+
+
+    /**
+     * Groups are locked through table 76, the same table createResource checks.
+     */
+    protected final int getLockTable(byte type) {
+        int childType;
+
+        if (isResource(type)) {
+            childType = 10;
+        } else {
+            childType = 76;
+        }
+
+        return childType;
+    }
+
+
+    protected final byte getGroupType() {
+        return 34;
+    }
+
+
+    protected final int getTreeTable() {
+        return 69;
+    }
+
+
+    protected final String getMenuPath() {
+        return "kern/process/resources/menus/mnuResource.xml";
+    }
+
+
+    protected final int createGroup(byte type,String name,String types,TranslationList shortName,
+                                            TranslationList longName,int position) {
+
+        int newId;
+        // Type-34 groups are stored in table 72 under this tree's key. The new id comes from the
+        // stored key.
+        if (type == 34) {
+            DbRecord     jd = new IndexedEntry(-1,super.getTreeKey(),name,
+                                            types,false,false,position);
+
+            jd.shortTranslations = shortName;
+            jd.longTranslations = longName;
+            newId = StringUtil.toInt(session.store(72,jd).getKey());
+        } else {
+            newId = super.createGroup(type,name,types,shortName,longName,position);
+        }
+
+        return newId;
+    }
+
+
+    /**
+     * Resources can always be modified. Groups of type 34 can be modified only when not creating,
+     * and other types never.
+     */
+    protected final boolean canModify(byte type,boolean createNew) {
+        if ( ! isResource(type) && (createNew ||  type != 34)) {
+            return false;
+        }
+        return true;
+    }
+
+
+    /**
+     * Only types 34 and 0 can be dropped, and only onto a group or a resource.
+     */
+    protected final boolean canDrop(byte parent,byte child) {
+        boolean result;
+
+        if (parent == 34 || isResource(parent)) {
+            result = (child == 34) || (child == 0);
+        } else {
+            result = false;
+        }
+
+        return result;
+    }
+
+
+    protected final DbResult loadTree(Lock intendedLock) {
+        // The info setting is passed on, and TypedLabel data is turned into a tree model.
+        DbResult stream = session.fetchTree(69,1,intendedLock,showResourceInfo,false,false,false);
+
+        if (stream.data instanceof TypedLabel) {
+            TreeNode2 treeModel = new KeyFigureDialog().buildTree(null,(TypedLabel)stream.data);
+
+            stream.data = treeModel;
+        }
+
+        return stream;
+    }
+
+
+    protected final boolean updateMenu(MenuModel resourceLabel) {
+        boolean   result = (resourceLabel != null);
+
+        if (result) {
+            TreeNode2  root = super.getSelectedNode();
+            byte    type = root == null ? (byte)-1 : root.type;
+            boolean canChange = (getAccessFlags() & 2) != 0;
+            boolean rootSelected = isResource(type);
+            boolean rgSelected = (type == 34);
+            boolean nullSelected = (type == 0);
+            // Usage entries need a selected resource and rights group 0 above zero.
+            boolean showHist = rootSelected && session.getRights(0) > 0;
+            boolean showUndo = resourceLabel.isShown("M2Undo00");
+            boolean showResGr = canChange && (nullSelected || rgSelected);
+
+            resourceLabel.setShown("M2ResGr00",showResGr);
+            resourceLabel.setShown("M2ResGr01",rgSelected);
+            resourceLabel.setState("M2ResGr02",canChange && rgSelected && super.canDeleteGroup(root),canChange && rgSelected);
+
+            boolean showGroup = showResGr || rgSelected;
+            // Each separator is shown only when something is visible both before and after it.
+            // showSep carries whether anything above is visible. For example, with undo hidden and
+            // groups shown, _R000 is hidden and _R001 still appears once resource entries follow.
+            boolean showCut = showUndo && showGroup;
+
+            resourceLabel.setShown("_R000",showCut);
+
+            boolean showSep = showCut ? showGroup : (showUndo || showGroup);
+
+            resourceLabel.setShown("M2Resou00",showResGr);
+            resourceLabel.setShown("M2Resou01",rootSelected);
+            resourceLabel.setShown("M2Resou02",canChange && rootSelected);
+
+            boolean showResou = showResGr || rootSelected;
+            boolean showPaste = showSep && showResou;
+
+            resourceLabel.setShown("_R001",showPaste);
+
+            showPaste = showPaste ? showResou : (showSep || showResou);
+
+            boolean showDel =  super.updateEditMenu(resourceLabel);
+            boolean showGrDel = showPaste && showDel;
+            
+            resourceLabel.setShown("_R002",showGrDel);
+
+            showDel = showGrDel ? showDel : (showPaste || showDel);
+            resourceLabel.setShown("M2Used01",showHist);//$NON-NLS-1$
+            resourceLabel.setShown("M3Where00",showHist);//$NON-NLS-1$
+            resourceLabel.setShown("M3Where03",showHist);//$NON-NLS-1$
+            // Mail history is offered only for type-36 nodes, with mail enabled and rights group
+            // 15 above zero.
+            resourceLabel.setShown("M2MaHis00",rootSelected && type == 36
+                                        && session.isMailEnabled(false,false) && session.getRights(15) > 0);
+            resourceLabel.setShown("DlProRe00",rootSelected);
+            resourceLabel.setShown("_R003",showDel);
+            resourceLabel.setShown("_R004",true);
+        }
+
+        return result;
+    }
+
+    
+    /**
+     * Returns null for a null resource or an empty short text. For example, short text Drill,
+     * category Tools and type Electric give "Drill (Tools, Electric)", but only when info is shown
+     * and the type name is not empty.
+     */
+    private String buildNodeName(ProcessDefinition resource) {
+        String dispName = resource==null?null:resource.shortText;
+        
+        if (StringUtil.isEmpty(dispName)) {
+            dispName = null;
+        } else {
+            StringBuffer nameInRootNodeBuf = new StringBuffer().append(dispName);
+            
+            if (showResourceInfo && ! StringUtil.isEmpty(resource.typeName)) {
+                nameInRootNodeBuf.append(" (").append(StringUtil.valueOf((Object)resource.categoryName)).append(", ").append(resource.typeName).append(')');
+            }
+            dispName = nameInRootNodeBuf.toString();
+        }
+        
+        return dispName;
+    }
+    
+    
+    static private boolean isResource(byte nodeType) {
+        return (nodeType == 15 || nodeType == 36); 
+    }
+    
+    /**
+     * The progress display is stopped here only when loading fails.
+     */
+    private void showUsage(int dependencies, TableSpec whereUsed) {
+        TreeNode2 node;
+
+        if ((node = super.getSelectedNode()) != null && isResource(node.type)) {
+            context.startProgress((ProgressView)null,""); //$NON-NLS-1$
+
+            try {
+                context.openList("KrUsage01",session.toUsageList(session.findUsages(10,node.id,dependencies)),
+                                 null,whereUsed,true,node.toString());
+            } catch (BinaryException exc) {
+                context.stopProgress((ProgressView)null,"");//$NON-NLS-1$
+                super.showLoadError(exc);
+            }
+        }
+    }
+}

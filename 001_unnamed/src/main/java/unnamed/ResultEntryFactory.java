@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public final class ResultEntryFactory
+    implements
+      RowMapper2 {
+
+  @Override
+  public Object mapRow(DatabaseConnection connection,
+                                ResultSet rs, boolean isSelected,
+                                boolean doCount, boolean doThrottle)
+    throws SQLException {
+    return new IndexedRow(
+          rs.getInt(1),
+          (StringUtils.isTrue(rs.getString(2))?
+              StringUtils.toText((Object) rs.getString(3)):null));
+  }
+}

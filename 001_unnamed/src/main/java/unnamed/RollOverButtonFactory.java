@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Container;
+
+public final class RollOverButtonFactory
+    extends ButtonHandler
+{
+
+    public final Component createComponent(ComponentAttributes attributes)
+    {
+        return new RolloverButton();
+    }
+
+    public final String getComponentClassName()
+    {
+        return "RollOverButton";
+    }
+
+    public final String getSuperClassName()
+    {
+        return "RollOverButton";
+    }
+
+    public final Container configureComponent(Component c, ComponentAttributes attributes, Container form, ButtonListener l, Object localContext)
+    {
+        if(c instanceof RolloverButton)
+        {
+            // Here the toggle and rollover attributes can only switch features on.
+            String toggle = attributes.getAttribute(ComponentAttributeKeys.toggle);
+            if(StringUtil.isTrue(toggle))
+                ((RolloverButton)c).enableCustomBorder(true);
+            String rollover = attributes.getAttribute(ComponentAttributeKeys.rollover);
+            if(StringUtil.isTrue(rollover))
+                ((RolloverButton)c).setRolloverEnabled(true);
+        }
+        return super.configureComponent(c, attributes, form, l, localContext);
+    }
+
+    public final boolean applyAppearance(Component c, ComponentAttributes attributes)
+    {
+        String rollover = attributes.getAttribute(ComponentAttributeKeys.rollover);
+        // Unlike configureComponent, a present rollover attribute can also switch rollover off.
+        if(rollover != null && (c instanceof RolloverButton))
+            ((RolloverButton)c).setRolloverEnabled(StringUtil.isTrue(rollover));
+        boolean ret = super.applyAppearance(c, attributes);
+        // After the superclass applies the appearance, the selection look is refreshed from the
+        // current selected state.
+        if(ret && (c instanceof RolloverButton))
+            ((RolloverButton)c).updateSelection(((RolloverButton)c).isSelected());
+        return ret;
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Container;
+
+public final class TextPaneFactory
+    extends TextComponentHandler
+{
+
+    public final Component createComponent(ComponentAttributes attributes)
+    {
+        return new HtmlClipboardPane();
+    }
+
+    public final String getComponentClassName()
+    {
+        return "javax.swing.JTextPane";
+    }
+
+    public final String getSuperClassName()
+    {
+        return "TextPane";
+    }
+
+    public final Container configureComponent(Component c, ComponentAttributes attributes, Container form, ButtonListener l, Object localContext)
+    {
+        // The toolbar callback is set only when the local context is an EditorToolbarListener.
+        if((c instanceof HtmlClipboardPane) && (localContext instanceof EditorToolbarListener))
+            ((HtmlClipboardPane)c).setCallback((EditorToolbarListener)localContext);
+        return super.configureComponent(c, attributes, form, l, localContext);
+    }
+}

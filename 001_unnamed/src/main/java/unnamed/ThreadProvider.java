@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ThreadProvider {
+  public Thread getThread();
+  public ProcessContext getContext();
+}

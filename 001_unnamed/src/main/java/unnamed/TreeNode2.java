@@ -1,0 +1,82 @@
+package unnamed;
+
+/**
+ * Stores a tree node expanding state and their children internal keys.
+ *
+ */
+public final class TreeNode2 extends CloneableBase
+                               implements KindedCopyable {
+
+    /** Node internal key. */
+    public final int index;
+
+    /** Indicates if node is expanded or not. */
+    public boolean expanded;
+
+    /** Children internal keys. */
+    public CacheKey[] children;
+
+    /**
+     * Creates a TreeNode2 object, setting the fields to the parameter values.
+     *
+     * @param locale the node internal key
+     * @param isExp a boolean parameter
+     */
+    public TreeNode2(final int locale, final boolean isExp) {
+        index = locale;
+        expanded = isExp;
+        children = null;
+    }
+
+    /**
+     * Returns the number of children this node has.
+     *
+     * @return an int value
+     */
+    public final int getChildCount() {
+        // A null array means no children, so the count is 0.
+        if (children == null) {
+            return 0;
+        } else {
+            return children.length;
+        }
+    }
+
+    /**
+     * Returns the child node.
+     *
+     * @param pos an int parameter
+     * @return a CacheKey value
+     */
+    public final CacheKey getChild(final int pos) {
+        // Returns null for any pos while there are no children; otherwise a pos outside the array
+        // throws ArrayIndexOutOfBoundsException.
+        if (children == null) {
+            return null;
+        } else {
+            return children[pos];
+        }
+    }
+
+    /**
+     * Prepare the capacity to receive the children.
+     *
+     * @param elemNo an int parameter
+     */
+    public final void setChildCount(final int elemNo) {
+        // Zero or negative counts leave children null rather than empty, and new slots stay null
+        // until filled.
+        children = (elemNo > 0)?
+                       new CacheKey[elemNo]:
+                       null;
+    }
+
+    /**
+     * Returns the node internal key.
+     *
+     * @return an int value
+     */
+    public final int getKind() {
+        return index;
+    }
+}
