@@ -88,7 +88,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
     /**
      * Not implemented: logs an error and returns a failure result.
      */
-    public Result checkObject (DatabaseConnection connection, KindedCopyable object)
+    public Result checkObject (DatabaseConnection connection, Persistable object)
     {
         logError ("Could not check object " + (object));
         return failWithCode ("X6Mapp46");
@@ -105,7 +105,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
      * @param  object       the object to save
      * @return              the result of the operation
      */
-    public Result saveObject (DatabaseConnection connection, KindedCopyable object)
+    public Result saveObject (DatabaseConnection connection, Persistable object)
     {
         Result result;
         if (object instanceof LocalizedEntity) {

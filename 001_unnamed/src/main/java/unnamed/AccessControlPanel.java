@@ -22,7 +22,7 @@ public final class AccessControlPanel implements
   /**
    * The current context.
    */
-  private ProcessContext context;
+  private Session2 context;
 
   /**
    * The form it operates on.
@@ -40,7 +40,7 @@ public final class AccessControlPanel implements
    * @param form the form
    * @param context the context
    */
-  public AccessControlPanel(ComponentNode form, ProcessContext context) {
+  public AccessControlPanel(ComponentNode form, Session2 context) {
     super();
     this.context = context;
     this.form = form;
@@ -59,7 +59,7 @@ public final class AccessControlPanel implements
    * @param context application context.
    * @return a list of rows.
    */
-  public static List buildRows(ProcessContext context) {
+  public static List buildRows(Session2 context) {
     // Row order is a positional rule shared by attach, valueChanged, tableChanged and the Change
     // dialog. Column 1 holds the flag, and each flag starts as false.
     List rows = new Vector();

@@ -16,7 +16,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
   ListSelectionListener, ActionHandler2
 {
   /** The view context. */
-  private ViewContext session;
+  private AppContext session;
   
   /** The dialog window. */
   private ComponentNode dialog;
@@ -35,7 +35,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
    * @param session the reference to the {@link ViewContext}.
    */  
   public AccessParticipantHandler(ComponentNode dialog, 
-                                  ViewContext   session)
+                                  AppContext   session)
   {
     // initialize the instance
     this.session = session;
@@ -64,7 +64,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
       if ("DbAdd01".equals(action))
       {
         // create the sub dialog
-        ComponentNode handle = DialogFactory.load("kern/process/resources/diaAccessParticipant.xml");
+        ComponentNode handle = XmlDialogs.load("kern/process/resources/diaAccessParticipant.xml");
 
         // remove everything we don't need
         handle.removeChild("DlRefer00");
@@ -84,7 +84,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
         catch (ServiceException exception)
         {
           // show an error message
-          DialogFactory.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
+          XmlDialogs.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
         }
 
         // check if we should create a new participant
@@ -119,12 +119,12 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
             row = null;
 
             // show an error message
-            DialogFactory.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
+            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
           }
         }
 
         // check if we should delete the row
-        if ((row != null) && (!query || (DialogFactory.askYesNoCancel(this.dialog, "DtWarni00", Resources.getString("DlDelTa01"), false) == 2)))
+        if ((row != null) && (!query || (XmlDialogs.askYesNoCancel(this.dialog, "DtWarni00", Resources.getString("DlDelTa01"), false) == 2)))
         {
           List vector = (List)this.participantList.getVecData();
           int position = vector.indexOf(row);
@@ -156,7 +156,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
           ColumnSpec spec = (ColumnSpec)row.get(0);
 
           // create the dialog
-          ComponentNode handle = DialogFactory.load("kern/process/resources/diaAccessParticipant.xml");
+          ComponentNode handle = XmlDialogs.load("kern/process/resources/diaAccessParticipant.xml");
           
           // adjust the button text
           handle.setButtonsText("util/xml/resources/butOkCancel.xml");
@@ -190,7 +190,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
           catch (ServiceException exception)
           {
             // show an error message
-            DialogFactory.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
+            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
           }
           
           // update the status of the field
@@ -282,7 +282,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
           success = false;
           
           // show an error
-          DialogFactory.showWarning(this.dialog, "DtInfo00", Resources.getString("DlParti11"));
+          XmlDialogs.showWarning(this.dialog, "DtInfo00", Resources.getString("DlParti11"));
 
           // leave the loop
           break;

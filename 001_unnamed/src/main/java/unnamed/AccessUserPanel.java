@@ -15,11 +15,11 @@ import javax.swing.event.ListSelectionListener;
  */
 public final class AccessUserPanel implements ListSelector, ActionListener, ListSelectionListener, ActionHandler2
 {
-    private ProcessContext dataSource;
+    private Session2 dataSource;
     private ComponentNode dialog;
     private ComponentNode rows;
 
-    public AccessUserPanel(ComponentNode dialog, ProcessContext dataSource)
+    public AccessUserPanel(ComponentNode dialog, Session2 dataSource)
     {
         this.dataSource = dataSource;
         this.dialog = dialog;

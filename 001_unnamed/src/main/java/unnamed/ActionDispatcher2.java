@@ -6,10 +6,10 @@ import java.util.List;
 
 public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
 
-  private ViewContext context;
+  private AppContext context;
   private ComponentNode node;
 
-  public ActionDispatcher2(final ComponentNode _sh, final ViewContext _context) {
+  public ActionDispatcher2(final ComponentNode _sh, final AppContext _context) {
     super();
     context = _context;
     node = _sh;
@@ -33,7 +33,7 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
       }
 
 	  k.isValid();
-	  int aimValue = StringUtil.toInt(k.getValue());
+	  int aimValue = StringUtils.toInt(k.getValue());
 	  // A value of 0 selects the object aim, which decides the search key list below and whether
 	  // the table view or the data view is used.
 	  boolean objectAim = aimValue == 0;
@@ -80,11 +80,11 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
             }
 
 	    k.isValid();
-	    final int coso = StringUtil.toInt(k.getValue());
+	    final int coso = StringUtils.toInt(k.getValue());
 	    keyword.isValid();
 
 	    this.context.showStatus((DialogWindow) null, "");
-	    final ProcessContext session = this.context.getStrings();
+	    final Session2 session = this.context.getStrings();
 	    // coso must lie in 0..8 so that coso + 3 stays within the 12 slots. Slots that are not set
 	    // stay null.
 	    final String[] paV = new String[12];
@@ -98,7 +98,7 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
                 paV[1] = "2";
             }
 
-	    paV[coso + 3] = StringUtil.toText(keyword.getValue());
+	    paV[coso + 3] = StringUtils.toText(keyword.getValue());
 
 	    try {
 	    	String triptohell = null;
@@ -126,7 +126,7 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
                   }
 
 	      Object cv = k.getVecData();
-	      final ViewContext context;
+	      final AppContext context;
 	      context = this.context;
 	      // No key filter is passed for coso 0 or 6. Otherwise the filter is the key at index
 	      // coso, taken from the list or from the split path.
@@ -134,14 +134,14 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
 	      		coso == 0 || coso == 6 ? null : new String[]{
 	      			cv instanceof List ?
 	      			((NamedKey) ((List) cv).get(coso)).getKey()
-	      					: ComponentNode.splitPath(StringUtil.toText(cv), false)[coso]
+	      					: ComponentNode.splitPath(StringUtils.toText(cv), false)[coso]
                 }, trip, false,
 	          null);
 	     } catch (ServiceException ex) {
 	    	 	// The status is cleared before the error dialog, so no stale status text stays
 	    	 	// visible behind it.
 	    	 	this.context.clearStatus((DialogWindow) null, "");
-		    	XmlDialogs.showError(this.context.getDialogParent(), "DtError09", StringUtil.describe(ex.message));
+		    	XmlDialogs.showError(this.context.getDialogParent(), "DtError09", StringUtils.describe(ex.message));
 		    	return;
 	    }
 	  }

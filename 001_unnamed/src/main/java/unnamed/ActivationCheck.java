@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class ActivationCheck implements InputHandler {
 
-  private ProcessContext source;
+  private Session2 source;
 
-  public ActivationCheck(ProcessContext model) {
+  public ActivationCheck(Session2 model) {
     source = model;
   }
 

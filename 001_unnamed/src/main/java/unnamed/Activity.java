@@ -9,7 +9,7 @@ import java.util.Properties;
  * a new array on every add or remove, never resized in place. Mutators that affect content set the
  * inherited changed flag, but not all setters do.
  */
-public final class Activity extends AbstractElement implements KindedCopyable
+public final class Activity extends AbstractElement implements Persistable
 {
   // Codes returned by codeAt, in index order
   private static final int[] CODES =
@@ -921,7 +921,7 @@ public final class Activity extends AbstractElement implements KindedCopyable
    * Only a NumericEntry is accepted. Any other kind, including null, leaves the currency fields
    * untouched.
    */
-  public final void setCurrency(KindedCopyable d)
+  public final void setCurrency(Persistable d)
   {
     if (d instanceof NumericEntry)
     {
@@ -966,7 +966,7 @@ public final class Activity extends AbstractElement implements KindedCopyable
   /**
    * Only a Descriptor is accepted. Anything else, including null, leaves unit1 untouched.
    */
-  public final void setUnit1(KindedCopyable d)
+  public final void setUnit1(Persistable d)
   {
     if (d instanceof Descriptor)
     {
@@ -1011,7 +1011,7 @@ public final class Activity extends AbstractElement implements KindedCopyable
   /**
    * Only a Descriptor is accepted. Anything else, including null, leaves unit2 untouched.
    */
-  public final void setUnit2(KindedCopyable d)
+  public final void setUnit2(Persistable d)
   {
     if (d instanceof Descriptor)
     {

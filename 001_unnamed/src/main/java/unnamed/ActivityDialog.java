@@ -52,7 +52,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
   {
     // This is read once when the class loads. The constructor compares the current property with
     // it but does not update it.
-    templateTypeKey = HomeDirectory.getProperty ("TemplateType");
+    templateTypeKey = Settings.getProperty ("TemplateType");
   } // initTemplateType
 
   /**
@@ -69,12 +69,12 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
   /**
   * De process informatie.
   */
-  private ProcessInfo processInfo;
+  private Document2 processInfo;
 
   /**
   * De cached process dialoog.
   */
-  private ComponentAttributes cachedAttributes;
+  private ComponentNode cachedAttributes;
 
   /**
   * Het bij de procesdialoog behorende datamodel.
@@ -113,10 +113,10 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
   * @param lock het lock.
   */
   public ActivityDialog
-    ( ProcessInfo processInfo, int number,
+    ( Document2 processInfo, int number,
       String level, int rows,
       int columns, AppContext ec,
-      Lock lock
+      LockRequest lock
     )
   {
     this
@@ -137,9 +137,9 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
   * @param lock het lock.
   */
   public ActivityDialog
-    ( Process process, ProcessInfo processInfo,
+    ( Process process, Document2 processInfo,
       AppContext ec,
-      boolean enabled, Lock lock
+      boolean enabled, LockRequest lock
     )
   {
     // Passing -1 rows and columns marks an existing process, so no activities or columns are
@@ -156,8 +156,8 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
   private ActivityDialog
     ( Process process, int rows,
       int columns,
-      ProcessInfo processInfo, AppContext ec,
-      boolean enabled, Lock lock
+      Document2 processInfo, AppContext ec,
+      boolean enabled, LockRequest lock
     )
   {
     super ( process, ec, true
@@ -315,9 +315,9 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
     {
       if
       (    localeTracker.hasChanged ()
-        || ! StringUtil.same
+        || ! StringUtils.same
              ( templateTypeKey
-             , HomeDirectory.getProperty
+             , Settings.getProperty
                ( "TemplateType"
                )
              )
@@ -381,18 +381,18 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
   */
   public final void exportDocument
     ( DocumentTabs      document,
-      ComponentAttributes combi
+      ComponentNode combi
     )
   {
     if (document != null)
     {
-      ComponentAttributes ProcessExportAttrs =
+      ComponentNode ProcessExportAttrs =
         combi == null
         ? mainWindow.getAttributes ()
         : combi;
 
-      ComponentAttributes diaExportAttrs =
-        DialogUtil.loadFromPath
+      ComponentNode diaExportAttrs =
+        XmlDialogs.loadFromPath
         ( "kern/process/resources/diaExport.xml"
         );
       Session2 session = super.getSessionContext ();
@@ -405,7 +405,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
             process.exportSettings
           );
 
-        ComponentAttributes preferences =
+        ComponentNode preferences =
           diaExportAttrs.getChild ("_PE025");
 
         diaExportAttrs.setDefault
@@ -417,7 +417,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
         enableAttribute
         ( diaExportAttrs.getChild ("DlTopic01"),
           processInfo != null
-          && ! StringUtil.isEmpty
+          && ! StringUtils.isEmpty
                 ( processInfo
                 . topic
                 )
@@ -463,12 +463,12 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
             process.getActivity (i);
 
           aim |=
-            ! StringUtil.isEmpty
+            ! StringUtils.isEmpty
             ( act.getAim ()
             );
 
           description |=
-            ! StringUtil.isEmpty
+            ! StringUtils.isEmpty
             ( act.getDescription ()
             );
 
@@ -581,7 +581,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
         )
         {
           fileName =
-            StringUtil.clean
+            StringUtils.clean
             ( diaExportAttrs.getValue ("DlExpoF00")
             );
           try
@@ -593,7 +593,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           catch (IOException ie)
           {
             // An invalid path shows its message and cancels the export by clearing fileName.
-            DialogUtil.showMessage
+            XmlDialogs.showMessage
               ( ProcessExportAttrs,
                 "DtInfo00", ie.getMessage ()
               );
@@ -618,7 +618,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           } // if
 
           String type =
-            StringUtil.clean
+            StringUtils.clean
             ( diaExportAttrs.getValue ("DlType00")
             );
 
@@ -667,11 +667,11 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           if (preferences != null)
           {
             h =
-              StringUtil.isTrue
+              StringUtils.isTrue
               ( preferences.getValue ("DlExpPr00")
               )
               ? 0
-              : StringUtil.isTrue
+              : StringUtils.isTrue
                 ( preferences.getValue ("DlExpPr03")
                 )
                 ? 1
@@ -728,7 +728,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
             );
 
             mainWindow.hideProgress (this, null);
-            DialogUtil.showMessage
+            XmlDialogs.showMessage
             ( mainWindow.getAttributes ()
             , "DtError00", ie2.getMessage ()
             );
@@ -742,19 +742,19 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           // BufferedImage throws IllegalArgumentException if the width or height from the dialog
           // is zero or less.
           if
-          (    StringUtil.isTrue
+          (    StringUtils.isTrue
                ( diaExportAttrs.getValue ("KmTree06")
                )
             && type.indexOf (".fo") < 0
           )
           {
             mapWidth =
-              StringUtil.toInt
+              StringUtils.toInt
               ( diaExportAttrs.getValue ("M3Width01")
               );
 
             mapHeight =
-              StringUtil.toInt
+              StringUtils.toInt
               ( diaExportAttrs.getValue ("M3Heigh02")
               );
 
@@ -885,15 +885,15 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
                   )
                   + 1
                 )
-              : StringUtil.directoryOf (name);
+              : StringUtils.directoryOf (name);
 
             String dir2 =
-              StringUtil.directoryOf (dir);
+              StringUtils.directoryOf (dir);
 
             // A mismatch between the chosen directory and dDir is only reported; the export goes
             // on.
             if
-            ( ! StringUtil.same
+            ( ! StringUtils.same
                 ( dir2, dDir
                 )
             )
@@ -1002,12 +1002,12 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           }
         } // if
       }
-      catch (BinaryException bie)
+      catch (ServiceException bie)
       {
         mainWindow.hideProgress (this, null);
-        DialogUtil.showMessage
+        XmlDialogs.showMessage
         ( ProcessExportAttrs,
-          "DtError05", StringUtil.toText (bie.detail)
+          "DtError05", StringUtils.toText (bie.detail)
         );
       }
       catch (IOException ie)
@@ -1016,7 +1016,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
         ( ie, 2
         );
         mainWindow.hideProgress (this, null);
-        DialogUtil.showMessage
+        XmlDialogs.showMessage
         ( ProcessExportAttrs,
           "DtError02", ie.getMessage ()
         );
@@ -1067,7 +1067,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
       String src = activity.getDescription ();
 
       int gn =
-        StringUtil.findVariable (src, 0);
+        StringUtils.findVariable (src, 0);
 
       int g2 =
         gn > -1
@@ -1124,7 +1124,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
 
         // The search resumes one character past gn in the text as possibly rewritten.
         gn =
-          StringUtil.findVariable (src, gn + 1);
+          StringUtils.findVariable (src, gn + 1);
 
         g2 = gn > -1
           ? src.indexOf ('"', gn)
@@ -1159,7 +1159,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
    *
    * @return mijn DiagramAttributes.
    */
-  protected final ComponentAttributes getDocument ()
+  protected final ComponentNode getDocument ()
   {
     // The dialog is created once, and the image cache is attached only on that first creation.
     if (cachedAttributes == null)

@@ -17,7 +17,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
     
     private boolean adjusting;
     
-    private ProcessContext session;
+    private Session2 session;
     private ComponentNode dialog;
     private ComponentNode table;
   
@@ -82,7 +82,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 		}
 	}
 	
-	public static void fillSelectedItems(ComponentNode parent, Map ims, boolean newState, boolean fullState, ProcessContext ctx) {
+	public static void fillSelectedItems(ComponentNode parent, Map ims, boolean newState, boolean fullState, Session2 ctx) {
 		
 		if(parent != null) {
 			MaskForms.fillDlTypes(parent.findByKey("_AI230"));
@@ -386,7 +386,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 	/**
 	 * Creates a controller for the given dialog.
 	 */
-	public ActivityDialogController(ComponentNode dialog, ProcessContext session) {
+	public ActivityDialogController(ComponentNode dialog, Session2 session) {
 		this.session = session;
 		this.dialog = dialog;
 		table = this.dialog.findByKey("_AI100");
@@ -736,10 +736,10 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 					// In text-change mode only the texts are taken over. The other fields are read
 					// back only when that mode is off.
 					if(!StringUtils.isTrue(ret.getRoot().getAttributeByKey(ParamKey.textChange))) {
-						ra.setImsFrom((KindedCopyable)ret.getChildValue("_AI300"));
+						ra.setImsFrom((Persistable)ret.getChildValue("_AI300"));
 						ra.setFmea((byte)StringUtils.toInt(ret.findByKey("_AI302").getValue()));
-						ra.setTypeFrom((KindedCopyable)ret.getChildValue("_AI304"));
-						ra.setAttributeFrom((KindedCopyable)ret.getChildValue("_AI306"));
+						ra.setTypeFrom((Persistable)ret.getChildValue("_AI304"));
+						ra.setAttributeFrom((Persistable)ret.getChildValue("_AI306"));
 						
 						MaskForms.readMeasureFields(ret, ra,"_AI226", "_AI230");
 						
@@ -753,14 +753,14 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 							ra.setLimitHigh(StringUtils.toDouble(tmp.getValue()));
 						}
 						
-						ra.setUnitFrom((KindedCopyable)ret.getChildValue("_AI308"));
+						ra.setUnitFrom((Persistable)ret.getChildValue("_AI308"));
 						
 						tmp = ret.findByKey("DlFrequ02");
 						if(tmp != null) {
 							ra.setControlInterval(StringUtils.toDouble(tmp.getValue()));
 						}
 						
-						ra.setPeriodFrom((KindedCopyable)ret.getChildValue("_AI310"));
+						ra.setPeriodFrom((Persistable)ret.getChildValue("_AI310"));
 						
 						tmp = ret.findByKey("DlProba00");
 						if(tmp != null) {
@@ -772,7 +772,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 							ra.setPossibleMaximumLoss(StringUtils.toDouble(tmp.getValue()));
 						}
 						
-						ra.setCurrencyFrom((KindedCopyable)ret.getChildValue("_AI514"));
+						ra.setCurrencyFrom((Persistable)ret.getChildValue("_AI514"));
 					}
 					
 				}

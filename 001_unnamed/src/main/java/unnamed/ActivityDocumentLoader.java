@@ -62,7 +62,7 @@ public final class ActivityDocumentLoader extends AbstractDbObjectStore {
 	 * column name the linking table and its key column, and objectId is the key value.
 	 * filterByLanguage also limits the linking rows to languageId.
 	 */
-	final DbResult loadDocuments(DatabaseConnection database, TreeSource treeSource, String prefix, String column, int objectId, int languageId, boolean filterByLanguage, boolean useAllLanguages, int multiPosition, boolean releasedOnly) {
+	final Result loadDocuments(DatabaseConnection database, TreeSource treeSource, String prefix, String column, int objectId, int languageId, boolean filterByLanguage, boolean useAllLanguages, int multiPosition, boolean releasedOnly) {
 		boolean filterByLanguageOriginal = filterByLanguage;
 		int languageIdOriginal = languageId;
 		int objectIdOriginal = objectId;
@@ -122,7 +122,7 @@ public final class ActivityDocumentLoader extends AbstractDbObjectStore {
 		buf.append(prefixOriginal);
         buf.append(".fID ASC,vDocument.fVersion DESC");
 		
-		DbResult dbResult = database.executeQueryWithMode(buf.toString(), this, false, false, useAllLanguages);
+		Result dbResult = database.executeQueryWithMode(buf.toString(), this, false, false, useAllLanguages);
 		Vector documents = dbResult.hasMessages()?null:dbResult.getRows();
 		int documentCount = documents == null?0:documents.size();
 		final ActivityDocument myActiviyDocuments[];

@@ -4,9 +4,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public final class ActivityKeyFigureLoader
-        extends AbstractDao {
+        extends AbstractDbObjectStore {
 
-    public ActivityKeyFigureLoader(AppContext2 context) {
+    public ActivityKeyFigureLoader(LanguageSettings context) {
         super(context);
     }
 
@@ -25,8 +25,8 @@ public final class ActivityKeyFigureLoader
                 rs.getDouble(7),
                 rs.getInt(8),
                 rs.getInt(9) == 1,
-                AbstractDao.readLong(rs, 10, false),
-                AbstractDao.readLong(rs, 11, false) != 0,
+                AbstractDbObjectStore.readLong(rs, 10, false),
+                AbstractDbObjectStore.readLong(rs, 11, false) != 0,
                 super.readText(rs, 12, false),
                 rs.getDouble(13),
                 rs.getInt(14),

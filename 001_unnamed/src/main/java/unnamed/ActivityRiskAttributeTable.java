@@ -8,7 +8,7 @@ import java.sql.SQLException;
  */
 public final class ActivityRiskAttributeTable extends TextRecordSource {
 
-	public ActivityRiskAttributeTable(AppContext2 appContext) {
+	public ActivityRiskAttributeTable(LanguageSettings appContext) {
 		super(appContext, "tActivityRiscAttribute_T");
 	}
 

@@ -19,7 +19,7 @@ public final class ActualValueListener
 	/**
 	 * The <code>ProcessContext</code> instance that stores the new values.
 	 */
-	private ProcessContext handler;
+	private Session2 handler;
 	
 	private ComponentNode data;
 	private final SimpleDateFormat dateFormat;
@@ -31,7 +31,7 @@ public final class ActualValueListener
 	 *   values.
 	 */
 	public ActualValueListener(final ComponentNode data, 
-							   final ProcessContext ph) {
+							   final Session2 ph) {
 		handler = ph;
 		this.data = data;
 		// The short "HH:mm" form is parsed in GMT, so a time of day becomes milliseconds since

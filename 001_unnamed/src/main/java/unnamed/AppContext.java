@@ -6,7 +6,7 @@ import java.util.List;
  * Application services used by the views, such as records, sessions, strings, lists and the tree,
  * on top of desktop, cursor and message handling.
  */
-public interface AppContext extends DesktopController, NodeCursor, MessageSink
+public interface AppContext extends AppWindow, NodeCursor, MessageSink
 {
  public abstract void addElement(String path, ItemList object, String[] names,
    TableSpec titles, boolean renderer, String menuKey);
@@ -14,15 +14,15 @@ public interface AppContext extends DesktopController, NodeCursor, MessageSink
  public abstract DiagramBase findRecord(int viewId, boolean fragment);
  public abstract boolean canLink(int link, int startView);
  public abstract ActiveView getModel();
- public abstract ProcessSession getSession();
+ public abstract ComponentSet getSession();
  public abstract Session2 getStrings();
  public abstract ActiveView findPart(Priority priority, int origin, int length);
- public abstract DisplayOptions focusTemplateBar();
+ public abstract ProcessSettings focusTemplateBar();
  public abstract TransportExporter applyTextCursorSettings();
- public abstract void addListener(ProgressView listener);
- public abstract void loadList(List result, String key, String vendor, ComponentAttributes path, boolean renderer);
- public abstract DiagramBase openRecord(int primaryId, boolean toolbar, int sessionId, ProcessInfo questionId, ProgressView service);
- public abstract int indexOfColumn(ProcessInfo question, String key, boolean renderer);
+ public abstract void addListener(DialogWindow listener);
+ public abstract void loadList(List result, String key, String vendor, ComponentNode path, boolean renderer);
+ public abstract DiagramBase openRecord(int primaryId, boolean toolbar, int sessionId, Document2 questionId, DialogWindow service);
+ public abstract int indexOfColumn(Document2 question, String key, boolean renderer);
  public abstract void reloadTree();
  public abstract void applyLookAndFeelKeys();
  public abstract DocumentPanel getCellAt(int rt, int type);

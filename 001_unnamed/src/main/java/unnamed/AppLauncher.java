@@ -41,7 +41,7 @@ public class AppLauncher implements Runnable {
       }
    }
 
-   public final void handleArguments(String[] args, Set options, DesktopController container) {
+   public final void handleArguments(String[] args, Set options, AppWindow container) {
       // Started only once: the socket bound by connectToRunningInstance is cleared after being
       // handed to ConfigServer.
       if (this.serverSocket != null) {
@@ -64,7 +64,7 @@ public class AppLauncher implements Runnable {
                   container.setStatus(lastPath);
                } else if (fullscreenOrMin) {
                   if (container.hasItem(lastPath)) {
-                     ProgressView pv = container.getContext();
+                     DialogWindow pv = container.getContext();
                      if (pv != null) {
                         pv.refreshContent();
                         break;
@@ -89,7 +89,7 @@ public class AppLauncher implements Runnable {
 
             // upper-case the drive letter
             if (lastPath.length() > 1 && lastPath.charAt(1) == ':') {
-               lastPath = new StringBuffer().append(lastPath.substring(0, 1).toUpperCase(StringUtil.getLocale())).append(lastPath.substring(1)).toString();
+               lastPath = new StringBuffer().append(lastPath.substring(0, 1).toUpperCase(StringUtils.getLocale())).append(lastPath.substring(1)).toString();
             }
 
             FileChooser.setLastDirectory((new File(lastPath)).getParent());
@@ -126,7 +126,7 @@ public class AppLauncher implements Runnable {
                   if (index > 0) {
                      String key = arg.substring(1, index);
                      String value = arg.substring(index + 1);
-                     HomeDirectory.setProperty(key, value);
+                     Settings.setProperty(key, value);
                      result.add(key);
                   } else {
                      result.add(arg);
@@ -150,8 +150,8 @@ public class AppLauncher implements Runnable {
             splashFrame = new Window(this.frame);
             splashFrame.setBackground(Color.white);
             splashFrame.setLayout(null);
-            String splashFileName = StringUtil.getResourcePath(splashProperty);
-            splashFileName = StringUtil.loadResource(splashFileName, splashProperty, true);
+            String splashFileName = StringUtils.getResourcePath(splashProperty);
+            splashFileName = StringUtils.loadResource(splashFileName, splashProperty, true);
             Image splashImg = splashFrame.getToolkit().createImage(splashFileName);
             MediaTracker mt = new MediaTracker(splashFrame);
             mt.addImage(splashImg, 0);
@@ -207,7 +207,7 @@ public class AppLauncher implements Runnable {
       boolean result = false;
       // Returns true only when the arguments were fully handed to a running instance. A port
       // outside 1..65535 does nothing.
-      int port = StringUtil.toInt((Object) HomeDirectory.getProperty("SingleApplication"));
+      int port = StringUtils.toInt((Object) Settings.getProperty("SingleApplication"));
       if (port > 0 && port < 65536) {
          try {
             // A successful bind makes this the first instance and keeps the socket for
@@ -239,7 +239,7 @@ public class AppLauncher implements Runnable {
                      String s2 = args[i];
                      // "-nosplash" in any case is not forwarded. A FALSE reply to any argument
                      // stops the rest.
-                     if (s2 != null && !"-nosplash".equals(s2.toLowerCase(StringUtil.getLocale()))) {
+                     if (s2 != null && !"-nosplash".equals(s2.toLowerCase(StringUtils.getLocale()))) {
                         out.writeObject(s2);
                         out.flush();
                         if (Boolean.FALSE.equals(this.replyStream.readObject())) {

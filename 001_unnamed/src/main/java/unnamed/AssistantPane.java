@@ -16,14 +16,14 @@ import javax.swing.event.HyperlinkListener;
 public final class AssistantPane extends JEditorPane implements HyperlinkListener
 {
   private transient boolean loading;
-  private final transient ViewContext navigator;
+  private final transient AppContext navigator;
   private final transient Properties assistantKeys;
 
 
   /**
    * Erzeugt eine Html-Ansicht für den Assistenten
    */
-  public AssistantPane(ViewContext viewer)
+  public AssistantPane(AppContext viewer)
   {
     super();
     super.addHyperlinkListener(this);

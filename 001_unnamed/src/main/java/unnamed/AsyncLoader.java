@@ -3,7 +3,7 @@ package unnamed;
 public final class AsyncLoader extends Thread implements ThreadProvider {
 	
 	
-	private ProcessContext result;
+	private Session2 result;
 
 	private String sourceName;
 	
@@ -37,7 +37,7 @@ public final class AsyncLoader extends Thread implements ThreadProvider {
 	/**
 	 * Blocks until run ends. If interrupted, returns the current result, which may be null.
 	 */
-	public final ProcessContext getContext() {
+	public final Session2 getContext() {
 		try {
 			super.join();
 		} catch (InterruptedException throwable) {

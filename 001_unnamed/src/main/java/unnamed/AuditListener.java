@@ -11,10 +11,10 @@ import javax.swing.event.ListSelectionListener;
 final public class AuditListener
 implements ActionListener, ListSelectionListener, ActionHandler2
 {
-    private ProcessContext owner;
+    private Session2 owner;
     private ComponentNode dialog;
 
-    public AuditListener(ComponentNode dialog, ProcessContext owner)
+    public AuditListener(ComponentNode dialog, Session2 owner)
     {
         this.owner = owner;
         this.dialog = dialog;

@@ -124,10 +124,10 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    * active AuditPanel is switched to the calendar. Otherwise an AuditPanel among views of kind 17
    * is reused, or a new one is created in calendar mode.
    */
-  public static AuditPanel obtain(ViewContext context, byte mode, boolean create, boolean open) {
+  public static AuditPanel obtain(AppContext context, byte mode, boolean create, boolean open) {
     DialogWindow entry;
     AuditPanel result = null;
-    ProcessContext data = context.getStrings();
+    Session2 data = context.getStrings();
     if (data.getStatusCode(4) > 0 || data.getStatusCode(16) > 0 || data.getStatusCode(17) > 0) {
       if (data.hasRight(2)) {
         if (!((entry = context.getActiveView()) instanceof AuditPanel)) {
@@ -159,12 +159,12 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     return result;
   }
 
-  private AuditPanel(ViewContext owner, byte mode) {
+  private AuditPanel(AppContext owner, byte mode) {
     super(Resources.getString("M2Audit04"), owner);
     // A negative mode becomes 0. Mode 0 without status code 17 falls back to the calendar; modes 1
     // and 2 without status codes 4 and 16 fall back to 0.
     this.mode = (byte)Math.max(0, mode);
-    final ProcessContext context = owner.getStrings();
+    final Session2 context = owner.getStrings();
     if (this.mode == 0 && context.getStatusCode(17) == 0) {
       this.mode = 2;
     }
@@ -226,7 +226,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
   private void updateAuditRow(ProcessNode record, boolean add) {
     boolean handled = false;
     ChildList additionalRecords = null;
-    ProcessContext context = super.getOwnerData();
+    Session2 context = super.getOwnerData();
 
     if (!add && record != null) {
       if (this.mode == 1) {
@@ -485,7 +485,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    * even then. In the audit modes true is returned once the detail is shown.
    */
   public final boolean selectRecord(int id, boolean opencheck) {
-    final ProcessContext context = super.getOwnerData();
+    final Session2 context = super.getOwnerData();
     if (this.mode == 0 && context.getStatusCode(17) > 0) {
       boolean handled = false;
       for (int n = 0; n < this.table.getRowCount(); n++) {
@@ -559,7 +559,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
 
   public final void handleUnknownCommand(String command) {
     if ("M2AudiN00".equals(command)) {
-      final ProcessContext context = super.getOwnerData();
+      final Session2 context = super.getOwnerData();
       // A new audit needs the write bit of status code 4; its planned date comes from the selected
       // calendar cell.
       if ((context.getStatusCode(4) & 2) != 0) {
@@ -577,7 +577,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       return;
     }
     else if ("M2CopyA00".equals(command)) {
-      final ProcessContext context = super.getOwnerData();
+      final Session2 context = super.getOwnerData();
       AuditEntry selected = (((context.getStatusCode(4) & 2) != 0 &&
           this.table.getSelectedRow() != -1) ? this.findSelectedEntry("DtAudit00") : null);
       if (selected != null) {
@@ -658,7 +658,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       return;
     }
     else if ("M2AudiD00".equals(command)) {
-      final ProcessContext context = super.getOwnerData();
+      final Session2 context = super.getOwnerData();
       // Deleting needs an audit mode and the write bit of status code 4.
       if ((this.mode == 1 || this.mode == 2) && (context.getStatusCode(4) & 2) != 0) {
         // Closing the detail first ends any lock this panel holds.
@@ -728,7 +728,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       return;
     }
     else if ("M2MaHis00".equals(command) || "M2MaHis02".equals(command)) {
-      final ProcessContext context = this.owner.getStrings();
+      final Session2 context = this.owner.getStrings();
       // Mail history needs status code 15 to be positive.
       if (context.getStatusCode(15) == 0) {
         LogUtil.getInstance().logMessage("no rights for viewing the mail-history", 4);
@@ -763,7 +763,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       return;
     }
     else if ("M2MaHis01".equals(command)) {
-      final ProcessContext context = this.owner.getStrings();
+      final Session2 context = this.owner.getStrings();
       AuditEntry selected = null;
       if (context.getStatusCode(15) == 0) {
         LogUtil.getInstance().logMessage("no rights for viewing the mail-history", 4);
@@ -811,7 +811,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       return;
     }
     else if ("DbInspe00".equals(command) || "DbInspe05".equals(command)) {
-      final ProcessContext context = super.getOwnerData();
+      final Session2 context = super.getOwnerData();
       AuditEntry selected = (this.table.getSelectedRow() < 0 || context
           .getStatusCode(16) <= 0 ? null : this.findSelectedEntry("DbInspe00"));
       if (selected != null) {
@@ -1032,7 +1032,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    */
   private void updateMenuState(ComponentRegistry registry) {
     if (registry != null) {
-      final ProcessContext context = super.getOwnerData();
+      final Session2 context = super.getOwnerData();
       final boolean auditmask = (this.mode == 1 || this.mode == 2);
       final boolean auditwrite = (context.getStatusCode(4) & 2) != 0;
       final boolean auditmode = (context.getStatusCode(4) > 0);
@@ -1158,7 +1158,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     }
     else if (("DbInspe00".equals(command) || "DbInspe05".equals(command)) &&
       this.splitPane.getRightComponent() != null) {
-      final ProcessContext context = super.getOwnerData();
+      final Session2 context = super.getOwnerData();
       if (context.getStatusCode(16) > 0) {
         MainWindow.showWaitMessage(this, Resources.getString("S1LoadI00"));
         try {
@@ -1239,7 +1239,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       try {
         ProcessNode record = AuditMasks.readAuditData(this.detailView, true);
         try {
-          final ProcessContext context = super.getOwnerData();
+          final Session2 context = super.getOwnerData();
           // Ending is refused when there is no finding and indexOf(45, record.id, 45) is positive.
           if (record.findingCount < 1 && context.indexOf(45, record.id, 45) > 0) {
             XmlDialogs.showInformation(MainWindow.getRootNode(),
@@ -1508,7 +1508,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     if (doit) {
       this.selectedColumn = this.table.getSelectedColumn();
       this.selectedRowIndex = this.table.getSelectedRow();
-      final ProcessContext context = super.getOwnerData();
+      final Session2 context = super.getOwnerData();
       // allowsAutoOpen is told whether the user lacks the write bit of the mode's status code: 17
       // in measure mode, 4 otherwise.
       final boolean canview = this.owner.getOptions()
@@ -1604,7 +1604,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    * opened for writing starts a new audit dated on that cell.
    */
   private void openAudit(boolean writing) {
-    final ProcessContext context = super.getOwnerData();
+    final Session2 context = super.getOwnerData();
     if (context.getStatusCode(4) > 0) {
       final boolean getrw = (writing && (context.getStatusCode(4) & 2) != 0);
       if (this.table.getSelectedRow() != -1) {
@@ -1654,7 +1654,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
   private void openMeasure(boolean rw) {
     boolean handled = false;
     if (this.table.getSelectedRow() != -1) {
-      final ProcessContext context = super.getOwnerData();
+      final Session2 context = super.getOwnerData();
       try {
         if (rw) {
           this.closeDetail(true);
@@ -1697,7 +1697,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    * item 42.
    */
   private List buildMeasureRows() {
-    final ProcessContext context = super.getOwnerData();
+    final Session2 context = super.getOwnerData();
     final List rows = new Vector();
     try {
       ChildList items = context.getItem(42, false);
@@ -2077,7 +2077,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    */
   private List loadAuditRows() {
     final List rows = new Vector();
-    final ProcessContext context = super.getOwnerData();
+    final Session2 context = super.getOwnerData();
     try {
       final ChildList items = context.getValues(46, new String[] {context.getVersion()});
       final int count = (items == null ? 0 : items.childCount());
@@ -2206,7 +2206,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    */
   private void refreshFilters(boolean statusChanged, boolean typeChanged) {
     if (statusChanged) {
-      final ProcessContext context = super.getOwnerData();
+      final Session2 context = super.getOwnerData();
       final String blankName = context.formatName("NoFil00");
       this.statusFilter.commitInput();
       try {

@@ -8,7 +8,7 @@ import java.sql.SQLException;
  */
 public final class AuditStatusLoader extends TextRecordSource
 {
-	public AuditStatusLoader(AppContext2 applicationContext)
+	public AuditStatusLoader(LanguageSettings applicationContext)
 	{
 		super(applicationContext, "tAuditStatus_T");
 	}
@@ -24,7 +24,7 @@ public final class AuditStatusLoader extends TextRecordSource
 		LocalizedEntity localizedEntity = new ColoredItem(
 			records.getInt(1),
 			super.getLanguageCode(records.getInt(string == null ? 3 : 2)),
-			string == null ? StringUtil.toNonNullString((Object)super.readText(records, 5, false)) : string,
+			string == null ? StringUtils.toNonNullString((Object)super.readText(records, 5, false)) : string,
 			super.readText(records, string == null ? 7 : 6, false),
 			isAdd,
 			false,

@@ -7,21 +7,21 @@ import java.sql.SQLException;
 /**
  * Data access object for auditor records stored in tAuditor.
  */
-public final class AuditorDao extends AbstractDao {
+public final class AuditorDao extends AbstractDbObjectStore {
 
 	/**
 	 * Creates a new instance of this DAO.
 	 * 
 	 * @param theFactory the current context
 	 */
-	public AuditorDao(AppContext2 theFactory) {
+	public AuditorDao(LanguageSettings theFactory) {
 		super(theFactory);
 	}
 
 	/**
 	 * Counts the audits with a status below 80 that the auditor is assigned to.
 	 */
-	public final DbResult countSets(DbSession session, int unit, int offset) {
+	public final Result countSets(DatabaseConnection session, int unit, int offset) {
 		// The auditor ID is an int, so appending it needs no quoting. The offset parameter is not
 		// used in the query.
 		StringBuffer theBuffer = new StringBuffer(
@@ -36,7 +36,7 @@ public final class AuditorDao extends AbstractDao {
 		return "SELECT tAuditAuditor.fAuditor_ID FROM tAuditAuditor,tAudit WHERE tAuditAuditor.fAudit_ID=tAudit.fID AND tAudit.fMinAuditStatus_ID<80";
 	}
 
-	public final Object mapRow(DbSession session, ResultSet source,
+	public final Object mapRow(DatabaseConnection session, ResultSet source,
 			boolean type, boolean context, boolean marker) throws SQLException {
 		// Column order must match the SELECT in buildSelectSql. Columns 5 and 6 count as true only
 		// when they equal 1.
@@ -51,13 +51,13 @@ public final class AuditorDao extends AbstractDao {
 				ContactEntry theRecord = theData;
 				// With context set, the e-mail of the user named in fUser is stored in prefix.
 				// Query messages are rethrown as SQLException.
-				DbResult theMarker = session
+				Result theMarker = session
 						.queryList("SELECT fEMail FROM tUser WHERE fName="
-								+ StringUtil.quoteSql(theData.note));
+								+ StringUtils.quoteSql(theData.note));
 				if (theMarker.hasMessages()) {
-					throw new SQLException(StringUtil.joinMessages(theMarker.messages));
+					throw new SQLException(StringUtils.joinMessages(theMarker.messages));
 				}
-				String theResult = StringUtil.asText(theMarker.firstValue());
+				String theResult = StringUtils.asText(theMarker.firstValue());
 				theRecord = theData;
 				theData.prefix = theResult;
 			}
@@ -81,8 +81,8 @@ public final class AuditorDao extends AbstractDao {
 		return theBuffer.toString();
 	}
 
-	public final DbResult saveObject(DbSession session, Persistable mock) {
-		DbResult theTemp;
+	public final Result saveObject(DatabaseConnection session, Persistable mock) {
+		Result theTemp;
 		if (mock instanceof ContactEntry) {
 			ContactEntry theRecord = (ContactEntry) mock;
 			ContactEntry theMarker = theRecord;
@@ -98,34 +98,34 @@ public final class AuditorDao extends AbstractDao {
 					if (!(theTemp = super.runStatement(session, "tAuditor",
 							"INSERT INTO tAuditor (fIsExtern,fIsDeleted,fID) VALUES (0,0,?)"))
 							.hasMessages()) {
-						theAbbrev = StringUtil.toInt(theTemp.data);
+						theAbbrev = StringUtils.toInt(theTemp.data);
 					}
 				} else {
 					theTemp = super.deleteElement(session, "tAuditor",
 							theAbbrev, false);
 				}
 				if (!theTemp.hasMessages()) {
-					DbResult theResult2;
+					Result theResult2;
 					String theLabel = "UPDATE tAuditor SET fFirstName=?,fFamilyName=?,fOrganisation=?,fIsExtern=?,fUser=? WHERE fID=?";
 					PreparedStatement theStatement = null;
 					try {
 						// Set statement parameters and execute it.
 						theStatement = session.prepareStatement(theLabel);
 						theMarker = theRecord;
-						AbstractDao.setStringParam(theStatement,
+						AbstractDbObjectStore.setStringParam(theStatement,
 								theRecord.name, 1);
 						theMarker = theRecord;
-						AbstractDao.setStringParam(theStatement,
+						AbstractDbObjectStore.setStringParam(theStatement,
 								theRecord.title, 2);
 						theMarker = theRecord;
-						AbstractDao.setStringParam(theStatement,
+						AbstractDbObjectStore.setStringParam(theStatement,
 								theRecord.organization, 3);
 						theMarker = theRecord;
 						// The active flag is written to fIsExtern as 0 or 1.
 						theStatement.setByte(4,
 								(byte) (theRecord.active ? 1 : 0));
 						theMarker = theRecord;
-						AbstractDao.setStringParam(theStatement,
+						AbstractDbObjectStore.setStringParam(theStatement,
 								theRecord.note, 5);
 						theStatement.setInt(6, theAbbrev);
 						theResult2 = session.executeUpdateStatement(theStatement,
@@ -133,16 +133,16 @@ public final class AuditorDao extends AbstractDao {
 					} catch (SQLException exc) {
 						// The exception becomes a result with messages, which leads to the
 						// rollback below.
-						theResult2 = DbSession.errorResult(0L, theLabel, exc);
+						theResult2 = DatabaseConnection.errorResult(0L, theLabel, exc);
 					}
-					theTemp = AbstractDao.closeStatement(theStatement,
+					theTemp = AbstractDbObjectStore.closeStatement(theStatement,
 							theResult2);
 				}
 				if (theTemp.hasMessages()) {
 					session.rollback();
 				} else {
 					session.commit();
-					Integer theMonitor = AbstractFactory.getInstance()
+					Integer theMonitor = ExceptionFactory.getInstance()
 							.box(theAbbrev);
 					// After a commit, data holds the record's ID, whether new or existing.
 					theTemp.data = theMonitor;
@@ -157,10 +157,10 @@ public final class AuditorDao extends AbstractDao {
 		return theTemp;
 	}
 
-	public final DbResult deleteObject(DbSession session, int unit, String code) {
+	public final Result deleteObject(DatabaseConnection session, int unit, String code) {
 		// The delete is soft: it only sets fIsDeleted=1, and only when deleteElement reports no
 		// messages.
-		DbResult theMarker = super.deleteElement(session, "tAuditor",
+		Result theMarker = super.deleteElement(session, "tAuditor",
 				unit, true);
 		return theMarker.hasMessages() ? theMarker : session.execute2(
 				"UPDATE tAuditor SET fIsDeleted=1 WHERE fID=" + unit, true);

@@ -12,7 +12,7 @@ public final class AuthorityDao extends UserCountCheck {
     private final FlaggedColumnLoader authorityQuery;
     private final SearchResultMapper userQuery;
 
-    public AuthorityDao(AppContext2 context, int firstInt, int secondInt, int thirdInt, int fourthInt, SearchResultMapper userQuery) {
+    public AuthorityDao(LanguageSettings context, int firstInt, int secondInt, int thirdInt, int fourthInt, SearchResultMapper userQuery) {
         super(context, firstInt, secondInt, thirdInt, fourthInt);
         authorityQuery = new FlaggedColumnLoader(context, null, "SELECT fID,fLanguage_ID,fName FROM tAuthority_T WHERE fLanguage_ID<>");
         this.userQuery = userQuery;
@@ -22,7 +22,7 @@ public final class AuthorityDao extends UserCountCheck {
      * Rejects a name already used by another authority. The authority's own id is excluded, so
      * saving it unchanged still passes.
      */
-    public final Result checkObject(DatabaseConnection connection, KindedCopyable entity) {
+    public final Result checkObject(DatabaseConnection connection, Persistable entity) {
         Result result;
         if (entity instanceof ItemEntry) {
             ItemEntry authorityEntry;
@@ -107,7 +107,7 @@ public final class AuthorityDao extends UserCountCheck {
      * Validates first. Writes run in one transaction only when checkAutoCommit returns non-null,
      * and they are serialized on this DAO.
      */
-    public final Result saveObject(DatabaseConnection connection, KindedCopyable entity) {
+    public final Result saveObject(DatabaseConnection connection, Persistable entity) {
         Result result;
         if (entity instanceof ItemEntry) {
             ItemEntry itemCast = (ItemEntry) entity;

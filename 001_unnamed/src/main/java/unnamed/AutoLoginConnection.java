@@ -7,12 +7,12 @@ import java.util.List;
  * Connection decorator: every member forwards to the delegate except logon, getSettings2 and
  * getDialogPath. The delegate must not be null, since each forwarded call uses it directly.
  */
-public final class AutoLoginConnection implements ProcessContext {
+public final class AutoLoginConnection implements Session2 {
 
   /**
    * The decorated connection.
    */
-  public final ProcessContext delegate;
+  public final Session2 delegate;
 
   /**
    * User name used at a previous logon.
@@ -25,7 +25,7 @@ public final class AutoLoginConnection implements ProcessContext {
    * @param delegate The service connection interface.
    * @param userName The previous auto logon user's name or <code>null</code>.
    */
-  public AutoLoginConnection(ProcessContext delegate, String userName) {
+  public AutoLoginConnection(Session2 delegate, String userName) {
     this.delegate = delegate;
     this.userName = userName;
   }
@@ -36,7 +36,7 @@ public final class AutoLoginConnection implements ProcessContext {
   }
 
   @Override
-  public final Result saveRecord(int arg0, KindedCopyable arg1) {
+  public final Result saveRecord(int arg0, Persistable arg1) {
     return delegate.saveRecord(arg0, arg1);
   }
 
@@ -129,7 +129,7 @@ public final class AutoLoginConnection implements ProcessContext {
   }
 
   @Override
-  public final Result replaceRecord(int arg0, KindedCopyable arg1) {
+  public final Result replaceRecord(int arg0, Persistable arg1) {
     return delegate.replaceRecord(arg0, arg1);
   }
 
@@ -245,7 +245,7 @@ public final class AutoLoginConnection implements ProcessContext {
   }
 
   @Override
-  public final KindedCopyable getRecord(int arg0, int arg1) {
+  public final Persistable getRecord(int arg0, int arg1) {
     return delegate.getRecord(arg0, arg1);
   }
 

@@ -11,9 +11,9 @@ public abstract class BaseMenuItem extends DialogWindow
      * Set by refresh and cleared once the item becomes visible.
      */
     boolean active;
-    ViewContext owner;
+    AppContext owner;
 
-    public BaseMenuItem(String title, ViewContext owner)
+    public BaseMenuItem(String title, AppContext owner)
     {
         super(title, true, owner);
         active = false;
@@ -25,7 +25,7 @@ public abstract class BaseMenuItem extends DialogWindow
         return 10;
     }
 
-    protected final ProcessContext getOwnerData()
+    protected final Session2 getOwnerData()
     {
         if(owner == null)
             return null;

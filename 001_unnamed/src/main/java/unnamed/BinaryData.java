@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-public final class BinaryData extends CloneableBase implements KindedCopyable, ImageSource
+public final class BinaryData extends CloneableBase implements Persistable, ImageSource
 {
     public final int kind;
     public final byte[] data;

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 public final class BinaryDataMapper extends AbstractDbObjectStore
 {
-	public BinaryDataMapper(AppContext2 ctx)
+	public BinaryDataMapper(LanguageSettings ctx)
 	{
 		super(ctx);
 	}
@@ -24,7 +24,7 @@ public final class BinaryDataMapper extends AbstractDbObjectStore
 
 
 
-	public final Result saveObject(DatabaseConnection dc,KindedCopyable object)
+	public final Result saveObject(DatabaseConnection dc,Persistable object)
 	{
 		Result r;
 		if (object instanceof BinaryData)

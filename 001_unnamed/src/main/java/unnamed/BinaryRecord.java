@@ -4,7 +4,7 @@ package unnamed;
  * Holds a record with two byte payloads. The accessors clone the arrays, so callers never share
  * them with the record through these methods. The public fields give direct, uncopied access.
  */
-public final class BinaryRecord extends CloneableBase implements KindedCopyable
+public final class BinaryRecord extends CloneableBase implements Persistable
 {
 	public String		key;
 	public String		label;

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  * Database access object for the user group target structure.
  */
-public final class CachingLoader extends AbstractDao {
+public final class CachingLoader extends AbstractDbObjectStore {
   /**
    * True lists the users of groups; false lists the groups of users.
    */
@@ -18,7 +18,7 @@ public final class CachingLoader extends AbstractDao {
    * @param context Application context.
    * @param groupMode Main mode of operation.
    */
-  public CachingLoader(AppContext2 context, boolean groupMode) {
+  public CachingLoader(LanguageSettings context, boolean groupMode) {
     super(context);
     this.groupMode = groupMode;
   } // constructor
@@ -27,7 +27,7 @@ public final class CachingLoader extends AbstractDao {
    * A column 2 value of -1 marks a user row, whose id is then read from column 3; otherwise column
    * 2 is the group id. The text from column 4 falls back to column 5 when null.
    */
-  public final Object mapRow(DbSession reader, ResultSet relation, boolean paged, boolean relocate, boolean complete) throws SQLException {
+  public final Object mapRow(DatabaseConnection reader, ResultSet relation, boolean paged, boolean relocate, boolean complete) throws SQLException {
     int ordinal = relation.getInt(2);
     String postText = super.readString(relation, 4, false);
     return new User(ordinal == -1, ordinal == -1 ? relation.getInt(3) : ordinal,

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * An element in a catalog.
  */
-public final class CatalogEntry extends CloneableBase implements KindedCopyable, TemplateResolver {
+public final class CatalogEntry extends CloneableBase implements Persistable, TemplateResolver {
 
   public final int category;
 

@@ -9,7 +9,7 @@ public final class CheckBoxMenuItemFactory extends ComponentFactory {
 	/**
 	 * @see unnamed.ComponentFactory
 	 */
-	public final Component createComponent(ComponentAttributes node) {
+	public final Component createComponent(ComponentNode node) {
 		// The node is ignored, and each call returns a new item.
 		return new JCheckBoxMenuItem();
     }// </createComponent>

@@ -3,15 +3,15 @@ package unnamed;
 public final class ChildList
     extends CloneableBase
     implements
-      KindedCopyable,
+      Persistable,
       ValueLookup {
-  public KindedCopyable[] children;
+  public Persistable[] children;
 
   public ChildList(
       Object[] childNodes) {
     super();
     final int l=(childNodes==null?0:childNodes.length);
-    children=new KindedCopyable[l];
+    children=new Persistable[l];
     if (l>0) {
       System.arraycopy(childNodes,0,children,0,l);
     }
@@ -24,7 +24,7 @@ public final class ChildList
 
   @Override
   public Object getValue(int kindId,int ignored) {
-    KindedCopyable n=null;
+    Persistable n=null;
     for (int i=0,l=childCount();i<l;i++) {
       if (kindId==children[i].getKind()) {
         n=children[i];
@@ -38,38 +38,38 @@ public final class ChildList
     return (children==null?0:children.length);
   }
 
-  public KindedCopyable[] getChildren() {
-    return (children==null?null:(KindedCopyable[]) children.clone());
+  public Persistable[] getChildren() {
+    return (children==null?null:(Persistable[]) children.clone());
   }
 
-  public void addFirst(KindedCopyable n) {
+  public void addFirst(Persistable n) {
     int l=childCount();
     if (l==0) {
-      children=new KindedCopyable[]{n};
+      children=new Persistable[]{n};
       return;
     }
-    KindedCopyable[] newChildren=new KindedCopyable[l+1];
+    Persistable[] newChildren=new Persistable[l+1];
     newChildren[0]=n;
     System.arraycopy(children,0,newChildren,1,l);
     children=newChildren;
   }
 
-  public void addLast(KindedCopyable n) {
+  public void addLast(Persistable n) {
     if (n==null) {
       return;
     }
     int l=childCount();
     if (l==0) {
-      children=new KindedCopyable[]{n};
+      children=new Persistable[]{n};
       return;
     }
-    KindedCopyable[] newChildren=new KindedCopyable[l+1];
+    Persistable[] newChildren=new Persistable[l+1];
     System.arraycopy(children,0,newChildren,0,l);
     newChildren[l]=n;
     children=newChildren;
   }
 
-  public int indexOf(KindedCopyable needle) {
+  public int indexOf(Persistable needle) {
     int index=-1;
     for (int i=0,l=(needle==null?0:childCount());i<l;i++) {
       if (children[i].equals(needle)) {
@@ -88,9 +88,9 @@ public final class ChildList
   public ChildList copy() {
     ChildList n=(ChildList) super.duplicate();
     int l=childCount();
-    n.children=new KindedCopyable[Math.max(0,l)];
+    n.children=new Persistable[Math.max(0,l)];
     for (int i=0;i<l;i++) {
-      n.children[i]=(KindedCopyable) children[i].duplicate();
+      n.children[i]=(Persistable) children[i].duplicate();
     }
     return n;
   }

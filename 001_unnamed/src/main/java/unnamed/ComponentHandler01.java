@@ -32,7 +32,7 @@ public class ComponentHandler01 extends ButtonStyler {
 		 * @return	The <code>Component</code>
 		 */
 		@Override
-		public Component createComponent(ComponentAttributes cafAtts) {
+		public Component createComponent(ComponentNode cafAtts) {
 			// The attributes are not read here; label, border and colors come from
 			// applyAppearance() and configureComponent().
 			return new JButton();
@@ -64,7 +64,7 @@ public class ComponentHandler01 extends ButtonStyler {
 		 * @return	The result of the super class
 		 */
 		@Override
-		public boolean applyAppearance(Component cmpComp, ComponentAttributes cafAtts) {
+		public boolean applyAppearance(Component cmpComp, ComponentNode cafAtts) {
 			// The base appearance is applied before the label. The label step does not alter the
 			// returned result.
 			boolean bDone = super.applyAppearance(cmpComp, cafAtts);
@@ -88,7 +88,7 @@ public class ComponentHandler01 extends ButtonStyler {
 		@Override
 		public Container configureComponent(
 			Component cmpComp,
-			ComponentAttributes cafAtts,
+			ComponentNode cafAtts,
 			Container cmpLayItem,
             ButtonListener ruleListener,
             Object nRuleId

@@ -21,7 +21,7 @@ public class ComponentHandler04 extends ComponentHandler29
   * For a combo box, commits typed text, stores the selection in node and passes when a value
   * exists or notNecessary is set. Other components always pass.
   */
- public final boolean canHandle(Component comp, ComponentAttributes node)
+ public final boolean canHandle(Component comp, ComponentNode node)
  {
   boolean result = true;
   JComboBox combo = null;
@@ -34,9 +34,9 @@ public class ComponentHandler04 extends ComponentHandler29
    boolean present = false;
    // Typed text is trimmed and upper-cased under germanUpperCase to match the items. Unknown text
    // is inserted at the top and selected.
-   String form = StringUtil.toText(combo.getEditor().getItem()).trim();
-   if (StringUtil.isTrue(node.getAttribute(AttributeKey2.germanUpperCase)))
-    form = StringUtil.toUpper(form);
+   String form = StringUtils.toText(combo.getEditor().getItem()).trim();
+   if (StringUtils.isTrue(node.getAttribute(AttributeKey2.germanUpperCase)))
+    form = StringUtils.toUpper(form);
    for(int i = 0; i < combo.getItemCount(); i++)
    {
     if (form.equals(combo.getItemAt(i)))
@@ -54,10 +54,10 @@ public class ComponentHandler04 extends ComponentHandler29
    }
    // At most one item goes per call, matching the one insertion. The last fixCount items (capped
    // at maxCount) stay, e.g. 6 items, maxCount 5, fixCount 2 remove index 3.
-   int maxCount = StringUtil.parseInt((Object)node.getAttribute(AttributeKey2.maxCount));
+   int maxCount = StringUtils.parseInt((Object)node.getAttribute(AttributeKey2.maxCount));
    if (maxCount > 0 && maxCount < combo.getItemCount())
    {
-    combo.removeItemAt(combo.getItemCount() - Math.min(maxCount, Math.max(0, StringUtil.parseInt((Object)node.getAttribute(AttributeKey2.fixCount)))) - 1);
+    combo.removeItemAt(combo.getItemCount() - Math.min(maxCount, Math.max(0, StringUtils.parseInt((Object)node.getAttribute(AttributeKey2.fixCount)))) - 1);
    }
   }
   if (combo != null)
@@ -65,14 +65,14 @@ public class ComponentHandler04 extends ComponentHandler29
    if (combo.isEnabled())
    {
     // An Integer value stores the selected index; any other value stores the item.
-    node.setValueObject(node.getValue() instanceof Integer ? AbstractFactory.getInstance().box(combo.getSelectedIndex()) : combo.getSelectedItem());
+    node.setValueObject(node.getValue() instanceof Integer ? ExceptionFactory.getInstance().box(combo.getSelectedIndex()) : combo.getSelectedItem());
    }
-   result = StringUtil.isTrue(node.getAttribute(AttributeKey2.notNecessary)) || node.getValue() != null;
+   result = StringUtils.isTrue(node.getAttribute(AttributeKey2.notNecessary)) || node.getValue() != null;
   }
   return result;
  }
 
- public Component createComponent(ComponentAttributes node)
+ public Component createComponent(ComponentNode node)
  {
   return new JComboBox();
  }
@@ -87,7 +87,7 @@ public class ComponentHandler04 extends ComponentHandler29
   return "ComboBox";
  }
 
- public final Container configureComponent(Component comp, ComponentAttributes node, Container container, ButtonListener listener, Object adapter)
+ public final Container configureComponent(Component comp, ComponentNode node, Container container, ButtonListener listener, Object adapter)
  {
   Container result;
   if (comp instanceof JComboBox)
@@ -95,7 +95,7 @@ public class ComponentHandler04 extends ComponentHandler29
    JComboBox combo = (JComboBox)comp;
    combo.setActionCommand(node.getLabel());
    Object reference = null;
-   if (StringUtil.isTrue(node.getAttribute(AttributeKey2.allFonts)))
+   if (StringUtils.isTrue(node.getAttribute(AttributeKey2.allFonts)))
    {
     reference = new ValueArray(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
    }
@@ -103,7 +103,7 @@ public class ComponentHandler04 extends ComponentHandler29
    {
     reference = node.getVecData();
    }
-   boolean upper = StringUtil.isTrue(node.getAttribute(AttributeKey2.germanUpperCase));
+   boolean upper = StringUtils.isTrue(node.getAttribute(AttributeKey2.germanUpperCase));
    // createModel upper-cases a list in place, so node's list data changes under germanUpperCase.
    if (reference instanceof List)
    {
@@ -111,7 +111,7 @@ public class ComponentHandler04 extends ComponentHandler29
    }
    else if (reference != null)
    {
-    combo.setModel(ComponentHandler04.createModel(null, ComponentAttributes.splitPath(reference.toString(), !upper), upper));
+    combo.setModel(ComponentHandler04.createModel(null, ComponentNode.splitPath(reference.toString(), !upper), upper));
    }
    // Pinning all three sizes keeps layouts from stretching the box.
    combo.setMaximumSize(combo.getPreferredSize());
@@ -138,7 +138,7 @@ public class ComponentHandler04 extends ComponentHandler29
     combo.setActionCommand("setDisabled");
     combo.addActionListener(listener);
    }
-   if (StringUtil.isTrue(node.getAttribute(AttributeKey2.editable)))
+   if (StringUtils.isTrue(node.getAttribute(AttributeKey2.editable)))
    {
     combo.setEditable(true);
     ComboBoxEditor editor = combo.getEditor();
@@ -151,7 +151,7 @@ public class ComponentHandler04 extends ComponentHandler29
       Class clazz = null;
       try
       {
-       clazz = ComponentAttributes.resolveClass(code);
+       clazz = ComponentNode.resolveClass(code);
        TextComponentUtil.installDocument((JTextComponent)content, clazz, node);
       }
       catch(ClassNotFoundException cnfe)
@@ -198,7 +198,7 @@ public class ComponentHandler04 extends ComponentHandler29
  /**
   * changeType reloads the items; the box is disabled when empty or when enabled is false.
   */
- public final boolean applyAppearance(Component comp, ComponentAttributes node)
+ public final boolean applyAppearance(Component comp, ComponentNode node)
  {
   if (comp instanceof JComboBox)
   {
@@ -207,7 +207,7 @@ public class ComponentHandler04 extends ComponentHandler29
    {
     Vector data = null;
     Object reference = null;
-    if (StringUtil.isTrue(node.getAttribute(AttributeKey2.allFonts)))
+    if (StringUtils.isTrue(node.getAttribute(AttributeKey2.allFonts)))
     {
      reference = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
     }
@@ -225,7 +225,7 @@ public class ComponentHandler04 extends ComponentHandler29
     {
      combo.setModel(new DefaultComboBoxModel(data));
      String buffer = node.getAttribute(AttributeKey2.enabled);
-     combo.setEnabled(!data.isEmpty() && (buffer == null || StringUtil.isTrue(buffer)));
+     combo.setEnabled(!data.isEmpty() && (buffer == null || StringUtils.isTrue(buffer)));
     }
    }
    if (combo.getItemCount() > 0)
@@ -272,7 +272,7 @@ public class ComponentHandler04 extends ComponentHandler29
    {
     String[] tmp = new String[data.length];
     for(int i = 0; i < tmp.length; i++)
-     tmp[i] = StringUtil.toUpper(data[i]);
+     tmp[i] = StringUtils.toUpper(data[i]);
     model = new DefaultComboBoxModel(tmp);
    }
    else
@@ -284,7 +284,7 @@ public class ComponentHandler04 extends ComponentHandler29
    {
     for(int i = 0; i < list.size(); i++)
     {
-     list.set(i, StringUtil.toUpper(StringUtil.toText(list.get(i))));
+     list.set(i, StringUtils.toUpper(StringUtils.toText(list.get(i))));
     }
    }
    model = new DefaultComboBoxModel(list instanceof Vector ? (Vector)list : new Vector(list));

@@ -46,7 +46,7 @@ public class ComponentHandler10 extends ButtonStyler {
 		 * @return	The <code>Component</code>
 		 */
 		@Override
-		public Component createComponent(ComponentAttributes cafAtts) {
+		public Component createComponent(ComponentNode cafAtts) {
 			return new JMenuItem();
 		} // createComponent()
 
@@ -83,7 +83,7 @@ public class ComponentHandler10 extends ButtonStyler {
 		@Override
 		public final Container configureComponent(
 			Component cmpComp,
-			ComponentAttributes cafAtts,
+			ComponentNode cafAtts,
 			Container cmpLayItem,
             ButtonListener ruleListener,
             Object nRuleId

@@ -28,7 +28,7 @@ public final class ComponentHandler33 extends ComponentHandler14 {
 		 * @param	cafAtts	The component attributes
 		 * @return	The <code>Component</code>
 		 */
-		public final Component createComponent(ComponentAttributes cafAtts) {
+		public final Component createComponent(ComponentNode cafAtts) {
 			// The attributes are not read. Each call returns a new, unconfigured
 			// KeyboardPopupMenu, so no component shares one.
 			return new KeyboardPopupMenu();

@@ -294,7 +294,7 @@ public abstract class ComponentNode implements Cloneable {
       boolean result;
       EntryListController controller = (EntryListController) object;
       ComponentNode tree = node;
-      ProcessContext ctx;
+      Session2 ctx;
       if ((result = (ctx = controller.model == null ? null : controller.model.getProcessContext()) != null && tree != null) != false) {
         boolean allowed = ctx.getStatusCode(0) > 0;
         result = tree.setChildFlags("M3Where03", allowed, allowed);

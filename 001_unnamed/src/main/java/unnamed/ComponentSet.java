@@ -15,13 +15,13 @@ public final class ComponentSet {
 	/** The active view. */
 	public EditorView active;
 
-	private ViewContext host;
+	private AppContext host;
 
-	public ComponentSet(FieldEditor parent, ViewContext host) throws InstantiationException {
+	public ComponentSet(FieldEditor parent, AppContext host) throws InstantiationException {
 		super();
 		active = null;
 		this.host = host;
-		final ProcessContext dataSource = host.getStrings();
+		final Session2 dataSource = host.getStrings();
 		DocumentView documentView;
 		this.dataView = documentView = new DocumentView(parent, host);
 		// The link and key-figure views need rights 4 and 3; without them they stay null.

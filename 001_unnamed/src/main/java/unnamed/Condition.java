@@ -40,11 +40,11 @@ public final class Condition {
       valueLS = value;
     } else {
       if (value instanceof String) {
-        valueLS = ((String)value).toLowerCase(StringUtil.getLocale());
+        valueLS = ((String)value).toLowerCase(StringUtils.getLocale());
       } else if (value instanceof NamedKey) {
         valueLS = new NamedKey(
-            ((NamedKey)value).getName().toLowerCase(StringUtil.getLocale()),
-            ((NamedKey)value).getKey().toLowerCase(StringUtil.getLocale()));
+            ((NamedKey)value).getName().toLowerCase(StringUtils.getLocale()),
+            ((NamedKey)value).getKey().toLowerCase(StringUtils.getLocale()));
       } else {
         valueLS = value;
       }
@@ -53,7 +53,7 @@ public final class Condition {
 
     if (this.operation == OPERATION_WILDCARD) {
 
-      String valueS = StringUtil.asString(value);
+      String valueS = StringUtils.asString(value);
       // A value with '?' but no '*' becomes a single part that is matched at the start of the
       // text.
       if ((valueS.indexOf('*') > -1) || (valueS.indexOf('?') > -1)) {
@@ -83,7 +83,7 @@ public final class Condition {
             this.parts[tokenIndex] = tokenizer.nextToken();
           } else {
             this.parts[tokenIndex] =
-              tokenizer.nextToken().toLowerCase(StringUtil.getLocale());
+              tokenizer.nextToken().toLowerCase(StringUtils.getLocale());
           }
 
           tokenIndex += 1;
@@ -108,7 +108,7 @@ public final class Condition {
       // no expected value
       if (this.operation == OPERATION_EQUAL) {
         // is actual?
-        return (null == actual || StringUtil.isEmpty(actual.toString()));
+        return (null == actual || StringUtils.isEmpty(actual.toString()));
       } else {
         // exists?
         return (actual != null);
@@ -135,22 +135,22 @@ public final class Condition {
             (actualToCompare instanceof Boolean))) {
         // Convert to string because comparisons are string comparisons,
         // except for types whose own equals and compareTo are used.
-        actualToCompare = StringUtil.asString(actualToCompare);
+        actualToCompare = StringUtils.asString(actualToCompare);
       }
 
     } else {
 
       if (actualToCompare instanceof String) {
-        actualToCompare = ((String)actualToCompare).toLowerCase(StringUtil.getLocale());
+        actualToCompare = ((String)actualToCompare).toLowerCase(StringUtils.getLocale());
       } else if (actualToCompare instanceof NamedKey) {
         actualToCompare = new NamedKey(
-            ((NamedKey)actualToCompare).getName().toLowerCase(StringUtil.getLocale()),
-            ((NamedKey)actualToCompare).getKey().toLowerCase(StringUtil.getLocale()));
+            ((NamedKey)actualToCompare).getName().toLowerCase(StringUtils.getLocale()),
+            ((NamedKey)actualToCompare).getKey().toLowerCase(StringUtils.getLocale()));
       } else {
         // Every other type, Numbers and Dates included, becomes a lower-case string, so ordering
         // compares text, e.g. "10" sorts before "9".
         actualToCompare =
-            StringUtil.asString(actualToCompare).toLowerCase(StringUtil.getLocale());
+            StringUtils.asString(actualToCompare).toLowerCase(StringUtils.getLocale());
       }
     }
 
@@ -186,8 +186,8 @@ public final class Condition {
 
         // indexOf returns index of position of first occurence of
         // searched string, else -1 if not found
-        return (StringUtil.asString(actualToCompare).indexOf(
-                StringUtil.asString(this.expected)) != -1);
+        return (StringUtils.asString(actualToCompare).indexOf(
+                StringUtils.asString(this.expected)) != -1);
       }
 
       case OPERATION_BEGINS: { //startsWith
@@ -232,7 +232,7 @@ public final class Condition {
 
           // the rest of the string after the first part
           String nextNodeName = matchSegment(this.caseSensitive ? actualString
-            : actualString.toLowerCase(StringUtil.getLocale()),
+            : actualString.toLowerCase(StringUtils.getLocale()),
             this.parts[0], true);
 
           // if the first segment did not match, there is no match

@@ -25,7 +25,7 @@ public final class ConnectionListController
 	 * @param tree
 	 *            top level node of connection dialog tree
 	 */
-	public static void saveConnections(Object connectionList, ComponentAttributes tree) {
+	public static void saveConnections(Object connectionList, ComponentNode tree) {
 		ConnectionProfile item;
 		int ordinal, capacity;
 		FileOutputStream baseFile;
@@ -45,7 +45,7 @@ public final class ConnectionListController
 				canWrite = false;
 				// Any non-empty "dontsaveconf" property enables writing below. If it is unset or
 				// empty, nothing is written.
-				isVirtual = !StringUtil.isNullOrEmpty(System.getProperty("dontsaveconf"));
+				isVirtual = !StringUtils.isNullOrEmpty(System.getProperty("dontsaveconf"));
 				dir = System.getProperty("configuration.location");
 				
 				// logon.conf is provided as resource
@@ -55,7 +55,7 @@ public final class ConnectionListController
 				} else if (dir == null) {
 					// "conf" is appended to the base directory without a separator, and
 					// sysdata.conf goes inside it.
-					propName = new StringBuffer().append(HomeDirectory.getBaseDir()
+					propName = new StringBuffer().append(Settings.getBaseDir()
 						).append("conf").toString();
 					dir = new StringBuffer().append(propName).append(File.separator
 						).append("sysdata.conf").toString();
@@ -72,18 +72,18 @@ public final class ConnectionListController
 							if (dirExists) {
 								canWrite = baseDir.canWrite();
 							} else {
-								canWrite = new File(HomeDirectory.getBaseDir
+								canWrite = new File(Settings.getBaseDir
 									()).canWrite();
 							}
 
 							if (canWrite && !dirExists && !baseDir.mkdirs()) {
-								AppLogger.getInstance().logMessage("Failed to create the directory for "
+								Logger2.getInstance().logMessage("Failed to create the directory for "
 									+ "file " + baseDir,
 									3);
 							}
 						}
 					} catch (SecurityException error) {
-						AppLogger.getInstance().logThrowable(error,
+						Logger2.getInstance().logThrowable(error,
 							3);
 					}
 				}
@@ -92,7 +92,7 @@ public final class ConnectionListController
 					try {
 						// Opening and closing the target once proves it can be written. Any
 						// IOException switches the output to logon.conf.
-						new FileOutputStream(dir, StringUtil.checkFile(
+						new FileOutputStream(dir, StringUtils.checkFile(
 							dir)).close();
 					} catch (IOException error) {
 						canWrite = false;
@@ -101,7 +101,7 @@ public final class ConnectionListController
 
 				// propName is reused here for the logon.conf path in the base directory. A null
 				// result means nothing is written.
-				if (isVirtual && (propName = HomeDirectory.resolveInBaseDir(
+				if (isVirtual && (propName = Settings.resolveInBaseDir(
 					"logon.conf")
 						) != null) {
 					// The output goes to sysdata.conf when it is writable, otherwise to
@@ -110,16 +110,16 @@ public final class ConnectionListController
 
 					// After writing sysdata.conf, an existing logon.conf is deleted, so only one
 					// of the two files remains.
-					if (canWrite && StringUtil.checkFile(propName)) {
+					if (canWrite && StringUtils.checkFile(propName)) {
 						try {
 							new File(propName).delete();
 						} catch (SecurityException error) {
-							AppLogger.getInstance().logThrowable(error,
+							Logger2.getInstance().logThrowable(error,
 								3);
 						}
 					}
 
-					targetFile = StringUtil.createWriter(baseFile,
+					targetFile = StringUtils.createWriter(baseFile,
 						true, "UTF-8");
 					targetFile.println("<root>");
 
@@ -144,25 +144,25 @@ public final class ConnectionListController
 							if (targetFile != null) {
 								targetFile.print(
 									"<hashmaporder name=\"");
-								targetFile.print(StringUtil.escapeXml(item.
+								targetFile.print(StringUtils.escapeXml(item.
 									name));
 								targetFile.print(
 									"\" DlCon06=\"");
-								targetFile.print(StringUtil.escapeXml(item.
+								targetFile.print(StringUtils.escapeXml(item.
 									description));
 								targetFile.print(
 									"\" DlCon07=\"");
 								targetFile.print(item.timeout);
 								targetFile.print(
 									"\" DlCon08=\"");
-								targetFile.print(StringUtil.escapeXml(item.
+								targetFile.print(StringUtils.escapeXml(item.
 									protocol)
 									);
 								targetFile.print("\" DlCon09=\"");
 								targetFile.print(item.retries);
 								targetFile.print(
 									"\" serverversion=\"");
-								targetFile.print(StringUtil.escapeXml(item.
+								targetFile.print(StringUtils.escapeXml(item.
 									serverVersion));
 								targetFile.print("\" selected=\"");
 								targetFile.print(item.selected);
@@ -171,25 +171,25 @@ public final class ConnectionListController
 								// otherwise omitted, not written empty.
 								if (item.driverString != null) {
 									targetFile.print("\" driverstring=\"");
-									targetFile.print(StringUtil.escapeXml(
+									targetFile.print(StringUtils.escapeXml(
 										item.driverString));
 								}
 
 								if (item.driverClass != null) {
 									targetFile.print("\" driverclass=\"");
-									targetFile.print(StringUtil.escapeXml(
+									targetFile.print(StringUtils.escapeXml(
 										item.driverClass));
 								}
 
 								if (item.user != null) {
 									targetFile.print("\" user=\"");
-									targetFile.print(StringUtil.escapeXml(
+									targetFile.print(StringUtils.escapeXml(
 										item.user));
 								}
 								
 								if (item.password != null) {
 									targetFile.print("\" password=\"");
-									targetFile.print(StringUtil.escapeXml(
+									targetFile.print(StringUtils.escapeXml(
 										item.password));
 								}
 
@@ -207,8 +207,8 @@ public final class ConnectionListController
 					baseFile.close();
 				}// </if:isVirtual>
 			} catch (IOException error) {
-				DialogUtil.showError(tree, "DtError02", error.getMessage());
-				AppLogger.getInstance().logThrowable(error,
+				XmlDialogs.showError(tree, "DtError02", error.getMessage());
+				Logger2.getInstance().logThrowable(error,
 					2);
 			}
 		}
@@ -216,7 +216,7 @@ public final class ConnectionListController
 
 
 	// top-level node of control tree
-	private ComponentAttributes controlNode;
+	private ComponentNode controlNode;
 
 
 	/**
@@ -224,7 +224,7 @@ public final class ConnectionListController
 	 * 
 	 * @param controlNode node of a tree
 	 */
-	public ConnectionListController(ComponentAttributes controlNode) {
+	public ConnectionListController(ComponentNode controlNode) {
 		super();
 		this.controlNode = controlNode;
 		
@@ -242,7 +242,7 @@ public final class ConnectionListController
 	 */
 	public final void actionPerformed(ActionEvent earg) {
 		String eventName;
-		ComponentAttributes viewer;
+		ComponentNode viewer;
 		
 		eventName = earg != null && this.controlNode != null? earg
 			.getActionCommand()
@@ -267,9 +267,9 @@ public final class ConnectionListController
 
 			// ask, if user definitely wants to remove selected connection
 			// and remove
-			if (selection != null && DialogUtil.askYesNoCancel(this.controlNode,
-				earg.getActionCommand(), Messages.getStringOrDefault("DlDelEn00",
-				StringUtil.toText(selection.get(0))),
+			if (selection != null && XmlDialogs.askYesNoCancel(this.controlNode,
+				earg.getActionCommand(), Resources.getStringOrDefault("DlDelEn00",
+				StringUtils.toText(selection.get(0))),
 				false) == 2) {
 				List dataList;
 				
@@ -309,7 +309,7 @@ public final class ConnectionListController
 	 * @see javax.swing.event.ListSelectionListener
 	 */
 	public final void valueChanged(ListSelectionEvent e) {
-		ComponentAttributes connectionViewer;
+		ComponentNode connectionViewer;
 		
 		// if there is selection, edit action must be enabled, otherwise
 		// disabled
@@ -335,16 +335,16 @@ public final class ConnectionListController
 	 * @param isNew true if new connection must be added to list
 	 */
 	private void editConnection(
-			ComponentAttributes viewer,
+			ComponentNode viewer,
 			List selectedList,
 			boolean isNew) {
 		
-		ComponentAttributes mainDialog;
-		ComponentAttributes timeout;
-		ComponentAttributes retries;
-		ComponentAttributes profileName;
-		ComponentAttributes description;
-		ComponentAttributes popupMenu;
+		ComponentNode mainDialog;
+		ComponentNode timeout;
+		ComponentNode retries;
+		ComponentNode profileName;
+		ComponentNode description;
+		ComponentNode popupMenu;
 		// A non-empty row whose first element is a profile is required. Otherwise no dialog opens,
 		// for example when nothing is selected.
 		if (viewer != null && selectedList != null && !selectedList.isEmpty(
@@ -352,7 +352,7 @@ public final class ConnectionListController
 			ConnectionProfile connectionParams;
 
 			connectionParams = (ConnectionProfile)selectedList.get(0);
-			mainDialog = DialogUtil.loadFromPath(
+			mainDialog = XmlDialogs.loadFromPath(
 				"kern/process/resources/diaConnectProperties.xml");
 
 			// get all controls
@@ -372,11 +372,11 @@ public final class ConnectionListController
 			// Only a result of 1 applies the edits. The profile is changed in place, so existing
 			// rows need no list update and only new rows are added.
 			if (mainDialog.handleEvent(this.controlNode, null) == 1) {
-				connectionParams.name = StringUtil.asString(profileName.getValue());
-				connectionParams.description = StringUtil.asString(description.getValue());
-				connectionParams.timeout = StringUtil.parseInt(timeout.getValue());
-				connectionParams.retries = StringUtil.parseInt(retries.getValue());
-				connectionParams.setProtocol(StringUtil.asString(popupMenu
+				connectionParams.name = StringUtils.asString(profileName.getValue());
+				connectionParams.description = StringUtils.asString(description.getValue());
+				connectionParams.timeout = StringUtils.parseInt(timeout.getValue());
+				connectionParams.retries = StringUtils.parseInt(retries.getValue());
+				connectionParams.setProtocol(StringUtils.asString(popupMenu
 					.getValue()));
 
 				// if new, then add to list
@@ -406,11 +406,11 @@ public final class ConnectionListController
 	 * 
 	 * @param viewer reference to connection viewer or null
 	 */
-	private void updateMenuState(ComponentAttributes viewer) {
+	private void updateMenuState(ComponentNode viewer) {
 		Object value;
 		ConnectionProfile selected;
 		boolean isEnabled;
-		ComponentAttributes delete, change;
+		ComponentNode delete, change;
 
 		if (viewer != null) {
 			value = viewer.getValue();
@@ -465,7 +465,7 @@ public final class ConnectionListController
 	 * @param viewer reference to profile viewer
 	 * @return list of selected profile values, or null
 	 */
-	private static List selectedConnection(ComponentAttributes viewer) {
+	private static List selectedConnection(ComponentNode viewer) {
 		List recpList;
 		List selection;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ContactEntry extends CloneableBase implements Validatable,
-        KindedCopyable, Selectable {
+        Persistable, Selectable {
     public int number;
     public String name, title, organization;
     public boolean active, editable, required;

@@ -11,7 +11,7 @@ import java.util.Vector;
 adding either a new entry to a list or a new node to a tree.</p>
 **/
 public final class CreateActionHandler implements ActionListener, ActionHandler2 {
-  private ViewContext app;
+  private AppContext app;
   private ComponentNode dialog;
 
   /**
@@ -19,7 +19,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
   @param dialog the dialog's component node hosting the list or tree.
   @param app the working context hosting the dialog.
   **/
-  public CreateActionHandler (ComponentNode dialog, ViewContext app) {
+  public CreateActionHandler (ComponentNode dialog, AppContext app) {
     this.app = app;
     this.dialog = dialog;
   } //CreateActionHandler
@@ -43,8 +43,8 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
         if (session == null) {
           ComponentNode list = this.dialog.findByKey ("_LS001");
           if (list != null) {
-            int query = StringUtil.parseInt (list.getAttribute (ContextKeys.type));
-            String tree = StringUtil.asString (this.dialog.getAttribute (ContextKeys.reference));
+            int query = StringUtils.parseInt (list.getAttribute (ContextKeys.type));
+            String tree = StringUtils.asString (this.dialog.getAttribute (ContextKeys.reference));
             // Type 60 uses its own dialog, which can fail with an error message; all other types
             // use the generic entry dialog.
             if (query == 60) {
@@ -52,8 +52,8 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 entry = EntryListController.showRiscDialog (
                   null, tree, new EntryListController (this.dialog, this.app)
                 );
-              } catch (BinaryException ex) {
-                XmlDialogs.showError (this.dialog, "DtError08", StringUtil.toMessage (ex.detail));
+              } catch (ServiceException ex) {
+                XmlDialogs.showError (this.dialog, "DtError08", StringUtils.toMessage (ex.detail));
               } //catch
             } else {
               entry = EntryListController.showEntryDialog (
@@ -77,7 +77,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
           } //if
         } else {
           session.isValid ();
-          int query = StringUtil.parseInt (session.getAttribute (ContextKeys.type));
+          int query = StringUtils.parseInt (session.getAttribute (ContextKeys.type));
           Object attribute = session.getAttributeByKey (AttributeKey.select);
           MenuTreeNode child, parent = (attribute instanceof MenuTreeNode)
           ?(MenuTreeNode) attribute
@@ -118,7 +118,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
             LockRequest lock = this.app.getRepository ().createLock ();
             switch (query) {
               case 0: {
-                ProcessSession ps = this.app.getSession ();
+                ComponentSet ps = this.app.getSession ();
                 ParticipantView pv = ps.gridView;
                 tree = pv;
                 DocumentBlock block;
@@ -138,7 +138,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 created = block;
               } break;
               case 6: {
-                ProcessSession ps = this.app.getSession ();
+                ComponentSet ps = this.app.getSession ();
                 tree = ps.documentTree;
                 created = DocumentView.createDocument (
                   parent,
@@ -151,7 +151,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 node = (byte) 7;
               } break;
               case 10: {
-                ProcessSession ps = this.app.getSession ();
+                ComponentSet ps = this.app.getSession ();
                 ResourceManagerView pv = ps.treeView;
                 tree = pv;
                 TableRow row;
@@ -182,10 +182,10 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 node = (byte) 25;
                 break;
               case 65: {
-                ProcessSession ps = this.app.getSession ();
+                ComponentSet ps = this.app.getSession ();
                 tree = ps.processTree;
                 created = ProcessTreeView.createProcess (
-                  parent, StringUtil.asString (reference), this.dialog, lock, null, this.app
+                  parent, StringUtils.asString (reference), this.dialog, lock, null, this.app
                 );
                 node = (byte) 2;
               } break;
@@ -196,7 +196,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 // The id returned by the repository insert becomes the id of the new tree node.
                 child = new MenuTreeNode (
                   created.toString (),
-                  StringUtil.parseInt (
+                  StringUtils.parseInt (
                     this.app.getRepository ().insert (query, created).getId ()
                   ),
                   node,
@@ -212,8 +212,8 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 if (tree != null) {
                   tree.nodeAdded (child, parent);
                 } //if
-              } catch (BinaryException ex) {
-                XmlDialogs.showError (this.dialog, "DtError08", StringUtil.toMessage (ex.detail));
+              } catch (ServiceException ex) {
+                XmlDialogs.showError (this.dialog, "DtError08", StringUtils.toMessage (ex.detail));
               } //catch
             } //if
             if (!lock.finished) {

@@ -9,10 +9,10 @@ import java.awt.event.ActionListener;
  */
 public final class DatabaseActionHandler implements ActionListener, ActionHandler2 {
 
-	private ViewContext controller;
+	private AppContext controller;
 	private ComponentNode context;
 	
-	public DatabaseActionHandler(ComponentNode context, ViewContext controller) {
+	public DatabaseActionHandler(ComponentNode context, AppContext controller) {
 		this.controller = controller;
 		this.context = context;
 	}

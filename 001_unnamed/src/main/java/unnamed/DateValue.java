@@ -7,7 +7,7 @@ import java.util.Vector;
  * Holds an amount together with a date.
  */
 
-public final class DateValue extends CloneableBase implements KindedCopyable {
+public final class DateValue extends CloneableBase implements Persistable {
 
   /**
    * The rank returned by getKind.

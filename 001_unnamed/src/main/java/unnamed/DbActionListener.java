@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class DbActionListener implements ListSelector, ActionListener, ActionHandler2 {
   
-  private ViewContext view;
+  private AppContext view;
   private ComponentNode node;
   
   /**
@@ -17,7 +17,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
    * ComponentNode, otherwise under the node itself. If nothing is found, node is null and every
    * action is ignored.
    */
-  public DbActionListener (ComponentNode node, ViewContext view) {
+  public DbActionListener (ComponentNode node, AppContext view) {
     this.view = view;
     ComponentNode parent = node;
     Object obj = node != null ? node.getAttributeByKey(AttributeKey.componentParent) : null;
@@ -91,7 +91,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
         // remove the selected entries
         int recordId, count;
         ListEntry entry;
-        ProcessContext session;
+        Session2 session;
         ServerRecord record;
         List listData, values;
         Object dat;
@@ -264,7 +264,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
     MenuTreeNode menuNode = selected instanceof MenuTreeNode ? (MenuTreeNode)selected : null;
     if (menuNode != null) {
       // generate new entry and append it
-      ProcessContext session = view.getStrings();
+      Session2 session = view.getStrings();
       byte typeId, id;
       int recordId;
       typeId = menuNode.kind;

@@ -9,7 +9,7 @@ public final class DemoAppletPanel extends DialogWindow {
      * files holds "title;resource;width;height". Missing parts give an empty title and resource,
      * and a width or height of 0 or less falls back to 1035 x 708.
      */
-    public DemoAppletPanel(String files, SettingsWriter usage, ViewContext caller)
+    public DemoAppletPanel(String files, SettingsWriter usage, AppContext caller)
             throws IOException {
         super("Tutorial", true, caller);
 

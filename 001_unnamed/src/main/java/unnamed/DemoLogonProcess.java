@@ -19,7 +19,7 @@ public final class DemoLogonProcess extends RecordAccessor {
 	 * 
 	 * @throws BinaryException if the demo database cannot be set up
 	 */
-	public DemoLogonProcess() throws BinaryException {
+	public DemoLogonProcess() throws ServiceException {
 		// Sets up the demo database: registers the HSQLDB driver, opens one session and runs the
 		// SQL statements stored in a serialized resource. Any driver, SQL or IO failure aborts
 		// construction.
@@ -27,10 +27,10 @@ public final class DemoLogonProcess extends RecordAccessor {
 			Class.forName("org.hsqldb.jdbcDriver");
 			ConnectionPool thePool = new ConnectionPool("org.hsqldb.jdbcDriver",
 					"jdbc:hsqldb:.", "sa", "");
-			DbSession theSession = thePool.getConnection();
+			DatabaseConnection theSession = thePool.getConnection();
 			String theDB = "kern/process/resources/data.ser";
-			Object theTemp = StringUtil.deserialize(
-					StringUtil.readResource(StringUtil.getResourceStream(theDB), theDB, true), true);
+			Object theTemp = StringUtils.deserialize(
+					StringUtils.readResource(StringUtils.getResourceStream(theDB), theDB, true), true);
 			// Anything other than a String[], including null, runs no statements, but the session
 			// is still kept.
 			String[] theSQL = theTemp instanceof String[] ? (String[]) theTemp
@@ -46,28 +46,28 @@ public final class DemoLogonProcess extends RecordAccessor {
 			// The registry exists only when the pool returned a session.
 			if (session != null) {
 				registry = new ExportHandlerRegistry(session,
-						Messages.getProperties(), "01111111111", "",
+						Resources.getProperties(), "01111111111", "",
 						Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0, null,
-						HomeDirectory.getProperty("dummymails"));
+						Settings.getProperty("dummymails"));
 			}
 		} catch (ClassNotFoundException exc) {
 			// Each failure is logged at level 4 and rethrown as BinaryException, so no half-built
 			// instance escapes.
 			Logger2.getInstance().logThrowable(exc, 4);
-			throw new BinaryException(exc, exc.getMessage());
+			throw new ServiceException(exc, exc.getMessage());
 		} catch (SQLException exc) {
 			Logger2.getInstance().logThrowable(exc, 4);
-			throw new BinaryException(exc, exc.getMessage());
+			throw new ServiceException(exc, exc.getMessage());
 		} catch (IOException exc) {
 			Logger2.getInstance().logThrowable(exc, 4);
-			throw new BinaryException(exc, exc.getMessage());
+			throw new ServiceException(exc, exc.getMessage());
 		}
 
 		dirty=false;
 	}
 
 	public final String getConnectTitle() {
-		return Messages.getString("KrConne03");
+		return Resources.getString("KrConne03");
 	}
 
 	public final boolean isLogonRequired() {
@@ -88,7 +88,7 @@ public final class DemoLogonProcess extends RecordAccessor {
 		// Without a protocol, the base directory is used. This changes the profile object that
 		// super.getSettings() returned.
 		if (theMarker.protocol == null) {
-			theAbbrev.setProtocol(HomeDirectory.getBaseDir());
+			theAbbrev.setProtocol(Settings.getBaseDir());
 		}
 		return theAbbrev;
 	}
@@ -103,7 +103,7 @@ public final class DemoLogonProcess extends RecordAccessor {
 		DataAccess marker = this;
 		String theAbbrev = null;
 		if (theRecord == null) {
-			theAbbrev = Messages.getString("DlLogEr02");
+			theAbbrev = Resources.getString("DlLogEr02");
 		} else {
 			ConnectionProfile theMarker = theRecord;
 			marker.hostName = theRecord.hostName;
@@ -113,16 +113,16 @@ public final class DemoLogonProcess extends RecordAccessor {
 			marker.protocol = theRecord.protocol;
 			theMarker = theRecord;
 			// The schema is trimmed and upper-cased before it is stored as the logon language.
-			marker.schema = StringUtil.asString((Object) theRecord.schema).trim()
-					.toUpperCase(StringUtil.getLocale());
-			HomeDirectory.setProperty("logon_language", marker.schema);
-			HomeDirectory.setProperty("ProcessUser", marker.hostName);
+			marker.schema = StringUtils.asString((Object) theRecord.schema).trim()
+					.toUpperCase(StringUtils.getLocale());
+			Settings.setProperty("logon_language", marker.schema);
+			Settings.setProperty("ProcessUser", marker.hostName);
 			// A non-empty protocol must be a local path to an existing directory. A null or empty
 			// one is accepted as the working directory.
 			if (marker.protocol != null && marker.protocol.length() > 0
-					&& (!StringUtil.isLocalPath(marker.protocol) || !new File(
+					&& (!StringUtils.isLocalPath(marker.protocol) || !new File(
 					marker.protocol).isDirectory())) {
-				theAbbrev = Messages.getString("DlLogEr01");
+				theAbbrev = Resources.getString("DlLogEr01");
 			} else {
 				super.setWorkingDirectory(marker.protocol);
 			}
@@ -140,9 +140,9 @@ public final class DemoLogonProcess extends RecordAccessor {
 				String theIndex = theUser.schema;
 
 				// Connect with the logon data of the profile.
-				MessageProperties theProperties = Messages.getProperties();
-				String theLanguage = StringUtil.asString((Object) theIndex);
-				DbResult theResult = theProperties.toResult(registry.connector.connect(
+				ResourceProperties theProperties = Resources.getProperties();
+				String theLanguage = StringUtils.asString((Object) theIndex);
+				Result theResult = theProperties.toResult(registry.connector.connect(
 						session, theCode, theValue, "localhost", null, theLanguage));
 				Logger2.getInstance().logMessage(
 						"connect to database in "
@@ -152,31 +152,31 @@ public final class DemoLogonProcess extends RecordAccessor {
 				// Messages from connect take precedence, and completeLogon runs only when there
 				// are none.
 				if (theResult.hasMessages()) {
-					theAbbrev = RecordAccessor.formatMessage(StringUtil.joinMessages(theResult.messages));
+					theAbbrev = RecordAccessor.formatMessage(StringUtils.joinMessages(theResult.messages));
 				} else {
 					try {
 						theAbbrev = super.completeLogon(
 								"01111111111", theResult,
 								connecting);
-					} catch (BinaryException exc) {
-						theAbbrev = RecordAccessor.formatMessage(StringUtil.joinMessages(exc.messages));
+					} catch (ServiceException exc) {
+						theAbbrev = RecordAccessor.formatMessage(StringUtils.joinMessages(exc.messages));
 					}
 				}
 
 				// Replace document paths if running as an applet.
 				if (theAbbrev == null && applet instanceof Applet) {
-					DbSession theSession = session;
+					DatabaseConnection theSession = session;
 
 					// Retrieve current document paths.
 					String theQuery = "SELECT fLID,fPath FROM tDocument_T WHERE fPath IS NOT NULL";
-					DbResult theTemp = theSession.query(theQuery);
+					Result theTemp = theSession.query(theQuery);
 					List theText = theTemp.getRows();
 					int theMin = theText == null ? 0 : theText.size();
 					// The code base is read only when there are rows, so an empty result leaves
 					// theCode null and skips all updates.
-					theCode = theMin > 0 ? StringUtil
+					theCode = theMin > 0 ? StringUtils
 							.asString(((Applet) applet).getCodeBase()) : null;
-					if (!StringUtil.isEmpty(theCode)) {
+					if (!StringUtils.isEmpty(theCode)) {
 						// Switch documents with document paths to document
 						// system 2.
 						theSession
@@ -198,9 +198,9 @@ public final class DemoLogonProcess extends RecordAccessor {
 								List theRow = (List) theText.get(z);
 								theBuffer = new StringBuffer(theHome);
 								theStatement.setString(1, theBuffer.append(
-										StringUtil.asString(theRow.get(1)).replace(
+										StringUtils.asString(theRow.get(1)).replace(
 												'\\', '/')).toString());
-								theStatement.setInt(2, StringUtil.toInt(theRow
+								theStatement.setInt(2, StringUtils.toInt(theRow
 										.get(0)));
 								theSession.executeStatement(theStatement, true);
 							}

@@ -120,7 +120,7 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 	public final void focusGained(FocusEvent aFocusEvent) {
 		// The selecting flag stops re-entry, since setSelected can move focus and fire focusGained
 		// again.
-		if(!selecting && !super.isSelected() && !StringUtil.useDefaultFocusHandling()) {
+		if(!selecting && !super.isSelected() && !StringUtils.useDefaultFocusHandling()) {
 			selecting = true;
 		
 			try {

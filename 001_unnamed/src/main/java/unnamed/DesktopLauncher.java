@@ -15,7 +15,7 @@ public final class DesktopLauncher implements ResourceLoader2 {
           Desktop.open(file);
       } catch (DesktopException e) {
          Logger2.getInstance().logThrowable(e, 1);
-         throw sneakyThrow(AbstractFactory.getInstance().wrapIO(e));
+         throw sneakyThrow(ExceptionFactory.getInstance().wrapIO(e));
       }
    }
 
@@ -24,7 +24,7 @@ public final class DesktopLauncher implements ResourceLoader2 {
           Desktop.browse(url);
       } catch (DesktopException e) {
          Logger2.getInstance().logThrowable(e, 1);
-         throw sneakyThrow(AbstractFactory.getInstance().wrapIO(e));
+         throw sneakyThrow(ExceptionFactory.getInstance().wrapIO(e));
       }
    }
 

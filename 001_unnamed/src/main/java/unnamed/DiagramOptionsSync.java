@@ -22,7 +22,7 @@ public final class DiagramOptionsSync {
         RecordLock lock = session.getSession();
         // If dbResult.user is set, the user is told who holds the record, and the dialog later
         // opens read-only.
-        DbResult dbResult = session.update(16, 0, lock);
+        Result dbResult = session.update(16, 0, lock);
         boolean multiuser = dbResult.user != null;
         if (multiuser)
             XmlDialogs.showInformation(context.getRootNode(),
@@ -52,7 +52,7 @@ public final class DiagramOptionsSync {
             queryPanel.removeChild("_GP230");
             queryPanel.removeChild("_GP231");
         }
-        DisplayOptions p = context.focusTemplateBar();
+        ProcessSettings p = context.focusTemplateBar();
         if (!p.paintMode) {
             queryPanel.removeChild("_GP290");
             queryPanel.removeChild("_GP291");
@@ -63,8 +63,8 @@ public final class DiagramOptionsSync {
         Settings.setOverrideProperties(options.toProperties(true));
         // With switchlanguage on, the language follows the session version: "en" and "fr" are
         // kept, and anything else becomes "de".
-        if (StringUtil.toBoolean(Settings.getProperty("switchlanguage"))) {
-            String s = StringUtil.asString((Object) context.getStrings().getVersion()).toLowerCase(StringUtil.getLocale());
+        if (StringUtils.toBoolean(Settings.getProperty("switchlanguage"))) {
+            String s = StringUtils.asString((Object) context.getStrings().getVersion()).toLowerCase(StringUtils.getLocale());
             Settings.setProperty("language",
                                  ("en".equals(s) || "fr".equals(s))?s:"de");
         }
@@ -201,7 +201,7 @@ public final class DiagramOptionsSync {
             if (boolArr[i] != null) {
                 // Example: _GP100 is filled from "languageactive". Group toggling is turned off
                 // for every option checkbox.
-                boolArr[i].setBooleanValue(StringUtil.toBoolean(props.getProperty(new StringBuffer().append(keys[i]).append("active").toString())));
+                boolArr[i].setBooleanValue(StringUtils.toBoolean(props.getProperty(new StringBuffer().append(keys[i]).append("active").toString())));
                 GroupToggleListener.setGroupEnabled(boolArr[i], false);
             }
         // File links are one checkbox; on OK, "filelinks" is written as its inverse.
@@ -285,10 +285,10 @@ public final class DiagramOptionsSync {
                     // Only options that have a component are written; each gets keys[i] + "active"
                     // from the checkbox, and keys[i] itself is set to "X".
                     props.setProperty(new StringBuffer().append(keys[i]).append("active").toString(),
-                                      StringUtil.asString(boolArr[i].getValue()));
+                                      StringUtils.asString(boolArr[i].getValue()));
                     props.setProperty(keys[i], "X");
                 }
-            boolean edit = StringUtil.isTrue(queryPanel.getChildValue("DlFileL00"));
+            boolean edit = StringUtils.isTrue(queryPanel.getChildValue("DlFileL00"));
             props.setProperty("filelinksactive", String.valueOf(edit));
             props.setProperty("filelinks", String.valueOf(!edit));
             // Order matters: the non-override values are read in first, the overrides are rebuilt
@@ -312,22 +312,22 @@ public final class DiagramOptionsSync {
                 // Missing nodes give defaults: the text comes from fieldText, the kind is 0 unless
                 // the box value is a Persistable, and the value is null when there is no box.
                 panel.setData2(i,
-                               StringUtil.toBoolean(fieldText(menuNodes[i * 4])),
-                               StringUtil.asString((Object) TextBinder.renameEntry(menuNodes[i * 4 + 2],
+                               StringUtils.toBoolean(fieldText(menuNodes[i * 4])),
+                               StringUtils.asString((Object) TextBinder.renameEntry(menuNodes[i * 4 + 2],
                                                                        panel.getTranslation2(i),
                                                                        fieldText(menuNodes[i * 4 + 1]))),
                                (boxValue = boxPtr == null ? null : boxPtr.getValue()) instanceof Persistable ? ((Persistable) boxValue).getKind() : 0,
-                               boxPtr == null ? null : StringUtil.toValue(boxPtr.getValue()));
+                               boxPtr == null ? null : StringUtils.toValue(boxPtr.getValue()));
             }
 
             // Retrieve process rights
             if (securityPolicy)
                 if (optPanel != null) {
-                    toolbar.enabled = StringUtil.isTrue((optPanel).getChildValue("M2Acces00"));
-                    toolbar.visible = StringUtil.isTrue((optPanel).getChildValue("M2Acces01"));
-                    toolbar.dirty = StringUtil.isTrue((optPanel).getChildValue("M2Acces02"));
-                    toolbar.editable = StringUtil.isTrue((optPanel).getChildValue("M2Acces03"));
-                    toolbar.readonly = StringUtil.isTrue((optPanel).getChildValue("M2ExtRe00"));
+                    toolbar.enabled = StringUtils.isTrue((optPanel).getChildValue("M2Acces00"));
+                    toolbar.visible = StringUtils.isTrue((optPanel).getChildValue("M2Acces01"));
+                    toolbar.dirty = StringUtils.isTrue((optPanel).getChildValue("M2Acces02"));
+                    toolbar.editable = StringUtils.isTrue((optPanel).getChildValue("M2Acces03"));
+                    toolbar.readonly = StringUtils.isTrue((optPanel).getChildValue("M2ExtRe00"));
                 }
 
             // Save row
@@ -409,7 +409,7 @@ public final class DiagramOptionsSync {
     // Text of component
     private static String fieldText(ComponentNode comp) {
         // A null component yields an empty string.
-        return comp == null ? "" : StringUtil.asString(comp.getValue());
+        return comp == null ? "" : StringUtils.asString(comp.getValue());
     }
 
     private static void setFieldValue(final ComponentNode comp, final Object obj) {

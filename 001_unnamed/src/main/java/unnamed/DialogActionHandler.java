@@ -10,10 +10,10 @@ import java.text.ParseException;
  */
 public final class DialogActionHandler implements ActionListener, ActionHandler2 {
 
-  private ViewContext context;
+  private AppContext context;
   private ComponentNode form;
 
-  public DialogActionHandler(ComponentNode form, ViewContext context) {
+  public DialogActionHandler(ComponentNode form, AppContext context) {
     super();
     this.context = context;
     this.form = form;

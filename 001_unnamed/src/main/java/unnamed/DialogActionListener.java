@@ -10,10 +10,10 @@ import java.util.Vector;
  */
 public final class DialogActionListener implements ActionListener, DialogLifecycle
 {
-	private ViewContext context;
+	private AppContext context;
 	private ComponentNode mask;
 
-	public DialogActionListener(ComponentNode mask, ViewContext context)
+	public DialogActionListener(ComponentNode mask, AppContext context)
 	{
 		super();
 		this.context = context;
@@ -48,7 +48,7 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 			}
 			else
 			{
-				ProcessContext connection = context.getStrings();
+				Session2 connection = context.getStrings();
 				ChildList bv = null;
 				try
 				{
@@ -65,7 +65,7 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 				}
 				catch (ServiceException ex)
 				{
-					DialogUtil.showError(context.getDialogNode(), "DtError09", StringUtil.format(ex.details));
+					XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.format(ex.details));
 				}
 				int n = bv == null ? 0 : bv.childCount();
 				if (n == 0)
@@ -75,7 +75,7 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 				else
 				{
 					CatalogEntry ent;
-					ComponentNode diaCheck = DialogUtil.loadFromPath("util/xml/resources/diaTableSearch.xml");
+					ComponentNode diaCheck = XmlDialogs.loadFromPath("util/xml/resources/diaTableSearch.xml");
 					diaCheck.setKey("DtVersi00");
 					ComponentNode h = diaCheck.findByKey("search");
 					// Column names and classes come from the first entry. Each entry is one row,
@@ -110,7 +110,7 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 						n = (vec = (List)h.getValue()) == null ? 0 : vec.size();
 						for (int i = 0; i < n; i++)
 						{
-							version = StringUtil.toInt(((List)vec.get(i)).get(0));
+							version = StringUtils.toInt(((List)vec.get(i)).get(0));
 						}
 						controller.openKeyFigure(k.typeId, version);
 					}
@@ -127,8 +127,8 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 				if (keyFigureData.typeId > -1)
 				{
 					ComponentNode inputDlg;
-					(inputDlg = DialogUtil.loadFromPath("kern/process/resources/diaKeyFigureActual.xml")
-					).setAttributeByKey(ParamKey.tableId, AbstractFactory.getInstance().box(27));
+					(inputDlg = XmlDialogs.loadFromPath("kern/process/resources/diaKeyFigureActual.xml")
+					).setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(27));
 					ComponentNode m1,
 							m2,
 							m3,
@@ -137,22 +137,22 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 
 					if ((m1 = inputDlg.findByKey("_KA010")) != null)
 					{
-						m1.setStringValue(Messages.getStringOrDefault("KrKeyFi00", keyFigureData.display));
+						m1.setStringValue(Resources.getStringOrDefault("KrKeyFi00", keyFigureData.display));
 					}
 					if ((m2 = inputDlg.findByKey("_KA011")) != null)
 					{
-						m2.setStringValue(Messages.getString("DlTarge02") + ": " + keyFigureData.ratio);
+						m2.setStringValue(Resources.getString("DlTarge02") + ": " + keyFigureData.ratio);
 					}
 					if ((m3 = inputDlg.findByKey("_KA012")) != null)
 					{
-						m3.setStringValue(Messages.getString("DlEinh00") + ": " + keyFigureData.description);
+						m3.setStringValue(Resources.getString("DlEinh00") + ": " + keyFigureData.description);
 					}
-					inputDlg.setAttributeByKey(ParamKey.keyFigureId, AbstractFactory.getInstance().box(keyFigureData.typeId));
+					inputDlg.setAttributeByKey(ParamKey.keyFigureId, ExceptionFactory.getInstance().box(keyFigureData.typeId));
 					if (m5 != null)
 					{
 						try
 						{
-							ProcessContext connection = context.getStrings();
+							Session2 connection = context.getStrings();
 							ChildList bv = connection.getValues(27,
 								new String[]
 								{
@@ -169,7 +169,7 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 						}
 						catch (ServiceException ex)
 						{
-							DialogUtil.showError(context.getDialogNode(), "DtError09", StringUtil.format(ex.details));
+							XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.format(ex.details));
 						}
 					}
 
@@ -187,16 +187,16 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 					)
 					{
 						items = (List)items.get(n - 1);
-						keyFigureData.setScoreAt(StringUtil.toDate(items.get(0)), StringUtil.toNumber(items.get(1), true));
+						keyFigureData.setScoreAt(StringUtils.toDate(items.get(0)), StringUtils.toNumber(items.get(1), true));
 
 						if ((m4 = mask.findByKey("_KFM119")) != null)
 						{
-							m4.setStringValue(StringUtil.format(keyFigureData.updated));
+							m4.setStringValue(StringUtils.format(keyFigureData.updated));
 							m4.isEditable();
 						}
 						if ((m3 = mask.findByKey("_KFM121")) != null)
 						{
-							m3.setStringValue(StringUtil.formatNumber(keyFigureData.summary));
+							m3.setStringValue(StringUtils.formatNumber(keyFigureData.summary));
 							m3.isEditable();
 						}
 					}

@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
  */
 public final class DialogButtonListener implements ActionListener, ActionHandler2 {
     private ComponentNode form;
-    private ViewContext page;
+    private AppContext page;
 
-    public DialogButtonListener(ComponentNode form, ViewContext page) {
+    public DialogButtonListener(ComponentNode form, AppContext page) {
         this.page = page;
         this.form = form;
     }
@@ -67,7 +67,7 @@ public final class DialogButtonListener implements ActionListener, ActionHandler
                     buttons.doLayout();
                 } catch (ServiceException se) {
                     // On failure the record stays unsaved and the button states stay unchanged.
-                    DialogUtil.showError(form, "DtError08", StringUtils.formatMessage(se.message));
+                    XmlDialogs.showError(form, "DtError08", StringUtils.formatMessage(se.message));
                 }
             }
         }

@@ -7,12 +7,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public final class DndTreeFactory extends TreeComponentFactory
 {
 	/** @see ComponentFactory2#createComponent */
-	public Component createComponent(ComponentAttributes attributes)
+	public Component createComponent(ComponentNode attributes)
 	{
 		// The tree starts with an empty root node. The changeable attribute is passed to the
 		// constructor as a boolean.
 		final DndTree component=new DndTree(new DefaultMutableTreeNode(),
-			StringUtil.toBoolean(attributes.getAttribute(AttributeKey2.changeable)));
+			StringUtils.toBoolean(attributes.getAttribute(AttributeKey2.changeable)));
 		component.setDropEnabled(true);
 		component.setDragEnabled(true);
 

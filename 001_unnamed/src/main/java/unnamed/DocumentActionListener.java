@@ -13,10 +13,10 @@ import java.util.Vector;
  */
 public final class DocumentActionListener implements ActionListener, ActionHandler2
 {
-  private ViewContext frame;
+  private AppContext frame;
   private ComponentNode dialog;
 
-  public DocumentActionListener(ComponentNode dialog, ViewContext frame)
+  public DocumentActionListener(ComponentNode dialog, AppContext frame)
   {
     this.frame = frame;
     this.dialog = dialog;
@@ -25,7 +25,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
   //release the given document; documents with release entries are checked against the current safe state
   public final boolean releaseDocument(DocumentRecord document, LockRequest lock, DocumentEditPage editPage, ScheduledMail mail, boolean checkAgainstCurrentSafe)
   {
-    ProcessContext session;
+    Session2 session;
     ComponentNode changeNode, fileNode;
     boolean proceed = (document != null);
     
@@ -203,7 +203,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       if (temp1 instanceof DocumentRecord)
       {
         DocumentRecord backup = (DocumentRecord)temp1, current1 = backup;
-        ProcessContext session = frame.getSession();
+        Session2 session = frame.getSession();
         ChildList available;
         int versions;
         
@@ -301,7 +301,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     }
     else if ("DbVersi00".equals(action))
     {
-      ProcessContext session = frame.getSession();
+      Session2 session = frame.getSession();
       // The index is restored at the end of this branch even when no document could be read.
       current = editPage.getSavedIndex(); //remember the current value (if changed after reading the new entry)
       //parse the current content
@@ -717,7 +717,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
   
   private void sendToRecipients(DocumentRecord document, int action, ScheduledMail mail)
   {
-    ProcessContext session = frame.getSession();
+    Session2 session = frame.getSession();
     try
     {
       //select the mailing list
@@ -887,7 +887,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     boolean mode = editPage.isCompactMode();
     if (document != null)
     {
-      ProcessContext session = frame.getSession();
+      Session2 session = frame.getSession();
       // Outside compact mode the third search argument is true, in compact mode false.
       Result result = session.search(document.id, 0, !mode, null);
       Object result2 = result.data;

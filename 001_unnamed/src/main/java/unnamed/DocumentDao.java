@@ -358,7 +358,7 @@ public final class DocumentDao extends RowMapper
     /**
      * Insert or update a document first given by a new document number.
      */
-    public final Result saveObject(DatabaseConnection connection, KindedCopyable data)
+    public final Result saveObject(DatabaseConnection connection, Persistable data)
     {
         Result wrappedRes;
         if (!(data instanceof DocumentRecord))

@@ -8,7 +8,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 	ComponentNode form = null;
 
-	public DocumentEditPage(FieldEditor editor, ViewContext window,
+	public DocumentEditPage(FieldEditor editor, AppContext window,
 			boolean thread) {
 		super(editor, window, thread);
 	}
@@ -318,7 +318,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 	public abstract boolean canOpenDocument(DocumentRecord document,
 			LockRequest reply, ActionListener2 locks);
 
-	public void onNodeChanged(KindedCopyable record, int type) {
+	public void onNodeChanged(Persistable record, int type) {
 		// Type 0 report-settings changes drop the reference without releasing the form, so the
 		// next open builds a new one.
 		if (type == 0 && record instanceof ReportSettings)
@@ -327,7 +327,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			super.onNodeChanged(record, type);
 	}
 
-	public ComponentNode resolve(KindedCopyable parent, int depth,
+	public ComponentNode resolve(Persistable parent, int depth,
 			ComponentNode child) {
 		ComponentNode result = child;
 
@@ -384,7 +384,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			document.validUntil = StringUtils.parseLong(
 					form.getChildValue("_DM209"), true);
 
-			KindedCopyable scope = MaskForms.readOptionChoice(form
+			Persistable scope = MaskForms.readOptionChoice(form
 					.findByKey("_DM605"));
 
 			if (scope instanceof SimpleRecord) {
@@ -496,7 +496,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		}
 	}
 
-	protected final void syncLink(KindedCopyable record, int id,
+	protected final void syncLink(Persistable record, int id,
 			ComponentNode linkNode, ComponentNode linkName, ComponentNode form) {
 		// A negative id leaves everything, including the changed flag, untouched.
 		if (id > -1) {
@@ -870,14 +870,14 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 	}
 
 	protected final boolean isEditable() {
-		ViewContext window = super.window;
+		AppContext window = super.window;
 		return window != null
 				&& window.focusTemplateBar().canEdit(
 						(getViewFlags() & 2) == 0);
 	}
 
 	protected final LockRequest getActiveLock() {
-		ViewContext window = super.window;
+		AppContext window = super.window;
 		return window != null && window.focusTemplateBar().useTreeFrame ? findLock(false)
 				: null;
 	}

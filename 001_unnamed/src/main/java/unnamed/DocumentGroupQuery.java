@@ -6,19 +6,19 @@ import java.sql.ResultSet;
  * Loads a document group's tree together with its documents and saves their sort order. Locks and
  * lock info always use tDocumentTree with key 0, whatever the group id.
  */
-public final class DocumentGroupQuery extends AbstractDao implements QueryExecutor {
+public final class DocumentGroupQuery extends AbstractDbObjectStore implements QueryExecutor {
    private final DocumentTreeDao treeDao;
 
-   public DocumentGroupQuery(AppContext2 f) {
+   public DocumentGroupQuery(LanguageSettings f) {
       super(f);
       this.treeDao = new DocumentTreeDao(f);
    }
 
-   public final DbResult execute(DbSession s, int languageId, boolean onlyReleasedDocuments, boolean withNumber, boolean b) {
+   public final Result execute(DatabaseConnection s, int languageId, boolean onlyReleasedDocuments, boolean withNumber, boolean b) {
       // Selecting NULL when numbers are not wanted keeps the column count and order the same in
       // both queries, so rows map the same way.
       String v = withNumber ? "qDocument.fNumber" : "NULL";
-      DbResult e;
+      Result e;
       // Released mode keeps only the row whose version matches qMaxDocumentVersion for each
       // document. Otherwise both the document and its qMinDocumentStatus entry must have status 1.
       // Both modes read documents in languageId with titles in the user's language, ordered by
@@ -32,11 +32,11 @@ public final class DocumentGroupQuery extends AbstractDao implements QueryExecut
       return e;
    }
 
-   public final Object mapRow(DbSession s, ResultSet rs, boolean f1, boolean f2, boolean readOnly) {
+   public final Object mapRow(DatabaseConnection s, ResultSet rs, boolean f1, boolean f2, boolean readOnly) {
       return null;
    }
 
-   public final DbResult checkObject(DbSession s, Persistable item) {
+   public final Result checkObject(DatabaseConnection s, Persistable item) {
       // An IntShortPairList is a sort-order change: it rewrites fPosition on both the tree rows
       // and the abstract documents. Any other item goes to the base check.
       return item instanceof IntShortPairList ? super.saveSortOrder(s, (IntShortPairList)item, "UPDATE tDocumentTree SET fPosition=? WHERE fDocumentGroup_ID=?", "UPDATE tAbstractDocument SET fPosition=? WHERE fID=?") : super.checkObject(s, item);
@@ -47,8 +47,8 @@ public final class DocumentGroupQuery extends AbstractDao implements QueryExecut
     * query runs before the tree query, and if it fails its result is returned. The locking user is
     * copied only onto a result without messages.
     */
-   public final DbResult getViewObject(DbSession con, int languageId, int id, boolean onlyReleasedDocuments, boolean h, boolean k, boolean c, String user, boolean b) {
-      DbResult ls = null;
+   public final Result getViewObject(DatabaseConnection con, int languageId, int id, boolean onlyReleasedDocuments, boolean h, boolean k, boolean c, String user, boolean b) {
+      Result ls = null;
       String userOfGroup = null;
       if (b) {
          ls = super.lockRow(con, "tDocumentTree", "fDocumentGroup_ID", 0, user, false, false);
@@ -58,7 +58,7 @@ public final class DocumentGroupQuery extends AbstractDao implements QueryExecut
       }
 
       if (ls == null || !ls.hasMessages()) {
-         DbResult documents = this.execute(con, languageId, onlyReleasedDocuments, h, b);
+         Result documents = this.execute(con, languageId, onlyReleasedDocuments, h, b);
          if (documents.hasMessages()) {
             ls = documents;
          } else {
@@ -79,7 +79,7 @@ public final class DocumentGroupQuery extends AbstractDao implements QueryExecut
       return ls;
    }
 
-   public final DbResult getLockInfo(DbSession conn, int id, String user) {
+   public final Result getLockInfo(DatabaseConnection conn, int id, String user) {
       return super.getLockInfo(conn, "tDocumentTree", "fDocumentGroup_ID", 0, user, false);
    }
 
@@ -93,7 +93,7 @@ public final class DocumentGroupQuery extends AbstractDao implements QueryExecut
       return "DocumentGroup";
    }
 
-   public final DbResult lockObject(DbSession s, int languageId, String user, boolean b2, boolean b3) {
+   public final Result lockObject(DatabaseConnection s, int languageId, String user, boolean b2, boolean b3) {
        return super.lockRow(s, "tDocumentTree", "fDocumentGroup_ID", 0, user, b2, b3);
    }
 }

@@ -122,7 +122,7 @@ public final class DocumentLink extends DocumentRecord {
      * 
      * @param data the type entry
      */
-    public final void copyTypeFrom(KindedCopyable data) {
+    public final void copyTypeFrom(Persistable data) {
         if (data instanceof AuditTypeRecord) {
             // Other types are ignored. The code comes from getKind and the text from toString.
             typeCode = data.getKind();
@@ -149,7 +149,7 @@ public final class DocumentLink extends DocumentRecord {
      * 
      * @param data the system entry
      */
-    public final void copySystemFrom(KindedCopyable data) {
+    public final void copySystemFrom(Persistable data) {
         if (data instanceof IntColumn) {
             systemCode = data.getKind();
             systemText = data.toString();

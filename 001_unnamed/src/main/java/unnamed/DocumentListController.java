@@ -27,7 +27,7 @@ public final class DocumentListController implements ListSelector, ActionListene
     /**
      * The presenter.
      */
-    private ViewContext presenter;
+    private AppContext presenter;
 
     /**
      * The dialog.
@@ -48,7 +48,7 @@ public final class DocumentListController implements ListSelector, ActionListene
      * The list node is looked up once. If "_PD010" is absent, listData stays null and the action,
      * key, mouse and selection handlers do nothing.
      */
-    public DocumentListController(ComponentNode context, ViewContext presenter) {
+    public DocumentListController(ComponentNode context, AppContext presenter) {
         this.presenter = presenter;
         this.context = context;
         listData = context.findByKey("_PD010");

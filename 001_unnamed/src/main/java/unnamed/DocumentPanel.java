@@ -10,7 +10,7 @@ public final class DocumentPanel
 	extends BaseMenuItem
 	implements Callback2, PairPredicate, SelectionCallback
 {
-	public DocumentPanel(ComponentNode node, ViewContext context, boolean owns)
+	public DocumentPanel(ComponentNode node, AppContext context, boolean owns)
 	{
 		super(Resources.getStringOrDefault(node.getAttribute(PropertyKey.title), 
 			node.getAttribute(PropertyKey.label)), context);
@@ -243,7 +243,7 @@ public final class DocumentPanel
 		return title;
 	}
 	
-	public final void onSelect(KindedCopyable item, int index)
+	public final void onSelect(Persistable item, int index)
 	{
 		Object resolver;
 		if (((resolver = (document == null ? null : document.getParam(ParamKey.processModule))) instanceof ElementResolver))

@@ -5,7 +5,7 @@ import java.util.Properties;
 /**
  * Base class of a document record, created empty or from properties.
  */
-public abstract class DocumentRecord extends CloneableBase implements KindedCopyable, Editable {
+public abstract class DocumentRecord extends CloneableBase implements Persistable, Editable {
 
     public int id;
 

@@ -35,7 +35,7 @@ public final class DocumentStatusDao extends TextRecordSource {
     // used.
     final String shortText = super.readString(rs, 4, false);
     final FlagEntry entry = new FlagEntry(rs.getInt(1), super.resolveLanguage(rs.getInt(shortText == null ? 3 : 2)),
-        shortText == null ? StringUtil.toText((Object) super.readString(rs, 5, false)) : shortText, super.readString(rs,
+        shortText == null ? StringUtils.toText((Object) super.readString(rs, 5, false)) : shortText, super.readString(rs,
         shortText == null ? 7 : 6, false), entities, false);
     // Translated texts are loaded only when requested.
     return hasTxNames ? loadTexts(con, entry, "tDocumentStatus_T") : entry;

@@ -122,7 +122,7 @@ public final class DocumentTabs extends TableContext {
 	 */
 	public final void removeElement(ArrowConnector link, boolean erase) {
 		if (link == null)
-			throw new IllegalArgumentHandler(ColorUtil
+			throw new IllegalArgumentHandler(KernResources
 					.getProperty("tabExc017")); // null shapes not allowed
 
 		// remove each relationship from sub-list first
@@ -330,7 +330,7 @@ public final class DocumentTabs extends TableContext {
 	public final void moveShape(ImageShape comp, int x, int y,
 			boolean allowSplitting) {
 		if (comp == null)
-			throw new IllegalArgumentHandler(ColorUtil
+			throw new IllegalArgumentHandler(KernResources
 					.getProperty("tabExc017")); // null shapes not allowed
 		final int old_x = super.getShapeColumn(comp);
 		final int old_y = super.getShapeRow(comp);
@@ -403,8 +403,8 @@ public final class DocumentTabs extends TableContext {
 		selection.updateSelection(x, y, false, false);
 
 		if (!soft_delete && count > 0)
-			throw new IllegalArgumentHandler(ColorUtil.getPropertyOrDefault(
-					"tabExc144", ColorUtil.formatIntArray(new int[] { x, y }))); // cannot
+			throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault(
+					"tabExc144", KernResources.formatIntArray(new int[] { x, y }))); // cannot
 																					// erase
 																					// non-empty
 																					// cells
@@ -554,7 +554,7 @@ public final class DocumentTabs extends TableContext {
 			}
 		} else {
 			if (link == null)
-				throw new IllegalArgumentHandler(ColorUtil.getPropertyOrDefault(
+				throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault(
 						"tabExc142", "[" + x + "/" + y + "/" + id1 + "/" + id2
 								+ "]")); // empty reconnection argument not allowed
 
@@ -606,7 +606,7 @@ public final class DocumentTabs extends TableContext {
 	 */
 	public final void removeConnector(Relationship target) {
 		if (target == null)
-			throw new IllegalArgumentHandler(ColorUtil
+			throw new IllegalArgumentHandler(KernResources
 					.getProperty("tabExc017")); // null shapes not allowed
 
 		super.removeTableObject(target.peer); // erase actual visual cell
@@ -691,8 +691,8 @@ public final class DocumentTabs extends TableContext {
 			super.refresh();
 
 		} else if (cell != null && (cell.getChildCount() > 0 || cell.label != null))
-			throw new IllegalArgumentHandler(ColorUtil.getPropertyOrDefault(
-					"tabExc152", ColorUtil
+			throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault(
+					"tabExc152", KernResources
 							.formatIntArray(new int[] { x, y }))); // text cannot
 																	// be removed
 																	// !

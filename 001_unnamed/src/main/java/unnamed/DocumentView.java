@@ -17,7 +17,7 @@ public final class DocumentView extends DocumentEditPage {
     final String setting = Config.get("documentnumber");
     // A missing setting counts as enabled, so the number is shown unless the setting exists and is
     // not true.
-    this.documentNumberEmpty = setting == null || StringUtil.isTrue(setting);
+    this.documentNumberEmpty = setting == null || StringUtils.isTrue(setting);
   }
 
   private void logUsage(final int t, final TableSpec kind) {
@@ -28,7 +28,7 @@ public final class DocumentView extends DocumentEditPage {
         this.context.logUsageEntry("KrUsage02", this.session.findUsages(6, node.oid, t),
           null, kind, true, node.toString());
       }
-      catch (final BinaryException eg) {
+      catch (final ServiceException eg) {
         this.context.stopBusy(null, "");
         super.reportError(eg);
       }
@@ -36,16 +36,16 @@ public final class DocumentView extends DocumentEditPage {
   }
 
   @Override
-  protected void applyDocument (final ComponentAttributes form, final DocumentRecord d,
+  protected void applyDocument (final ComponentNode form, final DocumentRecord d,
                                 final boolean allowWizzard, final boolean createOrReRelease,
                                 final boolean allowCopy, final boolean canChange)
-                        throws BinaryException {
+                        throws ServiceException {
 
     if (form != null && d instanceof DocumentLink) {
       final DocumentLink link = (DocumentLink) d;
-      final ProcessContext session = this.session;
+      final Session2 session = this.session;
       // button open
-      final boolean hasPath = !StringUtil.isEmpty(link.path);
+      final boolean hasPath = !StringUtils.isEmpty(link.path);
       // The open button needs a non-empty path.
       form.setEnabled("DbOpen00", hasPath);
       final ProcessCounters counters = session.getDialogModel();
@@ -63,7 +63,7 @@ public final class DocumentView extends DocumentEditPage {
         form.find("_DM304"),
         form.find("_DM305"), allowCopy, null, null);
       // -- title board -----------------------------------------------------------
-      final ComponentAttributes titleBox = form.find("_DM214");
+      final ComponentNode titleBox = form.find("_DM214");
       if (titleBox != null) {
         // title
         titleBox.setEnabled(allowCopy || link.editable);
@@ -72,7 +72,7 @@ public final class DocumentView extends DocumentEditPage {
         TextBinder.bind(form.find("_DM611"), link.descriptionTexts, link.path, link.attachment,
           session);
       }
-      final ComponentAttributes vt = form.find("DbSearc01");
+      final ComponentNode vt = form.find("DbSearc01");
       if (vt != null) {
         vt.setEditable(allowCopy || link.editable);
         vt.setActionSource(this.context.getActionSource());
@@ -95,11 +95,11 @@ public final class DocumentView extends DocumentEditPage {
    * @return the created document or null
    */
   public static DocumentLink createDocument(final TreeNode2 selectedNode, final ActivityDocument sourceDocument,
-      final ComponentAttributes form, final LockRequest lock,
+      final ComponentNode form, final LockRequest lock,
       final DocumentView parent, final AppContext context) {
 
     DocumentLink result = null;
-    final ProcessContext session = context.getSession();
+    final Session2 session = context.getSession();
     String waitManyLocksDocument = null;
     // Type 0 is the root; no lock text is built for it, so documents can always be started there.
     if (selectedNode != null && selectedNode.nodeType != 0) {
@@ -108,8 +108,8 @@ public final class DocumentView extends DocumentEditPage {
         // fails, the text stays null, so creation still goes ahead after the error dialog.
         waitManyLocksDocument = session.buildText(75, selectedNode.oid, selectedNode.toString(), lock);
       }
-      catch (final BinaryException eg) {
-        DialogUtil.showError(form, "DtError08", StringUtil.describe(eg.detail));
+      catch (final ServiceException eg) {
+        XmlDialogs.showError(form, "DtError08", StringUtils.describe(eg.detail));
       }
     }
     // A null node creates nothing and shows no message.
@@ -123,8 +123,8 @@ public final class DocumentView extends DocumentEditPage {
         try {
           // The reference is copied only while its stored name still matches the current name for
           // that id.
-          if (StringUtil.isEqual(sourceDocument.referenceName,
-              StringUtil.normalize(session.lookupName(sourceDocument.referenceId)))) {
+          if (StringUtils.isEqual(sourceDocument.referenceName,
+              StringUtils.normalize(session.lookupName(sourceDocument.referenceId)))) {
             result.referenceId = sourceDocument.referenceId;
             result.referenceName = sourceDocument.referenceName;
           }
@@ -132,7 +132,7 @@ public final class DocumentView extends DocumentEditPage {
           final Persistable type = types == null ? null : (Persistable) types.find(sourceDocument.typeId, 0);
           // The type object is taken only when both id and name still match; otherwise just the
           // name is kept.
-          if (type != null && StringUtil.isEqual(sourceDocument.typeName, type.toString())) {
+          if (type != null && StringUtils.isEqual(sourceDocument.typeName, type.toString())) {
             result.setType(type);
           }
           else {
@@ -145,7 +145,7 @@ public final class DocumentView extends DocumentEditPage {
           boolean found = false;
           for (int lp = 0; lp < s; lp++) {
             final Persistable p = categories.items[lp];
-            found = StringUtil.isEqual(sourceDocument.categoryName, p.toString()) &&
+            found = StringUtils.isEqual(sourceDocument.categoryName, p.toString()) &&
               ((IntColumn) p).id == sourceDocument.categoryId;
             if (found) {
               result.setCategory(p);
@@ -163,8 +163,8 @@ public final class DocumentView extends DocumentEditPage {
             }
           }
         }
-        catch (final BinaryException eg) {
-          DialogUtil.showError(form, "DtError09", StringUtil.describe(eg.detail));
+        catch (final ServiceException eg) {
+          XmlDialogs.showError(form, "DtError09", StringUtils.describe(eg.detail));
         }
       }
       // These run after the copy branch, so every new document, copied or not, starts as version 1
@@ -190,7 +190,7 @@ public final class DocumentView extends DocumentEditPage {
       try {
         if (parent == null) {
           final DocumentView view = new DocumentView(null, context);
-          final ComponentAttributes wizzard = view.createEditor(result, true, true, true, null, true);
+          final ComponentNode wizzard = view.createEditor(result, true, true, true, null, true);
           wizzard.setText("M2Docum00");
           // Only result 1 accepts the dialog. Any other result, or a parse error, ends at result =
           // null.
@@ -200,7 +200,7 @@ public final class DocumentView extends DocumentEditPage {
               return (DocumentLink) view.readDocument(wizzard, true);
             }
             catch (final ParseException ev) {
-              DialogUtil.showError(form, "DtError05", ev.getMessage());
+              XmlDialogs.showError(form, "DtError05", ev.getMessage());
             }
           }
           result = null;
@@ -210,14 +210,14 @@ public final class DocumentView extends DocumentEditPage {
           parent.showDocument(result, true, true, true, true, null, false);
         }
       }
-      catch (final BinaryException eg) {
-        DialogUtil.showError(form, "DtError09", StringUtil.describe(eg.detail));
+      catch (final ServiceException eg) {
+        XmlDialogs.showError(form, "DtError09", StringUtils.describe(eg.detail));
         result = null;
       }
     }
     else if (waitManyLocksDocument != null) {
-      DialogUtil.showWarning(form, "DtInfo00",
-        Messages.getStringOrDefault("DlLockN00", waitManyLocksDocument));
+      XmlDialogs.showWarning(form, "DtInfo00",
+        Resources.getStringOrDefault("DlLockN00", waitManyLocksDocument));
     }
     return result;
   }
@@ -365,16 +365,16 @@ public final class DocumentView extends DocumentEditPage {
       if (d.typeDeleted) {
         // Only answer 2 continues; any other answer, or a failing call, leaves newDocument null
         // and the document unopened.
-        if (DialogUtil.askYesNoCancel(this.context.getMainWindow(), "DtUnDel00",
-          Messages.getString("DlUnDel01"), false) == 2) {
+        if (XmlDialogs.askYesNoCancel(this.context.getMainWindow(), "DtUnDel00",
+          Resources.getString("DlUnDel01"), false) == 2) {
           try {
             this.session.setFlag(5, newDocument.typeId, (short) -1);
             // The local flag is cleared as well so it matches the stored one.
             newDocument.typeDeleted = false;
           }
-          catch (final BinaryException eg) {
-            DialogUtil.showError(this.context.getMainWindow(), "DtError08",
-              StringUtil.describe(eg.detail));
+          catch (final ServiceException eg) {
+            XmlDialogs.showError(this.context.getMainWindow(), "DtError08",
+              StringUtils.describe(eg.detail));
             newDocument = null;
           }
         }
@@ -383,16 +383,16 @@ public final class DocumentView extends DocumentEditPage {
         }
       }
       if (newDocument != null && newDocument.categoryDeleted) {
-        if (DialogUtil.askYesNoCancel(this.context.getMainWindow(), "DtUnDel02",
-          Messages.getString("DlUnDel02"), false) == 2) {
+        if (XmlDialogs.askYesNoCancel(this.context.getMainWindow(), "DtUnDel02",
+          Resources.getString("DlUnDel02"), false) == 2) {
           try {
             this.session.setFlag(14, newDocument.categoryId,
               (short) -1);
             newDocument.categoryDeleted = false;
           }
-          catch (final BinaryException eg) {
-            DialogUtil.showError(this.context.getMainWindow(), "DtError08",
-              StringUtil.describe(eg.detail));
+          catch (final ServiceException eg) {
+            XmlDialogs.showError(this.context.getMainWindow(), "DtError08",
+              StringUtils.describe(eg.detail));
             newDocument = null;
           }
         }
@@ -402,21 +402,21 @@ public final class DocumentView extends DocumentEditPage {
       }
       final String url = newDocument == null ? null : newDocument.path;
       if (newDocument != null) {
-        if (StringUtil.isEmpty(url)) {
-          result = DialogUtil.askYesNoCancel(this.context.getMainWindow(),
+        if (StringUtils.isEmpty(url)) {
+          result = XmlDialogs.askYesNoCancel(this.context.getMainWindow(),
             "DbRelea00",
-            Messages.getString("DlDocRe01"), false) == 2;
+            Resources.getString("DlDocRe01"), false) == 2;
         }
-        else if (StringUtil.isFilePath(url)) {
+        else if (StringUtils.isFilePath(url)) {
           // File paths below the session's base path open without asking; other file paths need
           // confirmation.
           if (url.startsWith(this.session.getDescription2())) {
             result = true;
           }
           else {
-            result = DialogUtil.askYesNoCancel(this.context.getMainWindow(),
+            result = XmlDialogs.askYesNoCancel(this.context.getMainWindow(),
               "DbRelea00",
-              Messages.getString("DlDocRo00"), false) == 2;
+              Resources.getString("DlDocRo00"), false) == 2;
           }
         }
         else {
@@ -429,7 +429,7 @@ public final class DocumentView extends DocumentEditPage {
   }
 
   @Override
-  public DocumentRecord readDocument(final ComponentAttributes form, final boolean validate)
+  public DocumentRecord readDocument(final ComponentNode form, final boolean validate)
       throws ParseException {
 
     final DocumentRecord result = super.readDocument(form, validate);
@@ -446,7 +446,7 @@ public final class DocumentView extends DocumentEditPage {
       link.setType(MaskForms.getSelectedItem(form.find("_DM302")));
       // board
       link.path = TextBinder.read(form.find("_DM611"),
-        link.descriptionTexts, StringUtil.toText(form.getValue("_DM214")));
+        link.descriptionTexts, StringUtils.toText(form.getValue("_DM214")));
       // category
       link.setCategory(MaskForms.getSelectedItem(form.find("_DM304")));
     }
@@ -454,7 +454,7 @@ public final class DocumentView extends DocumentEditPage {
   }
 
   @Override
-  public void saveDocument(final ComponentAttributes form) {
+  public void saveDocument(final ComponentNode form) {
     DocumentLink document;
     if (form == null) {
       Logger2.getInstance().log("no documentmask available", 4);
@@ -472,8 +472,8 @@ public final class DocumentView extends DocumentEditPage {
     }
     boolean failed = document == null;
     if (!failed) {
-      if (StringUtil.isEmpty(document.title)) {
-        super.showMessage("DtError05", Messages.getString("DlTreeE00"));
+      if (StringUtils.isEmpty(document.title)) {
+        super.showMessage("DtError05", Resources.getString("DlTreeE00"));
         form.find("_DM200").requestFocus();
         failed = true;
       }
@@ -482,7 +482,7 @@ public final class DocumentView extends DocumentEditPage {
       }
       else {
         // This replaces the path readDocument built from the board with the raw title-box value.
-        document.path = StringUtil.toText(form.getValue("_DM214"));
+        document.path = StringUtils.toText(form.getValue("_DM214"));
       }
     }
     if (!failed) {
@@ -497,11 +497,11 @@ public final class DocumentView extends DocumentEditPage {
         if (addNode) {
           final int oldOid = document.oid;
           // replaceRecord returns the new oid; a negative value means the record was rejected.
-          final int newOid = StringUtil.toInt(this.session.replaceRecord(6, document).getResult());
+          final int newOid = StringUtils.toInt(this.session.replaceRecord(6, document).getResult());
           if (newOid < 0) {
             this.context.stopBusy(null, "");
-            DialogUtil.showError(this.context.getMainWindow(), "DtError08",
-              Messages.getString("X6ErrID00"));
+            XmlDialogs.showError(this.context.getMainWindow(), "DtError08",
+              Resources.getString("X6ErrID00"));
             failed = true;
           }
           else {
@@ -528,7 +528,7 @@ public final class DocumentView extends DocumentEditPage {
           this.context.stopBusy(null, "");
         }
       }
-      catch (final BinaryException eg) {
+      catch (final ServiceException eg) {
         this.context.stopBusy(null, "");
         super.handleError(eg);
         failed = true;
@@ -544,7 +544,7 @@ public final class DocumentView extends DocumentEditPage {
           // The parent may be a group (6) or the root (0).
           parentNode = super.getRoot().find(document.groupId, new byte[] { 6, 0 });
           if (parentNode == null) {
-            super.showMessage("DtError00", Messages.getString("DlFound02"));
+            super.showMessage("DtError00", Resources.getString("DlFound02"));
           }
           else {
             node = super.addNode(parentNode, document.title,
@@ -554,7 +554,7 @@ public final class DocumentView extends DocumentEditPage {
         else {
           node = this.findDocumentNode(super.getRoot(), document.oid);
           if (node == null) {
-            super.showMessage("DtError00", Messages.getString("DlFound03"));
+            super.showMessage("DtError00", Resources.getString("DlFound03"));
           }
           else {
             super.setNodeDocument(node, document);
@@ -575,8 +575,8 @@ public final class DocumentView extends DocumentEditPage {
         this.updating = false;
         this.showCurrentDocument(true, false, true);
         if (document.categoryDeleted) {
-          DialogUtil.showWarning(this.context.getMainWindow(), "DtInfo00",
-            Messages.getString("DlSystD00"));
+          XmlDialogs.showWarning(this.context.getMainWindow(), "DtInfo00",
+            Resources.getString("DlSystD00"));
         }
       }
     }
@@ -593,7 +593,7 @@ public final class DocumentView extends DocumentEditPage {
     final TreeNode2 node = viewNode == null ?
       super.getRoot().find(oid, this.getDocumentNodeTypes()) : viewNode;
     if (node != null) {
-      final ProcessContext sess = this.session;
+      final Session2 sess = this.session;
       boolean showWarning = false;
       LockRequest lock = null;
       try {
@@ -604,7 +604,7 @@ public final class DocumentView extends DocumentEditPage {
           // In this mode the search runs without the lock, and the document is added to the lock
           // afterwards under its title. Otherwise the lock is passed straight to the search.
           final boolean isContMode = this.context.findRecord(6, oid);
-          final DbResult documentData = sess.search(oid, version, false, isContMode ? null : lock);
+          final Result documentData = sess.search(oid, version, false, isContMode ? null : lock);
           doc = (DocumentLink) documentData.data;
           if (isContMode) {
             lock.add(6, oid, doc.title);
@@ -614,8 +614,8 @@ public final class DocumentView extends DocumentEditPage {
           // access was requested.
           showWarning = documentData.lockOwner != null;
           if (showWarning) {
-            DialogUtil.showWarning(this.context.getMainWindow(), "DtInfo00",
-              Messages.getStringOrDefault("DlLockD00", documentData.lockOwner));
+            XmlDialogs.showWarning(this.context.getMainWindow(), "DtInfo00",
+              Resources.getStringOrDefault("DlLockD00", documentData.lockOwner));
           }
         }
         else {
@@ -636,12 +636,12 @@ public final class DocumentView extends DocumentEditPage {
             doc.linkType, doc.path);
           // Link type 1 only needs a non-empty URL; every other type must pass isValidLink.
           if (doc.linkType == 1) {
-            if (!StringUtil.isEmpty(doclink)) {
+            if (!StringUtils.isEmpty(doclink)) {
               this.context.openPath(doclink);
             }
           }
           else {
-            if (StringUtil.isValidLink(doclink)) {
+            if (StringUtils.isValidLink(doclink)) {
               this.context.openPath(doclink);
             }
           }
@@ -653,13 +653,13 @@ public final class DocumentView extends DocumentEditPage {
           final ProcessItem2 pe = new ProcessItem2((byte) 12, oid, -1,
             counters.userId, doc.title);
           pe.setNodeType(node.nodeType);
-          final DbResult dailycounter = sess.replaceRecord(88, pe);
-          pe.counter = StringUtil.toInt(dailycounter.data);
+          final Result dailycounter = sess.replaceRecord(88, pe);
+          pe.counter = StringUtils.toInt(dailycounter.data);
           sess.getSelection().add(pe);
           this.context.addEntry(13, pe, 2);
         }
       }
-      catch (final BinaryException eg) {
+      catch (final ServiceException eg) {
         super.reportError(eg);
       }
     }
@@ -699,7 +699,7 @@ public final class DocumentView extends DocumentEditPage {
               }
             }
             this.context.stopBusy(null, "");
-            super.showWarning(Messages.getStringOrDefault("DlUndoC01", n.toString()));
+            super.showWarning(Resources.getStringOrDefault("DlUndoC01", n.toString()));
             // The entry is killed on every path that cannot apply, so it cannot be replayed later.
             undo.die();
           }
@@ -725,12 +725,12 @@ public final class DocumentView extends DocumentEditPage {
               return;
             }
             this.context.stopBusy(null, "");
-            DialogUtil.showInformation(this.context.getMainWindow(), "DtInfo00",
-              Messages.getStringOrDefault("DlRelea12", n.toString()));
+            XmlDialogs.showInformation(this.context.getMainWindow(), "DtInfo00",
+              Resources.getStringOrDefault("DlRelea12", n.toString()));
             undo.die();
           }
         }
-        catch (final BinaryException eg) {
+        catch (final ServiceException eg) {
           this.context.stopBusy(null, "");
           super.handleError(eg);
           undo.die();
@@ -755,11 +755,11 @@ public final class DocumentView extends DocumentEditPage {
           }
           else {
             this.context.stopBusy(null, "");
-            super.showWarning(Messages.getStringOrDefault("DlUndoC01", n.toString()));
+            super.showWarning(Resources.getStringOrDefault("DlUndoC01", n.toString()));
             undo.die();
           }
         }
-        catch (final BinaryException eg) {
+        catch (final ServiceException eg) {
           this.context.stopBusy(null, "");
           super.handleError(eg);
           undo.die();
@@ -790,10 +790,10 @@ public final class DocumentView extends DocumentEditPage {
   }
 
   @Override
-  public ComponentAttributes resolve(final Persistable p, final int focus,
-      final ComponentAttributes form) {
+  public ComponentNode resolve(final Persistable p, final int focus,
+      final ComponentNode form) {
 
-    ComponentAttributes rv = form;
+    ComponentNode rv = form;
     if (p != null && form != null) {
       // check the specialized navigate-event
       if (p instanceof IntColumn) {
@@ -818,11 +818,11 @@ public final class DocumentView extends DocumentEditPage {
   public void onDocumentChanged(final DocumentRecord oldDocument) {}
 
   @Override
-  protected ComponentAttributes createForm() {
+  protected ComponentNode createForm() {
 
-    final ComponentAttributes form = DialogUtil.loadForm(
+    final ComponentNode form = XmlDialogs.loadForm(
       "kern/process/resources/diaDocumentMask.xml");
-    final DisplayOptions options = this.context.getDisplayOptions();
+    final ProcessSettings options = this.context.getDisplayOptions();
     if (options.processMode) {
       form.find("DlProce00").setText("DlDocuI00");
       form.setAttribute("_DM015", AttributeKey2.BORDER, "4/0/18/0/0/0/0/0/0/4");
@@ -891,11 +891,11 @@ public final class DocumentView extends DocumentEditPage {
         // A stored state that maps to a different node type means the tree was stale. The node is
         // corrected, a message is shown and nothing is deleted.
         if (this.updateNodeType(node, doc.state)) {
-          super.showMessage("DtInfo00", Messages.getString("DlRelea12"));
+          super.showMessage("DtInfo00", Resources.getString("DlRelea12"));
           doc = null;
         }
       }
-      catch (final BinaryException eg) {
+      catch (final ServiceException eg) {
         super.reportError(eg);
       }
     }
@@ -911,8 +911,8 @@ public final class DocumentView extends DocumentEditPage {
             "DlDelDo01" : "DlDelDo00";
         }
         else if (this.session.countVersions(6, node.oid, 20) > 0) {
-          DialogUtil.showInformation(this.context.getMainWindow(), "DtInfo00",
-            Messages.getString("DlDelDo02"));
+          XmlDialogs.showInformation(this.context.getMainWindow(), "DtInfo00",
+            Resources.getString("DlDelDo02"));
           messageKey = null;
         }
         else if (this.session.countVersions(6, node.oid, -1) > 0) {
@@ -923,9 +923,9 @@ public final class DocumentView extends DocumentEditPage {
         }
         if (messageKey != null) {
           this.context.stopBusy(null, "");
-          final int sel = DialogUtil.askYesNoCancel(this.context.getMainWindow(),
+          final int sel = XmlDialogs.askYesNoCancel(this.context.getMainWindow(),
             releasedItem ? "M2Docum03" : "M2Docum02",
-            Messages.getLocalizedString(messageKey, doc.title, String.valueOf(doc.version)), false);
+            Resources.getLocalizedString(messageKey, doc.title, String.valueOf(doc.version)), false);
           // Only answer 2 confirms; any other answer deletes nothing.
           if (sel == 2) {
             final DocumentPanel panel = this.context.getCellAt(6, node.oid);
@@ -962,7 +962,7 @@ public final class DocumentView extends DocumentEditPage {
         // Reached whether or not the user confirmed, so the busy state always ends.
         this.context.stopBusy(null, "");
       }
-      catch (final BinaryException eg) {
+      catch (final ServiceException eg) {
         this.context.stopBusy(null, "");
         super.handleError(eg);
       }
@@ -977,7 +977,7 @@ public final class DocumentView extends DocumentEditPage {
     // ignoreShowZero true sends focus 0, false sends 1.
     final int focus = ignoreShowZero ? 0 : 1;
     this.context.addEntry(11, document, focus);
-    final DisplayOptions options = this.context.getDisplayOptions();
+    final ProcessSettings options = this.context.getDisplayOptions();
     // The second entry is skipped when entities are hidden.
     if (!options.hideEntities) {
       this.context.addEntry(21, document, focus);
@@ -1036,7 +1036,7 @@ public final class DocumentView extends DocumentEditPage {
     if (node == null) {
       return "";
     }
-    return Messages.getStringOrDefault("DlDelGr00", node.toString());
+    return Resources.getStringOrDefault("DlDelGr00", node.toString());
   }
 
   @Override
@@ -1054,7 +1054,7 @@ public final class DocumentView extends DocumentEditPage {
       // New documents focus the title field, the same field focused on an empty title.
       return "_DM200";
     }
-    if (document instanceof DocumentLink && !StringUtil.isEmpty(((DocumentLink) document).path)) {
+    if (document instanceof DocumentLink && !StringUtils.isEmpty(((DocumentLink) document).path)) {
       return "DbOpen00";
     }
     return null;
@@ -1083,7 +1083,7 @@ public final class DocumentView extends DocumentEditPage {
     group.titles = titles;
     group.comments = comments;
     if (type == 6) {
-      return StringUtil.toInt(this.session.replaceRecord(71, group).getResult());
+      return StringUtils.toInt(this.session.replaceRecord(71, group).getResult());
     }
     return super.createGroup(type, title, comment, titles, comments, position);
   }
@@ -1114,7 +1114,7 @@ public final class DocumentView extends DocumentEditPage {
           // (0) never is.
           result = this.session.search(node.oid, -1, false, null).data == null;
         }
-        catch (final BinaryException eg) {
+        catch (final ServiceException eg) {
           super.reportError(eg);
           result = true;
         }
@@ -1145,8 +1145,8 @@ public final class DocumentView extends DocumentEditPage {
   }
 
   @Override
-  protected DbResult loadTree(final LockRequest lock) {
-    final DbResult result = this.session.readTree(68, 0, lock, (this.getAccessRights() & 2) != 0,
+  protected Result loadTree(final LockRequest lock) {
+    final Result result = this.session.readTree(68, 0, lock, (this.getAccessRights() & 2) != 0,
       this.documentNumberEmpty, false, false);
     final Object data = result.data;
     if (data instanceof TreeData) {
@@ -1161,7 +1161,7 @@ public final class DocumentView extends DocumentEditPage {
     boolean result = registry != null;
     if (result) {
       final TreeNode2 activeItem = super.getSelectedNode();
-      final ProcessContext context = this.session;
+      final Session2 context = this.session;
       final byte activeType = activeItem == null ? -1 : activeItem.nodeType;
       // security
       final boolean isWriteable = (this.getAccessRights() & 2) != 0;

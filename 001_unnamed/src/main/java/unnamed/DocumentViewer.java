@@ -54,20 +54,20 @@ public final class DocumentViewer extends DialogWindow
 	 * @throws IOException the file could not be loaded, or is empty */
 	public DocumentViewer(String fileName, AppWindow parent) throws IOException
 	{
-		super(StringUtil.asString(fileName), true, parent);
+		super(StringUtils.asString(fileName), true, parent);
 
 		// A dot at index 0, as in ".txt", gives no format, so such a name opens as HTML. The
 		// extension is lower-cased so that "TXT" matches too.
 		int dotIndex = fileName == null ? -1 : fileName.lastIndexOf('.');
 		String format = dotIndex > 0
-		    ? fileName.substring(dotIndex + 1).toLowerCase(StringUtil.defaultLocale())
+		    ? fileName.substring(dotIndex + 1).toLowerCase(StringUtils.defaultLocale())
 		    : "";
 
-		byte[] content = StringUtil.loadBytes(fileName);
+		byte[] content = StringUtils.loadBytes(fileName);
 
 		// A missing or empty file aborts construction rather than showing a blank viewer.
 		if ((content == null) || (content.length == 0))
-			throw new IOException(Messages.getStringOrDefault("DlFileE01", fileName));
+			throw new IOException(Resources.getStringOrDefault("DlFileE01", fileName));
 
 		// The bytes are decoded with the platform default charset.
 		String temp = new String(content);
@@ -190,7 +190,7 @@ public final class DocumentViewer extends DialogWindow
 	public final ComponentNode getChild(int orderNo)
 	{
 		ComponentNode result =
-		    DialogUtil.loadFromPath("kern/resources/menus/mnuPicture.xml");
+		    XmlDialogs.loadFromPath("kern/resources/menus/mnuPicture.xml");
 
 		// The registries are static, so all viewers share them. Each call drops what was
 		// registered before and keeps only the menu just loaded, which onStop then enables or
@@ -211,7 +211,7 @@ public final class DocumentViewer extends DialogWindow
 	public final ComponentNode getParentNode()
 	{
 		ComponentNode result =
-		    DialogUtil.loadFromPath("kern/resources/menus/toolPicture.xml");
+		    XmlDialogs.loadFromPath("kern/resources/menus/toolPicture.xml");
 
 		toolPictureCache.clear();
 		toolPictureCache.register(result);
@@ -340,7 +340,7 @@ public final class DocumentViewer extends DialogWindow
 			{
 				// A freshly loaded menu is trimmed here, so removing back or forward does not
 				// touch the menu held by menuPictureCache.
-				ComponentNode menu = DialogUtil.loadFromPath("kern/resources/menus/mnuPicture.xml");
+				ComponentNode menu = XmlDialogs.loadFromPath("kern/resources/menus/mnuPicture.xml");
 
 				if ((history == null)
 				    || (history[(history.length + historyIndex - 1)
@@ -385,10 +385,10 @@ public final class DocumentViewer extends DialogWindow
 		{
 			// The content is read here only to check that it is not empty and to take the title.
 			// setPage then loads the URL again for display.
-			byte[] content = StringUtil.readStream(source.openStream(), source.getFile(), true);
+			byte[] content = StringUtils.readStream(source.openStream(), source.getFile(), true);
 
 			if (content.length == 0)
-				throw new IOException(Messages.getStringOrDefault("DlFileE01", source.toString()));
+				throw new IOException(Resources.getStringOrDefault("DlFileE01", source.toString()));
 
 			String temp = new String(content);
 
@@ -407,7 +407,7 @@ public final class DocumentViewer extends DialogWindow
 		}
 		catch (IOException ioe)
 		{
-			DialogUtil.showError(MainWindow.getInstance(), "DtError00", ioe.getMessage());
+			XmlDialogs.showError(MainWindow.getInstance(), "DtError00", ioe.getMessage());
 		}
 	}
 

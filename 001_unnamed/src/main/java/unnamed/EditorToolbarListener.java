@@ -31,7 +31,7 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 	private ComponentNode formatNode;
 
 	/** The loader of binary data */
-	private ProcessContext binder;
+	private Session2 binder;
 
 	/**
 	 * Creates a new EditorToolbarListener object.
@@ -39,7 +39,7 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 	 * @param theDatabase Used to load binary records
 	 */
 
-	public EditorToolbarListener(ComponentNode theNode, ProcessContext theDatabase) {
+	public EditorToolbarListener(ComponentNode theNode, Session2 theDatabase) {
 		ComponentNode tNode = theNode == null ? null : theNode.findByKey("_toolbar");
 		// The target attribute of the "_toolbar" child names the format node, which is looked up
 		// from theNode, not from the toolbar.

@@ -10,7 +10,7 @@ public interface EditorView {
 
   boolean checkName(String name);
 
-  void setValueAt(KindedCopyable copy, int column);
+  void setValueAt(Persistable copy, int column);
 
   /**
    * Sets the enabled state.

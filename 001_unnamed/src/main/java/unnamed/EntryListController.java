@@ -42,7 +42,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      */
     public static TextEntry createEntry(int type, String shortText, View owner, Application application) {
         TextEntry entry = null;
-        View textDialog = Dialogs.load("kern/process/resources/diaShortLongText.xml");
+        View textDialog = XmlDialogs.load("kern/process/resources/diaShortLongText.xml");
         textDialog.setTitle("DtEntry00");
         // Types 41 and 43 show the "_SLT0" part, which the edit path also shows for Colored
         // entries.
@@ -106,7 +106,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 entry.id = Values.toInt(session.save(type, entry).getKey());
                 application.notifyChanged(-1, entry, 2);
             } catch (ServiceException e) {
-                Dialogs.showError(owner, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(owner, "DtError00", Values.describe(e.details));
                 entry = null;
             }
         }
@@ -262,7 +262,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     profile.shortLocale = session.getTextLocale();
                     created = editProfile(profile, false);
                 } else if (type == 22) {
-                    View userDialog = Dialogs.load("kern/process/resources/diaUserCustomize.xml");
+                    View userDialog = XmlDialogs.load("kern/process/resources/diaUserCustomize.xml");
                     userDialog.putAttribute(ViewKey.ENTRY,
                             new User(-1, null, false, null, null, null, null, null, "", session.getClientId(), 0, true));
                     userDialog.setTitle("DtUser00");
@@ -282,7 +282,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         applyUserRights(userDialog, session);
                         fillUser(userDialog, (User) null, true);
                     } catch (ServiceException e) {
-                        Dialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                        XmlDialogs.showError(dialog, "DtError00", Values.describe(e.details));
                     }
                     if (userDialog.showDialog(dialog, null) == 1) {
                         created = saveUser(userDialog, (User) null);
@@ -300,13 +300,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         try {
                             // A read error, or a file that does not hold a LanguagePack, leaves
                             // pack null. The import then ends without further action.
-                            Object loaded = Dialogs.readFile(null, chooser.getSelectedFile().getAbsolutePath(), false);
+                            Object loaded = XmlDialogs.readFile(null, chooser.getSelectedFile().getAbsolutePath(), false);
                             pack = loaded instanceof LanguagePack ? (LanguagePack) loaded : null;
                             if (pack == null) {
-                                Dialogs.showError(dialog, "DtError02", Texts.get("DlErrLa00"));
+                                XmlDialogs.showError(dialog, "DtError02", Texts.get("DlErrLa00"));
                             }
                         } catch (IOException e) {
-                            Dialogs.showError(dialog, "DtError02", e.getMessage());
+                            XmlDialogs.showError(dialog, "DtError02", e.getMessage());
                             pack = null;
                         }
                         // Looks for a listed language with the same code as the pack, so that
@@ -334,12 +334,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         }
                         if (pack != null) {
                             String displayName = languageName == null ? pack.id : languageName;
-                            if (Dialogs.confirm(dialog, "DtLangu01", Texts.format("DlLangu07", displayName)) == 1) {
+                            if (XmlDialogs.confirm(dialog, "DtLangu01", Texts.format("DlLangu07", displayName)) == 1) {
                                 try {
                                     session.save(12, pack);
                                     if ((created = session.findLanguage(pack.id)) != null) {
                                         String shownName = languageName == null ? pack.id : languageName;
-                                        Dialogs.showInfo(dialog, "DtLangu02", Texts.format("DlLangu10", shownName));
+                                        XmlDialogs.showInfo(dialog, "DtLangu02", Texts.format("DlLangu10", shownName));
                                     }
                                     // When the imported language is already listed, its text is
                                     // updated in place and it is selected. created is then cleared
@@ -357,7 +357,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                                         created = null;
                                     }
                                 } catch (ServiceException e) {
-                                    Dialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                                    XmlDialogs.showError(dialog, "DtError00", Values.describe(e.details));
                                 }
                             }
                         }
@@ -365,7 +365,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 } else if (type == 40) {
                     created = editAuditCategory(null);
                 } else if (type == 44) {
-                    View auditorDialog = Dialogs.load("kern/process/resources/diaAuditor.xml");
+                    View auditorDialog = XmlDialogs.load("kern/process/resources/diaAuditor.xml");
                     fillAuditor(auditorDialog, (Auditor) null, true);
                     if (auditorDialog.showDialog(dialog, null) == 1) {
                         created = saveAuditor(auditorDialog, (Auditor) null);
@@ -375,7 +375,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     try {
                         created = editImsEntry(null, "", this);
                     } catch (ServiceException e) {
-                        Dialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                        XmlDialogs.showError(dialog, "DtError00", Values.describe(e.details));
                         created = null;
                     }
                 } else if (type == 14) {
@@ -478,7 +478,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
                 User user = selected instanceof User ? (User) selected : null;
                 if (user != null) {
-                    View passwordDialog = Dialogs.load("kern/process/resources/diaChangePassword.xml");
+                    View passwordDialog = XmlDialogs.load("kern/process/resources/diaChangePassword.xml");
                     Session session = application.getSession();
                     // When the session user is admin (ignoring case) and the target user is not,
                     // the old-password field is removed. The password is then reset without the
@@ -505,12 +505,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
                                         buffer.append(user.login).append(Values.toText((Object) password)).toString().getBytes());
                             } catch (GeneralSecurityException e) {
                                 ErrorLog.getInstance().log(e, 4);
-                                Dialogs.showError(dialog, "DtError00", e.getMessage());
+                                XmlDialogs.showError(dialog, "DtError00", e.getMessage());
                             }
                             try {
                                 session.save(22, user);
                             } catch (ServiceException e) {
-                                Dialogs.showError(dialog, "DtError08", Values.describe(e.details));
+                                XmlDialogs.showError(dialog, "DtError08", Values.describe(e.details));
                             }
                         }
                     }
@@ -541,7 +541,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         }
                         return;
                     } catch (ServiceException e) {
-                        Dialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                        XmlDialogs.showError(dialog, "DtError00", Values.describe(e.details));
                         return;
                     }
                 }
@@ -613,7 +613,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
     private AuditCategory editAuditCategory(AuditCategory category) {
         Session session = application.getSession();
         AuditCategory result = category == null ? new AuditCategory(-1, session.getClientId(), null, null, 0, false, false) : category;
-        View categoryDialog = Dialogs.load("kern/process/resources/diaAuditCategory.xml");
+        View categoryDialog = XmlDialogs.load("kern/process/resources/diaAuditCategory.xml");
         View nameField = categoryDialog.find("DlAudCa00");
         View nameTranslations = categoryDialog.find("_AC23");
         View titleField = categoryDialog.find("KtTitle15");
@@ -682,7 +682,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 result.id = Values.toInt(session.save(40, result).getKey());
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 result = null;
             }
         } else {
@@ -704,16 +704,16 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // The "administrator" profile and the "admin" user (both ignoring case) are refused
             // with an error instead of being edited.
             if ("administrator".equals(profile.shortText.toLowerCase(Values.locale()))) {
-                Dialogs.showError(this.dialog, "DtError00", Texts.format("DlChang05", profile.shortText));
+                XmlDialogs.showError(this.dialog, "DtError00", Texts.format("DlChang05", profile.shortText));
             } else {
                 changed = editProfile(profile, true) != null;
             }
         } else if (selected instanceof User) {
             User user = (User) selected;
             if ("admin".equals(user.login.toLowerCase(Values.locale()))) {
-                Dialogs.showError(this.dialog, "DtError00", Texts.format("DlChang05", user.toString()));
+                XmlDialogs.showError(this.dialog, "DtError00", Texts.format("DlChang05", user.toString()));
             } else {
-                View userDialog = Dialogs.load("kern/process/resources/diaUserCustomize.xml");
+                View userDialog = XmlDialogs.load("kern/process/resources/diaUserCustomize.xml");
                 // The dialog works on a copy, but saveUser writes into the listed user. The list
                 // entry therefore changes only on OK.
                 userDialog.putAttribute(ViewKey.ENTRY, user.copy());
@@ -730,7 +730,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     applyUserRights(userDialog, session);
                     fillUser(userDialog, user, true);
                 } catch (ServiceException e) {
-                    Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 }
                 if (userDialog.showDialog(this.dialog, null) == 1) {
                     changed = saveUser(userDialog, user) != null;
@@ -741,7 +741,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             changed = editAuditCategory((AuditCategory) selected) != null;
         } else if (selected instanceof Auditor) {
             Auditor auditor = (Auditor) selected;
-            View auditorDialog = Dialogs.load("kern/process/resources/diaAuditor.xml");
+            View auditorDialog = XmlDialogs.load("kern/process/resources/diaAuditor.xml");
             fillAuditor(auditorDialog, auditor, true);
             if (auditorDialog.showDialog(this.dialog, null) == 1) {
                 changed = saveAuditor(auditorDialog, auditor) != null;
@@ -751,7 +751,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 changed = editImsEntry((ImsEntry) selected, "", this) != null;
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 changed = false;
             }
         } else if (selected instanceof SystemEntry) {
@@ -779,7 +779,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // This branch expects a TextEntry. The change button is disabled by updateView while
             // nothing is selected.
             TextEntry entry = (TextEntry) selected;
-            View textDialog = Dialogs.load("kern/process/resources/diaShortLongText.xml");
+            View textDialog = XmlDialogs.load("kern/process/resources/diaShortLongText.xml");
             textDialog.setTitle("DtEntry01");
             View colorField = null;
             if (entry instanceof Colored) {
@@ -813,7 +813,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                     changed = true;
                 } catch (ServiceException e) {
-                    Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 }
             }
             textDialog.dispose();
@@ -832,7 +832,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
     }
 
     private RightsProfile editProfile(RightsProfile profile, boolean existing) {
-        View rightsDialog = Dialogs.load("kern/process/resources/diaRights.xml");
+        View rightsDialog = XmlDialogs.load("kern/process/resources/diaRights.xml");
         if (existing) {
             rightsDialog.setTitle("DtProfi01");
         }
@@ -888,14 +888,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
             }
             // An answer of 2 is what every confirmation in this class treats as yes. Any other
             // answer returns null and saves nothing.
-            if (!keyRightsMissing || Dialogs.ask(this.dialog, "DtInfo00", Texts.get("DlRight04"), false) == 2) {
+            if (!keyRightsMissing || XmlDialogs.ask(this.dialog, "DtInfo00", Texts.get("DlRight04"), false) == 2) {
                 result.shortText = Values.toText((Object) LocalizedText.read(rightsDialog.find("_R003"), locale,
                         Values.toNullableString(rightsDialog.getValue("DlProf02"))));
                 result.rights = String.valueOf(rights);
                 try {
                     result.id = Values.toInt(application.getSession().save(26, result).getKey());
                 } catch (ServiceException e) {
-                    Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                     result = null;
                 }
             } else {
@@ -939,22 +939,22 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         lines.add(buffer.append(client).toString());
                     }
                     application.showList(lines, "DlDelEr02", null, this.dialog, true);
-                } else if (Dialogs.ask(this.dialog, command, Texts.format("DlDelPr05", entry.toString()), false) == 2) {
+                } else if (XmlDialogs.ask(this.dialog, command, Texts.format("DlDelPr05", entry.toString()), false) == 2) {
                     try {
                         session.delete(26, id);
                         deleted = true;
                     } catch (ServiceException e) {
-                        Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                        XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                     }
                 }
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
             }
         } else if (entry instanceof User) {
             User user = (User) entry;
             String login = Values.toText((Object) user.login);
             if ("admin".equals(login.toLowerCase(Values.locale()))) {
-                Dialogs.showError(this.dialog, "DtError00", Texts.format("DlNoDel00", login));
+                XmlDialogs.showError(this.dialog, "DtError00", Texts.format("DlNoDel00", login));
             } else {
                 try {
                     // A user who holds a lock cannot be deleted. A user with access rights that
@@ -962,17 +962,17 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     // question changes its text when the user is referenced at all.
                     if (session.getLockOwner(22, id) == null) {
                         boolean referenced = user.accessRightCount() > 0 && session.countReferences(22, id, 46) > 0;
-                        if ((!referenced || Dialogs.ask(this.dialog, "DtWarni00", Texts.get("DlDelTa02"), false) == 2)
-                                && Dialogs.ask(this.dialog, command,
+                        if ((!referenced || XmlDialogs.ask(this.dialog, "DtWarni00", Texts.get("DlDelTa02"), false) == 2)
+                                && XmlDialogs.ask(this.dialog, command,
                                 Texts.format(session.countReferences(22, id, -1) > 0 ? "DlDelUs01" : "DlDelUs00", login), false) == 2) {
                             session.delete(22, id);
                             deleted = true;
                         }
                     } else {
-                        Dialogs.showError(this.dialog, "DtError00", Texts.get("DlLogg00"));
+                        XmlDialogs.showError(this.dialog, "DtError00", Texts.get("DlLogg00"));
                     }
                 } catch (ServiceException e) {
-                    Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 }
             }
         } else if (entry instanceof LanguageEntry) {
@@ -980,18 +980,18 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 // The last remaining language and the default language cannot be deleted.
                 if (session.countReferences(12, 0, -1) < 2) {
-                    Dialogs.showError(this.dialog, "DtError05", Texts.get("DlErrLa01"));
+                    XmlDialogs.showError(this.dialog, "DtError05", Texts.get("DlErrLa01"));
                 } else {
                     Settings settings = (Settings) session.get(16, 0);
                     if (language.code.equals(settings.defaultLanguage)) {
-                        Dialogs.showError(this.dialog, "DtError05", Texts.get("DlErrLa02"));
-                    } else if (Dialogs.ask(this.dialog, command, Texts.format("DlLangu08", language.shortText), false) == 2) {
+                        XmlDialogs.showError(this.dialog, "DtError05", Texts.get("DlErrLa02"));
+                    } else if (XmlDialogs.ask(this.dialog, command, Texts.format("DlLangu08", language.shortText), false) == 2) {
                         session.delete(12, id);
                         deleted = true;
                     }
                 }
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
             }
         } else if (entry instanceof Auditor) {
             Auditor auditor = (Auditor) entry;
@@ -999,7 +999,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 // The referenced flag picks the confirmation text. After deletion the entry is
                 // marked deleted and listeners are told with code 1.
                 auditor.referenced = session.countReferences(type, id, -1) > 0;
-                if (Dialogs.ask(this.dialog, command, Texts.format(auditor.referenced ? "DlDelEl01" : "DlDelEl00", entry.toString()),
+                if (XmlDialogs.ask(this.dialog, command, Texts.format(auditor.referenced ? "DlDelEl01" : "DlDelEl00", entry.toString()),
                         false) == 2) {
                     try {
                         session.delete(type, id);
@@ -1007,22 +1007,22 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         application.notifyChanged(-1, auditor, 1);
                         deleted = true;
                     } catch (ServiceException e) {
-                        Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                        XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                     }
                 }
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
             }
         } else if (type != 4 && type != 42) {
             TextEntry textEntry = (TextEntry) entry;
             // Type 14 entries with id below 3 are never deleted. updateView disables the delete
             // button for them too.
             if (type == 14 && id < 3) {
-                Dialogs.showError(this.dialog, "DtError05", Texts.get("DlDelSy00"));
+                XmlDialogs.showError(this.dialog, "DtError05", Texts.get("DlDelSy00"));
             } else {
                 try {
                     textEntry.referenced = session.countReferences(type, id, -1) > 0;
-                    if (Dialogs.ask(this.dialog, command,
+                    if (XmlDialogs.ask(this.dialog, command,
                             Texts.format(textEntry.referenced ? "DlDelEl01" : "DlDelEl00", textEntry.toString()), false) == 2) {
                         try {
                             session.delete(type, id);
@@ -1030,11 +1030,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             application.notifyChanged(-1, textEntry, 1);
                             deleted = true;
                         } catch (ServiceException e) {
-                            Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                            XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                         }
                     }
                 } catch (ServiceException e) {
-                    Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 }
             }
         }
@@ -1505,7 +1505,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 result.id = Values.toInt(this.application.getSession().save(44, result).getKey());
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 result = null;
             }
         }
@@ -1561,7 +1561,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             buffer.append(result.login).append(Values.toText(view.getValue("DlCon11"))).toString().getBytes());
                 } catch (NoSuchAlgorithmException e) {
                     ErrorLog.getInstance().log(e, 4);
-                    Dialogs.showError(this.dialog, "DtError00", e.getMessage());
+                    XmlDialogs.showError(this.dialog, "DtError00", e.getMessage());
                 }
             }
             try {
@@ -1573,7 +1573,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
                 result.modified = false;
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 result = null;
             }
         }
@@ -1617,7 +1617,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * real choice from cancel.
      */
     private Object chooseWithTexts(TextEntry entry, String title, String label, Object[] choices, Object selected) {
-        View choiceDialog = Dialogs.load("kern/process/resources/diaShortLongTextExt.xml");
+        View choiceDialog = XmlDialogs.load("kern/process/resources/diaShortLongTextExt.xml");
         choiceDialog.setTitle(title);
         View choiceField;
         if ((choiceField = choiceDialog.find("DlIMS00")) != null) {
@@ -1635,7 +1635,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
 
     private OrganizationUnit editOrganizationUnit(OrganizationUnit unit) {
         OrganizationUnit result = unit;
-        View unitDialog = Dialogs.load("kern/process/resources/diaOrganizationUnit.xml");
+        View unitDialog = XmlDialogs.load("kern/process/resources/diaOrganizationUnit.xml");
         View logoField = unitDialog.find("_CD004");
         if (unit == null) {
             result = new OrganizationUnit(-1, application.getSession().getClientId(), null, null, false, false, 0);
@@ -1666,7 +1666,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                 }
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 result = null;
             }
         } else {
@@ -1700,7 +1700,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.id = Values.toInt(session.save(14, result).getKey());
                 return result;
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
             }
         }
         return null;
@@ -1745,7 +1745,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.id = Values.toInt(session.save(91, result).getKey());
                 return result;
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
             }
         }
         return null;
@@ -1785,7 +1785,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.id = Values.toInt(application.getSession().save(9, result).getKey());
                 return result;
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
             }
         }
         return null;
@@ -1801,7 +1801,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.longLocale = locale.derive();
             }
         }
-        View groupDialog = Dialogs.load("kern/process/resources/diaUserGroup.xml");
+        View groupDialog = XmlDialogs.load("kern/process/resources/diaUserGroup.xml");
         if (group != null) {
             groupDialog.setTitle("DtUserG01");
         }
@@ -1852,7 +1852,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 result.id = Values.toInt(application.getSession().save(77, result).getKey());
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 result = null;
             }
         } else {
@@ -1890,7 +1890,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.longLocale = locale.derive();
             }
         }
-        View currencyDialog = Dialogs.load("kern/process/resources/diaCurrency.xml");
+        View currencyDialog = XmlDialogs.load("kern/process/resources/diaCurrency.xml");
         if (currency == null) {
             currencyDialog.setTitle("DtCurre00");
         }
@@ -1909,7 +1909,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 result.id = Values.toInt(application.getSession().save(70, result).getKey());
             } catch (ServiceException e) {
-                Dialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
                 result = null;
             }
         } else {

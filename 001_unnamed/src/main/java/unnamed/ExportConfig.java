@@ -178,9 +178,9 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
      * fields and wordVersion change only when Word settings exist, so earlier values otherwise
      * remain.
      */
-    public final void readSettings(ComponentAttributes atts) {
+    public final void readSettings(ComponentNode atts) {
         fileName = null;
-        outputDir = StringUtil.toStringOrNull(atts
+        outputDir = StringUtils.toStringOrNull(atts
                 .getChildValue("DlExpoF00"));
         Object type_raw = atts.getChildValue("DlType00");
         // An unset or unexpected type value falls back to HTML.
@@ -205,16 +205,16 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
             // With no separator, slash is -1, so outputDir becomes "" and the whole value stays in
             // fileName.
             outputDir = outputDir.substring(0, slash + 1);
-            String explicitFileName = StringUtil.toStringOrNull(atts
+            String explicitFileName = StringUtils.toStringOrNull(atts
                     .getChildValue("DlExpoF01"));
             // The separate file name field overrides the derived one only for HTML exports.
-            if (htmlType.equals(type) && !StringUtil.isEmpty(explicitFileName)) {
+            if (htmlType.equals(type) && !StringUtils.isEmpty(explicitFileName)) {
                 fileName = explicitFileName;
             }
         }
-        logoPath = StringUtil.toStringOrNull(atts
+        logoPath = StringUtils.toStringOrNull(atts
                 .getChildValue("DlLogoF00"));
-        logoLink = StringUtil.toStringOrNull(atts
+        logoLink = StringUtils.toStringOrNull(atts
                 .getChildValue("DlLogoH00"));
         Object layout_raw = atts.getChildValue("DlLayou00");
         LabeledEntry info = layout_raw instanceof LabeledEntry ? (LabeledEntry) layout_raw
@@ -224,13 +224,13 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
         frameTitle = null;
         frameName = null;
         // Negative values are stored as 0.
-        width = (short) Math.max(0, StringUtil.toInt(atts
+        width = (short) Math.max(0, StringUtils.toInt(atts
                 .getChildValue("M3Width01")));
-        height = (short) Math.max(0, StringUtil.toInt(atts
+        height = (short) Math.max(0, StringUtils.toInt(atts
                 .getChildValue("M3Heigh02")));
-        frameHeight = (short) Math.max(0, StringUtil.toInt(atts
+        frameHeight = (short) Math.max(0, StringUtils.toInt(atts
                 .getChildValue("DlFloat00")));
-        ComponentAttributes word_settings = atts.findByKey("DlWordA00");
+        ComponentNode word_settings = atts.findByKey("DlWordA00");
         if (word_settings != null) {
             wordVersion = 20;
             primaryFont = formatFontString(word_settings, "DlFonTy00",
@@ -240,11 +240,11 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                     "_EW021");
             tertiaryFont = formatFontString(word_settings, "_EW030", "_EW032",
                     "_EW031");
-            spacingOne = StringUtil.toShort(word_settings.getChildValue("_EW008"));
-            spacingTwo = StringUtil.toShort(word_settings.getChildValue("_EW010"));
-            spacingThree = StringUtil.toShort(word_settings.getChildValue("_EW013"));
-            spacingFour = StringUtil.toShort(word_settings.getChildValue("_EW015"));
-            wordStyle = StringUtil.toByte(word_settings.getChildValue("_EW003"));
+            spacingOne = StringUtils.toShort(word_settings.getChildValue("_EW008"));
+            spacingTwo = StringUtils.toShort(word_settings.getChildValue("_EW010"));
+            spacingThree = StringUtils.toShort(word_settings.getChildValue("_EW013"));
+            spacingFour = StringUtils.toShort(word_settings.getChildValue("_EW015"));
+            wordStyle = StringUtils.toByte(word_settings.getChildValue("_EW003"));
         }
         selectedOptions = null;
         // Properties is a Hashtable, so keys come back in no defined order. selectedOptions
@@ -252,10 +252,10 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
         // writeSchema. Each key occurs once, so one call adds no duplicates.
         Enumeration keys = propertyNames.keys();
         while (keys.hasMoreElements()) {
-            String option = StringUtil.toStringValue(keys.nextElement());
+            String option = StringUtils.toStringValue(keys.nextElement());
             Object value = atts.getChildValue(propertyNames
                     .getProperty(option));
-            if (StringUtil.toBoolean(value)) {
+            if (StringUtils.toBoolean(value)) {
                 addSelectedOption(option);
             }
         }
@@ -302,11 +302,11 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
      * Also fills null font fields with defaults, so this call changes the object as well as atts.
      * Nothing happens when atts is null.
      */
-    public final void writeSettings(ComponentAttributes atts) {
+    public final void writeSettings(ComponentNode atts) {
         if (atts != null) {
             atts.setChildValue("DlLogoF00", (Object) logoPath);
             atts.setChildValue("DlLogoH00", (Object) logoLink);
-            ComponentAttributes type_settings = atts.findByKey("DlType00");
+            ComponentNode type_settings = atts.findByKey("DlType00");
             Object type_raw = type_settings == null ? null : type_settings
                     .getChoices();
             List type_list = type_raw instanceof List ? (List) type_raw : null;
@@ -325,7 +325,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
             if (type_settings != null) {
                 type_settings.setValueObject(type_value);
             }
-            ComponentAttributes layout_settings = atts.findByKey("DlLayou00");
+            ComponentNode layout_settings = atts.findByKey("DlLayou00");
             Object layout_raw = layout_settings == null ? null
                     : layout_settings.getChoices();
             List layout_list = layout_raw instanceof List ? (List) layout_raw
@@ -357,7 +357,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
             atts.setChildValue("M3Heigh02", (Object) String.valueOf(height));
             atts.setChildValue("DlFloat00", frameHeight < 1 ? "350"
                     : (Object) String.valueOf(frameHeight));
-            ComponentAttributes word_settings = atts.findByKey("DlWordA00");
+            ComponentNode word_settings = atts.findByKey("DlWordA00");
             if (word_settings != null) {
                 // The Word block is attached to its parent only when Word is the chosen format.
                 word_settings.setFlag(
@@ -379,7 +379,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                 }
                 applyWordFont(word_settings, tertiaryFont, "_EW030", "_EW032",
                         "_EW031");
-                word_settings.setChildValue("_EW003", AbstractFactory
+                word_settings.setChildValue("_EW003", ExceptionFactory
                         .getInstance().box((int) wordStyle));
                 word_settings.setChildValue("_EW008", (Object) String.valueOf(spacingOne));
                 word_settings.setChildValue("_EW010", (Object) String.valueOf(spacingTwo));
@@ -684,7 +684,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
             String base = fileName.substring(0, fileName.length()
                     - extension.length());
             return new StringBuffer().append(
-                    StringUtil.toStringValue((Object) outputDir))
+                    StringUtils.toStringValue((Object) outputDir))
                     .append(base).append("!Details").append(extension)
                     .toString();
         }
@@ -752,12 +752,12 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                     icon_extension = ".gif";
                 }
                 resolved = new StringBuffer().append(
-                        StringUtil.toFileName(settings.name))
+                        StringUtils.toFileName(settings.name))
                         .append(icon_extension).toString();
                 try {
                     ByteArrayInputStream stream = new ByteArrayInputStream(
                             icon_bytes);
-                    StringUtil.writeToFile(
+                    StringUtils.writeToFile(
                             stream,
                             new StringBuffer().append(outputDir)
                                     .append(resolved).toString(), true);
@@ -780,23 +780,23 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                 String file_name = logoPath == null ? logoPath : logoPath
                         .substring(Math.max(logoPath.lastIndexOf('/'), logoPath
                                 .lastIndexOf(File.separatorChar)) + 1);
-                boolean file_missing = !StringUtil.isEmpty(file_name);
+                boolean file_missing = !StringUtils.isEmpty(file_name);
                 // A local file is copied into outputDir. A value containing "://" is downloaded
                 // there instead. In both cases logoPath then holds only the file name.
-                if (file_missing && StringUtil.fileExists(logoPath)) {
-                    StringUtil.copyFile(logoPath,
+                if (file_missing && StringUtils.fileExists(logoPath)) {
+                    StringUtils.copyFile(logoPath,
                             new StringBuffer().append(outputDir).append(
-                                    StringUtil.toFileName(file_name)).toString(),
+                                    StringUtils.toFileName(file_name)).toString(),
                             true);
-                    logoPath = StringUtil.toFileName(file_name);
+                    logoPath = StringUtils.toFileName(file_name);
                     file_missing = false;
                 }
                 if (file_missing && logoPath.indexOf("://") > -1) {
-                    StringUtil.writeToFile(StringUtil.openStream(logoPath),
+                    StringUtils.writeToFile(StringUtils.openStream(logoPath),
                             new StringBuffer().append(outputDir).append(
-                                    StringUtil.toFileName(file_name)).toString(),
+                                    StringUtils.toFileName(file_name)).toString(),
                             true);
-                    logoPath = StringUtil.toFileName(file_name);
+                    logoPath = StringUtils.toFileName(file_name);
                 }
                 resolved_path = new StringBuffer().append(outputDir)
                         .append(logoPath).toString();
@@ -805,7 +805,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                 resolved_path = logoPath;
             }
         }
-        if (StringUtil.isEmpty(resolved_path)) {
+        if (StringUtils.isEmpty(resolved_path)) {
             logoHeight = 0;
             logoWidth = 0;
         } else {
@@ -857,18 +857,18 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
 
     public final void writeSchema(PrintWriter writer, int id_length,
                                   boolean kern_logo_exists, boolean show_source_raw) {
-        StringUtil.writeIndent(writer, 1);
+        StringUtils.writeIndent(writer, 1);
         writer.print('<');
         writer.print("ExportSchema");
         writer.print(" logopath=\"");
-        writer.print(StringUtil.escapeXml(logoPath));
+        writer.print(StringUtils.escapeXml(logoPath));
         writer.print("\" logowidth=\"");
         writer.print(Math.max(0, logoWidth));
         writer.print("\" logoheight=\"");
         writer.print(Math.max(0, logoHeight));
         writer.print('"');
         writer.print(" logolink=\"");
-        writer.print(StringUtil.escapeXml(logoLink));
+        writer.print(StringUtils.escapeXml(logoLink));
         writer.print('"');
         writer.print(" framewidth=\"");
         // Zero or a negative value means no fixed frame width, so "100%" is written. Otherwise 4
@@ -903,12 +903,12 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
         }
         if (imagePath != null) {
             writer.print(" imagepath=\"");
-            writer.print(StringUtil.escapeXml(imagePath));
+            writer.print(StringUtils.escapeXml(imagePath));
             writer.print('"');
         }
         if (framePath != null) {
             writer.print(" framepath=\"");
-            writer.print(StringUtil.escapeXml(framePath));
+            writer.print(StringUtils.escapeXml(framePath));
             writer.print('"');
         }
         // Only PDF exports get the kernlogopath attribute, which always points to "KernLogo.gif"
@@ -916,7 +916,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
         if (pdfType.getKey().equals(extension)) {
             writer.print(" kernlogopath=\"");
             writer.print(new StringBuffer().append(
-                    StringUtil.escapeXml(StringUtil.normalizePath(outputDir)))
+                    StringUtils.escapeXml(StringUtils.normalizePath(outputDir)))
                     .append("KernLogo.gif\"").toString());
         }
         // Same rule as getDetailsPath, but both paths here are written without outputDir.
@@ -925,11 +925,11 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
             String base = fileName.substring(0, fileName.length()
                     - extension.length());
             writer.print(" detailpath=\"");
-            writer.print(StringUtil
+            writer.print(StringUtils
                     .escapeXml(new StringBuffer().append(base).append("!Details")
                             .append(extension).toString()));
             writer.print("\" generalpath=\"");
-            writer.print(StringUtil.escapeXml(fileName));
+            writer.print(StringUtils.escapeXml(fileName));
             writer.print('"');
         }
         writer.println("/>");
@@ -944,7 +944,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
     }
 
     // font definition is "font,size,style"
-    private static void applyWordFont(ComponentAttributes settings,
+    private static void applyWordFont(ComponentNode settings,
                                       String font_definition, String font_key, String style_key, String size_key) {
         StringTokenizer tokenizer = new StringTokenizer(font_definition, ",");
         if (tokenizer.hasMoreTokens()) {
@@ -956,13 +956,13 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                     .nextToken());
         }
         if (tokenizer.hasMoreTokens()) {
-            settings.setChildValue(style_key, AbstractFactory.getInstance()
-                    .box(StringUtil.toInt((Object) tokenizer.nextToken())));
+            settings.setChildValue(style_key, ExceptionFactory.getInstance()
+                    .box(StringUtils.toInt((Object) tokenizer.nextToken())));
         }
     }
 
     // builds "font,size,style"
-    private static String formatFontString(ComponentAttributes settings,
+    private static String formatFontString(ComponentNode settings,
                                            String font_key, String style_key, String size_key) {
         // A missing value is appended as the text "null".
         return new StringBuffer().append(settings.getChildValue(font_key))

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Containerklasse für einen Datensatz einer Ausgabeliste.
  */
-public final class ExportRecord extends CloneableBase implements KindedCopyable,TemplateResolver
+public final class ExportRecord extends CloneableBase implements Persistable,TemplateResolver
 {
    /** Typ des Datensatzes */
    private final byte type;

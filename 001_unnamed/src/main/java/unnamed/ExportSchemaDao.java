@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * All save and get methods for documentation output schemes.
  */
-public final class ExportSchemaDao extends AbstractDao {
+public final class ExportSchemaDao extends AbstractDbObjectStore {
 	public ExportSchemaDao(LanguageSettings languageSettings) {
 		super(languageSettings);
 	}
@@ -37,7 +37,7 @@ public final class ExportSchemaDao extends AbstractDao {
 			new DocumentExportOptions(
 					cursor.getInt(1), // ID
 					getFallbackName(title == null ? cursor.getInt(3) : language1),
-					title == null ? StringUtil.asString((Object) readString(cursor, 5, false)) : title);
+					title == null ? StringUtils.asString((Object) readString(cursor, 5, false)) : title);
 		item.setLogoPath(readString(cursor,6,true)); // logo path
 		item.setLogoData(cursor.getBytes(7)); // logo image data
 		item.setLogoLink(readString(cursor,8,true)); // link on the image
@@ -45,7 +45,7 @@ public final class ExportSchemaDao extends AbstractDao {
 		item.setExtension(readString(cursor,10,false)); // export type
 		item.setLayout(cursor.getInt(11)); // ID of the layout
 		title = readString(cursor,12,false); // short text of the layout
-		item.setFrameTitle(title == null ? StringUtil.asString((Object) readString(cursor,13,false)) : title);
+		item.setFrameTitle(title == null ? StringUtils.asString((Object) readString(cursor,13,false)) : title);
 		item.setFrameName(readString(cursor,14,true)); // XSL of the layout
 		item.setWidth(cursor.getShort(15)); // width
 		item.setHeight(cursor.getShort(16)); // height
@@ -61,12 +61,12 @@ public final class ExportSchemaDao extends AbstractDao {
 		item.setPageCount(cursor.getShort(26)); // fBinaryData_ID
 		Result result = databaseConnection.queryList("SELECT fKey FROM tExportProperty WHERE fExportSchema_ID="+item.getKind3());
 		if (result.hasMessages()) {
-			throw new SQLException(StringUtil.joinMessages(result.messages));
+			throw new SQLException(StringUtils.joinMessages(result.messages));
 		}
 		Vector selection = result.getRows();
 		int length = selection == null ? 0 : selection.size();
 		for (int current = 0; current < length; ++current) {
-			item.addSelectedOption(StringUtil.toText(selection.elementAt(current)));
+			item.addSelectedOption(StringUtils.toText(selection.elementAt(current)));
 		}
 		if (includeCounts && isMultiLanguage()) {
 			item.setTarget(buildTextArray(databaseConnection.query("SELECT fLanguage_ID,fName FROM tExportSchema_T WHERE fID="+item.getKind3()+" AND fLanguage_ID<>"+language1),1));
@@ -110,7 +110,7 @@ public final class ExportSchemaDao extends AbstractDao {
 						statement.setShort(14,scheme.getSpacingFour());
 						statement.setByte(15,scheme.getWordStyle());
 						statement.setShort(16,scheme.getFrameHeight());
-						statement.setInt(17,result == null ? (scheme.getHeight() == 0 ? 0 : blobID) : StringUtil.toInt(result.data));
+						statement.setInt(17,result == null ? (scheme.getHeight() == 0 ? 0 : blobID) : StringUtils.toInt(result.data));
 						statement.setInt(18,entityID);
 						result = databaseConnection.executeUpdateStatement(statement,recordSQL,true);
 						// Delete BLOB if it isn't referenced any longer.
@@ -151,10 +151,10 @@ public final class ExportSchemaDao extends AbstractDao {
 				if (!result.hasMessages()) {
 					StringBuffer buffer = new StringBuffer(128);
 					for (int current = 0; current < count; ++current) {
-						String tempOption = StringUtil.asString(existing.elementAt(current));
+						String tempOption = StringUtils.asString(existing.elementAt(current));
 						if (!scheme.hasOption(tempOption)) {
 							if (buffer.length() > 0) buffer.append(',');
-							buffer.append(StringUtil.quote(tempOption)); // '...'
+							buffer.append(StringUtils.quote(tempOption)); // '...'
 						}
 					}
 					if (buffer.length() > 0) {

@@ -28,7 +28,7 @@ public final class ExportTask extends BackgroundTask
 
     private AsyncRequestHandler writer;
 
-    public ExportTask(final ViewContext parent, final boolean processFiles)
+    public ExportTask(final AppContext parent, final boolean processFiles)
     {
         super(parent);
         this.listener = parent;
@@ -61,11 +61,11 @@ public final class ExportTask extends BackgroundTask
         // Without options or a text4 value the generic status message is used.
         if (keyName == null)
         {
-            statusText = Messages.getString("S1Expor02");
+            statusText = Resources.getString("S1Expor02");
         }
         else
         {
-            statusText = Messages.getStringOrDefault("S1Expor03", keyName);
+            statusText = Resources.getStringOrDefault("S1Expor03", keyName);
         }
 
         return statusText;
@@ -82,7 +82,7 @@ public final class ExportTask extends BackgroundTask
 
         if (this.exportOptions.hidden)
         {
-            normalizedPath = StringUtil.directoryOf(this.exportOptions.text6);
+            normalizedPath = StringUtils.directoryOf(this.exportOptions.text6);
             dir = normalizedPath == null ? null : new File(normalizedPath);
 
             // A failed mkdirs is only logged; the export continues.
@@ -104,7 +104,7 @@ public final class ExportTask extends BackgroundTask
         if (!super.cancelled)
         {
             this.exportNode(rootNode, 1, this.exportOptions.index,
-                StringUtil.toText(rootNode));
+                StringUtils.toText(rootNode));
         }
 
         // Runs even after cancellation, so the entry for the output path is always removed.
@@ -190,7 +190,7 @@ public final class ExportTask extends BackgroundTask
         // Every node adds 1 to progress; process nodes add 24 more, so each weighs 25.
         this.processedCount++;
         typeCode = 0;
-        tagName = StringUtil.toOptionalText(node.data);
+        tagName = StringUtils.toOptionalText(node.data);
 
         if (kind == 7 || kind == 9 || kind == 8 || kind == 10
                 || kind == 18)
@@ -215,7 +215,7 @@ public final class ExportTask extends BackgroundTask
         {
             typeCode = 1;
             Process process2 = null;
-            final ProcessInfo processInfo4;
+            final Document2 processInfo4;
             final String path2;
             Process process3;
             final DocumentWriter docWriter;
@@ -248,7 +248,7 @@ public final class ExportTask extends BackgroundTask
                 // Example: text6 "out/img", counter 0, extension ".png" gives "out/img0.png". The
                 // counter advances for each process node even when nothing is rendered, and view
                 // nodes share it.
-                path2 = StringUtil.toText(this.exportOptions.text6) +
+                path2 = StringUtils.toText(this.exportOptions.text6) +
                     (this.fileCounter++) + this.settings.getExtension();
                 docWriter = this.writer;
                 filePath = null;
@@ -316,7 +316,7 @@ public final class ExportTask extends BackgroundTask
 
                 // The rendered file is temporary and deleted once exported; a failed delete is
                 // only reported.
-                if (!StringUtil.isEmpty(filePath))
+                if (!StringUtils.isEmpty(filePath))
                 {
                     final File file2;
 
@@ -351,7 +351,7 @@ public final class ExportTask extends BackgroundTask
                 // Needs the image passed to setup; its size sets the render size, and the file
                 // name carries the counter but no extension.
                 lk = docExport2.renderImage(
-                        this.image, StringUtil.toText(
+                        this.image, StringUtils.toText(
                                 this.exportOptions.text6) +
                                 (this.fileCounter++), this.image.getWidth(),
                         this.image.getHeight(), null, "#",
@@ -378,7 +378,7 @@ public final class ExportTask extends BackgroundTask
                 if (this.listener != null)
                 {
                     this.listener.setValue("DtError02",
-                            StringUtil.describe(e2.detail));
+                            StringUtils.describe(e2.detail));
                 }
             }
             catch (final IOException e2)
@@ -417,7 +417,7 @@ public final class ExportTask extends BackgroundTask
                 final String str6;
                 final String str7;
 
-                str8 = StringUtil.toText(this.exportOptions.text6);
+                str8 = StringUtils.toText(this.exportOptions.text6);
                 // Directory part of text6 with its trailing separator, e.g. "out/report.html"
                 // gives "out/"; empty when there is no separator.
                 str6 = str8.substring(0, str8.lastIndexOf(
@@ -431,7 +431,7 @@ public final class ExportTask extends BackgroundTask
                 {
                     // An empty str6 prefixes every str7, so without a directory the copy happens
                     // only when variant is 0.
-                    StringUtil.copyFile(str7, str6 + tagName, true);
+                    StringUtils.copyFile(str7, str6 + tagName, true);
                 }
             }
             catch (final IOException e2)
@@ -441,7 +441,7 @@ public final class ExportTask extends BackgroundTask
             }
         }
 
-        super.setProgress(this.processedCount, Messages.getStringOrDefault(typeCode != 0 ?
+        super.setProgress(this.processedCount, Resources.getStringOrDefault(typeCode != 0 ?
                 "S1Expor00" : "S1Expor01", typedNode.toString()), false);
 
         // For kind 0 the descendant count is stored as offset before any child is exported.

@@ -6,24 +6,24 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 @SuppressWarnings({"unchecked"})
-public final class FavoriteDao extends AbstractDao {
-    public FavoriteDao(AppContext2 context) {
+public final class FavoriteDao extends AbstractDbObjectStore {
+    public FavoriteDao(LanguageSettings context) {
 		super(context);
 	}
     // Column order follows readColumn: type, reference, id, user, text.
-    public final Object mapRow(DbSession session, ResultSet row, boolean localText, boolean multiple, boolean canNullToEmpty) throws SQLException {
+    public final Object mapRow(DatabaseConnection session, ResultSet row, boolean localText, boolean multiple, boolean canNullToEmpty) throws SQLException {
         return new ProcessItem2(row.getByte(1), row.getInt(2), row.getInt(3), row.getInt(4), super.readString(row, 5, false));
     }
 
 	// entityName is ignored. Only the row with this fID is deleted.
-	public final DbResult deleteObject(DbSession session, int code, String entityName) {
+	public final Result deleteObject(DatabaseConnection session, int code, String entityName) {
 		synchronized (this) {
             return session.execute("DELETE FROM tFavorite WHERE fID=" + code, true); //NOI18N
         }
 	}
 
-	public final DbResult saveObject(DbSession session, Persistable instance) {
-		DbResult result = null;
+	public final Result saveObject(DatabaseConnection session, Persistable instance) {
+		Result result = null;
 
 		// For a list, all favourites of every type present for the first item's owner are replaced
 		// in one transaction. Every row is written with that owner.
@@ -66,29 +66,29 @@ public final class FavoriteDao extends AbstractDao {
                             instance2.setInt(2, userId);
                             instance2.setInt(3, backupObj.typeCode);
                             instance2.setInt(4, backupObj.objectId);
-                            AbstractDao.setStringParam(instance2, backupObj.toString(), 5);
+                            AbstractDbObjectStore.setStringParam(instance2, backupObj.toString(), 5);
 
                             // fID (parameter 1) is filled in by insertWithNewId. Each later insert
                             // receives the previous result.
-                            result = AbstractDao.insertWithNewId(session, "tFavorite", instance2, SQL, null); //NOI18N
+                            result = AbstractDbObjectStore.insertWithNewId(session, "tFavorite", instance2, SQL, null); //NOI18N
 
                             if (!result.hasMessages()) {
                                 for (int i = 1; i < len; i++) {
                                     backupObj = (ProcessItem2) items.children[i];
                                     instance2.setInt(3, backupObj.typeCode);
                                     instance2.setInt(4, backupObj.objectId);
-                                    AbstractDao.setStringParam(instance2, backupObj.toString(), 5);
+                                    AbstractDbObjectStore.setStringParam(instance2, backupObj.toString(), 5);
 
-                                    result = AbstractDao.insertWithNewId(session, "tFavorite", instance2, SQL, result); //NOI18N
+                                    result = AbstractDbObjectStore.insertWithNewId(session, "tFavorite", instance2, SQL, result); //NOI18N
                                     if (result.hasMessages()) {
                                         break;
                                     }
                                 }
                             }
                         } catch (SQLException ex) {
-                            result = DbSession.errorResult(0L, SQL, ex);
+                            result = DatabaseConnection.errorResult(0L, SQL, ex);
                         }
-                        result = AbstractDao.closeStatement(instance2, result);
+                        result = AbstractDbObjectStore.closeStatement(instance2, result);
                     }
                     // Any message rolls back every delete and insert. Autocommit is restored in
                     // both cases.
@@ -120,10 +120,10 @@ public final class FavoriteDao extends AbstractDao {
                 if (id < 1) {
                     // The same user, type and reference is deleted first so it is never stored
                     // twice. The DELETE result's data is read as a count.
-                    int has = StringUtil.toCode(session.execute("DELETE FROM tFavorite WHERE fUser_ID=" + item.ownerId + " AND fFavoriteType_ID=" + item.typeCode + " AND fReferenceID=" + item.objectId, false).data); //NOI18N
+                    int has = StringUtils.toCode(session.execute("DELETE FROM tFavorite WHERE fUser_ID=" + item.ownerId + " AND fFavoriteType_ID=" + item.typeCode + " AND fReferenceID=" + item.objectId, false).data); //NOI18N
 
                     if ((has < 1) && (item.typeCode > 10)) {
-                        DbResult rows = session.queryList("SELECT fID FROM tFavorite WHERE fFavoriteType_ID=" + item.typeCode + " AND fUser_ID=" + item.ownerId + " ORDER BY fID"); //NOI18N
+                        Result rows = session.queryList("SELECT fID FROM tFavorite WHERE fFavoriteType_ID=" + item.typeCode + " AND fUser_ID=" + item.ownerId + " ORDER BY fID"); //NOI18N
                         Vector<?> keys = rows.hasMessages() ? null : rows.getRows();
                         // With more than 10 types, if nothing was replaced, the oldest rows by fID
                         // are trimmed: 12 existing rows lose 2, leaving 11 after the insert.
@@ -136,31 +136,31 @@ public final class FavoriteDao extends AbstractDao {
                 try {
 					instance2 = session.prepareStatement(SQL);
 					if (id > 0) {
-						AbstractDao.setStringParam(instance2, instance.toString(), 1);
+						AbstractDbObjectStore.setStringParam(instance2, instance.toString(), 1);
 						instance2.setInt(2, instance.getKind());
 						result = session.executeUpdateStatement(instance2, SQL, true);
 					} else {
 						instance2.setInt(2, item.ownerId);
 						instance2.setInt(3, item.typeCode);
 						instance2.setInt(4, item.objectId);
-						AbstractDao.setStringParam(instance2, instance.toString(), 5);
+						AbstractDbObjectStore.setStringParam(instance2, instance.toString(), 5);
 
-						result = AbstractDao.insertWithNewId(session, "tFavorite", instance2, SQL, null); //NOI18N
+						result = AbstractDbObjectStore.insertWithNewId(session, "tFavorite", instance2, SQL, null); //NOI18N
 
 						if (!result.hasMessages()) {
-							id = StringUtil.toCode(result.data);
+							id = StringUtils.toCode(result.data);
 						}
 					}
 				} catch (SQLException ex) {
-					result = DbSession.errorResult(0L, SQL, ex);
+					result = DatabaseConnection.errorResult(0L, SQL, ex);
 				}
-				result = AbstractDao.closeStatement(instance2, result);
+				result = AbstractDbObjectStore.closeStatement(instance2, result);
 				if (result.hasMessages()) {
 					session.rollback();
 				} else {
 					session.commit();
 					// On success, data holds the row id, either the one updated or the new one.
-					result.data = AbstractFactory.getInstance().box(id);
+					result.data = ExceptionFactory.getInstance().box(id);
 				}
 				session.setAutoCommit(true);
 			}

@@ -24,7 +24,7 @@ public final class FileChooserListener implements ActionListener,
 	 * @return Pfad
 	 */
 	public static String resolveFileName(final ComponentNode cp,
-			final ViewContext data, boolean bchg) {
+			final AppContext data, boolean bchg) {
 
 		String mat = null;
 		// Returns the path from _DM214 after renameEntry. Blank values and file mode 1 come back
@@ -36,23 +36,23 @@ public final class FileChooserListener implements ActionListener,
 			final DocumentLink md = (DocumentLink) cp
 					.getAttributeByKey(ParamKey.objectKey);
 			mat = SelectionUpdater.renameEntry(cp.findByKey("_DM611"), md.linked,
-					StringUtil.toSafeString(dn.getValue()));
+					StringUtils.toSafeString(dn.getValue()));
 		}
 
-		if (!(StringUtil.isBlank(mat) || (getFileMode(cp) == 1))) {
+		if (!(StringUtils.isBlank(mat) || (getFileMode(cp) == 1))) {
 
 			final String pat = data.getStrings().getBasePath();
 			// bereits im Basisverzeichnis?
 			final boolean bin = mat.startsWith(pat)
-					|| (StringUtil.isCaseSensitive() && mat
-							.toLowerCase(StringUtil.locale())
-							.startsWith(pat.toLowerCase(StringUtil.locale())));
-			final boolean bref = bin || StringUtil.hasContent(mat);
+					|| (StringUtils.isCaseSensitive() && mat
+							.toLowerCase(StringUtils.locale())
+							.startsWith(pat.toLowerCase(StringUtils.locale())));
+			final boolean bref = bin || StringUtils.hasContent(mat);
 			// The value is kept as is when it is already under the base path or hasContent accepts
 			// it. Otherwise the base path is prepended, e.g. "/data/" + "a.pdf".
 			final String full = bref ? mat : pat + mat;
 			// In relative-only mode an invalid full path shows an error and yields null.
-			if (data.isRelativeOnly() && !StringUtil.isValidPath(full)) {
+			if (data.isRelativeOnly() && !StringUtils.isValidPath(full)) {
 				XmlDialogs.showError(data.getRootNode(), "DtError05",
 						Resources.getStringOrDefault("DlError06", pat));
 				mat = null;
@@ -84,7 +84,7 @@ public final class FileChooserListener implements ActionListener,
 
 		int it = -1;
 
-		final KindedCopyable obj = ka == null ? null : MaskForms.getSelectedItem(ka
+		final Persistable obj = ka == null ? null : MaskForms.getSelectedItem(ka
 				.findByKey("_DM304"));
 		if (obj instanceof IntColumn)
 			it = ((IntColumn) obj).columnIndex;
@@ -109,7 +109,7 @@ public final class FileChooserListener implements ActionListener,
 	 *            Pfadkomponente
 	 */
 	public FileChooserListener(final ComponentNode cp,
-			final ViewContext container) {
+			final AppContext container) {
 
 		context = cp;
 		data = container;
@@ -135,13 +135,13 @@ public final class FileChooserListener implements ActionListener,
 
 				// The changed flag is cleared again if it was unset before, so opening leaves no
 				// change mark behind.
-				bwl = StringUtil
+				bwl = StringUtils
 						.toBoolean(context
 								.getAttributeByKey(ParamKey.changed));
 				mat = resolveFileName(context, data, false);
 				if (!bwl)
 					context.setAttributeByKey(ParamKey.changed, null);
-				if (!StringUtil.isBlank(mat)) {
+				if (!StringUtils.isBlank(mat)) {
 
 					if ((getFileMode(context) == 1)
 							&& (mat.indexOf("://") == -1))
@@ -167,10 +167,10 @@ public final class FileChooserListener implements ActionListener,
 					fd.changeDirectory(path); // zunächst neues Verzeichnis
 					fd.setDialogType(JFileChooser.OPEN_DIALOG);
 					fd.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-					mat = StringUtil.toSafeString(dn
+					mat = StringUtils.toSafeString(dn
 							.getValue());
 
-					fd.setSelectedFile(new File(StringUtil.withSeparator(path)
+					fd.setSelectedFile(new File(StringUtils.withSeparator(path)
 							+ ((mat.length() == 0 ? " " : mat))));
 					if (fd.showOpenDialog(data.getRootNode()
 							.getComponent2()) == JFileChooser.APPROVE_OPTION) {
@@ -198,5 +198,5 @@ public final class FileChooserListener implements ActionListener,
 	}
 
 	private ComponentNode context;
-	private ViewContext data;
+	private AppContext data;
 }

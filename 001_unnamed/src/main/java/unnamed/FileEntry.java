@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
   * Entry for the files list table.
   */
-public final class FileEntry extends CloneableBase implements KindedCopyable
+public final class FileEntry extends CloneableBase implements Persistable
 {
   /**
     * Generates a string with the path components joined.

@@ -116,12 +116,12 @@ public final class FilterCondition extends CloneableBase {
 		strValue = strValue.replace('*','%').replace('?','_');
 		if (lcColumn.isDateType()) {
 			// date literal
-			return StringUtil.asString(StringUtil.parseDate(strValue,false));
+			return StringUtils.asString(StringUtils.parseDate(strValue,false));
 		}
 		else if ("String".equals(lcColumn.typeName) || "java.lang.String".equals(lcColumn.typeName)) { // text primitives
-			return StringUtil.quote(strValue);
+			return StringUtils.quote(strValue);
 		}
-		return isNumericLiteral(strValue) ? strValue : StringUtil.quote(strValue);
+		return isNumericLiteral(strValue) ? strValue : StringUtils.quote(strValue);
 	}
 	private static boolean isNumericLiteral(String strValue) {
 		try {

@@ -593,7 +593,7 @@ implements KeyListener, MouseListener, TableModelListener
 					operation = (operation + 3) % 9;
 
 				pupOperation.setValueObject(
-					AbstractFactory.getInstance().box(operation)
+					ExceptionFactory.getInstance().box(operation)
 				);
 			}
 
@@ -777,25 +777,25 @@ implements KeyListener, MouseListener, TableModelListener
 						classInteger == null
 						? (classInteger = loadClass("java.lang.Integer"))
 						: classInteger))
-						value = AbstractFactory.getInstance().box(Util.toInt(value));
+						value = ExceptionFactory.getInstance().box(Util.toInt(value));
 					
 					else if (columnClass == (
 						classLong == null
 						? (classLong = loadClass("java.lang.Long"))
 						: classLong))
-						value = AbstractFactory.getInstance().box(Util.toLong(value));
+						value = ExceptionFactory.getInstance().box(Util.toLong(value));
 					
 					else if (columnClass == (
 						classByte == null
 						? (classByte = loadClass("java.lang.Byte"))
 						: classByte))
-						value = AbstractFactory.getInstance().box(Util.toByte(value));
+						value = ExceptionFactory.getInstance().box(Util.toByte(value));
 					
 					else if (columnClass == (
 						classShort == null
 						? (classShort = loadClass("java.lang.Short"))
 						: classShort))
-						value = AbstractFactory.getInstance().box(Util.toShort(value));
+						value = ExceptionFactory.getInstance().box(Util.toShort(value));
 					
 					else if (columnClass == (
 						classDouble == null

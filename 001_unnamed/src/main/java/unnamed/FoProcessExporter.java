@@ -13,7 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 public final class FoProcessExporter extends ImageMapExporter {
 	private boolean embedLogo = false;
 
-	public FoProcessExporter(MessageSink sink, ProcessContext context, ErrorReporter errorReporter) {
+	public FoProcessExporter(MessageSink sink, Session2 context, ErrorReporter errorReporter) {
 		super(sink, context, errorReporter);
 	}
 
@@ -440,7 +440,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 	 * option.
 	 */
 	private void writeActivity(DocumentExportOptions options, PrintWriter metadata, Activity activity, Process p, int index) {
-		ProcessContext context = this.context;
+		Session2 context = this.context;
 		// Write header:
 		metadata.print("<fo:block background-color=\"#FFE88A\" font-family=\"serif\" font-size=\"14pt\" font-weight=\"bold\" line-height=\"1em + 2pt\" text-align=\"start\">");
 		metadata.print(StringUtils.escapeXml(context.formatName("Title03")));

@@ -38,7 +38,7 @@ public final class FopRenderer
 				);
 	
 				String mimetype;
-				String lowerType = type.toLowerCase(StringUtil.getLocale());
+				String lowerType = type.toLowerCase(StringUtils.getLocale());
 				// Matched as substrings, e.g. "report.PDF" gives PDF; ".pdf" is tested first. Any
 				// other type fails.
 				if (lowerType.indexOf(".pdf") > -1)

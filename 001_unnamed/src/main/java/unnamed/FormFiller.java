@@ -18,7 +18,7 @@ public final class FormFiller implements Event {
 	/**
 	 * The context
 	 */
-	private ViewContext context;
+	private AppContext context;
 	
 	/**
 	 * The table
@@ -38,7 +38,7 @@ public final class FormFiller implements Event {
 	/**
 	 * The application config
 	 */
-	private ProcessContext config;
+	private Session2 config;
 	
 	/**
 	 * The dialog node or null
@@ -54,7 +54,7 @@ public final class FormFiller implements Event {
 	 * @param config The config
 	 * @param node The dialog node or null
 	 */
-	public FormFiller(ViewContext context, Process table, DocumentTabs sheet, ProcessDocumentWriter renderer, ProcessContext config, ComponentNode node) {
+	public FormFiller(AppContext context, Process table, DocumentTabs sheet, ProcessDocumentWriter renderer, Session2 config, ComponentNode node) {
 		this.context = context;
 		this.table = table;
 		this.sheet = sheet;
@@ -853,7 +853,7 @@ public final class FormFiller implements Event {
 		
 		if (dialog.findByKey("KrTitle01") != null) {
 			// Rule name
-			ProcessContext processContext = context.getProcessContext();
+			Session2 processContext = context.getProcessContext();
 			String rule = processContext.getRuleName(a.rule);
 			// An empty rule name is shown as a single space.
 			dialog.setValue("DlRule00", 

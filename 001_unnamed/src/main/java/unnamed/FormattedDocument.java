@@ -100,7 +100,7 @@ public final class FormattedDocument extends PlainDocument {
         this.setMinimum(null);
         this.setDefaultText(null);
         decimalPlaces = 3;
-        decimalComma = StringUtil.getLocale().getLanguage().toLowerCase(StringUtil.getLocale()).equals("de");
+        decimalComma = StringUtils.getLocale().getLanguage().toLowerCase(StringUtils.getLocale()).equals("de");
         multiline = false;
         removedText = null;
         removedOffset = -1;
@@ -258,7 +258,7 @@ public final class FormattedDocument extends PlainDocument {
                 String sVal;
                 // super.getText is used so the default-text substitution in getText does not
                 // apply; an empty date is valid only without a default.
-                if ((sVal = StringUtil.toText((Object)super.getText(0, super.getLength()))).length() == 0) {
+                if ((sVal = StringUtils.toText((Object)super.getText(0, super.getLength()))).length() == 0) {
                     return (defaultText == null);
                 }
                 else
@@ -317,7 +317,7 @@ public final class FormattedDocument extends PlainDocument {
                     true :
                 /* else */
                     d < Double.MAX_VALUE)))))) :
-            (d < StringUtil.toDouble((Object)maximum))
+            (d < StringUtils.toDouble((Object)maximum))
             ) {
 
             if (
@@ -337,7 +337,7 @@ public final class FormattedDocument extends PlainDocument {
                         true :
                     /* else */
                         !Double.isInfinite(d))))))) :
-                (d >= StringUtil.toDouble((Object)minimum))
+                (d >= StringUtils.toDouble((Object)minimum))
                     )
             {
                 return true;
@@ -476,8 +476,8 @@ public final class FormattedDocument extends PlainDocument {
      */
     private boolean isWithinLimits(String sVal) {
         if (
-            ((maximum == null) || (StringUtil.parseDate(sVal) < StringUtil.toDateValue((Object)maximum, true))) &&
-            ((minimum == null) || (StringUtil.parseDate(sVal) >= StringUtil.toDateValue((Object)minimum, true)))
+            ((maximum == null) || (StringUtils.parseDate(sVal) < StringUtils.toDateValue((Object)maximum, true))) &&
+            ((minimum == null) || (StringUtils.parseDate(sVal) >= StringUtils.toDateValue((Object)minimum, true)))
             ) {
             return true;
         }
@@ -799,7 +799,7 @@ public final class FormattedDocument extends PlainDocument {
                     // the part after the last '.' below the default's. Example: default
                     // "01.01.2000" has ".2000", so removing a year digit to ".200" is refused.
                     if ((defaultText != null) &&
-                        (StringUtil.parseDate(s2) == 0            ||
+                        (StringUtils.parseDate(s2) == 0            ||
                          defaultText.substring(defaultText.lastIndexOf('.')).length() > s2.substring(s2.lastIndexOf('.')).length())) {
 
                         ok = false;
@@ -812,7 +812,7 @@ public final class FormattedDocument extends PlainDocument {
                 {
                     if (
                         ok &&
-                        valueClass != null && !StringUtil.isEmpty(s2)
+                        valueClass != null && !StringUtils.isEmpty(s2)
                         && (numberClass != null ? numberClass : (numberClass = classForName("java.lang.Number"))).isAssignableFrom(valueClass)
                         ) {
 

@@ -104,7 +104,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
     // ------------------------------------------------
 
     public Result saveObject(final DatabaseConnection db,
-            final KindedCopyable item) {
+            final Persistable item) {
         Result result_;
         if (item instanceof Report) {
             // save report parameters

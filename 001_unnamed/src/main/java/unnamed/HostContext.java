@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-public class HostContext extends MainApplet implements ViewContext, Runnable {
+public class HostContext extends MainApplet implements AppContext, Runnable {
 
     private static int licenseLevel = 1;
 
@@ -42,7 +42,7 @@ public class HostContext extends MainApplet implements ViewContext, Runnable {
 
     private transient String title;
 
-    private transient ProcessContext session;
+    private transient Session2 session;
 
     private transient ComponentSet navigator;
 
@@ -133,7 +133,7 @@ public class HostContext extends MainApplet implements ViewContext, Runnable {
         }
     }
 
-    public final ProcessContext getStrings() {
+    public final Session2 getStrings() {
         return session;
     }
 
@@ -364,7 +364,7 @@ public class HostContext extends MainApplet implements ViewContext, Runnable {
                                 editor = navigator.editor;
                             }
                             if (editor != null) {
-                                Lock lock = session.createLock();
+                                LockRequest lock = session.createLock();
                                 try {
                                     if (lockFirst) {
                                         s = session.acquireLock(65, target.templateId, target.version, lock);
@@ -383,10 +383,10 @@ public class HostContext extends MainApplet implements ViewContext, Runnable {
                         if (count > 1) {
                             o = os[1];
                         }
-                        if (s == null && o instanceof ProcessData) {
-                            ((ProcessData) o).setProcessId(processId);
+                        if (s == null && o instanceof Process) {
+                            ((Process) o).setProcessId(processId);
                             super.showWaitStatus(null, Resources.getString("S1Wait00"));
-                            Lock lock = session.createLock();
+                            LockRequest lock = session.createLock();
                             try {
                                 if (lockFirst) {
                                     s = session.acquireLock(2, processId, target.version, lock);
@@ -395,7 +395,7 @@ public class HostContext extends MainApplet implements ViewContext, Runnable {
                                 }
                                 if (s == null) {
                                     ActivityDialog dialog;
-                                    (dialog = new ActivityDialog((ProcessData) o, target, this, true, lock)).setParentFrame(super.getContext2());
+                                    (dialog = new ActivityDialog((Process) o, target, this, true, lock)).setParentFrame(super.getContext2());
                                     dialog.setModified(true);
                                     super.setStatus(null, "");
                                     super.addFrame(dialog);
@@ -409,7 +409,7 @@ public class HostContext extends MainApplet implements ViewContext, Runnable {
                     }
                 } else {
                     super.showWaitStatus(null, Resources.getString("S1Wait00"));
-                    Lock lock = session.createLock();
+                    LockRequest lock = session.createLock();
                     try {
                         if (flag) {
                             s = session.acquireLock(2, processId, d.version, lock);
@@ -488,7 +488,7 @@ public class HostContext extends MainApplet implements ViewContext, Runnable {
 
                 if (found) {
                     super.showWaitStatus(null, Resources.getString("S1Wait00"));
-                    Lock lock = editable ? session.createLock() : null;
+                    LockRequest lock = editable ? session.createLock() : null;
 
                     if (flag) {
                         ExportRecord gw1 = session.loadFileEntry(i, lock);
@@ -515,7 +515,7 @@ public class HostContext extends MainApplet implements ViewContext, Runnable {
                             }
                         }
                     } else {
-                        (dl1 = new ActivityDialog((ProcessData) session.loadProcess(i, lock, d == null, -1).data, d, this, editable, lock)).setParentFrame(m);
+                        (dl1 = new ActivityDialog((Process) session.loadProcess(i, lock, d == null, -1).data, d, this, editable, lock)).setParentFrame(m);
                         super.addFrame(dl1);
                         super.showFrame(dl1, true);
                     }
@@ -1073,7 +1073,7 @@ public class HostContext extends MainApplet implements ViewContext, Runnable {
         String lang = options.templateSet;
         options.load();
 
-        Font font = FontUtils.parseFont((Object) Settings.getProperty("processfont"), (byte[]) null);
+        Font font = KernResources.parseFont((Object) Settings.getProperty("processfont"), (byte[]) null);
         Font font2 = UiTheme.getProcessFont();
         if (font != null) {
             UiTheme.setProcessFont(font);
@@ -1387,9 +1387,9 @@ public class HostContext extends MainApplet implements ViewContext, Runnable {
         return s;
     }
 
-    private boolean isSessionValid(ProcessContext o, int i) {
+    private boolean isSessionValid(Session2 o, int i) {
         boolean valid = false;
-        ProcessContext o2 = o instanceof ServerRecord ? ((ServerRecord) o).delegate : o;
+        Session2 o2 = o instanceof ServerRecord ? ((ServerRecord) o).delegate : o;
         switch (i) {
             case 0:
                 valid = o2 instanceof DemoLogonProcess;

@@ -21,7 +21,7 @@ public abstract class HotspotImagePanel extends DialogWindow implements KeyListe
 	private ScaledImagePanel image = null;
 	private TooltipComponent tooltip = null;
 	private RoundRectangle2D.Double hotspot = null;
-	public HotspotImagePanel(String title, String image, DesktopController desktop) {
+	public HotspotImagePanel(String title, String image, AppWindow desktop) {
 		super(title,false,desktop);
 		if(image!=null)setImagePath(image);
 	}

@@ -45,9 +45,9 @@ public class HtmlExporter extends ExportTask
     public String getDescription() {
         // settings is null after release, so the generic description is used then.
         if (this.settings == null || this.settings.name == null) {
-            return Messages.getString("S1Expor02");
+            return Resources.getString("S1Expor02");
         }
-        return Messages.getStringOrDefault("S1Expor03", this.settings.name);
+        return Resources.getStringOrDefault("S1Expor03", this.settings.name);
     }
     
     /**
@@ -208,7 +208,7 @@ public class HtmlExporter extends ExportTask
                     final Process process = (Process)iterator2.next();
                     // Each deferred page, linked pages included, advances the progress by 25.
                     this.progressCount += 25;
-                    super.updateProgress(this.progressCount, Messages.getStringOrDefault("S1Expor00", process.name), false);
+                    super.updateProgress(this.progressCount, Resources.getStringOrDefault("S1Expor00", process.name), false);
                     this.exportPage(hashtable, process.fileName, process, null, process.document, null, pageExporter);
                 }
                 pageExporter.pageLookup = null;
@@ -904,7 +904,7 @@ public class HtmlExporter extends ExportTask
                 writer.println((childCount > 0) ? "\">" : "\" />");
             }
         }
-        super.updateProgress(this.progressCount, Messages.getStringOrDefault(isProcess ? "S1Expor00" : "S1Expor01", label), false);
+        super.updateProgress(this.progressCount, Resources.getStringOrDefault(isProcess ? "S1Expor00" : "S1Expor01", label), false);
         for (int i = 0; i < childCount && !this.cancelled; ++i) {
             // Children get no map writer, so each image map covers only the direct children of the
             // node that opened it.
@@ -1151,7 +1151,7 @@ public class HtmlExporter extends ExportTask
      * directly. Each cell with a DataItem payload becomes a node whose display label holds its
      * rectangle as "x1,y1,x2,y2", taken from keyedLookup.
      */
-    public static final void buildNodeTree(final DocumentTabs documentTabs, final GridSection gridSection, final MenuTreeNode parentNode, final MenuTreeNode menuTreeNode, final boolean bold, final KeyedLookup keyedLookup, final ProcessContext processContext, final MenuTreeNode linkNodes, final int linkMode) {
+    public static final void buildNodeTree(final DocumentTabs documentTabs, final GridSection gridSection, final MenuTreeNode parentNode, final MenuTreeNode menuTreeNode, final boolean bold, final KeyedLookup keyedLookup, final Session2 processContext, final MenuTreeNode linkNodes, final int linkMode) {
         // linkMode 0 maps to document mode 0, 1 to -2, and any other value to -1.
         final int documentMode = (linkMode == 0) ? 0 : ((linkMode == 1) ? -2 : -1);
         FlowLink lastFlow = null;

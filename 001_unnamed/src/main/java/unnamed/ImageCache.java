@@ -16,7 +16,7 @@ public final class ImageCache implements DocumentContext {
 	 */
 	Map cache;
 
-	ProcessContext resolver;
+	Session2 resolver;
 
 	Process store;
 
@@ -25,7 +25,7 @@ public final class ImageCache implements DocumentContext {
 	/**
 	 * Creates a new instance and initializes the internal cache.
 	 */
-	public ImageCache(ProcessContext resolver, Process store, SettingsWriter errorLog) {
+	public ImageCache(Session2 resolver, Process store, SettingsWriter errorLog) {
 		super();
 		cache = new HashMap();
 		this.errorLog = errorLog;

@@ -19,13 +19,13 @@ import java.util.Enumeration;
 public abstract class ImageMapExporter extends BackgroundTask {
 
 	MessageSink callback;
-	ProcessContext format;
+	Session2 format;
 	
 	private Process process = null;
 	private Document2 document = null;
 	private DocumentExportOptions options = null;
 	
-	protected ImageMapExporter(MessageSink messageSink, ProcessContext processSet,
+	protected ImageMapExporter(MessageSink messageSink, Session2 processSet,
 		ExportContext context) {
 		super(context);
 		callback = messageSink;

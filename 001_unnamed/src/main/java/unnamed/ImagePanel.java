@@ -16,12 +16,12 @@ import java.util.Enumeration;
 
 import javax.swing.JScrollPane;
 
-public final class ImagePanel extends ProgressView implements KeyListener, MouseListener, Printable, DocumentContext
+public final class ImagePanel extends DialogWindow implements KeyListener, MouseListener, Printable, DocumentContext
 {
 
-    public ImagePanel(String filename, DesktopController controller) throws IOException
+    public ImagePanel(String filename, AppWindow controller) throws IOException
     {
-        super(StringUtil.asString((Object)filename), true, controller);
+        super(StringUtils.asString((Object)filename), true, controller);
         // Listeners go on both the viewer and the scroll pane, so arrow keys work whichever has
         // focus.
         viewer = new SlideshowViewer(this);
@@ -146,7 +146,7 @@ public final class ImagePanel extends ProgressView implements KeyListener, Mouse
         {
             // The menu is reloaded for every click, so removing the Back and Forward items affects
             // only this popup.
-            ComponentAttributes menu = DialogUtil.loadMenu("kern/resources/menus/mnuPicture.xml");
+            ComponentNode menu = XmlDialogs.loadMenu("kern/resources/menus/mnuPicture.xml");
             if(!viewer.hasPrevious())
                 menu.removeChild("M2Back00");
             if(!viewer.hasNext())
@@ -194,7 +194,7 @@ public final class ImagePanel extends ProgressView implements KeyListener, Mouse
     {
         Image img = null;
         int pos;
-        if(StringUtil.isEmpty(filename))
+        if(StringUtils.isEmpty(filename))
             throw new IOException("need a filename to load the image !");
         pos = filename.lastIndexOf('.');
         // Rejects names with no '.' or with the only '.' at index 0. A trailing '.' gives an empty
@@ -204,18 +204,18 @@ public final class ImagePanel extends ProgressView implements KeyListener, Mouse
         super.setTitle(filename);
         // Menu states are refreshed before decoding, so a failed load still leaves them updated.
         onStop();
-        String ext = filename.substring(pos + 1).toLowerCase(StringUtil.getLocale());
+        String ext = filename.substring(pos + 1).toLowerCase(StringUtils.getLocale());
         if(ext.length() == 0)
             throw new IOException("No extension is provided.");
         if("jpg".equals(ext) || "jpe".equals(ext) || "jpeg".equals(ext) || "png".equals(ext) || "gif".equals(ext))
         {
-            byte data[] = StringUtil.readFile(filename);
-            img = ColorUtil.decodeImage(data);
+            byte data[] = StringUtils.readFile(filename);
+            img = KernResources.decodeImage(data);
         } else
         {
             // other formats are decoded through JAI, looked up by reflection
             java.io.FileInputStream fis = null;
-            String format = ext.toUpperCase(StringUtil.getLocale());
+            String format = ext.toUpperCase(StringUtils.getLocale());
             try
             {
                 fis = new FileInputStream(filename);
@@ -296,11 +296,11 @@ public final class ImagePanel extends ProgressView implements KeyListener, Mouse
         return list;
     }
 
-    public final ComponentAttributes getChild(int i)
+    public final ComponentNode getChild(int i)
     {
         // The menu is loaded again and replaces the previous entries in the shared static
         // registry.
-        ComponentAttributes menu = DialogUtil.loadMenu("kern/resources/menus/mnuPicture.xml");
+        ComponentNode menu = XmlDialogs.loadMenu("kern/resources/menus/mnuPicture.xml");
         pictureMenu.clear();
         pictureMenu.register(menu);
         return menu;
@@ -311,9 +311,9 @@ public final class ImagePanel extends ProgressView implements KeyListener, Mouse
         return 1;
     }
 
-    public final ComponentAttributes getParentNode()
+    public final ComponentNode getParentNode()
     {
-        ComponentAttributes menu = DialogUtil.loadMenu("kern/resources/menus/toolPicture.xml");
+        ComponentNode menu = XmlDialogs.loadMenu("kern/resources/menus/toolPicture.xml");
         toolMenu.clear();
         toolMenu.register(menu);
         return menu;

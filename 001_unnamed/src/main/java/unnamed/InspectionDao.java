@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public final class InspectionDao extends AbstractDbObjectStore {
 
-	public InspectionDao(AppContext2 context) {
+	public InspectionDao(LanguageSettings context) {
 		super(context);
 	}
 
@@ -114,7 +114,7 @@ public final class InspectionDao extends AbstractDbObjectStore {
 		}
 	}
 
-	public final Result saveObject(DatabaseConnection database, KindedCopyable object) {
+	public final Result saveObject(DatabaseConnection database, Persistable object) {
 		Result result;
 		int childCount;
 		if (object instanceof ChildList) {

@@ -14,7 +14,7 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
 
     private final byte kind;
 
-    public InspectionDetailSql(AppContext2 ctx, byte type) {
+    public InspectionDetailSql(LanguageSettings ctx, byte type) {
         super(ctx);
         kind = type;
     }

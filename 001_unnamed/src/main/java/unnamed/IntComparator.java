@@ -25,6 +25,6 @@ public final class IntComparator implements Serializable, Comparator {
   public int compare(final Object obj1, final Object obj2) {
     // Returns the difference of the converted values. For values more than Integer.MAX_VALUE apart
     // the subtraction wraps and the sign flips, e.g. MAX_VALUE against -1.
-    return StringUtil.toInt(obj1) - StringUtil.toInt(obj2);
+    return StringUtils.toInt(obj1) - StringUtils.toInt(obj2);
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Keeps Association Lists.
  **/
-public final class IntShortPairList extends CloneableBase implements KindedCopyable {
+public final class IntShortPairList extends CloneableBase implements Persistable {
 
     public final void add(int key, short value) {
         // Growth starts when one slot is still free, so the last slot is never filled. Capacity

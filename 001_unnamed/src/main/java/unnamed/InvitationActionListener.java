@@ -44,9 +44,9 @@ public final class InvitationActionListener implements ActionListener, DialogLif
                sender.confirmSend(this.context);
             }
          } catch (ParseException e) {
-            DialogUtil.showError(this.context, "DtError05", e.getMessage());
-         } catch (BinaryException e) {
-            DialogUtil.showError(this.context, "DtError05", StringUtil.toMessage(e.detail));
+            XmlDialogs.showError(this.context, "DtError05", e.getMessage());
+         } catch (ServiceException e) {
+            XmlDialogs.showError(this.context, "DtError05", StringUtils.toMessage(e.detail));
          }
 
       }

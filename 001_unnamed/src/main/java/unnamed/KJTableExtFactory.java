@@ -15,7 +15,7 @@ public final class KJTableExtFactory extends ComponentFactory2
 	/**
 	 * Konstruiert ein KJTableExt Objekt mit den entsprechenden Attributen
 	 */
-	public Component createComponent(ComponentAttributes attributes)
+	public Component createComponent(ComponentNode attributes)
 	{
 		// The attributes are not used at creation time. applyAppearance transfers them to the
 		// component afterwards.
@@ -37,7 +37,7 @@ public final class KJTableExtFactory extends ComponentFactory2
 	 */
 	@Override
 	public boolean applyAppearance(Component component,
-		ComponentAttributes attributes)
+		ComponentNode attributes)
 	{
 		boolean resultCode;
 
@@ -56,7 +56,7 @@ public final class KJTableExtFactory extends ComponentFactory2
 				if(component instanceof KJTableComponent)
 				{
 					final KJTableComponent table=(KJTableComponent)component;
-					table.richTooltips=StringUtil.toBoolean(tooltip);
+					table.richTooltips=StringUtils.toBoolean(tooltip);
 				}
 			}
 		}

@@ -168,9 +168,9 @@ public final class KernProcessModule extends MainMenuBase {
 
 
   protected String getVersion(AppWindow context) {
-    ProcessContext strings = null;
-    if (context instanceof ViewContext) {
-      strings = ((ViewContext)context).getStrings();
+    Session2 strings = null;
+    if (context instanceof AppContext) {
+      strings = ((AppContext)context).getStrings();
     }
 
     // isChanged() on the strings serves as the connection test. Without a connection, both the
@@ -186,8 +186,8 @@ public final class KernProcessModule extends MainMenuBase {
 
 
   protected int getItemCount(AppWindow context) {
-    ComponentSet cs = context instanceof ViewContext ?
-      ((ViewContext)context).getSession() : null;
+    ComponentSet cs = context instanceof AppContext ?
+      ((AppContext)context).getSession() : null;
 
     // Session entries are added only when settings exist and the tree frame is off. Otherwise the
     // base count is returned unchanged.
@@ -198,8 +198,8 @@ public final class KernProcessModule extends MainMenuBase {
 
 
   protected int getStartupCount(AppWindow context) {
-    ComponentSet cs = context instanceof ViewContext ?
-      ((ViewContext)context).getSession() : null;
+    ComponentSet cs = context instanceof AppContext ?
+      ((AppContext)context).getSession() : null;
 
     // The leading 1 is always counted, e.g. a session with 3 entries gives 4 and no session gives
     // 1.
@@ -209,8 +209,8 @@ public final class KernProcessModule extends MainMenuBase {
 
   protected int getItemCountFor(String key,
   AppWindow context) {
-    ComponentSet cs = context instanceof ViewContext ?
-      ((ViewContext)context).getSession() : null;
+    ComponentSet cs = context instanceof AppContext ?
+      ((AppContext)context).getSession() : null;
 
     // isSupported ignores the key, so the extra 1 depends only on paintMode.
     return (cs != null && settings != null && !settings.useTreeFrame ?
@@ -229,11 +229,11 @@ public final class KernProcessModule extends MainMenuBase {
 
 
   protected boolean isEnabledFor(int index, AppWindow context) {
-    boolean enabled = index > -1 && context instanceof ViewContext;
+    boolean enabled = index > -1 && context instanceof AppContext;
     if (enabled) {
-      ViewContext vc = (ViewContext)context;
+      AppContext vc = (AppContext)context;
       ComponentSet cs = vc.getSession();
-      ProcessContext ctx = vc.getStrings();
+      Session2 ctx = vc.getStrings();
       // Without a session, any non-negative index stays enabled. Otherwise only the active index
       // is enabled, except that an index equal to the entry count stays enabled while
       // disconnected. For example, with 3 entries and active index 1, index 3 is enabled offline
@@ -252,8 +252,8 @@ public final class KernProcessModule extends MainMenuBase {
       "kern/process/resources/menus/mnuFile.xml");
     ComponentNode child = node.findByKey("M2Mode02");
 
-    ProcessContext ctx = context instanceof ViewContext ?
-      ((ViewContext)context).getStrings() : null;
+    Session2 ctx = context instanceof AppContext ?
+      ((AppContext)context).getStrings() : null;
 
     if (child != null && ctx != null) {
       // The entry shows the server name when connected and the user name otherwise. A missing
@@ -275,8 +275,8 @@ public final class KernProcessModule extends MainMenuBase {
 
   protected ComponentNode createMenuFor(int index,
   ComponentRegistry registry, AppWindow context) {
-    ComponentSet cs = context instanceof ViewContext ?
-      ((ViewContext)context).getSession() : null;
+    ComponentSet cs = context instanceof AppContext ?
+      ((AppContext)context).getSession() : null;
 
     ComponentNode menu;
     // Indices inside the session use that entry's own menu, which is not registered. Any other
@@ -336,8 +336,8 @@ public final class KernProcessModule extends MainMenuBase {
       registry.setEnabledAndVisible("M2Close00",  onlyClosable);
       registry.setEnabledAndVisible("_F001",      onlyClosable);
 
-      ViewContext vcontext = context instanceof ViewContext ?
-        (ViewContext)context : null;
+      AppContext vcontext = context instanceof AppContext ?
+        (AppContext)context : null;
 
       ComponentSet cs = vcontext != null && vcontext.getSession() != null ?
         vcontext.getSession() : null;
@@ -363,8 +363,8 @@ public final class KernProcessModule extends MainMenuBase {
 
 
   protected ListenerFactory createViewer(AppWindow context) {
-    if (context instanceof ViewContext) {
-      return new ListenerFactory3((ViewContext)context);
+    if (context instanceof AppContext) {
+      return new ListenerFactory3((AppContext)context);
     } else {
       return super.createViewer(context);
     }
@@ -380,7 +380,7 @@ public final class KernProcessModule extends MainMenuBase {
     // Returns null when the assistant is off. A context that is not a ViewContext reaches the pane
     // as null.
     return settings != null && settings.assistantEnabled ? new AssistantPane(
-      context instanceof ViewContext ? (ViewContext)context : null) : null;
+      context instanceof AppContext ? (AppContext)context : null) : null;
   }
   
   
@@ -391,8 +391,8 @@ public final class KernProcessModule extends MainMenuBase {
     // A missing title or KERN_LIZENZ shows the connection's title, or KrConne00 when disconnected.
     // Any other title uses KmTitle02. The context must not be null.
     if (title == null || "KERN_LIZENZ".equals(title)) {
-      ProcessContext strings = context instanceof ViewContext ?
-        ((ViewContext)context).getStrings() : null;
+      Session2 strings = context instanceof AppContext ?
+        ((AppContext)context).getStrings() : null;
       name = strings != null && strings.isChanged() ?
         strings.getTitle2() : Resources.getString("KrConne00");
     } else {

@@ -25,12 +25,12 @@ public final class KeyFigureController extends Observer
     public static ItemRecord createKeyFigure(
             final MenuTreeNode parent, final KeyFigureReference template,
             final ComponentNode owner, final LockRequest session,
-            final KeyFigureController callback, final ViewContext context) {
+            final KeyFigureController callback, final AppContext context) {
 
         ItemRecord kf = null;
         String usedBy = null;
         // preload information for a new key figure
-        final ProcessContext pd = context.getStrings();
+        final Session2 pd = context.getStrings();
 
         try {
             if (parent != null) {
@@ -199,7 +199,7 @@ public final class KeyFigureController extends Observer
     private static ComponentNode fillDialog(
             final ItemRecord record, final boolean isNew, final boolean canEdit,
             ComponentNode dialog, final FocusTracker focusTracker,
-            final ViewContext context, final KeyFigureController callback)
+            final AppContext context, final KeyFigureController callback)
             throws ServiceException {
 
         // A null record throws instead of showing an empty dialog.
@@ -411,7 +411,7 @@ public final class KeyFigureController extends Observer
      * @param provider field editor of the controller
      * @param context view context with the process data
      */
-    public KeyFigureController(final FieldEditor provider, final ViewContext context) {
+    public KeyFigureController(final FieldEditor provider, final AppContext context) {
         super(provider, context, (context.getStrings().getStatusCode(14) & (int) 2) != 0);
     }
 

@@ -176,7 +176,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             );
         else if (!(result = con.queryWithCount(
                 "SELECT COUNT(*) FROM tProcessNodeKeyFigure" +
-                " WHERE fAbstractKeyFigure_ID=" + id)).hasMessages() && StringUtil.parseInt(result.firstValue()) < 1)
+                " WHERE fAbstractKeyFigure_ID=" + id)).hasMessages() && StringUtils.parseInt(result.firstValue()) < 1)
             result = con.queryWithCount(
                 "SELECT COUNT(*) FROM tActivityKeyFigure,tActivity,tProcess,qUndeletedProcess" +
                 " WHERE tActivityKeyFigure.fAbstractKeyFigure_ID=" + id +
@@ -274,7 +274,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
         if ((count = args == null ? 0 : args.length) > 2)
             result = this.loadKeyFigure(
                 con,
-                StringUtil.parseInt((Object) args[1]),
+                StringUtils.parseInt((Object) args[1]),
                 super.getLanguageId(args[0]),
                 args[2], true, refresh);
         else if (count > 1) {
@@ -293,7 +293,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                 "qKeyFigure.fTargetValue FROM " +
                 "qKeyFigure,vUnit" +
                 " WHERE " +
-                "qKeyFigure.fAbstractKeyFigure_ID=" + StringUtil.parseInt((Object) args[1]) +
+                "qKeyFigure.fAbstractKeyFigure_ID=" + StringUtils.parseInt((Object) args[1]) +
                 " AND qKeyFigure.fLanguage_ID=" + languageId +
                 " AND " +
                 "qKeyFigure.fUnit_ID=" +
@@ -375,7 +375,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             "tKeyFigure.fAbstractKeyFigure_ID=" + id + 
             " AND " +
             "tKeyFigure.fVersion=" +
-            (version == null ? "(SELECT MAX(fVersion) FROM tKeyFigure WHERE fAbstractKeyFigure_ID=" + id + ")" : String.valueOf(StringUtil.parseInt((Object) version))) +
+            (version == null ? "(SELECT MAX(fVersion) FROM tKeyFigure WHERE fAbstractKeyFigure_ID=" + id + ")" : String.valueOf(StringUtils.parseInt((Object) version))) +
             // Join Period Translation
             " AND " +
             "tKeyFigure.fPeriod_ID=" +
@@ -451,7 +451,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                     // A key figure used by process nodes gets a new version
                     needNew = (result = con.queryList("SELECT fID FROM tProcessNodeKeyFigure WHERE fAbstractKeyFigure_ID=" + abstractId)).hasData(true);
                     if (!result.hasMessages())
-                        versionRowId = StringUtil.parseInt((result = con.queryList("SELECT fID FROM tKeyFigure WHERE fAbstractKeyFigure_ID=" + abstractId + " AND fVersion=" + version)).firstValue());
+                        versionRowId = StringUtils.parseInt((result = con.queryList("SELECT fID FROM tKeyFigure WHERE fAbstractKeyFigure_ID=" + abstractId + " AND fVersion=" + version)).firstValue());
                     // If the version row has vanished, the save stops with message type 21
                     // carrying the key figure id.
                     if (!result.hasMessages() && !result.hasData(true)) {
@@ -464,7 +464,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                 } else {
                     // Only the texts can have changed
                     if (!(result = con.queryList("SELECT fID FROM tKeyFigure WHERE fAbstractKeyFigure_ID=" + abstractId + " AND fVersion=" + version)).hasMessages())
-                        result = this.updateKeyFigureText(con, keyFigure, StringUtil.parseInt(result.firstValue()));
+                        result = this.updateKeyFigureText(con, keyFigure, StringUtils.parseInt(result.firstValue()));
                     if (!result.hasMessages())
                         result.data = new int[] {
                             abstractId,
@@ -490,11 +490,11 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                                 // The new key figure goes behind the last one of its group.
                                 // Example: highest position 4 gives 5. Math.max keeps the position
                                 // at 0 or above.
-                                stmt.setInt(5, Math.max(0, StringUtil.parseInt(result.firstValue()) + 1));
+                                stmt.setInt(5, Math.max(0, StringUtils.parseInt(result.firstValue()) + 1));
                                 result = closeStatement(stmt, AbstractDbObjectStore.insertWithNewId(con, "tAbstractKeyFigure", stmt, sql, null));
                                 // The generated id becomes the abstract id for the version row and
                                 // the returned data.
-                                abstractId = StringUtil.parseInt(result.data);
+                                abstractId = StringUtils.parseInt(result.data);
                             }
                             if (!result.hasMessages()) {
                                 // NEW KEY FIGURE VERSION
@@ -509,7 +509,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                             }
                             if (!result.hasMessages()) {
                                 // KEY FIGURE TRANSLATION
-                                versionRowId = StringUtil.parseInt(result.data);
+                                versionRowId = StringUtils.parseInt(result.data);
                                 result = super.insertTranslations(con, versionRowId, "tKeyFigure_T");
                             }
                         }
@@ -573,9 +573,9 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             // position 5 becomes key figure position 2.
             for (int i = 0; i < (rows == null ? 0 : rows.size()); i++) {
                 Vector row = (Vector) rows.elementAt(i);
-                if (StringUtil.parseInt((Object) row.elementAt(1)) == newGroupId)
-                    newOffset = StringUtil.parseInt(row.elementAt(0)) + 1;
-                else    oldOffset = StringUtil.parseInt(row.elementAt(0)) + 1;
+                if (StringUtils.parseInt((Object) row.elementAt(1)) == newGroupId)
+                    newOffset = StringUtils.parseInt(row.elementAt(0)) + 1;
+                else    oldOffset = StringUtils.parseInt(row.elementAt(0)) + 1;
             }
             synchronized (this) {
                 con.setAutoCommit(false);

@@ -302,7 +302,7 @@ implements Persistable, ChoiceSource {
 		 * @param	sDescription	The description
 		 */
 		public final void setDescription(String sDescription) {
-			if ( StringUtil.sameValue(label, sDescription) ) return;
+			if ( StringUtils.sameValue(label, sDescription) ) return;
 			label = sDescription;
 		} // setDescription()
 
@@ -314,7 +314,7 @@ implements Persistable, ChoiceSource {
 		 * @param	dRatio	The ratio
 		 */
 		public final void setRatio(double dRatio) {
-			if ( StringUtil.sameValue(ratio, dRatio) ) return;
+			if ( StringUtils.sameValue(ratio, dRatio) ) return;
 			ratio = dRatio;
 		} // setRatio()
 
@@ -326,7 +326,7 @@ implements Persistable, ChoiceSource {
 		 * @param	sName	The name for this <code>ChoiceSource</code>
 		 */
 		public final void setName(String sName) {
-			if ( StringUtil.sameValue(category, sName) ) return;
+			if ( StringUtils.sameValue(category, sName) ) return;
 			category = sName;
 		} // setName()
 
@@ -371,8 +371,8 @@ implements Persistable, ChoiceSource {
 				// detail and category. Title, path, tag, description, key, source, the boolean
 				// flags, timestamp, score and updated are ignored.
 				bEquals = kfdMap.typeId == typeId
-					&& StringUtil.sameValue(kfdMap.weight, weight)
-					&& StringUtil.sameValue(kfdMap.ratio, ratio)
+					&& StringUtils.sameValue(kfdMap.weight, weight)
+					&& StringUtils.sameValue(kfdMap.ratio, ratio)
 					&& kfdMap.parentId == parentId
 					&& kfdMap.level == level
 					&& kfdMap.rank == rank
@@ -380,12 +380,12 @@ implements Persistable, ChoiceSource {
 					&& kfdMap.ordinal == ordinal
 					&& kfdMap.code == code
 					&& kfdMap.count == count
-					&& StringUtil.sameValue(kfdMap.summary, summary)
-					&& StringUtil.sameValue(kfdMap.extra, extra)
-					&& StringUtil.sameValue(kfdMap.display, display)
-					&& StringUtil.sameValue(kfdMap.label, label)
-					&& StringUtil.sameValue(kfdMap.detail, detail)
-					&& StringUtil.sameValue(kfdMap.category, category);
+					&& StringUtils.sameValue(kfdMap.summary, summary)
+					&& StringUtils.sameValue(kfdMap.extra, extra)
+					&& StringUtils.sameValue(kfdMap.display, display)
+					&& StringUtils.sameValue(kfdMap.label, label)
+					&& StringUtils.sameValue(kfdMap.detail, detail)
+					&& StringUtils.sameValue(kfdMap.category, category);
 			} // if
 			// hashCode() is typeId * 16384 + code; for example, typeId 2 and code 5 give 32773.
 			// Both fields are compared here, so equal objects hash alike. Since all fields are

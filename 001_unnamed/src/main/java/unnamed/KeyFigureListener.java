@@ -18,7 +18,7 @@ import javax.swing.event.TableModelListener;
  * Every row has the layout built by toRowValues.
  */
 public final class KeyFigureListener implements ActionListener, KeyListener, ListSelectionListener, TableModelListener, ActionHandler2 {
-   private ProcessContext dataSource;
+   private Session2 dataSource;
    private ComponentNode form;
    private ComponentNode keyFigureList;
 
@@ -27,7 +27,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
     * date, 7 unit, 8 global target, 9 reference version, 10 reference id, 11 deletedReference, 12
     * deleted. Other methods address cells by these numbers.
     */
-   public static List toRowValues(KeyFigureReference ref, ProcessContext process) {
+   public static List toRowValues(KeyFigureReference ref, Session2 process) {
       Vector values = new Vector();
       values.add(ref);
       values.add(ref.ims);
@@ -105,7 +105,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
    /**
     * A form without "_KF010" leaves keyFigureList null, and the handlers then do nothing.
     */
-   public KeyFigureListener(ComponentNode form, ProcessContext dataSource) {
+   public KeyFigureListener(ComponentNode form, Session2 dataSource) {
       this.dataSource = dataSource;
       this.form = form;
       this.keyFigureList = form.findByKey("_KF010");

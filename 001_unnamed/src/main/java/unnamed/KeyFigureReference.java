@@ -7,7 +7,7 @@ import java.util.Properties;
  * Identity is the id alone: equals, hashCode and getKind all use it.
  */
 public final class
- KeyFigureReference extends CloneableBase implements KindedCopyable {
+ KeyFigureReference extends CloneableBase implements Persistable {
     public int id;
     private final int keyFigureVersion;
     public boolean deleted;

@@ -9,13 +9,13 @@ import java.util.Date;
 * Data access for key figure values.
 */
 public final class KeyFigureValueDao
-extends AbstractDao {
+extends AbstractDbObjectStore {
 
 //--------------------------------------------------------------------
 // Constructor
 //--------------------------------------------------------------------
 
-	public KeyFigureValueDao(final AppContext2 context) {
+	public KeyFigureValueDao(final LanguageSettings context) {
 		super(context);
 	}
 
@@ -36,7 +36,7 @@ extends AbstractDao {
 	* @param rs result set with the columns fID,fDate,fTime,fValue.
 	* @return the row mapped.
 	*/
-	public final Object mapRow(final DbSession pool,
+	public final Object mapRow(final DatabaseConnection pool,
 							final ResultSet rs,
 							final boolean strings,
 							final boolean extended,
@@ -45,8 +45,8 @@ extends AbstractDao {
 		// when fTime is not NULL.
 		final String columnData=  rs.getString(3);
 		return  new DateValue(rs.getInt(1),
-			AbstractDao.readDate(rs, 2, false)
-			+ StringUtil.toText((Object) columnData, true),
+			AbstractDbObjectStore.readDate(rs, 2, false)
+			+ StringUtils.toText((Object) columnData, true),
 			columnData != null,
 			rs.getDouble(4)); // fValue
 	}
@@ -58,14 +58,14 @@ extends AbstractDao {
 	* @param stringColumns passed on to the query.
 	* @return the fetch result.
 	*/
-	public final Result getSpecificData(final DbSession pool, final String[] keys,
+	public final Result getSpecificData(final DatabaseConnection pool, final String[] keys,
 																	final boolean stringColumns) {
 		Result r= null;
 		if ((keys != null) && (keys.length > 0)) {
 			// The key is converted with toSqlText before being embedded. Ordering by date, then
 			// time, returns the values in time order.
 			final StringBuffer  buf= new StringBuffer().append("SELECT fID,fDate,fTime,fValue FROM tKeyFigureValue WHERE fAbstractKeyFigure_ID=");
-			buf.append(StringUtil.toSqlText((Object) keys[0]));
+			buf.append(StringUtils.toSqlText((Object) keys[0]));
 			buf.append(" ORDER BY fDate,fTime");
 			r= pool.executeQueryWithMode(buf.toString(), this, false, true, stringColumns);
 			// Rows are wrapped in an ItemList only when the query produced no messages; otherwise
@@ -85,7 +85,7 @@ extends AbstractDao {
 	* Stores a key figure value unless one already exists for its date
 	* (and time).
 	*/
-	public final Result saveObject(final DbSession pool,
+	public final Result saveObject(final DatabaseConnection pool,
 																final Persistable o) {
 		Result r= null;
 		if (o instanceof DateValue) {
@@ -95,10 +95,10 @@ extends AbstractDao {
 			// The time is only used with showDate; without it the duplicate check matches on the
 			// date alone.
 			String entry= (instance.showDate)
-				? StringUtil.getTimeFormat().format(new Date(instance.timeMillis)) : null;
+				? StringUtils.getTimeFormat().format(new Date(instance.timeMillis)) : null;
 
 			StringBuffer sqlBuf= new StringBuffer().append("SELECT fID FROM tKeyFigureValue WHERE fAbstractKeyFigure_ID=").append(instance.rank)
-			.append(" AND fDate=").append(StringUtil.toSqlDate(instance.timeMillis));
+			.append(" AND fDate=").append(StringUtils.toSqlDate(instance.timeMillis));
 			if (instance.showDate) {
 				sqlBuf.append(" AND fTime={t '").append(entry).append("'}");
 			}
@@ -110,7 +110,7 @@ extends AbstractDao {
 				r.data= null;
 				super.setErrorCode(r, (instance.showDate)
 					? "X2Actua00" : "X2Actua01");
-				r.addMessageWithFirstArg(StringUtil.formatDate(instance.timeMillis));
+				r.addMessageWithFirstArg(StringUtils.formatDate(instance.timeMillis));
 				if (instance.showDate) {
 					r.addMessageWithSecondArg(entry);
 				}
@@ -123,17 +123,17 @@ extends AbstractDao {
 					p.setInt(2, instance.rank);
 					p.setDouble(3, instance.amount);
 					super.setDateParam(p, instance.timeMillis, 4, true);
-					AbstractDao.setTimestampParam(p,  // NULL for this field without a time
+					AbstractDbObjectStore.setTimestampParam(p,  // NULL for this field without a time
 						(instance.showDate) ? instance.timeMillis : Long.MIN_VALUE, 5);
-					r= AbstractDao.insertWithNewId(pool,
+					r= AbstractDbObjectStore.insertWithNewId(pool,
 						"tKeyFigureValue", p, sql, null);
 
 				} catch (final SQLException se) {
-					r= DbSession.errorResult(0L, sql, se);
+					r= DatabaseConnection.errorResult(0L, sql, se);
 				}
 				// Runs after both success and SQLException; p is still null if prepareStatement
 				// threw.
-				r= AbstractDao.closeStatement(p, r);
+				r= AbstractDbObjectStore.closeStatement(p, r);
 			} // end of day + time insertion
 		} else {
 			// Objects that are not DateValue use the generic save.

@@ -1,7 +1,7 @@
 package unnamed;
 
 // node with kind, index, label, column entries, translations and links
-public final class LabeledNode extends CloneableBase implements KindedCopyable, ValueLookup {
+public final class LabeledNode extends CloneableBase implements Persistable, ValueLookup {
     public int kind;
     public int index;
     public String label;                       // display name returned by toString()

@@ -259,7 +259,7 @@ public final class LanguageDao extends TextRecordSource {
      * only gains its missing rows. A new language is inserted and receives copies of the current
      * language's rows.
      */
-    public final Result saveObject(DatabaseConnection con, KindedCopyable object) {
+    public final Result saveObject(DatabaseConnection con, Persistable object) {
         Result copyable;
         // Anything other than LanguageSettings2 is saved by the superclass as a plain record.
         if (!(object instanceof LanguageSettings2)) copyable = super.saveObject(con, object);

@@ -7,7 +7,7 @@ import java.util.Properties;
  * the property lists of the application.
  *
  */
-public final class LanguageSettings2 extends CloneableBase implements KindedCopyable
+public final class LanguageSettings2 extends CloneableBase implements Persistable
 {
 
   /** ID of the language, required for identification. */

@@ -47,7 +47,7 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 			{
 				//run the licence tool to query the installation code
 				String ic = runLicenceTool();
-				ComponentNode dialog = DialogFactory.loadFromPath("kern/resources/diaInstallationCode.xml");
+				ComponentNode dialog = XmlDialogs.loadFromPath("kern/resources/diaInstallationCode.xml");
 				dialog.setChildValue("DlLicen12", (Object) ic);
 				String licCode = (dialog.handleEvent(node, null) == 1 ? Utilities.asString(dialog.getChildValue("DlCode00")) : null);
 				dialog.destroy();
@@ -60,7 +60,7 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 					URLConnection conn = url.openConnection();
 					if (conn == null)
 					{
-						DialogFactory.showError(node, "DtError09", Resources.getString("DlErrLi00"));
+						XmlDialogs.showError(node, "DtError09", Resources.getString("DlErrLi00"));
 						return;
 					}
 
@@ -97,23 +97,23 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 						if (response != null && response.length > 1)
 							saveLicence(response[0], response[1]);
 						else    //message-text
-							DialogFactory.showError(node, "DtError09", response[0]);
+							XmlDialogs.showError(node, "DtError09", response[0]);
 					}
 					else     //invalid ...
-						DialogFactory.showError(node, "DtError09", Resources.getString("DlErrLi01"));
+						XmlDialogs.showError(node, "DtError09", Resources.getString("DlErrLi01"));
 				}
 			}
 			//log exception and show its message
 			catch (IOException ex)
 			{
 				Logger2.getInstance().logThrowable(ex, 2);
-				DialogFactory.showError(node, "DtError09", ex.getMessage());
+				XmlDialogs.showError(node, "DtError09", ex.getMessage());
 			}
 		}
 		else if ("DbLicen01".equals(key))
 		{
 			//show the installation code of the licence tool
-			ComponentNode dialog = DialogFactory.loadFromPath("kern/resources/diaInstallationCode.xml");
+			ComponentNode dialog = XmlDialogs.loadFromPath("kern/resources/diaInstallationCode.xml");
 			dialog.setKey(key);
 			dialog.removeChild("DlCode00");
 			try
@@ -124,14 +124,14 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 			catch (IOException ex)
 			{
 				Logger2.getInstance().logThrowable(ex, 3);
-				DialogFactory.showError(node, "DtError09", ex.getMessage());
+				XmlDialogs.showError(node, "DtError09", ex.getMessage());
 			}
 			dialog.destroy();
 		}
 		else if ("DbLicen02".equals(key))
 		{
 			//query licence-key and code
-			ComponentNode dialog = DialogFactory.loadFromPath("kern/resources/diaSaveLicence.xml");
+			ComponentNode dialog = XmlDialogs.loadFromPath("kern/resources/diaSaveLicence.xml");
 			if (dialog.handleEvent(node, null) == 1)
 				try
 				{
@@ -142,7 +142,7 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 				catch (IOException ex)
 				{
 					Logger2.getInstance().logThrowable(ex, 3);
-					DialogFactory.showError(node, "DtError09", ex.getMessage());
+					XmlDialogs.showError(node, "DtError09", ex.getMessage());
 				}
 			dialog.destroy();
 		}
@@ -151,14 +151,14 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 		else if ("DbLicen03".equals(key))
 		{
 			//create the licence-info-dialog
-			ComponentNode dialog = DialogFactory.loadFromPath("kern/resources/diaLicence.xml");
+			ComponentNode dialog = XmlDialogs.loadFromPath("kern/resources/diaLicence.xml");
 			dialog.setAttributeAll(ProcessOption.templateStyle, node.getAttribute(ProcessOption.templateStyle));
 			if (dialog.handleEvent(node, null) == 1)
 			{
 				//display save-information
 				String info;
 				if ((info = node.getAttribute(PropertyKey.save)) != null)
-					DialogFactory.showInformation(node, "DtInfo00", info);
+					XmlDialogs.showInformation(node, "DtInfo00", info);
 				node.setAttributeAll(ProcessOption.deleteFiles, fileName);
 			}
 			dialog.destroy();
@@ -217,7 +217,7 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 		if (!confirmed)
 		{
 			if (confirmed = (node == null || !Utilities.isTrue(node.getAttribute(ProcessOption.templateStyle))
-				|| DialogFactory.askYesNoCancel(node,
+				|| XmlDialogs.askYesNoCancel(node,
 				"DtFileE00", Resources.getString("DlFileE02"), false) == 2))
 				{
 					//keep a copy of the old file in the temp-directory
@@ -234,7 +234,7 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 				//delete the old licence-file
 				if (confirmed)
 					if (!(new File(licFile)).delete())
-					DialogFactory.showError(node, "DtError02",
+					XmlDialogs.showError(node, "DtError02",
 						Resources.getStringOrDefault("DlFileD01", licFile));
 			}
 		}
@@ -265,7 +265,7 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 			fs.close();
 
 			//inform the user and signalize the update to the root
-			DialogFactory.showInformation(this.node, "DtLicen01",
+			XmlDialogs.showInformation(this.node, "DtLicen01",
 				Resources.getString("DlLicen04"));
 			this.node.setIndex(1);
 		}

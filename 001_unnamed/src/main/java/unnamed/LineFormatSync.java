@@ -10,7 +10,7 @@ import java.awt.Font;
 public final class LineFormatSync extends NullHandler {
 
 	public LineFormatSync(DocumentTabs sheet,
-			ProcessDocumentWriter validator, ViewContext context,
+			ProcessDocumentWriter validator, AppContext context,
 			Relationship link, Transition edge, BaseRecord publisher) {
 		this.context = context;
 		this.sheet = sheet;
@@ -297,7 +297,7 @@ public final class LineFormatSync extends NullHandler {
 		}
 	}
 
-	ViewContext context;
+	AppContext context;
 	DocumentTabs sheet;
 	ProcessDocumentWriter validator;
 	Relationship link;

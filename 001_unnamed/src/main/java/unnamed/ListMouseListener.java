@@ -18,10 +18,10 @@ public final class ListMouseListener implements MouseListener, MouseMotionListen
    */
   private long lastClickTime;
   private String lastCommand;
-  private ViewContext itemView;
+  private AppContext itemView;
   private ComponentNode node;
   
-  public ListMouseListener (ComponentNode node, ViewContext itemView) {
+  public ListMouseListener (ComponentNode node, AppContext itemView) {
     this.itemView = itemView;
     this.node = node;
     this.lastClickTime = 0l;

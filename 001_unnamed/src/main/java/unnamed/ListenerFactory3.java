@@ -5,8 +5,8 @@ package unnamed;
  * listed here are passed to the superclass.
  */
 public final class ListenerFactory3 extends ListenerFactory2 {
-	private final ViewContext owner;
-	public ListenerFactory3(ViewContext owner) {
+	private final AppContext owner;
+	public ListenerFactory3(AppContext owner) {
 		super(owner);
 		this.owner = owner;
 	}

@@ -7,7 +7,7 @@ import java.util.Properties;
  */
 public abstract class LocalizedEntity
     extends CloneableBase
-    implements Validatable, KindedCopyable, Selectable {
+    implements Validatable, Persistable, Selectable {
 
 	public final int getKind() {
 		return id;

@@ -3,7 +3,7 @@ package unnamed;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public final class LockedUserLoader extends AbstractDao {
+public final class LockedUserLoader extends AbstractDbObjectStore {
 
 	/**
 	 * Creates new loader.
@@ -42,12 +42,12 @@ public final class LockedUserLoader extends AbstractDao {
 	/**
 	 * @see unnamed.AbstractDao
 	 */
-	protected final Object mapRow(DbSession database, ResultSet row, boolean modeEmpty, boolean option, boolean connectionClosed)
+	protected final Object mapRow(DatabaseConnection database, ResultSet row, boolean modeEmpty, boolean option, boolean connectionClosed)
 			throws SQLException {
 		// Columns 3 and 4 are joined into one value: the number followed by the formatted text.
 		return new ActivityEntry(row.getInt(1), this.readString(row, 2, false),
-				AbstractDao.readLong(row, 3, false)
-						+ StringUtil.formatText((Object)this.readString(row, 4, false), true),
+				AbstractDbObjectStore.readLong(row, 3, false)
+						+ StringUtils.formatText((Object)this.readString(row, 4, false), true),
 				this.readString(row, 5, false), this.readString(row, 6, false));
     }// </mapRow>
 

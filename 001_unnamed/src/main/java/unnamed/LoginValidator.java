@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class LoginValidator implements InputHandler {
 
-  private ProcessContext connection;
+  private Session2 connection;
 
   /**
    * Creates a new validator for the given connection.
@@ -14,7 +14,7 @@ public final class LoginValidator implements InputHandler {
    * @param connection
    *          the service connection
    */
-  public LoginValidator(ProcessContext connection) {
+  public LoginValidator(Session2 connection) {
     this.connection = connection;
   } // LoginValidator
 

@@ -4,9 +4,9 @@ package unnamed;
  * Checks the mail address field of a dialog for action 1.
  */
 public final class MailChecker implements InputHandler {
-    private ProcessContext session;
+    private Session2 session;
 
-    public MailChecker(ProcessContext session) {
+    public MailChecker(Session2 session) {
         super();
         this.session = session;
     }

@@ -16,7 +16,7 @@ public final class MailFormController implements ItemFilter {
 	 * With a null formular the dialog is loaded from the resource and set up here. Otherwise the
 	 * given form is used and its recipients are read into the model.
 	 */
-	public MailFormController(ScheduledMail model, ComponentNode formular, ComponentNode parent, ProcessContext context, boolean showAll) {
+	public MailFormController(ScheduledMail model, ComponentNode formular, ComponentNode parent, Session2 context, boolean showAll) {
 		// load the dialog when no form is given
 		if (formular == null) {
 			mailForm = XmlDialogs.loadFromPath("kern/process/resources/diaMailFormular.xml");

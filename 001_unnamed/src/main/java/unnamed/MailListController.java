@@ -17,7 +17,7 @@ import javax.swing.event.ListSelectionListener;
 public final class MailListController implements ActionListener, MouseListener, ListSelectionListener,
 		ActionHandler2 {
 	/** The currently connected application. */
-	private ProcessContext application;
+	private Session2 application;
 	
 	/** The formular for the mails to be edited (if applicable). */
 	private MailFormController detailController;
@@ -62,7 +62,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 	 * @param inApp
 	 *            The application to use.
 	 */
-	public static void processMailAction(final ComponentNode K, final ComponentNode T, final int I, final ProcessContext inApp) {
+	public static void processMailAction(final ComponentNode K, final ComponentNode T, final int I, final Session2 inApp) {
 		ComponentNode targetNode;
 		List cList, currentRow, shortNames;
 		String graphicName, formattedMailName, formattedAfterName, formattedBeforeMailName;
@@ -207,7 +207,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 	 * @param inApp
 	 *            The application to use.
 	 */
-	public MailListController(final ComponentNode set, final ProcessContext inApp) {
+	public MailListController(final ComponentNode set, final Session2 inApp) {
 		super();
 		this.application = inApp;
 		this.rootNode = set;

@@ -30,7 +30,7 @@ public final class MailRecipientListener
 	// provides texts of the current form
 	private ClientSession formContext;
 	// reference to a control tree
-	private ComponentAttributes controlNode;
+	private ComponentNode controlNode;
 
 
 	/**
@@ -39,7 +39,7 @@ public final class MailRecipientListener
 	 * @param controlNode top-level node of a control tree
 	 * @param formContext context of a form
 	 */
-	public MailRecipientListener(ComponentAttributes controlNode, ClientSession formContext) {
+	public MailRecipientListener(ComponentNode controlNode, ClientSession formContext) {
 		super();
 		this.formContext = formContext;
 		this.controlNode = controlNode;
@@ -77,7 +77,7 @@ public final class MailRecipientListener
 	 * @see java.awt.event.FocusListener
 	 */
 	public final void focusGained(FocusEvent e) {
-		ComponentAttributes selected;
+		ComponentNode selected;
 		String selectedKey;
 		
 		// Only text components are looked up in the control tree. Focus on any other source leaves
@@ -236,7 +236,7 @@ public final class MailRecipientListener
 	/**
 	 * @see unnamed.ActionHandler
 	 */
-	public final boolean dispatch(int eventType, ComponentAttributes node1) {
+	public final boolean dispatch(int eventType, ComponentNode node1) {
 		boolean result;
 		List recpList, item;
 		boolean justOne, isDisabled;
@@ -256,16 +256,16 @@ public final class MailRecipientListener
 			// validate input data
 			node1.validateTree();
 			recpList = (List)node1.findByValue(ContextKeys.dateMailList);
-			isDisabled = StringUtil.parseInt(node1.getChildValue("_MT012")) == 0;
+			isDisabled = StringUtils.parseInt(node1.getChildValue("_MT012")) == 0;
 			justOne = true;
 
-			recpType = StringUtil.parseInt(node1.getChildValue("_MT010"));
+			recpType = StringUtils.parseInt(node1.getChildValue("_MT010"));
 			s = (SkillEntry)node1.getChildValue("_MT011");
 			schedule = node1.findByValue(ContextKeys.scheduledMail);
 			// The event name depends on the "_MT012" flag and is later compared with column 4 of
 			// existing rows.
 			event = this.formContext.formatName(isDisabled? "Befor00": "After00");
-			text = StringUtil.toText(node1.getChildValue("_MT013"));
+			text = StringUtils.toText(node1.getChildValue("_MT013"));
 			
 			// a scheduled entry with the same settings makes the duplicate
 			// check unnecessary
@@ -284,15 +284,15 @@ public final class MailRecipientListener
 				// Rows with fewer than six columns are never compared. Column 2 holds the type, 3
 				// the skill text, 4 the event and 5 the text.
 				if (item.size() >= 6) {
-					item1 = StringUtil.toText(item.get(3));
+					item1 = StringUtils.toText(item.get(3));
 					// && binds tighter than ||, so the skill column differs only if it equals
 					// neither the short nor the long text. result becomes false only when all four
 					// columns match.
-					result = StringUtil.parseInt(item.get(2)) != recpType
+					result = StringUtils.parseInt(item.get(2)) != recpType
 							|| !item1.equals(s.shortText)
 							&& !item1.equals(s.longText)
-							|| (!StringUtil.toText(item.get(4)).equals(event))
-							|| (!StringUtil.toText(item.get(5)).equals(text));
+							|| (!StringUtils.toText(item.get(4)).equals(event))
+							|| (!StringUtils.toText(item.get(5)).equals(text));
 
 					if (!result) {
 						break;
@@ -303,7 +303,7 @@ public final class MailRecipientListener
 			// A false result here also skips the recipient check below, and dispatch returns
 			// false.
 			if (!result) {
-				DialogUtil.showError(node1, "DtError05", Messages.getString("DlMail05"));
+				XmlDialogs.showError(node1, "DtError05", Resources.getString("DlMail05"));
 			}
 		}
 		
@@ -320,11 +320,11 @@ public final class MailRecipientListener
 			for (counter = 0; counter < form.model.getParameterCount(); counter++) {
 				item1 = form.model.getParameter(counter).email;
 				
-				if (StringUtil.hasText(item1)
+				if (StringUtils.hasText(item1)
 						&& form.model.getParameter(counter).participantId < 1
 						&& form.model.getParameter(counter).variable < 0
 						&& form.model.getParameter(counter).addressBookId < 0
-						&& StringUtil.hasText(form.model
+						&& StringUtils.hasText(form.model
 						.getParameter(counter).userName)) {
 					itemOrdinal--;
 				}
@@ -332,7 +332,7 @@ public final class MailRecipientListener
 			
 			// there are no recipients
 			if (itemOrdinal == 0) {
-				DialogUtil.showInformation(this.controlNode, "DtInfo00", Messages
+				XmlDialogs.showInformation(this.controlNode, "DtInfo00", Resources
 					.getString("DlRecip01"));
 				result = false;
 			}
@@ -349,7 +349,7 @@ public final class MailRecipientListener
 	 *            reference to a document of a text field
 	 */
 	private void updateItemFlags(Document doc) {
-		ComponentAttributes fieldNode;
+		ComponentNode fieldNode;
 
 		int modeValue;
 		List itemList;
@@ -363,9 +363,9 @@ public final class MailRecipientListener
 				!= null)) {
 			try {
 				// convert text to number
-				modeValue = StringUtil.parseInt((Object)doc.getText(0, doc.getLength()));
+				modeValue = StringUtils.parseInt((Object)doc.getText(0, doc.getLength()));
 			} catch (BadLocationException error) {
-				AppLogger.getInstance().logThrowable(error, 4);
+				Logger2.getInstance().logThrowable(error, 4);
 				modeValue = 0;
 			}
 
@@ -396,7 +396,7 @@ public final class MailRecipientListener
 	 */
 	private boolean insertSelectedAddress(Object source) {
 		boolean modeValue = false;
-		ComponentAttributes node;
+		ComponentNode node;
 		List itemList;
 
 		// Nothing is inserted until one of the recipient fields has had focus, or after clear().
@@ -432,7 +432,7 @@ public final class MailRecipientListener
 
 					modeValue = true;
 				} catch (BadLocationException error) {
-					AppLogger.getInstance().logThrowable(error, 4);
+					Logger2.getInstance().logThrowable(error, 4);
 				}
 			}
 		}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class MailSender2 implements InputHandler
    {
-      private ProcessContext sender;
+      private Session2 sender;
 
 
       /**
@@ -14,7 +14,7 @@ public final class MailSender2 implements InputHandler
        * a subject is given. Returns <CODE>false</CODE> if the sending was
        * denied or cancelled.
        */
-      public static boolean sendMail(ComponentNode view, String subject, boolean showFailure, ProcessContext sender)
+      public static boolean sendMail(ComponentNode view, String subject, boolean showFailure, Session2 sender)
          {
             // The recipient field is read only when failures are shown and a subject is given;
             // otherwise the report is saved with a null recipient.
@@ -49,7 +49,7 @@ public final class MailSender2 implements InputHandler
          }
 
       /** Configures this MailSender2 to dispatch reports. */
-      public MailSender2(ProcessContext sender)
+      public MailSender2(Session2 sender)
          {
             this.sender = sender;
          }

@@ -202,7 +202,7 @@ public final class MailStore extends AbstractDbObjectStore
 	 * port 25. With a recipient, the address is checked by the mail sender.
 	 */
 	public final Result checkObject(DatabaseConnection conn,
-									KindedCopyable object)
+									Persistable object)
 	{
 		Result result = null ;
 		if (object instanceof Report)
@@ -471,7 +471,7 @@ public final class MailStore extends AbstractDbObjectStore
 		else { result = super.failWithCode("X6Param01") ; }
 		return result ; }
 	
-	public final Result saveObject(DatabaseConnection connection, KindedCopyable object)
+	public final Result saveObject(DatabaseConnection connection, Persistable object)
 	{
 		Result result ;
 		if (object instanceof ScheduledMail)

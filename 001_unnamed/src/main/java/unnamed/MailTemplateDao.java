@@ -165,7 +165,7 @@ public final class MailTemplateDao extends AuthorityRowReader
     * Saves a {@code ScheduledMail} together with its recipients in one transaction; other
     * elements are saved by the superclass.
     */
-   public Result saveObject(final DatabaseConnection connection, final KindedCopyable element)
+   public Result saveObject(final DatabaseConnection connection, final Persistable element)
    {
       Result result;
 

@@ -84,12 +84,12 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	 * @return the instance of the manual-frame that was created or searched
 	 * @throws ServiceException if reading informations failed
 	 */
-	public static ManualFrame create (int doc, boolean ed, boolean aquire, ViewContext ct)
+	public static ManualFrame create (int doc, boolean ed, boolean aquire, AppContext ct)
 			throws ServiceException  {
 		ManualFrame result = null;
 		ct.beginWait((DialogWindow)null,"");
 		byte align;
-		ProcessContext dc;
+		Session2 dc;
 		// Without right 4, align stays 0. Then no frame is searched or created, and null is
 		// returned.
 		if ((dc=ct.getStrings())!=null && dc.hasRight(4)) 
@@ -147,7 +147,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	/**
 	 * Creates a document construction editor to edit a manual. 
 	 */
-	private ManualFrame (int doc, boolean ed, ViewContext ct) 
+	private ManualFrame (int doc, boolean ed, AppContext ct) 
 		throws ServiceException {
 		super(Resources.getString("M2Manua00"),ct);
 		this.readOnly = !ed;
@@ -255,7 +255,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					);
 			}
 			String pt=null;
-			ProcessContext con = super.getOwnerData();
+			Session2 con = super.getOwnerData();
 			ExportProperties te=null;
 			try {
 				te = new DocumentExporter(owner).fillDocumentProperties(dl,con.getFilter(),null,
@@ -788,7 +788,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			if (msrc.type!=0) {
 				// drop the objects if not accepted by the drag-source-tree...
 				TreeNode tm = msrc.getRoot();
-				ProcessContext con = super.getOwnerData();
+				Session2 con = super.getOwnerData();
 				try {
 					if (processTree!=null && tm==processTree.getModel().getRoot()){
 						if (msrc.type==1) {

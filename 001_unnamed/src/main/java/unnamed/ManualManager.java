@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ManualManager extends TreeManager {
 	
-	public ManualManager(ViewContext context) {
+	public ManualManager(AppContext context) {
 		// The flag is true when bit value 2 is set in getFlags(13).
 		super(context, "kern/process/resources/comTreeManual.xml",
 				(context.getManifestInfo().getFlags(13) & 2) > 0);
@@ -70,7 +70,7 @@ public final class ManualManager extends TreeManager {
 		return kind == 40 || kind == 0 ? true : false;
 	}
 
-	protected final Result createChildNode(ProcessContext context) {
+	protected final Result createChildNode(Session2 context) {
 		// A null context yields null.
 		Result result = context == null ? null : context.execute(21, -1, null, (getOptionFlags() & 2) > 0, false, false, false);
 		if(result != null) {
@@ -84,7 +84,7 @@ public final class ManualManager extends TreeManager {
 										ColoredListCellRenderer.getInstance().manualTextLength);
 				final int count = root.getChildCount();
 				final AutoscrollTree tree = super.getTree();
-				final String number = HomeDirectory.getString("numberformat");
+				final String number = Settings.getString("numberformat");
 				
 				// Renumbers each top-level child using the "numberformat" setting.
 				for(int i = 0; i < count; i++) {

@@ -22,14 +22,14 @@ public final class MaskForms
     if ((textField != null) && !textField.isValid())
     {
       // Report invalid non-blank input
-      String value = StringUtil.toTrimmedText(textField.getValue());
+      String value = StringUtils.toTrimmedText(textField.getValue());
 
       // The message key is formatted with the rejected text. The field's hide() is called before
       // throwing, and the error offset is always 0.
-      if (!StringUtil.isBlank(value))
+      if (!StringUtils.isBlank(value))
       {
         textField.hide();
-        throw new ParseException(Messages.getStringOrDefault(
+        throw new ParseException(Resources.getStringOrDefault(
           message, value), 0);
       }
     }
@@ -42,7 +42,7 @@ public final class MaskForms
     boolean isColor, Persistable conditional, MaskComponent button,
     MaskComponent field, boolean isEditable, String message,
     ItemList list)
-    throws BinaryException
+    throws ServiceException
   {
     // With no selection button or when not editable, the record is only looked up and shown in the
     // text field. Otherwise the combo box options are filled and one of them is selected.
@@ -92,7 +92,7 @@ public final class MaskForms
       // stored id and no options there is nothing to select.
       if ((id < 1) && (size < 1))
       {
-        throw new BinaryException(Messages.getString(message));
+        throw new ServiceException(Resources.getString(message));
       }
 
       // Only a positive id is looked up by key. Zero or negative ids fall through to the name
@@ -133,11 +133,11 @@ public final class MaskForms
         String name = (conditional == null) ? null : conditional.toString();
 
         // A null record or a blank name skips the search and takes the first option.
-        if (!StringUtil.isBlank(name))
+        if (!StringUtils.isBlank(name))
         {
           for (int i = 0; i < size; i++)
           {
-            if (StringUtil.isEqual(name, items.children[i].toString()))
+            if (StringUtils.isEqual(name, items.children[i].toString()))
             {
               value = items.children[i];
 
@@ -175,7 +175,7 @@ public final class MaskForms
     if (field != null)
     {
       // Update text field from selected choice
-      field.setStringValue(StringUtil.toText(value));
+      field.setStringValue(StringUtils.toText(value));
       field.setAttributeByKey(Prop.DATA, value);
       field.setAttribute(Attr.TRAVERSAL, isEditable ? "0" : null);
       field.setFlag(Attr.HIDDEN, isEditable);
@@ -229,7 +229,7 @@ public final class MaskForms
         object = field.getAttributeByKey(Prop.DATA);
       }
 
-      value = StringUtil.toInt((object instanceof DataObjectClass) ?
+      value = StringUtils.toInt((object instanceof DataObjectClass) ?
         ((DataObjectClass) object).getKey() : object);
     }
 
@@ -355,7 +355,7 @@ public final class MaskForms
     {
       // Enable description by default
       mode = 0;
-      value = StringUtil.toText((Object) option.getDescription());
+      value = StringUtils.toText((Object) option.getDescription());
     }
     else
     {
@@ -403,9 +403,9 @@ public final class MaskForms
     {
       // Add default options to combo box
       field.setValues(new DataObjectClass[] {
-        new DataObjectClass(Messages.getString("DlType05"), "0"),
-        new DataObjectClass(Messages.getString("DlType06"), "1"),
-        new DataObjectClass(Messages.getString("DlType07"), "2") });
+        new DataObjectClass(Resources.getString("DlType05"), "0"),
+        new DataObjectClass(Resources.getString("DlType06"), "1"),
+        new DataObjectClass(Resources.getString("DlType07"), "2") });
     }
   }
 
@@ -413,7 +413,7 @@ public final class MaskForms
    * Creates a dialog mask to edit an audit data object.
    */
   public static MaskComponent buildAuditMask(MaskComponent mask, AuditData data, boolean isEnd, boolean isEnabled, ActionListener listener, boolean isOffice, AppContext context)
-    throws BinaryException
+    throws ServiceException
   {
     // A null context yields a null session and the exception below, so context is non-null from
     // here on.
@@ -421,7 +421,7 @@ public final class MaskForms
 
     if ((data == null) || (session == null))
     {
-      throw new BinaryException(Messages.getString("DlNMask00"));
+      throw new ServiceException(Resources.getString("DlNMask00"));
     }
 
     boolean isModern = context.focusTemplateBar().modernLayout;
@@ -448,7 +448,7 @@ public final class MaskForms
     // applied twice.
     if (mask == null)
     {
-      mask = DialogUtil.loadFromPath("kern/process/resources/diaAuditMask.xml");
+      mask = XmlDialogs.loadFromPath("kern/process/resources/diaAuditMask.xml");
 
       for (String key : new String[] { "_AM011", "_AM013", "_AM015", "_AM017",
                                        "_AM019", "_AM021", "_AM023" })
@@ -558,19 +558,19 @@ public final class MaskForms
 
     // Set dates
     MaskComponent planDateField = mask.findByKey("_AM206");
-    planDateField.setStringValue(StringUtil.formatDate(data.planDate));
+    planDateField.setStringValue(StringUtils.formatDate(data.planDate));
     planDateField.updateEnabled(isEdit5);
 
     mask.setChildState("_AM209", isEdit5);
 
     MaskComponent actDateField = mask.findByKey("_AM210");
-    actDateField.setStringValue(StringUtil.formatDate(data.actualStart));
+    actDateField.setStringValue(StringUtils.formatDate(data.actualStart));
     actDateField.updateEnabled(isEdit);
 
     mask.setChildState("_AM213", isEdit);
 
     MaskComponent actEndField = mask.findByKey("_AM214");
-    actEndField.setStringValue(StringUtil.formatDate(data.actualEnd));
+    actEndField.setStringValue(StringUtils.formatDate(data.actualEnd));
     actEndField.updateEnabled(isEdit);
 
     mask.setChildState("_AM217", isEdit);
@@ -582,7 +582,7 @@ public final class MaskForms
     }
 
     MaskComponent openingField = mask.findByKey("_AM218");
-    openingField.setStringValue(StringUtil.formatDate(data.openingMeetingDate));
+    openingField.setStringValue(StringUtils.formatDate(data.openingMeetingDate));
     openingField.updateEnabled(isEdit);
 
     mask.setChildState("DbInvit00", isEdit && canInspect);
@@ -593,7 +593,7 @@ public final class MaskForms
     meetingNoteField.updateEnabled(isEdit);
 
     MaskComponent closingField = mask.findByKey("_AM222");
-    closingField.setStringValue(StringUtil.formatDate(data.closingMeetingDate));
+    closingField.setStringValue(StringUtils.formatDate(data.closingMeetingDate));
     closingField.updateEnabled(isEdit);
 
     mask.setChildState("DbInvit01", isEdit && canInspect);
@@ -647,12 +647,12 @@ public final class MaskForms
     mask.findByKey("_AM234").setValues(exits);
     mask.setChildState("_AM237", isEdit5);
 
-    mask.setChildValue("_AM238", (Object) StringUtil.toText((Object) data.link));
-    mask.setChildValue("_AM240", (Object) StringUtil.formatDate(data.startTime));
-    mask.setChildValue("_AM241", (Object) StringUtil.toText((Object) data.releasedBy));
-    mask.setChildValue("_AM243", (Object) StringUtil.formatDate(data.releaseTime));
-    mask.setChildValue("_AM244", (Object) StringUtil.toText((Object) data.closedBy));
-    mask.setChildValue("_AM246", (Object) StringUtil.formatDate(data.closeTime));
+    mask.setChildValue("_AM238", (Object) StringUtils.toText((Object) data.link));
+    mask.setChildValue("_AM240", (Object) StringUtils.formatDate(data.startTime));
+    mask.setChildValue("_AM241", (Object) StringUtils.toText((Object) data.releasedBy));
+    mask.setChildValue("_AM243", (Object) StringUtils.formatDate(data.releaseTime));
+    mask.setChildValue("_AM244", (Object) StringUtils.toText((Object) data.closedBy));
+    mask.setChildValue("_AM246", (Object) StringUtils.formatDate(data.closeTime));
 
     MaskComponent durationField = mask.findByKey("_AM247");
     durationField.setStringValue(String.valueOf(data.duration));
@@ -678,14 +678,14 @@ public final class MaskForms
     MaskComponent followUpField = mask.findByKey("_AM251");
     followUpField.setValueObject(templateKey);
     followUpField.setAttributeByKey(Prop.DATA, templateKey);
-    mask.setChildValue("_AM253", (Object) StringUtil.formatDate(data.followUpDate));
+    mask.setChildValue("_AM253", (Object) StringUtils.formatDate(data.followUpDate));
     mask.setChildState("_AM254", isEnd);
 
     templateKey = new DataObjectClass(data.reviewName, String.valueOf(data.reviewId));
     followUpField = mask.findByKey("_AM255");
     followUpField.setValueObject(templateKey);
     followUpField.setAttributeByKey(Prop.DATA, templateKey);
-    mask.setChildValue("_AM257", (Object) StringUtil.formatDate(data.reviewDate));
+    mask.setChildValue("_AM257", (Object) StringUtils.formatDate(data.reviewDate));
     // The review and approval buttons open only from kind 20 on, exactly where the isEdit5 fields
     // lock.
     mask.setChildState("_AM258", isEdit && (kind >= 20));
@@ -694,7 +694,7 @@ public final class MaskForms
     followUpField = mask.findByKey("_AM259");
     followUpField.setValueObject(templateKey);
     followUpField.setAttributeByKey(Prop.DATA, templateKey);
-    mask.setChildValue("_AM261", (Object) StringUtil.formatDate(data.approvalDate));
+    mask.setChildValue("_AM261", (Object) StringUtils.formatDate(data.approvalDate));
     mask.setChildState("_AM262", isEdit && (kind >= 20));
 
     // List groups in tree table
@@ -769,8 +769,8 @@ public final class MaskForms
 
       mask.validateTree();
 
-      data.name = StringUtil.toTrimmedText(mask.getChildValue("_AM200"));
-      data.text = StringUtil.toTrimmedText(mask.getChildValue("_AM201"));
+      data.name = StringUtils.toTrimmedText(mask.getChildValue("_AM200"));
+      data.text = StringUtils.toTrimmedText(mask.getChildValue("_AM201"));
 
       Persistable selection = getSelectedItem(mask.findByKey("_AM300"));
 
@@ -811,7 +811,7 @@ public final class MaskForms
 
       MaskComponent valueField = mask.findByKey("_AM206");
 
-      data.planDate = StringUtil.parseDate(valueField.getValue(), true);
+      data.planDate = StringUtils.parseDate(valueField.getValue(), true);
 
       // A plan date parsed as 0 counts as missing. By the time this throws, name, text, choices
       // and planDate have already been written.
@@ -819,18 +819,18 @@ public final class MaskForms
       {
         // Plan date is mandatory
         valueField.hide();
-        throw new ParseException(Messages.getString("DlPlanD01"), 0);
+        throw new ParseException(Resources.getString("DlPlanD01"), 0);
       }
 
-      data.actualStart = StringUtil.parseDate(mask.getChildValue("_AM210"), true);
-      data.actualEnd = StringUtil.parseDate(mask.getChildValue("_AM214"), true);
-      data.openingMeetingDate = StringUtil.parseDate(mask.getChildValue("_AM218"), true);
-      data.meetingNote = StringUtil.toTrimmedText(mask.getChildValue("_AM221"));
-      data.closingMeetingDate = StringUtil.parseDate(mask.getChildValue("_AM222"), true);
+      data.actualStart = StringUtils.parseDate(mask.getChildValue("_AM210"), true);
+      data.actualEnd = StringUtils.parseDate(mask.getChildValue("_AM214"), true);
+      data.openingMeetingDate = StringUtils.parseDate(mask.getChildValue("_AM218"), true);
+      data.meetingNote = StringUtils.toTrimmedText(mask.getChildValue("_AM221"));
+      data.closingMeetingDate = StringUtils.parseDate(mask.getChildValue("_AM222"), true);
 
-      data.teamText = StringUtil.toTrimmedText(mask.getChildValue("_AM226"));
-      data.normText = StringUtil.toTrimmedText(mask.getChildValue("_AM227"));
-      data.processText = StringUtil.toTrimmedText(mask.getChildValue("_AM228"));
+      data.teamText = StringUtils.toTrimmedText(mask.getChildValue("_AM226"));
+      data.normText = StringUtils.toTrimmedText(mask.getChildValue("_AM227"));
+      data.processText = StringUtils.toTrimmedText(mask.getChildValue("_AM228"));
 
       // Read inputs
       List<?> items = (List<?>) mask.findByKey("_AM229").getVecData();
@@ -855,7 +855,7 @@ public final class MaskForms
         data.outputs[i] = (AuditItem) items.get(i);
       }
 
-      data.summary = StringUtil.toTrimmedText(mask.getChildValue("_AM233"));
+      data.summary = StringUtils.toTrimmedText(mask.getChildValue("_AM233"));
 
       // Read exits
       items = (List<?>) mask.findByKey("_AM234").getVecData();
@@ -868,14 +868,14 @@ public final class MaskForms
         data.exits[i] = (AuditItem) items.get(i);
       }
 
-      data.link = StringUtil.toTrimmedText(mask.getChildValue("_AM238"));
-      data.startTime = StringUtil.parseDate(mask.getChildValue("_AM240"), true);
-      data.releasedBy = StringUtil.toTrimmedText(mask.getChildValue("_AM241"));
-      data.releaseTime = StringUtil.parseDate(mask.getChildValue("_AM243"), true);
-      data.closedBy = StringUtil.toTrimmedText(mask.getChildValue("_AM244"));
-      data.closeTime = StringUtil.parseDate(mask.getChildValue("_AM246"), true);
+      data.link = StringUtils.toTrimmedText(mask.getChildValue("_AM238"));
+      data.startTime = StringUtils.parseDate(mask.getChildValue("_AM240"), true);
+      data.releasedBy = StringUtils.toTrimmedText(mask.getChildValue("_AM241"));
+      data.releaseTime = StringUtils.parseDate(mask.getChildValue("_AM243"), true);
+      data.closedBy = StringUtils.toTrimmedText(mask.getChildValue("_AM244"));
+      data.closeTime = StringUtils.parseDate(mask.getChildValue("_AM246"), true);
 
-      data.duration = StringUtil.parseDouble(mask.getChildValue("_AM247"));
+      data.duration = StringUtils.parseDouble(mask.getChildValue("_AM247"));
       selection = getSelectedItem(mask.findByKey("_AM312"));
 
       if (selection instanceof Measure)
@@ -885,26 +885,26 @@ public final class MaskForms
         data.unitBold = ((Measure) selection).bold;
       }
 
-      data.percentage = StringUtil.parseDouble(mask.getChildValue("_AM249"));
-      data.amount = StringUtil.parseDouble(mask.getChildValue("_AM250"));
+      data.percentage = StringUtils.parseDouble(mask.getChildValue("_AM249"));
+      data.amount = StringUtils.parseDouble(mask.getChildValue("_AM250"));
 
       // Read completion data
       Object templateKey = mask.findByKey("_AM251").getAttributeByKey(Prop.DATA);
       // The cast requires the DataObjectClass stored by buildAuditMask. The key is parsed back to
       // the id.
-      data.followUpId = StringUtil.toInt((Object) ((DataObjectClass) templateKey).getKey());
+      data.followUpId = StringUtils.toInt((Object) ((DataObjectClass) templateKey).getKey());
       data.followUpName = templateKey.toString();
-      data.followUpDate = StringUtil.parseDate(mask.getChildValue("_AM253"), true);
+      data.followUpDate = StringUtils.parseDate(mask.getChildValue("_AM253"), true);
 
       templateKey = mask.findByKey("_AM255").getAttributeByKey(Prop.DATA);
-      data.reviewId = StringUtil.toInt((Object) ((DataObjectClass) templateKey).getKey());
+      data.reviewId = StringUtils.toInt((Object) ((DataObjectClass) templateKey).getKey());
       data.reviewName = templateKey.toString();
-      data.reviewDate = StringUtil.parseDate(mask.getChildValue("_AM257"), true);
+      data.reviewDate = StringUtils.parseDate(mask.getChildValue("_AM257"), true);
 
       templateKey = mask.findByKey("_AM259").getAttributeByKey(Prop.DATA);
-      data.approvalId = StringUtil.toInt((Object) ((DataObjectClass) templateKey).getKey());
+      data.approvalId = StringUtils.toInt((Object) ((DataObjectClass) templateKey).getKey());
       data.approvalName = templateKey.toString();
-      data.approvalDate = StringUtil.parseDate(mask.getChildValue("_AM261"), true);
+      data.approvalDate = StringUtils.parseDate(mask.getChildValue("_AM261"), true);
 
       MaskComponent treeTable = mask.findByKey("_PD010");
 
@@ -933,20 +933,20 @@ public final class MaskForms
   public static MaskComponent buildMeasureMask(MaskComponent e1, Element2 element,
     boolean isEditable, ActionListener listener, boolean isOffice,
     AppContext context, boolean isEnd)
-    throws BinaryException
+    throws ServiceException
   {
     // The context must be non-null. It is used for the status code and the session even when a
     // mask is reused.
     if (element == null)
     {
-      throw new BinaryException(Messages.getString("DlNMask00"));
+      throw new ServiceException(Resources.getString("DlNMask00"));
     }
 
     MaskComponent mask = e1;
 
     if (mask == null)
     {
-      mask = DialogUtil.loadFromPath("kern/process/resources/diaMeasureMask.xml");
+      mask = XmlDialogs.loadFromPath("kern/process/resources/diaMeasureMask.xml");
 
       boolean isModern = context.focusTemplateBar().modernLayout;
 
@@ -999,7 +999,7 @@ public final class MaskForms
     {
       if (isFilter)
       {
-        categoryField.setStringValue(Messages.getString("KrMeasu00"));
+        categoryField.setStringValue(Resources.getString("KrMeasu00"));
       }
       else if (mustFilter)
       {
@@ -1007,7 +1007,7 @@ public final class MaskForms
       }
       else
       {
-        categoryField.setStringValue(Messages.getString(mustFetch ? "KrSkill00" :
+        categoryField.setStringValue(Resources.getString(mustFetch ? "KrSkill00" :
           (category == 3) ? "KrTitle00" : "DlDokum01"));
       }
 
@@ -1034,7 +1034,7 @@ public final class MaskForms
 
     MaskComponent dueDateField = mask.findByKey("_MM103");
 
-    dueDateField.setStringValue(StringUtil.formatDate(element.dueDate));
+    dueDateField.setStringValue(StringUtils.formatDate(element.dueDate));
     dueDateField.setChanged(isFilter);
 
     mask.setChildState("DlPrior00", isFilter);
@@ -1087,7 +1087,7 @@ public final class MaskForms
       !isFilter && (status == 30));
 
     MaskComponent dateField = mask.findByKey("_MM113");
-    dateField.setStringValue(StringUtil.formatDate(element.resubmissionDate));
+    dateField.setStringValue(StringUtils.formatDate(element.resubmissionDate));
     dateField.updateEnabled(isEdit3 && !isEnd);
     mask.setChildState("_MM117", isEdit3);
 
@@ -1111,7 +1111,7 @@ public final class MaskForms
 
     MaskComponent targetField = mask.findByKey("_MM118");
 
-    targetField.setStringValue(StringUtil.formatDouble(element.targetValue));
+    targetField.setStringValue(StringUtils.formatDouble(element.targetValue));
     targetField.updateEnabled(isEdit3 && !isEnd);
 
     Session2 session = context.getStrings();
@@ -1123,7 +1123,7 @@ public final class MaskForms
 
     MaskComponent limitField = mask.findByKey("_MM121");
 
-    limitField.setStringValue(StringUtil.formatDouble(element.limitValue));
+    limitField.setStringValue(StringUtils.formatDouble(element.limitValue));
     limitField.updateEnabled(isEdit3 && !isEnd);
 
     mask.setChildValue("_MM110", (Object) element.recipients);
@@ -1167,7 +1167,7 @@ public final class MaskForms
     int mode = getSelectedKey(mask.findByKey(modeKey));
 
     MaskComponent textField = mask.findByKey(textKey);
-    String code = StringUtil.toText(textField.getValue());
+    String code = StringUtils.toText(textField.getValue());
 
     // Reset all option values first
     option.setDescription(null);
@@ -1186,7 +1186,7 @@ public final class MaskForms
       Object value = textField.getAttributeByKey(Prop.DATA);
 
       // This reverses fillOptionChoice: the key "7" becomes count 7.
-      option.setCount(StringUtil.toInt((value instanceof DataObjectClass) ?
+      option.setCount(StringUtils.toInt((value instanceof DataObjectClass) ?
         ((DataObjectClass) value).getKey() : value));
       option.setTitle(code);
 
@@ -1209,7 +1209,7 @@ public final class MaskForms
 
     if ((result != null) && result.hasData(false))
     {
-      data.kind = StringUtil.toInt(result.firstValue());
+      data.kind = StringUtils.toInt(result.firstValue());
     }
   }
 
@@ -1220,7 +1220,7 @@ public final class MaskForms
    * @throws BinaryException if the measure cannot be stored
    */
   public static Element2 saveMeasure(MaskComponent mask, MaskComponent parent,
-    String action, AppContext context) throws ParseException, BinaryException
+    String action, AppContext context) throws ParseException, ServiceException
   {
     Element2 element = null;
 
@@ -1239,12 +1239,12 @@ public final class MaskForms
       if (((!"DbCreat02".equals(parent.getKey()) && !"DtChTas00".equals(parent.getKey()))
         || ((value instanceof Element2) && (((Element2) value).status > 30))
         || "DbAssig00".equals(action))
-        && StringUtil.isBlank(StringUtil.toTrimmedText(measureField.getValue())))
+        && StringUtils.isBlank(StringUtils.toTrimmedText(measureField.getValue())))
       {
         // Mark empty field and show error message
         mask.setAttribute(Attr.ERROR_FIELD, measureField.getKey());
 
-        DialogUtil.showError(parent, "DtError05", Messages.getString(
+        XmlDialogs.showError(parent, "DtError05", Resources.getString(
           "DlMeasu02".equals(mask.getChildValue("DlMeasu02")) ? "DlMeasu03" : "DlTaskA00"));
         // Clearing the field skips the whole save, and null is returned.
         measureField = null;
@@ -1267,13 +1267,13 @@ public final class MaskForms
 
         applyOptionChoice(mask, element, "_MM106", "_MM109");
 
-        element.recipients = StringUtil.toTrimmedText(mask.getChildValue("_MM110"));
-        element.info = StringUtil.toTrimmedText(mask.getChildValue("_MM112"));
-        element.resubmissionDate = StringUtil.parseDate(mask.getChildValue("_MM113"), true);
-        element.targetValue = StringUtil.parseDouble(mask.getChildValue("_MM118"));
-        element.limitValue = StringUtil.parseDouble(mask.getChildValue("_MM121"));
-        element.remark = StringUtil.toTrimmedText(mask.getChildValue("_MM122"));
-        element.priority = StringUtil.parseByte(mask.getChildValue("_MM126"));
+        element.recipients = StringUtils.toTrimmedText(mask.getChildValue("_MM110"));
+        element.info = StringUtils.toTrimmedText(mask.getChildValue("_MM112"));
+        element.resubmissionDate = StringUtils.parseDate(mask.getChildValue("_MM113"), true);
+        element.targetValue = StringUtils.parseDouble(mask.getChildValue("_MM118"));
+        element.limitValue = StringUtils.parseDouble(mask.getChildValue("_MM121"));
+        element.remark = StringUtils.toTrimmedText(mask.getChildValue("_MM122"));
+        element.priority = StringUtils.parseByte(mask.getChildValue("_MM126"));
         element.copyReference(getSelectedItem(mask.findByKey("_MM200")));
       }
       else
@@ -1282,7 +1282,7 @@ public final class MaskForms
         String invalidField = mask.getAttribute(Attr.INVALID_FIELD);
 
         mask.setAttribute(Attr.ERROR_FIELD, invalidField);
-        DialogUtil.showError(mask, "DtError00", MaskComponent.translate("DlCheck00"));
+        XmlDialogs.showError(mask, "DtError00", MaskComponent.translate("DlCheck00"));
 
         mask.setAttribute(Attr.INVALID_FIELD, null);
       }
@@ -1291,8 +1291,8 @@ public final class MaskForms
       {
         // Compare stored and new specification
         boolean hasSpecChange = (previous != null) && (previous.id > -1) && (previous.status > 30)
-          && ((previous.specId != element.specId) || !StringUtil.isEqual(previous.specName, element.specName)
-          || !StringUtil.isEqual(previous.specText, element.specText));
+          && ((previous.specId != element.specId) || !StringUtils.isEqual(previous.specName, element.specName)
+          || !StringUtils.isEqual(previous.specText, element.specText));
 
         String command;
 
@@ -1347,7 +1347,7 @@ public final class MaskForms
         // Kept so an Inspection can keep its previous id after the store below.
         int previousId = element.id;
 
-        element.id = StringUtil.toInt(session.replaceRecord(46, element).firstValue());
+        element.id = StringUtils.toInt(session.replaceRecord(46, element).firstValue());
 
         mask.setAttributeByKey(Prop.DIRTY, null);
 
@@ -1360,7 +1360,7 @@ public final class MaskForms
 
           if ((linked != null) && (linked.getCount() > 0))
           {
-            DialogUtil.showInformation(parent, "DtInfo00", Messages.getString("DlAssig00"));
+            XmlDialogs.showInformation(parent, "DtInfo00", Resources.getString("DlAssig00"));
           }
         }
 
@@ -1382,7 +1382,7 @@ public final class MaskForms
           if (new Validator(checker, null, mask, session, false).confirmSend(mask))
           {
             // Append recipients unless already contained
-            String text = StringUtil.toText((Object) element.recipients);
+            String text = StringUtils.toText((Object) element.recipients);
             StringBuffer buffer = new StringBuffer(256);
 
             buffer.append(text);
@@ -1393,7 +1393,7 @@ public final class MaskForms
 
               // The check is a substring test against the growing list, so duplicates among the
               // parameters are added once. Recipients "A" with parameters A and B give "A,B".
-              if (!StringUtil.isBlank(email) && (text.indexOf(email) == -1))
+              if (!StringUtils.isBlank(email) && (text.indexOf(email) == -1))
               {
                 if (buffer.length() > 0)
                 {
@@ -1406,7 +1406,7 @@ public final class MaskForms
             }
 
             // Store data in database if changed
-            if (buffer.length() > StringUtil.toText((Object) element.recipients).length())
+            if (buffer.length() > StringUtils.toText((Object) element.recipients).length())
             {
               element.recipients = buffer.toString();
               session.replaceRecord(46, element);
@@ -1458,8 +1458,8 @@ public final class MaskForms
         if (!isFree)
         {
           // Record is locked, show read only
-          DialogUtil.showMessage(context.getFrame(), "DtInfo00",
-            Messages.getStringOrDefault("DlLockM00", lockOwner));
+          XmlDialogs.showMessage(context.getFrame(), "DtInfo00",
+            Resources.getStringOrDefault("DlLockM00", lockOwner));
           lock = null;
         }
 
@@ -1480,11 +1480,11 @@ public final class MaskForms
       }
 
       // Any result that is not an Element2 is passed to describeError as the error.
-      DialogUtil.showError(context.getFrame(), "DtError09", session.describeError(data));
+      XmlDialogs.showError(context.getFrame(), "DtError09", session.describeError(data));
     }
-    catch (BinaryException e)
+    catch (ServiceException e)
     {
-      DialogUtil.showError(context.getFrame(), "DtError09", StringUtil.describe(e.detail));
+      XmlDialogs.showError(context.getFrame(), "DtError09", StringUtils.describe(e.detail));
     }
   }
 

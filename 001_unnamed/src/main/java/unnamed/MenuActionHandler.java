@@ -18,13 +18,13 @@ public final class MenuActionHandler implements
 	// -----------------------------------------------------
 	
 	/** the view-context this menu-handler belongs to **/
-	ViewContext owner;
+	AppContext owner;
 	
 	/**
 	 * ctor
 	 * @param owner the context this menu-handler belongs to
 	 */
-	public MenuActionHandler(ViewContext owner){
+	public MenuActionHandler(AppContext owner){
 		// Every handler dereferences owner, so none of them may run after release().
 		this.owner = owner;
 	}
@@ -37,7 +37,7 @@ public final class MenuActionHandler implements
 		// A null event yields a null key that matches no branch, so nothing happens. owner must
 		// still be set, because getStrings() runs first.
 		String eventKey = ev==null?null:ev.getActionCommand();
-		ProcessContext strings = owner.getStrings();
+		Session2 strings = owner.getStrings();
 		
 		if("DlProf01".equals(eventKey)){
 			// display users/groups authorisation
@@ -47,7 +47,7 @@ public final class MenuActionHandler implements
 			boolean rightsCheck;
 			LockRequest session = null;
 			ChildList l = null;
-			KindedCopyable selected = null;
+			Persistable selected = null;
 			
 			// 1.) check workstation-rights
 			rightsCheck = (status = strings.hasRight(8)?
@@ -311,11 +311,11 @@ public final class MenuActionHandler implements
 					boolean multiEdit = 
 						session!=null && !session.finished;
 					// find the current language in the list
-					KindedCopyable selected = null;
+					Persistable selected = null;
 					int count = languages==null?0:languages.childCount();
 					String version = strings.getVersion();
 					for(int i=0; i<count; i++){
-						KindedCopyable entry;
+						Persistable entry;
 						if((entry = languages.children[i]) instanceof LanguageRecord &&
 							version.equals(((LanguageRecord)entry).code)){
 							selected = entry;
@@ -829,13 +829,13 @@ public final class MenuActionHandler implements
 		try{
 			ChildList l = loadList(session, 44, true);
 			// check selection-object!
-			KindedCopyable selObj = null;
+			Persistable selObj = null;
 			int test, length;
 			// Preselection needs a non-empty list and a KindedCopyable argument. The first child
 			// with the same kind wins.
 			if((length = (l==null?0:l.childCount()))>0 && 
-				selected instanceof KindedCopyable){
-				test = ((KindedCopyable)selected).getKind();
+				selected instanceof Persistable){
+				test = ((Persistable)selected).getKind();
 				for(int i=0; i<length; i++){
 					if(test == l.children[i].getKind()){
 						selObj = l.children[i];
@@ -876,7 +876,7 @@ public final class MenuActionHandler implements
 	 */
 	public final void showUserPopup(String defaultLogin){
 		// resourceobject
-		ProcessContext strings;
+		Session2 strings;
 		String key = null;
 		byte status;
 		
@@ -895,7 +895,7 @@ public final class MenuActionHandler implements
 				(userRights)?loadList(session, 22, false):null;
 
 			boolean editable = (session!=null && !session.finished);
-			KindedCopyable selObj = null;
+			Persistable selObj = null;
 			TableDefinition r;
 			final int count = (l==null?0:l.childCount());
 			
@@ -1043,7 +1043,7 @@ public final class MenuActionHandler implements
 	 * @param session the locking session to use for locking the table
 	 * @return the loaded kindedcopyable-object
 	 */
-	private KindedCopyable loadEntry(ProcessContext strings, int dataType, 
+	private Persistable loadEntry(Session2 strings, int dataType, 
 		LockRequest session){
 		
 		Result result = strings.update(16, 
@@ -1057,10 +1057,10 @@ public final class MenuActionHandler implements
 		Object value;
 		// A value that is not a KindedCopyable is handed to setValue before the cast. A null
 		// result returns null.
-		if(((value = result.data) instanceof KindedCopyable)==false){
+		if(((value = result.data) instanceof Persistable)==false){
 			strings.setValue(value);
 		}
-		return (KindedCopyable)value;
+		return (Persistable)value;
 	}
 	
 	/**
@@ -1123,7 +1123,7 @@ public final class MenuActionHandler implements
 	private ChildList loadList(LockRequest session, int dataType, boolean 
 		showTop){
 		ChildList l;
-		ProcessContext strings = owner.getStrings();
+		Session2 strings = owner.getStrings();
 		// Without a session, the list is read plainly and nothing is locked.
 		if(session==null)
 			l = strings.getItem(dataType, showTop);

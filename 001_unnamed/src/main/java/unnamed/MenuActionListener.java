@@ -8,14 +8,14 @@ import java.awt.event.ActionListener;
  * owner strings is positive.
  */
 public final class MenuActionListener implements ActionListener, ActionHandler2 {
-	private ViewContext owner = null;
-	public MenuActionListener(ViewContext owner) {
+	private AppContext owner = null;
+	public MenuActionListener(AppContext owner) {
 		this.owner = owner;
 	}
 	public final void actionPerformed(ActionEvent evt) {
 		String identifier = evt==null ? null : evt.getActionCommand();
 		// This must not run after clear(), because owner is then null.
-		ProcessContext strings = owner.getStrings();
+		Session2 strings = owner.getStrings();
 		if("M2Repor00".equals(identifier)){
 			if(strings.getStatusCode(12)>0){
 				DialogWindow active = owner.getActiveWindow();
@@ -96,7 +96,7 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 	/**
 	 * Use the active or an open task frame, else open a new one
 	 */
-	private static TaskFrame getTaskFrame(ViewContext owner) {
+	private static TaskFrame getTaskFrame(AppContext owner) {
 		TaskFrame taskFrame = null;
 		if(owner.getStrings().getStatusCode(17)>0){
 			DialogWindow active = owner.getActiveWindow();

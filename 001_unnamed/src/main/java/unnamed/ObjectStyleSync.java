@@ -12,13 +12,13 @@ final public class ObjectStyleSync
 implements ListSelector
 {
     Process grid;
-    ProcessContext session;
+    Session2 session;
     DocumentTabs model;
     ArrowConnector style;
     ProcessDocumentWriter resolver;
     TranslationSet defaultKey;
 
-    public ObjectStyleSync(Process process, DocumentTabs tabs, ProcessDocumentWriter writer, ProcessContext context, ArrowConnector connector, TranslationSet translations)
+    public ObjectStyleSync(Process process, DocumentTabs tabs, ProcessDocumentWriter writer, Session2 context, ArrowConnector connector, TranslationSet translations)
     {
         this.style = connector;
         this.session = context;

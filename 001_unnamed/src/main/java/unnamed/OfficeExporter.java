@@ -59,7 +59,7 @@ public final class OfficeExporter extends BackgroundTask {
 	public OfficeExporter(TableContext context, ExportContext exportContext) throws InstantiationException {
 		super(exportContext);
 		if (context == null)
-			throw new InstantiationException(ColorUtil.getProperty("tabExc017"));
+			throw new InstantiationException(KernResources.getProperty("tabExc017"));
 		table = context.diagramSource.getDiagram();
 		animate = false;
 		keepOpen = false;
@@ -145,13 +145,13 @@ public final class OfficeExporter extends BackgroundTask {
 	public final String doWork() {
         final String title;
         switch(exportMode) {
-            case 0: title = ColorUtil.getProperty("tabExp000");
+            case 0: title = KernResources.getProperty("tabExp000");
             break;
-            case 1: title = ColorUtil.getProperty("tabExp001");
+            case 1: title = KernResources.getProperty("tabExp001");
             break;
-            case 2: title = ColorUtil.getProperty("tabExp002");
+            case 2: title = KernResources.getProperty("tabExp002");
             break;
-            case 3: title = ColorUtil.getProperty("tabExp003");
+            case 3: title = KernResources.getProperty("tabExp003");
             break;
             default: title = null;
             break;
@@ -169,16 +169,16 @@ public final class OfficeExporter extends BackgroundTask {
 		try {
 			switch (exportMode) {
 				case 0:
-					super.reportMessage(1, ColorUtil.getProperty("tabExp000"));
+					super.reportMessage(1, KernResources.getProperty("tabExp000"));
 					KExport exp = new KExport();
 					exp.exportWord(outputPath, keepOpen);
-					super.finishWithResult(ColorUtil.getProperty("tabExp900"), false);
+					super.finishWithResult(KernResources.getProperty("tabExp900"), false);
 				break;
 
 				case 1:
 					// Progress total: four fixed steps plus one per row, link, cell, coupling and
 					// label.
-					super.reportMessage(4+table.rows.length+table.linkCount+table.countCells()+table.couplings.length+table.labels.length, ColorUtil.getProperty("tabExp001"));
+					super.reportMessage(4+table.rows.length+table.linkCount+table.countCells()+table.couplings.length+table.labels.length, KernResources.getProperty("tabExp001"));
 
 					KExport visio = new KExport();
 					visio.initVisio(outputPath);
@@ -223,10 +223,10 @@ public final class OfficeExporter extends BackgroundTask {
 					}
 
 					step++;
-					reportStatus(1, ColorUtil.getProperty("tabExp101"), false);
+					reportStatus(1, KernResources.getProperty("tabExp101"), false);
 
 					// The header block is drawn only when it has non-zero width and height.
-					if (!cancelled && !StringUtil.approxEqual(posX[table.layout.getColumnCount()], posX[0]) && !StringUtil.approxEqual(posY[table.layout.getRowCount()], posY[0])) {
+					if (!cancelled && !StringUtils.approxEqual(posX[table.layout.getColumnCount()], posX[0]) && !StringUtils.approxEqual(posY[table.layout.getRowCount()], posY[0])) {
 						try {
 							// The two triangles, the second turned half a turn, fill the header
 							// rectangle's two halves.
@@ -243,7 +243,7 @@ public final class OfficeExporter extends BackgroundTask {
 							visio.visioSetLineStyle(null, 0, toRgbFormula(Color.black), (byte) 0, 3);
 
 						} catch (IllegalAccessException e) {
-							addMessage(ColorUtil.getProperty("expExc003"), e, true);
+							addMessage(KernResources.getProperty("expExc003"), e, true);
 						}
 						for (int r=1; r<=table.layout.getRowCount(); r++) {
 							if (table.getRow(r).exported) {
@@ -253,7 +253,7 @@ public final class OfficeExporter extends BackgroundTask {
 									visio.visioSetProperty("LinePattern", 0);
 									visio.setVisioShapeText(null, 0, table.layout.getRowText(r), (byte) 6, exceFont);
 								} catch (IllegalAccessException except) {
-									addMessage(ColorUtil.getPropertyOrDefault("expExc004", String.valueOf(r)), except, true);
+									addMessage(KernResources.getPropertyOrDefault("expExc004", String.valueOf(r)), except, true);
 								}
 							}
 						}
@@ -265,7 +265,7 @@ public final class OfficeExporter extends BackgroundTask {
 									visio.visioSetProperty("LinePattern", 0);
 									visio.setVisioShapeText(null, 0, table.layout.getColumnLabel(c), (byte) 8, exceFont);
 								} catch (IllegalAccessException except) {
-									addMessage(ColorUtil.getPropertyOrDefault("expExc005", String.valueOf(c)), except, true);
+									addMessage(KernResources.getPropertyOrDefault("expExc005", String.valueOf(c)), except, true);
 								}
 							}
 						}
@@ -273,7 +273,7 @@ public final class OfficeExporter extends BackgroundTask {
 						try {
 							visio.visioGroup();
 						} catch (IllegalAccessException e) {
-							addMessage(ColorUtil.getProperty("expExc007"), e, true);
+							addMessage(KernResources.getProperty("expExc007"), e, true);
 						}
 					}
 
@@ -282,7 +282,7 @@ public final class OfficeExporter extends BackgroundTask {
 					for (int ri=1; ri<=table.rows.length; ri++) {
 						if (cancelled) break;
 						step++;
-						reportStatus(step, ColorUtil.getPropertyOrDefault("tabExp103", String.valueOf(ri)), false);
+						reportStatus(step, KernResources.getPropertyOrDefault("tabExp103", String.valueOf(ri)), false);
 						if (table.getRow(ri).exported) {
 							for (int rj=1; rj<=table.columns.length; rj++) {
 								if (cancelled) break;
@@ -312,7 +312,7 @@ public final class OfficeExporter extends BackgroundTask {
 										if (splitCoordinates[0] == rj) try {
 											visio.visioDropShape(cellShapes[arr], (posX[rj-1] + posX[splitCoordinates[1]])/2, (posY[ri]+posY[ri-1])/2, posX[splitCoordinates[1]]-posX[rj-1], posY[ri-1]-posY[ri], -1);
 										} catch(IllegalAccessException except) {
-											addMessage(ColorUtil.getFormattedProperty("expExc019", String.valueOf(ri), String.valueOf(rj)), except, true);
+											addMessage(KernResources.getFormattedProperty("expExc019", String.valueOf(ri), String.valueOf(rj)), except, true);
 										} else arr = -1;
 									} else if (table.getColumn(rj).split && arr != 1 && arr != 4) {
 										// A column span is drawn once, at its first row. When the
@@ -326,13 +326,13 @@ public final class OfficeExporter extends BackgroundTask {
 												try {
 													visio.visioDropShape(cellShapes[arr], (posX[rj]+posX[rj-1])/2, (posY[splitCoordinates[1]]+posY[ri-1])/2, posY[ri-1]-posY[splitCoordinates[1]], posX[rj]-posX[rj-1], Math.PI / 2);
 												} catch (IllegalAccessException e) {
-													addMessage(ColorUtil.getFormattedProperty("expExc034", String.valueOf(ri), String.valueOf(rj)), e, true);
+													addMessage(KernResources.getFormattedProperty("expExc034", String.valueOf(ri), String.valueOf(rj)), e, true);
 												}
 											} else {
 												try {
 													visio.visioDropShape(cellShapes[arr], (posX[rj]+posX[rj-1])/2, (posY[splitCoordinates[1]]+posY[ri-1])/2, posX[rj]-posX[rj-1], posY[ri-1]-posY[splitCoordinates[1]], -1);
 												} catch(IllegalAccessException except) {
-													addMessage(ColorUtil.getFormattedProperty("expExc020", String.valueOf(ri), String.valueOf(rj)), except, true);
+													addMessage(KernResources.getFormattedProperty("expExc020", String.valueOf(ri), String.valueOf(rj)), except, true);
 												}
 											}
 										} else arr = -1;
@@ -340,13 +340,13 @@ public final class OfficeExporter extends BackgroundTask {
 										try {
 											visio.visioDropShape(cellShapes[arr], (posX[rj]+posX[rj-1])/2, (posY[ri]+posY[ri -1])/2, posX[rj]-posX[rj-1], posY[ri-1]-posY[ri], -1);
 										} catch(IllegalAccessException except) {
-											addMessage(ColorUtil.getFormattedProperty("expExc015", String.valueOf(ri), String.valueOf(rj)), except, true);
+											addMessage(KernResources.getFormattedProperty("expExc015", String.valueOf(ri), String.valueOf(rj)), except, true);
 										}
 										if (table.style.transparent) try {
 											visio.visioSetProperty("LinePattern", 0);
 											visio.visioSetProperty("FillPattern", 0);
 										} catch (IllegalAccessException e) {
-											addMessage(ColorUtil.getFormattedProperty("expExc028", String.valueOf(ri), String.valueOf(rj)), e, true);
+											addMessage(KernResources.getFormattedProperty("expExc028", String.valueOf(ri), String.valueOf(rj)), e, true);
 										}
 									}
 
@@ -355,7 +355,7 @@ public final class OfficeExporter extends BackgroundTask {
 			                            try {
 		                                    visio.visioSetShapeName(cellShapeName(ri, rj));
 			                            } catch(IllegalAccessException except) {
-			                                addMessage(ColorUtil.getFormattedProperty("expExc035", String.valueOf(ri), String.valueOf(rj)), except, true);
+			                                addMessage(KernResources.getFormattedProperty("expExc035", String.valueOf(ri), String.valueOf(rj)), except, true);
 			                            }
 									}
 									Font scaledFont = (contentCell == null) ? null : scaleFont(contentCell.font, fontScale);
@@ -367,12 +367,12 @@ public final class OfficeExporter extends BackgroundTask {
 											visio.setVisioShapeText(cellShapeName(ri, rj), 2, cellContent, contentCell.align, scaledFont);
 											visio.setVisioShapeText(cellShapeName(ri, rj), 1, contentCell.secondaryText, contentCell.verticalAlign, scaledFont);
 										} catch (IllegalAccessException except) {
-											addMessage(ColorUtil.getFormattedProperty("expExc012", String.valueOf(ri), String.valueOf(rj)), except, true);
+											addMessage(KernResources.getFormattedProperty("expExc012", String.valueOf(ri), String.valueOf(rj)), except, true);
 										} else {
 											try {
 												visio.setVisioShapeText(null, (arr == 0) ? 0 : 1, cellContent, contentCell.align, scaledFont);
 											} catch (IllegalAccessException except) {
-												addMessage(ColorUtil.getFormattedProperty("expExc013", String.valueOf(ri), String.valueOf(rj)), except, true);
+												addMessage(KernResources.getFormattedProperty("expExc013", String.valueOf(ri), String.valueOf(rj)), except, true);
 											}
 										}
 									}
@@ -392,7 +392,7 @@ public final class OfficeExporter extends BackgroundTask {
 												visio.visioSetShapeColor(cellShapeName(ri, rj), 2, toRgbFormula(cellColor));
 											}
 										} catch(IllegalAccessException except) {
-											addMessage(ColorUtil.getFormattedProperty("expExc011", String.valueOf(ri), String.valueOf(rj)), except, true);
+											addMessage(KernResources.getFormattedProperty("expExc011", String.valueOf(ri), String.valueOf(rj)), except, true);
 										}
 									}
 								}
@@ -416,26 +416,26 @@ public final class OfficeExporter extends BackgroundTask {
 							visio.visioDropShape(cellShapes[0], (posX[b-1] + posX[table.columns.length])/2, (posY[table.rows.length] + posY[i-1])/2, posX[table.columns.length]-posX[b-1], posY[i-1]-posY[table.rows.length], -1);
 							visio.visioSetProperty("FillPattern", 0);
 						} catch(IllegalAccessException except) {
-							addMessage(ColorUtil.getProperty("expExc036"), except, true);
+							addMessage(KernResources.getProperty("expExc036"), except, true);
 						}
 					}
 
 					if (!cancelled){
 						step++;
-						reportStatus(step, ColorUtil.getProperty("tabExp113"), false);
+						reportStatus(step, KernResources.getProperty("tabExp113"), false);
 						// One guide at every column boundary and every row boundary, outer edges
 						// included.
 						for (int i=0; i<=table.columns.length; i++)
 							try {
 								visio.visioAddGuide(true, posX[i]);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getPropertyOrDefault("expExc037", String.valueOf(i + 1)), e, true);
+								addMessage(KernResources.getPropertyOrDefault("expExc037", String.valueOf(i + 1)), e, true);
 							}
 						for (int i=0; i<=table.rows.length; i++)
 							try {
 								visio.visioAddGuide(false, posY[i]);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getPropertyOrDefault("expExc038", String.valueOf(i + 1)), e, true);
+								addMessage(KernResources.getPropertyOrDefault("expExc038", String.valueOf(i + 1)), e, true);
 							}
 					}
 					ArrowConnector[] arrows = cancelled ? null : table.getLinksFor(0, true);
@@ -443,7 +443,7 @@ public final class OfficeExporter extends BackgroundTask {
 					for (int m=0; m < arrowCount; m++) {
 						if (cancelled) break;
 						step++;
-						reportStatus(step, ColorUtil.getPropertyOrDefault("tabExp107", String.valueOf(m)), false);
+						reportStatus(step, KernResources.getPropertyOrDefault("tabExp107", String.valueOf(m)), false);
 						ArrowConnector link = arrows[m];
 
 						double dbw0, dbhw0;
@@ -469,12 +469,12 @@ public final class OfficeExporter extends BackgroundTask {
 								visio.visioSetShapeName((String)glueShapes[shapeIndex][GLUESHAPE1]);
 								shapeIndex++;
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getPropertyOrDefault("expExc039", ColorUtil.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
+								addMessage(KernResources.getPropertyOrDefault("expExc039", KernResources.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
 							}
 							if (colorMode > 0) try {
 								visio.visioSetShapeColor(null, 0, toRgbFormula(link.color));
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getPropertyOrDefault("expExc040", ColorUtil.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
+								addMessage(KernResources.getPropertyOrDefault("expExc040", KernResources.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
 							}
 
 							try {
@@ -483,19 +483,19 @@ public final class OfficeExporter extends BackgroundTask {
 								// and 40 percent give (0.25, 0.6).
 								visio.visioGlueToPos("BeginX", cellShapeName(rw1, cl1), link.firstPercent / 100, 1 - link.secondPercent / 100);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getPropertyOrDefault("expExc041", ColorUtil.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
+								addMessage(KernResources.getPropertyOrDefault("expExc041", KernResources.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
 							}
 
 							try {
 								visio.visioGlueToPos("EndX", cellShapeName(rw2, cl2), link.thirdPercent / 100, 1 -link.fourthPercent / 100);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getPropertyOrDefault("expExc041", ColorUtil.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
+								addMessage(KernResources.getPropertyOrDefault("expExc041", KernResources.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
 							}
 							if (cl1 < cl2) {
 								try {
 									visio.setVisioShapeText(null, 0, link.label, link.textAlign, scaleFont(link.labelFont, fontScale));
 								} catch (IllegalAccessException e) {
-									addMessage(ColorUtil.getPropertyOrDefault("expExc042", ColorUtil.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
+									addMessage(KernResources.getPropertyOrDefault("expExc042", KernResources.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
 								}
 							}
 						}
@@ -532,15 +532,15 @@ public final class OfficeExporter extends BackgroundTask {
 											pixelWidth = shape.scaleX*shape.size.width * invertedScaleX;
 										}
 										step++;
-										reportStatus(step, ColorUtil.getPropertyOrDefault("tabExp108", i + "," + j), false);
+										reportStatus(step, KernResources.getPropertyOrDefault("tabExp108", i + "," + j), false);
 
 										double x, y;
 										if (shape.shapeType == -1) {
 											// Scaled pictures pass 0 for an axis whose scale is
 											// about 1, and otherwise the image's own pixel size.
 											if (shape.scaled) {
-												pixelWidth = StringUtil.approxEqual(shape.scaleX, 1) ? 0 : shape.image.getWidth(null);
-												pixelHeight = StringUtil.approxEqual(shape.scaleY, 1) ? 0 : shape.image.getHeight(null);
+												pixelWidth = StringUtils.approxEqual(shape.scaleX, 1) ? 0 : shape.image.getWidth(null);
+												pixelHeight = StringUtils.approxEqual(shape.scaleY, 1) ? 0 : shape.image.getHeight(null);
 											}
 											// Pictures are centred in the a-th cell-width slot
 											// from the cell's left edge. Example: a = 0 is the
@@ -559,10 +559,10 @@ public final class OfficeExporter extends BackgroundTask {
 													if (!(file.delete()))
 														Logger2.getInstance().reportError("Could not delete " + file, 3);
 												} catch (IllegalAccessException except) {
-													addMessage(ColorUtil.getFormattedProperty("expExc024", String.valueOf(i), String.valueOf(j)), except, true);
+													addMessage(KernResources.getFormattedProperty("expExc024", String.valueOf(i), String.valueOf(j)), except, true);
 												}
 											} catch (IOException e) {
-												addMessage(ColorUtil.getFormattedProperty("expExc025", String.valueOf(i), String.valueOf(j)), e, false);
+												addMessage(KernResources.getFormattedProperty("expExc025", String.valueOf(i), String.valueOf(j)), e, false);
 											}
 										} else {
 											// Types 7 and 8 are capped at half the scaled cell
@@ -585,7 +585,7 @@ public final class OfficeExporter extends BackgroundTask {
 												else shapeName = SHAPENAMES[shape.shapeType];
 												visio.visioDropShape(shapeName, x, y, pixelWidth, pixelHeight, -1);
 											} catch (IllegalAccessException e){
-												addMessage(ColorUtil.getFormattedProperty("expExc026", String.valueOf(i), String.valueOf(j)), e, true);
+												addMessage(KernResources.getFormattedProperty("expExc026", String.valueOf(i), String.valueOf(j)), e, true);
 											}
 										}
 
@@ -596,7 +596,7 @@ public final class OfficeExporter extends BackgroundTask {
 										try {
 											visio.visioSetShapeName((String)glueShapes[shapeIndex][GLUESHAPE1]);
 										} catch (IllegalAccessException e) {
-											addMessage(ColorUtil.getFormattedProperty("expExc035", String.valueOf(i), String.valueOf(j)), e, true);
+											addMessage(KernResources.getFormattedProperty("expExc035", String.valueOf(i), String.valueOf(j)), e, true);
 										}
 
 										// Whole-shape types colour part 0. Types 6 and 19 colour
@@ -626,7 +626,7 @@ public final class OfficeExporter extends BackgroundTask {
 													visio.visioSetShapeColor((String)glueShapes[shapeIndex][GLUESHAPE1], 1, toRgbFormula(shape.color));
 												visio.visioSetShapeColor((String)glueShapes[shapeIndex][GLUESHAPE1], part, toRgbFormula(shape.color));
 											} catch (IllegalAccessException e) {
-												addMessage(ColorUtil.getFormattedProperty("expExc027", String.valueOf(i), String.valueOf(j)), e, true);
+												addMessage(KernResources.getFormattedProperty("expExc027", String.valueOf(i), String.valueOf(j)), e, true);
 											}
 										}
 
@@ -635,7 +635,7 @@ public final class OfficeExporter extends BackgroundTask {
 												visio.visioSetProperty("LinePattern", 0);
 												visio.visioSetProperty("FillPattern", 0);
 											} catch (IllegalAccessException e) {
-												addMessage(ColorUtil.getFormattedProperty("expExc028", String.valueOf(i), String.valueOf(j)), e, true);
+												addMessage(KernResources.getFormattedProperty("expExc028", String.valueOf(i), String.valueOf(j)), e, true);
 											}
 										}
 										String text = shape.text;
@@ -669,7 +669,7 @@ public final class OfficeExporter extends BackgroundTask {
 											try {
 												visio.setVisioShapeText((String)glueShapes[shapeIndex][GLUESHAPE1], part, text, shape.textAlign, scaleFont(shape.font, fontScale));
 											} catch (IllegalAccessException e) {
-												addMessage(ColorUtil.getFormattedProperty("expExc029", String.valueOf(i), String.valueOf(j)), e, true);
+												addMessage(KernResources.getFormattedProperty("expExc029", String.valueOf(i), String.valueOf(j)), e, true);
 											}
 										}
 
@@ -688,7 +688,7 @@ public final class OfficeExporter extends BackgroundTask {
 											}
 
 										} catch (IllegalAccessException e) {
-											addMessage(ColorUtil.getFormattedProperty("expExc046", String.valueOf(i), String.valueOf(j)), e, true);
+											addMessage(KernResources.getFormattedProperty("expExc046", String.valueOf(i), String.valueOf(j)), e, true);
 										}
 
 										if (cancelled) break;
@@ -700,7 +700,7 @@ public final class OfficeExporter extends BackgroundTask {
 													// height below its anchor.
 													visio.visioDropShape("Proze\u00dfende", x, y - pixelHeight*3/4, pixelWidth, pixelHeight/2, -1);
 												} catch (IllegalAccessException e) {
-													addMessage(ColorUtil.getFormattedProperty("expExc047", String.valueOf(i), String.valueOf(j)), e, true);
+													addMessage(KernResources.getFormattedProperty("expExc047", String.valueOf(i), String.valueOf(j)), e, true);
 												}
 												break;
 											}
@@ -715,7 +715,7 @@ public final class OfficeExporter extends BackgroundTask {
 					for (int i=0; i<table.couplings.length; i++) {
 						if (cancelled) break;
 						step++;
-						reportStatus(step, ColorUtil.getPropertyOrDefault("tabExp109", String.valueOf(i)), false);
+						reportStatus(step, KernResources.getPropertyOrDefault("tabExp109", String.valueOf(i)), false);
 						Relationship coupling = table.getCoupling(i);
 						// Couplings with line style -1 are drawn as end markers beside their
 						// shape, never as connectors.
@@ -727,7 +727,7 @@ public final class OfficeExporter extends BackgroundTask {
 								visio.visioDropShape("universeller Verbinder", 0,0,-1,-1,-1);
 								visio.visioSetProperty("LinePattern", coupling.linePattern + 1);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getPropertyOrDefault("expExc030", String.valueOf(i + 1)), e, true);
+								addMessage(KernResources.getPropertyOrDefault("expExc030", String.valueOf(i + 1)), e, true);
 								// Without a connector there is nothing to glue, so the coupling is
 								// skipped.
 								continue;
@@ -735,7 +735,7 @@ public final class OfficeExporter extends BackgroundTask {
 							if (colorMode > 0) try {
 								visio.visioSetLineStyle(null, 0, toRgbFormula(coupling.lineColor), (byte)0, coupling.lineWidth);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getPropertyOrDefault("expExc043", String.valueOf(i + 1)), e, true);
+								addMessage(KernResources.getPropertyOrDefault("expExc043", String.valueOf(i + 1)), e, true);
 							}
 
 							byte startType = (coupling.startElement instanceof ImageShape) ? ((ImageShape) coupling.startElement).shapeType : 0;
@@ -772,7 +772,7 @@ public final class OfficeExporter extends BackgroundTask {
 							try {
 								visio.visioGlueToPos("BeginX", connectString, dbPercentX, dbPercentY);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getPropertyOrDefault("expExc044", String.valueOf(i + 1)), e, true);
+								addMessage(KernResources.getPropertyOrDefault("expExc044", String.valueOf(i + 1)), e, true);
 							}
 
 							byte endType = (coupling.endElement instanceof ImageShape) ? ((ImageShape) coupling.endElement).shapeType : 0;
@@ -803,20 +803,20 @@ public final class OfficeExporter extends BackgroundTask {
 							try {
 								visio.visioGlueToPos("EndX", connectString, dbPercentX, dbPercentY);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getPropertyOrDefault("expExc044", String.valueOf(i + 1)), e, true);
+								addMessage(KernResources.getPropertyOrDefault("expExc044", String.valueOf(i + 1)), e, true);
 							}
 						}
 
 					}
 
 					step++;
-					reportStatus(step, ColorUtil.getProperty("tabExp114"), false);
+					reportStatus(step, KernResources.getProperty("tabExp114"), false);
 					// A cancelled export is closed without the output path.
 					try { visio.visioClose(cancelled ? null : outputPath); }
-					catch (IllegalAccessException e) { addMessage(ColorUtil.getProperty("expExc045"), e, true); }
+					catch (IllegalAccessException e) { addMessage(KernResources.getProperty("expExc045"), e, true); }
 
 					// Any collected message turns the result into an error listing all of them.
-					finishWithResult((messageCount > 0) ? joinMessages() : ColorUtil.getProperty("tabExp901"), messageCount > 0);
+					finishWithResult((messageCount > 0) ? joinMessages() : KernResources.getProperty("tabExp901"), messageCount > 0);
 
 				break;
 
@@ -833,11 +833,11 @@ public final class OfficeExporter extends BackgroundTask {
 			}
 		} catch (IOException e) {
 			Logger2.getInstance().logThrowable(e, 3);
-			addMessage(ColorUtil.getPropertyOrDefault("expExc001", e.getMessage()), null, false);
+			addMessage(KernResources.getPropertyOrDefault("expExc001", e.getMessage()), null, false);
 			super.finishWithResult(joinMessages(), true);
 		} catch (IllegalAccessException e) {
 			Logger2.getInstance().logThrowable(e, 3);
-			addMessage(ColorUtil.getPropertyOrDefault("expExc001", e.getMessage()), null, false);
+			addMessage(KernResources.getPropertyOrDefault("expExc001", e.getMessage()), null, false);
 			super.finishWithResult(joinMessages(), true);
 		}
 		clearListener();
@@ -858,7 +858,7 @@ public final class OfficeExporter extends BackgroundTask {
 		messages[messageCount] = base;
 		messageCount++;
 		if (bonus != null) {
-			String temp = StringUtil.nonNullString(bonus.getMessage());
+			String temp = StringUtils.nonNullString(bonus.getMessage());
 			messages[messageCount] = (trim && temp.length() > 0) ? temp.substring(2) : temp;
 			messageCount++;
 		}
@@ -985,7 +985,7 @@ public final class OfficeExporter extends BackgroundTask {
 	}
 
 	private void exportExcel() throws IllegalAccessException {
-		super.reportMessage(2+table.columns.length*table.rows.length, ColorUtil.getProperty("tabExp003"));
+		super.reportMessage(2+table.columns.length*table.rows.length, KernResources.getProperty("tabExp003"));
 
 		Font exceFont = scaleFont(table.style.font, fontScale);
 
@@ -1063,14 +1063,14 @@ public final class OfficeExporter extends BackgroundTask {
 		try {
 			excel.excelClose(cancelled ? null : outputPath);
 		} catch (IllegalAccessException ex) {
-			this.addMessage(ColorUtil.getProperty("expExc002"), ex, false);
+			this.addMessage(KernResources.getProperty("expExc002"), ex, false);
 		}
 
-		super.finishWithResult((messageCount > 0) ? joinMessages() : ColorUtil.getProperty("tabExp903"), messageCount > 0);
+		super.finishWithResult((messageCount > 0) ? joinMessages() : KernResources.getProperty("tabExp903"), messageCount > 0);
 	}
 
 	private void exportPowerPoint() throws IllegalAccessException {
-		super.reportMessage(8 + table.getColumnCount() - table.getLayout().getColumnCount() + table.getRowCount() - table.getLayout().getRowCount() + table.getLinkCount() + table.countCells() + table.getCouplingCount() + table.getLabelCount() + ((table.getOverlays() == null) ? 0 : table.getOverlays().getCount()), ColorUtil.getProperty("tabExp002"));
+		super.reportMessage(8 + table.getColumnCount() - table.getLayout().getColumnCount() + table.getRowCount() - table.getLayout().getRowCount() + table.getLinkCount() + table.countCells() + table.getCouplingCount() + table.getLabelCount() + ((table.getOverlays() == null) ? 0 : table.getOverlays().getCount()), KernResources.getProperty("tabExp002"));
 
 		KExport expo = new KExport();
 		expo.initPowerPoint(keepOpen, false);
@@ -1102,8 +1102,8 @@ public final class OfficeExporter extends BackgroundTask {
 			posY[i] = baseY + (rowOffsets[i] * height / mult);
 		}
 
-		super.reportStatus(1, ColorUtil.getProperty("tabExp101"), false);
-		if (!super.isJoinRequested() && !StringUtil.approxEqual(posX[table.getLayout().getColumnCount()], posX[0]) && !StringUtil.approxEqual(posY[table.getLayout().getRowCount()], posY[0])) {
+		super.reportStatus(1, KernResources.getProperty("tabExp101"), false);
+		if (!super.isJoinRequested() && !StringUtils.approxEqual(posX[table.getLayout().getColumnCount()], posX[0]) && !StringUtils.approxEqual(posY[table.getLayout().getRowCount()], posY[0])) {
 			try {
 				// Head 1 is the lower-left triangle and Head 2 the upper-right one. Together they
 				// fill the header block.
@@ -1116,7 +1116,7 @@ public final class OfficeExporter extends BackgroundTask {
 				expo.powerAddShapeCorner(posX[table.getLayout().getColumnCount()], posY[table.getLayout().getRowCount()]);
 				expo.powerAddShapeLastCorner("Head 2", posX[0], posY[0], toRgbInt(table.getLayout().isVisible() ? table.getStyle().getColorC() : table.getLayout().effectiveColor()));
 			} catch (IllegalAccessException e) {
-				addMessage(ColorUtil.getProperty("expExc003"), e, false);
+				addMessage(KernResources.getProperty("expExc003"), e, false);
 			}
 
 			for (int row=1; row<=table.getLayout().getRowCount() && !super.isJoinRequested(); row++)
@@ -1126,7 +1126,7 @@ public final class OfficeExporter extends BackgroundTask {
 						// edge.
 						expo.addPowerLabel("Head-Row-Text " + row, posX[table.getLayout().getColumnCount()] - 10, (posY[row] + posY[row - 1]) / 2, table.getLayout().getRowText(row), (byte) 6, exceFont);
 					} catch (IllegalAccessException e) {
-						addMessage(ColorUtil.getPropertyOrDefault("expExc004", String.valueOf(row)), e, false);
+						addMessage(KernResources.getPropertyOrDefault("expExc004", String.valueOf(row)), e, false);
 					}
 				}
 			for (int col=1; col<=table.getLayout().getColumnCount() && !super.isJoinRequested(); col++)
@@ -1134,7 +1134,7 @@ public final class OfficeExporter extends BackgroundTask {
 					try {
 						expo.addPowerLabel("Head-Column-Text " + col, (posX[col] + posX[col - 1]) / 2, posY[table.getLayout().getRowCount()] - 10, table.getLayout().getColumnLabel(col), (byte) 8, exceFont);
 					} catch (IllegalAccessException e) {
-						addMessage(ColorUtil.getPropertyOrDefault("expExc005", String.valueOf(col)), e, false);
+						addMessage(KernResources.getPropertyOrDefault("expExc005", String.valueOf(col)), e, false);
 					}
 				}
 
@@ -1144,7 +1144,7 @@ public final class OfficeExporter extends BackgroundTask {
 					expo.powerAddLine("Line-2", posX[0], posY[table.getLayout().getRowCount()], posX[table.getLayout().getColumnCount()], posY[table.getLayout().getRowCount()], (byte)-1, 2);
 					expo.powerSelect("Line-1", false);
 				} catch (IllegalAccessException e) {
-					addMessage(ColorUtil.getProperty("expExc006"), e, false);
+					addMessage(KernResources.getProperty("expExc006"), e, false);
 				}
 				try {
 					expo.powerSelect("Head 1", false);
@@ -1158,14 +1158,14 @@ public final class OfficeExporter extends BackgroundTask {
 							expo.powerSelect("Head-Column-Text " + col, false);
 					expo.powerGroupSelectedItems("Header");
 				} catch (IllegalAccessException e) {
-					addMessage(ColorUtil.getProperty("expExc007"), e, false);
+					addMessage(KernResources.getProperty("expExc007"), e, false);
 				}
 			}
 		}
 
 		boolean canFormatAll = false;
 		int columnStep = 2;
-		if (!super.isJoinRequested() && !StringUtil.approxEqual(posY[table.getLayout().getRowCount()], posY[0])) {
+		if (!super.isJoinRequested() && !StringUtils.approxEqual(posY[table.getLayout().getRowCount()], posY[0])) {
 			// true when exactly one header row is exported
 			boolean singleHeaderRow = false;
 			// Flips on each exported header row and stops at the second, so it stays true only
@@ -1180,14 +1180,14 @@ public final class OfficeExporter extends BackgroundTask {
 			// Later columns paste that copy and then only change colour and text.
 			for (int col=table.getLayout().getColumnCount()+1; col<=table.getColumnCount() && !super.isJoinRequested(); col++) {
 				columnStep++;
-	            super.reportStatus(columnStep, ColorUtil.getPropertyOrDefault("tabExp102", String.valueOf(col)), false);
+	            super.reportStatus(columnStep, KernResources.getPropertyOrDefault("tabExp102", String.valueOf(col)), false);
 				TableColumn2 column = table.getColumn(col);
 				if (column.isExported()) {
 					if (headerCopied) {
 						try {
 							expo.powerPaste(fillPlaceholders("Column-Header-%1", col, 0, 0, 0), true, posX[col-1], posY[0], posX[col]);
 						} catch (IllegalAccessException ex) {
-							addMessage(ColorUtil.getPropertyOrDefault("expExc008", String.valueOf(col)), ex, false);
+							addMessage(KernResources.getPropertyOrDefault("expExc008", String.valueOf(col)), ex, false);
 						}
 					} else {
 						for (int row=1; row <= table.getLayout().getRowCount() && !super.isJoinRequested(); row++)
@@ -1210,7 +1210,7 @@ public final class OfficeExporter extends BackgroundTask {
 										}
 									}
 								} catch (IllegalAccessException e) {
-									addMessage(ColorUtil.getFormattedProperty("expExc009", String.valueOf(row), String.valueOf(col)), e, false);
+									addMessage(KernResources.getFormattedProperty("expExc009", String.valueOf(row), String.valueOf(col)), e, false);
 								}
 							}
 						if (super.isJoinRequested()) break;
@@ -1228,7 +1228,7 @@ public final class OfficeExporter extends BackgroundTask {
 							expo.powerCopy();
 							headerCopied = true;
 						} catch (IllegalAccessException e) {
-							addMessage(ColorUtil.getPropertyOrDefault("expExc010", String.valueOf(col)), e, false);
+							addMessage(KernResources.getPropertyOrDefault("expExc010", String.valueOf(col)), e, false);
 						}
 					}
 
@@ -1249,7 +1249,7 @@ public final class OfficeExporter extends BackgroundTask {
 								try {
 									expo.powerSetColor(toRgbInt(fcolor), singleHeaderRow ? -1 : shapeCounter);
 								} catch (IllegalAccessException ex) {
-									addMessage(ColorUtil.getFormattedProperty("expExc011", String.valueOf(row), String.valueOf(col)), ex, false);
+									addMessage(KernResources.getFormattedProperty("expExc011", String.valueOf(row), String.valueOf(col)), ex, false);
 								}
 							}
 							String prime = runningCell == null ? null : runningCell.getPrimaryText();
@@ -1264,13 +1264,13 @@ public final class OfficeExporter extends BackgroundTask {
 									if (!"-".equals(second))
 										expo.setPowerText(second == null ? "" : second, second == null ? (byte) 5 : runningCell.getVerticalAlign(), cellFont, singleHeaderRow ? 3 : shapeCounter, singleHeaderRow ? -1 : 3, false, true);
 								} catch (IllegalAccessException ex) {
-									addMessage(ColorUtil.getFormattedProperty("expExc012", String.valueOf(row), String.valueOf(col)), ex, false);
+									addMessage(KernResources.getFormattedProperty("expExc012", String.valueOf(row), String.valueOf(col)), ex, false);
 								}
 							} else if (prime != null && prime.length() > 0) {
 								try {
 									expo.setPowerText(prime, runningCell.getHorizontalAlign(), cellFont, singleHeaderRow ? -1 : shapeCounter, -1, false, true);
 								} catch (IllegalAccessException ex) {
-									addMessage(ColorUtil.getFormattedProperty("expExc013", String.valueOf(row), String.valueOf(col)), ex, false);
+									addMessage(KernResources.getFormattedProperty("expExc013", String.valueOf(row), String.valueOf(col)), ex, false);
 								}
 							}
 						}
@@ -1289,7 +1289,7 @@ public final class OfficeExporter extends BackgroundTask {
 			if (row == table.getFixedRows() + 1) rowCopied = false;
 			if (super.isJoinRequested()) break;
 			step++;
-            super.reportStatus(step, ColorUtil.getPropertyOrDefault("tabExp103", String.valueOf(row)), false);
+            super.reportStatus(step, KernResources.getPropertyOrDefault("tabExp103", String.valueOf(row)), false);
 			TableRow tableRow = table.getRow(row);
 			if (tableRow.isExported()) {
 				Color bgColor = null;
@@ -1297,7 +1297,7 @@ public final class OfficeExporter extends BackgroundTask {
 					try {
 						expo.powerPaste("Row" + row, false, posX[0], posY[row-1], posY[row]);
 					} catch (IllegalAccessException ex) {
-						addMessage(ColorUtil.getPropertyOrDefault("expExc014", String.valueOf(row)), ex, false);
+						addMessage(KernResources.getPropertyOrDefault("expExc014", String.valueOf(row)), ex, false);
 					}
 				} else {
 					boolean boundsCopied = false;
@@ -1339,7 +1339,7 @@ public final class OfficeExporter extends BackgroundTask {
 									bgColor = fcolor;
 								}
 							} catch (IllegalAccessException ex) {
-								addMessage(ColorUtil.getFormattedProperty("expExc015", String.valueOf(col), String.valueOf(row)), ex, false);
+								addMessage(KernResources.getFormattedProperty("expExc015", String.valueOf(col), String.valueOf(row)), ex, false);
 							}
 						}
 					}
@@ -1369,7 +1369,7 @@ public final class OfficeExporter extends BackgroundTask {
 							// is either not breaking or the style is not transparent.
 							rowCopied = !tableRow.isLinked() && (!tableRow.isBreaking() || !table.getStyle().isTransparent());
 						} catch (IllegalAccessException e) {
-							addMessage(ColorUtil.getPropertyOrDefault("expExc016", String.valueOf(row)), e, false);
+							addMessage(KernResources.getPropertyOrDefault("expExc016", String.valueOf(row)), e, false);
 						}
 				}
 
@@ -1388,7 +1388,7 @@ public final class OfficeExporter extends BackgroundTask {
 							if (col > table.getLayout().getColumnCount() && !nActiveCell.equals(table.getStyle().getColorD()) || col <= table.getFixedColumns() && !nActiveCell.equals(table.getStyle().getColorG()))
 								expo.powerSetColor(toRgbInt(nActiveCell), columnCounter);
 						} catch (IllegalAccessException ex) {
-							addMessage(ColorUtil.getFormattedProperty("expExc011", String.valueOf(row), String.valueOf(col)), ex, false);
+							addMessage(KernResources.getFormattedProperty("expExc011", String.valueOf(row), String.valueOf(col)), ex, false);
 						}
 						// Cells past the fixed columns in indented style are bounds groups, so
 						// their texts go to parts 2 and 3.
@@ -1408,7 +1408,7 @@ public final class OfficeExporter extends BackgroundTask {
 									expo.powerRotateTextBack(columnCounter);
 							}
 						} catch (IllegalAccessException e) {
-							addMessage(ColorUtil.getFormattedProperty(bRemove ? "expExc012" : "expExc013", String.valueOf(col), String.valueOf(row)), e, false);
+							addMessage(KernResources.getFormattedProperty(bRemove ? "expExc012" : "expExc013", String.valueOf(col), String.valueOf(row)), e, false);
 						}
 					}
 				}
@@ -1418,25 +1418,25 @@ public final class OfficeExporter extends BackgroundTask {
 			try {
 				expo.powerAddLine("EndLine", posX[table.getFixedColumns()], posY[table.getRowCount()], posX[table.getColumnCount()], posY[table.getRowCount()], (byte)-1, -1);
 			} catch (IllegalAccessException ex) {
-				addMessage(ColorUtil.getProperty("expExc017"), ex, false);
+				addMessage(KernResources.getProperty("expExc017"), ex, false);
 			}
 
 		step++;
-        super.reportStatus(step, ColorUtil.getProperty("tabExp104"), false);
+        super.reportStatus(step, KernResources.getProperty("tabExp104"), false);
 		// Column headers are z-ordered from last to first, with the header block last.
-		if (!super.isJoinRequested() && !StringUtil.approxEqual(posY[table.getLayout().getRowCount()], posY[0])) try {
+		if (!super.isJoinRequested() && !StringUtils.approxEqual(posY[table.getLayout().getRowCount()], posY[0])) try {
 			for (int col=table.getColumnCount(); col>table.getLayout().getColumnCount(); col--) {
 				if (table.getColumn(col).isExported()) expo.powerZOrder(fillPlaceholders("Column-Header-%1", col, 0, 0, 0));
 			}
-			if (!StringUtil.approxEqual(posX[table.getLayout().getColumnCount()], posX[0])) {
+			if (!StringUtils.approxEqual(posX[table.getLayout().getColumnCount()], posX[0])) {
 				expo.powerZOrder("Header");
 			}
 		} catch (IllegalAccessException e) {
-			addMessage(ColorUtil.getProperty("expExc018"), e, false);
+			addMessage(KernResources.getProperty("expExc018"), e, false);
 		}
 
 		step++;
-        super.reportStatus(step, ColorUtil.getProperty("tabExp105"), false);
+        super.reportStatus(step, KernResources.getProperty("tabExp105"), false);
 		// Row spans in fixed rows are drawn once, at their first column, across the whole span.
 		// They are numbered from 1 through countConnect.
 		for (int col=table.getLayout().getColumnCount()+1; col<=table.getColumnCount() && !super.isJoinRequested(); col++) {
@@ -1454,14 +1454,14 @@ public final class OfficeExporter extends BackgroundTask {
 							expo.setPowerText(cell.getPrimaryText(), cell.getHorizontalAlign(), scaleFont(cell.getFont(), fontScale), -1, -1, false, true);
 							countConnect++;
 						} catch (IllegalAccessException e) {
-							addMessage(ColorUtil.getFormattedProperty("expExc019", String.valueOf(col), String.valueOf(row)), e, false);
+							addMessage(KernResources.getFormattedProperty("expExc019", String.valueOf(col), String.valueOf(row)), e, false);
 						}
 					}
 				}
 			}
 		}
 		step++;
-        super.reportStatus(step, ColorUtil.getProperty("tabExp106"), false);
+        super.reportStatus(step, KernResources.getProperty("tabExp106"), false);
 		// Column spans in fixed columns are drawn once, at their first row, across the whole span.
 		for (int row=table.getLayout().getRowCount()+1; row<=table.getRowCount() && !super.isJoinRequested(); row++) {
 			TableRow tableRow = table.getRow(row);
@@ -1478,7 +1478,7 @@ public final class OfficeExporter extends BackgroundTask {
 							expo.setPowerText(cell.getPrimaryText(), cell.getHorizontalAlign(), scaleFont(cell.getFont(), fontScale), -1, -1, !table.getColumn(col).isFixedWidth(), true);
 							countConnect++;
 						} catch (IllegalAccessException e) {
-							addMessage(ColorUtil.getFormattedProperty("expExc020", String.valueOf(row), String.valueOf(col)), e, false);
+							addMessage(KernResources.getFormattedProperty("expExc020", String.valueOf(row), String.valueOf(col)), e, false);
 						}
 					}
 				}
@@ -1490,7 +1490,7 @@ public final class OfficeExporter extends BackgroundTask {
 			ArrowConnector[] arrows = table.getLinksFor(0, true);
 			for (int x=0; x<arrows.length && !super.isJoinRequested(); x++) {
 	            step++;
-	            super.reportStatus(step, ColorUtil.getPropertyOrDefault("tabExp107", String.valueOf(x)), false);
+	            super.reportStatus(step, KernResources.getPropertyOrDefault("tabExp107", String.valueOf(x)), false);
 	            ArrowConnector internalArrow = arrows[x];
 				if (table.isConnectable(internalArrow)) {
 	                int row1, col1, row2, col2;
@@ -1528,7 +1528,7 @@ public final class OfficeExporter extends BackgroundTask {
 	            		expo.powerSetColor(toRgbInt(internalArrow.getColor()), -1);
 	                    expo.powerRotateShape(tangentGradient);
 					} catch (IllegalAccessException except) {
-						addMessage(ColorUtil.getPropertyOrDefault("expExc039", ColorUtil.formatIntArray(new int[] {row1, col1, row2, col2})), except, false);
+						addMessage(KernResources.getPropertyOrDefault("expExc039", KernResources.formatIntArray(new int[] {row1, col1, row2, col2})), except, false);
 					}
 	                String text = internalArrow.getLabel();
 	                try {
@@ -1550,7 +1550,7 @@ public final class OfficeExporter extends BackgroundTask {
 							expo.powerGroupSelectedItems(shapeName);
 						}
 	                } catch (IllegalAccessException except) {
-	                	addMessage(ColorUtil.getPropertyOrDefault("expExc042", ColorUtil.formatIntArray(new int[] {row1, col1, row2, col2})), except, false);
+	                	addMessage(KernResources.getPropertyOrDefault("expExc042", KernResources.formatIntArray(new int[] {row1, col1, row2, col2})), except, false);
 					}
 				}
 			}
@@ -1586,7 +1586,7 @@ public final class OfficeExporter extends BackgroundTask {
 							String mapName = fillPlaceholders("Shape-%1_%2_%3", tableRow.getId(), column.getId(), a, 0);
 							int powerZ = 1;
 							step++;
-							super.reportStatus(step, ColorUtil.getPropertyOrDefault("tabExp108", x + "," + y), false);
+							super.reportStatus(step, KernResources.getPropertyOrDefault("tabExp108", x + "," + y), false);
 							switch (shape.getShapeType()) {
 								case -1:
 									if (shape.isScaled()) {
@@ -1600,14 +1600,14 @@ public final class OfficeExporter extends BackgroundTask {
 										try {
 											expo.powerAddPicture(mapName, file.getAbsolutePath(), powerX, powerY, factorX, factorY);
 										} catch (IllegalAccessException except) {
-											addMessage(ColorUtil.getFormattedProperty("expExc024", String.valueOf(x), String.valueOf(y)), except, false);
+											addMessage(KernResources.getFormattedProperty("expExc024", String.valueOf(x), String.valueOf(y)), except, false);
 										}
 										// Here the temporary file is deleted whether or not the
 										// picture was added.
 										if (!(file.delete()))
 											Logger2.getInstance().reportError("Could not delete " + file, 3);
 									} catch (IOException e) {
-										addMessage(ColorUtil.getFormattedProperty("expExc025", String.valueOf(x), String.valueOf(y)), e, false);
+										addMessage(KernResources.getFormattedProperty("expExc025", String.valueOf(x), String.valueOf(y)), e, false);
 									}
 								break;
 								case 0:
@@ -1656,7 +1656,7 @@ public final class OfficeExporter extends BackgroundTask {
 										expo.powerAddShapeCorner(powerX + factorX*4/5, powerY);
 										expo.powerAddShapeLastCorner(mapName, powerX + factorX/2, powerY, toRgbInt(Color.white));
 									} catch (IllegalAccessException e) {
-										addMessage(ColorUtil.getFormattedProperty("expExc023", String.valueOf(x), String.valueOf(y)), e, false);
+										addMessage(KernResources.getFormattedProperty("expExc023", String.valueOf(x), String.valueOf(y)), e, false);
 									}
 									break;
 								case 13:
@@ -1710,13 +1710,13 @@ public final class OfficeExporter extends BackgroundTask {
 								if (shape.getShapeType() == 22 || shape.getShapeType() == 24 || shape.getShapeType() == 25)
 									expo.powerRotateShape(180);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getFormattedProperty("expExc026", String.valueOf(x), String.valueOf(y)), e, false);
+								addMessage(KernResources.getFormattedProperty("expExc026", String.valueOf(x), String.valueOf(y)), e, false);
 							}
 
 							if (shape.getColor() != null) try {
 								expo.powerSetColor(toRgbInt(shape.getColor()), -1);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getFormattedProperty("expExc027", String.valueOf(x), String.valueOf(y)), e, false);
+								addMessage(KernResources.getFormattedProperty("expExc027", String.valueOf(x), String.valueOf(y)), e, false);
 							}
 							try {
 								switch (shape.getShapeType()) {
@@ -1730,7 +1730,7 @@ public final class OfficeExporter extends BackgroundTask {
 									break;
 								}
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getFormattedProperty("expExc028", String.valueOf(x), String.valueOf(y)), e, false);
+								addMessage(KernResources.getFormattedProperty("expExc028", String.valueOf(x), String.valueOf(y)), e, false);
 							}
 
 							String text = shape.getText();
@@ -1750,7 +1750,7 @@ public final class OfficeExporter extends BackgroundTask {
 									}
 								} else if (shape.getStyle() == 3) expo.setPowerText("XOR", (byte) 5, arrowFont, -1, -1, false, false);
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getFormattedProperty("expExc029", String.valueOf(x), String.valueOf(y)), e, false);
+								addMessage(KernResources.getFormattedProperty("expExc029", String.valueOf(x), String.valueOf(y)), e, false);
 							}
 
 							try {
@@ -1851,7 +1851,7 @@ public final class OfficeExporter extends BackgroundTask {
 									expo.powerSetFullTransparency();
 								}
 							} catch (IllegalAccessException e) {
-								addMessage(ColorUtil.getFormattedProperty("expExc028", String.valueOf(x), String.valueOf(y)), e, false);
+								addMessage(KernResources.getFormattedProperty("expExc028", String.valueOf(x), String.valueOf(y)), e, false);
 							}
 						}
 					}
@@ -1861,7 +1861,7 @@ public final class OfficeExporter extends BackgroundTask {
 
 		if (!super.isJoinRequested() && table.getCouplingCount() > 0) for (int x=0; x<table.getCouplingCount() && !super.isJoinRequested(); x++) {
 			step++;
-			super.reportStatus(step, ColorUtil.getPropertyOrDefault("tabExp109", String.valueOf(x)), false);
+			super.reportStatus(step, KernResources.getPropertyOrDefault("tabExp109", String.valueOf(x)), false);
 			Relationship line = table.getCoupling(x);
 			if (line.getLineStyle() != -1)
 			{
@@ -1941,14 +1941,14 @@ public final class OfficeExporter extends BackgroundTask {
 						expo.powerAddConnector(idA, (byte) 2, sourceName, targetName, orientationStart, orientationEnd);
 						connectorNames.put(line, idA);
 					} catch (IllegalAccessException e) {
-						addMessage(ColorUtil.getPropertyOrDefault("expExc030", String.valueOf(x+1)), e, false);
+						addMessage(KernResources.getPropertyOrDefault("expExc030", String.valueOf(x+1)), e, false);
 					}
 				}
 			}
 
 		}
         step++;
-        super.reportStatus(step, ColorUtil.getProperty("tabExp110"), false);
+        super.reportStatus(step, KernResources.getProperty("tabExp110"), false);
 		// Runs after the connector pass, which addresses the "_Bounds" shapes by name. Each such
 		// shape is grouped with its bounds here, under the shape's name.
 		for (int x=1; x<=table.getRowCount() && !super.isJoinRequested(); x++) {
@@ -1975,7 +1975,7 @@ public final class OfficeExporter extends BackgroundTask {
 										expo.powerSelect(mapName + "_Bounds", false);
 										expo.powerGroupSelectedItems(mapName);
 									} catch (IllegalAccessException e) {
-										addMessage(ColorUtil.getFormattedProperty("expExc028", String.valueOf(x), String.valueOf(y)), e, false);
+										addMessage(KernResources.getFormattedProperty("expExc028", String.valueOf(x), String.valueOf(y)), e, false);
 									}
 								}
 							}
@@ -1989,7 +1989,7 @@ public final class OfficeExporter extends BackgroundTask {
 		// and skipped.
 		if (!super.isJoinRequested() && animate && table.getOverlays() != null) for (int p=0; p<table.getOverlays().getCount() && !super.isJoinRequested(); p++) {
 			step++;
-            super.reportStatus(step, ColorUtil.getPropertyOrDefault("tabExp111", String.valueOf(p)), false);
+            super.reportStatus(step, KernResources.getPropertyOrDefault("tabExp111", String.valueOf(p)), false);
 			Object temp = table.getOverlays().getItem(p).getValue();
 			try {
 				if (temp instanceof LabelHeader) expo.powerSelect("Header", true);
@@ -2004,17 +2004,17 @@ public final class OfficeExporter extends BackgroundTask {
 				} else if (temp instanceof Relationship) {
 					expo.powerSelect((String)connectorNames.get(temp), true);
 				} else {
-					addMessage(ColorUtil.getPropertyOrDefault("expExc031", String.valueOf(temp)), null, false);
+					addMessage(KernResources.getPropertyOrDefault("expExc031", String.valueOf(temp)), null, false);
 					continue;
 				}
                 expo.powerAnimate(257);
 			} catch (IllegalAccessException e) {
-				addMessage(ColorUtil.getPropertyOrDefault("expExc031", String.valueOf(temp)), e, false);
+				addMessage(KernResources.getPropertyOrDefault("expExc031", String.valueOf(temp)), e, false);
 			}
 		}
 
 		step++;
-		super.reportStatus(step, ColorUtil.getProperty("tabExp112"), false);
+		super.reportStatus(step, KernResources.getProperty("tabExp112"), false);
 		try {
 			// Mode 1 animates all connected cells together. Mode 2 animates each cell on its own.
 			if (!super.isJoinRequested() && connectMode == 1) {
@@ -2033,13 +2033,13 @@ public final class OfficeExporter extends BackgroundTask {
 				}
 			}
 		} catch (IllegalAccessException ex) {
-			addMessage(ColorUtil.getProperty("expExc032"), ex, false);
+			addMessage(KernResources.getProperty("expExc032"), ex, false);
 		}
 
 		step++;
-		super.reportStatus(step, ColorUtil.getProperty("tabExp115"), false);
+		super.reportStatus(step, KernResources.getProperty("tabExp115"), false);
 		try { expo.powerClose(super.isJoinRequested() ? null : outputPath); }
-		catch (IllegalAccessException e) { addMessage(ColorUtil.getProperty("expExc033"), e, false); }
-		super.finishWithResult((messageCount > 0) ? joinMessages() : ColorUtil.getProperty("tabExp902"), messageCount > 0);
+		catch (IllegalAccessException e) { addMessage(KernResources.getProperty("expExc033"), e, false); }
+		super.finishWithResult((messageCount > 0) ? joinMessages() : KernResources.getProperty("tabExp902"), messageCount > 0);
 	}
 }

@@ -15,17 +15,17 @@ public final class OrganigramView extends TableViewBase
  public static OrganigramView createOrganigram(TreeNode2 root, AppContext navigator, Session2 strings)
  {
   OrganigramView result = null;
-  ComponentAttributes node = DialogUtil.loadFromPath("kern/process/resources/diaOrganigram.xml");
+  ComponentNode node = XmlDialogs.loadFromPath("kern/process/resources/diaOrganigram.xml");
   if (root != null && node.handleEvent(navigator.getRootNode(), null) == 1)
   {
    int mask = 0;
    // Layout mode is 1 if DlOrgaL02 is set, else 2 if DlOrgaL03 is set, else 0.
    int label = 0;
-   if (StringUtil.isSet(node.getChildValue("DlOrgaL02")))
+   if (StringUtils.isSet(node.getChildValue("DlOrgaL02")))
    {
     label = 1;
    }
-   else if (StringUtil.isSet(node.getChildValue("DlOrgaL03")))
+   else if (StringUtils.isSet(node.getChildValue("DlOrgaL03")))
    {
     label = 2;
    }
@@ -43,19 +43,19 @@ public final class OrganigramView extends TableViewBase
    // Only the first four options count unless DlCon04 is set. For example, DlShape18 and DlEMail00
    // checked give 1 + 4 = 5.
    int count = 4;
-   if (StringUtil.isSet(node.getChildValue("DlCon04")))
+   if (StringUtils.isSet(node.getChildValue("DlCon04")))
    {
     count = key.length;
    }
    /* every checked option sets its bit in the description mask */
    for(int i = 0; i < count; i++)
    {
-    if (StringUtil.isSet(node.getChildValue(key[i])))
+    if (StringUtils.isSet(node.getChildValue(key[i])))
     {
      mask += 1 << i;
     }
    }
-   result = new OrganigramView(root, StringUtil.isSet(node.getChildValue("DlVerti00")), label, mask, StringUtil.parseInt(node.getChildValue("DlDepth00")), navigator, strings);
+   result = new OrganigramView(root, StringUtils.isSet(node.getChildValue("DlVerti00")), label, mask, StringUtils.parseInt(node.getChildValue("DlDepth00")), navigator, strings);
    navigator.release(result);
   }
   node.destroy();
@@ -65,7 +65,7 @@ public final class OrganigramView extends TableViewBase
  private OrganigramView(TreeNode2 root, boolean vertical, int mode, int metaMode, int depth, AppContext navigator, Session2 strings)
  {
   super(navigator);
-  super.setTitle(Messages.getString("KpOrgan00"));
+  super.setTitle(Resources.getString("KpOrgan00"));
   if (root != null && root.getChildCount() > 0)
   {
    DocumentTabs tw;
@@ -131,7 +131,7 @@ public final class OrganigramView extends TableViewBase
    catch(InstantiationException ex)
    {
     Logger2.getInstance().logThrowable(ex, 4);
-    DialogUtil.showError(navigator.getRootNode(), "DtError00", ex.getMessage());
+    XmlDialogs.showError(navigator.getRootNode(), "DtError00", ex.getMessage());
    }
   }
  }
@@ -144,10 +144,10 @@ public final class OrganigramView extends TableViewBase
  /**
   * The registry is cleared first, so it only ever holds the latest node.
   */
- public final ComponentAttributes getChild(int i)
+ public final ComponentNode getChild(int i)
  {
   OrganigramView.cache.clear();
-  ComponentAttributes result = TableViewBase.createNode(this.context);
+  ComponentNode result = TableViewBase.createNode(this.context);
   OrganigramView.cache.register(result);
   return result;
  }
@@ -209,7 +209,7 @@ public final class OrganigramView extends TableViewBase
   * and pattern.
   */
  private void appendEntries(StringBuffer buffer, DocumentBlock block, int markfile, int mode, Session2 strings)
- throws BinaryException
+ throws ServiceException
  {
   if (block != null && block.getLineCount() > 0)
   {
@@ -238,7 +238,7 @@ public final class OrganigramView extends TableViewBase
     appendBreak(buffer);
     int count = 0;
     Person person = strings.getItem(entry.name, true);
-    if ((mode & 16) != 0 && !StringUtil.isEmpty(person.description))
+    if ((mode & 16) != 0 && !StringUtils.isEmpty(person.description))
     {
      buffer.append(person.description);
      count++;
@@ -252,7 +252,7 @@ public final class OrganigramView extends TableViewBase
      buffer.append(person.format);
      count++;
     }
-    if ((mode & 64) != 0 && !StringUtil.isEmpty(person.header))
+    if ((mode & 64) != 0 && !StringUtils.isEmpty(person.header))
     {
      if (count > 0)
      {
@@ -263,7 +263,7 @@ public final class OrganigramView extends TableViewBase
      buffer.append(')');
      count++;
     }
-    if ((mode & 128) != 0 && !StringUtil.isEmpty(person.pattern))
+    if ((mode & 128) != 0 && !StringUtils.isEmpty(person.pattern))
     {
      if (count > 0)
      {
@@ -430,7 +430,7 @@ public final class OrganigramView extends TableViewBase
    {
     DocumentBlock block = strings.getBlock(((TreeNode2)node).id);
     StringBuffer buffer = new StringBuffer(128);
-    if ((metaMode & 1) != 0 && !StringUtil.isEmpty(block.caption))
+    if ((metaMode & 1) != 0 && !StringUtils.isEmpty(block.caption))
     {
      buffer.append("<b>");
      buffer.append(block.caption);
@@ -442,13 +442,13 @@ public final class OrganigramView extends TableViewBase
      summary = true;
      appendBreak(buffer);
      String description = block.shortText;
-     if (StringUtil.isEmpty(description) && block.shortTextBinaryData != null)
+     if (StringUtils.isEmpty(description) && block.shortTextBinaryData != null)
      {
       description = "<font color=blue>" + block.shortTextBinaryData.render(strings.getRenderContext()) + "</font>";
      }
-     buffer.append(StringUtil.toText((Object)description));
+     buffer.append(StringUtils.toText((Object)description));
     }
-    if ((metaMode & 4) != 0 && !StringUtil.isEmpty(block.title))
+    if ((metaMode & 4) != 0 && !StringUtils.isEmpty(block.title))
     {
      // After short text, the title follows on the same line; otherwise it starts a new line.
      if (summary)
@@ -466,7 +466,7 @@ public final class OrganigramView extends TableViewBase
      buffer.append(block.title);
      buffer.append(')');
     }
-    if ((metaMode & 8) != 0 && !StringUtil.isEmpty(block.longText))
+    if ((metaMode & 8) != 0 && !StringUtils.isEmpty(block.longText))
     {
      appendBreak(buffer);
      buffer.append(block.longText);
@@ -482,9 +482,9 @@ public final class OrganigramView extends TableViewBase
     }
     result = buffer.toString();
    }
-   catch(BinaryException be)
+   catch(ServiceException be)
    {
-    DialogUtil.showError(this.context.getRootNode(), "DtError09", StringUtil.orEmpty(be.detail));
+    XmlDialogs.showError(this.context.getRootNode(), "DtError09", StringUtils.orEmpty(be.detail));
     result = be.getMessage();
    }
   }

@@ -22,11 +22,11 @@ public final class ParticipantListController implements Event, ActionListener, L
    * All three references are dropped by release(); afterwards every handler here does nothing,
    * because each one first checks dialog or rows for null.
    */
-  private ViewContext app;
+  private AppContext app;
   private ComponentNode dialog;
   private ComponentNode rows;
 
-  public ParticipantListController (ComponentNode dialog, ViewContext app) {
+  public ParticipantListController (ComponentNode dialog, AppContext app) {
     this.app = app;
     this.dialog = dialog;
     // If the dialog has no "_UC020" child, rows stays null: ADD and COPY are skipped, and DELETE
@@ -46,13 +46,13 @@ public final class ParticipantListController implements Event, ActionListener, L
       if ("DbAdd00".equals (command)) {
         ComponentNode form = XmlDialogs.loadFromPath ("kern/process/resources/diaAccessParticipant.xml");
         try {
-          ProcessSession session = this.app.getSession ();
+          ComponentSet session = this.app.getSession ();
           form.setChildValue (
             "_TS000",
             session.gridView.current ()
           );
-        } catch (BinaryException ex) {
-          XmlDialogs.showError (this.dialog, "DtError09", StringUtil.toMessage (ex.detail));
+        } catch (ServiceException ex) {
+          XmlDialogs.showError (this.dialog, "DtError09", StringUtils.toMessage (ex.detail));
         } //catch
         // A new right starts with access type 0, neither locked nor hidden.
         form.setChildValue ("DlRefer00", ExceptionFactory.getInstance ().box (0));
@@ -89,8 +89,8 @@ public final class ParticipantListController implements Event, ActionListener, L
           try {
             // On failure the search dialog is still shown, with its list left unfilled.
             list.findByValue (this.app.getRepository ().getList (22, true).getItems ());
-          } catch (BinaryException ex) {
-            XmlDialogs.showError (this.dialog, "DtError09", StringUtil.toMessage (ex.detail));
+          } catch (ServiceException ex) {
+            XmlDialogs.showError (this.dialog, "DtError09", StringUtils.toMessage (ex.detail));
           } //catch
           Object value;
           // Only the first chosen entry is used; value is assigned inside the condition.
@@ -160,8 +160,8 @@ public final class ParticipantListController implements Event, ActionListener, L
             // access and dates but not the user.
             session.setAttributeByKey (AttributeKey.select, select.findById (user.id, null));
             session.updateEnabled (false);
-          } catch (BinaryException ex) {
-            XmlDialogs.showError (this.dialog, "DtError09", StringUtil.toMessage (ex.detail));
+          } catch (ServiceException ex) {
+            XmlDialogs.showError (this.dialog, "DtError09", StringUtils.toMessage (ex.detail));
           } //catch
           refer.setValueObject (ExceptionFactory.getInstance ().box (
             user.locked
@@ -174,21 +174,21 @@ public final class ParticipantListController implements Event, ActionListener, L
           valid.setStringValue (
             (user.startTime == 0L)
             ?""
-            :StringUtil.formatDate (user.startTime)
+            :StringUtils.formatDate (user.startTime)
           );
           until.setStringValue (
             (user.endTime == 0L)
             ?""
-            :StringUtil.formatDate (user.endTime)
+            :StringUtils.formatDate (user.endTime)
           );
           if (form.handleEvent (this.dialog, null) == 1) {
-            int access = StringUtil.parseInt (refer.getValue ());
+            int access = StringUtils.parseInt (refer.getValue ());
             // Access type 1 sets only locked and 2 sets only hidden, so the two flags are never
             // both set here.
             user.locked = (access == 1);
             user.hidden = (access == 2);
-            user.startTime = StringUtil.parseDate (valid.getValue (), true);
-            user.endTime = StringUtil.parseDate (until.getValue (), true);
+            user.startTime = StringUtils.parseDate (valid.getValue (), true);
+            user.endTime = StringUtils.parseDate (until.getValue (), true);
             List vector = (List) this.rows.getVecData ();
             // The old row is replaced at its own position with a row rebuilt from the updated
             // user.
@@ -221,7 +221,7 @@ public final class ParticipantListController implements Event, ActionListener, L
    */
   public final void attach (ComponentNode form) {
     if ((form != null) && (this.rows != null)) {
-      int access = StringUtil.parseInt (form.getChildValue ("DlRefer00"));
+      int access = StringUtils.parseInt (form.getChildValue ("DlRefer00"));
       // The tree of the form must have a selected MenuTreeNode here.
       MenuTreeNode select = (MenuTreeNode) form.findByKey ("_TS000").getAttributeByKey (AttributeKey.select);
       NodeItem user = new NodeItem (
@@ -230,8 +230,8 @@ public final class ParticipantListController implements Event, ActionListener, L
         false,
         (access == 1),
         (access == 2),
-        StringUtil.parseDate (form.getChildValue ("DlValid04"), true),
-        StringUtil.parseDate (form.getChildValue ("DlUntil01"), true),
+        StringUtils.parseDate (form.getChildValue ("DlValid04"), true),
+        StringUtils.parseDate (form.getChildValue ("DlUntil01"), true),
         (select.getChildCount () > 0)
       );
       List vector = (List) this.rows.getVecData ();

@@ -43,7 +43,7 @@ public final class ParticipantTreeDao extends AbstractDbObjectStore
      * @param object the object
      * @return the <code>Result</code>
      */
-    public final Result checkObject(DatabaseConnection conn, KindedCopyable object)
+    public final Result checkObject(DatabaseConnection conn, Persistable object)
     {
         // A position list is stored by updating fPosition for each participant id; any other
         // object goes to the base check.

@@ -5,12 +5,12 @@ import java.sql.SQLException;
 
 public final class ParticipantTreeStore extends BaseDao
 {
-	public ParticipantTreeStore(AppContext2 context)
+	public ParticipantTreeStore(LanguageSettings context)
 	{
 		super(context);
 	}
 
-	public Object mapRow(DbSession session, ResultSet rs, boolean returnList,
+	public Object mapRow(DatabaseConnection session, ResultSet rs, boolean returnList,
 		boolean identify, boolean readFullList) throws SQLException
 	{
 		// Column 3 is the short text in the requested language. When it is null, the text falls
@@ -20,7 +20,7 @@ public final class ParticipantTreeStore extends BaseDao
 		// Column indexes follow the SELECT in buildSelectSql: 6 is the parent ID, 8 is fIsHidden
 		// (only 1 counts as true), and 9 is the binary data ID.
 		final TreeRecord record=new ParticipantTreeNode(rs.getInt(1),
-			value==null ? StringUtil.toText(super.readString(rs,5,false)) : value,rs.getInt(6),
+			value==null ? StringUtils.toText(super.readString(rs,5,false)) : value,rs.getInt(6),
 			value==null,null,rs.getInt(8)==1,rs.getInt(9));
 
 		// Only a positive organisation unit ID sets the flags. Zero or negative keeps the flags
@@ -33,11 +33,11 @@ public final class ParticipantTreeStore extends BaseDao
 		return record;
 	}
 
-	public DbResult moveParticipant(DbSession session, int participantId, int currentPos,
+	public Result moveParticipant(DatabaseConnection session, int participantId, int currentPos,
 		int newParentId, int newPos, int languageId, String rootName)
 	{
 		// If the check reports messages, nothing is moved and that result is returned unchanged.
-		final DbResult result=super.checkNotDeleted(session,"tParticipant",currentPos);
+		final Result result=super.checkNotDeleted(session,"tParticipant",currentPos);
 		if(!result.hasMessages())
 		{
 			// The three statements close the gap behind currentPos, open a slot at newPos under
@@ -48,7 +48,7 @@ public final class ParticipantTreeStore extends BaseDao
 		return result;
 	}
 
-	public DbResult findTreeByParticipant(DbSession session, int id, String rootName)
+	public Result findTreeByParticipant(DatabaseConnection session, int id, String rootName)
 	{
 		return super.getLockInfo(session,"tParticipantTree","fParticipant_ID",id,
 			rootName,false);
@@ -91,7 +91,7 @@ public final class ParticipantTreeStore extends BaseDao
 	/****************************************************************************
 	 * Liest (sperrt) einen besimmten Benutzer im Baum
 	 ***************************************************************************/
-	public DbResult loadTreeNode(DbSession session, int id, String rootName,
+	public Result loadTreeNode(DatabaseConnection session, int id, String rootName,
 		boolean forUpdate, boolean lockIt)
 	{
 		return lockRow(session,"tParticipantTree","fParticipant_ID",id,rootName,forUpdate,

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class ParticipantView extends Observer {
 
-	public ParticipantView(FieldEditor parent, ViewContext context) {
+	public ParticipantView(FieldEditor parent, AppContext context) {
 		// Passes true as the third argument only when bit value 2 is set in flag group 3 of the
 		// strings.
 		super(parent, context, (context.getStrings().getFlags(3) & 2) != 0);
@@ -22,7 +22,7 @@ public final class ParticipantView extends Observer {
 	 */
 	public final DocumentBlock buildRole(MenuTreeNode node,
 		Object expandedPath, ComponentNode parentComponent, LockRequest lock,
-		ProcessContext context) {
+		Session2 context) {
 		DocumentBlock role = null;
 		String message = null;
 		// Nodes with kind 0 skip the lock text check. A non-null message blocks creation and is
@@ -78,7 +78,7 @@ public final class ParticipantView extends Observer {
 	 * @param path An optional key that is set on the dialog.
 	 */
 	private static boolean fillRoleDialog(DocumentBlock role, boolean edit,
-			String path, ComponentNode parentComponent, ProcessContext context) {
+			String path, ComponentNode parentComponent, Session2 context) {
 		boolean success = false;
 		// A null role returns false without loading the dialog.
 		if (role != null) {
@@ -396,7 +396,7 @@ public final class ParticipantView extends Observer {
 		return success;
 		}
 	
-	public final void onSelected(KindedCopyable element, int index) {
+	public final void onSelected(Persistable element, int index) {
 		if (index == 0 && element instanceof BinaryResource) {
 			// The lock is cleared only for index 0 with a BinaryResource.
 			setLock(null);
@@ -573,7 +573,7 @@ public final class ParticipantView extends Observer {
 	protected final boolean updateButtons(ComponentRegistry components) {
 		final boolean success = components != null;
 		if (success) {
-			final ProcessContext context = processContext;
+			final Session2 context = processContext;
 			// With no selection the type is -1, so every role-dependent item is off.
 			byte nodeType = (byte)-1;
 			final MenuTreeNode node = getSelectedNode();

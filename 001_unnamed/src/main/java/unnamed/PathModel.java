@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 import java.util.Properties;
 
-public final class PathModel extends CloneableBase implements KindedCopyable {
+public final class PathModel extends CloneableBase implements Persistable {
 	
 	private ColorItem[] items = null;
 	

@@ -51,16 +51,16 @@ public final class PicturePanelFactory extends PanelComponentFactory {
         try {
           // A failed load is logged and leaves the panel without an image; configuration
           // continues.
-          panel.loadImage (StringUtil.readResource (StringUtil.toPath (image), image, true));
+          panel.loadImage (StringUtils.readResource (StringUtils.toPath (image), image, true));
         } catch (IOException ex) {
           //if image loading fails, the error is logged and no image is set.
           Logger2.getInstance ().logThrowable (ex, 4);
         } //catch
       } //if
-      panel.fitToHeight = StringUtil.parseBoolean (
+      panel.fitToHeight = StringUtils.parseBoolean (
         node.getAttribute (PropertyKey.scaleToHeight)
       );
-      panel.fitToWidth = StringUtil.parseBoolean (
+      panel.fitToWidth = StringUtils.parseBoolean (
         node.getAttribute (PropertyKey.scaleToWidth)
       );
       // For a PicturePanel the parent configures with the panel itself as the container; for other

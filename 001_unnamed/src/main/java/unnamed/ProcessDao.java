@@ -318,7 +318,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
     * Three paths. A Process with textChange set only rewrites the texts of its current language.
     * Any other Process is fully rewritten. Everything else goes to the superclass.
     */
-   public Result saveObject(DatabaseConnection database, KindedCopyable info) {
+   public Result saveObject(DatabaseConnection database, Persistable info) {
       PreparedStatement stmt = null;
       Result q = null;
       Process pr;

@@ -468,7 +468,7 @@ public final class ProcessDao2 extends RowMapper
      * types go to the parent's saveObject.
      */
     public final Result saveObject(DatabaseConnection connection,
-        final KindedCopyable kindedDocument)
+        final Persistable kindedDocument)
     {
         Result out;
 

@@ -23,7 +23,7 @@ public class ProcessDocumentWriter extends BackgroundTask
      */
     private static MenuTreeNode treeRoot = null;
     public static final boolean jawinAvailable;
-    private ViewContext context;
+    private AppContext context;
 
     protected final Session2 getCatalog()
     {
@@ -58,7 +58,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         jawinAvailable = available;
     }
 
-    protected ProcessDocumentWriter(ViewContext viewcontext)
+    protected ProcessDocumentWriter(AppContext viewcontext)
     {
         super(viewcontext);
         context = viewcontext;

@@ -12,12 +12,12 @@ import java.util.StringTokenizer;
 public final class ProcessFileChooserAction implements ActionListener, DialogLifecycle
 {
 	// Keep reference to dialog
-	private DialogNode currentNode;
+	private ComponentNode currentNode;
 
 	/**
 	 * Creates a new instance of ProcessFileChooserAction.
 	 */
-	public ProcessFileChooserAction(DialogNode root)
+	public ProcessFileChooserAction(ComponentNode root)
 	{
 		currentNode = root;
 	}
@@ -29,15 +29,15 @@ public final class ProcessFileChooserAction implements ActionListener, DialogLif
 	{
 		// The root is looked up on every event, so any field in the tree can be targeted; after
 		// release nothing happens.
-		DialogNode root = (currentNode == null || e == null) ? null : currentNode.getRoot();
-		DialogNode node = (root == null) ? null : root.findByKey(e.getActionCommand());
+		ComponentNode root = (currentNode == null || e == null) ? null : currentNode.getRoot();
+		ComponentNode node = (root == null) ? null : root.findByKey(e.getActionCommand());
 
 		if (node != null)
 		{
 			node.isValid();
 
-			String defFolder = StringUtil.asText(node.getValue());
-			File currentFolder = (StringUtil.isEmpty(defFolder)) ? null : new File(defFolder);
+			String defFolder = StringUtils.asText(node.getValue());
+			File currentFolder = (StringUtils.isEmpty(defFolder)) ? null : new File(defFolder);
 			FileChooser fc = FileChooser.getInstance();
 
 			if (currentFolder != null)
@@ -55,24 +55,24 @@ public final class ProcessFileChooserAction implements ActionListener, DialogLif
 
 			if (title != null)
 			{
-				fc.setDialogTitle(Messages.getString(title));
+				fc.setDialogTitle(Resources.getString(title));
 			}
 
 			// The extension attribute has the form "extension,labelKey"; a filter is added only
 			// when exactly two tokens are present.
-			StringTokenizer st = new StringTokenizer(StringUtil.asString(node.getAttribute(AttributeKey2.extension)), ",");
+			StringTokenizer st = new StringTokenizer(StringUtils.asString(node.getAttribute(AttributeKey2.extension)), ",");
 			ExtensionFilter filter = null;
 
 			if (st.countTokens() == 2)
 			{
-				filter = new ExtensionFilter(st.nextToken(), Messages.getString(st.nextToken()));
+				filter = new ExtensionFilter(st.nextToken(), Resources.getString(st.nextToken()));
 				fc.addChoosableFileFilter(filter);
 				fc.setFileFilter(filter);
 			}
 
 			int success;
 
-			if (StringUtil.isFalse(node.getAttribute(AttributeKey2.save)))
+			if (StringUtils.isFalse(node.getAttribute(AttributeKey2.save)))
 			{
 				fc.setDialogType(FileChooser.SAVE_DIALOG);
 				success = fc.showSaveDialog(root.getComponent2());

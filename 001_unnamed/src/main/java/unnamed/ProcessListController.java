@@ -18,11 +18,11 @@ import javax.swing.event.ListSelectionListener;
  */
 public final class ProcessListController implements ListSelector, ActionListener, KeyListener, MouseListener, ListSelectionListener, ActionHandler2
 {
-    private ViewContext host;
+    private AppContext host;
     private ComponentNode root;
     private ComponentNode listField;
 
-    public ProcessListController(ComponentNode rootNode, ViewContext ide)
+    public ProcessListController(ComponentNode rootNode, AppContext ide)
     {
         host = ide;
         root = rootNode;
@@ -429,7 +429,7 @@ public final class ProcessListController implements ListSelector, ActionListener
 
             try
             {
-                ComponentSet session = ((ViewContext)host).getSession();
+                ComponentSet session = ((AppContext)host).getSession();
                 tree = session.treeView.getVecData();
             }
             catch(ServiceException ex)
@@ -476,7 +476,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                 ChildList possibleItems = null;
                 if(selected != null && item != null)
                 {
-                    ProcessContext strings = host.getStrings();
+                    Session2 strings = host.getStrings();
 
                     try
                     {
@@ -558,7 +558,7 @@ public final class ProcessListController implements ListSelector, ActionListener
         if(selectedRecords != null && root != null && listField != null)
         {
             ChildList items = null;
-            ProcessContext strings = host.getStrings();
+            Session2 strings = host.getStrings();
             int v = -1;
 
             try

@@ -370,7 +370,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
      * {@inheritDoc}
      */
     @Override
-    public Result saveObject(final DatabaseConnection connection, final KindedCopyable item) {
+    public Result saveObject(final DatabaseConnection connection, final Persistable item) {
         Result result;
         if (item instanceof GridSection) {
             final GridSection map = (GridSection) item;

@@ -47,7 +47,7 @@ public final class ProcessMapFrame
 
   private static void initTemplateType()
   {
-    templateType = HomeDirectory.getProperty("TemplateType");
+    templateType = Settings.getProperty("TemplateType");
   }
 
   public ProcessMapFrame(int aSectionCount, int aDocumentId, String aTitle, int aState, TranslationList aLanguage, AppContext aParent)
@@ -101,7 +101,7 @@ public final class ProcessMapFrame
     // templateFlags.a() is set or the TemplateType property differs from the value last read.
     if (processTree == null) {
       createProcessTree();
-    } else if ((templateFlags.a()) || (!StringUtil.a(templateType, HomeDirectory.getProperty("TemplateType")))) {
+    } else if ((templateFlags.a()) || (!StringUtils.a(templateType, Settings.getProperty("TemplateType")))) {
       updateProcessTree();
     }
     if (templateFlags.b()) {
@@ -165,11 +165,11 @@ public final class ProcessMapFrame
       return;
     }
     ComponentNode parent = aParent == null ? this.l.q() : aParent;
-    ComponentNode root = DialogUtil.b("kern/process/resources/diaMapExport.xml");
+    ComponentNode root = XmlDialogs.b("kern/process/resources/diaMapExport.xml");
     root.e("DlWordA00");
     ComponentNode field = root.i("DlConte03");
     String extension = ".html";
-    field.n(StringUtil.z(Messages.c("KrConte00")) + extension);
+    field.n(StringUtils.z(Resources.c("KrConte00")) + extension);
     root.a("_EM001", AttributeKey2.e, null);
     root.e("_E010");
     root.e("_E011");
@@ -192,7 +192,7 @@ public final class ProcessMapFrame
       imageHeight.n(String.valueOf(viewport.height));
     }
     String appletName = null;
-    ProcessContext subContext = super.u();
+    Session2 subContext = super.u();
     ProcessSettings localSettings;
     try
     {
@@ -203,7 +203,7 @@ public final class ProcessMapFrame
     }
     catch (ServiceException exception)
     {
-      DialogUtil.a(parent, "DtError09", StringUtil.a(exception.a));
+      XmlDialogs.a(parent, "DtError09", StringUtils.a(exception.a));
       localSettings = null;
     }
     DialogStateInfo info = null;
@@ -212,19 +212,19 @@ public final class ProcessMapFrame
     // imageFile is.
     if ((localSettings != null) && (root.a(parent, null) == 1))
     {
-      imageFile = StringUtil.i(root.k("DlExpoF00"));
+      imageFile = StringUtils.i(root.k("DlExpoF00"));
       info = new DialogStateInfo(root);
       info.p = super.v().W;
 
       ComponentNode packageNode = root.i("_ME001");
-      if ((packageNode != null) && (StringUtil.a(packageNode.k("DlConte00"))))
+      if ((packageNode != null) && (StringUtils.a(packageNode.k("DlConte00"))))
       {
         // Keeps the directory part up to and including the last separator, so "/out/map.html"
         // gives "/out/". Without a separator it is empty and the names stay relative.
         String documentDirectory = imageFile.substring(0, imageFile.lastIndexOf(File.separatorChar) + 1);
-        String legacyImageFile = documentDirectory + StringUtil.j(root.k("DlExpoF01"));
+        String legacyImageFile = documentDirectory + StringUtils.j(root.k("DlExpoF01"));
         info.l = legacyImageFile;
-        String favoritesFile = documentDirectory + StringUtil.j(field.D());
+        String favoritesFile = documentDirectory + StringUtils.j(field.D());
         info.j = favoritesFile;
       }
     }
@@ -239,8 +239,8 @@ public final class ProcessMapFrame
       info.o = imageFile;
 
       // Without the size fields the image is 800 by 600.
-      int imageWidthInt = imageWidth == null ? 800 : StringUtil.f(imageWidth.D());
-      int imageHeightInt = imageHeight == null ? 600 : StringUtil.f(imageHeight.D());
+      int imageWidthInt = imageWidth == null ? 800 : StringUtils.f(imageWidth.D());
+      int imageHeightInt = imageHeight == null ? 600 : StringUtils.f(imageHeight.D());
 
       // Type 5 is BufferedImage.TYPE_3BYTE_BGR.
       BufferedImage image = new BufferedImage(imageWidthInt, imageHeightInt, 5);
@@ -264,7 +264,7 @@ public final class ProcessMapFrame
       catch (IOException e)
       {
         Logger2.a().a(e, 3);
-        DialogUtil.a(parent, "DtError02", e.getMessage());
+        XmlDialogs.a(parent, "DtError02", e.getMessage());
         // On failure images is null and the export still goes on.
         images = null;
       }
@@ -299,25 +299,25 @@ public final class ProcessMapFrame
         }
         catch (ServiceException e)
         {
-          DialogUtil.a(parent, "DtError05", StringUtil.a(e.a));
+          XmlDialogs.a(parent, "DtError05", StringUtils.a(e.a));
         }
         catch (IOException e)
         {
           Logger2.a().a(e, 3);
-          DialogUtil.a(parent, "DtError02", e.getMessage());
+          XmlDialogs.a(parent, "DtError02", e.getMessage());
         }
         catch (InstantiationException e)
         {
           Logger2.a().a(e, 4);
-          DialogUtil.a(parent, "DtError00", e.getMessage());
+          XmlDialogs.a(parent, "DtError00", e.getMessage());
         }
         typeNode.n(extension);
         // Zero or negative dialog sizes fall back to 800 by 600.
-        int dialogWidth = StringUtil.f(root.k("M3Width01"));
+        int dialogWidth = StringUtils.f(root.k("M3Width01"));
         if (dialogWidth <= 0) {
           dialogWidth = 800;
         }
-        int dialogHeight = StringUtil.f(root.k("M3Heigh02"));
+        int dialogHeight = StringUtils.f(root.k("M3Heigh02"));
         if (dialogHeight <= 0) {
           dialogHeight = 600;
         }
@@ -353,7 +353,7 @@ public final class ProcessMapFrame
         {
           localSettings.a((String)null);
           Logger2.a().a(e, 2);
-          DialogUtil.a(this.l.q(), "DtError00", e.getMessage());
+          XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
         }
         exporter.a(info, localSettings, image, new BufferedImage(dialogWidth, dialogHeight, 5));
 
@@ -367,11 +367,11 @@ public final class ProcessMapFrame
       }
       catch (ServiceException e)
       {
-        DialogUtil.a(parent, "DtError00", StringUtil.a(e.a));
+        XmlDialogs.a(parent, "DtError00", StringUtils.a(e.a));
       }
       catch (IOException e)
       {
-        DialogUtil.a(parent, "DtError02", e.getMessage());
+        XmlDialogs.a(parent, "DtError02", e.getMessage());
       }
     }
     // Runs on every path past the null check.
@@ -393,7 +393,7 @@ public final class ProcessMapFrame
     catch (InstantiationException e)
     {
       Logger2.a().a(e, 4);
-      DialogUtil.a(this.l.q(), "DtError00", e.getMessage());
+      XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
     }
     catch (IOException e)
     {
@@ -512,7 +512,7 @@ public final class ProcessMapFrame
       item.d((aColor != null) && (!aColor.equals(Color.black)) ? aColor.getRGB() : 0);
       // The font is stored as null when the depth is 0 or less and the font equals the table
       // default m().S.
-      item.b((materialDepth <= 0) && (aFont.equals(super.ab().m().S)) ? null : ColorUtil.a(aFont, materialDepth));
+      item.b((materialDepth <= 0) && (aFont.equals(super.ab().m().S)) ? null : KernResources.a(aFont, materialDepth));
     }
   }
 
@@ -536,7 +536,7 @@ public final class ProcessMapFrame
 
   protected final void updateTitle()
   {
-    super.e(super.u().d("Title08") + ": " + StringUtil.p(this.process.h) + (this.process.b ? " (" + super.u().d("State01") + ")" : ""));
+    super.e(super.u().d("Title08") + ": " + StringUtils.p(this.process.h) + (this.process.b ? " (" + super.u().d("State01") + ")" : ""));
     this.l.i();
   }
 
@@ -648,17 +648,17 @@ public final class ProcessMapFrame
       if ((item instanceof DataItem))
       {
         DataItem data = (DataItem)item;
-        ComponentNode root = DialogUtil.b("kern/process/resources/diaText.xml");
+        ComponentNode root = XmlDialogs.b("kern/process/resources/diaText.xml");
         root.m(aCommand);
         root.a("_T002", AttributeKey2.bf, "DlCycle01");
         ComponentNode field = root.i("_T005");
         ComponentNode selector = root.i("_T004");
-        String inputTemplate = StringUtil.v(data.c);
+        String inputTemplate = StringUtils.v(data.c);
         field.n(inputTemplate);
         SelectionUpdater.a(selector, data.s, inputTemplate, super.u().u(), super.u());
         if (root.a(this.l.q(), null) == 1)
         {
-          String inputValue = SelectionUpdater.a(selector, data.s, StringUtil.t(StringUtil.i(field.D())));
+          String inputValue = SelectionUpdater.a(selector, data.s, StringUtils.t(StringUtils.i(field.D())));
           data.a(inputValue);
           // An l of 0 resets the text colour to black.
           if (data.l == 0) {
@@ -737,7 +737,7 @@ public final class ProcessMapFrame
     {
       // "Open" commands come from appendTreeItems, and the number after the prefix is the document
       // id.
-      openProcess(StringUtil.f((Object)aCommand.substring(4)), true);
+      openProcess(StringUtils.f((Object)aCommand.substring(4)), true);
     }
     else if ((aCommand != null) && (aCommand.startsWith("_PM0")))
     {
@@ -747,7 +747,7 @@ public final class ProcessMapFrame
       {
         DataItem oldData = (DataItem)item;
         // The popup key number minus one becomes the new j; see setPopupItems.
-        oldData.a(ProcessDocumentWriter.a((ImageShape)element, oldData, (byte)(StringUtil.f((Object)aCommand.substring(4)) - 1), super.v()));
+        oldData.a(ProcessDocumentWriter.a((ImageShape)element, oldData, (byte)(StringUtils.f((Object)aCommand.substring(4)) - 1), super.v()));
         setPopupItems(element, true);
         super.ab().n();
       }
@@ -758,7 +758,7 @@ public final class ProcessMapFrame
       if (isShared(element))
       {
         ImageShape oldShape = (ImageShape)element;
-        ComponentNode root = DialogUtil.b("kern/process/resources/diaAreaShape.xml");
+        ComponentNode root = XmlDialogs.b("kern/process/resources/diaAreaShape.xml");
         // Works on a copy with zoom reset to 1. Its bounds are the original's scaled by the
         // original's zoom, so 100 by 40 at zoom 1.5 and 0.5 gives 150 by 20.
         ImageShape shape = (ImageShape)element.c();
@@ -776,7 +776,7 @@ public final class ProcessMapFrame
       StyledComponent element = super.ab().g();
       // The threshold here is d.d(), not the 1 used by isShared.
       if (((element instanceof ImageShape)) && (super.ab().a((ImageShape)element) > super.ab().d.d())) {
-        super.f(DialogUtil.b("kern/resources/diaHyper.xml"));
+        super.f(XmlDialogs.b("kern/resources/diaHyper.xml"));
       }
     }
     else
@@ -880,7 +880,7 @@ public final class ProcessMapFrame
     catch (IOException e)
     {
       Logger2.a().a(e, 4);
-      DialogUtil.a(this.l.q(), "DtError00", e.getMessage());
+      XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
     }
   }
 
@@ -903,7 +903,7 @@ public final class ProcessMapFrame
       catch (InstantiationException e)
       {
         Logger2.a().a(e, 4);
-        DialogUtil.a(this.l.q(), "DtError00", e.getMessage());
+        XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
       }
       return;
     }
@@ -970,7 +970,7 @@ public final class ProcessMapFrame
       data.c(color.getRGB());
       data.e(columnSpacing);
       // Same font rule as in styleNode.
-      data.b((depth <= 0) && (font.equals(super.ab().m().S)) ? null : ColorUtil.a(font, depth));
+      data.b((depth <= 0) && (font.equals(super.ab().m().S)) ? null : KernResources.a(font, depth));
       data.f(rowSpacing);
       data.a(zoomX);
       data.b(zoomY);
@@ -1023,7 +1023,7 @@ public final class ProcessMapFrame
     {
       List columns = (List)node.D();
       List otherColumns = (List)node.E();
-      double width = StringUtil.c(aParent.i("M3Width00").D());
+      double width = StringUtils.c(aParent.i("M3Width00").D());
       if ((otherColumns != null) && (columns != null) && (width > 0.0D))
       {
         super.ab().m().k = false;
@@ -1090,14 +1090,14 @@ public final class ProcessMapFrame
       Object type = node.D();
       if ((type instanceof NamedKey))
       {
-        item.a(ProcessDocumentWriter.a((ImageShape)selection, item, StringUtil.d((Object)((NamedKey)type).a()), super.v()));
+        item.a(ProcessDocumentWriter.a((ImageShape)selection, item, StringUtils.d((Object)((NamedKey)type).a()), super.v()));
         super.ab().n();
       }
     }
     node = aParent.i("DlULine00");
     if ((node != null) && (selection != null))
     {
-      styleNode(selection, selection.w, selection.x, StringUtil.d(node.D()));
+      styleNode(selection, selection.w, selection.x, StringUtils.d(node.D()));
       super.ab().n();
     }
     node = aParent.i("_AS003");
@@ -1106,18 +1106,18 @@ public final class ProcessMapFrame
       ImageShape oldShape = (ImageShape)selection;
       DataItem item = (DataItem)selection.F;
 
-      int rowSpacing = StringUtil.f(node.k("DlRowSp00"));
+      int rowSpacing = StringUtils.f(node.k("DlRowSp00"));
       oldShape.b(rowSpacing);
       item.f(rowSpacing);
-      int columnSpacing = StringUtil.f(node.k("DlColSp00"));
+      int columnSpacing = StringUtils.f(node.k("DlColSp00"));
       oldShape.a(columnSpacing);
       item.e(columnSpacing);
       // Converts a percentage to a factor, so 150 becomes 1.5. saveProperties multiplies by 100
       // again.
-      double zoomY = StringUtil.c(node.k("DlZoom02")) / 100.0D;
+      double zoomY = StringUtils.c(node.k("DlZoom02")) / 100.0D;
       oldShape.b(zoomY);
       item.b(zoomY);
-      double zoomX = StringUtil.c(node.k("DlZoom03")) / 100.0D;
+      double zoomX = StringUtils.c(node.k("DlZoom03")) / 100.0D;
       oldShape.a(zoomX);
       item.a(zoomX);
       super.ab().n();
@@ -1125,7 +1125,7 @@ public final class ProcessMapFrame
     node = aParent.i("DlHyper00");
     if ((node != null) && ((selection instanceof ImageShape)))
     {
-      String link = StringUtil.i(node.D());
+      String link = StringUtils.i(node.D());
       // An empty link is stored as null.
       if ((link != null) && (link.length() == 0)) {
         link = null;
@@ -1142,7 +1142,7 @@ public final class ProcessMapFrame
     // preselected: with 2 header rows, row 4 preselects "2".
     if ((row > super.ab().d.d()) && (row <= super.ab().k()))
     {
-      ComponentNode root = DialogUtil.b("kern/process/resources/diaColumn.xml");
+      ComponentNode root = XmlDialogs.b("kern/process/resources/diaColumn.xml");
       ComponentNode involved = root.i("M2Invol00");
       involved.b(AttributeKey2.bf, "M2Colum00");
       int count = super.ab().k() - super.ab().d.d();
@@ -1199,8 +1199,8 @@ public final class ProcessMapFrame
       ImageShape oldShape = (ImageShape)selection;
       node.a("DlRowSp00", (Object)String.valueOf(oldShape.i));
       node.a("DlColSp00", (Object)String.valueOf(oldShape.h));
-      node.a("DlZoom02", (Object)StringUtil.a(oldShape.g * 100.0D));
-      node.a("DlZoom03", (Object)StringUtil.a(oldShape.f * 100.0D));
+      node.a("DlZoom02", (Object)StringUtils.a(oldShape.g * 100.0D));
+      node.a("DlZoom03", (Object)StringUtils.a(oldShape.f * 100.0D));
     }
   }
 
@@ -1212,7 +1212,7 @@ public final class ProcessMapFrame
     }
     int result = 0;
 
-    ComponentNode root = DialogUtil.b("kern/process/resources/diaCreateProcess.xml");
+    ComponentNode root = XmlDialogs.b("kern/process/resources/diaCreateProcess.xml");
     if (!aDocument) {
       root.m("M2ProGr00");
     }
@@ -1223,7 +1223,7 @@ public final class ProcessMapFrame
     ComponentNode selector = root.i("_TS000");
     ComponentNode field = root.i("_CP005");
 
-    ProcessContext subContext = super.u();
+    Session2 subContext = super.u();
     TranslationList localization = subContext.t();
 
     ProcessTreeView processView = this.e.w().f;
@@ -1234,7 +1234,7 @@ public final class ProcessMapFrame
       if (root.a(this.l.q(), null) == 1)
       {
         MenuTreeNode parent = (MenuTreeNode)selector.a(AttributeKey.select);
-        String title = SelectionUpdater.a(field, localization, StringUtil.i(root.k("DlTitle00")));
+        String title = SelectionUpdater.a(field, localization, StringUtils.i(root.k("DlTitle00")));
         int nodeType;
         if (aDocument)
         {
@@ -1248,14 +1248,14 @@ public final class ProcessMapFrame
           localProcess.ak = parent.d;
           localProcess.aD = parent.toString();
           // Documents are sent with code 65 and groups with 63. The reply is parsed as the new id.
-          result = StringUtil.f(subContext.b(65, localProcess).b());
+          result = StringUtils.f(subContext.b(65, localProcess).b());
           nodeType = 2;
         }
         else
         {
           ProcessRecord localRecord = new ProcessNodeRecord(-1, subContext.u(), title, null, false, false, parent.d);
           localRecord.S = localization;
-          result = StringUtil.f(subContext.b(63, (ProcessNodeRecord)localRecord).b());
+          result = StringUtils.f(subContext.b(63, (ProcessNodeRecord)localRecord).b());
           nodeType = 1;
         }
         // A negative id places nothing. Documents pass flags 2 and groups pass 1 to
@@ -1282,7 +1282,7 @@ public final class ProcessMapFrame
     }
     catch (ServiceException exception)
     {
-      DialogUtil.a(this.l.q(), "DtError00", StringUtil.a(exception.a));
+      XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
     }
     root.b();
   }
@@ -1306,7 +1306,7 @@ public final class ProcessMapFrame
   private boolean save()
   {
     boolean success = true;
-    this.l.b(this, Messages.c("KpInfoS01"));
+    this.l.b(this, Resources.c("KpInfoS01"));
     int firstColumn = super.ab().d.d();
     // Stores the number of data rows below the d.d() header rows, never less than 1. confirmClose
     // stores the same value.
@@ -1316,7 +1316,7 @@ public final class ProcessMapFrame
     // rows at 1.0 are not stored. With firstColumn 2, k() 6, l(6) 1.0 and l(5) 1.5, oldRows is 3,
     // and l(3), l(4) and l(5) go to slots 0 to 2.
     for (int i = super.ab().k(); i > firstColumn; i--) {
-      if (!StringUtil.a(super.ab().l(i), 1.0D))
+      if (!StringUtils.a(super.ab().l(i), 1.0D))
       {
         oldRows = i - firstColumn;
         break;
@@ -1330,19 +1330,19 @@ public final class ProcessMapFrame
     {
       this.process.j = super.u().u();
       // The id returned for code 13 replaces the process id only when it is positive.
-      int id = StringUtil.f(super.u().b(13, this.process).b());
+      int id = StringUtils.f(super.u().b(13, this.process).b());
       if (id > 0) {
         this.process.i(id);
       }
       this.e.w().g.a(this.process, 0);
       // The status text is cleared on both the success and the failure path.
       this.l.a(this, "");
-      DialogUtil.b(this.l.q(), "M2Save00", Messages.c("DlSaveP01"));
+      XmlDialogs.b(this.l.q(), "M2Save00", Resources.c("DlSaveP01"));
     }
     catch (ServiceException exception)
     {
       this.l.a(this, "");
-      DialogUtil.a(this.l.q(), "DtError00", StringUtil.a(exception.a));
+      XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
       success = false;
     }
     // f() runs only after a successful store.
@@ -1453,7 +1453,7 @@ public final class ProcessMapFrame
       aRegistry.b("MpLineD01", (editable) && (relationSelected));
       aRegistry.b("_M061", (editable) && (relationSelected));
       aRegistry.b("M3Info02", relationSelected);
-      aRegistry.a("M3Info02", Messages.c(editable ? "M3Info02" : "DlCrite00"));
+      aRegistry.a("M3Info02", Resources.c(editable ? "M3Info02" : "DlCrite00"));
       aRegistry.b("_M062", (editable) && (relationSelected));
       aRegistry.b("M2Conne00", addInput);
       aRegistry.b("M3Posit01", addInput);
@@ -1466,12 +1466,12 @@ public final class ProcessMapFrame
 
       aRegistry.b("M2PrMap01", editable);
       aRegistry.b("DbRelea00", releasable);
-      aRegistry.a("DbRelea00", Messages.c(this.process.b ? "M2Relea00" : "DbRelea00"));
+      aRegistry.a("DbRelea00", Resources.c(this.process.b ? "M2Relea00" : "DbRelea00"));
 
       aRegistry.b("M2Mode04", releasable);
       // The label is set only when releasable.
       if (releasable) {
-        aRegistry.a("M2Mode04", Messages.c(editable ? "M2Mode05" : "M2Mode04"));
+        aRegistry.a("M2Mode04", Resources.c(editable ? "M2Mode05" : "M2Mode04"));
       }
       popupMenuState.b("_PM109", editable);
       setPopupItems(selection, false);
@@ -1511,7 +1511,7 @@ public final class ProcessMapFrame
         } else {
           key = visible ? "M2Activ05" : "M2Activ04";
         }
-        menuState.a("M2Activ00", Messages.c(key));
+        menuState.a("M2Activ00", Resources.c(key));
       }
       super.x();
       menuState.b("_EM002", false);
@@ -1565,7 +1565,7 @@ public final class ProcessMapFrame
           }
           catch (ServiceException exception)
           {
-            DialogUtil.a(this.l.q(), "DtError00", StringUtil.a(exception.a));
+            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
             locateNode = false;
           }
         }
@@ -1704,7 +1704,7 @@ public final class ProcessMapFrame
     // MenuTreeNode.
     if (parent != null)
     {
-      ComponentNode root = DialogUtil.b("kern/process/resources/diaTreeSearch.xml");
+      ComponentNode root = XmlDialogs.b("kern/process/resources/diaTreeSearch.xml");
       root.m(xmlName);
       root.e("DlDescr00");
       ComponentNode selector = root.i("_TS000");
@@ -1741,7 +1741,7 @@ public final class ProcessMapFrame
         }
         catch (ServiceException exception)
         {
-          DialogUtil.a(this.l.q(), "DtError00", StringUtil.a(exception.a));
+          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
           locateNode = false;
         }
       }
@@ -1826,7 +1826,7 @@ public final class ProcessMapFrame
           }
           catch (ServiceException exception)
           {
-            DialogUtil.a(this.l.q(), "DtError00", StringUtil.a(exception.a));
+            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
             locateNode = false;
           }
         }
@@ -1916,7 +1916,7 @@ public final class ProcessMapFrame
           }
           catch (ServiceException exception)
           {
-            DialogUtil.a(this.l.q(), "DtError00", StringUtil.a(exception.a));
+            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
             locateNode = false;
           }
         }
@@ -1980,7 +1980,7 @@ public final class ProcessMapFrame
     byte action = 0;
     int length = relations == null ? 0 : relations.length;
     // The dialog key and text differ depending on whether the old shape has relations.
-    int answer = DialogUtil.a(this.l.q(), length == 0 ? "DtOldSh01" : "DtOldSh00", Messages.c(length == 0 ? "DlOldSh01" : "DlOldSh00"), length > 0);
+    int answer = XmlDialogs.a(this.l.q(), length == 0 ? "DtOldSh01" : "DtOldSh00", Resources.c(length == 0 ? "DlOldSh01" : "DlOldSh00"), length > 0);
     switch (answer)
     {
     // Answer 2 yields 1 when the shape has no relations and 2 when it has some.
@@ -2011,7 +2011,7 @@ public final class ProcessMapFrame
       int length = relations == null ? 0 : relations.length;
       // Asks only when ask is set and relations exist, and answer 2 proceeds. Relations go first,
       // then the item, then the shape, then the numbering.
-      update = (length == 0) || (!ask) || (DialogUtil.a(this.l.q(), "DtDeleP00", Messages.c("DlDeleP00"), false) == 2);
+      update = (length == 0) || (!ask) || (XmlDialogs.a(this.l.q(), "DtDeleP00", Resources.c("DlDeleP00"), false) == 2);
       if (update) {
         for (int i = 0; i < length; i++) {
           removeRelation(relations[i], false);
@@ -2042,7 +2042,7 @@ public final class ProcessMapFrame
     super.ab().h(index);
     super.ab().c(super.ab().i(), index);
 
-    TextCell cell = super.ab().a(1, index, StringUtil.j((Object)this.process.h), null);
+    TextCell cell = super.ab().a(1, index, StringUtils.j((Object)this.process.h), null);
     // When w() is set, the first cell gets its own font, style and l of 15, and column 2 also gets
     // an empty cell.
     if (super.w())
@@ -2072,7 +2072,7 @@ public final class ProcessMapFrame
     int length = shapes == null ? 0 : shapes.length;
     // A non-empty row needs confirmation (answer 1). Its shapes are then deleted without asking
     // per shape.
-    if ((length != 0) && (DialogUtil.d(this.l.q(), "MpColum02", Messages.c("DlDelCo00")) != 1)) {
+    if ((length != 0) && (XmlDialogs.d(this.l.q(), "MpColum02", Resources.c("DlDelCo00")) != 1)) {
       return;
     }
     for (int i = 0; i < length; i++) {
@@ -2096,7 +2096,7 @@ public final class ProcessMapFrame
       if ((this.b) && (this.process.e()))
       {
         super.Q();
-        int answer = DialogUtil.a(this.l.q(), "DtInfo00", StringUtil.r(Messages.a("DlInfSa04", this.process.h)), true);
+        int answer = XmlDialogs.a(this.l.q(), "DtInfo00", StringUtils.r(Resources.a("DlInfSa04", this.process.h)), true);
         // Answer 2 closes only if the save succeeds, 3 discards the changes, and any other answer
         // cancels the close.
         switch (answer)
@@ -2165,13 +2165,13 @@ public final class ProcessMapFrame
     switch (aFormIndex)
     {
     case 0: 
-      root = DialogUtil.b("kern/process/resources/menus/mnuTools.xml");
+      root = XmlDialogs.b("kern/process/resources/menus/mnuTools.xml");
       break;
     case 1: 
-      root = DialogUtil.b("kern/process/resources/menus/mnuMap.xml");
+      root = XmlDialogs.b("kern/process/resources/menus/mnuMap.xml");
       break;
     case 2: 
-      root = DialogUtil.b("kern/process/resources/menus/mnuMapView.xml");
+      root = XmlDialogs.b("kern/process/resources/menus/mnuMapView.xml");
       break;
     case 3: 
       // Only the export menu clears menuState first; the other menus add to it.
@@ -2215,7 +2215,7 @@ public final class ProcessMapFrame
 
   public final ComponentNode buildMenu()
   {
-    ComponentNode root = DialogUtil.b("kern/process/resources/menus/toolProcessMap.xml");
+    ComponentNode root = XmlDialogs.b("kern/process/resources/menus/toolProcessMap.xml");
     ComponentNode parent = root.i("_PM109");
     int count = parent == null ? 0 : parent.w();
     for (int i = 0; i < count; i++)
@@ -2280,9 +2280,9 @@ public final class ProcessMapFrame
           // Edits apply only while the text is under 100 characters, so 99 characters still take
           // one more. At 100, further keys, backspace included, change nothing but are still
           // consumed.
-          if ((StringUtil.b()) && ((deleteKey) || (insertKey != 0)) && (StringUtil.v(oldText).length() < 100))
+          if ((StringUtils.b()) && ((deleteKey) || (insertKey != 0)) && (StringUtils.v(oldText).length() < 100))
           {
-            String text = StringUtil.j((Object)oldText);
+            String text = StringUtils.j((Object)oldText);
             String newText = deleteKey ? text.substring(0, Math.max(0, text.length() - 1)) : text + insertKey;
             editShape.b(newText);
             ((DataItem)editShape.F).a(newText);
@@ -2361,7 +2361,7 @@ public final class ProcessMapFrame
     catch (InstantiationException e)
     {
       Logger2.a().a(e, 4);
-      DialogUtil.a(this.l.q(), "DtError00", e.getMessage());
+      XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
     }
   }
 
@@ -2460,7 +2460,7 @@ public final class ProcessMapFrame
         }
         catch (ServiceException exception)
         {
-          DialogUtil.a(this.l.q(), "DtError00", StringUtil.a(exception.a));
+          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
         }
       }
       else if (data.e == 3)
@@ -2476,11 +2476,11 @@ public final class ProcessMapFrame
           MenuTreeNode selectedNode = this.e.w().f.f(false).a(documentId, new byte[] { 1 });
           if (selectedNode == null)
           {
-            DialogUtil.a(this.l.q(), "DtError00", Messages.c("DlOpenP01"));
+            XmlDialogs.a(this.l.q(), "DtError00", Resources.c("DlOpenP01"));
           }
           else
           {
-            ComponentNode root = DialogUtil.b("kern/process/resources/diaTreeSearch.xml");
+            ComponentNode root = XmlDialogs.b("kern/process/resources/diaTreeSearch.xml");
             root.m("DtProCh01");
             root.e("DlDescr00");
             ComponentNode selector = root.i("_TS000");
@@ -2497,7 +2497,7 @@ public final class ProcessMapFrame
         }
         catch (ServiceException exception)
         {
-          DialogUtil.a(this.l.q(), "DtError00", StringUtil.a(exception.a));
+          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
         }
       }
       else if (data.e == 1)
@@ -2506,7 +2506,7 @@ public final class ProcessMapFrame
       }
       else if ((data.e == 5) && (super.u().d(2) > 0))
       {
-        ProcessContext subContext = super.u();
+        Session2 subContext = super.u();
         // The source column is 0 only when bit 0x2 of d(2) is clear and d(21) is 0; otherwise it
         // is -1.
         int sourceColumn = ((subContext.d(2) & 0x2) == 0) && (subContext.d(21) == 0) ? 0 : -1;
@@ -2525,17 +2525,17 @@ public final class ProcessMapFrame
             String command = DocumentLink.a(super.u().c(), documentLink.k, documentLink.a);
             if (documentLink.k == 1)
             {
-              if (!StringUtil.i(command)) {
+              if (!StringUtils.i(command)) {
                 this.e.b(command);
               }
             }
-            else if (StringUtil.y(command)) {
+            else if (StringUtils.y(command)) {
               this.e.b(command);
             }
           }
           catch (ServiceException exception)
           {
-            DialogUtil.a(this.l.q(), "DtError00", StringUtil.a(exception.a));
+            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
           }
           this.e.a((StatusSource)null, "");
         }
@@ -2547,17 +2547,17 @@ public final class ProcessMapFrame
   private void openProcess(int documentId, boolean lock)
   {
     this.l.b(this, "");
-    ProcessContext subContext = super.u();
+    Session2 subContext = super.u();
     try
     {
       // Same rule as in handleShapeAction, using d(0) and d(20).
       int column = ((subContext.d(0) & 0x2) == 0) && (subContext.d(20) == 0) ? 0 : -1;
-      DbResult result = subContext.a(documentId, column, true, null);
+      Result result = subContext.a(documentId, column, true, null);
       Document2 document = (Document2)result.d;
       if (document == null)
       {
         this.l.a(this, "");
-        DialogUtil.a(this.l.q(), "DtError00", Messages.c("DlErrPr02"));
+        XmlDialogs.a(this.l.q(), "DtError00", Resources.c("DlErrPr02"));
       }
       else if (super.v().c)
       {
@@ -2582,7 +2582,7 @@ public final class ProcessMapFrame
     catch (ServiceException exception)
     {
       this.l.a(this, "");
-      DialogUtil.a(this.l.q(), "DtError05", StringUtil.a(exception.a));
+      XmlDialogs.a(this.l.q(), "DtError05", StringUtils.a(exception.a));
     }
   }
 
@@ -2596,7 +2596,7 @@ public final class ProcessMapFrame
     {
       valid = this.process.a((DataItem)source.F, (DataItem)target.F, sourcePort, targetPort) != null;
       if (valid) {
-        DialogUtil.a(this.l.q(), "DtError05", Messages.c("DlSeque01"));
+        XmlDialogs.a(this.l.q(), "DtError05", Resources.c("DlSeque01"));
       }
     }
     return valid;
@@ -2641,7 +2641,7 @@ public final class ProcessMapFrame
       catch (InstantiationException e)
       {
         Logger2.a().a(e, 4);
-        DialogUtil.a(this.l.q(), "DtError00", e.getMessage());
+        XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
         return null;
       }
     }
@@ -2745,7 +2745,7 @@ public final class ProcessMapFrame
       if ((aNode.c == 2) || (aNode.c == 4) || (aNode.c == 3))
       {
         if (index == 0) {
-          aMenu.a(DialogUtil.b("kern/process/resources/menus/comSeparator.xml"), -1);
+          aMenu.a(XmlDialogs.b("kern/process/resources/menus/comSeparator.xml"), -1);
         }
         String name = String.valueOf(index + 1) + ' ' + aNode.toString();
         DiagramBase.a(aMenu, name, index, "Open" + String.valueOf(aNode.d));
@@ -2762,7 +2762,7 @@ public final class ProcessMapFrame
 
   protected final ComponentNode buildPopupMenu(TableObject tableObject, int startColumn, int endColumn, int startRow, int endRow)
   {
-    ComponentNode parent = DialogUtil.b("kern/process/resources/menus/mnuMap.xml");
+    ComponentNode parent = XmlDialogs.b("kern/process/resources/menus/mnuMap.xml");
     if (tableObject != null)
     {
       if ((tableObject.m instanceof Relationship))
@@ -2827,7 +2827,7 @@ public final class ProcessMapFrame
   public final void onShow()
   {
     super.onShow();
-    if ((templateFlags.a()) || (!StringUtil.a(templateType, HomeDirectory.getProperty("TemplateType")))) {
+    if ((templateFlags.a()) || (!StringUtils.a(templateType, Settings.getProperty("TemplateType")))) {
       updateProcessTree();
     }
   }
@@ -2851,7 +2851,7 @@ public final class ProcessMapFrame
       if (this.process.e())
       {
         super.Q();
-        int answer = DialogUtil.a(this.l.q(), "DtInfo00", StringUtil.r(Messages.a("DlInfSa04", this.process.h)), true);
+        int answer = XmlDialogs.a(this.l.q(), "DtInfo00", StringUtils.r(Resources.a("DlInfSa04", this.process.h)), true);
         switch (answer)
         {
         case 2: 
@@ -2867,7 +2867,7 @@ public final class ProcessMapFrame
           }
           catch (ServiceException exception)
           {
-            DialogUtil.a(this.l.q(), "DtError05", StringUtil.a(exception.a));
+            XmlDialogs.a(this.l.q(), "DtError05", StringUtils.a(exception.a));
           }
           break;
         default: 
@@ -2885,7 +2885,7 @@ public final class ProcessMapFrame
       try
       {
         LockRequest lock = super.u().s();
-        DbResult lockResult = super.u().a(this.process.f, lock);
+        Result lockResult = super.u().a(this.process.f, lock);
         // Entering edit mode takes a lock. A non-null e is shown in the message and edit mode is
         // not entered.
         if (lockResult.e == null)
@@ -2896,13 +2896,13 @@ public final class ProcessMapFrame
         }
         else
         {
-          DialogUtil.c(this.l.q(), "DtInfo00", Messages.a("DlLockP01", lockResult.e));
+          XmlDialogs.c(this.l.q(), "DtInfo00", Resources.a("DlLockP01", lockResult.e));
           result = false;
         }
       }
       catch (ServiceException exception)
       {
-        DialogUtil.a(this.l.q(), "DtError05", StringUtil.a(exception.a));
+        XmlDialogs.a(this.l.q(), "DtError05", StringUtils.a(exception.a));
         result = false;
       }
       super.a(new FormControl[] { processTree, this.e.w().a(super.getClass().hashCode()) });
@@ -2978,7 +2978,7 @@ public final class ProcessMapFrame
     palette.a(5, (byte)27).a(codes[settings.t]);
     palette.a(6, (byte)17).a(codes[settings.v]);
     palette.a(7, (byte)29).a(codes[settings.r]);
-    processTree = new CellEditor(Messages.c("M1Tree00"), ProcessMapFrame.class.hashCode(), palette);
+    processTree = new CellEditor(Resources.c("M1Tree00"), ProcessMapFrame.class.hashCode(), palette);
     setTemplateNames();
   }
 
@@ -3068,7 +3068,7 @@ public final class ProcessMapFrame
         addDocumentNode(treeNode.d, treeNode.toString(), false);
         return;
       }
-      DialogUtil.a(this.l.q(), "DtError00", Messages.c("DlErrDr01"));
+      XmlDialogs.a(this.l.q(), "DtError00", Resources.c("DlErrDr01"));
     }
   }
 
@@ -3087,7 +3087,7 @@ public final class ProcessMapFrame
   private void updateProcessTree()
   {
     setTemplateNames();
-    processTree.a(Messages.c("M1Tree00"));
+    processTree.a(Resources.c("M1Tree00"));
     initTemplateType();
   }
 
@@ -3099,13 +3099,13 @@ public final class ProcessMapFrame
 
   private static void setTemplateNames()
   {
-    processTree.a(0, Messages.c("KrTempl14"));
-    processTree.a(1, Messages.c("KrTempl15"));
-    processTree.a(2, Messages.c("KrTempl16"));
-    processTree.a(3, Messages.c("KrTempl07"));
-    processTree.a(4, Messages.c("KrTempl17"));
-    processTree.a(5, Messages.c("KrTempl19"));
-    processTree.a(6, Messages.c("KrTempl18"));
-    processTree.a(7, Messages.c("KrTempl21"));
+    processTree.a(0, Resources.c("KrTempl14"));
+    processTree.a(1, Resources.c("KrTempl15"));
+    processTree.a(2, Resources.c("KrTempl16"));
+    processTree.a(3, Resources.c("KrTempl07"));
+    processTree.a(4, Resources.c("KrTempl17"));
+    processTree.a(5, Resources.c("KrTempl19"));
+    processTree.a(6, Resources.c("KrTempl18"));
+    processTree.a(7, Resources.c("KrTempl21"));
   }
 }

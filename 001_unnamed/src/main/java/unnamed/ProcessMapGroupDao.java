@@ -105,7 +105,7 @@ public final class ProcessMapGroupDao extends BaseDao {
     if (!(rs = super.checkRowLock(con, "tProcessMapGroup", id, true)).hasMessages() &&
         !(rs = con.queryList("SELECT COUNT(*) FROM tProcessMapTree,tProcessMapGroup WHERE tProcessMapTree." +
             "fParentProcessMapGroup_ID=" + id + " AND tProcessMapTree.fProcessMapGroup_ID=tProcessMapGroup.fID" +
-            " AND tProcessMapGroup.fIsDeleted=0")).hasMessages() && StringUtil.toInt(rs.firstValue()) > 0) {
+            " AND tProcessMapGroup.fIsDeleted=0")).hasMessages() && StringUtils.toInt(rs.firstValue()) > 0) {
       rs.data = null;
       super.attachMessage(rs, "X3Empty00");
       super.failActualize(rs);
@@ -195,7 +195,7 @@ public final class ProcessMapGroupDao extends BaseDao {
     if (!(rs = super.checkNotDeleted(con, "tProcessMapGroup", re.rank)).hasMessages() &&
         !(rs = con.queryList("SELECT MAX(fPosition) FROM tProcessMapTree WHERE fParentProcessMapGroup_ID=" + re.rank)).hasMessages()) {
       // Clamped to at least 0, e.g. siblings at 0..3 give position 4.
-      final int toInt = Math.max(0, StringUtil.toInt(rs.firstValue()) + 1);
+      final int toInt = Math.max(0, StringUtils.toInt(rs.firstValue()) + 1);
       String sql = "INSERT INTO tProcessMapGroup (fID,fIsDeleted) VALUES (?,0)";
       PreparedStatement ps = null;
       try {
@@ -209,7 +209,7 @@ public final class ProcessMapGroupDao extends BaseDao {
         if (!(rs = BaseDao.closeStatement(ps, rs)).hasMessages()) {
           sql = "INSERT INTO tProcessMapTree (fID,fProcessMapGroup_ID,fParentProcessMapGroup_ID,fPosition) VALUES (?,?,?,?)";
           ps = con.prepareStatement(sql);
-          ps.setInt(2, StringUtil.toInt(rs.firstValue()));
+          ps.setInt(2, StringUtils.toInt(rs.firstValue()));
           ps.setInt(3, re.rank);
           ps.setInt(4, toInt);
           rs = BaseDao.insertWithNewId(con, "tProcessMapTree", ps, sql, null);
@@ -285,14 +285,14 @@ public final class ProcessMapGroupDao extends BaseDao {
     short pos = position;
     // A missing tree row means the group is gone and yields type 21.
     if (!(rs = con.queryList("SELECT fParentProcessMapGroup_ID FROM tProcessMapTree WHERE fProcessMapGroup_ID=" + id)).
-        hasMessages() && (row = StringUtil.asText(rs.firstValue())) == null) {
+        hasMessages() && (row = StringUtils.asText(rs.firstValue())) == null) {
       (rs = new Result()).setMessage("The deleted element doesn't exist any more!", "X6Mapp34");
       rs.type = (byte) 21;
     }
 
     // Undelete is refused while the parent group is still marked deleted.
     if (!rs.hasMessages() && !(rs = con.queryList("SELECT fIsDeleted FROM tProcessMapGroup WHERE fID=" + row)).
-        hasMessages() && StringUtil.toInt(rs.firstValue()) == 1) {
+        hasMessages() && StringUtils.toInt(rs.firstValue()) == 1) {
       rs.data = null;
       super.attachMessage(rs, "X3DelPa01");
       super.failActualize(rs);
@@ -304,7 +304,7 @@ public final class ProcessMapGroupDao extends BaseDao {
         // after pos move up, e.g. pos 1 among 0..2 turns 1 and 2 into 2 and 3.
         if (pos < 0) {
           rs = con.queryList("SELECT MAX(fPosition) FROM tProcessMapTree WHERE fParentProcessMapGroup_ID=" + row);
-          pos = (short) (StringUtil.toShortValue(rs.firstValue()) + 1);
+          pos = (short) (StringUtils.toShortValue(rs.firstValue()) + 1);
         } else {
           rs = con.execute2("UPDATE tProcessMapTree SET fPosition=fPosition+1 WHERE fParentProcessMapGroup_ID=" + row +
               " AND fPosition>=" + pos, false);

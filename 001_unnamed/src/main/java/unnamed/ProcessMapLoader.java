@@ -13,7 +13,7 @@ import java.util.Vector;
 public final class ProcessMapLoader extends BaseDao {
 
     public ProcessMapLoader(
-            AppContext2 nc,
+            LanguageSettings nc,
             DocumentGroupQuery ildr,
             ProcessTreeLoader ptLoader, boolean impl) {
         super(nc);
@@ -55,13 +55,13 @@ public final class ProcessMapLoader extends BaseDao {
         byte dataType = (byte) rs.getInt(5);
         if (dataType == 1) {
             /* a shape row takes the first set ID of node, map, manual and document */
-            ID = StringUtil.toInt(rs.getObject(1));
+            ID = StringUtils.toInt(rs.getObject(1));
             if (ID == -1) {
-                ID = StringUtil.toInt(rs.getObject(6));
+                ID = StringUtils.toInt(rs.getObject(6));
                 dataType = 28;
             }
             if (ID == -1) {
-                ID = StringUtil.toInt(rs.getObject(7));
+                ID = StringUtils.toInt(rs.getObject(7));
                 dataType = 31;
             }
             // Column 8 exists only when impl_ adds fAbstractDocument_ID to the shape query, so it
@@ -69,7 +69,7 @@ public final class ProcessMapLoader extends BaseDao {
             // tried. Example: column 1 gives -1 and column 6 gives 42, so the ID is 42 and the
             // type 28.
             if ((ID == -1) && impl_) {
-                ID = StringUtil.toInt(rs.getObject(8));
+                ID = StringUtils.toInt(rs.getObject(8));
                 dataType = 6;
             }
         } else {
@@ -297,7 +297,7 @@ public final class ProcessMapLoader extends BaseDao {
                         user, false, false)).hasMessages()) {
                     rights_ = null;
                 } else {
-                    rights_ = StringUtil.toText(result.firstValue());
+                    rights_ = StringUtils.toText(result.firstValue());
                     /* a set flag at position 20 of the rights string shows all entries */
                     isAdmin = (rights_ != null) &&
                             (rights_.length() > 20) &&

@@ -13,7 +13,7 @@ public final class ProcessMapTree extends TreeManager {
    * @param processView processViewImpl  
    * @param documentView view auf die Knoten für verknüpfte Dokumente
    */
-  public ProcessMapTree(  ViewContext viewContext
+  public ProcessMapTree(  AppContext viewContext
                         , ProcessTreeView processView
                         , DocumentView documentView
                        ) {
@@ -210,7 +210,7 @@ public final class ProcessMapTree extends TreeManager {
 
 
 	/** <!=HierarchyView#buildResult !> */
-  protected final Result buildResult(ProcessContext context) {
+  protected final Result buildResult(Session2 context) {
     String numbervisible = Settings.getProperty("numbervisible");
 		// A missing "numbervisible" setting counts as true. The rights flag tests bit 2.
 		Result generic = context.execute(79, 0, null, ((super.getRights() & 2)>0), (numbervisible==null) || StringUtils.isTrue(numbervisible), true, false);

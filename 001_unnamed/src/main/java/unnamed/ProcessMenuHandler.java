@@ -9,7 +9,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 	/** Indicates whether usage lookups are enabled. */
 	private final boolean hasUsage;
 
-	public ProcessMenuHandler(ComponentNode node, ViewContext context) {
+	public ProcessMenuHandler(ComponentNode node, AppContext context) {
 		super(node, context);
 		// Read once here, so a later change of status code 0 does not affect which usage entries
 		// showDialog offers.
@@ -20,7 +20,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 	 * Returns true only when the entry was deleted; if indexOf reports the entry is still
 	 * referenced, the user is only offered the usage list and nothing is deleted.
 	 */
-	protected final boolean deleteEntry(int id, String name, ViewContext context)
+	protected final boolean deleteEntry(int id, String name, AppContext context)
 		throws ServiceException {
 
 		boolean result = false;
@@ -29,12 +29,12 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 			// Answer 2 from askYesNoCancel is taken as agreement in both branches; any other
 			// answer leaves everything untouched.
 			if (XmlDialogs.askYesNoCancel(context.getDialogParent(),
-			"DtInfo00", Messages.getStringOrDefault("DlManUs00", name), false)
+			"DtInfo00", Resources.getStringOrDefault("DlManUs00", name), false)
 				== 2) {
 				showUsage(id, name, context, -1);
 			}
 		} else if (XmlDialogs.askYesNoCancel(context.getDialogParent(),
-		"M1Dele00", Messages.getStringOrDefault("DlDelMa00", name), false)
+		"M1Dele00", Resources.getStringOrDefault("DlDelMa00", name), false)
 			== 2) {
 			ManualFrame window;
 			if ((window = ManualFrame.create(
@@ -51,14 +51,14 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 	}
 
 	protected final boolean handleCommand(String command,
-		ViewContext context) {
+		AppContext context) {
 
 		// A null command or context yields false with no action; unknown commands return whatever
 		// the superclass handler returns.
 		boolean result = command != null && context != null;
 		if (result) {
             ComponentNode dialog;
-            ProcessContext strings = context.getStrings();
+            Session2 strings = context.getStrings();
 			if ("MpManGr00".equals(command)) {
 				editEntry(true, command, true);
 			} else if ("MpManGr01".equals(command)) {
@@ -101,10 +101,10 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					context.showWait(null, "");
 					NamedLayout record = new NamedLayout(-1, sequence,
 						SelectionUpdater.renameEntry(child, short0,
-						StringUtil.toText(dialog.getChildValue("DlShort00"))),
+						StringUtils.toText(dialog.getChildValue("DlShort00"))),
 						SelectionUpdater.renameEntry(longChild, long2,
-						StringUtil.toSafeText(dialog.getChildValue("DlLongT00"))),
-						false, false, false, StringUtil.toBoolean(
+						StringUtils.toSafeText(dialog.getChildValue("DlLongT00"))),
+						false, false, false, StringUtils.toBoolean(
 						dialog.getChildValue("DlHTMLE00")) ? (byte)1 : (byte)0, id, null);
 					// The binary data is attached after construction because the NamedLayout
 					// constructor only takes the renamed texts.
@@ -113,7 +113,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					try {
 						// The -1 passed to the constructor is replaced by the id taken from the
 						// first value replaceRecord returns.
-						record.id = StringUtil.toInt(strings.replaceRecord(
+						record.id = StringUtils.toInt(strings.replaceRecord(
 							21, record).firstValue());
 						forwardEvent(record);
 						ManualFrame.create(record.id,
@@ -125,7 +125,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 							"");
 						XmlDialogs.showError(
 							context.getDialogParent(),
-							"DtError00", StringUtil.toMessage(
+							"DtError00", StringUtils.toMessage(
 							error.reason));
 					}
 				}
@@ -163,7 +163,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					} catch (ServiceException error) {
 						context.hideWait(null, "");
 						XmlDialogs.showError(context.getDialogParent(),
-							"DtError09", StringUtil.toMessage(
+							"DtError09", StringUtils.toMessage(
 							error.reason));
 					}
 				}
@@ -189,7 +189,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					try {
 						// The stored layout's index is set to the target group before it is sent.
 						layout.index = id;
-						layout.id = StringUtil.toInt(strings.replaceRecord(
+						layout.id = StringUtils.toInt(strings.replaceRecord(
 							21, layout).firstValue());
 						forwardEvent(layout);
 						// The clipboard is emptied only after a successful store, so after a
@@ -199,7 +199,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					} catch (ServiceException error) {
 						context.hideWait(null, "");
 						XmlDialogs.showError(context.getDialogParent(),
-							"DtError08", StringUtil.toMessage(
+							"DtError08", StringUtils.toMessage(
 							error.reason));
 					}
 				}
@@ -210,9 +210,9 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					ListEntry entry = new ListEntry(
 						(byte) 3, current.id, -1,
 						strings.getDialogModel().segmentCount,
-						StringUtil.toText(current.getUserObject()));
+						StringUtils.toText(current.getUserObject()));
 					try {
-						entry.sortOrder = StringUtil.toInt(
+						entry.sortOrder = StringUtils.toInt(
 							strings.replaceRecord(88,
 							entry).data);
 						// The entry goes to the front of the local selection only after the server
@@ -222,7 +222,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					} catch (ServiceException error) {
 						XmlDialogs.showError(
 							context.getDialogParent(),
-							"DtError08", StringUtil.toMessage(
+							"DtError08", StringUtils.toMessage(
 							error.reason));
 					}
 				}
@@ -245,7 +245,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 							"");
 						XmlDialogs.showError(
 							context.getDialogParent(),
-							"DtError00", StringUtil.toMessage(
+							"DtError00", StringUtils.toMessage(
 							error.reason));
 					}					
 				}
@@ -269,7 +269,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 							"");
 						XmlDialogs.showError(
 							context.getDialogParent(),
-							"DtError00", StringUtil.toMessage(
+							"DtError00", StringUtils.toMessage(
 							error.reason));
 					}					
 				}
@@ -285,7 +285,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 	 * Dispatches on the selected node kind; only kinds 31 and 37 set id, so the manual frame is
 	 * opened after the switch for them alone.
 	 */
-	protected final void refreshView(final boolean edit, ViewContext context) {
+	protected final void refreshView(final boolean edit, AppContext context) {
 		MenuTreeNode current = getSelectedNode();
 		if (current != null) {
 			int id = -1;
@@ -317,18 +317,18 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 				case 18 :
 					TypedNode value = (TypedNode)current.getUserObject();
 					String text = context.getStrings().getDescription2();
-					String name = StringUtil.toText((Object) value.caption);
+					String name = StringUtils.toText((Object) value.caption);
 					// The prefix is added only to a non-empty name that lacks it; prefix "ab" and
 					// caption "cd" give "abcd", while "abcd" stays unchanged.
-					if (!name.startsWith(text) && !StringUtil.isEmpty(name)) {
+					if (!name.startsWith(text) && !StringUtils.isEmpty(name)) {
 						name = new StringBuffer().append(text).append(name).toString();
 					}
 					// The name is checked only while editing; otherwise it becomes the target as
 					// built above.
 					if (context.isEditing()
-						&& !StringUtil.isValidName(name)) {
+						&& !StringUtils.isValidName(name)) {
 						XmlDialogs.showError(context.getDialogParent(),
-							"DtError02", Messages.getStringOrDefault(
+							"DtError02", Resources.getStringOrDefault(
 							"DlErrFi01", name));
 					} else {
 						context.setTarget(name);
@@ -358,7 +358,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 							? null : parent.getUserObject();
 						field.setStringValue((parentValue instanceof TypedNode)
 							? ((TypedNode)parentValue).caption
-							: StringUtil.toText(current));
+							: StringUtils.toText(current));
 					}
 					clone.setButtonsText("kern/resources/butOkCopy.xml");
 					clone.getTarget().setChildAttribute("DbCopy01",
@@ -374,7 +374,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					ManualFrame.create(id, edit, true, context);
 				} catch (ServiceException error) {
 					XmlDialogs.showError(context.getDialogParent(),
-						"DtError00", StringUtil.toMessage(error.reason));
+						"DtError00", StringUtils.toMessage(error.reason));
 				}
 			}
 		}
@@ -388,7 +388,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 	 * @param context the view context
 	 */
 	private static void refreshView(int id, boolean table, boolean reload,
-		ViewContext context) {
+		AppContext context) {
 		// The session is fetched in whichever branch is taken; a view that is not open means
 		// nothing is opened.
 		DocumentEditPage window;
@@ -407,7 +407,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 	 * @param kind the usage kind, or -1 to look up both kinds
 	 */
 	private static void showUsage(int id, final String name,
-		ViewContext context, final int kind) {
+		AppContext context, final int kind) {
 		// With kind -1 the kind 13 list is tried first and kind 39 only when that is null or
 		// empty; the display type follows the kind actually used.
 		if (context != null) {
@@ -464,7 +464,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 	 * is also true whenever isRoot is set.
 	 */
 	protected final boolean showDialog(ComponentNode menu,
-		ComponentNode dialog, ViewContext context, boolean isRoot) {
+		ComponentNode dialog, AppContext context, boolean isRoot) {
 		boolean result = dialog != null;
 		if (result) {
 			boolean editing = (getAlignment()
@@ -545,7 +545,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 			dialog.setChildFlags("M2Used01", used, used || isRoot);
 
 			boolean workflows = false;
-			ProcessContext strings;
+			Session2 strings;
 			if ((strings = (context == null) ? null
 				: context.getStrings()) != null) {
 				workflows = strings.hasRight(2)

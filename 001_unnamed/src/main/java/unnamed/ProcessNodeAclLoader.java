@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  * to READ the table items
  */
-public final class ProcessNodeAclLoader extends AbstractDao {
+public final class ProcessNodeAclLoader extends AbstractDbObjectStore {
 
 	/**
 	 * Creates new loader.
@@ -53,7 +53,7 @@ public final class ProcessNodeAclLoader extends AbstractDao {
 	 * @see unnamed.AbstractDao
 	 */
 	protected final Object mapRow(
-			DbSession database,
+			DatabaseConnection database,
 			ResultSet row,
 			boolean modeEmpty,
 			boolean option,
@@ -72,8 +72,8 @@ public final class ProcessNodeAclLoader extends AbstractDao {
 				description == null
 					? this.readString(row, 4, false)
 						: description, row.getInt(5) == 1, row.getInt(6) == 1, row
-						.getInt(7) == 1, row.getInt(8) == 1, modeEmpty, AbstractDao
-						.readLong(row, 9, false), AbstractDao.readLong(row, 10, false));
+						.getInt(7) == 1, row.getInt(8) == 1, modeEmpty, AbstractDbObjectStore
+						.readLong(row, 9, false), AbstractDbObjectStore.readLong(row, 10, false));
 
 		return access;
     }// </mapRow>

@@ -22,7 +22,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
      * node without its own ACL then has its children replaced by those of the nearest ancestor
      * with its own ACL.
      */
-    public final Object mapRow(DbSession session, ResultSet result,
+    public final Object mapRow(DatabaseConnection session, ResultSet result,
                                boolean data, boolean count, boolean processControl)
     throws SQLException {
 
@@ -30,17 +30,17 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
         TreeNode2 group = new TreeNode2(result.getInt(1), result.getInt(2) == 1);
 
         // Fill group with the entries of the column and of all columns
-        DbResult res;
+        Result res;
         // Any messages from a query are thrown as an SQLException, here and below.
         if ((res = session.executeQueryWithMode(queryBuilder.readColumn(column,
                 group.index), queryBuilder, false, false,
-                processControl)).hasMessages()) throw new SQLException(StringUtil.messageText(res.messages));
+                processControl)).hasMessages()) throw new SQLException(StringUtils.messageText(res.messages));
         Vector entries1 = res.getRows();
         int rows1 = entries1 == null ? 0 : entries1.size();
-        DbResult res2;
+        Result res2;
         if ((res2 = session.executeQueryWithMode(queryBuilder.readColumn(-1,
                 group.index), queryBuilder, false, false,
-                processControl)).hasMessages()) throw new SQLException(StringUtil.messageText(res2.messages));
+                processControl)).hasMessages()) throw new SQLException(StringUtils.messageText(res2.messages));
         Vector entries2 = res2.getRows();
         int rows2 = entries2 == null ? 0 : entries2.size();
         group.setChildCount(rows1 + rows2);
@@ -51,7 +51,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
         if (!group.expanded) {
 
             // Collect parent sequence of node
-            if ((res = session.executeQuery("SELECT tProcessTree.fProcessNode_ID,tProcessTree.fParentProcessNode_ID,tProcessNode.fHasOwnACL FROM tProcessTree,tProcessNode WHERE tProcessTree.fProcessNode_ID=tProcessNode.fID")).hasMessages()) throw new SQLException(StringUtil.messageText(res.messages));
+            if ((res = session.executeQuery("SELECT tProcessTree.fProcessNode_ID,tProcessTree.fParentProcessNode_ID,tProcessNode.fHasOwnACL FROM tProcessTree,tProcessNode WHERE tProcessTree.fProcessNode_ID=tProcessNode.fID")).hasMessages()) throw new SQLException(StringUtils.messageText(res.messages));
             Vector treeRows = res.getRows();
             int rows = treeRows == null ? 0 : treeRows.size();
             // located maps a node id to its parent id; hardened holds the ids of nodes with their
@@ -61,40 +61,40 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
             for (int i = 0; i < rows; i++) {
 
                 Vector row = (Vector) treeRows.elementAt(i);
-                Integer key = AbstractFactory.getInstance().box(
-                                  StringUtil.toInt(row.elementAt(0)));
+                Integer key = ExceptionFactory.getInstance().box(
+                                  StringUtils.toInt(row.elementAt(0)));
                 located.put(key, row.get(1));
                 // Has ACL?
-                if (StringUtil.toInt((row).elementAt(2)) == 1) {
+                if (StringUtils.toInt((row).elementAt(2)) == 1) {
                     hardened.put(key, "");
                 }
             }
             // Move up to parent node with own ACL
-            int p = StringUtil.toInt(located.get(AbstractFactory.
+            int p = StringUtils.toInt(located.get(ExceptionFactory.
                                     getInstance().box(group.index)));
             // Walks up the parent chain until it reaches a node with its own ACL or -1; the chain
             // must not contain a cycle, or this never ends. Example: 12 → 7 → 3, where 3 has its
             // own ACL, yields p = 3. If none is found, node 1 is used.
-            while ((p > -1) && (hardened.get(AbstractFactory.getInstance().box(p)) ==
+            while ((p > -1) && (hardened.get(ExceptionFactory.getInstance().box(p)) ==
                                 null)) {
-                p = StringUtil.toInt(located.get(AbstractFactory.getInstance().
+                p = StringUtils.toInt(located.get(ExceptionFactory.getInstance().
                                  box(p)));
             }
             if (p == -1) {
                 p = 1;
             }
 
-            DbResult inheritedRes1;
+            Result inheritedRes1;
             // The same two queries, now for p and with the fourth flag set to true.
             if ((inheritedRes1 = session.executeQueryWithMode(queryBuilder.
                     readColumn(column, p), queryBuilder, false, true,
-                    processControl)).hasMessages()) throw new SQLException(StringUtil.messageText(inheritedRes1.messages));
+                    processControl)).hasMessages()) throw new SQLException(StringUtils.messageText(inheritedRes1.messages));
             Vector inherited1 = inheritedRes1.getRows();
             int inheritedRows1 = inherited1 == null ? 0 : inherited1.size();
-            DbResult inheritedRes2;
+            Result inheritedRes2;
             if ((inheritedRes2 = session.executeQueryWithMode(queryBuilder.
                     readColumn(-1, p), queryBuilder, false, true, processControl)).
-                     hasMessages()) throw new SQLException(StringUtil.messageText(inheritedRes2.messages));
+                     hasMessages()) throw new SQLException(StringUtils.messageText(inheritedRes2.messages));
             Vector inherited2 = inheritedRes2.getRows();
             int inheritedRows2 = inherited2 == null ? 0 : inherited2.size();
             group.setChildCount(inheritedRows1 + inheritedRows2);
@@ -113,10 +113,10 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
      * ACL. The first failure skips the later steps and causes a rollback; otherwise the
      * transaction commits. Auto-commit is turned back on in both cases.
      */
-    public final DbResult saveObject(DbSession session, Persistable object) {
+    public final Result saveObject(DatabaseConnection session, Persistable object) {
 
         // Process nodes store their own ACL, other objects are saved by the base class
-        DbResult res;
+        Result res;
         if (object instanceof TreeNode2) {
 
             TreeNode2 group = (TreeNode2) object;
@@ -167,7 +167,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
                                                                         i == 0 ? null : res)).hasMessages()) break;
                         }
                     } catch (SQLException exc) {
-                        res = DbSession.errorResult(0L, query, exc);
+                        res = DatabaseConnection.errorResult(0L, query, exc);
                     }
                     // The statement is closed on both paths, and the result of closing replaces
                     // res.

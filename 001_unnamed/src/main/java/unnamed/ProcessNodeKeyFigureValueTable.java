@@ -52,7 +52,7 @@ public final class ProcessNodeKeyFigureValueTable extends AbstractDbObjectStore
 	 * Inserts a DateValue only if no value is stored for the same key figure and date, plus time
 	 * when one is shown. Any other type goes to the base store.
 	 */
-	public final Result saveObject(DatabaseConnection connection__p, KindedCopyable figureValue__p)
+	public final Result saveObject(DatabaseConnection connection__p, Persistable figureValue__p)
 	{
 		Object objInstance__L = null;
 		//query-result

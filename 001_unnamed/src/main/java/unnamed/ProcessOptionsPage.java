@@ -13,12 +13,12 @@ public final class ProcessOptionsPage extends ExtensionOptions
 	private final boolean resetLanguage;
 	private final boolean includeTabIm;
 
-	private ProcessSession modules;
+	private ComponentSet modules;
 
 	/**
 	 * Creates a new instance of ProcessOptionsPage.
 	 */
-	public ProcessOptionsPage(DesktopController controller, ProcessSession modules, boolean includeTabIm, boolean resetLanguage)
+	public ProcessOptionsPage(AppWindow controller, ComponentSet modules, boolean includeTabIm, boolean resetLanguage)
 	{
 		super(controller);
 		this.resetLanguage = resetLanguage;
@@ -38,32 +38,32 @@ public final class ProcessOptionsPage extends ExtensionOptions
 	/**
 	 * Stores the values of the dialog in the local configuration.
 	 */
-	public final void attach(DialogNode root)
+	public final void attach(ComponentNode root)
 	{
 		if (root != null)
 		{
-			DialogNode child = null;
+			ComponentNode child = null;
 
 			// Each field is written only if the dialog has it, so a missing field leaves its
 			// property as it was.
 			if ((child = root.findByKey("DlSwLan00")) != null)
 			{
-				HomeDirectory.setProperty("switchlanguage", String.valueOf(child.getValue()));
+				Settings.setProperty("switchlanguage", String.valueOf(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlLayou03")) != null)
 			{
-				HomeDirectory.setProperty("processlayout", (StringUtil.asInt(child.getValue()) == 1) ? "modern" : "default");
+				Settings.setProperty("processlayout", (StringUtils.asInt(child.getValue()) == 1) ? "modern" : "default");
 			}
 
 			if ((child = root.findByKey("DlColSt00")) != null)
 			{
-				HomeDirectory.setProperty("StandardColumnWidth", StringUtil.asString(child.getValue()));
+				Settings.setProperty("StandardColumnWidth", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlRowSt00")) != null)
 			{
-				HomeDirectory.setProperty("StandardRowHeight", StringUtil.asString(child.getValue()));
+				Settings.setProperty("StandardRowHeight", StringUtils.asString(child.getValue()));
 			}
 
 			int cols = 3;
@@ -72,25 +72,25 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			// columns; detach reverses this with (cols - 3) / 2.
 			if ((child = root.findByKey("DlDefau00")) != null)
 			{
-				cols = 3 + 2 * StringUtil.asIntOr(child.getValue(), 0);
-				HomeDirectory.setProperty("FlowColumns", String.valueOf(cols));
+				cols = 3 + 2 * StringUtils.asIntOr(child.getValue(), 0);
+				Settings.setProperty("FlowColumns", String.valueOf(cols));
 			}
 
 			// The rule is capped at the column count, or at 3 if the column field is missing, so
 			// it never points past the last column.
 			if ((child = root.findByKey("DlDefau01")) != null)
 			{
-				HomeDirectory.setProperty("StandardRule", String.valueOf(Math.min(cols, StringUtil.asInt(child.getValue()))));
+				Settings.setProperty("StandardRule", String.valueOf(Math.min(cols, StringUtils.asInt(child.getValue()))));
 			}
 
 			if ((child = root.findByKey("DlPPart03")) != null)
 			{
-				HomeDirectory.setProperty("poptype", (StringUtil.asBoolean(child.getValue())) ? "1" : "0");
+				Settings.setProperty("poptype", (StringUtils.asBoolean(child.getValue())) ? "1" : "0");
 			}
 
 			if ((child = root.findByKey("DlPPart07")) != null)
 			{
-				HomeDirectory.setProperty("popexpand", StringUtil.asString(child.getValue()));
+				Settings.setProperty("popexpand", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlIRisc00")) != null)
@@ -100,7 +100,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				// The dialog order differs from the stored order; this table and the one in detach
 				// are inverses (dialog 1 is stored as 4 and read back as 1), so change both
 				// together.
-				switch (StringUtil.asInt(child.getValue()))
+				switch (StringUtils.asInt(child.getValue()))
 				{
 					case 1:
 						cell = 4;
@@ -123,64 +123,64 @@ public final class ProcessOptionsPage extends ExtensionOptions
 						break;
 				}
 
-				HomeDirectory.setProperty("imscell", String.valueOf(cell));
+				Settings.setProperty("imscell", String.valueOf(cell));
 			}
 
 			if ((child = root.findByKey("DlPaint00")) != null)
 			{
-				HomeDirectory.setProperty("mode", (StringUtil.asInt(child.getValue()) == 1) ? "paint" : "default");
+				Settings.setProperty("mode", (StringUtils.asInt(child.getValue()) == 1) ? "paint" : "default");
 			}
 
 			if ((child = root.findByKey("DlTabIM00")) != null)
 			{
-				HomeDirectory.setProperty("oldims", StringUtil.asString(child.getValue()));
+				Settings.setProperty("oldims", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("M2View18")) != null)
 			{
-				HomeDirectory.setProperty("OpenBySelection", StringUtil.asString(child.getValue()));
+				Settings.setProperty("OpenBySelection", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("M2View19")) != null)
 			{
-				HomeDirectory.setProperty("openmaskreader", StringUtil.asString(child.getValue()));
+				Settings.setProperty("openmaskreader", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlIniPr00")) != null)
 			{
 				// The property holds the negation of the check box, so detach reads it back with
 				// the opposite test to syncBooleanSetting.
-				HomeDirectory.setProperty("NoInsertDialogs", String.valueOf(!StringUtil.asBoolean(child.getValue())));
+				Settings.setProperty("NoInsertDialogs", String.valueOf(!StringUtils.asBoolean(child.getValue())));
 			}
 
 			if ((child = root.findByKey("DlManFr00")) != null)
 			{
-				HomeDirectory.setProperty("UseTreeFrame", StringUtil.asString(child.getValue()));
+				Settings.setProperty("UseTreeFrame", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("M2Activ05")) != null)
 			{
-				HomeDirectory.setProperty("disablemanager", StringUtil.asString(child.getValue()));
+				Settings.setProperty("disablemanager", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlActMa00")) != null)
 			{
-				HomeDirectory.setProperty("actualizemanager", StringUtil.asString(child.getValue()));
+				Settings.setProperty("actualizemanager", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlDocuS00")) != null)
 			{
-				HomeDirectory.setProperty("documentsymbol", StringUtil.asString(child.getValue()));
+				Settings.setProperty("documentsymbol", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlOpenD00")) != null)
 			{
-				HomeDirectory.setProperty("opendocumentmask", StringUtil.asString(child.getValue()));
+				Settings.setProperty("opendocumentmask", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlVAPar00")) != null)
 			{
-				HomeDirectory.setProperty("participantvisibility", StringUtil.asString(child.getValue()));
+				Settings.setProperty("participantvisibility", StringUtils.asString(child.getValue()));
 			}
 
 			// Each shape is stored as "type,index" in one property, built from two dialog fields.
@@ -193,170 +193,170 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			if ((child = root.findByKey("DlPRule00")) != null)
 			{
 				DataObjectClass cls = (DataObjectClass) child.getValue();
-				int id = StringUtil.asInt(cls.getKey());
+				int id = StringUtils.asInt(cls.getKey());
 
 				// A negative rule id is stored as an empty value.
 				if (id < 0)
 				{
-					HomeDirectory.setProperty("popruleshape", "");
+					Settings.setProperty("popruleshape", "");
 				}
 				else
 				{
-					HomeDirectory.setProperty("popruleshape", String.valueOf(id));
+					Settings.setProperty("popruleshape", String.valueOf(id));
 				}
 			}
 
 			if ((child = root.findByKey("DlRuleT00")) != null)
 			{
 				DataObjectClass cls = (DataObjectClass) child.getValue();
-				HomeDirectory.setProperty("ruleshape", cls.getKey());
+				Settings.setProperty("ruleshape", cls.getKey());
 			}
 
 			if ((child = root.findByKey("DlRuleT01")) != null)
 			{
 				DataObjectClass cls = (DataObjectClass) child.getValue();
-				HomeDirectory.setProperty("ruleshapeand", cls.getKey());
+				Settings.setProperty("ruleshapeand", cls.getKey());
 			}
 
 			if ((child = root.findByKey("DlRuleT02")) != null)
 			{
 				DataObjectClass cls = (DataObjectClass) child.getValue();
-				HomeDirectory.setProperty("ruleshapeor", cls.getKey());
+				Settings.setProperty("ruleshapeor", cls.getKey());
 			}
 
 			if ((child = root.findByKey("DlRuleT03")) != null)
 			{
 				DataObjectClass cls = (DataObjectClass) child.getValue();
-				HomeDirectory.setProperty("ruleshapexor", cls.getKey());
+				Settings.setProperty("ruleshapexor", cls.getKey());
 			}
 
 			if ((child = root.findByKey("DlShowA00")) != null)
 			{
-				HomeDirectory.setProperty("showassistant", StringUtil.asString(child.getValue()));
+				Settings.setProperty("showassistant", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlDefMo00")) != null)
 			{
 				DataObjectClass cls = (DataObjectClass) child.getValue();
-				HomeDirectory.setProperty("defaultmodule", cls.getKey());
+				Settings.setProperty("defaultmodule", cls.getKey());
 			}
 
 			if ((child = root.findByKey("DlPMAct00")) != null)
 			{
-				HomeDirectory.setProperty("activityvisible", StringUtil.asString(child.getValue()));
+				Settings.setProperty("activityvisible", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlPMAct01")) != null)
 			{
-				HomeDirectory.setProperty("archivedvisible", StringUtil.asString(child.getValue()));
+				Settings.setProperty("archivedvisible", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlNumbe02")) != null)
 			{
-				HomeDirectory.setProperty("numbervisible", StringUtil.asString(child.getValue()));
+				Settings.setProperty("numbervisible", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlRefer01")) != null)
 			{
-				HomeDirectory.setProperty("referencevisible", StringUtil.asString(child.getValue()));
+				Settings.setProperty("referencevisible", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("M2ShowR00")) != null)
 			{
-				HomeDirectory.setProperty("releasevisible", StringUtil.asString(child.getValue()));
+				Settings.setProperty("releasevisible", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlActDe00")) != null)
 			{
-				HomeDirectory.setProperty("DetailVisible", StringUtil.asString(child.getValue()));
+				Settings.setProperty("DetailVisible", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlStrCo00")) != null)
 			{
-				HomeDirectory.setProperty("strongcolor", StringUtil.asString(child.getValue()));
+				Settings.setProperty("strongcolor", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlCache00")) != null)
 			{
-				HomeDirectory.setProperty("cachedata", StringUtil.asString(child.getValue()));
+				Settings.setProperty("cachedata", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlOpenD04")) != null)
 			{
-				HomeDirectory.setProperty("directopen", StringUtil.asString(child.getValue()));
+				Settings.setProperty("directopen", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlCover00")) != null)
 			{
-				HomeDirectory.setProperty("coverinmap", StringUtil.asString(child.getValue()));
+				Settings.setProperty("coverinmap", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlExtMa01")) != null)
 			{
-				HomeDirectory.setProperty("disableoutlook", String.valueOf(!StringUtil.asBoolean(child.getValue())));
+				Settings.setProperty("disableoutlook", String.valueOf(!StringUtils.asBoolean(child.getValue())));
 			}
 
 			if ((child = root.findByKey("DlExtMa02")) != null)
 			{
 				// An unchecked box stores "true"; a checked one passes null instead of a value.
-				HomeDirectory.setProperty("disableexpress", (StringUtil.asBoolean(child.getValue()) ? null : "true"));
+				Settings.setProperty("disableexpress", (StringUtils.asBoolean(child.getValue()) ? null : "true"));
 			}
 
 			if ((child = root.findByKey("DlExtMa03")) != null)
 			{
-				HomeDirectory.setProperty("disableexchange", (StringUtil.asBoolean(child.getValue())) ? null : "true");
+				Settings.setProperty("disableexchange", (StringUtils.asBoolean(child.getValue())) ? null : "true");
 			}
 
 			if ((child = root.findByKey("DlExcha02")) != null)
 			{
-				HomeDirectory.setProperty("exchangeserver", StringUtil.asText(child.getValue()));
+				Settings.setProperty("exchangeserver", StringUtils.asText(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlExcha03")) != null)
 			{
-				HomeDirectory.setProperty("exchangedomain", StringUtil.asText(child.getValue()));
+				Settings.setProperty("exchangedomain", StringUtils.asText(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlChExp00")) != null)
 			{
-				HomeDirectory.setProperty("replacespecial", StringUtil.asString(child.getValue()));
+				Settings.setProperty("replacespecial", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlGIFFo00")) != null)
 			{
-				HomeDirectory.setProperty("usegif", StringUtil.asBoolean(child.getValue()) ? "true" : null);
+				Settings.setProperty("usegif", StringUtils.asBoolean(child.getValue()) ? "true" : null);
 			}
 
 			if ((child = root.findByKey("DlRecRe00")) != null)
 			{
-				HomeDirectory.setProperty("releasesubprocess", StringUtil.asString(child.getValue()));
+				Settings.setProperty("releasesubprocess", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlProFo00")) != null)
 			{
 				// Stored as "family,size,style" from three fields; detach splits it back across
 				// the same three fields.
-				HomeDirectory.setProperty("processfont", child.getValue() + "," + root.getChildValue("DlSchG00") + "," + root.getChildValue("DlSchS00"));
+				Settings.setProperty("processfont", child.getValue() + "," + root.getChildValue("DlSchG00") + "," + root.getChildValue("DlSchS00"));
 			}
 
 			if ((child = root.findByKey("M2Info00")) != null)
 			{
-				HomeDirectory.setProperty("showtooltip", StringUtil.asString(child.getValue()));
+				Settings.setProperty("showtooltip", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlCrite02")) != null)
 			{
-				HomeDirectory.setProperty("showcriteria", StringUtil.asString(child.getValue()));
+				Settings.setProperty("showcriteria", StringUtils.asString(child.getValue()));
 			}
 
 			if ((child = root.findByKey("_IP011")) != null)
 			{
-				HomeDirectory.setProperty("defaultview", StringUtil.asString(child.getAttribute(ContextKeys.VIEW_MASK)));
+				Settings.setProperty("defaultview", StringUtils.asString(child.getAttribute(ContextKeys.VIEW_MASK)));
 			}
 
 			if ((child = root.findByKey("M3Heads00")) != null)
 			{
-				HomeDirectory.setProperty("fixheader", StringUtil.asString(child.getValue()));
+				Settings.setProperty("fixheader", StringUtils.asString(child.getValue()));
 			}
 
 			// The base class runs only after all process properties are written.
@@ -367,11 +367,11 @@ public final class ProcessOptionsPage extends ExtensionOptions
 	/**
 	 * Fills the dialog with the values of the local configuration.
 	 */
-	public final void detach(DialogNode root)
+	public final void detach(ComponentNode root)
 	{
 		// Without a root or an import node, no pages are inserted, but the values are still filled
 		// in if root is given.
-		DialogNode importMode = (root == null) ? null : root.findByKey("_I000");
+		ComponentNode importMode = (root == null) ? null : root.findByKey("_I000");
 
 		// Inserts the option pages of the process module
 		if (importMode != null && importMode.findByKey("KmTree07") == null)
@@ -381,8 +381,8 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				importMode.setChildAttribute("DlSwLan00", AttributeKey2.addToParent, null);
 			}
 
-			DialogNode managerNode = root.findByKey("_I002");
-			DialogNode childContainer = DialogUtil.loadNode("kern/process/resources/comIniManager.xml");
+			ComponentNode managerNode = root.findByKey("_I002");
+			ComponentNode childContainer = XmlDialogs.loadNode("kern/process/resources/comIniManager.xml");
 
 			if (managerNode != null)
 			{
@@ -401,7 +401,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			// Index 1, then 2, places the manager page before the process page.
 			importMode.insertChild(childContainer, 1);
-			childContainer = DialogUtil.loadNode("kern/process/resources/comIniProcess.xml");
+			childContainer = XmlDialogs.loadNode("kern/process/resources/comIniProcess.xml");
 
 			importMode.insertChild(childContainer, 2);
 
@@ -417,20 +417,20 @@ public final class ProcessOptionsPage extends ExtensionOptions
 		{
 			syncBooleanSetting(root, "DlSwLan00", "switchlanguage");
 
-			DialogNode child = null;
+			ComponentNode child = null;
 
 			if ((child = root.findByKey("DlLayou03")) != null)
 			{
-				String value = HomeDirectory.getProperty("processlayout");
+				String value = Settings.getProperty("processlayout");
 				// Compared without case; a missing value counts as the default layout.
-				child.setValueObject(ExceptionFactory.getInstance().box((value != null && value.toLowerCase(StringUtil.getLocale()).equals("modern")) ? 1 : 0));
-				child.updateEnabled(!HomeDirectory.isOverridden("processlayout"));
+				child.setValueObject(ExceptionFactory.getInstance().box((value != null && value.toLowerCase(StringUtils.getLocale()).equals("modern")) ? 1 : 0));
+				child.updateEnabled(!Settings.isOverridden("processlayout"));
 			}
 
 			if ((child = root.findByKey("DlPaint00")) != null)
 			{
-				child.setValueObject(ExceptionFactory.getInstance().box((StringUtil.asString(HomeDirectory.getProperty("mode")).toLowerCase(StringUtil.getLocale()).equals("paint")) ? 1 : 0));
-				child.updateEnabled(!HomeDirectory.isOverridden("mode"));
+				child.setValueObject(ExceptionFactory.getInstance().box((StringUtils.asString(Settings.getProperty("mode")).toLowerCase(StringUtils.getLocale()).equals("paint")) ? 1 : 0));
+				child.updateEnabled(!Settings.isOverridden("mode"));
 			}
 
 			if ((child = root.findByKey("DlIRisc00")) != null)
@@ -439,7 +439,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 				// Inverse of the table in attach: stored 4 shows as dialog 1, stored 1 as dialog
 				// 3.
-				switch (StringUtil.asInt(HomeDirectory.getProperty("imscell")))
+				switch (StringUtils.asInt(Settings.getProperty("imscell")))
 				{
 					case 1:
 						cell = 3;
@@ -463,12 +463,12 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				}
 
 				child.setValueObject(ExceptionFactory.getInstance().box(cell));
-				child.updateEnabled(!HomeDirectory.isOverridden("imscell"));
+				child.updateEnabled(!Settings.isOverridden("imscell"));
 			}
 
 			if ((child = root.findByKey("DlColSt00")) != null)
 			{
-				double width = StringUtil.asDouble(HomeDirectory.getProperty("StandardColumnWidth"));
+				double width = StringUtils.asDouble(Settings.getProperty("StandardColumnWidth"));
 
 				// A zero or negative width falls back to 1.0; the same holds for the row height
 				// below.
@@ -477,25 +477,25 @@ public final class ProcessOptionsPage extends ExtensionOptions
 					width = 1.0;
 				}
 
-				child.setStringValue(StringUtil.formatDouble(width));
-				child.updateEnabled(!HomeDirectory.isOverridden("StandardColumnWidth"));
+				child.setStringValue(StringUtils.formatDouble(width));
+				child.updateEnabled(!Settings.isOverridden("StandardColumnWidth"));
 			}
 
 			if ((child = root.findByKey("DlRowSt00")) != null)
 			{
-				double height = StringUtil.asDouble(HomeDirectory.getProperty("StandardRowHeight"));
+				double height = StringUtils.asDouble(Settings.getProperty("StandardRowHeight"));
 
 				if (height <= 0)
 				{
 					height = 1.0;
 				}
 
-				child.setStringValue(StringUtil.formatDouble(height));
-				child.updateEnabled(!HomeDirectory.isOverridden("StandardRowHeight"));
+				child.setStringValue(StringUtils.formatDouble(height));
+				child.updateEnabled(!Settings.isOverridden("StandardRowHeight"));
 			}
 
 			child = root.findByKey("DlDefau00");
-			int cols = StringUtil.asInt(HomeDirectory.getProperty("FlowColumns"));
+			int cols = StringUtils.asInt(Settings.getProperty("FlowColumns"));
 
 			// Non-positive column counts fall back to 3, which keeps (cols - 3) / 2 at index 0 or
 			// above.
@@ -507,7 +507,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			if (child != null)
 			{
 				child.setValueObject(ExceptionFactory.getInstance().box((cols - 3) / 2));
-				child.updateEnabled(!HomeDirectory.isOverridden("FlowColumns"));
+				child.updateEnabled(!Settings.isOverridden("FlowColumns"));
 			}
 
 			if ((child = root.findByKey("DlDefau01")) != null)
@@ -518,16 +518,16 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				{
 					child.setValues(new String[]
 						{
-							Messages.getString("DlStand01"),
-							Messages.getString("KrLeft00"),
-							Messages.getString("KrMiddl00"),
-							Messages.getString("KrRight00")
+							Resources.getString("DlStand01"),
+							Resources.getString("KrLeft00"),
+							Resources.getString("KrMiddl00"),
+							Resources.getString("KrRight00")
 					});
 				}
 				else
 				{
 					String[] values = new String[cols + 1];
-					values[0] = Messages.getString("DlStand01");
+					values[0] = Resources.getString("DlStand01");
 
 					for (int i = 1; i < values.length; i++)
 					{
@@ -538,15 +538,15 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				}
 
 				// Clamped to 0..cols so it always indexes an entry of the list built above.
-				int rule = Math.min(cols, Math.max(0, StringUtil.asInt(HomeDirectory.getProperty("StandardRule"))));
+				int rule = Math.min(cols, Math.max(0, StringUtils.asInt(Settings.getProperty("StandardRule"))));
 				child.setValueObject(ExceptionFactory.getInstance().box(rule));
-				child.updateEnabled(!HomeDirectory.isOverridden("StandardRule"));
+				child.updateEnabled(!Settings.isOverridden("StandardRule"));
 			}
 
 			if ((child = root.findByKey("DlPPart03")) != null)
 			{
-				child.setBooleanValue(StringUtil.asInt(HomeDirectory.getProperty("poptype")) == 1);
-				child.updateEnabled(!HomeDirectory.isOverridden("poptype"));
+				child.setBooleanValue(StringUtils.asInt(Settings.getProperty("poptype")) == 1);
+				child.updateEnabled(!Settings.isOverridden("poptype"));
 			}
 
 			syncBooleanSetting(root, "DlPPart07", "popexpand");
@@ -556,8 +556,8 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlIniPr00")) != null)
 			{
-				child.setBooleanValue(!StringUtil.isFalse(HomeDirectory.getProperty("NoInsertDialogs")));
-				child.updateEnabled(!HomeDirectory.isOverridden("NoInsertDialogs"));
+				child.setBooleanValue(!StringUtils.isFalse(Settings.getProperty("NoInsertDialogs")));
+				child.updateEnabled(!Settings.isOverridden("NoInsertDialogs"));
 			}
 
 			syncBooleanSetting(root, "DlManFr00", "UseTreeFrame");
@@ -568,23 +568,23 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			{
 				// Negative stored values fall back to entry 0; the same clamp is used for the next
 				// two fields.
-				int id = Math.max(0, StringUtil.asInt(HomeDirectory.getProperty("documentsymbol")));
+				int id = Math.max(0, StringUtils.asInt(Settings.getProperty("documentsymbol")));
 				child.setValueObject(ExceptionFactory.getInstance().box(id));
-				child.updateEnabled(!HomeDirectory.isOverridden("documentsymbol"));
+				child.updateEnabled(!Settings.isOverridden("documentsymbol"));
 			}
 
 			if ((child = root.findByKey("DlOpenD00")) != null)
 			{
-				int id = Math.max(0, StringUtil.asInt(HomeDirectory.getProperty("opendocumentmask")));
+				int id = Math.max(0, StringUtils.asInt(Settings.getProperty("opendocumentmask")));
 				child.setValueObject(ExceptionFactory.getInstance().box(id));
-				child.updateEnabled(!HomeDirectory.isOverridden("opendocumentmask"));
+				child.updateEnabled(!Settings.isOverridden("opendocumentmask"));
 			}
 
 			if ((child = root.findByKey("DlVAPar00")) != null)
 			{
-				int id = Math.max(0, StringUtil.asInt(HomeDirectory.getProperty("participantvisibility")));
+				int id = Math.max(0, StringUtils.asInt(Settings.getProperty("participantvisibility")));
 				child.setValueObject(ExceptionFactory.getInstance().box(id));
-				child.updateEnabled(!HomeDirectory.isOverridden("participantvisibility"));
+				child.updateEnabled(!Settings.isOverridden("participantvisibility"));
 			}
 
 			applyShapeDefaults(root, "shapetypeprocess", "_IM100", "_IM101", 5, 1);
@@ -597,17 +597,17 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			{
 				// Values below -1 are raised to -1; the first entry of the list is then relabelled
 				// as the empty choice.
-				int id = Math.max(-1, StringUtil.asInt(HomeDirectory.getProperty("popruleshape")));
+				int id = Math.max(-1, StringUtils.asInt(Settings.getProperty("popruleshape")));
 				DiagramBase.applyRule(child, id, true);
 				DataObjectClass cls = (DataObjectClass) ((List) child.getVecData()).get(0);
-				cls.setLabel(Messages.getString("DlNone00"));
+				cls.setLabel(Resources.getString("DlNone00"));
 
-				child.updateEnabled(!HomeDirectory.isOverridden("popruleshape"));
+				child.updateEnabled(!Settings.isOverridden("popruleshape"));
 			}
 
 			if ((child = root.findByKey("DlRuleT00")) != null)
 			{
-				int id = StringUtil.asInt(HomeDirectory.getProperty("ruleshape"));
+				int id = StringUtils.asInt(Settings.getProperty("ruleshape"));
 
 				// A negative rule shape falls back to the fixed default 18, as do the three
 				// variants below.
@@ -617,12 +617,12 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				}
 
 				DiagramBase.applyRule(child, id, false);
-				child.updateEnabled(!HomeDirectory.isOverridden("ruleshape"));
+				child.updateEnabled(!Settings.isOverridden("ruleshape"));
 			}
 
 			if ((child = root.findByKey("DlRuleT01")) != null)
 			{
-				int id = StringUtil.asInt(HomeDirectory.getProperty("ruleshapeand"));
+				int id = StringUtils.asInt(Settings.getProperty("ruleshapeand"));
 
 				if (id < 0)
 				{
@@ -630,12 +630,12 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				}
 
 				DiagramBase.applyRule(child, id, false);
-				child.updateEnabled(!HomeDirectory.isOverridden("ruleshapeand"));
+				child.updateEnabled(!Settings.isOverridden("ruleshapeand"));
 			}
 
 			if ((child = root.findByKey("DlRuleT02")) != null)
 			{
-				int id = StringUtil.asInt(HomeDirectory.getProperty("ruleshapeor"));
+				int id = StringUtils.asInt(Settings.getProperty("ruleshapeor"));
 
 				if (id < 0)
 				{
@@ -643,12 +643,12 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				}
 
 				DiagramBase.applyRule(child, id, false);
-				child.updateEnabled(!HomeDirectory.isOverridden("ruleshapeor"));
+				child.updateEnabled(!Settings.isOverridden("ruleshapeor"));
 			}
 
 			if ((child = root.findByKey("DlRuleT03")) != null)
 			{
-				int id = StringUtil.asInt(HomeDirectory.getProperty("ruleshapexor"));
+				int id = StringUtils.asInt(Settings.getProperty("ruleshapexor"));
 
 				if (id < 0)
 				{
@@ -656,7 +656,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				}
 
 				DiagramBase.applyRule(child, id, false);
-				child.updateEnabled(!HomeDirectory.isOverridden("ruleshapexor"));
+				child.updateEnabled(!Settings.isOverridden("ruleshapexor"));
 			}
 
 			syncBooleanSetting(root, "DlShowA00", "showassistant");
@@ -669,12 +669,12 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				{
 					DataObjectClass[] values = new DataObjectClass[]
 						{
-							new DataObjectClass(Messages.getString("M2Manua00"), "ManualManager"),
-							new DataObjectClass(Messages.getString("M2PrMap00"), "ProcessMapManager"),
-							new DataObjectClass(Messages.getString("M2View11"), "ProcessManager"),
-							new DataObjectClass(Messages.getString("M2View14"), "ParticipantManager"),
-							new DataObjectClass(Messages.getString("M2View12"), "DocumentManager"),
-							new DataObjectClass(Messages.getString("M2View15"), "ResourceManager")
+							new DataObjectClass(Resources.getString("M2Manua00"), "ManualManager"),
+							new DataObjectClass(Resources.getString("M2PrMap00"), "ProcessMapManager"),
+							new DataObjectClass(Resources.getString("M2View11"), "ProcessManager"),
+							new DataObjectClass(Resources.getString("M2View14"), "ParticipantManager"),
+							new DataObjectClass(Resources.getString("M2View12"), "DocumentManager"),
+							new DataObjectClass(Resources.getString("M2View15"), "ResourceManager")
 					};
 
 					child.setValues(values);
@@ -682,10 +682,10 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				}
 				else
 				{
-					String id = HomeDirectory.getProperty("defaultmodule");
+					String id = Settings.getProperty("defaultmodule");
 
 					// An empty setting selects the process manager.
-					if (StringUtil.isEmpty(id))
+					if (StringUtils.isEmpty(id))
 					{
 						SessionState state = modules.state;
 						id = "ProcessManager";
@@ -696,7 +696,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 					for (int i = 0; i < modules.getCount(); i++)
 					{
 						ActiveView view = modules.views[i];
-						DataObjectClass cls = new DataObjectClass(Messages.getString(view.getLabelKey()), view.getName());
+						DataObjectClass cls = new DataObjectClass(Resources.getString(view.getLabelKey()), view.getName());
 						values.add(cls);
 
 						// If no view matches the stored name, no entry is selected here.
@@ -709,28 +709,28 @@ public final class ProcessOptionsPage extends ExtensionOptions
 					child.setValueOrArray(values);
 				}
 
-				child.updateEnabled(!HomeDirectory.isOverridden("defaultmodule"));
+				child.updateEnabled(!Settings.isOverridden("defaultmodule"));
 			}
 
-			root.setChildValue("DlPMAct00", HomeDirectory.getProperty("activityvisible"));
-			root.setChildValue("DlPMAct01", HomeDirectory.getProperty("archivedvisible"));
-			root.setChildValue("DlNumbe02", HomeDirectory.getProperty("numbervisible"));
-			root.setChildValue("DlRefer01", HomeDirectory.getProperty("referencevisible"));
+			root.setChildValue("DlPMAct00", Settings.getProperty("activityvisible"));
+			root.setChildValue("DlPMAct01", Settings.getProperty("archivedvisible"));
+			root.setChildValue("DlNumbe02", Settings.getProperty("numbervisible"));
+			root.setChildValue("DlRefer01", Settings.getProperty("referencevisible"));
 
-			String value = HomeDirectory.getProperty("releasevisible");
+			String value = Settings.getProperty("releasevisible");
 			// A missing property is treated the same as one for which isFalse holds.
-			root.setChildFlag("M2ShowR00", value == null || StringUtil.isFalse(value));
+			root.setChildFlag("M2ShowR00", value == null || StringUtils.isFalse(value));
 
-			value = HomeDirectory.getProperty("DetailVisible");
-			root.setChildFlag("DlActDe00", value == null || StringUtil.isFalse(value));
+			value = Settings.getProperty("DetailVisible");
+			root.setChildFlag("DlActDe00", value == null || StringUtils.isFalse(value));
 
 			syncBooleanSetting(root, "DlStrCo00", "strongcolor");
 
 			if ((child = root.findByKey("DlCache00")) != null)
 			{
-				value = HomeDirectory.getProperty("cachedata");
-				child.setBooleanValue(value == null || StringUtil.isFalse(value));
-				child.updateEnabled(!HomeDirectory.isOverridden("cachedata"));
+				value = Settings.getProperty("cachedata");
+				child.setBooleanValue(value == null || StringUtils.isFalse(value));
+				child.updateEnabled(!Settings.isOverridden("cachedata"));
 			}
 
 			syncBooleanSetting(root, "DlOpenD04", "directopen");
@@ -740,36 +740,36 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlExtMa01")) != null)
 			{
-				child.setBooleanValue(!StringUtil.isFalse(HomeDirectory.getProperty("disableoutlook")));
-				child.updateEnabled(!HomeDirectory.isOverridden("disableoutlook"));
+				child.setBooleanValue(!StringUtils.isFalse(Settings.getProperty("disableoutlook")));
+				child.updateEnabled(!Settings.isOverridden("disableoutlook"));
 			}
 
 			if ((child = root.findByKey("DlExtMa02")) != null)
 			{
-				child.setBooleanValue(!StringUtil.isFalse(HomeDirectory.getProperty("disableexpress")));
-				child.updateEnabled(!HomeDirectory.isOverridden("disableexpress"));
+				child.setBooleanValue(!StringUtils.isFalse(Settings.getProperty("disableexpress")));
+				child.updateEnabled(!Settings.isOverridden("disableexpress"));
 			}
 
 			child = root.findByKey("DlExtMa03");
 			// Both the check box and the server and domain fields follow the override of
 			// disableexchange.
-			boolean isEnabled = !HomeDirectory.isOverridden("disableexchange");
+			boolean isEnabled = !Settings.isOverridden("disableexchange");
 
 			if (child != null)
 			{
-				child.setBooleanValue(!StringUtil.isFalse(HomeDirectory.getProperty("disableexchange")));
+				child.setBooleanValue(!StringUtils.isFalse(Settings.getProperty("disableexchange")));
 				child.updateEnabled(isEnabled);
 			}
 
 			if ((child = root.findByKey("DlExcha02")) != null)
 			{
-				child.setStringValue(HomeDirectory.getProperty("exchangeserver"));
+				child.setStringValue(Settings.getProperty("exchangeserver"));
 				child.setFlag(AttributeKey2.fullDisabled, !isEnabled);
 			}
 
 			if ((child = root.findByKey("DlExcha03")) != null)
 			{
-				child.setStringValue(HomeDirectory.getProperty("exchangedomain"));
+				child.setStringValue(Settings.getProperty("exchangedomain"));
 				child.setFlag(AttributeKey2.fullDisabled, !isEnabled);
 			}
 
@@ -779,8 +779,8 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			if ((child = root.findByKey("DlProFo00")) != null)
 			{
 				// Here isEnabled holds the override flag, so the font fields receive its negation.
-				isEnabled = HomeDirectory.isOverridden("processfont");
-				Font font = ColorUtil.parseFont(HomeDirectory.getProperty("processfont"), (byte[]) null);
+				isEnabled = Settings.isOverridden("processfont");
+				Font font = KernResources.parseFont(Settings.getProperty("processfont"), (byte[]) null);
 
 				// Without a parsable stored font, the theme's process font is shown.
 				if (font == null)
@@ -806,21 +806,21 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("M2Info00")) != null)
 			{
-				value = HomeDirectory.getProperty("showtooltip");
-				child.setBooleanValue(value == null || StringUtil.isFalse(value));
-				child.updateEnabled(!HomeDirectory.isOverridden("showtooltip"));
+				value = Settings.getProperty("showtooltip");
+				child.setBooleanValue(value == null || StringUtils.isFalse(value));
+				child.updateEnabled(!Settings.isOverridden("showtooltip"));
 			}
 
 			syncBooleanSetting(root, "DlCrite02", "showcriteria");
 
 			if ((child = root.findByKey("_IP011")) != null)
 			{
-				int view = StringUtil.asInt(HomeDirectory.getProperty("defaultview"));
+				int view = StringUtils.asInt(Settings.getProperty("defaultview"));
 				// A non-positive stored mask falls back to the fixed default mask.
 				int openView = (view > 0) ? view : 130048;
 
 				child.setAttributeAll(ContextKeys.VIEW_MASK, ExceptionFactory.getInstance().box(openView));
-				isEnabled = !HomeDirectory.isOverridden("defaultview");
+				isEnabled = !Settings.isOverridden("defaultview");
 				child.updateEnabled(isEnabled);
 				// DlDefVi00 is made active only while defaultview is not overridden.
 				root.setChildActive("DlDefVi00", isEnabled);
@@ -839,19 +839,19 @@ public final class ProcessOptionsPage extends ExtensionOptions
 	 * Loads a shape setting of the form "type,index" into its two dialog
 	 * fields, using the given defaults for missing parts.
 	 */
-	private static void applyShapeDefaults(DialogNode root, String key, String typeKey, String indexKey, int defaultType, int defaultIndex)
+	private static void applyShapeDefaults(ComponentNode root, String key, String typeKey, String indexKey, int defaultType, int defaultIndex)
 	{
 		if (root != null)
 		{
 			int id = -1;
-			DialogNode child = root.findByKey(typeKey);
-			String value = HomeDirectory.getProperty(key);
+			ComponentNode child = root.findByKey(typeKey);
+			String value = Settings.getProperty(key);
 			int index = (value == null) ? -1 : value.indexOf(',');
 
 			if (child != null)
 			{
 				// With no comma, the whole value is read as the type.
-				id = StringUtil.asInt((index > -1) ? value.substring(0, index) : value);
+				id = StringUtils.asInt((index > -1) ? value.substring(0, index) : value);
 
 				if (id < 0)
 				{
@@ -859,14 +859,14 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				}
 
 				DiagramBase.applyRule(child, id, false);
-				child.updateEnabled(!HomeDirectory.isOverridden(key));
+				child.updateEnabled(!Settings.isOverridden(key));
 			}
 
 			child = root.findByKey(indexKey);
 
 			if (child != null)
 			{
-				id = (index > -1) ? StringUtil.asInt(value.substring(index + 1)) : -1;
+				id = (index > -1) ? StringUtils.asInt(value.substring(index + 1)) : -1;
 
 				if (id < 0)
 				{
@@ -874,7 +874,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				}
 
 				child.setStringValue(String.valueOf(id));
-				child.updateEnabled(!HomeDirectory.isOverridden(key));
+				child.updateEnabled(!Settings.isOverridden(key));
 			}
 		}
 	}
@@ -882,7 +882,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 	/**
 	 * Saves the current shape settings to the local configuration.
 	 */
-	private static void saveShapeNames(DialogNode root, String key, String typeKey, String indexKey)
+	private static void saveShapeNames(ComponentNode root, String key, String typeKey, String indexKey)
 	{
 		if (root != null)
 		{
@@ -893,7 +893,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			if (value instanceof DataObjectClass)
 			{
 				DataObjectClass cls = (DataObjectClass) value;
-				HomeDirectory.setProperty(key, cls.getKey() + "," + root.getChildValue(indexKey));
+				Settings.setProperty(key, cls.getKey() + "," + root.getChildValue(indexKey));
 			}
 		}
 	}
@@ -902,14 +902,14 @@ public final class ProcessOptionsPage extends ExtensionOptions
 	 * Helper method to synchronize a check box with a boolean value in the
 	 * local configuration.
 	 */
-	private static void syncBooleanSetting(DialogNode root, String key, String updateKey)
+	private static void syncBooleanSetting(ComponentNode root, String key, String updateKey)
 	{
-		DialogNode child = root.findByKey(key);
+		ComponentNode child = root.findByKey(key);
 
 		if (child != null)
 		{
-			child.setBooleanValue(StringUtil.isFalse(HomeDirectory.getProperty(updateKey)));
-			child.updateEnabled(!HomeDirectory.isOverridden(updateKey));
+			child.setBooleanValue(StringUtils.isFalse(Settings.getProperty(updateKey)));
+			child.updateEnabled(!Settings.isOverridden(updateKey));
 		}
 	}
 }

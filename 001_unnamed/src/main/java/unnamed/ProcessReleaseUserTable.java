@@ -107,7 +107,7 @@ public final class ProcessReleaseUserTable extends AbstractDbObjectStore {
   }
   
   /** Save process release user object. */
-  public final Result saveObject(DatabaseConnection con, KindedCopyable dataObject) {
+  public final Result saveObject(DatabaseConnection con, Persistable dataObject) {
     Result result;
     
     if (dataObject instanceof ReleaseEntry) {

@@ -22,7 +22,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 	 * this node's abstract resources in the latest process version.
 	 */
 	@Override
-	public Result checkObject(final DatabaseConnection connection, final KindedCopyable object)
+	public Result checkObject(final DatabaseConnection connection, final Persistable object)
 	{
 		Result result;
 		if (object instanceof Document2)

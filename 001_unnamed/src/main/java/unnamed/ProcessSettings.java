@@ -194,14 +194,14 @@ public final class ProcessSettings {
      * Subtraction binds tighter than &. With right 3 this masks defaultView with 524287 (the low
      * 19 bits); without it the mask is 262143, which also clears bit 262144.
      */
-    public final int viewFlags(ProcessContext context) {
+    public final int viewFlags(Session2 context) {
         return this.defaultView & 524287 - (context.hasRight(3) ? 0 : 262144);
     }
 
     /**
      * Returns false only when old dimensions are off and the context has right 9.
      */
-    public final boolean allowsOldDims(ProcessContext context) {
+    public final boolean allowsOldDims(Session2 context) {
         if (!this.oldDims && context.hasRight(9)) {
             return false;
         }

@@ -53,16 +53,16 @@ public final class ProcessStartFrame
      */
     private boolean hasPendingLayout = false;
     private JPanel contentPanel = null;
-    private ViewContext host2;
+    private AppContext host2;
     private ComponentNode[] panels;
     private String iconName;
     private Component focusedComponent;
 
-    private static String titleFor(final ViewContext ctx)
+    private static String titleFor(final AppContext ctx)
     {
         // A null or empty context gives an empty title, which getDisplayTitle replaces.
         if ((ctx != null) && !ctx.isEmpty()) {
-            return Messages.getString("KrWelco00");
+            return Resources.getString("KrWelco00");
         }
         return "";
     }
@@ -74,16 +74,16 @@ public final class ProcessStartFrame
      * @param iconName file name of the icon to show in task frames
      * @param spaceForSearchButton whether to update the preferred size after building the content
      */
-    public ProcessStartFrame(final ViewContext ctx, final boolean doHotspot, final String iconName, final boolean spaceForSearchButton)
+    public ProcessStartFrame(final AppContext ctx, final boolean doHotspot, final String iconName, final boolean spaceForSearchButton)
     {
-        super(doHotspot? titleFor(ctx) : Messages.getString("KrStart00"),
+        super(doHotspot? titleFor(ctx) : Resources.getString("KrStart00"),
             doHotspot? null : "kern/process/resources/KernProcess.png", ctx);
         host2 = ctx;
         panels = null;
         this.iconName = iconName;
         focusedComponent = null;
 
-        final ProcessContext dc;
+        final Session2 dc;
 
         // The content is built only for a connected process context. Otherwise the start image and
         // title stay.
@@ -104,7 +104,7 @@ public final class ProcessStartFrame
 
     public final void refresh()
     {
-        final ProcessContext dc;
+        final Session2 dc;
         final boolean inDb = (((dc = (host2 == null? null : host2.getProcessContext())) != null) && dc.isConnected());
 
         // When connected and content already exists, nothing changes. When connected without
@@ -120,7 +120,7 @@ public final class ProcessStartFrame
                 return;
             }
             super.setImagePath("kern/process/resources/KernProcess.png");
-            super.setTitleText(Messages.getString("KrStart00"));
+            super.setTitleText(Resources.getString("KrStart00"));
 
             contentPanel = null;
             clearPanels();
@@ -129,7 +129,7 @@ public final class ProcessStartFrame
 
     protected final String getTooltipText()
     {
-        return Messages.getString("TrStart00");
+        return Resources.getString("TrStart00");
     }
 
     public final void activate()
@@ -186,8 +186,8 @@ public final class ProcessStartFrame
 
     protected final String getDisplayTitle()
     {
-        if (StringUtil.isEmpty(super.getTitleText())) {
-            return Messages.getString("KrWelco00");
+        if (StringUtils.isEmpty(super.getTitleText())) {
+            return Resources.getString("KrWelco00");
         }
         return super.getTitleText();
     }
@@ -198,7 +198,7 @@ public final class ProcessStartFrame
      * @param typecode numeric code of the kind of panel
      * @return whether the panel can be shown
      */
-    private final static boolean isAvailable(final ProcessContext dc, final int typecode)
+    private final static boolean isAvailable(final Session2 dc, final int typecode)
     {
         boolean ok = false;
 
@@ -263,7 +263,7 @@ public final class ProcessStartFrame
         final int[] kinds = new int[]{1, 2, 3, 4, 10, 11, 12};
         DataObjectClass[] spl = new DataObjectClass[kinds.length];
         int pos = 0;
-        final ProcessContext dc = host2.getProcessContext();
+        final Session2 dc = host2.getProcessContext();
         int i, k;
         int typecode;
         boolean flag;
@@ -288,7 +288,7 @@ public final class ProcessStartFrame
 
         // we have to check for an empty result
         if (pos == 0) {
-            DialogUtil.showMessage(owner.getRootNode(), "DtInfo00", Messages.getString("DlNoPan00"));
+            XmlDialogs.showMessage(owner.getRootNode(), "DtInfo00", Resources.getString("DlNoPan00"));
             return;
         }
 
@@ -301,7 +301,7 @@ public final class ProcessStartFrame
 
         final ComponentNode part, sel;
 
-        part = DialogUtil.loadFromPath("kern/process/resources/diaListSearch.xml");
+        part = XmlDialogs.loadFromPath("kern/process/resources/diaListSearch.xml");
         part.setTitle("KrWelco07");
 
         sel = part.findChild("_LS001");
@@ -315,7 +315,7 @@ public final class ProcessStartFrame
         {
             // let's pick the resulting panel kind
             final DataObjectClass t = (DataObjectClass)((List)sel.getSelectedValues()).get(0);
-            final int resulttype = StringUtil.toInt((Object)t.getValue());
+            final int resulttype = StringUtils.toInt((Object)t.getValue());
             // Before its table is shown, an empty task or mail list is filled from the store. A
             // store failure is reported, and the frame is still added with whatever the settings
             // hold.
@@ -327,8 +327,8 @@ public final class ProcessStartFrame
                 try {
                     set.fillFrom(true, dc.store(22, new ColumnValues(dc.getDialogModel().id, -1, (byte)4, dc.getCurrentUser(),
                         dc.getCacheKey(), null, (short)0, null, null, 0L, 0, null)).data);
-                } catch (BinaryException ex) {
-                    DialogUtil.showMessage(host2.getRootNode(), "DtError09", StringUtil.describe(ex.detail));
+                } catch (ServiceException ex) {
+                    XmlDialogs.showMessage(host2.getRootNode(), "DtError09", StringUtils.describe(ex.detail));
                 }
             }
             else if ((resulttype == 12) && (set.getChildCount() == 0))
@@ -336,8 +336,8 @@ public final class ProcessStartFrame
                 try {
                     set.fillFrom(false, dc.store(22, new MailItem((byte)0, dc.getDialogModel().id, 0L, false, 0L, false, null,
                         dc.getCacheKey(), null, dc.getCurrentUser(), null, null, 0, 0)).data);
-                } catch (BinaryException ex) {
-                    DialogUtil.showMessage(host2.getRootNode(), "DtError09", StringUtil.describe(ex.detail));
+                } catch (ServiceException ex) {
+                    XmlDialogs.showMessage(host2.getRootNode(), "DtError09", StringUtils.describe(ex.detail));
                 }
             }
 
@@ -381,7 +381,7 @@ public final class ProcessStartFrame
             // The popup appears only while fewer than 8 frames are open.
             if (((items = collectItems(false)) == null) || (items.length < 8))
             {
-                popup = DialogUtil.loadFromPath("kern/process/resources/menus/popStart.xml");
+                popup = XmlDialogs.loadFromPath("kern/process/resources/menus/popStart.xml");
                 popup.show(evt.getComponent(), evt.getX(), evt.getY());
                 evt.consume();
             }
@@ -465,7 +465,7 @@ public final class ProcessStartFrame
         return super.prepareClose();
     }
 
-    public final String serializeFrames(final ProcessContext dc)
+    public final String serializeFrames(final Session2 dc)
     {
         String result = null;
 
@@ -484,7 +484,7 @@ public final class ProcessStartFrame
             {
                 // Only panels marked to save their items contribute. Their list part must hold a
                 // List.
-                if (((part = panels[i]) != null) && StringUtil.toBoolean(part.getProperty(ContextKeys.SAVE_ITEMS)))
+                if (((part = panels[i]) != null) && StringUtils.toBoolean(part.getProperty(ContextKeys.SAVE_ITEMS)))
                 {
                     part = part.findChild("_SL01");
                     data = ((part == null)? null: part.getData());
@@ -617,7 +617,7 @@ public final class ProcessStartFrame
 
         // forget the saved task table settings if the task panel is gone
         if (!starttaskdeleted) {
-            HomeDirectory.setProperty("starttask", null);
+            Settings.setProperty("starttask", null);
         }
         return result;
     }
@@ -651,7 +651,7 @@ public final class ProcessStartFrame
                 desktop.setMode((bkgr.getExtraPayloadLength() > 0? (byte)1: (byte)0));
             } catch (final IOException e) {
                 Logger2.getInstance().logThrowable(e, 4);
-                DialogUtil.showMessage(owner.getRootNode(), "DtError00", e.getMessage());
+                XmlDialogs.showMessage(owner.getRootNode(), "DtError00", e.getMessage());
             }
             desktop.setBackground(color);
 
@@ -679,7 +679,7 @@ public final class ProcessStartFrame
                 ((JLabel)welcomeIcon).removeMouseListener(this);
                 // The listener was removed first so it is never registered twice. The logo reacts
                 // to clicks only while a reference is set.
-                if (StringUtil.isEmpty(bkgr.reference))
+                if (StringUtils.isEmpty(bkgr.reference))
                 {
                     ((JLabel)welcomeIcon).setCursor(Cursor.getDefaultCursor());
                 }
@@ -725,7 +725,7 @@ public final class ProcessStartFrame
             // against. Any other kind clears `property`, so nothing is applied, but the panel is
             // still repainted.
             TreeNode2 property = (item.isLeaf()? null: (TreeNode2)item.getChildAt(0));
-            final ProcessContext dc;
+            final Session2 dc;
             final ProcessSettings set;
             byte[] prevd = null;
 
@@ -827,8 +827,8 @@ public final class ProcessStartFrame
 
             try {
                 TableUpdater.fillTable(host2.getProcessContext(), tab, true);
-            } catch (BinaryException e) {
-                DialogUtil.showMessage(host2.getRootNode(), "DtError09", StringUtil.describe(e.detail));
+            } catch (ServiceException e) {
+                XmlDialogs.showMessage(host2.getRootNode(), "DtError09", StringUtils.describe(e.detail));
             }
             return;
         }
@@ -894,7 +894,7 @@ public final class ProcessStartFrame
                 if (childnode != null) {
                     pdi.setState(childnode.kind);
 
-                    if (!StringUtil.isEmpty((newname = StringUtil.asString(childnode.getUserObject())))) {
+                    if (!StringUtils.isEmpty((newname = StringUtils.asString(childnode.getUserObject())))) {
                         pdi.text = newname;
                     }
                 }
@@ -934,27 +934,27 @@ public final class ProcessStartFrame
         // together.
         final int index;
         
-        if (Messages.getString("DbSearc01").equals(title)) {
+        if (Resources.getString("DbSearc01").equals(title)) {
             index = 0;
-        } else if (Messages.getString("M2View11").equals(title)) {
+        } else if (Resources.getString("M2View11").equals(title)) {
             index = 1;
-        } else if (Messages.getString("M2View12").equals(title)) {
+        } else if (Resources.getString("M2View12").equals(title)) {
             index = 2;
-        } else if (Messages.getString("M2Manua00").equals(title)) {
+        } else if (Resources.getString("M2Manua00").equals(title)) {
             index = 3;
-        } else if (Messages.getString("KrPrMap01").equals(title)) {
+        } else if (Resources.getString("KrPrMap01").equals(title)) {
             index = 4;
-        } else if (Messages.getString("M2KeyFi00").equals(title)) {
+        } else if (Resources.getString("M2KeyFi00").equals(title)) {
             index = 5;
-        } else if (Messages.getString("M2View13").equals(title)) {
+        } else if (Resources.getString("M2View13").equals(title)) {
             index = 6;
-        } else if (Messages.getString("DlRess00").equals(title)) {
+        } else if (Resources.getString("DlRess00").equals(title)) {
             index = 7;
-        } else if (Messages.getString("KrOpenL00").equals(title)) {
+        } else if (Resources.getString("KrOpenL00").equals(title)) {
             index = 10;
-        } else if (Messages.getString("DlMass02").equals(title)) {
+        } else if (Resources.getString("DlMass02").equals(title)) {
             index = 11;
-        }  else if (Messages.getString("KrMailO00").equals(title)) {
+        }  else if (Resources.getString("KrMailO00").equals(title)) {
             index = 12;
         } else {
             index = -1;
@@ -964,7 +964,7 @@ public final class ProcessStartFrame
 
     private void buildContent(final boolean buildButton)
     {
-        final ProcessContext dc = (host2 == null? null: host2.getProcessContext());
+        final Session2 dc = (host2 == null? null: host2.getProcessContext());
 
         ProcessItem2 item;
         ProcessItem2[] items;
@@ -1002,11 +1002,11 @@ public final class ProcessStartFrame
                 line = new JPanel();
                 line.setLayout(new BoxLayout(line, BoxLayout.X_AXIS));
                 line.setOpaque(false);
-                name = new JLabel(Messages.getStringOrDefault("KrWelco02", dc.getUserName()));
+                name = new JLabel(Resources.getStringOrDefault("KrWelco02", dc.getUserName()));
                 name.setFont(FontSettings.fontMedium);
                 name.setBorder(border);
                 line.add(name);
-                title = new JLabel(Messages.getString("KrWelco01"), JLabel.CENTER);
+                title = new JLabel(Resources.getString("KrWelco01"), JLabel.CENTER);
                 title.setFont(new Font("Arial", Font.PLAIN, 25));
                 title.setForeground(new Color(0, 74, 144));
                 title.setBorder(border);
@@ -1018,7 +1018,7 @@ public final class ProcessStartFrame
                 icon = scaleIcon(dc.getSettings().getLogo());
                 final JLabel welcomeIcon = ((icon == null)? new JLabel("", JLabel.RIGHT): new JLabel(icon, JLabel.RIGHT));
                 welcomeIcon.setBorder(border);
-                if (!StringUtil.isEmpty(dc.getSettings().logoUrl))
+                if (!StringUtils.isEmpty(dc.getSettings().logoUrl))
                 {
                     welcomeIcon.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     welcomeIcon.addMouseListener(this);
@@ -1082,7 +1082,7 @@ public final class ProcessStartFrame
                 // add the welcome etc. stuff to the bottom again
                 line = new JPanel(new BorderLayout());
                 line.setOpaque(false);
-                box1 = new JEditorPane("text/html", Messages.getString("KrWelco04"));
+                box1 = new JEditorPane("text/html", Resources.getString("KrWelco04"));
                 box1.setEditable(false);
                 box1.setOpaque(false);
                 box1.addHyperlinkListener(this);
@@ -1092,14 +1092,14 @@ public final class ProcessStartFrame
 
                 spacer = new JPanel();
                 spacer.setOpaque(false);
-                button = new JButton(Messages.getString("KrWelco07"));
+                button = new JButton(Resources.getString("KrWelco07"));
                 button.addActionListener(this);
                 // With 8 or more saved items, the button starts disabled.
                 button.setEnabled(total < 8);
                 spacer.add(button);
                 line.add(spacer, BorderLayout.CENTER);
 
-                box2 = new JEditorPane("text/html", Messages.getString("KrWelco08"));
+                box2 = new JEditorPane("text/html", Resources.getString("KrWelco08"));
                 box2.setEditable(false);
                 box2.setOpaque(false);
                 box2.addHyperlinkListener(this);
@@ -1111,21 +1111,21 @@ public final class ProcessStartFrame
 
                 super.setBackgroundColor(new Color(215, 215, 215));
                 // use the installation's welcome picture in that case
-                byte[] pic = StringUtil.readBytes(StringUtil.findResource("kern/process/resources/welcome.jpg"),
+                byte[] pic = StringUtils.readBytes(StringUtils.findResource("kern/process/resources/welcome.jpg"),
                    "kern/process/resources/welcome.jpg", true);
                 // With no saved items, the welcome picture is shown with this class as its layout
                 // manager; see layoutContainer.
                 contentPanel = new BackgroundPanel(pic, (byte)9);
                 contentPanel.setLayout(this);
-                name = new JLabel(Messages.getString("KrWelco01"));
+                name = new JLabel(Resources.getString("KrWelco01"));
                 name.setFont(new Font("Arial", Font.PLAIN, 25));
                 name.setForeground(new Color(0, 74, 144));
                 contentPanel.add(name);
                 box1 = new JEditorPane("text/html",
                     new StringBuffer().append("<span style=\"font-family:'Arial',sans-serif; font-size:17;\">").
-                    append(Messages.getStringOrDefault("KrWelco02", (dc == null? null: dc.getUserName()))).append("<br><br>").
-                    append(Messages.getString("KrWelco03")).append(Messages.getString("KrWelco04")).append("<br><br>").
-                    append(Messages.getString("KrWelco05")).append(Messages.getString("KrWelco06")).toString());
+                    append(Resources.getStringOrDefault("KrWelco02", (dc == null? null: dc.getUserName()))).append("<br><br>").
+                    append(Resources.getString("KrWelco03")).append(Resources.getString("KrWelco04")).append("<br><br>").
+                    append(Resources.getString("KrWelco05")).append(Resources.getString("KrWelco06")).toString());
                 box1.setBorder(null);
                 box1.setEditable(false);
                 box1.setOpaque(false);
@@ -1140,7 +1140,7 @@ public final class ProcessStartFrame
         catch (final IOException ex)
         {
             Logger2.getInstance().logThrowable(ex, 4);
-            DialogUtil.showMessage(owner.getRootNode(), "DtError00", ex.getMessage());
+            XmlDialogs.showMessage(owner.getRootNode(), "DtError00", ex.getMessage());
         }
     }
 
@@ -1276,7 +1276,7 @@ public final class ProcessStartFrame
                 titlekey = "DbSearc01";
                 break;
         }
-        return Messages.getString(titlekey);
+        return Resources.getString(titlekey);
     }
 
     private static void matchWidths(final JLabel leftlabel, final JLabel rightlabel)
@@ -1307,7 +1307,7 @@ public final class ProcessStartFrame
 
         if (resulttype == 0)
         {
-            basecontext = DialogUtil.loadFromPath("kern/process/resources/comStartSearch.xml");
+            basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartSearch.xml");
             basecontext.setChildValue("_SS11", ExceptionFactory.getInstance().getKind(0));
             basecontext.setChildValue("_SS15", ExceptionFactory.getInstance().getKind(0));
             context = basecontext.findChild("_SS16");
@@ -1317,7 +1317,7 @@ public final class ProcessStartFrame
         }
         else if (resulttype == 11)
         {
-            basecontext = DialogUtil.loadFromPath("kern/process/resources/comStartTable.xml");
+            basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartTable.xml");
             basecontext.setProperty(ContextKeys.KIND, TableSpec.TASK_TABLE);
             context = basecontext.findChild("_TF001");
 
@@ -1388,7 +1388,7 @@ public final class ProcessStartFrame
             context.setProperty(ContextKeys.COLUMN_ORDER, order);
 
             // there might be saved settings (table column widths)
-            propdata = HomeDirectory.getProperty("starttask");
+            propdata = Settings.getProperty("starttask");
             ts = null;
 
             if (propdata != null)
@@ -1397,7 +1397,7 @@ public final class ProcessStartFrame
                 {
                     // The stored fragment has no XML declaration, so one is prefixed before
                     // parsing. A parse failure is logged and the defaults apply.
-                    o = DialogUtil.parseString(new StringBuffer().append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>").append(propdata).toString());
+                    o = XmlDialogs.parseString(new StringBuffer().append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>").append(propdata).toString());
 
                     if (o instanceof TableSettings)
                     {
@@ -1459,7 +1459,7 @@ public final class ProcessStartFrame
         }
         else if (resulttype == 12)
         {
-            basecontext = DialogUtil.loadFromPath("kern/process/resources/comStartTable.xml");
+            basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartTable.xml");
             basecontext.setProperty(ContextKeys.KIND, TableSpec.MAIL_TABLE);
             context = basecontext.findChild("_TF001");
             context.setAttribute(AttributeKey2.vecColumnNames, "KeTitle01/KrOrigi00/KrMail03/DlSubje01");
@@ -1485,7 +1485,7 @@ public final class ProcessStartFrame
         }
         else
         {
-            basecontext = DialogUtil.loadFromPath("kern/process/resources/comStartList.xml");
+            basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartList.xml");
             context = basecontext.findChild("_SL01");
 
             if (resulttype == 10)
@@ -1546,12 +1546,12 @@ public final class ProcessStartFrame
         frame.getContentPane().add(content, BorderLayout.CENTER);
 
         // stored bounds: x, y, width, height, iconified flag, icon bounds
-        final StringTokenizer tok = new StringTokenizer(StringUtil.asString((Object)settings), ",");
+        final StringTokenizer tok = new StringTokenizer(StringUtils.asString((Object)settings), ",");
         // Stored settings have the form
         // "x,y,width,height[,iconified,iconX,iconY,iconWidth,iconHeight]", as written by
         // collectItems. Missing position tokens become -1.
-        int x = (tok.hasMoreTokens()? StringUtil.toInt((Object)tok.nextToken()): -1);
-        int y = (tok.hasMoreTokens()? StringUtil.toInt((Object)tok.nextToken()): -1);
+        int x = (tok.hasMoreTokens()? StringUtils.toInt((Object)tok.nextToken()): -1);
+        int y = (tok.hasMoreTokens()? StringUtils.toInt((Object)tok.nextToken()): -1);
         final Dimension dim = frame.getMinimumSize();
         final Dimension contentdim = content.getMinimumSize();
         dim.width = Math.max(dim.width, contentdim.width);
@@ -1562,8 +1562,8 @@ public final class ProcessStartFrame
         // The stored width and height can only enlarge the frame beyond its minimum. Without a
         // stored width, the kind's preferred width is used. Without a stored height, the frame's
         // own preferred height is used.
-        final int w = Math.max(dim.width, (tok.hasMoreTokens()? StringUtil.toInt((Object)tok.nextToken()): prefwidth));
-        final int h = (tok.hasMoreTokens()? Math.max(dim.height, StringUtil.toInt((Object)tok.nextToken())):
+        final int w = Math.max(dim.width, (tok.hasMoreTokens()? StringUtils.toInt((Object)tok.nextToken()): prefwidth));
+        final int h = (tok.hasMoreTokens()? Math.max(dim.height, StringUtils.toInt((Object)tok.nextToken())):
              frame.getPreferredSize().height);
 
         // With no stored settings, x and y start at -1 and are shifted by half the free space. If
@@ -1588,17 +1588,17 @@ public final class ProcessStartFrame
         if (tok.hasMoreTokens()) {
         	// Here the frame is only marked for iconifying. componentResized iconifies it on the
         	// first desktop resize, and getPanelPart meanwhile skips it when choosing the focus.
-        	if (StringUtil.isTrue(tok.nextToken())) {
+        	if (StringUtils.isTrue(tok.nextToken())) {
                 basecontext.setProperty(ContextKeys.ICONIFIED_FRAME, frame);
             }
             // After the flag token has been consumed, all four icon coordinates must remain.
             // Otherwise no icon bounds are restored.
             if (tok.countTokens() > 3) {
                 frame.putClientProperty("IconBounds", new Rectangle(
-                    StringUtil.toInt((Object)tok.nextToken()),  // x
-                    StringUtil.toInt((Object)tok.nextToken()),  // y
-                    StringUtil.toInt((Object)tok.nextToken()),  // width
-                    StringUtil.toInt((Object)tok.nextToken()))); // height
+                    StringUtils.toInt((Object)tok.nextToken()),  // x
+                    StringUtils.toInt((Object)tok.nextToken()),  // y
+                    StringUtils.toInt((Object)tok.nextToken()),  // width
+                    StringUtils.toInt((Object)tok.nextToken()))); // height
             }
         }
     }
@@ -1866,10 +1866,10 @@ public final class ProcessStartFrame
 
                 buf.append("\" value=\"");
                 // The value is escaped because it is user text placed inside an XML attribute.
-                buf.append(StringUtil.escapeXml(ts.value));
+                buf.append(StringUtils.escapeXml(ts.value));
             }
             buf.append("\" />");
-            HomeDirectory.setProperty("starttask", buf.toString());
+            Settings.setProperty("starttask", buf.toString());
         }
     }
 

@@ -16,9 +16,9 @@ import java.util.Vector;
 public final class ProcessTreeActionHandler implements ActionListener, ActionHandler2 {
 
     private ComponentNode dialog;
-    private ViewContext parentWindow;
+    private AppContext parentWindow;
 
-    public ProcessTreeActionHandler( final ComponentNode xdialog, final ViewContext xParent ) {
+    public ProcessTreeActionHandler( final ComponentNode xdialog, final AppContext xParent ) {
         
         super();
         
@@ -44,7 +44,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
 
 	        // Retrieve the string context to build the mask
 
-		    final ProcessContext model = parentWindow.getStrings();
+		    final Session2 model = parentWindow.getStrings();
 
 		    final ComponentNode source = dialog.findBySource( aEvt.getSource() );
 

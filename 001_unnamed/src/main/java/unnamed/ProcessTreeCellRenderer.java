@@ -25,7 +25,7 @@ public final class ProcessTreeCellRenderer extends DefaultTreeCellRenderer {
 
 	private transient final ProcessSettings context;
 
-	private transient final ProcessContext resolver;
+	private transient final Session2 resolver;
 
 	/**
 	 * Scaled icons for kind 33, keyed by the node's data object. The map is created on first use
@@ -33,7 +33,7 @@ public final class ProcessTreeCellRenderer extends DefaultTreeCellRenderer {
 	 */
 	private transient Map iconCache;
 
-	public ProcessTreeCellRenderer(Icon kernIcon, ProcessSettings context, ProcessContext resolver) {
+	public ProcessTreeCellRenderer(Icon kernIcon, ProcessSettings context, Session2 resolver) {
 		super();
 		kernProcessIcon = IconLoader.loadIcon("kern/process/resources/icon_kernprocess16");
 		// The selection border is looked up only when the default renderer has no border of its

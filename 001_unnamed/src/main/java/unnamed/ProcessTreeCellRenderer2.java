@@ -19,7 +19,7 @@ public final class ProcessTreeCellRenderer2 extends DefaultListCellRenderer
 	/**
 	 * Konstruktor
 	 */
-	public ProcessTreeCellRenderer2(DisplayOptions configuration)
+	public ProcessTreeCellRenderer2(ProcessSettings configuration)
 	{
 		super();
 		// Without a configuration the mode is 0, and selected rows keep their default background.

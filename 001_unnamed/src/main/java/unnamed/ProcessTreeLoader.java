@@ -35,7 +35,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
      * super class.
      */
     @Override
-    public final Result checkObject(final DatabaseConnection con, final KindedCopyable key2) {
+    public final Result checkObject(final DatabaseConnection con, final Persistable key2) {
         // A sort-order change arrives as an IntShortPairList and is written straight to fPosition
         // without the super class checks.
         if (key2 instanceof IntShortPairList) {

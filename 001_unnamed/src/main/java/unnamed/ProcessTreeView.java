@@ -27,7 +27,7 @@ public final class ProcessTreeView extends DocumentEditPage {
     /** the copied process */
     private Process copiedProcess = null;
 
-    public ProcessTreeView( final FieldEditor fe, final DocumentEditPage ownerPanel, final ViewContext oisPanel ) {
+    public ProcessTreeView( final FieldEditor fe, final DocumentEditPage ownerPanel, final AppContext oisPanel ) {
         // The flag for the base class is set when status code 0 has bit 2, the same bit getRights
         // tests as the modify right.
         super( fe, oisPanel, ( oisPanel.getStrings().getStatusCode( 0 ) & 2 ) > 0 );
@@ -41,14 +41,14 @@ public final class ProcessTreeView extends DocumentEditPage {
      * @return   the new process
      */
     public static Document2 createProcess( final MenuTreeNode parentNode, final String title, final ComponentNode registry,
-            final LockRequest lock, final ProcessTreeView ownerPanel, final ViewContext gui ) {
+            final LockRequest lock, final ProcessTreeView ownerPanel, final AppContext gui ) {
         Document2 ret;
         String lockingNumber;
         boolean create;
         ret = null;
         lockingNumber = null;
         create = ( parentNode != null );
-        final ProcessContext processContext = gui.getStrings();
+        final Session2 processContext = gui.getStrings();
 
         // The root (kind 0) is not lock-checked. Any other parent is, and checkLock returns a
         // number when the lock is held elsewhere.
@@ -268,7 +268,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final TransportExporter exporter = viewContext.applyTextCursorSettings();
                 final ComponentNode dialog = exporter.openExportDialog( cur.toString(), true, viewContext.getComponentTree() );
                 if( dialog != null ) {
-                    final ProcessContext processContext = this.processContext;
+                    final Session2 processContext = this.processContext;
                     try {
                         final Document2 doc = processContext.getDocument( cur.id, -1 );
                         final Process process = processContext.getProcess( doc.documentId );
@@ -311,7 +311,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             final MenuTreeNode selection = super.getSelectedNode();
             if( selection != null ) {
                 try {
-                    final ProcessContext processContext = this.processContext;
+                    final Session2 processContext = this.processContext;
                     final AccessList nodeRecord = (AccessList)processContext.getRecordOf( 80, selection.id );
                     ComponentNode dialog;
                     ComponentNode box;
@@ -725,7 +725,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             // Only released documents pass; any other one is refused with DlErrPr03 and valid is
             // false.
             if( ti.released ) {
-                final ProcessContext processContext = this.processContext;
+                final Session2 processContext = this.processContext;
                 viewContext.showStatus( null, Resources.getString( "S1Relea02" ) );
                 try {
                     final Result r = processContext.getProcessRecord( ti.documentId, transport, false, -1 );
@@ -948,7 +948,7 @@ public final class ProcessTreeView extends DocumentEditPage {
      * set 1. A cancelled dialog clears the mailing, but it is still returned.
      */
     private ScheduledMail createMail( final ComponentNode mails, final boolean forWarnings ) throws ServiceException {
-        final ProcessContext processContext = this.processContext;
+        final Session2 processContext = this.processContext;
         final ScheduledMail mailing = processContext.getScheduledMail( forWarnings ? 9 : 1 );
         final ResultList users = processContext.getMailRecipients( forWarnings ? 2 : 1 );
         mails.findByKey( "_MT014" ).setValues( users.toArray() );
@@ -987,7 +987,7 @@ public final class ProcessTreeView extends DocumentEditPage {
      * data. The same id may be added more than once.
      */
     private static void collectDeleteWarnings( final List warnings, final Process process, final Document2 doc,
-            final ProcessContext processContext ) {
+            final Session2 processContext ) {
         // add all transitions, that do not exist any more
         for( int loop = 0; loop < process.getPartCount(); loop++ ) {
             final Activity activity = process.getActivity( loop );
@@ -1017,7 +1017,7 @@ public final class ProcessTreeView extends DocumentEditPage {
      * the flag. A released sub-process with flag bit 2 only contributes what its own recursion
      * returns.
      */
-    private boolean collectReleaseChildren( final Process process, final Map processes, final List warnings, final ProcessContext processContext ) {
+    private boolean collectReleaseChildren( final Process process, final Map processes, final List warnings, final Session2 processContext ) {
         boolean valid = false;
         final boolean allowsOldDims = viewContext.getSettings().allowsOldDims( processContext );
         for( int loop = 0; loop < process.getPartCount(); loop++ ) {
@@ -1400,7 +1400,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         t = null;
         abort = false;
 
-        final ProcessContext processContext = this.processContext;
+        final Session2 processContext = this.processContext;
         try {
             if( edit ) {
                 t = super.findLock( true );
@@ -1725,7 +1725,7 @@ public final class ProcessTreeView extends DocumentEditPage {
 
     protected final ComponentNode createForm() {
         ComponentNode j;
-        final ProcessContext psc = this.processContext;
+        final Session2 psc = this.processContext;
 
         final ComponentNode mask = XmlDialogs.loadFromPath( "kern/process/resources/diaDocumentMask.xml" );
         mask.removeChild( "DbOpen00" );
@@ -1918,7 +1918,7 @@ public final class ProcessTreeView extends DocumentEditPage {
 
     protected final void removeProcess( final MenuTreeNode process ) {
         DocumentRecord sp;
-        final ProcessContext processContext = this.processContext;
+        final Session2 processContext = this.processContext;
         sp = null;
 
         if( process != null ) {
@@ -2009,7 +2009,7 @@ public final class ProcessTreeView extends DocumentEditPage {
     protected final void applyDocument( final ComponentNode dialog, final DocumentRecord data, final boolean forceReadOnly, final boolean update_deps,
             final boolean edit, final boolean animate ) throws ServiceException {
         if( ( dialog != null ) && ( data instanceof Document2 ) ) {
-            final ProcessContext processContext = this.processContext;
+            final Session2 processContext = this.processContext;
             final Document2 entry = (Document2)data;
             int refType;
             Object ref;
@@ -2436,7 +2436,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( used ) {
             final MenuTreeNode selection = super.getSelectedNode();
             final byte kind = ( selection == null ) ? -1 : selection.kind;
-            final ProcessContext ps = this.processContext;
+            final Session2 ps = this.processContext;
             final boolean edit;
             if( ps.isConnected() ) {
                 // Access control is offered when connected. With bit 2 of status code 22 it
@@ -2596,7 +2596,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         // Nothing happens unless both the process and its document were copied.
         if( ( this.copiedProcess != null ) && ( this.copiedInfo != null ) ) {
             viewContext.showStatus( null, "" );
-            final ProcessContext processContext = this.processContext;
+            final Session2 processContext = this.processContext;
             if( insert ) {
                 final String title = new StringBuffer().append( processContext.getDescription( "Copy00" ) ).append( ' ' )
                         .append( this.copiedProcess.title ).toString();

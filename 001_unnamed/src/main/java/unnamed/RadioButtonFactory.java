@@ -8,7 +8,7 @@ public final class RadioButtonFactory
     extends ToggleButtonHandler
 {
 
-    public final Component createComponent(ComponentAttributes attributes)
+    public final Component createComponent(ComponentNode attributes)
     {
         return new JRadioButton();
     }

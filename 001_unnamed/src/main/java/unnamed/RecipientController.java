@@ -16,7 +16,7 @@ public final class RecipientController
   implements ActionListener, ListSelectionListener, ActionHandler2
 {
   private ItemFilter controller;
-  private ViewContext session;
+  private AppContext session;
   private ComponentNode form, panel;
 
 
@@ -82,7 +82,7 @@ public final class RecipientController
   /**
    * Speichert Eingabedialog, Controller und Editier-Panel für Empfänger
    */
-  public RecipientController(ComponentNode dialog, ViewContext owner)
+  public RecipientController(ComponentNode dialog, AppContext owner)
   {
     super();
     this.session = owner;

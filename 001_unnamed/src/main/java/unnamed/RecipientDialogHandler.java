@@ -15,10 +15,10 @@ import javax.swing.event.ListSelectionListener;
 public final class RecipientDialogHandler implements ItemFilter, ActionListener,
      ListSelectionListener, ActionHandler2 {
 
-  private ViewContext context;
+  private AppContext context;
   private ComponentNode form, recipientList;
 
-  public RecipientDialogHandler(ComponentNode form, ViewContext context) {
+  public RecipientDialogHandler(ComponentNode form, AppContext context) {
     super();
     this.context = context;
     this.form = form;

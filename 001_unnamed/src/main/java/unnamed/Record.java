@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Record extends CloneableBase implements KindedCopyable, Editable {
+public class Record extends CloneableBase implements Persistable, Editable {
     public int kind;
     public int slot;
     public final byte category;
@@ -123,7 +123,7 @@ public class Record extends CloneableBase implements KindedCopyable, Editable {
         tag = identifier;
     }
 
-    public final void assignReference(KindedCopyable id) {
+    public final void assignReference(Persistable id) {
         // Only Descriptor references are recorded; any other argument, including null, leaves the
         // reference fields unchanged.
         if (id instanceof Descriptor) {

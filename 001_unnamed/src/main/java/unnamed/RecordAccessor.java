@@ -22,7 +22,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param object KindedCopyable
    * @return Result
    */
-  public final Result fetchRow(final int typeId, final KindedCopyable object) {
+  public final Result fetchRow(final int typeId, final Persistable object) {
     // Every method here looks up the handler by type ID and passes the handler's result through
     // checkResult.
     return checkResult(registry.getHandler(typeId).checkObject(session, object));
@@ -71,16 +71,16 @@ public abstract class RecordAccessor extends DataAccess {
    * @param primaryId int
    * @return KindedCopyable
    */
-  public final KindedCopyable getObject(final int typeId, final int primaryId) {
+  public final Persistable getObject(final int typeId, final int primaryId) {
     AbstractDbObjectStore handler = registry.getHandler(typeId);
     // The handler resolves the context before the fetch.
     Result dataArray = checkResult(handler.getObjectFor(session, primaryId, handler.resolveId(this.context)));
     // Null data also fails the instanceof test and is reported.
-    if (!(dataArray.data instanceof KindedCopyable)) {
+    if (!(dataArray.data instanceof Persistable)) {
       // Fail
       reportUnexpected(dataArray.data);
     }    
-    return (KindedCopyable)dataArray.data;
+    return (Persistable)dataArray.data;
   }
   
   /**
@@ -165,7 +165,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param object KindedCopyable
    * @return Result
    */
-  public final Result fetchBy(final int typeId, final KindedCopyable object) {
+  public final Result fetchBy(final int typeId, final Persistable object) {
     return checkResult(registry.getHandler(typeId).saveObject(session, object));
   }
   

@@ -26,7 +26,7 @@ public final class ReleaseEntry extends BaseCondition implements Persistable {
 	 */
 	ReleaseEntry(Properties settings) throws InstantiationException {
 		super();
-        this.processId = StringUtil.toInt((Object) settings.getProperty("processid"));
+        this.processId = StringUtils.toInt((Object) settings.getProperty("processid"));
         
 		if(this.processId < 0) {
 			throw new InstantiationException("Missing process-id for release-entry!");
@@ -34,14 +34,14 @@ public final class ReleaseEntry extends BaseCondition implements Persistable {
         
 		this.user = settings.getProperty("user");
         
-		if(StringUtil.isEmpty(this.user)) {
+		if(StringUtils.isEmpty(this.user)) {
 			throw new InstantiationException("Missing user for additional release-entry!");
 		}
         
 		this.email = settings.getProperty("email");
 		this.comment = settings.getProperty("comment");
-		this.date = StringUtil.toLong((Object) settings.getProperty("date"), false);
-		this.userDeleted = StringUtil.toBoolean(settings.getProperty("userdeleted"));
+		this.date = StringUtils.toLong((Object) settings.getProperty("date"), false);
+		this.userDeleted = StringUtils.toBoolean(settings.getProperty("userdeleted"));
 	}
     
     /**

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 import java.util.List;
 
 public final class ReportActionListener implements ActionListener, ActionHandler2 {
-    private ViewContext panel;
+    private AppContext panel;
     private ComponentNode context;
 
     /**
      * A null idRef leaves context null, and then actionPerformed does nothing.
      */
-    public ReportActionListener(ComponentNode idRef, ViewContext viewComp) {
+    public ReportActionListener(ComponentNode idRef, AppContext viewComp) {
         panel = viewComp;
         Object containerRef = idRef == null ? null
                 : (Object) idRef.getAttributeByKey(AttributeKey.componentParent);
@@ -27,19 +27,19 @@ public final class ReportActionListener implements ActionListener, ActionHandler
         if (context != null) {
             String ev = evt == null || panel == null ? null
                     : evt.getActionCommand();
-            ProcessContext sp = ev == null ? null : panel.getStrings();
+            Session2 sp = ev == null ? null : panel.getStrings();
             ComponentNode cnt = sp == null ? null : context
                     .findByKey("_L002");
             ComponentNode root;
             if ((root = cnt == null ? null : context.getRoot()) != null) {
-                KindedCopyable uid = null;
+                Persistable uid = null;
                 List instances = null;
                 // Only the first element of the value list is used, and only when the node is
                 // valid and the list is not empty.
                 if (cnt != null && cnt.isValid()
                         && (instances = (List) cnt.getValue()) != null
                         && !instances.isEmpty())
-                    uid = (KindedCopyable) instances.get(0);
+                    uid = (Persistable) instances.get(0);
                 if (uid != null) {
                     // The table id comes from the root's tableId mnemonic.
                     int id = StringUtils.parseInt(root
@@ -84,7 +84,7 @@ public final class ReportActionListener implements ActionListener, ActionHandler
                             data = sp.applyFilter(data);
                         } else if (nodeType == 22) {
                             // keep only the entries without a prefix
-                            KindedCopyable buf[] = new KindedCopyable[models = data == null ? 0
+                            Persistable buf[] = new Persistable[models = data == null ? 0
                                     : data.childCount()];
                             // Kept entries are packed to the front of buf, and models counts them.
                             // With null data, buf is empty and data stays null.
@@ -95,7 +95,7 @@ public final class ReportActionListener implements ActionListener, ActionHandler
                             // children with 2 prefixed give a list of 3. Otherwise the loaded list
                             // is kept.
                             if (models < buf.length) {
-                                KindedCopyable clone[] = new KindedCopyable[models];
+                                Persistable clone[] = new Persistable[models];
                                 System.arraycopy(buf, 0, clone, 0, clone.length);
                                 data = new ChildList(clone);
                             }

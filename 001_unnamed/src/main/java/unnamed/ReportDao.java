@@ -36,7 +36,7 @@ public final class ReportDao extends AbstractReportFieldStore {
   }
   
 
-  public final Result checkObject(DatabaseConnection db , KindedCopyable o) {
+  public final Result checkObject(DatabaseConnection db , Persistable o) {
     Result result;
     if (o instanceof LabeledNode) {
       LabeledNode l = (LabeledNode)o;

@@ -3,7 +3,7 @@ package unnamed;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public final class ReportFieldMapper extends AbstractDao
+public final class ReportFieldMapper extends AbstractDbObjectStore
 {
     public ReportFieldMapper(ClientContext cli, boolean sub)
     {
@@ -11,7 +11,7 @@ public final class ReportFieldMapper extends AbstractDao
         subreport = sub;
     }
 
-    public final Object mapRow(DbSession session, ResultSet rs, boolean cached, boolean local, boolean result)
+    public final Object mapRow(DatabaseConnection session, ResultSet rs, boolean cached, boolean local, boolean result)
         throws SQLException
     {
         // A null header in column 3 falls back to the translated name in column 4, and the flag

@@ -19,7 +19,7 @@ public final class ReportFrame extends BaseMenuItem {
 	private ComponentNode popupMenu;
 	
 	public ReportFrame(AppContext context) {
-		super(Messages.getString("M2Repor00"), context);
+		super(Resources.getString("M2Repor00"), context);
 		this.view = createReport();
 		scrollPane = new JScrollPane(view.getComponent2());
 		setComponentText(scrollPane, "Center"); //NOI18N
@@ -70,7 +70,7 @@ public final class ReportFrame extends BaseMenuItem {
 			popupMenu = null;
 		} else {
 			ProcessTreeController treeController = (ProcessTreeController) view.getAttributeByKey(ParamKey.listener);
-			popupMenu = DialogUtil.loadFromPath("kern/process/resources/menus/popReport.xml"); //NOI18N
+			popupMenu = XmlDialogs.loadFromPath("kern/process/resources/menus/popReport.xml"); //NOI18N
 			// Only controllers with an access level below 2 get the bold MpInfo00 item.
 			if (treeController.accessLevel < 2) {
 				popupMenu.setChildAttributeFlag("MpInfo00", AttributeKey2.bold, true);
@@ -104,17 +104,17 @@ public final class ReportFrame extends BaseMenuItem {
 	}
 	public final void onStart() {
 		super.onStart();
-		setTitle(Messages.getString("M2Repor00"));
+		setTitle(Resources.getString("M2Repor00"));
 		if (scrollPane != null) {
 			try {
 				// gives the try block a possible throw so that the checked catch below is allowed
 				if (false) {
-					throw (BinaryException) null;
+					throw (ServiceException) null;
 				}
 				view = createReport();
 				scrollPane.setViewportView(view.getComponent2());
-			} catch (BinaryException ex) {
-				DialogUtil.showError(host.getMainView(), "DtError00", StringUtil.describe(ex.detail));
+			} catch (ServiceException ex) {
+				XmlDialogs.showError(host.getMainView(), "DtError00", StringUtils.describe(ex.detail));
 			}
 		}
 	}
@@ -127,10 +127,10 @@ public final class ReportFrame extends BaseMenuItem {
 	private boolean matchesMask(String mask, String rightMask) {
 		boolean matches = true;
 
-		ProcessContext bd = this.getProcessContext();
+		Session2 bd = this.getProcessContext();
 		if (mask != null) {
 			for (int i=0; i<mask.length(); i++) {
-				if (Character.isDigit(mask.charAt(i)) && (mask.charAt(i) != '0') && ((bd.getStatusCode(i) & StringUtil.toCode(mask.substring(i, i + 1))) == 0)) {
+				if (Character.isDigit(mask.charAt(i)) && (mask.charAt(i) != '0') && ((bd.getStatusCode(i) & StringUtils.toCode(mask.substring(i, i + 1))) == 0)) {
 					matches = false;
 					break;
 				}
@@ -150,27 +150,27 @@ public final class ReportFrame extends BaseMenuItem {
 	@SuppressWarnings({"unchecked"}) 
 	private ComponentNode createReport() {
 		Map<String,String> maxLength = null; 
-		ComponentNode node = DialogUtil.loadFromPath("kern/process/resources/diaReport.xml"); //NOI18N
+		ComponentNode node = XmlDialogs.loadFromPath("kern/process/resources/diaReport.xml"); //NOI18N
 		Persistable first; 
 		Map<String,Object> notLabelled = new HashMap<String,Object>();
 		Map<String,String> intv = new HashMap<String,String>();
-		ProcessContext bd = this.getProcessContext();
+		Session2 bd = this.getProcessContext();
 		String str = null, with = null;
 		
 		// Builds the value-to-text maps for the form's restrictions. One map object is shared by
 		// every key put with it.
 		for (int i = 1; i < 5; i++) {
 			with = bd.formatName("State0" + i);
-			intv.put(String.valueOf(i), StringUtil.formatValue(with, false));
+			intv.put(String.valueOf(i), StringUtils.formatValue(with, false));
 		}
 		notLabelled.put("replace_fDocumentStatus_ID", intv); //NOI18N
 		notLabelled.put("replace_fProcessStatus", intv); //NOI18N
 		notLabelled.put("replace_fStatus", intv); //NOI18N 
 		
 		intv = new HashMap<String,String>();
-		intv.put("A", StringUtil.formatValue(bd.formatName("Relev00"), false)); 
-		intv.put("B", StringUtil.formatValue(bd.formatName("Relev01"), false)); 
-		intv.put("C", StringUtil.formatValue(bd.formatName("Relev02"), false)); 
+		intv.put("A", StringUtils.formatValue(bd.formatName("Relev00"), false)); 
+		intv.put("B", StringUtils.formatValue(bd.formatName("Relev01"), false)); 
+		intv.put("C", StringUtils.formatValue(bd.formatName("Relev02"), false)); 
 		notLabelled.put("replace_fRelevance", intv); //NOI18N
 		
 		intv = new HashMap<String,String>();
@@ -178,13 +178,13 @@ public final class ReportFrame extends BaseMenuItem {
 		int max = this.context.getSettings().paintMode ? 8 : 7;
 		for (int i = 1; i < max; i++) {
 			with = bd.formatName("Funct0" + i);
-			intv.put(String.valueOf(i), StringUtil.formatValue(with, false));
+			intv.put(String.valueOf(i), StringUtils.formatValue(with, false));
 		}
 		notLabelled.put("replace_fFunction", intv); //NOI18N 
 		
 		intv = new HashMap<String,String>();
-		intv.put("0", StringUtil.formatValue(bd.getLabel(false), false)); 
-		intv.put("1", StringUtil.formatValue(bd.getLabel(true), false)); 
+		intv.put("0", StringUtils.formatValue(bd.getLabel(false), false)); 
+		intv.put("1", StringUtils.formatValue(bd.getLabel(true), false)); 
 		 
 		notLabelled.put("replace_fOutput", intv); //NOI18N
 		notLabelled.put("replace_fParticipantDeleted", intv); //NOI18N
@@ -207,14 +207,14 @@ public final class ReportFrame extends BaseMenuItem {
 		notLabelled.put("replace_fIsReleaser", intv); //NOI18N
 		    
 		intv = new HashMap<String,String>();
-		intv.put("0", StringUtil.formatValue(bd.formatName("Input00"), false)); 
-		intv.put("1", StringUtil.formatValue(bd.formatName("Outpu00"), false)); 
+		intv.put("0", StringUtils.formatValue(bd.formatName("Input00"), false)); 
+		intv.put("1", StringUtils.formatValue(bd.formatName("Outpu00"), false)); 
 		 
 		notLabelled.put("replace_fInOut", intv); //NOI18N
 		notLabelled.put("replace_fIsOutput", intv); //NOI18N
 		intv = new HashMap<String,String>();
-		intv.put("0", StringUtil.formatValue(bd.formatName("NotOk00"), false)); 
-		intv.put("1", StringUtil.formatValue(bd.formatName("Ok00"), false)); 
+		intv.put("0", StringUtils.formatValue(bd.formatName("NotOk00"), false)); 
+		intv.put("1", StringUtils.formatValue(bd.formatName("Ok00"), false)); 
 		notLabelled.put("replace_fResult", intv); //NOI18N 
 
 		intv = new HashMap<String,String>();
@@ -268,7 +268,7 @@ public final class ReportFrame extends BaseMenuItem {
 		
 		ComponentNode tree =  node.findByKey("_R100"); //NOI18N
 		if (tree != null) {
-			TreeNode2 root = new TreeNode2(Messages.getString("DlQuery00"), -1, (byte) 0, false);
+			TreeNode2 root = new TreeNode2(Resources.getString("DlQuery00"), -1, (byte) 0, false);
 			ItemList<ReportData> keys = (ItemList<ReportData>) bd.getItem(19, false);
 			// Items 19 and 23 are handed null in the context right after being read.
 			bd.setValues(19, null, false);
@@ -276,7 +276,7 @@ public final class ReportFrame extends BaseMenuItem {
 			ItemList<ReportData> indexes = (ItemList<ReportData>) bd.getItem(23, false);
 			bd.setValues(23, null, false);
 			int maxIndexes = indexes == null ? 0 : indexes.childCount();
-			String version = StringUtil.asString(bd.getVersion()); 
+			String version = StringUtils.asString(bd.getVersion()); 
 
 			TreeNode2 tn2;
 			Persistable item;
@@ -308,7 +308,7 @@ public final class ReportFrame extends BaseMenuItem {
 			tree.setValueObject(root);
 		}
 		
-		str = Messages.getString("M2Repor00");
+		str = Resources.getString("M2Repor00");
 		// Both tabs start with a placeholder node titled like the window.
 		node.setChildValue("_R101", new TreeNode2(str, -1, (byte) 0, false)); //NOI18N
 		node.setChildValue("_R102", new TreeNode2(str, -1, (byte) 0, false)); //NOI18N

@@ -25,9 +25,9 @@ public final class ReportTask extends BackgroundTask {
 	private String[] columnNames;
 	private String[] columnTitles;
 	private String[] columnFormats;
-	private ProcessContext reportBuilder;
+	private Session2 reportBuilder;
 
-	public ReportTask(ErrorReporter reporter, SettingsWriter writer, ComponentNode dialog, Map params, LabeledNode data, ProcessContext context) {
+	public ReportTask(ErrorReporter reporter, SettingsWriter writer, ComponentNode dialog, Map params, LabeledNode data, Session2 context) {
 		super(reporter);
 		parameters = params;
 		reportData = data;

@@ -12,14 +12,14 @@ import java.util.Vector;
 public final class ResourceDialogListener implements ActionListener
 , ActionHandler2{
 	/** Bezugs-Basis für das Objekt. */
-	private ViewContext application = null;
+	private AppContext application = null;
 
 	/** Formular-Knoten des Dialogs. */
 	private ComponentNode form = null;
 
 
 	/** Initialisiert das Objekt. */
-	public ResourceDialogListener(ComponentNode form, ViewContext application) {
+	public ResourceDialogListener(ComponentNode form, AppContext application) {
 		super();
 
 		this.application = application;

@@ -14,7 +14,7 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
      *
      * @param manager application context passed to the base class.
      */
-    public ResourceGroupDao(AppContext2 manager) {
+    public ResourceGroupDao(LanguageSettings manager) {
         super(manager);
     }
 

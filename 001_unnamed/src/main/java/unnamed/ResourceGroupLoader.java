@@ -72,7 +72,7 @@ public final class ResourceGroupLoader
   public Result
       checkObject(
         DatabaseConnection connection,
-        KindedCopyable objectToUpdate)
+        Persistable objectToUpdate)
   {
     if (objectToUpdate instanceof IntShortPairList) {
       return saveSortOrder(

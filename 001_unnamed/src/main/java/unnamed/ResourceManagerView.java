@@ -17,7 +17,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         String showResInfoStr = Settings.getProperty("resourceinfo");
         // A missing setting shows the resource info by default. Any other value goes through
         // isTrue.
-        showResourceInfo = (showResInfoStr == null) || StringUtil.isTrue(showResInfoStr);
+        showResourceInfo = (showResInfoStr == null) || StringUtils.isTrue(showResInfoStr);
     }
     
     
@@ -27,8 +27,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      */
     public final ProcessDefinition createResource ( TreeNode2 groupNode,
                                            Attribute buildInfo,
-                                           ComponentAttributes parent,
-                                           Lock intendedLock,
+                                           ComponentNode parent,
+                                           LockRequest intendedLock,
                                            Session2 recordStore,
                                            TreeViewBase view) {
         ProcessDefinition  resource = null;
@@ -40,8 +40,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 // A non-null result names the user holding the group. That blocks creation and is
                 // reported below.
                 currentUser = recordStore.buildText(76,groupNode.id,groupNode.toString(),intendedLock);
-            } catch (BinaryException exc) {
-                DialogUtil.showError(parent,"DtError08",StringUtil.errorText(exc.code));
+            } catch (ServiceException exc) {
+                XmlDialogs.showError(parent,"DtError08",StringUtils.errorText(exc.code));
             }
         }
         
@@ -68,7 +68,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 resource = null;    
             }
         } else if (currentUser != null) {
-            DialogUtil.showInfo(parent,"DtInfo00",Messages.format("DlLockN00",currentUser));  
+            XmlDialogs.showInfo(parent,"DtInfo00",Resources.format("DlLockN00",currentUser));  
         }
 
         return resource;
@@ -80,8 +80,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * and returns that same object. The result is null when the dialog is null, or when chkOkBut
      * is set and a deleted type, category or unit is still selected.
      */
-    public static ProcessDefinition readDialogResource ( ComponentAttributes dialog,
-                                      ComponentAttributes parent,
+    public static ProcessDefinition readDialogResource ( ComponentNode dialog,
+                                      ComponentNode parent,
                                       Session2      recordStore,
                                       boolean           chkOkBut) {
         ProcessDefinition resource = null;
@@ -120,12 +120,12 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 resource.setUnit(unit.id,unit.toString(),false);
             }
 
-            ComponentAttributes rml = dialog.getChild("_R004");
-            resource.shortText = TextBinder.readText(rml, resource.shortTranslations, StringUtil.valueOf(dialog.getValue("DlShort00")));
+            ComponentNode rml = dialog.getChild("_R004");
+            resource.shortText = TextBinder.readText(rml, resource.shortTranslations, StringUtils.valueOf(dialog.getValue("DlShort00")));
             rml = dialog.getChild("_R008");
-            resource.longText = TextBinder.readText(rml, resource.longTranslations, StringUtil.toText(dialog.getValue("DlLongT00")));
-            resource.skill = StringUtil.toBoolean(dialog.getValue("DlSkill00"));
-            resource.certValue = StringUtil.toDouble(dialog.getValue("DlCertV00"));     
+            resource.longText = TextBinder.readText(rml, resource.longTranslations, StringUtils.toText(dialog.getValue("DlLongT00")));
+            resource.skill = StringUtils.toBoolean(dialog.getValue("DlSkill00"));
+            resource.certValue = StringUtils.toDouble(dialog.getValue("DlCertV00"));     
             SkillEntry cert = (SkillEntry) dialog.getValue("_R013");
             resource.setCertificate(cert.id,cert.shortText);
 
@@ -151,7 +151,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 resource.setUser(i,(ColumnSpec)((List)values.get(i)).get(0));
             }
 
-            resource.setIconId(StringUtil.toInt(dialog.getChild("_R104").getProperty(ContextKeys.OBJECT)));
+            resource.setIconId(StringUtils.toInt(dialog.getChild("_R104").getProperty(ContextKeys.OBJECT)));
             MaskForms.readAttributes(dialog,resource,"_R226","_R230");
 
             n = (values = (List)dialog.getChild("_PD010").getVecData()) == null ? 0 : values.size();
@@ -165,7 +165,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             LabelTable lt = recordStore.getSelection().labels;
 
             if (lt.isActive(10)) {
-                resource.amount1 = StringUtil.toDouble(dialog.getValue("_R201"));
+                resource.amount1 = StringUtils.toDouble(dialog.getValue("_R201"));
 
                 if (lt.getPreset(10) == null) {
                     resource.setAmount1Unit(MaskForms.getSelection(dialog.getChild("_R203")));
@@ -173,7 +173,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             }
             
             if (lt.isActive(11)) {
-                resource.amount2 = StringUtil.toDouble(dialog.getValue("_R206"));
+                resource.amount2 = StringUtils.toDouble(dialog.getValue("_R206"));
 
                 if (lt.getPreset(11) == null) {
                     resource.setAmount2Unit(MaskForms.getSelection(dialog.getChild("_R208")));
@@ -181,7 +181,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             }
             
             if (lt.isActive(12)) {
-                resource.amount3 = StringUtil.toDouble(dialog.getValue("_R211"));
+                resource.amount3 = StringUtils.toDouble(dialog.getValue("_R211"));
 
                 if (lt.getPreset(12) == null) {
                     resource.setAmount3Unit(MaskForms.getSelection(dialog.getChild("_R213")));
@@ -189,28 +189,28 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             }
                     
             if (lt.isActive(13)) {
-                ComponentAttributes pml = dialog.getChild("_R218");
+                ComponentNode pml = dialog.getChild("_R218");
 
-                resource.text4 = TextBinder.readText(pml,resource.text4Translations,StringUtil.toText(dialog.getValue("_R219")));
+                resource.text4 = TextBinder.readText(pml,resource.text4Translations,StringUtils.toText(dialog.getValue("_R219")));
             }
             
             if (lt.isActive(14)) {
-                ComponentAttributes pml = dialog.getChild("_R223");
+                ComponentNode pml = dialog.getChild("_R223");
 
-                resource.text5 = TextBinder.readText(pml,resource.text5Translations,StringUtil.toText(dialog.getValue("_R224")));
+                resource.text5 = TextBinder.readText(pml,resource.text5Translations,StringUtils.toText(dialog.getValue("_R224")));
             }
             
             // Only the first deleted selection is reported, in the order type, category, unit. The
             // method then returns null.
             if (chkOkBut) {
                 if (resource.typeDeleted) {
-                    DialogUtil.showInfo(parent,"DtInfo00",Messages.get("DlTypeD00"));
+                    XmlDialogs.showInfo(parent,"DtInfo00",Resources.get("DlTypeD00"));
                     resource = null;
                 } else if (resource.categoryDeleted) {
-                    DialogUtil.showInfo(parent,"DtInfo00",Messages.get("DlKateD00"));
+                    XmlDialogs.showInfo(parent,"DtInfo00",Resources.get("DlKateD00"));
                     resource = null;
                 } else if (resource.unitDeleted) {
-                    DialogUtil.showInfo(parent,"DtInfo00",Messages.get("DlUnitD00"));
+                    XmlDialogs.showInfo(parent,"DtInfo00",Resources.get("DlUnitD00"));
                     resource = null;
                 }
             
@@ -224,13 +224,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     private boolean runResourceDialog ( ProcessDefinition     resource,
                                 boolean             isRootResource,
                                 String              title,
-                                ComponentAttributes    parent,
+                                ComponentNode    parent,
                                 Session2          recordStore,        
                                 TreeViewBase        view,
-                                Lock                selectedlock,
-                                Lock                dbCacheLock) {
+                                LockRequest                selectedlock,
+                                LockRequest                dbCacheLock) {
         
-        ComponentAttributes   dialog = null;
+        ComponentNode   dialog = null;
         boolean             createNew = (view == null);
 
         // The result is true only in the modal path (view null), and only when buildResourceDialog
@@ -250,8 +250,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 // Edit mode focuses the short text, and read-only mode focuses the OK button.
                 dialog.getChild(isRootResource ? "DlShort00" : "DbOk00").requestFocus();
             }
-        } catch (BinaryException exc) {
-            DialogUtil.showError(parent,"DtError09",StringUtil.errorText(exc.code));
+        } catch (ServiceException exc) {
+            XmlDialogs.showError(parent,"DtError09",StringUtils.errorText(exc.code));
             createNew = false;
         }
         return createNew;
@@ -263,15 +263,15 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * when a modal dialog (view null) was confirmed. Otherwise it returns the dialog, either
      * cancelled or set up for the view.
      */
-    private ComponentAttributes buildResourceDialog ( ProcessDefinition    resource,
+    private ComponentNode buildResourceDialog ( ProcessDefinition    resource,
                                           boolean              isRootResource,
                                           String               title,
-                                          ComponentAttributes     parent,
+                                          ComponentNode     parent,
                                           Session2           recordStore,        
                                           TreeViewBase         view,
-                                          Lock                 selectedlock,
-                                          Lock                 dbCacheLock) throws BinaryException {
-        ComponentAttributes           dialog = null;
+                                          LockRequest                 selectedlock,
+                                          LockRequest                 dbCacheLock) throws ServiceException {
+        ComponentNode           dialog = null;
 
         if (resource != null) {
             
@@ -281,15 +281,15 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             ProcessCounters      calendarBasic;
             ItemList  dcs = (calendarBasic = recordStore.getDialogModel()) == null ? null : calendarBasic.getList(true,false);
             
-            dialog = DialogUtil.loadDialog("kern/process/resources/diaResource.xml");//$NON-NLS-1$
+            dialog = XmlDialogs.loadDialog("kern/process/resources/diaResource.xml");//$NON-NLS-1$
             if (title != null) {
                 dialog.setTitle(title);
             }
                 
-            ComponentAttributes    unitIndex = dialog.getChild("DlEinh00");
-            ComponentAttributes    classIndex = dialog.getChild("DlClass01");
-            ComponentAttributes    typeIndex = dialog.getChild("DlArt00");
-            ComponentAttributes    certIndex = dialog.getChild("_R013");
+            ComponentNode    unitIndex = dialog.getChild("DlEinh00");
+            ComponentNode    classIndex = dialog.getChild("DlClass01");
+            ComponentNode    typeIndex = dialog.getChild("DlArt00");
+            ComponentNode    certIndex = dialog.getChild("_R013");
             
             dialog.setChecked("DlSkill00",resource.skill);//$NON-NLS-1$
             
@@ -305,8 +305,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             }
             
             // A certificate value of zero leaves the field empty instead of showing 0.
-            if (!StringUtil.equalValues((double)0.0,resource.certValue)) {
-                dialog.setValue("DlCertV00",(Object)StringUtil.formatNumber(resource.certValue));//$NON-NLS-1$
+            if (!StringUtils.equalValues((double)0.0,resource.certValue)) {
+                dialog.setValue("DlCertV00",(Object)StringUtils.formatNumber(resource.certValue));//$NON-NLS-1$
             }
 
             // Only the first certificate whose object id matches is selected. With no match,
@@ -354,7 +354,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
             dialog.setValue("DlShort00",(Object)resource.shortText);//$NON-NLS-1$
             dialog.setValue("DlLongT00",(Object)resource.longText);//$NON-NLS-1$
-            ComponentAttributes parameters = dialog.getChild("_R004");//$NON-NLS-1$
+            ComponentNode parameters = dialog.getChild("_R004");//$NON-NLS-1$
             TextBinder.bindText(parameters,resource.shortTranslations,resource.shortText,resource.textKey,recordStore);            
             parameters = dialog.getChild("_R008");//$NON-NLS-1$
             TextBinder.bindText(parameters,resource.longTranslations,resource.longText,resource.textKey,recordStore);            
@@ -393,11 +393,11 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             
             if (labels.isActive(10)) {
                 
-                ComponentAttributes defc;
+                ComponentNode defc;
                 (defc = dialog.getChild("_R200")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                defc.setAttribute(AttributeKey2.LABEL,StringUtil.valueOf((Object)labels.getLabel(10)));
+                defc.setAttribute(AttributeKey2.LABEL,StringUtils.valueOf((Object)labels.getLabel(10)));
                 (defc = dialog.getChild("_R201")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                defc.setText(StringUtil.formatNumber(resource.amount1));
+                defc.setText(StringUtils.formatNumber(resource.amount1));
                 dialog.setChildAttribute("_R202",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
         
                 defc = dialog.getChild("_R204");//$NON-NLS-1$
@@ -418,8 +418,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                         if (resource.amount1UnitId < 1) {
                             resource.setAmount1Unit(MaskForms.getSelection(defc));
                         }
-                    } catch (BinaryException exc) {
-                        DialogUtil.showError(parent,"DtError09",StringUtil.errorText(exc.code));
+                    } catch (ServiceException exc) {
+                        XmlDialogs.showError(parent,"DtError09",StringUtils.errorText(exc.code));
                     }    
                 } else {
                     dialog.removeChild("_R203");//$NON-NLS-1$
@@ -430,11 +430,11 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             }
                 
             if (labels.isActive(11)) {
-                ComponentAttributes defc;
+                ComponentNode defc;
                 (defc = dialog.getChild("_R205")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                defc.setAttribute(AttributeKey2.LABEL,StringUtil.valueOf((Object)labels.getLabel(11)));
+                defc.setAttribute(AttributeKey2.LABEL,StringUtils.valueOf((Object)labels.getLabel(11)));
                 (defc = dialog.getChild("_R206")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                defc.setText(StringUtil.formatNumber(resource.amount2));
+                defc.setText(StringUtils.formatNumber(resource.amount2));
                 dialog.setChildAttribute("_R207",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
         
                 defc = dialog.getChild("_R209");//$NON-NLS-1$
@@ -448,8 +448,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                         if (resource.amount2UnitId < 1) {
                             resource.setAmount2Unit(MaskForms.getSelection(defc));
                         }
-                    } catch (BinaryException exc) {
-                        DialogUtil.showError(parent,"DtError09",StringUtil.errorText(exc.code));
+                    } catch (ServiceException exc) {
+                        XmlDialogs.showError(parent,"DtError09",StringUtils.errorText(exc.code));
                     }    
                 } else {
                     dialog.removeChild("_R208");//$NON-NLS-1$
@@ -460,11 +460,11 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             }
                 
             if (labels.isActive(12)) {
-                ComponentAttributes defc;
+                ComponentNode defc;
                 (defc = dialog.getChild("_R210")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                defc.setAttribute(AttributeKey2.LABEL,StringUtil.valueOf((Object)labels.getLabel(12)));
+                defc.setAttribute(AttributeKey2.LABEL,StringUtils.valueOf((Object)labels.getLabel(12)));
                 (defc = dialog.getChild("_R211")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                defc.setText(StringUtil.formatNumber(resource.amount3));
+                defc.setText(StringUtils.formatNumber(resource.amount3));
                 dialog.setChildAttribute("_R212",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
         
                 defc = dialog.getChild("_R214");//$NON-NLS-1$
@@ -478,8 +478,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                         if (resource.amount3UnitId < 1) {
                             resource.setAmount3Unit(MaskForms.getSelection(defc));
                         }
-                    } catch (BinaryException exc) {
-                        DialogUtil.showError(parent,"DtError09",StringUtil.errorText(exc.code));
+                    } catch (ServiceException exc) {
+                        XmlDialogs.showError(parent,"DtError09",StringUtils.errorText(exc.code));
                     }    
                 } else {
                     dialog.removeChild("_R213");//$NON-NLS-1$
@@ -494,7 +494,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 
                 dialog.setChildAttribute("_R215",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
                 dialog.setChildAttribute("_R219",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                dialog.setChildAttribute("_R216",AttributeKey2.LABEL,StringUtil.valueOf((Object)labels.getLabel(13)));//$NON-NLS-1$
+                dialog.setChildAttribute("_R216",AttributeKey2.LABEL,StringUtils.valueOf((Object)labels.getLabel(13)));//$NON-NLS-1$
                 dialog.setValue("_R219",(Object)lck);//$NON-NLS-1$
                 parameters = dialog.getChild("_R218");//$NON-NLS-1$
                 TextBinder.bindText(parameters,resource.text4Translations,lck,resource.textKey,recordStore);            
@@ -505,7 +505,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 
                 dialog.setChildAttribute("_R220",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
                 dialog.setChildAttribute("_R224",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                dialog.setChildAttribute("_R221",AttributeKey2.LABEL,StringUtil.valueOf((Object)labels.getLabel(14)));//$NON-NLS-1$
+                dialog.setChildAttribute("_R221",AttributeKey2.LABEL,StringUtils.valueOf((Object)labels.getLabel(14)));//$NON-NLS-1$
                 dialog.setValue("_R224",(Object)lck);//$NON-NLS-1$
                 parameters = dialog.getChild("_R223");//$NON-NLS-1$
                 TextBinder.bindText(parameters,resource.text5Translations,lck,resource.textKey,recordStore);            
@@ -514,10 +514,10 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             // An icon is shown only for a positive icon id. An alert paints background and
             // foreground red, and without an alert the background is an empty string.
             if (resource.iconId > 0) {
-                ComponentAttributes icon = dialog.getChild("_R104");//$NON-NLS-1$
+                ComponentNode icon = dialog.getChild("_R104");//$NON-NLS-1$
                 
                 icon.setText(resource.iconText);
-                icon.setProperty(ContextKeys.OBJECT,AbstractFactory.getInstance().getIcon(resource.iconId));
+                icon.setProperty(ContextKeys.OBJECT,ExceptionFactory.getInstance().getIcon(resource.iconId));
                 icon.setAttribute(AttributeKey2.BACKGROUND,resource.iconAlert ? "FF0000" : ""); //$NON-NLS-1$ //$NON-NLS-2$
                 if (resource.iconAlert) {
                     icon.setAttribute(AttributeKey2.FOREGROUND,"FF0000"); //$NON-NLS-1$
@@ -529,7 +529,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
             int al;
             if ((al = resource.getBindingCount()) > 0) {
-                ComponentAttributes col = dialog.getChild("_PD010");//$NON-NLS-1$
+                ComponentNode col = dialog.getChild("_PD010");//$NON-NLS-1$
                 List rows = new Vector ();
                 for (int j = 0; j < al;j++) {
                     Binding binding = resource.getBinding(j);
@@ -590,7 +590,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     dialog = null;
                 }
             } else {
-                ComponentAttributes mainDialog;
+                ComponentNode mainDialog;
             
                 if ((mainDialog = dialog.getChild("_R000")) != null) {
                     mainDialog.putAttribute(AttributeKey2.FOREGROUND,"333333"); //$NON-NLS-1$
@@ -658,7 +658,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * A null mask counts as valid. On a failed check, the field named as the error field gets the
      * focus before the error is shown.
      */
-    public final boolean validateResource(ComponentAttributes mask) {
+    public final boolean validateResource(ComponentNode mask) {
         boolean   result = true;
 
         if (mask != null) {
@@ -671,13 +671,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 // The validator's session is cleared after its single use.
                 validator.session = null;
             } else {
-                ComponentAttributes index;
+                ComponentNode index;
                      
                 if ((index = mask.getChild(mask.getAttribute(AttributeKey2.ERROR_FIELD))) != null) {
                     index.requestFocus();
                 }
                     
-                DialogUtil.showError(mask,"DtError00",Messages.get("DlCheck00"));
+                XmlDialogs.showError(mask,"DtError00",Resources.get("DlCheck00"));
             }
         }
 
@@ -689,8 +689,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * Only column 0 with a LabelTable object gets a duplicated dialog. Any other call returns the
      * replacement unchanged.
      */
-    public final ComponentAttributes resolve(Persistable object,int column,ComponentAttributes replacement) {
-        ComponentAttributes value = replacement;
+    public final ComponentNode resolve(Persistable object,int column,ComponentNode replacement) {
+        ComponentNode value = replacement;
     
         if (column == 0 && replacement != null) {
             if (object instanceof LabelTable) {
@@ -702,8 +702,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     }
 
     
-    public final ComponentAttributes duplicate(ComponentAttributes orgDialog) {
-        ComponentAttributes value = orgDialog;
+    public final ComponentNode duplicate(ComponentNode orgDialog) {
+        ComponentNode value = orgDialog;
         
         if (orgDialog != null) {
             // The copy is taken before readDialogResource, because that call writes the current
@@ -717,13 +717,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             ProcessDefinition dupLabel = readDialogResource(orgDialog,orgDialog,session,false);
     
             try {
-                boolean root  = StringUtil.toBoolean(orgDialog.getProperty(ContextKeys.ROOT_MODE));
+                boolean root  = StringUtils.toBoolean(orgDialog.getProperty(ContextKeys.ROOT_MODE));
                 String         title = orgDialog.getTitle();
                 value = buildResourceDialog ( dupLabel,root, title,
                                         context.getMainWindow(), session,this,
-                                        (Lock)orgDialog.getProperty(ContextKeys.LOCK),
-                                        (Lock)orgDialog.getProperty(ContextKeys.CACHE_LOCK));
-            } catch (BinaryException exc) {
+                                        (LockRequest)orgDialog.getProperty(ContextKeys.LOCK),
+                                        (LockRequest)orgDialog.getProperty(ContextKeys.CACHE_LOCK));
+            } catch (ServiceException exc) {
                 // If rebuilding fails, value is still orgDialog, and it gets the unedited copy as
                 // its object.
                 super.showError("DtError09",exc);
@@ -740,13 +740,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * Returns true for a null mask, a mask not in edit mode, or unchanged input. It returns false
      * when the user cancels or when storing fails.
      */
-    public final boolean accepts(ComponentAttributes mask) {
+    public final boolean accepts(ComponentNode mask) {
         boolean     result = true,
                     changed = false;
 
-        Object               orgLabel = (mask == null || ( ! StringUtil.toBoolean(mask.getProperty(ContextKeys.ROOT_MODE)))) ? null : mask.getProperty(ContextKeys.OBJECT);
+        Object               orgLabel = (mask == null || ( ! StringUtils.toBoolean(mask.getProperty(ContextKeys.ROOT_MODE)))) ? null : mask.getProperty(ContextKeys.OBJECT);
         ProcessDefinition    newLabel  = null;
-        ComponentAttributes         shortText = (orgLabel instanceof ProcessDefinition) ? mask.getChild("DlShort00") : null;//$NON-NLS-1$
+        ComponentNode         shortText = (orgLabel instanceof ProcessDefinition) ? mask.getChild("DlShort00") : null;//$NON-NLS-1$
 
         if (shortText != null) {
             // The short-text field is marked to skip the check while validateResource runs. An
@@ -776,18 +776,18 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         if (changed) {
             // A result of 2 stores the resource, and 3 accepts without storing. Any other value
             // refuses to leave the mask.
-            switch (DialogUtil.confirm(mask,"DtInfo00",Messages.get("DlSaveC04"),true)) {//$NON-NLS-1$
-                case 2: if (shortText != null && StringUtil.isEmpty(StringUtil.toText(shortText.getText()))) { 
+            switch (XmlDialogs.confirm(mask,"DtInfo00",Resources.get("DlSaveC04"),true)) {//$NON-NLS-1$
+                case 2: if (shortText != null && StringUtils.isEmpty(StringUtils.toText(shortText.getText()))) { 
                             mask.selectPage(1);
                             result = false;
                         } else if (newLabel.typeDeleted) {
-                            DialogUtil.showInfo(mask,"DtInfo00",Messages.get("DlTypeD00"));
+                            XmlDialogs.showInfo(mask,"DtInfo00",Resources.get("DlTypeD00"));
                             result = false;
                     } else if (newLabel.categoryDeleted) {
-                            DialogUtil.showInfo(mask,"DtInfo00",Messages.get("DlKateD00"));
+                            XmlDialogs.showInfo(mask,"DtInfo00",Resources.get("DlKateD00"));
                             result = false;
                     } else if (newLabel.unitDeleted) {
-                        DialogUtil.showInfo(mask,"DtInfo00",Messages.get("DlUnitD00"));
+                        XmlDialogs.showInfo(mask,"DtInfo00",Resources.get("DlUnitD00"));
                         result = false;
                     } else {
                             // A negative id marks a resource that was never stored, so
@@ -795,9 +795,9 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                             boolean insert = newLabel.id < 0;
 
                             try {
-                                newLabel.id = StringUtil.toInt(session.store(10,newLabel).getKey());
+                                newLabel.id = StringUtils.toInt(session.store(10,newLabel).getKey());
                                 onObjectChanged(newLabel,insert ? 2 : 0);
-                            } catch (BinaryException exc) {
+                            } catch (ServiceException exc) {
                                 super.showStoreError(exc);
                                 result = false;
                         }
@@ -842,13 +842,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 // The in-use check is repeated after the dialog closes.
                 if (resource != null && ! super.isInUse(node)) {
                     try {
-                        resource.id = StringUtil.toInt(session.store(10,resource).getKey());
+                        resource.id = StringUtils.toInt(session.store(10,resource).getKey());
                         String nameInRootNode = buildNodeName(resource);
                         // Skill resources get node type 36 and others get 15. onObjectChanged and
                         // openSelected use the same rule.
                         TreeNode2 newNode = super.insertNode(node,nameInRootNode,null,resource.id,resource.skill ? (byte)36 : (byte)15);
                         newNode.info = resource.unitName;
-                    } catch (BinaryException exc) {
+                    } catch (ServiceException exc) {
                         super.showStoreError(exc);
                     }
                 }
@@ -878,7 +878,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     if (al > 0) {
                         ProcessDefinition   res;
                         String                   orgName = (res = (ProcessDefinition)session.load(10,locNode.id)).unitName;
-                        ComponentAttributes             mask = DialogUtil.loadDialog("kern/process/resources/diaResourceUsage.xml");//$NON-NLS-1$
+                        ComponentNode             mask = XmlDialogs.loadDialog("kern/process/resources/diaResourceUsage.xml");//$NON-NLS-1$
 
                         mask.setValue("_RU010",(Object)locNode.toString());//$NON-NLS-1$
                         mask.setValue("_RU011",(Object)orgName);//$NON-NLS-1$
@@ -904,10 +904,10 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                         mask.dispose();
                         super.restoreFocus();
                     } else {
-                        DialogUtil.showNotice(context.getMainWindow(),"DtInfo00",Messages.get("DlResou02"));//$NON-NLS-1$
+                        XmlDialogs.showNotice(context.getMainWindow(),"DtInfo00",Resources.get("DlResou02"));//$NON-NLS-1$
                     }
-                } catch (BinaryException exc) {
-                    DialogUtil.showError(context.getMainWindow(),"DtError09",StringUtil.errorText(exc.code));//$NON-NLS-1$
+                } catch (ServiceException exc) {
+                    XmlDialogs.showError(context.getMainWindow(),"DtError09",StringUtils.errorText(exc.code));//$NON-NLS-1$
                 }
             }
         } else if ("M2MaHis00".equals(command)) { //$NON-NLS-1$    
@@ -919,7 +919,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
                     context.openList(command,session.loadReference((rm = super.getSelectedNode()).id,10),
                                                                             null,TableSpec.__PROCESS_MAIL_USAGE,false,null);
-                } catch (BinaryException exc) {
+                } catch (ServiceException exc) {
                     super.showLoadError(exc);
                 }
             } 
@@ -1015,7 +1015,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     // A panel already open in the same mode is brought to the front and nothing
                     // new is opened. A panel in the other mode is shown, and a new dialog is still
                     // opened.
-                    if (StringUtil.toBoolean(view.mask.getProperty(ContextKeys.ROOT_MODE)) == showLnR) {
+                    if (StringUtils.toBoolean(view.mask.getProperty(ContextKeys.ROOT_MODE)) == showLnR) {
                         view.bringToFront();
                         maskIsVisible = false;
                     } else {
@@ -1026,20 +1026,20 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             if (maskIsVisible) { 
                 ProcessDefinition   resource = null;
                 // A lock is created only for edit mode.
-                Lock            selectedLock = showLnR? session.createLock() : null;
+                LockRequest            selectedLock = showLnR? session.createLock() : null;
 
                 try {
-                    DbResult stream = session.open(10,node.id,selectedLock);
+                    Result stream = session.open(10,node.id,selectedLock);
 
                     // A lock held by someone else drops the request to read-only mode and changes
                     // the dialog title accordingly.
                     if (stream.lockedBy!=null) {
-                        DialogUtil.showInfo(context.getMainWindow(),"DtInfo00",Messages.format("DlLockR00",stream.lockedBy));
+                        XmlDialogs.showInfo(context.getMainWindow(),"DtInfo00",Resources.format("DlLockR00",stream.lockedBy));
                         showLnR = false;
                     }
                     
                     resource = (ProcessDefinition)stream.data;
-                } catch (BinaryException exc) {
+                } catch (ServiceException exc) {
                     super.showLoadError(exc);
                 }
 
@@ -1049,7 +1049,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                         session.store(10,resource);
                         node.type = (byte)(resource.skill ? 36 : 15);
                         super.updateNode(node,buildNodeName(resource),true);
-                    } catch (BinaryException exc) {
+                    } catch (ServiceException exc) {
                         super.showStoreError(exc);
                     }
                 }
@@ -1127,9 +1127,9 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             // A positive count selects the longer delete message.
             boolean result = session.count(10,selectedNode.id,-1) > 0;
 
-            message = Messages.format(result ? "DlDelRe02" : "DlDelRe01",selectedNode.toString());//$NON-NLS-1$
+            message = Resources.format(result ? "DlDelRe02" : "DlDelRe01",selectedNode.toString());//$NON-NLS-1$
         } else {
-            message = Messages.format("DlDelGr02",selectedNode.toString());//$NON-NLS-1$
+            message = Resources.format("DlDelGr02",selectedNode.toString());//$NON-NLS-1$
         }
 
         return message;
@@ -1179,7 +1179,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
             jd.shortTranslations = shortName;
             jd.longTranslations = longName;
-            newId = StringUtil.toInt(session.store(72,jd).getKey());
+            newId = StringUtils.toInt(session.store(72,jd).getKey());
         } else {
             newId = super.createGroup(type,name,types,shortName,longName,position);
         }
@@ -1216,9 +1216,9 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     }
 
 
-    protected final DbResult loadTree(Lock intendedLock) {
+    protected final Result loadTree(LockRequest intendedLock) {
         // The info setting is passed on, and TypedLabel data is turned into a tree model.
-        DbResult stream = session.fetchTree(69,1,intendedLock,showResourceInfo,false,false,false);
+        Result stream = session.fetchTree(69,1,intendedLock,showResourceInfo,false,false,false);
 
         if (stream.data instanceof TypedLabel) {
             TreeNode2 treeModel = new KeyFigureDialog().buildTree(null,(TypedLabel)stream.data);
@@ -1300,13 +1300,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     private String buildNodeName(ProcessDefinition resource) {
         String dispName = resource==null?null:resource.shortText;
         
-        if (StringUtil.isEmpty(dispName)) {
+        if (StringUtils.isEmpty(dispName)) {
             dispName = null;
         } else {
             StringBuffer nameInRootNodeBuf = new StringBuffer().append(dispName);
             
-            if (showResourceInfo && ! StringUtil.isEmpty(resource.typeName)) {
-                nameInRootNodeBuf.append(" (").append(StringUtil.valueOf((Object)resource.categoryName)).append(", ").append(resource.typeName).append(')');
+            if (showResourceInfo && ! StringUtils.isEmpty(resource.typeName)) {
+                nameInRootNodeBuf.append(" (").append(StringUtils.valueOf((Object)resource.categoryName)).append(", ").append(resource.typeName).append(')');
             }
             dispName = nameInRootNodeBuf.toString();
         }
@@ -1326,13 +1326,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         TreeNode2 node;
 
         if ((node = super.getSelectedNode()) != null && isResource(node.type)) {
-            context.startProgress((ProgressView)null,""); //$NON-NLS-1$
+            context.startProgress((DialogWindow)null,""); //$NON-NLS-1$
 
             try {
                 context.openList("KrUsage01",session.toUsageList(session.findUsages(10,node.id,dependencies)),
                                  null,whereUsed,true,node.toString());
-            } catch (BinaryException exc) {
-                context.stopProgress((ProgressView)null,"");//$NON-NLS-1$
+            } catch (ServiceException exc) {
+                context.stopProgress((DialogWindow)null,"");//$NON-NLS-1$
                 super.showLoadError(exc);
             }
         }

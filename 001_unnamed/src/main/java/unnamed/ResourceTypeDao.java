@@ -13,7 +13,7 @@ public final class ResourceTypeDao extends DataAccess {
    * 
    * @param context Application context.
    */
-  public ResourceTypeDao(AppContext2 context) {
+  public ResourceTypeDao(LanguageSettings context) {
     super(context, "tResourceType_T");
   } // constructor
 
@@ -21,7 +21,7 @@ public final class ResourceTypeDao extends DataAccess {
    * The column order must match readColumn: id, language, short text, long text, deleted flag,
    * category. Texts are loaded only when complete is set.
    */
-  public final Object mapRow(DbSession reader, ResultSet relation, boolean paged, boolean relocate, boolean complete) throws SQLException {
+  public final Object mapRow(DatabaseConnection reader, ResultSet relation, boolean paged, boolean relocate, boolean complete) throws SQLException {
     IndexedRecord result = new IndexedRecord(
         relation.getInt(1), super.readCategory(relation.getInt(2)), super.readString(relation, 3, false), // id, language, short text
             super.readString(relation, 4, false), paged, relation.getInt(5) == 1, relation.getInt(6)); // long text, flag, deleted, category
@@ -31,7 +31,7 @@ public final class ResourceTypeDao extends DataAccess {
   /**
    * Counts the non-deleted resources that use this type.
    */
-  public final DbResult countSets(DbSession reader, int id, int dummy) {
+  public final Result countSets(DatabaseConnection reader, int id, int dummy) {
     StringBuffer result = new StringBuffer(128);
     result.append("SELECT COUNT(*) FROM tResource WHERE fResourceType_ID=").append(id).append(" AND fIsDeleted=0");
     return reader.queryWithCount(result.toString());
@@ -40,8 +40,8 @@ public final class ResourceTypeDao extends DataAccess {
   /**
    * Soft delete: fIsDeleted is set only when deleteElement reports no messages.
    */
-  public final DbResult deleteObject(DbSession writer, int id, String filter) {
-    DbResult result = super.deleteElement(writer, "tResourceType", id, true);
+  public final Result deleteObject(DatabaseConnection writer, int id, String filter) {
+    Result result = super.deleteElement(writer, "tResourceType", id, true);
     if (!result.hasMessages()) {
       result = writer.execute2("UPDATE tResourceType SET fIsDeleted=1 WHERE fID=" + id, true);
     }
@@ -77,10 +77,10 @@ public final class ResourceTypeDao extends DataAccess {
    * and texts are saved after the row. The statement is closed on both the success and the error
    * path.
    */
-  protected final DbResult insertObject(DbSession writer, DbRecord record) {
+  protected final Result insertObject(DatabaseConnection writer, DbRecord record) {
     IndexedRecord object = (IndexedRecord)record;
     int category = object.index; // resource category ID
-    DbResult result = super.lookupParent(writer, "tResourceCategory", category);
+    Result result = super.lookupParent(writer, "tResourceCategory", category);
     if (!result.hasMessages()) {
       PreparedStatement ps = null;
       String sql = "INSERT INTO tResourceType (fID,fResourceCategory_ID,fIsDeleted) VALUES (?,?,0)";
@@ -90,7 +90,7 @@ public final class ResourceTypeDao extends DataAccess {
         result = DataAccess.insertWithNewId(writer, "tResourceType", ps, sql, null);
         result = super.saveTranslatedObject(writer, result, record, "tResourceType");
       } catch (SQLException sqlex) {
-        result = DbSession.errorResult(0L, sql, sqlex);
+        result = DatabaseConnection.errorResult(0L, sql, sqlex);
       } // try
       result = DataAccess.closeStatement(ps, result);
     }
@@ -101,18 +101,18 @@ public final class ResourceTypeDao extends DataAccess {
    * A row that no longer exists fails with status 21. Restoring is refused while the parent
    * category is deleted, i.e. its fIsDeleted is 1.
    */
-  public final DbResult undeleteObject(DbSession writer, int id, short category) {
-    DbResult result = writer.queryList("SELECT fResourceCategory_ID FROM tResourceType WHERE fID=" + id);
+  public final Result undeleteObject(DatabaseConnection writer, int id, short category) {
+    Result result = writer.queryList("SELECT fResourceCategory_ID FROM tResourceType WHERE fID=" + id);
     if (!result.hasMessages()) {
       if (result.hasData(true)) {
         result = writer.queryList("SELECT fIsDeleted FROM tResourceCategory WHERE fID=" + result.firstValue());
       } else {
-        result = new DbResult();
+        result = new Result();
         result.addMessage("The deleted element doesn't exist any more!", "X6Mapp34");
         result.status = (byte)21;
       } // if
     }
-    if (!result.hasMessages() && StringUtil.toInt(result.firstValue()) == 1) {
+    if (!result.hasMessages() && StringUtils.toInt(result.firstValue()) == 1) {
       result.data = null;
       super.appendMessage(result, "X3DelPa01");
       super.failActualize(result);
@@ -123,8 +123,8 @@ public final class ResourceTypeDao extends DataAccess {
     return result;
   } // undeleteObject(DbSession, int, short)
 
-  protected final DbResult saveTexts(DbSession writer, DbRecord record) {
-    DbResult result = super.deleteElement(writer, "tResourceType", record.id, false);
+  protected final Result saveTexts(DatabaseConnection writer, DbRecord record) {
+    Result result = super.deleteElement(writer, "tResourceType", record.id, false);
     if (!result.hasMessages()) {
       result = super.updateTexts(writer, record, "tResourceType");
     }

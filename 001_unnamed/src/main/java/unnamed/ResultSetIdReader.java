@@ -14,7 +14,7 @@ public final class ResultSetIdReader
         filter = bd;
     }
 
-    public final Object mapRow(DbSession session, ResultSet rs, boolean cached, boolean local, boolean result)
+    public final Object mapRow(DatabaseConnection session, ResultSet rs, boolean cached, boolean local, boolean result)
         throws SQLException
     {
         // Only the first row whose column 2 bytes match is kept; column 1 holds the id.

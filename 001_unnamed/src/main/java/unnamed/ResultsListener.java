@@ -24,7 +24,7 @@ public final class ResultsListener extends TreeSelectionHandler implements Actio
   /**
    * The connection used for service requests.
    */
-  private ProcessContext session;
+  private Session2 session;
 
   /**
    * The process results dialog.
@@ -38,7 +38,7 @@ public final class ResultsListener extends TreeSelectionHandler implements Actio
    * @param view The component tree implementing the process dialog.
    * @param session The connection for service requests to retrieve the data.
    */
-  public ResultsListener(ComponentNode view, ProcessContext session) {
+  public ResultsListener(ComponentNode view, Session2 session) {
     // The superclass gets the same view and session; the fields below keep this class's own
     // references, which clear() releases.
     super(view, session);

@@ -284,7 +284,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 	}
 
 
-	public final void setImsFrom(KindedCopyable v)
+	public final void setImsFrom(Persistable v)
 	{
 		if (v!=null)
 		{
@@ -505,7 +505,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 	}
 
 
-	public final void setTypeFrom(KindedCopyable v)
+	public final void setTypeFrom(Persistable v)
 	{
 		// Only a LabelledEntry is taken. Anything else, including null, is ignored without notice.
 		// Attribute, unit and currency likewise require ReportItem, Descriptor and NumericEntry.
@@ -552,7 +552,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 	}
 
 
-	public final void setAttributeFrom(KindedCopyable v)
+	public final void setAttributeFrom(Persistable v)
 	{
 		if (v instanceof ReportItem)
 		{
@@ -631,7 +631,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 	}
 
 
-	public final void setUnitFrom(KindedCopyable v)
+	public final void setUnitFrom(Persistable v)
 	{
 		if (v instanceof Descriptor)
 		{
@@ -680,7 +680,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 	}
 
 
-	public final void setPeriodFrom(KindedCopyable v)
+	public final void setPeriodFrom(Persistable v)
 	{
 		// Unlike the other lookups, any non-null KindedCopyable is accepted here.
 		if (v!=null)
@@ -757,7 +757,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 	}
 
 
-	public final void setCurrencyFrom(KindedCopyable v)
+	public final void setCurrencyFrom(Persistable v)
 	{
 		if (v instanceof NumericEntry)
 		{

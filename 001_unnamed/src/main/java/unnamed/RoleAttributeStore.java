@@ -6,12 +6,12 @@ import java.sql.SQLException;
 
 public final class RoleAttributeStore extends DataAccess
 {
-	public RoleAttributeStore(AppContext2 context)
+	public RoleAttributeStore(LanguageSettings context)
 	{
 		super(context,"tRoleAttribute_T");
 	}
 
-	public Object mapRow(DbSession session, ResultSet rs, boolean returnList,
+	public Object mapRow(DatabaseConnection session, ResultSet rs, boolean returnList,
 		boolean identify, boolean variant) throws SQLException
 	{
 		// Column 4 is the short text in the requested language. If it is null, the language code,
@@ -20,7 +20,7 @@ public final class RoleAttributeStore extends DataAccess
 		final RoleAttributeRecord result=new RoleAttributeRecord(rs.getInt(
 			1),
 			super.readCode(rs.getInt(text==null ? 3 : 2)),text!=null ? text
-				: StringUtil.toText(super.readString(rs,5,false)),
+				: StringUtils.toText(super.readString(rs,5,false)),
 			super.readString(rs,text==null ? 7 : 6,false),returnList,
 			rs.getInt(8)==1,rs.getInt(9));
 		// With variant set, the texts of all languages are loaded from tRoleAttribute_T.
@@ -37,7 +37,7 @@ public final class RoleAttributeStore extends DataAccess
 	/**
 	 * Counts participants that reference typeId in any of their five attribute slots.
 	 */
-	public DbResult countSets(DbSession session, int typeId, int allowEmpty)
+	public Result countSets(DatabaseConnection session, int typeId, int allowEmpty)
 	{
 		final StringBuffer buffer=new StringBuffer();
 		// Participant
@@ -50,11 +50,11 @@ public final class RoleAttributeStore extends DataAccess
 		return session.queryWithCount(buffer.toString());
 	}
 
-	public DbResult deleteObject(DbSession session, int id, String rootName)
+	public Result deleteObject(DatabaseConnection session, int id, String rootName)
 	{
 		// The row is only flagged as deleted, and only after deleteElement reports no messages.
 		// The row itself stays in the table.
-		DbResult result=super.deleteElement(session,"tRoleAttribute",id,true);
+		Result result=super.deleteElement(session,"tRoleAttribute",id,true);
 		if(result.hasMessages())
 		{
 			return result;
@@ -104,20 +104,20 @@ public final class RoleAttributeStore extends DataAccess
 	 * The parentheses keep the language filter applied to all five slot comparisons, not just the
 	 * last one.
 	 */
-	public DbResult getWhereUsed(DbSession session, int roleAttributeId,
+	public Result getWhereUsed(DatabaseConnection session, int roleAttributeId,
 		int languageId, int userId)
 	{
 		// Participant
 		return session.query("SELECT fID,fShortText FROM vParticipant WHERE "+"(fRoleAttribute1_ID="+roleAttributeId+" OR "+"fRoleAttribute2_ID="+roleAttributeId+" OR "+"fRoleAttribute3_ID="+roleAttributeId+" OR "+"fRoleAttribute4_ID="+roleAttributeId+" OR "+"fRoleAttribute5_ID="+roleAttributeId+") AND "+"fLanguage_ID="+languageId);
 	}
 
-	protected DbResult insertObject(DbSession session, DbRecord entity)
+	protected Result insertObject(DatabaseConnection session, DbRecord entity)
 	{
 		// Only parameter 2 (the type) is bound here. New rows always start with fIsDeleted=0.
 		final String queryString="INSERT INTO tRoleAttribute (fID,fRoleAttributeType_ID,fIsDeleted) VALUES (?,?,0)";
 
 		PreparedStatement ps=null;
-		DbResult result=null;
+		Result result=null;
 
 		try
 		{
@@ -135,12 +135,12 @@ public final class RoleAttributeStore extends DataAccess
 		{
 			// An SQLException becomes an error result. closeStatement runs on both the success and
 			// the failure path.
-			result=DbSession.errorResult(0L,queryString,e);
+			result=DatabaseConnection.errorResult(0L,queryString,e);
 		}
 		return closeStatement(ps,result);
 	}
 
-	public DbResult undeleteObject(DbSession session, int roleAttributeId,
+	public Result undeleteObject(DatabaseConnection session, int roleAttributeId,
 		short activity)
 	{
 		return super.undeleteRow(session,"tRoleAttribute",roleAttributeId,"X0UndoD09");
@@ -149,11 +149,11 @@ public final class RoleAttributeStore extends DataAccess
 	/***************************************************************************
 	 * Speichert die Texte eines Attributs
 	 **************************************************************************/
-	protected DbResult saveTexts(DbSession session, DbRecord entity)
+	protected Result saveTexts(DatabaseConnection session, DbRecord entity)
 	{
 		// The type ID is written only after the texts were saved without messages, and only for
 		// RoleAttributeRecord entities.
-		DbResult result=super.saveTexts(session,entity);
+		Result result=super.saveTexts(session,entity);
 		if(!result.hasMessages())
 		{
 			if(entity instanceof RoleAttributeRecord)

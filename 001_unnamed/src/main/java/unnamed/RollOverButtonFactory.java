@@ -7,7 +7,7 @@ public final class RollOverButtonFactory
     extends ButtonHandler
 {
 
-    public final Component createComponent(ComponentAttributes attributes)
+    public final Component createComponent(ComponentNode attributes)
     {
         return new RolloverButton();
     }
@@ -22,27 +22,27 @@ public final class RollOverButtonFactory
         return "RollOverButton";
     }
 
-    public final Container configureComponent(Component c, ComponentAttributes attributes, Container form, ButtonListener l, Object localContext)
+    public final Container configureComponent(Component c, ComponentNode attributes, Container form, ButtonListener l, Object localContext)
     {
         if(c instanceof RolloverButton)
         {
             // Here the toggle and rollover attributes can only switch features on.
             String toggle = attributes.getAttribute(ComponentAttributeKeys.toggle);
-            if(StringUtil.isTrue(toggle))
+            if(StringUtils.isTrue(toggle))
                 ((RolloverButton)c).enableCustomBorder(true);
             String rollover = attributes.getAttribute(ComponentAttributeKeys.rollover);
-            if(StringUtil.isTrue(rollover))
+            if(StringUtils.isTrue(rollover))
                 ((RolloverButton)c).setRolloverEnabled(true);
         }
         return super.configureComponent(c, attributes, form, l, localContext);
     }
 
-    public final boolean applyAppearance(Component c, ComponentAttributes attributes)
+    public final boolean applyAppearance(Component c, ComponentNode attributes)
     {
         String rollover = attributes.getAttribute(ComponentAttributeKeys.rollover);
         // Unlike configureComponent, a present rollover attribute can also switch rollover off.
         if(rollover != null && (c instanceof RolloverButton))
-            ((RolloverButton)c).setRolloverEnabled(StringUtil.isTrue(rollover));
+            ((RolloverButton)c).setRolloverEnabled(StringUtils.isTrue(rollover));
         boolean ret = super.applyAppearance(c, attributes);
         // After the superclass applies the appearance, the selection look is refreshed from the
         // current selected state.

@@ -15,7 +15,7 @@ public final class RowBuilder {
 	 * @param resolver The object which provides the version.
 	 * @param actions  Flag if the document's action is requested.
 	 */
-	public static List buildRow(ActivityDocument document, ProcessContext resolver, boolean actions) {
+	public static List buildRow(ActivityDocument document, Session2 resolver, boolean actions) {
 		// Column order is document, ims, type, then with actions the output flag, action record
 		// and archive, and last the deleted flag. A row has 4 entries, or 7 with actions. A
 		// document without output gets FALSE and two nulls.

@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * Daten einer Mail mit Empfaengern, Betreff und Texten mit @Markern.
  *
  */
-public final class ScheduledMail extends CloneableBase implements KindedCopyable
+public final class ScheduledMail extends CloneableBase implements Persistable
 {
 	public int   mailId;
 
@@ -44,7 +44,7 @@ public final class ScheduledMail extends CloneableBase implements KindedCopyable
 	public long sendDate;
 	public long resendDate;
 
-	private KindedCopyable owner;
+	private Persistable owner;
 
 
 
@@ -139,7 +139,7 @@ public final class ScheduledMail extends CloneableBase implements KindedCopyable
 
 
 
-	public final void setOwner(final KindedCopyable owner)
+	public final void setOwner(final Persistable owner)
 	{
 		this.owner = owner;
 

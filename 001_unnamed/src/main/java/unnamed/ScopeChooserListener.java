@@ -8,7 +8,7 @@ import java.awt.event.ItemListener;
 public final class ScopeChooserListener implements ActionListener,
         ItemListener, ActionHandler2 {
 
-    private ViewContext session;
+    private AppContext session;
 
     private ComponentNode dialog;
 
@@ -120,7 +120,7 @@ public final class ScopeChooserListener implements ActionListener,
 
     }
 
-    public ScopeChooserListener(ComponentNode dialog, ViewContext session) {
+    public ScopeChooserListener(ComponentNode dialog, AppContext session) {
         this.session = session;
         this.dialog = dialog;
     }

@@ -15,7 +15,7 @@ import java.util.Vector;
 public final class SearchActionHandler2 implements InputHandler,
 		ActionListener, ComponentListener, ActionHandler2 {
 
-	public SearchActionHandler2(ComponentNode cp, ProcessContext sp) {
+	public SearchActionHandler2(ComponentNode cp, Session2 sp) {
 
 		data = sp;
 		context = cp;
@@ -80,7 +80,7 @@ public final class SearchActionHandler2 implements InputHandler,
 						// StringUtil.wrap.
 						for (int i = 0; i < nor; i++) {
 							Vector<String> row = new Vector<String>(1);
-							row.add(bDateQuery && (res[i] != null) ? StringUtil
+							row.add(bDateQuery && (res[i] != null) ? StringUtils
 									.wrap(res[i], true) : res[i]);
 							rows.add(row);
 						}
@@ -126,7 +126,7 @@ public final class SearchActionHandler2 implements InputHandler,
 
 						context.setPosition(0);
 						XmlDialogs.showError(context, "DtError00",
-								StringUtil.display(err.detail));
+								StringUtils.display(err.detail));
 					}
 				}
 			} else if ("DlOper00".equals(cmd))
@@ -157,7 +157,7 @@ public final class SearchActionHandler2 implements InputHandler,
 			if (cn != null) {
 
 				cn.isValid();
-				op = StringUtil.toText(cn.getValue());
+				op = StringUtils.toText(cn.getValue());
 				cn = op == null ? null : context.findByKey("_W003");
 			}
 
@@ -191,7 +191,7 @@ public final class SearchActionHandler2 implements InputHandler,
 			if (op != null) {
 
 				op.isValid();
-				final String opv = StringUtil.toText(op.getValue());
+				final String opv = StringUtils.toText(op.getValue());
 				doit = (opv != null)
 						&& !(opv.equals(Resources.getString("DlNNull00")) || opv
 						.equals(Resources.getString("DlNull00")));
@@ -201,7 +201,7 @@ public final class SearchActionHandler2 implements InputHandler,
 
 				if ((ok = wi.isValid())) {
 
-					if (!(ok = !StringUtil.isBlank(StringUtil.toText(wi
+					if (!(ok = !StringUtils.isBlank(StringUtils.toText(wi
 							.getValue())))) {
 
 						// On a blank value, focus goes to the node named by focusOnError.
@@ -215,7 +215,7 @@ public final class SearchActionHandler2 implements InputHandler,
 					XmlDialogs
 							.showError(cp, "DtError00",
 									Resources.getStringOrDefault("DlInvVa00",
-											StringUtil.toText(wi.getValue())));
+											StringUtils.toText(wi.getValue())));
 					wi.hide();
 				}
 			}
@@ -229,6 +229,6 @@ public final class SearchActionHandler2 implements InputHandler,
 		context = null;
 	}
 
-	private ProcessContext data;
+	private Session2 data;
 	private ComponentNode context;
 }

@@ -163,7 +163,7 @@ public final class SearchHandler implements ActionListener, KeyListener, DialogL
 		}
 		else
 		{
-			DialogUtil.showInformation(this.d, "DtInfo00", ComponentNode.translate("DlFound00"));
+			XmlDialogs.showInformation(this.d, "DtInfo00", ComponentNode.translate("DlFound00"));
 		}
 	}
 
@@ -173,7 +173,7 @@ public final class SearchHandler implements ActionListener, KeyListener, DialogL
 		{
 			ComponentNode h = d.findByKey("search");
 			// This local shadows the field; the field is reached only as this.d.
-			ComponentNode d = DialogUtil.loadFromPath("util/xml/resources/diaSearchNow.xml");
+			ComponentNode d = XmlDialogs.loadFromPath("util/xml/resources/diaSearchNow.xml");
 
 			String key;
 			ComponentNode mainDb = this.d.getRoot();
@@ -221,7 +221,7 @@ public final class SearchHandler implements ActionListener, KeyListener, DialogL
 					// indexes not yet visited stay valid. Entry 0 is never dropped.
 					for (int i = n - 1; i > 0; i--)
 					{
-						if (!StringUtil.isEmpty(names[i]) && names[i].charAt(0) == '_')
+						if (!StringUtils.isEmpty(names[i]) && names[i].charAt(0) == '_')
 						{
 							System.arraycopy(names, i + 1, names, i, n - i - 1);
 							ignore++;
@@ -249,7 +249,7 @@ public final class SearchHandler implements ActionListener, KeyListener, DialogL
 						}
 					}
 				}
-				Integer dummy = AbstractFactory.getInstance().box(defaultOffset);
+				Integer dummy = ExceptionFactory.getInstance().box(defaultOffset);
 				selColumns.setValueObject(dummy);
 			}
 
@@ -266,16 +266,16 @@ public final class SearchHandler implements ActionListener, KeyListener, DialogL
 			// case the dialog is destroyed and the table node hidden.
 			if (d.handleEvent(this.d, null) == 1)
 			{
-				SearchHandler.exactMatch = StringUtil.toBoolean(btExact.getValue());
+				SearchHandler.exactMatch = StringUtils.toBoolean(btExact.getValue());
 				applyFilter(
 					h,
 					selColumns == null
 					?
 					1
 					:
-					StringUtil.toInt(selColumns.getValue()),
+					StringUtils.toInt(selColumns.getValue()),
 					(List)h.getAttributeByKey(SearchHandler.ORIGINAL_DATA_KEY),
-					StringUtil.toNonNullString(txtFind.getValue()).toLowerCase(StringUtil.getLocale())
+					StringUtils.toNonNullString(txtFind.getValue()).toLowerCase(StringUtils.getLocale())
 				);
 			}
 

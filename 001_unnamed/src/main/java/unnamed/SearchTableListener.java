@@ -84,7 +84,7 @@ public final class SearchTableListener implements ActionHandler,
                 // Skips rewriting the chosen cell when it is already TRUE. Events fired by these
                 // writes either carry another column or find the cell already set, so the loop
                 // does not recurse without end.
-                if ((col != i) || !StringUtil.isTrue(tableModel.getValueAt(row, i))) {
+                if ((col != i) || !StringUtils.isTrue(tableModel.getValueAt(row, i))) {
                     tableModel.setValueAt((col == i) ? Boolean.TRUE : Boolean.FALSE, row, i);
                 }
             }
@@ -116,21 +116,21 @@ public final class SearchTableListener implements ActionHandler,
             // With no active item, the name is only checked for blankness and nothing is saved.
             if (activeExecutor == null) {
                 newValue =
-                        StringUtil.toText(inputField.getValue());
+                        StringUtils.toText(inputField.getValue());
             } else {
                 locateTable = source.findByKey("_R003");
                 newValue =
                         TextBinder.renameEntry(locateTable,
                         activeExecutor.shortTextBinaryData,
-                        StringUtil.toText(inputField.getValue()));
+                        StringUtils.toText(inputField.getValue()));
             }
             try {
-                if (StringUtil.isBlank(newValue)) {
+                if (StringUtils.isBlank(newValue)) {
                     source.setAttribute(PropertyKey.focus,
                             source.getAttribute(PropertyKey.focusOnError));
-                    DialogUtil.showError(source,
+                    XmlDialogs.showError(source,
                             "DtError00",
-                            Messages.getString("DlPrNam00"));
+                            Resources.getString("DlPrNam00"));
                     result = false;
                 } else {
                     if (activeExecutor != null) {
@@ -140,9 +140,9 @@ public final class SearchTableListener implements ActionHandler,
                 }
             } catch (ServiceException e) {
                 // A failed save shows the message and returns false.
-                DialogUtil.showError(source,
+                XmlDialogs.showError(source,
                         "DtError00",
-                        StringUtil.messageOf(e.message));
+                        StringUtils.messageOf(e.message));
                 result = false;
             }
         }

@@ -11,5 +11,5 @@ public interface SelectionCallback
 	 * @param selection Current selection
 	 * @param index Position within the option set
 	 */
-	public void onSelect(KindedCopyable selection, int index);
+	public void onSelect(Persistable selection, int index);
 }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public final class SelectionHandler implements ActionListener, KeyListener, MouseListener, ActionHandler2
  {
-  private ViewContext owner;
+  private AppContext owner;
   private ValueType mode;
   private ComponentNode state;
 
@@ -22,7 +22,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
    * Laedt die aktuellen Datensaetze und uebertraegt sie in die Tabelle.<br>
    * Bei fixedKey bleibt der bisher ausgewaehlte Eintrag (ueber seinen Code) ausgewaehlt, sonst wird der erste Eintrag ausgewaehlt.
    */
-  public static void fillTable(final ProcessContext ctx, final ComponentNode table, final boolean fixedKey)
+  public static void fillTable(final Session2 ctx, final ComponentNode table, final boolean fixedKey)
    {
     // Initialisieren
     final ServerRecord data = ctx.getSelection();
@@ -67,7 +67,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
     table.isEditable();
    }
 
-  public SelectionHandler(final ComponentNode context, final ViewContext control)
+  public SelectionHandler(final ComponentNode context, final AppContext control)
    {
     // Merken
     this.owner = control;
@@ -182,9 +182,9 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
         Object bookmark = data == null?null:data.get(0), defaultOnly=null;
         // Rows that are not lists, or whose first cell is not a KindedCopyable, are skipped
         // silently.
-        if (bookmark instanceof KindedCopyable) {
+        if (bookmark instanceof Persistable) {
         	// Initialisieren
-          final int recordCode = ((KindedCopyable)bookmark).getKind();
+          final int recordCode = ((Persistable)bookmark).getKind();
 
           // Auf Basis der Tabellenart verzweigen
           if (ValueType.KIND_A.equals(this.mode) || ValueType.KIND_C.equals(this.mode) || ValueType.KIND_D.equals(this.mode)) {

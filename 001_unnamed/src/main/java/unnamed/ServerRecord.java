@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Record whose entries array is kept ordered by type code through putEntry; the two byte arrays
  * are held only as private copies.
  */
-public final class ServerRecord extends CloneableBase  implements KindedCopyable {
+public final class ServerRecord extends CloneableBase  implements Persistable {
 
   /**
    * The kind.

@@ -86,7 +86,7 @@ public interface Session2 extends DataSource {
 
 	String getLabel(boolean hasPrefix);
 
-	Lock getSession();
+	LockRequest getSession();
 
 	ProcessOptions getOptions();
 
@@ -104,15 +104,15 @@ public interface Session2 extends DataSource {
 
 	List loadList(Process process, boolean readOnly);
 
-	DbResult saveRecord(int type, Persistable record);
+	Result saveRecord(int type, Persistable record);
 
 	int indexOf(int theX, int theY, int theSort);
 
-	DbResult deleteRange(int theFrom, int theTo);
+	Result deleteRange(int theFrom, int theTo);
 
 	ItemList getItem(int theIndex, boolean theNode);
 
-	DbResult fetch(int theIndex, boolean theNode);
+	Result fetch(int theIndex, boolean theNode);
 
 	String getText(int theIndex, boolean theNode);
 
@@ -120,19 +120,19 @@ public interface Session2 extends DataSource {
 
 	DocumentLink getRange(int theIndex, int theCount);
 
-	DbResult search(int theX, int theY, boolean theNode, Lock theTree);
+	Result search(int theX, int theY, boolean theNode, LockRequest theTree);
 
 	KeyFigureData getCell2(int theRow, int theCol);
 
 	GroupRecord getEntry(String theKey);
 
-	DbResult update(int ID, int nextID, Lock plugin);
+	Result update(int ID, int nextID, LockRequest plugin);
 
 	Checker getGroup2(int theIndex);
 
-	DbResult insert(int ID, Lock source, boolean appendNull, int offset);
+	Result insert(int ID, LockRequest source, boolean appendNull, int offset);
 
-	DbResult store(int ID, Lock i);
+	Result store(int ID, LockRequest i);
 
 	Persistable getRecord(int recordType, int exportType);
 
@@ -140,26 +140,26 @@ public interface Session2 extends DataSource {
 
 	ItemList getRow(int ID, int flag);
 
-	DataView openView(String name, boolean flag) throws BinaryException;
+	DataView openView(String name, boolean flag) throws ServiceException;
 
-	DbResult execute(int triggerID, int captionID,
-			Lock compOwner, boolean useFlag, boolean isSearch,
+	Result execute(int triggerID, int captionID,
+			LockRequest compOwner, boolean useFlag, boolean isSearch,
 			boolean isDelete, boolean handleExceptions);
 
 	String getCellText(int theRow, int theCol);
 
-	String replaceParams(int theRow, int theCol, String sqlExpr, Lock source);
+	String replaceParams(int theRow, int theCol, String sqlExpr, LockRequest source);
 
 	void setValues(int ID, ItemList source, boolean extraColumns);
 
-	DbResult replaceRecord(int theX, Persistable theY);
+	Result replaceRecord(int theX, Persistable theY);
 
 	String describeDiff(ProcessItem2[] theX, ProcessItem2[] theY);
 
 	String[] getNames(Checker group);
 
-	DbResult setFlag(int theRow, int theCol, short theExtended);
+	Result setFlag(int theRow, int theCol, short theExtended);
 
-	DbResult updateStatus(int theX, int theY, int theWidth,
+	Result updateStatus(int theX, int theY, int theWidth,
 			short theHeight, int theCount, short theSort);
 }

@@ -8,7 +8,7 @@ import java.sql.SQLException;
  */
 public final class SkillReferenceTable extends AbstractDbObjectStore {
 
-	public SkillReferenceTable(AppContext2 appContext) {
+	public SkillReferenceTable(LanguageSettings appContext) {
 		super(appContext);
 	}
 

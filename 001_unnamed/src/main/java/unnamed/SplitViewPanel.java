@@ -14,7 +14,7 @@ public final class SplitViewPanel extends BaseMenuItem implements FieldEditor {
 	public EditorView view;
 	public Priority viewType;
 	
-	public SplitViewPanel(Priority priority, ViewContext context) {
+	public SplitViewPanel(Priority priority, AppContext context) {
 		super("", context);
 		// Any other priority, null included, gives a ProcessTreeView that wraps a DocumentView.
 		if (Priority.ONE.equals(priority))
@@ -36,7 +36,7 @@ public final class SplitViewPanel extends BaseMenuItem implements FieldEditor {
 		super.setTitle(Resources.getString(view.getTitle()));
 	}
 	
-	public final void build(ComponentNode node, ViewContext context) {
+	public final void build(ComponentNode node, AppContext context) {
 		if (splitWnd != null) {
 			// A null node clears the right side and hides the divider by setting its size to 0.
 			Component comp = node == null ? null : node.getComponent2();
@@ -87,7 +87,7 @@ public final class SplitViewPanel extends BaseMenuItem implements FieldEditor {
 			view.close();
 	}
 	
-	public final void build(ComponentNode node, ViewContext context, Object arg) {}
+	public final void build(ComponentNode node, AppContext context, Object arg) {}
 	
 	public final boolean tryClose() {
 		// A view that refuses to be disabled vetoes the close before the parent is asked.

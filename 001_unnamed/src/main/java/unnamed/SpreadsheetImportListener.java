@@ -20,7 +20,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public final class SpreadsheetImportListener implements ActionListener, ActionHandler2 {
 
-    public SpreadsheetImportListener(ComponentNode attr, ViewContext context)
+    public SpreadsheetImportListener(ComponentNode attr, AppContext context)
         throws ClassNotFoundException {
         // Fails construction with ClassNotFoundException when Apache POI is absent, instead of
         // failing later when the action runs.
@@ -67,7 +67,7 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
             dialog.setAttribute(PropertyKey.focus, "DlImpoF00");
             dialog.setChildAttribute("_MC10", PropertyKey.addToParent, null);
             dialog.setChildAttribute("_MC11", PropertyKey.addToParent, null);
-            ProcessContext psstrings = host.getStrings();
+            Session2 psstrings = host.getStrings();
             String tongue = psstrings.getVersion();
             TranslationSet typekey = psstrings.getConnection();
             TranslationSet typevalue = null;
@@ -254,7 +254,7 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
     }
 
 
-    private ViewContext host;
+    private AppContext host;
     private ComponentNode bundle;
 
 }

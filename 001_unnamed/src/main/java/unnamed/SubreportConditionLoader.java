@@ -10,7 +10,7 @@ public final class SubreportConditionLoader extends AbstractDbObjectStore
 	// ************************************************************************
 
 	/** Creates a new loader with the given <code>context</code>. */
-	public SubreportConditionLoader(AppContext2 context)
+	public SubreportConditionLoader(LanguageSettings context)
 	{
 		super(context);
 	}
@@ -21,12 +21,12 @@ public final class SubreportConditionLoader extends AbstractDbObjectStore
 	// ************************************************************************
 
 	/** (Re-)creates a <code>FilterCondition</code> object from a result set row. */
-	public final Object mapRow(DbSession session, ResultSet rs
+	public final Object mapRow(DatabaseConnection session, ResultSet rs
 			, boolean subset, boolean doInfo, boolean doLock) throws SQLException
 	{
 		// Column 1, fSubreport_ID, is not used. The parent ID is read through getObject because
 		// getInt would turn SQL NULL into 0. The (byte) casts keep only the low eight bits.
-		return new FilterCondition(rs.getInt(2), StringUtil.parseInt(rs.getObject(3))
+		return new FilterCondition(rs.getInt(2), StringUtils.parseInt(rs.getObject(3))
 				, rs.getInt(4), (byte) rs.getInt(5), (byte) rs.getInt(6)
 				, super.readValue(rs, 7, false));
 	}

@@ -12,7 +12,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
     }
 
     @Override
-    public final Result checkObject(DatabaseConnection connection, KindedCopyable table) {
+    public final Result checkObject(DatabaseConnection connection, Persistable table) {
 
         Result r2;
 
@@ -193,7 +193,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
     }
 
     @Override
-    public final Result saveObject(DatabaseConnection connection, KindedCopyable table) {
+    public final Result saveObject(DatabaseConnection connection, Persistable table) {
         Result operationResult;
 
         if (table instanceof LabeledNode) {

@@ -27,7 +27,7 @@ public final class TabCanvas extends Component
     {
         if (parent == null)
         {
-            throw new InstantiationException(ColorUtil.getMessage(
+            throw new InstantiationException(KernResources.getMessage(
                     "tabExc012"));
         }
 

@@ -306,7 +306,7 @@ public final class TabManager implements WindowHost, KeyListener, MouseListener,
 			// HotspotImagePanel.
 			if (d != null && d.allowsClose() && !(d instanceof HotspotImagePanel))
 			{
-				ComponentNode h = DialogUtil.loadFromPath("kern/resources/menus/popTab.xml");
+				ComponentNode h = XmlDialogs.loadFromPath("kern/resources/menus/popTab.xml");
 				h.showPopup(tabbedPane, e.getX(), e.getY());
 			}
 		}

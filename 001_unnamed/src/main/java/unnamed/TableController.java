@@ -52,11 +52,11 @@ final public class TableController implements ComponentProvider,
 		// Each required collaborator is checked before any is used. A null raises
 		// InstantiationException with a localized message.
 		if (_panel == null)
-			throw new InstantiationException(Messages.getString("tabExc002"));
+			throw new InstantiationException(Resources.getString("tabExc002"));
 		else if (_grid == null)
-			throw new InstantiationException(Messages.getString("tabExc009"));
+			throw new InstantiationException(Resources.getString("tabExc009"));
 		else if (model == null)
-			throw new InstantiationException(Messages.getString("tabExc012"));
+			throw new InstantiationException(Resources.getString("tabExc012"));
 		panel = _panel;
 		grid = _grid;
 		tableModel = model;
@@ -910,7 +910,7 @@ final public class TableController implements ComponentProvider,
 		// synthesized by switchFocus.
 		if (textEditor != null && arg0.getSource() == textEditor.getComponent()) {
 			if (textEditor.getComponent().isVisible()) {
-				String newContents = StringUtil
+				String newContents = StringUtils
 						.normalize(textEditor.getText());
 				TableCell holder = null;
 				TableStyle _tableModel = tableModel;
@@ -1788,11 +1788,11 @@ final public class TableController implements ComponentProvider,
 		// With typing-append on, the typed character is added to the existing text, or Backspace
 		// removes its last character. "abc" with 'd' becomes "abcd", and with Backspace becomes
 		// "ab". Text of 100 characters or more opens unchanged.
-		if (StringUtil.isTypingAppend()
+		if (StringUtils.isTypingAppend()
 				&& (backPressed || (keyChar != '\0' && Character
 						.isDefined(keyChar)))
-						&& (StringUtil.nullToEmpty(text)).length() < 100) {
-			newContents = StringUtil.toText((Object) text);
+						&& (StringUtils.nullToEmpty(text)).length() < 100) {
+			newContents = StringUtils.toText((Object) text);
 			newContents = backPressed ? newContents.substring(0, Math.max(0,
 					newContents.length() - 1))
 					: newContents.concat("" + keyChar);
@@ -1970,7 +1970,7 @@ final public class TableController implements ComponentProvider,
 			} else {
 				y = x = 0;
 			}
-			if (StringUtil.isEmpty(_tag)) {
+			if (StringUtils.isEmpty(_tag)) {
 				if (panel.canvas.getCursor().getType() == Cursor.HAND_CURSOR) {
 					panel.canvas.setCursor(null);
 				}
@@ -1984,7 +1984,7 @@ final public class TableController implements ComponentProvider,
 							.setCursor(new Cursor(Cursor.HAND_CURSOR));
 			}
 			if (tableModel.scheme.showTooltips
-					&& !StringUtil.isEmpty(_tip)) {
+					&& !StringUtils.isEmpty(_tip)) {
 				// The tooltip sits 15 pixels below and right of the pointer. If it would pass the
 				// right edge it moves to the pointer's left, or against the right edge when it is
 				// wider than the space there. Example: viewWidth 800, pointer x 700 and width 200

@@ -4,7 +4,7 @@ package unnamed;
  * Table description with title, texts, flags, items, links, preset columns and a query.
  */
 public final class TableDefinition extends CloneableBase implements
-		KindedCopyable {
+		Persistable {
 
 	public String title;
 	public boolean enabled, readOnly;

@@ -74,7 +74,7 @@ implements Serializable, Duplicable {
 			// equals() and hashCode() rest on the id.
 			if ( nId < 1 ) {
 				throw new IllegalArgumentHandler(
-					ColorUtil.getMessage(
+					KernResources.getMessage(
 						"tabExc003",
 						String.valueOf(nId)
 					)
@@ -225,7 +225,7 @@ implements Serializable, Duplicable {
 				// Shallow copy: the clone keeps the same id and so equals its source.
 				dupModel = (Duplicable) super.clone();
 			} catch ( CloneNotSupportedException e ) {
-				throw AbstractFactory.getInstance().wrapInternal(e);
+				throw ExceptionFactory.getInstance().wrapInternal(e);
 			} // try-catch
 			return dupModel;
 		} // getModel()

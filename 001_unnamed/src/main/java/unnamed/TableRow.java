@@ -250,7 +250,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
    *
    * @param value The numeric entry.
    */
-  public final void setValueFrom(KindedCopyable value) {
+  public final void setValueFrom(Persistable value) {
     // Anything but a NumericEntry, including null, is ignored. The index comes from getKind and
     // the text from toString.
     if (value instanceof NumericEntry) {
@@ -274,7 +274,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
    *
    * @param value The descriptor.
    */
-  public final void setKindFrom(KindedCopyable value) {
+  public final void setKindFrom(Persistable value) {
     // Anything but a Descriptor, including null, is ignored.
     if (value instanceof Descriptor) {
       kindIndex = value.getKind();
@@ -297,7 +297,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
    *
    * @param value The descriptor.
    */
-  public final void setAltFrom(KindedCopyable value) {
+  public final void setAltFrom(Persistable value) {
     if (value instanceof Descriptor) {
       altIndex = value.getKind();
       altText = value.toString();

@@ -17,9 +17,9 @@ import javax.swing.event.ListSelectionListener;
  */
 public final class TableRowListener implements ActionListener, KeyListener, MouseListener, ListSelectionListener, ActionHandler2 {
     private ComponentNode form;
-    private ViewContext page;
+    private AppContext page;
 
-    public TableRowListener(ComponentNode form, ViewContext page) {
+    public TableRowListener(ComponentNode form, AppContext page) {
         this.page = page;
         this.form = form;
     }
@@ -55,7 +55,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
 
                     if (count > 0) {
                         // Nur wenn was zu speichern ist
-                        ProcessContext strings = page.getStrings();
+                        Session2 strings = page.getStrings();
                         // Fetched once and written into column 5 of every row stored.
                         tooltip = strings.getText(30, true);
                         for (it = 0; it < rowCount; it++) {
@@ -78,7 +78,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                                 } catch (ServiceException se) {
                                     // Fehler
                                     form.setPosition(0);
-                                    DialogUtil.showError(form, "DtError08", StringUtils.formatMessage(se.message));
+                                    XmlDialogs.showError(form, "DtError08", StringUtils.formatMessage(se.message));
                                 }
                             }
                         }
@@ -186,7 +186,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                 MaskForms.buildMeasureMask(mask, obj, false, null, false, page, false);
             } catch (ServiceException se) {
                 ComponentNode curCmp = page.getCurrentComponent();
-                DialogUtil.showError(curCmp, "DtError09", StringUtils.formatMessage(se.message));
+                XmlDialogs.showError(curCmp, "DtError09", StringUtils.formatMessage(se.message));
             }
         }
 
@@ -235,7 +235,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                     if ((lock = result.user == null) == false) {
                         session = null;
                         ComponentNode curCmp = page.getCurrentComponent();
-                        DialogUtil.showWarning(curCmp, "DtInfo00", Resources.getStringOrDefault("DlLockM00", result.user));
+                        XmlDialogs.showWarning(curCmp, "DtInfo00", Resources.getStringOrDefault("DlLockM00", result.user));
                     }
                 }
 
@@ -273,7 +273,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
             } catch (ServiceException se) {
                 // Fehler
                 ComponentNode curCmp = page.getCurrentComponent();
-                DialogUtil.showError(curCmp, "DtError09", StringUtils.formatMessage(se.message));
+                XmlDialogs.showError(curCmp, "DtError09", StringUtils.formatMessage(se.message));
             }
 
             // True even when the server call failed, so the key or mouse event is still consumed.

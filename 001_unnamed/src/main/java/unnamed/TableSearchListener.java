@@ -8,7 +8,7 @@ import java.util.Vector;
 /** Opens a separate search dialog of the given target text field. */
 public final class TableSearchListener implements ActionListener, DialogLifecycle {
   private Session2 service;
-  private ComponentAttributes dialog;
+  private ComponentNode dialog;
 
   /**
    * Creates a new instance of this class with all necessary parameters.
@@ -16,7 +16,7 @@ public final class TableSearchListener implements ActionListener, DialogLifecycl
    * @param parent Parent window
    * @param session Communication wrapper
    */
-  public TableSearchListener(ComponentAttributes parent, Session2 session) {
+  public TableSearchListener(ComponentNode parent, Session2 session) {
     this.service = session;
     this.dialog = parent;
   } // constructor
@@ -24,15 +24,15 @@ public final class TableSearchListener implements ActionListener, DialogLifecycl
   public final void actionPerformed(ActionEvent actionEvent) {
     // The TARGET attribute of the pressed component names the field that receives the chosen
     // value.
-    ComponentAttributes field = this.dialog != null && actionEvent != null ? this.dialog.findByValue(actionEvent.getSource()) : null;
+    ComponentNode field = this.dialog != null && actionEvent != null ? this.dialog.findByValue(actionEvent.getSource()) : null;
     if (field != null) {
       field = this.dialog.findByKey(field.getAttribute(AttributeKey2.TARGET));
     }
     if (field != null) {
       field.isValid();
-      String selection = StringUtil.asText(field.getValue());
-      ComponentAttributes result = DialogUtil.loadFromPath("util/xml/resources/diaTableSearch.xml");
-      ComponentAttributes oSearch = result.findByKey("search");
+      String selection = StringUtils.asText(field.getValue());
+      ComponentNode result = XmlDialogs.loadFromPath("util/xml/resources/diaTableSearch.xml");
+      ComponentNode oSearch = result.findByKey("search");
       try {
         // Rows hold title, description and format, in the order of the column names below. The row
         // whose title equals the current value is preselected.
@@ -61,8 +61,8 @@ public final class TableSearchListener implements ActionListener, DialogLifecycl
           field.setValueObject(((List)((List)value).get(0)).get(0));
           field.isEditable();
         }
-      } catch (BinaryException binex) {
-        DialogUtil.showError(this.dialog, "DtError00", StringUtil.toText(binex.detail));
+      } catch (ServiceException binex) {
+        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.toText(binex.detail));
       }
       // Also reached after a BinaryException, since the catch does not rethrow.
       result.destroy();

@@ -29,7 +29,7 @@ public final class TableStyle implements Serializable, Duplicable {
         // 3, 4} fails on the first entry.
         for (int i = 1; i <= fixed; i++) {
             if (order[i - 1] != i) {
-                throw new IllegalArgumentHandler(ColorUtil.formatProperty("tabExc122",
+                throw new IllegalArgumentHandler(KernResources.formatProperty("tabExc122",
                         String.valueOf(i), String.valueOf(order[i - 1])));
             }
         }
@@ -46,7 +46,7 @@ public final class TableStyle implements Serializable, Duplicable {
                 }
             }
             if (!found) {
-                throw new IllegalArgumentHandler(ColorUtil.getPropertyOrDefault("tabExc123",
+                throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc123",
                         String.valueOf(value)));
             }
         }
@@ -140,9 +140,9 @@ public final class TableStyle implements Serializable, Duplicable {
         final int l1 = rowLabels == null ? 0 : rowLabels.length,
                 l2 = colLabels == null ? 0 : colLabels.length;
         final int r = rows + l1;
-        if (r < 1) throw new InstantiationException(ColorUtil.getProperty("tabExc124"));
+        if (r < 1) throw new InstantiationException(KernResources.getProperty("tabExc124"));
         final int c = cols + l2;
-        if (c < 1) throw new InstantiationException(ColorUtil.getProperty("tabExc102"));
+        if (c < 1) throw new InstantiationException(KernResources.getProperty("tabExc102"));
 
         layout = new LineStyle(rowLabels, colLabels, style.labelStyle);
 
@@ -460,7 +460,7 @@ public final class TableStyle implements Serializable, Duplicable {
 
     public final void checkColumn(final int index, boolean allowNew) {
         if (index < 1 || index > countColumns() + (allowNew ? 1 : 0)) {
-            throw new IllegalArgumentHandler(ColorUtil.getPropertyOrDefault("tabExc106",
+            throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc106",
                     String.valueOf(index)));
         }
     }
@@ -515,7 +515,7 @@ public final class TableStyle implements Serializable, Duplicable {
     public final void reorderColumns(final int[] order) {
         final int l = order == null ? 0 : order.length;
         if (l != columns.length)
-            throw new IllegalArgumentHandler(ColorUtil.getPropertyOrDefault("tabExc107", String.valueOf(l)));
+            throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc107", String.valueOf(l)));
 
         // Validation uses the layout's fixed column count, not getFixedColumns(). It and the range
         // checks run before any column moves, so a rejected order leaves the table unchanged.
@@ -560,7 +560,7 @@ public final class TableStyle implements Serializable, Duplicable {
             System.arraycopy(couplings, index + 1, others, index, l - index - 1);
             couplings = others;
         } else {
-            throw new IllegalArgumentHandler(ColorUtil.getPropertyOrDefault("tabExc142",
+            throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc142",
                     coupling == null ? "null" : new StringBuffer().
                             append("[").
                             append(coupling.startElement).
@@ -644,7 +644,7 @@ public final class TableStyle implements Serializable, Duplicable {
 
     public final void checkRow(final int index, boolean allowNew) {
         if (index < 1 || index > countRows() + (allowNew ? 1 : 0)) {
-            throw new IllegalArgumentHandler(ColorUtil.getPropertyOrDefault("tabExc105",
+            throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc105",
                     String.valueOf(index)));
         }
     }
@@ -752,7 +752,7 @@ public final class TableStyle implements Serializable, Duplicable {
     public final void reorderRows(final int[] order) {
         final int l = order == null ? 0 : order.length;
         if (l != rows.length)
-            throw new IllegalArgumentHandler(ColorUtil.getPropertyOrDefault("tabExc108", String.valueOf(l)));
+            throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc108", String.valueOf(l)));
 
         // As for columns, the layout's fixed row count is checked before anything moves.
         validateOrder(order, layout.getFixedRows());
@@ -1115,7 +1115,7 @@ public final class TableStyle implements Serializable, Duplicable {
         try {
             model = (TableStyle) super.clone();
         } catch (CloneNotSupportedException cnse) {
-            throw AbstractFactory.getInstance().wrapInternal(cnse);
+            throw ExceptionFactory.getInstance().wrapInternal(cnse);
         }
 
         final int cols = columns.length,

@@ -18,7 +18,7 @@ import javax.swing.event.ListSelectionListener;
  * task and creating single or multiple tasks.
  */
 public final class TaskDialogController implements ActionListener, KeyListener, MouseListener, ListSelectionListener, ActionHandler2 {
-    private ViewContext context;
+    private AppContext context;
     private ComponentNode dialog;
 
     /**
@@ -27,7 +27,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
      * @param dialog dialog whose actions are handled.
      * @param context context of the calling view.
      */
-    public TaskDialogController(ComponentNode dialog, ViewContext context) {
+    public TaskDialogController(ComponentNode dialog, AppContext context) {
         super();
         this.dialog = dialog;
         this.context = context;
@@ -240,7 +240,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
         // found, the search was cancelled or the server failed.
         if ((flag = (list = getSelection()) != null && list.size() > 1) && (flag = list.get(1) instanceof TaskRow)) {
             final TaskRow row = (TaskRow) list.get(1);
-            final ProcessContext context = this.context.getSession();
+            final Session2 context = this.context.getSession();
             try {
                 final ChildList tasks = context.getValues(46, new String[] { context.getVersion(), String.valueOf(row.id), (row.editable ? "true" : "false") });
                 // A null result is treated like an empty one.

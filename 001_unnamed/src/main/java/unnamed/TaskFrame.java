@@ -62,7 +62,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
    * initialisiert einen TaskManager
    * @param owner der ViewContext
    */
-  public TaskFrame(ViewContext owner) {
+  public TaskFrame(AppContext owner) {
     super(Resources.getString("DlMass02"), owner);
 
     taskPopup = XmlDialogs.loadFromPath("kern/process/resources/menus/popTask.xml");
@@ -267,7 +267,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         key = entry.code;
       }
       if (key > -1) {
-        ProcessContext db = super.getOwnerData();
+        Session2 db = super.getOwnerData();
         try {
           ChildList children;
           // A null or empty result only shows an information message.
@@ -384,7 +384,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
 
   public final void onStop() {
     super.onStop();
-    ProcessContext db = super.getOwnerData();
+    Session2 db = super.getOwnerData();
     int access = db.getStatusCode(17);
     // Bit 2 of status code 17 allows creating tasks.
     boolean create = (access & 2) > 0;
@@ -679,7 +679,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
   
   private void showPopup(int clickX, int clickY) {
     if (table.getSelectedRow() > -1) {
-      ProcessContext db = super.getOwnerData();
+      Session2 db = super.getOwnerData();
       // Loaded fresh each time so removing entries does not touch taskPopup.
       ComponentNode popup = XmlDialogs.loadFromPath("kern/process/resources/menus/popTask.xml");
       if (!db.confirm(false, false) || db.getStatusCode(15) == 0) {

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Task row shown in a table
  * 
  */
-public final class TaskRow extends CloneableBase implements KindedCopyable, TemplateResolver {
+public final class TaskRow extends CloneableBase implements Persistable, TemplateResolver {
 
   /**
    * Primary ID

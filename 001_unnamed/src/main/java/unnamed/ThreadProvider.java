@@ -2,5 +2,5 @@ package unnamed;
 
 public interface ThreadProvider {
   public Thread getThread();
-  public ProcessContext getContext();
+  public Session2 getContext();
 }

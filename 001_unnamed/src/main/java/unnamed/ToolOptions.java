@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Properties;
 
-public final class ToolOptions extends CloneableBase implements KindedCopyable {
+public final class ToolOptions extends CloneableBase implements Persistable {
     public boolean openBySelectionActive = false;
     private String openBySelectionValue = null;
 

@@ -76,14 +76,14 @@ public class TooltipTable
                 }
                 // An empty result leaves the tip empty, so the table's default tooltip is used
                 // below.
-                if(StringUtil.isEmpty(s))
+                if(StringUtils.isEmpty(s))
                     tip = "";
                 else
                 if(s.indexOf('\n') == -1)
                 {
                     // Lowercasing is done only when a '<' is present, so the tag check below
                     // ignores case.
-                    String ls = s.indexOf('<') <= -1 ? null : s.toLowerCase(StringUtil.getLocale());
+                    String ls = s.indexOf('<') <= -1 ? null : s.toLowerCase(StringUtils.getLocale());
                     // A single line with break or paragraph tags is wrapped in HTML so Swing
                     // renders the tags rather than showing them as text.
                     if(ls != null && (ls.indexOf("<br>") > -1 || ls.indexOf("</br>") > -1 || ls.indexOf("<p>") > -1 || ls.indexOf("</p>") > -1))
@@ -94,11 +94,11 @@ public class TooltipTable
                 {
                     // Multi-line text is converted by StringUtil.toHtml and wrapped, since a plain
                     // tooltip ignores newlines.
-                    tip = new StringBuffer().append("<HTML><BODY>").append(StringUtil.toHtml(s)).append("</BODY></HTML>").toString();
+                    tip = new StringBuffer().append("<HTML><BODY>").append(StringUtils.toHtml(s)).append("</BODY></HTML>").toString();
                 }
             }
         }
-        if(StringUtil.isEmpty(tip))
+        if(StringUtils.isEmpty(tip))
             tip = super.getToolTipText(e);
         return tip;
     }

@@ -103,7 +103,7 @@ public final class Transition extends CloneableBase {
         // only when that is missing too.
         String id;
         id = properties.getProperty("fromactivity");
-        fromActivity = map.getOutPort(StringUtil.toInt((Object) id));
+        fromActivity = map.getOutPort(StringUtils.toInt((Object) id));
         if (fromActivity == null) {
         	Logger2.getInstance().reportError("Could not found a activity with ID : " + id, 3);
         	fromActivity = map.getInPort(0);
@@ -112,7 +112,7 @@ public final class Transition extends CloneableBase {
         	}
         }
         id = properties.getProperty("toactivity");
-        toActivity = map.getOutPort(StringUtil.toInt((Object) id));
+        toActivity = map.getOutPort(StringUtils.toInt((Object) id));
         if (toActivity == null) {
         	Logger2.getInstance().reportError("Could not found a activity with ID : " + id, 3);
         	toActivity = map.getInPort(0);
@@ -122,28 +122,28 @@ public final class Transition extends CloneableBase {
         }
         // The id is read only after both activities are resolved, so a failed lookup throws before
         // any other field is parsed.
-        sequenceId = StringUtil.toInt(
+        sequenceId = StringUtils.toInt(
             (Object) properties.getProperty("id"));
-        changed = StringUtil.parseBoolean(
+        changed = StringUtils.parseBoolean(
             properties.getProperty("changed"));
-        fromPosition = StringUtil.toInt(
+        fromPosition = StringUtils.toInt(
             (Object) properties.getProperty("fromposition"));
-        toPosition = StringUtil.toInt(
+        toPosition = StringUtils.toInt(
             (Object) properties.getProperty("toposition"));
-        distance = StringUtil.toByte(
+        distance = StringUtils.toByte(
             (Object) properties.getProperty("distance"));
-        color = StringUtil.toIntOrDefault(
+        color = StringUtils.toIntOrDefault(
             (Object) properties.getProperty("color"), 0);
         // Width is at least 1, so a missing or zero value gives 1; the byte cast wraps values over
         // 127, for example 200 becomes -56.
-        width = (byte)Math.max(1, StringUtil.toInt(
+        width = (byte)Math.max(1, StringUtils.toInt(
         	(Object) properties.getProperty("width")));
         font = properties.getProperty("font");
-        textColor = StringUtil.toIntOrDefault(
+        textColor = StringUtils.toIntOrDefault(
             (Object) properties.getProperty("textcolor"), 0);
-        probability = StringUtil.toDouble(
+        probability = StringUtils.toDouble(
             (Object) properties.getProperty("probability"));
-        end = StringUtil.parseBoolean(
+        end = StringUtils.parseBoolean(
             properties.getProperty("end"));
         // A self-loop whose both positions are 4 is always treated as an end, whatever the stored
         // flag says.
@@ -151,7 +151,7 @@ public final class Transition extends CloneableBase {
             toPosition && toPosition == 4) {
             end = true;
         }
-        start = StringUtil.parseBoolean(
+        start = StringUtils.parseBoolean(
             properties.getProperty("start"));
         criteria = properties.getProperty("criteria");
         // Condition and label are not read from the properties.
@@ -206,7 +206,7 @@ public final class Transition extends CloneableBase {
      * @param criteria the new criteria
      */
     public final void setCriteria(final String criteria) {
-        if (!StringUtil.same(this.criteria, criteria)) {
+        if (!StringUtils.same(this.criteria, criteria)) {
             this.criteria = criteria;
             changed = true;
         }
@@ -239,7 +239,7 @@ public final class Transition extends CloneableBase {
      * @param font the new font data
      */
     public final void setFont(final String font) {
-        if (!StringUtil.same(this.font, font)) {
+        if (!StringUtils.same(this.font, font)) {
             this.font = font;
             changed = true;
         }
@@ -273,7 +273,7 @@ public final class Transition extends CloneableBase {
      * @param probability the new probability
      */
     public final void setProbability(final double probability) {
-        if (!StringUtil.same(this.probability, probability)) {
+        if (!StringUtils.same(this.probability, probability)) {
             this.probability = probability;
             changed = true;
         }

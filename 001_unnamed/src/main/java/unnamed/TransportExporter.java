@@ -51,7 +51,7 @@ public final class TransportExporter {
 	 */
 	public final void startTransportThread(ComponentNode exportConfig,
 			ProcessModel toExport, Document2 masterData, ComponentNode parent,
-			SettingsWriter contents, ProcessContext strings) {
+			SettingsWriter contents, Session2 strings) {
 		if ((exportConfig != null) && (toExport != null)) {
 			// retrieve the destination path
 			String path = TextTools.asString(exportConfig.getChildValue(
@@ -69,7 +69,7 @@ public final class TransportExporter {
 					// create the directory
 					if (!file.exists() && !file.mkdirs()) {
 						// A failed mkdirs is only logged and the export still starts.
-						AppLogger.getInstance().logMessage("Failed to create " +
+						Logger2.getInstance().logMessage("Failed to create " +
 								"the directory " + file, 3);
 					}
 				}
@@ -97,7 +97,7 @@ public final class TransportExporter {
 	 * @return an array containing the master data (or <code>null</code> if
 	 * they are not transported) and the process model, or <code>null</code>
 	 */
-	public final Object[] readTransportData(boolean exportContents, ViewContext component) {
+	public final Object[] readTransportData(boolean exportContents, AppContext component) {
 		ComponentNode exportConfig = XmlDialogs.loadFromPath(
 				"kern/process/resources/diaTransport.xml");
 		// The export dialog resource is reused for reading, with its own key.
@@ -159,7 +159,7 @@ public final class TransportExporter {
 			// If the element at index is not a ProcessModel, toExport stays null and the method
 			// returns null even when master data was read.
 			if ((data.size() > index) && (data.get(index) instanceof ProcessModel)) {
-				ProcessContext strings = component.getStrings();
+				Session2 strings = component.getStrings();
 				toExport = (ProcessModel) data.get(index);
 				// Binaries are looked up and stored only when strings is present and
 				// containsUser("2.6.0") holds. Otherwise the cache is empty and every embedded
@@ -272,9 +272,9 @@ public final class TransportExporter {
 	 */
 	@SuppressWarnings("unchecked")
 	private boolean fillAllocationViews(Document2 masterData,
-			ProcessModel toExport, boolean transport, ViewContext component,
+			ProcessModel toExport, boolean transport, AppContext component,
 			ComponentNode parent) {
-		ProcessContext strings = component.getStrings();
+		Session2 strings = component.getStrings();
 		ComponentNode dialog = XmlDialogs.loadFromPath(
 				"kern/process/resources/diaAllocateData.xml");
 		boolean useMember;
@@ -639,7 +639,7 @@ public final class TransportExporter {
 	private int addMasterTables(ComponentNode dialog, 
 			List<NamedKey> stringMap, String name, int table,
 			int statusIndex, int startGroup,
-			ProcessContext strings,
+			Session2 strings,
 			ComponentNode parent) {
 		// A null panel yields no rows and returns startGroup unchanged. The table is still looked
 		// up.

@@ -41,7 +41,7 @@ public class TreeDndSource extends ComponentHandler28 {
       if (h instanceof DraggableTree && expandedObject instanceof TreePath[]) {
          DraggableTree tree = (DraggableTree) h;
          Object location = context.getAttributeByKey(AttributeKey.location);
-         int selectionIndex = StringUtil.toInt((Object) context.getAttribute(AttributeKey2.selectedIndex));
+         int selectionIndex = StringUtils.toInt((Object) context.getAttribute(AttributeKey2.selectedIndex));
          TreePath[] selectedPaths = null;
          // With a stored index of -1 the current selection is kept and put back after
          // expandToRows.

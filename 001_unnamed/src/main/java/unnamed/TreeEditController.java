@@ -15,7 +15,7 @@ import javax.swing.tree.TreePath;
 public final class TreeEditController implements ListSelector, ActionListener, MouseListener,
 		TreeSelectionListener, ActionHandler2 {
 
-	private ViewContext session;
+	private AppContext session;
 
 	private ComponentNode dialog;
 
@@ -258,7 +258,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 
 	}
 
-	public TreeEditController(ComponentNode z, ViewContext fr1) {
+	public TreeEditController(ComponentNode z, AppContext fr1) {
 		this.session = fr1;
 		this.dialog = z;
 		ComponentNode inputs;

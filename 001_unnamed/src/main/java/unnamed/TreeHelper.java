@@ -253,10 +253,10 @@ implements KeyListener, TreeWillExpandListener {
 		 * @param	treTree			The tree
 		 */
 		public static void showSearchDialog(
-			ComponentAttributes cafDecorator,
+			ComponentNode cafDecorator,
 			JTree treTree
 		) {
-			ComponentAttributes cafResources, cafSearch;
+			ComponentNode cafResources, cafSearch;
 			List lstCells;
 			TreeNode treNode;
 			Object colSelection, crrSelection;
@@ -266,7 +266,7 @@ implements KeyListener, TreeWillExpandListener {
 				&& (treTree.getModel().getRoot() instanceof TreeNode)
 			) {
 				// The dialog definition is loaded on each call and destroyed after use.
-				cafResources = DialogUtil.loadFromPath(
+				cafResources = XmlDialogs.loadFromPath(
 					"util/xml/resources/diaTableSearch.xml"
 				);
 				cafSearch = cafResources.findByKey("search");

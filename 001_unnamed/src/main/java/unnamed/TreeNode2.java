@@ -5,7 +5,7 @@ package unnamed;
  *
  */
 public final class TreeNode2 extends CloneableBase
-                               implements KindedCopyable {
+                               implements Persistable {
 
     /** Node internal key. */
     public final int index;

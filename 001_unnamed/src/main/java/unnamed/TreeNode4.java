@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class TreeNode4
     extends CloneableBase
-    implements KindedCopyable {
+    implements Persistable {
 
   public final int id;
   public String name;

@@ -17,7 +17,7 @@ import javax.swing.tree.TreePath;
 public abstract class TreeNodeActionHandler
   implements PanelLayout, ActionListener, TreeSelectionListener, ActionHandler2 {
 	
-	private ViewContext application;
+	private AppContext application;
 	ComponentNode dialog;
 	private ComponentNode lastDialog;
 	
@@ -27,7 +27,7 @@ public abstract class TreeNodeActionHandler
 	 * @param dlg the presentation dialog model
 	 * @param context the application context
 	 */
-	protected TreeNodeActionHandler(ComponentNode dlg, ViewContext context) {
+	protected TreeNodeActionHandler(ComponentNode dlg, AppContext context) {
 		super();
 		this.application = context;
 		Object parent = dlg.getAttributeByKey(AttributeKey.componentParent);
@@ -48,7 +48,7 @@ public abstract class TreeNodeActionHandler
 	 * @throws ServiceException if a problem occurs during deletion
 	 */
 	protected abstract boolean deleteEntry(int id, String name,
-	  ViewContext context) throws ServiceException;
+	  AppContext context) throws ServiceException;
 	
 	/**
 	 * Shows a context menu.
@@ -60,7 +60,7 @@ public abstract class TreeNodeActionHandler
 	 * @return is the popup menu shown?
 	 */
 	protected abstract boolean showDialog(ComponentNode menupath, ComponentNode parent,
-	  ViewContext context, boolean copyParams);
+	  AppContext context, boolean copyParams);
 	
 	/**
 	 * Creates a catalogue element.
@@ -112,7 +112,7 @@ public abstract class TreeNodeActionHandler
 	 * @param updateTables should entries be reloaded?
 	 * @param context the application context
 	 */
-	protected abstract void refreshView(boolean updateTables, ViewContext context);
+	protected abstract void refreshView(boolean updateTables, AppContext context);
 	
 	/**
 	 * Performs a command. Handles exceptions.
@@ -121,7 +121,7 @@ public abstract class TreeNodeActionHandler
 	 * @param context the application context
 	 * @return is the command known?
 	 */
-	protected boolean handleCommand(String cmd, ViewContext context) {
+	protected boolean handleCommand(String cmd, AppContext context) {
 		
 		boolean handled;
 		
@@ -445,7 +445,7 @@ public abstract class TreeNodeActionHandler
 	protected final void editEntry(boolean obtainLock, String helpFile, boolean createNode) {
 		
 		MenuTreeNode cat;
-		ProcessContext scrIndex;
+		Session2 scrIndex;
 
 		// Nothing happens without a selected node or after dispose().
 		if ((cat =  this.application == null ? null : this.getSelectedNode()) != null) {
@@ -634,7 +634,7 @@ public abstract class TreeNodeActionHandler
 	 * 
 	 * @param event the event
 	 */
-	protected final void forwardEvent(KindedCopyable event) {
+	protected final void forwardEvent(Persistable event) {
 		
 		Object value;
 		// Ignored unless the process module is an EditorView. This method does not check the

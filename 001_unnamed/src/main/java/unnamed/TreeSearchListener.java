@@ -12,7 +12,7 @@ import javax.swing.event.ListSelectionListener;
 public final class TreeSearchListener implements ListSelector,
 	ActionListener, ListSelectionListener, ActionHandler2 {
 
-	public TreeSearchListener(final ComponentNode node, final ViewContext session) {
+	public TreeSearchListener(final ComponentNode node, final AppContext session) {
 		super();
 		this.session = session;
 		this.frameNode = node;
@@ -205,6 +205,6 @@ public final class TreeSearchListener implements ListSelector,
 		node.destroy();
 	}
 
-	private ViewContext session;
+	private AppContext session;
 	private ComponentNode frameNode;
 }

@@ -5,7 +5,7 @@ import javax.swing.event.TreeSelectionListener;
 
 public class TreeSelectionHandler implements TreeSelectionListener, ActionHandler2 {
 
-  private ProcessContext model;
+  private Session2 model;
   private ComponentNode context;
 
   /**
@@ -14,7 +14,7 @@ public class TreeSelectionHandler implements TreeSelectionListener, ActionHandle
    * @param ctx context component
    * @param mod process context
    */
-  public TreeSelectionHandler(ComponentNode ctx, ProcessContext mod) {
+  public TreeSelectionHandler(ComponentNode ctx, Session2 mod) {
     Object obj = null;
     ComponentNode kllist = null;
     this.model = mod;

@@ -39,7 +39,7 @@ public final class TypedCellEditor
 		Object result = super.getCellEditorValue();
 		// Blank input becomes null only for nullable editors; otherwise it is passed to the
 		// converters below.
-		if (allowNull && StringUtil.isBlank(StringUtil.toSafeText(result))) {
+		if (allowNull && StringUtils.isBlank(StringUtils.toSafeText(result))) {
 			result = null;
 		} else if (valueType != null) {
 			// Each class is loaded once and cached in the static fields. java.sql.Date must be
@@ -48,51 +48,51 @@ public final class TypedCellEditor
 			if (sqlDateClass == null ? ((sqlDateClass =
 				loadClass("java.sql.Date")).isAssignableFrom(valueType)) :
 				sqlDateClass.isAssignableFrom(valueType)) {
-				result = new Date(StringUtil.toMillis(result, true));
+				result = new Date(StringUtils.toMillis(result, true));
 			} else if (utilDateClass == null ? ((utilDateClass =
 				loadClass("java.util.Date")).isAssignableFrom(valueType)) :
 				utilDateClass.isAssignableFrom(valueType)) {
-				result = new java.util.Date(StringUtil.toMillis(
+				result = new java.util.Date(StringUtils.toMillis(
 					result, true));
 			} else if (byteClass == null ? ((byteClass =
 				loadClass("java.lang.Byte")).isAssignableFrom(valueType)) :
 				byteClass.isAssignableFrom(valueType)) {
 				result = ExceptionFactory.getInstance().box(
-					StringUtil.toByte(result));
+					StringUtils.toByte(result));
 			} else if (shortClass == null ? ((shortClass =
 				loadClass("java.lang.Short")).isAssignableFrom(valueType)) :
 				shortClass.isAssignableFrom(valueType)) {
 				result = ExceptionFactory.getInstance().box(
-					StringUtil.toShort(result));
+					StringUtils.toShort(result));
 			} else if (integerClass == null ? ((integerClass =
 				loadClass("java.lang.Integer")).isAssignableFrom(valueType)) :
 				integerClass.isAssignableFrom(valueType)) {
 				result = ExceptionFactory.getInstance().box(
-					StringUtil.toInt(result));
+					StringUtils.toInt(result));
 			} else if (longClass == null ? ((longClass =
 				loadClass("java.lang.Long")).isAssignableFrom(valueType)) :
 				longClass.isAssignableFrom(valueType)) {
 				result = ExceptionFactory.getInstance().box(
-					StringUtil.toLong(result));
+					StringUtils.toLong(result));
 			} else if (doubleClass == null ? ((doubleClass =
 				loadClass("java.lang.Double")).isAssignableFrom(valueType)) :
 				doubleClass.isAssignableFrom(valueType)) {
-				result = new Double(StringUtil.toDouble(result));
+				result = new Double(StringUtils.toDouble(result));
 			} else if (floatClass == null ? ((floatClass =
 				loadClass("java.lang.Float")).isAssignableFrom(valueType)) :
 				floatClass.isAssignableFrom(valueType)) {
-				result = new Float(StringUtil.toFloat(result));
+				result = new Float(StringUtils.toFloat(result));
 			} else if (bigDecimalClass == null ? ((bigDecimalClass =
 				loadClass("java.math.BigDecimal")).isAssignableFrom(valueType))
 				: bigDecimalClass.isAssignableFrom(valueType)) {
 				// Non-numeric text makes the BigDecimal constructor throw NumberFormatException.
-				result = new BigDecimal(StringUtil.toText(result));
+				result = new BigDecimal(StringUtils.toText(result));
 			} else if (stringClass == null ? ((stringClass =
 				loadClass("java.lang.String")).isAssignableFrom(valueType)) :
 				stringClass.isAssignableFrom(valueType)) {
 				// Strings are trimmed; types matching none of the branches are returned as the
 				// editor gave them.
-				result = StringUtil.toText(result).trim();
+				result = StringUtils.toText(result).trim();
 			}
 		}
 		return result;

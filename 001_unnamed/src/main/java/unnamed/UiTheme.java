@@ -146,7 +146,7 @@ public final class UiTheme {
 	static {
 		// This block must stay below fontMedium, because static fields initialize in textual order
 		// and the fallback would otherwise be null.
-		Font theFont = ColorUtil.parseFont((Object) HomeDirectory.getProperty("processfont"), (byte[]) null);
+		Font theFont = KernResources.parseFont((Object) Settings.getProperty("processfont"), (byte[]) null);
 		processFont = theFont == null ? fontMedium : theFont;
 	}
 
@@ -195,7 +195,7 @@ public final class UiTheme {
 			if (theColor == null) {
                 theTemp = "B0B0B0"; // Fallback
 			} else {
-				theTemp = StringUtil.toHex(theColor.getRGB());
+				theTemp = StringUtils.toHex(theColor.getRGB());
 			}
 		}
 		disabledColorHex = theTemp;

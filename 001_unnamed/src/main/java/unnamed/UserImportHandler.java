@@ -22,7 +22,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 public final class UserImportHandler implements InputHandler, ActionListener, ActionHandler2
 {
   /** The session context of the application. */
-  private ProcessContext service;
+  private Session2 service;
   
   /** The dialog window. */
   private ComponentNode dialog;
@@ -36,7 +36,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
    * 
    * @throws ClassNotFoundException to indicate that check of POI failed.
    */  
-  public UserImportHandler(ComponentNode dialog, ProcessContext service)
+  public UserImportHandler(ComponentNode dialog, Session2 service)
                            throws ClassNotFoundException 
   {
     // check if we have the Excel library in place
@@ -77,7 +77,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
       else if ("DbImpor00".equals(action))
       {
         // load the importer dialog
-        ComponentNode handle = DialogFactory.load("kern/process/resources/diaUserImport.xml");
+        ComponentNode handle = XmlDialogs.load("kern/process/resources/diaUserImport.xml");
 
         // assign the scheme
         ComponentNode choice = handle.findByKey("DlSchem00");
@@ -139,7 +139,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                 }  // end processing the values
 
                 // ask for the mapping
-                ComponentNode container = DialogFactory.load("kern/process/resources/diaContainer.xml");
+                ComponentNode container = XmlDialogs.load("kern/process/resources/diaContainer.xml");
                 ComponentNode children = container.findByKey("_C010");
                 ComponentNode children2;
                 
@@ -151,7 +151,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                   int index  = 0;
                   
                   // create a single line of text
-                  children2 = DialogFactory.load("kern/process/resources/comRow.xml");
+                  children2 = XmlDialogs.load("kern/process/resources/comRow.xml");
                   
                   // correct the class name
                   children2.setClassName("Label");
@@ -160,7 +160,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                   children.insertChild(children2, -1);
                   
                   // create the combo box
-                  children2 = DialogFactory.load("kern/process/resources/comRow.xml");
+                  children2 = XmlDialogs.load("kern/process/resources/comRow.xml");
                   children2.setKey(String.valueOf(i));
                   children2.setValues(values.getChildren());
                   
@@ -351,7 +351,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                   buffer.append(users[i].title);
                 }
                 
-                if (DialogFactory.askYesNoCancel(this.dialog, "DtUser01", StringUtils.formatForDialog(Resources.getStringOrDefault("DlUserI00", buffer.toString())), false) == 2)
+                if (XmlDialogs.askYesNoCancel(this.dialog, "DtUser01", StringUtils.formatForDialog(Resources.getStringOrDefault("DlUserI00", buffer.toString())), false) == 2)
                 {
                   for (int i = 0; i < k; i++)
                     this.service.replaceRecord(22, users[i]);
@@ -366,7 +366,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
               // log the exception
               Logger2.getInstance().logThrowable(exception, 4);
               
-              DialogFactory.showError(this.dialog, "DtError00", exception.getMessage());
+              XmlDialogs.showError(this.dialog, "DtError00", exception.getMessage());
             }
             catch (ServiceException exception)
             {
@@ -374,7 +374,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
               this.dialog.setPosition(0);
               
               // show an error message
-              DialogFactory.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
+              XmlDialogs.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
             }
             catch (IOException exception)
             {
@@ -384,7 +384,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
               // log the exception
               Logger2.getInstance().logThrowable(exception, 3);
               
-              DialogFactory.showError(this.dialog, "DtError02", exception.getMessage());
+              XmlDialogs.showError(this.dialog, "DtError02", exception.getMessage());
             }
           
             // refresh the registry list 
@@ -407,7 +407,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
               this.dialog.setPosition(0);
               
               // show an error message
-              DialogFactory.showError(this.dialog, "DtError00", StringUtils.describe(exception.reason));
+              XmlDialogs.showError(this.dialog, "DtError00", StringUtils.describe(exception.reason));
             }
           }
         }
@@ -444,7 +444,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
       if (!success)
       {
         // show an error message
-        DialogFactory.showInformation(content, "DtInfo00", Resources.getString("DlImpoF01"));
+        XmlDialogs.showInformation(content, "DtInfo00", Resources.getString("DlImpoF01"));
       }
     }
     

@@ -11,7 +11,7 @@ import javax.swing.event.ListSelectionListener;
 
 public final class UserListHandler implements ListSelector, ActionListener, ListSelectionListener, ActionHandler2
 {
-	private ProcessContext context;		//client-data
+	private Session2 context;		//client-data
 	private ComponentNode root,		//UI-root
 			listNode;	//list component
 
@@ -31,7 +31,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 	}
 
 	//creates a new instance
-	public UserListHandler(ComponentNode root, ProcessContext context)
+	public UserListHandler(ComponentNode root, Session2 context)
 	{
 		super();
 		this.context = context;
@@ -51,7 +51,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 		else if ("DbAdd00".equals(key))
 		{
 			//create a popup-dialog to enter access to the new object
-			ComponentNode tx = DialogFactory.loadFromPath("kern/process/resources/diaAccessUser.xml");
+			ComponentNode tx = XmlDialogs.loadFromPath("kern/process/resources/diaAccessUser.xml");
 			tx.removeChild("DlRefer00");
 			tx.removeChild("_AU008");
 			tx.removeChild("_AU009");
@@ -63,7 +63,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 			}
 			catch (ServiceException ex)
 			{
-				DialogFactory.showError(root, "DtError09", Utilities.toMessage(ex.code));
+				XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.code));
 			}
 
 			//if ok-button was pressed: add the entry to the list
@@ -88,7 +88,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 				}
 				catch (ServiceException ex)
 				{
-					DialogFactory.showError(root, "DtError09", Utilities.toMessage(ex.code));
+					XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.code));
 					inUse = false;
 					//skip deleting the entry
 					entry = null;
@@ -97,7 +97,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 
 			//delete entry from list when unused or when the user accepts to delete it
 			if (entry != null && !inUse
-				|| DialogFactory.askYesNoCancel(root, "DtWarni00",
+				|| XmlDialogs.askYesNoCancel(root, "DtWarni00",
 				Resources.getString("DlDelTa01"), false) == 2)
 			{
 				//update list-entries
@@ -125,7 +125,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 				ColumnSpec column = (ColumnSpec) entry.get(0);
 
 				//create a popup-dialog to enter access to the object
-				ComponentNode tx = DialogFactory.loadFromPath("kern/process/resources/diaAccessUser.xml");
+				ComponentNode tx = XmlDialogs.loadFromPath("kern/process/resources/diaAccessUser.xml");
 				tx.removeChild("DlRefer00");
 				tx.removeChild("_AU008");
 				tx.removeChild("_AU009");
@@ -156,7 +156,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 				}
 				catch (ServiceException ex)
 				{
-					DialogFactory.showError(root, "DtError09", Utilities.toMessage(ex.code));
+					XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.code));
 				}
 				//assign existing date to field (or leave text empty if 0)
 				date.setStringValue(column.size == 0 ? "" : Utilities.formatDate(column.size));
@@ -213,7 +213,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 		for (int n = (users == null ? 0 : users.size()); n-- > 0;)
 			if (user.equals(((List) users.get(n)).get(0)))
 			{
-				DialogFactory.showWarning(root, "DtInfo00", Resources.getString("DlUserA00"));
+				XmlDialogs.showWarning(root, "DtInfo00", Resources.getString("DlUserA00"));
 				success = false;
 				break;
 			}

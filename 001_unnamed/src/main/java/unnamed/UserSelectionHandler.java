@@ -14,7 +14,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public final class UserSelectionHandler implements ListSelector, ActionListener, ListSelectionListener, ActionHandler2 
 {
-    private ProcessContext context;
+    private Session2 context;
     private ComponentNode root;
     private ComponentNode listNode;
 
@@ -24,7 +24,7 @@ public final class UserSelectionHandler implements ListSelector, ActionListener,
      * @param root the root component node
      * @param context the process context
      */
-    public UserSelectionHandler(ComponentNode root, ProcessContext context)
+    public UserSelectionHandler(ComponentNode root, Session2 context)
     {
         this.context = context;
         this.root = root;

@@ -17,7 +17,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public final class UserSkillController implements Event, ActionListener, ListSelectionListener, DialogLifecycle {
   private Session2 service;
-  private ComponentAttributes dialog, listView;
+  private ComponentNode dialog, listView;
 
   /**
    * Builds a table row for the given skill.
@@ -71,7 +71,7 @@ public final class UserSkillController implements Event, ActionListener, ListSel
     return list;
   }
 
-  public UserSkillController(ComponentAttributes root, Session2 service) {
+  public UserSkillController(ComponentNode root, Session2 service) {
     this.service = service;
     this.dialog = root;
     this.listView = root.findByKey("_UC030");
@@ -92,13 +92,13 @@ public final class UserSkillController implements Event, ActionListener, ListSel
             // "DtRole00" dialog, otherwise 22. If the lookup fails, the row is dropped and an
             // error is shown.
             refs = oSkill.code > 0 ? this.service.indexOf("DtRole00".equals(this.dialog.getKey()) ? 0 : 22, oSkill.code, 86) > 0 : false;
-          } catch (BinaryException binex) {
+          } catch (ServiceException binex) {
             objRow = null;
-            DialogUtil.showError(this.dialog, "DtError09", StringUtil.toText(binex.detail));
+            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.toText(binex.detail));
           }
         }
         // unreferenced rows are removed directly, otherwise the user is asked first
-        if (objRow != null && !refs || DialogUtil.askYesNoCancel(this.dialog, "DtWarni00", Messages.getString("DlDelTa01"), false) == 2) {
+        if (objRow != null && !refs || XmlDialogs.askYesNoCancel(this.dialog, "DtWarni00", Resources.getString("DlDelTa01"), false) == 2) {
           List objValues = (List)this.listView.getVecData();
           int index = objValues.indexOf(objRow);
           objValues.remove(objRow);
@@ -130,14 +130,14 @@ public final class UserSkillController implements Event, ActionListener, ListSel
    * type equal to column 0 of an existing row is warned about and skipped. Only rows present
    * before this call are compared.
    */
-  public final void attach(ComponentAttributes result) {
-    ComponentAttributes field = result == null ? null : result.findByKey("DlCon08");
+  public final void attach(ComponentNode result) {
+    ComponentNode field = result == null ? null : result.findByKey("DlCon08");
     Object value = field == null ? null : field.getValue();
     List<ProcessDefinition> objs = value instanceof List ? (List<ProcessDefinition>)value : null;
     int count = objs == null ? 0 : objs.size();
     if (field != null && this.listView != null && count > 0) {
       boolean newContents = false;
-      ComponentAttributes oDlUntil = result.findByKey("DlUntil01");
+      ComponentNode oDlUntil = result.findByKey("DlUntil01");
       List objRows = (List)this.listView.getVecData();
       int childCount = objRows == null ? 0 : objRows.size();
       // With no list yet, an empty one is installed first and counts as new content.
@@ -148,13 +148,13 @@ public final class UserSkillController implements Event, ActionListener, ListSel
       } 
       for (int i = 0; i < count; i++) {
         ProcessDefinition object = objs.get(i);
-        ColumnSpec oSkill = new ColumnSpec(-1, object.code, object.text, false, StringUtil.parseDate(result.getChildValue("DlValid04"), true),
-            object.weight, object.priority, object.note, oDlUntil == null ? null : StringUtil.normalize(oDlUntil.getValue()));
+        ColumnSpec oSkill = new ColumnSpec(-1, object.code, object.text, false, StringUtils.parseDate(result.getChildValue("DlValid04"), true),
+            object.weight, object.priority, object.note, oDlUntil == null ? null : StringUtils.normalize(oDlUntil.getValue()));
         boolean found = false;
         for (int j = 0; j < childCount; j++) {
           List objPreExisting = (List)objRows.get(j);
           if (found = oSkill.equals(objPreExisting.get(0))) {
-            DialogUtil.showWarning(this.dialog, "DtInfo00", Messages.getString("DlSkill02"));
+            XmlDialogs.showWarning(this.dialog, "DtInfo00", Resources.getString("DlSkill02"));
             break;
           }
         }
@@ -181,7 +181,7 @@ public final class UserSkillController implements Event, ActionListener, ListSel
   public final void beginEdit() {
   }
 
-  public final void detach(ComponentAttributes result) {
+  public final void detach(ComponentNode result) {
   }
 
   /**
@@ -189,15 +189,15 @@ public final class UserSkillController implements Event, ActionListener, ListSel
    * loaded dialog is destroyed at the end on every path that returns normally.
    */
   private void editSkill(List objRow) {
-    ComponentAttributes root = DialogUtil.loadFromPath("kern/process/resources/diaAccessUser.xml");
+    ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaAccessUser.xml");
     root.setKey("DtSkill00");
-    ComponentAttributes oType = root.findByKey("DlCon08");
+    ComponentNode oType = root.findByKey("DlCon08");
     root.removeChild("DlRefer00");
     root.removeChild("_AU010");
-    ComponentAttributes oDlUntil;
+    ComponentNode oDlUntil;
     // With template 0 the name field is shown and rows carry the name. Otherwise the name fields
     // are removed and oDlUntil stays null, so rows are built without a name.
-    if (StringUtil.toInt(this.listView.getAttribute(Component2.ITEMS_TEMPLATE)) == 0) {
+    if (StringUtils.toInt(this.listView.getAttribute(Component2.ITEMS_TEMPLATE)) == 0) {
       root.setChildAttribute("_AU008", AttributeKey2.LABEL, "DlName00");
       oDlUntil = root.findByKey("DlUntil01");
       if (oDlUntil != null) {
@@ -214,9 +214,9 @@ public final class UserSkillController implements Event, ActionListener, ListSel
           new String[] {this.service.getVersion()});
       // If loading fails, items is null and the edit path skips preselecting the type.
       oType.setValues(items.getElements());
-    } catch (BinaryException binex) {
+    } catch (ServiceException binex) {
       items = null;
-      DialogUtil.showError(this.dialog, "DtError09", StringUtil.toText(binex.detail));
+      XmlDialogs.showError(this.dialog, "DtError09", StringUtils.toText(binex.detail));
     }
     if (objRow == null) { // add new item
       if (root.handleEvent(this.dialog, this) == 1 && root.isEnabled()) {
@@ -234,17 +234,17 @@ public final class UserSkillController implements Event, ActionListener, ListSel
         }
       }
       oType.updateEnabled(false);
-      ComponentAttributes oDlValid = root.findByKey("DlValid04");
+      ComponentNode oDlValid = root.findByKey("DlValid04");
       // A size of 0 is shown as an empty date.
       oDlValid.setStringValue(oSkill.size == 0 ? "" :
-          StringUtil.formatDate(oSkill.size));
+          StringUtils.formatDate(oSkill.size));
       if (oDlUntil != null) {
         oDlUntil.setStringValue(oSkill.name);
       }
       if (root.handleEvent(this.dialog, null) == 1) {
-        oSkill.size = StringUtil.parseDate(oDlValid.getValue(), true);
+        oSkill.size = StringUtils.parseDate(oDlValid.getValue(), true);
         if (oDlUntil != null) {
-          oSkill.name = StringUtil.normalize(oDlUntil.getValue());
+          oSkill.name = StringUtils.normalize(oDlUntil.getValue());
         }
         List objRows = (List)this.listView.getVecData();
         // The same ColumnSpec is updated in place, and its rebuilt row replaces the old row at the
@@ -260,11 +260,11 @@ public final class UserSkillController implements Event, ActionListener, ListSel
   /** Enables or disables all type dependant buttons of the dialog. */
   private void setButtonsEnabled(boolean enabled) {
     if (this.dialog != null) {
-      ComponentAttributes oChange = this.dialog.findByKey("M2Chang01");
+      ComponentNode oChange = this.dialog.findByKey("M2Chang01");
       if (oChange != null) {
         oChange.updateEnabled(enabled);
       }
-      ComponentAttributes oDelete = this.dialog.findByKey("DbDelet01");
+      ComponentNode oDelete = this.dialog.findByKey("DbDelet01");
       if (oDelete != null) {
         oDelete.updateEnabled(enabled);
       }

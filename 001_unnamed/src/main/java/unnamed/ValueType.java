@@ -22,7 +22,7 @@ public final class ValueType {
 	 *            der Userkontext (kann auch „null“ sein)
 	 * @return Statuswert, 0 ohne Kontext
 	 */
-	public final int lookup(final ProcessContext data) {
+	public final int lookup(final Session2 data) {
 
 		final int ret;
 		switch (code) {

@@ -117,7 +117,7 @@ implements Persistable {
 			// comment, created, modified, name status and description status. Changing the order
 			// changes what each position holds.
 			vecData = new Vector();
-			vecData.addElement(AbstractFactory.getInstance().box(typeId));
+			vecData.addElement(ExceptionFactory.getInstance().box(typeId));
 			vecData.addElement(title);
 			vecData.addElement(author);
 			vecData.addElement(version);

@@ -20,7 +20,7 @@ public final class ViewBinder implements FieldEditor
     * @param obj the node being shown
     * @param con the context holding the panels
     */
-  public final void build( ComponentNode obj, ViewContext con )
+  public final void build( ComponentNode obj, AppContext con )
   {
     // show the components for it
     if( obj != null )
@@ -87,7 +87,7 @@ public final class ViewBinder implements FieldEditor
     * @param con the context holding the panels
     * @param info the key of the document whose panel is to be closed, or <code>null</code> when none
     */
-  public final void buildWithValue( ComponentNode obj, ViewContext con, Object info )
+  public final void buildWithValue( ComponentNode obj, AppContext con, Object info )
   {
     // look for the panel
     DocumentPanel link = null;

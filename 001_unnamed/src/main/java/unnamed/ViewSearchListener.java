@@ -12,7 +12,7 @@ public final class ViewSearchListener implements ActionListener, ActionHandler2 
 	/**
 	 * The <code>ProcessContext</code> instance used to check the rights.
 	 */
-	private ProcessContext handler;
+	private Session2 handler;
 	
 	/**
 	 * This is the actual form.
@@ -32,7 +32,7 @@ public final class ViewSearchListener implements ActionListener, ActionHandler2 
 			final ComponentNode caller, 
 			final String key, 
 			final int bitMask,
-			final ProcessContext handler
+			final Session2 handler
 		) {
 		final ComponentNode search = XmlDialogs.loadFromPath("util/xml/resources/diaTableSearch.xml");
 		search.setKey(key);
@@ -116,7 +116,7 @@ public final class ViewSearchListener implements ActionListener, ActionHandler2 
 	 *   the rights.
 	 */
 	public ViewSearchListener(final ComponentNode form, 
-						  	  final ProcessContext handler) {
+						  	  final Session2 handler) {
 		this.handler = handler;
 		this.form = form;
 	}

@@ -22,7 +22,7 @@ public final class WelcomeThread extends Thread implements ThreadProvider
    * Kein Prozesskontext.<br>
    * @see unnamed.ThreadProvider#getContext()
    */
-  public final ProcessContext getContext() {return null;}
+  public final Session2 getContext() {return null;}
 
   /**
    * @see unnamed.ThreadProvider#getThread()

@@ -20,14 +20,14 @@ public final class Worker extends WordExporter {
    private int columnWidth=0;
    private DocumentExportOptions options=null;
    private MessageSink messages=null;
-   private ProcessContext context=null;
+   private Session2 context=null;
    private Runnable callback=null;
    private Map pendingTables=new HashMap();
    private List pendingItems=new ArrayList();
    private Process currentProcess=null;
 
    public Worker(ErrorReporter reporter) {
-      super(reporter, HomeDirectory.getProperty("imagemarker"));
+      super(reporter, Settings.getProperty("imagemarker"));
    }// Worker(ErrorReporter)
 
    /**
@@ -42,7 +42,7 @@ public final class Worker extends WordExporter {
     * @param doc the document record to use for the Process (might be null)
     * @param options the export settings
     */
-   public final void writeSection(Runnable callback, MessageSink messages, ProcessContext context, Object obj,
+   public final void writeSection(Runnable callback, MessageSink messages, Session2 context, Object obj,
                                   Document2 doc, DocumentExportOptions options) {
       Object o1;
       DocumentRecord info;

@@ -30,9 +30,9 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
   /** Set when a reload is requested. */
   private boolean reloadPending;
   /** Process instance info, or null for a new process. */
-  private ProcessInfo processInfo;
+  private Document2 processInfo;
   /** Contains the diagram definition. */
-  private ComponentAttributes diagram;
+  private ComponentNode diagram;
   /** Interface definition for the process. */
   private Process process;
   /** Builder of the user form. */
@@ -52,8 +52,8 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
      || grid().selectedRow() <= grid().header.start()
      || grid().selectedRow() >= grid().rowCount()-4)
       return ;
-    ComponentAttributes cddb = DialogUtil.loadFromPath("kern/process/resources/diaColumn.xml");
-    ComponentAttributes alsb = cddb.findByKey("M2Invol00");
+    ComponentNode cddb = XmlDialogs.loadFromPath("kern/process/resources/diaColumn.xml");
+    ComponentNode alsb = cddb.findByKey("M2Invol00");
     String [] lst = new String[process.participantCount()];
     for (int i = 0; i < process.participantCount(); i++) {
       // Entries are numbered from 1.
@@ -74,7 +74,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
     super.refresh();
     // The tree texts are reloaded when the language changed or the TemplateType property differs
     // from the last requested style.
-    if (localeTracker.hasLanguageChanged() || !StringUtil.equal(lastTemplateType,HomeDirectory.getProperty("TemplateType"))) {
+    if (localeTracker.hasLanguageChanged() || !StringUtils.equal(lastTemplateType,Settings.getProperty("TemplateType"))) {
       initTree();
     }
     rebuildTree();
@@ -93,7 +93,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
   protected final void updateTitle() {
     Session2 ses;
     if ((ses = session()) != null)
-      setTitle(StringUtil.asString((Object)process.title)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.version+", "+ses.format(processInfo.status))+") - "+ses.formatName(defaultMode?"Mode00":altMode?"Mode01":"Mode02"));
+      setTitle(StringUtils.asString((Object)process.title)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.version+", "+ses.format(processInfo.status))+") - "+ses.formatName(defaultMode?"Mode00":altMode?"Mode01":"Mode02"));
     // hasActiveInput already returns false for a null processInfo.
     menuRegistry.setEnabledAndVisible("M2Mode04",processInfo != null && hasActiveInput());
     frame.updateTitles();
@@ -140,7 +140,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
     catch (InstantiationException e) {
       // Instantiation failures are logged and also shown to the user.
       Logger2.getInstance().logThrowable(e,4);
-      DialogUtil.showError(frame.owner(),"DtError00",e.getMessage());
+      XmlDialogs.showError(frame.owner(),"DtError00",e.getMessage());
     }
   }
 
@@ -206,7 +206,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         // header is ignored silently.
         if ((actIdx = activityIndex(row)) <= -1) {
           if (row > grid().header.end())
-            DialogUtil.showError(frame.owner(),"DtError00",Messages.getString("DlNoDoc00"));
+            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlNoDoc00"));
           return ;
         }
         addDocument(((TreeNode2)node).id,actIdx,clicked,frame.owner());
@@ -216,17 +216,17 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         int actIdx;
         if ((actIdx = activityIndex(row)) <= -1) {
           if (row > grid().header.end())
-            DialogUtil.showError(frame.owner(),"DtError00",Messages.getString("DlNoPro00"));
+            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlNoPro00"));
           return ;
         }
         String descr = grid().cellText(row,grid().header.start());
         // An empty description cell means it is included without asking.
-        boolean shouldIncl = StringUtil.isEmpty(descr);
+        boolean shouldIncl = StringUtils.isEmpty(descr);
         boolean cancelled = false;
         if (!shouldIncl) {
           // Answer 2 includes the description and 3 keeps it out; any other answer cancels the
           // drop.
-          switch (DialogUtil.askYesNoCancel(frame.owner(),"DtInfo00",Messages.getString("DlDesSP00"),true)) {
+          switch (XmlDialogs.askYesNoCancel(frame.owner(),"DtInfo00",Resources.getString("DlDesSP00"),true)) {
             case 2: shouldIncl = true; break;
             case 3: break;
             default: cancelled = true; break;
@@ -242,7 +242,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         int actIdx;
         if ((actIdx = activityIndex(row)) <= -1) {
           if (row > grid().header.end())
-            DialogUtil.showError(frame.owner(),"DtError00",Messages.getString("DlNoRes00"));
+            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlNoRes00"));
           return ;
         }
         Activity activity = process.getPart(actIdx);
@@ -252,17 +252,17 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         for (int i = 0; i < activity.childCount(); i++) {
           if (activity.child(i).output == combine.output
            && activity.child(i).resourceId == combine.resourceId) {
-            DialogUtil.showError(frame.owner(),"DtError00",Messages.getString("DlProRe01"));
+            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlProRe01"));
             return ;
           }
         }
-        String unitText = StringUtil.asString(((TreeNode2)node).data);
-        ComponentAttributes eingabe = DialogUtil.loadFromPath("kern/process/resources/diaResourceQuantity.xml");
-        ComponentAttributes outAlsb = eingabe.findByKey("DtOut00");
+        String unitText = StringUtils.asString(((TreeNode2)node).data);
+        ComponentNode eingabe = XmlDialogs.loadFromPath("kern/process/resources/diaResourceQuantity.xml");
+        ComponentNode outAlsb = eingabe.findByKey("DtOut00");
         if (outAlsb != null) {
           outAlsb.setBooleanValue(clicked);
         }
-        ComponentAttributes gbedBck = eingabe.findByKey("DlEinh00");
+        ComponentNode gbedBck = eingabe.findByKey("DlEinh00");
         if (gbedBck != null) {
           // A unit starting with a tab is shown in red, and an empty unit as a single space.
           gbedBck.setAttribute(AttributeKey2.foreground,unitText.length() > 0 && unitText.charAt(0) == '\t'?"FF0000":"");
@@ -274,7 +274,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
           if (outAlsb != null) {
             // If the user flipped the output flag, the child is rebuilt with the other flag and
             // the duplicate check is repeated for it.
-            if (StringUtil.parseBoolean(outAlsb.getValue()) != clicked) {
+            if (StringUtils.parseBoolean(outAlsb.getValue()) != clicked) {
               combine = new Child(-1,combine.resourceId,combine.name,false,!clicked,0.0,null,null,null,false);
               for (int i = 0; i < activity.childCount(); i++) {
                 if (activity.child(i).output == combine.output
@@ -285,12 +285,12 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
               }
             }
           }
-          combine.setQuantity(StringUtil.parseNumber(eingabe.getText("DlMeAn00")));
+          combine.setQuantity(StringUtils.parseNumber(eingabe.getText("DlMeAn00")));
         }
         // The dialog is destroyed on every outcome, before any error is shown.
         eingabe.destroy();
         if (found) {
-          DialogUtil.showError(frame.owner(),"DtError00",Messages.getString("DlProRe01"));
+          XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlProRe01"));
           return ;
         }
         // The child is added and written to the grid only when the dialog was confirmed.
@@ -306,7 +306,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         int actIdx;
         if ((actIdx = activityIndex(row)) <= -1) {
           if (row > grid().header.end())
-            DialogUtil.showError(frame.owner(),"DtError00",Messages.getString("DlNoKey00"));
+            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlNoKey00"));
           return ;
         }
         Activity activity = process.getPart(actIdx);
@@ -314,7 +314,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         // A link with the same id is refused before anything is loaded.
         for (int i = 0; i < activity.linkCount(); i++) {
           if (activity.link(i).id == mid) {
-            DialogUtil.showError(frame.owner(),"DtError00",Messages.getString("DlKeyFi02"));
+            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlKeyFi02"));
             return ;
           }
         }
@@ -322,14 +322,14 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
           activity.addLink((Link2)session().load(32,mid));
           documentFactory.writeOutputs(grid(),activity,row,false);
         }
-        catch (BinaryException b) {
+        catch (ServiceException b) {
           // A load failure leaves the activity unchanged and shows the reason.
-          DialogUtil.showError(frame.owner(),"DtError09",StringUtil.describe(b.reason));
+          XmlDialogs.showError(frame.owner(),"DtError09",StringUtils.describe(b.reason));
          }
         return ;
       }
       // Any node kind not handled above is rejected with an error.
-      DialogUtil.showError(frame.owner(),"DtError00",Messages.getString("DlErrDr00"));
+      XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlErrDr00"));
     }
   }
 
@@ -351,7 +351,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
    */
   private void initTree() {
     fillTemplateNames();
-    cellEditor.setText(Messages.getString("M1Tree00"));
+    cellEditor.setText(Resources.getString("M1Tree00"));
     initTemplateType();
   }
 
@@ -406,7 +406,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
     }
     // Replaces the editor shared by all dialogs. Its id is the class hash code, the same key
     // activateTree uses to look up the session panel.
-    cellEditor = new CellEditor(Messages.getString("M1Tree00"),(selfClass == null?selfClass = classForName("jb"):selfClass).hashCode(),newShell);
+    cellEditor = new CellEditor(Resources.getString("M1Tree00"),(selfClass == null?selfClass = classForName("jb"):selfClass).hashCode(),newShell);
     fillTemplateNames();
   }
 
@@ -432,20 +432,20 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
    * Fills the template names.
    */
   private static void fillTemplateNames() {
-    cellEditor.setCellText(0,Messages.getString("KrTempl01"));
-    cellEditor.setCellText(1,Messages.getString("KrTempl02"));
-    cellEditor.setCellText(2,Messages.getString("KrTempl03"));
-    cellEditor.setCellText(3,Messages.getString("KrTempl04"));
-    cellEditor.setCellText(4,Messages.getString("KrTempl05"));
-    cellEditor.setCellText(5,Messages.getString("KrTempl06"));
-    cellEditor.setCellText(6,Messages.getString("KrTempl07"));
-    cellEditor.setCellText(7,Messages.getString("KrTempl20"));
-    cellEditor.setCellText(8,Messages.getString("KrTempl08"));
-    cellEditor.setCellText(9,Messages.getString("KrTempl09"));
-    cellEditor.setCellText(10,Messages.getString("KrTempl10"));
-    cellEditor.setCellText(11,Messages.getString("KrTempl11"));
-    cellEditor.setCellText(12,Messages.getString("KrTempl12"));
-    cellEditor.setCellText(13,Messages.getString("KrTempl13"));
+    cellEditor.setCellText(0,Resources.getString("KrTempl01"));
+    cellEditor.setCellText(1,Resources.getString("KrTempl02"));
+    cellEditor.setCellText(2,Resources.getString("KrTempl03"));
+    cellEditor.setCellText(3,Resources.getString("KrTempl04"));
+    cellEditor.setCellText(4,Resources.getString("KrTempl05"));
+    cellEditor.setCellText(5,Resources.getString("KrTempl06"));
+    cellEditor.setCellText(6,Resources.getString("KrTempl07"));
+    cellEditor.setCellText(7,Resources.getString("KrTempl20"));
+    cellEditor.setCellText(8,Resources.getString("KrTempl08"));
+    cellEditor.setCellText(9,Resources.getString("KrTempl09"));
+    cellEditor.setCellText(10,Resources.getString("KrTempl10"));
+    cellEditor.setCellText(11,Resources.getString("KrTempl11"));
+    cellEditor.setCellText(12,Resources.getString("KrTempl12"));
+    cellEditor.setCellText(13,Resources.getString("KrTempl13"));
   }
 
   private static Class classForName(String eep) {

@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import unnamed.AppResources;
+import unnamed.KernResources;
 import unnamed.ExceptionFactory;
 import unnamed.GuiPlatform;
 import unnamed.Logger2;
@@ -73,7 +73,7 @@ static public void loadNativeLibrary()
   }
   catch(SecurityException exc)
   {
-    loadError=AppResources.getPropertyOrDefault("expExc000",
+    loadError=KernResources.getPropertyOrDefault("expExc000",
       dllName);
     return;
   }
@@ -95,20 +95,20 @@ static public void loadNativeLibrary()
         System.load(nativeDll.getAbsolutePath());
         return;
       }
-      loadError=AppResources.getPropertyOrDefault("expExc000",
+      loadError=KernResources.getPropertyOrDefault("expExc000",
         dllName);
       return;
     }
     catch(SecurityException exc2)
     {
-      loadError=AppResources.getPropertyOrDefault("expExc000",
+      loadError=KernResources.getPropertyOrDefault("expExc000",
         dllName);
       return;
     }
     catch(IOException exc2)
     {
       Logger2.getInstance().logThrowable(exc2,3);
-      loadError=AppResources.getPropertyOrDefault("expExc000",
+      loadError=KernResources.getPropertyOrDefault("expExc000",
         dllName);
       return;
     }
@@ -193,7 +193,7 @@ public void initVisio(String filename) throws IllegalAccessException
   // An empty file name is rejected before anything reaches the native side.
   if(!StringUtils.hasValue(filename))
   {
-    throw new IllegalAccessException(AppResources.getPropertyOrDefault(
+    throw new IllegalAccessException(KernResources.getPropertyOrDefault(
       "expExc000",filename));
   }
   this.visioInit(filename,false);
@@ -221,7 +221,7 @@ public void exportWord(String pathWithExtHtm,boolean templateMode)
   }
   if(!StringUtils.hasValue(pathWithExtHtm))
   {
-    throw new IOException(AppResources.getPropertyOrDefault(
+    throw new IOException(KernResources.getPropertyOrDefault(
       "expExc000",pathWithExtHtm));
   }
   if(!StringUtils.hasValue(pathWithExe))

@@ -27,7 +27,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
-public final class ag {
+public final class StringUtils {
 
 	private static final SimpleDateFormat germanDateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY); //$NON-NLS-1$
 	private static final SimpleDateFormat germanDateFormatAlt = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY); //$NON-NLS-1$
@@ -79,17 +79,17 @@ public final class ag {
 	public static boolean isAbsolutePath(String path) {
 		boolean isAbsolute;
 		if (isLinux) {
-			isAbsolute = !ag.isBlank(path) && (path.charAt(0) == File.separatorChar);
+			isAbsolute = !StringUtils.isBlank(path) && (path.charAt(0) == File.separatorChar);
 		} else if (isWindows) {
 			isAbsolute = (path != null) && (path.length() > 2) && (((path.charAt(0) == '\\') && (path.charAt(1) == '\\')) || ((Character.toLowerCase(path.charAt(0)) >= 'a') && (Character.toLowerCase(path.charAt(0)) <= 'z') && (path.charAt(1) == ':') && (path.charAt(2) == File.separatorChar)));
 		} else {
-			isAbsolute = !ag.isBlank(path) && fileExists(path);
+			isAbsolute = !StringUtils.isBlank(path) && fileExists(path);
 		}
 		return isAbsolute;
 	}
 
 	public static void setTransliterateUmlauts(boolean transliterateUmlauts) {
-		ag.transliterateUmlauts = transliterateUmlauts;
+		StringUtils.transliterateUmlauts = transliterateUmlauts;
 	}
 
 	public static InputStream openInputStream(String url) throws IOException {
@@ -113,7 +113,7 @@ public final class ag {
 	}
 
 	public static void setCacheDirectory(String cacheDirectory) {
-		ag.cacheDirectory = ensureTrailingSeparator(cacheDirectory);
+		StringUtils.cacheDirectory = ensureTrailingSeparator(cacheDirectory);
 	}
 
 	public static String extractResourceToCache(String resourceName, boolean deleteOnExit) {
@@ -128,7 +128,7 @@ public final class ag {
 					+ resourceName;
 			exists = fileExists(path);
 			if (!exists || !deleteOnExit) {
-				in = (ownerClass != null ? ownerClass : (ownerClass = loadClassByName("ag"))).getResourceAsStream('/' + resourceName); //$NON-NLS-1$
+				in = (ownerClass != null ? ownerClass : (ownerClass = loadClassByName("unnamed.StringUtils"))).getResourceAsStream('/' + resourceName); //$NON-NLS-1$
 			}
 			if (!exists || (!deleteOnExit && (in != null) && (in.available() != new File(path).length()))) {
 				if (in != null) {
@@ -417,7 +417,7 @@ public final class ag {
 	}
 
 	public static void setLocale(Locale locale) {
-		ag.locale = locale;
+		StringUtils.locale = locale;
 	}
 
 	// returns the Locale from setLocale(Locale) or the default Locale of the JVM
@@ -1016,9 +1016,9 @@ public final class ag {
 		URL url;
 		String path;
 		int index;
-		className = '/' + (ownerClass != null ? ownerClass : (ownerClass = loadClassByName("ag"))).getName().replace('.', '/') + ".class"; //$NON-NLS-1$ //$NON-NLS-2$
-		// gets the url that points to the ag class file
-		url = (ownerClass != null ? ownerClass : (ownerClass = loadClassByName("ag"))).getResource(className); //$NON-NLS-1$
+		className = '/' + (ownerClass != null ? ownerClass : (ownerClass = loadClassByName("unnamed.StringUtils"))).getName().replace('.', '/') + ".class"; //$NON-NLS-1$ //$NON-NLS-2$
+		// gets the url that points to the StringUtils class file
+		url = (ownerClass != null ? ownerClass : (ownerClass = loadClassByName("unnamed.StringUtils"))).getResource(className); //$NON-NLS-1$
 		path = ""; //$NON-NLS-1$
 		if ((url != null) && ((path = url.getPath()) != null) && (path.length() > className.length())) {
 			path = path.substring(0, path.length() - className.length() - 1);
@@ -1194,7 +1194,7 @@ public final class ag {
 	public static InputStream openResource(String filename) {
 		Class c;
 
-		c = ownerClass != null ? ownerClass : (ownerClass = loadClassByName("ag"));
+		c = ownerClass != null ? ownerClass : (ownerClass = loadClassByName("unnamed.StringUtils"));
 		return c.getResourceAsStream(resourcePath(filename));
 	}
 
@@ -1236,11 +1236,11 @@ public final class ag {
 		Properties p;
 
 		filename = baseFilename + '_' + languageISO.toLowerCase(getLocale());
-		is = ag.openResource(filename + ".properties"); //$NON-NLS-1$
+		is = StringUtils.openResource(filename + ".properties"); //$NON-NLS-1$
 		if ((is == null) && (webTree == null)) {
 			directOpen: {
 				filename = filename.substring(filename.lastIndexOf('/') + 1);
-				if (ag.fileExists(filename + ".properties")) { //$NON-NLS-1$
+				if (StringUtils.fileExists(filename + ".properties")) { //$NON-NLS-1$
 					is = new FileInputStream(filename + ".properties"); //$NON-NLS-1$
 					break directOpen;
 				}
@@ -1250,7 +1250,7 @@ public final class ag {
 		OpenStreams: {
 			if (is == null) {
 				gis = null;
-				is = ag.openResource(filename + ".gz"); //$NON-NLS-1$
+				is = StringUtils.openResource(filename + ".gz"); //$NON-NLS-1$
 				if ((is == null) && (webTree != null)) {
 					is = (new URL(webTree + filename + ".gz")).openStream(); //$NON-NLS-1$
 				}
@@ -1336,7 +1336,7 @@ public final class ag {
 		return index;
 	}
 
-	private ag() {
+	private StringUtils() {
 	}
 
 	private static Class loadClassByName(String name) {
