@@ -1,0 +1,1 @@
+-- The demo database: the statements DemoLogonProcess runs, in order (written to data.ser by the build).
