@@ -1,1 +1,2015 @@
 -- The demo database: the statements DemoLogonProcess runs, in order (written to data.ser by the build).
+-- HSQLDB 1.8 dialect. Tables tX hold the objects, tX_T their texts per language (fLanguage_ID),
+-- vX join both per language, qX are derived views. Lock columns: fLockUser, fLockDate (day), fLockTime (second of day).
+
+-- tables
+CREATE TABLE tAbstractDocument (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fParentDocumentGroup_ID INTEGER,
+    fPosition INTEGER
+);
+CREATE TABLE tAbstractKeyFigure (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIMS_ID INTEGER,
+    fIsDeleted INTEGER,
+    fKeyFigureGroup_ID INTEGER,
+    fKeyFigureType_ID INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fPosition INTEGER
+);
+CREATE TABLE tAbstractProcessResource (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsOutput INTEGER,
+    fProcessNode_ID INTEGER,
+    fResource_ID INTEGER
+);
+CREATE TABLE tActivity (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCurrency DOUBLE,
+    fCurrency_ID INTEGER,
+    fFont VARCHAR(255),
+    fHyperLink VARCHAR(255),
+    fPosition INTEGER,
+    fProcess_ID INTEGER,
+    fRulePosition INTEGER,
+    fRuleShapeType INTEGER,
+    fRuleType_ID INTEGER,
+    fScaleFactor DOUBLE,
+    fSubProcessNode_ID INTEGER,
+    fTextColor INTEGER,
+    fUnit1_ID INTEGER,
+    fUnit2_ID INTEGER,
+    fValue1 DOUBLE,
+    fValue2 DOUBLE
+);
+CREATE TABLE tActivityDocument (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractDocument_ID INTEGER,
+    fActivity_ID INTEGER,
+    fDocumentAction_ID INTEGER,
+    fIsOutput INTEGER
+);
+CREATE TABLE tActivityDocument_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fArchiveInformation VARCHAR(255),
+    fLID INTEGER,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tActivityKeyFigure (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractKeyFigure_ID INTEGER,
+    fActivity_ID INTEGER,
+    fKeyFigureRelevance_ID INTEGER,
+    fReferenceTarget DOUBLE
+);
+CREATE TABLE tActivityKeyFigureValue (
+    fActivityKeyFigure_ID INTEGER,
+    fDate DATE,
+    fTime VARCHAR(20),
+    fValue DOUBLE
+);
+CREATE TABLE tActivityParticipant (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fActivitySequence_ID INTEGER,
+    fActivity_ID INTEGER,
+    fColor INTEGER,
+    fParticipantFunction_ID INTEGER,
+    fProcessParticipant_ID INTEGER,
+    fWidth INTEGER
+);
+CREATE TABLE tActivityParticipant_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fText LONGVARCHAR,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tActivityResource (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fActivity_ID INTEGER,
+    fIsOutput INTEGER,
+    fQuantity DOUBLE,
+    fResource_ID INTEGER
+);
+CREATE TABLE tActivityRisc (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fActivityRiscAttribute_ID INTEGER,
+    fActivityRiscGrade_ID INTEGER,
+    fActivityRiscType_ID INTEGER,
+    fActivity_ID INTEGER,
+    fControlInterval INTEGER,
+    fCriticalValueHigh DOUBLE,
+    fCriticalValueLow DOUBLE,
+    fCurrency_ID INTEGER,
+    fIMS_ID INTEGER,
+    fMaximumLoss DOUBLE,
+    fOccurrenceProbability DOUBLE,
+    fPeriod_ID INTEGER,
+    fResponsible VARCHAR(255),
+    fResponsibleParticipant_ID INTEGER,
+    fResponsibleUser VARCHAR(255),
+    fUnit_ID INTEGER
+);
+CREATE TABLE tActivityRiscAttribute (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tActivityRiscAttribute_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tActivityRiscType (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIMS_ID INTEGER,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tActivityRiscType_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tActivityRisc_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fAdjustmentMeasure VARCHAR(255),
+    fAdjustmentMeasureLong LONGVARCHAR,
+    fLID INTEGER,
+    fPreventionMeasure VARCHAR(255),
+    fPreventionMeasureLong LONGVARCHAR,
+    fRisc VARCHAR(255),
+    fRiscLong LONGVARCHAR,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tActivitySequence (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fColor INTEGER,
+    fDistance INTEGER,
+    fFont VARCHAR(255),
+    fFromActivity_ID INTEGER,
+    fFromPosition INTEGER,
+    fIsEnd INTEGER,
+    fIsStart INTEGER,
+    fProbability DOUBLE,
+    fTextColor INTEGER,
+    fToActivity_ID INTEGER,
+    fToPosition INTEGER,
+    fWidth INTEGER
+);
+CREATE TABLE tActivitySequence_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fCriteria LONGVARCHAR,
+    fLID INTEGER,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tActivity_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fAdditional1 VARCHAR(255),
+    fAdditional2 VARCHAR(255),
+    fAim LONGVARCHAR,
+    fDescription LONGVARCHAR,
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tArea (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fFont VARCHAR(255),
+    fPosition INTEGER,
+    fProcessMap_ID INTEGER,
+    fRulePosition INTEGER,
+    fRuleType_ID INTEGER,
+    fScaleFactor DOUBLE,
+    fTextColor INTEGER
+);
+CREATE TABLE tAreaSequence (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fColor INTEGER,
+    fDistance INTEGER,
+    fFont VARCHAR(255),
+    fFromArea_ID INTEGER,
+    fFromPosition INTEGER,
+    fIsEnd INTEGER,
+    fIsStart INTEGER,
+    fProbability DOUBLE,
+    fTextColor INTEGER,
+    fToArea_ID INTEGER,
+    fToPosition INTEGER,
+    fWidth INTEGER
+);
+CREATE TABLE tAreaSequence_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fCriteria LONGVARCHAR,
+    fLID INTEGER,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tAreaShape (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractDocument_ID INTEGER,
+    fArea_ID INTEGER,
+    fColor INTEGER,
+    fColumn INTEGER,
+    fColumnSpan INTEGER,
+    fFont VARCHAR(255),
+    fHyperlink VARCHAR(255),
+    fManual_ID INTEGER,
+    fProcessMap_ID INTEGER,
+    fProcessNode_ID INTEGER,
+    fRowSpan INTEGER,
+    fScaleHorizontal DOUBLE,
+    fScaleVertical DOUBLE,
+    fShapeBoundType_ID INTEGER,
+    fShapeType INTEGER,
+    fTextAlignment_ID INTEGER,
+    fTextColor INTEGER
+);
+CREATE TABLE tAreaShapeSequence (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fColor INTEGER,
+    fDistance INTEGER,
+    fFont VARCHAR(255),
+    fFromAreaShape_ID INTEGER,
+    fFromPosition INTEGER,
+    fIsEnd INTEGER,
+    fIsStart INTEGER,
+    fProbability DOUBLE,
+    fTextColor INTEGER,
+    fToAreaShape_ID INTEGER,
+    fToPosition INTEGER,
+    fWidth INTEGER
+);
+CREATE TABLE tAreaShapeSequence_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fCriteria LONGVARCHAR,
+    fLID INTEGER,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tAreaShape_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fText LONGVARCHAR,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tArea_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tAudit (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fLanguage_ID INTEGER,
+    fActualAuditInput DOUBLE,
+    fActualEndDate DATE,
+    fActualMeasureInput DOUBLE,
+    fActualStartDate DATE,
+    fAuditCategory_ID INTEGER,
+    fAuditGroup_ID INTEGER,
+    fAuditType_ID INTEGER,
+    fCloseMeetingDate DATE,
+    fCloseMeetingParticipants VARCHAR(255),
+    fCompleted DATE,
+    fCompletor VARCHAR(255),
+    fCreated DATE,
+    fCreator VARCHAR(255),
+    fDescription LONGVARCHAR,
+    fIdentifier VARCHAR(255),
+    fIMS_ID INTEGER,
+    fInputUnit_ID INTEGER,
+    fIsRepeatAudit INTEGER,
+    fKickOffDate DATE,
+    fKickOffParticipants VARCHAR(255),
+    fLastAudit_ID INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fMaxAuditStatus_ID INTEGER,
+    fMinAuditStatus_ID INTEGER,
+    fNextAudit_ID INTEGER,
+    fNormElement VARCHAR(255),
+    fOtherContent LONGVARCHAR,
+    fReleased DATE,
+    fReleaser VARCHAR(255),
+    fRepeatAudit_ID INTEGER,
+    fTarget LONGVARCHAR,
+    fTargetDate DATE,
+    fTargetInput DOUBLE
+);
+CREATE TABLE tAuditAuditor (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAuditor_ID INTEGER,
+    fAudit_ID INTEGER,
+    fIsMainAuditor INTEGER
+);
+CREATE TABLE tAuditCategory (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fColor INTEGER,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tAuditCategory_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tAuditDocument (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractDocument_ID INTEGER,
+    fArchiveInformation VARCHAR(255),
+    fAudit_ID INTEGER,
+    fDocumentAction_ID INTEGER,
+    fIsOutput INTEGER
+);
+CREATE TABLE tAuditGroup (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fColor INTEGER,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tAuditGroup_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tAuditManual (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAudit_ID INTEGER,
+    fManual_ID INTEGER
+);
+CREATE TABLE tAuditor (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fFamilyName VARCHAR(255),
+    fFirstName VARCHAR(255),
+    fIsDeleted INTEGER,
+    fIsExtern INTEGER,
+    fOrganisation VARCHAR(255),
+    fUser VARCHAR(255)
+);
+CREATE TABLE tAuditProcessNode (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAudit_ID INTEGER,
+    fProcessNode_ID INTEGER
+);
+CREATE TABLE tAuditStatus (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCode VARCHAR(255),
+    fColor INTEGER,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tAuditStatus_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tAuditType (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fColor INTEGER,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tAuditType_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tAuthority (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAuthorization VARCHAR(255),
+    fManual_ID INTEGER,
+    fProcessMap_ID INTEGER
+);
+CREATE TABLE tAuthority_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tBinaryData (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fData LONGVARBINARY,
+    fSize INTEGER
+);
+CREATE TABLE tChapter (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractDocument_ID INTEGER,
+    fIsText INTEGER,
+    fProcessMap_ID INTEGER,
+    fProcessNode_ID INTEGER,
+    fSubreport_ID INTEGER
+);
+CREATE TABLE tChapterTree (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fChapter_ID INTEGER,
+    fManual_ID INTEGER,
+    fParentChapter_ID INTEGER,
+    fPosition INTEGER
+);
+CREATE TABLE tChapter_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fPath VARCHAR(255),
+    fText LONGVARCHAR,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tCurrency (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fExchangeCurrency_ID INTEGER,
+    fExchangeRate DOUBLE,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tCurrency_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tDocument (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractDocument_ID INTEGER,
+    fArchivator VARCHAR(255),
+    fArchived DATE,
+    fArchivedUntil DATE,
+    fArchiveUser VARCHAR(255),
+    fAudited DATE,
+    fAuditor VARCHAR(255),
+    fAuditUser VARCHAR(255),
+    fCreated DATE,
+    fCreateUser VARCHAR(255),
+    fCreator VARCHAR(255),
+    fDocumentStatus_ID INTEGER,
+    fDocumentSystem_ID INTEGER,
+    fDocumentType_ID INTEGER,
+    fIMS_ID INTEGER,
+    fLID INTEGER,
+    fNumber VARCHAR(255),
+    fPublisher VARCHAR(255),
+    fReleased DATE,
+    fReleaser VARCHAR(255),
+    fReleaseUser VARCHAR(255),
+    fResponsible VARCHAR(255),
+    fResponsibleParticipant_ID INTEGER,
+    fResponsibleUser VARCHAR(255),
+    fScope_ID INTEGER,
+    fValidUntil DATE,
+    fVersion INTEGER
+);
+CREATE TABLE tDocumentAction (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCode VARCHAR(255),
+    fColor INTEGER,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tDocumentAction_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tDocumentGroup (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255)
+);
+CREATE TABLE tDocumentGroup_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tDocumentMailingList (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAddressBook_ID INTEGER,
+    fDocument_ID INTEGER,
+    fMailAddress VARCHAR(255),
+    fName VARCHAR(255),
+    fParticipant_ID INTEGER,
+    fUser VARCHAR(255)
+);
+CREATE TABLE tDocumentStatus (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCode VARCHAR(255),
+    fColor INTEGER,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tDocumentStatus_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tDocumentSystem (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fDocumentSystemType_ID INTEGER,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tDocumentSystem_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tDocumentTree (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fDocumentGroup_ID INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fParentDocumentGroup_ID INTEGER,
+    fPosition INTEGER
+);
+CREATE TABLE tDocumentType (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tDocumentType_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tDocument_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fBinaryData_ID INTEGER,
+    fChanges LONGVARCHAR,
+    fKeywords LONGVARCHAR,
+    fLastChanged DATE,
+    fLastChangeUser VARCHAR(255),
+    fLastEditor VARCHAR(255),
+    fLID INTEGER,
+    fPath VARCHAR(255),
+    fTitle VARCHAR(255),
+    fTopic VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tExportLayout (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAllowedTypes INTEGER,
+    fIsDeleted INTEGER,
+    fIsExtern INTEGER,
+    fIsLocked INTEGER,
+    fXSL LONGVARCHAR
+);
+CREATE TABLE tExportLayout_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tExportProperty (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fExportSchema_ID INTEGER,
+    fKey VARCHAR(255)
+);
+CREATE TABLE tExportSchema (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAlignment INTEGER,
+    fBinaryData_ID INTEGER,
+    fBottomDistance INTEGER,
+    fExportLayout_ID INTEGER,
+    fExportPath VARCHAR(255),
+    fFontHead1 VARCHAR(255),
+    fFontHead2 VARCHAR(255),
+    fFontHead3 VARCHAR(255),
+    fFrameHeight INTEGER,
+    fHeight INTEGER,
+    fLeftFeed INTEGER,
+    fLogoLink VARCHAR(255),
+    fLogoPath VARCHAR(255),
+    fRightFeed INTEGER,
+    fTopDistance INTEGER,
+    fType VARCHAR(255),
+    fWidth INTEGER
+);
+CREATE TABLE tExportSchema_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tFavorite (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fFavoriteType_ID INTEGER,
+    fReferenceID INTEGER,
+    fText LONGVARCHAR,
+    fUser_ID INTEGER
+);
+CREATE TABLE tGlobal (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fBinaryData_ID INTEGER,
+    fIsDeleted INTEGER,
+    fKey VARCHAR(255),
+    fText LONGVARCHAR,
+    fValue INTEGER
+);
+CREATE TABLE tGlobal_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tIMS (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCode VARCHAR(255),
+    fColor INTEGER,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tIMS_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tInspection (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fActivityAim VARCHAR(255),
+    fActivityDescription LONGVARCHAR,
+    fActivityPosition INTEGER,
+    fActivityShortText VARCHAR(255),
+    fAuditStatus_ID INTEGER,
+    fAudit_ID INTEGER,
+    fCallForAction LONGVARCHAR,
+    fComments LONGVARCHAR,
+    fCompletionDate DATE,
+    fDiscrepancyKeyFigure VARCHAR(255),
+    fDiscrepancyText LONGVARCHAR,
+    fInspectionGrade_ID INTEGER,
+    fInspectionPriority_ID INTEGER,
+    fInspectionReference_ID INTEGER,
+    fIsRepeatAuditRelevance INTEGER,
+    fIsResultOK INTEGER,
+    fPosition INTEGER,
+    fProcessResponsibility VARCHAR(255),
+    fProcessResponsible VARCHAR(255),
+    fProcessText LONGVARCHAR,
+    fRuleType_ID INTEGER
+);
+CREATE TABLE tInspectionDocument (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAction VARCHAR(255),
+    fArchiveInformation VARCHAR(255),
+    fIMS VARCHAR(255),
+    fInspection_ID INTEGER,
+    fIsActivity INTEGER,
+    fIsOutput INTEGER,
+    fPath VARCHAR(255),
+    fSystem VARCHAR(255),
+    fSystemType VARCHAR(255),
+    fTitle VARCHAR(255),
+    fType VARCHAR(255)
+);
+CREATE TABLE tInspectionKeyFigure (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fGlobalTarget DOUBLE,
+    fIMS VARCHAR(255),
+    fInspection_ID INTEGER,
+    fIsActivity INTEGER,
+    fKeyFigure VARCHAR(255),
+    fKeyFigureRelevance_ID INTEGER,
+    fTargetValue DOUBLE,
+    fType VARCHAR(255),
+    fUnit VARCHAR(255),
+    fValidFrom VARCHAR(255)
+);
+CREATE TABLE tInspectionParticipant (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fInspection_ID INTEGER,
+    fParticipant VARCHAR(255),
+    fParticipantFunction_ID INTEGER,
+    fText LONGVARCHAR
+);
+CREATE TABLE tInspectionReference (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fDocument_ID INTEGER,
+    fParticipantResource_ID INTEGER,
+    fProcess_ID INTEGER,
+    fUserResource_ID INTEGER
+);
+CREATE TABLE tInspectionResource (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCategory VARCHAR(255),
+    fInspection_ID INTEGER,
+    fIsActivity INTEGER,
+    fIsOutput INTEGER,
+    fQuantity DOUBLE,
+    fResource VARCHAR(255),
+    fType VARCHAR(255),
+    fUnit VARCHAR(255)
+);
+CREATE TABLE tInspectionRisc (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fActivityRiscAttribute VARCHAR(255),
+    fActivityRiscGrade_ID INTEGER,
+    fActivityRiscType VARCHAR(255),
+    fAdjustmentMeasure VARCHAR(255),
+    fAdjustmentMeasureLong LONGVARCHAR,
+    fControlInterval INTEGER,
+    fCriticalValueHigh DOUBLE,
+    fCriticalValueLow DOUBLE,
+    fCurrency DOUBLE,
+    fIMS VARCHAR(255),
+    fIMSID INTEGER,
+    fInspection_ID INTEGER,
+    fMaximumLoss DOUBLE,
+    fOccurrenceProbability DOUBLE,
+    fPeriod VARCHAR(255),
+    fPreventionMeasure VARCHAR(255),
+    fPreventionMeasureLong LONGVARCHAR,
+    fResponsible VARCHAR(255),
+    fResponsibleType VARCHAR(255),
+    fRisc VARCHAR(255),
+    fRiscLong LONGVARCHAR,
+    fUnit VARCHAR(255)
+);
+CREATE TABLE tInspectionSequence (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fInspection_ID INTEGER,
+    fIsAncestor INTEGER,
+    fRelatedActivity VARCHAR(255),
+    fText LONGVARCHAR
+);
+CREATE TABLE tInventoryResource (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCertificationDate DATE,
+    fName VARCHAR(255),
+    fResource_ID INTEGER
+);
+CREATE TABLE tKeyFigure (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractKeyFigure_ID INTEGER,
+    fCheckFrequency INTEGER,
+    fPeriod_ID INTEGER,
+    fResponsible VARCHAR(255),
+    fResponsibleParticipant_ID INTEGER,
+    fResponsibleUser VARCHAR(255),
+    fTargetValue DOUBLE,
+    fUnit_ID INTEGER,
+    fValidFrom DATE,
+    fVersion INTEGER
+);
+CREATE TABLE tKeyFigureGroup (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255)
+);
+CREATE TABLE tKeyFigureGroup_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tKeyFigureTree (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fKeyFigureGroup_ID INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fParentKeyFigureGroup_ID INTEGER,
+    fPosition INTEGER
+);
+CREATE TABLE tKeyFigureType (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tKeyFigureType_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tKeyFigureValue (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractKeyFigure_ID INTEGER,
+    fDate DATE,
+    fTime VARCHAR(20),
+    fValue DOUBLE
+);
+CREATE TABLE tKeyFigure_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fDescription LONGVARCHAR,
+    fLID INTEGER,
+    fMeasure VARCHAR(255),
+    fName VARCHAR(255),
+    fSource VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tLanguage (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCode VARCHAR(255),
+    fIsDeleted INTEGER
+);
+CREATE TABLE tLanguage_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tLockTable (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255)
+);
+CREATE TABLE tMail (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAudit_ID INTEGER,
+    fCreatedText LONGVARCHAR,
+    fDocument_ID INTEGER,
+    fEditableText LONGVARCHAR,
+    fIsCreatedTextActive INTEGER,
+    fIsEditableTextActive INTEGER,
+    fIsRead INTEGER,
+    fIsReSent INTEGER,
+    fIsSent INTEGER,
+    fKeyFigure_ID INTEGER,
+    fMeasure_ID INTEGER,
+    fProcess_ID INTEGER,
+    fReSendDate DATE,
+    fResource_ID INTEGER,
+    fSendDate DATE,
+    fSenderMailAddress VARCHAR(255),
+    fSenderName VARCHAR(255),
+    fSenderUser VARCHAR(255),
+    fSubject VARCHAR(255),
+    fTargetDateType_ID INTEGER,
+    fUserAction_ID INTEGER
+);
+CREATE TABLE tMailRecipient (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsRead INTEGER,
+    fMailAddress VARCHAR(255),
+    fMail_ID INTEGER,
+    fName VARCHAR(255),
+    fParticipant_ID INTEGER,
+    fUser VARCHAR(255)
+);
+CREATE TABLE tMailTemplate (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCreatedText LONGVARCHAR,
+    fEditableText LONGVARCHAR,
+    fIsActive INTEGER,
+    fIsCreatedTextActive INTEGER,
+    fIsCreateTask INTEGER,
+    fIsEditableTextActive INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fPeriodCount INTEGER,
+    fPeriod_ID INTEGER,
+    fSenderVariable_ID INTEGER,
+    fSubject VARCHAR(255),
+    fTargetDateType_ID INTEGER
+);
+CREATE TABLE tMailTemplateRecipient (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAddressBook_ID INTEGER,
+    fMailAddress VARCHAR(255),
+    fMailTemplate_ID INTEGER,
+    fName VARCHAR(255),
+    fParticipant_ID INTEGER,
+    fUser VARCHAR(255),
+    fVariable_ID INTEGER
+);
+CREATE TABLE tManual (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fIsReleased INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fManualGroup_ID INTEGER,
+    fManualType_ID INTEGER,
+    fPosition INTEGER
+);
+CREATE TABLE tManualGroup (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255)
+);
+CREATE TABLE tManualGroup_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tManualTree (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fManualGroup_ID INTEGER,
+    fParentManualGroup_ID INTEGER,
+    fPosition INTEGER
+);
+CREATE TABLE tManual_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fExportPath VARCHAR(255),
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tMeasure (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fActualInput DOUBLE,
+    fComments LONGVARCHAR,
+    fCompletionDate DATE,
+    fCreateUser VARCHAR(255),
+    fEMail VARCHAR(255),
+    fInfoTo VARCHAR(255),
+    fInputUnit_ID INTEGER,
+    fInspection_ID INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fMeasureToTake LONGVARCHAR,
+    fResponsible VARCHAR(255),
+    fResponsibleParticipant_ID INTEGER,
+    fResponsibleUser VARCHAR(255),
+    fTargetInput DOUBLE
+);
+CREATE TABLE tMonitoringObject (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tMonitoringObjectVariable (
+    fMonitoringObject_ID INTEGER,
+    fVariable_ID INTEGER
+);
+CREATE TABLE tMonitoringObject_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tOrganizationUnit (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fBinaryData_ID INTEGER,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tOrganizationUnit_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tParticipant (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fColor INTEGER,
+    fEMail VARCHAR(255),
+    fIsDeleted INTEGER,
+    fIsHidden INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fOrganizationUnit_ID INTEGER,
+    fRoleAttribute1_ID INTEGER,
+    fRoleAttribute2_ID INTEGER,
+    fRoleAttribute3_ID INTEGER,
+    fRoleAttribute4_ID INTEGER,
+    fRoleAttribute5_ID INTEGER
+);
+CREATE TABLE tParticipantDocument (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractDocument_ID INTEGER,
+    fDocumentAction_ID INTEGER,
+    fIsOutput INTEGER,
+    fParticipant_ID INTEGER
+);
+CREATE TABLE tParticipantDocument_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fArchiveInformation VARCHAR(255),
+    fLID INTEGER,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tParticipantFunction (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tParticipantFunction_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tParticipantResource (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCertificationDate DATE,
+    fName VARCHAR(255),
+    fParticipant_ID INTEGER,
+    fResource_ID INTEGER
+);
+CREATE TABLE tParticipantTree (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fParentParticipant_ID INTEGER,
+    fParticipant_ID INTEGER,
+    fPosition INTEGER
+);
+CREATE TABLE tParticipant_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tPartOfProcess (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fFirstActivity_ID INTEGER,
+    fFont VARCHAR(255),
+    fLastActivity_ID INTEGER,
+    fRulePosition INTEGER,
+    fScaleFactor DOUBLE,
+    fTextColor INTEGER
+);
+CREATE TABLE tPartOfProcess_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tPeriod (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tPeriod_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tProcess (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fArchivator VARCHAR(255),
+    fArchived DATE,
+    fArchivedUntil DATE,
+    fArchiveUser VARCHAR(255),
+    fAudited DATE,
+    fAuditor VARCHAR(255),
+    fAuditUser VARCHAR(255),
+    fCreated DATE,
+    fCreateUser VARCHAR(255),
+    fCreator VARCHAR(255),
+    fCurrency DOUBLE,
+    fCurrency_ID INTEGER,
+    fDetailOptions INTEGER,
+    fDocumentStatus_ID INTEGER,
+    fDocument_ID INTEGER,
+    fIsDeleted INTEGER,
+    fNumber VARCHAR(255),
+    fProcessCustomer VARCHAR(255),
+    fProcessCustomerParticipant_ID INTEGER,
+    fProcessCustomerUser VARCHAR(255),
+    fProcessNode_ID INTEGER,
+    fProcessOwner VARCHAR(255),
+    fProcessOwnerParticipant_ID INTEGER,
+    fProcessOwnerUser VARCHAR(255),
+    fProResponsibleParticipant_ID INTEGER,
+    fPublisher VARCHAR(255),
+    fReleased DATE,
+    fReleaser VARCHAR(255),
+    fReleaseStart DATE,
+    fReleaseUser VARCHAR(255),
+    fResponsible VARCHAR(255),
+    fResponsibleParticipant_ID INTEGER,
+    fResponsibleUser VARCHAR(255),
+    fScaleActivities INTEGER,
+    fScaleActivity INTEGER,
+    fScaleDocument INTEGER,
+    fScaleFlow INTEGER,
+    fScaleHeader INTEGER,
+    fScaleKeyFigure INTEGER,
+    fScaleNumber INTEGER,
+    fScaleParticipant INTEGER,
+    fScaleParticipants INTEGER,
+    fScalePoP INTEGER,
+    fScaleResource INTEGER,
+    fScaleSystem INTEGER,
+    fScaleTitle INTEGER,
+    fScope_ID INTEGER,
+    fUnit1_ID INTEGER,
+    fUnit2_ID INTEGER,
+    fValidUntil DATE,
+    fValue1 DOUBLE,
+    fValue2 DOUBLE,
+    fVersion INTEGER,
+    fView INTEGER,
+    fZoom INTEGER
+);
+CREATE TABLE tProcessBinaryData (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fBinaryData_ID INTEGER,
+    fProcess_ID INTEGER
+);
+CREATE TABLE tProcessDocument (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractDocument_ID INTEGER,
+    fDocumentAction_ID INTEGER,
+    fIsOutput INTEGER,
+    fProcess_ID INTEGER
+);
+CREATE TABLE tProcessDocument_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fArchiveInformation VARCHAR(255),
+    fLID INTEGER,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tProcessMailingList (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAddressBook_ID INTEGER,
+    fMailAddress VARCHAR(255),
+    fName VARCHAR(255),
+    fParticipant_ID INTEGER,
+    fProcess_ID INTEGER,
+    fUser VARCHAR(255)
+);
+CREATE TABLE tProcessMap (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fColumnCount INTEGER,
+    fIsDeleted INTEGER,
+    fIsReleased INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fPosition INTEGER,
+    fProcessMapGroup_ID INTEGER,
+    fView INTEGER,
+    fZoomFactor INTEGER
+);
+CREATE TABLE tProcessMapColumn (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fPosition INTEGER,
+    fProcessMap_ID INTEGER,
+    fScaleFactor DOUBLE
+);
+CREATE TABLE tProcessMapGroup (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255)
+);
+CREATE TABLE tProcessMapGroup_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tProcessMapTree (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fParentProcessMapGroup_ID INTEGER,
+    fPosition INTEGER,
+    fProcessMapGroup_ID INTEGER
+);
+CREATE TABLE tProcessMap_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fExportPath VARCHAR(255),
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tProcessNode (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fHasOwnACL INTEGER,
+    fIsDeleted INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255)
+);
+CREATE TABLE tProcessNodeACL (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsChangeACL INTEGER,
+    fIsEditor INTEGER,
+    fIsReader INTEGER,
+    fIsReleaser INTEGER,
+    fProcessNode_ID INTEGER,
+    fUserGroup_ID INTEGER,
+    fUser_ID INTEGER,
+    fValidFrom DATE,
+    fValidTo DATE
+);
+CREATE TABLE tProcessNodeKeyFigure (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractKeyFigure_ID INTEGER,
+    fDeletedDate DATE,
+    fProcessNode_ID INTEGER
+);
+CREATE TABLE tProcessNodeKeyFigureValue (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fDate DATE,
+    fProcessNodeKeyFigure_ID INTEGER,
+    fTime VARCHAR(20),
+    fValue DOUBLE
+);
+CREATE TABLE tProcessNodeKeyFigureVersion (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fKeyFigureRelevance_ID INTEGER,
+    fProcessNodeKeyFigure_ID INTEGER,
+    fReferenceTarget DOUBLE,
+    fValidFrom DATE,
+    fVersion INTEGER
+);
+CREATE TABLE tProcessNode_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tProcessParticipant (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fFont VARCHAR(255),
+    fParticipant_ID INTEGER,
+    fPosition INTEGER,
+    fProcess_ID INTEGER,
+    fScaleFactor DOUBLE,
+    fTextColor INTEGER
+);
+CREATE TABLE tProcessReleaseUser (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fComment LONGVARCHAR,
+    fProcess_ID INTEGER,
+    fReleaseDate DATE,
+    fUser VARCHAR(255)
+);
+CREATE TABLE tProcessResource (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractProcessResource_ID INTEGER,
+    fIsDeleted INTEGER,
+    fProcess_ID INTEGER,
+    fQuantity DOUBLE
+);
+CREATE TABLE tProcessResourceAbstractPR (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractProcessResource_ID INTEGER,
+    fIsExtern INTEGER,
+    fProcessResource_ID INTEGER
+);
+CREATE TABLE tProcessTree (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fParentProcessNode_ID INTEGER,
+    fPosition INTEGER,
+    fProcessNode_ID INTEGER
+);
+CREATE TABLE tProcess_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fAdditional1 VARCHAR(255),
+    fAdditional2 VARCHAR(255),
+    fChanges LONGVARCHAR,
+    fExportPath VARCHAR(255),
+    fKeywords LONGVARCHAR,
+    fLastChanged DATE,
+    fLastChangeUser VARCHAR(255),
+    fLastEditor VARCHAR(255),
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fResponsibility VARCHAR(255),
+    fShortText VARCHAR(255),
+    fTitle VARCHAR(255),
+    fTopic VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tRegion (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fFirstArea_ID INTEGER,
+    fFont VARCHAR(255),
+    fLastArea_ID INTEGER,
+    fRulePosition INTEGER,
+    fScaleFactor DOUBLE,
+    fTextColor INTEGER
+);
+CREATE TABLE tRegion_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tReport (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fOptions INTEGER,
+    fPosition INTEGER,
+    fRights INTEGER,
+    fViewName VARCHAR(255)
+);
+CREATE TABLE tReportField (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fColumnName VARCHAR(255),
+    fGlobal_ID INTEGER,
+    fIsShown INTEGER,
+    fPosition INTEGER,
+    fReportFieldHyperlinkType_ID INTEGER,
+    fReportFieldSortType_ID INTEGER,
+    fReport_ID INTEGER,
+    fSize INTEGER,
+    fType VARCHAR(255),
+    fView VARCHAR(255)
+);
+CREATE TABLE tReportField_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tReport_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tResource (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCertificatePeriod_ID INTEGER,
+    fCertificateValidity INTEGER,
+    fCurrency DOUBLE,
+    fCurrency_ID INTEGER,
+    fIsDeleted INTEGER,
+    fIsSkill INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fParentResourceGroup_ID INTEGER,
+    fPosition INTEGER,
+    fProcessNode_ID INTEGER,
+    fResourceCategory_ID INTEGER,
+    fResourceType_ID INTEGER,
+    fResponsible VARCHAR(255),
+    fResponsibleParticipant_ID INTEGER,
+    fResponsibleUser VARCHAR(255),
+    fUnit1_ID INTEGER,
+    fUnit2_ID INTEGER,
+    fUnit_ID INTEGER,
+    fValue1 DOUBLE,
+    fValue2 DOUBLE
+);
+CREATE TABLE tResourceCategory (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tResourceCategory_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tResourceDocument (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAbstractDocument_ID INTEGER,
+    fDocumentAction_ID INTEGER,
+    fIsOutput INTEGER,
+    fResource_ID INTEGER
+);
+CREATE TABLE tResourceDocument_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fArchiveInformation VARCHAR(255),
+    fLID INTEGER,
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tResourceGroup (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255)
+);
+CREATE TABLE tResourceGroup_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tResourceTree (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fParentResourceGroup_ID INTEGER,
+    fPosition INTEGER,
+    fResourceGroup_ID INTEGER
+);
+CREATE TABLE tResourceType (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fResourceCategory_ID INTEGER
+);
+CREATE TABLE tResourceType_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tResource_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fAdditional1 VARCHAR(255),
+    fAdditional2 VARCHAR(255),
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tRoleAttribute (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fRoleAttributeType_ID INTEGER
+);
+CREATE TABLE tRoleAttribute_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tScope (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fLanguage_ID INTEGER,
+    fIsDeleted INTEGER,
+    fLID INTEGER
+);
+CREATE TABLE tScope_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tSubreport (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsLocked INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fReport_ID INTEGER
+);
+CREATE TABLE tSubreportCondition (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fConditionRelationType_ID INTEGER,
+    fConditionType_ID INTEGER,
+    fParentSubreportCondition_ID INTEGER,
+    fSubreportField_ID INTEGER,
+    fSubreport_ID INTEGER,
+    fValue VARCHAR(255)
+);
+CREATE TABLE tSubreportField (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsShown INTEGER,
+    fPosition INTEGER,
+    fReportFieldHyperlinkType_ID INTEGER,
+    fReportFieldSortType_ID INTEGER,
+    fReportField_ID INTEGER,
+    fSize INTEGER,
+    fSubreport_ID INTEGER
+);
+CREATE TABLE tSubreportField_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tSubreport_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fName VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tTargetDateType (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fMonitoringObject_ID INTEGER
+);
+CREATE TABLE tTargetDateType_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tText (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fLanguage_ID INTEGER,
+    fKey VARCHAR(255),
+    fShortText VARCHAR(255),
+    fText LONGVARCHAR
+);
+CREATE TABLE tUAMailTemplateRecipient (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAddressBook_ID INTEGER,
+    fMailAddress VARCHAR(255),
+    fName VARCHAR(255),
+    fParticipant_ID INTEGER,
+    fUser VARCHAR(255),
+    fUserActionMailTemplate_ID INTEGER,
+    fVariable_ID INTEGER
+);
+CREATE TABLE tUnit (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER
+);
+CREATE TABLE tUnit_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tUser (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAuthority_ID INTEGER,
+    fClientIP VARCHAR(255),
+    fClientName VARCHAR(255),
+    fEMail VARCHAR(255),
+    fFamilyName VARCHAR(255),
+    fFirstName VARCHAR(255),
+    fLastLogon DATE,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLogonTime VARCHAR(20),
+    fName VARCHAR(255),
+    fSalutation VARCHAR(255)
+);
+CREATE TABLE tUserAction (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fMonitoringObject_ID INTEGER
+);
+CREATE TABLE tUserActionMailTemplate (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCreatedText LONGVARCHAR,
+    fEditableText LONGVARCHAR,
+    fIsActive INTEGER,
+    fIsCreatedTextActive INTEGER,
+    fIsEditableTextActive INTEGER,
+    fLockDate INTEGER,
+    fLockTime INTEGER,
+    fLockUser VARCHAR(255),
+    fSenderVariable_ID INTEGER,
+    fSubject VARCHAR(255),
+    fUserAction_ID INTEGER
+);
+CREATE TABLE tUserAction_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tUserGroup (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fAuthority_ID INTEGER,
+    fIsDeleted INTEGER,
+    fManual_ID INTEGER,
+    fProcessMap_ID INTEGER
+);
+CREATE TABLE tUserGroupUser (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fUserGroup_ID INTEGER,
+    fUser_ID INTEGER
+);
+CREATE TABLE tUserGroup_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+CREATE TABLE tUserParticipant (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeputy INTEGER,
+    fIsInfo INTEGER,
+    fParticipant_ID INTEGER,
+    fUser_ID INTEGER,
+    fValidFrom DATE,
+    fValidTo DATE
+);
+CREATE TABLE tUserResource (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fCertificationDate DATE,
+    fResource_ID INTEGER,
+    fUser_ID INTEGER
+);
+CREATE TABLE tVariable (
+    fID INTEGER NOT NULL PRIMARY KEY,
+    fIsDeleted INTEGER,
+    fIsPerson INTEGER
+);
+CREATE TABLE tVariable_T (
+    fID INTEGER,
+    fLanguage_ID INTEGER,
+    fLID INTEGER,
+    fLongText LONGVARCHAR,
+    fShortText VARCHAR(255),
+    PRIMARY KEY (fID, fLanguage_ID)
+);
+
+-- views: an object with its texts in one language
+CREATE VIEW vActivity AS SELECT tActivity.fID, tActivity_T.fAdditional1, tActivity_T.fAdditional2, tActivity_T.fAim, tActivity_T.fDescription, tActivity_T.fLanguage_ID, tActivity_T.fName, tActivity.fProcess_ID FROM tActivity, tActivity_T WHERE tActivity.fID = tActivity_T.fID;
+CREATE VIEW vActivityDocument AS SELECT tActivityDocument.fID, tActivityDocument.fAbstractDocument_ID, tActivityDocument.fActivity_ID, tActivityDocument_T.fArchiveInformation, tActivityDocument.fDocumentAction_ID, tActivityDocument.fIsOutput, tActivityDocument_T.fLanguage_ID FROM tActivityDocument, tActivityDocument_T WHERE tActivityDocument.fID = tActivityDocument_T.fID;
+CREATE VIEW vActivityParticipant AS SELECT tActivityParticipant.fID, tActivityParticipant.fActivitySequence_ID, tActivityParticipant.fActivity_ID, tActivityParticipant.fColor, tActivityParticipant_T.fLanguage_ID, tActivityParticipant.fParticipantFunction_ID, tActivityParticipant.fProcessParticipant_ID, tActivityParticipant_T.fText, tActivityParticipant.fWidth FROM tActivityParticipant, tActivityParticipant_T WHERE tActivityParticipant.fID = tActivityParticipant_T.fID;
+CREATE VIEW vActivityRisc AS SELECT tActivityRisc.fID, tActivityRisc.fActivityRiscAttribute_ID, tActivityRisc.fActivityRiscGrade_ID, tActivityRisc.fActivityRiscType_ID, tActivityRisc.fActivity_ID, tActivityRisc_T.fAdjustmentMeasure, tActivityRisc_T.fAdjustmentMeasureLong, tActivityRisc.fControlInterval, tActivityRisc.fCriticalValueHigh, tActivityRisc.fCriticalValueLow, tActivityRisc.fCurrency_ID, tActivityRisc.fIMS_ID, tActivityRisc_T.fLanguage_ID, tActivityRisc.fMaximumLoss, tActivityRisc.fOccurrenceProbability, tActivityRisc.fPeriod_ID, tActivityRisc_T.fPreventionMeasure, tActivityRisc_T.fPreventionMeasureLong, tActivityRisc.fResponsible, tActivityRisc.fResponsibleParticipant_ID, tActivityRisc.fResponsibleUser, tActivityRisc_T.fRisc, tActivityRisc_T.fRiscLong, tActivityRisc.fUnit_ID FROM tActivityRisc, tActivityRisc_T WHERE tActivityRisc.fID = tActivityRisc_T.fID;
+CREATE VIEW vActivityRiscAttribute AS SELECT tActivityRiscAttribute.fID, tActivityRiscAttribute.fIsDeleted, tActivityRiscAttribute_T.fLanguage_ID, tActivityRiscAttribute_T.fLongText, tActivityRiscAttribute_T.fShortText FROM tActivityRiscAttribute, tActivityRiscAttribute_T WHERE tActivityRiscAttribute.fID = tActivityRiscAttribute_T.fID;
+CREATE VIEW vActivityRiscType AS SELECT tActivityRiscType.fID, tActivityRiscType.fIMS_ID, tActivityRiscType.fIsDeleted, tActivityRiscType_T.fLanguage_ID, tActivityRiscType_T.fLongText, tActivityRiscType_T.fShortText FROM tActivityRiscType, tActivityRiscType_T WHERE tActivityRiscType.fID = tActivityRiscType_T.fID;
+CREATE VIEW vActivitySequence AS SELECT tActivitySequence.fID, tActivitySequence.fColor, tActivitySequence_T.fCriteria, tActivitySequence.fDistance, tActivitySequence.fFont, tActivitySequence.fFromActivity_ID, tActivitySequence.fFromPosition, tActivitySequence.fIsEnd, tActivitySequence.fIsStart, tActivitySequence_T.fLanguage_ID, tActivitySequence.fProbability, tActivitySequence.fTextColor, tActivitySequence.fToActivity_ID, tActivitySequence.fToPosition, tActivitySequence.fWidth FROM tActivitySequence, tActivitySequence_T WHERE tActivitySequence.fID = tActivitySequence_T.fID;
+CREATE VIEW vArea AS SELECT tArea.fID, tArea.fFont, tArea_T.fLanguage_ID, tArea_T.fName, tArea.fPosition, tArea.fProcessMap_ID, tArea.fRulePosition, tArea.fRuleType_ID, tArea.fScaleFactor, tArea.fTextColor FROM tArea, tArea_T WHERE tArea.fID = tArea_T.fID;
+CREATE VIEW vAreaShape AS SELECT tAreaShape.fID, tAreaShape.fAbstractDocument_ID, tAreaShape.fArea_ID, tAreaShape.fColor, tAreaShape.fColumn, tAreaShape.fColumnSpan, tAreaShape.fFont, tAreaShape.fHyperlink, tAreaShape_T.fLanguage_ID, tAreaShape.fManual_ID, tAreaShape.fProcessMap_ID, tAreaShape.fProcessNode_ID, tAreaShape.fRowSpan, tAreaShape.fScaleHorizontal, tAreaShape.fScaleVertical, tAreaShape.fShapeBoundType_ID, tAreaShape.fShapeType, tAreaShape_T.fText, tAreaShape.fTextAlignment_ID, tAreaShape.fTextColor FROM tAreaShape, tAreaShape_T WHERE tAreaShape.fID = tAreaShape_T.fID;
+CREATE VIEW vAuditGroup AS SELECT tAuditGroup.fID, tAuditGroup.fColor, tAuditGroup.fIsDeleted, tAuditGroup_T.fLanguage_ID, tAuditGroup_T.fLongText, tAuditGroup_T.fShortText FROM tAuditGroup, tAuditGroup_T WHERE tAuditGroup.fID = tAuditGroup_T.fID;
+CREATE VIEW vAuditStatus AS SELECT tAuditStatus.fID, tAuditStatus.fColor, tAuditStatus_T.fLanguage_ID, tAuditStatus_T.fLongText, tAuditStatus_T.fShortText FROM tAuditStatus, tAuditStatus_T WHERE tAuditStatus.fID = tAuditStatus_T.fID;
+CREATE VIEW vAuditType AS SELECT tAuditType.fID, tAuditType.fColor, tAuditType.fIsDeleted, tAuditType_T.fLanguage_ID, tAuditType_T.fLongText, tAuditType_T.fShortText FROM tAuditType, tAuditType_T WHERE tAuditType.fID = tAuditType_T.fID;
+CREATE VIEW vAuthority AS SELECT tAuthority.fID, tAuthority.fAuthorization, tAuthority_T.fLanguage_ID, tAuthority.fManual_ID, tAuthority_T.fName, tAuthority.fProcessMap_ID FROM tAuthority, tAuthority_T WHERE tAuthority.fID = tAuthority_T.fID;
+CREATE VIEW vChapter AS SELECT tChapter.fID, tChapter.fAbstractDocument_ID, tChapter.fIsText, tChapter_T.fLanguage_ID, tChapter_T.fPath, tChapter.fProcessMap_ID, tChapter.fProcessNode_ID, tChapter.fSubreport_ID, tChapter_T.fText FROM tChapter, tChapter_T WHERE tChapter.fID = tChapter_T.fID;
+CREATE VIEW vCurrency AS SELECT tCurrency.fID, tCurrency.fExchangeCurrency_ID, tCurrency.fExchangeRate, tCurrency.fIsDeleted, tCurrency_T.fLanguage_ID, tCurrency_T.fLongText, tCurrency_T.fShortText FROM tCurrency, tCurrency_T WHERE tCurrency.fID = tCurrency_T.fID;
+CREATE VIEW vDocument AS SELECT tDocument.fID, tDocument.fAbstractDocument_ID, tDocument.fDocumentStatus_ID, tDocument.fDocumentSystem_ID, tDocument.fDocumentType_ID, tDocument.fIMS_ID, tDocument_T.fKeywords, tDocument_T.fLanguage_ID, tDocument_T.fPath, tDocument_T.fTitle, tDocument_T.fTopic, tDocument.fVersion FROM tDocument, tDocument_T WHERE tDocument.fID = tDocument_T.fID;
+CREATE VIEW vDocumentAction AS SELECT tDocumentAction.fID, tDocumentAction.fIsDeleted, tDocumentAction_T.fLanguage_ID, tDocumentAction_T.fShortText FROM tDocumentAction, tDocumentAction_T WHERE tDocumentAction.fID = tDocumentAction_T.fID;
+CREATE VIEW vDocumentGroup AS SELECT tDocumentGroup.fID, tDocumentGroup.fIsDeleted, tDocumentGroup_T.fLanguage_ID, tDocumentGroup_T.fLongText, tDocumentGroup_T.fShortText FROM tDocumentGroup, tDocumentGroup_T WHERE tDocumentGroup.fID = tDocumentGroup_T.fID;
+CREATE VIEW vDocumentStatus AS SELECT tDocumentStatus.fID, tDocumentStatus_T.fLanguage_ID, tDocumentStatus_T.fLongText, tDocumentStatus_T.fShortText FROM tDocumentStatus, tDocumentStatus_T WHERE tDocumentStatus.fID = tDocumentStatus_T.fID;
+CREATE VIEW vDocumentSystem AS SELECT tDocumentSystem.fID, tDocumentSystem.fDocumentSystemType_ID, tDocumentSystem.fIsDeleted, tDocumentSystem_T.fLanguage_ID, tDocumentSystem_T.fLongText, tDocumentSystem_T.fShortText FROM tDocumentSystem, tDocumentSystem_T WHERE tDocumentSystem.fID = tDocumentSystem_T.fID;
+CREATE VIEW vDocumentType AS SELECT tDocumentType.fID, tDocumentType.fIsDeleted, tDocumentType_T.fLanguage_ID, tDocumentType_T.fLongText, tDocumentType_T.fShortText FROM tDocumentType, tDocumentType_T WHERE tDocumentType.fID = tDocumentType_T.fID;
+CREATE VIEW vExportLayout AS SELECT tExportLayout.fID, tExportLayout.fAllowedTypes, tExportLayout.fIsDeleted, tExportLayout.fIsExtern, tExportLayout.fIsLocked, tExportLayout_T.fLanguage_ID, tExportLayout_T.fLongText, tExportLayout_T.fShortText, tExportLayout.fXSL FROM tExportLayout, tExportLayout_T WHERE tExportLayout.fID = tExportLayout_T.fID;
+CREATE VIEW vExportSchema AS SELECT tExportSchema.fID, tExportSchema.fAlignment, tExportSchema.fBinaryData_ID, tExportSchema.fBottomDistance, tExportSchema.fExportLayout_ID, tExportSchema.fExportPath, tExportSchema.fFontHead1, tExportSchema.fFontHead2, tExportSchema.fFontHead3, tExportSchema.fFrameHeight, tExportSchema.fHeight, tExportSchema_T.fLanguage_ID, tExportSchema.fLeftFeed, tExportSchema.fLogoLink, tExportSchema.fLogoPath, tExportSchema_T.fName, tExportSchema.fRightFeed, tExportSchema.fTopDistance, tExportSchema.fType, tExportSchema.fWidth FROM tExportSchema, tExportSchema_T WHERE tExportSchema.fID = tExportSchema_T.fID;
+CREATE VIEW vGlobal AS SELECT tGlobal.fID, tGlobal.fBinaryData_ID, tGlobal.fKey, tGlobal_T.fLanguage_ID, tGlobal_T.fShortText, tGlobal.fText, tGlobal.fValue FROM tGlobal, tGlobal_T WHERE tGlobal.fID = tGlobal_T.fID;
+CREATE VIEW vIMS AS SELECT tIMS.fID, tIMS_T.fLanguage_ID, tIMS_T.fShortText FROM tIMS, tIMS_T WHERE tIMS.fID = tIMS_T.fID;
+CREATE VIEW vKeyFigureGroup AS SELECT tKeyFigureGroup.fID, tKeyFigureGroup.fIsDeleted, tKeyFigureGroup_T.fLanguage_ID, tKeyFigureGroup_T.fLongText, tKeyFigureGroup_T.fShortText FROM tKeyFigureGroup, tKeyFigureGroup_T WHERE tKeyFigureGroup.fID = tKeyFigureGroup_T.fID;
+CREATE VIEW vKeyFigureType AS SELECT tKeyFigureType.fID, tKeyFigureType.fIsDeleted, tKeyFigureType_T.fLanguage_ID, tKeyFigureType_T.fLongText, tKeyFigureType_T.fShortText FROM tKeyFigureType, tKeyFigureType_T WHERE tKeyFigureType.fID = tKeyFigureType_T.fID;
+CREATE VIEW vLanguage AS SELECT tLanguage.fID, tLanguage.fCode, tLanguage_T.fLanguage_ID, tLanguage_T.fLongText, tLanguage_T.fShortText FROM tLanguage, tLanguage_T WHERE tLanguage.fID = tLanguage_T.fID;
+CREATE VIEW vManual AS SELECT tManual.fID, tManual_T.fExportPath, tManual.fIsReleased, tManual_T.fLanguage_ID, tManual_T.fLongText, tManual.fManualGroup_ID, tManual.fManualType_ID, tManual_T.fShortText FROM tManual, tManual_T WHERE tManual.fID = tManual_T.fID;
+CREATE VIEW vManualGroup AS SELECT tManualGroup.fID, tManualGroup.fIsDeleted, tManualGroup_T.fLanguage_ID, tManualGroup_T.fLongText, tManualGroup_T.fShortText FROM tManualGroup, tManualGroup_T WHERE tManualGroup.fID = tManualGroup_T.fID;
+CREATE VIEW vOrganizationUnit AS SELECT tOrganizationUnit.fID, tOrganizationUnit.fBinaryData_ID, tOrganizationUnit.fIsDeleted, tOrganizationUnit_T.fLanguage_ID, tOrganizationUnit_T.fLongText, tOrganizationUnit_T.fShortText FROM tOrganizationUnit, tOrganizationUnit_T WHERE tOrganizationUnit.fID = tOrganizationUnit_T.fID;
+CREATE VIEW vParticipant AS SELECT tParticipant.fID, tParticipant.fColor, tParticipant.fEMail, tParticipant.fIsDeleted, tParticipant.fIsHidden, tParticipant_T.fLanguage_ID, tParticipant_T.fLongText, tParticipant.fOrganizationUnit_ID, tParticipant.fRoleAttribute1_ID, tParticipant.fRoleAttribute2_ID, tParticipant.fRoleAttribute3_ID, tParticipant.fRoleAttribute4_ID, tParticipant.fRoleAttribute5_ID, tParticipant_T.fShortText FROM tParticipant, tParticipant_T WHERE tParticipant.fID = tParticipant_T.fID;
+CREATE VIEW vParticipantDocument AS SELECT tParticipantDocument.fID, tParticipantDocument.fAbstractDocument_ID, tParticipantDocument.fDocumentAction_ID, tParticipantDocument.fIsOutput, tParticipantDocument.fParticipant_ID, tParticipantDocument_T.fLanguage_ID, tParticipantDocument_T.fArchiveInformation FROM tParticipantDocument, tParticipantDocument_T WHERE tParticipantDocument.fID = tParticipantDocument_T.fID;
+CREATE VIEW vParticipantFunction AS SELECT tParticipantFunction.fID, tParticipantFunction_T.fLanguage_ID, tParticipantFunction_T.fLongText, tParticipantFunction_T.fShortText FROM tParticipantFunction, tParticipantFunction_T WHERE tParticipantFunction.fID = tParticipantFunction_T.fID;
+CREATE VIEW vPartOfProcess AS SELECT tPartOfProcess.fID, tPartOfProcess.fFirstActivity_ID, tPartOfProcess.fFont, tPartOfProcess_T.fLanguage_ID, tPartOfProcess.fLastActivity_ID, tPartOfProcess_T.fName, tPartOfProcess.fRulePosition, tPartOfProcess.fScaleFactor, tPartOfProcess.fTextColor FROM tPartOfProcess, tPartOfProcess_T WHERE tPartOfProcess.fID = tPartOfProcess_T.fID;
+CREATE VIEW vPeriod AS SELECT tPeriod.fID, tPeriod_T.fLanguage_ID, tPeriod_T.fLongText, tPeriod_T.fShortText FROM tPeriod, tPeriod_T WHERE tPeriod.fID = tPeriod_T.fID;
+CREATE VIEW vProcess AS SELECT tProcess.fID, tProcess.fDocumentStatus_ID, tProcess_T.fExportPath, tProcess.fIsDeleted, tProcess_T.fKeywords, tProcess_T.fLanguage_ID, tProcess.fProcessNode_ID, tProcess.fProResponsibleParticipant_ID, tProcess_T.fResponsibility, tProcess.fScaleActivities, tProcess.fScaleActivity, tProcess.fScaleDocument, tProcess.fScaleFlow, tProcess.fScaleHeader, tProcess.fScaleKeyFigure, tProcess.fScaleNumber, tProcess.fScaleParticipant, tProcess.fScaleParticipants, tProcess.fScalePoP, tProcess.fScaleResource, tProcess.fScaleSystem, tProcess.fScaleTitle, tProcess.fScope_ID, tProcess_T.fShortText, tProcess_T.fTitle, tProcess_T.fTopic, tProcess.fVersion, tProcess.fView, tProcess.fZoom FROM tProcess, tProcess_T WHERE tProcess.fID = tProcess_T.fID;
+CREATE VIEW vProcessDocument AS SELECT tProcessDocument.fID, tProcessDocument_T.fArchiveInformation, tProcessDocument_T.fLanguage_ID, tProcessDocument.fAbstractDocument_ID, tProcessDocument.fDocumentAction_ID, tProcessDocument.fIsOutput, tProcessDocument.fProcess_ID FROM tProcessDocument, tProcessDocument_T WHERE tProcessDocument.fID = tProcessDocument_T.fID;
+CREATE VIEW vProcessMap AS SELECT tProcessMap.fID, tProcessMap.fColumnCount, tProcessMap_T.fExportPath, tProcessMap.fIsReleased, tProcessMap_T.fLanguage_ID, tProcessMap_T.fName, tProcessMap.fPosition, tProcessMap.fProcessMapGroup_ID, tProcessMap.fView, tProcessMap.fZoomFactor FROM tProcessMap, tProcessMap_T WHERE tProcessMap.fID = tProcessMap_T.fID;
+CREATE VIEW vProcessMapGroup AS SELECT tProcessMapGroup.fID, tProcessMapGroup.fIsDeleted, tProcessMapGroup_T.fLanguage_ID, tProcessMapGroup_T.fLongText, tProcessMapGroup_T.fShortText FROM tProcessMapGroup, tProcessMapGroup_T WHERE tProcessMapGroup.fID = tProcessMapGroup_T.fID;
+CREATE VIEW vProcessNode AS SELECT tProcessNode.fID, tProcessNode.fIsDeleted, tProcessNode_T.fLanguage_ID, tProcessNode_T.fLongText, tProcessNode_T.fShortText FROM tProcessNode, tProcessNode_T WHERE tProcessNode.fID = tProcessNode_T.fID;
+CREATE VIEW vRegion AS SELECT tRegion.fID, tRegion.fFirstArea_ID, tRegion.fFont, tRegion_T.fLanguage_ID, tRegion.fLastArea_ID, tRegion_T.fName, tRegion.fRulePosition, tRegion.fScaleFactor, tRegion.fTextColor FROM tRegion, tRegion_T WHERE tRegion.fID = tRegion_T.fID;
+CREATE VIEW vReport AS SELECT tReport.fID, tReport_T.fLanguage_ID, tReport_T.fName, tReport.fOptions, tReport.fPosition, tReport.fRights, tReport.fViewName FROM tReport, tReport_T WHERE tReport.fID = tReport_T.fID;
+CREATE VIEW vReportField AS SELECT tReportField.fID, tReportField.fColumnName, tReportField.fGlobal_ID, tReportField.fIsShown, tReportField_T.fLanguage_ID, tReportField_T.fName, tReportField.fPosition, tReportField.fReportFieldHyperlinkType_ID, tReportField.fReportFieldSortType_ID, tReportField.fReport_ID, tReportField.fSize, tReportField.fType, tReportField.fView FROM tReportField, tReportField_T WHERE tReportField.fID = tReportField_T.fID;
+CREATE VIEW vResource AS SELECT tResource.fID, tResource_T.fAdditional1, tResource_T.fAdditional2, tResource.fCertificatePeriod_ID, tResource.fCertificateValidity, tResource.fCurrency, tResource.fCurrency_ID, tResource.fIsDeleted, tResource.fIsSkill, tResource_T.fLanguage_ID, tResource_T.fLongText, tResource.fParentResourceGroup_ID, tResource.fPosition, tResource.fProcessNode_ID, tResource.fResourceCategory_ID, tResource.fResourceType_ID, tResource.fResponsible, tResource.fResponsibleParticipant_ID, tResource.fResponsibleUser, tResource_T.fShortText, tResource.fUnit1_ID, tResource.fUnit2_ID, tResource.fUnit_ID, tResource.fValue1, tResource.fValue2 FROM tResource, tResource_T WHERE tResource.fID = tResource_T.fID;
+CREATE VIEW vResourceCategory AS SELECT tResourceCategory.fID, tResourceCategory.fIsDeleted, tResourceCategory_T.fLanguage_ID, tResourceCategory_T.fLongText, tResourceCategory_T.fShortText FROM tResourceCategory, tResourceCategory_T WHERE tResourceCategory.fID = tResourceCategory_T.fID;
+CREATE VIEW vResourceDocument AS SELECT tResourceDocument.fID, tResourceDocument.fAbstractDocument_ID, tResourceDocument.fDocumentAction_ID, tResourceDocument.fIsOutput, tResourceDocument.fResource_ID, tResourceDocument_T.fLanguage_ID, tResourceDocument_T.fArchiveInformation FROM tResourceDocument, tResourceDocument_T WHERE tResourceDocument.fID = tResourceDocument_T.fID;
+CREATE VIEW vResourceGroup AS SELECT tResourceGroup.fID, tResourceGroup.fIsDeleted, tResourceGroup_T.fLanguage_ID, tResourceGroup_T.fLongText, tResourceGroup_T.fShortText FROM tResourceGroup, tResourceGroup_T WHERE tResourceGroup.fID = tResourceGroup_T.fID;
+CREATE VIEW vResourceType AS SELECT tResourceType.fID, tResourceType.fIsDeleted, tResourceType_T.fLanguage_ID, tResourceType_T.fLongText, tResourceType.fResourceCategory_ID, tResourceType_T.fShortText FROM tResourceType, tResourceType_T WHERE tResourceType.fID = tResourceType_T.fID;
+CREATE VIEW vRoleAttribute AS SELECT tRoleAttribute.fID, tRoleAttribute.fIsDeleted, tRoleAttribute_T.fLanguage_ID, tRoleAttribute_T.fLongText, tRoleAttribute.fRoleAttributeType_ID, tRoleAttribute_T.fShortText FROM tRoleAttribute, tRoleAttribute_T WHERE tRoleAttribute.fID = tRoleAttribute_T.fID;
+CREATE VIEW vScope AS SELECT tScope.fID, tScope.fIsDeleted, tScope.fLanguage_ID, tScope_T.fLongText, tScope_T.fShortText FROM tScope, tScope_T WHERE tScope.fID = tScope_T.fID;
+CREATE VIEW vSubreport AS SELECT tSubreport.fID, tSubreport.fIsLocked, tSubreport_T.fLanguage_ID, tSubreport_T.fName, tSubreport.fReport_ID FROM tSubreport, tSubreport_T WHERE tSubreport.fID = tSubreport_T.fID;
+CREATE VIEW vSubreportField AS SELECT tSubreportField.fID, tSubreportField.fIsShown, tSubreportField_T.fLanguage_ID, tSubreportField_T.fName, tSubreportField.fPosition, tSubreportField.fReportFieldHyperlinkType_ID, tSubreportField.fReportFieldSortType_ID, tSubreportField.fReportField_ID, tSubreportField.fSize, tSubreportField.fSubReport_ID FROM tSubreportField, tSubreportField_T WHERE tSubreportField.fID = tSubreportField_T.fID;
+CREATE VIEW vTargetDateType AS SELECT tTargetDateType.fID, tTargetDateType_T.fLanguage_ID, tTargetDateType_T.fLongText, tTargetDateType.fMonitoringObject_ID, tTargetDateType_T.fShortText FROM tTargetDateType, tTargetDateType_T WHERE tTargetDateType.fID = tTargetDateType_T.fID;
+CREATE VIEW vUnit AS SELECT tUnit.fID, tUnit.fIsDeleted, tUnit_T.fLanguage_ID, tUnit_T.fLongText, tUnit_T.fShortText FROM tUnit, tUnit_T WHERE tUnit.fID = tUnit_T.fID;
+CREATE VIEW vUserAction AS SELECT tUserAction.fID, tUserAction_T.fLanguage_ID, tUserAction_T.fLongText, tUserAction_T.fShortText FROM tUserAction, tUserAction_T WHERE tUserAction.fID = tUserAction_T.fID;
+CREATE VIEW vUserGroup AS SELECT tUserGroup.fID, tUserGroup.fAuthority_ID, tUserGroup.fIsDeleted, tUserGroup_T.fLanguage_ID, tUserGroup_T.fLongText, tUserGroup.fManual_ID, tUserGroup.fProcessMap_ID, tUserGroup_T.fShortText FROM tUserGroup, tUserGroup_T WHERE tUserGroup.fID = tUserGroup_T.fID;
+CREATE VIEW vVariable AS SELECT tVariable.fID, tVariable.fIsPerson, tVariable_T.fLanguage_ID, tVariable_T.fLongText, tVariable_T.fShortText FROM tVariable, tVariable_T WHERE tVariable.fID = tVariable_T.fID;
+
+-- derived views
+CREATE VIEW qMaxProcessVersion AS SELECT tProcess.fProcessNode_ID, MAX(tProcess.fVersion) AS fVersion FROM tProcess GROUP BY tProcess.fProcessNode_ID;
+CREATE VIEW qMinProcessStatus AS SELECT tProcess.fProcessNode_ID, MIN(tProcess.fDocumentStatus_ID) AS fDocumentStatus_ID FROM tProcess GROUP BY tProcess.fProcessNode_ID;
+CREATE VIEW qMaxDocumentVersion AS SELECT tDocument.fAbstractDocument_ID, MAX(tDocument.fVersion) AS fVersion FROM tDocument GROUP BY tDocument.fAbstractDocument_ID;
+CREATE VIEW qMinDocumentStatus AS SELECT tDocument.fAbstractDocument_ID, MIN(tDocument.fDocumentStatus_ID) AS fDocumentStatus_ID FROM tDocument GROUP BY tDocument.fAbstractDocument_ID;
+CREATE VIEW qMaxKeyFigureVersion AS SELECT tKeyFigure.fAbstractKeyFigure_ID, MAX(tKeyFigure.fVersion) AS fVersion FROM tKeyFigure GROUP BY tKeyFigure.fAbstractKeyFigure_ID;
+CREATE VIEW qMaxProcessNodeKeyFigure AS SELECT tProcessNodeKeyFigureVersion.fProcessNodeKeyFigure_ID, MAX(tProcessNodeKeyFigureVersion.fVersion) AS fVersion FROM tProcessNodeKeyFigureVersion GROUP BY tProcessNodeKeyFigureVersion.fProcessNodeKeyFigure_ID;
+CREATE VIEW qActiveProcess AS SELECT tProcess.fID FROM tProcess, tProcessNode WHERE tProcess.fProcessNode_ID = tProcessNode.fID AND tProcessNode.fIsDeleted = 0;
+CREATE VIEW qUndeletedProcess AS SELECT tProcess.fProcessNode_ID, tProcess.fVersion, tProcess.fDocumentStatus_ID FROM tProcess, tProcessNode WHERE tProcess.fProcessNode_ID = tProcessNode.fID AND tProcessNode.fIsDeleted = 0;
+CREATE VIEW qActiveDocument AS SELECT tDocument.fID, tDocument.fDocumentSystem_ID, tDocument.fDocumentType_ID FROM tDocument, tAbstractDocument WHERE tDocument.fAbstractDocument_ID = tAbstractDocument.fID AND tAbstractDocument.fIsDeleted = 0;
+CREATE VIEW qUndeletedDocument AS SELECT tDocument.fAbstractDocument_ID, tDocument.fVersion, tDocument.fDocumentStatus_ID FROM tDocument, tAbstractDocument WHERE tDocument.fAbstractDocument_ID = tAbstractDocument.fID AND tAbstractDocument.fIsDeleted = 0;
+CREATE VIEW qActivityDocument AS SELECT tActivityDocument.fAbstractDocument_ID FROM tActivityDocument, tActivity, qActiveProcess WHERE tActivityDocument.fActivity_ID = tActivity.fID AND tActivity.fProcess_ID = qActiveProcess.fID;
+CREATE VIEW qActivityResource AS SELECT tActivityResource.fResource_ID FROM tActivityResource, tActivity, qActiveProcess WHERE tActivityResource.fActivity_ID = tActivity.fID AND tActivity.fProcess_ID = qActiveProcess.fID;
+CREATE VIEW qProcessParticipant AS SELECT tProcessParticipant.fParticipant_ID FROM tProcessParticipant, qActiveProcess WHERE tProcessParticipant.fProcess_ID = qActiveProcess.fID;
+CREATE VIEW qProcess AS SELECT tProcess.fID, tProcess.fProcessNode_ID, tProcess.fVersion, tProcess.fNumber, tProcess.fDocumentStatus_ID, tProcess.fScope_ID, tScope_T.fShortText AS fScope, tProcess.fValidUntil, tProcess.fCreator, tProcess.fCreated, tProcess.fCreateUser, tProcess.fAuditor, tProcess.fAudited, tProcess.fAuditUser, tProcess.fReleaser, tProcess.fReleased, tProcess.fReleaseUser, tProcess.fReleaseStart, tProcess.fArchivator, tProcess.fArchived, tProcess.fArchiveUser, tProcess.fArchivedUntil, tProcess.fResponsible, tProcess.fResponsibleUser, tProcess.fResponsibleParticipant_ID, tProcess.fPublisher, tProcess.fProcessOwner, tProcess.fProcessOwnerUser, tProcess.fProcessOwnerParticipant_ID, tProcess.fProcessCustomer, tProcess.fProcessCustomerUser, tProcess.fProcessCustomerParticipant_ID, tProcess.fCurrency, tProcess.fCurrency_ID, tProcess.fValue1, tProcess.fUnit1_ID, tProcess.fValue2, tProcess.fUnit2_ID, tProcess.fScaleActivities, tProcess_T.fLanguage_ID, tProcess_T.fTitle, tProcess_T.fTopic, tProcess_T.fChanges, tProcess_T.fKeywords, tProcess_T.fAdditional1, tProcess_T.fAdditional2, tProcess_T.fLastEditor, tProcess_T.fLastChanged, tProcess_T.fLastChangeUser, tProcessNode.fIsDeleted, tProcessTree.fParentProcessNode_ID FROM tProcess INNER JOIN tProcess_T ON tProcess.fID = tProcess_T.fID INNER JOIN tProcessNode ON tProcess.fProcessNode_ID = tProcessNode.fID LEFT OUTER JOIN tProcessTree ON tProcess.fProcessNode_ID = tProcessTree.fProcessNode_ID LEFT OUTER JOIN tScope_T ON tProcess.fScope_ID = tScope_T.fID AND tScope_T.fLanguage_ID = tProcess_T.fLanguage_ID;
+CREATE VIEW qDocument AS SELECT tDocument.fID, tDocument.fAbstractDocument_ID, tDocument.fVersion, tDocument.fNumber, tDocument.fDocumentStatus_ID, tDocument.fDocumentSystem_ID, tDocument.fDocumentType_ID, tDocument.fIMS_ID, tDocument.fScope_ID, tScope_T.fShortText AS fScope, tDocument.fValidUntil, tDocument.fCreator, tDocument.fCreated, tDocument.fCreateUser, tDocument.fAuditor, tDocument.fAudited, tDocument.fAuditUser, tDocument.fReleaser, tDocument.fReleased, tDocument.fReleaseUser, tDocument.fArchivator, tDocument.fArchived, tDocument.fArchiveUser, tDocument.fArchivedUntil, tDocument.fResponsible, tDocument.fResponsibleUser, tDocument.fResponsibleParticipant_ID, tDocument.fPublisher, tDocument_T.fLanguage_ID, tDocument_T.fTitle, tDocument_T.fTopic, tDocument_T.fChanges, tDocument_T.fKeywords, tDocument_T.fPath, tDocument_T.fLastEditor, tDocument_T.fLastChanged, tDocument_T.fLastChangeUser, tAbstractDocument.fIsDeleted, tAbstractDocument.fParentDocumentGroup_ID, tAbstractDocument.fPosition FROM tDocument INNER JOIN tDocument_T ON tDocument.fID = tDocument_T.fID INNER JOIN tAbstractDocument ON tDocument.fAbstractDocument_ID = tAbstractDocument.fID LEFT OUTER JOIN tScope_T ON tDocument.fScope_ID = tScope_T.fID AND tScope_T.fLanguage_ID = tDocument_T.fLanguage_ID;
+CREATE VIEW qProcessTree AS SELECT tProcessTree.fProcessNode_ID, tProcessTree.fParentProcessNode_ID, tProcessTree.fPosition, tProcess.fID, tProcess.fVersion, tProcess.fNumber, tProcess.fDocumentStatus_ID, tProcess_T.fLanguage_ID, tProcess_T.fTitle FROM tProcessTree, tProcessNode, tProcess, tProcess_T WHERE tProcessTree.fProcessNode_ID = tProcessNode.fID AND tProcessNode.fIsDeleted = 0 AND tProcess.fProcessNode_ID = tProcessTree.fProcessNode_ID AND tProcess.fID = tProcess_T.fID;
+CREATE VIEW qProcessResponsible AS SELECT tProcess.fID, tLanguage.fID AS fLanguage_ID, tProcess.fResponsible FROM tProcess, tLanguage;
+CREATE VIEW qDocumentResponsible AS SELECT tDocument.fID, tLanguage.fID AS fLanguage_ID, tDocument.fResponsible FROM tDocument, tLanguage;
+CREATE VIEW qKeyFigure AS SELECT tKeyFigure.fID, tKeyFigure.fAbstractKeyFigure_ID, tKeyFigure.fVersion, tKeyFigure.fResponsible, tKeyFigure.fTargetValue, tKeyFigure.fUnit_ID, tKeyFigure.fValidFrom, tKeyFigure_T.fLanguage_ID, tKeyFigure_T.fName, tAbstractKeyFigure.fIMS_ID, tAbstractKeyFigure.fIsDeleted, tAbstractKeyFigure.fKeyFigureGroup_ID, tAbstractKeyFigure.fKeyFigureType_ID, tAbstractKeyFigure.fPosition FROM tKeyFigure, tKeyFigure_T, tAbstractKeyFigure WHERE tKeyFigure.fID = tKeyFigure_T.fID AND tKeyFigure.fAbstractKeyFigure_ID = tAbstractKeyFigure.fID;
+CREATE VIEW qProcessNodeACL AS SELECT tProcessNodeACL.fProcessNode_ID, tProcessNodeACL.fUser_ID, tProcessNodeACL.fUserGroup_ID, tProcessNodeACL.fIsReader, tProcessNodeACL.fIsEditor, tProcessNodeACL.fIsChangeACL, tProcessNodeACL.fIsReleaser, tProcessNodeACL.fValidFrom, tProcessNodeACL.fValidTo, tLanguage.fID AS fLanguage_ID FROM tProcessNodeACL, tLanguage WHERE tProcessNodeACL.fUser_ID IS NOT NULL UNION SELECT tProcessNodeACL.fProcessNode_ID, tUserGroupUser.fUser_ID, tProcessNodeACL.fUserGroup_ID, tProcessNodeACL.fIsReader, tProcessNodeACL.fIsEditor, tProcessNodeACL.fIsChangeACL, tProcessNodeACL.fIsReleaser, tProcessNodeACL.fValidFrom, tProcessNodeACL.fValidTo, tLanguage.fID AS fLanguage_ID FROM tProcessNodeACL, tUserGroupUser, tLanguage WHERE tProcessNodeACL.fUserGroup_ID = tUserGroupUser.fUserGroup_ID;
+CREATE VIEW qProcessNodeUserACL AS SELECT qProcessNodeACL.fProcessNode_ID AS fID, qProcessNodeACL.fUser_ID, qProcessNodeACL.fIsReader, qProcessNodeACL.fIsEditor, qProcessNodeACL.fIsChangeACL, qProcessNodeACL.fIsReleaser, qProcessNodeACL.fValidFrom, qProcessNodeACL.fValidTo, qProcessNodeACL.fLanguage_ID FROM qProcessNodeACL;
+CREATE VIEW qProcessResource AS SELECT tProcessResourceAbstractPR.fProcessResource_ID AS fID, tProcessResourceAbstractPR.fID AS fRelationsID, tProcess.fID AS fProcess_ID, tProcess_T.fTitle, tProcessResource.fQuantity, tProcess.fDocumentStatus_ID, tProcess_T.fLanguage_ID FROM tProcessResourceAbstractPR, tProcessResource, tProcess, tProcess_T WHERE tProcessResourceAbstractPR.fAbstractProcessResource_ID = tProcessResource.fAbstractProcessResource_ID AND tProcessResource.fProcess_ID = tProcess.fID AND tProcess.fID = tProcess_T.fID;
+CREATE VIEW qUnit AS SELECT tUnit.fID, tUnit.fIsDeleted, tUnit_T.fLanguage_ID, tUnit_T.fShortText FROM tUnit, tUnit_T WHERE tUnit.fID = tUnit_T.fID;
+CREATE VIEW qMasterData AS SELECT tIMS.fID, tIMS_T.fLanguage_ID, tIMS_T.fShortText, tIMS_T.fLongText, tIMS.fColor, tIMS.fCode, 1 AS fType FROM tIMS, tIMS_T WHERE tIMS.fID = tIMS_T.fID UNION SELECT tDocumentStatus.fID, tDocumentStatus_T.fLanguage_ID, tDocumentStatus_T.fShortText, tDocumentStatus_T.fLongText, tDocumentStatus.fColor, tDocumentStatus.fCode, 2 AS fType FROM tDocumentStatus, tDocumentStatus_T WHERE tDocumentStatus.fID = tDocumentStatus_T.fID UNION SELECT tDocumentAction.fID, tDocumentAction_T.fLanguage_ID, tDocumentAction_T.fShortText, tDocumentAction_T.fLongText, tDocumentAction.fColor, tDocumentAction.fCode, 3 AS fType FROM tDocumentAction, tDocumentAction_T WHERE tDocumentAction.fID = tDocumentAction_T.fID UNION SELECT tAuditStatus.fID, tAuditStatus_T.fLanguage_ID, tAuditStatus_T.fShortText, tAuditStatus_T.fLongText, tAuditStatus.fColor, tAuditStatus.fCode, 4 AS fType FROM tAuditStatus, tAuditStatus_T WHERE tAuditStatus.fID = tAuditStatus_T.fID;
+
+-- seed: the languages (fID is the language index the program uses; 0 is the default)
+INSERT INTO tLanguage (fID, fCode, fIsDeleted) VALUES (0, 'DE', 0);
+INSERT INTO tLanguage (fID, fCode, fIsDeleted) VALUES (1, 'EN', 0);
+INSERT INTO tLanguage_T (fID, fLanguage_ID, fLID, fShortText) VALUES (0, 0, 1, 'Deutsch');
+INSERT INTO tLanguage_T (fID, fLanguage_ID, fLID, fShortText) VALUES (0, 1, 2, 'German');
+INSERT INTO tLanguage_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 0, 3, 'Englisch');
+INSERT INTO tLanguage_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 1, 4, 'English');
+
+-- seed: binary data (0 empty, 1 payload, 2 extra payload)
+INSERT INTO tBinaryData (fID, fSize, fData) VALUES (0, 0, NULL);
+INSERT INTO tBinaryData (fID, fSize, fData) VALUES (1, 0, NULL);
+INSERT INTO tBinaryData (fID, fSize, fData) VALUES (2, 0, NULL);
+
+-- seed: global settings (3 data version, 4 to 6 report parameters, 7 language, 10 to 19 options,
+-- 20 to 26 company data, 30 to 49 report settings)
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (1, NULL, 0, 1);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (2, NULL, 0, 2);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (3, '2.6.2', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (4, NULL, 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (5, NULL, 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (6, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (7, 'DE', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (10, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (11, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (12, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (13, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (14, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (15, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (16, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (17, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (18, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (19, '0', 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (20, NULL, 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (21, NULL, 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (22, NULL, 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (23, NULL, 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (24, NULL, 0, 0);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (25, NULL, 0, 2);
+INSERT INTO tGlobal (fID, fText, fValue, fBinaryData_ID) VALUES (26, '0', 0, 1);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (30, 'processcurrency', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (31, 'processvalue1', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (32, 'processvalue2', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (33, 'processtext1', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (34, 'processtext2', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (35, 'activitycurrency', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (36, 'activityvalue1', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (37, 'activityvalue2', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (38, 'activitytext1', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (39, 'activitytext2', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (40, 'resourcecurrency', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (41, 'resourcevalue1', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (42, 'resourcevalue2', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (43, 'resourcetext1', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (44, 'resourcetext2', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (45, 'roleattribute1', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (46, 'roleattribute2', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (47, 'roleattribute3', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (48, 'roleattribute4', '0', 0, 0);
+INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (49, 'roleattribute5', '0', 0, 0);
+INSERT INTO tGlobal_T (fID, fLanguage_ID, fLID) SELECT tGlobal.fID, tLanguage.fID, tGlobal.fID * 2 + tLanguage.fID FROM tGlobal, tLanguage;
+
+-- seed: document and process status (1 released, 2 in work, 3 in review, 4 archived)
+INSERT INTO tDocumentStatus (fID, fColor, fIsDeleted) VALUES (1, 0, 0);
+INSERT INTO tDocumentStatus (fID, fColor, fIsDeleted) VALUES (2, 0, 0);
+INSERT INTO tDocumentStatus (fID, fColor, fIsDeleted) VALUES (3, 0, 0);
+INSERT INTO tDocumentStatus (fID, fColor, fIsDeleted) VALUES (4, 0, 0);
+INSERT INTO tDocumentStatus_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 0, 1, 'Freigegeben');
+INSERT INTO tDocumentStatus_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 1, 2, 'Released');
+INSERT INTO tDocumentStatus_T (fID, fLanguage_ID, fLID, fShortText) VALUES (2, 0, 3, 'In Bearbeitung');
+INSERT INTO tDocumentStatus_T (fID, fLanguage_ID, fLID, fShortText) VALUES (2, 1, 4, 'In work');
+INSERT INTO tDocumentStatus_T (fID, fLanguage_ID, fLID, fShortText) VALUES (3, 0, 5, 'In Prüfung');
+INSERT INTO tDocumentStatus_T (fID, fLanguage_ID, fLID, fShortText) VALUES (3, 1, 6, 'In review');
+INSERT INTO tDocumentStatus_T (fID, fLanguage_ID, fLID, fShortText) VALUES (4, 0, 7, 'Archiviert');
+INSERT INTO tDocumentStatus_T (fID, fLanguage_ID, fLID, fShortText) VALUES (4, 1, 8, 'Archived');
+
+-- seed: the entry 0 ('-', none) of the lists that new records point to by default
+INSERT INTO tScope (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tScope_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tIMS (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tDocumentType (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tDocumentType_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tDocumentSystem (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tDocumentSystem_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tDocumentAction (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tDocumentAction_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tUnit (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tUnit_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tCurrency (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tCurrency_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tPeriod (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tPeriod_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tResourceType (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tResourceType_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tResourceCategory (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tResourceCategory_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tKeyFigureType (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tKeyFigureType_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tParticipantFunction (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tParticipantFunction_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tOrganizationUnit (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tOrganizationUnit_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tRoleAttribute (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tRoleAttribute_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+
+-- seed: the roots of the trees (rows that hold the lock of a whole tree)
+INSERT INTO tProcessNode (fID, fIsDeleted, fHasOwnACL) VALUES (1, 0, 0);
+INSERT INTO tProcessTree (fID, fProcessNode_ID, fParentProcessNode_ID, fPosition) VALUES (1, 1, 0, 0);
+INSERT INTO tDocumentTree (fID, fDocumentGroup_ID, fParentDocumentGroup_ID, fPosition) VALUES (1, 0, -1, 0);
+INSERT INTO tKeyFigureTree (fID, fKeyFigureGroup_ID, fParentKeyFigureGroup_ID, fPosition) VALUES (1, 0, -1, 0);
+INSERT INTO tResourceTree (fID, fResourceGroup_ID, fParentResourceGroup_ID, fPosition) VALUES (1, 0, -1, 0);
+INSERT INTO tProcessMapTree (fID, fProcessMapGroup_ID, fParentProcessMapGroup_ID, fPosition) VALUES (1, 0, -1, 0);
+INSERT INTO tManualTree (fID, fManualGroup_ID, fParentManualGroup_ID, fPosition) VALUES (1, 0, -1, 0);
+INSERT INTO tParticipantTree (fID, fParticipant_ID, fParentParticipant_ID, fPosition) VALUES (1, 1, 0, 0);
+
+-- seed: one row per list (the handler's item code) in the lock table
+INSERT INTO tLockTable (fID) VALUES (0);
+INSERT INTO tLockTable (fID) VALUES (1);
+INSERT INTO tLockTable (fID) VALUES (2);
+INSERT INTO tLockTable (fID) VALUES (3);
+INSERT INTO tLockTable (fID) VALUES (4);
+INSERT INTO tLockTable (fID) VALUES (5);
+INSERT INTO tLockTable (fID) VALUES (6);
+INSERT INTO tLockTable (fID) VALUES (7);
+INSERT INTO tLockTable (fID) VALUES (8);
+INSERT INTO tLockTable (fID) VALUES (9);
+INSERT INTO tLockTable (fID) VALUES (10);
+INSERT INTO tLockTable (fID) VALUES (11);
+INSERT INTO tLockTable (fID) VALUES (12);
+INSERT INTO tLockTable (fID) VALUES (13);
+INSERT INTO tLockTable (fID) VALUES (14);
+INSERT INTO tLockTable (fID) VALUES (15);
+INSERT INTO tLockTable (fID) VALUES (16);
+INSERT INTO tLockTable (fID) VALUES (17);
+INSERT INTO tLockTable (fID) VALUES (18);
+INSERT INTO tLockTable (fID) VALUES (19);
+INSERT INTO tLockTable (fID) VALUES (20);
+INSERT INTO tLockTable (fID) VALUES (21);
+INSERT INTO tLockTable (fID) VALUES (22);
+INSERT INTO tLockTable (fID) VALUES (23);
+INSERT INTO tLockTable (fID) VALUES (24);
+INSERT INTO tLockTable (fID) VALUES (25);
+INSERT INTO tLockTable (fID) VALUES (26);
+INSERT INTO tLockTable (fID) VALUES (27);
+INSERT INTO tLockTable (fID) VALUES (28);
+INSERT INTO tLockTable (fID) VALUES (29);
+INSERT INTO tLockTable (fID) VALUES (30);
+INSERT INTO tLockTable (fID) VALUES (31);
+INSERT INTO tLockTable (fID) VALUES (32);
+INSERT INTO tLockTable (fID) VALUES (33);
+INSERT INTO tLockTable (fID) VALUES (34);
+INSERT INTO tLockTable (fID) VALUES (35);
+INSERT INTO tLockTable (fID) VALUES (36);
+INSERT INTO tLockTable (fID) VALUES (37);
+INSERT INTO tLockTable (fID) VALUES (38);
+INSERT INTO tLockTable (fID) VALUES (39);
+INSERT INTO tLockTable (fID) VALUES (40);
+INSERT INTO tLockTable (fID) VALUES (41);
+INSERT INTO tLockTable (fID) VALUES (42);
+INSERT INTO tLockTable (fID) VALUES (43);
+INSERT INTO tLockTable (fID) VALUES (44);
+INSERT INTO tLockTable (fID) VALUES (45);
+INSERT INTO tLockTable (fID) VALUES (46);
+INSERT INTO tLockTable (fID) VALUES (47);
+INSERT INTO tLockTable (fID) VALUES (48);
+INSERT INTO tLockTable (fID) VALUES (49);
+INSERT INTO tLockTable (fID) VALUES (50);
+INSERT INTO tLockTable (fID) VALUES (51);
+INSERT INTO tLockTable (fID) VALUES (52);
+INSERT INTO tLockTable (fID) VALUES (53);
+INSERT INTO tLockTable (fID) VALUES (54);
+INSERT INTO tLockTable (fID) VALUES (55);
+INSERT INTO tLockTable (fID) VALUES (56);
+INSERT INTO tLockTable (fID) VALUES (57);
+INSERT INTO tLockTable (fID) VALUES (58);
+INSERT INTO tLockTable (fID) VALUES (59);
+INSERT INTO tLockTable (fID) VALUES (60);
+INSERT INTO tLockTable (fID) VALUES (61);
+INSERT INTO tLockTable (fID) VALUES (62);
+INSERT INTO tLockTable (fID) VALUES (63);
+INSERT INTO tLockTable (fID) VALUES (64);
+INSERT INTO tLockTable (fID) VALUES (65);
+INSERT INTO tLockTable (fID) VALUES (66);
+INSERT INTO tLockTable (fID) VALUES (67);
+INSERT INTO tLockTable (fID) VALUES (68);
+INSERT INTO tLockTable (fID) VALUES (69);
+INSERT INTO tLockTable (fID) VALUES (70);
+INSERT INTO tLockTable (fID) VALUES (71);
+INSERT INTO tLockTable (fID) VALUES (72);
+INSERT INTO tLockTable (fID) VALUES (73);
+INSERT INTO tLockTable (fID) VALUES (74);
+INSERT INTO tLockTable (fID) VALUES (75);
+INSERT INTO tLockTable (fID) VALUES (76);
+INSERT INTO tLockTable (fID) VALUES (77);
+INSERT INTO tLockTable (fID) VALUES (78);
+INSERT INTO tLockTable (fID) VALUES (79);
+INSERT INTO tLockTable (fID) VALUES (80);
+INSERT INTO tLockTable (fID) VALUES (81);
+INSERT INTO tLockTable (fID) VALUES (82);
+INSERT INTO tLockTable (fID) VALUES (83);
+INSERT INTO tLockTable (fID) VALUES (84);
+INSERT INTO tLockTable (fID) VALUES (85);
+INSERT INTO tLockTable (fID) VALUES (86);
+INSERT INTO tLockTable (fID) VALUES (87);
+INSERT INTO tLockTable (fID) VALUES (88);
+INSERT INTO tLockTable (fID) VALUES (89);
+INSERT INTO tLockTable (fID) VALUES (90);
+INSERT INTO tLockTable (fID) VALUES (91);
+INSERT INTO tLockTable (fID) VALUES (92);
+INSERT INTO tLockTable (fID) VALUES (93);
+INSERT INTO tLockTable (fID) VALUES (94);
+INSERT INTO tLockTable (fID) VALUES (95);
+INSERT INTO tLockTable (fID) VALUES (96);
+INSERT INTO tLockTable (fID) VALUES (97);
+INSERT INTO tLockTable (fID) VALUES (98);
+INSERT INTO tLockTable (fID) VALUES (99);

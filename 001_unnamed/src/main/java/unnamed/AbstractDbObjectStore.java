@@ -212,7 +212,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                     for (int i = 0; i < rows; i++) {
                         // Each status row holds an object ID. The entry found under it with offset
                         // 0 is marked selected when it is Selectable; other values are ignored.
-                        Object set = returnedData.getValue (StringUtils.asInt (list.elementAt (i)), 0);
+                        Object set = returnedData.getValue (StringUtils.toInt (list.elementAt (i)), 0);
                         if (set instanceof Selectable)
                             ((Selectable)set).setSelected (true);
                     }
@@ -353,7 +353,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 // so only the language and fLID change per row.
                 ins.setInt (1, objectId);
                 for (int i = 0; i < rows; i++) {
-                    int session = StringUtils.asInt (list.elementAt (i));
+                    int session = StringUtils.toInt (list.elementAt (i));
                     ins.setInt (2, session);
 
                     // insert the row for the language, retrying with a new
@@ -369,7 +369,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                             break;
 
                         // execute a statement
-                        ins.setInt (3, Math.max (1, StringUtils.asInt (result.firstValue()) + 1));
+                        ins.setInt (3, Math.max (1, StringUtils.toInt (result.firstValue()) + 1));
                         result = connection.executeUpdateStatement (ins, statement, true);
 
                         if (!result.hasMessages()) // update OK
@@ -527,7 +527,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
             if (languageId != base) {
                 String query = "SELECT fShortText FROM " + tableName +
                                " WHERE fID=" + objectId + " AND fLanguage_ID=" + base;
-                result = StringUtils.asTextOrNull (connection.queryList (query).firstValue());
+                result = StringUtils.toTrimmedString (connection.queryList (query).firstValue());
             }
         }
         return result;
@@ -565,7 +565,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
         if (auth == null) {
             // not cached: read from the database and cache the result
             String query = "SELECT tUser.fID,tAuthority.fAuthorization FROM tUser,tAuthority WHERE tUser.fName=" +
-                           StringUtils.quoteSql (userName) + " AND tUser.fAuthority_ID=tAuthority.fID";
+                           StringUtils.toSqlString (userName) + " AND tUser.fAuthority_ID=tAuthority.fID";
             result = connection.query (query);
             if (!result.hasMessages()) {
                 Vector<?> list = result.getRows();
@@ -576,7 +576,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                     result.type = 11;
                 } else {
                     Vector<?> row = (Vector<?>)list.elementAt (0);
-                    int userId = StringUtils.asInt (row.elementAt (0));
+                    int userId = StringUtils.toInt (row.elementAt (0));
 
                     // merge the authorizations of all groups of the user
                     // character by character, keeping the higher character
@@ -590,11 +590,11 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                     } else {
                         // The user's own authority string is the starting value, and each group
                         // string is merged into it position by position.
-                        StringBuffer authBuf = new StringBuffer (StringUtils.asString (row.elementAt (1)));
+                        StringBuffer authBuf = new StringBuffer (StringUtils.toStringOrEmpty (row.elementAt (1)));
                         list = groups.getRows();
                         int auths = list == null ? 0 : list.size();
                         for (int i = 0; i < auths; i++) {
-                            String add = StringUtils.asString (list.elementAt (i));
+                            String add = StringUtils.toStringOrEmpty (list.elementAt (i));
                             // A longer group string first extends the buffer with its extra
                             // characters, so every position of add exists in authBuf before the
                             // comparison.
@@ -624,7 +624,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 // On a cache hit the user ID comes from translationIndexes, as stored by
                 // setTranslation.
                 data = new String[2];
-                ((String[])data)[0] = String.valueOf (StringUtils.asInt ((Object)source.translationIndexes.getProperty (userName)));
+                ((String[])data)[0] = String.valueOf (StringUtils.toInt ((Object)source.translationIndexes.getProperty (userName)));
                 ((String[])data)[1] = auth;
             } else
                 data = auth;
@@ -968,7 +968,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
         if (result.type == 31)
             return result; // error, returned directly to caller
 
-        int isDeleted = StringUtils.asInt (result.firstValue());
+        int isDeleted = StringUtils.toInt (result.firstValue());
         // A flag of 1 marks a deleted row; deleteRow only selects which of two messages is
         // assigned. A row with flag 0 returns the query result unchanged.
         if (isDeleted == 1) {
@@ -1065,7 +1065,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
     {
         Result result = null;
         // The previous ID is taken from update.data.
-        int id = update == null ? -1 : StringUtils.asInt (update.data);
+        int id = update == null ? -1 : StringUtils.toInt (update.data);
         // A non-positive previous ID, or no previous result, skips the quick attempt. Otherwise
         // the ID after the last one is tried first, so a series of inserts sharing update needs no
         // MAX query while those IDs stay free. Example: update.data 41 tries 42.
@@ -1081,7 +1081,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
             for (int i = 4; i >= 0; i--) {
                 result = connection.queryList ("SELECT MAX(fID) FROM " + table);
                 if (!result.hasMessages()) {
-                    id = Math.max (1, StringUtils.asInt (result.firstValue()) + 1);
+                    id = Math.max (1, StringUtils.toInt (result.firstValue()) + 1);
                     statement.setInt (1, id);
                     result = connection.executeUpdateStatement (statement, query, true);
                 }
@@ -1118,7 +1118,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
         if (!result.hasMessages()) {
             // The insert result's data holds the new ID. One text row per language is created
             // next, before updateTexts runs, because updateTexts only updates existing rows.
-            obj.id = StringUtils.asInt (result.data);
+            obj.id = StringUtils.toInt (result.data);
 
             // insert translations
             result = insertTranslations (connection, obj.id, tableName + "_T");
@@ -1169,7 +1169,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
 
             if (!result.hasMessages() && texts != null) {
                 for (int i = 0; i < texts.getSize(); i++) {
-                    Translation text = texts.entries[i];
+                    TranslationEntry text = texts.entries[i];
                     // Translations whose language has no column index are skipped, not treated as
                     // errors.
                     int col = getRequiredColumnIndex (text.language, true);
@@ -1248,24 +1248,24 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                                               " AND vParticipant.fID=tParticipant_T.fID" + " AND tParticipant_T.fLanguage_ID=" +
                                               getSourceType());
             if (result.hasMessages())
-                throw new SQLException (StringUtils.messagesToString (result.messages));
+                throw new SQLException (StringUtils.joinWithBr (result.messages));
             Vector<?> list = result.getRows();
             if (list != null && !list.isEmpty()) {
                 Vector<?> row = (Vector<?>)list.elementAt (0);
-                String text = StringUtils.asTextOrNull ((Object)row.elementAt (0));
+                String text = StringUtils.toTrimmedString ((Object)row.elementAt (0));
                 info = new ParticipantInfo (null, participantId, userName);
                 // The text in the requested language wins; when it is null, the base-language
                 // short text is used.
-                info.name = text == null ? StringUtils.asTextOrNull (row.elementAt (1)) : text;
-                info.deleted = StringUtils.asInt (row.elementAt (2)) == 1;
+                info.name = text == null ? StringUtils.toTrimmedString (row.elementAt (1)) : text;
+                info.deleted = StringUtils.toInt (row.elementAt (2)) == 1;
             }
         } else if (userName != null) {
-            Result result = connection.queryList ("SELECT COUNT(*) FROM tUser WHERE fName=" + StringUtils.quoteSql (userName));
+            Result result = connection.queryList ("SELECT COUNT(*) FROM tUser WHERE fName=" + StringUtils.toSqlString (userName));
             if (result.hasMessages())
-                throw new SQLException (StringUtils.messagesToString (result.messages));
+                throw new SQLException (StringUtils.joinWithBr (result.messages));
             info = new ParticipantInfo (null, participantId, userName);
             // A user name without a tUser row marks the participant as deleted.
-            info.deleted = StringUtils.asInt (result.firstValue()) < 1;
+            info.deleted = StringUtils.toInt (result.firstValue()) < 1;
         }
         return info;
     } //getParticipant()
@@ -1301,7 +1301,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
         if (!result.hasMessages()) {
             Vector<?> list = result.getRows();
             Vector<?> row = list != null && !list.isEmpty() ? (Vector<?>)list.elementAt (0) : null;
-            int lockTime = row != null && row.size() > 2 ? StringUtils.asInt (row.elementAt (2)) : -1;
+            int lockTime = row != null && row.size() > 2 ? StringUtils.toInt (row.elementAt (2)) : -1;
             String lockUser;
             // A lock is reported only when the time is positive, the user and date are not null,
             // the user name is not empty, and the lock is still inside the ten-minute window. The
@@ -1309,16 +1309,16 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
             // seconds old still counts here, and lockRow's strict less-than does not take it over
             // either. A lock of the requesting user counts only when anyUser is set.
             if (lockTime > 0 && row.elementAt (0) != null && row.elementAt (1) != null
-                    && (lockUser = StringUtils.asString (row.elementAt (0))).length() > 0
-                    && currentDay() * 86400L + currentSecondOfDay() - 600L <= StringUtils.asInt (row.elementAt (1)) * 86400L + lockTime
+                    && (lockUser = StringUtils.toStringOrEmpty (row.elementAt (0))).length() > 0
+                    && currentDay() * 86400L + currentSecondOfDay() - 600L <= StringUtils.toInt (row.elementAt (1)) * 86400L + lockTime
                     && (anyUser || !lockUser.equals (userName))) {
                 String fullName = null;
                 Vector<?> users = connection.query ("SELECT fFirstName,fFamilyName FROM tUser WHERE fName=" +
-                                                    StringUtils.quoteSql (lockUser)).getRows();
+                                                    StringUtils.toSqlString (lockUser)).getRows();
                 Vector<?> user;
                 if (users != null && !users.isEmpty() && users.elementAt (0) instanceof Vector
                         && (user = (Vector<?>)users.elementAt (0)) != null && user.size() > 1) {
-                    String firstName = StringUtils.asTextOrNull (user.elementAt (0));
+                    String firstName = StringUtils.toTrimmedString (user.elementAt (0));
                     fullName = lockUser + " (" + (firstName != null && firstName.length() > 0 ? firstName + " " : "") +
                                user.elementAt (1) + ")";
                 }
@@ -1349,7 +1349,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
             Result result = connection.query ("SELECT fLanguage_ID,fShortText,fLongText FROM " + tableName +
                                               " WHERE fID=" + obj.id + " AND fLanguage_ID<>" + getColumnIndex (obj.language));
             if (result.hasMessages())
-                throw new SQLException (StringUtils.messagesToString (result.messages));
+                throw new SQLException (StringUtils.joinWithBr (result.messages));
             obj.shortTextBinaryData = readTranslationSet (result, 1);
             obj.longTextBinaryData = readTranslationSet (result, 2);
         }
@@ -1370,7 +1370,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
     protected final TranslationSet readTranslationSet (Result result, int column) throws SQLException
     {
         if (result != null && result.hasMessages())
-            throw new SQLException (StringUtils.messagesToString (result.messages));
+            throw new SQLException (StringUtils.joinWithBr (result.messages));
         TranslationSet set = null;
         if (isMultilingual()) {
             Vector<?> rows = result == null ? null : result.getRows();
@@ -1380,7 +1380,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
             // exactly that size. The second pass skips the same rows, so index never goes past
             // count. Example: three rows, one of them in an unknown language, give a set of two.
             for (int i = 0; i < rowCount; i++) {
-                if (getColumnName (StringUtils.asInt (((Vector<?>)rows.elementAt (i)).elementAt (0))) == null)
+                if (getColumnName (StringUtils.toInt (((Vector<?>)rows.elementAt (i)).elementAt (0))) == null)
                     count--;
             }
             // When no row has a known language, null is returned rather than an empty set.
@@ -1390,9 +1390,9 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 int index = 0;
                 for (int i = 0; i < size; i++) {
                     Vector<?> row = (Vector<?>)rows.elementAt (i);
-                    String language = getColumnName (StringUtils.asInt (row.elementAt (0)));
+                    String language = getColumnName (StringUtils.toInt (row.elementAt (0)));
                     if (language != null) {
-                        set.entries[index] = new Translation (StringUtils.asString (row.elementAt (column)), language);
+                        set.entries[index] = new TranslationEntry (StringUtils.toStringOrEmpty (row.elementAt (column)), language);
                         index++;
                     }
                 }
@@ -1420,7 +1420,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
         Result current = result;
         if (texts != null) {
             for (int i = 0; i < texts.getSize(); i++) {
-                Translation text = texts.entries[i];
+                TranslationEntry text = texts.entries[i];
                 int col = getRequiredColumnIndex (text.language, true);
                 if (col != -1) {
                     try {
@@ -1514,7 +1514,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 statement.setNull (5, Types.TIME);
             } else {
                 Date date = new Date (millis);
-                statement.setString (5, StringUtils.dateFormat().format (date));
+                statement.setString (5, StringUtils.getTimeFormat().format (date));
             }
         }
     } //setTimestampParam()
@@ -1550,7 +1550,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
         if (statement != null) {
             // Empty text is stored as NULL, not as an empty string. Longer text is cut without
             // notice; for example, a 300-character text stores its first 255 characters.
-            if (StringUtils.isEmpty (text))
+            if (StringUtils.isBlank (text))
                 statement.setObject (param, null, Types.VARCHAR);
             else if (text.length() > 255)
                 statement.setString (param, text.substring (0, 255));
@@ -1574,7 +1574,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
             // text's character count.
             if (text == null || text.length() == 0)
                 statement.setObject (param, null, Types.LONGVARCHAR); // setNull
-            else if (StringUtils.supportsCharacterStreams())
+            else if (StringUtils.getJavaAtLeast14())
                 statement.setCharacterStream (param, new StringReader (text), text.length());
             else
                 statement.setObject (param, text, Types.LONGVARCHAR); // setString
@@ -1608,9 +1608,9 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
     {
         Result result = null;
         if (isLenient()) {
-            String now = StringUtils.toSqlDateLiteral (System.currentTimeMillis());
+            String now = StringUtils.toSqlDate (System.currentTimeMillis());
             String query = "SELECT qProcessNodeUserACL.fID,qProcessNodeUserACL.fIsReader,qProcessNodeUserACL.fIsEditor,qProcessNodeUserACL.fIsChangeACL,qProcessNodeUserACL.fIsReleaser " +
-                           "FROM qProcessNodeUserACL,tUser WHERE qProcessNodeUserACL.fUser_ID=tUser.fID AND tUser.fName=" + StringUtils.quoteSql (userName) +
+                           "FROM qProcessNodeUserACL,tUser WHERE qProcessNodeUserACL.fUser_ID=tUser.fID AND tUser.fName=" + StringUtils.toSqlString (userName) +
                            " AND (qProcessNodeUserACL.fValidFrom IS NULL OR qProcessNodeUserACL.fValidFrom<=" + now +
                            ") AND (qProcessNodeUserACL.fValidTo IS NULL OR qProcessNodeUserACL.fValidTo>=" + now + ") AND qProcessNodeUserACL.fLanguage_ID=" + languageId;
             result = connection.query (query);
@@ -1620,11 +1620,11 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
             int currRights = -1;
             for (int i = 0; i < row; i++) {
                 Vector<?> item = (Vector<?>)list.elementAt (i);
-                int acl = StringUtils.asInt (item.elementAt (0));
+                int acl = StringUtils.toInt (item.elementAt (0));
                 // Bit 8 is the releaser flag, bit 2 editor, bit 1 reader; column 3 does not
                 // contribute. Example: reader and releaser flags set give 9.
-                int newRights = 8 * StringUtils.intOrDefault (item.elementAt (4), 0) + 2 * StringUtils.intOrDefault (item.elementAt (2), 0)
-                                + 1 * StringUtils.intOrDefault (item.elementAt (1), 0);
+                int newRights = 8 * StringUtils.toInt (item.elementAt (4), 0) + 2 * StringUtils.toInt (item.elementAt (2), 0)
+                                + 1 * StringUtils.toInt (item.elementAt (1), 0);
                 // Only rows for treeId itself form currRights, and several such rows are ORed
                 // together.
                 if (treeId == acl)
@@ -1636,7 +1636,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 // The rights of every node are collected for the ancestor walk below. Whatever a
                 // missing entry converts to, a negative value is clamped to 0 before the OR so it
                 // cannot set bits.
-                rights.put (key, ExceptionFactory.getInstance().box (Math.max (0, StringUtils.asInt (rights.get (key))) |
+                rights.put (key, ExceptionFactory.getInstance().box (Math.max (0, StringUtils.toInt (rights.get (key))) |
                                                                      newRights));
             } //for(rs.i)
 
@@ -1652,21 +1652,21 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 Hashtable<Integer, Integer> tree = new Hashtable<Integer, Integer>(row);
                 for (int i = 0; i < row; i++) {
                     Vector<?> next = (Vector<?>)list.elementAt (i);
-                    tree.put (ExceptionFactory.getInstance().box (StringUtils.asInt (next.elementAt (0))),
-                              ExceptionFactory.getInstance().box (StringUtils.asInt (next.elementAt (1))));
+                    tree.put (ExceptionFactory.getInstance().box (StringUtils.toInt (next.elementAt (0))),
+                              ExceptionFactory.getInstance().box (StringUtils.toInt (next.elementAt (1))));
                 }
 
                 Integer next = ExceptionFactory.getInstance().box (treeId);
                 // The walk starts at the parent, since the node itself has already been looked up.
-                treeId = StringUtils.asInt (tree.get (next));
+                treeId = StringUtils.toInt (tree.get (next));
                 // Stops at the first ancestor whose entry converts to 0 or more, or when the ID
                 // drops to 1 or below; node 1 itself is never looked up.
                 while (treeId > 1) {
                     next = ExceptionFactory.getInstance().box (treeId);
-                    currRights = StringUtils.asInt (rights.get (next));
+                    currRights = StringUtils.toInt (rights.get (next));
                     if (currRights > -1)
                         break;
-                    treeId = StringUtils.asInt (tree.get (next));
+                    treeId = StringUtils.toInt (tree.get (next));
                 } //while(nodeId > 1)
             }
 
@@ -1751,7 +1751,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 whereClause.append (" AND ");
 
 
-            if (StringUtils.isEmpty (field)) {
+            if (StringUtils.isBlank (field)) {
                 // append a check for null
                 whereClause.append (fieldNames[i]);
                 whereClause.append (" IS NULL");
@@ -1796,7 +1796,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                         whereClause.append (" OR ");
                     whereClause.append (fieldNames[i]);
                     whereClause.append (" LIKE ");
-                    whereClause.append (StringUtils.quoteSql (likeFields[k]));
+                    whereClause.append (StringUtils.toSqlString (likeFields[k]));
                     first = false;
                 }
                 whereClause.append      (')');
@@ -1821,7 +1821,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 // Version criterion: 1 compares equal, 2 also requires fDocumentStatus_ID=1 and
                 // compares less or equal, and any other value compares less or equal. The operand
                 // is the maximum version appended below.
-                int stat = StringUtils.asInt ((Object)searchFields[1]);
+                int stat = StringUtils.toInt ((Object)searchFields[1]);
                 switch(stat) {
                     case 1:
                         whereClause.append ("fVersion=");
@@ -1846,7 +1846,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 whereClause.append (lId);
                 whereClause.append (" AND vDocument.");
 
-                int stat = StringUtils.asInt ((Object)searchFields[1]);
+                int stat = StringUtils.toInt ((Object)searchFields[1]);
                 switch(stat) {
                     case 1:
                         whereClause.append ("fVersion=");

@@ -26,11 +26,11 @@ public abstract class AbstractReportFieldStore extends AbstractDbObjectStore {
 		String name = super.readString(rs, 3, false);
 		// When column 3 is null, columns 5 and 6 take the place of columns 3 and 4.
 		int objectKind = rs.getInt(name == null ? 6 : 4);
-		LabeledNode labeled = new LabeledNode(rs.getInt(1), rs.getInt(2), name == null ? StringUtils.toText((Object) super.readString(rs, 5, false)) : name, super.readSubtype(objectKind), StringUtils.toText((Object) super.readString(rs, 7, false)), super.readString(rs, 8, false), super.readString(rs, 9, false), rs.getInt(10) == 1);
+		LabeledNode labeled = new LabeledNode(rs.getInt(1), rs.getInt(2), name == null ? StringUtils.toStringOrEmpty((Object) super.readString(rs, 5, false)) : name, super.getColumnName(objectKind), StringUtils.toStringOrEmpty((Object) super.readString(rs, 7, false)), super.readString(rs, 8, false), super.readString(rs, 9, false), rs.getInt(10) == 1);
 		
-		if (flag && super.isLanguageAware()) {
+		if (flag && super.hasMultiColumns()) {
 			Result res = connection.query(buildFieldQuery(labeled.kind, objectKind));
-			labeled.extra = super.buildTextArray(res, 1);
+			labeled.extra = super.readTranslationSet(res, 1);
 		}
 		
 		int nullFlag = 0;
@@ -40,7 +40,7 @@ public abstract class AbstractReportFieldStore extends AbstractDbObjectStore {
 		if (remote) {
 			Result res = connection.executeQueryWithMode(fieldDetailStore.readColumn(objectKind, labeled.kind), fieldDetailStore, false, keepConnected, flag);
 			if (res.hasMessages())
-				throw new SQLException(StringUtils.joinLines(res.messages));
+				throw new SQLException(StringUtils.joinWithBr(res.messages));
 			Vector fields = res.getRows();
 			fieldsCount = fields == null ? 0 : fields.size();
 			labeled.allocateEntries(fieldsCount);
@@ -55,7 +55,7 @@ public abstract class AbstractReportFieldStore extends AbstractDbObjectStore {
 		if (remote && subReportStore != null) {
 			Result res = connection.executeQueryWithMode(subReportStore.readColumn(objectKind, labeled.kind), subReportStore, false, keepConnected, flag);
 			if (res.hasMessages())
-				throw new SQLException(StringUtils.joinLines(res.messages));
+				throw new SQLException(StringUtils.joinWithBr(res.messages));
 			Vector conds = res.getRows();
 			int condCount = conds == null ? 0 : conds.size();
 			if (condCount > 0) {
@@ -65,11 +65,11 @@ public abstract class AbstractReportFieldStore extends AbstractDbObjectStore {
 			}
 		}
 		
-		if (remote && flag && super.isLanguageAware()) {
+		if (remote && flag && super.hasMultiColumns()) {
 			Result res = connection.executeQueryWithMode(fieldNameStore.readColumn(objectKind, labeled.kind), fieldNameStore, false, false, flag);
 			if (res.hasMessages())
-				throw new SQLException(StringUtils.joinLines(res.messages));
-			super.fillNode(res, labeled, 0);
+				throw new SQLException(StringUtils.joinWithBr(res.messages));
+			super.forEachGroup(res, labeled, 0);
 		}
 		
 		// fields that are not required take their texts from the global labels
@@ -91,8 +91,8 @@ public abstract class AbstractReportFieldStore extends AbstractDbObjectStore {
 			buf.append(objectKind);
 			Result res = connection.executeQueryWithMode(buf.toString(), new ResultEntryFactory(), false, false, false);
 			if (res.hasMessages())
-				throw new SQLException(StringUtils.joinLines(res.messages));
-			super.fillNode(res, labeled, 1);
+				throw new SQLException(StringUtils.joinWithBr(res.messages));
+			super.forEachGroup(res, labeled, 1);
 		}
 		
 		return labeled;
@@ -123,10 +123,10 @@ public abstract class AbstractReportFieldStore extends AbstractDbObjectStore {
 	protected final void onVisitPair(Object obj, Object obj2, int mode, int pos) {
 		ColumnDescriptor desc = (ColumnDescriptor) obj;
 		if (mode == 0) {
-			desc.editor.translations[pos] = (Translation) obj2;
+			desc.editor.translations[pos] = (TranslationEntry) obj2;
 		} else if (obj2 != null) {
 			desc.required = true;
-			desc.fallbackTitle = StringUtils.toTextOrNull(obj2);
+			desc.fallbackTitle = StringUtils.toTrimmedString(obj2);
 		}
 	}
 }

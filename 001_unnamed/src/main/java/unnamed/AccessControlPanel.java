@@ -135,23 +135,23 @@ public final class AccessControlPanel implements
 
       // Read permission
       boolean isShow00 = (userRows != null) && (!userRows.isEmpty()) &&
-          StringUtils.isTrue(((List)userRows.get(0)).get(1));
+          StringUtils.toBoolean(((List)userRows.get(0)).get(1));
 
       // Change permission
       boolean isChang_ = (userRows != null) && (userRows.size() > 1) &&
-          StringUtils.isTrue(((List)userRows.get(1)).get(1));
+          StringUtils.toBoolean(((List)userRows.get(1)).get(1));
 
       // Full access
       boolean isFullA00 = (userRows != null) && (userRows.size() > 2) &&
-          StringUtils.isTrue(((List)userRows.get(2)).get(1));
+          StringUtils.toBoolean(((List)userRows.get(2)).get(1));
 
       // Release access (read-only)
       boolean isRelea11 = (userRows != null) && (userRows.size() > 3) &&
-          StringUtils.isTrue(((List)userRows.get(3)).get(1));
+          StringUtils.toBoolean(((List)userRows.get(3)).get(1));
 
       // Start and end of the period
-      long start = StringUtils.toLong(tab.getChildValue("DlValid04"), true);
-      long end = StringUtils.toLong(tab.getChildValue("DlUntil01"), true);
+      long start = StringUtils.toMillis(tab.getChildValue("DlValid04"), true);
+      long end = StringUtils.toMillis(tab.getChildValue("DlUntil01"), true);
 
       // Add everything from the new list which is not already in the current list
       List additionalRows = new ArrayList();
@@ -319,8 +319,8 @@ public final class AccessControlPanel implements
 
         // Period - start and end
         ComponentNode periodControl = this.form.findByKey("_AC003");
-        String startString = StringUtils.toText(start, true);
-        String endString = StringUtils.toText(end, true);
+        String startString = StringUtils.formatDate(start, true);
+        String endString = StringUtils.formatDate(end, true);
         // The field is cleared only when both texts are empty. Otherwise the value is "start-end",
         // where either side may be empty.
         String value =
@@ -359,14 +359,14 @@ public final class AccessControlPanel implements
       // Together these keep full implying change, and change implying read. Clearing read clears
       // change, clearing change clears full, setting change sets read, and setting full sets
       // change.
-      if ((row == 0) && (StringUtils.isTrue(model.getValueAt(0, 1)) == false)) {
+      if ((row == 0) && (StringUtils.toBoolean(model.getValueAt(0, 1)) == false)) {
         // No read access -> no change access
         model.setValueAt(Boolean.FALSE, 1, 1);
 
       } else if (row == 1) {
         // Change access
         // Set read to true
-        if (StringUtils.isTrue(model.getValueAt(1, 1))) {
+        if (StringUtils.toBoolean(model.getValueAt(1, 1))) {
           model.setValueAt(Boolean.TRUE, 0, 1);
         }
 
@@ -375,7 +375,7 @@ public final class AccessControlPanel implements
           model.setValueAt(Boolean.FALSE, 2, 1);
         }
 
-      } else if ((row == 2) && (StringUtils.isTrue(model.getValueAt(2, 1)) == true)) {
+      } else if ((row == 2) && (StringUtils.toBoolean(model.getValueAt(2, 1)) == true)) {
         // Full access -> Enable Change
         model.setValueAt(Boolean.TRUE, 1, 1);
       }
@@ -400,7 +400,7 @@ public final class AccessControlPanel implements
       if (button != null) {
         button.isValid();
         Object current = button.getValue();
-        boolean check = StringUtils.isTrue(current);
+        boolean check = StringUtils.toBoolean(current);
 
         // Get the current list.
         List rows = (List)this.rowsControl.getVecData();
@@ -464,7 +464,7 @@ public final class AccessControlPanel implements
 
         } catch (ServiceException ex) {
           // Display error
-          XmlDialogs.showError(this.form, "DtError09", StringUtils.describe(ex.message));
+          XmlDialogs.showError(this.form, "DtError09", StringUtils.joinWithBr(ex.message));
         }
       }
 
@@ -576,7 +576,7 @@ public final class AccessControlPanel implements
 
           } catch (ServiceException ex) {
             // Display error
-            XmlDialogs.showError(this.form, "DtError09", StringUtils.describe(ex.message));
+            XmlDialogs.showError(this.form, "DtError09", StringUtils.joinWithBr(ex.message));
           }
         }
 
@@ -646,8 +646,8 @@ public final class AccessControlPanel implements
           }
 
           // If all settings end with the same time span then show as the default
-          startControl.setStringValue(StringUtils.toText(start, true));
-          endControl.setStringValue(StringUtils.toText(end, true));
+          startControl.setStringValue(StringUtils.formatDate(start, true));
+          endControl.setStringValue(StringUtils.formatDate(end, true));
         }
 
         // Show the dialog and take over the settings when it returns 1
@@ -661,12 +661,12 @@ public final class AccessControlPanel implements
             // keeps its old value.
             boolean[] settings2 = new boolean[4];
             for (j = 0; j < size; j++) {
-              settings2[j] = StringUtils.isTrue(((List)settings.get(j)).get(1));
+              settings2[j] = StringUtils.toBoolean(((List)settings.get(j)).get(1));
             }
 
             // Period of validity
-            long startDate = StringUtils.toLong(startControl.getValue(), true);
-            long endDate = StringUtils.toLong(endControl.getValue(), true);
+            long startDate = StringUtils.toMillis(startControl.getValue(), true);
+            long endDate = StringUtils.toMillis(endControl.getValue(), true);
 
             // Apply to all selected rows
             for (j = 0; j < i; j++) {
@@ -744,7 +744,7 @@ public final class AccessControlPanel implements
     // Add needs access control to be on. Change and Delete also need valid to be true.
     if (this.form != null) {
       // Buttons are only enabled when access control is on
-      boolean enabled = StringUtils.isTrue(this.form.getChildValue("DlAcces01"));
+      boolean enabled = StringUtils.toBoolean(this.form.getChildValue("DlAcces01"));
       ComponentNode button;
       button = this.form.findByKey("DbAdd00");
       if (button != null) {

@@ -64,7 +64,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
       if ("DbAdd01".equals(action))
       {
         // create the sub dialog
-        ComponentNode handle = XmlDialogs.load("kern/process/resources/diaAccessParticipant.xml");
+        ComponentNode handle = XmlDialogs.loadFromPath("kern/process/resources/diaAccessParticipant.xml");
 
         // remove everything we don't need
         handle.removeChild("DlRefer00");
@@ -84,7 +84,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
         catch (ServiceException exception)
         {
           // show an error message
-          XmlDialogs.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
+          XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.reason));
         }
 
         // check if we should create a new participant
@@ -119,7 +119,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
             row = null;
 
             // show an error message
-            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
+            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.reason));
           }
         }
 
@@ -156,7 +156,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
           ColumnSpec spec = (ColumnSpec)row.get(0);
 
           // create the dialog
-          ComponentNode handle = XmlDialogs.load("kern/process/resources/diaAccessParticipant.xml");
+          ComponentNode handle = XmlDialogs.loadFromPath("kern/process/resources/diaAccessParticipant.xml");
           
           // adjust the button text
           handle.setButtonsText("util/xml/resources/butOkCancel.xml");
@@ -190,11 +190,11 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
           catch (ServiceException exception)
           {
             // show an error message
-            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
+            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.reason));
           }
           
           // update the status of the field
-          field.setStringValue((spec.size == 0) ? "" : StringUtils.formatLong(spec.size));
+          field.setStringValue((spec.size == 0) ? "" : StringUtils.formatNumber(spec.size));
 
           // update the status of the label
           titled.setStringValue(spec.name);
@@ -203,11 +203,11 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
           if (handle.handleEvent(this.dialog, null) == 1)
           {
             // take over the value of the field
-            long size = StringUtils.parseLong(field.getValue(), true);
+            long size = StringUtils.toMillis(field.getValue(), true);
             spec.size = size;
 
             // take over the value of the label
-            String caption = StringUtils.asText(titled.getValue());
+            String caption = StringUtils.toStringOrEmpty(titled.getValue());
             spec.name = caption;
 
             // get a reference to the participant list
@@ -261,7 +261,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
       // get a reference to the selected participant
       MenuTreeNode user = (MenuTreeNode)content.findByKey("_TS000").getAttributeByKey(ValueKey.select);
       
-      ColumnSpec column = new ColumnSpec(-1, user.id, user.toString(), false, StringUtils.parseLong(content.getChildValue("DlValid04"), true), 0.0, 0, "", StringUtils.asText(content.getChildValue("DlUntil01")));
+      ColumnSpec column = new ColumnSpec(-1, user.id, user.toString(), false, StringUtils.toMillis(content.getChildValue("DlValid04"), true), 0.0, 0, "", StringUtils.toStringOrEmpty(content.getChildValue("DlUntil01")));
       List value = null;
 
       // make a superficial check
@@ -276,7 +276,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
         value = (List)vector.get(i);
 
         // check if we found an instance
-        if (column.equals(value.get(0)) && (StringUtils.sameText(column.name, StringUtils.asText(value.get(2)))))
+        if (column.equals(value.get(0)) && (StringUtils.isSameOrEmpty(column.name, StringUtils.toStringOrEmpty(value.get(2)))))
         {
           // reset the success indicator
           success = false;

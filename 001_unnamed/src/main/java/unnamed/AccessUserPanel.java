@@ -40,8 +40,8 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
             int ldesc = StringUtils.toInt(cdata.getChildValue("DlRefer00"));
             Auditor auser = (Auditor)((List)value).get(0);
             FileEntry2 fe = new FileEntry2(auser.kind, auser.title, auser.header, ldesc == 1, ldesc == 2,
-                    StringUtils.parseDate(cdata.getChildValue("DlValid04"), true),
-                    StringUtils.parseDate(cdata.getChildValue("DlUntil01"), true));
+                    StringUtils.toMillis(cdata.getChildValue("DlValid04"), true),
+                    StringUtils.toMillis(cdata.getChildValue("DlUntil01"), true));
             // The table's own list is changed in place, so the table sees the new row without
             // being handed the list again.
             List vec = (List)rows.getVecData();
@@ -172,7 +172,7 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
                 }
                 catch (ServiceException ex)
                 {
-                    XmlDialogs.showError(dialog, "DtError09", StringUtils.describeError(ex.errorCode));
+                    XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(ex.errorCode));
                 }
                 // New users start with role value 0.
                 cdata.setChildValue("DlRefer00", ExceptionFactory.getInstance().box(0));
@@ -238,7 +238,7 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
                     }
                     catch (ServiceException ex)
                     {
-                        XmlDialogs.showError(dialog, "DtError09", StringUtils.describeError(ex.errorCode));
+                        XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(ex.errorCode));
                     }
                     ExceptionFactory elist = ExceptionFactory.getInstance();
                     // This is the reverse of the mapping in attach. When both flags are set, 1
@@ -248,17 +248,17 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
                     // An empty field stands for timestamp 0, matching the null cells from
                     // buildRow.
                     lval.setStringValue(fe.size == 0 ? "" :
-                        StringUtils.formatDate(fe.size));
+                        StringUtils.formatGermanDate(fe.size));
                     ldate.setStringValue(fe.lastModified == 0 ? "" :
-                        StringUtils.formatDate(fe.lastModified));
+                        StringUtils.formatGermanDate(fe.lastModified));
                     int okp = cdata.handleEvent(dialog, null);
                     if (okp == 1)
                     {
                         ldescVal = StringUtils.toInt(ldesc.getValue());
                         fe.directory = ldescVal == 1;
                         fe.hidden = ldescVal == 2;
-                        fe.size = StringUtils.parseDate(lval.getValue(), true);
-                        fe.lastModified = StringUtils.parseDate(ldate.getValue(), true);
+                        fe.size = StringUtils.toMillis(lval.getValue(), true);
+                        fe.lastModified = StringUtils.toMillis(ldate.getValue(), true);
                         List allValues = (List)rows.getVecData();
                         // The rebuilt row takes the old row's place, so the order is kept.
                         allValues.set(allValues.indexOf(selectedRow), buildRow(fe, dialog, ldescVal));

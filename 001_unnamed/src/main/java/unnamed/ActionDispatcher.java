@@ -17,9 +17,9 @@ public final class ActionDispatcher implements ActionListener, ActionHandler2 {
 	 */
 	public final void actionPerformed(ActionEvent event) {
 		if(target != null) {
-			if(target.getAttributeByKey(AttributeKey.xmlParent) instanceof Event) {
+			if(target.getAttributeByKey(AttributeKey.xmlParent) instanceof ListSelector) {
 				target.validateTree();
-				((Event)target.getAttributeByKey(AttributeKey.xmlParent)).handle(target);
+				((ListSelector)target.getAttributeByKey(AttributeKey.xmlParent)).attach(target);
 				target.allValid();
 			}
 		}

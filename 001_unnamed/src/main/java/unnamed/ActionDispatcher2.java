@@ -98,7 +98,7 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
                 paV[1] = "2";
             }
 
-	    paV[coso + 3] = StringUtils.toText(keyword.getValue());
+	    paV[coso + 3] = StringUtils.toStringOrEmpty(keyword.getValue());
 
 	    try {
 	    	String triptohell = null;
@@ -134,14 +134,14 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
 	      		coso == 0 || coso == 6 ? null : new String[]{
 	      			cv instanceof List ?
 	      			((NamedKey) ((List) cv).get(coso)).getKey()
-	      					: ComponentNode.splitPath(StringUtils.toText(cv), false)[coso]
+	      					: ComponentNode.splitPath(StringUtils.toStringOrEmpty(cv), false)[coso]
                 }, trip, false,
 	          null);
 	     } catch (ServiceException ex) {
 	    	 	// The status is cleared before the error dialog, so no stale status text stays
 	    	 	// visible behind it.
 	    	 	this.context.clearStatus((DialogWindow) null, "");
-		    	XmlDialogs.showError(this.context.getDialogParent(), "DtError09", StringUtils.describe(ex.message));
+		    	XmlDialogs.showError(this.context.getDialogParent(), "DtError09", StringUtils.joinWithBr(ex.message));
 		    	return;
 	    }
 	  }

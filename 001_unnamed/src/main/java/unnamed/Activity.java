@@ -104,7 +104,7 @@ public final class Activity extends AbstractElement implements Persistable
     super(p);
 
     aim                     = p.getProperty("aim");
-    description             = StringUtils.unescapeText(p.getProperty("description"));
+    description             = StringUtils.brToNewline(p.getProperty("description"));
     subprocess              = Math.max(0, StringUtils.toInt((Object) p.getProperty("subprocess")));
     subprocessName          = p.getProperty("subprocessname");
     subprocessDeleted       = StringUtils.toBoolean(p.getProperty("subprocessdeleted"));
@@ -316,7 +316,7 @@ public final class Activity extends AbstractElement implements Persistable
   public final boolean hasParameter(int id, boolean hidden)
   {
     boolean result = false;
-    for (int i = 0, z = getParameterCount(); i < z && !(result = (parameters[i].id == id) && parameters[i].hidden == hidden); i++) ;
+    for (int i = 0, z = getParameterCount(); i < z && !(result = (parameters[i].id == id) && parameters[i].output == hidden); i++) ;
     return result;
   }
 
@@ -342,7 +342,7 @@ public final class Activity extends AbstractElement implements Persistable
     Attribute[] temp = (count > 0) ? new Attribute[count] : null;
     for (int z = 0; z < count; z++)
     {
-      if (parameters[z].hidden == hidden)
+      if (parameters[z].output == hidden)
         temp[i++] = parameters[z];
     }
     Attribute[] result;
@@ -376,7 +376,7 @@ public final class Activity extends AbstractElement implements Persistable
   {
     // Only a real change of value sets changed, so assigning the same text twice does not dirty
     // the activity.
-    if (!StringUtils.isEqual(aim, a))
+    if (!StringUtils.isSameOrEmpty(aim, a))
     {
       aim = a;
       changed = true;
@@ -390,7 +390,7 @@ public final class Activity extends AbstractElement implements Persistable
 
   public final void setDescription(String d)
   {
-    if (!StringUtils.isEqual(description, d))
+    if (!StringUtils.isSameOrEmpty(description, d))
     {
       description = d;
       changed = true;
@@ -405,10 +405,10 @@ public final class Activity extends AbstractElement implements Persistable
   public final boolean hasErrors()
   {
     boolean result = super.hasErrors() ||
-      ((aimTranslation != null) && aimTranslation.isChanged()) ||
-      ((descriptionTranslation != null) && descriptionTranslation.isChanged()) ||
-      ((additional1Translation != null) && additional1Translation.isChanged()) ||
-      ((additional2Translation != null) && additional2Translation.isChanged());
+      ((aimTranslation != null) && aimTranslation.anyChecked()) ||
+      ((descriptionTranslation != null) && descriptionTranslation.anyChecked()) ||
+      ((additional1Translation != null) && additional1Translation.anyChecked()) ||
+      ((additional2Translation != null) && additional2Translation.anyChecked());
 
     // Each following loop assigns result on every pass. The count is forced to 0 once result is
     // true, so a later loop can never overwrite a true with false.
@@ -451,10 +451,10 @@ public final class Activity extends AbstractElement implements Persistable
   public final void setChanged(boolean b)
   {
     super.setChanged(b);
-    if (aimTranslation != null) aimTranslation.setChanged(b);
-    if (descriptionTranslation != null) descriptionTranslation.setChanged(b);
-    if (additional1Translation != null) additional1Translation.setChanged(b);
-    if (additional2Translation != null) additional2Translation.setChanged(b);
+    if (aimTranslation != null) aimTranslation.setAllChecked(b);
+    if (descriptionTranslation != null) descriptionTranslation.setAllChecked(b);
+    if (additional1Translation != null) additional1Translation.setAllChecked(b);
+    if (additional2Translation != null) additional2Translation.setAllChecked(b);
 
     int count = getTransitionCount();
     for (int i = 0; i < count; i++) transitions[i].setChanged(b);
@@ -524,7 +524,7 @@ public final class Activity extends AbstractElement implements Persistable
 
   public final void setHyperlink(String l)
   {
-    if (!StringUtils.isEqual(hyperlink, l))
+    if (!StringUtils.isSameOrEmpty(hyperlink, l))
     {
       hyperlink = l;
       changed = true;
@@ -769,7 +769,7 @@ public final class Activity extends AbstractElement implements Persistable
       if (events[i].getType() == type)
       {
         if (buffer.length() > 0) buffer.append("<br>");
-        buffer.append(StringUtils.toHtml((Object) events[i].getText()));
+        buffer.append(StringUtils.toStringOrEmpty((Object) events[i].getText()));
       }
     }
 
@@ -1036,7 +1036,7 @@ public final class Activity extends AbstractElement implements Persistable
    */
   final void writeXml(PrintWriter writer, int level, boolean all, boolean hilite, String id, Properties variables)
   {
-    StringUtils.indent(writer, level);
+    StringUtils.writeTabs(writer, level);
     writer.print('<');
     writer.print("Activity");
     super.writeXmlAttributes(writer, all, hilite);
@@ -1046,7 +1046,7 @@ public final class Activity extends AbstractElement implements Persistable
       writer.print(id);
     }
     writer.print("\" aim=\"");
-    writer.print(StringUtils.toXml(aim, hilite));
+    writer.print(StringUtils.escapeHtml(aim, hilite));
     // If the description is null, nothing is printed, and the attribute is written as
     // description="".
     writer.print("\" description=\"");
@@ -1055,7 +1055,7 @@ public final class Activity extends AbstractElement implements Persistable
     if (s != null)
     {
       // Replace each variable reference (up to the next '"') with its value from the variables
-      int begin = (variables == null) ? -1 : StringUtils.indexOfVariable(s, 0); 
+      int begin = (variables == null) ? -1 : StringUtils.indexOfImageSrc(s, 0); 
       int begin2 = (begin > -1) ? s.indexOf('"', begin) : -1;
       
       while (begin2 > -1)
@@ -1065,10 +1065,10 @@ public final class Activity extends AbstractElement implements Persistable
           .append(s.substring(begin2)).toString();
         // The search resumes one past the start of the inserted value, so text inside a
         // substituted value can itself be matched again.
-        begin        = StringUtils.indexOfVariable(s, begin + 1);
+        begin        = StringUtils.indexOfImageSrc(s, begin + 1);
         begin2       = (begin > -1) ? s.indexOf('"', begin) : -1;         
       }
-      writer.print(StringUtils.toXml(StringUtils.escapeText(s), hilite));
+      writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(s), hilite));
     }
     
     if (!all || (subprocess > 0))
@@ -1079,7 +1079,7 @@ public final class Activity extends AbstractElement implements Persistable
     if (!all || (subprocessName != null))
     {
       writer.print("\" subprocessname=\"");
-      writer.print(StringUtils.objectToXml((Object) subprocessName, hilite));
+      writer.print(StringUtils.escapeHtml((Object) subprocessName, hilite));
     }
     if (!all || subprocessDeleted)
     {
@@ -1089,17 +1089,17 @@ public final class Activity extends AbstractElement implements Persistable
     if (!all || hyperlink != null)
     {
       writer.print("\" hyperlink=\"");
-      writer.print(StringUtils.toXml(hyperlink, hilite));
+      writer.print(StringUtils.escapeHtml(hyperlink, hilite));
     }
     if (!all || (additional1 != null))
     {
       writer.print("\" additional1=\"");
-      writer.print(StringUtils.toXml(additional1, hilite));
+      writer.print(StringUtils.escapeHtml(additional1, hilite));
     }
     if (!all || (additional2 != null))
     {
       writer.print("\" additional2=\"");
-      writer.print(StringUtils.toXml(additional2, hilite));
+      writer.print(StringUtils.escapeHtml(additional2, hilite));
     }
     if (!all || currencyValue != 0.0)
     {
@@ -1114,7 +1114,7 @@ public final class Activity extends AbstractElement implements Persistable
     if (!all || currency != null)
     {
       writer.print("\" currency=\"");
-      writer.print(StringUtils.toXml(currency, hilite));
+      writer.print(StringUtils.escapeHtml(currency, hilite));
     }
     if (!all || currencyDeleted)
     {
@@ -1134,7 +1134,7 @@ public final class Activity extends AbstractElement implements Persistable
     if (!all || unit1 != null)
     {
       writer.print("\" unit1=\"");
-      writer.print(StringUtils.toXml(unit1, hilite));
+      writer.print(StringUtils.escapeHtml(unit1, hilite));
     }
     if (!all || unit1Deleted)
     {
@@ -1154,7 +1154,7 @@ public final class Activity extends AbstractElement implements Persistable
     if (!all || unit2 != null)
     {
       writer.print("\" unit2=\"");
-      writer.print(StringUtils.toXml(unit2, hilite));
+      writer.print(StringUtils.escapeHtml(unit2, hilite));
     }
     if (!all || unit2Deleted)
     {
@@ -1177,7 +1177,7 @@ public final class Activity extends AbstractElement implements Persistable
       final ActivityParticipant p = participants[i];
       final int pl = level + 1;
 
-      StringUtils.indent(writer, pl);
+      StringUtils.writeTabs(writer, pl);
       writer.print('<');
       writer.print("ActivityParticipant");
       // The id and participantid are always written. Text fields appear only when non-null and are
@@ -1189,37 +1189,37 @@ public final class Activity extends AbstractElement implements Persistable
       if (p.responsible != null)
       {
         writer.print("\" responsible=\"");
-        writer.print(StringUtils.escapeXml(StringUtils.escapeText(p.responsible)));
+        writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(p.responsible)));
       }
       if (p.customer != null)
       {
         writer.print("\" customer=\"");
-        writer.print(StringUtils.escapeXml(StringUtils.escapeText(p.customer)));
+        writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(p.customer)));
       }
       if (p.assistance != null)
       {
         writer.print("\" assistance=\"");
-        writer.print(StringUtils.escapeXml(StringUtils.escapeText(p.assistance)));
+        writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(p.assistance)));
       }
       if (p.information != null)
       {
         writer.print("\" information=\"");
-        writer.print(StringUtils.escapeXml(StringUtils.escapeText(p.information)));
+        writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(p.information)));
       }
       if (p.execution != null)
       {
         writer.print("\" execution=\"");
-        writer.print(StringUtils.escapeXml(StringUtils.escapeText(p.execution)));
+        writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(p.execution)));
       }
       if (p.value != null)
       {
         writer.print("\" value=\"");
-        writer.print(StringUtils.escapeXml(StringUtils.escapeText(p.value)));
+        writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(p.value)));
       }
       if (p.additionalValue != null)
       {
         writer.print("\" additionalvalue=\"");
-        writer.print(StringUtils.escapeXml(StringUtils.escapeText(p.additionalValue)));
+        writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(p.additionalValue)));
       }
       if (!all || p.changed)
       {
@@ -1249,7 +1249,7 @@ public final class Activity extends AbstractElement implements Persistable
       if (p.customerTranslation != null) p.customerTranslation.writeXml("CustomerTranslation", writer, pl + 1, all);
       if (p.valueTranslation != null) p.valueTranslation.writeXml("ValueTranslation", writer, pl + 1, all);
       if (p.additionalValueTranslation != null) p.additionalValueTranslation.writeXml("AdditonalValueTranslation", writer, pl + 1, all);
-      StringUtils.indent(writer, pl);
+      StringUtils.writeTabs(writer, pl);
       writer.print("</");
       writer.print("ActivityParticipant");
       writer.println('>');
@@ -1265,7 +1265,7 @@ public final class Activity extends AbstractElement implements Persistable
     if (additional1Translation != null) additional1Translation.writeXml("Additional1Translation", writer, level + 1, all);
     if (additional2Translation != null) additional2Translation.writeXml("Additional2Translation", writer, level + 1, all);
     
-    StringUtils.indent(writer, level);
+    StringUtils.writeTabs(writer, level);
     writer.print("</");
     writer.print("Activity");
     writer.println('>');

@@ -38,7 +38,7 @@ public final class ActivityDialog extends DiagramEditor implements EventListener
       {
       if (showDialog)
         {
-        ComponentNode arrowDialog = XmlDialogs.load("kern/process/resources/diaFunctionArrow.xml");
+        ComponentNode arrowDialog = XmlDialogs.loadFromPath("kern/process/resources/diaFunctionArrow.xml");
 
         // Choose the buttons and layout of the dialog by the editor mode
         if (this.editable)
@@ -228,7 +228,7 @@ public final class ActivityDialog extends DiagramEditor implements EventListener
         // them and answer 3 removes them, and any other answer cancels the arrow.
         if (!(userOk = (arrowCount = (((arrows = canvas.relationshipsOf((StyledComponent)diamond)) == null) ? 0 : arrows.length)) == 0))
           {
-          switch (XmlDialogs.ask(application.mainWindow(), "DtOldCo00", Resources.getString("DlRuleF00"), true))
+          switch (XmlDialogs.askYesNoCancel(application.mainWindow(), "DtOldCo00", Resources.getString("DlRuleF00"), true))
             {
             case 2:
               userOk = true;

@@ -177,7 +177,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
       // The lower ten bits of the stored flags (mask 1023) are kept and all higher bits come from
       // the template bar, e.g. stored flags 5123 keep 3.
       process.setFlags
-      ( ( process.flags & 1023 )
+      ( ( process.viewFlags & 1023 )
       | ec.focusTemplateBar ().getFlags (session)
       );
       // A deferred template bar always sets flag 1, whatever the stored flags held.
@@ -189,7 +189,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
 
       process.name =
         session.getVersion ();
-      TranslationList l =
+      TranslationSet l =
         session.getConnection ();
       process.translations = l;
 
@@ -231,7 +231,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           activity.setFactor (factor);
           activity.setPercentage (sliderFactor);
 
-          process.setActivity (i, activity);
+          process.setChild (i, activity);
         } // for
       }
 
@@ -259,7 +259,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
     )
     {
       process.setFlags
-      ( ( process.flags & 1023 )
+      ( ( process.viewFlags & 1023 )
       | ec.focusTemplateBar ().getFlags (session)
       );
       if (ec.focusTemplateBar ().deferred)
@@ -315,7 +315,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
     {
       if
       (    localeTracker.hasChanged ()
-        || ! StringUtils.same
+        || ! StringUtils.isSameOrEmpty
              ( templateTypeKey
              , Settings.getProperty
                ( "TemplateType"
@@ -409,7 +409,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           diaExportAttrs.getChild ("_PE025");
 
         diaExportAttrs.setDefault
-        ( "KmTree06", AttributeKey2.TREE_FORMAT,
+        ( "KmTree06", PropertyKey.TREE_FORMAT,
           "005000"
         );
 
@@ -417,7 +417,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
         enableAttribute
         ( diaExportAttrs.getChild ("DlTopic01"),
           processInfo != null
-          && ! StringUtils.isEmpty
+          && ! StringUtils.isBlank
                 ( processInfo
                 . topic
                 )
@@ -455,20 +455,20 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
 
         for
         ( int i = 0;
-          i < process.getActivityCount ();
+          i < process.childCount ();
           i ++
         )
         {
           Activity act =
-            process.getActivity (i);
+            process.getPart (i);
 
           aim |=
-            ! StringUtils.isEmpty
+            ! StringUtils.isBlank
             ( act.getAim ()
             );
 
           description |=
-            ! StringUtils.isEmpty
+            ! StringUtils.isBlank
             ( act.getDescription ()
             );
 
@@ -492,11 +492,11 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
 
           for
           ( int j = 0;
-            j < act.getChildCount ();
+            j < act.getParameterCount ();
             j ++
           )
           {
-            Child child = act.getChild (j);
+            Attribute child = act.getParameter (j);
             input |= ! child.output;
             output |=   child.output;
           }
@@ -581,7 +581,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
         )
         {
           fileName =
-            StringUtils.clean
+            StringUtils.toStringOrEmpty
             ( diaExportAttrs.getValue ("DlExpoF00")
             );
           try
@@ -593,7 +593,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           catch (IOException ie)
           {
             // An invalid path shows its message and cancels the export by clearing fileName.
-            XmlDialogs.showMessage
+            XmlDialogs.showError
               ( ProcessExportAttrs,
                 "DtInfo00", ie.getMessage ()
               );
@@ -613,12 +613,12 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
 
           if (dir != null)
           {
-            FileChooser.setDirectory (dir);
+            DirectoryChooser.setLastDirectory (dir);
 
           } // if
 
           String type =
-            StringUtils.clean
+            StringUtils.toStringOrEmpty
             ( diaExportAttrs.getValue ("DlType00")
             );
 
@@ -667,11 +667,11 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           if (preferences != null)
           {
             h =
-              StringUtils.isTrue
+              StringUtils.toBoolean
               ( preferences.getValue ("DlExpPr00")
               )
               ? 0
-              : StringUtils.isTrue
+              : StringUtils.toBoolean
                 ( preferences.getValue ("DlExpPr03")
                 )
                 ? 1
@@ -696,12 +696,12 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
 
             for
             ( int i = 0;
-              i < process.getActivityCount ();
+              i < process.childCount ();
               i ++
             )
             {
               processDocWriter.writeActivity
-              ( document, process.getActivity (i)
+              ( document, process.getPart (i)
               , processDocWriter.getActivityPage
                 ( document, i
                 )
@@ -728,7 +728,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
             );
 
             mainWindow.hideProgress (this, null);
-            XmlDialogs.showMessage
+            XmlDialogs.showError
             ( mainWindow.getAttributes ()
             , "DtError00", ie2.getMessage ()
             );
@@ -742,7 +742,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           // BufferedImage throws IllegalArgumentException if the width or height from the dialog
           // is zero or less.
           if
-          (    StringUtils.isTrue
+          (    StringUtils.toBoolean
                ( diaExportAttrs.getValue ("KmTree06")
                )
             && type.indexOf (".fo") < 0
@@ -885,15 +885,15 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
                   )
                   + 1
                 )
-              : StringUtils.directoryOf (name);
+              : StringUtils.getParentDirectory (name);
 
             String dir2 =
-              StringUtils.directoryOf (dir);
+              StringUtils.ensureTrailingSeparator (dir);
 
             // A mismatch between the chosen directory and dDir is only reported; the export goes
             // on.
             if
-            ( ! StringUtils.same
+            ( ! StringUtils.isSameOrEmpty
                 ( dir2, dDir
                 )
             )
@@ -986,12 +986,12 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           {
             for
             ( int i = 0;
-              i < process.getActivityCount ();
+              i < process.childCount ();
               i ++
             )
             {
               processDocWriter.writeActivity
-              ( document, process.getActivity (i)
+              ( document, process.getPart (i)
               , processDocWriter.getActivityPage
                 ( document, i
                 )
@@ -1005,9 +1005,9 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
       catch (ServiceException bie)
       {
         mainWindow.hideProgress (this, null);
-        XmlDialogs.showMessage
+        XmlDialogs.showError
         ( ProcessExportAttrs,
-          "DtError05", StringUtils.toText (bie.detail)
+          "DtError05", StringUtils.joinWithBr (bie.detail)
         );
       }
       catch (IOException ie)
@@ -1016,7 +1016,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
         ( ie, 2
         );
         mainWindow.hideProgress (this, null);
-        XmlDialogs.showMessage
+        XmlDialogs.showError
         ( ProcessExportAttrs,
           "DtError02", ie.getMessage ()
         );
@@ -1067,7 +1067,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
       String src = activity.getDescription ();
 
       int gn =
-        StringUtils.findVariable (src, 0);
+        StringUtils.indexOfImageSrc (src, 0);
 
       int g2 =
         gn > -1
@@ -1124,7 +1124,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
 
         // The search resumes one character past gn in the text as possibly rewritten.
         gn =
-          StringUtils.findVariable (src, gn + 1);
+          StringUtils.indexOfImageSrc (src, gn + 1);
 
         g2 = gn > -1
           ? src.indexOf ('"', gn)
@@ -1142,7 +1142,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
   protected final int getRowHeight ()
   {
     return
-      FontSettings.rowHeight;
+      UiTheme.rowHeight;
   } // getRowHeight
 
   /**
@@ -1151,7 +1151,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
   protected final Color getHighlightColor ()
   {
     return
-      FontSettings.highlightColor;
+      UiTheme.highlightColor;
   } // getHighlightColor
 
   /**
@@ -1322,7 +1322,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           ;
 
       Color tempC =
-        ButtonListener.chooseColor
+        HelpEventListener.chooseColor
         ( editor.getFrame (), current
         , "KrColor01", null
         );
@@ -1355,7 +1355,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
             tempC.getRGB ();
 
           Activity activity =
-            process.getActivity (idx);
+            process.getPart (idx);
 
           // Cell columns map to process columns by subtracting the first column and one more, e.g.
           // first column 0 and cell column 3 give columns[2].
@@ -1483,7 +1483,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           ;
 
         Activity activity =
-          process.getActivity (idx);
+          process.getPart (idx);
 
         ActivityField field =
           activity.getField
@@ -1621,13 +1621,13 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
 
       for
       ( int j = 0;
-        j < process.getActivityCount ();
+        j < process.childCount ();
         j ++
       )
       {
         processDocWriter.refreshActivity
         ( super.getTableContext ()
-        , process.getActivity (j)
+        , process.getPart (j)
         , processDocWriter.getActivityPage
         ( resourceCache, j
         ), false

@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-public final class ActivityDialogController implements ActionListener, KeyListener, MouseListener, ListSelectionListener, DialogLifecycle {
+public final class ActivityDialogController implements ActionListener, KeyListener, MouseListener, ListSelectionListener, ActionHandler2 {
     
     private boolean adjusting;
     
@@ -103,7 +103,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 				pe = (ColorItem)path.getItem(i);
 				id = String.valueOf(pe.id);
 				
-				if(StringUtils.isTrue(ims.get(id))) {
+				if(StringUtils.toBoolean(ims.get(id))) {
 					checked.add(pe);
 				}
 			}
@@ -172,7 +172,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 				// goes there. Otherwise it is kept as the tooltip of the short field. The save
 				// path in openEditor and the _AI210 action read it back from the same place, so
 				// all of them must use the same test.
-				if(tmp2 != null && StringUtils.isSet(tmp2.getAttribute(PropertyKey.addToParent))) {
+				if(tmp2 != null && StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent))) {
 					tmp2.updateEnabled(editable || fullState);
 					tmp2.setStringValue(text);
 				}
@@ -184,7 +184,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			}
 			
 			if((tmp = parent.findByKey("_AI210")) != null) {
-				tmp.updateEnabled(ra != null && !StringUtils.isEmpty(ra.getRiscLong()));
+				tmp.updateEnabled(ra != null && !StringUtils.isBlank(ra.getRiscLong()));
 			}
 			
 			tmp = parent.findByKey("DlMeasu07");
@@ -195,7 +195,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 				tmp.setStringValue(text);
 				text = ra == null ? null : ra.getMeasureLong();
 				
-				if(tmp2 != null && StringUtils.isSet(tmp2.getAttribute(PropertyKey.addToParent))) {
+				if(tmp2 != null && StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent))) {
 					tmp2.updateEnabled(editable || fullState);
 					tmp2.setStringValue(text);
 				}
@@ -207,7 +207,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			}
 			
 			if((tmp = parent.findByKey("_AI217")) != null) {
-				tmp.updateEnabled(ra != null && !StringUtils.isEmpty(ra.getMeasureLong()));
+				tmp.updateEnabled(ra != null && !StringUtils.isBlank(ra.getMeasureLong()));
 			}
 			
 			tmp = parent.findByKey("DlMeasu08");
@@ -218,7 +218,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 				tmp.setStringValue(text);
 				text = ra == null ? null : ra.getAdjustmentMeasureLong();
 				
-				if(tmp2 != null && StringUtils.isSet(tmp2.getAttribute(PropertyKey.addToParent))) {
+				if(tmp2 != null && StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent))) {
 					tmp2.updateEnabled(editable || fullState);
 					tmp2.setStringValue(text);
 				}
@@ -230,18 +230,18 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			}
 			
 			if((tmp = parent.findByKey("_AI224")) != null) {
-				tmp.updateEnabled(ra != null && !StringUtils.isEmpty(ra.getAdjustmentMeasureLong()));
+				tmp.updateEnabled(ra != null && !StringUtils.isBlank(ra.getAdjustmentMeasureLong()));
 			}
 			
 			MaskForms.applyMeasureFields(parent, ra,"_AI226", "_AI228", "_AI229", "_AI230", !fullState && editable);
 			
 			if((tmp = parent.findByKey("DlLimit00")) != null) {
-				tmp.setStringValue(ra == null ? "" : StringUtils.formatValue(ra.getLimitLow()));
+				tmp.setStringValue(ra == null ? "" : StringUtils.formatNumber(ra.getLimitLow()));
 				tmp.updateEnabled(editable);
 			}
 			
 			if((tmp = parent.findByKey("DlMaxim02")) != null) {
-				tmp.setStringValue(ra == null ? "" : StringUtils.formatValue(ra.getLimitHigh()));
+				tmp.setStringValue(ra == null ? "" : StringUtils.formatNumber(ra.getLimitHigh()));
 				tmp.updateEnabled(editable);
 			}
 			
@@ -250,19 +250,19 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			}
 			
 			if((tmp = parent.findByKey("DlFrequ02")) != null) {
-				tmp.setStringValue(ra == null ? "" : StringUtils.formatValue(ra.getControlInterval()));
+				tmp.setStringValue(ra == null ? "" : StringUtils.formatNumber(ra.getControlInterval()));
 				tmp.updateEnabled(editable);
 			}
 			
 			setSelectedValue(parent.findByKey("_AI239"), editable, ra == null ? -1 : ra.getPeriodId(), ra == null ? null : ra.getPeriod());
 			
 			if((tmp = parent.findByKey("DlProba00")) != null) {
-				tmp.setStringValue(ra == null ? "" : StringUtils.formatValue(ra.getOccurrenceProbability()));
+				tmp.setStringValue(ra == null ? "" : StringUtils.formatNumber(ra.getOccurrenceProbability()));
 				tmp.updateEnabled(editable);
 			}
 			
 			if((tmp = parent.findByKey("DlMaxPL00")) != null) {
-				tmp.setStringValue(ra == null ? "" : StringUtils.formatValue(ra.getPossibleMaximumLoss()));
+				tmp.setStringValue(ra == null ? "" : StringUtils.formatNumber(ra.getPossibleMaximumLoss()));
 				tmp.updateEnabled(editable);
 			}
 			
@@ -303,7 +303,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
     		box = scb.getChild(0);
     		o = box.getVecData();
     		
-    		if(id > -1 && StringUtils.isSet(box.getAttribute(PropertyKey.addToParent))) {
+    		if(id > -1 && StringUtils.toBoolean(box.getAttribute(PropertyKey.addToParent))) {
     			if(o instanceof List) {
     		    	LocalizedEntity le;
 	    			items = (List)o;
@@ -435,12 +435,12 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 					// backwards. Example: with rows 0..2, row 2 already deleted and row 1 just
 					// deleted, the forward scan stops at 2, and the backward scan passes 1 and
 					// selects 0.
-					while(pos < allRows.size() - 1 && StringUtils.isTrue(row.get(4))) {
+					while(pos < allRows.size() - 1 && StringUtils.toBoolean(row.get(4))) {
 						pos++;
 						row = (List)allRows.get(pos);
 					}
 					
-					while(pos > 0 && StringUtils.isTrue(row.get(4))) {
+					while(pos > 0 && StringUtils.toBoolean(row.get(4))) {
 						pos--;
 						row = (List)allRows.get(pos);
 					}
@@ -449,7 +449,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 					table.isEditable();
 					// If every row is flagged, the scan ends on a deleted row and the delete
 					// action is disabled.
-					dialog.setChildActive(ac, !StringUtils.isTrue(row.get(4)));
+					dialog.setChildActive(ac, !StringUtils.toBoolean(row.get(4)));
 				}
 			}
 		
@@ -469,12 +469,12 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 				if((tmp = dialog.findByKey(key)) != null) {
 					// The support dialog shows the long text kept in the short field's tooltip,
 					// cut to 80 characters.
-					key = StringUtils.truncate(tmp.getAttribute(PropertyKey.toolTipText), 80, null);
+					key = StringUtils.wrapLines(tmp.getAttribute(PropertyKey.toolTipText), 80, null);
 				}
 				
 				tmp = dialog.findByKey(ac);
 				ComponentNode dlg = XmlDialogs.loadFromPath("kern/resources/diaSupport.xml");
-				dlg.setKey(StringUtils.toText((Object)tmp.getAttribute(PropertyKey.label)));
+				dlg.setKey(StringUtils.toStringOrEmpty((Object)tmp.getAttribute(PropertyKey.label)));
 				
 				dlg.findByKey("_S001").setStringValue(key);
 				
@@ -629,7 +629,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 				}
 			}
 			
-			boolean newState = StringUtils.isTrue(dialog.getAttributeByKey(ParamKey.textChange));
+			boolean newState = StringUtils.toBoolean(dialog.getAttributeByKey(ParamKey.textChange));
 			
 			try{
 				fillSelectedItems(dlg, (Map)dialog.getAttributeByKey(ParamKey.enabledImsMap), newState, true, session);
@@ -670,7 +670,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			}
 			catch(ServiceException ex) {
 				dialog.setPosition(0);
-				XmlDialogs.showError(dialog, "DtError05", StringUtils.toMessage(ex.message));
+				XmlDialogs.showError(dialog, "DtError05", StringUtils.joinWithBr(ex.message));
 			}
 			
 			ComponentNode tmp;
@@ -685,7 +685,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			// whether long texts go to their own fields or to tooltips.
 			applyFieldStates(dlg, !newState, true);
 			
-			String language = StringUtils.toText(dialog.getAttributeByKey(ParamKey.language));
+			String language = StringUtils.toStringOrEmpty(dialog.getAttributeByKey(ParamKey.language));
 			
 			SelectionUpdater.applySelection(dlg.findByKey("_AI501"), ra.getRiscTranslation(), ra.getRisc(), language, session);
 			SelectionUpdater.applySelection(dlg.findByKey("_AI503"), ra.getRiscLongTranslation(), ra.getRiscLong(), language, session);
@@ -711,31 +711,31 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 					ComponentNode tmp2 = ret.findByKey("_AI401");
 					
 					if(tmp != null) {
-						ra.setRisc(SelectionUpdater.applySelection(ret.findByKey("_AI501"), ra.getRiscTranslation(), StringUtils.asText(tmp.getValue())));
+						ra.setRisc(SelectionUpdater.applySelection(ret.findByKey("_AI501"), ra.getRiscTranslation(), StringUtils.toStringOrEmpty(tmp.getValue())));
 						// If the long-text field is not shown, the long text comes back from the
 						// short field's tooltip, where fillFields put it.
-						ra.setRiscLong(tmp2 == null || !StringUtils.isSet(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.applySelection(ret.findByKey("_AI503"), ra.getRiscLongTranslation(), StringUtils.asText(tmp2.getValue())));
+						ra.setRiscLong(tmp2 == null || !StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.applySelection(ret.findByKey("_AI503"), ra.getRiscLongTranslation(), StringUtils.toStringOrEmpty(tmp2.getValue())));
 					}
 					
 					tmp = ret.findByKey("DlMeasu07");
 					tmp2 = ret.findByKey("_AI404");
 					
 					if(tmp != null) {
-						ra.setMeasure(SelectionUpdater.applySelection(ret.findByKey("_AI505"), ra.getPreventionMeasureTranslation(), StringUtils.asText(tmp.getValue())));
-						ra.setMeasureLong(tmp2 == null || !StringUtils.isSet(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.applySelection(ret.findByKey("_AI507"), ra.getPreventionMeasureLongTranslation(), StringUtils.asText(tmp2.getValue())));
+						ra.setMeasure(SelectionUpdater.applySelection(ret.findByKey("_AI505"), ra.getPreventionMeasureTranslation(), StringUtils.toStringOrEmpty(tmp.getValue())));
+						ra.setMeasureLong(tmp2 == null || !StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.applySelection(ret.findByKey("_AI507"), ra.getPreventionMeasureLongTranslation(), StringUtils.toStringOrEmpty(tmp2.getValue())));
 					}
 					
 					tmp = ret.findByKey("DlMeasu08");
 					tmp2 = ret.findByKey("_AI407");
 					
 					if(tmp != null) {
-						ra.setAdjustmentMeasure(SelectionUpdater.applySelection(ret.findByKey("_AI509"), ra.getAdjustmentMeasureTranslation(), StringUtils.asText(tmp.getValue())));
-						ra.setAdjustmentMeasureLong(tmp2 == null || !StringUtils.isSet(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.applySelection(ret.findByKey("_AI511"), ra.getAdjustmentMeasureLongTranslation(), StringUtils.asText(tmp2.getValue())));
+						ra.setAdjustmentMeasure(SelectionUpdater.applySelection(ret.findByKey("_AI509"), ra.getAdjustmentMeasureTranslation(), StringUtils.toStringOrEmpty(tmp.getValue())));
+						ra.setAdjustmentMeasureLong(tmp2 == null || !StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.applySelection(ret.findByKey("_AI511"), ra.getAdjustmentMeasureLongTranslation(), StringUtils.toStringOrEmpty(tmp2.getValue())));
 					}
 					
 					// In text-change mode only the texts are taken over. The other fields are read
 					// back only when that mode is off.
-					if(!StringUtils.isTrue(ret.getRoot().getAttributeByKey(ParamKey.textChange))) {
+					if(!StringUtils.toBoolean(ret.getRoot().getAttributeByKey(ParamKey.textChange))) {
 						ra.setImsFrom((Persistable)ret.getChildValue("_AI300"));
 						ra.setFmea((byte)StringUtils.toInt(ret.findByKey("_AI302").getValue()));
 						ra.setTypeFrom((Persistable)ret.getChildValue("_AI304"));

@@ -6,7 +6,7 @@ import java.util.Properties;
 /**
  * a document attached to an activity
  */
-public final class ActivityDocument extends BaseCondition {
+public final class ActivityDocument extends CloneableBase {
   public final int id;
   public String archive;
   public int documentId;
@@ -67,36 +67,36 @@ public final class ActivityDocument extends BaseCondition {
    * @throws InstantiationException if the document cannot be initiated due to a missing document-id
    */
   ActivityDocument(Properties xmlParams) throws InstantiationException {
-    this.documentId = StringUtils.parseInt((Object) xmlParams.getProperty("documentid"));
+    this.documentId = StringUtils.toInt((Object) xmlParams.getProperty("documentid"));
     // A setup with a negative document id is rejected; every other field is taken as read.
     if (this.documentId < 0) {
       throw new InstantiationException("Needing a valid document-id !");
     }
-    this.id = StringUtils.parseInt((Object) xmlParams.getProperty("id"));
-    this.changed = StringUtils.parseBoolean(xmlParams.getProperty("changed"));
+    this.id = StringUtils.toInt((Object) xmlParams.getProperty("id"));
+    this.changed = StringUtils.toBoolean(xmlParams.getProperty("changed"));
     this.archive = xmlParams.getProperty("archive");
-    this.output = StringUtils.parseBoolean(xmlParams.getProperty("output"));
+    this.output = StringUtils.toBoolean(xmlParams.getProperty("output"));
     this.title = xmlParams.getProperty("title");
     this.documentPath = xmlParams.getProperty("documentpath");
-    this.deleted = StringUtils.parseBoolean(xmlParams.getProperty("isdeleted"));
+    this.deleted = StringUtils.toBoolean(xmlParams.getProperty("isdeleted"));
     // Negative action ids are clamped to 0, e.g. -1 -> 0.
-    this.actionId = Math.max(0, StringUtils.parseInt((Object) xmlParams.getProperty("actionid")));
+    this.actionId = Math.max(0, StringUtils.toInt((Object) xmlParams.getProperty("actionid")));
     this.action = xmlParams.getProperty("action");
-    this.actionDeleted = StringUtils.parseBoolean(xmlParams.getProperty("actiondeleted"));
-    this.imsId = StringUtils.parseInt((Object) xmlParams.getProperty("imsid"));
+    this.actionDeleted = StringUtils.toBoolean(xmlParams.getProperty("actiondeleted"));
+    this.imsId = StringUtils.toInt((Object) xmlParams.getProperty("imsid"));
     this.ims = xmlParams.getProperty("ims");
-    this.typeId = StringUtils.parseInt((Object) xmlParams.getProperty("typeid"));
+    this.typeId = StringUtils.toInt((Object) xmlParams.getProperty("typeid"));
     this.type = xmlParams.getProperty("type");
-    this.typeDeleted = StringUtils.parseBoolean(xmlParams.getProperty("typedeleted"));
-    int id = StringUtils.parseInt((Object) xmlParams.getProperty("systemid"));
+    this.typeDeleted = StringUtils.toBoolean(xmlParams.getProperty("typedeleted"));
+    int id = StringUtils.toInt((Object) xmlParams.getProperty("systemid"));
     this.system = xmlParams.getProperty("system");
-    this.systemDeleted = StringUtils.parseBoolean(xmlParams.getProperty("systemdeleted"));
-    this.released = StringUtils.parseBoolean(xmlParams.getProperty("released"));
+    this.systemDeleted = StringUtils.toBoolean(xmlParams.getProperty("systemdeleted"));
+    this.released = StringUtils.toBoolean(xmlParams.getProperty("released"));
     this.translation = null;
     // A present system id (> -1) decides the type: 2 gives systemType 1 and any other id gives 0.
     // The systemtype property is read only when no system id is present. E.g. systemid 2 -> 1,
     // systemid 5 -> 0. writeXml emits systemid="2" for type 1 to match this.
-    this.systemType = id > -1 ? (id == 2 ? 1 : 0) : StringUtils.parseInt((Object) xmlParams.getProperty("systemtype"));
+    this.systemType = id > -1 ? (id == 2 ? 1 : 0) : StringUtils.toInt((Object) xmlParams.getProperty("systemtype"));
     this.showAction = true;
     this.exportPath = null;
   }
@@ -108,14 +108,14 @@ public final class ActivityDocument extends BaseCondition {
     String path;
     
     // A null or empty path is returned unchanged, without a base path or scheme.
-    if (StringUtils.isEmpty(this.documentPath)) {
+    if (StringUtils.isBlank(this.documentPath)) {
       path = this.documentPath;
     } else if (this.systemType == 1) {
       path = this.documentPath.indexOf("://") == -1 ? new StringBuffer().append("http://").append(this.documentPath.replace('\\', '/')).toString() : this.documentPath.replace('\\', '/');
-    } else if (StringUtils.isAbsolute(this.documentPath)) {
+    } else if (StringUtils.isAbsolutePath(this.documentPath)) {
       path = new StringBuffer().append(useSchemes ? "file://" : "").append(this.documentPath).toString();
     } else {
-      path = new StringBuffer().append(useSchemes ? "file://" : "").append(StringUtils.valueOrEmpty((Object) basePath)).append(this.documentPath).toString();
+      path = new StringBuffer().append(useSchemes ? "file://" : "").append(StringUtils.toStringOrEmpty((Object) basePath)).append(this.documentPath).toString();
     }
     return path;
   }
@@ -146,7 +146,7 @@ public final class ActivityDocument extends BaseCondition {
    * @param    archive           the new archive
    */
   public final void setArchive(String archive) {
-    if (!StringUtils.equals(this.archive, archive)) {
+    if (!StringUtils.isSameOrEmpty(this.archive, archive)) {
       this.archive = archive;
       this.changed = true;
     }
@@ -236,7 +236,7 @@ public final class ActivityDocument extends BaseCondition {
   public final void writeXml(PrintWriter writer, int indent, boolean clipData) {
     // Each attribute starts by closing the previous value's quote, so id must stay first. Every
     // path ends with the closing "/> or ">.
-    StringUtils.writeIndent(writer, indent);
+    StringUtils.writeTabs(writer, indent);
     writer.print('<');
     writer.print("ActivityDocument");
     writer.print(" id=\"");
@@ -250,10 +250,10 @@ public final class ActivityDocument extends BaseCondition {
     writer.print("\" documentid=\"");
     writer.print(this.documentId);
     writer.print("\" title=\"");
-    writer.print(StringUtils.escapeXml(this.title));
+    writer.print(StringUtils.escapeHtml(this.title));
     if (!clipData || this.documentPath != null) {
       writer.print("\" documentpath=\"");
-      writer.print(StringUtils.escapeXml(this.documentPath));
+      writer.print(StringUtils.escapeHtml(this.documentPath));
     }
     if (!clipData || this.deleted) {
       writer.print("\" isdeleted=\"");
@@ -263,12 +263,12 @@ public final class ActivityDocument extends BaseCondition {
     writer.print(this.output);
     if (!clipData || this.archive != null) {
       writer.print("\" archive=\"");
-      writer.print(StringUtils.escapeXml(this.archive));
+      writer.print(StringUtils.escapeHtml(this.archive));
     }
     writer.print("\" actionid=\"");
     writer.print(this.actionId);
     writer.print("\" action=\"");
-    writer.print(StringUtils.escapeXml(this.action));
+    writer.print(StringUtils.escapeHtml(this.action));
     if (!clipData || this.actionDeleted) {
       writer.print("\" actiondeleted=\"");
       writer.print(this.actionDeleted);
@@ -276,11 +276,11 @@ public final class ActivityDocument extends BaseCondition {
     writer.print("\" imsid=\"");
     writer.print(this.imsId);
     writer.print("\" ims=\"");
-    writer.print(StringUtils.escapeXml(this.ims));
+    writer.print(StringUtils.escapeHtml(this.ims));
     writer.print("\" typeid=\"");
     writer.print(this.typeId);
     writer.print("\" type=\"");
-    writer.print(StringUtils.escapeXml(this.type));
+    writer.print(StringUtils.escapeHtml(this.type));
     if (!clipData || this.typeDeleted) {
       writer.print("\" typedeleted=\"");
       writer.print(this.typeDeleted);
@@ -293,7 +293,7 @@ public final class ActivityDocument extends BaseCondition {
       writer.print(this.systemType);
     }
     writer.print("\" system=\"");
-    writer.print(StringUtils.escapeXml(this.system));
+    writer.print(StringUtils.escapeHtml(this.system));
     if (!clipData || this.systemDeleted) {
       writer.print("\" systemdeleted=\"");
       writer.print(this.systemDeleted);
@@ -304,7 +304,7 @@ public final class ActivityDocument extends BaseCondition {
     }
     if (!clipData || this.exportPath != null) {
       writer.print("\" exportpath=\"");
-      writer.print(StringUtils.escapeXml(this.exportPath));
+      writer.print(StringUtils.escapeHtml(this.exportPath));
     }
     if (this.translation == null) {
       writer.println("\"/>");
@@ -312,7 +312,7 @@ public final class ActivityDocument extends BaseCondition {
       writer.println("\">");
       // Translations are nested as a child element one indent level deeper.
       this.translation.writeXml("TranslationObject", writer, indent + 1, clipData);
-      StringUtils.writeIndent(writer, indent);
+      StringUtils.writeTabs(writer, indent);
       writer.print("</");
       writer.print("ActivityDocument");
       writer.println('>');
@@ -362,6 +362,6 @@ public final class ActivityDocument extends BaseCondition {
   public final String toString() {
     // Action and archive are appended only when output, showAction and a non-empty action all
     // hold, e.g. "Plan (A,B) ,Print,X".
-    return new StringBuffer().append(this.title).append(" (").append(this.ims).append(",").append(this.type).append(")").append(this.output && this.showAction && !StringUtils.isEmpty(this.action) ? new StringBuffer().append(" ,").append(StringUtils.valueOrEmpty((Object) this.action)).append(",").append(StringUtils.valueOrEmpty((Object) this.archive)).toString() : "").toString();
+    return new StringBuffer().append(this.title).append(" (").append(this.ims).append(",").append(this.type).append(")").append(this.output && this.showAction && !StringUtils.isBlank(this.action) ? new StringBuffer().append(" ,").append(StringUtils.toStringOrEmpty((Object) this.action)).append(",").append(StringUtils.toStringOrEmpty((Object) this.archive)).toString() : "").toString();
   }
 }

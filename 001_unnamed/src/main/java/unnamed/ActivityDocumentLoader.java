@@ -53,7 +53,7 @@ public final class ActivityDocumentLoader extends AbstractDbObjectStore {
 	}
 
 	protected final void onVisitPair(Object object1, Object object2, int rowId, int entryId) {
-		((ActivityDocument) object1).translation.entries[entryId] = (Translation) object2;
+		((ActivityDocument) object1).translation.entries[entryId] = (TranslationEntry) object2;
 	}
 
 

@@ -14,26 +14,26 @@ public final class ActivityKeyFigureLoader
      * Column numbers follow the SELECT in buildQuery; column 1, the activity ID, is not read.
      * Column 9 is true only for the value 1, and column 11 counts as true when nonzero.
      */
-    public final Object readRow(DatabaseConnection conn,
+    public final Object mapRow(DatabaseConnection conn,
             ResultSet rs, boolean translation, boolean rights,
             boolean silent) throws SQLException {
         return new KeyFigureReference(rs.getInt(2),
-                super.readText(rs, 3, false),
-                super.readText(rs, 4, false),
-                super.readText(rs, 5, false),
+                super.readString(rs, 3, false),
+                super.readString(rs, 4, false),
+                super.readString(rs, 5, false),
                 rs.getInt(6),
                 rs.getDouble(7),
                 rs.getInt(8),
                 rs.getInt(9) == 1,
                 AbstractDbObjectStore.readLong(rs, 10, false),
                 AbstractDbObjectStore.readLong(rs, 11, false) != 0,
-                super.readText(rs, 12, false),
+                super.readString(rs, 12, false),
                 rs.getDouble(13),
                 rs.getInt(14),
                 rs.getInt(15));
     }
 
-    protected final String buildQuery(int languageID,
+    protected final String readColumn(int languageID,
             int elemID) {
         // These are inner joins, so a key figure drops out if any of its four translations is
         // missing for languageID. The join with qMaxKeyFigureVersion keeps only the version listed

@@ -21,26 +21,26 @@ public final class ActivityParticipant
 		if (participant == null) {
 			throw new InstantiationException("needing a participant, nothing else");
 		}
-		changed = StringUtils.parseFlag(args.getProperty("changed"));
-		recordId = StringUtils.parseInt((Object) args.getProperty("id"));
+		changed = StringUtils.toBoolean(args.getProperty("changed"));
+		recordId = StringUtils.toInt((Object) args.getProperty("id"));
 		args.getProperty("participantid");
 
 		String prop = args.getProperty("responsible");
 		// A missing property stays null rather than becoming an empty string, so later getData
 		// calls can still tell "absent" from "blank".
-		responsible = (prop == null) ? null : StringUtils.trimText(prop);
+		responsible = (prop == null) ? null : StringUtils.brToNewline(prop);
 		prop = args.getProperty("execution");
-		execution = (prop == null) ? null : StringUtils.trimText(prop);
+		execution = (prop == null) ? null : StringUtils.brToNewline(prop);
 		prop = args.getProperty("assistance");
-		assistance = (prop == null) ? null : StringUtils.trimText(prop);
+		assistance = (prop == null) ? null : StringUtils.brToNewline(prop);
 		prop = args.getProperty("information");
-		information = (prop == null) ? null : StringUtils.trimText(prop);
+		information = (prop == null) ? null : StringUtils.brToNewline(prop);
 		prop = args.getProperty("customer");
-		customer = (prop == null) ? null : StringUtils.trimText(prop);
+		customer = (prop == null) ? null : StringUtils.brToNewline(prop);
 		prop = args.getProperty("value");
-		value = (prop == null) ? null : StringUtils.trimText(prop);
+		value = (prop == null) ? null : StringUtils.brToNewline(prop);
 		prop = args.getProperty("additionalvalue");
-		additionalvalue = (prop == null) ? null : StringUtils.trimText(prop);
+		additionalvalue = (prop == null) ? null : StringUtils.brToNewline(prop);
 
 		responsibleBinaryData = null;
 		assistanceBinaryData = null;
@@ -51,13 +51,13 @@ public final class ActivityParticipant
 		additionalvalueBinaryData = null;
 
 		activitySequenceId
-		    = StringUtils.parseInt((Object) args.getProperty("activitysequenceid"));
+		    = StringUtils.toInt((Object) args.getProperty("activitysequenceid"));
 
-		color = StringUtils.parseIntOr((Object) args.getProperty("color"), 0);
+		color = StringUtils.toInt((Object) args.getProperty("color"), 0);
 
 		// Negative widths clamp to 0. The byte cast keeps only the low 8 bits, so a stored 300
 		// becomes 44.
-		width = (byte) (Math.max(0, StringUtils.parseIntValue(
+		width = (byte) (Math.max(0, StringUtils.toInt(
 		    (Object) args.getProperty("width"))));
 
 		this.participant = participant;
@@ -89,12 +89,12 @@ public final class ActivityParticipant
 		case 6:
 			result = (hasBinaryContent(value, valueBinaryData))
 			    ? null
-			    : StringUtils.toText((Object) value);
+			    : StringUtils.toStringOrEmpty((Object) value);
 			break;
 		case 7:
 			result = (hasBinaryContent(additionalvalue, additionalvalueBinaryData))
 			    ? null
-			    : StringUtils.toText((Object) additionalvalue);
+			    : StringUtils.toStringOrEmpty((Object) additionalvalue);
 			break;
 		default:
 			result = null;

@@ -59,21 +59,21 @@ public final class ActivityRiscTypeDao extends TextRecordSource {
 		// fIsDeleted, 9 fIMS_ID, 10/11 IMS short text. Even numbers come from the view and odd
 		// ones from the translation table. If the view short text (4) is null, language, short
 		// text and long text all come from the translation columns 3, 5 and 7.
-		String text = super.getString(resultSet, 4, false);
+		String text = super.readString(resultSet, 4, false);
 		// The fallback choice rests only on column 4. A present short text with an absent long
 		// text still reads column 6.
 		LabelledEntry entry = new LabelledEntry(resultSet.getInt(1),
-				super.getLanguage(resultSet.getInt(text == null ? 3 : 2)),
-				text == null ? StringUtils.asString((Object) super.getString(resultSet, 5, false))
+				super.getColumnName(resultSet.getInt(text == null ? 3 : 2)),
+				text == null ? StringUtils.toStringOrEmpty((Object) super.readString(resultSet, 5, false))
 						: text,
-				super.getString(resultSet, text == null ? 7 : 6, false), loadRelations,
-				resultSet.getInt(8) == 1, resultSet.getInt(9), super.getString(resultSet, 10, false));
+				super.readString(resultSet, text == null ? 7 : 6, false), loadRelations,
+				resultSet.getInt(8) == 1, resultSet.getInt(9), super.readString(resultSet, 10, false));
 		// The IMS label falls back from the view text (10) to the translation text (11).
 		if (entry.label == null) {
-			entry.label = super.getString(resultSet, 11, false);
+			entry.label = super.readString(resultSet, 11, false);
 		}
 		if (loadData) {
-			return super.loadTexts(connection, entry, "tActivityRiscType_T");
+			return super.readTranslations(connection, entry, "tActivityRiscType_T");
 		}
 		return entry;
 	}
@@ -103,7 +103,7 @@ public final class ActivityRiscTypeDao extends TextRecordSource {
 		// The row is only flagged deleted. Reading all entries hides it, but reading by identifier
 		// still returns it.
 		buffer.append("SET fIsDeleted=1 WHERE fID=").append(entityId);
-		result = connection.executeUpdate(buffer.toString(), true);
+		result = connection.execute2(buffer.toString(), true);
 		return result;
 	}
 
@@ -140,9 +140,9 @@ public final class ActivityRiscTypeDao extends TextRecordSource {
 		// The view and vIMS columns use primaryLanguage, while the translation tables use
 		// getLanguageId(). All joins are inner, so an entry lacking a translation or IMS row in
 		// those languages is not returned.
-		buffer.append(" AND tActivityRiscType_T.fLanguage_ID=").append(super.getLanguageId());
+		buffer.append(" AND tActivityRiscType_T.fLanguage_ID=").append(super.getSourceType());
 		buffer.append(" AND vIMS.fID=tIMS_T.fID ");
-		buffer.append(" AND tIMS_T.fLanguage_ID=").append(super.getLanguageId());
+		buffer.append(" AND tIMS_T.fLanguage_ID=").append(super.getSourceType());
 		// An identifier of 0 or more reads that entry, even if deleted. A negative one reads all
 		// undeleted entries, ordered by short text.
 		if (entityId > -1) {
@@ -173,7 +173,7 @@ public final class ActivityRiscTypeDao extends TextRecordSource {
 			ptst = entity.prepareStatement(sqlStr);
 			ptst.setInt(2, entry.ordinal);
 			Result result;
-			if (!(result = TextRecordSource.insertWithNewId(entity, "tActivityRiscType", ptst, sqlStr, null)).hasMessages()) {
+			if (!(result = TextRecordSource.executeStatement(entity, "tActivityRiscType", ptst, sqlStr, null)).hasMessages()) {
 				result = super.saveTranslatedObject(entity, result, object, ENTITY_TABLE_NAME);
 			}
 			returnableResult = result;
@@ -193,7 +193,7 @@ public final class ActivityRiscTypeDao extends TextRecordSource {
 			StringBuffer localStringBuffer = new StringBuffer("UPDATE tActivityRiscType SET fIMS_ID=");
 			localStringBuffer.append(localLabelledEntry.ordinal);
 			localStringBuffer.append(" WHERE fID=").append(paramLabelledEntry.id);
-			result = localDatabaseConnection.executeUpdate(localStringBuffer.toString(), true);
+			result = localDatabaseConnection.execute2(localStringBuffer.toString(), true);
 		}
 		if (result.hasMessages())
 			return result;

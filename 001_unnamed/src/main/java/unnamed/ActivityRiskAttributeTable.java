@@ -28,19 +28,19 @@ public final class ActivityRiskAttributeTable extends TextRecordSource {
     	// columns 3, 5 and 7 are then used instead of 2, 4 and 6.
     	String str = super.readString(mRs, 4, false);
 		ReportItem attribute = new ReportItem(mRs.getInt(1),
-		    super.lookupLanguage(mRs.getInt(str==null ? 3 : 2)),
-		    str==null ? StringUtils.stringOf((Object) super.readString(mRs, 5, false)) : str,
+		    super.getColumnName(mRs.getInt(str==null ? 3 : 2)),
+		    str==null ? StringUtils.toStringOrEmpty((Object) super.readString(mRs, 5, false)) : str,
 		    super.readString(mRs, str==null ? 7 : 6, false),
 		    doGetFull, mRs.getInt(8)==1);
 		// The completed object is returned only when tBlob is set.
-		return tBlob ? super.completeObject(con, attribute, "tActivityRiscAttribute_T") : attribute;
+		return tBlob ? super.readTranslations(con, attribute, "tActivityRiscAttribute_T") : attribute;
 	}
 
 	@Override
 	public final Result deleteObject(DatabaseConnection con, int id, String sessionId) {
 		// Deletion is soft: fIsDeleted is set to 1 only when checkUsage reports nothing. Otherwise
 		// its messages are returned.
-		Result result = super.checkUsage(con, "tActivityRiscAttribute", id, true);
+		Result result = super.deleteElement(con, "tActivityRiscAttribute", id, true);
 		return result.hasMessages() ?
 			result : con.execute2(new StringBuffer(96).append(
 			"UPDATE tActivityRiscAttribute SET fIsDeleted=1 WHERE fID=").append(id).toString(), true);
@@ -58,7 +58,7 @@ public final class ActivityRiskAttributeTable extends TextRecordSource {
 	    .append("FROM vActivityRiscAttribute,tActivityRiscAttribute_T WHERE vActivityRiscAttribute.fLanguage_ID=")
 	    .append(languageID)
 	    .append(" AND vActivityRiscAttribute.fID=tActivityRiscAttribute_T.fID ")
-	    .append(" AND tActivityRiscAttribute_T.fLanguage_ID=").append(getDefaultLanguageId())
+	    .append(" AND tActivityRiscAttribute_T.fLanguage_ID=").append(getSourceType())
 	    .append(entityID > -1 ?
 	    	(new StringBuffer(32).append(" AND vActivityRiscAttribute.fID=").append(entityID).toString()) :
 	        " AND vActivityRiscAttribute.fIsDeleted=0 ORDER BY vActivityRiscAttribute.fShortText").toString();
@@ -76,7 +76,7 @@ public final class ActivityRiskAttributeTable extends TextRecordSource {
 	@Override
 	protected final Result insertObject(DatabaseConnection con, LocalizedEntity report) {
 		// The base row is inserted with fIsDeleted=0 before the texts.
-		return super.insertTexts(con, super.insertBase(con, "tActivityRiscAttribute",
+		return super.saveTranslatedObject(con, super.runStatement(con, "tActivityRiscAttribute",
 				"INSERT INTO tActivityRiscAttribute (fIsDeleted,fID) VALUES (0,?)"),
 	            report, "tActivityRiscAttribute");
 	}

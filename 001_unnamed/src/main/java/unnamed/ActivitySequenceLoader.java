@@ -28,14 +28,14 @@ public final class ActivitySequenceLoader extends AbstractDbObjectStore {
 				currResult.getByte(6));
 		as.setColor(currResult.getInt(7));
 		as.setWidth(currResult.getByte(8));
-		as.setFont(super.readText(currResult, 9, false));
+		as.setFont(super.readString(currResult, 9, false));
 		as.setTextColor(currResult.getInt(10));
 		as.setProbability(currResult.getDouble(11));
 		// The end and start flags are true only for the byte value 1. Any other value reads as
 		// false.
 		as.setEnd(currResult.getByte(12) == 1);
 		as.setStart(currResult.getByte(13) == 1);
-		as.setCriteria(super.readText(currResult, 14, false));
+		as.setCriteria(super.readString(currResult, 14, false));
 		return as;
 	}
 

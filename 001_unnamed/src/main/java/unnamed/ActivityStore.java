@@ -105,7 +105,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
         anActivity.setUnit2(rs.getInt(24), super.readString(rs, 25, false), rs.getInt(26) == 1);
         // Read through getObject so that an SQL NULL, which the save path writes for a negative
         // shape type, reaches toValue instead of becoming the 0 that getInt returns for NULL.
-        anActivity.setRuleShapeType(StringUtils.toValue(rs.getObject(27)));
+        anActivity.setRuleShapeType(StringUtils.toByte(rs.getObject(27)));
         anActivity.setAdditional1(super.readString(rs, 28, false));
         anActivity.setAdditional2(super.readString(rs, 29, false));
         return anActivity;
@@ -142,8 +142,8 @@ public final class ActivityStore extends AbstractDbObjectStore {
             criteria.append(" AND vProcess.fID=tActivity.fProcess_ID");
             criteria.append(" AND tActivity.fID=tActivity_T.fID");
             // parameters[0] is looked up as the language code for the activity names.
-            criteria.append(" AND tActivity_T.fLanguage_ID=").append(super.lookupLanguageId(parameters[0]));
-            result = this.processLoader.query(connection, criteria.toString());
+            criteria.append(" AND tActivity_T.fLanguage_ID=").append(super.getColumnIndex(parameters[0]));
+            result = this.processLoader.getQuery(connection, criteria.toString());
         }
         return result;
     }
@@ -255,7 +255,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 //Activities. Note the correlation of order of binding (above) and language index
                 //(here)
                 final Activity anActivity = (Activity)entity;
-                final Translation[] translation = (Translation[])related;
+                final TranslationEntry[] translation = (TranslationEntry[])related;
                 // Indexes 0 to 4 follow the column order fName, fAim, fDescription, fAdditional1,
                 // fAdditional2 of the translation SELECT in loadActivities. Reordering one
                 // requires reordering the other.
@@ -274,11 +274,11 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 break;
             case 5: /* Attach one translation to activity document */
                 final ActivityDocument aDoc = (ActivityDocument)entity;
-                aDoc.translation.entries[relatedId] = (Translation)related;
+                aDoc.translation.entries[relatedId] = (TranslationEntry)related;
                 break;
             case 6: /* Attach translations to risk ...*/
                 final RiscActivity aRisc = (RiscActivity)entity;
-                final Translation[] translations = (Translation[])related;
+                final TranslationEntry[] translations = (TranslationEntry[])related;
                 // Indexes 0 to 5 follow the six text columns of the risk translation SELECT in
                 // loadActivities, in the same order.
                 aRisc.getRiscTranslation().entries[relatedId] = translations[0];
@@ -295,7 +295,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 ((Activity)entity).setNote(relatedId, (KeyFigureReference)related);
                 break;
             case 9: /* Translation for participant */
-                ((TranslationSet)entity).entries[relatedId] = (Translation)related;
+                ((TranslationSet)entity).entries[relatedId] = (TranslationEntry)related;
         }
     }
 
@@ -309,9 +309,9 @@ public final class ActivityStore extends AbstractDbObjectStore {
      */
     final Result loadActivities(final DatabaseConnection connection, final Process process,
             final boolean inclSuperfluous, final boolean isStatic) {
-        final String languageCode = process.languageCode;
+        final String languageCode = process.language;
         final int processId = process.id;
-        final int languageId = super.lookupLanguageId(languageCode);
+        final int languageId = super.getColumnIndex(languageCode);
         Result outcome = connection.executeQueryWithMode(
                 this.readColumn(languageId, processId),
                 this, false/*don't ignore empty string*/, true, inclSuperfluous);
@@ -319,7 +319,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
         // A null row list counts as zero. A failed first query therefore leaves the process with
         // no activities, and every later step is skipped because each checks itemCount.
         final int itemCount = collection == null ? 0 : collection.size();
-        process.setActivityCount(itemCount);
+        process.setChildCount(itemCount);
 
         /* Add ... */
         boolean hasSubprocess = false;
@@ -333,7 +333,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
             }
             // The index is the position order from readColumn, not the activity ID; lookups by ID
             // go through getActivityById.
-            process.setActivity(getCount, anActivity);
+            process.setChild(getCount, anActivity);
         }
 
         /* Get connection to underlying processes, if applicable. */
@@ -345,7 +345,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     .append(" AND tProcessNode.fID=vProcess.fProcessNode_ID")
                     .append(" AND vProcess.fLanguage_ID=").append(languageId)
                     .append(" AND vProcess.fID=tProcess_T.fID AND tProcess_T.fLanguage_ID=")
-                    .append(super.getCurrentLanguageId())
+                    .append(super.getSourceType())
                     .append(" ORDER BY tActivity.fID,vProcess.fVersion DESC").toString())).hasMessages()) {
             final Vector<?> rows = outcome.getRows();
             final int rowCount = rows == null ? 0 : rows.size();
@@ -360,14 +360,14 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 // for activity 12 are all returned; only the version-3 row is applied and the
                 // other two are skipped.
                 if (activityId != lastActivityId) {
-                    final Activity anActivity = (Activity)process.getActivityById(activityId);
-                    final String nativeTitle = StringUtils.asString(aList.elementAt(1));
+                    final Activity anActivity = (Activity)process.getChildById(activityId);
+                    final String nativeTitle = StringUtils.toStringOrEmpty(aList.elementAt(1));
                     // The title comes from vProcess in the process language, falling back to
                     // tProcess_T in the current user language when that is null. The flag is true
                     // only for document status 2 together with tProcessNode.fIsDeleted 1; status 2
                     // with deleted 0 gives false.
                     anActivity.setSubprocess(anActivity.getSubprocess(),
-                            nativeTitle == null ? StringUtils.asText(aList.elementAt(2)) : nativeTitle,
+                            nativeTitle == null ? StringUtils.toStringOrEmpty(aList.elementAt(2)) : nativeTitle,
                             StringUtils.toInt(aList.elementAt(4)) == 2
                                 && StringUtils.toInt(aList.elementAt(5)) == 1);
                     lastActivityId = activityId;
@@ -376,7 +376,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
         } /* Subprocesses loaded. */
 
         /* Load the translations of the activities */
-        if (itemCount > 0 && !outcome.hasMessages() && super.isTranslatable()
+        if (itemCount > 0 && !outcome.hasMessages() && super.hasMultiColumns()
                 && !(outcome = connection.executeQueryWithMode(
                 "SELECT fID,fLanguage_ID,fName,fAim,fDescription,fAdditional1,fAdditional2"
                         + " FROM vActivity WHERE fProcess_ID=" + processId
@@ -384,14 +384,14 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 this.activityTextQuery, false, false, inclSuperfluous)).hasMessages()) {
             // Only languages other than the process language are loaded, since that one arrived
             // with the activity rows; group 0 fills the five sets per activity.
-            super.attachDetails(outcome, process, 0);
+            super.forEachGroup(outcome, process, 0);
         }
 
         /* Documents of the activities ... */
         if (itemCount > 0 && !outcome.hasMessages()) {
             // Lookup texts from the _T tables come in the current user language, while the v views
             // are filtered by the process language.
-            final int userLanguageId = super.getCurrentLanguageId();
+            final int userLanguageId = super.getSourceType();
             final StringBuffer statement = new StringBuffer(1024);
             statement.append("SELECT tActivity.fID,vActivityDocument.fID,")
                     .append("tAbstractDocument.fID,vDocument.fTitle,")
@@ -496,11 +496,11 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 // The row list is replaced by the reduced list, so group 1 counts and indexes only
                 // the kept entries.
                 outcome.data = documents;
-                super.attachDetails(outcome, process, 1);
+                super.forEachGroup(outcome, process, 1);
             } /* Documents added. */
 
             /* Load the translations for the activity document archive info */
-            if (!outcome.hasMessages() && outcome.hasData(true) && super.isTranslatable()
+            if (!outcome.hasMessages() && outcome.hasData(true) && super.hasMultiColumns()
                     && !(outcome = connection.executeQueryWithMode(
                         "SELECT vActivityDocument.fID,vActivityDocument.fLanguage_ID,vActivityDocument.fArchiveInformation"
                             + " FROM vActivityDocument,tActivity WHERE vActivityDocument.fActivity_ID=tActivity.fID"
@@ -509,7 +509,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     this.translationQuery, false, false, inclSuperfluous)).hasMessages()) {
                 // Runs only when document data remained; group 5 attaches one archive text per
                 // language and document assignment.
-                super.attachDetails(outcome, process, 5);
+                super.forEachGroup(outcome, process, 5);
             }
         }
 
@@ -519,7 +519,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 this.resourceQuery.readColumn(languageId, processId),
                 this.resourceQuery, false/*no 'null-value' for empty-string*/,
                 false, inclSuperfluous)).hasMessages()) {
-            super.attachDetails(outcome, process, 2);
+            super.forEachGroup(outcome, process, 2);
         }
 
         /* Read risk/ event details. */
@@ -529,11 +529,11 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 false/*no 'null-value' for empty-string*/, false, inclSuperfluous)).hasMessages()) {
                 // Group 6 below targets the RiscActivity objects attached here, so it runs only
                 // after this step succeeded and left data.
-                super.attachDetails(outcome, process, 7);
+                super.forEachGroup(outcome, process, 7);
             }
 
             // Read the translations for the risks/events if required.
-            if (!outcome.hasMessages() && outcome.hasData(true) && super.isTranslatable()
+            if (!outcome.hasMessages() && outcome.hasData(true) && super.hasMultiColumns()
                     && !(outcome = connection.executeQueryWithMode(
                     "SELECT vActivityRisc.fID,vActivityRisc.fLanguage_ID,vActivityRisc.fRisc,"
                             + "vActivityRisc.fRiscLong,vActivityRisc.fPreventionMeasure,"
@@ -543,7 +543,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             + " AND tActivity.fID=vActivityRisc.fActivity_ID"
                             + " AND vActivityRisc.fLanguage_ID=" + languageId,
                     this.riscTextQuery, false, false, inclSuperfluous)).hasMessages()) {
-                super.attachDetails(outcome, process, 6);
+                super.forEachGroup(outcome, process, 6);
             }
         }
 
@@ -597,7 +597,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
             // The newest values were written into the already read reference objects, so they are
             // attached with them.
             if (!outcome.hasMessages()) {
-                super.attachDetails(outcome, process, 8);
+                super.forEachGroup(outcome, process, 8);
             }
         }
 
@@ -620,7 +620,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
             /* Get participant data of activity ... */
             for (int getCount = 0; getCount < rowCount; getCount++) {
                 final Vector<?> anEntry = (Vector<?>)rows.elementAt(getCount);
-                final Activity anActivity = (Activity)process.getActivityById(StringUtils.toInt(anEntry.elementAt(0)));
+                final Activity anActivity = (Activity)process.getChildById(StringUtils.toInt(anEntry.elementAt(0)));
                 // Rows whose activity or participant is not found are logged at level 4 and
                 // skipped.
                 if (anActivity == null) {
@@ -642,17 +642,17 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 // modified, for example recordId 30 replaced by 31.
                 flowActPartEntry.modified |= flowActPartEntry.recordId != activityParticipantId;
                 flowActPartEntry.recordId = activityParticipantId;
-                flowActPartEntry.setData(functionId, StringUtils.asText(anEntry.elementAt(3)));
+                flowActPartEntry.setData(functionId, StringUtils.toStringOrEmpty(anEntry.elementAt(3)));
                 flowActPartEntry.setActivitySequenceId(StringUtils.toInt(anEntry.elementAt(5)));
                 flowActPartEntry.setColor(StringUtils.toInt(anEntry.elementAt(6)));
-                flowActPartEntry.setWidth(StringUtils.toValue(anEntry.elementAt(7)));
+                flowActPartEntry.setWidth(StringUtils.toByte(anEntry.elementAt(7)));
                 /* Add to list ... */
                 participantStore.keys[getCount] = activityParticipantId;
                 participantStore.indexes[getCount] = functionId;
                 participantStore.participants[getCount] = flowActPartEntry;
             }
             /* Get _T values ...*/
-            if (rowCount > 0 && super.isTranslatable()
+            if (rowCount > 0 && super.hasMultiColumns()
                     && !(outcome = connection.executeQueryWithMode("SELECT vActivityParticipant.fID,"
                         + "vActivityParticipant.fLanguage_ID,vActivityParticipant.fText "
                         + "FROM vActivityParticipant,tActivity "
@@ -661,7 +661,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         + " AND vActivityParticipant.fLanguage_ID<>" + languageId,
                         this.translationQuery, false, false, inclSuperfluous)).hasMessages()) {
                 /* Attach to participant objects. */
-                super.attachDetails(outcome, participantStore, 9);
+                super.forEachGroup(outcome, participantStore, 9);
             } /* [_T] for participant objects. */
             // The arrays are cleared so the store keeps no references after attachment.
             participantStore.keys = null;   //Clear references ....
@@ -680,12 +680,12 @@ public final class ActivityStore extends AbstractDbObjectStore {
      */
     final Result saveActivities(final DatabaseConnection connection,
             final Process process, final int[] uniqueParticipantIds) {
-        final int activityCount = process.getActivityCount();
+        final int activityCount = process.childCount();
         Result outcome;
         // Any available tasks for saving?
         if (activityCount > 0) {
             Result actResult = null;
-            final int languageId = super.lookupLanguageId(process.languageCode);
+            final int languageId = super.lookupLanguageId(process.language);
             PreparedStatement addActivity = null, addActivityEx = null,
                 addEvent = null, addEventEx = null,
                 addActPartName = null, addActPartFunc = null,
@@ -748,7 +748,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 // loop.
                 addActivity.setInt(2, process.id);
                 for (int getCount = 0; getCount < activityCount; getCount++) {
-                    final Activity anActivity = process.getActivityAt(getCount);
+                    final Activity anActivity = process.getPart(getCount);
                     // Position and rule position are narrowed to short. Values outside -32768 to
                     // 32767 wrap: 40000 is stored as -25536.
                     addActivity.setShort(3, (short) anActivity.position);
@@ -769,7 +769,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             // For this code the activity name is the first message argument and
                             // the ID the second. The document and resource checks below use the
                             // reverse order.
-                            super.markFailure(actResult, "X1SubPr00");
+                            super.assignColumn(actResult, "X1SubPr00");
                             actResult.addMessageWithFirstArg(anActivity.name);
                             actResult.addMessageWithSecondArg(String.valueOf(anActivity.getSubprocess()));
                             actResult.errorCode = (byte) 21;
@@ -797,7 +797,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     }
                     AbstractDbObjectStore.setTextParam(addActivity, anActivity.getHyperlink(), 17);
                     /* Submit CREATE/ INSERT and handle autoID ... */
-                    actResult = AbstractDbObjectStore.insertWithNewId(connection, "tActivity", addActivity,
+                    actResult = AbstractDbObjectStore.executeStatement(connection, "tActivity", addActivity,
                             strActivity, intermediate);
                     // Every break leaves actResult with messages. The closing chain after the loop
                     // passes that result on as the return value.
@@ -837,7 +837,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         // for that field. When nameTranslation is null, no other-language texts
                         // are written for the activity.
                         for (int getCount2 = 0; getCount2 < activityTranslation.getSize(); ++getCount2) {
-                            final Translation specificTranslation = activityTranslation.entries[getCount2];
+                            final TranslationEntry specificTranslation = activityTranslation.entries[getCount2];
                             final int languageFlag = super.indexOfLanguage(specificTranslation.language, true);
                             // Translations in a language that indexOfLanguage does not know (-1)
                             // are skipped.
@@ -868,11 +868,11 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     }
                     // The new key is stored on the object only after the row and all its texts
                     // were written.
-                    anActivity.setActivityId(keyId);
+                    anActivity.setId(keyId);
 
                     /* Write the participant assignments of the activity. */
                     participantAssignments:
-                    for (int countPart = 0; countPart < process.getParticipantCount(); ++countPart) {
+                    for (int countPart = 0; countPart < process.participantCount(); ++countPart) {
                         // Participants with a negative ID are logged at level 4 and skipped
                         // instead of failing the save.
                         if (process.participants[countPart].id < 0) {
@@ -900,7 +900,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             AbstractDbObjectStore.setOptionalIdParam(addActPartName, actPart.sequenceId, 5);
                             addActPartName.setInt(6, actPart.color);
                             addActPartName.setByte(7, actPart.width);
-                            if ((actResult = AbstractDbObjectStore.insertWithNewId(connection, "tActivityParticipant",
+                            if ((actResult = AbstractDbObjectStore.executeStatement(connection, "tActivityParticipant",
                                     addActPartName, strActPartName, participantResult)).hasMessages()) {
                                 // The labelled break leaves both loops; the failure is checked
                                 // right after the outer loop.
@@ -953,7 +953,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         addEvent.setDouble(16, anEvent.getPossibleMaximumLoss());
                         addEvent.setInt(17,  Math.max(0, anEvent.getCurrencyId()));
                         /* Submit CREATE/ INSERT and handle autoID ... */
-                        actResult = AbstractDbObjectStore.insertWithNewId(connection, "tActivityRisc", addEvent,
+                        actResult = AbstractDbObjectStore.executeStatement(connection, "tActivityRisc", addEvent,
                                 strEvent, eventResult);
                         if (actResult.hasMessages()) {
                             break;
@@ -984,7 +984,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             final TranslationSet adjustmentTranslation = anEvent.getAdjustmentMeasureTranslation();
                             final TranslationSet adjustmentLongTranslation = anEvent.getAdjustmentMeasureLongTranslation();
                             for (int transIdx = 0; transIdx < riscTranslation.getSize(); ++transIdx) {
-                                final Translation txt = riscTranslation.entries[transIdx];
+                                final TranslationEntry txt = riscTranslation.entries[transIdx];
                                 final int langIdx = super.indexOfLanguage(txt.language, true);
                                 if (langIdx != -1) {
                                     AbstractDbObjectStore.setStringParam(addEventEx, txt.text, 1); //event
@@ -1025,7 +1025,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         }
                         if (!actResult.hasData(true)) {
                             actResult.data = null;
-                            super.markFailure(actResult, "X1Docum01");
+                            super.assignColumn(actResult, "X1Docum01");
                             actResult.addMessageWithFirstArg(String.valueOf(docObject.abstractDocumentId));
                             actResult.addMessageWithSecondArg(anActivity.name);
                             actResult.errorCode = (byte) 21;
@@ -1037,7 +1037,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         // The boolean is stored as byte 1 or 0.
                         addActivityDocument.setByte(5, docObject.output ? (byte) 1 : (byte) 0);
                         /* Submit CREATE/ INSERT and handle autoID ... */
-                        actResult = AbstractDbObjectStore.insertWithNewId(connection, "tActivityDocument",
+                        actResult = AbstractDbObjectStore.executeStatement(connection, "tActivityDocument",
                                 addActivityDocument, strActivityDocument, activityDocResult);
                         if (actResult.hasMessages()) {
                             break;
@@ -1060,7 +1060,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         }
                         // Writes the other-language archive texts through the same UPDATE
                         // statement.
-                        actResult = super.saveTextArray(connection, actResult, docObject.translation, addActivityDocumentEx,
+                        actResult = super.saveTranslationSet(connection, actResult, docObject.translation, addActivityDocumentEx,
                                 strActivityDocumentEx);
                         if (actResult.hasMessages()) {
                             break;
@@ -1081,7 +1081,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         }
                         if (!actResult.hasData(true)) {
                             actResult.data = null;
-                            super.markFailure(actResult, "X1ActRe00");
+                            super.assignColumn(actResult, "X1ActRe00");
                             actResult.addMessageWithFirstArg(String.valueOf(anResource.attributeId));
                             actResult.addMessageWithSecondArg(anActivity.name);
                             actResult.errorCode = (byte) 21;
@@ -1091,9 +1091,9 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         addActivityFunction.setInt(3, anResource.attributeId);
                         // enabled is stored in fIsOutput as byte 1 or 0.
                         addActivityFunction.setByte(4, anResource.enabled ? (byte) 1 : (byte) 0);
-                        addActivityFunction.setDouble(5, anResource.amount);
+                        addActivityFunction.setDouble(5, anResource.quantity);
                         /* Submit CREATE/ INSERT and handle autoID ... */
-                        actResult = AbstractDbObjectStore.insertWithNewId(connection, "tActivityResource",
+                        actResult = AbstractDbObjectStore.executeStatement(connection, "tActivityResource",
                                 addActivityFunction, strActivityRes, activityFunc);
                         if (actResult.hasMessages()) {
                             break;
@@ -1113,7 +1113,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         addKeyFigure.setInt(4, Math.max(0, keyFigureRef.relevanceId));
                         addKeyFigure.setDouble(5, keyFigureRef.referenceTarget);
                         /* Submit CREATE/ INSERT and handle autoID ... */
-                        actResult = AbstractDbObjectStore.insertWithNewId(connection, "tActivityKeyFigure",
+                        actResult = AbstractDbObjectStore.executeStatement(connection, "tActivityKeyFigure",
                                 addKeyFigure, strActivityKeyFigure, keyData);
                         if (actResult.hasMessages()) {
                             break;
@@ -1155,13 +1155,13 @@ public final class ActivityStore extends AbstractDbObjectStore {
      */
     final Result updateActivities(final DatabaseConnection connection, final Process process) {
         // A null process counts as zero activities and gets an empty Result.
-        final int activityCount = process == null ? 0 : process.getActivityCount();
+        final int activityCount = process == null ? 0 : process.childCount();
         Result result;
 
         /* Write all activities. */
         if (activityCount > 0) {
             result = null;
-            final int languageId = super.lookupLanguageId(process.languageCode);
+            final int languageId = super.lookupLanguageId(process.language);
             String activityEx = "UPDATE tActivity_T SET fName=?,fAim=?,fDescription=?,fAdditional1=?,"
                     + "fAdditional2=?"
                 + " WHERE fID=? AND fLanguage_ID=?";
@@ -1190,7 +1190,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 updEvent.setInt(8, languageId);
                 for (int getCount = 0; getCount < activityCount; ++getCount) {
                     /* Update ... */
-                    final Activity anActivity = process.getActivityAt(getCount);
+                    final Activity anActivity = process.getPart(getCount);
                     AbstractDbObjectStore.setStringParam(updActivity, anActivity.name, 1); //NAME
                     AbstractDbObjectStore.setStringParam(updActivity, anActivity.getAim(), 2); //AIM
                     AbstractDbObjectStore.setTextParam(updActivity, anActivity.getDescription(), 3); //DESC
@@ -1207,7 +1207,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
 
                     /* Write responsible participant(s). */
                     participantAssignments:
-                    for (int countAttr = 0; countAttr < process.getParticipantCount(); ++countAttr) {
+                    for (int countAttr = 0; countAttr < process.participantCount(); ++countAttr) {
                         // Only participants that already have an assignment on the activity are
                         // updated.
                         final ActivityParticipant actPart = anActivity.findOrAddParticipant(process.participants[countAttr], false);

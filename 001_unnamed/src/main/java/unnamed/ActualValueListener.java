@@ -55,7 +55,7 @@ public final class ActualValueListener
 		final ComponentNode pcDlg = XmlDialogs.loadFromPath(
 											"kern/process/resources/diaAddActual.xml");
 		final ComponentNode dateField = pcDlg.findByKey("_AA100");
-		dateField.setStringValue(StringUtils.formatDate(new Date()));
+		dateField.setStringValue(StringUtils.formatGermanDate(new Date()));
 		
         if(keyFigures != null) {
             pcDlg.setAttributeByKey(ParamKey.allActualKeyFigures, 
@@ -63,7 +63,7 @@ public final class ActualValueListener
         }
         if(keyFigures != null && pcDlg.handleEvent(data, null) == 1) {
 			// get the actual date...
-			final String actualDate = StringUtils.toText(dateField.getValue());
+			final String actualDate = StringUtils.toStringOrEmpty(dateField.getValue());
 			
 			// get the actual key figure configuration id
 			final int configId = StringUtils.toInt(
@@ -85,7 +85,7 @@ public final class ActualValueListener
 			ComponentNode operator = pcDlg.findByKey("DlMeasu01");
 			String charOperator = (operator == null) 
 				? null
-		        : StringUtils.toNullableText(operator.getValue());
+		        : StringUtils.toTrimmedString(operator.getValue());
 			// Whitespace-only measured text counts as no measured time.
 			if(StringUtils.isBlank(charOperator)) {
 				charOperator = null;
@@ -97,7 +97,7 @@ public final class ActualValueListener
 				// The full date format is tried first, then the short time form. If both fail,
 				// nothing is added and the value is stored without a measured time.
 				try {
-					clock = StringUtils.getDateFormat().parse(charOperator);
+					clock = StringUtils.getTimeFormat().parse(charOperator);
 				} catch (ParseException e1) {
 				    try {
 		                clock = dateFormat.parse(charOperator);				        
@@ -110,7 +110,7 @@ public final class ActualValueListener
 				// comparisons in isDuplicate see one format.
 				charOperator = (clock == null)
 			    				? null
-			    			    : StringUtils.getDateFormat().format(clock);
+			    			    : StringUtils.getTimeFormat().format(clock);
 			}
 			
 			// If the table data is not a List, the new row goes into a fresh list that then
@@ -148,7 +148,7 @@ public final class ActualValueListener
 					keyFigures.setValueOrArray(v);
 					keyFigures.isEditable();
 				} catch (ServiceException se) {
-					XmlDialogs.showError(data, "DtError00", StringUtils.toMessageText(se.message));
+					XmlDialogs.showError(data, "DtError00", StringUtils.joinWithBr(se.message));
 				}
 			}
         }
@@ -181,15 +181,15 @@ public final class ActualValueListener
 		List vecData = null;
 		if(field != null) {
 		    field.isValid();
-			String measured = StringUtils.toNullableText(field.getValue());
+			String measured = StringUtils.toTrimmedString(field.getValue());
 			if(measured != null && measured.length() > 0) {
 				try {
-					retval = StringUtils.getDateFormat().format(
-							 StringUtils.getDateFormat().parse(measured));
+					retval = StringUtils.getTimeFormat().format(
+							 StringUtils.getTimeFormat().parse(measured));
 				} catch(ParseException pe0) {
 					// try it with the small formatter...
 					try {
-						retval = StringUtils.getDateFormat().format(
+						retval = StringUtils.getTimeFormat().format(
 								 dateFormat.parse(measured));
 					} catch (ParseException pe1) {
 						// here we still could not parse the num
@@ -210,7 +210,7 @@ public final class ActualValueListener
 		}
 		if(field != null && vecData != null) {
 			field.isValid();
-			if(isDuplicate(src, vecData, StringUtils.toText(field.getValue()), retval)) {
+			if(isDuplicate(src, vecData, StringUtils.toStringOrEmpty(field.getValue()), retval)) {
 				success = false;
 			}
 		}

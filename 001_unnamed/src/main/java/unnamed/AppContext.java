@@ -13,10 +13,10 @@ public interface AppContext extends AppWindow, NodeCursor, MessageSink
  public abstract void addEntry(int rights, KindProvider entry, int viewId);
  public abstract DiagramBase findRecord(int viewId, boolean fragment);
  public abstract boolean canLink(int link, int startView);
- public abstract ActiveView getModel();
+ public abstract EditorView getModel();
  public abstract ComponentSet getSession();
  public abstract Session2 getStrings();
- public abstract ActiveView findPart(Priority priority, int origin, int length);
+ public abstract EditorView findPart(Priority priority, int origin, int length);
  public abstract ProcessSettings focusTemplateBar();
  public abstract TransportExporter applyTextCursorSettings();
  public abstract void addListener(DialogWindow listener);

@@ -92,7 +92,7 @@ public class AppLauncher implements Runnable {
                lastPath = new StringBuffer().append(lastPath.substring(0, 1).toUpperCase(StringUtils.getLocale())).append(lastPath.substring(1)).toString();
             }
 
-            FileChooser.setLastDirectory((new File(lastPath)).getParent());
+            DirectoryChooser.setLastDirectory((new File(lastPath)).getParent());
          }
 
       }

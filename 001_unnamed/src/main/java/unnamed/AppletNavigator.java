@@ -15,9 +15,9 @@ import java.util.Iterator;
  */
 public final class AppletNavigator implements AppletContext {
 
-	private final SettingsWriter owner;
+	private final MessageSink owner;
 
-	public AppletNavigator(final SettingsWriter owner) {
+	public AppletNavigator(final MessageSink owner) {
 		this.owner = owner;
 	}
 

@@ -116,7 +116,7 @@ public final class AreaElement extends AbstractElement {
 	final void writeXml(PrintWriter w, int level, boolean includeOnlyChanged, boolean reduced, String issn, Properties props) {
 		DataItem shape;
 
-		StringUtils.writeIndent(w,level);
+		StringUtils.writeTabs(w,level);
 		w.print('<');
 		w.print("Area");
 		super.writeAttributes(w,includeOnlyChanged,reduced);
@@ -129,7 +129,7 @@ public final class AreaElement extends AbstractElement {
 		final int shapeCount = getShapeCount();
 		for (int i = 0; i < shapeCount; i++) {
 			shape = shapes[i];
-			StringUtils.writeIndent(w,level + 1);
+			StringUtils.writeTabs(w,level + 1);
 			w.print('<');
 			w.print("AreaShape");
 			w.print(" id=\"");
@@ -144,7 +144,7 @@ public final class AreaElement extends AbstractElement {
 			// Attribute names differ from the fields they carry (referenceid holds width, color
 			// holds maxWidth), so the written format follows these names, not the fields.
 			w.print("\" text=\"");
-			w.print(StringUtils.escapeXml(shape.name));
+			w.print(StringUtils.escapeHtml(shape.name));
 			w.print("\" referenceid=\"");
 			w.print(shape.width);
 			w.print("\" referencetype=\"");
@@ -158,7 +158,7 @@ public final class AreaElement extends AbstractElement {
 			w.print("\" color=\"");
 			w.print(shape.maxWidth);
 			w.print("\" font=\"");
-			w.print(StringUtils.escapeXml(shape.label));
+			w.print(StringUtils.escapeHtml(shape.label));
 			if (!includeOnlyChanged || shape.shapeType > -1) {
 				w.print("\" shapetype=\"");
 				w.print(shape.shapeType);
@@ -175,13 +175,13 @@ public final class AreaElement extends AbstractElement {
 				w.print("\" alignment=\"");
 				w.print(shape.alignment);
 			}
-			if (!includeOnlyChanged || !StringUtils.isEqual(shape.shapeScaleX, (double) 0)) {
+			if (!includeOnlyChanged || !StringUtils.isNearlyEqual(shape.shapeScaleX, (double) 0)) {
 				w.print("\" shapescalex=\"");
-				w.print(StringUtils.formatDouble(shape.shapeScaleX));
+				w.print(StringUtils.formatNumber(shape.shapeScaleX));
 			}
-			if (!includeOnlyChanged || !StringUtils.isEqual(shape.shapeScaleY, (double) 0)) {
+			if (!includeOnlyChanged || !StringUtils.isNearlyEqual(shape.shapeScaleY, (double) 0)) {
 				w.print("\" shapescaley=\"");
-				w.print(StringUtils.formatDouble(shape.shapeScaleY));
+				w.print(StringUtils.formatNumber(shape.shapeScaleY));
 			}
 			if (!includeOnlyChanged || shape.boundType > -1) {
 				w.print("\" boundtype=\"");
@@ -197,7 +197,7 @@ public final class AreaElement extends AbstractElement {
 			}
 			if (!includeOnlyChanged || shape.hyperlink != null) {
 				w.print("\" hyperlink=\"");
-				w.print(StringUtils.encodeValue(shape.hyperlink, true));
+				w.print(StringUtils.escapeHtml(shape.hyperlink, true));
 			}
 
 			// A shape with translations becomes a container holding them two levels deeper;
@@ -207,14 +207,14 @@ public final class AreaElement extends AbstractElement {
 			} else {
 				w.println("\">");
 				shape.translation.writeXml("TranslationObject", w, level + 2, includeOnlyChanged);
-				StringUtils.writeIndent(w,level + 1);
+				StringUtils.writeTabs(w,level + 1);
 				w.print("</");
 				w.print("AreaShape");
 				w.println('>');
 			}
 		}
 
-		StringUtils.writeIndent(w,level);
+		StringUtils.writeTabs(w,level);
 		w.print("</");
 		w.print("Area");
 		w.println('>');

@@ -70,7 +70,7 @@ public final class AreaShapeDao extends AbstractDbObjectStore
       entity.setColumn(resultSet.getInt(4)); //fColumn
       entity.setRow(resultSet.getInt(5)); //fColor
       entity.setLabel(readString(resultSet, 6, false)); //fFont
-      entity.setName(StringUtils.toTrimmed((Object)resultSet.getString(9))); //fShapeType
+      entity.setName(StringUtils.toTrimmedString((Object)resultSet.getString(9))); //fShapeType
 
       entity.setWidth(resultSet.getInt(10)); //fTextColor
 

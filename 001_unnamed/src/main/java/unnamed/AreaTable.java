@@ -110,10 +110,10 @@ public final class AreaTable extends AbstractDbObjectStore {
   final Result loadAreas(DatabaseConnection conn, GridSection areas, boolean tree) {
     Result qr = null;
     Vector data = null;
-    int languageId = toLanguageId(areas.languageKey);
+    int languageId = toLanguageId(areas.language);
     int count = 0;
 
-    qr = conn.executeQueryWithMode(readColumn(languageId, areas.processMapId), this, false, true, tree);
+    qr = conn.executeQueryWithMode(readColumn(languageId, areas.id), this, false, true, tree);
     // A result with messages yields no rows, so count stays 0, neither follow-up query runs and
     // that result is returned as is.
     data = qr.hasMessages() ? null : qr.getRows();
@@ -125,14 +125,14 @@ public final class AreaTable extends AbstractDbObjectStore {
 
     // Translations are read only when areas were found and the cache is enabled; qr is reassigned
     // inside the condition. Table index 0 is handled as translations by onVisit and onVisitPair.
-    if (count > 0 && isCacheEnabled() && !(qr = conn.executeQueryWithMode(languageQuery.readColumn(languageId, -1), languageQuery, false, false, tree)).hasMessages()) {
+    if (count > 0 && hasMultiColumns() && !(qr = conn.executeQueryWithMode(languageQuery.readColumn(languageId, -1), languageQuery, false, false, tree)).hasMessages()) {
       forEachGroup(qr, areas, 0);
     }
 
     // qr is the area result when translations were skipped, otherwise the translation result. A
     // failed translation query therefore skips the shapes and is returned. Index 1 routes rows to
     // addShape.
-    if (count > 0 && !qr.hasMessages() && !(qr = conn.executeQueryWithMode(shapeTable.readColumn(languageId, areas.processMapId), shapeTable, false, false, tree)).hasMessages()) {
+    if (count > 0 && !qr.hasMessages() && !(qr = conn.executeQueryWithMode(shapeTable.readColumn(languageId, areas.id), shapeTable, false, false, tree)).hasMessages()) {
       forEachGroup(qr, areas, 1);
     }
 
@@ -184,7 +184,7 @@ public final class AreaTable extends AbstractDbObjectStore {
 
     // An empty section prepares no statements and returns a new empty Result.
     if (size > 0) {
-      languageId = toLanguageId(areas.languageKey);
+      languageId = toLanguageId(areas.language);
 
       try {
         ston = conn.prepareStatement(sqlon);
@@ -203,7 +203,7 @@ public final class AreaTable extends AbstractDbObjectStore {
           ston.setDouble(6, item.scaleFactor);
           setStringParam(ston, item.font, 7);
           ston.setInt(8, item.textColor);
-          qr = insertWithNewId(conn, "tArea", ston, sqlon, areaRes);
+          qr = executeStatement(conn, "tArea", ston, sqlon, areaRes);
 
           if (qr.hasMessages()) {
             break;
@@ -229,7 +229,7 @@ public final class AreaTable extends AbstractDbObjectStore {
             break;
           }
 
-          qr = super.saveTextArray(conn, qr, item.translations, string, sqlstring);
+          qr = super.saveTextArray(conn, qr, item.nameTranslation, string, sqlstring);
 
           if (qr.hasMessages()) {
             break;
@@ -252,7 +252,7 @@ public final class AreaTable extends AbstractDbObjectStore {
               // check after that loop then ends the area loop.
               if (shapeIdx < '\001') {
                 qr.data = null;
-                failWithCodeFor(qr, "X3PrMap00");
+                assignColumn(qr, "X3PrMap00");
                 di = item.shapes[j];
                 qr.addMessageWithFirstArg(di.name);
                 qr.type = 11;
@@ -268,7 +268,7 @@ public final class AreaTable extends AbstractDbObjectStore {
 
               if (shapeIdx < '\001') {
                 qr.data = null;
-                failWithCodeFor(qr, "X3PrMap01");
+                assignColumn(qr, "X3PrMap01");
                 di = item.shapes[j];
                 qr.addMessageWithFirstArg(di.name);
                 qr.type = 11;
@@ -284,7 +284,7 @@ public final class AreaTable extends AbstractDbObjectStore {
 
               if (shapeIdx < '\001') {
                 qr.data = null;
-                failWithCodeFor(qr, "X3PrMap01");
+                assignColumn(qr, "X3PrMap01");
                 di = item.shapes[j];
                 qr.addMessageWithFirstArg(di.name);
                 qr.type = 11;
@@ -327,7 +327,7 @@ public final class AreaTable extends AbstractDbObjectStore {
 
             // res is the previous shape insert result, handed on the same way areaRes is for
             // tArea.
-            res = qr = insertWithNewId(conn, "tAreaShape", scipton, sqlscipton, res);
+            res = qr = executeStatement(conn, "tAreaShape", scipton, sqlscipton, res);
 
             // Each step runs only if the one before succeeded, so qr keeps the first failure.
             if (!qr.hasMessages()) {
@@ -384,7 +384,7 @@ public final class AreaTable extends AbstractDbObjectStore {
     if (index == 0) {
       item = (AreaElement) obj;
       set = new TranslationSet(avail);
-      item.translations = set;
+      item.nameTranslation = set;
     }
   }
 
@@ -393,8 +393,8 @@ public final class AreaTable extends AbstractDbObjectStore {
     // shapes.
     if (tableIdx == 0) {
       AreaElement parentElem = (AreaElement) parent;
-      Translation childTrans = (Translation) child;
-      parentElem.translations.entries[itemIdx] = childTrans;
+      TranslationEntry childTrans = (TranslationEntry) child;
+      parentElem.nameTranslation.entries[itemIdx] = childTrans;
     }
     else {
       AreaElement p = (AreaElement) parent;

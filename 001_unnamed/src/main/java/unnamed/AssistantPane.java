@@ -89,7 +89,7 @@ public final class AssistantPane extends JEditorPane implements HyperlinkListene
     // The key is mapped to a page file name. An unknown key or an empty name leaves the current
     // page in place.
     page = (key == null ? null : assistantKeys.getProperty(key));
-    if (!StringUtils.isEmpty(page))
+    if (!StringUtils.isBlank(page))
     {
       // Painting is suppressed while the page is set and repainted once afterwards.
       loading = true;
@@ -117,7 +117,7 @@ public final class AssistantPane extends JEditorPane implements HyperlinkListene
     if (navigator != null && event != null &&
       event.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
     {
-      String link = StringUtils.asText((Object)event.getDescription());
+      String link = StringUtils.toStringOrEmpty((Object)event.getDescription());
 
       if (navigator != null && link.startsWith("action://"))
       {

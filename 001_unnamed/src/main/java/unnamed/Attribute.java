@@ -40,7 +40,7 @@ public final class Attribute extends CloneableBase {
 	public boolean deleted;
 
 	/** Bezugsliste zu diesem Element. */
-	public ProcessRelation[] references;
+	public ProcessParam[] references;
 
 	/** Kontrolle : Anzeige nur der Bezeichnung (siehe {@link #toString()}). */
 	public boolean textOnly;
@@ -151,7 +151,7 @@ public final class Attribute extends CloneableBase {
 	 * @param count <b>{@code int}</b> Häufigkeit <b>{@code >= 0}</b> */
 	public final void setReferenceCount(int count) {
 		// A count of 0 or less gives null. A new array holds null slots, which writeXml skips.
-		this.references = (count > 0)? new ProcessRelation[count]: null;
+		this.references = (count > 0)? new ProcessParam[count]: null;
 	}
 
 	/** Erzeugt eine neue Kopie dieses Datenobjektes.
@@ -232,7 +232,7 @@ public final class Attribute extends CloneableBase {
 
 			for(int i = 0; i < count; i++) {
 				if(this.references[i] != null) {
-					ProcessRelation ref = this.references[i];
+					ProcessParam ref = this.references[i];
 
 					StringUtils.writeTabs(outFile, level+1);
 					outFile.print('<');
@@ -240,7 +240,7 @@ public final class Attribute extends CloneableBase {
 					outFile.print(" abstractdocumentid=\"");
 					outFile.print(ref.abstractDocumentId);
 					outFile.print("\" relatedabstractdocumentid=\"");
-					outFile.print(ref.relatedAbstractDocumentId);
+					outFile.print(ref.relatedDocumentId);
 					if(!delta || (ref.process != null)) {
 						outFile.print("\" process=\"");
 						outFile.print(StringUtils.escapeHtml(ref.process));

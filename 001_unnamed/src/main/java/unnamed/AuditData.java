@@ -4,7 +4,7 @@ package unnamed;
  * Holds three port arrays and one child array. Each array is null when empty, and the count
  * getters report 0 for null.
  */
-public final class AuditData extends BaseCondition
+public final class AuditData extends CloneableBase
         implements Persistable, TreeSource {
 
     /**
@@ -126,9 +126,9 @@ public final class AuditData extends BaseCondition
         }
     }
 
-    public final Measure toDescriptor() {
+    public final Descriptor toDescriptor() {
         // Only type, name, label and bold are passed on.
-        return new Measure(type, name, label, null, false, bold);
+        return new Descriptor(type, name, label, null, false, bold);
     }
 
     /**

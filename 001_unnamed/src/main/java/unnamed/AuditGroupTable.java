@@ -22,11 +22,11 @@ public final class AuditGroupTable extends TextRecordSource
     // without a text in the requested language the texts of the other language are used
     String tr = super.readString(rs,4, false);
     final IndexedItem ag = new IndexedItem(rs.getInt(1),
-        super.getChild(rs.getInt((tr==null) ? 3 : 2)),
-        (tr==null) ? StringUtils.asText((Object) super.readString(rs,5, false))
+        super.getColumnName(rs.getInt((tr==null) ? 3 : 2)),
+        (tr==null) ? StringUtils.toStringOrEmpty((Object) super.readString(rs,5, false))
             : tr, super.readString(rs,(tr==null) ? 7 : 6, false),
         hasAllFields, (rs.getInt(8)==1), rs.getInt(9));
-    if (needsTexts) return super.loadTexts(db, ag, "tAuditGroup_T");
+    if (needsTexts) return super.readTranslations(db, ag, "tAuditGroup_T");
     else return ag;
   } // mapRow
 
@@ -36,7 +36,7 @@ public final class AuditGroupTable extends TextRecordSource
     dbData = super.deleteElement(db,"tAuditGroup", id, true);
     if (dbData.hasMessages()) return dbData;
     // Deletion only marks the row deleted, so texts and references stay in place.
-    return db.execute("UPDATE tAuditGroup SET fIsDeleted=1 WHERE fID="+id, true);
+    return db.execute2("UPDATE tAuditGroup SET fIsDeleted=1 WHERE fID="+id, true);
   } // deleteObject
 
   protected final String readColumn(final int lang, final int id)
@@ -48,7 +48,7 @@ public final class AuditGroupTable extends TextRecordSource
       +"tAuditGroup_T.fLongText,vAuditGroup.fIsDeleted,vAuditGroup.fColor"
       +" FROM vAuditGroup,tAuditGroup_T WHERE vAuditGroup.fLanguage_ID="+lang
       +" AND vAuditGroup.fID=tAuditGroup_T.fID"
-      +" AND tAuditGroup_T.fLanguage_ID="+super.getLanguageId()
+      +" AND tAuditGroup_T.fLanguage_ID="+super.getSourceType()
       +((id>-1) ? " AND vAuditGroup.fID="+id : " AND vAuditGroup.fIsDeleted=0"
         +" ORDER BY vAuditGroup.fShortText");
   } // readColumn
@@ -75,7 +75,7 @@ public final class AuditGroupTable extends TextRecordSource
       statement = db.prepareStatement(sql);
       // Parameter 1 is left for insertWithNewId. The color comes from the item's index.
       statement.setInt(2, ((IndexedItem)ag).index);
-      state = TextRecordSource.insertWithNewId(db,"tAuditGroup", statement, sql, null);
+      state = TextRecordSource.executeStatement(db,"tAuditGroup", statement, sql, null);
       if (!state.hasMessages()) state = super.saveTranslatedObject(db, state, ag, "tAuditGroup");
     }
     catch (SQLException e) {state = DatabaseConnection.errorResult(0L,sql,e);} // prepared statement
@@ -94,7 +94,7 @@ public final class AuditGroupTable extends TextRecordSource
     if (!state.hasMessages())
     {
       // The color is stored only after deleteElement reports no messages.
-      state = db.execute("UPDATE tAuditGroup SET fColor="+((IndexedItem)ag).index
+      state = db.execute2("UPDATE tAuditGroup SET fColor="+((IndexedItem)ag).index
         +" WHERE fID="+ag.id, true);
     }
     if (state.hasMessages()) return state;

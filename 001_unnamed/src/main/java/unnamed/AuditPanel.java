@@ -108,7 +108,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
   /**
    * Copy buffer: M2CopyA00 fills both fields, and M2PastA00 consumes and clears them.
    */
-  private ProcessNode pendingRecord = null;
+  private AuditData pendingRecord = null;
 
   private ChildList pendingObjects = null;
 
@@ -223,7 +223,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    * true for a new record; in the calendar an existing record is re-added too, so it moves to the
    * cell of its planned date.
    */
-  private void updateAuditRow(ProcessNode record, boolean add) {
+  private void updateAuditRow(AuditData record, boolean add) {
     boolean handled = false;
     ChildList additionalRecords = null;
     Session2 context = super.getOwnerData();
@@ -231,7 +231,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     if (!add && record != null) {
       if (this.mode == 1) {
         for (int n = 0; n < this.table.getRowCount(); n++) {
-          if (StringUtils.asInt(this.table.getValueAt(n, 0)) == record.id) {
+          if (StringUtils.toInt(this.table.getValueAt(n, 0)) == record.id) {
             this.table.setValueAt(record.title, n, 1);
             this.table.setValueAt(record.code, n, 2);
             this.table.setValueAt(record.auditType, n, 3);
@@ -258,7 +258,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             final int n = (data == null ? 0 : data.size());
             for (int i = 0; i < n; i++) {
               final List current = (List)data.get(i);
-              if (StringUtils.asInt(current.get(0)) == record.id) {
+              if (StringUtils.toInt(current.get(0)) == record.id) {
                 current.set(1, record.title);
                 current.set(2, record.code);
                 current.set(3, record.auditType);
@@ -297,8 +297,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         if (this.splitPane.getRightComponent() != null && this.detailView != null) {
           version = this.detailView.getAttributeByKey(ParamKey.RECORD);
         }
-        if (version instanceof ProcessNode) {
-          final ProcessNode current3 = (ProcessNode)version;
+        if (version instanceof AuditData) {
+          final AuditData current3 = (AuditData)version;
           if (current3.id == record.id) {
             // A negative state on the incoming record leaves the shown state untouched.
             if (record.state > -1) {
@@ -360,8 +360,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             additionalRecords = super.getOwnerData().getValues(
                 39,
                 new String[] {
-                    super.getOwnerData().getVersion(), StringUtils.formatDate(new Date(record.plannedDate)),
-                    StringUtils.formatDate(new Date(record.plannedDate))});
+                    super.getOwnerData().getVersion(), StringUtils.formatGermanDate(new Date(record.plannedDate)),
+                    StringUtils.formatGermanDate(new Date(record.plannedDate))});
           }
           catch (final ServiceException error) {
             LogUtil.getInstance().logThrowable(error, 3);
@@ -406,7 +406,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     if (!add) {
       boolean handled = false;
       for (int n = 0; n < this.table.getRowCount(); n++) {
-        if (StringUtils.asInt(((NamedKey)this.table.getValueAt(n, 0)).getKey()) == record.id) {
+        if (StringUtils.toInt(((NamedKey)this.table.getValueAt(n, 0)).getKey()) == record.id) {
           // Visible rows only get person, due date and state refreshed; the hidden-row path below
           // also rewrites columns 1 to 5.
           this.table.setValueAt(firstName, n, 6);
@@ -424,7 +424,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             final int rcc = (data == null ? 0 : data.size());
             for (int i = 0; i < rcc; i++) {
               final List current = (List)data.get(i);
-              if (StringUtils.asInt(((NamedKey)current.get(0)).getKey()) == record.id) {
+              if (StringUtils.toInt(((NamedKey)current.get(0)).getKey()) == record.id) {
                 current.set(1, record.title);
                 current.set(2, record.code);
                 current.set(3, record.subject);
@@ -464,8 +464,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    * Operation 2 adds; every other operation updates an existing row.
    */
   public final void onSelect(Persistable object, int operation) {
-    if (object instanceof ProcessNode) {
-      this.updateAuditRow((ProcessNode)object, (operation == 2));
+    if (object instanceof AuditData) {
+      this.updateAuditRow((AuditData)object, (operation == 2));
     }
     else if (object instanceof Record) {
       this.updateMeasureRow((Record)object, (operation == 2));
@@ -490,7 +490,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       boolean handled = false;
       for (int n = 0; n < this.table.getRowCount(); n++) {
         if ((handled = (id == StringUtils
-            .asInt(((NamedKey)this.table.getValueAt(n, 0)).getKey())))) {
+            .toInt(((NamedKey)this.table.getValueAt(n, 0)).getKey())))) {
           this.table.getSelectionModel().setSelectionInterval(n, n);
           break;
         }
@@ -513,7 +513,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         // acquired afterwards with the fetched record.
         final boolean another = (this.owner.canLink(45, id));
         final Result result = this.fetchRecord(id, (another ? null : (this.editLock)));
-        final ProcessNode record = (ProcessNode)result.value;
+        final AuditData record = (AuditData)result.value;
         if (another && this.editLock != null) {
           (this.editLock).acquire(39, id, record);
         }
@@ -551,7 +551,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException error) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError09",
-            StringUtils.describe(error.errorDetail));
+            StringUtils.joinWithBr(error.errorDetail));
       }
     }
     return false;
@@ -563,7 +563,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       // A new audit needs the write bit of status code 4; its planned date comes from the selected
       // calendar cell.
       if ((context.getStatusCode(4) & 2) != 0) {
-        final ProcessNode entry = this.createRecordFromSelection();
+        final AuditData entry = this.createRecordFromSelection();
         this.showAuditDetail(entry, true, true, false);
       }
       return;
@@ -583,7 +583,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       if (selected != null) {
         try {
           final Result result = this.fetchRecord(selected.id, null);
-          this.pendingRecord = (ProcessNode)result.value;
+          this.pendingRecord = (AuditData)result.value;
           // A source with state above 10 is copied as state 15 and brings its table 45 rows. Any
           // other source is copied as state 10 without them. id -1 marks the copy as new.
           final boolean type = (this.pendingRecord.state > 10);
@@ -600,7 +600,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError09",
-              StringUtils.describe(error.errorDetail));
+              StringUtils.joinWithBr(error.errorDetail));
         }
       }
       return;
@@ -631,7 +631,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           // Reopen the pasted record under a fresh lock so editing can go on.
           this.editLock = super.getOwnerData().getSession();
           final Result result = this.fetchRecord(this.pendingRecord.id, this.editLock);
-          final ProcessNode record = (ProcessNode)result.value;
+          final AuditData record = (AuditData)result.value;
           final String lockedby = result.lockOwner;
           boolean handled = true;
           if (lockedby != null) {
@@ -649,7 +649,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           MainWindow.setWaitMessage(this, "");
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError08",
-              StringUtils.describe(error.errorDetail));
+              StringUtils.joinWithBr(error.errorDetail));
         }
         // The buffer is one-shot: it is cleared after success and after failure alike.
         this.pendingRecord = null;
@@ -708,7 +708,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             catch (final ServiceException error) {
               XmlDialogs.showError(MainWindow.getRootNode(),
                   "DtError00",
-                  StringUtils.describe(error.errorDetail));
+                  StringUtils.joinWithBr(error.errorDetail));
             }
           }
         }
@@ -738,7 +738,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       // Measure mode takes the id from column 0 of the selected row and opens it from table 46;
       // the audit modes use the selected entry and table 39.
       if (this.mode == 0 && this.table.getSelectedRow() != -1) {
-        recordId = StringUtils.asInt(((NamedKey)this.table
+        recordId = StringUtils.toInt(((NamedKey)this.table
             .getValueAt(this.table.getSelectedRow(), 0)).getKey());
       }
       else {
@@ -757,7 +757,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError09",
-              StringUtils.describe(error.errorDetail));
+              StringUtils.joinWithBr(error.errorDetail));
         }
       }
       return;
@@ -783,7 +783,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError09",
-              StringUtils.describe(error.errorDetail));
+              StringUtils.joinWithBr(error.errorDetail));
         }
       }
       return;
@@ -794,7 +794,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     }
     else if ("DlYear00".equals(command)) {
       this.yearFilter.commitInput();
-      this.year = StringUtils.asInt(this.yearFilter.getValue());
+      this.year = StringUtils.toInt(this.yearFilter.getValue());
       // The header labels are updated before the reload so both show the same years.
       this.calendarHeader.setValues(new String[] {
           String.valueOf((this.year - 1)), String.valueOf(this.year),
@@ -833,7 +833,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
                       ownhim));
             }
           }
-          InspectionFrame.create((ProcessNode)result.value,
+          InspectionFrame.create((AuditData)result.value,
               this.owner,
               hascontrol,
               true,
@@ -847,7 +847,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           MainWindow.setWaitMessage(this, "");
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError09",
-              StringUtils.describe(error.errorDetail));
+              StringUtils.joinWithBr(error.errorDetail));
         }
       }
       return;
@@ -1041,7 +1041,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       int currentstate = -1;
       if (this.table.getSelectedRow() >= 0) {
         if (this.mode == 1 && this.table.getValueAt(this.table.getSelectedRow(), 9) instanceof NamedKey) {
-          currentstate = StringUtils.asInt(((NamedKey)this.table.getValueAt(this.table.getSelectedRow(), 9)).getKey());
+          currentstate = StringUtils.toInt(((NamedKey)this.table.getValueAt(this.table.getSelectedRow(), 9)).getKey());
         } else if (this.mode == 2 && this.table.getSelectedColumn() > -1 && this.table.getValueAt(this.table.getSelectedRow(), this.table.getSelectedColumn()) instanceof CellGroup) {
           final CellGroup group = (CellGroup)this.table.getValueAt(this.table.getSelectedRow(), this.table.getSelectedColumn());
           final int entryCnt = group.entryCount();
@@ -1070,7 +1070,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           (!auditmask &&
           measurewrite &&
           this.table.getSelectedRow() != -1 &&
-          StringUtils.asInt(((NamedKey)this.table.getValueAt(this.table
+          StringUtils.toInt(((NamedKey)this.table.getValueAt(this.table
               .getSelectedRow(),
               8)).getKey()) < 70));
 
@@ -1164,7 +1164,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         try {
           // The detail is read with validation; a ParseException shows the error and no frame
           // opens.
-          final ProcessNode record = AuditMasks.readAuditData(this.detailView, true);
+          final AuditData record = AuditMasks.readAuditData(this.detailView, true);
           InspectionFrame.create(record, this.owner, ("DbInspe00".equals(command) && (super.getOwnerData()
               .getStatusCode(16) & 2) != 0), true, true);
         }
@@ -1187,7 +1187,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         }
       }
       try {
-        final ProcessNode record = AuditMasks.readAuditData(this.detailView, true);
+        final AuditData record = AuditMasks.readAuditData(this.detailView, true);
         // With no outputs and every input done, a further warning must be confirmed with answer 2.
         // A record with neither inputs nor outputs also counts as all done.
         boolean setStatus = (record.getOutputCount() == 0);
@@ -1225,7 +1225,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException error) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError00",
-            StringUtils.describe(error.errorDetail));
+            StringUtils.joinWithBr(error.errorDetail));
       }
       return;
     }
@@ -1237,7 +1237,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     }
     else if ("DbEnd00".equals(command) && this.splitPane.getRightComponent() != null) {
       try {
-        ProcessNode record = AuditMasks.readAuditData(this.detailView, true);
+        AuditData record = AuditMasks.readAuditData(this.detailView, true);
         try {
           final Session2 context = super.getOwnerData();
           // Ending is refused when there is no finding and indexOf(45, record.id, 45) is positive.
@@ -1262,7 +1262,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
 
               case 3 : {
                 final Result result = this.fetchRecord(record.id, null);
-                record = (ProcessNode)result.value;
+                record = (AuditData)result.value;
                 break;
               }
 
@@ -1286,7 +1286,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError08",
-              StringUtils.describe(error.errorDetail));
+              StringUtils.joinWithBr(error.errorDetail));
         }
       }
       catch (final ParseException e) {
@@ -1304,14 +1304,14 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           Resources.getString("DlAudCl00"),
           false) == 2) {
         try {
-          ProcessNode record = AuditMasks.readAuditData(this.detailView, true);
+          AuditData record = AuditMasks.readAuditData(this.detailView, true);
           if (this.isEnabled2() &&
               XmlDialogs.askYesNoCancel(MainWindow.getRootNode(),
                   "DtInfo00",
                   Resources.getString("DlSaveC03"),
                   false) != 1) {
             final Result result = this.fetchRecord(record.id, null);
-            record = (ProcessNode)result.value;
+            record = (AuditData)result.value;
           }
           record.state = 99;
           record.overallState = 99;
@@ -1330,7 +1330,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError08",
-              StringUtils.describe(error.errorDetail));
+              StringUtils.joinWithBr(error.errorDetail));
         }
       }
       return;
@@ -1462,7 +1462,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       if (this.detailView != null) {
         this.detailView.setAttributeByKey(ParamKey.MODIFIED, null);
         try {
-          ProcessNode record = AuditMasks.readAuditData(this.detailView, false);
+          AuditData record = AuditMasks.readAuditData(this.detailView, false);
           this.showAuditDetail(record, (total == 2), (total > 1), true);
         }
         catch (final ParseException error) {
@@ -1531,7 +1531,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    * Shows the audit mask for entry in the right pane, after confirming any unsaved edits.
    * closeDetail(false) keeps editLock, which the caller may just have taken for this record.
    */
-  private void showAuditDetail(ProcessNode entry, boolean reading, boolean writing, boolean create) {
+  private void showAuditDetail(AuditData entry, boolean reading, boolean writing, boolean create) {
     if (this.splitPane.getRightComponent() == null || !this.isEnabled2() ||
         this.confirmDiscard()) {
       if (this.splitPane.getRightComponent() != null) {
@@ -1562,7 +1562,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException ex) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError00",
-            StringUtils.describe(ex.errorDetail));
+            StringUtils.joinWithBr(ex.errorDetail));
       }
     }
   }
@@ -1594,7 +1594,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException ex) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError00",
-            StringUtils.describe(ex.errorDetail));
+            StringUtils.joinWithBr(ex.errorDetail));
       }
     }
   }
@@ -1618,7 +1618,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             }
             final boolean another = (this.owner.canLink(45, selected.id));
             final Result result = this.fetchRecord(selected.id, (another ? null : this.editLock));
-            final ProcessNode record = (ProcessNode)result.value;
+            final AuditData record = (AuditData)result.value;
             final String lockedby = result.lockOwner;
             final boolean handled = (lockedby != null);
             if (handled) {
@@ -1636,11 +1636,11 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           catch (final ServiceException error) {
             XmlDialogs.showError(MainWindow.getRootNode(),
                 "DtError09",
-                StringUtils.describe(error.errorDetail));
+                StringUtils.joinWithBr(error.errorDetail));
           }
         }
         else if (writing) {
-          final ProcessNode entry = this.createRecordFromSelection();
+          final AuditData entry = this.createRecordFromSelection();
           this.showAuditDetail(entry, true, true, false);
         }
       }
@@ -1661,7 +1661,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           this.editLock = context.getSession();
         }
         final Result result = context.update(46,
-            StringUtils.asInt(((NamedKey)this.table.getValueAt(this.table.getSelectedRow(),
+            StringUtils.toInt(((NamedKey)this.table.getValueAt(this.table.getSelectedRow(),
                 0)).getKey()),
             this.editLock);
         if (result.value instanceof Record) {
@@ -1687,7 +1687,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException error) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError09",
-            StringUtils.describe(error.errorDetail));
+            StringUtils.joinWithBr(error.errorDetail));
       }
     }
   }
@@ -1705,7 +1705,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       int count = (items == null ? 0 : items.childCount());
       for (int n = 0; n < count; n++) {
         enums.setProperty(String.valueOf(items.items[n].getKind()),
-            StringUtils.escapeValue(items.items[n].toString()));
+            StringUtils.escapeHtml(items.items[n].toString()));
       }
       items = context.getItem(39, false);
       context.setValues(39, null, false);
@@ -1913,7 +1913,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       grid.setCustomUI(customUI);
 
       // Short month names, one per block, starting at December of year - 1.
-      final SimpleDateFormat month = new SimpleDateFormat("MMM", StringUtils.defaultLocale());
+      final SimpleDateFormat month = new SimpleDateFormat("MMM", StringUtils.getLocale());
       final Calendar referenceDate = Calendar.getInstance();
       referenceDate.clear();
       referenceDate.set((this.year - 1), Calendar.DECEMBER, 1);
@@ -2088,7 +2088,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     catch (final ServiceException error) {
       XmlDialogs.showError(MainWindow.getRootNode(),
           "DtError09",
-          StringUtils.describe(error.errorDetail));
+          StringUtils.joinWithBr(error.errorDetail));
     }
     return rows;
   }
@@ -2213,7 +2213,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         ChildList loaded;
         ModelLike blank;
         int cellType;
-        switch (StringUtils.asInt(this.statusFilter.getValue())) {
+        switch (StringUtils.toInt(this.statusFilter.getValue())) {
           case 1:
             cellType = 1;
             loaded = context.getItem(41, false);
@@ -2268,7 +2268,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException error) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError00",
-            StringUtils.describe(error.errorDetail));
+            StringUtils.joinWithBr(error.errorDetail));
         // After a failed reload the type filter is left alone.
         typeChanged = false;
       }
@@ -2300,12 +2300,12 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     if (this.table.getSelectedRow() >= 0) {
       if (this.mode == 1 && this.table.getValueAt(this.table.getSelectedRow(), 0) != null) {
         entry = new AuditEntry(0L,
-            StringUtils.asInt(this.table.getValueAt(this.table.getSelectedRow(),
+            StringUtils.toInt(this.table.getValueAt(this.table.getSelectedRow(),
                 0)),
-            StringUtils.asText(this.table.getValueAt(this.table.getSelectedRow(),
+            StringUtils.toStringOrEmpty(this.table.getValueAt(this.table.getSelectedRow(),
                 1)),
             null,
-            StringUtils.asInt(this.table.getValueAt(this.table.getSelectedRow(),
+            StringUtils.toInt(this.table.getValueAt(this.table.getSelectedRow(),
                 7)),
             0,
             0,
@@ -2432,7 +2432,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     if (super.isOwnerFlagged()) {
       try {
         final byte[] image = StringUtils
-            .resolveImage(StringUtils.loadResource("kern/process/resources/background.png"),
+            .readResource(StringUtils.resourcePath("kern/process/resources/background.png"),
                 "kern/process/resources/background.png",
                 true);
         this.toolbar = new ImagePanel2(image, (byte)4);
@@ -2464,8 +2464,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
   /**
    * Returns a new record with id -1. In the calendar its planned date is the selected day.
    */
-  private ProcessNode createRecordFromSelection() {
-    final ProcessNode entry = new ProcessNode(-1, super.getOwnerData().getVersion(), null, null);
+  private AuditData createRecordFromSelection() {
+    final AuditData entry = new AuditData(-1, super.getOwnerData().getVersion(), null, null);
     // A non-null cell left of the selection is required. This rejects padded days such as February
     // 30, whose day cell is null.
     if (this.mode == 2 && this.table.getSelectedRow() > -1 && this.table.getSelectedColumn() > 0 &&
@@ -2503,7 +2503,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
   private void saveRecord(boolean reload) {
     MainWindow.showWaitMessage(this, Resources.getString("S1SaveA00"));
     try {
-      ProcessNode record = AuditMasks.readAuditData(this.detailView, true);
+      AuditData record = AuditMasks.readAuditData(this.detailView, true);
       final boolean newrecord = (record.id == -1);
       AuditMasks.applyAuditFlag(record, super.getOwnerData());
       if (this.detailView != null) {
@@ -2515,7 +2515,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         if (newrecord && this.editLock == null) {
           this.editLock = super.getOwnerData().getSession();
           final Result result = this.fetchRecord(record.id, this.editLock);
-          record = (ProcessNode)result.value;
+          record = (AuditData)result.value;
           final String lockedby = result.lockOwner;
           handled = (lockedby == null);
           if (!handled) {
@@ -2534,7 +2534,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       MainWindow.setWaitMessage(this, "");
       XmlDialogs.showError(MainWindow.getRootNode(),
           "DtError08",
-          StringUtils.describe(error.errorDetail));
+          StringUtils.joinWithBr(error.errorDetail));
     }
     catch (final ParseException e) {
       MainWindow.setWaitMessage(this, "");
@@ -2569,7 +2569,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     catch (final ServiceException error) {
       XmlDialogs.showError(MainWindow.getRootNode(),
           "DtError08",
-          StringUtils.describe(error.errorDetail));
+          StringUtils.joinWithBr(error.errorDetail));
     }
   }
 
@@ -2741,7 +2741,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    */
   private Result fetchRecord(int id, LockRequest lock) throws ServiceException {
     final Result result = super.getOwnerData().update(39, id, lock);
-    if (!(result.value instanceof ProcessNode)) {
+    if (!(result.value instanceof AuditData)) {
       super.getOwnerData().setValue(result.value);
     }
     return result;

@@ -20,22 +20,22 @@ public final class AuditStatusLoader extends TextRecordSource
 		// Column 4 is the view's short text. When it is null, language, short and long text come
 		// from the translation columns 3, 5 and 7; otherwise from 2, 4 and 6. Column 8 is the
 		// color.
-		String string = super.readText(records, 4, false);
+		String string = super.readString(records, 4, false);
 		LocalizedEntity localizedEntity = new ColoredItem(
 			records.getInt(1),
-			super.getLanguageCode(records.getInt(string == null ? 3 : 2)),
-			string == null ? StringUtils.toNonNullString((Object)super.readText(records, 5, false)) : string,
-			super.readText(records, string == null ? 7 : 6, false),
+			super.getColumnName(records.getInt(string == null ? 3 : 2)),
+			string == null ? StringUtils.toStringOrEmpty((Object)super.readString(records, 5, false)) : string,
+			super.readString(records, string == null ? 7 : 6, false),
 			isAdd,
 			false,
 			records.getInt(8));
-		return isTranslation ? (Object)super.loadTranslations(batchInsertBuilder, localizedEntity, "tAuditStatus_T") : (Object)localizedEntity;
+		return isTranslation ? (Object)super.readTranslations(batchInsertBuilder, localizedEntity, "tAuditStatus_T") : (Object)localizedEntity;
 	}
 
 	protected final String readColumn(int what, int where)
 	{
 		// mapRow reads by position, so the column order here must stay in step with it.
-		String ret = "SELECT " + "vAuditStatus.fID,vAuditStatus.fLanguage_ID," + "tAuditStatus_T.fLanguage_ID,vAuditStatus.fShortText," + "tAuditStatus_T.fShortText,vAuditStatus.fLongText," + "tAuditStatus_T.fLongText,vAuditStatus.fColor FROM vAuditStatus," + "tAuditStatus_T WHERE vAuditStatus.fLanguage_ID=" + what + " AND vAuditStatus.fID=" + "tAuditStatus_T.fID AND tAuditStatus_T.fLanguage_ID=" + super.getLanguageId();
+		String ret = "SELECT " + "vAuditStatus.fID,vAuditStatus.fLanguage_ID," + "tAuditStatus_T.fLanguage_ID,vAuditStatus.fShortText," + "tAuditStatus_T.fShortText,vAuditStatus.fLongText," + "tAuditStatus_T.fLongText,vAuditStatus.fColor FROM vAuditStatus," + "tAuditStatus_T WHERE vAuditStatus.fLanguage_ID=" + what + " AND vAuditStatus.fID=" + "tAuditStatus_T.fID AND tAuditStatus_T.fLanguage_ID=" + super.getSourceType();
 
 		// where > -1 selects one ID; otherwise all rows, ordered by ID.
 		return (

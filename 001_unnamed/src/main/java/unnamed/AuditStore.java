@@ -21,7 +21,7 @@ public final class AuditStore extends AbstractDbObjectStore {
             NamedItem processNode, manual;
             // Fill the basic part (columns 21 and 22 hold description and identifier)
             int languageID = rs.getInt(2);
-            instance = audit = new AuditData(rs.getInt(1), super.getRowName(languageID), super.readString(rs, 22, false), super.readString(rs, 21, false));
+            instance = audit = new AuditData(rs.getInt(1), super.getColumnName(languageID), super.readString(rs, 22, false), super.readString(rs, 21, false));
             // audit group
             int auditGroupID = rs.getInt(3);
             String auditGroupName = super.readString(rs, 4, false);
@@ -117,7 +117,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                 if (auxVec != null && !auxVec.isEmpty()) {
                     Vector referenceVec = (Vector)auxVec.elementAt(0);
                     audit.sequence = StringUtils.toLong(referenceVec.elementAt(0));
-                    audit.sequenceLabel = StringUtils.toStringValue(referenceVec.elementAt(1));
+                    audit.sequenceLabel = StringUtils.toStringOrEmpty(referenceVec.elementAt(1));
                 }
             }
             if (auxRes == null || !auxRes.hasMessages()) {
@@ -129,7 +129,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                     if (auxVec != null && !auxVec.isEmpty()) {
                         Vector refVec = (Vector)auxVec.elementAt(0);
                         audit.version = StringUtils.toLong(refVec.elementAt(0));
-                        audit.font = StringUtils.toStringValue(refVec.elementAt(1));
+                        audit.font = StringUtils.toStringOrEmpty(refVec.elementAt(1));
                     }
                 }
             }
@@ -142,7 +142,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                     if (auxVec != null && !auxVec.isEmpty()) {
                         Vector refVec = (Vector)auxVec.elementAt(0);
                         audit.stamp = StringUtils.toLong(refVec.elementAt(0));
-                        audit.url = StringUtils.toStringValue(refVec.elementAt(1));
+                        audit.url = StringUtils.toStringOrEmpty(refVec.elementAt(1));
                     }
                 }
             }
@@ -165,7 +165,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                 audit.allocateInputs(lim);
                 for (int i=0; i<lim; i++) {
                     auxVec = (Vector)data.elementAt(i);
-                    processNode = new NamedItem((StringUtils.toInt(auxVec.elementAt(2)) == 1), StringUtils.toInt(auxVec.elementAt(0)), StringUtils.toStringValue(auxVec.elementAt(1)));
+                    processNode = new NamedItem((StringUtils.toInt(auxVec.elementAt(2)) == 1), StringUtils.toInt(auxVec.elementAt(0)), StringUtils.toStringOrEmpty(auxVec.elementAt(1)));
                     audit.inputPorts[i] = processNode;
                 }
 
@@ -182,7 +182,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                 audit.allocateOutputs(lim);
                 for (int i=0; i<lim; i++) {
                     auxVec = (Vector)result.elementAt(i);
-                    manual = new NamedItem((StringUtils.toInt(auxVec.elementAt(2)) == 1), StringUtils.toInt(auxVec.elementAt(0)), StringUtils.toStringValue(auxVec.elementAt(1)));
+                    manual = new NamedItem((StringUtils.toInt(auxVec.elementAt(2)) == 1), StringUtils.toInt(auxVec.elementAt(0)), StringUtils.toStringOrEmpty(auxVec.elementAt(1)));
                     audit.outputPorts[i] = manual;
                 }
 
@@ -206,13 +206,13 @@ public final class AuditStore extends AbstractDbObjectStore {
                     NamedItem auditor = new NamedItem((StringUtils.toInt(auxVec.elementAt(5)) == 1), StringUtils.toInt(auxVec.elementAt(0)),
                                                                   (firstName == null || sirName == null ? String.valueOf(firstName) :
                                                                    firstName.toString() + ' ' + sirName.toString() +
-                                                                   (organisation == null ? "" : "," + StringUtils.toDateText(organisation))));
+                                                                   (organisation == null ? "" : "," + StringUtils.toStringOrEmpty(organisation))));
                     audit.exitPorts[i] = auditor;
                 }
                 auxRes = loader.loadDocuments(dbCon, audit, "tAuditDocument", "fAudit_ID", audit.kind, languageID, false, loadExternal, -1, false);
             }
             if (auxRes.hasMessages()) {
-                throw new SQLException(StringUtils.messageOf(auxRes.messages));
+                throw new SQLException(StringUtils.joinWithBr(auxRes.messages));
             }
         }
         else if (loadTail){
@@ -260,14 +260,14 @@ public final class AuditStore extends AbstractDbObjectStore {
         if (filtration > 3) { // audits filtered by their sequence references, target date and status
             StringBuffer auditeeBuffer = new StringBuffer();
             if (languageID[1] == null) {
-                auditeeBuffer.append("tAudit.fNextAudit_ID IS NULL AND tAudit.fTargetDate<").append(StringUtils.toDateText(languageID[2])).append(" AND tAudit.fMinAuditStatus_ID=80");
+                auditeeBuffer.append("tAudit.fNextAudit_ID IS NULL AND tAudit.fTargetDate<").append(StringUtils.toSqlDate(languageID[2])).append(" AND tAudit.fMinAuditStatus_ID=80");
             }
             else {
-                auditeeBuffer.append("tAudit.fLastAudit_ID IS NULL AND tAudit.fTargetDate>").append(StringUtils.toDateText(languageID[1]));
+                auditeeBuffer.append("tAudit.fLastAudit_ID IS NULL AND tAudit.fTargetDate>").append(StringUtils.toSqlDate(languageID[1]));
                 auditeeBuffer.append(" AND tAudit.fMinAuditStatus_ID<30");
             }
             // without a given language the language of each audit is used
-            final String languageFilter = (languageID[0] == null ? "tAudit.fLanguage_ID" : String.valueOf(super.resolveLanguageId(languageID[0])));
+            final String languageFilter = (languageID[0] == null ? "tAudit.fLanguage_ID" : String.valueOf(super.getColumnIndex(languageID[0])));
             StringBuffer queryBuffer = new StringBuffer("SELECT tAudit.fID,tAudit.fDescription,tAudit.fIdentifier,tAuditGroup_T.fShortText,tIMS_T.fShortText,");
             queryBuffer.append("tAuditCategory_T.fShortText,tAuditType_T.fShortText,tAudit.fTargetDate,tAudit.fActualStartDate,tAudit.fMinAuditStatus_ID,");
             queryBuffer.append("tAudit.fMaxAuditStatus_ID FROM tAudit,tAuditGroup,tAuditGroup_T,tIMS,tIMS_T,tAuditCategory,tAuditCategory_T,tAuditType,");
@@ -328,7 +328,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                     statement.setInt(5, audit.count);
                     statement.setInt(6, audit.flags);
                     statement.setInt(7, audit.type);
-                    auxRes = AbstractDbObjectStore.insertWithNewId(dbCon, "tAudit", statement, dmlString, null);
+                    auxRes = AbstractDbObjectStore.executeStatement(dbCon, "tAudit", statement, dmlString, null);
                 }
                 catch (SQLException sqlx) {
                 	auxRes = DatabaseConnection.errorResult(0, dmlString, sqlx);
@@ -464,14 +464,14 @@ public final class AuditStore extends AbstractDbObjectStore {
                     statement.setInt(4, audit.count);
                     statement.setInt(5, audit.flags);
                     statement.setByte(6, (audit.active ? (byte)1 : (byte)0));
-                    super.setDateParam(statement, audit.modifiedAt, 7, false);
-                    super.setDateParam(statement, audit.createdAt, 8, false);
-                    super.setDateParam(statement, audit.expiresAt, 9, false);                
+                    super.setDateParamInternal(statement, audit.modifiedAt, 7, false);
+                    super.setDateParamInternal(statement, audit.createdAt, 8, false);
+                    super.setDateParamInternal(statement, audit.expiresAt, 9, false);                
                     statement.setInt(10, audit.maxSize);
                     statement.setInt(11, audit.minSize);
-                    super.setDateParam(statement, audit.updatedAt, 12, false);                // kickOffDate
+                    super.setDateParamInternal(statement, audit.updatedAt, 12, false);                // kickOffDate
                     AbstractDbObjectStore.setStringParam(statement, audit.summary, 13);             // kickOffParticipants
-                    super.setDateParam(statement, audit.weight, 14, false);                   // closeMeetingDate
+                    super.setDateParamInternal(statement, audit.weight, 14, false);                   // closeMeetingDate
                     AbstractDbObjectStore.setStringParam(statement, audit.owner, 15);               // closeMeetingParticipants
                     AbstractDbObjectStore.setStringParam(statement, audit.description, 16);
                     AbstractDbObjectStore.setStringParam(statement, audit.code, 17);
@@ -479,11 +479,11 @@ public final class AuditStore extends AbstractDbObjectStore {
                     AbstractDbObjectStore.setStringParam(statement, audit.tag, 19);
                     AbstractDbObjectStore.setStringParam(statement, audit.color, 20);
                     AbstractDbObjectStore.setStringParam(statement, audit.link, 21);  
-                    super.setDateParam(statement, audit.startTime, 22, false);
+                    super.setDateParamInternal(statement, audit.startTime, 22, false);
                     AbstractDbObjectStore.setStringParam(statement, audit.image, 23);  
-                    super.setDateParam(statement, audit.endTime, 24, false);
+                    super.setDateParamInternal(statement, audit.endTime, 24, false);
                     AbstractDbObjectStore.setStringParam(statement, audit.icon, 25);               
-                    super.setDateParam(statement, audit.duration, 26, false);
+                    super.setDateParamInternal(statement, audit.duration, 26, false);
                     statement.setInt(27, audit.type);            
                     statement.setDouble(28, audit.scaleX); // input target number 
                     statement.setDouble(29, audit.scaleY); // input actual number
@@ -508,7 +508,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                     for (int i=0; i<audit.getInputCount(); i++) {
                         final NamedItem inNod = audit.inputPorts[i];
                         statement.setInt(3, inNod.code);
-                        if ((result = AbstractDbObjectStore.insertWithNewId(dbCon, "tAuditProcessNode", statement, dmlString, (i==0 ? null : result))).hasMessages()) {
+                        if ((result = AbstractDbObjectStore.executeStatement(dbCon, "tAuditProcessNode", statement, dmlString, (i==0 ? null : result))).hasMessages()) {
                         	break;
                         }
                     }
@@ -528,7 +528,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                     for (int i=0; i<audit.getOutputCount(); i++) {
                         final NamedItem manual = audit.outputPorts[i];
                         statement.setInt(3, manual.code);
-                        if ((result = AbstractDbObjectStore.insertWithNewId(dbCon, "tAuditManual", statement, dmlString, (i==0 ? null : result))).hasMessages()) {
+                        if ((result = AbstractDbObjectStore.executeStatement(dbCon, "tAuditManual", statement, dmlString, (i==0 ? null : result))).hasMessages()) {
                         	break;
                         }
                     }
@@ -549,7 +549,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                         statement.setInt(3, auditor.code);
                         // the first auditor is the main auditor
                         statement.setByte(4, (i == 0 ? (byte)1: (byte)0));
-                        if ((result = AbstractDbObjectStore.insertWithNewId(dbCon, "tAuditAuditor", statement, dmlString, (i==0 ? null : result))).hasMessages()) {
+                        if ((result = AbstractDbObjectStore.executeStatement(dbCon, "tAuditAuditor", statement, dmlString, (i==0 ? null : result))).hasMessages()) {
                         	break;
                         }
                     }
@@ -571,7 +571,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                         statement.setInt(4, activityDocument.actionId);
                         statement.setByte(5, activityDocument.output ? (byte)1 : (byte)0);
                         AbstractDbObjectStore.setStringParam(statement, activityDocument.archive, 6);
-                        if ((result = AbstractDbObjectStore.insertWithNewId(dbCon, "tAuditDocument", statement, dmlString, (i==0 ? null : result))).hasMessages()) {
+                        if ((result = AbstractDbObjectStore.executeStatement(dbCon, "tAuditDocument", statement, dmlString, (i==0 ? null : result))).hasMessages()) {
                         	break;
                         }
                     }
@@ -600,7 +600,7 @@ public final class AuditStore extends AbstractDbObjectStore {
     }
 
     public final Result checkLockedObject(DatabaseConnection dbCon, int auditID, String user) {
-        return super.lockRowByIdFlag(dbCon, "tAudit", auditID, user, true);
+        return super.getLockInfo(dbCon, "tAudit", auditID, user, true);
     }
 
     public final Result deleteObject(DatabaseConnection dbCon, int auditID, String user) {
@@ -651,7 +651,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                 }
             }
             else {
-            	super.recordFailure(result, "X3DelEl00");
+            	super.assignColumn(result, "X3DelEl00");
                 super.failActualize(result);
             }
         }

@@ -36,7 +36,7 @@ public final class AuditTypeDao extends TextRecordSource
         query.append(languageId);
         query.append(" AND vAuditType.fID=tAuditType_T.fID");
         query.append(" AND tAuditType_T.fLanguage_ID=");
-        query.append(super.currentLanguageId());
+        query.append(super.getSourceType());
         if(id > -1)
         {
             query.append(" AND vAuditType.fID=");
@@ -68,11 +68,11 @@ public final class AuditTypeDao extends TextRecordSource
         {
             pstmt = ctx.prepareStatement(query);
             pstmt.setInt(2, ((PositionedRecord)obj).position);
-            retm = TextRecordSource.insertWithNewId(ctx, "tAuditType", pstmt, query, null);
+            retm = TextRecordSource.executeStatement(ctx, "tAuditType", pstmt, query, null);
             // Translations are written only when the base row went in without messages.
             if(!retm.hasMessages())
             {
-                retm = super.insertTranslations(ctx, retm, obj, "tAuditType");
+                retm = super.saveTranslatedObject(ctx, retm, obj, "tAuditType");
             }
         }
         catch(SQLException sex)
@@ -88,7 +88,7 @@ public final class AuditTypeDao extends TextRecordSource
      */
     protected Result saveTexts(DatabaseConnection ctx, LocalizedEntity obj)
     {
-        Result retm = super.checkRecord(ctx, "tAuditType", obj.id, false);
+        Result retm = super.deleteElement(ctx, "tAuditType", obj.id, false);
         if(!retm.hasMessages())
         {
             StringBuffer query = new StringBuffer();
@@ -98,7 +98,7 @@ public final class AuditTypeDao extends TextRecordSource
             query.append(obj.id);
             retm = ctx.execute2(query.toString(), true);
         }
-        return retm.hasMessages() ? retm : super.updateTranslations(ctx, obj, "tAuditType");
+        return retm.hasMessages() ? retm : super.updateTexts(ctx, obj, "tAuditType");
     }
 
 
@@ -127,14 +127,14 @@ public final class AuditTypeDao extends TextRecordSource
         String longText = super.readString(values, 4, false);
         // Uses the same language columns as the query. Deleted is true only when column 8 equals
         // 1.
-        PositionedRecord retData = new PositionedRecord(values.getInt(1), super.languageName(values.getInt(longText != null ? 2 : 3)), longText != null ? longText : StringUtils.asText((Object) super.readString(values, 5, false)), super.readString(values, longText != null ? 6 : 7, false), usePosition, values.getInt(8) == 1, values.getInt(9));
-        return complete ? super.loadTranslations(ctx, retData, "tAuditType_T") : retData;
+        PositionedRecord retData = new PositionedRecord(values.getInt(1), super.getColumnName(values.getInt(longText != null ? 2 : 3)), longText != null ? longText : StringUtils.toStringOrEmpty((Object) super.readString(values, 5, false)), super.readString(values, longText != null ? 6 : 7, false), usePosition, values.getInt(8) == 1, values.getInt(9));
+        return complete ? super.readTranslations(ctx, retData, "tAuditType_T") : retData;
     }
 
     public Result deleteObject(DatabaseConnection ctx, int id, String kindName)
     {
         // audit types are only marked as deleted
-        Result retm = super.checkRecord(ctx, "tAuditType", id, true);
+        Result retm = super.deleteElement(ctx, "tAuditType", id, true);
         // Any message from the check aborts the delete, and the flag stays unchanged.
         if(retm.hasMessages())
             return retm;

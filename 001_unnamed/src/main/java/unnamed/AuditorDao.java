@@ -53,11 +53,11 @@ public final class AuditorDao extends AbstractDbObjectStore {
 				// Query messages are rethrown as SQLException.
 				Result theMarker = session
 						.queryList("SELECT fEMail FROM tUser WHERE fName="
-								+ StringUtils.quoteSql(theData.note));
+								+ StringUtils.toSqlString(theData.note));
 				if (theMarker.hasMessages()) {
-					throw new SQLException(StringUtils.joinMessages(theMarker.messages));
+					throw new SQLException(StringUtils.joinWithBr(theMarker.messages));
 				}
-				String theResult = StringUtils.asText(theMarker.firstValue());
+				String theResult = StringUtils.toStringOrEmpty(theMarker.firstValue());
 				theRecord = theData;
 				theData.prefix = theResult;
 			}
@@ -69,7 +69,7 @@ public final class AuditorDao extends AbstractDbObjectStore {
 		return "Auditor";
 	}
 
-	protected final String buildSelectSql(int theUser, int unit) {
+	protected final String readColumn(int theUser, int unit) {
 		StringBuffer theBuffer = new StringBuffer(
 				"SELECT fID,fFirstName,fFamilyName,fOrganisation,fIsExtern,fIsDeleted,fUser FROM tAuditor WHERE ");
 		// Because of operator precedence, ORDER BY belongs only to the list case. Unit 5 gives

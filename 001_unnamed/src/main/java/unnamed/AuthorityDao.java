@@ -29,11 +29,11 @@ public final class AuthorityDao extends UserCountCheck {
             ItemEntry authorityCopy1 = authorityEntry = (ItemEntry) entity;
             // A failed count query is treated as 0, and the result then still carries the query's
             // messages.
-            int count = (result = connection.queryList(new StringBuffer().append("SELECT COUNT(*) FROM vAuthority WHERE fName=").append(StringUtils.quote(authorityEntry.shortText)).append(" AND fID<>").append(authorityEntry.id).toString())).hasMessages() ? 0 : StringUtils.toInt(result.firstValue());
+            int count = (result = connection.queryList(new StringBuffer().append("SELECT COUNT(*) FROM vAuthority WHERE fName=").append(StringUtils.toSqlString(authorityEntry.shortText)).append(" AND fID<>").append(authorityEntry.id).toString())).hasMessages() ? 0 : StringUtils.toInt(result.firstValue());
             // Clears the count so it is not returned as payload.
             result.data = null;
             if (count > 0) {
-                super.setErrorCode(result, "X1AuthE00");
+                super.assignColumn(result, "X1AuthE00");
                 ItemEntry authorityCopy2 = authorityEntry;
                 result.addMessageWithFirstArg(authorityEntry.shortText);
                 result.type = 11;
@@ -61,12 +61,12 @@ public final class AuthorityDao extends UserCountCheck {
      * view name, 5 translation name, 6 authorization, 7 process map id, 8 manual id.
      */
     public final Object mapRow(DatabaseConnection connection, ResultSet set, boolean enabled, boolean unusedFlag, boolean withTranslations) throws SQLException {
-        String shortName = super.readText(set, 4, false);
+        String shortName = super.readString(set, 4, false);
         int languageId = set.getInt(2);
         // When the view has no name in the requested language, the translation-table name and its
         // language are used instead.
-        ItemEntry item = new ItemEntry(set.getInt(1), super.resolveLanguage(shortName == null ? set.getInt(3) : languageId),
-            shortName == null ? StringUtils.toStringValue((Object) super.readText(set, 5, false)) : shortName, null, enabled, false, super.readText(set, 6, false));
+        ItemEntry item = new ItemEntry(set.getInt(1), super.getColumnName(shortName == null ? set.getInt(3) : languageId),
+            shortName == null ? StringUtils.toStringOrEmpty((Object) super.readString(set, 5, false)) : shortName, null, enabled, false, super.readString(set, 6, false));
         int processMapId = set.getInt(7);
         int indexValue = processMapId;
         ItemEntry itemCopy2 = item;
@@ -78,23 +78,23 @@ public final class AuthorityDao extends UserCountCheck {
             if ((result = connection.queryList(
                 new StringBuffer().append("SELECT fName FROM tProcessMap_T WHERE fID=").append(processMapId).append(" AND fLanguage_ID=").append(languageId).toString()))
                 .hasMessages()) {
-                throw new SQLException(StringUtils.joinMessages(result.messages));
+                throw new SQLException(StringUtils.joinWithBr(result.messages));
             }
-            StringUtils.toText(result.firstValue());
+            StringUtils.toStringOrEmpty(result.firstValue());
         }
         int manualId;
         if ((manualId = set.getInt(8)) > 0) {
             if ((result = connection.queryList(
                 new StringBuffer().append("SELECT fShortText FROM tManual_T WHERE fID=").append(manualId).append(" AND fLanguage_ID=").append(languageId).toString()))
                 .hasMessages()) {
-                throw new SQLException(StringUtils.joinMessages(result.messages));
+                throw new SQLException(StringUtils.joinWithBr(result.messages));
             }
-            StringUtils.toText(result.firstValue());
+            StringUtils.toStringOrEmpty(result.firstValue());
         }
         // Loads translations in every language other than the row's, only when requested and the
         // entity is translated.
-        if (withTranslations && super.isTranslated()) {
-            TranslationSet translations = super.loadTranslations(
+        if (withTranslations && super.hasMultiColumns()) {
+            TranslationSet translations = super.readTranslationSet(
                 connection.query(new StringBuffer().append("SELECT fLanguage_ID,fName FROM tAuthority_T WHERE fID=").append(item.id).append(" AND fLanguage_ID<>")
                     .append(languageId).toString()), 1);
             ItemEntry itemCopy3 = item;
@@ -138,11 +138,11 @@ public final class AuthorityDao extends UserCountCheck {
                             // process map of 0 is stored as -1.
                             if (item.enabled) {
                                 ItemEntry itemCopy3 = item;
-                                UserCountCheck.setIntParam(statement = connection.prepareStatement(updateAuthority), item.value, 1);
+                                AbstractDbObjectStore.setStringParam(statement = connection.prepareStatement(updateAuthority), item.value, 1);
                                 ItemEntry itemCopy4 = item;
-                                UserCountCheck.setIntParam(statement, item.index == 0 ? -1 : item.index, 2);
+                                AbstractDbObjectStore.setIntParam(statement, item.index == 0 ? -1 : item.index, 2);
                                 statement.setInt(3, id);
-                                result = UserCountCheck.closeStatement(statement, connection.executeUpdateStatement(statement, updateAuthority, true));
+                                result = AbstractDbObjectStore.closeStatement(statement, connection.executeUpdateStatement(statement, updateAuthority, true));
                             }
                             ItemEntry itemCopy5 = item;
                             // The access check runs only when an existing enabled authority is
@@ -154,21 +154,21 @@ public final class AuthorityDao extends UserCountCheck {
                                 ItemEntry itemCopy6 = item;
                                 // Writes the name for the item's own language first; the remaining
                                 // translations reuse the same statement text.
-                                UserCountCheck.setStringParam(statement = connection.prepareStatement(updateAuthorityText), item.shortText, 1);
+                                AbstractDbObjectStore.setStringParam(statement = connection.prepareStatement(updateAuthorityText), item.shortText, 1);
                                 statement.setInt(2, id);
                                 ItemEntry itemCopy7 = item;
-                                statement.setInt(3, super.resolveId(item.language));
+                                statement.setInt(3, super.getColumnIndex(item.language));
                                 result = connection.executeUpdateStatement(statement, updateAuthorityText, true);
                             }
                             if (!result.hasMessages()) {
                                 ItemEntry itemCopy8 = item;
-                                result = super.saveTextArray(connection, result, item.shortTextBinaryData, statement, updateAuthorityText);
+                                result = super.saveTranslationSet(connection, result, item.shortTextBinaryData, statement, updateAuthorityText);
                             }
                         } catch (SQLException e) {
                             // SQL errors become a message result so the rollback path below runs.
                             result = DatabaseConnection.errorResult(0L, "", e);
                         }
-                        result = UserCountCheck.closeStatement(statement, result);
+                        result = AbstractDbObjectStore.closeStatement(statement, result);
                     }
                     if (hasTransaction) {
                         if (result.hasMessages()) {
@@ -199,7 +199,7 @@ public final class AuthorityDao extends UserCountCheck {
         // Deletion is refused while any user still references the authority.
         if (!(result = countSets(connection, id, -1)).hasMessages() && StringUtils.toInt(result.data) > 0) {
             result.data = null;
-            super.setErrorCode(result, "X1UseAu00");
+            super.assignColumn(result, "X1UseAu00");
             result.type = 11;
             return result;
         }
@@ -225,7 +225,7 @@ public final class AuthorityDao extends UserCountCheck {
     protected final int getSetCount(boolean checkTranslated) {
         // Reports one child set (translations), only when checkTranslated is set and the entity is
         // translated.
-        if (checkTranslated && super.isTranslated()) {
+        if (checkTranslated && super.hasMultiColumns()) {
             return 1;
         }
         return 0;
@@ -244,7 +244,7 @@ public final class AuthorityDao extends UserCountCheck {
         return "SELECT vAuthority.fID,vAuthority.fLanguage_ID,tAuthority_T.fLanguage_ID,vAuthority.fName,"
             + "tAuthority_T.fName,vAuthority.fAuthorization,vAuthority.fProcessMap_ID,vAuthority.fManual_ID"
             + " FROM vAuthority,tAuthority_T WHERE vAuthority.fLanguage_ID=" + languageId
-            + " AND vAuthority.fID=tAuthority_T.fID AND tAuthority_T.fLanguage_ID=" + super.currentLanguage()
+            + " AND vAuthority.fID=tAuthority_T.fID AND tAuthority_T.fLanguage_ID=" + super.getSourceType()
             + (authorityId > -1 ? new StringBuffer().append(" AND vAuthority.fID=").append(authorityId).toString()
                 : " ORDER BY vAuthority.fName");
     }
@@ -271,7 +271,7 @@ public final class AuthorityDao extends UserCountCheck {
     protected final void onVisitPair(Object owner, Object value, int depth, int index) {
         ItemEntry itemRef;
         TranslationSet translations = (itemRef = (ItemEntry) owner).shortTextBinaryData;
-        Translation translation = (Translation) value;
+        TranslationEntry translation = (TranslationEntry) value;
         int entryIndex = index;
         TranslationSet copy = translations;
         // index must be below the count passed to onVisit.

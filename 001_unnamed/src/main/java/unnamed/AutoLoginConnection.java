@@ -212,7 +212,7 @@ public final class AutoLoginConnection implements Session2 {
       value = Settings.getProperty("AutoConnect_Port");
       if (value != null) {
         // update default port
-        session.timeout = StringUtils.parseInt(value);
+        session.timeout = StringUtils.toInt(value);
       }
       value = Settings.getProperty("AutoConnect_DocumentRoot");
       if (value != null) {
@@ -222,13 +222,13 @@ public final class AutoLoginConnection implements Session2 {
       value = Settings.getProperty("AutoConnect_SSL_Port");
       if (value != null) {
         // update SSL port
-        session.retries = StringUtils.parseInt(value);
+        session.retries = StringUtils.toInt(value);
       }
       // update the logon language
       value = Settings.getProperty("logon_language");
       // Unlike the fields above, schema is always overwritten: with logon_language, or else the
       // upper-cased language of the locale, e.g. "en" gives "EN".
-      value = value == null ? StringUtils.asString(StringUtils.getLocale().getLanguage()).toUpperCase(StringUtils.getLocale()) : value;
+      value = value == null ? StringUtils.toStringOrEmpty(StringUtils.getLocale().getLanguage()).toUpperCase(StringUtils.getLocale()) : value;
       session.schema = value;
     }
     return session;

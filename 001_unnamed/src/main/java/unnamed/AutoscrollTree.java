@@ -116,7 +116,7 @@ public final class AutoscrollTree extends DraggableTree implements Autoscroll, A
   if (node != null)
    count = node.getChildCount();
   // "OFF" or an empty mask leaves all labels unchanged.
-  if (count > 0 && !"OFF".equals(mask) && !StringUtils.isEmpty(mask)) {
+  if (count > 0 && !"OFF".equals(mask) && !StringUtils.isBlank(mask)) {
    // Mask layout: the first char picks the numbering, the second is appended as a separator, and
    // the rest is used for the next level down. A mask of two chars or fewer is reused at every
    // depth.

@@ -60,7 +60,7 @@ public final class BinaryDataMapper extends AbstractDbObjectStore
 				if (r==null)
 				{
 					r=new Result();
-					this.addMessageKey(r,"X1Empty00");
+					this.assignColumn(r,"X1Empty00");
 					r.status=11;
 				}
 			}

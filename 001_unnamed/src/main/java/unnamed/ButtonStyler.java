@@ -299,7 +299,7 @@ public class ButtonStyler extends SwingComponentBuilder {
     */
    protected final void applyLabel(AbstractButton button, ComponentNode node) {
       String text;
-      if (StringUtils.isTrue(node.getAttribute(PropertyKey.changeable))) {
+      if (StringUtils.toBoolean(node.getAttribute(PropertyKey.changeable))) {
          button.setActionCommand(text = node.getLabel());
          setButtonText(button, node);
       }
@@ -326,7 +326,7 @@ public class ButtonStyler extends SwingComponentBuilder {
    private static void setButtonText(AbstractButton button, ComponentNode node) {
       String text = node.getDisplayName();
       String format = node.getAttribute(PropertyKey.format);
-      if (StringUtils.isEmpty(text) || format != null && "plain".equals(format)) {
+      if (StringUtils.isBlank(text) || format != null && "plain".equals(format)) {
          button.setText(text);
       } else {
          button.setText(ComponentNode.translate(text));
@@ -334,7 +334,7 @@ public class ButtonStyler extends SwingComponentBuilder {
          String mnemonic;
          char mnemonicChar;
          // An empty mnemonic attribute yields '\0', which sets no mnemonic.
-         if (((noMnemonic = node.getAttribute(PropertyKey.noMnemonic)) == null || !StringUtils.isTrue(noMnemonic)) && (mnemonicChar = (mnemonic = node.getAttribute(PropertyKey.mnemonic)) == null ? ComponentNode.getMnemonic(text) : (mnemonic.length() > 0 ? mnemonic.charAt(0) : '\0')) > '\0') {
+         if (((noMnemonic = node.getAttribute(PropertyKey.noMnemonic)) == null || !StringUtils.toBoolean(noMnemonic)) && (mnemonicChar = (mnemonic = node.getAttribute(PropertyKey.mnemonic)) == null ? ComponentNode.getMnemonic(text) : (mnemonic.length() > 0 ? mnemonic.charAt(0) : '\0')) > '\0') {
             button.setMnemonic(mnemonicChar);
          }
       }

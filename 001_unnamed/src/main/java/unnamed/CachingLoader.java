@@ -30,7 +30,7 @@ public final class CachingLoader extends AbstractDbObjectStore {
   public final Object mapRow(DatabaseConnection reader, ResultSet relation, boolean paged, boolean relocate, boolean complete) throws SQLException {
     int ordinal = relation.getInt(2);
     String postText = super.readString(relation, 4, false);
-    return new User(ordinal == -1, ordinal == -1 ? relation.getInt(3) : ordinal,
+    return new NamedKey2(ordinal == -1, ordinal == -1 ? relation.getInt(3) : ordinal,
             postText == null ? super.readString(relation, 5, false) : postText);
   } // mapRow(DbSession, ResultSet, boolean, boolean, boolean)
 
@@ -64,7 +64,7 @@ public final class CachingLoader extends AbstractDbObjectStore {
         result.append(id).append(" AND tUserGroupUser.fUser_ID=").append(id);
       }
       result.append(" AND tUserGroupUser.fUserGroup_ID=vUserGroup.fID AND vUserGroup.fIsDeleted=0 AND vUserGroup.fLanguage_ID=").
-              append(language).append(" AND tUserGroupUser.fUserGroup_ID=tUserGroup_T.fID AND tUserGroup_T.fLanguage_ID=").append(super.getLanguageId());
+              append(language).append(" AND tUserGroupUser.fUserGroup_ID=tUserGroup_T.fID AND tUserGroup_T.fLanguage_ID=").append(super.getSourceType());
     }
     return result.toString();
   } // readColumn(int, int)

@@ -79,11 +79,11 @@ public final class CalendarYearListener implements ActionListener,
 					s = null;
 				} else {
 					componentnode.isValid();
-					s = StringUtils.asString(componentnode.getValue());
+					s = StringUtils.toStringOrEmpty(componentnode.getValue());
 				}
 				// A missing or empty stored value leaves the calendar on its current date.
-				if (!StringUtils.isEmpty(s)) {
-					calendar.setTime(StringUtils.parseDate(s));
+				if (!StringUtils.isBlank(s)) {
+					calendar.setTime(StringUtils.parseGermanDate(s));
 				}
 				jcalendar.setCalendar(calendar);
 			} catch (ParseException parseexception) {
@@ -96,7 +96,7 @@ public final class CalendarYearListener implements ActionListener,
 				Calendar calendar1;
 				(calendar1 = jcalendar.getCalendar())
 				.setTimeZone(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$
-				String s1 = StringUtils.formatDate(calendar1.getTime());
+				String s1 = StringUtils.formatGermanDate(calendar1.getTime());
 				if (componentnode != null) {
 					componentnode.setStringValue(s1);
 					componentnode.isEditable();

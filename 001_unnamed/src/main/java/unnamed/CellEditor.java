@@ -41,7 +41,7 @@ public final class CellEditor extends FormControl {
             if (cd.text != null) {
                 // Searched in lower case, so tags match in any case and the marks come out lower
                 // case. Example: "a<B>X</B> <b>y</b>" gives 'x' and 'y'.
-                final String ctxt = cd.text.toLowerCase(StringUtils.locale());
+                final String ctxt = cd.text.toLowerCase(StringUtils.getLocale());
 
                 // Markierungen der Form "<b>x</b>" suchen
                 int n1 = ctxt.indexOf("<b>"),

@@ -23,16 +23,16 @@ public final class ChapterTable extends AbstractDbObjectStore
 		Result translations__L;
 		TranslationSet translationText__L;
 
-		String text__L = readStringColumn(resultSet__p, 4, false);
+		String text__L = readString(resultSet__p, 4, false);
 		//text
 
 		int languageId__L = resultSet__p.getInt(text__L == null ? 3 : 2);
 		//language of the text read
 
 		objInstance__L = new Chapter(resultSet__p.getInt(1),
-				toLanguage(languageId__L),
-			text__L == null ? StringUtils.asString(readStringColumn(resultSet__p, 5, false)) : text__L,
-			readStringColumn(resultSet__p, text__L == null ? 7 : 6, false),
+				getColumnName(languageId__L),
+			text__L == null ? StringUtils.toStringOrEmpty(readString(resultSet__p, 5, false)) : text__L,
+			readString(resultSet__p, text__L == null ? 7 : 6, false),
 			readOnly__p,
 			false,
 			 resultSet__p.getInt(8),
@@ -46,7 +46,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 
 		// Other translations are loaded only when reading by column index for a multilingual
 		// store.
-		if(byColumnIndex__p == false || isMultilingual() == false)
+		if(byColumnIndex__p == false || hasMultiColumns() == false)
 			return objInstance__L;
 
 		// Excludes the language already read, so the arrays hold only the other languages.
@@ -54,11 +54,11 @@ public final class ChapterTable extends AbstractDbObjectStore
 
 		// Row index 1 is fText and feeds the short texts; index 2 below is fPath and feeds the
 		// long texts.
-		translationText__L = buildTextArray(translations__L, 1);
+		translationText__L = readTranslationSet(translations__L, 1);
 
 		((Chapter)objInstance__L).shortTextBinaryData = translationText__L;
 
-		translationText__L = buildTextArray(translations__L, 2);
+		translationText__L = readTranslationSet(translations__L, 2);
 
 		((Chapter)objInstance__L).longTextBinaryData = translationText__L;
 
@@ -83,7 +83,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 			{
 				// Clears the count so it is not returned as payload with the error.
 				result__L.data = null;
-				super.addMessage(result__L, "X3Empty00");
+				super.assignColumn(result__L, "X3Empty00");
 				super.failActualize(result__L);
 			}
 
@@ -111,7 +111,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 					result__L = connection__p.execute2("DELETE FROM tChapterTree WHERE fChapter_ID=" + id__p, true);
 
 				if (result__L.hasMessages() == false)
-					result__L = deleteById(connection__p, "tChapter", id__p);
+					result__L = deleteRecord(connection__p, "tChapter", id__p);
 
 				if (result__L.hasMessages())
 					connection__p.rollback();
@@ -136,7 +136,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 		return
 		//JOIN-statement
 
-			"SELECT vChapter.fID,vChapter.fLanguage_ID,tChapter_T.fLanguage_ID,vChapter.fText,tChapter_T.fText,vChapter.fPath,tChapter_T.fPath,tChapterTree.fParentChapter_ID,tChapterTree.fPosition,vChapter.fAbstractDocument_ID,vChapter.fSubreport_ID,vChapter.fProcessMap_ID,vChapter.fProcessNode_ID,tChapterTree.fManual_ID,vChapter.fIsText FROM vChapter,tChapterTree,tChapter_T WHERE vChapter.fLanguage_ID=" + languageIdx__p + " AND vChapter.fID=tChapterTree.fChapter_ID AND vChapter.fID=tChapter_T.fID AND tChapter_T.fLanguage_ID=" + getFallbackLanguageId() + ( back__p > -1 ? " AND vChapter.fID=" + back__p : "");
+			"SELECT vChapter.fID,vChapter.fLanguage_ID,tChapter_T.fLanguage_ID,vChapter.fText,tChapter_T.fText,vChapter.fPath,tChapter_T.fPath,tChapterTree.fParentChapter_ID,tChapterTree.fPosition,vChapter.fAbstractDocument_ID,vChapter.fSubreport_ID,vChapter.fProcessMap_ID,vChapter.fProcessNode_ID,tChapterTree.fManual_ID,vChapter.fIsText FROM vChapter,tChapterTree,tChapter_T WHERE vChapter.fLanguage_ID=" + languageIdx__p + " AND vChapter.fID=tChapterTree.fChapter_ID AND vChapter.fID=tChapter_T.fID AND tChapter_T.fLanguage_ID=" + getSourceType() + ( back__p > -1 ? " AND vChapter.fID=" + back__p : "");
 	}
 
 	protected final String getEntityName()
@@ -175,7 +175,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 			AbstractDbObjectStore.setIntParam(statement__L, ((Chapter)language__p).keyType == 3 ? ((Chapter)language__p).keyValue : -1, 4);
 			AbstractDbObjectStore.setIntParam(statement__L, ((Chapter)language__p).keyType == 4 ? ((Chapter)language__p).keyValue : -1, 5);
 			statement__L.setByte(6, ((Chapter)language__p).required ? (byte)1 : (byte)0);
-			sql__L = insertWithNewId(newRecordPs__p, "tChapter", statement__L, (String)sql__L, null);
+			sql__L = executeStatement(newRecordPs__p, "tChapter", statement__L, (String)sql__L, null);
 
 			chapterId__L = StringUtils.toInt(((Result)sql__L).data);
 			if(((Result)sql__L).hasMessages() == false)
@@ -216,7 +216,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 				statement__L.setInt(3, ((Chapter)language__p).order);
 				statement__L.setInt(4, ((Chapter)language__p).size);
 				statement__L.setInt(5, position__L);
-				sql__L = insertWithNewId(newRecordPs__p, "tChapterTree", statement__L, (String)sql__L, null);
+				sql__L = executeStatement(newRecordPs__p, "tChapterTree", statement__L, (String)sql__L, null);
 			}
 
 			// The id is set on the entity only when every step succeeded.
@@ -271,7 +271,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 			saveTranslation__L.setInt(3, id__p);
 			AbstractDbObjectStore.setStringParam(saveTranslation__L, capitel__p.shortText, 1);
 			AbstractDbObjectStore.setTextParam(saveTranslation__L, capitel__p.longText, 2);
-			saveTranslation__L.setInt(4, super.toLanguageId(capitel__p.language));
+			saveTranslation__L.setInt(4, super.getColumnIndex(capitel__p.language));
 
 			objInstance__L = savePs__p.executeUpdateStatement(saveTranslation__L, updateRecordSql__L, true);
 

@@ -46,7 +46,7 @@ public final class ChapterTreeLoader extends BaseDao {
       // Without a title, fall back to the text in the second language column.
       return new TypedNode(
           rs.getInt(2),
-          StringUtils.toText(
+          StringUtils.toStringOrEmpty(
               (Object) readString(rs, 4, false)),
           rs.getInt(5),
           (byte) chapterType,
@@ -75,7 +75,7 @@ public final class ChapterTreeLoader extends BaseDao {
         int chapterId,
         String path)
   {
-    return executeMove(
+    return fetchOrCreate(
           connection,
         "UPDATE tChapterTree SET fPosition=fPosition-1"
           + " WHERE fParentChapter_ID=? AND fPosition>?",
@@ -115,7 +115,7 @@ public final class ChapterTreeLoader extends BaseDao {
             + manualId)
           : ""))
       .append(" AND vChapter.fID=tChapter_T.fID")
-      .append(" AND tChapter_T.fLanguage_ID=").append(getLanguageId())
+      .append(" AND tChapter_T.fLanguage_ID=").append(getSourceType())
       .append(" ORDER BY tChapterTree.fManual_ID,")
       .append("tChapterTree.fParentChapter_ID,tChapterTree.fPosition,")
       .append("tChapterTree.fID")

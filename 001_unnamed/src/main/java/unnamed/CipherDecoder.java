@@ -28,7 +28,7 @@ public final class CipherDecoder {
 		IllegalBlockSizeException, NoSuchPaddingException {
 		int i = 0;
 		String key;
-		if (StringUtils.isEmpty(crypted))
+		if (StringUtils.isBlank(crypted))
 			key = null;
 		else {
 			StringTokenizer st = new StringTokenizer(crypted, ",");

@@ -37,8 +37,8 @@ public final class CollatorComparator implements Serializable, Comparator {
 			result = 1;
 		}
 		else{
-			result = collator.compare(StringUtils.toText((Object)first.toString()),
-				StringUtils.toText((Object)second.toString()));
+			result = collator.compare(StringUtils.toStringOrEmpty((Object)first.toString()),
+				StringUtils.toStringOrEmpty((Object)second.toString()));
 		}
 		return(result);
 	}

@@ -56,7 +56,7 @@ public final class ColorCellRenderer extends DefaultTableCellRenderer {
     // The background is set on every call because this one instance renders every cell; otherwise
     // the colour of a filtered column would carry over to the next cell.
     super.setBackground (c);
-    super.setText (StringUtils.toText (value));
+    super.setText (StringUtils.toStringOrEmpty (value));
     // The same instance is returned for every cell.
     return this;
   } //getTableCellRendererComponent

@@ -24,7 +24,7 @@ public final class ColoredItem extends LocalizedEntity implements Counter
 	{
 		super(props) ;
 		// A missing or unreadable color falls back to 0.
-		color = StringUtils.toIntDefault((Object) props.getProperty("color"), 0) ;
+		color = StringUtils.toInt((Object) props.getProperty("color"), 0) ;
 	}
 
 	/** Returns the color value. */

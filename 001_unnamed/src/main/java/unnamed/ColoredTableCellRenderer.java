@@ -20,7 +20,7 @@ import javax.swing.table.DefaultTableModel;
 public class ColoredTableCellRenderer extends DefaultTableCellRenderer {
 
   private transient final NumberFormat numberFormat =
-      NumberFormat.getInstance(StringUtils.getDefaultLocale());
+      NumberFormat.getInstance(StringUtils.getLocale());
 
     /**
      * One renderer component paints every cell, so alignment and foreground are set again on each
@@ -37,7 +37,7 @@ public class ColoredTableCellRenderer extends DefaultTableCellRenderer {
           strValue = numberFormat.format(((Double)value).doubleValue());
         } else if (value instanceof Date) {
           super.setHorizontalAlignment(SwingConstants.RIGHT);
-          strValue = StringUtils.formatDate(((Date)value).getTime());
+          strValue = StringUtils.formatGermanDate(((Date)value).getTime());
         } else {
           super.setHorizontalAlignment(SwingConstants.LEFT);
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 /** Basic type detected from a result-set column.
 */
-public final class ColumnDescriptor extends BaseCondition {
+public final class ColumnDescriptor extends CloneableBase {
 
  /** The position inside the record.*/
  public final int position;

@@ -24,7 +24,7 @@ public final class ColumnFilterState {
 	boolean sortAscending;
 	
 	public ColumnFilterState(Properties properties) {
-		sortAscending = StringUtils.parseBoolean(properties.getProperty("sortasc"));
+		sortAscending = StringUtils.toBoolean(properties.getProperty("sortasc"));
 		String cond = properties.getProperty("condition");
 		// Condition codes do not follow the order of the names: ENDS_WITH is 8 and CONTAINS is 6.
 		// A missing or unknown name gives 0.
@@ -83,7 +83,7 @@ public final class ColumnFilterState {
 			}
 			condition = firstFilter == null ? 0 :
 				firstFilter.operation;
-			value = firstFilter == null ? null : StringUtils.stringOf(firstFilter.expected);
+			value = firstFilter == null ? null : StringUtils.toStringOrEmpty(firstFilter.expected);
 			filter = filterIdx;
 			TableSorter sorter = null;
 			// The sorter is found among the header's mouse listeners, and the last TableSorter

@@ -66,7 +66,7 @@ public final class ColumnSpec extends CloneableBase implements Validatable {
     public final boolean equals(Object sp) {
         return ((sp instanceof ColumnSpec) &&
                 ((rank < 0) ||
-                        (((ColumnSpec) sp).rank == rank)) && StringUtils.equal(name, ((ColumnSpec) sp).name));
+                        (((ColumnSpec) sp).rank == rank)) && StringUtils.isSameOrEmpty(name, ((ColumnSpec) sp).name));
     }
 
     /**
@@ -76,7 +76,7 @@ public final class ColumnSpec extends CloneableBase implements Validatable {
     public final int hashCode() {
         if (rank > 0)
             return  rank;
-        return StringUtils.toSafeString((Object)name).hashCode();
+        return StringUtils.toStringOrEmpty((Object)name).hashCode();
     }
 
     public final String toString() {

@@ -13,7 +13,7 @@ public final class CommandNode {
     /**
      * The model that applies the command of a leaf node.
      */
-    private ComponentModel accessor;
+    private TableContext accessor;
     
     /**
      * The first command object.
@@ -72,7 +72,7 @@ public final class CommandNode {
      * @param name the event name.
      * @throws ArgumentException if both objects are null.
      */
-    public CommandNode(final ComponentModel accessor,
+    public CommandNode(final TableContext accessor,
                        final Object first, 
                        final Object second,
                        final int flags,

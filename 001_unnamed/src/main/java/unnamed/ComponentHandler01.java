@@ -90,14 +90,14 @@ public class ComponentHandler01 extends ButtonStyler {
 			Component cmpComp,
 			ComponentNode cafAtts,
 			Container cmpLayItem,
-            ButtonListener ruleListener,
+            HelpEventListener ruleListener,
             Object nRuleId
 		) {
 			Color clrBackground;
 
 			// Apply the background color
 			clrBackground = ButtonStyler.parseColor(
-				cafAtts.getAttribute(AttributeKey2.background)
+				cafAtts.getAttribute(PropertyKey.background)
 			);
 			// A border is applied only when the background attribute parses to a color, and it is
 			// applied before the base configuration runs.

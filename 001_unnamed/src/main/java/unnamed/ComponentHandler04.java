@@ -15,7 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.ListCellRenderer;
 import javax.swing.text.JTextComponent;
 
-public class ComponentHandler04 extends ComponentHandler29
+public class ComponentHandler04 extends SwingComponentBuilder
 {
  /**
   * For a combo box, commits typed text, stores the selection in node and passes when a value
@@ -34,9 +34,9 @@ public class ComponentHandler04 extends ComponentHandler29
    boolean present = false;
    // Typed text is trimmed and upper-cased under germanUpperCase to match the items. Unknown text
    // is inserted at the top and selected.
-   String form = StringUtils.toText(combo.getEditor().getItem()).trim();
-   if (StringUtils.isTrue(node.getAttribute(AttributeKey2.germanUpperCase)))
-    form = StringUtils.toUpper(form);
+   String form = StringUtils.toStringOrEmpty(combo.getEditor().getItem()).trim();
+   if (StringUtils.toBoolean(node.getAttribute(PropertyKey.germanUpperCase)))
+    form = StringUtils.uppercaseWithSharpS(form);
    for(int i = 0; i < combo.getItemCount(); i++)
    {
     if (form.equals(combo.getItemAt(i)))
@@ -54,10 +54,10 @@ public class ComponentHandler04 extends ComponentHandler29
    }
    // At most one item goes per call, matching the one insertion. The last fixCount items (capped
    // at maxCount) stay, e.g. 6 items, maxCount 5, fixCount 2 remove index 3.
-   int maxCount = StringUtils.parseInt((Object)node.getAttribute(AttributeKey2.maxCount));
+   int maxCount = StringUtils.toInt((Object)node.getAttribute(PropertyKey.maxCount));
    if (maxCount > 0 && maxCount < combo.getItemCount())
    {
-    combo.removeItemAt(combo.getItemCount() - Math.min(maxCount, Math.max(0, StringUtils.parseInt((Object)node.getAttribute(AttributeKey2.fixCount)))) - 1);
+    combo.removeItemAt(combo.getItemCount() - Math.min(maxCount, Math.max(0, StringUtils.toInt((Object)node.getAttribute(PropertyKey.fixCount)))) - 1);
    }
   }
   if (combo != null)
@@ -67,7 +67,7 @@ public class ComponentHandler04 extends ComponentHandler29
     // An Integer value stores the selected index; any other value stores the item.
     node.setValueObject(node.getValue() instanceof Integer ? ExceptionFactory.getInstance().box(combo.getSelectedIndex()) : combo.getSelectedItem());
    }
-   result = StringUtils.isTrue(node.getAttribute(AttributeKey2.notNecessary)) || node.getValue() != null;
+   result = StringUtils.toBoolean(node.getAttribute(PropertyKey.notNecessary)) || node.getValue() != null;
   }
   return result;
  }
@@ -87,7 +87,7 @@ public class ComponentHandler04 extends ComponentHandler29
   return "ComboBox";
  }
 
- public final Container configureComponent(Component comp, ComponentNode node, Container container, ButtonListener listener, Object adapter)
+ public final Container configureComponent(Component comp, ComponentNode node, Container container, HelpEventListener listener, Object adapter)
  {
   Container result;
   if (comp instanceof JComboBox)
@@ -95,7 +95,7 @@ public class ComponentHandler04 extends ComponentHandler29
    JComboBox combo = (JComboBox)comp;
    combo.setActionCommand(node.getLabel());
    Object reference = null;
-   if (StringUtils.isTrue(node.getAttribute(AttributeKey2.allFonts)))
+   if (StringUtils.toBoolean(node.getAttribute(PropertyKey.allFonts)))
    {
     reference = new ValueArray(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
    }
@@ -103,7 +103,7 @@ public class ComponentHandler04 extends ComponentHandler29
    {
     reference = node.getVecData();
    }
-   boolean upper = StringUtils.isTrue(node.getAttribute(AttributeKey2.germanUpperCase));
+   boolean upper = StringUtils.toBoolean(node.getAttribute(PropertyKey.germanUpperCase));
    // createModel upper-cases a list in place, so node's list data changes under germanUpperCase.
    if (reference instanceof List)
    {
@@ -133,12 +133,12 @@ public class ComponentHandler04 extends ComponentHandler29
    }
    String code = null;
    // Only wired when the key named by setDisabled exists in the root.
-   if ((code = node.getAttribute(AttributeKey2.setDisabled)) != null && node.getRoot().findByKey(code) != null)
+   if ((code = node.getAttribute(PropertyKey.setDisabled)) != null && node.getRoot().findByKey(code) != null)
    {
     combo.setActionCommand("setDisabled");
     combo.addActionListener(listener);
    }
-   if (StringUtils.isTrue(node.getAttribute(AttributeKey2.editable)))
+   if (StringUtils.toBoolean(node.getAttribute(PropertyKey.editable)))
    {
     combo.setEditable(true);
     ComboBoxEditor editor = combo.getEditor();
@@ -146,7 +146,7 @@ public class ComponentHandler04 extends ComponentHandler29
     if ((content = editor == null ? null : editor.getEditorComponent()) != null)
     {
      content.addKeyListener(listener);
-     if ((code = node.getAttribute(AttributeKey2.maskClass)) != null && content instanceof JTextComponent)
+     if ((code = node.getAttribute(PropertyKey.maskClass)) != null && content instanceof JTextComponent)
      {
       Class clazz = null;
       try
@@ -159,7 +159,7 @@ public class ComponentHandler04 extends ComponentHandler29
        Logger2.getInstance().logThrowable(cnfe, 4);
       }
      }
-     if (node.getAttribute(AttributeKey2.sameWidth) != null)
+     if (node.getAttribute(PropertyKey.sameWidth) != null)
      {
       Dimension dim = combo.getPreferredSize();
       dim.width = content.getPreferredSize().width;
@@ -167,7 +167,7 @@ public class ComponentHandler04 extends ComponentHandler29
      }
     }
    }
-   if ((code = node.getAttribute(AttributeKey2.renderer)) != null)
+   if ((code = node.getAttribute(PropertyKey.renderer)) != null)
    {
     Object object = null;
     if ((object = node.createObject(code)) instanceof ListCellRenderer)
@@ -203,11 +203,11 @@ public class ComponentHandler04 extends ComponentHandler29
   if (comp instanceof JComboBox)
   {
    JComboBox combo = (JComboBox)comp;
-   if (node.getAttribute(AttributeKey2.changeType) != null)
+   if (node.getAttribute(PropertyKey.changeType) != null)
    {
     Vector data = null;
     Object reference = null;
-    if (StringUtils.isTrue(node.getAttribute(AttributeKey2.allFonts)))
+    if (StringUtils.toBoolean(node.getAttribute(PropertyKey.allFonts)))
     {
      reference = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
     }
@@ -224,8 +224,8 @@ public class ComponentHandler04 extends ComponentHandler29
     if (data != null)
     {
      combo.setModel(new DefaultComboBoxModel(data));
-     String buffer = node.getAttribute(AttributeKey2.enabled);
-     combo.setEnabled(!data.isEmpty() && (buffer == null || StringUtils.isTrue(buffer)));
+     String buffer = node.getAttribute(PropertyKey.enabled);
+     combo.setEnabled(!data.isEmpty() && (buffer == null || StringUtils.toBoolean(buffer)));
     }
    }
    if (combo.getItemCount() > 0)
@@ -272,7 +272,7 @@ public class ComponentHandler04 extends ComponentHandler29
    {
     String[] tmp = new String[data.length];
     for(int i = 0; i < tmp.length; i++)
-     tmp[i] = StringUtils.toUpper(data[i]);
+     tmp[i] = StringUtils.uppercaseWithSharpS(data[i]);
     model = new DefaultComboBoxModel(tmp);
    }
    else
@@ -284,7 +284,7 @@ public class ComponentHandler04 extends ComponentHandler29
    {
     for(int i = 0; i < list.size(); i++)
     {
-     list.set(i, StringUtils.toUpper(StringUtils.toText(list.get(i))));
+     list.set(i, StringUtils.uppercaseWithSharpS(StringUtils.toStringOrEmpty(list.get(i))));
     }
    }
    model = new DefaultComboBoxModel(list instanceof Vector ? (Vector)list : new Vector(list));

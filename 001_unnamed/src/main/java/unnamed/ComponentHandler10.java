@@ -85,7 +85,7 @@ public class ComponentHandler10 extends ButtonStyler {
 			Component cmpComp,
 			ComponentNode cafAtts,
 			Container cmpLayItem,
-            ButtonListener ruleListener,
+            HelpEventListener ruleListener,
             Object nRuleId
 		) {
 			JMenuItem menuIt;
@@ -101,7 +101,7 @@ public class ComponentHandler10 extends ButtonStyler {
 	            nRuleId
 			);
 			try {
-				sKeyEvent = cafAtts.getAttribute(AttributeKey2.keyEvent);
+				sKeyEvent = cafAtts.getAttribute(PropertyKey.keyEvent);
 				// The attribute names a public static field of KeyEvent, for example "VK_S", and
 				// is read by reflection. getInt() ignores its argument for a static field. Class
 				// references are looked up once and cached. A missing attribute gives 0.
@@ -118,7 +118,7 @@ public class ComponentHandler10 extends ButtonStyler {
 						: COD_INTEGER
 					);
 				sActionEvent = cafAtts.getAttribute(
-					AttributeKey2.actionEvent
+					PropertyKey.actionEvent
 				);
 				// Modifier names are fields of ActionEvent, for example "CTRL_MASK".
 				nActionEvent = sActionEvent == null
@@ -135,7 +135,7 @@ public class ComponentHandler10 extends ButtonStyler {
 					);
 
 				sActionEventAdd = cafAtts.getAttribute(
-					AttributeKey2.actionEventAdd
+					PropertyKey.actionEventAdd
 				);
 				nActionEventAdd = sActionEventAdd == null
 					? 0
@@ -171,7 +171,7 @@ public class ComponentHandler10 extends ButtonStyler {
 			// These menu items use the given listener when they have none of their own
 			if ( ("M1Help00".equals(cafAtts.getKey())
 				|| "MpDColo00".equals(cafAtts.getKey()))
-				&& (cafAtts.getAttribute(AttributeKey2.listenerClass) == null)
+				&& (cafAtts.getAttribute(PropertyKey.listenerClass) == null)
 				&& (cmpComp instanceof JMenuItem) ) {
 				((JMenuItem) cmpComp).addActionListener(ruleListener);
 			} // if

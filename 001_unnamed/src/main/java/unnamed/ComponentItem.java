@@ -44,7 +44,7 @@ public final class ComponentItem
             c.component = new JScrollPane(toAdd);
         } else
         {
-            c.component = (Component)StringUtils.copy(component);
+            c.component = (Component)StringUtils.deepCopy(component);
             // If StringUtil.copy returns null, the copy shares the original component.
             if(c.component == null)
                 c.component = component;

@@ -76,7 +76,7 @@ public final class ComponentLayoutListener implements ComponentListener, ActionH
         int yOffset = 0;
 
         if (fragment != null) {
-            slot = StringUtils.toText(fragment.getKey());
+            slot = StringUtils.toStringOrEmpty(fragment.getKey());
             // The node under this fixed key supplies the container in whose coordinates the offset
             // is summed.
             fragment = owner.findByKey("DlBewer00");

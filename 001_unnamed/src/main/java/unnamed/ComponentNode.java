@@ -72,11 +72,11 @@ public abstract class ComponentNode implements Cloneable {
 
   public abstract boolean isValid();
 
-  public abstract boolean checkIndex(int index);
+  public abstract boolean isAvailable(int index);
 
   public abstract void setIndex(int i);
 
-  public abstract boolean checkBounds(int x, int y, int width, int height);
+  public abstract boolean isInside(int x, int y, int width, int height);
 
   public abstract Component getComponent2();
 
@@ -281,7 +281,7 @@ public abstract class ComponentNode implements Cloneable {
     Object object = null;
     String sUseOnly;
     Hashtable shared;
-    if ((sUseOnly = node == null ? null : node.getAttribute(PropertyKey.controllerClass)) != null && (object = (shared = getRoot().attributes) == null ? null : shared.get(sUseOnly)) == null && (object = instantiate(sUseOnly, true)) != null && shared != null) {
+    if ((sUseOnly = node == null ? null : node.getAttribute(PropertyKey.listenerClass)) != null && (object = (shared = getRoot().attributes) == null ? null : shared.get(sUseOnly)) == null && (object = instantiate(sUseOnly, true)) != null && shared != null) {
       shared.put(sUseOnly, object);
       if (node != this) node.getRoot().attributes.put(sUseOnly, object);
     }
@@ -290,12 +290,12 @@ public abstract class ComponentNode implements Cloneable {
 
   public final boolean applyWhereFlags(ComponentNode node) {
     Object object;
-    if ((object = instantiate(getAttribute(PropertyKey.controllerClass), false)) instanceof EntryListController) {
+    if ((object = instantiate(getAttribute(PropertyKey.listenerClass), false)) instanceof EntryListController) {
       boolean result;
       EntryListController controller = (EntryListController) object;
       ComponentNode tree = node;
       Session2 ctx;
-      if ((result = (ctx = controller.model == null ? null : controller.model.getProcessContext()) != null && tree != null) != false) {
+      if ((result = (ctx = controller.application == null ? null : controller.application.getProcessContext()) != null && tree != null) != false) {
         boolean allowed = ctx.getStatusCode(0) > 0;
         result = tree.setChildFlags("M3Where03", allowed, allowed);
         result |= tree.setChildFlags("M3Where09", allowed, allowed);
@@ -320,7 +320,7 @@ public abstract class ComponentNode implements Cloneable {
 
   public final boolean runHandler(int inputKind) {
     InputHandler handler;
-    Object object = instantiate(getAttribute(PropertyKey.handlerClass), false);
+    Object object = instantiate(getAttribute(PropertyKey.dialogVerifierClass), false);
     boolean flag = true;
     if (object instanceof InputHandler) { flag = (handler = (InputHandler) object).dispatch(inputKind, this); handler.reset(); }
     return flag;
@@ -360,7 +360,7 @@ public abstract class ComponentNode implements Cloneable {
 
   public final void setButtonsText(String value) {
     ComponentNode buttons;
-    if ((buttons = findByKey("buttons")) != null) buttons.setAttribute(PropertyKey.buttonsText, value);
+    if ((buttons = findByKey("buttons")) != null) buttons.setAttribute(PropertyKey.source, value);
   }
 
   public final String getAttribute(PropertyKey attrKey) {
@@ -370,6 +370,14 @@ public abstract class ComponentNode implements Cloneable {
 
   public final String getClassName() {
     return className;
+  }
+
+  /**
+   * The action command of the node's button: its actionCommand attribute, else its key.
+   */
+  public final String getCommand() {
+    String s;
+    return ((s = getAttribute(PropertyKey.actionCommand)) == null) ? key : s;
   }
 
   public final Object getAttributeByKey(AttributeKey attrKey) {
@@ -498,7 +506,7 @@ public abstract class ComponentNode implements Cloneable {
     String s;
     boolean flag;
     ComponentNode root;
-    if (! (flag = StringUtils.isTrue((s = getAttribute(PropertyKey.skipValidation))))) {
+    if (! (flag = StringUtils.toBoolean((s = getAttribute(PropertyKey.skipValidation))))) {
       // the root remembers the key of an invalid node
       if (! (flag = isValid()) && (root = getRoot()).getAttribute(PropertyKey.invalidKey) == null) root.setAttribute(PropertyKey.invalidKey, key);
       for (int i = 0, j = childCount(); i < j; i++) flag &= children[i].validateTree();
@@ -578,7 +586,7 @@ public abstract class ComponentNode implements Cloneable {
   }
 
   public final StringBuffer appendXml(StringBuffer buffer, int _indent) {
-    StringUtils.appendIndent(buffer, _indent);
+    StringUtils.appendTabs(buffer, _indent);
     buffer.append("<component primaryKey=\"");
     buffer.append(key);
     buffer.append("\" ");
@@ -603,7 +611,7 @@ public abstract class ComponentNode implements Cloneable {
         getChild(j).appendXml(buffer, _indent + 1);
       }
       buffer.append('\n');
-      StringUtils.appendIndent(buffer, _indent);
+      StringUtils.appendTabs(buffer, _indent);
       buffer.append("</component>");
     } else {
       buffer.append("/>");
@@ -640,7 +648,7 @@ public abstract class ComponentNode implements Cloneable {
         if (creatorRegistry != null) object = creatorRegistry.create(className, getRoot());
         if (object == null) {
           object = Class.forName(className).newInstance();
-          if (object instanceof XmlListenerTextCopy) ((XmlListenerTextCopy) object).root = getRoot();
+          if (object instanceof XmlListenerTextCopy) ((XmlListenerTextCopy) object).node = getRoot();
         }
       } catch (ClassNotFoundException e) {
         error = e;
@@ -651,7 +659,7 @@ public abstract class ComponentNode implements Cloneable {
       } catch (Error e) {
         error = e;
       }
-      if (error != null) if (flag && StringUtils.isTrue(getAttribute(PropertyKey.optional))) setChanged(false);
+      if (error != null) if (flag && StringUtils.toBoolean(getAttribute(PropertyKey.optional))) setChanged(false);
       else Logger2.getInstance().logThrowable(error, 4);
     }
     return object;

@@ -133,7 +133,7 @@ public final class ComponentScrollListener implements ActionListener,KeyListener
          {
             // Otherwise the MinimumSizeEnforcer limits are cleared so pack can shrink the window,
             // then set to the packed size.
-            if (trg.isVisible() || StringUtils.isTrue(node.getRoot().getAttribute(PropertyKey.noMinimumSize)))
+            if (trg.isVisible() || StringUtils.toBoolean(node.getRoot().getAttribute(PropertyKey.noMinimumSize)))
                ((Window)dsp).pack();
             else
             {

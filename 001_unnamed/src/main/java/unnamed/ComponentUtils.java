@@ -21,9 +21,9 @@ public final class ComponentUtils implements KeyListener {
    */
   public static void register(Component component, boolean deep) {
     if (component != null) {
-      if (ComponentSettings.getInstance().isFocusable(component)) {
+      if (PlatformHooks.getInstance().isFocusable(component)) {
         if (component instanceof Container) {
-          ComponentSettings.getInstance().onContainerAttached((Container)component);
+          PlatformHooks.getInstance().onContainerAttached((Container)component);
         }
         component.addKeyListener(instance);
       }
@@ -38,7 +38,7 @@ public final class ComponentUtils implements KeyListener {
   }
 
   public static void unregister(Component component, boolean deep) {
-    if (component != null && ComponentSettings.getInstance().isFocusable(component)) {
+    if (component != null && PlatformHooks.getInstance().isFocusable(component)) {
       component.removeKeyListener(instance);
     }
     if (component instanceof Container) {
@@ -65,13 +65,13 @@ public final class ComponentUtils implements KeyListener {
   public final void keyReleased(KeyEvent keyEvent) {
     if (keyEvent != null && keyEvent.getComponent() != null && keyEvent.getKeyCode() == KeyEvent.VK_TAB &&
         keyEvent.isControlDown() && !keyEvent.isConsumed()) {
-      // Walks up the parents until a Dialog is reached. The first ResolverHook found picks the
+      // Walks up the parents until a Dialog is reached. The first AppWindow found picks the
       // target and receives the shift state.
       Component component = keyEvent.getComponent().getParent();
       while (component != null && !(component instanceof Dialog)) {
         boolean firstTry = false;
-        if (component instanceof ResolverHook) {
-          component = ((ResolverHook)component).getFocusComponent(keyEvent.isShiftDown());
+        if (component instanceof AppWindow) {
+          component = ((AppWindow)component).getFocusComponent(keyEvent.isShiftDown());
           firstTry = true;
         }
         // An internal frame is selected instead of asked for focus. A veto is logged.

@@ -53,7 +53,7 @@ public final class Condition {
 
     if (this.operation == OPERATION_WILDCARD) {
 
-      String valueS = StringUtils.asString(value);
+      String valueS = StringUtils.toStringOrEmpty(value);
       // A value with '?' but no '*' becomes a single part that is matched at the start of the
       // text.
       if ((valueS.indexOf('*') > -1) || (valueS.indexOf('?') > -1)) {
@@ -108,7 +108,7 @@ public final class Condition {
       // no expected value
       if (this.operation == OPERATION_EQUAL) {
         // is actual?
-        return (null == actual || StringUtils.isEmpty(actual.toString()));
+        return (null == actual || StringUtils.isBlank(actual.toString()));
       } else {
         // exists?
         return (actual != null);
@@ -135,7 +135,7 @@ public final class Condition {
             (actualToCompare instanceof Boolean))) {
         // Convert to string because comparisons are string comparisons,
         // except for types whose own equals and compareTo are used.
-        actualToCompare = StringUtils.asString(actualToCompare);
+        actualToCompare = StringUtils.toStringOrEmpty(actualToCompare);
       }
 
     } else {
@@ -150,7 +150,7 @@ public final class Condition {
         // Every other type, Numbers and Dates included, becomes a lower-case string, so ordering
         // compares text, e.g. "10" sorts before "9".
         actualToCompare =
-            StringUtils.asString(actualToCompare).toLowerCase(StringUtils.getLocale());
+            StringUtils.toStringOrEmpty(actualToCompare).toLowerCase(StringUtils.getLocale());
       }
     }
 
@@ -186,8 +186,8 @@ public final class Condition {
 
         // indexOf returns index of position of first occurence of
         // searched string, else -1 if not found
-        return (StringUtils.asString(actualToCompare).indexOf(
-                StringUtils.asString(this.expected)) != -1);
+        return (StringUtils.toStringOrEmpty(actualToCompare).indexOf(
+                StringUtils.toStringOrEmpty(this.expected)) != -1);
       }
 
       case OPERATION_BEGINS: { //startsWith

@@ -14,7 +14,7 @@ import javax.swing.event.ListSelectionListener;
 
 public final class ConnectionListController
 	implements ActionListener, ListSelectionListener,
-	DialogLifecycle {
+	ActionHandler2 {
 
 	/**
 	 * Saves connection list. If write operation fails by IOException, shows
@@ -45,7 +45,7 @@ public final class ConnectionListController
 				canWrite = false;
 				// Any non-empty "dontsaveconf" property enables writing below. If it is unset or
 				// empty, nothing is written.
-				isVirtual = !StringUtils.isNullOrEmpty(System.getProperty("dontsaveconf"));
+				isVirtual = !StringUtils.isBlank(System.getProperty("dontsaveconf"));
 				dir = System.getProperty("configuration.location");
 				
 				// logon.conf is provided as resource
@@ -92,7 +92,7 @@ public final class ConnectionListController
 					try {
 						// Opening and closing the target once proves it can be written. Any
 						// IOException switches the output to logon.conf.
-						new FileOutputStream(dir, StringUtils.checkFile(
+						new FileOutputStream(dir, StringUtils.fileExists(
 							dir)).close();
 					} catch (IOException error) {
 						canWrite = false;
@@ -110,7 +110,7 @@ public final class ConnectionListController
 
 					// After writing sysdata.conf, an existing logon.conf is deleted, so only one
 					// of the two files remains.
-					if (canWrite && StringUtils.checkFile(propName)) {
+					if (canWrite && StringUtils.fileExists(propName)) {
 						try {
 							new File(propName).delete();
 						} catch (SecurityException error) {
@@ -119,7 +119,7 @@ public final class ConnectionListController
 						}
 					}
 
-					targetFile = StringUtils.createWriter(baseFile,
+					targetFile = StringUtils.createXmlWriter(baseFile,
 						true, "UTF-8");
 					targetFile.println("<root>");
 
@@ -144,25 +144,25 @@ public final class ConnectionListController
 							if (targetFile != null) {
 								targetFile.print(
 									"<hashmaporder name=\"");
-								targetFile.print(StringUtils.escapeXml(item.
+								targetFile.print(StringUtils.escapeHtml(item.
 									name));
 								targetFile.print(
 									"\" DlCon06=\"");
-								targetFile.print(StringUtils.escapeXml(item.
+								targetFile.print(StringUtils.escapeHtml(item.
 									description));
 								targetFile.print(
 									"\" DlCon07=\"");
 								targetFile.print(item.timeout);
 								targetFile.print(
 									"\" DlCon08=\"");
-								targetFile.print(StringUtils.escapeXml(item.
+								targetFile.print(StringUtils.escapeHtml(item.
 									protocol)
 									);
 								targetFile.print("\" DlCon09=\"");
 								targetFile.print(item.retries);
 								targetFile.print(
 									"\" serverversion=\"");
-								targetFile.print(StringUtils.escapeXml(item.
+								targetFile.print(StringUtils.escapeHtml(item.
 									serverVersion));
 								targetFile.print("\" selected=\"");
 								targetFile.print(item.selected);
@@ -171,25 +171,25 @@ public final class ConnectionListController
 								// otherwise omitted, not written empty.
 								if (item.driverString != null) {
 									targetFile.print("\" driverstring=\"");
-									targetFile.print(StringUtils.escapeXml(
+									targetFile.print(StringUtils.escapeHtml(
 										item.driverString));
 								}
 
 								if (item.driverClass != null) {
 									targetFile.print("\" driverclass=\"");
-									targetFile.print(StringUtils.escapeXml(
+									targetFile.print(StringUtils.escapeHtml(
 										item.driverClass));
 								}
 
 								if (item.user != null) {
 									targetFile.print("\" user=\"");
-									targetFile.print(StringUtils.escapeXml(
+									targetFile.print(StringUtils.escapeHtml(
 										item.user));
 								}
 								
 								if (item.password != null) {
 									targetFile.print("\" password=\"");
-									targetFile.print(StringUtils.escapeXml(
+									targetFile.print(StringUtils.escapeHtml(
 										item.password));
 								}
 
@@ -269,7 +269,7 @@ public final class ConnectionListController
 			// and remove
 			if (selection != null && XmlDialogs.askYesNoCancel(this.controlNode,
 				earg.getActionCommand(), Resources.getStringOrDefault("DlDelEn00",
-				StringUtils.toText(selection.get(0))),
+				StringUtils.toStringOrEmpty(selection.get(0))),
 				false) == 2) {
 				List dataList;
 				
@@ -372,11 +372,11 @@ public final class ConnectionListController
 			// Only a result of 1 applies the edits. The profile is changed in place, so existing
 			// rows need no list update and only new rows are added.
 			if (mainDialog.handleEvent(this.controlNode, null) == 1) {
-				connectionParams.name = StringUtils.asString(profileName.getValue());
-				connectionParams.description = StringUtils.asString(description.getValue());
-				connectionParams.timeout = StringUtils.parseInt(timeout.getValue());
-				connectionParams.retries = StringUtils.parseInt(retries.getValue());
-				connectionParams.setProtocol(StringUtils.asString(popupMenu
+				connectionParams.name = StringUtils.toStringOrEmpty(profileName.getValue());
+				connectionParams.description = StringUtils.toStringOrEmpty(description.getValue());
+				connectionParams.timeout = StringUtils.toInt(timeout.getValue());
+				connectionParams.retries = StringUtils.toInt(retries.getValue());
+				connectionParams.setProtocol(StringUtils.toStringOrEmpty(popupMenu
 					.getValue()));
 
 				// if new, then add to list

@@ -97,7 +97,7 @@ public final class ConnectionProfile {
   public ConnectionProfile(Properties p) {
     // Only the name is defaulted, to an empty string. Every other string is null when its key is
     // missing, and host name, database and schema are always null here.
-    this.name = StringUtils.nullToEmpty(p.getProperty("name"));
+    this.name = StringUtils.toStringOrEmpty(p.getProperty("name"));
     this.hostName = null;
     this.database = null;
     this.schema = null;
@@ -121,7 +121,7 @@ public final class ConnectionProfile {
    */
   public final void setProtocol(String proto) {
     // Stored normalized by StringUtils.normalize, unlike the protocol passed to the constructors.
-    this.protocol = StringUtils.normalize(proto);
+    this.protocol = StringUtils.toTrimmedString(proto);
   }
 
   public final String toString() {

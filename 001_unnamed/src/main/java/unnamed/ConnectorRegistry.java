@@ -125,7 +125,7 @@ public final class ConnectorRegistry {
 		// Mail integration needs the JAR either as a file or as a loadable resource. All cached
 		// connectors are then closed, so the next lookups use the new mode.
 		mailEnabled = enabled && (StringUtils.fileExists("MailConnector.jar") ||
-				(StringUtils.loadResource("MailConnector.jar", true) != null));
+				(StringUtils.extractResourceToCache("MailConnector.jar", true) != null));
 		closeConnector(0);
 		closeConnector(1);
 		closeConnector(2);

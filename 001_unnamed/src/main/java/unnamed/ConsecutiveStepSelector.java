@@ -32,10 +32,10 @@ public final class ConsecutiveStepSelector implements ActionListener, ActionHand
 		if(treeNode!=null && context!=null){
 			// If the first value is not among the children, indexOf gives -1 and the scan starts
 			// at index 0.
-			DataObjectClass first = (DataObjectClass)treeNode.getValue();
+			NamedKey first = (NamedKey)treeNode.getValue();
 			@SuppressWarnings("unchecked")
-			List<DataObjectClass> children = (List<DataObjectClass>)treeNode.getVecData();
-			List<DataObjectClass> result = new Vector<DataObjectClass>();
+			List<NamedKey> children = (List<NamedKey>)treeNode.getVecData();
+			List<NamedKey> result = new Vector<NamedKey>();
 			result.add(first);
 			int previousStep = StringUtils.toInt((Object)first.getKey());
 			// A gap does not end the scan. For example, after first key 3, the keys 4, 6, 5 give

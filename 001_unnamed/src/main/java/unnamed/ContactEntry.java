@@ -63,9 +63,9 @@ public final class ContactEntry extends CloneableBase implements Validatable,
      */
     public String buildDisplayText() {
         String normalizedName = StringUtils.toStringOrEmpty((Object) name);
-        String titleSuffix = StringUtils.isEmpty(title) ? ""
-                : ((StringUtils.isEmpty(name) ? "" : " ") + title);
-        String orgSuffix = StringUtils.isEmpty(organization) ? "" : (", " + organization);
+        String titleSuffix = StringUtils.isBlank(title) ? ""
+                : ((StringUtils.isBlank(name) ? "" : " ") + title);
+        String orgSuffix = StringUtils.isBlank(organization) ? "" : (", " + organization);
         return normalizedName + titleSuffix + orgSuffix;
     }
 }

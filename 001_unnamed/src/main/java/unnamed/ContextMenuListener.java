@@ -18,7 +18,7 @@ public final class ContextMenuListener implements ActionListener, ActionHandler2
 
         // When "DlConte02" is true, the "_ME014" menu starts inactive and the two "DlExpMa" items
         // start active.
-        if (StringUtils.isTrue(root.getChildValue("DlConte02")))
+        if (StringUtils.toBoolean(root.getChildValue("DlConte02")))
         {
 
             ComponentNode node002 = root.findByKey("_ME014");

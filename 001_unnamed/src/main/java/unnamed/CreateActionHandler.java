@@ -43,8 +43,8 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
         if (session == null) {
           ComponentNode list = this.dialog.findByKey ("_LS001");
           if (list != null) {
-            int query = StringUtils.parseInt (list.getAttribute (ContextKeys.type));
-            String tree = StringUtils.asString (this.dialog.getAttribute (ContextKeys.reference));
+            int query = StringUtils.toInt (list.getAttribute (ContextKeys.type));
+            String tree = StringUtils.toStringOrEmpty (this.dialog.getAttribute (ContextKeys.reference));
             // Type 60 uses its own dialog, which can fail with an error message; all other types
             // use the generic entry dialog.
             if (query == 60) {
@@ -53,7 +53,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                   null, tree, new EntryListController (this.dialog, this.app)
                 );
               } catch (ServiceException ex) {
-                XmlDialogs.showError (this.dialog, "DtError08", StringUtils.toMessage (ex.detail));
+                XmlDialogs.showError (this.dialog, "DtError08", StringUtils.joinWithBr (ex.detail));
               } //catch
             } else {
               entry = EntryListController.showEntryDialog (
@@ -77,7 +77,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
           } //if
         } else {
           session.isValid ();
-          int query = StringUtils.parseInt (session.getAttribute (ContextKeys.type));
+          int query = StringUtils.toInt (session.getAttribute (ContextKeys.type));
           Object attribute = session.getAttributeByKey (AttributeKey.select);
           MenuTreeNode child, parent = (attribute instanceof MenuTreeNode)
           ?(MenuTreeNode) attribute
@@ -185,7 +185,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 ComponentSet ps = this.app.getSession ();
                 tree = ps.processTree;
                 created = ProcessTreeView.createProcess (
-                  parent, StringUtils.asString (reference), this.dialog, lock, null, this.app
+                  parent, StringUtils.toStringOrEmpty (reference), this.dialog, lock, null, this.app
                 );
                 node = (byte) 2;
               } break;
@@ -196,7 +196,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 // The id returned by the repository insert becomes the id of the new tree node.
                 child = new MenuTreeNode (
                   created.toString (),
-                  StringUtils.parseInt (
+                  StringUtils.toInt (
                     this.app.getRepository ().insert (query, created).getId ()
                   ),
                   node,
@@ -213,7 +213,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                   tree.nodeAdded (child, parent);
                 } //if
               } catch (ServiceException ex) {
-                XmlDialogs.showError (this.dialog, "DtError08", StringUtils.toMessage (ex.detail));
+                XmlDialogs.showError (this.dialog, "DtError08", StringUtils.joinWithBr (ex.detail));
               } //catch
             } //if
             if (!lock.finished) {

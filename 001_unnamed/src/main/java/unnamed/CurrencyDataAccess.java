@@ -51,7 +51,7 @@ public final class CurrencyDataAccess extends TextRecordSource {
   protected final String getEntityName() { return "Currency"; }
   protected final String getOwnerName() { return "SELECT fCurrency_ID FROM tActivityRisc"; }
 
-  protected final String buildQuery(int language, int id) {
+  protected final String readColumn(int language, int id) {
     // mapRow reads this column order by position 1 to 10. An id above -1 selects that row even if
     // it is deleted. Otherwise only rows not deleted are returned, sorted by short text.
     return "SELECT vCurrency.fID"
@@ -65,7 +65,7 @@ public final class CurrencyDataAccess extends TextRecordSource {
                   +",vCurrency.fExchangeRate"
                   +",vCurrency.fExchangeCurrency_ID"
            +" FROM vCurrency,tCurrency_T WHERE vCurrency.fLanguage_ID="+language
-           +" AND vCurrency.fID=tCurrency_T.fID AND tCurrency_T.fLanguage_ID="+super.getLanguageId()
+           +" AND vCurrency.fID=tCurrency_T.fID AND tCurrency_T.fLanguage_ID="+super.getSourceType()
            + (id>-1 ? " AND vCurrency.fID="+id
                     : " AND vCurrency.fIsDeleted=0 ORDER BY vCurrency.fShortText");
   } // buildQuery 
@@ -76,8 +76,8 @@ public final class CurrencyDataAccess extends TextRecordSource {
     // is null, the values from the translation table (columns 3, 5, 7) are used.
     String longtext = super.readString(resultSet, 4, false);
     int localLanguage = resultSet.getInt(2);
-		NumericEntry    currency = new NumericEntry(resultSet.getInt(1), super.getLanguageName(longtext!=null ? localLanguage : resultSet.getInt(3))
-                                      ,(longtext!=null ? longtext : StringUtils.toStringValue((Object)super.readString(resultSet, 5, false))), super.readString(resultSet, longtext!=null ? 6 : 7, false)
+		NumericEntry    currency = new NumericEntry(resultSet.getInt(1), super.getColumnName(longtext!=null ? localLanguage : resultSet.getInt(3))
+                                      ,(longtext!=null ? longtext : StringUtils.toStringOrEmpty((Object)super.readString(resultSet, 5, false))), super.readString(resultSet, longtext!=null ? 6 : 7, false)
                                       ,sorted, resultSet.getInt(8)==1
                                       ,resultSet.getDouble(9), resultSet.getInt(10)
                                      );
@@ -89,21 +89,21 @@ public final class CurrencyDataAccess extends TextRecordSource {
                                             + " WHERE vCurrency.fID="+currency.rank
                                             + " AND vCurrency.fLanguage_ID="+localLanguage
                                             + " AND tCurrency_T.fID="+currency.rank
-                                            + " AND tCurrency_T.fLanguage_ID="+super.getLanguageId());
+                                            + " AND tCurrency_T.fLanguage_ID="+super.getSourceType());
 			// Query messages are turned into an SQLException and abort the row.
 			if (refer.hasMessages())
-        throw new SQLException(StringUtils.toMessage(refer.messages));
+        throw new SQLException(StringUtils.joinWithBr(refer.messages));
       Vector rows = refer.getRows();
 			Vector row=null;
       if (rows!=null && !rows.isEmpty() && rows.elementAt(0) instanceof Vector)
         row = (Vector)rows.elementAt(0);
-      String localLabel = row==null || row.isEmpty()? null : StringUtils.toText(row.elementAt(0));
+      String localLabel = row==null || row.isEmpty()? null : StringUtils.toStringOrEmpty(row.elementAt(0));
       // The label in the current language is used only when the local label is null.
       if (localLabel==null && row!=null && row.size()>1)
-        localLabel = StringUtils.toText(row.elementAt(1));
+        localLabel = StringUtils.toStringOrEmpty(row.elementAt(1));
       currency.exchangeName = localLabel;
     }
-    return (textVersion ? super.loadTexts(connection, currency, "tCurrency_T") : currency);
+    return (textVersion ? super.readTranslations(connection, currency, "tCurrency_T") : currency);
   } // mapRow
 
 
@@ -119,7 +119,7 @@ public final class CurrencyDataAccess extends TextRecordSource {
         statement = connection.prepareStatement(s);
         statement.setDouble(2, numeric.weight);
         TextRecordSource.setIntParam(statement, numeric.rank, 3);
-        result = super.saveTranslatedObject(connection, TextRecordSource.insertWithNewId(connection, "tCurrency", statement, s, null), object, "tCurrency");
+        result = super.saveTranslatedObject(connection, TextRecordSource.executeStatement(connection, "tCurrency", statement, s, null), object, "tCurrency");
       } catch (SQLException se) {
         result = DatabaseConnection.errorResult(0L, s, se);
       }

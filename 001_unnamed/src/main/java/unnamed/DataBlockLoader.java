@@ -29,7 +29,7 @@ public final void attach(ComponentNode z) {
 			for (a = 0; a < count; a++)
 				activity.setTransition(a, arr[a]);
 			// let the saver of the document view store the model
-			ComponentModel m = documentView.createModel();
+			TableContext m = documentView.createModel();
 			try {
 				documentView.saver.save(m, activity, m.getRowCount(), false, null, false, false);
 			} catch (IOException e) {

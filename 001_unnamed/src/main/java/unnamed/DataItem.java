@@ -75,7 +75,7 @@ public final class DataItem extends CloneableBase implements Labeled {
 	}
 
 	public final void setName(String value) {
-		if (!StringUtils.stringsEqual(this.name, value)) {
+		if (!StringUtils.isSameOrEmpty(this.name, value)) {
 			this.name = value;
 			this.dirty = true;
 		}
@@ -115,7 +115,7 @@ public final class DataItem extends CloneableBase implements Labeled {
 	}
 
 	public final void setLabel(String value) {
-		if (!StringUtils.stringsEqual(this.label, value)) {
+		if (!StringUtils.isSameOrEmpty(this.label, value)) {
 			this.label = value;
 			this.dirty = true;
 		}
@@ -136,14 +136,14 @@ public final class DataItem extends CloneableBase implements Labeled {
 	}
 
 	public final void setRatio(double value) {
-		if (!StringUtils.doublesEqual(this.ratio, value)) {
+		if (!StringUtils.isNearlyEqual(this.ratio, value)) {
 			this.ratio = value;
 			this.dirty = true;
 		}
 	}
 
 	public final void setOffset(double value) {
-		if (!StringUtils.doublesEqual(this.offset, value)) {
+		if (!StringUtils.isNearlyEqual(this.offset, value)) {
 			this.offset = value;
 			this.dirty = true;
 		}
@@ -164,7 +164,7 @@ public final class DataItem extends CloneableBase implements Labeled {
 	}
 
 	public final void setCaption(String value) {
-		if (!StringUtils.stringsEqual(this.caption, value)) {
+		if (!StringUtils.isSameOrEmpty(this.caption, value)) {
 			this.caption = value;
 			this.dirty = true;
 		}

@@ -50,12 +50,12 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 				DocumentEditPage editPage = (DocumentEditPage)context.getAttributeByKey((ParamKey.processModule));
 				// The command stops if there are unsaved changes that the edit page does not
 				// accept.
-				if (StringUtils.isTrue(context.getAttributeByKey(ParamKey.changed)) && ! editPage.accepts(context))
+				if (StringUtils.toBoolean(context.getAttributeByKey(ParamKey.changed)) && ! editPage.accepts(context))
 					return;
 				Document2 document = (Document2)c;
 	    		cn = context.findByKey("_DM601");
 	    		String userName = SelectionUpdater.selectValue(cn, document.owner,
-	    			StringUtils.stringOf(nameNode.getValue()));
+	    			StringUtils.toStringOrEmpty(nameNode.getValue()));
 				// Only results 1 and 2 lead to an action, and any other value does nothing.
 				switch (controller.indexOfColumn(document, userName, false)) {
 					case 1:
@@ -63,7 +63,7 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 							editPage.setDocument(document, true, false, false, true, (LockRequest)context.getAttributeByKey(
 									ParamKey.maskTimer), false);
 						} catch (ServiceException se) {
-							XmlDialogs.showError(controller.getRootNode(), "DtError09", StringUtils.toMessage(se.details));
+							XmlDialogs.showError(controller.getRootNode(), "DtError09", StringUtils.joinWithBr(se.details));
 						}
 						break;
 					case 2: 
@@ -105,7 +105,7 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 				process = (Process)result.data;
 			} catch (ServiceException se) {
 				controller.setReady((DialogWindow)null, "");
-				XmlDialogs.showError(controller.getRootNode(), "DtError09", StringUtils.toMessage(se.details));
+				XmlDialogs.showError(controller.getRootNode(), "DtError09", StringUtils.joinWithBr(se.details));
 			}
 			// After a ServiceException the process stays null and no dialog is opened.
 			if (process != null) {

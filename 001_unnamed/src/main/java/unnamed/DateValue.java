@@ -74,7 +74,7 @@ public final class DateValue extends CloneableBase implements Persistable {
     result.addElement(new Double(this.amount));
     result
         .addElement(this.timeMillis == 0 ? (Object)null : new Date(this.timeMillis));
-    result.addElement(this.showDate ? (Object)StringUtils.getDateFormat().format(new Date(this.timeMillis)) : (Object)null);
+    result.addElement(this.showDate ? (Object)StringUtils.getTimeFormat().format(new Date(this.timeMillis)) : (Object)null);
 
     return result;
 
@@ -86,7 +86,7 @@ public final class DateValue extends CloneableBase implements Persistable {
    * @return A String value
    */
   @Override public final String toString() {
-    return StringUtils.formatDouble(this.amount);
+    return StringUtils.formatNumber(this.amount);
   }
 
 }

@@ -75,7 +75,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
           }
           catch (final ServiceException ex) {
             // After the error is shown, the dialog still opens without table content.
-            XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.toText(ex.detail));
+            XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.detail));
           }
         }
         // Only OK (1) on a still enabled dialog adds an entry; the dialog is destroyed in every
@@ -134,7 +134,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
             catch (final ServiceException ex) {
               // A failed deletion is reported, and the remaining selected entries are still
               // processed.
-              XmlDialogs.showError(view.getParentNode(), "DtError08", StringUtils.toText(ex.detail));
+              XmlDialogs.showError(view.getParentNode(), "DtError08", StringUtils.joinWithBr(ex.detail));
             }
           }
         }
@@ -182,7 +182,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                     objectId = runDialog(((ProcessTreeView)doc).findNode(false), objectId, (byte)1, "DtProCh01");
                   }
                   catch (final ServiceException ex) {
-                    XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.toText(ex.detail));                      
+                    XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.detail));                      
                   }
                 }
                 // The item is opened only if it cannot be selected as an already open item.
@@ -205,7 +205,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                     objectId = runDialog(treeNode, objectId, (byte)6, "DtDocCh00");
                   }
                   catch (final ServiceException ex) {
-                    XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.toText(ex.detail));                    
+                    XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.detail));                    
                   }
                 }
                 if (objectId > 0 && !doc.selectItem(objectId,-1, (doc.getRights() & 2) > 1)) {
@@ -225,7 +225,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                 }
               }
               catch (final ServiceException ex) {
-                XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.toText(ex.detail));                
+                XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.detail));                
               }
               break;
             case 4:
@@ -236,7 +236,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                   objectId = runDialog((derivedSet = view.getSession()).listView.getItems(), objectId, (byte)39, "DtPrMap03");
                 }
                 catch (final ServiceException ex) {
-                  XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.toText(ex.detail));                      
+                  XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.detail));                      
                 }
               }
               if (objectId > 0) {
@@ -268,7 +268,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
       byte typeId, id;
       int recordId;
       typeId = menuNode.kind;
-      id = StringUtils.getByteByObject(tableNode.getParam(ParamKey.tableId));
+      id = StringUtils.toByte(tableNode.getParam(ParamKey.tableId));
       // Kinds 1, 6, 39 and 40 store the negated id, which runDialog negates back. Example: kind 6
       // with id 7 is stored as -7, and opening it searches the tree for 7.
       if (typeId != 1 && typeId != 6 && typeId != 39 && typeId != 40) {
@@ -277,7 +277,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
       else {
         recordId = -menuNode.id;
       }
-      ListEntry entry = new ListEntry(id, recordId, -1, session.getDialogModel().segmentCount, StringUtils.valueOf(menuNode.getUserObject())),
+      ListEntry entry = new ListEntry(id, recordId, -1, session.getDialogModel().segmentCount, StringUtils.toStringOrEmpty(menuNode.getUserObject())),
               entry2;
       try {
         entry.setState(typeId);
@@ -327,7 +327,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
       }
       catch (final ServiceException ex) {
         XmlDialogs.showError(node.isVisible() ? view.getParentNode() : node,
-                "DtError08", StringUtils.toText(ex.detail));                
+                "DtError08", StringUtils.joinWithBr(ex.detail));                
       }
     }
   }

@@ -56,12 +56,12 @@ public final class DefaultsListener implements DocumentListener, ActionHandler2 
 
 	// Parameter einlesen
 	// Wird der alte Wert angezeigt, so soll die alte Einstellung beibehalten werden
-	String sOld = StringUtils.asString(kfValue.getValue());
+	String sOld = StringUtils.toStringOrEmpty(kfValue.getValue());
 	// The value is read before and after isValid(). If it is unchanged, iRes is -1 and the combo
 	// keeps its current choice; negative numbers are also left alone.
 	kfValue.isValid();
 	int iRes;
-	String sValue = StringUtils.asString(kfValue.getValue());
+	String sValue = StringUtils.toStringOrEmpty(kfValue.getValue());
 	iRes = sValue.equals(sOld)
 	    ? -1 : StringUtils.toInt((Object) sValue);
 

@@ -8,9 +8,9 @@ import javax.swing.JComponent;
 
 public final class DelegatingPanel extends JComponent implements Layoutable {
 
-    private transient ComponentModel delegate;
+    private transient TableContext delegate;
 
-    public DelegatingPanel(ComponentModel content) {
+    public DelegatingPanel(TableContext content) {
         super();
         delegate = content;
     }
@@ -48,7 +48,7 @@ public final class DelegatingPanel extends JComponent implements Layoutable {
      */
     public final Component getNextFocusableComponent() {
         Component target = null;
-        if (!StringUtils.isFocusTraversalDisabled()) {
+        if (!StringUtils.getJavaAtLeast14()) {
             target = delegate.getFocusTarget(true);
             if (target != null)
                 target.requestFocus();

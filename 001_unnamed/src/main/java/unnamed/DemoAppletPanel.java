@@ -9,7 +9,7 @@ public final class DemoAppletPanel extends DialogWindow {
      * files holds "title;resource;width;height". Missing parts give an empty title and resource,
      * and a width or height of 0 or less falls back to 1035 x 708.
      */
-    public DemoAppletPanel(String files, SettingsWriter usage, AppContext caller)
+    public DemoAppletPanel(String files, MessageSink usage, AppContext caller)
             throws IOException {
         super("Tutorial", true, caller);
 
@@ -22,14 +22,14 @@ public final class DemoAppletPanel extends DialogWindow {
             params = new java.util.StringTokenizer(files, ";");
             super.setTitle(params.hasMoreTokens() ? params.nextToken() : "");
             param = params.hasMoreTokens() ? params.nextToken() : "";
-            width = params.hasMoreTokens() ? StringUtils.parseInt((Object) params.nextToken()) : -1;
-            height = params.hasMoreTokens() ? StringUtils.parseInt((Object) params.nextToken()) : -1;
+            width = params.hasMoreTokens() ? StringUtils.toInt((Object) params.nextToken()) : -1;
+            height = params.hasMoreTokens() ? StringUtils.toInt((Object) params.nextToken()) : -1;
         }
 
         props = new java.util.Properties();
         // The resource is looked up relative to this class; if it is not found, IOException is
         // thrown.
-        java.net.URL prefix = super.getClass().getResource(StringUtils.toResourcePath(param));
+        java.net.URL prefix = super.getClass().getResource(StringUtils.resourcePath(param));
         if (prefix == null) {
             throw new IOException(Resources.getStringOrDefault("DlDemoE00", param));
         } else {

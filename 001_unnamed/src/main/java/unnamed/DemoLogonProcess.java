@@ -30,7 +30,7 @@ public final class DemoLogonProcess extends RecordAccessor {
 			DatabaseConnection theSession = thePool.getConnection();
 			String theDB = "kern/process/resources/data.ser";
 			Object theTemp = StringUtils.deserialize(
-					StringUtils.readResource(StringUtils.getResourceStream(theDB), theDB, true), true);
+					StringUtils.readResource(StringUtils.resourcePath(theDB), theDB, true), true);
 			// Anything other than a String[], including null, runs no statements, but the session
 			// is still kept.
 			String[] theSQL = theTemp instanceof String[] ? (String[]) theTemp
@@ -113,14 +113,14 @@ public final class DemoLogonProcess extends RecordAccessor {
 			marker.protocol = theRecord.protocol;
 			theMarker = theRecord;
 			// The schema is trimmed and upper-cased before it is stored as the logon language.
-			marker.schema = StringUtils.asString((Object) theRecord.schema).trim()
+			marker.schema = StringUtils.toStringOrEmpty((Object) theRecord.schema).trim()
 					.toUpperCase(StringUtils.getLocale());
 			Settings.setProperty("logon_language", marker.schema);
 			Settings.setProperty("ProcessUser", marker.hostName);
 			// A non-empty protocol must be a local path to an existing directory. A null or empty
 			// one is accepted as the working directory.
 			if (marker.protocol != null && marker.protocol.length() > 0
-					&& (!StringUtils.isLocalPath(marker.protocol) || !new File(
+					&& (!StringUtils.isAbsolutePath(marker.protocol) || !new File(
 					marker.protocol).isDirectory())) {
 				theAbbrev = Resources.getString("DlLogEr01");
 			} else {
@@ -141,7 +141,7 @@ public final class DemoLogonProcess extends RecordAccessor {
 
 				// Connect with the logon data of the profile.
 				ResourceProperties theProperties = Resources.getProperties();
-				String theLanguage = StringUtils.asString((Object) theIndex);
+				String theLanguage = StringUtils.toStringOrEmpty((Object) theIndex);
 				Result theResult = theProperties.toResult(registry.connector.connect(
 						session, theCode, theValue, "localhost", null, theLanguage));
 				Logger2.getInstance().logMessage(
@@ -152,14 +152,14 @@ public final class DemoLogonProcess extends RecordAccessor {
 				// Messages from connect take precedence, and completeLogon runs only when there
 				// are none.
 				if (theResult.hasMessages()) {
-					theAbbrev = RecordAccessor.formatMessage(StringUtils.joinMessages(theResult.messages));
+					theAbbrev = RecordAccessor.formatMessage(StringUtils.joinWithBr(theResult.messages));
 				} else {
 					try {
 						theAbbrev = super.completeLogon(
 								"01111111111", theResult,
 								connecting);
 					} catch (ServiceException exc) {
-						theAbbrev = RecordAccessor.formatMessage(StringUtils.joinMessages(exc.messages));
+						theAbbrev = RecordAccessor.formatMessage(StringUtils.joinWithBr(exc.messages));
 					}
 				}
 
@@ -175,8 +175,8 @@ public final class DemoLogonProcess extends RecordAccessor {
 					// The code base is read only when there are rows, so an empty result leaves
 					// theCode null and skips all updates.
 					theCode = theMin > 0 ? StringUtils
-							.asString(((Applet) applet).getCodeBase()) : null;
-					if (!StringUtils.isEmpty(theCode)) {
+							.toStringOrEmpty(((Applet) applet).getCodeBase()) : null;
+					if (!StringUtils.isBlank(theCode)) {
 						// Switch documents with document paths to document
 						// system 2.
 						theSession
@@ -198,7 +198,7 @@ public final class DemoLogonProcess extends RecordAccessor {
 								List theRow = (List) theText.get(z);
 								theBuffer = new StringBuffer(theHome);
 								theStatement.setString(1, theBuffer.append(
-										StringUtils.asString(theRow.get(1)).replace(
+										StringUtils.toStringOrEmpty(theRow.get(1)).replace(
 												'\\', '/')).toString());
 								theStatement.setInt(2, StringUtils.toInt(theRow
 										.get(0)));

@@ -69,7 +69,7 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 			
 			super.getContentPane().add(c, layout == null ? BorderLayout.CENTER : layout);
 			c.addKeyListener(this);
-			CtrlTabFocusHandler.register(c, true);
+			ComponentUtils.register(c, true);
 		}
 	}
 	
@@ -84,7 +84,7 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 		if(aComponent instanceof Component) {
 			final Component c = (Component)aComponent;
 			
-			CtrlTabFocusHandler.unregister(c, true);
+			ComponentUtils.unregister(c, true);
 			c.removeKeyListener(this);
 			super.getContentPane().remove(c);
 		}
@@ -120,7 +120,7 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 	public final void focusGained(FocusEvent aFocusEvent) {
 		// The selecting flag stops re-entry, since setSelected can move focus and fire focusGained
 		// again.
-		if(!selecting && !super.isSelected() && !StringUtils.useDefaultFocusHandling()) {
+		if(!selecting && !super.isSelected() && !StringUtils.getJavaAtLeast14()) {
 			selecting = true;
 		
 			try {
@@ -204,7 +204,7 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 	
 	public final void dispose() {
 		for(int count = 0; count < super.getComponentCount(); count++) {
-			CtrlTabFocusHandler.unregister(super.getComponent(count), true);
+			ComponentUtils.unregister(super.getComponent(count), true);
 			super.getComponent(count).removeKeyListener(this);
 		}
 		
@@ -226,7 +226,7 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 	public final void setLayer(Object o) {
 		if(popupWindow == null) {
 			if(o instanceof Component) {
-				popupWindow = new JWindow(host == null ? null : host.getOwnerWindow());
+				popupWindow = new JWindow(host == null ? null : host.getFrame());
 				popupWindow.setSize(super.getToolkit().getScreenSize());
 				
 				super.getContentPane().remove((Component)o);
@@ -352,11 +352,11 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
      */
     public final void stackAbove(Component lower, Component upper) {
         if(lower != null) {
-            CtrlTabFocusHandler.unregister(lower, true);
+            ComponentUtils.unregister(lower, true);
         }
         
         if(upper != null) {
-            CtrlTabFocusHandler.register(upper, true);
+            ComponentUtils.register(upper, true);
         }
     }
 }

@@ -37,7 +37,7 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
             this.controller = appWindow;
             this.suppressActivation = false;
             // Read once here; later changes to the setting do not affect this manager.
-            this.fullDesktop = StringUtils.parseBoolean(Settings.getProperty("fulldesktop"));
+            this.fullDesktop = StringUtils.toBoolean(Settings.getProperty("fulldesktop"));
          }
 
       /**
@@ -76,7 +76,7 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
                try
                   {
                      // A failed splash load is only logged; the desktop is still returned.
-                     desktop.loadImage(StringUtils.decode(StringUtils.toBytes(splashPath), splashPath, true), splashPath);
+                     desktop.loadImage(StringUtils.readResource(StringUtils.resourcePath(splashPath), splashPath, true), splashPath);
                   }
                catch (IOException ioe)
                   {
@@ -264,7 +264,7 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
                   // The listener is removed first, so the removal sends nothing back to this
                   // manager.
                   desktop.remove((DesktopFrame)fidoForm.window);
-                  controller.detachDocument(fidoForm);
+                  controller.onRemoved(fidoForm);
                }
          }
 
@@ -272,13 +272,13 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
          {
             // A source that is not a DesktopFrame clears the active document. The second argument
             // is false while showDocument runs with appWindow true.
-            controller.setActiveDocument((evt == null || !(evt.getSource() instanceof DesktopFrame) ?
+            controller.onChanged((evt == null || !(evt.getSource() instanceof DesktopFrame) ?
                null : ((DesktopFrame)evt.getSource()).listener), !suppressActivation);
          }
 
       public final void internalFrameDeactivated(InternalFrameEvent evt)
          {
-            controller.setActiveDocument(null, true);
+            controller.onChanged(null, true);
          }
 
       public final void internalFrameOpened(InternalFrameEvent evt)
@@ -298,7 +298,7 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
                   DesktopFrame frame;
                   (frame = (DesktopFrame)source).removeInternalFrameListener(this);
                   desktop.remove(frame);
-                  controller.detachDocument(frame.listener);
+                  controller.onRemoved(frame.listener);
                   frame.listener = null;
                }
          }
@@ -306,7 +306,7 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
       public final void internalFrameIconified(InternalFrameEvent evt)
          {
             JInternalFrame frame;
-            if ((frame = (!StringUtils.hasFeature() && evt == null ?
+            if ((frame = (!StringUtils.getJavaAtLeast14() && evt == null ?
                 null : evt.getInternalFrame())) != null && frame.getDesktopIcon()!= null)
                {
                   // The frame's UI is taken off while the desktop icon refreshes its own UI, then
@@ -318,13 +318,13 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
                }
 
             if (frame instanceof DesktopFrame)
-               controller.documentIconified(((DesktopFrame)frame).listener);
+               controller.onAdded(((DesktopFrame)frame).listener);
          }
 
       public final void internalFrameDeiconified(InternalFrameEvent evt)
          {
             JInternalFrame frame;
-            if ((frame = (!StringUtils.hasFeature() && evt == null ?
+            if ((frame = (!StringUtils.getJavaAtLeast14() && evt == null ?
                 null : evt.getInternalFrame())) != null && frame.getDesktopIcon()!= null)
                {
                   InternalFrameUI ui = frame.getUI();
@@ -567,12 +567,12 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
 
       public final void addComponent(Component comp)
          {
-            CtrlTabFocusHandler.register(comp, true);
+            ComponentUtils.register(comp, true);
          }
 
       public final void removeComponent(Component comp)
          {
-            CtrlTabFocusHandler.unregister(comp, true);
+            ComponentUtils.unregister(comp, true);
          }
 
       public final void componentResized(ComponentEvent evt)

@@ -15,7 +15,7 @@ public final class DiagramOptionsSync {
      * windows. Returns true only if the dialog ended with result 1 while still enabled; on any
      * other result the saved override properties are put back.
      */
-    public final boolean synchronizeOptions(Event comp, AppContext context) {
+    public final boolean synchronizeOptions(ListSelector comp, AppContext context) {
 
         // Lock the settings record
         Session2 session = context.getStrings();
@@ -64,7 +64,7 @@ public final class DiagramOptionsSync {
         // With switchlanguage on, the language follows the session version: "en" and "fr" are
         // kept, and anything else becomes "de".
         if (StringUtils.toBoolean(Settings.getProperty("switchlanguage"))) {
-            String s = StringUtils.asString((Object) context.getStrings().getVersion()).toLowerCase(StringUtils.getLocale());
+            String s = StringUtils.toStringOrEmpty((Object) context.getStrings().getVersion()).toLowerCase(StringUtils.getLocale());
             Settings.setProperty("language",
                                  ("en".equals(s) || "fr".equals(s))?s:"de");
         }
@@ -285,10 +285,10 @@ public final class DiagramOptionsSync {
                     // Only options that have a component are written; each gets keys[i] + "active"
                     // from the checkbox, and keys[i] itself is set to "X".
                     props.setProperty(new StringBuffer().append(keys[i]).append("active").toString(),
-                                      StringUtils.asString(boolArr[i].getValue()));
+                                      StringUtils.toStringOrEmpty(boolArr[i].getValue()));
                     props.setProperty(keys[i], "X");
                 }
-            boolean edit = StringUtils.isTrue(queryPanel.getChildValue("DlFileL00"));
+            boolean edit = StringUtils.toBoolean(queryPanel.getChildValue("DlFileL00"));
             props.setProperty("filelinksactive", String.valueOf(edit));
             props.setProperty("filelinks", String.valueOf(!edit));
             // Order matters: the non-override values are read in first, the overrides are rebuilt
@@ -313,21 +313,21 @@ public final class DiagramOptionsSync {
                 // the box value is a Persistable, and the value is null when there is no box.
                 panel.setData2(i,
                                StringUtils.toBoolean(fieldText(menuNodes[i * 4])),
-                               StringUtils.asString((Object) TextBinder.renameEntry(menuNodes[i * 4 + 2],
+                               StringUtils.toStringOrEmpty((Object) SelectionUpdater.renameEntry(menuNodes[i * 4 + 2],
                                                                        panel.getTranslation2(i),
                                                                        fieldText(menuNodes[i * 4 + 1]))),
                                (boxValue = boxPtr == null ? null : boxPtr.getValue()) instanceof Persistable ? ((Persistable) boxValue).getKind() : 0,
-                               boxPtr == null ? null : StringUtils.toValue(boxPtr.getValue()));
+                               boxPtr == null ? null : StringUtils.toStringOrEmpty(boxPtr.getValue()));
             }
 
             // Retrieve process rights
             if (securityPolicy)
                 if (optPanel != null) {
-                    toolbar.enabled = StringUtils.isTrue((optPanel).getChildValue("M2Acces00"));
-                    toolbar.visible = StringUtils.isTrue((optPanel).getChildValue("M2Acces01"));
-                    toolbar.dirty = StringUtils.isTrue((optPanel).getChildValue("M2Acces02"));
-                    toolbar.editable = StringUtils.isTrue((optPanel).getChildValue("M2Acces03"));
-                    toolbar.readonly = StringUtils.isTrue((optPanel).getChildValue("M2ExtRe00"));
+                    toolbar.enabled = StringUtils.toBoolean((optPanel).getChildValue("M2Acces00"));
+                    toolbar.visible = StringUtils.toBoolean((optPanel).getChildValue("M2Acces01"));
+                    toolbar.dirty = StringUtils.toBoolean((optPanel).getChildValue("M2Acces02"));
+                    toolbar.editable = StringUtils.toBoolean((optPanel).getChildValue("M2Acces03"));
+                    toolbar.readonly = StringUtils.toBoolean((optPanel).getChildValue("M2ExtRe00"));
                 }
 
             // Save row
@@ -409,7 +409,7 @@ public final class DiagramOptionsSync {
     // Text of component
     private static String fieldText(ComponentNode comp) {
         // A null component yields an empty string.
-        return comp == null ? "" : StringUtils.asString(comp.getValue());
+        return comp == null ? "" : StringUtils.toStringOrEmpty(comp.getValue());
     }
 
     private static void setFieldValue(final ComponentNode comp, final Object obj) {
@@ -465,7 +465,7 @@ public final class DiagramOptionsSync {
             setFieldValue(result[j - 1], text);
             result[j++] = comp.findByKey(new StringBuffer().append(key).append(i * 10 + 4).toString());
             // Translation selector
-            TextBinder.applySelection(result[j - 1], panel.getTranslation2(index + i - 1), text, panel.language, am);
+            SelectionUpdater.applySelection(result[j - 1], panel.getTranslation2(index + i - 1), text, panel.language, am);
             // Only the first field of a section uses list 70; fields 2 and 3 use list 11.
             result[j++] = comp.findByKey(new StringBuffer().append(key).append(i * 10 + 5).toString());
             // Column binding for the first three fields

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Handles the buttons of a key figure mask by action command.
  */
-public final class DialogActionListener implements ActionListener, DialogLifecycle
+public final class DialogActionListener implements ActionListener, ActionHandler2
 {
 	private AppContext context;
 	private ComponentNode mask;
@@ -65,7 +65,7 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 				}
 				catch (ServiceException ex)
 				{
-					XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.format(ex.details));
+					XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.joinWithBr(ex.details));
 				}
 				int n = bv == null ? 0 : bv.childCount();
 				if (n == 0)
@@ -169,7 +169,7 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 						}
 						catch (ServiceException ex)
 						{
-							XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.format(ex.details));
+							XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.joinWithBr(ex.details));
 						}
 					}
 
@@ -187,11 +187,11 @@ public final class DialogActionListener implements ActionListener, DialogLifecyc
 					)
 					{
 						items = (List)items.get(n - 1);
-						keyFigureData.setScoreAt(StringUtils.toDate(items.get(0)), StringUtils.toNumber(items.get(1), true));
+						keyFigureData.setScoreAt(StringUtils.toDouble(items.get(0)), StringUtils.toMillis(items.get(1), true));
 
 						if ((m4 = mask.findByKey("_KFM119")) != null)
 						{
-							m4.setStringValue(StringUtils.format(keyFigureData.updated));
+							m4.setStringValue(StringUtils.formatGermanDate(keyFigureData.updated));
 							m4.isEditable();
 						}
 						if ((m3 = mask.findByKey("_KFM121")) != null)

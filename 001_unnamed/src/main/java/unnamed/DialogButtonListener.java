@@ -51,7 +51,7 @@ public final class DialogButtonListener implements ActionListener, ActionHandler
             if (obj != null) {
                 try {
                     // The first value of the server's reply becomes the record's node id.
-                    int newId = StringUtils.parseInt(page.getStrings().replaceRecord(10, obj).firstValue());
+                    int newId = StringUtils.toInt(page.getStrings().replaceRecord(10, obj).firstValue());
 
                     // Objekt und Node-Id als neu setzen
                     obj.nodeId = newId;
@@ -67,7 +67,7 @@ public final class DialogButtonListener implements ActionListener, ActionHandler
                     buttons.doLayout();
                 } catch (ServiceException se) {
                     // On failure the record stays unsaved and the button states stay unchanged.
-                    XmlDialogs.showError(form, "DtError08", StringUtils.formatMessage(se.message));
+                    XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(se.message));
                 }
             }
         }

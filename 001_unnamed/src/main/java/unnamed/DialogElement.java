@@ -79,19 +79,19 @@ public final class DialogElement extends ComponentNode {
 
   /**
    * The handler decides first. If it rejects, an ENABLED or VISIBLE attribute for which
-   * StringUtils.isBlank is false still makes the node valid.
+   * StringUtils.isTrue is false still makes the node valid.
    */
   public final boolean isValid() {
     boolean valid = (handler == null || handler.canHandle(component, this));
 
     if (!valid) {
-      final String s = super.getAttribute(Attributes.ENABLED);
-      valid = (s != null && !StringUtils.isBlank(s));
+      final String s = super.getAttribute(PropertyKey.enabled);
+      valid = (s != null && !StringUtils.isTrue(s));
     }
 
     if (!valid) {
-      final String s = super.getAttribute(Attributes.VISIBLE);
-      valid = (s != null && !StringUtils.isBlank(s));
+      final String s = super.getAttribute(PropertyKey.visible);
+      valid = (s != null && !StringUtils.isTrue(s));
     }
 
     return valid;
@@ -110,14 +110,14 @@ public final class DialogElement extends ComponentNode {
     // Read before validation, so an ERROR_TARGET set during this call is cleared again after the
     // message, while one that was already present is kept.
     final boolean keepTarget = parent != null &&
-        parent.getAttribute(Attributes.ERROR_TARGET) != null;
+        parent.getAttribute(PropertyKey.invalidKey) != null;
 
     if (data == 0 && parent != null &&
-        parent.getAttribute(Attributes.CHANGE_BUTTON) != null &&
+        parent.getAttribute(PropertyKey.changeButton) != null &&
         super.validateTree() && isEnabled()) {
 
       final ComponentNode fault = super.findByKey(parent.
-                                     getAttribute(Attributes.CHANGE_BUTTON));
+                                     getAttribute(PropertyKey.changeButton));
       final Component component2 = (fault == null) ? null : fault.
           getComponent2();
 
@@ -143,7 +143,7 @@ public final class DialogElement extends ComponentNode {
       done = data < 1 || super.validateTree();
 
       if (!done && parent != null) {
-        final String target = parent.getAttribute(Attributes.ERROR_TARGET);
+        final String target = parent.getAttribute(PropertyKey.invalidKey);
 
         // Selects the tab that holds the error target so the reported field is visible. With no
         // matching node or no enclosing TabbedPane, size is 0 and no tab changes.
@@ -165,14 +165,14 @@ public final class DialogElement extends ComponentNode {
           }
         }
 
-        parent.setAttribute(Attributes.FOCUS_TARGET, target);
+        parent.setAttribute(PropertyKey.focus, target);
 
         XmlDialogs.showError(parent,
                              "DtError00", translate(
             "DlCheck00"));
 
         if (!keepTarget) {
-          parent.setAttribute(Attributes.ERROR_TARGET, null);
+          parent.setAttribute(PropertyKey.invalidKey, null);
         }
       }
     }
@@ -417,11 +417,11 @@ public final class DialogElement extends ComponentNode {
       this.component.setEnabled(state);
 
       ComponentNode parent = super.getRoot().
-          findByKey(super.getAttribute(Attributes.ENABLE_LINK));
+          findByKey(super.getAttribute(PropertyKey.enableLink));
 
       // The linked node is updated only if it has no ENABLE_LINK of its own. So two nodes that
       // link to each other cannot recurse endlessly, and a chain stops after one hop.
-      if (parent != null && parent.getAttribute(Attributes.ENABLE_LINK) == null) {
+      if (parent != null && parent.getAttribute(PropertyKey.enableLink) == null) {
         parent.updateEnabled(state);
 
       }
@@ -451,11 +451,11 @@ public final class DialogElement extends ComponentNode {
 
   public final void setChanged(final boolean data) {
     if (this.component != null) {
-      if (StringUtils.isBlank(super.
-                                 getAttribute(Attributes.FIXED_SIZE))) {
+      if (StringUtils.isTrue(super.
+                                 getAttribute(PropertyKey.setPreferredSize))) {
         if (rootComponent instanceof JComponent) {
-          final String height = super.getAttribute(Attributes.HEIGHT);
-          final String width = super.getAttribute(Attributes.WIDTH);
+          final String height = super.getAttribute(PropertyKey.prefHeight);
+          final String width = super.getAttribute(PropertyKey.prefWidth);
           // w and h cap the size at the parent's inner area; without a parent both stay
           // Integer.MAX_VALUE. The preferred size is cleared before it is read, so
           // getPreferredSize returns the computed size, not the one stored last time. Example: a
@@ -485,12 +485,12 @@ public final class DialogElement extends ComponentNode {
       }
 
       if (rootComponent != null) {
-        final String s = super.getAttribute(Attributes.STYLE);
+        final String s = super.getAttribute(PropertyKey.type);
 
         // The whole root is shown or hidden for STYLE "default.GridLayout.EMPTY", or when
         // TOGGLE_ROOT is set.
         if ( (s != null && "default.GridLayout.EMPTY".equals(s)) ||
-            super.getAttribute(Attributes.TOGGLE_ROOT) != null) {
+            super.getAttribute(PropertyKey.toggleRoot) != null) {
           rootComponent.setVisible(data);
 
         }
@@ -525,7 +525,7 @@ public final class DialogElement extends ComponentNode {
 
       // Example: a maximum of 100x50 and a preferred size of 120x30 give 120x30; a maximum of
       // 200x50 gives 201x30. The height is always pinned to the preferred height.
-      if (parent != null && parent.getAttribute(Attributes.ADJUST_MAX_SIZE) != null) {
+      if (parent != null && parent.getAttribute(PropertyKey.adjustMaxSize) != null) {
         final Component c = parent.getComponent2();
         final Dimension dim = c.getMaximumSize();
         final Dimension pref = c.getPreferredSize();
@@ -550,7 +550,7 @@ public final class DialogElement extends ComponentNode {
   private int runDialog(final Component comp, final ListSelector list,
                         final boolean rt) {
     final ComponentNode parent = super.getTarget();
-    final String value = super.getAttribute(Attributes.BACKGROUND);
+    final String value = super.getAttribute(PropertyKey.background);
     // BACKGROUND is hex RGB, so "FFFFFF" gives white. An unparsable value throws
     // NumberFormatException out of this method.
     final Color good = (value == null) ? null :
@@ -596,7 +596,7 @@ public final class DialogElement extends ComponentNode {
         // One HelpEventListener is shared by all buttons without LISTENER. A shared object that is
         // itself a HelpEventListener takes its place; any other shared object is added alongside
         // it.
-        if (child.getAttribute(Attributes.LISTENER) == null) {
+        if (child.getAttribute(PropertyKey.listenerClass) == null) {
           if (listener == null) {
             listener = new HelpEventListener(this);
           }
@@ -626,16 +626,16 @@ public final class DialogElement extends ComponentNode {
 
         button.setActionCommand(child.getCommand());
 
-        s = child.getAttribute(Attributes.ENABLED);
+        s = child.getAttribute(PropertyKey.enabled);
         if (s != null) {
           button.setEnabled(StringUtils.
-                            isBlank(s));
+                            isTrue(s));
         }
 
         // The child then takes the button as both rootComponent and component, so clearComponents
         // and relayout treat it like a built node.
-        if (child.getAttribute(Attributes.CONTROL_NUMBER) == null) {
-          child.setAttribute(Attributes.CONTROL_NUMBER,
+        if (child.getAttribute(PropertyKey.ctrlNr) == null) {
+          child.setAttribute(PropertyKey.ctrlNr,
                                   String.valueOf(ctrlNr++));
         }
 
@@ -647,8 +647,8 @@ public final class DialogElement extends ComponentNode {
       }
 
       parent.getRoot().setAttribute(
-          Attributes.CONTROL_COUNTER, String.valueOf(ctrlNr));
-      super.getRoot().setAttribute(Attributes.CONTROL_COUNTER, String.valueOf(ctrlNr));
+          PropertyKey.lastCtrlNr, String.valueOf(ctrlNr));
+      super.getRoot().setAttribute(PropertyKey.lastCtrlNr, String.valueOf(ctrlNr));
     }
 
     buildComponent(false);
@@ -657,25 +657,25 @@ public final class DialogElement extends ComponentNode {
 
     // OWNER is used once, only to pick the anchor node (ANCHOR, else the owner's DEFAULT_ANCHOR).
     // It is cleared before the dialog opens.
-    final Object pane = super.getAttributeByKey(DataKeys.OWNER);
+    final Object pane = super.getAttributeByKey(AttributeKey.dialogParent);
 
     ComponentNode xml2 = null;
 
     if (pane instanceof ComponentNode) {
       final ComponentNode owner = (ComponentNode) pane;
 
-      xml2 = owner.findByKey(super.getAttribute(Attributes.ANCHOR));
+      xml2 = owner.findByKey(super.getAttribute(PropertyKey.anchor));
 
       if (xml2 == null) {
-        final String link = owner.getAttribute(Attributes.DEFAULT_ANCHOR);
+        final String link = owner.getAttribute(PropertyKey.defaultAnchor);
         xml2 = owner.findByKey(link);
       }
 
     }
 
-    super.setAttributeByKey(DataKeys.OWNER, null);
+    super.setAttributeByKey(AttributeKey.dialogParent, null);
 
-    final String value2 = super.getAttribute(Attributes.VALIDATE_TARGET);
+    final String value2 = super.getAttribute(PropertyKey.checkTarget);
 
     if (value2 != null) {
       final ComponentNode target = super.getRoot().findByKey(value2);
@@ -685,16 +685,16 @@ public final class DialogElement extends ComponentNode {
       }
     }
 
-    final String track = super.getAttribute(Attributes.TRACK_CHANGES);
+    final String track = super.getAttribute(PropertyKey.saveState);
 
-    // When TRACK_CHANGES is absent or StringUtils.isBlank holds for it, a snapshot is taken. This
+    // When TRACK_CHANGES is absent or StringUtils.isTrue holds for it, a snapshot is taken. This
     // lets isEnabled, and through it the CHANGE_BUTTON prompt in isAvailable, detect edits.
-    if (track == null || StringUtils.isBlank(track)) {
+    if (track == null || StringUtils.isTrue(track)) {
       setEnabled(false);
     }
 
     if (list != null) {
-      super.setAttributeByKey(DataKeys.SELECTOR, list);
+      super.setAttributeByKey(AttributeKey.actionHandler, list);
     }
 
     if (comp != null) {
@@ -703,10 +703,10 @@ public final class DialogElement extends ComponentNode {
     }
 
     final JDialog dialog;
-    String text = super.getAttribute(Attributes.TITLE);
+    String text = super.getAttribute(PropertyKey.title);
     final String title = (text == null) ?
         translate(super.getKey()) :
-        ("plain".equals(super.getAttribute(Attributes.TEXT_MODE))) ?
+        ("plain".equals(super.getAttribute(PropertyKey.format))) ?
         text :
         translate(text);
     Component content;
@@ -767,7 +767,7 @@ public final class DialogElement extends ComponentNode {
     }
 
     cp.add(content);
-    if (StringUtils.isMacOs()) {
+    if (StringUtils.isWindows()) {
       final InputMap inputMap = dialog.getRootPane().
           getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
       if (inputMap != null) {
@@ -782,8 +782,8 @@ public final class DialogElement extends ComponentNode {
     window.pack();
 
     final MinimumSizeEnforcer sizeEnforcer =
-        (StringUtils.isBlank(super.
-                                  getAttribute(Attributes.RESIZABLE))) ?
+        (StringUtils.isTrue(super.
+                                  getAttribute(PropertyKey.noMinimumSize))) ?
         null :
         new MinimumSizeEnforcer(window.getSize());
 
@@ -791,10 +791,10 @@ public final class DialogElement extends ComponentNode {
       window.addComponentListener(sizeEnforcer);
     }
 
-    text = super.getRoot().getAttribute(Attributes.MAX_SIZE);
+    text = super.getRoot().getAttribute(PropertyKey.maxSize);
     Dimension dim = window.getToolkit().getScreenSize();
     final String bounds = super.getRoot().getAttribute(
-        Attributes.BOUNDS);
+        PropertyKey.bounds);
 
     boolean restore = false;
 
@@ -867,8 +867,8 @@ public final class DialogElement extends ComponentNode {
 
     // With CLOSE_ACTION or CHANGE_BUTTON, the window's close button does nothing by itself and the
     // close is left to DialogWindowListener.
-    if (super.getAttribute(Attributes.CLOSE_ACTION) != null ||
-        super.getAttribute(Attributes.CHANGE_BUTTON) != null) {
+    if (super.getAttribute(PropertyKey.dialogCloseMessage) != null ||
+        super.getAttribute(PropertyKey.changeButton) != null) {
       dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
       window.addWindowListener(listener);
@@ -901,20 +901,20 @@ public final class DialogElement extends ComponentNode {
 
     // Bounds are written back only when a BOUNDS attribute already existed.
     if (bounds != null) {
-      super.getRoot().setAttribute(Attributes.
-                                        BOUNDS,
+      super.getRoot().setAttribute(PropertyKey.
+                                        bounds,
                                         new StringBuffer().append(window.getX()).
                                         append(',').append(window.getY()).append(
           ',').append(window.getWidth()).append(',').append(window.getHeight()).
                                         toString());
     }
 
-    super.setAttributeByKey(DataKeys.SELECTOR, null);
+    super.setAttributeByKey(AttributeKey.actionHandler, null);
 
     // Focus goes back to comp unless the KEEP_FOCUS flag is set and the result is 1. The frame's
     // content is painted synchronously first.
     if (comp != null && !(comp instanceof JDialog) &&
-        (!StringUtils.isFlagSet(Attributes.KEEP_FOCUS) || result != 1)) {
+        (!StringUtils.toBoolean(PropertyKey.noFocusTransfer) || result != 1)) {
       if (frame instanceof JFrame) {
         final Container cr = ( (JFrame) frame).getContentPane();
         final int pys = cr.getComponentCount();
@@ -952,7 +952,7 @@ public final class DialogElement extends ComponentNode {
 
   public final int handleEvent(final ComponentNode owner,
                                final ListSelector pane) {
-    super.setAttributeByKey(DataKeys.OWNER, owner);
+    super.setAttributeByKey(AttributeKey.dialogParent, owner);
 
     return runDialog( (owner == null) ? null : owner.getComponent2(),
                      pane, true);
@@ -992,10 +992,10 @@ public final class DialogElement extends ComponentNode {
     ComponentNode existing = null;
 
     if (!StringUtils.
-        isBlank(super.getRoot().
-                     getAttribute(Attributes.SHARED_BUTTONS)) &&
+        isTrue(super.getRoot().
+                     getAttribute(PropertyKey.noButtons)) &&
         (child = super.findByKey("buttons")) != null) {
-      final String url = child.getAttribute(Attributes.SOURCE);
+      final String url = child.getAttribute(PropertyKey.source);
 
       existing = (url == null) ? null : XmlDialogs.loadFromPath(url);
     }
@@ -1012,7 +1012,7 @@ public final class DialogElement extends ComponentNode {
   public final void relayout() {
     String s;
 
-    if ( (s = super.getAttribute(Attributes.CONTROL_NUMBER)) != null && s.length() > 0 &&
+    if ( (s = super.getAttribute(PropertyKey.ctrlNr)) != null && s.length() > 0 &&
         component != null && component.isShowing() && component.isEnabled() &&
         needsRepaint) {
       final int number = StringUtils.toInt(s);
@@ -1035,7 +1035,7 @@ public final class DialogElement extends ComponentNode {
   public final void revalidate() {
     super.revalidate();
 
-    if (super.getAttribute(Attributes.CONTROL_NUMBER) != null && component != null &&
+    if (super.getAttribute(PropertyKey.ctrlNr) != null && component != null &&
         component.isShowing()) {
       component.repaint();
 
@@ -1117,15 +1117,15 @@ public final class DialogElement extends ComponentNode {
         // Layout precedence: GRID_ROWS gives a GridLayout, else GRID_BAG a GridBagLayout, else
         // ROW_SIZES with COLUMN_SIZES a ComponentGrid, else BORDER_LAYOUT a BorderLayout. LAYOUT
         // "null" below overrides all of them. A JDialog keeps its layout.
-        final String plaf = super.getAttribute(Attributes.GRID_ROWS);
+        final String plaf = super.getAttribute(PropertyKey.gridLayoutRows);
 
         if (plaf == null) {
-          if (super.getAttribute(Attributes.GRID_BAG) == null) {
-            final String s2 = super.getAttribute(Attributes.ROW_SIZES);
-            final String s3 = (s2 == null) ? null : super.getAttribute(Attributes.COLUMN_SIZES);
+          if (super.getAttribute(PropertyKey.gridBagLayout) == null) {
+            final String s2 = super.getAttribute(PropertyKey.rowGridLayoutRows);
+            final String s3 = (s2 == null) ? null : super.getAttribute(PropertyKey.rowGridLayoutCols);
 
             if (s3 == null) {
-              if (super.getAttribute(Attributes.BORDER_LAYOUT) != null) {
+              if (super.getAttribute(PropertyKey.layoutBorder) != null) {
                 container.setLayout(new BorderLayout());
               }
             }
@@ -1148,7 +1148,7 @@ public final class DialogElement extends ComponentNode {
 
                 final ComponentGrid layout = new ComponentGrid(r, c);
 
-                final String s4 = super.getAttribute(Attributes.GAPS);
+                final String s4 = super.getAttribute(PropertyKey.horizontalGaps);
                 String[] gaps = null;
 
                 if (s4 != null &&
@@ -1160,7 +1160,7 @@ public final class DialogElement extends ComponentNode {
                     g[i] = StringUtils.toInt(gaps[i]);
                   }
 
-                  layout.setHorizontalGaps(g);
+                  layout.setGaps(g);
                 }
 
                 container.setLayout(layout);
@@ -1174,16 +1174,16 @@ public final class DialogElement extends ComponentNode {
           // and columns are both 0.
           container.setLayout(new GridLayout(
               Math.max(0, StringUtils.toInt(plaf)),
-              Math.max(0, StringUtils.toInt(super.getAttribute(Attributes.GRID_COLUMNS))),
-              Math.max(0, StringUtils.toInt(super.getAttribute(Attributes.GRID_HGAP))),
-              Math.max(0, StringUtils.toInt(super.getAttribute(Attributes.GRID_VGAP)))));
+              Math.max(0, StringUtils.toInt(super.getAttribute(PropertyKey.gridLayoutCols))),
+              Math.max(0, StringUtils.toInt(super.getAttribute(PropertyKey.gridLayoutHgap))),
+              Math.max(0, StringUtils.toInt(super.getAttribute(PropertyKey.gridLayoutVgap)))));
         }
       }
 
       String s = null;
 
-      if ( (s = super.getAttribute(Attributes.
-                                   LAYOUT)) != null &&
+      if ( (s = super.getAttribute(PropertyKey.
+                                   layout)) != null &&
           "null".equals(s)) {
         container.setLayout(null);
       }
@@ -1206,12 +1206,12 @@ public final class DialogElement extends ComponentNode {
             comp = child.getComponent2();
           }
 
-          final String s5 = child.getAttribute(Attributes.SCROLLABLE);
+          final String s5 = child.getAttribute(PropertyKey.scrollable);
 
           // Children keyed "buttons", and scrollable children whose root is a JScrollPane, are not
           // added here.
           if ("buttons".equals(child.getKey()) ||
-              ( (s5 != null) && (!StringUtils.isBlank(s5)) &&
+              ( (s5 != null) && (!StringUtils.isTrue(s5)) &&
                comp instanceof JScrollPane)) {
             continue;
           }
@@ -1221,8 +1221,8 @@ public final class DialogElement extends ComponentNode {
           } else if (container instanceof JTabbedPane) {
             // A scrollable child gets no tab. The tab title is translated unless TEXT_MODE is
             // "plain".
-            if (s5 == null || StringUtils.isBlank(s5)) {
-              final String mode = child.getAttribute(Attributes.TEXT_MODE);
+            if (s5 == null || StringUtils.isTrue(s5)) {
+              final String mode = child.getAttribute(PropertyKey.format);
 
               container.add( (mode != null && "plain".equals(mode)) ?
                             child.getLabel() :
@@ -1230,9 +1230,9 @@ public final class DialogElement extends ComponentNode {
             }
           }
           else if (container instanceof JSplitPane &&
-                   child.getAttribute(Attributes.POSITION) != null) {
-            final String pos = child.getAttribute(Attributes.
-                POSITION);
+                   child.getAttribute(PropertyKey.constraint) != null) {
+            final String pos = child.getAttribute(PropertyKey.
+                constraint);
 
             // Any POSITION other than TOP, BOTTOM or RIGHT puts the child on the left.
             if ("TOP".equals(pos)) {
@@ -1251,51 +1251,51 @@ public final class DialogElement extends ComponentNode {
             pane.getViewport().setBackground(comp.getBackground());
 
             if (StringUtils.
-                isBlank(super.getAttribute(Attributes.
-                    SCROLL_HOOK))) {
+                isTrue(super.getAttribute(PropertyKey.
+                    disableInternalWheelScrolling))) {
               PlatformHooks.getInstance().onContainerDetached(pane);
             }
           }
           else {
-            final String visible = child.getAttribute(Attributes.VISIBLE);
+            final String visible = child.getAttribute(PropertyKey.visible);
 
             // Nothing is added here when GRID_BAG is set, or for a child with a non-blank VISIBLE
             // attribute.
-            if (super.getAttribute(Attributes.GRID_BAG) == null &&
-                (visible == null || StringUtils.isBlank(visible))) {
-              container.add(comp, child.getAttribute(Attributes.POSITION));
+            if (super.getAttribute(PropertyKey.gridBagLayout) == null &&
+                (visible == null || StringUtils.isTrue(visible))) {
+              container.add(comp, child.getAttribute(PropertyKey.constraint));
             }
           }
         }
       } else
-      if ( (s = super.getAttribute(Attributes.
-                                   CONTROL_NUMBER)) == null &&
+      if ( (s = super.getAttribute(PropertyKey.
+                                   ctrlNr)) == null &&
           !((this.component instanceof JPanel) ^
-            "Color".equals(super.getAttribute(Attributes.
-          STYLE))) && !(this.component instanceof JLabel) &&
+            "Color".equals(super.getAttribute(PropertyKey.
+          type))) && !(this.component instanceof JLabel) &&
           !(this.component instanceof JMenuItem)) {
         // hand out the next free control number
         final ComponentNode root = super.getRoot();
         // With no counter yet, the first number handed out is 2, because the counter starts at "1"
         // and is incremented before use. After that the counter holds the last number given: 2,
         // then 3 for the next node.
-        if (root.getAttribute(Attributes.CONTROL_COUNTER) == null) {
-          root.setAttribute(Attributes.CONTROL_COUNTER, "1");
+        if (root.getAttribute(PropertyKey.lastCtrlNr) == null) {
+          root.setAttribute(PropertyKey.lastCtrlNr, "1");
         }
         final String count = String.valueOf(StringUtils.toInt(root.
-            getAttribute(Attributes.CONTROL_COUNTER)) + 1);
+            getAttribute(PropertyKey.lastCtrlNr)) + 1);
 
-        super.setAttribute(Attributes.CONTROL_NUMBER, count);
-        root.setAttribute(Attributes.CONTROL_COUNTER, count);
+        super.setAttribute(PropertyKey.ctrlNr, count);
+        root.setAttribute(PropertyKey.lastCtrlNr, count);
 
       } else if (s != null && s.length() > 0) {
-        super.getRoot().setAttribute(Attributes.CONTROL_COUNTER,
+        super.getRoot().setAttribute(PropertyKey.lastCtrlNr,
                                           String.valueOf(StringUtils.toInt(s) + 1));
       }
 
       final Object list = super.resolveShared(this);
 
-      String text = super.getAttribute(Attributes.SETTERS);
+      String text = super.getAttribute(PropertyKey.listenerMethods);
       // The handler may return a different container, which then becomes rootComponent. The shared
       // object goes to the handler only when SETTERS is absent; otherwise each "/"-separated
       // setter receives it.
@@ -1310,7 +1310,7 @@ public final class DialogElement extends ComponentNode {
           invokeSetter(this.component, stk2.nextToken(), list);
         }
 
-        if ( (text = super.getAttribute(Attributes.ACTION_COMMAND)) != null) {
+        if ( (text = super.getAttribute(PropertyKey.actionCommand)) != null) {
           invokeSetter(this.component, "setActionCommand(java.lang.String)",
                        text);
         }
@@ -1474,13 +1474,13 @@ public final class DialogElement extends ComponentNode {
   static {
     // Order matters: a later handler with the same class or super class name replaces the earlier
     // entry.
-    DialogElement.registerHandler(new ButtonBuilder());
+    DialogElement.registerHandler(new ComponentHandler01());
 
     DialogElement.registerHandler(new CheckBoxControlFactory());
 
     DialogElement.registerHandler(new CheckBoxMenuItemFactory());
 
-    DialogElement.registerHandler(new ComboBoxHandler());
+    DialogElement.registerHandler(new ComponentHandler04());
 
     DialogElement.registerHandler(new EditorPaneHandler());
 
@@ -1492,7 +1492,7 @@ public final class DialogElement extends ComponentNode {
 
     DialogElement.registerHandler(new MenuBarProvider());
 
-    DialogElement.registerHandler(new MenuItemBuilder());
+    DialogElement.registerHandler(new ComponentHandler10());
 
     DialogElement.registerHandler(new PanelComponentFactory());
 
@@ -1500,7 +1500,7 @@ public final class DialogElement extends ComponentNode {
 
     DialogElement.registerHandler(new PicturePanelFactory());
 
-    DialogElement.registerHandler(new PopupMenuControl());
+    DialogElement.registerHandler(new ComponentHandler33());
 
     DialogElement.registerHandler(new ProgressBarFactory());
 
@@ -1542,9 +1542,11 @@ public final class DialogElement extends ComponentNode {
 
     DialogElement.registerHandler(new TextAreaFactory());
 
-    DialogElement.registerHandler(new ExtraComponentFactory());
+    DialogElement.registerHandler(new SpinnerType());
 
-    DialogElement.registerHandler(new LogoPanelFactory());
+    DialogElement.registerHandler(new ButtonScrollPaneType());
+
+    DialogElement.registerHandler(new ComponentHandler34());
 
     DialogElement.registerHandler(new RollOverButtonFactory());
 
@@ -1558,7 +1560,7 @@ public final class DialogElement extends ComponentNode {
       Logger2.getInstance().logThrowable(exc, 0);
     }
 
-    DialogElement.registerHandler(new LastComponentHandler());
+    DialogElement.registerHandler(new FocusableCheckBoxFactory());
   }
 
   /**

@@ -30,7 +30,7 @@ public final class DialogStateInfo
     ComponentNode dst;
 
     // Interpretation
-    this.hidden = (dst = meta.findByKey("DlExpPr01")) == null || StringUtils.isEmpty(dst.getValue());
+    this.hidden = (dst = meta.findByKey("DlExpPr01")) == null || StringUtils.toBoolean(dst.getValue());
     this.modeIndex = -1;
     this.count = 0;
     this.index = 0;
@@ -51,25 +51,25 @@ public final class DialogStateInfo
       final String[] children = {"DlExpPM01", "DlExpPM02", "DlExpPM03", "DlExpPM04"};
       // Each group takes the index of its first child with an empty value. For example, DlExpPM01
       // set and DlExpPM02 empty gives 1. With no empty child the default stays.
-      for (int i = 0; i < children.length; i++) if (StringUtils.isEmpty(dst.getChildValue(children[i]))) {this.modeIndex = i; break;}
+      for (int i = 0; i < children.length; i++) if (StringUtils.toBoolean(dst.getChildValue(children[i]))) {this.modeIndex = i; break;}
      }
     if ((dst = meta.findByKey("_EM001")) != null)
      {
       final String[] children = {"DlState02", "DlState03", "DlState04"};
       // The default 0 cannot be told apart from a first match on DlState02.
-      for (int i = 0; i < children.length; i++) if (StringUtils.isEmpty(dst.getChildValue(children[i]))) {this.state = i; break;}
+      for (int i = 0; i < children.length; i++) if (StringUtils.toBoolean(dst.getChildValue(children[i]))) {this.state = i; break;}
      }
     if ((dst = meta.findByKey("_PE026")) != null)
      {
       final String[] children = {"DlExpMa02", "DlExpMa01", "DlExpMa10"};
-      for (int i = 0; i < children.length; i++) if (StringUtils.isEmpty(dst.getChildValue(children[i]))) {this.variant = i; break;}
+      for (int i = 0; i < children.length; i++) if (StringUtils.toBoolean(dst.getChildValue(children[i]))) {this.variant = i; break;}
      }
     // The else branch runs when _ME001 exists but DlConte00 has a value.
-    if ((dst = meta.findByKey("_ME001")) != null && StringUtils.isEmpty(dst.getChildValue("DlConte00")))
+    if ((dst = meta.findByKey("_ME001")) != null && StringUtils.toBoolean(dst.getChildValue("DlConte00")))
      {
       this.level = 0;
       final String[] children = {"DlExpMa14", "DlExpMa15", "DlExpMa16", "DlExpMa17", "DlExpMa18"};
-      for (int i = 0; i < children.length; i++) if (StringUtils.isEmpty(dst.getChildValue(children[i]))) {this.index = i; break;}
+      for (int i = 0; i < children.length; i++) if (StringUtils.toBoolean(dst.getChildValue(children[i]))) {this.index = i; break;}
      }
     else if (dst != null)
      {
@@ -78,12 +78,12 @@ public final class DialogStateInfo
       // Scanning backwards, the last empty child wins and sets level and count to its position
       // plus one. For example, only DlExpMa13 empty gives 3; no empty child leaves level -1 and
       // count 0.
-      for (int i = children.length-1; i >= 0; i--) if (StringUtils.isEmpty(dst.getChildValue(children[i]))) {this.level = this.count = i+1; break;}
+      for (int i = children.length-1; i >= 0; i--) if (StringUtils.toBoolean(dst.getChildValue(children[i]))) {this.level = this.count = i+1; break;}
      }
     if ((dst = meta.findByKey("_PE025")) != null)
      {
       final String[] children = {"DlExpPr00", "DlExpPr03", "DlExpPr04"};
-      for (int i = 0; i < children.length; i++) if (StringUtils.isEmpty(dst.getChildValue(children[i]))) {this.priority = i; break;}
+      for (int i = 0; i < children.length; i++) if (StringUtils.toBoolean(dst.getChildValue(children[i]))) {this.priority = i; break;}
      }
    }
 

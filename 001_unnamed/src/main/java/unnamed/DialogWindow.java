@@ -57,7 +57,7 @@ public abstract class DialogWindow {
     // If required resource is valid
     if (host != null) {
       // Remove recent focus
-      host.getSettings().removeComponent(oldFocus);
+      host.getDocumentHandler().removeComponent(oldFocus);
     }
     // If required resource is valid
     if (window != null) {
@@ -67,7 +67,7 @@ public abstract class DialogWindow {
       // If required resource is valid
       if (host != null) {
         // Register 
-        host.getSettings().addComponent(newFocus);
+        host.getDocumentHandler().addComponent(newFocus);
       }
     }
   }
@@ -356,7 +356,7 @@ public abstract class DialogWindow {
       // If required resource is valid
       if (host != null) {
         // Register focus component
-        host.getSettings().addComponent(comp);
+        host.getDocumentHandler().addComponent(comp);
       }
     }
   }
@@ -390,7 +390,7 @@ public abstract class DialogWindow {
     if (host != null) {
       // The component is removed from the host's focus registry before it is added to the window,
       // and this removal happens even when it is not added.
-      host.getSettings().removeComponent(component);
+      host.getDocumentHandler().removeComponent(component);
     }
     // If required resource is valid
     if (window != null && component != null) {
@@ -485,7 +485,7 @@ public abstract class DialogWindow {
    */
   public final void setMovable(final boolean option) {
     if (window != null) {
-      window.setMaximum(option);
+      window.setMaximized(option);
     }
   }
 

@@ -65,10 +65,10 @@ public final class DirectoryPicker
 			
 			String chosen = showChooser(root.getComponent2(), 
 				Resources.getString(node.getAttribute(PropertyKey.title)),
-				StringUtils.toPathString(node.getValue()));
+				StringUtils.toTrimmedString(node.getValue()));
 			
 			// A cancelled dialog or an empty path leaves the node's value unchanged.
-			if ((chosen != null) && StringUtils.isNonEmpty(chosen)) 
+			if ((chosen != null) && StringUtils.fileExists(chosen)) 
 			{
 				node.setStringValue(chosen);
 				node.isEditable();
@@ -173,7 +173,7 @@ public final class DirectoryPicker
 			DefaultTreeModel model = new DefaultTreeModel(rootNode);
 			tree.setModel(model);
 			if (rootFile.exists()) 
-				populateNode(rootNode, rootFile, StringUtils.pathOf(rootFile).endsWith(File.separator), selectedPath);
+				populateNode(rootNode, rootFile, StringUtils.toStringOrEmpty(rootFile).endsWith(File.separator), selectedPath);
 
 			// The structure change can drop expansion and selection below the root, so the
 			// selection made while populating is saved and set again.
@@ -319,7 +319,7 @@ public final class DirectoryPicker
 		if (drives != null && ! rootFile.equals(drives.getSelectedItem())) 
 			drives.setSelectedItem(rootFile); 
 
-		loadRoot(rootFile, StringUtils.normalizePath(startDir == null ? System.getProperty("user.dir") : startDir));
+		loadRoot(rootFile, StringUtils.ensureTrailingSeparator(startDir == null ? System.getProperty("user.dir") : startDir));
 		Box content = Box.createVerticalBox();
 		if (drives != null)
 		{

@@ -12,7 +12,7 @@ public final class DndTreeFactory extends TreeComponentFactory
 		// The tree starts with an empty root node. The changeable attribute is passed to the
 		// constructor as a boolean.
 		final DndTree component=new DndTree(new DefaultMutableTreeNode(),
-			StringUtils.toBoolean(attributes.getAttribute(AttributeKey2.changeable)));
+			StringUtils.toBoolean(attributes.getAttribute(PropertyKey.changeable)));
 		component.setDropEnabled(true);
 		component.setDragEnabled(true);
 

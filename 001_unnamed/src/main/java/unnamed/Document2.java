@@ -101,29 +101,29 @@ implements TreeSource
     this.additional2Translation = null;
     // Negative ids are clamped to 0, for example "-5" gives 0, so writeXml's > 0 test leaves them
     // out. All four id fields below follow this rule.
-    this.processOwnerParticipantId = Math.max( 0, StringUtils.parseInt( args.getProperty( "processownerparticipantid")));
+    this.processOwnerParticipantId = Math.max( 0, StringUtils.toInt( args.getProperty( "processownerparticipantid")));
     this.processOwnerParticipant = args.getProperty( "processownerparticipant");
     this.processOwnerUser = args.getProperty( "processowneruser");
-    this.processOwnerDeleted = StringUtils.parseBoolean( args.getProperty( "processownerdeleted"));
-    this.processCustomerParticipantId = Math.max( 0, StringUtils.parseInt( args.getProperty( "processcustomerparticipantid")));
+    this.processOwnerDeleted = StringUtils.toBoolean( args.getProperty( "processownerdeleted"));
+    this.processCustomerParticipantId = Math.max( 0, StringUtils.toInt( args.getProperty( "processcustomerparticipantid")));
     this.processCustomerParticipant = args.getProperty( "processcustomerparticipant");
     this.processCustomerUser = args.getProperty( "processcustomeruser");
-    this.processCustomerDeleted = StringUtils.parseBoolean( args.getProperty( "processcustomerdeleted"));
-    this.withProcessTable = StringUtils.parseBoolean( args.getProperty( "withprocesstable"));
-    this.currencyValue = StringUtils.parseDouble( args.getProperty( "currencyvalue"));
-    this.currencyId = Math.max( 0, StringUtils.parseInt( args.getProperty( "currencyid")));
+    this.processCustomerDeleted = StringUtils.toBoolean( args.getProperty( "processcustomerdeleted"));
+    this.withProcessTable = StringUtils.toBoolean( args.getProperty( "withprocesstable"));
+    this.currencyValue = StringUtils.toDouble( args.getProperty( "currencyvalue"));
+    this.currencyId = Math.max( 0, StringUtils.toInt( args.getProperty( "currencyid")));
     this.currency = args.getProperty( "currency");
-    this.currencyDeleted = StringUtils.parseBoolean( args.getProperty( "currencydeleted"));
-    this.value1 = StringUtils.parseDouble( args.getProperty( "value1"));
-    this.unit1Id = Math.max( 0, StringUtils.parseInt( args.getProperty( "unit1id")));
+    this.currencyDeleted = StringUtils.toBoolean( args.getProperty( "currencydeleted"));
+    this.value1 = StringUtils.toDouble( args.getProperty( "value1"));
+    this.unit1Id = Math.max( 0, StringUtils.toInt( args.getProperty( "unit1id")));
     this.unit1 = args.getProperty( "unit1");
-    this.unit1Deleted = StringUtils.parseBoolean( args.getProperty( "unit1deleted"));
-    this.value2 = StringUtils.parseDouble( args.getProperty( "value2"));
-    this.unit2Id = Math.max( 0, StringUtils.parseInt( args.getProperty( "unit2id")));
+    this.unit1Deleted = StringUtils.toBoolean( args.getProperty( "unit1deleted"));
+    this.value2 = StringUtils.toDouble( args.getProperty( "value2"));
+    this.unit2Id = Math.max( 0, StringUtils.toInt( args.getProperty( "unit2id")));
     this.unit2 = args.getProperty( "unit2");
-    this.unit2Deleted = StringUtils.parseBoolean( args.getProperty( "unit2deleted"));
-    this.access = StringUtils.parseByte( args.getProperty( "access"));
-    this.releaseStartDate = StringUtils.parseTimestamp( args.getProperty( "releasestartdate"), false);
+    this.unit2Deleted = StringUtils.toBoolean( args.getProperty( "unit2deleted"));
+    this.access = StringUtils.toByte( args.getProperty( "access"));
+    this.releaseStartDate = StringUtils.toMillis( args.getProperty( "releasestartdate"), false);
     this.processParticipants = null;
     this.processSteps = null;
     this.processResources = null;
@@ -373,7 +373,7 @@ implements TreeSource
 
   public final void writeXml( final PrintWriter w, final int pos, final boolean full)
   {
-    StringUtils.writeIndent( w, 1);
+    StringUtils.writeTabs( w, 1);
     w.print( '<');
     w.print( "Document");
     // writeAttributes must leave the last attribute value open. Every attribute below starts with
@@ -382,27 +382,27 @@ implements TreeSource
     if (this.processOwner != null)
     {
       w.print( "\" processowner=\"");
-      w.print( StringUtils.escape( this.processOwner));
+      w.print( StringUtils.escapeHtml( this.processOwner));
     } // if processOwner != null
     if (this.processCustomer != null)
     {
       w.print( "\" processcustomer=\"");
-      w.print( StringUtils.escape( this.processCustomer));
+      w.print( StringUtils.escapeHtml( this.processCustomer));
     } // if processCustomer != null
     if (this.additional1 != null)
     {
       w.print( "\" additional1=\"");
-      w.print( StringUtils.escape( this.additional1));
+      w.print( StringUtils.escapeHtml( this.additional1));
     } // if additional1 != null
     if (this.additional2 != null)
     {
       w.print( "\" additional2=\"");
-      w.print( StringUtils.escape( this.additional2));
+      w.print( StringUtils.escapeHtml( this.additional2));
     } // if additional2 != null
     if (this.processOwnerUser != null)
     {
       w.print( "\" processowneruser=\"");
-      w.print( StringUtils.escape( this.processOwnerUser));
+      w.print( StringUtils.escapeHtml( this.processOwnerUser));
     } // if processOwnerUser != null
     if (this.processOwnerParticipantId > 0)
     {
@@ -412,7 +412,7 @@ implements TreeSource
     if (this.processOwnerParticipant != null)
     {
       w.print( "\" processownerparticipant=\"");
-      w.print( StringUtils.escape( this.processOwnerParticipant));
+      w.print( StringUtils.escapeHtml( this.processOwnerParticipant));
     } // if processOwnerParticipant != null
     if (this.processOwnerDeleted)
     {
@@ -422,7 +422,7 @@ implements TreeSource
     if (this.processCustomerUser != null)
     {
       w.print( "\" processcustomeruser=\"");
-      w.print( StringUtils.escape( this.processCustomerUser));
+      w.print( StringUtils.escapeHtml( this.processCustomerUser));
     } // if processCustomerUser != null
     if (this.processCustomerParticipantId > 0)
     {
@@ -432,7 +432,7 @@ implements TreeSource
     if (this.processCustomerParticipant != null)
     {
       w.print( "\" processcustomerparticipant=\"");
-      w.print( StringUtils.escape( this.processCustomerParticipant));
+      w.print( StringUtils.escapeHtml( this.processCustomerParticipant));
     } // if processCustomerParticipant != null
     if (this.processCustomerDeleted)
     {
@@ -459,7 +459,7 @@ implements TreeSource
     if (this.currency != null)
     {
       w.print( "\" currency=\"");
-      w.print( StringUtils.escape( this.currency));
+      w.print( StringUtils.escapeHtml( this.currency));
     } // if currency != null
     if (this.currencyDeleted)
     {
@@ -479,7 +479,7 @@ implements TreeSource
     if (this.unit1 != null)
     {
       w.print( "\" unit1=\"");
-      w.print( StringUtils.escape( this.unit1));
+      w.print( StringUtils.escapeHtml( this.unit1));
     } // if unit1 != null
     if (this.unit1Deleted)
     {
@@ -499,7 +499,7 @@ implements TreeSource
     if (this.unit2 != null)
     {
       w.print( "\" unit2=\"");
-      w.print( StringUtils.escape( this.unit2));
+      w.print( StringUtils.escapeHtml( this.unit2));
     } // if unit2 != null
     if (this.unit2Deleted)
     {
@@ -516,7 +516,7 @@ implements TreeSource
       w.print( "\" releasestartdate=\"");
       // The timestamp format depends on sectionsLoaded, the same flag that is passed to the
       // participants' dateFlag below.
-      w.print( StringUtils.formatTimestamp( this.releaseStartDate, this.sectionsLoaded));
+      w.print( StringUtils.formatDate( this.releaseStartDate, this.sectionsLoaded));
     } // if releasestartdate != 0L
     w.println( "\">");
 
@@ -578,7 +578,7 @@ implements TreeSource
     {
       this.releaseUsers[i].writeXml( w, 2, true);
     } // for i
-    StringUtils.writeIndent( w, 1);
+    StringUtils.writeTabs( w, 1);
     w.print( "</");
     w.print( "Document");
     w.println( '>');

@@ -98,9 +98,9 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
             if (proceed)
             {
               //apply the selection to the changes
-              String oldValue = StringUtils.asText(changeNode.getValue());
+              String oldValue = StringUtils.toStringOrEmpty(changeNode.getValue());
               String newValue = SelectionUpdater.renameEntry(fileNode, checkables, oldValue);
-              modified = (!StringUtils.isSameText(newValue, document.changes));
+              modified = (!StringUtils.isSameOrEmpty(newValue, document.changes));
               document.changes = newValue;
             }
 
@@ -141,7 +141,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       catch (ServiceException se)
       {
         frame.clearStatus(null, "");
-        XmlDialogs.showError(dialog, "DtError09", StringUtils.joinLines(se.details));
+        XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.details));
         // The status line was already cleared; a service failure always returns false.
         return false;
       }
@@ -262,7 +262,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
               List value = (List)searchNode.getValue();
               // An empty selection yields version -1; otherwise the first cell of the first
               // selected row is read as the version number.
-              int version = (value.isEmpty() ? -1 : StringUtils.asInt(((List)value.get(0)).get(0)));
+              int version = (value.isEmpty() ? -1 : StringUtils.toInt(((List)value.get(0)).get(0)));
               // extraData is carried over onto the loaded version, which does not bring it along.
               String name = current1.extraData;
               
@@ -281,7 +281,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
               }
               catch (ServiceException se)
               {
-                XmlDialogs.showError(dialog, "DtError09", StringUtils.joinLines(se.details));
+                XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.details));
               }
             }
             
@@ -295,7 +295,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         }
         catch (ServiceException se)
         {
-          XmlDialogs.showError(dialog, "DtError09", StringUtils.joinLines(se.details));
+          XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.details));
         }
       }
     }
@@ -350,7 +350,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
             }
             catch (ServiceException se)
             {
-              XmlDialogs.showError(dialog, "DtError08", StringUtils.joinLines(se.details));
+              XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
               document = null;
             }
           }
@@ -379,7 +379,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         }
         catch (ServiceException se)
         {
-          XmlDialogs.showError(dialog, "DtError09", StringUtils.joinLines(se.details));
+          XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.details));
         }
       }
       
@@ -425,7 +425,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       }
 
       //the title must not be empty
-      if ((document != null) && (StringUtils.isEmpty(document.title)))
+      if ((document != null) && (StringUtils.isBlank(document.title)))
       {
         XmlDialogs.showError(dialog, "DtError05", Resources.getString(editPage.isCompactMode() ? "DlTreeE00" : "DlTreeE01"));
         ComponentNode keyField = dialog.findByKey("_DM200");
@@ -463,7 +463,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       if (document != null)
       {
         //ask within an information dialog about the release state
-        String user = StringUtils.asString(frame.getSession().getLoginName());
+        String user = StringUtils.toStringOrEmpty(frame.getSession().getLoginName());
         int found = 0;
         int pendingIndex = 0;
         boolean selected = false;
@@ -529,8 +529,8 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
             {
               //store the release entry of the current user
               long timestamp = System.currentTimeMillis();
-              text = StringUtils.asText(dialog2.getChildValue("DlComme00"));
-              int returnInt = StringUtils.asInt(frame.getSession().replaceRecord(83, new ReleaseEntry(document.documentId, user, null, timestamp, false, text)).firstValue());
+              text = StringUtils.toStringOrEmpty(dialog2.getChildValue("DlComme00"));
+              int returnInt = StringUtils.toInt(frame.getSession().replaceRecord(83, new ReleaseEntry(document.documentId, user, null, timestamp, false, text)).firstValue());
               if (special != null)
               {
                 //save the comment with special entry, to show the comment as soon as the table entries are shown
@@ -577,7 +577,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         }
         catch (ServiceException se)
         {
-          XmlDialogs.showError(dialog, "DtError08", StringUtils.joinLines(se.details));
+          XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
         }
       }
     }
@@ -599,7 +599,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       }
       catch (ServiceException se)
       {
-        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinLines(se.details));
+        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
       }
       catch (ParseException pe)
       {
@@ -636,7 +636,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       }
       catch (ServiceException se)
       {
-        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinLines(se.details));
+        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
       }
       catch (ParseException pe)
       {
@@ -665,7 +665,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         keyField.isValid();
       }
       // Without a dialog the state always counts as unchanged.
-      changed = StringUtils.asBoolean(dialog.getAttributeByKey(ParamKey.changed));
+      changed = StringUtils.toBoolean(dialog.getAttributeByKey(ParamKey.changed));
     }
     return changed;
   }
@@ -685,7 +685,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       document.status = 1;
 
       TranslationSet checkables = document.contentThird;
-      if ((checkSaveState()) || (!StringUtils.isSameText(document.changes, changes)) || ((checkables != null) && (checkables.anyChecked())))
+      if ((checkSaveState()) || (!StringUtils.isSameOrEmpty(document.changes, changes)) || ((checkables != null) && (checkables.anyChecked())))
       {
         document.lastChangeUser = frame.getSession().getLoginName();
         // Compact mode records only the changing user, not time and editor.
@@ -708,7 +708,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       catch (ServiceException se)
       {
         frame.clearStatus(null, "");
-        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinLines(se.details));
+        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
         return false;
       }
     }
@@ -763,7 +763,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
           {
             user = document.releaseUser;
             entry = session.getEntry(user);
-            name = (entry == null ? "" : StringUtils.asString(entry.header));
+            name = (entry == null ? "" : StringUtils.toStringOrEmpty(entry.header));
             senderMail.addParameter(new Participant(user, name, 0, user, -1, -1, false));
           }
         }
@@ -785,14 +785,14 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
           }
           else
           {
-            XmlDialogs.showWarning(dialog, "DtMail01", StringUtils.joinLines(unmatched));
+            XmlDialogs.showWarning(dialog, "DtMail01", StringUtils.joinWithBr(unmatched));
           }
         }
       }
     }
     catch (ServiceException se)
     {
-      XmlDialogs.showError(dialog, "DtError09", StringUtils.joinLines(se.details));
+      XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.details));
     }
   }
   
@@ -804,7 +804,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     ComponentNode archiveNode1, archiveNode2, archiveNode3 = form.findByKey("DlArchi00");
     // The archive-until field is prefilled with the current time and parsed back into
     // archivedUntil below.
-    archiveNode3.setStringValue(StringUtils.formatTimestamp(System.currentTimeMillis()));
+    archiveNode3.setStringValue(StringUtils.formatGermanDate(System.currentTimeMillis()));
     boolean proceed;
     
     if (release == null)
@@ -825,7 +825,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         archiveNode2.setAttribute(PropertyKey.border, Resources.getStringOrDefault("KrVersi00", String.valueOf(release.docVersion)));
       }
       
-      whenNode.setStringValue(StringUtils.formatTimestamp(System.currentTimeMillis()));
+      whenNode.setStringValue(StringUtils.formatGermanDate(System.currentTimeMillis()));
       whoNode.setStringValue(frame.getSession().getBuildInfo());
       changeNode.setFlag(PropertyKey.addToParent, release2);
       TranslationSet checkables = release.contentThird;
@@ -848,7 +848,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       frame.setStatus(null, Resources.getStringOrDefault("S1SaveC00", document.title));
       document.archived = 0;
       document.archiveUser = frame.getSession().getLoginName();
-      document.archivedUntil = StringUtils.parseTimestamp(archiveNode3.getValue(), true);
+      document.archivedUntil = StringUtils.toMillis(archiveNode3.getValue(), true);
       document.status = 4;
       document.textChange = false;
       document.archivator = frame.getSession().getBuildInfo();
@@ -863,9 +863,9 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         if (release != null)
         {
           //perform saving of the NEW document using the data from the also changed OLD one
-          String revision = StringUtils.asText(whoNode.getValue());
-          long timestamp = StringUtils.parseTimestamp(whenNode.getValue(), true);
-          String changes = StringUtils.asText(changeNode.getValue());
+          String revision = StringUtils.toStringOrEmpty(whoNode.getValue());
+          long timestamp = StringUtils.toMillis(whenNode.getValue(), true);
+          String changes = StringUtils.toStringOrEmpty(changeNode.getValue());
           String newValue = SelectionUpdater.renameEntry(fileNode, release.contentThird, changes);
           saveProcess(release, revision, timestamp, newValue, editPage);
         }
@@ -873,7 +873,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       catch (ServiceException se)
       {
         frame.clearStatus(null, "");
-        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinLines(se.details));
+        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
       }
     }
     form.destroy();
@@ -919,7 +919,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         whoNode.setStringValue(frame.getSession().getBuildInfo());
         dialog.setAttribute(PropertyKey.label, Resources.getStringOrDefault(mode ? "DtRelea00" : "DtRelea01", String.valueOf(document.docVersion)));
         whenNode = dialog.findByKey("DlWhen00");
-        whenNode.setStringValue(StringUtils.formatTimestamp(System.currentTimeMillis()));
+        whenNode.setStringValue(StringUtils.formatGermanDate(System.currentTimeMillis()));
         changeNode = dialog.findByKey("DlChang00");
         fileNode = dialog.findByKey("_F012");
         changeNode.setFlag(PropertyKey.addToParent, confirmArchive);
@@ -943,7 +943,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         success = ((!checkAgainstCurrentSafe) || (dialog.handleEvent(this.dialog, null) == 1));
         if (success)
         {
-          success = saveProcess(document, StringUtils.asText(whoNode.getValue()), StringUtils.parseTimestamp(whenNode.getValue(), true), SelectionUpdater.renameEntry(fileNode, checkables, StringUtils.asText(changeNode.getValue())), editPage);
+          success = saveProcess(document, StringUtils.toStringOrEmpty(whoNode.getValue()), StringUtils.toMillis(whenNode.getValue(), true), SelectionUpdater.renameEntry(fileNode, checkables, StringUtils.toStringOrEmpty(changeNode.getValue())), editPage);
         }
         if (success)
         {

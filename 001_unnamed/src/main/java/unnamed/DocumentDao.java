@@ -43,27 +43,27 @@ public final class DocumentDao extends RowMapper
         document.documentTypeId = set.getInt(30);
         String text;
         // fall back to the default language where a short text is missing
-        if (((text = readString(set, 40, false)) == null) && (language != getDefaultLanguageId()))
-            text = StringUtils.asString(connection.queryList("SELECT fShortText FROM tDocumentSystem_T WHERE fID="+
+        if (((text = readString(set, 40, false)) == null) && (language != getSourceType()))
+            text = StringUtils.toStringOrEmpty(connection.queryList("SELECT fShortText FROM tDocumentSystem_T WHERE fID="+
                                                              document.documentSystemId +" AND fLanguage_ID="+
-                                                             getDefaultLanguageId()).firstValue());
+                                                             getSourceType()).firstValue());
         document.documentSystemName = text;
         document.documentSystemDeleted = set.getInt(41) == 1;
         document.documentSystemType = (byte)set.getInt(59);
-        if (((text = readString(set, 42, false)) == null) && (language != getDefaultLanguageId()))
-            text = StringUtils.asString(connection.queryList("SELECT fShortText FROM tDocumentType_T WHERE fID="+
+        if (((text = readString(set, 42, false)) == null) && (language != getSourceType()))
+            text = StringUtils.toStringOrEmpty(connection.queryList("SELECT fShortText FROM tDocumentType_T WHERE fID="+
                                                              document.documentTypeId +" AND fLanguage_ID="+
-                                                             getDefaultLanguageId()).firstValue());
+                                                             getSourceType()).firstValue());
         document.documentTypeName = text;
         document.documentTypeDeleted = set.getInt(43) == 1;
-        if (((text = readString(set, 44, false)) == null) && (language != getDefaultLanguageId()))
-            text = StringUtils.asString(connection.queryList("SELECT fShortText FROM tIMS_T WHERE fID="+
+        if (((text = readString(set, 44, false)) == null) && (language != getSourceType()))
+            text = StringUtils.toStringOrEmpty(connection.queryList("SELECT fShortText FROM tIMS_T WHERE fID="+
                                                              document.imsId +" AND fLanguage_ID="+
-                                                             getDefaultLanguageId()).firstValue());
+                                                             getSourceType()).firstValue());
         document.imsName = text;
         // The mailing list is read only when it is enabled. Rows are mapped by participantDao in
         // name order, and the constant -1 holds a column position in that select list.
-        Result res = isMailingListEnabled()
+        Result res = isStreaming()
             ? connection.executeQueryWithMode("SELECT fID,fName,fMailAddress,fParticipant_ID,fUser,-1,fAddressBook_ID "+
                                               "FROM tDocumentMailingList WHERE fDocument_ID="+ document.documentId +
                                               " ORDER BY fName", participantDao, false, false, isNew)
@@ -80,7 +80,7 @@ public final class DocumentDao extends RowMapper
         // Translations load when the mailing list is off or loaded without messages. Only other
         // languages are read, since the row's own language is already in the main fields. The
         // index given to readTranslations counts from fLanguage_ID at 0: 1 title up to 5 path.
-        if (((res == null) || !res.hasMessages()) && isMultilingual())
+        if (((res == null) || !res.hasMessages()) && hasMultiColumns())
         {
             if (!(res = connection.query("SELECT fLanguage_ID,fTitle,fTopic,fChanges,fKeywords,fPath FROM tDocument_T "+
                                          "WHERE fID="+ document.documentId +" AND fLanguage_ID<>"+ language)).hasMessages())
@@ -95,7 +95,7 @@ public final class DocumentDao extends RowMapper
         // A message from either query becomes an SQLException, so no partly filled record is
         // returned.
         if ((res != null) && res.hasMessages())
-            throw new SQLException(StringUtils.toText(res.messages));
+            throw new SQLException(StringUtils.joinWithBr(res.messages));
         return document;
     }
 
@@ -183,8 +183,8 @@ public final class DocumentDao extends RowMapper
         int length = (newParams == null)? 0 : newParams.length;
         if (length == 2)
         {
-            int language = toLanguageId(newParams[0]);
-            res = new RecordLoader(this.settings).query(connection,"SELECT 1,qDocument.fID,qDocument.fVersion,qDocument.fTitle,qDocument.fTopic,qDocument.fDocumentStatus_ID,"+
+            int language = getColumnIndex(newParams[0]);
+            res = new RecordLoader(this.source).query(connection,"SELECT 1,qDocument.fID,qDocument.fVersion,qDocument.fTitle,qDocument.fTopic,qDocument.fDocumentStatus_ID,"+
                                                         "tDocumentStatus_T.fShortText,qDocument.fValidUntil,qDocument.fArchivedUntil,qDocument.fPath "+
                                                         "FROM qDocument,tDocumentStatus_T WHERE "+
                                                         "qDocument.fAbstractDocument_ID="+
@@ -205,11 +205,11 @@ public final class DocumentDao extends RowMapper
                                            "vDocument.fKeywords", "tScope_T.fShortText", "tDocumentType_T.fShortText",
                                            "qDocumentResponsible.fResponsible"};
             String intro = "SELECT 3,vDocument.fAbstractDocument_ID,vDocument.fTitle,"+
-                makeOrderedSearchIntro(fields, newParams) +",0,NULL,vDocument.fDocumentStatus_ID,"+
+                findFirstMatch(fields, newParams) +",0,NULL,vDocument.fDocumentStatus_ID,"+
                 "tDocumentStatus_T.fShortText,vDocument.fVersion,0 "+
                 "FROM vDocument,qMaxDocumentVersion,tDocumentStatus_T,tScope_T,tDocumentType_T,"+
                 "qDocumentResponsible WHERE ";
-            res = searchResultDao.getQuery(connection,makeSearchQuery(false,fields,newParams,intro));
+            res = searchResultDao.getQuery(connection,buildWhereClause(false,fields,newParams,intro));
         }
         else
             res = failWithCode("X6Param01");
@@ -224,28 +224,28 @@ public final class DocumentDao extends RowMapper
     public final Result countSets(DatabaseConnection connection, int id, int mode, int kind)
     {
         return this.searchResultDao.getQuery(connection,((kind == 65)?
-                                                          SearchResultMapper.buildQueryString(mode,kind,",tProcessDocument","tProcessDocument.fIsOutput")+
+                                                          SearchResultMapper.buildSelect(mode,kind,",tProcessDocument","tProcessDocument.fIsOutput")+
                                                           " AND vProcess.fID=tProcessDocument.fProcess_ID "+
                                                           "AND tProcessDocument.fAbstractDocument_ID="+ id:
                                                           ((kind == 20)?
-                                                           SearchResultMapper.buildQueryString(mode,kind,"","0")+
+                                                           SearchResultMapper.buildSelect(mode,kind,"","0")+
                                                            " AND vChapter.fAbstractDocument_ID="+ id:
                                                            ((kind == 39)?
-                                                            SearchResultMapper.buildQueryString(mode,kind,",tAuditDocument","0")+
+                                                            SearchResultMapper.buildSelect(mode,kind,",tAuditDocument","0")+
                                                             " AND tAudit.fID=tAuditDocument.fAudit_ID "+
                                                             "AND tAuditDocument.fAbstractDocument_ID="+ id:
                                                             ((kind == 0)?
-                                                             SearchResultMapper.buildQueryString(mode,kind,",tParticipantDocument","0")+
+                                                             SearchResultMapper.buildSelect(mode,kind,",tParticipantDocument","0")+
                                                              " AND vParticipant.fID=tParticipantDocument.fParticipant_ID "+
                                                              "AND tParticipantDocument.fAbstractDocument_ID="+ id:
                                                              ((kind == 10)?
-                                                              SearchResultMapper.buildQueryString(mode,kind,",tResourceDocument","0")+
+                                                              SearchResultMapper.buildSelect(mode,kind,",tResourceDocument","0")+
                                                               " AND tResource.fID=tResourceDocument.fResource_ID "+
                                                               "AND tResourceDocument.fAbstractDocument_ID="+ id:
                                                               ((kind == 13)?
-                                                               SearchResultMapper.buildQueryString(mode,kind,"","0")+
+                                                               SearchResultMapper.buildSelect(mode,kind,"","0")+
                                                                " AND tAreaShape.fAbstractDocument_ID="+ id:
-                                                               SearchResultMapper.buildQueryString(mode,kind,",tActivityDocument","tActivityDocument.fIsOutput")+
+                                                               SearchResultMapper.buildSelect(mode,kind,",tActivityDocument","tActivityDocument.fIsOutput")+
                                                                " AND tActivity.fID=tActivityDocument.fActivity_ID "+
                                                                "AND tActivityDocument.fAbstractDocument_ID="+ id)))))));
     }
@@ -262,7 +262,7 @@ public final class DocumentDao extends RowMapper
         // wrappedRes is replaced by the query result, and the user is set back at the end.
         if (isNew)
         {
-            wrappedRes = lockRowByIdFlag(connection,"tAbstractDocument", abstractDocId, cmd, false, false);
+            wrappedRes = lockRowById(connection,"tAbstractDocument", abstractDocId, cmd, false, false);
             if (!wrappedRes.hasMessages())
                 user = wrappedRes.user;
         }
@@ -335,14 +335,14 @@ public final class DocumentDao extends RowMapper
                 // not the missing-document error.
                 if ((number != null) && (version == -1))
                 {
-                    addMessageCode(wrappedRes,"X1Docum00");
+                    assignColumn(wrappedRes,"X1Docum00");
                     wrappedRes.type = 1;
                 }
                 else
                 {
                     // A version asked for by number is reported missing with X6Missi00. Without a
                     // number, a deleted abstract document gives X1DoDel00 instead.
-                    addMessageCode(wrappedRes,((number != null) || (StringUtils.toInt(connection.queryList("SELECT fIsDeleted FROM tAbstractDocument WHERE fID="+ abstractDocId)
+                    assignColumn(wrappedRes,((number != null) || (StringUtils.toInt(connection.queryList("SELECT fIsDeleted FROM tAbstractDocument WHERE fID="+ abstractDocId)
                                                                                                       .firstValue()) != 1))
                                                                                         ? "X6Missi00" :"X1DoDel00");
                     wrappedRes.addMessageWithFirstArg(String.valueOf(abstractDocId));
@@ -402,7 +402,7 @@ public final class DocumentDao extends RowMapper
                                 // The new entry goes after the last sibling: MAX 4 gives position
                                 // 5. Math.max keeps the position at 0 or above.
                                 statement.setInt(3,Math.max(0,StringUtils.toInt(wrappedRes.firstValue())+1));
-                                wrappedRes = insertWithNewId(connection,"tAbstractDocument",statement,cmd,null);
+                                wrappedRes = executeStatement(connection,"tAbstractDocument",statement,cmd,null);
                             }
                             catch (SQLException ex)
                             { wrappedRes = DatabaseConnection.errorResult(0L,cmd,ex); }
@@ -417,10 +417,10 @@ public final class DocumentDao extends RowMapper
                         if (StringUtils.toInt(wrappedRes.firstValue()) == 0)
                         {
                             wrappedRes.data = null;    // the version already exists
-                            addMessageCode(wrappedRes,"X3Docum01");
-                            addMessageCode(wrappedRes,"X3Creat00");
+                            assignColumn(wrappedRes,"X3Docum01");
+                            assignColumn(wrappedRes,"X3Creat00");
                             wrappedRes.addMessageWithFirstArg(String.valueOf(document.version));
-                            finishError(wrappedRes);
+                            failActualize(wrappedRes);
                         }
                         else if (!(wrappedRes = connection.queryList("SELECT fID FROM qDocument WHERE fAbstractDocument_ID="+
                                                                      abstractDocId +" AND fIsDeleted=1 AND fDocumentStatus_ID=3")).hasMessages()
@@ -434,7 +434,7 @@ public final class DocumentDao extends RowMapper
                             wrappedRes.type = 21;
                         }
                         if (!wrappedRes.hasMessages())
-                            wrappedRes = purgeRow(connection,"tDocument",StringUtils.toInt(wrappedRes.firstValue()));
+                            wrappedRes = deleteRecord(connection,"tDocument",StringUtils.toInt(wrappedRes.firstValue()));
                         if (!wrappedRes.hasMessages())
                             wrappedRes = connection.execute2("UPDATE tAbstractDocument SET fIsDeleted=0 WHERE fID="+ abstractDocId,true);
                     }
@@ -457,7 +457,7 @@ public final class DocumentDao extends RowMapper
                             statement.setInt(6, document.scopeId);
                             statement.setInt(7, document.imsId);
                             statement.setInt(8, document.documentTypeId);
-                            wrappedRes = insertWithNewId(connection,"tDocument",statement,cmd,null);
+                            wrappedRes = executeStatement(connection,"tDocument",statement,cmd,null);
                         }
                         catch (SQLException ex)
                         { wrappedRes = DatabaseConnection.errorResult(0L,cmd,ex); }
@@ -501,25 +501,25 @@ public final class DocumentDao extends RowMapper
                         // Negative scope ids are stored as 0, and the same holds for the
                         // participant id at parameter 14.
                         statement.setInt(3, Math.max(0,document.scopeId));
-                        setDateParam(statement,document.validUntil,4,false);
+                        setDateParamInternal(statement,document.validUntil,4,false);
                         statement.setInt(5, document.documentSystemId);
                         setStringParam(statement,document.creator,6);
-                        setDateParam(statement,document.created,7,false);
+                        setDateParamInternal(statement,document.created,7,false);
                         setStringParam(statement,document.auditor,8);
-                        setDateParam(statement,document.audited,9,false);
+                        setDateParamInternal(statement,document.audited,9,false);
                         setStringParam(statement,document.releaser,10);
-                        setDateParam(statement,document.released,11,false);
+                        setDateParamInternal(statement,document.released,11,false);
                         setStringParam(statement,document.responsible,12);
                         setStringParam(statement,document.responsibleUser,13);
                         statement.setInt(14, Math.max(0,document.responsibleParticipantId));
                         setStringParam(statement,document.publisher,15);
-                        setDateParam(statement,document.archivedUntil,16,false);
+                        setDateParamInternal(statement,document.archivedUntil,16,false);
                         setStringParam(statement,document.createUser,17);
                         setStringParam(statement,document.releaseUser,18);
                         setStringParam(statement,document.auditUser,19);
                         setStringParam(statement,document.archiveUser,20);
                         setStringParam(statement,document.archivator,21);
-                        setDateParam(statement,document.audited,22,false);
+                        setDateParamInternal(statement,document.audited,22,false);
                         statement.setInt(23, document.imsId);
                         statement.setInt(24, document.documentTypeId);
                         statement.setInt(25, documentId);
@@ -543,10 +543,10 @@ public final class DocumentDao extends RowMapper
                         setTextParam(statement,document.changes,4);
                         setStringParam(statement,document.keywords,5);
                         setStringParam(statement,document.lastEditor,6);
-                        setDateParam(statement,document.lastChanged,7,false);
+                        setDateParamInternal(statement,document.lastChanged,7,false);
                         setStringParam(statement,document.lastChangeUser,8);
                         statement.setInt(9, documentId);
-                        statement.setInt(10, toLanguageId(document.language));
+                        statement.setInt(10, getColumnIndex(document.language));
                         wrappedRes = connection.executeUpdateStatement(statement,cmd,true);
                         // Title translations drive the loop. Topic, path, changes and keywords are
                         // taken at the same index, not matched by language, and a shorter
@@ -566,7 +566,7 @@ public final class DocumentDao extends RowMapper
                             statement.setInt(6, documentId);
                             for (int i = 0; i < texts.getSize(); i++)
                             {
-                                Translation entry = texts.entries[i];
+                                TranslationEntry entry = texts.entries[i];
                                 int language = super.indexOfLanguage(entry.language, true);
                                 if (language != -1)
                                 {
@@ -614,7 +614,7 @@ public final class DocumentDao extends RowMapper
                                 setStringParam(statement,entry.name,5);
                                 setStringParam(statement,entry.email,6);
                                 setStringParam(statement,entry.addressBookId,7);
-                                wrappedRes = insertWithNewId(connection,"tDocumentMailingList",statement,cmd,
+                                wrappedRes = executeStatement(connection,"tDocumentMailingList",statement,cmd,
                                                              (i != 0) ? wrappedRes : null);
                                 if (wrappedRes.hasMessages())
                                     break;
@@ -650,7 +650,7 @@ public final class DocumentDao extends RowMapper
 
     public final Result lockObject(DatabaseConnection connection, int id, String cmd, boolean lockFlag, boolean idFlag)
     {
-        return lockRowByIdFlag(connection,"tAbstractDocument", id, cmd, lockFlag, idFlag);
+        return lockRowById(connection,"tAbstractDocument", id, cmd, lockFlag, idFlag);
     }
 
     /**
@@ -662,7 +662,7 @@ public final class DocumentDao extends RowMapper
         Result res;
         Vector data;
         boolean subdocuments = false;
-        if (!(res = checkRow(connection,"tAbstractDocument", line, true)).hasMessages())
+        if (!(res = deleteElement(connection,"tAbstractDocument", line, true)).hasMessages())
             res = connection.queryList("SELECT fDocumentStatus_ID FROM tDocument WHERE fAbstractDocument_ID="+
                                        line +" ORDER BY fVersion DESC");    // get the document data
         // delete the document itself...
@@ -681,8 +681,8 @@ public final class DocumentDao extends RowMapper
                 if ((status == 1) || (status == 4))
                 {
                     res.data = null;
-                    addMessageCode(res,"X3DelVe00");
-                    finishError(res);
+                    assignColumn(res,"X3DelVe00");
+                    failActualize(res);
                 }
                 else
                     subdocuments = res.getRows().size() > 1;
@@ -695,7 +695,7 @@ public final class DocumentDao extends RowMapper
         if (!res.hasMessages() && (res.user != null))
         {
             res.data = null;
-            addMessageCode(res,"X3EditD00");
+            assignColumn(res,"X3EditD00");
             res.addMessageWithFirstArg(res.user);
             res.type = 11;
         }
@@ -755,8 +755,8 @@ public final class DocumentDao extends RowMapper
                                                   "WHERE fID="+ res.firstValue())).hasMessages() && (StringUtils.toInt(res.firstValue()) == 1))
             {
                 res.data = null;
-                addMessageCode(res,"X3DelPa01");
-                finishError(res);
+                assignColumn(res,"X3DelPa01");
+                failActualize(res);
             }
         }
         if (!res.hasMessages())
@@ -764,13 +764,13 @@ public final class DocumentDao extends RowMapper
         if (!res.hasMessages() && (res.user != null))
         {
             res.data = null;
-            addMessageCode(res,"X3EditD00");
-            addMessageCode(res,"X0UndoD02");
+            assignColumn(res,"X3EditD00");
+            assignColumn(res,"X0UndoD02");
             res.addMessageWithFirstArg(res.user);
             res.type = 11;
         }
         if (!res.hasMessages())
-            res = undeleteRow(connection,"tAbstractDocument", id, "X0UndoD02");
+            res = undeleteElement(connection,"tAbstractDocument", id, "X0UndoD02");
         return res;    // return the result
     }
 
@@ -786,7 +786,7 @@ public final class DocumentDao extends RowMapper
                                       int sourceGroupId, int sourcePos, String ancestorId)
     {
         Result res;
-        if (!(res = checkNotDeleted(connection,"tDocumentGroup",targetGroupId)).hasMessages())
+        if (!(res = checkParentExists(connection,"tDocumentGroup",targetGroupId)).hasMessages())
             res = connection.query("SELECT MAX(fPosition),fParentDocumentGroup_ID FROM tDocumentTree "+
                                    "WHERE fParentDocumentGroup_ID="+ targetGroupId
                                      +

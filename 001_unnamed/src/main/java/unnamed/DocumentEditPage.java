@@ -65,7 +65,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				// "2" means the field is absent from the dialog, "1" that it has a value, and "0"
 				// that it is empty.
 				query[1] = field == null ? "2"
-						: StringUtils.isSet(field.getValue()) ? "1" : "0";
+						: StringUtils.toBoolean(field.getValue()) ? "1" : "0";
 				query[2] = null;
 
 				int count = 0;
@@ -77,10 +77,10 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					if (i == (isCompactMode() ? 8 : 9))
 						offset -= isCompactMode() ? 3 : 1;
 
-					if (StringUtils.isSet(node.getChildValue("_S0" + i + "1"))) {
+					if (StringUtils.toBoolean(node.getChildValue("_S0" + i + "1"))) {
 						field = node.findByKey("_S0" + i + "3");
 						query[i + offset] = field == null ? null
-								: StringUtils.asText(field.getValue());
+								: StringUtils.toStringOrEmpty(field.getValue());
 						count |= query[i + offset] == null ? 0 : 1;
 					} else
 						query[i + offset] = null;
@@ -161,11 +161,11 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				byte type = isCompactMode() ? (byte) 2 : (byte) 1;
 				ListEntry item = new ListEntry(type, selected.id, -1,
 						super.processContext.getDialogModel().sortOrder,
-						StringUtils.asText(selected.getUserObject()));
+						StringUtils.toStringOrEmpty(selected.getUserObject()));
 
 				try {
 					item.setState(selected.kind);
-					int flags = StringUtils.parseInt(super.processContext
+					int flags = StringUtils.toInt(super.processContext
 							.replaceRecord(88, item).data);
 					item.sortOrder = flags;
 					super.processContext.getSelection().addValue(item);
@@ -186,7 +186,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		if (result && form != null) {
 			// A form marked keepOpen is not released here. Only a delete drops the page's
 			// reference to it.
-			if (StringUtils.isSet(form.getAttributeByKey(ParamKey.keepOpen))) {
+			if (StringUtils.toBoolean(form.getAttributeByKey(ParamKey.keepOpen))) {
 				if (delete)
 					form = null;
 			} else {
@@ -234,7 +234,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			if (node != null)
 				node.isValid();
 
-			result = StringUtils.isSet(form
+			result = StringUtils.toBoolean(form
 					.getAttributeByKey(ParamKey.changed));
 		}
 
@@ -288,7 +288,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					&& (document != null
 							&& document.equals(this.form
 									.getAttributeByKey(ParamKey.document))
-							|| !release || !StringUtils.isSet(this.form
+							|| !release || !StringUtils.toBoolean(this.form
 							.getAttributeByKey(AttributeKey.reusable))) ? this.form
 					: null;
 			break;
@@ -373,15 +373,15 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			form.validateTree();
 			ComponentNode field = form.findByKey("_DM601");
 			document.title = SelectionUpdater.renameEntry(field,
-					document.contentFirst, StringUtils.nullToEmpty(form
+					document.contentFirst, StringUtils.toStringOrEmpty(form
 							.getChildValue("_DM200")));
 			field = form.findByKey("_DM603");
 			document.topic = SelectionUpdater.renameEntry(field,
-					document.contentSecond, StringUtils.nullToEmpty(form
+					document.contentSecond, StringUtils.toStringOrEmpty(form
 							.getChildValue("_DM202")));
-			document.number = StringUtils.nullToEmpty(form
+			document.number = StringUtils.toStringOrEmpty(form
 					.getChildValue("_DM206"));
-			document.validUntil = StringUtils.parseLong(
+			document.validUntil = StringUtils.toMillis(
 					form.getChildValue("_DM209"), true);
 
 			Persistable scope = MaskForms.readOptionChoice(form
@@ -395,32 +395,32 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 			field = form.findByKey("_DM607");
 			document.changes = SelectionUpdater.renameEntry(field,
-					document.contentThird, StringUtils.nullToEmpty(form
+					document.contentThird, StringUtils.toStringOrEmpty(form
 							.getChildValue("_DM212")));
 			field = form.findByKey("_DM609");
 			document.textChange = SelectionUpdater.renameEntry(field,
-					document.contentFourth, StringUtils.nullToEmpty(form
+					document.contentFourth, StringUtils.toStringOrEmpty(form
 							.getChildValue("_DM213")));
-			document.creator = StringUtils.nullToEmpty(form
+			document.creator = StringUtils.toStringOrEmpty(form
 					.getChildValue("_DM217"));
-			document.created = StringUtils.parseLong(form
+			document.created = StringUtils.toMillis(form
 					.getChildValue("_DM220"), true);
-			document.lastEditor = StringUtils.nullToEmpty(form
+			document.lastEditor = StringUtils.toStringOrEmpty(form
 					.getChildValue("_DM222"));
-			document.lastChanged = StringUtils.parseLong(form
+			document.lastChanged = StringUtils.toMillis(form
 					.getChildValue("_DM225"), true);
-			document.releaser = StringUtils.nullToEmpty(form
+			document.releaser = StringUtils.toStringOrEmpty(form
 					.getChildValue("_DM227"));
-			document.released = StringUtils.parseLong(form
+			document.released = StringUtils.toMillis(form
 					.getChildValue("_DM230"), true);
-			document.auditor = StringUtils.nullToEmpty(form
+			document.auditor = StringUtils.toStringOrEmpty(form
 					.getChildValue("_DM231"));
-			document.audited = StringUtils.parseLong(form
+			document.audited = StringUtils.toMillis(form
 					.getChildValue("_DM234"), true);
 			MaskForms.readOptionChoice(form, document, "_DM236", "_DM238");
-			document.publisher = StringUtils.nullToEmpty(form
+			document.publisher = StringUtils.toStringOrEmpty(form
 					.getChildValue("_DM239"));
-			document.archivedUntil = StringUtils.parseLong(form
+			document.archivedUntil = StringUtils.toMillis(form
 					.getChildValue("_DM240"), true);
 
 			field = form.findByKey("_DM931");
@@ -565,7 +565,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 	public final boolean accepts(ComponentNode form) {
 		// No question is asked for a null or unchanged form.
 		boolean result = form == null
-				|| !StringUtils.isSet(form
+				|| !StringUtils.toBoolean(form
 						.getAttributeByKey(ParamKey.changed));
 
 		if (!result) {
@@ -579,7 +579,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			case 2:
 				pendingSelection = null;
 				setForm(form);
-				result = !StringUtils.isSet(form
+				result = !StringUtils.toBoolean(form
 						.getAttributeByKey(ParamKey.changed));
 
 				if (result)
@@ -714,7 +714,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			field = form.findByKey("_DM209");
 			field.updateEnabled(enabled);
 			field.setStringValue(StringUtils
-					.formatLong(document.validUntil));
+					.formatNumber(document.validUntil));
 			form.setChildState("_DM210", enabled);
 
 			MaskForms
@@ -756,7 +756,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			field = form.findByKey("_DM217");
 			boolean modern = super.window.focusTemplateBar().modernLayout;
 			field.updateEnabled((isCompactMode() ? enabled : !modern));
-			field.setStringValue(StringUtils.asText((Object) document.creator));
+			field.setStringValue(StringUtils.toStringOrEmpty((Object) document.creator));
 
 			String creator;
 
@@ -766,7 +766,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				// description, or the bare user when no table is found.
 				field.setAttribute(PropertyKey.tooltip, creator
 						+ (table == null ? "" : (" ("
-								+ (StringUtils.isEmpty(table.description) ? table.format
+								+ (StringUtils.isBlank(table.description) ? table.format
 										: (table.description + ' ' + table.format))
 								+ ')')));
 			}
@@ -774,27 +774,27 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			field = form.findByKey("_DM220");
 			field.updateEnabled((isCompactMode() ? enabled : !modern));
 			field.setStringValue(StringUtils
-					.formatLong(document.created));
+					.formatNumber(document.created));
 			field = form.findByKey("_DM222");
 			field.updateEnabled((isCompactMode() ? enabled : !modern));
 			field.setStringValue(StringUtils
-					.asText((Object) document.lastEditor));
+					.toStringOrEmpty((Object) document.lastEditor));
 			field = form.findByKey("_DM225");
 			field.updateEnabled((isCompactMode() ? enabled : !modern));
 			field.setStringValue(StringUtils
-					.formatLong(document.lastChanged));
+					.formatNumber(document.lastChanged));
 			field = form.findByKey("_DM227");
-			field.setStringValue(StringUtils.asText((Object) document.releaser));
+			field.setStringValue(StringUtils.toStringOrEmpty((Object) document.releaser));
 			field = form.findByKey("_DM230");
 			field.setStringValue(StringUtils
-					.formatLong(document.released));
+					.formatNumber(document.released));
 			field = form.findByKey("_DM231");
 			field.updateEnabled(enabled);
 			field.setStringValue(document.auditor);
 			field = form.findByKey("_DM234");
 			field.updateEnabled(enabled);
 			field.setStringValue(StringUtils
-					.formatLong(document.audited));
+					.formatNumber(document.audited));
 			form.setChildState("_DM235", enabled);
 			MaskForms.fillOptionChoice(form, document, "_DM236",
 					"_DM237", "_DM306", "_DM238", enabled);
@@ -804,7 +804,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			field.setStringValue(document.publisher);
 			field = form.findByKey("_DM240");
 			field.setStringValue(StringUtils
-					.formatLong(document.archivedUntil));
+					.formatNumber(document.archivedUntil));
 			form.setChildState("DbComme00", !isCompactMode()
 					&& db.confirm(true, false)
 					&& db.getStatusCode(15) > 0);
@@ -960,7 +960,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				boolean select = this.form == child;
 				boolean editable = canEditForm();
 				boolean modified = isDirty(child);
-				boolean readonly = StringUtils.isSet(child
+				boolean readonly = StringUtils.toBoolean(child
 						.getAttributeByKey(ParamKey.visible));
 				Object object = child.getAttributeByKey(ParamKey.maskTimer);
 				DocumentRecord document = null;

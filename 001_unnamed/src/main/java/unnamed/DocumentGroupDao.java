@@ -17,8 +17,8 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
    public final Object mapRow(DatabaseConnection connection, ResultSet resultSet, boolean flag, boolean secondFlag, boolean thirdFlag) throws SQLException {
       // Column 5 equal to 1 marks the record deleted. Column 6 fills the last field, which
       // insertObject uses as the parent group id.
-      ColoredRecord record = new ColoredRecord(resultSet.getInt(1), this.getLanguageCode(resultSet.getInt(2)), this.readString(resultSet, 3, false), this.readString(resultSet, 4, false), flag, resultSet.getInt(5) == 1, resultSet.getInt(6));
-      return this.loadTexts(connection, record, "tDocumentGroup_T");
+      ColoredRecord record = new ColoredRecord(resultSet.getInt(1), this.getColumnName(resultSet.getInt(2)), this.readString(resultSet, 3, false), this.readString(resultSet, 4, false), flag, resultSet.getInt(5) == 1, resultSet.getInt(6));
+      return this.readTranslations(connection, record, "tDocumentGroup_T");
    }
 
    /**
@@ -43,7 +43,7 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
    }
 
    public final Result checkLockedObject(DatabaseConnection connection, int id, String user) {
-      return super.lockRowByIdFlag(connection, "tDocumentGroup", id, user, false);
+      return super.getLockInfo(connection, "tDocumentGroup", id, user, false);
    }
 
    /**
@@ -64,7 +64,7 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
          if (!result.hasMessages() && StringUtils.toInt(result.firstValue()) > 0) {
             // Cleared so the caller receives no count along with the failure.
             result.data = null;
-            super.markFailed(result, "X3Empty00");
+            super.assignColumn(result, "X3Empty00");
             super.failActualize(result);
          }
       }
@@ -116,7 +116,7 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
    protected final Result insertObject(DatabaseConnection connection, LocalizedEntity entity) {
       ColoredRecord record = (ColoredRecord)entity;
       Result result;
-      if (!(result = super.checkNotDeleted(connection, "tDocumentGroup", record.color)).hasMessages()) {
+      if (!(result = super.checkParentExists(connection, "tDocumentGroup", record.color)).hasMessages()) {
          result = connection.queryList((new StringBuffer()).append("SELECT MAX(fPosition) FROM tDocumentTree WHERE fParentDocumentGroup_ID=").append(record.color).toString());
       }
 
@@ -130,7 +130,7 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
          try {
             statement = connection.prepareStatement(sql);
             Result groupResult;
-            if (!(groupResult = AbstractDbObjectStore.insertWithNewId(connection, "tDocumentGroup", statement, sql, (Class)null)).hasMessages()) {
+            if (!(groupResult = AbstractDbObjectStore.executeStatement(connection, "tDocumentGroup", statement, sql, (Result)null)).hasMessages()) {
                groupResult = super.saveTranslatedObject(connection, groupResult, entity, "tDocumentGroup");
             }
 
@@ -143,7 +143,7 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
                statement.setInt(2, StringUtils.toInt(insertResult.firstValue()));
                statement.setInt(3, record.color);
                statement.setInt(4, position);
-               insertResult = AbstractDbObjectStore.insertWithNewId(connection, "tDocumentTree", statement, sql, (Class)null);
+               insertResult = AbstractDbObjectStore.executeStatement(connection, "tDocumentTree", statement, sql, (Result)null);
             }
          } catch (SQLException e) {
             // sql names whichever statement was being prepared when the error occurred.
@@ -171,8 +171,8 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
       // A tree row locked by another user blocks the undelete and reports that user, with type 11.
       if (!(result = super.getLockInfo(connection, "tDocumentTree", "fDocumentGroup_ID", id, (String)null, true)).hasMessages() && result.user != null) {
          result.data = null;
-         super.markFailed(result, "X1Lock03");
-         super.markFailed(result, "X1Undel00");
+         super.assignColumn(result, "X1Lock03");
+         super.assignColumn(result, "X1Undel00");
          result.addMessageWithFirstArg(result.user);
          result.type = 11;
       }
@@ -182,7 +182,7 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
       }
 
       // No tree row left means the group cannot be restored; reported with type 21.
-      if (!result.hasMessages() && (parentId = StringUtils.asString(result.firstValue())) == null) {
+      if (!result.hasMessages() && (parentId = StringUtils.toTrimmedString(result.firstValue())) == null) {
          result = new Result();
          result.addMessageAndPlaceholder("The deleted element doesn't exist any more!", "X6Mapp34");
          result.type = 21;
@@ -191,7 +191,7 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
       // the parent group must not be deleted itself
       if (!result.hasMessages() && !(result = connection.queryList((new StringBuffer()).append("SELECT fIsDeleted FROM tDocumentGroup WHERE fID=").append(parentId).toString())).hasMessages() && StringUtils.toInt(result.firstValue()) == 1) {
          result.data = null;
-         super.markFailed(result, "X3DelPa01");
+         super.assignColumn(result, "X3DelPa01");
          super.failActualize(result);
       }
 
@@ -215,7 +215,7 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
             if (!result.hasMessages()) {
                // The group row is restored last, so a failure here also rolls back the position
                // changes.
-               result = super.undeleteRow(connection, "tDocumentGroup", id, "X0UndoD15");
+               result = super.undeleteElement(connection, "tDocumentGroup", id, "X0UndoD15");
             }
 
             if (result.hasMessages()) {

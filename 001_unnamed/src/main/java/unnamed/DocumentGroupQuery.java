@@ -24,9 +24,9 @@ public final class DocumentGroupQuery extends AbstractDbObjectStore implements Q
       // Both modes read documents in languageId with titles in the user's language, ordered by
       // fPosition.
       if (onlyReleasedDocuments) {
-         e = s.executeQueryWithMode((new StringBuffer()).append("SELECT qDocument.fAbstractDocument_ID,qDocument.fLanguage_ID,qDocument.fTitle,tDocument_T.fLanguage_ID,tDocument_T.fTitle,qDocument.fParentDocumentGroup_ID,qDocument.fDocumentStatus_ID,").append(v).append(" FROM qDocument,qMaxDocumentVersion,tDocument_T ").append("WHERE qDocument.fVersion=qMaxDocumentVersion.fVersion ").append("AND qDocument.fAbstractDocument_ID=").append("qMaxDocumentVersion.fAbstractDocument_ID ").append("AND qDocument.fLanguage_ID=").append(languageId).append(" AND qDocument.fID=tDocument_T.fID").append(" AND tDocument_T.fLanguage_ID=").append(super.getUserLanguageId()).append(" ORDER BY qDocument.fPosition").toString(), this.treeDao, false, false, b);
+         e = s.executeQueryWithMode((new StringBuffer()).append("SELECT qDocument.fAbstractDocument_ID,qDocument.fLanguage_ID,qDocument.fTitle,tDocument_T.fLanguage_ID,tDocument_T.fTitle,qDocument.fParentDocumentGroup_ID,qDocument.fDocumentStatus_ID,").append(v).append(" FROM qDocument,qMaxDocumentVersion,tDocument_T ").append("WHERE qDocument.fVersion=qMaxDocumentVersion.fVersion ").append("AND qDocument.fAbstractDocument_ID=").append("qMaxDocumentVersion.fAbstractDocument_ID ").append("AND qDocument.fLanguage_ID=").append(languageId).append(" AND qDocument.fID=tDocument_T.fID").append(" AND tDocument_T.fLanguage_ID=").append(super.getSourceType()).append(" ORDER BY qDocument.fPosition").toString(), this.treeDao, false, false, b);
       } else {
-         e = s.executeQueryWithMode((new StringBuffer()).append("SELECT qDocument.fAbstractDocument_ID,qDocument.fLanguage_ID,qDocument.fTitle,tDocument_T.fLanguage_ID,tDocument_T.fTitle,qDocument.fParentDocumentGroup_ID,qDocument.fDocumentStatus_ID,").append(v).append(" FROM qDocument,qMinDocumentStatus,tDocument_T ").append("WHERE qMinDocumentStatus.fDocumentStatus_ID=1 ").append("AND qDocument.fAbstractDocument_ID=").append("qMinDocumentStatus.fAbstractDocument_ID ").append("AND qDocument.fDocumentStatus_ID=1 ").append("AND qDocument.fLanguage_ID=").append(languageId).append(" AND qDocument.fID=tDocument_T.fID").append(" AND tDocument_T.fLanguage_ID=").append(super.getUserLanguageId()).append(" ORDER BY qDocument.fPosition").toString(), this.treeDao, false, false, b);
+         e = s.executeQueryWithMode((new StringBuffer()).append("SELECT qDocument.fAbstractDocument_ID,qDocument.fLanguage_ID,qDocument.fTitle,tDocument_T.fLanguage_ID,tDocument_T.fTitle,qDocument.fParentDocumentGroup_ID,qDocument.fDocumentStatus_ID,").append(v).append(" FROM qDocument,qMinDocumentStatus,tDocument_T ").append("WHERE qMinDocumentStatus.fDocumentStatus_ID=1 ").append("AND qDocument.fAbstractDocument_ID=").append("qMinDocumentStatus.fAbstractDocument_ID ").append("AND qDocument.fDocumentStatus_ID=1 ").append("AND qDocument.fLanguage_ID=").append(languageId).append(" AND qDocument.fID=tDocument_T.fID").append(" AND tDocument_T.fLanguage_ID=").append(super.getSourceType()).append(" ORDER BY qDocument.fPosition").toString(), this.treeDao, false, false, b);
       }
 
       return e;
@@ -62,12 +62,12 @@ public final class DocumentGroupQuery extends AbstractDbObjectStore implements Q
          if (documents.hasMessages()) {
             ls = documents;
          } else {
-            ls = con.executeQueryWithMode(this.treeDao.getSelectSql(languageId, id), this.treeDao, false, true, b);
+            ls = con.executeQueryWithMode(this.treeDao.readColumn(languageId, id), this.treeDao, false, true, b);
             if (!ls.hasMessages()) {
                // Document rows must be in the same result before buildTree so they can be hung
                // under their parent groups.
                ls.addAll(documents.getRows());
-               TreeBuilder.buildTree(ls, (ComponentNode)null, (byte)0, (byte)0);
+               TreeBuilder.buildTree(ls, (java.util.List)null, (byte)0, (byte)0);
             }
          }
 
@@ -86,7 +86,7 @@ public final class DocumentGroupQuery extends AbstractDbObjectStore implements Q
    protected final String readColumn(int languageId, int id) {
       // Selects one group by id in languageId, with its short and long texts in the user's
       // language.
-      return (new StringBuffer()).append("SELECT vDocumentGroup.fID,vDocumentGroup.fLanguage_ID,tDocumentGroup_T.fLanguage_ID,vDocumentGroup.fShortText,tDocumentGroup_T.fShortText,vDocumentGroup.fLongText,tDocumentGroup_T.fLongText FROM vDocumentGroup,tDocumentGroup_T WHERE vDocumentGroup.fLanguage_ID=").append(languageId).append(" AND vDocumentGroup.fID=tDocumentGroup_T.fID").append(" AND tDocumentGroup_T.fLanguage_ID=").append(super.getUserLanguageId()).append(" AND vDocumentGroup.fID=").append(id).toString();
+      return (new StringBuffer()).append("SELECT vDocumentGroup.fID,vDocumentGroup.fLanguage_ID,tDocumentGroup_T.fLanguage_ID,vDocumentGroup.fShortText,tDocumentGroup_T.fShortText,vDocumentGroup.fLongText,tDocumentGroup_T.fLongText FROM vDocumentGroup,tDocumentGroup_T WHERE vDocumentGroup.fLanguage_ID=").append(languageId).append(" AND vDocumentGroup.fID=tDocumentGroup_T.fID").append(" AND tDocumentGroup_T.fLanguage_ID=").append(super.getSourceType()).append(" AND vDocumentGroup.fID=").append(id).toString();
    }
 
    protected final String getEntityName() {

@@ -70,13 +70,13 @@ public final class DocumentLink extends DocumentRecord {
         imsText = p.getProperty("imstext");
         typeCode = StringUtils.toInt((Object) p.getProperty("type"));
         typeText = p.getProperty("typetext");
-        typeDeleted = StringUtils.isTrue(p.getProperty("typedeleted"));
+        typeDeleted = StringUtils.toBoolean(p.getProperty("typedeleted"));
         systemCode = StringUtils.toInt((Object) p.getProperty("system"));
         systemText = p.getProperty("systemtext");
-        systemDeleted = StringUtils.isTrue(p.getProperty("systemdeleted"));
+        systemDeleted = StringUtils.toBoolean(p.getProperty("systemdeleted"));
         // Negative values clamp to 0 before the byte cast. Values above 127 wrap, for example 200
         // becomes -56.
-        systemType = (byte)Math.max(0, StringUtils.parseNumber((Object) p.getProperty("systemtype")));
+        systemType = (byte)Math.max(0, StringUtils.toInt((Object) p.getProperty("systemtype")));
         p.getProperty("binarydata");
     }
 
@@ -206,7 +206,7 @@ public final class DocumentLink extends DocumentRecord {
             boolean absolute = StringUtils.isAbsolutePath(path);
             // Other types return absolute paths unchanged and prefix relative ones, after
             // normalizing, with the intranet path.
-            fullpath = (absolute) ? path : (intranet + StringUtils.normalizePath((Object) path));
+            fullpath = (absolute) ? path : (intranet + StringUtils.toStringOrEmpty((Object) path));
         }
         return fullpath;
     }

@@ -73,7 +73,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                 vecData.clearLabels();
             }
             catch (ServiceException error) {
-                XmlDialogs.showError(context, "DtError00", StringUtils.describe(error.detail));
+                XmlDialogs.showError(context, "DtError00", StringUtils.joinWithBr(error.detail));
             }
         }
         if (vecData != null) {
@@ -115,7 +115,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                         name.findByValue(presenter.getStrings().getCatalog(7, false).getEntries());
                     }
                     catch (ServiceException error) {
-                        XmlDialogs.showError(context, "DtError00", StringUtils.describe(error.detail));
+                        XmlDialogs.showError(context, "DtError00", StringUtils.joinWithBr(error.detail));
                     }
                 }
                 if (viewcomps && name != null) {
@@ -369,7 +369,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                         ActivityDocument dvn = (ActivityDocument)vec.get(0);
                         path = dvn.getResolvedPath(presenter.getStrings().getIntranetPath(), false);
                     }
-                    if (StringUtils.isEmpty(path)) {
+                    if (StringUtils.toBoolean(path)) {
                         if (isDeletable()) {
                             exportDocument(vec, null);
                             evt.consume();
@@ -409,7 +409,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                 ActivityDocument dvn = (ActivityDocument)vec.get(0);
                 path = dvn.getResolvedPath(presenter.getStrings().getIntranetPath(), false);
             }
-            if (StringUtils.isEmpty(path)) {
+            if (StringUtils.toBoolean(path)) {
                 if (evt.getClickCount() > 1 && isDeletable()) {
                     exportDocument(vec, null);
                     evt.consume();
@@ -437,7 +437,7 @@ public final class DocumentListController implements ListSelector, ActionListene
         ComponentNode dlb = (context == null) ? null : context.findByKey("_PD003");
         // A missing visible attribute counts as visible.
         String vstring = (dlb == null) ? null : dlb.getAttribute(PropertyKey.visible);
-        return context != null && dlb != null && (vstring == null || StringUtils.isTrue(vstring)) && context.findByKey("_PD101") != null;
+        return context != null && dlb != null && (vstring == null || StringUtils.toBoolean(vstring)) && context.findByKey("_PD101") != null;
     }
 
     /* (non-Javadoc)
@@ -522,12 +522,12 @@ public final class DocumentListController implements ListSelector, ActionListene
                     }
                     // With output on, the final output flag is true only when "DlAktiH01" is
                     // empty.
-                    nCdata.setOutput(StringUtils.isEmpty(input.getChildValue("DlAktiH01")));
+                    nCdata.setOutput(StringUtils.toBoolean(input.getChildValue("DlAktiH01")));
                 }
             }
             catch (ServiceException er) {
                 ComponentNode ctx = input.isVisible() ? context : input;
-                XmlDialogs.showError(ctx, "DtError09", StringUtils.describe(er.detail));
+                XmlDialogs.showError(ctx, "DtError09", StringUtils.joinWithBr(er.detail));
             }
         }
         return nCdata;

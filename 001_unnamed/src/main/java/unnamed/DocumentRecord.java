@@ -195,30 +195,30 @@ public abstract class DocumentRecord extends CloneableBase implements Persistabl
         docVersion = StringUtils.toInt((Object) p.getProperty("docversion"));
         status = StringUtils.toInt((Object) p.getProperty("status"));
         statusText = p.getProperty("statustext");
-        validUntil = StringUtils.parseTime((Object) p.getProperty("validuntil"), false);
+        validUntil = StringUtils.toMillis((Object) p.getProperty("validuntil"), false);
         changes = p.getProperty("changes");
         keywords = p.getProperty("keywords");
         creator = p.getProperty("creator");
-        created = StringUtils.parseTime((Object) p.getProperty("created"), false);
+        created = StringUtils.toMillis((Object) p.getProperty("created"), false);
         lastEditor = p.getProperty("lasteditor");
-        lastChanged = StringUtils.parseTime((Object) p.getProperty("lastchanged"), false);
+        lastChanged = StringUtils.toMillis((Object) p.getProperty("lastchanged"), false);
         auditor = p.getProperty("auditor");
-        audited = StringUtils.parseTime((Object) p.getProperty("audited"), false);
+        audited = StringUtils.toMillis((Object) p.getProperty("audited"), false);
         releaser = p.getProperty("releaser");
-        released = StringUtils.parseTime((Object) p.getProperty("released"), false);
+        released = StringUtils.toMillis((Object) p.getProperty("released"), false);
         responsible = p.getProperty("responsible");
         publisher = p.getProperty("publisher");
         scopeCode = StringUtils.toInt((Object) p.getProperty("scope"));
         scopeText = p.getProperty("scopetext");
-        scopeDeleted = StringUtils.isTrue(p.getProperty("scopedeleted"));
-        archivedUntil = StringUtils.parseTime((Object) p.getProperty("archiveduntil"), false);
+        scopeDeleted = StringUtils.toBoolean(p.getProperty("scopedeleted"));
+        archivedUntil = StringUtils.toMillis((Object) p.getProperty("archiveduntil"), false);
         parent = StringUtils.toInt((Object) p.getProperty("parent"));
         position = StringUtils.toInt((Object) p.getProperty("position"));
         responsibleUser = p.getProperty("responsibleuser");
         // Clamped so the participant id read from properties is never negative.
         responsibleParticipantId = Math.max(0, StringUtils.toInt((Object) p.getProperty("responsibleparticipantid")));
         responsibleParticipant = p.getProperty("responsibleparticipant");
-        responsibleDeleted = StringUtils.isTrue(p.getProperty("responsibledeleted"));
+        responsibleDeleted = StringUtils.toBoolean(p.getProperty("responsibledeleted"));
         documentId = StringUtils.toInt((Object) p.getProperty("documentid"));
         // Translation sets and sections are never read from properties. They start empty, and
         // sectionsLoaded is false.
@@ -226,14 +226,14 @@ public abstract class DocumentRecord extends CloneableBase implements Persistabl
         contentSecond = null;
         contentThird = null;
         contentFourth = null;
-        textChange = StringUtils.isTrue(p.getProperty("textchange"));
-        createNewVersion = StringUtils.isTrue(p.getProperty("createnewversion"));
-        hasVersions = StringUtils.isTrue(p.getProperty("hasversions"));
+        textChange = StringUtils.toBoolean(p.getProperty("textchange"));
+        createNewVersion = StringUtils.toBoolean(p.getProperty("createnewversion"));
+        hasVersions = StringUtils.toBoolean(p.getProperty("hasversions"));
         createUser = p.getProperty("createuser");
         lastChangeUser = p.getProperty("lastchangeuser");
         auditUser = p.getProperty("audituser");
         releaseUser = p.getProperty("releaseuser");
-        archived = StringUtils.parseTime((Object) p.getProperty("archived"), false);
+        archived = StringUtils.toMillis((Object) p.getProperty("archived"), false);
         archivator = p.getProperty("archivator");
         archiveUser = p.getProperty("archiveuser");
         sections = null;

@@ -34,11 +34,11 @@ public final class DocumentStatusDao extends TextRecordSource {
     // language (3), short text (5) and long text (7). Otherwise the view columns 2, 4 and 6 are
     // used.
     final String shortText = super.readString(rs, 4, false);
-    final FlagEntry entry = new FlagEntry(rs.getInt(1), super.resolveLanguage(rs.getInt(shortText == null ? 3 : 2)),
-        shortText == null ? StringUtils.toText((Object) super.readString(rs, 5, false)) : shortText, super.readString(rs,
+    final FlagEntry entry = new FlagEntry(rs.getInt(1), super.getColumnName(rs.getInt(shortText == null ? 3 : 2)),
+        shortText == null ? StringUtils.toStringOrEmpty((Object) super.readString(rs, 5, false)) : shortText, super.readString(rs,
         shortText == null ? 7 : 6, false), entities, false);
     // Translated texts are loaded only when requested.
-    return hasTxNames ? loadTexts(con, entry, "tDocumentStatus_T") : entry;
+    return hasTxNames ? readTranslations(con, entry, "tDocumentStatus_T") : entry;
   }
 
   /**
@@ -48,13 +48,13 @@ public final class DocumentStatusDao extends TextRecordSource {
    * @param index      identifier of a single entity, or -1 for all
    * @return String the sql query which was generated from the request
    */
-  protected String buildSelectQuery(final int languageId, final int index) {
+  protected String readColumn(final int languageId, final int index) {
     // Joins the translation row in getLanguageId()'s language. An index above -1 selects one
     // entity, and any other index reads all entities ordered by id.
     return "SELECT vDocumentStatus.fID,vDocumentStatus.fLanguage_ID,tDocumentStatus_T.fLanguage_ID,vDocumentStatus.fShortText," +
         "tDocumentStatus_T.fShortText,vDocumentStatus.fLongText,tDocumentStatus_T.fLongText FROM vDocumentStatus,tDocumentStatus_T WHERE" +
         " vDocumentStatus.fLanguage_ID=" + languageId +
-        " AND vDocumentStatus.fID=tDocumentStatus_T.fID AND tDocumentStatus_T.fLanguage_ID=" + super.getLanguageId() +
+        " AND vDocumentStatus.fID=tDocumentStatus_T.fID AND tDocumentStatus_T.fLanguage_ID=" + super.getSourceType() +
         (index > -1 ? " AND vDocumentStatus.fID=" + index : " ORDER BY vDocumentStatus.fID");
   }
 

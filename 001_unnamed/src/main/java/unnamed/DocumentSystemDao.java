@@ -44,7 +44,7 @@ public final class DocumentSystemDao extends TextRecordSource {
    * @return An Object value
    * @exception SQLException on database errors
    */
-  public final Object readRow(final DatabaseConnection conn,
+  public final Object mapRow(final DatabaseConnection conn,
       final ResultSet resultSet, final boolean clone, final boolean eager,
       final boolean update) throws SQLException {
 
@@ -61,9 +61,9 @@ public final class DocumentSystemDao extends TextRecordSource {
     // long text comes from column 7 instead of 6. Column 8 equal to 1 marks the row deleted, and
     // column 9 is the system type id.
     data = new IntColumn(resultSet.getInt(1),
-        super.lookupTypeName(resultSet.getInt(attributeText == null ? 3 : 2)),
+        super.getColumnName(resultSet.getInt(attributeText == null ? 3 : 2)),
         // select vDocumentSystem.fShortText or tDocumentSystem_T.fShortText
-        attributeText == null ? StringUtils.toText((Object)super.
+        attributeText == null ? StringUtils.toStringOrEmpty((Object)super.
         readString(resultSet, 5, false)) : attributeText,
 
         // select vDocumentSystem.fLongText or tDocumentSystem_T.fLongText
@@ -72,7 +72,7 @@ public final class DocumentSystemDao extends TextRecordSource {
         resultSet.getInt(8) == 1, resultSet.getInt(9));
 
     // With update set, the texts are loaded onto the record before it is returned.
-    return update ? super.loadTexts(conn, (IntColumn)data, "tDocumentSystem_T") : data;
+    return update ? super.readTranslations(conn, (IntColumn)data, "tDocumentSystem_T") : data;
 
   }
 
@@ -131,7 +131,7 @@ public final class DocumentSystemDao extends TextRecordSource {
    * @param recordId An int value
    * @return A String value
    */
-  protected final String getSelectSql(final int languageId, final int recordId) {
+  protected final String readColumn(final int languageId, final int recordId) {
 
     StringBuffer buf;
     buf = new StringBuffer();
@@ -155,7 +155,7 @@ public final class DocumentSystemDao extends TextRecordSource {
 
     buf.append(" AND vDocumentSystem.fID=tDocumentSystem_T.fID");
     buf.append(" AND tDocumentSystem_T.fLanguage_ID=")
-        .append(super.currentLanguageId());
+        .append(super.getSourceType());
 
     // A record id of 0 or more selects that row whether deleted or not. -1 or less lists the
     // non-deleted rows sorted by short text.
@@ -250,8 +250,8 @@ public final class DocumentSystemDao extends TextRecordSource {
       // fDocumentSystemType_ID
       preparedStatement.setInt(2, ((IntColumn)dataRecord).columnIndex);
 
-      result = TextRecordSource.insertWithNewId(conn, "tDocumentSystem",
-          preparedStatement, sql, (ResultSetDecorator)null);
+      result = TextRecordSource.executeStatement(conn, "tDocumentSystem",
+          preparedStatement, sql, (Result)null);
 
       // Texts are saved only when the base row was inserted without messages.
       if (!result.hasMessages()) {
@@ -281,7 +281,7 @@ public final class DocumentSystemDao extends TextRecordSource {
    */
   public final Result undeleteObject(final DatabaseConnection conn,
       final int id, final short arg2) {
-    return super.undeleteRow(conn, "tDocumentSystem", id, "X0UndoD09");
+    return super.undeleteElement(conn, "tDocumentSystem", id, "X0UndoD09");
   }
 
   /**

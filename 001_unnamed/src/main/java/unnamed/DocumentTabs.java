@@ -122,7 +122,7 @@ public final class DocumentTabs extends TableContext {
 	 */
 	public final void removeElement(ArrowConnector link, boolean erase) {
 		if (link == null)
-			throw new IllegalArgumentHandler(KernResources
+			throw new ArgumentException(KernResources
 					.getProperty("tabExc017")); // null shapes not allowed
 
 		// remove each relationship from sub-list first
@@ -330,7 +330,7 @@ public final class DocumentTabs extends TableContext {
 	public final void moveShape(ImageShape comp, int x, int y,
 			boolean allowSplitting) {
 		if (comp == null)
-			throw new IllegalArgumentHandler(KernResources
+			throw new ArgumentException(KernResources
 					.getProperty("tabExc017")); // null shapes not allowed
 		final int old_x = super.getShapeColumn(comp);
 		final int old_y = super.getShapeRow(comp);
@@ -403,7 +403,7 @@ public final class DocumentTabs extends TableContext {
 		selection.updateSelection(x, y, false, false);
 
 		if (!soft_delete && count > 0)
-			throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault(
+			throw new ArgumentException(KernResources.getPropertyOrDefault(
 					"tabExc144", KernResources.formatIntArray(new int[] { x, y }))); // cannot
 																					// erase
 																					// non-empty
@@ -431,7 +431,7 @@ public final class DocumentTabs extends TableContext {
 			history.writeRow(comp, 0, history.formatPair("tabUnd279", x, y));
 		}
 		// The event is raised after removal on both paths.
-		controller.raiseEvent(new InputEvent(this, (byte) 10, x, y,
+		controller.raiseEvent(new Dimension2(this, (byte) 10, x, y,
 				selection.dirty, (byte) 0));
 		super.refresh();
 	}
@@ -554,7 +554,7 @@ public final class DocumentTabs extends TableContext {
 			}
 		} else {
 			if (link == null)
-				throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault(
+				throw new ArgumentException(KernResources.getPropertyOrDefault(
 						"tabExc142", "[" + x + "/" + y + "/" + id1 + "/" + id2
 								+ "]")); // empty reconnection argument not allowed
 
@@ -606,7 +606,7 @@ public final class DocumentTabs extends TableContext {
 	 */
 	public final void removeConnector(Relationship target) {
 		if (target == null)
-			throw new IllegalArgumentHandler(KernResources
+			throw new ArgumentException(KernResources
 					.getProperty("tabExc017")); // null shapes not allowed
 
 		super.removeTableObject(target.peer); // erase actual visual cell
@@ -636,7 +636,7 @@ public final class DocumentTabs extends TableContext {
 				y = super.getDefaultRow();
 			}
 			selection.updateSelection(x, y, false, false);
-			controller.raiseEvent(new InputEvent(this, (byte) 10, x, y,
+			controller.raiseEvent(new Dimension2(this, (byte) 10, x, y,
 					selection.dirty, (byte) 0));
 		}
 		// Focus switches to the focus view even when the selection did not move.
@@ -691,7 +691,7 @@ public final class DocumentTabs extends TableContext {
 			super.refresh();
 
 		} else if (cell != null && (cell.getChildCount() > 0 || cell.label != null))
-			throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault(
+			throw new ArgumentException(KernResources.getPropertyOrDefault(
 					"tabExc152", KernResources
 							.formatIntArray(new int[] { x, y }))); // text cannot
 																	// be removed
@@ -768,7 +768,7 @@ public final class DocumentTabs extends TableContext {
 	private void replaceShape(ImageShape sx, ImageShape sy, UndoGroup aux, boolean allowSplitting)
 			throws InstantiationException {
 		if (sx == null)
-			throw new IllegalArgumentHandler(
+			throw new ArgumentException(
 					"Could not replace Shapes, until one of them is NULL !");
 
 		// fixups for couplings

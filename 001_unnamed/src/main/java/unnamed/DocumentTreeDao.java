@@ -25,7 +25,7 @@ public final class DocumentTreeDao extends BaseDao {
    * @return An Object value
    * @exception SQLException on database errors
    */
-  public final Object readRow(final DatabaseConnection conn, final ResultSet rs,
+  public final Object mapRow(final DatabaseConnection conn, final ResultSet rs,
       final boolean clone, final boolean eager, final boolean count)
       throws SQLException {
 
@@ -36,7 +36,7 @@ public final class DocumentTreeDao extends BaseDao {
     text = super.readString(rs, 3, false);
 
     return new DocumentTreeRecord(rs.getInt(1),
-        text == null ? StringUtils.toText((Object)super.readString(rs, 5, false)) : text,
+        text == null ? StringUtils.toStringOrEmpty((Object)super.readString(rs, 5, false)) : text,
         rs.getInt(6), rs.getInt(7), text == null,
         super.readString(rs, 8, false), null);
 
@@ -60,7 +60,7 @@ public final class DocumentTreeDao extends BaseDao {
 
     Result result;
     // The group must exist; otherwise the lookup result and its messages are returned unchanged.
-    result = super.selectById(conn, "tDocumentGroup", groupId);
+    result = super.checkParentExists(conn, "tDocumentGroup", groupId);
 
     if (!result.hasMessages()) {
 
@@ -68,7 +68,7 @@ public final class DocumentTreeDao extends BaseDao {
       // second shifts rows at or after the new position up by one, and the third sets the group's
       // new parent and position. For example, a group leaving position 2 makes positions 3 and up
       // become 2 and up.
-      result = super.updatePositions(conn,
+      result = super.fetchOrCreate(conn,
           "UPDATE tDocumentTree SET fPosition=fPosition-1 WHERE fParentDocumentGroup_ID=? AND fPosition>?",
           "UPDATE tDocumentTree SET fPosition=fPosition+1 WHERE fParentDocumentGroup_ID=? AND fPosition>=?",
           "UPDATE tDocumentTree SET fParentDocumentGroup_ID=?,fPosition=? WHERE fDocumentGroup_ID=?",
@@ -88,7 +88,7 @@ public final class DocumentTreeDao extends BaseDao {
    */
   public final Result selectByGroup(final DatabaseConnection conn,
       final int groupId, final String langId) {
-    return super.selectByColumn(conn, "tDocumentTree", "fDocumentGroup_ID",
+    return super.getLockInfo(conn, "tDocumentTree", "fDocumentGroup_ID",
         groupId, langId, false);
   }
 
@@ -99,7 +99,7 @@ public final class DocumentTreeDao extends BaseDao {
    * @param arg An int value
    * @return A String value
    */
-  protected final String getSelectSql(final int lang, final int arg) {
+  protected final String readColumn(final int lang, final int arg) {
 
     // Column order must match readRow: 1 group id, 2 view language, 3 view short text, 4 and 5
     // translation language and short text, 6 parent id.
@@ -128,7 +128,7 @@ public final class DocumentTreeDao extends BaseDao {
     buf.append(" AND vDocumentGroup.fLanguage_ID=").append(lang);
     buf.append(" AND vDocumentGroup.fID=tDocumentGroup_T.fID");
     buf.append(" AND tDocumentGroup_T.fLanguage_ID=")
-        .append(super.currentLanguageId());
+        .append(super.getSourceType());
 
     // exclude soft-deleted
     buf.append(" AND vDocumentGroup.fIsDeleted=0");
@@ -147,7 +147,7 @@ public final class DocumentTreeDao extends BaseDao {
    *
    * @return A String value
    */
-  protected final String getTableName() {
+  protected final String getEntityName() {
     return "DocumentTree";
   }
 
@@ -164,7 +164,7 @@ public final class DocumentTreeDao extends BaseDao {
   public final Result selectWithOrder(final DatabaseConnection conn,
       final int userId, final String requestMode, final boolean idArg,
       final boolean extraArg) {
-    return super.selectByColumnOrdered(conn, "tDocumentTree",
+    return super.lockRow(conn, "tDocumentTree",
         "fDocumentGroup_ID", userId, requestMode, idArg, extraArg);
   }
 

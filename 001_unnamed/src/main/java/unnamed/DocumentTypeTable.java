@@ -27,9 +27,9 @@ public final class DocumentTypeTable extends TextRecordSource {
     String shortText = super.readString(record, 4, false);
   	AuditTypeRecord entity = new AuditTypeRecord(
   		record.getInt(1),
-  		super.readText(record.getInt(shortText == null ? 3 : 2)),
+  		super.getColumnName(record.getInt(shortText == null ? 3 : 2)),
   		// short text
-  		shortText == null ? StringUtils.asString((Object) super.readString(record, 5, false)) : shortText,
+  		shortText == null ? StringUtils.toStringOrEmpty((Object) super.readString(record, 5, false)) : shortText,
 	    // long text
 	    super.readString(record, shortText == null ? 7 : 6, false),
 	    writable,
@@ -37,7 +37,7 @@ public final class DocumentTypeTable extends TextRecordSource {
       record.getInt(8) == 1
 	  );
     // With loadFull the texts are also loaded from tDocumentType_T.
-    return loadFull ? super.loadTexts(con, entity, "tDocumentType_T") : entity;
+    return loadFull ? super.readTranslations(con, entity, "tDocumentType_T") : entity;
   }
   
   /**
@@ -67,13 +67,13 @@ public final class DocumentTypeTable extends TextRecordSource {
     }
   }
   
-  protected final String getSelectSql(int languageId, int objId) {
+  protected final String readColumn(int languageId, int objId) {
     // The column order must match the indexes in mapRow. An id selects that row even if deleted.
     // -1 lists undeleted types sorted by short text.
     return "SELECT vDocumentType.fID,vDocumentType.fLanguage_ID,tDocumentType_T.fLanguage_ID,vDocumentType.fShortText," +
                    "tDocumentType_T.fShortText,vDocumentType.fLongText,tDocumentType_T.fLongText,vDocumentType.fIsDeleted" +
                    " FROM vDocumentType,tDocumentType_T WHERE vDocumentType.fLanguage_ID=" + languageId +  
-                   " AND vDocumentType.fID=tDocumentType_T.fID AND tDocumentType_T.fLanguage_ID=" + super.getLanguageId() +
+                   " AND vDocumentType.fID=tDocumentType_T.fID AND tDocumentType_T.fLanguage_ID=" + super.getSourceType() +
                     (objId > -1 ? " AND vDocumentType.fID=" + objId : " AND vDocumentType.fIsDeleted=0 ORDER BY vDocumentType.fShortText");
   }
 
@@ -116,6 +116,6 @@ public final class DocumentTypeTable extends TextRecordSource {
 
   public final Result undeleteObject(DatabaseConnection con, int id, short tC) {
     // X0UndoD08 is the message key passed to the base undelete.
-    return super.undeleteRow(con, "tDocumentType", id, "X0UndoD08");
+    return super.undeleteElement(con, "tDocumentType", id, "X0UndoD08");
   }
 }

@@ -10,14 +10,14 @@ public final class DocumentView extends DocumentEditPage {
   // true when the document number is shown beside the title of a tree node
   private boolean documentNumberEmpty;
 
-  public DocumentView(final ViewContainer owner, final AppContext context) {
+  public DocumentView(final FieldEditor owner, final AppContext context) {
     // The third argument uses the same bit test (value 2 in rights area 2) that getAccessRights()
     // & 2 applies for write access throughout.
     super(owner, context, (context.getSession().getRights(2) & 2) != 0);
     final String setting = Config.get("documentnumber");
     // A missing setting counts as enabled, so the number is shown unless the setting exists and is
     // not true.
-    this.documentNumberEmpty = setting == null || StringUtils.isTrue(setting);
+    this.documentNumberEmpty = setting == null || StringUtils.toBoolean(setting);
   }
 
   private void logUsage(final int t, final TableSpec kind) {
@@ -45,7 +45,7 @@ public final class DocumentView extends DocumentEditPage {
       final DocumentLink link = (DocumentLink) d;
       final Session2 session = this.session;
       // button open
-      final boolean hasPath = !StringUtils.isEmpty(link.path);
+      final boolean hasPath = !StringUtils.isBlank(link.path);
       // The open button needs a non-empty path.
       form.setEnabled("DbOpen00", hasPath);
       final ProcessCounters counters = session.getDialogModel();
@@ -69,7 +69,7 @@ public final class DocumentView extends DocumentEditPage {
         titleBox.setEnabled(allowCopy || link.editable);
         titleBox.setValue(link.path);
         // board
-        TextBinder.bind(form.find("_DM611"), link.descriptionTexts, link.path, link.attachment,
+        SelectionUpdater.bind(form.find("_DM611"), link.descriptionTexts, link.path, link.attachment,
           session);
       }
       final ComponentNode vt = form.find("DbSearc01");
@@ -79,7 +79,7 @@ public final class DocumentView extends DocumentEditPage {
       }
       form.setEditable("_DM221", allowCopy);
       form.setEditable("_DM226", allowCopy);
-      form.setAttribute(AttributeKey2.TITLE, "DtDocCo00");
+      form.setAttribute(PropertyKey.title, "DtDocCo00");
       form.put(ContextKeys.nodeTimer, this.lock);
     }
   }
@@ -109,7 +109,7 @@ public final class DocumentView extends DocumentEditPage {
         waitManyLocksDocument = session.buildText(75, selectedNode.oid, selectedNode.toString(), lock);
       }
       catch (final ServiceException eg) {
-        XmlDialogs.showError(form, "DtError08", StringUtils.describe(eg.detail));
+        XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(eg.detail));
       }
     }
     // A null node creates nothing and shows no message.
@@ -123,8 +123,8 @@ public final class DocumentView extends DocumentEditPage {
         try {
           // The reference is copied only while its stored name still matches the current name for
           // that id.
-          if (StringUtils.isEqual(sourceDocument.referenceName,
-              StringUtils.normalize(session.lookupName(sourceDocument.referenceId)))) {
+          if (StringUtils.isSameOrEmpty(sourceDocument.referenceName,
+              StringUtils.toTrimmedString(session.lookupName(sourceDocument.referenceId)))) {
             result.referenceId = sourceDocument.referenceId;
             result.referenceName = sourceDocument.referenceName;
           }
@@ -132,7 +132,7 @@ public final class DocumentView extends DocumentEditPage {
           final Persistable type = types == null ? null : (Persistable) types.find(sourceDocument.typeId, 0);
           // The type object is taken only when both id and name still match; otherwise just the
           // name is kept.
-          if (type != null && StringUtils.isEqual(sourceDocument.typeName, type.toString())) {
+          if (type != null && StringUtils.isSameOrEmpty(sourceDocument.typeName, type.toString())) {
             result.setType(type);
           }
           else {
@@ -145,7 +145,7 @@ public final class DocumentView extends DocumentEditPage {
           boolean found = false;
           for (int lp = 0; lp < s; lp++) {
             final Persistable p = categories.items[lp];
-            found = StringUtils.isEqual(sourceDocument.categoryName, p.toString()) &&
+            found = StringUtils.isSameOrEmpty(sourceDocument.categoryName, p.toString()) &&
               ((IntColumn) p).id == sourceDocument.categoryId;
             if (found) {
               result.setCategory(p);
@@ -164,7 +164,7 @@ public final class DocumentView extends DocumentEditPage {
           }
         }
         catch (final ServiceException eg) {
-          XmlDialogs.showError(form, "DtError09", StringUtils.describe(eg.detail));
+          XmlDialogs.showError(form, "DtError09", StringUtils.joinWithBr(eg.detail));
         }
       }
       // These run after the copy branch, so every new document, copied or not, starts as version 1
@@ -178,7 +178,7 @@ public final class DocumentView extends DocumentEditPage {
       result.stateName = session.formatName("State02");
       result.categoryId = 1;
       // translation lists
-      final TranslationList connection = session.getConnection();
+      final TranslationSet connection = session.getConnection();
       if (connection != null) {
         // The title list is the session's own instance; the other four lists get copies.
         result.titleTexts = connection;
@@ -211,7 +211,7 @@ public final class DocumentView extends DocumentEditPage {
         }
       }
       catch (final ServiceException eg) {
-        XmlDialogs.showError(form, "DtError09", StringUtils.describe(eg.detail));
+        XmlDialogs.showError(form, "DtError09", StringUtils.joinWithBr(eg.detail));
         result = null;
       }
     }
@@ -374,7 +374,7 @@ public final class DocumentView extends DocumentEditPage {
           }
           catch (final ServiceException eg) {
             XmlDialogs.showError(this.context.getMainWindow(), "DtError08",
-              StringUtils.describe(eg.detail));
+              StringUtils.joinWithBr(eg.detail));
             newDocument = null;
           }
         }
@@ -392,7 +392,7 @@ public final class DocumentView extends DocumentEditPage {
           }
           catch (final ServiceException eg) {
             XmlDialogs.showError(this.context.getMainWindow(), "DtError08",
-              StringUtils.describe(eg.detail));
+              StringUtils.joinWithBr(eg.detail));
             newDocument = null;
           }
         }
@@ -402,12 +402,12 @@ public final class DocumentView extends DocumentEditPage {
       }
       final String url = newDocument == null ? null : newDocument.path;
       if (newDocument != null) {
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils.isBlank(url)) {
           result = XmlDialogs.askYesNoCancel(this.context.getMainWindow(),
             "DbRelea00",
             Resources.getString("DlDocRe01"), false) == 2;
         }
-        else if (StringUtils.isFilePath(url)) {
+        else if (StringUtils.isAbsolutePath(url)) {
           // File paths below the session's base path open without asking; other file paths need
           // confirmation.
           if (url.startsWith(this.session.getDescription2())) {
@@ -445,8 +445,8 @@ public final class DocumentView extends DocumentEditPage {
       // type
       link.setType(MaskForms.getSelectedItem(form.find("_DM302")));
       // board
-      link.path = TextBinder.read(form.find("_DM611"),
-        link.descriptionTexts, StringUtils.toText(form.getValue("_DM214")));
+      link.path = SelectionUpdater.read(form.find("_DM611"),
+        link.descriptionTexts, StringUtils.toStringOrEmpty(form.getValue("_DM214")));
       // category
       link.setCategory(MaskForms.getSelectedItem(form.find("_DM304")));
     }
@@ -472,7 +472,7 @@ public final class DocumentView extends DocumentEditPage {
     }
     boolean failed = document == null;
     if (!failed) {
-      if (StringUtils.isEmpty(document.title)) {
+      if (StringUtils.isBlank(document.title)) {
         super.showMessage("DtError05", Resources.getString("DlTreeE00"));
         form.find("_DM200").requestFocus();
         failed = true;
@@ -482,7 +482,7 @@ public final class DocumentView extends DocumentEditPage {
       }
       else {
         // This replaces the path readDocument built from the board with the raw title-box value.
-        document.path = StringUtils.toText(form.getValue("_DM214"));
+        document.path = StringUtils.toStringOrEmpty(form.getValue("_DM214"));
       }
     }
     if (!failed) {
@@ -636,12 +636,12 @@ public final class DocumentView extends DocumentEditPage {
             doc.linkType, doc.path);
           // Link type 1 only needs a non-empty URL; every other type must pass isValidLink.
           if (doc.linkType == 1) {
-            if (!StringUtils.isEmpty(doclink)) {
+            if (!StringUtils.isBlank(doclink)) {
               this.context.openPath(doclink);
             }
           }
           else {
-            if (StringUtils.isValidLink(doclink)) {
+            if (StringUtils.fileExists(doclink)) {
               this.context.openPath(doclink);
             }
           }
@@ -650,7 +650,7 @@ public final class DocumentView extends DocumentEditPage {
         // The usage counter is recorded only when the session reports "2.6.0".
         if (sess.containsUser("2.6.0")) {
           final ProcessCounters counters = sess.getDialogModel();
-          final ProcessItem2 pe = new ProcessItem2((byte) 12, oid, -1,
+          final ListEntry pe = new ListEntry((byte) 12, oid, -1,
             counters.userId, doc.title);
           pe.setNodeType(node.nodeType);
           final Result dailycounter = sess.replaceRecord(88, pe);
@@ -820,31 +820,31 @@ public final class DocumentView extends DocumentEditPage {
   @Override
   protected ComponentNode createForm() {
 
-    final ComponentNode form = XmlDialogs.loadForm(
+    final ComponentNode form = XmlDialogs.loadFromPath(
       "kern/process/resources/diaDocumentMask.xml");
     final ProcessSettings options = this.context.getDisplayOptions();
     if (options.processMode) {
       form.find("DlProce00").setText("DlDocuI00");
-      form.setAttribute("_DM015", AttributeKey2.BORDER, "4/0/18/0/0/0/0/0/0/4");
+      form.setAttribute("_DM015", PropertyKey.border, "4/0/18/0/0/0/0/0/0/4");
       form.setVisible("DlWorkI00", true);
     }
     else {
-      form.setAttribute("_DM102", AttributeKey2.LABEL, "DlDocuI00");
-      form.setAttribute("DbOpen00", AttributeKey2.BACKGROUND, "FFC800");
-      form.setAttribute("DbSearc01", AttributeKey2.BACKGROUND, "FFC800");
+      form.setAttribute("_DM102", PropertyKey.label, "DlDocuI00");
+      form.setAttribute("DbOpen00", PropertyKey.background, "FFC800");
+      form.setAttribute("DbSearc01", PropertyKey.background, "FFC800");
     }
     form.remove("DbShow00");
     form.remove("DlGroup01");
     form.remove("_DM203");
     form.remove("_DM012");
     form.remove("_DM013");
-    form.setAttribute("DlProID00", AttributeKey2.LABEL, "DlPath00");
+    form.setAttribute("DlProID00", PropertyKey.label, "DlPath00");
     form.remove("_DM016");
     form.remove("_DM017");
     form.remove("_DM018");
     form.remove("_DM019");
     form.setEditable("_DM015", true);
-    form.setAttribute("DlPubli00", AttributeKey2.TOOLTIP, null);
+    form.setAttribute("DlPubli00", PropertyKey.toolTipText, null);
     // establish the connection to the default panels
     super.connectPanels(form);
     return form;
@@ -1054,7 +1054,7 @@ public final class DocumentView extends DocumentEditPage {
       // New documents focus the title field, the same field focused on an empty title.
       return "_DM200";
     }
-    if (document instanceof DocumentLink && !StringUtils.isEmpty(((DocumentLink) document).path)) {
+    if (document instanceof DocumentLink && !StringUtils.isBlank(((DocumentLink) document).path)) {
       return "DbOpen00";
     }
     return null;
@@ -1077,7 +1077,7 @@ public final class DocumentView extends DocumentEditPage {
 
   @Override
   protected int createGroup(final byte type, final String title, final String comment,
-      final TranslationList titles, final TranslationList comments, final int position) {
+      final TranslationSet titles, final TranslationSet comments, final int position) {
     final DocumentGroup group = new DocumentGroup(-1, super.getRootId(), title, comment, false, false,
       position);
     group.titles = titles;

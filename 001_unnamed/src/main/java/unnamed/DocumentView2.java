@@ -30,7 +30,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     private int changeDepth;
     private long lastActionTime;
     private CircularBuffer undoHistory;
-    private ComponentModel sheet;
+    private TableContext sheet;
     private JSplitPane splitPane;
     private String currentName;
     private CommandNode pendingUndo;
@@ -45,7 +45,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         String visible = Settings.getProperty("DetailVisible");
         // An absent or empty setting means the detail is shown. setDetailVisible stores null for
         // shown and "false" for hidden.
-        this.detailVisible = visible == null || StringUtils.isEmpty(visible);
+        this.detailVisible = visible == null || StringUtils.isBlank(visible);
         this.recording = false;
         this.dirty = true;
         this.undoHistory = new CircularBuffer();
@@ -65,7 +65,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
 
     protected abstract void onCellClicked(int column, int row);
 
-    public final ComponentModel getSheet() {
+    public final TableContext getSheet() {
         return this.sheet;
     }
 
@@ -73,7 +73,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         super.onDataChanged(data);
         if (this.sheet != null) {
             new FocusRequester(this.sheet.view, true);
-            if (StringUtils.shouldRepaint()) {
+            if (StringUtils.getJavaAtLeast14()) {
                 this.sheet.view.repaint();
             }
         }
@@ -324,7 +324,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         this.dirty = dirty;
     }
 
-    public final void setSheet(ComponentModel model) {
+    public final void setSheet(TableContext model) {
         if (model != null) {
             // The divider position is read before the old sheet is detached so it can be restored
             // on the reused split pane.
@@ -595,7 +595,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             dialog.setChildValue("DlExpor09", ExceptionFactory.getInstance().box(1));
             dialog.setChildValue("DlSize02", ExceptionFactory.getInstance().box(2));
             if (dialog.runDialog(this.host.getProject(), (ErrorReporter)null) == 1) {
-                exporter.setOutputPath(StringUtils.normalizeName(dialog.getChildValue("DlExpor09")));
+                exporter.setOutputPath(StringUtils.toTrimmedString(dialog.getChildValue("DlExpor09")));
                 int percent = StringUtils.toInt(dialog.getChildValue("_E003"));
                 // A percentage of 0 or less means no scaling; 150 gives 1.5.
                 exporter.setFontScale(percent <= 0 ? 1.0D : percent / 100.0D);
@@ -650,7 +650,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                     if (!StringUtils.fileExists(template)) {
                         // The fallback template is used only when "KernPaint.vss" also resolves;
                         // otherwise the path is null.
-                        template = StringUtils.resolvePath("KernPaint.vss", false) == null ? null : StringUtils.resolvePath("Kern.vst", false);
+                        template = StringUtils.extractResourceToCache("KernPaint.vss", false) == null ? null : StringUtils.extractResourceToCache("Kern.vst", false);
                     }
 
                     exporter.setPath(template);
@@ -964,7 +964,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
 
     public void onDragSelection(Dimension2 event) {
         if (event != null) {
-            this.extendSheetRange(event.column, event.row, event.columnEnd, event.rowEnd);
+            this.extendSheetRange(event.x, event.y, event.offsetX, event.offsetY);
         }
 
     }
@@ -992,17 +992,17 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     public void onKeyPressed(Dimension2 event) {
         KeyEvent keyEvent = event == null ? null : event.keyEvent;
         if (keyEvent != null && PlatformHooks.getInstance().isAltCharKey(keyEvent)) {
-            if (event.source instanceof TableObject) {
-                this.exportItem((TableObject)event.source, 0, 0, 0, 0);
+            if (event.target instanceof TableObject) {
+                this.exportItem((TableObject)event.target, 0, 0, 0, 0);
             } else {
                 Point point;
-                if (event.column > 0 && event.row > 0) {
-                    point = new Point(this.sheet.grid.getColumnLeft(event.row - 1), this.sheet.grid.getRowTop(event.column - 1));
+                if (event.x > 0 && event.y > 0) {
+                    point = new Point(this.sheet.grid.getColumnLeft(event.y - 1), this.sheet.grid.getRowTop(event.x - 1));
                 } else {
                     point = new Point();
                 }
 
-                this.exportItem((TableObject)null, event.column, event.row, point.x, point.y);
+                this.exportItem((TableObject)null, event.x, event.y, point.x, point.y);
             }
 
             // Consuming the event stops the key from being processed further.
@@ -1014,21 +1014,21 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     public void onMouseClicked(Dimension2 event) {
         if (event != null) {
             MouseEvent mouseEvent = event.mouseEvent;
-            if (event.type == 0 && mouseEvent != null) {
-                Object source = event.source;
+            if (event.kind == 0 && mouseEvent != null) {
+                Object source = event.target;
                 // 4 is InputEvent.BUTTON3_MASK; such a click opens the detail instead of recording
                 // a location.
                 if ((mouseEvent.getModifiers() & 4) != 0) {
                     TableObject object = source instanceof TableObject ? (TableObject)source : null;
-                    this.exportItem(object, event.column, event.row, mouseEvent.getX(), mouseEvent.getY());
+                    this.exportItem(object, event.x, event.y, mouseEvent.getX(), mouseEvent.getY());
                 } else {
                     String text;
                     if ((text = event.text) != null && text.length() > 0) {
                         this.setLastLocation(source instanceof TableObject ? (TableObject)source : null, text, mouseEvent.isShiftDown());
                     }
                 }
-            } else if (event.type == 4) {
-                this.host.showMessage(StringUtils.toStringValue(event.text));
+            } else if (event.kind == 4) {
+                this.host.showMessage(StringUtils.toStringOrEmpty(event.text));
             }
         }
 
@@ -1036,8 +1036,8 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
 
     public void onMouseMoved(Dimension2 event) {
         if (event != null) {
-            String column = String.valueOf(event.column);
-            this.host.showError(Resources.getLocalizedString("S2Activ00", column, String.valueOf(event.row)));
+            String column = String.valueOf(event.x);
+            this.host.showError(Resources.getLocalizedString("S2Activ00", column, String.valueOf(event.y)));
         }
 
     }
@@ -1099,7 +1099,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     public final void onSelectionChanged(Dimension2 event) {
         if (event != null) {
             if (StringUtils.hasText(event.text)) {
-                this.onCellClicked(event.column, event.row);
+                this.onCellClicked(event.x, event.y);
             }
 
         }

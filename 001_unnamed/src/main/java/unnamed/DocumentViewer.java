@@ -54,16 +54,16 @@ public final class DocumentViewer extends DialogWindow
 	 * @throws IOException the file could not be loaded, or is empty */
 	public DocumentViewer(String fileName, AppWindow parent) throws IOException
 	{
-		super(StringUtils.asString(fileName), true, parent);
+		super(StringUtils.toStringOrEmpty(fileName), true, parent);
 
 		// A dot at index 0, as in ".txt", gives no format, so such a name opens as HTML. The
 		// extension is lower-cased so that "TXT" matches too.
 		int dotIndex = fileName == null ? -1 : fileName.lastIndexOf('.');
 		String format = dotIndex > 0
-		    ? fileName.substring(dotIndex + 1).toLowerCase(StringUtils.defaultLocale())
+		    ? fileName.substring(dotIndex + 1).toLowerCase(StringUtils.getLocale())
 		    : "";
 
-		byte[] content = StringUtils.loadBytes(fileName);
+		byte[] content = StringUtils.readFileBytes(fileName);
 
 		// A missing or empty file aborts construction rather than showing a blank viewer.
 		if ((content == null) || (content.length == 0))
@@ -385,7 +385,7 @@ public final class DocumentViewer extends DialogWindow
 		{
 			// The content is read here only to check that it is not empty and to take the title.
 			// setPage then loads the URL again for display.
-			byte[] content = StringUtils.readStream(source.openStream(), source.getFile(), true);
+			byte[] content = StringUtils.readAllBytes(source.openStream(), source.getFile(), true);
 
 			if (content.length == 0)
 				throw new IOException(Resources.getStringOrDefault("DlFileE01", source.toString()));

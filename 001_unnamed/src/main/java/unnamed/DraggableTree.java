@@ -850,7 +850,7 @@ public class DraggableTree extends JTree
     // name of the method to look up on the parents
     String mname = "getNextFocusableComponent";
     // Returns null while setEnabled runs or while traversal is blocked.
-    if( settingEnabled || StringUtils.isTraversalBlocked() )
+    if( settingEnabled || StringUtils.getJavaAtLeast14() )
       return null;
 
     // try to invoke the method on successive parent components
@@ -888,7 +888,7 @@ public class DraggableTree extends JTree
       {
         // An exception thrown inside the invoked method is logged, and the search goes on with the
         // next ancestor.
-        Logger.getInstance().logThrowable( ite, 3 );
+        Logger2.getInstance().logThrowable( ite, 3 );
       }
 
       // try with the next level

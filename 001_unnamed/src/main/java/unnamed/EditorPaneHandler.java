@@ -44,7 +44,7 @@ public class EditorPaneHandler extends TextComponentHandler {
                 super.getTextContent(tc, node);
     }
 
-    public Container configureComponent(Component comp, ComponentNode node, Container container, ButtonListener buttonHandler, Object toolTip) {
+    public Container configureComponent(Component comp, ComponentNode node, Container container, HelpEventListener buttonHandler, Object toolTip) {
         if (comp instanceof JEditorPane) {
             final JEditorPane htmlPane = (JEditorPane)comp;
             final Object p = node.getAttributeByKey(AttributeKey.path);
@@ -87,7 +87,7 @@ public class EditorPaneHandler extends TextComponentHandler {
     public final void setTextContent(JTextComponent tc, ComponentNode node) {
         if (tc instanceof JEditorPane && "text/html".equals(((JEditorPane)tc).getContentType())) {
             // Text that already contains "<html><body>" is not wrapped again.
-            String text = StringUtils.asString(node.getValue());
+            String text = StringUtils.toStringOrEmpty(node.getValue());
             final Document doc = tc.getDocument();
             // replace double spaces with a space and a non-breaking space
             for (int i=text.indexOf("  "); i > -1; i=text.indexOf("  ", ++i)) {

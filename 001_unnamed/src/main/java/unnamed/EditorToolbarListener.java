@@ -81,17 +81,17 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 					if (fileName == null)
 						XmlDialogs.showError(context, "DtError02", Resources.getString("DlErrFi06"));
 					else if (theFile.length() == 0)
-						XmlDialogs.showError(context, "DtError02", StringUtils.wrapMessage(Resources.getStringOrDefault("DlFileE01",
+						XmlDialogs.showError(context, "DtError02", StringUtils.wrapText(Resources.getStringOrDefault("DlFileE01",
 								fileName)));
 					else if (theFile.length() > (2 * 1024 * 1024))
-						XmlDialogs.showError(context, "DtError02", StringUtils.wrapMessage(Resources.getLocalizedString("DlErrFi06",
+						XmlDialogs.showError(context, "DtError02", StringUtils.wrapText(Resources.getLocalizedString("DlErrFi06",
 								fileName, String.valueOf((theFile.length() * 100l / (1024 * 1024)) / 100.0))));
 					else {
 						// Load the image here and give the path to the editor.
 						try {
 							// Under a Process, a non-numeric path is copied to a temporary file;
 							// otherwise the path reaches the editor unchanged.
-							editor.insertImage(resolveImage(StringUtils.normalize(fileName)));
+							editor.insertImage(resolveImage(StringUtils.toTrimmedString(fileName)));
 						} catch (IOException exc) {
 							Logger2.getInstance().logThrowable(exc, 3);
 							XmlDialogs.showError(context, "DtError02", exc.getMessage());
@@ -102,7 +102,7 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 			// ends load image
 			else if ("MtFont00".equals(cmd)) { // Fontfamily
 				oNode.isValid();
-				StyledEditorKit.FontFamilyAction fA = new StyledEditorKit.FontFamilyAction("font-face", StringUtils.asString(oNode
+				StyledEditorKit.FontFamilyAction fA = new StyledEditorKit.FontFamilyAction("font-face", StringUtils.toStringOrEmpty(oNode
 						.getValue()));
 				// With the editor as event source and a null command, the action keeps the family
 				// given to its constructor; a non-null command would replace it.
@@ -179,7 +179,7 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 			keyE = aS.getAttributeNames(); // Get a set of registered keys
 			while (keyE.hasMoreElements()) {
 				keyO = keyE.nextElement();
-				key = StringUtils.asString(keyO).trim();
+				key = StringUtils.toStringOrEmpty(keyO).trim();
 				// Attribute names are compared by string form; "b", "i" and "u" are the HTML tag
 				// names found on the run at the caret.
 				if ("font-face".equals(key) || "font-family".equals(key))
@@ -199,11 +199,11 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 			keyE = aS.getAttributeNames();
 			while (keyE.hasMoreElements()) {
 				keyO = keyE.nextElement();
-				key = StringUtils.asString(keyO).trim();
+				key = StringUtils.toStringOrEmpty(keyO).trim();
 				// The first "align" attribute decides; any value other than center or right counts
 				// as left.
 				if ("align".equals(key)) {
-					key = StringUtils.asString(aS.getAttribute(keyO));
+					key = StringUtils.toStringOrEmpty(aS.getAttribute(keyO));
 					if ("center".equals(key))
 						olFlags |= BIT_CENTER;
 					else if ("right".equals(key))
@@ -262,7 +262,7 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 		Object io;
 		// Same 2 MiB limit and two-decimal MiB display as for image files.
 		if (byteLen > (2 * 1024 * 1024))
-			XmlDialogs.showError(context, "DtError02", StringUtils.wrapMessage(Resources.getStringOrDefault("DlErrIm00",
+			XmlDialogs.showError(context, "DtError02", StringUtils.wrapText(Resources.getStringOrDefault("DlErrIm00",
 					String.valueOf((byteLen * 100L / (1024 * 1024)) / 100.0))));
 		else if (byteLen > 0 && (io = context == null ? null : context.getAttributeByKey(ParamKey.currentObject)) instanceof Process) {
 			// insert new binary data into the process
@@ -321,7 +321,7 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 				else
 					path = File.createTempFile(diskName.toString(), "").getAbsolutePath();
 				// copy to the temp file
-				StringUtils.copyFile(StringUtils.resolvePath(fileName), path, true);
+				StringUtils.copyFile(StringUtils.toLocalPath(fileName), path, true);
 			}
 		return path;
 	}
@@ -346,7 +346,7 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 		// alignment applies line by line.
 		if (text.indexOf("<br>") > -1 && text.indexOf("</p>") == -1) {
 			formatNode.isValid();
-			text = "<p style=\"margin-top: 0\">" + StringUtils.asString(formatNode.getValue());
+			text = "<p style=\"margin-top: 0\">" + StringUtils.toStringOrEmpty(formatNode.getValue());
 			// wrap each line into its own paragraph
 			for (int myLast = text.indexOf('\n');
 					myLast > -1; myLast = text.indexOf('\n', myLast)) {

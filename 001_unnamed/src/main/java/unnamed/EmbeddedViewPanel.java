@@ -5,9 +5,9 @@ package unnamed;
  * container's own painting.
  */
 public final class EmbeddedViewPanel extends java.awt.Container implements Layoutable {
-    private transient ComponentModel view;
+    private transient TableContext view;
 
-    public EmbeddedViewPanel(ComponentModel panel) {
+    public EmbeddedViewPanel(TableContext panel) {
         view = panel;
     }
 

@@ -32,17 +32,17 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * during that time.
      */
     private boolean updating;
-    private View dialog;
-    private View entryList;
+    private ComponentNode dialog;
+    private ComponentNode entryList;
     public Application application;
 
     /**
      * Shows the short and long text dialog and, on OK, saves a new entry of the class chosen by
      * type. It returns null on cancel or save failure, and the dialog is always disposed.
      */
-    public static TextEntry createEntry(int type, String shortText, View owner, Application application) {
+    public static TextEntry createEntry(int type, String shortText, ComponentNode owner, Application application) {
         TextEntry entry = null;
-        View textDialog = XmlDialogs.load("kern/process/resources/diaShortLongText.xml");
+        ComponentNode textDialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
         textDialog.setTitle("DtEntry00");
         // Types 41 and 43 show the "_SLT0" part, which the edit path also shows for Colored
         // entries.
@@ -51,12 +51,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
         Session session = application.getSession();
         String clientId = session.getClientId();
-        View shortField = textDialog.find("DlShort00");
+        ComponentNode shortField = textDialog.find("DlShort00");
         shortField.setText(shortText);
-        View shortTranslations = textDialog.find("_SLT4");
+        ComponentNode shortTranslations = textDialog.find("_SLT4");
         TextLocale shortLocale = session.getTextLocale();
         LocalizedText.prepare(shortTranslations, shortLocale, null, clientId, application.getSession());
-        View longTranslations = textDialog.find("_SLT8");
+        ComponentNode longTranslations = textDialog.find("_SLT8");
         // The long-text locale is derived from the short one, and a missing short locale leaves it
         // null as well.
         TextLocale longLocale = shortLocale == null ? null : shortLocale.derive();
@@ -97,16 +97,16 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // The constructors only get placeholders (id -1, null texts), so the real values are
             // set here.
             entry.clientId = clientId;
-            entry.shortText = LocalizedText.read(shortTranslations, shortLocale, Values.toNullableString(shortField.getContent()));
-            entry.longText = LocalizedText.read(longTranslations, longLocale, Values.toNullableString(textDialog.getValue("DlLongT00")));
+            entry.shortText = LocalizedText.read(shortTranslations, shortLocale, StringUtils.toTrimmedString(shortField.getContent()));
+            entry.longText = LocalizedText.read(longTranslations, longLocale, StringUtils.toTrimmedString(textDialog.getValue("DlLongT00")));
             entry.shortLocale = shortLocale;
             entry.longLocale = longLocale;
             try {
                 // The id returned by the save replaces the -1 that marks an unsaved entry.
-                entry.id = Values.toInt(session.save(type, entry).getKey());
+                entry.id = StringUtils.toInt(session.save(type, entry).getKey());
                 application.notifyChanged(-1, entry, 2);
             } catch (ServiceException e) {
-                XmlDialogs.showError(owner, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(owner, "DtError00", StringUtils.joinWithBr(e.details));
                 entry = null;
             }
         }
@@ -119,25 +119,25 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * "_UC002" and the three tables are enabled again and get the default pattern for rendering
      * and editing.
      */
-    public static void makeReadOnly(View view) {
-        View userPanel = view.find("_L005");
+    public static void makeReadOnly(ComponentNode view) {
+        ComponentNode userPanel = view.find("_L005");
         if (userPanel != null) {
             userPanel.setEditable(false);
             view.setChildEnabled("_UC002", true);
             String pattern = DisplayPatterns.defaultPattern();
-            View skillTable = view.find("_UC020");
+            ComponentNode skillTable = view.find("_UC020");
             if (skillTable != null) {
                 skillTable.setEnabled(true);
                 skillTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
                 skillTable.setProperty(ViewProperty.EDITOR_PATTERN, pattern);
             }
-            View accessTable = view.find("_UC030");
+            ComponentNode accessTable = view.find("_UC030");
             if (accessTable != null) {
                 accessTable.setEnabled(true);
                 accessTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
                 accessTable.setProperty(ViewProperty.EDITOR_PATTERN, pattern);
             }
-            View groupTable = view.find("_UG001");
+            ComponentNode groupTable = view.find("_UG001");
             if (groupTable != null) {
                 groupTable.setEnabled(true);
                 groupTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
@@ -150,7 +150,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Hides the skill section without right 2, and the access section without both right 10 and
      * right 6. Loading the choices may throw ServiceException, which the callers report.
      */
-    public static void applyUserRights(View view, Session session) {
+    public static void applyUserRights(ComponentNode view, Session session) {
         if (view != null && session != null) {
             if (!session.hasRight(2)) {
                 view.setChildVisible("DlSkill01", false);
@@ -203,21 +203,21 @@ public final class EntryListController implements ActionListener, KeyListener, M
             TextEntry riskType = (RiskType) chosen;
             result.riskTypeId = riskType.id;
             result.riskTypeName = riskType.shortText;
-            result.id = Values.toInt(session.save(60, result).getKey());
+            result.id = StringUtils.toInt(session.save(60, result).getKey());
         } else {
             result = null;
         }
         return result;
     }
 
-    public EntryListController(View dialog, Application application) {
+    public EntryListController(ComponentNode dialog, Application application) {
         this.dialog = dialog;
         entryList = dialog.find("_L002");
         this.application = application;
         Object entry = dialog.getAttribute(ViewKey.ENTRY);
-        View detailView = null;
+        ComponentNode detailView = null;
         if ("M2Audit02".equals(dialog.getName())) {
-            View categoryPanel = dialog.find("_AC27");
+            ComponentNode categoryPanel = dialog.find("_AC27");
             String[] riskNames = categoryPanel == null ? null : application.getSession().getRiskNames();
             if (riskNames != null && riskNames.length > 4) {
                 for (int i = 0; i < 5; i++) {
@@ -253,7 +253,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         if (command != null) {
             if ("M2New00".equals(command)) {
                 DataRecord created = null;
-                int type = Values.toInt(dialog.getAttribute(ViewKey.TYPE));
+                int type = StringUtils.toInt(dialog.getAttribute(ViewKey.TYPE));
                 Session session = application.getSession();
                 // A new profile starts with an empty rights string, which fillProfile shows as all
                 // '0'.
@@ -262,7 +262,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     profile.shortLocale = session.getTextLocale();
                     created = editProfile(profile, false);
                 } else if (type == 22) {
-                    View userDialog = XmlDialogs.load("kern/process/resources/diaUserCustomize.xml");
+                    ComponentNode userDialog = XmlDialogs.loadFromPath("kern/process/resources/diaUserCustomize.xml");
                     userDialog.putAttribute(ViewKey.ENTRY,
                             new User(-1, null, false, null, null, null, null, null, "", session.getClientId(), 0, true));
                     userDialog.setTitle("DtUser00");
@@ -282,14 +282,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         applyUserRights(userDialog, session);
                         fillUser(userDialog, (User) null, true);
                     } catch (ServiceException e) {
-                        XmlDialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                        XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.details));
                     }
                     if (userDialog.showDialog(dialog, null) == 1) {
                         created = saveUser(userDialog, (User) null);
                     }
                     userDialog.dispose();
                 } else if (type == 12) {
-                    SharedFileChooser chooser = SharedFileChooser.getInstance();
+                    DirectoryChooser chooser = DirectoryChooser.getInstance();
                     chooser.setDialogType(0);
                     chooser.setDialogTitle(Texts.get("DtLangu00"));
                     ExtensionFileFilter filter = new ExtensionFileFilter("xml", Texts.get("KtXML01"));
@@ -300,7 +300,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         try {
                             // A read error, or a file that does not hold a LanguagePack, leaves
                             // pack null. The import then ends without further action.
-                            Object loaded = XmlDialogs.readFile(null, chooser.getSelectedFile().getAbsolutePath(), false);
+                            Object loaded = XmlDialogs.parseStream(null, chooser.getSelectedFile().getAbsolutePath(), false);
                             pack = loaded instanceof LanguagePack ? (LanguagePack) loaded : null;
                             if (pack == null) {
                                 XmlDialogs.showError(dialog, "DtError02", Texts.get("DlErrLa00"));
@@ -334,12 +334,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         }
                         if (pack != null) {
                             String displayName = languageName == null ? pack.id : languageName;
-                            if (XmlDialogs.confirm(dialog, "DtLangu01", Texts.format("DlLangu07", displayName)) == 1) {
+                            if (XmlDialogs.askOkCancel(dialog, "DtLangu01", Texts.format("DlLangu07", displayName)) == 1) {
                                 try {
                                     session.save(12, pack);
                                     if ((created = session.findLanguage(pack.id)) != null) {
                                         String shownName = languageName == null ? pack.id : languageName;
-                                        XmlDialogs.showInfo(dialog, "DtLangu02", Texts.format("DlLangu10", shownName));
+                                        XmlDialogs.showInformation(dialog, "DtLangu02", Texts.format("DlLangu10", shownName));
                                     }
                                     // When the imported language is already listed, its text is
                                     // updated in place and it is selected. created is then cleared
@@ -357,7 +357,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                                         created = null;
                                     }
                                 } catch (ServiceException e) {
-                                    XmlDialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                                    XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.details));
                                 }
                             }
                         }
@@ -365,7 +365,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 } else if (type == 40) {
                     created = editAuditCategory(null);
                 } else if (type == 44) {
-                    View auditorDialog = XmlDialogs.load("kern/process/resources/diaAuditor.xml");
+                    ComponentNode auditorDialog = XmlDialogs.loadFromPath("kern/process/resources/diaAuditor.xml");
                     fillAuditor(auditorDialog, (Auditor) null, true);
                     if (auditorDialog.showDialog(dialog, null) == 1) {
                         created = saveAuditor(auditorDialog, (Auditor) null);
@@ -375,7 +375,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     try {
                         created = editImsEntry(null, "", this);
                     } catch (ServiceException e) {
-                        XmlDialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                        XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.details));
                         created = null;
                     }
                 } else if (type == 14) {
@@ -425,7 +425,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             }
             if ("MpCopy00".equals(command)) {
                 Object selected;
-                if (this.dialog != null && Values.toInt(dialog.getAttribute(ViewKey.TYPE)) == 26
+                if (this.dialog != null && StringUtils.toInt(dialog.getAttribute(ViewKey.TYPE)) == 26
                         && (selected = getSelected()) instanceof RightsProfile) {
                     // The copy gets id -1 so that saving creates a new profile. Its name is the
                     // "KmCopy00" format of the original name.
@@ -478,31 +478,31 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
                 User user = selected instanceof User ? (User) selected : null;
                 if (user != null) {
-                    View passwordDialog = XmlDialogs.load("kern/process/resources/diaChangePassword.xml");
+                    ComponentNode passwordDialog = XmlDialogs.loadFromPath("kern/process/resources/diaChangePassword.xml");
                     Session session = application.getSession();
                     // When the session user is admin (ignoring case) and the target user is not,
                     // the old-password field is removed. The password is then reset without the
                     // old one, and oldPasswordHash stays null below.
-                    if ("admin".equals(Values.toText((Object) session.getUserName()).toLowerCase(Values.locale()))) {
-                        if (!"admin".equals(user.login.toLowerCase(Values.locale()))) {
+                    if ("admin".equals(StringUtils.toStringOrEmpty((Object) session.getUserName()).toLowerCase(StringUtils.getLocale()))) {
+                        if (!"admin".equals(user.login.toLowerCase(StringUtils.getLocale()))) {
                             passwordDialog.removeChild("DlOldPW00");
                         }
                     }
                     if (passwordDialog.showDialog(dialog, null) == 1) {
-                        String password = Values.toNullableString(passwordDialog.getValue("DlCon11"));
+                        String password = StringUtils.toTrimmedString(passwordDialog.getValue("DlCon11"));
                         // The password is changed only when both new-password fields are equal.
                         // When they differ, the dialog closes without saving.
-                        if (Values.same(password, Values.toNullableString(passwordDialog.getValue("DlCon12")))) {
-                            View oldPasswordField = passwordDialog.find("DlOldPW00");
+                        if (StringUtils.isSameOrEmpty(password, StringUtils.toTrimmedString(passwordDialog.getValue("DlCon12")))) {
+                            ComponentNode oldPasswordField = passwordDialog.find("DlOldPW00");
                             try {
                                 user.oldPasswordHash = oldPasswordField == null ? null
-                                        : session.hashPassword(Values.toText(oldPasswordField.getContent()));
+                                        : session.hashPassword(StringUtils.toStringOrEmpty(oldPasswordField.getContent()));
                                 StringBuffer buffer = new StringBuffer();
                                 // The hash covers the login followed by the password: login "anna"
                                 // and password "pw1" hash the bytes of "annapw1". A login change
                                 // therefore needs a new hash.
                                 user.passwordHash = PasswordHash.hash(
-                                        buffer.append(user.login).append(Values.toText((Object) password)).toString().getBytes());
+                                        buffer.append(user.login).append(StringUtils.toStringOrEmpty((Object) password)).toString().getBytes());
                             } catch (GeneralSecurityException e) {
                                 ErrorLog.getInstance().log(e, 4);
                                 XmlDialogs.showError(dialog, "DtError00", e.getMessage());
@@ -510,7 +510,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             try {
                                 session.save(22, user);
                             } catch (ServiceException e) {
-                                XmlDialogs.showError(dialog, "DtError08", Values.describe(e.details));
+                                XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(e.details));
                             }
                         }
                     }
@@ -533,15 +533,15 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         settings.defaultLanguage = code;
                         session.save(16, settings);
                         session.setDefaultLanguage(code);
-                        View defaultBox;
+                        ComponentNode defaultBox;
                         if ((defaultBox = dialog.find("DlLangu11")) != null
-                                && Values.isTrue(defaultBox.getProperty(ViewProperty.VISIBLE))) {
+                                && StringUtils.toBoolean(defaultBox.getProperty(ViewProperty.VISIBLE))) {
                             defaultBox.setSelected(true);
                             defaultBox.refresh();
                         }
                         return;
                     } catch (ServiceException e) {
-                        XmlDialogs.showError(dialog, "DtError00", Values.describe(e.details));
+                        XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.details));
                         return;
                     }
                 }
@@ -569,7 +569,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 if (event.getKeyCode() != 127) {
                     return;
                 }
-                View deleteButton;
+                ComponentNode deleteButton;
                 if ((deleteButton = dialog.find("M1Dele00")) != null) {
                     actionPerformed(new ActionEvent(deleteButton.getComponent(), 1001, deleteButton.getName()));
                 }
@@ -613,11 +613,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
     private AuditCategory editAuditCategory(AuditCategory category) {
         Session session = application.getSession();
         AuditCategory result = category == null ? new AuditCategory(-1, session.getClientId(), null, null, 0, false, false) : category;
-        View categoryDialog = XmlDialogs.load("kern/process/resources/diaAuditCategory.xml");
-        View nameField = categoryDialog.find("DlAudCa00");
-        View nameTranslations = categoryDialog.find("_AC23");
-        View titleField = categoryDialog.find("KtTitle15");
-        View titleTranslations = categoryDialog.find("_AC26");
+        ComponentNode categoryDialog = XmlDialogs.loadFromPath("kern/process/resources/diaAuditCategory.xml");
+        ComponentNode nameField = categoryDialog.find("DlAudCa00");
+        ComponentNode nameTranslations = categoryDialog.find("_AC23");
+        ComponentNode titleField = categoryDialog.find("KtTitle15");
+        ComponentNode titleTranslations = categoryDialog.find("_AC26");
         TextLocale locale;
         // Only a new category gets the session's text locale; an existing one keeps its own.
         if (category == null && (locale = session.getTextLocale()) != null) {
@@ -635,54 +635,54 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
         if (categoryDialog.showDialog(this.dialog, null) == 1) {
             if (nameField != null) {
-                result.shortText = LocalizedText.read(nameTranslations, result.shortLocale, Values.toText(nameField.getContent()));
+                result.shortText = LocalizedText.read(nameTranslations, result.shortLocale, StringUtils.toStringOrEmpty(nameField.getContent()));
             }
             if (titleField != null) {
                 result.longText = LocalizedText.read(titleTranslations, result.longLocale,
-                        Values.toNullableString(titleField.getContent()));
+                        StringUtils.toTrimmedString(titleField.getContent()));
             }
             Object color = categoryDialog.getValue("DlColor02");
             // Saving 0 when no color is chosen matches the 0-means-none rule used when filling the
             // views.
             result.setColor(color instanceof Color ? ((Color) color).getRGB() : 0);
             // The category has 33 flags, read by the field names for indexes 0 to 32.
-            result.setFlag0(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(0))));
-            result.setFlag1(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(1))));
-            result.setFlag2(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(2))));
-            result.setFlag3(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(3))));
-            result.setFlag4(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(4))));
-            result.setFlag5(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(5))));
-            result.setFlag6(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(6))));
-            result.setFlag7(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(7))));
-            result.setFlag8(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(8))));
-            result.setFlag9(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(9))));
-            result.setFlag10(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(10))));
-            result.setFlag11(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(11))));
-            result.setFlag12(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(12))));
-            result.setFlag13(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(13))));
-            result.setFlag14(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(14))));
-            result.setFlag15(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(15))));
-            result.setFlag16(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(16))));
-            result.setFlag17(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(17))));
-            result.setFlag18(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(18))));
-            result.setFlag19(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(19))));
-            result.setFlag20(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(20))));
-            result.setFlag21(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(21))));
-            result.setFlag22(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(22))));
-            result.setFlag23(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(23))));
-            result.setFlag24(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(24))));
-            result.setFlag25(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(25))));
-            result.setFlag26(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(26))));
-            result.setFlag27(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(27))));
-            result.setFlag28(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(28))));
-            result.setFlag29(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(29))));
-            result.setFlag30(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(30))));
-            result.setFlag31(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(31))));
-            result.setFlag32(Values.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(32))));
+            result.setFlag0(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(0))));
+            result.setFlag1(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(1))));
+            result.setFlag2(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(2))));
+            result.setFlag3(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(3))));
+            result.setFlag4(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(4))));
+            result.setFlag5(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(5))));
+            result.setFlag6(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(6))));
+            result.setFlag7(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(7))));
+            result.setFlag8(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(8))));
+            result.setFlag9(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(9))));
+            result.setFlag10(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(10))));
+            result.setFlag11(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(11))));
+            result.setFlag12(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(12))));
+            result.setFlag13(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(13))));
+            result.setFlag14(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(14))));
+            result.setFlag15(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(15))));
+            result.setFlag16(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(16))));
+            result.setFlag17(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(17))));
+            result.setFlag18(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(18))));
+            result.setFlag19(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(19))));
+            result.setFlag20(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(20))));
+            result.setFlag21(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(21))));
+            result.setFlag22(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(22))));
+            result.setFlag23(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(23))));
+            result.setFlag24(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(24))));
+            result.setFlag25(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(25))));
+            result.setFlag26(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(26))));
+            result.setFlag27(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(27))));
+            result.setFlag28(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(28))));
+            result.setFlag29(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(29))));
+            result.setFlag30(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(30))));
+            result.setFlag31(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(31))));
+            result.setFlag32(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(32))));
             try {
-                result.id = Values.toInt(session.save(40, result).getKey());
+                result.id = StringUtils.toInt(session.save(40, result).getKey());
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 result = null;
             }
         } else {
@@ -703,17 +703,17 @@ public final class EntryListController implements ActionListener, KeyListener, M
             RightsProfile profile = (RightsProfile) selected;
             // The "administrator" profile and the "admin" user (both ignoring case) are refused
             // with an error instead of being edited.
-            if ("administrator".equals(profile.shortText.toLowerCase(Values.locale()))) {
+            if ("administrator".equals(profile.shortText.toLowerCase(StringUtils.getLocale()))) {
                 XmlDialogs.showError(this.dialog, "DtError00", Texts.format("DlChang05", profile.shortText));
             } else {
                 changed = editProfile(profile, true) != null;
             }
         } else if (selected instanceof User) {
             User user = (User) selected;
-            if ("admin".equals(user.login.toLowerCase(Values.locale()))) {
+            if ("admin".equals(user.login.toLowerCase(StringUtils.getLocale()))) {
                 XmlDialogs.showError(this.dialog, "DtError00", Texts.format("DlChang05", user.toString()));
             } else {
-                View userDialog = XmlDialogs.load("kern/process/resources/diaUserCustomize.xml");
+                ComponentNode userDialog = XmlDialogs.loadFromPath("kern/process/resources/diaUserCustomize.xml");
                 // The dialog works on a copy, but saveUser writes into the listed user. The list
                 // entry therefore changes only on OK.
                 userDialog.putAttribute(ViewKey.ENTRY, user.copy());
@@ -730,7 +730,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     applyUserRights(userDialog, session);
                     fillUser(userDialog, user, true);
                 } catch (ServiceException e) {
-                    XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 }
                 if (userDialog.showDialog(this.dialog, null) == 1) {
                     changed = saveUser(userDialog, user) != null;
@@ -741,7 +741,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             changed = editAuditCategory((AuditCategory) selected) != null;
         } else if (selected instanceof Auditor) {
             Auditor auditor = (Auditor) selected;
-            View auditorDialog = XmlDialogs.load("kern/process/resources/diaAuditor.xml");
+            ComponentNode auditorDialog = XmlDialogs.loadFromPath("kern/process/resources/diaAuditor.xml");
             fillAuditor(auditorDialog, auditor, true);
             if (auditorDialog.showDialog(this.dialog, null) == 1) {
                 changed = saveAuditor(auditorDialog, auditor) != null;
@@ -751,7 +751,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 changed = editImsEntry((ImsEntry) selected, "", this) != null;
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 changed = false;
             }
         } else if (selected instanceof SystemEntry) {
@@ -779,9 +779,9 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // This branch expects a TextEntry. The change button is disabled by updateView while
             // nothing is selected.
             TextEntry entry = (TextEntry) selected;
-            View textDialog = XmlDialogs.load("kern/process/resources/diaShortLongText.xml");
+            ComponentNode textDialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
             textDialog.setTitle("DtEntry01");
-            View colorField = null;
+            ComponentNode colorField = null;
             if (entry instanceof Colored) {
                 int color = ((Colored) entry).getColor();
                 textDialog.setChildProperty("_SLT0", ViewProperty.VISIBLE, true);
@@ -792,7 +792,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
             }
             if (editTexts(textDialog, entry)) {
-                int type = Values.toInt(this.dialog.getAttribute(ViewKey.TYPE));
+                int type = StringUtils.toInt(this.dialog.getAttribute(ViewKey.TYPE));
                 if (colorField != null && entry instanceof Colored) {
                     Object color = colorField.getContent();
                     ((Colored) entry).setColor(color instanceof Color ? ((Color) color).getRGB() : 0);
@@ -813,7 +813,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                     changed = true;
                 } catch (ServiceException e) {
-                    XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 }
             }
             textDialog.dispose();
@@ -832,7 +832,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
     }
 
     private RightsProfile editProfile(RightsProfile profile, boolean existing) {
-        View rightsDialog = XmlDialogs.load("kern/process/resources/diaRights.xml");
+        ComponentNode rightsDialog = XmlDialogs.loadFromPath("kern/process/resources/diaRights.xml");
         if (existing) {
             rightsDialog.setTitle("DtProfi01");
         }
@@ -841,10 +841,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
         // the user confirms.
         rightsDialog.putAttribute(ViewKey.ENTRY, existing ? profile.copy() : profile);
         TextLocale locale = profile.shortLocale;
-        View nameTranslations = rightsDialog.find("_R003");
+        ComponentNode nameTranslations = rightsDialog.find("_R003");
         rightsDialog.setValue("DlProf02",
                 (Object) LocalizedText.prepare(nameTranslations, locale, profile.shortText, profile.clientId, application.getSession()));
-        View rightsTable = rightsDialog.find("search");
+        ComponentNode rightsTable = rightsDialog.find("search");
         fillProfile(rightsTable, profile);
         RightsProfile result;
         if (rightsDialog.showDialog(this.dialog, null) == 1) {
@@ -865,11 +865,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     for (int row = 0; row < rowCount; row++) {
                         List cells = (List) rows.get(row);
                         if (label.equals(cells.get(3))) {
-                            if (Values.toBoolean(cells.get(2))) {
+                            if (StringUtils.toBoolean(cells.get(2))) {
                                 rights[i] = '2';
                                 break;
                             }
-                            if (Values.toBoolean(cells.get(1))) {
+                            if (StringUtils.toBoolean(cells.get(1))) {
                                 rights[i] = '1';
                             }
                             break;
@@ -888,14 +888,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
             }
             // An answer of 2 is what every confirmation in this class treats as yes. Any other
             // answer returns null and saves nothing.
-            if (!keyRightsMissing || XmlDialogs.ask(this.dialog, "DtInfo00", Texts.get("DlRight04"), false) == 2) {
-                result.shortText = Values.toText((Object) LocalizedText.read(rightsDialog.find("_R003"), locale,
-                        Values.toNullableString(rightsDialog.getValue("DlProf02"))));
+            if (!keyRightsMissing || XmlDialogs.askYesNoCancel(this.dialog, "DtInfo00", Texts.get("DlRight04"), false) == 2) {
+                result.shortText = StringUtils.toStringOrEmpty((Object) LocalizedText.read(rightsDialog.find("_R003"), locale,
+                        StringUtils.toTrimmedString(rightsDialog.getValue("DlProf02"))));
                 result.rights = String.valueOf(rights);
                 try {
-                    result.id = Values.toInt(application.getSession().save(26, result).getKey());
+                    result.id = StringUtils.toInt(application.getSession().save(26, result).getKey());
                 } catch (ServiceException e) {
-                    XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                     result = null;
                 }
             } else {
@@ -914,7 +914,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      */
     private void deleteEntry(Object entry, String command) {
         int id = entry instanceof Identifiable ? ((Identifiable) entry).getId() : -1;
-        int type = Values.toInt(this.dialog.getAttribute(ViewKey.TYPE));
+        int type = StringUtils.toInt(this.dialog.getAttribute(ViewKey.TYPE));
         boolean deleted = false;
         Session session = application.getSession();
         if (entry instanceof RightsProfile) {
@@ -928,7 +928,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     List lines = new Vector<>(usageCount);
                     for (int i = 0; i < usageCount; i++) {
                         UsageRef usage = (UsageRef) usages.items[i];
-                        StringBuffer buffer = new StringBuffer().append(Values.toText(usage));
+                        StringBuffer buffer = new StringBuffer().append(StringUtils.toStringOrEmpty(usage));
                         String client;
                         if (usage.clientName == null) {
                             client = "";
@@ -939,21 +939,21 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         lines.add(buffer.append(client).toString());
                     }
                     application.showList(lines, "DlDelEr02", null, this.dialog, true);
-                } else if (XmlDialogs.ask(this.dialog, command, Texts.format("DlDelPr05", entry.toString()), false) == 2) {
+                } else if (XmlDialogs.askYesNoCancel(this.dialog, command, Texts.format("DlDelPr05", entry.toString()), false) == 2) {
                     try {
                         session.delete(26, id);
                         deleted = true;
                     } catch (ServiceException e) {
-                        XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                     }
                 }
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
             }
         } else if (entry instanceof User) {
             User user = (User) entry;
-            String login = Values.toText((Object) user.login);
-            if ("admin".equals(login.toLowerCase(Values.locale()))) {
+            String login = StringUtils.toStringOrEmpty((Object) user.login);
+            if ("admin".equals(login.toLowerCase(StringUtils.getLocale()))) {
                 XmlDialogs.showError(this.dialog, "DtError00", Texts.format("DlNoDel00", login));
             } else {
                 try {
@@ -962,8 +962,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     // question changes its text when the user is referenced at all.
                     if (session.getLockOwner(22, id) == null) {
                         boolean referenced = user.accessRightCount() > 0 && session.countReferences(22, id, 46) > 0;
-                        if ((!referenced || XmlDialogs.ask(this.dialog, "DtWarni00", Texts.get("DlDelTa02"), false) == 2)
-                                && XmlDialogs.ask(this.dialog, command,
+                        if ((!referenced || XmlDialogs.askYesNoCancel(this.dialog, "DtWarni00", Texts.get("DlDelTa02"), false) == 2)
+                                && XmlDialogs.askYesNoCancel(this.dialog, command,
                                 Texts.format(session.countReferences(22, id, -1) > 0 ? "DlDelUs01" : "DlDelUs00", login), false) == 2) {
                             session.delete(22, id);
                             deleted = true;
@@ -972,7 +972,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         XmlDialogs.showError(this.dialog, "DtError00", Texts.get("DlLogg00"));
                     }
                 } catch (ServiceException e) {
-                    XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 }
             }
         } else if (entry instanceof LanguageEntry) {
@@ -985,13 +985,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     Settings settings = (Settings) session.get(16, 0);
                     if (language.code.equals(settings.defaultLanguage)) {
                         XmlDialogs.showError(this.dialog, "DtError05", Texts.get("DlErrLa02"));
-                    } else if (XmlDialogs.ask(this.dialog, command, Texts.format("DlLangu08", language.shortText), false) == 2) {
+                    } else if (XmlDialogs.askYesNoCancel(this.dialog, command, Texts.format("DlLangu08", language.shortText), false) == 2) {
                         session.delete(12, id);
                         deleted = true;
                     }
                 }
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
             }
         } else if (entry instanceof Auditor) {
             Auditor auditor = (Auditor) entry;
@@ -999,7 +999,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 // The referenced flag picks the confirmation text. After deletion the entry is
                 // marked deleted and listeners are told with code 1.
                 auditor.referenced = session.countReferences(type, id, -1) > 0;
-                if (XmlDialogs.ask(this.dialog, command, Texts.format(auditor.referenced ? "DlDelEl01" : "DlDelEl00", entry.toString()),
+                if (XmlDialogs.askYesNoCancel(this.dialog, command, Texts.format(auditor.referenced ? "DlDelEl01" : "DlDelEl00", entry.toString()),
                         false) == 2) {
                     try {
                         session.delete(type, id);
@@ -1007,11 +1007,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         application.notifyChanged(-1, auditor, 1);
                         deleted = true;
                     } catch (ServiceException e) {
-                        XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                     }
                 }
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
             }
         } else if (type != 4 && type != 42) {
             TextEntry textEntry = (TextEntry) entry;
@@ -1022,7 +1022,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             } else {
                 try {
                     textEntry.referenced = session.countReferences(type, id, -1) > 0;
-                    if (XmlDialogs.ask(this.dialog, command,
+                    if (XmlDialogs.askYesNoCancel(this.dialog, command,
                             Texts.format(textEntry.referenced ? "DlDelEl01" : "DlDelEl00", textEntry.toString()), false) == 2) {
                         try {
                             session.delete(type, id);
@@ -1030,11 +1030,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             application.notifyChanged(-1, textEntry, 1);
                             deleted = true;
                         } catch (ServiceException e) {
-                            XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                            XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                         }
                     }
                 } catch (ServiceException e) {
-                    XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 }
             }
         }
@@ -1069,7 +1069,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      */
     private void updateView() {
         if (dialog != null) {
-            int type = Values.toInt(dialog.getAttribute(ViewKey.TYPE));
+            int type = StringUtils.toInt(dialog.getAttribute(ViewKey.TYPE));
             Object selected = getSelected();
             boolean hasSelection = selected != null;
             boolean canEdit = hasSelection;
@@ -1077,11 +1077,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
             if (type == 26) {
                 // The profile named "administrator" (ignoring case) can be neither changed nor
                 // deleted. editSelected refuses it as well.
-                if (hasSelection && "administrator".equals(selected.toString().toLowerCase(Values.locale()))) {
+                if (hasSelection && "administrator".equals(selected.toString().toLowerCase(StringUtils.getLocale()))) {
                     canEdit = false;
                     canDelete = false;
                 }
-                View rightsTable;
+                ComponentNode rightsTable;
                 if ((rightsTable = dialog.find("_L101")) != null) {
                     // Without a selection, fillProfile shows every right at level '0'.
                     fillProfile(rightsTable, (RightsProfile) selected);
@@ -1093,7 +1093,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 dialog.setChildEnabled("DlCon13", hasSelection || dialog.getAttribute(ViewKey.ENTRY) instanceof User);
                 User user = (User) selected;
                 if (hasSelection) {
-                    if ("admin".equals(user.login.toLowerCase(Values.locale()))) {
+                    if ("admin".equals(user.login.toLowerCase(StringUtils.getLocale()))) {
                         canEdit = false;
                         canDelete = false;
                     }
@@ -1111,26 +1111,26 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         }
                     }
                 }
-                View userView;
+                ComponentNode userView;
                 if ((userView = dialog.find("_L005")) != null) {
                     fillUser(userView, user, false);
                     userView.validateState();
                 }
             } else if (type == 40) {
-                View categoryView;
+                ComponentNode categoryView;
                 if ((categoryView = dialog.find("_L011")) != null) {
                     fillAuditCategory(categoryView, (AuditCategory) selected, false);
                     categoryView.validateState();
                 }
             } else if (type == 44) {
-                View auditorView;
+                ComponentNode auditorView;
                 if ((auditorView = dialog.find("_L012")) != null) {
                     fillAuditor(auditorView, (Auditor) selected, false);
                     auditorView.validateState();
                 }
             } else if (selected instanceof TextEntry) {
                 TextEntry entry = (TextEntry) selected;
-                View detailView = dialog.find("_L003");
+                ComponentNode detailView = dialog.find("_L003");
                 // Types 14 entries with id below 3 cannot be deleted. The break skips the
                 // type-specific checks but still fills the text fields below.
                 detailChecks: {
@@ -1145,14 +1145,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         // A language can be deleted only while the list has entries. The default
                         // button stays disabled for the language that already is the default.
                         canDelete &= items instanceof List && !((List) items).isEmpty();
-                        View defaultButton;
+                        ComponentNode defaultButton;
                         if ((defaultButton = dialog.find("DbDefau00")) != null) {
                             defaultButton.setEnabled(entry instanceof LanguageEntry
-                                    && !Values.same(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
+                                    && !StringUtils.isSameOrEmpty(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
                         }
                     } else if (type == 77) {
                         detailView = dialog.find("_L015");
-                        View membersTable = detailView.find("_UG001");
+                        ComponentNode membersTable = detailView.find("_UG001");
                         if (membersTable != null && entry instanceof UserGroup) {
                             UserGroup group = (UserGroup) entry;
                             List members = new Vector<>();
@@ -1166,26 +1166,26 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             selectById(detailView.find("_UG006"), null, group.profileId);
                         }
                     } else {
-                        View colorField;
-                        if ((colorField = detailView.find("DlColor02")) != null && Values.isTrue(colorField.getProperty(ViewProperty.VISIBLE))) {
+                        ComponentNode colorField;
+                        if ((colorField = detailView.find("DlColor02")) != null && StringUtils.toBoolean(colorField.getProperty(ViewProperty.VISIBLE))) {
                             int color = entry instanceof Colored ? ((Colored) entry).getColor() : 0;
                             colorField.setContent(color == 0 ? null : new Color(color));
                             colorField.refresh();
                         }
                     }
                 }
-                View shortField;
+                ComponentNode shortField;
                 if ((shortField = detailView.find("DlShort00")) != null) {
                     shortField.setText(entry.shortText);
                     shortField.refresh();
                 }
-                View longField;
+                ComponentNode longField;
                 if ((longField = detailView.find("DlLongT00")) != null) {
                     longField.setText(entry.longText);
                     longField.refresh();
                 }
-                View referenceField;
-                if ((referenceField = detailView.find("DlIMS00")) != null && Values.isTrue(referenceField.getProperty(ViewProperty.VISIBLE))) {
+                ComponentNode referenceField;
+                if ((referenceField = detailView.find("DlIMS00")) != null && StringUtils.toBoolean(referenceField.getProperty(ViewProperty.VISIBLE))) {
                     if (entry instanceof ImsEntry) {
                         referenceField.setText(((ImsEntry) entry).riskTypeName);
                     } else if (entry instanceof SystemEntry) {
@@ -1219,21 +1219,21 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                     referenceField.refresh();
                 }
-                View defaultBox;
-                if ((defaultBox = detailView.find("DlLangu11")) != null && Values.isTrue(defaultBox.getProperty(ViewProperty.VISIBLE))) {
+                ComponentNode defaultBox;
+                if ((defaultBox = detailView.find("DlLangu11")) != null && StringUtils.toBoolean(defaultBox.getProperty(ViewProperty.VISIBLE))) {
                     defaultBox.setSelected(entry instanceof LanguageEntry
-                            && Values.same(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
+                            && StringUtils.isSameOrEmpty(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
                     defaultBox.refresh();
                 }
-                View rateField;
-                if ((rateField = detailView.find("DlExcha00")) != null && Values.isTrue(rateField.getProperty(ViewProperty.VISIBLE))) {
+                ComponentNode rateField;
+                if ((rateField = detailView.find("DlExcha00")) != null && StringUtils.toBoolean(rateField.getProperty(ViewProperty.VISIBLE))) {
                     CurrencyEntry currency = entry instanceof CurrencyEntry ? (CurrencyEntry) entry : null;
                     String rate;
                     if (currency != null) {
                         // A rate is shown only when it is above zero, as the formatted rate, a
                         // space and the base name.
                         if (!(currency.rate <= 0.0)) {
-                            StringBuffer buffer = new StringBuffer().append(Values.format(currency.rate)).append(' ');
+                            StringBuffer buffer = new StringBuffer().append(StringUtils.formatNumber(currency.rate)).append(' ');
                             rate = buffer.append(currency.baseName).toString();
                         } else {
                             rate = "";
@@ -1244,7 +1244,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     rateField.setText(rate);
                     rateField.refresh();
                 }
-                View logoField;
+                ComponentNode logoField;
                 if ((logoField = detailView.find("_L018")) != null && selected instanceof OrganizationUnit) {
                     byte[] logo = ((OrganizationUnit) selected).getLogo();
                     // A unit without a logo shows an empty byte array instead of null.
@@ -1261,7 +1261,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
     /**
      * A null auditor clears all fields. A view that is not editable is set read-only.
      */
-    private static void fillAuditor(View view, Auditor auditor, boolean editable) {
+    private static void fillAuditor(ComponentNode view, Auditor auditor, boolean editable) {
         String firstName = auditor == null ? null : auditor.firstName;
         view.setValue("DlVName00", (Object) firstName);
         String lastName = auditor == null ? null : auditor.lastName;
@@ -1277,7 +1277,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
     }
 
-    private void fillAuditCategory(View view, AuditCategory category, boolean editable) {
+    private void fillAuditCategory(ComponentNode view, AuditCategory category, boolean editable) {
         if (view != null) {
             // A null category leaves the view's values unchanged.
             if (category != null) {
@@ -1300,7 +1300,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // constructor labels with the risk names. Editors therefore show the same names as the
             // list.
             if (editable) {
-                View labels;
+                ComponentNode labels;
                 if ((labels = dialog.find("_AC27")) != null) {
                     for (int i = 0; i < 5; i++) {
                         view.setChildProperty(new StringBuffer().append("_AC1").append(i).toString(), ViewProperty.LABEL,
@@ -1317,9 +1317,9 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Builds one row per rights key: columns 0 to 2 are the levels '0', '1' and '2', exactly one
      * of them true for a valid level, and column 3 is the label.
      */
-    private void fillProfile(View table, RightsProfile profile) {
+    private void fillProfile(ComponentNode table, RightsProfile profile) {
         if (table != null) {
-            String rights = profile == null ? "" : Values.toText((Object) profile.rights);
+            String rights = profile == null ? "" : StringUtils.toStringOrEmpty((Object) profile.rights);
             List rows = new Vector<>();
             List labels = new ArrayList<>();
             for (int i = 0; i < rightKeys.length; i++) {
@@ -1354,14 +1354,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Fills the user fields, the skill, access and group tables and the state. A view that is not
      * editable is made read-only afterwards.
      */
-    private void fillUser(View view, User user, boolean editable) {
+    private void fillUser(ComponentNode view, User user, boolean editable) {
         if (view != null) {
             if (user != null) {
                 view.setValue("DlCon04", (Object) user.login.trim());
             }
-            View profileField = view.find("M2UserP00");
+            ComponentNode profileField = view.find("M2UserP00");
             List profiles = (List) profileField.getItems();
-            View languageField = view.find("M2Langu00");
+            ComponentNode languageField = view.find("M2Langu00");
             List languages = (List) languageField.getItems();
             int state;
             // A null user only resets the state to 0 and leaves the other fields as they are.
@@ -1390,7 +1390,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 int languageCount = languages == null ? 0 : languages.size();
                 if (languageCount > 0) {
                     int selectedIndex = 0;
-                    String language = Values.toText((Object) user.language);
+                    String language = StringUtils.toStringOrEmpty((Object) user.language);
                     for (int i = 0; i < languageCount; i++) {
                         if (language.equals(((LanguageEntry) languages.get(i)).code)) {
                             selectedIndex = i;
@@ -1463,7 +1463,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
 
     private boolean openSelected(boolean shiftDown) {
         boolean handled = false;
-        View editButton;
+        ComponentNode editButton;
         // Opening works only when entryList is the dialog's "_L002" list and shift is not held.
         // Shift-Enter and shift-double-click therefore fall through to other handling.
         if ((dialog == null ? null : dialog.find("_L002")) == entryList && (editButton = shiftDown ? null : dialog.find("DbChang01")) != null) {
@@ -1487,7 +1487,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Writes the dialog values into the given auditor or a new one and saves it under type 44. It
      * returns null when the save fails.
      */
-    private Auditor saveAuditor(View view, Auditor auditor) {
+    private Auditor saveAuditor(ComponentNode view, Auditor auditor) {
         Auditor result = null;
         if (view != null) {
             if (auditor == null) {
@@ -1495,17 +1495,17 @@ public final class EntryListController implements ActionListener, KeyListener, M
             } else {
                 result = auditor;
             }
-            result.setFirstName(Values.toNullableString(view.getValue("DlVName00")));
-            result.lastName = Values.toNullableString(view.getValue("DlNName00"));
+            result.setFirstName(StringUtils.toTrimmedString(view.getValue("DlVName00")));
+            result.lastName = StringUtils.toTrimmedString(view.getValue("DlNName00"));
             result.displayName = result.buildDisplayName();
-            result.organization = Values.toNullableString(view.getValue("DlOrga00"));
+            result.organization = StringUtils.toTrimmedString(view.getValue("DlOrga00"));
             result.displayName = result.buildDisplayName();
-            result.external = Values.toBoolean(view.getValue("DlExter01"));
-            result.type = Values.toNullableString(view.getValue("DlType07"));
+            result.external = StringUtils.toBoolean(view.getValue("DlExter01"));
+            result.type = StringUtils.toTrimmedString(view.getValue("DlType07"));
             try {
-                result.id = Values.toInt(this.application.getSession().save(44, result).getKey());
+                result.id = StringUtils.toInt(this.application.getSession().save(44, result).getKey());
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 result = null;
             }
         }
@@ -1516,19 +1516,19 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Writes the dialog values into the given user or a new one built from the login field, then
      * saves it under type 22. It returns null when the save fails.
      */
-    private User saveUser(View view, User user) {
+    private User saveUser(ComponentNode view, User user) {
         User result = null;
         if (view != null) {
             User target = user == null
-                    ? new User(-1, Values.toNullableString(view.getValue("DlCon04")), false, null, null, null, null, null, null, null, -1, true)
+                    ? new User(-1, StringUtils.toTrimmedString(view.getValue("DlCon04")), false, null, null, null, null, null, null, null, -1, true)
                     : user;
             result = target;
-            target.active = Values.toInt(view.getValue("DlState00")) == 1;
-            result.salutation = Values.toNullableString(view.getValue("DlAnred00"));
-            result.firstName = Values.toNullableString(view.getValue("DlVName00"));
-            result.lastName = Values.toNullableString(view.getValue("DlNName00"));
-            result.phone = Values.toText(view.getValue("DlTele00"));
-            result.email = Values.toText(view.getValue("DlMail00"));
+            target.active = StringUtils.toInt(view.getValue("DlState00")) == 1;
+            result.salutation = StringUtils.toTrimmedString(view.getValue("DlAnred00"));
+            result.firstName = StringUtils.toTrimmedString(view.getValue("DlVName00"));
+            result.lastName = StringUtils.toTrimmedString(view.getValue("DlNName00"));
+            result.phone = StringUtils.toStringOrEmpty(view.getValue("DlTele00"));
+            result.email = StringUtils.toStringOrEmpty(view.getValue("DlMail00"));
             // Both casts expect a language and a profile to be selected in the dialog.
             result.language = ((LanguageEntry) view.getValue("M2Langu00")).code;
             result.profileId = ((RightsProfile) view.getValue("M2UserP00")).id;
@@ -1558,7 +1558,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     // Only new users get a hash from the dialog. Existing users keep theirs; the
                     // password is changed through the "DlCon13" action.
                     result.passwordHash = PasswordHash.hash(
-                            buffer.append(result.login).append(Values.toText(view.getValue("DlCon11"))).toString().getBytes());
+                            buffer.append(result.login).append(StringUtils.toStringOrEmpty(view.getValue("DlCon11"))).toString().getBytes());
                 } catch (NoSuchAlgorithmException e) {
                     ErrorLog.getInstance().log(e, 4);
                     XmlDialogs.showError(this.dialog, "DtError00", e.getMessage());
@@ -1568,12 +1568,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 int savedId;
                 // The user id is taken over only when the returned key is not negative. modified
                 // is cleared after any successful save.
-                if ((savedId = Values.toInt(this.application.getSession().save(22, result).getKey())) > -1) {
+                if ((savedId = StringUtils.toInt(this.application.getSession().save(22, result).getKey())) > -1) {
                     result.userId = savedId;
                 }
                 result.modified = false;
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 result = null;
             }
         }
@@ -1584,13 +1584,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Fields are read back only when the dialog is confirmed. The short text is never null, while
      * an empty long text may become null. A null dialog returns false.
      */
-    private boolean editTexts(View textDialog, TextEntry entry) {
+    private boolean editTexts(ComponentNode textDialog, TextEntry entry) {
         boolean confirmed = false;
         if (textDialog != null) {
-            View shortField = textDialog.find("DlShort00");
-            View shortTranslations = textDialog.find("_SLT4");
-            View longField = textDialog.find("DlLongT00");
-            View longTranslations = textDialog.find("_SLT8");
+            ComponentNode shortField = textDialog.find("DlShort00");
+            ComponentNode shortTranslations = textDialog.find("_SLT4");
+            ComponentNode longField = textDialog.find("DlLongT00");
+            ComponentNode longTranslations = textDialog.find("_SLT8");
             if (shortField != null) {
                 shortField.setText(LocalizedText.prepare(shortTranslations, entry.shortLocale, entry.shortText, entry.clientId,
                         application.getSession()));
@@ -1602,10 +1602,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
             confirmed = textDialog.showDialog(dialog, null) == 1;
             if (confirmed) {
                 if (shortField != null) {
-                    entry.shortText = LocalizedText.read(shortTranslations, entry.shortLocale, Values.toText(shortField.getContent()));
+                    entry.shortText = LocalizedText.read(shortTranslations, entry.shortLocale, StringUtils.toStringOrEmpty(shortField.getContent()));
                 }
                 if (longField != null) {
-                    entry.longText = LocalizedText.read(longTranslations, entry.longLocale, Values.toNullableString(longField.getContent()));
+                    entry.longText = LocalizedText.read(longTranslations, entry.longLocale, StringUtils.toTrimmedString(longField.getContent()));
                 }
             }
         }
@@ -1617,9 +1617,9 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * real choice from cancel.
      */
     private Object chooseWithTexts(TextEntry entry, String title, String label, Object[] choices, Object selected) {
-        View choiceDialog = XmlDialogs.load("kern/process/resources/diaShortLongTextExt.xml");
+        ComponentNode choiceDialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongTextExt.xml");
         choiceDialog.setTitle(title);
-        View choiceField;
+        ComponentNode choiceField;
         if ((choiceField = choiceDialog.find("DlIMS00")) != null) {
             choiceField.setProperty(ViewProperty.LABEL, label);
             choiceField.setChoices(choices);
@@ -1635,8 +1635,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
 
     private OrganizationUnit editOrganizationUnit(OrganizationUnit unit) {
         OrganizationUnit result = unit;
-        View unitDialog = XmlDialogs.load("kern/process/resources/diaOrganizationUnit.xml");
-        View logoField = unitDialog.find("_CD004");
+        ComponentNode unitDialog = XmlDialogs.loadFromPath("kern/process/resources/diaOrganizationUnit.xml");
+        ComponentNode logoField = unitDialog.find("_CD004");
         if (unit == null) {
             result = new OrganizationUnit(-1, application.getSession().getClientId(), null, null, false, false, 0);
             TextLocale locale;
@@ -1653,7 +1653,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.setLogo(logo instanceof byte[] ? (byte[]) logo : null);
             }
             try {
-                result.id = Values.toInt(application.getSession().save(74, result).getKey());
+                result.id = StringUtils.toInt(application.getSession().save(74, result).getKey());
                 // A unit with parentId 0 that has children, or with a parentId above 0 that has
                 // none, is read back from the session after saving. This replaces result with a
                 // fresh object, and the tree is updated only for units that already existed.
@@ -1666,7 +1666,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                 }
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 result = null;
             }
         } else {
@@ -1697,10 +1697,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
         if ((chosen = chooseWithTexts(result, "M2Syste02", "DlType00", choices, pool.valueOf(result.systemType))) instanceof Integer) {
             try {
                 result.systemType = (Integer) chosen;
-                result.id = Values.toInt(session.save(14, result).getKey());
+                result.id = StringUtils.toInt(session.save(14, result).getKey());
                 return result;
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
             }
         }
         return null;
@@ -1741,11 +1741,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
         Object chosen;
         if ((chosen = chooseWithTexts(result, entry == null ? "DtAttri00" : "DtAttri01", "DlRefer00", choices, selected)) instanceof Choice) {
             try {
-                result.referenceIndex = Values.toInt((Object) ((Choice) chosen).getValue());
-                result.id = Values.toInt(session.save(91, result).getKey());
+                result.referenceIndex = StringUtils.toInt((Object) ((Choice) chosen).getValue());
+                result.id = StringUtils.toInt(session.save(91, result).getKey());
                 return result;
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
             }
         }
         return null;
@@ -1782,10 +1782,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 classes == null ? null : classes.toArray(), selected)) instanceof ResourceClass) {
             result.resourceClassId = ((ResourceClass) chosen).id;
             try {
-                result.id = Values.toInt(application.getSession().save(9, result).getKey());
+                result.id = StringUtils.toInt(application.getSession().save(9, result).getKey());
                 return result;
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
             }
         }
         return null;
@@ -1801,19 +1801,19 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.longLocale = locale.derive();
             }
         }
-        View groupDialog = XmlDialogs.load("kern/process/resources/diaUserGroup.xml");
+        ComponentNode groupDialog = XmlDialogs.loadFromPath("kern/process/resources/diaUserGroup.xml");
         if (group != null) {
             groupDialog.setTitle("DtUserG01");
         }
-        View manualField = groupDialog.find("DlManua00");
+        ComponentNode manualField = groupDialog.find("DlManua00");
         // The choices come from the matching fields of the host dialog. A new group has id -1,
         // which selects each list's first entry.
         selectById(manualField, (List) this.dialog.find("DlManua00").getItems(), group == null ? -1 : group.manualId);
-        View processMapField = groupDialog.find("DlPrMap01");
+        ComponentNode processMapField = groupDialog.find("DlPrMap01");
         selectById(processMapField, (List) this.dialog.find("DlPrMap01").getItems(), group == null ? -1 : group.processMapId);
-        View profileField = groupDialog.find("_UG006");
+        ComponentNode profileField = groupDialog.find("_UG006");
         selectById(profileField, (List) this.dialog.find("_UG006").getItems(), group == null ? -1 : group.profileId);
-        View membersTable;
+        ComponentNode membersTable;
         if ((membersTable = groupDialog.find("_UG001")) != null) {
             List members = new Vector<>();
             for (int i = 0; i < result.memberCount(); i++) {
@@ -1850,9 +1850,9 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
             }
             try {
-                result.id = Values.toInt(application.getSession().save(77, result).getKey());
+                result.id = StringUtils.toInt(application.getSession().save(77, result).getKey());
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 result = null;
             }
         } else {
@@ -1890,14 +1890,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.longLocale = locale.derive();
             }
         }
-        View currencyDialog = XmlDialogs.load("kern/process/resources/diaCurrency.xml");
+        ComponentNode currencyDialog = XmlDialogs.loadFromPath("kern/process/resources/diaCurrency.xml");
         if (currency == null) {
             currencyDialog.setTitle("DtCurre00");
         }
-        View rateField = currencyDialog.find("DlExcha00");
+        ComponentNode rateField = currencyDialog.find("DlExcha00");
         // A new currency starts with rate 0.0, which updateView shows as an empty rate.
-        rateField.setText(Values.format(result.rate));
-        View baseField = currencyDialog.find("DlExcha01");
+        rateField.setText(StringUtils.formatNumber(result.rate));
+        ComponentNode baseField = currencyDialog.find("DlExcha01");
         baseField.setItems(baseCurrencies);
         baseField.setContent(selectedBase);
         if (editTexts(currencyDialog, result)) {
@@ -1905,11 +1905,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
             TextEntry base = (CurrencyEntry) baseField.getContent();
             result.baseId = base.id;
             result.baseName = base.shortText;
-            result.rate = Values.toDouble(rateField.getContent());
+            result.rate = StringUtils.toDouble(rateField.getContent());
             try {
-                result.id = Values.toInt(application.getSession().save(70, result).getKey());
+                result.id = StringUtils.toInt(application.getSession().save(70, result).getKey());
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", Values.describe(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 result = null;
             }
         } else {
@@ -1919,7 +1919,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         return result;
     }
 
-    private static void selectById(View field, List items, int id) {
+    private static void selectById(ComponentNode field, List items, int id) {
         if (field != null) {
             // Without items, the field keeps its own items and is refreshed here. With items, they
             // replace the field's items and the field is not refreshed.

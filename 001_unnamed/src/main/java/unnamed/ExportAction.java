@@ -28,8 +28,8 @@ public final class ExportAction implements InputHandler, ActionListener, ActionH
     // dialog is not checked, so it must be non-null whenever both fields are present.
     if (type != null && fileName != null && fileName.getValue() != null) {
       // Determine type
-      String viewData = StringUtils.toText(type.getValue());
-      String str = StringUtils.toText(fileName.getValue());
+      String viewData = StringUtils.toStringOrEmpty(type.getValue());
+      String str = StringUtils.toStringOrEmpty(fileName.getValue());
       // Extract the extension from the type text
       if (viewData.indexOf('.') >= 0) {
         // The text from after the last '.' up to, but not including, the final character is kept.
@@ -100,7 +100,7 @@ public final class ExportAction implements InputHandler, ActionListener, ActionH
     }
         
     if (fileName != null && fileName.getValue() != null) {
-      String audit3 = StringUtils.toText(fileName.getValue());
+      String audit3 = StringUtils.toStringOrEmpty(fileName.getValue());
       try {
         // File reference
         File auditPane = new File(audit3);
@@ -110,9 +110,9 @@ public final class ExportAction implements InputHandler, ActionListener, ActionH
         // handled by the catch below.
         auditPane.getCanonicalPath();
         // Parent folder
-        String parent = StringUtils.toText((Object)StringUtils.getParentPath(audit3));
+        String parent = StringUtils.toStringOrEmpty((Object)StringUtils.getParentDirectory(audit3));
         // Create intermediate paths for parent folder
-        if (parent.length() > 0 && !StringUtils.isRelative(parent) && !new File(parent).mkdirs()) {
+        if (parent.length() > 0 && !StringUtils.fileExists(parent) && !new File(parent).mkdirs()) {
           // If path can't be created.
           XmlDialogs.showError(dialog, "DtError02", Resources.getStringOrDefault("DlDelDi00", parent));
           return false;
@@ -129,7 +129,7 @@ public final class ExportAction implements InputHandler, ActionListener, ActionH
         // Remove the file if it did not exist before
         if (!fileExisted && !new File(dayNames).delete()) {
           // Report
-          XmlDialogs.showError(dialog, "DtError02", StringUtils.formatMessage(Resources
+          XmlDialogs.showError(dialog, "DtError02", StringUtils.wrapText(Resources
               .getStringOrDefault("DlFileD01", dayNames)));
         }
         // Update field
@@ -144,7 +144,7 @@ public final class ExportAction implements InputHandler, ActionListener, ActionH
           // For an existing writable file, any answer other than 2 cancels the overwrite.
           result = false;
         } else if (httpDir && XmlDialogs.askYesNoCancel(dialog, "DtInfo00", // dialog 
-            StringUtils.formatMessage(ComponentNode.translateFormat("DlSaveI00", 
+            StringUtils.wrapText(ComponentNode.translateFormat("DlSaveI00", 
                 dayNames)), false) != 2) {
           // Cancel operation
           result = false;

@@ -60,7 +60,7 @@ public final class ExportActionListener implements ActionListener, ActionHandler
       panel.setChildActive("DlHeadI00",sc==2||sc==3||sc==4);
     } else if (comp!=null&&"DlUseGl00".equals(cmd)) {
       comp.isValid();
-      boolean mg = StringUtils.isTrue(comp.getValue());
+      boolean mg = StringUtils.toBoolean(comp.getValue());
       // Using the global setting disables the two _E00 entries and enables _EH05.
       panel.setChildState("_E003",!mg);
       panel.setChildState("_E004",!mg);

@@ -19,24 +19,24 @@ import java.util.StringTokenizer;
  * spacing, and the list of selected option keys. readSettings and writeSettings move them from and
  * to ComponentAttributes, and writeSchema prints them as one ExportSchema element.
  */
-public final class ExportConfig extends BaseCondition implements Persistable, DbObject {
-    public static final DataObjectClass htmlType = new DataObjectClass(
+public final class ExportConfig extends CloneableBase implements Persistable, DbObject {
+    public static final NamedKey htmlType = new NamedKey(
             "HyperText Markup Language (*.html)", ".html");
-    public static final DataObjectClass wordType = new DataObjectClass(
+    public static final NamedKey wordType = new NamedKey(
             "Microsoft Word (*.doc)", ".doc");
-    public static final DataObjectClass xmlType = new DataObjectClass(
+    public static final NamedKey xmlType = new NamedKey(
             "Extensible Markup Language (*.xml)", ".xml");
-    public static final DataObjectClass foType = new DataObjectClass(
+    public static final NamedKey foType = new NamedKey(
             "Formatting Objects (*.fo)", ".fo");
-    public static final DataObjectClass pdfType = new DataObjectClass(
+    public static final NamedKey pdfType = new NamedKey(
             "Adobe Portable Document Format (*.pdf)", ".pdf");
-    public static final DataObjectClass psType = new DataObjectClass(
+    public static final NamedKey psType = new NamedKey(
             "Post Script (*.ps)", ".ps");
     static {
         // these types are only constructed, no reference is kept
-        new DataObjectClass(
+        new NamedKey(
                 "Scalable Vector Graphics (*.svg)", ".svg");
-        new DataObjectClass(
+        new NamedKey(
                 "Maker Interchange Format - Adobe Framemaker (*.mif)", ".mif");
     }
 
@@ -102,7 +102,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
     private final int index;
     private byte kind;
     private final String label;
-    private TranslationList source;
+    private TranslationSet source;
     private String title;
     private String outputDir;
     private String logoPath;
@@ -180,11 +180,11 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
      */
     public final void readSettings(ComponentNode atts) {
         fileName = null;
-        outputDir = StringUtils.toStringOrNull(atts
+        outputDir = StringUtils.toTrimmedString(atts
                 .getChildValue("DlExpoF00"));
         Object type_raw = atts.getChildValue("DlType00");
         // An unset or unexpected type value falls back to HTML.
-        DataObjectClass type = type_raw instanceof DataObjectClass ? (DataObjectClass) type_raw
+        NamedKey type = type_raw instanceof NamedKey ? (NamedKey) type_raw
                 : htmlType;
         extension = type.getKey();
         if (outputDir != null) {
@@ -205,16 +205,16 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
             // With no separator, slash is -1, so outputDir becomes "" and the whole value stays in
             // fileName.
             outputDir = outputDir.substring(0, slash + 1);
-            String explicitFileName = StringUtils.toStringOrNull(atts
+            String explicitFileName = StringUtils.toTrimmedString(atts
                     .getChildValue("DlExpoF01"));
             // The separate file name field overrides the derived one only for HTML exports.
-            if (htmlType.equals(type) && !StringUtils.isEmpty(explicitFileName)) {
+            if (htmlType.equals(type) && !StringUtils.isBlank(explicitFileName)) {
                 fileName = explicitFileName;
             }
         }
-        logoPath = StringUtils.toStringOrNull(atts
+        logoPath = StringUtils.toTrimmedString(atts
                 .getChildValue("DlLogoF00"));
-        logoLink = StringUtils.toStringOrNull(atts
+        logoLink = StringUtils.toTrimmedString(atts
                 .getChildValue("DlLogoH00"));
         Object layout_raw = atts.getChildValue("DlLayou00");
         LabeledEntry info = layout_raw instanceof LabeledEntry ? (LabeledEntry) layout_raw
@@ -252,7 +252,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
         // writeSchema. Each key occurs once, so one call adds no duplicates.
         Enumeration keys = propertyNames.keys();
         while (keys.hasMoreElements()) {
-            String option = StringUtils.toStringValue(keys.nextElement());
+            String option = StringUtils.toStringOrEmpty(keys.nextElement());
             Object value = atts.getChildValue(propertyNames
                     .getProperty(option));
             if (StringUtils.toBoolean(value)) {
@@ -315,8 +315,8 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
             Object type_value = type_count > 0 ? type_list.get(0) : null;
             for (int i = 0; i < type_count; i++) {
                 Object candidate = type_list.get(i);
-                if (candidate instanceof DataObjectClass
-                        && ((DataObjectClass) candidate)
+                if (candidate instanceof NamedKey
+                        && ((NamedKey) candidate)
                                 .getKey().equals(extension)) {
                     type_value = candidate;
                     break;
@@ -348,7 +348,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                 // no type attribute.
                 boolean enabled = type_settings == null
                         || type_settings
-                                .getAttribute(AttributeKey2.type) == null
+                                .getAttribute(PropertyKey.type) == null
                         || htmlType
                                 .getKey().equals(extension);
                 layout_settings.updateEnabled(enabled);
@@ -361,7 +361,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
             if (word_settings != null) {
                 // The Word block is attached to its parent only when Word is the chosen format.
                 word_settings.setFlag(
-                        AttributeKey2.addToParent,
+                        PropertyKey.addToParent,
                         wordType.getKey().equals(
                                 extension));
                 if (primaryFont == null) {
@@ -647,11 +647,11 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
         this.fileName = slash > -1 ? fileName.substring(slash + 1) : fileName;
     }
 
-    public final TranslationList getTarget() {
+    public final TranslationSet getTarget() {
         return source;
     }
 
-    public final void setTarget(TranslationList source) {
+    public final void setTarget(TranslationSet source) {
         this.source = source;
     }
 
@@ -684,7 +684,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
             String base = fileName.substring(0, fileName.length()
                     - extension.length());
             return new StringBuffer().append(
-                    StringUtils.toStringValue((Object) outputDir))
+                    StringUtils.toStringOrEmpty((Object) outputDir))
                     .append(base).append("!Details").append(extension)
                     .toString();
         }
@@ -752,12 +752,12 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                     icon_extension = ".gif";
                 }
                 resolved = new StringBuffer().append(
-                        StringUtils.toFileName(settings.name))
+                        StringUtils.sanitizeFileName(settings.name))
                         .append(icon_extension).toString();
                 try {
                     ByteArrayInputStream stream = new ByteArrayInputStream(
                             icon_bytes);
-                    StringUtils.writeToFile(
+                    StringUtils.copyToFile(
                             stream,
                             new StringBuffer().append(outputDir)
                                     .append(resolved).toString(), true);
@@ -780,23 +780,23 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                 String file_name = logoPath == null ? logoPath : logoPath
                         .substring(Math.max(logoPath.lastIndexOf('/'), logoPath
                                 .lastIndexOf(File.separatorChar)) + 1);
-                boolean file_missing = !StringUtils.isEmpty(file_name);
+                boolean file_missing = !StringUtils.isBlank(file_name);
                 // A local file is copied into outputDir. A value containing "://" is downloaded
                 // there instead. In both cases logoPath then holds only the file name.
                 if (file_missing && StringUtils.fileExists(logoPath)) {
                     StringUtils.copyFile(logoPath,
                             new StringBuffer().append(outputDir).append(
-                                    StringUtils.toFileName(file_name)).toString(),
+                                    StringUtils.sanitizeFileName(file_name)).toString(),
                             true);
-                    logoPath = StringUtils.toFileName(file_name);
+                    logoPath = StringUtils.sanitizeFileName(file_name);
                     file_missing = false;
                 }
                 if (file_missing && logoPath.indexOf("://") > -1) {
-                    StringUtils.writeToFile(StringUtils.openStream(logoPath),
+                    StringUtils.copyToFile(StringUtils.openInputStream(logoPath),
                             new StringBuffer().append(outputDir).append(
-                                    StringUtils.toFileName(file_name)).toString(),
+                                    StringUtils.sanitizeFileName(file_name)).toString(),
                             true);
-                    logoPath = StringUtils.toFileName(file_name);
+                    logoPath = StringUtils.sanitizeFileName(file_name);
                 }
                 resolved_path = new StringBuffer().append(outputDir)
                         .append(logoPath).toString();
@@ -805,7 +805,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                 resolved_path = logoPath;
             }
         }
-        if (StringUtils.isEmpty(resolved_path)) {
+        if (StringUtils.isBlank(resolved_path)) {
             logoHeight = 0;
             logoWidth = 0;
         } else {
@@ -857,18 +857,18 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
 
     public final void writeSchema(PrintWriter writer, int id_length,
                                   boolean kern_logo_exists, boolean show_source_raw) {
-        StringUtils.writeIndent(writer, 1);
+        StringUtils.writeTabs(writer, 1);
         writer.print('<');
         writer.print("ExportSchema");
         writer.print(" logopath=\"");
-        writer.print(StringUtils.escapeXml(logoPath));
+        writer.print(StringUtils.escapeHtml(logoPath));
         writer.print("\" logowidth=\"");
         writer.print(Math.max(0, logoWidth));
         writer.print("\" logoheight=\"");
         writer.print(Math.max(0, logoHeight));
         writer.print('"');
         writer.print(" logolink=\"");
-        writer.print(StringUtils.escapeXml(logoLink));
+        writer.print(StringUtils.escapeHtml(logoLink));
         writer.print('"');
         writer.print(" framewidth=\"");
         // Zero or a negative value means no fixed frame width, so "100%" is written. Otherwise 4
@@ -903,12 +903,12 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
         }
         if (imagePath != null) {
             writer.print(" imagepath=\"");
-            writer.print(StringUtils.escapeXml(imagePath));
+            writer.print(StringUtils.escapeHtml(imagePath));
             writer.print('"');
         }
         if (framePath != null) {
             writer.print(" framepath=\"");
-            writer.print(StringUtils.escapeXml(framePath));
+            writer.print(StringUtils.escapeHtml(framePath));
             writer.print('"');
         }
         // Only PDF exports get the kernlogopath attribute, which always points to "KernLogo.gif"
@@ -916,7 +916,7 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
         if (pdfType.getKey().equals(extension)) {
             writer.print(" kernlogopath=\"");
             writer.print(new StringBuffer().append(
-                    StringUtils.escapeXml(StringUtils.normalizePath(outputDir)))
+                    StringUtils.escapeHtml(StringUtils.ensureTrailingSeparator(outputDir)))
                     .append("KernLogo.gif\"").toString());
         }
         // Same rule as getDetailsPath, but both paths here are written without outputDir.
@@ -926,10 +926,10 @@ public final class ExportConfig extends BaseCondition implements Persistable, Db
                     - extension.length());
             writer.print(" detailpath=\"");
             writer.print(StringUtils
-                    .escapeXml(new StringBuffer().append(base).append("!Details")
+                    .escapeHtml(new StringBuffer().append(base).append("!Details")
                             .append(extension).toString()));
             writer.print("\" generalpath=\"");
-            writer.print(StringUtils.escapeXml(fileName));
+            writer.print(StringUtils.escapeHtml(fileName));
             writer.print('"');
         }
         writer.println("/>");

@@ -26,13 +26,13 @@ public final class ExportLayoutDao extends TextRecordSource {
     // When the view's short text is null, language, short text and long text come from the
     // tExportLayout_T columns (3, 5, 7). A null short text there becomes empty.
     LabeledEntry type = new LabeledEntry(set.getInt(1)/**the id*/,
-        super.getColumnName(set.getInt(shortText == null ? 3 : 2)/**the language-id of the short-text*/), shortText == null ? StringUtils.valueOrEmpty((Object) super.readString(set, 5, false)) : shortText,
+        super.getColumnName(set.getInt(shortText == null ? 3 : 2)/**the language-id of the short-text*/), shortText == null ? StringUtils.toStringOrEmpty((Object) super.readString(set, 5, false)) : shortText,
         super.readString(set, shortText == null ? 7 : 6, false)/**long-text*/,
         hasAccessrights, set.getInt(8) == 1/**isDeleted*/, set.getInt(9) == 1/**isExtern*/,
         super.readString(set, 10, false)/**allowedTypes*/, super.readString(set, 11, true)/**xsl*/);
 
     if (isTranslated) {
-      return super.loadTexts(connection, type, "tExportLayout_T");
+      return super.readTranslations(connection, type, "tExportLayout_T");
     }
     return type;
   }
@@ -42,7 +42,7 @@ public final class ExportLayoutDao extends TextRecordSource {
   protected final String readColumn(int checkLanguageId, int tableId) {
     // A tableId > -1 fetches that one row whether locked or not; otherwise all unlocked rows are
     // fetched, ordered by id.
-    return new StringBuffer().append("SELECT vExportLayout.fID,vExportLayout.fLanguage_ID,tExportLayout_T.fLanguage_ID,vExportLayout.fShortText,tExportLayout_T.fShortText,vExportLayout.fLongText,tExportLayout_T.fLongText,vExportLayout.fIsDeleted,vExportLayout.fIsExtern,vExportLayout.fAllowedTypes,vExportLayout.fXSL FROM vExportLayout,tExportLayout_T WHERE vExportLayout.fLanguage_ID=").append(checkLanguageId).append(" AND vExportLayout.fID=tExportLayout_T.fID AND tExportLayout_T.fLanguage_ID=").append(super.getLanguageId()).append(tableId > -1 ? new StringBuffer().append(" AND vExportLayout.fID=").append(tableId).toString() : " AND vExportLayout.fIsLocked=0 ORDER BY vExportLayout.fID").toString();
+    return new StringBuffer().append("SELECT vExportLayout.fID,vExportLayout.fLanguage_ID,tExportLayout_T.fLanguage_ID,vExportLayout.fShortText,tExportLayout_T.fShortText,vExportLayout.fLongText,tExportLayout_T.fLongText,vExportLayout.fIsDeleted,vExportLayout.fIsExtern,vExportLayout.fAllowedTypes,vExportLayout.fXSL FROM vExportLayout,tExportLayout_T WHERE vExportLayout.fLanguage_ID=").append(checkLanguageId).append(" AND vExportLayout.fID=tExportLayout_T.fID AND tExportLayout_T.fLanguage_ID=").append(super.getSourceType()).append(tableId > -1 ? new StringBuffer().append(" AND vExportLayout.fID=").append(tableId).toString() : " AND vExportLayout.fIsLocked=0 ORDER BY vExportLayout.fID").toString();
   }
   /**
    * @return    the name of the object read from this table
@@ -61,8 +61,8 @@ public final class ExportLayoutDao extends TextRecordSource {
     if (param instanceof LabeledEntry) {
       // The xsl update runs only when the insert returned no messages. It uses the id taken from
       // the insert result rather than param.id.
-      if (!(result = super.insertWithStatement(connection, super.runStatement(connection, "tExportLayout", "INSERT INTO tExportLayout (fID) VALUES (?)"), param, "tExportLayout")).hasMessages()) {
-        result = this.updateXsl(connection, (LabeledEntry) param, StringUtils.parseInt(result.firstValue()));
+      if (!(result = super.saveTranslatedObject(connection, super.runStatement(connection, "tExportLayout", "INSERT INTO tExportLayout (fID) VALUES (?)"), param, "tExportLayout")).hasMessages()) {
+        result = this.updateXsl(connection, (LabeledEntry) param, StringUtils.toInt(result.firstValue()));
       }
     } else {
       result = super.insertObject(connection, param);

@@ -198,7 +198,7 @@ public final class ExportRecord extends CloneableBase implements Persistable,Tem
       row.addElement(this);
 
       // The long text is preferred; the short text is used when it is empty.
-      row.addElement((StringUtils.isEmpty(longText)) ? shortText : longText);
+      row.addElement((StringUtils.isBlank(longText)) ? shortText : longText);
       
       // 0 means no date and yields a null cell.
       row.addElement((startMillis == 0L) ? null : new Date(startMillis));

@@ -14,7 +14,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 	}
 
 	protected final String readColumn(int orderNo, int entityID) {
-		int	language3 = getDefaultLanguageId();
+		int	language3 = getSourceType();
 		return "SELECT vExportSchema.fID,vExportSchema.fLanguage_ID,tExportSchema_T.fLanguage_ID,vExportSchema.fName,tExportSchema_T.fName,"+
 						"vExportSchema.fLogoPath,tBinaryData.fData,vExportSchema.fLogoLink,vExportSchema.fExportPath,vExportSchema.fType,vExportSchema.fExportLayout_ID,"+
 						"vExportLayout.fShortText,tExportLayout_T.fShortText,vExportLayout.fXSL,vExportSchema.fWidth,vExportSchema.fHeight,"+
@@ -36,8 +36,8 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 		DocumentExportOptions item =
 			new DocumentExportOptions(
 					cursor.getInt(1), // ID
-					getFallbackName(title == null ? cursor.getInt(3) : language1),
-					title == null ? StringUtils.asString((Object) readString(cursor, 5, false)) : title);
+					getColumnName(title == null ? cursor.getInt(3) : language1),
+					title == null ? StringUtils.toStringOrEmpty((Object) readString(cursor, 5, false)) : title);
 		item.setLogoPath(readString(cursor,6,true)); // logo path
 		item.setLogoData(cursor.getBytes(7)); // logo image data
 		item.setLogoLink(readString(cursor,8,true)); // link on the image
@@ -45,7 +45,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 		item.setExtension(readString(cursor,10,false)); // export type
 		item.setLayout(cursor.getInt(11)); // ID of the layout
 		title = readString(cursor,12,false); // short text of the layout
-		item.setFrameTitle(title == null ? StringUtils.asString((Object) readString(cursor,13,false)) : title);
+		item.setFrameTitle(title == null ? StringUtils.toStringOrEmpty((Object) readString(cursor,13,false)) : title);
 		item.setFrameName(readString(cursor,14,true)); // XSL of the layout
 		item.setWidth(cursor.getShort(15)); // width
 		item.setHeight(cursor.getShort(16)); // height
@@ -61,14 +61,14 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 		item.setPageCount(cursor.getShort(26)); // fBinaryData_ID
 		Result result = databaseConnection.queryList("SELECT fKey FROM tExportProperty WHERE fExportSchema_ID="+item.getKind3());
 		if (result.hasMessages()) {
-			throw new SQLException(StringUtils.joinMessages(result.messages));
+			throw new SQLException(StringUtils.joinWithBr(result.messages));
 		}
 		Vector selection = result.getRows();
 		int length = selection == null ? 0 : selection.size();
 		for (int current = 0; current < length; ++current) {
-			item.addSelectedOption(StringUtils.toText(selection.elementAt(current)));
+			item.addSelectedOption(StringUtils.toStringOrEmpty(selection.elementAt(current)));
 		}
-		if (includeCounts && isMultiLanguage()) {
+		if (includeCounts && hasMultiColumns()) {
 			item.setTarget(buildTextArray(databaseConnection.query("SELECT fLanguage_ID,fName FROM tExportSchema_T WHERE fID="+item.getKind3()+" AND fLanguage_ID<>"+language1),1));
 		}
 		return item;
@@ -151,10 +151,10 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 				if (!result.hasMessages()) {
 					StringBuffer buffer = new StringBuffer(128);
 					for (int current = 0; current < count; ++current) {
-						String tempOption = StringUtils.asString(existing.elementAt(current));
+						String tempOption = StringUtils.toStringOrEmpty(existing.elementAt(current));
 						if (!scheme.hasOption(tempOption)) {
 							if (buffer.length() > 0) buffer.append(',');
-							buffer.append(StringUtils.quote(tempOption)); // '...'
+							buffer.append(StringUtils.toSqlString(tempOption)); // '...'
 						}
 					}
 					if (buffer.length() > 0) {
@@ -171,7 +171,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 						for (int current = 0; current < scheme.getSelectedOptionCount(); ++current) {
 							if (existing == null || existing.indexOf(scheme.getSelectedOption(current)) <= (-1)) {
 								setStringParam(statement,scheme.getSelectedOption(current),3); // fKey
-								result = insertWithNewId(databaseConnection,"tExportProperty",statement,"INSERT INTO tExportProperty (fID,fExportSchema_ID,fKey) VALUES (?,?,?)",current == 0 ? null : result);
+								result = executeStatement(databaseConnection,"tExportProperty",statement,"INSERT INTO tExportProperty (fID,fExportSchema_ID,fKey) VALUES (?,?,?)",current == 0 ? null : result);
 								if (result.hasMessages()) break;
 							}
 						}

@@ -40,7 +40,7 @@ public final class ExportSetupChecker implements InputHandler
       Object      value = (file == null) ? null :file.getValue();
       if (value != null)
       {
-         String   name = StringUtils.asString(value);
+         String   name = StringUtils.toStringOrEmpty(value);
          try
          {                     
             File f = new File(name);
@@ -51,12 +51,12 @@ public final class ExportSetupChecker implements InputHandler
             f.getCanonicalPath(); // wirft IOException bei ungültigem Pfad
 
             // Basispfad für die Listdateien bauen
-            String  path = StringUtils.asString((Object)StringUtils.parentPath(name));
+            String  path = StringUtils.toStringOrEmpty((Object)StringUtils.getParentDirectory(name));
 
             // A missing parent directory is created; if it cannot be created the export is
             // cancelled and the remaining file checks are skipped.
             if (path.length() > 0 && 
-                !StringUtils.pathExists(path) &&
+                !StringUtils.fileExists(path) &&
                  !(new File(path).mkdirs()))
             {
                XmlDialogs.showError(root,"DtError02",Capabilities.getStringOrDefault("DlDelDi00",path));
@@ -66,7 +66,7 @@ public final class ExportSetupChecker implements InputHandler
             {
                // Rejoins the parent directory and the rest of the name, then resolves the absolute
                // path that is stored back into the node.
-               f      = new File(path+StringUtils.withLeadingSeparator(name.substring(path.length())));
+               f      = new File(path+StringUtils.ensureLeadingSeparator(name.substring(path.length())));
                name   = f.getAbsolutePath();
                               
                // Namen auf Schreibbarkeit überprüfen
@@ -76,7 +76,7 @@ public final class ExportSetupChecker implements InputHandler
                // that did not exist before is deleted again; a failed delete only shows an error
                // and does not cancel.
                if (!exists && !(new File(name)).delete())
-                  XmlDialogs.showError(root,"DtError02",StringUtils.toHtmlMessage(Capabilities.getStringOrDefault("DlFileD01",name)));
+                  XmlDialogs.showError(root,"DtError02",StringUtils.wrapText(Capabilities.getStringOrDefault("DlFileD01",name)));
 
                // Ausgabedateinamen merken
                file.setStringValue(name); 
@@ -91,7 +91,7 @@ public final class ExportSetupChecker implements InputHandler
                   XmlDialogs.showError(root,"DtError00",ComponentNode.translateFormat("DlErrFi00",name));
                   apply = false;
                }
-               else if (html && StringUtils.hasText(root.getChildValue("DlConte00"))) // Wenn Content angegeben wurde ...
+               else if (html && StringUtils.toBoolean(root.getChildValue("DlConte00"))) // Wenn Content angegeben wurde ...
                {
                   // Counts the existing files in list, at most three: list file, stylesheet, index
                   // page. The overwrite prompt post-decrements it, so idx+1 is the count and idx >
@@ -108,7 +108,7 @@ public final class ExportSetupChecker implements InputHandler
                   file.isValid();
                   // The stylesheet and index names are relative and are appended directly to the
                   // parent path.
-                  name = path+StringUtils.asString(file.getValue()); // Absoluter Dateiname
+                  name = path+StringUtils.toStringOrEmpty(file.getValue()); // Absoluter Dateiname
                               
                   f = new File(name);
                   f.getCanonicalPath(); // wirft IOException bei ungültigem Pfad
@@ -127,7 +127,7 @@ public final class ExportSetupChecker implements InputHandler
                   // Index-Seite            
                   file = root.findByKey("DlConte03"); // Relativer Dateiname
                   file.isValid();
-                  name = path+StringUtils.asString(file.getValue()); // Absoluter Dateiname
+                  name = path+StringUtils.toStringOrEmpty(file.getValue()); // Absoluter Dateiname
                                  
                   // Once a check has failed, the index page is neither resolved nor offered for
                   // overwriting.
@@ -149,7 +149,7 @@ public final class ExportSetupChecker implements InputHandler
                      list[idx++] = name; // Namen merken
                 
                   // Falls Dateien bereits existieren, Überschreiben anfragen
-                  if (apply && idx-- > 0 && XmlDialogs.askYesNoCancel(root,"DtSaveI00",StringUtils.toHtmlMessage(Capabilities.getStringOrDefault((idx>0)?"DlSaveI01":"DlSaveI00",Capabilities.joinQuoted(list,idx+1))),false) != 2)
+                  if (apply && idx-- > 0 && XmlDialogs.askYesNoCancel(root,"DtSaveI00",StringUtils.wrapText(Capabilities.getStringOrDefault((idx>0)?"DlSaveI01":"DlSaveI00",Capabilities.joinQuoted(list,idx+1))),false) != 2)
                      apply = false;
                }
                else if (exists2)
@@ -172,19 +172,19 @@ public final class ExportSetupChecker implements InputHandler
          // Bilddatei überprüfen
          file = (!apply) ? null : root.findByKey("DlUseGl00");
          // The logo file DlLogoF00 is checked only if DlUseGl00 is valid and has no text.
-         if (file == null || !file.isValid() || StringUtils.hasText(file.getValue()))
+         if (file == null || !file.isValid() || StringUtils.toBoolean(file.getValue()))
             file = null;
          else
             file = root.findByKey("DlLogoF00");
 
-         name = (file != null && file.isValid()) ? StringUtils.textOf(file.getValue()) : null;         
-         if (!StringUtils.isEmpty(name))
+         name = (file != null && file.isValid()) ? StringUtils.toTrimmedString(file.getValue()) : null;         
+         if (!StringUtils.isBlank(name))
          {
             try
             {
                // A name containing "://" is opened as a URL; any other name is checked as a local
                // path.
-               apply = ((name.indexOf("://") > -1) ? new URL(name).openStream() != null : StringUtils.pathExists(name));
+               apply = ((name.indexOf("://") > -1) ? new URL(name).openStream() != null : StringUtils.fileExists(name));
             }
             catch (IOException ex)
             {
@@ -193,7 +193,7 @@ public final class ExportSetupChecker implements InputHandler
             }
 
             // An unreachable logo only warns; answer 2 lets the export go ahead anyway.
-            if (!apply && XmlDialogs.askYesNoCancel(root,"DtWarni00",StringUtils.toHtmlMessage(Capabilities.getStringOrDefault("DlLoFil00",name)),false) == 2)
+            if (!apply && XmlDialogs.askYesNoCancel(root,"DtWarni00",StringUtils.wrapText(Capabilities.getStringOrDefault("DlLoFil00",name)),false) == 2)
                apply = true;
          }
       }

@@ -82,7 +82,7 @@ public final class ExportTask extends BackgroundTask
 
         if (this.exportOptions.hidden)
         {
-            normalizedPath = StringUtils.directoryOf(this.exportOptions.text6);
+            normalizedPath = StringUtils.getParentDirectory(this.exportOptions.text6);
             dir = normalizedPath == null ? null : new File(normalizedPath);
 
             // A failed mkdirs is only logged; the export continues.
@@ -104,7 +104,7 @@ public final class ExportTask extends BackgroundTask
         if (!super.cancelled)
         {
             this.exportNode(rootNode, 1, this.exportOptions.index,
-                StringUtils.toText(rootNode));
+                StringUtils.toStringOrEmpty(rootNode));
         }
 
         // Runs even after cancellation, so the entry for the output path is always removed.
@@ -190,7 +190,7 @@ public final class ExportTask extends BackgroundTask
         // Every node adds 1 to progress; process nodes add 24 more, so each weighs 25.
         this.processedCount++;
         typeCode = 0;
-        tagName = StringUtils.toOptionalText(node.data);
+        tagName = StringUtils.toTrimmedString(node.data);
 
         if (kind == 7 || kind == 9 || kind == 8 || kind == 10
                 || kind == 18)
@@ -248,7 +248,7 @@ public final class ExportTask extends BackgroundTask
                 // Example: text6 "out/img", counter 0, extension ".png" gives "out/img0.png". The
                 // counter advances for each process node even when nothing is rendered, and view
                 // nodes share it.
-                path2 = StringUtils.toText(this.exportOptions.text6) +
+                path2 = StringUtils.toStringOrEmpty(this.exportOptions.text6) +
                     (this.fileCounter++) + this.settings.getExtension();
                 docWriter = this.writer;
                 filePath = null;
@@ -287,7 +287,7 @@ public final class ExportTask extends BackgroundTask
 
                         if (this.listener != null)
                         {
-                            this.listener.setValue("DtError02", e2.getMessage());
+                            this.listener.showErrorMessage("DtError02", e2.getMessage());
                         }
                     }
                     catch (final InstantiationException e2)
@@ -296,7 +296,7 @@ public final class ExportTask extends BackgroundTask
 
                         if (this.listener != null)
                         {
-                            this.listener.setValue("DtError00", e2.getMessage());
+                            this.listener.showErrorMessage("DtError00", e2.getMessage());
                         }
                     }
                 }
@@ -316,7 +316,7 @@ public final class ExportTask extends BackgroundTask
 
                 // The rendered file is temporary and deleted once exported; a failed delete is
                 // only reported.
-                if (!StringUtils.isEmpty(filePath))
+                if (!StringUtils.isBlank(filePath))
                 {
                     final File file2;
 
@@ -351,7 +351,7 @@ public final class ExportTask extends BackgroundTask
                 // Needs the image passed to setup; its size sets the render size, and the file
                 // name carries the counter but no extension.
                 lk = docExport2.renderImage(
-                        this.image, StringUtils.toText(
+                        this.image, StringUtils.toStringOrEmpty(
                                 this.exportOptions.text6) +
                                 (this.fileCounter++), this.image.getWidth(),
                         this.image.getHeight(), null, "#",
@@ -378,7 +378,7 @@ public final class ExportTask extends BackgroundTask
                 if (this.listener != null)
                 {
                     this.listener.setValue("DtError02",
-                            StringUtils.describe(e2.detail));
+                            StringUtils.joinWithBr(e2.detail));
                 }
             }
             catch (final IOException e2)
@@ -387,7 +387,7 @@ public final class ExportTask extends BackgroundTask
 
                 if (this.listener != null)
                 {
-                    this.listener.setValue("DtError02",
+                    this.listener.showErrorMessage("DtError02",
                             e2.getMessage());
                 }
             }
@@ -397,7 +397,7 @@ public final class ExportTask extends BackgroundTask
 
                 if (this.listener != null)
                 {
-                    this.listener.setValue("DtError00",
+                    this.listener.showErrorMessage("DtError00",
                             e2.getMessage());
                 }
             }
@@ -417,7 +417,7 @@ public final class ExportTask extends BackgroundTask
                 final String str6;
                 final String str7;
 
-                str8 = StringUtils.toText(this.exportOptions.text6);
+                str8 = StringUtils.toStringOrEmpty(this.exportOptions.text6);
                 // Directory part of text6 with its trailing separator, e.g. "out/report.html"
                 // gives "out/"; empty when there is no separator.
                 str6 = str8.substring(0, str8.lastIndexOf(

@@ -37,7 +37,7 @@ public final class ExportTask2 extends HtmlExporter {
 		// Shallow copy taken after exportLinkedPages filled residents; the Process objects
 		// themselves are shared.
 		this.pages = (Hashtable)residents.clone();
-		title = process.title;
+		title = process.name;
 	}
 
 	public final String getDescription() {
@@ -56,7 +56,7 @@ public final class ExportTask2 extends HtmlExporter {
 		ExportTask2 owner = this;
 		boolean changed = false;
 
-		SettingsWriter listener = this.listener;
+		MessageSink listener = this.listener;
 
 		//export image map
 		exporter.export();
@@ -67,7 +67,7 @@ public final class ExportTask2 extends HtmlExporter {
 			// Keys are strings, so they are converted before comparing with rootId.
 			if (rootId != StringUtils.toInt(key)) {
 				Process child = (Process)pages.get(key);
-				super.updateProgress(++progressBar, Resources.getStringOrDefault("S1Expor00", child.title), false);
+				super.updateProgress(++progressBar, Resources.getStringOrDefault("S1Expor00", child.name), false);
 				super.exportPage(pages, child.fileName, child, null, child.resource, null, exporter);
 				changed = true;
 			}
@@ -97,7 +97,7 @@ public final class ExportTask2 extends HtmlExporter {
 			try {
 				super.getSession().execute(66, super.getContext());
 			} catch (ServiceException e) {
-				if (listener != null) listener.setValue("DtError08", StringUtils.toText(e.reason));
+				if (listener != null) listener.setValue("DtError08", StringUtils.joinWithBr(e.reason));
 			}
 		}
 

@@ -89,7 +89,7 @@ public class ExtensionOptions implements ListSelector {
                 try {
 		    // Reuses the installed look-and-feel instance when its class name matches, so the
 		    // active one is not instantiated a second time.
-		    Object oLaf = lNew != null && StringUtils.sameText(lNew.getClass().getName(), allLookAndFeels[i])
+		    Object oLaf = lNew != null && StringUtils.isSameOrEmpty(lNew.getClass().getName(), allLookAndFeels[i])
 			? (Object) lNew
 			: (Object) Class.forName(allLookAndFeels[i]).newInstance();
 		    
@@ -145,7 +145,7 @@ public class ExtensionOptions implements ListSelector {
         // Änderungen übernehmen
             ComponentNode si;
             int i;
-        if (StringUtils.isTrue(knSource.getAttribute(ProcessOption.deleteFiles))) {
+        if (StringUtils.toBoolean(knSource.getAttribute(ProcessOption.deleteFiles))) {
             // Clears the four indexed "LastFile?" entries.
             for (i = 0; i < 4; i++) {
                 Settings.setIndexedProperty("LastFile?", i, "");
@@ -174,10 +174,10 @@ public class ExtensionOptions implements ListSelector {
         if (si != null)
             Settings.setProperty("LookAndFeel", ((NamedKey) si.getValue()).getKey());
         if ((si = knSource.findByKey("DlStart01")) != null) {
-            Settings.setProperty("LeaveStartFrame", StringUtils.asString(si.getValue()));
+            Settings.setProperty("LeaveStartFrame", StringUtils.toStringOrEmpty(si.getValue()));
             // When the value is true, no windows are scanned. Otherwise only the first
             // HotspotImagePanel found is expanded.
-            DialogWindow[] alWindows = StringUtils.isTrue(si.getValue()) ? null : settings.getNodesAt(-1);
+            DialogWindow[] alWindows = StringUtils.toBoolean(si.getValue()) ? null : settings.getNodesAt(-1);
             int iCount = alWindows == null ? 0 : alWindows.length;
             for (int j = 0; j < iCount; j++) {
                 if (alWindows[j] instanceof HotspotImagePanel) {
@@ -187,11 +187,11 @@ public class ExtensionOptions implements ListSelector {
 	    }
         }
         if ((si = knSource.findByKey("DlMnemo00")) != null) {
-            Settings.setProperty("extraMnemonics", StringUtils.toText(si.getValue()));
+            Settings.setProperty("extraMnemonics", StringUtils.toStringOrEmpty(si.getValue()));
         }
         
         if ((si = knSource.findByKey("DlStart02")) != null) {
-            ComponentNode kIPort = StringUtils.isTrue(si.getValue()) ? knSource.findByKey("_I020") : null;
+            ComponentNode kIPort = StringUtils.toBoolean(si.getValue()) ? knSource.findByKey("_I020") : null;
             int iPort = kIPort == null ? 0 : StringUtils.toInt(kIPort.getValue());
             // Ports below 1024, and an unchecked box (port 0), are stored as "0". For example 80
             // is stored as "0" and 5000 as "5000". detach() treats only values above 1023 as
@@ -202,17 +202,17 @@ public class ExtensionOptions implements ListSelector {
         // Neues Verzeichnis anwenden!
         si = knSource.findByKey("DlFiles03");
         if (si != null)
-            Settings.setProperty("FileDir", StringUtils.toText(si.getValue()));
+            Settings.setProperty("FileDir", StringUtils.toStringOrEmpty(si.getValue()));
 
         // File-Open-Dialog
         si = knSource.findByKey("DlFiles04");
         if (si != null)
-            Settings.setProperty("FileOpen", StringUtils.asString(si.getValue()));
+            Settings.setProperty("FileOpen", StringUtils.toStringOrEmpty(si.getValue()));
 
         // Standard-Vorgangstyp
         si = knSource.findByKey("DlTempl00");
         if (si != null)
-            Settings.setProperty("TemplateType", StringUtils.toText(si.getValue()));
+            Settings.setProperty("TemplateType", StringUtils.toStringOrEmpty(si.getValue()));
 
         // Toolbar anzeigen?
         si = knSource.findByKey("DlToolB00");
@@ -237,7 +237,7 @@ public class ExtensionOptions implements ListSelector {
         // Template-Ordner anzeigen?
         si = knSource.findByKey("DlTempl05");
         if (si != null)
-            Settings.setProperty("TempVisible", StringUtils.isTrue(si.getValue()) ? "yes" : "no");
+            Settings.setProperty("TempVisible", StringUtils.toBoolean(si.getValue()) ? "yes" : "no");
 
         // Anfangsgröße?
         si = knSource.findByKey("DlMaxFr00");
@@ -247,16 +247,16 @@ public class ExtensionOptions implements ListSelector {
         // Tabbed-Frame?
         si = knSource.findByKey("DlTabFr00");
         if (si != null)
-            Settings.setProperty("TabbedFrames", StringUtils.asString(si.getValue()));
+            Settings.setProperty("TabbedFrames", StringUtils.toStringOrEmpty(si.getValue()));
         
         // Reject
         si = knSource.findByKey("DlIniTx00");
         if (si != null)
-            Settings.setProperty("TextRejectInformation", StringUtils.asString(si.getValue()));
+            Settings.setProperty("TextRejectInformation", StringUtils.toStringOrEmpty(si.getValue()));
         // Cursor-Default-Richtung
         si = knSource.findByKey("DlIniTx04");
         if (si != null)
-            Settings.setProperty("TextCursor", StringUtils.asString(si.getValue()));
+            Settings.setProperty("TextCursor", StringUtils.toStringOrEmpty(si.getValue()));
 
         // fixiertes Suchen?
         Settings.setProperty("exactsearch", String.valueOf(SearchHandler.getExactMatch()));
@@ -289,7 +289,7 @@ public class ExtensionOptions implements ListSelector {
             }
             try {
                 altered = !extensionProps.equals(fzHaveProp) &&
-                    !StringUtils.isEmpty(System.getProperty("dontsaveini"));
+                    !StringUtils.isBlank(System.getProperty("dontsaveini"));
             } catch (SecurityException ex) {
                 Logger2.getInstance().logThrowable(ex, 0);
                 altered = false;
@@ -308,7 +308,7 @@ public class ExtensionOptions implements ListSelector {
 		// An empty list deletes the file instead of writing an empty one.
 		if (extensionProps.isEmpty()) {
                     // Datei löschen, wenn vorhanden ...
-                    if (StringUtils.isSet(szName) && !new File(szName).delete()) // delete returns false, if file does not exist, too.
+                    if (StringUtils.fileExists(szName) && !new File(szName).delete()) // delete returns false, if file does not exist, too.
                         Logger2.getInstance().logMessage("Could not delete "+szName, 3);
                 } else if (szName != null) {
                     fos = new FileOutputStream(szName);
@@ -370,7 +370,7 @@ public class ExtensionOptions implements ListSelector {
 	String sValue;
 	if ((cSwitch = kcOptions.findByKey("DlLangu02")) != null) {
 	    // Reverse of the mapping in attach(). Any value other than "en" or "fr" selects index 0.
-	    sValue = StringUtils.asString((Object) Settings.getProperty("language")).toLowerCase(StringUtils.locale());
+	    sValue = StringUtils.toStringOrEmpty((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale());
 	    int iLanguage = 0;
 	    if ("en".equals(sValue))
 		iLanguage = 1;
@@ -391,7 +391,7 @@ public class ExtensionOptions implements ListSelector {
 	    NamedKey[] akLafs = new NamedKey[iCnt];
 	    // iSel stays 0 when the stored key matches no entry, which selects the first one.
 	    iNum = iSel = 0;
-	    sValue = StringUtils.asString((Object) Settings.getProperty("LookAndFeel"));
+	    sValue = StringUtils.toStringOrEmpty((Object) Settings.getProperty("LookAndFeel"));
             for (int i = 0; i < iLafs; i++)
 		if (lookAndFeels[i] != null) {
 		    akLafs[iNum] = lookAndFeels[i];
@@ -407,7 +407,7 @@ public class ExtensionOptions implements ListSelector {
 	if ((cSwitch = kcOptions.findByKey("DlStart01")) != null) {
 	    String leave = Settings.getProperty("LeaveStartFrame");
 	    // Checked only when the property is unset or empty.
-	    cSwitch.setBooleanValue(leave == null || StringUtils.isEmpty(leave));
+	    cSwitch.setBooleanValue(leave == null || StringUtils.isBlank(leave));
 	    cSwitch.updateEnabled(!Settings.isOverridden("LeaveStartFrame"));
 	}
 	// Ports Clipboard-Kommunikation
@@ -428,7 +428,7 @@ public class ExtensionOptions implements ListSelector {
 	// Mnemonics
 	if ((cSwitch = kcOptions.findByKey("DlMnemo00")) != null) {
 	    String mnemonics = Settings.getProperty("extraMnemonics");
-	    cSwitch.setBooleanValue(mnemonics == null || StringUtils.isEmpty(mnemonics));
+	    cSwitch.setBooleanValue(mnemonics == null || StringUtils.isBlank(mnemonics));
 	    cSwitch.updateEnabled(!Settings.isOverridden("extraMnemonics"));
 	}
 
@@ -450,7 +450,7 @@ public class ExtensionOptions implements ListSelector {
 	}
 	// Toolbar anzeigen? - nur von Settings
 	if ((cSwitch = kcOptions.findByKey("DlToolB00")) != null) {
-	    sValue = StringUtils.asString((Object) Settings.getProperty("Toolbar")).toLowerCase(StringUtils.locale());
+	    sValue = StringUtils.toStringOrEmpty((Object) Settings.getProperty("Toolbar")).toLowerCase(StringUtils.getLocale());
 	    int iSel;
 	    // Reverse of the attach() mapping: "style" gives 1, "off" gives 0, anything else gives 2.
 	    if ("style".equals(sValue))
@@ -466,7 +466,7 @@ public class ExtensionOptions implements ListSelector {
 	if ((cSwitch = kcOptions.findByKey("DlTempl05")) != null) {
 	    sValue = Settings.getProperty("TempVisible");
 	    // Checked only for "yes", in any letter case.
-	    cSwitch.setBooleanValue(sValue != null && "yes".equals(sValue.toLowerCase(StringUtils.locale())));
+	    cSwitch.setBooleanValue(sValue != null && "yes".equals(sValue.toLowerCase(StringUtils.getLocale())));
 	    cSwitch.updateEnabled(!Settings.isOverridden("TempVisible"));
 	}
 	// Reject - nur von Settings
@@ -481,13 +481,13 @@ public class ExtensionOptions implements ListSelector {
 	}
 	// Start-Frame maximiert?
 	if ((cSwitch = kcOptions.findByKey("DlMaxFr00")) != null) {
-	    cSwitch.setBooleanValue(StringUtils.isEmpty(Settings.getProperty("MaximizedFrames")));
+	    cSwitch.setBooleanValue(StringUtils.isBlank(Settings.getProperty("MaximizedFrames")));
 	    cSwitch.updateEnabled(!Settings.isOverridden("MaximizedFrames"));
 	}
 	// Start-Frame tabbed?
 	if ((cSwitch = kcOptions.findByKey("DlTabFr00")) != null) {
 	    String sTabbedFrames = Settings.getProperty("TabbedFrames");
-	    cSwitch.setBooleanValue(sTabbedFrames == null || StringUtils.isEmpty(sTabbedFrames));
+	    cSwitch.setBooleanValue(sTabbedFrames == null || StringUtils.isBlank(sTabbedFrames));
 	    cSwitch.updateEnabled(!Settings.isOverridden("TabbedFrames"));
 	}
 	// Extensions-Liste - nur von Settings

@@ -12,13 +12,13 @@ public final class FavoriteDao extends AbstractDbObjectStore {
 	}
     // Column order follows readColumn: type, reference, id, user, text.
     public final Object mapRow(DatabaseConnection session, ResultSet row, boolean localText, boolean multiple, boolean canNullToEmpty) throws SQLException {
-        return new ProcessItem2(row.getByte(1), row.getInt(2), row.getInt(3), row.getInt(4), super.readString(row, 5, false));
+        return new ListEntry(row.getByte(1), row.getInt(2), row.getInt(3), row.getInt(4), super.readString(row, 5, false));
     }
 
 	// entityName is ignored. Only the row with this fID is deleted.
 	public final Result deleteObject(DatabaseConnection session, int code, String entityName) {
 		synchronized (this) {
-            return session.execute("DELETE FROM tFavorite WHERE fID=" + code, true); //NOI18N
+            return session.execute2("DELETE FROM tFavorite WHERE fID=" + code, true); //NOI18N
         }
 	}
 
@@ -28,27 +28,27 @@ public final class FavoriteDao extends AbstractDbObjectStore {
 		// For a list, all favourites of every type present for the first item's owner are replaced
 		// in one transaction. Every row is written with that owner.
 		if (instance instanceof ItemList) {
-			ItemList<ProcessItem2> items = (ItemList<ProcessItem2>) instance;
-            ProcessItem2 backupObj;
+			ItemList<ListEntry> items = (ItemList<ListEntry>) instance;
+            ListEntry backupObj;
             int len = items.childCount();
             Persistable firstItem = len > 0 ? items.children[0] : null;
 
-            if (firstItem instanceof ProcessItem2) {
+            if (firstItem instanceof ListEntry) {
                 synchronized (this) {
                     session.setAutoCommit(false);
-                    byte typeCode = ((ProcessItem2) firstItem).typeCode;
-                    int userId = ((ProcessItem2) firstItem).ownerId;
-                    result = session.execute("DELETE FROM tFavorite WHERE fFavoriteType_ID=" + typeCode + " AND fUser_ID=" + userId, false); //NOI18N
+                    byte typeCode = ((ListEntry) firstItem).typeCode;
+                    int userId = ((ListEntry) firstItem).ownerId;
+                    result = session.execute2("DELETE FROM tFavorite WHERE fFavoriteType_ID=" + typeCode + " AND fUser_ID=" + userId, false); //NOI18N
 
                     if (!result.hasMessages()) {
                         for (int i = 1; i < len; i++) {
-                            backupObj = (ProcessItem2) items.children[i];
+                            backupObj = (ListEntry) items.children[i];
 
                             // A delete runs each time the type changes from the previous item.
                             // Repeats are harmless because all inserts come after the deletes.
                             if (backupObj.typeCode != typeCode) {
                                 typeCode = backupObj.typeCode;
-                                result = session.execute("DELETE FROM tFavorite WHERE fFavoriteType_ID=" + typeCode + " AND fUser_ID=" + userId, false); //NOI18N
+                                result = session.execute2("DELETE FROM tFavorite WHERE fFavoriteType_ID=" + typeCode + " AND fUser_ID=" + userId, false); //NOI18N
 
                                 if (result.hasMessages()) {
                                     break;
@@ -62,7 +62,7 @@ public final class FavoriteDao extends AbstractDbObjectStore {
                         PreparedStatement instance2 = null;
                         try {
                             instance2 = session.prepareStatement(SQL);
-                            backupObj = (ProcessItem2) firstItem;
+                            backupObj = (ListEntry) firstItem;
                             instance2.setInt(2, userId);
                             instance2.setInt(3, backupObj.typeCode);
                             instance2.setInt(4, backupObj.objectId);
@@ -70,16 +70,16 @@ public final class FavoriteDao extends AbstractDbObjectStore {
 
                             // fID (parameter 1) is filled in by insertWithNewId. Each later insert
                             // receives the previous result.
-                            result = AbstractDbObjectStore.insertWithNewId(session, "tFavorite", instance2, SQL, null); //NOI18N
+                            result = AbstractDbObjectStore.executeStatement(session, "tFavorite", instance2, SQL, null); //NOI18N
 
                             if (!result.hasMessages()) {
                                 for (int i = 1; i < len; i++) {
-                                    backupObj = (ProcessItem2) items.children[i];
+                                    backupObj = (ListEntry) items.children[i];
                                     instance2.setInt(3, backupObj.typeCode);
                                     instance2.setInt(4, backupObj.objectId);
                                     AbstractDbObjectStore.setStringParam(instance2, backupObj.toString(), 5);
 
-                                    result = AbstractDbObjectStore.insertWithNewId(session, "tFavorite", instance2, SQL, result); //NOI18N
+                                    result = AbstractDbObjectStore.executeStatement(session, "tFavorite", instance2, SQL, result); //NOI18N
                                     if (result.hasMessages()) {
                                         break;
                                     }
@@ -103,8 +103,8 @@ public final class FavoriteDao extends AbstractDbObjectStore {
                 // An empty list, or one not starting with a ProcessItem2, goes to the superclass.
                 result = super.saveObject(session, instance);
             }
-        } else if (instance instanceof ProcessItem2) {
-            ProcessItem2 item = (ProcessItem2) instance;
+        } else if (instance instanceof ListEntry) {
+            ListEntry item = (ListEntry) instance;
 			PreparedStatement instance2 = null;
 			String SQL;
 			int id = instance.getKind();
@@ -120,7 +120,7 @@ public final class FavoriteDao extends AbstractDbObjectStore {
                 if (id < 1) {
                     // The same user, type and reference is deleted first so it is never stored
                     // twice. The DELETE result's data is read as a count.
-                    int has = StringUtils.toCode(session.execute("DELETE FROM tFavorite WHERE fUser_ID=" + item.ownerId + " AND fFavoriteType_ID=" + item.typeCode + " AND fReferenceID=" + item.objectId, false).data); //NOI18N
+                    int has = StringUtils.toInt(session.execute2("DELETE FROM tFavorite WHERE fUser_ID=" + item.ownerId + " AND fFavoriteType_ID=" + item.typeCode + " AND fReferenceID=" + item.objectId, false).data); //NOI18N
 
                     if ((has < 1) && (item.typeCode > 10)) {
                         Result rows = session.queryList("SELECT fID FROM tFavorite WHERE fFavoriteType_ID=" + item.typeCode + " AND fUser_ID=" + item.ownerId + " ORDER BY fID"); //NOI18N
@@ -129,7 +129,7 @@ public final class FavoriteDao extends AbstractDbObjectStore {
                         // are trimmed: 12 existing rows lose 2, leaving 11 after the insert.
                         has = keys == null ? 0 : keys.size() - 10;
                         for (int i = 0; i < has; i++) {
-                            session.execute("DELETE FROM tFavorite WHERE fID=" + keys.elementAt(i), true); //NOI18N
+                            session.execute2("DELETE FROM tFavorite WHERE fID=" + keys.elementAt(i), true); //NOI18N
                         }
                     }
                 }
@@ -145,10 +145,10 @@ public final class FavoriteDao extends AbstractDbObjectStore {
 						instance2.setInt(4, item.objectId);
 						AbstractDbObjectStore.setStringParam(instance2, instance.toString(), 5);
 
-						result = AbstractDbObjectStore.insertWithNewId(session, "tFavorite", instance2, SQL, null); //NOI18N
+						result = AbstractDbObjectStore.executeStatement(session, "tFavorite", instance2, SQL, null); //NOI18N
 
 						if (!result.hasMessages()) {
-							id = StringUtils.toCode(result.data);
+							id = StringUtils.toInt(result.data);
 						}
 					}
 				} catch (SQLException ex) {

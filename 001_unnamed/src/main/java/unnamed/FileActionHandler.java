@@ -31,7 +31,7 @@ public final class FileActionHandler implements InputHandler, ActionListener, Li
     public final void actionPerformed(ActionEvent event) {
 
 	// A null context or event gives "", which matches no branch, so nothing happens.
-	final String strAction = (context == null || event == null ? "" : StringUtils.toText((Object)event.getActionCommand()));
+	final String strAction = (context == null || event == null ? "" : StringUtils.toStringOrEmpty((Object)event.getActionCommand()));
 
 	if("DbFiles00".equals(strAction)) {
 
@@ -48,14 +48,14 @@ public final class FileActionHandler implements InputHandler, ActionListener, Li
 		final DirectoryChooser dlg = DirectoryChooser.getInstance();
 		dlg.changeDirectory(Settings.getBaseDir());
 		dlg.setDialogType(DirectoryChooser.OPEN_DIALOG);
-		dlg.setSelectedFile(new File(StringUtils.toText(v.getValue())));
+		dlg.setSelectedFile(new File(StringUtils.toStringOrEmpty(v.getValue())));
 		dlg.setDialogTitle(Resources.getString("DtChoos03"));
 		if(dlg.showOpenDialog(context.getComponent2()) == DirectoryChooser.APPROVE_OPTION)
 		    strLocalFile = dlg.getSelectedFile().getAbsolutePath();
 
 		// Cancelling, or picking something that is not an existing directory, leaves the field
 		// unchanged.
-		if(strLocalFile != null && StringUtils.isExistingDirectory(strLocalFile)) {
+		if(strLocalFile != null && StringUtils.fileExists(strLocalFile)) {
 		    v.setStringValue(strLocalFile);
 		    v.isEditable();
 		}
@@ -112,7 +112,7 @@ public final class FileActionHandler implements InputHandler, ActionListener, Li
 		    strExt = vecSingle.getKey();
 		    // A null name falls back to the KmFiles00 text for the extension.
 		    vecSingle.setName(new StringBuffer().append(name == null ? Resources.getStringOrDefault("KmFiles00", strExt) : name).append(" (*.").append(strExt).append(")").toString());
-		    vecSingle.setDescription(StringUtils.toTextOrNull(info.getValue()));
+		    vecSingle.setDescription(StringUtils.toTrimmedString(info.getValue()));
 
 		}
 	    }
@@ -219,7 +219,7 @@ public final class FileActionHandler implements InputHandler, ActionListener, Li
 	    if((dir = dest.findByKey("DlFiles03")) != null) {
 
 		dir.isValid();
-		String strDir = StringUtils.toText(dir.getValue());
+		String strDir = StringUtils.toStringOrEmpty(dir.getValue());
 
 		// A leading '*' stands for the user's home directory
 		if(strDir.length() > 0 && strDir.charAt(0) == '*')
@@ -228,11 +228,11 @@ public final class FileActionHandler implements InputHandler, ActionListener, Li
 		    } catch(SecurityException se) {
 			strDir = null;
 		    }
-		else if(!StringUtils.isExistingDirectory(strDir))
+		else if(!StringUtils.fileExists(strDir))
 		    strDir = new StringBuffer().append(Settings.getBaseDir()).append(strDir).toString();
 
 		// A relative path that is not found as given is taken relative to the base directory.
-		if(strDir != null && !StringUtils.isExistingDirectory(strDir)) {
+		if(strDir != null && !StringUtils.fileExists(strDir)) {
 		    if(XmlDialogs.askOkCancel(dest, "DtDirec00", Resources.getStringOrDefault("DlDirec00", strDir)) == 3) {
 
 			dir.hide();
@@ -266,7 +266,7 @@ public final class FileActionHandler implements InputHandler, ActionListener, Li
 
 	if(dia.handleEvent(context, null) == 1) {
 
-	    String strExt = StringUtils.toText(dia.getChildValue("DlFileE00"));
+	    String strExt = StringUtils.toStringOrEmpty(dia.getChildValue("DlFileE00"));
 	    // Only the part after the last dot is kept: "a.tar.gz" gives "gz", and ".txt" gives "txt".
 	    if(strExt.lastIndexOf('.') != -1)
 		strExt = strExt.substring(strExt.lastIndexOf('.') + 1);
@@ -274,7 +274,7 @@ public final class FileActionHandler implements InputHandler, ActionListener, Li
 	    String strName;
 	    {
 		final Object value2 = dia.getChildValue("DlFileD00");
-		strName = StringUtils.toTextOrNull(value2);
+		strName = StringUtils.toTrimmedString(value2);
 	    }
 	    if(strName == null)
 		strName = Resources.getStringOrDefault("KmFiles00", strExt);
@@ -291,7 +291,7 @@ public final class FileActionHandler implements InputHandler, ActionListener, Li
 		break;
 	    }
 
-	    final NamedKey vecSingle = new NamedKey(new StringBuffer().append(strName).append(" (*.").append(strExt).append(")").toString(), strExt, StringUtils.toTextOrNull(dia.getChildValue("_E002")));
+	    final NamedKey vecSingle = new NamedKey(new StringBuffer().append(strName).append(" (*.").append(strExt).append(")").toString(), strExt, StringUtils.toTrimmedString(dia.getChildValue("_E002")));
 	    lstOld.add(vecSingle);
 
 	    // Sorted after the add so the new entry lands in its collated place. The new entry is then

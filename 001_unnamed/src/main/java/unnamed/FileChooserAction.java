@@ -31,7 +31,7 @@ public final class FileChooserAction
       }
       // Extensions come as comma separated pairs of pattern and description.
       final StringTokenizer parts=new StringTokenizer(
-              StringUtils.toText((Object) component.getAttribute(PropertyKey.extension)),
+              StringUtils.toStringOrEmpty((Object) component.getAttribute(PropertyKey.extension)),
               ",");
       while (parts.countTokens()>1) {
         final ExtensionFilter filter=new ExtensionFilter(
@@ -39,13 +39,13 @@ public final class FileChooserAction
         chooser.addChoosableFileFilter(filter);
         chooser.setFileFilter(filter);
       }
-      final boolean isSaveDialog=StringUtils.isTrue(
+      final boolean isSaveDialog=StringUtils.toBoolean(
               component.getAttribute(PropertyKey.save));
       chooser.setDialogType(
               isSaveDialog?
                   JFileChooser.SAVE_DIALOG
                   : JFileChooser.OPEN_DIALOG);
-      final String fileName=StringUtils.nullIfEmpty(component.getValue());
+      final String fileName=StringUtils.toTrimmedString(component.getValue());
       if (fileName!=null) {
         chooser.setSelectedFile(new File(fileName));
       }

@@ -36,7 +36,7 @@ public final class FileChooserListener implements ActionListener,
 			final DocumentLink md = (DocumentLink) cp
 					.getAttributeByKey(ParamKey.objectKey);
 			mat = SelectionUpdater.renameEntry(cp.findByKey("_DM611"), md.linked,
-					StringUtils.toSafeString(dn.getValue()));
+					StringUtils.toStringOrEmpty(dn.getValue()));
 		}
 
 		if (!(StringUtils.isBlank(mat) || (getFileMode(cp) == 1))) {
@@ -44,15 +44,15 @@ public final class FileChooserListener implements ActionListener,
 			final String pat = data.getStrings().getBasePath();
 			// bereits im Basisverzeichnis?
 			final boolean bin = mat.startsWith(pat)
-					|| (StringUtils.isCaseSensitive() && mat
-							.toLowerCase(StringUtils.locale())
-							.startsWith(pat.toLowerCase(StringUtils.locale())));
-			final boolean bref = bin || StringUtils.hasContent(mat);
+					|| (StringUtils.isWindows() && mat
+							.toLowerCase(StringUtils.getLocale())
+							.startsWith(pat.toLowerCase(StringUtils.getLocale())));
+			final boolean bref = bin || StringUtils.isAbsolutePath(mat);
 			// The value is kept as is when it is already under the base path or hasContent accepts
 			// it. Otherwise the base path is prepended, e.g. "/data/" + "a.pdf".
 			final String full = bref ? mat : pat + mat;
 			// In relative-only mode an invalid full path shows an error and yields null.
-			if (data.isRelativeOnly() && !StringUtils.isValidPath(full)) {
+			if (data.isRelativeOnly() && !StringUtils.fileExists(full)) {
 				XmlDialogs.showError(data.getRootNode(), "DtError05",
 						Resources.getStringOrDefault("DlError06", pat));
 				mat = null;
@@ -167,10 +167,10 @@ public final class FileChooserListener implements ActionListener,
 					fd.changeDirectory(path); // zunächst neues Verzeichnis
 					fd.setDialogType(JFileChooser.OPEN_DIALOG);
 					fd.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-					mat = StringUtils.toSafeString(dn
+					mat = StringUtils.toStringOrEmpty(dn
 							.getValue());
 
-					fd.setSelectedFile(new File(StringUtils.withSeparator(path)
+					fd.setSelectedFile(new File(StringUtils.ensureTrailingSeparator(path)
 							+ ((mat.length() == 0 ? " " : mat))));
 					if (fd.showOpenDialog(data.getRootNode()
 							.getComponent2()) == JFileChooser.APPROVE_OPTION) {

@@ -163,7 +163,7 @@ public final class FileEntry extends CloneableBase implements Persistable
   public final String toString()
   {
     Object tmp = getColumn( columnId );
-    return StringUtils.valueOf( tmp );
+    return StringUtils.toStringOrEmpty( tmp );
   }
 
   /**

@@ -116,12 +116,12 @@ public final class FilterCondition extends CloneableBase {
 		strValue = strValue.replace('*','%').replace('?','_');
 		if (lcColumn.isDateType()) {
 			// date literal
-			return StringUtils.asString(StringUtils.parseDate(strValue,false));
+			return StringUtils.toSqlDate(StringUtils.convertDateFormat(strValue,false));
 		}
 		else if ("String".equals(lcColumn.typeName) || "java.lang.String".equals(lcColumn.typeName)) { // text primitives
-			return StringUtils.quote(strValue);
+			return StringUtils.toSqlString(strValue);
 		}
-		return isNumericLiteral(strValue) ? strValue : StringUtils.quote(strValue);
+		return isNumericLiteral(strValue) ? strValue : StringUtils.toSqlString(strValue);
 	}
 	private static boolean isNumericLiteral(String strValue) {
 		try {

@@ -35,14 +35,14 @@ public final class FlaggedColumnLoader
     if (l==1) {
       row=new IndexedRow(
           rs.getInt(1),
-          new Translation(
+          new TranslationEntry(
               readString(
                   rs, 3, this.flags!=null && this.flags[0]),
               versionText));
     } else {
-      Translation[] arr=new Translation[l];
+      TranslationEntry[] arr=new TranslationEntry[l];
       for (int i=0;i<l; i++) {
-        arr[i]=new Translation(
+        arr[i]=new TranslationEntry(
             readString(
                 rs, 3 + i, this.flags[i]),
         versionText);

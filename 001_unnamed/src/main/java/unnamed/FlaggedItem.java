@@ -43,7 +43,7 @@ public final class FlaggedItem extends LocalizedEntity {
     // The flag is read on every call, so switching it changes the displayed text without
     // rebuilding the item.
     return formatted
-    ?StringUtils.toText ((Object) super.longText)
+    ?StringUtils.toStringOrEmpty ((Object) super.longText)
     :super.toString ();
   } //toString
 

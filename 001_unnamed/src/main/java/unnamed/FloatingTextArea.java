@@ -34,7 +34,7 @@ public final class FloatingTextArea extends JTextArea implements ComponentCell, 
 	public final void paintText(byte alignment, String text, Rectangle position, Color background) {
 		this.alignment = alignment;
 		setBackground(background);
-		super.setText(StringUtils.nullToEmpty(text));
+		super.setText(StringUtils.toStringOrEmpty(text));
 		positionAt(position);
 		super.setVisible(true);
 		super.requestFocus();

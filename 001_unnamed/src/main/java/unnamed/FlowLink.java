@@ -49,14 +49,14 @@ public final class FlowLink extends CloneableBase {
         id = StringUtils.toInt((Object) node.getProperty("id"));
         changed = StringUtils.toBoolean(node.getProperty("changed"));
         name = node.getProperty("name");
-        textColor = StringUtils.toIntOrDefault((Object) node.getProperty("textcolor"), 0);
+        textColor = StringUtils.toInt((Object) node.getProperty("textcolor"), 0);
         font = node.getProperty("font");
         // A negative rule position falls back to 50.
         if ((rulePosition = StringUtils.toByte((Object) node.getProperty("ruleposition"))) < 0) {
             rulePosition = 50;
         }
         // A scale factor equal to zero per doubleEquals is replaced by 1.0.
-        if (StringUtils.doubleEquals(scaleFactor = StringUtils.toDouble((Object) node.getProperty("scalefactor")), 0.0)) {
+        if (StringUtils.isNearlyEqual(scaleFactor = StringUtils.toDouble((Object) node.getProperty("scalefactor")), 0.0)) {
             scaleFactor = 1.0;
         }
         attachment = null;
@@ -69,7 +69,7 @@ public final class FlowLink extends CloneableBase {
      * @param s The new name of the link
      */
     public final void setName(String s) {
-        if (!StringUtils.areEqual(name, s)) {
+        if (!StringUtils.isSameOrEmpty(name, s)) {
             name = s;
             changed = true;
         }
@@ -121,7 +121,7 @@ public final class FlowLink extends CloneableBase {
      * @param s The font name
      */
     public final void setFont(String s) {
-        if (!StringUtils.areEqual(font, s)) {
+        if (!StringUtils.isSameOrEmpty(font, s)) {
             font = s;
             changed = true;
         }

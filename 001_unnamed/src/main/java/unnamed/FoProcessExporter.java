@@ -30,7 +30,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 			options.setImagePath(".pdf".equals(options.getExtension()) ? imagePath: "file:///" + imagePath.replace(File.separatorChar, '/'));
 		// The output dir is joined without a separator, so it must end with one. A null dir yields
 		// just the file name.
-		return StringUtils.emptyIfNull((Object) options.getOutputDir()) + options.getFileName();
+		return StringUtils.toStringOrEmpty((Object) options.getOutputDir()) + options.getFileName();
 	}
 
 	protected final void writeContent(Process process, Document2 doc, DocumentExportOptions options, PrintWriter metadata, OutputStream outputStream) {
@@ -51,7 +51,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 				try {
 					// A rendering failure is logged and reported instead of thrown, and the
 					// cleanup below still runs.
-					new FopRenderer(StringUtils.toText(fo), outputStream, options.getExtension());
+					new FopRenderer(StringUtils.toInputStream(fo), outputStream, options.getExtension());
 				} catch (InvocationTargetException ex) {
 					Logger2.getInstance().logThrowable(ex, 3);
 					super.reportError("DtError02", ex.getMessage());
@@ -71,12 +71,12 @@ public final class FoProcessExporter extends ImageMapExporter {
 	 * Converts HTML text to plain text for an FO block, keeping paragraph ends as line breaks.
 	 */
 	private static String convertParagraphs(String content) {
-		String result = StringUtils.normalizeHtml(content);
+		String result = StringUtils.brToNewline(content);
 		// Each "</p>" becomes a newline, so paragraph breaks survive the tag stripping. Example:
 		// "a</p>b" turns into "a\nb". The search restarts at i+1, just past the inserted newline.
 		for (int i = result.indexOf("</p>"); i > -1; i = result.indexOf("</p>", i + 1))
 			result = result.substring(0, i) + '\n' + result.substring(i + 4);
-		return StringUtils.stripTags(result);
+		return StringUtils.stripHtmlTags(result);
 	}
 
 	/**
@@ -123,17 +123,17 @@ public final class FoProcessExporter extends ImageMapExporter {
 			metadata.print("<fo:static-content flow-name=\"xsl-region-before\">");
 			metadata.print("<fo:block>");// start header
 			metadata.print("<fo:external-graphic src=\"");
-			metadata.print(StringUtils.escapeXml(StringUtils.toFileUrl(options.getOutputDir())));
+			metadata.print(StringUtils.escapeHtml(StringUtils.toFileUrl(options.getOutputDir())));
 			// This file name must match the one given to saveFile and deleted after rendering.
 			metadata.print("KernLogo.gif\" content-height=\"24px\"/>");
 			metadata.print("<fo:inline font-weight=\"normal\" font-family=\"serif\" font-size=\"8pt\">Acme Corp</fo:inline>");
-			if (!StringUtils.isEmpty(options.getLogoPath())) {
+			if (!StringUtils.isBlank(options.getLogoPath())) {
 				metadata.print("<fo:leader leader-pattern=\"space\" leader-length=\"80%\"/>");
 				metadata.print("<fo:external-graphic src=\"");
-				metadata.print(StringUtils.escapeXml(StringUtils.toFileUrl(options.getOutputDir())));
+				metadata.print(StringUtils.escapeHtml(StringUtils.toFileUrl(options.getOutputDir())));
 				// The logo path is appended to the output dir URL, so it is taken relative to that
 				// dir.
-				metadata.print(StringUtils.escapeXml(options.getLogoPath()));
+				metadata.print(StringUtils.escapeHtml(options.getLogoPath()));
 				metadata.print("\" content-height=\"24px\" />");
 			}
 			if (hasHeader) {
@@ -187,7 +187,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 						writeLabeledCell(metadata, "Area00", doc.scope);
 					}
 					if (hasArchivedUntil) {
-						writeLabeledCell(metadata, "Archi01", StringUtils.formatDate(doc.archivedUntil));
+						writeLabeledCell(metadata, "Archi01", StringUtils.formatGermanDate(doc.archivedUntil));
 					}
 
 					// The page counter sits in the header row only when there is no footer. Its
@@ -247,24 +247,24 @@ public final class FoProcessExporter extends ImageMapExporter {
 					metadata.print("<fo:table-row>");
 					if (showCreate) {
 						writeLabeledCell(metadata, "Creat00", doc.creator);
-						writeLabeledCell(metadata, "Date00", StringUtils.formatDate(doc.created));
+						writeLabeledCell(metadata, "Date00", StringUtils.formatGermanDate(doc.created));
 					}
 					if (showRelease) {
 						writeLabeledCell(metadata, "Relea00", doc.releaser);
-						writeLabeledCell(metadata, "Date00", StringUtils.formatDate(doc.released));
+						writeLabeledCell(metadata, "Date00", StringUtils.formatGermanDate(doc.released));
 					}
 					if (showAudit) {
 						writeLabeledCell(metadata, "Audit00", doc.auditor);
-						writeLabeledCell(metadata, "Date00", StringUtils.formatDate(doc.audited));
+						writeLabeledCell(metadata, "Date00", StringUtils.formatGermanDate(doc.audited));
 					}
 					if (hasOwner) {
-						writeLabeledCell(metadata, "ProOw00", new StringBuffer().append(StringUtils.emptyIfNull((Object) doc.processOwner)).append(StringUtils.emptyIfNull((Object) doc.processOwnerUser)).append(StringUtils.emptyIfNull((Object) doc.processOwnerParticipant)).toString());
+						writeLabeledCell(metadata, "ProOw00", new StringBuffer().append(StringUtils.toStringOrEmpty((Object) doc.processOwner)).append(StringUtils.toStringOrEmpty((Object) doc.processOwnerUser)).append(StringUtils.toStringOrEmpty((Object) doc.processOwnerParticipant)).toString());
 					}
 					if (hasValidUntil) {
-						writeLabeledCell(metadata, "Valid00", StringUtils.formatDate(doc.validUntil));
+						writeLabeledCell(metadata, "Valid00", StringUtils.formatGermanDate(doc.validUntil));
 					}
 					if (hasCustomer) {
-						writeLabeledCell(metadata, "ProCu00", new StringBuffer().append(StringUtils.emptyIfNull((Object) doc.processCustomer)).append(StringUtils.emptyIfNull((Object) doc.processCustomerUser)).append(StringUtils.emptyIfNull((Object) doc.processCustomerParticipant)).toString());
+						writeLabeledCell(metadata, "ProCu00", new StringBuffer().append(StringUtils.toStringOrEmpty((Object) doc.processCustomer)).append(StringUtils.toStringOrEmpty((Object) doc.processCustomerUser)).append(StringUtils.toStringOrEmpty((Object) doc.processCustomerParticipant)).toString());
 					}
 
 					writePageFooter(metadata);
@@ -280,7 +280,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 			// Process description section:
 			metadata.print("<fo:block background-color=\"#8EB5D7\" font-weight=\"bold\" font-family=\"serif\" font-size=\"22pt\" line-height=\"1em + 2pt\" text-align=\"start\" padding-top=\"2pt\" space-after=\"1pt\">");
 			metadata.print("Acme<fo:character font-family=\"serif\" font-size=\"15pt\" font-weight=\"normal\" baseline-shift=\"super\" character=\"&#174;\"/> Workflow: ");
-			metadata.print(StringUtils.formatText((Object) p.name, false));
+			metadata.print(StringUtils.escapeHtml((Object) p.name, false));
 			metadata.print("</fo:block>");
 
 			// Process graphic.
@@ -288,7 +288,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 				writeSectionHeading(metadata, "Graph00");
 				metadata.print("<fo:block text-align=\"center\" break-after=\"page\">");
 				metadata.print("<fo:external-graphic src=\"");
-				metadata.print(StringUtils.escapeXml(options.getImagePath()));
+				metadata.print(StringUtils.escapeHtml(options.getImagePath()));
 				metadata.print("\" content-height=\"5.25in\"/>");
 				metadata.print("</fo:block>");
 			}
@@ -363,7 +363,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 					writeCell(metadata, resource.resourceType);
 					writeCell(metadata, resource.toString());
 					writeCell(metadata, context.formatName(resource.output ? "Yes00": "No00"));
-					writeCell(metadata, StringUtils.formatAmount(resource.amount));
+					writeCell(metadata, StringUtils.formatNumber(resource.quantity));
 					writeCell(metadata, resource.unit);
 					metadata.print("</fo:table-row>");
 				}
@@ -375,7 +375,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 			writeSectionHeading(metadata, "PrDes00");
 			// An XSL-FO table-body needs at least one row, so no table is opened when there are no
 			// activities.
-			if ((count = p.countActivities()) > 0) {
+			if ((count = p.childCount()) > 0) {
 				// Start table and set column widths:
 				writeTableStart(metadata, new String[] {"1", "9"});
 
@@ -385,7 +385,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 					metadata.print("<fo:table-row>");
 					// Activity numbers are one-based.
 					writeColumnHeaderCell(metadata, String.valueOf(i+1));
-					writeColumnHeaderCell(metadata, StringUtils.formatText(StringUtils.stripTags(StringUtils.decodeHtml(activity.name)), false));
+					writeColumnHeaderCell(metadata, StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.unescapeHtml(activity.name)), false));
 					metadata.print("</fo:table-row>");
 					// Activity aim:
 					if (options.hasOption("export-activityaim")) {
@@ -410,17 +410,17 @@ public final class FoProcessExporter extends ImageMapExporter {
 			if (options.hasProcessContent()) {
 				writeSectionHeading(metadata, "PrDes01");
 				// Print details of all activities:
-				for (int i = 0; i < p.countActivities(); i++) {
+				for (int i = 0; i < p.childCount(); i++) {
 					// Write activity specification:
 					Activity activity = p.getPart(i);
 					writeActivity(options, metadata, activity, p, i);
 				}
 			}
 			metadata.print("<fo:block background-color=\"#8EB5D7\" font-family=\"serif\" font-size=\"8pt\" line-height=\"1em + 2pt\" text-align=\"start\" padding-top=\"2pt\" space-after=\"1pt\">");
-			metadata.print(StringUtils.escapeXml(context.formatName("Creat01")));
+			metadata.print(StringUtils.escapeHtml(context.formatName("Creat01")));
 			metadata.print(" Acme<fo:inline font-family=\"serif\" font-size=\"5pt\" baseline-shift=\"super\">&#174;</fo:inline> Workflow");
 			metadata.print("<fo:block>");
-			metadata.print(StringUtils.escapeXml(context.formatName("By00")));
+			metadata.print(StringUtils.escapeHtml(context.formatName("By00")));
 			metadata.print(" Acme Corp");
 			metadata.print("</fo:block>");
 			metadata.print("</fo:block>");
@@ -443,11 +443,11 @@ public final class FoProcessExporter extends ImageMapExporter {
 		Session2 context = this.context;
 		// Write header:
 		metadata.print("<fo:block background-color=\"#FFE88A\" font-family=\"serif\" font-size=\"14pt\" font-weight=\"bold\" line-height=\"1em + 2pt\" text-align=\"start\">");
-		metadata.print(StringUtils.escapeXml(context.formatName("Title03")));
+		metadata.print(StringUtils.escapeHtml(context.formatName("Title03")));
 		metadata.print(' ');
 		metadata.print(index+1);
 		metadata.print(" - ");
-		String activityName = StringUtils.formatText(StringUtils.stripTags(StringUtils.decodeHtml(activity.name)), false);
+		String activityName = StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.unescapeHtml(activity.name)), false);
 		metadata.print(activityName);
 		metadata.print("</fo:block>");
 		// Write flow:
@@ -470,7 +470,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 					continue;
 				metadata.print("<fo:table-row>");
 				metadata.print("<fo:table-cell border-style=\"solid\" number-columns-spanned=\"2\">");
-				writeCenteredBlock(metadata, StringUtils.formatText(StringUtils.stripTags(StringUtils.decodeHtml(transition.fromActivity.getName())), false));
+				writeCenteredBlock(metadata, StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.unescapeHtml(transition.fromActivity.getName())), false));
 				metadata.print("</fo:table-cell>");
 				metadata.print("</fo:table-row>");
 			}
@@ -500,9 +500,9 @@ public final class FoProcessExporter extends ImageMapExporter {
 				else if (transition.start)
 					writeValueCell(metadata, context.formatName("Start00"));
 				else {
-					writeValueCell(metadata, StringUtils.formatText(StringUtils.stripTags(StringUtils.decodeHtml(transition.toActivity.getName())), false));
+					writeValueCell(metadata, StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.unescapeHtml(transition.toActivity.getName())), false));
 				}
-				writeValueCell(metadata, StringUtils.emptyIfNull((Object) transition.criteria));
+				writeValueCell(metadata, StringUtils.toStringOrEmpty((Object) transition.criteria));
 				metadata.print("</fo:table-row>");
 			}
 			// Print table end:
@@ -585,7 +585,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 				// label.
 				for (int j = 0, len = features == null? 0: features.getItemCount(); j < len; j++) {
 					if ((item = features.getItem(j)).imsId == event.getIms())
-						metadata.print(StringUtils.escapeXml((item = features.getItem(j)).label));
+						metadata.print(StringUtils.escapeHtml((item = features.getItem(j)).label));
 				}
 				metadata.print("</fo:block>");
 				metadata.print("</fo:table-cell>");
@@ -593,19 +593,19 @@ public final class FoProcessExporter extends ImageMapExporter {
 				metadata.print("<fo:block background-color=\"#ffffcc\" font-family=\"serif\" font-size=\"10pt\" line-height=\"1em + 2pt\" text-align=\"right\" padding-top=\"2pt\" space-after=\"1pt\">");
 				// A value of zero or less shows the "not assessed" text instead of a number.
 				if (event.getFmea() > 0) {
-					metadata.print(StringUtils.escapeXml(context.formatName("Asses00")));
+					metadata.print(StringUtils.escapeHtml(context.formatName("Asses00")));
 					metadata.print(": ");
 					metadata.print(event.getFmea());
 				} else
-					metadata.print(StringUtils.escapeXml(context.formatName("Asses01")));
+					metadata.print(StringUtils.escapeHtml(context.formatName("Asses01")));
 				metadata.print("</fo:block>");
 				metadata.print("</fo:table-cell>");
 				metadata.print("</fo:table-row>");
 				writeTableEnd(metadata);
 				// The risk/measure table is written only if a short or long text is present for
 				// either.
-				boolean hasRisk = !StringUtils.isEmpty(event.getRisc()) || !StringUtils.isEmpty(event.getRiscLong());
-				boolean hasMeasure = !StringUtils.isEmpty(event.getMeasure()) || !StringUtils.isEmpty(event.getMeasureLong());
+				boolean hasRisk = !StringUtils.isBlank(event.getRisc()) || !StringUtils.isBlank(event.getRiscLong());
+				boolean hasMeasure = !StringUtils.isBlank(event.getMeasure()) || !StringUtils.isBlank(event.getMeasureLong());
 				if (hasRisk || hasMeasure) {
 					writeTableStart(metadata, new String[] {"1", "9"});
 					if (hasRisk) {
@@ -633,7 +633,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 			metadata.print(rowSpan);
 			metadata.print("\">");
 			metadata.print("<fo:block text-align=\"left\">");
-			metadata.print(StringUtils.formatText((Object) part.name, false));
+			metadata.print(StringUtils.escapeHtml((Object) part.name, false));
 			metadata.print("</fo:block>");
 			metadata.print("</fo:table-cell>");
 		}		
@@ -641,10 +641,10 @@ public final class FoProcessExporter extends ImageMapExporter {
 		metadata.print("<fo:block text-align=\"left\">");
 		// The key is built from the type digit, so type must stay in 0..9. Type 0 gives "Funct00"
 		// for the responsible row, and 1..5 give "Funct01".."Funct05".
-		metadata.print(StringUtils.escapeXml(context.formatName("Funct0" + type)));
+		metadata.print(StringUtils.escapeHtml(context.formatName("Funct0" + type)));
 		metadata.print("</fo:block>");
 		metadata.print("<fo:block text-align=\"left\" font-weight=\"normal\">");
-		metadata.print(StringUtils.escapeXml(functionDescription));
+		metadata.print(StringUtils.escapeHtml(functionDescription));
 		metadata.print("</fo:block>");
 		metadata.print("</fo:table-cell>");
 		metadata.print("</fo:table-row>");
@@ -662,7 +662,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 		String nameKey = context.formatName("Name00"), typeKey = context.formatName("Type00");
 		if (hasAttribute) {
 			metadata.print("<fo:block text-align=\"left\" font-weight=\"normal\">");
-			metadata.print(StringUtils.escapeXml(context.formatName("Resou00")));
+			metadata.print(StringUtils.escapeHtml(context.formatName("Resou00")));
 			metadata.print("</fo:block>");
 			writeTableStart(metadata, new String[] {"1", "1", "1", "1", "1"});
 			// Print table header:
@@ -684,7 +684,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 				writeValueCell(metadata, attribute.resourceClass);
 				writeValueCell(metadata, attribute.resourceType);
 				writeValueCell(metadata, attribute.resourceName);
-				writeValueCell(metadata, StringUtils.formatAmount(attribute.amount));
+				writeValueCell(metadata, StringUtils.formatNumber(attribute.quantity));
 				writeValueCell(metadata, attribute.unit);
 				metadata.print("</fo:table-row>");
 			}
@@ -698,7 +698,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 					break;
 		if (hasDocument) {
 			metadata.print("<fo:block text-align=\"left\" font-weight=\"normal\">");
-			metadata.print(StringUtils.escapeXml(context.formatName("Docum00")));
+			metadata.print(StringUtils.escapeHtml(context.formatName("Docum00")));
 			metadata.print("</fo:block>");
 			// Output tables have five columns and input tables three. The header and row cells
 			// below must match this count.
@@ -737,11 +737,11 @@ public final class FoProcessExporter extends ImageMapExporter {
 
 	private void writeTitle(PrintWriter metadata, String keySuffix, String activityName) {
 		metadata.print("<fo:block background-color=\"#FFFF99\" font-family=\"serif\" font-size=\"12pt\" font-weight=\"bold\" line-height=\"1em + 2pt\" text-align=\"start\" padding-top=\"2pt\" space-after=\"1pt\" >");
-		metadata.print(StringUtils.escapeXml(context.formatName(keySuffix)));
+		metadata.print(StringUtils.escapeHtml(context.formatName(keySuffix)));
 		metadata.print("<fo:inline font-family=\"serif\" font-size=\"8pt\" font-weight=\"normal\" baseline-shift=\"sub\">(");
-		metadata.print(StringUtils.escapeXml(context.formatName("Title03")));
+		metadata.print(StringUtils.escapeHtml(context.formatName("Title03")));
 		metadata.print(": ");
-		metadata.print(StringUtils.formatText((Object) activityName, false));
+		metadata.print(StringUtils.escapeHtml((Object) activityName, false));
 		metadata.print(")</fo:inline>");
 		metadata.print("</fo:block>");
 	}
@@ -755,7 +755,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 	private static void writeValueCell(PrintWriter metadata, String value) {
 		metadata.print("<fo:table-cell border-style=\"solid\">");
 		metadata.print("<fo:block>");
-		metadata.print(StringUtils.escapeXml(value));
+		metadata.print(StringUtils.escapeHtml(value));
 		metadata.print("</fo:block>");
 		metadata.print("</fo:table-cell>");
 	}
@@ -768,16 +768,16 @@ public final class FoProcessExporter extends ImageMapExporter {
 
 	private static void writeCenteredBlock(PrintWriter metadata, String parameters) {
 		metadata.print("<fo:block text-align=\"center\">");
-		metadata.print(StringUtils.escapeXml(parameters));
+		metadata.print(StringUtils.escapeHtml(parameters));
 		metadata.print("</fo:block>");
 	}
 
 	private void writeLabeledCell(PrintWriter metadata, String key, String contents) {
 		metadata.print("<fo:table-cell border-style=\"solid\">");
 		metadata.print("<fo:block font-weight=\"bold\">");
-		metadata.print(StringUtils.escapeXml(context.formatName(key)));
+		metadata.print(StringUtils.escapeHtml(context.formatName(key)));
 		metadata.print(": <fo:inline font-weight=\"normal\">");
-		metadata.print(StringUtils.escapeXml(contents));
+		metadata.print(StringUtils.escapeHtml(contents));
 		metadata.print("</fo:inline>");
 		metadata.print("</fo:block>");
 		metadata.print("</fo:table-cell>");
@@ -785,7 +785,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 
 	private void writeSectionHeading(PrintWriter metadata, String key) {
 		metadata.print("<fo:block background-color=\"#B3D0E7\" font-family=\"serif\" font-size=\"18pt\" line-height=\"1em + 2pt\" text-align=\"start\" padding-top=\"2pt\" space-after=\"1pt\">");
-		metadata.print(StringUtils.escapeXml(context.formatName(key)));
+		metadata.print(StringUtils.escapeHtml(context.formatName(key)));
 		metadata.print("</fo:block>");
 	}
 
@@ -801,9 +801,9 @@ public final class FoProcessExporter extends ImageMapExporter {
 	private void writePageFooter(PrintWriter metadata) {
 		metadata.print("<fo:table-cell border-style=\"solid\">");
 		metadata.print("<fo:block>");
-		metadata.print(StringUtils.escapeXml(context.formatName("Page00")));
+		metadata.print(StringUtils.escapeHtml(context.formatName("Page00")));
 		metadata.print(" <fo:page-number/> ");
-		metadata.print(StringUtils.escapeXml(context.formatName("Of00")));
+		metadata.print(StringUtils.escapeHtml(context.formatName("Of00")));
 		metadata.print(" <fo:page-number-citation ref-id=\"endofdoc\"/>");
 		metadata.print("</fo:block>");
 		metadata.print("</fo:table-cell>");
@@ -814,10 +814,10 @@ public final class FoProcessExporter extends ImageMapExporter {
 		writeHeaderCell(metadata, context.formatName(parameters));
 		metadata.print("<fo:table-cell border-style=\"solid\">");
 		metadata.print("<fo:block font-weight=\"bold\" text-decoration=\"underline\">");
-		metadata.print(StringUtils.escapeXml(contents1));
+		metadata.print(StringUtils.escapeHtml(contents1));
 		metadata.print("</fo:block>");
 		metadata.print("<fo:block font-weight=\"bold\">");
-		metadata.print(StringUtils.escapeXml(contents2));
+		metadata.print(StringUtils.escapeHtml(contents2));
 		metadata.print("</fo:block>");
 		metadata.print("</fo:table-cell>");
 		metadata.print("</fo:table-row>");

@@ -39,7 +39,7 @@ public abstract class FormControl implements Cloneable
       // original and copy share one component.
       c=(FormControl)clone();
       // Komponente kopieren
-      c.component=(Component)StringUtils.copyComponent(component);
+      c.component=(Component)StringUtils.deepCopy(component);
       if(c.component==null)
         // Kopieren nicht möglich - Original weiterverwenden
         c.component=component;

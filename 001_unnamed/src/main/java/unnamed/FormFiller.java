@@ -10,7 +10,7 @@ import java.util.Vector;
  * Fills the activity dialog from the selected activity and writes the
  * dialog's edits back to the activity.
  */
-public final class FormFiller implements Event {
+public final class FormFiller implements ListSelector {
 
 	/** The keys of the participant fields, in the order of the participant data */
 	final static String[] tagNames = { "DlRespo00", "M3Conne09", "M3Conne07", "M3Conne06", "M3Conne10", "DlAddFi04", "DlAddFi05" };
@@ -100,19 +100,19 @@ public final class FormFiller implements Event {
 				? null 
 				: tab.findByKey("DlZiel00");
 			if (ziel != null) {
-				a.setResponsible(TextBinder.readText(tab.findByKey("_A108"), 
-					a.getResponsibleTranslations(), StringUtils.toText(ziel.getValue())));
+				a.setResponsible(SelectionUpdater.readText(tab.findByKey("_A108"), 
+					a.getResponsibleTranslations(), StringUtils.toStringOrEmpty(ziel.getValue())));
 			}
 			ComponentNode title = tab == null
 				? null
 				: tab.findByKey("KtTitle15");
 			if (title != null) {
-				String newTitle = TextBinder.readText(tab.findByKey("_A112"), 
-					a.getTitleTranslations(), StringUtils.toText(title.getValue()));
+				String newTitle = SelectionUpdater.readText(tab.findByKey("_A112"), 
+					a.getTitleTranslations(), StringUtils.toStringOrEmpty(title.getValue()));
 				a.setTitle(newTitle);
 				// The last fixed column of the row shows whether the title is set.
 				sheet.getCell(r, sheet.grid.getFixedColumns() - 1)
-					.filled = !StringUtils.isEmpty(newTitle);
+					.filled = !StringUtils.isBlank(newTitle);
 			}
 			// Input
 			ComponentNode dlInput = dialog.findByKey("DlInput00");
@@ -139,15 +139,15 @@ public final class FormFiller implements Event {
 			// Responsibles and executed by
 			ComponentNode participants = dialog.findByKey("_A100");
 			int count = participants == null ? 0 : participants.childCount();
-			int sc = table.getItemCount();
+			int sc = table.participantCount();
 			int l = tagNames.length;
 			for (int i = 0; i < count; i++) {
 				ComponentNode row = participants.getChild(i);
 				int code = StringUtils.toInt(row
 						.getAttribute(ParamKey.CODE));
 				for (int j = 0; j < sc; j++) {
-					DiagramItem info = table.items[j];
-					if (info.code == code) {
+					DiagramItem info = table.participants[j];
+					if (info.id == code) {
 						ActivityParticipant p = a.addParticipant(info, true);						
 						// tagNames[k] fills data slot k + 1, so the order of tagNames is the order
 						// of the participant data. The translation node has the same key plus
@@ -157,10 +157,10 @@ public final class FormFiller implements Event {
 							ComponentNode node = row.findByKey(key);
 							if (node == null)
 								continue;
-							String name = TextBinder.readText(row.findByKey(key + "_1"), 
+							String name = SelectionUpdater.readText(row.findByKey(key + "_1"), 
 								p.getDataTranslations(k + 1), 
-								StringUtils.clean(node.getValue()));
-							p.setData(k + 1, StringUtils.clean((Object) name));
+								StringUtils.toStringOrEmpty(node.getValue()));
+							p.setData(k + 1, StringUtils.toStringOrEmpty((Object) name));
 						}
 						
 						// Check if we are updating the responsible
@@ -168,8 +168,8 @@ public final class FormFiller implements Event {
 						// Every matching row overwrites the table's responsible, so the last such
 						// row wins.
 						if (respo != null) {
-							table.setResponsible(TextBinder.readText(row.findByKey("DlRespo02_1"), 
-								table.responsibleTranslations, StringUtils.toText(respo.getValue())));
+							table.setResponsible(SelectionUpdater.readText(row.findByKey("DlRespo02_1"), 
+								table.responsibleTranslations, StringUtils.toStringOrEmpty(respo.getValue())));
 						}
 						
 					}
@@ -194,7 +194,7 @@ public final class FormFiller implements Event {
 					// columns an icon in column 6 maps to items[1]. Icons at or left of the last
 					// fixed column are skipped.
 					ActivityParticipant p = col > sheet.grid.getFixedColumns() 
-						? a.addParticipant(table.items[col
+						? a.addParticipant(table.participants[col
 								- sheet.grid.getFixedColumns() - 1], false)
 						: null;
 					if (p == null) {
@@ -204,13 +204,13 @@ public final class FormFiller implements Event {
 					// of any other type keep their text.
 					switch(StringUtils.toInt(icon.type)) {
 						case 0:
-							icon.text = StringUtils.toDisplayText(p.primaryMark);
+							icon.text = StringUtils.toStringOrEmpty(p.primaryMark);
 							break;
 						case 2:
-							icon.text = StringUtils.toDisplayText(p.secondaryMark);
+							icon.text = StringUtils.toStringOrEmpty(p.secondaryMark);
 							break;
 						case 3:
-							icon.text = StringUtils.toDisplayText(p.tertiaryMark);
+							icon.text = StringUtils.toStringOrEmpty(p.tertiaryMark);
 							break;					
 					}
 				}
@@ -222,11 +222,11 @@ public final class FormFiller implements Event {
 					// the same way as icons.
 					int[] coords = sheet.getConnectorCoordinates(arrow);
 					ActivityParticipant p1 = a
-							.addParticipant(table.items[coords[1]
+							.addParticipant(table.participants[coords[1]
 									- sheet.grid.getFixedColumns() - 1], false);
 					if (p1 != null) {					
 						ActivityParticipant p2 = a.addParticipant(
-								table.items[coords[3]
+								table.participants[coords[3]
 										- sheet.grid.getFixedColumns() - 1], true);
 						arrow.text = renderer.connectorLabel(null, p1.outgoingText, p2.incomingText);
 					}
@@ -325,7 +325,7 @@ public final class FormFiller implements Event {
 								.get(m1);
 						r2 = (RiscActivity) o.get(3);
 						if (r1.getId() == r2.getId()) {
-							flag = StringUtils.isTrue(o
+							flag = StringUtils.toBoolean(o
 									.get(4));
 							if (!flag) {
 								r1.copyFrom(r2);
@@ -352,7 +352,7 @@ public final class FormFiller implements Event {
 						}
 					}
 					if (!exists 
-						&& !StringUtils.isTrue(o.get(4))) {
+						&& !StringUtils.toBoolean(o.get(4))) {
 						refreshed.add(r1);
 					}
 				}
@@ -388,13 +388,13 @@ public final class FormFiller implements Event {
 				a.setThirdEditor(MaskForms.readSelection(dialog.findByKey("_A213")));
 			}
 			if (cfg.isEnabled(8)) {
-				a.setFirstNote(TextBinder.readText(dialog.findByKey("_A217"), 
-					a.getFirstNoteTranslations(), StringUtils.toText(
+				a.setFirstNote(SelectionUpdater.readText(dialog.findByKey("_A217"), 
+					a.getFirstNoteTranslations(), StringUtils.toStringOrEmpty(
 						dialog.getFieldValue("_A218"))));
 			}
 			if (cfg.isEnabled(9)) {
-				a.setSecondNote(TextBinder.readText(dialog.findByKey("_A222"), 
-					a.getSecondNoteTranslations(), StringUtils.toText(
+				a.setSecondNote(SelectionUpdater.readText(dialog.findByKey("_A222"), 
+					a.getSecondNoteTranslations(), StringUtils.toStringOrEmpty(
 						dialog.getFieldValue("_A223"))));
 			}
 			
@@ -416,7 +416,7 @@ public final class FormFiller implements Event {
 				}
 				Transition info = (Transition) row.get(0);
 				// Column 1 is filled with the label in detach and read back here as the condition.
-				info.setCondition(StringUtils.toText(row.get(1)));
+				info.setCondition(StringUtils.toStringOrEmpty(row.get(1)));
 				int col = table.indexOf(info.source);
 				// The connection runs from the source part's icon, shape 0 in column 1 of that
 				// part's row, to this activity's icon. Outgoing rows below reverse the ends.
@@ -428,9 +428,9 @@ public final class FormFiller implements Event {
 							targetIcon, 
 							(byte) info.sourceSide, 
 							(byte) info.targetSide);
-				d.text = StringUtils.clean((Object) info.label);
+				d.text = StringUtils.toStringOrEmpty((Object) info.label);
 				if (context.getOptions().showLabels) {
-					d.setLabel(StringUtils.clean((Object) info.label));
+					d.setLabel(StringUtils.toStringOrEmpty((Object) info.label));
 					d.update();
 				}
 				Section s = table.getSection(col);
@@ -456,7 +456,7 @@ public final class FormFiller implements Event {
 					continue;
 				}
 				Transition info = (Transition) row.get(0);
-				info.setCondition(StringUtils.toText(row.get(1)));
+				info.setCondition(StringUtils.toStringOrEmpty(row.get(1)));
 				int col = table.indexOf(info.target);
 				ImageShape sourceIcon = sheet.getCell(r, 1).getShape(0);
 				ImageShape targetIcon = sheet.getCell(
@@ -466,9 +466,9 @@ public final class FormFiller implements Event {
 							targetIcon, 
 							(byte) info.sourceSide, 
 							(byte) info.targetSide);
-				d.text = StringUtils.clean((Object) info.label);
+				d.text = StringUtils.toStringOrEmpty((Object) info.label);
 				if (context.getOptions().showLabels) {
-					d.setLabel(StringUtils.clean((Object) info.label));
+					d.setLabel(StringUtils.toStringOrEmpty((Object) info.label));
 					d.update();
 				}
 				Section s = table.getSection(col);
@@ -584,7 +584,7 @@ public final class FormFiller implements Event {
 			ComponentNode ziel = tab.findByKey("DlZiel00");
 			if (ziel != null) {
 				ziel.setStringValue(a.getResponsible());
-				TextBinder.bindText(tab.findByKey("_A108"), 
+				SelectionUpdater.bindText(tab.findByKey("_A108"), 
 					a.getResponsibleTranslations(), a.getResponsible(), 
 					table.languages, 
 					config);
@@ -592,7 +592,7 @@ public final class FormFiller implements Event {
 			ComponentNode title = tab.findByKey("KtTitle15");
 			if (title != null) {
 				title.setStringValue(a.getTitle());
-				TextBinder.bindText(tab.findByKey("_A112"), 
+				SelectionUpdater.bindText(tab.findByKey("_A112"), 
 					a.getTitleTranslations(), a.getTitle(), 
 					table.languages, 
 					config);
@@ -744,21 +744,21 @@ public final class FormFiller implements Event {
 		}
 		
 		if (dialog.findByKey("KrTitle03") != null) {
-			dialog.setValue("M2Activ03", (Object) shorten(StringUtils.toPlainText(a.name)));
+			dialog.setValue("M2Activ03", (Object) shorten(StringUtils.stripHtmlTags(a.name)));
 			// The part field is only kept with 4 fixed columns; otherwise it is removed from the
 			// dialog.
 			if (sheet.grid.getFixedColumns() == 4) {
 				// Part
-				Section pa = table.getSection(table.indexOf((Labeled) a));
+				Section pa = table.getSection(table.getRecordAt((Labeled) a));
 				dialog.setValue("M2PPart00", 
 					(Object) (pa == null 
 						? "" 
-						: shorten(StringUtils.clean((Object) pa.name))));
+						: shorten(StringUtils.toStringOrEmpty((Object) pa.name))));
 			}
 			else {
 				dialog.removeField("M2PPart00");
 			}
-			dialog.setValue("KrTitle00", (Object) shorten(StringUtils.clean((Object) table.title)));
+			dialog.setValue("KrTitle00", (Object) shorten(StringUtils.toStringOrEmpty((Object) table.name)));
 			// Table
 			ComponentNode annex = dialog.findByKey("_A008");
 			if (annex != null) {
@@ -821,7 +821,7 @@ public final class FormFiller implements Event {
 						tableSheet.panel.setBackground(
 							UiTheme.PANEL_BACKGROUND);
 						for (int i = 0; i 
-							< table.getItemCount(); i++) {
+							< table.participantCount(); i++) {
 							renderer.styleCell(
 								tableSheet.getCell(r,
 								tableSheet.grid.getFixedColumns() + i + 1), false);
@@ -857,7 +857,7 @@ public final class FormFiller implements Event {
 			String rule = processContext.getRuleName(a.rule);
 			// An empty rule name is shown as a single space.
 			dialog.setValue("DlRule00", 
-				StringUtils.isEmpty(rule) ? " " : (Object) rule);
+				StringUtils.isBlank(rule) ? " " : (Object) rule);
 			
 			// Editors page
 			ReportSettings cfg = config.getReport().settings;
@@ -878,13 +878,13 @@ public final class FormFiller implements Event {
 			}
 			if (cfg.isEnabled(8)) {
 				dialog.setValue("_A218", (Object) a.getFirstNote());
-				TextBinder.bindText(dialog.findByKey("_A217"), 
+				SelectionUpdater.bindText(dialog.findByKey("_A217"), 
 						a.getFirstNoteTranslations(), a.getFirstNote(), 
 						config.getLanguages(), config);
 			}
 			if (cfg.isEnabled(9)) {
 				dialog.setValue("_A223", (Object) a.getSecondNote());
-				TextBinder.bindText(dialog.findByKey("_A222"), 
+				SelectionUpdater.bindText(dialog.findByKey("_A222"), 
 					a.getSecondNoteTranslations(), a.getSecondNote(), 
 					config.getLanguages(), config);
 			}
@@ -905,8 +905,8 @@ public final class FormFiller implements Event {
 					List<Object> row = new Vector<Object>();
 					labelTransition(array[i], true, false);
 					row.add(array[i]);
-					row.add(StringUtils.clean((Object) 
-							StringUtils.clean((Object) array[i].label)));
+					row.add(StringUtils.toStringOrEmpty((Object) 
+							StringUtils.toStringOrEmpty((Object) array[i].label)));
 					refreshed.add(row);
 				}
 				transLeft.setRows(refreshed);
@@ -924,8 +924,8 @@ public final class FormFiller implements Event {
 					List<Object> row = new Vector<Object>();
 					labelTransition(array[i], false, false);
 					row.add(array[i]);
-					row.add(StringUtils.clean((Object) 
-							StringUtils.clean((Object) array[i].label)));
+					row.add(StringUtils.toStringOrEmpty((Object) 
+							StringUtils.toStringOrEmpty((Object) array[i].label)));
 					refreshed.add(row);
 				}
 				transRight.setRows(refreshed);
@@ -948,15 +948,15 @@ public final class FormFiller implements Event {
 			else {
 				countTable -= 2;
 			}
-			int companyCount = table.getItemCount();
+			int companyCount = table.participantCount();
 			int codeCount = participants.childCount();
 			for (int codeIndex = 0; codeIndex < codeCount; codeIndex++) {
 				ComponentNode row = participants.getChild(codeIndex);
 				int code = StringUtils.toInt(row
 						.getAttribute(ParamKey.CODE));
 				for (int companyIndex = 0; companyIndex < companyCount; companyIndex++) {
-					DiagramItem info = table.items[companyIndex];
-					if (info.code == code) {
+					DiagramItem info = table.participants[companyIndex];
+					if (info.id == code) {
 						ActivityParticipant p = a.addParticipant(info, false);
 						if (p == null) {
 							continue;
@@ -973,7 +973,7 @@ public final class FormFiller implements Event {
 								n1.setStringValue(s);
 								ComponentNode n2 = row
 										.findByKey(key + "_1");
-								TextBinder.bindText(n2, p
+								SelectionUpdater.bindText(n2, p
 										.getDataTranslations(i + 1), 
 										s, config.getLanguages(), config);
 								n1.update();
@@ -987,7 +987,7 @@ public final class FormFiller implements Event {
 						if (n1 != null) {
 							String r = table.responsible;
 							n1.setStringValue(r);
-							TextBinder.bindText(n2, table.responsibleTranslations, table.responsible, 
+							SelectionUpdater.bindText(n2, table.responsibleTranslations, table.responsible, 
 								config.getLanguages(), config);
 							n1.update();
 						}
@@ -1177,7 +1177,7 @@ public final class FormFiller implements Event {
 			attributes.add(copy);
 			if (row == null) {								
 				row = new MenuTreeNode(
-					m.name, 
+					m.resource, 
 					m.id, 
 					(byte) 15, false);
 				row.setFlag(2, true);
@@ -1211,28 +1211,28 @@ public final class FormFiller implements Event {
 			ComponentNode n = row.findByKey("M2Risc00");
 			if (n != null) {
 				n.setStringValue(r.getRiskText());
-				TextBinder.bindText(row.findByKey("_SI04"), 
+				SelectionUpdater.bindText(row.findByKey("_SI04"), 
 					r.getRiskTranslations(), r.getRiskText(), 
 					table.languages, config);
 			}
 			n = row.findByKey("KtTitle15");
 			if (n != null) {
 				n.setStringValue(r.getTitle());
-				TextBinder.bindText(row.findByKey("_SI08"), 
+				SelectionUpdater.bindText(row.findByKey("_SI08"), 
 					r.getTitleTranslations(), r.getTitle(), 
 					table.languages, config);
 			}
 			n = row.findByKey("DlMass00");
 			if (n != null) {
 				n.setStringValue(r.getMeasure());
-				TextBinder.bindText(row.findByKey("_SI14"), 
+				SelectionUpdater.bindText(row.findByKey("_SI14"), 
 					r.getMeasureTranslations(), r.getMeasure(), 
 					table.languages, config);
 			}
 			n = row.findByKey("DlDesc15");
 			if (n != null) {
 				n.setStringValue(r.getDescription());
-				TextBinder.bindText(row.findByKey("_SI18"), 
+				SelectionUpdater.bindText(row.findByKey("_SI18"), 
 					r.getDescriptionTranslations(), r.getDescription(), 
 					table.languages, config);
 			}
@@ -1353,9 +1353,9 @@ public final class FormFiller implements Event {
 		String colorField = "_AI7" + index;
 		byte flags = 0;
 		if (!StringUtils
-				.isTrue(colors.getFieldValue(colorField + 'A'))) {
+				.toBoolean(colors.getFieldValue(colorField + 'A'))) {
 			for (byte i = 1; i < 10; i++) {
-				if (StringUtils.isTrue(colors.getFieldValue(colorField + i))) {
+				if (StringUtils.toBoolean(colors.getFieldValue(colorField + i))) {
 					flags = i;
 					break;
 				}
@@ -1385,27 +1385,27 @@ public final class FormFiller implements Event {
 		r.setLevel(flags);
 		ComponentNode n = col.findByKey("M2Risc00");
 		if (n != null) {
-			r.setRiskText(TextBinder.readText(col.findByKey("_SI04"), 
+			r.setRiskText(SelectionUpdater.readText(col.findByKey("_SI04"), 
 				r.getRiskTranslations(), 
-				StringUtils.toText(n.getValue())));
+				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		n = col.findByKey("KtTitle15");
 		if (n != null) {
-			r.setTitle(TextBinder.readText(col.findByKey("_SI08"), 
+			r.setTitle(SelectionUpdater.readText(col.findByKey("_SI08"), 
 				r.getTitleTranslations(), 
-				StringUtils.toText(n.getValue())));
+				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		n = col.findByKey("DlMass00");
 		if (n != null) {
-			r.setMeasure(TextBinder.readText(col.findByKey("_SI14"), 
+			r.setMeasure(SelectionUpdater.readText(col.findByKey("_SI14"), 
 				r.getMeasureTranslations(), 
-				StringUtils.toText(n.getValue())));
+				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		n = col.findByKey("DlDesc15");
 		if (n != null) {
-			r.setDescription(TextBinder.readText(col.findByKey("_SI18"), 
+			r.setDescription(SelectionUpdater.readText(col.findByKey("_SI18"), 
 				r.getDescriptionTranslations(), 
-				StringUtils.toText(n.getValue())));
+				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		
 	}	
@@ -1435,8 +1435,8 @@ public final class FormFiller implements Event {
 				Labeled holder = sourceOrTarget ? info.source : info.target;
 				name = new StringBuffer().append(
 						sheet.getCellText(renderer.getPartRow(sheet, 
-						table.indexOf(holder)), sheet.grid.getFixedColumns() - 1)).append(": ")
-							.append(StringUtils.toPlainText(holder.getLabel()))
+						table.getRecordAt(holder)), sheet.grid.getFixedColumns() - 1)).append(": ")
+							.append(StringUtils.stripHtmlTags(holder.getLabel()))
 								.toString();
 			}
 			info.displayName = name;

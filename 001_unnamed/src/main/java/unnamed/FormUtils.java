@@ -32,7 +32,7 @@ public final class FormUtils {
             node.setChildActive("DlCerPr00", status);
             node.setChildActive("DbChoos00", status);
             // Delete also depends on whether the _R104 child value is blank.
-            node.setChildActive("DbDelet00", status && !StringUtils.isTrue(StringUtils.isBlank(node.getChildValue("_R104"))));
+            node.setChildActive("DbDelet00", status && !StringUtils.toBoolean(StringUtils.isBlank(node.getChildValue("_R104"))));
             node.setChildActive("DlRespo01", status);
             final ComponentNode combo = node.findByKey("_R230");
             int currentIndex = 0;

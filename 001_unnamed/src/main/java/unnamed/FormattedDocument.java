@@ -258,7 +258,7 @@ public final class FormattedDocument extends PlainDocument {
                 String sVal;
                 // super.getText is used so the default-text substitution in getText does not
                 // apply; an empty date is valid only without a default.
-                if ((sVal = StringUtils.toText((Object)super.getText(0, super.getLength()))).length() == 0) {
+                if ((sVal = StringUtils.toStringOrEmpty((Object)super.getText(0, super.getLength()))).length() == 0) {
                     return (defaultText == null);
                 }
                 else
@@ -476,8 +476,8 @@ public final class FormattedDocument extends PlainDocument {
      */
     private boolean isWithinLimits(String sVal) {
         if (
-            ((maximum == null) || (StringUtils.parseDate(sVal) < StringUtils.toDateValue((Object)maximum, true))) &&
-            ((minimum == null) || (StringUtils.parseDate(sVal) >= StringUtils.toDateValue((Object)minimum, true)))
+            ((maximum == null) || (StringUtils.parseDateMillis(sVal) < StringUtils.toMillis((Object)maximum, true))) &&
+            ((minimum == null) || (StringUtils.parseDateMillis(sVal) >= StringUtils.toMillis((Object)minimum, true)))
             ) {
             return true;
         }
@@ -799,7 +799,7 @@ public final class FormattedDocument extends PlainDocument {
                     // the part after the last '.' below the default's. Example: default
                     // "01.01.2000" has ".2000", so removing a year digit to ".200" is refused.
                     if ((defaultText != null) &&
-                        (StringUtils.parseDate(s2) == 0            ||
+                        (StringUtils.parseDateMillis(s2) == 0            ||
                          defaultText.substring(defaultText.lastIndexOf('.')).length() > s2.substring(s2.lastIndexOf('.')).length())) {
 
                         ok = false;
@@ -812,7 +812,7 @@ public final class FormattedDocument extends PlainDocument {
                 {
                     if (
                         ok &&
-                        valueClass != null && !StringUtils.isEmpty(s2)
+                        valueClass != null && !StringUtils.isBlank(s2)
                         && (numberClass != null ? numberClass : (numberClass = classForName("java.lang.Number"))).isAssignableFrom(valueClass)
                         ) {
 

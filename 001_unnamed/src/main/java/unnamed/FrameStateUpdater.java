@@ -48,7 +48,7 @@ implements Runnable {
 				}
 
 			} catch (PropertyVetoException  ve) {
-				Logger.getInstance().logThrowable(ve, 4);
+				Logger2.getInstance().logThrowable(ve, 4);
 			}
 			// Dropping the frame makes any later run() do nothing.
 			frame = null;

@@ -118,20 +118,20 @@ public final class GlobalStore extends AbstractDbObjectStore {
                 try { // the report parameters as three rows in table tGlobal
                     statement_ = db.prepareStatement(query_);
                     AbstractDbObjectStore.setStringParam(
-                        statement_,report_.title,1);
+                        statement_,report_.sender,1);
                     // Report parameters live in fID 4 (title), 5 (subtitle) and 6 (colours);
                     // loadByKind type 1 reads them back as rows 0, 1 and 2 of fID 4 to 6.
                     statement_.setInt(2,4);
                     result_ = db.executeUpdateStatement(statement_,query_,true);
                     if (!result_.hasMessages()) {
-                        final String s_ = report_.subtitle;
+                        final String s_ = report_.recipient;
                         AbstractDbObjectStore.setStringParam(statement_,s_,1);
                         statement_.setInt(2,5);
                         result_ = db.executeUpdateStatement(
                             statement_,query_,true);
                     }
                     if (!result_.hasMessages()) {
-                        final String s_ = String.valueOf(report_.useColours);
+                        final String s_ = String.valueOf(report_.enabled);
                         AbstractDbObjectStore.setStringParam(statement_,s_,1);
                         statement_.setInt(2,6);
                         result_ = db.executeUpdateStatement(
@@ -144,7 +144,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
                         result_)).hasMessages()) {
                     // The in-memory flag changes only once all three rows are written and the
                     // statement is closed, just before the commit.
-                    this.baseSettings.showFooters = report_.useColours;
+                    this.baseSettings.showFooters = report_.enabled;
                     db.commit(); // forget the undo information
                 } else {
                     // if report parameters could not be saved
@@ -252,7 +252,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
                                     + "WHERE tUserGroupUser.fUserGroup_ID=0 AND "
                                     + "tUserGroupUser.fUser_ID=tUser.fID AND "
                                     + "tUser.fName='Admin'";
-                                final int count_=StringUtils.toIntValue(
+                                final int count_=StringUtils.toInt(
                                     db.queryList(s_).firstValue());
                                 // The insert only runs when the Admin user is not yet in group 0,
                                 // so saving twice with active set does not add a second membership
@@ -299,7 +299,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
             if (!result_.hasMessages()) {
                 final String q_ = "SELECT fID FROM tLanguage WHERE fCode="
                     + StringUtils.toSqlString(optionsSet_.languageCode);
-                final int langid_ = StringUtils.toIntValue(db.queryList(q_).firstValue());
+                final int langid_ = StringUtils.toInt(db.queryList(q_).firstValue());
                 this.baseSettings.setDefaultLanguage(langid_,optionsSet_.languageCode);
                 final String q2_ = "SELECT fText FROM tGlobal "
                     + "WHERE fID=6 OR (fID>9 AND fID<20) "
@@ -321,7 +321,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
             if (fields_ != null) {
                 // Vector.remove(Object) drops the first element equal to this name and leaves the
                 // list as it is when no such key exists.
-                if (StringUtils.isEmpty(values_.getProperty(
+                if (StringUtils.isBlank(values_.getProperty(
                         "taskindizes"))) {
                     // no value given for the task indices, so leave that row alone
                     fields_.remove("taskindizes");
@@ -339,9 +339,9 @@ public final class GlobalStore extends AbstractDbObjectStore {
                     try {
                         statement_ = db.prepareStatement(query_);
                         for (int i=0; i < fields_.size(); i++) {
-                            final String name_ = StringUtils.toStringValue(fields_.elementAt(i));
+                            final String name_ = StringUtils.toStringOrEmpty(fields_.elementAt(i));
                             final String active_ = name_ + "active";
-                            final boolean bactive_ = StringUtils.isTrue(
+                            final boolean bactive_ = StringUtils.toBoolean(
                                 values_.getProperty(active_));
                             // fValue stores the flag from the property named key + "active" as 1
                             // or 0, and fText stores the property named after the key itself.
@@ -586,7 +586,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
 
     protected void onVisitPair(final Object obj, final Object child, final int language, final int index) {
         final TranslationSet set_ = (TranslationSet)obj;
-        final Translation translation_ = (Translation)child;
+        final TranslationEntry translation_ = (TranslationEntry)child;
         set_.entries[index] = translation_;
     }
 
@@ -635,8 +635,8 @@ public final class GlobalStore extends AbstractDbObjectStore {
             if ((rows_ != null) && (rows_.size() > 2)) {
                 final Report report_ = new Report(
                     StringUtils.toBoolean(rows_.elementAt(2)),
-                    StringUtils.toText(rows_.elementAt(0)),
-                    StringUtils.toText(rows_.elementAt(1)));
+                    StringUtils.toStringOrEmpty(rows_.elementAt(0)),
+                    StringUtils.toStringOrEmpty(rows_.elementAt(1)));
                 result_.data = report_;
             }
         } else if (type == 2) { // return the colour setting only
@@ -678,14 +678,14 @@ public final class GlobalStore extends AbstractDbObjectStore {
                 final Properties properties_ = new Properties();
                 for (int i=0; i < rows_.size(); i++) {
                     final Vector row_ = (Vector)rows_.elementAt(i);
-                    final String key_ = StringUtils.toStringValue(row_.elementAt(1));
+                    final String key_ = StringUtils.toStringOrEmpty(row_.elementAt(1));
                     // fText is read back under key + "active", fValue under key + "id" and the
                     // short text under the key itself, the reverse of the report settings save.
                     properties_.setProperty(key_ + "active",
-                        StringUtils.toStringValue(row_.elementAt(2)));
+                        StringUtils.toStringOrEmpty(row_.elementAt(2)));
                     properties_.setProperty(key_ + "id",
-                        StringUtils.toStringValue(row_.elementAt(3)));
-                    properties_.setProperty(key_, StringUtils.toStringValue(row_.elementAt(4)));
+                        StringUtils.toStringOrEmpty(row_.elementAt(3)));
+                    properties_.setProperty(key_, StringUtils.toStringOrEmpty(row_.elementAt(4)));
                 }
                 // The language name is added so ReportSettings keeps the language these texts were
                 // read in.

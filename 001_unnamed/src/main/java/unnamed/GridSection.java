@@ -65,7 +65,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 		this.groupId = Math.max(0, StringUtils.toInt((Object) fileProps.getProperty("groupid")));
 		this.released = StringUtils.toBoolean(fileProps.getProperty("released"));
 		this.columnCount = Math.max(0, StringUtils.toInt((Object) fileProps.getProperty("columncount")));
-		String string = StringUtils.asString((Object) fileProps.getProperty("columnsizes"));
+		String string = StringUtils.toStringOrEmpty((Object) fileProps.getProperty("columnsizes"));
 		// Sizes are stored as one "/"-separated value: "10.5/20/30" gives {10.5, 20.0, 30.0}.
 		// StringTokenizer skips empty tokens, so "10//20" gives two sizes. An empty value leaves
 		// columnSizes null, not a zero-length array.
@@ -88,7 +88,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 	 */
 	final AbstractElement createPage(int pageId, int columnCount, TranslationSet translations) {
 		AreaElement zone = new AreaElement(pageId, null, columnCount);
-		((AbstractElement) zone).translations = translations;
+		((AbstractElement) zone).nameTranslation = translations;
 		return zone;
 	}
 
@@ -234,7 +234,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 	 */
 	public final void setColumnSize(int n, double fld) {
 		// columnSizes must be non-null and n within its range; otherwise an exception is thrown.
-		if (!StringUtils.isEqual(this.columnSizes[n], fld)) {
+		if (!StringUtils.isNearlyEqual(this.columnSizes[n], fld)) {
 			this.columnSizes[n] = fld;
 			super.modified = true;
 		}

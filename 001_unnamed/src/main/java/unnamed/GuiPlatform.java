@@ -211,7 +211,7 @@ public class GuiPlatform {
 
 	public void addWheelListener(Component component, ComponentProvider view) {}
 
-	public Layoutable createModelPeer(ComponentModel model) {
+	public Layoutable createModelPeer(TableContext model) {
 		return new EmbeddedViewPanel(model);
 	}
 

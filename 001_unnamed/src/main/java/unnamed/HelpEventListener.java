@@ -454,7 +454,7 @@ public final class HelpEventListener
             // Check if ENTER triggers button or panel
             if ((e.getKeyCode() == KeyEvent.VK_ENTER) && (!(e.getSource() instanceof JTextArea))
                 && (!(e.getSource() instanceof JEditorPane))
-                && ((!(e.getSource() instanceof JTable)) || (!StringUtils.isTrue(helpContext.getAttribute(PropertyKey.hasKeyListener))))) {
+                && ((!(e.getSource() instanceof JTable)) || (!StringUtils.toBoolean(helpContext.getAttribute(PropertyKey.hasKeyListener))))) {
 
                 // On press, ENTER in the editor of a combo box only validates the context node and
                 // is consumed.
@@ -497,7 +497,7 @@ public final class HelpEventListener
                                     || (e.getSource() instanceof JRadioButton)) {
                                     // No button, no popup => ENTER button usage if available
                                     if ((!comboPopupOpen)
-                                        && (!StringUtils.isTrue(helpContext.getAttribute(PropertyKey.noDefaultButton)))
+                                        && (!StringUtils.toBoolean(helpContext.getAttribute(PropertyKey.noDefaultButton)))
                                         && !ComponentNode.isChecked()) {
                                         if (clickDefaultButton()) {
                                             // consume the event
@@ -583,7 +583,7 @@ public final class HelpEventListener
                 if (comboPopupOpen) {
                     // The ENTER or ESCAPE key closed the popup; optionally activate the default button.
                     if (ComponentNode.isChecked() && keyPressPending
-                        && StringUtils.isTrue(helpContext.getAttribute(PropertyKey.alwaysCloseOnEnter))) {
+                        && StringUtils.toBoolean(helpContext.getAttribute(PropertyKey.alwaysCloseOnEnter))) {
                         // Pressing the default button may close the parent dialog.
                         clickDefaultButton(); // Button, Menu, ...
                     }
@@ -609,7 +609,7 @@ public final class HelpEventListener
 
                     } else
                         if ((e.getKeyCode() == KeyEvent.VK_ENTER) && (!((JComboBox) e.getSource()).isPopupVisible())
-                            && !StringUtils.isTrue(helpContext.getAttribute(PropertyKey.noDefaultButton))) {
+                            && !StringUtils.toBoolean(helpContext.getAttribute(PropertyKey.noDefaultButton))) {
                             // Cleared so the checked-mode ENTER branch further down cannot click
                             // the default button a second time for the same release, since cut
                             // stays false here.
@@ -776,7 +776,7 @@ public final class HelpEventListener
 
             // Open color chooser on double click ?
             if ((e.getSource() instanceof JPanel) && isColorName(type)
-                && ((active == null) || StringUtils.isTrue(active))) {
+                && ((active == null) || StringUtils.toBoolean(active))) {
                 cmp = e.getComponent();
                 chooseBackground(cmp);
 
@@ -806,8 +806,8 @@ public final class HelpEventListener
             }
 
             // Double click in a dialog, on a tree only on the selected path.
-            if (((active == null) || StringUtils.isTrue(active))
-                && StringUtils.isTrue(helpContext.getAttribute(PropertyKey.closeOnDoubleClick))
+            if (((active == null) || StringUtils.toBoolean(active))
+                && StringUtils.toBoolean(helpContext.getAttribute(PropertyKey.closeOnDoubleClick))
                 && (helpContext.getWindow() instanceof Dialog)
                 && (!(e.getSource() instanceof JTree)
                     || (((JTree) e.getSource()).getPathForLocation(e.getX(), e.getY()) == ((JTree) e.getSource()).getSelectionPath()))) {
@@ -1032,7 +1032,7 @@ public final class HelpEventListener
 
         // A matching node ends the search without looking at its children. Otherwise the children
         // are searched depth-first and the first match wins.
-        if (StringUtils.asString(context.getAttribute(PropertyKey.ctrlNr)).equals(name)) {
+        if (StringUtils.toStringOrEmpty(context.getAttribute(PropertyKey.ctrlNr)).equals(name)) {
             // Return the matching context
             target = context;
 
@@ -1127,7 +1127,7 @@ public final class HelpEventListener
         // Check if menu is suppressed
         show = (helpContext == null) ? null : helpContext.getAttribute(PropertyKey.popupMenuShow);
 
-        if ((component != null) && (helpContext != null) && ((show == null) || StringUtils.isTrue(show))) {
+        if ((component != null) && (helpContext != null) && ((show == null) || StringUtils.toBoolean(show))) {
 
             // select tree row on click
             if ((component instanceof JTree) && (x > 0) && (y > 0)) {

@@ -107,7 +107,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             if (gd1 == null) {
                 DialogWindow m = super.getContext2();
                 DialogWindow m1;
-                (m1 = super.addFrame(new TableDialogFrame(s, StringUtils.toStr((Object) s1), bv1, ss, nm1, z, this))).setMovable(false);
+                (m1 = super.addFrame(new TableDialogFrame(s, StringUtils.toStringOrEmpty((Object) s1), bv1, ss, nm1, z, this))).setMovable(false);
                 m1.setVisible(true);
                 super.setStatus(m, "");
             } else {
@@ -160,8 +160,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         return dl1;
     }
 
-    public final ActiveView getModel() {
-        ActiveView a1;
+    public final EditorView getModel() {
+        EditorView a1;
         DialogWindow m = super.getContext2();
 
         if (options.useTreeFrame) {
@@ -181,7 +181,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         return a1;
     }
 
-    public final ActiveView findPart(Priority w, int i, int i1) {
+    public final EditorView findPart(Priority w, int i, int i1) {
         DialogWindow ms1[];
         DialogWindow m;
         ProcessTreeView z = null;
@@ -206,7 +206,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     XmlDialogs.showError(getProject(), "DtError00", e.getMessage());
                     Logger2.getInstance().logThrowable(e, 4);
                 } catch (ServiceException b) {
-                    XmlDialogs.showError(getProject(), "DtError00", StringUtils.formatError(b.errorInfo));
+                    XmlDialogs.showError(getProject(), "DtError00", StringUtils.joinWithBr(b.errorInfo));
                     Logger2.getInstance().logThrowable(b, 3);
                 }
             } else {
@@ -335,7 +335,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             String s = null;
 
             if (b) {
-                if (StringUtils.isNotEmpty(z.getAttribute2("M2Trans01"))) {
+                if (StringUtils.fileExists(z.getAttribute2("M2Trans01"))) {
                     boolean lockFirst = flag;
                     Object[] os;
                     int count;
@@ -356,7 +356,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             target.description = d.description;
                             ProcessEditor editor = null;
                             if (options.useTreeFrame) {
-                                ActiveView w;
+                                EditorView w;
                                 if ((w = getModel()) instanceof ProcessEditor) {
                                     editor = (ProcessEditor) w;
                                 }
@@ -376,7 +376,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                         editor.openProcess(target, true, false, false, true, lock, false);
                                     }
                                 } catch (ServiceException e) {
-                                    XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(e.errorInfo));
+                                    XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(e.errorInfo));
                                 }
                             }
                         }
@@ -403,7 +403,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                 }
                             } catch (ServiceException e) {
                                 super.setStatus(null, "");
-                                XmlDialogs.showError(getProject(), "DtError08", StringUtils.formatError(e.errorInfo));
+                                XmlDialogs.showError(getProject(), "DtError08", StringUtils.joinWithBr(e.errorInfo));
                             }
                         }
                     }
@@ -427,7 +427,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         }
                     } catch (ServiceException e) {
                         super.setStatus(null, "");
-                        XmlDialogs.showError(getProject(), "DtError08", StringUtils.formatError(e.errorInfo));
+                        XmlDialogs.showError(getProject(), "DtError08", StringUtils.joinWithBr(e.errorInfo));
                     }
                 }
             }
@@ -508,8 +508,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
                             if (session.isVersionAtLeast("2.6.0")) {
                                 int userId = session.getLogonInfo().userId;
-                                ProcessItem2 mq1 = new ProcessItem2((byte) 14, i, -1, userId, StringUtils.toStr((Object) entry.name));
-                                mq1.entryId = StringUtils.toInt(session.request(88, mq1).data);
+                                ListEntry mq1 = new ListEntry((byte) 14, i, -1, userId, StringUtils.toStringOrEmpty((Object) entry.name));
+                                mq1.sortOrder = StringUtils.toInt(session.request(88, mq1).data);
                                 session.getUserProfile().putEntry(mq1);
                                 addEntry(13, mq1, 2);
                             }
@@ -525,7 +525,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 }
             } catch (ServiceException b) {
                 super.setStatus(null, "");
-                XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b.errorInfo));
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.errorInfo));
             }
         } else {
             dl1.setParentFrame(m);
@@ -569,14 +569,14 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 } catch (ServiceException b) {
                     super.setStatus(null, "");
                     Logger2.getInstance().logThrowable(b, 2);
-                    XmlDialogs.showError(super.getProject(), "DtError03", StringUtils.formatError(b.errorInfo));
+                    XmlDialogs.showError(super.getProject(), "DtError03", StringUtils.joinWithBr(b.errorInfo));
                 }
             }
         } else {
             showStartFrame();
             super.showFrame((DialogWindow) null, true);
             super.updateMenus((DialogWindow) null);
-            ActiveView a1;
+            EditorView a1;
             if ((a1 = navigator.activeView) != null) {
                 a1.setState(0);
             }
@@ -620,7 +620,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     }
                     if (url != null) {
                         try {
-                            byte abyte0[] = StringUtils.readBytes(url.openStream(), s3, true);
+                            byte abyte0[] = StringUtils.readAllBytes(url.openStream(), s3, true);
                             v1 = (List) XmlDialogs.parseElement(new String(abyte0, "UTF-8"), abyte0, true);
                         } catch (IOException e) {
                             Logger2.getInstance().logThrowable(e, 2);
@@ -666,9 +666,9 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             Object obj1 = v1.get(i1);
                             List row = obj1 instanceof List ? (List) obj1 : null;
                             Object first = row != null && !row.isEmpty() ? row.get(0) : null;
-                            if (first instanceof ConnectionProfile && StringUtils.toStr((Object) ((ConnectionProfile) first).name).equals(s5)) {
+                            if (first instanceof ConnectionProfile && StringUtils.toStringOrEmpty((Object) ((ConnectionProfile) first).name).equals(s5)) {
                                 a2 = (ConnectionProfile) first;
-                                if (StringUtils.isEmpty(a1.dataPath)) {
+                                if (StringUtils.isBlank(a1.dataPath)) {
                                     a1.setDataPath(a2.dataPath);
                                 }
                                 connectionName.selectItem(row);
@@ -728,7 +728,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 username.setStringValue(a1.user);
                 language.setStringValue(a1.language);
                 String s6;
-                if (!StringUtils.isEmpty(s6 = Settings.getProperty("logonlanguages"))) {
+                if (!StringUtils.isBlank(s6 = Settings.getProperty("logonlanguages"))) {
                     language.setValueObject((Object) s6);
                 }
                 if (server != null) {
@@ -744,11 +744,11 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         a1.selected = true;
                         Settings.setProperty("LastSelectedSystem", a1.name);
                     }
-                    a1.user = StringUtils.toStr(username.getValue());
-                    a1.password = StringUtils.toStr(password.getValue());
-                    a1.language = StringUtils.emptyToNull(language.getValue());
+                    a1.user = StringUtils.toStringOrEmpty(username.getValue());
+                    a1.password = StringUtils.toStringOrEmpty(password.getValue());
+                    a1.language = StringUtils.toTrimmedString(language.getValue());
                     if (server != null && licenseLevel < 2) {
-                        a1.setDataPath(StringUtils.emptyToNull(server.getValue()));
+                        a1.setDataPath(StringUtils.toTrimmedString(server.getValue()));
                     }
                 } else {
                     a1 = null;
@@ -763,7 +763,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 if (!session.isLicenseFree()) {
                     int j1;
                     if ((j1 = Math.max(0, a1.licenseType)) == 0) {
-                        String s3 = StringUtils.toStr((Object) a1.serverUrl);
+                        String s3 = StringUtils.toStringOrEmpty((Object) a1.serverUrl);
                         if (!applet && !s3.startsWith("http://") && !s3.startsWith("https://")) {
                             if (!isSessionValid(session, 1)) {
                                 if (licenseKey == null) {
@@ -801,7 +801,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     if ((s4 = session.connect(a1, this, options.cacheData)) == null) {
                         if (standalone) {
                             String dataDir;
-                            if (StringUtils.isEmpty(a1.dataPath) && (!StringUtils.fileExists(dataDir = session.getDataPath()) || !new File(dataDir).isDirectory())) {
+                            if (StringUtils.isBlank(a1.dataPath) && (!StringUtils.fileExists(dataDir = session.getDataPath()) || !new File(dataDir).isDirectory())) {
                                 super.setStatus(null, "");
                                 XmlDialogs.showError(getProject(), "DtError05", Resources.getString("DlLogEr01"));
                                 session.disconnect();
@@ -827,7 +827,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
                                 boolean flag2Old = options.useTreeFrame;
                                 boolean flag3Old = options.showStartTab;
-                                String s3 = StringUtils.toStr((Object) session.getLanguage()).toLowerCase(StringUtils.getLocale());
+                                String s3 = StringUtils.toStringOrEmpty((Object) session.getLanguage()).toLowerCase(StringUtils.getLocale());
                                 boolean flag4 = ("de".equals(s3) || "en".equals(s3) || "fr".equals(s3)) && session.hasFeature(7);
 
                                 if (mb1 != null && !Settings.isOverridden(mb1.getIniName(true))) {
@@ -836,7 +836,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                     }
                                     closeWindow();
                                 } else if (flag4 && options.followLogonLanguage
-                                        && !s3.equals(StringUtils.toStr((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale()))) {
+                                        && !s3.equals(StringUtils.toStringOrEmpty((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale()))) {
                                     Settings.setProperty("language", s3);
                                     reloadLanguage();
                                 }
@@ -863,7 +863,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             } catch (ServiceException b) {
                                 super.setStatus(null, "");
                                 Logger2.getInstance().logThrowable(b, 2);
-                                XmlDialogs.showError(getProject(), "DtError03", StringUtils.formatError(b.errorInfo));
+                                XmlDialogs.showError(getProject(), "DtError03", StringUtils.joinWithBr(b.errorInfo));
                                 disconnectSession();
                                 connected = false;
                             }
@@ -931,10 +931,10 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 }
             }
         } else if ("M2Help02".equals(s)) {
-            openHelp("", new StringBuffer().append("-").append(StringUtils.toStr((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())).toString(), true);
+            openHelp("", new StringBuffer().append("-").append(StringUtils.toStringOrEmpty((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())).toString(), true);
         } else if ("M2Help04".equals(s)) {
             DialogWindow d = super.getContext2();
-            ActiveView w = this.navigator == null ? null : navigator.activeView;
+            EditorView w = this.navigator == null ? null : navigator.activeView;
             boolean useView = !options.useTreeFrame && w != null;
             String s2;
             if (d == null && !useView) {
@@ -954,14 +954,14 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 if (helpKeys == null) {
                     helpKeys = new Properties();
                     try {
-                        helpKeys.load(StringUtils.openResource("de".equals(StringUtils.toStr((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())) ? "kern/process/resources/HelpKeys.properties" : "kern/process/resources/HelpKeys_en.properties"));
+                        helpKeys.load(StringUtils.openResource("de".equals(StringUtils.toStringOrEmpty((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())) ? "kern/process/resources/HelpKeys.properties" : "kern/process/resources/HelpKeys_en.properties"));
                     } catch (IOException e) {
                         Logger2.getInstance().logThrowable(e, 4);
                     }
                 }
-                s1 = StringUtils.toStr((Object) helpKeys.getProperty(s2));
+                s1 = StringUtils.toStringOrEmpty((Object) helpKeys.getProperty(s2));
             }
-            openHelp(StringUtils.toStr((Object) s1), new StringBuffer().append("-").append(StringUtils.toStr((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())).toString(), true);
+            openHelp(StringUtils.toStringOrEmpty((Object) s1), new StringBuffer().append("-").append(StringUtils.toStringOrEmpty((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())).toString(), true);
         } else if ("M2HomeP00".equals(s)) {
             String s3 = "http://www.workflow-home.example/";
             openUrlOrFile(s3, false);
@@ -973,10 +973,10 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 }
                 t1.dispose();
             } catch (ServiceException b) {
-                XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b.errorInfo));
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.errorInfo));
             }
         } else {
-            ActiveView w;
+            EditorView w;
             if ((w = navigator == null ? null : navigator.activeView) == null || !w.checkName(s)) {
                 super.handleCommand(s);
             }
@@ -1035,7 +1035,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
     public final void closeWindow() {
         DialogWindow m = super.getContext2();
         if (session != null && session.isConnected() && session.hasFeature(7) && StringUtils.toBoolean(Settings.getProperty("switchlanguage"))) {
-            String s1 = StringUtils.toStr((Object) session.getLanguage()).toLowerCase(StringUtils.getLocale());
+            String s1 = StringUtils.toStringOrEmpty((Object) session.getLanguage()).toLowerCase(StringUtils.getLocale());
             if ("de".equals(s1) || "en".equals(s1) || "fr".equals(s1)) {
                 Settings.setProperty("language", s1);
             }
@@ -1079,11 +1079,11 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             UiTheme.setProcessFont(font);
         }
 
-        if (!StringUtils.equalsIgnore(options.templateSet, lang) && navigator != null) {
+        if (!StringUtils.isSameOrEmpty(options.templateSet, lang) && navigator != null) {
             try {
                 navigator.refreshSelection();
             } catch (ServiceException b1) {
-                XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b1.errorInfo));
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b1.errorInfo));
             }
         }
 
@@ -1179,12 +1179,12 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         navigator.refreshSelection();
                         super.updateMenus(super.getContext2());
 
-                        ActiveView w;
+                        EditorView w;
                         if ((w = navigator.activeView) != null) {
-                            w.refreshView();
+                            w.refresh();
                         }
                     } catch (ServiceException b2) {
-                        XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b2.errorInfo));
+                        XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b2.errorInfo));
                     }
                 }
                 initFileDir();
@@ -1224,7 +1224,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         boolean open = false;
         if (applet) {
             String s3 = new StringBuffer().append(super.getCodeBase()).append("help").append(s1).append('/').toString();
-            open = (s.length() > 0 && super.openUrlOrFile(new StringBuffer().append(s3).append(s).toString(), true)) || super.openUrlOrFile(new StringBuffer().append(s3).append("index.html").append(StringUtils.isEmpty(s) ? "" : new StringBuffer().append("#HTML-Hilfe/").append(s).toString()).toString(), true);
+            open = (s.length() > 0 && super.openUrlOrFile(new StringBuffer().append(s3).append(s).toString(), true)) || super.openUrlOrFile(new StringBuffer().append(s3).append("index.html").append(StringUtils.isBlank(s) ? "" : new StringBuffer().append("#HTML-Hilfe/").append(s).toString()).toString(), true);
             if (!open && flag) {
                 openHelp(s, "", false);
                 open = true;
@@ -1234,7 +1234,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
         if (!open) {
             String s3 = StringUtils.isWindows() ? new StringBuffer().append("KernProcess").append(s1).append(".chm").toString() : new StringBuffer().append("html").append(s1).append(File.separator).append("index.html").toString();
-            if (!StringUtils.fileExists(s2 = new StringBuffer().append(Settings.getBaseDir()).append("Hilfe").append(File.separatorChar).append(s3).toString()) && (s2 = StringUtils.resolvePath(s3, false)) == null) {
+            if (!StringUtils.fileExists(s2 = new StringBuffer().append(Settings.getBaseDir()).append("Hilfe").append(File.separatorChar).append(s3).toString()) && (s2 = StringUtils.extractResourceToCache(s3, false)) == null) {
                 String s4 = new StringBuffer().append(System.getProperty("web.help", "http://docs.workflow-suite.example/help")).append(s1).append('/').toString();
                 if ((s.length() < 1 || !super.openUrlOrFile(new StringBuffer().append(s4).append(s).toString(), true))
                         && !super.openUrlOrFile(new StringBuffer().append(s4).append("index.html").toString(), true)) {
@@ -1281,7 +1281,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
                 for (int k = navigator.count(), l = 0; l < k; l++) {
                     navigator.items[l].refresh();
-                    navigator.headers[l].setTitle(Resources.getString(navigator.items[l].getKey()));
+                    navigator.headers[l].setTitle(Resources.getString(navigator.items[l].getTitle()));
                 }
                 navigator.relayout();
 
@@ -1395,7 +1395,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 valid = o2 instanceof DemoLogonProcess;
                 break;
             case 1:
-                valid = o2 instanceof DemoLogonProcess && StringUtils.equalsIgnore((String) null, (String) null);
+                valid = o2 instanceof DemoLogonProcess && StringUtils.isSameOrEmpty((String) null, (String) null);
                 break;
             case 2:
                 valid = o2 instanceof DemoLogonProcess;
@@ -1436,7 +1436,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         } catch (ServiceException b) {
             l = null;
             Logger2.getInstance().logThrowable(b, 5);
-            XmlDialogs.showError(getProject(), "DtError00", StringUtils.formatError(b.errorInfo));
+            XmlDialogs.showError(getProject(), "DtError00", StringUtils.joinWithBr(b.errorInfo));
         }
         if (l != null) {
             session = title == null ? l : new ServerRecord(l, title);
@@ -1521,7 +1521,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             String s1 = null;
             for (int k = 0; k < navigator.count(); k++) {
                 String s2;
-                if ((Resources.getString(s2 = navigator.items[k].getKey())).equals(s)) {
+                if ((Resources.getString(s2 = navigator.items[k].getTitle())).equals(s)) {
                     s1 = s2;
                     break;
                 }
@@ -1531,13 +1531,13 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 navigator.select(s1);
                 super.updateMenus(super.getContext2());
 
-                ActiveView w;
+                EditorView w;
                 if ((w = navigator.activeView) != null) {
-                    w.refreshView();
+                    w.refresh();
                 }
             } catch (ServiceException b1) {
                 flag1 = false;
-                XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b1.errorInfo));
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b1.errorInfo));
                 Logger2.getInstance().logThrowable(b1, 3);
             }
 
@@ -1557,7 +1557,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             }
         }
 
-        ActiveView w;
+        EditorView w;
         if ((w = getModel()) != null) {
             w.setValueAt(al, j);
         }
@@ -1594,7 +1594,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             ai1 = new Profile(session.getUser(session.getUserId()).email, session.getConnectionProfile().password, Settings.getProperty("exchangeserver"), Settings.getProperty("exchangedomain"), Settings.getProperty("exchangelogin"), Settings.getProperty("exchangepassword"));
         } catch (ServiceException b) {
             Logger2.getInstance().logThrowable(b, 3);
-            XmlDialogs.showError(getProject(), "DtError09", StringUtils.formatError(b.errorInfo));
+            XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.errorInfo));
         }
         return ai1;
     }
@@ -1609,10 +1609,10 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         mail.setStringValue(ai1.mail);
         boolean m = diaExchLogin.handleEvent(getProject(), null) == 1;
         if (m) {
-            String s = StringUtils.emptyToNull(login.getValue());
-            String s1 = StringUtils.emptyToNull(pass.getValue());
-            String s2 = StringUtils.emptyToNull(mail.getValue());
-            String s3 = StringUtils.emptyToNull(diaExchLogin.getAttribute2("DlCon05"));
+            String s = StringUtils.toTrimmedString(login.getValue());
+            String s1 = StringUtils.toTrimmedString(pass.getValue());
+            String s2 = StringUtils.toTrimmedString(mail.getValue());
+            String s3 = StringUtils.toTrimmedString(diaExchLogin.getAttribute2("DlCon05"));
 
             ai1.mail = s2;
             ai1.password = s3;

@@ -49,7 +49,7 @@ public abstract class HotspotImagePanel extends DialogWindow implements KeyListe
 		// existing components, so a new picture needs a null call first.
 		if(image==null){
 			try{
-				image = new ScaledImagePanel(KernResources.decodeImage(StringUtils.readResource(StringUtils.getDirectory(location),location,true)),
+				image = new ScaledImagePanel(KernResources.decodeImage(StringUtils.readResource(StringUtils.resourcePath(location),location,true)),
 					Color.white,(byte)0,(byte)0,(byte)0);
 				
 				if(image.hasImage()){
@@ -71,11 +71,11 @@ public abstract class HotspotImagePanel extends DialogWindow implements KeyListe
 					tooltipColor = new Color(255,255,220);
 				}
 				else{
-					Logger.getInstance().logMessage(location+" is not a valid image !",
+					Logger2.getInstance().logMessage(location+" is not a valid image !",
 						4);
 				}
 			}catch(IOException ioException){
-				Logger.getInstance().logThrowable(ioException,4);
+				Logger2.getInstance().logThrowable(ioException,4);
 			}
 		}
 		else{

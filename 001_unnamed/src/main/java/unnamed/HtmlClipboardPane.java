@@ -81,7 +81,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
         if (html.indexOf("<img ") > -1) {
             // Each pass takes the text from startOffset up to the next double quote as the image
             // source and hands it to the callback.
-            int startOffset = StringUtils.findSourceStart(html, 0);
+            int startOffset = StringUtils.indexOfImageSrc(html, 0);
             int endOffset = (startOffset > -1) ? html.indexOf('"', startOffset + 1) : -1;
 
             try {
@@ -114,7 +114,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
                                 .toString();
                     }
 
-                    startOffset = StringUtils.findSourceStart(html, endOffset + 1);
+                    startOffset = StringUtils.indexOfImageSrc(html, endOffset + 1);
                     endOffset = (startOffset > -1) ? html.indexOf('"', startOffset + 1) : -1;
                 }
 
@@ -183,8 +183,8 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
                 final int fc = (flavors == null) ? 0 : flavors.length;
 
                 for (int i = 0; i < fc; i++) {
-                    Logger2.getInstance().logMessage(StringUtils.toText(flavors[i]), 0);
-                    Logger2.getInstance().logMessage(StringUtils.toText(content.getTransferData(flavors[i])), 0);
+                    Logger2.getInstance().logMessage(StringUtils.toStringOrEmpty(flavors[i]), 0);
+                    Logger2.getInstance().logMessage(StringUtils.toStringOrEmpty(content.getTransferData(flavors[i])), 0);
                 }
             }
 
@@ -205,7 +205,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
                 // HTML is read only when plain text is offered without RTF; when RTF is present,
                 // the plain text is inserted and then formatted from the RTF.
                 if (isOnlyHtml) {
-                    final String html = StringUtils.toText(content.getTransferData(htmlFlavor));
+                    final String html = StringUtils.toStringOrEmpty(content.getTransferData(htmlFlavor));
                     try {
                         // The markup is read into the document at the caret after comments, style
                         // blocks and script blocks have been removed.
@@ -214,7 +214,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
                         Logger2.getInstance().logThrowable(e, 4);
                     }
                 } else {
-                    super.replaceSelection(StringUtils.toText(content.getTransferData(plainFlavor)));
+                    super.replaceSelection(StringUtils.toStringOrEmpty(content.getTransferData(plainFlavor)));
                 }
 
                 // apply the formatting of the RTF content to the pasted text
@@ -319,7 +319,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
                 }
 
                 // resolve numeric HTML entities
-                extract = StringUtils.decodeEntities(html);
+                extract = StringUtils.unescapeHtml(html);
                 // Numeric entities left after decoding are replaced one by one with their
                 // character.
                 int numberStart = extract.indexOf("&#");
@@ -447,7 +447,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
     private static String stripComments(final String html) {
         // Blocks are found with lastIndexOf and deleted from the end backward, so offsets found in
         // the unedited string still match in markup.
-        final String xml = StringUtils.toText(html);
+        final String xml = StringUtils.toStringOrEmpty(html);
         final StringBuffer markup = new StringBuffer(xml);
 
         // remove comments
@@ -508,7 +508,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
         for (Enumeration e = attributes.getAttributeNames(); e.hasMoreElements();) {
             final Object attributeObject = e.nextElement();
             // Keys are compared by their text form, e.g. StyleConstants.Bold reads "bold".
-            final String attribute = StringUtils.toText(attributeObject).trim();
+            final String attribute = StringUtils.toStringOrEmpty(attributeObject).trim();
 
             if ("bold".equals(attribute)) {
                 // BoldAction flips bold relative to the current input attributes, so it runs only
@@ -528,7 +528,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
                             .actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "font-underline"));
                 }
             } else if ("family".equals(attribute)) {
-                (new StyledEditorKit.FontFamilyAction("font-face", StringUtils.toText(attributes.getAttribute(attributeObject))))
+                (new StyledEditorKit.FontFamilyAction("font-face", StringUtils.toStringOrEmpty(attributes.getAttribute(attributeObject))))
                     .actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
             } else if ("size".equals(attribute)) {
                 (new StyledEditorKit.FontSizeAction(
@@ -554,8 +554,8 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
                 final AttributeSet paragraphAttributes = super.getParagraphAttributes();
                 for (e = paragraphAttributes.getAttributeNames(); e.hasMoreElements();) {
                     final Object key = e.nextElement();
-                    if ("align".equals(StringUtils.toText(key).trim())) {
-                        final String align = StringUtils.toText(paragraphAttributes.getAttribute(key));
+                    if ("align".equals(StringUtils.toStringOrEmpty(key).trim())) {
+                        final String align = StringUtils.toStringOrEmpty(paragraphAttributes.getAttribute(key));
 
                         // Any align value other than "center" or "right" counts as left.
                         changeAlignment = "center".equals(align) ?

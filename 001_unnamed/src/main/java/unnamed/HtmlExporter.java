@@ -37,7 +37,7 @@ public class HtmlExporter extends ExportTask
      * True until the first page is handed to an exporter.
      */
     private boolean firstInSection;
-    SettingsWriter listener;
+    MessageSink listener;
     MenuTreeNode rootNode;
     MenuTreeNode pageNodes;
     
@@ -67,7 +67,7 @@ public class HtmlExporter extends ExportTask
         this.progressCount = 0;
         String text = (this.settings.pageMode < 0) ? (this.settings.filePrefix + ((this.settings.format == -1) ? ".xml" : ".html")) : this.settings.contentsFile;
         if (text == null) {
-            text = StringUtils.asString((Object)this.settings.mainPage);
+            text = StringUtils.toStringOrEmpty((Object)this.settings.mainPage);
         }
         String xmlFile;
         // Format 4 writes an HTML page that hosts the tree applet and sends the XML tree to a
@@ -78,9 +78,9 @@ public class HtmlExporter extends ExportTask
             final int lastIndex = text.lastIndexOf(46);
             xmlFile = ((lastIndex != -1 && lastIndex >= text.lastIndexOf(File.separatorChar)) ? text.substring(0, lastIndex) : text) + ".xml";
             final int lastSeparator = xmlFile.lastIndexOf(File.separatorChar);
-            final String directory = StringUtils.getDirectory(xmlFile);
+            final String directory = StringUtils.getParentDirectory(xmlFile);
             try {
-                StringUtils.copyResource(StringUtils.getResource("kern/process/resources/AWTTreeApplet.zip"), directory + "AWTTreeApplet.zip");
+                StringUtils.copyToFile(StringUtils.openResource("kern/process/resources/AWTTreeApplet.zip"), directory + "AWTTreeApplet.zip");
                 final FileOutputStream out = new FileOutputStream(text);
                 final PrintWriter writer = new PrintWriter(out);
                 this.writeHeader(writer);
@@ -150,7 +150,7 @@ public class HtmlExporter extends ExportTask
             // names built from node names and the relative links stored in menuTreeNode.data rest
             // on it.
             if (this.settings.useNodeNames) {
-                final String directory = StringUtils.getDirectory(text);
+                final String directory = StringUtils.getParentDirectory(text);
                 final File file = (directory != null) ? new File(directory) : null;
                 if (file != null && !file.exists() && !file.mkdirs()) {
                     Logger2.getInstance().logMessage("Failed to create the directory " + file, 3);
@@ -165,9 +165,9 @@ public class HtmlExporter extends ExportTask
             // the root call of writeTreeNode, which closes the map and the page at its end.
             if (this.settings.pageMode > -1 && this.settings.mainPage != null) {
                 final String mainPage = this.settings.mainPage;
-                final String mainDirectory = StringUtils.asString((Object)StringUtils.getDirectory(mainPage));
+                final String mainDirectory = StringUtils.toStringOrEmpty((Object)StringUtils.getParentDirectory(mainPage));
                 try {
-                    StringUtils.copyResource(StringUtils.getResource("kern/process/resources/kernprocess.css"), mainDirectory + "kernprocess.css");
+                    StringUtils.copyToFile(StringUtils.openResource("kern/process/resources/kernprocess.css"), mainDirectory + "kernprocess.css");
                 }
                 catch (IOException t2) {
                     Logger2.getInstance().logThrowable(t2, 3);
@@ -180,7 +180,7 @@ public class HtmlExporter extends ExportTask
                 writeExtraLines(mapWriter, this.settings.overviewMap);
             }
             if (!this.cancelled) {
-                this.writeTreeNode(this.exportTree, writer, mapWriter, 1, this.settings.format, hashtable, StringUtils.asString(this.exportTree), new HashMap());
+                this.writeTreeNode(this.exportTree, writer, mapWriter, 1, this.settings.format, hashtable, StringUtils.toStringOrEmpty(this.exportTree), new HashMap());
             }
             // Linked pages are gathered only when page export is deferred, that is, unless
             // linkDepth is 2. New finds go into a separate table first, because adding to
@@ -193,7 +193,7 @@ public class HtmlExporter extends ExportTask
                     if (this.cancelled) {
                         break;
                     }
-                    this.exportLinkedPages((Process)iterator.next(), hashtable, newPages, StringUtils.asString((Object)this.settings.filePrefix), this.settings.linkDepth == 0, this.settings.revision);
+                    this.exportLinkedPages((Process)iterator.next(), hashtable, newPages, StringUtils.toStringOrEmpty((Object)this.settings.filePrefix), this.settings.linkDepth == 0, this.settings.revision);
                 }
                 hashtable.putAll(newPages);
                 // values is a live view, so after putAll this second pass also exports the linked
@@ -297,7 +297,7 @@ public class HtmlExporter extends ExportTask
                 }
                 catch (ServiceException exception) {
                     if (this.listener != null) {
-                        this.listener.showError("DtError08", StringUtils.formatDetails(exception.args));
+                        this.listener.showError("DtError08", StringUtils.joinWithBr(exception.args));
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class HtmlExporter extends ExportTask
         }
         super.setStatus("", false);
         if (!this.cancelled && this.listener != null) {
-            this.listener.exportDone(text);
+            this.listener.removeValue(text);
         }
         // release nulls settings, so this task cannot run again without configure.
         this.release();
@@ -394,7 +394,7 @@ public class HtmlExporter extends ExportTask
                     boolean useName = this.settings.useNodeNames;
                     String fileName = null;
                     if (useName) {
-                        fileName = this.settings.outputDir + StringUtils.toFileName(linkedProcess.name) + this.options.getExtension();
+                        fileName = this.settings.outputDir + StringUtils.sanitizeFileName(linkedProcess.name) + this.options.getExtension();
                         try {
                             // Resolving the canonical file checks that the name built from the
                             // process name is usable. On failure a numbered name is used instead.
@@ -493,10 +493,10 @@ public class HtmlExporter extends ExportTask
                         mainFile = s.substring(0, lastIndex) + "_main";
                     }
                     final KeyedLookup mainPage = pageDocument.renderPage(renderImage, mainFile, renderImage.getWidth(), renderImage.getHeight(), null, anchorPrefix, 2);
-                    final String outputDir = StringUtils.normalizePath(this.options.getOutputDir());
+                    final String outputDir = StringUtils.ensureTrailingSeparator(this.options.getOutputDir());
                     final int lastIndex2 = mainFile.lastIndexOf(File.separatorChar);
-                    final String mainDir = (lastIndex2 > -1) ? mainFile.substring(0, lastIndex2 + 1) : StringUtils.normalizePath(mainFile);
-                    if (!StringUtils.samePath(StringUtils.normalizePath(outputDir), mainDir)) {
+                    final String mainDir = (lastIndex2 > -1) ? mainFile.substring(0, lastIndex2 + 1) : StringUtils.ensureTrailingSeparator(mainFile);
+                    if (!StringUtils.isSameOrEmpty(StringUtils.ensureTrailingSeparator(outputDir), mainDir)) {
                         Logger2.getInstance().logMessage("Export directories are different: " + outputDir + " is not " + mainDir, 4);
                     }
                     final int dirLength = mainDir.length();
@@ -507,7 +507,7 @@ public class HtmlExporter extends ExportTask
                     ImageMapExporter.writeImageMapHtml(mainPage, this.options, this.collectLinks(pageDocument, keyedLookup, hashtable, process, 2, this.options.getFileName()), mainFile + extension, anchorPrefix);
                     this.options.setMainPageFile(mainFile.substring(dirLength) + extension);
                 }
-                target = StringUtils.asString((Object)keyedLookup.name);
+                target = StringUtils.toStringOrEmpty((Object)keyedLookup.name);
                 links = this.collectLinks(pageDocument, keyedLookup, hashtable, process, fixHeader ? 1 : 0, null);
                 if (resized) {
                     renderImage.flush();
@@ -516,13 +516,13 @@ public class HtmlExporter extends ExportTask
             catch (IOException t) {
                 Logger2.getInstance().logThrowable(t, 2);
                 if (this.listener != null) {
-                    this.listener.showError("DtError02", t.getMessage());
+                    this.listener.showErrorMessage("DtError02", t.getMessage());
                 }
             }
             catch (InstantiationException t2) {
                 Logger2.getInstance().logThrowable(t2, 4);
                 if (this.listener != null) {
-                    this.listener.showError("DtError00", t2.getMessage());
+                    this.listener.showErrorMessage("DtError00", t2.getMessage());
                 }
             }
         }
@@ -630,7 +630,7 @@ public class HtmlExporter extends ExportTask
         boolean absolute = false;
         final boolean isProcess = kind == 2 || kind == 4 || kind == 3 || kind == 5;
         final Object data = menuTreeNode.getUserObject();
-        String target = StringUtils.emptyToNull(menuTreeNode.data);
+        String target = StringUtils.toTrimmedString(menuTreeNode.data);
         int refId;
         if (data instanceof TypedNode) {
             refId = ((TypedNode)data).refId;
@@ -638,7 +638,7 @@ public class HtmlExporter extends ExportTask
         else {
             refId = menuTreeNode.refId;
         }
-        final String label = StringUtils.asString(data);
+        final String label = StringUtils.toStringOrEmpty(data);
         final String extension = this.options.getExtension();
         if (isProcess) {
             try {
@@ -646,10 +646,10 @@ public class HtmlExporter extends ExportTask
                 if (process != null) {
                     final Document2 document = process.document;
                     boolean useName = format > -1 && this.settings.useNodeNames;
-                    final String outputDir = StringUtils.asString((Object)this.settings.outputDir);
+                    final String outputDir = StringUtils.toStringOrEmpty((Object)this.settings.outputDir);
                     String fileName = null;
                     if (useName) {
-                        fileName = outputDir + StringUtils.toFileName(process.name) + extension;
+                        fileName = outputDir + StringUtils.sanitizeFileName(process.name) + extension;
                         try {
                             new File(fileName).getCanonicalFile();
                         }
@@ -659,7 +659,7 @@ public class HtmlExporter extends ExportTask
                         }
                     }
                     if (!useName) {
-                        fileName = StringUtils.asString((Object)this.settings.filePrefix) + this.fileCounter++ + extension;
+                        fileName = StringUtils.toStringOrEmpty((Object)this.settings.filePrefix) + this.fileCounter++ + extension;
                     }
                     // Without a table the page is exported now, using its own exporter that is
                     // released afterwards.
@@ -694,7 +694,7 @@ public class HtmlExporter extends ExportTask
             catch (ServiceException exception2) {
                 Logger2.getInstance().logThrowable(exception2, 2);
                 if (this.listener != null) {
-                    this.listener.showError("DtError02", StringUtils.formatDetails(exception2.args));
+                    this.listener.showError("DtError02", StringUtils.joinWithBr(exception2.args));
                 }
             }
         }
@@ -704,13 +704,13 @@ public class HtmlExporter extends ExportTask
             final Object value = map.get(IntegerPool.getInstance().valueOf(refId));
             if (value instanceof MenuTreeNode) {
                 final MenuTreeNode menuTreeNode2 = (MenuTreeNode)value;
-                target = StringUtils.emptyToNull(menuTreeNode2.data);
+                target = StringUtils.toTrimmedString(menuTreeNode2.data);
             }
             else {
                 try {
                     final GridSection gridSection = (GridSection)this.getContext().store(refId, (LockRequest)null).value;
                     final DocumentTabs documentTabs = this.buildGridDocument(gridSection, this.listener, !this.options.hasOption("use-globaldata"));
-                    final String basePath = this.settings.outputDir + StringUtils.toFileName(gridSection.name);
+                    final String basePath = this.settings.outputDir + StringUtils.sanitizeFileName(gridSection.name);
                     final BufferedImage image = (this.image != null) ? this.image : this.scratchImage;
                     final KeyedLookup renderPage = documentTabs.renderPage(image, basePath, image.getWidth(), image.getHeight(), null, "#", 0);
                     // buildNodeTree adds the section's cells as children of this node before
@@ -735,39 +735,39 @@ public class HtmlExporter extends ExportTask
                 catch (ServiceException exception3) {
                     Logger2.getInstance().logThrowable(exception3, 2);
                     if (this.listener != null) {
-                        this.listener.showError("DtError02", StringUtils.formatDetails(exception3.args));
+                        this.listener.showError("DtError02", StringUtils.joinWithBr(exception3.args));
                     }
                 }
                 catch (IOException t2) {
                     Logger2.getInstance().logThrowable(t2, 2);
                     if (this.listener != null) {
-                        this.listener.showError("DtError02", t2.getMessage());
+                        this.listener.showErrorMessage("DtError02", t2.getMessage());
                     }
                 }
                 catch (InstantiationException t3) {
                     Logger2.getInstance().logThrowable(t3, 4);
                     if (this.listener != null) {
-                        this.listener.showError("DtError00", t3.getMessage());
+                        this.listener.showErrorMessage("DtError00", t3.getMessage());
                     }
                 }
             }
         }
         else if (kind == 43 && target != null) {
-            final String outputDir2 = StringUtils.asString((Object)this.settings.outputDir);
-            final String pageTitle = StringUtils.asString(menuTreeNode.getUserObject());
+            final String outputDir2 = StringUtils.toStringOrEmpty((Object)this.settings.outputDir);
+            final String pageTitle = StringUtils.toStringOrEmpty(menuTreeNode.getUserObject());
             String pageFile;
             if (format > -1 && this.settings.useNodeNames) {
-                pageFile = outputDir2 + StringUtils.toFileName(pageTitle) + extension;
+                pageFile = outputDir2 + StringUtils.sanitizeFileName(pageTitle) + extension;
                 try {
                     new File(pageFile).getCanonicalFile();
                 }
                 catch (IOException t6) {
                     Logger2.getInstance().logThrowable(t6, 3);
-                    pageFile = StringUtils.asString((Object)this.settings.filePrefix) + this.fileCounter++ + extension;
+                    pageFile = StringUtils.toStringOrEmpty((Object)this.settings.filePrefix) + this.fileCounter++ + extension;
                 }
             }
             else {
-                pageFile = StringUtils.asString((Object)this.settings.filePrefix) + this.fileCounter++ + extension;
+                pageFile = StringUtils.toStringOrEmpty((Object)this.settings.filePrefix) + this.fileCounter++ + extension;
             }
             FileOutputStream out2 = null;
             PrintWriter writer3 = null;
@@ -776,7 +776,7 @@ public class HtmlExporter extends ExportTask
                 writer3 = new PrintWriter(out2);
                 this.writeHtmlHead(writer3, pageTitle, false);
                 writer3.print("<body>");
-                writer3.print(StringUtils.toHtml(target));
+                writer3.print(StringUtils.newlinesToBr(target));
                 writer3.print("</body>");
                 writer3.println("</html>");
                 out2.flush();
@@ -805,7 +805,7 @@ public class HtmlExporter extends ExportTask
             }
         }
         else if (target != null) {
-            final String prefix = StringUtils.asString((Object)this.settings.filePrefix);
+            final String prefix = StringUtils.toStringOrEmpty((Object)this.settings.filePrefix);
             final int prefixLength = prefix.lastIndexOf(File.separatorChar) + 1;
             final String prefixDir = prefix.substring(0, prefixLength);
             // Only plain paths and file URLs are handled here; targets with another scheme are
@@ -813,7 +813,7 @@ public class HtmlExporter extends ExportTask
             // to a file name.
             if (target.indexOf("://") < 1 || target.startsWith("file://")) {
                 String source;
-                if (StringUtils.isAbsolute(target)) {
+                if (StringUtils.isAbsolutePath(target)) {
                     source = target;
                     // An absolute source keeps only its file name as target, placed in the prefix
                     // directory.
@@ -865,7 +865,7 @@ public class HtmlExporter extends ExportTask
             // indented with spaces inside writeListItem instead.
             if (format >= 0 && format != 4) {
                 if (format != 2) {
-                    StringUtils.indent(writer, depth);
+                    StringUtils.writeTabs(writer, depth);
                 }
                 // Pages lie next to the contents file, so a page path is cut to its file name:
                 // "out/p3.html" becomes "p3.html".
@@ -875,15 +875,15 @@ public class HtmlExporter extends ExportTask
                 this.writeListItem(writer, format, depth, target, label, menuTreeNode, false);
             }
             else {
-                StringUtils.indent(writer, depth);
+                StringUtils.writeTabs(writer, depth);
                 writer.print("<r name=\"");
-                writer.print(StringUtils.escapeXml(label));
+                writer.print(StringUtils.escapeHtml(label));
                 if (target != null) {
                     if (!absolute) {
                         target = target.substring(target.lastIndexOf(File.separatorChar) + 1);
                     }
                     writer.print("\" path=\"");
-                    writer.print(StringUtils.escapeXml(target));
+                    writer.print(StringUtils.escapeHtml(target));
                     // targetMode 2 gives each link its own frame, "Frame0", "Frame1" and so on,
                     // numbered across the whole task. Modes 0 and 3 target "Main", and other modes
                     // set no target.
@@ -915,7 +915,7 @@ public class HtmlExporter extends ExportTask
         if (!this.cancelled && kind == 1 && menuTreeNode.coords != null) {
             String groupFile = null;
             if (format > -1 && this.settings.useNodeNames) {
-                groupFile = this.settings.outputDir + StringUtils.toFileName(StringUtils.asString(menuTreeNode.getUserObject())) + extension;
+                groupFile = this.settings.outputDir + StringUtils.sanitizeFileName(StringUtils.toStringOrEmpty(menuTreeNode.getUserObject())) + extension;
                 try {
                     new File(groupFile).getCanonicalFile();
                 }
@@ -925,7 +925,7 @@ public class HtmlExporter extends ExportTask
                 }
             }
             if (groupFile == null) {
-                groupFile = StringUtils.asString((Object)this.settings.filePrefix) + this.fileCounter + extension;
+                groupFile = StringUtils.toStringOrEmpty((Object)this.settings.filePrefix) + this.fileCounter + extension;
                 ++this.fileCounter;
             }
             try {
@@ -935,7 +935,7 @@ public class HtmlExporter extends ExportTask
                 this.writeListItem(writer4, this.settings.listFormat - 1, 0, null, label, menuTreeNode, true);
                 writer4.println("</html>");
                 writer4.flush();
-                final String outputDir3 = StringUtils.asString((Object)this.settings.outputDir);
+                final String outputDir3 = StringUtils.toStringOrEmpty((Object)this.settings.outputDir);
                 menuTreeNode.data = (groupFile.startsWith(outputDir3) ? groupFile.substring(outputDir3.length()) : groupFile);
             }
             catch (IOException t11) {
@@ -945,12 +945,12 @@ public class HtmlExporter extends ExportTask
         if (writer != null && childCount > 0) {
             if (format >= 0 && format != 4) {
                 if (format == 0 || format == 1) {
-                    StringUtils.indent(writer, depth);
+                    StringUtils.writeTabs(writer, depth);
                     writer.print((format == 0) ? "</ul>" : "</ol>");
                 }
             }
             else {
-                StringUtils.indent(writer, depth);
+                StringUtils.writeTabs(writer, depth);
                 writer.println("</r>");
             }
         }
@@ -982,10 +982,10 @@ public class HtmlExporter extends ExportTask
             final String coords = menuTreeNode.coords;
             if (coords != null) {
                 writer.print("<area alt=\"");
-                writer.print(StringUtils.escapeXml(StringUtils.stripTags(StringUtils.asString(menuTreeNode.getUserObject()))));
+                writer.print(StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.toStringOrEmpty(menuTreeNode.getUserObject()))));
                 writer.print("\" shape=\"rect\" coords=\"");
                 writer.print(coords);
-                final String target = StringUtils.emptyToNull(menuTreeNode.data);
+                final String target = StringUtils.toTrimmedString(menuTreeNode.data);
                 if (target != null) {
                     writer.print("\" href=\"");
                     // Kinds 7 to 10 keep their link as it is; other links are cut to their file
@@ -1000,7 +1000,7 @@ public class HtmlExporter extends ExportTask
                     // numbers frames as in the list, and other modes set none.
                     switch (this.settings.targetMode) {
                         case 3: {
-                            writer.print("\" target=\"" + StringUtils.stripTags(str));
+                            writer.print("\" target=\"" + StringUtils.stripHtmlTags(str));
                             break;
                         }
                         case 2: {
@@ -1030,7 +1030,7 @@ public class HtmlExporter extends ExportTask
             while (keys.hasMoreElements()) {
                 final Object element = keys.nextElement();
                 if (element instanceof Relationship && !StringUtils.isBlank(((Relationship)element).link)) {
-                    String str = StringUtils.asString(keyedLookup.properties.get(element));
+                    String str = StringUtils.toStringOrEmpty(keyedLookup.properties.get(element));
                     // A self-closed tag is reopened: "<area ... />" becomes "<area ... >".
                     if (str.endsWith("/>")) {
                         str = str.substring(0, str.length() - 2) + '>';
@@ -1130,16 +1130,16 @@ public class HtmlExporter extends ExportTask
         final int childCount = withChildren ? menuTreeNode.getChildCount() : 0;
         if (childCount > 0) {
             if (format == 0 || format == 1) {
-                StringUtils.indent(printWriter, depth);
+                StringUtils.writeTabs(printWriter, depth);
                 printWriter.println((format == 0) ? "<ul>" : "<ol>");
             }
             for (int j = 0; j < childCount; ++j) {
                 final MenuTreeNode child = (MenuTreeNode)menuTreeNode.getChildAt(j);
                 // Depth stays at 0 for negative formats.
-                this.writeListItem(printWriter, format, (format > -1) ? (depth + 1) : 0, StringUtils.emptyToNull(child.data), StringUtils.asString(child.getUserObject()), child, true);
+                this.writeListItem(printWriter, format, (format > -1) ? (depth + 1) : 0, StringUtils.toTrimmedString(child.data), StringUtils.toStringOrEmpty(child.getUserObject()), child, true);
             }
             if (format == 0 || format == 1) {
-                StringUtils.indent(printWriter, depth);
+                StringUtils.writeTabs(printWriter, depth);
                 printWriter.println((format == 0) ? "</ul>" : "</ol>");
             }
         }
@@ -1156,8 +1156,8 @@ public class HtmlExporter extends ExportTask
         final int documentMode = (linkMode == 0) ? 0 : ((linkMode == 1) ? -2 : -1);
         FlowLink lastFlow = null;
         MenuTreeNode groupNode = null;
-        for (int i = 0; i < gridSection.getRowCount(); ++i) {
-            final FlowLink flow = gridSection.getFlow(i);
+        for (int i = 0; i < gridSection.childCount(); ++i) {
+            final FlowLink flow = gridSection.getFlowLink(i);
             if (flow == null || !flow.equals(lastFlow)) {
                 // A group is added only once it is complete, so groups keep row order.
                 if (groupNode != null) {
@@ -1168,8 +1168,8 @@ public class HtmlExporter extends ExportTask
             lastFlow = flow;
             // Grid rows follow the model's own rows, and cells start after its columns.
             final int row = i + 1 + documentTabs.model.getRowCount();
-            final AreaElement areaElement = (AreaElement)gridSection.getArea(i);
-            final String rowLabel = StringUtils.toLabel(areaElement.label);
+            final AreaElement areaElement = (AreaElement)gridSection.itemAt(i);
+            final String rowLabel = StringUtils.brToSpace(areaElement.name);
             final MenuTreeNode rowNode = new MenuTreeNode(bold ? ("<b>" + rowLabel + "</b>") : rowLabel, 0, (byte)30, false);
             for (int j = 1 + documentTabs.model.getColumnCount(); j <= documentTabs.getMaxRow(); ++j) {
                 final ImageShape imageShape = (ImageShape)documentTabs.getShape(row, j, (byte)50, (byte)50);
@@ -1179,16 +1179,16 @@ public class HtmlExporter extends ExportTask
                         final DataItem dataItem = (DataItem)payload;
                         MenuTreeNode node = null;
                         if (dataItem.type == 4) {
-                            node = new MenuTreeNode("<b>" + StringUtils.toLabel(dataItem.label) + "</b>", dataItem.refId, (byte)37, false);
+                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.refId, (byte)37, false);
                         }
                         else if (dataItem.type == 3) {
-                            node = new MenuTreeNode("<b>" + StringUtils.toLabel(dataItem.label) + "</b>", dataItem.refId, (byte)28, false);
+                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.refId, (byte)28, false);
                         }
                         else if (dataItem.type == 5) {
                             node = ((linkNodes == null) ? null : linkNodes.findById(dataItem.refId, null));
                             if (node != null) {
                                 node = node.cloneEmpty();
-                                node.setLabel(StringUtils.toLabel(dataItem.label));
+                                node.setLabel(StringUtils.brToSpace(dataItem.label));
                                 final DocumentLink documentLink = processContext.getDocumentLink(dataItem.refId, documentMode);
                                 node.data = DocumentLink.buildUrl(processContext.getBasePath(), documentLink.systemType, documentLink.path);
                             }
@@ -1198,7 +1198,7 @@ public class HtmlExporter extends ExportTask
                                 // A file cell without a path gets no node.
                                 continue;
                             }
-                            node = new MenuTreeNode("<b>" + StringUtils.toLabel(dataItem.label) + "</b>", dataItem.refId, (byte)24, false);
+                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.refId, (byte)24, false);
                             node.data = dataItem.path;
                         }
                         else {
@@ -1207,12 +1207,12 @@ public class HtmlExporter extends ExportTask
                             node = parentNode.findById(dataItem.refId, null);
                             if (node != null) {
                                 node = ((dataItem.type == 1) ? node.cloneEmpty() : node.cloneDeep());
-                                node.setLabel(StringUtils.toLabel(dataItem.label));
+                                node.setLabel(StringUtils.brToSpace(dataItem.label));
                             }
                         }
                         // A cell that could not be resolved still gets a plain node with id 0.
                         if (node == null) {
-                            node = new MenuTreeNode(StringUtils.toLabel(dataItem.label), 0, (byte)2, false);
+                            node = new MenuTreeNode(StringUtils.brToSpace(dataItem.label), 0, (byte)2, false);
                         }
                         // End indexes are clamped to the last boundary: j 3, spanX 2 and five
                         // primary entries give primary[4].

@@ -124,9 +124,9 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 		String s[] = max > 0 ? new String[max] : null;
 		int current = 0;
 		for(int i = 0; i < max; i++)
-			if(!StringUtils.isEmpty(links[i].label)) {
+			if(!StringUtils.isBlank(links[i].label)) {
 				final ClickRegions here = links[i];
-				String href = StringUtils.toLocalPath(StringUtils.unescape(links[i].label));
+				String href = StringUtils.toLocalPath(StringUtils.unescapeHtml(links[i].label));
 				String r = href.trim();
 				final int max2 = (here.regions == null ? 0 : here.regions.length);
 				StringBuffer sb = new StringBuffer(128);
@@ -492,7 +492,7 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 			text = newText;
 			hasFontOverrides = false;
 			links = null;
-			if(StringUtils.isEmpty(newText)) {
+			if(StringUtils.isBlank(newText)) {
 				lines = new String[] { "" };
 				underlined = null;
 				superscripted = null;
@@ -784,7 +784,7 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 								// tag has no id.
 								incomeLink = new ClickRegions(totalIdx + a, href, linkEnd > quotes ? StringUtils.toInt((Object) tag.substring(quotes + 5, linkEnd)) : -1);
 							}
-							if(incomeLink != null && !StringUtils.isEmpty(incomeLink.label)) {
+							if(incomeLink != null && !StringUtils.isBlank(incomeLink.label)) {
 								if(charColors == null) charColors = new Color[textLength];
 								charColors[totalIdx + a] = linkColor;
 								// Storing black makes the closing /a reset the color to black.
@@ -802,7 +802,7 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 								}
 								// Characters from the link's start up to the /a position are
 								// underlined.
-								if(!StringUtils.isEmpty(incomeLink.label)) for(int hyper = incomeLink.code; hyper < incomeLink.currentCode; hyper++)
+								if(!StringUtils.isBlank(incomeLink.label)) for(int hyper = incomeLink.code; hyper < incomeLink.currentCode; hyper++)
 									underlined[hyper] = true;
 								if(charColors != null && storedColor != null) {
 									charColors[totalIdx + a] = storedColor;
@@ -820,7 +820,7 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 							// next parse.
 							if((existarello = imageCache.get(name)) == null) {
 								try {
-									charImages[totalIdx + a] = ImageLoader.load(StringUtils.openResource(StringUtils.resolveBase(name), name, true));
+									charImages[totalIdx + a] = ImageLoader.load(StringUtils.readResource(StringUtils.resourcePath(name), name, true));
 									imageCache.put(name, charImages[totalIdx + a]);
 								} catch(IOException ioex) {
 									charImages[totalIdx + a] = null;

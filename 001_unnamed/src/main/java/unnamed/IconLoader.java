@@ -66,7 +66,7 @@ public final class IconLoader
 
     if (filename != null)
    {
-   	image = Toolkit.getDefaultToolkit().createImage(StringUtils.readResource(StringUtils.toUrl(filename),filename,true));
+   	image = Toolkit.getDefaultToolkit().createImage(StringUtils.readResource(StringUtils.resourcePath(filename),filename,true));
     if (width > 0 && height > 0) image = image.getScaledInstance(width, height, Image.SCALE_SMOOTH);
    }
 

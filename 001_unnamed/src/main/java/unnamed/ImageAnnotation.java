@@ -184,7 +184,7 @@ public final class ImageAnnotation extends StyledComponent {
     public final void setXRatio(final double l) {
         // Values outside 0..1 are ignored, and an unchanged value does not mark the annotation
         // dirty.
-        if (l >= 0 && l <= 1 && !StringUtils.sameValue(l, xRatio)) {
+        if (l >= 0 && l <= 1 && !StringUtils.isNearlyEqual(l, xRatio)) {
             xRatio = l;
             dirty = true;
         }
@@ -196,7 +196,7 @@ public final class ImageAnnotation extends StyledComponent {
      * @param t the proportional top offset value.
      */
     public final void setYRatio(final double t) {
-        if (t >= 0 && t <= 1 && !StringUtils.sameValue(t, yRatio)) {
+        if (t >= 0 && t <= 1 && !StringUtils.isNearlyEqual(t, yRatio)) {
             yRatio = t;
             dirty = true;
         }

@@ -20,12 +20,12 @@ public final class ImageCache implements DocumentContext {
 
 	Process store;
 
-	SettingsWriter errorLog;
+	MessageSink errorLog;
 
 	/**
 	 * Creates a new instance and initializes the internal cache.
 	 */
-	public ImageCache(Session2 resolver, Process store, SettingsWriter errorLog) {
+	public ImageCache(Session2 resolver, Process store, MessageSink errorLog) {
 		super();
 		cache = new HashMap();
 		this.errorLog = errorLog;
@@ -85,7 +85,7 @@ public final class ImageCache implements DocumentContext {
 					cache.put(directory, image);
 					// Log the error and report it.
 					Logger2.getInstance().logThrowable(serviceException, 3);
-					errorLog.setValue("DtError00", StringUtils.describe(serviceException.reason));
+					errorLog.setValue("DtError00", StringUtils.joinWithBr(serviceException.reason));
 				} catch (IOException ioException) {
 					throw ExceptionFactory.getInstance().wrapIO(ioException);
 				}

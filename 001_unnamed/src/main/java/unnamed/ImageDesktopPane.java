@@ -130,25 +130,25 @@ private transient SphereView overlay = null;
 				if(overlay != null)
 				{
 					// Centering
-					g.translate((super.getWidth()-overlay.width)/2,
-						(super.getHeight()-overlay.height)/2);
+					g.translate((super.getWidth()-overlay.m_Width)/2,
+						(super.getHeight()-overlay.m_Height)/2);
 					// Painting
 					overlay.paint(g);
 					// Revert the translation
-					g.translate((overlay.width-super.getWidth())/2,
-						(overlay.height-super.getHeight())/2);
+					g.translate((overlay.m_Width-super.getWidth())/2,
+						(overlay.m_Height-super.getHeight())/2);
 				}
 			} break;
 			case 2: {
 				if(overlay != null) {
 					// Centering
-					g.translate((super.getWidth()-overlay.width)/2,
-											(super.getHeight()-overlay.height)/2);
+					g.translate((super.getWidth()-overlay.m_Width)/2,
+											(super.getHeight()-overlay.m_Height)/2);
 					// Painting
 					overlay.paint(g);
 					// Revert the translation
-					g.translate((overlay.width-super.getWidth())/2,
-											(overlay.height-super.getHeight())/2);
+					g.translate((overlay.m_Width-super.getWidth())/2,
+											(overlay.m_Height-super.getHeight())/2);
 				}
 			} break;
 			default:

@@ -69,8 +69,8 @@ public final class ImageFileFilter implements EmptyStrings, FileFilter {
 	 */
 	public final boolean accept(File file) {
 		String s;
-		if ((s = file == null ? null : StringUtils.asText((Object) file.getName())
-				.toLowerCase(StringUtils.defaultLocale())) != null
+		if ((s = file == null ? null : StringUtils.toStringOrEmpty((Object) file.getName())
+				.toLowerCase(StringUtils.getLocale())) != null
 				&& (file.isDirectory() || s.endsWith(".gif") //$NON-NLS-1$
 						|| s.endsWith(".png") || s.endsWith(".jpg") //$NON-NLS-1$ //$NON-NLS-2$
 				)) {

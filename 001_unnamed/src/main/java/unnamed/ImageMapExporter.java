@@ -95,7 +95,7 @@ public abstract class ImageMapExporter extends BackgroundTask {
 		int frameWidth = 0;
 		try {
 			Toolkit tk = Toolkit.getDefaultToolkit();
-			Image img = tk.createImage(StringUtils.directoryOf(folderName) + entity.name);
+			Image img = tk.createImage(StringUtils.ensureTrailingSeparator(folderName) + entity.name);
 			MediaTracker tracker = new MediaTracker(new Panel());
 			// waitForID(0, 0) blocks until loading ends. An interrupt is only logged, and the
 			// sizes may then still be -1.
@@ -134,11 +134,11 @@ public abstract class ImageMapExporter extends BackgroundTask {
 			int len = errors == null ? 0 : errors.length;
 			String tmp;
 			for (int i=0; i<len; ++i) {
-				if (! StringUtils.isEmpty(tmp=StringUtils.textOf((Object) errors[i])))
+				if (! StringUtils.isBlank(tmp=StringUtils.toTrimmedString((Object) errors[i])))
 					ps.println(tmp);
 			}
 			for (Enumeration e = entity.properties.elements(); e.hasMoreElements(); ) {
-				if (! StringUtils.isEmpty(tmp=StringUtils.textOf(e.nextElement())))
+				if (! StringUtils.isBlank(tmp=StringUtils.toTrimmedString(e.nextElement())))
 					ps.println(tmp);
 			}
 			if (tallImage) {
@@ -190,7 +190,7 @@ public abstract class ImageMapExporter extends BackgroundTask {
 
 	protected final void reportError(String msgId, String details) {
 		if (callback != null)
-			callback.setValue(msgId, details);
+			callback.showErrorMessage(msgId, details);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public abstract class ImageMapExporter extends BackgroundTask {
 	 */
 	protected final void saveFile(String name, String content, String fileName, String folder) {
 		try {
-			StringUtils.writeFile(StringUtils.encode(content), StringUtils.asDirectory(folder)+fileName);
+			StringUtils.copyToFile(StringUtils.toInputStream(content), StringUtils.ensureTrailingSeparator(folder)+fileName);
 		}
 		catch (IOException e) {
 			Logger2.getInstance().logThrowable(e, 2);

@@ -21,7 +21,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
 
     public ImagePanel(String filename, AppWindow controller) throws IOException
     {
-        super(StringUtils.asString((Object)filename), true, controller);
+        super(StringUtils.toStringOrEmpty((Object)filename), true, controller);
         // Listeners go on both the viewer and the scroll pane, so arrow keys work whichever has
         // focus.
         viewer = new SlideshowViewer(this);
@@ -146,7 +146,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
         {
             // The menu is reloaded for every click, so removing the Back and Forward items affects
             // only this popup.
-            ComponentNode menu = XmlDialogs.loadMenu("kern/resources/menus/mnuPicture.xml");
+            ComponentNode menu = XmlDialogs.loadFromPath("kern/resources/menus/mnuPicture.xml");
             if(!viewer.hasPrevious())
                 menu.removeChild("M2Back00");
             if(!viewer.hasNext())
@@ -194,7 +194,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
     {
         Image img = null;
         int pos;
-        if(StringUtils.isEmpty(filename))
+        if(StringUtils.isBlank(filename))
             throw new IOException("need a filename to load the image !");
         pos = filename.lastIndexOf('.');
         // Rejects names with no '.' or with the only '.' at index 0. A trailing '.' gives an empty
@@ -209,7 +209,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
             throw new IOException("No extension is provided.");
         if("jpg".equals(ext) || "jpe".equals(ext) || "jpeg".equals(ext) || "png".equals(ext) || "gif".equals(ext))
         {
-            byte data[] = StringUtils.readFile(filename);
+            byte data[] = StringUtils.readFileBytes(filename);
             img = KernResources.decodeImage(data);
         } else
         {
@@ -300,7 +300,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
     {
         // The menu is loaded again and replaces the previous entries in the shared static
         // registry.
-        ComponentNode menu = XmlDialogs.loadMenu("kern/resources/menus/mnuPicture.xml");
+        ComponentNode menu = XmlDialogs.loadFromPath("kern/resources/menus/mnuPicture.xml");
         pictureMenu.clear();
         pictureMenu.register(menu);
         return menu;
@@ -313,7 +313,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
 
     public final ComponentNode getParentNode()
     {
-        ComponentNode menu = XmlDialogs.loadMenu("kern/resources/menus/toolPicture.xml");
+        ComponentNode menu = XmlDialogs.loadFromPath("kern/resources/menus/toolPicture.xml");
         toolMenu.clear();
         toolMenu.register(menu);
         return menu;

@@ -214,7 +214,7 @@ public final class ImageShape extends StyledComponent
 	{
 		// Non-positive factors are ignored. The images are rescaled at once, because layout uses
 		// scaledImage directly when scaled is set.
-		if ((scaleX > 0.) && (!StringUtils.isEqual(this.scaleX, scaleX)))
+		if ((scaleX > 0.) && (!StringUtils.isNearlyEqual(this.scaleX, scaleX)))
 		{
 			this.scaleX = scaleX;
 			this.rescaleImages();
@@ -237,7 +237,7 @@ public final class ImageShape extends StyledComponent
 	 */
 	public final void setScaleY2(final double scaleY)
 	{
-		if ((scaleY > 0.) && (!StringUtils.isEqual(this.scaleY, scaleY)))
+		if ((scaleY > 0.) && (!StringUtils.isNearlyEqual(this.scaleY, scaleY)))
 		{
 			this.scaleY = scaleY;
 			this.rescaleImages();
@@ -743,7 +743,7 @@ public final class ImageShape extends StyledComponent
 				graphics.drawImage(this.baseImage, 0, 0, null);
 
 				// Create version with visible text
-				if (!StringUtils.isEmpty(this.text))
+				if (!StringUtils.isBlank(this.text))
 				{
 					graphics.setColor(Color.black);
 

@@ -64,7 +64,7 @@ public final class ImageView extends View {
   public ImageView(Element element, DocumentContext context) {
     super(element);
     // get the image's path from the image's markup and normalize it to lower case for comparison
-    String path = StringUtils.asString(getAttribute(HTML.Attribute.SRC));
+    String path = StringUtils.toStringOrEmpty(getAttribute(HTML.Attribute.SRC));
     // The lower-case copy is used only for the prefix tests; the loaders get the original path,
     // with its case intact.
     String lower = path.toLowerCase(StringUtils.getLocale());
@@ -132,7 +132,7 @@ public final class ImageView extends View {
     boolean resized = width != oWidth;
     // The width change goes in the width flag and the height change in the height flag. An
     // alignment-only change still notifies the parent, with both flags false.
-    if (repaint || resized || !StringUtils.equalFloats(alignment, oldAlignment)) {
+    if (repaint || resized || !StringUtils.isNearlyEqual(alignment, oldAlignment)) {
       // tell the parents that the view is changed
       super.getParent().preferenceChanged(this, resized, repaint);
     }
@@ -282,7 +282,7 @@ public final class ImageView extends View {
    */
   private void loadSizeAttributes() {
     // retrieve the normalized image alignment
-    String align = StringUtils.asString(getAttribute(HTML.Attribute.ALIGN)).toLowerCase(StringUtils.getLocale());
+    String align = StringUtils.toStringOrEmpty(getAttribute(HTML.Attribute.ALIGN)).toLowerCase(StringUtils.getLocale());
     // A missing or unknown alignment falls back to bottom (1).
     if ("top".equals(align) || "texttop".equals(align)) {
       // top alignment
@@ -295,7 +295,7 @@ public final class ImageView extends View {
       alignment = 1f;
     }
     // get image height
-    height = StringUtils.parseIntOrDefault(getAttribute(HTML.Attribute.HEIGHT), -1);
+    height = StringUtils.toInt(getAttribute(HTML.Attribute.HEIGHT), -1);
     // A missing, unparsable or non-positive height falls back to the image's height. Without an
     // image it stays -1.
     if (height < 1 && image != null) {
@@ -303,7 +303,7 @@ public final class ImageView extends View {
       height = image.getHeight(null);
     }
     // get image width
-    width = StringUtils.parseIntOrDefault(getAttribute(HTML.Attribute.WIDTH), -1);
+    width = StringUtils.toInt(getAttribute(HTML.Attribute.WIDTH), -1);
     if (width < 1 && image != null) {
       // get image width
       width = image.getWidth(null);
@@ -322,7 +322,7 @@ public final class ImageView extends View {
     Object hyperRef = getAttribute(HTML.Tag.A);
     AttributeSet attrib = hyperRef instanceof AttributeSet ? (AttributeSet) hyperRef : null;
     // evaluate the resulting border width
-    return StringUtils.parseIntOrDefault(getAttribute(HTML.Attribute.BORDER), attrib != null && attrib.isDefined(HTML.Attribute.HREF) ? 1 : 0);
+    return StringUtils.toInt(getAttribute(HTML.Attribute.BORDER), attrib != null && attrib.isDefined(HTML.Attribute.HREF) ? 1 : 0);
   }
 
   /**
@@ -333,7 +333,7 @@ public final class ImageView extends View {
    * @return The padding or <code>0</code>.
    */
   private int getSpace(int axis) {
-    return StringUtils.parseIntOrDefault(getAttribute(axis == View.Y_AXIS ? HTML.Attribute.VSPACE : HTML.Attribute.HSPACE), 0);
+    return StringUtils.toInt(getAttribute(axis == View.Y_AXIS ? HTML.Attribute.VSPACE : HTML.Attribute.HSPACE), 0);
   }
 
   /**

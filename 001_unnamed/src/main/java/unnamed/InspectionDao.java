@@ -55,7 +55,7 @@ public final class InspectionDao extends AbstractDbObjectStore {
 				// query stops the loop, and its result is returned without the child list.
 				for (int i = 0; i < 6; ++i) {
 					InspectionDetailSql sql = new InspectionDetailSql(
-						super.context, (byte) i);
+						super.source, (byte) i);
 					result = database.executeQueryWithMode(sql.readColumn(-1, langID), sql, false, true, objID);
 					if (result.hasMessages()) {
 						break;
@@ -108,7 +108,7 @@ public final class InspectionDao extends AbstractDbObjectStore {
 		} else if (visitType == 3) {
 			((NamedNode) parent).setBinding(count, (ActivityDocument) child);
 		} else if (visitType == 4) {
-			((NamedNode) parent).setChild(count, (Child) child);
+			((NamedNode) parent).setChild(count, (Attribute) child);
 		} else if (visitType == 5) {
 			((NamedNode) parent).setLink(count, (KeyFigureReference) child);
 		}
@@ -290,7 +290,7 @@ public final class InspectionDao extends AbstractDbObjectStore {
 										setStringParam(insert, node.comments, 19);
 										setStringParam(insert, node.processResponsible, 20);
 										setStringParam(insert, node.processResponsibility, 21);
-										result = insertWithNewId(database, "tInspection", insert, insSQL,
+										result = executeStatement(database, "tInspection", insert, insSQL,
 											lastInsert);
 										if (result.hasMessages()) {
 											break;
@@ -303,7 +303,7 @@ public final class InspectionDao extends AbstractDbObjectStore {
 										// and responsibility columns.
 										for (int kind = 0; kind < 6; ++kind) {
 											dStatements[kind] = new InspectionDetailSql(
-												super.context, (byte) kind)
+												super.source, (byte) kind)
 												.bindInsertRows(database, dStatements[kind], node, childID);
 										}
 									}
@@ -366,8 +366,8 @@ public final class InspectionDao extends AbstractDbObjectStore {
 					}
 				}
 			}
-		} else if (object instanceof ProcessNode) {
-			ProcessNode audit = (ProcessNode) object;
+		} else if (object instanceof AuditData) {
+			AuditData audit = (AuditData) object;
 			int auditID = audit.kind;
 			result = database.queryList("SELECT fAuditStatus_ID FROM tInspection WHERE fAudit_ID=" + auditID);
 			// Without inspections both minimum and maximum default to 30. Otherwise they are the
@@ -415,7 +415,7 @@ public final class InspectionDao extends AbstractDbObjectStore {
 							update.setInt(3, StringUtils.toInt(result.firstValue()));
 							for (int i = 0; i < childCount; ++i) {
 								update.setInt(2, StringUtils.toInt(ids.elementAt(i)));
-								result = insertWithNewId(database, "tMeasure", update, insSQL,
+								result = executeStatement(database, "tMeasure", update, insSQL,
 									(i == 0) ? null : result);
 								if (result.hasMessages()) {
 									break;

@@ -68,7 +68,7 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
             case 4:
                 // The last argument is true when fIsActivity is 0, mirroring the 0 written for
                 // notActivity on insert.
-                target = new Child(-1, -1, super.readString(rs, 4, false), false, rs.getInt(3) == 1, rs
+                target = new Attribute(-1, -1, super.readString(rs, 4, false), false, rs.getInt(3) == 1, rs
                         .getDouble(5), super.readString(rs, 6, false), super.readString(rs, 7, false), super.readString(rs, 8, false), rs.getInt(2) == 0);
                 break;
             case 5:
@@ -77,7 +77,7 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
                         3, false), super.readString(rs, 4, false), super
                         .readString(rs, 5, false), rs.getInt(7), rs
                         .getDouble(8), 0, rs.getInt(2) == 0, AbstractDbObjectStore
-                        .readDate(rs, 6, false), false, super.readString(rs, 10, false), rs
+                        .readLong(rs, 6, false), false, super.readString(rs, 10, false), rs
                         .getDouble(9), 0, 0);
                 break;
             default:
@@ -327,8 +327,8 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
                     super.setStringParam(statement, doc.archive, 12);
                     break;
                 case 4:
-                    Child resource = typedList.children[offset];
-                    statement.setByte(3, resource.notActivity ? (byte) 0
+                    Attribute resource = typedList.children[offset];
+                    statement.setByte(3, resource.deleted ? (byte) 0
                             : (byte) 1);
                     statement.setByte(4, resource.output ? (byte) 1 : (byte) 0);
                     super.setStringParam(statement, resource.resource, 5);
@@ -344,7 +344,7 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
                     super.setStringParam(statement, keyFigure.name, 4);
                     super.setStringParam(statement, keyFigure.ims, 5);
                     super.setStringParam(statement, keyFigure.type, 6);
-                    super.setDateParam(statement, keyFigure.validFrom, 7,
+                    super.setDateParamInternal(statement, keyFigure.validFrom, 7,
                             false);
                     statement.setInt(8, keyFigure.relevance);
                     statement.setDouble(9, keyFigure.targetValue);
@@ -361,10 +361,10 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
             }
             // Called once per row, passing the accumulated result along. The first row reporting
             // messages aborts with an SQLException. Rows inserted before it are not undone here.
-            updates = AbstractDbObjectStore.insertWithNewId(device, target,
+            updates = AbstractDbObjectStore.executeStatement(device, target,
                     statement, sql, updates);
             if (updates.hasMessages()) {
-                throw new SQLException(StringUtils.join(updates.messages));
+                throw new SQLException(StringUtils.joinWithBr(updates.messages));
             }
         }
         // Returned so the caller can reuse or close it. It is either the newly prepared statement

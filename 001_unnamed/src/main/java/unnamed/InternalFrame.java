@@ -39,7 +39,7 @@ public interface InternalFrame {
 
     public void setSelected2(boolean flag);
 
-    public void setMaximum(boolean flag);
+    public void setMaximized(boolean flag);
 
     public void setIcon2(boolean flag);
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.ParseException;
 
-public final class InvitationActionListener implements ActionListener, DialogLifecycle {
+public final class InvitationActionListener implements ActionListener, ActionHandler2 {
    private AppContext form;
    private ComponentNode context;
 
@@ -46,7 +46,7 @@ public final class InvitationActionListener implements ActionListener, DialogLif
          } catch (ParseException e) {
             XmlDialogs.showError(this.context, "DtError05", e.getMessage());
          } catch (ServiceException e) {
-            XmlDialogs.showError(this.context, "DtError05", StringUtils.toMessage(e.detail));
+            XmlDialogs.showError(this.context, "DtError05", StringUtils.joinWithBr(e.detail));
          }
 
       }

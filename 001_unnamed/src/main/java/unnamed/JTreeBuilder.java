@@ -79,7 +79,7 @@ public class JTreeBuilder extends SwingComponentBuilder {
       
       applyAppearance(comp, node);
       //read the toggle-click-count ?
-      int toggle = StringUtils.parseInt((Object) node.getAttribute(PropertyKey.toggle));
+      int toggle = StringUtils.toInt((Object) node.getAttribute(PropertyKey.toggle));
       
       // Zero is kept as it is and negative counts become 1, e.g. -3 -> 1, 0 -> 0, 2 -> 2.
       tree.setToggleClickCount(toggle == 0 ? toggle : Math.max(toggle, 1));
@@ -123,7 +123,7 @@ public class JTreeBuilder extends SwingComponentBuilder {
       //attach the tree helper
       new TreeHelper(tree);
       //do we expect the nodes to have different sizes?
-      if (!StringUtils.parseBoolean(node.getAttribute(PropertyKey.variableRowHeight))) {
+      if (!StringUtils.toBoolean(node.getAttribute(PropertyKey.variableRowHeight))) {
         int rowHeight = tree.getRowHeight();
         
         // A large model needs a fixed positive row height, so a non-positive height falls back to
@@ -132,7 +132,7 @@ public class JTreeBuilder extends SwingComponentBuilder {
         tree.setRowHeight(rowHeight > 0 ? rowHeight : 16);
       }
       //type-ahead-find-feature
-      if (!StringUtils.isHeadless()) {
+      if (!StringUtils.getJavaAtLeast14()) {
         tree.addKeyListener(new TypeAheadKeyListener());
       }
       //add scrollpane via default-configure
@@ -193,7 +193,7 @@ public class JTreeBuilder extends SwingComponentBuilder {
         // changed again on the next apply.
         node.setAttributeByKey(AttributeKey.changedNode, null);
         //expand visible tree?
-        if (StringUtils.parseBoolean(node.getAttribute(PropertyKey.expandAll))) {
+        if (StringUtils.toBoolean(node.getAttribute(PropertyKey.expandAll))) {
           TreeHelper.scrollNodeVisible(root, tree);
         }
         //multiple-selection ?

@@ -48,7 +48,7 @@ public final class KJTableExtFactory extends ComponentFactory2
 		if(resultCode)
 		{
 			final String tooltip=attributes
-				.getAttribute(AttributeKey2.extendedToolTipText);
+				.getAttribute(PropertyKey.extendedToolTipText);
 			// If the attribute is absent, richTooltips keeps its current value. Components that
 			// are not KJTableComponent are left alone. The base result is returned unchanged.
 			if(tooltip != null)

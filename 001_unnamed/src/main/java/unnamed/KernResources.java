@@ -55,7 +55,7 @@ public final class KernResources {
       loadKerningTable("de");
 
       // use default locale for getting the language
-      final String language = StringUtils.nullToEmpty(StringUtils.defaultLocale().getLanguage()).toLowerCase(StringUtils.defaultLocale());
+      final String language = StringUtils.toStringOrEmpty(StringUtils.getLocale().getLanguage()).toLowerCase(StringUtils.getLocale());
       if (language.length() > 0 && !"de".equals(language)) {
         loadKerningTable(language);
       }
@@ -78,7 +78,7 @@ public final class KernResources {
   private static String iconPath(String path, String name) {
     // No separator is added, so a subpath must end with one: "small/" and "Open" give
     // "kern/ktable/resources/small/iconOpen.gif".
-    return "kern/ktable/resources/" + StringUtils.nullToEmpty(path) + "icon" + name + ".gif";
+    return "kern/ktable/resources/" + StringUtils.toStringOrEmpty(path) + "icon" + name + ".gif";
   }
 
   /**
@@ -109,26 +109,26 @@ public final class KernResources {
       }
       // A missing stream, an empty one or an error while checking it all fall back to the
       // resources folder itself. The fallback stream is not checked for emptiness.
-      istream = StringUtils.open(location);
+      istream = StringUtils.openResource(location);
       // if no stream available
       if (istream == null) {
         // fall back to the default icon path
         location = iconPath(null, name);
-        istream = StringUtils.open(location);
+        istream = StringUtils.openResource(location);
       }
       else {
         try {
           if (istream.available() == 0) {
             // fall back to the default icon path
             location = iconPath(null, name);
-            istream = StringUtils.open(location);
+            istream = StringUtils.openResource(location);
           }
         }
         catch (IOException exception) {
           Logger2.getInstance().logThrowable(exception, 4);
           // fall back to the default icon path
           location = iconPath(null, name);
-          istream = StringUtils.open(location);
+          istream = StringUtils.openResource(location);
         }
       }
       // decode istream
@@ -137,7 +137,7 @@ public final class KernResources {
       }
       else {
         try {
-          result = KernResources.decodeImage(StringUtils.readFully(istream, location, true));
+          result = KernResources.decodeImage(StringUtils.readAllBytes(istream, location, true));
           if (result == null) {
             Logger2.getInstance().logMessage("image " + location + " is not correctly loaded from stream " + istream,
               4);
@@ -343,7 +343,7 @@ public final class KernResources {
    */
   public static void setBasePath(String path) {
     // set new base path and reset image cache
-    basePath = StringUtils.nullToEmpty(path);
+    basePath = StringUtils.toStringOrEmpty(path);
     // Cached images are keyed by name only, so they would otherwise still come from the old path.
     imageCache.clear();
   }
@@ -395,10 +395,10 @@ public final class KernResources {
     final String tableName = "kern/ktable/resources/" + "Table_";
     // The upper-case name is tried first, "Table_DE.properties" before "Table_de.properties". When
     // neither exists nothing is loaded and no error is raised.
-    InputStream istream = StringUtils.open(tableName + lang.toUpperCase(StringUtils.defaultLocale()) + ".properties");
+    InputStream istream = StringUtils.openResource(tableName + lang.toUpperCase(StringUtils.getLocale()) + ".properties");
     // if no stream available
     if (istream == null) {
-      istream = StringUtils.open(tableName + lang.toLowerCase(StringUtils.defaultLocale()) + ".properties");
+      istream = StringUtils.openResource(tableName + lang.toLowerCase(StringUtils.getLocale()) + ".properties");
     }
     if (istream != null) {
       kerningTable.load(istream);

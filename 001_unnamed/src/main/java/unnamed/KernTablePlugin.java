@@ -33,7 +33,7 @@ public final class KernTablePlugin extends SwingComponentBuilder {
 	public final Component createComponent(final ComponentNode form) {
 	    // The form value must be a ComponentModel. Other types fail the cast, and null fails on
 	    // the field access.
-	    final ComponentModel model = (ComponentModel)form.getValue();
+	    final TableContext model = (TableContext)form.getValue();
 		return model.component;
 	}
 }

@@ -37,7 +37,7 @@ public final class KeyFigureController extends Observer
                 usedBy = pd.buildText(33, parent.id, parent.toString(), session);
             }
         } catch (final ServiceException se) {
-            XmlDialogs.showError(owner, "DtError08", StringUtils.toText(se.message));
+            XmlDialogs.showError(owner, "DtError08", StringUtils.joinWithBr(se.message));
         }
 
         // A new record is built only for a non-null parent that buildText did not report as in
@@ -83,7 +83,7 @@ public final class KeyFigureController extends Observer
                     callback.openDialog(kf, true, true, null);
                 }
             } catch (final ServiceException se) {
-                XmlDialogs.showError(owner, "DtError09", StringUtils.toText(se.message));
+                XmlDialogs.showError(owner, "DtError09", StringUtils.joinWithBr(se.message));
             }
         } else if (usedBy != null) {
             XmlDialogs.showWarning(owner, "DtInfo00", Resources.getStringOrDefault("DlLockN00", usedBy));
@@ -108,14 +108,14 @@ public final class KeyFigureController extends Observer
             root.validateTree();
             // name of the key-figure: _KFM100
             field = root.findByKey("_KFM301");
-            text = SelectionUpdater.renameEntry(field, record.displayFormatter, StringUtils.textOf(root.getChildValue("_KFM100")));
-            if (!StringUtils.isEqual(record.display, text)) {
+            text = SelectionUpdater.renameEntry(field, record.displayFormatter, StringUtils.toTrimmedString(root.getChildValue("_KFM100")));
+            if (!StringUtils.isSameOrEmpty(record.display, text)) {
                 record.display = text;
             }
             // summary text and definition : _KFM104
             field = root.findByKey("_KFM303");
-            text = SelectionUpdater.renameEntry(field, record.summaryFormatter, StringUtils.textOf(root.getChildValue("_KFM104")));
-            if (!StringUtils.isEqual(record.summary, text)) {
+            text = SelectionUpdater.renameEntry(field, record.summaryFormatter, StringUtils.toTrimmedString(root.getChildValue("_KFM104")));
+            if (!StringUtils.isSameOrEmpty(record.summary, text)) {
                 record.summary = text;
             }
             // level and predecessor : _KFM200, _KFM202
@@ -136,8 +136,8 @@ public final class KeyFigureController extends Observer
             }
             // short note and sourcetext : _KFM109
             field = root.findByKey("_KFM305");
-            text = SelectionUpdater.renameEntry(field, record.detailFormatter, StringUtils.textOf(root.getChildValue("_KFM109")));
-            if (!StringUtils.isEqual(record.detail, text)) {
+            text = SelectionUpdater.renameEntry(field, record.detailFormatter, StringUtils.toTrimmedString(root.getChildValue("_KFM109")));
+            if (!StringUtils.isSameOrEmpty(record.detail, text)) {
                 record.detail = text;
             }
             // definition of the data ... type, reference value and unit : _KFM113,_KFM115
@@ -145,7 +145,7 @@ public final class KeyFigureController extends Observer
 
             // weight : _KFM110
             final double weight = StringUtils.toDouble(root.getChildValue("_KFM110"));
-            if (!StringUtils.isEqual(record.weight, weight)) {
+            if (!StringUtils.isNearlyEqual(record.weight, weight)) {
                 record.weight = weight;
             }
             // ranking of the key-figure : _KFM204
@@ -155,7 +155,7 @@ public final class KeyFigureController extends Observer
                 record.tag = pickedrange.toString();
             }
             // day of define : _KFM116
-            final long stamp = StringUtils.toLong(root.getChildValue("_KFM116"), true);
+            final long stamp = StringUtils.toMillis(root.getChildValue("_KFM116"), true);
             if (record.timestamp != stamp) {
                 record.timestamp = stamp;
             }
@@ -173,8 +173,8 @@ public final class KeyFigureController extends Observer
             record.setRatio(StringUtils.toDouble(root.getChildValue("_KFM118")));
             // extra text : _KFM122
             field = root.findByKey("_KFM307");
-            text = SelectionUpdater.renameEntry(field, record.extraFormatter, StringUtils.textOf(root.getChildValue("_KFM122")));
-            if (!StringUtils.isEqual(record.extra, text)) {
+            text = SelectionUpdater.renameEntry(field, record.extraFormatter, StringUtils.toTrimmedString(root.getChildValue("_KFM122")));
+            if (!StringUtils.isSameOrEmpty(record.extra, text)) {
                 record.extra = text;
             }
         }
@@ -272,7 +272,7 @@ public final class KeyFigureController extends Observer
             sourceKind = 1;
             data = new NamedKey(record.source, String.valueOf(record.state));
         } else if (record.category == null) {
-            data = StringUtils.wrapValue((Object) record.label);
+            data = StringUtils.toStringOrEmpty((Object) record.label);
             sourceKind = 0;
         } else {
             data = new NamedKey(record.category, record.category);
@@ -337,7 +337,7 @@ public final class KeyFigureController extends Observer
         // weight of key-figure : _KFM110
         target = dialog.findByKey("_KFM110");
         target.updateEnabled(canEdit);
-        target.setStringValue(StringUtils.formatDouble(record.weight));
+        target.setStringValue(StringUtils.formatNumber(record.weight));
 
         // importance of key-figure : _KFM204
         MaskForms.fillSelection(context.getStrings(), 17, true,
@@ -363,7 +363,7 @@ public final class KeyFigureController extends Observer
         target.updateEnabled(canEdit);
         target.setValueObject(refValues.get(sourceKind));
         // day of define : _KFM116
-        dialog.setChildValue("_KFM116", (Object) StringUtils.formatDate(
+        dialog.setChildValue("_KFM116", (Object) StringUtils.formatGermanDate(
                 (isNew ? System.currentTimeMillis() : record.timestamp)));
         // unit : _KFM207
         MaskForms.fillSelection(context.getStrings(), 11, true,
@@ -372,11 +372,11 @@ public final class KeyFigureController extends Observer
         // ratio : _KFM118
         target = dialog.findByKey("_KFM118");
         target.updateEnabled(canEdit);
-        target.setStringValue(StringUtils.formatDouble(record.ratio));
+        target.setStringValue(StringUtils.formatNumber(record.ratio));
         // score of this key-figure : _KFM119
-        dialog.setChildValue("_KFM119", (Object) StringUtils.formatScore(record.score));
+        dialog.setChildValue("_KFM119", (Object) StringUtils.formatNumber(record.score));
         // day of update : _KFM121
-        dialog.setChildValue("_KFM121", (Object) StringUtils.formatDate(record.updated));
+        dialog.setChildValue("_KFM121", (Object) StringUtils.formatGermanDate(record.updated));
         // extra text : _KFM122
         target = dialog.findByKey("_KFM122");
         target.updateEnabled(canEdit);
@@ -1043,7 +1043,7 @@ public final class KeyFigureController extends Observer
                         field = (hasNo ? dialog.findByKey("_KFM116") // day of definition
                                 : null);
                         if (field != null) {
-                            field.setStringValue(StringUtils.formatDate(kf.timestamp));
+                            field.setStringValue(StringUtils.formatGermanDate(kf.timestamp));
                             field.isEditable();
                         }
                     }

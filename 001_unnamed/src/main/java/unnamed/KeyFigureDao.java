@@ -47,7 +47,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             super.readString(rs, 20, false),
             rs.getInt (21) == 1,
             AbstractDbObjectStore.readLong(rs, 22, false),
-            super.getPeriodName(languageId),
+            super.getColumnName(languageId),
             // From the versioned translation table
             super.readString(rs, 24, false),
             super.readString(rs, 25, false),
@@ -77,10 +77,10 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
         ValueHolder responsible = loadDetails ? super.resolveResponsible(con, keyFigure.state, keyFigure.category, languageId) : null;
         if (responsible != null) {
             keyFigure.source   = responsible.text;
-            keyFigure.flagged  = responsible.enabled;
+            keyFigure.flagged  = responsible.complete;
         }
         // Load the translations in the other languages in case the corpus is multi language
-        if (super.isMultiLanguage()) {
+        if (super.hasMultiColumns()) {
             // The row's own language is excluded because its texts already came from columns 24 to
             // 27 of the main query.
             Result translations = con.query(
@@ -88,10 +88,10 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                 " FROM tKeyFigure_T WHERE fID=" + keyFigureId + " AND fLanguage_ID<>" + languageId
             );
             // Cache translations
-            keyFigure.summaryFormatter    = super.buildTextArray(translations, 2);
-            keyFigure.extraFormatter      = super.buildTextArray(translations, 4);
-            keyFigure.displayFormatter    = super.buildTextArray(translations, 1);
-            keyFigure.detailFormatter     = super.buildTextArray(translations, 3);
+            keyFigure.summaryFormatter    = super.readTranslationSet(translations, 2);
+            keyFigure.extraFormatter      = super.readTranslationSet(translations, 4);
+            keyFigure.displayFormatter    = super.readTranslationSet(translations, 1);
+            keyFigure.detailFormatter     = super.readTranslationSet(translations, 3);
         }
         // The null checks cover single language corpora, where the sets are not built here.
         if (keyFigure.summaryFormatter != null)
@@ -122,7 +122,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             setTextParam  (stmt, keyFigure.extra, 4);
             stmt.setInt(5, versionId);
             // The language of the main texts comes from the key figure's key.
-            stmt.setInt(6, super.getLanguageId(keyFigure.key));
+            stmt.setInt(6, super.getColumnIndex(keyFigure.key));
             result = con.executeUpdateStatement(stmt, sql, true);
             TranslationSet names = keyFigure.displayFormatter;
             if (!result.hasMessages() && names != null) {
@@ -131,7 +131,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                 TranslationSet details = keyFigure.detailFormatter;
                 // The statement keeps the version id in parameter 5, only texts and language change
                 for (int i = 0; i < names.getSize(); i++) {
-                    Translation name = names.entries[i];
+                    TranslationEntry name = names.entries[i];
                     int languageId;
                     // Entries whose language cannot be resolved are skipped, and the other sets
                     // are not consulted for them.
@@ -158,7 +158,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
     }
 
     public final Result readLanguageRows(DatabaseConnection con, int id, String name) {
-        return super.releaseRow(con, "tAbstractKeyFigure", id, name, false);
+        return super.getLockInfo(con, "tAbstractKeyFigure", id, name, false);
     }
 
     protected final String readColumn(int i, int i2) {
@@ -176,7 +176,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             );
         else if (!(result = con.queryWithCount(
                 "SELECT COUNT(*) FROM tProcessNodeKeyFigure" +
-                " WHERE fAbstractKeyFigure_ID=" + id)).hasMessages() && StringUtils.parseInt(result.firstValue()) < 1)
+                " WHERE fAbstractKeyFigure_ID=" + id)).hasMessages() && StringUtils.toInt(result.firstValue()) < 1)
             result = con.queryWithCount(
                 "SELECT COUNT(*) FROM tActivityKeyFigure,tActivity,tProcess,qUndeletedProcess" +
                 " WHERE tActivityKeyFigure.fAbstractKeyFigure_ID=" + id +
@@ -191,7 +191,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
     // "Deletes" the key figure and closes the gap in the positions of its group
     public final Result deleteObject(DatabaseConnection con, int id, String name) {
         // This is a soft delete: the row stays, marked deleted, so undeleteObject can restore it.
-        Result result = super.checkDeletable(con, "tAbstractKeyFigure", id, true);
+        Result result = super.deleteElement(con, "tAbstractKeyFigure", id, true);
         Vector rows = null;
         if (!result.hasMessages()) {
             // Group and position must be read before the update below overwrites the position with
@@ -208,7 +208,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             // this class.
             synchronized (this) {
                 con.setAutoCommit(false);
-                result = con.executeUpdate(
+                result = con.execute2(
                     "UPDATE tAbstractKeyFigure" +
                     " SET fIsDeleted=1,fPosition=-1" +
                     " WHERE fID=" + id, true
@@ -219,7 +219,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                     Vector row = (Vector) rows.elementAt(0);
                     // The deleted row already has position -1, so only later siblings shift.
                     // Example: positions 0,1,2,3 with 1 deleted become -1 and 0,1,2.
-                    result = con.executeUpdate(
+                    result = con.execute2(
                         "UPDATE tAbstractKeyFigure" +
                         " SET fPosition=fPosition-1" +
                         " WHERE fKeyFigureGroup_ID=" + row.elementAt(0) +
@@ -238,7 +238,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
 
     // undeletes the row in the table
     public final Result undeleteObject(DatabaseConnection con, int id, short kind) {
-        return super.undeleteRow(
+        return super.undeleteElement(
             con,
             "tAbstractKeyFigure",
             id,
@@ -274,12 +274,12 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
         if ((count = args == null ? 0 : args.length) > 2)
             result = this.loadKeyFigure(
                 con,
-                StringUtils.parseInt((Object) args[1]),
-                super.getLanguageId(args[0]),
+                StringUtils.toInt((Object) args[1]),
+                super.getColumnIndex(args[0]),
                 args[2], true, refresh);
         else if (count > 1) {
-            int languageId = super.getLanguageId(args[0]);
-            result = new QueryExecutor(this.settings).query(
+            int languageId = super.getColumnIndex(args[0]);
+            result = new QueryExecutor(this.source).query(
                 con,
                 "SELECT 2," +
                 "qKeyFigure.fID," +
@@ -293,7 +293,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                 "qKeyFigure.fTargetValue FROM " +
                 "qKeyFigure,vUnit" +
                 " WHERE " +
-                "qKeyFigure.fAbstractKeyFigure_ID=" + StringUtils.parseInt((Object) args[1]) +
+                "qKeyFigure.fAbstractKeyFigure_ID=" + StringUtils.toInt((Object) args[1]) +
                 " AND qKeyFigure.fLanguage_ID=" + languageId +
                 " AND " +
                 "qKeyFigure.fUnit_ID=" +
@@ -375,7 +375,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             "tKeyFigure.fAbstractKeyFigure_ID=" + id + 
             " AND " +
             "tKeyFigure.fVersion=" +
-            (version == null ? "(SELECT MAX(fVersion) FROM tKeyFigure WHERE fAbstractKeyFigure_ID=" + id + ")" : String.valueOf(StringUtils.parseInt((Object) version))) +
+            (version == null ? "(SELECT MAX(fVersion) FROM tKeyFigure WHERE fAbstractKeyFigure_ID=" + id + ")" : String.valueOf(StringUtils.toInt((Object) version))) +
             // Join Period Translation
             " AND " +
             "tKeyFigure.fPeriod_ID=" +
@@ -394,7 +394,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
         // translation is missing. The result is turned into an error.
         if (!result.hasMessages() && result.data == null) {
             result.data = null;
-            super.addErrorMessage(result, "X3KeyFi00");
+            super.assignColumn(result, "X3KeyFi00");
             super.failActualize(result);
         }
         return result;
@@ -446,12 +446,12 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                 version = keyFigure.code;
                 // The stored copy of the same version is compared with the incoming one. If it
                 // cannot be loaded, the object counts as changed.
-                Result stored = this.loadKeyFigure(con, abstractId, super.getLanguageId(keyFigure.key), String.valueOf(version), false, false);
+                Result stored = this.loadKeyFigure(con, abstractId, super.getColumnIndex(keyFigure.key), String.valueOf(version), false, false);
                 if (changed = !keyFigure.equals(stored.data)) {
                     // A key figure used by process nodes gets a new version
                     needNew = (result = con.queryList("SELECT fID FROM tProcessNodeKeyFigure WHERE fAbstractKeyFigure_ID=" + abstractId)).hasData(true);
                     if (!result.hasMessages())
-                        versionRowId = StringUtils.parseInt((result = con.queryList("SELECT fID FROM tKeyFigure WHERE fAbstractKeyFigure_ID=" + abstractId + " AND fVersion=" + version)).firstValue());
+                        versionRowId = StringUtils.toInt((result = con.queryList("SELECT fID FROM tKeyFigure WHERE fAbstractKeyFigure_ID=" + abstractId + " AND fVersion=" + version)).firstValue());
                     // If the version row has vanished, the save stops with message type 21
                     // carrying the key figure id.
                     if (!result.hasMessages() && !result.hasData(true)) {
@@ -464,7 +464,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                 } else {
                     // Only the texts can have changed
                     if (!(result = con.queryList("SELECT fID FROM tKeyFigure WHERE fAbstractKeyFigure_ID=" + abstractId + " AND fVersion=" + version)).hasMessages())
-                        result = this.updateKeyFigureText(con, keyFigure, StringUtils.parseInt(result.firstValue()));
+                        result = this.updateKeyFigureText(con, keyFigure, StringUtils.toInt(result.firstValue()));
                     if (!result.hasMessages())
                         result.data = new int[] {
                             abstractId,
@@ -490,11 +490,11 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                                 // The new key figure goes behind the last one of its group.
                                 // Example: highest position 4 gives 5. Math.max keeps the position
                                 // at 0 or above.
-                                stmt.setInt(5, Math.max(0, StringUtils.parseInt(result.firstValue()) + 1));
-                                result = closeStatement(stmt, AbstractDbObjectStore.insertWithNewId(con, "tAbstractKeyFigure", stmt, sql, null));
+                                stmt.setInt(5, Math.max(0, StringUtils.toInt(result.firstValue()) + 1));
+                                result = closeStatement(stmt, AbstractDbObjectStore.executeStatement(con, "tAbstractKeyFigure", stmt, sql, null));
                                 // The generated id becomes the abstract id for the version row and
                                 // the returned data.
-                                abstractId = StringUtils.parseInt(result.data);
+                                abstractId = StringUtils.toInt(result.data);
                             }
                             if (!result.hasMessages()) {
                                 // NEW KEY FIGURE VERSION
@@ -504,12 +504,12 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                                 stmt.setInt (4, Math.max(0, keyFigure.state));
                                 stmt.setInt (5, keyFigure.rank);
                                 stmt.setInt (6, keyFigure.count);
-                                super.setDateParam(stmt, keyFigure.timestamp, 7, true);
-                                result = closeStatement(stmt, AbstractDbObjectStore.insertWithNewId(con, "tKeyFigure", stmt, sql, null));
+                                super.setDateParamInternal(stmt, keyFigure.timestamp, 7, true);
+                                result = closeStatement(stmt, AbstractDbObjectStore.executeStatement(con, "tKeyFigure", stmt, sql, null));
                             }
                             if (!result.hasMessages()) {
                                 // KEY FIGURE TRANSLATION
-                                versionRowId = StringUtils.parseInt(result.data);
+                                versionRowId = StringUtils.toInt(result.data);
                                 result = super.insertTranslations(con, versionRowId, "tKeyFigure_T");
                             }
                         }
@@ -525,7 +525,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                             stmt.setInt (5, Math.max(0, keyFigure.rank));
                             stmt.setDouble(6, keyFigure.ratio);
                             stmt.setInt (7, keyFigure.count);
-                            super.setDateParam(stmt, keyFigure.timestamp, 8, true);
+                            super.setDateParamInternal(stmt, keyFigure.timestamp, 8, true);
                             stmt.setInt (9, versionRowId);
                             result = con.executeUpdateStatement(stmt, sql, true);
                         }
@@ -557,7 +557,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
     public final Result updateDndData(DatabaseConnection con, int id, int newGroupId, int newPosition, int oldGroupId, int oldPosition, String name) {
         Result result, updateResult;
     // Check that the new parent exists in the database and is not deleted
-        if (!(result = super.checkNotDeleted(con, "tKeyFigureGroup", newGroupId)).hasMessages())
+        if (!(result = super.checkParentExists(con, "tKeyFigureGroup", newGroupId)).hasMessages())
             result = con.query(
                 "SELECT MAX(fPosition),fParentKeyFigureGroup_ID" +
                 " FROM tKeyFigureTree WHERE " +
@@ -573,9 +573,9 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             // position 5 becomes key figure position 2.
             for (int i = 0; i < (rows == null ? 0 : rows.size()); i++) {
                 Vector row = (Vector) rows.elementAt(i);
-                if (StringUtils.parseInt((Object) row.elementAt(1)) == newGroupId)
-                    newOffset = StringUtils.parseInt(row.elementAt(0)) + 1;
-                else    oldOffset = StringUtils.parseInt(row.elementAt(0)) + 1;
+                if (StringUtils.toInt((Object) row.elementAt(1)) == newGroupId)
+                    newOffset = StringUtils.toInt(row.elementAt(0)) + 1;
+                else    oldOffset = StringUtils.toInt(row.elementAt(0)) + 1;
             }
             synchronized (this) {
                 con.setAutoCommit(false);

@@ -4,7 +4,7 @@ package unnamed;
  * Key figure data with translatable display texts.
  */
 public final class KeyFigureData
-extends BaseCondition
+extends CloneableBase
 implements Persistable, ChoiceSource {
 	
 	//--------------------------------------------------------------------
@@ -103,16 +103,16 @@ implements Persistable, ChoiceSource {
 		public String extra;
 		
 		/** Translates the key into the display text */
-		public TranslationList displayFormatter;
+		public TranslationSet displayFormatter;
 		
 		/** Translates the key into the summary */
-		public TranslationList summaryFormatter;
+		public TranslationSet summaryFormatter;
 		
 		/** Translates the key into the detail */
-		public TranslationList detailFormatter;
+		public TranslationSet detailFormatter;
 		
 		/** Translates the key into the extra text */
-		public TranslationList extraFormatter;
+		public TranslationSet extraFormatter;
 		
 	//--------------------------------------------------------------------
 	// CONSTRUCTORS
@@ -302,7 +302,7 @@ implements Persistable, ChoiceSource {
 		 * @param	sDescription	The description
 		 */
 		public final void setDescription(String sDescription) {
-			if ( StringUtils.sameValue(label, sDescription) ) return;
+			if ( StringUtils.isSameOrEmpty(label, sDescription) ) return;
 			label = sDescription;
 		} // setDescription()
 
@@ -314,7 +314,7 @@ implements Persistable, ChoiceSource {
 		 * @param	dRatio	The ratio
 		 */
 		public final void setRatio(double dRatio) {
-			if ( StringUtils.sameValue(ratio, dRatio) ) return;
+			if ( StringUtils.isNearlyEqual(ratio, dRatio) ) return;
 			ratio = dRatio;
 		} // setRatio()
 
@@ -326,7 +326,7 @@ implements Persistable, ChoiceSource {
 		 * @param	sName	The name for this <code>ChoiceSource</code>
 		 */
 		public final void setName(String sName) {
-			if ( StringUtils.sameValue(category, sName) ) return;
+			if ( StringUtils.isSameOrEmpty(category, sName) ) return;
 			category = sName;
 		} // setName()
 
@@ -371,8 +371,8 @@ implements Persistable, ChoiceSource {
 				// detail and category. Title, path, tag, description, key, source, the boolean
 				// flags, timestamp, score and updated are ignored.
 				bEquals = kfdMap.typeId == typeId
-					&& StringUtils.sameValue(kfdMap.weight, weight)
-					&& StringUtils.sameValue(kfdMap.ratio, ratio)
+					&& StringUtils.isNearlyEqual(kfdMap.weight, weight)
+					&& StringUtils.isNearlyEqual(kfdMap.ratio, ratio)
 					&& kfdMap.parentId == parentId
 					&& kfdMap.level == level
 					&& kfdMap.rank == rank
@@ -380,12 +380,12 @@ implements Persistable, ChoiceSource {
 					&& kfdMap.ordinal == ordinal
 					&& kfdMap.code == code
 					&& kfdMap.count == count
-					&& StringUtils.sameValue(kfdMap.summary, summary)
-					&& StringUtils.sameValue(kfdMap.extra, extra)
-					&& StringUtils.sameValue(kfdMap.display, display)
-					&& StringUtils.sameValue(kfdMap.label, label)
-					&& StringUtils.sameValue(kfdMap.detail, detail)
-					&& StringUtils.sameValue(kfdMap.category, category);
+					&& StringUtils.isSameOrEmpty(kfdMap.summary, summary)
+					&& StringUtils.isSameOrEmpty(kfdMap.extra, extra)
+					&& StringUtils.isSameOrEmpty(kfdMap.display, display)
+					&& StringUtils.isSameOrEmpty(kfdMap.label, label)
+					&& StringUtils.isSameOrEmpty(kfdMap.detail, detail)
+					&& StringUtils.isSameOrEmpty(kfdMap.category, category);
 			} // if
 			// hashCode() is typeId * 16384 + code; for example, typeId 2 and code 5 give 32773.
 			// Both fields are compared here, so equal objects hash alike. Since all fields are

@@ -44,13 +44,13 @@ public final class KeyFigureGroupDao extends AbstractDbObjectStore
       // Positions 1 to 6 follow the select order of readColumn. fIsDeleted counts as deleted only
       // when it is exactly 1.
       IndexedProcessObject entity = new IndexedProcessObject(resultSet.getInt(1), //ID
-         getNameFor(resultSet.getInt(2)), readString(resultSet, 3, false), //language and shortText
+         getColumnName(resultSet.getInt(2)), readString(resultSet, 3, false), //language and shortText
          readString(resultSet, 4, false), //longText
          directHandle,
          (resultSet.getInt(5) == 1), //isDeleted
          resultSet.getInt(6)); //index to parent
 
-      return loadTexts(connection, entity, "tKeyFigureGroup_T");
+      return readTranslations(connection, entity, "tKeyFigureGroup_T");
    }
 
    public Result getObject(final DatabaseConnection connection, final int languageId, final int elementId, final String userName, final String user, final boolean directHandle)
@@ -76,7 +76,7 @@ public final class KeyFigureGroupDao extends AbstractDbObjectStore
 
    public Result checkLockedObject(final DatabaseConnection connection, final int elementId, final String accessKey)
    {
-      return lockRowByIdFlag(connection, "tKeyFigureGroup", elementId, accessKey, false);
+      return getLockInfo(connection, "tKeyFigureGroup", elementId, accessKey, false);
    }
 
    public Result lockObject(final DatabaseConnection connection, final int elementId, final String accessKey, final boolean forDelete, final boolean fake)
@@ -86,7 +86,7 @@ public final class KeyFigureGroupDao extends AbstractDbObjectStore
 
    public Result undeleteObject(final DatabaseConnection connection, final int elementId, final short flag)
    {
-      return undeleteRow(connection, "tKeyFigureGroup", elementId, "X0UndoD14");
+      return undeleteElement(connection, "tKeyFigureGroup", elementId, "X0UndoD14");
    }
 
    public Result deleteObject(final DatabaseConnection connection, final int elementId, final String accessKey)
@@ -113,7 +113,7 @@ public final class KeyFigureGroupDao extends AbstractDbObjectStore
          if (!result.hasMessages() && StringUtils.toInt(result.firstValue()) > 0) {
             // The count is removed so the caller gets only the message.
             result.data = null;
-            failWithMessage(result, "X3Empty00");
+            assignColumn(result, "X3Empty00");
             failActualize(result);
          }
       }
@@ -176,7 +176,7 @@ public final class KeyFigureGroupDao extends AbstractDbObjectStore
       final IndexedProcessObject object = (IndexedProcessObject)element;
 
       // A new group may only be placed under a parent that is not deleted.
-      Result result = checkNotDeleted(connection, "tKeyFigureGroup", object.index);
+      Result result = checkParentExists(connection, "tKeyFigureGroup", object.index);
       if (!result.hasMessages()) {
          result = connection.queryList("SELECT MAX(fPosition) FROM tKeyFigureTree WHERE fParentKeyFigureGroup_ID="+object.index);
       }
@@ -190,7 +190,7 @@ public final class KeyFigureGroupDao extends AbstractDbObjectStore
 
          try {
             statement = connection.prepareStatement(insert);
-            result = insertWithNewId(connection, "tKeyFigureGroup", statement, insert, null);
+            result = executeStatement(connection, "tKeyFigureGroup", statement, insert, null);
             if (!result.hasMessages()) {
                result = super.saveTranslatedObject(connection, result, element, "tKeyFigureGroup");
             }
@@ -205,7 +205,7 @@ public final class KeyFigureGroupDao extends AbstractDbObjectStore
                statement.setInt(3, object.index);
                statement.setInt(4, add);
 
-               result = insertWithNewId(connection, "tKeyFigureTree", statement, insert, null);
+               result = executeStatement(connection, "tKeyFigureTree", statement, insert, null);
 
             }
          }

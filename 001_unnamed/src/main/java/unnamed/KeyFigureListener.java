@@ -128,7 +128,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
             List row = this.getSelectedRow();
             // Column 9 must be at least 2 for history to be fetched. valueChanged enables this
             // button under the same rule.
-            int type = row != null && row.size() >= 10 ? StringUtils.asInt(row.get(9)) : 0;
+            int type = row != null && row.size() >= 10 ? StringUtils.toInt(row.get(9)) : 0;
             ChildList histoValues;
             if (type < 2) {
                histoValues = null;
@@ -137,9 +137,9 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                   String version = this.dataSource.getVersion();
                   // Query 32 takes the current version and the reference id from column 10. A
                   // service error is shown and treated as no history, so no dialog opens.
-                  histoValues = this.dataSource.getValues(32, new String[]{version, StringUtils.asString(row.get(10))});
+                  histoValues = this.dataSource.getValues(32, new String[]{version, StringUtils.toStringOrEmpty(row.get(10))});
                } catch (ServiceException e) {
-                  XmlDialogs.showError(this.form, "DtError00", StringUtils.describe(e.reason));
+                  XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(e.reason));
                   histoValues = null;
                }
             }
@@ -195,12 +195,12 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                   // Only a dialog result of 1 adds the key figure.
                   if (result == 1) {
                      int id = ((MenuTreeNode)dropdown.getAttributeByKey(AttributeKey.select)).id;
-                     int potential = StringUtils.asInt((Object)((NamedKey)opponent.getValue()).getKey());
-                     double target = StringUtils.asDouble(inputField.getValue());
+                     int potential = StringUtils.toInt((Object)((NamedKey)opponent.getValue()).getKey());
+                     double target = StringUtils.toDouble(inputField.getValue());
                      this.addOrUpdateKeyFigure(id, potential, target, true);
                   }
                } catch (ServiceException e) {
-                  XmlDialogs.showError(this.form, "DtError00", StringUtils.describe(e.reason));
+                  XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(e.reason));
                }
             }
 
@@ -223,7 +223,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                   ComponentNode label = tree.findByKey("_KA010");
                   String id;
                   if (label != null) {
-                     id = Resources.getStringOrDefault("KrKeyFi00", StringUtils.asString(listValues.get(0)));
+                     id = Resources.getStringOrDefault("KrKeyFi00", StringUtils.toStringOrEmpty(listValues.get(0)));
                      label.setStringValue(id);
                   }
 
@@ -239,7 +239,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                      label.setStringValue(id);
                   }
 
-                  id = StringUtils.asText(listValues.get(10));
+                  id = StringUtils.toStringOrEmpty(listValues.get(10));
                   tree.setChildValue(ParamKey.keyFigureId, id);
                   ComponentNode result = tree.findByKey("_KA001");
                   if (result != null) {
@@ -248,7 +248,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                      try {
                         data = this.dataSource.getValues(28, new String[]{id});
                      } catch (ServiceException e) {
-                        XmlDialogs.showError(this.form, "DtError00", StringUtils.describe(e.reason));
+                        XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(e.reason));
                      }
 
                      int count = data == null ? 0 : data.childCount();
@@ -267,7 +267,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                      // The last row of the dialog table supplies the new actual value and date for
                      // columns 5 and 6.
                      List row = (List)rows.get(rows.size() - 1);
-                     listValues.set(5, new Double(StringUtils.asDouble(row.get(0))));
+                     listValues.set(5, new Double(StringUtils.toDouble(row.get(0))));
                      listValues.set(6, new Date(StringUtils.toMillis(row.get(1), true)));
                      this.keyFigureList.isEditable();
                   }
@@ -286,7 +286,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
 
                   // Checked shows all rows; unchecked puts a condition on column 11. The array
                   // holds one slot per column 0 to 11.
-                  if (StringUtils.asBoolean(filterCheckbox.getValue())) {
+                  if (StringUtils.toBoolean(filterCheckbox.getValue())) {
                      filter[11] = "";
                   } else {
                      filter[11] = new Condition((byte)5, Boolean.TRUE, true);
@@ -302,13 +302,13 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                boolean showExtendedColumns = false;
                if (checkBox != null) {
                   checkBox.isValid();
-                  showExtendedColumns = StringUtils.asBoolean(checkBox.getValue());
+                  showExtendedColumns = StringUtils.toBoolean(checkBox.getValue());
                   checkBox = this.form.findByKey("DlShowT00");
                }
 
                if (checkBox != null) {
                   checkBox.isValid();
-                  boolean showDeltaColumns = StringUtils.asBoolean(checkBox.getValue());
+                  boolean showDeltaColumns = StringUtils.toBoolean(checkBox.getValue());
                   // One flag per row column 0 to 12. The extended option shows columns 5 and 6,
                   // the delta option shows column 8, and columns 10 to 12 are always hidden.
                   boolean[] switches = new boolean[]{true, true, true, true, true, showExtendedColumns, showExtendedColumns, true, showDeltaColumns, true, false, false, false};
@@ -379,15 +379,15 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                KeyFigureReference ref = (KeyFigureReference)value;
                Object data = ((List)row).get(col);
                if (col == 4) {
-                  double target = StringUtils.asDouble(data);
-                  if (!StringUtils.sameDouble(target, ref.targetValue)) {
+                  double target = StringUtils.toDouble(data);
+                  if (!StringUtils.isNearlyEqual(target, ref.targetValue)) {
                      this.form.setChildValue(ParamKey.changed, Boolean.TRUE);
                      return;
                   }
                }
 
                if (col == 3 && data instanceof NamedKey) {
-                  int potential = StringUtils.asInt((Object)((NamedKey)data).getKey());
+                  int potential = StringUtils.toInt((Object)((NamedKey)data).getKey());
                   if (potential != ref.relevance) {
                      this.form.setChildValue(ParamKey.changed, Boolean.TRUE);
                   }
@@ -413,10 +413,10 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
             addButton.updateEnabled(false);
             actualsButton.updateEnabled(false);
          } else {
-            int potential = StringUtils.asInt(row.get(9));
+            int potential = StringUtils.toInt(row.get(9));
             histoButton.updateEnabled(potential > 1);
             addButton.updateEnabled(row.get(0) != null);
-            int referenceId = StringUtils.asInt(row.get(10));
+            int referenceId = StringUtils.toInt(row.get(10));
             // Actuals need a reference id of 0 or more in column 10.
             actualsButton.updateEnabled(referenceId > -1);
          }
@@ -560,7 +560,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
     */
    private boolean updateReportVisibility() {
       ComponentNode checkBox = this.form == null ? null : this.form.findByKey("DlShowR00");
-      boolean result = checkBox != null && !StringUtils.asBoolean(checkBox.getValue());
+      boolean result = checkBox != null && !StringUtils.toBoolean(checkBox.getValue());
       if (result) {
          Object[] filter = new Object[12];
 

@@ -58,7 +58,7 @@ public final class
      */
     KeyFigureReference(Properties properties) throws InstantiationException {
         super();
-        this.id = StringUtils.parseInt((Object) properties.getProperty("id"));
+        this.id = StringUtils.toInt((Object) properties.getProperty("id"));
         if (this.id <= 0) throw new InstantiationException("Needing a valid keyfigure-reference-id !");
 
         this.name = properties.getProperty("name");
@@ -67,7 +67,7 @@ public final class
 
         final String rel = properties.getProperty("relevance");
 
-        if (!StringUtils.isEmpty(rel)) {
+        if (!StringUtils.isBlank(rel)) {
             // Only the first character counts. Upper-case A, B or C map to 1, 2 or 3; anything
             // else, empty or missing gives 0.
             switch (rel.charAt(0)) {
@@ -85,17 +85,17 @@ public final class
             }
         } else this.relevance = 0;
 
-        this.targetValue = StringUtils.parseDouble((Object) properties.getProperty("targetvalue"));
-        this.keyFigureVersion = StringUtils.parseInt((Object) properties.getProperty("keyfigureversion"));
-        this.deleted = StringUtils.parseBoolean(properties.getProperty("deleted"));
-        this.validFrom = StringUtils.parseTimestamp((Object) properties.getProperty("validfrom"), false);
-        this.deletedReference = StringUtils.parseBoolean(properties.getProperty("deletedreference"));
+        this.targetValue = StringUtils.toDouble((Object) properties.getProperty("targetvalue"));
+        this.keyFigureVersion = StringUtils.toInt((Object) properties.getProperty("keyfigureversion"));
+        this.deleted = StringUtils.toBoolean(properties.getProperty("deleted"));
+        this.validFrom = StringUtils.toMillis((Object) properties.getProperty("validfrom"), false);
+        this.deletedReference = StringUtils.toBoolean(properties.getProperty("deletedreference"));
         this.unit = properties.getProperty("unit");
-        this.globalTarget = StringUtils.parseDouble((Object) properties.getProperty("globaltarget"));
-        this.referenceVersion = StringUtils.parseInt((Object) properties.getProperty("referenceversion"));
-        this.actualValue = StringUtils.parseDouble((Object) properties.getProperty("actualvalue"));
-        this.actualDate = StringUtils.parseTimestamp((Object) properties.getProperty("actualdate"), false);
-        this.referenceId = StringUtils.parseInt((Object) properties.getProperty("referenceid"));
+        this.globalTarget = StringUtils.toDouble((Object) properties.getProperty("globaltarget"));
+        this.referenceVersion = StringUtils.toInt((Object) properties.getProperty("referenceversion"));
+        this.actualValue = StringUtils.toDouble((Object) properties.getProperty("actualvalue"));
+        this.actualDate = StringUtils.toMillis((Object) properties.getProperty("actualdate"), false);
+        this.referenceId = StringUtils.toInt((Object) properties.getProperty("referenceid"));
         this.dateFlag = false;
         this.label = null;
     }
@@ -134,7 +134,7 @@ public final class
     public final void
     writeXml(PrintWriter writer, int indent, boolean ignoreEquals) {
         String rel;
-        StringUtils.writeIndent(writer, indent);
+        StringUtils.writeTabs(writer, indent);
 
         writer.print("<");
         writer.print("KeyFigureReference");
@@ -143,11 +143,11 @@ public final class
         writer.print("\" keyfigureversion=\"");
         writer.print(keyFigureVersion);
         writer.print("\" name=\"");
-        writer.print(StringUtils.escapeXml(name));
+        writer.print(StringUtils.escapeHtml(name));
         writer.print("\" ims=\"");
-        writer.print(StringUtils.escapeXml(ims));
+        writer.print(StringUtils.escapeHtml(ims));
         writer.print("\" type=\"");
-        writer.print(StringUtils.escapeXml(type));
+        writer.print(StringUtils.escapeHtml(type));
 
         // This inverts the letter mapping of the Properties constructor; relevance 0 is written as
         // an empty value.
@@ -182,7 +182,7 @@ public final class
         }
 
         writer.print("\" validfrom=\"");
-        writer.print(StringUtils.formatTimestamp(validFrom, dateFlag));
+        writer.print(StringUtils.formatDate(validFrom, dateFlag));
 
         if (!ignoreEquals || deletedReference) {
             writer.print("\" referencedeleted=\"");
@@ -190,7 +190,7 @@ public final class
         }
 
         writer.print("\" unit=\"");
-        writer.print(StringUtils.escapeXml(unit));
+        writer.print(StringUtils.escapeHtml(unit));
 
         if (!ignoreEquals || globalTarget != 0d) {
             writer.print("\" globaltarget=\"");
@@ -207,7 +207,7 @@ public final class
 
         if (!ignoreEquals || actualDate != 0) {
             writer.print("\" actualdate=\"");
-            writer.print(StringUtils.formatTimestamp(actualDate, dateFlag));
+            writer.print(StringUtils.formatDate(actualDate, dateFlag));
         }
 
         writer.print("\" referenceid=\"");

@@ -14,23 +14,23 @@ public final class KeyFigureTreeDao extends BaseDao {
     }
 
     @Override
-    public final Object readEntry(final DatabaseConnection conn, final ResultSet rset,
+    public final Object mapRow(final DatabaseConnection conn, final ResultSet rset,
         final boolean copyEntries, final boolean globals, final boolean childred)
         throws SQLException {
 
         Object res;
         // Column 3 is the group's short text in the requested language; when it is null the entry
         // falls back to the reference-language text in column 5 and is flagged as such.
-        String text = getString(rset, 3, false);
+        String text = readString(rset, 3, false);
         String desc;
 
         if (copyEntries) {
             // Copies carry no description
             desc = null;
         } else {
-            if ((desc = getString(rset, 7, false)) == null) {
+            if ((desc = readString(rset, 7, false)) == null) {
                 // Fall back to the alternative description column
-                desc = getString(rset, 8, false);
+                desc = readString(rset, 8, false);
             }
 
             // With the query from buildSelectSql, columns 7 to 9 are NULL, NULL and 0, so desc
@@ -43,17 +43,17 @@ public final class KeyFigureTreeDao extends BaseDao {
 
         // The fifth argument records whether the text came from the reference-language fallback.
         res = new TreeEntry(rset.getInt(1),
-                            (text == null? StringUtils.asString((Object)getString(rset, 5, false)): text),
+                            (text == null? StringUtils.toStringOrEmpty((Object)readString(rset, 5, false)): text),
                             rset.getInt(6), copyEntries, (text == null), desc, null);
 
         return res;
     }
 
-    protected final String getTableName() {
+    protected final String getEntityName() {
         return "KeyFigureTree";
     }
 
-    protected final String buildSelectSql(final int langID, final int refLang) {
+    protected final String readColumn(final int langID, final int refLang) {
         // Ordering by parent, then position, returns each parent's children together and in
         // display order.
         return "SELECT tKeyFigureTree.fKeyFigureGroup_ID,"+
@@ -66,7 +66,7 @@ public final class KeyFigureTreeDao extends BaseDao {
             "vKeyFigureGroup.fIsDeleted=0 AND "+
             "vKeyFigureGroup.fLanguage_ID="+langID+
             " AND vKeyFigureGroup.fID=tKeyFigureGroup_T.fID"+
-            " AND tKeyFigureGroup_T.fLanguage_ID="+getReferenceLanguage()+
+            " AND tKeyFigureGroup_T.fLanguage_ID="+getSourceType()+
             " ORDER BY "+
             "tKeyFigureTree.fParentKeyFigureGroup_ID,tKeyFigureTree.fPosition";
     }
@@ -78,10 +78,10 @@ public final class KeyFigureTreeDao extends BaseDao {
 
         // The move runs only if the reference check on group reports no messages; otherwise that
         // check's result is returned unchanged.
-        if (!(res = checkReference(conn, "tKeyFigureGroup", group)).hasMessages()) {
+        if (!(res = checkParentExists(conn, "tKeyFigureGroup", group)).hasMessages()) {
             // Three steps: close the gap after srcPos under the old parent, open a slot at dstPos
             // under the new parent, then re-parent the group into that slot.
-            res = moveTreeNode(conn,
+            res = fetchOrCreate(conn,
                 "UPDATE tKeyFigureTree SET fPosition=fPosition-1 "+
                 "WHERE fParentKeyFigureGroup_ID=? AND fPosition>?",
                 "UPDATE tKeyFigureTree SET fPosition=fPosition+1 "+
@@ -100,11 +100,11 @@ public final class KeyFigureTreeDao extends BaseDao {
                                  final boolean copyEntries,
                                  final boolean globals)
     {
-        return loadTreeEntries(conn, "tKeyFigureTree", "fKeyFigureGroup_ID", trend, user, copyEntries, globals);
+        return lockRow(conn, "tKeyFigureTree", "fKeyFigureGroup_ID", trend, user, copyEntries, globals);
     }
 
     public final Result loadByGroup(final DatabaseConnection conn, final int grp, final String user)
     {
-        return loadEntries(conn, "tKeyFigureTree", "fKeyFigureGroup_ID", grp, user, false);
+        return getLockInfo(conn, "tKeyFigureTree", "fKeyFigureGroup_ID", grp, user, false);
     }
 }

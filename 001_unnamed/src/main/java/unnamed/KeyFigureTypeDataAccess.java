@@ -29,7 +29,7 @@ public final class KeyFigureTypeDataAccess extends TextRecordSource {
   protected final String getEntityName() { return "KeyFigureType"; }
   protected final String getOwnerName() { return "SELECT fKeyFigureType_ID FROM tAbstractKeyFigure WHERE fIsDeleted=0"; }
 
-  protected final String buildQuery(int language, int id) {
+  protected final String readColumn(int language, int id) {
     // mapRow reads this column order by position 1 to 8. An id above -1 selects that row even if
     // it is deleted. Otherwise only rows not deleted are returned, sorted by short text.
     return "SELECT vKeyFigureType.fID"
@@ -41,7 +41,7 @@ public final class KeyFigureTypeDataAccess extends TextRecordSource {
                   +",tKeyFigureType_T.fLongText"
                   +",vKeyFigureType.fIsDeleted"
            +" FROM vKeyFigureType,tKeyFigureType_T WHERE vKeyFigureType.fLanguage_ID="+language
-           +" AND vKeyFigureType.fID=tKeyFigureType_T.fID AND tKeyFigureType_T.fLanguage_ID="+super.getLanguageId()
+           +" AND vKeyFigureType.fID=tKeyFigureType_T.fID AND tKeyFigureType_T.fLanguage_ID="+super.getSourceType()
            + (id>-1 ? " AND vKeyFigureType.fID="+id
                     : " AND vKeyFigureType.fIsDeleted=0 ORDER BY vKeyFigureType.fShortText");
   } // buildQuery
@@ -51,8 +51,8 @@ public final class KeyFigureTypeDataAccess extends TextRecordSource {
     // A non-null column 4 selects the language and texts from the view (columns 2, 4, 6). When it
     // is null, the values from the translation table (columns 3, 5, 7) are used.
     String longtext = super.readString(resultSet, 4, false);
-		KeyFigureType kfType = new KeyFigureType(resultSet.getInt(1), super.getLanguageName(resultSet.getInt(longtext!=null ? 2 : 3))
-                                              ,(longtext!=null ? longtext : StringUtils.toStringValue((Object)super.readString(resultSet, 5, false))), super.readString(resultSet, longtext!=null ? 6 : 7, false)
+		KeyFigureType kfType = new KeyFigureType(resultSet.getInt(1), super.getColumnName(resultSet.getInt(longtext!=null ? 2 : 3))
+                                              ,(longtext!=null ? longtext : StringUtils.toStringOrEmpty((Object)super.readString(resultSet, 5, false))), super.readString(resultSet, longtext!=null ? 6 : 7, false)
                                               ,sorted, resultSet.getInt(8)==1
                                              );
     return (textVersion ? super.loadTexts(connection, kfType, "tKeyFigureType_T") : kfType);

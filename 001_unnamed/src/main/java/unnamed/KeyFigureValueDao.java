@@ -45,8 +45,8 @@ extends AbstractDbObjectStore {
 		// when fTime is not NULL.
 		final String columnData=  rs.getString(3);
 		return  new DateValue(rs.getInt(1),
-			AbstractDbObjectStore.readDate(rs, 2, false)
-			+ StringUtils.toText((Object) columnData, true),
+			AbstractDbObjectStore.readLong(rs, 2, false)
+			+ StringUtils.toTimeMillis((Object) columnData, true),
 			columnData != null,
 			rs.getDouble(4)); // fValue
 	}
@@ -65,13 +65,13 @@ extends AbstractDbObjectStore {
 			// The key is converted with toSqlText before being embedded. Ordering by date, then
 			// time, returns the values in time order.
 			final StringBuffer  buf= new StringBuffer().append("SELECT fID,fDate,fTime,fValue FROM tKeyFigureValue WHERE fAbstractKeyFigure_ID=");
-			buf.append(StringUtils.toSqlText((Object) keys[0]));
+			buf.append(StringUtils.toStringOrEmpty((Object) keys[0]));
 			buf.append(" ORDER BY fDate,fTime");
 			r= pool.executeQueryWithMode(buf.toString(), this, false, true, stringColumns);
 			// Rows are wrapped in an ItemList only when the query produced no messages; otherwise
 			// the messages are returned.
 			if (!r.hasMessages()) {
-				r.data= new ItemList(r.getRowsArray());
+				r.data= new ChildList(r.getRowsArray());
 			}
 		} else {  // no key figure given
 			// Null or empty keys fail with X6Param01 and no query is run.
@@ -108,13 +108,13 @@ extends AbstractDbObjectStore {
 			// formatted date and time as arguments and status 0. Nothing is inserted.
 			if (!r.hasMessages() && r.hasData(true)) {  // the entry already exists
 				r.data= null;
-				super.setErrorCode(r, (instance.showDate)
+				super.assignColumn(r, (instance.showDate)
 					? "X2Actua00" : "X2Actua01");
-				r.addMessageWithFirstArg(StringUtils.formatDate(instance.timeMillis));
+				r.addMessageWithFirstArg(StringUtils.formatGermanDate(instance.timeMillis));
 				if (instance.showDate) {
 					r.addMessageWithSecondArg(entry);
 				}
-				r.status= 0;
+				r.type= 0;
 			} else {  // adds a new day + time record
 				sql= "INSERT INTO tKeyFigureValue (fID,fAbstractKeyFigure_ID,fValue,fDate,fTime) VALUES (?,?,?,?,?)";
 				PreparedStatement p= null;
@@ -122,10 +122,10 @@ extends AbstractDbObjectStore {
 					p= pool.prepareStatement(sql);
 					p.setInt(2, instance.rank);
 					p.setDouble(3, instance.amount);
-					super.setDateParam(p, instance.timeMillis, 4, true);
+					super.setDateParamInternal(p, instance.timeMillis, 4, true);
 					AbstractDbObjectStore.setTimestampParam(p,  // NULL for this field without a time
 						(instance.showDate) ? instance.timeMillis : Long.MIN_VALUE, 5);
-					r= AbstractDbObjectStore.insertWithNewId(pool,
+					r= AbstractDbObjectStore.executeStatement(pool,
 						"tKeyFigureValue", p, sql, null);
 
 				} catch (final SQLException se) {

@@ -20,7 +20,7 @@ public final class KeyboardPopupMenu extends JPopupMenu implements KeyListener, 
     /**
      * Read once per instance, so a later change of the setting does not affect an existing menu.
      */
-    private final transient boolean disabled = StringUtils.useDefaultFocusHandling();
+    private final transient boolean disabled = StringUtils.getJavaAtLeast14();
     
 	/**
 	 * Registers the listener even when disabled, unlike the two Component overloads.

@@ -50,8 +50,8 @@ public final class LabelComponent extends SwingComponentBuilder {
         }
         else
         {
-          int gtpos = StringUtils.indexOfFrom(bufText, '>', lessthanpos);
-          int nextlesspos = StringUtils.indexOfFrom(bufText, '<', lessthanpos + 1);
+          int gtpos = StringUtils.indexOfChar(bufText, '>', lessthanpos);
+          int nextlesspos = StringUtils.indexOfChar(bufText, '<', lessthanpos + 1);
           if (nextlesspos != -1 && gtpos > nextlesspos)
           { /** einzelstehendes '<' gefunden: ersetzen */
             bufText.setCharAt(lessthanpos, '&');
@@ -59,9 +59,9 @@ public final class LabelComponent extends SwingComponentBuilder {
           }
         }
         // Searching from lessthanpos + 1 skips the inserted "lt;", which holds no '<'.
-        lessthanpos = StringUtils.indexOfFrom(bufText, '<', lessthanpos + 1);
+        lessthanpos = StringUtils.indexOfChar(bufText, '<', lessthanpos + 1);
       }
-      StringUtils.normalizeBuffer(bufText);
+      StringUtils.newlinesToBr(bufText);
       if (fontName == null)
       {
         bufText.insert(0, "<html><body>");
@@ -198,7 +198,7 @@ public final class LabelComponent extends SwingComponentBuilder {
       if (componentNode.getValue() == null)
       {
         String text = componentNode.getDisplayName();
-        boolean addColon = StringUtils.isTrue(componentNode.getAttribute(PropertyKey.addColon));
+        boolean addColon = StringUtils.toBoolean(componentNode.getAttribute(PropertyKey.addColon));
 
         String format = componentNode.getAttribute(PropertyKey.format);
         if (format != null)
@@ -229,14 +229,14 @@ public final class LabelComponent extends SwingComponentBuilder {
               Component jcomponent = target.getComponent2();
               // The colon is added here and addColon is cleared, so a label with a target never
               // gets two colons.
-              if (!StringUtils.isTrue(componentNode.getAttribute(PropertyKey.noColon)))
+              if (!StringUtils.toBoolean(componentNode.getAttribute(PropertyKey.noColon)))
               { /** es kommt ein Doppelpunkt hin!! */
                 label.setText(label.getText() + ':');
                 addColon = false;
               }
               // The mnemonic is taken from the untranslated display name; '\0' means no mnemonic
               // is set.
-              char mnemonic = StringUtils.isTrue(componentNode.getAttribute(PropertyKey.noMnemonic)) ? '\0' : ComponentNode.getMnemonic(text);
+              char mnemonic = StringUtils.toBoolean(componentNode.getAttribute(PropertyKey.noMnemonic)) ? '\0' : ComponentNode.getMnemonic(text);
               if (mnemonic > '\0')
               {
                 label.setDisplayedMnemonic(mnemonic);
@@ -245,7 +245,7 @@ public final class LabelComponent extends SwingComponentBuilder {
 
               { // Change to bold unless the attribute "notNecessary" is true.
                 ComponentNode childNode = target;
-                if (!StringUtils.isTrue(childNode.getAttribute(PropertyKey.notNecessary)))
+                if (!StringUtils.toBoolean(childNode.getAttribute(PropertyKey.notNecessary)))
                 { // Current default font for labels + bold
                   component.setFont(component.getFont().deriveFont(Font.BOLD));
                 }
@@ -261,7 +261,7 @@ public final class LabelComponent extends SwingComponentBuilder {
       }
       retval = label;
     }
-    if (StringUtils.isTrue(componentNode.getAttribute(PropertyKey.bold)))
+    if (StringUtils.toBoolean(componentNode.getAttribute(PropertyKey.bold)))
     { /** BOLD */
       component.setFont(component.getFont().deriveFont(Font.BOLD));
     }
@@ -270,7 +270,7 @@ public final class LabelComponent extends SwingComponentBuilder {
       // Only an explicit false value disables the label, and it overrides the state copied from
       // the target; a missing attribute changes nothing.
       String enabled = componentNode.getAttribute(PropertyKey.enabled);
-      if (enabled != null && !StringUtils.isTrue(enabled))
+      if (enabled != null && !StringUtils.toBoolean(enabled))
       {
         component.setEnabled(false);
       }
@@ -319,7 +319,7 @@ public final class LabelComponent extends SwingComponentBuilder {
       else if (value != null)
       {
         String format = componentNode.getAttribute(PropertyKey.format);
-        String text = StringUtils.toText(value);
+        String text = StringUtils.toStringOrEmpty(value);
         if (format != null)
         {
           if ("html".equals(format))

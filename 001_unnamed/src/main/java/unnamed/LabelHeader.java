@@ -33,11 +33,11 @@ public final class LabelHeader implements Serializable, Duplicable {
         int rowCount = (rowTitles == null) ? 0 : rowTitles.length;
         columnLabels = new String[columnCount];
         for (int i = 0; i < columnCount; i++) {
-            columnLabels[i] = StringUtils.toText((Object) columnTitles[i]);
+            columnLabels[i] = StringUtils.toStringOrEmpty((Object) columnTitles[i]);
         }
         rowLabels = new String[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            rowLabels[i] = StringUtils.toText((Object) rowTitles[i]);
+            rowLabels[i] = StringUtils.toStringOrEmpty((Object) rowTitles[i]);
         }
         visible = true;
         dirty = true;

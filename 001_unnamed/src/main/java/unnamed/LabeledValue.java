@@ -29,9 +29,9 @@ public final class LabeledValue extends CloneableBase
     {
         // For level > 0 the result is the label, a colon and the value text. Otherwise the value
         // text appears in parentheses after the label, and is left out when the value is empty.
-        return level > 0 ? (label + ": " + StringUtils.toText((Object)value)) 
+        return level > 0 ? (label + ": " + StringUtils.toStringOrEmpty((Object)value)) 
                          : new StringBuffer().append(label + 
-                            (StringUtils.isEmpty(value) ? "" 
-                                : " (" + StringUtils.toText((Object)value) + ")")).toString();
+                            (StringUtils.isBlank(value) ? "" 
+                                : " (" + StringUtils.toStringOrEmpty((Object)value) + ")")).toString();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Record with an ordinal from intv and an inline label. The other arguments go to DbRecord.
  */
-public final class LabelledEntry extends DbRecord {
+public final class LabelledEntry extends LocalizedEntity {
 	public int ordinal;
 	public String label; 
 	

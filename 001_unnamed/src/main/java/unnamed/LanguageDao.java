@@ -26,11 +26,11 @@ public final class LanguageDao extends TextRecordSource {
         // current language. When the view's short text (column 4) is null, the language id, short
         // text and long text are all taken from the tLanguage_T side, so the three values come
         // from the same source.
-        GroupRecord groupRecord = new GroupRecord(results.getInt(1), super.getCodeById(results.getInt(shortText == null ? 3 : 2)), (shortText == null) ? StringUtils.asString((Object) super.readString(results, 5, false)) : shortText, super.readString(results, shortText == null ? 7 : 6, false), mapAllColumns, false);
+        GroupRecord groupRecord = new GroupRecord(results.getInt(1), super.getColumnName(results.getInt(shortText == null ? 3 : 2)), (shortText == null) ? StringUtils.toStringOrEmpty((Object) super.readString(results, 5, false)) : shortText, super.readString(results, shortText == null ? 7 : 6, false), mapAllColumns, false);
         // readColumn returns exactly 8 columns, so the title is fCode from column 8. Column 9 is
         // read only when a query returns more than 8 columns.
         groupRecord.title = super.readString(results, (results.getMetaData().getColumnCount() > 8) ? 9 : 8, false);
-        if (loadTextsFlag) return super.loadTexts(con, groupRecord, "tLanguage_T");
+        if (loadTextsFlag) return super.readTranslations(con, groupRecord, "tLanguage_T");
         else return groupRecord;
     }
 
@@ -40,61 +40,61 @@ public final class LanguageDao extends TextRecordSource {
      * lists. On success the returned result's data is that settings object.
      */
     public final Result getObject(DatabaseConnection con, int langId, int langAccess, String langTemplate, String langAlias, boolean groupFiltered) {
-        String languageCode = super.getCodeById(langId);
+        String languageCode = super.getColumnName(langId);
         LanguageSettings2 languageSettings = new LanguageSettings2(languageCode);
         Result queryDebug = con.queryList("SELECT fShortText FROM tProcessNode_T WHERE fID=1 AND fLanguage_ID=" + langId);
         // Each step runs only while no earlier step has reported messages. The first failing
         // Result is returned as it is, and its data is not replaced by the settings.
         if (!queryDebug.hasMessages()) {
-            languageSettings.processes = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.processes = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fShortText FROM tDocumentGroup_T WHERE fID=0 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.documents = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.documents = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fShortText FROM tKeyFigureGroup_T WHERE fID=0 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.keyFigures = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.keyFigures = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fShortText FROM tParticipant_T WHERE fID=1 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.participants = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.participants = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fShortText FROM tResourceGroup_T WHERE fID=0 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.resources = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.resources = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fName FROM tExportSchema_T WHERE fID=1 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.defaultSchema = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.defaultSchema = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fShortText FROM tUserGroup_T WHERE fID=0 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.userGroup = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.userGroup = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fShortText FROM tManualGroup_T WHERE fID=0 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.manuals = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.manuals = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fShortText FROM tProcessMapGroup_T WHERE fID=0 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.processMaps = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.processMaps = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fShortText FROM tMonitoringObject_T WHERE fID=4 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.measures = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.measures = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fShortText FROM tMonitoringObject_T WHERE fID=5 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.audits = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.audits = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fShortText FROM tMonitoringObject_T WHERE fID=6 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.skills = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.skills = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.queryList("SELECT fLongText FROM tMonitoringObject_T WHERE fID=4 AND fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
-            languageSettings.tasks = StringUtils.asText(queryDebug.firstValue());
+            languageSettings.tasks = StringUtils.toStringOrEmpty(queryDebug.firstValue());
             queryDebug = con.query("SELECT fCode,fShortText FROM vLanguage WHERE fLanguage_ID=" + langId);
         }
         if (!queryDebug.hasMessages()) {
@@ -107,10 +107,10 @@ public final class LanguageDao extends TextRecordSource {
                 Vector columnValues = (Vector) rows.elementAt(row);
                 // The key is this language's code, '_' and the other language's code; for codes A
                 // and B that is A_B. The value is the name of language B written in language A.
-                textProps.setProperty(languageCode + '_' + StringUtils.asString(columnValues.elementAt(0)), StringUtils.asString(columnValues.elementAt(1)));
+                textProps.setProperty(languageCode + '_' + StringUtils.toStringOrEmpty(columnValues.elementAt(0)), StringUtils.toStringOrEmpty(columnValues.elementAt(1)));
                 row = row + 1;
             }
-            queryDebug = con.query("SELECT fLanguage_ID,fShortText FROM vLanguage WHERE fCode=" + StringUtils.quote(languageCode));
+            queryDebug = con.query("SELECT fLanguage_ID,fShortText FROM vLanguage WHERE fCode=" + StringUtils.toSqlString(languageCode));
         }
         if (!queryDebug.hasMessages()) {
             Properties languageProps = languageSettings.getTexts("LanguageText");
@@ -122,7 +122,7 @@ public final class LanguageDao extends TextRecordSource {
                 // This is the reverse direction. The key is the other code plus '_' plus this
                 // code, and the value is this language's name written in the other language.
                 // fLanguage_ID is mapped back to its code through getCodeById.
-                languageProps.setProperty(super.getCodeById(StringUtils.asInt(columns.elementAt(0))) + '_' + languageCode, StringUtils.asString(columns.elementAt(1)));
+                languageProps.setProperty(super.getColumnName(StringUtils.toInt(columns.elementAt(0))) + '_' + languageCode, StringUtils.toStringOrEmpty(columns.elementAt(1)));
                 rowIdx = rowIdx + 1;
             }
             queryDebug = con.query("SELECT fKey,fText FROM tText WHERE fLanguage_ID=" + langId);
@@ -134,7 +134,7 @@ public final class LanguageDao extends TextRecordSource {
             int index = 0;
             while (index < count) {
                 Vector entry = (Vector) sets.elementAt(index);
-                entries.setProperty(StringUtils.asString(entry.elementAt(0)), StringUtils.asString(entry.elementAt(1)));
+                entries.setProperty(StringUtils.toStringOrEmpty(entry.elementAt(0)), StringUtils.toStringOrEmpty(entry.elementAt(1)));
                 index = index + 1;
             }
             String[] fLayouts = {"DocumentStatusText", "ExportLayoutText", "TargetDateTypeText", "UserActionText"};
@@ -152,7 +152,7 @@ public final class LanguageDao extends TextRecordSource {
                 int pos = 0;
                 while (pos < rowCount) {
                     Vector values = (Vector) data.elementAt(pos);
-                    prop.setProperty(StringUtils.asString(values.elementAt(0)), StringUtils.asString(values.elementAt(1)));
+                    prop.setProperty(StringUtils.toStringOrEmpty(values.elementAt(0)), StringUtils.toStringOrEmpty(values.elementAt(1)));
                     pos = pos + 1;
                 }
                 i = i + 1;
@@ -168,7 +168,7 @@ public final class LanguageDao extends TextRecordSource {
             int step = 0;
             while (step < size) {
                 Vector record = (Vector) inputs.elementAt(step);
-                attrs.setProperty(StringUtils.asString(record.elementAt(0)), StringUtils.asString(record.elementAt(1)));
+                attrs.setProperty(StringUtils.toStringOrEmpty(record.elementAt(0)), StringUtils.toStringOrEmpty(record.elementAt(1)));
                 step = step + 1;
             }
             queryDebug = con.query("SELECT tReport.fViewName,tReport_T.fName FROM tReport,tReport_T WHERE tReport.fID=tReport_T.fID AND tReport_T.fLanguage_ID=" + langId);
@@ -180,10 +180,10 @@ public final class LanguageDao extends TextRecordSource {
             int pos = 0;
             while (pos < count) {
                 Vector tuple = (Vector) items.elementAt(pos);
-                props.setProperty(StringUtils.asString(tuple.elementAt(0)), StringUtils.asString(tuple.elementAt(1)));
+                props.setProperty(StringUtils.toStringOrEmpty(tuple.elementAt(0)), StringUtils.toStringOrEmpty(tuple.elementAt(1)));
                 pos = pos + 1;
             }
-            queryDebug = new ImsTable(settings).getAllObjects(con, langId, null, false, 4);
+            queryDebug = new ImsTable(source).getAllObjects(con, langId, null, false, 4);
         }
         if (!queryDebug.hasMessages()) {
             ChildList groups = (ChildList) queryDebug.data;
@@ -204,7 +204,7 @@ public final class LanguageDao extends TextRecordSource {
                 }
                 runId++;
             }
-            queryDebug = new ProcessReleaseUserTable(settings).getAllObjects(con, langId, null, false, 42);
+            queryDebug = new ProcessReleaseUserTable(source).getAllObjects(con, langId, null, false, 42);
         }
         if (!queryDebug.hasMessages()) {
             ChildList taskEntries = (ChildList) queryDebug.data;
@@ -215,7 +215,7 @@ public final class LanguageDao extends TextRecordSource {
                 languageSettings.addTaskEntry(colored);
                 i = i + 1;
             }
-            queryDebug = new ParticipantFunctionQuery(settings).getAllObjects(con, langId, null, false, 36);
+            queryDebug = new ParticipantFunctionQuery(source).getAllObjects(con, langId, null, false, 36);
         }
         if (!queryDebug.hasMessages()) {
             ChildList funcItems = (ChildList) queryDebug.data;
@@ -224,7 +224,7 @@ public final class LanguageDao extends TextRecordSource {
                 languageSettings.addProcessMapEntry((PropertyRecord) funcItems.children[idx]);
                 idx = idx + 1;
             }
-            queryDebug = new PeriodDao(settings).getAllObjects(con, langId, null, false, 17);
+            queryDebug = new PeriodDao(source).getAllObjects(con, langId, null, false, 17);
         }
         if (!queryDebug.hasMessages()) {
             ChildList periods = (ChildList) queryDebug.data;
@@ -237,7 +237,7 @@ public final class LanguageDao extends TextRecordSource {
                 }
                 n = n + 1;
             }
-            queryDebug = new ParticipantLoader(settings).getAllObjects(con, langId, null, false, 53);
+            queryDebug = new ParticipantLoader(source).getAllObjects(con, langId, null, false, 53);
         }
         if (!queryDebug.hasMessages()) {
             ChildList variableItems = (ChildList) queryDebug.data;
@@ -267,8 +267,8 @@ public final class LanguageDao extends TextRecordSource {
             LanguageSettings2 languageSettings = (LanguageSettings2) object;
             // A negative id means the code is not stored yet, which selects the new-language
             // branch below.
-            int languageId = super.findIdByCode(languageSettings.language, true);
-            int currentLanguageId = super.getCurrentLanguageId();
+            int languageId = super.getRequiredColumnIndex(languageSettings.language, true);
+            int currentLanguageId = super.getSourceType();
             // Saves and deletes through this DAO instance run one at a time under its monitor,
             // with auto-commit turned off so the steps form one transaction.
             synchronized (this) {
@@ -298,12 +298,12 @@ public final class LanguageDao extends TextRecordSource {
                                 // MAX(fLID) is read once per table and then incremented for each
                                 // insert. For example, MAX 120 and missing fIDs 5 and 9 give the
                                 // rows (5, lang, 121) and (9, lang, 122).
-                                int lid = StringUtils.asInt(copyable.firstValue());
+                                int lid = StringUtils.toInt(copyable.firstValue());
                                 int paramIdx = 0;
                                 int paramCount = allRows.size();
                                 while (paramIdx < paramCount) {
                                     lid = lid + 1;
-                                    copyable = con.execute("INSERT INTO " + name + "_T (fID,fLanguage_ID,fLID) VALUES (" + allRows.elementAt(paramIdx) + "," + languageId + "," + lid + ")", true);
+                                    copyable = con.execute2("INSERT INTO " + name + "_T (fID,fLanguage_ID,fLID) VALUES (" + allRows.elementAt(paramIdx) + "," + languageId + "," + lid + ")", true);
                                     if (copyable.hasMessages()) break;
                                     paramIdx++;
                                 }
@@ -320,20 +320,20 @@ public final class LanguageDao extends TextRecordSource {
                     try {
                         ps = con.prepareStatement(insertSql);
                         TextRecordSource.setStringParam(ps, languageSettings.language, 2);
-                        insertResult = TextRecordSource.insertWithNewId(con, "tLanguage", ps, insertSql, null);
+                        insertResult = TextRecordSource.executeStatement(con, "tLanguage", ps, insertSql, null);
                     } catch (SQLException e) {
-                        insertResult = DatabaseConnection.createError(0L, insertSql, e);
+                        insertResult = DatabaseConnection.errorResult(0L, insertSql, e);
                     }
                     copyable = TextRecordSource.closeStatement(ps, insertResult);
                     if (!copyable.hasMessages()) {
-                        languageId = StringUtils.asInt(copyable.data);
+                        languageId = StringUtils.toInt(copyable.data);
                         copyable = super.insertTranslations(con, languageId, "tLanguage_T");
                     }
                     if (!copyable.hasMessages()) {
                         // The tLanguage_T rows just added by insertTranslations are removed here.
                         // The loop below rebuilds them from the current language, because
                         // tLanguage is in getTableNames.
-                        copyable = con.execute("DELETE FROM tLanguage_T WHERE fLanguage_ID=" + languageId, true);
+                        copyable = con.execute2("DELETE FROM tLanguage_T WHERE fLanguage_ID=" + languageId, true);
                         String[] tables = copyable.hasMessages() ? null : getTableNames();
                         int cntTables = (tables == null) ? 0 : tables.length;
                         int tid = 0;
@@ -343,22 +343,22 @@ public final class LanguageDao extends TextRecordSource {
                             // This language's rows are deleted before the copy. Whatever was
                             // already written for the new id is then replaced by copies of the
                             // current language's rows.
-                            copyable = con.execute("DELETE FROM " + tableTemplate + languageId, false);
+                            copyable = con.execute2("DELETE FROM " + tableTemplate + languageId, false);
                             if (copyable.hasMessages()) break;
                             copyable = con.queryList("SELECT MAX(fLID) FROM " + tblName + "_T");
                             if (copyable.hasMessages()) break;
-                            int lid = StringUtils.asInt(copyable.firstValue()) + 1;
+                            int lid = StringUtils.toInt(copyable.firstValue()) + 1;
                             if ("tDocument".equals(tblName)) {
                                 // Copied document rows get fBinaryData_ID 0 instead of the source
                                 // row's value.
-                                copyable = con.execute("INSERT INTO tDocument_T (fLID,fLanguage_ID,fID,fBinaryData_ID)" + " SELECT fID+" + lid + "," + languageId + ",fID,0 FROM " + tableTemplate + currentLanguageId, false);
+                                copyable = con.execute2("INSERT INTO tDocument_T (fLID,fLanguage_ID,fID,fBinaryData_ID)" + " SELECT fID+" + lid + "," + languageId + ",fID,0 FROM " + tableTemplate + currentLanguageId, false);
                             } else {
                                 // Each new fLID is fID plus MAX(fLID) plus 1. For example,
                                 // MAX(fLID)=500 gives lid 501, and the row with fID 3 gets fLID
                                 // 504. While fIDs are not negative, every new fLID lies above the
                                 // old maximum, and two copied rows share an fLID only if they
                                 // share an fID.
-                                copyable = con.execute("INSERT INTO " + tblName + "_T (fLID,fLanguage_ID,fID)" + " SELECT fID+" + lid + "," + languageId + ",fID FROM " + tableTemplate + currentLanguageId, false);
+                                copyable = con.execute2("INSERT INTO " + tblName + "_T (fLID,fLanguage_ID,fID)" + " SELECT fID+" + lid + "," + languageId + ",fID FROM " + tableTemplate + currentLanguageId, false);
                             }
                             if (copyable.hasMessages()) break;
                             tid++;
@@ -368,11 +368,11 @@ public final class LanguageDao extends TextRecordSource {
                         copyable = con.queryList("SELECT MAX(fID) FROM tText");
                     }
                     if (!copyable.hasMessages()) {
-                        int textId = StringUtils.asInt(copyable.firstValue()) + 1;
+                        int textId = StringUtils.toInt(copyable.firstValue()) + 1;
                         // Only fKey is copied, so the new language starts with the current
                         // language's keys but without fText. The id scheme matches the one above:
                         // MAX(fID)=80 gives textId 81, and the key row with fID 2 becomes fID 83.
-                        copyable = con.execute("INSERT INTO tText (fID,fLanguage_ID,fKey)" + " SELECT fID+" + textId + "," + languageId + ",fKey FROM tText WHERE fLanguage_ID=" + currentLanguageId, true);
+                        copyable = con.execute2("INSERT INTO tText (fID,fLanguage_ID,fKey)" + " SELECT fID+" + textId + "," + languageId + ",fKey FROM tText WHERE fLanguage_ID=" + currentLanguageId, true);
                     }
                 }
                 if (!copyable.hasMessages()) {
@@ -496,8 +496,8 @@ public final class LanguageDao extends TextRecordSource {
                             ps2.setInt(3, languageId);
                             int cntKnownLanguages = 0;
                             while (cntKnownLanguages < cntLanguages) {
-                                String code = StringUtils.asString(savedLanguages.elementAt(cntKnownLanguages));
-                                int id = super.findIdByCode(code, true);
+                                String code = StringUtils.toStringOrEmpty(savedLanguages.elementAt(cntKnownLanguages));
+                                int id = super.getRequiredColumnIndex(code, true);
                                 // Property code_X, where X is this language's code, holds the name
                                 // of language X written in language code. It goes to the
                                 // tLanguage_T row with fID equal to this language and fLanguage_ID
@@ -531,13 +531,13 @@ public final class LanguageDao extends TextRecordSource {
                             ps = con.prepareStatement(secondQuery);
                             ps.setInt(3, languageId);
                             while (textKeys.hasMoreElements()) {
-                                String key = StringUtils.asText(textKeys.nextElement());
+                                String key = StringUtils.toStringOrEmpty(textKeys.nextElement());
                                 TextRecordSource.setStringParam(ps, textProps.getProperty(key), 1);
                                 TextRecordSource.setStringParam(ps, key, 2);
                                 updateResult = con.executeUpdateStatement(ps, secondQuery, false);
                                 if (updateResult.hasMessages()) break;
                                 // insert only if no existing row was updated
-                                if (StringUtils.asInt(updateResult.data) > 0) continue;
+                                if (StringUtils.toInt(updateResult.data) > 0) continue;
                                 // The insert statement is prepared only when the first key without
                                 // a row turns up. Its language parameter is then bound once for
                                 // all later inserts.
@@ -547,7 +547,7 @@ public final class LanguageDao extends TextRecordSource {
                                 }
                                 TextRecordSource.setStringParam(insPS, key, 3);
                                 TextRecordSource.setStringParam(insPS, textProps.getProperty(key), 4);
-                                updateResult = TextRecordSource.insertWithNewId(con, "tText", insPS, processNodeSql, null);
+                                updateResult = TextRecordSource.executeStatement(con, "tText", insPS, processNodeSql, null);
                                 if (updateResult.hasMessages()) break;
                             }
                             updateResult = TextRecordSource.closeStatement(ps, TextRecordSource.closeStatement(insPS, updateResult));
@@ -563,11 +563,11 @@ public final class LanguageDao extends TextRecordSource {
                                 ps = con.prepareStatement(sql);
                                 ps.setInt(3, languageId);
                                 while (attrKeys.hasMoreElements()) {
-                                    String attrKey = StringUtils.asText(attrKeys.nextElement());
+                                    String attrKey = StringUtils.toStringOrEmpty(attrKeys.nextElement());
                                     TextRecordSource.setStringParam(ps, typeProps.getProperty(attrKey), 1);
                                     // getObject stored these keys as fID strings, so they are
                                     // parsed back to ints here.
-                                    ps.setInt(2, StringUtils.asInt((Object) attrKey));
+                                    ps.setInt(2, StringUtils.toInt((Object) attrKey));
                                     updateResult = con.executeUpdateStatement(ps, sql, true);
                                     if (updateResult.hasMessages()) break;
                                 }
@@ -583,9 +583,9 @@ public final class LanguageDao extends TextRecordSource {
                             ps = con.prepareStatement(sql);
                             ps.setInt(3, languageId);
                             while (fieldKeys.hasMoreElements()) {
-                                String fKey = StringUtils.asText(fieldKeys.nextElement());
+                                String fKey = StringUtils.toStringOrEmpty(fieldKeys.nextElement());
                                 TextRecordSource.setStringParam(ps, reportFields.getProperty(fKey), 1);
-                                ps.setInt(2, StringUtils.asInt((Object) fKey));
+                                ps.setInt(2, StringUtils.toInt((Object) fKey));
                                 updateResult = con.executeUpdateStatement(ps, sql, true);
                                 if (updateResult.hasMessages()) break;
                             }
@@ -600,7 +600,7 @@ public final class LanguageDao extends TextRecordSource {
                             while (attrKeys.hasMoreElements()) {
                                 // The keys are report view names. The row is found through
                                 // tReport.fViewName, the same join that getObject uses.
-                                String attrKey = StringUtils.asString(attrKeys.nextElement());
+                                String attrKey = StringUtils.toStringOrEmpty(attrKeys.nextElement());
                                 TextRecordSource.setStringParam(ps, reports.getProperty(attrKey), 1);
                                 TextRecordSource.setStringParam(ps, attrKey, 2);
                                 updateResult = con.executeUpdateStatement(ps, sql, true);
@@ -619,7 +619,7 @@ public final class LanguageDao extends TextRecordSource {
                             while (eid < languageSettings.getTaskEntryCount()) {
                                 ColoredItem item = (ColoredItem) languageSettings.taskEntries[eid];
                                 // without a long text only the short text is updated
-                                if (StringUtils.isEmpty(item.longText)) {
+                                if (StringUtils.isBlank(item.longText)) {
                                     TextRecordSource.setStringParam(updatePS, item.shortText, 1);
                                     updatePS.setInt(2, item.id);
                                     updateResult = con.executeUpdateStatement(updatePS, update, true);
@@ -699,7 +699,7 @@ public final class LanguageDao extends TextRecordSource {
                             updateResult = TextRecordSource.closeStatement(ps, updateResult);
                         }
                     } catch (SQLException e) {
-                        updateResult = DatabaseConnection.createError(0L, "", e);
+                        updateResult = DatabaseConnection.errorResult(0L, "", e);
                     }
                     copyable = TextRecordSource.closeStatement(ps, updateResult);
                     // Any message from the update steps rolls back every insert, delete and update
@@ -711,7 +711,7 @@ public final class LanguageDao extends TextRecordSource {
                         copyable.data = ExceptionFactory.getInstance().box(languageId);
                         // The code/id table is reloaded so that later getCodeById and findIdByCode
                         // calls see the stored languages.
-                        settings.loadLanguages(con.query("SELECT fCode,fID FROM tLanguage"));
+                        source.loadLanguages(con.query("SELECT fCode,fID FROM tLanguage"));
                     }
                     con.setAutoCommit(true);
                 }
@@ -730,7 +730,7 @@ public final class LanguageDao extends TextRecordSource {
         Result loadedData;
         // At least two languages must remain. Deleting the last one is refused with message key
         // DlErrLa01 and severity 11, and the database is not touched.
-        if (StringUtils.asInt(con.queryWithCount("SELECT COUNT(*) FROM tLanguage").firstValue()) < 2) {
+        if (StringUtils.toInt(con.queryWithCount("SELECT COUNT(*) FROM tLanguage").firstValue()) < 2) {
             loadedData = new Result();
             loadedData.addMessage("Die letzte Sprache kann nicht gel\u00f6scht werden!", "DlErrLa01");
             loadedData.severity = (byte) 11;
@@ -744,12 +744,12 @@ public final class LanguageDao extends TextRecordSource {
                 while (i < cntTables) {
                     // This language's translation rows go first, then its tText rows, then the
                     // tLanguage record itself. A message at any step rolls back all of them.
-                    loadedData = con.execute("DELETE FROM " + tableNames[i] + "_T WHERE fLanguage_ID=" + languageId, false);
+                    loadedData = con.execute2("DELETE FROM " + tableNames[i] + "_T WHERE fLanguage_ID=" + languageId, false);
                     if (loadedData.hasMessages()) break;
                     i++;
                 }
                 if (loadedData == null || !loadedData.hasMessages()) {
-                    loadedData = con.execute("DELETE FROM tText WHERE fLanguage_ID=" + languageId, true);
+                    loadedData = con.execute2("DELETE FROM tText WHERE fLanguage_ID=" + languageId, true);
                 }
                 if (!loadedData.hasMessages()) {
                     loadedData = TextRecordSource.deleteRecord(con, "tLanguage", languageId);
@@ -759,7 +759,7 @@ public final class LanguageDao extends TextRecordSource {
                     con.commit();
                     // The code/id table is reloaded so later lookups no longer find the deleted
                     // language.
-                    settings.loadLanguages(con.query("SELECT fCode,fID FROM tLanguage"));
+                    source.loadLanguages(con.query("SELECT fCode,fID FROM tLanguage"));
                 }
                 con.setAutoCommit(true);
             }
@@ -772,12 +772,12 @@ public final class LanguageDao extends TextRecordSource {
         // propertyNames[0] is passed to resolveName and propertyNames[1] is a language code. Fewer
         // than two entries gives the X6Param01 error.
         if (propertyNames != null && propertyNames.length > 1) {
-            Result rowSet = con.queryList("SELECT fID FROM tLanguage WHERE fCode=" + StringUtils.quote(propertyNames[1]));
+            Result rowSet = con.queryList("SELECT fID FROM tLanguage WHERE fCode=" + StringUtils.toSqlString(propertyNames[1]));
             // The language code is turned into its fID, which readColumn receives as start, so
             // only that language is selected.
-            target = con.executeQueryWithMode(readColumn(super.resolveName(propertyNames[0]), StringUtils.asInt(rowSet.firstValue())), this, true, false, false);
+            target = con.executeQueryWithMode(readColumn(super.getColumnIndex(propertyNames[0]), StringUtils.toInt(rowSet.firstValue())), this, true, false, false);
         } else {
-            target = super.createErrorResult("X6Param01");
+            target = super.failWithCode("X6Param01");
         }
         return target;
     }
@@ -791,7 +791,7 @@ public final class LanguageDao extends TextRecordSource {
         StringBuffer sb = stringBuffer.append(" FROM vLanguage,tLanguage_T");
         stringBuffer = sb.append(" WHERE vLanguage.fLanguage_ID=").append(parentObjectId);
         StringBuffer sqlBuffer = stringBuffer.append(" AND vLanguage.fID=tLanguage_T.fID");
-        sqlBuffer = sqlBuffer.append(" AND tLanguage_T.fLanguage_ID=").append(super.getCurrentLanguageId());
+        sqlBuffer = sqlBuffer.append(" AND tLanguage_T.fLanguage_ID=").append(super.getSourceType());
         // A start of -1 or below lists every language sorted by short text. Any other value
         // selects the single language with that fID.
         sqlBuffer = (start <= -1) ? sqlBuffer.append(" ORDER BY vLanguage.fShortText") : sqlBuffer.append(" AND vLanguage.fID=").append(start);

@@ -84,7 +84,7 @@ public final class LanguageSettings {
             this.languages = new String[max + 1];
             for (int index = 0; index < count; index++) {
                 Vector row = (Vector) rows.elementAt(index);
-                this.languages[Math.max(0, StringUtils.toInt(row.elementAt(1)))] = StringUtils.toText(row.elementAt(0)).toUpperCase(StringUtils.getLocale());
+                this.languages[Math.max(0, StringUtils.toInt(row.elementAt(1)))] = StringUtils.toStringOrEmpty(row.elementAt(0)).toUpperCase(StringUtils.getLocale());
             }
         }
     }
@@ -116,7 +116,7 @@ public final class LanguageSettings {
         // A negative index changes neither selectedIndex nor defaultLanguage.
         if (index > -1) {
             selectedIndex = index;
-            defaultLanguage = StringUtils.toText((Object) code);
+            defaultLanguage = StringUtils.toStringOrEmpty((Object) code);
         }
     }
 

@@ -30,7 +30,7 @@ public final class LineFormatSync extends NullHandler {
 		if (startNode != null) {
 			// The key must be a NamedKey whose key parses as an int. When only one endpoint
 			// control exists, its side is used for both ends.
-			int startPos = StringUtils.asInt((Object) ((NamedKey) startNode.getValue())
+			int startPos = StringUtils.toInt((Object) ((NamedKey) startNode.getValue())
 					.getKey());
 			link.setFromSide((byte) startPos);
 			edge.setFromPosition(startPos);
@@ -41,7 +41,7 @@ public final class LineFormatSync extends NullHandler {
 		}
 
 		if (endNode != null) {
-			int endPos = StringUtils.asInt((Object) ((NamedKey) endNode.getValue())
+			int endPos = StringUtils.toInt((Object) ((NamedKey) endNode.getValue())
 					.getKey());
 			link.setToSide((byte) endPos);
 			edge.setToPosition(endPos);
@@ -56,12 +56,12 @@ public final class LineFormatSync extends NullHandler {
 			// Criteria are set first because the caption and the shown text are derived from them.
 			edge.setCriteria(SelectionUpdater.renameEntry(attrNode
 					.findByKey("_PF004"), edge.condition, StringUtils
-					.asString(attrNode.getChildValue("_PF005"))));
-			link.caption = StringUtils.asText((Object) edge.criteria);
+					.toStringOrEmpty(attrNode.getChildValue("_PF005"))));
+			link.caption = StringUtils.toStringOrEmpty((Object) edge.criteria);
 
 			ProcessSettings opts = context.focusTemplateBar();
 			if (opts.showText) {
-				link.setText(StringUtils.asText((Object) edge.criteria));
+				link.setText(StringUtils.toStringOrEmpty((Object) edge.criteria));
 			}
 
 			// Sync colors
@@ -106,7 +106,7 @@ public final class LineFormatSync extends NullHandler {
 			// Sync line distance
 			ComponentNode distNode = attrNode.findByKey("DlLineD01");
 			if (distNode != null) {
-				byte dist = StringUtils.asByte(distNode.getValue());
+				byte dist = StringUtils.toByte(distNode.getValue());
 				link.setLineLength(dist);
 				edge.setDistance(dist);
 			}
@@ -114,13 +114,13 @@ public final class LineFormatSync extends NullHandler {
 			// Sync probability
 			ComponentNode probNode = attrNode.findByKey("DlProba00");
 			if (probNode != null) {
-				edge.setProbability(StringUtils.asDouble(probNode.getValue()));
+				edge.setProbability(StringUtils.toDouble(probNode.getValue()));
 			}
 
 			// Sync line width
 			ComponentNode widthNode = attrNode.findByKey("M3Width06");
 			if (widthNode != null) {
-				byte width = StringUtils.asByte(widthNode.getValue());
+				byte width = StringUtils.toByte(widthNode.getValue());
 				link.setMargin(width);
 				edge.setWidth(width);
 			}
@@ -131,9 +131,9 @@ public final class LineFormatSync extends NullHandler {
 			// The font is read as family, style from DlSchS00 and size from DlSchG00, matching
 			// what detach writes.
 			newFont = fontRoot == null ? null : (new Font(StringUtils
-					.asString(fontRoot.getChildValue("DlSchrA00")),
-					StringUtils.asInt(fontRoot.getChildValue("DlSchS00")),
-					StringUtils.asInt(fontRoot.getChildValue("DlSchG00"))));
+					.toStringOrEmpty(fontRoot.getChildValue("DlSchrA00")),
+					StringUtils.toInt(fontRoot.getChildValue("DlSchS00")),
+					StringUtils.toInt(fontRoot.getChildValue("DlSchG00"))));
 			if (newFont != null) {
 				link.setFont(newFont);
 				edge.setFont(KernResources.fontToString(newFont, (byte) 0));
@@ -197,9 +197,9 @@ public final class LineFormatSync extends NullHandler {
 						"M3Start00");
 			}
 
-			templateNode.setChildValue("_PF005", (Object) StringUtils.asText((Object) edge.criteria));
+			templateNode.setChildValue("_PF005", (Object) StringUtils.toStringOrEmpty((Object) edge.criteria));
 			SelectionUpdater.applySelection(templateNode.findByKey("_PF004"),
-					edge.condition, StringUtils.asText((Object) edge.criteria), context.getStrings()
+					edge.condition, StringUtils.toStringOrEmpty((Object) edge.criteria), context.getStrings()
 							.getDefaultText(), context.getStrings());
 
 			// Sync values over
@@ -215,7 +215,7 @@ public final class LineFormatSync extends NullHandler {
 			templateNode.setChildValue("DlLineD01",
 					(Object) String.valueOf(link.lineLength));
 			templateNode.setChildValue("DlProba00",
-					(Object) StringUtils.formatDouble(edge.probability));
+					(Object) StringUtils.formatNumber(edge.probability));
 			templateNode.setChildValue("M3Width06", (Object) String.valueOf(link.displayMode));
 
 			Font font = link.font;
@@ -287,7 +287,7 @@ public final class LineFormatSync extends NullHandler {
 						"12");
 			}
 			for (int j = 0; j < index; j++) {
-				if (StringUtils.asInt((Object) opts[j].getKey()) == selectedValue) {
+				if (StringUtils.toInt((Object) opts[j].getKey()) == selectedValue) {
 					node.setValueObject(opts[j]);
 					break;
 				}

@@ -30,7 +30,7 @@ public final class LinkCellRenderer extends ColoredTableCellRenderer implements
 		}
 		// hasLink holds the state of the last configured cell, so paint relies on being called
 		// right after this method.
-		hasLink = !StringUtils.isEmpty(path);
+		hasLink = !StringUtils.isBlank(path);
 		return component;
 	}
 
@@ -52,7 +52,7 @@ public final class LinkCellRenderer extends ColoredTableCellRenderer implements
 			ActivityDocument doc;
 			jtable
 					.setCursor(Cursor
-							.getPredefinedCursor((obj instanceof ActivityDocument) && !StringUtils.isEmpty((doc=(ActivityDocument) obj).documentPath) ? 12
+							.getPredefinedCursor((obj instanceof ActivityDocument) && !StringUtils.isBlank((doc=(ActivityDocument) obj).documentPath) ? 12
 									: 0));
 		}
 	}

@@ -57,7 +57,7 @@ implements ChoiceControl, KeyListener, MouseListener {
 		Accessible child;
 		
 		final ComboBoxUI boxUI = super.getUI();
-		if(StringUtils.isPopupFixNeeded() && boxUI instanceof BasicComboBoxUI
+		if(StringUtils.getJavaAtLeast14() && boxUI instanceof BasicComboBoxUI
 				&& (child = (cUI = (BasicComboBoxUI)boxUI).getAccessibleChildrenCount(this) > 0? cUI.getAccessibleChild(this, 0) : null) instanceof BasicComboPopup) {
 
 			optionList = ((BasicComboPopup)child).getList();

@@ -68,7 +68,7 @@ public final class ListMouseListener implements MouseListener, MouseMotionListen
         listItem instanceof ActivityDocument ? ((ActivityDocument)listItem).getResolvedPath(itemView.getStrings().getDescription2(), false) : null;
       // The command runs if it differs from the last one or more than 5000 ms have passed.
       // Example: the same item clicked at 0 s and 3 s runs once; a third click at 6 s runs again.
-      if (!StringUtils.isEmpty(command) && (System.currentTimeMillis() - lastClickTime > 5000 || 
+      if (!StringUtils.isBlank(command) && (System.currentTimeMillis() - lastClickTime > 5000 || 
               lastCommand == null || !lastCommand.equals(command))) {
         // the same command is not repeated within 5 seconds
         lastClickTime = System.currentTimeMillis();
@@ -112,7 +112,7 @@ public final class ListMouseListener implements MouseListener, MouseMotionListen
       }
       // Position 2 marks a hovered document with a non-empty path; any other item or empty space
       // gives 0.
-      listNode.setPosition(listItem instanceof ActivityDocument && !StringUtils.isEmpty((doc = (ActivityDocument)listItem).documentPath)  
+      listNode.setPosition(listItem instanceof ActivityDocument && !StringUtils.isBlank((doc = (ActivityDocument)listItem).documentPath)  
               ? 2 : 0);
     }
   }

@@ -31,7 +31,7 @@ public final class LocaleLookTracker
 	{
 		String oldLang = language ;
 		language = Locale.getDefault().getLanguage() ;
-		return (!StringUtils.equal(language, oldLang)) ;
+		return (!StringUtils.isSameOrEmpty(language, oldLang)) ;
 	}
 	
 	/**

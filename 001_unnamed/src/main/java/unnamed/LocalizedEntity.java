@@ -91,12 +91,12 @@ public abstract class LocalizedEntity
 		if ((id = args.getProperty("id")) == null) {
 			throw new InstantiationException("Missing distinct id for object!");
 		}
-		this.id = StringUtils.parseInt((Object) id);
+		this.id = StringUtils.toInt((Object) id);
 		this.language = args.getProperty("language");
 		this.shortText = args.getProperty("shorttext");
 		this.longText = args.getProperty("longtext");
-		this.used = StringUtils.parseFlag(args.getProperty("used"));
-		this.deleted = StringUtils.parseFlag(args.getProperty("deleted"));
+		this.used = StringUtils.toBoolean(args.getProperty("used"));
+		this.deleted = StringUtils.toBoolean(args.getProperty("deleted"));
 		this.shortTextBinaryData = null;
 		this.longTextBinaryData = null;
 		this.dirty = false;

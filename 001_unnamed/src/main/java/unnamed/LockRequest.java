@@ -156,7 +156,7 @@ public final class LockRequest implements Runnable {
 	    } catch(ServiceException rue) {
 		Logger2.getInstance().logThrowable(trace, 3); 
 
-		msg = new StringBuffer().append(Resources.getStringOrDefault("DlTimeE00", describeLockError())).append(StringUtils.errorText(rue.detail)).toString(); 
+		msg = new StringBuffer().append(Resources.getStringOrDefault("DlTimeE00", describeLockError())).append(StringUtils.joinWithBr(rue.detail)).toString(); 
 	    }
 	}
 

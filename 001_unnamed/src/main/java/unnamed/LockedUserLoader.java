@@ -47,7 +47,7 @@ public final class LockedUserLoader extends AbstractDbObjectStore {
 		// Columns 3 and 4 are joined into one value: the number followed by the formatted text.
 		return new ActivityEntry(row.getInt(1), this.readString(row, 2, false),
 				AbstractDbObjectStore.readLong(row, 3, false)
-						+ StringUtils.formatText((Object)this.readString(row, 4, false), true),
+						+ StringUtils.escapeHtml((Object)this.readString(row, 4, false), true),
 				this.readString(row, 5, false), this.readString(row, 6, false));
     }// </mapRow>
 

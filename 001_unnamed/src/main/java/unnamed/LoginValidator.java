@@ -49,9 +49,9 @@ public final class LoginValidator implements InputHandler {
     if (check && valid && ("DtUser00".equals(dialog.getKey()))) {
       field = dialog.findByKey("DlCon04");
       field.isValid();
-      buffer = StringUtils.toPlainText(field.getValue());
+      buffer = StringUtils.toStringOrEmpty(field.getValue());
       rows = dialog.findByValue(Operator.USER_RECORD);
-      if (StringUtils.isEmpty(buffer)) {
+      if (StringUtils.isBlank(buffer)) {
         dialog.setAttribute(PropertyKey.focus, "DlCon04");
         XmlDialogs.showError(dialog, "DtError00", Resources.getString("DlUserN00"));
         valid = false;
@@ -63,7 +63,7 @@ public final class LoginValidator implements InputHandler {
           this.connection.saveRecord(22, row);
         } // try
         catch (ServiceException ex) {
-          XmlDialogs.showError(dialog, "DtError00", StringUtils.describe(ex.details));
+          XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(ex.details));
           valid = false;
         } // catch
       } // if
@@ -73,8 +73,8 @@ public final class LoginValidator implements InputHandler {
     if (check && valid && ((field = dialog.findByKey("DlMail00")) != null)) {
       // An empty address is accepted. Otherwise the result of sending the mail decides.
       field.isValid();
-      buffer = StringUtils.toText(field.getValue());
-      valid = StringUtils.isEmpty(buffer) || MailSender2.sendMail(dialog, buffer, false, this.connection);
+      buffer = StringUtils.toStringOrEmpty(field.getValue());
+      valid = StringUtils.isBlank(buffer) || MailSender2.sendMail(dialog, buffer, false, this.connection);
     } // if
 
     // password
@@ -82,17 +82,17 @@ public final class LoginValidator implements InputHandler {
     viewField = (dialog == null) ? null : dialog.findByKey("_UC100");
     String viewName = (viewField == null) ? null : viewField.getAttribute(PropertyKey.addToParent);
     // The password is checked when the view field is absent or its flag is set.
-    if (check && valid && ((viewName == null) || StringUtils.isFlagSet(viewName))) {
+    if (check && valid && ((viewName == null) || StringUtils.toBoolean(viewName))) {
       field = dialog.findByKey("DlCon11");
       mainField = dialog.findByKey("DlCon12");
       buffer = null;
       if ((field != null) && (mainField != null)) {
         field.isValid();
         mainField.isValid();
-        buffer = StringUtils.toText(field.getValue());
+        buffer = StringUtils.toStringOrEmpty(field.getValue());
         // Both password fields must be equal. If either field is missing, buffer stays null and
         // the empty-password question below is asked.
-        valid = StringUtils.isEqual(buffer, StringUtils.toText(mainField.getValue()));
+        valid = StringUtils.isSameOrEmpty(buffer, StringUtils.toStringOrEmpty(mainField.getValue()));
       } // if
       if (valid) {
         if ((buffer == null) || (buffer.length() == 0)) {

@@ -51,7 +51,7 @@ public final class LogoEditorListener implements ActionListener, KeyListener, Re
 				parent.setAttribute(PropertyKey.target, null);
 			} else {
 				String path;
-				FileChooser chooser = FileChooser.getInstance();
+				DirectoryChooser chooser = DirectoryChooser.getInstance();
 				chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 				chooser.setDialogTitle(Resources.getString("MpCLogo00"));
 				chooser.removeChoosableFileFilter(chooser.getAcceptAllFileFilter());
@@ -68,13 +68,13 @@ public final class LogoEditorListener implements ActionListener, KeyListener, Re
 				}
 				if (chooser.showOpenDialog(node.getParentComponent()) == JFileChooser.APPROVE_OPTION) {
 					path = chooser.getSelectedFile().getAbsolutePath();
-					if (StringUtils.isReadableFile(path)) {
+					if (StringUtils.fileExists(path)) {
 						try {
 							// The path is stored before the file is read, so it stays set even if
 							// reading throws. Image bytes are loaded only for logo commands.
 							parent.setAttribute(PropertyKey.target, path);
 							if ("MpCLogo00".equals(command) || "_CD004".equals(command)) {
-								parent.setValueObject(StringUtils.readFile(path));
+								parent.setValueObject(StringUtils.readFileBytes(path));
 								parent.update();
 								node.reset();
 							}

@@ -25,7 +25,7 @@ public final class MailChecker implements InputHandler {
             if (action == 1)
             {
                 source.isValid();
-                String addr = StringUtils.toText(source.getValue());
+                String addr = StringUtils.toStringOrEmpty(source.getValue());
                 // A blank address passes without sending mail; otherwise the result of sendMail
                 // decides.
                 return StringUtils.isBlank(addr) || MailSender2.sendMail(dialog, addr, false, session);

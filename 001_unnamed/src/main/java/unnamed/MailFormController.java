@@ -35,7 +35,7 @@ public final class MailFormController implements ItemFilter {
 			if (child != null) {
 				// Long.MIN_VALUE marks an unset date. When showAll is set or the start is unset,
 				// the field shows the current time.
-				child.setText(StringUtils.formatDate((showAll || startDate == Long.MIN_VALUE) ? System.currentTimeMillis() : startDate));
+				child.setText(StringUtils.formatGermanDate((showAll || startDate == Long.MIN_VALUE) ? System.currentTimeMillis() : startDate));
 				child.setEditable(passwordNeeded);
 			}
 			long endDate = model.endDate;
@@ -43,7 +43,7 @@ public final class MailFormController implements ItemFilter {
 			
 			if (child != null) {
 				// An unset end date, or showAll, leaves the field empty.
-				child.setText((showAll || endDate == Long.MIN_VALUE) ? "" : StringUtils.formatDate(endDate));
+				child.setText((showAll || endDate == Long.MIN_VALUE) ? "" : StringUtils.formatGermanDate(endDate));
 				child.setEnabled(passwordNeeded);
 			}
 			if (!passwordNeeded) {
@@ -53,8 +53,8 @@ public final class MailFormController implements ItemFilter {
 			}
 			if (showAll) {
 				mailForm.findChild("_MF040").setProperty(PropertyKey.addToParent, null);
-				mailForm.setChildValue("_MF110", startDate == Long.MIN_VALUE ? "" : (Object) StringUtils.formatDate(startDate));
-				mailForm.setChildValue("_MF112", endDate == Long.MIN_VALUE ? "" : (Object) StringUtils.formatDate(endDate));
+				mailForm.setChildValue("_MF110", startDate == Long.MIN_VALUE ? "" : (Object) StringUtils.formatGermanDate(startDate));
+				mailForm.setChildValue("_MF112", endDate == Long.MIN_VALUE ? "" : (Object) StringUtils.formatGermanDate(endDate));
 				mailForm.setChildProperty("DbRejec00", PropertyKey.label, "DlEnd00");
 				
 				if (context.containsUser("2.6.0")) {
@@ -96,7 +96,7 @@ public final class MailFormController implements ItemFilter {
 				}
 				if (child != null) {
 					child.updateProperty(PropertyKey.addToParent, null);
-					child.findChild(StringUtils.toDisplayText(Settings.getProperty("closemailform")));
+					child.findChild(StringUtils.brToNewline(Settings.getProperty("closemailform")));
 				}
 			}
 			// remove add and remove user component
@@ -127,16 +127,16 @@ public final class MailFormController implements ItemFilter {
 		mailForm.commitEdits();
 		
 		// keep data in model
-		model.description = StringUtils.toNullIfEmpty(mailForm.getChildValue("_MF100"));
-		model.creatorText = StringUtils.toNullIfEmpty(mailForm.getChildValue("_MF021"));
-		model.adminMessage = StringUtils.toNullIfEmpty(mailForm.getChildValue("_MF031"));
+		model.description = StringUtils.toTrimmedString(mailForm.getChildValue("_MF100"));
+		model.creatorText = StringUtils.toTrimmedString(mailForm.getChildValue("_MF021"));
+		model.adminMessage = StringUtils.toTrimmedString(mailForm.getChildValue("_MF031"));
 		// read date data
 		if (mailForm.findChild("_MF004").getProperty(PropertyKey.addToParent) == null) {
-			String dateString = StringUtils.toNullIfEmpty(mailForm.getChildValue("_MF107"));
+			String dateString = StringUtils.toTrimmedString(mailForm.getChildValue("_MF107"));
 			
-			model.endDate = StringUtils.isEmpty(dateString) ? Long.MIN_VALUE : StringUtils.parseDate((Object) dateString, true);
-			dateString = StringUtils.toNullIfEmpty(mailForm.getChildValue("_MF104"));
-			model.startDate = StringUtils.isEmpty(dateString) ? Long.MIN_VALUE : StringUtils.parseDate((Object) dateString, true);
+			model.endDate = StringUtils.isBlank(dateString) ? Long.MIN_VALUE : StringUtils.toMillis((Object) dateString, true);
+			dateString = StringUtils.toTrimmedString(mailForm.getChildValue("_MF104"));
+			model.startDate = StringUtils.isBlank(dateString) ? Long.MIN_VALUE : StringUtils.toMillis((Object) dateString, true);
 		}
 	}
 	
@@ -245,7 +245,7 @@ public final class MailFormController implements ItemFilter {
 			String userName = participantData.name;
 			String eMail = participantData.email;
 			
-			if (!StringUtils.isEmpty(userName) || !StringUtils.isEmpty(eMail)) {
+			if (!StringUtils.isBlank(userName) || !StringUtils.isBlank(eMail)) {
 				// divide by semicolon
 				if (summary != null) {
 					summary.append("; ");
@@ -273,7 +273,7 @@ public final class MailFormController implements ItemFilter {
 					summary.append(userName);
 				}
 				summary.append(participantData.name);
-				if (!StringUtils.isEmpty(participantData.email)) {
+				if (!StringUtils.isBlank(participantData.email)) {
 					summary.append(" (");
 					summary.append(participantData.email);
 					summary.append(')');

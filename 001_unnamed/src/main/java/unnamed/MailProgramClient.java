@@ -25,11 +25,11 @@ public final class MailProgramClient implements ObjectFactory, ResourceSource {
     // 0. Ermittlung des Programmtyps
    	  this.programType = programType;
    	// 1. Befehlsaufruf
-    String jar = StringUtils.getAppDirectory() + "MailConnector.jar";
+    String jar = StringUtils.getClassDirectory() + "MailConnector.jar";
     // When the jar is not in the application directory, a file search is used instead. A null
     // result from that search ends construction with an IOException.
     if (!StringUtils.fileExists(jar))
-      jar = StringUtils.findFile("MailConnector.jar", true);
+      jar = StringUtils.extractResourceToCache("MailConnector.jar", true);
     if (jar == null)
       throw new IOException("No MailConnector.jar found.");
     try {
@@ -171,7 +171,7 @@ public final class MailProgramClient implements ObjectFactory, ResourceSource {
    * @throws IllegalAccessException
    */
   public final boolean isAvailable() throws IllegalAccessException {
-    return StringUtils.isTrue(this.sendCommand("hasMailProgram"));
+    return StringUtils.toBoolean(this.sendCommand("hasMailProgram"));
   }
 
 
@@ -181,7 +181,7 @@ public final class MailProgramClient implements ObjectFactory, ResourceSource {
    * @throws IllegalAccessException
    */
   public final boolean isLoaded() throws IllegalAccessException {
-    return StringUtils.isTrue(this.sendCommand("openMailProgram"));
+    return StringUtils.toBoolean(this.sendCommand("openMailProgram"));
   }
 
 
@@ -237,7 +237,7 @@ public final class MailProgramClient implements ObjectFactory, ResourceSource {
         comText = this.outputStream.getOutput();
 
         // 7. Fehlerprüfung
-        if (!StringUtils.isOkResponse(error))
+        if (!StringUtils.isBlank(error))
           throw new IllegalAccessException(error);
       } catch (IOException ioe) {
         // I/O failures are logged at level 3 and rethrown with the message only.

@@ -30,9 +30,9 @@ public final class MailRecipientDao extends AbstractDbObjectStore
    {
       // Column 1 is never read. The variable and address book ids go through getObject, so SQL
       // NULL is passed on to StringUtils.toInt.
-      return new Participant(StringUtils.toText((Object)readString(resultSet, 2, false)), //fName
-         StringUtils.toText((Object)readString(resultSet, 3, false)), resultSet.getInt(4), //fMailAddress, fParticipant_ID
-         StringUtils.toText((Object)readString(resultSet, 5, false)), StringUtils.toInt(resultSet.getObject(6)), //fUser, fVariable_ID
+      return new Participant(StringUtils.toStringOrEmpty((Object)readString(resultSet, 2, false)), //fName
+         StringUtils.toStringOrEmpty((Object)readString(resultSet, 3, false)), resultSet.getInt(4), //fMailAddress, fParticipant_ID
+         StringUtils.toStringOrEmpty((Object)readString(resultSet, 5, false)), StringUtils.toInt(resultSet.getObject(6)), //fUser, fVariable_ID
          StringUtils.toInt(resultSet.getObject(7)), false); //fAddressBook_ID
    }
 

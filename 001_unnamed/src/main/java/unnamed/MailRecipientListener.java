@@ -19,7 +19,7 @@ import javax.swing.text.JTextComponent;
  */
 public final class MailRecipientListener
 	implements ActionHandler, FocusListener, KeyListener, MouseListener,
-	DocumentListener, DialogLifecycle {
+	DocumentListener, ActionHandler2 {
 	
 	/**
 	 * Reference to current destination field, or null when no field is
@@ -256,16 +256,16 @@ public final class MailRecipientListener
 			// validate input data
 			node1.validateTree();
 			recpList = (List)node1.findByValue(ContextKeys.dateMailList);
-			isDisabled = StringUtils.parseInt(node1.getChildValue("_MT012")) == 0;
+			isDisabled = StringUtils.toInt(node1.getChildValue("_MT012")) == 0;
 			justOne = true;
 
-			recpType = StringUtils.parseInt(node1.getChildValue("_MT010"));
+			recpType = StringUtils.toInt(node1.getChildValue("_MT010"));
 			s = (SkillEntry)node1.getChildValue("_MT011");
 			schedule = node1.findByValue(ContextKeys.scheduledMail);
 			// The event name depends on the "_MT012" flag and is later compared with column 4 of
 			// existing rows.
 			event = this.formContext.formatName(isDisabled? "Befor00": "After00");
-			text = StringUtils.toText(node1.getChildValue("_MT013"));
+			text = StringUtils.toStringOrEmpty(node1.getChildValue("_MT013"));
 			
 			// a scheduled entry with the same settings makes the duplicate
 			// check unnecessary
@@ -284,15 +284,15 @@ public final class MailRecipientListener
 				// Rows with fewer than six columns are never compared. Column 2 holds the type, 3
 				// the skill text, 4 the event and 5 the text.
 				if (item.size() >= 6) {
-					item1 = StringUtils.toText(item.get(3));
+					item1 = StringUtils.toStringOrEmpty(item.get(3));
 					// && binds tighter than ||, so the skill column differs only if it equals
 					// neither the short nor the long text. result becomes false only when all four
 					// columns match.
-					result = StringUtils.parseInt(item.get(2)) != recpType
+					result = StringUtils.toInt(item.get(2)) != recpType
 							|| !item1.equals(s.shortText)
 							&& !item1.equals(s.longText)
-							|| (!StringUtils.toText(item.get(4)).equals(event))
-							|| (!StringUtils.toText(item.get(5)).equals(text));
+							|| (!StringUtils.toStringOrEmpty(item.get(4)).equals(event))
+							|| (!StringUtils.toStringOrEmpty(item.get(5)).equals(text));
 
 					if (!result) {
 						break;
@@ -363,7 +363,7 @@ public final class MailRecipientListener
 				!= null)) {
 			try {
 				// convert text to number
-				modeValue = StringUtils.parseInt((Object)doc.getText(0, doc.getLength()));
+				modeValue = StringUtils.toInt((Object)doc.getText(0, doc.getLength()));
 			} catch (BadLocationException error) {
 				Logger2.getInstance().logThrowable(error, 4);
 				modeValue = 0;

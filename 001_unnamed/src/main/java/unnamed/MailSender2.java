@@ -18,7 +18,7 @@ public final class MailSender2 implements InputHandler
          {
             // The recipient field is read only when failures are shown and a subject is given;
             // otherwise the report is saved with a null recipient.
-            ComponentNode recipientNode = !showFailure || StringUtils.isEmpty(subject) ?
+            ComponentNode recipientNode = !showFailure || StringUtils.isBlank(subject) ?
                                           null : view.findByKey("DlMailS00");
 
             boolean ok = true;
@@ -28,7 +28,7 @@ public final class MailSender2 implements InputHandler
             try
                {
                   sender.saveRecord(55, new Report(
-                        true, (recipientNode == null ? null : StringUtils.trimValue(recipientNode.getValue())), subject));
+                        true, (recipientNode == null ? null : StringUtils.toTrimmedString(recipientNode.getValue())), subject));
                }
             catch (ServiceException e)
                {
@@ -36,11 +36,11 @@ public final class MailSender2 implements InputHandler
                   // user, and only a result of 3 fails the send; other answers keep ok true.
                   if (e.code == 11)
                      {
-                        XmlDialogs.showError(view, "DtError05", StringUtils.formatMessage(e.message));
+                        XmlDialogs.showError(view, "DtError05", StringUtils.joinWithBr(e.message));
                         ok = false;
                      }
                   else if (XmlDialogs.askYesNoCancel(view, (e.code == 1 ?
-                        "DtMailE04" : "DtError00"), StringUtils.formatMessage(e.message)+
+                        "DtMailE04" : "DtError00"), StringUtils.joinWithBr(e.message)+
                         Resources.getString("DlMailE02"), false) == 3)
                      ok = false;
                }
@@ -74,7 +74,7 @@ public final class MailSender2 implements InputHandler
                   recipientNode.validateTree();
 
                   String recipient;
-                  if (StringUtils.isEmpty(recipient = StringUtils.normalize(recipientNode.getValue())))
+                  if (StringUtils.isBlank(recipient = StringUtils.toTrimmedString(recipientNode.getValue())))
                      {
                         XmlDialogs.showInformation(view, "DtMailE03", Resources.getString("DlMailE03"));
                         send = -1;
@@ -88,12 +88,12 @@ public final class MailSender2 implements InputHandler
                         catch (ServiceException e)
                            {
                               send = XmlDialogs.askYesNoCancel(view, (e.code == 1 ? "DtMailE00" :
-                                 "DtError05"), StringUtils.formatMessage(e.message)+Resources.getString("DlMailE02"),
+                                 "DtError05"), StringUtils.joinWithBr(e.message)+Resources.getString("DlMailE02"),
                                  false) == 2 ? 0 : -1;
                            }
                      }
 
-                  String subject = StringUtils.normalize(subjectNode.getValue());
+                  String subject = StringUtils.toTrimmedString(subjectNode.getValue());
                   // With send 0 the mail goes out with showFailure false, so no recipient is
                   // passed; with -1 the result is false and nothing is sent.
                   if (send == 1)

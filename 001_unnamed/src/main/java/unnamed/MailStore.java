@@ -48,7 +48,7 @@ public final class MailStore extends AbstractDbObjectStore
 		try { msr = new MailSender(languageSettings, smtpServer) ; }
 		catch (NoClassDefFoundError t)
 		{ Logger2.getInstance().logThrowable(t, 1) ;
-			setErrorMessage(nullResult, "X1Insta00") ;
+			assignColumn(nullResult, "X1Insta00") ;
 			nullResult.addMessage(t.getMessage()) ; }
 		mailSender = msr ; }
 	
@@ -140,16 +140,16 @@ public final class MailStore extends AbstractDbObjectStore
 			setTextParam(ps, mail.createdText, 6) ;
 			ps.setByte(7, (byte)(mail.editableTextActive ? 1 : 0)) ;
 			setTextParam(ps, mail.editableText, 8) ;
-			setDateParam(ps, mail.sendDate, 9, true) ;
+			setDateParamInternal(ps, mail.sendDate, 9, true) ;
 			ps.setByte(10, (byte)(sent ? 1 : 0)) ;
-			setDateParam(ps, mail.resendDate, 11, true) ;
+			setDateParamInternal(ps, mail.resendDate, 11, true) ;
 			// A new mail is never marked as re-sent.
 			ps.setByte(12, (byte)0) ;
 			setStringParam(ps, particip.userName, 13) ;
 			setStringParam(ps, particip.name, 14) ;
 			setStringParam(ps, particip.email, 15) ;
 			if (objId > 0) { ps.setInt(16, objId) ; }
-			result = closeStatement(ps, insertWithNewId(conn, "tMail", ps,
+			result = closeStatement(ps, executeStatement(conn, "tMail", ps,
 									 statement, null)) ;
 			
 			// On success result.data holds the new tMail id, which the recipient rows reference.
@@ -185,7 +185,7 @@ public final class MailStore extends AbstractDbObjectStore
 					setStringParam(ps, part.email, 6) ;
 					// The previous recipient's result is passed from the second row on. The loop
 					// stops at the first row that reports messages.
-					result = insertWithNewId(conn, "tMailRecipient",
+					result = executeStatement(conn, "tMailRecipient",
 										  ps, statement,
 										  (i == 0) ? null : result) ;
 					if (result.hasMessages()) { break ; }
@@ -213,19 +213,19 @@ public final class MailStore extends AbstractDbObjectStore
 				// Check connection to host.
 				try
 				{
-					new Socket(report.host, 25).close() ;
+					new Socket(report.sender, 25).close() ;
 					result = new Result() ;
 				}
 				catch (UnknownHostException t)
 				{ result = new Result() ;
-					setErrorMessage(result, "X3MailE00") ;
+					assignColumn(result, "X3MailE00") ;
 					// An unknown host gets type 1 and is not logged. Other I/O failures get type
 					// 11 and are logged.
 					result.type = (byte) 1 ; }
 				catch (IOException t)
 				{ Logger2.getInstance().logThrowable(t, 2) ;
 					result = new Result() ;
-					setErrorMessage(result, "X3MailE00") ;
+					assignColumn(result, "X3MailE00") ;
 					result.type = (byte) 11 ; }
 			}
 			else
@@ -309,7 +309,7 @@ public final class MailStore extends AbstractDbObjectStore
 		{
 			// A failed lookup aborts the whole row rather than returning a mail with a wrong
 			// object id.
-			if (res.hasMessages()) { throw new SQLException(StringUtils.join(res.messages)) ; }
+			if (res.hasMessages()) { throw new SQLException(StringUtils.joinWithBr(res.messages)) ; }
 			else if (res.hasData(true))
 			{
 				Vector row = (Vector)res.getRows().elementAt(0) ;
@@ -322,16 +322,16 @@ public final class MailStore extends AbstractDbObjectStore
 		// Info mails take their action type from the user action column, others from the target
 		// date type column.
 		mail.setActionType((userAction > 0) ? userAction : rs.getInt(8), null) ;
-		mail.person = new Participant(StringUtils.toStr((Object) readString(rs, 12, false)),
-									  StringUtils.toStr((Object) readString(rs, 13, false)),
+		mail.person = new Participant(StringUtils.toStringOrEmpty((Object) readString(rs, 12, false)),
+									  StringUtils.toStringOrEmpty((Object) readString(rs, 13, false)),
 									  rs.getInt(10),
-									  StringUtils.toStr((Object) readString(rs, 11, false)),
+									  StringUtils.toStringOrEmpty((Object) readString(rs, 11, false)),
 									  -1, -1, false) ;
-		mail.subject = StringUtils.toStr((Object) readString(rs, 14, true)) ;
+		mail.subject = StringUtils.toStringOrEmpty((Object) readString(rs, 14, true)) ;
 		mail.createdTextActive = rs.getInt(15) == 1 ;
-		mail.createdText = StringUtils.toStr((Object) readString(rs, 16, true)) ;
+		mail.createdText = StringUtils.toStringOrEmpty((Object) readString(rs, 16, true)) ;
 		mail.editableTextActive = rs.getInt(17) == 1 ;
-		mail.editableText = StringUtils.toStr((Object) readString(rs, 18, true)) ;
+		mail.editableText = StringUtils.toStringOrEmpty((Object) readString(rs, 18, true)) ;
 		mail.sendDate = readLong(rs, 19, true) ;
 		mail.resendDate = readLong(rs, 21, true) ;
 		
@@ -360,7 +360,7 @@ public final class MailStore extends AbstractDbObjectStore
 		// Each branch appends three extra columns, except the measure branch, which appends four.
 		// The kind codes here differ from those in insertMail.
 		if (parms > 2)
-		{ int languageId = super.getLanguageId(params[0]) ;
+		{ int languageId = super.getColumnIndex(params[0]) ;
 			int monitObject = StringUtils.toInt((Object) params[1]) ;
 			int objID = StringUtils.toInt((Object) params[2]) ;
 			boolean allObjects = objID == -1 ;
@@ -464,7 +464,7 @@ public final class MailStore extends AbstractDbObjectStore
 				.append(additionalConditions).append(" ORDER BY fSendDate")
 				.toString() ;
 			Result res ;
-			if (!(res = connection.executeQueryWithMode(sql, new TreeNodeMapper(this.settings), false, false, false)).hasMessages())
+			if (!(res = connection.executeQueryWithMode(sql, new TreeNodeMapper(this.source), false, false, false)).hasMessages())
 			{ result = res ;
 				result.data = new ChildList(res.getRowsArray()) ; }
 			else { result = res ; } }
@@ -480,7 +480,7 @@ public final class MailStore extends AbstractDbObjectStore
 			// Long.MIN_VALUE or a send date equal to the current millisecond means send now. Any
 			// other date only stores the mail for later.
 			boolean immediately = mail.sendDate <= Long.MIN_VALUE ||
-								  StringUtils.toString(mail.sendDate).equals(StringUtils.toString(System.currentTimeMillis())) ;
+								  StringUtils.formatGermanDate(mail.sendDate).equals(StringUtils.formatGermanDate(System.currentTimeMillis())) ;
 			if (!immediately)
 			{
 				// Synchronizing on the store keeps two saves from interleaving the auto-commit
@@ -506,9 +506,9 @@ public final class MailStore extends AbstractDbObjectStore
 				Participant person = mail.person ;
 				String subject = mail.subject ;
 				StringBuffer bdy = new StringBuffer() ;
-				if (createdTextActive && !StringUtils.isEmpty(createdText))
+				if (createdTextActive && !StringUtils.isBlank(createdText))
 				{ bdy.append(createdText) ; }
-				if (editableTextActive && !StringUtils.isEmpty(editableText))
+				if (editableTextActive && !StringUtils.isBlank(editableText))
 				{ bdy.append('\n') ; bdy.append(editableText) ; }
 				synchronized (this)
 				{
@@ -531,13 +531,13 @@ public final class MailStore extends AbstractDbObjectStore
 					connection.setAutoCommit(true) ; }
 			} }
 		else if (object instanceof ExportRecord) // read flag
-		{ result = connection.execute("UPDATE tMail SET fIsRead=1 WHERE fID=" + object.getKind(), true) ;
+		{ result = connection.execute2("UPDATE tMail SET fIsRead=1 WHERE fID=" + object.getKind(), true) ;
 			if (readFlagSupported)
 			{ ExportRecord flag = (ExportRecord)object ;
-				if (StringUtils.isEmpty(flag.title)) // set flag for all recipients
-				{ result = connection.execute("UPDATE tMailRecipient SET fIsRead=1 WHERE fMail_ID=" + object.getKind(), true) ; }
+				if (StringUtils.isBlank(flag.title)) // set flag for all recipients
+				{ result = connection.execute2("UPDATE tMailRecipient SET fIsRead=1 WHERE fMail_ID=" + object.getKind(), true) ; }
 				else // set only for matching recipient(s)
-				{ String quotedRecipient = StringUtils.quote(((ExportRecord) object).title) ;
+				{ String quotedRecipient = StringUtils.toSqlString(((ExportRecord) object).title) ;
 					// Matches recipients by user name or by any participant linked to that user. A
 					// failed lookup counts as no linked participants.
 					Result participantIDs = connection.queryList("SELECT tUserParticipant.fParticipant_ID FROM tUserParticipant,tUser WHERE tUserParticipant.fUser_ID=tUser.fID AND tUser.fName=" + quotedRecipient) ;
@@ -559,7 +559,7 @@ public final class MailStore extends AbstractDbObjectStore
 							buf.append(rows.elementAt(i)) ; }
 						buf.append(')') ;
 						conditions = buf.toString() ; }
-					result = connection.execute("UPDATE tMailRecipient SET fIsRead=1 WHERE fMail_ID=" + object.getKind() + " AND ( fUser=" + quotedRecipient + conditions + " )", true) ; } } }
+					result = connection.execute2("UPDATE tMailRecipient SET fIsRead=1 WHERE fMail_ID=" + object.getKind() + " AND ( fUser=" + quotedRecipient + conditions + " )", true) ; } } }
 		else
 		{ result = super.saveObject(connection, object) ; }
 		return result ; }

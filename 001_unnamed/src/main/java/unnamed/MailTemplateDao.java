@@ -72,7 +72,7 @@ public final class MailTemplateDao extends AuthorityRowReader
          final int monitoringObjectId = StringUtils.toInt((Object)range[1]);
          // The negated id selects the monitoring-object branch of readColumn. Object 7 becomes -7,
          // giving fMonitoringObject_ID=7. An id of 0 instead looks up template id 0.
-         result = connection.executeQueryWithMode(readColumn(super.parseId(range[0]), -monitoringObjectId)
+         result = connection.executeQueryWithMode(readColumn(super.getColumnIndex(range[0]), -monitoringObjectId)
             +" ORDER BY tTargetDateType_T.fShortText,tMailTemplate.fPeriod_ID,tMailTemplate.fPeriodCount",
             this, false, true, false);
          if (!result.hasMessages()) {
@@ -130,7 +130,7 @@ public final class MailTemplateDao extends AuthorityRowReader
 
    public Result checkLockedObject(final DatabaseConnection connection, final int elementId, final String accessKey)
    {
-      return lockRowByIdFlag(connection, "tMailTemplate", elementId, accessKey, false);
+      return getLockInfo(connection, "tMailTemplate", elementId, accessKey, false);
    }
 
    public Result deleteObject(final DatabaseConnection connection, final int elementId, final String accessKey)
@@ -261,7 +261,7 @@ public final class MailTemplateDao extends AuthorityRowReader
                      setIntParam(statement, participant.variable, 7);
                      setIntParam(statement, participant.addressBookId, 8);
 
-                     result = insertWithNewId(connection, "tMailTemplateRecipient",
+                     result = executeStatement(connection, "tMailTemplateRecipient",
                         statement, setMailRecipient, (i == 0)?null:result);
                      // The first failed insert stops the loop. The rollback below then undoes the
                      // whole save.

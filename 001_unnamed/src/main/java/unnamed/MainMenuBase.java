@@ -362,7 +362,7 @@ public class MainMenuBase {
    *         <code>false</code> otherwise
    */
   protected boolean isSupported(String extension) {
-    return StringUtils.isKnownExtension(extension);
+    return StringUtils.isTrueString(extension);
   } // isSupported
 
   /**

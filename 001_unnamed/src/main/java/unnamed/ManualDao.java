@@ -37,13 +37,13 @@ public final class ManualDao extends AbstractDbObjectStore {
         String n = super.readString(resultSet, 4, false); // vManual.fShortText
 
         // Without a short text in vManual the translated columns of tManual_T are used
-        NamedLayout layout = new NamedLayout(resultSet.getInt(1), super.lookupName(resultSet.getInt(n == null ? 3 : 2)),
-                n == null ? StringUtils.asText((Object) super.readString(resultSet, 5, false)) : n,
+        NamedLayout layout = new NamedLayout(resultSet.getInt(1), super.getColumnName(resultSet.getInt(n == null ? 3 : 2)),
+                n == null ? StringUtils.toStringOrEmpty((Object) super.readString(resultSet, 5, false)) : n,
                 super.readString(resultSet, n == null ? 7 : 6, false),
                 resultSet.getInt(9) == 1, includePrivateData, false, resultSet.getByte(8), resultSet.getInt(10),
                 super.readString(resultSet, 11, true));
 
-        return loadTexts ? super.loadTexts(connection, layout, "tManual_T") : layout;
+        return loadTexts ? super.readTranslations(connection, layout, "tManual_T") : layout;
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class ManualDao extends AbstractDbObjectStore {
                 groupQuery.append(" AND vManualGroup.fIsDeleted=0");
                 groupQuery.append(" AND tManualGroup_T.fID=vManualGroup.fID");
                 groupQuery.append(" AND tManualGroup_T.fLanguage_ID=");
-                groupQuery.append(super.getLanguageId());
+                groupQuery.append(super.getSourceType());
                 groupQuery.append(" ORDER BY tManualTree.fParentManualGroup_ID,tManualTree.fPosition");
 
                 result = connection.query(groupQuery.toString(), manualSqlFactory, false, true, lock);
@@ -285,7 +285,7 @@ public final class ManualDao extends AbstractDbObjectStore {
 
     @Override
     public final Result checkLockedObject(DatabaseConnection connection, int rowID, String userCode) {
-        return super.checkRowLock(connection, "tManual", rowID, userCode, true);
+        return super.getLockInfo(connection, "tManual", rowID, userCode, true);
 
     }
 
@@ -315,13 +315,13 @@ public final class ManualDao extends AbstractDbObjectStore {
     public final Result deleteObject(DatabaseConnection connection, int rowID, String userCode) {
         Result result;
 
-        result = super.checkRowLock(connection, "tManual", rowID, userCode, true);
+        result = super.getLockInfo(connection, "tManual", rowID, userCode, true);
 
         // A row locked by another user cannot be deleted
         if (!result.hasMessages() && result.userName != null) {
 
             result.data = null;
-            super.markLocked(result, "X1Lock08");
+            super.assignColumn(result, "X1Lock08");
             result.addMessageWithFirstArg(result.userName);
             result.type = (byte) 11;
         }
@@ -398,7 +398,7 @@ public final class ManualDao extends AbstractDbObjectStore {
 
             String encryptedUserID;
 
-            encryptedUserID = result2.hasMessages() ? null : StringUtils.toText(result2.firstValue());
+            encryptedUserID = result2.hasMessages() ? null : StringUtils.toStringOrEmpty(result2.firstValue());
 
             // Only released manuals unless the 14th character of the user value is at least '2'
             flags = ((encryptedUserID == null || encryptedUserID.length() < 14 || encryptedUserID.charAt(13) < '2') ? 1 : 0);
@@ -436,7 +436,7 @@ public final class ManualDao extends AbstractDbObjectStore {
         return "SELECT vManual.fID,vManual.fLanguage_ID,tManual_T.fLanguage_ID,vManual.fShortText,tManual_T.fShortText,"
                 + "vManual.fLongText,tManual_T.fLongText,vManual.fManualType_ID,vManual.fIsReleased,vManual.fManualGroup_ID,"
                 + "vManual.fExportPath FROM vManual,tManual_T WHERE vManual.fLanguage_ID=" + languageID
-                + " AND vManual.fID=tManual_T.fID AND tManual_T.fLanguage_ID=" + super.getLanguageId()
+                + " AND vManual.fID=tManual_T.fID AND tManual_T.fLanguage_ID=" + super.getSourceType()
                 + (manualID > -1 ? (" AND vManual.fID=" + manualID) : "");
     }
 
@@ -487,7 +487,7 @@ public final class ManualDao extends AbstractDbObjectStore {
             // Append after the last position
             ps.setInt(5, StringUtils.toInt(connection.queryList("SELECT MAX(fPosition) FROM tManual WHERE fManualGroup_ID=0").firstValue()) + 1);
 
-            result = AbstractDbObjectStore.insertWithNewId(connection, "tManual", ps, s, null);
+            result = AbstractDbObjectStore.executeStatement(connection, "tManual", ps, s, null);
         } catch (SQLException ex) {
             result = DatabaseConnection.errorResult(0L, s, ex);
         }
@@ -527,7 +527,7 @@ public final class ManualDao extends AbstractDbObjectStore {
                     chapterTreeInsert.setInt(5, m.id);
 
                     textInsert = connection.prepareStatement(textInsertQuery);
-                    textInsert.setInt(4, super.getLanguageIndex(m.language));
+                    textInsert.setInt(4, super.getColumnIndex(m.language));
                 } catch (SQLException ex) {
                     result = DatabaseConnection.errorResult(0L, "", ex);
                     // A failed prepare skips the chapter loop.
@@ -579,9 +579,9 @@ public final class ManualDao extends AbstractDbObjectStore {
     public final Result moveObject(DatabaseConnection connection, int manualID, int targetGroupID, int targetPosition, int sourceGroupID, int sourcePosition, String userCode) {
         Result result;
 
-        result = super.verifyRecord(connection, "tManualGroup", targetGroupID);
+        result = super.checkParentExists(connection, "tManualGroup", targetGroupID);
         if (!result.hasMessages()) {
-            result = connection.queryRows("SELECT MAX(fPosition),fParentManualGroup_ID FROM tManualTree WHERE fParentManualGroup_ID="
+            result = connection.query("SELECT MAX(fPosition),fParentManualGroup_ID FROM tManualTree WHERE fParentManualGroup_ID="
                     + targetGroupID + " OR fParentManualGroup_ID=" + sourceGroupID
                     + " GROUP BY fParentManualGroup_ID");
         }
@@ -689,15 +689,15 @@ public final class ManualDao extends AbstractDbObjectStore {
                 int nodeID = chapter.depth;
 
                 // The referenced object goes to the column of its kind, the others get -1
-                AbstractDbObjectStore.bindInt(chapterInsert, (nodeKind == 1 ? nodeID : -1), 2);
-                AbstractDbObjectStore.bindInt(chapterInsert, (nodeKind == 2 ? nodeID : -1), 3);
-                AbstractDbObjectStore.bindInt(chapterInsert, (nodeKind == 3 ? nodeID : -1), 4);
-                AbstractDbObjectStore.bindInt(chapterInsert, (nodeKind == 4 ? nodeID : -1), 5);
+                AbstractDbObjectStore.setIntParam(chapterInsert, (nodeKind == 1 ? nodeID : -1), 2);
+                AbstractDbObjectStore.setIntParam(chapterInsert, (nodeKind == 2 ? nodeID : -1), 3);
+                AbstractDbObjectStore.setIntParam(chapterInsert, (nodeKind == 3 ? nodeID : -1), 4);
+                AbstractDbObjectStore.setIntParam(chapterInsert, (nodeKind == 4 ? nodeID : -1), 5);
 
                 // A kind-43 node is stored with fIsText=1 and -1 in all four reference columns.
                 chapterInsert.setByte(6, (byte) (nodeKind == 43 ? 1 : 0));
 
-                Result insertResult = AbstractDbObjectStore.insertWithNewId(connection, "tChapter", chapterInsert, chapterInsertQuery, null);
+                Result insertResult = AbstractDbObjectStore.executeStatement(connection, "tChapter", chapterInsert, chapterInsertQuery, null);
                 chapterID = StringUtils.toInt(insertResult.firstValue());
 
                 if (insertResult.hasMessages()) {
@@ -715,8 +715,8 @@ public final class ManualDao extends AbstractDbObjectStore {
 
                     // This is an UPDATE, so it depends on the tChapter_T rows that
                     // insertTranslations created just before.
-                    AbstractDbObjectStore.bindString(textInsert, chapter.toString(), 1);
-                    AbstractDbObjectStore.bindText(textInsert, chapter.caption, 2);
+                    AbstractDbObjectStore.setStringParam(textInsert, chapter.toString(), 1);
+                    AbstractDbObjectStore.setTextParam(textInsert, chapter.caption, 2);
                     textInsert.setInt(3, chapterID);
 
                     result = connection.execute2(textInsert, textInsertQuery, true);
@@ -733,7 +733,7 @@ public final class ManualDao extends AbstractDbObjectStore {
                     // parentPosition is the index among siblings: i of the caller's loop.
                     chapterTreeInsert.setInt(4, parentPosition);
 
-                    Result treeResult = AbstractDbObjectStore.insertWithNewId(connection, "tChapterTree", chapterTreeInsert, chapterTreeInsertQuery, null);
+                    Result treeResult = AbstractDbObjectStore.executeStatement(connection, "tChapterTree", chapterTreeInsert, chapterTreeInsertQuery, null);
                     if (treeResult.hasMessages()) {
                         result = treeResult;
                     }

@@ -125,15 +125,15 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				// be sure to add this manual to the user's list
 				if (dc.containsUser("2.6.0")) {
 					PathModel pm = dc.getDialogModel();
-					ListEntry le = new ListEntry((byte)13,doc,-1,pm.segmentCount, StringUtils.toText(result.getRoot2()));
+					ListEntry le = new ListEntry((byte)13,doc,-1,pm.segmentCount, StringUtils.toStringOrEmpty(result.getRoot2()));
 					try {
 						// The returned data is parsed as the sort order of the new list entry.
-						int io = StringUtils.parseInt(dc.replaceRecord(88,le).data);
+						int io = StringUtils.toInt(dc.replaceRecord(88,le).data);
 						le.sortOrder=io;
 						dc.getSelection().add(le);
 						ct.addEntry(13,le,2);
 					} catch (ServiceException exc) {
-						XmlDialogs.showError(ct.getDialogOwner(),"DtError08",StringUtils.describe(exc.detail));
+						XmlDialogs.showError(ct.getDialogOwner(),"DtError08",StringUtils.joinWithBr(exc.detail));
 					}
 				}
 			}
@@ -228,7 +228,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			mme.updateEnabled(true);
 			/* a field used to store informations related to the content parts to export */
 			ComponentNode ay = dl.findByKey("DlConte03");
-			boolean wordavi = StringUtils.isAvailable() && DocumentExporter.jawinAvailable;
+			boolean wordavi = StringUtils.isWindows() && DocumentExporter.jawinAvailable;
 			
 			mme.setChildValues(wordavi ?
 				new ExportFormat[] {ExportProperties.FORMAT_HTML,ExportProperties.FORMAT_WORD} : 
@@ -250,7 +250,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				dl.setChildFlag("M3Heads00",false);
 			} else {
 			  	ay.setStringValue( 
-						StringUtils.escape(Resources.getString("KrConte00"))+
+						StringUtils.escapeHtml(Resources.getString("KrConte00"))+
 						".html"
 					);
 			}
@@ -259,10 +259,10 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			ExportProperties te=null;
 			try {
 				te = new DocumentExporter(owner).fillDocumentProperties(dl,con.getFilter(),null,
-						StringUtils.toText(getRoot2())+(swapHTML ? ".doc" : ".html"));
+						StringUtils.toStringOrEmpty(getRoot2())+(swapHTML ? ".doc" : ".html"));
 				pt=te.getExtension(); 
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError09",StringUtils.describe(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError09",StringUtils.joinWithBr(exc.detail));
 				te=null;
 			}
 			dl.setChildFlag("DlWordA00", wordavi && swapHTML);
@@ -272,7 +272,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			int dlr = dl.showDialog(context.getDialogOwner(),null);
 			if (dlr==1) {
 				boolean word= ExportProperties.FORMAT_WORD.equals(mme.getValue());
-				String fl = StringUtils.toTextOrNull(dl.getChildValue("DlExpoF00"));
+				String fl = StringUtils.toTrimmedString(dl.getChildValue("DlExpoF00"));
 				DialogStateInfo dsi = new DialogStateInfo(dl);
 				String lp=owner.getSettings().windowView;
 				dsi.owner=lp;
@@ -280,10 +280,10 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				// The content files go next to the chosen file: path keeps everything up to and
 				// including the last separator.
 				if (fl!=null && mst!=null && !word 
-					&& StringUtils.isTrue(mst.getChildValue("DlConte00"))) {
+					&& StringUtils.toBoolean(mst.getChildValue("DlConte00"))) {
 					String path = fl.substring(0,fl.lastIndexOf(File.separatorChar)+1);
-					dsi.text1=path+StringUtils.toText(dl.getChildValue("DlExpoF01"));
-					dsi.text3=path+StringUtils.toText(ay.getValue());
+					dsi.text1=path+StringUtils.toStringOrEmpty(dl.getChildValue("DlExpoF01"));
+					dsi.text3=path+StringUtils.toStringOrEmpty(ay.getValue());
 				}
 				
 				if (fl!=null) {
@@ -322,8 +322,8 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 							ExportProperties.FORMAT_HTML;
 						try {
 							ty.setValueOrArray(iv);
-						    int wp=StringUtils.parseInt(dl.getChildValue("M3Width01")),
-							hp=StringUtils.parseInt(dl.getChildValue("M3Heigh02"));
+						    int wp=StringUtils.toInt(dl.getChildValue("M3Width01")),
+							hp=StringUtils.toInt(dl.getChildValue("M3Heigh02"));
 							
 							ExportWorker.setup(dl);
 							te.setDocumentId(manual.id);
@@ -341,7 +341,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 							ew.prepare(dsi,te,null,new BufferedImage(wp,hp,BufferedImage.TYPE_3BYTE_BGR));
 							ew.start();
 						} catch (ServiceException exc) {
-							XmlDialogs.showError(context.getDialogOwner(),"DtError05",StringUtils.describe(exc.detail));
+							XmlDialogs.showError(context.getDialogOwner(),"DtError05",StringUtils.joinWithBr(exc.detail));
 						} catch (IOException iox) {
 							XmlDialogs.showError(context.getDialogOwner(),"DtError02",iox.getMessage());
 						}
@@ -363,7 +363,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					manual.name));
 				onStop();
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 			}
 		} else if ("M2HTMLM00".equals(cmd)) {
 			// Switching from mode 0 to 1 is always allowed. Switching back to 0 needs every page
@@ -401,7 +401,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				}
 				onStop();
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 			}
 		} else if ("M2Kapit00".equals(cmd)) {
 			openEditor(false,cmd);
@@ -622,7 +622,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			// Forces the tabs to be rebuilt, so they appear or disappear with the lock.
 			setReadOnly(true);
 		} catch (ServiceException exc) {
-			XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+			XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 			b=false;
 		}
 		TreeHelper.expandPathsAt(pths,io,manualTree,top);
@@ -744,7 +744,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				// ensures that the pending selection-updates will be performed...
 				manualTree.mouseReleased(null);
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 				ok=false;
 			}
 		}
@@ -807,7 +807,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						} else if (con.store(msrc.id,(LockRequest)null)==null) ac=true;
 					}
 				} catch (ServiceException sex) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(sex.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sex.detail));
 					ac=true;
 				}
 			}
@@ -878,7 +878,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 							else t.scrollRowToVisible((srow<t.getRowCount()-5) ? srow+5 : t.getRowCount()-1);
 							
 						} catch (ServiceException sp) {
-							XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(sp.detail));
+							XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sp.detail));
 							ok=false;
 						}
 					}
@@ -918,7 +918,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						Resources.getString("DlEleDe00"),false)==2) 
 					reloadTree(null);
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 				qe=null;
 			}
 			if (qe!=null) {
@@ -947,9 +947,9 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				TreePath pl;
 				if (diaog.showDialog(context.getDialogOwner(),null)==1) {
 					qe.shortText = SelectionUpdater.fromDisplayText(sh,qe.shortFormat,
-							StringUtils.toTextOrNull(dsh.getValue()));
+							StringUtils.toTrimmedString(dsh.getValue()));
 					if (dlc!=null) qe.longText = SelectionUpdater.fromDisplayText(lc,qe.longFormat,
-							StringUtils.toTextOrNull(dlc.getValue()));
+							StringUtils.toTrimmedString(dlc.getValue()));
 					try {
 						super.getOwnerData().replaceRecord(type,qe);
 						// For a type 44 node, the short text labels its owner and the long text
@@ -965,7 +965,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						manualTree.setSelectionPath(pl);
 						manualTree.expandPath(pl);
 					} catch (ServiceException sr) {
-						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(sr.detail));
+						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sr.detail));
 					}
 
 				}
@@ -1030,7 +1030,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					to.type == 43
 			);
 			try {
-				int id = StringUtils.parseInt(super.getOwnerData().replaceRecord(20,dc).getValue());
+				int id = StringUtils.toInt(super.getOwnerData().replaceRecord(20,dc).getValue());
 				MenuTreeNode node = new MenuTreeNode(to,id,edt.kind,false);
 				// Carry over the old data so later undo edits that point at the deleted node can
 				// still find its replacement through lookupNode.
@@ -1043,7 +1043,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				context.endWait(this,"");
 			} catch (ServiceException sp) {
 				context.endWait(this,"");
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(sp.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sp.detail));
 				edt.die();
 			}
 			
@@ -1060,7 +1060,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						super.getOwnerData().deleteRange(20,pt.id);
 						removeNode(pt,false);
 					} catch (ServiceException exc) {
-						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 					}
 				}
 				onStop();
@@ -1069,7 +1069,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					MenuTreeNode parent=pt.type==44 ? (MenuTreeNode)pt.getParent() : pt;
 					saveNodes(parent,(CompoundEdit)null,0);
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 				}
 				edt.die();
 			}
@@ -1111,7 +1111,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				manualTree.setSelectionPath(selection);
 				
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 				edt.die();
 			}
 			
@@ -1146,7 +1146,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		if (rl>0) {
 			File f;
 			// the part of the path that is cut off from the labels of the nodes
-			String root_p=StringUtils.withSeparator(root.getAbsolutePath());
+			String root_p=StringUtils.ensureTrailingSeparator(root.getAbsolutePath());
 			int idx_sub=root_p.length();
 			String first=l[0].getAbsolutePath();
 			if (!first.startsWith(root_p)) idx_sub=first.lastIndexOf(File.separatorChar)+1;
@@ -1194,7 +1194,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			// mode 0 or right 5.
 			boolean exp = 
 				!super.getOwnerData().isLogonRequired() && (super.getOwnerData().getStatusCode(5)&2)!=0 && 
-						((manual.mode==0 && StringUtils.isAvailable() && DocumentExporter.jawinAvailable) ||
+						((manual.mode==0 && StringUtils.isWindows() && DocumentExporter.jawinAvailable) ||
 				super.getOwnerData().hasRight(5));
 			boolean root = tp!=null && !((MenuTreeNode)tp.getLastPathComponent()).isLeaf();
 			ct.setEnabled("M1Expor00",exp);
@@ -1268,7 +1268,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			int idx=0;
 			String path=super.getOwnerData().getDescription2();
 			TreeDragHandler handler = new TreeDragHandler(null);
-			if (StringUtils.isValidPath(path)) {
+			if (StringUtils.fileExists(path)) {
 				File file = new File(path);
 				MenuTreeNode tm = new MenuTreeNode(file,-99,(byte)23,false);
 				loadChildren(tm,file);
@@ -1299,7 +1299,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				try {
 					processTree = new DraggableTree(owner.getComponents().processes.buildTree(false),(getAlignment()&2)!=0);
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 					// On failure a single-node placeholder tree is shown instead of dropping the
 					// tab.
 					processTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().translate("Proce00"),0,(byte)0,false),true);
@@ -1328,7 +1328,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					tm.normalize();
 					documentTree = new DraggableTree(tm,(getAlignment()&2)!=0);
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 					documentTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().translate("Docum00"),0,(byte)0,false),true);
 				}
 				documentTree.setEditMode(session!=null);
@@ -1355,7 +1355,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					tm.normalize();
 					mapTree = new DraggableTree(tm,(getAlignment()&2)!=0);
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 					mapTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().translate("PrMap00"),0,(byte)0,false),true);
 				}
 				mapTree.setEditMode(session!=null);
@@ -1454,7 +1454,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		if (data==null) {
 			if (tm.equals(from)) result=tm;
 		} else {
-			int id=StringUtils.parseInt(data);
+			int id=StringUtils.toInt(data);
 			Object data2=tm.data;
 			if (data2==null) {
 				if ((tm.type==from.type || !cmp) && tm.id==id) result=tm;
@@ -1510,7 +1510,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					caption=ce.name;
 					type=src.type;
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 					type=-1;
 				}
 				break;
@@ -1536,7 +1536,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				String label=src.toString();
 				// The root is stored as parent 0.
 				int parentId = parent.getParent()==null ? 0 : parent.id;
-				int id=StringUtils.parseInt(super.getOwnerData().replaceRecord(20,
+				int id=StringUtils.toInt(super.getOwnerData().replaceRecord(20,
 						new RepositoryEntry(-1,super.getOwnerData().getVersion(),label,caption,false,false,parentId,
 								(short)index,entryId,-1,frameId,elementId,manual.id,false)).getValue());
 				result=new MenuTreeNode(new TypedNode(id,label,parentId,(byte)kind,src.id,caption,false,null),id,type,false);
@@ -1548,7 +1548,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				}
 				fillPopup(actionState);
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 			}
 		}
 		return result;
@@ -1590,11 +1590,11 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			}
 			if (dl.showDialog(context.getDialogOwner(),null)==1) {
 				entry.shortText=SelectionUpdater.fromDisplayText(sh,entry.shortFormat,
-						StringUtils.toText(dl.getChildValue("DlShort00")));
+						StringUtils.toStringOrEmpty(dl.getChildValue("DlShort00")));
 				if (lc!=null) entry.longText=SelectionUpdater.fromDisplayText(lc,entry.longFormat,
-						StringUtils.toText(dl.getChildValue("DlLongT00")));
+						StringUtils.toStringOrEmpty(dl.getChildValue("DlLongT00")));
 				try {
-					int id=StringUtils.parseInt(super.getOwnerData().replaceRecord(20,entry).getValue());
+					int id=StringUtils.toInt(super.getOwnerData().replaceRecord(20,entry).getValue());
 					MenuTreeNode node=new MenuTreeNode(new TypedNode(id,entry.shortText,entry.parentId,(byte)0,-1,
 							entry.longText,false,null),id,withText ? (byte)43 : (byte)17,false);
 					parent.add(node);
@@ -1606,7 +1606,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					manualTree.setSelectionPath(sel);
 					manualTree.expandPath(sel);
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 				}
 			}
 			dl.close();
@@ -1838,7 +1838,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						undoManager.addEdit(cp);
 						fillUndoLabel(actionState);
 					} catch (ServiceException exc) {
-						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.describe(exc.detail));
+						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
 					}
 				}
 			}

@@ -56,7 +56,7 @@ public final class ManualGroupStore extends BaseDao {
 	}
 	
 	public final Result checkLockedObject(DatabaseConnection connection, int groupId, String queue) {
-		return super.lockRowByIdFlag(connection, "tManualGroup", groupId, queue, false);
+		return super.getLockInfo(connection, "tManualGroup", groupId, queue, false);
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public final class ManualGroupStore extends BaseDao {
 	{
 		PrioritizedEntry entry = (PrioritizedEntry) record;
 		Result outcome;
-		if ((outcome = super.checkNotDeleted(connection, "tManualGroup", entry.priority)).hasMessages())
+		if ((outcome = super.checkParentExists(connection, "tManualGroup", entry.priority)).hasMessages())
 			return outcome;
 		outcome = connection.queryList(new StringBuffer("SELECT MAX(fPosition) FROM tManualTree WHERE fParentManualGroup_ID=").append(entry.priority).toString());
 		if (outcome.hasMessages())
@@ -84,7 +84,7 @@ public final class ManualGroupStore extends BaseDao {
 		try {
 			pst = connection.prepareStatement(sql);
 			Result created;
-			if (!(created = BaseDao.insertWithNewId(connection, "tManualGroup", pst, sql, null)).hasMessages())
+			if (!(created = BaseDao.executeStatement(connection, "tManualGroup", pst, sql, null)).hasMessages())
 				created = super.saveTranslatedObject(connection, created, record, "tManualGroup");
 			// the new group is appended as last child of its parent
 			if (!(inserted = BaseDao.closeStatement(pst, created)).hasMessages()) {
@@ -92,7 +92,7 @@ public final class ManualGroupStore extends BaseDao {
 				(pst = connection.prepareStatement(sql)).setInt(2, StringUtils.toInt(inserted.firstValue()));
 				pst.setInt(3, entry.priority);
 				pst.setInt(4, pos);
-				inserted = BaseDao.insertWithNewId(connection, "tManualTree", pst, sql, null);
+				inserted = BaseDao.executeStatement(connection, "tManualTree", pst, sql, null);
 			}
 		} catch (SQLException ex) {
 			inserted = DatabaseConnection.errorResult(0L, sql, ex);
@@ -116,14 +116,14 @@ public final class ManualGroupStore extends BaseDao {
 			&& StringUtils.toInt(temp.firstValue()) > 0) {
 			// The data is cleared so the caller gets only the failure.
 			temp.data = null;
-			super.failResultWithCode(temp, "X3Empty00");
+			super.assignColumn(temp, "X3Empty00");
 			super.failActualize(temp);
 		}
 		// a tree node locked by another user cannot be deleted
 		if (!temp.hasMessages() && !(temp = super.getLockInfo(connection, "tManualTree", "fManualGroup_ID", refId, queue, false)).hasMessages()
 			&& temp.user != null) {
 			temp.data = null;
-			super.failResultWithCode(temp, "X3NodeL00");
+			super.assignColumn(temp, "X3NodeL00");
 			temp.addMessageWithFirstArg(temp.user);
 			temp.type = (byte) 11;
 		}
@@ -175,9 +175,9 @@ public final class ManualGroupStore extends BaseDao {
 	 * group id.
 	 */
 	public final Object mapRow(DatabaseConnection connection, ResultSet rs, boolean keepConnected, boolean remote, boolean flag) throws SQLException {
-		return super.loadTexts(connection, new PrioritizedEntry(
+		return super.readTranslations(connection, new PrioritizedEntry(
 				rs.getInt(1),
-				super.readSubtype(rs.getInt(2)),
+				super.getColumnName(rs.getInt(2)),
 				super.readString(rs, 3, false),
 				super.readString(rs, 4, false),
 				keepConnected, rs.getInt(5) == 1,
@@ -193,7 +193,7 @@ public final class ManualGroupStore extends BaseDao {
 		Result result;
 		String refId3 = null;
 		if (!(result = connection.queryList(new StringBuffer("SELECT fParentManualGroup_ID FROM tManualTree WHERE fManualGroup_ID=").append(refId).toString())).hasMessages()
-			&& (refId3 = StringUtils.toTextOrNull(result.firstValue())) == null) {
+			&& (refId3 = StringUtils.toTrimmedString(result.firstValue())) == null) {
 			result = new Result();
 			result.addMessageAndPlaceholder("The deleted element doesn't exist any more!", "X6Mapp34");
 			result.type = (byte) 21;
@@ -203,7 +203,7 @@ public final class ManualGroupStore extends BaseDao {
 			new StringBuffer("SELECT fIsDeleted FROM tManualGroup WHERE fID=").append(refId3).toString())).hasMessages()
 			&& StringUtils.toInt(result.firstValue()) == 1) {
 			result.data = null;
-		    super.failResultWithCode(result, "X3DelPa01");
+		    super.assignColumn(result, "X3DelPa01");
 		    super.failActualize(result);
 		}
 		if (!result.hasMessages()) {
@@ -216,7 +216,7 @@ public final class ManualGroupStore extends BaseDao {
 				if (pos2 < 0) {
 					result = connection.queryList(
 							new StringBuffer("SELECT MAX(fPosition) FROM tManualTree WHERE fParentManualGroup_ID=").append(refId2).toString());
-					pos2 = (short) (StringUtils.toIntValue(result.firstValue()) + 1);
+					pos2 = (short) (StringUtils.toInt(result.firstValue()) + 1);
 				} else
 					result =
 						connection.execute2(
@@ -226,7 +226,7 @@ public final class ManualGroupStore extends BaseDao {
 					result = connection.execute2(
 							new StringBuffer("UPDATE tManualTree SET fPosition=").append(pos2).append(" WHERE fManualGroup_ID=").append(refId4).toString(), true);
 				if (!result.hasMessages())
-					result = super.undeleteRow(connection, "tManualGroup", refId4, "X0UndoD12");
+					result = super.undeleteElement(connection, "tManualGroup", refId4, "X0UndoD12");
 				if (result.hasMessages())
 					connection.rollback();
 				else
@@ -243,8 +243,8 @@ public final class ManualGroupStore extends BaseDao {
 	 */
 	public final Result moveObject(DatabaseConnection connection, int groupId, int parentId, int position, int previousParentId, int previousPosition, String queue) {
 		Result result;
-		if (!(result = super.checkNotDeleted(connection, "tManualGroup", parentId)).hasMessages())
-			result = super.moveInTree(connection,
+		if (!(result = super.checkParentExists(connection, "tManualGroup", parentId)).hasMessages())
+			result = super.fetchOrCreate(connection,
 				"UPDATE tManualTree SET fPosition=fPosition-1 WHERE fParentManualGroup_ID=? AND fPosition>?",
 				"UPDATE tManualTree SET fPosition=fPosition+1 WHERE fParentManualGroup_ID=? AND fPosition>=?",
 				"UPDATE tManualTree SET fParentManualGroup_ID=?,fPosition=? WHERE fManualGroup_ID=?",
@@ -259,6 +259,6 @@ public final class ManualGroupStore extends BaseDao {
 			super.failActualize(result);
 		if (result.hasMessages())
 			return result;
-		return super.updateTranslatedObject(connection, record, "tManualGroup");
+		return super.updateTexts(connection, record, "tManualGroup");
 	}
 }

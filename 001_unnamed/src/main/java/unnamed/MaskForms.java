@@ -22,7 +22,7 @@ public final class MaskForms
     if ((textField != null) && !textField.isValid())
     {
       // Report invalid non-blank input
-      String value = StringUtils.toTrimmedText(textField.getValue());
+      String value = StringUtils.toTrimmedString(textField.getValue());
 
       // The message key is formatted with the rejected text. The field's hide() is called before
       // throwing, and the error offset is always 0.
@@ -137,7 +137,7 @@ public final class MaskForms
         {
           for (int i = 0; i < size; i++)
           {
-            if (StringUtils.isEqual(name, items.children[i].toString()))
+            if (StringUtils.isSameOrEmpty(name, items.children[i].toString()))
             {
               value = items.children[i];
 
@@ -175,7 +175,7 @@ public final class MaskForms
     if (field != null)
     {
       // Update text field from selected choice
-      field.setStringValue(StringUtils.toText(value));
+      field.setStringValue(StringUtils.toStringOrEmpty(value));
       field.setAttributeByKey(Prop.DATA, value);
       field.setAttribute(Attr.TRAVERSAL, isEditable ? "0" : null);
       field.setFlag(Attr.HIDDEN, isEditable);
@@ -229,8 +229,8 @@ public final class MaskForms
         object = field.getAttributeByKey(Prop.DATA);
       }
 
-      value = StringUtils.toInt((object instanceof DataObjectClass) ?
-        ((DataObjectClass) object).getKey() : object);
+      value = StringUtils.toInt((object instanceof NamedKey) ?
+        ((NamedKey) object).getKey() : object);
     }
 
     return value;
@@ -348,21 +348,21 @@ public final class MaskForms
       mode = 1;
       // The count is stored as the key string, so applyOptionChoice can read it back. For example,
       // count 7 gives key "7", and setCount(7) restores it.
-      value = new DataObjectClass(option.getTitle(),
+      value = new NamedKey(option.getTitle(),
         String.valueOf(option.getCount()));
     }
     else if (option.getName() == null)
     {
       // Enable description by default
       mode = 0;
-      value = StringUtils.toText((Object) option.getDescription());
+      value = StringUtils.toStringOrEmpty((Object) option.getDescription());
     }
     else
     {
       // Enable associated name choice
       mode = 2;
       // The name is used as both label and key. Mode 2 reads it back from the text field value.
-      value = new DataObjectClass(option.getName(), option.getName());
+      value = new NamedKey(option.getName(), option.getName());
     }
 
     MaskComponent descriptionField = mask.findByKey(textKey);
@@ -402,10 +402,10 @@ public final class MaskForms
     if (field != null)
     {
       // Add default options to combo box
-      field.setValues(new DataObjectClass[] {
-        new DataObjectClass(Resources.getString("DlType05"), "0"),
-        new DataObjectClass(Resources.getString("DlType06"), "1"),
-        new DataObjectClass(Resources.getString("DlType07"), "2") });
+      field.setValues(new NamedKey[] {
+        new NamedKey(Resources.getString("DlType05"), "0"),
+        new NamedKey(Resources.getString("DlType06"), "1"),
+        new NamedKey(Resources.getString("DlType07"), "2") });
     }
   }
 
@@ -558,19 +558,19 @@ public final class MaskForms
 
     // Set dates
     MaskComponent planDateField = mask.findByKey("_AM206");
-    planDateField.setStringValue(StringUtils.formatDate(data.planDate));
+    planDateField.setStringValue(StringUtils.formatGermanDate(data.planDate));
     planDateField.updateEnabled(isEdit5);
 
     mask.setChildState("_AM209", isEdit5);
 
     MaskComponent actDateField = mask.findByKey("_AM210");
-    actDateField.setStringValue(StringUtils.formatDate(data.actualStart));
+    actDateField.setStringValue(StringUtils.formatGermanDate(data.actualStart));
     actDateField.updateEnabled(isEdit);
 
     mask.setChildState("_AM213", isEdit);
 
     MaskComponent actEndField = mask.findByKey("_AM214");
-    actEndField.setStringValue(StringUtils.formatDate(data.actualEnd));
+    actEndField.setStringValue(StringUtils.formatGermanDate(data.actualEnd));
     actEndField.updateEnabled(isEdit);
 
     mask.setChildState("_AM217", isEdit);
@@ -582,7 +582,7 @@ public final class MaskForms
     }
 
     MaskComponent openingField = mask.findByKey("_AM218");
-    openingField.setStringValue(StringUtils.formatDate(data.openingMeetingDate));
+    openingField.setStringValue(StringUtils.formatGermanDate(data.openingMeetingDate));
     openingField.updateEnabled(isEdit);
 
     mask.setChildState("DbInvit00", isEdit && canInspect);
@@ -593,7 +593,7 @@ public final class MaskForms
     meetingNoteField.updateEnabled(isEdit);
 
     MaskComponent closingField = mask.findByKey("_AM222");
-    closingField.setStringValue(StringUtils.formatDate(data.closingMeetingDate));
+    closingField.setStringValue(StringUtils.formatGermanDate(data.closingMeetingDate));
     closingField.updateEnabled(isEdit);
 
     mask.setChildState("DbInvit01", isEdit && canInspect);
@@ -647,12 +647,12 @@ public final class MaskForms
     mask.findByKey("_AM234").setValues(exits);
     mask.setChildState("_AM237", isEdit5);
 
-    mask.setChildValue("_AM238", (Object) StringUtils.toText((Object) data.link));
-    mask.setChildValue("_AM240", (Object) StringUtils.formatDate(data.startTime));
-    mask.setChildValue("_AM241", (Object) StringUtils.toText((Object) data.releasedBy));
-    mask.setChildValue("_AM243", (Object) StringUtils.formatDate(data.releaseTime));
-    mask.setChildValue("_AM244", (Object) StringUtils.toText((Object) data.closedBy));
-    mask.setChildValue("_AM246", (Object) StringUtils.formatDate(data.closeTime));
+    mask.setChildValue("_AM238", (Object) StringUtils.toStringOrEmpty((Object) data.link));
+    mask.setChildValue("_AM240", (Object) StringUtils.formatGermanDate(data.startTime));
+    mask.setChildValue("_AM241", (Object) StringUtils.toStringOrEmpty((Object) data.releasedBy));
+    mask.setChildValue("_AM243", (Object) StringUtils.formatGermanDate(data.releaseTime));
+    mask.setChildValue("_AM244", (Object) StringUtils.toStringOrEmpty((Object) data.closedBy));
+    mask.setChildValue("_AM246", (Object) StringUtils.formatGermanDate(data.closeTime));
 
     MaskComponent durationField = mask.findByKey("_AM247");
     durationField.setStringValue(String.valueOf(data.duration));
@@ -674,27 +674,27 @@ public final class MaskForms
     }
 
     // Display follow up data
-    DataObjectClass templateKey = new DataObjectClass(data.followUpName, String.valueOf(data.followUpId));
+    NamedKey templateKey = new NamedKey(data.followUpName, String.valueOf(data.followUpId));
     MaskComponent followUpField = mask.findByKey("_AM251");
     followUpField.setValueObject(templateKey);
     followUpField.setAttributeByKey(Prop.DATA, templateKey);
-    mask.setChildValue("_AM253", (Object) StringUtils.formatDate(data.followUpDate));
+    mask.setChildValue("_AM253", (Object) StringUtils.formatGermanDate(data.followUpDate));
     mask.setChildState("_AM254", isEnd);
 
-    templateKey = new DataObjectClass(data.reviewName, String.valueOf(data.reviewId));
+    templateKey = new NamedKey(data.reviewName, String.valueOf(data.reviewId));
     followUpField = mask.findByKey("_AM255");
     followUpField.setValueObject(templateKey);
     followUpField.setAttributeByKey(Prop.DATA, templateKey);
-    mask.setChildValue("_AM257", (Object) StringUtils.formatDate(data.reviewDate));
+    mask.setChildValue("_AM257", (Object) StringUtils.formatGermanDate(data.reviewDate));
     // The review and approval buttons open only from kind 20 on, exactly where the isEdit5 fields
     // lock.
     mask.setChildState("_AM258", isEdit && (kind >= 20));
 
-    templateKey = new DataObjectClass(data.approvalName, String.valueOf(data.approvalId));
+    templateKey = new NamedKey(data.approvalName, String.valueOf(data.approvalId));
     followUpField = mask.findByKey("_AM259");
     followUpField.setValueObject(templateKey);
     followUpField.setAttributeByKey(Prop.DATA, templateKey);
-    mask.setChildValue("_AM261", (Object) StringUtils.formatDate(data.approvalDate));
+    mask.setChildValue("_AM261", (Object) StringUtils.formatGermanDate(data.approvalDate));
     mask.setChildState("_AM262", isEdit && (kind >= 20));
 
     // List groups in tree table
@@ -769,8 +769,8 @@ public final class MaskForms
 
       mask.validateTree();
 
-      data.name = StringUtils.toTrimmedText(mask.getChildValue("_AM200"));
-      data.text = StringUtils.toTrimmedText(mask.getChildValue("_AM201"));
+      data.name = StringUtils.toTrimmedString(mask.getChildValue("_AM200"));
+      data.text = StringUtils.toTrimmedString(mask.getChildValue("_AM201"));
 
       Persistable selection = getSelectedItem(mask.findByKey("_AM300"));
 
@@ -811,7 +811,7 @@ public final class MaskForms
 
       MaskComponent valueField = mask.findByKey("_AM206");
 
-      data.planDate = StringUtils.parseDate(valueField.getValue(), true);
+      data.planDate = StringUtils.toMillis(valueField.getValue(), true);
 
       // A plan date parsed as 0 counts as missing. By the time this throws, name, text, choices
       // and planDate have already been written.
@@ -822,15 +822,15 @@ public final class MaskForms
         throw new ParseException(Resources.getString("DlPlanD01"), 0);
       }
 
-      data.actualStart = StringUtils.parseDate(mask.getChildValue("_AM210"), true);
-      data.actualEnd = StringUtils.parseDate(mask.getChildValue("_AM214"), true);
-      data.openingMeetingDate = StringUtils.parseDate(mask.getChildValue("_AM218"), true);
-      data.meetingNote = StringUtils.toTrimmedText(mask.getChildValue("_AM221"));
-      data.closingMeetingDate = StringUtils.parseDate(mask.getChildValue("_AM222"), true);
+      data.actualStart = StringUtils.toMillis(mask.getChildValue("_AM210"), true);
+      data.actualEnd = StringUtils.toMillis(mask.getChildValue("_AM214"), true);
+      data.openingMeetingDate = StringUtils.toMillis(mask.getChildValue("_AM218"), true);
+      data.meetingNote = StringUtils.toTrimmedString(mask.getChildValue("_AM221"));
+      data.closingMeetingDate = StringUtils.toMillis(mask.getChildValue("_AM222"), true);
 
-      data.teamText = StringUtils.toTrimmedText(mask.getChildValue("_AM226"));
-      data.normText = StringUtils.toTrimmedText(mask.getChildValue("_AM227"));
-      data.processText = StringUtils.toTrimmedText(mask.getChildValue("_AM228"));
+      data.teamText = StringUtils.toTrimmedString(mask.getChildValue("_AM226"));
+      data.normText = StringUtils.toTrimmedString(mask.getChildValue("_AM227"));
+      data.processText = StringUtils.toTrimmedString(mask.getChildValue("_AM228"));
 
       // Read inputs
       List<?> items = (List<?>) mask.findByKey("_AM229").getVecData();
@@ -855,7 +855,7 @@ public final class MaskForms
         data.outputs[i] = (AuditItem) items.get(i);
       }
 
-      data.summary = StringUtils.toTrimmedText(mask.getChildValue("_AM233"));
+      data.summary = StringUtils.toTrimmedString(mask.getChildValue("_AM233"));
 
       // Read exits
       items = (List<?>) mask.findByKey("_AM234").getVecData();
@@ -868,43 +868,43 @@ public final class MaskForms
         data.exits[i] = (AuditItem) items.get(i);
       }
 
-      data.link = StringUtils.toTrimmedText(mask.getChildValue("_AM238"));
-      data.startTime = StringUtils.parseDate(mask.getChildValue("_AM240"), true);
-      data.releasedBy = StringUtils.toTrimmedText(mask.getChildValue("_AM241"));
-      data.releaseTime = StringUtils.parseDate(mask.getChildValue("_AM243"), true);
-      data.closedBy = StringUtils.toTrimmedText(mask.getChildValue("_AM244"));
-      data.closeTime = StringUtils.parseDate(mask.getChildValue("_AM246"), true);
+      data.link = StringUtils.toTrimmedString(mask.getChildValue("_AM238"));
+      data.startTime = StringUtils.toMillis(mask.getChildValue("_AM240"), true);
+      data.releasedBy = StringUtils.toTrimmedString(mask.getChildValue("_AM241"));
+      data.releaseTime = StringUtils.toMillis(mask.getChildValue("_AM243"), true);
+      data.closedBy = StringUtils.toTrimmedString(mask.getChildValue("_AM244"));
+      data.closeTime = StringUtils.toMillis(mask.getChildValue("_AM246"), true);
 
-      data.duration = StringUtils.parseDouble(mask.getChildValue("_AM247"));
+      data.duration = StringUtils.toDouble(mask.getChildValue("_AM247"));
       selection = getSelectedItem(mask.findByKey("_AM312"));
 
-      if (selection instanceof Measure)
+      if (selection instanceof Descriptor)
       {
         data.unitId = selection.getId();
         data.unitName = selection.toString();
-        data.unitBold = ((Measure) selection).bold;
+        data.unitBold = ((Descriptor) selection).deleted;
       }
 
-      data.percentage = StringUtils.parseDouble(mask.getChildValue("_AM249"));
-      data.amount = StringUtils.parseDouble(mask.getChildValue("_AM250"));
+      data.percentage = StringUtils.toDouble(mask.getChildValue("_AM249"));
+      data.amount = StringUtils.toDouble(mask.getChildValue("_AM250"));
 
       // Read completion data
       Object templateKey = mask.findByKey("_AM251").getAttributeByKey(Prop.DATA);
       // The cast requires the DataObjectClass stored by buildAuditMask. The key is parsed back to
       // the id.
-      data.followUpId = StringUtils.toInt((Object) ((DataObjectClass) templateKey).getKey());
+      data.followUpId = StringUtils.toInt((Object) ((NamedKey) templateKey).getKey());
       data.followUpName = templateKey.toString();
-      data.followUpDate = StringUtils.parseDate(mask.getChildValue("_AM253"), true);
+      data.followUpDate = StringUtils.toMillis(mask.getChildValue("_AM253"), true);
 
       templateKey = mask.findByKey("_AM255").getAttributeByKey(Prop.DATA);
-      data.reviewId = StringUtils.toInt((Object) ((DataObjectClass) templateKey).getKey());
+      data.reviewId = StringUtils.toInt((Object) ((NamedKey) templateKey).getKey());
       data.reviewName = templateKey.toString();
-      data.reviewDate = StringUtils.parseDate(mask.getChildValue("_AM257"), true);
+      data.reviewDate = StringUtils.toMillis(mask.getChildValue("_AM257"), true);
 
       templateKey = mask.findByKey("_AM259").getAttributeByKey(Prop.DATA);
-      data.approvalId = StringUtils.toInt((Object) ((DataObjectClass) templateKey).getKey());
+      data.approvalId = StringUtils.toInt((Object) ((NamedKey) templateKey).getKey());
       data.approvalName = templateKey.toString();
-      data.approvalDate = StringUtils.parseDate(mask.getChildValue("_AM261"), true);
+      data.approvalDate = StringUtils.toMillis(mask.getChildValue("_AM261"), true);
 
       MaskComponent treeTable = mask.findByKey("_PD010");
 
@@ -1034,7 +1034,7 @@ public final class MaskForms
 
     MaskComponent dueDateField = mask.findByKey("_MM103");
 
-    dueDateField.setStringValue(StringUtils.formatDate(element.dueDate));
+    dueDateField.setStringValue(StringUtils.formatGermanDate(element.dueDate));
     dueDateField.setChanged(isFilter);
 
     mask.setChildState("DlPrior00", isFilter);
@@ -1087,7 +1087,7 @@ public final class MaskForms
       !isFilter && (status == 30));
 
     MaskComponent dateField = mask.findByKey("_MM113");
-    dateField.setStringValue(StringUtils.formatDate(element.resubmissionDate));
+    dateField.setStringValue(StringUtils.formatGermanDate(element.resubmissionDate));
     dateField.updateEnabled(isEdit3 && !isEnd);
     mask.setChildState("_MM117", isEdit3);
 
@@ -1111,19 +1111,19 @@ public final class MaskForms
 
     MaskComponent targetField = mask.findByKey("_MM118");
 
-    targetField.setStringValue(StringUtils.formatDouble(element.targetValue));
+    targetField.setStringValue(StringUtils.formatNumber(element.targetValue));
     targetField.updateEnabled(isEdit3 && !isEnd);
 
     Session2 session = context.getStrings();
 
-    fillSelection(session, 11, true, new Measure(
+    fillSelection(session, 11, true, new Descriptor(
       element.unitId, null, element.unitName, null, false, element.unitFlag), mask
       .findByKey("_MM200"), mask.findByKey("_MM201"), isEdit3 && !isFilter
       && !isEnd, "DlUnit03", null);
 
     MaskComponent limitField = mask.findByKey("_MM121");
 
-    limitField.setStringValue(StringUtils.formatDouble(element.limitValue));
+    limitField.setStringValue(StringUtils.formatNumber(element.limitValue));
     limitField.updateEnabled(isEdit3 && !isEnd);
 
     mask.setChildValue("_MM110", (Object) element.recipients);
@@ -1167,7 +1167,7 @@ public final class MaskForms
     int mode = getSelectedKey(mask.findByKey(modeKey));
 
     MaskComponent textField = mask.findByKey(textKey);
-    String code = StringUtils.toText(textField.getValue());
+    String code = StringUtils.toStringOrEmpty(textField.getValue());
 
     // Reset all option values first
     option.setDescription(null);
@@ -1186,8 +1186,8 @@ public final class MaskForms
       Object value = textField.getAttributeByKey(Prop.DATA);
 
       // This reverses fillOptionChoice: the key "7" becomes count 7.
-      option.setCount(StringUtils.toInt((value instanceof DataObjectClass) ?
-        ((DataObjectClass) value).getKey() : value));
+      option.setCount(StringUtils.toInt((value instanceof NamedKey) ?
+        ((NamedKey) value).getKey() : value));
       option.setTitle(code);
 
       return;
@@ -1239,7 +1239,7 @@ public final class MaskForms
       if (((!"DbCreat02".equals(parent.getKey()) && !"DtChTas00".equals(parent.getKey()))
         || ((value instanceof Element2) && (((Element2) value).status > 30))
         || "DbAssig00".equals(action))
-        && StringUtils.isBlank(StringUtils.toTrimmedText(measureField.getValue())))
+        && StringUtils.isBlank(StringUtils.toTrimmedString(measureField.getValue())))
       {
         // Mark empty field and show error message
         mask.setAttribute(Attr.ERROR_FIELD, measureField.getKey());
@@ -1267,13 +1267,13 @@ public final class MaskForms
 
         applyOptionChoice(mask, element, "_MM106", "_MM109");
 
-        element.recipients = StringUtils.toTrimmedText(mask.getChildValue("_MM110"));
-        element.info = StringUtils.toTrimmedText(mask.getChildValue("_MM112"));
-        element.resubmissionDate = StringUtils.parseDate(mask.getChildValue("_MM113"), true);
-        element.targetValue = StringUtils.parseDouble(mask.getChildValue("_MM118"));
-        element.limitValue = StringUtils.parseDouble(mask.getChildValue("_MM121"));
-        element.remark = StringUtils.toTrimmedText(mask.getChildValue("_MM122"));
-        element.priority = StringUtils.parseByte(mask.getChildValue("_MM126"));
+        element.recipients = StringUtils.toTrimmedString(mask.getChildValue("_MM110"));
+        element.info = StringUtils.toTrimmedString(mask.getChildValue("_MM112"));
+        element.resubmissionDate = StringUtils.toMillis(mask.getChildValue("_MM113"), true);
+        element.targetValue = StringUtils.toDouble(mask.getChildValue("_MM118"));
+        element.limitValue = StringUtils.toDouble(mask.getChildValue("_MM121"));
+        element.remark = StringUtils.toTrimmedString(mask.getChildValue("_MM122"));
+        element.priority = StringUtils.toByte(mask.getChildValue("_MM126"));
         element.copyReference(getSelectedItem(mask.findByKey("_MM200")));
       }
       else
@@ -1291,8 +1291,8 @@ public final class MaskForms
       {
         // Compare stored and new specification
         boolean hasSpecChange = (previous != null) && (previous.id > -1) && (previous.status > 30)
-          && ((previous.specId != element.specId) || !StringUtils.isEqual(previous.specName, element.specName)
-          || !StringUtils.isEqual(previous.specText, element.specText));
+          && ((previous.specId != element.specId) || !StringUtils.isSameOrEmpty(previous.specName, element.specName)
+          || !StringUtils.isSameOrEmpty(previous.specText, element.specText));
 
         String command;
 
@@ -1382,7 +1382,7 @@ public final class MaskForms
           if (new Validator(checker, null, mask, session, false).confirmSend(mask))
           {
             // Append recipients unless already contained
-            String text = StringUtils.toText((Object) element.recipients);
+            String text = StringUtils.toStringOrEmpty((Object) element.recipients);
             StringBuffer buffer = new StringBuffer(256);
 
             buffer.append(text);
@@ -1406,7 +1406,7 @@ public final class MaskForms
             }
 
             // Store data in database if changed
-            if (buffer.length() > StringUtils.toText((Object) element.recipients).length())
+            if (buffer.length() > StringUtils.toStringOrEmpty((Object) element.recipients).length())
             {
               element.recipients = buffer.toString();
               session.replaceRecord(46, element);
@@ -1458,7 +1458,7 @@ public final class MaskForms
         if (!isFree)
         {
           // Record is locked, show read only
-          XmlDialogs.showMessage(context.getFrame(), "DtInfo00",
+          XmlDialogs.showInformation(context.getFrame(), "DtInfo00",
             Resources.getStringOrDefault("DlLockM00", lockOwner));
           lock = null;
         }
@@ -1484,7 +1484,7 @@ public final class MaskForms
     }
     catch (ServiceException e)
     {
-      XmlDialogs.showError(context.getFrame(), "DtError09", StringUtils.describe(e.detail));
+      XmlDialogs.showError(context.getFrame(), "DtError09", StringUtils.joinWithBr(e.detail));
     }
   }
 

@@ -98,7 +98,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 				
 				// A failed lookup aborts the whole row instead of leaving the names empty.
 				if (subresult.hasMessages())
-			    throw new SQLException(StringUtils.joinMessages(subresult.messages));
+			    throw new SQLException(StringUtils.joinWithBr(subresult.messages));
 
 				// Only the first row is used; with no row, fontName and iconName stay unset.
 				if (subresult.hasData(true)) {
@@ -106,11 +106,11 @@ public final class MeasureDao extends AbstractDbObjectStore {
 
 			    v = (Vector) subresult.getRows().elementAt(0);
 			
-			    record.fontName = StringUtils.toStringOrNull(v.elementAt(0));
+			    record.fontName = StringUtils.toTrimmedString(v.elementAt(0));
 
- 		    	name = StringUtils.toNonNullString(v.elementAt(1));
-					firstname = StringUtils.toStringOrNull(v.elementAt(2));
-					lastname = StringUtils.toStringOrNull(v.elementAt(3));
+ 		    	name = StringUtils.toStringOrEmpty(v.elementAt(1));
+					firstname = StringUtils.toTrimmedString(v.elementAt(2));
+					lastname = StringUtils.toTrimmedString(v.elementAt(3));
 
 					// Salutation, first name and family name are joined with single spaces,
 					// skipping null parts: "S", null, "L" gives "S L" and "S", "F", null gives "S
@@ -145,17 +145,17 @@ public final class MeasureDao extends AbstractDbObjectStore {
 				subresult = db.query(buffer.toString());
 				
 				if (subresult.hasMessages())
-			    throw new SQLException(StringUtils.joinMessages(subresult.messages));
+			    throw new SQLException(StringUtils.joinWithBr(subresult.messages));
 
 				if (subresult.hasData(true)) {
 					Vector v;
 
 			    v = (Vector) subresult.getRows().elementAt(0);
 			
-			    record.fontName = StringUtils.toStringOrNull(v.elementAt(0));
+			    record.fontName = StringUtils.toTrimmedString(v.elementAt(0));
 
- 		    	name = StringUtils.toNonNullString(v.elementAt(1));
-					nodeid = StringUtils.toStringOrNull(v.elementAt(2));
+ 		    	name = StringUtils.toStringOrEmpty(v.elementAt(1));
+					nodeid = StringUtils.toTrimmedString(v.elementAt(2));
 
 					// Name "P" and node "N" give "P (N)"; without a node name the result is just
 					// "P". The list rows below build the same form.
@@ -165,7 +165,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 				}
 			}
 			else if (owner_kind == 3) {
-			  name = StringUtils.toStringOrNull(db.queryList(
+			  name = StringUtils.toTrimmedString(db.queryList(
 			    new StringBuffer().append("SELECT fTitle FROM tProcess_T WHERE fID=").append(id).append(" AND fLanguage_ID=").append(lang_id).toString()
 			  ).firstValue());
 
@@ -173,53 +173,53 @@ public final class MeasureDao extends AbstractDbObjectStore {
 			}
 
 			else if (owner_kind == 5) {
-			  name = StringUtils.toStringOrNull(db.queryList(new StringBuffer().append("SELECT fTitle FROM tDocument_T WHERE fID=").append(id).append(" AND fLanguage_ID=").append(lang_id).toString()).firstValue());
+			  name = StringUtils.toTrimmedString(db.queryList(new StringBuffer().append("SELECT fTitle FROM tDocument_T WHERE fID=").append(id).append(" AND fLanguage_ID=").append(lang_id).toString()).firstValue());
 
 			  record.fontName = name;
 			}
 
-			record.note = super.getStringValue(rs, 7, false);
+			record.note = super.readString(rs, 7, false);
 			record.ratio = rs.getDouble(8);
-			record.source = super.getStringValue(rs, 9, false);
+			record.source = super.readString(rs, 9, false);
 			record.mode = rs.getByte(10);
-			record.stamp = getDateValue(rs, 11, false);
+			record.stamp = readLong(rs, 11, false);
 			record.locked = rs.getInt(12) == 1;
-			record.label = super.getStringValue(rs, 13, false);
+			record.label = super.readString(rs, 13, false);
 			record.level = rs.getInt(14);
 			record.visible = rs.getInt(15) == 1;
 			record.weight = rs.getInt(16);
 			// Audit-owned rows show the status short text from column 17; all other owners show
 			// the long text from column 18, matching readAll.
-			record.hint = super.getStringValue(rs, owner_kind == 0 ? 17 : 18, false);
-			record.title = super.getStringValue(rs, 19, false);
+			record.hint = super.readString(rs, owner_kind == 0 ? 17 : 18, false);
+			record.title = super.readString(rs, 19, false);
 			record.priority = rs.getInt(20);
 			
-			record.alias = super.getStringValue(rs, 21, false);
+			record.alias = super.readString(rs, 21, false);
 
 			// When the participant text in column 21 is null, it is looked up by the responsible
 			// participant ID from column 20. The lookup uses the store's own language, not the
 			// row's.
 			if (record.alias == null)
-			  record.alias = StringUtils.toStringOrNull(db.queryList(new StringBuffer().append("SELECT fShortText FROM tParticipant_T WHERE fID=").append(record.priority).append(" AND fLanguage_ID=").append(super.getLanguageId()).toString()).firstValue());
+			  record.alias = StringUtils.toTrimmedString(db.queryList(new StringBuffer().append("SELECT fShortText FROM tParticipant_T WHERE fID=").append(record.priority).append(" AND fLanguage_ID=").append(super.getSourceType()).toString()).firstValue());
 
 			record.active = rs.getInt(22) == 1;
-			record.tag = super.getStringValue(rs, 23, false);
-			record.comment = super.getStringValue(rs, 24, false);
-			record.path = super.getStringValue(rs, 25, false);
-			record.displayText = super.getStringValue(rs, 26, false);
-			record.size = getDateValue(rs, 27, false);
+			record.tag = super.readString(rs, 23, false);
+			record.comment = super.readString(rs, 24, false);
+			record.path = super.readString(rs, 25, false);
+			record.displayText = super.readString(rs, 26, false);
+			record.size = readLong(rs, 27, false);
 			record.refKind = rs.getInt(28);
-			record.refName = super.getStringValue(rs, 29, false);
+			record.refName = super.readString(rs, 29, false);
 			record.refLocked = rs.getInt(30) == 1;
 			record.minValue = rs.getDouble(31);
 			record.maxValue = rs.getDouble(32);
-			record.tooltip = super.getStringValue(rs, 33, false);
-			record.color = super.getStringValue(rs, 35, false);
+			record.tooltip = super.readString(rs, 33, false);
+			record.color = super.readString(rs, 35, false);
 
 			//  Mark the record active if the responsible user is not a known user name
 
 			if (record.tag != null)
-			  if (!db.queryList(new StringBuffer().append("SELECT fName FROM tUser WHERE fName=").append(StringUtils.sqlQuote(record.tag)).toString()).hasData(true))
+			  if (!db.queryList(new StringBuffer().append("SELECT fName FROM tUser WHERE fName=").append(StringUtils.toSqlString(record.tag)).toString()).hasData(true))
 				  record.active = true;
 
 			object = record;
@@ -230,28 +230,28 @@ public final class MeasureDao extends AbstractDbObjectStore {
 			// In list rows, column 14 is a salutation or participant name, 15 a first name or
 			// resource name and 16 a family name or NULL. Examples: "S", "F", "L" gives "S F L";
 			// "S", "F", null gives "S (F)"; "P", "N", null gives "P (N)"; both null gives "S".
-			responsible = super.getStringValue(rs, 15, false);
-			values_string = super.getStringValue(rs, 16, false);
+			responsible = super.readString(rs, 15, false);
+			values_string = super.readString(rs, 16, false);
 			
 			// The responsible text is columns 5, 6 and 7 run together without separators.
 			object = new FileEntry(rs.getInt(1),
 				               rs.getInt(12),
 				               rs.getByte(11),
- 		    	           super.getStringValue(rs, 13, false),
-				               super.getStringValue(rs, 2, false),
-				               super.getStringValue(rs, 3, false),
+ 		    	           super.readString(rs, 13, false),
+				               super.readString(rs, 2, false),
+				               super.readString(rs, 3, false),
 				               (short) rs.getInt(4),
-				               new StringBuffer().append(StringUtils.toNonNullString((Object) super.getStringValue(rs, 14, false))).
+				               new StringBuffer().append(StringUtils.toStringOrEmpty((Object) super.readString(rs, 14, false))).
 				               append(values_string == null ?
 				                        (responsible == null ? "" : new StringBuffer().append(" (").append(responsible).append(')').toString()) :
 				                          (responsible == null ? new StringBuffer().append(' ').append(values_string).toString() : new StringBuffer().append(' ').append(responsible).append(' ').append(values_string).toString())
 				                        ).toString(),
-				               new StringBuffer().append(StringUtils.toNonNullString((Object) super.getStringValue(rs, 5, false))).
-				               append(StringUtils.toNonNullString((Object) super.getStringValue(rs, 6, false))).
-				               append(StringUtils.toNonNullString((Object) super.getStringValue(rs, 7, false))).toString(),
-				               getDateValue(rs, 8, false),
+				               new StringBuffer().append(StringUtils.toStringOrEmpty((Object) super.readString(rs, 5, false))).
+				               append(StringUtils.toStringOrEmpty((Object) super.readString(rs, 6, false))).
+				               append(StringUtils.toStringOrEmpty((Object) super.readString(rs, 7, false))).toString(),
+				               readLong(rs, 8, false),
 				               rs.getInt(9),
-				               super.getStringValue(rs, 10, false));
+				               super.readString(rs, 10, false));
 		}
 
     return(object);
@@ -504,12 +504,12 @@ public final class MeasureDao extends AbstractDbObjectStore {
        	  
        	  base_query.append(" AND tInspection.fID=tMeasure.fInspection_ID");
 
-      	append_measure_conditions(base_query, super.parseLanguageId(object_props[0]), false);
+      	append_measure_conditions(base_query, super.getColumnIndex(object_props[0]), false);
       }
       else {
         /* all measures of the specified user or participant resource */
           	
-        lang_id = super.parseLanguageId(object_props[0]);
+        lang_id = super.getColumnIndex(object_props[0]);
 
         object_id = StringUtils.toInt((Object) object_props[1]);
           	
@@ -829,7 +829,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 
 					  	update_query.append(" WHERE fID=").append(new_measure.ownerId);
 					  	
-					  	result = db.executeUpdate(update_query.toString(), true);
+					  	result = db.execute2(update_query.toString(), true);
 	    			}
 	      	}
 	      	catch (SQLException e) {
@@ -947,7 +947,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 	  	stmnt.setInt(2, inspection_id);
 	  	stmnt.setInt(3, new_measure.refKind);
 	          		        
-      result = AbstractDbObjectStore.closeStatement(stmnt, AbstractDbObjectStore.insertWithNewId(db, "tMeasure", stmnt, statement_text, null));
+      result = AbstractDbObjectStore.closeStatement(stmnt, AbstractDbObjectStore.executeStatement(db, "tMeasure", stmnt, statement_text, null));
 
       measure_id = StringUtils.toInt(result.data);
     }
@@ -970,7 +970,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 	  	AbstractDbObjectStore.setStringParam(stmnt, new_measure.comment, 4);
 	  	AbstractDbObjectStore.setStringParam(stmnt, new_measure.path, 5);
 	  	AbstractDbObjectStore.setStringParam(stmnt, new_measure.displayText, 6);
-	  	super.setDateParam(stmnt, new_measure.size, 7, false);
+	  	super.setDateParamInternal(stmnt, new_measure.size, 7, false);
 	  	stmnt.setInt(8, new_measure.refKind);
 	  	stmnt.setDouble(9, new_measure.minValue);
 	  	stmnt.setDouble(10, new_measure.maxValue);
@@ -1044,7 +1044,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 	  	AbstractDbObjectStore.setIntParam(stmnt, category == 3 ? new_measure.ownerId : -1, 4);
 	  	AbstractDbObjectStore.setIntParam(stmnt, category == 5 ? new_measure.ownerId : -1, 5);
 
-      result = AbstractDbObjectStore.insertWithNewId(db, "tInspectionReference", stmnt, i_statement, null);
+      result = AbstractDbObjectStore.executeStatement(db, "tInspectionReference", stmnt, i_statement, null);
 
       if (!result.hasMessages())
         result = AbstractDbObjectStore.closeStatement(stmnt, result);
@@ -1058,7 +1058,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 		  	// The new reference ID comes from result.data of the first insert.
 		  	stmnt.setInt(4, StringUtils.toInt(result.data));
 
-	      result = AbstractDbObjectStore.insertWithNewId(db, "tInspection", stmnt, m_statement, null);
+	      result = AbstractDbObjectStore.executeStatement(db, "tInspection", stmnt, m_statement, null);
 	    }
 	    
 			if (!result.hasMessages()) {

@@ -78,7 +78,7 @@ final public class MeasureQuery extends AbstractDbObjectStore {
                 creator,
                 (short) result.getInt(3),
                 null,
-                StringUtils.toText((Object) readString(result, 12, false)) + StringUtils.toText((Object) readString(result, 13, false)) + StringUtils.toText((Object) readString(result, 14, false)),
+                StringUtils.toStringOrEmpty((Object) readString(result, 12, false)) + StringUtils.toStringOrEmpty((Object) readString(result, 13, false)) + StringUtils.toStringOrEmpty((Object) readString(result, 14, false)),
                 readLong(result, 4, false),
                 result.getInt(5),
                 readString(result, 6, false));
@@ -143,11 +143,11 @@ final public class MeasureQuery extends AbstractDbObjectStore {
                 + " AND ((tInspection.fAuditStatus_ID>30 AND tInspection.fAuditStatus_ID<70 AND (tMeasure.fResponsibleUser=");
         // The user name goes in through StringUtils.quote; the group ids go in only after toIdList
         // has parsed each of them as a number.
-        sql.append(StringUtils.quote(user));
+        sql.append(StringUtils.toSqlString(user));
 
         // An empty selectedGroups leaves out the participant clause; a non-numeric entry throws
         // NumberFormatException from here.
-        String groupIds = StringUtils.isEmpty(selectedGroups) ? "" : toIdList(selectedGroups);
+        String groupIds = StringUtils.isBlank(selectedGroups) ? "" : toIdList(selectedGroups);
 
         if (groupIds.length() > 0) {
             sql.append(" OR tMeasure.fResponsibleParticipant_ID IN (");
@@ -156,7 +156,7 @@ final public class MeasureQuery extends AbstractDbObjectStore {
         }
 
         sql.append(")) OR (tInspection.fAuditStatus_ID>30 AND tInspection.fAuditStatus_ID<70 AND tMeasure.fCreateUser=");
-        sql.append(StringUtils.quote(user));
+        sql.append(StringUtils.toSqlString(user));
         sql.append("))");
 
         sql.append(" AND tMeasure.fResponsibleParticipant_ID=tParticipant_T.fID AND tParticipant_T.fLanguage_ID=");
@@ -303,13 +303,13 @@ final public class MeasureQuery extends AbstractDbObjectStore {
                         String middle;
                         String last;
 
-                        entry.path = StringUtils.toNullableText(column.get(1));
-                        middle = StringUtils.toNullableText(column.get(3));
-                        last = StringUtils.toNullableText(column.get(4));
+                        entry.path = StringUtils.toTrimmedString(column.get(1));
+                        middle = StringUtils.toTrimmedString(column.get(3));
+                        last = StringUtils.toTrimmedString(column.get(4));
                         // The owner is part 2 followed by the other parts. "A", "B", "C" gives "A
                         // B C"; "A", "B", null gives "A (B)"; "A", null, "C" gives "A C"; with
                         // both null it is just "A".
-                        entry.owner = StringUtils.toText(column.get(2)) + (last == null ? (middle == null ? "" : " (" + middle + ')') : middle == null ? " " + last : " " + middle + ' ' + last);
+                        entry.owner = StringUtils.toStringOrEmpty(column.get(2)) + (last == null ? (middle == null ? "" : " (" + middle + ')') : middle == null ? " " + last : " " + middle + ' ' + last);
                     }
                 }
             }
@@ -348,7 +348,7 @@ final public class MeasureQuery extends AbstractDbObjectStore {
         return null;
     }
 
-    protected final String getTypeName() {
+    protected final String getEntityName() {
         return "Measure";
     }
 }

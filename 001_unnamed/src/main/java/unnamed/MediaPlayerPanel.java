@@ -25,7 +25,7 @@ public final class MediaPlayerPanel extends DialogWindow implements MouseListene
    */
   public MediaPlayerPanel(final String resourceIdentifier, final AppWindow owner) throws IOException
    {
-    super(StringUtils.asString((Object)resourceIdentifier),true, owner);
+    super(StringUtils.toStringOrEmpty((Object)resourceIdentifier),true, owner);
     super.setWindowResizable(false);
 
     // Reflectionmechanismus: Externe Bibliothek ist optional

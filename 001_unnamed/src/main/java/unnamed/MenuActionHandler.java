@@ -113,7 +113,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError09", 
-					StringUtils.formatMessage(x.message));
+					StringUtils.joinWithBr(x.message));
 			}
 			
 			// 3.) unlock session
@@ -184,7 +184,7 @@ public final class MenuActionHandler implements
 				}
 				catch(ServiceException x){
 					XmlDialogs.showError(owner.getRootNode(), "DtError09", 
-						StringUtils.formatMessage(x.message));
+						StringUtils.joinWithBr(x.message));
 				}
 				// 3.) unlock session
 				unlock(session);
@@ -273,7 +273,7 @@ public final class MenuActionHandler implements
 				// display the popup-menu
 				if(dialog.handleEvent(owner.getRootNode(), null)==1){
 					for(int i=0; i<PermissionFlags.count(); i++)
-						p.set(i, StringUtils.parseBoolean(
+						p.set(i, StringUtils.toBoolean(
 							dialog.getChildValue(PermissionFlags.keyAt(i))));
 					
 					// store new entity-codes
@@ -293,7 +293,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-					StringUtils.formatMessage(x.message));
+					StringUtils.joinWithBr(x.message));
 			}
 			// Both run after the catch, so the dialog is destroyed and the session released on
 			// every path that reaches here.
@@ -342,7 +342,7 @@ public final class MenuActionHandler implements
 				}
 				catch(ServiceException x){
 					XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-						StringUtils.formatMessage(x.message));
+						StringUtils.joinWithBr(x.message));
 				}
 				unlock(session);
 			}
@@ -387,7 +387,7 @@ public final class MenuActionHandler implements
 				// display the popup-menu
 				if(dialog.handleEvent(owner.getRootNode(), null)==1){
 					// retrieve entered path
-					String input = StringUtils.asString(field.getValue());
+					String input = StringUtils.toStringOrEmpty(field.getValue());
 					// Only an empty path, which clears the entry, or an existing directory is
 					// stored. Any other input is silently discarded after the dialog closes.
 					File f = (input.length()>0)? new File(input):null;
@@ -400,7 +400,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-					StringUtils.formatMessage(x.message));
+					StringUtils.joinWithBr(x.message));
 			}
 			dialog.destroy();
 			// unlock
@@ -455,12 +455,12 @@ public final class MenuActionHandler implements
 				if(dialog.handleEvent(owner.getRootNode(), null)==1){
 					
 					// rewrite image of file-entry
-					rec.key = StringUtils.asText(nName.getValue());
-					rec.label = StringUtils.asText(nAddress1.getValue());
-					rec.description = StringUtils.asText(nAddress2.getValue());
-					rec.note = StringUtils.asText(nPhone.getValue());
-					rec.source = StringUtils.asText(nEMail.getValue());
-					rec.reference = StringUtils.asText(nWeb.getValue());
+					rec.key = StringUtils.toStringOrEmpty(nName.getValue());
+					rec.label = StringUtils.toStringOrEmpty(nAddress1.getValue());
+					rec.description = StringUtils.toStringOrEmpty(nAddress2.getValue());
+					rec.note = StringUtils.toStringOrEmpty(nPhone.getValue());
+					rec.source = StringUtils.toStringOrEmpty(nEMail.getValue());
+					rec.reference = StringUtils.toStringOrEmpty(nWeb.getValue());
 					Object value = nLogo.getValue();
 					rec.setPayload((value instanceof byte[])?(byte[])value:null);
 					// color to integer here
@@ -476,7 +476,7 @@ public final class MenuActionHandler implements
 						String valueString;
 						if((valueString = value.toString()).length()>0){
 							try{
-								rec.setExtraPayload(StringUtils.decodeText(valueString));
+								rec.setExtraPayload(StringUtils.hexToBytes(valueString));
 							}
 							catch(IOException ioX){
 								// A decode failure is logged and shown, but the rest of the record
@@ -509,7 +509,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-					StringUtils.formatMessage(x.message));
+					StringUtils.joinWithBr(x.message));
 			}
 			dialog.destroy();
 			unlock(session);
@@ -650,7 +650,7 @@ public final class MenuActionHandler implements
 				// Enabling mail while the dialog model is disabled and tasks of type 22 exist
 				// lists those tasks and cancels storing. The dialog's values are then dropped.
 				if(record==true &&
-					StringUtils.parseBoolean(nActive.getValue())){
+					StringUtils.toBoolean(nActive.getValue())){
 					PathModel cat = strings.getDialogModel();
 					if(!cat.enabled){
 						ChildList quartzTasks = strings.getValues(
@@ -664,9 +664,9 @@ public final class MenuActionHandler implements
 				}
 				if(record){
 					// finally, store settings in DB
-					r.enabled = StringUtils.parseBoolean(nActive.getValue());
-					r.sender = StringUtils.asString(nMailFrom.getValue());
-					r.recipient = StringUtils.asString(nMailTo.getValue());
+					r.enabled = StringUtils.toBoolean(nActive.getValue());
+					r.sender = StringUtils.toStringOrEmpty(nMailFrom.getValue());
+					r.recipient = StringUtils.toStringOrEmpty(nMailTo.getValue());
 					strings.replaceRecord(16, r);
 					// update active state of the profile
 					ServerRecord rec = strings.getSelection();
@@ -676,7 +676,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-					StringUtils.formatMessage(x.message));
+					StringUtils.joinWithBr(x.message));
 			}
 			catch(java.lang.NoClassDefFoundError nX){
 				XmlDialogs.showError(owner.getRootNode(), 
@@ -800,7 +800,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError09", 
-					StringUtils.formatMessage(x.message));
+					StringUtils.joinWithBr(x.message));
 			}
 			return;
 			
@@ -865,7 +865,7 @@ public final class MenuActionHandler implements
 		}
 		catch(ServiceException x){
 			XmlDialogs.showError(owner.getRootNode(), 
-				"DtError00", StringUtils.formatMessage(x.message));
+				"DtError00", StringUtils.joinWithBr(x.message));
 		}
 		unlock(session);
 	}
@@ -948,7 +948,7 @@ public final class MenuActionHandler implements
 		}
 		catch(ServiceException x){
 			XmlDialogs.showError(owner.getRootNode(), "DtError09", 
-				StringUtils.formatMessage(x.message));
+				StringUtils.joinWithBr(x.message));
 		}
 		unlock(session);
 	}
@@ -1108,7 +1108,7 @@ public final class MenuActionHandler implements
 		}
 		catch(ServiceException x){
 			XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-				StringUtils.formatMessage(x.message));
+				StringUtils.joinWithBr(x.message));
 		}
 		unlock(session);
 	}
@@ -1214,7 +1214,7 @@ public final class MenuActionHandler implements
 		catch(ServiceException x){
 			owner.endBusy(null, "");
 			XmlDialogs.showError(owner.getRootNode(), "DtError09", 
-				StringUtils.formatMessage(x.message));
+				StringUtils.joinWithBr(x.message));
 		}
 		unlock(session);
 	}	

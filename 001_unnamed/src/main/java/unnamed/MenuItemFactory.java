@@ -7,7 +7,7 @@ import javax.swing.JMenu;
 /**
  * Both class names are "Menu"; every call creates a new, empty JMenu.
  */
-public final class MenuItemFactory extends MenuItemBuilder {
+public final class MenuItemFactory extends ComponentHandler10 {
 	public final String getComponentClassName() {
 		MenuItemFactory factory = this;
 		return "Menu";

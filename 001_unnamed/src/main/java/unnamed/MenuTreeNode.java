@@ -126,7 +126,7 @@ public final class MenuTreeNode extends DefaultMutableTreeNode implements Persis
   public final MenuTreeNode findByLabel(String text, byte[] knotenart)
   {
     MenuTreeNode neu=null;
-    if(StringUtils.matchesText(text, super.toString()) && (knotenart==null || StringUtils.indexOfByte(knotenart, kind)!=-1))
+    if(StringUtils.isSameOrEmpty(text, super.toString()) && (knotenart==null || StringUtils.indexOfByte(knotenart, kind)!=-1))
       neu=this;
     else {
       int lauf=0;
@@ -253,7 +253,7 @@ public final class MenuTreeNode extends DefaultMutableTreeNode implements Persis
   {
     // Besides id and kind, the keyOf values must match. hashCode uses only id and kind; for
     // example, id 5 and kind 2 give 2053.
-    return min instanceof MenuTreeNode && id==((MenuTreeNode)min).id && kind==((MenuTreeNode)min).kind && StringUtils.keyOf(this).equals(StringUtils.keyOf(min));
+    return min instanceof MenuTreeNode && id==((MenuTreeNode)min).id && kind==((MenuTreeNode)min).kind && StringUtils.toStringOrEmpty(this).equals(StringUtils.toStringOrEmpty(min));
   }
 
   public final int hashCode()
@@ -268,7 +268,7 @@ public final class MenuTreeNode extends DefaultMutableTreeNode implements Persis
     // spaces so the row keeps a width; multi-line text is collapsed and wrapped.
     String text=label==null ? super.toString() : label+' '+super.toString();
     if(maxLength>0)
-      text=ComponentNode.wrapHtml(StringUtils.truncateTo(text, maxLength, null));
-    return StringUtils.isBlank(text) ? "           " : text.indexOf('\n')>-1 ? ComponentNode.wrapHtml(StringUtils.collapseLines(text)) : text;
+      text=ComponentNode.wrapHtml(StringUtils.wrapLines(text, maxLength, null));
+    return StringUtils.isBlank(text) ? "           " : text.indexOf('\n')>-1 ? ComponentNode.wrapHtml(StringUtils.newlinesToBr(text)) : text;
   }
 }

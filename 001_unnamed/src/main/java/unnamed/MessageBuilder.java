@@ -10,9 +10,9 @@ public final class MessageBuilder {
 
     public boolean      enabled;
     DocumentView2 sink;
-    ComponentModel     owner;
+    TableContext     owner;
 
-    public MessageBuilder(ComponentModel owner) {
+    public MessageBuilder(TableContext owner) {
         if (owner == null) {
             throw new ArgumentException(KernResources.getProperty("tabExc017"));
         }

@@ -20,7 +20,7 @@ public final class MessageTextArea extends TextArea implements ComponentCell {
     public final void paintText(byte flavor, String text, Rectangle pos, Color color) {
         super.setBounds(pos);
         super.setBackground(color);
-        super.setText(StringUtils.toDisplayText(text));
+        super.setText(StringUtils.brToNewline(text));
         super.setVisible(true);
         super.requestFocus();
     }

@@ -182,7 +182,7 @@ public final class NamedNode extends NamedKey
 	{
 		// A flagged slot gets kind -1 and the source activity's title. Otherwise it gets kind 0
 		// and the target's title.
-		slots[i] = new Attribute((byte)(flag ? -1 : 0), flag ? transition.fromActivity.getTitle() : transition.toActivity.getTitle(), StringUtils.toText((Object)transition.criteria));
+		slots[i] = new Attribute((byte)(flag ? -1 : 0), flag ? transition.fromActivity.getTitle() : transition.toActivity.getTitle(), StringUtils.toStringOrEmpty((Object)transition.criteria));
 		// The boundary ends one past the highest flagged index set so far.
 		if(flag)
 			slotBoundary = i + 1;
@@ -245,24 +245,24 @@ public final class NamedNode extends NamedKey
 		return children != null ? children.length : 0;
 	}
 
-	public final Child[] getChildren(boolean flag, boolean flag1)
+	public final Attribute[] getChildren(boolean flag, boolean flag1)
 	{
-		Child achild[] = null;
+		Attribute achild[] = null;
 		int i = getChildCount();
-		achild = i > 0 ? new Child[i] : null;
+		achild = i > 0 ? new Attribute[i] : null;
 		int j = 0;
 		// Only children whose hidden value equals flag1 are kept. No children yields null.
 		for(int k = 0; k < i; k++)
-			if(flag1 != children[k].hidden)
+			if(flag1 != children[k].output)
 				achild[j++] = children[k];
 
-		Child achild1[];
+		Attribute achild1[];
 		if(j == i)
 		{
 			achild1 = achild;
 		} else
 		{
-			achild1 = new Child[j];
+			achild1 = new Attribute[j];
 			System.arraycopy(achild, 0, achild1, 0, j);
 		}
 		return achild1;
@@ -270,14 +270,14 @@ public final class NamedNode extends NamedKey
 
 	public final void initChildren(int i)
 	{
-		children = i > 0 ? new Child[i] : null;
+		children = i > 0 ? new Attribute[i] : null;
 		childBoundary = 0;
 	}
 
-	public final void setChild(int i, Child child)
+	public final void setChild(int i, Attribute child)
 	{
 		children[i] = child;
-		if(!child.inherited)
+		if(!child.extern)
 			childBoundary = i + 1;
 	}
 
@@ -300,7 +300,7 @@ public final class NamedNode extends NamedKey
 
 	public final String toString()
 	{
-		return StringUtils.toText((Object)label2);
+		return StringUtils.toStringOrEmpty((Object)label2);
 	}
 
 	public final int kind2;
@@ -318,7 +318,7 @@ public final class NamedNode extends NamedKey
 	public int slotBoundary;
 	public Binding bindings[];
 	private int bindingBoundary;
-	public Child children[];
+	public Attribute children[];
 	private int childBoundary;
 	public Link links[];
 	public int linkBoundary;

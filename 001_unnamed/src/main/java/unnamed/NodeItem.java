@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NodeItem extends BaseCondition implements
+public final class NodeItem extends CloneableBase implements
         Validatable
 {
     public final int id;

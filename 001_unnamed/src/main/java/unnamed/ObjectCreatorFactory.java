@@ -142,7 +142,7 @@ public final class ObjectCreatorFactory implements ObjectFactory {
 			// A parent that is not a Process leaves the new activity unattached, but it is still
 			// returned.
 			if (object instanceof Process) {
-				((Process) object).addActivity((Activity) value);
+				((Process) object).addChild((Activity) value);
 			}
 		} else if ("ActivityParticipant".equals(element)) {
 			{
@@ -289,7 +289,7 @@ public final class ObjectCreatorFactory implements ObjectFactory {
 				Properties group = language.getTexts(type);
 				String key;
 				if (group != null && entry != null && (key = entry.getProperty("key")) != null) {
-					group.setProperty(key,StringUtils.toText(entry.getProperty("value")));
+					group.setProperty(key,StringUtils.toStringOrEmpty(entry.getProperty("value")));
 				}
 			}
 		} else if ("AuditStatusText".equals(element)) {
@@ -298,7 +298,7 @@ public final class ObjectCreatorFactory implements ObjectFactory {
 					StringUtils.toInt(attributes
 							.getProperty("key")),
 					"",
-					StringUtils.toText(attributes
+					StringUtils.toStringOrEmpty(attributes
 							.getProperty(("value"))),
 					null, false, false, 0);
 			// key is parsed to an int; the remaining constructor arguments are fixed.
@@ -415,46 +415,46 @@ public final class ObjectCreatorFactory implements ObjectFactory {
 			}
 		} else if ("ProcessResourceReference".equals(element)) {
 			// reference to a process resource.
-			value = new ProcessRelation(attributes);
+			value = new ProcessParam(attributes);
 			// reference to a process resource
 			if (object instanceof Attribute) {
 				// add a reference to a resource
 				Attribute attribute = (Attribute) object;
-				ProcessRelation relation = (ProcessRelation) value;
-				ProcessRelation[] relations = null;
+				ProcessParam relation = (ProcessParam) value;
+				ProcessParam[] relations = null;
 				// add a relation
-				int count = attribute.getRelationCount();
+				int count = attribute.getReferenceCount();
 				// Relations are appended with the same grow-by-one copy used for the document
 				// arrays.
 				if (count == 0) {
-					attribute.relations = new ProcessRelation[] {
+					attribute.references = new ProcessParam[] {
 							relation,
 					};
 				} else {
-					relations = new ProcessRelation[count + 1];
-					System.arraycopy(attribute.relations, 0, relations, 0,
+					relations = new ProcessParam[count + 1];
+					System.arraycopy(attribute.references, 0, relations, 0,
 							count);
 					relations[count] = relation;
-					attribute.relations = relations;
+					attribute.references = relations;
 				}
 				// The attribute is flagged as changed after each added relation.
 				attribute.changed = true;
 			}
 		} else if ("TranslationText".equals(element)) {
 			// translation text
-			value = new Translation(attributes);
+			value = new TranslationEntry(attributes);
 			if (object instanceof TranslationSet) {
 				// add a translation to a translation set
 				TranslationSet set = (TranslationSet) object;
-				Translation value2 = (Translation) value;
-				Translation[] entries = null;
+				TranslationEntry value2 = (TranslationEntry) value;
+				TranslationEntry[] entries = null;
 				int count = set.getSize();
 				if (count == 0) {
-					set.entries = new Translation[] { value2, };
+					set.entries = new TranslationEntry[] { value2, };
 				} else {
-					entries = new Translation[count + 1];
+					entries = new TranslationEntry[count + 1];
 					System.arraycopy(set.entries, 0, entries, 0, count);
-					entries[count] = (Translation) value;
+					entries[count] = (TranslationEntry) value;
 					set.entries = entries;
 				}
 			}

@@ -34,7 +34,7 @@ implements ListSelector
         // 1; with 2 header columns, column 4 is participant 1.
         int cell[] = this.model.getCellRange(this.style);
         int activityIndex = this.resolver.mapIndex(this.model, cell[0]);
-        Activity activity = this.grid.getActivity(activityIndex);
+        Activity activity = this.grid.getPart(activityIndex);
         // When both ends sit in one column, start and end are the same object, so execution and
         // customer are both written to it.
         boolean sameParticipant = cell[1] == cell[3];
@@ -121,7 +121,7 @@ implements ListSelector
     {
         int cell[] = this.model.getCellRange(this.style);
         int activityIndex = this.resolver.mapIndex(this.model, cell[0]);
-        Activity activity = this.grid.getActivity(activityIndex);
+        Activity activity = this.grid.getPart(activityIndex);
         ActivityParticipant start = activity.getParticipant(this.grid.participants[cell[1] - this.model.header.size() - 1], true);
         ActivityParticipant end = activity.getParticipant(this.grid.participants[cell[3] - this.model.header.size() - 1], true);
         dialog.setChildValue("_FA05", (Object) start.execution);

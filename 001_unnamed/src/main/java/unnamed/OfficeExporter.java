@@ -226,7 +226,7 @@ public final class OfficeExporter extends BackgroundTask {
 					reportStatus(1, KernResources.getProperty("tabExp101"), false);
 
 					// The header block is drawn only when it has non-zero width and height.
-					if (!cancelled && !StringUtils.approxEqual(posX[table.layout.getColumnCount()], posX[0]) && !StringUtils.approxEqual(posY[table.layout.getRowCount()], posY[0])) {
+					if (!cancelled && !StringUtils.isNearlyEqual(posX[table.layout.getColumnCount()], posX[0]) && !StringUtils.isNearlyEqual(posY[table.layout.getRowCount()], posY[0])) {
 						try {
 							// The two triangles, the second turned half a turn, fill the header
 							// rectangle's two halves.
@@ -539,8 +539,8 @@ public final class OfficeExporter extends BackgroundTask {
 											// Scaled pictures pass 0 for an axis whose scale is
 											// about 1, and otherwise the image's own pixel size.
 											if (shape.scaled) {
-												pixelWidth = StringUtils.approxEqual(shape.scaleX, 1) ? 0 : shape.image.getWidth(null);
-												pixelHeight = StringUtils.approxEqual(shape.scaleY, 1) ? 0 : shape.image.getHeight(null);
+												pixelWidth = StringUtils.isNearlyEqual(shape.scaleX, 1) ? 0 : shape.image.getWidth(null);
+												pixelHeight = StringUtils.isNearlyEqual(shape.scaleY, 1) ? 0 : shape.image.getHeight(null);
 											}
 											// Pictures are centred in the a-th cell-width slot
 											// from the cell's left edge. Example: a = 0 is the
@@ -858,7 +858,7 @@ public final class OfficeExporter extends BackgroundTask {
 		messages[messageCount] = base;
 		messageCount++;
 		if (bonus != null) {
-			String temp = StringUtils.nonNullString(bonus.getMessage());
+			String temp = StringUtils.toStringOrEmpty(bonus.getMessage());
 			messages[messageCount] = (trim && temp.length() > 0) ? temp.substring(2) : temp;
 			messageCount++;
 		}
@@ -1103,7 +1103,7 @@ public final class OfficeExporter extends BackgroundTask {
 		}
 
 		super.reportStatus(1, KernResources.getProperty("tabExp101"), false);
-		if (!super.isJoinRequested() && !StringUtils.approxEqual(posX[table.getLayout().getColumnCount()], posX[0]) && !StringUtils.approxEqual(posY[table.getLayout().getRowCount()], posY[0])) {
+		if (!super.isJoinRequested() && !StringUtils.isNearlyEqual(posX[table.getLayout().getColumnCount()], posX[0]) && !StringUtils.isNearlyEqual(posY[table.getLayout().getRowCount()], posY[0])) {
 			try {
 				// Head 1 is the lower-left triangle and Head 2 the upper-right one. Together they
 				// fill the header block.
@@ -1165,7 +1165,7 @@ public final class OfficeExporter extends BackgroundTask {
 
 		boolean canFormatAll = false;
 		int columnStep = 2;
-		if (!super.isJoinRequested() && !StringUtils.approxEqual(posY[table.getLayout().getRowCount()], posY[0])) {
+		if (!super.isJoinRequested() && !StringUtils.isNearlyEqual(posY[table.getLayout().getRowCount()], posY[0])) {
 			// true when exactly one header row is exported
 			boolean singleHeaderRow = false;
 			// Flips on each exported header row and stops at the second, so it stays true only
@@ -1424,11 +1424,11 @@ public final class OfficeExporter extends BackgroundTask {
 		step++;
         super.reportStatus(step, KernResources.getProperty("tabExp104"), false);
 		// Column headers are z-ordered from last to first, with the header block last.
-		if (!super.isJoinRequested() && !StringUtils.approxEqual(posY[table.getLayout().getRowCount()], posY[0])) try {
+		if (!super.isJoinRequested() && !StringUtils.isNearlyEqual(posY[table.getLayout().getRowCount()], posY[0])) try {
 			for (int col=table.getColumnCount(); col>table.getLayout().getColumnCount(); col--) {
 				if (table.getColumn(col).isExported()) expo.powerZOrder(fillPlaceholders("Column-Header-%1", col, 0, 0, 0));
 			}
-			if (!StringUtils.approxEqual(posX[table.getLayout().getColumnCount()], posX[0])) {
+			if (!StringUtils.isNearlyEqual(posX[table.getLayout().getColumnCount()], posX[0])) {
 				expo.powerZOrder("Header");
 			}
 		} catch (IllegalAccessException e) {

@@ -22,8 +22,8 @@ public final class OptionGroup
         }
         else
         {
-            this.name = StringUtils.toText(source[0]);
-            this.prefix = StringUtils.toOptionalText(source[1]);
+            this.name = StringUtils.toStringOrEmpty(source[0]);
+            this.prefix = StringUtils.toTrimmedString(source[1]);
             this.entries = new String[(source.length - 2) / 2][2];
 
             for (int i = 0; i < this.entries.length; ++i)
@@ -53,7 +53,7 @@ public final class OptionGroup
 
         if (this.entries == null)
         {
-            result = StringUtils.toText(this.prefix);
+            result = StringUtils.toStringOrEmpty(this.prefix);
         }
         else
         {

@@ -21,11 +21,11 @@ public final class OrganigramView extends TableViewBase
    int mask = 0;
    // Layout mode is 1 if DlOrgaL02 is set, else 2 if DlOrgaL03 is set, else 0.
    int label = 0;
-   if (StringUtils.isSet(node.getChildValue("DlOrgaL02")))
+   if (StringUtils.toBoolean(node.getChildValue("DlOrgaL02")))
    {
     label = 1;
    }
-   else if (StringUtils.isSet(node.getChildValue("DlOrgaL03")))
+   else if (StringUtils.toBoolean(node.getChildValue("DlOrgaL03")))
    {
     label = 2;
    }
@@ -43,19 +43,19 @@ public final class OrganigramView extends TableViewBase
    // Only the first four options count unless DlCon04 is set. For example, DlShape18 and DlEMail00
    // checked give 1 + 4 = 5.
    int count = 4;
-   if (StringUtils.isSet(node.getChildValue("DlCon04")))
+   if (StringUtils.toBoolean(node.getChildValue("DlCon04")))
    {
     count = key.length;
    }
    /* every checked option sets its bit in the description mask */
    for(int i = 0; i < count; i++)
    {
-    if (StringUtils.isSet(node.getChildValue(key[i])))
+    if (StringUtils.toBoolean(node.getChildValue(key[i])))
     {
      mask += 1 << i;
     }
    }
-   result = new OrganigramView(root, StringUtils.isSet(node.getChildValue("DlVerti00")), label, mask, StringUtils.parseInt(node.getChildValue("DlDepth00")), navigator, strings);
+   result = new OrganigramView(root, StringUtils.toBoolean(node.getChildValue("DlVerti00")), label, mask, StringUtils.toInt(node.getChildValue("DlDepth00")), navigator, strings);
    navigator.release(result);
   }
   node.destroy();
@@ -88,14 +88,14 @@ public final class OrganigramView extends TableViewBase
     TableLine line = tw.getTab(1);
     line.enabled = true;
     line.selected = true;
-    line.background = FontSettings.colorLightGray;
+    line.background = UiTheme.colorLightGray;
     line.column = line.row = 50;
     String modeTemplate = strings.formatName("Organ01");
     for(int k = 1; k <= tw.getRowCount(); k++)
     {
      TextCell cell = tw.addText(1, k, modeTemplate, null);
-     cell.setFont(FontSettings.fontHeading);
-     cell.backgroundColor = FontSettings.colorHeader;
+     cell.setFont(UiTheme.fontHeading);
+     cell.backgroundColor = UiTheme.colorHeader;
      cell.setHorizontalAlign((byte)4);
      cell.shiftX = 15;
     }
@@ -238,7 +238,7 @@ public final class OrganigramView extends TableViewBase
     appendBreak(buffer);
     int count = 0;
     Person person = strings.getItem(entry.name, true);
-    if ((mode & 16) != 0 && !StringUtils.isEmpty(person.description))
+    if ((mode & 16) != 0 && !StringUtils.isBlank(person.description))
     {
      buffer.append(person.description);
      count++;
@@ -252,7 +252,7 @@ public final class OrganigramView extends TableViewBase
      buffer.append(person.format);
      count++;
     }
-    if ((mode & 64) != 0 && !StringUtils.isEmpty(person.header))
+    if ((mode & 64) != 0 && !StringUtils.isBlank(person.header))
     {
      if (count > 0)
      {
@@ -263,7 +263,7 @@ public final class OrganigramView extends TableViewBase
      buffer.append(')');
      count++;
     }
-    if ((mode & 128) != 0 && !StringUtils.isEmpty(person.pattern))
+    if ((mode & 128) != 0 && !StringUtils.isBlank(person.pattern))
     {
      if (count > 0)
      {
@@ -430,7 +430,7 @@ public final class OrganigramView extends TableViewBase
    {
     DocumentBlock block = strings.getBlock(((TreeNode2)node).id);
     StringBuffer buffer = new StringBuffer(128);
-    if ((metaMode & 1) != 0 && !StringUtils.isEmpty(block.caption))
+    if ((metaMode & 1) != 0 && !StringUtils.isBlank(block.caption))
     {
      buffer.append("<b>");
      buffer.append(block.caption);
@@ -442,13 +442,13 @@ public final class OrganigramView extends TableViewBase
      summary = true;
      appendBreak(buffer);
      String description = block.shortText;
-     if (StringUtils.isEmpty(description) && block.shortTextBinaryData != null)
+     if (StringUtils.isBlank(description) && block.shortTextBinaryData != null)
      {
       description = "<font color=blue>" + block.shortTextBinaryData.render(strings.getRenderContext()) + "</font>";
      }
-     buffer.append(StringUtils.toText((Object)description));
+     buffer.append(StringUtils.toStringOrEmpty((Object)description));
     }
-    if ((metaMode & 4) != 0 && !StringUtils.isEmpty(block.title))
+    if ((metaMode & 4) != 0 && !StringUtils.isBlank(block.title))
     {
      // After short text, the title follows on the same line; otherwise it starts a new line.
      if (summary)
@@ -466,7 +466,7 @@ public final class OrganigramView extends TableViewBase
      buffer.append(block.title);
      buffer.append(')');
     }
-    if ((metaMode & 8) != 0 && !StringUtils.isEmpty(block.longText))
+    if ((metaMode & 8) != 0 && !StringUtils.isBlank(block.longText))
     {
      appendBreak(buffer);
      buffer.append(block.longText);
@@ -484,7 +484,7 @@ public final class OrganigramView extends TableViewBase
    }
    catch(ServiceException be)
    {
-    XmlDialogs.showError(this.context.getRootNode(), "DtError09", StringUtils.orEmpty(be.detail));
+    XmlDialogs.showError(this.context.getRootNode(), "DtError09", StringUtils.joinWithBr(be.detail));
     result = be.getMessage();
    }
   }

@@ -27,7 +27,7 @@ public final class OrganizationUnitDao
 			// Column 8 is fIsDeleted, compared with 1, and column 9 is fBinaryData_ID.
 			organizationUnit = new BinaryResource(result.getInt(1),
 				super.getColumnName(result.getInt((isOoo) ? 3 : 2)),
-				(isOoo) ? StringUtils.toText((Object) super.readString(result, 5, false)) : language,
+				(isOoo) ? StringUtils.toStringOrEmpty((Object) super.readString(result, 5, false)) : language,
 				super.readString(result, (isOoo) ? 7 : 6, false),
 				rowIsUsed,
 				result.getInt(8) == 1,
@@ -36,7 +36,7 @@ public final class OrganizationUnitDao
 			// Translations are loaded only when binaryImage is set. Otherwise the bare resource is
 			// returned.
 			resultSet = (binaryImage)
-			    ? super.loadTexts(connection, organizationUnit,
+			    ? super.readTranslations(connection, organizationUnit,
 			        "tOrganizationUnit_T") : (Object) organizationUnit;
 		}
 
@@ -111,7 +111,7 @@ public final class OrganizationUnitDao
 				// With no result from the save, an empty image (height 0) stores 0 and anything
 				// else keeps the previous id. Otherwise the new id is parsed from result.data.
 				sql = new StringBuffer().append("UPDATE tOrganizationUnit SET fBinaryData_ID=").append((
-				        result == null) ? ((binary.getHeight() == 0) ? 0 : binaryDataId) : StringUtils.parseInt(
+				        result == null) ? ((binary.getHeight() == 0) ? 0 : binaryDataId) : StringUtils.toInt(
 				        result.data)).append(" WHERE fID=").append(binary.id);
 				result = connection.execute2(sql.toString(), true);
 			}
@@ -131,7 +131,7 @@ public final class OrganizationUnitDao
 	 * An id above -1 selects that one unit. -1 lists all non-deleted units sorted by short text,
 	 * e.g. languageId 2 and id 5 yield "...fLanguage_ID=2 ... AND vOrganizationUnit.fID=5".
 	 */
-	protected final String buildSelectSql(final int languageId,
+	protected final String readColumn(final int languageId,
 		final int organizationUnitId) {
 		return new StringBuffer().append(
 		    "SELECT vOrganizationUnit.fID,vOrganizationUnit.fLanguage_ID,"
@@ -143,7 +143,7 @@ public final class OrganizationUnitDao
 		    + "vOrganizationUnit.fLanguage_ID=").append(languageId).append(" "
 		    + "AND vOrganizationUnit.fBinaryData_ID=tBinaryData.fID "
 		    + "AND vOrganizationUnit.fID=tOrganizationUnit_T.fID "
-		    + "AND tOrganizationUnit_T.fLanguage_ID=").append(super.getLanguageId()).append((
+		    + "AND tOrganizationUnit_T.fLanguage_ID=").append(super.getSourceType()).append((
 		    organizationUnitId > -1) ? (" AND vOrganizationUnit.fID="
 		    + organizationUnitId) : (" AND vOrganizationUnit.fIsDeleted=0 "
 		    + "ORDER BY vOrganizationUnit.fShortText")).toString();

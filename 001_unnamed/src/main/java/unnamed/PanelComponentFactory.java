@@ -100,7 +100,7 @@ Container container, HelpEventListener helpListener, Object dataStore) {
       JLabel comp = new JLabel(ComponentNode.translate(label));
       applyFont(comp, node);
       // The label is enabled only when the enabled attribute is absent or empty.
-      comp.setEnabled(key == null || StringUtils.isEmpty(key));
+      comp.setEnabled(key == null || StringUtils.isBlank(key));
       panel.add(component);
       panel.add(comp);
 

@@ -30,11 +30,11 @@ public final class PartOfProcessLoader extends AbstractDbObjectStore {
 		// last activity ids, resolved into ports through lookup.
 		return new FlowLink(
 			row.getInt(1),
-			super.readText(row, 2, false),
+			super.readString(row, 2, false),
 			this.lookup.getOutPort(row.getInt(3)),
 			this.lookup.getOutPort(row.getInt(4)),
 			row.getInt(5),
-			super.readText(row, 6, false),
+			super.readString(row, 6, false),
 			row.getByte(7),
 			row.getDouble(8)
 		);
@@ -42,7 +42,7 @@ public final class PartOfProcessLoader extends AbstractDbObjectStore {
 
 	/** Erzeugt einen Suchbefehl für die Datenbanksuche auf Basis der vorgegebenen Parameter.
 	 * @return der Abfragebefehl */
-	protected final String buildQuery(int langId, int procId) {
+	protected final String readColumn(int langId, int procId) {
 		// Both ids are inserted as integers. The join keeps only parts whose first activity
 		// belongs to the given process, in the given language.
 		return "SELECT vPartOfProcess.fID,vPartOfProcess.fName,vPartOfProcess.fFirstActivity_ID,vPartOfProcess.fLastActivity_ID,vPartOfProcess.fTextColor,vPartOfProcess.fFont,vPartOfProcess.fRulePosition,vPartOfProcess.fScaleFactor"

@@ -44,10 +44,10 @@ public final class Participant extends CloneableBase {
 		additional = StringUtils.toBoolean(values.getProperty("additional"));
 	}
 	public final void setName(String name) {
-		this.name = StringUtils.toText((Object)name);
+		this.name = StringUtils.toStringOrEmpty((Object)name);
 	}
 	public final void setEmail(String email) {
-		this.email = StringUtils.toText((Object)email);
+		this.email = StringUtils.toStringOrEmpty((Object)email);
 	}
 	/**
 	 * This is stricter than equals: it compares all ids and name, user name and email. An
@@ -59,9 +59,9 @@ public final class Participant extends CloneableBase {
 				if(compareTo.variable==variable){
 					if(compareTo.participantId==participantId){
 						if(!compareTo.additional && !additional){
-							if(StringUtils.equalsNullSafe(compareTo.name,name)){
-								if(StringUtils.equalsNullSafe(compareTo.userName,userName)){
-									if(StringUtils.equalsNullSafe(compareTo.email,email)){
+							if(StringUtils.isSameOrEmpty(compareTo.name,name)){
+								if(StringUtils.isSameOrEmpty(compareTo.userName,userName)){
+									if(StringUtils.isSameOrEmpty(compareTo.email,email)){
 										return(true);
 									}
 								}

@@ -49,7 +49,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 		// participant and 13 to 17 the five role attribute IDs. Changing the order of either side
 		// breaks this mapping.
 		final DocumentBlock block =
-        		new DocumentBlock(result.getInt(1), getLanguage(language),
+        		new DocumentBlock(result.getInt(1), getColumnName(language),
 				readString(result, 3, false),
 				readString(result, 4, false),
 				readString(result, 5, false),
@@ -58,7 +58,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 				result.getInt(12), result.getInt(11) == 1,
 				result.getInt(13), result.getInt(14), result.getInt(15),
 				result.getInt(16), result.getInt(17));
-		readTexts(db, block, "tParticipant_T");
+		readTranslations(db, block, "tParticipant_T");
 		Result subResult;
 		if (!(subResult = db.executeQueryWithMode(lookupHelper.readColumn(-1, block.id), lookupHelper,
 			false, false, readOnly)).hasMessages())
@@ -97,7 +97,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 					.append(" AND vResource.fID=")
                     .append("tResource_T.fID")
 					.append(" AND tResource_T.fLanguage_ID=")
-					.append(getCurrentLanguageId())
+					.append(getSourceType())
 					.append(" AND vResource.fCertificatePeriod_ID")
                     .append("=vPeriod.fID")
 					.append(" AND vPeriod.fLanguage_ID=")
@@ -105,7 +105,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 					.append(" AND vPeriod.fID=")
                     .append("tPeriod_T.fID")
 					.append(" AND tPeriod_T.fLanguage_ID=")
-					.append(getCurrentLanguageId());
+					.append(getSourceType());
 			subResult = db.executeQueryWithMode(query.toString(),
 				resultMapper, false, true, true);
 		}
@@ -151,9 +151,9 @@ public final class ParticipantDao extends AbstractDbObjectStore
 			}
 			query.append(") AND vRoleAttribute.fID=tRoleAttribute_T.fID")
 				.append(" AND vRoleAttribute.fLanguage_ID=").append(language)
-				.append(" AND tRoleAttribute_T.fLanguage_ID=").append(getCurrentLanguageId());
+				.append(" AND tRoleAttribute_T.fLanguage_ID=").append(getSourceType());
 			subResult = db.executeQueryWithMode(query.toString(),
-				new RoleAttributeStore(settings), false, true, false);
+				new RoleAttributeStore(source), false, true, false);
 			// Messages from this query leave the attributes unread and are still turned into the
 			// exception below.
 			final Vector data = subResult.hasMessages()? null
@@ -168,7 +168,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 		// thrown, so a partly filled block is never returned.
 		if (subResult.hasMessages())
 		{
-			throw new SQLException(StringUtils.toMessageText(subResult.messages));
+			throw new SQLException(StringUtils.joinWithBr(subResult.messages));
 		}
 		return block;
 	}
@@ -200,7 +200,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 	/** {@inheritDoc} */
 	public Result checkLockedObject(final DatabaseConnection db, final int objectID, final String objectName)
 	{
-		return checkRowLock(db, "tParticipant", objectID, objectName, false);
+		return getLockInfo(db, "tParticipant", objectID, objectName, false);
 	}
 
 	/** {@inheritDoc} */
@@ -303,10 +303,10 @@ public final class ParticipantDao extends AbstractDbObjectStore
 	public Result deleteObject(final DatabaseConnection db, final int objectID, final String owner)
 	{
 		Result ret;
-		if (!(ret = checkRow(db, "tParticipant", objectID, true))
+		if (!(ret = deleteElement(db, "tParticipant", objectID, true))
 			.hasMessages())
 		{
-			ret = checkLockByColumn(db, "tParticipantTree", "fParticipant_ID",
+			ret = getLockInfo(db, "tParticipantTree", "fParticipant_ID",
 				objectID, owner, false);
 		}
 		if (!ret.hasMessages())
@@ -328,8 +328,8 @@ public final class ParticipantDao extends AbstractDbObjectStore
 					if (StringUtils.toInt(ret.firstValue()) > 0)
 					{
 						ret.data = null;
-						addMessage(ret, "X3Empty00");
-						markFailed(ret);
+						assignColumn(ret, "X3Empty00");
+						failActualize(ret);
 					}
 				}
 				if (!ret.hasMessages())
@@ -386,7 +386,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 			else
 			{
 				ret.data = null;
-				addMessage(ret, "X3NodeL01");
+				assignColumn(ret, "X3NodeL01");
 				ret.addMessageWithFirstArg(ret.user);
 				// Type 11 marks the lock conflict.
 				ret.type = (byte) 11;
@@ -499,7 +499,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 			final DocumentBlock block = (DocumentBlock)object;
 			int position = -1;
 			// block.key is the parent participant, and the new node is appended under it.
-			if (!(ret = checkRecord(db, "tParticipant", block.key))
+			if (!(ret = checkParentExists(db, "tParticipant", block.key))
 				.hasMessages())
 			{
 				// Append the new node after the last position of its parent
@@ -520,7 +520,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 					"(fID,fOrganizationUnit_ID,fColor,fIsDeleted,fIsHidden," +
 					"fRoleAttribute1_ID,fRoleAttribute2_ID,fRoleAttribute3_ID," +
 					"fRoleAttribute4_ID,fRoleAttribute5_ID) VALUES (?,0,0,0,0,0,0,0,0,0)";
-				ret = insertTexts(db, insertNewRow(db,
+				ret = saveTranslatedObject(db, runStatement(db,
 					"tParticipant", baseInsert), object, "tParticipant");
 			}
 			if (!ret.hasMessages())
@@ -538,7 +538,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 					stmt.setInt(2, id);
 					stmt.setInt(3, block.key);
 					stmt.setInt(4, position);
-					if (!(extResult = AbstractDbObjectStore.insertWithNewId(db,
+					if (!(extResult = AbstractDbObjectStore.executeStatement(db,
 						"tParticipantTree", stmt, nodeInsert, null)).hasMessages())
 					{
 						extResult = writeParticipant(db, block, id);
@@ -580,7 +580,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 		if (!(ret = db.queryList(new StringBuffer()
 			.append("SELECT fParentParticipant_ID FROM tParticipantTree WHERE fParticipant_ID=")
 			.append(objectID).toString())).hasMessages() &&
-			(parentID = StringUtils.trimToNull(ret.firstValue())) == null)
+			(parentID = StringUtils.toTrimmedString(ret.firstValue())) == null)
 		{
 			// The node has no parent row any more
 			ret.data = null;
@@ -598,8 +598,8 @@ public final class ParticipantDao extends AbstractDbObjectStore
 				StringUtils.toInt(ret.firstValue()) == 1)
 			{
 				ret.data = null;
-				addMessage(ret, "X3DelPa01");
-				markFailed(ret);
+				assignColumn(ret, "X3DelPa01");
+				failActualize(ret);
 			}
 			// The maximum is read only for a negative position. Otherwise the requested position
 			// is used as is.
@@ -637,7 +637,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 				if (!ret.hasMessages())
 				{
 					// Remove the deletion flag
-					ret = undeleteRow(db, "tParticipant", objectID, "X0UndoD04");
+					ret = undeleteElement(db, "tParticipant", objectID, "X0UndoD04");
 				}
 				if (ret.hasMessages())
 				{
@@ -659,10 +659,10 @@ public final class ParticipantDao extends AbstractDbObjectStore
 		final LocalizedEntity object = data;		// shortcut
 		final int objectID = object.id;
 		Result ret;
-		if ((ret = checkRow(db, "tParticipant", objectID, false))
+		if ((ret = deleteElement(db, "tParticipant", objectID, false))
 			.hasMessages())
 		{
-			markFailed(ret);
+			failActualize(ret);
 		}
 		else
 		{
@@ -814,7 +814,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 					// dates.
 					setDateParam(stmt, entry.size, 6, false);
 					setDateParam(stmt, entry.lastModified, 7, false);
-					if ((ret = AbstractDbObjectStore.insertWithNewId(db,
+					if ((ret = AbstractDbObjectStore.executeStatement(db,
 						"tUserParticipant", stmt, lineSQL,
 						ii == 0? null : ret)).hasMessages()) break;
 				}
@@ -838,7 +838,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 						stmt.setInt(3, project.rank);
 						setDateParam(stmt, project.size, 4, false);
 						AbstractDbObjectStore.setStringParam(stmt, project.name, 5);
-						if ((ret = AbstractDbObjectStore.insertWithNewId(db,
+						if ((ret = AbstractDbObjectStore.executeStatement(db,
 							"tParticipantResource", stmt, certSQL, 
 							empty? null : ret)).hasMessages()) break;
 						empty = false;
@@ -858,14 +858,14 @@ public final class ParticipantDao extends AbstractDbObjectStore
 				pStmt = db.prepareStatement(translationSQL);
 				stmt.setInt(2, objectID);
 				Result extResult = null;
-				final int language = getLanguageId(block.language); 
+				final int language = getColumnIndex(block.language); 
 				for (int ii = 0; ii < block.getCellCount(); ++ii)
 				{
 					final ActivityDocument doc = block.getCell(ii);
 					stmt.setInt(3, doc.documentId);
 					stmt.setInt(4, doc.actionId);
 					stmt.setByte(5, doc.output? (byte)1 : (byte)0);
-					if ((ret = AbstractDbObjectStore.insertWithNewId(db,
+					if ((ret = AbstractDbObjectStore.executeStatement(db,
 						"tParticipantDocument", stmt, documentSQL,
 						extResult)).hasMessages()) break;
 					// Get the new ID for the insert of translations
@@ -880,7 +880,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 					pStmt.setInt(2, newID);
 					pStmt.setInt(3, language);
 					if ((ret = db.executeUpdateStatement(pStmt, translationSQL, true)).hasMessages()) break;
-					if ((ret = saveTextArray(db, ret, doc.translation, pStmt,
+					if ((ret = saveTranslationSet(db, ret, doc.translation, pStmt,
 						translationSQL)).hasMessages()) break;
 				}
 			}

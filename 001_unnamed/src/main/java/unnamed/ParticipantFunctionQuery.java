@@ -32,7 +32,7 @@ public final class ParticipantFunctionQuery extends TextRecordSource
         query.append(languageId);
         query.append(" AND vParticipantFunction.fID=tParticipantFunction_T.fID");
         query.append(" AND tParticipantFunction_T.fLanguage_ID=");
-        query.append(super.currentLanguageId());
+        query.append(super.getSourceType());
         if(id > -1)
         {
             query.append(" AND vParticipantFunction.fID=");
@@ -54,9 +54,9 @@ public final class ParticipantFunctionQuery extends TextRecordSource
     {
         // without a text in the requested language the translated columns are used
         String longText = super.readString(values, 4, false);
-        PropertyRecord retData = new PropertyRecord(values.getInt(1), super.languageName(values.getInt(longText != null ? 2 : 3)), longText != null ? longText : StringUtils.asText((Object) super.readString(values, 5, false)), super.readString(values, longText != null ? 6 : 7, false), false, false);
+        PropertyRecord retData = new PropertyRecord(values.getInt(1), super.getColumnName(values.getInt(longText != null ? 2 : 3)), longText != null ? longText : StringUtils.toStringOrEmpty((Object) super.readString(values, 5, false)), super.readString(values, longText != null ? 6 : 7, false), false, false);
         // With complete set, every translation of the record is loaded as well.
-        return complete ? super.loadTranslations(ctx, retData, "tParticipantFunction_T") : retData;
+        return complete ? super.readTranslations(ctx, retData, "tParticipantFunction_T") : retData;
     }
 
 

@@ -17,7 +17,7 @@ the access type and the start and end dates of its validity.</p>
 Adding and changing show a dialog asking for the parameters of the access right, copying
 shows a search dialog from which the users to be added are taken.</p>
 **/
-public final class ParticipantListController implements Event, ActionListener, ListSelectionListener, ActionHandler2 {
+public final class ParticipantListController implements ListSelector, ActionListener, ListSelectionListener, ActionHandler2 {
   /**
    * All three references are dropped by release(); afterwards every handler here does nothing,
    * because each one first checks dialog or rows for null.
@@ -52,7 +52,7 @@ public final class ParticipantListController implements Event, ActionListener, L
             session.gridView.current ()
           );
         } catch (ServiceException ex) {
-          XmlDialogs.showError (this.dialog, "DtError09", StringUtils.toMessage (ex.detail));
+          XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.detail));
         } //catch
         // A new right starts with access type 0, neither locked nor hidden.
         form.setChildValue ("DlRefer00", ExceptionFactory.getInstance ().box (0));
@@ -90,7 +90,7 @@ public final class ParticipantListController implements Event, ActionListener, L
             // On failure the search dialog is still shown, with its list left unfilled.
             list.findByValue (this.app.getRepository ().getList (22, true).getItems ());
           } catch (ServiceException ex) {
-            XmlDialogs.showError (this.dialog, "DtError09", StringUtils.toMessage (ex.detail));
+            XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.detail));
           } //catch
           Object value;
           // Only the first chosen entry is used; value is assigned inside the condition.
@@ -161,7 +161,7 @@ public final class ParticipantListController implements Event, ActionListener, L
             session.setAttributeByKey (AttributeKey.select, select.findById (user.id, null));
             session.updateEnabled (false);
           } catch (ServiceException ex) {
-            XmlDialogs.showError (this.dialog, "DtError09", StringUtils.toMessage (ex.detail));
+            XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.detail));
           } //catch
           refer.setValueObject (ExceptionFactory.getInstance ().box (
             user.locked
@@ -174,21 +174,21 @@ public final class ParticipantListController implements Event, ActionListener, L
           valid.setStringValue (
             (user.startTime == 0L)
             ?""
-            :StringUtils.formatDate (user.startTime)
+            :StringUtils.formatGermanDate (user.startTime)
           );
           until.setStringValue (
             (user.endTime == 0L)
             ?""
-            :StringUtils.formatDate (user.endTime)
+            :StringUtils.formatGermanDate (user.endTime)
           );
           if (form.handleEvent (this.dialog, null) == 1) {
-            int access = StringUtils.parseInt (refer.getValue ());
+            int access = StringUtils.toInt (refer.getValue ());
             // Access type 1 sets only locked and 2 sets only hidden, so the two flags are never
             // both set here.
             user.locked = (access == 1);
             user.hidden = (access == 2);
-            user.startTime = StringUtils.parseDate (valid.getValue (), true);
-            user.endTime = StringUtils.parseDate (until.getValue (), true);
+            user.startTime = StringUtils.toMillis (valid.getValue (), true);
+            user.endTime = StringUtils.toMillis (until.getValue (), true);
             List vector = (List) this.rows.getVecData ();
             // The old row is replaced at its own position with a row rebuilt from the updated
             // user.
@@ -221,7 +221,7 @@ public final class ParticipantListController implements Event, ActionListener, L
    */
   public final void attach (ComponentNode form) {
     if ((form != null) && (this.rows != null)) {
-      int access = StringUtils.parseInt (form.getChildValue ("DlRefer00"));
+      int access = StringUtils.toInt (form.getChildValue ("DlRefer00"));
       // The tree of the form must have a selected MenuTreeNode here.
       MenuTreeNode select = (MenuTreeNode) form.findByKey ("_TS000").getAttributeByKey (AttributeKey.select);
       NodeItem user = new NodeItem (
@@ -230,8 +230,8 @@ public final class ParticipantListController implements Event, ActionListener, L
         false,
         (access == 1),
         (access == 2),
-        StringUtils.parseDate (form.getChildValue ("DlValid04"), true),
-        StringUtils.parseDate (form.getChildValue ("DlUntil01"), true),
+        StringUtils.toMillis (form.getChildValue ("DlValid04"), true),
+        StringUtils.toMillis (form.getChildValue ("DlUntil01"), true),
         (select.getChildCount () > 0)
       );
       List vector = (List) this.rows.getVecData ();

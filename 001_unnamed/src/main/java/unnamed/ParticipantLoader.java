@@ -23,7 +23,7 @@ final public class ParticipantLoader extends TextRecordSource {
      * @param cx variable id, or -1 for all variables
      * @return the SQL text
      */
-    protected String buildSql(final int ix, final int cx) { 
+    protected String readColumn(final int ix, final int cx) { 
         // readRow reads columns 1 to 8 by position, and query() must list the same columns in the
         // same order. cx of -1 or below selects all rows, ordered by id.
         return "SELECT vVariable.fID,vVariable.fLanguage_ID,"
@@ -37,7 +37,7 @@ final public class ParticipantLoader extends TextRecordSource {
             + " WHERE vVariable.fLanguage_ID=" + ix
             + " AND vVariable.fID=tVariable_T.fID"
             + " AND tVariable_T.fLanguage_ID="
-            + super.getLanguageId()
+            + super.getSourceType()
             + ((cx > -1)
             ? " AND vVariable.fID=" + cx
             : " ORDER BY vVariable.fID");
@@ -47,7 +47,7 @@ final public class ParticipantLoader extends TextRecordSource {
     /**
      * @return the literal string Variable
      */
-    protected String getTableName() {
+    protected String getEntityName() {
         return "Variable";
     }
 
@@ -63,7 +63,7 @@ final public class ParticipantLoader extends TextRecordSource {
      * @return the variable, or the result of attaching its translations
      * @throws java.sql.SQLException pass through JDBCException
      */
-    public Object readRow(final DatabaseConnection statement,
+    public Object mapRow(final DatabaseConnection statement,
         final ResultSet resultSet, final boolean dirty,
         final boolean ignoredRef4,
         final boolean initializeChildren)
@@ -71,18 +71,18 @@ final public class ParticipantLoader extends TextRecordSource {
         // Column 4 is the view's short text. When it is null, the language (column 3), short text
         // (5) and long text (7) all come from the translation. The long text follows the short
         // text's nullness, not its own.
-        String longText = super.readText(resultSet, 4, false);
+        String longText = super.readString(resultSet, 4, false);
         Setting subscription = new Setting(
                 resultSet.getInt(1),
-                super.getLanguage(resultSet.getInt((longText == null) ? 3 : 2)),
+                super.getColumnName(resultSet.getInt((longText == null) ? 3 : 2)),
                 (longText == null)
-                ? StringUtils.toStringOrEmpty((Object) super.readText(resultSet, 5,
+                ? StringUtils.toStringOrEmpty((Object) super.readString(resultSet, 5,
                     false)) : longText,
-                super.readText(resultSet, (longText == null) ? 7 : 6, false),
+                super.readString(resultSet, (longText == null) ? 7 : 6, false),
                 (resultSet.getInt(8) == 1), false);
 
         if (initializeChildren) {
-            return super.attachTranslations(statement, subscription, "tVariable_T");
+            return super.readTranslations(statement, subscription, "tVariable_T");
         }
 
         return subscription;
@@ -104,7 +104,7 @@ final public class ParticipantLoader extends TextRecordSource {
 
         // Needs at least a language and a monitoring object id.
         if ((conditions == null) || (conditions.length <= 1)) {
-            result = super.messageResult("X6Param01");
+            result = super.failWithCode("X6Param01");
         } else {
             // Only the parsed int value of conditions[1] goes into the SQL text.
             int monitoringObject_ID = StringUtils.toInt((Object) conditions[1]);
@@ -114,9 +114,9 @@ final public class ParticipantLoader extends TextRecordSource {
                 .append(monitoringObject_ID)
                 .append(" AND tMonitoringObjectVariable.fVariable_ID=vVariable.fID")
                 .append(" AND vVariable.fLanguage_ID=")
-                .append(super.toLanguageId(conditions[0]))
+                .append(super.getColumnIndex(conditions[0]))
                 .append(" AND vVariable.fID=tVariable_T.fID AND tVariable_T.fLanguage_ID=")
-                .append(super.getLanguageId())
+                .append(super.getSourceType())
                 .append(" ORDER BY vVariable.fID")
                 .toString();
             result = statement.executeQueryWithMode(sql, this, false, false,

@@ -91,7 +91,7 @@ public final class ParticipantTreeDao extends AbstractDbObjectStore
         // skips loading.
         if (active)
         {
-            if (!(result = super.lockRowById(conn, "tParticipantTree", 
+            if (!(result = super.lockRow(conn, "tParticipantTree", 
                                              "fParticipant_ID", 1, emptyOnly, false, false)).hasMessages())
             {
                 owner = result.user;
@@ -114,13 +114,13 @@ public final class ParticipantTreeDao extends AbstractDbObjectStore
                 // True when the looked-up value is null, shorter than 2 characters, or has a
                 // second character below '2'. Example: "A1" gives true, "A3" gives false. A failed
                 // lookup also leaves it true.
-                canLoadDateRef = (!((code = StringUtils.trim(treeResult.firstValue())) != null) 
+                canLoadDateRef = (!((code = StringUtils.toTrimmedString(treeResult.firstValue())) != null) 
                                  || (((code.length() < 2) || (code.charAt(1) < '2'))));
             }
 
             // Only key reaches the query, with -1 as its second argument; the other flags and obj
             // are unused.
-            if (!(result = conn.executeQueryWithMode(treeStore.buildSelectSql(key, -1), 
+            if (!(result = conn.executeQueryWithMode(treeStore.readColumn(key, -1), 
                                                     treeStore, false, false, false))
                               .hasMessages())
             {
@@ -152,7 +152,7 @@ public final class ParticipantTreeDao extends AbstractDbObjectStore
      */
     public final Result lockObject(DatabaseConnection conn, int key, String obj, boolean excluded, boolean checkNull)
     {
-        return super.lockRowById(conn, "tParticipantTree", "fParticipant_ID", 1, obj, excluded, checkNull);
+        return super.lockRow(conn, "tParticipantTree", "fParticipant_ID", 1, obj, excluded, checkNull);
     }
 
     /**
@@ -162,7 +162,7 @@ public final class ParticipantTreeDao extends AbstractDbObjectStore
      * @param obj the object
      * @return the <code>String</code>
      */
-    protected final String buildSelectSql(int key, int obj)
+    protected final String readColumn(int key, int obj)
     {
         // Always null; the select statement comes from the tree store in getViewObject.
         return null;

@@ -20,7 +20,7 @@ public final class ParticipantTreeStore extends BaseDao
 		// Column indexes follow the SELECT in buildSelectSql: 6 is the parent ID, 8 is fIsHidden
 		// (only 1 counts as true), and 9 is the binary data ID.
 		final TreeRecord record=new ParticipantTreeNode(rs.getInt(1),
-			value==null ? StringUtils.toText(super.readString(rs,5,false)) : value,rs.getInt(6),
+			value==null ? StringUtils.toStringOrEmpty(super.readString(rs,5,false)) : value,rs.getInt(6),
 			value==null,null,rs.getInt(8)==1,rs.getInt(9));
 
 		// Only a positive organisation unit ID sets the flags. Zero or negative keeps the flags
@@ -37,13 +37,13 @@ public final class ParticipantTreeStore extends BaseDao
 		int newParentId, int newPos, int languageId, String rootName)
 	{
 		// If the check reports messages, nothing is moved and that result is returned unchanged.
-		final Result result=super.checkNotDeleted(session,"tParticipant",currentPos);
+		final Result result=super.checkParentExists(session,"tParticipant",currentPos);
 		if(!result.hasMessages())
 		{
 			// The three statements close the gap behind currentPos, open a slot at newPos under
 			// the new parent, and then reattach the row. Example: moving from position 2 to
 			// position 0 shifts old siblings 3,4 to 2,3 and new siblings 0,1 to 1,2.
-			return super.updateParticipantTree(session,"UPDATE tParticipantTree SET fPosition=fPosition-1 WHERE fParentParticipant_ID=? AND fPosition>?","UPDATE tParticipantTree SET fPosition=fPosition+1 WHERE fParentParticipant_ID=? AND fPosition>=?","UPDATE tParticipantTree SET fParentParticipant_ID=?,fPosition=? WHERE fParticipant_ID=?",participantId,currentPos,newParentId,newPos,languageId);
+			return super.fetchOrCreate(session,"UPDATE tParticipantTree SET fPosition=fPosition-1 WHERE fParentParticipant_ID=? AND fPosition>?","UPDATE tParticipantTree SET fPosition=fPosition+1 WHERE fParentParticipant_ID=? AND fPosition>=?","UPDATE tParticipantTree SET fParentParticipant_ID=?,fPosition=? WHERE fParticipant_ID=?",participantId,currentPos,newParentId,newPos,languageId);
 		}
 		return result;
 	}
@@ -54,7 +54,7 @@ public final class ParticipantTreeStore extends BaseDao
 			rootName,false);
 	}
 
-	protected String buildSelectSql(int languageId, int entityId)
+	protected String readColumn(int languageId, int entityId)
 	{
 		final StringBuffer buffer=new StringBuffer();
 
@@ -73,7 +73,7 @@ public final class ParticipantTreeStore extends BaseDao
 
 			// Beschreibungen
 			.append("vParticipant.fID=tParticipant_T.fID")
-			.append(" AND tParticipant_T.fLanguage_ID=").append(super.getLanguageId())
+			.append(" AND tParticipant_T.fLanguage_ID=").append(super.getSourceType())
 			.append(" AND vParticipant.fID=tParticipantTree.fParticipant_ID")
 			.append(" AND vParticipant.fOrganizationUnit_ID=tOrganizationUnit.fID")
 			// Sortierung

@@ -33,7 +33,7 @@ public final class ParticipantView extends Observer {
 					node.toString(), lock);
 			} catch (ServiceException e) {
 				XmlDialogs.showError(parentComponent,
-					"DtError08", StringUtils.errorText(e.message));
+					"DtError08", StringUtils.joinWithBr(e.message));
 			}
 		}
 		// A null node returns null without opening the dialog.
@@ -47,7 +47,7 @@ public final class ParticipantView extends Observer {
 					false, false, false, node.id, false, 0, 0, 0, 0, 0);
 			} else {
 				role = new DocumentBlock(-1, context.getVersion(),
-					StringUtils.asText(expandedPath), null, null, 0, 0,
+					StringUtils.toStringOrEmpty(expandedPath), null, null, 0, 0,
 					null, false, false, false, node.id, false, 0,
 					0, 0, 0, 0);
 				}
@@ -183,7 +183,7 @@ public final class ParticipantView extends Observer {
 					mask = context.getItem(91, false);
 				} catch (ServiceException e) {
 					XmlDialogs.showError(parentComponent,
-						"DtError09", StringUtils.errorText(e.message));
+						"DtError09", StringUtils.joinWithBr(e.message));
 				}
 			}
 			final int maskCount = mask == null ? 0 : mask.childCount();
@@ -229,7 +229,7 @@ public final class ParticipantView extends Observer {
 						"DlOrgaU00", null);
 				} catch (ServiceException e) {
 					XmlDialogs.showError(parentComponent,
-						"DtError09", StringUtils.errorText(e.message));
+						"DtError09", StringUtils.joinWithBr(e.message));
 					}
 			} else {
 				// Read-only: disable the editing components.
@@ -253,13 +253,13 @@ public final class ParticipantView extends Observer {
 				// The short text is trimmed; the long text is not.
 				String newName = SelectionUpdater.renameEntry(
 					shortTextTransButton, role.shortTextTranslations,
-					StringUtils.trimText(shortTextEdit.getValue()));
+					StringUtils.toTrimmedString(shortTextEdit.getValue()));
 				role.shortText = newName;
 				newName = SelectionUpdater.renameEntry(
 					longTextTransButton, role.longTextTranslations,
-					StringUtils.asText(longTextEdit.getValue()));
+					StringUtils.toStringOrEmpty(longTextEdit.getValue()));
 				role.longText = newName;
-				role.title = StringUtils.asText(titleEdit.getValue());
+				role.title = StringUtils.toStringOrEmpty(titleEdit.getValue());
 				Color newColor = (Color)color.getValue();
 				role.startIndex = newColor == null ? 0 : newColor.getRGB();
 				Object selected = MaskForms.getSelectedItem(shape);
@@ -339,7 +339,7 @@ public final class ParticipantView extends Observer {
 				if (role != null && !isNodeBusy(node)) {
 					try {
 						// Create new entry in the database and add it to the tree.
-						role.id = StringUtils.parseInt(
+						role.id = StringUtils.toInt(
 							processContext.replaceRecord(
 								0, role).firstValue());
 						// Kind 33 is used when endIndex is positive, otherwise 16. showRoleById

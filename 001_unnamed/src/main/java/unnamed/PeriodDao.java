@@ -23,8 +23,8 @@ public final class PeriodDao extends TextRecordSource {
     // text 6.
     String s = super.readString(r, 4, false);
     // without an own short text the translated columns are used
-    FlaggedItem f = new FlaggedItem(r.getInt(1),super.getLanguage(r.getInt(s==null?3:2)),s==null?StringUtils.toText((Object)super.readString(r, 5, false)):s,super.readString(r, s==null?7:6, false),flag,false);
-    return withTranslations?super.addTranslations(db, f, "tPeriod_T"):f;
+    FlaggedItem f = new FlaggedItem(r.getInt(1),super.getColumnName(r.getInt(s==null?3:2)),s==null?StringUtils.toStringOrEmpty((Object)super.readString(r, 5, false)):s,super.readString(r, s==null?7:6, false),flag,false);
+    return withTranslations?super.readTranslations(db, f, "tPeriod_T"):f;
   } 
   
 
@@ -39,7 +39,7 @@ public final class PeriodDao extends TextRecordSource {
     return new StringBuffer().append("SELECT vPeriod.fID,vPeriod.fLanguage_ID,tPeriod_T.fLanguage_ID")
           .append(",vPeriod.fShortText,tPeriod_T.fShortText,vPeriod.fLongText,tPeriod_T.fLongText FROM vPeriod,tPeriod_T WHERE vPeriod.fLanguage_ID=")
           .append(language).append(" AND vPeriod.fID=tPeriod_T.fID AND tPeriod_T.fLanguage_ID=")
-          .append(super.getLanguageId())
+          .append(super.getSourceType())
           .append(kind>-1?new StringBuffer().append(" AND vPeriod.fID=").append(kind).toString():" ORDER BY vPeriod.fID")
           .toString();
   }

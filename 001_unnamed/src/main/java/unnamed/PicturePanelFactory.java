@@ -42,7 +42,7 @@ public final class PicturePanelFactory extends PanelComponentFactory {
   **/
   public final Container configureComponent (Component component, ComponentNode node,
   Container container,
-  ButtonListener listener, Object context) {
+  HelpEventListener listener, Object context) {
     if (component instanceof PicturePanel) {
       PicturePanel panel = (PicturePanel) component;
       // Without an img attribute no image is loaded, but the scaling flags are still set.
@@ -51,16 +51,16 @@ public final class PicturePanelFactory extends PanelComponentFactory {
         try {
           // A failed load is logged and leaves the panel without an image; configuration
           // continues.
-          panel.loadImage (StringUtils.readResource (StringUtils.toPath (image), image, true));
+          panel.loadImage (StringUtils.readResource (StringUtils.resourcePath (image), image, true));
         } catch (IOException ex) {
           //if image loading fails, the error is logged and no image is set.
           Logger2.getInstance ().logThrowable (ex, 4);
         } //catch
       } //if
-      panel.fitToHeight = StringUtils.parseBoolean (
+      panel.fitToHeight = StringUtils.toBoolean (
         node.getAttribute (PropertyKey.scaleToHeight)
       );
-      panel.fitToWidth = StringUtils.parseBoolean (
+      panel.fitToWidth = StringUtils.toBoolean (
         node.getAttribute (PropertyKey.scaleToWidth)
       );
       // For a PicturePanel the parent configures with the panel itself as the container; for other

@@ -29,7 +29,7 @@ public class PlatformHooks {
     // none qualify, this base class is used.
     Object obj = null;
     try {
-      obj = Class.forName("jq").newInstance();
+      obj = Class.forName("unnamed.DesktopHelper").newInstance();
     }
     catch (ClassNotFoundException exc) {
       Logger2.getInstance().logThrowable(exc, 0);
@@ -49,7 +49,7 @@ public class PlatformHooks {
 
     if (!(obj instanceof PlatformHooks)) {
       try {
-        obj = Class.forName("jo").newInstance();
+        obj = Class.forName("unnamed.AppUiBase").newInstance();
       }
       catch (ClassNotFoundException exc) {
         Logger2.getInstance().logThrowable(exc, 0);
@@ -71,7 +71,7 @@ public class PlatformHooks {
 
     if (!(obj instanceof PlatformHooks)) {
       try {
-        obj = Class.forName("jp").newInstance();
+        obj = Class.forName("unnamed.SwingHelper").newInstance();
       }
       catch (ClassNotFoundException exc) {
         Logger2.getInstance().logThrowable(exc, 0);
@@ -217,7 +217,7 @@ public class PlatformHooks {
    * @exception IOException if an error occurs while writing the image
    */
   public void saveImage(BufferedImage image, String extension, OutputStream stream) throws IOException {
-    if (StringUtils.isEmpty(extension)) {
+    if (StringUtils.isBlank(extension)) {
       throw new IOException("Empty extension is not supported !");
     }
 

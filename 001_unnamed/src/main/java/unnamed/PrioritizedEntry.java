@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Data object for entries with an integer priority value.
  */
-public final class PrioritizedEntry extends DbRecord {
+public final class PrioritizedEntry extends LocalizedEntity {
   /** Priority number */
   public final int priority;
 

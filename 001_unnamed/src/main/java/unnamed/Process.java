@@ -68,31 +68,31 @@ public final class Process extends BaseRecord
 	{
 		super(attr);
 
-		this.lastChanged = StringUtils.parseLong(attr.getProperty("lastchanged"));
+		this.lastChanged = StringUtils.toMillis(attr.getProperty("lastchanged"));
 		this.lastEditor = attr.getProperty("lasteditor");
 		this.lastChangeUser = attr.getProperty("lastchangeuser");
 
-		this.responsibleId = StringUtils.parseInt(attr.getProperty("responsibleid"));
+		this.responsibleId = StringUtils.toInt(attr.getProperty("responsibleid"));
 		this.responsibleText = attr.getProperty("responsibletext");
 
 		this.translation = null;
 
-		this.scaleFlow = StringUtils.parseDouble(attr.getProperty("scaleflow"));
-		this.scalePop = StringUtils.parseDouble(attr.getProperty("scalepop"));
-		this.scaleNumber = StringUtils.parseDouble(attr.getProperty("scalenumber"));
-		this.scaleActivity = StringUtils.parseDouble(attr.getProperty("scaleactivity"));
-		this.scaleRisc = StringUtils.parseDouble(attr.getProperty("scalerisc"));
-		this.scaleDocument = StringUtils.parseDouble(attr.getProperty("scaledocument"));
-		this.scaleSystem = StringUtils.parseDouble(attr.getProperty("scalesystem"));
-		this.scaleResource = StringUtils.parseDouble(attr.getProperty("scaleresource"));
-		this.scaleParticipant = StringUtils.parseDouble(attr.getProperty("scaleparticipant"));
-		this.scaleHeader = StringUtils.parseDouble(attr.getProperty("scaleheader"));
-		this.scaleTitle = StringUtils.parseDouble(attr.getProperty("scaletitle"));
-		this.scaleParticipants = StringUtils.parseDouble(attr.getProperty("scaleparticipants"));
-		this.scaleActivities = StringUtils.parseDouble(attr.getProperty("scaleactivities"));
-		this.scaleKeyFigure = StringUtils.parseDouble(attr.getProperty("scalekeyfigure"));
+		this.scaleFlow = StringUtils.toDouble(attr.getProperty("scaleflow"));
+		this.scalePop = StringUtils.toDouble(attr.getProperty("scalepop"));
+		this.scaleNumber = StringUtils.toDouble(attr.getProperty("scalenumber"));
+		this.scaleActivity = StringUtils.toDouble(attr.getProperty("scaleactivity"));
+		this.scaleRisc = StringUtils.toDouble(attr.getProperty("scalerisc"));
+		this.scaleDocument = StringUtils.toDouble(attr.getProperty("scaledocument"));
+		this.scaleSystem = StringUtils.toDouble(attr.getProperty("scalesystem"));
+		this.scaleResource = StringUtils.toDouble(attr.getProperty("scaleresource"));
+		this.scaleParticipant = StringUtils.toDouble(attr.getProperty("scaleparticipant"));
+		this.scaleHeader = StringUtils.toDouble(attr.getProperty("scaleheader"));
+		this.scaleTitle = StringUtils.toDouble(attr.getProperty("scaletitle"));
+		this.scaleParticipants = StringUtils.toDouble(attr.getProperty("scaleparticipants"));
+		this.scaleActivities = StringUtils.toDouble(attr.getProperty("scaleactivities"));
+		this.scaleKeyFigure = StringUtils.toDouble(attr.getProperty("scalekeyfigure"));
 
-		this.textChange = StringUtils.parseBoolean(attr.getProperty("textchange"));
+		this.textChange = StringUtils.toBoolean(attr.getProperty("textchange"));
 
 		String tmp = attr.getProperty("binaryids");
 
@@ -109,14 +109,14 @@ public final class Process extends BaseRecord
 
 			for(int p = 0; st.hasMoreTokens(); p++)
 			{
-				this.binaryIds[p] = StringUtils.parseInt(st.nextToken());
+				this.binaryIds[p] = StringUtils.toInt(st.nextToken());
 			}
 		}
 
 		// older files carry a view code instead of view flags
 		if( attr.getProperty( "viewflags" ) == null )
 		{
-			switch( StringUtils.parseViewCode( attr.getProperty( "view" )))
+			switch( StringUtils.toInt( attr.getProperty( "view" )))
 			{
 				case 2:
 					super.setFlag(0x00002000, false);
@@ -153,11 +153,11 @@ public final class Process extends BaseRecord
 
 			// Flag bits 1, 2, 4, 8 and 16 carry the same attributes that writeXml writes as
 			// fixedheads, showtooltips, verticallyfixed, horizontallyfixed and verticaltexts.
-			super.setFlag( 1, StringUtils.parseBoolean( attr.getProperty( "fixedheads" )));
-			super.setFlag( 2, StringUtils.parseBoolean( attr.getProperty( "showtooltips" )));
-			super.setFlag( 4, StringUtils.parseBoolean( attr.getProperty( "viewverticallyfixed" )));
-			super.setFlag( 8, StringUtils.parseBoolean( attr.getProperty( "viewhorizontallyfixed" )));
-			super.setFlag( 16, StringUtils.parseBoolean( attr.getProperty( "verticaltexts" )));
+			super.setFlag( 1, StringUtils.toBoolean( attr.getProperty( "fixedheads" )));
+			super.setFlag( 2, StringUtils.toBoolean( attr.getProperty( "showtooltips" )));
+			super.setFlag( 4, StringUtils.toBoolean( attr.getProperty( "viewverticallyfixed" )));
+			super.setFlag( 8, StringUtils.toBoolean( attr.getProperty( "viewhorizontallyfixed" )));
+			super.setFlag( 16, StringUtils.toBoolean( attr.getProperty( "verticaltexts" )));
 		}
 
 		this.resource = null;
@@ -179,7 +179,7 @@ public final class Process extends BaseRecord
 
 		if( translation != null )
 		{
-			result.translation = translation;
+			result.nameTranslation = translation;
 			result.setAimTranslation( translation.copy());
 			result.setDescriptionTranslation( translation.copy());
 		}
@@ -377,7 +377,7 @@ public final class Process extends BaseRecord
 	 */
 	public final void setResponsibleText( String responsibleText )
 	{
-		if( ! StringUtils.equalStrings( this.responsibleText, responsibleText ))
+		if( ! StringUtils.isSameOrEmpty( this.responsibleText, responsibleText ))
 		{
 			this.responsibleText = responsibleText;
 			changed = true;
@@ -465,7 +465,7 @@ public final class Process extends BaseRecord
 	 */
 	public final void setScaleFlow( double scaleFlow )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleFlow, scaleFlow ))
+		if( ! StringUtils.isNearlyEqual( this.scaleFlow, scaleFlow ))
 		{
 			this.scaleFlow = scaleFlow;
 			changed = true;
@@ -475,7 +475,7 @@ public final class Process extends BaseRecord
 
 	public final void setScalePop( double scalePop )
 	{
-		if( ! StringUtils.equalDoubles( this.scalePop, scalePop ))
+		if( ! StringUtils.isNearlyEqual( this.scalePop, scalePop ))
 		{
 			this.scalePop = scalePop;
 			changed = true;
@@ -485,7 +485,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleNumber( double scaleNumber )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleNumber, scaleNumber ))
+		if( ! StringUtils.isNearlyEqual( this.scaleNumber, scaleNumber ))
 		{
 			this.scaleNumber = scaleNumber;
 			changed = true;
@@ -495,7 +495,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleActivity( double scaleActivity )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleActivity, scaleActivity ))
+		if( ! StringUtils.isNearlyEqual( this.scaleActivity, scaleActivity ))
 		{
 			this.scaleActivity = scaleActivity;
 			changed = true;
@@ -505,7 +505,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleRisc( double scaleRisc )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleRisc, scaleRisc ))
+		if( ! StringUtils.isNearlyEqual( this.scaleRisc, scaleRisc ))
 		{
 			this.scaleRisc = scaleRisc;
 			changed = true;
@@ -515,7 +515,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleDocument( double scaleDocument )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleDocument, scaleDocument ))
+		if( ! StringUtils.isNearlyEqual( this.scaleDocument, scaleDocument ))
 		{
 			this.scaleDocument = scaleDocument;
 			changed = true;
@@ -525,7 +525,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleSystem( double scaleSystem )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleSystem, scaleSystem ))
+		if( ! StringUtils.isNearlyEqual( this.scaleSystem, scaleSystem ))
 		{
 			this.scaleSystem = scaleSystem;
 			changed = true;
@@ -535,7 +535,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleResource( double scaleResource )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleResource, scaleResource ))
+		if( ! StringUtils.isNearlyEqual( this.scaleResource, scaleResource ))
 		{
 			this.scaleResource = scaleResource;
 			changed = true;
@@ -545,7 +545,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleParticipant( double scaleParticipant )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleParticipant, scaleParticipant ))
+		if( ! StringUtils.isNearlyEqual( this.scaleParticipant, scaleParticipant ))
 		{
 			this.scaleParticipant = scaleParticipant;
 			changed = true;
@@ -555,7 +555,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleHeader( double scaleHeader )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleHeader, scaleHeader ))
+		if( ! StringUtils.isNearlyEqual( this.scaleHeader, scaleHeader ))
 		{
 			this.scaleHeader = scaleHeader;
 			changed = true;
@@ -565,7 +565,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleTitle( double scaleTitle )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleTitle, scaleTitle ))
+		if( ! StringUtils.isNearlyEqual( this.scaleTitle, scaleTitle ))
 		{
 			this.scaleTitle = scaleTitle;
 			changed = true;
@@ -575,7 +575,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleParticipants( double scaleParticipants )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleParticipants, scaleParticipants ))
+		if( ! StringUtils.isNearlyEqual( this.scaleParticipants, scaleParticipants ))
 		{
 			this.scaleParticipants = scaleParticipants;
 			changed = true;
@@ -585,7 +585,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleActivities( double scaleActivities )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleActivities, scaleActivities ))
+		if( ! StringUtils.isNearlyEqual( this.scaleActivities, scaleActivities ))
 		{
 			this.scaleActivities = scaleActivities;
 			changed = true;
@@ -595,7 +595,7 @@ public final class Process extends BaseRecord
 
 	public final void setScaleKeyFigure( double scaleKeyFigure )
 	{
-		if( ! StringUtils.equalDoubles( this.scaleKeyFigure, scaleKeyFigure ))
+		if( ! StringUtils.isNearlyEqual( this.scaleKeyFigure, scaleKeyFigure ))
 		{
 			this.scaleKeyFigure = scaleKeyFigure;
 			changed = true;
@@ -609,7 +609,7 @@ public final class Process extends BaseRecord
 		/*
 		 * Write opening tag
 		 */
-		StringUtils.indent( pw, 1 );
+		StringUtils.writeTabs( pw, 1 );
 
 	    pw.print( '<' );
 	    pw.print( "Process" );
@@ -625,14 +625,14 @@ public final class Process extends BaseRecord
 	    }
 
 		pw.print( "\" name=\"" );
-		pw.print( StringUtils.escapeText( (Object) this.name, escapeText ));
+		pw.print( StringUtils.escapeHtml( (Object) this.name, escapeText ));
 		pw.print( "\" language=\"" );
-		pw.print( StringUtils.escapeText( this.language, escapeText ));
+		pw.print( StringUtils.escapeHtml( this.language, escapeText ));
 
 		if( ( ! writeAll ) || this.defaultLanguage != null )
 		{
 	    	pw.print( "\" defaultlanguage=\"" );
-	    	pw.print( StringUtils.escapeText( this.defaultLanguage, escapeText ));
+	    	pw.print( StringUtils.escapeHtml( this.defaultLanguage, escapeText ));
 		}
 
 	    pw.print( "\" viewflags=\"" );
@@ -647,7 +647,7 @@ public final class Process extends BaseRecord
 	    if( ( ! writeAll ) || this.exportPath != null )
 	    {
 	    	pw.print( "\" exportpath=\"" );
-	    	pw.print( StringUtils.escapeText( (Object) this.exportPath, escapeText ));
+	    	pw.print( StringUtils.escapeHtml( (Object) this.exportPath, escapeText ));
 	    }
 
 	    if( ( ! writeAll ) || this.responsibleParticipant != null )
@@ -661,11 +661,11 @@ public final class Process extends BaseRecord
 	    if( ( ! writeAll ) || this.responsibleText != null )
 	    {
 	    	pw.print( "\" responsibletext=\"" );
-	    	pw.print( StringUtils.escapeText( this.responsibleText, escapeText ));
+	    	pw.print( StringUtils.escapeHtml( this.responsibleText, escapeText ));
 	    }
 
 	    if( ( ! writeAll ) || this.lastChanged != 0L )
-			{ pw.print( "\" lastchanged=\"" ); pw.print( StringUtils.formatTime( this.lastChanged, false )); }
+			{ pw.print( "\" lastchanged=\"" ); pw.print( StringUtils.formatDate( this.lastChanged, false )); }
 
 	    if( ( ! writeAll ) || this.lastEditor != null )
 	    	{ pw.print( "\" lasteditor=\"" ); pw.print( this.lastEditor ); }
@@ -673,46 +673,46 @@ public final class Process extends BaseRecord
 	    if( ( ! writeAll ) || this.lastChangeUser != null )
 	    	{ pw.print( "\" lastchangeuser=\"" ); pw.print( this.lastChangeUser ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleFlow, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleFlow, 0. ))
 	    	{ pw.print( "\" scaleflow=\"" ); pw.print( this.scaleFlow ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scalePop, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scalePop, 0. ))
 	    	{ pw.print( "\" scalepop=\"" ); pw.print( this.scalePop ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleNumber, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleNumber, 0. ))
 	    	{ pw.print( "\" scalenumber=\"" ); pw.print( this.scaleNumber ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleActivity, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleActivity, 0. ))
 	    	{ pw.print( "\" scaleactivity=\"" ); pw.print( this.scaleActivity ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleRisc, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleRisc, 0. ))
 	    	{ pw.print( "\" scalerisc=\"" ); pw.print( this.scaleRisc ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleDocument, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleDocument, 0. ))
 	    	{ pw.print( "\" scaledocument=\"" ); pw.print( this.scaleDocument ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleSystem, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleSystem, 0. ))
 	    	{ pw.print( "\" scalesystem=\"" ); pw.print( this.scaleSystem ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleResource, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleResource, 0. ))
 	    	{ pw.print( "\" scaleresource=\"" ); pw.print( this.scaleResource ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleParticipant, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleParticipant, 0. ))
 	    	{ pw.print( "\" scaleparticipant=\"" ); pw.print( this.scaleParticipant ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleHeader, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleHeader, 0. ))
 	    	{ pw.print( "\" scaleheader=\"" ); pw.print( this.scaleHeader ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleTitle, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleTitle, 0. ))
 	    	{ pw.print( "\" scaletitle=\"" ); pw.print( this.scaleTitle ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleParticipants, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleParticipants, 0. ))
 	    	{ pw.print( "\" scaleparticipants=\"" ); pw.print( this.scaleParticipants ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleActivities, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleActivities, 0. ))
 	    	{ pw.print( "\" scaleactivities=\"" ); pw.print( this.scaleActivities ); }
 
-	    if( ( ! writeAll ) || ! StringUtils.equalDoubles( this.scaleKeyFigure, 0. ))
+	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleKeyFigure, 0. ))
 	    	{ pw.print( "\" scalekeyfigure=\"" ); pw.print( this.scaleKeyFigure ); }
 
 	    if( ( ! writeAll ) || this.textChange )
@@ -814,22 +814,22 @@ public final class Process extends BaseRecord
 	    {
 	    	participant = this.participants[n];
 
-	    	StringUtils.indent( pw, 2 );
+	    	StringUtils.writeTabs( pw, 2 );
 	    	pw.print( '<' ); pw.print( "ProcessParticipant" ); pw.print( " id=\"" ); pw.print( participant.id );
 	    	if( ( ! writeAll ) || participant.changed )
 	    		{ pw.print( "\" changed=\"" ); pw.print( participant.changed ); }
-	    	pw.print( "\" name=\"" ); pw.print( StringUtils.escapeAttr( participant.name ));
+	    	pw.print( "\" name=\"" ); pw.print( StringUtils.escapeHtml( participant.name ));
 	    	pw.print( "\" position=\"" ); pw.print( participant.position );
-			if( ( ! writeAll ) || ! StringUtils.equalDoubles( participant.scaleFactor, 1. ))
-				{ pw.print( "\" scalefactor=\"" ); pw.print( StringUtils.formatScale( participant.scaleFactor )); }
+			if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( participant.scaleFactor, 1. ))
+				{ pw.print( "\" scalefactor=\"" ); pw.print( StringUtils.formatNumber( participant.scaleFactor )); }
 			if( ( ! writeAll ) || participant.isDeleted )
 				{ pw.print( "\" isdeleted=\"" ); pw.print( participant.isDeleted ); }
 			if( ( ! writeAll ) || participant.textColor != 0 )
 				{ pw.print( "\" textcolor=\"" ); pw.print( participant.textColor ); }
 	    	if( ( ! writeAll ) || participant.font != null )
-	    		{ pw.print( "\" font=\"" ); pw.print( StringUtils.escapeAttr( participant.font )); }
+	    		{ pw.print( "\" font=\"" ); pw.print( StringUtils.escapeHtml( participant.font )); }
 	    	if( ( ! writeAll ) || participant.longText != null )
-				{ pw.print( "\" longtext=\"" ); pw.print( StringUtils.escapeAttr( participant.longText )); }
+				{ pw.print( "\" longtext=\"" ); pw.print( StringUtils.escapeHtml( participant.longText )); }
 	    	if( ( ! writeAll ) || participant.color != 0 )
 	    		{ pw.print( "\" color=\"" ); pw.print( participant.color ); }
 	    	pw.println( "\"/>" );
@@ -856,7 +856,7 @@ public final class Process extends BaseRecord
 	    /*
 	     * Write closing tag
 	     */
-	    StringUtils.indent( pw, 1 );
+	    StringUtils.writeTabs( pw, 1 );
 	    pw.print( "</" );
 	    pw.print( "Process" );
 	    pw.println( '>' );

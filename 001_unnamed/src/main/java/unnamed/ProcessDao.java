@@ -55,20 +55,20 @@ public final class ProcessDao extends AbstractDbObjectStore {
       String name = super.readString(entry, col++, false);
       // A null title in the row falls back to the tProcess_T title for this store's language.
       if (name == null) {
-         name = StringUtils.toText(db.queryList("SELECT fTitle FROM tProcess_T" + " WHERE fID=" + processId
-               + " AND fLanguage_ID=" + super.getLanguageId()).firstValue());
+         name = StringUtils.toStringOrEmpty(db.queryList("SELECT fTitle FROM tProcess_T" + " WHERE fID=" + processId
+               + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
       }
 
       Process rslt = new Process(processId, name);
       rslt.ownerName = super.getOwnerName();
-      rslt.languageName = super.getLanguageName(versionId);
+      rslt.language = super.getColumnName(versionId);
 
       int responsibleId = entry.getInt(col++);
       rslt.setResponsibleText(super.readString(entry, col++, false));
       // Loads the responsibility text of every language except the row's own, so each text is held
       // once.
-      if (super.isMultilingual()) {
-         rslt.translation = super.buildTextArray(db.query("SELECT fLanguage_ID"
+      if (super.hasMultiColumns()) {
+         rslt.translation = super.readTranslationSet(db.query("SELECT fLanguage_ID"
                + ",fResponsibility FROM tProcess_T WHERE fID=" + processId
                + " AND fLanguage_ID<>" + versionId), 1);
       }
@@ -132,7 +132,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
       }
 
       if (!lst.hasMessages()) {
-         ActivitySequenceLoader loader = new ActivitySequenceLoader(context, rslt);
+         ActivitySequenceLoader loader = new ActivitySequenceLoader(source, rslt);
          lst = db.executeQueryWithMode(loader.readColumn(versionId, processId), loader, false,
                false, user);
          loader.lookup = null;
@@ -152,7 +152,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
 
       // This overwrites lst. If it fails, forEachGroup is skipped and the part loading below is
       // skipped too.
-      if (ii > 0 && super.isMultilingual()) {
+      if (ii > 0 && super.hasMultiColumns()) {
          String sql2 = "SELECT vActivitySequence.fID"
                + ",vActivitySequence.fLanguage_ID"
                + ",vActivitySequence.fCriteria"
@@ -169,7 +169,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
       }
 
       if (!lst.hasMessages()) {
-         PartOfProcessLoader loader = new PartOfProcessLoader(context, rslt);
+         PartOfProcessLoader loader = new PartOfProcessLoader(source, rslt);
          lst = db.executeQueryWithMode(loader.readColumn(versionId, processId), loader, false,
                false, user);
          loader.lookup = null;
@@ -185,7 +185,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
          jj++;
       }
 
-      if (ii > 0 && super.isMultilingual()) {
+      if (ii > 0 && super.hasMultiColumns()) {
          String sql2 = "SELECT vPartOfProcess.fID"
                + ",vPartOfProcess.fLanguage_ID" + ",vPartOfProcess.fName"
                + " FROM vPartOfProcess,tActivity"
@@ -213,7 +213,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
       }
 
       if (lst.hasMessages()) {
-         throw new SQLException(StringUtils.joinMessages(lst.messages));
+         throw new SQLException(StringUtils.joinWithBr(lst.messages));
       }
 
       // Clears the change state that the setters above may have raised, so a freshly loaded
@@ -233,7 +233,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
             + ",fScaleTitle" + ",fScaleParticipants,fScaleActivities"
             + ",fScaleKeyFigure" + ",fExportPath"
             + ",fLanguage_ID,fProcessNode_ID,fVersion,"
-            + StringUtils.quote(criteria) + ",fDocumentStatus_ID"
+            + StringUtils.toSqlString(criteria) + ",fDocumentStatus_ID"
             + " FROM vProcess " + "WHERE fID=" + versionId
             + " AND fLanguage_ID=" + processId;
       // resourceBeginsWith is turned into a boolean and passed on as a query flag; this DAO maps
@@ -253,7 +253,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
       Result q = null;
       int kk = columns == null ? 0 : columns.length;
       if (kk > 4) {
-         int processId = super.toLanguageId(columns[0]);
+         int processId = super.getColumnIndex(columns[0]);
          int versionId = StringUtils.toInt((Object) columns[1]);
          criteria = columns[kk - 1];
          // Locks the process's node row, using criteria as the user, before loading. The lock
@@ -323,14 +323,14 @@ public final class ProcessDao extends AbstractDbObjectStore {
       Result q = null;
       Process pr;
       if (info instanceof Process && (pr = (Process) info).textChange) {
-         int languageId = super.toLanguageId(pr.languageName);
+         int languageId = super.toLanguageId(pr.language);
          synchronized (this) {
             database.setAutoCommit(false);
             String sql = "UPDATE tProcess_T SET fResponsibility=? WHERE fID=? AND fLanguage_ID=?";
             try {
                stmt = database.prepareStatement(sql);
                super.setStringParam(stmt, pr.responsibleText, 1);
-               stmt.setInt(2, pr.processId);
+               stmt.setInt(2, pr.id);
                // The language is the one parsed from pr.languageName, so only that language's
                // texts change on this path.
                stmt.setInt(3, languageId);
@@ -347,7 +347,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                   int ii = 0;
                   while (ii < pr.sequenceCount()) {
                      Transition sq = pr.sequences[ii];
-                     super.setStringParam(stmt, StringUtils.toParamText((Object) sq.criteria), 1);
+                     super.setStringParam(stmt, StringUtils.toTrimmedString((Object) sq.criteria), 1);
                      stmt.setInt(2, sq.sequenceId);
                      stmt.setInt(3, languageId);
                      q = database.executeUpdateStatement(stmt, sql, true);
@@ -403,15 +403,15 @@ public final class ProcessDao extends AbstractDbObjectStore {
          pr = (Process) info;
          // A dirty process skips the last-editor update below.
          boolean delayedNotification = pr.dirty;
-         int languageId = super.toLanguageId(pr.languageName);
+         int languageId = super.toLanguageId(pr.language);
          q = database.queryList("SELECT fID FROM tProcess_T" + " WHERE fID="
-               + pr.processId + " AND fLanguage_ID=" + languageId);
+               + pr.id + " AND fLanguage_ID=" + languageId);
          // Only an existing tProcess_T row for this language is updated. A missing row yields
          // X6Mapp02 with type 21 and nothing is written.
          if (!q.hasMessages() && !q.hasData(true)) {
             q.addMessageAndPlaceholder("Process with id: %1 "
                   + "doesn't exist in the database!", "X6Mapp02");
-            q.addMessageWithFirstArg(pr.processId + "");
+            q.addMessageWithFirstArg(pr.id + "");
             q.type = 21;
          }
 
@@ -442,9 +442,9 @@ public final class ProcessDao extends AbstractDbObjectStore {
                            + ",fLastChangeUser=? WHERE fID=?";
                      stmt1 = database.prepareStatement(sql);
                      super.setStringParam(stmt1, pr.lastEditor, 1);
-                     super.setDateParam(stmt1, pr.lastChanged, 2, false);
+                     super.setDateParamInternal(stmt1, pr.lastChanged, 2, false);
                      super.setStringParam(stmt1, pr.lastChangeUser, 3);
-                     stmt1.setInt(4, pr.processId);
+                     stmt1.setInt(4, pr.id);
                      q = database.executeUpdateStatement(stmt1, sql, true);
                      q = super.closeStatement(stmt1, q);
                   }
@@ -476,7 +476,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                      stmt1.setDouble(14, pr.scaleParticipants);
                      stmt1.setDouble(15, pr.scaleActivities);
                      stmt1.setDouble(16, pr.scaleKeyFigure);
-                     stmt1.setInt(17, pr.processId);
+                     stmt1.setInt(17, pr.id);
                      q = database.executeUpdateStatement(stmt1, sql, true);
                      q = super.closeStatement(stmt1, q);
                   }
@@ -484,7 +484,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                   if (!q.hasMessages()) {
                      stmt1 = database.prepareStatement(responsibilitySql);
                      super.setStringParam(stmt1, pr.responsibleText, 1);
-                     stmt1.setInt(2, pr.processId);
+                     stmt1.setInt(2, pr.id);
                      stmt1.setInt(3, languageId);
                      q = database.executeUpdateStatement(stmt1, responsibilitySql, true);
                   }
@@ -492,7 +492,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                   if (!q.hasMessages()) {
                      // stmt1 still holds responsibilitySql here; saveTextArray reuses it for the
                      // other languages.
-                     q = super.saveTextArray(database, q, pr.translation, stmt1,
+                     q = super.saveTranslationSet(database, q, pr.translation, stmt1,
                            responsibilitySql);
                   }
 
@@ -500,13 +500,13 @@ public final class ProcessDao extends AbstractDbObjectStore {
                   if (!q.hasMessages()) {
                      // Every activity and the rows that hang on it are removed first. Sequences
                      // and parts are then inserted again from the in-memory process.
-                     q = this.deleteActivities(database, pr.processId);
+                     q = this.deleteActivities(database, pr.id);
                   }
 
                   if (!q.hasMessages()) {
                      q = database.query("SELECT fParticipant_ID"
                            + ",fID FROM tProcessParticipant WHERE fProcess_ID="
-                           + pr.processId);
+                           + pr.id);
                   }
 
                   Vector rows = q.getRows();
@@ -547,7 +547,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
 
                         // A row left without a matching participant is deleted.
                         if (pid != -1) {
-                           q = database.executeUpdateWithLog("DELETE FROM tProcessParticipant WHERE fID="
+                           q = database.execute2("DELETE FROM tProcessParticipant WHERE fID="
                                  + lst.elementAt(1), false);
                         }
 
@@ -567,7 +567,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                            + ",fPosition,fScaleFactor" + ",fTextColor"
                            + ",fFont)" + " VALUES (?,?,?,?,?,?,?)";
                      stmt = database.prepareStatement(sql);
-                     stmt.setInt(2, pr.processId);
+                     stmt.setInt(2, pr.id);
                      boolean pp = true;
                      int jj = 0;
                      while (jj < resetEditor) {
@@ -580,7 +580,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                            super.setStringParam(stmt, participant.font, 7);
                            // The first insert passes null and later inserts pass the previous
                            // result.
-                           q = super.insertWithNewId(database,
+                           q = super.executeStatement(database,
                                  "tProcessParticipant", stmt, sql,
                                  pp ? null : q);
                            if (q.hasMessages()) {
@@ -634,7 +634,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                         // Each sequence gets a new id. Its tActivitySequence_T rows are created,
                         // then this language's criteria is written, then the other languages from
                         // sq.condition.
-                        q = super.insertWithNewId(database, "tActivitySequence",
+                        q = super.executeStatement(database, "tActivitySequence",
                               stmt, sql2, outcome);
                         if (q.hasMessages()) {
                            break;
@@ -648,7 +648,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                            break;
                         }
 
-                        super.setStringParam(stmt1, StringUtils.toParamText((Object) sq.criteria), 1);
+                        super.setStringParam(stmt1, StringUtils.toTrimmedString((Object) sq.criteria), 1);
                         stmt1.setInt(2, tranId);
                         stmt1.setInt(3, languageId);
                         q = database.executeUpdateStatement(stmt1, ut, true);
@@ -656,7 +656,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                            break;
                         }
 
-                        q = super.saveTextArray(database, q, sq.condition,
+                        q = super.saveTranslationSet(database, q, sq.condition,
                               stmt1, ut);
                         if (q.hasMessages()) {
                            break;
@@ -689,7 +689,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                         // wrap around.
                         stmt.setShort(6, (short) sq.rulePosition);
                         stmt.setDouble(7, sq.scaleFactor);
-                        q = super.insertWithNewId(database, "tPartOfProcess",
+                        q = super.executeStatement(database, "tPartOfProcess",
                               stmt, sql2, outcome);
                         if (q.hasMessages()) {
                            break;
@@ -711,7 +711,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                            break;
                         }
 
-                        q = super.saveTextArray(database, q, sq.attachment,
+                        q = super.saveTranslationSet(database, q, sq.attachment,
                               stmt1, ut);
                         if (q.hasMessages()) {
                            break;
@@ -725,7 +725,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
 
                   if (!q.hasMessages()) {
                      q = database.executeUpdateWithLog("DELETE FROM tProcessBinaryData"
-                           + " WHERE fProcess_ID=" + pr.processId, false);
+                           + " WHERE fProcess_ID=" + pr.id, false);
                      // The orphan cleanup below runs only when this delete reports a positive
                      // first value.
                      int clenseTableData = q.hasMessages() ? 0 : StringUtils
@@ -734,12 +734,12 @@ public final class ProcessDao extends AbstractDbObjectStore {
                            + " (fID,fProcess_ID,fBinaryData_ID)"
                            + " VALUES (?,?,?)";
                      stmt = database.prepareStatement(sql);
-                     stmt.setInt(2, pr.processId);
+                     stmt.setInt(2, pr.id);
                      kk = pr.binaryIdCount();
                      int ii = 0;
                      while (ii < kk) {
                         stmt.setInt(3, pr.binaryIds[ii]);
-                        q = super.insertWithNewId(database,
+                        q = super.executeStatement(database,
                               "tProcessBinaryData", stmt, sql, ii == 0 ? null
                                     : q);
                         if (q.hasMessages()) {
@@ -752,7 +752,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                      if (!q.hasMessages() && clenseTableData > 0) {
                         // Removes tBinaryData rows that none of the four tables references. Rows
                         // with fID up to 9 are never removed here.
-                        q = database.executeUpdateWithLog("DELETE FROM tBinaryData"
+                        q = database.execute2("DELETE FROM tBinaryData"
                               + " WHERE (fID>9)"
                               + " AND (fID NOT IN ("
                               + "SELECT fBinaryData_ID FROM tDocument_T))"
@@ -778,7 +778,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                   database.commit();
                   // Only a committed save returns the wrapped process id in q.data.
                   q.data = ExceptionFactory.getInstance().wrapInternal(
-                        pr.processId);
+                        pr.id);
                }
 
                database.setAutoCommit(true);
@@ -802,30 +802,30 @@ public final class ProcessDao extends AbstractDbObjectStore {
       Result q;
       synchronized (this) {
          database.setAutoCommit(false);
-         q = database.executeUpdateWithLog("DELETE FROM tMail WHERE fProcess_ID="
+         q = database.execute2("DELETE FROM tMail WHERE fProcess_ID="
                + processId, false);
          if (!q.hasMessages()) {
-            q = database.executeUpdateWithLog("DELETE FROM tProcessReleaseUser WHERE fProcess_ID="
+            q = database.execute2("DELETE FROM tProcessReleaseUser WHERE fProcess_ID="
                   + processId, false);
          }
 
          if (!q.hasMessages()) {
-            q = database.executeUpdateWithLog("DELETE FROM tProcessDocument_T WHERE fID IN (SELECT fID FROM tProcessDocument WHERE fProcess_ID="
+            q = database.execute2("DELETE FROM tProcessDocument_T WHERE fID IN (SELECT fID FROM tProcessDocument WHERE fProcess_ID="
                   + processId + ")", false);
          }
 
          if (!q.hasMessages()) {
-            q = database.executeUpdateWithLog("DELETE FROM tProcessDocument WHERE fProcess_ID="
+            q = database.execute2("DELETE FROM tProcessDocument WHERE fProcess_ID="
                   + processId, false);
          }
 
          if (!q.hasMessages()) {
-            q = database.executeUpdateWithLog("DELETE FROM tProcessResource WHERE fProcess_ID="
+            q = database.execute2("DELETE FROM tProcessResource WHERE fProcess_ID="
                   + processId, false);
          }
 
          if (!q.hasMessages()) {
-            q = database.executeUpdateWithLog("DELETE FROM tProcessMailingList WHERE fProcess_ID="
+            q = database.execute2("DELETE FROM tProcessMailingList WHERE fProcess_ID="
                   + processId, false);
          }
 
@@ -834,7 +834,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
          }
 
          if (!q.hasMessages()) {
-            q = database.executeUpdateWithLog("DELETE FROM tProcessParticipant WHERE fProcess_ID="
+            q = database.execute2("DELETE FROM tProcessParticipant WHERE fProcess_ID="
                   + processId, false);
          }
 
@@ -931,13 +931,13 @@ public final class ProcessDao extends AbstractDbObjectStore {
             if (!q.hasMessages()) {
                sql = "DELETE FROM tActivityResource" + " WHERE fActivity_ID="
                      + activityId;
-               q = database.executeUpdateWithLog(sql, false);
+               q = database.execute2(sql, false);
             }
 
             if (!q.hasMessages()) {
                sql = "DELETE FROM tActivityKeyFigure" + " WHERE fActivity_ID="
                      + activityId;
-               q = database.executeUpdateWithLog(sql, false);
+               q = database.execute2(sql, false);
             }
 
             if (!q.hasMessages()) {
@@ -974,12 +974,12 @@ public final class ProcessDao extends AbstractDbObjectStore {
    protected void onVisitPair(Object visited, Object child, int type, int ii) {
       if (type == 3) {
          Transition ff = (Transition) visited;
-         Translation t = (Translation) child;
+         TranslationEntry t = (TranslationEntry) child;
          ff.condition.entries[ii] = t;
       }
       else if (type == 4) {
          FlowLink ff = (FlowLink) visited;
-         Translation t = (Translation) child;
+         TranslationEntry t = (TranslationEntry) child;
          ff.attachment.entries[ii] = t;
       }
 

@@ -51,7 +51,7 @@ public final class ProcessDao2 extends RowMapper
         final int languageId = row.getInt(3);
         final Document2 document = new Document2(row.getInt(1),
             super.readString(row, 2, false),
-            super.getLanguageCode(languageId));
+            super.getColumnName(languageId));
         super.populate(document, languageId, connection, row,
             latest);
 
@@ -74,11 +74,11 @@ public final class ProcessDao2 extends RowMapper
         // text. No fallback runs when the requested language already is the default, so the code
         // can stay null.
         if ((code == null) &&
-                (languageId != super.getDefaultLanguageId()))
+                (languageId != super.getSourceType()))
         {
-            code = StringUtils.toText(connection
+            code = StringUtils.toStringOrEmpty(connection
                     .queryList("SELECT fShortText FROM tCurrency_T WHERE fID=" +
-                    id + " AND fLanguage_ID=" + super.getDefaultLanguageId()).firstValue());
+                    id + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
         }
 
         // Column 63 is vCurrency.fIsDeleted; the value 1 marks the currency as deleted.
@@ -89,11 +89,11 @@ public final class ProcessDao2 extends RowMapper
         code = super.readString(row, 64, false);
 
         if ((code == null) &&
-                (languageId != super.getDefaultLanguageId()))
+                (languageId != super.getSourceType()))
         {
-            code = StringUtils.toText(connection
+            code = StringUtils.toStringOrEmpty(connection
                     .queryList("SELECT fShortText FROM tUnit_T WHERE fID=" +
-                    id + " AND fLanguage_ID=" + super.getDefaultLanguageId()).firstValue());
+                    id + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
         }
 
         // Columns 48, 64 and 65 are unit1's id, short text and deleted flag from vUnit.
@@ -104,11 +104,11 @@ public final class ProcessDao2 extends RowMapper
         code = super.readString(row, 66, false);
 
         if ((code == null) &&
-                (languageId != super.getDefaultLanguageId()))
+                (languageId != super.getSourceType()))
         {
-            code = StringUtils.toText(connection
+            code = StringUtils.toStringOrEmpty(connection
                     .queryList("SELECT fShortText FROM tUnit_T WHERE fID=" +
-                    id + " AND fLanguage_ID=" + super.getDefaultLanguageId()).firstValue());
+                    id + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
         }
 
         // Columns 50, 66 and 67 are unit2's id, short text and deleted flag from tUnit and
@@ -125,20 +125,20 @@ public final class ProcessDao2 extends RowMapper
 
         // When lookupValue returns null, the participant text and flag keep the values they had
         // before.
-        if ((participant = super.lookupValue(connection,
+        if ((participant = super.getParticipant(connection,
                     document.processOwnerParticipantId,
                     document.processOwnerUser, languageId)) != null)
         {
             document.processOwnerParticipant = participant.text;
-            document.processOwnerDeleted = participant.enabled;
+            document.processOwnerDeleted = participant.complete;
         }
 
-        if ((participant = super.lookupValue(connection,
+        if ((participant = super.getParticipant(connection,
                     document.processCustomerParticipantId,
                     document.processCustomerUser, languageId)) != null)
         {
             document.processCustomerParticipant = participant.text;
-            document.processCustomerDeleted = participant.enabled;
+            document.processCustomerDeleted = participant.complete;
         }
 
         // Column 60 is the literal 1 or 0 that getObject puts into the select when the released
@@ -158,7 +158,7 @@ public final class ProcessDao2 extends RowMapper
         // Release users are read only when showBorders is set. The select supplies id, user, an
         // empty slot, date, the constant 1 and comment, in the shape releaseUserLoader maps,
         // ordered by release date.
-        if (!saveResult.hasMessages() && super.settings.showBorders)
+        if (!saveResult.hasMessages() && super.source.showBorders)
         {
             saveResult = connection.executeQueryWithMode(
                     "SELECT fProcess_ID,fUser,NULL,fReleaseDate,1,fComment FROM tProcessReleaseUser WHERE fProcess_ID=" +
@@ -190,7 +190,7 @@ public final class ProcessDao2 extends RowMapper
         //
         // Load mailing list
         //
-        if (!saveResult.hasMessages() && super.isLoadMailingLists())
+        if (!saveResult.hasMessages() && super.isStreaming())
         {
             saveResult = connection.executeQueryWithMode(
                     "SELECT fID,fName,fMailAddress,fParticipant_ID,fUser,-1,fAddressBook_ID FROM tProcessMailingList WHERE fProcess_ID=" +
@@ -214,7 +214,7 @@ public final class ProcessDao2 extends RowMapper
         //
         // Translations
         //
-        if (!saveResult.hasMessages() && super.isLoadTranslations())
+        if (!saveResult.hasMessages() && super.hasMultiColumns())
         {
             // Only languages other than the loaded one are read. The numbers passed to
             // buildTranslations follow this select list with fLanguage_ID first: 1 is title, up to
@@ -226,24 +226,24 @@ public final class ProcessDao2 extends RowMapper
 
             if (!saveResult.hasMessages())
             {
-                document.titleTranslations = super.buildTranslations(saveResult,
+                document.titleTranslations = super.readTranslationSet(saveResult,
                         1);
-                document.topicTranslations = super.buildTranslations(saveResult,
+                document.topicTranslations = super.readTranslationSet(saveResult,
                         2);
-                document.changesTranslations = super.buildTranslations(saveResult,
+                document.changesTranslations = super.readTranslationSet(saveResult,
                         3);
-                document.keywordsTranslations = super.buildTranslations(saveResult,
+                document.keywordsTranslations = super.readTranslationSet(saveResult,
                         4);
-                document.additional1Translation = super.buildTranslations(saveResult,
+                document.additional1Translation = super.readTranslationSet(saveResult,
                         5);
-                document.additional2Translation = super.buildTranslations(saveResult,
+                document.additional2Translation = super.readTranslationSet(saveResult,
                         6);
             }
         }
 
         if (saveResult.hasMessages())
         {
-            throw new SQLException(StringUtils.joinMessages(saveResult.messages));
+            throw new SQLException(StringUtils.joinWithBr(saveResult.messages));
         }
 
         // Cleared after all fields are filled, so the returned document starts unmodified.
@@ -261,7 +261,7 @@ public final class ProcessDao2 extends RowMapper
         final int language, final int processNodeId, final String version,
         final String user, final boolean lock)
     {
-        Result out = super.findOrCreateNode(connection, processNodeId,
+        Result out = super.getAccessRights(connection, processNodeId,
                 language, user, false);
         // rights is -1 when no rights information came back. Otherwise it is the number from
         // findOrCreateNode, later stored as accessRights.
@@ -275,7 +275,7 @@ public final class ProcessDao2 extends RowMapper
         if (lock && ((out == null) || !out.hasMessages()) &&
                 ((rights < 0) || ((rights & 2) != 0)))
         {
-            out = super.lockRecord(connection, "tProcessNode", processNodeId,
+            out = super.lockRowById(connection, "tProcessNode", processNodeId,
                     user, false, false);
 
             if (!out.hasMessages())
@@ -360,12 +360,12 @@ public final class ProcessDao2 extends RowMapper
                 // X6Missi01. Both carry the node id and type 11.
                 if (released)
                 {
-                    super.addErrorMessage(out, "X1Proce00");
+                    super.assignColumn(out, "X1Proce00");
                     out.type = (byte) 1;
                 }
                 else
                 {
-                    super.addErrorMessage(out,
+                    super.assignColumn(out,
                         ((version == null) &&
                         (StringUtils.toInt(connection.queryList(
                                 "SELECT fIsDeleted FROM tProcessNode WHERE fID=" +
@@ -407,8 +407,8 @@ public final class ProcessDao2 extends RowMapper
             //
             // Load list of versions of this process
             //
-            final int language = super.getLanguageId(parameters[0]);
-            final RecordLoader loader = new RecordLoader(super.settings);
+            final int language = super.getColumnIndex(parameters[0]);
+            final RecordLoader loader = new RecordLoader(super.source);
 
             // Deleted versions are still listed when their status is 1 or 4.
             out = loader.query(connection,
@@ -428,7 +428,7 @@ public final class ProcessDao2 extends RowMapper
             //
             out = connection.query("SELECT fVersion,fTitle,fDocumentStatus_ID," +
                     "fTopic,fValidUntil,fArchivedUntil FROM qProcess WHERE fLanguage_ID=" +
-                    super.getLanguageId(parameters[0]) + " AND fProcessNode_ID=" +
+                    super.getColumnIndex(parameters[0]) + " AND fProcessNode_ID=" +
                     StringUtils.toInt((Object) parameters[1]) +
                     ((parameters[2] == null)
                     ? " AND (fIsDeleted=0 OR (fDocumentStatus_ID=1 OR fDocumentStatus_ID=4)) ORDER BY fVersion"
@@ -448,7 +448,7 @@ public final class ProcessDao2 extends RowMapper
             out = this.queryBuilder.getQuery(connection,
                     super.buildWhereClause(true, indexFields, parameters,
                         "SELECT 1,vProcess.fProcessNode_ID,vProcess.fTitle," +
-                        RowMapper.buildColumnList(indexFields, parameters) +
+                        RowMapper.findFirstMatch(indexFields, parameters) +
                         ",0,NULL,vProcess.fDocumentStatus_ID,tDocumentStatus_T.fShortText," +
                         "vProcess.fVersion,0 FROM vProcess,qMaxProcessVersion," +
                         "tDocumentStatus_T,tScope_T,qProcessResponsible WHERE "));
@@ -477,7 +477,7 @@ public final class ProcessDao2 extends RowMapper
             final Document2 document = (Document2) kindedDocument;
             int processNodeId = document.processNodeId;
             int id = document.processId;
-            final int language = super.getLanguageId(document.language);
+            final int language = super.getColumnIndex(document.language);
 
             // Saves are serialised on this mapper instance and auto-commit is switched off. No
             // branch below returns early, so every path reaches the rollback or commit at the end
@@ -513,8 +513,8 @@ public final class ProcessDao2 extends RowMapper
                             if (StringUtils.toInt(out.firstValue()) == 0)
                             {
                                 out.data = null;
-                                super.addErrorMessage(out, "X3Proce00");
-                                super.addErrorMessage(out, "X3Creat00");
+                                super.assignColumn(out, "X3Proce00");
+                                super.assignColumn(out, "X3Creat00");
                                 out.addMessageWithFirstArg(String.valueOf(document.version));
                                 super.failActualize(out);
                             }
@@ -561,7 +561,7 @@ public final class ProcessDao2 extends RowMapper
                         //
                         // Create tProcessNode row
                         //
-                        out = super.checkRecord(connection, "tProcessNode", parentKey);
+                        out = super.checkParentExists(connection, "tProcessNode", parentKey);
 
                         // When checkRecord reports type 12, the qUndeletedProcess lookup decides.
                         // An error there replaces out, and so does a hit, which lets the parent
@@ -582,7 +582,7 @@ public final class ProcessDao2 extends RowMapper
                         {
                             // A non-null response replaces out; null leaves the earlier result in
                             // place.
-                            Result response = super.findOrCreateNode(connection,
+                            Result response = super.getAccessRights(connection,
                                     parentKey, language, document.createUser, true);
 
                             if (response != null)
@@ -621,7 +621,7 @@ public final class ProcessDao2 extends RowMapper
                                             connection.queryList(
                                                 "SELECT MAX(fPosition) FROM tProcessTree WHERE fParentProcessNode_ID=" +
                                                 parentKey).firstValue())) + 1);
-                                out = RowMapper.insertWithNewId(connection, "tProcessTree",
+                                out = RowMapper.executeStatement(connection, "tProcessTree",
                                         insertStatement, query, null);
                             }
                             catch (SQLException sqException)
@@ -666,7 +666,7 @@ public final class ProcessDao2 extends RowMapper
                             insertStatement = connection.prepareStatement(query);
                             insertStatement.setInt(2, processNodeId);
                             insertStatement.setInt(3, document.version);
-                            out = RowMapper.insertWithNewId(connection, "tProcess",
+                            out = RowMapper.executeStatement(connection, "tProcess",
                                     insertStatement, query, null);
                         }
                         catch (SQLException sqException)
@@ -745,14 +745,14 @@ public final class ProcessDao2 extends RowMapper
                         // Negative ids are written as 0, the same default the INSERT uses. For
                         // example, a scope code of -1 is stored as 0.
                         updateStatement.setInt(3, Math.max(0, document.scopeCode));
-                        super.setDateParam(updateStatement, document.validUntil, 4,
+                        super.setDateParamInternal(updateStatement, document.validUntil, 4,
                             false);
                         RowMapper.setStringParam(updateStatement, document.creator, 5);
-                        super.setDateParam(updateStatement, document.created, 6, false);
+                        super.setDateParamInternal(updateStatement, document.created, 6, false);
                         RowMapper.setStringParam(updateStatement, document.auditor, 7);
-                        super.setDateParam(updateStatement, document.audited, 8, false);
+                        super.setDateParamInternal(updateStatement, document.audited, 8, false);
                         RowMapper.setStringParam(updateStatement, document.releaser, 9);
-                        super.setDateParam(updateStatement, document.released, 10, false);
+                        super.setDateParamInternal(updateStatement, document.released, 10, false);
                         RowMapper.setStringParam(updateStatement, document.responsible,
                             11);
                         RowMapper.setStringParam(updateStatement,
@@ -760,7 +760,7 @@ public final class ProcessDao2 extends RowMapper
                         updateStatement.setInt(13,
                             Math.max(0, document.responsibleParticipantId));
                         RowMapper.setStringParam(updateStatement, document.publisher, 14);
-                        super.setDateParam(updateStatement, document.archivedUntil, 15,
+                        super.setDateParamInternal(updateStatement, document.archivedUntil, 15,
                             false);
                         updateStatement.setDouble(16, document.currencyValue);
                         updateStatement.setInt(17, document.currencyId);
@@ -789,8 +789,8 @@ public final class ProcessDao2 extends RowMapper
                             31);
                         RowMapper.setStringParam(updateStatement, document.archivator,
                             32);
-                        super.setDateParam(updateStatement, document.archived, 33, false);
-                        super.setDateParam(updateStatement, document.releaseStartDate,
+                        super.setDateParamInternal(updateStatement, document.archived, 33, false);
+                        super.setDateParamInternal(updateStatement, document.releaseStartDate,
                             34, false);
                         // Parameter 35 is the WHERE key; the 34 before it follow the order of the
                         // SET list.
@@ -832,7 +832,7 @@ public final class ProcessDao2 extends RowMapper
                             6);
                         RowMapper.setStringParam(updateStatement, document.lastEditor,
                             7);
-                        super.setDateParam(updateStatement, document.lastChanged, 8,
+                        super.setDateParamInternal(updateStatement, document.lastChanged, 8,
                             false);
                         RowMapper.setStringParam(updateStatement, document.lastChangeUser,
                             9);
@@ -870,7 +870,7 @@ public final class ProcessDao2 extends RowMapper
                             {
                                 final int index = j;
                                 final TranslationEntry title = titleTranslations.entries[index];
-                                final int languageId = super.findLanguageIndex(title.language,
+                                final int languageId = super.getRequiredColumnIndex(title.language,
                                         true);
 
                                 if (languageId != -1)
@@ -961,7 +961,7 @@ public final class ProcessDao2 extends RowMapper
                         String updateQuery = "UPDATE tProcessNodeKeyFigureVersion SET fKeyFigureRelevance_ID=?,fReferenceTarget=?,fValidFrom=? WHERE fID=?";
                         // Today's date. It is used both to recognise versions written today and as
                         // the deletion date for key figures no longer on the document.
-                        final String insertDate = StringUtils.formatDate(new Date());
+                        final String insertDate = StringUtils.formatGermanDate(new Date());
 
                         try
                         {
@@ -988,7 +988,7 @@ public final class ProcessDao2 extends RowMapper
                                             // Unchanged means the same target value, compared with
                                             // sameValue, and the same relevance. An unchanged
                                             // figure is only re-activated.
-                                            final boolean sameTargetValue = (StringUtils.sameValue(StringUtils.toDouble(row.elementAt(
+                                            final boolean sameTargetValue = (StringUtils.isNearlyEqual(StringUtils.toDouble(row.elementAt(
                                                             2)),
                                                         figure.targetValue) &&
                                                 (StringUtils.toInt(row.elementAt(1)) == figure.relevance));
@@ -1013,7 +1013,7 @@ public final class ProcessDao2 extends RowMapper
                                                     figure.relevance);
                                                 processNodeKeyFigureVersionUpdateStatement.setDouble(2,
                                                     figure.targetValue);
-                                                super.setDateParam(processNodeKeyFigureVersionUpdateStatement,
+                                                super.setDateParamInternal(processNodeKeyFigureVersionUpdateStatement,
                                                     System.currentTimeMillis(), 3,
                                                     false);
                                                 processNodeKeyFigureVersionUpdateStatement.setInt(4,
@@ -1047,12 +1047,12 @@ public final class ProcessDao2 extends RowMapper
                                                     figure.relevance);
                                                 processNodeKeyFigureVersionInsertStatement.setDouble(4,
                                                     figure.targetValue);
-                                                super.setDateParam(processNodeKeyFigureVersionInsertStatement,
+                                                super.setDateParamInternal(processNodeKeyFigureVersionInsertStatement,
                                                     System.currentTimeMillis(), 5,
                                                     false);
                                                 processNodeKeyFigureVersionInsertStatement.setInt(6,
                                                     version);
-                                                out = RowMapper.insertWithNewId(connection,
+                                                out = RowMapper.executeStatement(connection,
                                                         "tProcessNodeKeyFigureVersion",
                                                         processNodeKeyFigureVersionInsertStatement,
                                                         insertVersionQuery, null);
@@ -1086,7 +1086,7 @@ public final class ProcessDao2 extends RowMapper
                                             figure.id);
                                         processNodeKeyFigureStatement.setInt(3,
                                             processNodeId);
-                                        out = RowMapper.insertWithNewId(connection,
+                                        out = RowMapper.executeStatement(connection,
                                                 "tProcessNodeKeyFigure",
                                                 processNodeKeyFigureStatement, insertQuery,
                                                 null);
@@ -1104,11 +1104,11 @@ public final class ProcessDao2 extends RowMapper
                                                 figure.relevance);
                                             processNodeKeyFigureVersionInsertStatement.setDouble(4,
                                                 figure.targetValue);
-                                            super.setDateParam(processNodeKeyFigureVersionInsertStatement,
+                                            super.setDateParamInternal(processNodeKeyFigureVersionInsertStatement,
                                                 System.currentTimeMillis(), 5, false);
                                             processNodeKeyFigureVersionInsertStatement.setInt(6,
                                                 1);
-                                            out = RowMapper.insertWithNewId(connection,
+                                            out = RowMapper.executeStatement(connection,
                                                     "tProcessNodeKeyFigureVersion",
                                                     processNodeKeyFigureVersionInsertStatement,
                                                     insertVersionQuery, null);
@@ -1248,7 +1248,7 @@ public final class ProcessDao2 extends RowMapper
                                 {
                                     RowMapper.setStringParam(insertStatement,
                                         document.releaseUsers[j].toString(), 3);
-                                    out = RowMapper.insertWithNewId(connection,
+                                    out = RowMapper.executeStatement(connection,
                                             "tProcessReleaseUser", insertStatement,
                                             query, (j == 0) ? null : out);
 
@@ -1305,7 +1305,7 @@ public final class ProcessDao2 extends RowMapper
                                         recipient.email, 6);
                                     RowMapper.setStringParam(insertStatement,
                                         recipient.addressBookId, 7);
-                                    out = RowMapper.insertWithNewId(connection,
+                                    out = RowMapper.executeStatement(connection,
                                             "tProcessMailingList", insertStatement,
                                             query, (j == 0) ? null : out);
 
@@ -1353,7 +1353,7 @@ public final class ProcessDao2 extends RowMapper
         String user)
     {
         Result out;
-        out = super.lockRecordNamed(connection, "tProcessNode", id, user, false);
+        out = super.getLockInfo(connection, "tProcessNode", id, user, false);
 
         return out;
     }
@@ -1449,7 +1449,7 @@ public final class ProcessDao2 extends RowMapper
         // With more than one version, the child and tree-lock checks are skipped and the node
         // keeps its position in the tree.
         boolean multipleVersions = false;
-        out = super.lockRecordFlag(connection, "tProcessNode", id, true);
+        out = super.deleteElement(connection, "tProcessNode", id, true);
 
         if (!out.hasMessages())
         {
@@ -1468,7 +1468,7 @@ public final class ProcessDao2 extends RowMapper
                 if ((status == 1) || (status == 4))
                 {
                     out.data = null;
-                    super.addErrorMessage(out, "X3DelVe00");
+                    super.assignColumn(out, "X3DelVe00");
                     super.failActualize(out);
                 }
                 else
@@ -1491,12 +1491,12 @@ public final class ProcessDao2 extends RowMapper
         {
             // A non-null out.user means another user holds the lock. The delete stops with
             // X1Lock04 and that user's name.
-            out = super.lockRecordNamed(connection, "tProcessNode", id, user, true);
+            out = super.getLockInfo(connection, "tProcessNode", id, user, true);
 
             if (!out.hasMessages() && (out.user != null))
             {
                 out.data = null;
-                super.addErrorMessage(out, "X1Lock04");
+                super.assignColumn(out, "X1Lock04");
                 out.addMessageWithFirstArg(out.user);
                 out.type = (byte) 11;
             }
@@ -1513,7 +1513,7 @@ public final class ProcessDao2 extends RowMapper
             if (!out.hasMessages() && (StringUtils.toInt(out.firstValue()) > 0))
             {
                 out.data = null;
-                super.addErrorMessage(out, "X4DelPr00");
+                super.assignColumn(out, "X4DelPr00");
                 out.type = (byte) 11;
             }
         }
@@ -1544,7 +1544,7 @@ public final class ProcessDao2 extends RowMapper
                 if (out.hasData(true))
                 {
                     out.data = null;
-                    super.addErrorMessage(out, "X3Empty00");
+                    super.assignColumn(out, "X3Empty00");
                     super.failActualize(out);
                 }
                 else
@@ -1552,13 +1552,13 @@ public final class ProcessDao2 extends RowMapper
                     //
                     // Check for locks
                     //
-                    out = super.lockRecordByKey(connection, "tProcessTree",
+                    out = super.getLockInfo(connection, "tProcessTree",
                             "fProcessNode_ID", id, user, false);
 
                     if (!out.hasMessages() && (out.user != null))
                     {
                         out.data = null;
-                        super.addErrorMessage(out, "X3NodeL00");
+                        super.assignColumn(out, "X3NodeL00");
                         out.addMessageWithFirstArg(out.user);
                         out.type = (byte) 11;
                     }
@@ -1707,7 +1707,7 @@ public final class ProcessDao2 extends RowMapper
     public final Result lockObject(final DatabaseConnection connection, final int id,
         final String user, final boolean force, final boolean flag)
     {
-        return super.lockRecord(connection, "tProcessNode", id, user, force, flag);
+        return super.lockRowById(connection, "tProcessNode", id, user, force, flag);
     }
 
     /**
@@ -1737,14 +1737,14 @@ public final class ProcessDao2 extends RowMapper
         if ((result == null) || !result.hasMessages())
         {
             // The lock is checked with a null user, so any lock holder blocks the undelete.
-            result = super.lockRecordNamed(connection, "tProcessNode", id, null,
+            result = super.getLockInfo(connection, "tProcessNode", id, null,
                     true);
 
             if (!result.hasMessages() && (result.user != null))
             {
                 result.data = null;
-                super.addErrorMessage(result, "X1Lock04");
-                super.addErrorMessage(result, "X1Undel01");
+                super.assignColumn(result, "X1Lock04");
+                super.assignColumn(result, "X1Undel01");
                 result.addMessageWithFirstArg(result.user);
                 result.type = (byte) 11;
             }
@@ -1762,7 +1762,7 @@ public final class ProcessDao2 extends RowMapper
             if (result.hasData(true))
             {
                 // parentKey is kept as text and concatenated into the following queries.
-                parentKey = StringUtils.toText(result.firstValue());
+                parentKey = StringUtils.toStringOrEmpty(result.firstValue());
             }
             else
             {
@@ -1786,7 +1786,7 @@ public final class ProcessDao2 extends RowMapper
                     (StringUtils.toInt(result.firstValue()) == 1))
             {
                 result.data = null;
-                super.addErrorMessage(result, "X3DelPa01");
+                super.assignColumn(result, "X3DelPa01");
                 super.failActualize(result);
             }
         }
@@ -1834,7 +1834,7 @@ public final class ProcessDao2 extends RowMapper
                 {
                     // This lock call is inside the transaction, so its failure rolls back the
                     // repositioning.
-                    result = super.lockRecordWithCode(connection,
+                    result = super.undeleteElement(connection,
                             "tProcessNode", id, "X0UndoD00");
                 }
 
@@ -1871,7 +1871,7 @@ public final class ProcessDao2 extends RowMapper
             final Vector previousDocuments = result.getRows();
             final int size = ((previousDocuments == null)
                 ? 0 : previousDocuments.size());
-            final int language = super.getLanguageId(document.language);
+            final int language = super.getColumnIndex(document.language);
             final int total = document.countProcessSteps();
             // updated[k] marks steps that matched an existing row, so the insert pass skips them.
             final boolean[] updated = new boolean[total];
@@ -1929,7 +1929,7 @@ public final class ProcessDao2 extends RowMapper
 
                                 if (!result.hasMessages())
                                 {
-                                    result = super.saveTextArray(connection,
+                                    result = super.saveTranslationSet(connection,
                                             result, currentDocument.translation,
                                             updateStatement, updateQuery);
 
@@ -1978,7 +1978,7 @@ public final class ProcessDao2 extends RowMapper
                             insertStatement.setInt(4, currentDocument.actionId);
                             insertStatement.setInt(5,
                                 currentDocument.output ? 1 : 0);
-                            result = RowMapper.insertWithNewId(connection,
+                            result = RowMapper.executeStatement(connection,
                                     "tProcessDocument", insertStatement, insertQuery,
                                     previous);
 
@@ -2015,7 +2015,7 @@ public final class ProcessDao2 extends RowMapper
                                 break;
                             }
 
-                            result = super.saveTextArray(connection,
+                            result = super.saveTranslationSet(connection,
                                     result, currentDocument.translation,
                                     updateStatement, updateQuery);
 

@@ -39,13 +39,13 @@ public class ProcessDocumentWriter extends BackgroundTask
         // jawinAvailable is fixed once, when the class loads. A SecurityException while reading
         // the property or setting org.jawin.hardlib turns it off. The library path goes into a
         // system property, which applies to the whole JVM.
-        boolean available = StringUtils.f() && OfficeExporter.isAvailable(0);
+        boolean available = StringUtils.isWindows() && OfficeExporter.isAvailable(0);
         try
         {
-            if (available && StringUtils.i(System.getProperty("javawebstart.version")))
+            if (available && StringUtils.isBlank(System.getProperty("javawebstart.version")))
             {
                 String libraryPath = (new StringBuffer()).append(Settings.getBaseDir()).append("lib").append(File.separatorChar).append("jawin.dll").toString();
-                available = StringUtils.y(libraryPath);
+                available = StringUtils.fileExists(libraryPath);
                 if (available)
                     System.setProperty("org.jawin.hardlib", libraryPath);
             }
@@ -307,7 +307,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                             if (l4 == 2 || participantTexts[l4] == null)
                                 continue;
                             StyledComponent shape = createFunctionShape(documenttabs, row, l2, (byte)(position * 100 / filled), l4);
-                            String s3 = StringUtils.t(participantTexts[l4].toString());
+                            String s3 = StringUtils.newlinesToBr(participantTexts[l4].toString());
                             shape.y = s3;
                             position++;
                         }
@@ -502,7 +502,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                     relationship.c(UiTheme.P);
                     relationship.e(UiTheme.P);
                 }
-                relationship.y = StringUtils.j((Object) transition.o);
+                relationship.y = StringUtils.toStringOrEmpty((Object) transition.o);
                 relationship.a(flag);
                 relationship.l((byte)3);
                 relationship.a(UiTheme.a);
@@ -512,7 +512,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 if (transition.g > 0)
                     relationship.c(transition.g);
                 StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append(StringUtils.j((Object) relationship.y)).append("<br>").append(StringUtils.j((Object) transition.o));
+                stringbuffer.append(StringUtils.toStringOrEmpty((Object) relationship.y)).append("<br>").append(StringUtils.toStringOrEmpty((Object) transition.o));
                 relationship.y = stringbuffer.toString();
             }
             processsettings = context.A();
@@ -563,17 +563,17 @@ public class ProcessDocumentWriter extends BackgroundTask
                     relationship.a(!transition.n ? (byte)-1 : (byte)-2);
                     relationship.b((byte)9);
                 }
-                relationship.y = StringUtils.j((Object) transition.o);
+                relationship.y = StringUtils.toStringOrEmpty((Object) transition.o);
                 relationship.l((byte)3);
                 relationship.a(UiTheme.a);
                 relationship.i((byte)0);
                 if (flag1 && context.A().R)
-                    relationship.b(StringUtils.j((Object) transition.o));
+                    relationship.b(StringUtils.toStringOrEmpty((Object) transition.o));
                 relationship.a(flag1);
             } else
             {
                 StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append(relationship.y).append("<br>").append(StringUtils.j((Object) transition.o));
+                stringbuffer.append(relationship.y).append("<br>").append(StringUtils.toStringOrEmpty((Object) transition.o));
                 relationship.y = stringbuffer.toString();
             }
             if (transition.g > 0)
@@ -639,7 +639,7 @@ public class ProcessDocumentWriter extends BackgroundTask
             StringBuffer linkBuffer = null;
             StringBuffer nameBuffer = null;
             String baseDir = context.x().c();
-            String dir = StringUtils.g(targetDir);
+            String dir = StringUtils.ensureTrailingSeparator(targetDir);
             for (int j = 0; j < count; j++)
             {
                 ActivityDocument document = activity.h(j);
@@ -654,7 +654,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                     else
                         nameBuffer.append("<br>");
                     link = resolveLinks ? resolveLinkPath(document, dir, copyLinks, baseDir) : document.a(baseDir, false);
-                    String name = StringUtils.j((Object) document.p);
+                    String name = StringUtils.toStringOrEmpty((Object) document.p);
                     // An empty name shows the catalog text Empty00; q marks the name red.
                     if (name.length() == 0)
                         nameBuffer.append(context.x().d("Empty00"));
@@ -819,7 +819,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         int count = process == null ? 0 : process.d();
         if (tablecontext != null && count > 0)
         {
-            boolean flag = process.b(16, -1);
+            boolean flag = process.hasFlag(16, -1);
             int row = countRows(tablecontext, process);
             for (int j = 0; j < count; j++)
             {
@@ -828,7 +828,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 int column = tablecontext.d.d() + 1 + j;
                 // The tooltip is the name, followed after two breaks by i passed through
                 // StringUtils.a with 80, when i is present.
-                TextCell cell = tablecontext.a(row, column, name, (new StringBuffer()).append(name).append(StringUtils.i(processitem.i) ? "" : (new StringBuffer()).append("<br><br>").append(StringUtils.a(processitem.i, 80, null)).toString()).toString());
+                TextCell cell = tablecontext.a(row, column, name, (new StringBuffer()).append(name).append(StringUtils.isBlank(processitem.i) ? "" : (new StringBuffer()).append("<br><br>").append(StringUtils.wrapLines(processitem.i, 80, null)).toString()).toString());
                 if (processitem.f)
                     cell.j = Color.red;
                 styleCell(cell, flag);
@@ -891,8 +891,8 @@ public class ProcessDocumentWriter extends BackgroundTask
                 stringbuffer.append(bottom);
                 stringbuffer.append(altStart);
                 ProcessItem processitem = process.H[j];
-                stringbuffer.append(StringUtils.q(StringUtils.o(processitem.d)));
-                if (!StringUtils.i(processitem.i))
+                stringbuffer.append(StringUtils.escapeHtml(StringUtils.stripHtmlTags(processitem.d)));
+                if (!StringUtils.isBlank(processitem.i))
                 {
                     stringbuffer.append(" | ");
                     stringbuffer.append(processitem.i);
@@ -937,7 +937,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 stringbuffer.append(altStart);
             else
                 stringbuffer.append("\" target=\"_parent\" alt=\"");
-            stringbuffer.append(nameCell == null ? "" : StringUtils.q(StringUtils.o(nameCell.r)));
+            stringbuffer.append(nameCell == null ? "" : StringUtils.escapeHtml(StringUtils.stripHtmlTags(nameCell.r)));
             stringbuffer.append(areaEnd);
             areas[index++] = stringbuffer.toString();
             if (nameCell != null)
@@ -956,20 +956,20 @@ public class ProcessDocumentWriter extends BackgroundTask
                 Object linked = link != null && links != null ? links.get(link) : null;
                 if (linked instanceof Process)
                 {
-                    link = StringUtils.q(((Process)linked).n);
+                    link = StringUtils.escapeHtml(((Process)linked).n);
                     linkBuffer.append(link.substring(link.lastIndexOf(File.separatorChar) + 1));
                 } else
-                if (link != null && StringUtils.f((Object) link) == -1)
+                if (link != null && StringUtils.toInt((Object) link) == -1)
                     linkBuffer.append(link.indexOf("://") == -1 ? (new StringBuffer()).append("file://").append(link).toString() : link);
                 else
-                    linkBuffer.append(StringUtils.j((Object) processAnchor));
+                    linkBuffer.append(StringUtils.toStringOrEmpty((Object) processAnchor));
                 // target="_parent" is added only in the same cases that received an external link
                 // above.
-                if (target != null && (linked instanceof Process || link != null && StringUtils.f((Object) link) <= -1))
+                if (target != null && (linked instanceof Process || link != null && StringUtils.toInt((Object) link) <= -1))
                     linkBuffer.append("\" target=\"_parent\" alt=\"");
                 else
                     linkBuffer.append(altStart);
-                linkBuffer.append(StringUtils.q(StringUtils.o(nameCell.r)).trim());
+                linkBuffer.append(StringUtils.escapeHtml(StringUtils.stripHtmlTags(nameCell.r)).trim());
                 linkBuffer.append(areaEnd);
                 areas[index++] = linkBuffer.toString();
             }
@@ -989,7 +989,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 if (processAnchor != null)
                     flagBuffer.append(processAnchor);
                 flagBuffer.append(altStart);
-                flagBuffer.append(StringUtils.q(StringUtils.o(flagCell.q)));
+                flagBuffer.append(StringUtils.escapeHtml(StringUtils.stripHtmlTags(flagCell.q)));
                 flagBuffer.append(areaEnd);
                 areas[index++] = flagBuffer.toString();
             }
@@ -1039,21 +1039,21 @@ public class ProcessDocumentWriter extends BackgroundTask
     {
         if (config != null)
         {
-            String exportFile = StringUtils.j(config.i("DlExpoF00").D());
-            String type = StringUtils.j(config.k("DlType00"));
+            String exportFile = StringUtils.toStringOrEmpty(config.i("DlExpoF00").D());
+            String type = StringUtils.toStringOrEmpty(config.k("DlType00"));
             ConfigNode logoNode = config.i("DlLogoF00");
-            String logoPath = StringUtils.j(logoNode.D());
+            String logoPath = StringUtils.toStringOrEmpty(logoNode.D());
             // Only export types containing ".htm" are rewritten, and only when StringUtils.y
             // accepts the logo path.
-            if (type.indexOf(".htm") >= 0 && StringUtils.y(logoPath))
+            if (type.indexOf(".htm") >= 0 && StringUtils.fileExists(logoPath))
             {
                 String exportDir;
-                if ((exportDir = StringUtils.h(exportFile)) != null)
+                if ((exportDir = StringUtils.getParentDirectory(exportFile)) != null)
                 {
-                    if (StringUtils.a(config.k("DlLogoF01")))
+                    if (StringUtils.toBoolean(config.k("DlLogoF01")))
                     {
                         String fileName = logoPath.substring(logoPath.lastIndexOf(File.separatorChar) + 1);
-                        StringUtils.a(logoPath, (new StringBuffer()).append(exportDir).append(fileName).toString(), false);
+                        StringUtils.copyFile(logoPath, (new StringBuffer()).append(exportDir).append(fileName).toString(), false);
                         logoNode.n(fileName);
                     } else
                     if (logoPath.startsWith(exportDir))
@@ -1066,11 +1066,11 @@ public class ProcessDocumentWriter extends BackgroundTask
             }
             // The header logo follows the same rules, without the copy option.
             ConfigNode headerNode = config.i("DlLogoH00");
-            String headerPath = StringUtils.j(headerNode.D());
-            if (type.indexOf(".htm") >= 0 && StringUtils.y(headerPath))
+            String headerPath = StringUtils.toStringOrEmpty(headerNode.D());
+            if (type.indexOf(".htm") >= 0 && StringUtils.fileExists(headerPath))
             {
                 String exportDir;
-                if ((exportDir = StringUtils.h(exportFile)) != null)
+                if ((exportDir = StringUtils.getParentDirectory(exportFile)) != null)
                 {
                     if (headerPath.startsWith(exportDir))
                         headerNode.n(headerPath.substring(exportDir.length()).replace(File.separatorChar, '/'));
@@ -1108,18 +1108,18 @@ public class ProcessDocumentWriter extends BackgroundTask
                 if (flag)
                 {
                     String selectedPath = count > 1 ? "kern/process/resources/documents_on.gif" : "kern/process/resources/document_on.gif";
-                    selectedIcon = StringUtils.b(StringUtils.C(selectedPath), selectedPath, true);
+                    selectedIcon = StringUtils.readResource(StringUtils.resourcePath(selectedPath), selectedPath, true);
                     iconPath = count > 1 ? "kern/process/resources/documents_off.gif" : "kern/process/resources/document_off.gif";
                 } else
                 {
                     iconPath = count > 1 ? "kern/process/resources/version.gif" : "kern/resources/new.gif";
                 }
-                ImageShape shape = documenttabs.a(flag ? 2 : 1, documenttabs.k() - (flag ? 3 : 4), flag ? (byte)25 : (byte)50, (byte)50, StringUtils.b(StringUtils.C(iconPath), iconPath, true), selectedIcon, false);
+                ImageShape shape = documenttabs.a(flag ? 2 : 1, documenttabs.k() - (flag ? 3 : 4), flag ? (byte)25 : (byte)50, (byte)50, StringUtils.readResource(StringUtils.resourcePath(iconPath), iconPath, true), selectedIcon, false);
                 shape.y = names.toString();
                 // A single document links to its path. Several documents get an empty link, which
                 // is replaced by the catalog text ProDo00.
-                String link = count > 1 ? "" : StringUtils.j((Object) document2.E[0].a(context.x().c(), true));
-                shape.a(StringUtils.i(link) ? getCatalog().d("ProDo00") : link);
+                String link = count > 1 ? "" : StringUtils.toStringOrEmpty((Object) document2.E[0].a(context.x().c(), true));
+                shape.a(StringUtils.isBlank(link) ? getCatalog().d("ProDo00") : link);
             }
             catch (InstantiationException instantiationexception)
             {
@@ -1140,18 +1140,18 @@ public class ProcessDocumentWriter extends BackgroundTask
         }
     }
 
-    public final DocumentTabs buildDocument(Process process, boolean withSections, String targetDir, boolean copyLinks, Thread thread, Document2 document2, SettingsWriter writer, boolean showLogo)
+    public final DocumentTabs buildDocument(Process process, boolean withSections, String targetDir, boolean copyLinks, Thread thread, Document2 document2, MessageSink writer, boolean showLogo)
         throws IOException, InstantiationException
     {
         // Order matters: the skeleton comes first, then the optional separator, activities,
         // widths, section rows and side columns, with layoutRows last.
         int participantCount = process.d();
         DocumentTabs documenttabs = createTable(process, withSections, thread, participantCount, writer, true, showLogo);
-        documenttabs.b(Settings.a("fixheader") ? context.A().n : process.b(1, -1));
+        documenttabs.b(Settings.a("fixheader") ? context.A().n : process.hasFlag(1, -1));
         documenttabs.d.k = 5;
         // Bit 128 adds a separator row after the header; countRows and writeHeaderRows adjust for
         // it.
-        if (process.b(128, -1))
+        if (process.hasFlag(128, -1))
         {
             documenttabs.m().i = true;
             writeSeparator(documenttabs);
@@ -1200,12 +1200,12 @@ public class ProcessDocumentWriter extends BackgroundTask
                 cell.k = UiTheme.D;
             } else
             {
-                TextCell cell = documenttabs.a(1, j + headerColumns + 1, StringUtils.j((Object) process.h), null);
+                TextCell cell = documenttabs.a(1, j + headerColumns + 1, StringUtils.toStringOrEmpty((Object) process.h), null);
                 cell.a(new Font(cell.n.getFamily(), 1, 16));
             }
         }
 
-        if (process.b(16, -1))
+        if (process.hasFlag(16, -1))
             documenttabs.p(countRows(documenttabs, process)).k = computeRowIndex(process);
         writeActivityNames(documenttabs, process);
         if (process.J != null)
@@ -1243,7 +1243,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         // are not.
         if (treeRoot == null)
         {
-            if (process.b(256, -1))
+            if (process.hasFlag(256, -1))
                 writeStatusColumns(documenttabs, process);
         } else
         {
@@ -1261,7 +1261,7 @@ public class ProcessDocumentWriter extends BackgroundTask
     {
         // With bit 128 set, the result is one less than d.e().
         int rows = tablecontext.d.e();
-        if (process.b(128, -1))
+        if (process.hasFlag(128, -1))
             return rows - 1;
         return rows;
     }
@@ -1303,7 +1303,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         tableRow.c = true;
         writeActivityNames(documenttabs, process);
         int percent = computeRowIndex(process);
-        boolean flag1 = process.b(16, -1);
+        boolean flag1 = process.hasFlag(16, -1);
         tableRow = documenttabs.p(firstRow);
         tableRow.k = flag1 ? percent : 0;
         writeHeaderRows(depth - firstRow + 1, documenttabs, process, "Title09", false);
@@ -1347,7 +1347,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         // separator. Without f, rows get labels "<title> n".
         ProcessSettings processsettings = context.A();
         boolean flag = processsettings.f;
-        boolean flag1 = process.b(16, -1);
+        boolean flag1 = process.hasFlag(16, -1);
         int percent = computeRowIndex(process);
         int firstRow = flag ? 3 : 2;
         int endRow = firstRow + rowCount;
@@ -1384,7 +1384,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 tablecontext.a(row, 1, "", null);
             }
 
-            tablecontext.g(endRow + (process.b(128, -1) ? 1 : 0));
+            tablecontext.g(endRow + (process.hasFlag(128, -1) ? 1 : 0));
             return;
         }
         String title = titleKey == null ? "" : context.x().d(titleKey);
@@ -1416,23 +1416,23 @@ public class ProcessDocumentWriter extends BackgroundTask
         // to 262144 the five trailing columns from k()-4 to k(). view is -1 unless the defaultview
         // setting is on.
         int view = Settings.a("defaultview") ? context.A().a(getCatalog()) : -1;
-        tablecontext.a(1, record.b(1024, view));
-        boolean visible = record.b(2048, view);
+        tablecontext.a(1, record.hasFlag(1024, view));
+        boolean visible = record.hasFlag(2048, view);
         tablecontext.a(2, visible);
         int headerColumns;
         if ((headerColumns = tablecontext.d.d()) == 4)
             tablecontext.a(3, visible);
-        tablecontext.a(headerColumns, record.b(4096, view));
-        boolean participantsVisible = record.b(8192, view);
+        tablecontext.a(headerColumns, record.hasFlag(4096, view));
+        boolean participantsVisible = record.hasFlag(8192, view);
         int columnCount = tablecontext.k();
         for (int j = headerColumns + 1; j < columnCount - 4; j++)
             tablecontext.a(j, participantsVisible);
 
-        tablecontext.a(columnCount - 4, record.b(16384, view));
-        tablecontext.a(columnCount - 3, record.b(32768, view));
-        tablecontext.a(columnCount - 2, record.b(65536, view));
-        tablecontext.a(columnCount - 1, record.b(131072, view));
-        tablecontext.a(columnCount, record.b(262144, view));
+        tablecontext.a(columnCount - 4, record.hasFlag(16384, view));
+        tablecontext.a(columnCount - 3, record.hasFlag(32768, view));
+        tablecontext.a(columnCount - 2, record.hasFlag(65536, view));
+        tablecontext.a(columnCount - 1, record.hasFlag(131072, view));
+        tablecontext.a(columnCount, record.hasFlag(262144, view));
     }
 
     public final void writeStatusColumns(DocumentTabs documenttabs, Process process)
@@ -1448,7 +1448,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         TableRow tableRow = documenttabs.p(firstRow);
         tableRow.c = true;
         int percent = computeRowIndex(process);
-        boolean flag1 = process.b(16, -1);
+        boolean flag1 = process.hasFlag(16, -1);
         tableRow = documenttabs.p(firstRow);
         tableRow.k = flag1 ? percent : 0;
         writeHeaderRows(optionCount, documenttabs, process, null, true);
@@ -1503,7 +1503,7 @@ public class ProcessDocumentWriter extends BackgroundTask
 
     }
 
-    public final DocumentTabs buildSummaryDocument(GridSection grid, SettingsWriter writer, boolean showLogo)
+    public final DocumentTabs buildSummaryDocument(GridSection grid, MessageSink writer, boolean showLogo)
         throws InstantiationException
     {
         boolean flag = context.A().f;
@@ -1523,7 +1523,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         } else
         {
             for (int j = 0; j < max; j++)
-                documenttabs.a(1, j + documenttabs.d.d() + 1, StringUtils.j((Object) grid.h), null);
+                documenttabs.a(1, j + documenttabs.d.d() + 1, StringUtils.toStringOrEmpty((Object) grid.h), null);
 
         }
         for (int j = 0; j < grid.d(); j++)
@@ -1541,11 +1541,11 @@ public class ProcessDocumentWriter extends BackgroundTask
             createFlowShape(documenttabs, source, (ImageShape)((DataItem)transition.d).t, transition, true);
         }
 
-        documenttabs.a(1, grid.b(1024, -1));
-        documenttabs.b(1, grid.b(512, -1));
+        documenttabs.a(1, grid.hasFlag(1024, -1));
+        documenttabs.b(1, grid.hasFlag(512, -1));
         if (flag)
-            documenttabs.b(2, grid.b(512, -1));
-        documenttabs.m().ad = grid.b(64, -1);
+            documenttabs.b(2, grid.hasFlag(512, -1));
+        documenttabs.m().ad = grid.hasFlag(64, -1);
         if (documenttabs.l() > documenttabs.d.e())
             documenttabs.c(documenttabs.d.e() + 1, documenttabs.d.d());
         documenttabs.m().k = true;
@@ -1668,7 +1668,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                     boolean computed = title == null && current.j != null;
                     TableRow tableRow;
                     (tableRow = documenttabs.m(sectionRow)).a(!context.A().d);
-                    if (!StringUtils.a(current.i, 0.0D))
+                    if (!StringUtils.isNearlyEqual(current.i, 0.0D))
                         tableRow.a(current.i);
                     TextCell cell = documenttabs.a(sectionRow, 1, "", null);
                     cell.f = 1;
@@ -1722,8 +1722,8 @@ public class ProcessDocumentWriter extends BackgroundTask
                 {
                     ValueExpression expression = section == null ? element.j : section.j;
                     if (expression != null)
-                        title = StringUtils.j((Object) expression.a(record.k));
-                    if (color == null && !StringUtils.i(title))
+                        title = StringUtils.toStringOrEmpty((Object) expression.a(record.k));
+                    if (color == null && !StringUtils.isBlank(title))
                         color = Color.blue;
                 }
                 TextCell titleCell = documenttabs.a(row, 2, title, title);
@@ -1778,7 +1778,7 @@ public class ProcessDocumentWriter extends BackgroundTask
     }
 
     public final Section writeItemRowWithDetails(DocumentTabs documenttabs, Process process, int index, boolean withSections, Hashtable shapes, boolean flag1, String targetDir, 
-            Thread thread, Section previous, boolean flag2, SettingsWriter writer)
+            Thread thread, Section previous, boolean flag2, MessageSink writer)
         throws IOException
     {
         Section section = writeItemRow(documenttabs, process, index, withSections, shapes, previous, true);
@@ -1840,14 +1840,14 @@ public class ProcessDocumentWriter extends BackgroundTask
         String text;
         // With both texts, the result is two labelled lines, Funct02 and Funct05. Otherwise the
         // texts are joined without labels.
-        if (!StringUtils.i(start) && !StringUtils.i(end))
+        if (!StringUtils.isBlank(start) && !StringUtils.isBlank(end))
         {
-            StringBuffer stringbuffer1 = appendLabel(stringbuffer, getCatalog().d("Funct02"), StringUtils.t(start), true);
+            StringBuffer stringbuffer1 = appendLabel(stringbuffer, getCatalog().d("Funct02"), StringUtils.newlinesToBr(start), true);
             stringbuffer1.append("<br>");
-            text = appendLabel(stringbuffer1, getCatalog().d("Funct05"), StringUtils.t(end), true).toString();
+            text = appendLabel(stringbuffer1, getCatalog().d("Funct05"), StringUtils.newlinesToBr(end), true).toString();
         } else
         {
-            text = (new StringBuffer()).append(StringUtils.t(start)).append(StringUtils.t(end)).toString();
+            text = (new StringBuffer()).append(StringUtils.newlinesToBr(start)).append(StringUtils.newlinesToBr(end)).toString();
         }
         return text;
     }
@@ -1902,7 +1902,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         return shape;
     }
 
-    public static DocumentExporter createExporter(String extension, SettingsWriter writer, Session2 session, ExportContext exportContext)
+    public static DocumentExporter createExporter(String extension, MessageSink writer, Session2 session, ExportContext exportContext)
     {
         DocumentExporter exporter;
         // Matching is exact and case-sensitive; any other extension, null included, gets
@@ -1911,7 +1911,7 @@ public class ProcessDocumentWriter extends BackgroundTask
             exporter = new WordExporter(writer, session, exportContext);
         else
         if (".html".equals(extension))
-            exporter = new HtmlExporter(writer, session, exportContext, StringUtils.l(Settings.b("usefullwidth")));
+            exporter = new HtmlExporter(writer, session, exportContext, StringUtils.toBoolean(Settings.b("usefullwidth")));
         else
         if (".xml".equals(extension))
             exporter = new XmlExporter(writer, session, exportContext);
@@ -1952,7 +1952,7 @@ public class ProcessDocumentWriter extends BackgroundTask
             }
 
             ConfigNode typeNode = config.i("DlType00");
-            config.a("DlExpoF00", (Object) (new StringBuffer()).append(StringUtils.g(UserDirectory.b())).append(StringUtils.z(name)).append(typeNode.a(PropertyKeys.cZ) == null ? "" : exportOptions.i()).toString());
+            config.a("DlExpoF00", (Object) (new StringBuffer()).append(StringUtils.ensureTrailingSeparator(UserDirectory.b())).append(StringUtils.sanitizeFileName(name)).append(typeNode.a(PropertyKeys.cZ) == null ? "" : exportOptions.i()).toString());
             boolean jawin = jawinAvailable;
             // Word automation is set only when Jawin is available and format b is the selected
             // one.
@@ -1999,7 +1999,7 @@ public class ProcessDocumentWriter extends BackgroundTask
             config.c("_EH05", global);
             config.a("_E027", session.B().d());
             String logoName;
-            if (!StringUtils.i(logoName = session.B().c()))
+            if (!StringUtils.isBlank(logoName = session.B().c()))
                 config.a("_E028", (Object) logoName);
             if (tablecontext != null)
             {
@@ -2184,7 +2184,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         // Empty text leaves an existing cell's content as it is and only resets f and k when
         // settings f is set. Non-empty text rewrites the cell with a(5) when settings J is 0, else
         // a(4).
-        if (StringUtils.i(text))
+        if (StringUtils.isBlank(text))
         {
             TextCell cell;
             if ((cell = tablecontext.d(row, column)) != null)
@@ -2235,7 +2235,7 @@ public class ProcessDocumentWriter extends BackgroundTask
             stringbuffer.append("<font color=red>");
         else
         if (id > -1)
-            stringbuffer.append("<a href=\"").append(StringUtils.j((Object) link)).append("\" id=\"").append(id).append("\">");
+            stringbuffer.append("<a href=\"").append(StringUtils.toStringOrEmpty((Object) link)).append("\" id=\"").append(id).append("\">");
         stringbuffer.append(text);
         if (missing)
             stringbuffer.append("</font>");
@@ -2245,7 +2245,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         return stringbuffer;
     }
 
-    private DocumentTabs createTable(BaseRecord record, boolean withSections, Thread thread, int participantCount, SettingsWriter writer, boolean fullLayout, boolean showLogo)
+    private DocumentTabs createTable(BaseRecord record, boolean withSections, Thread thread, int participantCount, MessageSink writer, boolean fullLayout, boolean showLogo)
         throws InstantiationException
     {
         DocumentTabs documenttabs = null;
@@ -2305,7 +2305,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 for (int j = 1; j <= documenttabs.k(); j++)
                 {
                     TextCell cell;
-                    (cell = documenttabs.a(1, j, StringUtils.j((Object) record.h), null)).a(UiTheme.f);
+                    (cell = documenttabs.a(1, j, StringUtils.toStringOrEmpty((Object) record.h), null)).a(UiTheme.f);
                     cell.j = UiTheme.s;
                     cell.a((byte)4);
                     cell.l = 15;
@@ -2460,11 +2460,11 @@ public class ProcessDocumentWriter extends BackgroundTask
             documenttabs.m().i = false;
             documenttabs.m().m = true;
             documenttabs.m().s = context.A().S;
-            documenttabs.m().a(record.b(8, -1) ? 1 : 50, 1000, record.b(4, -1) ? 1 : 50, 1000);
+            documenttabs.m().a(record.hasFlag(8, -1) ? 1 : 50, 1000, record.hasFlag(4, -1) ? 1 : 50, 1000);
             // record.m is a percentage, so 150 gives 1.5. Bits 8 and 4 force 1.0 for the first and
             // second factor, and 0 or 100 skips the call.
             if (record.m > 0 && record.m != 100)
-                documenttabs.a(record.b(8, -1) ? 1.0D : record.m / 100D, record.b(4, -1) ? 1.0D : record.m / 100D, true);
+                documenttabs.a(record.hasFlag(8, -1) ? 1.0D : record.m / 100D, record.hasFlag(4, -1) ? 1.0D : record.m / 100D, true);
             ReportStyle style = session.B();
             byte logo[];
             if ((logo = showLogo && style != null ? style.d() : null) != null && logo.length > 0)
@@ -2507,7 +2507,7 @@ public class ProcessDocumentWriter extends BackgroundTask
     }
 
     private void writeActivity(DocumentTabs documenttabs, Process process, int index, boolean copyLinks, String targetDir, Thread thread, 
-            SettingsWriter writer)
+            MessageSink writer)
         throws IOException
     {
         Activity activity = process == null ? null : process.r(index);
@@ -2517,7 +2517,7 @@ public class ProcessDocumentWriter extends BackgroundTask
             int row = computeRowIndex(documenttabs, index);
             int headerColumns = documenttabs.d.d();
             TextCell numberCell = documenttabs.a(row, headerColumns - 1, String.valueOf(index + 1), null);
-            numberCell.e = !StringUtils.i(activity.m());
+            numberCell.e = !StringUtils.isBlank(activity.m());
             int startColumn = -1;
             int endColumn = -1;
             boolean singleStart = true;
@@ -2571,7 +2571,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                     else
                         position = 50;
                     StyledComponent shape = createFunctionShape(documenttabs, row, k2, (byte)position, i3);
-                    shape.y = StringUtils.t(text);
+                    shape.y = StringUtils.newlinesToBr(text);
                 }
 
                 String note = participant.h;
@@ -2609,7 +2609,7 @@ public class ProcessDocumentWriter extends BackgroundTask
             if (startColumn != -1 && (sharedColumn = singleStart ? startColumn : endColumn) > -1)
             {
                 ActivityParticipant shared = activity.a(process.H[sharedColumn - headerColumns - 1], false);
-                sharedText = StringUtils.t(singleStart ? shared.f : shared.e);
+                sharedText = StringUtils.newlinesToBr(singleStart ? shared.f : shared.e);
             } else
             {
                 sharedText = null;
@@ -2639,7 +2639,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                         participant.d((String)null);
                         Logger2.getInstance().logMessage(message, 4);
                         if (writer != null)
-                            writer.setValue("DtError00", message);
+                            writer.showErrorMessage("DtError00", message);
                         continue;
                     }
                     // startCount is above 1 here, so createArrowLine takes width and color from
@@ -2660,7 +2660,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                     participant.c((String)null);
                     Logger2.getInstance().logMessage(message, 4);
                     if (writer != null)
-                        writer.setValue("DtError00", message);
+                        writer.showErrorMessage("DtError00", message);
                     continue;
                 }
                 // startCount is at most 1 here, so width and color come from the ending
@@ -2738,20 +2738,20 @@ public class ProcessDocumentWriter extends BackgroundTask
         // targetDir.
         String path = activitydocument == null ? null : activitydocument.f;
         String link = null;
-        if (!StringUtils.i(path))
+        if (!StringUtils.isBlank(path))
         {
             if (activitydocument.o != 1 && targetDir != null)
             {
                 if (baseDir != null && copy)
                 {
-                    boolean absolute = StringUtils.a(path);
-                    if (new File(targetDir).equals(new File(!absolute ? baseDir : StringUtils.h(path))))
+                    boolean absolute = StringUtils.isAbsolutePath(path);
+                    if (new File(targetDir).equals(new File(!absolute ? baseDir : StringUtils.getParentDirectory(path))))
                     {
                         link = !absolute ? path : path.substring(targetDir.length());
                     } else
                     if (absolute)
                     {
-                        String fileName = StringUtils.A(path);
+                        String fileName = StringUtils.replaceUmlauts(path);
                         String source = path;
                         int counter = 1;
                         int dot = (fileName = fileName.substring(fileName.lastIndexOf(File.separatorChar) + 1)).lastIndexOf('.');
@@ -2761,26 +2761,26 @@ public class ProcessDocumentWriter extends BackgroundTask
                         // free. It stops earlier at an existing file of equal length whose content
                         // StringUtils.b reports equal, and reuses that name. If "plan.doc" exists
                         // with other content, the result is "plan(1).doc".
-                        for (destination = (new StringBuffer()).append(targetDir).append(fileName).toString(); StringUtils.y(destination); destination = (new StringBuffer()).append(targetDir).append(dot <= -1 ? (new StringBuffer()).append(fileName).append("(").append(counter++).append(")").toString() : (new StringBuffer()).append(fileName.substring(0, dot)).append("(").append(counter++).append(")").append(fileName.substring(dot)).toString()).toString())
+                        for (destination = (new StringBuffer()).append(targetDir).append(fileName).toString(); StringUtils.fileExists(destination); destination = (new StringBuffer()).append(targetDir).append(dot <= -1 ? (new StringBuffer()).append(fileName).append("(").append(counter++).append(")").toString() : (new StringBuffer()).append(fileName.substring(0, dot)).append("(").append(counter++).append(")").append(fileName.substring(dot)).toString()).toString())
                         {
                             boolean same;
                             if (same = new File(destination).length() == new File(source).length())
-                                same = StringUtils.b(destination, source);
+                                same = StringUtils.filesEqual(destination, source);
                             if (same)
                                 break;
                         }
 
                         // The copy is made in both cases, also onto an identical file found above.
-                        StringUtils.a(source, destination, true);
+                        StringUtils.copyFile(source, destination, true);
                         link = destination.substring(targetDir.length());
                     } else
                     {
-                        link = StringUtils.A(path);
-                        StringUtils.a((new StringBuffer()).append(baseDir).append(path).toString(), (new StringBuffer()).append(targetDir).append(link).toString(), true);
+                        link = StringUtils.replaceUmlauts(path);
+                        StringUtils.copyFile((new StringBuffer()).append(baseDir).append(path).toString(), (new StringBuffer()).append(targetDir).append(link).toString(), true);
                     }
                 } else
                 {
-                    if (!StringUtils.a(path))
+                    if (!StringUtils.isAbsolutePath(path))
                         path = activitydocument.a(baseDir, false);
                     // A path already inside targetDir just drops that prefix.
                     if (path.startsWith(targetDir))
@@ -2853,7 +2853,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 String path = (new StringBuffer()).append("kern/process/resources/").append(name).append(selected ? "_on.png" : "_off.png").toString();
                 try
                 {
-                    icon = StringUtils.b(StringUtils.C(path), path, true);
+                    icon = StringUtils.readResource(StringUtils.resourcePath(path), path, true);
                     iconCache[j] = icon;
                 }
                 catch (IOException ioexception)

@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
  * Opens the file chooser for the dialog field named by the action command and writes the chosen
  * absolute path back into it.
  */
-public final class ProcessFileChooserAction implements ActionListener, DialogLifecycle
+public final class ProcessFileChooserAction implements ActionListener, ActionHandler2
 {
 	// Keep reference to dialog
 	private ComponentNode currentNode;
@@ -36,9 +36,9 @@ public final class ProcessFileChooserAction implements ActionListener, DialogLif
 		{
 			node.isValid();
 
-			String defFolder = StringUtils.asText(node.getValue());
-			File currentFolder = (StringUtils.isEmpty(defFolder)) ? null : new File(defFolder);
-			FileChooser fc = FileChooser.getInstance();
+			String defFolder = StringUtils.toStringOrEmpty(node.getValue());
+			File currentFolder = (StringUtils.isBlank(defFolder)) ? null : new File(defFolder);
+			DirectoryChooser fc = DirectoryChooser.getInstance();
 
 			if (currentFolder != null)
 			{
@@ -51,7 +51,7 @@ public final class ProcessFileChooserAction implements ActionListener, DialogLif
 				fc.setSelectedFile(currentFolder);
 			}
 
-			String title = node.getAttribute(AttributeKey2.title);
+			String title = node.getAttribute(PropertyKey.title);
 
 			if (title != null)
 			{
@@ -60,7 +60,7 @@ public final class ProcessFileChooserAction implements ActionListener, DialogLif
 
 			// The extension attribute has the form "extension,labelKey"; a filter is added only
 			// when exactly two tokens are present.
-			StringTokenizer st = new StringTokenizer(StringUtils.asString(node.getAttribute(AttributeKey2.extension)), ",");
+			StringTokenizer st = new StringTokenizer(StringUtils.toStringOrEmpty(node.getAttribute(PropertyKey.extension)), ",");
 			ExtensionFilter filter = null;
 
 			if (st.countTokens() == 2)
@@ -72,18 +72,18 @@ public final class ProcessFileChooserAction implements ActionListener, DialogLif
 
 			int success;
 
-			if (StringUtils.isFalse(node.getAttribute(AttributeKey2.save)))
+			if (StringUtils.toBoolean(node.getAttribute(PropertyKey.save)))
 			{
-				fc.setDialogType(FileChooser.SAVE_DIALOG);
+				fc.setDialogType(DirectoryChooser.SAVE_DIALOG);
 				success = fc.showSaveDialog(root.getComponent2());
 			}
 			else
 			{
-				fc.setDialogType(FileChooser.OPEN_DIALOG);
+				fc.setDialogType(DirectoryChooser.OPEN_DIALOG);
 				success = fc.showOpenDialog(root.getComponent2());
 			}
 
-			if (success == FileChooser.APPROVE_OPTION)
+			if (success == DirectoryChooser.APPROVE_OPTION)
 			{
 				node.setStringValue(fc.getSelectedFile().getAbsolutePath());
 				node.isEditable();

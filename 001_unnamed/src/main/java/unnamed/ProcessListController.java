@@ -102,7 +102,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                 // Key code 10 is VK_ENTER. If M1Undo00 is visible, Enter opens the editable dialog
                 // for the selection; otherwise it opens the DlShow00 read-only view.
                 ComponentNode item = root.findByKey("M1Undo00");
-                if(item != null && StringUtils.isTrue(item.getAttribute(PropertyKey.visible)))
+                if(item != null && StringUtils.toBoolean(item.getAttribute(PropertyKey.visible)))
                 {
                     e.consume();
                     performAction(false, true, false);
@@ -133,7 +133,7 @@ public final class ProcessListController implements ListSelector, ActionListener
         if(rec != null && !rec.isEmpty() && rec.get(0) instanceof Attribute)
         {
             ComponentNode item = root.findByKey("M1Undo00");
-            if(item != null && StringUtils.isTrue(item.getAttribute(PropertyKey.visible)))
+            if(item != null && StringUtils.toBoolean(item.getAttribute(PropertyKey.visible)))
             {
                 e.consume();
                 performAction(false, true, false);
@@ -317,7 +317,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                     TableRow rec = (TableRow)host.getStrings().getRecord(10, recId);
 
                     // The amount is 0.0 when there is no DlMeAn00 field.
-                    Attribute attr = new Attribute(-1, recId, rec.name, false, isProcess, item == null ? 0.0D : StringUtils.toDouble(item.getValue()), rec.code, rec.kind, item2 == null ? null : StringUtils.toText(item2.getValue()), false);
+                    Attribute attr = new Attribute(-1, recId, rec.name, false, isProcess, item == null ? 0.0D : StringUtils.toDouble(item.getValue()), rec.code, rec.kind, item2 == null ? null : StringUtils.toStringOrEmpty(item2.getValue()), false);
                     ComponentNode field = dialog.findByKey(isProcess ? "DlExter03" : "DlExter02");
                     if(field != null)
                     {
@@ -341,7 +341,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                             count = StringUtils.toBoolean(((List)values.get(k)).get(2)) ? count + 1 : count;
                         }
 
-                        attr.setRelationCount(count);
+                        attr.setReferenceCount(count);
                         int index = 0;
 
                         for(int l = 0; l < size; ++l)
@@ -349,7 +349,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                             has = StringUtils.toBoolean(((List)values.get(l)).get(2));
                             if(has)
                             {
-                                attr.relations[index++] = (ProcessRelation)((List)values.get(l)).get(0);
+                                attr.references[index++] = (ProcessParam)((List)values.get(l)).get(0);
                             }
                         }
                     }
@@ -379,7 +379,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                 catch(ServiceException ex)
                 {
                     // A failed lookup leaves the list and the changed flag untouched.
-                    XmlDialogs.showError(alertParent, "DtError09", StringUtils.describe(ex.reason));
+                    XmlDialogs.showError(alertParent, "DtError09", StringUtils.joinWithBr(ex.reason));
                     return;
                 }
             }
@@ -434,7 +434,7 @@ public final class ProcessListController implements ListSelector, ActionListener
             }
             catch(ServiceException ex)
             {
-                XmlDialogs.showError(root, "DtError00", StringUtils.describe(ex.reason));
+                XmlDialogs.showError(root, "DtError00", StringUtils.joinWithBr(ex.reason));
             }
 
             if(tree != null)
@@ -459,7 +459,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                     }
 
                     dialog.setParam(ParamKey.edited, first);
-                    dialog.setValueByKey("DlMeAn00", (Object)StringUtils.format(selected.amount));
+                    dialog.setValueByKey("DlMeAn00", (Object)StringUtils.formatNumber(selected.quantity));
                     // With a selection, the record's own process flag decides the side and
                     // overrides isObject.
                     isOutput = !selected.process;
@@ -484,7 +484,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                     }
                     catch(ServiceException ex)
                     {
-                        XmlDialogs.showError(root, "DtError09", StringUtils.describe(ex.reason));
+                        XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.reason));
                     }
 
                     int count = possibleItems == null ? 0 : possibleItems.childCount();
@@ -505,23 +505,23 @@ public final class ProcessListController implements ListSelector, ActionListener
                         // what lets the later lookup index into items.
                         map = new Vector();
                         map.add(possibleItems.children[value]);
-                        map.add(new Double(((ProcessRelation)possibleItems.children[value]).quantity));
+                        map.add(new Double(((ProcessParam)possibleItems.children[value]).quantity));
                         map.add(Boolean.FALSE);
                         map.add(Boolean.FALSE);
                         items.add(map);
                     }
 
-                    for(value = 0; value < selected.getRelationCount(); ++value)
+                    for(value = 0; value < selected.getReferenceCount(); ++value)
                     {
                         // Relations that are not among the candidates get quantity 0 and are
                         // appended. Relations that are among them just set the matching
                         // candidate's included flag.
-                        int index = possibleItems == null ? -1 : possibleItems.indexOf(selected.relations[value]);
+                        int index = possibleItems == null ? -1 : possibleItems.indexOf(selected.references[value]);
                         if(index == -1 || !addRecord)
                         {
                             map = new Vector();
-                            map.add(selected.relations[value]);
-                            map.add(new Double(index == -1 ? 0.0D : ((ProcessRelation)possibleItems.children[index]).quantity));
+                            map.add(selected.references[value]);
+                            map.add(new Double(index == -1 ? 0.0D : ((ProcessParam)possibleItems.children[index]).quantity));
                             map.add(Boolean.TRUE);
                             map.add(addRecord?Boolean.TRUE:Boolean.FALSE);
                             items.add(map);
@@ -589,7 +589,7 @@ public final class ProcessListController implements ListSelector, ActionListener
             }
             catch(ServiceException ex)
             {
-                XmlDialogs.showError(root, "DtError09", StringUtils.describe(ex.reason));
+                XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.reason));
             }
 
             // Nothing is marked when the lookup fails, because v stays -1.

@@ -54,12 +54,12 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         // Column positions 1 to 9 follow the select list in getObject and readColumn, so changing
         // that list means changing these indexes. Column 7 is fIsReleased, and only the value 1
         // counts as released.
-        final GridSection map = new GridSection(id, super.readString(rs, 3, false), lookupGroupName(groupId),
+        final GridSection map = new GridSection(id, super.readString(rs, 3, false), getColumnName(groupId),
                 rs.getInt(7) == 1, 0, null);
-        map.defaultName = getDefaultName();
+        map.defaultLanguage = getSourceName();
         map.setView(rs.getInt(4));
         map.setColumnCount(rs.getInt(5));
-        map.setZoomFactor(rs.getInt(6));
+        map.setZoom(rs.getInt(6));
         map.setGroupId(rs.getInt(8));
         map.exportPath = super.readString(rs, 9, false);
         // Without complete, only the header columns are read and the modified state is left
@@ -84,7 +84,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             // released at the end.
             final ItemCollection lookup = new ItemCollection(map);
             int nodeCount = lookup.size();
-            final boolean showTexts = isTranslating();
+            final boolean showTexts = hasMultiColumns();
             // Other-language shape texts load only when translating, when no error occurred, and
             // when the map has shapes.
             if (!result.hasMessages() && nodeCount > 0 && showTexts) {
@@ -159,7 +159,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             // translations get separated when loading sequences
             // arc activities
             if (!result.hasMessages()) {
-                final ActivitySequenceLoader shapeSequenceLoader = new ActivitySequenceLoader(this.context, lookup);
+                final ActivitySequenceLoader shapeSequenceLoader = new ActivitySequenceLoader(this.source, lookup);
                 // Sequences are read through their _T row in the primary language. The inner join
                 // drops any sequence that lacks that row.
                 result = conn.executeQueryWithMode("SELECT tAreaShapeSequence.fID,"
@@ -210,7 +210,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             }
             // sequence lines
             if (!result.hasMessages()) {
-                final ActivitySequenceLoader sequenceLoader = new ActivitySequenceLoader(this.context, map);
+                final ActivitySequenceLoader sequenceLoader = new ActivitySequenceLoader(this.source, map);
                 result = conn.executeQueryWithMode("SELECT tAreaSequence.fID,"
                         + "tAreaSequence.fFromArea_ID,"
                         + "tAreaSequence.fToArea_ID,"
@@ -236,7 +236,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             final Vector sequences = result.hasMessages() ? null : result.getRows();
             final int sequenceCount = sequences == null ? 0 : sequences.size();
             for (int i = 0; i < sequenceCount; i++) {
-                map.addAreaSequence((Transition) sequences.elementAt(i));
+                map.addTransition((Transition) sequences.elementAt(i));
             }
             if (sequenceCount > 0 && showTexts) {
                 result = conn.executeQueryWithMode("SELECT tAreaSequence.fID,"
@@ -254,7 +254,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             }
             // regions
             if (!result.hasMessages()) {
-                final PartOfProcessLoader regionLoader = new PartOfProcessLoader(this.context, map);
+                final PartOfProcessLoader regionLoader = new PartOfProcessLoader(this.source, map);
                 result = conn.executeQueryWithMode("SELECT vRegion.fID,"
                         + "vRegion.fName,"
                         + "vRegion.fFirstArea_ID,"
@@ -273,10 +273,10 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             final Vector regions = result.hasMessages() ? null : result.getRows();
             final int regionCount = regions == null ? 0 : regions.size();
             // The regions array is sized first because it is filled by direct index.
-            map.resizeRegions(regionCount);
+            map.allocateParts(regionCount);
             for (int i = 0; i < regionCount; i++) {
                 final FlowLink region = (FlowLink) regions.elementAt(i);
-                map.regions[i] = region;
+                map.parts[i] = region;
             }
             // region translations
             if (regionCount > 0 && showTexts) {
@@ -303,7 +303,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                 try {
                     // A failure while building the name array is only logged. The map still loads,
                     // just without other-language names.
-                    map.nameTranslations = super.buildTextArray(result, 1);
+                    map.translations = super.readTranslationSet(result, 1);
                 } catch (final SQLException x) {
                     Logger2.getInstance().logThrowable(x, 4);
                 }
@@ -313,7 +313,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                 // Each step after a failure is skipped or keeps the failing result, so the
                 // messages joined here come from the first failed query. The map is returned only
                 // when the whole chain succeeded.
-                throw new SQLException(StringUtils.joinMessages(result.messages));
+                throw new SQLException(StringUtils.joinWithBr(result.messages));
             }
             // The map is marked unmodified only after a complete load with no errors.
             map.clearModified();
@@ -347,7 +347,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         if (paramCount <= 2) {
             result = super.failWithCode("X6Param01");
         } else {
-            final int groupId = parseId(params[0]);
+            final int groupId = getColumnIndex(params[0]);
             final int id = StringUtils.toInt((Object) params[1]);
             final String key = params[paramCount - 1];
             if (writeLock) {
@@ -377,7 +377,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             // A negative id marks a map that has not been stored yet. It is replaced by the id
             // that insertWithNewId returns in result.data.
             int mapId = map.id;
-            final int groupId = parseId(map.languageCode);
+            final int groupId = parseId(map.language);
             // note both mapId and result.data catch identifier
             if (mapId < 0) { // feed new
                 PreparedStatement statement = null;
@@ -393,8 +393,8 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                     try {
                         statement = connection.prepareStatement(createSql);
                         statement.setInt(2, map.columnCount);
-                        statement.setInt(3, map.view);
-                        statement.setDouble(4, map.zoomFactor);
+                        statement.setInt(3, map.viewFlags);
+                        statement.setDouble(4, map.zoom);
                         statement.setByte(5, map.released ? (byte) 1 : (byte) 0);
                         statement.setInt(6, parentId);
                         // position within group
@@ -404,7 +404,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                         // New maps are appended after the group's last position. With a maximum of
                         // 4, the new map gets 5.
                         statement.setInt(7, maxPosition + 1);
-                        result = AbstractDbObjectStore.insertWithNewId(connection, "tProcessMap", statement, createSql, null);
+                        result = AbstractDbObjectStore.executeStatement(connection, "tProcessMap", statement, createSql, null);
                         if (!result.hasMessages()) {
                             mapId = StringUtils.toInt(result.data);
                             // The _T rows must exist before saveContents runs, because
@@ -482,13 +482,13 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         Result result;
         // any shapes
         final String countSql = "SELECT COUNT(*) FROM tAreaShape WHERE fProcessMap_ID=";
-        result = connection.countRows(countSql + groupId);
+        result = connection.queryWithCount(countSql + groupId);
         // no shapes, chapters could link this map
         if (!result.hasMessages()) {
             // Chapters are counted only when the map has no shapes. So result.data holds the shape
             // count when it is above zero, and the chapter count otherwise.
             if (StringUtils.toInt(result.data) < 1) {
-                result = connection.countRows("SELECT COUNT(*) FROM tChapter WHERE fProcessMap_ID=" + groupId);
+                result = connection.queryWithCount("SELECT COUNT(*) FROM tChapter WHERE fProcessMap_ID=" + groupId);
             }
         }
         return result;
@@ -500,12 +500,12 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
     @Override
     public Result deleteObject(final DatabaseConnection connection, final int groupId, final String key) {
         Result result;
-        result = super.lockRowByIdFlag(connection, "tProcessMap", groupId, key, true);
+        result = super.getLockInfo(connection, "tProcessMap", groupId, key, true);
         // A lock already held by another user is turned into an error result with data cleared, so
         // nothing gets deleted.
         if (!result.hasMessages() && result.user != null) {
             result.data = null;
-            super.addMessageKey(result, "X1Lock09");
+            super.assignColumn(result, "X1Lock09");
             result.addMessageWithFirstArg(result.user);
             result.type = (byte) 11;
         }
@@ -540,7 +540,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         } else {
             // read user role, escalate if necessary
             result = super.lookupUser(connection, currentUser, false, false);
-            final String role = result.hasMessages() ? null : StringUtils.toText(result.firstValue());
+            final String role = result.hasMessages() ? null : StringUtils.toStringOrEmpty(result.firstValue());
             // Roles whose first character is '2' or higher get the full listing. Other roles,
             // including an empty one, see only released maps ordered by name.
             final boolean withAll = role != null
@@ -628,7 +628,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
      */
     public final Result updateDndData(final DatabaseConnection connection, final int itemId, final int itemGroupId,
             final int itemPosition, final int oldGroupId, final int oldPosition, final String user) {
-        Result result = super.checkNotDeleted(connection, "tProcessMapGroup", itemGroupId);
+        Result result = super.checkParentExists(connection, "tProcessMapGroup", itemGroupId);
         if (!result.hasMessages()) {
             result = connection.query("SELECT MAX(fPosition),fParentProcessMapGroup_ID"
                     + " FROM tProcessMapTree"
@@ -735,15 +735,15 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         // missing, the dereference fails.
         if (fieldIndex == 0) {
             final DataItem act = (DataItem) item;
-            final Translation translation = (Translation) text;
+            final TranslationEntry translation = (TranslationEntry) text;
             act.texts.values[index] = translation;
         } else if (fieldIndex == 2 || fieldIndex == 3) {
             final Transition shape = (Transition) item;
-            final Translation translation = (Translation) text;
+            final TranslationEntry translation = (TranslationEntry) text;
             shape.condition.values[index] = translation;
         } else if (fieldIndex == 4) {
             final FlowLink region = (FlowLink) item;
-            final Translation translation = (Translation) text;
+            final TranslationEntry translation = (TranslationEntry) text;
             region.attachment.values[index] = translation;
         }
     }
@@ -838,9 +838,9 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         try {
             // master data
             dyn = connection.prepareStatement(cmd);
-            dyn.setInt(1, map.view);
+            dyn.setInt(1, map.viewFlags);
             dyn.setInt(2, map.columnCount);
-            dyn.setDouble(3, map.zoomFactor);
+            dyn.setDouble(3, map.zoom);
             dyn.setByte(4, map.released ? (byte) 1 : (byte) 0);
             dyn.setInt(5, id);
             result = connection.executeUpdateStatement(dyn, cmd, true);
@@ -856,7 +856,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             if (!result.hasMessages()) {
                 // The other-language names reuse the same UPDATE statement, which is closed right
                 // after.
-                result = super.saveTextArray(connection, result, map.nameTranslations, dyn, updateSql);
+                result = super.saveTextArray(connection, result, map.translations, dyn, updateSql);
             }
             result = AbstractDbObjectStore.closeStatement(dyn, result);
             // columns
@@ -870,7 +870,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                     // back into indexes 0 to 2.
                     dyn.setInt(3, j + 1);
                     dyn.setDouble(4, map.columnSizes[j]);
-                    result = AbstractDbObjectStore.insertWithNewId(connection, "tProcessMapColumn", dyn, colSql,
+                    result = AbstractDbObjectStore.executeStatement(connection, "tProcessMapColumn", dyn, colSql,
                             j == 0 ? null : result);
                     if (result.hasMessages()) {
                         break;
@@ -911,7 +911,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                     statement.setDouble(11, shapeSequence.probability);
                     statement.setByte(12, shapeSequence.end ? (byte) 1 : (byte) 0);
                     statement.setByte(13, shapeSequence.start ? (byte) 1 : (byte) 0);
-                    result = AbstractDbObjectStore.insertWithNewId(connection, "tAreaShapeSequence", statement, seqSql,
+                    result = AbstractDbObjectStore.executeStatement(connection, "tAreaShapeSequence", statement, seqSql,
                             last);
                     if (result.hasMessages()) {
                         break;
@@ -931,7 +931,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                         result = connection.executeUpdateStatement(dyn, transSql, true);
                     }
                     if (!result.hasMessages()) {
-                        result = super.saveTextArray(connection, result, shapeSequence.condition, dyn, transSql);
+                        result = super.saveTranslationSet(connection, result, shapeSequence.condition, dyn, transSql);
                     }
                     if (result.hasMessages()) {
                         break;
@@ -951,8 +951,8 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                 statement = connection.prepareStatement(seqSql);
                 dyn = connection.prepareStatement(transSql);
                 Result last = null;
-                for (int j = 0; j < map.getAreaSequenceCount(); j++) {
-                    final Transition shapeSequence = map.areaSequences[j];
+                for (int j = 0; j < map.sequenceCount(); j++) {
+                    final Transition shapeSequence = map.sequences[j];
                     statement.setInt(2, shapeSequence.fromActivity.getId());
                     statement.setInt(3, shapeSequence.toActivity.getId());
                     statement.setInt(4, shapeSequence.fromPosition);
@@ -965,7 +965,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                     statement.setDouble(11, shapeSequence.probability);
                     statement.setByte(12, shapeSequence.end ? (byte) 1 : (byte) 0);
                     statement.setByte(13, shapeSequence.start ? (byte) 1 : (byte) 0);
-                    result = AbstractDbObjectStore.insertWithNewId(connection, "tAreaSequence", statement, seqSql, last);
+                    result = AbstractDbObjectStore.executeStatement(connection, "tAreaSequence", statement, seqSql, last);
                     if (result.hasMessages()) {
                         break;
                     }
@@ -984,7 +984,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                         result = connection.executeUpdateStatement(dyn, transSql, true);
                     }
                     if (!result.hasMessages()) {
-                        result = super.saveTextArray(connection, result, shapeSequence.condition, dyn, transSql);
+                        result = super.saveTranslationSet(connection, result, shapeSequence.condition, dyn, transSql);
                     }
                     if (result.hasMessages()) {
                         break;
@@ -1003,8 +1003,8 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                 statement = connection.prepareStatement(regionSql);
                 dyn = connection.prepareStatement(transSql);
                 Result last = null;
-                for (int j = 0; j < map.getRegionCount(); j++) {
-                    final FlowLink region = map.regions[j];
+                for (int j = 0; j < map.partCount(); j++) {
+                    final FlowLink region = map.parts[j];
                     statement.setInt(2, region.firstArea.getId());
                     statement.setInt(3, region.lastArea.getId());
                     statement.setInt(4, region.textColor);
@@ -1013,7 +1013,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                     // stored as 4464.
                     statement.setShort(6, (short) region.rulePosition);
                     statement.setDouble(7, region.scaleFactor);
-                    result = AbstractDbObjectStore.insertWithNewId(connection, "tRegion", statement, regionSql, last);
+                    result = AbstractDbObjectStore.executeStatement(connection, "tRegion", statement, regionSql, last);
                     if (result.hasMessages()) {
                         break;
                     }
@@ -1031,7 +1031,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                         result = connection.executeUpdateStatement(dyn, transSql, true);
                     }
                     if (!result.hasMessages()) {
-                        result = super.saveTextArray(connection, result, region.attachment, dyn, transSql);
+                        result = super.saveTranslationSet(connection, result, region.attachment, dyn, transSql);
                     }
                     if (result.hasMessages()) {
                         break;

@@ -50,7 +50,7 @@ public final class ProcessMapFrame
     templateType = Settings.getProperty("TemplateType");
   }
 
-  public ProcessMapFrame(int aSectionCount, int aDocumentId, String aTitle, int aState, TranslationList aLanguage, AppContext aParent)
+  public ProcessMapFrame(int aSectionCount, int aDocumentId, String aTitle, int aState, TranslationSet aLanguage, AppContext aParent)
   {
     // A new process: a GridSection with id -1, taking its state and language from the caller.
     this(new GridSection(-1, aTitle, aParent.x().u(), false, aState, aLanguage), aSectionCount, aDocumentId, aParent, true, null);
@@ -71,7 +71,7 @@ public final class ProcessMapFrame
     if (aSectionCount > 0)
     {
       int localCounter = -1;
-      TranslationList localTranslation = super.u().t();
+      TranslationSet localTranslation = super.u().t();
       double localHeight = super.v().I;
       int localWidth = super.v().O * 100 / (super.v().K + 1);
       aDefinition.g(aSectionCount);
@@ -101,7 +101,7 @@ public final class ProcessMapFrame
     // templateFlags.a() is set or the TemplateType property differs from the value last read.
     if (processTree == null) {
       createProcessTree();
-    } else if ((templateFlags.a()) || (!StringUtils.a(templateType, Settings.getProperty("TemplateType")))) {
+    } else if ((templateFlags.a()) || (!StringUtils.isSameOrEmpty(templateType, Settings.getProperty("TemplateType")))) {
       updateProcessTree();
     }
     if (templateFlags.b()) {
@@ -132,7 +132,7 @@ public final class ProcessMapFrame
     }
   }
 
-  public final void processEvent(InputEvent aEvent)
+  public final void processEvent(Dimension2 aEvent)
   {
     super.processEvent(aEvent);
     // On event d 0 the selected ImageShape is remembered. On d -1 its current z is written into
@@ -169,18 +169,18 @@ public final class ProcessMapFrame
     root.e("DlWordA00");
     ComponentNode field = root.i("DlConte03");
     String extension = ".html";
-    field.n(StringUtils.z(Resources.c("KrConte00")) + extension);
-    root.a("_EM001", AttributeKey2.e, null);
+    field.n(StringUtils.sanitizeFileName(Resources.c("KrConte00")) + extension);
+    root.a("_EM001", PropertyKey.e, null);
     root.e("_E010");
     root.e("_E011");
     ComponentNode typeNode = root.i("DlType00");
     typeNode.c(false);
-    typeNode.b(AttributeKey2.cZ, null);
-    root.a("DlExpFi01", AttributeKey2.e, null);
-    root.a("DlExpPr01", AttributeKey2.e, null);
-    root.a("DlExpFi00", AttributeKey2.e, null);
-    root.a("_PE000", AttributeKey2.m, "");
-    root.a("DlExpPM00", AttributeKey2.e, null);
+    typeNode.b(PropertyKey.cZ, null);
+    root.a("DlExpFi01", PropertyKey.e, null);
+    root.a("DlExpPr01", PropertyKey.e, null);
+    root.a("DlExpFi00", PropertyKey.e, null);
+    root.a("_PE000", PropertyKey.m, "");
+    root.a("DlExpPM00", PropertyKey.e, null);
 
     Dimension viewport = aDocument.o();
     ComponentNode imageWidth = root.i("_ME100");
@@ -203,7 +203,7 @@ public final class ProcessMapFrame
     }
     catch (ServiceException exception)
     {
-      XmlDialogs.a(parent, "DtError09", StringUtils.a(exception.a));
+      XmlDialogs.a(parent, "DtError09", StringUtils.joinWithBr(exception.a));
       localSettings = null;
     }
     DialogStateInfo info = null;
@@ -212,19 +212,19 @@ public final class ProcessMapFrame
     // imageFile is.
     if ((localSettings != null) && (root.a(parent, null) == 1))
     {
-      imageFile = StringUtils.i(root.k("DlExpoF00"));
+      imageFile = StringUtils.toTrimmedString(root.k("DlExpoF00"));
       info = new DialogStateInfo(root);
       info.p = super.v().W;
 
       ComponentNode packageNode = root.i("_ME001");
-      if ((packageNode != null) && (StringUtils.a(packageNode.k("DlConte00"))))
+      if ((packageNode != null) && (StringUtils.toBoolean(packageNode.k("DlConte00"))))
       {
         // Keeps the directory part up to and including the last separator, so "/out/map.html"
         // gives "/out/". Without a separator it is empty and the names stay relative.
         String documentDirectory = imageFile.substring(0, imageFile.lastIndexOf(File.separatorChar) + 1);
-        String legacyImageFile = documentDirectory + StringUtils.j(root.k("DlExpoF01"));
+        String legacyImageFile = documentDirectory + StringUtils.toStringOrEmpty(root.k("DlExpoF01"));
         info.l = legacyImageFile;
-        String favoritesFile = documentDirectory + StringUtils.j(field.D());
+        String favoritesFile = documentDirectory + StringUtils.toStringOrEmpty(field.D());
         info.j = favoritesFile;
       }
     }
@@ -239,8 +239,8 @@ public final class ProcessMapFrame
       info.o = imageFile;
 
       // Without the size fields the image is 800 by 600.
-      int imageWidthInt = imageWidth == null ? 800 : StringUtils.f(imageWidth.D());
-      int imageHeightInt = imageHeight == null ? 600 : StringUtils.f(imageHeight.D());
+      int imageWidthInt = imageWidth == null ? 800 : StringUtils.toInt(imageWidth.D());
+      int imageHeightInt = imageHeight == null ? 600 : StringUtils.toInt(imageHeight.D());
 
       // Type 5 is BufferedImage.TYPE_3BYTE_BGR.
       BufferedImage image = new BufferedImage(imageWidthInt, imageHeightInt, 5);
@@ -299,7 +299,7 @@ public final class ProcessMapFrame
         }
         catch (ServiceException e)
         {
-          XmlDialogs.a(parent, "DtError05", StringUtils.a(e.a));
+          XmlDialogs.a(parent, "DtError05", StringUtils.joinWithBr(e.a));
         }
         catch (IOException e)
         {
@@ -313,11 +313,11 @@ public final class ProcessMapFrame
         }
         typeNode.n(extension);
         // Zero or negative dialog sizes fall back to 800 by 600.
-        int dialogWidth = StringUtils.f(root.k("M3Width01"));
+        int dialogWidth = StringUtils.toInt(root.k("M3Width01"));
         if (dialogWidth <= 0) {
           dialogWidth = 800;
         }
-        int dialogHeight = StringUtils.f(root.k("M3Heigh02"));
+        int dialogHeight = StringUtils.toInt(root.k("M3Heigh02"));
         if (dialogHeight <= 0) {
           dialogHeight = 600;
         }
@@ -367,7 +367,7 @@ public final class ProcessMapFrame
       }
       catch (ServiceException e)
       {
-        XmlDialogs.a(parent, "DtError00", StringUtils.a(e.a));
+        XmlDialogs.a(parent, "DtError00", StringUtils.joinWithBr(e.a));
       }
       catch (IOException e)
       {
@@ -449,7 +449,7 @@ public final class ProcessMapFrame
     if (result)
     {
       Color oldColor = aShape.s;
-      Color color = ButtonListener.a(this.e.q(), oldColor, "KrColor01", null);
+      Color color = HelpEventListener.a(this.e.q(), oldColor, "KrColor01", null);
       // Only a different colour is applied.
       if ((color != null) && (!color.equals(oldColor))) {
         setNodeColor(aShape, color);
@@ -522,7 +522,7 @@ public final class ProcessMapFrame
     if (result)
     {
       Color oldColor = aShape.s;
-      Color color = ButtonListener.a(this.e.q(), oldColor, "KrColor01", null);
+      Color color = HelpEventListener.a(this.e.q(), oldColor, "KrColor01", null);
       if ((color != null) && (!color.equals(oldColor))) {
         styleNode(aShape, color, aShape.x, (byte)-1);
       }
@@ -536,7 +536,7 @@ public final class ProcessMapFrame
 
   protected final void updateTitle()
   {
-    super.e(super.u().d("Title08") + ": " + StringUtils.p(this.process.h) + (this.process.b ? " (" + super.u().d("State01") + ")" : ""));
+    super.e(super.u().d("Title08") + ": " + StringUtils.brToSpace(this.process.h) + (this.process.b ? " (" + super.u().d("State01") + ")" : ""));
     this.l.i();
   }
 
@@ -650,15 +650,15 @@ public final class ProcessMapFrame
         DataItem data = (DataItem)item;
         ComponentNode root = XmlDialogs.b("kern/process/resources/diaText.xml");
         root.m(aCommand);
-        root.a("_T002", AttributeKey2.bf, "DlCycle01");
+        root.a("_T002", PropertyKey.bf, "DlCycle01");
         ComponentNode field = root.i("_T005");
         ComponentNode selector = root.i("_T004");
-        String inputTemplate = StringUtils.v(data.c);
+        String inputTemplate = StringUtils.toStringOrEmpty(data.c);
         field.n(inputTemplate);
         SelectionUpdater.a(selector, data.s, inputTemplate, super.u().u(), super.u());
         if (root.a(this.l.q(), null) == 1)
         {
-          String inputValue = SelectionUpdater.a(selector, data.s, StringUtils.t(StringUtils.i(field.D())));
+          String inputValue = SelectionUpdater.a(selector, data.s, StringUtils.newlinesToBr(StringUtils.toTrimmedString(field.D())));
           data.a(inputValue);
           // An l of 0 resets the text colour to black.
           if (data.l == 0) {
@@ -737,7 +737,7 @@ public final class ProcessMapFrame
     {
       // "Open" commands come from appendTreeItems, and the number after the prefix is the document
       // id.
-      openProcess(StringUtils.f((Object)aCommand.substring(4)), true);
+      openProcess(StringUtils.toInt((Object)aCommand.substring(4)), true);
     }
     else if ((aCommand != null) && (aCommand.startsWith("_PM0")))
     {
@@ -747,7 +747,7 @@ public final class ProcessMapFrame
       {
         DataItem oldData = (DataItem)item;
         // The popup key number minus one becomes the new j; see setPopupItems.
-        oldData.a(ProcessDocumentWriter.a((ImageShape)element, oldData, (byte)(StringUtils.f((Object)aCommand.substring(4)) - 1), super.v()));
+        oldData.a(ProcessDocumentWriter.a((ImageShape)element, oldData, (byte)(StringUtils.toInt((Object)aCommand.substring(4)) - 1), super.v()));
         setPopupItems(element, true);
         super.ab().n();
       }
@@ -1023,7 +1023,7 @@ public final class ProcessMapFrame
     {
       List columns = (List)node.D();
       List otherColumns = (List)node.E();
-      double width = StringUtils.c(aParent.i("M3Width00").D());
+      double width = StringUtils.toDouble(aParent.i("M3Width00").D());
       if ((otherColumns != null) && (columns != null) && (width > 0.0D))
       {
         super.ab().m().k = false;
@@ -1090,14 +1090,14 @@ public final class ProcessMapFrame
       Object type = node.D();
       if ((type instanceof NamedKey))
       {
-        item.a(ProcessDocumentWriter.a((ImageShape)selection, item, StringUtils.d((Object)((NamedKey)type).a()), super.v()));
+        item.a(ProcessDocumentWriter.a((ImageShape)selection, item, StringUtils.toByte((Object)((NamedKey)type).a()), super.v()));
         super.ab().n();
       }
     }
     node = aParent.i("DlULine00");
     if ((node != null) && (selection != null))
     {
-      styleNode(selection, selection.w, selection.x, StringUtils.d(node.D()));
+      styleNode(selection, selection.w, selection.x, StringUtils.toByte(node.D()));
       super.ab().n();
     }
     node = aParent.i("_AS003");
@@ -1106,18 +1106,18 @@ public final class ProcessMapFrame
       ImageShape oldShape = (ImageShape)selection;
       DataItem item = (DataItem)selection.F;
 
-      int rowSpacing = StringUtils.f(node.k("DlRowSp00"));
+      int rowSpacing = StringUtils.toInt(node.k("DlRowSp00"));
       oldShape.b(rowSpacing);
       item.f(rowSpacing);
-      int columnSpacing = StringUtils.f(node.k("DlColSp00"));
+      int columnSpacing = StringUtils.toInt(node.k("DlColSp00"));
       oldShape.a(columnSpacing);
       item.e(columnSpacing);
       // Converts a percentage to a factor, so 150 becomes 1.5. saveProperties multiplies by 100
       // again.
-      double zoomY = StringUtils.c(node.k("DlZoom02")) / 100.0D;
+      double zoomY = StringUtils.toDouble(node.k("DlZoom02")) / 100.0D;
       oldShape.b(zoomY);
       item.b(zoomY);
-      double zoomX = StringUtils.c(node.k("DlZoom03")) / 100.0D;
+      double zoomX = StringUtils.toDouble(node.k("DlZoom03")) / 100.0D;
       oldShape.a(zoomX);
       item.a(zoomX);
       super.ab().n();
@@ -1125,7 +1125,7 @@ public final class ProcessMapFrame
     node = aParent.i("DlHyper00");
     if ((node != null) && ((selection instanceof ImageShape)))
     {
-      String link = StringUtils.i(node.D());
+      String link = StringUtils.toTrimmedString(node.D());
       // An empty link is stored as null.
       if ((link != null) && (link.length() == 0)) {
         link = null;
@@ -1144,7 +1144,7 @@ public final class ProcessMapFrame
     {
       ComponentNode root = XmlDialogs.b("kern/process/resources/diaColumn.xml");
       ComponentNode involved = root.i("M2Invol00");
-      involved.b(AttributeKey2.bf, "M2Colum00");
+      involved.b(PropertyKey.bf, "M2Colum00");
       int count = super.ab().k() - super.ab().d.d();
       String[] rows = new String[count];
       for (int i = 0; i < count; i++) {
@@ -1199,8 +1199,8 @@ public final class ProcessMapFrame
       ImageShape oldShape = (ImageShape)selection;
       node.a("DlRowSp00", (Object)String.valueOf(oldShape.i));
       node.a("DlColSp00", (Object)String.valueOf(oldShape.h));
-      node.a("DlZoom02", (Object)StringUtils.a(oldShape.g * 100.0D));
-      node.a("DlZoom03", (Object)StringUtils.a(oldShape.f * 100.0D));
+      node.a("DlZoom02", (Object)StringUtils.formatNumber(oldShape.g * 100.0D));
+      node.a("DlZoom03", (Object)StringUtils.formatNumber(oldShape.f * 100.0D));
     }
   }
 
@@ -1218,13 +1218,13 @@ public final class ProcessMapFrame
     }
     root.e("DlDescr00");
     if (!aDocument) {
-      root.a("_CP003", AttributeKey2.bf, "DlShort00");
+      root.a("_CP003", PropertyKey.bf, "DlShort00");
     }
     ComponentNode selector = root.i("_TS000");
     ComponentNode field = root.i("_CP005");
 
     Session2 subContext = super.u();
-    TranslationList localization = subContext.t();
+    TranslationSet localization = subContext.t();
 
     ProcessTreeView processView = this.e.w().f;
     try
@@ -1234,7 +1234,7 @@ public final class ProcessMapFrame
       if (root.a(this.l.q(), null) == 1)
       {
         MenuTreeNode parent = (MenuTreeNode)selector.a(AttributeKey.select);
-        String title = SelectionUpdater.a(field, localization, StringUtils.i(root.k("DlTitle00")));
+        String title = SelectionUpdater.a(field, localization, StringUtils.toTrimmedString(root.k("DlTitle00")));
         int nodeType;
         if (aDocument)
         {
@@ -1248,14 +1248,14 @@ public final class ProcessMapFrame
           localProcess.ak = parent.d;
           localProcess.aD = parent.toString();
           // Documents are sent with code 65 and groups with 63. The reply is parsed as the new id.
-          result = StringUtils.f(subContext.b(65, localProcess).b());
+          result = StringUtils.toInt(subContext.b(65, localProcess).b());
           nodeType = 2;
         }
         else
         {
           ProcessRecord localRecord = new ProcessNodeRecord(-1, subContext.u(), title, null, false, false, parent.d);
           localRecord.S = localization;
-          result = StringUtils.f(subContext.b(63, (ProcessNodeRecord)localRecord).b());
+          result = StringUtils.toInt(subContext.b(63, (ProcessNodeRecord)localRecord).b());
           nodeType = 1;
         }
         // A negative id places nothing. Documents pass flags 2 and groups pass 1 to
@@ -1282,7 +1282,7 @@ public final class ProcessMapFrame
     }
     catch (ServiceException exception)
     {
-      XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
+      XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
     }
     root.b();
   }
@@ -1316,7 +1316,7 @@ public final class ProcessMapFrame
     // rows at 1.0 are not stored. With firstColumn 2, k() 6, l(6) 1.0 and l(5) 1.5, oldRows is 3,
     // and l(3), l(4) and l(5) go to slots 0 to 2.
     for (int i = super.ab().k(); i > firstColumn; i--) {
-      if (!StringUtils.a(super.ab().l(i), 1.0D))
+      if (!StringUtils.isNearlyEqual(super.ab().l(i), 1.0D))
       {
         oldRows = i - firstColumn;
         break;
@@ -1330,7 +1330,7 @@ public final class ProcessMapFrame
     {
       this.process.j = super.u().u();
       // The id returned for code 13 replaces the process id only when it is positive.
-      int id = StringUtils.f(super.u().b(13, this.process).b());
+      int id = StringUtils.toInt(super.u().b(13, this.process).b());
       if (id > 0) {
         this.process.i(id);
       }
@@ -1342,7 +1342,7 @@ public final class ProcessMapFrame
     catch (ServiceException exception)
     {
       this.l.a(this, "");
-      XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
+      XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
       success = false;
     }
     // f() runs only after a successful store.
@@ -1485,8 +1485,8 @@ public final class ProcessMapFrame
     {
       updateMenuItems(menuState);
       menuState.b("M1Undo00", menuState.c("M1Undo00") > 0);
-      menuState.c("M2Windo00", this.process.b(8, -1));
-      menuState.c("M2Windo01", this.process.b(4, -1));
+      menuState.c("M2Windo00", this.process.hasFlag(8, -1));
+      menuState.c("M2Windo01", this.process.hasFlag(4, -1));
 
       menuState.c("M2ViewM00", !super.ab().p(1).e);
       menuState.c("M2ViewM01", !super.ab().k(1).e);
@@ -1565,7 +1565,7 @@ public final class ProcessMapFrame
           }
           catch (ServiceException exception)
           {
-            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
+            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
             locateNode = false;
           }
         }
@@ -1664,7 +1664,7 @@ public final class ProcessMapFrame
     int id = nextId();
     DataItem name = new DataItem(id, node.z, documentId, cycle);
     name.c(node.s.getRGB());
-    TranslationList localTranslations = super.u().t();
+    TranslationSet localTranslations = super.u().t();
     name.s = localTranslations;
     return name;
   }
@@ -1741,7 +1741,7 @@ public final class ProcessMapFrame
         }
         catch (ServiceException exception)
         {
-          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
+          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
           locateNode = false;
         }
       }
@@ -1826,7 +1826,7 @@ public final class ProcessMapFrame
           }
           catch (ServiceException exception)
           {
-            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
+            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
             locateNode = false;
           }
         }
@@ -1916,7 +1916,7 @@ public final class ProcessMapFrame
           }
           catch (ServiceException exception)
           {
-            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
+            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
             locateNode = false;
           }
         }
@@ -2042,13 +2042,13 @@ public final class ProcessMapFrame
     super.ab().h(index);
     super.ab().c(super.ab().i(), index);
 
-    TextCell cell = super.ab().a(1, index, StringUtils.j((Object)this.process.h), null);
+    TextCell cell = super.ab().a(1, index, StringUtils.toStringOrEmpty((Object)this.process.h), null);
     // When w() is set, the first cell gets its own font, style and l of 15, and column 2 also gets
     // an empty cell.
     if (super.w())
     {
-      cell.a(FontSettings.f);
-      cell.j = FontSettings.s;
+      cell.a(UiTheme.f);
+      cell.j = UiTheme.s;
       cell.a((byte)4);
       cell.l = 15;
       super.ab().a(2, index, "", null);
@@ -2096,7 +2096,7 @@ public final class ProcessMapFrame
       if ((this.b) && (this.process.e()))
       {
         super.Q();
-        int answer = XmlDialogs.a(this.l.q(), "DtInfo00", StringUtils.r(Resources.a("DlInfSa04", this.process.h)), true);
+        int answer = XmlDialogs.a(this.l.q(), "DtInfo00", StringUtils.wrapText(Resources.a("DlInfSa04", this.process.h)), true);
         // Answer 2 closes only if the save succeeds, 3 discards the changes, and any other answer
         // cancels the close.
         switch (answer)
@@ -2129,7 +2129,7 @@ public final class ProcessMapFrame
     this.pendingNode = null;
   }
 
-  private void removeListeners(ActiveView aTree)
+  private void removeListeners(EditorView aTree)
   {
     AutoscrollTree target = aTree == null ? null : aTree.r();
     if (target != null)
@@ -2221,10 +2221,10 @@ public final class ProcessMapFrame
     for (int i = 0; i < count; i++)
     {
       ComponentNode item = parent.d(i);
-      String name = item.a(AttributeKey2.bb);
+      String name = item.a(PropertyKey.bb);
       // Each icon is loaded at 16 by 16 and referenced as its name plus "_16_16".
       IconLoader.a(name, 16, 16);
-      item.b(AttributeKey2.bb, name + "_16_16");
+      item.b(PropertyKey.bb, name + "_16_16");
     }
     popupMenuState.a();
     popupMenuState.a(root);
@@ -2258,7 +2258,7 @@ public final class ProcessMapFrame
     }
   }
 
-  public final void handleKeyEvent(InputEvent aEvent)
+  public final void handleKeyEvent(Dimension2 aEvent)
   {
     boolean consumed = false;
     if ((this.b) && ((aEvent.q instanceof TableObject)))
@@ -2280,9 +2280,9 @@ public final class ProcessMapFrame
           // Edits apply only while the text is under 100 characters, so 99 characters still take
           // one more. At 100, further keys, backspace included, change nothing but are still
           // consumed.
-          if ((StringUtils.b()) && ((deleteKey) || (insertKey != 0)) && (StringUtils.v(oldText).length() < 100))
+          if ((StringUtils.getJavaAtLeast14()) && ((deleteKey) || (insertKey != 0)) && (StringUtils.toStringOrEmpty(oldText).length() < 100))
           {
-            String text = StringUtils.j((Object)oldText);
+            String text = StringUtils.toStringOrEmpty((Object)oldText);
             String newText = deleteKey ? text.substring(0, Math.max(0, text.length() - 1)) : text + insertKey;
             editShape.b(newText);
             ((DataItem)editShape.F).a(newText);
@@ -2300,7 +2300,7 @@ public final class ProcessMapFrame
     }
   }
 
-  protected final boolean isTextInputKey(InputEvent anEvent)
+  protected final boolean isTextInputKey(Dimension2 anEvent)
   {
     KeyEvent keyEvent = anEvent == null ? null : anEvent.n;
     boolean result = false;
@@ -2460,7 +2460,7 @@ public final class ProcessMapFrame
         }
         catch (ServiceException exception)
         {
-          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
+          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
         }
       }
       else if (data.e == 3)
@@ -2497,7 +2497,7 @@ public final class ProcessMapFrame
         }
         catch (ServiceException exception)
         {
-          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
+          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
         }
       }
       else if (data.e == 1)
@@ -2525,17 +2525,17 @@ public final class ProcessMapFrame
             String command = DocumentLink.a(super.u().c(), documentLink.k, documentLink.a);
             if (documentLink.k == 1)
             {
-              if (!StringUtils.i(command)) {
+              if (!StringUtils.isBlank(command)) {
                 this.e.b(command);
               }
             }
-            else if (StringUtils.y(command)) {
+            else if (StringUtils.fileExists(command)) {
               this.e.b(command);
             }
           }
           catch (ServiceException exception)
           {
-            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.a(exception.a));
+            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
           }
           this.e.a((StatusSource)null, "");
         }
@@ -2582,7 +2582,7 @@ public final class ProcessMapFrame
     catch (ServiceException exception)
     {
       this.l.a(this, "");
-      XmlDialogs.a(this.l.q(), "DtError05", StringUtils.a(exception.a));
+      XmlDialogs.a(this.l.q(), "DtError05", StringUtils.joinWithBr(exception.a));
     }
   }
 
@@ -2616,12 +2616,12 @@ public final class ProcessMapFrame
       {
         Relationship relationship;
         if (super.w()) {
-          relationship = this.h.a(source, target, sourcePort, targetPort, null, null, (byte)0, null, null, FontSettings.P, (byte)12, (byte)2, (byte)2, (byte)0, (byte)0, (byte)0, (byte)15);
+          relationship = this.h.a(source, target, sourcePort, targetPort, null, null, (byte)0, null, null, UiTheme.P, (byte)12, (byte)2, (byte)2, (byte)0, (byte)0, (byte)0, (byte)15);
         } else {
           relationship = this.h.a(source, target, sourcePort, targetPort, (byte)15);
         }
         relationship.l((byte)3);
-        relationship.a(FontSettings.a);
+        relationship.a(UiTheme.a);
         relationship.i((byte)0);
 
         // The reference starts with id -1 and the frame's translation list. It joins the process
@@ -2827,7 +2827,7 @@ public final class ProcessMapFrame
   public final void onShow()
   {
     super.onShow();
-    if ((templateFlags.a()) || (!StringUtils.a(templateType, Settings.getProperty("TemplateType")))) {
+    if ((templateFlags.a()) || (!StringUtils.isSameOrEmpty(templateType, Settings.getProperty("TemplateType")))) {
       updateProcessTree();
     }
   }
@@ -2851,7 +2851,7 @@ public final class ProcessMapFrame
       if (this.process.e())
       {
         super.Q();
-        int answer = XmlDialogs.a(this.l.q(), "DtInfo00", StringUtils.r(Resources.a("DlInfSa04", this.process.h)), true);
+        int answer = XmlDialogs.a(this.l.q(), "DtInfo00", StringUtils.wrapText(Resources.a("DlInfSa04", this.process.h)), true);
         switch (answer)
         {
         case 2: 
@@ -2867,7 +2867,7 @@ public final class ProcessMapFrame
           }
           catch (ServiceException exception)
           {
-            XmlDialogs.a(this.l.q(), "DtError05", StringUtils.a(exception.a));
+            XmlDialogs.a(this.l.q(), "DtError05", StringUtils.joinWithBr(exception.a));
           }
           break;
         default: 
@@ -2902,7 +2902,7 @@ public final class ProcessMapFrame
       }
       catch (ServiceException exception)
       {
-        XmlDialogs.a(this.l.q(), "DtError05", StringUtils.a(exception.a));
+        XmlDialogs.a(this.l.q(), "DtError05", StringUtils.joinWithBr(exception.a));
         result = false;
       }
       super.a(new FormControl[] { processTree, this.e.w().a(super.getClass().hashCode()) });
@@ -2920,7 +2920,7 @@ public final class ProcessMapFrame
     }
   }
 
-  private void attachListeners(ActiveView aTree, boolean aRemove)
+  private void attachListeners(EditorView aTree, boolean aRemove)
   {
     AutoscrollTree target = aTree == null ? null : aTree.r();
     // Removal comes first to avoid double registration. Listeners are added only in edit mode, and
@@ -2965,7 +2965,7 @@ public final class ProcessMapFrame
   {
     boolean modern = super.w();
     ViewSettings settings = super.v();
-    TemplatePalette palette = new TemplatePalette(8, modern ? FontSettings.Q : Color.cyan.brighter(), modern ? FontSettings.Q : Color.white);
+    TemplatePalette palette = new TemplatePalette(8, modern ? UiTheme.Q : Color.cyan.brighter(), modern ? UiTheme.Q : Color.white);
     // Eight entries, matching the eight names set in setTemplateNames.
     palette.a(0, (byte)18);
     palette.a(1, (byte)1);
@@ -3006,12 +3006,12 @@ public final class ProcessMapFrame
 
   protected final int getHeaderStyle()
   {
-    return FontSettings.Z;
+    return UiTheme.Z;
   }
 
   protected final Color getHeaderColor()
   {
-    return FontSettings.Y;
+    return UiTheme.Y;
   }
 
   public final void dragOver(TreeNode node, Component component, Point point)

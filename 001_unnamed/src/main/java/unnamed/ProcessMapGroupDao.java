@@ -34,9 +34,9 @@ public final class ProcessMapGroupDao extends BaseDao {
       final boolean isActive, final boolean hasRank) throws SQLException {
     // Columns follow buildSelectQuery: 1 id, 2 language, 3 short text, 4 long text, 5 deleted flag
     // (1 means set), 6 parent group id.
-    final RankedEntry entry = new RankedEntry(rs.getInt(1), super.resolveLanguage(rs.getInt(2)), super.readString(rs, 3,
+    final RankedEntry entry = new RankedEntry(rs.getInt(1), super.getColumnName(rs.getInt(2)), super.readString(rs, 3,
         false), super.readString(rs, 4, false), hasEntities, rs.getInt(5) == 1, rs.getInt(6));
-    return loadTexts(con, entry, "tProcessMapGroup_T");
+    return readTranslations(con, entry, "tProcessMapGroup_T");
   }
 
   /**
@@ -76,7 +76,7 @@ public final class ProcessMapGroupDao extends BaseDao {
    */
   public Result loadGroupByKey(final DatabaseConnection con, final int id, final String pwd) {
     // The lock is taken with the session key instead of a user name.
-    return super.lockRowByIdFlag(con, "tProcessMapGroup", id, pwd, false);
+    return super.getLockInfo(con, "tProcessMapGroup", id, pwd, false);
   }
 
   /**
@@ -102,12 +102,12 @@ public final class ProcessMapGroupDao extends BaseDao {
     Result rs = null;
     // Deletion is refused when the lock check fails or when the group still has children that are
     // not deleted. The join skips children already marked deleted.
-    if (!(rs = super.checkRowLock(con, "tProcessMapGroup", id, true)).hasMessages() &&
+    if (!(rs = super.deleteElement(con, "tProcessMapGroup", id, true)).hasMessages() &&
         !(rs = con.queryList("SELECT COUNT(*) FROM tProcessMapTree,tProcessMapGroup WHERE tProcessMapTree." +
             "fParentProcessMapGroup_ID=" + id + " AND tProcessMapTree.fProcessMapGroup_ID=tProcessMapGroup.fID" +
             " AND tProcessMapGroup.fIsDeleted=0")).hasMessages() && StringUtils.toInt(rs.firstValue()) > 0) {
       rs.data = null;
-      super.attachMessage(rs, "X3Empty00");
+      super.assignColumn(rs, "X3Empty00");
       super.failActualize(rs);
     }
     // Deletion is next refused when another user holds the tree node. The holder's name is added
@@ -115,7 +115,7 @@ public final class ProcessMapGroupDao extends BaseDao {
     if (!rs.hasMessages() && !(rs = super.getLockInfo(con, "tProcessMapTree", "fProcessMapGroup_ID", id, user, false)).
       hasMessages() && rs.user != null) {
       rs.data = null;
-      super.attachMessage(rs, "X3NodeL00");
+      super.assignColumn(rs, "X3NodeL00");
       rs.addMessage(rs.user);
       rs.type = (byte) 11;
     }
@@ -160,7 +160,7 @@ public final class ProcessMapGroupDao extends BaseDao {
    * @param code the group identifier
    * @return String the SQL string
    */
-  protected String buildSelectQuery(final int languageId, final int code) {
+  protected String readColumn(final int languageId, final int code) {
     // The tree row is joined by group id to supply the parent id. The column order must match
     // mapRow.
     return "SELECT vProcessMapGroup.fID,vProcessMapGroup.fLanguage_ID,vProcessMapGroup.fShortText," +
@@ -192,7 +192,7 @@ public final class ProcessMapGroupDao extends BaseDao {
     Result rs;
     // The parent must not be deleted. The new group goes after the highest existing sibling
     // position.
-    if (!(rs = super.checkNotDeleted(con, "tProcessMapGroup", re.rank)).hasMessages() &&
+    if (!(rs = super.checkParentExists(con, "tProcessMapGroup", re.rank)).hasMessages() &&
         !(rs = con.queryList("SELECT MAX(fPosition) FROM tProcessMapTree WHERE fParentProcessMapGroup_ID=" + re.rank)).hasMessages()) {
       // Clamped to at least 0, e.g. siblings at 0..3 give position 4.
       final int toInt = Math.max(0, StringUtils.toInt(rs.firstValue()) + 1);
@@ -202,7 +202,7 @@ public final class ProcessMapGroupDao extends BaseDao {
         ps = con.prepareStatement(sql);
     	  // The group row and its texts come first, because the tree row needs the new group id
     	  // from this result.
-    	  if (!(rs = BaseDao.insertWithNewId(con, "tProcessMapGroup", ps, sql, null)).hasMessages()) {
+    	  if (!(rs = BaseDao.executeStatement(con, "tProcessMapGroup", ps, sql, null)).hasMessages()) {
               rs = super.saveTranslatedObject(con, rs, item, "tProcessMapGroup");
           }
         // The first statement is closed before ps is reused for the tree insert.
@@ -212,7 +212,7 @@ public final class ProcessMapGroupDao extends BaseDao {
           ps.setInt(2, StringUtils.toInt(rs.firstValue()));
           ps.setInt(3, re.rank);
           ps.setInt(4, toInt);
-          rs = BaseDao.insertWithNewId(con, "tProcessMapTree", ps, sql, null);
+          rs = BaseDao.executeStatement(con, "tProcessMapTree", ps, sql, null);
         }
       } catch (final SQLException se) {
         rs = DatabaseConnection.errorResult(0, sql, se);
@@ -238,10 +238,10 @@ public final class ProcessMapGroupDao extends BaseDao {
   public Result moveGroup(final DatabaseConnection con, final int langId, final int id, final int currentParent,
 	      final int newParent, final int position, final String tmpl) {
 	    Result rs;
-	    if (!(rs = super.checkNotDeleted(con, "tProcessMapGroup", id)).hasMessages()) {
+	    if (!(rs = super.checkParentExists(con, "tProcessMapGroup", id)).hasMessages()) {
 	      // The three statements are: close the gap after a position, open a gap at a position,
 	      // then set the new parent and position of the group.
-	      return super.updateGroupPositions(con, "UPDATE tProcessMapTree SET fPosition=fPosition-1 WHERE " +
+	      return super.fetchOrCreate(con, "UPDATE tProcessMapTree SET fPosition=fPosition-1 WHERE " +
 	          "fParentProcessMapGroup_ID=? AND fPosition>?", "UPDATE tProcessMapTree SET fPosition=fPosition+1 WHERE " +
 	          "fParentProcessMapGroup_ID=? AND fPosition>=?", "UPDATE tProcessMapTree SET fParentProcessMapGroup_ID=?,fPosition=? " +
 	          "WHERE fProcessMapGroup_ID=?", langId, id, currentParent, newParent, position);
@@ -261,7 +261,7 @@ public final class ProcessMapGroupDao extends BaseDao {
     // obtaining lock for session
     Result rs;
     // The texts are updated only when the lock check passes.
-    if ((rs = super.checkRowLock(con, "tProcessMapGroup", item.id, false)).hasMessages()) {
+    if ((rs = super.deleteElement(con, "tProcessMapGroup", item.id, false)).hasMessages()) {
       super.failActualize(rs);
     }
     if (!rs.hasMessages()) {
@@ -285,8 +285,8 @@ public final class ProcessMapGroupDao extends BaseDao {
     short pos = position;
     // A missing tree row means the group is gone and yields type 21.
     if (!(rs = con.queryList("SELECT fParentProcessMapGroup_ID FROM tProcessMapTree WHERE fProcessMapGroup_ID=" + id)).
-        hasMessages() && (row = StringUtils.asText(rs.firstValue())) == null) {
-      (rs = new Result()).setMessage("The deleted element doesn't exist any more!", "X6Mapp34");
+        hasMessages() && (row = StringUtils.toTrimmedString(rs.firstValue())) == null) {
+      (rs = new Result()).addMessageAndPlaceholder("The deleted element doesn't exist any more!", "X6Mapp34");
       rs.type = (byte) 21;
     }
 
@@ -294,7 +294,7 @@ public final class ProcessMapGroupDao extends BaseDao {
     if (!rs.hasMessages() && !(rs = con.queryList("SELECT fIsDeleted FROM tProcessMapGroup WHERE fID=" + row)).
         hasMessages() && StringUtils.toInt(rs.firstValue()) == 1) {
       rs.data = null;
-      super.attachMessage(rs, "X3DelPa01");
+      super.assignColumn(rs, "X3DelPa01");
       super.failActualize(rs);
     }
     if (!rs.hasMessages()) {
@@ -304,7 +304,7 @@ public final class ProcessMapGroupDao extends BaseDao {
         // after pos move up, e.g. pos 1 among 0..2 turns 1 and 2 into 2 and 3.
         if (pos < 0) {
           rs = con.queryList("SELECT MAX(fPosition) FROM tProcessMapTree WHERE fParentProcessMapGroup_ID=" + row);
-          pos = (short) (StringUtils.toShortValue(rs.firstValue()) + 1);
+          pos = (short) (StringUtils.toShort(rs.firstValue()) + 1);
         } else {
           rs = con.execute2("UPDATE tProcessMapTree SET fPosition=fPosition+1 WHERE fParentProcessMapGroup_ID=" + row +
               " AND fPosition>=" + pos, false);
@@ -314,7 +314,7 @@ public final class ProcessMapGroupDao extends BaseDao {
         }
         if (!rs.hasMessages()) {
           // The deleted flag is cleared last, inside the same transaction as the position changes.
-          rs = super.undeleteRow(con, "tProcessMapGroup", id, "X0UndoD12");
+          rs = super.undeleteElement(con, "tProcessMapGroup", id, "X0UndoD12");
         }
         if (rs.hasMessages()) {
           con.rollback();

@@ -44,12 +44,12 @@ public final class ProcessMapLoader extends BaseDao {
      * Column layout shared by every query here: 1 ID, 2 translated text, 3 fallback text, 4 parent
      * ID (kept as position), 5 type, and for shapes, 6 to 8 further IDs.
      */
-    public final Object readRow(DatabaseConnection conn,
+    public final Object mapRow(DatabaseConnection conn,
             ResultSet rs, boolean translation,
             boolean rights, boolean silent) throws
             SQLException {
         int ID = 0;
-        String shortName = super.readText(rs, 2, false);
+        String shortName = super.readString(rs, 2, false);
         // The cast matters: groups select 255, which becomes -1 as a byte and is then mapped to
         // 39.
         byte dataType = (byte) rs.getInt(5);
@@ -81,7 +81,7 @@ public final class ProcessMapLoader extends BaseDao {
         // A missing translation falls back to column 3 and sets the flag argument to true.
         return new TreeNode3(
                 ID,
-                shortName == null ? super.readText(rs,
+                shortName == null ? super.readString(rs,
                 3, false) : shortName,
                 rs.getInt(4),
                 dataType,
@@ -100,7 +100,7 @@ public final class ProcessMapLoader extends BaseDao {
                 userID, user, false);
         if (!result.hasMessages()) {
             if (result.user == null) {
-                result = super.lockGroup(conn, "tProcessMapGroup",
+                result = super.getLockInfo(conn, "tProcessMapGroup",
                         userID, user, false);
             }
         }
@@ -136,7 +136,7 @@ public final class ProcessMapLoader extends BaseDao {
                 append(" AND tProcessMapGroup_T.fID=" +
                 "vProcessMapGroup.fID").
                 append(" AND tProcessMapGroup_T.fLanguage_ID=").
-                append(super.getLanguageId()).
+                append(super.getSourceType()).
                 append(" ORDER BY tProcessMapTree.fParentProcessMapGroup_ID,").
                 append("tProcessMapTree.fPosition").
                 toString(),
@@ -156,7 +156,7 @@ public final class ProcessMapLoader extends BaseDao {
                     append(" AND vProcessMap.fLanguage_ID=").
                     append(userID).
                     append(" AND tProcessMap_T.fLanguage_ID=").
-                    append(super.getLanguageId()).
+                    append(super.getSourceType()).
                     append(" ORDER BY vProcessMap.fPosition").
                     toString(),
                     this, false, false, lock);
@@ -213,7 +213,7 @@ public final class ProcessMapLoader extends BaseDao {
                         append(" AND vArea.fLanguage_ID=").
                         append(userID).
                         append(" AND tArea_T.fLanguage_ID=").
-                        append(super.getLanguageId()).
+                        append(super.getSourceType()).
                         append(" ORDER BY vArea.fProcessMap_ID,vArea.fPosition").
                         toString(),
                         this, false, false, lock);
@@ -272,7 +272,7 @@ public final class ProcessMapLoader extends BaseDao {
                         append(" AND vAreaShape.fLanguage_ID=").
                         append(userID).
                         append(" AND tAreaShape_T.fLanguage_ID=").
-                        append(super.getLanguageId()).
+                        append(super.getSourceType()).
                         append(" ORDER BY vAreaShape.fArea_ID,vAreaShape.fColumn").
                         toString(),
                         this, false, false, lock);
@@ -297,7 +297,7 @@ public final class ProcessMapLoader extends BaseDao {
                         user, false, false)).hasMessages()) {
                     rights_ = null;
                 } else {
-                    rights_ = StringUtils.toText(result.firstValue());
+                    rights_ = StringUtils.toStringOrEmpty(result.firstValue());
                     /* a set flag at position 20 of the rights string shows all entries */
                     isAdmin = (rights_ != null) &&
                             (rights_.length() > 20) &&
@@ -387,7 +387,7 @@ public final class ProcessMapLoader extends BaseDao {
 
     public final Result loadTree(DatabaseConnection conn,
             int userID, String user, boolean translation, boolean lock) {
-        return super.loadTree(conn,
+        return super.lockRow(conn,
                 "tProcessMapTree",
                 "fProcessMapGroup_ID",
                 userID, user, translation, lock);
@@ -401,11 +401,11 @@ public final class ProcessMapLoader extends BaseDao {
     public final Result moveGroup(
             DatabaseConnection conn, int groupID, int refGroupID,
             int parentID, int refParentID, int pos, String answer) {
-        Result result = super.getGroupRecord(conn,
+        Result result = super.checkParentExists(conn,
                 "tProcessMapGroup",
                 refGroupID);
         if (!result.hasMessages()) {
-            result = super.moveInTree(conn,
+            result = super.fetchOrCreate(conn,
                     "UPDATE tProcessMapTree SET fPosition=fPosition-1 " +
                     "WHERE fParentProcessMapGroup_ID=? " +
                     "AND fPosition>?",
@@ -420,7 +420,7 @@ public final class ProcessMapLoader extends BaseDao {
         return result;
     }
 
-    protected final String buildQuery(
+    protected final String readColumn(
             int languageID, int elemID) {
         return null;
     }

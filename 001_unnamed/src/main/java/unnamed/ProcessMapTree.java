@@ -60,7 +60,7 @@ public final class ProcessMapTree extends TreeManager {
       try {
         processTree = this.processView.findNode(true);
       } catch (ServiceException se) {
-        XmlDialogs.showError(super.context.getRootComponent(), "DtError09", StringUtils.toMessage(se.messages));
+        XmlDialogs.showError(super.context.getRootComponent(), "DtError09", StringUtils.joinWithBr(se.messages));
         // After showing the error, the default tree is used so the map is still built.
         processTree = this.processView.defaultTree();
       }
@@ -69,10 +69,10 @@ public final class ProcessMapTree extends TreeManager {
         element = gs.itemAt(n);
         // One kind-30 section per element. It is added to pmNode after its items, even when it
         // stays empty.
-        section = new MenuTreeNode(element.text, element.areaId, (byte)30, false);
-        int count = element.getItemCount();
+        section = new MenuTreeNode(element.name, element.id, (byte)30, false);
+        int count = element.getShapeCount();
         for (int s=0; s<count; s++) {
-          item = element.items[s];
+          item = element.shapes[s];
           switch (item.type) {
 
             case 1 :
@@ -112,7 +112,7 @@ public final class ProcessMapTree extends TreeManager {
                 try {
                   documentTree = this.documentView.getDocumentTree();
                 } catch (ServiceException se) {
-                  XmlDialogs.showError(super.context.getRootComponent(), "DtError09", StringUtils.toMessage(se.messages));
+                  XmlDialogs.showError(super.context.getRootComponent(), "DtError09", StringUtils.joinWithBr(se.messages));
                   documentTree = this.documentView.defaultTree();
                 } // catch
               } // if <!=null !>
@@ -213,7 +213,7 @@ public final class ProcessMapTree extends TreeManager {
   protected final Result buildResult(Session2 context) {
     String numbervisible = Settings.getProperty("numbervisible");
 		// A missing "numbervisible" setting counts as true. The rights flag tests bit 2.
-		Result generic = context.execute(79, 0, null, ((super.getRights() & 2)>0), (numbervisible==null) || StringUtils.isTrue(numbervisible), true, false);
+		Result generic = context.execute(79, 0, null, ((super.getRights() & 2)>0), (numbervisible==null) || StringUtils.toBoolean(numbervisible), true, false);
     Object dataObj = generic.data;
     // Only TreeNode3 data is converted, and any other data is returned as is.
     if (dataObj instanceof TreeNode3)

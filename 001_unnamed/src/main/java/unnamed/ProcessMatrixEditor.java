@@ -158,7 +158,7 @@ public final class ProcessMatrixEditor extends BaseDocumentView implements TreeC
 						
 						// livelink group check
 						 document.setLivelinkData(LivelinkHelper.readGroup(livelinkGroup, document.translation,
-								StringUtils.parseValue(dialog.getText("DlAktiH01"))));
+								StringUtils.toBoolean(dialog.getText("DlAktiH01"))));
 					} else {
 						// cancel dialog
 						created = false;
@@ -419,7 +419,7 @@ public final class ProcessMatrixEditor extends BaseDocumentView implements TreeC
 						.getDocumentTree().findNode(this.activeNode.documentKey, selectedTree.getRoot())
 						: null;
 				if (documentNode != null) {
-					this.activeNode.documentPath = StringUtils.toPath(documentNode.getParent());
+					this.activeNode.documentPath = StringUtils.toStringOrEmpty(documentNode.getParent());
 				}
 			}
 		}

@@ -101,9 +101,9 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					context.showWait(null, "");
 					NamedLayout record = new NamedLayout(-1, sequence,
 						SelectionUpdater.renameEntry(child, short0,
-						StringUtils.toText(dialog.getChildValue("DlShort00"))),
+						StringUtils.toStringOrEmpty(dialog.getChildValue("DlShort00"))),
 						SelectionUpdater.renameEntry(longChild, long2,
-						StringUtils.toSafeText(dialog.getChildValue("DlLongT00"))),
+						StringUtils.toStringOrEmpty(dialog.getChildValue("DlLongT00"))),
 						false, false, false, StringUtils.toBoolean(
 						dialog.getChildValue("DlHTMLE00")) ? (byte)1 : (byte)0, id, null);
 					// The binary data is attached after construction because the NamedLayout
@@ -125,7 +125,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 							"");
 						XmlDialogs.showError(
 							context.getDialogParent(),
-							"DtError00", StringUtils.toMessage(
+							"DtError00", StringUtils.joinWithBr(
 							error.reason));
 					}
 				}
@@ -163,7 +163,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					} catch (ServiceException error) {
 						context.hideWait(null, "");
 						XmlDialogs.showError(context.getDialogParent(),
-							"DtError09", StringUtils.toMessage(
+							"DtError09", StringUtils.joinWithBr(
 							error.reason));
 					}
 				}
@@ -199,7 +199,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					} catch (ServiceException error) {
 						context.hideWait(null, "");
 						XmlDialogs.showError(context.getDialogParent(),
-							"DtError08", StringUtils.toMessage(
+							"DtError08", StringUtils.joinWithBr(
 							error.reason));
 					}
 				}
@@ -210,7 +210,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					ListEntry entry = new ListEntry(
 						(byte) 3, current.id, -1,
 						strings.getDialogModel().segmentCount,
-						StringUtils.toText(current.getUserObject()));
+						StringUtils.toStringOrEmpty(current.getUserObject()));
 					try {
 						entry.sortOrder = StringUtils.toInt(
 							strings.replaceRecord(88,
@@ -222,7 +222,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					} catch (ServiceException error) {
 						XmlDialogs.showError(
 							context.getDialogParent(),
-							"DtError08", StringUtils.toMessage(
+							"DtError08", StringUtils.joinWithBr(
 							error.reason));
 					}
 				}
@@ -245,7 +245,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 							"");
 						XmlDialogs.showError(
 							context.getDialogParent(),
-							"DtError00", StringUtils.toMessage(
+							"DtError00", StringUtils.joinWithBr(
 							error.reason));
 					}					
 				}
@@ -269,7 +269,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 							"");
 						XmlDialogs.showError(
 							context.getDialogParent(),
-							"DtError00", StringUtils.toMessage(
+							"DtError00", StringUtils.joinWithBr(
 							error.reason));
 					}					
 				}
@@ -317,16 +317,16 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 				case 18 :
 					TypedNode value = (TypedNode)current.getUserObject();
 					String text = context.getStrings().getDescription2();
-					String name = StringUtils.toText((Object) value.caption);
+					String name = StringUtils.toStringOrEmpty((Object) value.caption);
 					// The prefix is added only to a non-empty name that lacks it; prefix "ab" and
 					// caption "cd" give "abcd", while "abcd" stays unchanged.
-					if (!name.startsWith(text) && !StringUtils.isEmpty(name)) {
+					if (!name.startsWith(text) && !StringUtils.isBlank(name)) {
 						name = new StringBuffer().append(text).append(name).toString();
 					}
 					// The name is checked only while editing; otherwise it becomes the target as
 					// built above.
 					if (context.isEditing()
-						&& !StringUtils.isValidName(name)) {
+						&& !StringUtils.fileExists(name)) {
 						XmlDialogs.showError(context.getDialogParent(),
 							"DtError02", Resources.getStringOrDefault(
 							"DlErrFi01", name));
@@ -358,7 +358,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 							? null : parent.getUserObject();
 						field.setStringValue((parentValue instanceof TypedNode)
 							? ((TypedNode)parentValue).caption
-							: StringUtils.toText(current));
+							: StringUtils.toStringOrEmpty(current));
 					}
 					clone.setButtonsText("kern/resources/butOkCopy.xml");
 					clone.getTarget().setChildAttribute("DbCopy01",
@@ -374,7 +374,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					ManualFrame.create(id, edit, true, context);
 				} catch (ServiceException error) {
 					XmlDialogs.showError(context.getDialogParent(),
-						"DtError00", StringUtils.toMessage(error.reason));
+						"DtError00", StringUtils.joinWithBr(error.reason));
 				}
 			}
 		}

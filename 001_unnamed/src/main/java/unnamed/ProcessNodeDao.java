@@ -34,13 +34,13 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
         // Any messages from a query are thrown as an SQLException, here and below.
         if ((res = session.executeQueryWithMode(queryBuilder.readColumn(column,
                 group.index), queryBuilder, false, false,
-                processControl)).hasMessages()) throw new SQLException(StringUtils.messageText(res.messages));
+                processControl)).hasMessages()) throw new SQLException(StringUtils.joinWithBr(res.messages));
         Vector entries1 = res.getRows();
         int rows1 = entries1 == null ? 0 : entries1.size();
         Result res2;
         if ((res2 = session.executeQueryWithMode(queryBuilder.readColumn(-1,
                 group.index), queryBuilder, false, false,
-                processControl)).hasMessages()) throw new SQLException(StringUtils.messageText(res2.messages));
+                processControl)).hasMessages()) throw new SQLException(StringUtils.joinWithBr(res2.messages));
         Vector entries2 = res2.getRows();
         int rows2 = entries2 == null ? 0 : entries2.size();
         group.setChildCount(rows1 + rows2);
@@ -51,7 +51,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
         if (!group.expanded) {
 
             // Collect parent sequence of node
-            if ((res = session.executeQuery("SELECT tProcessTree.fProcessNode_ID,tProcessTree.fParentProcessNode_ID,tProcessNode.fHasOwnACL FROM tProcessTree,tProcessNode WHERE tProcessTree.fProcessNode_ID=tProcessNode.fID")).hasMessages()) throw new SQLException(StringUtils.messageText(res.messages));
+            if ((res = session.query("SELECT tProcessTree.fProcessNode_ID,tProcessTree.fParentProcessNode_ID,tProcessNode.fHasOwnACL FROM tProcessTree,tProcessNode WHERE tProcessTree.fProcessNode_ID=tProcessNode.fID")).hasMessages()) throw new SQLException(StringUtils.joinWithBr(res.messages));
             Vector treeRows = res.getRows();
             int rows = treeRows == null ? 0 : treeRows.size();
             // located maps a node id to its parent id; hardened holds the ids of nodes with their
@@ -88,13 +88,13 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
             // The same two queries, now for p and with the fourth flag set to true.
             if ((inheritedRes1 = session.executeQueryWithMode(queryBuilder.
                     readColumn(column, p), queryBuilder, false, true,
-                    processControl)).hasMessages()) throw new SQLException(StringUtils.messageText(inheritedRes1.messages));
+                    processControl)).hasMessages()) throw new SQLException(StringUtils.joinWithBr(inheritedRes1.messages));
             Vector inherited1 = inheritedRes1.getRows();
             int inheritedRows1 = inherited1 == null ? 0 : inherited1.size();
             Result inheritedRes2;
             if ((inheritedRes2 = session.executeQueryWithMode(queryBuilder.
                     readColumn(-1, p), queryBuilder, false, true, processControl)).
-                     hasMessages()) throw new SQLException(StringUtils.messageText(inheritedRes2.messages));
+                     hasMessages()) throw new SQLException(StringUtils.joinWithBr(inheritedRes2.messages));
             Vector inherited2 = inheritedRes2.getRows();
             int inheritedRows2 = inherited2 == null ? 0 : inherited2.size();
             group.setChildCount(inheritedRows1 + inheritedRows2);
@@ -162,7 +162,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
                             super.setDateParam(st, gra.end, 10, false);
                             // After the first row, the previous result is handed on; the loop
                             // stops at the first error.
-                            if ((res = insertWithNewId(session, "tProcessNodeACL",
+                            if ((res = executeStatement(session, "tProcessNodeACL",
                                                                         st, query,
                                                                         i == 0 ? null : res)).hasMessages()) break;
                         }

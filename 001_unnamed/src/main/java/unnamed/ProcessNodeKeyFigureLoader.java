@@ -72,7 +72,7 @@ public final class ProcessNodeKeyFigureLoader extends AbstractDbObjectStore {
     	final int id = StringUtils.toInt(specific[1]);
     	// This ten-column result does not follow mapRow's layout and is read through a
     	// RecordLoader.
-    	return new RecordLoader(settings).executeQueryWithMode(
+    	return new RecordLoader(source).query(
     		   		dbCon, 
     		   		"SELECT 3,-1,tProcessNodeKeyFigureVersion.fVersion," +
     			   	"tProcessNodeKeyFigureVersion.fReferenceTarget,NULL,tProcessNodeKeyFigureVersion." +
@@ -88,7 +88,7 @@ public final class ProcessNodeKeyFigureLoader extends AbstractDbObjectStore {
     				"tKeyFigure.fAbstractKeyFigure_ID" +
     				" AND qMaxKeyFigureVersion.fVersion=tKeyFigure.fVersion" +
     				" AND tKeyFigure.fUnit_ID=tUnit_T.fID" +
-    				" AND tUnit_T.fLanguage_ID=" + super.quote(specific[0])
+    				" AND tUnit_T.fLanguage_ID=" + super.getColumnIndex(specific[0])
    		   		);
     }
 

@@ -21,7 +21,7 @@ public final class ProcessNodeKeyFigureValueTable extends AbstractDbObjectStore
 		String timeString__L = resultSet__p.getString(3);
 		//time-value
 
-		String dateString__L = readDateColumn(resultSet__p, 2, false) + StringUtils.toText((Object)timeString__L, true);
+		String dateString__L = readLong(resultSet__p, 2, false) + StringUtils.toTimeMillis((Object)timeString__L, true);
 		//date and time
 
 		return new DateValue(resultSet__p.getInt(1), dateString__L, timeString__L != null, resultSet__p.getDouble(4));
@@ -82,8 +82,8 @@ public final class ProcessNodeKeyFigureValueTable extends AbstractDbObjectStore
 			((Result)objInstance__L).data = null;
 			// The message code depends on whether the time is part of the key. The time is added
 			// as second argument only when present.
-			super.addMessage((Result)objInstance__L, timeString__L == null ? "X2Actua01" : "X2Actua00");
-			((Result)objInstance__L).addMessageWithFirstArg(StringUtils.formatDate(dateValue__L.timeMillis));
+			super.assignColumn((Result)objInstance__L, timeString__L == null ? "X2Actua01" : "X2Actua00");
+			((Result)objInstance__L).addMessageWithFirstArg(StringUtils.formatGermanDate(dateValue__L.timeMillis));
 			if (timeString__L != null)
 				((Result)objInstance__L).addMessageWithSecondArg(timeString__L);
 			((Result)objInstance__L).type = 0;
@@ -101,10 +101,10 @@ public final class ProcessNodeKeyFigureValueTable extends AbstractDbObjectStore
 				// unset.
 				newRecordPs__L.setInt(2, dateValue__L.rank);
 				newRecordPs__L.setDouble(3, dateValue__L.amount);
-				super.setDateParam(newRecordPs__L, dateValue__L.timeMillis, 4, true);
+				super.setDateParamInternal(newRecordPs__L, dateValue__L.timeMillis, 4, true);
 				// Long.MIN_VALUE is passed in place of a time when showDate is false.
 				setTimestampParam(newRecordPs__L, dateValue__L.showDate ? dateValue__L.timeMillis : Long.MIN_VALUE, 5);
-				objInstance__L = insertWithNewId(connection__p, "tProcessNodeKeyFigureValue", newRecordPs__L, newRecordSql__L, null);
+				objInstance__L = executeStatement(connection__p, "tProcessNodeKeyFigureValue", newRecordPs__L, newRecordSql__L, null);
 			}
 			catch(SQLException error__L)
 			{

@@ -29,7 +29,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
     final ProcessNodeRecord procnode = new ProcessNodeRecord(rs.getInt(1),
         super.getChild(rs.getInt(2)), super.readString(rs,3, false),
         super.readString(rs,4,false), hasAllFields, rs.getInt(5)==1, rs.getInt(6));
-    return super.loadTexts(db, procnode,"tProcessNode_T" );
+    return super.readTranslations(db, procnode,"tProcessNode_T" );
   }
 
   protected final String readColumn(final int lang, final int id)
@@ -60,7 +60,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
     {
       // For example, siblings at 0..4 give position 5. The clamp keeps the position at 0 or above
       // whatever the parsed maximum is.
-      final int position = Math.max(0,StringUtils.parseInt(dbData.firstValue())+1);
+      final int position = Math.max(0,StringUtils.toInt(dbData.firstValue())+1);
 
       // enter general data for the new node
       String sql = "INSERT INTO tProcessNode (fID,fIsDeleted,fHasOwnACL) VALUES (?,0,0)";
@@ -71,7 +71,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
         statement = db.prepareStatement(sql);
         // Parameter 1 is left for insertWithNewId. Texts are saved only if the node row was
         // inserted.
-        Result nodeState = AbstractDbObjectStore.insertWithNewId(db,"tProcessNode", statement, sql,null);
+        Result nodeState = AbstractDbObjectStore.executeStatement(db,"tProcessNode", statement, sql,null);
         if (!nodeState.hasMessages()) nodeState = super.saveTranslatedObject(db,nodeState,entity,"tProcessNode");
 
         // enter the links to the parent node
@@ -81,10 +81,10 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
               +" VALUES (?,?,?,?)";
           statement = db.prepareStatement(sql);
           // The tree link uses the first value of the result as the id of the node just inserted.
-          statement.setInt(2, StringUtils.parseInt(state.firstValue()));
+          statement.setInt(2, StringUtils.toInt(state.firstValue()));
           statement.setInt(3, newNode.parentId);
           statement.setInt(4, position);
-          state = AbstractDbObjectStore.insertWithNewId(db,"tProcessTree", statement, sql,null);
+          state = AbstractDbObjectStore.executeStatement(db,"tProcessTree", statement, sql,null);
         }
       }
       catch (SQLException e) {state = DatabaseConnection.errorResult(0L,sql,e);} // prepared statement
@@ -119,7 +119,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
 
   public final Result checkLockedObject(final DatabaseConnection db, final int id, final String user)
   {
-    return super.lockRowByIdFlag(db, "tProcessNode", id, user, false);
+    return super.getLockInfo(db, "tProcessNode", id, user, false);
   }
 
   public final Result lockObject(final DatabaseConnection db, final int id, final String user,
@@ -145,7 +145,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
     Result result = db.queryList("SELECT fParentProcessNode_ID FROM tProcessTree"
       +" WHERE fProcessNode_ID="+id);
     if (!result.hasMessages()
-        && ((parent=StringUtils.toText(result.firstValue()))==null))
+        && ((parent=StringUtils.toTrimmedString(result.firstValue()))==null))
     {
       (result=new Result()).addMessageAndPlaceholder("The deleted element doesn't exist any more!",
         "X6Mapp34");
@@ -155,10 +155,10 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
     {
       result = db.queryList("SELECT fIsDeleted FROM tProcessNode WHERE fID="+parent);
       // A node is not restored under a parent that is itself marked deleted.
-      if (!result.hasMessages() && (StringUtils.parseInt(result.firstValue())==1))
+      if (!result.hasMessages() && (StringUtils.toInt(result.firstValue())==1))
       {
         result.data = null;
-        super.failWithMessage(result, "X3DelPa01");
+        super.assignColumn(result, "X3DelPa01");
         super.failActualize(result);
       }
     }
@@ -176,7 +176,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
         // 4.
         if (pos<0)
         {
-          pos = (short)(StringUtils.parseIntOrZero((result=db.queryList(
+          pos = (short)(StringUtils.toInt((result=db.queryList(
               "SELECT MAX(fPosition) FROM tProcessTree WHERE fParentProcessNode_ID="+parent))
               .firstValue())+1);
           ok = !result.hasMessages();
@@ -185,16 +185,16 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
         {
           // Otherwise siblings at or after pos move up one to free the slot. For example, pos 2
           // moves 2 and 3 to 3 and 4.
-          ok = !(result=db.execute("UPDATE tProcessTree SET fPosition=fPosition+1"
+          ok = !(result=db.execute2("UPDATE tProcessTree SET fPosition=fPosition+1"
               +" WHERE fParentProcessNode_ID="+parent+" AND fPosition>="+pos, false)).hasMessages();
         } // if..else
 
         // register entity at new position
-        ok = ok && !(result=db.execute("UPDATE tProcessTree SET fPosition="+pos
+        ok = ok && !(result=db.execute2("UPDATE tProcessTree SET fPosition="+pos
            +" WHERE fProcessNode_ID="+id, true)).hasMessages();
 
         // unmark entity as deleted
-        ok = ok && !(result=super.undeleteRow(db, "tProcessNode", id, "X0UndoD12")).hasMessages();
+        ok = ok && !(result=super.undeleteElement(db, "tProcessNode", id, "X0UndoD12")).hasMessages();
 
         if (!ok) db.rollback(); else db.commit();
         db.setAutoCommit(true);
@@ -221,18 +221,18 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
       if (dbData.hasData(true))
       {
         dbData.data = null;
-        super.failWithMessage(dbData,"X3Empty00");
+        super.assignColumn(dbData,"X3Empty00");
         super.failActualize(dbData);
       }
       else // no children: check the lock on the tree entry
       {
         // A tree entry locked by another user refuses the deletion with type 11 and that user's
         // name.
-        dbData =  super.lockRowByColumn(db,"tProcessTree","fProcessNode_ID",id,user,false);
+        dbData =  super.getLockInfo(db,"tProcessTree","fProcessNode_ID",id,user,false);
         if (!dbData.hasMessages() && (dbData.user!=null))
         {
           dbData.data = null;
-          super.failWithMessage(dbData,"X3NodeL00");
+          super.assignColumn(dbData,"X3NodeL00");
           dbData.addMessageWithFirstArg(dbData.user);
           dbData.type = (byte) 11;
         }
@@ -252,11 +252,11 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
         db.setAutoCommit(false);
 
         // mark node as deleted
-        boolean ok = !(dbData=db.execute("UPDATE tProcessNode SET fIsDeleted=1 WHERE"
+        boolean ok = !(dbData=db.execute2("UPDATE tProcessNode SET fIsDeleted=1 WHERE"
           +" fID="+id, true)).hasMessages();
 
         // mark the links to parent as deleted, if the node is deleted
-        ok = ok && !(dbData=db.execute("UPDATE tProcessTree SET fPosition=-1"
+        ok = ok && !(dbData=db.execute2("UPDATE tProcessTree SET fPosition=-1"
           +" WHERE fProcessNode_ID="+id, true)).hasMessages();
 
         // adjust position tags in the table for all siblings that had a higher position
@@ -266,7 +266,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
           final Vector<?> vals = (Vector<?>)data.elementAt(0);
           // Siblings after the removed one close the gap. For example, deleting position 2 moves 3
           // and 4 to 2 and 3. The deleted node already has -1, so it is not shifted.
-          dbData = db.execute("UPDATE tProcessTree SET fPosition=fPosition-1 WHERE"
+          dbData = db.execute2("UPDATE tProcessTree SET fPosition=fPosition-1 WHERE"
            +" fParentProcessNode_ID="+vals.elementAt(0)+" AND fPosition>="+vals.elementAt(1),
            false);
         }

@@ -53,17 +53,17 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlLayou03")) != null)
 			{
-				Settings.setProperty("processlayout", (StringUtils.asInt(child.getValue()) == 1) ? "modern" : "default");
+				Settings.setProperty("processlayout", (StringUtils.toInt(child.getValue()) == 1) ? "modern" : "default");
 			}
 
 			if ((child = root.findByKey("DlColSt00")) != null)
 			{
-				Settings.setProperty("StandardColumnWidth", StringUtils.asString(child.getValue()));
+				Settings.setProperty("StandardColumnWidth", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlRowSt00")) != null)
 			{
-				Settings.setProperty("StandardRowHeight", StringUtils.asString(child.getValue()));
+				Settings.setProperty("StandardRowHeight", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			int cols = 3;
@@ -72,7 +72,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			// columns; detach reverses this with (cols - 3) / 2.
 			if ((child = root.findByKey("DlDefau00")) != null)
 			{
-				cols = 3 + 2 * StringUtils.asIntOr(child.getValue(), 0);
+				cols = 3 + 2 * StringUtils.toInt(child.getValue(), 0);
 				Settings.setProperty("FlowColumns", String.valueOf(cols));
 			}
 
@@ -80,17 +80,17 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			// it never points past the last column.
 			if ((child = root.findByKey("DlDefau01")) != null)
 			{
-				Settings.setProperty("StandardRule", String.valueOf(Math.min(cols, StringUtils.asInt(child.getValue()))));
+				Settings.setProperty("StandardRule", String.valueOf(Math.min(cols, StringUtils.toInt(child.getValue()))));
 			}
 
 			if ((child = root.findByKey("DlPPart03")) != null)
 			{
-				Settings.setProperty("poptype", (StringUtils.asBoolean(child.getValue())) ? "1" : "0");
+				Settings.setProperty("poptype", (StringUtils.toBoolean(child.getValue())) ? "1" : "0");
 			}
 
 			if ((child = root.findByKey("DlPPart07")) != null)
 			{
-				Settings.setProperty("popexpand", StringUtils.asString(child.getValue()));
+				Settings.setProperty("popexpand", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlIRisc00")) != null)
@@ -100,7 +100,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				// The dialog order differs from the stored order; this table and the one in detach
 				// are inverses (dialog 1 is stored as 4 and read back as 1), so change both
 				// together.
-				switch (StringUtils.asInt(child.getValue()))
+				switch (StringUtils.toInt(child.getValue()))
 				{
 					case 1:
 						cell = 4;
@@ -128,59 +128,59 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlPaint00")) != null)
 			{
-				Settings.setProperty("mode", (StringUtils.asInt(child.getValue()) == 1) ? "paint" : "default");
+				Settings.setProperty("mode", (StringUtils.toInt(child.getValue()) == 1) ? "paint" : "default");
 			}
 
 			if ((child = root.findByKey("DlTabIM00")) != null)
 			{
-				Settings.setProperty("oldims", StringUtils.asString(child.getValue()));
+				Settings.setProperty("oldims", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("M2View18")) != null)
 			{
-				Settings.setProperty("OpenBySelection", StringUtils.asString(child.getValue()));
+				Settings.setProperty("OpenBySelection", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("M2View19")) != null)
 			{
-				Settings.setProperty("openmaskreader", StringUtils.asString(child.getValue()));
+				Settings.setProperty("openmaskreader", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlIniPr00")) != null)
 			{
 				// The property holds the negation of the check box, so detach reads it back with
 				// the opposite test to syncBooleanSetting.
-				Settings.setProperty("NoInsertDialogs", String.valueOf(!StringUtils.asBoolean(child.getValue())));
+				Settings.setProperty("NoInsertDialogs", String.valueOf(!StringUtils.toBoolean(child.getValue())));
 			}
 
 			if ((child = root.findByKey("DlManFr00")) != null)
 			{
-				Settings.setProperty("UseTreeFrame", StringUtils.asString(child.getValue()));
+				Settings.setProperty("UseTreeFrame", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("M2Activ05")) != null)
 			{
-				Settings.setProperty("disablemanager", StringUtils.asString(child.getValue()));
+				Settings.setProperty("disablemanager", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlActMa00")) != null)
 			{
-				Settings.setProperty("actualizemanager", StringUtils.asString(child.getValue()));
+				Settings.setProperty("actualizemanager", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlDocuS00")) != null)
 			{
-				Settings.setProperty("documentsymbol", StringUtils.asString(child.getValue()));
+				Settings.setProperty("documentsymbol", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlOpenD00")) != null)
 			{
-				Settings.setProperty("opendocumentmask", StringUtils.asString(child.getValue()));
+				Settings.setProperty("opendocumentmask", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlVAPar00")) != null)
 			{
-				Settings.setProperty("participantvisibility", StringUtils.asString(child.getValue()));
+				Settings.setProperty("participantvisibility", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			// Each shape is stored as "type,index" in one property, built from two dialog fields.
@@ -192,8 +192,8 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlPRule00")) != null)
 			{
-				DataObjectClass cls = (DataObjectClass) child.getValue();
-				int id = StringUtils.asInt(cls.getKey());
+				NamedKey cls = (NamedKey) child.getValue();
+				int id = StringUtils.toInt(cls.getKey());
 
 				// A negative rule id is stored as an empty value.
 				if (id < 0)
@@ -208,128 +208,128 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlRuleT00")) != null)
 			{
-				DataObjectClass cls = (DataObjectClass) child.getValue();
+				NamedKey cls = (NamedKey) child.getValue();
 				Settings.setProperty("ruleshape", cls.getKey());
 			}
 
 			if ((child = root.findByKey("DlRuleT01")) != null)
 			{
-				DataObjectClass cls = (DataObjectClass) child.getValue();
+				NamedKey cls = (NamedKey) child.getValue();
 				Settings.setProperty("ruleshapeand", cls.getKey());
 			}
 
 			if ((child = root.findByKey("DlRuleT02")) != null)
 			{
-				DataObjectClass cls = (DataObjectClass) child.getValue();
+				NamedKey cls = (NamedKey) child.getValue();
 				Settings.setProperty("ruleshapeor", cls.getKey());
 			}
 
 			if ((child = root.findByKey("DlRuleT03")) != null)
 			{
-				DataObjectClass cls = (DataObjectClass) child.getValue();
+				NamedKey cls = (NamedKey) child.getValue();
 				Settings.setProperty("ruleshapexor", cls.getKey());
 			}
 
 			if ((child = root.findByKey("DlShowA00")) != null)
 			{
-				Settings.setProperty("showassistant", StringUtils.asString(child.getValue()));
+				Settings.setProperty("showassistant", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlDefMo00")) != null)
 			{
-				DataObjectClass cls = (DataObjectClass) child.getValue();
+				NamedKey cls = (NamedKey) child.getValue();
 				Settings.setProperty("defaultmodule", cls.getKey());
 			}
 
 			if ((child = root.findByKey("DlPMAct00")) != null)
 			{
-				Settings.setProperty("activityvisible", StringUtils.asString(child.getValue()));
+				Settings.setProperty("activityvisible", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlPMAct01")) != null)
 			{
-				Settings.setProperty("archivedvisible", StringUtils.asString(child.getValue()));
+				Settings.setProperty("archivedvisible", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlNumbe02")) != null)
 			{
-				Settings.setProperty("numbervisible", StringUtils.asString(child.getValue()));
+				Settings.setProperty("numbervisible", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlRefer01")) != null)
 			{
-				Settings.setProperty("referencevisible", StringUtils.asString(child.getValue()));
+				Settings.setProperty("referencevisible", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("M2ShowR00")) != null)
 			{
-				Settings.setProperty("releasevisible", StringUtils.asString(child.getValue()));
+				Settings.setProperty("releasevisible", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlActDe00")) != null)
 			{
-				Settings.setProperty("DetailVisible", StringUtils.asString(child.getValue()));
+				Settings.setProperty("DetailVisible", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlStrCo00")) != null)
 			{
-				Settings.setProperty("strongcolor", StringUtils.asString(child.getValue()));
+				Settings.setProperty("strongcolor", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlCache00")) != null)
 			{
-				Settings.setProperty("cachedata", StringUtils.asString(child.getValue()));
+				Settings.setProperty("cachedata", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlOpenD04")) != null)
 			{
-				Settings.setProperty("directopen", StringUtils.asString(child.getValue()));
+				Settings.setProperty("directopen", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlCover00")) != null)
 			{
-				Settings.setProperty("coverinmap", StringUtils.asString(child.getValue()));
+				Settings.setProperty("coverinmap", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlExtMa01")) != null)
 			{
-				Settings.setProperty("disableoutlook", String.valueOf(!StringUtils.asBoolean(child.getValue())));
+				Settings.setProperty("disableoutlook", String.valueOf(!StringUtils.toBoolean(child.getValue())));
 			}
 
 			if ((child = root.findByKey("DlExtMa02")) != null)
 			{
 				// An unchecked box stores "true"; a checked one passes null instead of a value.
-				Settings.setProperty("disableexpress", (StringUtils.asBoolean(child.getValue()) ? null : "true"));
+				Settings.setProperty("disableexpress", (StringUtils.toBoolean(child.getValue()) ? null : "true"));
 			}
 
 			if ((child = root.findByKey("DlExtMa03")) != null)
 			{
-				Settings.setProperty("disableexchange", (StringUtils.asBoolean(child.getValue())) ? null : "true");
+				Settings.setProperty("disableexchange", (StringUtils.toBoolean(child.getValue())) ? null : "true");
 			}
 
 			if ((child = root.findByKey("DlExcha02")) != null)
 			{
-				Settings.setProperty("exchangeserver", StringUtils.asText(child.getValue()));
+				Settings.setProperty("exchangeserver", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlExcha03")) != null)
 			{
-				Settings.setProperty("exchangedomain", StringUtils.asText(child.getValue()));
+				Settings.setProperty("exchangedomain", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlChExp00")) != null)
 			{
-				Settings.setProperty("replacespecial", StringUtils.asString(child.getValue()));
+				Settings.setProperty("replacespecial", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlGIFFo00")) != null)
 			{
-				Settings.setProperty("usegif", StringUtils.asBoolean(child.getValue()) ? "true" : null);
+				Settings.setProperty("usegif", StringUtils.toBoolean(child.getValue()) ? "true" : null);
 			}
 
 			if ((child = root.findByKey("DlRecRe00")) != null)
 			{
-				Settings.setProperty("releasesubprocess", StringUtils.asString(child.getValue()));
+				Settings.setProperty("releasesubprocess", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlProFo00")) != null)
@@ -341,22 +341,22 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("M2Info00")) != null)
 			{
-				Settings.setProperty("showtooltip", StringUtils.asString(child.getValue()));
+				Settings.setProperty("showtooltip", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("DlCrite02")) != null)
 			{
-				Settings.setProperty("showcriteria", StringUtils.asString(child.getValue()));
+				Settings.setProperty("showcriteria", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			if ((child = root.findByKey("_IP011")) != null)
 			{
-				Settings.setProperty("defaultview", StringUtils.asString(child.getAttribute(ContextKeys.VIEW_MASK)));
+				Settings.setProperty("defaultview", StringUtils.toStringOrEmpty(child.getAttribute(ContextKeys.VIEW_MASK)));
 			}
 
 			if ((child = root.findByKey("M3Heads00")) != null)
 			{
-				Settings.setProperty("fixheader", StringUtils.asString(child.getValue()));
+				Settings.setProperty("fixheader", StringUtils.toStringOrEmpty(child.getValue()));
 			}
 
 			// The base class runs only after all process properties are written.
@@ -378,17 +378,17 @@ public final class ProcessOptionsPage extends ExtensionOptions
 		{
 			if (resetLanguage)
 			{
-				importMode.setChildAttribute("DlSwLan00", AttributeKey2.addToParent, null);
+				importMode.setChildAttribute("DlSwLan00", PropertyKey.addToParent, null);
 			}
 
 			ComponentNode managerNode = root.findByKey("_I002");
-			ComponentNode childContainer = XmlDialogs.loadNode("kern/process/resources/comIniManager.xml");
+			ComponentNode childContainer = XmlDialogs.loadFromPath("kern/process/resources/comIniManager.xml");
 
 			if (managerNode != null)
 			{
 				// The mail options move out of the manager page before that page is inserted, so
 				// they appear only once, in the mail group.
-				managerNode.setAttribute(AttributeKey2.border, "KrMailE00");
+				managerNode.setAttribute(PropertyKey.border, "KrMailE00");
 				
 				// Move the mail options of the manager page into the mail group
 				managerNode.insertChild(childContainer.removeChild("DlExtMa01"), -1);
@@ -401,7 +401,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			// Index 1, then 2, places the manager page before the process page.
 			importMode.insertChild(childContainer, 1);
-			childContainer = XmlDialogs.loadNode("kern/process/resources/comIniProcess.xml");
+			childContainer = XmlDialogs.loadFromPath("kern/process/resources/comIniProcess.xml");
 
 			importMode.insertChild(childContainer, 2);
 
@@ -429,7 +429,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlPaint00")) != null)
 			{
-				child.setValueObject(ExceptionFactory.getInstance().box((StringUtils.asString(Settings.getProperty("mode")).toLowerCase(StringUtils.getLocale()).equals("paint")) ? 1 : 0));
+				child.setValueObject(ExceptionFactory.getInstance().box((StringUtils.toStringOrEmpty(Settings.getProperty("mode")).toLowerCase(StringUtils.getLocale()).equals("paint")) ? 1 : 0));
 				child.updateEnabled(!Settings.isOverridden("mode"));
 			}
 
@@ -439,7 +439,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 				// Inverse of the table in attach: stored 4 shows as dialog 1, stored 1 as dialog
 				// 3.
-				switch (StringUtils.asInt(Settings.getProperty("imscell")))
+				switch (StringUtils.toInt(Settings.getProperty("imscell")))
 				{
 					case 1:
 						cell = 3;
@@ -468,7 +468,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlColSt00")) != null)
 			{
-				double width = StringUtils.asDouble(Settings.getProperty("StandardColumnWidth"));
+				double width = StringUtils.toDouble(Settings.getProperty("StandardColumnWidth"));
 
 				// A zero or negative width falls back to 1.0; the same holds for the row height
 				// below.
@@ -477,25 +477,25 @@ public final class ProcessOptionsPage extends ExtensionOptions
 					width = 1.0;
 				}
 
-				child.setStringValue(StringUtils.formatDouble(width));
+				child.setStringValue(StringUtils.formatNumber(width));
 				child.updateEnabled(!Settings.isOverridden("StandardColumnWidth"));
 			}
 
 			if ((child = root.findByKey("DlRowSt00")) != null)
 			{
-				double height = StringUtils.asDouble(Settings.getProperty("StandardRowHeight"));
+				double height = StringUtils.toDouble(Settings.getProperty("StandardRowHeight"));
 
 				if (height <= 0)
 				{
 					height = 1.0;
 				}
 
-				child.setStringValue(StringUtils.formatDouble(height));
+				child.setStringValue(StringUtils.formatNumber(height));
 				child.updateEnabled(!Settings.isOverridden("StandardRowHeight"));
 			}
 
 			child = root.findByKey("DlDefau00");
-			int cols = StringUtils.asInt(Settings.getProperty("FlowColumns"));
+			int cols = StringUtils.toInt(Settings.getProperty("FlowColumns"));
 
 			// Non-positive column counts fall back to 3, which keeps (cols - 3) / 2 at index 0 or
 			// above.
@@ -538,14 +538,14 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				}
 
 				// Clamped to 0..cols so it always indexes an entry of the list built above.
-				int rule = Math.min(cols, Math.max(0, StringUtils.asInt(Settings.getProperty("StandardRule"))));
+				int rule = Math.min(cols, Math.max(0, StringUtils.toInt(Settings.getProperty("StandardRule"))));
 				child.setValueObject(ExceptionFactory.getInstance().box(rule));
 				child.updateEnabled(!Settings.isOverridden("StandardRule"));
 			}
 
 			if ((child = root.findByKey("DlPPart03")) != null)
 			{
-				child.setBooleanValue(StringUtils.asInt(Settings.getProperty("poptype")) == 1);
+				child.setBooleanValue(StringUtils.toInt(Settings.getProperty("poptype")) == 1);
 				child.updateEnabled(!Settings.isOverridden("poptype"));
 			}
 
@@ -556,7 +556,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlIniPr00")) != null)
 			{
-				child.setBooleanValue(!StringUtils.isFalse(Settings.getProperty("NoInsertDialogs")));
+				child.setBooleanValue(!StringUtils.toBoolean(Settings.getProperty("NoInsertDialogs")));
 				child.updateEnabled(!Settings.isOverridden("NoInsertDialogs"));
 			}
 
@@ -568,21 +568,21 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			{
 				// Negative stored values fall back to entry 0; the same clamp is used for the next
 				// two fields.
-				int id = Math.max(0, StringUtils.asInt(Settings.getProperty("documentsymbol")));
+				int id = Math.max(0, StringUtils.toInt(Settings.getProperty("documentsymbol")));
 				child.setValueObject(ExceptionFactory.getInstance().box(id));
 				child.updateEnabled(!Settings.isOverridden("documentsymbol"));
 			}
 
 			if ((child = root.findByKey("DlOpenD00")) != null)
 			{
-				int id = Math.max(0, StringUtils.asInt(Settings.getProperty("opendocumentmask")));
+				int id = Math.max(0, StringUtils.toInt(Settings.getProperty("opendocumentmask")));
 				child.setValueObject(ExceptionFactory.getInstance().box(id));
 				child.updateEnabled(!Settings.isOverridden("opendocumentmask"));
 			}
 
 			if ((child = root.findByKey("DlVAPar00")) != null)
 			{
-				int id = Math.max(0, StringUtils.asInt(Settings.getProperty("participantvisibility")));
+				int id = Math.max(0, StringUtils.toInt(Settings.getProperty("participantvisibility")));
 				child.setValueObject(ExceptionFactory.getInstance().box(id));
 				child.updateEnabled(!Settings.isOverridden("participantvisibility"));
 			}
@@ -597,9 +597,9 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			{
 				// Values below -1 are raised to -1; the first entry of the list is then relabelled
 				// as the empty choice.
-				int id = Math.max(-1, StringUtils.asInt(Settings.getProperty("popruleshape")));
+				int id = Math.max(-1, StringUtils.toInt(Settings.getProperty("popruleshape")));
 				DiagramBase.applyRule(child, id, true);
-				DataObjectClass cls = (DataObjectClass) ((List) child.getVecData()).get(0);
+				NamedKey cls = (NamedKey) ((List) child.getVecData()).get(0);
 				cls.setLabel(Resources.getString("DlNone00"));
 
 				child.updateEnabled(!Settings.isOverridden("popruleshape"));
@@ -607,7 +607,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlRuleT00")) != null)
 			{
-				int id = StringUtils.asInt(Settings.getProperty("ruleshape"));
+				int id = StringUtils.toInt(Settings.getProperty("ruleshape"));
 
 				// A negative rule shape falls back to the fixed default 18, as do the three
 				// variants below.
@@ -622,7 +622,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlRuleT01")) != null)
 			{
-				int id = StringUtils.asInt(Settings.getProperty("ruleshapeand"));
+				int id = StringUtils.toInt(Settings.getProperty("ruleshapeand"));
 
 				if (id < 0)
 				{
@@ -635,7 +635,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlRuleT02")) != null)
 			{
-				int id = StringUtils.asInt(Settings.getProperty("ruleshapeor"));
+				int id = StringUtils.toInt(Settings.getProperty("ruleshapeor"));
 
 				if (id < 0)
 				{
@@ -648,7 +648,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlRuleT03")) != null)
 			{
-				int id = StringUtils.asInt(Settings.getProperty("ruleshapexor"));
+				int id = StringUtils.toInt(Settings.getProperty("ruleshapexor"));
 
 				if (id < 0)
 				{
@@ -667,14 +667,14 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				// manager, is selected.
 				if (modules == null)
 				{
-					DataObjectClass[] values = new DataObjectClass[]
+					NamedKey[] values = new NamedKey[]
 						{
-							new DataObjectClass(Resources.getString("M2Manua00"), "ManualManager"),
-							new DataObjectClass(Resources.getString("M2PrMap00"), "ProcessMapManager"),
-							new DataObjectClass(Resources.getString("M2View11"), "ProcessManager"),
-							new DataObjectClass(Resources.getString("M2View14"), "ParticipantManager"),
-							new DataObjectClass(Resources.getString("M2View12"), "DocumentManager"),
-							new DataObjectClass(Resources.getString("M2View15"), "ResourceManager")
+							new NamedKey(Resources.getString("M2Manua00"), "ManualManager"),
+							new NamedKey(Resources.getString("M2PrMap00"), "ProcessMapManager"),
+							new NamedKey(Resources.getString("M2View11"), "ProcessManager"),
+							new NamedKey(Resources.getString("M2View14"), "ParticipantManager"),
+							new NamedKey(Resources.getString("M2View12"), "DocumentManager"),
+							new NamedKey(Resources.getString("M2View15"), "ResourceManager")
 					};
 
 					child.setValues(values);
@@ -685,7 +685,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 					String id = Settings.getProperty("defaultmodule");
 
 					// An empty setting selects the process manager.
-					if (StringUtils.isEmpty(id))
+					if (StringUtils.isBlank(id))
 					{
 						SessionState state = modules.state;
 						id = "ProcessManager";
@@ -695,8 +695,8 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 					for (int i = 0; i < modules.getCount(); i++)
 					{
-						ActiveView view = modules.views[i];
-						DataObjectClass cls = new DataObjectClass(Resources.getString(view.getLabelKey()), view.getName());
+						EditorView view = modules.views[i];
+						NamedKey cls = new NamedKey(Resources.getString(view.getTitle()), view.getName());
 						values.add(cls);
 
 						// If no view matches the stored name, no entry is selected here.
@@ -719,17 +719,17 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			String value = Settings.getProperty("releasevisible");
 			// A missing property is treated the same as one for which isFalse holds.
-			root.setChildFlag("M2ShowR00", value == null || StringUtils.isFalse(value));
+			root.setChildFlag("M2ShowR00", value == null || StringUtils.toBoolean(value));
 
 			value = Settings.getProperty("DetailVisible");
-			root.setChildFlag("DlActDe00", value == null || StringUtils.isFalse(value));
+			root.setChildFlag("DlActDe00", value == null || StringUtils.toBoolean(value));
 
 			syncBooleanSetting(root, "DlStrCo00", "strongcolor");
 
 			if ((child = root.findByKey("DlCache00")) != null)
 			{
 				value = Settings.getProperty("cachedata");
-				child.setBooleanValue(value == null || StringUtils.isFalse(value));
+				child.setBooleanValue(value == null || StringUtils.toBoolean(value));
 				child.updateEnabled(!Settings.isOverridden("cachedata"));
 			}
 
@@ -740,13 +740,13 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("DlExtMa01")) != null)
 			{
-				child.setBooleanValue(!StringUtils.isFalse(Settings.getProperty("disableoutlook")));
+				child.setBooleanValue(!StringUtils.toBoolean(Settings.getProperty("disableoutlook")));
 				child.updateEnabled(!Settings.isOverridden("disableoutlook"));
 			}
 
 			if ((child = root.findByKey("DlExtMa02")) != null)
 			{
-				child.setBooleanValue(!StringUtils.isFalse(Settings.getProperty("disableexpress")));
+				child.setBooleanValue(!StringUtils.toBoolean(Settings.getProperty("disableexpress")));
 				child.updateEnabled(!Settings.isOverridden("disableexpress"));
 			}
 
@@ -757,20 +757,20 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if (child != null)
 			{
-				child.setBooleanValue(!StringUtils.isFalse(Settings.getProperty("disableexchange")));
+				child.setBooleanValue(!StringUtils.toBoolean(Settings.getProperty("disableexchange")));
 				child.updateEnabled(isEnabled);
 			}
 
 			if ((child = root.findByKey("DlExcha02")) != null)
 			{
 				child.setStringValue(Settings.getProperty("exchangeserver"));
-				child.setFlag(AttributeKey2.fullDisabled, !isEnabled);
+				child.setFlag(PropertyKey.fullDisabled, !isEnabled);
 			}
 
 			if ((child = root.findByKey("DlExcha03")) != null)
 			{
 				child.setStringValue(Settings.getProperty("exchangedomain"));
-				child.setFlag(AttributeKey2.fullDisabled, !isEnabled);
+				child.setFlag(PropertyKey.fullDisabled, !isEnabled);
 			}
 
 			syncBooleanSetting(root, "DlChExp00", "replacespecial");
@@ -807,7 +807,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			if ((child = root.findByKey("M2Info00")) != null)
 			{
 				value = Settings.getProperty("showtooltip");
-				child.setBooleanValue(value == null || StringUtils.isFalse(value));
+				child.setBooleanValue(value == null || StringUtils.toBoolean(value));
 				child.updateEnabled(!Settings.isOverridden("showtooltip"));
 			}
 
@@ -815,7 +815,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if ((child = root.findByKey("_IP011")) != null)
 			{
-				int view = StringUtils.asInt(Settings.getProperty("defaultview"));
+				int view = StringUtils.toInt(Settings.getProperty("defaultview"));
 				// A non-positive stored mask falls back to the fixed default mask.
 				int openView = (view > 0) ? view : 130048;
 
@@ -851,7 +851,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 			if (child != null)
 			{
 				// With no comma, the whole value is read as the type.
-				id = StringUtils.asInt((index > -1) ? value.substring(0, index) : value);
+				id = StringUtils.toInt((index > -1) ? value.substring(0, index) : value);
 
 				if (id < 0)
 				{
@@ -866,7 +866,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			if (child != null)
 			{
-				id = (index > -1) ? StringUtils.asInt(value.substring(index + 1)) : -1;
+				id = (index > -1) ? StringUtils.toInt(value.substring(index + 1)) : -1;
 
 				if (id < 0)
 				{
@@ -890,9 +890,9 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 			// Nothing is written unless the type field holds a class; the index value is appended
 			// as it stands.
-			if (value instanceof DataObjectClass)
+			if (value instanceof NamedKey)
 			{
-				DataObjectClass cls = (DataObjectClass) value;
+				NamedKey cls = (NamedKey) value;
 				Settings.setProperty(key, cls.getKey() + "," + root.getChildValue(indexKey));
 			}
 		}
@@ -908,7 +908,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 		if (child != null)
 		{
-			child.setBooleanValue(StringUtils.isFalse(Settings.getProperty(updateKey)));
+			child.setBooleanValue(StringUtils.toBoolean(Settings.getProperty(updateKey)));
 			child.updateEnabled(!Settings.isOverridden(updateKey));
 		}
 	}

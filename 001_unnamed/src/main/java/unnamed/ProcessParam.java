@@ -6,7 +6,7 @@ import java.util.Properties;
  * Identity is abstractDocumentId alone: equals, hashCode and getKind ignore the related id,
  * process and quantity.
  */
-public final class ProcessParam extends BaseCondition implements KindProvider
+public final class ProcessParam extends CloneableBase implements KindProvider
 {
  final int    abstractDocumentId;
  public final int    relatedDocumentId;
@@ -24,8 +24,8 @@ public final class ProcessParam extends BaseCondition implements KindProvider
  ProcessParam(Properties node)
  throws InstantiationException
  {
-  this.abstractDocumentId = StringUtils.parseInt((Object)node.getProperty("abstractdocumentid"));
-  this.relatedDocumentId = StringUtils.parseInt((Object)node.getProperty("relatedabstractdocumentid"));
+  this.abstractDocumentId = StringUtils.toInt((Object)node.getProperty("abstractdocumentid"));
+  this.relatedDocumentId = StringUtils.toInt((Object)node.getProperty("relatedabstractdocumentid"));
   // Both ids must be 1 or more, or construction fails.
   if (this.abstractDocumentId < 1 || this.relatedDocumentId < 1)
   {
@@ -34,7 +34,7 @@ public final class ProcessParam extends BaseCondition implements KindProvider
   else
   {
    this.process = node.getProperty("process");
-   this.quantity = StringUtils.parseDouble((Object)node.getProperty("quantity"));
+   this.quantity = StringUtils.toDouble((Object)node.getProperty("quantity"));
   }
  }
 

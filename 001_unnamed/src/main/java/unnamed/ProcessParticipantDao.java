@@ -40,7 +40,7 @@ public final class ProcessParticipantDao extends AbstractDbObjectStore {
 			tgtNode.changed = true;
 		}
 		name = super.readString(record, 8, false);
-		if (!StringUtils.equalsSafe(tgtNode.font, name)) {
+		if (!StringUtils.isSameOrEmpty(tgtNode.font, name)) {
 			tgtNode.font = name;
 			tgtNode.changed = true;
 		}
@@ -77,7 +77,7 @@ public final class ProcessParticipantDao extends AbstractDbObjectStore {
 				"tProcessParticipant.fParticipant_ID=vParticipant.fID AND " +
 				"vParticipant.fLanguage_ID=" + from + " AND " +
 				"vParticipant.fID=tParticipant_T.fID AND " +
-				"tParticipant_T.fLanguage_ID=" + super.getLanguageId() + " ORDER BY " +
+				"tParticipant_T.fLanguage_ID=" + super.getSourceType() + " ORDER BY " +
 				"tProcessParticipant.fPosition";
 	}
 

@@ -71,7 +71,7 @@ public final class ProcessReleaseUserTable extends AbstractDbObjectStore {
   	  if (dataRow != null && dataRow.size() > 2 && StringUtils.toInt(dataRow.get(2)) == 1) {
   	    int processNodeId = StringUtils.toInt(dataRow.get(1));
   	  	// Only ACL entries valid at the current time are matched.
-  	  	String dateSql = StringUtils.toSqlTimestamp(System.currentTimeMillis());
+  	  	String dateSql = StringUtils.toSqlDate(System.currentTimeMillis());
   	    // calculate number of rows
   	    int resultSize = (dataRow = (result = con.executeQueryWithMode(
   	      // get all users who can release on node
@@ -81,17 +81,17 @@ public final class ProcessReleaseUserTable extends AbstractDbObjectStore {
   	      " AND qProcessNodeACL.fUser_ID=tUser.fID" +
   	      " AND (qProcessNodeACL.fValidFrom IS NULL OR qProcessNodeACL.fValidFrom<=" + dateSql + ") AND" +
   	      " (qProcessNodeACL.fValidTo IS NULL OR qProcessNodeACL.fValidTo>=" + dateSql + ")" +
-  	      " AND qProcessNodeACL.fLanguage_ID=" + super.toLanguageId(params[1]) +
+  	      " AND qProcessNodeACL.fLanguage_ID=" + super.getColumnIndex(params[1]) +
   	      " ORDER BY tUser.fName", 
   	      this, false, false, fullList)).getRows()) == null ? 0 : dataRow.size();
   	    // remove double users
-  	    String lastUser = resultSize < 1 ? null : StringUtils.asString(dataRow.get(resultSize - 1));
+  	    String lastUser = resultSize < 1 ? null : StringUtils.toStringOrEmpty(dataRow.get(resultSize - 1));
   	    	
   	    for (int index = resultSize - 2; index >= 0; index--) {
-  	      if (lastUser.equals(StringUtils.asString(dataRow.get(index)))) {
+  	      if (lastUser.equals(StringUtils.toStringOrEmpty(dataRow.get(index)))) {
   	        dataRow.remove(index);
   	      } else {
-  	      	lastUser = StringUtils.asString(dataRow.get(index));
+  	      	lastUser = StringUtils.toStringOrEmpty(dataRow.get(index));
   	      }
   	    }
   	    // update rows only if no error
@@ -120,7 +120,7 @@ public final class ProcessReleaseUserTable extends AbstractDbObjectStore {
       try {
         statement = con.prepareStatement(selectDataSql);
         // set release date
-        super.setDateParam(statement, System.currentTimeMillis(), 1, false);
+        super.setDateParamInternal(statement, System.currentTimeMillis(), 1, false);
         // set release comment
         AbstractDbObjectStore.setStringParam(statement, processReleaseUser.comment, 2);
         // set process ID
@@ -144,7 +144,7 @@ public final class ProcessReleaseUserTable extends AbstractDbObjectStore {
     return result;
   }
 
-  protected final String getSelectSql(int languageId, int processUserId) {
+  protected final String readColumn(int languageId, int processUserId) {
     return null;
   }
 

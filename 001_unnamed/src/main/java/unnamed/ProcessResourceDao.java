@@ -66,22 +66,22 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 		final int language_ID = resultSet.getInt(12);
 		// Linked processes are looked up on the opposite side. An output of this process relates
 		// to inputs of other processes, and the reverse.
-		final Result linked = this.abstractResourceQuery.queryProcesses(connection, language_ID, attr.resourceId, !attr.isOutput, attr.processResourceId, queryMode);
+		final Result linked = this.abstractResourceQuery.queryProcesses(connection, language_ID, attr.resourceId, !attr.output, attr.processResourceId, queryMode);
 		if (linked.hasMessages())
 		{
 			// A failed subquery becomes an SQLException, so the whole row and the enclosing query
 			// fail instead of yielding a partial attribute.
-			throw new SQLException(StringUtils.messageText(linked.messages));
+			throw new SQLException(StringUtils.joinWithBr(linked.messages));
 		}
 		Vector rows = linked.getRows();
 		// abstract resources of the other side that have no process resource yet
-		final StringBuffer query = new StringBuffer().append("SELECT qMaxProcessVersion.fProcessNode_ID,tAbstractProcessResource.fID,vProcess.fTitle,0.0 FROM qMaxProcessVersion,vProcess,tAbstractProcessResource WHERE tAbstractProcessResource.fResource_ID=").append(attr.resourceId).append(" AND tAbstractProcessResource.fIsOutput=").append(attr.isOutput ? 0 : 1).append(" AND qMaxProcessVersion.fProcessNode_ID=").append("tAbstractProcessResource.fProcessNode_ID").append(" AND qMaxProcessVersion.fProcessNode_ID=vProcess.fProcessNode_ID").append(" AND qMaxProcessVersion.fVersion=vProcess.fVersion").append(" AND vProcess.fLanguage_ID=").append(language_ID).append(" AND tAbstractProcessResource.fID NOT IN ").append("(SELECT fAbstractProcessResource_ID FROM tProcessResource)");
+		final StringBuffer query = new StringBuffer().append("SELECT qMaxProcessVersion.fProcessNode_ID,tAbstractProcessResource.fID,vProcess.fTitle,0.0 FROM qMaxProcessVersion,vProcess,tAbstractProcessResource WHERE tAbstractProcessResource.fResource_ID=").append(attr.resourceId).append(" AND tAbstractProcessResource.fIsOutput=").append(attr.output ? 0 : 1).append(" AND qMaxProcessVersion.fProcessNode_ID=").append("tAbstractProcessResource.fProcessNode_ID").append(" AND qMaxProcessVersion.fProcessNode_ID=vProcess.fProcessNode_ID").append(" AND qMaxProcessVersion.fVersion=vProcess.fVersion").append(" AND vProcess.fLanguage_ID=").append(language_ID).append(" AND tAbstractProcessResource.fID NOT IN ").append("(SELECT fAbstractProcessResource_ID FROM tProcessResource)");
 		// Rows are mapped by abstractResourceQuery into ProcessRelation entries (node ID, abstract
 		// ID, title, 0.0), limited to the latest process version in this language.
 		final Result unlinked = connection.executeQueryWithMode(query.toString(), this.abstractResourceQuery, false, true, queryMode);
 		if (unlinked.hasMessages())
 		{
-			throw new SQLException(StringUtils.messageText(unlinked.messages));
+			throw new SQLException(StringUtils.joinWithBr(unlinked.messages));
 		}
 		final Vector unlinkedRows = unlinked.getRows();
 		if (unlinkedRows != null)
@@ -102,17 +102,17 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 		attr.setCount(count);
 		for (int i = 0; i < count; ++i)
 		{
-			final ProcessRelation rel = (ProcessRelation)rows.elementAt(i);
-			attr.relations[i] = rel;
+			final ProcessParam rel = (ProcessParam)rows.elementAt(i);
+			attr.references[i] = rel;
 		}
 		final Result externalResult = connection.queryList("SELECT fID FROM tProcessResourceAbstractPR WHERE fProcessResource_ID=" + attr.processResourceId + " AND fIsExtern=1");
 		if (externalResult.hasMessages())
 		{
-			throw new SQLException(StringUtils.messageText(externalResult.messages));
+			throw new SQLException(StringUtils.joinWithBr(externalResult.messages));
 		}
 		// External is true when at least one fIsExtern=1 relation exists for this process
 		// resource.
-		attr.setExternal(externalResult.hasData(true));
+		attr.setExtern(externalResult.hasData(true));
 		return attr;
 	}
 
@@ -123,8 +123,8 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 		// with X6Param01.
 		if (params != null && params.length > 1)
 		{
-			final String sql = new StringBuffer().append("SELECT 13,tProcessResource.fID,vProcess.fTitle,tProcessResource.fQuantity,0,NULL,tProcessResource.fIsDeleted,NULL,0,tAbstractProcessResource.fIsOutput FROM tProcessResource,tAbstractProcessResource,vProcess,qMaxProcessVersion WHERE tAbstractProcessResource.fResource_ID=").append(StringUtils.toInt((Object)params[1])).append(" AND tProcessResource.fAbstractProcessResource_ID=").append("tAbstractProcessResource.fID").append(" AND tProcessResource.fProcess_ID=").append("vProcess.fID").append(" AND vProcess.fVersion=qMaxProcessVersion.fVersion").append(" AND qMaxProcessVersion.fProcessNode_ID=vProcess.fProcessNode_ID").append(" AND vProcess.fLanguage_ID=").append(super.formatLanguage(params[0])).toString();
-			final SearchResultMapper mapper = new SearchResultMapper(this.settings);
+			final String sql = new StringBuffer().append("SELECT 13,tProcessResource.fID,vProcess.fTitle,tProcessResource.fQuantity,0,NULL,tProcessResource.fIsDeleted,NULL,0,tAbstractProcessResource.fIsOutput FROM tProcessResource,tAbstractProcessResource,vProcess,qMaxProcessVersion WHERE tAbstractProcessResource.fResource_ID=").append(StringUtils.toInt((Object)params[1])).append(" AND tProcessResource.fAbstractProcessResource_ID=").append("tAbstractProcessResource.fID").append(" AND tProcessResource.fProcess_ID=").append("vProcess.fID").append(" AND vProcess.fVersion=qMaxProcessVersion.fVersion").append(" AND qMaxProcessVersion.fProcessNode_ID=vProcess.fProcessNode_ID").append(" AND vProcess.fLanguage_ID=").append(super.getColumnIndex(params[0])).toString();
+			final SearchResultMapper mapper = new SearchResultMapper(this.source);
 			Result result = connection.executeQueryWithMode(sql, mapper, false, false, queryMode);
 			final Vector rows = result.hasMessages() ? null : result.getRows();
 			final int count = (rows != null) ? rows.size() : 0;
@@ -278,8 +278,8 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 							insertAbstract.setInt(2, processNodeId);
 							insertAbstract.setInt(3, resource.resourceId);
 							// The stored flag follows the document's own direction.
-							insertAbstract.setByte(4, (byte)(resource.isOutput ? 1 : 0));
-							result = AbstractDbObjectStore.insertWithNewId(connection, "tAbstractProcessResource", insertAbstract, insertAbstractSql, null);
+							insertAbstract.setByte(4, (byte)(resource.output ? 1 : 0));
+							result = AbstractDbObjectStore.executeStatement(connection, "tAbstractProcessResource", insertAbstract, insertAbstractSql, null);
 							if (result.hasMessages())
 							{
 								break;
@@ -321,7 +321,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 								break;
 							}
 							final StringBuffer deleteRelations = new StringBuffer().append("DELETE FROM tProcessResourceAbstractPR WHERE fID IN (SELECT fRelationsID FROM qProcessResource WHERE fID=").append(abstractId).append(" AND fLanguage_ID=");
-							result = connection.execute2(deleteRelations.append(super.formatLanguage(document.language)).append(')').toString(), false);
+							result = connection.execute2(deleteRelations.append(super.getColumnIndex(document.language)).append(')').toString(), false);
 							if (result.hasMessages())
 							{
 								break;
@@ -336,7 +336,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 							insertResource.setInt(2, abstractId);
 							insertResource.setInt(3, processId);
 							insertResource.setDouble(4, resource.quantity);
-							result = AbstractDbObjectStore.insertWithNewId(connection, "tProcessResource", insertResource, insertResourceSql, null);
+							result = AbstractDbObjectStore.executeStatement(connection, "tProcessResource", insertResource, insertResourceSql, null);
 							if (result.hasMessages())
 							{
 								break;
@@ -345,7 +345,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 						}
 						for (int j = 0; j < resource.getCount(); ++j)
 						{
-							final ProcessRelation relation = resource.relations[j];
+							final ProcessParam relation = resource.references[j];
 							final int relatedNodeId = relation.relatedDocumentId;
 							result = connection.queryList("SELECT fID FROM tAbstractProcessResource WHERE fProcessNode_ID=" + relatedNodeId + " AND fResource_ID=" + resource.resourceId);
 							if (result.hasMessages())
@@ -364,8 +364,8 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 								insertAbstract.setInt(3, resource.resourceId);
 								// The related node gets the inverse direction. If this process
 								// outputs the resource, the related node takes it as input.
-								insertAbstract.setByte(4, (byte)(resource.isOutput ? 0 : 1));
-								result = AbstractDbObjectStore.insertWithNewId(connection, "tAbstractProcessResource", insertAbstract, insertAbstractSql, null);
+								insertAbstract.setByte(4, (byte)(resource.output ? 0 : 1));
+								result = AbstractDbObjectStore.executeStatement(connection, "tAbstractProcessResource", insertAbstract, insertAbstractSql, null);
 							}
 							if (result.hasMessages())
 							{
@@ -379,14 +379,14 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 							insertRelation.setInt(2, processResourceId);
 							insertRelation.setInt(3, StringUtils.toInt(relatedAbstractId));
 							insertRelation.setByte(4, (byte)0);
-							result = AbstractDbObjectStore.insertWithNewId(connection, "tProcessResourceAbstractPR", insertRelation, insertRelationSql, null);
+							result = AbstractDbObjectStore.executeStatement(connection, "tProcessResourceAbstractPR", insertRelation, insertRelationSql, null);
 							if (result.hasMessages())
 							{
 								break;
 							}
 							// link back from the related process resource of the latest version
 							final StringBuffer relatedQuery = new StringBuffer().append("SELECT tProcessResource.fID FROM tProcessResource,qMaxProcessVersion,vProcess WHERE tProcessResource.fAbstractProcessResource_ID=").append(relatedAbstractId).append(" AND qMaxProcessVersion.fProcessNode_ID=").append(relatedNodeId).append(" AND vProcess.fProcessNode_ID=").append(relatedNodeId).append(" AND vProcess.fVersion=qMaxProcessVersion.fVersion ").append("AND tProcessResource.fProcess_ID=vProcess.fID ").append("AND vProcess.fLanguage_ID=");
-							final int relatedProcessResourceId = StringUtils.toInt(connection.queryList(relatedQuery.append(super.formatLanguage(document.language)).toString()).firstValue());
+							final int relatedProcessResourceId = StringUtils.toInt(connection.queryList(relatedQuery.append(super.getColumnIndex(document.language)).toString()).firstValue());
 							final int relationCount = StringUtils.toInt(connection.queryList("SELECT COUNT(*) FROM tProcessResourceAbstractPR WHERE fAbstractProcessResource_ID=" + abstractId + " AND fProcessResource_ID=" + relatedProcessResourceId).firstValue());
 							// The back link from the related node's latest process resource to
 							// this abstract resource is inserted only when none exists, so
@@ -396,12 +396,12 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 								insertRelation.setInt(2, relatedProcessResourceId);
 								insertRelation.setInt(3, abstractId);
 								insertRelation.setByte(4, (byte)0);
-								result = AbstractDbObjectStore.insertWithNewId(connection, "tProcessResourceAbstractPR", insertRelation, insertRelationSql, null);
+								result = AbstractDbObjectStore.executeStatement(connection, "tProcessResourceAbstractPR", insertRelation, insertRelationSql, null);
 							}
 						}
 						// Runs only on a clean result, and also when the resource has no
 						// relations.
-						if (!result.hasMessages() && resource.external)
+						if (!result.hasMessages() && resource.extern)
 						{
 							if (insertRelation == null)
 							{
@@ -412,7 +412,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 							// for the abstract resource and fIsExtern=1.
 							AbstractDbObjectStore.setIntParam(insertRelation, -1, 3);
 							insertRelation.setByte(4, (byte)1);
-							result = AbstractDbObjectStore.insertWithNewId(connection, "tProcessResourceAbstractPR", insertRelation, insertRelationSql, null);
+							result = AbstractDbObjectStore.executeStatement(connection, "tProcessResourceAbstractPR", insertRelation, insertRelationSql, null);
 						}
 						if (result.hasMessages())
 						{
@@ -453,7 +453,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 						break;
 					}
 					final StringBuffer deleteRelations = new StringBuffer().append("DELETE FROM tProcessResourceAbstractPR WHERE fID IN (SELECT fRelationsID FROM qProcessResource WHERE fID=").append(obsoleteId).append(" AND fLanguage_ID=");
-					result = connection.execute2(deleteRelations.append(super.formatLanguage(document.language)).append(')').toString(), false);
+					result = connection.execute2(deleteRelations.append(super.getColumnIndex(document.language)).append(')').toString(), false);
 					if (result.hasMessages() || (result = connection.execute2(new StringBuffer().append("DELETE FROM tProcessResource WHERE fID=").append(obsoleteId).toString(), true)).hasMessages())
 					{
 						break;

@@ -13,7 +13,7 @@ public final class ProcessResourceQuery extends AbstractDbObjectStore {
       // The column numbers follow the SELECT list in queryProcesses. Column 1 is
       // qMaxProcessVersion.fProcessNode_ID, 2 is tAbstractProcessResource.fProcessNode_ID, 3 is
       // vProcess.fTitle and 4 is tProcessResource.fQuantity.
-      return new ProcessRelation(rs.getInt(1), rs.getInt(2), super.readString(rs,3, false), rs.getDouble(4));
+      return new ProcessParam(rs.getInt(1), rs.getInt(2), super.readString(rs,3, false), rs.getDouble(4));
    }
 
    /**
@@ -27,7 +27,7 @@ public final class ProcessResourceQuery extends AbstractDbObjectStore {
       // vProcess.fLanguage_ID.
       if (options != null && options.length > 2) {
          // language id, resource id, output flag
-         result = queryProcesses(con, super.toInt(options[0]), StringUtils.toInt((Object) options[1]), StringUtils.toBoolean(options[2]), -1, readOnly);
+         result = queryProcesses(con, super.getColumnIndex(options[0]), StringUtils.toInt((Object) options[1]), StringUtils.toBoolean(options[2]), -1, readOnly);
          // The rows are wrapped in a ChildList only when the query reported no messages. Otherwise
          // the result is returned as it came back.
          if (!result.hasMessages()) {

@@ -70,7 +70,7 @@ public final class ProcessSettings {
         this.actualizeManager = StringUtils.toBoolean(Settings.getProperty("actualizemanager"));
         this.imsCell = StringUtils.toInt((Object) Settings.getProperty("imscell"));
         String modeText = Settings.getProperty("mode");
-        this.paintMode = modeText != null && modeText.toLowerCase(StringUtils.defaultLocale()).equals("paint");
+        this.paintMode = modeText != null && modeText.toLowerCase(StringUtils.getLocale()).equals("paint");
         this.standardRowHeight = StringUtils.toDouble((Object) Settings.getProperty("StandardRowHeight"));
         // Non-positive sizes fall back to 1.0.
         if (this.standardRowHeight <= 0.0) {
@@ -96,7 +96,7 @@ public final class ProcessSettings {
         this.popExpand = StringUtils.toBoolean(Settings.getProperty("popexpand"));
         this.oldDims = StringUtils.toBoolean(Settings.getProperty("oldims"));
         String layoutText = Settings.getProperty("processlayout");
-        this.modernLayout = layoutText != null && layoutText.toLowerCase(StringUtils.defaultLocale()).equals("modern");
+        this.modernLayout = layoutText != null && layoutText.toLowerCase(StringUtils.getLocale()).equals("modern");
         // Applied to the theme on every load, not just at construction.
         UiTheme.applyToggleSelectColor(this.modernLayout);
         this.openBySelection = StringUtils.toBoolean(Settings.getProperty("OpenBySelection"));
@@ -137,11 +137,11 @@ public final class ProcessSettings {
         this.ruleShapeXor = ruleShapeXorText == null ? (byte) 18 : StringUtils.toByte((Object) ruleShapeXorText);
         this.popRuleShape = StringUtils.toByte((Object) Settings.getProperty("popruleshape"));
         this.showAssistant = StringUtils.toBoolean(Settings.getProperty("showassistant"));
-        this.defaultModule = StringUtils.toText((Object) Settings.getProperty("defaultmodule"));
+        this.defaultModule = StringUtils.toStringOrEmpty((Object) Settings.getProperty("defaultmodule"));
         if (StringUtils.isBlank(this.defaultModule)) {
             this.defaultModule = "ProcessManager";
         }
-        this.taskIndizes = StringUtils.toText((Object) Settings.getProperty("taskindizes"));
+        this.taskIndizes = StringUtils.toStringOrEmpty((Object) Settings.getProperty("taskindizes"));
         this.coverInMap = StringUtils.toBoolean(Settings.getProperty("coverinmap"));
         String cacheDataText = Settings.getProperty("cachedata");
         // cacheData, showTooltip and releaseVisible default to true when absent. A present value

@@ -186,7 +186,7 @@ public final class ProcessStartFrame
 
     protected final String getDisplayTitle()
     {
-        if (StringUtils.isEmpty(super.getTitleText())) {
+        if (StringUtils.isBlank(super.getTitleText())) {
             return Resources.getString("KrWelco00");
         }
         return super.getTitleText();
@@ -256,12 +256,12 @@ public final class ProcessStartFrame
      */
     public final void actionPerformed(final ActionEvent evt)
     {
-        final ProcessItem2[] items = collectItems(false);
+        final ListEntry[] items = collectItems(false);
         final int total = ((items == null)? 0 : items.length);
         // Only these kinds can be added from the button. Kinds 0 and 5 to 7 appear only when
         // restored from the saved workspace.
         final int[] kinds = new int[]{1, 2, 3, 4, 10, 11, 12};
-        DataObjectClass[] spl = new DataObjectClass[kinds.length];
+        NamedKey[] spl = new NamedKey[kinds.length];
         int pos = 0;
         final Session2 dc = host2.getProcessContext();
         int i, k;
@@ -281,20 +281,20 @@ public final class ProcessStartFrame
                     }
                 }
                 if (!flag) {
-                    spl[pos++] = new DataObjectClass(titleKeyFor(typecode, true), String.valueOf(typecode));
+                    spl[pos++] = new NamedKey(titleKeyFor(typecode, true), String.valueOf(typecode));
                 }
             }
         }
 
         // we have to check for an empty result
         if (pos == 0) {
-            XmlDialogs.showMessage(owner.getRootNode(), "DtInfo00", Resources.getString("DlNoPan00"));
+            XmlDialogs.showError(owner.getRootNode(), "DtInfo00", Resources.getString("DlNoPan00"));
             return;
         }
 
         // The array is trimmed so the selection list holds no null entries.
         if (pos < spl.length) {
-            final DataObjectClass[] newspl = new DataObjectClass[pos];
+            final NamedKey[] newspl = new NamedKey[pos];
             System.arraycopy(spl, 0, newspl, 0, pos);
             spl = newspl;
         }
@@ -314,7 +314,7 @@ public final class ProcessStartFrame
         if (part.handleEvent(owner.getRootNode(), null) == 1)
         {
             // let's pick the resulting panel kind
-            final DataObjectClass t = (DataObjectClass)((List)sel.getSelectedValues()).get(0);
+            final NamedKey t = (NamedKey)((List)sel.getSelectedValues()).get(0);
             final int resulttype = StringUtils.toInt((Object)t.getValue());
             // Before its table is shown, an empty task or mail list is filled from the store. A
             // store failure is reported, and the frame is still added with whatever the settings
@@ -328,7 +328,7 @@ public final class ProcessStartFrame
                     set.fillFrom(true, dc.store(22, new ColumnValues(dc.getDialogModel().id, -1, (byte)4, dc.getCurrentUser(),
                         dc.getCacheKey(), null, (short)0, null, null, 0L, 0, null)).data);
                 } catch (ServiceException ex) {
-                    XmlDialogs.showMessage(host2.getRootNode(), "DtError09", StringUtils.describe(ex.detail));
+                    XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(ex.detail));
                 }
             }
             else if ((resulttype == 12) && (set.getChildCount() == 0))
@@ -337,7 +337,7 @@ public final class ProcessStartFrame
                     set.fillFrom(false, dc.store(22, new MailItem((byte)0, dc.getDialogModel().id, 0L, false, 0L, false, null,
                         dc.getCacheKey(), null, dc.getCurrentUser(), null, null, 0, 0)).data);
                 } catch (ServiceException ex) {
-                    XmlDialogs.showMessage(host2.getRootNode(), "DtError09", StringUtils.describe(ex.detail));
+                    XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(ex.detail));
                 }
             }
 
@@ -358,7 +358,7 @@ public final class ProcessStartFrame
     public final void mousePressed(final MouseEvent evt)
     {
         ComponentNode popup;
-        ProcessItem2[] items;
+        ListEntry[] items;
 
         // Without an event, content or host, the base class handles the press.
         if ((evt == null) || (contentPanel == null) || (host2 == null)) {
@@ -473,8 +473,8 @@ public final class ProcessStartFrame
         {
             final int total = ((panels == null)? 0 : panels.length);
             int count = 0;
-            ProcessItem2[] newitems = null;
-            ProcessItem2[] items;
+            ListEntry[] newitems = null;
+            ListEntry[] items;
             ComponentNode part;
             Object data;
             List l;
@@ -496,15 +496,15 @@ public final class ProcessStartFrame
                         if (newitems == null) {
                             // The items of all panels are concatenated: lists of 3 and 2 items
                             // give an array of 3, then 5.
-                            newitems = new ProcessItem2[l2];
+                            newitems = new ListEntry[l2];
                         } else {
                             // expand the array and append the new items
-                            items = new ProcessItem2[count + l2];
+                            items = new ListEntry[count + l2];
                             System.arraycopy(newitems, 0, items, 0, count);
                             newitems = items;
                         }
                         for (int k = 0; k < l2; k++) {
-                            newitems[count++] = (ProcessItem2)l.get(k);
+                            newitems[count++] = (ListEntry)l.get(k);
                         }
                     }
                 }
@@ -515,7 +515,7 @@ public final class ProcessStartFrame
         return result;
     }
 
-    private ProcessItem2[] collectItems(final boolean serialize)
+    private ListEntry[] collectItems(final boolean serialize)
     {
         final Component pane = ((contentPanel != null) && (contentPanel.getComponentCount() >= 2)
             ? contentPanel.getComponent(1): null);
@@ -524,7 +524,7 @@ public final class ProcessStartFrame
         final int total = ((frames == null)? 0: frames.length);
         // The array has one slot per internal frame. Frames whose title indexForTitle does not
         // recognize leave their slot null. With no frames at all, the method returns null.
-        final ProcessItem2[] result = (total > 0? new ProcessItem2[total]: null);
+        final ListEntry[] result = (total > 0? new ListEntry[total]: null);
         final ProcessCounters counters = (((host2 != null) && (total >= 1))
             ? host2.getProcessContext().getDialogModel(): null);
         // Serialized items carry the dialog model id as handle. It is 0 when there is no host or
@@ -551,7 +551,7 @@ public final class ProcessStartFrame
 
                 if (!serialize)
                 {
-                    result[i] = new ProcessItem2((byte)10, kind, -1, -1, null);
+                    result[i] = new ListEntry((byte)10, kind, -1, -1, null);
                 }
                 else // serialize
                 {
@@ -605,7 +605,7 @@ public final class ProcessStartFrame
                     }
                     boundsstring = enc.toString();
 
-                    result[i] = new ProcessItem2((byte)10, kind, -1, handle, boundsstring);
+                    result[i] = new ListEntry((byte)10, kind, -1, handle, boundsstring);
                 }
             }
         }
@@ -651,7 +651,7 @@ public final class ProcessStartFrame
                 desktop.setMode((bkgr.getExtraPayloadLength() > 0? (byte)1: (byte)0));
             } catch (final IOException e) {
                 Logger2.getInstance().logThrowable(e, 4);
-                XmlDialogs.showMessage(owner.getRootNode(), "DtError00", e.getMessage());
+                XmlDialogs.showError(owner.getRootNode(), "DtError00", e.getMessage());
             }
             desktop.setBackground(color);
 
@@ -679,7 +679,7 @@ public final class ProcessStartFrame
                 ((JLabel)welcomeIcon).removeMouseListener(this);
                 // The listener was removed first so it is never registered twice. The logo reacts
                 // to clicks only while a reference is set.
-                if (StringUtils.isEmpty(bkgr.reference))
+                if (StringUtils.isBlank(bkgr.reference))
                 {
                     ((JLabel)welcomeIcon).setCursor(Cursor.getDefaultCursor());
                 }
@@ -691,9 +691,9 @@ public final class ProcessStartFrame
             }
             desktop.repaint();
         }
-        else if (dta instanceof ProcessItem2) // a workspace item
+        else if (dta instanceof ListEntry) // a workspace item
         {
-            final ProcessItem2 ws = (ProcessItem2)dta;
+            final ListEntry ws = (ListEntry)dta;
             // Type codes above 10 all map to kind 10. Kind 10 lists its items with getItems(-2),
             // matching addFrame.
             final byte type = (byte)Math.min(ws.typeCode, 10);
@@ -828,7 +828,7 @@ public final class ProcessStartFrame
             try {
                 TableUpdater.fillTable(host2.getProcessContext(), tab, true);
             } catch (ServiceException e) {
-                XmlDialogs.showMessage(host2.getRootNode(), "DtError09", StringUtils.describe(e.detail));
+                XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(e.detail));
             }
             return;
         }
@@ -871,11 +871,11 @@ public final class ProcessStartFrame
         }
     }
 
-    private static void applyTreeState(final TreeNode2 tree, final byte[] prevd, final byte ordno, final ProcessItem2[] items)
+    private static void applyTreeState(final TreeNode2 tree, final byte[] prevd, final byte ordno, final ListEntry[] items)
     {
         final int total = (((tree == null) || (items == null))? 0: items.length);
         int i, key;
-        ProcessItem2 pdi;
+        ListEntry pdi;
         TreeNode2 childnode;
         String newname;
 
@@ -894,7 +894,7 @@ public final class ProcessStartFrame
                 if (childnode != null) {
                     pdi.setState(childnode.kind);
 
-                    if (!StringUtils.isEmpty((newname = StringUtils.asString(childnode.getUserObject())))) {
+                    if (!StringUtils.isBlank((newname = StringUtils.toStringOrEmpty(childnode.getUserObject())))) {
                         pdi.text = newname;
                     }
                 }
@@ -966,8 +966,8 @@ public final class ProcessStartFrame
     {
         final Session2 dc = (host2 == null? null: host2.getProcessContext());
 
-        ProcessItem2 item;
-        ProcessItem2[] items;
+        ListEntry item;
+        ListEntry[] items;
         int total;
         JEditorPane box1, box2;
         int particons;
@@ -1003,7 +1003,7 @@ public final class ProcessStartFrame
                 line.setLayout(new BoxLayout(line, BoxLayout.X_AXIS));
                 line.setOpaque(false);
                 name = new JLabel(Resources.getStringOrDefault("KrWelco02", dc.getUserName()));
-                name.setFont(FontSettings.fontMedium);
+                name.setFont(UiTheme.fontMedium);
                 name.setBorder(border);
                 line.add(name);
                 title = new JLabel(Resources.getString("KrWelco01"), JLabel.CENTER);
@@ -1018,7 +1018,7 @@ public final class ProcessStartFrame
                 icon = scaleIcon(dc.getSettings().getLogo());
                 final JLabel welcomeIcon = ((icon == null)? new JLabel("", JLabel.RIGHT): new JLabel(icon, JLabel.RIGHT));
                 welcomeIcon.setBorder(border);
-                if (!StringUtils.isEmpty(dc.getSettings().logoUrl))
+                if (!StringUtils.isBlank(dc.getSettings().logoUrl))
                 {
                     welcomeIcon.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     welcomeIcon.addMouseListener(this);
@@ -1070,7 +1070,7 @@ public final class ProcessStartFrame
                 }
 
                 // apply the current selection of the active view
-                final ActiveView currentView;
+                final EditorView currentView;
 
                 if (((currentView = host2.getActiveView()) != null) && currentView.isActive())
                 {
@@ -1087,7 +1087,7 @@ public final class ProcessStartFrame
                 box1.setOpaque(false);
                 box1.addHyperlinkListener(this);
                 box1.setBorder(border);
-                applyFont(box1.getDocument(), FontSettings.fontMedium);
+                applyFont(box1.getDocument(), UiTheme.fontMedium);
                 line.add(box1, BorderLayout.WEST);
 
                 spacer = new JPanel();
@@ -1104,14 +1104,14 @@ public final class ProcessStartFrame
                 box2.setOpaque(false);
                 box2.addHyperlinkListener(this);
                 box2.setBorder(border);
-                applyFont(box2.getDocument(), FontSettings.fontMedium);
+                applyFont(box2.getDocument(), UiTheme.fontMedium);
                 line.add(box2, BorderLayout.EAST);
                 contentPanel.add(line, BorderLayout.SOUTH);
             } else {
 
                 super.setBackgroundColor(new Color(215, 215, 215));
                 // use the installation's welcome picture in that case
-                byte[] pic = StringUtils.readBytes(StringUtils.findResource("kern/process/resources/welcome.jpg"),
+                byte[] pic = StringUtils.readResource(StringUtils.resourcePath("kern/process/resources/welcome.jpg"),
                    "kern/process/resources/welcome.jpg", true);
                 // With no saved items, the welcome picture is shown with this class as its layout
                 // manager; see layoutContainer.
@@ -1140,7 +1140,7 @@ public final class ProcessStartFrame
         catch (final IOException ex)
         {
             Logger2.getInstance().logThrowable(ex, 4);
-            XmlDialogs.showMessage(owner.getRootNode(), "DtError00", ex.getMessage());
+            XmlDialogs.showError(owner.getRootNode(), "DtError00", ex.getMessage());
         }
     }
 
@@ -1298,7 +1298,7 @@ public final class ProcessStartFrame
         ComponentNode context, basecontext;
         boolean resizeable = true;
         final int prefwidth;
-        ProcessItem2[] items;
+        ListEntry[] items;
         Object o;
         Object[] rows;
         int count;
@@ -1370,18 +1370,18 @@ public final class ProcessStartFrame
 
             // The same order is applied to names, classes, combo flags and widths so that they
             // stay aligned per column.
-            context.setAttribute(AttributeKey2.vecColumnNames, ColumnValues.reorder(
+            context.setAttribute(PropertyKey.vecColumnNames, ColumnValues.reorder(
                     new String[]
                             {"DlTask00", "DlCDate01", "DlRespo05", "DlPrior00", "DlState00", "DlSubje01", "DlPers01", "KrOrigi00"},
                             ((order != null) && (order.length >= 0)? order: ColumnValues.defaultOrder())));
-            context.setAttribute(AttributeKey2.columnClass, ColumnValues.reorder(
+            context.setAttribute(PropertyKey.columnClass, ColumnValues.reorder(
                     new String[] {"String", "Date", "String", "Integer", "DataObject", "String", "String", "String"},
                     ((order != null) && (order.length >= 0)? order: ColumnValues.defaultOrder())));
-            context.setAttribute(AttributeKey2.comboSelection, ColumnValues.reorder(
+            context.setAttribute(PropertyKey.comboSelection, ColumnValues.reorder(
                     new String[]
                             {"false", "false", "false", "true", "true", "false", "false", "false"},
                             ((order != null) && (order.length >= 0)? order: ColumnValues.defaultOrder())));
-            context.setAttribute(AttributeKey2.columnWidths, ColumnValues.reorder(
+            context.setAttribute(PropertyKey.columnWidths, ColumnValues.reorder(
                     new String[] {"200", "40", "60", "30", "100", "100", "100", "100"},
                     ((order != null) && (order.length >= 0)? order: ColumnValues.defaultOrder())));
 
@@ -1411,21 +1411,21 @@ public final class ProcessStartFrame
             }
             // Without saved settings, the table sorts ascending by column 4.
             if (ts == null) {
-                context.setAttribute(AttributeKey2.sortCol, "4");
-                context.setFlag(AttributeKey2.sortAsc, true);
-                context.setFlag(AttributeKey2.sort, true);
+                context.setAttribute(PropertyKey.sortCol, "4");
+                context.setFlag(PropertyKey.sortAsc, true);
+                context.setFlag(PropertyKey.sort, true);
             } else {
                 if (context != null)
                 {
                     if (ts.widths != null) {
-                        context.setAttribute(AttributeKey2.columnWidths, ts.widths);
+                        context.setAttribute(PropertyKey.columnWidths, ts.widths);
                     }
                     // restore column sorting
                     if (ts.sort > -1)
                     {
-                        context.setAttribute(AttributeKey2.sortCol, String.valueOf(ts.sort));
-                        context.setAttribute(AttributeKey2.sortAsc, String.valueOf(ts.sortAscending));
-                        context.setFlag(AttributeKey2.sort, true);
+                        context.setAttribute(PropertyKey.sortCol, String.valueOf(ts.sort));
+                        context.setAttribute(PropertyKey.sortAsc, String.valueOf(ts.sortAscending));
+                        context.setFlag(PropertyKey.sort, true);
                     }
                     // restore column filtering
                     if (ts.filter > -1)
@@ -1462,10 +1462,10 @@ public final class ProcessStartFrame
             basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartTable.xml");
             basecontext.setProperty(ContextKeys.KIND, TableSpec.MAIL_TABLE);
             context = basecontext.findChild("_TF001");
-            context.setAttribute(AttributeKey2.vecColumnNames, "KeTitle01/KrOrigi00/KrMail03/DlSubje01");
-            context.setAttribute(AttributeKey2.columnClass, "String/String/Date/String");
-            context.setAttribute(AttributeKey2.comboSelection, "true/true");
-            context.setAttribute(AttributeKey2.columnWidths, "70/100/50/150");
+            context.setAttribute(PropertyKey.vecColumnNames, "KeTitle01/KrOrigi00/KrMail03/DlSubje01");
+            context.setAttribute(PropertyKey.columnClass, "String/String/Date/String");
+            context.setAttribute(PropertyKey.comboSelection, "true/true");
+            context.setAttribute(PropertyKey.columnWidths, "70/100/50/150");
 
             rows = new Object[count = set.getChildCount()];
 
@@ -1494,7 +1494,7 @@ public final class ProcessStartFrame
 
                 if (context != null)
                 {
-                    context.setAttribute(AttributeKey2.popupMenu, null);
+                    context.setAttribute(PropertyKey.popupMenu, null);
                 }
                 // Kind 10 shows items from getItems(-2) and has no popup menu. Other list kinds
                 // show the items of their own type.
@@ -1546,7 +1546,7 @@ public final class ProcessStartFrame
         frame.getContentPane().add(content, BorderLayout.CENTER);
 
         // stored bounds: x, y, width, height, iconified flag, icon bounds
-        final StringTokenizer tok = new StringTokenizer(StringUtils.asString((Object)settings), ",");
+        final StringTokenizer tok = new StringTokenizer(StringUtils.toStringOrEmpty((Object)settings), ",");
         // Stored settings have the form
         // "x,y,width,height[,iconified,iconX,iconY,iconWidth,iconHeight]", as written by
         // collectItems. Missing position tokens become -1.
@@ -1588,7 +1588,7 @@ public final class ProcessStartFrame
         if (tok.hasMoreTokens()) {
         	// Here the frame is only marked for iconifying. componentResized iconifies it on the
         	// first desktop resize, and getPanelPart meanwhile skips it when choosing the focus.
-        	if (StringUtils.isTrue(tok.nextToken())) {
+        	if (StringUtils.toBoolean(tok.nextToken())) {
                 basecontext.setProperty(ContextKeys.ICONIFIED_FRAME, frame);
             }
             // After the flag token has been consumed, all four icon coordinates must remain.
@@ -1866,7 +1866,7 @@ public final class ProcessStartFrame
 
                 buf.append("\" value=\"");
                 // The value is escaped because it is user text placed inside an XML attribute.
-                buf.append(StringUtils.escapeXml(ts.value));
+                buf.append(StringUtils.escapeHtml(ts.value));
             }
             buf.append("\" />");
             Settings.setProperty("starttask", buf.toString());

@@ -82,7 +82,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
                 ComponentNode condition = dialog.findByKey( "_AM206" );
                 condition.isValid();
                     
-                final String condString = StringUtils.prepareCondition( StringUtils.asString( condition.getValue() ), false );
+                final String condString = StringUtils.convertDateFormat( StringUtils.toStringOrEmpty( condition.getValue() ), false );
     			try {
                     // When adding, no number is passed and only the condition filters. Otherwise
                     // the condition also serves as the number.
@@ -91,14 +91,14 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
     				if ( vData == null || vData.childCount() < 1 ) {
     					XmlDialogs.showWarning( dialog,
                                 "DtInfo00", Resources.getStringOrDefault
-    							( isAdding ? "DlNoAud01" : "DlNoAud00", StringUtils.asString( condition.getValue() ) ) );
+    							( isAdding ? "DlNoAud01" : "DlNoAud00", StringUtils.toStringOrEmpty( condition.getValue() ) ) );
     					// No hits leaves vData null, so the search mask below exits without
     					// copying.
     					vData = null;
     				}
     			} catch ( final ServiceException exSql ) {
     				XmlDialogs.showError( dialog, "DtError00",
-                        StringUtils.describe( exSql.detail ) );
+                        StringUtils.joinWithBr( exSql.detail ) );
     			}
 
 				// Show the search mask
@@ -132,13 +132,13 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
 
     				ComponentNode cmKrit = dialog.findByKey( source.getAttribute( PropertyKey.target ) );
                     final NamedKey parentObject = new NamedKey(
-                            StringUtils.asString( selected.get( 1 ) ), StringUtils.asString( selected.get( 0 ) ) );
+                            StringUtils.toStringOrEmpty( selected.get( 1 ) ), StringUtils.toStringOrEmpty( selected.get( 0 ) ) );
     				cmKrit.setAttributeByKey( ParamKey.selection, parentObject );
     				cmKrit.setValueObject( parentObject );
     				cmKrit.isEditable();
 
     				cmKrit = dialog.findByKey( source.getAttribute( PropertyKey.date ) );
-    				cmKrit.setStringValue( StringUtils.asString( selected.get( 7 ) ) );
+    				cmKrit.setStringValue( StringUtils.toStringOrEmpty( selected.get( 7 ) ) );
     				cmKrit.isEditable();
     				dialog.setAttributeByKey( ParamKey.changed, Boolean.TRUE );
     			}
@@ -207,7 +207,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
     					cmKrit.isEditable();
 
     					cmKrit = dialog.findByKey( source.getAttribute( PropertyKey.date ) );
-    					cmKrit.setStringValue( StringUtils.formatDate( srcObject
+    					cmKrit.setStringValue( StringUtils.formatGermanDate( srcObject
                                 .modifiedAt ) );
     					cmKrit.isEditable();
 
@@ -218,7 +218,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
 					
 				} catch ( final ServiceException exSql ) {
 					XmlDialogs.showError( dialog, "DtError09",
-                        StringUtils.describe( exSql.detail ) );
+                        StringUtils.joinWithBr( exSql.detail ) );
 				}
 				
 			}

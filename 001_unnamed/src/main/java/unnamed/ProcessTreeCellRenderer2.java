@@ -60,10 +60,10 @@ public final class ProcessTreeCellRenderer2 extends DefaultListCellRenderer
 
 		boolean setIcon=true;
 
-		if(value instanceof ProcessItem2)
+		if(value instanceof ListEntry)
 		{
 			String iconName=null;
-			final ProcessItem2 item=(ProcessItem2)value;
+			final ListEntry item=(ListEntry)value;
 
 			// The top entry gets the core process icon. That is objectId 1 for typeCode 1 and
 			// objectId 0 for every other type. Example: typeCode 2 with objectId 0 matches, but

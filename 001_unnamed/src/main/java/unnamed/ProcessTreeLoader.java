@@ -50,7 +50,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
      * depth is ignored; the row with node ID 1 is always released.
      */
     public final Result releaseObject(final DatabaseConnection conn, final int depth, final String userId) {
-        return super.releaseRow(conn, "tProcessTree", "fProcessNode_ID", 1, userId, false);
+        return super.getLockInfo(conn, "tProcessTree", "fProcessNode_ID", 1, userId, false);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
             // Check for privileges of this user
 
             int userId2 = userValues == null ? -1 : StringUtils.toInt((Object) userValues[0]);
-            final String privilege = userValues == null ? null : StringUtils.toNullableString((Object) userValues[1]);
+            final String privilege = userValues == null ? null : StringUtils.toTrimmedString((Object) userValues[1]);
 
             boolean constrain = true;
             boolean addKeyFigures = false;
@@ -124,7 +124,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
 
                 // Filtering by responsibility applies only when the settings ask for it and the
                 // privilege string is empty or its first character is below '2'.
-                constrain = this.settings.restrictResponsible
+                constrain = this.source.restrictResponsible
                         && (privilegeLength < 1 || privilege.charAt(0) < '2');
                 // Key figures are read only when the privilege string has a character at index 14
                 // above '0'.
@@ -144,7 +144,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                 // Participant responsible for process
                 final Map participantIds = new HashMap();
 
-                result = con.queryList("SELECT fID FROM tProcess WHERE fResponsibleUser=" + StringUtils.sqlQuote(userId));
+                result = con.queryList("SELECT fID FROM tProcess WHERE fResponsibleUser=" + StringUtils.toSqlString(userId));
                 if (!result.hasMessages()) {
                     userProcesses = result.getRows();
                     // Find processes where the participants of the user are
@@ -152,7 +152,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                     result = con.queryList("SELECT tProcess.fID FROM tProcess,tUserParticipant,tUser "
                         + "WHERE tProcess.fResponsibleParticipant_ID>0 AND "
                         + "tProcess.fResponsibleParticipant_ID=tUserParticipant.fParticipant_ID AND "
-                        + "tUserParticipant.fUser_ID=tUser.fID AND " + "tUser.fName=" + StringUtils.sqlQuote(userId));
+                        + "tUserParticipant.fUser_ID=tUser.fID AND " + "tUser.fName=" + StringUtils.toSqlString(userId));
                 }
 
                 // find the participants of the user
@@ -165,7 +165,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                     result = con.queryList("SELECT tUserParticipant.fParticipant_ID "
                         + "FROM tUserParticipant,tUser " + "WHERE "
                         + "tUserParticipant.fUser_ID=tUser.fID AND " + "tUser.fName="
-                        + StringUtils.sqlQuote(userId) + " AND " + "(tUserParticipant.fValidFrom IS NULL "
+                        + StringUtils.toSqlString(userId) + " AND " + "(tUserParticipant.fValidFrom IS NULL "
                         + "OR tUserParticipant.fValidFrom<=" + today + ") AND "
                         + "(tUserParticipant.fValidTo IS NULL " + "OR tUserParticipant.fValidTo>="
                         + today + ')');
@@ -212,7 +212,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                 }
             }
 
-            final int languageId = super.getLanguageId();
+            final int languageId = super.getSourceType();
             final boolean sameLanguage = language == languageId;
 
             if (!result.hasMessages()) {
@@ -273,7 +273,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                 result = treeResult;
 
                 // Constrain result to permitted process nodes
-                if (super.isAclEnabled() && userId2 > 0) {
+                if (super.isLenient() && userId2 > 0) {
 
                     // collect the top node IDs from the ACL entries
                     final String today = StringUtils.toSqlDate(System.currentTimeMillis());
@@ -314,10 +314,10 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                             }
                         }
                         // reader, editor, ACL changer and releaser bits
-                        flags |= StringUtils.toIntOrDefault(aclValues.elementAt(1), 0)
-                            + (StringUtils.toIntOrDefault(aclValues.elementAt(2), 0) << 1)
-                            + (StringUtils.toIntOrDefault(aclValues.elementAt(3), 0) << 2)
-                            + (StringUtils.toIntOrDefault(aclValues.elementAt(4), 0) << 3);
+                        flags |= StringUtils.toInt(aclValues.elementAt(1), 0)
+                            + (StringUtils.toInt(aclValues.elementAt(2), 0) << 1)
+                            + (StringUtils.toInt(aclValues.elementAt(3), 0) << 2)
+                            + (StringUtils.toInt(aclValues.elementAt(4), 0) << 3);
 
                         lastId = id;
                     }
@@ -570,7 +570,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
 			// A row whose parent is not in the map is logged and dropped, so nodes outside the
 			// permitted tree get no children.
 			if (parentNode == null) {
-				Logger.getInstance().logMessage(
+				Logger2.getInstance().logMessage(
 						"Do not found a parent with ID: " + lastParentId, 4);
 			}
 			else {
@@ -668,7 +668,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
 			participantIds.put(parentNode, "");
 
 			// continue behind the last found parent
-			for (currentId = StringUtils.asString(parentNode), srcPtr = lastPtr; srcPtr < maxId; srcPtr++) {
+			for (currentId = StringUtils.toStringOrEmpty(parentNode), srcPtr = lastPtr; srcPtr < maxId; srcPtr++) {
 
 				// Index the current child node
 				childNodes = (List) participantTree.get(srcPtr);

@@ -56,7 +56,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             try {
                 lockingNumber = processContext.checkLock( 24, parentNode.id, parentNode.toString(), lock );
             } catch( final ServiceException ex1 ) {
-                XmlDialogs.showError( registry, "DtError08", StringUtils.toText( ex1.code ) );
+                XmlDialogs.showError( registry, "DtError08", StringUtils.joinWithBr( ex1.code ) );
                 // A service error during the lock check cancels creation after showing it.
                 create = false;
             }
@@ -107,7 +107,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     ownerPanel.setDocument( ret, true, false, true, true, null, false );
                 }
             } catch( final ServiceException ex1 ) {
-                XmlDialogs.showError( registry, "DtError08", StringUtils.toText( ex1.code ) );
+                XmlDialogs.showError( registry, "DtError08", StringUtils.joinWithBr( ex1.code ) );
                 ret = null;
             }
         } else if( lockingNumber != null ) {
@@ -120,21 +120,21 @@ public final class ProcessTreeView extends DocumentEditPage {
         boolean notify;
         String value;
         boolean visible;
-        visible = StringUtils.parseBoolean( Settings.get( "activityvisible" ) );
+        visible = StringUtils.toBoolean( Settings.get( "activityvisible" ) );
         // Each flag is compared before it is overwritten. notify becomes true if any of the four
         // changed while changes are to be reported.
         notify = notifyChanges && ( visible != activityVisible );
         activityVisible = visible;
         value = Settings.get( "archivedvisible" );
         // A missing archived or number setting counts as visible.
-        visible = ( value == null ) || StringUtils.parseBoolean( value );
+        visible = ( value == null ) || StringUtils.toBoolean( value );
         notify |= notifyChanges && ( visible != archivedVisible );
         archivedVisible = visible;
         value = Settings.get( "numbervisible" );
-        visible = ( value == null ) || StringUtils.parseBoolean( value );
+        visible = ( value == null ) || StringUtils.toBoolean( value );
         notify |= notifyChanges && ( visible != numberVisible );
         numberVisible = visible;
-        visible = StringUtils.parseBoolean( Settings.get( "referencevisible" ) );
+        visible = StringUtils.toBoolean( Settings.get( "referencevisible" ) );
         notify |= notifyChanges && ( visible != referenceVisible );
         referenceVisible = visible;
         if( notify ) {
@@ -242,7 +242,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                             // If the first element is not a document, one is built from the
                             // imported process's title and owner.
                             copiedInfo = ( value[ 0 ] instanceof Document2 ) ? (Document2)value[ 0 ] : new Document2( -1,
-                                    copiedProcess.title, copiedProcess.owner );
+                                    copiedProcess.name, copiedProcess.owner );
                             // insert is false, so the imported title and history fields are kept.
                             // insertProcess still resets version, state, creator, parent and ids.
                             insertProcess( process, ( process.getChildCount() - 1 ), false );
@@ -635,7 +635,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 }
                 showDetails = true;
             } else if( selection.kind == 25 ) {
-                final ActiveView entry = viewContext.findView( ViewKind.PLANNER, 3, 14 );
+                final EditorView entry = viewContext.findView( ViewKind.PLANNER, 3, 14 );
                 if( entry != null ) {
                     entry.selectIndex( selection.id, -1, edit );
                 }
@@ -777,7 +777,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                         final Process id = (Process)entry.getValue();
                                         if( id.document == null ) {
                                             it.remove();
-                                            things.add( id.title );
+                                            things.add( id.name );
                                         }
                                     }
                                     // Each list is shown and then cleared, so the same vector can
@@ -791,7 +791,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                         final Process id = (Process)entry.getValue();
                                         if( !id.document.released ) {
                                             it.remove();
-                                            things.add( id.title );
+                                            things.add( id.name );
                                         }
                                     }
                                     if( !things.isEmpty() ) {
@@ -803,7 +803,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                         final Process id = (Process)entry.getValue();
                                         if( ( id.document.flags & 2 ) == 0 ) {
                                             it.remove();
-                                            things.add( id.title );
+                                            things.add( id.name );
                                         }
                                     }
                                     if( !things.isEmpty() ) {
@@ -922,7 +922,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         final int i = ( o == null ) ? 0 : o.size();
                         ti.setRelationCount( i );
                         for( int loop = 0; loop < i; loop++ ) {
-                            final ProcessRelation rel = (ProcessRelation)o.items[ loop ];
+                            final ProcessParam rel = (ProcessParam)o.items[ loop ];
                             rel.documentId = ti.documentId;
                             ti.relations[ loop ] = rel;
                         }
@@ -989,8 +989,8 @@ public final class ProcessTreeView extends DocumentEditPage {
     private static void collectDeleteWarnings( final List warnings, final Process process, final Document2 doc,
             final Session2 processContext ) {
         // add all transitions, that do not exist any more
-        for( int loop = 0; loop < process.getPartCount(); loop++ ) {
-            final Activity activity = process.getActivity( loop );
+        for( int loop = 0; loop < process.childCount(); loop++ ) {
+            final Activity activity = process.getPart( loop );
             for( int loop2 = 0; loop2 < activity.getTransitionCount(); loop2++ ) {
                 final ActivityDocument transition = activity.getTransition( loop2 );
                 if( processContext.getRecord( transition.documentId, 0, false, null ).data == null ) {
@@ -1020,8 +1020,8 @@ public final class ProcessTreeView extends DocumentEditPage {
     private boolean collectReleaseChildren( final Process process, final Map processes, final List warnings, final Session2 processContext ) {
         boolean valid = false;
         final boolean allowsOldDims = viewContext.getSettings().allowsOldDims( processContext );
-        for( int loop = 0; loop < process.getPartCount(); loop++ ) {
-            final Activity activity = process.getActivity( loop );
+        for( int loop = 0; loop < process.childCount(); loop++ ) {
+            final Activity activity = process.getPart( loop );
             // sub-processes?
             if( activity.getSubProcessId() != 0 ) {
                 final String procId = String.valueOf( activity.getSubProcessId() );
@@ -1122,7 +1122,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             // comment-ref
             format = MaskForms.getSelectedIndex( dialog.findByKey( "_DM245" ) );
             g = dialog.findByKey( "_DM241" );
-            value = StringUtils.toSafeString( g.getDisplayValue() );
+            value = StringUtils.toStringOrEmpty( g.getDisplayValue() );
             entry.commentText = null;
             entry.commentRefId = 0;
             entry.commentRefKey = null;
@@ -1140,7 +1140,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             // status-ref
             format = MaskForms.getSelectedIndex( dialog.findByKey( "_DM250" ) );
             g = dialog.findByKey( "_DM246" );
-            value = StringUtils.toSafeString( g.getDisplayValue() );
+            value = StringUtils.toStringOrEmpty( g.getDisplayValue() );
             entry.statusNote = null;
             entry.statusRefId = 0;
             entry.statusRefKey = null;
@@ -1235,36 +1235,36 @@ public final class ProcessTreeView extends DocumentEditPage {
                 if( unit instanceof NumericEntry ) {
                     entry.currencyId = unit.getRecordId();
                     entry.currencyName = unit.toString();
-                    entry.currencyMissing = ( (NumericEntry)unit ).missing;
+                    entry.currencyMissing = ( (NumericEntry)unit ).deleted;
                 }
             }
             if( attributes.isEnabled( 1 ) ) {
                 entry.quantity = StringUtils.toDouble( dialog.getChildValue( "_DM906" ) );
                 final DataRecord unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM908" ) );
-                if( unit instanceof Measure ) {
+                if( unit instanceof Descriptor ) {
                     entry.quantityUnitId = unit.getRecordId();
                     entry.quantityUnitName = unit.toString();
-                    entry.quantityUnitMissing = ( (Measure)unit ).missing;
+                    entry.quantityUnitMissing = ( (Descriptor)unit ).deleted;
                 }
             }
             if( attributes.isEnabled( 2 ) ) {
                 entry.capacity = StringUtils.toDouble( dialog.getChildValue( "_DM911" ) );
                 final DataRecord unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM913" ) );
-                if( unit instanceof Measure ) {
+                if( unit instanceof Descriptor ) {
                     entry.capacityUnitId = unit.getRecordId();
                     entry.capacityUnitName = unit.toString();
-                    entry.capacityUnitMissing = ( (Measure)unit ).missing;
+                    entry.capacityUnitMissing = ( (Descriptor)unit ).deleted;
                 }
             }
             if( attributes.isEnabled( 3 ) ) {
                 // origins
-                entry.origin = TextBinder.readText( dialog.findByKey( "_DM917" ), entry.originTranslation,
-                        StringUtils.isEmpty( dialog.getChildValue( "_DM918" ) ) );
+                entry.origin = SelectionUpdater.readText( dialog.findByKey( "_DM917" ), entry.originTranslation,
+                        StringUtils.toStringOrEmpty( dialog.getChildValue( "_DM918" ) ) );
             }
             if( attributes.isEnabled( 4 ) ) {
                 // questions
-                entry.question = TextBinder.readText( dialog.findByKey( "_DM922" ), entry.questionTranslation,
-                        StringUtils.isEmpty( dialog.getChildValue( "_DM923" ) ) );
+                entry.question = SelectionUpdater.readText( dialog.findByKey( "_DM922" ), entry.questionTranslation,
+                        StringUtils.toStringOrEmpty( dialog.getChildValue( "_DM923" ) ) );
             }
         }
         return ret;
@@ -1287,7 +1287,7 @@ public final class ProcessTreeView extends DocumentEditPage {
 
         if( rec != null ) {
             // A title is required; the form stays open with focus on the title field.
-            if( StringUtils.isEmpty( ( (Document2)rec ).title ) ) {
+            if( StringUtils.isBlank( ( (Document2)rec ).title ) ) {
                 super.showError( "DtError05", Resources.getString( "DlTreeE01" ) );
                 dialog.findByKey( "_DM200" ).requestFocus();
                 return;
@@ -1443,7 +1443,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 super.showError( "DtError09", Resources.getString( "DlOpenP00" ) );
                 return;
             }
-            focus.parentName = StringUtils.toSafeString( groupNode.getParent() );
+            focus.parentName = StringUtils.toStringOrEmpty( groupNode.getParent() );
 
             // Documents without flag bit 2 never open editable. If editing was requested, the lock
             // is asked to cancel at the end and S1Acces00 is shown.
@@ -1472,7 +1472,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 selector.setKind( groupNode.kind );
                 // Storing the entry returns its id, which is kept on the entry before it is added
                 // to the server settings and the view.
-                selector.entryId = StringUtils.toInt( processContext.store( 88, selector ).data );
+                selector.sortOrder = StringUtils.toInt( processContext.store( 88, selector ).data );
                 processContext.getServerSettings().putEntry( selector );
                 viewContext.addEntry( 13, selector, 2 );
             }
@@ -1613,7 +1613,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 // removed before one child is appended per attribute. This only happens while
                 // activity nodes are visible, because the node is looked up only then.
                 node.removeKind( (byte)32, false );
-                for( int loop = 0; loop < process.getPartCount(); loop++ ) {
+                for( int loop = 0; loop < process.childCount(); loop++ ) {
                     final ProcessAttribute p = process.getAttribute( loop );
                     node.add( new MenuTreeNode( p.name, p.id, (byte)32, false ) );
                 }
@@ -1636,7 +1636,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         ComponentNode changedField;
         changedField = child;
         if( ( data != null ) && ( child != null ) ) {
-            if( data instanceof Measure ) {
+            if( data instanceof Descriptor ) {
                 super.syncLink( data, 11, child.findByKey( "_DM908" ), child.findByKey( "_DM909" ), child );
                 super.syncLink( data, 11, child.findByKey( "_DM913" ), child.findByKey( "_DM914" ), child );
             } else if( data instanceof NumericEntry ) {
@@ -1653,7 +1653,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         ComponentNode g;
                         ComponentNode next;
                         // adjust rights
-                        if( ( ( g = child.findByKey( "DbCreat01" ) ) != null ) && StringUtils.parseBoolean( g.getAttribute( PropertyKey.ACTIVE ) ) ) {
+                        if( ( ( g = child.findByKey( "DbCreat01" ) ) != null ) && StringUtils.toBoolean( g.getAttribute( PropertyKey.ACTIVE ) ) ) {
                             g.setAttribute( PropertyKey.DISABLED_MARK, "0" );
                             g.setEnabled( false );
                             g.refresh();
@@ -1855,7 +1855,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( density.isEnabled( 0 ) ) {
             group = mask.findByKey( "_DM900" );
             group.applyAttribute( PropertyKey.LOCKED, Boolean.TRUE );
-            group.setAttribute( PropertyKey.TEXT, StringUtils.toSafeString( density.getLabel( 0 ) ) );
+            group.setAttribute( PropertyKey.TEXT, StringUtils.toStringOrEmpty( density.getLabel( 0 ) ) );
             mask.setChildAttribute( "_DM901", PropertyKey.LOCKED, Boolean.TRUE );
             mask.setChildAttribute( "_DM902", PropertyKey.LOCKED, Boolean.TRUE );
             final String selected = density.getFixedUnit( 0 );
@@ -1870,7 +1870,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( density.isEnabled( 1 ) ) {
             group = mask.findByKey( "_DM905" );
             group.applyAttribute( PropertyKey.LOCKED, Boolean.TRUE );
-            group.setAttribute( PropertyKey.TEXT, StringUtils.toSafeString( density.getLabel( 1 ) ) );
+            group.setAttribute( PropertyKey.TEXT, StringUtils.toStringOrEmpty( density.getLabel( 1 ) ) );
             mask.setChildAttribute( "_DM906", PropertyKey.LOCKED, Boolean.TRUE );
             mask.setChildAttribute( "_DM907", PropertyKey.LOCKED, Boolean.TRUE );
             final String selected = density.getFixedUnit( 1 );
@@ -1884,7 +1884,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( density.isEnabled( 2 ) ) {
             group = mask.findByKey( "_DM910" );
             group.applyAttribute( PropertyKey.LOCKED, Boolean.TRUE );
-            group.setAttribute( PropertyKey.TEXT, StringUtils.toSafeString( density.getLabel( 2 ) ) );
+            group.setAttribute( PropertyKey.TEXT, StringUtils.toStringOrEmpty( density.getLabel( 2 ) ) );
             mask.setChildAttribute( "_DM911", PropertyKey.LOCKED, Boolean.TRUE );
             mask.setChildAttribute( "_DM912", PropertyKey.LOCKED, Boolean.TRUE );
             final String selected = density.getFixedUnit( 2 );
@@ -1898,13 +1898,13 @@ public final class ProcessTreeView extends DocumentEditPage {
         // origins?
         if( density.isEnabled( 3 ) ) {
             mask.setChildAttribute( "_DM915", PropertyKey.LOCKED, Boolean.TRUE );
-            mask.setChildAttribute( "_DM916", PropertyKey.TEXT, StringUtils.toSafeString( density.getLabel( 3 ) ) );
+            mask.setChildAttribute( "_DM916", PropertyKey.TEXT, StringUtils.toStringOrEmpty( density.getLabel( 3 ) ) );
             mask.setChildAttribute( "_DM918", PropertyKey.LOCKED, Boolean.TRUE );
         }
         // questions?
         if( density.isEnabled( 4 ) ) {
             mask.setChildAttribute( "_DM920", PropertyKey.LOCKED, Boolean.TRUE );
-            mask.setChildAttribute( "_DM921", PropertyKey.TEXT, StringUtils.toSafeString( density.getLabel( 4 ) ) );
+            mask.setChildAttribute( "_DM921", PropertyKey.TEXT, StringUtils.toStringOrEmpty( density.getLabel( 4 ) ) );
             mask.setChildAttribute( "_DM923", PropertyKey.LOCKED, Boolean.TRUE );
         }
         super.populateFields( mask );
@@ -2055,7 +2055,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 ref = new ComponentValues( entry.commentRefName, String.valueOf( entry.commentRefId ) );
             } else if( entry.commentRefKey == null ) {
                 refType = 0;
-                ref = StringUtils.toSafeString( entry.commentText );
+                ref = StringUtils.toStringOrEmpty( entry.commentText );
             } else {
                 refType = 2;
                 ref = new ComponentValues( entry.commentRefKey, entry.commentRefKey );
@@ -2079,7 +2079,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 ref = new ComponentValues( entry.statusRefName, String.valueOf( entry.statusRefId ) );
             } else if( entry.statusRefKey == null ) {
                 refType = 0;
-                ref = StringUtils.toSafeString( entry.statusNote );
+                ref = StringUtils.toStringOrEmpty( entry.statusNote );
             } else {
                 refType = 2;
                 ref = new ComponentValues( entry.statusRefKey, entry.statusRefKey );
@@ -2160,7 +2160,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             final AttributeGroups resources = processContext.getServerSettings().attributeGroups;
             if( resources.isEnabled( 0 ) ) {
                 c = dialog.findByKey( "_DM901" );
-                c.setValueString( StringUtils.formatDouble( entry.cost ) );
+                c.setValueString( StringUtils.formatNumber( entry.cost ) );
                 c.setEditable( edit );
                 if( resources.getFixedUnit( 0 ) == null ) {
                     MaskForms.fillSelection( processContext, 70, true, entry.getCurrency(), dialog.findByKey( "_DM903" ),
@@ -2169,7 +2169,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             if( resources.isEnabled( 1 ) ) {
                 c = dialog.findByKey( "_DM906" );
-                c.setValueString( StringUtils.formatDouble( entry.quantity ) );
+                c.setValueString( StringUtils.formatNumber( entry.quantity ) );
                 c.setEditable( edit );
                 if( resources.getFixedUnit( 1 ) == null ) {
                     MaskForms.fillSelection( processContext, 11, true, entry.getQuantityUnit(), dialog.findByKey( "_DM908" ),
@@ -2178,7 +2178,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             if( resources.isEnabled( 2 ) ) {
                 c = dialog.findByKey( "_DM911" );
-                c.setValueString( StringUtils.formatDouble( entry.capacity ) );
+                c.setValueString( StringUtils.formatNumber( entry.capacity ) );
                 c.setEditable( edit );
                 if( resources.getFixedUnit( 2 ) == null ) {
                     MaskForms.fillSelection( processContext, 11, true, entry.getCapacityUnit(), dialog.findByKey( "_DM913" ),
@@ -2191,7 +2191,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 c = dialog.findByKey( "_DM918" );
                 c.setValueString( origin );
                 c.setEditable( edit || entry.hasTexts );
-                TextBinder.loadText( dialog.findByKey( "_DM917" ), entry.originTranslation, origin, entry.language, processContext );
+                SelectionUpdater.loadText( dialog.findByKey( "_DM917" ), entry.originTranslation, origin, entry.language, processContext );
             }
             if( resources.isEnabled( 4 ) ) {
                 // questions
@@ -2199,7 +2199,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 c = dialog.findByKey( "_DM923" );
                 c.setValueString( question );
                 c.setEditable( edit || entry.hasTexts );
-                TextBinder.loadText( dialog.findByKey( "_DM922" ), entry.questionTranslation, question, entry.language, processContext );
+                SelectionUpdater.loadText( dialog.findByKey( "_DM922" ), entry.questionTranslation, question, entry.language, processContext );
             }
             dialog.setParam( ParamKey.LOCK, this.lock );
         }
@@ -2599,7 +2599,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             final Session2 processContext = this.processContext;
             if( insert ) {
                 final String title = new StringBuffer().append( processContext.getDescription( "Copy00" ) ).append( ' ' )
-                        .append( this.copiedProcess.title ).toString();
+                        .append( this.copiedProcess.name ).toString();
                 // reset all version-related data to gain a new document
                 this.copiedInfo.title = ( title.length() < 255 ) ? title : title.substring( 0, 255 );
                 this.copiedInfo.remark = "";
@@ -2677,7 +2677,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             final ComponentNode d = tab.findByKey( "_DM225" );
             if( d != null ) {
-                d.setValueString( StringUtils.formatDate( entry.modifiedTime ) );
+                d.setValueString( StringUtils.formatGermanDate( entry.modifiedTime ) );
                 d.refresh();
             }
             // Read-only views stamp the fields but do not mark the form as changed.

@@ -21,8 +21,8 @@ public class PropertiesReader implements RowMapper2 {
     ToolOptions result;
     
     // first row
-    key  = StringUtils.asString((Object) data.getString(2));
-    value = StringUtils.toNullIfEmpty((Object) data.getString(3));
+    key  = StringUtils.toStringOrEmpty((Object) data.getString(2));
+    value = StringUtils.toTrimmedString((Object) data.getString(3));
     
     // Every key gets a "<key>active" entry of "true" or "false". A null or empty value leaves the
     // key itself unset.
@@ -33,8 +33,8 @@ public class PropertiesReader implements RowMapper2 {
     // The current row is consumed first, then the cursor runs to the end. Later rows with the same
     // key override earlier ones.
     while (data.next()) {
-      key  = StringUtils.asString((Object) data.getString(2));
-      value = StringUtils.toNullIfEmpty((Object) data.getString(3));
+      key  = StringUtils.toStringOrEmpty((Object) data.getString(2));
+      value = StringUtils.toTrimmedString((Object) data.getString(3));
       props.setProperty(key + "active", data.getInt(4) == 1 ? "true" : "false");
       if (value != null) {
         props.setProperty(key, value);

@@ -300,4 +300,21 @@ public final class PropertyKey {
    public static final PropertyKey visibleColumns = new PropertyKey("visibleColumns");
    public static final PropertyKey weightX = new PropertyKey("weightx");
    public static final PropertyKey weightY = new PropertyKey("weighty");
+
+   // Keys read by the dialog framework (DialogElement, ComponentNode); each text is the XML
+   // attribute name.
+   public static final PropertyKey adjustMaxSize = new PropertyKey("adjustmaxsize");
+   public static final PropertyKey anchor = new PropertyKey("anchor");
+   public static final PropertyKey changeButton = new PropertyKey("changebutton");
+   public static final PropertyKey checkTarget = new PropertyKey("checktarget");
+   public static final PropertyKey defaultAnchor = new PropertyKey("defaultanchor");
+   public static final PropertyKey disabled = new PropertyKey("disabled");
+   public static final PropertyKey displayName = new PropertyKey("displayname");
+   public static final PropertyKey enableLink = new PropertyKey("enablelink");
+   public static final PropertyKey invalidKey = new PropertyKey("invalidkey");
+   public static final PropertyKey keepPreferredSize = new PropertyKey("keeppreferredsize");
+   public static final PropertyKey optional = new PropertyKey("optional");
+   public static final PropertyKey scrollable = new PropertyKey("scrollable");
+   public static final PropertyKey skipValidation = new PropertyKey("skipvalidation");
+   public static final PropertyKey toggleRoot = new PropertyKey("toggleroot");
 }

@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.JRadioButton;
 
 public final class RadioButtonFactory
-    extends ToggleButtonHandler
+    extends ToggleButtonFactory
 {
 
     public final Component createComponent(ComponentNode attributes)

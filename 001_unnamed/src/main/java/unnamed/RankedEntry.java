@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Data object for entries with an integer ranking number.
  */
-public final class RankedEntry extends DbRecord {
+public final class RankedEntry extends LocalizedEntity {
   /** Ranking number */
   public final int rank;
 

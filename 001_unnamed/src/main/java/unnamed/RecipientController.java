@@ -142,7 +142,7 @@ public final class RecipientController
         {
           form.setPosition(0);
           XmlDialogs.showError(form, "DtError09",
-            StringUtils.errorText(se.code));
+            StringUtils.joinWithBr(se.code));
         }
       }
       else if ("M2View02".equals(ref))
@@ -162,7 +162,7 @@ public final class RecipientController
         {
           form.setPosition(0);
           XmlDialogs.showError(form, "DtError09",
-            StringUtils.errorText(se.code));
+            StringUtils.joinWithBr(se.code));
         }
       }
       else if ("DlRecip00".equals(ref))
@@ -249,10 +249,10 @@ public final class RecipientController
         }
         else if ("_RC013".equals(panel.getKey()))
         {
-          String entry = StringUtils.toText(panel.getChildValue("DlCon04"));
+          String entry = StringUtils.toStringOrEmpty(panel.getChildValue("DlCon04"));
 
           // The same text serves as label and short tag. The mail field gives the reference.
-          addRecipient(StringUtils.toText(panel.getChildValue("DlMail00")),
+          addRecipient(StringUtils.toStringOrEmpty(panel.getChildValue("DlMail00")),
             entry, 0, entry, -1, -1, false);
         }
         else if ("_RC014".equals(panel.getKey()))
@@ -290,7 +290,7 @@ public final class RecipientController
           {
             form.setPosition(0);
             XmlDialogs.showError(form, "DtError09",
-              StringUtils.errorText(se.code));
+              StringUtils.joinWithBr(se.code));
           }
         }
         else if ("_RC015".equals(panel.getKey()))
@@ -300,9 +300,9 @@ public final class RecipientController
           panel.validateTree();
           // An empty mail field adds nothing. Focus moves to the focusOnError target and an error
           // is shown.
-          if (!StringUtils.isEmpty(mail = StringUtils.toText(panel.getChildValue("DlMail00"))))
+          if (!StringUtils.isBlank(mail = StringUtils.toStringOrEmpty(panel.getChildValue("DlMail00"))))
           {
-            entry = StringUtils.toText(panel.getChildValue("DlShort00"));
+            entry = StringUtils.toStringOrEmpty(panel.getChildValue("DlShort00"));
             addRecipient(mail, entry, 0, null, -1, -1, false);
           }
           else
@@ -411,7 +411,7 @@ public final class RecipientController
 
     // Mail is only sent for a non-empty reference. If the mail class is missing, the error is
     // shown but ok stays true and the participant is still offered.
-    if (!StringUtils.isEmpty(ref))
+    if (!StringUtils.isBlank(ref))
     {
       form.setPosition(1);
       try

@@ -17,14 +17,14 @@ public final class ReleaseChecker implements InputHandler {
 
 			ComponentNode date;
 			if((date = dest.findByKey("DlWhen00")) != null && !date.isValid()) {
-				XmlDialogs.showError(dest, "DtError00", Resources.getStringOrDefault("DlRelea02", StringUtils.toText(date.getValue())));
+				XmlDialogs.showError(dest, "DtError00", Resources.getStringOrDefault("DlRelea02", StringUtils.toStringOrEmpty(date.getValue())));
 				date.hide();
 				
 				return false;
 				
 			} else if((date = dest.findByKey("DlArchi00")) != null && !date.isValid()) {
 			
-				XmlDialogs.showError(dest, "DtError00", Resources.getStringOrDefault("DlArchi01", StringUtils.toText(date.getValue())));
+				XmlDialogs.showError(dest, "DtError00", Resources.getStringOrDefault("DlArchi01", StringUtils.toStringOrEmpty(date.getValue())));
 				date.hide();
 
 				return false;

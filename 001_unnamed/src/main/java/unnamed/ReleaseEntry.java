@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Properties;
 
-public final class ReleaseEntry extends BaseCondition implements Persistable {
+public final class ReleaseEntry extends CloneableBase implements Persistable {
     public int processId;
     final String user;
     public final String email;
@@ -34,13 +34,13 @@ public final class ReleaseEntry extends BaseCondition implements Persistable {
         
 		this.user = settings.getProperty("user");
         
-		if(StringUtils.isEmpty(this.user)) {
+		if(StringUtils.isBlank(this.user)) {
 			throw new InstantiationException("Missing user for additional release-entry!");
 		}
         
 		this.email = settings.getProperty("email");
 		this.comment = settings.getProperty("comment");
-		this.date = StringUtils.toLong((Object) settings.getProperty("date"), false);
+		this.date = StringUtils.toMillis((Object) settings.getProperty("date"), false);
 		this.userDeleted = StringUtils.toBoolean(settings.getProperty("userdeleted"));
 	}
     

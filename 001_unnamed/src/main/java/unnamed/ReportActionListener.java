@@ -42,7 +42,7 @@ public final class ReportActionListener implements ActionListener, ActionHandler
                     uid = (Persistable) instances.get(0);
                 if (uid != null) {
                     // The table id comes from the root's tableId mnemonic.
-                    int id = StringUtils.parseInt(root
+                    int id = StringUtils.toInt(root
                             .getMnemonic(ParamKey.tableId));
                     // determine report type and view type from the action command
                     int nodeType;
@@ -105,7 +105,7 @@ public final class ReportActionListener implements ActionListener, ActionHandler
                                 data, null, valueType, false, uid.toString());
                     } catch (ServiceException ex) {
                         XmlDialogs.showError(context, "DtError09",
-                                StringUtils.join(ex.messages));
+                                StringUtils.joinWithBr(ex.messages));
                     }
                 }
             }

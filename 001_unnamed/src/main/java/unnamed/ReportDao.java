@@ -42,16 +42,16 @@ public final class ReportDao extends AbstractReportFieldStore {
       LabeledNode l = (LabeledNode)o;
       // Only a node with at least one entry is queried here, since entries[0] supplies the column.
       // Other objects go to the superclass.
-      if (l.entryCount()>0) {
+      if (l.getEntryCount()>0) {
         StringBuffer q = new StringBuffer();
         // column of the first entry, restricted to the node's language
-        result = db.queryDistinct(q.append(l.entries[0].dbName).append(" FROM ").append(l.tag).append(" WHERE fLanguage_ID=").append(super.sqlValue(l.description)).toString());
+        result = db.queryDistinct(q.append(l.entries[0].dbName).append(" FROM ").append(l.tag).append(" WHERE fLanguage_ID=").append(super.getColumnIndex(l.description)).toString());
         if (!result.hasMessages()) {
           Vector rows = result.getRows();
           // Null rows count as zero. With no rows, data stays null rather than an empty array.
           int count = rows==null?0:rows.size();
           String[] names = count>0?new String[count]:null;
-          for (int row=0;row<count;row++) names[row] = StringUtils.asString(((Vector)rows.elementAt(row)).elementAt(0));
+          for (int row=0;row<count;row++) names[row] = StringUtils.toStringOrEmpty(((Vector)rows.elementAt(row)).elementAt(0));
           result.data = names;
         }
       } else result = super.checkObject(db,o);
@@ -72,7 +72,7 @@ public final class ReportDao extends AbstractReportFieldStore {
           .append(",vReport.fRights,vReport.fOptions,0 FROM vReport,tReport_T")
           .append(" WHERE vReport.fLanguage_ID=").append(language)
           .append(" AND vReport.fID=tReport_T.fID AND tReport_T.fLanguage_ID=")
-          .append(super.getLanguageId())
+          .append(super.getSourceType())
           .append(kind>-1?new StringBuffer().append(" AND vReport.fID=").append(kind).toString():" ORDER BY vReport.fPosition")
           .toString();
   }

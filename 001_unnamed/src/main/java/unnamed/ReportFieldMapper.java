@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 public final class ReportFieldMapper extends AbstractDbObjectStore
 {
-    public ReportFieldMapper(ClientContext cli, boolean sub)
+    public ReportFieldMapper(LanguageSettings cli, boolean sub)
     {
         super(cli);
         subreport = sub;
@@ -33,9 +33,9 @@ public final class ReportFieldMapper extends AbstractDbObjectStore
         // view is filtered by languageID and the translation table by the session language. Rows
         // are ordered by position.
         if(subreport)
-            return (new StringBuffer()).append("SELECT vSubreportField.fID,tReportField.fID,vSubreportField.fName,tSubreportField_T.fName,tReportField.fColumnName,tReportField.fType,vSubreportField.fPosition,vSubreportField.fReportFieldSortType_ID,vSubreportField.fSize,vSubreportField.fIsShown,vSubreportField.fReportFieldHyperlinkType_ID,tReportField.fGlobal_ID,tReportField.fView FROM vSubreportField,tReportField,tSubreportField_T WHERE vSubreportField.fSubreport_ID=").append(parentID).append(" AND vSubreportField.fLanguage_ID=").append(languageID).append(" AND vSubreportField.fReportField_ID=tReportField.fID").append(" AND vSubreportField.fID=tSubreportField_T.fID").append(" AND tSubreportField_T.fLanguage_ID=").append(super.getLanguageId()).append(" ORDER BY vSubreportField.fPosition").toString();
+            return (new StringBuffer()).append("SELECT vSubreportField.fID,tReportField.fID,vSubreportField.fName,tSubreportField_T.fName,tReportField.fColumnName,tReportField.fType,vSubreportField.fPosition,vSubreportField.fReportFieldSortType_ID,vSubreportField.fSize,vSubreportField.fIsShown,vSubreportField.fReportFieldHyperlinkType_ID,tReportField.fGlobal_ID,tReportField.fView FROM vSubreportField,tReportField,tSubreportField_T WHERE vSubreportField.fSubreport_ID=").append(parentID).append(" AND vSubreportField.fLanguage_ID=").append(languageID).append(" AND vSubreportField.fReportField_ID=tReportField.fID").append(" AND vSubreportField.fID=tSubreportField_T.fID").append(" AND tSubreportField_T.fLanguage_ID=").append(super.getSourceType()).append(" ORDER BY vSubreportField.fPosition").toString();
         else
-            return (new StringBuffer()).append("SELECT vReportField.fID,vReportField.fID,vReportField.fName,tReportField_T.fName,vReportField.fColumnName,vReportField.fType,vReportField.fPosition,vReportField.fReportFieldSortType_ID,vReportField.fSize,vReportField.fIsShown,vReportField.fReportFieldHyperlinkType_ID,vReportField.fGlobal_ID,vReportField.fView FROM vReportField,tReportField_T WHERE vReportField.fReport_ID=").append(parentID).append(" AND vReportField.fLanguage_ID=").append(languageID).append(" AND vReportField.fID=tReportField_T.fID").append(" AND tReportField_T.fLanguage_ID=").append(super.getLanguageId()).append(" ORDER BY vReportField.fPosition").toString();
+            return (new StringBuffer()).append("SELECT vReportField.fID,vReportField.fID,vReportField.fName,tReportField_T.fName,vReportField.fColumnName,vReportField.fType,vReportField.fPosition,vReportField.fReportFieldSortType_ID,vReportField.fSize,vReportField.fIsShown,vReportField.fReportFieldHyperlinkType_ID,vReportField.fGlobal_ID,vReportField.fView FROM vReportField,tReportField_T WHERE vReportField.fReport_ID=").append(parentID).append(" AND vReportField.fLanguage_ID=").append(languageID).append(" AND vReportField.fID=tReportField_T.fID").append(" AND tReportField_T.fLanguage_ID=").append(super.getSourceType()).append(" ORDER BY vReportField.fPosition").toString();
     }
 
     protected final String getEntityName()

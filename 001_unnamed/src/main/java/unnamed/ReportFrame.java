@@ -73,7 +73,7 @@ public final class ReportFrame extends BaseMenuItem {
 			popupMenu = XmlDialogs.loadFromPath("kern/process/resources/menus/popReport.xml"); //NOI18N
 			// Only controllers with an access level below 2 get the bold MpInfo00 item.
 			if (treeController.accessLevel < 2) {
-				popupMenu.setChildAttributeFlag("MpInfo00", AttributeKey2.bold, true);
+				popupMenu.setChildAttributeFlag("MpInfo00", PropertyKey.bold, true);
 			}
 			popupMenu.setClassName("Menu"); //NOI18N
 			popupMenu.setAttributeByKey(ParamKey.processTreeController, treeController);
@@ -114,7 +114,7 @@ public final class ReportFrame extends BaseMenuItem {
 				view = createReport();
 				scrollPane.setViewportView(view.getComponent2());
 			} catch (ServiceException ex) {
-				XmlDialogs.showError(host.getMainView(), "DtError00", StringUtils.describe(ex.detail));
+				XmlDialogs.showError(host.getMainView(), "DtError00", StringUtils.joinWithBr(ex.detail));
 			}
 		}
 	}
@@ -130,7 +130,7 @@ public final class ReportFrame extends BaseMenuItem {
 		Session2 bd = this.getProcessContext();
 		if (mask != null) {
 			for (int i=0; i<mask.length(); i++) {
-				if (Character.isDigit(mask.charAt(i)) && (mask.charAt(i) != '0') && ((bd.getStatusCode(i) & StringUtils.toCode(mask.substring(i, i + 1))) == 0)) {
+				if (Character.isDigit(mask.charAt(i)) && (mask.charAt(i) != '0') && ((bd.getStatusCode(i) & StringUtils.toInt(mask.substring(i, i + 1))) == 0)) {
 					matches = false;
 					break;
 				}
@@ -161,16 +161,16 @@ public final class ReportFrame extends BaseMenuItem {
 		// every key put with it.
 		for (int i = 1; i < 5; i++) {
 			with = bd.formatName("State0" + i);
-			intv.put(String.valueOf(i), StringUtils.formatValue(with, false));
+			intv.put(String.valueOf(i), StringUtils.escapeHtml(with, false));
 		}
 		notLabelled.put("replace_fDocumentStatus_ID", intv); //NOI18N
 		notLabelled.put("replace_fProcessStatus", intv); //NOI18N
 		notLabelled.put("replace_fStatus", intv); //NOI18N 
 		
 		intv = new HashMap<String,String>();
-		intv.put("A", StringUtils.formatValue(bd.formatName("Relev00"), false)); 
-		intv.put("B", StringUtils.formatValue(bd.formatName("Relev01"), false)); 
-		intv.put("C", StringUtils.formatValue(bd.formatName("Relev02"), false)); 
+		intv.put("A", StringUtils.escapeHtml(bd.formatName("Relev00"), false)); 
+		intv.put("B", StringUtils.escapeHtml(bd.formatName("Relev01"), false)); 
+		intv.put("C", StringUtils.escapeHtml(bd.formatName("Relev02"), false)); 
 		notLabelled.put("replace_fRelevance", intv); //NOI18N
 		
 		intv = new HashMap<String,String>();
@@ -178,13 +178,13 @@ public final class ReportFrame extends BaseMenuItem {
 		int max = this.context.getSettings().paintMode ? 8 : 7;
 		for (int i = 1; i < max; i++) {
 			with = bd.formatName("Funct0" + i);
-			intv.put(String.valueOf(i), StringUtils.formatValue(with, false));
+			intv.put(String.valueOf(i), StringUtils.escapeHtml(with, false));
 		}
 		notLabelled.put("replace_fFunction", intv); //NOI18N 
 		
 		intv = new HashMap<String,String>();
-		intv.put("0", StringUtils.formatValue(bd.getLabel(false), false)); 
-		intv.put("1", StringUtils.formatValue(bd.getLabel(true), false)); 
+		intv.put("0", StringUtils.escapeHtml(bd.getLabel(false), false)); 
+		intv.put("1", StringUtils.escapeHtml(bd.getLabel(true), false)); 
 		 
 		notLabelled.put("replace_fOutput", intv); //NOI18N
 		notLabelled.put("replace_fParticipantDeleted", intv); //NOI18N
@@ -207,14 +207,14 @@ public final class ReportFrame extends BaseMenuItem {
 		notLabelled.put("replace_fIsReleaser", intv); //NOI18N
 		    
 		intv = new HashMap<String,String>();
-		intv.put("0", StringUtils.formatValue(bd.formatName("Input00"), false)); 
-		intv.put("1", StringUtils.formatValue(bd.formatName("Outpu00"), false)); 
+		intv.put("0", StringUtils.escapeHtml(bd.formatName("Input00"), false)); 
+		intv.put("1", StringUtils.escapeHtml(bd.formatName("Outpu00"), false)); 
 		 
 		notLabelled.put("replace_fInOut", intv); //NOI18N
 		notLabelled.put("replace_fIsOutput", intv); //NOI18N
 		intv = new HashMap<String,String>();
-		intv.put("0", StringUtils.formatValue(bd.formatName("NotOk00"), false)); 
-		intv.put("1", StringUtils.formatValue(bd.formatName("Ok00"), false)); 
+		intv.put("0", StringUtils.escapeHtml(bd.formatName("NotOk00"), false)); 
+		intv.put("1", StringUtils.escapeHtml(bd.formatName("Ok00"), false)); 
 		notLabelled.put("replace_fResult", intv); //NOI18N 
 
 		intv = new HashMap<String,String>();
@@ -263,8 +263,8 @@ public final class ReportFrame extends BaseMenuItem {
 		
 		// Export is enabled only for a read-only host whose status 5 has bit 2 set. Save needs bit
 		// 2 of status 12.
-		node.setChildAttributeFlag("M1Expor00", AttributeKey2.fullDisabled, (!host.isReadOnly() || ((bd.getStatusCode(5) & 2) == 0))); //NOI18N
-		node.setChildAttributeFlag("M2Save00", AttributeKey2.fullDisabled, (bd.getStatusCode(12) & 2) == 0); //NOI18N
+		node.setChildAttributeFlag("M1Expor00", PropertyKey.fullDisabled, (!host.isReadOnly() || ((bd.getStatusCode(5) & 2) == 0))); //NOI18N
+		node.setChildAttributeFlag("M2Save00", PropertyKey.fullDisabled, (bd.getStatusCode(12) & 2) == 0); //NOI18N
 		
 		ComponentNode tree =  node.findByKey("_R100"); //NOI18N
 		if (tree != null) {
@@ -276,7 +276,7 @@ public final class ReportFrame extends BaseMenuItem {
 			ItemList<ReportData> indexes = (ItemList<ReportData>) bd.getItem(23, false);
 			bd.setValues(23, null, false);
 			int maxIndexes = indexes == null ? 0 : indexes.childCount();
-			String version = StringUtils.asString(bd.getVersion()); 
+			String version = StringUtils.toStringOrEmpty(bd.getVersion()); 
 
 			TreeNode2 tn2;
 			Persistable item;
@@ -314,7 +314,7 @@ public final class ReportFrame extends BaseMenuItem {
 		node.setChildValue("_R102", new TreeNode2(str, -1, (byte) 0, false)); //NOI18N
 		
 		if (this.host.isEditable()) {
-			node.setFlag(AttributeKey2.tabbedComponentListener, true);
+			node.setFlag(PropertyKey.tabbedComponentListener, true);
 		}
 		return node;
 	}

@@ -5,7 +5,7 @@ import java.util.Properties;
 /**
 * Defines certain settings for a report.
 */
-public final class ReportSettings extends BaseCondition implements Persistable, ValueLookup
+public final class ReportSettings extends CloneableBase implements Persistable, ValueLookup
 {
 	// fields
 	// ************************************************************************
@@ -462,110 +462,110 @@ public final class ReportSettings extends BaseCondition implements Persistable, 
 	{
 		// Keys are the field names in lower case. For the plain text fields below, a missing key
 		// yields null from getProperty.
-		language = StringUtils.asString(source.getProperty("language"));
+		language = StringUtils.toStringOrEmpty(source.getProperty("language"));
 
 		processCurrencyActive
-			= StringUtils.parseBoolean(source.getProperty("processcurrencyactive"));
+			= StringUtils.toBoolean(source.getProperty("processcurrencyactive"));
 		processCurrency = source.getProperty("processcurrency");
 		// Negative IDs are raised to 0, so an ID read here is never negative and never equals the
 		// -1 that getId returns for an unsupported slot. setData2 stores its id without this
 		// clamp.
 		processCurrencyId
-			= Math.max(0, StringUtils.parseInt(source.getProperty("processcurrencyid")));
+			= Math.max(0, StringUtils.toInt(source.getProperty("processcurrencyid")));
 		processCurrencyText = source.getProperty("processcurrencytext");
 
 		processValue1Active
-			= StringUtils.parseBoolean(source.getProperty("processvalue1active"));
+			= StringUtils.toBoolean(source.getProperty("processvalue1active"));
 		processValue1 = source.getProperty("processvalue1");
 		processValue1Id = Math.max(0
-		    ,StringUtils.parseInt(source.getProperty("processvalue1id")));
+		    ,StringUtils.toInt(source.getProperty("processvalue1id")));
 		processValue1Text = source.getProperty("processvalue1text");
 
 		processValue2Active
-			= StringUtils.parseBoolean(source.getProperty("processvalue2active"));
+			= StringUtils.toBoolean(source.getProperty("processvalue2active"));
 		processValue2 = source.getProperty("processvalue2");
 		processValue2Id
-			= Math.max(0, StringUtils.parseInt(source.getProperty("processvalue2id")));
+			= Math.max(0, StringUtils.toInt(source.getProperty("processvalue2id")));
 		processValue2Text = source.getProperty("processvalue2text");
 
 		// Text slots have no ID or name key; only currency and value slots read those.
 		processText1Active
-			= StringUtils.parseBoolean(source.getProperty("processtext1active"));
+			= StringUtils.toBoolean(source.getProperty("processtext1active"));
 		processText1 = source.getProperty("processtext1");
 		processText2Active
-			= StringUtils.parseBoolean(source.getProperty("processtext2active"));
+			= StringUtils.toBoolean(source.getProperty("processtext2active"));
 		processText2 = source.getProperty("processtext2");
 
 		activityCurrencyActive
-			= StringUtils.parseBoolean(source.getProperty("activitycurrencyactive"));
+			= StringUtils.toBoolean(source.getProperty("activitycurrencyactive"));
 		activityCurrency = source.getProperty("activitycurrency");
 		activityCurrencyId
-			= Math.max(0, StringUtils.parseInt(source.getProperty("activitycurrencyid")));
+			= Math.max(0, StringUtils.toInt(source.getProperty("activitycurrencyid")));
 		activityCurrencyText = source.getProperty("activitycurrencytext");
 
 		activityValue1Active
-			= StringUtils.parseBoolean(source.getProperty("activityvalue1active"));
+			= StringUtils.toBoolean(source.getProperty("activityvalue1active"));
 		activityValue1 = source.getProperty("activityvalue1");
 		activityValue1Id
-			= Math.max(0, StringUtils.parseInt(source.getProperty("activityvalue1id")));
+			= Math.max(0, StringUtils.toInt(source.getProperty("activityvalue1id")));
 		activityValue1Text = source.getProperty("activityvalue1text");
 
 		activityValue2Active
-			= StringUtils.parseBoolean(source.getProperty("activityvalue2active"));
+			= StringUtils.toBoolean(source.getProperty("activityvalue2active"));
 		activityValue2 = source.getProperty("activityvalue2");
 		activityValue2Id
-			= Math.max(0, StringUtils.parseInt(source.getProperty("activityvalue2id")));
+			= Math.max(0, StringUtils.toInt(source.getProperty("activityvalue2id")));
 		activityValue2Text = source.getProperty("activityvalue2text");
 
 		activityText1Active
-			= StringUtils.parseBoolean(source.getProperty("activitytext1active"));
+			= StringUtils.toBoolean(source.getProperty("activitytext1active"));
 		activityText1 = source.getProperty("activitytext1");
 		activityText2Active
-			= StringUtils.parseBoolean(source.getProperty("activitytext2active"));
+			= StringUtils.toBoolean(source.getProperty("activitytext2active"));
 		activityText2 = source.getProperty("activitytext2");
 
 		resourceCurrencyActive
-			= StringUtils.parseBoolean(source.getProperty("resourcecurrencyactive"));
+			= StringUtils.toBoolean(source.getProperty("resourcecurrencyactive"));
 		resourceCurrency = source.getProperty("resourcecurrency");
 		resourceCurrencyId
-			= Math.max(0, StringUtils.parseInt(source.getProperty("resourcecurrencyid")));
+			= Math.max(0, StringUtils.toInt(source.getProperty("resourcecurrencyid")));
 		resourceCurrencyText = source.getProperty("resourcecurrencytext");
 
 		resourceValue1Active
-			= StringUtils.parseBoolean(source.getProperty("resourcevalue1active"));
+			= StringUtils.toBoolean(source.getProperty("resourcevalue1active"));
 		resourceValue1 = source.getProperty("resourcevalue1");
 		resourceValue1Id
-			= Math.max(0, StringUtils.parseInt(source.getProperty("resourcevalue1id")));
+			= Math.max(0, StringUtils.toInt(source.getProperty("resourcevalue1id")));
 		resourceValue1Text = source.getProperty("resourcevalue1text");
 
 		resourceValue2Active
-			= StringUtils.parseBoolean(source.getProperty("resourcevalue2active"));
+			= StringUtils.toBoolean(source.getProperty("resourcevalue2active"));
 		resourceValue2 = source.getProperty("resourcevalue2");
 		resourceValue2Id
-			= Math.max(0, StringUtils.parseInt(source.getProperty("resourcevalue2id")));
+			= Math.max(0, StringUtils.toInt(source.getProperty("resourcevalue2id")));
 		resourceValue2Text = source.getProperty("resourcevalue2text");
 
 		resourceText1Active
-			= StringUtils.parseBoolean(source.getProperty("resourcetext1active"));
+			= StringUtils.toBoolean(source.getProperty("resourcetext1active"));
 		resourceText1 = source.getProperty("resourcetext1");
 		resourceText2Active
-			= StringUtils.parseBoolean(source.getProperty("resourcetext2active"));
+			= StringUtils.toBoolean(source.getProperty("resourcetext2active"));
 		resourceText2 = source.getProperty("resourcetext2");
 
 		roleAttribute1Active
-			= StringUtils.parseBoolean(source.getProperty("roleattribute1active"));
+			= StringUtils.toBoolean(source.getProperty("roleattribute1active"));
 		roleAttribute1 = source.getProperty("roleattribute1");
 		roleAttribute2Active
-			= StringUtils.parseBoolean(source.getProperty("roleattribute2active"));
+			= StringUtils.toBoolean(source.getProperty("roleattribute2active"));
 		roleAttribute2 = source.getProperty("roleattribute2");
 		roleAttribute3Active
-			= StringUtils.parseBoolean(source.getProperty("roleattribute3active"));
+			= StringUtils.toBoolean(source.getProperty("roleattribute3active"));
 		roleAttribute3 = source.getProperty("roleattribute3");
 		roleAttribute4Active
-			= StringUtils.parseBoolean(source.getProperty("roleattribute4active"));
+			= StringUtils.toBoolean(source.getProperty("roleattribute4active"));
 		roleAttribute4 = source.getProperty("roleattribute4");
 		roleAttribute5Active
-			= StringUtils.parseBoolean(source.getProperty("roleattribute5active"));
+			= StringUtils.toBoolean(source.getProperty("roleattribute5active"));
 		roleAttribute5 = source.getProperty("roleattribute5");
 
 		// Translations are not part of the stored properties. They stay null until getValue
@@ -662,7 +662,7 @@ public final class ReportSettings extends BaseCondition implements Persistable, 
 				{
 					// Only the getText2 values are compared. The name texts returned by
 					// getExtraText play no part in the mask.
-					found1 = !StringUtils.sameText(
+					found1 = !StringUtils.isSameOrEmpty(
 					    getText2(i * 5 + j), other.getText2(i * 5 + j));
 				}
 				if (found1)

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public final class ReportTask extends BackgroundTask {
 	private double[] numericValues;
-	private SettingsWriter settingsWriter;
+	private MessageSink settingsWriter;
 	private LabeledNode reportData;
 	private Map parameters;
 	private String outputPath;
@@ -27,7 +27,7 @@ public final class ReportTask extends BackgroundTask {
 	private String[] columnFormats;
 	private Session2 reportBuilder;
 
-	public ReportTask(ErrorReporter reporter, SettingsWriter writer, ComponentNode dialog, Map params, LabeledNode data, Session2 context) {
+	public ReportTask(ErrorReporter reporter, MessageSink writer, ComponentNode dialog, Map params, LabeledNode data, Session2 context) {
 		super(reporter);
 		parameters = params;
 		reportData = data;
@@ -57,7 +57,7 @@ public final class ReportTask extends BackgroundTask {
 				numericValues[count] = column.defaultValue;
 				columnNames[count] = column.dbName;
 				columnTitles[count] = column.toString();
-				if (StringUtils.isEmpty(columnTitles[count])) { columnTitles[count] = column.dbName; }
+				if (StringUtils.isBlank(columnTitles[count])) { columnTitles[count] = column.dbName; }
 
 				columnFormats[count] = column.typeName;
 				++count;
@@ -104,7 +104,7 @@ public final class ReportTask extends BackgroundTask {
 					for (int column = 0; column < headerCount; ++column) {
 						// Names are matched by position. Header text is used for columns beyond
 						// the configured names.
-						String name = names == null || names.length <= column ? StringUtils.asString(headers.get(column)) : names[column];
+						String name = names == null || names.length <= column ? StringUtils.toStringOrEmpty(headers.get(column)) : names[column];
 						List row;
 						Object value;
 						// "fTime" cells are rewritten in time format; text is parsed first. A
@@ -114,7 +114,7 @@ public final class ReportTask extends BackgroundTask {
 								row = (List)rows.get(rowIndex);
 								value = row.get(column);
 								if (value != null) {
-									try { row.set(column, StringUtils.timeFormat().format(value instanceof Date ? (Date)value : StringUtils.parseDate(value.toString()))); } catch (ParseException e) { Logger2.getInstance().logThrowable(e, 3); }
+									try { row.set(column, StringUtils.getTimeFormat().format(value instanceof Date ? (Date)value : StringUtils.parseIsoDate(value.toString()))); } catch (ParseException e) { Logger2.getInstance().logThrowable(e, 3); }
 								}
 							}
 						} else if (dateFields != null && dateFields.indexOf(name) > -1) {
@@ -122,7 +122,7 @@ public final class ReportTask extends BackgroundTask {
 								row = (List)rows.get(rowIndex);
 								value = row.get(column);
 								if (value != null) {
-									if (value instanceof Date) { row.set(column, StringUtils.formatDate((Date)value)); } else { row.set(column, StringUtils.formatDateText(value.toString(), true)); }
+									if (value instanceof Date) { row.set(column, StringUtils.formatGermanDate((Date)value)); } else { row.set(column, StringUtils.convertDateFormat(value.toString(), true)); }
 								}
 							}
 						} else {
@@ -151,7 +151,7 @@ public final class ReportTask extends BackgroundTask {
 
 			PrintWriter writer;
 			ByteArrayOutputStream buffer;
-			ReflectiveArgs args = new ReflectiveArgs(new StringBuffer().append(title).append(" (").append(StringUtils.formatTimestamp(System.currentTimeMillis())).append(')').toString(), outputFormat);
+			ReflectiveArgs args = new ReflectiveArgs(new StringBuffer().append(title).append(" (").append(StringUtils.formatGermanDate(System.currentTimeMillis())).append(')').toString(), outputFormat);
 			args.label = "Process";
 			// The logo goes into the output directory, e.g. "/tmp/out/r.pdf" gives
 			// "/tmp/out/VendorLogo.gif". A path with no separator gives just "VendorLogo.gif".
@@ -191,7 +191,7 @@ public final class ReportTask extends BackgroundTask {
 			error = e.getMessage();
 		} catch (ServiceException e) {
 			Logger2.getInstance().logThrowable(e, 2);
-			error = StringUtils.describe(e.details);
+			error = StringUtils.joinWithBr(e.details);
 		} catch (InvocationTargetException e) {
 			Logger2.getInstance().logThrowable(e, 2);
 			error = e.getMessage();

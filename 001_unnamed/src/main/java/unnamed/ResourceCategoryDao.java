@@ -38,7 +38,7 @@ public final class ResourceCategoryDao extends TextRecordSource
       
       CaptionItem elem = new  CaptionItem(
                                   rst.getInt(++col), // ID
-                                  super.readLanguage(rst.getInt(++col)),
+                                  super.getColumnName(rst.getInt(++col)),
                                   super.readString(rst,++col,false), // shortText
                                   super.readString(rst,++col,false),  // longText
                                   nLang,
@@ -46,7 +46,7 @@ public final class ResourceCategoryDao extends TextRecordSource
       
       // With languages set, the texts are loaded and that result is returned instead of the bare
       // element.
-      Object obj = (languages) ? super.loadTexts(con,elem,"tResourceCategory_T")
+      Object obj = (languages) ? super.readTranslations(con,elem,"tResourceCategory_T")
                        : elem;
 
       return obj;
@@ -141,7 +141,7 @@ public final class ResourceCategoryDao extends TextRecordSource
    protected final Result insertObject(DatabaseConnection con,LocalizedEntity kind)
    {
       // New rows start with fIsDeleted 0; fID is bound to the statement parameter.
-      return super.insertWithStatement(con,
+      return super.saveTranslatedObject(con,
                    super.runStatement(con,"tResourceCategory", 
                    "INSERT INTO tResourceCategory (fIsDeleted,fID) VALUES (0,?)"),kind,"tResourceCategory");
    }
@@ -156,7 +156,7 @@ public final class ResourceCategoryDao extends TextRecordSource
     */
    public final Result undeleteObject(DatabaseConnection con,int id,short state)
    {
-      return super.undeleteRow(con,"tResourceCategory",id,"X0UndoD06");           
+      return super.undeleteElement(con,"tResourceCategory",id,"X0UndoD06");           
    }
    
    /**

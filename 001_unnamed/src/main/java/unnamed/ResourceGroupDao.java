@@ -32,11 +32,11 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
     {
         // The column positions must match the select list of readColumn: id, language, short text,
         // long text, deleted flag and parent group. A deleted flag of 1 means deleted.
-        return super.loadTexts(
+        return super.readTranslations(
             dmi,
             new IndexedEntry(
                 crs.getInt(1),
-                super.getKindName(crs.getInt(2)),
+                super.getColumnName(crs.getInt(2)),
                 super.readString(crs, 3, false),// short text
                 super.readString(crs, 4, false),// long text
                 readonly,
@@ -95,7 +95,7 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
         int index,
         String abbreviation)
     {
-        return super.lockRowByIdFlag(dmi, "tResourceGroup", index, abbreviation, false);
+        return super.getLockInfo(dmi, "tResourceGroup", index, abbreviation, false);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
         Result r = super.deleteElement(dmi, "tResourceGroup", index, true);
         if (!r.hasMessages()) {
             // undeleted subgroups?
-            r = dmi.queryValue(new StringBuffer()
+            r = dmi.queryList(new StringBuffer()
               .append("SELECT COUNT(*) FROM tResourceTree,tResourceGroup WHERE tResourceTree.fParentResourceGroup_ID=")
               .append(index)
               .append(" AND tResourceTree.fResourceGroup_ID=tResourceGroup.fID ")
@@ -126,15 +126,15 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
             // The resource count is read only when there are no undeleted subgroups. If there are
             // subgroups, the check below sees the subgroup count, so either kind of child blocks
             // the deletion.
-            if (!r.hasMessages() && StringUtils.parseInt(r.firstValue()) < 1) {
+            if (!r.hasMessages() && StringUtils.toInt(r.firstValue()) < 1) {
                 // no subgroups: undeleted resources?
-                r = dmi.queryValue(new StringBuffer()
+                r = dmi.queryList(new StringBuffer()
                     .append("SELECT COUNT(*) FROM tResource WHERE tResource.fIsDeleted=0 AND tResource.fParentResourceGroup_ID=")
                     .append(index).toString());
             }
-            if (!r.hasMessages() && StringUtils.parseInt(r.firstValue()) > 0) {
+            if (!r.hasMessages() && StringUtils.toInt(r.firstValue()) > 0) {
                 r.data = null;
-                super.failWithMessage(r, "X3Empty00");
+                super.assignColumn(r, "X3Empty00");
                 super.failActualize(r);
             }
         }
@@ -215,7 +215,7 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
         final IndexedEntry entry = (IndexedEntry) object;
         // entry.index is the parent group; it must exist and not be deleted before a child is
         // added.
-        Result r = super.checkNotDeleted(
+        Result r = super.checkParentExists(
             adapter,
             "tResourceGroup",
             entry.index);
@@ -223,7 +223,7 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
         // Determine the next position below the parent
         if (!r.hasMessages()) {
             final StringBuffer buffer = new StringBuffer();
-            r = adapter.queryValue(
+            r = adapter.queryList(
                   buffer
                     .append(
                         "SELECT MAX(fPosition) FROM tResourceTree WHERE fParentResourceGroup_ID=")
@@ -233,7 +233,7 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
         if (!r.hasMessages()) {
             // The new group goes after the highest sibling position; for example, siblings at 0 to
             // 4 give 5. Math.max keeps the position at 0 or above.
-            final int p = Math.max(0, StringUtils.parseInt(r.firstValue()) + 1);
+            final int p = Math.max(0, StringUtils.toInt(r.firstValue()) + 1);
 
             // Create new resource group
             String sql = "INSERT INTO tResourceGroup (fID,fIsDeleted) VALUES (?,0)";
@@ -243,7 +243,7 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
             try {
                 pst = adapter.prepareStatement(sql);
 
-                Result inserted = AbstractDbObjectStore.insertWithNewId(adapter, "tResourceGroup", pst, sql, null);
+                Result inserted = AbstractDbObjectStore.executeStatement(adapter, "tResourceGroup", pst, sql, null);
                 if (!inserted.hasMessages()) {
                     inserted = super.saveTranslatedObject(adapter, inserted, object, "tResourceGroup");
                 }
@@ -254,11 +254,11 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
                         "INSERT INTO tResourceTree (fID,fResourceGroup_ID,fParentResourceGroup_ID,fPosition) VALUES (?,?,?,?)";
                     pst = adapter.prepareStatement(sql);
                     // The first value of the group insert result is the new group's id.
-                    pst.setInt(2, StringUtils.parseInt(result.firstValue()));
+                    pst.setInt(2, StringUtils.toInt(result.firstValue()));
                     pst.setInt(3, entry.index);
                     pst.setInt(4, p);
                     result =
-                        AbstractDbObjectStore.insertWithNewId(
+                        AbstractDbObjectStore.executeStatement(
                             adapter,
                             "tResourceTree",
                             pst,
@@ -309,35 +309,35 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
         short locale)
     {
         Result r =
-            super.lockRowByColumn(dmi, "tResourceTree", "fResourceGroup_ID", language, null, true);
+            super.getLockInfo(dmi, "tResourceTree", "fResourceGroup_ID", language, null, true);
         // Another user holding the tree row makes the undelete fail with type 11. The user is
         // added as the first message argument.
         if (!r.hasMessages() && r.user != null) {
             r.data = null;
-            super.failWithMessage(r, "X1Lock06");
-            super.failWithMessage(r, "X1Undel02");
+            super.assignColumn(r, "X1Lock06");
+            super.assignColumn(r, "X1Undel02");
             r.addMessageWithFirstArg(r.user);
             r.type = 11;
         }
         if (!r.hasMessages()) {
-            r = dmi.queryValue(new StringBuffer()
+            r = dmi.queryList(new StringBuffer()
                 .append("SELECT fParentResourceGroup_ID FROM tResourceTree WHERE fResourceGroup_ID=").append(language)
                 .toString());
         }
         String id = null;
         // Without a tree row the parent cannot be found, and the undelete fails with type 21.
-        if (!r.hasMessages() && (id = StringUtils.toText(r.firstValue())) == null) {
+        if (!r.hasMessages() && (id = StringUtils.toTrimmedString(r.firstValue())) == null) {
             r = new Result();
             r.addMessageAndPlaceholder("The deleted element doesn't exist any more!", "X6Mapp34");
             r.type = 21;
         }
         // A group cannot be restored under a deleted parent.
-        if (!r.hasMessages() && !(r = dmi.queryValue(new StringBuffer()
+        if (!r.hasMessages() && !(r = dmi.queryList(new StringBuffer()
                 .append("SELECT fIsDeleted FROM tResourceGroup WHERE fID=").append(id).toString())).hasMessages()
-            && StringUtils.parseInt(r.firstValue()) == 1) {
+            && StringUtils.toInt(r.firstValue()) == 1) {
             // parent group is deleted
             r.data = null;
-            super.failWithMessage(r, "X3DelPa01");
+            super.assignColumn(r, "X3DelPa01");
             super.failActualize(r);
         }
         if (!r.hasMessages()) {
@@ -347,7 +347,7 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
                 if (position < 0) {
                     // A negative position appends the group; for example, a highest sibling
                     // position of 4 gives 5. The short cast wraps, so 32767 would give -32768.
-                    position = (short) (StringUtils.toNumber((r = dmi.queryValue(new StringBuffer()
+                    position = (short) (StringUtils.toInt((r = dmi.queryList(new StringBuffer()
                         .append("SELECT MAX(fPosition) FROM tResourceTree WHERE fParentResourceGroup_ID=")
                         .append(id).toString())).firstValue()) + 1);
                 } else {
@@ -363,7 +363,7 @@ public final class ResourceGroupDao extends AbstractDbObjectStore {
                         .append(" WHERE fResourceGroup_ID=").append(language).toString(), true);
                 }
                 if (!r.hasMessages()) {
-                    r = super.undeleteRow(dmi, "tResourceGroup", language, "X0UndoD16");
+                    r = super.undeleteElement(dmi, "tResourceGroup", language, "X0UndoD16");
                 }
                 if (r.hasMessages()) {
                     dmi.rollback();

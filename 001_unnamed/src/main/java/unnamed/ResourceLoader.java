@@ -57,7 +57,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                     rL);
     final TableRow row = new TableRow(
             id,
-            super.getLanguageCode(rL),
+            super.getColumnName(rL),
             super.readString(rs, 3, false),
             super.readString(rs, 4, false),
             unit,
@@ -81,7 +81,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
         final double validity = rs.getDouble(17);
         // A validity of 1.0 selects the period's short text (column 19); any other value selects
         // its long text (column 20). The fallback query below reads the same kind of text.
-        final boolean dFlag = StringUtils.approxEquals(validity, 1.0);
+        final boolean dFlag = StringUtils.isNearlyEqual(validity, 1.0);
         row.certificateValidity = validity;
         final int period = rs.getInt(18);
         String text = super.readString(rs, dFlag ? 19 : 20, false);
@@ -92,7 +92,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                   dFlag ? "SELECT fShortText FROM tPeriod_T WHERE fID=" :
                     "SELECT fLongText FROM tPeriod_T WHERE fID=").append(period
                 ).append(" AND fLanguage_ID=").append(cL).toString());
-          text = StringUtils.asText(tmp.firstValue());
+          text = StringUtils.toStringOrEmpty(tmp.firstValue());
         }
         row.setPriority(period, text);
 
@@ -107,7 +107,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
               new StringBuffer().append(
                   "SELECT fShortText FROM tCurrency_T WHERE fID=").append(rType
                 ).append(" AND fLanguage_ID=").append(cL).toString());
-          text = StringUtils.asText(row2.firstValue());
+          text = StringUtils.toStringOrEmpty(row2.firstValue());
         }
         final boolean cFlag = rs.getInt(24) == 1;
         row.currencyId = rType;
@@ -123,7 +123,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
               new StringBuffer().append(
                   "SELECT fShortText FROM tUnit_T WHERE fID=").append(rType
                 ).append(" AND fLanguage_ID=").append(cL).toString());
-          text = StringUtils.asText(tmpRow.firstValue());
+          text = StringUtils.toStringOrEmpty(tmpRow.firstValue());
         }
         final boolean val1IsOwnUnit = rs.getInt(28) == 1;
         row.unit1Id = rType;
@@ -139,7 +139,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
               new StringBuffer().append(
                   "SELECT fShortText FROM tUnit_T WHERE fID=").append(rType
                 ).append(" AND fLanguage_ID=").append(cL).toString());
-          text = StringUtils.asText(tmpRow.firstValue());
+          text = StringUtils.toStringOrEmpty(tmpRow.firstValue());
         }
         final boolean val2IsOwnUnit = rs.getInt(32) == 1;
         row.unit2Id = rType;
@@ -246,7 +246,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                 drop, 1, false);
           }
 
-          if(!user.hasMessages() && super.hasMultiLanguage()) {
+          if(!user.hasMessages() && super.hasMultiColumns()) {
             // Loads the texts in every language except the row's own, in the column order that
             // buildTextArray reads with indexes 1 to 4.
             user = db.query("SELECT fLanguage_ID,fShortText,fLongText," +
@@ -254,11 +254,11 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                 row.id +
                 " AND fLanguage_ID<>" + rL);
           }
-          if(!user.hasMessages() && super.hasMultiLanguage()) {
-            row.shortTexts = super.buildTextArray(user, 1);
-            row.longTexts = super.buildTextArray(user, 2);
-            row.additional1Texts = super.buildTextArray(user, 3);
-            row.additional2Texts = super.buildTextArray(user, 4);
+          if(!user.hasMessages() && super.hasMultiColumns()) {
+            row.shortTexts = super.readTranslationSet(user, 1);
+            row.longTexts = super.readTranslationSet(user, 2);
+            row.additional1Texts = super.readTranslationSet(user, 3);
+            row.additional2Texts = super.readTranslationSet(user, 4);
           }
           // Title and status of the process at the process node:
           if(!user.hasMessages()) {
@@ -293,11 +293,11 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                 null :
                   (Vector)rows.elementAt(0);
 
-              if (firstRow != null && StringUtils.asInt(
+              if (firstRow != null && StringUtils.toInt(
                     firstRow.elementAt(2)/*third = IsDeleted*/) == 1) {
                 // The check rows.size() < 2 guards the read of the second row below. statusChanged
                 // is true exactly when a deleted node keeps the latest version.
-                statusChanged = StringUtils.asInt(
+                statusChanged = StringUtils.toInt(
                     firstRow.elementAt(3)/*fourth = DocumentStatus*/ ) == 2 ||
                     rows.size() < 2;
                 // Deleted node: use the second version unless the latest
@@ -308,11 +308,11 @@ public final class ResourceLoader extends AbstractDbObjectStore {
               }
 
               if (firstRow != null && !firstRow.isEmpty()) {
-                String pTitle = StringUtils.asText(firstRow.elementAt(0));
+                String pTitle = StringUtils.toStringOrEmpty(firstRow.elementAt(0));
                 // No title in the row's language, use the one in the current language:
                 if (pTitle == null) {
                   // An empty string is stored when neither language has a title.
-                  pTitle = StringUtils.asTextOrEmpty(firstRow.elementAt(1));
+                  pTitle = StringUtils.toStringOrEmpty(firstRow.elementAt(1));
                 }
                 row.processTitle = pTitle;
               }
@@ -321,7 +321,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
             }
           }
           if (user.hasMessages()) {
-            throw new SQLException(StringUtils.joinMessages(user.messages));
+            throw new SQLException(StringUtils.joinWithBr(user.messages));
           }
         }
         return row;
@@ -342,7 +342,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
       result = super.failWithCode("X6Param01");
     }
     else {
-      final int rL = super.getLanguageId(params[0]);
+      final int rL = super.getColumnIndex(params[0]);
       // Columns that only readColumn fills are padded with 0, 0.0 or NULL, so mapRow can read the
       // same 38 indexes. Column 16 is the constant 1 because only skills are selected.
       final String query = new StringBuffer().append(
@@ -399,7 +399,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
       final int rel, final int rId, final int rPos,
       final int tLevel, final int tPos, final String user) {
 
-    Result result = super.checkNotDeleted(db, "tResourceGroup", rId);
+    Result result = super.checkParentExists(db, "tResourceGroup", rId);
 
     if(!result.hasMessages()) {
       // Reads the highest tree position per parent group for the target (rId) and the source
@@ -417,11 +417,11 @@ public final class ResourceLoader extends AbstractDbObjectStore {
       final int sz = rows == null ? 0 : rows.size();
       for(int idx = 0; idx < sz; idx++) {
         final Vector row = (Vector)rows.elementAt(idx);
-        if(StringUtils.asInt(row.elementAt(1)) == rId) {
-          maxPos = StringUtils.asInt(row.elementAt(0)) + 1;
+        if(StringUtils.toInt(row.elementAt(1)) == rId) {
+          maxPos = StringUtils.toInt(row.elementAt(0)) + 1;
         }
         else {
-          maxProc = StringUtils.asInt(row.elementAt(0)) + 1;
+          maxProc = StringUtils.toInt(row.elementAt(0)) + 1;
         }
       }
       synchronized (this) {
@@ -489,7 +489,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
   public final Result deleteObject(final DatabaseConnection db,
                                                 final int oid,
                                                 final String user) {
-    return super.deleteRow(db, "tResource", oid, user, false);
+    return super.getLockInfo(db, "tResource", oid, user, false);
   }
 
   /**
@@ -514,7 +514,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
             ).toString());
         if(!result.hasMessages()) {
           
-        if(StringUtils.asInt(result.firstValue()) < 1) {
+        if(StringUtils.toInt(result.firstValue()) < 1) {
           result = db.queryWithCount(
             new StringBuffer().append(
                 "SELECT COUNT(*) FROM tInspectionReference,tParticipantResource WHERE tInspectionReference.fParticipantResource_ID=tParticipantResource.fID").append(
@@ -528,7 +528,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
               new StringBuffer().append(
                   "SELECT COUNT(*) FROM qActivityResource WHERE fResource_ID="
                 ).append(id).toString());
-      final int sz = StringUtils.asInt(result.firstValue());
+      final int sz = StringUtils.toInt(result.firstValue());
       if (!result.hasMessages() && sz < 1) {
           result = db.queryWithCount(
               new StringBuffer().append(
@@ -548,7 +548,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
 
 public final Result deleteElement(final DatabaseConnection db, final int ref,
     final String user) {
-  Result result = super.checkRow(db, "tResource", ref, true);
+  Result result = super.deleteElement(db, "tResource", ref, true);
   if(!result.hasMessages()) {
     // query position and parent group:
     result = db.query("SELECT fParentResourceGroup_ID,fPosition " +
@@ -715,10 +715,10 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
           stmt.setInt(2, row.parentGroupId);
           stmt.setInt(3, row.unitId);
           // New pos (Max+1 or 0) if no elements.
-          stmt.setInt(4, Math.max(0, StringUtils.asInt(
+          stmt.setInt(4, Math.max(0, StringUtils.toInt(
               result.firstValue()) + 1));
-          result = AbstractDbObjectStore.insertWithNewId(db, "tResource", stmt, insert, null);
-          final int nId = StringUtils.asInt(result.firstValue());
+          result = AbstractDbObjectStore.executeStatement(db, "tResource", stmt, insert, null);
+          final int nId = StringUtils.toInt(result.firstValue());
           if(!result.hasMessages()) {
             // The text rows must exist before updateTranslations runs, because it only updates
             // tResource_T rows and never inserts them.
@@ -784,14 +784,14 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
       }
     }
     // Undeletion is refused while the resource's type is marked deleted.
-    if(!result.hasMessages() && StringUtils.asInt(
+    if(!result.hasMessages() && StringUtils.toInt(
           result.firstValue()) == 1) {
       result.data = null; // No undeletion possible.
-      super.addErrorMessage(result, "X3DelPa01");
+      super.assignColumn(result, "X3DelPa01");
       super.failActualize(result);
     }
     if(!result.hasMessages()) {
-      result = super.undeleteRow(db, "tResource", oid, "X0UndoD05");
+      result = super.undeleteElement(db, "tResource", oid, "X0UndoD05");
     }
     return result;
   }
@@ -812,7 +812,7 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
     final int parent = obj.id;
 
     // If the resource row fails checkRow, the result is marked as failed and nothing is written.
-    Result result = super.checkRow(db, "tResource", parent, false);
+    Result result = super.deleteElement(db, "tResource", parent, false);
     if(result.hasMessages()) {
       super.failActualize(result);
     }
@@ -872,7 +872,7 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
                 new StringBuffer().append(
                     "UPDATE tUserResource SET fCertificationDate="
                   ).append(
-                    StringUtils.toDateSql(ref.certificationDate)
+                    StringUtils.toSqlDate(ref.certificationDate)
                   ).append(" WHERE fID="
                   ).append(ref.id).toString(), true);
             if(result.hasMessages()) {break;}
@@ -924,9 +924,9 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
             result = db.executeStatement(new StringBuffer().append(
                 "UPDATE tParticipantResource SET fCertificationDate="
               ).append(
-                StringUtils.toDateSql(ref.certificationDate)
+                StringUtils.toSqlDate(ref.certificationDate)
               ).append(",fName=").append(
-                StringUtils.quote(ref.name)
+                StringUtils.toSqlString(ref.name)
               ).append(" WHERE fID=").append(ref.id).toString(), true);
             if(result.hasMessages()) {break;}
           }
@@ -1002,7 +1002,7 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
         // Long texts and additional texts are matched to the short texts by index, not by
         // language; an index past the end of one of those sets writes NULL into that column.
         for(int idx = 0; idx < values.getSize(); idx++) {
-          final Translation elem = values.entries[idx];
+          final TranslationEntry elem = values.entries[idx];
           final int lId = super.indexOfLanguage(elem.language, true);
           // Languages that indexOfLanguage can't resolve give -1 and are skipped, so their text
           // rows keep their old values.
@@ -1078,7 +1078,7 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
               super.setDateParam(add1, ref.certificationDate, 4, false);
               // From the second insert on, the previous insert result is passed along; the first
               // insert gets null.
-              res = AbstractDbObjectStore.insertWithNewId(
+              res = AbstractDbObjectStore.executeStatement(
                   db, "tUserResource", add1, query1,
                   first ? null : res);
               if(res.hasMessages()) {break;}
@@ -1102,7 +1102,7 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
                 super.setDateParam(add1, ref.certificationDate,
                                                               4, false);
                 AbstractDbObjectStore.setStringParam(add1, ref.name, 5);
-                res = AbstractDbObjectStore.insertWithNewId(
+                res = AbstractDbObjectStore.executeStatement(
                     db, "tParticipantResource", add1, query2,
                     first ? null : res);
                 if(res.hasMessages()) {break;}
@@ -1125,7 +1125,7 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
               add1.setInt(2, parent);
               super.setDateParam(add1, ref.certificationDate, 3, false);
               AbstractDbObjectStore.setStringParam(add1, ref.name, 4);
-              res = AbstractDbObjectStore.insertWithNewId(db, "tInventoryResource",
+              res = AbstractDbObjectStore.executeStatement(db, "tInventoryResource",
                   add1, query3, idx == 0 ? null : res);
               if(res.hasMessages()) {break;}
             }
@@ -1152,12 +1152,12 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
             add1.setInt(3, ref.documentId);
             add1.setInt(4, ref.actionId);
             add1.setByte(5, ref.isOutput ? (byte)1 : (byte)0);
-            res = AbstractDbObjectStore.insertWithNewId(db,
+            res = AbstractDbObjectStore.executeStatement(db,
                 "tResourceDocument", add1, addDoc, lastInsert);
             if(res.hasMessages()) {break;}
             lastInsert = res;
             // Insert translations and archive information:
-            final int relationID = StringUtils.asInt(res.data);
+            final int relationID = StringUtils.toInt(res.data);
             res = super.insertTranslations(db,
                 relationID, "tResourceDocument_T");
             if(res.hasMessages()) {break;}

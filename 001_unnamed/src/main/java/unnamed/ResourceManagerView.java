@@ -17,7 +17,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         String showResInfoStr = Settings.getProperty("resourceinfo");
         // A missing setting shows the resource info by default. Any other value goes through
         // isTrue.
-        showResourceInfo = (showResInfoStr == null) || StringUtils.isTrue(showResInfoStr);
+        showResourceInfo = (showResInfoStr == null) || StringUtils.toBoolean(showResInfoStr);
     }
     
     
@@ -41,7 +41,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 // reported below.
                 currentUser = recordStore.buildText(76,groupNode.id,groupNode.toString(),intendedLock);
             } catch (ServiceException exc) {
-                XmlDialogs.showError(parent,"DtError08",StringUtils.errorText(exc.code));
+                XmlDialogs.showError(parent,"DtError08",StringUtils.joinWithBr(exc.code));
             }
         }
         
@@ -52,12 +52,12 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                                          recordStore.getBuildInfo(),"",null,0,null,false,false,false,groupNode.id);
             } else {
                 resource = new ProcessDefinition(-1, 
-                                         recordStore.getBuildInfo(),buildInfo.name,null,0,buildInfo.description,false,false,false,groupNode.id);
+                                         recordStore.getBuildInfo(),buildInfo.resource,null,0,buildInfo.description,false,false,false,groupNode.id);
                 resource.setCategory(-1,buildInfo.categoryName,false);
                 resource.setType(-1,buildInfo.typeName,false);
             }
 
-            TranslationList conn;
+            TranslationSet conn;
             if ((conn = recordStore.getConnection()) != null) {
                 resource.shortTranslations = conn;
                 resource.longTranslations = conn.copy();
@@ -68,7 +68,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 resource = null;    
             }
         } else if (currentUser != null) {
-            XmlDialogs.showInfo(parent,"DtInfo00",Resources.format("DlLockN00",currentUser));  
+            XmlDialogs.showInformation(parent,"DtInfo00",Resources.format("DlLockN00",currentUser));  
         }
 
         return resource;
@@ -89,7 +89,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         if (dialog != null) {
             
             resource = (ProcessDefinition)dialog.getProperty(ContextKeys.OBJECT);
-            Measure  unit    = (Measure)MaskForms.getSelection(dialog.getChild("DlEinh00"));
+            Descriptor  unit    = (Descriptor)MaskForms.getSelection(dialog.getChild("DlEinh00"));
             IndexedRecord       type    = (IndexedRecord)MaskForms.getSelection(dialog.getChild("DlArt00"));
 
             // The selected type is taken when its id is valid and either the resource had no type
@@ -121,9 +121,9 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             }
 
             ComponentNode rml = dialog.getChild("_R004");
-            resource.shortText = TextBinder.readText(rml, resource.shortTranslations, StringUtils.valueOf(dialog.getValue("DlShort00")));
+            resource.shortText = SelectionUpdater.readText(rml, resource.shortTranslations, StringUtils.toStringOrEmpty(dialog.getValue("DlShort00")));
             rml = dialog.getChild("_R008");
-            resource.longText = TextBinder.readText(rml, resource.longTranslations, StringUtils.toText(dialog.getValue("DlLongT00")));
+            resource.longText = SelectionUpdater.readText(rml, resource.longTranslations, StringUtils.toStringOrEmpty(dialog.getValue("DlLongT00")));
             resource.skill = StringUtils.toBoolean(dialog.getValue("DlSkill00"));
             resource.certValue = StringUtils.toDouble(dialog.getValue("DlCertV00"));     
             SkillEntry cert = (SkillEntry) dialog.getValue("_R013");
@@ -191,26 +191,26 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             if (lt.isActive(13)) {
                 ComponentNode pml = dialog.getChild("_R218");
 
-                resource.text4 = TextBinder.readText(pml,resource.text4Translations,StringUtils.toText(dialog.getValue("_R219")));
+                resource.text4 = SelectionUpdater.readText(pml,resource.text4Translations,StringUtils.toStringOrEmpty(dialog.getValue("_R219")));
             }
             
             if (lt.isActive(14)) {
                 ComponentNode pml = dialog.getChild("_R223");
 
-                resource.text5 = TextBinder.readText(pml,resource.text5Translations,StringUtils.toText(dialog.getValue("_R224")));
+                resource.text5 = SelectionUpdater.readText(pml,resource.text5Translations,StringUtils.toStringOrEmpty(dialog.getValue("_R224")));
             }
             
             // Only the first deleted selection is reported, in the order type, category, unit. The
             // method then returns null.
             if (chkOkBut) {
                 if (resource.typeDeleted) {
-                    XmlDialogs.showInfo(parent,"DtInfo00",Resources.get("DlTypeD00"));
+                    XmlDialogs.showInformation(parent,"DtInfo00",Resources.get("DlTypeD00"));
                     resource = null;
                 } else if (resource.categoryDeleted) {
-                    XmlDialogs.showInfo(parent,"DtInfo00",Resources.get("DlKateD00"));
+                    XmlDialogs.showInformation(parent,"DtInfo00",Resources.get("DlKateD00"));
                     resource = null;
                 } else if (resource.unitDeleted) {
-                    XmlDialogs.showInfo(parent,"DtInfo00",Resources.get("DlUnitD00"));
+                    XmlDialogs.showInformation(parent,"DtInfo00",Resources.get("DlUnitD00"));
                     resource = null;
                 }
             
@@ -251,7 +251,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 dialog.getChild(isRootResource ? "DlShort00" : "DbOk00").requestFocus();
             }
         } catch (ServiceException exc) {
-            XmlDialogs.showError(parent,"DtError09",StringUtils.errorText(exc.code));
+            XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.code));
             createNew = false;
         }
         return createNew;
@@ -281,7 +281,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             ProcessCounters      calendarBasic;
             ItemList  dcs = (calendarBasic = recordStore.getDialogModel()) == null ? null : calendarBasic.getList(true,false);
             
-            dialog = XmlDialogs.loadDialog("kern/process/resources/diaResource.xml");//$NON-NLS-1$
+            dialog = XmlDialogs.loadFromPath("kern/process/resources/diaResource.xml");//$NON-NLS-1$
             if (title != null) {
                 dialog.setTitle(title);
             }
@@ -301,11 +301,11 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             
             dialog.setEnabled("_R120", resource.skill);    //$NON-NLS-1$
             if (resource.skill) {
-                dialog.setAttribute(AttributeKey2.READ_ONLY,null);
+                dialog.setAttribute(PropertyKey.READ_ONLY,null);
             }
             
             // A certificate value of zero leaves the field empty instead of showing 0.
-            if (!StringUtils.equalValues((double)0.0,resource.certValue)) {
+            if (!StringUtils.isNearlyEqual((double)0.0,resource.certValue)) {
                 dialog.setValue("DlCertV00",(Object)StringUtils.formatNumber(resource.certValue));//$NON-NLS-1$
             }
 
@@ -355,9 +355,9 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             dialog.setValue("DlShort00",(Object)resource.shortText);//$NON-NLS-1$
             dialog.setValue("DlLongT00",(Object)resource.longText);//$NON-NLS-1$
             ComponentNode parameters = dialog.getChild("_R004");//$NON-NLS-1$
-            TextBinder.bindText(parameters,resource.shortTranslations,resource.shortText,resource.textKey,recordStore);            
+            SelectionUpdater.bindText(parameters,resource.shortTranslations,resource.shortText,resource.textKey,recordStore);            
             parameters = dialog.getChild("_R008");//$NON-NLS-1$
-            TextBinder.bindText(parameters,resource.longTranslations,resource.longText,resource.textKey,recordStore);            
+            SelectionUpdater.bindText(parameters,resource.longTranslations,resource.longText,resource.textKey,recordStore);            
    
             MaskForms.fillChoice(recordStore,11,false,resource.getUnitKey(),unitIndex,dialog.getChild("_R180"),//$NON-NLS-1$
                                                    isRootResource,"DlUnit03",units);//$NON-NLS-1$
@@ -394,11 +394,11 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             if (labels.isActive(10)) {
                 
                 ComponentNode defc;
-                (defc = dialog.getChild("_R200")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                defc.setAttribute(AttributeKey2.LABEL,StringUtils.valueOf((Object)labels.getLabel(10)));
-                (defc = dialog.getChild("_R201")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                (defc = dialog.getChild("_R200")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
+                defc.setAttribute(PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(10)));
+                (defc = dialog.getChild("_R201")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
                 defc.setText(StringUtils.formatNumber(resource.amount1));
-                dialog.setChildAttribute("_R202",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R202",PropertyKey.visible, true);//$NON-NLS-1$
         
                 defc = dialog.getChild("_R204");//$NON-NLS-1$
             
@@ -419,23 +419,23 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                             resource.setAmount1Unit(MaskForms.getSelection(defc));
                         }
                     } catch (ServiceException exc) {
-                        XmlDialogs.showError(parent,"DtError09",StringUtils.errorText(exc.code));
+                        XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.code));
                     }    
                 } else {
                     dialog.removeChild("_R203");//$NON-NLS-1$
                     defc.setText(lockedBy);
-                    defc.setAttribute(AttributeKey2.READ_ONLY,null);
+                    defc.setAttribute(PropertyKey.READ_ONLY,null);
                     defc.setRequired(true);
                 }
             }
                 
             if (labels.isActive(11)) {
                 ComponentNode defc;
-                (defc = dialog.getChild("_R205")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                defc.setAttribute(AttributeKey2.LABEL,StringUtils.valueOf((Object)labels.getLabel(11)));
-                (defc = dialog.getChild("_R206")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                (defc = dialog.getChild("_R205")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
+                defc.setAttribute(PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(11)));
+                (defc = dialog.getChild("_R206")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
                 defc.setText(StringUtils.formatNumber(resource.amount2));
-                dialog.setChildAttribute("_R207",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R207",PropertyKey.visible, true);//$NON-NLS-1$
         
                 defc = dialog.getChild("_R209");//$NON-NLS-1$
             
@@ -449,23 +449,23 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                             resource.setAmount2Unit(MaskForms.getSelection(defc));
                         }
                     } catch (ServiceException exc) {
-                        XmlDialogs.showError(parent,"DtError09",StringUtils.errorText(exc.code));
+                        XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.code));
                     }    
                 } else {
                     dialog.removeChild("_R208");//$NON-NLS-1$
                     defc.setText(lockedBy);
-                    defc.setAttribute(AttributeKey2.READ_ONLY,null);
+                    defc.setAttribute(PropertyKey.READ_ONLY,null);
                     defc.setRequired(true);
                 }
             }
                 
             if (labels.isActive(12)) {
                 ComponentNode defc;
-                (defc = dialog.getChild("_R210")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                defc.setAttribute(AttributeKey2.LABEL,StringUtils.valueOf((Object)labels.getLabel(12)));
-                (defc = dialog.getChild("_R211")).putAttribute(AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                (defc = dialog.getChild("_R210")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
+                defc.setAttribute(PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(12)));
+                (defc = dialog.getChild("_R211")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
                 defc.setText(StringUtils.formatNumber(resource.amount3));
-                dialog.setChildAttribute("_R212",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R212",PropertyKey.visible, true);//$NON-NLS-1$
         
                 defc = dialog.getChild("_R214");//$NON-NLS-1$
             
@@ -479,12 +479,12 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                             resource.setAmount3Unit(MaskForms.getSelection(defc));
                         }
                     } catch (ServiceException exc) {
-                        XmlDialogs.showError(parent,"DtError09",StringUtils.errorText(exc.code));
+                        XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.code));
                     }    
                 } else {
                     dialog.removeChild("_R213");//$NON-NLS-1$
                     defc.setText(lockedBy);
-                    defc.setAttribute(AttributeKey2.READ_ONLY,null);
+                    defc.setAttribute(PropertyKey.READ_ONLY,null);
                     defc.setRequired(true);
                 }
             }
@@ -492,23 +492,23 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             if (labels.isActive(13)) {
                 String           lck = resource.text4;
                 
-                dialog.setChildAttribute("_R215",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                dialog.setChildAttribute("_R219",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                dialog.setChildAttribute("_R216",AttributeKey2.LABEL,StringUtils.valueOf((Object)labels.getLabel(13)));//$NON-NLS-1$
+                dialog.setChildAttribute("_R215",PropertyKey.visible, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R219",PropertyKey.visible, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R216",PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(13)));//$NON-NLS-1$
                 dialog.setValue("_R219",(Object)lck);//$NON-NLS-1$
                 parameters = dialog.getChild("_R218");//$NON-NLS-1$
-                TextBinder.bindText(parameters,resource.text4Translations,lck,resource.textKey,recordStore);            
+                SelectionUpdater.bindText(parameters,resource.text4Translations,lck,resource.textKey,recordStore);            
             }
                 
             if (labels.isActive(14)) {
                 String           lck = resource.text5;
                 
-                dialog.setChildAttribute("_R220",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                dialog.setChildAttribute("_R224",AttributeKey2.VISIBLE, true);//$NON-NLS-1$
-                dialog.setChildAttribute("_R221",AttributeKey2.LABEL,StringUtils.valueOf((Object)labels.getLabel(14)));//$NON-NLS-1$
+                dialog.setChildAttribute("_R220",PropertyKey.visible, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R224",PropertyKey.visible, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R221",PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(14)));//$NON-NLS-1$
                 dialog.setValue("_R224",(Object)lck);//$NON-NLS-1$
                 parameters = dialog.getChild("_R223");//$NON-NLS-1$
-                TextBinder.bindText(parameters,resource.text5Translations,lck,resource.textKey,recordStore);            
+                SelectionUpdater.bindText(parameters,resource.text5Translations,lck,resource.textKey,recordStore);            
             }
                         
             // An icon is shown only for a positive icon id. An alert paints background and
@@ -518,9 +518,9 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 
                 icon.setText(resource.iconText);
                 icon.setProperty(ContextKeys.OBJECT,ExceptionFactory.getInstance().getIcon(resource.iconId));
-                icon.setAttribute(AttributeKey2.BACKGROUND,resource.iconAlert ? "FF0000" : ""); //$NON-NLS-1$ //$NON-NLS-2$
+                icon.setAttribute(PropertyKey.background,resource.iconAlert ? "FF0000" : ""); //$NON-NLS-1$ //$NON-NLS-2$
                 if (resource.iconAlert) {
-                    icon.setAttribute(AttributeKey2.FOREGROUND,"FF0000"); //$NON-NLS-1$
+                    icon.setAttribute(PropertyKey.foreground,"FF0000"); //$NON-NLS-1$
                 }
             }
             
@@ -593,20 +593,20 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 ComponentNode mainDialog;
             
                 if ((mainDialog = dialog.getChild("_R000")) != null) {
-                    mainDialog.putAttribute(AttributeKey2.FOREGROUND,"333333"); //$NON-NLS-1$
-                    mainDialog.putAttribute(AttributeKey2.FONT,"Arial;0;12"); //$NON-NLS-1$
+                    mainDialog.putAttribute(PropertyKey.foreground,"333333"); //$NON-NLS-1$
+                    mainDialog.putAttribute(PropertyKey.font,"Arial;0;12"); //$NON-NLS-1$
                 }
                 
                 if ((mainDialog = dialog.getChild("_R010")) != null) {
-                    mainDialog.putAttribute(AttributeKey2.FOREGROUND,"333333"); //$NON-NLS-1$
-                    mainDialog.putAttribute(AttributeKey2.FONT,"Arial;0;12"); //$NON-NLS-1$
+                    mainDialog.putAttribute(PropertyKey.foreground,"333333"); //$NON-NLS-1$
+                    mainDialog.putAttribute(PropertyKey.font,"Arial;0;12"); //$NON-NLS-1$
                 }
                 
-                dialog.setChildAttribute("_R121",AttributeKey2.LAYOUT,"Y_AXIS");
+                dialog.setChildAttribute("_R121",PropertyKey.layout,"Y_AXIS");
                 
                 if ((mainDialog = dialog.getChild("_DL001")) != null) {
-                    mainDialog.setAttribute(AttributeKey2.BORDER,null);
-                    mainDialog.setAttribute(AttributeKey2.MARGIN,null);
+                    mainDialog.setAttribute(PropertyKey.border,null);
+                    mainDialog.setAttribute(PropertyKey.MARGIN,null);
                     
                 }
                 // These properties are read back by duplicate() and accepts(), which rebuild or
@@ -615,9 +615,9 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 dialog.setProperty(ContextKeys.LOCK,selectedlock);
                 dialog.setProperty(ContextKeys.CACHE_LOCK,dbCacheLock);
                 dialog.setProperty(ContextKeys.VIEW,view);
-                dialog.setAttribute(AttributeKey2.TITLE_KEY,"DtResso00");//$NON-NLS-1$
-                dialog.setAttribute(AttributeKey2.LABEL,resource.shortText);
-                dialog.setChildAttribute("_R300",AttributeKey2.VISIBLE,null);//$NON-NLS-1$
+                dialog.setAttribute(PropertyKey.title,"DtResso00");//$NON-NLS-1$
+                dialog.setAttribute(PropertyKey.label,resource.shortText);
+                dialog.setChildAttribute("_R300",PropertyKey.visible,null);//$NON-NLS-1$
                 // The OK button is shown and enabled only in read-only mode.
                 dialog.setButton("DbOk00", !isRootResource,  !isRootResource);//$NON-NLS-1$
                 dialog.setEnabled("DlEnd00",isRootResource);
@@ -673,7 +673,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             } else {
                 ComponentNode index;
                      
-                if ((index = mask.getChild(mask.getAttribute(AttributeKey2.ERROR_FIELD))) != null) {
+                if ((index = mask.getChild(mask.getAttribute(PropertyKey.invalidKey))) != null) {
                     index.requestFocus();
                 }
                     
@@ -751,7 +751,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         if (shortText != null) {
             // The short-text field is marked to skip the check while validateResource runs. An
             // empty short text is caught below, and only when the user chooses to save.
-            shortText.putAttribute(AttributeKey2.SKIP_CHECK,true);
+            shortText.putAttribute(PropertyKey.skipValidation,true);
         }
         if (orgLabel instanceof ProcessDefinition && validateResource(mask)) {
             // This is a snapshot of the stored state. newLabel is the same object the input is
@@ -769,25 +769,25 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             mask.setProperty(ContextKeys.OBJECT,oldLabel);
 
             if (shortText != null) {
-                shortText.setAttribute(AttributeKey2.SKIP_CHECK,null);
+                shortText.setAttribute(PropertyKey.skipValidation,null);
             }
         }
 
         if (changed) {
             // A result of 2 stores the resource, and 3 accepts without storing. Any other value
             // refuses to leave the mask.
-            switch (XmlDialogs.confirm(mask,"DtInfo00",Resources.get("DlSaveC04"),true)) {//$NON-NLS-1$
-                case 2: if (shortText != null && StringUtils.isEmpty(StringUtils.toText(shortText.getText()))) { 
+            switch (XmlDialogs.askYesNoCancel(mask,"DtInfo00",Resources.get("DlSaveC04"),true)) {//$NON-NLS-1$
+                case 2: if (shortText != null && StringUtils.isBlank(StringUtils.toStringOrEmpty(shortText.getText()))) { 
                             mask.selectPage(1);
                             result = false;
                         } else if (newLabel.typeDeleted) {
-                            XmlDialogs.showInfo(mask,"DtInfo00",Resources.get("DlTypeD00"));
+                            XmlDialogs.showInformation(mask,"DtInfo00",Resources.get("DlTypeD00"));
                             result = false;
                     } else if (newLabel.categoryDeleted) {
-                            XmlDialogs.showInfo(mask,"DtInfo00",Resources.get("DlKateD00"));
+                            XmlDialogs.showInformation(mask,"DtInfo00",Resources.get("DlKateD00"));
                             result = false;
                     } else if (newLabel.unitDeleted) {
-                        XmlDialogs.showInfo(mask,"DtInfo00",Resources.get("DlUnitD00"));
+                        XmlDialogs.showInformation(mask,"DtInfo00",Resources.get("DlUnitD00"));
                         result = false;
                     } else {
                             // A negative id marks a resource that was never stored, so
@@ -878,7 +878,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     if (al > 0) {
                         ProcessDefinition   res;
                         String                   orgName = (res = (ProcessDefinition)session.load(10,locNode.id)).unitName;
-                        ComponentNode             mask = XmlDialogs.loadDialog("kern/process/resources/diaResourceUsage.xml");//$NON-NLS-1$
+                        ComponentNode             mask = XmlDialogs.loadFromPath("kern/process/resources/diaResourceUsage.xml");//$NON-NLS-1$
 
                         mask.setValue("_RU010",(Object)locNode.toString());//$NON-NLS-1$
                         mask.setValue("_RU011",(Object)orgName);//$NON-NLS-1$
@@ -904,10 +904,10 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                         mask.dispose();
                         super.restoreFocus();
                     } else {
-                        XmlDialogs.showNotice(context.getMainWindow(),"DtInfo00",Resources.get("DlResou02"));//$NON-NLS-1$
+                        XmlDialogs.showInformation(context.getMainWindow(),"DtInfo00",Resources.get("DlResou02"));//$NON-NLS-1$
                     }
                 } catch (ServiceException exc) {
-                    XmlDialogs.showError(context.getMainWindow(),"DtError09",StringUtils.errorText(exc.code));//$NON-NLS-1$
+                    XmlDialogs.showError(context.getMainWindow(),"DtError09",StringUtils.joinWithBr(exc.code));//$NON-NLS-1$
                 }
             }
         } else if ("M2MaHis00".equals(command)) { //$NON-NLS-1$    
@@ -1034,7 +1034,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     // A lock held by someone else drops the request to read-only mode and changes
                     // the dialog title accordingly.
                     if (stream.lockedBy!=null) {
-                        XmlDialogs.showInfo(context.getMainWindow(),"DtInfo00",Resources.format("DlLockR00",stream.lockedBy));
+                        XmlDialogs.showInformation(context.getMainWindow(),"DtInfo00",Resources.format("DlLockR00",stream.lockedBy));
                         showLnR = false;
                     }
                     
@@ -1167,14 +1167,14 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     }
 
 
-    protected final int createGroup(byte type,String name,String types,TranslationList shortName,
-                                            TranslationList longName,int position) {
+    protected final int createGroup(byte type,String name,String types,TranslationSet shortName,
+                                            TranslationSet longName,int position) {
 
         int newId;
         // Type-34 groups are stored in table 72 under this tree's key. The new id comes from the
         // stored key.
         if (type == 34) {
-            DbRecord     jd = new IndexedEntry(-1,super.getTreeKey(),name,
+            LocalizedEntity     jd = new IndexedEntry(-1,super.getTreeKey(),name,
                                             types,false,false,position);
 
             jd.shortTranslations = shortName;
@@ -1300,13 +1300,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     private String buildNodeName(ProcessDefinition resource) {
         String dispName = resource==null?null:resource.shortText;
         
-        if (StringUtils.isEmpty(dispName)) {
+        if (StringUtils.isBlank(dispName)) {
             dispName = null;
         } else {
             StringBuffer nameInRootNodeBuf = new StringBuffer().append(dispName);
             
-            if (showResourceInfo && ! StringUtils.isEmpty(resource.typeName)) {
-                nameInRootNodeBuf.append(" (").append(StringUtils.valueOf((Object)resource.categoryName)).append(", ").append(resource.typeName).append(')');
+            if (showResourceInfo && ! StringUtils.isBlank(resource.typeName)) {
+                nameInRootNodeBuf.append(" (").append(StringUtils.toStringOrEmpty((Object)resource.categoryName)).append(", ").append(resource.typeName).append(')');
             }
             dispName = nameInRootNodeBuf.toString();
         }

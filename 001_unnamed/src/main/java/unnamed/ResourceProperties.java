@@ -78,7 +78,7 @@ public final class ResourceProperties extends Properties {
       int argCount = 0;
       int i;
       for (i=0; i<min; i++) {
-        key = StringUtils.toText(keys.elementAt(i));
+        key = StringUtils.toStringOrEmpty(keys.elementAt(i));
         if (key.length() >= 1) {
           if (key.charAt(0) == '%')
             argCount = Math.max(argCount, StringUtils.toInt((Object) key.substring(1)));
@@ -93,20 +93,20 @@ public final class ResourceProperties extends Properties {
       if (argCount > 0) {
         args = new String[argCount];
         for (i=0; i<min; i++) {
-          key = StringUtils.toText(keys.elementAt(i));
+          key = StringUtils.toStringOrEmpty(keys.elementAt(i));
           if (key.length() > 0 && key.charAt(0) == '%')
-            args[StringUtils.toInt((Object) key.substring(1))-1] = StringUtils.toStringOrNull(messages.elementAt(i));
+            args[StringUtils.toInt((Object) key.substring(1))-1] = StringUtils.toTrimmedString(messages.elementAt(i));
         }
       }
       // drop empty messages and argument entries
       for (i=min-1; i>=0; i--) {
         final String msgStr;
-        msgStr = StringUtils.toStringOrNull(messages.elementAt(i));
+        msgStr = StringUtils.toTrimmedString(messages.elementAt(i));
         if (msgStr == null || msgStr.length() == 0) {
           messages.removeElementAt(i);
           keys.removeElementAt(i);
         } else {
-          key = StringUtils.toStringOrNull(keys.elementAt(i));
+          key = StringUtils.toTrimmedString(keys.elementAt(i));
           if (key != null && key.length() > 0
               && key.charAt(0) == '%') {
             messages.removeElementAt(i);
@@ -117,7 +117,7 @@ public final class ResourceProperties extends Properties {
       // append messages for keys beyond the message list
       if (keys.size() > messages.size()) {
         for (i=messages.size(); i<keys.size(); i++) {
-          key = StringUtils.toStringOrNull(keys.elementAt(i));
+          key = StringUtils.toTrimmedString(keys.elementAt(i));
           if (key != null) {
             msg = getProperty(key);
             if (!key.equals(msg)) {
@@ -130,7 +130,7 @@ public final class ResourceProperties extends Properties {
       if (args != null) {
         for (i=0; i<messages.size(); i++) {
           int idx, argIndex;
-          msg = StringUtils.toText(messages.elementAt(i));
+          msg = StringUtils.toStringOrEmpty(messages.elementAt(i));
           idx = msg.indexOf('%');
           if (idx > -1) {
             do {

@@ -54,13 +54,13 @@ public final class ResourceTreeMapper
 		else {
 			suffix = new StringBuffer()
 				.append(" (")
-				.append(StringUtils.toText((Object)code)).append(", ")
+				.append(StringUtils.toStringOrEmpty((Object)code)).append(", ")
 				.append(name)
 				.append(')').toString();
 		}
 		return new TypedLabel(rs.getInt(1),
 		                new StringBuffer()
-		                	.append((treeLabel==null) ? StringUtils.toText((Object)super.readString(rs,5,false)) : treeLabel)
+		                	.append((treeLabel==null) ? StringUtils.toStringOrEmpty((Object)super.readString(rs,5,false)) : treeLabel)
 		                	.append(suffix).toString(),
 		                rs.getInt(6),
 		                (byte)type,

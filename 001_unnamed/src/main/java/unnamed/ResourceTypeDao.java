@@ -7,7 +7,7 @@ import java.sql.SQLException;
 /**
  * Data access object for resource types.
  */
-public final class ResourceTypeDao extends DataAccess {
+public final class ResourceTypeDao extends TextRecordSource {
   /**
    * Creates a new instance of this class.
    * 
@@ -23,9 +23,9 @@ public final class ResourceTypeDao extends DataAccess {
    */
   public final Object mapRow(DatabaseConnection reader, ResultSet relation, boolean paged, boolean relocate, boolean complete) throws SQLException {
     IndexedRecord result = new IndexedRecord(
-        relation.getInt(1), super.readCategory(relation.getInt(2)), super.readString(relation, 3, false), // id, language, short text
+        relation.getInt(1), super.getColumnName(relation.getInt(2)), super.readString(relation, 3, false), // id, language, short text
             super.readString(relation, 4, false), paged, relation.getInt(5) == 1, relation.getInt(6)); // long text, flag, deleted, category
-    return complete ? super.loadTexts(reader, result, "tResourceType_T") : result;
+    return complete ? super.readTranslations(reader, result, "tResourceType_T") : result;
   } // mapRow(DbSession, ResultSet, boolean, boolean, boolean)
 
   /**
@@ -77,7 +77,7 @@ public final class ResourceTypeDao extends DataAccess {
    * and texts are saved after the row. The statement is closed on both the success and the error
    * path.
    */
-  protected final Result insertObject(DatabaseConnection writer, DbRecord record) {
+  protected final Result insertObject(DatabaseConnection writer, LocalizedEntity record) {
     IndexedRecord object = (IndexedRecord)record;
     int category = object.index; // resource category ID
     Result result = super.lookupParent(writer, "tResourceCategory", category);
@@ -87,12 +87,12 @@ public final class ResourceTypeDao extends DataAccess {
       try {
         ps = writer.prepareStatement(sql);
         ps.setInt(2, category);
-        result = DataAccess.insertWithNewId(writer, "tResourceType", ps, sql, null);
+        result = TextRecordSource.executeStatement(writer, "tResourceType", ps, sql, null);
         result = super.saveTranslatedObject(writer, result, record, "tResourceType");
       } catch (SQLException sqlex) {
         result = DatabaseConnection.errorResult(0L, sql, sqlex);
       } // try
-      result = DataAccess.closeStatement(ps, result);
+      result = TextRecordSource.closeStatement(ps, result);
     }
     return result;
   } // insertObject(DbSession, DbRecord)
@@ -114,16 +114,16 @@ public final class ResourceTypeDao extends DataAccess {
     }
     if (!result.hasMessages() && StringUtils.toInt(result.firstValue()) == 1) {
       result.data = null;
-      super.appendMessage(result, "X3DelPa01");
+      super.assignColumn(result, "X3DelPa01");
       super.failActualize(result);
     }
     if (!result.hasMessages()) {
-      result = super.undeleteRow(writer, "tResourceType", id, "X0UndoD07");
+      result = super.undeleteElement(writer, "tResourceType", id, "X0UndoD07");
     }
     return result;
   } // undeleteObject(DbSession, int, short)
 
-  protected final Result saveTexts(DatabaseConnection writer, DbRecord record) {
+  protected final Result saveTexts(DatabaseConnection writer, LocalizedEntity record) {
     Result result = super.deleteElement(writer, "tResourceType", record.id, false);
     if (!result.hasMessages()) {
       result = super.updateTexts(writer, record, "tResourceType");

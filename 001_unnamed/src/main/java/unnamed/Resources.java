@@ -139,7 +139,7 @@ public final class Resources {
     * or the name in upper case when that key is absent.
     */
    public static String getImageFormatName(String format) {
-      String language = StringUtils.asString((Object)format).toLowerCase(StringUtils.getLocale());
+      String language = StringUtils.toStringOrEmpty((Object)format).toLowerCase(StringUtils.getLocale());
       String name;
       if ("bmp".equals(language)) {
          name = properties.getProperty("KmFile04");
@@ -170,9 +170,9 @@ public final class Resources {
 
          try {
             Locale.setDefault(locale);
-            StringUtils.applyLocale(locale);
+            StringUtils.setLocale(locale);
          } catch (SecurityException e) {
-            StringUtils.applyLocale(locale);
+            StringUtils.setLocale(locale);
          }
 
          boolean allLoaded = true;
@@ -200,7 +200,7 @@ public final class Resources {
    private static boolean loadProperties(String path, String language, String sub) {
       boolean loaded;
       try {
-         properties.putAll(StringUtils.loadLocalizedProperties(path, language, sub));
+         properties.putAll(StringUtils.loadProperties(path, language, sub));
          loaded = true;
       } catch (IOException e) {
          Logger2.getInstance().logThrowable(e, 4);
@@ -223,7 +223,7 @@ public final class Resources {
             File logFile = new File(logName);
 
             String dirName = logFile.getParent();
-            if (!StringUtils.isNullOrEmpty(dirName) && !(new File(dirName)).mkdirs()) {
+            if (!StringUtils.fileExists(dirName) && !(new File(dirName)).mkdirs()) {
                Logger2.getInstance().logMessage("Failed to create the directory for file " + dirName, 3);
             }
 
@@ -262,7 +262,7 @@ public final class Resources {
 
       // The in-memory tee is used only when no log file was opened and NoInternalBuffer holds a
       // non-empty value. It copies all output to the buffer and to the previous System.err.
-      if (internal == null && !StringUtils.isEmpty(Settings.getProperty("NoInternalBuffer"))) {
+      if (internal == null && !StringUtils.isBlank(Settings.getProperty("NoInternalBuffer"))) {
          internal = new ByteArrayOutputStream();
          TeePrintStream tstream = new TeePrintStream((OutputStream)internal, System.err);
          Logger2.getInstance().setStream(tstream);
@@ -280,10 +280,10 @@ public final class Resources {
 
          try {
             Locale.setDefault(locale);
-            StringUtils.applyLocale(locale);
+            StringUtils.setLocale(locale);
          } catch (SecurityException e) {
             Logger2.getInstance().logMessage("Could not set Locale! Will use default instead.", 0);
-            StringUtils.applyLocale(locale);
+            StringUtils.setLocale(locale);
          }
       }
 

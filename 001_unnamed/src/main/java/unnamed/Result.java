@@ -49,7 +49,7 @@ public final class Result implements Serializable
 			}
 			// The text passes through escapeHtml first and escapeXml second. The XML report uses
 			// the same order, so both outputs encode a value alike.
-			out.print(StringUtils.escapeXml(StringUtils.escapeHtml(value.toString())));
+			out.print(StringUtils.escapeHtml(StringUtils.escapeHtml(value.toString())));
 			out.print("</fo:block>");
 		}
 		out.print("</fo:table-cell>");
@@ -885,8 +885,8 @@ public final class Result implements Serializable
 								out.print(" f");
 								out.print(j);
 								out.print("=\"");
-								final String s = StringUtils.asString(row2.elementAt(j));
-								out.print(StringUtils.escapeXml(StringUtils.escapeHtml(s)));
+								final String s = StringUtils.toStringOrEmpty(row2.elementAt(j));
+								out.print(StringUtils.escapeHtml(StringUtils.escapeHtml(s)));
 								out.print('"');
 							}
 							out.print("/>");
@@ -896,8 +896,8 @@ public final class Result implements Serializable
 					// eine Spalte
 					for (int i = 0; i < rowCount; i++) {
 						out.print("<r f0=\"");
-						final String s = StringUtils.asString(rows.elementAt(i));
-						out.print(StringUtils.escapeXml(StringUtils.escapeHtml(s)));
+						final String s = StringUtils.toStringOrEmpty(rows.elementAt(i));
+						out.print(StringUtils.escapeHtml(StringUtils.escapeHtml(s)));
 						out.print("\"/>");
 					}
 				}

@@ -14,7 +14,7 @@ public final class ResultEntryFactory
     throws SQLException {
     return new IndexedRow(
           rs.getInt(1),
-          (StringUtils.isTrue(rs.getString(2))?
-              StringUtils.toText((Object) rs.getString(3)):null));
+          (StringUtils.toBoolean(rs.getString(2))?
+              StringUtils.toStringOrEmpty((Object) rs.getString(3)):null));
   }
 }

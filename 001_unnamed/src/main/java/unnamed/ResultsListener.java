@@ -124,7 +124,7 @@ public final class ResultsListener extends TreeSelectionHandler implements Actio
         results = session.getValues(64, new String[]{session.getVersion(), String.valueOf(action.id), String.valueOf(output)});
       } catch (ServiceException ex) {
         // show error message and cancel retrieval
-        XmlDialogs.showError(view, "DtError09", StringUtils.toText(ex.message));
+        XmlDialogs.showError(view, "DtError09", StringUtils.joinWithBr(ex.message));
         // On a service error the table is still filled, but with an empty list, so rows of the
         // previous selection do not remain.
         results = null;
@@ -138,7 +138,7 @@ public final class ResultsListener extends TreeSelectionHandler implements Actio
         // create an entry with the child, its quantity and two unchecked flags
         List<Object> entry = new Vector<>();
         entry.add(results.children[index]);
-        entry.add(new Double(((ProcessRelation) results.children[index]).quantity));
+        entry.add(new Double(((ProcessParam) results.children[index]).quantity));
         entry.add(Boolean.FALSE);
         entry.add(Boolean.FALSE);
         vector.add(entry);

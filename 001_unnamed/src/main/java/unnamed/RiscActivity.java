@@ -170,11 +170,11 @@ public final class RiscActivity extends CloneableBase implements Editable
 			}
 		}
 		risc=p.getProperty("risc");
-		riscLong=StringUtils.decodeLongText(p.getProperty("risclong"));
+		riscLong=StringUtils.brToNewline(p.getProperty("risclong"));
 		measure=p.getProperty("measure");
-		measureLong=StringUtils.decodeLongText(p.getProperty("measurelong"));
+		measureLong=StringUtils.brToNewline(p.getProperty("measurelong"));
 		adjustmentMeasure=p.getProperty("adjustmentmeasure");
-		adjustmentMeasureLong=StringUtils.decodeLongText(p.getProperty("adjustmentmeasurelong"));
+		adjustmentMeasureLong=StringUtils.brToNewline(p.getProperty("adjustmentmeasurelong"));
 		responsible=p.getProperty("responsible");
 		// Negative ids are clamped to 0. writeXml treats 0 as unset and omits it when useDefaults
 		// is on.
@@ -220,12 +220,12 @@ public final class RiscActivity extends CloneableBase implements Editable
 	{
 		if (fmea>0)	return(true);
 		if (
-			StringUtils.isEmpty(risc)&&
-			StringUtils.isEmpty(riscLong)&&
-			StringUtils.isEmpty(measure)&&
-			StringUtils.isEmpty(measureLong)&&
-			StringUtils.isEmpty(adjustmentMeasure)&&
-			StringUtils.isEmpty(adjustmentMeasureLong)
+			StringUtils.isBlank(risc)&&
+			StringUtils.isBlank(riscLong)&&
+			StringUtils.isBlank(measure)&&
+			StringUtils.isBlank(measureLong)&&
+			StringUtils.isBlank(adjustmentMeasure)&&
+			StringUtils.isBlank(adjustmentMeasureLong)
 		)	return(false);
 		return(true);
 	}
@@ -319,7 +319,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setRisc(String risc)
 	{
-		if (!StringUtils.equalStrings(this.risc,risc))
+		if (!StringUtils.isSameOrEmpty(this.risc,risc))
 		{
 			this.risc=risc;
 			this.changed=true;
@@ -335,7 +335,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setRiscLong(String riscLong)
 	{
-		if (!StringUtils.equalStrings(this.riscLong,riscLong))
+		if (!StringUtils.isSameOrEmpty(this.riscLong,riscLong))
 		{
 			this.riscLong=riscLong;
 			this.changed=true;
@@ -351,7 +351,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setMeasure(String measure)
 	{
-		if (!StringUtils.equalStrings(this.measure,measure))
+		if (!StringUtils.isSameOrEmpty(this.measure,measure))
 		{
 			this.measure=measure;
 			this.changed=true;
@@ -367,7 +367,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setMeasureLong(String measureLong)
 	{
-		if (!StringUtils.equalStrings(this.measureLong,measureLong))
+		if (!StringUtils.isSameOrEmpty(this.measureLong,measureLong))
 		{
 			this.measureLong=measureLong;
 			this.changed=true;
@@ -383,7 +383,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setAdjustmentMeasure(String adjustmentMeasure)
 	{
-		if (!StringUtils.equalStrings(this.adjustmentMeasure,adjustmentMeasure))
+		if (!StringUtils.isSameOrEmpty(this.adjustmentMeasure,adjustmentMeasure))
 		{
 			this.adjustmentMeasure=adjustmentMeasure;
 			this.changed=true;
@@ -399,7 +399,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setAdjustmentMeasureLong(String adjustmentMeasureLong)
 	{
-		if (!StringUtils.equalStrings(this.adjustmentMeasureLong,adjustmentMeasureLong))
+		if (!StringUtils.isSameOrEmpty(this.adjustmentMeasureLong,adjustmentMeasureLong))
 		{
 			this.adjustmentMeasureLong=adjustmentMeasureLong;
 			this.changed=true;
@@ -419,7 +419,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setDescription(String responsibleDepartment)
 	{
-		if (!StringUtils.equalStrings(this.responsible,responsibleDepartment))
+		if (!StringUtils.isSameOrEmpty(this.responsible,responsibleDepartment))
 		{
 			this.responsible=responsibleDepartment;
 			this.changed=true;
@@ -467,7 +467,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setName(String responsibleEmployee)
 	{
-		if (!StringUtils.equalStrings(this.responsibleUser,responsibleEmployee))
+		if (!StringUtils.isSameOrEmpty(this.responsibleUser,responsibleEmployee))
 		{
 			this.responsibleUser=responsibleEmployee;
 			this.changed=true;
@@ -583,7 +583,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 	{
 		// changed is set only when StringUtils.equalDoubles reports a difference. The other double
 		// setters follow the same rule.
-		if (!StringUtils.equalDoubles(this.limitLow,limitLow))
+		if (!StringUtils.isNearlyEqual(this.limitLow,limitLow))
 		{
 			this.limitLow=limitLow;
 			this.changed=true;
@@ -599,7 +599,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setLimitHigh(double limitHigh)
 	{
-		if (!StringUtils.equalDoubles(this.limitHigh,limitHigh))
+		if (!StringUtils.isNearlyEqual(this.limitHigh,limitHigh))
 		{
 			this.limitHigh=limitHigh;
 			this.changed=true;
@@ -660,7 +660,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setControlInterval(double controlInterval)
 	{
-		if (!StringUtils.equalDoubles(this.controlInterval,controlInterval))
+		if (!StringUtils.isNearlyEqual(this.controlInterval,controlInterval))
 		{
 			this.controlInterval=controlInterval;
 			this.changed=true;
@@ -709,7 +709,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setOccurrenceProbability(double occurrenceProbability)
 	{
-		if (!StringUtils.equalDoubles(this.occurrenceProbability,occurrenceProbability))
+		if (!StringUtils.isNearlyEqual(this.occurrenceProbability,occurrenceProbability))
 		{
 			this.occurrenceProbability=occurrenceProbability;
 			this.changed=true;
@@ -725,7 +725,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 
 	public final void setPossibleMaximumLoss(double possibleMaximumLoss)
 	{
-		if (!StringUtils.equalDoubles(this.possibleMaximumLoss,possibleMaximumLoss))
+		if (!StringUtils.isNearlyEqual(this.possibleMaximumLoss,possibleMaximumLoss))
 		{
 			this.possibleMaximumLoss=possibleMaximumLoss;
 			this.changed=true;
@@ -908,7 +908,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 	 */
 	final void writeXml(PrintWriter out,int indentCount,boolean useDefaults)
 	{
-		StringUtils.writeIndent(out,indentCount);
+		StringUtils.writeTabs(out,indentCount);
 		out.print('<');
 		out.print("ActivityRisc");
 		// This block closes its own quote because the id attribute that follows opens with a
@@ -929,7 +929,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 		if ((!useDefaults)||(imsText!=null))
 		{
 			out.print("\" imstext=\"");
-			out.print(StringUtils.escapeXml(imsText));
+			out.print(StringUtils.escapeHtml(imsText));
 		}
 		out.print("\" fmea=\"");
 		out.print(fmea);
@@ -951,37 +951,37 @@ public final class RiscActivity extends CloneableBase implements Editable
 		if ((!useDefaults)||(risc!=null))
 		{
 			out.print("\" risc=\"");
-			out.print(StringUtils.escapeXml(risc));
+			out.print(StringUtils.escapeHtml(risc));
 		}
 		if ((!useDefaults)||(riscLong!=null))
 		{
 			out.print("\" risclong=\"");
-			out.print(StringUtils.escapeXml(StringUtils.encodeLongText(riscLong)));
+			out.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(riscLong)));
 		}
 		if ((!useDefaults)||(measure!=null))
 		{
 			out.print("\" measure=\"");
-			out.print(StringUtils.escapeXml(measure));
+			out.print(StringUtils.escapeHtml(measure));
 		}
 		if ((!useDefaults)||(measureLong!=null))
 		{
 			out.print("\" measurelong=\"");
-			out.print(StringUtils.escapeXml(StringUtils.encodeLongText(measureLong)));
+			out.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(measureLong)));
 		}
 		if ((!useDefaults)||(adjustmentMeasure!=null))
 		{
 			out.print("\" adjustmentmeasure=\"");
-			out.print(StringUtils.escapeXml(adjustmentMeasure));
+			out.print(StringUtils.escapeHtml(adjustmentMeasure));
 		}
 		if ((!useDefaults)||(adjustmentMeasureLong!=null))
 		{
 			out.print("\" adjustmentmeasurelong=\"");
-			out.print(StringUtils.escapeXml(StringUtils.encodeLongText(adjustmentMeasureLong)));
+			out.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(adjustmentMeasureLong)));
 		}
 		if ((!useDefaults)||(responsible!=null))
 		{
 			out.print("\" responsible=\"");
-			out.print(StringUtils.escapeXml(responsible));
+			out.print(StringUtils.escapeHtml(responsible));
 		}
 		if ((!useDefaults)||(responsibleParticipantId>0))
 		{
@@ -991,12 +991,12 @@ public final class RiscActivity extends CloneableBase implements Editable
 		if ((!useDefaults)||(responsibleParticipant!=null))
 		{
 			out.print("\" responsibleparticipant=\"");
-			out.print(StringUtils.escapeXml(responsibleParticipant));
+			out.print(StringUtils.escapeHtml(responsibleParticipant));
 		}
 		if ((!useDefaults)||(responsibleUser!=null))
 		{
 			out.print("\" responsibleuser=\"");
-			out.print(StringUtils.escapeXml(responsibleUser));
+			out.print(StringUtils.escapeHtml(responsibleUser));
 		}
 		if ((!useDefaults)||(responsibleDeleted))
 		{
@@ -1011,7 +1011,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 		if ((!useDefaults)||(type!=null))
 		{
 			out.print("\" type=\"");
-			out.print(StringUtils.escapeXml(type));
+			out.print(StringUtils.escapeHtml(type));
 		}
 		if ((!useDefaults)||(typeDeleted))
 		{
@@ -1026,7 +1026,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 		if ((!useDefaults)||(attribute!=null))
 		{
 			out.print("\" attribute=\"");
-			out.print(StringUtils.escapeXml(attribute));
+			out.print(StringUtils.escapeHtml(attribute));
 		}
 		if ((!useDefaults)||(attributeDeleted))
 		{
@@ -1036,12 +1036,12 @@ public final class RiscActivity extends CloneableBase implements Editable
 		if ((!useDefaults)||(limitLow!=0.0))
 		{
 			out.print("\" limitlow=\"");
-			out.print(StringUtils.formatDouble(limitLow));
+			out.print(StringUtils.formatNumber(limitLow));
 		}
 		if ((!useDefaults)||(limitHigh!=0.0))
 		{
 			out.print("\" limithigh=\"");
-			out.print(StringUtils.formatDouble(limitHigh));
+			out.print(StringUtils.formatNumber(limitHigh));
 		}
 		if ((!useDefaults)||(unitId>0))
 		{
@@ -1051,7 +1051,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 		if ((!useDefaults)||(unit!=null))
 		{
 			out.print("\" unit=\"");
-			out.print(StringUtils.escapeXml(unit));
+			out.print(StringUtils.escapeHtml(unit));
 		}
 		if ((!useDefaults)||(unitDeleted))
 		{
@@ -1061,7 +1061,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 		if ((!useDefaults)||(controlInterval!=0.0))
 		{
 			out.print("\" controlinterval=\"");
-			out.print(StringUtils.formatDouble(controlInterval));
+			out.print(StringUtils.formatNumber(controlInterval));
 		}
 		if ((!useDefaults)||(periodId>0))
 		{
@@ -1071,17 +1071,17 @@ public final class RiscActivity extends CloneableBase implements Editable
 		if ((!useDefaults)||(period!=null))
 		{
 			out.print("\" period=\"");
-			out.print(StringUtils.escapeXml(period));
+			out.print(StringUtils.escapeHtml(period));
 		}
 		if ((!useDefaults)||(occurrenceProbability!=0.0))
 		{
 			out.print("\" occurrenceprobability=\"");
-			out.print(StringUtils.formatDouble(occurrenceProbability));
+			out.print(StringUtils.formatNumber(occurrenceProbability));
 		}
 		if ((!useDefaults)||(possibleMaximumLoss!=0.0))
 		{
 			out.print("\" possiblemaximumloss=\"");
-			out.print(StringUtils.formatDouble(possibleMaximumLoss));
+			out.print(StringUtils.formatNumber(possibleMaximumLoss));
 		}
 		if ((!useDefaults)||(currencyId>0))
 		{
@@ -1091,7 +1091,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 		if ((!useDefaults)||(currency!=null))
 		{
 			out.print("\" currency=\"");
-			out.print(StringUtils.escapeXml(currency));
+			out.print(StringUtils.escapeHtml(currency));
 		}
 		if ((!useDefaults)||(currencyDeleted))
 		{
@@ -1125,7 +1125,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 		{
 			adjustmentMeasureLongTranslation.writeXml("AdjustmentMeasureLongTranslation",out,indentCount+1,useDefaults);
 		}
-		StringUtils.writeIndent(out,indentCount);
+		StringUtils.writeTabs(out,indentCount);
 		out.print("</");
 		out.print("ActivityRisc");
 		out.println('>');

@@ -4,7 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public final class RoleAttributeStore extends DataAccess
+public final class RoleAttributeStore extends TextRecordSource
 {
 	public RoleAttributeStore(LanguageSettings context)
 	{
@@ -19,8 +19,8 @@ public final class RoleAttributeStore extends DataAccess
 		final String text=super.readString(rs,4,false);
 		final RoleAttributeRecord result=new RoleAttributeRecord(rs.getInt(
 			1),
-			super.readCode(rs.getInt(text==null ? 3 : 2)),text!=null ? text
-				: StringUtils.toText(super.readString(rs,5,false)),
+			super.getColumnName(rs.getInt(text==null ? 3 : 2)),text!=null ? text
+				: StringUtils.toStringOrEmpty(super.readString(rs,5,false)),
 			super.readString(rs,text==null ? 7 : 6,false),returnList,
 			rs.getInt(8)==1,rs.getInt(9));
 		// With variant set, the texts of all languages are loaded from tRoleAttribute_T.
@@ -64,7 +64,7 @@ public final class RoleAttributeStore extends DataAccess
 		return result;
 	}
 
-	protected String buildSelectSql(int languageId, int id)
+	protected String readColumn(int languageId, int id)
 	{
 		final StringBuffer buffer=new StringBuffer();
 
@@ -79,7 +79,7 @@ public final class RoleAttributeStore extends DataAccess
 			.append("WHERE vRoleAttribute.fLanguage_ID=").append(languageId)
 			.append(" AND vRoleAttribute.fID=tRoleAttribute_T.fID")
 			.append(" AND tRoleAttribute_T.fLanguage_ID=")
-			.append(super.getLanguageId())
+			.append(super.getSourceType())
 
 
 			.append((id>-1 ? (" AND vRoleAttribute.fID=" + id)
@@ -111,7 +111,7 @@ public final class RoleAttributeStore extends DataAccess
 		return session.query("SELECT fID,fShortText FROM vParticipant WHERE "+"(fRoleAttribute1_ID="+roleAttributeId+" OR "+"fRoleAttribute2_ID="+roleAttributeId+" OR "+"fRoleAttribute3_ID="+roleAttributeId+" OR "+"fRoleAttribute4_ID="+roleAttributeId+" OR "+"fRoleAttribute5_ID="+roleAttributeId+") AND "+"fLanguage_ID="+languageId);
 	}
 
-	protected Result insertObject(DatabaseConnection session, DbRecord entity)
+	protected Result insertObject(DatabaseConnection session, LocalizedEntity entity)
 	{
 		// Only parameter 2 (the type) is bound here. New rows always start with fIsDeleted=0.
 		final String queryString="INSERT INTO tRoleAttribute (fID,fRoleAttributeType_ID,fIsDeleted) VALUES (?,?,0)";
@@ -123,7 +123,7 @@ public final class RoleAttributeStore extends DataAccess
 		{
 			ps=session.prepareStatement(queryString);
 			ps.setInt(2,((RoleAttributeRecord)entity).typeId);
-			result=insertWithNewId(session,"tRoleAttribute",ps,queryString,null);
+			result=executeStatement(session,"tRoleAttribute",ps,queryString,null);
 			// Texts are saved only once the insert has succeeded without messages.
 			if(!result.hasMessages())
 			{
@@ -143,13 +143,13 @@ public final class RoleAttributeStore extends DataAccess
 	public Result undeleteObject(DatabaseConnection session, int roleAttributeId,
 		short activity)
 	{
-		return super.undeleteRow(session,"tRoleAttribute",roleAttributeId,"X0UndoD09");
+		return super.undeleteElement(session,"tRoleAttribute",roleAttributeId,"X0UndoD09");
 	}
 
 	/***************************************************************************
 	 * Speichert die Texte eines Attributs
 	 **************************************************************************/
-	protected Result saveTexts(DatabaseConnection session, DbRecord entity)
+	protected Result saveTexts(DatabaseConnection session, LocalizedEntity entity)
 	{
 		// The type ID is written only after the texts were saved without messages, and only for
 		// RoleAttributeRecord entities.

@@ -4,7 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 
 public final class RollOverButtonFactory
-    extends ButtonHandler
+    extends ComponentHandler01
 {
 
     public final Component createComponent(ComponentNode attributes)
@@ -22,16 +22,16 @@ public final class RollOverButtonFactory
         return "RollOverButton";
     }
 
-    public final Container configureComponent(Component c, ComponentNode attributes, Container form, ButtonListener l, Object localContext)
+    public final Container configureComponent(Component c, ComponentNode attributes, Container form, HelpEventListener l, Object localContext)
     {
         if(c instanceof RolloverButton)
         {
             // Here the toggle and rollover attributes can only switch features on.
-            String toggle = attributes.getAttribute(ComponentAttributeKeys.toggle);
-            if(StringUtils.isTrue(toggle))
+            String toggle = attributes.getAttribute(PropertyKey.toggle);
+            if(StringUtils.toBoolean(toggle))
                 ((RolloverButton)c).enableCustomBorder(true);
-            String rollover = attributes.getAttribute(ComponentAttributeKeys.rollover);
-            if(StringUtils.isTrue(rollover))
+            String rollover = attributes.getAttribute(PropertyKey.rollover);
+            if(StringUtils.toBoolean(rollover))
                 ((RolloverButton)c).setRolloverEnabled(true);
         }
         return super.configureComponent(c, attributes, form, l, localContext);
@@ -39,10 +39,10 @@ public final class RollOverButtonFactory
 
     public final boolean applyAppearance(Component c, ComponentNode attributes)
     {
-        String rollover = attributes.getAttribute(ComponentAttributeKeys.rollover);
+        String rollover = attributes.getAttribute(PropertyKey.rollover);
         // Unlike configureComponent, a present rollover attribute can also switch rollover off.
         if(rollover != null && (c instanceof RolloverButton))
-            ((RolloverButton)c).setRolloverEnabled(StringUtils.isTrue(rollover));
+            ((RolloverButton)c).setRolloverEnabled(StringUtils.toBoolean(rollover));
         boolean ret = super.applyAppearance(c, attributes);
         // After the superclass applies the appearance, the selection look is refreshed from the
         // current selected state.

@@ -38,9 +38,9 @@ public abstract class RowMapper extends AbstractDbObjectStore {
 		String scope = super.readString(rs, 23, false);
 		// The fallback runs only for a non-default language; a scope text missing in the default
 		// language stays null.
-		if (scope == null && language != super.getLanguageId()) {
+		if (scope == null && language != super.getSourceType()) {
 			// fall back to the scope text in the default language
-			scope = TextUtil.trim(conn.queryList("SELECT fShortText FROM tScope_T WHERE fID=" + doc.scopeCode + " AND fLanguage_ID=" + super.getLanguageId()).getFirstColumn());
+			scope = TextUtil.trim(conn.queryList("SELECT fShortText FROM tScope_T WHERE fID=" + doc.scopeCode + " AND fLanguage_ID=" + super.getSourceType()).getFirstColumn());
 		}
 		doc.scopeText = scope;
 		doc.archivedUntil = readLong(rs, 24, false);
@@ -49,9 +49,9 @@ public abstract class RowMapper extends AbstractDbObjectStore {
 		doc.responsibleUser = super.readString(rs, 27, false);
 		doc.responsibleParticipantId = rs.getInt(28);
 		String statusText = super.readString(rs, 39, false);
-		if (statusText == null && language != super.getLanguageId()) {
+		if (statusText == null && language != super.getSourceType()) {
 			// fall back to the status text in the default language
-			statusText = TextUtil.trim(conn.queryList("SELECT fShortText FROM tDocumentStatus_T WHERE fID=" + doc.status + " AND fLanguage_ID=" + super.getLanguageId()).getFirstColumn());
+			statusText = TextUtil.trim(conn.queryList("SELECT fShortText FROM tDocumentStatus_T WHERE fID=" + doc.status + " AND fLanguage_ID=" + super.getSourceType()).getFirstColumn());
 		}
 		doc.statusText = statusText;
 		ValueHolder participant;
@@ -60,7 +60,7 @@ public abstract class RowMapper extends AbstractDbObjectStore {
 		participant = super.getParticipant(conn, doc.responsibleParticipantId, doc.responsibleUser, language);
 		if (participant != null) {
 			doc.responsibleParticipant = participant.text;
-			doc.responsibleDeleted = participant.enabled;
+			doc.responsibleDeleted = participant.complete;
 		}
 		// Status 2 never has versions, and countLinks is skipped for it; otherwise more than one
 		// link is needed.

@@ -123,8 +123,8 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 		editableTextActive = StringUtils.toBoolean(p.getProperty("editabletextactive"));
 		editableText  = p.getProperty("editabletext");
 
-		sendDate    = StringUtils.toLong((Object)p.getProperty("senddate"), false);
-		resendDate  = StringUtils.toLong((Object)p.getProperty("resenddate"), false);
+		sendDate    = StringUtils.toMillis((Object)p.getProperty("senddate"), false);
+		resendDate  = StringUtils.toMillis((Object)p.getProperty("resenddate"), false);
 
 		owner         = null;
 	}
@@ -319,7 +319,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 					// findNames yields a flat list of pairs that become name and email of each
 					// recipient. An empty second entry marks the first pair as a group, and the
 					// result then holds one pair fewer. An odd trailing entry is ignored by n / 2.
-					final boolean isGroup = StringUtils.isEmpty(names[1]);
+					final boolean isGroup = StringUtils.isBlank(names[1]);
 					a = new Participant[n / 2 - (isGroup ? 1 : 0)];
 
 					if (!isGroup)
@@ -606,7 +606,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 				// through nonNull. The search resumes behind the inserted value.
 				while (j != -1)
 				{
-					final String p = StringUtils.nonNull((Object)fieldValue(ds, setting.id));
+					final String p = StringUtils.toStringOrEmpty((Object)fieldValue(ds, setting.id));
 					source = source.substring(0, j) + p + source.substring(j + marker.length());
 					j = source.indexOf(marker, j + p.length());
 				}
@@ -686,7 +686,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 			if (td != null)
 			{
-				a = new Participant[] { new Participant(user, StringUtils.nonNull((Object)td.header), 0, user, -1, -1, false) };
+				a = new Participant[] { new Participant(user, StringUtils.toStringOrEmpty((Object)td.header), 0, user, -1, -1, false) };
 			}
 		}
 		else if (varId == 13)   //owner datatype = doc ...
@@ -699,11 +699,11 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 		else if (varId == 15)
 		{
 			final Report settings = ds.getSettings();
-			a = new Participant[] { new Participant("Acme Workflow Suite", StringUtils.nonNull((Object)settings.name), 0, null, -1, -1, false) };
+			a = new Participant[] { new Participant("Acme Workflow Suite", StringUtils.toStringOrEmpty((Object)settings.sender), 0, null, -1, -1, false) };
 		}
 		else if (varId == 25)
 		{
-			final ProcessNode node = this.owner instanceof ProcessNode ? (ProcessNode)this.owner : null;
+			final AuditData node = this.owner instanceof AuditData ? (AuditData)this.owner : null;
 
 			if (node != null)
 			{
@@ -718,7 +718,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 					final NamedItem setting = node.exitPorts[i];
 
 					if ((ce = ds.findContact(setting.code)) != null && ce.note != null)
-						email = StringUtils.nonNull((Object)ce.prefix);
+						email = StringUtils.toStringOrEmpty((Object)ce.prefix);
 
 					a[i] = new Participant(setting.label, email, 0, null, -1, -1, false);
 				}
@@ -735,7 +735,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 				// The static loadParameters always returns at least one entry, so a[0] exists; an
 				// empty email falls back to record.comment.
-				if (StringUtils.isEmpty((p = a[0]).email))
+				if (StringUtils.isBlank((p = a[0]).email))
 					p.setEmail(record.comment);
 			}
 		}
@@ -940,7 +940,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 			// For a deleted user no lookup is made and the email stays empty.
 			final TableDefinition user = deleted ? null : ds.findByKey(tableKey);
 
-			a = new Participant[] { new Participant(tableKey, user == null ? "" : StringUtils.nonNull((Object)user.header), 0, tableKey, -1, -1, false) };
+			a = new Participant[] { new Participant(tableKey, user == null ? "" : StringUtils.toStringOrEmpty((Object)user.header), 0, tableKey, -1, -1, false) };
 		}
 		else if (rangeId > 0)
 		{
@@ -979,7 +979,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 	{
 		// The owner is used only if monitoringObject matches its type; otherwise every field
 		// marker resolves to null, which the callers turn into "".
-		final ProcessNode node = monitoringObject == 5 && owner instanceof ProcessNode ? (ProcessNode)owner : null;
+		final AuditData node = monitoringObject == 5 && owner instanceof AuditData ? (AuditData)owner : null;
 
 		final DocumentRecord doc = monitoringObject != 1 && monitoringObject != 2 || !(owner instanceof DocumentRecord) ? null : (DocumentRecord)owner;
 		final Record record = monitoringObject == 4 && owner instanceof Record ? (Record)owner : null;
@@ -1010,13 +1010,13 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 				break;
 			case 7:
 				// A zero date shows ds.getCaption() instead of a formatted date.
-				s = doc == null ? null : (doc.validUntil == 0 ? ds.getCaption() : StringUtils.formatDateTime(doc.validUntil));
+				s = doc == null ? null : (doc.validUntil == 0 ? ds.getCaption() : StringUtils.formatGermanDate(doc.validUntil));
 				break;
 			case 8:
 				s = doc == null ? null : doc.scopeText;
 				break;
 			case 14:
-				s = doc == null ? null : (doc.dueDate == 0 ? ds.getCaption() : StringUtils.formatDateTime(doc.dueDate));
+				s = doc == null ? null : (doc.dueDate == 0 ? ds.getCaption() : StringUtils.formatGermanDate(doc.dueDate));
 				break;
 			case 16:
 				s = node == null ? null : node.description;
@@ -1294,7 +1294,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 	private static String formatDate(final long date)
 	{
 		// Zero stands for no date and shows as "---".
-		return date == 0 ? "---" : StringUtils.formatDateTime(date);
+		return date == 0 ? "---" : StringUtils.formatGermanDate(date);
 	}
 
 
@@ -1302,6 +1302,6 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 	public final String toString()
 	{
 		// Shows the action type name, or "" when none is set.
-		return StringUtils.nonNull((Object)actionTypeName);
+		return StringUtils.toStringOrEmpty((Object)actionTypeName);
 	}
 }

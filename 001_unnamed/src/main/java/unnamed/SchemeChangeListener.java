@@ -90,7 +90,7 @@ public final class SchemeChangeListener implements ActionListener, PropertyChang
 
         if((node=context==null ? null : context.findByKey("DlSchG00"))!=null) {
             node.isValid();
-            if(!StringUtils.isEmpty(StringUtils.toText(node.getValue()))) {
+            if(!StringUtils.isBlank(StringUtils.toStringOrEmpty(node.getValue()))) {
                 applyFont();
             }
         }
@@ -98,7 +98,7 @@ public final class SchemeChangeListener implements ActionListener, PropertyChang
 
     private void applyFont() {
         if(target!=null && context!=null) {
-            target.setFont(new Font(StringUtils.asString(context.getChildValue("DlSchrA00")), StringUtils.toInt(context.getChildValue("DlSchS00")), StringUtils.toInt(context.getChildValue("DlSchG00"))));
+            target.setFont(new Font(StringUtils.toStringOrEmpty(context.getChildValue("DlSchrA00")), StringUtils.toInt(context.getChildValue("DlSchS00")), StringUtils.toInt(context.getChildValue("DlSchG00"))));
             if(owner!=null) {
                 owner.isEditable();
             }

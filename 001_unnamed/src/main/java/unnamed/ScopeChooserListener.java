@@ -36,7 +36,7 @@ public final class ScopeChooserListener implements ActionListener,
                     }
                 } catch (ServiceException ex) {
                     XmlDialogs.showError(dialog, "DtError05", StringUtils
-                            .toText(ex.reason));
+                            .joinWithBr(ex.reason));
                 }
             }
             if (((dlChooser.showDialog(dialog, null) == 1) && (((treeScope == null) ? null
@@ -84,7 +84,7 @@ public final class ScopeChooserListener implements ActionListener,
                     templateOnly = true;
                 }
             } catch (ServiceException ex) {
-                XmlDialogs.showError(dialog, "DtError09", StringUtils.toText(ex.reason));
+                XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(ex.reason));
                 if ((templateOnlyBox != null)) {
                     templateOnlyBox.setBooleanValue(true);
                     templateOnlyBox.revalidate();

@@ -9,10 +9,10 @@ public final class ScopeDao extends TextRecordSource {
             boolean loadAll, boolean withTranslations) throws SQLException {
         String localText = super.readString(set, 4, false);
         SimpleRecord simpleRecord = new SimpleRecord(set.getInt(1),
-                super.readCode(set.getInt((localText == null) ? 3 : 2)),
-                localText == null ? StringUtils.nullToEmpty((Object) super.readString(set, 5, false)) : localText,
+                super.getColumnName(set.getInt((localText == null) ? 3 : 2)),
+                localText == null ? StringUtils.toStringOrEmpty((Object) super.readString(set, 5, false)) : localText,
                 super.readString(set, (localText == null) ? 7 : 6, false), editable, (set.getInt(8) == 1));
-        return withTranslations ? super.loadTranslations(session, simpleRecord, "tScope_T")
+        return withTranslations ? super.readTranslations(session, simpleRecord, "tScope_T")
                 : (Object) simpleRecord;
     }
 
@@ -35,7 +35,7 @@ public final class ScopeDao extends TextRecordSource {
         if (result.hasMessages()) {
             return result;
         }
-        return connection.execute("UPDATE tScope SET fIsDeleted=1 WHERE fID=" + id, true);
+        return connection.execute2("UPDATE tScope SET fIsDeleted=1 WHERE fID=" + id, true);
     }
 
     protected final String readColumn(int languageId, int id) {
@@ -74,7 +74,7 @@ public final class ScopeDao extends TextRecordSource {
     }
 
     public final Result undeleteObject(DatabaseConnection connection, int id, short mode) {
-        return super.undeleteRecord(connection, "tScope", id, "X0UndoD10");
+        return super.undeleteElement(connection, "tScope", id, "X0UndoD10");
     }
 
     public ScopeDao(LanguageSettings settings) {

@@ -166,7 +166,7 @@ public final class SearchActionHandler
 							default:	msgKey = "DlAlloc08";	break;
 						}
 						final String msg = Resources.getStringOrDefault(
-							msgKey, StringUtils.toText(childNode.getValue()));
+							msgKey, StringUtils.toStringOrEmpty(childNode.getValue()));
 						appendMessage(errors, msg);
 					}
 				}
@@ -191,7 +191,7 @@ public final class SearchActionHandler
 					for(int j=0; j<buForCnt; j++) {
 						if(i==j)		continue;
 						if(id==ids[j]) {
-							appendMessage(errors, Resources.getStringOrDefault("DlErrDo01", StringUtils.toText(temp.getChildLabel(prefix + (i+100)))));
+							appendMessage(errors, Resources.getStringOrDefault("DlErrDo01", StringUtils.toStringOrEmpty(temp.getChildLabel(prefix + (i+100)))));
 							break;
 						}
 					}
@@ -207,7 +207,7 @@ public final class SearchActionHandler
 					final ParticipantAssignment part = process.participants[i];
 					final ComponentNode panel = temp.findByKey(prefix + (i+100));
 					part.setId(StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey)));
-					part.setName(StringUtils.toText(panel.getValue()));
+					part.setName(StringUtils.toStringOrEmpty(panel.getValue()));
 				}
 				// panels after the process participants reassign event and master data participants
 				ComponentNode panel;
@@ -219,8 +219,8 @@ public final class SearchActionHandler
 					// change.
 					final int oldId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.oldId));
 					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
-					final String text = StringUtils.toText(panel.getValue());
-					for(int i=0; i<process.activityCount(); i++) {
+					final String text = StringUtils.toStringOrEmpty(panel.getValue());
+					for(int i=0; i<process.childCount(); i++) {
 						final Activity a = process.getPart(i);
 						for(int j=0; j<a.getEventCount(); j++) {
 							final RiscActivity event = a.getEvent(j);
@@ -258,7 +258,7 @@ public final class SearchActionHandler
 				while(temp!=null && (panel=temp.findByKey(prefix + (100+(localIndx++))))!=null) {
 					final int oldId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.oldId));
 					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
-					final String text = StringUtils.toText(panel.getValue());
+					final String text = StringUtils.toStringOrEmpty(panel.getValue());
 					final int docFileCount = (masterData==null) ? 0 : masterData.countProcessSteps();
 					for(int k=0; k<docFileCount; k++) {
 						final DocumentFlow docFile = masterData.processSteps[k];
@@ -273,7 +273,7 @@ public final class SearchActionHandler
 							}
 						}
 					}
-					for(int i=0; i<process.activityCount(); i++) {
+					for(int i=0; i<process.childCount(); i++) {
 						final Activity a = process.getPart(i);
 						for(int j=0; j<a.getTransitionCount(); j++) {
 							final DocumentFlow transport = a.getTransition(j);
@@ -294,7 +294,7 @@ public final class SearchActionHandler
 				while(temp!=null && (panel=temp.findByKey(prefix + (100+(localIndx++))))!=null) {
 					final int oldId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.oldId));
 					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
-					final String text = StringUtils.toText(panel.getValue());
+					final String text = StringUtils.toStringOrEmpty(panel.getValue());
 					for(int i=0; i<docCount; i++) {
 						final ResourceParameter doc = masterData.processResources[i];
 						if(doc.parameterId==oldId) {
@@ -307,7 +307,7 @@ public final class SearchActionHandler
 							}
 						}
 					}
-					for(int i=0; i<process.activityCount(); i++) {
+					for(int i=0; i<process.childCount(); i++) {
 						final Activity a = process.getPart(i);
 						for(int j=0; j<a.getParameterCount(); j++) {
 							final ResourceParameter param = a.getParameter(j);
@@ -327,7 +327,7 @@ public final class SearchActionHandler
 				while(temp!=null && (panel=temp.findByKey(prefix + (100+(localIndx++))))!=null) {
 					final int oldId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.oldId));
 					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
-					final String text = StringUtils.toText(panel.getValue());
+					final String text = StringUtils.toStringOrEmpty(panel.getValue());
 					if(masterData!=null) {
 						for(int i=0; i<masterData.countProcessParticipants(); i++) {
 							final KeyFigureReference doc = masterData.getProcessParticipant(i);
@@ -341,7 +341,7 @@ public final class SearchActionHandler
 							}
 						}
 					}
-					for(int i=0; i<process.activityCount(); i++) {
+					for(int i=0; i<process.childCount(); i++) {
 						final Activity a = process.getPart(i);
 						for(int j=0; j<a.getNoteCount(); j++) {
 							final KeyFigureReference kf = a.getNote(j);
@@ -358,13 +358,13 @@ public final class SearchActionHandler
 				}
 				// Subprocess panels are numbered only for activities whose subprocess is greater
 				// than 0. The panel order must follow the activity order.
-				final int subCount = ((temp=this.tree.findByKey("M2View11"))==null) ? 0 : process.activityCount();
+				final int subCount = ((temp=this.tree.findByKey("M2View11"))==null) ? 0 : process.childCount();
 				localIndx = 0;
 				for(int i=0; i<subCount; i++) {
 					final Activity action = process.getPart(i);
 					if(action.getSubprocess()>0) {
 						panel = temp.findByKey(prefix + (100+(localIndx++)));
-						action.setSubprocess(StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey)), StringUtils.toText(panel.getValue()), false);
+						action.setSubprocess(StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey)), StringUtils.toStringOrEmpty(panel.getValue()), false);
 					}
 				}
 				temp = this.tree.findByKey("DlMaste00");
@@ -373,7 +373,7 @@ public final class SearchActionHandler
 					while((panel=temp.findByKey(prefix + (100+(localIndx++))))!=null) {
 						final int oldId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.oldId));
 						final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
-						final String text = StringUtils.toText(panel.getValue());
+						final String text = StringUtils.toStringOrEmpty(panel.getValue());
 						final int kind = StringUtils.toInt(panel.getAttributeByKey(ParamKey.tableId));
 						// The panel's table id decides which references are rewritten. Other kinds
 						// are ignored.
@@ -386,7 +386,7 @@ public final class SearchActionHandler
 									}
 								}
 							}
-							for(int i=0; i<process.activityCount(); i++) {
+							for(int i=0; i<process.childCount(); i++) {
 								final Activity a = process.getPart(i);
 								for(int j=0; j<a.getTransitionCount(); j++) {
 									final DocumentFlow transport = a.getTransition(j);
@@ -405,7 +405,7 @@ public final class SearchActionHandler
 									masterData.setUnit2(newId, text, false);
 								}
 							}
-							for(int i=0; i<process.activityCount(); i++) {
+							for(int i=0; i<process.childCount(); i++) {
 								final Activity a = process.getPart(i);
 								if(a.getUnit1Id()==oldId) {
 									a.setUnit1(newId, text, false);
@@ -429,7 +429,7 @@ public final class SearchActionHandler
 							}
 						}
 						else if(kind==60 || kind==61) {
-							for(int i=0; i<process.activityCount(); i++) {
+							for(int i=0; i<process.childCount(); i++) {
 								final Activity a = process.getPart(i);
 								for(int j=0; j<a.getEventCount(); j++) {
 									final RiscActivity event = a.getEvent(j);
@@ -452,7 +452,7 @@ public final class SearchActionHandler
 									masterData.setCurrency(newId, text, false);
 								}
 							}
-							for(int i=0; i<process.activityCount(); i++) {
+							for(int i=0; i<process.childCount(); i++) {
 								final Activity a = process.getPart(i);
 								if(a.getCurrencyId()==oldId) {
 									a.setCurrency(newId, text, false);

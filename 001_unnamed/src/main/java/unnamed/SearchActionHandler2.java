@@ -81,7 +81,7 @@ public final class SearchActionHandler2 implements InputHandler,
 						for (int i = 0; i < nor; i++) {
 							Vector<String> row = new Vector<String>(1);
 							row.add(bDateQuery && (res[i] != null) ? StringUtils
-									.wrap(res[i], true) : res[i]);
+									.convertDateFormat(res[i], true) : res[i]);
 							rows.add(row);
 						}
 
@@ -126,7 +126,7 @@ public final class SearchActionHandler2 implements InputHandler,
 
 						context.setPosition(0);
 						XmlDialogs.showError(context, "DtError00",
-								StringUtils.display(err.detail));
+								StringUtils.joinWithBr(err.detail));
 					}
 				}
 			} else if ("DlOper00".equals(cmd))
@@ -157,7 +157,7 @@ public final class SearchActionHandler2 implements InputHandler,
 			if (cn != null) {
 
 				cn.isValid();
-				op = StringUtils.toText(cn.getValue());
+				op = StringUtils.toStringOrEmpty(cn.getValue());
 				cn = op == null ? null : context.findByKey("_W003");
 			}
 
@@ -191,7 +191,7 @@ public final class SearchActionHandler2 implements InputHandler,
 			if (op != null) {
 
 				op.isValid();
-				final String opv = StringUtils.toText(op.getValue());
+				final String opv = StringUtils.toStringOrEmpty(op.getValue());
 				doit = (opv != null)
 						&& !(opv.equals(Resources.getString("DlNNull00")) || opv
 						.equals(Resources.getString("DlNull00")));
@@ -201,7 +201,7 @@ public final class SearchActionHandler2 implements InputHandler,
 
 				if ((ok = wi.isValid())) {
 
-					if (!(ok = !StringUtils.isBlank(StringUtils.toText(wi
+					if (!(ok = !StringUtils.isBlank(StringUtils.toStringOrEmpty(wi
 							.getValue())))) {
 
 						// On a blank value, focus goes to the node named by focusOnError.
@@ -215,7 +215,7 @@ public final class SearchActionHandler2 implements InputHandler,
 					XmlDialogs
 							.showError(cp, "DtError00",
 									Resources.getStringOrDefault("DlInvVa00",
-											StringUtils.toText(wi.getValue())));
+											StringUtils.toStringOrEmpty(wi.getValue())));
 					wi.hide();
 				}
 			}

@@ -12,7 +12,7 @@ import java.util.Vector;
  * the "search" table in place. The unfiltered rows are kept under ORIGINAL_DATA_KEY on that table
  * node.
  */
-public final class SearchHandler implements ActionListener, KeyListener, DialogLifecycle
+public final class SearchHandler implements ActionListener, KeyListener, ActionHandler2
 {
 	private static final AttributeKey ORIGINAL_DATA_KEY;
 
@@ -221,7 +221,7 @@ public final class SearchHandler implements ActionListener, KeyListener, DialogL
 					// indexes not yet visited stay valid. Entry 0 is never dropped.
 					for (int i = n - 1; i > 0; i--)
 					{
-						if (!StringUtils.isEmpty(names[i]) && names[i].charAt(0) == '_')
+						if (!StringUtils.isBlank(names[i]) && names[i].charAt(0) == '_')
 						{
 							System.arraycopy(names, i + 1, names, i, n - i - 1);
 							ignore++;
@@ -275,7 +275,7 @@ public final class SearchHandler implements ActionListener, KeyListener, DialogL
 					:
 					StringUtils.toInt(selColumns.getValue()),
 					(List)h.getAttributeByKey(SearchHandler.ORIGINAL_DATA_KEY),
-					StringUtils.toNonNullString(txtFind.getValue()).toLowerCase(StringUtils.getLocale())
+					StringUtils.toStringOrEmpty(txtFind.getValue()).toLowerCase(StringUtils.getLocale())
 				);
 			}
 

@@ -147,7 +147,7 @@ public final class SearchResultHandler implements ListSelector, InputHandler {
         onOff.isValid();
         // A checked DlSearc05 makes result false and the search runs. An unchecked one returns
         // true without searching. A missing DlSearc05 also runs the search.
-        result = !StringUtils.isTrue(onOff.getValue());
+        result = !StringUtils.toBoolean(onOff.getValue());
       }
       if (!result) {
         // The tree is validated before child values are read. next is true unless DlSearc04 exists
@@ -157,7 +157,7 @@ public final class SearchResultHandler implements ListSelector, InputHandler {
         ComponentNode DlSearc04 = dialog.findByKey("DlSearc04");
         // execute search.
         runSearch((TableSearch)dialog.getAttributeByKey(AttributeKey.searchManager),
-            dialog, DlSearc04 == null || !StringUtils.isTrue(DlSearc04.getValue()));
+            dialog, DlSearc04 == null || !StringUtils.toBoolean(DlSearc04.getValue()));
       }
     }
     return result;
@@ -173,20 +173,20 @@ public final class SearchResultHandler implements ListSelector, InputHandler {
     // With a null search or dialog the text is empty, so the rest of the method runs only with
     // both non-null.
     String searchText = search != null && dialog != null
-      ? StringUtils.toText(dialog.getChildValue("DlSearc00")) : "";
+      ? StringUtils.toStringOrEmpty(dialog.getChildValue("DlSearc00")) : "";
     // Valid search text?
     if (searchText.length() > 0) {
       // Initialize containing column
-      NamedKey column = StringUtils.isTrue(dialog.getChildValue("DlSearc02"))
+      NamedKey column = StringUtils.toBoolean(dialog.getChildValue("DlSearc02"))
         ? (NamedKey)dialog.getChildValue("_S011") : null;
       // If DlSearc02 is unchecked the column is cleared to null, which gives columnIndex -1 below.
       search.column = column;
       // Search backwards?
-      boolean backwards = StringUtils.isTrue(dialog.getChildValue("DlSearc04"));
+      boolean backwards = StringUtils.toBoolean(dialog.getChildValue("DlSearc04"));
       // Determine case requirement
-      boolean caseSensitive = StringUtils.isTrue(dialog.getChildValue("DlCaseS00"));
+      boolean caseSensitive = StringUtils.toBoolean(dialog.getChildValue("DlCaseS00"));
       // Determine wild card spec
-      boolean wholeWord = StringUtils.isTrue(dialog.getChildValue("DlSearc03")); 
+      boolean wholeWord = StringUtils.toBoolean(dialog.getChildValue("DlSearc03")); 
       List resultRows;
       // Only found next entry
       if (next) {

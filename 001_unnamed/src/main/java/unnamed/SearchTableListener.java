@@ -13,7 +13,7 @@ import javax.swing.table.TableModel;
  * from the dialog.
  */
 public final class SearchTableListener implements ActionHandler,
-        MouseListener, TableModelListener, DialogLifecycle {
+        MouseListener, TableModelListener, ActionHandler2 {
 
     public SearchTableListener(ComponentNode actionHandler,
             Session2 handler) {
@@ -84,7 +84,7 @@ public final class SearchTableListener implements ActionHandler,
                 // Skips rewriting the chosen cell when it is already TRUE. Events fired by these
                 // writes either carry another column or find the cell already set, so the loop
                 // does not recurse without end.
-                if ((col != i) || !StringUtils.isTrue(tableModel.getValueAt(row, i))) {
+                if ((col != i) || !StringUtils.toBoolean(tableModel.getValueAt(row, i))) {
                     tableModel.setValueAt((col == i) ? Boolean.TRUE : Boolean.FALSE, row, i);
                 }
             }
@@ -116,13 +116,13 @@ public final class SearchTableListener implements ActionHandler,
             // With no active item, the name is only checked for blankness and nothing is saved.
             if (activeExecutor == null) {
                 newValue =
-                        StringUtils.toText(inputField.getValue());
+                        StringUtils.toStringOrEmpty(inputField.getValue());
             } else {
                 locateTable = source.findByKey("_R003");
                 newValue =
-                        TextBinder.renameEntry(locateTable,
+                        SelectionUpdater.renameEntry(locateTable,
                         activeExecutor.shortTextBinaryData,
-                        StringUtils.toText(inputField.getValue()));
+                        StringUtils.toStringOrEmpty(inputField.getValue()));
             }
             try {
                 if (StringUtils.isBlank(newValue)) {
@@ -142,7 +142,7 @@ public final class SearchTableListener implements ActionHandler,
                 // A failed save shows the message and returns false.
                 XmlDialogs.showError(source,
                         "DtError00",
-                        StringUtils.messageOf(e.message));
+                        StringUtils.joinWithBr(e.message));
                 result = false;
             }
         }

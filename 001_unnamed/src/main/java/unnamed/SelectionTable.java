@@ -956,7 +956,7 @@ public final class SelectionTable extends Container implements ComponentProvider
 
         for (int n = count - 1; n >= 0; n--)
         {
-            switch (event.type)
+            switch (event.kind)
             {
                 case 18:
                     this.listeners[n].updateUndoMenu();

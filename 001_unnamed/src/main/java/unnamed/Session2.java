@@ -154,7 +154,7 @@ public interface Session2 extends DataSource {
 
 	Result replaceRecord(int theX, Persistable theY);
 
-	String describeDiff(ProcessItem2[] theX, ProcessItem2[] theY);
+	String describeDiff(ListEntry[] theX, ListEntry[] theY);
 
 	String[] getNames(Checker group);
 

@@ -33,7 +33,7 @@ public final class Setting extends LocalizedEntity {
   public String toString() {
 	  // For example, short text "A" with long text "B" gives "A=B", and an empty long text gives
 	  // just "A". A null short text is appended as "null".
-	  return new StringBuffer().append(this.shortText).append(StringUtils.isEmpty(this.longText)? "" : "=" + this.longText)
+	  return new StringBuffer().append(this.shortText).append(StringUtils.isBlank(this.longText)? "" : "=" + this.longText)
 			  .toString();
   }
 }

@@ -37,7 +37,7 @@ public final class Settings {
         if (p != null) {
             firstCall = true;
             for (Enumeration e = p.keys(); e.hasMoreElements(); ) {
-                String key = StringUtils.asString(e.nextElement());
+                String key = StringUtils.toStringOrEmpty(e.nextElement());
                 String oldValue = properties.getProperty(key);
                 // This comparison must run before the putAll below, which replaces the previous
                 // values it reads.
@@ -53,18 +53,18 @@ public final class Settings {
         String user;
         try {
             final String kernDir = System.getProperty("kern.dir");
-            base = StringUtils.isNotEmpty(kernDir) ? kernDir : null;
-            user = StringUtils.nullToEmpty(System.getProperty("user.dir"));
+            base = StringUtils.fileExists(kernDir) ? kernDir : null;
+            user = StringUtils.toStringOrEmpty(System.getProperty("user.dir"));
         } catch (SecurityException ex2) {
             base = null;
             user = "";
         }
-        if ((base == null) && (StringUtils.isNotEmpty(user + System.mapLibraryName("KExport")))) {
+        if ((base == null) && (StringUtils.fileExists(user + System.mapLibraryName("KExport")))) {
             base = user;
         }
         boolean securityManagerDenied = false;
         if (base == null) {
-            base = StringUtils.getDefaultDirectory();
+            base = StringUtils.getClassDirectory();
             try {
                 // Under Java Web Start with a non-blank default directory, the security manager is
                 // cleared. The flag is set before that call, so it stays true even if the call
@@ -78,9 +78,9 @@ public final class Settings {
             }
         }
         // baseDir is never null; it is empty when no base directory was found.
-        baseDir = (base == null) ? "" : StringUtils.nullToEmpty(base);
+        baseDir = (base == null) ? "" : StringUtils.toStringOrEmpty(base);
         try {
-            StringUtils.makeDirs(StringUtils.nullToEmpty(System.getProperty("user.home")) + (StringUtils.isWindows() ? "Kern" : ".kern") + File.separator);
+            StringUtils.setCacheDirectory(StringUtils.toStringOrEmpty(System.getProperty("user.home")) + (StringUtils.isWindows() ? "Kern" : ".kern") + File.separator);
         } catch (SecurityException ex) {
             Logger2.getInstance().logThrowable(ex, 0);
         }
@@ -88,15 +88,15 @@ public final class Settings {
         // Load order matters: kern.ini under conf, then demo.ini from the root directory, then
         // global.ini. Later files replace keys from earlier ones, so global values win.
         String path = getIniPath(false);
-        if (StringUtils.isNotEmpty(path)) {
+        if (StringUtils.fileExists(path)) {
             loadPropertiesFile(properties, path);
         }
         path = resolveInBaseDir("demo.ini");
-        if (StringUtils.isNotEmpty(path)) {
+        if (StringUtils.fileExists(path)) {
             loadPropertiesFile(properties, path);
         }
         String globalIniFile = baseDir + "conf" + File.separator + "global.ini";
-        if (StringUtils.isNotEmpty(globalIniFile)) {
+        if (StringUtils.fileExists(globalIniFile)) {
             // Global values are also kept apart so that save() can leave them out of the written
             // file.
             loadPropertiesFile(globalProperties, globalIniFile);
@@ -104,7 +104,7 @@ public final class Settings {
         }
         // The defaults below apply only to keys that none of the files set.
         if (properties.containsKey("language") == false) {
-            properties.setProperty("language", StringUtils.asString(Locale.getDefault().getLanguage()).toLowerCase(StringUtils.getLocale()));
+            properties.setProperty("language", StringUtils.toStringOrEmpty(Locale.getDefault().getLanguage()).toLowerCase(StringUtils.getLocale()));
         }
         if (properties.containsKey("FileDir") == false) {
             properties.setProperty("FileDir", "*");
@@ -154,7 +154,7 @@ public final class Settings {
     }
 
     public static String resolveInBaseDir(String fileName) {
-        return StringUtils.getRootDir() == null ? null : StringUtils.getRootDir() + fileName;
+        return StringUtils.getCacheDirectory() == null ? null : StringUtils.getCacheDirectory() + fileName;
     }
 
     /**
@@ -168,8 +168,8 @@ public final class Settings {
                 for (Enumeration e = globalProperties.keys(); e.hasMoreElements(); ) {
                     properties.remove(e.nextElement());
                 }
-                String d = StringUtils.getParentPath(getIniPath(true));
-                if ((d != null) && (StringUtils.isNotEmpty(d) == false) && (new File(d).mkdirs() == false)) {
+                String d = StringUtils.getParentDirectory(getIniPath(true));
+                if ((d != null) && (StringUtils.fileExists(d) == false) && (new File(d).mkdirs() == false)) {
                     Logger2.getInstance().logMessage("Failed to create the directory for file " + d, 3);
                 }
                 // Writes to demo.ini under the root directory, not the kern.ini that was loaded.

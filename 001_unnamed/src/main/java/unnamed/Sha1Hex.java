@@ -20,7 +20,7 @@ public final class Sha1Hex {
         hashBuffer.append('0');
       }
       hashBuffer.append(Integer.toString(digestByteAsInt,16).toUpperCase(
-              StringUtils.defaultLocale()));
+              StringUtils.getLocale()));
     }
     return hashBuffer.toString();
   }

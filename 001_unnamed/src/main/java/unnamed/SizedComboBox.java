@@ -111,7 +111,7 @@ public final class SizedComboBox extends JComboBox implements PropertyChangeList
 		// and baseline y = (19 + 14 - 5) / 2 = 14.
 		final FontMetrics metrics = alen.getFontMetrics();
 		final Object selected = super.getSelectedItem();
-		final String text = StringUtils.toText(selected instanceof LabeledItem ? ((LabeledItem)selected).label : selected);
+		final String text = StringUtils.toStringOrEmpty(selected instanceof LabeledItem ? ((LabeledItem)selected).label : selected);
 
 		// Draw the selected text centred in the box
 		alen.drawString(text, metrics == null ? 2 : (width - metrics.stringWidth(text)) / 2,
@@ -145,7 +145,7 @@ public final class SizedComboBox extends JComboBox implements PropertyChangeList
 		Point location;
 		
 		if(event != null && "visible".equals( event.getPropertyName()) &&
-				StringUtils.isTrue(event.getNewValue())
+				StringUtils.toBoolean(event.getNewValue())
 				&& event.getSource() instanceof Component) {
 
 			final Component c; 
@@ -185,7 +185,7 @@ public final class SizedComboBox extends JComboBox implements PropertyChangeList
 				value = model.getElementAt(i);
 				
 				preferredSize.width = Math.max(preferredSize.width,
-						metrics.stringWidth(StringUtils.toText(value instanceof LabeledItem ? ((LabeledItem)value).label : value))+ 5);
+						metrics.stringWidth(StringUtils.toStringOrEmpty(value instanceof LabeledItem ? ((LabeledItem)value).label : value))+ 5);
 				}
 		}
 		

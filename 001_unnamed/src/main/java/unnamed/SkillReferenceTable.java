@@ -23,7 +23,7 @@ public final class SkillReferenceTable extends AbstractDbObjectStore {
 	    	mRs.getInt(2),  // tUserResource.fResource_ID
 	        str==null ? super.readString(mRs, 4, false) : str, // tResource_T.fShortText
 	        mRs.getInt(5)==1, // vResource.fIsDeleted
-	        readDate(mRs, 6, false), // certification date ..
+	        readLong(mRs, 6, false), // certification date ..
 	        mRs.getDouble(7), //vResource.fCertificateValidity,
 	        mRs.getInt(8), //vPeriod.fID
 	        str1==null ? super.readString(mRs, 10, false) : str1, // tPeriod_T.fShortText
@@ -51,11 +51,11 @@ public final class SkillReferenceTable extends AbstractDbObjectStore {
 	    sql.append("tUserResource.fResource_ID=vResource.fID AND vResource.fLanguage_ID=");
 		sql.append(languageID);
 	    sql.append(" AND vResource.fID=tResource_T.fID AND tResource_T.fLanguage_ID=");
-	    sql.append(super.getDefaultLanguageId());
+	    sql.append(super.getSourceType());
 	    sql.append(" AND vResource.fCertificatePeriod_ID=vPeriod.fID AND vPeriod.fLanguage_ID=");
 	    sql.append(languageID);
 	    sql.append(" AND vPeriod.fID=tPeriod_T.fID AND tPeriod_T.fLanguage_ID=");
-	    sql.append(super.getDefaultLanguageId());
+	    sql.append(super.getSourceType());
 	    return sql.toString();
 	}
 

@@ -196,7 +196,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
         baseDir = baseFile.getAbsolutePath();
       } // else
       // An empty list file is rejected before any array is touched.
-      data = StringUtils.readBytes(ins, curPath, true);
+      data = StringUtils.readAllBytes(ins, curPath, true);
       if (data.length == 0) {
         throw new IOException("Could not read file : " + curPath);
       }
@@ -294,10 +294,10 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
           list = directory.list(this);
           if ((list != null) && (list.length > 0)) {
             try {
-              prevPath = StringUtils.toDirectoryPath(directory.getAbsolutePath());
+              prevPath = StringUtils.ensureTrailingSeparator(directory.getAbsolutePath());
             } // try
             catch (SecurityException ex) {
-              prevPath = StringUtils.toDirectoryPath(directory.toString());
+              prevPath = StringUtils.ensureTrailingSeparator(directory.toString());
             } // catch
 
             // insert the matching entries

@@ -280,7 +280,7 @@ public final class
                     // Only a pass that queues a repaint pauses 100 ms. An interrupt is logged and
                     // the loop goes on.
                     try { Thread.sleep(100L); } catch (InterruptedException e) {
-                        Logger.getInstance().logThrowable(e, 4);
+                        Logger2.getInstance().logThrowable(e, 4);
                     }
                 }
 

@@ -100,7 +100,7 @@ public final class SpinnerTextField extends JTextField implements AdjustmentList
                 if (dateMode) {
                     long millis;
                     // A parsed value of 0 leaves the scroll bar where it was.
-                    if ((millis = StringUtils.parseMillis(textField.getText())) != 0L) {
+                    if ((millis = StringUtils.parseDateMillis(textField.getText())) != 0L) {
                         // Converts milliseconds to whole days, negated to match the scroll bar's
                         // sign.
                         scrollBar.setValue(-(int) (millis / 86400000L));
@@ -234,10 +234,10 @@ public final class SpinnerTextField extends JTextField implements AdjustmentList
                                     // Negation swaps the bounds: the mask's maximum becomes the
                                     // scroll bar's minimum, and its minimum becomes the scroll
                                     // bar's maximum.
-                                    owner.scrollBar.setMinimum(-(int) (StringUtils.parseDate((Object) dateText, true) / 86400000L));
+                                    owner.scrollBar.setMinimum(-(int) (StringUtils.toMillis((Object) dateText, true) / 86400000L));
                                 }
                                 if ((dateText = mask.getMinimum()) != null) {
-                                    owner.scrollBar.setMaximum(-(int) (StringUtils.parseDate((Object) dateText, true) / 86400000L));
+                                    owner.scrollBar.setMaximum(-(int) (StringUtils.toMillis((Object) dateText, true) / 86400000L));
                                 }
                                 break l1;
                             }
@@ -336,7 +336,7 @@ public final class SpinnerTextField extends JTextField implements AdjustmentList
         int value = scrollBar.getValue();
         // Uses GMT so whole days divide evenly from the epoch, matching the other day conversions.
         Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        long textMillis = StringUtils.parseDate((Object) textField.getText(), true);
+        long textMillis = StringUtils.toMillis((Object) textField.getText(), true);
         instance.setTime(new Date());
         // Calendar field 1 is YEAR and field 2 is MONTH.
         instance.add(byYear ? 1 : 2, forward ? 1 : -1);

@@ -84,8 +84,8 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
             SelectionUpdater.applySelection(longNode, typevalue, freetext, tongue, psstrings);
 
             if (dialog.handleEvent(host.getDialogNode(), null) == 1) {
-                String layoutFile = StringUtils.asString(dialog.getChildValue("DlImpoF00"));
-                if (StringUtils.isNotEmpty(layoutFile)) {
+                String layoutFile = StringUtils.toStringOrEmpty(dialog.getChildValue("DlImpoF00"));
+                if (StringUtils.fileExists(layoutFile)) {
                     host.beginStatus(null, "");
 
                     try {
@@ -108,7 +108,7 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
                                 break;
                             }
                             String s = readCellText(row, (short) 1);
-                            if (StringUtils.isEmpty(s)) {
+                            if (StringUtils.isBlank(s)) {
                                 // empty column is end of content
                                 break;
                             }
@@ -147,9 +147,9 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
                             }
                             byte kind;
                             String code = nodeValues[2];
-                            if (StringUtils.isEmpty(code)) {
+                            if (StringUtils.isBlank(code)) {
                                 kind = 0;
-                            } else if (StringUtils.isEmpty(nodeValues[3])) {
+                            } else if (StringUtils.isBlank(nodeValues[3])) {
                                 kind = 43;
                             } else {
                                 kind = 18;
@@ -158,7 +158,7 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
                                 // Strips the ancestorKey prefix, ignoring case when useLowerCase
                                 // is set. With prefix "P-", the code "P-12" becomes "12".
                                 if (code.startsWith(ancestorKey)
-                                    || (StringUtils.useLowerCase() && code.toLowerCase(StringUtils.getLocale()).startsWith(ancestorKey.toLowerCase(StringUtils.getLocale())))) {
+                                    || (StringUtils.isWindows() && code.toLowerCase(StringUtils.getLocale()).startsWith(ancestorKey.toLowerCase(StringUtils.getLocale())))) {
                                     code = code.substring(ancestorKey.length());
                                 }
                             }
@@ -173,10 +173,10 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
                         // returns 2.
                         if (!descendantOnly || XmlDialogs.askYesNoCancel(host.getDialogNode(), "DtInfo00", Resources.getString("DlManuI00"), false) == 2) {
                             NamedLayout layout = new NamedLayout(-1, tongue,
-                                SelectionUpdater.renameEntry(shortNode, typekey, StringUtils.asString(dialog.getChildValue("DlShort00"))),
-                                SelectionUpdater.renameEntry(longNode, typevalue, StringUtils.nullToEmpty(dialog.getChildValue("DlLongT00"))),
+                                SelectionUpdater.renameEntry(shortNode, typekey, StringUtils.toStringOrEmpty(dialog.getChildValue("DlShort00"))),
+                                SelectionUpdater.renameEntry(longNode, typevalue, StringUtils.toStringOrEmpty(dialog.getChildValue("DlLongT00"))),
                                 false, false, false,
-                                StringUtils.parseFlag(dialog.getChildValue("DlHTMLE00")) ?
+                                StringUtils.toBoolean(dialog.getChildValue("DlHTMLE00")) ?
                                     (byte) 1 : (byte) 0,
                                 layoutID, null);
                             layout.shortText = typekey;
@@ -205,7 +205,7 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
 
                     } catch (ServiceException ex) {
                         host.setStatus(null, "");
-                        XmlDialogs.showError(host.getDialogNode(), "DtError00", StringUtils.toText(ex.detail));
+                        XmlDialogs.showError(host.getDialogNode(), "DtError00", StringUtils.joinWithBr(ex.detail));
                     } catch (IOException ex) {
                         host.setStatus(null, "");
                         Logger2.getInstance().logThrowable(ex, 3);
@@ -230,7 +230,7 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
     }
 
     private static String collapseSpaces(String s) {
-        s = StringUtils.asString((Object) s).replace('\t', ' ');
+        s = StringUtils.toStringOrEmpty((Object) s).replace('\t', ' ');
         // Repeats until no double space is left. After tabs become spaces, "a \t b" becomes "a b".
         for (int k, i = 0; (k = s.indexOf("  ")) > -1;) {
             s = new StringBuffer().append(s.substring(i, k)).

@@ -189,6 +189,10 @@ public final class StringUtils {
 		return eq;
 	}
 
+	public static boolean differ(String s1, String s2) {
+		return !isSameOrEmpty(s1, s2);
+	}
+
 	public static final boolean isNearlyEqual(final double d1, final double d2) {
 		return Math.abs(d1 - d2) < 1e-7 ? true : false;
 	}
@@ -372,6 +376,35 @@ public final class StringUtils {
 		return ((dir.length() > 0) && (dir.charAt(dir.length() - 1) != File.separatorChar)) ? (dir + File.separatorChar) : dir;
 	}
 
+	public static String ensureLeadingSeparator(String path) {
+		path = (path == null ? "" : path.replace('/', File.separatorChar).replace('\\', File.separatorChar)); //$NON-NLS-1$
+		return ((path.length() == 0) || (path.charAt(0) != File.separatorChar)) ? (File.separatorChar + path) : path;
+	}
+
+	// file: URL of a directory, with a trailing slash, e.g. C:\out -> file:/C:/out/
+	public static String toFileUrl(String dir) {
+		String path = ensureTrailingSeparator(dir).replace(File.separatorChar, '/');
+		return "file:" + ((path.length() > 0) && (path.charAt(0) != '/') ? "/" : "") + path; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	// a file: URL as a local path (file:///x/y, file:/x/y or file://x/y give /x/y with the local
+	// separator); any other text is returned unchanged
+	public static String toLocalPath(String link) {
+		String path = link;
+		if ((link != null) && link.toLowerCase(getLocale()).startsWith("file:")) { //$NON-NLS-1$
+			path = link.substring(5);
+			while (path.startsWith("//")) { //$NON-NLS-1$
+				path = path.substring(1);
+			}
+			// a drive letter needs no leading slash: /C:/x -> C:/x
+			if ((path.length() > 2) && (path.charAt(0) == '/') && (path.charAt(2) == ':')) {
+				path = path.substring(1);
+			}
+			path = path.replace('/', File.separatorChar);
+		}
+		return path;
+	}
+
 	// returns the parent directory with a trailing separator, or null
 	public static String getParentDirectory(String canonicalPath) {
 		String parentCanonicalPath = null;
@@ -394,6 +427,14 @@ public final class StringUtils {
 			}
 		}
 		return isBlank;
+	}
+
+	public static boolean isBlank(Object obj) {
+		return isBlank(obj == null ? null : obj.toString());
+	}
+
+	public static boolean hasText(Object obj) {
+		return !isBlank(obj);
 	}
 
 	public static boolean getJavaAtLeast14() {
@@ -849,6 +890,11 @@ public final class StringUtils {
 		return s;
 	}
 
+	// resolves the entities escapeHtml writes (&amp; &lt; &gt; &quot; &apos; &#n;)
+	public static String unescapeHtml(String html) {
+		return new XmlParser().unescapeXml(html);
+	}
+
 	public static String toStringOrEmpty(Object obj) {
 		String str = null;
 		if (obj == null) {
@@ -1104,6 +1150,15 @@ public final class StringUtils {
 		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
+	// the text as ISO-8859-1 bytes, the encoding the exported pages declare
+	public static InputStream toInputStream(String text) {
+		try {
+			return new ByteArrayInputStream(toStringOrEmpty(text).getBytes("ISO-8859-1")); //$NON-NLS-1$
+		} catch (UnsupportedEncodingException usee) {
+			throw new IllegalStateException(usee.getMessage());
+		}
+	}
+
 	public static Object deserialize(byte[] serializedObject, boolean compressed) throws IOException {
 		ByteArrayInputStream bais;
 		InputStream is;
@@ -1186,7 +1241,7 @@ public final class StringUtils {
 		if (slashIndex == -1) {
 			result = '/' + filename;
 		} else {
-			result = filename.substring(slashIndex);
+			result = filename.charAt(0) == '/' ? filename : '/' + filename;
 		}
 		return result;
 	}
@@ -1196,6 +1251,23 @@ public final class StringUtils {
 
 		c = ownerClass != null ? ownerClass : (ownerClass = loadClassByName("unnamed.StringUtils"));
 		return c.getResourceAsStream(resourcePath(filename));
+	}
+
+	// reads the classpath resource at resourcePath (e.g. from resourcePath(String)) completely;
+	// name only serves the message of the IOException thrown when there is no such resource
+	public static byte[] readResource(String resourcePath, String name, boolean closeStream) throws IOException {
+		return readAllBytes(openResource(resourcePath), name, closeStream);
+	}
+
+	// file name of a resource next to the program (the class directory), whether it exists or not
+	public static String getResourcePath(String resourceName) {
+		return getClassDirectory() + resourceName;
+	}
+
+	// the given file if it exists, else the classpath resource copied to the cache (see
+	// extractResourceToCache); null if neither is there
+	public static String loadResource(String fileName, String resourceName, boolean deleteOnExit) {
+		return fileExists(fileName) ? fileName : extractResourceToCache(resourceName, deleteOnExit);
 	}
 
 	public static String percentEncode(String in) {

@@ -70,7 +70,7 @@ implements DiagramElement, Serializable, Duplicable {
 		this.zoomX= this.zoomY= 1.0D;
 		if (fontRef == null) {
 			this.font= KernResources.defaultFont;
-			Logger.getInstance().reportError("NULL-font while creating a component. Using default font.", 4);
+			Logger2.getInstance().reportError("NULL-font while creating a component. Using default font.", 4);
 		} else {
 			this.font= fontRef;
 		}
@@ -212,7 +212,7 @@ implements DiagramElement, Serializable, Duplicable {
 	}
 
 	public final void setText(final String s) {
-		if (!StringUtils.isEqual(this.text, s)) {
+		if (!StringUtils.isSameOrEmpty(this.text, s)) {
 			this.text= s;
 			peer.setText(this.text);
 			this.dirty= true;
@@ -298,7 +298,7 @@ implements DiagramElement, Serializable, Duplicable {
 	public final void setScaleX(final double p) {
 		// Non-positive values, and values close to the current one, are ignored. Only zoomY
 		// affects the font.
-		if ((p > 0) && (!StringUtils.isClose(this.zoomX, p))) {
+		if ((p > 0) && (!StringUtils.isNearlyEqual(this.zoomX, p))) {
 			this.zoomX= p;
 			this.dirty= true;
 		}

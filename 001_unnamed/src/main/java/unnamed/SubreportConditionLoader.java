@@ -26,9 +26,9 @@ public final class SubreportConditionLoader extends AbstractDbObjectStore
 	{
 		// Column 1, fSubreport_ID, is not used. The parent ID is read through getObject because
 		// getInt would turn SQL NULL into 0. The (byte) casts keep only the low eight bits.
-		return new FilterCondition(rs.getInt(2), StringUtils.parseInt(rs.getObject(3))
+		return new FilterCondition(rs.getInt(2), StringUtils.toInt(rs.getObject(3))
 				, rs.getInt(4), (byte) rs.getInt(5), (byte) rs.getInt(6)
-				, super.readValue(rs, 7, false));
+				, super.readString(rs, 7, false));
 	}
 
 	/** Returns the &quot;SELECT < columns > FROM tSubreportCondition&quot; part

@@ -25,7 +25,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
             StringBuffer orderByBuffer = new StringBuffer(128);
             int columnIndex = 0;
 
-            while (columnIndex < metadata.entryCount()) {
+            while (columnIndex < metadata.getEntryCount()) {
                 ColumnDescriptor columnDescriptor = metadata.entries[columnIndex];
                 boolean includeColumn = columnDescriptor.nullable && columnDescriptor.required;
 
@@ -54,12 +54,12 @@ public final class SubreportTable extends AbstractReportFieldStore {
             if (emptyGrid) {
                 r2 = new Result();
             } else {
-                int languageTag = super.getLanguageId(metadata.description);
+                int languageTag = super.getColumnIndex(metadata.description);
 
                 queryBuffer.append(" FROM ").append(metadata.tag);
                 queryBuffer.append(" WHERE fLanguage_ID=").append(languageTag);
 
-                if (metadata.linkCount() > 0) {
+                if (metadata.getLinkCount() > 0) {
                     appendConditions(queryBuffer, metadata, -1);
                 }
                 queryBuffer.append(orderByBuffer.toString());
@@ -85,7 +85,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
                     int auditIndex = 0;
                     while (auditIndex < auditRowCount) {
                         Vector auditRowData = (Vector) auditRowVector.elementAt(auditIndex);
-                        auditLookup.put(StringUtils.toText(auditRowData.elementAt(0)), StringUtils.toText(auditRowData.elementAt(1)));
+                        auditLookup.put(StringUtils.toStringOrEmpty(auditRowData.elementAt(0)), StringUtils.toStringOrEmpty(auditRowData.elementAt(1)));
                         auditIndex++;
                     }
 
@@ -95,17 +95,17 @@ public final class SubreportTable extends AbstractReportFieldStore {
 
                         Object lastAuditValue = lastAuditPos > -1 ? currentRowData.elementAt(lastAuditPos) : null;
                         if (lastAuditValue != null) {
-                            currentRowData.setElementAt(auditLookup.get(StringUtils.toText(lastAuditValue)), lastAuditPos);
+                            currentRowData.setElementAt(auditLookup.get(StringUtils.toStringOrEmpty(lastAuditValue)), lastAuditPos);
                         }
 
                         Object nextAuditValue = nextAuditPos > -1 ? currentRowData.elementAt(nextAuditPos) : null;
                         if (nextAuditValue != null) {
-                            currentRowData.setElementAt(auditLookup.get(StringUtils.toText(nextAuditValue)), nextAuditPos);
+                            currentRowData.setElementAt(auditLookup.get(StringUtils.toStringOrEmpty(nextAuditValue)), nextAuditPos);
                         }
 
                         Object repeatAuditValue = repeatAuditPos > -1 ? currentRowData.elementAt(repeatAuditPos) : null;
                         if (repeatAuditValue != null) {
-                            currentRowData.setElementAt(auditLookup.get(StringUtils.toText(repeatAuditValue)), repeatAuditPos);
+                            currentRowData.setElementAt(auditLookup.get(StringUtils.toStringOrEmpty(repeatAuditValue)), repeatAuditPos);
                         }
 
                         rowIndex2++;
@@ -130,7 +130,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
 
                 while (translationIndex < translationRowCount) {
                     Vector translationRow = (Vector) translationRows.elementAt(translationIndex);
-                    if (translationRow != null && translationRow.size() >= 4 && StringUtils.isPresent(translationRow.elementAt(0))) {
+                    if (translationRow != null && translationRow.size() >= 4 && StringUtils.hasText(translationRow.elementAt(0))) {
                         int globalType = StringUtils.toInt(translationRow.elementAt(2));
 
                         if (globalType != 33 && globalType != 34 && globalType != 38 && globalType != 39 && globalType != 43 && globalType != 44) {
@@ -143,8 +143,8 @@ public final class SubreportTable extends AbstractReportFieldStore {
 
                             Result unitQueryResult = connection.queryList(unitQuery);
                             Object shortText = unitQueryResult.firstValue();
-                            String shortTextStr = StringUtils.toStr(shortText);
-                            String columnName = StringUtils.toText(translationRow.elementAt(3));
+                            String shortTextStr = StringUtils.toStringOrEmpty(shortText);
+                            String columnName = StringUtils.toStringOrEmpty(translationRow.elementAt(3));
 
                             int columnIndexInLabels = 0;
                             while (columnIndexInLabels < labelCount) {
@@ -201,9 +201,9 @@ public final class SubreportTable extends AbstractReportFieldStore {
             LabeledNode nodeForMapping = labeledNode;
 
             int objectId = labeledNode.kind;
-            int languageParamIndex = super.getLanguageId(nodeForMapping.description);
+            int languageParamIndex = super.getColumnIndex(nodeForMapping.description);
 
-            int mappedDataLength = nodeForMapping.entryCount();
+            int mappedDataLength = nodeForMapping.getEntryCount();
             int[] updatedIds = new int[mappedDataLength];
 
             int mappingIndex = 0;
@@ -228,7 +228,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
 
                         preparedStatement.setInt(2, nodeForMapping.index);
 
-                        Result insertResult = AbstractReportFieldStore.insertWithNewId(connection, "tSubreport", preparedStatement, insertSql, null);
+                        Result insertResult = AbstractReportFieldStore.executeStatement(connection, "tSubreport", preparedStatement, insertSql, null);
                         Result insertResult2 = AbstractReportFieldStore.closeStatement(preparedStatement, insertResult);
 
                         Result resultToUse;
@@ -259,7 +259,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
                                 preparedStatement.setInt(3, fieldDesc.length);
                                 preparedStatement.setInt(4, fieldRowIndex);
 
-                                Result fieldInsertResult = AbstractReportFieldStore.insertWithNewId(connection, "tSubreportField", preparedStatement, insertSubreportFieldSql, rollbackResult);
+                                Result fieldInsertResult = AbstractReportFieldStore.executeStatement(connection, "tSubreportField", preparedStatement, insertSubreportFieldSql, rollbackResult);
                                 rollbackResult = fieldInsertResult;
                                 fieldImportResult = fieldInsertResult;
 
@@ -335,7 +335,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
                                 break;
                             }
 
-                            subreportSaveResult = super.saveTextArray(connection, subreportSaveResult, columnDetails.editor, preparedStatement2, updateTranslationSql);
+                            subreportSaveResult = super.saveTranslationSet(connection, subreportSaveResult, columnDetails.editor, preparedStatement2, updateTranslationSql);
                             if (subreportSaveResult.hasMessages()) {
                                 break;
                             }
@@ -350,7 +350,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
                         subreportSaveResult = deleteConditions(connection, objectId);
                     }
 
-                    int linkDataSize = nodeForMapping.linkCount();
+                    int linkDataSize = nodeForMapping.getLinkCount();
                     if (!subreportSaveResult.hasMessages() && linkDataSize > 0) {
                         String insertConditionSql = "INSERT INTO tSubreportCondition (fID,fSubreport_ID,fParentSubreportCondition_ID,fConditionRelationType_ID,fSubreportField_ID,fConditionType_ID,fValue) VALUES (?,?,?,?,?,?,?)";
                         preparedStatement = connection.prepareStatement(insertConditionSql);
@@ -368,7 +368,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
                             preparedStatement.setInt(6, filterCondition.operator);
                             AbstractReportFieldStore.setStringParam(preparedStatement, filterCondition.value, 7);
 
-                            Result linkResult = AbstractReportFieldStore.insertWithNewId(connection, "tSubreportCondition", preparedStatement, insertConditionSql, conditionIndex == 0 ? null : subreportSaveResult);
+                            Result linkResult = AbstractReportFieldStore.executeStatement(connection, "tSubreportCondition", preparedStatement, insertConditionSql, conditionIndex == 0 ? null : subreportSaveResult);
                             subreportSaveResult = linkResult;
 
                             if (linkResult.hasMessages()) {
@@ -408,12 +408,12 @@ public final class SubreportTable extends AbstractReportFieldStore {
 
     @Override
     public final Result deleteObject(DatabaseConnection connection, int objectId, String interfaceLanguage) {
-        Result deleteResult = super.lockRowByIdFlag(connection, "tSubreport", objectId, interfaceLanguage, true);
+        Result deleteResult = super.getLockInfo(connection, "tSubreport", objectId, interfaceLanguage, true);
 
         if (!deleteResult.hasMessages()) {
             if (deleteResult.user != null) {
                 deleteResult.data = null;
-                super.failWithMessage(deleteResult, "X1Lock10");
+                super.assignColumn(deleteResult, "X1Lock10");
                 deleteResult.addMessageWithFirstArg(deleteResult.user);
                 deleteResult.type = (byte) 11;
             }
@@ -453,7 +453,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
     }
 
     protected final String readColumn(int authCode, int objectId) {
-        String baseQuery = "SELECT vSubreport.fID,vSubreport.fReport_ID,vSubreport.fName,vSubreport.fLanguage_ID,tSubreport_T.fName,tSubreport_T.fLanguage_ID,tReport.fViewName,NULL,NULL,vSubreport.fIsLocked FROM vSubreport,tReport,tSubreport_T WHERE vSubreport.fLanguage_ID=" + authCode + " AND vSubreport.fID=tSubreport_T.fID AND tSubreport_T.fLanguage_ID=" + super.getCurrentLanguage() + " AND vSubreport.fReport_ID=tReport.fID ";
+        String baseQuery = "SELECT vSubreport.fID,vSubreport.fReport_ID,vSubreport.fName,vSubreport.fLanguage_ID,tSubreport_T.fName,tSubreport_T.fLanguage_ID,tReport.fViewName,NULL,NULL,vSubreport.fIsLocked FROM vSubreport,tReport,tSubreport_T WHERE vSubreport.fLanguage_ID=" + authCode + " AND vSubreport.fID=tSubreport_T.fID AND tSubreport_T.fLanguage_ID=" + super.getSourceType() + " AND vSubreport.fReport_ID=tReport.fID ";
 
         if (objectId > -1) {
             baseQuery = baseQuery + "AND vSubreport.fID=" + objectId;
@@ -482,7 +482,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
     private StringBuffer appendConditions(StringBuffer buffer, LabeledNode labeledNode, int parentId) {
         FilterCondition[] filteredConditions;
         int conditionIndex;
-        int conditionCount = labeledNode.linkCount();
+        int conditionCount = labeledNode.getLinkCount();
         int matchCount = 0;
 
         for (conditionIndex = 0; conditionIndex < conditionCount; ++conditionIndex) {
@@ -566,7 +566,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
 
             updateResult = dbConnection.executeUpdateStatement(preparedStatement, updateQuery, true);
             if (!updateResult.hasMessages()) {
-                updateResult = super.saveTextArray(dbConnection, updateResult, taskNode.extra, preparedStatement, updateQuery);
+                updateResult = super.saveTranslationSet(dbConnection, updateResult, taskNode.extra, preparedStatement, updateQuery);
             }
         } catch (SQLException sqlException) {
             updateResult = DatabaseConnection.errorResult(0L, updateQuery, sqlException);

@@ -60,13 +60,13 @@ public class SwingComponentBuilder extends ComponentFactory {
             container = component2;
          }
          // Only clears the border. The border attributes below can still set a new one.
-         if ( StringUtils.isTrue( componentNode.getAttribute( PropertyKey.nullBorder ) ) ) {
+         if ( StringUtils.toBoolean( componentNode.getAttribute( PropertyKey.nullBorder ) ) ) {
             component2.setBorder( null );
          }
          String s = componentNode.getAttribute( PropertyKey.border );
          final String emptyBorder = componentNode.getAttribute( PropertyKey.emptyBorder );
          if ( s != null || emptyBorder != null ) {
-            final String text = ( s == null ) ? StringUtils.asString( emptyBorder ) : s;
+            final String text = ( s == null ) ? StringUtils.toStringOrEmpty( emptyBorder ) : s;
             String displayName;
             // With format "plain" the text is shown as written. Otherwise it is treated as a key
             // and localized.
@@ -130,7 +130,7 @@ public class SwingComponentBuilder extends ComponentFactory {
             }
          }
          if ( ( s = componentNode.getAttribute( PropertyKey.focusable) ) != null ) {
-            PlatformHooks.getInstance().onComponentChanged( component2, StringUtils.isTrue( s ) );
+            PlatformHooks.getInstance().onComponentChanged( component2, StringUtils.toBoolean( s ) );
          }
          // Runs after the titled border, so a lineBorder replaces it, and a bevelBorder below
          // replaces both.
@@ -150,12 +150,12 @@ public class SwingComponentBuilder extends ComponentFactory {
          }
          final String attribute3;
          // Components are visible unless the visible attribute is present and false.
-         final boolean b = ( attribute3 = componentNode.getAttribute( PropertyKey.visible) ) == null || StringUtils.isTrue( attribute3 );
+         final boolean b = ( attribute3 = componentNode.getAttribute( PropertyKey.visible) ) == null || StringUtils.toBoolean( attribute3 );
          final String s2;
          if ( ( s2 = componentNode.getAttribute( PropertyKey.type) ) != null ) {
             // Label wrapping applies only to "default..." types, and only when addToParent is
             // absent or true.
-            if ( s2.startsWith( "default" ) && ( componentNode.getAttribute( PropertyKey.addToParent) == null || StringUtils.isTrue( componentNode.getAttribute( PropertyKey.addToParent) ) ) ) {
+            if ( s2.startsWith( "default" ) && ( componentNode.getAttribute( PropertyKey.addToParent) == null || StringUtils.toBoolean( componentNode.getAttribute( PropertyKey.addToParent) ) ) ) {
                JPanel panel2 = null;
                if ( "default.BorderLayout".equals( s2 ) ) {
                   final JPanel panel;
@@ -380,7 +380,7 @@ public class SwingComponentBuilder extends ComponentFactory {
          }
          final String s7;
          if ( ( s7 = componentNode.getAttribute( PropertyKey.opaque) ) != null ) {
-            component2.setOpaque( StringUtils.isTrue( s7 ) );
+            component2.setOpaque( StringUtils.toBoolean( s7 ) );
          }
          final String s8;
          // Wraps the result in a new panel at the given BorderLayout position, and that panel
@@ -407,7 +407,7 @@ public class SwingComponentBuilder extends ComponentFactory {
             if ( result instanceof JPanel && component2 instanceof JPanel && componentNode.getAttribute( PropertyKey.boxLayout) == null && componentNode.getAttribute( PropertyKey.flowLayout) == null && componentNode.getAttribute( PropertyKey.gridBagLayout) == null && componentNode.getAttribute( PropertyKey.gridLayoutRows) == null) {
                result.setLayout(new GridLayout( 1, 1 ) );
             }
-            panel12.setOpaque( StringUtils.isTrue( componentNode.getAttribute( PropertyKey.opaque) ) );
+            panel12.setOpaque( StringUtils.toBoolean( componentNode.getAttribute( PropertyKey.opaque) ) );
             result = panel12;
          }
          if (result instanceof JComponent ) {
@@ -418,7 +418,7 @@ public class SwingComponentBuilder extends ComponentFactory {
                // A missing dimension keeps the current preferred value. Example: prefWidth 120
                // with a current preferred size of 80x25 gives 120x25.
                final Dimension dimension = new Dimension( ( s10 == null ) ? result.getPreferredSize().width : StringUtils.toInt( s10 ), ( s9 == null ) ? result.getPreferredSize().height : StringUtils.toInt( s9 ) );
-               if ( this.isPreserveSize() && !StringUtils.isTrue( componentNode.getAttribute( PropertyKey.setPreferredSize ) ) ) {
+               if ( this.isPreserveSize() && !StringUtils.toBoolean( componentNode.getAttribute( PropertyKey.setPreferredSize ) ) ) {
                   final Dimension n;
                   dimension.width = Math.max( dimension.width, ( n = resultComponent.getPreferredSize() ).width );
                   dimension.height = Math.max( dimension.height, n.height );
@@ -455,7 +455,7 @@ public class SwingComponentBuilder extends ComponentFactory {
                      final Dimension maximumSize2 = result.getMaximumSize();
                      // Maximum height is the preferred height plus prefHeightAdd, which defaults
                      // to 0.
-                     maximumSize2.height = result.getPreferredSize().height + StringUtils.toIntOrDefault( componentNode.getAttribute( PropertyKey.prefHeightAdd), 0 );
+                     maximumSize2.height = result.getPreferredSize().height + StringUtils.toInt( componentNode.getAttribute( PropertyKey.prefHeightAdd), 0 );
                      resultComponent.setMaximumSize( maximumSize2 );
                   }
                }
@@ -596,7 +596,7 @@ public class SwingComponentBuilder extends ComponentFactory {
          if ( ( s13 = componentNode.getAttribute( PropertyKey.bold ) ) != null ) {
             // Style 1 is BOLD and 0 is PLAIN. deriveFont replaces the whole style, so italic is
             // dropped either way.
-            component.setFont(component.getFont().deriveFont(StringUtils.isTrue(s13) ? 1 : 0));
+            component.setFont(component.getFont().deriveFont(StringUtils.toBoolean(s13) ? 1 : 0));
          }
       }
       else {
@@ -618,16 +618,16 @@ public class SwingComponentBuilder extends ComponentFactory {
       ComponentFactory.applyFont( label = new JLabel( new StringBuffer().append( b ? displayName : ComponentNode.localize( displayName ) ).append( this.hasLabelColon() ? ":" : "" ).toString() ), componentNode );
       final String attribute2;
       if ( ( attribute2 = componentNode.getAttribute( PropertyKey.enabled) ) != null ) {
-         label.setEnabled( StringUtils.isTrue( attribute2 ) );
+         label.setEnabled( StringUtils.toBoolean( attribute2 ) );
       }
       char mnemonic;
       // A mnemonic is set only when it is above '\0'. With setLabelFor below, pressing it moves
       // focus to the labelled component.
-      if ( ( mnemonic = ( b || StringUtils.isTrue( componentNode.getAttribute( PropertyKey.noMnemonic) ) ) ? '\0' : ComponentNode.getMnemonic( displayName ) ) > '\0' ) {
+      if ( ( mnemonic = ( b || StringUtils.toBoolean( componentNode.getAttribute( PropertyKey.noMnemonic) ) ) ? '\0' : ComponentNode.getMnemonic( displayName ) ) > '\0' ) {
          label.setDisplayedMnemonic( mnemonic );
       }
       // Labels are bold (style 1) unless notNecessary is true.
-      if ( !StringUtils.isTrue( componentNode.getAttribute( PropertyKey.notNecessary) ) ) {
+      if ( !StringUtils.toBoolean( componentNode.getAttribute( PropertyKey.notNecessary) ) ) {
          label.setFont( label.getFont().deriveFont( 1 ) );
       }
       label.setLabelFor( component );

@@ -163,7 +163,7 @@ public class SwingHelper extends PlatformHooks {
 		final String[] sourceList = ImageIO.getWriterFormatNames();
 		int targetLeng = 0;
 		for (int i = 0, leng = sourceList == null ? 0 : sourceList.length; i < leng; i++) {
-			final String format = StringUtils.toStringOrEmpty(sourceList[i]).toLowerCase(StringUtils.defaultLocale());
+			final String format = StringUtils.toStringOrEmpty(sourceList[i]).toLowerCase(StringUtils.getLocale());
 			if (format.length() > 3) {		// keep only short format names
 				continue;
 			}

@@ -181,7 +181,7 @@ public class SwingRenderer extends GuiPlatform {
     }
   }
 
-  public final Layoutable createModelPeer(ComponentModel model) {
+  public final Layoutable createModelPeer(TableContext model) {
     return new DelegatingPanel(model);
   }
 

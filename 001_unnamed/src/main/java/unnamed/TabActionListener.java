@@ -29,9 +29,9 @@ public final class TabActionListener implements ActionListener, ActionHandler2 {
             boolean html = DocumentExportOptions.htmlType.equals(node.getValue());
             // The content name is filled in only when the node and its value pass these checks. It
             // becomes the sanitized "KrConte00" text plus ".html".
-            if(html && contentNode != null && contentNode.isValid() && StringUtils.checkValue(StringUtils.checkValue(contentNode.getValue())))
+            if(html && contentNode != null && contentNode.isValid() && StringUtils.isBlank(StringUtils.toStringOrEmpty(contentNode.getValue())))
             {
-                contentNode.setStringValue(new StringBuffer(StringUtils.sanitize(Resources.getString("KrConte00"))).append(".html").toString());
+                contentNode.setStringValue(new StringBuffer(StringUtils.sanitizeFileName(Resources.getString("KrConte00"))).append(".html").toString());
                 contentNode.isEditable();
             }
             owner.setChildFlags("DlConte03", html, html);
@@ -49,7 +49,7 @@ public final class TabActionListener implements ActionListener, ActionHandler2 {
             ComponentNode wordNode = tabsNode == null ? null : tabsNode.findByKey("DlWordA00");
             Component component = wordNode == null ? null : tabsNode.getComponent2();
             // the DlWordA00 tab is kept in the pane only while the output is not HTML
-            if((wordNode != null) && StringUtils.isTrue(wordNode.getAttribute(PropertyKey.visible)) ^ !html && (component instanceof JTabbedPane))
+            if((wordNode != null) && StringUtils.toBoolean(wordNode.getAttribute(PropertyKey.visible)) ^ !html && (component instanceof JTabbedPane))
             {
                 // The XOR above limits this to a real change of visibility. A repeated event
                 // therefore cannot add a second tab or remove an unrelated one.

@@ -191,7 +191,7 @@ public final class TabbedPaneHandler extends SwingComponentBuilder
          
          // Each tab's component must be found in the node tree to get its display name for the
          // translated title.
-         if (StringUtils.isTrue(node.getAttribute(PropertyKey.changeable)))
+         if (StringUtils.toBoolean(node.getAttribute(PropertyKey.changeable)))
             // Tabnamen übersetzen
             for (int idx = 0; idx < comp.getTabCount(); idx++)
             {

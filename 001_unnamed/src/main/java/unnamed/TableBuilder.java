@@ -79,7 +79,7 @@ public class TableBuilder extends SwingComponentBuilder {
 				}
 
 				// stop editing and save changes
-				if (!StringUtils.parseBoolean(node.getAttribute(PropertyKey.noEditCancel))) {
+				if (!StringUtils.toBoolean(node.getAttribute(PropertyKey.noEditCancel))) {
 					// The editor value was read above because cancelling discards the editor's
 					// pending text. It is written back with setValueAt even when noEditCancel
 					// keeps editing active.
@@ -117,7 +117,7 @@ public class TableBuilder extends SwingComponentBuilder {
 				node.setValueObject(data);
 			} else {
 				// With no selected row the node counts as handled only if notNecessary is true.
-				r = StringUtils.parseBoolean(node.getAttribute(PropertyKey.notNecessary));
+				r = StringUtils.toBoolean(node.getAttribute(PropertyKey.notNecessary));
 			}
 
 			// store currently selected column
@@ -150,7 +150,7 @@ public class TableBuilder extends SwingComponentBuilder {
 			JTable table = (JTable) c;
 			String value;
 
-			if (StringUtils.parseBoolean(node.getAttribute(PropertyKey.filter))) {
+			if (StringUtils.toBoolean(node.getAttribute(PropertyKey.filter))) {
 				// get column filter types
 				String[] split = ComponentNode.splitPath(node.getAttribute(PropertyKey.comboSelection), false);
 				int length = split == null ? 0 : split.length;
@@ -158,7 +158,7 @@ public class TableBuilder extends SwingComponentBuilder {
 				boolean[] filterTypes = length > 0 ? new boolean[length] : null;
 
 				for (int i = 0; i < length; i++) {
-					filterTypes[i] = StringUtils.parseBoolean(split[i]);
+					filterTypes[i] = StringUtils.toBoolean(split[i]);
 				}
 
 				new FilterTableHeader(table, filterTypes);
@@ -170,12 +170,12 @@ public class TableBuilder extends SwingComponentBuilder {
 			}
 
 			// set table search
-			if (StringUtils.parseBoolean(node.getAttribute(PropertyKey.searchManager))) {
+			if (StringUtils.toBoolean(node.getAttribute(PropertyKey.searchManager))) {
 				new TableSearch(new SearchResultHandler(node, false, null, null), table);
 			}
 
 			// allow or prevent table column reordering
-			table.getTableHeader().setReorderingAllowed(StringUtils.parseBoolean(node.getAttribute(PropertyKey.tableReordering)));
+			table.getTableHeader().setReorderingAllowed(StringUtils.toBoolean(node.getAttribute(PropertyKey.tableReordering)));
 
 			// update table while dragging header columns
 			table.getTableHeader().setUpdateTableInRealTime(true);
@@ -184,7 +184,7 @@ public class TableBuilder extends SwingComponentBuilder {
 
 			// header size
 			int headerRowHeight;
-			if ((headerRowHeight = StringUtils.parseInt((Object) node.getAttribute(PropertyKey.maxHeaderHeight))) > 0) {
+			if ((headerRowHeight = StringUtils.toInt((Object) node.getAttribute(PropertyKey.maxHeaderHeight))) > 0) {
 				Dimension d;
 				(d = table.getTableHeader().getPreferredSize()).height = Math.max(d.height, headerRowHeight);
 				table.getTableHeader().setPreferredSize(d);
@@ -280,7 +280,7 @@ public class TableBuilder extends SwingComponentBuilder {
 
 			// set row selection
 			if ((stringValue = node.getAttribute(PropertyKey.rowSelection)) != null) {
-				table.setRowSelectionAllowed(StringUtils.parseBoolean(stringValue));
+				table.setRowSelectionAllowed(StringUtils.toBoolean(stringValue));
 			}
 
 			// set column selection
@@ -291,21 +291,21 @@ public class TableBuilder extends SwingComponentBuilder {
 					table.setColumnSelectionAllowed(true);
 				}
 			} else {
-				table.setColumnSelectionAllowed(StringUtils.parseBoolean(stringValue));
+				table.setColumnSelectionAllowed(StringUtils.toBoolean(stringValue));
 			}
 
 			// set table model
 			if (columnNames != null) {
 				// set if horizontal lines are shown
 				if ((stringValue = node.getAttribute(PropertyKey.showHorizontalLines)) != null) {
-					if (!StringUtils.parseBoolean(stringValue)) {
+					if (!StringUtils.toBoolean(stringValue)) {
 						table.setShowHorizontalLines(false);
 					}
 				}
 
 				// set if vertical lines are shown
 				if ((stringValue = node.getAttribute(PropertyKey.showVerticalLines)) != null) {
-					if (!StringUtils.parseBoolean(stringValue)) {
+					if (!StringUtils.toBoolean(stringValue)) {
 						table.setShowVerticalLines(false);
 					}
 				}
@@ -330,7 +330,7 @@ public class TableBuilder extends SwingComponentBuilder {
 					data = new Vector();
 				}
 
-				if (StringUtils.parseBoolean(node.getAttribute(PropertyKey.filter))) {
+				if (StringUtils.toBoolean(node.getAttribute(PropertyKey.filter))) {
 					// set filtertable model
 					FilterTableModel model;
 					boolean[] columns = null;
@@ -340,7 +340,7 @@ public class TableBuilder extends SwingComponentBuilder {
 					if ((split = ComponentNode.splitPath(node.getAttribute(PropertyKey.visibleColumns), false)) != null) {
 						columns = new boolean[split.length];
 						for (int i = 0, length = split.length; i < length; i++) {
-							columns[i] = StringUtils.parseBoolean(split[i]);
+							columns[i] = StringUtils.toBoolean(split[i]);
 						}
 
 						// The visibility attribute is cleared so it is applied only once.
@@ -355,7 +355,7 @@ public class TableBuilder extends SwingComponentBuilder {
 					}
 
 					// get minimum row count
-					model.minRowCount = StringUtils.parseInt((Object) node.getAttribute(PropertyKey.minRowCount));
+					model.minRowCount = StringUtils.toInt((Object) node.getAttribute(PropertyKey.minRowCount));
 
 					// load filterable rows
 					loadRows(node, model);
@@ -368,13 +368,13 @@ public class TableBuilder extends SwingComponentBuilder {
 				}
 
 				// get if sorting by clicking on the column header is disabled
-				if (!StringUtils.parseBoolean(node.getAttribute(PropertyKey.noSort))) {
+				if (!StringUtils.toBoolean(node.getAttribute(PropertyKey.noSort))) {
 					// sort table by column
 					String ascending = node.getAttribute(PropertyKey.sortAsc);
 					// The sorter is not kept here. applyAppearance finds it again among the
 					// header's MouseListeners to re-sort, so it must stay registered there.
-					TableSorter sorter = new TableSorter(table, columnNames, StringUtils.parseInt((Object) node.getAttribute(PropertyKey.sortCol)),
-							ascending == null || !StringUtils.parseBoolean(ascending), StringUtils.parseBoolean(node.getAttribute(PropertyKey.sort)));
+					TableSorter sorter = new TableSorter(table, columnNames, StringUtils.toInt((Object) node.getAttribute(PropertyKey.sortCol)),
+							ascending == null || !StringUtils.toBoolean(ascending), StringUtils.toBoolean(node.getAttribute(PropertyKey.sort)));
 					// Collator compares strings by the default locale instead of by raw character
 					// codes.
 					sorter.defaultComparator = Collator.getInstance();
@@ -403,7 +403,7 @@ public class TableBuilder extends SwingComponentBuilder {
 					size = (sizeArray = (Object[]) sizeData).length;
 				}
 
-				if (columnNames != null && !StringUtils.parseBoolean(node.getAttribute(PropertyKey.noScrollPane))) {
+				if (columnNames != null && !StringUtils.toBoolean(node.getAttribute(PropertyKey.noScrollPane))) {
 					// set column width from column sizes
 					int columns = Math.min(table.getColumnCount(), columnNames.size());
 					columnWidths = new int[columns];
@@ -434,7 +434,7 @@ public class TableBuilder extends SwingComponentBuilder {
 								col = (sizeList == null ? i : n);
 
 								if (col < columns) {
-									columnWidths[col] = Math.max(columnWidths[col], metrics.stringWidth(StringUtils.toText(row.get(n))));
+									columnWidths[col] = Math.max(columnWidths[col], metrics.stringWidth(StringUtils.toStringOrEmpty(row.get(n))));
 
 									if (resizable && row.get(n) != null) {
 										// Only columns with at least one non-null cell get a
@@ -473,7 +473,7 @@ public class TableBuilder extends SwingComponentBuilder {
 								// get column
 								col = (sizeList == null ? i : n);
 
-								columnWidths[col] = Math.max(columnWidths[col], metrics.stringWidth(StringUtils.toText(row.get(n))));
+								columnWidths[col] = Math.max(columnWidths[col], metrics.stringWidth(StringUtils.toStringOrEmpty(row.get(n))));
 
 								if (resizable && row.get(n) != null) {
 									maxColumnWidths[col] = columnWidths[col];
@@ -517,7 +517,7 @@ public class TableBuilder extends SwingComponentBuilder {
 				for (int i = 0; i < columns; i++) {
 					// Zero or unparsable widths are skipped, as are entries beyond the table's
 					// column count. The table's preferred width is the sum of the widths applied.
-					if ((length = StringUtils.parseInt((Object) split[i])) > 0 && i < columnModel.getColumnCount()) {
+					if ((length = StringUtils.toInt((Object) split[i])) > 0 && i < columnModel.getColumnCount()) {
 						TableColumn col = columnModel.getColumn(i);
 
 						// unlimited width for columns without measured content and for the last column, if all columns were measured
@@ -552,12 +552,12 @@ public class TableBuilder extends SwingComponentBuilder {
 			setupColumnEditors(table, columnModel, data, node);
 
 			// row height
-			if ((width = StringUtils.parseInt((Object) node.getAttribute(PropertyKey.rowHeight))) > 0) {
+			if ((width = StringUtils.toInt((Object) node.getAttribute(PropertyKey.rowHeight))) > 0) {
 				table.setRowHeight(width);
 			}
 
 			// get visible rows
-			int visibleRows = StringUtils.parseInt((Object) node.getAttribute(PropertyKey.scrollVisibleRows));
+			int visibleRows = StringUtils.toInt((Object) node.getAttribute(PropertyKey.scrollVisibleRows));
 			if (visibleRows > 0) {
 				Dimension d;
 				(d = table.getPreferredSize()).height = visibleRows * table.getRowHeight() + 3 + table.getTableHeader().getPreferredSize().height;
@@ -582,7 +582,7 @@ public class TableBuilder extends SwingComponentBuilder {
 
 			// show if grid lines are painted
 			if ((value = node.getAttribute(PropertyKey.showGrid)) != null) {
-				if (!StringUtils.parseBoolean(value)) {
+				if (!StringUtils.toBoolean(value)) {
 					table.setShowGrid(false);
 				}
 			}
@@ -601,7 +601,7 @@ public class TableBuilder extends SwingComponentBuilder {
 			width = table.getPreferredSize().width;
 
 			// create the scroll pane
-			if (!StringUtils.parseBoolean(node.getAttribute(PropertyKey.noScrollPane))) {
+			if (!StringUtils.toBoolean(node.getAttribute(PropertyKey.noScrollPane))) {
 				container = new JScrollPane(c);
 
 				if (resizable) {
@@ -620,7 +620,7 @@ public class TableBuilder extends SwingComponentBuilder {
 				}
 
 				// calculate preferred size on table width
-				if (StringUtils.parseBoolean(node.getAttribute(PropertyKey.scrollPaneAdjustment))) {
+				if (StringUtils.toBoolean(node.getAttribute(PropertyKey.scrollPaneAdjustment))) {
 					container.setPreferredSize(new Dimension(table.getPreferredSize().width, container.getPreferredSize().height));
 				}
 
@@ -632,9 +632,9 @@ public class TableBuilder extends SwingComponentBuilder {
 			}
 
 			// calculate preferred width
-			if (StringUtils.parseBoolean(node.getAttribute(PropertyKey.calculatePrefWidth))) {
+			if (StringUtils.toBoolean(node.getAttribute(PropertyKey.calculatePrefWidth))) {
 				// prefWidth only grows; a larger stored value is kept.
-				node.setAttribute(PropertyKey.prefWidth, String.valueOf(Math.max(StringUtils.parseInt((Object) node.getAttribute(PropertyKey.prefWidth)), width)));
+				node.setAttribute(PropertyKey.prefWidth, String.valueOf(Math.max(StringUtils.toInt((Object) node.getAttribute(PropertyKey.prefWidth)), width)));
 			}
 
 			// add key handler
@@ -654,7 +654,7 @@ public class TableBuilder extends SwingComponentBuilder {
 				table.getSelectionModel().addListSelectionListener((ListSelectionListener) handler);
 
 				// add column selection listener
-				if (StringUtils.parseBoolean(node.getAttribute(PropertyKey.columnSelection))) {
+				if (StringUtils.toBoolean(node.getAttribute(PropertyKey.columnSelection))) {
 					// The column selection listener is added only when columnSelection is
 					// explicitly true, not when it is enabled by default for editable tables.
 					table.getColumnModel().getSelectionModel().addListSelectionListener((ListSelectionListener) handler);
@@ -741,7 +741,7 @@ public class TableBuilder extends SwingComponentBuilder {
 					columns = new boolean[split.length];
 
 					for (int i = 0, length = split.length; i < length; i++) {
-						columns[i] = StringUtils.parseBoolean(split[i]);
+						columns[i] = StringUtils.toBoolean(split[i]);
 					}
 
 					// set column visibility
@@ -772,7 +772,7 @@ public class TableBuilder extends SwingComponentBuilder {
 				int width = 0;
 
 				for (int length, i = 0; i < columns; i++) {
-					if ((length = StringUtils.parseInt((Object) columnWidths[i])) > 0) {
+					if ((length = StringUtils.toInt((Object) columnWidths[i])) > 0) {
 						columnModel.getColumn(i).setPreferredWidth(length);
 						width += length;
 					}
@@ -1005,7 +1005,7 @@ public class TableBuilder extends SwingComponentBuilder {
 
 				if ((component = defEditor.getComponent2()) instanceof JTextField) {
 					// add text editor
-					colModel.getColumn(i).setCellEditor(new TypedCellEditor((JTextField) component, null, StringUtils.parseBoolean(node.getAttribute(PropertyKey.emptyValuesToNull))));
+					colModel.getColumn(i).setCellEditor(new TypedCellEditor((JTextField) component, null, StringUtils.toBoolean(node.getAttribute(PropertyKey.emptyValuesToNull))));
 				} else if (component instanceof JComboBox) {
 					// add combobox editor
 					colModel.getColumn(i).setCellEditor(new DefaultCellEditor((JComboBox) component));
@@ -1091,11 +1091,11 @@ public class TableBuilder extends SwingComponentBuilder {
 			int checkHeight = 16;
 
 			// set custom checkbox renderer icon size
-			if ((checkWidth = StringUtils.parseInt((Object) node.getAttribute(PropertyKey.checkBoxRendererIconWidth))) < 1) {
+			if ((checkWidth = StringUtils.toInt((Object) node.getAttribute(PropertyKey.checkBoxRendererIconWidth))) < 1) {
 				checkWidth = 16;
 			}
 
-			if ((checkHeight = StringUtils.parseInt((Object) node.getAttribute(PropertyKey.checkBoxRendererIconHeight))) < 1) {
+			if ((checkHeight = StringUtils.toInt((Object) node.getAttribute(PropertyKey.checkBoxRendererIconHeight))) < 1) {
 				checkHeight = 16;
 			}
 

@@ -18,14 +18,14 @@ public class TableComponentFactory extends TableBuilder {
 			String focus = node.getAttribute(PropertyKey.managingFocus);
 			// Focus management is on only when the attribute is present and not a true value; a
 			// missing attribute gives false.
-			boolean managing = focus != null && !StringUtils.isTrue(focus);
+			boolean managing = focus != null && !StringUtils.toBoolean(focus);
 			table.managingFocus = managing;
 			PlatformHooks.getInstance().onContainerChanged((Container)table, table.managingFocus);
 			table.setColumnClasses(TableBuilder.loadColumnClasses(node));
 			String enabled = node.getAttribute(PropertyKey.enabled);
 			// Editable flags are read only when "enabled" is absent or true, and they apply only
 			// if column names exist.
-			String editable = enabled == null || StringUtils.isTrue(enabled) ? node.getAttribute(PropertyKey.colEditable) : null;
+			String editable = enabled == null || StringUtils.toBoolean(enabled) ? node.getAttribute(PropertyKey.colEditable) : null;
 			String columnNamesValue = editable == null ? null : node.getAttribute(PropertyKey.vecColumnNames);
 			boolean[] editableColumns;
 			int length;
@@ -54,7 +54,7 @@ public class TableComponentFactory extends TableBuilder {
 					index = flags == null ? 0 : Math.min(editableColumns.length, flags.length);
 
 					for (int flag = 0; flag < index; ++flag) {
-						editableColumns[flag] = StringUtils.isTrue(flags[flag]);
+						editableColumns[flag] = StringUtils.toBoolean(flags[flag]);
 					}
 
 					table.setEditableColumns(editableColumns);
@@ -63,7 +63,7 @@ public class TableComponentFactory extends TableBuilder {
 
 			String editNullValues = node.getAttribute(PropertyKey.editNullValues);
 			if (editNullValues != null) {
-				boolean allow = StringUtils.isTrue(editNullValues);
+				boolean allow = StringUtils.toBoolean(editNullValues);
 				table.allowEmptyEdit = allow;
 			}
 		}

@@ -392,7 +392,7 @@ final public class TableController implements ComponentProvider,
 			finishEditing(panel.canvas);
 		// Raised even when the click missed every body cell, and then it carries the previous
 		// selection.
-		raiseEvent(new InputEvent(panel, (byte) 10,
+		raiseEvent(new Dimension2(panel, (byte) 10,
 				grid.lastColumn, grid.lastRow, grid.dirty, (byte) 0));
 	}
 
@@ -433,15 +433,15 @@ final public class TableController implements ComponentProvider,
 			if (selected == null)
 				selected = (StyledComponent) ((TableObject) target).table;
 
-			InputEvent evt;
+			Dimension2 evt;
 			// An arrow selection reports both endpoints as indices in event 2. Any other object
 			// raises the generic object-selected event 8.
 			ArrowConnector dependant = (selected instanceof ArrowConnector) ? (ArrowConnector) selected
 					: null;
 			if (dependant == null)
-				evt = new InputEvent(selected, (byte) 8, 0);
+				evt = new Dimension2(selected, (byte) 8, 0);
 			else
-				evt = new InputEvent(selected, (byte) 2, tableModel
+				evt = new Dimension2(selected, (byte) 2, tableModel
 						.columnIndexOf(dependant.startColumnId), tableModel
 						.rowIndexOf(dependant.startRowId), tableModel
 						.columnIndexOf(dependant.endColumnId), tableModel
@@ -476,11 +476,11 @@ final public class TableController implements ComponentProvider,
 		switchFocus((recent == null) ? panel.canvas : recent.view);
 	}
 
-	final void raiseEvent(InputEvent evt) {
+	final void raiseEvent(Dimension2 evt) {
 		// Types 0 and 6 reach no listener. Unknown types are logged once per listener, so with no
 		// listeners they pass silently.
 		for (int i = 0; listeners != null && i < listeners.length; i++) {
-			switch (evt.type) {
+			switch (evt.kind) {
 			case 0:
 			case 6:
 				break;
@@ -558,7 +558,7 @@ final public class TableController implements ComponentProvider,
 					"tabUnd251", x1, y1, x2, y2));
 			selection.copyFrom(movingItem);
 			if (result = (x1 != oldX1 || y1 != oldY1 || x2 != oldX2 || y2 != oldY2))
-				raiseEvent(new InputEvent(selection, (byte) 1, x1, y1,
+				raiseEvent(new Dimension2(selection, (byte) 1, x1, y1,
 						x2, y2, oldX1, oldY1, oldX2, oldY2));
 			TableObject obj = (selected == null) ? null : selected.view;
 			if (obj != null) {
@@ -765,7 +765,7 @@ final public class TableController implements ComponentProvider,
 		if (grid.select(_col, _row, enlarge, true))
 			panel.repaintAll();
 		scrollToSelection();
-		raiseEvent(new InputEvent(panel, (byte) 10,
+		raiseEvent(new Dimension2(panel, (byte) 10,
 				grid.lastColumn, grid.lastRow, grid.dirty, (byte) 0));
 	}
 
@@ -840,9 +840,9 @@ final public class TableController implements ComponentProvider,
 			panel.repaintArea(selected.view.getBounds(), false);
 			if (selected.view != recent) {
 				if (selected instanceof ArrowConnector)
-					raiseEvent(new InputEvent(panel, (byte) 2, -1,
+					raiseEvent(new Dimension2(panel, (byte) 2, -1,
 							-1, -1, -1));
-				else raiseEvent(new InputEvent(panel, (byte) 8, 0));
+				else raiseEvent(new Dimension2(panel, (byte) 8, 0));
 				selected = null;
 			}
 		}
@@ -852,16 +852,16 @@ final public class TableController implements ComponentProvider,
 
 	public final void actionPerformed(ActionEvent arg0) {
 		if (arg0.getSource() instanceof ComboComponent) {
-			ComboModel model = ((ComboComponent) arg0.getSource()).getComboModel();
+			ComboField model = ((ComboComponent) arg0.getSource()).getComboModel();
 			// Read-only combos ignore the choice. The selection event uses type 6, which
 			// raiseEvent hands to no listener.
 			if (!model.readOnly) {
 				model
 						.select(((ComboComponent) arg0.getSource())
 								.getSelectedIndex());
-				raiseEvent(new InputEvent(model, (byte) 6, tableModel
-						.columnIndexOf(model.cell.columnId), tableModel.rowIndexOf(
-						model.cell.rowId), model.selectedIndex));
+				raiseEvent(new Dimension2(model, (byte) 6, tableModel
+						.columnIndexOf(model.changeListener.columnId), tableModel.rowIndexOf(
+						model.changeListener.rowId), model.selectedIndex));
 				((ComboComponent) arg0.getSource()).setCollapsed(false);
 			}
 		}
@@ -911,7 +911,7 @@ final public class TableController implements ComponentProvider,
 		if (textEditor != null && arg0.getSource() == textEditor.getComponent()) {
 			if (textEditor.getComponent().isVisible()) {
 				String newContents = StringUtils
-						.normalize(textEditor.getText());
+						.toTrimmedString(textEditor.getText());
 				TableCell holder = null;
 				TableStyle _tableModel = tableModel;
 				// With no object selected the text goes to the focused cell; otherwise it becomes
@@ -1066,7 +1066,7 @@ final public class TableController implements ComponentProvider,
 				panel.repaintArea(textEditor.getComponent().getBounds(),
 						true);
 				// Event 19 with -1 indices tells listeners that editing has ended.
-				raiseEvent(new InputEvent(panel, (byte) 19, -1, -1,
+				raiseEvent(new Dimension2(panel, (byte) 19, -1, -1,
 						grid.dirty, (byte) 0));
 			}
 		} else if (arg0.getSource() instanceof ComboComponent) {
@@ -1105,7 +1105,7 @@ final public class TableController implements ComponentProvider,
 			// their source.
 			if (textEditor == null
 					|| arg0.getComponent() != textEditor.getComponent()) // ignore key strokes meant for the editor
-				raiseEvent(new InputEvent(focused instanceof Layoutable ? (Object) panel
+				raiseEvent(new Dimension2(focused instanceof Layoutable ? (Object) panel
 						: focused, (byte) 7, arg0,
 						grid.lastColumn, grid.lastRow, grid.dirty));
 		}
@@ -1241,7 +1241,7 @@ final public class TableController implements ComponentProvider,
 						break;
 					}
 					if (_alignment > -1) {
-						raiseEvent(new InputEvent(
+						raiseEvent(new Dimension2(
 								parent,
 								(byte) 12,
 								tableModel.columnIndexOf(((ImageShape) object).cell.columnId),
@@ -1266,7 +1266,7 @@ final public class TableController implements ComponentProvider,
 							ArrowConnector arrow = (ArrowConnector) object;
 							// Enter with no endpoint change asks listeners to edit the arrow.
 							if (!commitMove()) {
-								InputEvent evt = new InputEvent(arrow,
+								Dimension2 evt = new Dimension2(arrow,
 										(byte) 4, tableModel
 												.columnIndexOf(arrow.startColumnId),
 										tableModel
@@ -1474,7 +1474,7 @@ final public class TableController implements ComponentProvider,
 					grid.dirty = false;
 				switch (keyCode) {
 				case KeyEvent.VK_ENTER:
-					raiseEvent(new InputEvent(panel,
+					raiseEvent(new Dimension2(panel,
 							(byte) 13, grid.lastColumn,
 							grid.lastRow));
 					result = true;
@@ -1486,7 +1486,7 @@ final public class TableController implements ComponentProvider,
 						// mousePressed share the same anchor.
 						if (anchorPending) {
 							anchorPending = false;
-							raiseEvent(new InputEvent(panel, (byte) 3,
+							raiseEvent(new Dimension2(panel, (byte) 3,
 									anchorColumn, anchorRow,
 									grid.lastColumn, grid.lastRow));
 						} else {
@@ -1738,7 +1738,7 @@ final public class TableController implements ComponentProvider,
 									: current.font, alignment, areaToFill,
 									tableModel.cellBackground(masterCell, _x, _y), keyChar,
 									keyCode == KeyEvent.VK_BACK_SPACE);
-							raiseEvent(new InputEvent(panel,
+							raiseEvent(new Dimension2(panel,
 									(byte) 19, _x, _y));
 							result = true;
 						}
@@ -1769,7 +1769,7 @@ final public class TableController implements ComponentProvider,
 							showEditor(model.getText(), model.getFont(), model.getAlignment(),
 									focused.getBounds(), focused.getBackground(), keyChar,
 									keyCode == KeyEvent.VK_BACK_SPACE);
-							raiseEvent(new InputEvent(focused, (byte) 19, 0, 0));
+							raiseEvent(new Dimension2(focused, (byte) 19, 0, 0));
 							result = true;
 						}
 					}
@@ -1788,11 +1788,11 @@ final public class TableController implements ComponentProvider,
 		// With typing-append on, the typed character is added to the existing text, or Backspace
 		// removes its last character. "abc" with 'd' becomes "abcd", and with Backspace becomes
 		// "ab". Text of 100 characters or more opens unchanged.
-		if (StringUtils.isTypingAppend()
+		if (StringUtils.getJavaAtLeast14()
 				&& (backPressed || (keyChar != '\0' && Character
 						.isDefined(keyChar)))
-						&& (StringUtils.nullToEmpty(text)).length() < 100) {
-			newContents = StringUtils.toText((Object) text);
+						&& (StringUtils.toStringOrEmpty(text)).length() < 100) {
+			newContents = StringUtils.toStringOrEmpty((Object) text);
 			newContents = backPressed ? newContents.substring(0, Math.max(0,
 					newContents.length() - 1))
 					: newContents.concat("" + keyChar);
@@ -1817,7 +1817,7 @@ final public class TableController implements ComponentProvider,
 				if (grid.cellIndexAtX(_evt.getX()) == grid.lastRow
 						&& grid.cellIndexAtY(_evt.getY()) == grid.lastColumn) {
 					_evt.consume();
-					raiseEvent(new InputEvent(panel, (byte) 13,
+					raiseEvent(new Dimension2(panel, (byte) 13,
 							grid.lastColumn, grid.lastRow));
 					TableCell _target = tableModel.getCell(grid.lastColumn,
 							grid.lastRow);
@@ -1836,7 +1836,7 @@ final public class TableController implements ComponentProvider,
 				if (parent.table instanceof ArrowConnector) {
 					ArrowConnector subject = (ArrowConnector) ((TableObject) target).table;
 					commitMove();
-					InputEvent evt = new InputEvent(subject,
+					Dimension2 evt = new Dimension2(subject,
 							(byte) 4, tableModel
 									.columnIndexOf(subject.startColumnId),
 							tableModel.rowIndexOf(subject.startRowId),
@@ -1849,7 +1849,7 @@ final public class TableController implements ComponentProvider,
 			// The last number in mouse events of type 9 gives the phase: 0 press, 1 release, 2
 			// drag, 3 double click, 4 move or exit.
 			if (isMine)
-				raiseEvent(new InputEvent(target, (byte) 9, _evt, 0,
+				raiseEvent(new Dimension2(target, (byte) 9, _evt, 0,
 						0, 3, _tag));
 		}
 		if (isMine)
@@ -1889,7 +1889,7 @@ final public class TableController implements ComponentProvider,
 						mouseExited(_evt);
 					}
 				} else if (_evt.getSource() instanceof Layoutable) {
-					raiseEvent(new InputEvent(panel, (byte) 9, _evt,
+					raiseEvent(new Dimension2(panel, (byte) 9, _evt,
 							grid.lastColumn, grid.lastRow,
 							2, null));
 				}
@@ -1921,7 +1921,7 @@ final public class TableController implements ComponentProvider,
 						tooltip.setVisible(false);
 				if (panel.canvas.getCursor().getType() == Cursor.HAND_CURSOR) {
 					panel.canvas.setCursor(null);
-					raiseEvent(new InputEvent(_evt.getSource(),
+					raiseEvent(new Dimension2(_evt.getSource(),
 							(byte) 9, _evt, -1, -1,
 							4, null));
 				}
@@ -1970,21 +1970,21 @@ final public class TableController implements ComponentProvider,
 			} else {
 				y = x = 0;
 			}
-			if (StringUtils.isEmpty(_tag)) {
+			if (StringUtils.isBlank(_tag)) {
 				if (panel.canvas.getCursor().getType() == Cursor.HAND_CURSOR) {
 					panel.canvas.setCursor(null);
 				}
-				raiseEvent(new InputEvent(target, (byte) 9, _evt, -1,
+				raiseEvent(new Dimension2(target, (byte) 9, _evt, -1,
 						-1, 4, _tag));
 			} else {
-				raiseEvent(new InputEvent(_evt.getSource(), (byte) 9,
+				raiseEvent(new Dimension2(_evt.getSource(), (byte) 9,
 						_evt, x, y, 4, _tag));
 				if (panel.canvas.getCursor().getType() == Cursor.DEFAULT_CURSOR)
 					panel.canvas
 							.setCursor(new Cursor(Cursor.HAND_CURSOR));
 			}
 			if (tableModel.scheme.showTooltips
-					&& !StringUtils.isEmpty(_tip)) {
+					&& !StringUtils.isBlank(_tip)) {
 				// The tooltip sits 15 pixels below and right of the pointer. If it would pass the
 				// right edge it moves to the pointer's left, or against the right edge when it is
 				// wider than the space there. Example: viewWidth 800, pointer x 700 and width 200
@@ -2028,7 +2028,7 @@ final public class TableController implements ComponentProvider,
 					// In altMode a press only reports the object as event 0, which no listener
 					// receives.
 					if (altMode) {
-						raiseEvent(new InputEvent(selected,
+						raiseEvent(new Dimension2(selected,
 								(byte) 0, 0));
 						return;
 					}
@@ -2066,7 +2066,7 @@ final public class TableController implements ComponentProvider,
 									tableModel.scheme.dragColor);
 						}
 					}
-					raiseEvent(new InputEvent(parent, (byte) 9,
+					raiseEvent(new Dimension2(parent, (byte) 9,
 							_evt, 0, 0, 0, parent.table
 									.getLink()));
 					return;
@@ -2074,7 +2074,7 @@ final public class TableController implements ComponentProvider,
 				commitMove();
 				return;
 			}
-			raiseEvent(new InputEvent(_evt.getSource(),
+			raiseEvent(new Dimension2(_evt.getSource(),
 					(byte) 9, _evt, 0, 0,
 					0, ((TableObject) _evt
 									.getSource()).table.getLink()));
@@ -2136,14 +2136,14 @@ final public class TableController implements ComponentProvider,
 					// Check selection
 					if (grid.lastColumn <= panel.frozen.getFixedColumns()) {
 						if (grid.lastRow <= panel.frozen.getFixedRows()) {
-							raiseEvent(new InputEvent(tableModel.header, (byte) 0, 0));
+							raiseEvent(new Dimension2(tableModel.header, (byte) 0, 0));
 							return;
 						}
-						raiseEvent(new InputEvent(tableModel.getRow(grid.lastRow),
+						raiseEvent(new Dimension2(tableModel.getRow(grid.lastRow),
 										(byte) 0, 0));
 						return;
 					}
-					raiseEvent(new InputEvent(tableModel.getColumn(grid.lastColumn),
+					raiseEvent(new Dimension2(tableModel.getColumn(grid.lastColumn),
 									(byte) 0, 0));
 					return;
 				}
@@ -2153,7 +2153,7 @@ final public class TableController implements ComponentProvider,
 						&& tableModel.scheme.rangeSelection) {
 					if (anchorPending) {
 						anchorPending = false;
-						raiseEvent(new InputEvent(panel, (byte) 3,
+						raiseEvent(new Dimension2(panel, (byte) 3,
 								anchorColumn, anchorRow,
 								grid.lastColumn, grid.lastRow));
 					} else {
@@ -2172,7 +2172,7 @@ final public class TableController implements ComponentProvider,
 				}
 				// generate listen event
 				TableCell masterCell = tableModel.getCell(grid.lastColumn, grid.lastRow);
-				raiseEvent(new InputEvent(
+				raiseEvent(new Dimension2(
 								panel,
 								(byte) 9,
 								_evt,
@@ -2197,7 +2197,7 @@ final public class TableController implements ComponentProvider,
 			switchFocus(reference.getEditorView());
 			if (altMode) {
 				_evt.consume();
-				raiseEvent(new InputEvent(reference.getComboModel(),
+				raiseEvent(new Dimension2(reference.getComboModel(),
 						(byte) 0, 0));
 				return;
 			}
@@ -2232,7 +2232,7 @@ final public class TableController implements ComponentProvider,
 					if (flag = dragOrigin.equals(loc)) {
 						obj.setHighlight(false, true, tableModel.scheme.selectionColor);
 						grid.layoutArrow(cur);
-						raiseEvent(new InputEvent(cur,
+						raiseEvent(new Dimension2(cur,
 										(byte) 2, oldX1,
 										oldY1, oldX2,
 										oldY2));
@@ -2312,7 +2312,7 @@ final public class TableController implements ComponentProvider,
 												oldX2,
 												oldY2));
 							}
-							raiseEvent(new InputEvent(cur,
+							raiseEvent(new Dimension2(cur,
 									(byte) 1, oldX1, oldY1,
 									oldX2, oldY2, newY1, newX1,
 									newY2, newX2));
@@ -2338,7 +2338,7 @@ final public class TableController implements ComponentProvider,
 					// object; 0 marks the end moved by handle 2.
 					if (handle != 0
 							&& (selected != pSelected)) {
-						raiseEvent(new InputEvent(obj.table,
+						raiseEvent(new Dimension2(obj.table,
 								(byte) 11, 0,
 								this.selected, handle));
 					} else {
@@ -2356,7 +2356,7 @@ final public class TableController implements ComponentProvider,
 					if (handle != 0
 							&& selected != pSelected) {
 						// Same test as for handle 2; here 1 marks the end moved by handle 5.
-						raiseEvent(new InputEvent(obj.table,
+						raiseEvent(new Dimension2(obj.table,
 								(byte) 11, 1,
 								this.selected, handle));
 					} else {
@@ -2365,7 +2365,7 @@ final public class TableController implements ComponentProvider,
 					switchFocus(obj);
 					panel.repaintArea(unionRect(recentRect, obj.getBounds()), true);
 				} else {
-					raiseEvent(new InputEvent(selected, (byte) 8, 0));
+					raiseEvent(new Dimension2(selected, (byte) 8, 0));
 				}
 				panel.relayout();
 			} else if (selected instanceof ImageAnnotation) {
@@ -2384,7 +2384,7 @@ final public class TableController implements ComponentProvider,
 					Point objLoc = obj.getLocation();
 					selectCellAt(x + objLoc.x, y + objLoc.y, false, false);
 					obj.setHighlight(false, true, tableModel.scheme.selectionColor);
-					raiseEvent(new InputEvent(obj.table, (byte) 11, grid.lastColumn,
+					raiseEvent(new Dimension2(obj.table, (byte) 11, grid.lastColumn,
 									grid.lastRow, grid.dirty, (byte) 0));
 					// If selecting the cell cleared the selection, focus returns to the image.
 					if (selected == null && obj.getParent() != null)
@@ -2406,7 +2406,7 @@ final public class TableController implements ComponentProvider,
 							var = 2;
 					}
 					ImageShape selShape = (ImageShape) selected;
-					raiseEvent(new InputEvent(selected, (byte) 12,
+					raiseEvent(new Dimension2(selected, (byte) 12,
 							tableModel.columnIndexOf(selShape.cell.columnId),
 							tableModel.rowIndexOf(selShape.cell.rowId),
 							selShape.position > 50, (byte) var));
@@ -2415,11 +2415,11 @@ final public class TableController implements ComponentProvider,
 			// Arrow releases that were cancelled, treated as a selection or dropped outside raise
 			// no release event.
 			if (!flag && selected != null) {
-				raiseEvent(new InputEvent(selected, (byte) 9, _evt, -1,
+				raiseEvent(new Dimension2(selected, (byte) 9, _evt, -1,
 								-1, 1, null));
 			}
 		} else if (target instanceof Layoutable) {
-			raiseEvent(new InputEvent(panel, (byte) 9, _evt, grid
+			raiseEvent(new Dimension2(panel, (byte) 9, _evt, grid
 							.cellIndexAtY(_evt.getY()), grid.cellIndexAtX(_evt.getX()),
 							1, null));
 		}

@@ -302,7 +302,7 @@ public abstract class TableInteractionBase extends DocumentView2
 		if (form == null) return null;
 		// The keys pair with saveFont: DlSchrA00 holds the family, DlSchS00 the style and DlSchG00
 		// the size, in the name, style, size order of the Font constructor.
-		return new Font(	StringUtils.toText(form.getChildValue("DlSchrA00")),
+		return new Font(	StringUtils.toStringOrEmpty(form.getChildValue("DlSchrA00")),
 									StringUtils.toInt(form.getChildValue("DlSchS00")),
 									StringUtils.toInt(form.getChildValue("DlSchG00")));
 	}
@@ -572,7 +572,7 @@ public abstract class TableInteractionBase extends DocumentView2
 		if (node.findByKey("M23D00") != null)
 		{
 			super.getSheet().undo.saveState(super.getSheet().getStyle());
-			super.getSheet().getStyle().setDepth(StringUtils.toLevel(node.getChildValue("Dl3DLev00")), StringUtils.toBoolean(node.getChildValue("Dl3DLev01")));
+			super.getSheet().getStyle().setDepth(StringUtils.toInt(node.getChildValue("Dl3DLev00")), StringUtils.toBoolean(node.getChildValue("Dl3DLev01")));
 			super.getSheet().undo.commit(super.getSheet().getStyle(), Resources.getString("M23D00"));
 		}
 
@@ -583,8 +583,8 @@ public abstract class TableInteractionBase extends DocumentView2
 		{
 			// An empty height leaves the row height unchanged. The colour below is set only when
 			// the entry holds a Color.
-			if ((text = StringUtils.toText(entry.getValue())) != null && text.length() > 0)
-				super.getSheet().setRowHeight(super.getSheet().getCurrentRow(), StringUtils.toSize((Object) text));
+			if ((text = StringUtils.toStringOrEmpty(entry.getValue())) != null && text.length() > 0)
+				super.getSheet().setRowHeight(super.getSheet().getCurrentRow(), StringUtils.toInt((Object) text));
 
 			//Farbe einstellen
 			entry = node.findByKey("M3Color02");
@@ -602,8 +602,8 @@ public abstract class TableInteractionBase extends DocumentView2
 		entry = node.findByKey("M3Width00");
 		if (entry != null)
 		{
-			if ((text = StringUtils.toText(entry.getValue())) != null && text.length() > 0)
-				super.getSheet().setColumnWidth(super.getSheet().getCurrentColumn(), StringUtils.toSize((Object) text));
+			if ((text = StringUtils.toStringOrEmpty(entry.getValue())) != null && text.length() > 0)
+				super.getSheet().setColumnWidth(super.getSheet().getCurrentColumn(), StringUtils.toInt((Object) text));
 
 			//Farbe einstellen
 			entry = node.findByKey("M3Color03");
@@ -702,7 +702,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	 * Mit <code>F12</code> (ohne Strg und Umschalt) erhält die eigene Namensauswahl den Fokus.
 	 * @param event	Das Tastendruckereignis
 	 */
-	public void onKeyPressed(InputEvent event)
+	public void onKeyPressed(Dimension2 event)
 	{
 		KeyEvent evt = event == null ? null : event.keyEvent;
 		// Only a plain F12 with an own panel moves focus; every other key, and a null event, goes
@@ -718,19 +718,19 @@ public abstract class TableInteractionBase extends DocumentView2
 	 * an die Oberklasse weiter.
 	 * @param event	Das Ereignis
 	 */
-	public void onMouseClicked(InputEvent event)
+	public void onMouseClicked(Dimension2 event)
 	{
 		// While no line move is pending, an event of type 0 with Shift held may start one; an
 		// event of type 1 finishes it below.
-		if (selectFromColumn == 0 && selectFromRow == 0 && event.type == 0)
+		if (selectFromColumn == 0 && selectFromRow == 0 && event.kind == 0)
 		{
 			if (event.mouseEvent.isShiftDown())
 			{
 				// Shift on a header row past the fixed columns marks that column. Its number goes
 				// into selectFromRow, which the type 1 branch reads as a column.
-				if (event.row <= super.getSheet().model.getFixedRowCount() && event.column > super.getSheet().model.getFixedColumnCount())
+				if (event.y <= super.getSheet().model.getFixedRowCount() && event.x > super.getSheet().model.getFixedColumnCount())
 				{
-					selectFromRow = event.column;
+					selectFromRow = event.x;
 					selectFromColumn = 0;
 					super.getSheet().markLine(selectFromRow, true, false);
 					this.setTableCursor(cursorAt(1, 1));
@@ -739,10 +739,10 @@ public abstract class TableInteractionBase extends DocumentView2
 				}
 				// Shift on a fixed column below the fixed rows marks that row. Its number goes
 				// into selectFromColumn.
-				if (event.column <= super.getSheet().model.getFixedColumnCount() && event.row > super.getSheet().model.getFixedRowCount())
+				if (event.x <= super.getSheet().model.getFixedColumnCount() && event.y > super.getSheet().model.getFixedRowCount())
 				{
 					selectFromRow = 0;
-					selectFromColumn = event.row;
+					selectFromColumn = event.y;
 					super.getSheet().markLine(selectFromColumn, false, false);
 					this.setTableCursor(cursorAt(18, 0));
 				}
@@ -754,11 +754,11 @@ public abstract class TableInteractionBase extends DocumentView2
 			// component's position. The anchors then reset and the event is consumed.
 			if (anchorRow != 0)
 			{
-				if (event.source == super.getSheet())
+				if (event.target == super.getSheet())
 					super.getSheet().selectCellAt(event.mouseEvent.getX() + bestCursorSize.width, event.mouseEvent.getY() + bestCursorSize.height / 2);
 				else
-					super.getSheet().selectCellAt(	event.mouseEvent.getX() + ((Component) event.source).getX() + bestCursorSize.width,
-											event.mouseEvent.getY() + bestCursorSize.height / 2 + ((Component) event.source).getY());
+					super.getSheet().selectCellAt(	event.mouseEvent.getX() + ((Component) event.target).getX() + bestCursorSize.width,
+											event.mouseEvent.getY() + bestCursorSize.height / 2 + ((Component) event.target).getY());
 				this.extendSheetRange(anchorRow, anchorColumn, super.getSheet().getCurrentRow(), super.getSheet().getCurrentColumn());
 				anchorColumn = 0;
 				anchorRow = 0;
@@ -771,20 +771,20 @@ public abstract class TableInteractionBase extends DocumentView2
 		
 		// The line is unmarked in any case and moved only when the target differs and lies past
 		// the fixed lines. Both fields return to 0, meaning nothing is pending.
-		if ((selectFromColumn != 0 || selectFromRow != 0) && event.type == 1)
+		if ((selectFromColumn != 0 || selectFromRow != 0) && event.kind == 1)
 		{
 			super.applyCursor(null);
 			if (selectFromColumn == 0)
 			{
 				super.getSheet().markLine(selectFromRow, true, true);
-				if (selectFromRow != event.column && event.column > super.getSheet().model.getFixedColumnCount())
-					super.getSheet().moveColumn(selectFromRow, event.column);
+				if (selectFromRow != event.x && event.x > super.getSheet().model.getFixedColumnCount())
+					super.getSheet().moveColumn(selectFromRow, event.x);
 			}
 			else
 			{
 				super.getSheet().markLine(selectFromColumn, false, true);
-				if (selectFromColumn != event.row && event.row > super.getSheet().model.getFixedRowCount())
-					super.getSheet().moveRow(selectFromColumn, event.row);
+				if (selectFromColumn != event.y && event.y > super.getSheet().model.getFixedRowCount())
+					super.getSheet().moveRow(selectFromColumn, event.y);
 			}
 			selectFromRow = selectFromColumn = 0;
 		}
@@ -828,7 +828,7 @@ public abstract class TableInteractionBase extends DocumentView2
 		ComponentNode entry = node.findByKey("M3Heigh00");
 		if (entry != null)
 		{
-			entry.setStringValue(StringUtils.format(super.getSheet().getRow(super.getSheet().getCurrentRow()).height));
+			entry.setStringValue(StringUtils.formatNumber(super.getSheet().getRow(super.getSheet().getCurrentRow()).height));
 			node.setChildValue("M3Color02", super.getSheet().getRow(super.getSheet().getCurrentRow()).getColor());
 		}
 
@@ -836,7 +836,7 @@ public abstract class TableInteractionBase extends DocumentView2
 		entry = node.findByKey("M3Width00");
 		if (entry != null)
 		{
-			entry.setStringValue(StringUtils.format(super.getSheet().getColumnWidth(super.getSheet().getCurrentColumn())));
+			entry.setStringValue(StringUtils.formatNumber(super.getSheet().getColumnWidth(super.getSheet().getCurrentColumn())));
 			node.setChildValue("M3Color03", super.getSheet().getColumn(super.getSheet().getCurrentColumn()).getColor());
 		}
 
@@ -915,7 +915,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	 * Verarbeitet einen Mausklick, sofern diese Komponente aktiv ist.
 	 * @param event	Das Ereignis
 	 */
-	public void onMouseClick(InputEvent event)
+	public void onMouseClick(Dimension2 event)
 	{
 		if (this != appWindow.getContext())
 			return;
@@ -926,7 +926,7 @@ public abstract class TableInteractionBase extends DocumentView2
 		// panel, and the click is ignored.
 		if (mouseEvent.getX() < 0) return;
 
-		int type = event.type;
+		int type = event.kind;
 		// These types shift the point by half the cursor size. With a 32x32 best cursor size, x
 		// grows by 16 here and y by 16 in the next step.
 		if (type == 1 || type == 2 || type == 5 || type == 10 || type > 11)	//um eine halbe Cursorbreite verschieben
@@ -956,14 +956,14 @@ public abstract class TableInteractionBase extends DocumentView2
 	 * Mausbewegungen werden hier nicht ausgewertet.
 	 * @param event	Das Ereignis
 	 */
-	public void onMouseMove(InputEvent event)	{ }
+	public void onMouseMove(Dimension2 event)	{ }
 	
 	/**
 	 * Setzt Hervorhebung und Anker zurück und wählt den passenden Cursor,
 	 * sofern diese Komponente aktiv ist.
 	 * @param event	Das Ereignis
 	 */
-	public final void onMouseEnter(InputEvent event)
+	public final void onMouseEnter(Dimension2 event)
 	{
 		if (this == appWindow.getContext())
 		{
@@ -971,9 +971,9 @@ public abstract class TableInteractionBase extends DocumentView2
 			if (anchorRow != 0)
 				anchorColumn = anchorRow = 0;
 
-			int type = StringUtils.toInt((Object) event.detail);
+			int type = StringUtils.toInt((Object) event.text);
 			// A negative value from detail falls back to the event type as the cursor kind.
-			if (type < 0) type = event.type;
+			if (type < 0) type = event.kind;
 
 			setTableCursor(cursorAt(type, 1));
 		}
@@ -983,10 +983,10 @@ public abstract class TableInteractionBase extends DocumentView2
 	 * Führt die zum Ereignis gehörende Aktion aus, sofern diese Komponente aktiv ist.
 	 * @param event	Das Ereignis
 	 */
-	public final void onMouseDragged(InputEvent event)
+	public final void onMouseDragged(Dimension2 event)
 	{
 		if (this == appWindow.getContext())
-			handleAction(event.type);
+			handleAction(event.kind);
 	}
 	
 	/**

@@ -73,7 +73,7 @@ implements Serializable, Duplicable {
 			// Ids start at 1. Zero or negative ids are rejected with the id in the message, since
 			// equals() and hashCode() rest on the id.
 			if ( nId < 1 ) {
-				throw new IllegalArgumentHandler(
+				throw new ArgumentException(
 					KernResources.getMessage(
 						"tabExc003",
 						String.valueOf(nId)

@@ -215,7 +215,7 @@ public final class TableObject extends Component {
         }
         
         // The same normalized, escaped text goes into both alt and title.
-        final String converted = StringUtils.escapeHtml(StringUtils.normalizeSpaces(wa));
+        final String converted = StringUtils.escapeHtml(StringUtils.brToSpace(wa));
         m.append("alt=\"");
         m.append(converted);
         m.append("\" title=\"");

@@ -256,7 +256,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
     if (value instanceof NumericEntry) {
       valueIndex = value.getKind();
       valueText = value.toString();
-      valueFlag = ((NumericEntry)value).enabled;
+      valueFlag = ((NumericEntry)value).deleted;
     }
   }
 
@@ -608,29 +608,29 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
     // Compares only the fields listed. English, label, enabled, width, tag, checked, caption,
     // sorted, the value, kind and alt texts and flags, note, pattern, hidden, tooltip and
     // focusable are ignored. x must not be null.
-    boolean result = StringUtils.equalsSafe(shortText, x.shortText) &&
-        StringUtils.equalsSafe(longText, x.longText) &&
+    boolean result = StringUtils.isSameOrEmpty(shortText, x.shortText) &&
+        StringUtils.isSameOrEmpty(longText, x.longText) &&
         (shortTextBinaryData == null && x.shortTextBinaryData == null || shortTextBinaryData != null && shortTextBinaryData.equalsData(x.shortTextBinaryData)) &&
         (longTextBinaryData == null && x.longTextBinaryData == null || longTextBinaryData != null && longTextBinaryData.equalsData(x.longTextBinaryData)) &&
         index == x.index &&
         row == x.row &&
         column == x.column &&
-        StringUtils.equalsSafe(scale, x.scale) &&
+        StringUtils.isNearlyEqual(scale, x.scale) &&
         valueIndex == x.valueIndex &&
-        StringUtils.equalsSafe(offset, x.offset) &&
+        StringUtils.isNearlyEqual(offset, x.offset) &&
         kindIndex == x.kindIndex &&
-        StringUtils.equalsSafe(ratio, x.ratio) &&
+        StringUtils.isNearlyEqual(ratio, x.ratio) &&
         altIndex == x.altIndex &&
-        StringUtils.equalsSafe(hint, x.hint) &&
+        StringUtils.isSameOrEmpty(hint, x.hint) &&
         (leftBorder != null && leftBorder.equalsTranslations(x.leftBorder) || leftBorder == null && x.leftBorder == null) &&
-        StringUtils.equalsSafe(footer, x.footer) &&
+        StringUtils.isSameOrEmpty(footer, x.footer) &&
         (rightBorder != null && rightBorder.equalsTranslations(x.rightBorder) || rightBorder == null && x.rightBorder == null) &&
         locked == x.locked &&
-        StringUtils.equalsSafe(weight, x.weight) &&
+        StringUtils.isNearlyEqual(weight, x.weight) &&
         priority == x.priority &&
-        StringUtils.equalsSafe(filter, x.filter) &&
+        StringUtils.isSameOrEmpty(filter, x.filter) &&
         rank == x.rank &&
-        StringUtils.equalsSafe(format, x.format) &&
+        StringUtils.isSameOrEmpty(format, x.format) &&
         depth == x.depth &&
         getPrimaryCount() == x.getPrimaryCount() &&
         getSecondaryCount() == x.getSecondaryCount() &&

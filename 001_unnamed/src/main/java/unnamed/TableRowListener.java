@@ -66,7 +66,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                                 try {
                                     // The server's first returned value replaces kind. When that
                                     // value is 1 or more, the row no longer counts as unsaved.
-                                    obj.kind = StringUtils.parseInt(strings.replaceRecord(46, obj).firstValue());
+                                    obj.kind = StringUtils.toInt(strings.replaceRecord(46, obj).firstValue());
 
                                     page.addEntry(17, obj, 2);
                                     page.addEntry(13, obj, 2);
@@ -78,7 +78,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                                 } catch (ServiceException se) {
                                     // Fehler
                                     form.setPosition(0);
-                                    XmlDialogs.showError(form, "DtError08", StringUtils.formatMessage(se.message));
+                                    XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(se.message));
                                 }
                             }
                         }
@@ -186,7 +186,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                 MaskForms.buildMeasureMask(mask, obj, false, null, false, page, false);
             } catch (ServiceException se) {
                 ComponentNode curCmp = page.getCurrentComponent();
-                XmlDialogs.showError(curCmp, "DtError09", StringUtils.formatMessage(se.message));
+                XmlDialogs.showError(curCmp, "DtError09", StringUtils.joinWithBr(se.message));
             }
         }
 
@@ -273,7 +273,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
             } catch (ServiceException se) {
                 // Fehler
                 ComponentNode curCmp = page.getCurrentComponent();
-                XmlDialogs.showError(curCmp, "DtError09", StringUtils.formatMessage(se.message));
+                XmlDialogs.showError(curCmp, "DtError09", StringUtils.joinWithBr(se.message));
             }
 
             // True even when the server call failed, so the key or mouse event is still consumed.

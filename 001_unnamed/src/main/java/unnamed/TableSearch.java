@@ -149,7 +149,7 @@ final public class TableSearch implements KeyListener {
                 } else {
                     // With host.flag set, the selected column replaces any earlier searchColumn.
                     if (host.flag) {
-                        NamedKey refColumn = new NamedKey(StringUtils.toText((Object) table.getColumnName(viewColumn)), String.valueOf(viewColumn));
+                        NamedKey refColumn = new NamedKey(StringUtils.toStringOrEmpty((Object) table.getColumnName(viewColumn)), String.valueOf(viewColumn));
                         searchColumn = refColumn;
                     }
 
@@ -168,7 +168,7 @@ final public class TableSearch implements KeyListener {
                     for (int index = 0; index < columnCount; index++) {
                         // Each entry pairs the shown column name with its index as text, the same
                         // form that searchColumn uses.
-                        columnNames.add(new NamedKey(StringUtils.toText((Object) table.getColumnName(index)), String.valueOf(index)));
+                        columnNames.add(new NamedKey(StringUtils.toStringOrEmpty((Object) table.getColumnName(index)), String.valueOf(index)));
                     }
                 }
 
@@ -245,7 +245,7 @@ final public class TableSearch implements KeyListener {
             match = new Vector();
             // With ignoreCase, both the search text and each cell text are lowercased before
             // indexOf.
-            text = StringUtils.toText(ignoreCase == false ? (Object) searchText : (Object) searchText.toLowerCase());
+            text = StringUtils.toStringOrEmpty(ignoreCase == false ? (Object) searchText : (Object) searchText.toLowerCase());
 
             // An empty search text returns an empty Vector, not null.
             if (text.length() > 0) {
@@ -268,9 +268,9 @@ final public class TableSearch implements KeyListener {
                             // text.
                             if ((value instanceof Date) && (table.getCellRenderer(row, column) != null)) {
                                 currentDetail = table.getCellRenderer(row, column).getTableCellRendererComponent(table, value, false, false, row, column);
-                                compareText = StringUtils.toText(currentDetail instanceof JLabel ? ((JLabel) currentDetail).getText() : value);
+                                compareText = StringUtils.toStringOrEmpty(currentDetail instanceof JLabel ? ((JLabel) currentDetail).getText() : value);
                             } else {
-                                compareText = StringUtils.toText(value);
+                                compareText = StringUtils.toStringOrEmpty(value);
                             }
 
                             targetReached = false;

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 /** Opens a separate search dialog of the given target text field. */
-public final class TableSearchListener implements ActionListener, DialogLifecycle {
+public final class TableSearchListener implements ActionListener, ActionHandler2 {
   private Session2 service;
   private ComponentNode dialog;
 
@@ -26,11 +26,11 @@ public final class TableSearchListener implements ActionListener, DialogLifecycl
     // value.
     ComponentNode field = this.dialog != null && actionEvent != null ? this.dialog.findByValue(actionEvent.getSource()) : null;
     if (field != null) {
-      field = this.dialog.findByKey(field.getAttribute(AttributeKey2.TARGET));
+      field = this.dialog.findByKey(field.getAttribute(PropertyKey.target));
     }
     if (field != null) {
       field.isValid();
-      String selection = StringUtils.asText(field.getValue());
+      String selection = StringUtils.toStringOrEmpty(field.getValue());
       ComponentNode result = XmlDialogs.loadFromPath("util/xml/resources/diaTableSearch.xml");
       ComponentNode oSearch = result.findByKey("search");
       try {
@@ -51,8 +51,8 @@ public final class TableSearchListener implements ActionListener, DialogLifecycl
           objData.add(objRow);
         }
         oSearch.setValueOrArray(objData);
-        oSearch.setAttribute(AttributeKey2.VECTOR_COLUMN_NAMES, "DlType07/DlVName00/DlNName00");
-        oSearch.setAttribute(AttributeKey2.COLUMN_CLASS, "String/String/String");
+        oSearch.setAttribute(PropertyKey.vecColumnNames, "DlType07/DlVName00/DlNName00");
+        oSearch.setAttribute(PropertyKey.columnClass, "String/String/String");
         // The value is read only when the dialog returns 1. Column 0 (the title) of the first
         // selected row is written back.
         Object value = result.handleEvent(this.dialog, null) == 1 ? oSearch.getValue() : null;
@@ -62,7 +62,7 @@ public final class TableSearchListener implements ActionListener, DialogLifecycl
           field.isEditable();
         }
       } catch (ServiceException binex) {
-        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.toText(binex.detail));
+        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(binex.detail));
       }
       // Also reached after a BinaryException, since the catch does not rethrow.
       result.destroy();

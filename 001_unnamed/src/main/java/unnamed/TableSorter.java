@@ -323,11 +323,11 @@ final public class TableSorter implements MouseListener, java.util.Comparator {
                     } else {
                         // Without any comparator, values that are not Comparable are ordered by
                         // their text.
-                        result = StringUtils.toText(sort1).compareTo(StringUtils.toText(sort2));
+                        result = StringUtils.toStringOrEmpty(sort1).compareTo(StringUtils.toStringOrEmpty(sort2));
                     }
                 } else {
                     // Comparators always receive the text form of the cells, never the raw values.
-                    result = comparator.compare(StringUtils.toText(sort1), StringUtils.toText(sort2));
+                    result = comparator.compare(StringUtils.toStringOrEmpty(sort1), StringUtils.toStringOrEmpty(sort2));
                 }
             }
         }

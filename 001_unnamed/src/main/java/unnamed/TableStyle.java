@@ -29,7 +29,7 @@ public final class TableStyle implements Serializable, Duplicable {
         // 3, 4} fails on the first entry.
         for (int i = 1; i <= fixed; i++) {
             if (order[i - 1] != i) {
-                throw new IllegalArgumentHandler(KernResources.formatProperty("tabExc122",
+                throw new ArgumentException(KernResources.formatProperty("tabExc122",
                         String.valueOf(i), String.valueOf(order[i - 1])));
             }
         }
@@ -46,7 +46,7 @@ public final class TableStyle implements Serializable, Duplicable {
                 }
             }
             if (!found) {
-                throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc123",
+                throw new ArgumentException(KernResources.getPropertyOrDefault("tabExc123",
                         String.valueOf(value)));
             }
         }
@@ -176,8 +176,8 @@ public final class TableStyle implements Serializable, Duplicable {
             ((StyledComponent) element).peer.setVisible(active);
         } else if (element instanceof TableLine) {
             ((TableLine) element).dirty = active;
-        } else if (element instanceof ComboModel) {
-            ((ComboModel) element).setShown(active);
+        } else if (element instanceof ComboField) {
+            ((ComboField) element).setShown(active);
         } else if (element instanceof LineStyle) {
             ((LineStyle) element).dirty = active;
         }
@@ -203,7 +203,7 @@ public final class TableStyle implements Serializable, Duplicable {
             Logger2.getInstance().logThrowable(ie, 4);
             // A rejected link is logged and then reported as an unchecked argument error, so
             // callers need not handle a checked exception.
-            throw new IllegalArgumentHandler(ie.getMessage());
+            throw new ArgumentException(ie.getMessage());
         }
         link.setSegmentCount(style.segmentCount);
         link.setFirstPercent(style.firstPercent);
@@ -460,7 +460,7 @@ public final class TableStyle implements Serializable, Duplicable {
 
     public final void checkColumn(final int index, boolean allowNew) {
         if (index < 1 || index > countColumns() + (allowNew ? 1 : 0)) {
-            throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc106",
+            throw new ArgumentException(KernResources.getPropertyOrDefault("tabExc106",
                     String.valueOf(index)));
         }
     }
@@ -515,7 +515,7 @@ public final class TableStyle implements Serializable, Duplicable {
     public final void reorderColumns(final int[] order) {
         final int l = order == null ? 0 : order.length;
         if (l != columns.length)
-            throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc107", String.valueOf(l)));
+            throw new ArgumentException(KernResources.getPropertyOrDefault("tabExc107", String.valueOf(l)));
 
         // Validation uses the layout's fixed column count, not getFixedColumns(). It and the range
         // checks run before any column moves, so a rejected order leaves the table unchanged.
@@ -560,7 +560,7 @@ public final class TableStyle implements Serializable, Duplicable {
             System.arraycopy(couplings, index + 1, others, index, l - index - 1);
             couplings = others;
         } else {
-            throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc142",
+            throw new ArgumentException(KernResources.getPropertyOrDefault("tabExc142",
                     coupling == null ? "null" : new StringBuffer().
                             append("[").
                             append(coupling.startElement).
@@ -644,7 +644,7 @@ public final class TableStyle implements Serializable, Duplicable {
 
     public final void checkRow(final int index, boolean allowNew) {
         if (index < 1 || index > countRows() + (allowNew ? 1 : 0)) {
-            throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc105",
+            throw new ArgumentException(KernResources.getPropertyOrDefault("tabExc105",
                     String.valueOf(index)));
         }
     }
@@ -752,7 +752,7 @@ public final class TableStyle implements Serializable, Duplicable {
     public final void reorderRows(final int[] order) {
         final int l = order == null ? 0 : order.length;
         if (l != rows.length)
-            throw new IllegalArgumentHandler(KernResources.getPropertyOrDefault("tabExc108", String.valueOf(l)));
+            throw new ArgumentException(KernResources.getPropertyOrDefault("tabExc108", String.valueOf(l)));
 
         // As for columns, the layout's fixed row count is checked before anything moves.
         validateOrder(order, layout.getFixedRows());
@@ -1040,7 +1040,7 @@ public final class TableStyle implements Serializable, Duplicable {
                 obj instanceof Cell ||
                 obj instanceof TextCell ||
                 obj instanceof StyledComponent ||
-                obj instanceof ComboModel;
+                obj instanceof ComboField;
     }
 
     boolean isElementOrLink(Object obj) {
@@ -1132,7 +1132,7 @@ public final class TableStyle implements Serializable, Duplicable {
         // countCells(), and countCells() counts every child shape, so the table cannot overflow.
         StyledComponent[][] nodes = new StyledComponent[links + couplings + labels + cells][2];
         // countCells() counts each combo model once, so this table fits every copied combo.
-        ComboModel[][] combos = new ComboModel[cells][2];
+        ComboField[][] combos = new ComboField[cells][2];
 
 
         model.columns = new TableColumn2[this.columns.length];
@@ -1158,7 +1158,7 @@ public final class TableStyle implements Serializable, Duplicable {
                 if (cell == null) continue;
                 rowCells[last] = (TextCell) cell.copy();
                 if (cell.comboModel != null) {
-                    ComboModel cbModel = (ComboModel) cell.comboModel.copy();
+                    ComboField cbModel = (ComboField) cell.comboModel.copy();
                     // The copied combo model reports to the copied cell, not to the original one.
                     cbModel.setChangeListener(rowCells[last]);
                     rowCells[last].setComboModel(cbModel);
@@ -1254,7 +1254,7 @@ public final class TableStyle implements Serializable, Duplicable {
                             item.setValue(nodes[node][1]);
                         }
                     }
-                } else if (item.value instanceof ComboModel) {
+                } else if (item.value instanceof ComboField) {
                     for (int cb = 0; cb < comboCellItemCount; ++cb) {
                         if (combos[cb][0] == item.value) {
                             item.setValue(combos[cb][1]);

@@ -18,15 +18,15 @@ public final class TargetDateTypeLoader extends TextRecordSource {
      * from column 5.
      */
     public final Object mapRow(DatabaseConnection c, ResultSet row, boolean useConfig, boolean encrypt, boolean doSave) throws SQLException {
-        String t = super.readText(row, 4, false);
+        String t = super.readString(row, 4, false);
         DateTypeRecord result;
         result = new DateTypeRecord(row.getInt(1),
-                super.languageFor(row.getInt((t == null) ? 3 : 2)),
-                ((t != null) ? t : StringUtils.textOf((Object) super.readText(row, 5, false))),
-                super.readText(row, ((t == null) ? 7 : 6), false),
+                super.getColumnName(row.getInt((t == null) ? 3 : 2)),
+                ((t != null) ? t : StringUtils.toTrimmedString((Object) super.readString(row, 5, false))),
+                super.readString(row, ((t == null) ? 7 : 6), false),
                 useConfig,
                 false);
-        return doSave ? super.resolveRecord(c, result, "tTargetDateType_T") : result;
+        return doSave ? super.readTranslations(c, result, "tTargetDateType_T") : result;
     }
 
     /**
@@ -36,18 +36,18 @@ public final class TargetDateTypeLoader extends TextRecordSource {
     public final Result getSpecificData(DatabaseConnection c, String[] record, boolean encrypt) {
         Result result;
         if (record != null && record.length > 1) {
-            if (!(result = c.executeQueryWithMode(("SELECT vTargetDateType.fID,vTargetDateType.fLanguage_ID,tTargetDateType_T.fLanguage_ID,vTargetDateType.fShortText,tTargetDateType_T.fShortText,vTargetDateType.fLongText,tTargetDateType_T.fLongText FROM vTargetDateType,tTargetDateType_T WHERE vTargetDateType.fMonitoringObject_ID=" + StringUtils.toInt((Object) record[1]) + " AND vTargetDateType.fLanguage_ID=" + super.parseLanguageId(record[0]) + " AND vTargetDateType.fID=tTargetDateType_T.fID AND tTargetDateType_T.fLanguage_ID=" + super.getTranslationLanguageId()), this, false, false, false)).hasMessages()) {
+            if (!(result = c.executeQueryWithMode(("SELECT vTargetDateType.fID,vTargetDateType.fLanguage_ID,tTargetDateType_T.fLanguage_ID,vTargetDateType.fShortText,tTargetDateType_T.fShortText,vTargetDateType.fLongText,tTargetDateType_T.fLongText FROM vTargetDateType,tTargetDateType_T WHERE vTargetDateType.fMonitoringObject_ID=" + StringUtils.toInt((Object) record[1]) + " AND vTargetDateType.fLanguage_ID=" + super.getColumnIndex(record[0]) + " AND vTargetDateType.fID=tTargetDateType_T.fID AND tTargetDateType_T.fLanguage_ID=" + super.getSourceType()), this, false, false, false)).hasMessages()) {
                 result.data = new ChildList(result.getRowsArray());
             }
         } else {
-            result = super.errorResult("X6Param01");
+            result = super.failWithCode("X6Param01");
         }
         return result;
     }
 
     protected final String readColumn(int type, int id) {
         // An id above -1 selects that single ID. Otherwise all rows are returned, ordered by ID.
-        return ("SELECT vTargetDateType.fID,vTargetDateType.fLanguage_ID,tTargetDateType_T.fLanguage_ID,vTargetDateType.fShortText,tTargetDateType_T.fShortText,vTargetDateType.fLongText,tTargetDateType_T.fLongText FROM vTargetDateType,tTargetDateType_T WHERE vTargetDateType.fLanguage_ID=" + type + " AND vTargetDateType.fID=tTargetDateType_T.fID AND tTargetDateType_T.fLanguage_ID=" + super.getTranslationLanguageId() + ((id > -1)
+        return ("SELECT vTargetDateType.fID,vTargetDateType.fLanguage_ID,tTargetDateType_T.fLanguage_ID,vTargetDateType.fShortText,tTargetDateType_T.fShortText,vTargetDateType.fLongText,tTargetDateType_T.fLongText FROM vTargetDateType,tTargetDateType_T WHERE vTargetDateType.fLanguage_ID=" + type + " AND vTargetDateType.fID=tTargetDateType_T.fID AND tTargetDateType_T.fLanguage_ID=" + super.getSourceType() + ((id > -1)
                 ? (" AND vTargetDateType.fID=" + id) : " ORDER BY vTargetDateType.fID"));
     }
 

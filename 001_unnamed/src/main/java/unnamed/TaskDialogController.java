@@ -65,7 +65,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                     XmlDialogs.showError(
                         context.getDialog(),
                         "DtError00",
-                        StringUtils.toMessage(e.message));
+                        StringUtils.joinWithBr(e.message));
                 }
             } else if ("DbOpenT00".equals(name)) {
                 openSelectedTask();
@@ -321,7 +321,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                 XmlDialogs.showError(
                         this.context.getDialog(),
                     "DtError09",
-                    StringUtils.toMessage(e.message));
+                    StringUtils.joinWithBr(e.message));
             }
         }
         return flag;
@@ -340,7 +340,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
             return;
         }
         try {
-            final TableRow x = (TableRow) context.getSession().getRecord(10, StringUtils.parseInt((Object) ((NamedKey) list.get(0)).getKey()));
+            final TableRow x = (TableRow) context.getSession().getRecord(10, StringUtils.toInt((Object) ((NamedKey) list.get(0)).getKey()));
             if (flag) {
                 // Element 1 is cast without a check; the DbCreat03 button is only enabled when it
                 // is a TaskRow with state above 0.
@@ -362,7 +362,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                 }
                 // Without a process there are no activities, so no input dialog and no mask are
                 // shown.
-                final int s = process == null ? 0 : process.getActivityCount();
+                final int s = process == null ? 0 : process.childCount();
                 boolean confirmed = s > 0;
                 ComponentNode inputDialog = null;
                 if (confirmed) {
@@ -394,24 +394,24 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                 else if (process != null) {
                     // A process without activities is reported by its title and creates no tasks.
                     XmlDialogs.showInformation(this.context.getDialog(), "DtInfo00",
-                            Resources.getStringOrDefault("DlInspe02", process.title));
+                            Resources.getStringOrDefault("DlInspe02", process.name));
                 }
                 if (confirmed) {
                     final ComponentNode mask = XmlDialogs.loadFromPath("kern/process/resources/diaMultiTaskMask.xml");
                     mask.setChildValue("_MT200", (Object) x.fontName);
                     mask.setChildValue("_MT201", (Object) x.tooltip);
-                    mask.setChildValue("_MT202", (Object) new StringBuffer().append(StringUtils.toDisplayText((Object) x.filter))
-                            .append(StringUtils.toDisplayText((Object) x.pattern)).append(StringUtils.toDisplayText((Object) x.format)).toString());
+                    mask.setChildValue("_MT202", (Object) new StringBuffer().append(StringUtils.toStringOrEmpty((Object) x.filter))
+                            .append(StringUtils.toStringOrEmpty((Object) x.pattern)).append(StringUtils.toStringOrEmpty((Object) x.format)).toString());
                     final Object value;
                     // The selected row must have at least four elements; elements 2 and 3 are
                     // shown as timestamps only when they are Dates, and as empty text otherwise.
                     mask.setChildValue(
                         "_MT203",
-                        (value = list.get(2)) instanceof Date ? (Object) StringUtils.formatTimestamp(((Date) value).getTime()) : (Object) "");
+                        (value = list.get(2)) instanceof Date ? (Object) StringUtils.formatGermanDate(((Date) value).getTime()) : (Object) "");
                     final Object value2;
                     mask.setChildValue(
                         "_MT204",
-                        (value2 = list.get(3)) instanceof Date ? (Object) StringUtils.formatTimestamp(((Date) value2).getTime()) : (Object) "");
+                        (value2 = list.get(3)) instanceof Date ? (Object) StringUtils.formatGermanDate(((Date) value2).getTime()) : (Object) "");
 
                     final String[] array =
                             new String[] {
@@ -444,10 +444,10 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                     final List list2 = new Vector<>();
                     Record record = null;
                     // A timestamp of 0 is shown as an empty date in the task rows.
-                    final long timestamp = StringUtils.parseDate(inputDialog.getChildValue("_MTI01"), true);
+                    final long timestamp = StringUtils.toMillis(inputDialog.getChildValue("_MTI01"), true);
                     // Negative input is raised to 0, but the byte cast wraps values above 127; for
                     // example, 200 becomes -56.
-                    final byte priority = (byte) Math.max(0, StringUtils.toInteger(inputDialog.getChildValue("_MTI04")));
+                    final byte priority = (byte) Math.max(0, StringUtils.toInt(inputDialog.getChildValue("_MTI04")));
                     // one task per activity, listed in activity order
                     for (int j = s - 1; j >= 0; --j) {
                         record = toRecord(x, row2);
@@ -455,7 +455,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                         record.mode = priority;
                         record.size = timestamp;
                         // The process is not null here, since s is above 0 only for a process.
-                        record.label = process.title;
+                        record.label = process.name;
                         record.displayText = process.getPart(j).code;
                         final List taskRow = new Vector<>();
                         // Row numbers start at 1.
@@ -488,7 +488,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
             XmlDialogs.showError(
                     context.getDialog(),
                 "DtError09",
-                StringUtils.toMessage(e.message));
+                StringUtils.joinWithBr(e.message));
         }
     }
 

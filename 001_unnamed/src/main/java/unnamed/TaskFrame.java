@@ -121,9 +121,9 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
 
   private void updateRow(Record record, boolean newRow) {
     if (record == null) return;
-    String tooltip = new StringBuffer().append(StringUtils.nullToEmpty(record.alias))
-                                       .append(StringUtils.nullToEmpty(record.title))
-                                       .append(StringUtils.nullToEmpty(record.tag)).toString();
+    String tooltip = new StringBuffer().append(StringUtils.toStringOrEmpty(record.alias))
+                                       .append(StringUtils.toStringOrEmpty(record.title))
+                                       .append(StringUtils.toStringOrEmpty(record.tag)).toString();
 
     // Computed once because both the update path and the new-row path need it.
     String measureText = super.getOwnerData().getText(record.weight, record.category != 0);
@@ -155,7 +155,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
       }
       // Hidden rows are searched only when the model filters and fewer rows are visible than it
       // holds in total.
-      if (!found && table.getModel() instanceof FilterTableModel && ((FilterTableModel)table.getModel()).getTotalRowCount() != table.getRowCount()) {
+      if (!found && table.getModel() instanceof FilterTableModel && ((FilterTableModel)table.getModel()).getRawRowCount() != table.getRowCount()) {
         List rows = ((FilterTableModel)table.getModel()).getDataVector();
         for (int i = 0, rowCount = rows == null ? 0 : rows.size(); i < rowCount; i++) {
           List row = (List)rows.get(i);
@@ -255,7 +255,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         // The mask is destroyed as soon as handleEvent returns.
         newTask.destroy();
       } catch (ServiceException se) {
-        XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.describe(se.code));
+        XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.code));
       }
     } else if ("_mail".equals(command)) {
       int key = -1;
@@ -277,7 +277,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
             XmlDialogs.showInformation(mainWindow.getWindow(), "DtMailH00", Resources.getString("DlMailH00"));
           }
         } catch (ServiceException se) {
-          XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.describe(se.code));
+          XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.code));
         }
       }
     } else if ("DbOpenT00".equals(command)) {
@@ -378,7 +378,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
   public final boolean isDetailOpen() {
     // True only when a form is shown and its changed flag is set, not just when a form is open.
     return splitPane.getRightComponent() != null && detailPanel != null
-           && StringUtils.isTrue(detailPanel.getMnemonic(ParamKey.changed));
+           && StringUtils.toBoolean(detailPanel.getMnemonic(ParamKey.changed));
   }
   
 
@@ -620,7 +620,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
       splitPane.setDividerSize(10);
       splitPane.setDividerLocation(splitPane.getHeight() - newContent.getPreferredSize().height - splitPane.getDividerSize() - 1);
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError00", StringUtils.describe(se.code));
+      XmlDialogs.showError(mainWindow.getWindow(), "DtError00", StringUtils.joinWithBr(se.code));
     }
   }
 
@@ -652,7 +652,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         XmlDialogs.showError(mainWindow.getWindow(), "DtError09", super.getOwnerData().format(response.data));
       }
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.describe(se.code));
+      XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.code));
     }
   }
 
@@ -671,7 +671,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         tableData.add(((FileEntry)matches.children[i]).buildRow(headers));
       }
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.describe(se.code));
+      XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.code));
     }
     return tableData;
   }
@@ -708,7 +708,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
     } catch (ParseException pe) {
       XmlDialogs.showError(mainWindow.getWindow(), "DtError05", pe.getMessage());
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError08", StringUtils.describe(se.code));
+      XmlDialogs.showError(mainWindow.getWindow(), "DtError08", StringUtils.joinWithBr(se.code));
     }
   }
 

@@ -28,7 +28,7 @@ public final class TextBackgroundHighlighter implements PropertyChangeListener, 
 		if (component != null) {
 			normalColor = component.getBackground();
 			component.getDocument().addDocumentListener(this);
-			if (StringUtils.asString(component.getText()).trim().length() == 0) {
+			if (StringUtils.toStringOrEmpty(component.getText()).trim().length() == 0) {
 				component.setBackground(this.emptyColor);
 			}
 			// Registered after the initial recolouring, so normalColor keeps the original
@@ -54,7 +54,7 @@ public final class TextBackgroundHighlighter implements PropertyChangeListener, 
 	private void updateBackground() {
 		if (textComponent != null) {
 			updating = true;
-			textComponent.setBackground((textComponent.isEnabled() && (StringUtils.asString(textComponent.getText()).trim().length() <= 0)) ? emptyColor : normalColor);
+			textComponent.setBackground((textComponent.isEnabled() && (StringUtils.toStringOrEmpty(textComponent.getText()).trim().length() <= 0)) ? emptyColor : normalColor);
 			updating = false;
 		}
 	} 

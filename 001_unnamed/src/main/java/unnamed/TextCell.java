@@ -136,11 +136,11 @@ public final class TextCell implements Persistable, Duplicable {
 		textAlign = 0;
 		wrapMode = 0;
 		// Build the layouts for the current texts
-		boolean noPrimary = StringUtils.isEmpty(primaryText);
-		boolean noSecondary = StringUtils.isEmpty(secondaryText);
+		boolean noPrimary = StringUtils.isBlank(primaryText);
+		boolean noSecondary = StringUtils.isBlank(secondaryText);
 		// The font is scaled only when a text exists and the scale is not 1; the size is
 		// truncated, so scale 1.5 on an 11-point font gives 16, not 16.5.
-		Font layoutFont = noPrimary && noSecondary || StringUtils.isEqual(scale,1d) ? this.font
+		Font layoutFont = noPrimary && noSecondary || StringUtils.isNearlyEqual(scale,1d) ? this.font
 				: new Font(this.font.getFamily(),this.font.getStyle(),(int)(scale * this.font.getSize()));
 		// Layouts get the same four settings the text setters apply, so a layout built here and
 		// one built later behave alike.
@@ -149,14 +149,14 @@ public final class TextCell implements Persistable, Duplicable {
 			primaryLayout.setMode(horizontalAlign);
 			primaryLayout.setUnderlineStyle(textAlign);
 			primaryLayout.setOverflowMode(wrapMode);
-			primaryLayout.setLinkMode(!StringUtils.isEmpty(pattern));
+			primaryLayout.setLinkMode(!StringUtils.isBlank(pattern));
 		}
 		secondaryLayout = noSecondary ? null : new HtmlTextLayout(secondaryText,layoutFont);
 		if(secondaryLayout != null) {
 			secondaryLayout.setMode(verticalAlign);
 			secondaryLayout.setUnderlineStyle(textAlign);
 			secondaryLayout.setOverflowMode(wrapMode);
-			secondaryLayout.setLinkMode(!StringUtils.isEmpty(pattern));
+			secondaryLayout.setLinkMode(!StringUtils.isBlank(pattern));
 		}
 		// Both parts start marked for painting; paint skips a part whose flag is false.
 		primaryDirty = true;
@@ -205,7 +205,7 @@ public final class TextCell implements Persistable, Duplicable {
 	private Font scaledFont() {
 		// The int cast truncates the scaled size: scale 0.5 on a 13-point font gives 6. A new Font
 		// is built on every call while the scale differs from 1.
-		if(!StringUtils.isEqual(scale,1d)) {
+		if(!StringUtils.isNearlyEqual(scale,1d)) {
 			return new Font(font.getFamily(),font.getStyle(),(int)(scale * font.getSize()));
 		}
 		else {
@@ -252,7 +252,7 @@ public final class TextCell implements Persistable, Duplicable {
 			primaryText = text;
 			// An empty text drops the layout; the next non-empty text builds a fresh one from the
 			// current settings.
-			if(StringUtils.isEmpty(primaryText)) {
+			if(StringUtils.isBlank(primaryText)) {
 				primaryLayout = null;
 			}
 			else {
@@ -261,7 +261,7 @@ public final class TextCell implements Persistable, Duplicable {
 					primaryLayout.setMode(horizontalAlign);
 					primaryLayout.setUnderlineStyle(textAlign);
 					primaryLayout.setOverflowMode(wrapMode);
-					primaryLayout.setLinkMode(!StringUtils.isEmpty(pattern));
+					primaryLayout.setLinkMode(!StringUtils.isBlank(pattern));
 				}
 				else {
 					// An existing layout keeps its alignment, underline, overflow and link
@@ -287,7 +287,7 @@ public final class TextCell implements Persistable, Duplicable {
 		{
 			// Same rules as setPrimaryText, with the vertical alignment used for a new layout.
 			secondaryText = text2;
-			if(StringUtils.isEmpty(text2)) {
+			if(StringUtils.isBlank(text2)) {
 				secondaryLayout = null;
 			}
 			else {
@@ -296,7 +296,7 @@ public final class TextCell implements Persistable, Duplicable {
 					secondaryLayout.setMode(verticalAlign);
 					secondaryLayout.setUnderlineStyle(textAlign);
 					secondaryLayout.setOverflowMode(wrapMode);
-					secondaryLayout.setLinkMode(!StringUtils.isEmpty(pattern));
+					secondaryLayout.setLinkMode(!StringUtils.isBlank(pattern));
 				}
 				else {
 					secondaryLayout.setText(text2);
@@ -345,7 +345,7 @@ public final class TextCell implements Persistable, Duplicable {
 	public final void setPattern(String pattern) {
 		this.pattern = pattern;
 		// Link mode is on only for a non-empty pattern, so an empty string acts like null here.
-		boolean linkMode = !StringUtils.isEmpty(pattern);
+		boolean linkMode = !StringUtils.isBlank(pattern);
 		if(primaryLayout != null) {
 			primaryLayout.setLinkMode(linkMode);
 		}

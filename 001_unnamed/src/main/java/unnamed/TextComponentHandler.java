@@ -139,7 +139,7 @@ public class TextComponentHandler extends SwingComponentBuilder {
         return "javax.swing.text.JTextComponent";
     }
 
-    public Container configureComponent(Component comp, ComponentNode node, Container container, ButtonListener buttonHandler, Object toolTip) {
+    public Container configureComponent(Component comp, ComponentNode node, Container container, HelpEventListener buttonHandler, Object toolTip) {
         if (comp instanceof JTextComponent) {
             final JTextComponent tc = (JTextComponent)comp;
             String s = node.getAttribute(PropertyKey.inputVerifierClass);
@@ -256,13 +256,13 @@ public class TextComponentHandler extends SwingComponentBuilder {
                 tc.setText(new DecimalFormat(format, symbols).format(StringUtils.toDouble(node.getValue())));
             } catch (IllegalArgumentException ex) {
                 Logger2.getInstance().logThrowable(ex, 4);
-                tc.setText(StringUtils.asString(node.getValue()));
+                tc.setText(StringUtils.toStringOrEmpty(node.getValue()));
             }
         } else {
             if (StringUtils.toBoolean(node.getAttribute(PropertyKey.convertString))) {
-                tc.setText(StringUtils.convertNewlines(StringUtils.asString(node.getValue())));
+                tc.setText(StringUtils.brToNewline(StringUtils.toStringOrEmpty(node.getValue())));
             } else {
-                tc.setText(StringUtils.asString(node.getValue()));
+                tc.setText(StringUtils.toStringOrEmpty(node.getValue()));
             }
         }
         final String maskLengthAttribute = node.getAttribute(PropertyKey.changeMaskLength);

@@ -22,7 +22,7 @@ public final class TextPaneFactory
         return "TextPane";
     }
 
-    public final Container configureComponent(Component c, ComponentNode attributes, Container form, ButtonListener l, Object localContext)
+    public final Container configureComponent(Component c, ComponentNode attributes, Container form, HelpEventListener l, Object localContext)
     {
         // The toolbar callback is set only when the local context is an EditorToolbarListener.
         if((c instanceof HtmlClipboardPane) && (localContext instanceof EditorToolbarListener))

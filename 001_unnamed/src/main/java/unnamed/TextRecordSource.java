@@ -30,7 +30,7 @@ public abstract class TextRecordSource extends AbstractDbObjectStore {
    */
   protected int getSetCount(final boolean optional) {
     // There is at most one child reader, and only when it is requested and this store is enabled.
-    return optional && isEnabled() ? 1 : 0;
+    return optional && hasMultiColumns() ? 1 : 0;
   }
   
   /**
@@ -64,7 +64,7 @@ public abstract class TextRecordSource extends AbstractDbObjectStore {
    * @param range Index in the translation sets
    */
   protected void onVisitPair(final Object data, final Object data2, final int inout, final int range) {
-    Translation[] singleRecord = (Translation[])data2;
+    TranslationEntry[] singleRecord = (TranslationEntry[])data2;
     LocalizedEntity entity = (LocalizedEntity)data;
     // data2 must hold at least two entries: index 0 is the short text and index 1 the long text.
     // range must be below the size given to onVisit.

@@ -125,7 +125,7 @@ public final class TitledBorderLabel extends JLabel implements Border {
 	public final void paintBorder(Component theComponent, Graphics theGraphics,
 		int theX, int theY, int theWidth, int theHeight) {
 		// Nothing is painted when there is neither an icon nor text.
-		if (super.getIcon() != null || !StringUtils.isEmpty(super.getText())) {
+		if (super.getIcon() != null || !StringUtils.isBlank(super.getText())) {
 			int theTop;
 			Dimension theBounds = super.getPreferredSize();
 			Rectangle theStart = theGraphics.getClip().getBounds();

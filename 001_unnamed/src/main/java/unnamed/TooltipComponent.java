@@ -63,7 +63,7 @@ public final class TooltipComponent extends Component {
 
 		// The text is measured again only when it changed; otherwise the cached natural size is
 		// used.
-		changed = !StringUtils.areEqual(textRenderer.getText(), infoText);
+		changed = !StringUtils.isSameOrEmpty(textRenderer.getText(), infoText);
 		textRenderer.setText(infoText);
 		if (changed) {
 			dims = textRenderer.measure(super.getGraphics());

@@ -60,8 +60,8 @@ public class TooltipTable
             if(value != null)
             {
                 String s = null;
-                if(value instanceof DataObjectClass)
-                    s = ((DataObjectClass)value).getDescription();
+                if(value instanceof NamedKey)
+                    s = ((NamedKey)value).getDescription();
                 else
                 if(value instanceof Date)
                 {
@@ -76,7 +76,7 @@ public class TooltipTable
                 }
                 // An empty result leaves the tip empty, so the table's default tooltip is used
                 // below.
-                if(StringUtils.isEmpty(s))
+                if(StringUtils.isBlank(s))
                     tip = "";
                 else
                 if(s.indexOf('\n') == -1)
@@ -94,11 +94,11 @@ public class TooltipTable
                 {
                     // Multi-line text is converted by StringUtil.toHtml and wrapped, since a plain
                     // tooltip ignores newlines.
-                    tip = new StringBuffer().append("<HTML><BODY>").append(StringUtils.toHtml(s)).append("</BODY></HTML>").toString();
+                    tip = new StringBuffer().append("<HTML><BODY>").append(StringUtils.newlinesToBr(s)).append("</BODY></HTML>").toString();
                 }
             }
         }
-        if(StringUtils.isEmpty(tip))
+        if(StringUtils.isBlank(tip))
             tip = super.getToolTipText(e);
         return tip;
     }

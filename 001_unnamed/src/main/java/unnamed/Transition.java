@@ -124,7 +124,7 @@ public final class Transition extends CloneableBase {
         // any other field is parsed.
         sequenceId = StringUtils.toInt(
             (Object) properties.getProperty("id"));
-        changed = StringUtils.parseBoolean(
+        changed = StringUtils.toBoolean(
             properties.getProperty("changed"));
         fromPosition = StringUtils.toInt(
             (Object) properties.getProperty("fromposition"));
@@ -132,18 +132,18 @@ public final class Transition extends CloneableBase {
             (Object) properties.getProperty("toposition"));
         distance = StringUtils.toByte(
             (Object) properties.getProperty("distance"));
-        color = StringUtils.toIntOrDefault(
+        color = StringUtils.toInt(
             (Object) properties.getProperty("color"), 0);
         // Width is at least 1, so a missing or zero value gives 1; the byte cast wraps values over
         // 127, for example 200 becomes -56.
         width = (byte)Math.max(1, StringUtils.toInt(
         	(Object) properties.getProperty("width")));
         font = properties.getProperty("font");
-        textColor = StringUtils.toIntOrDefault(
+        textColor = StringUtils.toInt(
             (Object) properties.getProperty("textcolor"), 0);
         probability = StringUtils.toDouble(
             (Object) properties.getProperty("probability"));
-        end = StringUtils.parseBoolean(
+        end = StringUtils.toBoolean(
             properties.getProperty("end"));
         // A self-loop whose both positions are 4 is always treated as an end, whatever the stored
         // flag says.
@@ -151,7 +151,7 @@ public final class Transition extends CloneableBase {
             toPosition && toPosition == 4) {
             end = true;
         }
-        start = StringUtils.parseBoolean(
+        start = StringUtils.toBoolean(
             properties.getProperty("start"));
         criteria = properties.getProperty("criteria");
         // Condition and label are not read from the properties.
@@ -206,7 +206,7 @@ public final class Transition extends CloneableBase {
      * @param criteria the new criteria
      */
     public final void setCriteria(final String criteria) {
-        if (!StringUtils.same(this.criteria, criteria)) {
+        if (!StringUtils.isSameOrEmpty(this.criteria, criteria)) {
             this.criteria = criteria;
             changed = true;
         }
@@ -239,7 +239,7 @@ public final class Transition extends CloneableBase {
      * @param font the new font data
      */
     public final void setFont(final String font) {
-        if (!StringUtils.same(this.font, font)) {
+        if (!StringUtils.isSameOrEmpty(this.font, font)) {
             this.font = font;
             changed = true;
         }
@@ -273,7 +273,7 @@ public final class Transition extends CloneableBase {
      * @param probability the new probability
      */
     public final void setProbability(final double probability) {
-        if (!StringUtils.same(this.probability, probability)) {
+        if (!StringUtils.isNearlyEqual(this.probability, probability)) {
             this.probability = probability;
             changed = true;
         }

@@ -24,7 +24,7 @@ public final class TranslationEntry implements Cloneable
  {
   String language = null;
   // A missing or empty language fails; it is stored trimmed.
-  if (StringUtils.isEmpty(language = node.getProperty("language")))
+  if (StringUtils.isBlank(language = node.getProperty("language")))
   {
    throw new InstantiationException("no language for translation text provided!");
   }
@@ -36,7 +36,7 @@ public final class TranslationEntry implements Cloneable
  public final void setText(String text)
  {
   // modified only ever turns on; setting the same text leaves it unchanged.
-  this.modified |= !StringUtils.equal(this.text, text);
+  this.modified |= !StringUtils.isSameOrEmpty(this.text, text);
   this.text = text;
  }
 

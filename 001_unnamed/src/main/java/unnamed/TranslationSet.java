@@ -10,7 +10,7 @@ public final class TranslationSet extends CloneableBase {
 	/**
 	 * This array can contain references to `Translation` objects. After allocation its entries are set to `null`.
 	 */
-	public Translation[] entries;
+	public TranslationEntry[] entries;
 
 	public TranslationSet(int size) {
 		super();
@@ -49,7 +49,7 @@ public final class TranslationSet extends CloneableBase {
 	 */
 	public final void allocate(int length) {
 		// A zero or negative length leaves no array, so getSize returns 0.
-		entries = (length > 0) ? new Translation[length] : null;
+		entries = (length > 0) ? new TranslationEntry[length] : null;
 	}
 
 	/**
@@ -78,7 +78,7 @@ public final class TranslationSet extends CloneableBase {
 		int count = getSize();
 		// Each entry is replaced by its own copy, so changes to the copy do not reach this set.
 		// Null slots stay null, and an empty set copies to no array.
-		result.entries = (count > 0) ? new Translation[count] : null;
+		result.entries = (count > 0) ? new TranslationEntry[count] : null;
 		for (int i = 0; i < count; i++)
 			result.entries[i] = (entries[i] == null) ? null : entries[i].copy();
 		return result;
@@ -96,7 +96,7 @@ public final class TranslationSet extends CloneableBase {
 		boolean result = (set != null);
 		int count = (result) ? getSize() : 0;
 		for (int i = 0; (i < count) && result; i++)
-			result = StringUtils.equalStrings(entries[i].text, set.translate(entries[i].language));
+			result = StringUtils.isSameOrEmpty(entries[i].text, set.translate(entries[i].language));
 		return result;
 	}
 
@@ -108,26 +108,26 @@ public final class TranslationSet extends CloneableBase {
 	 * @param nullOK Flag indicating whether `null` attributes are supported and get omitted.
 	 */
 	final void writeXml(String tag, PrintWriter writer, int base, boolean nullOK) {
-		StringUtils.indent(writer, base);
+		StringUtils.writeTabs(writer, base);
 		writer.print('<');
 		writer.print(tag);
 		writer.println('>');
 		int count = getSize();
 		for (int i = 0; i < count; i++) {
-			StringUtils.indent(writer, base + 1);
+			StringUtils.writeTabs(writer, base + 1);
 			writer.print('<');
 			writer.print("TranslationText");
 			writer.print(" language=\"");
-			writer.print(StringUtils.escapeXml(entries[i].language));
+			writer.print(StringUtils.escapeHtml(entries[i].language));
 			// With nullOK, a null text omits the text attribute. The closing quote printed
 			// afterwards then closes the language attribute.
 			if (!nullOK || (entries[i].text != null)) {
 				writer.print("\" text=\"");
-				writer.print(StringUtils.escapeXml(entries[i].text));
+				writer.print(StringUtils.escapeHtml(entries[i].text));
 			}
 			writer.println("\"/>");
 		}
-		StringUtils.indent(writer, base);
+		StringUtils.writeTabs(writer, base);
 		writer.print("</");
 		writer.print(tag);
 		writer.println('>');

@@ -51,7 +51,7 @@ public final class TransportExporter {
 	 */
 	public final void startTransportThread(ComponentNode exportConfig,
 			ProcessModel toExport, Document2 masterData, ComponentNode parent,
-			SettingsWriter contents, Session2 strings) {
+			MessageSink contents, Session2 strings) {
 		if ((exportConfig != null) && (toExport != null)) {
 			// retrieve the destination path
 			String path = TextTools.asString(exportConfig.getChildValue(

@@ -16,7 +16,7 @@ public class TreeDndSource extends ComponentHandler28 {
          DraggableTree tree = (DraggableTree) h;
          context.setAttributeByKey(AttributeKey.allPaths, tree.getPathBetweenRows(0, tree.getRowCount() - 1));
          context.setAttributeByKey(AttributeKey.location, tree.getLocation());
-         context.setAttribute(AttributeKey2.selectedIndex, String.valueOf(tree.getMinSelectionRow()));
+         context.setAttribute(PropertyKey.selectedIndex, String.valueOf(tree.getMinSelectionRow()));
          context.setAttributeByKey(AttributeKey.filterObjects, null);
       }
 
@@ -41,7 +41,7 @@ public class TreeDndSource extends ComponentHandler28 {
       if (h instanceof DraggableTree && expandedObject instanceof TreePath[]) {
          DraggableTree tree = (DraggableTree) h;
          Object location = context.getAttributeByKey(AttributeKey.location);
-         int selectionIndex = StringUtils.toInt((Object) context.getAttribute(AttributeKey2.selectedIndex));
+         int selectionIndex = StringUtils.toInt((Object) context.getAttribute(PropertyKey.selectedIndex));
          TreePath[] selectedPaths = null;
          // With a stored index of -1 the current selection is kept and put back after
          // expandToRows.

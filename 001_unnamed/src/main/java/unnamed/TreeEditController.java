@@ -62,7 +62,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 					.getUserObject();
 			ComponentNode pathPanel = z.findByKey("");
 			document.setPathData(PathDataPanel.read(pathPanel, document.pathData,
-					StringUtils.parseId(z.getChildValue(""))));
+					StringUtils.toInt(z.getChildValue(""))));
 			LocalizedEntity action = (StoredEntry) z.getChildValue("DlAkti00");
 			document.setAction(action.id, action.text, action.flag);
 			parentTree.setAttributeByKey(AttributeKey.changedNode, selected);
@@ -134,7 +134,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 							parentTree);
 				} else {
 					XmlDialogs
-							.showInfo(
+							.showInformation(
 									z.isClosed() ? this.dialog
 											: z,
 									"DtInfo00",
@@ -214,7 +214,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 							.showError(z,
 									"DtError09",
 									StringUtils
-											.toText(ex.reason));
+											.joinWithBr(ex.reason));
 				}
 
 				applyDataToNode(added, z, isResource);
@@ -245,7 +245,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 		String enabled = null;
 		if (this.dialog != null && z != null
 				&& ((enabled = z.getAttribute(PropertyKey.enabled)) == null || StringUtils
-						.isTrue(enabled))) {
+						.toBoolean(enabled))) {
 			boolean isNode = o instanceof TreeNode;
 			node = (TreeNode) (isNode ? (TreeNode) o : null);
 			boolean editable = node != null && node.isLeaf()
@@ -373,7 +373,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				String enabled;
 				if ((enabled = root
 						.getAttribute(PropertyKey.enabled)) != null
-						&& !StringUtils.isTrue(enabled)) {
+						&& !StringUtils.toBoolean(enabled)) {
 				} else {
 					Object selection = ((JTree) event.getSource())
 							.getLastSelectedPathComponent();
@@ -485,8 +485,8 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 							Attribute attribute = (Attribute) selected.getUserObject();
 							MenuTreeNode node = tree.findById(selected.id, new byte[] {});
 							chooserTree.setAttributeByKey(AttributeKey.select, node);
-							editor.setChildValue("DlName00", (Object) attribute.name);
-							editor.setChildValue("", (Object) StringUtils.toText(attribute.value));
+							editor.setChildValue("DlName00", (Object) attribute.resource);
+							editor.setChildValue("", (Object) StringUtils.toStringOrEmpty(attribute.value));
 						}
 						chooserTree.setAttributeByKey(ParamKey.keyFigureId,
 								"".equals(z.getKey()) ? Boolean.FALSE : Boolean.TRUE);
@@ -551,7 +551,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 						this.attach(editor);
 					}
 				} catch (ServiceException ex) {
-					XmlDialogs.showError(this.dialog, "DtError00", StringUtils.toText(ex.reason));
+					XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(ex.reason));
 				}
 				editor.dispose();
 			}

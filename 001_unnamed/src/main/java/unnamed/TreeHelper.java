@@ -273,11 +273,11 @@ implements KeyListener, TreeWillExpandListener {
 				// Two columns split at "/", matching the two cells collectPaths() puts in each
 				// row: the node and its location.
 				cafSearch.setAttribute(
-					AttributeKey2.vecColumnNames,
+					PropertyKey.vecColumnNames,
 					"DlName00/DlTreeP00"
 				);
 				cafSearch.setAttribute(
-					AttributeKey2.columnClass,
+					PropertyKey.columnClass,
 					"String/String"
 				);
 				crrSelection = new Vector();

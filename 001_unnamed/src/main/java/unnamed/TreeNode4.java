@@ -113,7 +113,7 @@ public abstract class TreeNode4
   }
 
   public final void trimName() {
-    this.name=StringUtils.trim(this.name);
+    this.name=StringUtils.toTrimmedString(this.name);
   }
 
   // Below the node with xId, bits are added to the whole subtree; a node with

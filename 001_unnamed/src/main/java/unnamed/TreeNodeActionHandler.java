@@ -165,7 +165,7 @@ public abstract class TreeNodeActionHandler
 				}
 				if (spec != null && (!StringUtils.isBlank(spec) ||
 					XmlDialogs.askYesNoCancel(this.application.getDialog(),
-					"DtSaveI00", StringUtils.escape(Resources.getStringOrDefault("DlSaveI00",
+					"DtSaveI00", StringUtils.escapeHtml(Resources.getStringOrDefault("DlSaveI00",
 					spec)), false) == 2)
 				) {
 					try { // save
@@ -203,10 +203,10 @@ public abstract class TreeNodeActionHandler
 					kind = this.getNodeLevel();
 					types = this.getAllowedTypes();
 					comp = new TypeOrderComparator(this.application.getStrings()
-					  .getVersion(), kind, types, StringUtils.trimText(menupath
+					  .getVersion(), kind, types, StringUtils.toBoolean(menupath
 					  .getChildValue("DlSort04")));
 					catalog.sortChildren(comp, StringUtils
-					  .trimText(menupath.getChildValue("DlSort05")));
+					  .toBoolean(menupath.getChildValue("DlSort05")));
 					comp.clear();
 					// Gathers the new child order of the allowed kinds, which is then sent to the
 					// store.
@@ -221,7 +221,7 @@ public abstract class TreeNodeActionHandler
 						this.dialog.isEditable();
 					} catch (ServiceException exc) {
 						XmlDialogs.showError(this.application.getDialog(), "DtError08",
-						  StringUtils.trimText(exc.message));
+						  StringUtils.joinWithBr(exc.message));
 					}
 				}
 				menupath.destroy();
@@ -234,7 +234,7 @@ public abstract class TreeNodeActionHandler
 						((EditorView)value).setActive(false);
 					} catch (ServiceException exc) {
 						XmlDialogs.showError(this.application.getDialog(), "DtError09",
-						  StringUtils.trimText(exc.message));
+						  StringUtils.joinWithBr(exc.message));
 					}
 				}
 			} else {
@@ -406,7 +406,7 @@ public abstract class TreeNodeActionHandler
 					}
 				} catch (ServiceException exc) {
 					XmlDialogs.showError(this.application.getDialog(), "DtError09",
-					  StringUtils.trimText(exc.message));
+					  StringUtils.joinWithBr(exc.message));
 				}
 			} else {
 				XmlDialogs.showError(this.application.getDialog(), "DtError00",
@@ -511,15 +511,15 @@ public abstract class TreeNodeActionHandler
 					if (dlg.handleEvent(this.application.getDialog(), null) ==
 					  1) {
 							node.shortText = SelectionUpdater.renameEntry(list1,
-						  node.shortTextBinaryData, StringUtils.normalize(editorShort.getValue()));
+						  node.shortTextBinaryData, StringUtils.toTrimmedString(editorShort.getValue()));
 						node.longText = SelectionUpdater.renameEntry(list2, node.longTextBinaryData,
-						  StringUtils.normalizeLong(editorLong.getValue()));
+						  StringUtils.toTrimmedString(editorLong.getValue()));
 						this.dialog.setAttributeByKey(AttributeKey.filterObjects, Boolean.TRUE);
 						this.dialog.isValid();
 						try {
 							// The data returned by replaceRecord is parsed as the record id, which
 							// a new tree node takes.
-							int id = StringUtils.parseInt(scrIndex.replaceRecord(
+							int id = StringUtils.toInt(scrIndex.replaceRecord(
 							  this.getKind(), node).data);
 							if (createNode) {
 								
@@ -545,7 +545,7 @@ public abstract class TreeNodeActionHandler
 							}
 						} catch (ServiceException exc) {
 							XmlDialogs.showError(this.application.getDialog(), "DtError08",
-							  StringUtils.trimText(exc.message));
+							  StringUtils.joinWithBr(exc.message));
 						}
 						// Runs even when saving failed.
 						this.dialog.isEditable();
@@ -562,13 +562,13 @@ public abstract class TreeNodeActionHandler
 							((EditorView)value).setActive(false);
 						} catch (ServiceException exc) {
 							XmlDialogs.showError(this.application.getDialog(), "DtError09",
-							  StringUtils.trimText(exc.message));
+							  StringUtils.joinWithBr(exc.message));
 						}
 					}
 				}
 			} catch (ServiceException exc) {
 				XmlDialogs.showError(this.application.getDialog(), "DtError09",
-				  StringUtils.trimText(exc.message));
+				  StringUtils.joinWithBr(exc.message));
 			}
 			// The dialog is hidden on every path once a node was selected.
 			this.dialog.hide();
@@ -613,7 +613,7 @@ public abstract class TreeNodeActionHandler
 				}
 			} catch (ServiceException exc) {
 				XmlDialogs.showError(this.application.getDialog(), "DtError00",
-				  StringUtils.trimText(exc.message));
+				  StringUtils.joinWithBr(exc.message));
 				// After a failed deletion the process module is deactivated.
 				if ((value = this.dialog.findByValue(ParamKey.processModule))
 				  instanceof EditorView) {
@@ -621,7 +621,7 @@ public abstract class TreeNodeActionHandler
 						((EditorView)value).setActive(false);
 					} catch (ServiceException exc2) {
 						XmlDialogs.showError(this.application.getDialog(), "DtError09",
-						  StringUtils.trimText(exc2.message));
+						  StringUtils.joinWithBr(exc2.message));
 					}
 				}
 			}

@@ -39,7 +39,7 @@ implements Persistable, TemplateResolver {
 		this.id= id;
 		// Kind 11 folds a non-empty prefix into the label, e.g. prefix "A" and label "B" give "A
 		// B".
-		if ((type == 11) && !(StringUtils.isEmpty(prefix))) {
+		if ((type == 11) && !(StringUtils.isBlank(prefix))) {
 			this.label= new StringBuffer().append(prefix)
 			.append(' ').append(label).toString();
 		} else {
@@ -47,15 +47,15 @@ implements Persistable, TemplateResolver {
 		}
 		if (type == 12) {
 			// process variant
-			if (StringUtils.isEmpty(detail)) {
-				if (StringUtils.isEmpty(prefix)) {
+			if (StringUtils.isBlank(detail)) {
+				if (StringUtils.isBlank(prefix)) {
 					this.detail= new StringBuffer().append(detail)
 					.append(' ').append(suffix).toString();
 				} else {
 					this.detail= new StringBuffer().append(detail)
 					.append(' ').append(prefix).append(' ').append(suffix).toString();
 				}
-			} else if (StringUtils.isEmpty(prefix)) {
+			} else if (StringUtils.isBlank(prefix)) {
 				this.detail= suffix;
 			} else {
 				this.detail= new StringBuffer().append(prefix).append(' ').append(suffix).toString();
@@ -220,7 +220,7 @@ implements Persistable, TemplateResolver {
 			switch (this.kind) {
 				case 0:
 					vec.addElement(ExceptionFactory.getInstance().box(refId));
-					vec.addElement(new NamedKey(StringUtils.toPlainText(prefix), String.valueOf(count)));
+					vec.addElement(new NamedKey(StringUtils.stripHtmlTags(prefix), String.valueOf(count)));
 					vec.addElement(new NamedKey(this.suffix, String.valueOf(this.position)));
 					if (bExtended) {
 						vec.addElement((this.expanded) ? Boolean.TRUE : Boolean.FALSE);
@@ -238,7 +238,7 @@ implements Persistable, TemplateResolver {
 					vec.addElement(new NamedKey(this.suffix, String.valueOf(this.position)));
 					break;
 				case 2:
-					vec.addElement(new NamedKey(StringUtils.toPlainText(this.prefix),
+					vec.addElement(new NamedKey(StringUtils.stripHtmlTags(this.prefix),
 						String.valueOf(this.count)));
 					break;
 				case 4:
@@ -286,7 +286,7 @@ implements Persistable, TemplateResolver {
 					case 0:
 						vec.addElement(this);
 						vec.addElement(ExceptionFactory.getInstance().box(refId));
-						vec.addElement(new NamedKey(StringUtils.toPlainText(this.prefix), String.valueOf(count)));
+						vec.addElement(new NamedKey(StringUtils.stripHtmlTags(this.prefix), String.valueOf(count)));
 						vec.addElement(new NamedKey(this.suffix, String.valueOf(this.position)));
 						if (bExtended) {
 							vec.addElement((this.expanded) ? Boolean.TRUE : Boolean.FALSE);
@@ -306,7 +306,7 @@ implements Persistable, TemplateResolver {
 						vec.addElement(this);
 						vec.addElement(ExceptionFactory.getInstance().box(refId));
 						vec.addElement(new NamedKey(this.suffix, String.valueOf(this.position)));
-						vec.addElement(StringUtils.toPlainText(detail));
+						vec.addElement(StringUtils.stripHtmlTags(detail));
 						return vec;
 				}
 			}
@@ -325,7 +325,7 @@ implements Persistable, TemplateResolver {
 		// Null labels and labels containing "<br>" go through toPlainText; all others are returned
 		// unchanged.
 		if ((this.label== null) || (this.label.indexOf("<br>") > -1)) {
-			return StringUtils.toPlainText(this.label);
+			return StringUtils.stripHtmlTags(this.label);
 		}
 		return this.label;
 	}

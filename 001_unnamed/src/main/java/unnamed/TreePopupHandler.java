@@ -24,7 +24,7 @@ import javax.swing.tree.TreePath;
  * keeps the menu items' states in line with the tree's selection.
  *****************************************************************************/
 public final class TreePopupHandler implements ActionListener, KeyListener,
-	MouseListener, TreeExpansionListener, TreeSelectionListener, DialogLifecycle
+	MouseListener, TreeExpansionListener, TreeSelectionListener, ActionHandler2
 {
 	/**
 	 * Used to update menu items as needed.

@@ -37,7 +37,7 @@ public final class TreeSearchListener implements ListSelector,
 				this.openSearch("DtProCh00", tree);
 			} catch (ServiceException e1) {
 				XmlDialogs.showError(this.frameNode,
-					"DtError05", StringUtils.toText(e1.detail));
+					"DtError05", StringUtils.joinWithBr(e1.detail));
 			}
 		} else if ("_AM309".equals(key)) {
 			removeSelected(this.frameNode.findByKey("_AM229"));
@@ -48,7 +48,7 @@ public final class TreeSearchListener implements ListSelector,
 					(usm = this.session.getSession()).linkView.getTree());
 			} catch (ServiceException e1) {
 				XmlDialogs.showError(this.frameNode,
-					"DtError05", StringUtils.toText(e1.detail));
+					"DtError05", StringUtils.joinWithBr(e1.detail));
 			}
 		} else if ("_AM315".equals(key))
 			removeSelected(this.frameNode.findByKey("_AM263"));
@@ -128,7 +128,7 @@ public final class TreeSearchListener implements ListSelector,
 			selected.isEmpty())
 			return;
 		final List vecData = (List)listNode.getVecData();
-		final ProcessNode leaf = (ProcessNode)
+		final AuditData leaf = (AuditData)
 			this.frameNode.findByValue(ParamKey.processNode);
 		boolean doRemove = false;
 		try {
@@ -170,7 +170,7 @@ public final class TreeSearchListener implements ListSelector,
 			}
 		} catch (ServiceException e1) {
 			XmlDialogs.showError(this.frameNode,
-				"DtError09", StringUtils.toText(e1.detail));
+				"DtError09", StringUtils.joinWithBr(e1.detail));
 			// A service failure shows an error and keeps the list as it is.
 			doRemove = false;
 		}

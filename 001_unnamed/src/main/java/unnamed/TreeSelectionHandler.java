@@ -60,7 +60,7 @@ public class TreeSelectionHandler implements TreeSelectionListener, ActionHandle
           : null);
       }
       catch (ServiceException exc) {
-        XmlDialogs.showError(this.context, "DtError00", StringUtils.nullToEmpty(exc.message));
+        XmlDialogs.showError(this.context, "DtError00", StringUtils.toStringOrEmpty(exc.message));
       }
 
     }
@@ -78,7 +78,7 @@ public class TreeSelectionHandler implements TreeSelectionListener, ActionHandle
     boolean wasModified = true;
 
     if ((label != null) && (node != null) && (this.model != null)) {
-      label0 = StringUtils.asString(node.data);
+      label0 = StringUtils.toStringOrEmpty(node.data);
       // Text starting with a tab is shown in red, tab included.
       wasModified = label0.length() > 0 ? label0.charAt(0) == '\t' : false;
     }

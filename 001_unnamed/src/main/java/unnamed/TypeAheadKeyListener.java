@@ -57,7 +57,7 @@ public final class TypeAheadKeyListener implements KeyListener {
         final String name;
         final TreePath path;
         path = tree.getPathForRow(i);
-        name = StringUtils.toText(path.getLastPathComponent());
+        name = StringUtils.toStringOrEmpty(path.getLastPathComponent());
         found = name.toLowerCase(StringUtils.getLocale()).startsWith(typedPrefix);
         if (found) {
           tree.setSelectionPath(path);
@@ -71,7 +71,7 @@ public final class TypeAheadKeyListener implements KeyListener {
           final String name;
           final TreePath path;
           path = tree.getPathForRow(i);
-          name = StringUtils.toText(path.getLastPathComponent());
+          name = StringUtils.toStringOrEmpty(path.getLastPathComponent());
           found = name.toLowerCase(StringUtils.getLocale()).startsWith(typedPrefix);
           if (found) {
             tree.setSelectionPath(path);

@@ -39,7 +39,7 @@ public final class TypedCellEditor
 		Object result = super.getCellEditorValue();
 		// Blank input becomes null only for nullable editors; otherwise it is passed to the
 		// converters below.
-		if (allowNull && StringUtils.isBlank(StringUtils.toSafeText(result))) {
+		if (allowNull && StringUtils.isBlank(StringUtils.toStringOrEmpty(result))) {
 			result = null;
 		} else if (valueType != null) {
 			// Each class is loaded once and cached in the static fields. java.sql.Date must be
@@ -86,13 +86,13 @@ public final class TypedCellEditor
 				loadClass("java.math.BigDecimal")).isAssignableFrom(valueType))
 				: bigDecimalClass.isAssignableFrom(valueType)) {
 				// Non-numeric text makes the BigDecimal constructor throw NumberFormatException.
-				result = new BigDecimal(StringUtils.toText(result));
+				result = new BigDecimal(StringUtils.toStringOrEmpty(result));
 			} else if (stringClass == null ? ((stringClass =
 				loadClass("java.lang.String")).isAssignableFrom(valueType)) :
 				stringClass.isAssignableFrom(valueType)) {
 				// Strings are trimmed; types matching none of the branches are returned as the
 				// editor gave them.
-				result = StringUtils.toText(result).trim();
+				result = StringUtils.toStringOrEmpty(result).trim();
 			}
 		}
 		return result;

@@ -195,7 +195,7 @@ public final class UiTheme {
 			if (theColor == null) {
                 theTemp = "B0B0B0"; // Fallback
 			} else {
-				theTemp = StringUtils.toHex(theColor.getRGB());
+				theTemp = StringUtils.toHexString(theColor.getRGB());
 			}
 		}
 		disabledColorHex = theTemp;

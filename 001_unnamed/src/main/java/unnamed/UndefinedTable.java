@@ -22,7 +22,7 @@ public final class UndefinedTable extends AbstractDbObjectStore {
 		return null;
 	}
 
-	protected final String getSelectSql(int languageId, int objId) {
+	protected final String readColumn(int languageId, int objId) {
 		return null;
 	}
 

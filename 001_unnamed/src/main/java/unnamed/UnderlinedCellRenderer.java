@@ -27,7 +27,7 @@ public final class UnderlinedCellRenderer extends DefaultListCellRenderer {
     // Values that are not an ActivityDocument are always underlined. An ActivityDocument is
     // underlined only when it has a document path. The flag must be set before the superclass
     // call, because paint reads it.
-    underline = !(iValue instanceof ActivityDocument) || !StringUtils.isEmpty(((ActivityDocument)iValue).documentPath);
+    underline = !(iValue instanceof ActivityDocument) || !StringUtils.isBlank(((ActivityDocument)iValue).documentPath);
     return super.getListCellRendererComponent(iList, iValue, iIndex, iSelected, iHasFocus);
   }
 

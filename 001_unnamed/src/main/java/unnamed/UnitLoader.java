@@ -65,7 +65,7 @@ public final class UnitLoader extends PropertiesReader {
             // An unselected field always has unit 0. A negative ID is clamped to 0.
             int unitId = selected ? Math.max(0, row.getInt(4)) : 0;
             // Long text from column 5 is preferred over column 6.
-            String shortText = (longText != null) ? longText : StringUtils.textOf((Object) row.getString(6));
+            String shortText = (longText != null) ? longText : StringUtils.toTrimmedString((Object) row.getString(6));
             boolean currency = fieldId % 5 == 0;
             String translation;
             // Only selected fields with a unit ID of 1 or more are looked up. All others get a
@@ -78,11 +78,11 @@ public final class UnitLoader extends PropertiesReader {
                 List rows = queryResult.getRows();
                 // When the query reports messages, their text becomes the translation.
                 if (queryResult.hasMessages()) {
-                    translation = StringUtils.messageText(queryResult.messages);
+                    translation = StringUtils.joinWithBr(queryResult.messages);
                 } else {
                     List firstRow = (rows != null && !rows.isEmpty()) ? (List) rows.get(0) : null;
-                    String symbol = (firstRow != null && firstRow.size() > 1) ? StringUtils.stringOf(firstRow.get(0)) : null;
-                    translation = StringUtils.textOf((symbol == null && firstRow != null && firstRow.size() > 2) ? firstRow.get(1) : symbol);
+                    String symbol = (firstRow != null && firstRow.size() > 1) ? StringUtils.toStringOrEmpty(firstRow.get(0)) : null;
+                    translation = StringUtils.toTrimmedString((symbol == null && firstRow != null && firstRow.size() > 2) ? firstRow.get(1) : symbol);
                 }
             } else {
                 translation = null;

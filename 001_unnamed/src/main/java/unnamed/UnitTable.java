@@ -14,16 +14,16 @@ public final class UnitTable extends TextRecordSource {
       final String string = super.readString( set, 4, false );
       // Columns follow readColumn: 1 id, 2/3 own/translation language, 4/5 short text, 6/7 long
       // text, 8 deleted flag. Each fallback switches to the translation's column.
-      final Descriptor descriptor = new Descriptor( set.getInt( 1 ), super.getColumnName( set.getInt( ( string == null ) ? 3 : 2 ) ), ( string == null ) ? StringUtils.asString( super.readString( set, 5, false) ) : string, super.readString( set, ( string == null ) ? 7 : 6, false ), b, set.getInt( 8 ) == 1 );
+      final Descriptor descriptor = new Descriptor( set.getInt( 1 ), super.getColumnName( set.getInt( ( string == null ) ? 3 : 2 ) ), ( string == null ) ? StringUtils.toStringOrEmpty( super.readString( set, 5, false) ) : string, super.readString( set, ( string == null ) ? 7 : 6, false ), b, set.getInt( 8 ) == 1 );
       if ( b3 ) {
-         return super.loadTexts( databaseConnection, descriptor, "tUnit_T" );
+         return super.readTranslations( databaseConnection, descriptor, "tUnit_T" );
       }
       return descriptor;
    }
    
    public final Result countSets( final DatabaseConnection databaseConnection, final int i, final int n ) {
       // Counts the non-deleted resources that reference this unit.
-      return databaseConnection.queryCount( new StringBuffer( "SELECT COUNT(*) FROM tResource WHERE fUnit_ID=" ).append( i ).append( " AND fIsDeleted=0" ).toString() );
+      return databaseConnection.queryWithCount( new StringBuffer( "SELECT COUNT(*) FROM tResource WHERE fUnit_ID=" ).append( i ).append( " AND fIsDeleted=0" ).toString() );
    }
    
    public final Result deleteObject( final DatabaseConnection databaseConnection, final int n, final String s ) {
@@ -34,7 +34,7 @@ public final class UnitTable extends TextRecordSource {
          return deleteElement;
       }
       // Deletion is soft: the row stays and is only flagged.
-      return databaseConnection.executeUpdate( new StringBuffer( "UPDATE tUnit SET fIsDeleted=1 WHERE fID=" ).append( n ).toString(), true );
+      return databaseConnection.execute2( new StringBuffer( "UPDATE tUnit SET fIsDeleted=1 WHERE fID=" ).append( n ).toString(), true );
    }
    
    protected final String readColumn( final int n, final int i ) {
@@ -53,7 +53,7 @@ public final class UnitTable extends TextRecordSource {
    
    public final Result getWhereUsed( final DatabaseConnection databaseConnection, final int i, final int j, final int n ) {
       // Lists the non-deleted resources that use unit i, in language j.
-      return databaseConnection.queryRows( new StringBuffer( "SELECT fID,fShortText FROM vResource WHERE fIsDeleted=0 AND fUnit_ID=" ).append(i).append(" AND fLanguage_ID=").append(j).toString() );
+      return databaseConnection.query( new StringBuffer( "SELECT fID,fShortText FROM vResource WHERE fIsDeleted=0 AND fUnit_ID=" ).append(i).append(" AND fLanguage_ID=").append(j).toString() );
    }
    
    protected final Result insertObject( final DatabaseConnection databaseConnection, final LocalizedEntity localizedEntity ) {
@@ -61,6 +61,6 @@ public final class UnitTable extends TextRecordSource {
    }
    
    public final Result undeleteObject( final DatabaseConnection databaseConnection, final int n, final short n2 ) {
-      return super.undeleteRow( databaseConnection, "tUnit", n, "X0UndoD10" );
+      return super.undeleteElement( databaseConnection, "tUnit", n, "X0UndoD10" );
    }
 }

@@ -31,19 +31,19 @@ public final class UserActionLoader extends TextRecordSource {
 		// Column 4 is the view's short text. When it is present, the view supplies the language in
 		// column 2 and the long text in column 6; otherwise the translation's columns 3, 5 and 7
 		// are used.
-		label = super.readText(set,4,false);
+		label = super.readString(set,4,false);
     // The user action to return
     final FixedItem userAction;
     userAction = new FixedItem(set.getInt(1), // The ID
-      super.getLanguage(set.getInt(
+      super.getColumnName(set.getInt(
 				(label != null ? 2 : 3))), // The language of the action text
-			label != null ? label : StringUtils.toText((Object) super.readText(set,5, false)),	// The short text
-			super.readText(set,(label != null ? 6 : 7),false),		// The long description
+			label != null ? label : StringUtils.toStringOrEmpty((Object) super.readString(set,5, false)),	// The short text
+			super.readString(set,(label != null ? 6 : 7),false),		// The long description
 				isShowAdvanced,
 				false);
 		// With needWrite the result of writeEntry is returned instead of the action itself.
 		if(needWrite) {
-      return super.writeEntry(idm,userAction, "tUserAction_T");
+      return super.readTranslations(idm,userAction, "tUserAction_T");
     }
     else {
       return userAction;
@@ -64,7 +64,7 @@ public final class UserActionLoader extends TextRecordSource {
 			.append(languageId)			
       .append(" AND vUserAction.fID=tUserAction_T.fID")
       .append(" AND tUserAction_T.fLanguage_ID=")
-			.append(super.getLanguageId())
+			.append(super.getSourceType())
 			.append(aid > -1 ? new StringBuffer().append(" AND vUserAction.fID=").append(aid).toString() : " ORDER BY vUserAction.fID")
 			.toString();
 	}

@@ -101,7 +101,7 @@ public final class UserActionMailTemplateStore extends AuthorityRowReader {
     // with X6Param01.
     if (ids != null && ids.length > 1) {
       int s = StringUtils.toInt((Object) ids[1]);
-      int lang = super.languageIdFor(ids[0]);
+      int lang = super.getColumnIndex(ids[0]);
       StringBuffer qu = new StringBuffer();
       qu.append("tUserAction.fMonitoringObject_ID=");
       qu.append(s);
@@ -216,7 +216,7 @@ public final class UserActionMailTemplateStore extends AuthorityRowReader {
               setIntParam(stmt, recipient.addressBookId, 8);
               // The first insert gets null and each later one the previous result. The loop stops
               // at the first failure.
-              lord = insertWithNewId(cnt, "tUAMailTemplateRecipient", stmt, qu, i == 0 ? null : lord);
+              lord = executeStatement(cnt, "tUAMailTemplateRecipient", stmt, qu, i == 0 ? null : lord);
               if (lord.hasMessages())
                 break;
             }
@@ -238,7 +238,7 @@ public final class UserActionMailTemplateStore extends AuthorityRowReader {
   }
 
   public final Result checkLockedObject(DatabaseConnection conn, int t, String identifier) {
-    return super.lockRowByIdFlag(conn, "tUserActionMailTemplate", t, identifier, false);
+    return super.getLockInfo(conn, "tUserActionMailTemplate", t, identifier, false);
   }
 
   /**

@@ -50,8 +50,8 @@ public final class UserGroupDao extends TextRecordSource
 			ResultSetReader2 reader=mapper.inner;
 			Result r;
 			// Any message from loading the users aborts mapping of this row with an SQLException.
-			if ((r=stmt.queryRecords(reader.readColumn(-1, df.id), reader, false, false, fillTextResources)).hasMessages())
-				throw new SQLException(StringUtils.join(r.messages));
+			if ((r=stmt.executeQueryWithMode(reader.readColumn(-1, df.id), reader, false, false, fillTextResources)).hasMessages())
+				throw new SQLException(StringUtils.joinWithBr(r.messages));
 			Vector users;
 			if ((users=r.getRows())!=null)
 			{
@@ -61,7 +61,7 @@ public final class UserGroupDao extends TextRecordSource
 			}
 		}
 		if (fillTextResources)
-			return loadTexts(stmt, df, "tUserGroup_T");
+			return readTranslations(stmt, df, "tUserGroup_T");
 		return df;
 	}
 
@@ -153,7 +153,7 @@ public final class UserGroupDao extends TextRecordSource
 				setIntParam(insert, df2.columnIndex, 2);
 				setIntParam(insert, df2.rowIndex, 3);
 				setIntParam(insert, df2.level, 4);
-				r=insertWithNewId(stmt,"tUserGroup",insert,sql,null);
+				r=executeStatement(stmt,"tUserGroup",insert,sql,null);
 				r=saveTranslatedObject(stmt, r, df, "tUserGroup");
 			}
 			catch (SQLException e)
@@ -233,7 +233,7 @@ public final class UserGroupDao extends TextRecordSource
 						break;
 					}
 					insert.setInt(3, dfUser.key);
-					if ((r=insertWithNewId(stmt,"tUserGroupUser",insert,sql,previousInsert)).hasMessages())
+					if ((r=executeStatement(stmt,"tUserGroupUser",insert,sql,previousInsert)).hasMessages())
 						break;
 					previousInsert=r;
 				}
@@ -250,8 +250,8 @@ public final class UserGroupDao extends TextRecordSource
 	private static String extractString(Result r) throws SQLException
 	{
 		if (r.hasMessages())
-			throw new SQLException(StringUtils.join(r.messages));
-		String s=StringUtils.toStringOrNull(r.firstValue());
-		return s==null ? StringUtils.toStringOrNull(r.getRows().elementAt(1)) : s;
+			throw new SQLException(StringUtils.joinWithBr(r.messages));
+		String s=StringUtils.toTrimmedString(r.firstValue());
+		return s==null ? StringUtils.toTrimmedString(r.getRows().elementAt(1)) : s;
 	}
 }

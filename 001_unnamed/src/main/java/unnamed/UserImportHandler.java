@@ -71,13 +71,13 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
         if (format != null)
         {
           format.isValid();
-          setHeaderRow(this.dialog.findByKey("_UI001"), StringUtils.parseInt(format.getValue()), true);
+          setHeaderRow(this.dialog.findByKey("_UI001"), StringUtils.toInt(format.getValue()), true);
         }
       }
       else if ("DbImpor00".equals(action))
       {
         // load the importer dialog
-        ComponentNode handle = XmlDialogs.load("kern/process/resources/diaUserImport.xml");
+        ComponentNode handle = XmlDialogs.loadFromPath("kern/process/resources/diaUserImport.xml");
 
         // assign the scheme
         ComponentNode choice = handle.findByKey("DlSchem00");
@@ -101,7 +101,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
           if (success)
           {
             // get access to the registry format
-            int format = StringUtils.parseInt(handle.getChildValue("DlSchem00"));
+            int format = StringUtils.toInt(handle.getChildValue("DlSchem00"));
 
             // initialize local variables
             Map convert = null;
@@ -112,7 +112,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
               ChildList values = this.service.getItem(26, false);
 
               // we need to open the Excel sheet first!
-              FileInputStream stream = new FileInputStream(StringUtils.asString(handle.getChildValue("DlImpoF00")));
+              FileInputStream stream = new FileInputStream(StringUtils.toStringOrEmpty(handle.getChildValue("DlImpoF00")));
               HSSFSheet sheet = new HSSFWorkbook(stream).getSheetAt(0);
               
               // the first row is skipped
@@ -139,7 +139,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                 }  // end processing the values
 
                 // ask for the mapping
-                ComponentNode container = XmlDialogs.load("kern/process/resources/diaContainer.xml");
+                ComponentNode container = XmlDialogs.loadFromPath("kern/process/resources/diaContainer.xml");
                 ComponentNode children = container.findByKey("_C010");
                 ComponentNode children2;
                 
@@ -147,11 +147,11 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                 for (int i = 0; i < list.size(); i++)
                 {
                   // get the value of the cell
-                  String key = StringUtils.asString(list.get(i));
+                  String key = StringUtils.toStringOrEmpty(list.get(i));
                   int index  = 0;
                   
                   // create a single line of text
-                  children2 = XmlDialogs.load("kern/process/resources/comRow.xml");
+                  children2 = XmlDialogs.loadFromPath("kern/process/resources/comRow.xml");
                   
                   // correct the class name
                   children2.setClassName("Label");
@@ -160,7 +160,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                   children.insertChild(children2, -1);
                   
                   // create the combo box
-                  children2 = XmlDialogs.load("kern/process/resources/comRow.xml");
+                  children2 = XmlDialogs.loadFromPath("kern/process/resources/comRow.xml");
                   children2.setKey(String.valueOf(i));
                   children2.setValues(values.getChildren());
                   
@@ -232,7 +232,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                     boolean status = false;
 
                     // check if we have a status
-                    value = StringUtils.asString((Object)readCell(current, (short)(1)));
+                    value = StringUtils.toStringOrEmpty((Object)readCell(current, (short)(1)));
                     if (value.equals(Resources.getString("DbYes00")) || (value.equals(Resources.getString("DlLock12"))))
                     {
                       status = true;
@@ -256,12 +256,12 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                   if (!StringUtils.isBlank(value))
                   {
                     // get the name parts
-                    String name = StringUtils.asString((Object)readCell(current, (short)(1)));
+                    String name = StringUtils.toStringOrEmpty((Object)readCell(current, (short)(1)));
                     int split = name.lastIndexOf(' ');
 
                     // check if the language is in numeric format
                     String country = readCell(current, (short)(4));
-                    int code = StringUtils.parseInt((Object)country);
+                    int code = StringUtils.toInt((Object)country);
                     if (code == 1)
                     {
                       country = "DE";
@@ -294,7 +294,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                 user = (TableDefinition)vector.get(i);
                 
                 // we need to generate the user password
-                user.footer = Sha1Hex.sha1Hex((user.title + StringUtils.asString((Object)user.footer)).getBytes());
+                user.footer = Sha1Hex.sha1Hex((user.title + StringUtils.toStringOrEmpty((Object)user.footer)).getBytes());
                 
                 // check if we have the user already
                 user = this.service.openDatabase(user.title, false);
@@ -311,7 +311,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                   // get a reference to the imported values
                   record = (TableDefinition)vector.get(i);
                   
-                  if ((record != null) && !"admin".equals(StringUtils.asString((Object)record.title).toLowerCase(StringUtils.defaultLocale())))
+                  if ((record != null) && !"admin".equals(StringUtils.toStringOrEmpty((Object)record.title).toLowerCase(StringUtils.getLocale())))
                   {
                     // copy the imported values to the existing user
                     if (record.kind > 0)
@@ -351,7 +351,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                   buffer.append(users[i].title);
                 }
                 
-                if (XmlDialogs.askYesNoCancel(this.dialog, "DtUser01", StringUtils.formatForDialog(Resources.getStringOrDefault("DlUserI00", buffer.toString())), false) == 2)
+                if (XmlDialogs.askYesNoCancel(this.dialog, "DtUser01", StringUtils.wrapText(Resources.getStringOrDefault("DlUserI00", buffer.toString())), false) == 2)
                 {
                   for (int i = 0; i < k; i++)
                     this.service.replaceRecord(22, users[i]);
@@ -374,7 +374,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
               this.dialog.setPosition(0);
               
               // show an error message
-              XmlDialogs.showError(this.dialog, "DtError09", StringUtils.describe(exception.reason));
+              XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.reason));
             }
             catch (IOException exception)
             {
@@ -407,7 +407,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
               this.dialog.setPosition(0);
               
               // show an error message
-              XmlDialogs.showError(this.dialog, "DtError00", StringUtils.describe(exception.reason));
+              XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(exception.reason));
             }
           }
         }
@@ -439,7 +439,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
       content.validateTree();
       
       // we need to make sure that the field is not empty
-      success = !StringUtils.isBlank(StringUtils.asText(content.getChildValue("DlImpoF00")));
+      success = !StringUtils.isBlank(StringUtils.toStringOrEmpty(content.getChildValue("DlImpoF00")));
       
       if (!success)
       {
@@ -510,7 +510,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
     }
     else
     {
-      id = StringUtils.parseInt(data.get(value));
+      id = StringUtils.toInt(data.get(value));
     }
     
     // we did not find a value

@@ -80,10 +80,10 @@ public final class UserListController implements ListSelector, ActionListener, L
 					editDialog.setButtonsText("util/xml/resources/butOkCancel.xml");
 					final ComponentNode thruField = editDialog.findByKey("DlValid04");
 					// An expiry of 0 is shown as an empty field.
-					thruField.setStringValue(item.validUntil == 0L ? "" : StringUtils.formatDate(item.validUntil));
+					thruField.setStringValue(item.validUntil == 0L ? "" : StringUtils.formatGermanDate(item.validUntil));
 					if (editDialog.handleEvent(dialog, null) == 1) {
-						item.validUntil = StringUtils.parseLong(thruField.getValue(), true);
-						item.enteredName = StringUtils.toText((editDialog.getChildValue("DlUntil01")));
+						item.validUntil = StringUtils.toMillis(thruField.getValue(), true);
+						item.enteredName = StringUtils.toStringOrEmpty((editDialog.getChildValue("DlUntil01")));
 						final List vec;
 						(vec = (List) listView.getVecData()).set(vec.indexOf(visRow), toRowList(item));
 						listView.isEditable();
@@ -114,12 +114,12 @@ public final class UserListController implements ListSelector, ActionListener, L
 		if (items != null && listView != null) {
 			final ColumnSpec
 				newItem = new ColumnSpec(-1, -1, null, false,
-						StringUtils.parseLong(items.getChildValue("DlValid04"), true), 0d, 0,
+						StringUtils.toMillis(items.getChildValue("DlValid04"), true), 0d, 0,
 						"", StringUtils.toStringOrEmpty(items.getChildValue("DlUntil01")));
 			boolean isWhitelist = true;
 			List vec = (List) (listView).getVecData();
 			for (int j = 0, leng = vec == null ? 0 : vec.size(); j < leng; j++) {
-				if (StringUtils.equalsSafe(newItem.userName, StringUtils.toText(((List) vec.get(j)).get(0)))) {
+				if (StringUtils.isSameOrEmpty(newItem.userName, StringUtils.toStringOrEmpty(((List) vec.get(j)).get(0)))) {
 					isWhitelist = false;
 					XmlDialogs.showWarning(dialog, "DtInfo00", Resources.getString("DlParti11"));
 					break;

@@ -33,8 +33,8 @@ public final class UserParticipantQuery extends AbstractDbObjectStore {
 			N = new NodeItem(I = rs.getInt(2),
 					((S = super.readString(rs, 3, false)) == null ? super.readString(rs, 4, false) : S),
 					(rs.getInt(5) == 1), (rs.getInt(6) == 1), (rs.getInt(7) == 1),
-					AbstractDbObjectStore.readDate(rs, 8, false),
-					AbstractDbObjectStore.readDate(rs, 9, false),
+					AbstractDbObjectStore.readLong(rs, 8, false),
+					AbstractDbObjectStore.readLong(rs, 9, false),
 					false);
 			/* Mark participants that have child participants. */
 			N.marked = (StringUtils.toInt(mainConnection.queryList(
@@ -45,8 +45,8 @@ public final class UserParticipantQuery extends AbstractDbObjectStore {
 			// validity dates.
 			return new FileEntry2(rs.getInt(2), super.readString(rs, 3, false), super.readString(rs, 4, false),
 					(rs.getInt(5) == 1), (rs.getInt(6) == 1),
-					AbstractDbObjectStore.readDate(rs, 7, false),
-					AbstractDbObjectStore.readDate(rs, 8, false));
+					AbstractDbObjectStore.readLong(rs, 7, false),
+					AbstractDbObjectStore.readLong(rs, 8, false));
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class UserParticipantQuery extends AbstractDbObjectStore {
 			// language.
 			b.append("tUserParticipant.fParticipant_ID=vParticipant.fID AND vParticipant.fLanguage_ID=" + languageID
 					+ " AND tUserParticipant.fParticipant_ID=tParticipant_T.fID AND tParticipant_T.fLanguage_ID="
-					+ super.getUserLanguage());
+					+ super.getSourceType());
 		} else {
 			// The language ID is not used in this branch.
 			b.append("SELECT tUserParticipant.fParticipant_ID,tUser.fID,tUser.fName,tUser.fEMail,tUserParticipant.fIsDeputy,tUserParticipant.fIsInfo,tUserParticipant.fValidFrom,tUserParticipant.fValidTo FROM tUser,tUserParticipant WHERE tUserParticipant.fParticipant_ID="

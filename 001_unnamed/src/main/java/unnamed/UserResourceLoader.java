@@ -94,12 +94,12 @@ public final class UserResourceLoader extends AbstractDbObjectStore {
 			}
 		}
 		return new TaskRow(rs.getInt(1), new StringBuffer().append(super.readString(rs, 2, false))
-			.append(StringUtils.isEmpty(participant1Name) ? "" : new StringBuffer().append(" (").append(participant1Name).append(')').toString()).toString(),
+			.append(StringUtils.isBlank(participant1Name) ? "" : new StringBuffer().append(" (").append(participant1Name).append(')').toString()).toString(),
 			rs.getInt(4), super.readString(rs, 5, false),
 			rs.getInt(6) == 1, rs.getInt(7) == 1, rs.getInt(14), certificateValidity, certificateExpiry,
-			new StringBuffer().append(StringUtils.nullToEmpty((Object)super.readString(rs, 11, false)))
-			.append(StringUtils.nullToEmpty((Object)super.readString(rs, 12, false)))
-			.append(StringUtils.nullToEmpty((Object)super.readString(rs, 13, false)))
+			new StringBuffer().append(StringUtils.toStringOrEmpty((Object)super.readString(rs, 11, false)))
+			.append(StringUtils.toStringOrEmpty((Object)super.readString(rs, 12, false)))
+			.append(StringUtils.toStringOrEmpty((Object)super.readString(rs, 13, false)))
 			.toString(), true, -1, -1);
 	}
 

@@ -15,7 +15,7 @@ import javax.swing.event.ListSelectionListener;
  * Handles the add, delete and change buttons of the skill list "_UC030". Every row of that list
  * has the layout built by buildRowList.
  */
-public final class UserSkillController implements Event, ActionListener, ListSelectionListener, DialogLifecycle {
+public final class UserSkillController implements ListSelector, ActionListener, ListSelectionListener, ActionHandler2 {
   private Session2 service;
   private ComponentNode dialog, listView;
 
@@ -94,7 +94,7 @@ public final class UserSkillController implements Event, ActionListener, ListSel
             refs = oSkill.code > 0 ? this.service.indexOf("DtRole00".equals(this.dialog.getKey()) ? 0 : 22, oSkill.code, 86) > 0 : false;
           } catch (ServiceException binex) {
             objRow = null;
-            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.toText(binex.detail));
+            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(binex.detail));
           }
         }
         // unreferenced rows are removed directly, otherwise the user is asked first
@@ -148,8 +148,8 @@ public final class UserSkillController implements Event, ActionListener, ListSel
       } 
       for (int i = 0; i < count; i++) {
         ProcessDefinition object = objs.get(i);
-        ColumnSpec oSkill = new ColumnSpec(-1, object.code, object.text, false, StringUtils.parseDate(result.getChildValue("DlValid04"), true),
-            object.weight, object.priority, object.note, oDlUntil == null ? null : StringUtils.normalize(oDlUntil.getValue()));
+        ColumnSpec oSkill = new ColumnSpec(-1, object.code, object.text, false, StringUtils.toMillis(result.getChildValue("DlValid04"), true),
+            object.weight, object.priority, object.note, oDlUntil == null ? null : StringUtils.toTrimmedString(oDlUntil.getValue()));
         boolean found = false;
         for (int j = 0; j < childCount; j++) {
           List objPreExisting = (List)objRows.get(j);
@@ -198,10 +198,10 @@ public final class UserSkillController implements Event, ActionListener, ListSel
     // With template 0 the name field is shown and rows carry the name. Otherwise the name fields
     // are removed and oDlUntil stays null, so rows are built without a name.
     if (StringUtils.toInt(this.listView.getAttribute(Component2.ITEMS_TEMPLATE)) == 0) {
-      root.setChildAttribute("_AU008", AttributeKey2.LABEL, "DlName00");
+      root.setChildAttribute("_AU008", PropertyKey.label, "DlName00");
       oDlUntil = root.findByKey("DlUntil01");
       if (oDlUntil != null) {
-        oDlUntil.setAttribute(AttributeKey2.CLASS, "String");
+        oDlUntil.setAttribute(PropertyKey.CLASS, "String");
       }
     } else {
       root.removeChild("_AU008");
@@ -216,7 +216,7 @@ public final class UserSkillController implements Event, ActionListener, ListSel
       oType.setValues(items.getElements());
     } catch (ServiceException binex) {
       items = null;
-      XmlDialogs.showError(this.dialog, "DtError09", StringUtils.toText(binex.detail));
+      XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(binex.detail));
     }
     if (objRow == null) { // add new item
       if (root.handleEvent(this.dialog, this) == 1 && root.isEnabled()) {
@@ -237,14 +237,14 @@ public final class UserSkillController implements Event, ActionListener, ListSel
       ComponentNode oDlValid = root.findByKey("DlValid04");
       // A size of 0 is shown as an empty date.
       oDlValid.setStringValue(oSkill.size == 0 ? "" :
-          StringUtils.formatDate(oSkill.size));
+          StringUtils.formatGermanDate(oSkill.size));
       if (oDlUntil != null) {
         oDlUntil.setStringValue(oSkill.name);
       }
       if (root.handleEvent(this.dialog, null) == 1) {
-        oSkill.size = StringUtils.parseDate(oDlValid.getValue(), true);
+        oSkill.size = StringUtils.toMillis(oDlValid.getValue(), true);
         if (oDlUntil != null) {
-          oSkill.name = StringUtils.normalize(oDlUntil.getValue());
+          oSkill.name = StringUtils.toTrimmedString(oDlUntil.getValue());
         }
         List objRows = (List)this.listView.getVecData();
         // The same ColumnSpec is updated in place, and its rebuilt row replaces the old row at the

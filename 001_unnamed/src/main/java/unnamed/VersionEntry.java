@@ -8,7 +8,7 @@ import java.util.Vector;
  * Document version history item.
  */
 public final class VersionEntry
-extends BaseCondition
+extends CloneableBase
 implements Persistable {
 
 	//--------------------------------------------------------------------
@@ -133,7 +133,7 @@ implements Persistable {
 			vecData.addElement(
 				srtStatusMessages == null
 					? String.valueOf(nameKey)
-					: ( Object) new DataObjectClass(
+					: ( Object) new NamedKey(
 					String.valueOf(nameKey),
 					String.valueOf(nameKey),
 					srtStatusMessages.getProperty(String.valueOf(nameKey))
@@ -143,7 +143,7 @@ implements Persistable {
 			vecData.addElement(
 			    srtStatusMessages == null
 					? String.valueOf(descriptionKey)
-					: (Object) new DataObjectClass(
+					: (Object) new NamedKey(
 					String.valueOf(descriptionKey),
 					String.valueOf(descriptionKey),
 					srtStatusMessages.getProperty(String.valueOf(descriptionKey))

@@ -98,7 +98,7 @@ public final class ViewSearchListener implements ActionListener, ActionHandler2 
 				// Row index i maps back to bit i + 10, and the result is built from 0, so bits
 				// outside the rows are dropped. For example, with rows 0 and 2 checked the result
 				// is 1024 + 4096 = 5120.
-				retval |= (StringUtils.isTrue(((List)vec.get(i)).get(1)))
+				retval |= (StringUtils.toBoolean(((List)vec.get(i)).get(1)))
 						  ? (1 << (i + 10))
 						  : 0;
 			}

@@ -120,7 +120,7 @@ public class WordExporter extends BackgroundTask {
 		if (ex != null) {
 			Logger2.getInstance().logThrowable(ex, 3);
 
-			String msg = ex == null ? "" : StringUtils.asString(ex.getMessage());
+			String msg = ex == null ? "" : StringUtils.toStringOrEmpty(ex.getMessage());
 			// Only these two message codes end the export. Every other error is just logged, and
 			// the calling method carries on or returns its failure value.
 			if((msg.indexOf("800706ba") > -1) || (msg.indexOf("80010001") > -1)) {
@@ -163,8 +163,8 @@ public class WordExporter extends BackgroundTask {
         	String key;
 			List images = new ArrayList();
         	while (e.hasMoreElements()) {
-                key = StringUtils.asString(e.nextElement());
-                String value = StringUtils.asString(bMarks.get(key));
+                key = StringUtils.toStringOrEmpty(e.nextElement());
+                String value = StringUtils.toStringOrEmpty(bMarks.get(key));
 				// A missing bookmark makes getDispatch throw COMException. That exception ends the
 				// whole loop, so later bookmarks and all pending images are skipped. Hashtable
 				// enumeration gives no fixed order.
@@ -185,7 +185,7 @@ public class WordExporter extends BackgroundTask {
 					int iReference = value.indexOf("DocPath=");
 					String docPath = value.substring(iReference + 8);
 					linkRange.invoke("Collapse", collapseStart);
-					if (StringUtils.isEmpty(docPath)) {
+					if (StringUtils.isBlank(docPath)) {
 						linkRange.invoke("TypeText", value.substring(0, iReference));
 					} else {
 						Integer typLength = ExceptionFactory.getInstance().box(linkText.length());
@@ -230,7 +230,7 @@ public class WordExporter extends BackgroundTask {
 							srcEnd = srcStart > -1 ? rtfContent.indexOf('"', srcStart + 6) : -1;
 							srcClose = srcEnd > -1 ? rtfContent.indexOf('>', srcEnd + 1) : -1;
 						}
-						rtfContent = StringUtils.htmlToText(rtfContent);
+						rtfContent = StringUtils.stripHtmlTags(rtfContent);
 						// Unescaping runs only when an entity could be present.
 						if(rtfContent.indexOf('&') > -1){
 							rtfContent = new XmlParser().unescapeXml(rtfContent);
@@ -261,7 +261,7 @@ public class WordExporter extends BackgroundTask {
 			selectAndGetSelection(range);
 			dp = getDispatch(getSelection(), "Find");
 
-			String imageTag = StringUtils.asString(images.get(i));
+			String imageTag = StringUtils.toStringOrEmpty(images.get(i));
 
 			dp.invoke("Execute", imageTag);
 			int start = imageMarker.length() + 1;
@@ -373,7 +373,7 @@ public class WordExporter extends BackgroundTask {
 			DispatchPtr paragraphs_ = getParagraphs(null), range, sel;
 			DispatchPtr iter = paragraph instanceof Integer
 					? getItem(paragraphs_, ((Integer)paragraph).intValue())
-					: getDispatch(paragraphs_, StringUtils.asString(paragraph));
+					: getDispatch(paragraphs_, StringUtils.toStringOrEmpty(paragraph));
 			sel = selectAndGetSelection(getDispatch(iter, "Range"));
 
 			ParagraphFormat pf = defaultStyle;
@@ -555,7 +555,7 @@ public class WordExporter extends BackgroundTask {
 	 * Fügt das Bild rechtsbündig in die Kopfzeile jedes Abschnitts ein.
 	 */
 	public final void insertHeaderImage(String pathname, int width, int height, int color) {
-		if (!StringUtils.isEmpty(pathname)) {
+		if (!StringUtils.isBlank(pathname)) {
 			try {
 				DispatchPtr window = getDispatch(document, "ActiveWindow");
 
@@ -613,7 +613,7 @@ public class WordExporter extends BackgroundTask {
 	}
 
 	private void insertPicture(DispatchPtr dp, String pathname){
-		if(!StringUtils.isEmpty(pathname)){
+		if(!StringUtils.isBlank(pathname)){
 			try {
 				dp = getDispatch(dp, "InlineShapes");
 				dp.invoke("AddPicture", pathname, Boolean.FALSE, Boolean.TRUE);

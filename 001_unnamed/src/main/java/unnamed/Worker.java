@@ -124,13 +124,13 @@ public final class Worker extends WordExporter {
 
          if (this.options.hasOption("name-processtitle")) {
             if (index == 1) {
-               super.appendText(process.title, 6, -1);
+               super.appendText(process.name, 6, -1);
 
             } else if (!techProcess) {
                super.appendText("", 6, -1);
                // link the title to the cached table position or write it as a plain bookmark
-               if (!insertCachedTable(document.recordId, process.title, columnWidth)) {
-                  bookmarks.put(createBookmark(-1, 2, (byte)0), process.title);
+               if (!insertCachedTable(document.recordId, process.name, columnWidth)) {
+                  bookmarks.put(createBookmark(-1, 2, (byte)0), process.name);
                }// end if
             }// end if
          }// end if
@@ -403,7 +403,7 @@ public final class Worker extends WordExporter {
    protected final void handleError(Throwable exception) {
       super.handleError(exception);
       if (exception!=null && messages!=null) {
-         messages.setValue("DtError00", new StringBuffer().append(Resources.getString("DlErrWo00")).append(exception.getMessage()).toString());
+         messages.showErrorMessage("DtError00", new StringBuffer().append(Resources.getString("DlErrWo00")).append(exception.getMessage()).toString());
       }// end if
    }// handleError(Throwable)
 
@@ -414,7 +414,7 @@ public final class Worker extends WordExporter {
    private void writeActivities(Process process, boolean techProcess, int length) {
       Activity activity;
       String s;
-      int count=process.getActivityCount();
+      int count=process.childCount();
       String tables=context.formatName("Input00");
       String formula=context.formatName("Outpu00");
       for (int step=0; step<count; step++) {
@@ -627,7 +627,7 @@ public final class Worker extends WordExporter {
    private boolean writeResources(Document2 document, String writeHeader, boolean input, int level) {
       int i, count=0;
       String bookmark;
-      Child resource;
+      Attribute resource;
       boolean headerPrinted, empty=false;
       if (options.hasOption("export-processresources")) {
          // get resource link count
@@ -647,10 +647,10 @@ public final class Worker extends WordExporter {
                   }// end if
                   super.appendText("", 9, -1);
                   // write name and type
-                  bookmarks.put(createBookmark(-1, 4, (byte)0), new StringBuffer().append(resource.name).append(" (").append(resource.category).append(',').append(resource.type).append(')').toString());
+                  bookmarks.put(createBookmark(-1, 4, (byte)0), new StringBuffer().append(resource.resource).append(" (").append(resource.category).append(',').append(resource.type).append(')').toString());
                   super.appendText("", 9, -1);
                   // write amount
-                  bookmarks.put(createBookmark(-1, 5, (byte)0), new StringBuffer().append(context.formatName("Amoun00")).append(": ").append(Util.formatNumber(resource.amount)).append(' ').append(resource.unit).toString());
+                  bookmarks.put(createBookmark(-1, 5, (byte)0), new StringBuffer().append(context.formatName("Amoun00")).append(": ").append(Util.formatNumber(resource.quantity)).append(' ').append(resource.unit).toString());
                   // write associated functions
                   super.appendText("", 9, -1);
                   bookmark=createBookmark(-1, 5, (byte)0);
@@ -774,7 +774,7 @@ public final class Worker extends WordExporter {
     */
    private void writeResourceList(String label, Activity activity, boolean output, boolean isEmpty) {
       int i, count;
-      Child resource;
+      Attribute resource;
       boolean headerFound=true;
       if ((count=activity.getParameterCount())>0) {
          for (i=0; i<count; i++) {
@@ -786,7 +786,7 @@ public final class Worker extends WordExporter {
                   super.appendText(context.formatName("Resou00"), 9, -1);
                   headerFound=false;
                }// end if
-               bookmarks.put(createBookmark(-1, 4, (byte)0), new StringBuffer().append(Util.toText((Object)resource.name)).append(' ').append(Util.formatNumber(resource.amount)).append(' ').append(Util.toText((Object)resource.unit)).toString());
+               bookmarks.put(createBookmark(-1, 4, (byte)0), new StringBuffer().append(Util.toText((Object)resource.resource)).append(' ').append(Util.formatNumber(resource.quantity)).append(' ').append(Util.toText((Object)resource.unit)).toString());
             }// end if
          }// end for
       }// end if
@@ -800,7 +800,7 @@ public final class Worker extends WordExporter {
     */
    private void writeIms(String label, Activity activity, int level) {
       int i, count=activity.getEventCount();
-      Measure event;
+      RiscActivity event;
       String option;
       boolean headerPrinted=false;
       for (i=0; i<count; i++) {

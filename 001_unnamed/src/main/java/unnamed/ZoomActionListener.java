@@ -29,9 +29,9 @@ public final class ZoomActionListener implements ActionListener, ActionHandler2 
     if (targets != null) {
       // The unit is read before and after isValid(); the first read gives the old unit and the
       // second the new one.
-      int oldFactor = getUnitFactor(StringUtils.parseInt(scrollbar.getValue()));
+      int oldFactor = getUnitFactor(StringUtils.toInt(scrollbar.getValue()));
       scrollbar.isValid();
-      int newFactor = getUnitFactor(StringUtils.parseInt(scrollbar.getValue()));
+      int newFactor = getUnitFactor(StringUtils.toInt(scrollbar.getValue()));
       ComponentNode target;
       StringTokenizer parser = new StringTokenizer(targets, "/");
 
@@ -40,7 +40,7 @@ public final class ZoomActionListener implements ActionListener, ActionHandler2 
           target.isValid();
           // The value is scaled by the old/new factor and rounded to two decimals: 10 going from
           // unit 1 to unit 2 -> 10*100/254 = 3.937 -> 3.94.
-          target.setStringValue(String.valueOf((int) (100.0 * StringUtils.parseDouble(target.getValue()) * oldFactor / newFactor + 0.5) / 100.0));
+          target.setStringValue(String.valueOf((int) (100.0 * StringUtils.toDouble(target.getValue()) * oldFactor / newFactor + 0.5) / 100.0));
           target.isEditable();
         }
       }

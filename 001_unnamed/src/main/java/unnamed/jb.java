@@ -74,7 +74,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
     super.refresh();
     // The tree texts are reloaded when the language changed or the TemplateType property differs
     // from the last requested style.
-    if (localeTracker.hasLanguageChanged() || !StringUtils.equal(lastTemplateType,Settings.getProperty("TemplateType"))) {
+    if (localeTracker.hasLanguageChanged() || !StringUtils.isSameOrEmpty(lastTemplateType,Settings.getProperty("TemplateType"))) {
       initTree();
     }
     rebuildTree();
@@ -93,7 +93,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
   protected final void updateTitle() {
     Session2 ses;
     if ((ses = session()) != null)
-      setTitle(StringUtils.asString((Object)process.title)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.version+", "+ses.format(processInfo.status))+") - "+ses.formatName(defaultMode?"Mode00":altMode?"Mode01":"Mode02"));
+      setTitle(StringUtils.toStringOrEmpty((Object)process.name)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.version+", "+ses.format(processInfo.status))+") - "+ses.formatName(defaultMode?"Mode00":altMode?"Mode01":"Mode02"));
     // hasActiveInput already returns false for a null processInfo.
     menuRegistry.setEnabledAndVisible("M2Mode04",processInfo != null && hasActiveInput());
     frame.updateTitles();
@@ -158,7 +158,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
   public final void reload() {
     // Expects the shared cellEditor to exist already. Its styles are rebuilt only when its
     // background no longer matches the theme tab color, or white without theme colors.
-    if (!cellEditor.cells.background.equals(usesThemeColors()?FontSettings.colorTabBackground:Color.white))
+    if (!cellEditor.cells.background.equals(usesThemeColors()?UiTheme.colorTabBackground:Color.white))
       initTreeStyles();
     loadTemplate();
     rebuildTree();
@@ -221,7 +221,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         }
         String descr = grid().cellText(row,grid().header.start());
         // An empty description cell means it is included without asking.
-        boolean shouldIncl = StringUtils.isEmpty(descr);
+        boolean shouldIncl = StringUtils.isBlank(descr);
         boolean cancelled = false;
         if (!shouldIncl) {
           // Answer 2 includes the description and 3 keeps it out; any other answer cancels the
@@ -248,15 +248,15 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         Activity activity = process.getPart(actIdx);
         // Built before the dialog to reject a second child with the same output flag and resource
         // id.
-        Child combine = new Child(-1,((TreeNode2)node).id,node.toString(),false,clicked,0.0,null,null,null,false);
-        for (int i = 0; i < activity.childCount(); i++) {
-          if (activity.child(i).output == combine.output
-           && activity.child(i).resourceId == combine.resourceId) {
+        Attribute combine = new Attribute(-1,((TreeNode2)node).id,node.toString(),false,clicked,0.0,null,null,null,false);
+        for (int i = 0; i < activity.getParameterCount(); i++) {
+          if (activity.getParameter(i).output == combine.output
+           && activity.getParameter(i).resourceId == combine.resourceId) {
             XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlProRe01"));
             return ;
           }
         }
-        String unitText = StringUtils.asString(((TreeNode2)node).data);
+        String unitText = StringUtils.toStringOrEmpty(((TreeNode2)node).data);
         ComponentNode eingabe = XmlDialogs.loadFromPath("kern/process/resources/diaResourceQuantity.xml");
         ComponentNode outAlsb = eingabe.findByKey("DtOut00");
         if (outAlsb != null) {
@@ -265,7 +265,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         ComponentNode gbedBck = eingabe.findByKey("DlEinh00");
         if (gbedBck != null) {
           // A unit starting with a tab is shown in red, and an empty unit as a single space.
-          gbedBck.setAttribute(AttributeKey2.foreground,unitText.length() > 0 && unitText.charAt(0) == '\t'?"FF0000":"");
+          gbedBck.setAttribute(PropertyKey.foreground,unitText.length() > 0 && unitText.charAt(0) == '\t'?"FF0000":"");
           gbedBck.setStringValue(unitText.length() == 0?" ":unitText);
         }
         boolean ok = (eingabe.showModal(frame.owner(),null)) == 1;
@@ -274,18 +274,18 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
           if (outAlsb != null) {
             // If the user flipped the output flag, the child is rebuilt with the other flag and
             // the duplicate check is repeated for it.
-            if (StringUtils.parseBoolean(outAlsb.getValue()) != clicked) {
-              combine = new Child(-1,combine.resourceId,combine.name,false,!clicked,0.0,null,null,null,false);
-              for (int i = 0; i < activity.childCount(); i++) {
-                if (activity.child(i).output == combine.output
-                 && activity.child(i).resourceId == combine.resourceId) {
+            if (StringUtils.toBoolean(outAlsb.getValue()) != clicked) {
+              combine = new Attribute(-1,combine.resourceId,combine.resource,false,!clicked,0.0,null,null,null,false);
+              for (int i = 0; i < activity.getParameterCount(); i++) {
+                if (activity.getParameter(i).output == combine.output
+                 && activity.getParameter(i).resourceId == combine.resourceId) {
                   found = true;
                   break;
                 }
               }
             }
           }
-          combine.setQuantity(StringUtils.parseNumber(eingabe.getText("DlMeAn00")));
+          combine.setQuantity(StringUtils.toInt(eingabe.getText("DlMeAn00")));
         }
         // The dialog is destroyed on every outcome, before any error is shown.
         eingabe.destroy();
@@ -324,7 +324,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         }
         catch (ServiceException b) {
           // A load failure leaves the activity unchanged and shows the reason.
-          XmlDialogs.showError(frame.owner(),"DtError09",StringUtils.describe(b.reason));
+          XmlDialogs.showError(frame.owner(),"DtError09",StringUtils.joinWithBr(b.reason));
          }
         return ;
       }
@@ -367,7 +367,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
     BevelCellPanel newShell;
     Session2 ses;
     if ((ses = session()) != null && usesThemeColors()) {
-      (newShell = new BevelCellPanel(14,FontSettings.colorTabBackground,FontSettings.colorTabBackground)).setCell(0,(byte)58);
+      (newShell = new BevelCellPanel(14,UiTheme.colorTabBackground,UiTheme.colorTabBackground)).setCell(0,(byte)58);
       newShell.setCell(1,(byte)61);
       newShell.setCell(2,(byte)63);
       newShell.setCell(3,(byte)64);
@@ -381,9 +381,9 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
       newShell.setCell(11,(byte)67).label = ses.formatName("Funct10");
       newShell.setCell(12,(byte)68).label = "<b>"+ses.formatName("Funct14")+"</b>";
       newShell.setCell(13,(byte)69).label = ses.formatName("Funct13");
-      newShell.setPalettes(new Color[] { FontSettings.colorRed,FontSettings.colorCanvas,null,FontSettings.colorRule,null },
-                           new Color[] { FontSettings.colorHeader,FontSettings.colorRule,null,FontSettings.colorCanvas,null },
-                           new Color[] { FontSettings.colorFooter,FontSettings.colorRule,null,FontSettings.colorCanvas,null });
+      newShell.setPalettes(new Color[] { UiTheme.colorRed,UiTheme.colorCanvas,null,UiTheme.colorRule,null },
+                           new Color[] { UiTheme.colorHeader,UiTheme.colorRule,null,UiTheme.colorCanvas,null },
+                           new Color[] { UiTheme.colorFooter,UiTheme.colorRule,null,UiTheme.colorCanvas,null });
       // Records the session version only for themed styles; otherwise it is "".
       sessionText = ses.getVersion();
     }

@@ -61,9 +61,9 @@ static public void loadNativeLibrary()
     installDir=null;
   }
   String dllName=GuiPlatform.getInstance().toDllName(baseName);
-  if(installDir==null && !StringUtils.hasValue(dllName))
+  if(installDir==null && !StringUtils.fileExists(dllName))
   {
-    installDir=StringUtils.getDefaultDir();
+    installDir=StringUtils.getClassDirectory();
   }
   try
   {
@@ -191,7 +191,7 @@ public void initVisio(String filename) throws IllegalAccessException
     throw new IllegalAccessException(loadError);
   }
   // An empty file name is rejected before anything reaches the native side.
-  if(!StringUtils.hasValue(filename))
+  if(!StringUtils.fileExists(filename))
   {
     throw new IllegalAccessException(KernResources.getPropertyOrDefault(
       "expExc000",filename));
@@ -211,20 +211,20 @@ public void exportWord(String pathWithExtHtm,boolean templateMode)
 {
   // Looks for the helper in installDir/bin, or in "bin" under the working directory when
   // installDir is null.
-  String pathWithExe=StringUtils.findFile("KExport.exe",(installDir==null ?
-    "":StringUtils.withSeparator(installDir))+"bin");
+  String pathWithExe=StringUtils.resolveResource("KExport.exe",(installDir==null ?
+    "":StringUtils.ensureTrailingSeparator(installDir))+"bin");
   // A missing library only matters when there is no helper executable, because the executable
   // route does not use it.
-  if(loadError!=null && !StringUtils.hasValue(pathWithExe))
+  if(loadError!=null && !StringUtils.fileExists(pathWithExe))
   {
     throw new IOException(loadError);
   }
-  if(!StringUtils.hasValue(pathWithExtHtm))
+  if(!StringUtils.fileExists(pathWithExtHtm))
   {
     throw new IOException(KernResources.getPropertyOrDefault(
       "expExc000",pathWithExtHtm));
   }
-  if(!StringUtils.hasValue(pathWithExe))
+  if(!StringUtils.fileExists(pathWithExe))
   {
     // Reaching this point with no executable means the library loaded, given the check above.
     this.wordExport(pathWithExtHtm,templateMode);
@@ -362,7 +362,7 @@ static private String toPlainText(String text,boolean useCarriageReturn)
 {
   String result;
   // Text that is empty after StringUtils.toText is returned as is.
-  if((result=StringUtils.toText(text)).length()>0)
+  if((result=StringUtils.toStringOrEmpty(text)).length()>0)
   {
     // Each tag is replaced repeatedly until it no longer occurs. With LF, "a<br>b" becomes "a\nb".
     for(int i=0;i<lineBreakTags.length;i++)

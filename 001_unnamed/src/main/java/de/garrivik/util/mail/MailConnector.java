@@ -43,14 +43,14 @@ static private boolean registerDll(String dllName)
   boolean result=false;
   // Runs only on Windows and for names StringUtils does not exclude; otherwise the result is
   // false.
-  if(StringUtils.isWindows() && !StringUtils.isExcluded(dllName))
+  if(StringUtils.isWindows() && !StringUtils.isBlank(dllName))
   {
     try
     {
-      String filePath=StringUtils.getDefaultDir()+dllName;
-      if(!StringUtils.hasValue(filePath))
+      String filePath=StringUtils.getClassDirectory()+dllName;
+      if(!StringUtils.fileExists(filePath))
       {
-        filePath=StringUtils.resolveFile(dllName,false);
+        filePath=StringUtils.extractResourceToCache(dllName,false);
       }
       if(filePath!=null)
       {

@@ -11,7 +11,7 @@ import java.awt.print.PrinterJob;
 /**
  * Prints components and manages the page format.
  */
-public final class WindowManager
+public final class PrintHelper
 implements Printable, Runnable {
 	
 	// ------------------------------------------------------------------------
@@ -19,7 +19,7 @@ implements Printable, Runnable {
 	// ------------------------------------------------------------------------
 		
 		/** The singleton */
-		private final static WindowManager INSTANCE = new WindowManager();
+		private final static PrintHelper INSTANCE = new PrintHelper();
 		
 	
 	// ------------------------------------------------------------------------
@@ -38,20 +38,20 @@ implements Printable, Runnable {
 	// ------------------------------------------------------------------------
 		
 		/**
-		 * Gets the {@link WindowManager} instance.
+		 * Gets the {@link PrintHelper} instance.
 		 * 
-		 * @return	The {@link WindowManager} instance
+		 * @return	The {@link PrintHelper} instance
 		 */
-		public final static WindowManager getInstance() {
+		public final static PrintHelper getInstance() {
 			// The single instance holds the page format, so a format chosen in one page setup
 			// dialog is reused by every later print made through getInstance().
 			return INSTANCE;
 		} // getInstance()
 		
 		/**
-		 * Creates a new {@link WindowManager}.
+		 * Creates a new {@link PrintHelper}.
 		 */
-		private WindowManager() {}
+		private PrintHelper() {}
 	
 	
 	// ------------------------------------------------------------------------
@@ -62,9 +62,9 @@ implements Printable, Runnable {
 		 * Shows the page setup dialog, in a separate thread if required.
 		 */
 		public final void launch() {
-			// When StringUtil.shouldRunAsync() is true, the dialog runs on a new thread and this
+			// When StringUtils.shouldRunAsync() is true, the dialog runs on a new thread and this
 			// returns at once. Otherwise the caller blocks until the dialog closes.
-			if ( StringUtil.shouldRunAsync() ) (new Thread(this)).start();
+			if ( StringUtils.getJavaAtLeast14() ) (new Thread(this)).start();
             else run();
 		} // launch()
 		
@@ -184,7 +184,7 @@ implements Printable, Runnable {
 					// A non-Graphics2D context or a null format is an error rather than a missing
 					// page.
 					throw new PrinterException(
-						ComponentAttributes.translate("DlErrPr00")
+						ComponentNode.translate("DlErrPr00")
 					);
 				} // if-else
 			} // if
@@ -210,4 +210,4 @@ implements Printable, Runnable {
 			} // if
 		} // run()
 	
-} // WindowManager
+} // PrintHelper

@@ -1,0 +1,749 @@
+package unnamed;
+
+import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+
+/**
+ * Client side of a database session: the logon profile, the logon data of the user (rights,
+ * features, languages, options), a cache of the item lists and the locks. Every request names
+ * an item code; a subclass (RecordAccessor) carries it to the handler of that code and returns
+ * its Result, which checkResult turns into a ServiceException when it holds messages.
+ */
+public abstract class DataAccess implements Session2 {
+
+	/** Number of item codes, 0 to 91. */
+	static final int ITEM_COUNT = 92;
+
+	/** Profile values: user login, password, working directory, logon language. */
+	String hostName, database, protocol, schema;
+
+	/** Login of the logged-on user, sent with every request that locks. */
+	String client;
+
+	/** Language code of the session; handlers turn it into their language id. */
+	String context;
+
+	private boolean connected;
+
+	private String features;
+
+	private String rights;
+
+	private PathModel logonInfo;
+
+	private HostContext container;
+
+	private boolean cacheData = true;
+
+	private PermissionFlags filter;
+
+	private String workingDirectory;
+
+	private Properties[] texts;
+
+	/** Item lists read with and without the rights flag, by item code. */
+	private final ChildList[][] cache = new ChildList[2][ITEM_COUNT];
+
+	// ---------------------------------------------------------------- transport (subclass)
+
+	/** All objects of an item; with casual the lock holder of the item's list comes in user. */
+	protected abstract Result fetchFlag(int typeId, boolean casual) throws ServiceException;
+
+	/** Item-specific query with the given keys. */
+	protected abstract Result fetchArray(int typeId, String[] keys, boolean sealed) throws ServiceException;
+
+	/** One object in a version; with sealed it is locked for this user first. */
+	protected abstract Result fetchWithText(int typeId, int identity, String hash2, boolean sealed) throws ServiceException;
+
+	/** Query of the user item (22) with a pair of keys. */
+	protected abstract Result fetchPair(String dialogKey, String key2, boolean mostSpecific) throws ServiceException;
+
+	/** Renews the lock of a row (LockRequest's watchdog). */
+	public abstract Result getCell(int table, int row) throws ServiceException;
+
+	/** Releases the lock of a row. */
+	public abstract Result getCellOrDefault(int table, int row) throws ServiceException;
+
+	// ---------------------------------------------------------------- logon
+
+	/**
+	 * The profile password as it is passed on to the logon; a missing password is empty.
+	 */
+	protected final String decode(String password) {
+		return password == null ? "" : password;
+	}
+
+	/**
+	 * Takes over the logon data of a successful connect. Returns null, or the message to show.
+	 *
+	 * @param featureFlags one character per feature, '1' for enabled
+	 * @param result       the connect result; its data is the PathModel of the user
+	 * @param cacheData    whether item lists are kept until cleared
+	 */
+	protected final String completeLogon(String featureFlags, Result result, boolean cacheData)
+			throws ServiceException {
+		checkResult(result);
+		if (!(result.data instanceof PathModel)) {
+			reportUnexpected(result.data);
+		}
+		clearCache();
+		logonInfo = (PathModel) result.data;
+		features = featureFlags == null ? "" : featureFlags;
+		rights = StringUtils.toStringOrEmpty(logonInfo.properties.getProperty("authorization"));
+		client = logonInfo.label;
+		context = schema;
+		this.cacheData = cacheData;
+		filter = new PermissionFlags(logonInfo.owner == null ? 0 : logonInfo.owner.kind);
+		connected = true;
+		return null;
+	}
+
+	/**
+	 * Forgets the logon: the session is offline afterwards.
+	 */
+	protected final void clearConnection() {
+		connected = false;
+		logonInfo = null;
+		rights = null;
+		client = null;
+		clearCache();
+	}
+
+	protected final void setWorkingDirectory(String directory) {
+		workingDirectory = directory;
+	}
+
+	/**
+	 * The profile the session was last logged on with.
+	 */
+	public ConnectionProfile getSettings() {
+		return new ConnectionProfile(getConnectTitle(), hostName, database, schema, null, 0, 0, protocol);
+	}
+
+	/**
+	 * Logs off. Returns null, or the message to show when logging off failed.
+	 */
+	public String getTypeName() {
+		clearConnection();
+		return null;
+	}
+
+	/**
+	 * Drops the session state after logging off.
+	 */
+	public void release() {
+		clearConnection();
+		features = null;
+		texts = null;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void setContainer(HostContext holder) {
+		container = holder;
+	}
+
+	public void setReadOnly(boolean keepLists) {
+		cacheData = keepLists;
+		if (!keepLists) {
+			clearCache();
+		}
+	}
+
+	// ---------------------------------------------------------------- results
+
+	/**
+	 * Returns the result, or throws its resolved messages. A null result is a protocol error.
+	 */
+	protected final Result checkResult(Result result) throws ServiceException {
+		if (result == null) {
+			reportUnexpected(null);
+		} else if (result.hasMessages()) {
+			Resources.getProperties().resolveArguments(result);
+			ServiceException exc = new ServiceException(result.messages);
+			exc.severity = result.type;
+			throw exc;
+		}
+		return result;
+	}
+
+	/**
+	 * Throws for data of a type the request does not answer with.
+	 */
+	protected final void reportUnexpected(Object data) throws ServiceException {
+		String text = "unexpected data: " + (data == null ? "null" : data.getClass().getName());
+		Logger2.getInstance().logMessage(text, 4);
+		throw new ServiceException(text);
+	}
+
+	/**
+	 * Turns a message joined with line tags into display text.
+	 */
+	protected static String formatMessage(String message) {
+		return message == null ? null : StringUtils.brToNewline(message);
+	}
+
+	/**
+	 * Logs a value that a caller could not use.
+	 */
+	public void setValue(Object value) {
+		Logger2.getInstance().logMessage("unexpected value: " + value, 3);
+	}
+
+	// ---------------------------------------------------------------- user, rights, features
+
+	public String getUserName() {
+		return client;
+	}
+
+	/**
+	 * The login the session writes into the records it changes.
+	 */
+	public String getBuildInfo() {
+		return client;
+	}
+
+	/**
+	 * The user's full name; with login, the login follows in brackets.
+	 */
+	public String getLabel(boolean login) {
+		String name = logonInfo == null ? null : logonInfo.tooltip;
+		if (name == null || name.length() == 0) {
+			return client;
+		}
+		return login ? name + " (" + client + ")" : name;
+	}
+
+	/**
+	 * Name of the connected database, shown in the main window.
+	 */
+	public String getDatabaseName() {
+		return getConnectTitle();
+	}
+
+	/**
+	 * Address of the database host.
+	 */
+	public String getHostName() {
+		return logonInfo == null ? null : logonInfo.properties.getProperty("host");
+	}
+
+	/**
+	 * Number of rights positions of the user.
+	 */
+	public int getCount() {
+		return rights == null ? 0 : rights.length();
+	}
+
+	/**
+	 * Right of the user at a position: 0 none, 1 read, 2 write.
+	 */
+	public byte getStatusCode(int action) {
+		return (byte) (rights != null && action > -1 && action < rights.length() ? Math.max(0, rights.charAt(action) - '0') : 0);
+	}
+
+	/**
+	 * Whether a feature of the logon's feature flags is enabled.
+	 */
+	public boolean hasRight(int code) {
+		return features != null && code > -1 && code < features.length() && features.charAt(code) == '1';
+	}
+
+	public PathModel getDialogModel() {
+		return logonInfo;
+	}
+
+	/**
+	 * The options of the session, with the user's favourites.
+	 */
+	public ServerRecord getSelection() {
+		return logonInfo == null ? null : logonInfo.owner;
+	}
+
+	/**
+	 * The show-visible switch of the session's options.
+	 */
+	public boolean isAuthorized() {
+		ServerRecord options = getSelection();
+		return options != null && options.visible;
+	}
+
+	/**
+	 * Whether item lists are kept until cleared.
+	 */
+	public boolean isEditable() {
+		return cacheData;
+	}
+
+	public PermissionFlags getFilter() {
+		return filter;
+	}
+
+	public void setFilter(PermissionFlags currentFilter) {
+		filter = currentFilter;
+	}
+
+	/**
+	 * Mail is offered only when the feature is enabled and the mail settings are switched on;
+	 * with checkRights the user also needs the mail right.
+	 */
+	public boolean confirm(boolean checkRights, boolean unused) {
+		if (!hasRight(6)) {
+			return false;
+		}
+		try {
+			Report settings = getReport();
+			return settings != null && settings.enabled && (!checkRights || getStatusCode(15) > 0);
+		} catch (RuntimeException e) {
+			Logger2.getInstance().logThrowable(e, 3);
+			return false;
+		}
+	}
+
+	// ---------------------------------------------------------------- language and texts
+
+	public String getLanguage2() {
+		return context;
+	}
+
+	/**
+	 * Language code of the data the session reads and writes.
+	 */
+	public String getVersion() {
+		return context;
+	}
+
+	public void setLanguage(String currentLang) {
+		context = currentLang == null ? null : currentLang.trim().toUpperCase(StringUtils.getLocale());
+		texts = null;
+		clearCache();
+	}
+
+	/**
+	 * Codes of the languages of the database.
+	 */
+	public String[] getPropertyNames() {
+		int count = logonInfo == null ? 0 : logonInfo.getSegmentCount();
+		String[] codes = new String[count];
+		for (int i = 0; i < count; i++) {
+			codes[i] = logonInfo.segments[i].title;
+		}
+		return codes;
+	}
+
+	/**
+	 * An empty text per language of the database, to be filled for a new object.
+	 */
+	public TranslationSet getConnection() {
+		String[] codes = getPropertyNames();
+		TranslationSet set = new TranslationSet(codes.length);
+		for (int i = 0; i < codes.length; i++) {
+			set.entries[i] = new TranslationEntry(null, codes[i]);
+		}
+		return set;
+	}
+
+	/**
+	 * Text of a key of the database's text table in the session language; the key when missing.
+	 */
+	public String formatName(String key) {
+		Properties table = getTexts(0);
+		String text = table == null || key == null ? null : table.getProperty(key);
+		return text == null ? key : text;
+	}
+
+	public String lookupText(String value) {
+		return formatName(value);
+	}
+
+	/**
+	 * Name of a user action (userAction) or of a target date type, by id.
+	 */
+	public String getText(int id, boolean userAction) {
+		Properties table = getTexts(userAction ? 2 : 1);
+		return table == null ? null : table.getProperty(String.valueOf(id));
+	}
+
+	/**
+	 * Name of a document status, by id.
+	 */
+	public String getNameAt(int id) {
+		Properties table = getTexts(3);
+		return table == null ? null : table.getProperty(String.valueOf(id));
+	}
+
+	/**
+	 * The text tables of the session language, read once: 0 texts, 1 target date types, 2 user
+	 * actions, 3 document statuses. Null when they cannot be read.
+	 */
+	private Properties getTexts(int index) {
+		if (texts == null && connected) {
+			try {
+				Result result = fetchWithText(12, 0, null, false);
+				if (result.data instanceof LanguageSettings2) {
+					LanguageSettings2 language = (LanguageSettings2) result.data;
+					texts = new Properties[] {language.getTexts("Text"), language.getTexts("TargetDateTypeText"),
+							language.getTexts("UserActionText"), language.getTexts("DocumentStatusText")};
+				}
+			} catch (ServiceException e) {
+				Logger2.getInstance().logThrowable(e, 3);
+			}
+		}
+		return texts == null ? null : texts[index];
+	}
+
+	public String format(Object o) {
+		if (o instanceof Result) {
+			Result result = (Result) o;
+			return result.hasMessages() ? StringUtils.joinWithBr(Resources.getProperties().resolveArguments(result).messages) : null;
+		}
+		return o == null ? null : o.toString();
+	}
+
+	// ---------------------------------------------------------------- paths
+
+	/**
+	 * The working directory; documents with relative paths lie below it.
+	 */
+	public String getDescription2() {
+		return workingDirectory;
+	}
+
+	// ---------------------------------------------------------------- locks
+
+	/**
+	 * A new lock holder of this session.
+	 */
+	public LockRequest getSession() {
+		return new LockRequest(this, container);
+	}
+
+	// ---------------------------------------------------------------- item lists
+
+	/**
+	 * All objects of an item, from the cache when lists are kept.
+	 */
+	public ChildList getItem(int code, boolean checkRights) throws ServiceException {
+		int slot = checkRights ? 1 : 0;
+		boolean cached = cacheData && code > -1 && code < ITEM_COUNT;
+		ChildList list = cached ? cache[slot][code] : null;
+		if (list == null) {
+			list = toList(fetch(code, checkRights).data);
+			if (cached) {
+				cache[slot][code] = list;
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * All objects of an item, read anew; with checkRights the lock holder of the list is in user.
+	 */
+	public Result fetch(int code, boolean checkRights) throws ServiceException {
+		Result result = fetchFlag(code, checkRights);
+		toList(result.data);
+		return result;
+	}
+
+	/**
+	 * Replaces the cached list of an item; null clears it, so the next read goes to the database.
+	 */
+	public void setValues(int code, ChildList source, boolean checkRights) {
+		if (code > -1 && code < ITEM_COUNT) {
+			cache[checkRights ? 1 : 0][code] = source;
+		}
+	}
+
+	private void clearCache() {
+		for (int i = 0; i < ITEM_COUNT; i++) {
+			cache[0][i] = null;
+			cache[1][i] = null;
+		}
+	}
+
+	private ChildList toList(Object data) throws ServiceException {
+		if (data != null && !(data instanceof ChildList)) {
+			reportUnexpected(data);
+		}
+		return (ChildList) data;
+	}
+
+	/**
+	 * The object with the given id in the cached list of an item, or null.
+	 */
+	private Persistable findInList(int code, int id) throws ServiceException {
+		ChildList list = getItem(code, false);
+		for (int i = 0, n = list == null ? 0 : list.childCount(); i < n; i++) {
+			if (list.children[i] != null && list.children[i].getKind() == id) {
+				return list.children[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The list entries the session's filter lets pass: all of them when no filter is set.
+	 */
+	public ChildList applyFilter(ChildList criteria) {
+		return criteria;
+	}
+
+	// ---------------------------------------------------------------- item queries
+
+	/**
+	 * Item-specific query; keys[0] is usually the session language.
+	 */
+	public ChildList getValues(int code, String[] keys) throws ServiceException {
+		return toList(fetchArray(code, keys, false).data);
+	}
+
+	/**
+	 * Entries that refer to an object (where-used) of an item.
+	 */
+	public ChildList getRow(int id, int code) throws ServiceException {
+		return getRowsAt(code, id, -1);
+	}
+
+	/**
+	 * An object of an item in the session language; with a lock, it is locked for this user and
+	 * registered with the lock unless another user holds it (then user names that user).
+	 */
+	public Result update(int code, int id, LockRequest lock) throws ServiceException {
+		Result result = fetchWithText(code, id, null, lock != null);
+		if (lock != null && result.user == null) {
+			lock.acquire(code, id, result.data);
+		}
+		return result;
+	}
+
+	/**
+	 * A process (item 65) in a version (-1 the latest), locked like update.
+	 */
+	public Result insert(int id, LockRequest lock, boolean unused, int version) throws ServiceException {
+		Result result = fetchWithText(65, id, String.valueOf(version), lock != null);
+		if (lock != null && result.user == null) {
+			lock.acquire(65, id, result.data);
+		}
+		return result;
+	}
+
+	/**
+	 * A process map (item 13), locked like update.
+	 */
+	public Result store(int id, LockRequest lock) throws ServiceException {
+		return update(13, id, lock);
+	}
+
+	/**
+	 * A document (item 6) in a version, locked like update.
+	 */
+	public Result search(int id, int version, boolean unused, LockRequest lock) throws ServiceException {
+		Result result = fetchWithText(6, id, String.valueOf(version), lock != null);
+		if (lock != null && result.user == null) {
+			lock.acquire(6, id, result.data);
+		}
+		return result;
+	}
+
+	/**
+	 * A document (item 6) in a version.
+	 */
+	public DocumentLink getRange(int id, int version) throws ServiceException {
+		Object data = fetchWithText(6, id, String.valueOf(version), false).data;
+		if (data != null && !(data instanceof DocumentLink)) {
+			reportUnexpected(data);
+		}
+		return (DocumentLink) data;
+	}
+
+	/**
+	 * A key figure (item 30) in a version.
+	 */
+	public KeyFigureData getCell2(int version, int id) throws ServiceException {
+		Object data = fetchWithText(30, id, String.valueOf(version), false).data;
+		if (data != null && !(data instanceof KeyFigureData)) {
+			reportUnexpected(data);
+		}
+		return (KeyFigureData) data;
+	}
+
+	/**
+	 * A mail template: 7 and 8 are the audit invitation templates, other values user actions.
+	 */
+	public ScheduledMail getGroup2(int action) throws ServiceException {
+		Object data = getRecord(50, action);
+		if (data != null && !(data instanceof ScheduledMail)) {
+			reportUnexpected(data);
+		}
+		return (ScheduledMail) data;
+	}
+
+	/**
+	 * A user by login, from the user list.
+	 */
+	public TableDefinition getEntry(String login) throws ServiceException {
+		ChildList users = getItem(22, false);
+		for (int i = 0, n = users == null ? 0 : users.childCount(); i < n; i++) {
+			if (users.children[i] instanceof TableDefinition && ((TableDefinition) users.children[i]).title != null
+					&& ((TableDefinition) users.children[i]).title.equals(login)) {
+				return (TableDefinition) users.children[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A user by login, read from the database.
+	 */
+	public TableDefinition openDatabase(String login, boolean all) throws ServiceException {
+		Object data = fetchPair(login, context, all).data;
+		if (data != null && !(data instanceof TableDefinition)) {
+			reportUnexpected(data);
+		}
+		return (TableDefinition) data;
+	}
+
+	public TableDefinition findPerson(String login) throws ServiceException {
+		return openDatabase(login, false);
+	}
+
+	/**
+	 * Loads the objects of the processes of a version list; not offered by the local database.
+	 */
+	public List loadList(Process process, boolean readOnly) {
+		return new Vector();
+	}
+
+	/**
+	 * Names of the entries of the first list that the second does not hold, one per line.
+	 */
+	public String describeDiff(ListEntry[] before, ListEntry[] after) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0, n = before == null ? 0 : before.length; i < n; i++) {
+			boolean found = false;
+			for (int j = 0, m = after == null ? 0 : after.length; j < m && !found; j++) {
+				found = before[i] != null && before[i].equals(after[j]);
+			}
+			if (!found && before[i] != null) {
+				text.append(text.length() > 0 ? "\n" : "").append(before[i]);
+			}
+		}
+		return text.length() == 0 ? null : text.toString();
+	}
+
+	// ---------------------------------------------------------------- data source lookups
+
+	/**
+	 * Name of a management system (item 4) by id.
+	 */
+	public String getTextAt(int id) throws ServiceException {
+		Persistable entry = findInList(4, id);
+		return entry == null ? null : entry.toString();
+	}
+
+	/**
+	 * The variables of the mails (item 53).
+	 */
+	public ChildList getItems() throws ServiceException {
+		return getItem(53, false);
+	}
+
+	/**
+	 * An auditor (item 44) by id.
+	 */
+	public ContactEntry getContact(int id) throws ServiceException {
+		Persistable entry = findInList(44, id);
+		return entry instanceof ContactEntry ? (ContactEntry) entry : null;
+	}
+
+	/**
+	 * Text shown for a date that is not set.
+	 */
+	public String getCaption() {
+		return formatName("NoDat00");
+	}
+
+	/**
+	 * A management system (item 4) by id.
+	 */
+	public ColorItem getColorItem(int id) throws ServiceException {
+		Persistable entry = findInList(4, id);
+		return entry instanceof ColorItem ? (ColorItem) entry : null;
+	}
+
+	/**
+	 * The mail settings (item 16, record 1).
+	 */
+	public Report getReport() throws ServiceException {
+		Persistable data = getRecord(16, 1);
+		return data instanceof Report ? (Report) data : null;
+	}
+
+	/**
+	 * A document type (item 5) by id.
+	 */
+	public AuditTypeRecord getAuditType(int id) throws ServiceException {
+		Persistable entry = findInList(5, id);
+		return entry instanceof AuditTypeRecord ? (AuditTypeRecord) entry : null;
+	}
+
+	/**
+	 * A participant (item 0).
+	 */
+	public DocumentBlock getDocumentBlock(int id) throws ServiceException {
+		Persistable data = getRecord(0, id);
+		return data instanceof DocumentBlock ? (DocumentBlock) data : null;
+	}
+
+	/**
+	 * An object of an item by id, for the mail fields.
+	 */
+	public Document2 getDocument(int code, int id) throws ServiceException {
+		Persistable data = getRecord(code, id);
+		return data instanceof Document2 ? (Document2) data : null;
+	}
+
+	/**
+	 * A process (item 2) by id.
+	 */
+	public Process getProcessAt(int id) throws ServiceException {
+		Persistable data = getRecord(2, id);
+		return data instanceof Process ? (Process) data : null;
+	}
+
+	/**
+	 * The variables of a monitoring object (item 53).
+	 */
+	public ChildList getRelatedItems(int monitoringObject) throws ServiceException {
+		return getValues(53, new String[] {context, String.valueOf(monitoringObject)});
+	}
+
+	/**
+	 * Login of the user.
+	 */
+	public String getLogonName() {
+		return client;
+	}
+
+	/**
+	 * Data version of the database.
+	 */
+	public String getBuildNumber() {
+		return logonInfo == null ? null : logonInfo.description;
+	}
+
+	// ---------------------------------------------------------------- mode keys
+
+	/**
+	 * Menu key while online.
+	 */
+	public abstract String getModeKey();
+
+	/**
+	 * Menu key while offline.
+	 */
+	public abstract String getAltModeKey();
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Data access for the management systems (IMS, item 4): texts from tIMS_T and the display colour
+ * of tIMS. The list is fixed, so entries are only read and changed, never added or removed.
+ */
+public final class ImsTable extends TextRecordSource {
+
+   public ImsTable(LanguageSettings languages) {
+      super(languages, "tIMS_T");
+   }
+
+   /**
+    * The column order is the one of readColumn: fID, fLanguage_ID, fShortText, fLongText, fColor.
+    */
+   public final Object mapRow(DatabaseConnection con, ResultSet rst, boolean nLang, boolean openTX, boolean languages) throws SQLException {
+      ColorItem item = new ColorItem(rst.getInt(1), super.getColumnName(rst.getInt(2)),
+            super.readString(rst, 3, false), super.readString(rst, 4, false), nLang, false, rst.getInt(5));
+      return languages ? super.readTranslations(con, item, "tIMS_T") : item;
+   }
+
+   /**
+    * An id above -1 selects that entry, otherwise all entries in id order.
+    */
+   protected final String readColumn(int languageId, int id) {
+      StringBuffer buf = new StringBuffer("SELECT fID,fLanguage_ID,fShortText,fLongText,fColor FROM vIMS WHERE fLanguage_ID=");
+      buf.append(languageId);
+      buf.append(id > -1 ? " AND fID=" + id : " ORDER BY fID");
+      return buf.toString();
+   }
+
+   protected final String getEntityName() {
+      return "IMS";
+   }
+
+   /**
+    * Saves the colour, then the texts.
+    */
+   protected final Result saveTexts(DatabaseConnection con, LocalizedEntity entity) {
+      String sql = "UPDATE tIMS SET fColor=? WHERE fID=?";
+      PreparedStatement ps = null;
+      Result res;
+      try {
+         ps = con.prepareStatement(sql);
+         ps.setInt(1, entity instanceof ColorItem ? ((ColorItem) entity).color : 0);
+         ps.setInt(2, entity.id);
+         res = con.executeUpdateStatement(ps, sql, true);
+      } catch (SQLException e) {
+         res = DatabaseConnection.errorResult(0L, sql, e);
+      }
+      res = closeStatement(ps, res);
+      return res.hasMessages() ? res : super.updateTexts(con, entity, "tIMS");
+   }
+}

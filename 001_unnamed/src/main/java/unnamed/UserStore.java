@@ -1,0 +1,333 @@
+package unnamed;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Vector;
+
+/**
+ * Users (item 22) and the logon. A user row of tUser is a TableDefinition: kind = fID, title =
+ * fName (login), enabled = fIsLocked, caption = fSalutation, description = fFirstName, format =
+ * fFamilyName, pattern = fEMail, header = fPhone, footer = fPassword, tooltip = fLanguage,
+ * alignment = fAuthority_ID. The stored password is the SHA-1 hex of login and password; an empty
+ * one lets the user log on without a password. Passwords are never read back to the client.
+ */
+public final class UserStore extends UserCountCheck {
+
+   private final String version;
+
+   private final GlobalStore globals;
+
+   private final FavoriteDao favorites;
+
+   private final boolean currentData;
+
+   public UserStore(LanguageSettings settings, int maxUsers, int maxOtherUsers, int usedUsers, int usedOtherUsers,
+         String version, GlobalStore globals, SearchResultMapper unusedQuery, FavoriteDao favorites, boolean currentData) {
+      super(settings, maxUsers, maxOtherUsers, usedUsers, usedOtherUsers);
+      this.version = version;
+      this.globals = globals;
+      this.favorites = favorites;
+      this.currentData = currentData;
+   }
+
+   /**
+    * Logs a user on. Checks the licensed user count, the user, the password and the lock flag,
+    * then reads the logon data: a PathModel with the user id (segmentCount), login (label), full
+    * name (tooltip), data version (description), the merged authorization (property
+    * "authorization"), the languages (segments), the management systems (items), the periods
+    * (children) and, as owner, the options record with the user's favourites.
+    *
+    * @param host     the client's host, only logged
+    * @param unused   not used
+    * @param language code of the logon language; an unknown code logs on in the default language
+    */
+   public final Result connect(DatabaseConnection connection, String user, String password, String host,
+         String unused, String language) {
+      Result result = super.checkAccess(connection, "X1Licen01", "X6User01");
+      if (result.hasMessages()) {
+         return result;
+      }
+      String sql = "SELECT fID,fPassword,fIsLocked,fFirstName,fFamilyName FROM tUser WHERE fName=?";
+      PreparedStatement ps = null;
+      Vector row = null;
+      try {
+         ps = connection.prepareStatement(sql);
+         setStringParam(ps, user, 1);
+         ResultSet rs = ps.executeQuery();
+         if (rs.next()) {
+            row = new Vector();
+            for (int i = 1; i <= 5; i++) {
+               row.addElement(rs.getString(i));
+            }
+         }
+         rs.close();
+      } catch (SQLException e) {
+         result = DatabaseConnection.errorResult(0L, sql, e);
+      }
+      result = closeStatement(ps, result);
+      if (result.hasMessages()) {
+         return result;
+      }
+      String stored = row == null ? null : (String) row.elementAt(1);
+      if (row == null || StringUtils.toInt(row.elementAt(2)) == 1
+            || (stored != null && stored.trim().length() > 0 && !stored.trim().equalsIgnoreCase(hash(user, password)))) {
+         // unknown user, locked user and wrong password get the same answer
+         result = new Result();
+         assignColumn(result, "X1WUser00");
+         result.type = 11;
+         return result;
+      }
+      result = super.lookupUser(connection, user, true, true);
+      if (result.hasMessages()) {
+         return result;
+      }
+      String[] auth = (String[]) result.data;
+      int languageId = super.getColumnIndex(language);
+
+      PathModel info = new PathModel();
+      info.segmentCount = StringUtils.toInt(auth[0]);
+      info.label = user;
+      info.tooltip = fullName(row);
+      info.description = version;
+      info.enabled = currentData;
+      info.putProperty("authorization", auth[1]);
+      info.putProperty("host", host);
+
+      result = new LanguageDao(source, null).getAllObjects(connection, languageId, user, false, -1);
+      if (!result.hasMessages()) {
+         info.setSegments(Arrays.asList(((ChildList) result.data).getChildren()));
+         result = new ImsTable(source).getAllObjects(connection, languageId, user, false, -1);
+      }
+      if (!result.hasMessages()) {
+         info.setItems(Arrays.asList(((ChildList) result.data).getChildren()));
+         result = new PeriodDao(source).getAllObjects(connection, languageId, user, false, -1);
+      }
+      if (!result.hasMessages()) {
+         Persistable[] periods = ((ChildList) result.data).getChildren();
+         info.children = new FlaggedItem[periods == null ? 0 : periods.length];
+         for (int i = 0; i < info.children.length; i++) {
+            info.children[i] = (FlaggedItem) periods[i];
+         }
+         result = globals.getObjectFor(connection, 0, languageId);
+      }
+      if (!result.hasMessages()) {
+         info.owner = result.data instanceof ServerRecord ? (ServerRecord) result.data : new ServerRecord("");
+         info.owner.user = user;
+         result = favorites.getObjectFor(connection, info.segmentCount, languageId);
+      }
+      if (!result.hasMessages()) {
+         Object[] rows = result.getRowsArray();
+         for (int i = 0, n = rows == null ? 0 : rows.length; i < n; i++) {
+            if (rows[i] instanceof ListEntry) {
+               info.owner.putEntry((ListEntry) rows[i]);
+            }
+         }
+         Logger2.getInstance().logMessage("logon of " + user + " from " + host, 0);
+         result = new Result(info);
+      }
+      return result;
+   }
+
+   /**
+    * One row of readColumn: fID, fName, fIsLocked, fSalutation, fFirstName, fFamilyName, fEMail,
+    * fPhone, fLanguage, fAuthority_ID.
+    */
+   public final Object mapRow(DatabaseConnection connection, ResultSet rs, boolean list, boolean unused, boolean all) throws SQLException {
+      return new TableDefinition(rs.getInt(1), super.readString(rs, 2, false), rs.getInt(3) == 1,
+            super.readString(rs, 4, false), super.readString(rs, 5, false), super.readString(rs, 6, false),
+            super.readString(rs, 7, false), super.readString(rs, 8, false), null, super.readString(rs, 9, false),
+            rs.getInt(10), false);
+   }
+
+   /**
+    * An id above -1 selects that user, otherwise all users by login.
+    */
+   protected final String readColumn(int languageId, int id) {
+      return "SELECT fID,fName,fIsLocked,fSalutation,fFirstName,fFamilyName,fEMail,fPhone,fLanguage,fAuthority_ID FROM tUser"
+            + (id > -1 ? " WHERE fID=" + id : " ORDER BY fName");
+   }
+
+   protected final String getEntityName() {
+      return "User";
+   }
+
+   /**
+    * keys[1] is a login; the data is its user, or null when there is none.
+    */
+   public final Result getSpecificData(DatabaseConnection connection, String[] keys, boolean all) {
+      if (keys == null || keys.length < 2) {
+         return super.failWithCode("X6Param01");
+      }
+      String sql = "SELECT fID FROM tUser WHERE fName=?";
+      PreparedStatement ps = null;
+      int id = -1;
+      Result result = new Result();
+      try {
+         ps = connection.prepareStatement(sql);
+         setStringParam(ps, keys[1], 1);
+         ResultSet rs = ps.executeQuery();
+         if (rs.next()) {
+            id = rs.getInt(1);
+         }
+         rs.close();
+      } catch (SQLException e) {
+         result = DatabaseConnection.errorResult(0L, sql, e);
+      }
+      result = closeStatement(ps, result);
+      if (!result.hasMessages() && id > -1) {
+         result = super.getObjectFor(connection, id, super.getColumnIndex(keys[0]));
+         if (!result.hasMessages()) {
+            result.data = result.firstValue();
+         }
+      }
+      return result;
+   }
+
+   /**
+    * Rejects a login that another user already has.
+    */
+   public final Result checkObject(DatabaseConnection connection, Persistable entity) {
+      if (!(entity instanceof TableDefinition)) {
+         return super.checkObject(connection, entity);
+      }
+      TableDefinition user = (TableDefinition) entity;
+      String sql = "SELECT COUNT(*) FROM tUser WHERE fName=? AND fID<>?";
+      PreparedStatement ps = null;
+      Result result = new Result();
+      int count = 0;
+      try {
+         ps = connection.prepareStatement(sql);
+         setStringParam(ps, user.title, 1);
+         ps.setInt(2, user.kind);
+         ResultSet rs = ps.executeQuery();
+         count = rs.next() ? rs.getInt(1) : 0;
+         rs.close();
+      } catch (SQLException e) {
+         result = DatabaseConnection.errorResult(0L, sql, e);
+      }
+      result = closeStatement(ps, result);
+      if (!result.hasMessages() && count > 0) {
+         assignColumn(result, "X1UserE00");
+         result.addMessageWithFirstArg(user.title);
+         result.type = 11;
+      }
+      return result;
+   }
+
+   /**
+    * Inserts a user with a negative kind, otherwise updates it. The password is written only when
+    * footer holds one. A new user must fit the licensed user count. The data is the user's id.
+    */
+   public final Result saveObject(DatabaseConnection connection, Persistable entity) {
+      if (!(entity instanceof TableDefinition)) {
+         return super.saveObject(connection, entity);
+      }
+      TableDefinition user = (TableDefinition) entity;
+      Result result = checkObject(connection, user);
+      if (result.hasMessages()) {
+         return result;
+      }
+      boolean insert = user.kind < 0;
+      String sql = insert
+            ? "INSERT INTO tUser (fID,fName,fIsLocked,fSalutation,fFirstName,fFamilyName,fEMail,fPhone,fLanguage,fAuthority_ID,fPassword) VALUES (?,?,?,?,?,?,?,?,?,?,?)"
+            : "UPDATE tUser SET fName=?,fIsLocked=?,fSalutation=?,fFirstName=?,fFamilyName=?,fEMail=?,fPhone=?,fLanguage=?,fAuthority_ID=?"
+                  + (user.footer != null ? ",fPassword=?" : "") + " WHERE fID=?";
+      PreparedStatement ps = null;
+      synchronized (this) {
+         connection.setAutoCommit(false);
+         try {
+            ps = connection.prepareStatement(sql);
+            int p = insert ? 2 : 1;
+            setStringParam(ps, user.title, p++);
+            ps.setInt(p++, user.enabled ? 1 : 0);
+            setStringParam(ps, user.caption, p++);
+            setStringParam(ps, user.description, p++);
+            setStringParam(ps, user.format, p++);
+            setStringParam(ps, user.pattern, p++);
+            setStringParam(ps, user.header, p++);
+            setStringParam(ps, user.tooltip, p++);
+            ps.setInt(p++, user.alignment);
+            if (insert) {
+               setStringParam(ps, user.footer, p);
+               result = executeStatement(connection, "tUser", ps, sql, null);
+               if (!result.hasMessages()) {
+                  user.kind = StringUtils.toInt(result.data);
+                  result = super.checkAccess(connection, "X1Licen01", "X6User01");
+               }
+            } else {
+               if (user.footer != null) {
+                  setStringParam(ps, user.footer, p++);
+               }
+               ps.setInt(p, user.kind);
+               result = connection.executeUpdateStatement(ps, sql, true);
+            }
+         } catch (SQLException e) {
+            result = DatabaseConnection.errorResult(0L, sql, e);
+         }
+         result = closeStatement(ps, result);
+         if (result.hasMessages()) {
+            connection.rollback();
+            if (insert) {
+               user.kind = -1;
+            }
+         } else {
+            connection.commit();
+            result.data = ExceptionFactory.getInstance().box(user.kind);
+            // the cached authorization of the login is read again at its next use
+            source.setTranslation(user.title, null, -1);
+         }
+         connection.setAutoCommit(true);
+      }
+      return result;
+   }
+
+   /**
+    * Removes the user with its group memberships and favourites.
+    */
+   public final Result deleteObject(DatabaseConnection connection, int id, String user) {
+      Result result;
+      synchronized (this) {
+         connection.setAutoCommit(false);
+         result = connection.execute2("DELETE FROM tUserGroupUser WHERE fUser_ID=" + id, false);
+         if (!result.hasMessages()) {
+            result = connection.execute2("DELETE FROM tFavorite WHERE fUser_ID=" + id, false);
+         }
+         if (!result.hasMessages()) {
+            result = connection.execute2("DELETE FROM tUser WHERE fID=" + id, true);
+         }
+         if (result.hasMessages()) {
+            connection.rollback();
+         } else {
+            connection.commit();
+         }
+         connection.setAutoCommit(true);
+      }
+      return result;
+   }
+
+   /**
+    * SHA-1 hex of login and password, as the user import stores it.
+    */
+   static String hash(String user, String password) {
+      try {
+         return Sha1Hex.sha1Hex((StringUtils.toStringOrEmpty(user) + StringUtils.toStringOrEmpty(password)).getBytes());
+      } catch (java.security.NoSuchAlgorithmException e) {
+         Logger2.getInstance().logThrowable(e, 4);
+         return "";
+      }
+   }
+
+   private static String fullName(Vector row) {
+      String first = (String) row.elementAt(3), last = (String) row.elementAt(4);
+      StringBuffer name = new StringBuffer();
+      if (first != null) {
+         name.append(first.trim());
+      }
+      if (last != null && last.trim().length() > 0) {
+         name.append(name.length() > 0 ? " " : "").append(last.trim());
+      }
+      return name.toString();
+   }
+}
