@@ -213,8 +213,8 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                         // Each status row holds an object ID. The entry found under it with offset
                         // 0 is marked selected when it is Selectable; other values are ignored.
                         Object set = returnedData.getValue (StringUtils.toInt (list.elementAt (i)), 0);
-                        if (set instanceof Selectable)
-                            ((Selectable)set).setSelected (true);
+                        if (set instanceof LocalizedEntity)
+                            ((LocalizedEntity)set).setSelected (true);
                     }
                 }
 
@@ -886,7 +886,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
         int id = -1;
         int pairStart = 0;
         for (int i = 0; i < rows1; i++) {
-            int id2 = ((IndexedRow)rows.elementAt (i)).groupKey;
+            int id2 = ((IndexedRow)rows.elementAt (i)).index;
 
             // group finished - perform operation
             if (id2 != id) {
@@ -1236,9 +1236,9 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
      *                        <code>null</code>
      * @throws SQLException   if a query fails
      */
-    protected final ParticipantInfo getParticipant (DatabaseConnection connection, int participantId, String userName, int languageId) throws SQLException
+    protected final ValueHolder getParticipant (DatabaseConnection connection, int participantId, String userName, int languageId) throws SQLException
     {
-        ParticipantInfo info = null;
+        ValueHolder info = null;
         // A positive ID reads the participant, and no matching row returns null. Otherwise only
         // the existence of the user name is checked; with neither an ID nor a name, null is
         // returned.
@@ -1253,19 +1253,19 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
             if (list != null && !list.isEmpty()) {
                 Vector<?> row = (Vector<?>)list.elementAt (0);
                 String text = StringUtils.toTrimmedString ((Object)row.elementAt (0));
-                info = new ParticipantInfo (null, participantId, userName);
+                info = new ValueHolder (null, participantId, userName);
                 // The text in the requested language wins; when it is null, the base-language
                 // short text is used.
-                info.name = text == null ? StringUtils.toTrimmedString (row.elementAt (1)) : text;
-                info.deleted = StringUtils.toInt (row.elementAt (2)) == 1;
+                info.text = text == null ? StringUtils.toTrimmedString (row.elementAt (1)) : text;
+                info.complete = StringUtils.toInt (row.elementAt (2)) == 1;
             }
         } else if (userName != null) {
             Result result = connection.queryList ("SELECT COUNT(*) FROM tUser WHERE fName=" + StringUtils.toSqlString (userName));
             if (result.hasMessages())
                 throw new SQLException (StringUtils.joinWithBr (result.messages));
-            info = new ParticipantInfo (null, participantId, userName);
+            info = new ValueHolder (null, participantId, userName);
             // A user name without a tUser row marks the participant as deleted.
-            info.deleted = StringUtils.toInt (result.firstValue()) < 1;
+            info.complete = StringUtils.toInt (result.firstValue()) < 1;
         }
         return info;
     } //getParticipant()
@@ -1343,7 +1343,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
      */
     protected final LocalizedEntity readTranslations (DatabaseConnection connection, LocalizedEntity obj, String tableName) throws SQLException
     {
-        if (isMultilingual()) {
+        if (hasMultiColumns()) {
             // The object's own language is excluded, so only the other languages are read into the
             // translation sets.
             Result result = connection.query ("SELECT fLanguage_ID,fShortText,fLongText FROM " + tableName +
@@ -1372,7 +1372,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
         if (result != null && result.hasMessages())
             throw new SQLException (StringUtils.joinWithBr (result.messages));
         TranslationSet set = null;
-        if (isMultilingual()) {
+        if (hasMultiColumns()) {
             Vector<?> rows = result == null ? null : result.getRows();
             int rowCount = rows == null ? 0 : rows.size();
             int count = rowCount;
@@ -1456,7 +1456,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
             try {
                 statement.close();
             } catch (SQLException e) {
-                Logger2.getInstance().logException (e, 4);
+                Logger2.getInstance().logThrowable (e, 4);
                 // An earlier error is kept rather than replaced by the close failure; a null or
                 // error-free result becomes an error result of type 31.
                 if (current == null || !current.hasMessages())

@@ -1322,7 +1322,7 @@ implements   SelectionListener, MenuProvider, EditHandler, MouseMotionListener
           ;
 
       Color tempC =
-        HelpEventListener.chooseColor
+        HelpEventListener.pickColor
         ( editor.getFrame (), current
         , "KrColor01", null
         );

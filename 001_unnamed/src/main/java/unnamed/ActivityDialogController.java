@@ -711,26 +711,26 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 					ComponentNode tmp2 = ret.findByKey("_AI401");
 					
 					if(tmp != null) {
-						ra.setRisc(SelectionUpdater.applySelection(ret.findByKey("_AI501"), ra.getRiscTranslation(), StringUtils.toStringOrEmpty(tmp.getValue())));
+						ra.setRisc(SelectionUpdater.renameEntry(ret.findByKey("_AI501"), ra.getRiscTranslation(), StringUtils.toStringOrEmpty(tmp.getValue())));
 						// If the long-text field is not shown, the long text comes back from the
 						// short field's tooltip, where fillFields put it.
-						ra.setRiscLong(tmp2 == null || !StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.applySelection(ret.findByKey("_AI503"), ra.getRiscLongTranslation(), StringUtils.toStringOrEmpty(tmp2.getValue())));
+						ra.setRiscLong(tmp2 == null || !StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.renameEntry(ret.findByKey("_AI503"), ra.getRiscLongTranslation(), StringUtils.toStringOrEmpty(tmp2.getValue())));
 					}
 					
 					tmp = ret.findByKey("DlMeasu07");
 					tmp2 = ret.findByKey("_AI404");
 					
 					if(tmp != null) {
-						ra.setMeasure(SelectionUpdater.applySelection(ret.findByKey("_AI505"), ra.getPreventionMeasureTranslation(), StringUtils.toStringOrEmpty(tmp.getValue())));
-						ra.setMeasureLong(tmp2 == null || !StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.applySelection(ret.findByKey("_AI507"), ra.getPreventionMeasureLongTranslation(), StringUtils.toStringOrEmpty(tmp2.getValue())));
+						ra.setMeasure(SelectionUpdater.renameEntry(ret.findByKey("_AI505"), ra.getPreventionMeasureTranslation(), StringUtils.toStringOrEmpty(tmp.getValue())));
+						ra.setMeasureLong(tmp2 == null || !StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.renameEntry(ret.findByKey("_AI507"), ra.getPreventionMeasureLongTranslation(), StringUtils.toStringOrEmpty(tmp2.getValue())));
 					}
 					
 					tmp = ret.findByKey("DlMeasu08");
 					tmp2 = ret.findByKey("_AI407");
 					
 					if(tmp != null) {
-						ra.setAdjustmentMeasure(SelectionUpdater.applySelection(ret.findByKey("_AI509"), ra.getAdjustmentMeasureTranslation(), StringUtils.toStringOrEmpty(tmp.getValue())));
-						ra.setAdjustmentMeasureLong(tmp2 == null || !StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.applySelection(ret.findByKey("_AI511"), ra.getAdjustmentMeasureLongTranslation(), StringUtils.toStringOrEmpty(tmp2.getValue())));
+						ra.setAdjustmentMeasure(SelectionUpdater.renameEntry(ret.findByKey("_AI509"), ra.getAdjustmentMeasureTranslation(), StringUtils.toStringOrEmpty(tmp.getValue())));
+						ra.setAdjustmentMeasureLong(tmp2 == null || !StringUtils.toBoolean(tmp2.getAttribute(PropertyKey.addToParent)) ? tmp.getAttribute(PropertyKey.toolTipText) : SelectionUpdater.renameEntry(ret.findByKey("_AI511"), ra.getAdjustmentMeasureLongTranslation(), StringUtils.toStringOrEmpty(tmp2.getValue())));
 					}
 					
 					// In text-change mode only the texts are taken over. The other fields are read

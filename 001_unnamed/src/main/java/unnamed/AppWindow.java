@@ -12,7 +12,7 @@ import javax.swing.tree.TreePath;
 /**
  * Contract DesktopFrame relies on for Ctrl+Tab focus cycling, key handling and locking of frames.
  */
-public interface AppWindow extends MailActionHandler, ErrorReporter, ChangeListener2, Closeable {
+public interface AppWindow extends EventHandler, ErrorReporter, ChangeListener2, Closeable {
 
 	
 	public abstract boolean isBusy();
@@ -27,7 +27,7 @@ public interface AppWindow extends MailActionHandler, ErrorReporter, ChangeListe
 
 	public abstract ComponentNode getActiveProject();
 
-	public abstract WindowHost getDocumentHandler();
+	public abstract WindowManager getDocumentHandler();
 
 	public abstract Properties getProperties();
 
@@ -71,7 +71,7 @@ public interface AppWindow extends MailActionHandler, ErrorReporter, ChangeListe
 	 */
 	public abstract Component getFocusComponent(boolean previous);
 
-	public abstract SelectionTable getLayout();
+	public abstract SelectionTable getSelectionTable();
 
 	public abstract void removeValue(String s);
 
@@ -104,5 +104,7 @@ public interface AppWindow extends MailActionHandler, ErrorReporter, ChangeListe
     public NamedKey[] filterItems(NamedKey[] in);
 
 	public abstract void closeWindow();
+
+	public abstract void handleCommand(String command);
 
 }

@@ -1765,7 +1765,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           (classString == null ? (classString = loadClass("java.lang.String")) : classString),
           (classDate == null ? (classDate = loadClass("java.util.Date")) : classDate),
           (classDate == null ? (classDate = loadClass("java.util.Date")) : classDate),
-          NamedKey.TYPE, NamedKey.TYPE});
+          NamedKey.selfClass, NamedKey.selfClass});
       this.table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       // Column filters on columns 3 to 6, 9 and 10.
       new FilterTableHeader(this.table,
@@ -2124,7 +2124,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       final List tableData = this.loadAuditRows();
       this.table = new TooltipTable(new FilterTableModel((Vector)tableData, header));
       this.table.setColumnClasses(new Class[] {
-          NamedKey.TYPE,
+          NamedKey.selfClass,
           (classString == null ? (classString = loadClass("java.lang.String")) : classString),
           (classString == null ? (classString = loadClass("java.lang.String")) : classString),
           (classString == null ? (classString = loadClass("java.lang.String")) : classString),
@@ -2132,7 +2132,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           (classString == null ? (classString = loadClass("java.lang.String")) : classString),
           (classString == null ? (classString = loadClass("java.lang.String")) : classString),
           (classDate == null ? (classDate = loadClass("java.util.Date")) : classDate),
-          NamedKey.TYPE});
+          NamedKey.selfClass});
       this.table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       new TableSearch(new SearchResultHandler(new UnsupportedDecoratorDialog(this.table.getParent()),
           false,

@@ -4,7 +4,7 @@ import java.security.GeneralSecurityException;
 import java.util.List;
 
 /**
- * Connection decorator: every member forwards to the delegate except logon, getSettings2 and
+ * Connection decorator: every member forwards to the delegate except logon, getSettings and
  * getDialogPath. The delegate must not be null, since each forwarded call uses it directly.
  */
 public final class AutoLoginConnection implements Session2 {
@@ -36,12 +36,12 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final Result saveRecord(int arg0, Persistable arg1) {
+  public final Result saveRecord(int arg0, Persistable arg1) throws ServiceException {
     return delegate.saveRecord(arg0, arg1);
   }
 
   @Override
-  public final int indexOf(int arg0, int arg1, int arg2) {
+  public final int indexOf(int arg0, int arg1, int arg2) throws ServiceException {
     return delegate.indexOf(arg0, arg1, arg2);
   }
 
@@ -56,8 +56,8 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final String getTextAt(int arg0) {
-    return delegate.getTextAt(arg0);
+  public final String getText(int arg0) throws ServiceException {
+    return delegate.getText(arg0);
   }
 
   @Override
@@ -96,8 +96,8 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final String getTitle2() {
-    return delegate.getTitle2();
+  public final String getConnectTitle() {
+    return delegate.getConnectTitle();
   }
 
   /**
@@ -129,7 +129,7 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final Result replaceRecord(int arg0, Persistable arg1) {
+  public final Result replaceRecord(int arg0, Persistable arg1) throws ServiceException {
     return delegate.replaceRecord(arg0, arg1);
   }
 
@@ -139,7 +139,7 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final String[] getNames(GroupRecord arg0) {
+  public final String[] getNames(ScheduledMail arg0) throws ServiceException {
     return delegate.getNames(arg0);
   }
 
@@ -191,9 +191,9 @@ public final class AutoLoginConnection implements Session2 {
    * @return The connection settings.
    */
   @Override
-  public final ConnectionProfile getSettings2() {
+  public final ConnectionProfile getSettings() {
     // get the connection settings from the undecorated connection
-    ConnectionProfile session = delegate.getSettings2();
+    ConnectionProfile session = delegate.getSettings();
     // A null profile from the delegate is returned as it is, without overrides.
     if (session != null) {
       // set name of auto logon profile
@@ -245,23 +245,23 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final Persistable getRecord(int arg0, int arg1) {
+  public final Persistable getRecord(int arg0, int arg1) throws ServiceException {
     return delegate.getRecord(arg0, arg1);
   }
 
   @Override
-  public final ChildList getValues(int arg0, String[] arg1) {
+  public final ChildList getValues(int arg0, String[] arg1) throws ServiceException {
     return delegate.getValues(arg0, arg1);
   }
 
   @Override
-  public final ChildList getRow(int arg0, int arg1) {
+  public final ChildList getRow(int arg0, int arg1) throws ServiceException {
     return delegate.getRow(arg0, arg1);
   }
 
   @Override
-  public final String getLogonName() {
-    return delegate.getLogonName();
+  public final String getDescription() {
+    return delegate.getDescription();
   }
 
   @Override
@@ -280,23 +280,23 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final String getLabelAt(int arg0, int arg1) {
+  public final String getLabelAt(int arg0, int arg1) throws ServiceException {
     return delegate.getLabelAt(arg0, arg1);
   }
 
   @Override
-  public final String buildText(int arg0, int arg1, String arg2, LockRequest arg3) {
+  public final String buildText(int arg0, int arg1, String arg2, LockRequest arg3) throws ServiceException {
     return delegate.buildText(arg0, arg1, arg2, arg3);
   }
 
   @Override
-  public final Result updateStatus(int arg0, int arg1, int arg2, short arg3, int arg4, short arg5) {
+  public final Result updateStatus(int arg0, int arg1, int arg2, short arg3, int arg4, short arg5) throws ServiceException {
     return delegate.updateStatus(arg0, arg1, arg2, arg3, arg4, arg5);
   }
 
   @Override
-  public final ChildList getRowsAt(int arg0, int arg1, int arg2) {
-    return delegate.getRowsAt(arg0, arg1, arg2);
+  public final ChildList getRecordRange(int arg0, int arg1, int arg2) throws ServiceException {
+    return delegate.getRecordRange(arg0, arg1, arg2);
   }
 
   @Override
@@ -320,7 +320,7 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final Result deleteRange(int arg0, int arg1) {
+  public final Result deleteRange(int arg0, int arg1) throws ServiceException {
     return delegate.deleteRange(arg0, arg1);
   }
 
@@ -330,23 +330,23 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final ChildList getItem(int arg0, boolean arg1) {
+  public final ChildList getItem(int arg0, boolean arg1) throws ServiceException {
     return delegate.getItem(arg0, arg1);
   }
 
   @Override
-  public final Result fetch(int arg0, boolean arg1) {
+  public final Result fetch(int arg0, boolean arg1) throws ServiceException {
     return delegate.fetch(arg0, arg1);
   }
 
   @Override
-  public final ChildList getItems() {
-    return delegate.getItems();
+  public final ChildList getRecords() throws ServiceException {
+    return delegate.getRecords();
   }
 
   @Override
-  public final ContactEntry getContact(int arg0) {
-    return delegate.getContact(arg0);
+  public final ContactEntry getName(int arg0) throws ServiceException {
+    return delegate.getName(arg0);
   }
 
   @Override
@@ -365,32 +365,32 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final String getBuildNumber() {
-    return delegate.getBuildNumber();
+  public final String getLabel() {
+    return delegate.getLabel();
   }
 
   @Override
-  public final DocumentLink getRange(int arg0, int arg1) {
+  public final DocumentLink getRange(int arg0, int arg1) throws ServiceException {
     return delegate.getRange(arg0, arg1);
   }
 
   @Override
-  public final Document2 getDocument(int arg0, int arg1) {
-    return delegate.getDocument(arg0, arg1);
+  public final Document2 getCell(int arg0, int arg1) throws ServiceException {
+    return delegate.getCell(arg0, arg1);
   }
 
   @Override
-  public final Result search(int arg0, int arg1, boolean arg2, LockRequest arg3) {
+  public final Result search(int arg0, int arg1, boolean arg2, LockRequest arg3) throws ServiceException {
     return delegate.search(arg0, arg1, arg2, arg3);
   }
 
   @Override
-  public final AuditTypeRecord getAuditType(int arg0) {
-    return delegate.getAuditType(arg0);
+  public final AuditTypeRecord getFormat(int arg0) throws ServiceException {
+    return delegate.getFormat(arg0);
   }
 
   @Override
-  public final Report getReport() {
+  public final Report getReport() throws ServiceException {
     return delegate.getReport();
   }
 
@@ -400,17 +400,17 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final ColorItem getColorItem(int arg0) {
-    return delegate.getColorItem(arg0);
+  public final ColorItem getGroup(int arg0) throws ServiceException {
+    return delegate.getGroup(arg0);
   }
 
   @Override
-  public final ItemRecord getCell2(int arg0, int arg1) {
+  public final KeyFigureData getCell2(int arg0, int arg1) throws ServiceException {
     return delegate.getCell2(arg0, arg1);
   }
 
   @Override
-  public final GroupRecord getGroup2(int arg0) {
+  public final ScheduledMail getGroup2(int arg0) throws ServiceException {
     return delegate.getGroup2(arg0);
   }
 
@@ -420,32 +420,32 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final Result update(int arg0, int arg1, LockRequest arg2) {
+  public final Result update(int arg0, int arg1, LockRequest arg2) throws ServiceException {
     return delegate.update(arg0, arg1, arg2);
   }
 
   @Override
-  public final Result execute(int arg0, int arg1, LockRequest arg2, boolean arg3, boolean arg4, boolean arg5, boolean arg6) {
+  public final Result execute(int arg0, int arg1, LockRequest arg2, boolean arg3, boolean arg4, boolean arg5, boolean arg6) throws ServiceException {
     return delegate.execute(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
   }
 
   @Override
-  public final EntryRecord getEntry(String arg0) {
+  public final TableDefinition getEntry(String arg0) throws ServiceException {
     return delegate.getEntry(arg0);
   }
 
   @Override
-  public final Process getProcessAt(int arg0) {
-    return delegate.getProcessAt(arg0);
+  public final Process getTitle(int arg0) throws ServiceException {
+    return delegate.getTitle(arg0);
   }
 
   @Override
-  public final Result insert(int arg0, LockRequest arg1, boolean arg2, int arg3) {
+  public final Result insert(int arg0, LockRequest arg1, boolean arg2, int arg3) throws ServiceException {
     return delegate.insert(arg0, arg1, arg2, arg3);
   }
 
   @Override
-  public final Result store(int arg0, LockRequest arg1) {
+  public final Result store(int arg0, LockRequest arg1) throws ServiceException {
     return delegate.store(arg0, arg1);
   }
 
@@ -460,13 +460,13 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final DocumentBlock getDocumentBlock(int arg0) {
-    return delegate.getDocumentBlock(arg0);
+  public final DocumentBlock getRange(int arg0) throws ServiceException {
+    return delegate.getRange(arg0);
   }
 
   @Override
-  public final ChildList getRelatedItems(int arg0) {
-    return delegate.getRelatedItems(arg0);
+  public final ChildList getRecordsFor(int arg0) throws ServiceException {
+    return delegate.getRecordsFor(arg0);
   }
 
   @Override
@@ -475,8 +475,8 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final TableDefinition findPerson(String arg0) throws ServiceException {
-    return delegate.findPerson(arg0);
+  public final TableDefinition getIdentifier(String arg0) throws ServiceException {
+    return delegate.getIdentifier(arg0);
   }
 
   @Override
@@ -530,7 +530,17 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
-  public final Result setFlag(int arg0, int arg1, short arg2) {
+  public final Result setFlag(int arg0, int arg1, short arg2) throws ServiceException {
     return delegate.setFlag(arg0, arg1, arg2);
+  }
+
+  @Override
+  public final String getModeKey() {
+    return delegate.getModeKey();
+  }
+
+  @Override
+  public final String getAltModeKey() {
+    return delegate.getAltModeKey();
   }
 }

@@ -97,7 +97,7 @@ public class ComponentHandler04 extends SwingComponentBuilder
    Object reference = null;
    if (StringUtils.toBoolean(node.getAttribute(PropertyKey.allFonts)))
    {
-    reference = new ValueArray(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
+    reference = new ArrayVector(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
    }
    else
    {
@@ -152,7 +152,7 @@ public class ComponentHandler04 extends SwingComponentBuilder
       try
       {
        clazz = ComponentNode.resolveClass(code);
-       TextComponentUtil.installDocument((JTextComponent)content, clazz, node);
+       TextComponentHandler.installDocument((JTextComponent)content, clazz, node);
       }
       catch(ClassNotFoundException cnfe)
       {

@@ -54,7 +54,7 @@ public final class ComponentItem
 
     public final void detach()
     {
-        ImageStore.getInstance().remove(component);
+        GuiPlatform.getInstance().remove(component);
     }
 
     protected final void detachListeners(Container c, ActionListener al, KeyListener kl)

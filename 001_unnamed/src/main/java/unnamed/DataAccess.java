@@ -59,11 +59,11 @@ public abstract class DataAccess implements Session2 {
 	/** Query of the user item (22) with a pair of keys. */
 	protected abstract Result fetchPair(String dialogKey, String key2, boolean mostSpecific) throws ServiceException;
 
-	/** Renews the lock of a row (LockRequest's watchdog). */
-	public abstract Result getCell(int table, int row) throws ServiceException;
+	/** Renews this user's lock of a row (LockRequest's watchdog). */
+	public abstract Result fetchFormatted(int table, int row) throws ServiceException;
 
-	/** Releases the lock of a row. */
-	public abstract Result getCellOrDefault(int table, int row) throws ServiceException;
+	/** Releases this user's lock of a row. */
+	public abstract Result fetchNamed(int table, int row) throws ServiceException;
 
 	// ---------------------------------------------------------------- logon
 
@@ -368,11 +368,10 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
-	 * Name of a document status, by id.
+	 * Name of a rule type (0 to 3), a text of the database's text table.
 	 */
-	public String getNameAt(int id) {
-		Properties table = getTexts(3);
-		return table == null ? null : table.getProperty(String.valueOf(id));
+	public String getNameAt(int ruleType) {
+		return formatName("Rule0" + ruleType);
 	}
 
 	/**
@@ -504,7 +503,7 @@ public abstract class DataAccess implements Session2 {
 	 * Entries that refer to an object (where-used) of an item.
 	 */
 	public ChildList getRow(int id, int code) throws ServiceException {
-		return getRowsAt(code, id, -1);
+		return getRecordRange(code, id, -1);
 	}
 
 	/**
@@ -606,10 +605,6 @@ public abstract class DataAccess implements Session2 {
 		return (TableDefinition) data;
 	}
 
-	public TableDefinition findPerson(String login) throws ServiceException {
-		return openDatabase(login, false);
-	}
-
 	/**
 	 * Loads the objects of the processes of a version list; not offered by the local database.
 	 */
@@ -637,24 +632,31 @@ public abstract class DataAccess implements Session2 {
 	// ---------------------------------------------------------------- data source lookups
 
 	/**
-	 * Name of a management system (item 4) by id.
+	 * Name of a document status, by id.
 	 */
-	public String getTextAt(int id) throws ServiceException {
-		Persistable entry = findInList(4, id);
-		return entry == null ? null : entry.toString();
+	public String getText(int id) throws ServiceException {
+		Properties table = getTexts(3);
+		return table == null ? null : table.getProperty(String.valueOf(id));
 	}
 
 	/**
 	 * The variables of the mails (item 53).
 	 */
-	public ChildList getItems() throws ServiceException {
+	public ChildList getRecords() throws ServiceException {
 		return getItem(53, false);
+	}
+
+	/**
+	 * The variables of a monitoring object (item 53).
+	 */
+	public ChildList getRecordsFor(int monitoringObject) throws ServiceException {
+		return getValues(53, new String[] {context, String.valueOf(monitoringObject)});
 	}
 
 	/**
 	 * An auditor (item 44) by id.
 	 */
-	public ContactEntry getContact(int id) throws ServiceException {
+	public ContactEntry getName(int id) throws ServiceException {
 		Persistable entry = findInList(44, id);
 		return entry instanceof ContactEntry ? (ContactEntry) entry : null;
 	}
@@ -669,7 +671,7 @@ public abstract class DataAccess implements Session2 {
 	/**
 	 * A management system (item 4) by id.
 	 */
-	public ColorItem getColorItem(int id) throws ServiceException {
+	public ColorItem getGroup(int id) throws ServiceException {
 		Persistable entry = findInList(4, id);
 		return entry instanceof ColorItem ? (ColorItem) entry : null;
 	}
@@ -685,7 +687,7 @@ public abstract class DataAccess implements Session2 {
 	/**
 	 * A document type (item 5) by id.
 	 */
-	public AuditTypeRecord getAuditType(int id) throws ServiceException {
+	public AuditTypeRecord getFormat(int id) throws ServiceException {
 		Persistable entry = findInList(5, id);
 		return entry instanceof AuditTypeRecord ? (AuditTypeRecord) entry : null;
 	}
@@ -693,7 +695,7 @@ public abstract class DataAccess implements Session2 {
 	/**
 	 * A participant (item 0).
 	 */
-	public DocumentBlock getDocumentBlock(int id) throws ServiceException {
+	public DocumentBlock getRange(int id) throws ServiceException {
 		Persistable data = getRecord(0, id);
 		return data instanceof DocumentBlock ? (DocumentBlock) data : null;
 	}
@@ -701,7 +703,7 @@ public abstract class DataAccess implements Session2 {
 	/**
 	 * An object of an item by id, for the mail fields.
 	 */
-	public Document2 getDocument(int code, int id) throws ServiceException {
+	public Document2 getCell(int code, int id) throws ServiceException {
 		Persistable data = getRecord(code, id);
 		return data instanceof Document2 ? (Document2) data : null;
 	}
@@ -709,30 +711,30 @@ public abstract class DataAccess implements Session2 {
 	/**
 	 * A process (item 2) by id.
 	 */
-	public Process getProcessAt(int id) throws ServiceException {
+	public Process getTitle(int id) throws ServiceException {
 		Persistable data = getRecord(2, id);
 		return data instanceof Process ? (Process) data : null;
 	}
 
 	/**
-	 * The variables of a monitoring object (item 53).
-	 */
-	public ChildList getRelatedItems(int monitoringObject) throws ServiceException {
-		return getValues(53, new String[] {context, String.valueOf(monitoringObject)});
-	}
-
-	/**
 	 * Login of the user.
 	 */
-	public String getLogonName() {
+	public String getDescription() {
 		return client;
 	}
 
 	/**
-	 * Data version of the database.
+	 * Language code of the session, for the texts of translated objects.
 	 */
-	public String getBuildNumber() {
-		return logonInfo == null ? null : logonInfo.description;
+	public String getLabel() {
+		return context;
+	}
+
+	/**
+	 * A user by login, read from the database.
+	 */
+	public TableDefinition getIdentifier(String login) throws ServiceException {
+		return openDatabase(login, false);
 	}
 
 	// ---------------------------------------------------------------- mode keys

@@ -11,7 +11,7 @@ public final void attach(ComponentNode z) {
 		// With a null node nothing is collected or saved.
 		if (z != null) {
 			Activity activity = (Activity) z.getAttributeByKey(ParamKey.currentObject);
-			BaseDocumentView documentView = (BaseDocumentView) z.getAttributeByKey(ParamKey.parentComponent);
+			DiagramBase documentView = (DiagramBase) z.getAttributeByKey(ParamKey.parentComponent);
 			List lst = (List) holderNode.getVecData();
 			// Sized for every entry; only the first count slots are filled and used.
 			ActivityDocument[] arr = new ActivityDocument[lst == null ? 0 : lst.size()];

@@ -1,35 +1,35 @@
 package unnamed;
 
 /**
- * Only getIdentifier declares ServiceException. The other getters declare no checked exception.
+ * The lookups that read from the database declare ServiceException.
  */
 public interface DataSource {
 
-  String getText(int index);
+  String getText(int index) throws ServiceException;
 
-  ChildList getRecords();
+  ChildList getRecords() throws ServiceException;
 
-  ContactEntry getName(int index);
+  ContactEntry getName(int index) throws ServiceException;
 
   String getCaption();
 
-  GroupEntry getGroup(int index);
+  ColorItem getGroup(int index) throws ServiceException;
 
-  Report getSettings();
+  Report getReport() throws ServiceException;
 
-  Document2 getFormat(int index);
+  AuditTypeRecord getFormat(int index) throws ServiceException;
 
-  DocumentBlock getRange(int index);
+  DocumentBlock getRange(int index) throws ServiceException;
 
-  AuditTypeRecord getCell(int index, int variant);
+  Document2 getCell(int index, int variant) throws ServiceException;
 
-  Process getTitle(int index);
+  Process getTitle(int index) throws ServiceException;
 
-  ChildList getRecordsFor(int index);
+  ChildList getRecordsFor(int index) throws ServiceException;
 
   String getDescription();
 
-  ChildList getRecordRange(int first, int second, int third);
+  ChildList getRecordRange(int first, int second, int third) throws ServiceException;
 
   String getLabel();
 

@@ -54,7 +54,7 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 					return;
 				Document2 document = (Document2)c;
 	    		cn = context.findByKey("_DM601");
-	    		String userName = SelectionUpdater.selectValue(cn, document.owner,
+	    		String userName = SelectionUpdater.renameEntry(cn, document.owner,
 	    			StringUtils.toStringOrEmpty(nameNode.getValue()));
 				// Only results 1 and 2 lead to an action, and any other value does nothing.
 				switch (controller.indexOfColumn(document, userName, false)) {

@@ -97,7 +97,7 @@ public final class DemoLogonProcess extends RecordAccessor {
 	 * Returns null on success, otherwise the message to show. A null profile yields the DlLogEr02
 	 * message and the connection is cleared.
 	 */
-	public final String logon(ConnectionProfile profile, LockListener applet,
+	public final String logon(ConnectionProfile profile, HostContext applet,
 			boolean connecting) {
 		ConnectionProfile theRecord = profile;
 		DataAccess marker = this;
@@ -142,7 +142,7 @@ public final class DemoLogonProcess extends RecordAccessor {
 				// Connect with the logon data of the profile.
 				ResourceProperties theProperties = Resources.getProperties();
 				String theLanguage = StringUtils.toStringOrEmpty((Object) theIndex);
-				Result theResult = theProperties.toResult(registry.connector.connect(
+				Result theResult = theProperties.resolveArguments(registry.connector.connect(
 						session, theCode, theValue, "localhost", null, theLanguage));
 				Logger2.getInstance().logMessage(
 						"connect to database in "

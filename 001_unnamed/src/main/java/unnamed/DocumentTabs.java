@@ -139,7 +139,7 @@ public final class DocumentTabs extends TableContext {
 			controller.resetFocusTo(null);
 		// With couplings, all removals share one undo group, and the link is recorded last.
 		if (count > 0) {
-			UndoGroup aux = history.newEntry(history.formatTabs("tabUnd258",
+			CommandNode aux = history.newEntry(history.formatTabs("tabUnd258",
 					start_col, start_row, end_col, end_row));
 			for (int j = 0; j < count; j++) {
 				super.removeTableObject(couplings[j].peer); // erase actual
@@ -241,7 +241,7 @@ public final class DocumentTabs extends TableContext {
 			byte percentY, byte[] image, byte[] action, boolean allowSplitting)
 			throws InstantiationException {
 		// The undo group is opened first because createCell records the displaced shape into it.
-		UndoGroup aux = history.newEntry(history.formatPair("tabUnd270", x, y));
+		CommandNode aux = history.newEntry(history.formatPair("tabUnd270", x, y));
 		// The vertical position is fixed at 50 for both the lookup and the new shape, so old is
 		// exactly the shape the new one displaces.
 		final ImageShape old = getShape(x, y, percentX, (byte) 50);
@@ -276,7 +276,7 @@ public final class DocumentTabs extends TableContext {
 	public final ImageShape addStyledShape(int x, int y, byte percentX,
 			byte percentY, byte shape_type, Color line_color, String text_body,
 			boolean allowSplitting) {
-		UndoGroup aux = history.newEntry(history.formatPair("tabUnd270", x, y));
+		CommandNode aux = history.newEntry(history.formatPair("tabUnd270", x, y));
 		final ImageShape old = getShape(x, y, percentX, percentY);
 
 		ImageShape link;
@@ -336,7 +336,7 @@ public final class DocumentTabs extends TableContext {
 		final int old_y = super.getShapeRow(comp);
 		// A move to the current position writes no history and does not refresh.
 		if (old_x != x || old_y != y) {
-			UndoGroup aux = history.newEntry(history.formatArrays(
+			CommandNode aux = history.newEntry(history.formatArrays(
 					"tabUnd272", new int[] { old_x, old_y }, new int[] { x, y }));
 
 			// shape already placed at the target position
@@ -414,7 +414,7 @@ public final class DocumentTabs extends TableContext {
 
 		// remove each relationship from sub-list first
 		if (soft_delete && count > 0) {
-			UndoGroup aux = history.newEntry(history.formatPair("tabUnd278", x, y));
+			CommandNode aux = history.newEntry(history.formatPair("tabUnd278", x, y));
 			for (int j = 0; j < count; j++) {
 				super.removeTableObject(couplings[j].peer); // erase actual
 															// visual cell
@@ -558,7 +558,7 @@ public final class DocumentTabs extends TableContext {
 						"tabExc142", "[" + x + "/" + y + "/" + id1 + "/" + id2
 								+ "]")); // empty reconnection argument not allowed
 
-			UndoGroup aux = history.newEntry(history.localize("tabUnd282"));
+			CommandNode aux = history.newEntry(history.localize("tabUnd282"));
 			// The sides 1 and 1 are only provisional. copyFrom and the two setters that follow
 			// leave the moved coupling on sides id3 and id4.
 			final Relationship moved = table.addCoupling(p, q, (byte) 1,
@@ -679,7 +679,7 @@ public final class DocumentTabs extends TableContext {
 		// Cells with shapes are removed as one undo group. Each shape is recorded before the cell
 		// itself.
 		if (cell != null && cell.getChildCount() > 0) {
-			UndoGroup aux = history.newEntry(history.formatPair("tabUnd249", x, y));
+			CommandNode aux = history.newEntry(history.formatPair("tabUnd249", x, y));
 			for (int i = 0; i < cell.getChildCount(); i++) {
 				final ImageShape child = (ImageShape) cell.getChild(i);
 				super.removeTableObject(child.peer);
@@ -718,7 +718,7 @@ public final class DocumentTabs extends TableContext {
 	 * @param aux
 	 *            undoable component.
 	 */
-	private TextCell createCell(int x, int y, byte xp, byte yp, UndoGroup aux) {
+	private TextCell createCell(int x, int y, byte xp, byte yp, CommandNode aux) {
 		// Only the peer of the displaced shape leaves the view here; this method does not remove
 		// it from the cell's children.
 		TextCell cell = getOrCreateCell(x, y, aux);
@@ -738,7 +738,7 @@ public final class DocumentTabs extends TableContext {
 	 *            INOUT memento.
 	 */
 	private void replaceConnectors(Relationship[] couplings, StyledComponent s1,
-			StyledComponent s2, UndoGroup aux) throws InstantiationException {
+			StyledComponent s2, CommandNode aux) throws InstantiationException {
 		// ********************************* UPDATE COUPLINGS
 		for (int i = 0; i < couplings.length; i++) {
 			// Ends are compared by identity, and both ends are replaced when a coupling runs from
@@ -765,7 +765,7 @@ public final class DocumentTabs extends TableContext {
 	 * @throws IllegalArgumentHandler
 	 *             for a null old shape.
 	 */
-	private void replaceShape(ImageShape sx, ImageShape sy, UndoGroup aux, boolean allowSplitting)
+	private void replaceShape(ImageShape sx, ImageShape sy, CommandNode aux, boolean allowSplitting)
 			throws InstantiationException {
 		if (sx == null)
 			throw new ArgumentException(
@@ -805,7 +805,7 @@ public final class DocumentTabs extends TableContext {
 	 *            one-step undo.
 	 * @return the list of detached couplings.
 	 */
-	private Relationship[] reattachConnectors(StyledComponent comp, UndoGroup undoable) {
+	private Relationship[] reattachConnectors(StyledComponent comp, CommandNode undoable) {
 		// fixups for couplings
 		final Relationship[] couplings = getConnectors(comp);
 		// Each detached coupling is recorded as an insert memento, so undo puts it back.

@@ -69,7 +69,7 @@ public final class DocumentView extends DocumentEditPage {
         titleBox.setEnabled(allowCopy || link.editable);
         titleBox.setValue(link.path);
         // board
-        SelectionUpdater.bind(form.find("_DM611"), link.descriptionTexts, link.path, link.attachment,
+        SelectionUpdater.applySelection(form.find("_DM611"), link.descriptionTexts, link.path, link.attachment,
           session);
       }
       final ComponentNode vt = form.find("DbSearc01");
@@ -445,7 +445,7 @@ public final class DocumentView extends DocumentEditPage {
       // type
       link.setType(MaskForms.getSelectedItem(form.find("_DM302")));
       // board
-      link.path = SelectionUpdater.read(form.find("_DM611"),
+      link.path = SelectionUpdater.renameEntry(form.find("_DM611"),
         link.descriptionTexts, StringUtils.toStringOrEmpty(form.getValue("_DM214")));
       // category
       link.setCategory(MaskForms.getSelectedItem(form.find("_DM304")));

@@ -51,12 +51,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
         Session session = application.getSession();
         String clientId = session.getClientId();
-        ComponentNode shortField = textDialog.find("DlShort00");
-        shortField.setText(shortText);
-        ComponentNode shortTranslations = textDialog.find("_SLT4");
+        ComponentNode shortField = textDialog.findByKey("DlShort00");
+        shortField.setStringValue(shortText);
+        ComponentNode shortTranslations = textDialog.findByKey("_SLT4");
         TextLocale shortLocale = session.getTextLocale();
         LocalizedText.prepare(shortTranslations, shortLocale, null, clientId, application.getSession());
-        ComponentNode longTranslations = textDialog.find("_SLT8");
+        ComponentNode longTranslations = textDialog.findByKey("_SLT8");
         // The long-text locale is derived from the short one, and a missing short locale leaves it
         // null as well.
         TextLocale longLocale = shortLocale == null ? null : shortLocale.derive();
@@ -97,7 +97,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // The constructors only get placeholders (id -1, null texts), so the real values are
             // set here.
             entry.clientId = clientId;
-            entry.shortText = LocalizedText.read(shortTranslations, shortLocale, StringUtils.toTrimmedString(shortField.getContent()));
+            entry.shortText = LocalizedText.read(shortTranslations, shortLocale, StringUtils.toTrimmedString(shortField.getValue()));
             entry.longText = LocalizedText.read(longTranslations, longLocale, StringUtils.toTrimmedString(textDialog.getValue("DlLongT00")));
             entry.shortLocale = shortLocale;
             entry.longLocale = longLocale;
@@ -110,7 +110,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 entry = null;
             }
         }
-        textDialog.dispose();
+        textDialog.destroy();
         return entry;
     }
 
@@ -120,24 +120,24 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * and editing.
      */
     public static void makeReadOnly(ComponentNode view) {
-        ComponentNode userPanel = view.find("_L005");
+        ComponentNode userPanel = view.findByKey("_L005");
         if (userPanel != null) {
             userPanel.setEditable(false);
-            view.setChildEnabled("_UC002", true);
+            view.setChildActive("_UC002", true);
             String pattern = DisplayPatterns.defaultPattern();
-            ComponentNode skillTable = view.find("_UC020");
+            ComponentNode skillTable = view.findByKey("_UC020");
             if (skillTable != null) {
                 skillTable.setEnabled(true);
                 skillTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
                 skillTable.setProperty(ViewProperty.EDITOR_PATTERN, pattern);
             }
-            ComponentNode accessTable = view.find("_UC030");
+            ComponentNode accessTable = view.findByKey("_UC030");
             if (accessTable != null) {
                 accessTable.setEnabled(true);
                 accessTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
                 accessTable.setProperty(ViewProperty.EDITOR_PATTERN, pattern);
             }
-            ComponentNode groupTable = view.find("_UG001");
+            ComponentNode groupTable = view.findByKey("_UG001");
             if (groupTable != null) {
                 groupTable.setEnabled(true);
                 groupTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
@@ -158,8 +158,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
             if (!session.hasRight(10) && !session.hasRight(6)) {
                 view.setChildVisible("DlAcces00", false);
             }
-            view.find("M2Langu00").setChoices(session.load(12, false).toArray());
-            view.find("M2UserP00").setChoices(session.load(26, false).toArray());
+            view.findByKey("M2Langu00").setChoices(session.load(12, false).toArray());
+            view.findByKey("M2UserP00").setChoices(session.load(26, false).toArray());
         }
     }
 
@@ -212,12 +212,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
 
     public EntryListController(ComponentNode dialog, Application application) {
         this.dialog = dialog;
-        entryList = dialog.find("_L002");
+        entryList = dialog.findByKey("_L002");
         this.application = application;
         Object entry = dialog.getAttribute(ViewKey.ENTRY);
         ComponentNode detailView = null;
-        if ("M2Audit02".equals(dialog.getName())) {
-            ComponentNode categoryPanel = dialog.find("_AC27");
+        if ("M2Audit02".equals(dialog.getKey())) {
+            ComponentNode categoryPanel = dialog.findByKey("_AC27");
             String[] riskNames = categoryPanel == null ? null : application.getSession().getRiskNames();
             if (riskNames != null && riskNames.length > 4) {
                 for (int i = 0; i < 5; i++) {
@@ -230,10 +230,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
             }
         } else if (entry instanceof User) {
-            detailView = dialog.find("_L005");
+            detailView = dialog.findByKey("_L005");
             fillUser(detailView, (User) entry, false);
         } else if (entry instanceof RightsProfile) {
-            detailView = dialog.find("_L101");
+            detailView = dialog.findByKey("_L101");
             fillProfile(detailView, (RightsProfile) entry);
         }
         // List dialogs get their buttons and details from updateView. A user or profile detail
@@ -241,7 +241,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         if (detailView == null) {
             updateView();
         } else {
-            detailView.validateState();
+            detailView.validateTree();
         }
         // Cleared so that selection events from now on update the view.
         updating = false;
@@ -266,12 +266,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     userDialog.putAttribute(ViewKey.ENTRY,
                             new User(-1, null, false, null, null, null, null, null, "", session.getClientId(), 0, true));
                     userDialog.setTitle("DtUser00");
-                    userDialog.setChildEnabled("DlCon04", true);
+                    userDialog.setChildActive("DlCon04", true);
                     userDialog.setChildProperty("_UC021", ViewProperty.VISIBLE, true);
                     userDialog.setChildProperty("_UC031", ViewProperty.VISIBLE, true);
                     userDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
                     userDialog.setChildProperty("_UC100", ViewProperty.VISIBLE, true);
-                    userDialog.find("_UG001").putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(77));
+                    userDialog.findByKey("_UG001").putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(77));
                     // When mail is enabled but the catalog does not require a mail address, the
                     // mail field's validator is removed so the field may stay empty.
                     if (session.isMailEnabled(false, false) && !session.getCatalog().mailRequired) {
@@ -287,7 +287,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     if (userDialog.showDialog(dialog, null) == 1) {
                         created = saveUser(userDialog, (User) null);
                     }
-                    userDialog.dispose();
+                    userDialog.destroy();
                 } else if (type == 12) {
                     DirectoryChooser chooser = DirectoryChooser.getInstance();
                     chooser.setDialogType(0);
@@ -295,7 +295,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     ExtensionFileFilter filter = new ExtensionFileFilter("xml", Texts.get("KtXML01"));
                     chooser.addChoosableFileFilter(filter);
                     chooser.setFileFilter(filter);
-                    if (chooser.showOpenDialog(dialog.getComponent()) == 0) {
+                    if (chooser.showOpenDialog(dialog.getComponent2()) == 0) {
                         LanguagePack pack;
                         try {
                             // A read error, or a file that does not hold a LanguagePack, leaves
@@ -313,7 +313,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         // re-importing a pack updates the existing entry instead of adding a
                         // duplicate.
                         TextEntry existing = null;
-                        List entries = (List) entryList.getItems();
+                        List entries = (List) entryList.getVecData();
                         int count = entries == null ? 0 : entries.size();
                         for (int i = 0; i < count; i++) {
                             if (pack != null && pack.id.equals(((LanguageEntry) entries.get(i)).code)) {
@@ -346,7 +346,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                                     // so the common block below does not add it a second time.
                                     if (created != null && existing != null) {
                                         existing.shortText = created.toString();
-                                        entryList.setContent(new Object[]{created});
+                                        entryList.setValueObject(new Object[]{created});
                                         // updating stays true only around refresh, so the
                                         // selection events that refresh fires are ignored by
                                         // valueChanged. updateView is then run once, explicitly,
@@ -370,7 +370,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     if (auditorDialog.showDialog(dialog, null) == 1) {
                         created = saveAuditor(auditorDialog, (Auditor) null);
                     }
-                    auditorDialog.dispose();
+                    auditorDialog.destroy();
                 } else if (type == 60) {
                     try {
                         created = editImsEntry(null, "", this);
@@ -397,14 +397,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 // and the type is reloaded in both variants. For language imports the catalog's
                 // list is replaced as well.
                 if (created != null) {
-                    List entries = (List) entryList.getItems();
+                    List entries = (List) entryList.getVecData();
                     entries.add(created);
                     Collections.sort(entries, new EntryComparator(session.getClientId()));
                     Catalog catalog = type == 12 ? session.getCatalog() : null;
                     if (catalog != null) {
                         catalog.setLanguages(entries);
                     }
-                    entryList.setContent(new Object[]{created});
+                    entryList.setValueObject(new Object[]{created});
                     updating = true;
                     entryList.refresh();
                     updating = false;
@@ -435,10 +435,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     RightsProfile saved;
                     if ((saved = editProfile(copy, false)) != null) {
                         Session session = application.getSession();
-                        List entries = (List) entryList.getItems();
+                        List entries = (List) entryList.getVecData();
                         entries.add(saved);
                         Collections.sort(entries, new EntryComparator(session.getClientId()));
-                        entryList.setContent(new Object[]{saved});
+                        entryList.setValueObject(new Object[]{saved});
                         updating = true;
                         entryList.refresh();
                         updating = false;
@@ -457,7 +457,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             if ("M1Dele00".equals(command)) {
                 // Nothing is deleted unless the list can end cell editing. Each selected entry is
                 // handled on its own, with its own checks and confirmation.
-                Object selection = this.entryList != null && this.entryList.stopEditing() ? this.entryList.getContent() : null;
+                Object selection = this.entryList != null && this.entryList.stopEditing() ? this.entryList.getValue() : null;
                 List selected = selection instanceof List ? (List) selection : null;
                 int count = selected == null ? 0 : selected.size();
                 if (count > 0) {
@@ -493,10 +493,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         // The password is changed only when both new-password fields are equal.
                         // When they differ, the dialog closes without saving.
                         if (StringUtils.isSameOrEmpty(password, StringUtils.toTrimmedString(passwordDialog.getValue("DlCon12")))) {
-                            ComponentNode oldPasswordField = passwordDialog.find("DlOldPW00");
+                            ComponentNode oldPasswordField = passwordDialog.findByKey("DlOldPW00");
                             try {
                                 user.oldPasswordHash = oldPasswordField == null ? null
-                                        : session.hashPassword(StringUtils.toStringOrEmpty(oldPasswordField.getContent()));
+                                        : session.hashPassword(StringUtils.toStringOrEmpty(oldPasswordField.getValue()));
                                 StringBuffer buffer = new StringBuffer();
                                 // The hash covers the login followed by the password: login "anna"
                                 // and password "pw1" hash the bytes of "annapw1". A login change
@@ -514,7 +514,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             }
                         }
                     }
-                    passwordDialog.dispose();
+                    passwordDialog.destroy();
                     if (entryList != null) {
                         entryList.requestFocus();
                     }
@@ -534,9 +534,9 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         session.save(16, settings);
                         session.setDefaultLanguage(code);
                         ComponentNode defaultBox;
-                        if ((defaultBox = dialog.find("DlLangu11")) != null
+                        if ((defaultBox = dialog.findByKey("DlLangu11")) != null
                                 && StringUtils.toBoolean(defaultBox.getProperty(ViewProperty.VISIBLE))) {
-                            defaultBox.setSelected(true);
+                            defaultBox.setBooleanValue(true);
                             defaultBox.refresh();
                         }
                         return;
@@ -570,8 +570,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     return;
                 }
                 ComponentNode deleteButton;
-                if ((deleteButton = dialog.find("M1Dele00")) != null) {
-                    actionPerformed(new ActionEvent(deleteButton.getComponent(), 1001, deleteButton.getName()));
+                if ((deleteButton = dialog.findByKey("M1Dele00")) != null) {
+                    actionPerformed(new ActionEvent(deleteButton.getComponent2(), 1001, deleteButton.getKey()));
                 }
             }
             event.consume();
@@ -614,10 +614,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
         Session session = application.getSession();
         AuditCategory result = category == null ? new AuditCategory(-1, session.getClientId(), null, null, 0, false, false) : category;
         ComponentNode categoryDialog = XmlDialogs.loadFromPath("kern/process/resources/diaAuditCategory.xml");
-        ComponentNode nameField = categoryDialog.find("DlAudCa00");
-        ComponentNode nameTranslations = categoryDialog.find("_AC23");
-        ComponentNode titleField = categoryDialog.find("KtTitle15");
-        ComponentNode titleTranslations = categoryDialog.find("_AC26");
+        ComponentNode nameField = categoryDialog.findByKey("DlAudCa00");
+        ComponentNode nameTranslations = categoryDialog.findByKey("_AC23");
+        ComponentNode titleField = categoryDialog.findByKey("KtTitle15");
+        ComponentNode titleTranslations = categoryDialog.findByKey("_AC26");
         TextLocale locale;
         // Only a new category gets the session's text locale; an existing one keeps its own.
         if (category == null && (locale = session.getTextLocale()) != null) {
@@ -635,11 +635,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
         if (categoryDialog.showDialog(this.dialog, null) == 1) {
             if (nameField != null) {
-                result.shortText = LocalizedText.read(nameTranslations, result.shortLocale, StringUtils.toStringOrEmpty(nameField.getContent()));
+                result.shortText = LocalizedText.read(nameTranslations, result.shortLocale, StringUtils.toStringOrEmpty(nameField.getValue()));
             }
             if (titleField != null) {
                 result.longText = LocalizedText.read(titleTranslations, result.longLocale,
-                        StringUtils.toTrimmedString(titleField.getContent()));
+                        StringUtils.toTrimmedString(titleField.getValue()));
             }
             Object color = categoryDialog.getValue("DlColor02");
             // Saving 0 when no color is chosen matches the 0-means-none rule used when filling the
@@ -688,7 +688,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         } else {
             result = null;
         }
-        categoryDialog.dispose();
+        categoryDialog.destroy();
         return result;
     }
 
@@ -721,7 +721,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 userDialog.setChildProperty("_UC021", ViewProperty.VISIBLE, true);
                 userDialog.setChildProperty("_UC031", ViewProperty.VISIBLE, true);
                 userDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
-                userDialog.find("_UG001").putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(77));
+                userDialog.findByKey("_UG001").putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(77));
                 Session session = application.getSession();
                 if (session.isMailEnabled(false, false) && !session.getCatalog().mailRequired) {
                     userDialog.setChildProperty("DlMail00", ViewProperty.VALIDATOR, null);
@@ -735,7 +735,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 if (userDialog.showDialog(this.dialog, null) == 1) {
                     changed = saveUser(userDialog, user) != null;
                 }
-                userDialog.dispose();
+                userDialog.destroy();
             }
         } else if (selected instanceof AuditCategory) {
             changed = editAuditCategory((AuditCategory) selected) != null;
@@ -746,7 +746,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             if (auditorDialog.showDialog(this.dialog, null) == 1) {
                 changed = saveAuditor(auditorDialog, auditor) != null;
             }
-            auditorDialog.dispose();
+            auditorDialog.destroy();
         } else if (selected instanceof ImsEntry) {
             try {
                 changed = editImsEntry((ImsEntry) selected, "", this) != null;
@@ -761,7 +761,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         } else if (selected instanceof OrganizationUnit) {
             OrganizationUnit unit = editOrganizationUnit((OrganizationUnit) selected);
             changed = unit != null;
-            Object items = changed && unit != selected && entryList != null ? entryList.getItems() : null;
+            Object items = changed && unit != selected && entryList != null ? entryList.getVecData() : null;
             int index;
             // editOrganizationUnit may return a reloaded object instead of the one passed in. The
             // list slot is replaced so the list and the selection refer to the saved object.
@@ -787,14 +787,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 textDialog.setChildProperty("_SLT0", ViewProperty.VISIBLE, true);
                 // A color of 0 means none and leaves the color field empty. A color field left
                 // empty is saved as 0.
-                if ((colorField = textDialog.find("DlColor02")) != null && color != 0) {
-                    colorField.setContent(new Color(color));
+                if ((colorField = textDialog.findByKey("DlColor02")) != null && color != 0) {
+                    colorField.setValueObject(new Color(color));
                 }
             }
             if (editTexts(textDialog, entry)) {
                 int type = StringUtils.toInt(this.dialog.getAttribute(ViewKey.TYPE));
                 if (colorField != null && entry instanceof Colored) {
-                    Object color = colorField.getContent();
+                    Object color = colorField.getValue();
                     ((Colored) entry).setColor(color instanceof Color ? ((Color) color).getRGB() : 0);
                 }
                 Session session = application.getSession();
@@ -806,21 +806,21 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     if (type == 4) {
                         Catalog catalog;
                         if ((catalog = session.getCatalog()) != null) {
-                            catalog.setOrder((List) entryList.getItems());
+                            catalog.setOrder((List) entryList.getVecData());
                         }
                     } else if (type != 42) {
-                        Collections.sort((List) entryList.getItems(), new EntryComparator(session.getClientId()));
+                        Collections.sort((List) entryList.getVecData(), new EntryComparator(session.getClientId()));
                     }
                     changed = true;
                 } catch (ServiceException e) {
                     XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
                 }
             }
-            textDialog.dispose();
+            textDialog.destroy();
         }
         // The list is reselected and refreshed only after a confirmed change.
         if (changed && selected != null) {
-            entryList.setContent(new Object[]{selected});
+            entryList.setValueObject(new Object[]{selected});
             updating = true;
             entryList.refresh();
             updating = false;
@@ -841,15 +841,15 @@ public final class EntryListController implements ActionListener, KeyListener, M
         // the user confirms.
         rightsDialog.putAttribute(ViewKey.ENTRY, existing ? profile.copy() : profile);
         TextLocale locale = profile.shortLocale;
-        ComponentNode nameTranslations = rightsDialog.find("_R003");
-        rightsDialog.setValue("DlProf02",
+        ComponentNode nameTranslations = rightsDialog.findByKey("_R003");
+        rightsDialog.setChildValue("DlProf02",
                 (Object) LocalizedText.prepare(nameTranslations, locale, profile.shortText, profile.clientId, application.getSession()));
-        ComponentNode rightsTable = rightsDialog.find("search");
+        ComponentNode rightsTable = rightsDialog.findByKey("search");
         fillProfile(rightsTable, profile);
         RightsProfile result;
         if (rightsDialog.showDialog(this.dialog, null) == 1) {
             result = profile;
-            List rows = (List) rightsTable.getItems();
+            List rows = (List) rightsTable.getVecData();
             int rowCount = rows == null ? 0 : rows.size();
             int length = this.rightKeys.length;
             char[] rights = new char[length];
@@ -889,7 +889,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // An answer of 2 is what every confirmation in this class treats as yes. Any other
             // answer returns null and saves nothing.
             if (!keyRightsMissing || XmlDialogs.askYesNoCancel(this.dialog, "DtInfo00", Texts.get("DlRight04"), false) == 2) {
-                result.shortText = StringUtils.toStringOrEmpty((Object) LocalizedText.read(rightsDialog.find("_R003"), locale,
+                result.shortText = StringUtils.toStringOrEmpty((Object) LocalizedText.read(rightsDialog.findByKey("_R003"), locale,
                         StringUtils.toTrimmedString(rightsDialog.getValue("DlProf02"))));
                 result.rights = String.valueOf(rights);
                 try {
@@ -904,7 +904,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         } else {
             result = null;
         }
-        rightsDialog.dispose();
+        rightsDialog.destroy();
         return result;
     }
 
@@ -1042,12 +1042,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
         // when the last entry was removed. Removing index 4 of 5 selects the new index 3; removing
         // index 1 of 5 selects what was index 2. An emptied list gets no selection.
         if (deleted) {
-            List items = (List) entryList.getItems();
+            List items = (List) entryList.getVecData();
             int index = items.indexOf(entry);
             items.remove(entry);
             if (!items.isEmpty()) {
                 Object next = index < items.size() ? items.get(index) : items.get(index - 1);
-                entryList.setContent(new Object[]{next});
+                entryList.setValueObject(new Object[]{next});
             }
             // For languages the catalog's language list is replaced by the shortened list.
             Catalog catalog = type == 12 ? session.getCatalog() : null;
@@ -1082,7 +1082,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     canDelete = false;
                 }
                 ComponentNode rightsTable;
-                if ((rightsTable = dialog.find("_L101")) != null) {
+                if ((rightsTable = dialog.findByKey("_L101")) != null) {
                     // Without a selection, fillProfile shows every right at level '0'.
                     fillProfile(rightsTable, (RightsProfile) selected);
                     rightsTable.refresh();
@@ -1090,7 +1090,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             } else if (type == 22) {
                 // The password button also works without a selection when the dialog itself holds
                 // a User.
-                dialog.setChildEnabled("DlCon13", hasSelection || dialog.getAttribute(ViewKey.ENTRY) instanceof User);
+                dialog.setChildActive("DlCon13", hasSelection || dialog.getAttribute(ViewKey.ENTRY) instanceof User);
                 User user = (User) selected;
                 if (hasSelection) {
                     if ("admin".equals(user.login.toLowerCase(StringUtils.getLocale()))) {
@@ -1107,30 +1107,30 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     if ((this.application.getSession().getRights(9) & 2) == 0) {
                         String userName = this.application.getSession().getUserName();
                         if (!userName.equals(user.login)) {
-                            dialog.setChildEnabled("DlCon13", false);
+                            dialog.setChildActive("DlCon13", false);
                         }
                     }
                 }
                 ComponentNode userView;
-                if ((userView = dialog.find("_L005")) != null) {
+                if ((userView = dialog.findByKey("_L005")) != null) {
                     fillUser(userView, user, false);
-                    userView.validateState();
+                    userView.validateTree();
                 }
             } else if (type == 40) {
                 ComponentNode categoryView;
-                if ((categoryView = dialog.find("_L011")) != null) {
+                if ((categoryView = dialog.findByKey("_L011")) != null) {
                     fillAuditCategory(categoryView, (AuditCategory) selected, false);
-                    categoryView.validateState();
+                    categoryView.validateTree();
                 }
             } else if (type == 44) {
                 ComponentNode auditorView;
-                if ((auditorView = dialog.find("_L012")) != null) {
+                if ((auditorView = dialog.findByKey("_L012")) != null) {
                     fillAuditor(auditorView, (Auditor) selected, false);
-                    auditorView.validateState();
+                    auditorView.validateTree();
                 }
             } else if (selected instanceof TextEntry) {
                 TextEntry entry = (TextEntry) selected;
-                ComponentNode detailView = dialog.find("_L003");
+                ComponentNode detailView = dialog.findByKey("_L003");
                 // Types 14 entries with id below 3 cannot be deleted. The break skips the
                 // type-specific checks but still fills the text fields below.
                 detailChecks: {
@@ -1141,51 +1141,51 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         }
                     }
                     if (type == 12) {
-                        Object items = entryList == null ? null : entryList.getItems();
+                        Object items = entryList == null ? null : entryList.getVecData();
                         // A language can be deleted only while the list has entries. The default
                         // button stays disabled for the language that already is the default.
                         canDelete &= items instanceof List && !((List) items).isEmpty();
                         ComponentNode defaultButton;
-                        if ((defaultButton = dialog.find("DbDefau00")) != null) {
+                        if ((defaultButton = dialog.findByKey("DbDefau00")) != null) {
                             defaultButton.setEnabled(entry instanceof LanguageEntry
                                     && !StringUtils.isSameOrEmpty(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
                         }
                     } else if (type == 77) {
-                        detailView = dialog.find("_L015");
-                        ComponentNode membersTable = detailView.find("_UG001");
+                        detailView = dialog.findByKey("_L015");
+                        ComponentNode membersTable = detailView.findByKey("_UG001");
                         if (membersTable != null && entry instanceof UserGroup) {
                             UserGroup group = (UserGroup) entry;
                             List members = new Vector<>();
                             for (int i = 0; i < group.memberCount(); i++) {
                                 members.add(group.getMember(i));
                             }
-                            membersTable.setItems(members);
+                            membersTable.setValueOrArray(members);
                             membersTable.refresh();
-                            selectById(detailView.find("DlManua00"), null, group.manualId);
-                            selectById(detailView.find("DlPrMap01"), null, group.processMapId);
-                            selectById(detailView.find("_UG006"), null, group.profileId);
+                            selectById(detailView.findByKey("DlManua00"), null, group.manualId);
+                            selectById(detailView.findByKey("DlPrMap01"), null, group.processMapId);
+                            selectById(detailView.findByKey("_UG006"), null, group.profileId);
                         }
                     } else {
                         ComponentNode colorField;
-                        if ((colorField = detailView.find("DlColor02")) != null && StringUtils.toBoolean(colorField.getProperty(ViewProperty.VISIBLE))) {
+                        if ((colorField = detailView.findByKey("DlColor02")) != null && StringUtils.toBoolean(colorField.getProperty(ViewProperty.VISIBLE))) {
                             int color = entry instanceof Colored ? ((Colored) entry).getColor() : 0;
-                            colorField.setContent(color == 0 ? null : new Color(color));
+                            colorField.setValueObject(color == 0 ? null : new Color(color));
                             colorField.refresh();
                         }
                     }
                 }
                 ComponentNode shortField;
-                if ((shortField = detailView.find("DlShort00")) != null) {
+                if ((shortField = detailView.findByKey("DlShort00")) != null) {
                     shortField.setText(entry.shortText);
                     shortField.refresh();
                 }
                 ComponentNode longField;
-                if ((longField = detailView.find("DlLongT00")) != null) {
+                if ((longField = detailView.findByKey("DlLongT00")) != null) {
                     longField.setText(entry.longText);
                     longField.refresh();
                 }
                 ComponentNode referenceField;
-                if ((referenceField = detailView.find("DlIMS00")) != null && StringUtils.toBoolean(referenceField.getProperty(ViewProperty.VISIBLE))) {
+                if ((referenceField = detailView.findByKey("DlIMS00")) != null && StringUtils.toBoolean(referenceField.getProperty(ViewProperty.VISIBLE))) {
                     if (entry instanceof ImsEntry) {
                         referenceField.setText(((ImsEntry) entry).riskTypeName);
                     } else if (entry instanceof SystemEntry) {
@@ -1212,7 +1212,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         int referenceIndex = ((AttributeEntry) entry).referenceIndex;
                         // Attribute reference indexes 1 to 5 map to reference names 15 to 19, so 2
                         // shows name 16. Index 0 shows an empty text.
-                        referenceField.setText(referenceIndex == 0 ? ""
+                        referenceField.setStringValue(referenceIndex == 0 ? ""
                                 : this.application.getSession().getSettings().referenceNames.getName(referenceIndex + 14));
                     } else if (entry instanceof ResourceType) {
                         referenceField.setText(findReferenceName(((ResourceType) entry).resourceClassId));
@@ -1220,13 +1220,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     referenceField.refresh();
                 }
                 ComponentNode defaultBox;
-                if ((defaultBox = detailView.find("DlLangu11")) != null && StringUtils.toBoolean(defaultBox.getProperty(ViewProperty.VISIBLE))) {
+                if ((defaultBox = detailView.findByKey("DlLangu11")) != null && StringUtils.toBoolean(defaultBox.getProperty(ViewProperty.VISIBLE))) {
                     defaultBox.setSelected(entry instanceof LanguageEntry
                             && StringUtils.isSameOrEmpty(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
                     defaultBox.refresh();
                 }
                 ComponentNode rateField;
-                if ((rateField = detailView.find("DlExcha00")) != null && StringUtils.toBoolean(rateField.getProperty(ViewProperty.VISIBLE))) {
+                if ((rateField = detailView.findByKey("DlExcha00")) != null && StringUtils.toBoolean(rateField.getProperty(ViewProperty.VISIBLE))) {
                     CurrencyEntry currency = entry instanceof CurrencyEntry ? (CurrencyEntry) entry : null;
                     String rate;
                     if (currency != null) {
@@ -1241,20 +1241,20 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     } else {
                         rate = "";
                     }
-                    rateField.setText(rate);
+                    rateField.setStringValue(rate);
                     rateField.refresh();
                 }
                 ComponentNode logoField;
-                if ((logoField = detailView.find("_L018")) != null && selected instanceof OrganizationUnit) {
+                if ((logoField = detailView.findByKey("_L018")) != null && selected instanceof OrganizationUnit) {
                     byte[] logo = ((OrganizationUnit) selected).getLogo();
                     // A unit without a logo shows an empty byte array instead of null.
-                    logoField.setContent(logo == null ? new byte[0] : logo);
+                    logoField.setValueObject(logo == null ? new byte[0] : logo);
                     logoField.refresh();
                 }
             }
-            dialog.setChildEnabled("MpCopy00", hasSelection);
-            dialog.setChildEnabled("DbChang01", canEdit);
-            dialog.setChildEnabled("M1Dele00", canDelete);
+            dialog.setChildActive("MpCopy00", hasSelection);
+            dialog.setChildActive("DbChang01", canEdit);
+            dialog.setChildActive("M1Dele00", canDelete);
         }
     }
 
@@ -1263,15 +1263,15 @@ public final class EntryListController implements ActionListener, KeyListener, M
      */
     private static void fillAuditor(ComponentNode view, Auditor auditor, boolean editable) {
         String firstName = auditor == null ? null : auditor.firstName;
-        view.setValue("DlVName00", (Object) firstName);
+        view.setChildValue("DlVName00", (Object) firstName);
         String lastName = auditor == null ? null : auditor.lastName;
-        view.setValue("DlNName00", (Object) lastName);
+        view.setChildValue("DlNName00", (Object) lastName);
         String organization = auditor == null ? null : auditor.organization;
-        view.setValue("DlOrga00", (Object) organization);
+        view.setChildValue("DlOrga00", (Object) organization);
         boolean external = auditor != null && auditor.external;
-        view.setValue("DlExter01", external);
+        view.setChildValue("DlExter01", external);
         String auditorType = auditor == null ? null : auditor.type;
-        view.setValue("DlType07", (Object) auditorType);
+        view.setChildValue("DlType07", (Object) auditorType);
         if (!editable) {
             view.setEditable(false);
         }
@@ -1281,10 +1281,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
         if (view != null) {
             // A null category leaves the view's values unchanged.
             if (category != null) {
-                view.setValue("DlAudCa00", (Object) category.shortText);
-                view.setValue("KtTitle15", (Object) category.longText);
+                view.setChildValue("DlAudCa00", (Object) category.shortText);
+                view.setChildValue("KtTitle15", (Object) category.longText);
                 if (category.getColor() != 0) {
-                    view.setValue("DlColor02", new Color(category.getColor()));
+                    view.setChildValue("DlColor02", new Color(category.getColor()));
                 }
                 for (int i = 0; i < AuditCategory.flagCount(); i++) {
                     // A flag that cannot be set is logged, and the remaining flags are still
@@ -1301,10 +1301,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // list.
             if (editable) {
                 ComponentNode labels;
-                if ((labels = dialog.find("_AC27")) != null) {
+                if ((labels = dialog.findByKey("_AC27")) != null) {
                     for (int i = 0; i < 5; i++) {
                         view.setChildProperty(new StringBuffer().append("_AC1").append(i).toString(), ViewProperty.LABEL,
-                                labels.find(new StringBuffer().append("_AC1").append(i).toString()).getProperty(ViewProperty.LABEL));
+                                labels.findByKey(new StringBuffer().append("_AC1").append(i).toString()).getProperty(ViewProperty.LABEL));
                     }
                 }
                 return;
@@ -1341,7 +1341,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 rows.add(row);
                 labels.add(label);
             }
-            table.setItems(rows);
+            table.setValueOrArray(rows);
             table.putTableSetting(TableKey.COLUMN_VALUES, new List[]{null, null, null, labels});
             table.putTableSetting(TableKey.COLUMN_SETTINGS,
                     new ColumnSetting[]{null, null, null, null, new ColumnSetting((byte) 5, Boolean.TRUE, true)});
@@ -1357,12 +1357,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
     private void fillUser(ComponentNode view, User user, boolean editable) {
         if (view != null) {
             if (user != null) {
-                view.setValue("DlCon04", (Object) user.login.trim());
+                view.setChildValue("DlCon04", (Object) user.login.trim());
             }
-            ComponentNode profileField = view.find("M2UserP00");
-            List profiles = (List) profileField.getItems();
-            ComponentNode languageField = view.find("M2Langu00");
-            List languages = (List) languageField.getItems();
+            ComponentNode profileField = view.findByKey("M2UserP00");
+            List profiles = (List) profileField.getVecData();
+            ComponentNode languageField = view.findByKey("M2Langu00");
+            List languages = (List) languageField.getVecData();
             int state;
             // A null user only resets the state to 0 and leaves the other fields as they are.
             if (user == null) {
@@ -1380,13 +1380,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             break;
                         }
                     }
-                    profileField.setContent(profiles.get(selectedIndex));
+                    profileField.setValueObject(profiles.get(selectedIndex));
                 }
-                view.setValue("DlAnred00", (Object) user.salutation);
-                view.setValue("DlVName00", (Object) user.firstName);
-                view.setValue("DlNName00", (Object) user.lastName);
-                view.setValue("DlMail00", (Object) user.email);
-                view.setValue("DlTele00", (Object) user.phone);
+                view.setChildValue("DlAnred00", (Object) user.salutation);
+                view.setChildValue("DlVName00", (Object) user.firstName);
+                view.setChildValue("DlNName00", (Object) user.lastName);
+                view.setChildValue("DlMail00", (Object) user.email);
+                view.setChildValue("DlTele00", (Object) user.phone);
                 int languageCount = languages == null ? 0 : languages.size();
                 if (languageCount > 0) {
                     int selectedIndex = 0;
@@ -1397,7 +1397,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             break;
                         }
                     }
-                    languageField.setContent(languages.get(selectedIndex));
+                    languageField.setValueObject(languages.get(selectedIndex));
                 }
                 state = user.active ? 1 : 0;
                 List skillRows = new Vector<>();
@@ -1413,17 +1413,17 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                     skillRows.add(SkillRows.toRow(skill, this.dialog, level));
                 }
-                view.find("_UC020").setItems(skillRows);
+                view.findByKey("_UC020").setValueOrArray(skillRows);
                 List accessRows = new Vector<>();
                 for (int i = 0; i < user.accessRightCount(); i++) {
                     accessRows.add(AccessRightRows.toRow(user.getAccessRight(i), false));
                 }
-                view.find("_UC030").setItems(accessRows);
+                view.findByKey("_UC030").setValueOrArray(accessRows);
                 List groups = new Vector<>();
                 for (int i = 0; i < user.groupCount(); i++) {
                     groups.add(user.getGroup(i));
                 }
-                view.find("_UG001").setItems(groups);
+                view.findByKey("_UG001").setValueOrArray(groups);
             }
             view.setValue("DlState00", IntegerPool.getInstance().valueOf(state));
             if (!editable) {
@@ -1455,7 +1455,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      */
     private Object getSelected() {
         Object selected = null;
-        if (entryList != null && (selected = entryList.getContent()) instanceof List && !((List) selected).isEmpty()) {
+        if (entryList != null && (selected = entryList.getValue()) instanceof List && !((List) selected).isEmpty()) {
             selected = ((List) selected).get(0);
         }
         return selected;
@@ -1466,7 +1466,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         ComponentNode editButton;
         // Opening works only when entryList is the dialog's "_L002" list and shift is not held.
         // Shift-Enter and shift-double-click therefore fall through to other handling.
-        if ((dialog == null ? null : dialog.find("_L002")) == entryList && (editButton = shiftDown ? null : dialog.find("DbChang01")) != null) {
+        if ((dialog == null ? null : dialog.findByKey("_L002")) == entryList && (editButton = shiftDown ? null : dialog.findByKey("DbChang01")) != null) {
             // When the change button carries an ACTION property, its registered listener runs
             // instead of editSelected, so opening by key or mouse acts like pressing the button.
             // The call counts as handled even if no ActionListener is found.
@@ -1475,7 +1475,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             } else {
                 Object listener;
                 if ((listener = dialog.getListener(editButton)) instanceof ActionListener) {
-                    ((ActionListener) listener).actionPerformed(new ActionEvent(editButton.getComponent(), 1001, editButton.getActionCommand()));
+                    ((ActionListener) listener).actionPerformed(new ActionEvent(editButton.getComponent2(), 1001, editButton.getActionCommand()));
                 }
             }
             handled = true;
@@ -1532,7 +1532,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // Both casts expect a language and a profile to be selected in the dialog.
             result.language = ((LanguageEntry) view.getValue("M2Langu00")).code;
             result.profileId = ((RightsProfile) view.getValue("M2UserP00")).id;
-            List skillRows = (List) view.find("_UC020").getItems();
+            List skillRows = (List) view.findByKey("_UC020").getVecData();
             int skillCount = skillRows == null ? 0 : skillRows.size();
             result.allocSkills(skillCount);
             for (int i = 0; i < skillCount; i++) {
@@ -1540,13 +1540,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 // The arrays are sized to the row counts, so removed rows are dropped.
                 result.skills[i] = (Skill) ((List) skillRows.get(i)).get(0);
             }
-            List accessRows = (List) view.find("_UC030").getItems();
+            List accessRows = (List) view.findByKey("_UC030").getVecData();
             int accessCount = accessRows == null ? 0 : accessRows.size();
             result.allocAccessRights(accessCount);
             for (int i = 0; i < accessCount; i++) {
                 result.accessRights[i] = (AccessRight) ((List) accessRows.get(i)).get(0);
             }
-            List groups = (List) view.find("_UG001").getItems();
+            List groups = (List) view.findByKey("_UG001").getVecData();
             int groupCount = groups == null ? 0 : groups.size();
             result.allocGroups(groupCount);
             for (int i = 0; i < groupCount; i++) {
@@ -1587,10 +1587,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
     private boolean editTexts(ComponentNode textDialog, TextEntry entry) {
         boolean confirmed = false;
         if (textDialog != null) {
-            ComponentNode shortField = textDialog.find("DlShort00");
-            ComponentNode shortTranslations = textDialog.find("_SLT4");
-            ComponentNode longField = textDialog.find("DlLongT00");
-            ComponentNode longTranslations = textDialog.find("_SLT8");
+            ComponentNode shortField = textDialog.findByKey("DlShort00");
+            ComponentNode shortTranslations = textDialog.findByKey("_SLT4");
+            ComponentNode longField = textDialog.findByKey("DlLongT00");
+            ComponentNode longTranslations = textDialog.findByKey("_SLT8");
             if (shortField != null) {
                 shortField.setText(LocalizedText.prepare(shortTranslations, entry.shortLocale, entry.shortText, entry.clientId,
                         application.getSession()));
@@ -1602,10 +1602,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
             confirmed = textDialog.showDialog(dialog, null) == 1;
             if (confirmed) {
                 if (shortField != null) {
-                    entry.shortText = LocalizedText.read(shortTranslations, entry.shortLocale, StringUtils.toStringOrEmpty(shortField.getContent()));
+                    entry.shortText = LocalizedText.read(shortTranslations, entry.shortLocale, StringUtils.toStringOrEmpty(shortField.getValue()));
                 }
                 if (longField != null) {
-                    entry.longText = LocalizedText.read(longTranslations, entry.longLocale, StringUtils.toTrimmedString(longField.getContent()));
+                    entry.longText = LocalizedText.read(longTranslations, entry.longLocale, StringUtils.toTrimmedString(longField.getValue()));
                 }
             }
         }
@@ -1620,23 +1620,23 @@ public final class EntryListController implements ActionListener, KeyListener, M
         ComponentNode choiceDialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongTextExt.xml");
         choiceDialog.setTitle(title);
         ComponentNode choiceField;
-        if ((choiceField = choiceDialog.find("DlIMS00")) != null) {
+        if ((choiceField = choiceDialog.findByKey("DlIMS00")) != null) {
             choiceField.setProperty(ViewProperty.LABEL, label);
-            choiceField.setChoices(choices);
-            choiceField.setContent(selected);
+            choiceField.setValues(choices);
+            choiceField.setValueObject(selected);
         }
         Object chosen = null;
         if (editTexts(choiceDialog, entry)) {
-            chosen = choiceField == null ? null : choiceField.getContent();
+            chosen = choiceField == null ? null : choiceField.getValue();
         }
-        choiceDialog.dispose();
+        choiceDialog.destroy();
         return chosen;
     }
 
     private OrganizationUnit editOrganizationUnit(OrganizationUnit unit) {
         OrganizationUnit result = unit;
         ComponentNode unitDialog = XmlDialogs.loadFromPath("kern/process/resources/diaOrganizationUnit.xml");
-        ComponentNode logoField = unitDialog.find("_CD004");
+        ComponentNode logoField = unitDialog.findByKey("_CD004");
         if (unit == null) {
             result = new OrganizationUnit(-1, application.getSession().getClientId(), null, null, false, false, 0);
             TextLocale locale;
@@ -1649,7 +1649,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
         if (editTexts(unitDialog, result)) {
             if (logoField != null) {
-                Object logo = logoField.getContent();
+                Object logo = logoField.getValue();
                 result.setLogo(logo instanceof byte[] ? (byte[]) logo : null);
             }
             try {
@@ -1672,7 +1672,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         } else {
             result = null;
         }
-        unitDialog.dispose();
+        unitDialog.destroy();
         return result;
     }
 
@@ -1805,21 +1805,21 @@ public final class EntryListController implements ActionListener, KeyListener, M
         if (group != null) {
             groupDialog.setTitle("DtUserG01");
         }
-        ComponentNode manualField = groupDialog.find("DlManua00");
+        ComponentNode manualField = groupDialog.findByKey("DlManua00");
         // The choices come from the matching fields of the host dialog. A new group has id -1,
         // which selects each list's first entry.
-        selectById(manualField, (List) this.dialog.find("DlManua00").getItems(), group == null ? -1 : group.manualId);
-        ComponentNode processMapField = groupDialog.find("DlPrMap01");
-        selectById(processMapField, (List) this.dialog.find("DlPrMap01").getItems(), group == null ? -1 : group.processMapId);
-        ComponentNode profileField = groupDialog.find("_UG006");
-        selectById(profileField, (List) this.dialog.find("_UG006").getItems(), group == null ? -1 : group.profileId);
+        selectById(manualField, (List) this.dialog.findByKey("DlManua00").getVecData(), group == null ? -1 : group.manualId);
+        ComponentNode processMapField = groupDialog.findByKey("DlPrMap01");
+        selectById(processMapField, (List) this.dialog.findByKey("DlPrMap01").getVecData(), group == null ? -1 : group.processMapId);
+        ComponentNode profileField = groupDialog.findByKey("_UG006");
+        selectById(profileField, (List) this.dialog.findByKey("_UG006").getVecData(), group == null ? -1 : group.profileId);
         ComponentNode membersTable;
-        if ((membersTable = groupDialog.find("_UG001")) != null) {
+        if ((membersTable = groupDialog.findByKey("_UG001")) != null) {
             List members = new Vector<>();
             for (int i = 0; i < result.memberCount(); i++) {
                 members.add(result.getMember(i));
             }
-            membersTable.setItems(members);
+            membersTable.setValueOrArray(members);
             // The members table is typed 22, the type saved for users, while the user dialog types
             // its groups table 77, the type saved for groups.
             membersTable.putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(22));
@@ -1829,19 +1829,19 @@ public final class EntryListController implements ActionListener, KeyListener, M
             Object manual;
             // A field whose content is not of the expected class keeps the previous id on the
             // group.
-            if ((manual = manualField == null ? null : manualField.getContent()) instanceof Manual) {
+            if ((manual = manualField == null ? null : manualField.getValue()) instanceof Manual) {
                 result.manualId = ((Manual) manual).id;
             }
             Object processMap;
-            if ((processMap = processMapField == null ? null : processMapField.getContent()) instanceof ProcessMap) {
+            if ((processMap = processMapField == null ? null : processMapField.getValue()) instanceof ProcessMap) {
                 result.processMapId = ((ProcessMap) processMap).id;
             }
             Object profile;
-            if ((profile = profileField == null ? null : profileField.getContent()) instanceof RightsProfile) {
+            if ((profile = profileField == null ? null : profileField.getValue()) instanceof RightsProfile) {
                 result.profileId = ((RightsProfile) profile).id;
             }
             Object memberItems;
-            if ((memberItems = membersTable == null ? null : membersTable.getItems()) instanceof List) {
+            if ((memberItems = membersTable == null ? null : membersTable.getVecData()) instanceof List) {
                 List memberList = (List) memberItems;
                 int size = memberList.size();
                 result.allocMembers(size);
@@ -1862,7 +1862,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
     }
 
     private CurrencyEntry editCurrency(CurrencyEntry currency) {
-        List items = (List) entryList.getItems();
+        List items = (List) entryList.getVecData();
         int count = items == null ? 0 : items.size();
         List baseCurrencies = new Vector<>(count);
         Object selectedBase = null;
@@ -1894,18 +1894,18 @@ public final class EntryListController implements ActionListener, KeyListener, M
         if (currency == null) {
             currencyDialog.setTitle("DtCurre00");
         }
-        ComponentNode rateField = currencyDialog.find("DlExcha00");
+        ComponentNode rateField = currencyDialog.findByKey("DlExcha00");
         // A new currency starts with rate 0.0, which updateView shows as an empty rate.
         rateField.setText(StringUtils.formatNumber(result.rate));
-        ComponentNode baseField = currencyDialog.find("DlExcha01");
-        baseField.setItems(baseCurrencies);
-        baseField.setContent(selectedBase);
+        ComponentNode baseField = currencyDialog.findByKey("DlExcha01");
+        baseField.setValueOrArray(baseCurrencies);
+        baseField.setValueObject(selectedBase);
         if (editTexts(currencyDialog, result)) {
             // A base currency must be selected when the dialog is confirmed.
-            TextEntry base = (CurrencyEntry) baseField.getContent();
+            TextEntry base = (CurrencyEntry) baseField.getValue();
             result.baseId = base.id;
             result.baseName = base.shortText;
-            result.rate = StringUtils.toDouble(rateField.getContent());
+            result.rate = StringUtils.toDouble(rateField.getValue());
             try {
                 result.id = StringUtils.toInt(application.getSession().save(70, result).getKey());
             } catch (ServiceException e) {
@@ -1915,7 +1915,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         } else {
             result = null;
         }
-        currencyDialog.dispose();
+        currencyDialog.destroy();
         return result;
     }
 
@@ -1925,9 +1925,9 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // replace the field's items and the field is not refreshed.
             List values = items;
             if (items == null) {
-                values = (List) field.getItems();
+                values = (List) field.getVecData();
             } else {
-                field.setItems(items);
+                field.setValueOrArray(items);
             }
             int count = values == null ? 0 : values.size();
             if (count > 0) {
@@ -1943,7 +1943,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         }
                     }
                 }
-                field.setContent(selected);
+                field.setValueObject(selected);
             }
             if (items == null) {
                 field.refresh();

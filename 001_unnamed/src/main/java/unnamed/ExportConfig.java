@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
  * spacing, and the list of selected option keys. readSettings and writeSettings move them from and
  * to ComponentAttributes, and writeSchema prints them as one ExportSchema element.
  */
-public final class ExportConfig extends CloneableBase implements Persistable, DbObject {
+public final class ExportConfig extends CloneableBase implements Persistable, DbObject, ImageSource {
     public static final NamedKey htmlType = new NamedKey(
             "HyperText Markup Language (*.html)", ".html");
     public static final NamedKey wordType = new NamedKey(

@@ -6,7 +6,7 @@ import java.awt.Font;
  * List of the <code>TextCell</code> objects belonging to one tab.
  *
  */
-public final class FontSetList extends Tab {
+public final class FontSetList extends TableLine {
 	/**
 	 * <code>TextCell</code> array.
 	 */

@@ -100,14 +100,14 @@ public final class FormFiller implements ListSelector {
 				? null 
 				: tab.findByKey("DlZiel00");
 			if (ziel != null) {
-				a.setResponsible(SelectionUpdater.readText(tab.findByKey("_A108"), 
+				a.setResponsible(SelectionUpdater.renameEntry(tab.findByKey("_A108"), 
 					a.getResponsibleTranslations(), StringUtils.toStringOrEmpty(ziel.getValue())));
 			}
 			ComponentNode title = tab == null
 				? null
 				: tab.findByKey("KtTitle15");
 			if (title != null) {
-				String newTitle = SelectionUpdater.readText(tab.findByKey("_A112"), 
+				String newTitle = SelectionUpdater.renameEntry(tab.findByKey("_A112"), 
 					a.getTitleTranslations(), StringUtils.toStringOrEmpty(title.getValue()));
 				a.setTitle(newTitle);
 				// The last fixed column of the row shows whether the title is set.
@@ -157,7 +157,7 @@ public final class FormFiller implements ListSelector {
 							ComponentNode node = row.findByKey(key);
 							if (node == null)
 								continue;
-							String name = SelectionUpdater.readText(row.findByKey(key + "_1"), 
+							String name = SelectionUpdater.renameEntry(row.findByKey(key + "_1"), 
 								p.getDataTranslations(k + 1), 
 								StringUtils.toStringOrEmpty(node.getValue()));
 							p.setData(k + 1, StringUtils.toStringOrEmpty((Object) name));
@@ -168,7 +168,7 @@ public final class FormFiller implements ListSelector {
 						// Every matching row overwrites the table's responsible, so the last such
 						// row wins.
 						if (respo != null) {
-							table.setResponsible(SelectionUpdater.readText(row.findByKey("DlRespo02_1"), 
+							table.setResponsible(SelectionUpdater.renameEntry(row.findByKey("DlRespo02_1"), 
 								table.responsibleTranslations, StringUtils.toStringOrEmpty(respo.getValue())));
 						}
 						
@@ -388,12 +388,12 @@ public final class FormFiller implements ListSelector {
 				a.setThirdEditor(MaskForms.readSelection(dialog.findByKey("_A213")));
 			}
 			if (cfg.isEnabled(8)) {
-				a.setFirstNote(SelectionUpdater.readText(dialog.findByKey("_A217"), 
+				a.setFirstNote(SelectionUpdater.renameEntry(dialog.findByKey("_A217"), 
 					a.getFirstNoteTranslations(), StringUtils.toStringOrEmpty(
 						dialog.getFieldValue("_A218"))));
 			}
 			if (cfg.isEnabled(9)) {
-				a.setSecondNote(SelectionUpdater.readText(dialog.findByKey("_A222"), 
+				a.setSecondNote(SelectionUpdater.renameEntry(dialog.findByKey("_A222"), 
 					a.getSecondNoteTranslations(), StringUtils.toStringOrEmpty(
 						dialog.getFieldValue("_A223"))));
 			}
@@ -584,7 +584,7 @@ public final class FormFiller implements ListSelector {
 			ComponentNode ziel = tab.findByKey("DlZiel00");
 			if (ziel != null) {
 				ziel.setStringValue(a.getResponsible());
-				SelectionUpdater.bindText(tab.findByKey("_A108"), 
+				SelectionUpdater.applySelection(tab.findByKey("_A108"), 
 					a.getResponsibleTranslations(), a.getResponsible(), 
 					table.languages, 
 					config);
@@ -592,7 +592,7 @@ public final class FormFiller implements ListSelector {
 			ComponentNode title = tab.findByKey("KtTitle15");
 			if (title != null) {
 				title.setStringValue(a.getTitle());
-				SelectionUpdater.bindText(tab.findByKey("_A112"), 
+				SelectionUpdater.applySelection(tab.findByKey("_A112"), 
 					a.getTitleTranslations(), a.getTitle(), 
 					table.languages, 
 					config);
@@ -878,13 +878,13 @@ public final class FormFiller implements ListSelector {
 			}
 			if (cfg.isEnabled(8)) {
 				dialog.setValue("_A218", (Object) a.getFirstNote());
-				SelectionUpdater.bindText(dialog.findByKey("_A217"), 
+				SelectionUpdater.applySelection(dialog.findByKey("_A217"), 
 						a.getFirstNoteTranslations(), a.getFirstNote(), 
 						config.getLanguages(), config);
 			}
 			if (cfg.isEnabled(9)) {
 				dialog.setValue("_A223", (Object) a.getSecondNote());
-				SelectionUpdater.bindText(dialog.findByKey("_A222"), 
+				SelectionUpdater.applySelection(dialog.findByKey("_A222"), 
 					a.getSecondNoteTranslations(), a.getSecondNote(), 
 					config.getLanguages(), config);
 			}
@@ -973,7 +973,7 @@ public final class FormFiller implements ListSelector {
 								n1.setStringValue(s);
 								ComponentNode n2 = row
 										.findByKey(key + "_1");
-								SelectionUpdater.bindText(n2, p
+								SelectionUpdater.applySelection(n2, p
 										.getDataTranslations(i + 1), 
 										s, config.getLanguages(), config);
 								n1.update();
@@ -987,7 +987,7 @@ public final class FormFiller implements ListSelector {
 						if (n1 != null) {
 							String r = table.responsible;
 							n1.setStringValue(r);
-							SelectionUpdater.bindText(n2, table.responsibleTranslations, table.responsible, 
+							SelectionUpdater.applySelection(n2, table.responsibleTranslations, table.responsible, 
 								config.getLanguages(), config);
 							n1.update();
 						}
@@ -1211,28 +1211,28 @@ public final class FormFiller implements ListSelector {
 			ComponentNode n = row.findByKey("M2Risc00");
 			if (n != null) {
 				n.setStringValue(r.getRiskText());
-				SelectionUpdater.bindText(row.findByKey("_SI04"), 
+				SelectionUpdater.applySelection(row.findByKey("_SI04"), 
 					r.getRiskTranslations(), r.getRiskText(), 
 					table.languages, config);
 			}
 			n = row.findByKey("KtTitle15");
 			if (n != null) {
 				n.setStringValue(r.getTitle());
-				SelectionUpdater.bindText(row.findByKey("_SI08"), 
+				SelectionUpdater.applySelection(row.findByKey("_SI08"), 
 					r.getTitleTranslations(), r.getTitle(), 
 					table.languages, config);
 			}
 			n = row.findByKey("DlMass00");
 			if (n != null) {
 				n.setStringValue(r.getMeasure());
-				SelectionUpdater.bindText(row.findByKey("_SI14"), 
+				SelectionUpdater.applySelection(row.findByKey("_SI14"), 
 					r.getMeasureTranslations(), r.getMeasure(), 
 					table.languages, config);
 			}
 			n = row.findByKey("DlDesc15");
 			if (n != null) {
 				n.setStringValue(r.getDescription());
-				SelectionUpdater.bindText(row.findByKey("_SI18"), 
+				SelectionUpdater.applySelection(row.findByKey("_SI18"), 
 					r.getDescriptionTranslations(), r.getDescription(), 
 					table.languages, config);
 			}
@@ -1385,25 +1385,25 @@ public final class FormFiller implements ListSelector {
 		r.setLevel(flags);
 		ComponentNode n = col.findByKey("M2Risc00");
 		if (n != null) {
-			r.setRiskText(SelectionUpdater.readText(col.findByKey("_SI04"), 
+			r.setRiskText(SelectionUpdater.renameEntry(col.findByKey("_SI04"), 
 				r.getRiskTranslations(), 
 				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		n = col.findByKey("KtTitle15");
 		if (n != null) {
-			r.setTitle(SelectionUpdater.readText(col.findByKey("_SI08"), 
+			r.setTitle(SelectionUpdater.renameEntry(col.findByKey("_SI08"), 
 				r.getTitleTranslations(), 
 				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		n = col.findByKey("DlMass00");
 		if (n != null) {
-			r.setMeasure(SelectionUpdater.readText(col.findByKey("_SI14"), 
+			r.setMeasure(SelectionUpdater.renameEntry(col.findByKey("_SI14"), 
 				r.getMeasureTranslations(), 
 				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		n = col.findByKey("DlDesc15");
 		if (n != null) {
-			r.setDescription(SelectionUpdater.readText(col.findByKey("_SI18"), 
+			r.setDescription(SelectionUpdater.renameEntry(col.findByKey("_SI18"), 
 				r.getDescriptionTranslations(), 
 				StringUtils.toStringOrEmpty(n.getValue())));
 		}

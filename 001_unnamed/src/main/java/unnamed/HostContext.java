@@ -145,8 +145,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         return options;
     }
 
-    public final BaseDocumentView findRecord(int i, boolean z) {
-        BaseDocumentView dl1 = null;
+    public final DiagramBase findRecord(int i, boolean z) {
+        DiagramBase dl1 = null;
         DialogWindow m;
         DialogWindow ms1[];
         for (int i2 = 0, k2 = (ms1 = super.getNodesAt(10)) == null ? 0 : ms1.length; i2 < k2; i2++) {
@@ -268,7 +268,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             }
 
             for (int l1 = (ms1 = super.getNodesAt(10)) == null ? 0 : ms1.length, l = 0; l < l1; l++) {
-                if ((s1 = (m = ms1[l]) instanceof BaseDocumentView ? (((BaseDocumentView) m).lock == null ? null : ((BaseDocumentView) m).lock.getLockMessage()) : null) != null) {
+                if ((s1 = (m = ms1[l]) instanceof DiagramBase ? (((DiagramBase) m).lock == null ? null : ((DiagramBase) m).lock.getLockMessage()) : null) != null) {
                     XmlDialogs.showWarning(getProject(), "DtInfo00", s1);
                     flag |= m == super.getContext2();
                     super.closeFrame(m, false);
@@ -460,8 +460,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         return r;
     }
 
-    public final BaseDocumentView openRecord(int i, boolean flag, int j, Document2 d, DialogWindow m) {
-        BaseDocumentView dl1;
+    public final DiagramBase openRecord(int i, boolean flag, int j, Document2 d, DialogWindow m) {
+        DiagramBase dl1;
 
         if ((dl1 = findRecord(i, flag)) == null) {
             boolean noRights = (session.getRights(0) & 2) == 0;
@@ -1126,8 +1126,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             if (reload) {
                 dlg.onLoad();
             }
-            if (dlg instanceof BaseDocumentView) {
-                BaseDocumentView view = (BaseDocumentView) dlg;
+            if (dlg instanceof DiagramBase) {
+                DiagramBase view = (DiagramBase) dlg;
 
                 if (flag14) {
                     TableLayout layout = view.layoutHelper;

@@ -69,11 +69,11 @@ public final class KernProcessModule extends MainMenuBase {
   }
 
 
-  protected boolean acceptsDocument(DialogWindow frame, int item) {
+  public boolean acceptsDocument(DialogWindow frame, int item) {
     // Codes not listed here, such as 16 and 20, are decided by the base class.
     switch (item) {
     case 10:
-      return frame instanceof BaseDocumentView;
+      return frame instanceof DiagramBase;
     case 11:
       return frame instanceof ActivityDialog;
     case 12:
@@ -98,7 +98,7 @@ public final class KernProcessModule extends MainMenuBase {
   }
 
 
-  protected ComponentNode loadMenu(ComponentRegistry registry, 
+  public ComponentNode loadMenu(ComponentRegistry registry, 
   int index, AppWindow context) {
     ComponentNode node;
     switch (index) {
@@ -185,13 +185,13 @@ public final class KernProcessModule extends MainMenuBase {
   }
 
 
-  protected int getItemCount(AppWindow context) {
+  public int getOrder(AppWindow context) {
     ComponentSet cs = context instanceof AppContext ?
       ((AppContext)context).getSession() : null;
 
     // Session entries are added only when settings exist and the tree frame is off. Otherwise the
     // base count is returned unchanged.
-    return super.getItemCount(context)
+    return super.getOrder(context)
       + (cs != null && settings != null && !settings.useTreeFrame ?
            cs.getCount() : 0);
   }
@@ -207,7 +207,7 @@ public final class KernProcessModule extends MainMenuBase {
   }
 
 
-  protected int getItemCountFor(String key,
+  protected int getSupportLevel(String key,
   AppWindow context) {
     ComponentSet cs = context instanceof AppContext ?
       ((AppContext)context).getSession() : null;
@@ -247,7 +247,7 @@ public final class KernProcessModule extends MainMenuBase {
   }
 
 
-  protected ComponentNode getFileMenu(AppWindow context) {
+  protected ComponentNode createFileMenu(AppWindow context) {
     ComponentNode node = XmlDialogs.loadFromPath(
       "kern/process/resources/menus/mnuFile.xml");
     ComponentNode child = node.findByKey("M2Mode02");
@@ -283,8 +283,8 @@ public final class KernProcessModule extends MainMenuBase {
     // index loads and registers the main menu.
     if (cs != null && index >= 0 && index < cs.getCount()) {
         ComponentSet set = cs;
-      ProcessItem item = cs.items[index];
-      menu = item.getMenu();
+      EditorView item = cs.items[index];
+      menu = item.getContext();
     } else {
       menu = XmlDialogs.loadFromPath(
         "kern/process/resources/menus/mnuMain.xml");
@@ -362,7 +362,7 @@ public final class KernProcessModule extends MainMenuBase {
   }
 
 
-  protected ListenerFactory createViewer(AppWindow context) {
+  public ListenerFactory createViewer(AppWindow context) {
     if (context instanceof AppContext) {
       return new ListenerFactory3((AppContext)context);
     } else {
@@ -379,7 +379,7 @@ public final class KernProcessModule extends MainMenuBase {
   protected AssistantPane getDefaultAction(AppWindow context) {
     // Returns null when the assistant is off. A context that is not a ViewContext reaches the pane
     // as null.
-    return settings != null && settings.assistantEnabled ? new AssistantPane(
+    return settings != null && settings.showAssistant ? new AssistantPane(
       context instanceof AppContext ? (AppContext)context : null) : null;
   }
   
@@ -394,7 +394,7 @@ public final class KernProcessModule extends MainMenuBase {
       Session2 strings = context instanceof AppContext ?
         ((AppContext)context).getStrings() : null;
       name = strings != null && strings.isChanged() ?
-        strings.getTitle2() : Resources.getString("KrConne00");
+        strings.getConnectTitle() : Resources.getString("KrConne00");
     } else {
       name = Resources.getString("KmTitle02");   
     }

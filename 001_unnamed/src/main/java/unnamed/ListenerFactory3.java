@@ -162,7 +162,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 		}
 		else if("KXMLListenerLicence".equals(id)){
 			// The licence dialog gets a fixed resource name and a null third argument.
-			result = new LicenceDialog(node,"kernprocess.liz",null);
+			result = new LicenceHandler(node,"kernprocess.liz",null);
 		}
 		else if("KXMLListenerList".equals(id)){
 			result = new EntryListController(node,owner);
@@ -245,7 +245,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 			result = new TaskDialogController(node,owner);
 		}
 		else if("KXMLListenerSkillUser".equals(id)){
-			result = new SkillUserListener(node,owner.getStrings());
+			result = new UserListHandler(node,owner.getStrings());
 		}
 		else if("KXMLListenerStartList".equals(id)){
 			result = new DbActionListener(node,owner);
@@ -272,7 +272,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 			result = new TableSearchListener(node,owner.getStrings());
 		}
 		else if("KXMLListenerUserGroupUser".equals(id)){
-			result = new UserGroupUserListener(node,owner.getStrings());
+			result = new UserSelectionHandler(node,owner.getStrings());
 		}
 		else if("KXMLListenerUserImport".equals(id)){
 			result = new UserImportHandler(node,owner.getStrings());

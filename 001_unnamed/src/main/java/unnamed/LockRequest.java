@@ -8,7 +8,7 @@ public final class LockRequest implements Runnable {
 
     public boolean finished;
 
-    private final GridSource lockClient;
+    private final DataAccess lockClient;
 
     private final HostContext lockListener;
 
@@ -28,7 +28,7 @@ public final class LockRequest implements Runnable {
      * retry and run do nothing. finished starts true, so release before acquire returns true
      * without a call.
      */
-    public LockRequest(GridSource bh, HostContext msgLstnr) {
+    public LockRequest(DataAccess bh, HostContext msgLstnr) {
 
 	super();
 
@@ -60,7 +60,7 @@ public final class LockRequest implements Runnable {
 	    finished = true;
 
 	    try {
-		lockClient.getCellOrDefault(table, row);
+		lockClient.fetchNamed(table, row);
 	    } catch(RuntimeException re) {
 		Logger2.getInstance().logThrowable(re, 5);
 		success = false;
@@ -146,7 +146,7 @@ public final class LockRequest implements Runnable {
 
 	if(finished && pendingCancel && lockClient != null) {
 	    try {
-		lockClient.getCell(table, row);
+		lockClient.fetchFormatted(table, row);
 
 		finished = false;
 		pendingCancel = false;
@@ -156,7 +156,7 @@ public final class LockRequest implements Runnable {
 	    } catch(ServiceException rue) {
 		Logger2.getInstance().logThrowable(trace, 3); 
 
-		msg = new StringBuffer().append(Resources.getStringOrDefault("DlTimeE00", describeLockError())).append(StringUtils.joinWithBr(rue.detail)).toString(); 
+		msg = new StringBuffer().append(Resources.getStringOrDefault("DlTimeE00", describeLockError())).append(StringUtils.joinWithBr(rue.messages)).toString(); 
 	    }
 	}
 
@@ -187,7 +187,7 @@ public final class LockRequest implements Runnable {
 	}
 
 	try {
-	    lockClient.getCell(table, row);
+	    lockClient.fetchFormatted(table, row);
 
 	    startWatchdog();
 

@@ -27,10 +27,10 @@ public final class LockTableAccess extends AbstractDbObjectStore {
 	 */
 	public final Result checkLockedObject(DatabaseConnection con, int tableKey, String access) {
 	  // Delegates to the base row lock on tLockTable with the id flag set.
-	  return super.lockRowByIdFlag(con, "tLockTable", tableKey, access, true);
+	  return super.getLockInfo(con, "tLockTable", tableKey, access, true);
 	}
 
-  protected final String getSelectSql(int processUserId, int languageId) {
+  protected final String readColumn(int processUserId, int languageId) {
     return null;
   }
 

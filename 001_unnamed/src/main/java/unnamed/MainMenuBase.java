@@ -464,14 +464,14 @@ public class MainMenuBase {
           // choose the view by the file extension
           if ("mp3".equals(extension) || "mpe".equals(extension) || "mpg".equals(extension)
               || "mpeg".equals(extension) || "avi".equals(extension)) {
-            view = new MediaDocument(path, handler.settings);
+            view = new MediaPlayerPanel(path, handler.settings);
           } // if
           else if ("htm".equals(extension) || "html".equals(extension) || "txt".equals(extension)
               || "rtf".equals(extension)) {
-            view = new TextDocument(path, handler.settings);
+            view = new DocumentViewer(path, handler.settings);
           } // else if
           else {
-            view = new ImageDocument(path, handler.settings);
+            view = new ImagePanel(path, handler.settings);
           } // else
         } // if
         break;

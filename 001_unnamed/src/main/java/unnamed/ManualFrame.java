@@ -938,17 +938,17 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				if (dlc!=null) {
 					if (elm) 
 						dlc.setAttribute(ComponentAttribute.textArea,null);	
-					dlc.setStringValue(SelectionUpdater.toDisplayText(lc,qe.longFormat,
+					dlc.setStringValue(SelectionUpdater.applySelection(lc,qe.longFormat,
 							qe.longText,qe.textOptions,super.getOwnerData()));
 				}
 				diaog.setKey("M2Text00");
-				dsh.setStringValue(SelectionUpdater.toDisplayText(sh,qe.shortFormat,
+				dsh.setStringValue(SelectionUpdater.applySelection(sh,qe.shortFormat,
 						qe.shortText,qe.textOptions,super.getOwnerData()));
 				TreePath pl;
 				if (diaog.showDialog(context.getDialogOwner(),null)==1) {
-					qe.shortText = SelectionUpdater.fromDisplayText(sh,qe.shortFormat,
+					qe.shortText = SelectionUpdater.renameEntry(sh,qe.shortFormat,
 							StringUtils.toTrimmedString(dsh.getValue()));
-					if (dlc!=null) qe.longText = SelectionUpdater.fromDisplayText(lc,qe.longFormat,
+					if (dlc!=null) qe.longText = SelectionUpdater.renameEntry(lc,qe.longFormat,
 							StringUtils.toTrimmedString(dlc.getValue()));
 					try {
 						super.getOwnerData().replaceRecord(type,qe);
@@ -1578,20 +1578,20 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			ComponentNode dl=XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
 			dl.setKey(cmd);
 			ComponentNode sh=dl.findByKey("_SLT4");
-			SelectionUpdater.toDisplayText(sh,entry.shortFormat,entry.shortText,entry.textOptions,super.getOwnerData());
+			SelectionUpdater.applySelection(sh,entry.shortFormat,entry.shortText,entry.textOptions,super.getOwnerData());
 			ComponentNode lc=null;
 			if (withText) {
 				lc=dl.findByKey("_SLT8");
-				SelectionUpdater.toDisplayText(lc,entry.longFormat,entry.longText,entry.textOptions,super.getOwnerData());
+				SelectionUpdater.applySelection(lc,entry.longFormat,entry.longText,entry.textOptions,super.getOwnerData());
 				dl.setChildAttribute("DlLongT00",ComponentAttribute.textArea,null);
 			} else {
 				dl.removeChild("_SLT5");
 				dl.removeChild("DlLongT00");
 			}
 			if (dl.showDialog(context.getDialogOwner(),null)==1) {
-				entry.shortText=SelectionUpdater.fromDisplayText(sh,entry.shortFormat,
+				entry.shortText=SelectionUpdater.renameEntry(sh,entry.shortFormat,
 						StringUtils.toStringOrEmpty(dl.getChildValue("DlShort00")));
-				if (lc!=null) entry.longText=SelectionUpdater.fromDisplayText(lc,entry.longFormat,
+				if (lc!=null) entry.longText=SelectionUpdater.renameEntry(lc,entry.longFormat,
 						StringUtils.toStringOrEmpty(dl.getChildValue("DlLongT00")));
 				try {
 					int id=StringUtils.toInt(super.getOwnerData().replaceRecord(20,entry).getValue());

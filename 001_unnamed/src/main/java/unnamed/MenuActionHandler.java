@@ -501,8 +501,8 @@ public final class MenuActionHandler implements
 					// Only type-10 windows that are BaseDocumentView instances are marked for
 					// refresh. Others are left as they are.
 					for(int i=0, length=(childViews = owner.getWindows(10))==null?0:childViews.length; i<length; i++){
-						if(childViews[i] instanceof BaseDocumentView)
-							((BaseDocumentView)childViews[i]).setRefreshNeeded(true);
+						if(childViews[i] instanceof DiagramBase)
+							((DiagramBase)childViews[i]).setRefreshNeeded(true);
 					}
 					owner.addEntry(13, rec, 0);
 				}

@@ -41,13 +41,13 @@ implements ListSelector
         ActivityParticipant start = activity.getParticipant(this.grid.participants[cell[1] - this.model.header.size() - 1], true);
         ActivityParticipant end = sameParticipant ? start : activity.getParticipant(this.grid.participants[cell[3] - this.model.header.size() - 1], true);
         ComponentNode executionNode = dialog.findByKey("_FA04");
-        start.setExecution(StringUtils.toStringOrEmpty(SelectionUpdater.applySelection(executionNode, start.executionBinaryData, StringUtils.toStringOrEmpty(dialog.getChildValue("_FA05")))));
+        start.setExecution(StringUtils.toStringOrEmpty(SelectionUpdater.renameEntry(executionNode, start.executionBinaryData, StringUtils.toStringOrEmpty(dialog.getChildValue("_FA05")))));
         // participants whose own setting is present keep their color and width
         boolean startLocked = false;
         if(!sameParticipant && start.customer != null)
             startLocked = true;
         ComponentNode customerNode = dialog.findByKey("_FA09");
-        end.setCustomer(StringUtils.toStringOrEmpty(SelectionUpdater.applySelection(customerNode, end.customerBinaryData, StringUtils.toStringOrEmpty(dialog.getChildValue("_FA10")))));
+        end.setCustomer(StringUtils.toStringOrEmpty(SelectionUpdater.renameEntry(customerNode, end.customerBinaryData, StringUtils.toStringOrEmpty(dialog.getChildValue("_FA10")))));
         // This is read after start.setExecution, so when start and end are one participant it sees
         // the execution just written.
         boolean endLocked = end.execution != null;
@@ -128,12 +128,12 @@ implements ListSelector
         if(start.executionBinaryData == null && this.defaultKey != null)
             start.setExecutionBinaryData(this.defaultKey);
         ComponentNode executionNode = dialog.findByKey("_FA04");
-        SelectionUpdater.populateSelection(executionNode, start.executionBinaryData, start.execution, this.session.getLocale(), this.session);
+        SelectionUpdater.applySelection(executionNode, start.executionBinaryData, start.execution, this.session.getLocale(), this.session);
         dialog.setChildValue("_FA10", (Object) end.customer);
         if(end.customerBinaryData == null && this.defaultKey != null)
             end.setCustomerBinaryData(this.defaultKey.copy());
         ComponentNode customerNode = dialog.findByKey("_FA09");
-        SelectionUpdater.populateSelection(customerNode, end.customerBinaryData, end.customer, this.session.getLocale(), this.session);
+        SelectionUpdater.applySelection(customerNode, end.customerBinaryData, end.customer, this.session.getLocale(), this.session);
         ComponentNode styleNode = dialog.findByKey("_FA11");
         if(styleNode != null)
         {

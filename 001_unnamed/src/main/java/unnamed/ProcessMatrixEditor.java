@@ -3,7 +3,7 @@ import java.awt.Point;
 import java.awt.event.MouseMotionListener;
 import java.io.IOException;
 
-public final class ProcessMatrixEditor extends BaseDocumentView implements TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListener {
+public final class ProcessMatrixEditor extends DiagramBase implements TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListener {
 	private static final ComponentRegistry arrowBuffer = new ComponentRegistry();
 
 	private static final ComponentRegistry blankSettings = new ComponentRegistry();

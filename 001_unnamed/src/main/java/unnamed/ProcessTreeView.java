@@ -1258,12 +1258,12 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             if( attributes.isEnabled( 3 ) ) {
                 // origins
-                entry.origin = SelectionUpdater.readText( dialog.findByKey( "_DM917" ), entry.originTranslation,
+                entry.origin = SelectionUpdater.renameEntry( dialog.findByKey( "_DM917" ), entry.originTranslation,
                         StringUtils.toStringOrEmpty( dialog.getChildValue( "_DM918" ) ) );
             }
             if( attributes.isEnabled( 4 ) ) {
                 // questions
-                entry.question = SelectionUpdater.readText( dialog.findByKey( "_DM922" ), entry.questionTranslation,
+                entry.question = SelectionUpdater.renameEntry( dialog.findByKey( "_DM922" ), entry.questionTranslation,
                         StringUtils.toStringOrEmpty( dialog.getChildValue( "_DM923" ) ) );
             }
         }
@@ -2191,7 +2191,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 c = dialog.findByKey( "_DM918" );
                 c.setValueString( origin );
                 c.setEditable( edit || entry.hasTexts );
-                SelectionUpdater.loadText( dialog.findByKey( "_DM917" ), entry.originTranslation, origin, entry.language, processContext );
+                SelectionUpdater.applySelection( dialog.findByKey( "_DM917" ), entry.originTranslation, origin, entry.language, processContext );
             }
             if( resources.isEnabled( 4 ) ) {
                 // questions
@@ -2199,7 +2199,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 c = dialog.findByKey( "_DM923" );
                 c.setValueString( question );
                 c.setEditable( edit || entry.hasTexts );
-                SelectionUpdater.loadText( dialog.findByKey( "_DM922" ), entry.questionTranslation, question, entry.language, processContext );
+                SelectionUpdater.applySelection( dialog.findByKey( "_DM922" ), entry.questionTranslation, question, entry.language, processContext );
             }
             dialog.setParam( ParamKey.LOCK, this.lock );
         }

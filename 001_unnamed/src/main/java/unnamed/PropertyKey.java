@@ -314,7 +314,12 @@ public final class PropertyKey {
    public static final PropertyKey invalidKey = new PropertyKey("invalidkey");
    public static final PropertyKey keepPreferredSize = new PropertyKey("keeppreferredsize");
    public static final PropertyKey optional = new PropertyKey("optional");
+   public static final PropertyKey sameWidth = new PropertyKey("samewidth");
    public static final PropertyKey scrollable = new PropertyKey("scrollable");
    public static final PropertyKey skipValidation = new PropertyKey("skipvalidation");
    public static final PropertyKey toggleRoot = new PropertyKey("toggleroot");
+
+   // Keys that callers name through ContextKeys.
+   public static final PropertyKey reference = new PropertyKey("reference");
+   public static final PropertyKey viewMask = new PropertyKey("viewmask");
 }

@@ -22,7 +22,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param object KindedCopyable
    * @return Result
    */
-  public final Result fetchRow(final int typeId, final Persistable object) {
+  public final Result saveRecord(final int typeId, final Persistable object) throws ServiceException {
     // Every method here looks up the handler by type ID and passes the handler's result through
     // checkResult.
     return checkResult(registry.getHandler(typeId).checkObject(session, object));
@@ -34,7 +34,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param primaryId int
    * @return String
    */
-  public final String getText(final int typeId, final int primaryId) {
+  public final String getLabelAt(final int typeId, final int primaryId) throws ServiceException {
     // Only the user field of the checked result is returned.
     return checkResult(registry.getHandler(typeId).
         checkLockedObject(session, primaryId, client)).user;
@@ -47,7 +47,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param primeColumn int
    * @return Result
    */
-  public final int getInt(final int typeId, final int hasHidden, final int primeColumn) {
+  public final int indexOf(final int typeId, final int hasHidden, final int primeColumn) throws ServiceException {
     // The first value of the result is parsed to an int.
     return StringUtils.toInt(checkResult(registry.getHandler(typeId).
         countSets(session, hasHidden, primeColumn)).firstValue());
@@ -59,7 +59,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param primaryId int
    * @return Result
    */
-  public final Result fetchValue(final int objectType, final int primaryId) {
+  public final Result deleteRange(final int objectType, final int primaryId) throws ServiceException {
     // This delegates to the handler's deleteObject, passing the client.
     return checkResult(registry.getHandler(objectType).deleteObject(
         session, primaryId, client));
@@ -71,10 +71,10 @@ public abstract class RecordAccessor extends DataAccess {
    * @param primaryId int
    * @return KindedCopyable
    */
-  public final Persistable getObject(final int typeId, final int primaryId) {
+  public final Persistable getRecord(final int typeId, final int primaryId) throws ServiceException {
     AbstractDbObjectStore handler = registry.getHandler(typeId);
     // The handler resolves the context before the fetch.
-    Result dataArray = checkResult(handler.getObjectFor(session, primaryId, handler.resolveId(this.context)));
+    Result dataArray = checkResult(handler.getObjectFor(session, primaryId, handler.getColumnIndex(this.context)));
     // Null data also fails the instanceof test and is reported.
     if (!(dataArray.data instanceof Persistable)) {
       // Fail
@@ -90,11 +90,11 @@ public abstract class RecordAccessor extends DataAccess {
    * @param currentCount int
    * @return {@link ItemList} 
    */
-  public final ItemList getBlob(final int typeId, final int primaryId, final int currentCount) {
+  public final ChildList getRecordRange(final int typeId, final int primaryId, final int currentCount) throws ServiceException {
     AbstractDbObjectStore handler = registry.getHandler(typeId);
     // The data is cast to ItemList without a type check.
-    return (ItemList)checkResult(handler.getWhereUsed(session, primaryId, 
-        handler.resolveId(context), currentCount)).data;
+    return (ChildList)checkResult(handler.getWhereUsed(session, primaryId, 
+        handler.getColumnIndex(context), currentCount)).data;
   }
   
   /**
@@ -108,13 +108,13 @@ public abstract class RecordAccessor extends DataAccess {
    * @param mergeAlgorithm boolean
    * @return Result
    */
-  public final Result updateCell(final int     typeId, final int       identity, final LockRequest lockRequest,
+  public final Result execute(final int     typeId, final int       identity, final LockRequest lockRequest,
                                  final boolean layer, final boolean   oper,     final boolean     range,
-                                 final boolean mergeAlgorithm) {
+                                 final boolean mergeAlgorithm) throws ServiceException {
     AbstractDbObjectStore handler = this.registry.getHandler(typeId);
     // Retrieve data
     Result cache = checkResult(handler.getViewObject(session, 
-      handler.resolveId(context), identity, layer, oper, range, mergeAlgorithm, 
+      handler.getColumnIndex(context), identity, layer, oper, range, mergeAlgorithm, 
         client, lockRequest != null));
     // Generate lock, if applicable
     if (lockRequest != null && cache.user == null) {
@@ -134,7 +134,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param lockRequest LockRequest  
    * @return Lock holder
    */
-  public final String updateText(final int typeId, final int identity, final String name, final LockRequest lockRequest) {
+  public final String buildText(final int typeId, final int identity, final String name, final LockRequest lockRequest) throws ServiceException {
     AbstractDbObjectStore handler = registry.getHandler(typeId);
     // Flags false,false here; fetchFormatted passes false,true and fetchNamed true,false.
     Result lockHolder =checkResult(handler.lockObject(session, identity, this.client, false, false));
@@ -153,7 +153,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param primaryId int
    * @return Result
    */
-  public final Result fetchFormatted(final int typeId, final int primaryId) {
+  public final Result fetchFormatted(final int typeId, final int primaryId) throws ServiceException {
     AbstractDbObjectStore handler = registry.getHandler(typeId);
     return checkResult(handler.lockObject(session, 
         primaryId, client, false, true));
@@ -165,7 +165,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param object KindedCopyable
    * @return Result
    */
-  public final Result fetchBy(final int typeId, final Persistable object) {
+  public final Result replaceRecord(final int typeId, final Persistable object) throws ServiceException {
     return checkResult(registry.getHandler(typeId).saveObject(session, object));
   }
   
@@ -173,9 +173,9 @@ public abstract class RecordAccessor extends DataAccess {
    * Retrieves all known mail system Objects
    * @return String array
    */
-  public final String[] getStringArray(final ScheduledMail dummy) {
+  public final String[] getNames(final ScheduledMail dummy) throws ServiceException {
     // The handler is fixed to type 55; dummy is passed through to listNames.
-    Result dataArray = checkResult(registry.getHandler(55).listNames(session, dummy));
+    Result dataArray = checkResult(registry.getHandler(55).checkObject(session, dummy));
     // Null data passes the check and is returned as null; any other non-String[] value is
     // reported.
     if (dataArray.data != null && !(dataArray.data instanceof String[])) {
@@ -191,7 +191,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param kind short
    * @return Result
    */
-  public final Result updateShort(final int opttypeId, final int type, final short kind) {
+  public final Result setFlag(final int opttypeId, final int type, final short kind) throws ServiceException {
     return checkResult(registry.getHandler(opttypeId).undeleteObject(
         session, type, kind));
   }
@@ -203,7 +203,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param primaryId int
    * @return Result
    */
-  public final Result fetchNamed(final int typeId, final int primaryId) {
+  public final Result fetchNamed(final int typeId, final int primaryId) throws ServiceException {
     AbstractDbObjectStore handler = registry.getHandler(typeId);    
     return checkResult(handler.lockObject(session, primaryId, client, true, false));
   }
@@ -219,8 +219,8 @@ public abstract class RecordAccessor extends DataAccess {
    * @param itemList short
    * @return Processing feedback
    */
-  public final Result updateMixed(final int typeId, final int primaryId, final int hasHidden, final short kind,
-                                  final int primeColumn, final short itemList) {
+  public final Result updateStatus(final int typeId, final int primaryId, final int hasHidden, final short kind,
+                                  final int primeColumn, final short itemList) throws ServiceException {
     AbstractDbObjectStore handler = registry.getHandler(typeId);    
     return checkResult(handler.updateDndData(session, 
         primaryId, hasHidden, kind, primeColumn, itemList, client));
@@ -243,7 +243,7 @@ public abstract class RecordAccessor extends DataAccess {
   /**
    * @return {@link String} 
    */
-  public final String getSecondaryLabel() {
+  public final String getServerName() {
     return Resources.getString("KtSeCon01");
   }
   
@@ -252,7 +252,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param name {@link String} 
    * @return true
    */
-  public final boolean acceptsName(final String name) {
+  public final boolean containsUser(final String name) {
     return true;
   }
   
@@ -260,7 +260,7 @@ public abstract class RecordAccessor extends DataAccess {
    * Getter
    * @return boolean
    */
-  public final boolean isActive() {
+  public final boolean isChanged() {
     return true;
   }
   
@@ -271,10 +271,10 @@ public abstract class RecordAccessor extends DataAccess {
    * @param casual boolean
    * @return {@link Result}  with specific data
    */
-  protected final Result fetchFlag(final int typeId, final boolean casual) {
+  protected final Result fetchFlag(final int typeId, final boolean casual) throws ServiceException {
     AbstractDbObjectStore  handler = this.registry.getHandler(typeId);
     // typeId both selects the handler and is passed to it as an argument.
-    return checkResult(handler.getAllObjects(session, handler.resolveId(context), client, casual, typeId));
+    return checkResult(handler.getAllObjects(session, handler.getColumnIndex(context), client, casual, typeId));
   }
 
   /**
@@ -285,7 +285,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param sealed boolean
    * @return {@link Result}  with specific data
    */
-  protected final Result fetchArray(final int typeId, final String[] keys, final boolean sealed) {
+  protected final Result fetchArray(final int typeId, final String[] keys, final boolean sealed) throws ServiceException {
     return checkResult(registry.getHandler(typeId).getSpecificData(session, keys, sealed));
   }
 
@@ -297,9 +297,9 @@ public abstract class RecordAccessor extends DataAccess {
    * @param sealed boolean
    * @return Result
    */
-  protected final Result fetchWithText(final int typeId, final int identity, final String hash2, final boolean sealed) {
+  protected final Result fetchWithText(final int typeId, final int identity, final String hash2, final boolean sealed) throws ServiceException {
     AbstractDbObjectStore handler = this.registry.getHandler(typeId);
-    return checkResult(handler.getObject(session, handler.resolveId(context), 
+    return checkResult(handler.getObject(session, handler.getColumnIndex(context), 
       identity, hash2, client, sealed));
   }
 
@@ -311,7 +311,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @param mostSpecific boolean
    * @return Result
    */
-  protected final Result fetchPair(final String dialogKey, final String key2, final boolean mostSpecific) {
+  protected final Result fetchPair(final String dialogKey, final String key2, final boolean mostSpecific) throws ServiceException {
     // The handler is fixed to type 22, and the keys are passed in the order key2, then dialogKey.
     return checkResult(registry.getHandler(22).getSpecificData(
         session, new String[] {

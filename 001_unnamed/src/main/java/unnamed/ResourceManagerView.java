@@ -121,9 +121,9 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             }
 
             ComponentNode rml = dialog.getChild("_R004");
-            resource.shortText = SelectionUpdater.readText(rml, resource.shortTranslations, StringUtils.toStringOrEmpty(dialog.getValue("DlShort00")));
+            resource.shortText = SelectionUpdater.renameEntry(rml, resource.shortTranslations, StringUtils.toStringOrEmpty(dialog.getValue("DlShort00")));
             rml = dialog.getChild("_R008");
-            resource.longText = SelectionUpdater.readText(rml, resource.longTranslations, StringUtils.toStringOrEmpty(dialog.getValue("DlLongT00")));
+            resource.longText = SelectionUpdater.renameEntry(rml, resource.longTranslations, StringUtils.toStringOrEmpty(dialog.getValue("DlLongT00")));
             resource.skill = StringUtils.toBoolean(dialog.getValue("DlSkill00"));
             resource.certValue = StringUtils.toDouble(dialog.getValue("DlCertV00"));     
             SkillEntry cert = (SkillEntry) dialog.getValue("_R013");
@@ -191,13 +191,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             if (lt.isActive(13)) {
                 ComponentNode pml = dialog.getChild("_R218");
 
-                resource.text4 = SelectionUpdater.readText(pml,resource.text4Translations,StringUtils.toStringOrEmpty(dialog.getValue("_R219")));
+                resource.text4 = SelectionUpdater.renameEntry(pml,resource.text4Translations,StringUtils.toStringOrEmpty(dialog.getValue("_R219")));
             }
             
             if (lt.isActive(14)) {
                 ComponentNode pml = dialog.getChild("_R223");
 
-                resource.text5 = SelectionUpdater.readText(pml,resource.text5Translations,StringUtils.toStringOrEmpty(dialog.getValue("_R224")));
+                resource.text5 = SelectionUpdater.renameEntry(pml,resource.text5Translations,StringUtils.toStringOrEmpty(dialog.getValue("_R224")));
             }
             
             // Only the first deleted selection is reported, in the order type, category, unit. The
@@ -355,9 +355,9 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             dialog.setValue("DlShort00",(Object)resource.shortText);//$NON-NLS-1$
             dialog.setValue("DlLongT00",(Object)resource.longText);//$NON-NLS-1$
             ComponentNode parameters = dialog.getChild("_R004");//$NON-NLS-1$
-            SelectionUpdater.bindText(parameters,resource.shortTranslations,resource.shortText,resource.textKey,recordStore);            
+            SelectionUpdater.applySelection(parameters,resource.shortTranslations,resource.shortText,resource.textKey,recordStore);            
             parameters = dialog.getChild("_R008");//$NON-NLS-1$
-            SelectionUpdater.bindText(parameters,resource.longTranslations,resource.longText,resource.textKey,recordStore);            
+            SelectionUpdater.applySelection(parameters,resource.longTranslations,resource.longText,resource.textKey,recordStore);            
    
             MaskForms.fillChoice(recordStore,11,false,resource.getUnitKey(),unitIndex,dialog.getChild("_R180"),//$NON-NLS-1$
                                                    isRootResource,"DlUnit03",units);//$NON-NLS-1$
@@ -497,7 +497,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 dialog.setChildAttribute("_R216",PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(13)));//$NON-NLS-1$
                 dialog.setValue("_R219",(Object)lck);//$NON-NLS-1$
                 parameters = dialog.getChild("_R218");//$NON-NLS-1$
-                SelectionUpdater.bindText(parameters,resource.text4Translations,lck,resource.textKey,recordStore);            
+                SelectionUpdater.applySelection(parameters,resource.text4Translations,lck,resource.textKey,recordStore);            
             }
                 
             if (labels.isActive(14)) {
@@ -508,7 +508,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 dialog.setChildAttribute("_R221",PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(14)));//$NON-NLS-1$
                 dialog.setValue("_R224",(Object)lck);//$NON-NLS-1$
                 parameters = dialog.getChild("_R223");//$NON-NLS-1$
-                SelectionUpdater.bindText(parameters,resource.text5Translations,lck,resource.textKey,recordStore);            
+                SelectionUpdater.applySelection(parameters,resource.text5Translations,lck,resource.textKey,recordStore);            
             }
                         
             // An icon is shown only for a positive icon id. An alert paints background and

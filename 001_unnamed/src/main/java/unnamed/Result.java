@@ -406,8 +406,8 @@ public final class Result implements Serializable
 					out.print("<fo:page-sequence master-reference=\"all\">");
 					out.print("<fo:static-content flow-name=\"xsl-region-before\">");
 					out.print("<fo:block>");
-					if (args != null && args.logo != null) {
-						out.print("<fo:external-graphic content-height=\"24px\" src=\"" + args.logo + "\"/>");
+					if (args != null && args.comment != null) {
+						out.print("<fo:external-graphic content-height=\"24px\" src=\"" + args.comment + "\"/>");
 					}
 					out.print("<fo:inline font-weight=\"normal\" font-family=\"serif\" font-size=\"8pt\">");
 					if (args != null && args.description != null) {

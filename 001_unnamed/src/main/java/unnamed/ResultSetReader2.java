@@ -92,7 +92,7 @@ public abstract class ResultSetReader2 implements RowMapper2 {
      */
     public final void assignColumn(Result result, String name) {
         if (result != null) {
-            int col = source.translate(name);
+            String col = source.translate(name);
             result.addMessageAndPlaceholder(col, name);
         }
     }

@@ -189,7 +189,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
           // Auf Basis der Tabellenart verzweigen
           if (ValueType.KIND_A.equals(this.mode) || ValueType.KIND_C.equals(this.mode) || ValueType.KIND_D.equals(this.mode)) {
           	// Dokumentenansicht oeffnen
-            final BaseDocumentView view = this.owner.openRecord(recordCode, ValueType.KIND_D.equals(this.mode), anchored&&(this.owner.getStrings().getStatusCode(0) & 2) != 0? 1: 2, null, this.owner.getActiveView());
+            final DiagramBase view = this.owner.openRecord(recordCode, ValueType.KIND_D.equals(this.mode), anchored&&(this.owner.getStrings().getStatusCode(0) & 2) != 0? 1: 2, null, this.owner.getActiveView());
             // The index column depends on the table kind: 2 for KIND_C, 1 for KIND_D, none for
             // KIND_A. An out-of-range column sets no index.
             final int ix = ValueType.KIND_C.equals(this.mode)?2:ValueType.KIND_D.equals(this.mode)?1:-1;

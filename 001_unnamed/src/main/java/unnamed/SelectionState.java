@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Zusatzeigenschaften für Baumknoten, insbesondere Selektionen
  */
-public final class SelectionState extends Tab
+public final class SelectionState extends TableLine
 {
    /** true, node selected */
    public boolean selected2 = false;

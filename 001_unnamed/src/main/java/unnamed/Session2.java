@@ -15,7 +15,7 @@ public interface Session2 extends DataSource {
 	/**
 	 * In DemoLogonProcess, the returned string is null on success and a user message otherwise.
 	 */
-	String logon(ConnectionProfile profile, LockListener owner, boolean ignoreCheck);
+	String logon(ConnectionProfile profile, HostContext owner, boolean ignoreCheck);
 
 	String lookupText(String value);
 
@@ -28,7 +28,7 @@ public interface Session2 extends DataSource {
 	 */
 	ConnectionProfile getSettings();
 
-	ProcessCounters getDialogModel();
+	PathModel getDialogModel();
 
 	String getUserName();
 
@@ -64,7 +64,7 @@ public interface Session2 extends DataSource {
 
 	PermissionFlags getFilter();
 
-	ProcessState getState();
+	TranslationSet getConnection();
 
 	String formatName(String user);
 
@@ -78,7 +78,7 @@ public interface Session2 extends DataSource {
 
 	void setReadOnly(boolean flag);
 
-	ItemList applyFilter(ItemList criteria);
+	ChildList applyFilter(ChildList criteria);
 
 	boolean isChanged();
 
@@ -88,7 +88,7 @@ public interface Session2 extends DataSource {
 
 	LockRequest getSession();
 
-	ProcessOptions getOptions();
+	ServerRecord getSelection();
 
 	boolean isAuthorized();
 
@@ -96,7 +96,7 @@ public interface Session2 extends DataSource {
 
 	void setFilter(PermissionFlags currentFilter);
 
-	void setContainer(LockListener holder);
+	void setContainer(HostContext holder);
 
 	String format(Object o);
 
@@ -104,62 +104,72 @@ public interface Session2 extends DataSource {
 
 	List loadList(Process process, boolean readOnly);
 
-	Result saveRecord(int type, Persistable record);
+	Result saveRecord(int type, Persistable record) throws ServiceException;
 
-	int indexOf(int theX, int theY, int theSort);
+	int indexOf(int theX, int theY, int theSort) throws ServiceException;
 
-	Result deleteRange(int theFrom, int theTo);
+	Result deleteRange(int theFrom, int theTo) throws ServiceException;
 
-	ItemList getItem(int theIndex, boolean theNode);
+	ChildList getItem(int theIndex, boolean theNode) throws ServiceException;
 
-	Result fetch(int theIndex, boolean theNode);
+	Result fetch(int theIndex, boolean theNode) throws ServiceException;
 
 	String getText(int theIndex, boolean theNode);
 
 	String getNameAt(int theIndex);
 
-	DocumentLink getRange(int theIndex, int theCount);
+	DocumentLink getRange(int theIndex, int theCount) throws ServiceException;
 
-	Result search(int theX, int theY, boolean theNode, LockRequest theTree);
+	Result search(int theX, int theY, boolean theNode, LockRequest theTree) throws ServiceException;
 
-	KeyFigureData getCell2(int theRow, int theCol);
+	KeyFigureData getCell2(int theRow, int theCol) throws ServiceException;
 
-	GroupRecord getEntry(String theKey);
+	TableDefinition getEntry(String theKey) throws ServiceException;
 
-	Result update(int ID, int nextID, LockRequest plugin);
+	Result update(int ID, int nextID, LockRequest plugin) throws ServiceException;
 
-	Checker getGroup2(int theIndex);
+	ScheduledMail getGroup2(int theIndex) throws ServiceException;
 
-	Result insert(int ID, LockRequest source, boolean appendNull, int offset);
+	Result insert(int ID, LockRequest source, boolean appendNull, int offset) throws ServiceException;
 
-	Result store(int ID, LockRequest i);
+	Result store(int ID, LockRequest i) throws ServiceException;
 
-	Persistable getRecord(int recordType, int exportType);
+	Persistable getRecord(int recordType, int exportType) throws ServiceException;
 
-	ItemList getValues(int ID, String[] valueNames);
+	ChildList getValues(int ID, String[] valueNames) throws ServiceException;
 
-	ItemList getRow(int ID, int flag);
+	ChildList getRow(int ID, int flag) throws ServiceException;
 
-	DataView openView(String name, boolean flag) throws ServiceException;
+	TableDefinition openDatabase(String name, boolean flag) throws ServiceException;
 
 	Result execute(int triggerID, int captionID,
 			LockRequest compOwner, boolean useFlag, boolean isSearch,
-			boolean isDelete, boolean handleExceptions);
+			boolean isDelete, boolean handleExceptions) throws ServiceException;
 
-	String getCellText(int theRow, int theCol);
+	String getLabelAt(int theRow, int theCol) throws ServiceException;
 
-	String replaceParams(int theRow, int theCol, String sqlExpr, LockRequest source);
+	String buildText(int theRow, int theCol, String sqlExpr, LockRequest source) throws ServiceException;
 
-	void setValues(int ID, ItemList source, boolean extraColumns);
+	void setValues(int ID, ChildList source, boolean extraColumns);
 
-	Result replaceRecord(int theX, Persistable theY);
+	Result replaceRecord(int theX, Persistable theY) throws ServiceException;
 
 	String describeDiff(ListEntry[] theX, ListEntry[] theY);
 
-	String[] getNames(Checker group);
+	String[] getNames(ScheduledMail group) throws ServiceException;
 
-	Result setFlag(int theRow, int theCol, short theExtended);
+	Result setFlag(int theRow, int theCol, short theExtended) throws ServiceException;
 
 	Result updateStatus(int theX, int theY, int theWidth,
-			short theHeight, int theCount, short theSort);
+			short theHeight, int theCount, short theSort) throws ServiceException;
+
+	/**
+	 * Menu key of the online/offline switch while online.
+	 */
+	String getModeKey();
+
+	/**
+	 * Menu key of the online/offline switch while offline.
+	 */
+	String getAltModeKey();
 }

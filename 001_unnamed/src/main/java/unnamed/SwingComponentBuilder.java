@@ -74,7 +74,7 @@ public class SwingComponentBuilder extends ComponentFactory {
                displayName = text;
             }
             else {
-               displayName = ComponentNode.localize( text );
+               displayName = ComponentNode.translate( text );
             }
             // A plain TitledBorder is used only when there is neither a borderIcon nor an
             // emptyBorder. Here border is set, so null is passed as the line and the
@@ -135,7 +135,7 @@ public class SwingComponentBuilder extends ComponentFactory {
          // Runs after the titled border, so a lineBorder replaces it, and a bevelBorder below
          // replaces both.
          if ( ( s = componentNode.getAttribute( PropertyKey.lineBorder) ) != null ) {
-            component2.setBorder( BorderFactory.createLineBorder( loadClass( s ) ) );
+            component2.setBorder( BorderFactory.createLineBorder( parseColor( s ) ) );
          }
          if ( ( s = componentNode.getAttribute( PropertyKey.bevelBorder) ) != null ) {
             // Any value other than "LOWERED" gives a raised bevel.
@@ -250,7 +250,7 @@ public class SwingComponentBuilder extends ComponentFactory {
                   final String[] array;
                   // At least four values (top, left, bottom, right) are needed. Otherwise no
                   // insets are used.
-                  if ( componentNode.getAttribute( PropertyKey.insets) != null && ( array = ComponentNode.splitList( componentNode.getAttribute( PropertyKey.insets), false ) ) != null && array.length > 3 ) {
+                  if ( componentNode.getAttribute( PropertyKey.insets) != null && ( array = ComponentNode.splitPath( componentNode.getAttribute( PropertyKey.insets), false ) ) != null && array.length > 3 ) {
                      gridBagConstraints.insets = new Insets( StringUtils.toInt( array[0] ), StringUtils.toInt( array[1] ), StringUtils.toInt( array[2] ), StringUtils.toInt( array[3] ) );
                   }
                   else {
@@ -319,12 +319,12 @@ public class SwingComponentBuilder extends ComponentFactory {
          final String[] array2;
          // Needs at least four values (top, left, bottom, right). Sets the border of the current
          // container, which may be a wrapper panel.
-         if ( ( s3 = componentNode.getAttribute( PropertyKey.emptyBorderInsets ) ) != null && container instanceof JComponent && ( array2 = ComponentNode.splitList( s3, false ) ) != null && array2.length > 3 ) {
+         if ( ( s3 = componentNode.getAttribute( PropertyKey.emptyBorderInsets ) ) != null && container instanceof JComponent && ( array2 = ComponentNode.splitPath( s3, false ) ) != null && array2.length > 3 ) {
             ((JComponent)container).setBorder( BorderFactory.createEmptyBorder( StringUtils.toInt( array2[0] ), StringUtils.toInt( array2[1] ), StringUtils.toInt( array2[2] ), StringUtils.toInt( array2[3] ) ) );
          }
          final String s4;
          if ( ( s4 = componentNode.getAttribute( PropertyKey.toolTipKey) ) != null ) {
-            component2.setToolTipText( ComponentNode.localize( s4 ) );
+            component2.setToolTipText( ComponentNode.translate( s4 ) );
          }
          final String s5;
          if ( ( s5 = componentNode.getAttribute( PropertyKey.flowLayout) ) != null ) {
@@ -365,7 +365,7 @@ public class SwingComponentBuilder extends ComponentFactory {
          }
          // The generic help tooltip is used only when no tooltip was set from toolTipKey.
          if ( ( componentNode.getAttribute( PropertyKey.helpPath) != null || componentNode.getAttribute( PropertyKey.helpKey) != null ) && component2.getToolTipText() == null ) {
-               component2.setToolTipText( ComponentNode.localize( "TxHelp00" ) );
+               component2.setToolTipText( ComponentNode.translate( "TxHelp00" ) );
          }
          // Everything after this acts on the superclass result, which may be a wrapper rather than
          // the component.
@@ -503,7 +503,7 @@ public class SwingComponentBuilder extends ComponentFactory {
             }
          }
          final Color class1;
-         if ( ( class1 = loadClass( componentNode.getAttribute( PropertyKey.background) ) ) != null ) {
+         if ( ( class1 = parseColor( componentNode.getAttribute( PropertyKey.background) ) ) != null ) {
             component2.setBackground( class1 );
             final String attribute = componentNode.getAttribute( PropertyKey.type );
             // The wrapper gets the same background, except for "default.GridLayout.EMPTY", whose
@@ -514,7 +514,7 @@ public class SwingComponentBuilder extends ComponentFactory {
          }
          applyFont( component2, componentNode );
          final Color class2;
-         if ( ( class2 = loadClass( componentNode.getAttribute( PropertyKey.foreground) ) ) != null ) {
+         if ( ( class2 = parseColor( componentNode.getAttribute( PropertyKey.foreground) ) ) != null ) {
             result.setForeground( class2 );
             if ( !component2.equals( result ) ) {
                component2.setForeground( class2 );
@@ -525,7 +525,7 @@ public class SwingComponentBuilder extends ComponentFactory {
          ComponentGrid[] array5;
          // Grid layouts are collected per entry. Entries that cannot be resolved leave null slots,
          // which are skipped.
-         if ( ( s12 = componentNode.getAttribute( PropertyKey.layoutGroup  ) ) != null && ( array3 = ComponentNode.splitList( s12, false) ) != null ) {
+         if ( ( s12 = componentNode.getAttribute( PropertyKey.layoutGroup  ) ) != null && ( array3 = ComponentNode.splitPath( s12, false) ) != null ) {
             // entries are "key" or "parentKey,childKey"
             final int length = array3.length;
             array5 = new ComponentGrid[length];
@@ -553,7 +553,7 @@ public class SwingComponentBuilder extends ComponentFactory {
                height = Integer.MAX_VALUE;
                for (int j = 0; j < length; ++j) {
                   if ( array5[j] != null ) {
-                     height = Math.min( height, array5[j].getRowHeight() );
+                     height = Math.min( height, array5[j].maxRowHeight() );
                   }
                }
             }
@@ -615,7 +615,7 @@ public class SwingComponentBuilder extends ComponentFactory {
       // "plain" format shows the display name unlocalized and also disables the mnemonic.
       final boolean b = ( attribute = componentNode.getAttribute( PropertyKey.format) ) != null && "plain".equals( attribute );
       final JLabel label;
-      ComponentFactory.applyFont( label = new JLabel( new StringBuffer().append( b ? displayName : ComponentNode.localize( displayName ) ).append( this.hasLabelColon() ? ":" : "" ).toString() ), componentNode );
+      ComponentFactory.applyFont( label = new JLabel( new StringBuffer().append( b ? displayName : ComponentNode.translate( displayName ) ).append( this.hasLabelColon() ? ":" : "" ).toString() ), componentNode );
       final String attribute2;
       if ( ( attribute2 = componentNode.getAttribute( PropertyKey.enabled) ) != null ) {
          label.setEnabled( StringUtils.toBoolean( attribute2 ) );

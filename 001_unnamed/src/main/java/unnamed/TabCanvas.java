@@ -16,13 +16,13 @@ public final class TabCanvas extends Component
 {
     private final transient byte tabType;
 
-    transient SheetView view;
+    transient TableSelection view;
 
     transient int offsetX;
 
     transient int offsetY;
 
-    public TabCanvas(final SheetView parent, byte tabType)
+    public TabCanvas(final TableSelection parent, byte tabType)
             throws InstantiationException
     {
         if (parent == null)
@@ -45,7 +45,7 @@ public final class TabCanvas extends Component
 
     public final void paint(final Graphics g)
     {
-        final SheetView canvas;
+        final TableSelection canvas;
         final byte pane;
         final Graphics graphics;
         final Rectangle clip;

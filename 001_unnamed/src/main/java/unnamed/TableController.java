@@ -60,7 +60,7 @@ final public class TableController implements ComponentProvider,
 		panel = _panel;
 		grid = _grid;
 		tableModel = model;
-		ColorScheme colors = tableModel.scheme;
+		ReportStyle colors = tableModel.scheme;
 		tooltip = new TooltipComponent(colors.defaultFont);
 		tooltip.setVisible(false);
 		tooltip.setEnabled(false);
@@ -248,7 +248,7 @@ final public class TableController implements ComponentProvider,
 			return hasVisibleScrollBar(vertical) ? (vertical ? vScrollBar
 					.getSize().height : hScrollBar.getSize().width) : 0;
 		else
-			return ImageStore.getInstance().getDepth();
+			return GuiPlatform.getInstance().getDepth();
 	}
 
 	public final void scrollToSelection() {
@@ -397,7 +397,7 @@ final public class TableController implements ComponentProvider,
 	}
 
 	final void createEditor() {
-		textEditor = ImageStore.getInstance().createTable();
+		textEditor = GuiPlatform.getInstance().createTable();
 		// The controller listens to the editor so that losing focus commits its text in focusLost.
 		textEditor.getComponent().addFocusListener(this);
 		textEditor.getComponent().addKeyListener(this);
@@ -456,13 +456,13 @@ final public class TableController implements ComponentProvider,
 			getCellBounds(grid.lastColumn, grid.lastRow, grid.lastColumn,
 					grid.lastRow, false);
 
-		} else if (target instanceof ComboComponent) {
+		} else if (target instanceof ChoiceControl) {
 			focused = target;
 			grid.paintEnabled = false;
 			panel.activate(target);
 			target.repaint();
-			((ComboComponent) target).setCollapsed(false);
-			scrollToRectangle(((ComboComponent) target).getEditorView().getBounds(),
+			((ChoiceControl) target).setCollapsed(false);
+			scrollToRectangle(((ChoiceControl) target).getEditorView().getBounds(),
 					true, true, false);
 		}
 	}
@@ -774,11 +774,11 @@ final public class TableController implements ComponentProvider,
 	 */
 	private void setScrollBarValue(boolean vertical, int amount) {
 		if (vertical && vScrollBar == null) {
-			vScrollBar = ImageStore.getInstance().createScrollbar(true, this);
+			vScrollBar = GuiPlatform.getInstance().createScrollbar(true, this);
 			panel.canvas.add(vScrollBar, ((textEditor == null) ? 0 : 1)
 					+ ((hScrollBar == null) ? 0 : 1));
 		} else if (!vertical && hScrollBar == null) {
-			hScrollBar = ImageStore.getInstance().createScrollbar(
+			hScrollBar = GuiPlatform.getInstance().createScrollbar(
 					false, this);
 			panel.canvas.add(hScrollBar, (textEditor == null) ? 0 : 1);
 		}
@@ -794,7 +794,7 @@ final public class TableController implements ComponentProvider,
 		if (vertical) {
 			if (show) {
 				if (vScrollBar == null) {
-					vScrollBar = ImageStore.getInstance().createScrollbar(true,
+					vScrollBar = GuiPlatform.getInstance().createScrollbar(true,
 							this);
 					panel.canvas.add(vScrollBar, 1
 									+ ((textEditor == null) ? 0 : 1)
@@ -808,7 +808,7 @@ final public class TableController implements ComponentProvider,
 			}
 		} else if (show) {
 			if (hScrollBar == null) {
-				hScrollBar = ImageStore.getInstance()
+				hScrollBar = GuiPlatform.getInstance()
 						.createScrollbar(false, this);
 				panel.canvas.add(hScrollBar, (textEditor == null) ? 0 : 1);
 			}
@@ -851,18 +851,18 @@ final public class TableController implements ComponentProvider,
 	// Methods defined by ActionListener:
 
 	public final void actionPerformed(ActionEvent arg0) {
-		if (arg0.getSource() instanceof ComboComponent) {
-			ComboField model = ((ComboComponent) arg0.getSource()).getComboModel();
+		if (arg0.getSource() instanceof ChoiceControl) {
+			ComboField model = ((ChoiceControl) arg0.getSource()).getComboModel();
 			// Read-only combos ignore the choice. The selection event uses type 6, which
 			// raiseEvent hands to no listener.
 			if (!model.readOnly) {
 				model
-						.select(((ComboComponent) arg0.getSource())
+						.select(((ChoiceControl) arg0.getSource())
 								.getSelectedIndex());
 				raiseEvent(new Dimension2(model, (byte) 6, tableModel
 						.columnIndexOf(model.changeListener.columnId), tableModel.rowIndexOf(
 						model.changeListener.rowId), model.selectedIndex));
-				((ComboComponent) arg0.getSource()).setCollapsed(false);
+				((ChoiceControl) arg0.getSource()).setCollapsed(false);
 			}
 		}
 	}
@@ -934,7 +934,7 @@ final public class TableController implements ComponentProvider,
 						if (_tableModel.scheme.useDefaultBorder)
 							holder.setBorder(_tableModel.scheme.defaultBorder);
 					}
-					UndoGroup group = null;
+					CommandNode group = null;
 					if (holder != null) {
 						if (!grid.dirty && !newContents.equals(holder.value)) {
 							// Shift on an existing spanned cell writes the same text into every
@@ -1069,8 +1069,8 @@ final public class TableController implements ComponentProvider,
 				raiseEvent(new Dimension2(panel, (byte) 19, -1, -1,
 						grid.dirty, (byte) 0));
 			}
-		} else if (arg0.getSource() instanceof ComboComponent) {
-			ComboComponent source = (ComboComponent) arg0.getSource();
+		} else if (arg0.getSource() instanceof ChoiceControl) {
+			ChoiceControl source = (ChoiceControl) arg0.getSource();
 			source.setCollapsed(true);
 			// Losing focus on a read-only combo restores the model's selection, so a choice made
 			// in the popup does not stay visible.
@@ -1097,8 +1097,8 @@ final public class TableController implements ComponentProvider,
 		if (arg0 != null && !arg0.isConsumed() && !shortcutPressed) {
 			if (handleKeyAction(arg0.getComponent(), arg0.getKeyCode(), arg0
 					.getKeyChar(), arg0.isAltDown(), arg0.isShiftDown(), arg0
-					.isControlDown(), ImageStore.getInstance()
-					.handleKeyPress(arg0), ImageStore.getInstance()
+					.isControlDown(), GuiPlatform.getInstance()
+					.handleKeyPress(arg0), GuiPlatform.getInstance()
 					.handleKeyRelease(arg0)))
 				arg0.consume();
 			// Keys typed into the editor are not reported. Keys from the grid name the panel as
@@ -1657,7 +1657,7 @@ final public class TableController implements ComponentProvider,
 							if (keyCode == KeyEvent.VK_F2
 									|| keyCode == KeyEvent.VK_ALT
 									|| keyCode == KeyEvent.VK_CONTROL
-									|| ImageStore.getInstance().handleKeyCode(keyCode))
+									|| GuiPlatform.getInstance().handleKeyCode(keyCode))
 								projecting = !isActionKey && !isControlDown
 										&& !isAltDown && panel.activeTool() == -1;
 							else
@@ -1752,7 +1752,7 @@ final public class TableController implements ComponentProvider,
 							if (keyCode == KeyEvent.VK_F2
 									|| keyCode == KeyEvent.VK_ALT
 									|| keyCode == KeyEvent.VK_CONTROL
-									|| ImageStore.getInstance().handleKeyCode(keyCode))
+									|| GuiPlatform.getInstance().handleKeyCode(keyCode))
 								projecting = !isActionKey && !isControlDown
 										&& !isAltDown && !isShiftDown
 										&& panel.activeTool() == -1;
@@ -2189,10 +2189,10 @@ final public class TableController implements ComponentProvider,
 			}
 			return;
 		}
-		ComboComponent reference;
-		if ((target instanceof ComboComponent || target != null
-				&& target.getParent() instanceof ComboComponent)
-				&& (reference = (ComboComponent) (target instanceof ComboComponent ? _evt
+		ChoiceControl reference;
+		if ((target instanceof ChoiceControl || target != null
+				&& target.getParent() instanceof ChoiceControl)
+				&& (reference = (ChoiceControl) (target instanceof ChoiceControl ? _evt
 						.getSource() : target.getParent())).getEditorView().isEnabled()) {
 			switchFocus(reference.getEditorView());
 			if (altMode) {

@@ -542,14 +542,14 @@ public abstract class TableInteractionBase extends DocumentView2
 		//Farben übernehmen
 		if (node.findByKey("M4Color00") != null)
 		{
-			TableSheet sheet = super.getSheet();
+			TableContext sheet = super.getSheet();
 			Color lineColor = KernResources.parseColor(node.getChildValue("M4Color05"));
 			Color textColor = KernResources.parseColor(node.getChildValue("M4Color06"));
 			Color infoColor = KernResources.parseColor(node.getChildValue("M4Color07"));
 			Color headerColor = KernResources.parseColor(node.getChildValue("M4Color04"));
 			// Style and header changes go into one undo group, so a single undo restores all
 			// colours together.
-			UndoGroup group = sheet.undo.beginGroup(sheet.undo.getText("tabUnd030"));
+			CommandNode group = sheet.undo.beginGroup(sheet.undo.getText("tabUnd030"));
 			sheet.undo.saveState(sheet.model.style);
 			TableStyle style = sheet.model.style;
 			// Line, text and info colours change only when they parse to a value. The header
@@ -590,7 +590,7 @@ public abstract class TableInteractionBase extends DocumentView2
 			entry = node.findByKey("M3Color02");
 			if (entry != null && entry.getValue() instanceof Color)
 			{
-				Tab row = super.getSheet().getRow(super.getSheet().getCurrentRow());
+				TableLine row = super.getSheet().getRow(super.getSheet().getCurrentRow());
 				super.getSheet().undo.saveState(row);
 				Color c = (Color) entry.getValue();
 				row.color = c;
@@ -609,7 +609,7 @@ public abstract class TableInteractionBase extends DocumentView2
 			entry = node.findByKey("M3Color03");
 			if (entry != null && entry.getValue() instanceof Color)
 			{
-				Tab row = super.getSheet().getColumn(super.getSheet().getCurrentColumn());
+				TableLine row = super.getSheet().getColumn(super.getSheet().getCurrentColumn());
 				super.getSheet().undo.saveState(row);
 				Color c = (Color) entry.getValue();
 				row.color = c;
@@ -633,7 +633,7 @@ public abstract class TableInteractionBase extends DocumentView2
 				for (int i = 0; i < count; i++)
 					list[i] = StringUtils.toInt((Object) result.get(i).get(0).getKey());
 
-				TableSheet sheet = super.getSheet();
+				TableContext sheet = super.getSheet();
 				int length = list.length;
 				// Hiding is refused when it would cover every row. With 5 rows, hiding 5 fails
 				// while hiding 4 goes ahead; showing rows has no such limit. Any refusal ends in
@@ -641,7 +641,7 @@ public abstract class TableInteractionBase extends DocumentView2
 				boolean changed = length > 0 && (horizontal || sheet.model.getRowCount() > length);
 				if (changed)
 				{
-					UndoGroup group = sheet.undo.beginGroup(sheet.undo.formatText(horizontal ? "tabUnd215" : "tabUnd216", list));
+					CommandNode group = sheet.undo.beginGroup(sheet.undo.formatText(horizontal ? "tabUnd215" : "tabUnd216", list));
 					boolean currentAffected = false;
 					for (int i = 0; i < length; i++)
 					{

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public final class TableStyle implements Serializable, Duplicable {
 
-    public ColorScheme style = new ColorScheme();
+    public ReportStyle style = new ReportStyle();
     public LineStyle layout;
     ItemList overlays;
     ArrowConnector[] links;
@@ -14,7 +14,7 @@ public final class TableStyle implements Serializable, Duplicable {
     ImageAnnotation[] labels;
 
     public TableColumn2[] columns;
-    public TableRow[] rows;
+    public FontSetList[] rows;
     public int mergeCount;
 
     int fixedRows, fixedColumns;
@@ -85,29 +85,29 @@ public final class TableStyle implements Serializable, Duplicable {
         return fixedRows < 1 ? layout.getFixedRows() : fixedRows;
     }
 
-    public final ColorScheme getStyle() {
+    public final ReportStyle getStyle() {
         return style;
     }
 
     public final void applyStyle(boolean applyLayout) {
-        // Nothing happens unless style.autoApply is set; null cells are skipped.
-        if (style.autoApply) {
+        // Nothing happens unless applyLayout is set; null cells are skipped.
+        if (applyLayout) {
             for (int c = 1, C = countColumns(); c <= C; c++) {
                 for (int r = 1, R = countRows(); r <= R; r++) {
                     TextCell cell = getCell(r, c);
 
                     // update cell change listener
                     if (cell != null) {
-                        cell.setOwner(style.changeListener);
+                        cell.setFont(style.font);
                     }
-                    if (cell != null && cell.comboModel != null)
-                        cell.comboModel.setChangeListener(style.changeListener);
+                    if (cell != null && cell.widget != null)
+                        cell.widget.setChangeListener(cell);
 
                     if (cell == null) continue;
                     for (int i = 0; i < cell.getChildCount(); ++i) {
                         ImageShape child = cell.getChild(i);
-                        child.setStyle(style.elementStyle);
-                        child.setAnchor(style.changeListener);
+                        child.setFont(style.font);
+                        child.setTextColor(style.colorBlack);
 
                         // re-apply image properties
                         child.rescaleImages();
@@ -115,18 +115,18 @@ public final class TableStyle implements Serializable, Duplicable {
                 }
             }
             for (int l = 0, L = getLinkCount(); l < L; ++l) {
-                links[l].setSegmentCount(style.elementStyle);
-                links[l].setThirdPercent(style.changeListener);
+                links[l].setFont(style.fontAlt);
+                links[l].setTextColor(style.colorBlack);
             }
             for (int c = 0, C = couplings.length; c < C; ++c) {
                 Relationship coupling = couplings[c];
-                coupling.setLineLength(style.elementStyle);
-                coupling.setFromSide(style.changeListener);
+                coupling.setFont(style.fontAlt);
+                coupling.setTextColor(style.colorBlack);
             }
             for (int l = 0, L = labels.length; l < L; ++l) {
                 ImageAnnotation label = labels[l];
-                label.setStyle(style.elementStyle);
-                label.setAnchor(style.changeListener);
+                label.setFont(style.font);
+                label.setTextColor(style.colorBlack);
             }
         }
     }
@@ -144,12 +144,12 @@ public final class TableStyle implements Serializable, Duplicable {
         final int c = cols + l2;
         if (c < 1) throw new InstantiationException(KernResources.getProperty("tabExc102"));
 
-        layout = new LineStyle(rowLabels, colLabels, style.labelStyle);
+        layout = new LineStyle(rowLabels, colLabels, style.font);
 
         overlays = null;
 
         columns = new TableColumn2[c];
-        this.rows = new TableRow[r];
+        this.rows = new FontSetList[r];
         links = new ArrowConnector[0];
         linkCount = 0;
         mergeCount = 0;
@@ -164,7 +164,7 @@ public final class TableStyle implements Serializable, Duplicable {
             columns[icol] = new TableColumn2(++columnSeq);
 
         for (int irow = 0; irow < r; ++irow)
-            this.rows[irow] = new TableRow(++rowSeq);
+            this.rows[irow] = new FontSetList(++rowSeq);
 
     }
 
@@ -198,23 +198,23 @@ public final class TableStyle implements Serializable, Duplicable {
             link = new ArrowConnector(
                     getRow(iRow1).id, getColumn(iCol1).id,
                     getRow(iRow2).id, getColumn(iCol2).id,
-                    style.linkStyle, style.connectorStyle);
+                    style.fontAlt, style.font);
         } catch (InstantiationException ie) {
             Logger2.getInstance().logThrowable(ie, 4);
             // A rejected link is logged and then reported as an unchecked argument error, so
             // callers need not handle a checked exception.
             throw new ArgumentException(ie.getMessage());
         }
-        link.setSegmentCount(style.segmentCount);
-        link.setFirstPercent(style.firstPercent);
-        link.setSecondPercent(style.secondPercent);
-        link.setThirdPercent(style.thirdPercent);
-        link.setFourthPercent(style.fourthPercent);
-        link.setDepth(style.depth);
-        link.setWidth(style.width);
-        link.setArrowWidth(style.arrowWidth);
+        link.setSegmentCount(style.alignByte);
+        link.setFirstPercent(style.marginX);
+        link.setSecondPercent(style.marginY);
+        link.setThirdPercent(style.widthPercent);
+        link.setFourthPercent(style.heightPercent);
+        link.setDepth(style.radiusByte);
+        link.setLineWidth(style.weightByte);
+        link.setArrowWidth(style.borderWidth);
         appendLink(link);
-        link.peer.setEnabled(style.linksEnabled);
+        link.peer.setEnabled(!style.locked);
         return link;
     }
 
@@ -281,7 +281,7 @@ public final class TableStyle implements Serializable, Duplicable {
             // Each matching end counts once, so a link whose two ends lie in the same row counts
             // that row twice. The row scan stops after two matches and the column scan after four.
             for (int r = 0, R = rows.length; r < R && count < 2; ++r) {
-                TableRow row = rows[r];
+                FontSetList row = rows[r];
                 if (row.id == link.fromRowId) {
                     connectable &= row.resizable;
                     ++count;
@@ -318,7 +318,7 @@ public final class TableStyle implements Serializable, Duplicable {
      */
     public final int[] getSpanRange(boolean vertical, int anchorRow, int anchorColumn) {
         TableColumn2 column = getColumn(anchorColumn);
-        TableRow row = getRow(anchorRow);
+        FontSetList row = getRow(anchorRow);
         TextCell anchor = getCell(anchorRow, anchorColumn);
         int bound = 0;
         int current = vertical ? anchorRow : anchorColumn;
@@ -352,7 +352,7 @@ public final class TableStyle implements Serializable, Duplicable {
                 // can continue across them.
                 if (vertical && !row.resizable ||
                         !vertical && !column.resizable) continue;
-                TextCell cell = row.findCell(column.id);
+                TextCell cell = row.findFont(column.id);
 
                 if (cell == null ||
                         cell.primaryText == null ||
@@ -383,7 +383,7 @@ public final class TableStyle implements Serializable, Duplicable {
             for (int r = 1, R = countRows(); r <= R; ++r) {
                 TextCell cell = getCell(r, c);
                 if (cell != null) {
-                    if (cell.comboModel != null) ++toret;
+                    if (cell.widget != null) ++toret;
                     toret += cell.getChildCount();
                 }
             }
@@ -394,7 +394,7 @@ public final class TableStyle implements Serializable, Duplicable {
     public final TextCell getCell(int row, int column) {
         checkColumn(column, false);
         checkRow(row, false);
-        return getRow(row).findCell(getColumn(column).id);
+        return getRow(row).findFont(getColumn(column).id);
     }
 
     /**
@@ -404,9 +404,9 @@ public final class TableStyle implements Serializable, Duplicable {
      * where fixed columns win over fixed rows.
      */
     public final Color resolveColor(TextCell cell, final int row, final int column) {
-        Color color = cell == null ? null : cell.color;
+        Color color = cell == null ? null : cell.foregroundColor;
         if (color == null) {
-            TableRow rowO = getRow(row);
+            FontSetList rowO = getRow(row);
             if (rowO.getColor() != null && (!rowO.visible || column <= getFixedColumns())) {
                 color = rowO.getColor();
             }
@@ -419,10 +419,10 @@ public final class TableStyle implements Serializable, Duplicable {
         }
         if (color == null) {
             color = column <= getFixedColumns() ?
-                    style.fixedColumnColor :
+                    style.lightGrayColor :
                     row <= getFixedRows() ?
-                            style.fixedRowColor :
-                            style.cellColor;
+                            style.lightGrayColor :
+                            style.backgroundColor;
         }
         return color;
     }
@@ -483,8 +483,8 @@ public final class TableStyle implements Serializable, Duplicable {
         for (int row = 1, R = countRows(); row <= R; ++row) {
             TextCell cell = getCell(row, index);
             if (cell == null) continue;
-            if (cell.comboModel != null)
-                objects[lastUsed++] = cell.comboModel;
+            if (cell.widget != null)
+                objects[lastUsed++] = cell.widget;
 
             for (int i = 0; i < cell.getChildCount(); ++i) {
                 objects[lastUsed++] = cell.getChild(i);
@@ -532,7 +532,7 @@ public final class TableStyle implements Serializable, Duplicable {
 
     public final Relationship addCoupling(StyledComponent source, StyledComponent destination,
                                           byte fromSide, byte toSide) throws InstantiationException {
-        Relationship coupling = new Relationship(source, destination, fromSide, toSide, style.connectorStyle);
+        Relationship coupling = new Relationship(source, destination, fromSide, toSide, style.fontAlt);
         appendCoupling(coupling);
         return coupling;
     }
@@ -635,9 +635,9 @@ public final class TableStyle implements Serializable, Duplicable {
     /**
      * index may be countRows() + 1 to append; the new row takes the next row id.
      */
-    public final TableRow addRow(final int index) {
+    public final FontSetList addRow(final int index) {
         checkRow(index, true);
-        TableRow row = new TableRow(++rowSeq);
+        FontSetList row = new FontSetList(++rowSeq);
         insertRow(row, index);
         return row;
     }
@@ -724,8 +724,8 @@ public final class TableStyle implements Serializable, Duplicable {
         for (int column = 1, C = countColumns(); column <= C; ++column) {
             TextCell cell = getCell(index, column);
             if (cell == null) continue;
-            if (cell.comboModel != null)
-                objects[lastUsed++] = cell.comboModel;
+            if (cell.widget != null)
+                objects[lastUsed++] = cell.widget;
 
             for (int i = 0; i < cell.getChildCount(); ++i) {
                 objects[lastUsed++] = cell.getChild(i);
@@ -734,7 +734,7 @@ public final class TableStyle implements Serializable, Duplicable {
         return expandItems(objects, lastUsed);
     }
 
-    public final TableRow getRow(final int index) {
+    public final FontSetList getRow(final int index) {
         checkRow(index, false);
         return rows[index - 1];
     }
@@ -742,7 +742,7 @@ public final class TableStyle implements Serializable, Duplicable {
     public final double sumRowHeights() {
         double total = 0d;
         for (int i = 0, l = rows.length; i < l; ++i) {
-            TableRow row = rows[i];
+            FontSetList row = rows[i];
             if (!row.resizable || row.row >= 1) continue;
             total += row.scale;
         }
@@ -757,7 +757,7 @@ public final class TableStyle implements Serializable, Duplicable {
         // As for columns, the layout's fixed row count is checked before anything moves.
         validateOrder(order, layout.getFixedRows());
         for (int i = 0; i < l; checkRow(order[i++], false)) ;
-        TableRow[] dd = new TableRow[l];
+        FontSetList[] dd = new FontSetList[l];
         for (int i = 0; i < l; ++i) {
             dd[i] = rows[order[i] - 1];
         }
@@ -815,14 +815,14 @@ public final class TableStyle implements Serializable, Duplicable {
             }
             if (layout.rowCells != null) {
                 for (int i = 0; i < layout.rowCells.length; i++) {
-                    layout.rowCells[i].release();
+                    layout.rowCells[i].dispose();
                     layout.rowCells[i] = null;
                 }
                 layout.rowCells = null;
             }
             if (layout.columnCells != null) {
                 for (int i = 0; i < layout.columnCells.length; i++) {
-                    layout.columnCells[i].release();
+                    layout.columnCells[i].dispose();
                     layout.columnCells[i] = null;
                 }
                 layout.columnCells = null;
@@ -848,12 +848,12 @@ public final class TableStyle implements Serializable, Duplicable {
         }
         labels = null;
         for (int i = 0, l = columns.length; i < l; ++i) {
-            columns[i].release();
+            columns[i].reset();
             columns[i] = null;
         }
         columns = null;
         for (int i = 0, l = rows.length; i < l; ++i) {
-            rows[i].release();
+            rows[i].reset();
             rows[i] = null;
         }
         rows = null;
@@ -908,7 +908,7 @@ public final class TableStyle implements Serializable, Duplicable {
      */
     public final void addLabel(ImageAnnotation annotation) {
         if (annotation != null) {
-            annotation.setArrowWidth(style.arrowWidth);
+            annotation.setRightInset(style.borderWidth);
             final int l = labels.length;
             ImageAnnotation[] anns = new ImageAnnotation[l + 1];
             System.arraycopy(labels, 0, anns, 0, l);
@@ -920,7 +920,7 @@ public final class TableStyle implements Serializable, Duplicable {
     public final void appendCoupling(Relationship coupling) {
         if (coupling != null) {
             // New couplings take their spacing from the style's arrow width.
-            coupling.setSpacing(style.arrowWidth);
+            coupling.setSpacing(style.borderWidth);
             final int l = couplings.length;
             Relationship[] couplings = new Relationship[l + 1];
             System.arraycopy(this.couplings, 0, couplings, 0, l);
@@ -929,11 +929,11 @@ public final class TableStyle implements Serializable, Duplicable {
         }
     }
 
-    public final void insertRow(TableRow row, final int where) {
+    public final void insertRow(FontSetList row, final int where) {
         final int l = rows.length;
         if (row != null && where > 0 && where <= l + 1) {
             final int boundedIndex = where - 1;
-            TableRow[] dd = new TableRow[l + 1];
+            FontSetList[] dd = new FontSetList[l + 1];
             System.arraycopy(rows, 0, dd, 0, boundedIndex);
             System.arraycopy(rows, boundedIndex, dd, boundedIndex + 1, l - boundedIndex);
             dd[boundedIndex] =
@@ -967,13 +967,13 @@ public final class TableStyle implements Serializable, Duplicable {
 
     }
 
-    final void removeRow(TableRow row) {
+    final void removeRow(FontSetList row) {
         for (int i = 0, l = rows.length; i < l; ++i) {
             if (rows[i].equals(row)) {
                 if (fixedRows > 0 && rowIndexOf(row.id) <= fixedRows) {
                     --fixedRows;
                 }
-                TableRow[] rms = new TableRow[l - 1];
+                FontSetList[] rms = new FontSetList[l - 1];
                 System.arraycopy(rows, 0, rms, 0, i);
                 System.arraycopy(rows, i + 1, rms, i, l - i - 1);
                 rows = rms;
@@ -1055,34 +1055,34 @@ public final class TableStyle implements Serializable, Duplicable {
      * Works on a copy and returns it, leaving this table untouched.
      */
     public final TableStyle refresh() {
-        TableStyle model = (TableStyle) copy();
+        TableStyle model = (TableStyle) getModel();
 
         // render cells first
         for (int r = 0, R = model.countRows(); r < R; ++r) {
-            TableRow row = model.rows[r];
-            for (int c = 0, C = row.getCellCount(); c < C; ++c) {
-                TextCell cell = row.cells[c];
+            FontSetList row = model.rows[r];
+            for (int c = 0, C = row.getFontCount(); c < C; ++c) {
+                TextCell cell = row.fonts[c];
 
                 for (int i = 0, l = cell.children == null ? 0 : cell.children.length; i < l; ++i) {
-                    cell.children[i].refresh();
+                    cell.children[i].rebuild();
                 }
-                if (cell.comboModel != null) {
-                    cell.comboModel.combo = ImageStore.getInstance().
-                            createComboBox(cell.comboModel, cell.comboModel.items);
+                if (cell.widget != null) {
+                    cell.widget.combo = GuiPlatform.getInstance().
+                            createLayout(cell.widget, cell.widget.items);
                     // The selection is applied only when it lies below the item count.
-                    if (cell.comboModel.items.length > cell.comboModel.selectedIndex)
-                        cell.comboModel.combo.setSelectedIndex(cell.comboModel.selectedIndex);
+                    if (cell.widget.items.length > cell.widget.selectedIndex)
+                        cell.widget.combo.setSelectedIndex(cell.widget.selectedIndex);
                     // A missing font falls back to the new combo box's component font.
-                    if (cell.comboModel.font == null)
-                        cell.comboModel.font = cell.comboModel.combo.getComponent().getFont();
+                    if (cell.widget.font == null)
+                        cell.widget.font = cell.widget.combo.getComponent().getFont();
                 }
             }
         }
 
         // render embedded shapes second
-        for (int l = 0, L = model.getLinkCount(); l < L; model.getLink(l++).refresh()) ;
-        for (int c = 0, C = model.couplings.length; c < C; model.getCoupling(c++).refresh()) ;
-        for (int l = 0, L = model.labels.length; l < L; model.getLabel(l++).refresh()) ;
+        for (int l = 0, L = model.getLinkCount(); l < L; model.getLink(l++).rebuild()) ;
+        for (int c = 0, C = model.couplings.length; c < C; model.getCoupling(c++).rebuild()) ;
+        for (int l = 0, L = model.labels.length; l < L; model.getLabel(l++).rebuild()) ;
 
         return model;
     }
@@ -1110,7 +1110,7 @@ public final class TableStyle implements Serializable, Duplicable {
      * combo model, child shape, link, coupling, label, the style, the layout and the overlays are
      * replaced by copies, so the two tables share no mutable parts.
      */
-    public final Duplicable copy() {
+    public final Duplicable getModel() {
         TableStyle model = null;
         try {
             model = (TableStyle) super.clone();
@@ -1137,16 +1137,16 @@ public final class TableStyle implements Serializable, Duplicable {
 
         model.columns = new TableColumn2[this.columns.length];
         for (int i = 0; i < this.columns.length; ++i) {
-            model.columns[i] = (TableColumn2) columns[i].copy();
+            model.columns[i] = (TableColumn2) columns[i].getModel();
         }
 
-        model.rows = new TableRow[this.rows.length];
+        model.rows = new FontSetList[this.rows.length];
         for (int j = 0; j < this.rows.length; ++j) {
-            TableRow row = this.rows[j];
-            model.rows[j] = (TableRow) row.copy();
+            FontSetList row = this.rows[j];
+            model.rows[j] = (FontSetList) row.getModel();
             int cnt = 0;
             for (int k = 0; k < cols; ++k) {
-                if (row.findCell(columns[k].id) != null) {
+                if (row.findFont(columns[k].id) != null) {
                     ++cnt;
                 }
             }
@@ -1154,19 +1154,19 @@ public final class TableStyle implements Serializable, Duplicable {
             // This second pass fills the array sized by the first pass. The copied row holds only
             // existing cells, ordered by current column position.
             for (int k = 0, last = 0; k < cols; ++k) {
-                TextCell cell = row.findCell(columns[k].id);
+                TextCell cell = row.findFont(columns[k].id);
                 if (cell == null) continue;
-                rowCells[last] = (TextCell) cell.copy();
-                if (cell.comboModel != null) {
-                    ComboField cbModel = (ComboField) cell.comboModel.copy();
+                rowCells[last] = (TextCell) cell.getModel();
+                if (cell.widget != null) {
+                    ComboField cbModel = (ComboField) cell.widget.copy();
                     // The copied combo model reports to the copied cell, not to the original one.
                     cbModel.setChangeListener(rowCells[last]);
-                    rowCells[last].setComboModel(cbModel);
-                    combos[comboCellItemCount][0] = cell.comboModel;
+                    rowCells[last].setOwner(cbModel);
+                    combos[comboCellItemCount][0] = cell.widget;
                     combos[comboCellItemCount++][1] = cbModel;
                 }
                 for (int l = 0; l < cell.getChildCount(); ++l) {
-                    ImageShape childX = (ImageShape) cell.getChild(l).copy();
+                    ImageShape childX = (ImageShape) cell.getChild(l).getModel();
                     childX.setOwner(rowCells[last]);
                     rowCells[last].addChild(childX, true);
                     nodes[itemCount][0] = cell.getChild(l);
@@ -1175,7 +1175,11 @@ public final class TableStyle implements Serializable, Duplicable {
                 }
                 ++last;
             }
-            model.rows[j].setCells(rowCells);
+            try {
+                model.rows[j].setFonts(rowCells);
+            } catch (CloneNotSupportedException cnse) {
+                throw ExceptionFactory.getInstance().wrapInternal(cnse);
+            }
         }
 
         // Cloning keeps the spare capacity of the links buffer; only the first linkCount entries
@@ -1183,7 +1187,7 @@ public final class TableStyle implements Serializable, Duplicable {
         model.links = this.links.clone();
         model.linkCount = this.linkCount;
         for (int l = 0; l < links; ++l) {
-            model.links[l] = (ArrowConnector) getLink(l).copy();
+            model.links[l] = (ArrowConnector) getLink(l).getModel();
             nodes[itemCount][0] = getLink(l);
             nodes[itemCount++][1] =
                     model.links[l];
@@ -1192,7 +1196,7 @@ public final class TableStyle implements Serializable, Duplicable {
         model.couplings = new Relationship[this.couplings.length];
         for (int c = 0; c < couplings; ++c) {
             Relationship coupling = getCoupling(c);
-            model.couplings[c] = (Relationship) coupling.copy();
+            model.couplings[c] = (Relationship) coupling.getModel();
             nodes[itemCount][0] = coupling;
             nodes[itemCount++][1] =
                     model.couplings[c];
@@ -1201,7 +1205,7 @@ public final class TableStyle implements Serializable, Duplicable {
         model.labels = new ImageAnnotation[this.labels.length];
 
         for (int l = 0; l < labels; ++l) {
-            model.labels[l] = (ImageAnnotation) getLabel(l).copy();
+            model.labels[l] = (ImageAnnotation) getLabel(l).getModel();
             nodes[itemCount][0] = getLabel(l);
             nodes[itemCount++][1] =
                     model.labels[l];
@@ -1214,7 +1218,7 @@ public final class TableStyle implements Serializable, Duplicable {
             Relationship common = getCoupling(c);
             for (int i = 0; i < itemCount; ++i) {
                 if (nodes[i][0] == common.startElement) {
-                    model.couplings[c].appendCouplingTo(nodes[i][1]);
+                    model.couplings[c].setStartElement(nodes[i][1]);
                 }
                 if (nodes[i][0] == common.endElement) {
                     model.couplings[c].setEndElement(nodes[i][1]);
@@ -1223,8 +1227,8 @@ public final class TableStyle implements Serializable, Duplicable {
         }
 
         // copy configuration options
-        model.style = (ColorScheme) this.style.copy();
-        model.layout = (LineStyle) this.layout.copy();
+        model.style = (ReportStyle) this.style.getModel();
+        model.layout = (LineStyle) this.layout.getModel();
 
         // copy overlay data
         if (this.overlays != null) {
@@ -1232,7 +1236,7 @@ public final class TableStyle implements Serializable, Duplicable {
             // Overlay items that point to rows, columns, shapes or combo models are redirected to
             // the matching copy. Columns and rows match by equals at the same position, and shapes
             // and combo models match by identity. Other values are left as they are.
-            model.overlays = (ItemList) this.overlays.copy();
+            model.overlays = (ItemList) this.overlays.getModel();
             for (int i = 0, l = model.overlays.items.length; i < l; ++i) {
                 Cell item = model.overlays.getItem(i);
                 if (item.value instanceof TableColumn2) {
@@ -1242,7 +1246,7 @@ public final class TableStyle implements Serializable, Duplicable {
                         }
                     }
 
-                } else if (item.value instanceof TableRow) {
+                } else if (item.value instanceof FontSetList) {
                     for (int row = 0; row < rows; ++row) {
                         if (this.rows[row].equals(item.value)) {
                             item.setValue(model.rows[row]);
@@ -1265,6 +1269,67 @@ public final class TableStyle implements Serializable, Duplicable {
         }
 
         return model;
+    }
+
+    /**
+     * Line ids, cell positions and label keys are transient in their classes, so they are written
+     * here and set again when the table is read; the peers of the shapes, arrows, connectors and
+     * labels and the text layouts of the cells are built again.
+     */
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.defaultWriteObject();
+        int[] columnIds = new int[columns.length];
+        for (int i = 0; i < columns.length; i++) columnIds[i] = columns[i].id;
+        out.writeObject(columnIds);
+        int[][] cellKeys = new int[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            cellKeys[i] = new int[1 + 2 * rows[i].getFontCount()];
+            cellKeys[i][0] = rows[i].id;
+            for (int k = 0; k < rows[i].getFontCount(); k++) {
+                cellKeys[i][1 + 2 * k] = rows[i].fonts[k].column;
+                cellKeys[i][2 + 2 * k] = rows[i].fonts[k].row;
+            }
+        }
+        out.writeObject(cellKeys);
+        int[] labelKeys = new int[labels.length];
+        for (int i = 0; i < labels.length; i++) labelKeys[i] = labels[i].key;
+        out.writeObject(labelKeys);
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        int[] columnIds = (int[]) in.readObject();
+        int[][] cellKeys = (int[][]) in.readObject();
+        int[] labelKeys = (int[]) in.readObject();
+        columnSeq = rowSeq = connectorSeq = 0;
+        for (int i = 0; i < columns.length; i++) {
+            columns[i].id = columnIds[i];
+            columnSeq = Math.max(columnSeq, columnIds[i]);
+        }
+        for (int i = 0; i < rows.length; i++) {
+            rows[i].id = cellKeys[i][0];
+            rowSeq = Math.max(rowSeq, rows[i].id);
+            for (int k = 0; k < rows[i].getFontCount(); k++) {
+                TextCell cell = rows[i].fonts[k];
+                cell.column = cellKeys[i][1 + 2 * k];
+                cell.row = cellKeys[i][2 + 2 * k];
+                cell.setPrimaryText(cell.primaryText);
+                cell.setSecondaryText(cell.secondaryText);
+                for (int c = 0; c < cell.getChildCount(); c++) cell.getChild(c).rebuild();
+            }
+        }
+        for (int i = 0; i < labels.length; i++) {
+            labels[i].key = labelKeys[i];
+            connectorSeq = Math.max(connectorSeq, labelKeys[i]);
+            labels[i].rebuild();
+        }
+        linkCount = 0;
+        while (links != null && linkCount < links.length && links[linkCount] != null) linkCount++;
+        for (int i = 0; i < linkCount; i++) links[i].rebuild();
+        for (int i = 0; i < couplings.length; i++) {
+            couplings[i].rebuild();
+            couplings[i].peer.drawBackdrop = false;
+        }
     }
 
 }

@@ -33,7 +33,7 @@ public final class TaskNode {
     /**
      * Interface style of the list.
      */
-    public BaseDocumentView settings;
+    public DiagramBase settings;
 
     /**
      * Initializes a new task node. The owner and the flow link are copied.
@@ -51,7 +51,7 @@ public final class TaskNode {
         Transition second,
         FlowLink detail,
         BaseRecord filter,
-        BaseDocumentView settings)
+        DiagramBase settings)
     {
         this.rank = -1;
         // The owner must be duplicated before the flow link, because the link copy is started at

@@ -7,21 +7,21 @@ import java.io.Serializable;
 Getters and setters are provided for the name and the description. Equality, hash code
 and comparison use the key only, <code>toString</code> returns the name.</p>
 **/
-public class gR implements Serializable, Cloneable {
+public class NamedKey implements Serializable, Cloneable {
   /**
    * Resolved once, when the class is initialised; a failed lookup is rethrown as
    * NoClassDefFoundError.
    */
-  public static final Class selfClass = (gR.loadedClass != null)
-  ?gR.loadedClass
-  :(gR.loadedClass = gR.loadClass ("gR"));
+  public static final Class selfClass = (NamedKey.loadedClass != null)
+  ?NamedKey.loadedClass
+  :(NamedKey.loadedClass = NamedKey.loadClass ("unnamed.NamedKey"));
   private static Class loadedClass;
 
   private String key;
   private String name;
   private String description;
 
-  public gR (String name, String key) {
+  public NamedKey (String name, String key) {
     // The key is never null, so equals, hashCode and compareByKey need no null checks.
     this.key = (key != null)
     ?key
@@ -29,7 +29,7 @@ public class gR implements Serializable, Cloneable {
     // Name and description are never null; null becomes an empty string.
     setName (name);
     setDescription (null);
-  } //gR-standard
+  } //NamedKey-standard
 
   /**
   Creates a new entity with given key, name and description.
@@ -38,10 +38,10 @@ public class gR implements Serializable, Cloneable {
   @param description the entity description. May be <code>null</code> and for that case
   an empty string is used for that purpose.
   **/
-  public gR (String name, String key, String description) {
+  public NamedKey (String name, String key, String description) {
     this (name, key);
     setDescription (description);
-  } //gR-standard
+  } //NamedKey-standard
 
   /**
   Creates a new entity with given key, name and description.
@@ -51,23 +51,23 @@ public class gR implements Serializable, Cloneable {
   an empty string is used for that purpose.
   @param ignoreEmpty not used.
   **/
-  public gR (String name, String key, String description, boolean ignoreEmpty) {
+  public NamedKey (String name, String key, String description, boolean ignoreEmpty) {
     this (name, key, description);
-  } //gR-standard
+  } //NamedKey-standard
 
   /**
   Compares this entity with another one by comparing their keys.
-  @param o an <code>Object</code> being expected to be another <code>gR</code>
+  @param o an <code>Object</code> being expected to be another <code>NamedKey</code>
   @return the result of comparing the keys, or <code>Integer.MIN_VALUE</code> if the
-  argument is not a <code>gR</code>.
+  argument is not a <code>NamedKey</code>.
   **/
   public final int compareByKey (Object o) {
     int result;
-    if (o instanceof gR) {
-      gR p = (gR) o;
+    if (o instanceof NamedKey) {
+      NamedKey p = (NamedKey) o;
       result = this.key.compareTo (p.key);
     } else {
-      // This marker is negative, so a caller that looks only at the sign reads a non-gR argument
+      // This marker is negative, so a caller that looks only at the sign reads a non-NamedKey argument
       // as sorting after this.
       result = Integer.MIN_VALUE;
     } //else
@@ -133,12 +133,12 @@ public class gR implements Serializable, Cloneable {
 
   /**
   @param o another object to be compared to this.
-  @return true if the other parameter is also a <code>gR</code> having the same key.
+  @return true if the other parameter is also a <code>NamedKey</code> having the same key.
   **/
   public final boolean equals (Object o) {
     // Only the key counts: entities with the same key but different names are equal. Renaming an
     // entity kept in a hash set therefore does not change its hash.
-    return ((o instanceof gR) && this.key.equals (((gR) o).key));
+    return ((o instanceof NamedKey) && this.key.equals (((NamedKey) o).key));
   } //equals
 
   /**
@@ -167,4 +167,4 @@ public class gR implements Serializable, Cloneable {
     } //catch
   } //loadClass
 
-} //gR
+} //NamedKey
