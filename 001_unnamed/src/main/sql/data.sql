@@ -2013,3 +2013,16 @@ INSERT INTO tLockTable (fID) VALUES (96);
 INSERT INTO tLockTable (fID) VALUES (97);
 INSERT INTO tLockTable (fID) VALUES (98);
 INSERT INTO tLockTable (fID) VALUES (99);
+
+-- seed (logon): the user the demo logon uses ("Customizer", no password) with a rights profile
+-- that allows everything. The ALTER statements add the tUser/tAuditCategory columns the logon
+-- and the user and category handlers read (UserStore, AuditCategoryTable); they fail harmlessly
+-- where the CREATE TABLE already has them.
+ALTER TABLE tUser ADD COLUMN fPassword VARCHAR(255);
+ALTER TABLE tUser ADD COLUMN fIsLocked INTEGER;
+ALTER TABLE tUser ADD COLUMN fPhone VARCHAR(255);
+ALTER TABLE tUser ADD COLUMN fLanguage VARCHAR(255);
+ALTER TABLE tAuditCategory ADD COLUMN fFlags VARCHAR(255);
+INSERT INTO tAuthority (fID, fAuthorization, fManual_ID, fProcessMap_ID) VALUES (1, '222222222222222222222222222222', -1, -1);
+INSERT INTO tAuthority_T (fID, fLanguage_ID, fLID, fName) SELECT 1, fID, fID + 1, 'Administrator' FROM tLanguage;
+INSERT INTO tUser (fID, fName, fAuthority_ID, fFirstName, fFamilyName, fIsLocked, fLanguage) VALUES (1, 'Customizer', 1, NULL, 'Customizer', 0, 'DE');

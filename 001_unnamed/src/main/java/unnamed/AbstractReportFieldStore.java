@@ -43,7 +43,7 @@ public abstract class AbstractReportFieldStore extends AbstractDbObjectStore {
 				throw new SQLException(StringUtils.joinWithBr(res.messages));
 			Vector fields = res.getRows();
 			fieldsCount = fields == null ? 0 : fields.size();
-			labeled.allocateEntries(fieldsCount);
+			labeled.createEntries(fieldsCount);
 			for (int i = 0; i < fieldsCount; i++) {
 				ColumnDescriptor descr = (ColumnDescriptor) fields.elementAt(i);
 				labeled.entries[i] = descr;
@@ -59,7 +59,7 @@ public abstract class AbstractReportFieldStore extends AbstractDbObjectStore {
 			Vector conds = res.getRows();
 			int condCount = conds == null ? 0 : conds.size();
 			if (condCount > 0) {
-				labeled.allocateLinks(condCount);
+				labeled.createLinks(condCount);
 				for (int i = 0; i < condCount; i++)
 					labeled.links[i] = (FilterCondition) conds.elementAt(i);
 			}
@@ -123,7 +123,7 @@ public abstract class AbstractReportFieldStore extends AbstractDbObjectStore {
 	protected final void onVisitPair(Object obj, Object obj2, int mode, int pos) {
 		ColumnDescriptor desc = (ColumnDescriptor) obj;
 		if (mode == 0) {
-			desc.editor.translations[pos] = (TranslationEntry) obj2;
+			desc.editor.entries[pos] = (TranslationEntry) obj2;
 		} else if (obj2 != null) {
 			desc.required = true;
 			desc.fallbackTitle = StringUtils.toTrimmedString(obj2);

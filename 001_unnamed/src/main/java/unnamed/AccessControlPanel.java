@@ -464,7 +464,7 @@ public final class AccessControlPanel implements
 
         } catch (ServiceException ex) {
           // Display error
-          XmlDialogs.showError(this.form, "DtError09", StringUtils.joinWithBr(ex.message));
+          XmlDialogs.showError(this.form, "DtError09", StringUtils.joinWithBr(ex.messages));
         }
       }
 
@@ -576,7 +576,7 @@ public final class AccessControlPanel implements
 
           } catch (ServiceException ex) {
             // Display error
-            XmlDialogs.showError(this.form, "DtError09", StringUtils.joinWithBr(ex.message));
+            XmlDialogs.showError(this.form, "DtError09", StringUtils.joinWithBr(ex.messages));
           }
         }
 

@@ -84,7 +84,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
         catch (ServiceException exception)
         {
           // show an error message
-          XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.reason));
+          XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.messages));
         }
 
         // check if we should create a new participant
@@ -119,7 +119,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
             row = null;
 
             // show an error message
-            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.reason));
+            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.messages));
           }
         }
 
@@ -190,7 +190,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
           catch (ServiceException exception)
           {
             // show an error message
-            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.reason));
+            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.messages));
           }
           
           // update the status of the field

@@ -141,7 +141,7 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
 	    	 	// The status is cleared before the error dialog, so no stale status text stays
 	    	 	// visible behind it.
 	    	 	this.context.clearStatus((DialogWindow) null, "");
-		    	XmlDialogs.showError(this.context.getDialogParent(), "DtError09", StringUtils.joinWithBr(ex.message));
+		    	XmlDialogs.showError(this.context.getDialogParent(), "DtError09", StringUtils.joinWithBr(ex.messages));
 		    	return;
 	    }
 	  }

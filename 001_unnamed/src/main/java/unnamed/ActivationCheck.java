@@ -40,7 +40,7 @@ public final class ActivationCheck implements InputHandler {
         }
       }
       catch (ServiceException exception) {
-        XmlDialogs.showError(node, "DtError00", StringUtils.joinWithBr(exception.detail));
+        XmlDialogs.showError(node, "DtError00", StringUtils.joinWithBr(exception.messages));
       }
     }
     return success;

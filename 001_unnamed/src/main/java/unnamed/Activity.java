@@ -402,9 +402,9 @@ public final class Activity extends AbstractElement implements Persistable
    * translations, transitions, participants with their translations, parameters or events. Notes
    * are not checked.
    */
-  public final boolean hasErrors()
+  public final boolean hasChanges()
   {
-    boolean result = super.hasErrors() ||
+    boolean result = super.hasChanges() ||
       ((aimTranslation != null) && aimTranslation.anyChecked()) ||
       ((descriptionTranslation != null) && descriptionTranslation.anyChecked()) ||
       ((additional1Translation != null) && additional1Translation.anyChecked()) ||
@@ -421,13 +421,13 @@ public final class Activity extends AbstractElement implements Persistable
       final ActivityParticipant p = participants[i];
       
       boolean errors = p.changed ||
-        p.assistanceTranslation != null && p.assistanceTranslation.isChanged() ||
-        p.customerTranslation != null && p.customerTranslation.isChanged() ||
-        p.executionTranslation != null && p.executionTranslation.isChanged() ||
-        p.informationTranslation != null && p.informationTranslation.isChanged() ||
-        p.responsibleTranslation != null && p.responsibleTranslation.isChanged() ||
-        p.valueTranslation != null && p.valueTranslation.isChanged() ||
-        p.additionalValueTranslation != null && p.additionalValueTranslation.isChanged();
+        p.assistanceBinaryData != null && p.assistanceBinaryData.anyChecked() ||
+        p.customerBinaryData != null && p.customerBinaryData.anyChecked() ||
+        p.executionBinaryData != null && p.executionBinaryData.anyChecked() ||
+        p.informationBinaryData != null && p.informationBinaryData.anyChecked() ||
+        p.responsibleBinaryData != null && p.responsibleBinaryData.anyChecked() ||
+        p.valueBinaryData != null && p.valueBinaryData.anyChecked() ||
+        p.additionalvalueBinaryData != null && p.additionalvalueBinaryData.anyChecked();
       if (errors)
       {
         result = true;
@@ -465,13 +465,13 @@ public final class Activity extends AbstractElement implements Persistable
       ActivityParticipant p = participants[i];
       
       p.changed = b;
-      if (p.assistanceTranslation != null) p.assistanceTranslation.setChanged(b);
-      if (p.customerTranslation != null) p.customerTranslation.setChanged(b);
-      if (p.executionTranslation != null) p.executionTranslation.setChanged(b);
-      if (p.informationTranslation != null) p.informationTranslation.setChanged(b);
-      if (p.responsibleTranslation != null) p.responsibleTranslation.setChanged(b);
-      if (p.valueTranslation != null) p.valueTranslation.setChanged(b);
-      if (p.additionalValueTranslation != null) p.additionalValueTranslation.setChanged(b);
+      if (p.assistanceBinaryData != null) p.assistanceBinaryData.setAllChecked(b);
+      if (p.customerBinaryData != null) p.customerBinaryData.setAllChecked(b);
+      if (p.executionBinaryData != null) p.executionBinaryData.setAllChecked(b);
+      if (p.informationBinaryData != null) p.informationBinaryData.setAllChecked(b);
+      if (p.responsibleBinaryData != null) p.responsibleBinaryData.setAllChecked(b);
+      if (p.valueBinaryData != null) p.valueBinaryData.setAllChecked(b);
+      if (p.additionalvalueBinaryData != null) p.additionalvalueBinaryData.setAllChecked(b);
     }
 
     count = getParameterCount();
@@ -501,7 +501,7 @@ public final class Activity extends AbstractElement implements Persistable
       for (int z = 0; z < count; z++)
       {
         temp[i] = participants[z];
-        if (temp[i].getRole(responsible) != null) i++;
+        if (temp[i].getData(responsible) != null) i++;
       }
 
       if (i == 0) result = null;
@@ -630,7 +630,7 @@ public final class Activity extends AbstractElement implements Persistable
     RiscActivity result = null;
     for (int i = 0, z = getEventCount(); i < z; i++)
     {
-      if (events[i].getType() == type)
+      if (events[i].getIms() == type)
       {
         result = events[i];
         break;
@@ -678,7 +678,7 @@ public final class Activity extends AbstractElement implements Persistable
   {
     int result = 0;
     final int count = getEventCount();
-    for (int i = 0; i < count; i++) result = Math.min(result, events[i].getValue());
+    for (int i = 0; i < count; i++) result = Math.min(result, events[i].getId());
 
     return result;
   }
@@ -689,7 +689,7 @@ public final class Activity extends AbstractElement implements Persistable
     final int count = getEventCount();
     for (int i = 0; i < count; i++)
     {
-      if (events[i].getType() == type && events[i].isActive())
+      if (events[i].getIms() == type && events[i].hasContent())
       {
         result = true;
         break;
@@ -720,8 +720,8 @@ public final class Activity extends AbstractElement implements Persistable
 
     for (int i = 0; i < count; i++)
     {
-      if (events[i].getType() == t)
-        result = (byte) Math.max(result, events[i].getLevel());
+      if (events[i].getIms() == t)
+        result = (byte) Math.max(result, events[i].getFmea());
     }
 
     return result;
@@ -739,7 +739,7 @@ public final class Activity extends AbstractElement implements Persistable
 
       for (int z = 0; z < count; z++)
       {
-        if (events[z].getType() == type) temp[i++] = events[z];
+        if (events[z].getIms() == type) temp[i++] = events[z];
       }
 
       if (i == 0) result = null;
@@ -766,10 +766,10 @@ public final class Activity extends AbstractElement implements Persistable
 
     for (int i = 0; i < count; i++)
     {
-      if (events[i].getType() == type)
+      if (events[i].getIms() == type)
       {
         if (buffer.length() > 0) buffer.append("<br>");
-        buffer.append(StringUtils.toStringOrEmpty((Object) events[i].getText()));
+        buffer.append(StringUtils.toStringOrEmpty((Object) events[i].getRisc()));
       }
     }
 
@@ -925,7 +925,7 @@ public final class Activity extends AbstractElement implements Persistable
   {
     if (d instanceof NumericEntry)
     {
-      currencyId         = d.getId();
+      currencyId         = d.getKind();
       currency           = d.toString();
       currencyDeleted    = ((NumericEntry) d).deleted;
     }
@@ -970,7 +970,7 @@ public final class Activity extends AbstractElement implements Persistable
   {
     if (d instanceof Descriptor)
     {
-      unit1Id         = d.getId();
+      unit1Id         = d.getKind();
       unit1           = d.toString();
       unit1Deleted    = ((Descriptor) d).deleted;
     }
@@ -1015,7 +1015,7 @@ public final class Activity extends AbstractElement implements Persistable
   {
     if (d instanceof Descriptor)
     {
-      unit2Id         = d.getId();
+      unit2Id         = d.getKind();
       unit2           = d.toString();
       unit2Deleted    = ((Descriptor) d).deleted;
     }
@@ -1039,7 +1039,7 @@ public final class Activity extends AbstractElement implements Persistable
     StringUtils.writeTabs(writer, level);
     writer.print('<');
     writer.print("Activity");
-    super.writeXmlAttributes(writer, all, hilite);
+    super.writeAttributes(writer, all, hilite);
     if (id != null)
     {
       writer.print("\" number=\"");
@@ -1165,7 +1165,7 @@ public final class Activity extends AbstractElement implements Persistable
 
     // Child elements follow in a fixed order: base content, transitions, parameters, participants,
     // events, notes, then the translations.
-    super.writeXmlContent(writer, level, all);
+    super.writeContent(writer, level, all);
     
     final int tc = getTransitionCount();
     for (int i = 0; i < tc; i++) transitions[i].writeXml(writer, level + 1, all);
@@ -1183,7 +1183,7 @@ public final class Activity extends AbstractElement implements Persistable
       // The id and participantid are always written. Text fields appear only when non-null and are
       // escaped twice: first with escapeText, then for XML.
       writer.print(" id=\"");
-      writer.print(p.id);
+      writer.print(p.recordId);
       writer.print("\" participantid=\"");
       writer.print(p.participant.id);
       if (p.responsible != null)
@@ -1216,10 +1216,10 @@ public final class Activity extends AbstractElement implements Persistable
         writer.print("\" value=\"");
         writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(p.value)));
       }
-      if (p.additionalValue != null)
+      if (p.additionalvalue != null)
       {
         writer.print("\" additionalvalue=\"");
-        writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(p.additionalValue)));
+        writer.print(StringUtils.escapeHtml(StringUtils.newlinesToBr(p.additionalvalue)));
       }
       if (!all || p.changed)
       {
@@ -1242,13 +1242,13 @@ public final class Activity extends AbstractElement implements Persistable
         writer.print(p.width);
       }
       writer.println("\">");
-      if (p.responsibleTranslation != null) p.responsibleTranslation.writeXml("ResponsibleTranslation", writer, pl + 1, all);
-      if (p.executionTranslation != null) p.executionTranslation.writeXml("ExecutionTranslation", writer, pl + 1, all);
-      if (p.assistanceTranslation != null) p.assistanceTranslation.writeXml("AssistanceTranslation", writer, pl + 1, all);
-      if (p.informationTranslation != null) p.informationTranslation.writeXml("InformationTranslation", writer, pl + 1, all);
-      if (p.customerTranslation != null) p.customerTranslation.writeXml("CustomerTranslation", writer, pl + 1, all);
-      if (p.valueTranslation != null) p.valueTranslation.writeXml("ValueTranslation", writer, pl + 1, all);
-      if (p.additionalValueTranslation != null) p.additionalValueTranslation.writeXml("AdditonalValueTranslation", writer, pl + 1, all);
+      if (p.responsibleBinaryData != null) p.responsibleBinaryData.writeXml("ResponsibleTranslation", writer, pl + 1, all);
+      if (p.executionBinaryData != null) p.executionBinaryData.writeXml("ExecutionTranslation", writer, pl + 1, all);
+      if (p.assistanceBinaryData != null) p.assistanceBinaryData.writeXml("AssistanceTranslation", writer, pl + 1, all);
+      if (p.informationBinaryData != null) p.informationBinaryData.writeXml("InformationTranslation", writer, pl + 1, all);
+      if (p.customerBinaryData != null) p.customerBinaryData.writeXml("CustomerTranslation", writer, pl + 1, all);
+      if (p.valueBinaryData != null) p.valueBinaryData.writeXml("ValueTranslation", writer, pl + 1, all);
+      if (p.additionalvalueBinaryData != null) p.additionalvalueBinaryData.writeXml("AdditonalValueTranslation", writer, pl + 1, all);
       StringUtils.writeTabs(writer, pl);
       writer.print("</");
       writer.print("ActivityParticipant");
@@ -1282,27 +1282,27 @@ public final class Activity extends AbstractElement implements Persistable
     int count             = getTransitionCount();
     result.transitions    = (count > 0) ? new ActivityDocument[count] : null;
     for (int i = 0; i < count; i++)
-      result.transitions[i] = transitions[i].duplicate();
+      result.transitions[i] = (ActivityDocument) transitions[i].duplicate();
     
     count                 = getParameterCount();
     result.parameters     = (count > 0) ? new Attribute[count] : null;
     for (int i = 0; i < count; i++)
-      result.parameters[i] = parameters[i].duplicate();
+      result.parameters[i] = (Attribute) parameters[i].duplicate();
     
     count                 = getParticipantCount();
     result.participants   = (count > 0) ? new ActivityParticipant[count] : null;
     for (int i = 0; i < count; i++)
-      result.participants[i] = participants[i].duplicate();
+      result.participants[i] = (ActivityParticipant) participants[i].duplicate();
     
     count                 = getEventCount();
     result.events         = (count > 0) ? new RiscActivity[count] : null;
     for (int i = 0; i < count; i++)
-      result.events[i]    = events[i].duplicate();
+      result.events[i]    = (RiscActivity) events[i].duplicate();
     
     count                 = getNoteCount();
     result.notes          = (count > 0) ? new KeyFigureReference[count] : null;
     for (int i = 0; i < count; i++)
-      result.notes[i]     = notes[i].duplicate();
+      result.notes[i]     = (KeyFigureReference) notes[i].duplicate();
     
     return result;
   }

@@ -670,7 +670,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			}
 			catch(ServiceException ex) {
 				dialog.setPosition(0);
-				XmlDialogs.showError(dialog, "DtError05", StringUtils.joinWithBr(ex.message));
+				XmlDialogs.showError(dialog, "DtError05", StringUtils.joinWithBr(ex.messages));
 			}
 			
 			ComponentNode tmp;

@@ -468,9 +468,9 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 for (int getCount = 0; getCount < rowCount; ++getCount) {
                     /* New activity? */
                     final IndexedRow nextActivityDoc = (IndexedRow)rows.elementAt(getCount);
-                    if (nextActivityDoc.ownerId != activityId) {
+                    if (nextActivityDoc.index != activityId) {
                         documentId = -1;
-                        activityId = nextActivityDoc.ownerId;
+                        activityId = nextActivityDoc.index;
                     }
 
                     /* Detect potentially duplicate usage/ assignment. */
@@ -685,7 +685,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
         // Any available tasks for saving?
         if (activityCount > 0) {
             Result actResult = null;
-            final int languageId = super.lookupLanguageId(process.language);
+            final int languageId = super.getColumnIndex(process.language);
             PreparedStatement addActivity = null, addActivityEx = null,
                 addEvent = null, addEventEx = null,
                 addActPartName = null, addActPartFunc = null,
@@ -772,7 +772,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             super.assignColumn(actResult, "X1SubPr00");
                             actResult.addMessageWithFirstArg(anActivity.name);
                             actResult.addMessageWithSecondArg(String.valueOf(anActivity.getSubprocess()));
-                            actResult.errorCode = (byte) 21;
+                            actResult.type = (byte) 21;
                             break;
                         }
                         addActivity.setInt(9, anActivity.getSubprocess()); //has been checked
@@ -838,7 +838,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         // are written for the activity.
                         for (int getCount2 = 0; getCount2 < activityTranslation.getSize(); ++getCount2) {
                             final TranslationEntry specificTranslation = activityTranslation.entries[getCount2];
-                            final int languageFlag = super.indexOfLanguage(specificTranslation.language, true);
+                            final int languageFlag = super.getRequiredColumnIndex(specificTranslation.language, true);
                             // Translations in a language that indexOfLanguage does not know (-1)
                             // are skipped.
                             if (languageFlag != -1) {
@@ -985,7 +985,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             final TranslationSet adjustmentLongTranslation = anEvent.getAdjustmentMeasureLongTranslation();
                             for (int transIdx = 0; transIdx < riscTranslation.getSize(); ++transIdx) {
                                 final TranslationEntry txt = riscTranslation.entries[transIdx];
-                                final int langIdx = super.indexOfLanguage(txt.language, true);
+                                final int langIdx = super.getRequiredColumnIndex(txt.language, true);
                                 if (langIdx != -1) {
                                     AbstractDbObjectStore.setStringParam(addEventEx, txt.text, 1); //event
                                     AbstractDbObjectStore.setTextParam(addEventEx, riscLongTranslation != null && transIdx < riscLongTranslation.getSize() ? riscLongTranslation.entries[transIdx].text : null, 2); //event long
@@ -1028,7 +1028,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             super.assignColumn(actResult, "X1Docum01");
                             actResult.addMessageWithFirstArg(String.valueOf(docObject.abstractDocumentId));
                             actResult.addMessageWithSecondArg(anActivity.name);
-                            actResult.errorCode = (byte) 21;
+                            actResult.type = (byte) 21;
                             break;
                         }
                         addActivityDocument.setInt(2, keyId);
@@ -1084,7 +1084,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             super.assignColumn(actResult, "X1ActRe00");
                             actResult.addMessageWithFirstArg(String.valueOf(anResource.attributeId));
                             actResult.addMessageWithSecondArg(anActivity.name);
-                            actResult.errorCode = (byte) 21;
+                            actResult.type = (byte) 21;
                             break;
                         }
                         addActivityFunction.setInt(2, keyId);
@@ -1161,7 +1161,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
         /* Write all activities. */
         if (activityCount > 0) {
             result = null;
-            final int languageId = super.lookupLanguageId(process.language);
+            final int languageId = super.getColumnIndex(process.language);
             String activityEx = "UPDATE tActivity_T SET fName=?,fAim=?,fDescription=?,fAdditional1=?,"
                     + "fAdditional2=?"
                 + " WHERE fID=? AND fLanguage_ID=?";

@@ -148,7 +148,7 @@ public final class ActualValueListener
 					keyFigures.setValueOrArray(v);
 					keyFigures.isEditable();
 				} catch (ServiceException se) {
-					XmlDialogs.showError(data, "DtError00", StringUtils.joinWithBr(se.message));
+					XmlDialogs.showError(data, "DtError00", StringUtils.joinWithBr(se.messages));
 				}
 			}
         }

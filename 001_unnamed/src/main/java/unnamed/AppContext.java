@@ -8,9 +8,9 @@ import java.util.List;
  */
 public interface AppContext extends AppWindow, NodeCursor, MessageSink
 {
- public abstract void addElement(String path, ItemList object, String[] names,
-   TableSpec titles, boolean renderer, String menuKey);
- public abstract void addEntry(int rights, KindProvider entry, int viewId);
+ public abstract void addElement(String path, ChildList object, String[] names,
+   ValueType titles, boolean renderer, String menuKey);
+ public abstract void addEntry(int rights, Persistable entry, int viewId);
  public abstract DiagramBase findRecord(int viewId, boolean fragment);
  public abstract boolean canLink(int link, int startView);
  public abstract EditorView getModel();
@@ -26,4 +26,9 @@ public interface AppContext extends AppWindow, NodeCursor, MessageSink
  public abstract void reloadTree();
  public abstract void applyLookAndFeelKeys();
  public abstract DocumentPanel getCellAt(int rt, int type);
+ public abstract DialogWindow addFrame(DialogWindow document);
+ public abstract void showFrame(DialogWindow document, boolean select);
+ public abstract DialogWindow getContext2();
+ public abstract void setStatus(DialogWindow document, String text);
+ public abstract void showWaitStatus(DialogWindow document, String text);
 }

@@ -110,7 +110,7 @@ public final class AreaTable extends AbstractDbObjectStore {
   final Result loadAreas(DatabaseConnection conn, GridSection areas, boolean tree) {
     Result qr = null;
     Vector data = null;
-    int languageId = toLanguageId(areas.language);
+    int languageId = getColumnIndex(areas.language);
     int count = 0;
 
     qr = conn.executeQueryWithMode(readColumn(languageId, areas.id), this, false, true, tree);
@@ -184,7 +184,7 @@ public final class AreaTable extends AbstractDbObjectStore {
 
     // An empty section prepares no statements and returns a new empty Result.
     if (size > 0) {
-      languageId = toLanguageId(areas.language);
+      languageId = getColumnIndex(areas.language);
 
       try {
         ston = conn.prepareStatement(sqlon);
@@ -229,7 +229,7 @@ public final class AreaTable extends AbstractDbObjectStore {
             break;
           }
 
-          qr = super.saveTextArray(conn, qr, item.nameTranslation, string, sqlstring);
+          qr = super.saveTranslationSet(conn, qr, item.nameTranslation, string, sqlstring);
 
           if (qr.hasMessages()) {
             break;

@@ -53,4 +53,6 @@ public class AttributeKey {
             new AttributeKey("allpaths");
     public static final AttributeKey location =
             new AttributeKey("location");
+    public static final AttributeKey context =
+            new AttributeKey("context");
 }

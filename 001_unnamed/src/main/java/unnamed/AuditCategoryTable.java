@@ -33,9 +33,9 @@ public final class AuditCategoryTable extends TextRecordSource {
     * An id above -1 selects that row even if deleted, otherwise the undeleted rows by short text.
     */
    protected final String readColumn(int languageId, int id) {
-      StringBuffer buf = new StringBuffer("SELECT fID,fLanguage_ID,fShortText,fLongText,fColor,fFlags,fIsDeleted FROM vAuditCategory WHERE fLanguage_ID=");
+      StringBuffer buf = new StringBuffer("SELECT tAuditCategory.fID,tAuditCategory_T.fLanguage_ID,tAuditCategory_T.fShortText,tAuditCategory_T.fLongText,tAuditCategory.fColor,tAuditCategory.fFlags,tAuditCategory.fIsDeleted FROM tAuditCategory,tAuditCategory_T WHERE tAuditCategory.fID=tAuditCategory_T.fID AND tAuditCategory_T.fLanguage_ID=");
       buf.append(languageId);
-      buf.append(id > -1 ? " AND fID=" + id : " AND fIsDeleted=0 ORDER BY fShortText");
+      buf.append(id > -1 ? " AND tAuditCategory.fID=" + id : " AND tAuditCategory.fIsDeleted=0 ORDER BY tAuditCategory_T.fShortText");
       return buf.toString();
    }
 

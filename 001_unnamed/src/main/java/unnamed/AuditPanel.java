@@ -513,11 +513,11 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         // acquired afterwards with the fetched record.
         final boolean another = (this.owner.canLink(45, id));
         final Result result = this.fetchRecord(id, (another ? null : (this.editLock)));
-        final AuditData record = (AuditData)result.value;
+        final AuditData record = (AuditData)result.data;
         if (another && this.editLock != null) {
           (this.editLock).acquire(39, id, record);
         }
-        final String lockedby = result.lockOwner;
+        final String lockedby = result.user;
         final boolean locked = (lockedby != null);
         // Another holder keeps the record, so it is shown read-only and the own lock request is
         // dropped.
@@ -551,7 +551,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException error) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError09",
-            StringUtils.joinWithBr(error.errorDetail));
+            StringUtils.joinWithBr(error.messages));
       }
     }
     return false;
@@ -583,7 +583,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       if (selected != null) {
         try {
           final Result result = this.fetchRecord(selected.id, null);
-          this.pendingRecord = (AuditData)result.value;
+          this.pendingRecord = (AuditData)result.data;
           // A source with state above 10 is copied as state 15 and brings its table 45 rows. Any
           // other source is copied as state 10 without them. id -1 marks the copy as new.
           final boolean type = (this.pendingRecord.state > 10);
@@ -600,7 +600,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError09",
-              StringUtils.joinWithBr(error.errorDetail));
+              StringUtils.joinWithBr(error.messages));
         }
       }
       return;
@@ -631,8 +631,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           // Reopen the pasted record under a fresh lock so editing can go on.
           this.editLock = super.getOwnerData().getSession();
           final Result result = this.fetchRecord(this.pendingRecord.id, this.editLock);
-          final AuditData record = (AuditData)result.value;
-          final String lockedby = result.lockOwner;
+          final AuditData record = (AuditData)result.data;
+          final String lockedby = result.user;
           boolean handled = true;
           if (lockedby != null) {
             XmlDialogs.showWarning(MainWindow.getRootNode(),
@@ -649,7 +649,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           MainWindow.setWaitMessage(this, "");
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError08",
-              StringUtils.joinWithBr(error.errorDetail));
+              StringUtils.joinWithBr(error.messages));
         }
         // The buffer is one-shot: it is cleared after success and after failure alike.
         this.pendingRecord = null;
@@ -708,7 +708,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             catch (final ServiceException error) {
               XmlDialogs.showError(MainWindow.getRootNode(),
                   "DtError00",
-                  StringUtils.joinWithBr(error.errorDetail));
+                  StringUtils.joinWithBr(error.messages));
             }
           }
         }
@@ -757,7 +757,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError09",
-              StringUtils.joinWithBr(error.errorDetail));
+              StringUtils.joinWithBr(error.messages));
         }
       }
       return;
@@ -783,7 +783,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError09",
-              StringUtils.joinWithBr(error.errorDetail));
+              StringUtils.joinWithBr(error.messages));
         }
       }
       return;
@@ -824,7 +824,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           final LockRequest session = (asrw ? context.getSession() : null);
           final Result result = this.fetchRecord(selected.id, session);
           if (asrw) {
-            final String ownhim = result.lockOwner;
+            final String ownhim = result.user;
             hascontrol = (ownhim == null);
             if (!hascontrol) {
               XmlDialogs.showWarning(MainWindow.getRootNode(),
@@ -833,7 +833,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
                       ownhim));
             }
           }
-          InspectionFrame.create((AuditData)result.value,
+          InspectionFrame.create((AuditData)result.data,
               this.owner,
               hascontrol,
               true,
@@ -847,7 +847,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           MainWindow.setWaitMessage(this, "");
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError09",
-              StringUtils.joinWithBr(error.errorDetail));
+              StringUtils.joinWithBr(error.messages));
         }
       }
       return;
@@ -1225,7 +1225,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException error) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError00",
-            StringUtils.joinWithBr(error.errorDetail));
+            StringUtils.joinWithBr(error.messages));
       }
       return;
     }
@@ -1262,7 +1262,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
 
               case 3 : {
                 final Result result = this.fetchRecord(record.id, null);
-                record = (AuditData)result.value;
+                record = (AuditData)result.data;
                 break;
               }
 
@@ -1286,7 +1286,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError08",
-              StringUtils.joinWithBr(error.errorDetail));
+              StringUtils.joinWithBr(error.messages));
         }
       }
       catch (final ParseException e) {
@@ -1311,7 +1311,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
                   Resources.getString("DlSaveC03"),
                   false) != 1) {
             final Result result = this.fetchRecord(record.id, null);
-            record = (AuditData)result.value;
+            record = (AuditData)result.data;
           }
           record.state = 99;
           record.overallState = 99;
@@ -1330,7 +1330,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError08",
-              StringUtils.joinWithBr(error.errorDetail));
+              StringUtils.joinWithBr(error.messages));
         }
       }
       return;
@@ -1562,7 +1562,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException ex) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError00",
-            StringUtils.joinWithBr(ex.errorDetail));
+            StringUtils.joinWithBr(ex.messages));
       }
     }
   }
@@ -1594,7 +1594,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException ex) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError00",
-            StringUtils.joinWithBr(ex.errorDetail));
+            StringUtils.joinWithBr(ex.messages));
       }
     }
   }
@@ -1618,8 +1618,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             }
             final boolean another = (this.owner.canLink(45, selected.id));
             final Result result = this.fetchRecord(selected.id, (another ? null : this.editLock));
-            final AuditData record = (AuditData)result.value;
-            final String lockedby = result.lockOwner;
+            final AuditData record = (AuditData)result.data;
+            final String lockedby = result.user;
             final boolean handled = (lockedby != null);
             if (handled) {
               XmlDialogs.showWarning(MainWindow.getRootNode(),
@@ -1636,7 +1636,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           catch (final ServiceException error) {
             XmlDialogs.showError(MainWindow.getRootNode(),
                 "DtError09",
-                StringUtils.joinWithBr(error.errorDetail));
+                StringUtils.joinWithBr(error.messages));
           }
         }
         else if (writing) {
@@ -1664,9 +1664,9 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             StringUtils.toInt(((NamedKey)this.table.getValueAt(this.table.getSelectedRow(),
                 0)).getKey()),
             this.editLock);
-        if (result.value instanceof Record) {
-          final Record entry = (Record)result.value;
-          final String lockedby = result.lockOwner;
+        if (result.data instanceof Record) {
+          final Record entry = (Record)result.data;
+          final String lockedby = result.user;
           handled = (lockedby != null);
           if (handled) {
             XmlDialogs.showWarning(MainWindow.getRootNode(),
@@ -1681,13 +1681,13 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         else {
           XmlDialogs.showError(MainWindow.getRootNode(),
               "DtError09",
-              context.format(result.value));
+              context.format(result.data));
         }
       }
       catch (final ServiceException error) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError09",
-            StringUtils.joinWithBr(error.errorDetail));
+            StringUtils.joinWithBr(error.messages));
       }
     }
   }
@@ -2088,7 +2088,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     catch (final ServiceException error) {
       XmlDialogs.showError(MainWindow.getRootNode(),
           "DtError09",
-          StringUtils.joinWithBr(error.errorDetail));
+          StringUtils.joinWithBr(error.messages));
     }
     return rows;
   }
@@ -2268,7 +2268,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       catch (final ServiceException error) {
         XmlDialogs.showError(MainWindow.getRootNode(),
             "DtError00",
-            StringUtils.joinWithBr(error.errorDetail));
+            StringUtils.joinWithBr(error.messages));
         // After a failed reload the type filter is left alone.
         typeChanged = false;
       }
@@ -2515,8 +2515,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         if (newrecord && this.editLock == null) {
           this.editLock = super.getOwnerData().getSession();
           final Result result = this.fetchRecord(record.id, this.editLock);
-          record = (AuditData)result.value;
-          final String lockedby = result.lockOwner;
+          record = (AuditData)result.data;
+          final String lockedby = result.user;
           handled = (lockedby == null);
           if (!handled) {
             XmlDialogs.showWarning(MainWindow.getRootNode(),
@@ -2534,7 +2534,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       MainWindow.setWaitMessage(this, "");
       XmlDialogs.showError(MainWindow.getRootNode(),
           "DtError08",
-          StringUtils.joinWithBr(error.errorDetail));
+          StringUtils.joinWithBr(error.messages));
     }
     catch (final ParseException e) {
       MainWindow.setWaitMessage(this, "");
@@ -2569,7 +2569,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     catch (final ServiceException error) {
       XmlDialogs.showError(MainWindow.getRootNode(),
           "DtError08",
-          StringUtils.joinWithBr(error.errorDetail));
+          StringUtils.joinWithBr(error.messages));
     }
   }
 
@@ -2741,8 +2741,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    */
   private Result fetchRecord(int id, LockRequest lock) throws ServiceException {
     final Result result = super.getOwnerData().update(39, id, lock);
-    if (!(result.value instanceof AuditData)) {
-      super.getOwnerData().setValue(result.value);
+    if (!(result.data instanceof AuditData)) {
+      super.getOwnerData().setValue(result.data);
     }
     return result;
   }

@@ -37,16 +37,16 @@ public final class BinaryDataMapper extends AbstractDbObjectStore
 			{
 				// look for an already stored blob of the same size and content
 				ResultSetIdReader reader=new ResultSetIdReader((BinaryData)object);
-				if ((reader.data!=null)&&(dc!=null))
+				if ((reader.filter!=null)&&(dc!=null))
 				{
 					// Only rows referenced from tProcessBinaryData are candidates. Without a
 					// connection no lookup runs.
-					dc.executeQuery("SELECT fID,fData FROM tBinaryData WHERE fSize="+reader.data.bytes.length+" AND fID IN (SELECT fBinaryData_ID FROM tProcessBinaryData)",reader,false,true,false);
+					dc.executeQueryWithMode("SELECT fID,fData FROM tBinaryData WHERE fSize="+reader.filter.data.length+" AND fID IN (SELECT fBinaryData_ID FROM tProcessBinaryData)",reader,false,true,false);
 				}
 				// Drops the reader's hold on the bytes. A positive id means a match was found and
 				// its id is returned in place of a new row.
-				reader.data=null;
-				id=reader.id;
+				reader.filter=null;
+				id=reader.cachedId;
 			}
 			if (id>0)
 			{
@@ -61,7 +61,7 @@ public final class BinaryDataMapper extends AbstractDbObjectStore
 				{
 					r=new Result();
 					this.assignColumn(r,"X1Empty00");
-					r.status=11;
+					r.type=11;
 				}
 			}
 		}

@@ -13,7 +13,7 @@ public final class ButtonScrollPaneType extends ScrollPaneComponent {
 	 * @return das neue Objekt */
 	public final Component createComponent(ComponentNode dataNode) {
 		// Each call returns a new ButtonScrollPane instance.
-		return new ButtonScrollPane();
+		return new NoBorderScrollPane();
 	}
 
 	public final String getComponentClassName() {

@@ -136,7 +136,7 @@ public final class CalendarYearListener implements ActionListener,
 		}
 	}
 
-	public final void clear() {
+	public final void release() {
 		textComponent = null;
 		ownerNode = null;
 		dialog = null;

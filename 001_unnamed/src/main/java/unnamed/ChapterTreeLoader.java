@@ -66,7 +66,7 @@ public final class ChapterTreeLoader extends BaseDao {
         null);
   }
 
-  public Result moveChapter(
+  public Result updateDndData(
         DatabaseConnection connection,
         int sourceParentId,
         int sourcePosition,

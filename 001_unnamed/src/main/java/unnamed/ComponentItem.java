@@ -12,7 +12,7 @@ import javax.swing.JTree;
  * Table cell that holds a ready-made component instead of building one from a model.
  */
 public final class ComponentItem
-    extends TableCell
+    extends FormControl
 {
 
     public ComponentItem(String id, int diff, Component c)
@@ -31,7 +31,7 @@ public final class ComponentItem
         return null;
     }
 
-    public final TableCell copy()
+    public final FormControl copy()
     {
         ComponentItem c = (ComponentItem)super.copy();
         // A scroll pane around a JTree gets a new tree that shares the model and renderer, since a
@@ -57,11 +57,11 @@ public final class ComponentItem
         GuiPlatform.getInstance().remove(component);
     }
 
-    protected final void detachListeners(Container c, ActionListener al, KeyListener kl)
+    protected final void clearFrom(Container c, ActionListener al, KeyListener kl)
     {
         // The component reference is dropped before the superclass detaches the listeners.
         component = null;
-        super.detachListeners(c, al, kl);
+        super.clearFrom(c, al, kl);
     }
 
     protected final void setVisible(boolean visible)

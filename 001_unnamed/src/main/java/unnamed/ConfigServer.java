@@ -138,7 +138,7 @@ public final class ConfigServer implements Runnable {
             if (text instanceof String) {
               // pass to handler and send success
               objectOutputStream.writeObject(this.handler.
-                  handleRequest((String)text) ? Boolean.TRUE : Boolean.FALSE);
+                  hasOption((String)text) ? Boolean.TRUE : Boolean.FALSE);
 
             }
             else {
@@ -161,7 +161,7 @@ public final class ConfigServer implements Runnable {
         }
 
         // activate main frame
-        frame = this.handler.getMainFrame();
+        frame = this.handler.getFrame();
 
         // check for activation
         if ((frame != null) && (frame.getState() == Frame.ICONIFIED)) {

@@ -53,7 +53,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                   null, tree, new EntryListController (this.dialog, this.app)
                 );
               } catch (ServiceException ex) {
-                XmlDialogs.showError (this.dialog, "DtError08", StringUtils.joinWithBr (ex.detail));
+                XmlDialogs.showError (this.dialog, "DtError08", StringUtils.joinWithBr (ex.messages));
               } //catch
             } else {
               entry = EntryListController.showEntryDialog (
@@ -213,7 +213,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                   tree.nodeAdded (child, parent);
                 } //if
               } catch (ServiceException ex) {
-                XmlDialogs.showError (this.dialog, "DtError08", StringUtils.joinWithBr (ex.detail));
+                XmlDialogs.showError (this.dialog, "DtError08", StringUtils.joinWithBr (ex.messages));
               } //catch
             } //if
             if (!lock.finished) {

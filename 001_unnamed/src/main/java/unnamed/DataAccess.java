@@ -297,7 +297,7 @@ public abstract class DataAccess implements Session2 {
 		try {
 			Report settings = getReport();
 			return settings != null && settings.enabled && (!checkRights || getStatusCode(15) > 0);
-		} catch (RuntimeException e) {
+		} catch (ServiceException e) {
 			Logger2.getInstance().logThrowable(e, 3);
 			return false;
 		}

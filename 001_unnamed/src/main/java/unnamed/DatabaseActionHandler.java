@@ -63,7 +63,7 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 							editPage.setDocument(document, true, false, false, true, (LockRequest)context.getAttributeByKey(
 									ParamKey.maskTimer), false);
 						} catch (ServiceException se) {
-							XmlDialogs.showError(controller.getRootNode(), "DtError09", StringUtils.joinWithBr(se.details));
+							XmlDialogs.showError(controller.getRootNode(), "DtError09", StringUtils.joinWithBr(se.messages));
 						}
 						break;
 					case 2: 
@@ -105,7 +105,7 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 				process = (Process)result.data;
 			} catch (ServiceException se) {
 				controller.setReady((DialogWindow)null, "");
-				XmlDialogs.showError(controller.getRootNode(), "DtError09", StringUtils.joinWithBr(se.details));
+				XmlDialogs.showError(controller.getRootNode(), "DtError09", StringUtils.joinWithBr(se.messages));
 			}
 			// After a ServiceException the process stays null and no dialog is opened.
 			if (process != null) {

@@ -75,7 +75,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
           }
           catch (final ServiceException ex) {
             // After the error is shown, the dialog still opens without table content.
-            XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.detail));
+            XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.messages));
           }
         }
         // Only OK (1) on a still enabled dialog adds an entry; the dialog is destroyed in every
@@ -134,7 +134,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
             catch (final ServiceException ex) {
               // A failed deletion is reported, and the remaining selected entries are still
               // processed.
-              XmlDialogs.showError(view.getParentNode(), "DtError08", StringUtils.joinWithBr(ex.detail));
+              XmlDialogs.showError(view.getParentNode(), "DtError08", StringUtils.joinWithBr(ex.messages));
             }
           }
         }
@@ -182,7 +182,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                     objectId = runDialog(((ProcessTreeView)doc).findNode(false), objectId, (byte)1, "DtProCh01");
                   }
                   catch (final ServiceException ex) {
-                    XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.detail));                      
+                    XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.messages));                      
                   }
                 }
                 // The item is opened only if it cannot be selected as an already open item.
@@ -205,7 +205,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                     objectId = runDialog(treeNode, objectId, (byte)6, "DtDocCh00");
                   }
                   catch (final ServiceException ex) {
-                    XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.detail));                    
+                    XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.messages));                    
                   }
                 }
                 if (objectId > 0 && !doc.selectItem(objectId,-1, (doc.getRights() & 2) > 1)) {
@@ -225,7 +225,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                 }
               }
               catch (final ServiceException ex) {
-                XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.detail));                
+                XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.messages));                
               }
               break;
             case 4:
@@ -236,7 +236,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                   objectId = runDialog((derivedSet = view.getSession()).listView.getItems(), objectId, (byte)39, "DtPrMap03");
                 }
                 catch (final ServiceException ex) {
-                  XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.detail));                      
+                  XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.messages));                      
                 }
               }
               if (objectId > 0) {
@@ -327,7 +327,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
       }
       catch (final ServiceException ex) {
         XmlDialogs.showError(node.isVisible() ? view.getParentNode() : node,
-                "DtError08", StringUtils.joinWithBr(ex.detail));                
+                "DtError08", StringUtils.joinWithBr(ex.messages));                
       }
     }
   }

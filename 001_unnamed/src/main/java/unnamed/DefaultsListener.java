@@ -75,7 +75,7 @@ public final class DefaultsListener implements DocumentListener, ActionHandler2 
 	    kcType.setValues(saValues);		    
 	    // Auswahl immer Stand!
 	    kcType.setValueObject((ExceptionFactory.getInstance()).box(0));
-	    kcType.refresh();
+	    kcType.isEditable();
 	} // if (iRes == 0) => stand/links/...
 
 	// Ansonsten Spaltennummerierung
@@ -90,7 +90,7 @@ public final class DefaultsListener implements DocumentListener, ActionHandler2 
 	    kcType.setValues(saValues);
 	    // Auswahl immer Stand!
 	    kcType.setValueObject((ExceptionFactory.getInstance()).box(0));
-	    kcType.refresh();
+	    kcType.isEditable();
 	} // else if (iRes > -1) => Spaltennummerierung
 	
     } // updateDefaults() {

@@ -34,10 +34,10 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 	private transient JWindow popupWindow;
 	
 	transient DialogWindow listener;
-	private transient WindowHost frameListener;
+	private transient WindowManager frameListener;
 	private transient AppWindow host;
 
-	public DesktopFrame(String title, boolean maximizable, DialogWindow adapter, WindowHost doclistener, AppWindow mainform) {
+	public DesktopFrame(String title, boolean maximizable, DialogWindow adapter, WindowManager doclistener, AppWindow mainform) {
 		// Resizable and maximizable only when maximizable is true and the host is not locked.
 		// Closable and iconifiable follow maximizable alone.
 		super(title, maximizable && !mainform.isLocked() ? true : false, maximizable, maximizable ? !mainform.isLocked() :

@@ -48,7 +48,7 @@ public final class DialogActionHandler implements ActionListener, ActionHandler2
           XmlDialogs.showError(form, "DtError05", e.getMessage());
         } catch (ServiceException e) {
           form.setPosition(0);
-          XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(e.detail));
+          XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(e.messages));
         }
       }
       else if ("DbAssig00".equals(cmd)
@@ -68,7 +68,7 @@ public final class DialogActionHandler implements ActionListener, ActionHandler2
                   null, created.weight > 30, context, false);
             } catch (ServiceException e) {
               // A failed rebuild is reported, but the layout still runs.
-              XmlDialogs.showError(form, "DtError05", StringUtils.joinWithBr(e.detail));
+              XmlDialogs.showError(form, "DtError05", StringUtils.joinWithBr(e.messages));
             }
             form.doLayout();
           }
@@ -77,7 +77,7 @@ public final class DialogActionHandler implements ActionListener, ActionHandler2
         } catch (ParseException e) {
           XmlDialogs.showError(form, "DtError05", e.getMessage());
         } catch (ServiceException e) {
-          XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(e.detail));
+          XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(e.messages));
         }
       }
       else if ("DlEnd00".equals(cmd) || "DbOk00".equals(cmd)) {

@@ -65,7 +65,7 @@ public final class DialogActionListener implements ActionListener, ActionHandler
 				}
 				catch (ServiceException ex)
 				{
-					XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.joinWithBr(ex.details));
+					XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.joinWithBr(ex.messages));
 				}
 				int n = bv == null ? 0 : bv.childCount();
 				if (n == 0)
@@ -169,7 +169,7 @@ public final class DialogActionListener implements ActionListener, ActionHandler
 						}
 						catch (ServiceException ex)
 						{
-							XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.joinWithBr(ex.details));
+							XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.joinWithBr(ex.messages));
 						}
 					}
 

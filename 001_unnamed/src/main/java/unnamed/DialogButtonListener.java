@@ -67,7 +67,7 @@ public final class DialogButtonListener implements ActionListener, ActionHandler
                     buttons.doLayout();
                 } catch (ServiceException se) {
                     // On failure the record stays unsaved and the button states stay unchanged.
-                    XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(se.message));
+                    XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(se.messages));
                 }
             }
         }

@@ -79,19 +79,19 @@ public final class DialogElement extends ComponentNode {
 
   /**
    * The handler decides first. If it rejects, an ENABLED or VISIBLE attribute for which
-   * StringUtils.isTrue is false still makes the node valid.
+   * StringUtils.toBoolean is false still makes the node valid.
    */
   public final boolean isValid() {
     boolean valid = (handler == null || handler.canHandle(component, this));
 
     if (!valid) {
       final String s = super.getAttribute(PropertyKey.enabled);
-      valid = (s != null && !StringUtils.isTrue(s));
+      valid = (s != null && !StringUtils.toBoolean(s));
     }
 
     if (!valid) {
       final String s = super.getAttribute(PropertyKey.visible);
-      valid = (s != null && !StringUtils.isTrue(s));
+      valid = (s != null && !StringUtils.toBoolean(s));
     }
 
     return valid;
@@ -451,7 +451,7 @@ public final class DialogElement extends ComponentNode {
 
   public final void setChanged(final boolean data) {
     if (this.component != null) {
-      if (StringUtils.isTrue(super.
+      if (StringUtils.toBoolean(super.
                                  getAttribute(PropertyKey.setPreferredSize))) {
         if (rootComponent instanceof JComponent) {
           final String height = super.getAttribute(PropertyKey.prefHeight);
@@ -629,7 +629,7 @@ public final class DialogElement extends ComponentNode {
         s = child.getAttribute(PropertyKey.enabled);
         if (s != null) {
           button.setEnabled(StringUtils.
-                            isTrue(s));
+                            toBoolean(s));
         }
 
         // The child then takes the button as both rootComponent and component, so clearComponents
@@ -687,14 +687,14 @@ public final class DialogElement extends ComponentNode {
 
     final String track = super.getAttribute(PropertyKey.saveState);
 
-    // When TRACK_CHANGES is absent or StringUtils.isTrue holds for it, a snapshot is taken. This
+    // When TRACK_CHANGES is absent or StringUtils.toBoolean holds for it, a snapshot is taken. This
     // lets isEnabled, and through it the CHANGE_BUTTON prompt in isAvailable, detect edits.
-    if (track == null || StringUtils.isTrue(track)) {
+    if (track == null || StringUtils.toBoolean(track)) {
       setEnabled(false);
     }
 
     if (list != null) {
-      super.setAttributeByKey(AttributeKey.actionHandler, list);
+      super.setAttributeByKey(AttributeKey.xmlParent, list);
     }
 
     if (comp != null) {
@@ -782,7 +782,7 @@ public final class DialogElement extends ComponentNode {
     window.pack();
 
     final MinimumSizeEnforcer sizeEnforcer =
-        (StringUtils.isTrue(super.
+        (StringUtils.toBoolean(super.
                                   getAttribute(PropertyKey.noMinimumSize))) ?
         null :
         new MinimumSizeEnforcer(window.getSize());
@@ -909,7 +909,7 @@ public final class DialogElement extends ComponentNode {
                                         toString());
     }
 
-    super.setAttributeByKey(AttributeKey.actionHandler, null);
+    super.setAttributeByKey(AttributeKey.xmlParent, null);
 
     // Focus goes back to comp unless the KEEP_FOCUS flag is set and the result is 1. The frame's
     // content is painted synchronously first.
@@ -992,7 +992,7 @@ public final class DialogElement extends ComponentNode {
     ComponentNode existing = null;
 
     if (!StringUtils.
-        isTrue(super.getRoot().
+        toBoolean(super.getRoot().
                      getAttribute(PropertyKey.noButtons)) &&
         (child = super.findByKey("buttons")) != null) {
       final String url = child.getAttribute(PropertyKey.source);
@@ -1211,7 +1211,7 @@ public final class DialogElement extends ComponentNode {
           // Children keyed "buttons", and scrollable children whose root is a JScrollPane, are not
           // added here.
           if ("buttons".equals(child.getKey()) ||
-              ( (s5 != null) && (!StringUtils.isTrue(s5)) &&
+              ( (s5 != null) && (!StringUtils.toBoolean(s5)) &&
                comp instanceof JScrollPane)) {
             continue;
           }
@@ -1221,7 +1221,7 @@ public final class DialogElement extends ComponentNode {
           } else if (container instanceof JTabbedPane) {
             // A scrollable child gets no tab. The tab title is translated unless TEXT_MODE is
             // "plain".
-            if (s5 == null || StringUtils.isTrue(s5)) {
+            if (s5 == null || StringUtils.toBoolean(s5)) {
               final String mode = child.getAttribute(PropertyKey.format);
 
               container.add( (mode != null && "plain".equals(mode)) ?
@@ -1251,7 +1251,7 @@ public final class DialogElement extends ComponentNode {
             pane.getViewport().setBackground(comp.getBackground());
 
             if (StringUtils.
-                isTrue(super.getAttribute(PropertyKey.
+                toBoolean(super.getAttribute(PropertyKey.
                     disableInternalWheelScrolling))) {
               PlatformHooks.getInstance().onContainerDetached(pane);
             }
@@ -1262,7 +1262,7 @@ public final class DialogElement extends ComponentNode {
             // Nothing is added here when GRID_BAG is set, or for a child with a non-blank VISIBLE
             // attribute.
             if (super.getAttribute(PropertyKey.gridBagLayout) == null &&
-                (visible == null || StringUtils.isTrue(visible))) {
+                (visible == null || StringUtils.toBoolean(visible))) {
               container.add(comp, child.getAttribute(PropertyKey.constraint));
             }
           }

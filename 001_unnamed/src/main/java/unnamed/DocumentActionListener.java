@@ -112,14 +112,14 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
               //this document must be saved before being release;
               document.lastChanged = System.currentTimeMillis();
               document.lastEditor = session.getBuildInfo();
-              document.lastChangeUser = session.getLoginName();
+              document.lastChangeUser = session.getUserName();
             }
             
             if (proceed)
             {
               //set release flag and save the changes
               document.setTimestamp(System.currentTimeMillis());
-              document.releaseUser = session.getLoginName();
+              document.releaseUser = session.getUserName();
               editPage.prepareDocument(document);
               editPage.onNodeChanged(document, 0);
               
@@ -141,7 +141,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       catch (ServiceException se)
       {
         frame.clearStatus(null, "");
-        XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.details));
+        XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.messages));
         // The status line was already cleared; a service failure always returns false.
         return false;
       }
@@ -213,11 +213,11 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
           {
             // Compact mode queries 6, otherwise 65, both with the session version and the document
             // id.
-            available = session.query(6, new String[] {session.getVersion(), String.valueOf(current1.id)});
+            available = session.getValues(6, new String[] {session.getVersion(), String.valueOf(current1.id)});
           }
           else
           {
-            available = session.query(65, new String[] {session.getVersion(), String.valueOf(current1.id)});
+            available = session.getValues(65, new String[] {session.getVersion(), String.valueOf(current1.id)});
           }
           // A null result counts as zero versions and only logs a message.
           versions = (available == null ? 0 : available.count());
@@ -281,7 +281,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
               }
               catch (ServiceException se)
               {
-                XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.details));
+                XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.messages));
               }
             }
             
@@ -295,7 +295,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         }
         catch (ServiceException se)
         {
-          XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.details));
+          XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.messages));
         }
       }
     }
@@ -350,7 +350,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
             }
             catch (ServiceException se)
             {
-              XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
+              XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.messages));
               document = null;
             }
           }
@@ -360,7 +360,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       if (document != null)
       {
         // The creating user is always set; creation time and creator only outside compact mode.
-        document.createUser = session.getLoginName();
+        document.createUser = session.getUserName();
         if (!editPage.isCompactMode())
         {
           document.created = System.currentTimeMillis();
@@ -379,7 +379,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         }
         catch (ServiceException se)
         {
-          XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.details));
+          XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.messages));
         }
       }
       
@@ -577,7 +577,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         }
         catch (ServiceException se)
         {
-          XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
+          XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.messages));
         }
       }
     }
@@ -599,7 +599,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       }
       catch (ServiceException se)
       {
-        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
+        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.messages));
       }
       catch (ParseException pe)
       {
@@ -636,7 +636,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       }
       catch (ServiceException se)
       {
-        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
+        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.messages));
       }
       catch (ParseException pe)
       {
@@ -708,7 +708,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       catch (ServiceException se)
       {
         frame.clearStatus(null, "");
-        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
+        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.messages));
         return false;
       }
     }
@@ -792,7 +792,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     }
     catch (ServiceException se)
     {
-      XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.details));
+      XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.messages));
     }
   }
   
@@ -873,7 +873,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       catch (ServiceException se)
       {
         frame.clearStatus(null, "");
-        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.details));
+        XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.messages));
       }
     }
     form.destroy();

@@ -35,32 +35,32 @@ public final class DocumentDao extends RowMapper
                                boolean isNew) throws SQLException
     {
         int language = set.getInt(3);
-        DocumentRecord document = new DocumentRecord(set.getInt(1), readString(set, 2, false), toLanguageCode(language));
-        readCommonFields(document, language, connection, set, isNew);
+        DocumentLink document = new DocumentLink(set.getInt(1), readString(set, 2, false), getColumnName(language));
+        populate(document, language, connection, set, isNew);
         document.path = readString(set, 11, true);
-        document.documentSystemId = set.getInt(12);
-        document.imsId = set.getInt(29);
-        document.documentTypeId = set.getInt(30);
+        document.systemCode = set.getInt(12);
+        document.imsCode = set.getInt(29);
+        document.typeCode = set.getInt(30);
         String text;
         // fall back to the default language where a short text is missing
         if (((text = readString(set, 40, false)) == null) && (language != getSourceType()))
             text = StringUtils.toStringOrEmpty(connection.queryList("SELECT fShortText FROM tDocumentSystem_T WHERE fID="+
-                                                             document.documentSystemId +" AND fLanguage_ID="+
+                                                             document.systemCode +" AND fLanguage_ID="+
                                                              getSourceType()).firstValue());
-        document.documentSystemName = text;
-        document.documentSystemDeleted = set.getInt(41) == 1;
-        document.documentSystemType = (byte)set.getInt(59);
+        document.systemText = text;
+        document.systemDeleted = set.getInt(41) == 1;
+        document.systemType = (byte)set.getInt(59);
         if (((text = readString(set, 42, false)) == null) && (language != getSourceType()))
             text = StringUtils.toStringOrEmpty(connection.queryList("SELECT fShortText FROM tDocumentType_T WHERE fID="+
-                                                             document.documentTypeId +" AND fLanguage_ID="+
+                                                             document.typeCode +" AND fLanguage_ID="+
                                                              getSourceType()).firstValue());
-        document.documentTypeName = text;
-        document.documentTypeDeleted = set.getInt(43) == 1;
+        document.typeText = text;
+        document.typeDeleted = set.getInt(43) == 1;
         if (((text = readString(set, 44, false)) == null) && (language != getSourceType()))
             text = StringUtils.toStringOrEmpty(connection.queryList("SELECT fShortText FROM tIMS_T WHERE fID="+
-                                                             document.imsId +" AND fLanguage_ID="+
+                                                             document.imsCode +" AND fLanguage_ID="+
                                                              getSourceType()).firstValue());
-        document.imsName = text;
+        document.imsText = text;
         // The mailing list is read only when it is enabled. Rows are mapped by participantDao in
         // name order, and the constant -1 holds a column position in that select list.
         Result res = isStreaming()
@@ -73,7 +73,7 @@ public final class DocumentDao extends RowMapper
         {
             Vector rows;
             int count = ((rows = res.getRows()) == null) ? 0 : rows.size();
-            document.setSectionCount(count);
+            document.allocateSections(count);
             for (int i = 0; i < count; i++)
                 document.sections[i] = (Participant)rows.elementAt(i);
         }
@@ -85,11 +85,11 @@ public final class DocumentDao extends RowMapper
             if (!(res = connection.query("SELECT fLanguage_ID,fTitle,fTopic,fChanges,fKeywords,fPath FROM tDocument_T "+
                                          "WHERE fID="+ document.documentId +" AND fLanguage_ID<>"+ language)).hasMessages())
             {
-                document.titleTranslations = readTranslations(res, 1);
-                document.topicTranslations = readTranslations(res, 2);
-                document.changesTranslations = readTranslations(res, 3);
-                document.keywordsTranslations = readTranslations(res, 4);
-                document.pathTranslations = readTranslations(res, 5);
+                document.contentFirst = readTranslationSet(res, 1);
+                document.contentSecond = readTranslationSet(res, 2);
+                document.contentThird = readTranslationSet(res, 3);
+                document.contentFourth = readTranslationSet(res, 4);
+                document.linked = readTranslationSet(res, 5);
             }
         }
         // A message from either query becomes an SQLException, so no partly filled record is
@@ -361,14 +361,14 @@ public final class DocumentDao extends RowMapper
     public final Result saveObject(DatabaseConnection connection, Persistable data)
     {
         Result wrappedRes;
-        if (!(data instanceof DocumentRecord))
+        if (!(data instanceof DocumentLink))
             wrappedRes = super.saveObject(connection,data);
         else
         {
-            DocumentRecord value = (DocumentRecord)data;
-            DocumentRecord document = value;
-            int abstractDocId = document.abstractDocumentId;
-            LanguageCollection texts = document.titleTranslations;
+            DocumentLink value = (DocumentLink)data;
+            DocumentLink document = value;
+            int abstractDocId = document.id;
+            TranslationSet texts = document.contentFirst;
             int documentId = document.documentId;
             // Everything below runs in one manual transaction. Each step runs only while
             // wrappedRes has no messages, and the first message skips the rest and ends in a
@@ -385,9 +385,9 @@ public final class DocumentDao extends RowMapper
                     if ((abstractDocId < 0) || !((params = connection.queryList("SELECT fID FROM tAbstractDocument WHERE fID="+ abstractDocId)) != null)
                         || !params.hasData(true))
                     {
-                        if (!(wrappedRes = checkNotDeleted(connection,"tDocumentGroup",document.parentGroupId)).hasMessages())
+                        if (!(wrappedRes = checkParentExists(connection,"tDocumentGroup",document.parent)).hasMessages())
                             wrappedRes = connection.queryList("SELECT MAX(fPosition) FROM tAbstractDocument WHERE fParentDocumentGroup_ID="+
-                                                              document.parentGroupId);
+                                                              document.parent);
                         if (!wrappedRes.hasMessages())
                         {
                             String cmd = "INSERT INTO "+ "tAbstractDocument"+
@@ -398,7 +398,7 @@ public final class DocumentDao extends RowMapper
                                 statement = connection.prepareStatement(cmd);
                                 // Parameter 1, fID, is not set here and is left to
                                 // insertWithNewId.
-                                statement.setInt(2, document.parentGroupId);
+                                statement.setInt(2, document.parent);
                                 // The new entry goes after the last sibling: MAX 4 gives position
                                 // 5. Math.max keeps the position at 0 or above.
                                 statement.setInt(3,Math.max(0,StringUtils.toInt(wrappedRes.firstValue())+1));
@@ -412,14 +412,14 @@ public final class DocumentDao extends RowMapper
                     }
                     else if ((wrappedRes = connection.queryList("SELECT fIsDeleted FROM qDocument "+
                                                                 "WHERE fAbstractDocument_ID="+ abstractDocId +
-                                                                " AND fVersion="+ document.version)).hasData(true))
+                                                                " AND fVersion="+ document.docVersion)).hasData(true))
                     {
                         if (StringUtils.toInt(wrappedRes.firstValue()) == 0)
                         {
                             wrappedRes.data = null;    // the version already exists
                             assignColumn(wrappedRes,"X3Docum01");
                             assignColumn(wrappedRes,"X3Creat00");
-                            wrappedRes.addMessageWithFirstArg(String.valueOf(document.version));
+                            wrappedRes.addMessageWithFirstArg(String.valueOf(document.docVersion));
                             failActualize(wrappedRes);
                         }
                         else if (!(wrappedRes = connection.queryList("SELECT fID FROM qDocument WHERE fAbstractDocument_ID="+
@@ -451,12 +451,12 @@ public final class DocumentDao extends RowMapper
                         {
                             statement = connection.prepareStatement(cmd);
                             statement.setInt(2, abstractDocId);
-                            statement.setInt(3, document.version);
-                            statement.setInt(4, document.statusId);
-                            statement.setInt(5, document.documentSystemId);
-                            statement.setInt(6, document.scopeId);
-                            statement.setInt(7, document.imsId);
-                            statement.setInt(8, document.documentTypeId);
+                            statement.setInt(3, document.docVersion);
+                            statement.setInt(4, document.status);
+                            statement.setInt(5, document.systemCode);
+                            statement.setInt(6, document.scopeCode);
+                            statement.setInt(7, document.imsCode);
+                            statement.setInt(8, document.typeCode);
                             wrappedRes = executeStatement(connection,"tDocument",statement,cmd,null);
                         }
                         catch (SQLException ex)
@@ -484,7 +484,7 @@ public final class DocumentDao extends RowMapper
                 }
                 // textsOnly limits the save to the text row of the record's own language. Document
                 // columns, other translations and the mailing list stay as they are.
-                if (!wrappedRes.hasMessages() && !document.textsOnly)    // we are writing the data of the document itself...
+                if (!wrappedRes.hasMessages() && !document.textChange)    // we are writing the data of the document itself...
                 {
                     String cmd = "UPDATE tDocument SET fNumber=?,fDocumentStatus_ID=?,fScope_ID=?,"+
                         "fValidUntil=?,fDocumentSystem_ID=?,fCreator=?,fCreated=?,fAuditor=?,fAudited=?,"+
@@ -497,12 +497,12 @@ public final class DocumentDao extends RowMapper
                     {
                         statement = connection.prepareStatement(cmd);
                         setStringParam(statement,document.number,1);
-                        statement.setInt(2, document.statusId);
+                        statement.setInt(2, document.status);
                         // Negative scope ids are stored as 0, and the same holds for the
                         // participant id at parameter 14.
-                        statement.setInt(3, Math.max(0,document.scopeId));
+                        statement.setInt(3, Math.max(0,document.scopeCode));
                         setDateParamInternal(statement,document.validUntil,4,false);
-                        statement.setInt(5, document.documentSystemId);
+                        statement.setInt(5, document.systemCode);
                         setStringParam(statement,document.creator,6);
                         setDateParamInternal(statement,document.created,7,false);
                         setStringParam(statement,document.auditor,8);
@@ -520,8 +520,8 @@ public final class DocumentDao extends RowMapper
                         setStringParam(statement,document.archiveUser,20);
                         setStringParam(statement,document.archivator,21);
                         setDateParamInternal(statement,document.audited,22,false);
-                        statement.setInt(23, document.imsId);
-                        statement.setInt(24, document.documentTypeId);
+                        statement.setInt(23, document.imsCode);
+                        statement.setInt(24, document.typeCode);
                         statement.setInt(25, documentId);
                         wrappedRes = connection.executeUpdateStatement(statement,cmd,true);
                     }
@@ -552,12 +552,12 @@ public final class DocumentDao extends RowMapper
                         // taken at the same index, not matched by language, and a shorter
                         // collection writes null into that column. Entries whose language
                         // indexOfLanguage cannot resolve are skipped.
-                        if (!document.textsOnly && !wrappedRes.hasMessages() && (texts != null))
+                        if (!document.textChange && !wrappedRes.hasMessages() && (texts != null))
                         {
-                            LanguageCollection texts2 = document.topicTranslations;
-                            LanguageCollection texts3 = document.pathTranslations;
-                            LanguageCollection texts4 = document.changesTranslations;
-                            LanguageCollection texts5 = document.keywordsTranslations;
+                            TranslationSet texts2 = document.contentSecond;
+                            TranslationSet texts3 = document.linked;
+                            TranslationSet texts4 = document.contentThird;
+                            TranslationSet texts5 = document.contentFourth;
                             cmd = "UPDATE tDocument_T SET fTitle=?,fTopic=?,fPath=?,fChanges=?,fKeywords=?"+
                                 " WHERE fID=? AND fLanguage_ID=?";
                             statement = connection.prepareStatement(cmd);
@@ -567,7 +567,7 @@ public final class DocumentDao extends RowMapper
                             for (int i = 0; i < texts.getSize(); i++)
                             {
                                 TranslationEntry entry = texts.entries[i];
-                                int language = super.indexOfLanguage(entry.language, true);
+                                int language = super.getRequiredColumnIndex(entry.language, true);
                                 if (language != -1)
                                 {
                                     setStringParam(statement,entry.text,1);
@@ -594,7 +594,7 @@ public final class DocumentDao extends RowMapper
                 // The mailing list is replaced as a whole: all rows are deleted, then the current
                 // sections are inserted, so with no sections the list ends empty. Null sections
                 // are skipped.
-                if (!document.textsOnly && !wrappedRes.hasMessages() && !(wrappedRes = connection.execute2("DELETE FROM tDocumentMailingList WHERE fDocument_ID="+
+                if (!document.textChange && !wrappedRes.hasMessages() && !(wrappedRes = connection.execute2("DELETE FROM tDocumentMailingList WHERE fDocument_ID="+
                                                                                                    documentId,false)).hasMessages() && (document.getSectionCount() > 0))
                 {
                     String cmd = "INSERT INTO tDocumentMailingList (fID,fDocument_ID,fParticipant_ID,fUser,"+
@@ -613,7 +613,7 @@ public final class DocumentDao extends RowMapper
                                 setStringParam(statement,entry.userName,4);
                                 setStringParam(statement,entry.name,5);
                                 setStringParam(statement,entry.email,6);
-                                setStringParam(statement,entry.addressBookId,7);
+                                setIntParam(statement,entry.addressBookId,7);
                                 wrappedRes = executeStatement(connection,"tDocumentMailingList",statement,cmd,
                                                              (i != 0) ? wrappedRes : null);
                                 if (wrappedRes.hasMessages())
@@ -645,7 +645,7 @@ public final class DocumentDao extends RowMapper
      */
     public final Result checkLockedObject(DatabaseConnection connection, int line, String cmd)
     {
-        return lockRow(connection,"tAbstractDocument", line, cmd, false);
+        return getLockInfo(connection,"tAbstractDocument", line, cmd, false);
     }
 
     public final Result lockObject(DatabaseConnection connection, int id, String cmd, boolean lockFlag, boolean idFlag)
@@ -689,7 +689,7 @@ public final class DocumentDao extends RowMapper
             }
         }
         if (!res.hasMessages())
-            res = lockRow(connection,"tAbstractDocument", line, cmd, true);    // lock the document
+            res = getLockInfo(connection,"tAbstractDocument", line, cmd, true);    // lock the document
         // A non-null user after locking is turned into error X3EditD00 naming that user, with type
         // 11.
         if (!res.hasMessages() && (res.user != null))
@@ -760,7 +760,7 @@ public final class DocumentDao extends RowMapper
             }
         }
         if (!res.hasMessages())
-            res = lockRow(connection,"tAbstractDocument", id, null, true);    // lock the document
+            res = getLockInfo(connection,"tAbstractDocument", id, null, true);    // lock the document
         if (!res.hasMessages() && (res.user != null))
         {
             res.data = null;

@@ -1080,7 +1080,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 						node = form.findByKey("DbOk00");
 
 					if (node != null) {
-						node.focus();
+						node.hide();
 						super.focusTracker.focusedComponent = node.getComponent();
 					}
 				}

@@ -79,7 +79,7 @@ public final class DocumentGroupQuery extends AbstractDbObjectStore implements Q
       return ls;
    }
 
-   public final Result getLockInfo(DatabaseConnection conn, int id, String user) {
+   public final Result checkLockedObject(DatabaseConnection conn, int id, String user) {
       return super.getLockInfo(conn, "tDocumentTree", "fDocumentGroup_ID", 0, user, false);
    }
 

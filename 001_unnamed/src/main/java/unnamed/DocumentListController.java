@@ -73,7 +73,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                 vecData.clearLabels();
             }
             catch (ServiceException error) {
-                XmlDialogs.showError(context, "DtError00", StringUtils.joinWithBr(error.detail));
+                XmlDialogs.showError(context, "DtError00", StringUtils.joinWithBr(error.messages));
             }
         }
         if (vecData != null) {
@@ -115,7 +115,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                         name.findByValue(presenter.getStrings().getCatalog(7, false).getEntries());
                     }
                     catch (ServiceException error) {
-                        XmlDialogs.showError(context, "DtError00", StringUtils.joinWithBr(error.detail));
+                        XmlDialogs.showError(context, "DtError00", StringUtils.joinWithBr(error.messages));
                     }
                 }
                 if (viewcomps && name != null) {
@@ -367,7 +367,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                     // when editing is allowed.
                     if (column == 0) {
                         ActivityDocument dvn = (ActivityDocument)vec.get(0);
-                        path = dvn.getResolvedPath(presenter.getStrings().getIntranetPath(), false);
+                        path = dvn.getResolvedPath(presenter.getStrings().getDescription2(), false);
                     }
                     if (StringUtils.toBoolean(path)) {
                         if (isDeletable()) {
@@ -407,7 +407,7 @@ public final class DocumentListController implements ListSelector, ActionListene
             // so opens the input dialog.
             if ((evt.getClickCount() == 1) && StringUtils.toInt((Object) listData.getAttribute(PropertyKey.selectedColumn)) == 0) {
                 ActivityDocument dvn = (ActivityDocument)vec.get(0);
-                path = dvn.getResolvedPath(presenter.getStrings().getIntranetPath(), false);
+                path = dvn.getResolvedPath(presenter.getStrings().getDescription2(), false);
             }
             if (StringUtils.toBoolean(path)) {
                 if (evt.getClickCount() > 1 && isDeletable()) {
@@ -527,7 +527,7 @@ public final class DocumentListController implements ListSelector, ActionListene
             }
             catch (ServiceException er) {
                 ComponentNode ctx = input.isVisible() ? context : input;
-                XmlDialogs.showError(ctx, "DtError09", StringUtils.joinWithBr(er.detail));
+                XmlDialogs.showError(ctx, "DtError09", StringUtils.joinWithBr(er.messages));
             }
         }
         return nCdata;

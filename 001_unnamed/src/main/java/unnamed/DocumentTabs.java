@@ -45,6 +45,17 @@ public final class DocumentTabs extends TableContext {
 	}
 
 	/**
+	 * Constructor: shows a table model, for example one read from a file.
+	 * 
+	 * @throws InstantiationException
+	 *             for a null model.
+	 */
+	public DocumentTabs(TableStyle model, byte mode)
+			throws InstantiationException {
+		super(model, mode);
+	}
+
+	/**
 	 * Resets this view model.
 	 * 
 	 * @see TableContext#reset()
@@ -81,20 +92,20 @@ public final class DocumentTabs extends TableContext {
 			// past the fixed area; otherwise one axis past it is enough. For example, with one
 			// fixed column and one fixed row, a cursor in column 3 and row 0 gets no x shift when
 			// reversed, but gets the corner width added when not reversed.
-			final boolean rtlGuiFlag = super.getScheme().reversed;
+			final boolean rtlGuiFlag = !super.view.getComponentOrientation().isLeftToRight();
 			if (col > table.getFixedColumns()) {
 				if (rtlGuiFlag) {
 					if (row > table.getFixedRows())
-						x += selection.getCornerWidth();
+						x += selection.fixedWidth();
 				} else
-					x += selection.getCornerWidth();
+					x += selection.fixedWidth();
 			}
 			if (row > table.getFixedRows()) {
 				if (rtlGuiFlag) {
 					if (col > table.getFixedColumns())
-						y += selection.getCornerHeight();
+						y += selection.fixedHeight();
 				} else
-					y += selection.getCornerHeight();
+					y += selection.fixedHeight();
 			}
 		}
 
@@ -129,10 +140,10 @@ public final class DocumentTabs extends TableContext {
 		final Relationship[] couplings = getConnectors(link);
 		// A null result from getConnectors counts as no couplings.
 		int count = (couplings == null) ? 0 : couplings.length;
-		int start_col = table.columnIndexOf(link.startColumn);
-		int start_row = table.rowIndexOf(link.startRow);
-		int end_col = table.columnIndexOf(link.endColumn);
-		int end_row = table.rowIndexOf(link.endRow);
+		int start_col = table.rowIndexOf(link.fromRowId);
+		int start_row = table.getColumnIndex(link.fromColumnId);
+		int end_col = table.rowIndexOf(link.toRowId);
+		int end_row = table.getColumnIndex(link.toColumnId);
 		// Focus is cleared before removal, so the controller does not keep a removed element
 		// selected.
 		if (controller.selected == link)
@@ -173,7 +184,7 @@ public final class DocumentTabs extends TableContext {
 		// The counter is advanced before use, so each new label gets an id not handed out before.
 		table.connectorSeq++;
 		final ImageAnnotation item = new ImageAnnotation(table.connectorSeq, x,
-				y, text_body, null, super.getScheme().defaultStyle);
+				y, text_body, null, super.getStyle().font);
 		table.addLabel(item);
 
 		super.attachElement(item.peer, true, null);
@@ -202,7 +213,7 @@ public final class DocumentTabs extends TableContext {
 	 * 
 	 * @see TableStyle#labels
 	 */
-	public final int getColumnCount() {
+	public final int getPageCount() {
 		return table.labels.length;
 	}
 
@@ -247,9 +258,9 @@ public final class DocumentTabs extends TableContext {
 		final ImageShape old = getShape(x, y, percentX, (byte) 50);
 
 		final ImageShape link = new ImageShape(createCell(x, y, percentX,
-				(byte) 50, aux), image, action, super.getScheme().defaultStyle,
+				(byte) 50, aux), image, action, super.getStyle().font,
 				percentX, (byte) 50);
-		link.setScheme(super.getScheme().gridStyle);
+		link.setStyle(super.getStyle().styleIndex);
 
 		// Move the couplings of the replaced shape away
 		if (old != null && getConnectors(old).length > 0)
@@ -259,7 +270,7 @@ public final class DocumentTabs extends TableContext {
 		super.attachElement(link.peer, true, null);
 		link.layoutHandles(new Rectangle(), null, null, y, x);
 		link.owner.addChild(link, true);
-		history.writeUpdate(aux, link, 0);
+		history.writeDelete(aux, link, 0);
 		history.flush(aux); // commit this operation !
 		super.refresh();
 
@@ -282,8 +293,8 @@ public final class DocumentTabs extends TableContext {
 		ImageShape link;
 		try {
 			link = new ImageShape(createCell(x, y, percentX, percentY, aux),
-					super.getScheme().defaultStyle, percentX, percentY);
-			link.setScheme(super.getScheme().gridStyle);
+					super.getStyle().font, percentX, percentY);
+			link.setStyle(super.getStyle().styleIndex);
 
 			// Replace described geometry, update initial properties
 			if (old != null && getConnectors(old).length > 0)
@@ -291,18 +302,18 @@ public final class DocumentTabs extends TableContext {
 
 			// CUSTOMIZE THE SHAPE FROM VISUAL PARAMETERS
 			link.setShapeType(shape_type);
-			link.setColor(line_color);
+			link.setForeground(line_color);
 			link.setText(text_body);
 
 			// Re-configure and add the new component
 			super.attachElement(link.peer, true, null);
 			link.owner.addChild(link, true);
-			history.writeUpdate(aux, link, 0);
+			history.writeDelete(aux, link, 0);
 			history.flush(aux); // commit this operation !
 			super.refresh();
 
 		} catch (InstantiationException exception) {
-			Logger2.getDefault().logThrowable(exception, 4);
+			Logger2.getInstance().logThrowable(exception, 4);
 			// createCell already took the old shape off the view, so its peer is attached again
 			// when creation fails.
 			if (old != null)
@@ -343,7 +354,7 @@ public final class DocumentTabs extends TableContext {
 			final ImageShape swap = getShape(x, y, comp.xPercent, comp.yPercent);
 			TextCell cell = createCell(x, y, comp.xPercent, comp.yPercent, aux);
 			try {
-				final ImageShape link = new ImageShape(cell, comp.extra,
+				final ImageShape link = new ImageShape(cell, comp.font,
 						comp.xPercent, comp.yPercent);
 				link.copyInto(comp);
 				cell.addChild(link, true);
@@ -353,8 +364,8 @@ public final class DocumentTabs extends TableContext {
 
 				comp.owner.removeChild(comp);
 				history.writeInsert(aux, comp, 0);
-				history.writeUpdate(aux, link, 0);
-				link.setScheme(super.getScheme().gridStyle);
+				history.writeDelete(aux, link, 0);
+				link.setStyle(super.getStyle().styleIndex);
 
 				// ********************************* UPDATE CONNECTORS
 				for (int i = 0; i < couplings.length; i++) {
@@ -364,10 +375,10 @@ public final class DocumentTabs extends TableContext {
 							(couplings[i].endElement == comp) ? link
 									: couplings[i].endElement,
 							couplings[i].fromSide, couplings[i].toSide,
-							couplings[i].extra);
+							couplings[i].font);
 					copy.copyFrom(couplings[i]);
 					table.appendCoupling(copy);
-					history.writeUpdate(aux, copy, 0);
+					history.writeDelete(aux, copy, 0);
 				}
 
 				// Move the couplings of the replaced shape to the new one
@@ -378,7 +389,7 @@ public final class DocumentTabs extends TableContext {
 				// Focus moves to the new shape, since comp is no longer in the model.
 				controller.resetFocusTo(link);
 			} catch (InstantiationException exception) {
-				Logger2.getDefault().logThrowable(exception, 4);
+				Logger2.getInstance().logThrowable(exception, 4);
 			}
 			super.refresh();
 		}
@@ -400,7 +411,7 @@ public final class DocumentTabs extends TableContext {
 		final int y = super.getShapeRow(comp);
 		// The selection moves to the shape's cell before the check below, so a rejected removal
 		// still changes the selection.
-		selection.updateSelection(x, y, false, false);
+		selection.select(x, y, false, false);
 
 		if (!soft_delete && count > 0)
 			throw new ArgumentException(KernResources.getPropertyOrDefault(
@@ -460,7 +471,7 @@ public final class DocumentTabs extends TableContext {
 		// Rows are visited from 1 to the row count inclusive, columns from 0. Every cell child is
 		// cast to ImageShape.
 		for (int y = 1, steps = super.getRowCount(); y <= steps; y++) {
-			TableRow row = table.getRow(y);
+			FontSetList row = table.getRow(y);
 			for (int x = 0, size = row.getFontCount(); x < size; x++) {
 				TextCell cell = row.fonts[x];
 				for (int i = 0, nodes = cell.getChildCount(); i < nodes; i++) {
@@ -502,10 +513,10 @@ public final class DocumentTabs extends TableContext {
 		final Relationship link = table.addCoupling(src, dest, side1, side2);
 
 		// SET PAINT TAGS, rather null
-		link.setOpenEnd((byte) 0);
+		link.setArrowHead(true);
 		link.setStartColor(null);
 		link.setEndColor(null);
-		link.setLabel(null);
+		link.caption = null;
 		// The initial length is applied first. A nonzero line_length below overrides it: an
 		// initial length of 5 with a line_length of 8 ends at 8.
 		if (initial_length > 0)
@@ -548,8 +559,8 @@ public final class DocumentTabs extends TableContext {
 		// Only a real move requires the coupling to exist.
 		if (p.equals(x) && q.equals(y) && id1 == id3 && id2 == id4) {
 			if (link != null) {
-				link.peer.setActive(false, false, link.activeState);
-				link.refresh();
+				link.peer.setActive(false, false, link.foreground);
+				link.updateRoute();
 				return;
 			}
 		} else {
@@ -571,7 +582,7 @@ public final class DocumentTabs extends TableContext {
 			final Relationship[] couplings = reattachConnectors(link, aux);
 			table.removeCoupling(link);
 			history.writeInsert(aux, link, 0); // first memento
-			history.writeUpdate(aux, moved, 0); // final memento
+			history.writeDelete(aux, moved, 0); // final memento
 			replaceConnectors(couplings, link, moved, aux); // finally create
 															// copies after
 															// memento(s) !
@@ -616,7 +627,7 @@ public final class DocumentTabs extends TableContext {
 		int x, y;
 		// This is the rectangle of the last selected cell. When it is empty or exceeds the limits,
 		// the selection moves to the removed relationship's start element.
-		Rectangle area = selection.getRangeRectangle(selection.lastColumn,
+		Rectangle area = selection.rangeBounds(selection.lastColumn,
 				selection.lastRow, selection.lastColumn,
 				selection.lastRow);
 		if (area.width <= 0 || area.height <= 0
@@ -635,12 +646,12 @@ public final class DocumentTabs extends TableContext {
 				x = super.getDefaultColumn();
 				y = super.getDefaultRow();
 			}
-			selection.updateSelection(x, y, false, false);
+			selection.select(x, y, false, false);
 			controller.raiseEvent(new Dimension2(this, (byte) 10, x, y,
 					selection.dirty, (byte) 0));
 		}
 		// Focus switches to the focus view even when the selection did not move.
-		controller.switchFocus(focusView);
+		controller.switchFocus(super.view);
 		super.refresh();
 	}
 
@@ -685,7 +696,7 @@ public final class DocumentTabs extends TableContext {
 				super.removeTableObject(child.peer);
 				history.writeInsert(aux, child, 0);
 			}
-			table.getRow(x).removeFont(table.getColumn(y).index);
+			table.getRow(x).removeFont(table.getColumn(y).id);
 			history.writeInsert(aux, cell, 0);
 			history.flush(aux);
 			super.refresh();
@@ -697,7 +708,7 @@ public final class DocumentTabs extends TableContext {
 																	// be removed
 																	// !
 		else if (cell != null) { // both label && children are empty
-			table.getRow(x).removeFont(table.getColumn(y).index);
+			table.getRow(x).removeFont(table.getColumn(y).id);
 			history.writeRow(cell, 0, history.formatPair("tabUnd249", x, y));
 			super.refresh();
 		}
@@ -749,10 +760,10 @@ public final class DocumentTabs extends TableContext {
 					(couplings[i].endElement == s1) ? s2
 							: couplings[i].endElement,
 					couplings[i].fromSide, couplings[i].toSide,
-					couplings[i].extra);
+					couplings[i].font);
 			copy.copyFrom(couplings[i]);
 			table.appendCoupling(copy);
-			history.writeUpdate(aux, copy, 0);
+			history.writeDelete(aux, copy, 0);
 		}
 	}
 
@@ -786,10 +797,10 @@ public final class DocumentTabs extends TableContext {
 							(couplings[j].endElement == sx) ? sy
 									: couplings[j].endElement,
 							couplings[j].fromSide, couplings[j].toSide,
-							couplings[j].extra);
+							couplings[j].font);
 					copy.copyFrom(couplings[j]);
 					table.appendCoupling(copy);
-					history.writeUpdate(aux, copy, 0);
+					history.writeDelete(aux, copy, 0);
 				} else
 					super.removeTableObject(couplings[j].peer);
 			}
@@ -865,16 +876,16 @@ public final class DocumentTabs extends TableContext {
 				controller.altMode = enabled;
 				if (controller.tableModel.overlays == null && enabled) {
 					controller.tableModel.overlays = new ItemList();
-					controller.context.history.writeAt(
+					controller.panel.history.writeAt(
 							controller.tableModel.overlays, 0,
-							controller.context.history.localize("tabUnd046"));
+							controller.panel.history.localize("tabUnd046"));
 				}
 				// Null entries are skipped. The remaining overlays are shown or hidden according
 				// to the alternate mode just set.
 				for (int i = 0; i < controller.tableModel.overlays.items.length; i++)
 					if (controller.tableModel.overlays.getItem(i) != null)
 						TableStyle.setActive(controller.tableModel.overlays.getItem(i).value, !controller.altMode);
-				super.getScheme().dirtyFlag = false;
+				super.table.layout.dirty = false;
 				super.resetView();
 			}
 

@@ -54,7 +54,7 @@ public final class DocumentTreeDao extends BaseDao {
    * @param detail A String value
    * @return A Result value
    */
-  public final Result movePosition(final DatabaseConnection conn,
+  public final Result updateDndData(final DatabaseConnection conn,
       final int categoryId, final int groupId, final int newParentGroupId,
       final int previousPosition, final int newPosition, final String detail) {
 
@@ -86,7 +86,7 @@ public final class DocumentTreeDao extends BaseDao {
    * @param langId A String value
    * @return A Result value
    */
-  public final Result selectByGroup(final DatabaseConnection conn,
+  public final Result checkLockedObject(final DatabaseConnection conn,
       final int groupId, final String langId) {
     return super.getLockInfo(conn, "tDocumentTree", "fDocumentGroup_ID",
         groupId, langId, false);
@@ -161,7 +161,7 @@ public final class DocumentTreeDao extends BaseDao {
    * @param extraArg A boolean value
    * @return A Result value
    */
-  public final Result selectWithOrder(final DatabaseConnection conn,
+  public final Result lockObject(final DatabaseConnection conn,
       final int userId, final String requestMode, final boolean idArg,
       final boolean extraArg) {
     return super.lockRow(conn, "tDocumentTree",

@@ -109,7 +109,7 @@ public final class DocumentView extends DocumentEditPage {
         waitManyLocksDocument = session.buildText(75, selectedNode.oid, selectedNode.toString(), lock);
       }
       catch (final ServiceException eg) {
-        XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(eg.detail));
+        XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(eg.messages));
       }
     }
     // A null node creates nothing and shows no message.
@@ -164,12 +164,12 @@ public final class DocumentView extends DocumentEditPage {
           }
         }
         catch (final ServiceException eg) {
-          XmlDialogs.showError(form, "DtError09", StringUtils.joinWithBr(eg.detail));
+          XmlDialogs.showError(form, "DtError09", StringUtils.joinWithBr(eg.messages));
         }
       }
       // These run after the copy branch, so every new document, copied or not, starts as version 1
       // in state 2 within the selected group.
-      result.creator = session.getCurrentUser();
+      result.creator = session.getUserName();
       result.referenceId = -1;
       result.typeId = -1;
       result.groupId = selectedNode.oid;
@@ -211,7 +211,7 @@ public final class DocumentView extends DocumentEditPage {
         }
       }
       catch (final ServiceException eg) {
-        XmlDialogs.showError(form, "DtError09", StringUtils.joinWithBr(eg.detail));
+        XmlDialogs.showError(form, "DtError09", StringUtils.joinWithBr(eg.messages));
         result = null;
       }
     }
@@ -374,7 +374,7 @@ public final class DocumentView extends DocumentEditPage {
           }
           catch (final ServiceException eg) {
             XmlDialogs.showError(this.context.getMainWindow(), "DtError08",
-              StringUtils.joinWithBr(eg.detail));
+              StringUtils.joinWithBr(eg.messages));
             newDocument = null;
           }
         }
@@ -392,7 +392,7 @@ public final class DocumentView extends DocumentEditPage {
           }
           catch (final ServiceException eg) {
             XmlDialogs.showError(this.context.getMainWindow(), "DtError08",
-              StringUtils.joinWithBr(eg.detail));
+              StringUtils.joinWithBr(eg.messages));
             newDocument = null;
           }
         }
@@ -607,22 +607,22 @@ public final class DocumentView extends DocumentEditPage {
           final Result documentData = sess.search(oid, version, false, isContMode ? null : lock);
           doc = (DocumentLink) documentData.data;
           if (isContMode) {
-            lock.add(6, oid, doc.title);
+            lock.acquire(6, oid, doc.title);
           }
           this.updateNodeType(node, doc.state);
           // When another owner holds the lock, the document opens read-only even though write
           // access was requested.
-          showWarning = documentData.lockOwner != null;
+          showWarning = documentData.user != null;
           if (showWarning) {
             XmlDialogs.showWarning(this.context.getMainWindow(), "DtInfo00",
-              Resources.getStringOrDefault("DlLockD00", documentData.lockOwner));
+              Resources.getStringOrDefault("DlLockD00", documentData.user));
           }
         }
         else {
           // The version argument is 0 only when the user has neither write access nor any rights
           // in area 21; otherwise it is -1.
           doc = sess.getRange(oid,
-            (this.getAccessRights() & 2) == 0 && sess.getRights(21) == 0 ? 0 : -1);
+            (this.getAccessRights() & 2) == 0 && sess.getStatusCode(21) == 0 ? 0 : -1);
           this.updateNodeType(node, doc.state);
         }
         super.showDocument(doc, writeable && !showWarning, doc.state == 2 ||
@@ -1207,18 +1207,18 @@ public final class DocumentView extends DocumentEditPage {
       registry.setEnabledAndVisible("M2Used01", isDocument);
       registry.setEnabledAndVisible("M3Where00", isDocument);
       registry.setEnabledAndVisible("M3Where01", isDocument && context.isEnabled(4) &&
-        context.getRights(13) > 0);
+        context.getStatusCode(13) > 0);
       registry.setEnabledAndVisible("M3Where03", isDocument);
-      registry.setEnabledAndVisible("M3Where06", isDocument && context.getRights(3) > 0);
+      registry.setEnabledAndVisible("M3Where06", isDocument && context.getStatusCode(3) > 0);
       registry.setEnabledAndVisible("M3Where08", isDocument && context.isEnabled(2) &&
-        context.getRights(4) > 0);
-      registry.setEnabledAndVisible("M3Where11", isDocument && context.getRights(1) > 0);
+        context.getStatusCode(4) > 0);
+      registry.setEnabledAndVisible("M3Where11", isDocument && context.getStatusCode(1) > 0);
       // This is a lexicographic String comparison, not a numeric one: a version string of "2.10.0"
       // sorts below "2.6.2" because '1' < '6', so the item stays hidden for it.
       registry.setEnabledAndVisible("M3Where02", "2.6.2".compareTo(
-          context.getVersionString()) <= 0 && isDocument && context.getRights(0) > 0);
+          context.getVersionString()) <= 0 && isDocument && context.getStatusCode(0) > 0);
       registry.setEnabledAndVisible("M2MaHis00", isDocument && context.hasHistory(false, false) &&
-        context.getRights(15) > 0);
+        context.getStatusCode(15) > 0);
       registry.setEnabledAndVisible("M2Favor00", isDocument && context.containsUser("2.6.0"));
 
       registry.setEnabledAndVisible("_D003", curDivState3);

@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -15,13 +16,16 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JSplitPane;
 
-public abstract class DocumentView2 extends DialogWindow implements ErrorReporter, ListSelector, ComponentFactory2, Printable {
+public abstract class DocumentView2 extends DialogWindow implements ErrorReporter, ListSelector, TableListener, Printable {
     // One flag per export thread type, set while such a thread is running.
     private static final boolean[] exportRunning = {false, false, false, false};
     private boolean detailVisible;
@@ -59,9 +63,9 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         this.changeDepth = -1;
     }
 
-    public abstract ComponentRegistry getToolMenu();
+    protected abstract ComponentRegistry getToolMenu();
 
-    public abstract ComponentRegistry getEditMenu();
+    protected abstract ComponentRegistry getEditMenu();
 
     protected abstract void onCellClicked(int column, int row);
 
@@ -96,7 +100,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         // inside the headers. For example, a row offset of 2 gives a minimum of 3. The first and
         // third values are clamped by the row offset, the second and fourth by the column offset,
         // and they are passed in the order first, third, second, fourth.
-        this.sheet.extendSheetRange(Math.max(first, this.sheet.headers.getRowOffset() + 1), Math.max(third, this.sheet.headers.getRowOffset() + 1), Math.max(second, this.sheet.headers.getColumnOffset() + 1), Math.max(fourth, this.sheet.headers.getColumnOffset() + 1));
+        this.sheet.extendSheetRange(Math.max(first, this.sheet.table.getFixedRows() + 1), Math.max(third, this.sheet.table.getFixedRows() + 1), Math.max(second, this.sheet.table.getFixedColumns() + 1), Math.max(fourth, this.sheet.table.getFixedColumns() + 1));
         this.dirty = true;
     }
 
@@ -148,10 +152,10 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         int column;
         // The selected column must lie past the header columns, and at least two data columns must
         // exist, so one is always left.
-        if ((column = this.sheet.getSelectedColumn()) > this.sheet.headers.getColumnOffset() && this.sheet.getColumnCount() > this.sheet.headers.getColumnOffset() + 1) {
+        if ((column = this.sheet.getSelectedColumn()) > this.sheet.table.getFixedColumns() && this.sheet.getColumnCount() > this.sheet.table.getFixedColumns() + 1) {
             // pendingUndo is set first so the column command recorded next becomes a child of this
             // single undo entry.
-            this.pendingUndo = this.sheet.builder.newEntry(this.sheet.builder.formatInt("tabUnd209", column));
+            this.pendingUndo = this.sheet.history.newEntry(this.sheet.history.formatInt("tabUnd209", column));
             this.recordUndo(this.sheet.getColumnCommand(column));
             this.sheet.removeColumn(column);
             this.commitPendingUndo();
@@ -163,8 +167,8 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     protected void insertRowWithUndo() {
         int row;
         // The row must lie past the header rows, and more than one data row must exist.
-        if ((row = this.sheet.getSelectedRow()) >= this.sheet.headers.getRowOffset() + 1 && this.sheet.getRowCount() > this.sheet.headers.getRowOffset() + 1) {
-            this.pendingUndo = this.sheet.builder.newEntry(this.sheet.builder.formatInt("tabUnd219", row));
+        if ((row = this.sheet.getSelectedRow()) >= this.sheet.table.getFixedRows() + 1 && this.sheet.getRowCount() > this.sheet.table.getFixedRows() + 1) {
+            this.pendingUndo = this.sheet.history.newEntry(this.sheet.history.formatInt("tabUnd219", row));
             this.recordUndo(this.sheet.getRowCommand(row));
             this.sheet.removeRow(row);
             this.commitPendingUndo();
@@ -176,7 +180,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     public final void setRecording(boolean recording) {
         this.recording = false;
         if (this.sheet != null) {
-            this.sheet.builder.enabled = false;
+            this.sheet.history.enabled = false;
         }
 
     }
@@ -197,7 +201,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
      * True for 0, 1, 2 and negative types. onStop therefore hides the entries for types 3, 4 and 5
      * unless a subclass overrides this.
      */
-    public boolean isExportEnabled(int type) {
+    protected boolean isExportEnabled(int type) {
         if (type != 3 && type < 4) {
             return true;
         }
@@ -243,7 +247,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         Image exportImage = image;
         if (image == null) {
             exportImage = new BufferedImage(this.sheet.getPageSize().width, this.sheet.getPageSize().height, 5);
-            this.sheet.paintTo(exportImage.getGraphics(), (PaintRequest)null, 0);
+            this.sheet.paintTo(exportImage.getGraphics(), (Rectangle)null, 0);
         }
 
         if (requestedPath == null) {
@@ -310,7 +314,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
 
         if (path != null) {
             try {
-                GuiPlatform.getInstance().saveImage(path, exportImage);
+                GuiPlatform.getInstance().writeImage(path, exportImage);
             } catch (IOException e) {
                 Logger2.getInstance().logThrowable(e, 2);
                 XmlDialogs.showError(this.host.getProject(), "DtError02", e.getMessage());
@@ -359,33 +363,33 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             }
 
             super.setComponentText(this.splitPane == null ? this.sheet.view : this.splitPane, "Center");
-            if (this.sheet.getRowCount() > 0 && this.sheet.getRowEntry(1).visible) {
-                super.getLocationOf(this.sheet.getRowEntry(1).getComponent());
+            if (this.sheet.getRowCount() > 0 && this.sheet.getRow(1).resizable) {
+                super.getLocationOf(this.sheet.view);
             }
 
             // register this view with the sheet
-            DocumentView2[] views = new DocumentView2[this.sheet.listeners.views.length + 1];
-            System.arraycopy(this.sheet.listeners.views, 0, views, 0, this.sheet.listeners.views.length);
-            views[this.sheet.listeners.views.length] = this;
-            this.sheet.listeners.views = views;
+            DocumentView2[] views = new DocumentView2[this.sheet.controller.listeners.length + 1];
+            System.arraycopy(this.sheet.controller.listeners, 0, views, 0, this.sheet.controller.listeners.length);
+            views[this.sheet.controller.listeners.length] = this;
+            this.sheet.controller.listeners = views;
             this.sheet.setDocumentView(this);
             this.sheet.owner = this;
             // The sheet's builder follows this view's recording state.
-            this.sheet.builder.enabled = this.recording;
+            this.sheet.history.enabled = this.recording;
 
             int selectedRow = 0;
             int selectedColumn = 0;
             // The search starts past the headers. A cell is reselected only if both a selected row
             // and a selected column are found.
-            for(int row = this.sheet.headers.getRowOffset() + 1; row <= this.sheet.getRowCount(); ++row) {
-                if (this.sheet.getRowEntry(row).selected) {
+            for(int row = this.sheet.table.getFixedRows() + 1; row <= this.sheet.getRowCount(); ++row) {
+                if (this.sheet.getRow(row).selected) {
                     selectedRow = row;
                     break;
                 }
             }
 
-            for(int column = this.sheet.headers.getColumnOffset() + 1; column <= this.sheet.getColumnCount(); ++column) {
-                if (this.sheet.getColumnSelection(column).selected) {
+            for(int column = this.sheet.table.getFixedColumns() + 1; column <= this.sheet.getColumnCount(); ++column) {
+                if (this.sheet.getColumn(column).selected) {
                     selectedColumn = column;
                     break;
                 }
@@ -405,7 +409,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         this.changeDepth = 0;
         // The dialog is filled by detach before it runs, and its values are applied only when it
         // returns 1.
-        if (dialog.runDialog(this.host.getProject(), this) == 1) {
+        if (dialog.handleEvent(this.host.getProject(), this) == 1) {
             this.attach(dialog);
         }
 
@@ -539,7 +543,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
 
                 // Reached whenever the save was not declined, including after an export thread was
                 // started.
-                this.host.setCurrentDocument(this);
+                this.host.selectNode(this);
             }
 
             result = saved ? 1 : 0;
@@ -594,7 +598,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             (dialog = XmlDialogs.loadFromPath("kern/resources/diaExportGraphic.xml")).setChildFlag("DlForm00", true);
             dialog.setChildValue("DlExpor09", ExceptionFactory.getInstance().box(1));
             dialog.setChildValue("DlSize02", ExceptionFactory.getInstance().box(2));
-            if (dialog.runDialog(this.host.getProject(), (ErrorReporter)null) == 1) {
+            if (dialog.handleEvent(this.host.getProject(), (ListSelector)null) == 1) {
                 exporter.setOutputPath(StringUtils.toTrimmedString(dialog.getChildValue("DlExpor09")));
                 int percent = StringUtils.toInt(dialog.getChildValue("_E003"));
                 // A percentage of 0 or less means no scaling; 150 gives 1.5.
@@ -706,7 +710,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                 if (this.undoHistory.hasCurrent()) {
                     CircularBuffer history = this.undoHistory;
                     // An undo entry without a name gets the generic "M2Undo01" text.
-                    if ((undoText = history.hasCurrent() ? history.entries[history.index].undoName : null) == null || undoText.length() == 0) {
+                    if ((undoText = history.hasCurrent() ? history.entries[history.index].description : null) == null || undoText.length() == 0) {
                         undoText = Resources.getString("M2Undo01");
                     }
                 } else {
@@ -720,7 +724,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                     CircularBuffer history = this.undoHistory;
                     // The redo label comes from the entry after the current one. An empty name
                     // falls back to the generic text.
-                    if ((redoText = history.hasNext() ? history.entries[(history.index + 1) % history.entries.length].redoName : null) == null || redoText.length() == 0) {
+                    if ((redoText = history.hasNext() ? history.entries[(history.index + 1) % history.entries.length].label : null) == null || redoText.length() == 0) {
                         redoText = Resources.getString("M2Redo01");
                     }
                 } else {
@@ -749,7 +753,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                 if (history.hasNext()) {
                     history.index++;
                     history.index %= history.entries.length;
-                    history.entries[history.index].redo();
+                    history.entries[history.index].execute();
                 }
 
                 this.onStop();
@@ -771,7 +775,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                     Graphics graphics = image.getGraphics();
                     // The whole page is rendered into a new image and copied. The graphics context
                     // is disposed only after the copy.
-                    this.sheet.paintTo(graphics, (PaintRequest)null, 0);
+                    this.sheet.paintTo(graphics, (Rectangle)null, 0);
                     (new ImageTransferable(image)).copyToClipboard();
                     graphics.dispose();
                 } else if ("M2FullS00".equals(command)) {
@@ -904,8 +908,8 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         super.recreateWindow();
         if (this.sheet != null) {
             super.setComponentText(this.splitPane == null ? this.sheet.view : this.splitPane, "Center");
-            if (this.sheet.getRowCount() > 0 && this.sheet.getRowEntry(1).visible) {
-                super.getLocationOf(this.sheet.getRowEntry(1).getComponent());
+            if (this.sheet.getRowCount() > 0 && this.sheet.getRow(1).resizable) {
+                super.getLocationOf(this.sheet.view);
             }
         }
 
@@ -928,15 +932,35 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                 this.saveFile(path);
             }
         } else {
-            // Only the class name is written, as a serialized String inside gzip. Closing the gzip
-            // stream also closes the stream passed in.
+            // The class name is written, then the table model, as serialized objects inside gzip.
+            // Closing the gzip stream also closes the stream passed in.
             GZIPOutputStream zipStream = new GZIPOutputStream(stream);
             ObjectOutputStream objectStream;
             (objectStream = new ObjectOutputStream(zipStream)).writeObject(super.getClass().getName());
+            objectStream.writeObject(this.sheet == null ? null : this.sheet.table);
             objectStream.flush();
             zipStream.close();
         }
 
+    }
+
+    /**
+     * Reads a file written by writeStream.
+     *
+     * @return the table model, or null when the file holds none
+     * @throws IOException when the stream is not such a file
+     */
+    public static TableStyle readStream(InputStream stream) throws IOException {
+        ObjectInputStream objectStream = new ObjectInputStream(new GZIPInputStream(stream));
+        try {
+            objectStream.readObject();
+            Object model = objectStream.readObject();
+            return model instanceof TableStyle ? (TableStyle) model : null;
+        } catch (ClassNotFoundException e) {
+            throw new IOException(e.getMessage());
+        } finally {
+            objectStream.close();
+        }
     }
 
     public void onStop() {
@@ -997,7 +1021,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             } else {
                 Point point;
                 if (event.x > 0 && event.y > 0) {
-                    point = new Point(this.sheet.grid.getColumnLeft(event.y - 1), this.sheet.grid.getRowTop(event.x - 1));
+                    point = new Point(this.sheet.selection.cellX(event.y - 1), this.sheet.selection.cellY(event.x - 1));
                 } else {
                     point = new Point();
                 }
@@ -1014,7 +1038,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     public void onMouseClicked(Dimension2 event) {
         if (event != null) {
             MouseEvent mouseEvent = event.mouseEvent;
-            if (event.kind == 0 && mouseEvent != null) {
+            if (event.level == 0 && mouseEvent != null) {
                 Object source = event.target;
                 // 4 is InputEvent.BUTTON3_MASK; such a click opens the detail instead of recording
                 // a location.
@@ -1027,7 +1051,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                         this.setLastLocation(source instanceof TableObject ? (TableObject)source : null, text, mouseEvent.isShiftDown());
                     }
                 }
-            } else if (event.kind == 4) {
+            } else if (event.level == 4) {
                 this.host.showMessage(StringUtils.toStringOrEmpty(event.text));
             }
         }
@@ -1054,7 +1078,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                 // The page is scaled separately in x and y to fill the imageable area. A 936×1296
                 // page on 468×648 is scaled 0.5 both ways.
                 graphics2D.scale(format.getImageableWidth() / (double)this.sheet.getPageSize().width, format.getImageableHeight() / (double)this.sheet.getPageSize().height);
-                this.sheet.paintTo(graphics2D, (PaintRequest)null, 0);
+                this.sheet.paintTo(graphics2D, (Rectangle)null, 0);
                 graphics.dispose();
                 return 0;
             }
@@ -1137,7 +1161,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
 
         } else {
             // A tool dialog only shows the sheet style's flag.
-            tool.setBooleanValue(this.sheet.getStyle().flag);
+            tool.setBooleanValue(this.sheet.getStyle().gridVisible);
         }
     }
 
@@ -1151,11 +1175,11 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         } else {
             // The builder receives the style before the flag changes, and writeText is called
             // after the change.
-            this.sheet.builder.setPending(this.sheet.getStyle());
+            this.sheet.history.setPending(this.sheet.getStyle());
             ReportStyle style = this.sheet.getStyle();
             boolean flag = StringUtils.toBoolean(tool.getValue());
-            style.flag = flag;
-            this.sheet.builder.writeText(this.sheet.getStyle(), (OnScreenObjects)null);
+            style.gridVisible = flag;
+            this.sheet.history.writeText(this.sheet.getStyle(), (String)null);
         }
 
         // Changes are counted only while runExportDialog has set changeDepth to 0 or more.
@@ -1207,17 +1231,17 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     private void detachSheet() {
         if (this.sheet != null) {
             // unregister this view from the sheet
-            for(int index = 0; index < this.sheet.listeners.views.length; ++index) {
-                if (this.sheet.listeners.views[index].equals(this)) {
-                    DocumentView2[] views = new DocumentView2[this.sheet.listeners.views.length - 1];
+            for(int index = 0; index < this.sheet.controller.listeners.length; ++index) {
+                if (this.sheet.controller.listeners[index].equals(this)) {
+                    DocumentView2[] views = new DocumentView2[this.sheet.controller.listeners.length - 1];
                     if (index > 0) {
-                        System.arraycopy(this.sheet.listeners.views, 0, views, 0, index);
+                        System.arraycopy(this.sheet.controller.listeners, 0, views, 0, index);
                     }
 
                     // Copies the entries after the match. Removing index 1 from 4 copies 2 entries
                     // from index 2 into a new array of 3.
-                    System.arraycopy(this.sheet.listeners.views, index + 1, views, index, views.length - index);
-                    this.sheet.listeners.views = views;
+                    System.arraycopy(this.sheet.controller.listeners, index + 1, views, index, views.length - index);
+                    this.sheet.controller.listeners = views;
                 }
             }
 

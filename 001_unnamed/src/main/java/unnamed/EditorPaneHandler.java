@@ -57,7 +57,7 @@ public class EditorPaneHandler extends TextComponentHandler {
             final int blinkRate = htmlPane.getCaret().getBlinkRate();
             htmlPane.setCaret(new AlwaysVisibleCaret());
             htmlPane.getCaret().setBlinkRate(blinkRate);
-            if (isFontSet(comp, node) == false) {
+            if (applyFont(comp, node) == false) {
                 comp.setFont(UIManager.getFont("TextField.font"));
             }
             final String ct = node.getAttribute(PropertyKey.contentType);

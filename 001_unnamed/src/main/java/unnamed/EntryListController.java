@@ -106,7 +106,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 entry.id = StringUtils.toInt(session.save(type, entry).getKey());
                 application.notifyChanged(-1, entry, 2);
             } catch (ServiceException e) {
-                XmlDialogs.showError(owner, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(owner, "DtError00", StringUtils.joinWithBr(e.messages));
                 entry = null;
             }
         }
@@ -282,7 +282,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         applyUserRights(userDialog, session);
                         fillUser(userDialog, (User) null, true);
                     } catch (ServiceException e) {
-                        XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                        XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                     }
                     if (userDialog.showDialog(dialog, null) == 1) {
                         created = saveUser(userDialog, (User) null);
@@ -352,12 +352,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
                                         // valueChanged. updateView is then run once, explicitly,
                                         // where needed.
                                         updating = true;
-                                        entryList.refresh();
+                                        entryList.isEditable();
                                         updating = false;
                                         created = null;
                                     }
                                 } catch (ServiceException e) {
-                                    XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                                    XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                                 }
                             }
                         }
@@ -375,7 +375,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     try {
                         created = editImsEntry(null, "", this);
                     } catch (ServiceException e) {
-                        XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                        XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                         created = null;
                     }
                 } else if (type == 14) {
@@ -406,7 +406,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                     entryList.setValueObject(new Object[]{created});
                     updating = true;
-                    entryList.refresh();
+                    entryList.isEditable();
                     updating = false;
                     updateView();
                     session.reload(type, null, false);
@@ -419,7 +419,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                 }
                 if (entryList != null) {
-                    entryList.requestFocus();
+                    entryList.hide();
                 }
                 return;
             }
@@ -440,13 +440,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         Collections.sort(entries, new EntryComparator(session.getClientId()));
                         entryList.setValueObject(new Object[]{saved});
                         updating = true;
-                        entryList.refresh();
+                        entryList.isEditable();
                         updating = false;
                         updateView();
                         // The profile reload is given the current list instead of null.
                         session.reload(26, new RecordSet(entries.toArray()), false);
                     }
-                    entryList.requestFocus();
+                    entryList.hide();
                 }
                 return;
             }
@@ -465,7 +465,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         deleteEntry(selected.get(i), command);
                     }
                     updating = true;
-                    this.entryList.refresh();
+                    this.entryList.isEditable();
                     updating = false;
                     updateView();
                 }
@@ -510,13 +510,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             try {
                                 session.save(22, user);
                             } catch (ServiceException e) {
-                                XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(e.details));
+                                XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(e.messages));
                             }
                         }
                     }
                     passwordDialog.destroy();
                     if (entryList != null) {
-                        entryList.requestFocus();
+                        entryList.hide();
                     }
                 }
                 return;
@@ -537,11 +537,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         if ((defaultBox = dialog.findByKey("DlLangu11")) != null
                                 && StringUtils.toBoolean(defaultBox.getProperty(ViewProperty.VISIBLE))) {
                             defaultBox.setBooleanValue(true);
-                            defaultBox.refresh();
+                            defaultBox.isEditable();
                         }
                         return;
                     } catch (ServiceException e) {
-                        XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                        XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                         return;
                     }
                 }
@@ -682,7 +682,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 result.id = StringUtils.toInt(session.save(40, result).getKey());
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
             }
         } else {
@@ -730,7 +730,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     applyUserRights(userDialog, session);
                     fillUser(userDialog, user, true);
                 } catch (ServiceException e) {
-                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 }
                 if (userDialog.showDialog(this.dialog, null) == 1) {
                     changed = saveUser(userDialog, user) != null;
@@ -751,7 +751,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 changed = editImsEntry((ImsEntry) selected, "", this) != null;
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 changed = false;
             }
         } else if (selected instanceof SystemEntry) {
@@ -813,7 +813,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                     changed = true;
                 } catch (ServiceException e) {
-                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 }
             }
             textDialog.destroy();
@@ -822,12 +822,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
         if (changed && selected != null) {
             entryList.setValueObject(new Object[]{selected});
             updating = true;
-            entryList.refresh();
+            entryList.isEditable();
             updating = false;
             updateView();
         }
         if (entryList != null) {
-            entryList.requestFocus();
+            entryList.hide();
         }
     }
 
@@ -895,7 +895,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 try {
                     result.id = StringUtils.toInt(application.getSession().save(26, result).getKey());
                 } catch (ServiceException e) {
-                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                     result = null;
                 }
             } else {
@@ -944,11 +944,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         session.delete(26, id);
                         deleted = true;
                     } catch (ServiceException e) {
-                        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                     }
                 }
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
             }
         } else if (entry instanceof User) {
             User user = (User) entry;
@@ -972,7 +972,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         XmlDialogs.showError(this.dialog, "DtError00", Texts.get("DlLogg00"));
                     }
                 } catch (ServiceException e) {
-                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 }
             }
         } else if (entry instanceof LanguageEntry) {
@@ -991,7 +991,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                 }
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
             }
         } else if (entry instanceof Auditor) {
             Auditor auditor = (Auditor) entry;
@@ -1007,11 +1007,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         application.notifyChanged(-1, auditor, 1);
                         deleted = true;
                     } catch (ServiceException e) {
-                        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                     }
                 }
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
             }
         } else if (type != 4 && type != 42) {
             TextEntry textEntry = (TextEntry) entry;
@@ -1030,11 +1030,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             application.notifyChanged(-1, textEntry, 1);
                             deleted = true;
                         } catch (ServiceException e) {
-                            XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                            XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                         }
                     }
                 } catch (ServiceException e) {
-                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                    XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 }
             }
         }
@@ -1059,7 +1059,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             session.reload(type, null, true);
         }
         if (entryList != null) {
-            entryList.requestFocus();
+            entryList.hide();
         }
     }
 
@@ -1085,7 +1085,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 if ((rightsTable = dialog.findByKey("_L101")) != null) {
                     // Without a selection, fillProfile shows every right at level '0'.
                     fillProfile(rightsTable, (RightsProfile) selected);
-                    rightsTable.refresh();
+                    rightsTable.isEditable();
                 }
             } else if (type == 22) {
                 // The password button also works without a selection when the dialog itself holds
@@ -1160,7 +1160,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                                 members.add(group.getMember(i));
                             }
                             membersTable.setValueOrArray(members);
-                            membersTable.refresh();
+                            membersTable.isEditable();
                             selectById(detailView.findByKey("DlManua00"), null, group.manualId);
                             selectById(detailView.findByKey("DlPrMap01"), null, group.processMapId);
                             selectById(detailView.findByKey("_UG006"), null, group.profileId);
@@ -1170,19 +1170,19 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         if ((colorField = detailView.findByKey("DlColor02")) != null && StringUtils.toBoolean(colorField.getProperty(ViewProperty.VISIBLE))) {
                             int color = entry instanceof Colored ? ((Colored) entry).getColor() : 0;
                             colorField.setValueObject(color == 0 ? null : new Color(color));
-                            colorField.refresh();
+                            colorField.isEditable();
                         }
                     }
                 }
                 ComponentNode shortField;
                 if ((shortField = detailView.findByKey("DlShort00")) != null) {
                     shortField.setText(entry.shortText);
-                    shortField.refresh();
+                    shortField.isEditable();
                 }
                 ComponentNode longField;
                 if ((longField = detailView.findByKey("DlLongT00")) != null) {
                     longField.setText(entry.longText);
-                    longField.refresh();
+                    longField.isEditable();
                 }
                 ComponentNode referenceField;
                 if ((referenceField = detailView.findByKey("DlIMS00")) != null && StringUtils.toBoolean(referenceField.getProperty(ViewProperty.VISIBLE))) {
@@ -1217,13 +1217,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     } else if (entry instanceof ResourceType) {
                         referenceField.setText(findReferenceName(((ResourceType) entry).resourceClassId));
                     }
-                    referenceField.refresh();
+                    referenceField.isEditable();
                 }
                 ComponentNode defaultBox;
                 if ((defaultBox = detailView.findByKey("DlLangu11")) != null && StringUtils.toBoolean(defaultBox.getProperty(ViewProperty.VISIBLE))) {
                     defaultBox.setSelected(entry instanceof LanguageEntry
                             && StringUtils.isSameOrEmpty(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
-                    defaultBox.refresh();
+                    defaultBox.isEditable();
                 }
                 ComponentNode rateField;
                 if ((rateField = detailView.findByKey("DlExcha00")) != null && StringUtils.toBoolean(rateField.getProperty(ViewProperty.VISIBLE))) {
@@ -1242,14 +1242,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         rate = "";
                     }
                     rateField.setStringValue(rate);
-                    rateField.refresh();
+                    rateField.isEditable();
                 }
                 ComponentNode logoField;
                 if ((logoField = detailView.findByKey("_L018")) != null && selected instanceof OrganizationUnit) {
                     byte[] logo = ((OrganizationUnit) selected).getLogo();
                     // A unit without a logo shows an empty byte array instead of null.
                     logoField.setValueObject(logo == null ? new byte[0] : logo);
-                    logoField.refresh();
+                    logoField.isEditable();
                 }
             }
             dialog.setChildActive("MpCopy00", hasSelection);
@@ -1505,7 +1505,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 result.id = StringUtils.toInt(this.application.getSession().save(44, result).getKey());
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
             }
         }
@@ -1573,7 +1573,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
                 result.modified = false;
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
             }
         }
@@ -1666,7 +1666,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                 }
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
             }
         } else {
@@ -1700,7 +1700,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.id = StringUtils.toInt(session.save(14, result).getKey());
                 return result;
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
             }
         }
         return null;
@@ -1745,7 +1745,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.id = StringUtils.toInt(session.save(91, result).getKey());
                 return result;
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
             }
         }
         return null;
@@ -1785,7 +1785,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.id = StringUtils.toInt(application.getSession().save(9, result).getKey());
                 return result;
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
             }
         }
         return null;
@@ -1852,7 +1852,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 result.id = StringUtils.toInt(application.getSession().save(77, result).getKey());
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
             }
         } else {
@@ -1909,7 +1909,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             try {
                 result.id = StringUtils.toInt(application.getSession().save(70, result).getKey());
             } catch (ServiceException e) {
-                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.details));
+                XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
             }
         } else {
@@ -1946,7 +1946,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 field.setValueObject(selected);
             }
             if (items == null) {
-                field.refresh();
+                field.isEditable();
             }
         }
     }

@@ -378,7 +378,7 @@ public final class ExportTask extends BackgroundTask
                 if (this.listener != null)
                 {
                     this.listener.setValue("DtError02",
-                            StringUtils.joinWithBr(e2.detail));
+                            StringUtils.joinWithBr(e2.messages));
                 }
             }
             catch (final IOException e2)

@@ -97,7 +97,7 @@ public final class ExportTask2 extends HtmlExporter {
 			try {
 				super.getSession().execute(66, super.getContext());
 			} catch (ServiceException e) {
-				if (listener != null) listener.setValue("DtError08", StringUtils.joinWithBr(e.reason));
+				if (listener != null) listener.setValue("DtError08", StringUtils.joinWithBr(e.messages));
 			}
 		}
 

@@ -27,8 +27,8 @@ public final class FavoriteDao extends AbstractDbObjectStore {
 
 		// For a list, all favourites of every type present for the first item's owner are replaced
 		// in one transaction. Every row is written with that owner.
-		if (instance instanceof ItemList) {
-			ItemList<ListEntry> items = (ItemList<ListEntry>) instance;
+		if (instance instanceof ChildList) {
+			ChildList items = (ChildList) instance;
             ListEntry backupObj;
             int len = items.childCount();
             Persistable firstItem = len > 0 ? items.children[0] : null;

@@ -61,7 +61,7 @@ public final class FileChooserAction
   }
 
   @Override
-  public void detach() {
+  public void release() {
     this.componentNode=null;
   }
 

@@ -41,7 +41,7 @@ public final class FileChooserListener implements ActionListener,
 
 		if (!(StringUtils.isBlank(mat) || (getFileMode(cp) == 1))) {
 
-			final String pat = data.getStrings().getBasePath();
+			final String pat = data.getStrings().getDescription2();
 			// bereits im Basisverzeichnis?
 			final boolean bin = mat.startsWith(pat)
 					|| (StringUtils.isWindows() && mat
@@ -162,7 +162,7 @@ public final class FileChooserListener implements ActionListener,
 						&& dn.isValid()) {
 
 					final DirectoryChooser fd = DirectoryChooser.getInstance();
-					final String path = data.getStrings().getBasePath();
+					final String path = data.getStrings().getDescription2();
 
 					fd.changeDirectory(path); // zunächst neues Verzeichnis
 					fd.setDialogType(JFileChooser.OPEN_DIALOG);

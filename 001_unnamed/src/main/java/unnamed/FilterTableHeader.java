@@ -434,7 +434,7 @@ implements KeyListener, MouseListener, TableModelListener
 			// << Initialize dialog with values of former state >>
 
 			final ComponentNode     pane;
-			pane = DialogLoader.loadFromPath("util/xml/resources/diaFilter.xml");
+			pane = XmlDialogs.loadFromPath("util/xml/resources/diaFilter.xml");
 			final ComponentNode     labNonFilt;
 			labNonFilt = pane .findByKey("DlFilte02");
 			labNonFilt.setAttribute(PropertyKey.label,

@@ -939,7 +939,7 @@ public final class FormFiller implements ListSelector {
 			// From "2.6.0" on it is all 7 with a header and 6 without one; older versions get 5.
 			// attach still reads every tag that is present.
 			int countTable = tagNames.length;
-			if (config.isVersionAtLeast("2.6.0")) {
+			if (config.containsUser("2.6.0")) {
 				ReportStyle test = sheet.getStyle();
 				if (!test.header) {
 					countTable--;
@@ -1068,7 +1068,7 @@ public final class FormFiller implements ListSelector {
 				catch (ServiceException ex) {
 					XmlDialogs.showError(context.getRootNode(), 
 							"DtError09", StringUtils
-									.formatNumber(ex.code));
+									.formatNumber(ex.messages));
 				}
 			}
 			selection.setData(row);
@@ -1101,7 +1101,7 @@ public final class FormFiller implements ListSelector {
 		} catch (ServiceException ex) {
 			XmlDialogs.showError(context.getRootNode(), 
 				"DtError09", StringUtils
-					.formatNumber(ex.code));
+					.formatNumber(ex.messages));
 			root = treeService.getDefaultTree();
 		}
 		byte[] userRights = treeService.getUserRights();
@@ -1160,7 +1160,7 @@ public final class FormFiller implements ListSelector {
 		} catch (ServiceException ex) {
 			XmlDialogs.showError(context.getRootNode(), 
 				"DtError09", StringUtils
-					.formatNumber(ex.code));
+					.formatNumber(ex.messages));
 			root = markService.getDefaultTree();
 		}
 		MenuTreeNode outputTree = root.cloneEmpty();

@@ -14,18 +14,18 @@ public final class GlobalStore extends AbstractDbObjectStore {
 
     private final LanguageSettings settings;
 
-    private final UserLoader rowMapper;
+    private final LockedUserLoader rowMapper;
 
     /** The master data source passed to MasterDataLoader. */
-    private final QueryFactory masterData;
+    private final Object masterData;
 
     private final String sourceName;
 
     public GlobalStore(final LanguageSettings baseSettings,
-            final String sourceName, final QueryFactory masterData) {
+            final String sourceName, final Object masterData) {
         super(baseSettings);
         settings = baseSettings;
-        rowMapper = new UserLoader(baseSettings);
+        rowMapper = new LockedUserLoader(baseSettings);
         this.sourceName = sourceName;
         this.masterData = masterData;
     }
@@ -144,7 +144,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
                         result_)).hasMessages()) {
                     // The in-memory flag changes only once all three rows are written and the
                     // statement is closed, just before the commit.
-                    this.baseSettings.showFooters = report_.enabled;
+                    this.settings.showFooters = report_.enabled;
                     db.commit(); // forget the undo information
                 } else {
                     // if report parameters could not be saved
@@ -157,20 +157,20 @@ public final class GlobalStore extends AbstractDbObjectStore {
             final ServerRecord optionsSet_ = (ServerRecord)item;
             // Taken before anything is written, so the Admin group membership further down is only
             // touched when the active flag actually changes.
-            final boolean wasactive_ = super.currentVisible();
+            final boolean wasactive_ = super.isLenient();
             String query_ = "UPDATE tGlobal SET fValue=? WHERE fID=?";
             PreparedStatement statement_ = null;
             synchronized(this) { // one writer at a time
                 db.setAutoCommit(false); // can roll back to before the save
                 try {
                     statement_ = db.prepareStatement(query_);
-                    statement_.setInt(1,optionsSet_.port);
+                    statement_.setInt(1,optionsSet_.kind);
                     // fID 2 holds the port in fValue.
                     statement_.setInt(2,2);
                     result_ = db.executeUpdateStatement(statement_,query_,true);
 
                     if (!result_.hasMessages()) {
-                        final int ictxt_ = super.getLanguageId(optionsSet_.languageCode);
+                        final int ictxt_ = super.getColumnIndex(optionsSet_.comment);
                         // fID 7 keeps the language as a numeric id in fValue here and as the
                         // language code in fText below.
                         statement_.setInt(1,ictxt_);
@@ -187,7 +187,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
                         query_ = "UPDATE tGlobal SET fText=? "
                             + "WHERE fID=?";
                         statement_ = db.prepareStatement(query_);
-                        final String s_ = optionsSet_.host;
+                        final String s_ = optionsSet_.label;
                         AbstractDbObjectStore.setStringParam(statement_,s_,1);
                         statement_.setInt(2,1);
                         result_ = db.executeUpdateStatement(
@@ -195,48 +195,48 @@ public final class GlobalStore extends AbstractDbObjectStore {
                     }
                     if (!result_.hasMessages()) {
                         AbstractDbObjectStore.setStringParam(
-                            statement_,optionsSet_.languageCode,1);
+                            statement_,optionsSet_.comment,1);
                         statement_.setInt(2,7);
                         result_ = db.executeUpdateStatement(
                             statement_,query_,true);
                     }
                     if (!result_.hasMessages()) {
-                        final String s_ = String.valueOf(optionsSet_.name);
+                        final String s_ = String.valueOf(optionsSet_.enabled);
                         AbstractDbObjectStore.setStringParam(statement_,s_,1);
                         statement_.setInt(2,10);
                         result_ = db.executeUpdateStatement(
                             statement_,query_,true);
                     }
                     if (!result_.hasMessages()) {
-                        final String s_ = String.valueOf(optionsSet_.active);
+                        final String s_ = String.valueOf(optionsSet_.visible);
                         AbstractDbObjectStore.setStringParam(statement_,s_,1);
                         statement_.setInt(2,11);
                         result_ = db.executeUpdateStatement(
                             statement_,query_,true);
                     }
                     if (!result_.hasMessages()) {
-                        final String s_ = String.valueOf(optionsSet_.adminActive);
+                        final String s_ = String.valueOf(optionsSet_.editable);
                         AbstractDbObjectStore.setStringParam(statement_,s_,1);
                         statement_.setInt(2,12);
                         result_ = db.executeUpdateStatement(
                             statement_,query_,true);
                     }
                     if (!result_.hasMessages()) {
-                        final String s_ = String.valueOf(optionsSet_.adminPrivileges);
+                        final String s_ = String.valueOf(optionsSet_.dirty);
                         AbstractDbObjectStore.setStringParam(statement_,s_,1);
                         statement_.setInt(2,13);
                         result_ = db.executeUpdateStatement(
                             statement_,query_,true);
                     }
                     if (!result_.hasMessages()) {
-                        final String s_ = String.valueOf(optionsSet_.forcePasswordChange);
+                        final String s_ = String.valueOf(optionsSet_.readonly);
                         AbstractDbObjectStore.setStringParam(statement_,s_,1);
                         statement_.setInt(2,14);
                         result_ = db.executeUpdateStatement(
                             statement_,query_,true);
                     }
                     if (!result_.hasMessages()) {
-                        final String s_ = String.valueOf(optionsSet_.renew);
+                        final String s_ = String.valueOf(optionsSet_.modified);
                         AbstractDbObjectStore.setStringParam(statement_,s_,1);
                         statement_.setInt(2,15);
                         result_ = db.executeUpdateStatement(
@@ -245,8 +245,8 @@ public final class GlobalStore extends AbstractDbObjectStore {
                     if (!result_.hasMessages()) {
                         // keep the Admin user's membership in user group 0
                         // in line with the active flag
-                        if (wasactive_ != optionsSet_.active) {
-                            if (optionsSet_.active) {
+                        if (wasactive_ != optionsSet_.visible) {
+                            if (optionsSet_.visible) {
                                 final String s_ = "SELECT COUNT(*) FROM "
                                     + "tUserGroupUser,tUser "
                                     + "WHERE tUserGroupUser.fUserGroup_ID=0 AND "
@@ -298,13 +298,13 @@ public final class GlobalStore extends AbstractDbObjectStore {
             // reload the default language and the options
             if (!result_.hasMessages()) {
                 final String q_ = "SELECT fID FROM tLanguage WHERE fCode="
-                    + StringUtils.toSqlString(optionsSet_.languageCode);
+                    + StringUtils.toSqlString(optionsSet_.comment);
                 final int langid_ = StringUtils.toInt(db.queryList(q_).firstValue());
-                this.baseSettings.setDefaultLanguage(langid_,optionsSet_.languageCode);
+                this.settings.setDefaultLanguage(langid_,optionsSet_.comment);
                 final String q2_ = "SELECT fText FROM tGlobal "
                     + "WHERE fID=6 OR (fID>9 AND fID<20) "
                     + "ORDER BY fID";
-                this.baseSettings.loadOptions(db.queryList(q2_));
+                this.settings.loadOptions(db.queryList(q2_));
             }
         } else if (item instanceof ToolOptions) {
             // save options set
@@ -480,7 +480,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
             // save report settings
             result_ = new Result();
             final ReportSettings reportSettings_ = (ReportSettings)item;
-            final int languageid_=super.getLanguageId(reportSettings_.language);
+            final int languageid_=super.getColumnIndex(reportSettings_.language);
             // As with tool options, the transaction is only managed here when checkAutoCommit
             // returns a non-null value, which lets this branch run inside a caller's transaction.
             final boolean atStart_ = (db.checkAutoCommit() != null);
@@ -532,7 +532,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
                             statement_.setInt(3,languageid_);
                             if (!(result_ = db.executeUpdateStatement(
                                     statement_,query_,true)).hasMessages()) {
-                                result_ = super.saveTextArray(db,result_,
+                                result_ = super.saveTranslationSet(db,result_,
                                     reportSettings_.getTranslation2(i),
                                     statement_,query_);
                                 if (!result_.hasMessages()) {
@@ -605,7 +605,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
                 + " OR vGlobal.fID=6 OR vGlobal.fID=7 OR (vGlobal.fID>9"
                 + " AND vGlobal.fID<20) OR (vGlobal.fID>23 AND vGlobal.fID<50)"
                 + " OR (vGlobal.fID>99)) AND vGlobal.fID=tGlobal_T.fID"
-                + " AND tGlobal_T.fLanguage_ID=" + super.getCurrentLanguageId()
+                + " AND tGlobal_T.fLanguage_ID=" + super.getSourceType()
                 + " AND vGlobal.fBinaryData_ID=tBinaryData.fID"
                 + " ORDER BY vGlobal.fID";
 
@@ -689,14 +689,14 @@ public final class GlobalStore extends AbstractDbObjectStore {
                 }
                 // The language name is added so ReportSettings keeps the language these texts were
                 // read in.
-                properties_.setProperty("language",super.getLanguageName(language));
+                properties_.setProperty("language",super.getColumnName(language));
                 final ReportSettings settings_ = new ReportSettings(properties_);
                 if (!(result_ = this.loadTexts(db,settings_,language,result_)).hasMessages()) {
                     result_.data = settings_;
                 }
             }
         } else { // return other entities
-            result_ = super.loadLockedData(db,type,language);
+            result_ = super.getObjectFor(db,type,language);
         }
         return result_;
     }
@@ -707,18 +707,18 @@ public final class GlobalStore extends AbstractDbObjectStore {
         Result result_ = result;
 
         // get the translations in the other languages
-        if (super.hasTranslations()) {
+        if (super.hasMultiColumns()) {
             // Only the other languages are queried, since the current language's short texts are
             // already in the settings.
             String q_ = "SELECT fID,fLanguage_ID,fShortText FROM tGlobal_T "
                 + "WHERE fID>29 AND fID<50 "
                 + "AND fLanguage_ID<>" + languageId + " "
                 + "ORDER BY fID,fLanguage_ID";
-            result_ = db.executeQueryWithMode(q_,new FlaggedColumnLoader(baseSettings, null, ""),false,false,true);
+            result_ = db.executeQueryWithMode(q_,new FlaggedColumnLoader(settings, null, ""),false,false,true);
         }
         // copy the translations into reportSettings
-        if (!result_.hasMessages() && super.hasTranslations()) {
-            super.applyTranslations(result_,reportSettings,0);
+        if (!result_.hasMessages() && super.hasMultiColumns()) {
+            super.forEachGroup(result_,reportSettings,0);
         }
         // load the entries
         if (!result_.hasMessages()) {

@@ -48,7 +48,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 		this.columnCount = 0;
 		columnSizes = null;
 		items = null;
-		this.description = description;
+		this.language = description;
 		this.translations = translations;
 	}
 
@@ -100,7 +100,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 		// keeps the record unmodified.
 		if (this.groupId != fld) {
 			this.groupId = fld;
-			super.modified = true;
+			changed = true;
 		}
 	}
 
@@ -110,14 +110,14 @@ public final class GridSection extends BaseRecord implements Indexable {
 	public final void setReleased(boolean fld) {
 		if (this.released != fld) {
 			this.released = fld;
-			super.modified = true;
+			changed = true;
 		}
 	}
 
 	public final void setColumnCount(int fld) {
 		if (fld != this.columnCount) {
 			this.columnCount = fld;
-			super.modified = true;
+			changed = true;
 		}
 	}
 
@@ -126,7 +126,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 	 */
 	public final AreaElement itemAt(int n) {
 		// Throws ClassCastException if the element at that index is not an AreaElement.
-		return (AreaElement) super.getElementAt(n);
+		return (AreaElement) super.getChild(n);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 				newItems[n] = obj;
 				this.items = newItems;
 			}
-			super.modified = true;
+			changed = true;
 		}
 	}
 
@@ -187,7 +187,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 				System.arraycopy(this.items, n + 1, newItems, n, length - n - 1);
 				this.items = newItems;
 			}
-			super.modified = true;
+			changed = true;
 			break;
 		}
 	}
@@ -226,7 +226,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 		// Previous sizes are discarded and every new entry is 0.0. A count of 0 or less gives
 		// null. columnCount is left unchanged.
 		this.columnSizes = columnCount > 0 ? new double[columnCount] : null;
-		super.modified = true;
+		changed = true;
 	}
 
 	/**
@@ -236,14 +236,14 @@ public final class GridSection extends BaseRecord implements Indexable {
 		// columnSizes must be non-null and n within its range; otherwise an exception is thrown.
 		if (!StringUtils.isNearlyEqual(this.columnSizes[n], fld)) {
 			this.columnSizes[n] = fld;
-			super.modified = true;
+			changed = true;
 		}
 	}
 
-	public final boolean isModified() {
+	public final boolean hasChanges() {
 		// The section counts as modified if it or any transition is. The loop stops at the first
 		// modified transition.
-		boolean isModified = super.isModified();
+		boolean isModified = super.hasChanges();
 		if (!isModified) {
 			int n = this.getItemCount();
 			for (int i = 0; i < n && !(isModified = this.items[i].isModified()); ++i) {
@@ -252,8 +252,8 @@ public final class GridSection extends BaseRecord implements Indexable {
 		return isModified;
 	}
 
-	public final void clearModified() {
-		super.clearModified();
+	public final void resetChanged() {
+		super.resetChanged();
 		int n = this.getItemCount();
 		for (int i = 0; i < n; ++i) {
 			this.items[i].resetChanged(false);
@@ -268,7 +268,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 	 * @return The transition with the given identifier for kind <code>2</code>,
 	 *         otherwise the result of the superclass.
 	 */
-	public final Object findByKey(int id, int kind) {
+	public final Object findElement(int id, int kind) {
 		Transition right;
 		Transition left = null;
 		// Only kind 2 is searched here, by sequenceId. It returns null if nothing matches.
@@ -281,7 +281,7 @@ public final class GridSection extends BaseRecord implements Indexable {
 				break;
 			}
 		} else {
-			return super.findByKey(id, kind);
+			return super.findElement(id, kind);
 		}
 		return left;
 	}

@@ -250,7 +250,7 @@ public final class HelpEventListener
 
                     // clear the value of the referenced node and refresh it
                     dialog.setStringValue(null);
-                    dialog.refresh();
+                    dialog.isEditable();
                 }
 
             if (component != null) {
@@ -411,7 +411,7 @@ public final class HelpEventListener
             root.setAttribute(PropertyKey.focus, null);
 
             // Focus assigned node
-            target.focus();
+            target.hide();
         }
 
     }
@@ -545,7 +545,7 @@ public final class HelpEventListener
                                 combo.getEditor().getEditorComponent().requestFocus();
 
                             } else {
-                                item.focus();
+                                item.hide();
                             }
                         }
 
@@ -946,7 +946,7 @@ public final class HelpEventListener
 
                     // Transfer new value into bound node.
                     bindTo.setValueObject(helpContext.getValue());
-                    bindTo.refresh();
+                    bindTo.isEditable();
                 }
             }
         }

@@ -54,7 +54,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
     public HostContext(AppLauncher s, boolean z, Window window, ThreadProvider b) {
         this(s, window, new ProcessSettings(), b);
-        if ((session = b.createContext()) != null) {
+        if ((session = b.getContext()) != null) {
             session.setContainer(this);
         }
         if (!isSessionValid(session, 2)) {
@@ -66,7 +66,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
     }
 
     private HostContext(AppLauncher s, Window window, ProcessSettings r, ThreadProvider b) {
-        super(s, null, new ProcessModule(r), window, b == null ? null : b.getOwner());
+        super(s, null, new KernProcessModule(r), window, b == null ? null : b.getThread());
         new ObjectCreatorFactory();
         new TranslationObjectHandler();
         DialogElement.registerHandler(new TreeDndSource());
@@ -119,7 +119,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         list.add(((ListEntry) bv1.entries[i]).toRow(ss, z));
                     }
                     table.setItems(list);
-                    table.refresh();
+                    table.isEditable();
                 }
             }
 
@@ -186,7 +186,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         DialogWindow m;
         ProcessTreeView z = null;
 
-        if (session.hasFeature(3) && session.getRights(14) > 0) {
+        if (session.hasRight(3) && session.getStatusCode(14) > 0) {
 
             for (int i2 = 0, k2 = (ms1 = super.getNodesAt(19)) == null ? 0 : ms1.length; i2 < k2; i2++) {
                 if ((m = ms1[i2]) instanceof ProcessTreeView) {
@@ -206,7 +206,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     XmlDialogs.showError(getProject(), "DtError00", e.getMessage());
                     Logger2.getInstance().logThrowable(e, 4);
                 } catch (ServiceException b) {
-                    XmlDialogs.showError(getProject(), "DtError00", StringUtils.joinWithBr(b.errorInfo));
+                    XmlDialogs.showError(getProject(), "DtError00", StringUtils.joinWithBr(b.messages));
                     Logger2.getInstance().logThrowable(b, 3);
                 }
             } else {
@@ -234,7 +234,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         DialogWindow ms1[];
         boolean flag = XmlDialogs.askYesNoCancel(getProject(), "DtInfo00", s, false) != 2;
 
-        if (!flag && (s1 = session.getMessage()) != null) {
+        if (!flag && (s1 = session.getTypeName()) != null) {
             XmlDialogs.showWarning(getProject(), "DtInfo00", s1);
             flag = true;
         }
@@ -364,7 +364,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                 editor = navigator.editor;
                             }
                             if (editor != null) {
-                                LockRequest lock = session.createLock();
+                                LockRequest lock = session.getSession();
                                 try {
                                     if (lockFirst) {
                                         s = session.acquireLock(65, target.templateId, target.version, lock);
@@ -376,7 +376,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                         editor.openProcess(target, true, false, false, true, lock, false);
                                     }
                                 } catch (ServiceException e) {
-                                    XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(e.errorInfo));
+                                    XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(e.messages));
                                 }
                             }
                         }
@@ -386,7 +386,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         if (s == null && o instanceof Process) {
                             ((Process) o).setProcessId(processId);
                             super.showWaitStatus(null, Resources.getString("S1Wait00"));
-                            LockRequest lock = session.createLock();
+                            LockRequest lock = session.getSession();
                             try {
                                 if (lockFirst) {
                                     s = session.acquireLock(2, processId, target.version, lock);
@@ -403,13 +403,13 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                 }
                             } catch (ServiceException e) {
                                 super.setStatus(null, "");
-                                XmlDialogs.showError(getProject(), "DtError08", StringUtils.joinWithBr(e.errorInfo));
+                                XmlDialogs.showError(getProject(), "DtError08", StringUtils.joinWithBr(e.messages));
                             }
                         }
                     }
                 } else {
                     super.showWaitStatus(null, Resources.getString("S1Wait00"));
-                    LockRequest lock = session.createLock();
+                    LockRequest lock = session.getSession();
                     try {
                         if (flag) {
                             s = session.acquireLock(2, processId, d.version, lock);
@@ -427,7 +427,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         }
                     } catch (ServiceException e) {
                         super.setStatus(null, "");
-                        XmlDialogs.showError(getProject(), "DtError08", StringUtils.joinWithBr(e.errorInfo));
+                        XmlDialogs.showError(getProject(), "DtError08", StringUtils.joinWithBr(e.messages));
                     }
                 }
             }
@@ -442,18 +442,14 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         return index;
     }
 
-    public final RecordFrame findRecordFrame(int i, int i1) {
-        RecordFrame r = null;
+    public final DocumentPanel getCellAt(int i, int i1) {
+        DocumentPanel r = null;
         DialogWindow ms1[];
         for (int i3 = 0, i2 = (ms1 = super.getNodesAt(21)) == null ? 0 : ms1.length; i3 < i2; i3++) {
-            if (ms1[i3] instanceof RecordFrame) {
-                RecordFrame frame = (RecordFrame) ms1[i3];
-                if (frame.recordType == i) {
-                    ComponentNode dialog;
-                    Object o;
-                    if ((dialog = frame.dialog) != null && (o = dialog.getClientObject(ClientKeys.DATA_OBJECT)) instanceof DataObject && ((DataObject) o).getObjectId() == i1) {
-                        return frame;
-                    }
+            if (ms1[i3] instanceof DocumentPanel) {
+                DocumentPanel frame = (DocumentPanel) ms1[i3];
+                if (frame.test(i, i1)) {
+                    return frame;
                 }
             }
         }
@@ -464,7 +460,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         DiagramBase dl1;
 
         if ((dl1 = findRecord(i, flag)) == null) {
-            boolean noRights = (session.getRights(0) & 2) == 0;
+            boolean noRights = (session.getStatusCode(0) & 2) == 0;
             boolean editable = !noRights && j == 1;
 
             if (editable && !flag) {
@@ -488,7 +484,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
                 if (found) {
                     super.showWaitStatus(null, Resources.getString("S1Wait00"));
-                    LockRequest lock = editable ? session.createLock() : null;
+                    LockRequest lock = editable ? session.getSession() : null;
 
                     if (flag) {
                         ExportRecord gw1 = session.loadFileEntry(i, lock);
@@ -506,16 +502,16 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             super.addFrame(dl1);
                             super.showFrame(dl1, true);
 
-                            if (session.isVersionAtLeast("2.6.0")) {
-                                int userId = session.getLogonInfo().userId;
+                            if (session.containsUser("2.6.0")) {
+                                int userId = session.getDialogModel().userId;
                                 ListEntry mq1 = new ListEntry((byte) 14, i, -1, userId, StringUtils.toStringOrEmpty((Object) entry.name));
-                                mq1.sortOrder = StringUtils.toInt(session.request(88, mq1).data);
-                                session.getUserProfile().putEntry(mq1);
+                                mq1.sortOrder = StringUtils.toInt(session.replaceRecord(88, mq1).data);
+                                session.getSelection().putEntry(mq1);
                                 addEntry(13, mq1, 2);
                             }
                         }
                     } else {
-                        (dl1 = new ActivityDialog((Process) session.loadProcess(i, lock, d == null, -1).data, d, this, editable, lock)).setParentFrame(m);
+                        (dl1 = new ActivityDialog((Process) session.insert(i, lock, d == null, -1).data, d, this, editable, lock)).setParentFrame(m);
                         super.addFrame(dl1);
                         super.showFrame(dl1, true);
                     }
@@ -525,7 +521,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 }
             } catch (ServiceException b) {
                 super.setStatus(null, "");
-                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.errorInfo));
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.messages));
             }
         } else {
             dl1.setParentFrame(m);
@@ -569,7 +565,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 } catch (ServiceException b) {
                     super.setStatus(null, "");
                     Logger2.getInstance().logThrowable(b, 2);
-                    XmlDialogs.showError(super.getProject(), "DtError03", StringUtils.joinWithBr(b.errorInfo));
+                    XmlDialogs.showError(super.getProject(), "DtError03", StringUtils.joinWithBr(b.messages));
                 }
             }
         } else {
@@ -587,13 +583,13 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
     private boolean getTemplateWidth() {
         boolean connected = false;
         if (!loadingSystems) {
-            ConnectionProfile a1 = session.getConnectionProfile();
+            ConnectionProfile a1 = session.getSettings();
             List v1 = null;
             if (a1 == null) {
                 disconnectSession();
-            } else if (session.getLogonDialogPath() != null) {
+            } else if (session.getDialogPath() != null) {
                 loadingSystems = true;
-                ComponentNode diaSystems = XmlDialogs.loadFromPath(session.getLogonDialogPath());
+                ComponentNode diaSystems = XmlDialogs.loadFromPath(session.getDialogPath());
                 ComponentNode connectionName = diaSystems.findByKey("_C001");
                 ComponentNode language = diaSystems.findByKey("M2Langu00");
                 ComponentNode username = diaSystems.findByKey("DlCon04");
@@ -798,13 +794,13 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     long time = System.currentTimeMillis();
 
                     String s4;
-                    if ((s4 = session.connect(a1, this, options.cacheData)) == null) {
+                    if ((s4 = session.logon(a1, this, options.cacheData)) == null) {
                         if (standalone) {
                             String dataDir;
-                            if (StringUtils.isBlank(a1.dataPath) && (!StringUtils.fileExists(dataDir = session.getDataPath()) || !new File(dataDir).isDirectory())) {
+                            if (StringUtils.isBlank(a1.dataPath) && (!StringUtils.fileExists(dataDir = session.getDescription2()) || !new File(dataDir).isDirectory())) {
                                 super.setStatus(null, "");
                                 XmlDialogs.showError(getProject(), "DtError05", Resources.getString("DlLogEr01"));
-                                session.disconnect();
+                                session.getTypeName();
                                 createFlag = false;
                             }
                         }
@@ -816,10 +812,10 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         if (connected = s4 == null) {
                             try {
                                 String serverName = session.getServerName();
-                                a1.sessionInfo = Resources.getString("KtSeCon01").equals(serverName) ? session.getServerAddress() : serverName;
+                                a1.sessionInfo = Resources.getString("KtSeCon01").equals(serverName) ? session.getHostName() : serverName;
                                 UserProfile userProfile;
                                 ToolOptions mb1;
-                                if ((userProfile = session.getUserProfile()) == null) {
+                                if ((userProfile = session.getSelection()) == null) {
                                     mb1 = null;
                                 } else {
                                     mb1 = userProfile.toolOptions;
@@ -827,8 +823,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
                                 boolean flag2Old = options.useTreeFrame;
                                 boolean flag3Old = options.showStartTab;
-                                String s3 = StringUtils.toStringOrEmpty((Object) session.getLanguage()).toLowerCase(StringUtils.getLocale());
-                                boolean flag4 = ("de".equals(s3) || "en".equals(s3) || "fr".equals(s3)) && session.hasFeature(7);
+                                String s3 = StringUtils.toStringOrEmpty((Object) session.getLanguage2()).toLowerCase(StringUtils.getLocale());
+                                boolean flag4 = ("de".equals(s3) || "en".equals(s3) || "fr".equals(s3)) && session.hasRight(7);
 
                                 if (mb1 != null && !Settings.isOverridden(mb1.getIniName(true))) {
                                     if (flag4 && StringUtils.toBoolean(Settings.getProperty("switchlanguage"))) {
@@ -854,7 +850,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                     SwingUtilities.invokeLater(this);
                                 }
 
-                                Settings.setProperty("logonlanguages", session.getLogonInfo().getLanguages());
+                                Settings.setProperty("logonlanguages", session.getDialogModel().getLanguages());
                             } catch (InstantiationException e) {
                                 super.setStatus(null, "");
                                 XmlDialogs.showInformation(getProject(), "DtInfo00", e.getMessage());
@@ -863,18 +859,18 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             } catch (ServiceException b) {
                                 super.setStatus(null, "");
                                 Logger2.getInstance().logThrowable(b, 2);
-                                XmlDialogs.showError(getProject(), "DtError03", StringUtils.joinWithBr(b.errorInfo));
+                                XmlDialogs.showError(getProject(), "DtError03", StringUtils.joinWithBr(b.messages));
                                 disconnectSession();
                                 connected = false;
                             }
                         } else {
                             XmlDialogs.showError(getProject(), "DtError05", s4);
-                            session.disconnect();
+                            session.getTypeName();
                         }
 
                         ComponentRegistry g;
                         if ((g = actionCommands) != null) {
-                            g.setText2("M2Mode02", Resources.getString(connected ? session.getOnlineModeKey() : session.getOfflineModeKey()));
+                            g.setText2("M2Mode02", Resources.getString(connected ? session.getModeKey() : session.getAltModeKey()));
                         }
                         super.updateTitle();
                         updateMenuState();
@@ -897,8 +893,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         if ("M2Cache00".equals(s)) {
             if (session != null) {
                 for (int i = 0; i < 92; i++) {
-                    session.clearCache(i, null, false);
-                    session.clearCache(i, null, true);
+                    session.setValues(i, null, false);
+                    session.setValues(i, null, true);
                 }
             }
         } else if ("M2Mode02".equals(s)) {
@@ -906,14 +902,14 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 boolean findWindow = false;
                 DialogWindow ms1[];
                 for (int j = (ms1 = super.getNodesAt(10)) == null ? 0 : ms1.length, k = 0; k < j; k++) {
-                    if (!ms1[k].canClose()) {
+                    if (!ms1[k].tryClose()) {
                         findWindow = true;
                         break;
                     }
                 }
                 if (!findWindow) {
                     for (int j3 = (ms1 = super.getNodesAt(17)) == null ? 0 : ms1.length, l1 = 0; l1 < j3; l1++) {
-                        if (!ms1[l1].canClose()) {
+                        if (!ms1[l1].tryClose()) {
                             findWindow = true;
                             break;
                         }
@@ -926,7 +922,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     }
                 }
             } else {
-                if (session.canConnect()) {
+                if (session.isLogonRequired()) {
                     reloadTree();
                 }
             }
@@ -943,7 +939,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 if (useView && (d == null || d instanceof ProcessStartFrame)) {
                     s2 = w.getText();
                 } else {
-                    s2 = d.getLabel();
+                    s2 = d.getHelpId();
                 }
             }
 
@@ -973,7 +969,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 }
                 t1.dispose();
             } catch (ServiceException b) {
-                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.errorInfo));
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.messages));
             }
         } else {
             EditorView w;
@@ -985,8 +981,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
     public final void init() {
         keepSettings = true;
-        StartupThread startup;
-        (startup = new StartupThread(title)).start();
+        AsyncLoader startup;
+        (startup = new AsyncLoader(title)).start();
         super.init();
         int i = 0;
 
@@ -1022,7 +1018,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
     }
 
     protected final ExtensionOptions createSettingsDialog() {
-        return new LogonOptions(this, navigator, session != null && session.hasFeature(9), session == null || session.hasFeature(7));
+        return new ProcessOptionsPage(this, navigator, session != null && session.hasRight(9), session == null || session.hasRight(7));
     }
 
     protected final String getSettingsTitle() {
@@ -1034,8 +1030,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
     public final void closeWindow() {
         DialogWindow m = super.getContext2();
-        if (session != null && session.isConnected() && session.hasFeature(7) && StringUtils.toBoolean(Settings.getProperty("switchlanguage"))) {
-            String s1 = StringUtils.toStringOrEmpty((Object) session.getLanguage()).toLowerCase(StringUtils.getLocale());
+        if (session != null && session.isConnected() && session.hasRight(7) && StringUtils.toBoolean(Settings.getProperty("switchlanguage"))) {
+            String s1 = StringUtils.toStringOrEmpty((Object) session.getLanguage2()).toLowerCase(StringUtils.getLocale());
             if ("de".equals(s1) || "en".equals(s1) || "fr".equals(s1)) {
                 Settings.setProperty("language", s1);
             }
@@ -1056,7 +1052,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         String s1;
         boolean flag2 = (s1 = Settings.getProperty("cachedata")) == null || StringUtils.toBoolean(s1);
         if (session != null && options.cacheData != flag2) {
-            session.setCacheData(flag2);
+            session.setReadOnly(flag2);
         }
 
         applyTemplateType();
@@ -1083,7 +1079,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             try {
                 navigator.refreshSelection();
             } catch (ServiceException b1) {
-                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b1.errorInfo));
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b1.messages));
             }
         }
 
@@ -1184,7 +1180,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             w.refresh();
                         }
                     } catch (ServiceException b2) {
-                        XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b2.errorInfo));
+                        XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b2.messages));
                     }
                 }
                 initFileDir();
@@ -1212,11 +1208,11 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
     }
 
     private static void applyTemplateType() {
-        MailConnectors.setExternalMail(StringUtils.toBoolean(Settings.getProperty("externalmail")));
-        MailConnectors.setEnabled(0, !StringUtils.toBoolean(Settings.getProperty("disableoutlook")));
-        MailConnectors.setEnabled(1, !StringUtils.toBoolean(Settings.getProperty("disableexpress")));
+        ConnectorRegistry.configure(StringUtils.toBoolean(Settings.getProperty("externalmail")));
+        ConnectorRegistry.setConnectorEnabled(0, !StringUtils.toBoolean(Settings.getProperty("disableoutlook")));
+        ConnectorRegistry.setConnectorEnabled(1, !StringUtils.toBoolean(Settings.getProperty("disableexpress")));
         final String disableExchange = Settings.getProperty("disableexchange");
-        MailConnectors.setEnabled(4, disableExchange != null && !StringUtils.toBoolean(disableExchange));
+        ConnectorRegistry.setConnectorEnabled(4, disableExchange != null && !StringUtils.toBoolean(disableExchange));
     }
 
     private void openHelp(String s, String s1, boolean flag) {
@@ -1304,7 +1300,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         }
         if (session != null) {
             showStartFrame2();
-            session.disconnect();
+            session.getTypeName();
         }
         super.shutdown();
     }
@@ -1368,11 +1364,11 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         }
         String s;
         if ((s = showStartFrame2()) == null) {
-            s = session.disconnect();
+            s = session.getTypeName();
         }
 
         if (s == null) {
-            session.reset();
+            session.release();
             super.rebuildMenus();
             showStartFrame();
             super.showFrame((DialogWindow) null, true);
@@ -1380,7 +1376,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             super.updateTitle();
             ComponentRegistry g;
             if ((g = actionCommands) != null) {
-                g.setText2("M2Mode02", Resources.getString(session.getOfflineModeKey()));
+                g.setText2("M2Mode02", Resources.getString(session.getAltModeKey()));
             }
             Settings.setOverrideProperties((Properties) null);
         }
@@ -1389,7 +1385,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
     private boolean isSessionValid(Session2 o, int i) {
         boolean valid = false;
-        Session2 o2 = o instanceof ServerRecord ? ((ServerRecord) o).delegate : o;
+        Session2 o2 = o instanceof AutoLoginConnection ? ((AutoLoginConnection) o).delegate : o;
         switch (i) {
             case 0:
                 valid = o2 instanceof DemoLogonProcess;
@@ -1436,10 +1432,10 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         } catch (ServiceException b) {
             l = null;
             Logger2.getInstance().logThrowable(b, 5);
-            XmlDialogs.showError(getProject(), "DtError00", StringUtils.joinWithBr(b.errorInfo));
+            XmlDialogs.showError(getProject(), "DtError00", StringUtils.joinWithBr(b.messages));
         }
         if (l != null) {
-            session = title == null ? l : new ServerRecord(l, title);
+            session = title == null ? l : new AutoLoginConnection(l, title);
             session.setContainer(this);
         }
     }
@@ -1450,20 +1446,20 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         g.setEnabledAndVisible("M1Globa00", flag);
         g.setEnabledAndVisible("M1Extra00", flag);
         if (flag) {
-            boolean z = session.getRights(8) == 2;
-            g.setEnabledAndVisible("M2UserG00", session.getRights(9) > 0);
-            g.setEnabledAndVisible("DlProf01", session.hasFeature(8));
+            boolean z = session.getStatusCode(8) == 2;
+            g.setEnabledAndVisible("M2UserG00", session.getStatusCode(9) > 0);
+            g.setEnabledAndVisible("DlProf01", session.hasRight(8));
             g.setEnabledAndVisible("DlCon08", z);
             g.setEnabledAndVisible("M2Organ00", z);
             g.setEnabledAndVisible("M2Dialo00", z);
-            g.setEnabledAndVisible("M2Langu02", z && session.hasFeature(7));
-            boolean i = session.getRights(11) > 0;
-            boolean j = (session.getRights(0) & 2) != 0;
-            boolean flag5 = (session.getRights(2) & 2) != 0;
-            boolean z2 = (session.getRights(3) & 2) != 0;
-            boolean z3 = (session.getRights(1) & 2) != 0;
-            boolean keyFigures = (session.getRights(14) & 2) != 0 && session.hasFeature(3);
-            boolean z4 = (session.getRights(4) & 2) != 0 && session.hasFeature(2);
+            g.setEnabledAndVisible("M2Langu02", z && session.hasRight(7));
+            boolean i = session.getStatusCode(11) > 0;
+            boolean j = (session.getStatusCode(0) & 2) != 0;
+            boolean flag5 = (session.getStatusCode(2) & 2) != 0;
+            boolean z2 = (session.getStatusCode(3) & 2) != 0;
+            boolean z3 = (session.getStatusCode(1) & 2) != 0;
+            boolean keyFigures = (session.getStatusCode(14) & 2) != 0 && session.hasRight(3);
+            boolean z4 = (session.getStatusCode(4) & 2) != 0 && session.hasRight(2);
             g.setEnabledAndVisible("M2Maste00", i || j || flag5 || z2 || keyFigures || z4);
             g.setEnabledAndVisible("M2IMS00", i);
             g.setEnabledAndVisible("M2RiscT00", j);
@@ -1483,10 +1479,10 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             g.setEnabledAndVisible("M2State00", z4);
             g.setEnabledAndVisible("M3Scope00", j || flag5);
             g.setEnabledAndVisible("M2Curre00", j || z3);
-            g.setEnabledAndVisible("M3Attri00", z2 && session.getUserProfile().attributes.count() > 0);
-            g.setEnabledAndVisible("M2Mail00", session.hasFeature(6) && session.getRights(15) > 0);
+            g.setEnabledAndVisible("M3Attri00", z2 && session.getSelection().attributes.count() > 0);
+            g.setEnabledAndVisible("M2Mail00", session.hasRight(6) && session.getStatusCode(15) > 0);
             g.setEnabledAndVisible("M3Mail01", session.hasMailSupport());
-            UserProfile userProfile = session.getUserProfile();
+            UserProfile userProfile = session.getSelection();
             boolean iniEnabled;
             if (userProfile != null) {
                 ToolOptions o = userProfile.toolOptions;
@@ -1507,10 +1503,10 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             }
             g.setEnabledAndVisible("M2Ini00", iniEnabled);
             g.setEnabledAndVisible("M2GlIni00", z);
-            g.setEnabledVisible("M2Repor00", session.getRights(12) > 0);
-            g.setEnabledVisibleIf("M2Audit04", session.getRights(4) > 0 || session.getRights(16) > 0, session.hasFeature(2));
-            g.setEnabledVisibleIf("DlMass02", session.getRights(17) > 0, session.hasFeature(2));
-            g.setEnabledVisibleIf("M2Skill00", session.getRights(1) > 0, session.hasFeature(2));
+            g.setEnabledVisible("M2Repor00", session.getStatusCode(12) > 0);
+            g.setEnabledVisibleIf("M2Audit04", session.getStatusCode(4) > 0 || session.getStatusCode(16) > 0, session.hasRight(2));
+            g.setEnabledVisibleIf("DlMass02", session.getStatusCode(17) > 0, session.hasRight(2));
+            g.setEnabledVisibleIf("M2Skill00", session.getStatusCode(1) > 0, session.hasRight(2));
             g.setEnabledVisibleIf("M2View20", false, false);
         }
     }
@@ -1537,7 +1533,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 }
             } catch (ServiceException b1) {
                 flag1 = false;
-                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b1.errorInfo));
+                XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b1.messages));
                 Logger2.getInstance().logThrowable(b1, 3);
             }
 
@@ -1548,7 +1544,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         return flag1;
     }
 
-    public final void addEntry(int i, DataObject al, int j) {
+    public final void addEntry(int i, Persistable al, int j) {
         DialogWindow[] ms;
         for (int l = (ms = super.getNodesAt(i)) == null ? 0 : ms.length, i1 = 0; i1 < l; i1++) {
             DialogWindow m;
@@ -1591,10 +1587,10 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         Profile ai1 = null;
 
         try {
-            ai1 = new Profile(session.getUser(session.getUserId()).email, session.getConnectionProfile().password, Settings.getProperty("exchangeserver"), Settings.getProperty("exchangedomain"), Settings.getProperty("exchangelogin"), Settings.getProperty("exchangepassword"));
+            ai1 = new Profile(session.getUser(session.getUserId()).email, session.getSettings().password, Settings.getProperty("exchangeserver"), Settings.getProperty("exchangedomain"), Settings.getProperty("exchangelogin"), Settings.getProperty("exchangepassword"));
         } catch (ServiceException b) {
             Logger2.getInstance().logThrowable(b, 3);
-            XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.errorInfo));
+            XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.messages));
         }
         return ai1;
     }

@@ -297,7 +297,7 @@ public class HtmlExporter extends ExportTask
                 }
                 catch (ServiceException exception) {
                     if (this.listener != null) {
-                        this.listener.showError("DtError08", StringUtils.joinWithBr(exception.args));
+                        this.listener.showError("DtError08", StringUtils.joinWithBr(exception.messages));
                     }
                 }
             }
@@ -694,7 +694,7 @@ public class HtmlExporter extends ExportTask
             catch (ServiceException exception2) {
                 Logger2.getInstance().logThrowable(exception2, 2);
                 if (this.listener != null) {
-                    this.listener.showError("DtError02", StringUtils.joinWithBr(exception2.args));
+                    this.listener.showError("DtError02", StringUtils.joinWithBr(exception2.messages));
                 }
             }
         }
@@ -735,7 +735,7 @@ public class HtmlExporter extends ExportTask
                 catch (ServiceException exception3) {
                     Logger2.getInstance().logThrowable(exception3, 2);
                     if (this.listener != null) {
-                        this.listener.showError("DtError02", StringUtils.joinWithBr(exception3.args));
+                        this.listener.showError("DtError02", StringUtils.joinWithBr(exception3.messages));
                     }
                 }
                 catch (IOException t2) {
@@ -1190,7 +1190,7 @@ public class HtmlExporter extends ExportTask
                                 node = node.cloneEmpty();
                                 node.setLabel(StringUtils.brToSpace(dataItem.label));
                                 final DocumentLink documentLink = processContext.getDocumentLink(dataItem.refId, documentMode);
-                                node.data = DocumentLink.buildUrl(processContext.getBasePath(), documentLink.systemType, documentLink.path);
+                                node.data = DocumentLink.buildUrl(processContext.getDescription2(), documentLink.systemType, documentLink.path);
                             }
                         }
                         else if (dataItem.type == 0) {

@@ -27,9 +27,9 @@ public final class ImsTable extends TextRecordSource {
     * An id above -1 selects that entry, otherwise all entries in id order.
     */
    protected final String readColumn(int languageId, int id) {
-      StringBuffer buf = new StringBuffer("SELECT fID,fLanguage_ID,fShortText,fLongText,fColor FROM vIMS WHERE fLanguage_ID=");
+      StringBuffer buf = new StringBuffer("SELECT tIMS.fID,tIMS_T.fLanguage_ID,tIMS_T.fShortText,tIMS_T.fLongText,tIMS.fColor FROM tIMS,tIMS_T WHERE tIMS.fID=tIMS_T.fID AND tIMS_T.fLanguage_ID=");
       buf.append(languageId);
-      buf.append(id > -1 ? " AND fID=" + id : " ORDER BY fID");
+      buf.append(id > -1 ? " AND tIMS.fID=" + id : " ORDER BY tIMS.fID");
       return buf.toString();
    }
 

@@ -140,7 +140,7 @@ public final class InspectionDao extends AbstractDbObjectStore {
 					result.addMessageAndPlaceholder("Invalid objects in %2 of type %1.", "X6Objec00");
 					result.addMessageWithFirstArg((child == null) ? "NULL" : child.getClass().getName());
 					result.addMessageWithSecondArg("KInspectionCreator.saveObject()");
-					result.errorType = 11;
+					result.type = 11;
 				}
 				if (!result.hasMessages()) {
 					Vector row = (Vector) result.getRows().elementAt(0);

@@ -46,7 +46,7 @@ public final class InvitationActionListener implements ActionListener, ActionHan
          } catch (ParseException e) {
             XmlDialogs.showError(this.context, "DtError05", e.getMessage());
          } catch (ServiceException e) {
-            XmlDialogs.showError(this.context, "DtError05", StringUtils.joinWithBr(e.detail));
+            XmlDialogs.showError(this.context, "DtError05", StringUtils.joinWithBr(e.messages));
          }
 
       }

@@ -37,7 +37,7 @@ public final class KeyFigureController extends Observer
                 usedBy = pd.buildText(33, parent.id, parent.toString(), session);
             }
         } catch (final ServiceException se) {
-            XmlDialogs.showError(owner, "DtError08", StringUtils.joinWithBr(se.message));
+            XmlDialogs.showError(owner, "DtError08", StringUtils.joinWithBr(se.messages));
         }
 
         // A new record is built only for a non-null parent that buildText did not report as in
@@ -83,7 +83,7 @@ public final class KeyFigureController extends Observer
                     callback.openDialog(kf, true, true, null);
                 }
             } catch (final ServiceException se) {
-                XmlDialogs.showError(owner, "DtError09", StringUtils.joinWithBr(se.message));
+                XmlDialogs.showError(owner, "DtError09", StringUtils.joinWithBr(se.messages));
             }
         } else if (usedBy != null) {
             XmlDialogs.showWarning(owner, "DtInfo00", Resources.getStringOrDefault("DlLockN00", usedBy));

@@ -7,10 +7,10 @@ import java.util.Vector;
 
 // Gets and stores KeyFigure objects from an SQL Database
 public final class KeyFigureDao extends AbstractDbObjectStore {
-    private final QueryBuilder  sqlBuilder;
+    private final SearchResultMapper  sqlBuilder;
     private final KeyFigureValueDao statementCache;
 
-    public KeyFigureDao(LanguageSettings languageSettings, QueryBuilder queryBuilder) {
+    public KeyFigureDao(LanguageSettings languageSettings, SearchResultMapper queryBuilder) {
         super(languageSettings);
         this.statementCache = new KeyFigureValueDao(languageSettings);
         this.sqlBuilder     = queryBuilder;
@@ -63,7 +63,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                 .append(keyFigure.typeId);
             // The newest date and time sort first, so the mapped row is the most recent recorded
             // value.
-            Result values = con.execute2(
+            Result values = con.executeQueryWithMode(
                 sql.toString() + " ORDER BY fDate DESC,fTime DESC",
                 this.statementCache, true, false, refresh
             );
@@ -74,7 +74,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
         }
         // The responsible is only resolved when details are loaded. Otherwise source and flagged
         // keep the values from the row.
-        ValueHolder responsible = loadDetails ? super.resolveResponsible(con, keyFigure.state, keyFigure.category, languageId) : null;
+        ValueHolder responsible = loadDetails ? super.getParticipant(con, keyFigure.state, keyFigure.category, languageId) : null;
         if (responsible != null) {
             keyFigure.source   = responsible.text;
             keyFigure.flagged  = responsible.complete;
@@ -135,7 +135,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                     int languageId;
                     // Entries whose language cannot be resolved are skipped, and the other sets
                     // are not consulted for them.
-                    if ((languageId = super.indexOfLanguage(name.language, true)) == -1)
+                    if ((languageId = super.getRequiredColumnIndex(name.language, true)) == -1)
                         continue;
                     setStringParam(stmt, name.text, 1);
                     // The four sets are read in parallel by index. A set that is missing or
@@ -157,7 +157,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
         return closeStatement(stmt, result);
     }
 
-    public final Result readLanguageRows(DatabaseConnection con, int id, String name) {
+    public final Result checkLockedObject(DatabaseConnection con, int id, String name) {
         return super.getLockInfo(con, "tAbstractKeyFigure", id, name, false);
     }
 
@@ -252,11 +252,11 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
         if (lock) {
             // When locking, the load refreshes only if the lock result carried no description.
             // That description is then copied onto the load result.
-            result = super.lockRow(con, "tAbstractKeyFigure", id, lockKey, false, false);
+            result = super.lockRowById(con, "tAbstractKeyFigure", id, lockKey, false, false);
             if (!result.hasMessages()) {
-                String description = result.description;
+                String description = result.user;
                 result = this.loadKeyFigure(con, id, languageId, null, true, description == null);
-                result.description = description;
+                result.user = description;
             }
         }
         else result   = this.loadKeyFigure(con, id, languageId, null, true, false);
@@ -279,7 +279,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                 args[2], true, refresh);
         else if (count > 1) {
             int languageId = super.getColumnIndex(args[0]);
-            result = new QueryExecutor(this.source).query(
+            result = new RecordLoader(this.source).query(
                 con,
                 "SELECT 2," +
                 "qKeyFigure.fID," +
@@ -313,7 +313,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
         // The select list order is what mapRow reads by index; keep both in step. Every join also
         // needs a translation in languageId for the group, IMS, type, period, unit and key figure.
         // If any is missing, no row is found.
-        Result result = con.execute2(
+        Result result = con.executeQueryWithMode(
             "SELECT " +
             "tAbstractKeyFigure.fID," +
             "tAbstractKeyFigure.fKeyFigureGroup_ID," +
@@ -404,11 +404,11 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
         // Type 38 looks up activities using the key figure. Any other type looks up process nodes,
         // limited to each process's highest version.
         String sql = type == 38 ?
-                    QueryBuilder.buildSelect(ownerId,  type, ",tActivityKeyFigure", "0")
+                    SearchResultMapper.buildSelect(ownerId,  type, ",tActivityKeyFigure", "0")
             + "AND tActivity.fID=tActivityKeyFigure.fActivity_ID "
             + "AND tActivityKeyFigure.fAbstractKeyFigure_ID=" + id
             :
-                    QueryBuilder.buildSelect(ownerId,  type, ",tProcessNodeKeyFigure,qMaxProcessVersion", "0")
+                    SearchResultMapper.buildSelect(ownerId,  type, ",tProcessNodeKeyFigure,qMaxProcessVersion", "0")
             + " AND vProcess.fProcessNode_ID=" + "tProcessNodeKeyFigure.fProcessNode_ID"
             + " AND tProcessNodeKeyFigure.fAbstractKeyFigure_ID=" + id
             + " AND vProcess.fVersion=qMaxProcessVersion.fVersion "
@@ -417,8 +417,8 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
     }
 
     // Locks the abstract key figure row
-    public final Result lockRowById(DatabaseConnection con, int id, String lockKey, boolean lock, boolean refresh) {
-        return super.lockRow(con, "tAbstractKeyFigure", id, lockKey, lock, refresh);
+    public final Result lockObject(DatabaseConnection con, int id, String lockKey, boolean lock, boolean refresh) {
+        return super.lockRowById(con, "tAbstractKeyFigure", id, lockKey, lock, refresh);
     }
 
     protected final String getEntityName() {

@@ -139,7 +139,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                   // service error is shown and treated as no history, so no dialog opens.
                   histoValues = this.dataSource.getValues(32, new String[]{version, StringUtils.toStringOrEmpty(row.get(10))});
                } catch (ServiceException e) {
-                  XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(e.reason));
+                  XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(e.messages));
                   histoValues = null;
                }
             }
@@ -200,7 +200,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                      this.addOrUpdateKeyFigure(id, potential, target, true);
                   }
                } catch (ServiceException e) {
-                  XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(e.reason));
+                  XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(e.messages));
                }
             }
 
@@ -248,7 +248,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                      try {
                         data = this.dataSource.getValues(28, new String[]{id});
                      } catch (ServiceException e) {
-                        XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(e.reason));
+                        XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(e.messages));
                      }
 
                      int count = data == null ? 0 : data.childCount();

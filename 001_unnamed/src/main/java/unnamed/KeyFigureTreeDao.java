@@ -71,7 +71,7 @@ public final class KeyFigureTreeDao extends BaseDao {
             "tKeyFigureTree.fParentKeyFigureGroup_ID,tKeyFigureTree.fPosition";
     }
 
-    public final Result moveGroup(final DatabaseConnection conn, final int oldGroup, final int group,
+    public final Result updateDndData(final DatabaseConnection conn, final int oldGroup, final int group,
                                   final int srcPos, final int parent, final int dstPos, final String user)
     {
         Result res;
@@ -94,7 +94,7 @@ public final class KeyFigureTreeDao extends BaseDao {
         return res;
     }
 
-    public final Result loadTree(final DatabaseConnection conn,
+    public final Result lockObject(final DatabaseConnection conn,
                                  final int trend,
                                  final String user,
                                  final boolean copyEntries,
@@ -103,7 +103,7 @@ public final class KeyFigureTreeDao extends BaseDao {
         return lockRow(conn, "tKeyFigureTree", "fKeyFigureGroup_ID", trend, user, copyEntries, globals);
     }
 
-    public final Result loadByGroup(final DatabaseConnection conn, final int grp, final String user)
+    public final Result checkLockedObject(final DatabaseConnection conn, final int grp, final String user)
     {
         return getLockInfo(conn, "tKeyFigureTree", "fKeyFigureGroup_ID", grp, user, false);
     }

@@ -51,11 +51,11 @@ public final class KeyFigureTypeDataAccess extends TextRecordSource {
     // A non-null column 4 selects the language and texts from the view (columns 2, 4, 6). When it
     // is null, the values from the translation table (columns 3, 5, 7) are used.
     String longtext = super.readString(resultSet, 4, false);
-		KeyFigureType kfType = new KeyFigureType(resultSet.getInt(1), super.getColumnName(resultSet.getInt(longtext!=null ? 2 : 3))
+		TextItem kfType = new TextItem(resultSet.getInt(1), super.getColumnName(resultSet.getInt(longtext!=null ? 2 : 3))
                                               ,(longtext!=null ? longtext : StringUtils.toStringOrEmpty((Object)super.readString(resultSet, 5, false))), super.readString(resultSet, longtext!=null ? 6 : 7, false)
                                               ,sorted, resultSet.getInt(8)==1
                                              );
-    return (textVersion ? super.loadTexts(connection, kfType, "tKeyFigureType_T") : kfType);
+    return (textVersion ? super.readTranslations(connection, kfType, "tKeyFigureType_T") : kfType);
   } // mapRow
 
 

@@ -292,7 +292,7 @@ public final class LabelComponent extends SwingComponentBuilder {
     return true;
   }
 
-  protected boolean applyAppearance(Component component, ComponentNode componentNode)
+  public boolean applyAppearance(Component component, ComponentNode componentNode)
   {
     String foreground = componentNode.getAttribute(PropertyKey.foreground);
     // An empty foreground resets the label to the look-and-feel colour and removes the attribute

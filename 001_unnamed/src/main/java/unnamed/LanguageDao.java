@@ -11,9 +11,9 @@ import java.util.Vector;
  * DAO für Sprachen
  */
 public final class LanguageDao extends TextRecordSource {
-    private final QueryFactory factory;
+    private final Object factory;
 
-    public LanguageDao(LanguageSettings languageSettings, QueryFactory queryFactory) {
+    public LanguageDao(LanguageSettings languageSettings, Object queryFactory) {
         // tLanguage_T is the translation table of this entity. mapRow passes the same name to
         // loadTexts.
         super(languageSettings, "tLanguage_T");
@@ -732,8 +732,8 @@ public final class LanguageDao extends TextRecordSource {
         // DlErrLa01 and severity 11, and the database is not touched.
         if (StringUtils.toInt(con.queryWithCount("SELECT COUNT(*) FROM tLanguage").firstValue()) < 2) {
             loadedData = new Result();
-            loadedData.addMessage("Die letzte Sprache kann nicht gel\u00f6scht werden!", "DlErrLa01");
-            loadedData.severity = (byte) 11;
+            loadedData.addMessageAndPlaceholder("Die letzte Sprache kann nicht gel\u00f6scht werden!", "DlErrLa01");
+            loadedData.type = (byte) 11;
         } else {
             loadedData = null;
             String[] tableNames = getTableNames();

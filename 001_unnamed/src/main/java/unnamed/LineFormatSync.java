@@ -174,7 +174,7 @@ public final class LineFormatSync extends NullHandler {
 			}
 
 			// Refreshes run after the layouts so they show the new routing.
-			link.refresh();
+			link.updateRoute();
 			sheet.refreshLayout();
 
 		}
@@ -190,10 +190,10 @@ public final class LineFormatSync extends NullHandler {
 
 			// Label the edge as end or start
 			if (edge.end) {
-				templateNode.setChildValue("_PF002", PropertyKey.label,
+				templateNode.setChildAttribute("_PF002", PropertyKey.label,
 						"M3EndCr00");
 			} else if (edge.start) {
-				templateNode.setChildValue("_PF002", PropertyKey.label,
+				templateNode.setChildAttribute("_PF002", PropertyKey.label,
 						"M3Start00");
 			}
 

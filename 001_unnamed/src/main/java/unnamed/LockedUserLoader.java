@@ -11,7 +11,7 @@ public final class LockedUserLoader extends AbstractDbObjectStore {
 	 * @param context
 	 *            current application context
 	 */
-	public LockedUserLoader(ApplicationContext context) {
+	public LockedUserLoader(LanguageSettings context) {
 		super(context);
     }
 
@@ -42,7 +42,7 @@ public final class LockedUserLoader extends AbstractDbObjectStore {
 	/**
 	 * @see unnamed.AbstractDao
 	 */
-	protected final Object mapRow(DatabaseConnection database, ResultSet row, boolean modeEmpty, boolean option, boolean connectionClosed)
+	public final Object mapRow(DatabaseConnection database, ResultSet row, boolean modeEmpty, boolean option, boolean connectionClosed)
 			throws SQLException {
 		// Columns 3 and 4 are joined into one value: the number followed by the formatted text.
 		return new ActivityEntry(row.getInt(1), this.readString(row, 2, false),

@@ -63,7 +63,7 @@ public final class LoginValidator implements InputHandler {
           this.connection.saveRecord(22, row);
         } // try
         catch (ServiceException ex) {
-          XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(ex.details));
+          XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(ex.messages));
           valid = false;
         } // catch
       } // if

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LookupReportField extends TreeRecord {
+public final class LookupReportField extends TreeNode4 {
 	
 	private final int lookupId;
 	

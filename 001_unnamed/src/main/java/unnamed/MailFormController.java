@@ -293,6 +293,6 @@ public final class MailFormController implements ItemFilter {
 				"" : "<p style=\"font-family: " + font.getFamily() + "; size: " + font.getSize() + 
 					"\">" + summary.toString());
 		
-		summaryField.refresh();
+		summaryField.isEditable();
 	}
 }

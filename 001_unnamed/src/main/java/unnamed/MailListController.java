@@ -159,7 +159,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 				targetNode.isEditable();
 
 			} catch (final ServiceException e) {
-				XmlDialogs.showError(K, "DtError00", StringUtils.joinWithBr(e.reason));
+				XmlDialogs.showError(K, "DtError00", StringUtils.joinWithBr(e.messages));
 			}
 			// Also reached after a failure above, so the second list is still reloaded. It is
 			// looked up only when _CM103 exists.
@@ -170,7 +170,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 				targetNode.setValues(inApp.getRowsFor(I).getRowsArray());
 				targetNode.isEditable();
 			} catch (final ServiceException e) {
-				XmlDialogs.showError(K, "DtError00", StringUtils.joinWithBr(e.reason));
+				XmlDialogs.showError(K, "DtError00", StringUtils.joinWithBr(e.messages));
 			}
 		}
 		if (T != null) {
@@ -292,7 +292,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 						}
 					}
 				} catch (final ServiceException L) {
-					XmlDialogs.showError(K2, "DtError00", StringUtils.joinWithBr(L.reason));
+					XmlDialogs.showError(K2, "DtError00", StringUtils.joinWithBr(L.messages));
 					selectedMail = -1;
 				}
 				// Only answer code 2 deletes, the same code openMailEditor requires.
@@ -309,7 +309,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 						processMailAction(K2, K2,
 								StringUtils.toInt((K2.getParamValue(ParamKey.monitoringObject))), application);
 					} catch (final ServiceException L) {
-						XmlDialogs.showError(K2, "DtError00", StringUtils.joinWithBr(L.reason));
+						XmlDialogs.showError(K2, "DtError00", StringUtils.joinWithBr(L.messages));
 					}
 				}
 				// Runs whether or not anything was deleted, so the buttons follow the current
@@ -432,7 +432,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 						}
 					}
 				} catch (final ServiceException L) {
-					XmlDialogs.showError(rootNode, "DtError00", StringUtils.joinWithBr(L.reason));
+					XmlDialogs.showError(rootNode, "DtError00", StringUtils.joinWithBr(L.messages));
 				}
 			}
 		}
@@ -506,7 +506,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 				// On a server failure the error is shown and null is returned.
 				P2 = (Setting) application.getRecord(53, id);
 			} catch (final ServiceException E) {
-				XmlDialogs.showError(rootNode, "DtError09", StringUtils.joinWithBr(E.reason));
+				XmlDialogs.showError(rootNode, "DtError09", StringUtils.joinWithBr(E.messages));
 				P2 = null;
 			}
 		}
@@ -628,7 +628,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 							}
 						}
 					} catch (final ServiceException L) {
-						XmlDialogs.showError(rootNode, "DtError00", StringUtils.joinWithBr(L.reason));
+						XmlDialogs.showError(rootNode, "DtError00", StringUtils.joinWithBr(L.messages));
 						// A failure skips the form and saving, but the lock is still released and
 						// the dialog destroyed.
 						F = false;
@@ -654,7 +654,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 							}
 						}
 					} catch (final ServiceException E) {
-						XmlDialogs.showError(rootNode, "DtError09", StringUtils.joinWithBr(E.reason));
+						XmlDialogs.showError(rootNode, "DtError09", StringUtils.joinWithBr(E.messages));
 						F = false;
 					}
 				}
@@ -705,7 +705,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 								application.replaceRecord(infoMail ? 50 : 47, mail);
 								processMailAction(rootNode, rootNode, monitoringObject, application);
 							} catch (final ServiceException L) {
-								XmlDialogs.showError(rootNode, "DtError08", StringUtils.joinWithBr(L.reason));
+								XmlDialogs.showError(rootNode, "DtError08", StringUtils.joinWithBr(L.messages));
 							}
 						}
 					}

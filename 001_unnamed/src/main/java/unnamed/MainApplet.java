@@ -46,9 +46,10 @@ import javax.swing.tree.TreePath;
  * The main window: an applet that also runs in a frame of its own. It holds the menu bar and the
  * toolbar read from the module's menu XML, the template bar, the desktop of document windows and
  * the status line, and it runs the commands of the file, window and help menus. Subclasses add
- * the session and the views (HostContext).
+ * the session and the views (HostContext); by itself, with a MainMenuBase, it is the plain main
+ * window of a Kern program.
  */
-public abstract class MainApplet extends JApplet implements AppWindow, ActionListener {
+public class MainApplet extends JApplet implements AppWindow, ActionListener, ResolverHook {
 
     /**
      * Window menu commands: cascade, tile in rows, tile in columns, next window, close all.
@@ -82,7 +83,10 @@ public abstract class MainApplet extends JApplet implements AppWindow, ActionLis
      */
     protected ComponentRegistry actionCommands;
 
-    protected TemplateBar templateBar;
+    /**
+     * The template bar: one row per navigator view, the selected one showing its view.
+     */
+    protected SelectionTable templateBar;
 
     protected TemplateLayout templateLayout;
 
@@ -141,7 +145,7 @@ public abstract class MainApplet extends JApplet implements AppWindow, ActionLis
      * otherwise it is built at once into the given frame or the launcher's. A loader thread that
      * has not started yet is started here, so the session is prepared while the window is built.
      */
-    protected MainApplet(AppLauncher launcher, Frame owner, MainMenuBase module, Window splash, Thread loader) {
+    public MainApplet(AppLauncher launcher, Frame owner, MainMenuBase module, Window splash, Thread loader) {
         this.launcher = launcher;
         this.module = module;
         this.splash = splash;
@@ -195,7 +199,8 @@ public abstract class MainApplet extends JApplet implements AppWindow, ActionLis
         ComponentNode.setCreatorRegistry(module.createViewer(this));
         focusTracker = new FocusTracker2(this);
         windowManager = new DesktopWindowManager(this, new TreeListener(this));
-        templateBar = new TemplateBar(this);
+        templateBar = new SelectionTable();
+        templateBar.filters = new ResolverHook[] { this };
         templateLayout = new TemplateLayout(windowManager.getViewComponent(module));
         statusLine = new JLabel(" ");
         statusLine.setBorder(javax.swing.BorderFactory.createEmptyBorder(2, 4, 2, 4));
@@ -833,19 +838,18 @@ public abstract class MainApplet extends JApplet implements AppWindow, ActionLis
     /**
      * Shows the bar with the given tabs again.
      */
-    public final void applyTemplate(ComponentItem[] tabs) {
-        templateBar.refreshTitles();
+    public final void applyTemplate(FormControl[] rows) {
         templateLayout.detachBar(templateBar);
+        focusTracker.removeListListeners(templateBar);
+        focusTracker.addListListeners(templateBar);
         templateLayout.attachBar(templateBar);
     }
 
     /**
-     * Where the tabs of the template bar sit: 0 top, 1 left, 2 bottom, 3 right.
+     * Where the template bar sits: 1 at the right of the desktop, any other mode at the left.
      */
     public final void applyTemplateMode(int mode) {
-        int[] placements = { javax.swing.JTabbedPane.TOP, javax.swing.JTabbedPane.LEFT, javax.swing.JTabbedPane.BOTTOM,
-                javax.swing.JTabbedPane.RIGHT };
-        templateBar.setTabPlacement(placements[Math.max(0, Math.min(3, mode))]);
+        templateLayout.setBarSide(mode == 1);
     }
 
     public final void setTemplateShown(boolean shown) {
@@ -1214,11 +1218,18 @@ public abstract class MainApplet extends JApplet implements AppWindow, ActionLis
         project = node;
     }
 
-    /**
-     * The main window shows no selection table of its own.
-     */
     public final SelectionTable getSelectionTable() {
-        return null;
+        return templateBar;
+    }
+
+    /**
+     * Keys typed in the template bar: the menu shortcuts.
+     */
+    public final void handleKeyEvent(KeyEvent event) {
+        if (event != null && event.getID() == KeyEvent.KEY_RELEASED && handleKey(event.getKeyCode(), event.isAltDown(),
+                event.isShiftDown(), event.isControlDown(), event.isConsumed())) {
+            event.consume();
+        }
     }
 
     /**

@@ -55,7 +55,7 @@ public final class ManualDao extends AbstractDbObjectStore {
         if (lock) {
             result = super.lockRowById(connection, "tManual", manualID, userCode, false, false);
             if (!result.hasMessages()) {
-                userName = result.userName;
+                userName = result.user;
             }
         } else {
             result = null;
@@ -68,7 +68,7 @@ public final class ManualDao extends AbstractDbObjectStore {
 
                 Vector chapterList;
 
-                result = connection.query(manualSqlFactory.buildChapterSelect(languageId, manualID), manualSqlFactory, false, false, lock);
+                result = connection.executeQueryWithMode(manualSqlFactory.readColumn(languageId, manualID), manualSqlFactory, false, false, lock);
                 // The rows must be read here. loadChapterItems returns the process tree result in
                 // place of this one, and it sets the chapter flags in these same row objects.
                 chapterList = result.getRows();
@@ -100,7 +100,7 @@ public final class ManualDao extends AbstractDbObjectStore {
             // all manuals of the language are listed.
             handler.append(includeUnreleased ? ("fLanguage_ID=" + languageId) : "fIsReleased=1");
             handler.append(" ORDER BY vManual.fPosition");
-            result = connection.query(handler.toString(), this, false, false, lock);
+            result = connection.executeQueryWithMode(handler.toString(), this, false, false, lock);
 
             manualList = result.getRows();
 
@@ -108,7 +108,7 @@ public final class ManualDao extends AbstractDbObjectStore {
 
             if (!result.hasMessages() && manualCount > 0) {
 
-                result = connection.query(manualSqlFactory.buildChapterSelect(languageId, -1), new IdValueRowMapper(manualSqlFactory), false, false, lock);
+                result = connection.executeQueryWithMode(manualSqlFactory.readColumn(languageId, -1), new IdValueRowMapper(manualSqlFactory), false, false, lock);
             }
             // When the chapter query was skipped, this reads the manual rows. They are only used
             // when that query succeeded with none, so chapterCount is 0.
@@ -133,20 +133,20 @@ public final class ManualDao extends AbstractDbObjectStore {
                 groupQuery.append(super.getSourceType());
                 groupQuery.append(" ORDER BY tManualTree.fParentManualGroup_ID,tManualTree.fPosition");
 
-                result = connection.query(groupQuery.toString(), manualSqlFactory, false, true, lock);
+                result = connection.executeQueryWithMode(groupQuery.toString(), manualSqlFactory, false, true, lock);
             }
             // The tree is built when there are groups or manuals, even if there are no chapters.
             if (!result.hasMessages() && (result.hasData(true) || manualCount > 0)) {
 
                 IndexedRow row = (chapterCount > 0 ? (IndexedRow) chapterList.elementAt(0) : null);
 
-                int manualChapterID_OLD = (row == null ? -1 : row.id);
+                int manualChapterID_OLD = (row == null ? -1 : row.index);
 
                 List childList = new ArrayList();
 
                 if (row != null) {
 
-                    childList.add(row.node);
+                    childList.add(row.value);
                 }
                 // The chapter rows are grouped by manual; each group is attached to its manual
                 for (int i = 1; i < chapterCount; i++) {
@@ -157,7 +157,7 @@ public final class ManualDao extends AbstractDbObjectStore {
                     // sit next to each other. A group is attached when the id changes. With row
                     // ids 5,5,8, the run {5,5} goes to manual 5 at i=2, and run {8} is still open
                     // when the loop ends.
-                    if (row2.id != manualChapterID_OLD) {
+                    if (row2.index != manualChapterID_OLD) {
 
                         for (int j = 0; j < manualCount; j++) {
 
@@ -173,9 +173,9 @@ public final class ManualDao extends AbstractDbObjectStore {
 
                         }
                         childList = new ArrayList();
-                        manualChapterID_OLD = row2.id;
+                        manualChapterID_OLD = row2.index;
                     }
-                    childList.add(row2.node);
+                    childList.add(row2.value);
                 }
 
                 // The last open run, or the single first row when chapterCount is 1, is attached
@@ -189,7 +189,7 @@ public final class ManualDao extends AbstractDbObjectStore {
                         buildManualTree(dataNode, childList);
                     }
 
-                    TreeNode4 cloneTree = dataNode.duplicate2();
+                    TreeNode4 cloneTree = dataNode.toTypedNode();
 
                     // kind holds fManualType_ID; type 0 gets 31, any other type 37.
                     cloneTree.flags = (byte) (dataNode.kind == 0 ? 31 : 37);
@@ -202,7 +202,7 @@ public final class ManualDao extends AbstractDbObjectStore {
         // Without locking, userName is null, so the field is cleared.
         if (!result.hasMessages()) {
 
-            result.userName = userName;
+            result.user = userName;
         }
 
         return result;
@@ -236,7 +236,7 @@ public final class ManualDao extends AbstractDbObjectStore {
 
                 if (isSmartQuery) {
                     row = (IndexedRow) chapterList.elementAt(i);
-                    chapter = (TypedNode) row.node;
+                    chapter = (TypedNode) row.value;
                 } else {
                     chapter = (TypedNode) chapterList.elementAt(i);
                 }
@@ -318,11 +318,11 @@ public final class ManualDao extends AbstractDbObjectStore {
         result = super.getLockInfo(connection, "tManual", rowID, userCode, true);
 
         // A row locked by another user cannot be deleted
-        if (!result.hasMessages() && result.userName != null) {
+        if (!result.hasMessages() && result.user != null) {
 
             result.data = null;
             super.assignColumn(result, "X1Lock08");
-            result.addMessageWithFirstArg(result.userName);
+            result.addMessageWithFirstArg(result.user);
             result.type = (byte) 11;
         }
         if (!result.hasMessages()) {
@@ -411,7 +411,7 @@ public final class ManualDao extends AbstractDbObjectStore {
                     handler.append(readColumn(languageId, -1));
 
                     handler.append(" AND vManual.fIsReleased=1 ORDER BY vManual.fShortText");
-                    result2 = connection.query(handler.toString(), this, false, false, false);
+                    result2 = connection.executeQueryWithMode(handler.toString(), this, false, false, false);
 
                     if (!result2.hasMessages()) {
                         result2.data = new ChildList(result2.getRowsArray());
@@ -576,7 +576,7 @@ public final class ManualDao extends AbstractDbObjectStore {
      * Moves a manual to targetPosition in targetGroupID. Positions count the sub-groups of the
      * group first, and the offsets below convert them to fPosition in tManual.
      */
-    public final Result moveObject(DatabaseConnection connection, int manualID, int targetGroupID, int targetPosition, int sourceGroupID, int sourcePosition, String userCode) {
+    public final Result updateDndData(DatabaseConnection connection, int manualID, int targetGroupID, int targetPosition, int sourceGroupID, int sourcePosition, String userCode) {
         Result result;
 
         result = super.checkParentExists(connection, "tManualGroup", targetGroupID);
@@ -619,14 +619,14 @@ public final class ManualDao extends AbstractDbObjectStore {
                     ps = connection.prepareStatement(s);
                     ps.setInt(1, sourceGroupID);
                     ps.setInt(2, sourcePosition - sourceGroupOffset);
-                    updateResult = AbstractDbObjectStore.closeStatement(ps, connection.execute2(ps, s, false));
+                    updateResult = AbstractDbObjectStore.closeStatement(ps, connection.executeUpdateStatement(ps, s, false));
 
                     if (!updateResult.hasMessages()) {
                         s = "UPDATE tManual SET fPosition=fPosition+1 WHERE fManualGroup_ID=? AND fPosition>=?";
                         ps = connection.prepareStatement(s);
                         ps.setInt(1, targetGroupID);
                         ps.setInt(2, targetPosition - targetGroupOffset);
-                        updateResult = AbstractDbObjectStore.closeStatement(ps, connection.execute2(ps, s, false));
+                        updateResult = AbstractDbObjectStore.closeStatement(ps, connection.executeUpdateStatement(ps, s, false));
                     }
                     if (!updateResult.hasMessages()) {
                         s = "UPDATE tManual SET fManualGroup_ID=?,fPosition=? WHERE fID=?";
@@ -634,7 +634,7 @@ public final class ManualDao extends AbstractDbObjectStore {
                         ps.setInt(1, targetGroupID);
                         ps.setInt(2, targetPosition - targetGroupOffset);
                         ps.setInt(3, manualID);
-                        updateResult = connection.execute2(ps, s, true);
+                        updateResult = connection.executeUpdateStatement(ps, s, true);
                     }
                 } catch (SQLException ex) {
                     updateResult = DatabaseConnection.errorResult(0L, s, ex);
@@ -719,7 +719,7 @@ public final class ManualDao extends AbstractDbObjectStore {
                     AbstractDbObjectStore.setTextParam(textInsert, chapter.caption, 2);
                     textInsert.setInt(3, chapterID);
 
-                    result = connection.execute2(textInsert, textInsertQuery, true);
+                    result = connection.executeUpdateStatement(textInsert, textInsertQuery, true);
 
                 }
                 if (!result.hasMessages()) {

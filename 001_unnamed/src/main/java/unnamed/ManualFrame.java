@@ -133,7 +133,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						dc.getSelection().add(le);
 						ct.addEntry(13,le,2);
 					} catch (ServiceException exc) {
-						XmlDialogs.showError(ct.getDialogOwner(),"DtError08",StringUtils.joinWithBr(exc.detail));
+						XmlDialogs.showError(ct.getDialogOwner(),"DtError08",StringUtils.joinWithBr(exc.messages));
 					}
 				}
 			}
@@ -156,7 +156,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		this.suppressEdits = readOnly;
 		// Only the editor mode takes a lock. buildRoot drops it again if another user holds the
 		// manual.
-		this.session = ed ? ct.getStrings().createLock() : null;
+		this.session = ed ? ct.getStrings().getSession() : null;
 		this.focusOwner = null;
 		this.documentTree = null;
 		this.externalTree = null;
@@ -262,7 +262,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						StringUtils.toStringOrEmpty(getRoot2())+(swapHTML ? ".doc" : ".html"));
 				pt=te.getExtension(); 
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError09",StringUtils.joinWithBr(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError09",StringUtils.joinWithBr(exc.messages));
 				te=null;
 			}
 			dl.setChildFlag("DlWordA00", wordavi && swapHTML);
@@ -341,7 +341,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 							ew.prepare(dsi,te,null,new BufferedImage(wp,hp,BufferedImage.TYPE_3BYTE_BGR));
 							ew.start();
 						} catch (ServiceException exc) {
-							XmlDialogs.showError(context.getDialogOwner(),"DtError05",StringUtils.joinWithBr(exc.detail));
+							XmlDialogs.showError(context.getDialogOwner(),"DtError05",StringUtils.joinWithBr(exc.messages));
 						} catch (IOException iox) {
 							XmlDialogs.showError(context.getDialogOwner(),"DtError02",iox.getMessage());
 						}
@@ -363,7 +363,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					manual.name));
 				onStop();
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 			}
 		} else if ("M2HTMLM00".equals(cmd)) {
 			// Switching from mode 0 to 1 is always allowed. Switching back to 0 needs every page
@@ -401,7 +401,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				}
 				onStop();
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 			}
 		} else if ("M2Kapit00".equals(cmd)) {
 			openEditor(false,cmd);
@@ -622,7 +622,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			// Forces the tabs to be rebuilt, so they appear or disappear with the lock.
 			setReadOnly(true);
 		} catch (ServiceException exc) {
-			XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+			XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 			b=false;
 		}
 		TreeHelper.expandPathsAt(pths,io,manualTree,top);
@@ -744,7 +744,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				// ensures that the pending selection-updates will be performed...
 				manualTree.mouseReleased(null);
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 				ok=false;
 			}
 		}
@@ -807,7 +807,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						} else if (con.store(msrc.id,(LockRequest)null)==null) ac=true;
 					}
 				} catch (ServiceException sex) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sex.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sex.messages));
 					ac=true;
 				}
 			}
@@ -878,7 +878,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 							else t.scrollRowToVisible((srow<t.getRowCount()-5) ? srow+5 : t.getRowCount()-1);
 							
 						} catch (ServiceException sp) {
-							XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sp.detail));
+							XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sp.messages));
 							ok=false;
 						}
 					}
@@ -918,7 +918,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						Resources.getString("DlEleDe00"),false)==2) 
 					reloadTree(null);
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 				qe=null;
 			}
 			if (qe!=null) {
@@ -965,7 +965,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						manualTree.setSelectionPath(pl);
 						manualTree.expandPath(pl);
 					} catch (ServiceException sr) {
-						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sr.detail));
+						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sr.messages));
 					}
 
 				}
@@ -1043,7 +1043,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				context.endWait(this,"");
 			} catch (ServiceException sp) {
 				context.endWait(this,"");
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sp.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(sp.messages));
 				edt.die();
 			}
 			
@@ -1060,7 +1060,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						super.getOwnerData().deleteRange(20,pt.id);
 						removeNode(pt,false);
 					} catch (ServiceException exc) {
-						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 					}
 				}
 				onStop();
@@ -1069,7 +1069,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					MenuTreeNode parent=pt.type==44 ? (MenuTreeNode)pt.getParent() : pt;
 					saveNodes(parent,(CompoundEdit)null,0);
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 				}
 				edt.die();
 			}
@@ -1111,7 +1111,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				manualTree.setSelectionPath(selection);
 				
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 				edt.die();
 			}
 			
@@ -1241,10 +1241,10 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		super.setTitle(Resources.format((manual.released) ? "KpManua01" : "KpManua00",manual.name));
 		// When another user owns the lock, this frame falls back to read-only and shows who holds
 		// it.
-		if (session!=null && res.lockOwner!=null) {
+		if (session!=null && res.user!=null) {
 			// the manual is locked by another user
 			session=null;
-			XmlDialogs.showWarning(context.getDialogOwner(),"DtInfo00",Resources.format("DlLockM02",res.lockOwner));
+			XmlDialogs.showWarning(context.getDialogOwner(),"DtInfo00",Resources.format("DlLockM02",res.user));
 		}
 		return new TreeBuilder().build(null,manual.getRootNode(),owner.getSettings().treeView);
 	}
@@ -1299,10 +1299,10 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				try {
 					processTree = new DraggableTree(owner.getComponents().processes.buildTree(false),(getAlignment()&2)!=0);
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 					// On failure a single-node placeholder tree is shown instead of dropping the
 					// tab.
-					processTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().translate("Proce00"),0,(byte)0,false),true);
+					processTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().formatName("Proce00"),0,(byte)0,false),true);
 				}
 				processTree.setEditMode(session!=null);
 				processTree.setDropPartner((TreeDropTarget)manualTree);
@@ -1328,8 +1328,8 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					tm.normalize();
 					documentTree = new DraggableTree(tm,(getAlignment()&2)!=0);
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
-					documentTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().translate("Docum00"),0,(byte)0,false),true);
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
+					documentTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().formatName("Docum00"),0,(byte)0,false),true);
 				}
 				documentTree.setEditMode(session!=null);
 				documentTree.setDropPartner((TreeDropTarget)manualTree);
@@ -1355,8 +1355,8 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					tm.normalize();
 					mapTree = new DraggableTree(tm,(getAlignment()&2)!=0);
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
-					mapTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().translate("PrMap00"),0,(byte)0,false),true);
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
+					mapTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().formatName("PrMap00"),0,(byte)0,false),true);
 				}
 				mapTree.setEditMode(session!=null);
 				mapTree.setDropPartner((TreeDropTarget)manualTree);
@@ -1510,7 +1510,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					caption=ce.name;
 					type=src.type;
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 					type=-1;
 				}
 				break;
@@ -1548,7 +1548,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				}
 				fillPopup(actionState);
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 			}
 		}
 		return result;
@@ -1606,7 +1606,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					manualTree.setSelectionPath(sel);
 					manualTree.expandPath(sel);
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 				}
 			}
 			dl.close();
@@ -1759,7 +1759,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		if (ed) {
 			if (session==null) {
 				context.beginWait(this,"");
-				session = super.getOwnerData().createLock();
+				session = super.getOwnerData().getSession();
 				reloadTree(ed ? session : null);
 				fillPopup(actionState);
 				context.endWait(this,"");
@@ -1838,7 +1838,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						undoManager.addEdit(cp);
 						fillUndoLabel(actionState);
 					} catch (ServiceException exc) {
-						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.detail));
+						XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 					}
 				}
 			}

@@ -35,7 +35,7 @@ public final class ManualGroupStore extends BaseDao {
 	 * With refresh set, the row is locked before the group is loaded. If the lock fails, the lock
 	 * result with its messages is returned and nothing is loaded.
 	 */
-	public final Result storeGroup(DatabaseConnection connection, int languageId, int objectId, String group, String queue, boolean refresh) {
+	public final Result getObject(DatabaseConnection connection, int languageId, int objectId, String group, String queue, boolean refresh) {
 		Result temp;
 		if (refresh) {
 			// keep the lock owner of the row for the loaded object
@@ -63,7 +63,7 @@ public final class ManualGroupStore extends BaseDao {
 	 * Here the priority of the entry is used as the parent group id. The parent must not be
 	 * deleted before a child is added under it.
 	 */
-	protected final Result insertRecord(DatabaseConnection connection, LocalizedEntity record)
+	protected final Result insertObject(DatabaseConnection connection, LocalizedEntity record)
 	{
 		PrioritizedEntry entry = (PrioritizedEntry) record;
 		Result outcome;
@@ -106,7 +106,7 @@ public final class ManualGroupStore extends BaseDao {
 	 * The checks run in order: the deleteElement check, then undeleted children, then a lock held
 	 * by another user. Only after all of them pass are the parent and the position read.
 	 */
-	public final Result deleteGroup(DatabaseConnection connection, int refId, String queue) {
+	public final Result deleteObject(DatabaseConnection connection, int refId, String queue) {
 		Result temp;
 		// a group with undeleted children cannot be deleted
 		if (!(temp = super.deleteElement(connection, "tManualGroup", refId, true)).hasMessages()
@@ -189,7 +189,7 @@ public final class ManualGroupStore extends BaseDao {
 	/**
 	 * The tree row keeps its parent after a delete, so the group returns under the same parent.
 	 */
-	public final Result restoreGroup(DatabaseConnection connection, int refId, short pos) {
+	public final Result undeleteObject(DatabaseConnection connection, int refId, short pos) {
 		Result result;
 		String refId3 = null;
 		if (!(result = connection.queryList(new StringBuffer("SELECT fParentManualGroup_ID FROM tManualTree WHERE fManualGroup_ID=").append(refId).toString())).hasMessages()
@@ -241,7 +241,7 @@ public final class ManualGroupStore extends BaseDao {
 	 * The new parent must not be deleted. The three statements close the gap under the old parent,
 	 * open one at the new position, and then re-link the node.
 	 */
-	public final Result moveObject(DatabaseConnection connection, int groupId, int parentId, int position, int previousParentId, int previousPosition, String queue) {
+	public final Result updateDndData(DatabaseConnection connection, int groupId, int parentId, int position, int previousParentId, int previousPosition, String queue) {
 		Result result;
 		if (!(result = super.checkParentExists(connection, "tManualGroup", parentId)).hasMessages())
 			result = super.fetchOrCreate(connection,
@@ -252,7 +252,7 @@ public final class ManualGroupStore extends BaseDao {
 		return result;
 	}
 	
-	protected final Result updateRecord(DatabaseConnection connection, LocalizedEntity record) {
+	protected final Result saveTexts(DatabaseConnection connection, LocalizedEntity record) {
 		Result result;
 		// A failing check marks the result with failActualize and stops the update.
 		if ((result = super.deleteElement(connection, "tManualGroup", record.id, false)).hasMessages())

@@ -1484,7 +1484,7 @@ public final class MaskForms
     }
     catch (ServiceException e)
     {
-      XmlDialogs.showError(context.getFrame(), "DtError09", StringUtils.joinWithBr(e.detail));
+      XmlDialogs.showError(context.getFrame(), "DtError09", StringUtils.joinWithBr(e.messages));
     }
   }
 

@@ -268,7 +268,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
    * @return status
    */
 
-	public final Result readAll(DatabaseConnection db, int lang_id, String ignored, boolean lang_queried, int ignored_id) {
+	public final Result getAllObjects(DatabaseConnection db, int lang_id, String ignored, boolean lang_queried, int ignored_id) {
 	  String base_query, statement;
 	  StringBuffer buffer;
 	  Result result, subresult1;
@@ -461,7 +461,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
    * @return status containing a child list of the measures
    */
 
-	public final Result queryMeasures(DatabaseConnection db, String[] object_props, boolean user_possible) {
+	public final Result getSpecificData(DatabaseConnection db, String[] object_props, boolean user_possible) {
     int lang_id, object_id, value_count;
 	  String statement;
 	  StringBuffer base_query;
@@ -567,7 +567,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 	 * @return the actual state of the measure
 	 */
 		
-	public final Result write(DatabaseConnection db,
+	public final Result getObject(DatabaseConnection db,
 	    										 int inspection_id,
 	    										 int measure_id,
 	    								 		 String user_name,
@@ -609,7 +609,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 	 * @return status
 	 */
 
-	public final Result lockRow(DatabaseConnection db, int measure_id, String text, boolean first_flag, boolean second_flag) {
+	public final Result lockObject(DatabaseConnection db, int measure_id, String text, boolean first_flag, boolean second_flag) {
 	  return super.lockRowById(db, "tMeasure", measure_id, text, first_flag, second_flag);
 	}
 
@@ -625,7 +625,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 	 * @return status containing the measure ID
 	 */
 		
-	public final Result write(DatabaseConnection db, final Editable new_object) {
+	public final Result saveObject(DatabaseConnection db, final Persistable new_object) {
     Result result;    
 
 	  if (new_object instanceof Record) {
@@ -857,7 +857,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
       }
 	  }
 		else
-	    result = super.write(db, new_object);
+	    result = super.saveObject(db, new_object);
 
     return(result);
 	}

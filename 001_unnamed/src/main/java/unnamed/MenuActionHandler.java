@@ -64,7 +64,7 @@ public final class MenuActionHandler implements
 					l = loadList(session, 26, false);
 					// get data-object
 					TableDefinition r = strings.openDatabase(
-						strings.getDefaultKey(), true);
+						strings.getUserName(), true);
 					// select correct value
 					int t = r.alignment;
 					// The entry whose kind equals the database's alignment is preselected. If none
@@ -113,7 +113,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError09", 
-					StringUtils.joinWithBr(x.message));
+					StringUtils.joinWithBr(x.messages));
 			}
 			
 			// 3.) unlock session
@@ -184,7 +184,7 @@ public final class MenuActionHandler implements
 				}
 				catch(ServiceException x){
 					XmlDialogs.showError(owner.getRootNode(), "DtError09", 
-						StringUtils.joinWithBr(x.message));
+						StringUtils.joinWithBr(x.messages));
 				}
 				// 3.) unlock session
 				unlock(session);
@@ -293,7 +293,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-					StringUtils.joinWithBr(x.message));
+					StringUtils.joinWithBr(x.messages));
 			}
 			// Both run after the catch, so the dialog is destroyed and the session released on
 			// every path that reaches here.
@@ -342,7 +342,7 @@ public final class MenuActionHandler implements
 				}
 				catch(ServiceException x){
 					XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-						StringUtils.joinWithBr(x.message));
+						StringUtils.joinWithBr(x.messages));
 				}
 				unlock(session);
 			}
@@ -400,7 +400,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-					StringUtils.joinWithBr(x.message));
+					StringUtils.joinWithBr(x.messages));
 			}
 			dialog.destroy();
 			// unlock
@@ -509,7 +509,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-					StringUtils.joinWithBr(x.message));
+					StringUtils.joinWithBr(x.messages));
 			}
 			dialog.destroy();
 			unlock(session);
@@ -676,7 +676,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-					StringUtils.joinWithBr(x.message));
+					StringUtils.joinWithBr(x.messages));
 			}
 			catch(java.lang.NoClassDefFoundError nX){
 				XmlDialogs.showError(owner.getRootNode(), 
@@ -800,7 +800,7 @@ public final class MenuActionHandler implements
 			}
 			catch(ServiceException x){
 				XmlDialogs.showError(owner.getRootNode(), "DtError09", 
-					StringUtils.joinWithBr(x.message));
+					StringUtils.joinWithBr(x.messages));
 			}
 			return;
 			
@@ -865,7 +865,7 @@ public final class MenuActionHandler implements
 		}
 		catch(ServiceException x){
 			XmlDialogs.showError(owner.getRootNode(), 
-				"DtError00", StringUtils.joinWithBr(x.message));
+				"DtError00", StringUtils.joinWithBr(x.messages));
 		}
 		unlock(session);
 	}
@@ -886,7 +886,7 @@ public final class MenuActionHandler implements
 		LockRequest session = (status & 2)==0?null:strings.getSession();
 		// select correct username
 		if((key = defaultLogin)==null)
-			key = strings.getDefaultKey();		
+			key = strings.getUserName();		
 		
 		try{
 			// Without user rights, no list is loaded. The loop is then skipped, and only the
@@ -948,7 +948,7 @@ public final class MenuActionHandler implements
 		}
 		catch(ServiceException x){
 			XmlDialogs.showError(owner.getRootNode(), "DtError09", 
-				StringUtils.joinWithBr(x.message));
+				StringUtils.joinWithBr(x.messages));
 		}
 		unlock(session);
 	}
@@ -1108,7 +1108,7 @@ public final class MenuActionHandler implements
 		}
 		catch(ServiceException x){
 			XmlDialogs.showError(owner.getRootNode(), "DtError00", 
-				StringUtils.joinWithBr(x.message));
+				StringUtils.joinWithBr(x.messages));
 		}
 		unlock(session);
 	}
@@ -1214,7 +1214,7 @@ public final class MenuActionHandler implements
 		catch(ServiceException x){
 			owner.endBusy(null, "");
 			XmlDialogs.showError(owner.getRootNode(), "DtError09", 
-				StringUtils.joinWithBr(x.message));
+				StringUtils.joinWithBr(x.messages));
 		}
 		unlock(session);
 	}	

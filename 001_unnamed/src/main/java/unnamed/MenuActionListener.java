@@ -36,7 +36,7 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 					try{
 						owner.addWindow(new ReportFrame(owner)).setVisible(true);
 					}catch(ServiceException ex){
-						XmlDialogs.showError(owner.getRootNode(),"DtError00",StringUtils.joinWithBr(ex.detail));
+						XmlDialogs.showError(owner.getRootNode(),"DtError00",StringUtils.joinWithBr(ex.messages));
 					}
 				}
 				else{
@@ -82,7 +82,7 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 					}
 				}catch(ServiceException ex){
 					XmlDialogs.showError(owner.getRootNode(),"DtError00",
-						StringUtils.joinWithBr(ex.detail));
+						StringUtils.joinWithBr(ex.messages));
 				}
 			}
 		}

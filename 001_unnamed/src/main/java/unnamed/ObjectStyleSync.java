@@ -32,14 +32,14 @@ implements ListSelector
         // cell[0] is the row, which is mapped to an activity index. cell[1] and cell[3] are the
         // start and end columns. A participant's index is its column minus the header size minus
         // 1; with 2 header columns, column 4 is participant 1.
-        int cell[] = this.model.getCellRange(this.style);
+        int cell[] = this.model.getLinkCells(this.style);
         int activityIndex = this.resolver.mapIndex(this.model, cell[0]);
         Activity activity = this.grid.getPart(activityIndex);
         // When both ends sit in one column, start and end are the same object, so execution and
         // customer are both written to it.
         boolean sameParticipant = cell[1] == cell[3];
-        ActivityParticipant start = activity.getParticipant(this.grid.participants[cell[1] - this.model.header.size() - 1], true);
-        ActivityParticipant end = sameParticipant ? start : activity.getParticipant(this.grid.participants[cell[3] - this.model.header.size() - 1], true);
+        ActivityParticipant start = activity.getParticipant(this.grid.participants[cell[1] - this.model.table.getFixedColumns() - 1], true);
+        ActivityParticipant end = sameParticipant ? start : activity.getParticipant(this.grid.participants[cell[3] - this.model.table.getFixedColumns() - 1], true);
         ComponentNode executionNode = dialog.findByKey("_FA04");
         start.setExecution(StringUtils.toStringOrEmpty(SelectionUpdater.renameEntry(executionNode, start.executionBinaryData, StringUtils.toStringOrEmpty(dialog.getChildValue("_FA05")))));
         // participants whose own setting is present keep their color and width
@@ -55,12 +55,12 @@ implements ListSelector
         if(colorNode != null)
         {
             Color color = (Color)colorNode.getValue();
-            Color gridColor = this.model.getSettings().gridColor;
+            Color gridColor = this.model.getStyle().gridColor;
             // A null color, or one equal to the grid color, resets both participants to 0 and
             // gives the style the grid color.
             if(color != null && !color.equals(gridColor))
             {
-                this.style.setLocation(color);
+                this.style.setForeground(color);
                 int rgb = color.getRGB();
                 if(!startLocked)
                     start.setColor(rgb);
@@ -68,7 +68,7 @@ implements ListSelector
                     end.setColor(rgb);
             } else
             {
-                this.style.setLocation(gridColor);
+                this.style.setForeground(gridColor);
                 if(!startLocked)
                     start.setColor(0);
                 if(!endLocked)
@@ -86,7 +86,7 @@ implements ListSelector
                     start.setWidth((byte)0);
                 if(!endLocked)
                     end.setWidth((byte)0);
-                this.style.setThirdPercent((byte)20);
+                this.style.setLineWidth((byte)20);
                 this.style.setRatio(0.5D);
             } else
             {
@@ -95,7 +95,7 @@ implements ListSelector
                     start.setWidth(width);
                 if(!endLocked)
                     end.setWidth(width);
-                this.style.setThirdPercent(width);
+                this.style.setLineWidth(width);
                 this.style.setRatio(0.0D);
             }
             // The refresh runs only when the width field exists.
@@ -119,11 +119,11 @@ implements ListSelector
      */
     public void detach(ComponentNode dialog)
     {
-        int cell[] = this.model.getCellRange(this.style);
+        int cell[] = this.model.getLinkCells(this.style);
         int activityIndex = this.resolver.mapIndex(this.model, cell[0]);
         Activity activity = this.grid.getPart(activityIndex);
-        ActivityParticipant start = activity.getParticipant(this.grid.participants[cell[1] - this.model.header.size() - 1], true);
-        ActivityParticipant end = activity.getParticipant(this.grid.participants[cell[3] - this.model.header.size() - 1], true);
+        ActivityParticipant start = activity.getParticipant(this.grid.participants[cell[1] - this.model.table.getFixedColumns() - 1], true);
+        ActivityParticipant end = activity.getParticipant(this.grid.participants[cell[3] - this.model.table.getFixedColumns() - 1], true);
         dialog.setChildValue("_FA05", (Object) start.execution);
         if(start.executionBinaryData == null && this.defaultKey != null)
             start.setExecutionBinaryData(this.defaultKey);
@@ -137,13 +137,13 @@ implements ListSelector
         ComponentNode styleNode = dialog.findByKey("_FA11");
         if(styleNode != null)
         {
-            styleNode.setChildValue("MpCColo00", this.style.shapes);
+            styleNode.setChildValue("MpCColo00", this.style.foreground);
             boolean hasRatio = this.style.ratio > 0.0D;
             styleNode.setChildValue("DlWidth05", hasRatio);
             styleNode.setChildValue("DlWidth11", !hasRatio);
             ComponentNode widthNode = styleNode.findByKey("M3Width01");
-            // Ratio mode shows arrowWidth; otherwise the field shows endPoint.
-            widthNode.setStringValue(String.valueOf(hasRatio ? (int)this.style.arrowWidth : (int)this.style.endPoint));
+            // The field shows the arrow's width in both modes.
+            widthNode.setStringValue(String.valueOf((int)this.style.lineWidth));
             widthNode.updateEnabled(false);
             ComponentNode flowNode = styleNode.findByKey("DlCFlow00");
             if(flowNode != null)
@@ -164,10 +164,10 @@ implements ListSelector
                         if(reference.start)
                             target = ": " + this.session.getString("Start00");
                         else
-                            target = " -> " + this.model.getCellLabel(this.resolver.mapIndex(this.model, this.grid.indexOfActivity(reference.toActivity)), this.model.header.size() - 1);
+                            target = " -> " + this.model.getCellLabel(this.resolver.mapIndex(this.model, this.grid.indexOfActivity(reference.toActivity)), this.model.table.getFixedColumns() - 1);
                         // The label has the form "<from cell>: End: <criteria>" or "<from cell> ->
                         // <to cell>: <criteria>".
-                        reference.label = this.model.getCellLabel(this.resolver.mapIndex(this.model, this.grid.indexOfActivity(reference.fromActivity)), this.model.header.size() - 1) + target + ": " + StringUtils.toStringOrEmpty((Object) reference.criteria);
+                        reference.label = this.model.getCellLabel(this.resolver.mapIndex(this.model, this.grid.indexOfActivity(reference.fromActivity)), this.model.table.getFixedColumns() - 1) + target + ": " + StringUtils.toStringOrEmpty((Object) reference.criteria);
                     }
                     // Null references are still added, so choice i+1 always matches
                     // grid.references[i].

@@ -484,7 +484,7 @@ public final class OrganigramView extends TableViewBase
    }
    catch(ServiceException be)
    {
-    XmlDialogs.showError(this.context.getRootNode(), "DtError09", StringUtils.joinWithBr(be.detail));
+    XmlDialogs.showError(this.context.getRootNode(), "DtError09", StringUtils.joinWithBr(be.messages));
     result = be.getMessage();
    }
   }

@@ -52,7 +52,7 @@ public final class ParticipantListController implements ListSelector, ActionList
             session.gridView.current ()
           );
         } catch (ServiceException ex) {
-          XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.detail));
+          XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.messages));
         } //catch
         // A new right starts with access type 0, neither locked nor hidden.
         form.setChildValue ("DlRefer00", ExceptionFactory.getInstance ().box (0));
@@ -90,7 +90,7 @@ public final class ParticipantListController implements ListSelector, ActionList
             // On failure the search dialog is still shown, with its list left unfilled.
             list.findByValue (this.app.getRepository ().getList (22, true).getItems ());
           } catch (ServiceException ex) {
-            XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.detail));
+            XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.messages));
           } //catch
           Object value;
           // Only the first chosen entry is used; value is assigned inside the condition.
@@ -161,7 +161,7 @@ public final class ParticipantListController implements ListSelector, ActionList
             session.setAttributeByKey (AttributeKey.select, select.findById (user.id, null));
             session.updateEnabled (false);
           } catch (ServiceException ex) {
-            XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.detail));
+            XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.messages));
           } //catch
           refer.setValueObject (ExceptionFactory.getInstance ().box (
             user.locked

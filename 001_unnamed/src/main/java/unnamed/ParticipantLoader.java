@@ -96,7 +96,7 @@ final public class ParticipantLoader extends TextRecordSource {
      * @param languageChange unused
      * @return result holding a ChildList of variables, or an error result
      */
-    public Result query(final DatabaseConnection statement,
+    public Result getSpecificData(final DatabaseConnection statement,
         final String[] conditions, final boolean languageChange) {
         Result result = null;
         ChildList list = null;

@@ -19,7 +19,7 @@ public final class ParticipantTreeStore extends BaseDao
 		final String value=super.readString(rs,3,false);
 		// Column indexes follow the SELECT in buildSelectSql: 6 is the parent ID, 8 is fIsHidden
 		// (only 1 counts as true), and 9 is the binary data ID.
-		final TreeRecord record=new ParticipantTreeNode(rs.getInt(1),
+		final TreeNode4 record=new LookupReportField(rs.getInt(1),
 			value==null ? StringUtils.toStringOrEmpty(super.readString(rs,5,false)) : value,rs.getInt(6),
 			value==null,null,rs.getInt(8)==1,rs.getInt(9));
 
@@ -28,12 +28,12 @@ public final class ParticipantTreeStore extends BaseDao
 		if(rs.getInt(7)>0)
 		{
 			// Organisationseinheit: Knoten-Flags setzen
-			record.nodeFlags=(byte)33;
+			record.flags=(byte)33;
 		}
 		return record;
 	}
 
-	public Result moveParticipant(DatabaseConnection session, int participantId, int currentPos,
+	public Result updateDndData(DatabaseConnection session, int participantId, int currentPos,
 		int newParentId, int newPos, int languageId, String rootName)
 	{
 		// If the check reports messages, nothing is moved and that result is returned unchanged.
@@ -48,7 +48,7 @@ public final class ParticipantTreeStore extends BaseDao
 		return result;
 	}
 
-	public Result findTreeByParticipant(DatabaseConnection session, int id, String rootName)
+	public Result checkLockedObject(DatabaseConnection session, int id, String rootName)
 	{
 		return super.getLockInfo(session,"tParticipantTree","fParticipant_ID",id,
 			rootName,false);
@@ -91,7 +91,7 @@ public final class ParticipantTreeStore extends BaseDao
 	/****************************************************************************
 	 * Liest (sperrt) einen besimmten Benutzer im Baum
 	 ***************************************************************************/
-	public Result loadTreeNode(DatabaseConnection session, int id, String rootName,
+	public Result lockObject(DatabaseConnection session, int id, String rootName,
 		boolean forUpdate, boolean lockIt)
 	{
 		return lockRow(session,"tParticipantTree","fParticipant_ID",id,rootName,forUpdate,

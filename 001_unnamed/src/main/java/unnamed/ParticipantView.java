@@ -12,7 +12,7 @@ public final class ParticipantView extends Observer {
 	public ParticipantView(FieldEditor parent, AppContext context) {
 		// Passes true as the third argument only when bit value 2 is set in flag group 3 of the
 		// strings.
-		super(parent, context, (context.getStrings().getFlags(3) & 2) != 0);
+		super(parent, context, (context.getStrings().getStatusCode(3) & 2) != 0);
 		}
 	
 	/**
@@ -33,7 +33,7 @@ public final class ParticipantView extends Observer {
 					node.toString(), lock);
 			} catch (ServiceException e) {
 				XmlDialogs.showError(parentComponent,
-					"DtError08", StringUtils.joinWithBr(e.message));
+					"DtError08", StringUtils.joinWithBr(e.messages));
 			}
 		}
 		// A null node returns null without opening the dialog.
@@ -183,7 +183,7 @@ public final class ParticipantView extends Observer {
 					mask = context.getItem(91, false);
 				} catch (ServiceException e) {
 					XmlDialogs.showError(parentComponent,
-						"DtError09", StringUtils.joinWithBr(e.message));
+						"DtError09", StringUtils.joinWithBr(e.messages));
 				}
 			}
 			final int maskCount = mask == null ? 0 : mask.childCount();
@@ -229,7 +229,7 @@ public final class ParticipantView extends Observer {
 						"DlOrgaU00", null);
 				} catch (ServiceException e) {
 					XmlDialogs.showError(parentComponent,
-						"DtError09", StringUtils.joinWithBr(e.message));
+						"DtError09", StringUtils.joinWithBr(e.messages));
 					}
 			} else {
 				// Read-only: disable the editing components.

@@ -960,19 +960,19 @@ public final class Process extends BaseRecord
 
 		if( process != null )
 		{
-			result = process.id;
+			result = process.kind;
 			int count = subProcessCount();
 
 			for( int p = 0; p < count; p ++ )
 			{
-				if( process.matches( this.subProcesses[p].key ))
+				if( process.matches( this.subProcesses[p].data ))
 				{
-					result = this.subProcesses[p].id;
+					result = this.subProcesses[p].kind;
 					break;
 				}
 			}
 
-			if( result == process.id )
+			if( result == process.kind )
 			{
 				if( count == 0 )
 				{
@@ -1008,7 +1008,7 @@ public final class Process extends BaseRecord
 
 		for( int p = 0; p < count; p++ )
 		{
-			if( this.subProcesses[p].id == id )
+			if( this.subProcesses[p].kind == id )
 			{
 				result = this.subProcesses[p];
 				break;
@@ -1027,7 +1027,7 @@ public final class Process extends BaseRecord
 
 		for( int p = 0; p < count; p++ )
 		{
-			result = Math.min( result, this.subProcesses[p].id );
+			result = Math.min( result, this.subProcesses[p].kind );
 		}
 
 		return result - 1;

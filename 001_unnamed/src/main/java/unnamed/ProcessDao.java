@@ -323,7 +323,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
       Result q = null;
       Process pr;
       if (info instanceof Process && (pr = (Process) info).textChange) {
-         int languageId = super.toLanguageId(pr.language);
+         int languageId = super.getColumnIndex(pr.language);
          synchronized (this) {
             database.setAutoCommit(false);
             String sql = "UPDATE tProcess_T SET fResponsibility=? WHERE fID=? AND fLanguage_ID=?";
@@ -403,7 +403,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
          pr = (Process) info;
          // A dirty process skips the last-editor update below.
          boolean delayedNotification = pr.dirty;
-         int languageId = super.toLanguageId(pr.language);
+         int languageId = super.getColumnIndex(pr.language);
          q = database.queryList("SELECT fID FROM tProcess_T" + " WHERE fID="
                + pr.id + " AND fLanguage_ID=" + languageId);
          // Only an existing tProcess_T row for this language is updated. A missing row yields

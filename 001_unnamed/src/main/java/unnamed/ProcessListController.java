@@ -379,7 +379,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                 catch(ServiceException ex)
                 {
                     // A failed lookup leaves the list and the changed flag untouched.
-                    XmlDialogs.showError(alertParent, "DtError09", StringUtils.joinWithBr(ex.reason));
+                    XmlDialogs.showError(alertParent, "DtError09", StringUtils.joinWithBr(ex.messages));
                     return;
                 }
             }
@@ -434,7 +434,7 @@ public final class ProcessListController implements ListSelector, ActionListener
             }
             catch(ServiceException ex)
             {
-                XmlDialogs.showError(root, "DtError00", StringUtils.joinWithBr(ex.reason));
+                XmlDialogs.showError(root, "DtError00", StringUtils.joinWithBr(ex.messages));
             }
 
             if(tree != null)
@@ -484,7 +484,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                     }
                     catch(ServiceException ex)
                     {
-                        XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.reason));
+                        XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.messages));
                     }
 
                     int count = possibleItems == null ? 0 : possibleItems.childCount();
@@ -589,7 +589,7 @@ public final class ProcessListController implements ListSelector, ActionListener
             }
             catch(ServiceException ex)
             {
-                XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.reason));
+                XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.messages));
             }
 
             // Nothing is marked when the lookup fails, because v stays -1.

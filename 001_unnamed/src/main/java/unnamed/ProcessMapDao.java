@@ -377,7 +377,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             // A negative id marks a map that has not been stored yet. It is replaced by the id
             // that insertWithNewId returns in result.data.
             int mapId = map.id;
-            final int groupId = parseId(map.language);
+            final int groupId = getColumnIndex(map.language);
             // note both mapId and result.data catch identifier
             if (mapId < 0) { // feed new
                 PreparedStatement statement = null;
@@ -856,7 +856,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             if (!result.hasMessages()) {
                 // The other-language names reuse the same UPDATE statement, which is closed right
                 // after.
-                result = super.saveTextArray(connection, result, map.translations, dyn, updateSql);
+                result = super.saveTranslationSet(connection, result, map.translations, dyn, updateSql);
             }
             result = AbstractDbObjectStore.closeStatement(dyn, result);
             // columns

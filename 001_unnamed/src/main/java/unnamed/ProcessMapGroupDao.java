@@ -49,7 +49,7 @@ public final class ProcessMapGroupDao extends BaseDao {
    * @param lock whether the group is locked before reading
    * @return Result result object with non-null data if there was no database error
    */
-  public Result refreshGroup(final DatabaseConnection con, final int langId, final int id, final String pwd, final String user, final boolean lock) {
+  public Result getObject(final DatabaseConnection con, final int langId, final int id, final String pwd, final String user, final boolean lock) {
 	  Result rs;
 	  if (lock) {
 		  // The group is read only when the lock succeeded. Otherwise the lock result and its
@@ -74,7 +74,7 @@ public final class ProcessMapGroupDao extends BaseDao {
    * @param pwd the user sessions key
    * @return Result result object with non-null data if there was no database error
    */
-  public Result loadGroupByKey(final DatabaseConnection con, final int id, final String pwd) {
+  public Result checkLockedObject(final DatabaseConnection con, final int id, final String pwd) {
     // The lock is taken with the session key instead of a user name.
     return super.getLockInfo(con, "tProcessMapGroup", id, pwd, false);
   }
@@ -85,7 +85,7 @@ public final class ProcessMapGroupDao extends BaseDao {
    * @param id the group identifier
    * @return Result result object with non-null data if there was no database error
    */
-  public Result loadGroup(final DatabaseConnection con, final int id, final String user,
+  public Result lockObject(final DatabaseConnection con, final int id, final String user,
           final boolean attach, final boolean unique) {
     return super.lockRowById(con, "tProcessMapGroup", id, user, attach, unique);
   }
@@ -98,7 +98,7 @@ public final class ProcessMapGroupDao extends BaseDao {
    * @param user group user
    * @return Result object without data if there was no database error, and non-null error info otherwise
    */
-  public Result deleteGroup(final DatabaseConnection con, final int id, final String user) {
+  public Result deleteObject(final DatabaseConnection con, final int id, final String user) {
     Result rs = null;
     // Deletion is refused when the lock check fails or when the group still has children that are
     // not deleted. The join skips children already marked deleted.
@@ -186,7 +186,7 @@ public final class ProcessMapGroupDao extends BaseDao {
    * @param item data object which should be inserted
    * @return Result object with the generated id if there was no database error, error info otherwise
    */
-  protected Result insertRow(final DatabaseConnection con, final LocalizedEntity item) {
+  protected Result insertObject(final DatabaseConnection con, final LocalizedEntity item) {
     // rank carries the parent group id.
     final RankedEntry re = (RankedEntry) item;
     Result rs;
@@ -235,7 +235,7 @@ public final class ProcessMapGroupDao extends BaseDao {
    * @param tmpl not used
    * @return result object with true if there was no database error and operation succeedes, false otherwise
    */
-  public Result moveGroup(final DatabaseConnection con, final int langId, final int id, final int currentParent,
+  public Result updateDndData(final DatabaseConnection con, final int langId, final int id, final int currentParent,
 	      final int newParent, final int position, final String tmpl) {
 	    Result rs;
 	    if (!(rs = super.checkParentExists(con, "tProcessMapGroup", id)).hasMessages()) {
@@ -257,7 +257,7 @@ public final class ProcessMapGroupDao extends BaseDao {
    * @param item data object for insertion
    * @return Result Object with data true if insertion was successful, false if there was no database error
    */
-  protected Result updateRow(final DatabaseConnection con, final LocalizedEntity item) {
+  protected Result saveTexts(final DatabaseConnection con, final LocalizedEntity item) {
     // obtaining lock for session
     Result rs;
     // The texts are updated only when the lock check passes.
@@ -279,7 +279,7 @@ public final class ProcessMapGroupDao extends BaseDao {
    * @param position new position, -1 for last sibling component
    * @return result object with true if there was no database error and operation succeedes, false otherwise
    */
-  public Result undeleteGroup(final DatabaseConnection con, final int id, final short position) {
+  public Result undeleteObject(final DatabaseConnection con, final int id, final short position) {
     String row = null;
     Result rs;
     short pos = position;

@@ -26,7 +26,7 @@ public final class ProcessMapLoader extends BaseDao {
      * A position list updates the tree rows, keyed by group ID, and the map rows, keyed by ID. Any
      * other object goes to the base handling.
      */
-    public final Result updatePosition(DatabaseConnection conn,
+    public final Result checkObject(DatabaseConnection conn,
             Persistable obj) {
         Result result = null;
         if (obj instanceof IntShortPairList) {
@@ -35,7 +35,7 @@ public final class ProcessMapLoader extends BaseDao {
                     "WHERE fProcessMapGroup_ID=?",
                     "UPDATE tProcessMap SET fPosition=? WHERE fID=?");
         } else {
-            result = super.updatePosition(conn, obj);
+            result = super.checkObject(conn, obj);
         }
         return result;
     }
@@ -92,7 +92,7 @@ public final class ProcessMapLoader extends BaseDao {
     /**
      * Locks the group only when the lock check reports no error and no current holder.
      */
-    public final Result loadGroup(DatabaseConnection conn,
+    public final Result checkLockedObject(DatabaseConnection conn,
             int userID, String user) {
         Result result = super.getLockInfo(conn,
                 "tProcessMapTree",
@@ -114,7 +114,7 @@ public final class ProcessMapLoader extends BaseDao {
      * are included, the ID filters are dropped and the rights lookup is skipped. A failed stage
      * skips the later ones and its error is returned.
      */
-    public final Result loadMapTree(DatabaseConnection conn,
+    public final Result getViewObject(DatabaseConnection conn,
             int userID, int groupID, boolean obsolete,
             boolean translation, boolean rights, boolean silent,
             String user, boolean lock) {
@@ -161,7 +161,7 @@ public final class ProcessMapLoader extends BaseDao {
                     toString(),
                     this, false, false, lock);
             Vector rows = result.getRows();
-            result1.addRows(rows);
+            result1.addAll(rows);
             TreeBuilder.buildTree(result1,
                     null,
                     (byte) 0,
@@ -280,12 +280,12 @@ public final class ProcessMapLoader extends BaseDao {
             }
             // The process tree is loaded to check shapes that point at process nodes.
             if (!result.hasMessages() && (rows != null)) {
-                result = treeLoader_.loadMapTree(conn, userID, 0, obsolete,
+                result = treeLoader_.getViewObject(conn, userID, 0, obsolete,
                         translation, false, false, user, false);
             }
-            TreeRecord rootNode =
-                    result.hasMessages() ? null : (TreeRecord) result.data;
-            TreeRecord docNode = null;
+            TreeNode4 rootNode =
+                    result.hasMessages() ? null : (TreeNode4) result.data;
+            TreeNode4 docNode = null;
             boolean isAdmin = obsolete;
             int i = 0;
             // With no tree or no shape rows, nothing is attached.
@@ -311,8 +311,8 @@ public final class ProcessMapLoader extends BaseDao {
             }
             TreeNode3 node = null;
             TreeNode3 nnode = null;
-            TreeRecord record = null;
-            TreeRecord dnode = null;
+            TreeNode4 record = null;
+            TreeNode4 dnode = null;
             TreeNode3 parent = null;
             for (i = 0; i < tcnt; i++) {
                 node = (TreeNode3) rows.elementAt(i);
@@ -322,7 +322,7 @@ public final class ProcessMapLoader extends BaseDao {
                     continue;
                 }
                 if (nnode.flags == 1) {
-                    record = (TreeRecord)
+                    record = (TreeNode4)
                             rootNode.findNode(nnode.id, (byte) -1);
                     if (record == null) {
                         continue;
@@ -366,10 +366,10 @@ public final class ProcessMapLoader extends BaseDao {
                                 user, false)).hasMessages()) {
                             docNode = new DocumentTreeRecord(0, "", 0, 0, false, null, null);
                         } else {
-                            docNode = (TreeRecord) result.data;
+                            docNode = (TreeNode4) result.data;
                         }
                     }
-                    dnode = (TreeRecord)
+                    dnode = (TreeNode4)
                             docNode.findNode(nnode.id, (byte) -1);
                     if (dnode != null) {
                         nnode.trimName();
@@ -385,7 +385,7 @@ public final class ProcessMapLoader extends BaseDao {
         return result1;
     }
 
-    public final Result loadTree(DatabaseConnection conn,
+    public final Result lockObject(DatabaseConnection conn,
             int userID, String user, boolean translation, boolean lock) {
         return super.lockRow(conn,
                 "tProcessMapTree",
@@ -398,7 +398,7 @@ public final class ProcessMapLoader extends BaseDao {
      * close the gap at the old place, open one at the target position, then set the new parent and
      * position.
      */
-    public final Result moveGroup(
+    public final Result updateDndData(
             DatabaseConnection conn, int groupID, int refGroupID,
             int parentID, int refParentID, int pos, String answer) {
         Result result = super.checkParentExists(conn,
@@ -435,7 +435,7 @@ public final class ProcessMapLoader extends BaseDao {
      * kept if isAdmin is set, any child is kept, or its type is 1, 4 or 3; otherwise the result is
      * null.
      */
-    private TreeNode3 buildNode(TreeRecord original,
+    private TreeNode3 buildNode(TreeNode4 original,
             int position, boolean isAdmin) {
         TreeNode3 result = null;
         if (original != null) {

@@ -18,7 +18,7 @@ public final class ProcessMapTree extends TreeManager {
                         , DocumentView documentView
                        ) {
     // The third argument is true only when bit 2 of flag 0 in the context strings is set.
-    super(viewContext, "kern/process/resources/comTreeProcessMap.xml", (viewContext.getStrings().getFlag(0) & 2) > 0);
+    super(viewContext, "kern/process/resources/comTreeProcessMap.xml", (viewContext.getStrings().getStatusCode(0) & 2) > 0);
     this.documentView = documentView;
     this.processView = processView;
   } // Constructor

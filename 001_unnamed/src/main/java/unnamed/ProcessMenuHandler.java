@@ -126,7 +126,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						XmlDialogs.showError(
 							context.getDialogParent(),
 							"DtError00", StringUtils.joinWithBr(
-							error.reason));
+							error.messages));
 					}
 				}
 				// Runs whether the dialog was cancelled, never shown or its save failed.
@@ -164,7 +164,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						context.hideWait(null, "");
 						XmlDialogs.showError(context.getDialogParent(),
 							"DtError09", StringUtils.joinWithBr(
-							error.reason));
+							error.messages));
 					}
 				}
 			} else if ("MpManua04".equals(command)) {
@@ -200,7 +200,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						context.hideWait(null, "");
 						XmlDialogs.showError(context.getDialogParent(),
 							"DtError08", StringUtils.joinWithBr(
-							error.reason));
+							error.messages));
 					}
 				}
 			} else if ("M2Favor00".equals(command)) {
@@ -223,7 +223,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						XmlDialogs.showError(
 							context.getDialogParent(),
 							"DtError08", StringUtils.joinWithBr(
-							error.reason));
+							error.messages));
 					}
 				}
 			} else if ("M3Where02".equals(command)) {
@@ -246,7 +246,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						XmlDialogs.showError(
 							context.getDialogParent(),
 							"DtError00", StringUtils.joinWithBr(
-							error.reason));
+							error.messages));
 					}					
 				}
 				context.hideWait(null, "");
@@ -270,7 +270,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						XmlDialogs.showError(
 							context.getDialogParent(),
 							"DtError00", StringUtils.joinWithBr(
-							error.reason));
+							error.messages));
 					}					
 				}
 				context.hideWait(null, "");
@@ -374,7 +374,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					ManualFrame.create(id, edit, true, context);
 				} catch (ServiceException error) {
 					XmlDialogs.showError(context.getDialogParent(),
-						"DtError00", StringUtils.joinWithBr(error.reason));
+						"DtError00", StringUtils.joinWithBr(error.messages));
 				}
 			}
 		}

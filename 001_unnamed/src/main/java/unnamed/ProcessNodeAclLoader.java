@@ -14,7 +14,7 @@ public final class ProcessNodeAclLoader extends AbstractDbObjectStore {
 	 * @param context
 	 *            current application context
 	 */
-	public ProcessNodeAclLoader(ApplicationContext context) {
+	public ProcessNodeAclLoader(LanguageSettings context) {
 		super(context);
     }
 
@@ -52,7 +52,7 @@ public final class ProcessNodeAclLoader extends AbstractDbObjectStore {
 	/**
 	 * @see unnamed.AbstractDao
 	 */
-	protected final Object mapRow(
+	public final Object mapRow(
 			DatabaseConnection database,
 			ResultSet row,
 			boolean modeEmpty,
@@ -60,7 +60,7 @@ public final class ProcessNodeAclLoader extends AbstractDbObjectStore {
 			boolean connectionClosed)
 			throws SQLException {
 		
-		Principal access;
+		CacheKey access;
 		String description;
 
 		// A null text in column 3 falls back to column 4. For users both columns hold the user
@@ -68,7 +68,7 @@ public final class ProcessNodeAclLoader extends AbstractDbObjectStore {
 		description = this.readString(row, 3, false);
 		// Columns 5 to 8 are true only for the value 1. Columns 9 and 10 hold the validity range
 		// as longs.
-		access = new Principal(row.getInt(1), row.getInt(2) == 1,
+		access = new CacheKey(row.getInt(1), row.getInt(2) == 1,
 				description == null
 					? this.readString(row, 4, false)
 						: description, row.getInt(5) == 1, row.getInt(6) == 1, row

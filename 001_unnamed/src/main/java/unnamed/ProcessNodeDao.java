@@ -45,9 +45,9 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
         int rows2 = entries2 == null ? 0 : entries2.size();
         group.setChildCount(rows1 + rows2);
         for (int i = 0; i < rows1; i++)
-            group.children[i] = (Principal) entries1.elementAt(i);
+            group.children[i] = (CacheKey) entries1.elementAt(i);
         for (int i = 0; i < rows2; i++)
-            group.children[rows1 + i] = (Principal) entries2.elementAt(i);
+            group.children[rows1 + i] = (CacheKey) entries2.elementAt(i);
         if (!group.expanded) {
 
             // Collect parent sequence of node
@@ -99,9 +99,9 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
             int inheritedRows2 = inherited2 == null ? 0 : inherited2.size();
             group.setChildCount(inheritedRows1 + inheritedRows2);
             for (int i = 0; i < inheritedRows1; i++)
-                group.children[i] = (Principal) inherited1.elementAt(i);
+                group.children[i] = (CacheKey) inherited1.elementAt(i);
             for (int i = 0; i < inheritedRows2; i++)
-                group.children[inheritedRows1 + i] = (Principal) inherited2.elementAt(i);
+                group.children[inheritedRows1 + i] = (CacheKey) inherited2.elementAt(i);
         }
 
         return group;
@@ -149,7 +149,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
                         st.setInt(2, group.index);
                         for (int i = 0; i < group.getChildCount(); i++) {
 
-                            Principal gra = group.getChild(i);
+                            CacheKey gra = group.getChild(i);
                             // A flagged principal is a group: its code goes into fUserGroup_ID and
                             // fUser_ID gets -1; otherwise the reverse applies.
                             setIntParam(st, gra.flagged ? -1 : gra.code, 3);
@@ -158,8 +158,8 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
                             st.setByte(6, gra.secondary ? (byte) 1 : (byte) 0);
                             st.setByte(7, gra.ready ? (byte) 1 : (byte) 0);
                             st.setByte(8, gra.locked ? (byte) 1 : (byte) 0);
-                            super.setDateParam(st, gra.start, 9, false);
-                            super.setDateParam(st, gra.end, 10, false);
+                            super.setDateParamInternal(st, gra.start, 9, false);
+                            super.setDateParamInternal(st, gra.end, 10, false);
                             // After the first row, the previous result is handed on; the loop
                             // stops at the first error.
                             if ((res = executeStatement(session, "tProcessNodeACL",

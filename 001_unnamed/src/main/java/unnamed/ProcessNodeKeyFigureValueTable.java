@@ -21,7 +21,7 @@ public final class ProcessNodeKeyFigureValueTable extends AbstractDbObjectStore
 		String timeString__L = resultSet__p.getString(3);
 		//time-value
 
-		String dateString__L = readLong(resultSet__p, 2, false) + StringUtils.toTimeMillis((Object)timeString__L, true);
+		long dateString__L = readLong(resultSet__p, 2, false) + StringUtils.toTimeMillis((Object)timeString__L, true);
 		//date and time
 
 		return new DateValue(resultSet__p.getInt(1), dateString__L, timeString__L != null, resultSet__p.getDouble(4));
@@ -33,7 +33,7 @@ public final class ProcessNodeKeyFigureValueTable extends AbstractDbObjectStore
 	 */
 	public final Result getSpecificData(DatabaseConnection connection__p, String[] parameters__p, boolean readOnly__p)
 	{
-		Object objInstance__L;
+		Result objInstance__L;
 		//query-result
 
 		if (parameters__p == null || parameters__p.length <= 0)

@@ -27,7 +27,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
     // Columns follow readColumn: 1 id, 2 language, 3 short text, 4 long text, 5 deleted flag (1
     // means deleted) and 6 the parent node from tProcessTree.
     final ProcessNodeRecord procnode = new ProcessNodeRecord(rs.getInt(1),
-        super.getChild(rs.getInt(2)), super.readString(rs,3, false),
+        super.getColumnName(rs.getInt(2)), super.readString(rs,3, false),
         super.readString(rs,4,false), hasAllFields, rs.getInt(5)==1, rs.getInt(6));
     return super.readTranslations(db, procnode,"tProcessNode_T" );
   }
@@ -51,11 +51,11 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
   {
     final ProcessNodeRecord newNode = (ProcessNodeRecord)entity;
     Result dbData;
-    dbData = super.checkNotDeleted(db,"tProcessNode", newNode.parentId);
+    dbData = super.checkParentExists(db,"tProcessNode", newNode.index);
     // The new node is appended after its siblings, one past the highest fPosition under the
     // parent.
     if (!dbData.hasMessages()) dbData = db.queryList("SELECT MAX(fPosition) FROM tProcessTree"
-        +" WHERE fParentProcessNode_ID="+newNode.parentId);
+        +" WHERE fParentProcessNode_ID="+newNode.index);
     if (!dbData.hasMessages())
     {
       // For example, siblings at 0..4 give position 5. The clamp keeps the position at 0 or above
@@ -82,7 +82,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
           statement = db.prepareStatement(sql);
           // The tree link uses the first value of the result as the id of the node just inserted.
           statement.setInt(2, StringUtils.toInt(state.firstValue()));
-          statement.setInt(3, newNode.parentId);
+          statement.setInt(3, newNode.index);
           statement.setInt(4, position);
           state = AbstractDbObjectStore.executeStatement(db,"tProcessTree", statement, sql,null);
         }

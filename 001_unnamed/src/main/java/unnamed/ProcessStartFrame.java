@@ -221,15 +221,15 @@ public final class ProcessStartFrame
                 break;
 
             case 3:
-                ok = (dc.hasTable(4) && (dc.getCount(13) > 0));
+                ok = (dc.hasRight(4) && (dc.getCount(13) > 0));
                 break;
 
             case 5:
-                ok = (dc.hasTable(3) && (dc.getCount(14) > 0));
+                ok = (dc.hasRight(3) && (dc.getCount(14) > 0));
                 break;
 
             case 6:
-                ok = (dc.hasTable(2) && (dc.getCount(4) > 0));
+                ok = (dc.hasRight(2) && (dc.getCount(4) > 0));
                 break;
 
             case 7:
@@ -237,7 +237,7 @@ public final class ProcessStartFrame
                 break;
 
             case 11:
-                ok = dc.hasTable(2);
+                ok = dc.hasRight(2);
                 break;
 
             case 12:
@@ -325,19 +325,19 @@ public final class ProcessStartFrame
             if ((resulttype == 11) && (set.getItemCount() == 0))
             {
                 try {
-                    set.fillFrom(true, dc.store(22, new ColumnValues(dc.getDialogModel().id, -1, (byte)4, dc.getCurrentUser(),
+                    set.fillFrom(true, dc.store(22, new ColumnValues(dc.getDialogModel().id, -1, (byte)4, dc.getUserName(),
                         dc.getCacheKey(), null, (short)0, null, null, 0L, 0, null)).data);
                 } catch (ServiceException ex) {
-                    XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(ex.detail));
+                    XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(ex.messages));
                 }
             }
             else if ((resulttype == 12) && (set.getChildCount() == 0))
             {
                 try {
                     set.fillFrom(false, dc.store(22, new MailItem((byte)0, dc.getDialogModel().id, 0L, false, 0L, false, null,
-                        dc.getCacheKey(), null, dc.getCurrentUser(), null, null, 0, 0)).data);
+                        dc.getCacheKey(), null, dc.getUserName(), null, null, 0, 0)).data);
                 } catch (ServiceException ex) {
-                    XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(ex.detail));
+                    XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(ex.messages));
                 }
             }
 
@@ -828,7 +828,7 @@ public final class ProcessStartFrame
             try {
                 TableUpdater.fillTable(host2.getProcessContext(), tab, true);
             } catch (ServiceException e) {
-                XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(e.detail));
+                XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(e.messages));
             }
             return;
         }
@@ -1066,7 +1066,7 @@ public final class ProcessStartFrame
                 if (focuspart != null)
                 {
                     focusedComponent = focuspart.getComponent();
-                    focuspart.focus();
+                    focuspart.hide();
                 }
 
                 // apply the current selection of the active view

@@ -98,7 +98,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
     				}
     			} catch ( final ServiceException exSql ) {
     				XmlDialogs.showError( dialog, "DtError00",
-                        StringUtils.joinWithBr( exSql.detail ) );
+                        StringUtils.joinWithBr( exSql.messages ) );
     			}
 
 				// Show the search mask
@@ -218,7 +218,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
 					
 				} catch ( final ServiceException exSql ) {
 					XmlDialogs.showError( dialog, "DtError09",
-                        StringUtils.joinWithBr( exSql.detail ) );
+                        StringUtils.joinWithBr( exSql.messages ) );
 				}
 				
 			}

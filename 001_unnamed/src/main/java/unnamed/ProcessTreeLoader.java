@@ -49,7 +49,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
     /**
      * depth is ignored; the row with node ID 1 is always released.
      */
-    public final Result releaseObject(final DatabaseConnection conn, final int depth, final String userId) {
+    public final Result checkLockedObject(final DatabaseConnection conn, final int depth, final String userId) {
         return super.getLockInfo(conn, "tProcessTree", "fProcessNode_ID", 1, userId, false);
     }
 
@@ -267,7 +267,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
             //	build the tree structure
             if (!result.hasMessages()) {
                 // The root row read first stays at the head of the rows handed to buildTree.
-                treeResult.appendRows(result.getRows());
+                treeResult.addAll(result.getRows());
                 TreeBuilder.buildTree(treeResult, userProcesses, (byte) 27, (byte) 0);
                 final TreeNode5 tree = (TreeNode5) treeResult.data;
                 result = treeResult;

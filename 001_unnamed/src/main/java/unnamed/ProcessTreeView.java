@@ -54,9 +54,9 @@ public final class ProcessTreeView extends DocumentEditPage {
         // number when the lock is held elsewhere.
         if( create && ( parentNode.kind != 0 ) ) {
             try {
-                lockingNumber = processContext.checkLock( 24, parentNode.id, parentNode.toString(), lock );
+                lockingNumber = processContext.buildText( 24, parentNode.id, parentNode.toString(), lock );
             } catch( final ServiceException ex1 ) {
-                XmlDialogs.showError( registry, "DtError08", StringUtils.joinWithBr( ex1.code ) );
+                XmlDialogs.showError( registry, "DtError08", StringUtils.joinWithBr( ex1.messages ) );
                 // A service error during the lock check cancels creation after showing it.
                 create = false;
             }
@@ -107,7 +107,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     ownerPanel.setDocument( ret, true, false, true, true, null, false );
                 }
             } catch( final ServiceException ex1 ) {
-                XmlDialogs.showError( registry, "DtError08", StringUtils.joinWithBr( ex1.code ) );
+                XmlDialogs.showError( registry, "DtError08", StringUtils.joinWithBr( ex1.messages ) );
                 ret = null;
             }
         } else if( lockingNumber != null ) {
@@ -270,7 +270,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 if( dialog != null ) {
                     final Session2 processContext = this.processContext;
                     try {
-                        final Document2 doc = processContext.getDocument( cur.id, -1 );
+                        final Document2 doc = processContext.getCell( cur.id, -1 );
                         final Process process = processContext.getProcess( doc.documentId );
                         exporter.exportProcess( dialog, process, doc, viewContext.getComponentTree(), viewContext, processContext );
                     } catch( final ServiceException ex ) {
@@ -312,7 +312,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             if( selection != null ) {
                 try {
                     final Session2 processContext = this.processContext;
-                    final AccessList nodeRecord = (AccessList)processContext.getRecordOf( 80, selection.id );
+                    final AccessList nodeRecord = (AccessList)processContext.getRecord( 80, selection.id );
                     ComponentNode dialog;
                     ComponentNode box;
                     ComponentNode checkbox;
@@ -728,7 +728,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final Session2 processContext = this.processContext;
                 viewContext.showStatus( null, Resources.getString( "S1Relea02" ) );
                 try {
-                    final Result r = processContext.getProcessRecord( ti.documentId, transport, false, -1 );
+                    final Result r = processContext.insert( ti.documentId, transport, false, -1 );
                     final Process p = (Process)r.data;
                     // A missing process record leaves valid false and skips all release steps, but
                     // the order lookup below is still guarded by valid.
@@ -914,7 +914,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     // After a valid release, and only when the server sends orders, the document's
                     // relations are replaced. The new ones are the relations of this document for
                     // the current user, each stamped with the document id.
-                    if( valid && ( settings = processContext.getServerSettings() ).sendOrders ) {
+                    if( valid && ( settings = processContext.getSelection() ).sendOrders ) {
                         final String[] selector = new String[ 2 ];
                         selector[ 0 ] = String.valueOf( ti.documentId );
                         selector[ 1 ] = processContext.getUserName();
@@ -971,12 +971,12 @@ public final class ProcessTreeView extends DocumentEditPage {
         // A record locked by someone else is not released, and the warning names the owner. Record
         // ids are released against this view, document ids against parentView. The lock is
         // released after every release attempt.
-        if( valid = ( r.lockOwner == null ) ) {
+        if( valid = ( r.user == null ) ) {
             valid = releaseWrapper.releaseDocument( (DocumentRecord)r.data, transport, recordId ? this : this.parentView, mail, silent );
             transport.release();
         } else {
             XmlDialogs.showWarning( viewContext.getComponentTree(), "DtInfo00",
-                    Resources.getLocalizedString( recordId ? "DlLockP00" : "DlLockD00", r.lockOwner ) );
+                    Resources.getLocalizedString( recordId ? "DlLockP00" : "DlLockD00", r.user ) );
         }
         return valid;
     }
@@ -1289,7 +1289,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             // A title is required; the form stays open with focus on the title field.
             if( StringUtils.isBlank( ( (Document2)rec ).title ) ) {
                 super.showError( "DtError05", Resources.getString( "DlTreeE01" ) );
-                dialog.findByKey( "_DM200" ).requestFocus();
+                dialog.findByKey( "_DM200" ).hide();
                 return;
             }
         }
@@ -1411,14 +1411,14 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final Result checkout = processContext.getRecord( id, dataId, true, fetch ? null : t );
                 focus = (Document2)checkout.data;
                 if( fetch ) {
-                    t.lock( 65, id, focus.title );
+                    t.acquire( 65, id, focus.title );
                 }
                 setKindFromCode( groupNode, focus.state );
                 // locked?
-                if( abort = ( checkout.lockOwner != null ) ) {
+                if( abort = ( checkout.user != null ) ) {
                     viewContext.setStatus( null, "" );
                     XmlDialogs.showWarning( viewContext.getComponentTree(), "DtInfo00",
-                            Resources.getLocalizedString( "DlLockP00", checkout.lockOwner ) );
+                            Resources.getLocalizedString( "DlLockP00", checkout.user ) );
                 }
             } else if( groupNode == null ) {
                 focus = null;
@@ -1432,7 +1432,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 } else {
                     version = -1;
                 }
-                focus = processContext.getDocument( id, version );
+                focus = processContext.getCell( id, version );
                 setKindFromCode( groupNode, focus.state );
                 super.tryRelease( false, false );
             }
@@ -1465,15 +1465,15 @@ public final class ProcessTreeView extends DocumentEditPage {
                 }
             }
 
-            if( processContext.isVersionAtLeast( "2.6.0" ) ) {
+            if( processContext.containsUser( "2.6.0" ) ) {
                 // update recent lists
-                final PathInfo entry = processContext.getPathInfo();
+                final PathInfo entry = processContext.getDialogModel();
                 final ListEntry selector = new ListEntry( (byte)11, id, -1, entry.ownerId, focus.title );
                 selector.setKind( groupNode.kind );
                 // Storing the entry returns its id, which is kept on the entry before it is added
                 // to the server settings and the view.
                 selector.sortOrder = StringUtils.toInt( processContext.store( 88, selector ).data );
-                processContext.getServerSettings().putEntry( selector );
+                processContext.getSelection().putEntry( selector );
                 viewContext.addEntry( 13, selector, 2 );
             }
             viewContext.setStatus( null, "" );
@@ -1656,7 +1656,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         if( ( ( g = child.findByKey( "DbCreat01" ) ) != null ) && StringUtils.toBoolean( g.getAttribute( PropertyKey.ACTIVE ) ) ) {
                             g.setAttribute( PropertyKey.DISABLED_MARK, "0" );
                             g.setEnabled( false );
-                            g.refresh();
+                            g.isEditable();
                             next = child.findByKey( "DbChPro00" );
                         } else {
                             next = null;
@@ -1664,7 +1664,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         if( next != null ) {
                             next.setAttribute( PropertyKey.DISABLED_MARK, null );
                             next.setEnabled( true );
-                            next.refresh();
+                            next.isEditable();
                         }
                         ( (Document2)value ).released = true;
                     }
@@ -1706,7 +1706,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                             }
                         }
                     }
-                    texts.refresh();
+                    texts.isEditable();
                 }
             } else {
                 changedField = super.resolve( data, updateMode, child );
@@ -1850,7 +1850,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             mask.setChildAttribute( references[ i ], PropertyKey.LOCKED, Boolean.TRUE );
         }
         // manage existing group-selectors
-        final AttributeGroups density = psc.getServerSettings().attributeGroups;
+        final AttributeGroups density = psc.getSelection().attributeGroups;
         ComponentNode group, box;
         if( density.isEnabled( 0 ) ) {
             group = mask.findByKey( "_DM900" );
@@ -1923,7 +1923,7 @@ public final class ProcessTreeView extends DocumentEditPage {
 
         if( process != null ) {
             try {
-                sp = processContext.getDocument( process.id, -1 );
+                sp = processContext.getCell( process.id, -1 );
                 // update kind by state
                 if( setKindFromCode( process, ( (Document2)sp ).state ) ) {
                     super.showError( "DtInfo00", Resources.getString( "DlRelea17" ) );
@@ -1943,12 +1943,12 @@ public final class ProcessTreeView extends DocumentEditPage {
                     // Kind 3 nodes pick their confirmation text from the count of items of type 1.
                     // Other nodes are refused while items of type 20 exist. They get DlDelPr02
                     // when any items exist, and DlDelPr01 otherwise.
-                    observeTitle = processContext.getItemCount( 65, process.id, 1 ) <= 0 ? "DlDelPr04" : "DlDelPr01";
+                    observeTitle = processContext.indexOf( 65, process.id, 1 ) <= 0 ? "DlDelPr04" : "DlDelPr01";
                 } else {
-                    if( processContext.getItemCount( 65, process.id, 20 ) > 0 ) {
+                    if( processContext.indexOf( 65, process.id, 20 ) > 0 ) {
                         XmlDialogs.showInformation( viewContext.getComponentTree(), "DtInfo00", Resources.getString( "DlDelPr03" ) );
                         observeTitle = null;
-                    } else if( processContext.getItemCount( 65, process.id, -1 ) > 0 ) {
+                    } else if( processContext.indexOf( 65, process.id, -1 ) > 0 ) {
                         observeTitle = "DlDelPr02";
                     } else {
                         observeTitle = "DlDelPr01";
@@ -1984,9 +1984,9 @@ public final class ProcessTreeView extends DocumentEditPage {
                         if( isSubProcess ) {
                             super.moveNode( process, (MenuTreeNode)process.getParent(), null, null, state, -99 );
                         }
-                        processContext.removeNode( 65, process.id );
+                        processContext.deleteRange( 65, process.id );
                         if( state > 1 ) {
-                            final DocumentRecord previous = processContext.getDocument( process.id, state - 1 );
+                            final DocumentRecord previous = processContext.getCell( process.id, state - 1 );
                             setKindFromCode( process, ( (Document2)previous ).state );
                             super.setNodeTitle( process, previous );
                         }
@@ -2048,7 +2048,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             final String value = forceReadOnly ? ( ( entry.documentId < 1 ) ? Resources.getString( "KrAutom00" ) : String.valueOf( entry.documentId ) )
                     : String.valueOf( entry.documentId );
             c.setValueString( value );
-            c.refresh();
+            c.isEditable();
             // comment-reference
             if( entry.commentRefId > 0 ) {
                 refType = 1;
@@ -2157,7 +2157,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 dialog.setChildEnabled( "M1Dele00", edit );
                 dialog.setChildEnabled( "DlShow00", !edit );
             }
-            final AttributeGroups resources = processContext.getServerSettings().attributeGroups;
+            final AttributeGroups resources = processContext.getSelection().attributeGroups;
             if( resources.isEnabled( 0 ) ) {
                 c = dialog.findByKey( "_DM901" );
                 c.setValueString( StringUtils.formatNumber( entry.cost ) );
@@ -2502,7 +2502,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             menu.setEnabledAndVisible( "M3Where08", processLike && ps.hasRight( 2 ) && ( ps.getStatusCode( 4 ) > 0 ) );
             menu.setEnabledAndVisible( "M3Where11", processLike && ( ps.getStatusCode( 1 ) > 0 ) );
             menu.setEnabledAndVisible( "M2MaHis00", processLike && ps.isPasswordRequired( false, false ) && ( ps.getStatusCode( 15 ) > 0 ) );
-            menu.setEnabledAndVisible( "M2Favor00", processLike && ps.isVersionAtLeast( "2.6.0" ) );
+            menu.setEnabledAndVisible( "M2Favor00", processLike && ps.containsUser( "2.6.0" ) );
             menu.setEnabledAndVisible( "_P004", before4 );
             menu.setEnabledAndVisible( "M2Acces04", edit );
             menu.setEnabledAndVisible( "_P005", edit );
@@ -2632,7 +2632,7 @@ public final class ProcessTreeView extends DocumentEditPage {
 
             try {
                 final int groupId = StringUtils.toInt( processContext.store( 65, this.copiedInfo ).getKey() );
-                this.copiedProcess.setDocumentId( processContext.getDocument( groupId, -1 ).documentId );
+                this.copiedProcess.setDocumentId( processContext.getCell( groupId, -1 ).documentId );
                 this.copiedProcess.owner = super.getViewTitle();
                 processContext.store( 2, this.copiedProcess );
                 super.addNode( parentNode, this.copiedInfo.title, this.numberVisible ? this.copiedInfo.number : null, groupId, (byte)2 );
@@ -2673,12 +2673,12 @@ public final class ProcessTreeView extends DocumentEditPage {
             final ComponentNode v = tab.findByKey( "_DM222" );
             if( v != null ) {
                 v.setValueString( entry.modifierHost );
-                v.refresh();
+                v.isEditable();
             }
             final ComponentNode d = tab.findByKey( "_DM225" );
             if( d != null ) {
                 d.setValueString( StringUtils.formatGermanDate( entry.modifiedTime ) );
-                d.refresh();
+                d.isEditable();
             }
             // Read-only views stamp the fields but do not mark the form as changed.
             if( isNodeInstance ) {

@@ -305,6 +305,7 @@ public final class PropertyKey {
    // attribute name.
    public static final PropertyKey adjustMaxSize = new PropertyKey("adjustmaxsize");
    public static final PropertyKey anchor = new PropertyKey("anchor");
+   public static final PropertyKey bindPath = new PropertyKey("bindpath");
    public static final PropertyKey changeButton = new PropertyKey("changebutton");
    public static final PropertyKey checkTarget = new PropertyKey("checktarget");
    public static final PropertyKey defaultAnchor = new PropertyKey("defaultanchor");

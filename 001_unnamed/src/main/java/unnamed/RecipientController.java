@@ -142,7 +142,7 @@ public final class RecipientController
         {
           form.setPosition(0);
           XmlDialogs.showError(form, "DtError09",
-            StringUtils.joinWithBr(se.code));
+            StringUtils.joinWithBr(se.messages));
         }
       }
       else if ("M2View02".equals(ref))
@@ -162,7 +162,7 @@ public final class RecipientController
         {
           form.setPosition(0);
           XmlDialogs.showError(form, "DtError09",
-            StringUtils.joinWithBr(se.code));
+            StringUtils.joinWithBr(se.messages));
         }
       }
       else if ("DlRecip00".equals(ref))
@@ -290,7 +290,7 @@ public final class RecipientController
           {
             form.setPosition(0);
             XmlDialogs.showError(form, "DtError09",
-              StringUtils.joinWithBr(se.code));
+              StringUtils.joinWithBr(se.messages));
           }
         }
         else if ("_RC015".equals(panel.getKey()))

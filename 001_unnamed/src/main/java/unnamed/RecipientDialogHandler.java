@@ -53,7 +53,7 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
           try {
             dialog.findByKey("_L002").findByValue(context.getStrings().getText(22, false).text());
           } catch (ServiceException e) {
-            XmlDialogs.showError(form, "DtError09", StringUtils.joinWithBr(e.detail));
+            XmlDialogs.showError(form, "DtError09", StringUtils.joinWithBr(e.messages));
           }
         }
         // select the recipient sources

@@ -114,7 +114,7 @@ public final class ReportFrame extends BaseMenuItem {
 				view = createReport();
 				scrollPane.setViewportView(view.getComponent2());
 			} catch (ServiceException ex) {
-				XmlDialogs.showError(host.getMainView(), "DtError00", StringUtils.joinWithBr(ex.detail));
+				XmlDialogs.showError(host.getMainView(), "DtError00", StringUtils.joinWithBr(ex.messages));
 			}
 		}
 	}

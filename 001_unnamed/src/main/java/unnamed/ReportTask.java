@@ -191,7 +191,7 @@ public final class ReportTask extends BackgroundTask {
 			error = e.getMessage();
 		} catch (ServiceException e) {
 			Logger2.getInstance().logThrowable(e, 2);
-			error = StringUtils.joinWithBr(e.details);
+			error = StringUtils.joinWithBr(e.messages);
 		} catch (InvocationTargetException e) {
 			Logger2.getInstance().logThrowable(e, 2);
 			error = e.getMessage();

@@ -127,7 +127,7 @@ public final class ResourceDialogListener implements ActionListener
 					form.removeChild("DlDescr00");
 				}
 				catch(ServiceException ex) {
-					XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(ex.detail));
+					XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(ex.messages));
 					// A null selection node skips the dialog, but the loaded form is still
 					// destroyed.
 					selN = null;
@@ -149,7 +149,7 @@ public final class ResourceDialogListener implements ActionListener
 				len = (info == null)? 0: info.childCount();
 			}
 			catch(ServiceException ex) {
-				XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(ex.detail));
+				XmlDialogs.showError(this.form, "DtError00", StringUtils.joinWithBr(ex.messages));
 			}
 
 			List tblV = null, defV = new Vector();

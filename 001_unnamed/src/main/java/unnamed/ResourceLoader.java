@@ -486,7 +486,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
    * @param db The db connection to be used.
    * @param oid The oid of the element to be deleted.
    */
-  public final Result deleteObject(final DatabaseConnection db,
+  public final Result checkLockedObject(final DatabaseConnection db,
                                                 final int oid,
                                                 final String user) {
     return super.getLockInfo(db, "tResource", oid, user, false);
@@ -546,7 +546,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
  * @param ref The ID of the object that will be deleted.
  */
 
-public final Result deleteElement(final DatabaseConnection db, final int ref,
+public final Result deleteObject(final DatabaseConnection db, final int ref,
     final String user) {
   Result result = super.deleteElement(db, "tResource", ref, true);
   if(!result.hasMessages()) {
@@ -1003,7 +1003,7 @@ public final Result deleteElement(final DatabaseConnection db, final int ref,
         // language; an index past the end of one of those sets writes NULL into that column.
         for(int idx = 0; idx < values.getSize(); idx++) {
           final TranslationEntry elem = values.entries[idx];
-          final int lId = super.indexOfLanguage(elem.language, true);
+          final int lId = super.getRequiredColumnIndex(elem.language, true);
           // Languages that indexOfLanguage can't resolve give -1 and are skipped, so their text
           // rows keep their old values.
           if(lId != -1) {

@@ -41,7 +41,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 // reported below.
                 currentUser = recordStore.buildText(76,groupNode.id,groupNode.toString(),intendedLock);
             } catch (ServiceException exc) {
-                XmlDialogs.showError(parent,"DtError08",StringUtils.joinWithBr(exc.code));
+                XmlDialogs.showError(parent,"DtError08",StringUtils.joinWithBr(exc.messages));
             }
         }
         
@@ -251,7 +251,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 dialog.getChild(isRootResource ? "DlShort00" : "DbOk00").requestFocus();
             }
         } catch (ServiceException exc) {
-            XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.code));
+            XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.messages));
             createNew = false;
         }
         return createNew;
@@ -293,7 +293,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             
             dialog.setChecked("DlSkill00",resource.skill);//$NON-NLS-1$
             
-            if (recordStore.hasModule(2)) {
+            if (recordStore.hasRight(2)) {
                 dialog.setChecked("DlCerti00",resource.skill);//$NON-NLS-1$
             } else {
                 dialog.setEnabled("DlCerti00", false);//$NON-NLS-1$
@@ -419,7 +419,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                             resource.setAmount1Unit(MaskForms.getSelection(defc));
                         }
                     } catch (ServiceException exc) {
-                        XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.code));
+                        XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.messages));
                     }    
                 } else {
                     dialog.removeChild("_R203");//$NON-NLS-1$
@@ -449,7 +449,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                             resource.setAmount2Unit(MaskForms.getSelection(defc));
                         }
                     } catch (ServiceException exc) {
-                        XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.code));
+                        XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.messages));
                     }    
                 } else {
                     dialog.removeChild("_R208");//$NON-NLS-1$
@@ -479,7 +479,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                             resource.setAmount3Unit(MaskForms.getSelection(defc));
                         }
                     } catch (ServiceException exc) {
-                        XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.code));
+                        XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.messages));
                     }    
                 } else {
                     dialog.removeChild("_R213");//$NON-NLS-1$
@@ -555,7 +555,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 
             // The full dialog is used only in edit mode while bit value 1 of rights group 1 is
             // clear. Otherwise the extra sections are hidden and only an OK button bar is used.
-            if (isRootResource && (recordStore.getRights(1) & 1) == 0) {
+            if (isRootResource && (recordStore.getStatusCode(1) & 1) == 0) {
                 JobFactory.adaptDialog(dialog,resource.skill);
             } else {
                 dialog.getChild("_R000").setShown(false);
@@ -674,7 +674,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 ComponentNode index;
                      
                 if ((index = mask.getChild(mask.getAttribute(PropertyKey.invalidKey))) != null) {
-                    index.requestFocus();
+                    index.hide();
                 }
                     
                 XmlDialogs.showError(mask,"DtError00",Resources.get("DlCheck00"));
@@ -907,7 +907,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                         XmlDialogs.showInformation(context.getMainWindow(),"DtInfo00",Resources.get("DlResou02"));//$NON-NLS-1$
                     }
                 } catch (ServiceException exc) {
-                    XmlDialogs.showError(context.getMainWindow(),"DtError09",StringUtils.joinWithBr(exc.code));//$NON-NLS-1$
+                    XmlDialogs.showError(context.getMainWindow(),"DtError09",StringUtils.joinWithBr(exc.messages));//$NON-NLS-1$
                 }
             }
         } else if ("M2MaHis00".equals(command)) { //$NON-NLS-1$    
@@ -1033,8 +1033,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
                     // A lock held by someone else drops the request to read-only mode and changes
                     // the dialog title accordingly.
-                    if (stream.lockedBy!=null) {
-                        XmlDialogs.showInformation(context.getMainWindow(),"DtInfo00",Resources.format("DlLockR00",stream.lockedBy));
+                    if (stream.user!=null) {
+                        XmlDialogs.showInformation(context.getMainWindow(),"DtInfo00",Resources.format("DlLockR00",stream.user));
                         showLnR = false;
                     }
                     

@@ -80,7 +80,7 @@ public final class ResourceTypeDao extends TextRecordSource {
   protected final Result insertObject(DatabaseConnection writer, LocalizedEntity record) {
     IndexedRecord object = (IndexedRecord)record;
     int category = object.index; // resource category ID
-    Result result = super.lookupParent(writer, "tResourceCategory", category);
+    Result result = super.checkParentExists(writer, "tResourceCategory", category);
     if (!result.hasMessages()) {
       PreparedStatement ps = null;
       String sql = "INSERT INTO tResourceType (fID,fResourceCategory_ID,fIsDeleted) VALUES (?,?,0)";
@@ -108,8 +108,8 @@ public final class ResourceTypeDao extends TextRecordSource {
         result = writer.queryList("SELECT fIsDeleted FROM tResourceCategory WHERE fID=" + result.firstValue());
       } else {
         result = new Result();
-        result.addMessage("The deleted element doesn't exist any more!", "X6Mapp34");
-        result.status = (byte)21;
+        result.addMessageAndPlaceholder("The deleted element doesn't exist any more!", "X6Mapp34");
+        result.type = (byte)21;
       } // if
     }
     if (!result.hasMessages() && StringUtils.toInt(result.firstValue()) == 1) {

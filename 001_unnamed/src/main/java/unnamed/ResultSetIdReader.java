@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public final class ResultSetIdReader
-    implements QueryMode
+    implements RowMapper2
 {
 
     public ResultSetIdReader(BinaryData bd)

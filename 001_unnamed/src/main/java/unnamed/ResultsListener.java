@@ -124,7 +124,7 @@ public final class ResultsListener extends TreeSelectionHandler implements Actio
         results = session.getValues(64, new String[]{session.getVersion(), String.valueOf(action.id), String.valueOf(output)});
       } catch (ServiceException ex) {
         // show error message and cancel retrieval
-        XmlDialogs.showError(view, "DtError09", StringUtils.joinWithBr(ex.message));
+        XmlDialogs.showError(view, "DtError09", StringUtils.joinWithBr(ex.messages));
         // On a service error the table is still filled, but with an empty list, so rows of the
         // previous selection do not remain.
         results = null;

@@ -17,7 +17,7 @@ public final class RoleAttributeStore extends TextRecordSource
 		// Column 4 is the short text in the requested language. If it is null, the language code,
 		// text and long text come from the translation columns 3, 5 and 7 instead of 2, 4 and 6.
 		final String text=super.readString(rs,4,false);
-		final RoleAttributeRecord result=new RoleAttributeRecord(rs.getInt(
+		final RoleAttribute result=new RoleAttribute(rs.getInt(
 			1),
 			super.getColumnName(rs.getInt(text==null ? 3 : 2)),text!=null ? text
 				: StringUtils.toStringOrEmpty(super.readString(rs,5,false)),
@@ -26,7 +26,7 @@ public final class RoleAttributeStore extends TextRecordSource
 		// With variant set, the texts of all languages are loaded from tRoleAttribute_T.
 		if(variant)
 		{
-			return super.loadTexts(session,result,"tRoleAttribute_T");
+			return super.readTranslations(session,result,"tRoleAttribute_T");
 		}
 		else
 		{
@@ -122,7 +122,7 @@ public final class RoleAttributeStore extends TextRecordSource
 		try
 		{
 			ps=session.prepareStatement(queryString);
-			ps.setInt(2,((RoleAttributeRecord)entity).typeId);
+			ps.setInt(2,((RoleAttribute)entity).index);
 			result=executeStatement(session,"tRoleAttribute",ps,queryString,null);
 			// Texts are saved only once the insert has succeeded without messages.
 			if(!result.hasMessages())
@@ -156,10 +156,10 @@ public final class RoleAttributeStore extends TextRecordSource
 		Result result=super.saveTexts(session,entity);
 		if(!result.hasMessages())
 		{
-			if(entity instanceof RoleAttributeRecord)
+			if(entity instanceof RoleAttribute)
 			{
 				result=session.execute2("UPDATE tRoleAttribute SET fRoleAttributeType_ID="
-					+((RoleAttributeRecord)entity).typeId+" WHERE fID="+entity.id,true);
+					+((RoleAttribute)entity).index+" WHERE fID="+entity.id,true);
 			}
 		}
 		return result;

@@ -21,7 +21,7 @@ public abstract class RowMapper extends AbstractDbObjectStore {
 		doc.status = rs.getInt(7);
 		doc.validUntil = readLong(rs, 8, false);
 		doc.changes = super.readString(rs, 9, true);
-		doc.remarks = super.readString(rs, 10, false);
+		doc.keywords = super.readString(rs, 10, false);
 		doc.creator = super.readString(rs, 13, false);
 		doc.created = readLong(rs, 14, false);
 		doc.lastEditor = super.readString(rs, 15, false);
@@ -40,7 +40,7 @@ public abstract class RowMapper extends AbstractDbObjectStore {
 		// language stays null.
 		if (scope == null && language != super.getSourceType()) {
 			// fall back to the scope text in the default language
-			scope = TextUtil.trim(conn.queryList("SELECT fShortText FROM tScope_T WHERE fID=" + doc.scopeCode + " AND fLanguage_ID=" + super.getSourceType()).getFirstColumn());
+			scope = StringUtils.toTrimmedString(conn.queryList("SELECT fShortText FROM tScope_T WHERE fID=" + doc.scopeCode + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
 		}
 		doc.scopeText = scope;
 		doc.archivedUntil = readLong(rs, 24, false);
@@ -51,7 +51,7 @@ public abstract class RowMapper extends AbstractDbObjectStore {
 		String statusText = super.readString(rs, 39, false);
 		if (statusText == null && language != super.getSourceType()) {
 			// fall back to the status text in the default language
-			statusText = TextUtil.trim(conn.queryList("SELECT fShortText FROM tDocumentStatus_T WHERE fID=" + doc.status + " AND fLanguage_ID=" + super.getSourceType()).getFirstColumn());
+			statusText = StringUtils.toTrimmedString(conn.queryList("SELECT fShortText FROM tDocumentStatus_T WHERE fID=" + doc.status + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
 		}
 		doc.statusText = statusText;
 		ValueHolder participant;
@@ -65,13 +65,13 @@ public abstract class RowMapper extends AbstractDbObjectStore {
 		// Status 2 never has versions, and countLinks is skipped for it; otherwise more than one
 		// link is needed.
 		doc.hasVersions = (doc.status != 2 && this.countLinks(conn, doc.id) > 1);
-		ColumnList q;
+		Result q;
 		// The count query runs only when the caller asks for the check and the status is 1 or 4;
 		// every other case yields false.
 		if (checkModifiable && (doc.status == 1 || doc.status == 4)) {
 			// a new version may be created only if the count query returns zero
 			q = countSets(conn, doc.id, 3);
-			doc.createNewVersion = TextUtil.parseCode(q.getFirstColumn()) == 0;
+			doc.createNewVersion = StringUtils.toInt(q.firstValue()) == 0;
 		} else {
 			doc.createNewVersion = false;
 		}

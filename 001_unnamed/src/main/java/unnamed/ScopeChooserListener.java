@@ -36,7 +36,7 @@ public final class ScopeChooserListener implements ActionListener,
                     }
                 } catch (ServiceException ex) {
                     XmlDialogs.showError(dialog, "DtError05", StringUtils
-                            .joinWithBr(ex.reason));
+                            .joinWithBr(ex.messages));
                 }
             }
             if (((dlChooser.showDialog(dialog, null) == 1) && (((treeScope == null) ? null
@@ -84,7 +84,7 @@ public final class ScopeChooserListener implements ActionListener,
                     templateOnly = true;
                 }
             } catch (ServiceException ex) {
-                XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(ex.reason));
+                XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(ex.messages));
                 if ((templateOnlyBox != null)) {
                     templateOnlyBox.setBooleanValue(true);
                     templateOnlyBox.revalidate();

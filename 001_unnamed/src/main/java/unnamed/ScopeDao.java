@@ -18,12 +18,12 @@ public final class ScopeDao extends TextRecordSource {
 
     public final Result countSets(DatabaseConnection connection, int scopeId, int languageId) {
         Result result = connection
-                .query("SELECT COUNT(*) FROM tProcess,qActiveProcess WHERE tProcess.fScope_ID="
+                .queryWithCount("SELECT COUNT(*) FROM tProcess,qActiveProcess WHERE tProcess.fScope_ID="
                         + scopeId
                         + " AND tProcess.fID=qActiveProcess.fID");
-        if ((!result.hasMessages()) && (StringUtils.toInt(result.value) < 1)) {
+        if ((!result.hasMessages()) && (StringUtils.toInt(result.data) < 1)) {
             result = connection
-                    .query("SELECT COUNT(*) FROM tDocument,qActiveDocument WHERE tDocument.fScope_ID="
+                    .queryWithCount("SELECT COUNT(*) FROM tDocument,qActiveDocument WHERE tDocument.fScope_ID="
                             + scopeId
                             + " AND tDocument.fID=qActiveDocument.fID");
         }
@@ -31,7 +31,7 @@ public final class ScopeDao extends TextRecordSource {
     }
 
     public final Result deleteObject(DatabaseConnection connection, int id, String name) {
-        Result result = super.deleteRecord(connection, "tScope", id, true);
+        Result result = super.deleteElement(connection, "tScope", id, true);
         if (result.hasMessages()) {
             return result;
         }
@@ -69,7 +69,7 @@ public final class ScopeDao extends TextRecordSource {
     }
 
     protected final Result insertObject(DatabaseConnection connection, LocalizedEntity entity) {
-        return super.insertRecord(connection, super.insertTranslations(connection, "tScope",
+        return super.saveTranslatedObject(connection, super.runStatement(connection, "tScope",
                 "INSERT INTO tScope (fID,fIsDeleted) VALUES (?,0)"), entity, "tScope");
     }
 

@@ -43,7 +43,7 @@ public final class SearchActionHandler2 implements InputHandler,
 
 					try {
 
-						Result br = data.query(19, vgl);
+						Result br = data.getValues(19, vgl);
 						String[] res = br.data instanceof String[] ? (String[]) br.data
 								: null;
 
@@ -126,7 +126,7 @@ public final class SearchActionHandler2 implements InputHandler,
 
 						context.setPosition(0);
 						XmlDialogs.showError(context, "DtError00",
-								StringUtils.joinWithBr(err.detail));
+								StringUtils.joinWithBr(err.messages));
 					}
 				}
 			} else if ("DlOper00".equals(cmd))

@@ -142,7 +142,7 @@ public final class SearchTableListener implements ActionHandler,
                 // A failed save shows the message and returns false.
                 XmlDialogs.showError(source,
                         "DtError00",
-                        StringUtils.joinWithBr(e.message));
+                        StringUtils.joinWithBr(e.messages));
                 result = false;
             }
         }

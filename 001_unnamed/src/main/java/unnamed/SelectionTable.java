@@ -72,11 +72,11 @@ public final class SelectionTable extends Container implements ComponentProvider
         this.scrollOffset = 0;
         this.rows = null;
         // On large displays the 1-pixel margin makes rows overhang the table edge by a pixel.
-        this.margin = GuiPlatform.getInstance().isLargeDisplay() ? new Point(1, 1) : new Point(0, 0);
+        this.margin = GuiPlatform.getInstance().isMotifLookAndFeel() ? new Point(1, 1) : new Point(0, 0);
         this.activeList = null;
         this.listeners = new TableInteractionBase[0];
         this.filters = new ResolverHook[0];
-        GuiPlatform.getInstance().registerComponent((Component)this, this);
+        GuiPlatform.getInstance().addWheelListener((Component)this, this);
     }
 
     public final void setEnabled(final boolean enabled)
@@ -102,7 +102,7 @@ public final class SelectionTable extends Container implements ComponentProvider
 
         for (int n = 0; n < rowCount; n++)
         {
-            this.rows[n].attachWithOptions(this, this, this, this.editable, font, this.compact);
+            this.rows[n].attachTo(this, this, this, this.editable, font, this.compact);
         }
 
         this.selectRow(this.selectedIndex, false, false);
@@ -145,7 +145,7 @@ public final class SelectionTable extends Container implements ComponentProvider
             {
                 // When lookupComponent returns null, only this key listener is dropped from the
                 // row component. Otherwise the looked-up component is removed from the table.
-                Component awtComp = GuiPlatform.getInstance().lookupComponent(comp);
+                Component awtComp = GuiPlatform.getInstance().getScrollPaneView(comp);
 
                 if (awtComp == null)
                 {
@@ -162,11 +162,11 @@ public final class SelectionTable extends Container implements ComponentProvider
 
             if (enable)
             {
-                cRow.attachListeners(this, this, this);
+                cRow.removeFrom(this, this, this);
             }
             else
             {
-                cRow.detachListeners(this, this, this);
+                cRow.clearFrom(this, this, this);
             }
         }
 
@@ -235,7 +235,7 @@ public final class SelectionTable extends Container implements ComponentProvider
             // Visible rows get characters from 49 upward: '1' to '9', then ':' for the tenth.
             // Later rows get none.
             char mnChar = (char)(49 + mnCode++);
-            GuiPlatform.getInstance().setComponentMnemonic(cRow.component, mnChar);
+            GuiPlatform.getInstance().setMnemonic2(cRow.component, mnChar);
 
             if (mnCode == 10)
             {
@@ -285,8 +285,8 @@ public final class SelectionTable extends Container implements ComponentProvider
         }
         else
         {
-            GuiPlatform.getInstance().releaseComponent(row.createComponent());
-            GuiPlatform.getInstance().lookupComponent(row.createComponent()).addKeyListener(this);
+            GuiPlatform.getInstance().markClean(row.createComponent());
+            GuiPlatform.getInstance().getScrollPaneView(row.createComponent()).addKeyListener(this);
         }
 
         if (this.rows == null)
@@ -301,7 +301,7 @@ public final class SelectionTable extends Container implements ComponentProvider
             this.rows = newRows;
         }
 
-        row.attachWithOptions(this, this, this, this.editable, this.font, this.compact);
+        row.attachTo(this, this, this, this.editable, this.font, this.compact);
         row.component.addKeyListener(this);
 
         if (rowCount == 0)
@@ -352,7 +352,7 @@ public final class SelectionTable extends Container implements ComponentProvider
             {
                 ItemCell cCell = rv.cells[n];
 
-                if (cCell.cellId == cellId)
+                if (cCell.code == cellId)
                 {
                     cell = rv.cells[n];
                     break;
@@ -589,7 +589,7 @@ public final class SelectionTable extends Container implements ComponentProvider
             for (int n = 0; n < rowCount; n++)
             {
                 FormControl cRow = this.rows[n];
-                GuiPlatform.getInstance().setComponentSelected(cRow.component, n == cIndex);
+                GuiPlatform.getInstance().setSelected3(cRow.component, n == cIndex);
             }
 
             this.typedPrefix = (char) 0;
@@ -707,7 +707,7 @@ public final class SelectionTable extends Container implements ComponentProvider
                         }
                         else
                         {
-                            GuiPlatform.getInstance().lookupComponent(comp).requestFocus();
+                            GuiPlatform.getInstance().getScrollPaneView(comp).requestFocus();
                         }
                     }
 
@@ -1034,7 +1034,7 @@ public final class SelectionTable extends Container implements ComponentProvider
                     int relativePos = this.selectedIndex >= n ? (yn * this.rowHeight) - this.margin.y : this.cachedHeight - ((maxRows - yn) * this.rowHeight + this.margin.y);
                     // Rows overhang the table by margin on every side; with a 1-pixel margin a
                     // 200-wide table gets rows 202 wide starting at x = -1.
-                    cRow.setBounds(-this.margin.x, relativePos, this.cachedWidth + (2 * this.margin.x), this.rowHeight + (2 * this.margin.y));
+                    cRow.component.setBounds(-this.margin.x, relativePos, this.cachedWidth + (2 * this.margin.x), this.rowHeight + (2 * this.margin.y));
                     yn++;
                 }
 
@@ -1116,7 +1116,7 @@ public final class SelectionTable extends Container implements ComponentProvider
                                     drawer.setOverflowMode((byte) 3);
                                 }
 
-                                GuiPlatform.getInstance().setGraphicsPaint(graphics, GuiPlatform.getInstance().createGradient(0.0F, 0.0F, this.activeList.background, this.activeList.originY, this.activeList.originX, this.activeList.foreground));
+                                GuiPlatform.getInstance().setPaint2(graphics, GuiPlatform.getInstance().createGradientPaint(0.0F, 0.0F, this.activeList.background, this.activeList.originY, this.activeList.originX, this.activeList.foreground));
                                 graphics.fillRect(0, 0, this.activeList.originY, this.activeList.originX);
                                 // Cells start 10 pixels down. Each one advances by gap + 1, then
                                 // by its tooltip's measured height, then by 5.
@@ -1170,7 +1170,7 @@ public final class SelectionTable extends Container implements ComponentProvider
     {
         if (this.activeList == null && this.scrollBar != null)
         {
-            GuiPlatform.getInstance().unregisterComponent(this.scrollBar);
+            GuiPlatform.getInstance().updateComponentTree(this.scrollBar);
         }
 
         int rowCount = this.getRowCount();
@@ -1184,12 +1184,12 @@ public final class SelectionTable extends Container implements ComponentProvider
 
             if (comp != null && !comp.equals(sb))
             {
-                GuiPlatform.getInstance().unregisterComponent(comp);
+                GuiPlatform.getInstance().updateComponentTree(comp);
             }
         }
 
         // The margin is re-read to follow the current display setting.
-        this.margin = GuiPlatform.getInstance().isLargeDisplay() ? new Point(1, 1) : new Point(0, 0);
+        this.margin = GuiPlatform.getInstance().isMotifLookAndFeel() ? new Point(1, 1) : new Point(0, 0);
         this.cachedHeight = 0;
         this.repaint();
     }

@@ -30,7 +30,7 @@ public final class SeparatorComponent extends SwingComponentBuilder {
   @Override
   public final Container configureComponent(Component newComponent, ComponentNode node, Container rightBoundNode, HelpEventListener context, Object hostContext) {
     // set proper orientation using the node's attribute values
-    String value = node.getAttribute(NodeAttribute.orientation);
+    String value = node.getAttribute(PropertyKey.orientation);
     // Only the exact, case-sensitive value "VERTICAL" switches the orientation; any other value
     // keeps the JSeparator default.
     if (value != null && "VERTICAL".equals(value) && newComponent instanceof JSeparator) {

@@ -205,7 +205,7 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
 
                     } catch (ServiceException ex) {
                         host.setStatus(null, "");
-                        XmlDialogs.showError(host.getDialogNode(), "DtError00", StringUtils.joinWithBr(ex.detail));
+                        XmlDialogs.showError(host.getDialogNode(), "DtError00", StringUtils.joinWithBr(ex.messages));
                     } catch (IOException ex) {
                         host.setStatus(null, "");
                         Logger2.getInstance().logThrowable(ex, 3);

@@ -171,7 +171,7 @@ implements DiagramElement, Serializable, Duplicable {
 		this.tooltip= s;
 		TableObject bp = peer;
 				boolean bl = (s != null) && (s.length() > 0);
-		bp.textLayout.setTooltipShown(bl);
+		bp.textLayout.setLinkMode(bl);
 	}
 
 	public final void setTextAlign(final byte align) {
@@ -193,7 +193,7 @@ implements DiagramElement, Serializable, Duplicable {
 		if ((mode > 0) && (mode <= 20)) {
 			this.displayMode= mode;
 			TableObject bp = peer;
-						Object o = GuiPlatform.getInstance().derivePattern(((this.sourceIndex== -1) ? (Object) null : GuiPlatform.getInstance().getPattern(this.sourceIndex)), mode, this.values);
+						Object o = GuiPlatform.getInstance().createDashStroke(((this.sourceIndex== -1) ? (Object) null : GuiPlatform.getInstance().getStroke(this.sourceIndex)), mode, this.values);
 			bp.overlay = o;
 			this.dirty= true;
 		}
@@ -238,7 +238,7 @@ implements DiagramElement, Serializable, Duplicable {
 							dest.values= (float[])data.clone();
 
 							TableObject bp = dest.peer;
-										Object o = GuiPlatform.getInstance().derivePattern(null, dest.displayMode, dest.values);
+										Object o = GuiPlatform.getInstance().createDashStroke(null, dest.displayMode, dest.values);
 							bp.overlay = o;
 							dest.dirty= true;
 						}
@@ -247,9 +247,9 @@ implements DiagramElement, Serializable, Duplicable {
 							dest.sourceIndex= sourceID;
 							dest.values= null;
 
-							Object o = GuiPlatform.getInstance().getPattern(dest.sourceIndex);
+							Object o = GuiPlatform.getInstance().getStroke(dest.sourceIndex);
 									if (dest.displayMode != 1) {
-										o = GuiPlatform.getInstance().derivePattern(o, dest.displayMode, null);
+										o = GuiPlatform.getInstance().createDashStroke(o, dest.displayMode, null);
 									}
 
 									TableObject bp = dest.peer;
@@ -340,12 +340,12 @@ implements DiagramElement, Serializable, Duplicable {
 
 		Object o = null;
 		if (this.values == null) {
-			o = GuiPlatform.getInstance().getPattern(this.sourceIndex);
+			o = GuiPlatform.getInstance().getStroke(this.sourceIndex);
 					if (this.displayMode != 1) {
-						o = GuiPlatform.getInstance().derivePattern(o, this.displayMode, null);
+						o = GuiPlatform.getInstance().createDashStroke(o, this.displayMode, null);
 					}
 		} else {
-			o = GuiPlatform.getInstance().derivePattern(null, this.displayMode, this.values);
+			o = GuiPlatform.getInstance().createDashStroke(null, this.displayMode, this.values);
 		}
 
 		TableObject bp = peer;

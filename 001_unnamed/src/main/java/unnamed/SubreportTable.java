@@ -376,7 +376,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
                             }
 
                             // child conditions refer to the old id, point them to the stored one
-                            nodeForMapping.retargetLinks(filterCondition.id, StringUtils.toInt(subreportSaveResult.data));
+                            nodeForMapping.relinkPosition(filterCondition.id, StringUtils.toInt(subreportSaveResult.data));
 
                             conditionIndex++;
                         }
@@ -560,7 +560,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
 
         try {
             preparedStatement = dbConnection.prepareStatement(updateQuery);
-            AbstractReportFieldStore.setStringParam(preparedStatement, taskNode.title, 1);
+            AbstractReportFieldStore.setStringParam(preparedStatement, taskNode.label, 1);
             preparedStatement.setInt(2, subreportId);
             preparedStatement.setInt(3, languageIndex);
 

@@ -27,7 +27,7 @@ public final class TabCanvas extends Component
     {
         if (parent == null)
         {
-            throw new InstantiationException(KernResources.getMessage(
+            throw new InstantiationException(KernResources.getProperty(
                     "tabExc012"));
         }
 
@@ -91,7 +91,7 @@ public final class TabCanvas extends Component
 
             // Pattern kind 0 fills with the tab's background, 2 draws the cached image, any other
             // kind draws the dot spiral.
-            if (canvas.sheet.style.patternEnabled)
+            if (canvas.context != null && canvas.context.patternEnabled)
             {
                 if (canvas.sheet.style.patternKind() == 0)
                 {
@@ -109,7 +109,7 @@ public final class TabCanvas extends Component
                     final int startX;
                     final byte horiz;
 
-                    horiz = canvas.sheet.style.imagePosition;
+                    horiz = canvas.context.imagePosition;
 
                     // startX holds the vertical offset: positions below 4 are top, 4 to 6 middle,
                     // 7 and up bottom. The remainder by 3 sets the horizontal part: 0 right, 1
@@ -196,7 +196,7 @@ public final class TabCanvas extends Component
                     }
                 }
             }
-            else if (canvas.sheet.style.fillBackground &&
+            else if (canvas.sheet.style.backgroundColor != null &&
                     canvas.fixedAreaSize == 0)
             {
                 // A plain background is painted only when the view has no fixed area.
@@ -240,7 +240,7 @@ public final class TabCanvas extends Component
             }
 
             if ((pane == 0 ||
-                    pane == 1) && canvas.sheet.style.showCornerImage &&
+                    pane == 1) && canvas.context != null && canvas.context.showCornerImage &&
                     canvas.sheet.style.cachedImage != null)
             {
                 final Image image = canvas.sheet.style.cachedImage;

@@ -956,7 +956,7 @@ public class TableBuilder extends SwingComponentBuilder {
 					TextComponentHandler.installDocument((JTextComponent) editor, clazz, node);
 
 					// add listeners
-					if ((columnEditors = node.setValueObject(node.getRoot())) instanceof CaretListener) {
+					if ((columnEditors = node.resolveShared(node.getRoot())) instanceof CaretListener) {
 						// add caret listener
 						((JTextComponent) editor).addCaretListener((CaretListener) columnEditors);
 					}

@@ -80,6 +80,15 @@ public class TableContext {
 	/** Behaviour: new cells get a border. */
 	public boolean useDefaultBorder;
 
+	/** Background: the style's pattern or image is painted behind the cells. */
+	public boolean patternEnabled;
+
+	/** Background: the style's image is painted in the lower right corner over the cells. */
+	public boolean showCornerImage;
+
+	/** Background: position of the background image, 1 to 9 row by row from the top left. */
+	public byte imagePosition;
+
 	/** The components the Tab key moves through. */
 	Component[] focusOrder;
 
@@ -128,6 +137,9 @@ public class TableContext {
 		rangeSelection = false;
 		lockArrows = false;
 		useDefaultBorder = false;
+		patternEnabled = false;
+		showCornerImage = false;
+		imagePosition = 5;
 		focusOrder = new Component[0];
 		activeTool = -1;
 		owner = null;

@@ -45,7 +45,7 @@ final public class TableController implements ComponentProvider,
 	private int anchorColumn;
 	private long clickedPanelId;
 	private boolean shortcutPressed;
-	public TableViewBase[] listeners;
+	public TableListener[] listeners;
 
 	public TableController(TableContext _panel, TableSelection _grid,
 			TableStyle model) throws InstantiationException {
@@ -60,13 +60,13 @@ final public class TableController implements ComponentProvider,
 		panel = _panel;
 		grid = _grid;
 		tableModel = model;
-		ReportStyle colors = tableModel.scheme;
-		tooltip = new TooltipComponent(colors.defaultFont);
+		ReportStyle colors = tableModel.style;
+		tooltip = new TooltipComponent(colors.font);
 		tooltip.setVisible(false);
 		tooltip.setEnabled(false);
 		// The tooltip goes in at index 0, in front of everything else, and stays hidden until
 		// mouseMoved shows it.
-		panel.canvas.add(tooltip, 0);
+		panel.view.add(tooltip, 0);
 
 		textEditor = null;
 		vScrollBar = hScrollBar = null;
@@ -81,8 +81,8 @@ final public class TableController implements ComponentProvider,
 		movingItem = null;
 
 		anchorColumn = anchorRow = 0;
-		listeners = new TableViewBase[0];
-		focused = panel.canvas;
+		listeners = new TableListener[0];
+		focused = panel.view;
 		shortcutPressed = false;
 	}
 
@@ -101,7 +101,7 @@ final public class TableController implements ComponentProvider,
 		boolean utilizeKnown = hint == null;
 		TableObject newHint = null;
 		if ((newHint = findComponentAt(_x, _y, hint, correct)) != null) {
-			if (newHint.hasHandles) {
+			if (newHint.topPolygon != null || newHint.bottomPolygon != null) {
 				result = computeHandleType(newHint, _x, _y, utilizeKnown,
 						selected);
 				switchFocus(newHint);
@@ -175,7 +175,7 @@ final public class TableController implements ComponentProvider,
 		if (((temp = (byte) (result % 4)) == 2 || temp == 0)
 				&& parent instanceof Relationship) {
 			Relationship temp2 = (Relationship) parent;
-			if (!(temp2.anchorMode == -1 && temp == 2 || temp2.anchorMode == -2 && temp == 0)) {
+			if (!(temp2.lineStyle == -1 && temp == 2 || temp2.lineStyle == -2 && temp == 0)) {
 				return (byte) result;
 			} else {
 				if (result > 9)
@@ -194,8 +194,8 @@ final public class TableController implements ComponentProvider,
 		if (grid.totalWidth() > panel.viewWidth()) {
 			showScrollBar(true, true);
 			scrollBarHeight = vScrollBar.getPreferredSize().height;
-			int scrollBarX = (tableModel.scheme.freezeHeaders ? grid
-					.cellX(tableModel.getFixedRows()) : 0);
+			int scrollBarX = (panel.freezeHeaders ? grid
+					.cellX(tableModel.getFixedColumns()) : 0);
 			vScrollBar.setBounds(scrollBarX, panel.viewHeight() - scrollBarHeight,
 					panel.viewWidth() - scrollBarX, scrollBarHeight);
 			// Only the source bar and its value matter to adjustmentValueChanged, which recomputes
@@ -209,8 +209,8 @@ final public class TableController implements ComponentProvider,
 		// it.
 		if (grid.totalHeight() > panel.viewHeight()) {
 			showScrollBar(false, true);
-			int scrollBarY = (tableModel.scheme.freezeHeaders ? grid
-					.cellY(tableModel.getFixedColumns()) : 0);
+			int scrollBarY = (panel.freezeHeaders ? grid
+					.cellY(tableModel.getFixedRows()) : 0);
 			Dimension d = hScrollBar.getPreferredSize();
 			hScrollBar.setBounds(panel.viewWidth() - d.width, scrollBarY, d.width,
 					panel.viewHeight() - scrollBarHeight - scrollBarY);
@@ -228,7 +228,7 @@ final public class TableController implements ComponentProvider,
 	}
 
 	/**
-	 * Must match the children this controller adds to panel.canvas. The leading 1 counts the
+	 * Must match the children this controller adds to panel.view. The leading 1 counts the
 	 * tooltip added in the constructor.
 	 */
 	public final int countChildren() {
@@ -236,7 +236,7 @@ final public class TableController implements ComponentProvider,
 				+ (textEditor == null ? 0 : 1)
 				+ (vScrollBar == null ? 0 : 1)
 				+ (hScrollBar == null ? 0 : 1)
-				+ (tableModel.scheme.freezeHeaders ? 3 : 0);
+				+ (panel.freezeHeaders ? 3 : 0);
 	}
 
 	/**
@@ -260,10 +260,10 @@ final public class TableController implements ComponentProvider,
 		Rectangle target = getCellBounds(x, y, x, y, false);
 		// Scrolling along an axis is allowed only when the cell lies outside the frozen headers on
 		// that axis, or when headers are not frozen.
-		scrollToRectangle(target, y > tableModel.getFixedRows()
-				|| !tableModel.scheme.freezeHeaders,
-				x > tableModel.getFixedColumns()
-						|| !tableModel.scheme.freezeHeaders, true);
+		scrollToRectangle(target, y > tableModel.getFixedColumns()
+				|| !panel.freezeHeaders,
+				x > tableModel.getFixedRows()
+						|| !panel.freezeHeaders, true);
 	}
 
 	private void scrollToRectangle(Rectangle source, boolean up, boolean right,
@@ -271,7 +271,7 @@ final public class TableController implements ComponentProvider,
 		// A null target falls back to the bounds of the selected object's view.
 		if (source == null)
 			if (selected != null)
-				source = selected.view.getBounds();
+				source = selected.peer.getBounds();
 		// Bails out for empty rectangles, and for ones larger than the view that already start
 		// inside the frozen area, since no scroll position can show them whole.
 		if (source == null || source.width <= 0 || source.height <= 0
@@ -366,8 +366,8 @@ final public class TableController implements ComponentProvider,
 		// Throughout this class X positions map to row indices and Y positions to column indices.
 		// The Y-derived index goes into the column slot of grid.select, so it ends up in
 		// grid.lastColumn.
-		int row = grid.cellIndexAtY(_y);
-		int column = grid.cellIndexAtX(_x);
+		int row = grid.rowAtY(_y);
+		int column = grid.columnAtX(_x);
 		if (row > 0 && column > 0) {
 			if (grid.select(row, column, maximize, right))
 				panel.repaintAll();
@@ -380,16 +380,16 @@ final public class TableController implements ComponentProvider,
 				// The scroll offset is taken out of x only for a single pane or a click past the
 				// frozen part.
 				if (grid.panes.length == 1
-						|| _x > grid.columnEnds[grid.frozen.getFixedRows()])
+						|| _x > grid.columnEnds[tableModel.getFixedColumns()])
 					localX -= grid.scrollX();
 				rightHalf = localX > (grid.columnStarts[grid.lastRow] + grid.columnEnds[grid.lastRow]) / 2
-						&& grid.lastColumn > grid.frozen.getFixedColumns() - 1
-						&& grid.lastRow > grid.frozen.getFixedRows();
+						&& grid.lastColumn > tableModel.getFixedRows() - 1
+						&& grid.lastRow > tableModel.getFixedColumns();
 			}
 			grid.dirty = rightHalf;
 		}
 		if (selected != null)
-			finishEditing(panel.canvas);
+			finishEditing(panel.view);
 		// Raised even when the click missed every body cell, and then it carries the previous
 		// selection.
 		raiseEvent(new Dimension2(panel, (byte) 10,
@@ -402,7 +402,7 @@ final public class TableController implements ComponentProvider,
 		textEditor.getComponent().addFocusListener(this);
 		textEditor.getComponent().addKeyListener(this);
 		// Index 0 places the editor in front of every other child of the canvas.
-		panel.canvas.add(textEditor.getComponent(), 0);
+		panel.view.add(textEditor.getComponent(), 0);
 	}
 
 	final void switchFocus(Component target) {
@@ -428,7 +428,7 @@ final public class TableController implements ComponentProvider,
 			grid.paintEnabled = false;
 			panel.activate(target);
 			target.repaint();
-			((TableObject) target).setSelected(true, tableModel.scheme.selectionColor);
+			((TableObject) target).updateColors(true, tableModel.style.paleBlueColor);
 			// An existing selection is kept; only an empty one is taken from the target.
 			if (selected == null)
 				selected = (StyledComponent) ((TableObject) target).table;
@@ -442,17 +442,17 @@ final public class TableController implements ComponentProvider,
 				evt = new Dimension2(selected, (byte) 8, 0);
 			else
 				evt = new Dimension2(selected, (byte) 2, tableModel
-						.columnIndexOf(dependant.startColumnId), tableModel
-						.rowIndexOf(dependant.startRowId), tableModel
-						.columnIndexOf(dependant.endColumnId), tableModel
-						.rowIndexOf(dependant.endRowId));
+						.rowIndexOf(dependant.fromRowId), tableModel
+						.getColumnIndex(dependant.fromColumnId), tableModel
+						.rowIndexOf(dependant.toRowId), tableModel
+						.getColumnIndex(dependant.toColumnId));
 			raiseEvent(evt);
-			panel.canvas.requestFocus();
+			panel.view.requestFocus();
 
 		} else if (target instanceof Layoutable) {
 			focused = target;
 			grid.paintEnabled = true;
-			panel.canvas.requestFocus();
+			panel.view.requestFocus();
 			getCellBounds(grid.lastColumn, grid.lastRow, grid.lastColumn,
 					grid.lastRow, false);
 
@@ -461,8 +461,8 @@ final public class TableController implements ComponentProvider,
 			grid.paintEnabled = false;
 			panel.activate(target);
 			target.repaint();
-			((ChoiceControl) target).setCollapsed(false);
-			scrollToRectangle(((ChoiceControl) target).getEditorView().getBounds(),
+			((ChoiceControl) target).setEnabledState(false);
+			scrollToRectangle(((ChoiceControl) target).getComponent().getBounds(),
 					true, true, false);
 		}
 	}
@@ -473,7 +473,7 @@ final public class TableController implements ComponentProvider,
 	 */
 	final void resetFocusTo(StyledComponent recent) {
 		selected = null;
-		switchFocus((recent == null) ? panel.canvas : recent.view);
+		switchFocus((recent == null) ? panel.view : recent.peer);
 	}
 
 	final void raiseEvent(Dimension2 evt) {
@@ -485,40 +485,40 @@ final public class TableController implements ComponentProvider,
 			case 6:
 				break;
 			case 1:
-				listeners[i].cellsMoved(evt);
+				listeners[i].onMouseReleased(evt);
 				break;
 			case 2:
-				listeners[i].connectorSelected(evt);
+				listeners[i].onFocusChanged(evt);
 				break;
 			case 3:
-				listeners[i].rangeSelected(evt);
+				listeners[i].onDragSelection(evt);
 				break;
 			case 4:
-				listeners[i].editRequested(evt);
+				listeners[i].onMousePressed(evt);
 				break;
 			case 7:
-				listeners[i].keyAction(evt);
+				listeners[i].onKeyPressed(evt);
 				break;
 			case 8:
-				listeners[i].objectSelected(evt);
+				listeners[i].onKeyTyped(evt);
 				break;
 			case 9:
-				listeners[i].mouseAction(evt);
+				listeners[i].onMouseClicked(evt);
 				break;
 			case 10:
-				listeners[i].selectionChanged(evt);
+				listeners[i].onMouseMoved(evt);
 				break;
 			case 11:
-				listeners[i].objectDropped(evt);
+				listeners[i].onKeyReleased(evt);
 				break;
 			case 12:
-				listeners[i].alignmentRequested(evt);
+				listeners[i].onMouseEntered(evt);
 				break;
 			case 13:
-				listeners[i].cellActivated(evt);
+				listeners[i].onSelectionChanged(evt);
 				break;
 			case 19:
-				listeners[i].editStarted(evt);
+				listeners[i].onMouseExited(evt);
 				break;
 			default:
 				Logger2.getInstance().logMessage(
@@ -538,32 +538,32 @@ final public class TableController implements ComponentProvider,
 		boolean result = false;
 		if (movingItem != null && selected instanceof ArrowConnector) {
 			ArrowConnector selection = (ArrowConnector) selected;
-			int oldX1 = tableModel.columnIndexOf(movingItem.startColumnId);
-			int oldY1 = tableModel.rowIndexOf(movingItem.startRowId);
-			int oldX2 = tableModel.columnIndexOf(movingItem.endColumnId);
-			int oldY2 = tableModel.rowIndexOf(movingItem.endRowId);
-			int x1 = tableModel.columnIndexOf(selection.startColumnId);
-			int y1 = tableModel.rowIndexOf(selection.startRowId);
-			int x2 = tableModel.columnIndexOf(selection.endColumnId);
-			int y2 = tableModel.rowIndexOf(selection.endRowId);
+			int oldX1 = tableModel.rowIndexOf(movingItem.fromRowId);
+			int oldY1 = tableModel.getColumnIndex(movingItem.fromColumnId);
+			int oldX2 = tableModel.rowIndexOf(movingItem.toRowId);
+			int oldY2 = tableModel.getColumnIndex(movingItem.toColumnId);
+			int x1 = tableModel.rowIndexOf(selection.fromRowId);
+			int y1 = tableModel.getColumnIndex(selection.fromColumnId);
+			int x2 = tableModel.rowIndexOf(selection.toRowId);
+			int y2 = tableModel.getColumnIndex(selection.toColumnId);
 
 			// The change is recorded against the selected arrow and committed with movingItem's
 			// state before it is copied back into the selection.
-			panel.undo.record(selection);
-			movingItem.setStartColumn(selection.startColumnId);
-			movingItem.setStartRow(selection.startRowId);
-			movingItem.setEndColumn(selection.endColumnId);
-			movingItem.setEndRow(selection.endRowId);
-			panel.undo.commit(movingItem, panel.undo.describe(
+			panel.history.setPending(selection);
+			movingItem.setFromRow(selection.fromRowId);
+			movingItem.setFromColumn(selection.fromColumnId);
+			movingItem.setToRow(selection.toRowId);
+			movingItem.setToColumn(selection.toColumnId);
+			panel.history.writeText(movingItem, panel.history.formatTabs(
 					"tabUnd251", x1, y1, x2, y2));
 			selection.copyFrom(movingItem);
 			if (result = (x1 != oldX1 || y1 != oldY1 || x2 != oldX2 || y2 != oldY2))
 				raiseEvent(new Dimension2(selection, (byte) 1, x1, y1,
 						x2, y2, oldX1, oldY1, oldX2, oldY2));
-			TableObject obj = (selected == null) ? null : selected.view;
+			TableObject obj = (selected == null) ? null : selected.peer;
 			if (obj != null) {
-				obj.setHighlight(false, true, tableModel.scheme.selectionColor);
-				obj.applyModel(selected);
+				obj.setActive(false, true, tableModel.style.paleBlueColor);
+				obj.setTable(selected);
 			}
 			movingItem = null;
 		}
@@ -591,10 +591,10 @@ final public class TableController implements ComponentProvider,
 		// Only the origin moves, so the frozen strip is left out of the repaint once the range
 		// lies past it.
 		repaint.x = Math.max(repaint.x, panel.viewX());
-		if (oldFocusY > panel.frozen.getFixedRows())
+		if (oldFocusY > tableModel.getFixedColumns())
 			repaint.x = Math.max(repaint.x, grid.fixedWidth());
 		repaint.y = Math.max(repaint.y, panel.viewY());
-		if (oldFocusX > panel.frozen.getFixedColumns())
+		if (oldFocusX > tableModel.getFixedRows())
 			repaint.y = Math.max(repaint.y, grid.fixedHeight());
 		panel.repaintArea(repaint, maximize);
 		return result;
@@ -615,15 +615,14 @@ final public class TableController implements ComponentProvider,
 		int dir = direction > 0 ? 1 : -1;
 		// Setting up keeps backward movement out of the frozen rows. Forward movement always stops
 		// at the last row.
-		int limitRow = up ? tableModel.getFixedRows() + 1 : 1;
+		int limitRow = up ? tableModel.getFixedColumns() + 1 : 1;
 		if (direction > 0)
-			limitRow = tableModel.rows.length;
+			limitRow = tableModel.columns.length;
 		if (Math.abs(direction) == 1
-				&& grid.lastRow > tableModel.getFixedRows()
-				&& grid.lastRow <= tableModel.rows.length
-						- tableModel.trailingRows
-				&& grid.lastColumn > tableModel.getFixedColumns() - 1
-				&& tableModel.scheme.splitCells) {
+				&& grid.lastRow > tableModel.getFixedColumns()
+				&& grid.lastRow <= tableModel.columns.length
+				&& grid.lastColumn > tableModel.getFixedRows() - 1
+				&& panel.splitCells) {
 			// single steps first move between the halves of a split cell
 			if (direction == -1) {
 				overlapping = !grid.dirty;
@@ -643,7 +642,7 @@ final public class TableController implements ComponentProvider,
 						limited = true;
 						break;
 					}
-					temp = tableModel.getRow(nextRow + dir * ++count);
+					temp = tableModel.getColumn(nextRow + dir * ++count);
 				} while (!temp.visible);
 				if (!limited)
 					nextRow += dir * count;
@@ -664,15 +663,15 @@ final public class TableController implements ComponentProvider,
 		int count = 0;
 		boolean limited = false;
 		int dir = direction > 0 ? 1 : -1;
-		int limitColumn = left ? tableModel.getFixedColumns() + 1 : 1;
+		int limitColumn = left ? tableModel.getFixedRows() + 1 : 1;
 		if (direction > 0)
-			limitColumn = tableModel.columns.length;
+			limitColumn = tableModel.rows.length;
 		while (true) {
 			if ((nextColumn + dir * count) == limitColumn) {
 				limited = true;
 				break;
 			}
-			TableRow temp = tableModel.getColumn(nextColumn + dir
+			FontSetList temp = tableModel.getRow(nextColumn + dir
 					* ++count);
 			if (temp.visible)
 				break;
@@ -683,13 +682,13 @@ final public class TableController implements ComponentProvider,
 			return nextColumn;
 		count = 0;
 		while (dir * nextColumn < dir * limitColumn) {
-			TableRow temp = null;
+			FontSetList temp = null;
 			do {
 				if ((nextColumn + dir * count) == limitColumn) {
 					limited = true;
 					break;
 				}
-				temp = tableModel.getColumn(nextColumn + dir
+				temp = tableModel.getRow(nextColumn + dir
 						* ++count);
 			} while (!temp.visible);
 			if (!limited)
@@ -716,9 +715,9 @@ final public class TableController implements ComponentProvider,
 		}
 		if (result == null) {
 			Component temp;
-			Container parent = panel.canvas;
+			Container parent = panel.view;
 			int len = parent.getComponentCount();
-			TableObject utilized = (selected == null) ? null : selected.view;
+			TableObject utilized = (selected == null) ? null : selected.peer;
 			for (int i = 0; i < len; i++) {
 				if ((temp = parent.getComponent(i)) instanceof TableObject) {
 					TableObject candidate = (TableObject) temp;
@@ -744,20 +743,20 @@ final public class TableController implements ComponentProvider,
 	 * Marks or unmarks every cell in the focused cell's span. It uses the column span when
 	 * affected is spanned and the row span otherwise, and leaves unspanned cells alone.
 	 */
-	private void updateCellSelection(TableRow affected, boolean selected) {
+	private void updateCellSelection(FontSetList affected, boolean selected) {
 		int focusRow = grid.lastRow;
-		if (affected.spanned) {
+		if (affected.dirty) {
 			int[] boundaries = tableModel
-					.getSpan(false, grid.lastColumn, focusRow);
+					.getSpanRange(false, grid.lastColumn, focusRow);
 			for (int i = boundaries[0]; i <= boundaries[1]; i++)
 				tableModel.getCell(grid.lastColumn, i)
-						.setMarked(true, selected);
-		} else if (tableModel.getRow(focusRow).spanned) {
-			int[] boundaries = tableModel.getSpan(true, grid.lastColumn,
+						.setDirty(true, selected);
+		} else if (tableModel.getColumn(focusRow).dirty) {
+			int[] boundaries = tableModel.getSpanRange(true, grid.lastColumn,
 					focusRow);
 			for (int i = boundaries[0]; i <= boundaries[1]; i++)
 				tableModel.getCell(i, focusRow)
-						.setMarked(true, selected);
+						.setDirty(true, selected);
 		}
 	}
 
@@ -775,12 +774,12 @@ final public class TableController implements ComponentProvider,
 	private void setScrollBarValue(boolean vertical, int amount) {
 		if (vertical && vScrollBar == null) {
 			vScrollBar = GuiPlatform.getInstance().createScrollbar(true, this);
-			panel.canvas.add(vScrollBar, ((textEditor == null) ? 0 : 1)
+			panel.view.add(vScrollBar, ((textEditor == null) ? 0 : 1)
 					+ ((hScrollBar == null) ? 0 : 1));
 		} else if (!vertical && hScrollBar == null) {
 			hScrollBar = GuiPlatform.getInstance().createScrollbar(
 					false, this);
-			panel.canvas.add(hScrollBar, (textEditor == null) ? 0 : 1);
+			panel.view.add(hScrollBar, (textEditor == null) ? 0 : 1);
 		}
 		((Adjustable) (vertical ? vScrollBar : hScrollBar)).setValue(Math.min(
 				amount, ((Adjustable) (vertical ? vScrollBar : hScrollBar))
@@ -796,7 +795,7 @@ final public class TableController implements ComponentProvider,
 				if (vScrollBar == null) {
 					vScrollBar = GuiPlatform.getInstance().createScrollbar(true,
 							this);
-					panel.canvas.add(vScrollBar, 1
+					panel.view.add(vScrollBar, 1
 									+ ((textEditor == null) ? 0 : 1)
 									+ ((hScrollBar == null) ? 0 : 1));
 				}
@@ -810,7 +809,7 @@ final public class TableController implements ComponentProvider,
 			if (hScrollBar == null) {
 				hScrollBar = GuiPlatform.getInstance()
 						.createScrollbar(false, this);
-				panel.canvas.add(hScrollBar, (textEditor == null) ? 0 : 1);
+				panel.view.add(hScrollBar, (textEditor == null) ? 0 : 1);
 			}
 			hScrollBar.setVisible(false);
 			hScrollBar.setVisible(true);
@@ -833,12 +832,12 @@ final public class TableController implements ComponentProvider,
 				target.needsLayout = true;
 				grid.layoutArrow(target);
 				// An arrow within one column makes that column update as well.
-				if (target.startColumnId == target.endColumnId)
-					panel.updateColumn(tableModel.columnIndexOf(target.startColumnId));
+				if (target.fromRowId == target.toRowId)
+					panel.updateColumn(tableModel.rowIndexOf(target.fromRowId));
 			}
-			selected.view.setHighlight(false, false, selected.frameColor);
-			panel.repaintArea(selected.view.getBounds(), false);
-			if (selected.view != recent) {
+			selected.peer.setActive(false, false, selected.foreground);
+			panel.repaintArea(selected.peer.getBounds(), false);
+			if (selected.peer != recent) {
 				if (selected instanceof ArrowConnector)
 					raiseEvent(new Dimension2(panel, (byte) 2, -1,
 							-1, -1, -1));
@@ -852,7 +851,7 @@ final public class TableController implements ComponentProvider,
 
 	public final void actionPerformed(ActionEvent arg0) {
 		if (arg0.getSource() instanceof ChoiceControl) {
-			ComboField model = ((ChoiceControl) arg0.getSource()).getComboModel();
+			ComboField model = ((ChoiceControl) arg0.getSource()).getModel();
 			// Read-only combos ignore the choice. The selection event uses type 6, which
 			// raiseEvent hands to no listener.
 			if (!model.readOnly) {
@@ -860,9 +859,9 @@ final public class TableController implements ComponentProvider,
 						.select(((ChoiceControl) arg0.getSource())
 								.getSelectedIndex());
 				raiseEvent(new Dimension2(model, (byte) 6, tableModel
-						.columnIndexOf(model.changeListener.columnId), tableModel.rowIndexOf(
-						model.changeListener.rowId), model.selectedIndex));
-				((ChoiceControl) arg0.getSource()).setCollapsed(false);
+						.rowIndexOf(model.changeListener.column), tableModel.getColumnIndex(
+						model.changeListener.row), model.selectedIndex));
+				((ChoiceControl) arg0.getSource()).setEnabledState(false);
 			}
 		}
 	}
@@ -912,89 +911,89 @@ final public class TableController implements ComponentProvider,
 			if (textEditor.getComponent().isVisible()) {
 				String newContents = StringUtils
 						.toTrimmedString(textEditor.getText());
-				TableCell holder = null;
+				TextCell holder = null;
 				TableStyle _tableModel = tableModel;
 				// With no object selected the text goes to the focused cell; otherwise it becomes
 				// the selected object's text.
 				if (selected == null) {
 					int lineNumber = grid.lastRow;
 					int lastColumn = grid.lastColumn;
-					TableRow rowHolder = _tableModel.getColumn(lastColumn);
-					TableColumn2 lineHolder = _tableModel.getRow(lineNumber);
+					FontSetList rowHolder = _tableModel.getRow(lastColumn);
+					TableColumn2 lineHolder = _tableModel.getColumn(lineNumber);
 					// result starts out true when the cell does not exist yet. A cell is created
 					// only for nonempty text, so empty input on an empty cell creates nothing.
-					boolean result = (holder = rowHolder.getCell(lineHolder.id)) == null;
+					boolean result = (holder = rowHolder.findFont(lineHolder.id)) == null;
 					if (result) {
-						panel.undo.record(holder);
+						panel.history.setPending(holder);
 					}
 					if (result && newContents.length() > 0) {
-						holder = rowHolder.createCell(lineHolder.id,
-								_tableModel.scheme.defaultFont);
-						holder.setFormat(_tableModel.scheme.defaultFormat);
-						if (_tableModel.scheme.useDefaultBorder)
-							holder.setBorder(_tableModel.scheme.defaultBorder);
+						holder = rowHolder.findOrCreateFont(lineHolder.id,
+								_tableModel.style.font);
+						holder.setHorizontalAlign(_tableModel.style.weightByte);
+						if (panel.useDefaultBorder)
+							holder.bordered = true;
 					}
 					CommandNode group = null;
 					if (holder != null) {
-						if (!grid.dirty && !newContents.equals(holder.value)) {
+						if (!grid.dirty && !newContents.equals(holder.primaryText)) {
 							// Shift on an existing spanned cell writes the same text into every
 							// cell of the span as one undo group.
 							if (!result && shiftHeld) {
-								if (rowHolder.spanned) {
+								if (rowHolder.dirty) {
 									int[] boundaries = _tableModel
-											.getSpan(false, lastColumn,
+											.getSpanRange(false, lastColumn,
 													lineNumber);
 									if (boundaries[0] != boundaries[1]) {
-										group = panel.undo.beginGroup(panel.undo.describeSpan(
+										group = panel.history.newEntry(panel.history.formatRanges(
 												"tabUnd050", lastColumn,
 												lastColumn, boundaries[0],
 												boundaries[1]));
 										for (int i = boundaries[0]; i <= boundaries[1]; i++) {
 											holder = _tableModel
 													.getCell(lastColumn, i);
-											panel.undo.record(holder);
-											holder.setValue(newContents);
-											panel.undo.addToGroup(group, holder);
+											panel.history.setPending(holder);
+											holder.setPrimaryText(newContents);
+											panel.history.writeUpdate(group, holder);
 										}
-										panel.undo.finishGroup(group);
+										panel.history.flush(group);
 									}
-								} else if (lineHolder.spanned) {
+								} else if (lineHolder.dirty) {
 									int[] boundaries = _tableModel
-											.getSpan(true, lastColumn,
+											.getSpanRange(true, lastColumn,
 													lineNumber);
 									if (boundaries[0] != boundaries[1]) {
-										group = panel.undo.beginGroup(panel.undo.describeSpan(
+										group = panel.history.newEntry(panel.history.formatRanges(
 												"tabUnd050", boundaries[0],
 												boundaries[1], lineNumber,
 												lineNumber));
 										for (int i = boundaries[0]; i <= boundaries[1]; i++) {
 											holder = _tableModel
 													.getCell(i, lineNumber);
-											panel.undo.record(holder);
-											holder.setValue(newContents);
-											panel.undo.addToGroup(group, holder);
+											panel.history.setPending(holder);
+											holder.setPrimaryText(newContents);
+											panel.history.writeUpdate(group, holder);
 										}
 									}
 								}
 							}
 							if (group == null)
-								holder.setValue(newContents);
+								holder.setPrimaryText(newContents);
 							panel.markModified();
 							// An edit in a frozen header strip repaints the whole strip. A body
 							// edit repaints only its cell further down.
-							if (grid.lastColumn <= _tableModel.header.getFixedColumns()) {
+							if (grid.lastColumn <= _tableModel.layout.getFixedRows()) {
 								getCellBounds(
 										1,
-										_tableModel.header.getFixedRows() + 1,
-										_tableModel.header.getFixedColumns(),
-										_tableModel.rows.length,
-										true);
-							} else if (grid.lastRow <= _tableModel.header.getFixedRows()) {
-								getCellBounds(
-										_tableModel.header.getFixedColumns() + 1,
-										1,
+										_tableModel.layout.getFixedColumns() + 1,
+										_tableModel.layout.getFixedRows(),
 										_tableModel.columns.length,
-										_tableModel.header.getFixedRows(),
+										true);
+							} else if (grid.lastRow <= _tableModel.layout.getFixedColumns()) {
+								getCellBounds(
+										_tableModel.layout.getFixedRows() + 1,
+										1,
+										_tableModel.rows.length,
+										_tableModel.layout.getFixedColumns(),
 										true);
 							} else {
 								result = true;
@@ -1002,17 +1001,17 @@ final public class TableController implements ComponentProvider,
 						} else {
 							if (shiftHeld)
 								updateCellSelection(rowHolder, true);
-							else holder.setMarked(true, true);
+							else holder.setDirty(true, true);
 						}
 					}
 					// In the right half of a split cell the text goes to secondValue instead.
 					if (grid.dirty && holder != null
-							&& !newContents.equals(holder.secondValue)) {
-						holder.setSecondValue(newContents);
+							&& !newContents.equals(holder.secondaryText)) {
+						holder.setSecondaryText(newContents);
 						panel.markModified();
 						result = true;
 					} else if (holder != null)
-						holder.setMarked(false, true);
+						holder.setDirty(false, true);
 					if (result)
 						getCellBounds(grid.lastColumn, grid.lastRow,
 								grid.lastColumn, grid.lastRow, true);
@@ -1020,47 +1019,45 @@ final public class TableController implements ComponentProvider,
 						if (group == null) {
 							// The undo label differs between changed cells and unchanged ones.
 							if (result)
-								panel.undo
-										.commit(holder, panel.undo
-												.describe(
+								panel.history.writeText(holder, panel.history
+												.formatPair(
 														"tabUnd240",
 														grid.lastColumn,
 														grid.lastRow));
-							else panel.undo
-									.commit(holder, panel.undo
-											.describe(
+							else panel.history.writeText(holder, panel.history
+											.formatPair(
 													"tabUnd039",
 													grid.lastColumn,
 													grid.lastRow));
 						} else
-							panel.undo.finishGroup(group);
+							panel.history.flush(group);
 					}
 				} else if (!newContents.equals(selected.text)) {
 					String attribute = null;
 					if (selected instanceof ArrowConnector) {
 						ArrowConnector object = (ArrowConnector) selected;
-						attribute = panel.undo.describe(
-								"tabUnd040", tableModel.columnIndexOf(object.startColumnId),
-								tableModel.rowIndexOf(object.startRowId),
-								tableModel.columnIndexOf(object.endColumnId),
-								tableModel.rowIndexOf(object.endRowId));
+						attribute = panel.history.formatTabs(
+								"tabUnd040", tableModel.rowIndexOf(object.fromRowId),
+								tableModel.getColumnIndex(object.fromColumnId),
+								tableModel.rowIndexOf(object.toRowId),
+								tableModel.getColumnIndex(object.toColumnId));
 					} else if (selected instanceof Relationship)
-						attribute = panel.undo.describe("tabUnd043");
+						attribute = panel.history.localize("tabUnd043");
 					else if (selected instanceof ImageShape) {
 						ImageShape temp = (ImageShape) selected;
-						holder = temp.cell;
-						attribute = panel.undo.describe(
-								"tabUnd041", _tableModel.columnIndexOf(holder.columnId),
-								_tableModel.rowIndexOf(holder.rowId));
+						holder = temp.owner;
+						attribute = panel.history.formatPair(
+								"tabUnd041", _tableModel.rowIndexOf(holder.column),
+								_tableModel.getColumnIndex(holder.row));
 					} else
-						attribute = panel.undo.describe("tabUnd042");
-					panel.undo.record(selected);
+						attribute = panel.history.localize("tabUnd042");
+					panel.history.setPending(selected);
 					selected.setText(newContents);
-					panel.undo.commit(selected, attribute);
+					panel.history.writeText(selected, attribute);
 				}
 				// The object's own text drawing was switched off when the editor opened.
 				if (selected != null)
-					(selected.view).showText = true;
+					(selected.peer).sized = true;
 				shiftHeld = false;
 				textEditor.getComponent().setVisible(false);
 				panel.repaintArea(textEditor.getComponent().getBounds(),
@@ -1071,11 +1068,11 @@ final public class TableController implements ComponentProvider,
 			}
 		} else if (arg0.getSource() instanceof ChoiceControl) {
 			ChoiceControl source = (ChoiceControl) arg0.getSource();
-			source.setCollapsed(true);
+			source.setEnabledState(true);
 			// Losing focus on a read-only combo restores the model's selection, so a choice made
 			// in the popup does not stay visible.
-			if (source.getComboModel().readOnly) {
-				source.setSelectedIndex(source.getComboModel().selectedIndex);
+			if (source.getModel().readOnly) {
+				source.setSelectedIndex(source.getModel().selectedIndex);
 			}
 		}
 	}
@@ -1138,33 +1135,33 @@ final public class TableController implements ComponentProvider,
 			} else {
 				if (focused instanceof TableObject) {
 					TableObject clean = (TableObject) focused;
-					if (clean.dragging) {
-						((TableObject) focused).setHighlight(false, false,
-								(clean).table.getFrameColor());
+					if (clean.useCustomBounds) {
+						((TableObject) focused).setActive(false, false,
+								(clean).table.getColor());
 						panel.repaintAll();
 					}
 				}
 				// move the focus along the panel's focus order
 				int length;
 				if ((length = panel.focusOrder.length) > 0) {
-					if (focused != panel) {
+					if (focused != panel.view) {
 						for (int i = 0; i < length; i++) {
 							if (panel.focusOrder[i].equals(focused)) {
 								// Tab past either end of the focus order returns focus to the
 								// canvas. These checks keep the index below in range, so the
 								// modulo never sees -1.
 								if (i == 0 && isShiftDown || i == length - 1 && !isShiftDown) {
-									panel.focusHandler.transferTo(panel.canvas);
+									panel.transferFocusTo(panel.view);
 									return result;
 								}
-								panel.focusHandler.transferTo(panel.focusOrder[(i + (isShiftDown ? -1 : 1)) % length]);
+								panel.transferFocusTo(panel.focusOrder[(i + (isShiftDown ? -1 : 1)) % length]);
 								return result;
 							}
 						}
 						// When the focused component is not in the focus order, Tab does nothing.
 						return result;
 					}
-					panel.focusHandler.transferTo(panel.focusOrder[isShiftDown ? length - 1 : 0]);
+					panel.transferFocusTo(panel.focusOrder[isShiftDown ? length - 1 : 0]);
 				}
 			}
 		} else {
@@ -1193,7 +1190,7 @@ final public class TableController implements ComponentProvider,
 				if ((keyCode == KeyEvent.VK_ESCAPE || keyCode == KeyEvent.VK_F2)
 						&& !isShiftDown && !isControlDown && !isAltDown
 						&& !isActionKey) {
-					switchFocus((selected == null) ? panel.canvas : selected.view);
+					switchFocus((selected == null) ? panel.view : selected.peer);
 					result = true;
 				} else if (keyCode != KeyEvent.VK_PAGE_UP
 						&& keyCode != KeyEvent.VK_PAGE_DOWN
@@ -1213,9 +1210,9 @@ final public class TableController implements ComponentProvider,
 				TableObject parent = (TableObject) focused;
 				DiagramElement object = parent.table;
 				if (keyCode == KeyEvent.VK_ESCAPE && selected != null) {
-					parent.setHighlight(false, false, object.getFrameColor());
+					parent.setActive(false, false, object.getColor());
 					panel.repaintAll();
-					switchFocus(panel.canvas);
+					switchFocus(panel.view);
 					result = true;
 				}
 				boolean internalFocus = parent.isEnabled();
@@ -1244,22 +1241,22 @@ final public class TableController implements ComponentProvider,
 						raiseEvent(new Dimension2(
 								parent,
 								(byte) 12,
-								tableModel.columnIndexOf(((ImageShape) object).cell.columnId),
-								tableModel.rowIndexOf(((ImageShape) object).cell.rowId),
-								((ImageShape) object).position > 50,
+								tableModel.rowIndexOf(((ImageShape) object).owner.column),
+								tableModel.getColumnIndex(((ImageShape) object).owner.row),
+								((ImageShape) object).xPercent > 50,
 								(byte) _alignment));
 						result = true;
 					}
 				}
 				if (object instanceof ArrowConnector) {
-					if (!parent.dragging) {
+					if (!parent.useCustomBounds) {
 						// The range after VK_HOME up to VK_DOWN is exactly Left, Up, Right and
 						// Down. The first such key starts editing a copy. Changes stay in
 						// movingItem until Enter, a click or a change of selection commits them.
 						if (movingItem == null
 								&& (keyCode > KeyEvent.VK_HOME && keyCode <= KeyEvent.VK_DOWN)) {
-							movingItem = (ArrowConnector) object.copy();
-							(movingItem.view).applyModel(movingItem);
+							movingItem = (ArrowConnector) object.getModel();
+							(movingItem.peer).setTable(movingItem);
 						}
 						ArrowConnector selection = movingItem;
 						if (keyCode == KeyEvent.VK_ENTER) {
@@ -1268,19 +1265,19 @@ final public class TableController implements ComponentProvider,
 							if (!commitMove()) {
 								Dimension2 evt = new Dimension2(arrow,
 										(byte) 4, tableModel
-												.columnIndexOf(arrow.startColumnId),
+												.rowIndexOf(arrow.fromRowId),
 										tableModel
-												.rowIndexOf(arrow.startRowId),
+												.getColumnIndex(arrow.fromColumnId),
 										tableModel
-												.columnIndexOf(arrow.endColumnId),
+												.rowIndexOf(arrow.toRowId),
 										tableModel
-												.rowIndexOf(arrow.endRowId));
+												.getColumnIndex(arrow.toColumnId));
 								raiseEvent(evt);
 							}
 							result = true;
 						} else if (keyCode == KeyEvent.VK_SPACE) {
 							if (internalFocus) {
-								switchFocus(panel.canvas);
+								switchFocus(panel.view);
 								result = true;
 							}
 						} else if (keyCode == KeyEvent.VK_LEFT) {
@@ -1289,17 +1286,17 @@ final public class TableController implements ComponentProvider,
 								// the start and no Shift the end. Ctrl shifts an offset by 5
 								// within 1 to 99, so 3 becomes 1 and 97 becomes 99. Ctrl with Alt
 								// moves both ends.
-								if ((!tableModel.scheme.snapToCells
-										|| selection.startColumnId == selection.endColumnId)
+								if ((!panel.snapToCells
+										|| selection.fromRowId == selection.toRowId)
 										&& !isAltDown && !isControlDown) {
 									if (isShiftDown)
-										selection.setStartRow(tableModel.getRow(findNextRow(
+										selection.setFromColumn(tableModel.getColumn(findNextRow(
 												-2, true, tableModel
-														.rowIndexOf(selection.startRowId))).id);
+														.getColumnIndex(selection.fromColumnId))).id);
 									else
-										selection.setEndRow(tableModel.getRow(findNextRow(
+										selection.setToColumn(tableModel.getColumn(findNextRow(
 												-2, true, tableModel
-														.rowIndexOf(selection.endRowId))).id);
+														.getColumnIndex(selection.toColumnId))).id);
 									grid.layoutArrow(selection);
 								} else if (isControlDown && !isAltDown) {
 									if (isShiftDown) {
@@ -1328,20 +1325,20 @@ final public class TableController implements ComponentProvider,
 							if (internalFocus) {
 								// Up and Down move an endpoint along columns. Offsets change only
 								// when both lockVertical and snapToCells are off.
-								if ((!tableModel.scheme.snapToCells
-										|| selection.startRowId == selection.endRowId
-										&& selection.startColumnId != selection.endColumnId)
+								if ((!panel.snapToCells
+										|| selection.fromColumnId == selection.toColumnId
+										&& selection.fromRowId != selection.toRowId)
 										&& !isAltDown && !isControlDown) {
-									int column = tableModel.getColumn(findNextColumn(
+									int column = tableModel.getRow(findNextColumn(
 											-2, true, tableModel
-													.columnIndexOf(isShiftDown ? selection.startColumnId
-															: selection.endColumnId))).id;
+													.rowIndexOf(isShiftDown ? selection.fromRowId
+															: selection.toRowId))).id;
 									if (isShiftDown)
-										selection.setStartColumn(column);
-									else selection.setEndColumn(column);
+										selection.setFromRow(column);
+									else selection.setToRow(column);
 									grid.layoutArrow(selection);
-								} else if (!tableModel.scheme.lockVertical
-										&& !tableModel.scheme.snapToCells) {
+								} else if (!panel.lockVertical
+										&& !panel.snapToCells) {
 									if (!isAltDown && isControlDown) {
 										if (isShiftDown) {
 											selection
@@ -1368,17 +1365,17 @@ final public class TableController implements ComponentProvider,
 							}
 						} else if (keyCode == KeyEvent.VK_RIGHT) {
 							if (internalFocus) {
-								if ((!tableModel.scheme.snapToCells
-										|| selection.startColumnId == selection.endColumnId)
+								if ((!panel.snapToCells
+										|| selection.fromRowId == selection.toRowId)
 										&& !isAltDown && !isControlDown) {
 									if (isShiftDown)
-										selection.setStartRow(tableModel.getRow(findNextRow(
+										selection.setFromColumn(tableModel.getColumn(findNextRow(
 												2, false, tableModel
-														.rowIndexOf(selection.startRowId))).id);
+														.getColumnIndex(selection.fromColumnId))).id);
 									else
-										selection.setEndRow(tableModel.getRow(findNextRow(
+										selection.setToColumn(tableModel.getColumn(findNextRow(
 												2, false, tableModel
-														.rowIndexOf(selection.endRowId))).id);
+														.getColumnIndex(selection.toColumnId))).id);
 									grid.layoutArrow(selection);
 								} else if (isControlDown && !isAltDown) {
 									if (isShiftDown) {
@@ -1404,20 +1401,20 @@ final public class TableController implements ComponentProvider,
 								result = true;
 							}
 						} else if (keyCode == KeyEvent.VK_DOWN && internalFocus) {
-							if ((!tableModel.scheme.snapToCells
-									|| selection.startRowId == selection.endRowId
-									&& selection.startColumnId != selection.endColumnId)
+							if ((!panel.snapToCells
+									|| selection.fromColumnId == selection.toColumnId
+									&& selection.fromRowId != selection.toRowId)
 									&& !isAltDown && !isControlDown) {
-								int column = tableModel.getColumn(findNextColumn(
+								int column = tableModel.getRow(findNextColumn(
 										2, true, tableModel
-												.columnIndexOf(isShiftDown ? selection.startColumnId
-														: selection.endColumnId))).id;
+												.rowIndexOf(isShiftDown ? selection.fromRowId
+														: selection.toRowId))).id;
 								if (isShiftDown)
-									selection.setStartColumn(column);
-								else selection.setEndColumn(column);
+									selection.setFromRow(column);
+								else selection.setToRow(column);
 								grid.layoutArrow(selection);
-							} else if (!tableModel.scheme.snapToCells
-									&& !tableModel.scheme.lockVertical) {
+							} else if (!panel.snapToCells
+									&& !panel.lockVertical) {
 								if (!isAltDown && isControlDown) {
 									if (isShiftDown) {
 										selection
@@ -1460,17 +1457,17 @@ final public class TableController implements ComponentProvider,
 					grid.dirty = false;
 					// A header selection at index 0 is moved onto the first body row or column.
 					grid.select(1, grid.lastRow == 0 ? tableModel
-							.getFixedRows() + 1
+							.getFixedColumns() + 1
 							: grid.lastRow, false, false);
 				} else if (grid.lastRow == 0) {
 					grid.select(grid.lastColumn == 0 ? 1
-							: grid.lastColumn, tableModel.getFixedRows() + 1,
+							: grid.lastColumn, tableModel.getFixedColumns() + 1,
 							false, false);
 				}
 				// The half flag is cleared where split cells are off or the cell lies in a header.
 				if ((grid.dirty
-						&& grid.lastColumn < tableModel.getFixedColumns() || (grid.lastRow <= tableModel
-						.getFixedRows() || !tableModel.scheme.splitCells)))
+						&& grid.lastColumn < tableModel.getFixedRows() || (grid.lastRow <= tableModel
+						.getFixedColumns() || !panel.splitCells)))
 					grid.dirty = false;
 				switch (keyCode) {
 				case KeyEvent.VK_ENTER:
@@ -1480,7 +1477,7 @@ final public class TableController implements ComponentProvider,
 					result = true;
 					break;
 				case KeyEvent.VK_SPACE:
-					if (tableModel.scheme.rangeSelection) {
+					if (panel.rangeSelection) {
 						// The first Space sets the range anchor. The second reports the range from
 						// anchor to current cell as event 3 and clears the anchor. Clicks in
 						// mousePressed share the same anchor.
@@ -1498,12 +1495,12 @@ final public class TableController implements ComponentProvider,
 					}
 					break;
 				case KeyEvent.VK_LEFT: {
-					boolean fixed = grid.lastColumn <= tableModel.getFixedColumns();
+					boolean fixed = grid.lastColumn <= tableModel.getFixedRows();
 					// Left is passed on unhandled through result2 when the selection is in the
 					// frozen columns and every row is frozen.
 					result2 = (fixed
-							&& tableModel.rows.length == tableModel
-									.getFixedRows());
+							&& tableModel.columns.length == tableModel
+									.getFixedColumns());
 					if (!result2) {
 						selectAndScroll(grid.lastColumn, findNextRow(
 								isControlDown ? -4 : -1, fixed,
@@ -1513,9 +1510,9 @@ final public class TableController implements ComponentProvider,
 					break;
 				}
 				case KeyEvent.VK_UP: {
-					boolean fixed = grid.lastRow <= tableModel.getFixedRows();
-					result2 = (fixed && tableModel.columns.length == tableModel
-							.getFixedColumns());
+					boolean fixed = grid.lastRow <= tableModel.getFixedColumns();
+					result2 = (fixed && tableModel.rows.length == tableModel
+							.getFixedRows());
 					if (!result2) {
 						selectAndScroll(findNextColumn(
 								isControlDown ? -4 : -2, fixed,
@@ -1548,21 +1545,21 @@ final public class TableController implements ComponentProvider,
 						if (isShiftDown) {
 							// Shift+F3 focuses the first image among the current column's cells.
 							// Plain F3 focuses the first arrow starting in the current column.
-							for (int i = 1; i <= tableModel.rows.length; i++) {
-								TableCell temp = tableModel.getCell(
+							for (int i = 1; i <= tableModel.columns.length; i++) {
+								TextCell temp = tableModel.getCell(
 										grid.lastColumn, i);
-								if (temp != null && temp.getImageCount() > 0) {
-									switchFocus(temp.getImage(0).view);
+								if (temp != null && temp.getChildCount() > 0) {
+									switchFocus(temp.getChild(0).peer);
 									break;
 								}
 							}
 						} else {
-							for (int i = 0; i < tableModel.arrowCount; i++) {
+							for (int i = 0; i < tableModel.getLinkCount(); i++) {
 								ArrowConnector comp = tableModel
-										.getArrow(i);
+										.getLink(i);
 								if (tableModel
-										.columnIndexOf(comp.startColumnId) == grid.lastColumn) {
-									switchFocus(comp.view);
+										.rowIndexOf(comp.fromRowId) == grid.lastColumn) {
+									switchFocus(comp.peer);
 									break;
 								}
 							}
@@ -1575,8 +1572,8 @@ final public class TableController implements ComponentProvider,
 				}
 			}
 			if (!result2) {
-				if (tableModel != null && tableModel.scheme != null
-						&& tableModel.scheme.keyboardEditing) {
+				if (tableModel != null && tableModel.style != null
+						&& panel.keyboardEditing) {
 					if (focused instanceof TableObject
 							&& ((TableObject) focused).isEnabled()) {
 						DiagramElement target = ((TableObject) focused).table;
@@ -1587,12 +1584,12 @@ final public class TableController implements ComponentProvider,
 								&& target instanceof Relationship) {
 							if (isShiftDown)
 								((Relationship) target)
-										.setSourceMarker((byte) (keyCode - '0'));
+										.setFromSide((byte) (keyCode - '0'));
 							else
 								((Relationship) target)
-										.setTargetMarker((byte) (keyCode - '0'));
+										.setToSide((byte) (keyCode - '0'));
 							result = true;
-							((Relationship) target).relayout();
+							((Relationship) target).updateRoute();
 						}
 						if (isControlDown
 								&& (keyCode == KeyEvent.VK_MINUS || keyCode == KeyEvent.VK_EQUALS)) {
@@ -1607,22 +1604,21 @@ final public class TableController implements ComponentProvider,
 										: (isShiftDown ? ((ImageShape) target).scaleY
 												: ((ImageShape) target).scaleX) + 0.05;
 								if (isShiftDown)
-									((ImageShape) target).setScaleY(_factor);
+									((ImageShape) target).setScaleY2(_factor);
 								else
-									((ImageShape) target).setScaleX(_factor);
+									((ImageShape) target).setScaleX2(_factor);
 								int _x = tableModel
-										.columnIndexOf(((ImageShape) target).cell.columnId);
+										.rowIndexOf(((ImageShape) target).owner.column);
 								int _y = tableModel
-										.rowIndexOf(((ImageShape) target).cell.rowId);
+										.getColumnIndex(((ImageShape) target).owner.row);
 								result = true;
 								getCellBounds(_x, _y, _x, _y, false);
 							} else if (target instanceof ArrowConnector) {
 								// Width changes go to the copy in movingItem, like keyboard moves,
 								// and are committed with it.
 								if (movingItem == null) {
-									movingItem = (ArrowConnector) target
-											.copy();
-									(movingItem.view).applyModel(movingItem);
+									movingItem = (ArrowConnector) target.getModel();
+									(movingItem.peer).setTable(movingItem);
 									target = movingItem;
 								}
 								((ArrowConnector) target).setLineWidth((byte) (((ArrowConnector) target).lineWidth + (keyCode == KeyEvent.VK_MINUS ? -2
@@ -1638,7 +1634,7 @@ final public class TableController implements ComponentProvider,
 								&& (keyCode == KeyEvent.VK_MINUS || keyCode == KeyEvent.VK_EQUALS)
 								&& focused instanceof Layoutable
 								&& (temp = isShiftDown ? (TableLine) tableModel
-										.getColumn(grid.lastColumn) : (TableLine) tableModel.getRow(grid.lastRow)) != null) {
+										.getRow(grid.lastColumn) : (TableLine) tableModel.getColumn(grid.lastRow)) != null) {
 							// Ctrl with minus or equals scales the current row, or with Shift the
 							// current column, by 0.05 per press.
 							temp.setScale(temp.scale
@@ -1651,7 +1647,7 @@ final public class TableController implements ComponentProvider,
 				if (!result) {
 					if (focused instanceof Layoutable) {
 						boolean projecting;
-						if (tableModel.scheme.cellEditing
+						if (panel.cellEditing
 								&& keyCode != KeyEvent.VK_ESCAPE
 								&& keyChar >= '\0') {
 							if (keyCode == KeyEvent.VK_F2
@@ -1670,13 +1666,13 @@ final public class TableController implements ComponentProvider,
 						Rectangle areaToFill = null;
 						// No editor opens in the top-left header corner, over a zero-width cell,
 						// or on a locked cell.
-						if (_x <= tableModel.header.getFixedColumns()
-								&& _y <= tableModel.header.getFixedRows())
+						if (_x <= tableModel.layout.getFixedRows()
+								&& _y <= tableModel.layout.getFixedColumns())
 							projecting = false;
 						else if ((areaToFill = getCellBounds(_x, _y, _x, _y,
 								false)).width == 0)
 							projecting = false;
-						TableCell masterCell = null;
+						TextCell masterCell = null;
 						if (projecting && (masterCell = tableModel.getCell(_x, _y)) != null
 								&& masterCell.locked)
 							projecting = false;
@@ -1685,58 +1681,58 @@ final public class TableController implements ComponentProvider,
 							byte alignment = 5;
 							String text = null;
 							if (grid.dirty
-									&& tableModel.scheme.splitCells) {
+									&& panel.splitCells) {
 								// The right half starts one pixel past the midpoint. A 100-wide
 								// cell at x 0 gives an editor from 51 that is 50 wide, before the
 								// final one-pixel trim.
 								areaToFill.width /= 2;
 								areaToFill.x += areaToFill.width + 1;
 								if (masterCell != null) {
-									alignment = masterCell.secondAlignment;
-									text = masterCell.secondValue;
-									areaToFill.x += masterCell.secondOffset;
-									masterCell.setMarked(false, false);
+									alignment = masterCell.verticalAlign;
+									text = masterCell.secondaryText;
+									areaToFill.x += masterCell.shiftY;
+									masterCell.setDirty(false, false);
 									panel.repaintArea(areaToFill, false);
 								}
 							} else {
-								if (_x >= tableModel.getFixedColumns()
-										&& _y > tableModel.getFixedRows()) {
-									if (tableModel.scheme.splitCells) {
+								if (_x >= tableModel.getFixedRows()
+										&& _y > tableModel.getFixedColumns()) {
+									if (panel.splitCells) {
 										areaToFill.x += 1;
 										areaToFill.width /= 2;
 									}
 								} else if (masterCell != null && shiftHeld) {
-									TableRow line = tableModel
-											.getColumn(_x);
+									FontSetList line = tableModel
+											.getRow(_x);
 									updateCellSelection(line, false);
-									if (line.spanned) {
+									if (line.dirty) {
 										int[] boundaries = tableModel
-												.getSpan(false, _x, _y);
+												.getSpanRange(false, _x, _y);
 										areaToFill = getCellBounds(_x,
 												boundaries[0], _x,
 												boundaries[1], false);
-									} else if (tableModel.getRow(_y).spanned) {
+									} else if (tableModel.getColumn(_y).dirty) {
 										int[] boundaries = tableModel
-												.getSpan(true, _x, _y);
+												.getSpanRange(true, _x, _y);
 										areaToFill = getCellBounds(
 												boundaries[0], _y,
 												boundaries[1], _y, false);
 									}
 								}
 								if (masterCell != null) {
-									alignment = masterCell.alignment;
-									text = masterCell.value;
-									areaToFill.x += masterCell.offset;
-									masterCell.setMarked(true, false);
+									alignment = masterCell.horizontalAlign;
+									text = masterCell.primaryText;
+									areaToFill.x += masterCell.shiftX;
+									masterCell.setDirty(true, false);
 									panel.repaintArea(areaToFill, false);
 								}
 							}
 							areaToFill.width -= 1;
-							TableCell current = tableModel.getCell(_x, _y);
+							TextCell current = tableModel.getCell(_x, _y);
 							// A cell without a font uses the scheme's default font.
-							showEditor(text, (current == null) ? tableModel.scheme.defaultFont
+							showEditor(text, (current == null) ? tableModel.style.font
 									: current.font, alignment, areaToFill,
-									tableModel.cellBackground(masterCell, _x, _y), keyChar,
+									tableModel.resolveColor(masterCell, _x, _y), keyChar,
 									keyCode == KeyEvent.VK_BACK_SPACE);
 							raiseEvent(new Dimension2(panel,
 									(byte) 19, _x, _y));
@@ -1744,10 +1740,10 @@ final public class TableController implements ComponentProvider,
 						}
 					} else if (focused instanceof TableObject) {
 						boolean projecting;
-						if (tableModel.scheme.objectEditing
+						if (panel.objectEditing
 								&& keyCode != KeyEvent.VK_ESCAPE
 								&& keyChar >= '\0'
-								&& !((TableObject) focused).dragging
+								&& !((TableObject) focused).useCustomBounds
 								&& keyCode != KeyEvent.VK_DELETE) {
 							if (keyCode == KeyEvent.VK_F2
 									|| keyCode == KeyEvent.VK_ALT
@@ -1764,7 +1760,7 @@ final public class TableController implements ComponentProvider,
 							projecting = false;
 						if (projecting) {
 							DiagramElement model = ((TableObject) focused).table;
-							((TableObject) focused).showText = false;
+							((TableObject) focused).sized = false;
 							panel.repaintArea(focused.getBounds(), true);
 							showEditor(model.getText(), model.getFont(), model.getAlignment(),
 									focused.getBounds(), focused.getBackground(), keyChar,
@@ -1797,7 +1793,7 @@ final public class TableController implements ComponentProvider,
 					newContents.length() - 1))
 					: newContents.concat("" + keyChar);
 		}
-		textEditor.open(alignment, newContents, area, color);
+		textEditor.paintText(alignment, newContents, area, color);
 	}
 
 	// Methods defined by MouseListener:
@@ -1814,16 +1810,16 @@ final public class TableController implements ComponentProvider,
 			if (target instanceof Layoutable) {
 				// The double click must hit the selected cell; X maps to the row index, as in
 				// selectCellAt.
-				if (grid.cellIndexAtX(_evt.getX()) == grid.lastRow
-						&& grid.cellIndexAtY(_evt.getY()) == grid.lastColumn) {
+				if (grid.columnAtX(_evt.getX()) == grid.lastRow
+						&& grid.rowAtY(_evt.getY()) == grid.lastColumn) {
 					_evt.consume();
 					raiseEvent(new Dimension2(panel, (byte) 13,
 							grid.lastColumn, grid.lastRow));
-					TableCell _target = tableModel.getCell(grid.lastColumn,
+					TextCell _target = tableModel.getCell(grid.lastColumn,
 							grid.lastRow);
 					// The link test works in cell-local coordinates, so the cell's start and the
 					// scroll offset are taken out.
-					_tag = (_target == null) ? null : _target.linkAt(_evt
+					_tag = (_target == null) ? null : linkAt(_target, _evt
 							.getX()
 							- grid.cellX(grid.lastRow - 1) - grid.scrollX(),
 							_evt.getY() - grid.cellY(grid.lastColumn - 1)
@@ -1831,17 +1827,17 @@ final public class TableController implements ComponentProvider,
 				} else
 					isMine = false;
 			} else if (target instanceof TableObject) {
-				_tag = ((TableObject) target).table.getLink();
+				_tag = ((TableObject) target).table.getLabel();
 				TableObject parent = (TableObject) target;
 				if (parent.table instanceof ArrowConnector) {
 					ArrowConnector subject = (ArrowConnector) ((TableObject) target).table;
 					commitMove();
 					Dimension2 evt = new Dimension2(subject,
 							(byte) 4, tableModel
-									.columnIndexOf(subject.startColumnId),
-							tableModel.rowIndexOf(subject.startRowId),
-							tableModel.columnIndexOf(subject.endColumnId),
-							tableModel.rowIndexOf(subject.endRowId));
+									.rowIndexOf(subject.fromRowId),
+							tableModel.getColumnIndex(subject.fromColumnId),
+							tableModel.rowIndexOf(subject.toRowId),
+							tableModel.getColumnIndex(subject.toColumnId));
 					raiseEvent(evt);
 					_evt.consume();
 				}
@@ -1875,15 +1871,15 @@ final public class TableController implements ComponentProvider,
 						if (object instanceof Relationship)
 							panel.highlightAt(_evt.getX(), _evt.getY(),
 									null, false, true);
-						object.dragTo(_evt.getPoint());
+						object.setLocation(_evt.getPoint());
 						// Relationships attached to the dragged object are laid out again so they
 						// follow it.
-						if (tableModel.relationships.length > 0
+						if (tableModel.couplings.length > 0
 								&& object instanceof StyledComponent) {
 							Relationship[] rela = tableModel
-									.getRelationships((StyledComponent) object);
+									.getCouplingsOf((StyledComponent) object);
 							for (int i = 0; i < rela.length; i++)
-								rela[i].relayout();
+								rela[i].updateRoute();
 						}
 					} else {
 						mouseExited(_evt);
@@ -1919,18 +1915,18 @@ final public class TableController implements ComponentProvider,
 				if (tooltip != null)
 					if (tooltip.isVisible())
 						tooltip.setVisible(false);
-				if (panel.canvas.getCursor().getType() == Cursor.HAND_CURSOR) {
-					panel.canvas.setCursor(null);
+				if (panel.view.getCursor().getType() == Cursor.HAND_CURSOR) {
+					panel.view.setCursor(null);
 					raiseEvent(new Dimension2(_evt.getSource(),
 							(byte) 9, _evt, -1, -1,
 							4, null));
 				}
 				TableObject control = (selected == null) ? null
-						: selected.view;
+						: selected.peer;
 				// A handle drag still under way is cancelled when the pointer leaves.
-				if (control != null && control.activeHandle != 0) {
-					control.setHighlight(false, true, tableModel.scheme.selectionColor);
-					selected.needsLayout = true;
+				if (control != null && control.resizeMode != 0) {
+					control.setActive(false, true, tableModel.style.paleBlueColor);
+					selected.dirty = true;
 					panel.updateOverlay();
 				}
 			}
@@ -1947,14 +1943,14 @@ final public class TableController implements ComponentProvider,
 			int y, x;
 			Point loc = _evt.getPoint();
 			if (target instanceof Layoutable) {
-				x = grid.cellIndexAtY(loc.y);
-				y = grid.cellIndexAtX(loc.x);
-				if (x > 0 && x <= tableModel.columns.length && y > 0
-						&& y <= tableModel.rows.length) {
-					TableCell cell = tableModel.getCell(x, y);
+				x = grid.rowAtY(loc.y);
+				y = grid.columnAtX(loc.x);
+				if (x > 0 && x <= tableModel.rows.length && y > 0
+						&& y <= tableModel.columns.length) {
+					TextCell cell = tableModel.getCell(x, y);
 					if (cell != null) {
-						_tip = cell.tooltip;
-						_tag = cell.linkAt(loc.x
+						_tip = cell.label;
+						_tag = linkAt(cell, loc.x
 								- grid.cellX(y - 1) - grid.scrollX(),
 								loc.y - grid.cellY(x - 1)
 										- grid.scrollY(), 0);
@@ -1963,7 +1959,7 @@ final public class TableController implements ComponentProvider,
 			} else if (target instanceof TableObject) {
 				TableObject object = (TableObject) target;
 				_tip = object.table.getTooltip();
-				_tag = object.table.getLink();
+				_tag = object.table.getLabel();
 				y = x = 0;
 				Point loc2 = target.getLocation();
 				loc.translate(loc2.x, loc2.y);
@@ -1971,27 +1967,27 @@ final public class TableController implements ComponentProvider,
 				y = x = 0;
 			}
 			if (StringUtils.isBlank(_tag)) {
-				if (panel.canvas.getCursor().getType() == Cursor.HAND_CURSOR) {
-					panel.canvas.setCursor(null);
+				if (panel.view.getCursor().getType() == Cursor.HAND_CURSOR) {
+					panel.view.setCursor(null);
 				}
 				raiseEvent(new Dimension2(target, (byte) 9, _evt, -1,
 						-1, 4, _tag));
 			} else {
 				raiseEvent(new Dimension2(_evt.getSource(), (byte) 9,
 						_evt, x, y, 4, _tag));
-				if (panel.canvas.getCursor().getType() == Cursor.DEFAULT_CURSOR)
-					panel.canvas
+				if (panel.view.getCursor().getType() == Cursor.DEFAULT_CURSOR)
+					panel.view
 							.setCursor(new Cursor(Cursor.HAND_CURSOR));
 			}
-			if (tableModel.scheme.showTooltips
+			if (panel.showTooltips
 					&& !StringUtils.isBlank(_tip)) {
 				// The tooltip sits 15 pixels below and right of the pointer. If it would pass the
 				// right edge it moves to the pointer's left, or against the right edge when it is
 				// wider than the space there. Example: viewWidth 800, pointer x 700 and width 200
 				// give x 715 - 200 - 5 = 510.
 				Point loc2 = new Point(loc.x + 15, loc.y + 15);
-				tooltip.setTip(_tip,
-						tableModel.scheme.tooltipFont, loc2, panel
+				tooltip.showTooltip(_tip,
+						tableModel.style.colorCream, loc2, panel
 								.viewWidth() / 2);
 				Dimension size = tooltip.getSize();
 				if (loc2.x + size.width > panel.viewWidth()) {
@@ -2019,7 +2015,7 @@ final public class TableController implements ComponentProvider,
 				tableModel != null) ? _evt.getComponent()
 						: null;
 		if (target instanceof TableObject
-				&& !((TableObject) target).dragging) {
+				&& !((TableObject) target).useCustomBounds) {
 			if (target.isEnabled()) {
 				switchFocus(target);
 				// A press while a keyboard move is pending commits that move instead of starting a
@@ -2041,34 +2037,31 @@ final public class TableController implements ComponentProvider,
 						dragOrigin.y += _evt.getY();
 					}
 					if (_evt.isShiftDown()
-							&& (!tableModel.scheme.snapToCells
+							&& (!panel.snapToCells
 									|| selectionMode > 0)) {
-						int _row = (parent.table instanceof ImageShape) ? panel
-								.rowOf((ImageShape) parent.table)
-								: (parent.table instanceof ArrowConnector) ? panel
-										.rowsOf((ArrowConnector) parent.table)[0]
+						int _row = (parent.table instanceof ImageShape) ? panel.getShapeRow((ImageShape) parent.table)
+								: (parent.table instanceof ArrowConnector) ? panel.getLinkCells((ArrowConnector) parent.table)[1]
 										: 0;
 						// selectionMode 0 lets any object move; 1 allows only objects below the
 						// frozen rows.
 						boolean _clean = (selectionMode == 0)
-								|| (selectionMode == 1 && _row > panel.frozen
-										.getFixedRows());
+								|| (selectionMode == 1 && _row > tableModel.getFixedColumns());
 						if (_clean) {
-							parent.setActiveHandle(_evt.getPoint(),
+							parent.startResize(_evt.getPoint(),
 									(byte) 1);
-							parent.setHighlight(true, true,
-									tableModel.scheme.dragColor);
+							parent.setActive(true, true,
+									tableModel.style.lightBlueColor);
 						}
 					} else if (_evt.getModifiers() == java.awt.event.InputEvent.BUTTON1_MASK) {
-						if (parent.table.findHandle(_evt.getPoint(),
-								tableModel.scheme.snapToCells) != null) {
-							parent.setHighlight(true, true,
-									tableModel.scheme.dragColor);
+						if (parent.table.hitTest(_evt.getPoint(),
+								panel.snapToCells) != null) {
+							parent.setActive(true, true,
+									tableModel.style.lightBlueColor);
 						}
 					}
 					raiseEvent(new Dimension2(parent, (byte) 9,
 							_evt, 0, 0, 0, parent.table
-									.getLink()));
+									.getLabel()));
 					return;
 				}
 				commitMove();
@@ -2077,7 +2070,7 @@ final public class TableController implements ComponentProvider,
 			raiseEvent(new Dimension2(_evt.getSource(),
 					(byte) 9, _evt, 0, 0,
 					0, ((TableObject) _evt
-									.getSource()).table.getLink()));
+									.getSource()).table.getLabel()));
 			return;
 		}
 		if (target instanceof Layoutable) {
@@ -2095,8 +2088,8 @@ final public class TableController implements ComponentProvider,
 						.min(
 								grid.totalWidth(),
 								panel.viewWidth()
-										- ((tableModel.scheme.freezeHeaders && y < grid
-												.cellY(tableModel.getFixedColumns())) ? 0
+										- ((panel.freezeHeaders && y < grid
+												.cellY(tableModel.getFixedRows())) ? 0
 												: getScrollExtent(false, true)));
 			}
 			if (insideView) {
@@ -2104,8 +2097,8 @@ final public class TableController implements ComponentProvider,
 						.min(
 								grid.totalHeight(),
 								panel.viewHeight()
-										- ((tableModel.scheme.freezeHeaders && x < grid
-												.cellX(tableModel.getFixedRows())) ? 0
+										- ((panel.freezeHeaders && x < grid
+												.cellX(tableModel.getFixedColumns())) ? 0
 												: getScrollExtent(true, true)));
 			}
 			if (insideView) {
@@ -2116,14 +2109,14 @@ final public class TableController implements ComponentProvider,
 				int _oldY = grid.lastRow;
 				selectCellAt(x, y, _evt.isShiftDown()
 								|| _evt.isControlDown(), _evt.isShiftDown());
-				boolean result = (_oldX > 0 && _oldX <= tableModel.columns.length
-						&& _oldY > 0 && _oldY <= tableModel.rows.length);
+				boolean result = (_oldX > 0 && _oldX <= tableModel.rows.length
+						&& _oldY > 0 && _oldY <= tableModel.columns.length);
 				if (result
-						&& (tableModel.getColumn(_oldX).spanned || tableModel
-								.getRow(_oldY).spanned)) {
-					int[] range = tableModel.getSpan(false, _oldX, _oldY);
+						&& (tableModel.getRow(_oldX).dirty || tableModel
+								.getColumn(_oldY).dirty)) {
+					int[] range = tableModel.getSpanRange(false, _oldX, _oldY);
 					result = !(grid.lastRow >= range[1] && grid.lastRow <= range[0]);
-					range = tableModel.getSpan(true, _oldX, _oldY);
+					range = tableModel.getSpanRange(true, _oldX, _oldY);
 					result |= !(grid.lastColumn <= range[1] && grid.lastColumn >= range[0]);
 				}
 				if (result)
@@ -2131,26 +2124,26 @@ final public class TableController implements ComponentProvider,
 				// altMode reports the header, the row or the column under the press as event 0
 				// instead of selecting.
 				if (altMode) {
-					if (focused != panel.canvas)
+					if (focused != panel.view)
 						switchFocus(_evt.getComponent());
 					// Check selection
-					if (grid.lastColumn <= panel.frozen.getFixedColumns()) {
-						if (grid.lastRow <= panel.frozen.getFixedRows()) {
-							raiseEvent(new Dimension2(tableModel.header, (byte) 0, 0));
+					if (grid.lastColumn <= tableModel.getFixedRows()) {
+						if (grid.lastRow <= tableModel.getFixedColumns()) {
+							raiseEvent(new Dimension2(tableModel.layout, (byte) 0, 0));
 							return;
 						}
-						raiseEvent(new Dimension2(tableModel.getRow(grid.lastRow),
+						raiseEvent(new Dimension2(tableModel.getColumn(grid.lastRow),
 										(byte) 0, 0));
 						return;
 					}
-					raiseEvent(new Dimension2(tableModel.getColumn(grid.lastColumn),
+					raiseEvent(new Dimension2(tableModel.getRow(grid.lastColumn),
 									(byte) 0, 0));
 					return;
 				}
 				grid.paintEnabled = true;
 				// Range selection by click shares its anchor with the Space key.
 				if (_evt.getModifiers() == java.awt.event.InputEvent.BUTTON1_MASK
-						&& tableModel.scheme.rangeSelection) {
+						&& panel.rangeSelection) {
 					if (anchorPending) {
 						anchorPending = false;
 						raiseEvent(new Dimension2(panel, (byte) 3,
@@ -2162,7 +2155,7 @@ final public class TableController implements ComponentProvider,
 						anchorRow = grid.lastRow;
 					}
 				}
-				if (focused == panel.canvas) {
+				if (focused == panel.view) {
 					getCellBounds(grid.lastColumn, grid.lastRow,
 							grid.lastColumn, grid.lastRow, true);
 					panel.selectionDone();
@@ -2171,7 +2164,7 @@ final public class TableController implements ComponentProvider,
 					switchFocus(_evt.getComponent());
 				}
 				// generate listen event
-				TableCell masterCell = tableModel.getCell(grid.lastColumn, grid.lastRow);
+				TextCell masterCell = tableModel.getCell(grid.lastColumn, grid.lastRow);
 				raiseEvent(new Dimension2(
 								panel,
 								(byte) 9,
@@ -2180,7 +2173,7 @@ final public class TableController implements ComponentProvider,
 								grid.lastRow,
 								0,
 								(masterCell == null) ? null
-										: masterCell.linkAt(x
+										: linkAt(masterCell, x
 												- grid.cellX(grid.lastRow - 1)
 												- grid.scrollX(), y
 												- grid
@@ -2193,15 +2186,15 @@ final public class TableController implements ComponentProvider,
 		if ((target instanceof ChoiceControl || target != null
 				&& target.getParent() instanceof ChoiceControl)
 				&& (reference = (ChoiceControl) (target instanceof ChoiceControl ? _evt
-						.getSource() : target.getParent())).getEditorView().isEnabled()) {
-			switchFocus(reference.getEditorView());
+						.getSource() : target.getParent())).getComponent().isEnabled()) {
+			switchFocus(reference.getComponent());
 			if (altMode) {
 				_evt.consume();
-				raiseEvent(new Dimension2(reference.getComboModel(),
+				raiseEvent(new Dimension2(reference.getModel(),
 						(byte) 0, 0));
 				return;
 			}
-			reference.openPopup();
+			reference.refresh();
 		}
 	}
 
@@ -2220,23 +2213,23 @@ final public class TableController implements ComponentProvider,
 				// No drag origin, or a double click, cancels the drag and lays the arrow out
 				// again.
 				if (flag = (dragOrigin == null || _evt.getClickCount() == 2)) {
-					obj.setHighlight(false, true, tableModel.scheme.selectionColor);
+					obj.setActive(false, true, tableModel.style.paleBlueColor);
 					grid.layoutArrow(cur);
 					dragOrigin = null;
 				} else {
-					int oldX1 = tableModel.columnIndexOf(cur.startColumnId);
-					int oldY1 = tableModel.rowIndexOf(cur.startRowId);
-					int oldX2 = tableModel.columnIndexOf(cur.endColumnId);
-					int oldY2 = tableModel.rowIndexOf(cur.endRowId);
+					int oldX1 = tableModel.rowIndexOf(cur.fromRowId);
+					int oldY1 = tableModel.getColumnIndex(cur.fromColumnId);
+					int oldX2 = tableModel.rowIndexOf(cur.toRowId);
+					int oldY2 = tableModel.getColumnIndex(cur.toColumnId);
 					// Releasing where the press happened counts as selecting the arrow.
 					if (flag = dragOrigin.equals(loc)) {
-						obj.setHighlight(false, true, tableModel.scheme.selectionColor);
+						obj.setActive(false, true, tableModel.style.paleBlueColor);
 						grid.layoutArrow(cur);
 						raiseEvent(new Dimension2(cur,
 										(byte) 2, oldX1,
 										oldY1, oldX2,
 										oldY2));
-					} else if (obj.dragging) {
+					} else if (obj.useCustomBounds) {
 						Point handle1 = cur.startPoint();
 						Point handle2 = cur.endPoint();
 						// handles dropped outside the table
@@ -2246,17 +2239,17 @@ final public class TableController implements ComponentProvider,
 								|| handle1.y > grid.totalHeight()
 								|| handle1.x > grid.totalWidth()
 								|| handle2.y > grid.totalHeight() || handle2.x > grid.totalWidth())) {
-							cur.view.setHighlight(false, true,
-									tableModel.scheme.selectionColor);
+							cur.peer.setActive(false, true,
+									tableModel.style.paleBlueColor);
 							cur.needsLayout = true;
 							grid.layoutArrow(cur);
 							_evt.consume();
 						} else {
 							// retrieve column and row Numbers
-							int newX1 = grid.cellIndexAtX(handle1.x);
-							int newY1 = grid.cellIndexAtY(handle1.y);
-							int newX2 = grid.cellIndexAtX(handle2.x);
-							int newY2 = grid.cellIndexAtY(handle2.y);
+							int newX1 = grid.columnAtX(handle1.x);
+							int newY1 = grid.rowAtY(handle1.y);
+							int newX2 = grid.columnAtX(handle2.x);
+							int newY2 = grid.rowAtY(handle2.y);
 							// translate handle offset to percentage
 							byte adjustedX1 = (byte) ((int) (((double) (handle1.x - grid
 									.cellX(newX1 - 1)) / (grid.cellX(newX1) - grid
@@ -2272,11 +2265,11 @@ final public class TableController implements ComponentProvider,
 									.cellY(newY2 - 1))) * 100d));
 							// With lockArrows set the offsets stay unchanged, but the move event
 							// is still raised.
-							if (!tableModel.scheme.lockArrows) {
-								panel.undo.record(cur);
+							if (!panel.lockArrows) {
+								panel.history.setPending(cur);
 								// activeHandle picks what changes: 1 both ends, 2 the end, 3 end
 								// Y, 4 end X, 5 the start, 6 start Y, and anything else start X.
-								switch (obj.activeHandle) {
+								switch (obj.resizeMode) {
 								case 1:
 									cur.setStartOffsetX(adjustedX1);
 									cur.setStartOffsetY(adjustedY1);
@@ -2304,8 +2297,8 @@ final public class TableController implements ComponentProvider,
 									cur.setStartOffsetX(adjustedX1);
 									break;
 								}
-								panel.undo.commit(cur,
-										panel.undo.describe(
+								panel.history.writeText(cur,
+										panel.history.formatTabs(
 												"tabUnd252",
 												oldX1,
 												oldY1,
@@ -2316,8 +2309,8 @@ final public class TableController implements ComponentProvider,
 									(byte) 1, oldX1, oldY1,
 									oldX2, oldY2, newY1, newX1,
 									newY2, newX2));
-							cur.view.setHighlight(false, true,
-									tableModel.scheme.selectionColor);
+							cur.peer.setActive(false, true,
+									tableModel.style.paleBlueColor);
 							grid.layoutArrow(cur);
 							panel.updateOverlay();
 							_evt.consume();
@@ -2327,11 +2320,11 @@ final public class TableController implements ComponentProvider,
 				dragOrigin = null;
 			} else if (selected instanceof Relationship) {
 				StyledComponent pSelected = selected;
-				if (obj.activeHandle == 2) {
+				if (obj.resizeMode == 2) {
 					Point objLoc = obj.getLocation();
 					byte handle = findHandleAt(x + objLoc.x, y
 									+ objLoc.y, null, true);
-					obj.setHighlight(false, true, tableModel.scheme.selectionColor);
+					obj.setActive(false, true, tableModel.style.paleBlueColor);
 					Rectangle recentRect = obj.getBounds();
 					// findHandleAt above may move focus to the object under the pointer. So a
 					// selected that differs from pSelected means this end was dropped on another
@@ -2342,16 +2335,16 @@ final public class TableController implements ComponentProvider,
 								(byte) 11, 0,
 								this.selected, handle));
 					} else {
-						((Relationship) pSelected).relayout();
+						((Relationship) pSelected).updateRoute();
 					}
 					// Focus goes back to the relationship after the drop, so it stays selected.
 					switchFocus(obj);
 					panel.repaintArea(unionRect(recentRect, obj.getBounds()), true);
-				} else if (obj.activeHandle == 5) {
+				} else if (obj.resizeMode == 5) {
 					Point objLoc = obj.getLocation();
 					byte handle = findHandleAt(x + objLoc.x, y
 									+ objLoc.y, null, true);
-					obj.setHighlight(false, true, tableModel.scheme.selectionColor);
+					obj.setActive(false, true, tableModel.style.paleBlueColor);
 					Rectangle recentRect = obj.getBounds();
 					if (handle != 0
 							&& selected != pSelected) {
@@ -2360,7 +2353,7 @@ final public class TableController implements ComponentProvider,
 								(byte) 11, 1,
 								this.selected, handle));
 					} else {
-						((Relationship) pSelected).relayout();
+						((Relationship) pSelected).updateRoute();
 					}
 					switchFocus(obj);
 					panel.repaintArea(unionRect(recentRect, obj.getBounds()), true);
@@ -2369,21 +2362,21 @@ final public class TableController implements ComponentProvider,
 				}
 				panel.relayout();
 			} else if (selected instanceof ImageAnnotation) {
-				if (obj.activeHandle == 1) {
+				if (obj.resizeMode == 1) {
 					Point objLoc = obj.getLocation();
-					panel.undo.record(selected);
-					((ImageAnnotation) selected).setRelativeX((double) (x + objLoc.x) / grid.totalWidth());
-					((ImageAnnotation) selected).setRelativeY((double) (y + objLoc.y) / grid.totalHeight());
-					obj.setHighlight(false, true, tableModel.scheme.selectionColor);
-					panel.undo.commit(selected, panel.undo.describe("tabUnd292"));
+					panel.history.setPending(selected);
+					((ImageAnnotation) selected).setXRatio((double) (x + objLoc.x) / grid.totalWidth());
+					((ImageAnnotation) selected).setYRatio((double) (y + objLoc.y) / grid.totalHeight());
+					obj.setActive(false, true, tableModel.style.paleBlueColor);
+					panel.history.writeText(selected, panel.history.localize("tabUnd292"));
 				}
 			} else if (selected instanceof ImageShape) {
 				// Handle 1 means the image was dragged, and it is dropped into the cell under the
 				// release point as event 11.
-				if (obj.activeHandle == 1) {
+				if (obj.resizeMode == 1) {
 					Point objLoc = obj.getLocation();
 					selectCellAt(x + objLoc.x, y + objLoc.y, false, false);
-					obj.setHighlight(false, true, tableModel.scheme.selectionColor);
+					obj.setActive(false, true, tableModel.style.paleBlueColor);
 					raiseEvent(new Dimension2(obj.table, (byte) 11, grid.lastColumn,
 									grid.lastRow, grid.dirty, (byte) 0));
 					// If selecting the cell cleared the selection, focus returns to the image.
@@ -2407,9 +2400,9 @@ final public class TableController implements ComponentProvider,
 					}
 					ImageShape selShape = (ImageShape) selected;
 					raiseEvent(new Dimension2(selected, (byte) 12,
-							tableModel.columnIndexOf(selShape.cell.columnId),
-							tableModel.rowIndexOf(selShape.cell.rowId),
-							selShape.position > 50, (byte) var));
+							tableModel.rowIndexOf(selShape.owner.column),
+							tableModel.getColumnIndex(selShape.owner.row),
+							selShape.xPercent > 50, (byte) var));
 				}
 			}
 			// Arrow releases that were cancelled, treated as a selection or dropped outside raise
@@ -2419,8 +2412,7 @@ final public class TableController implements ComponentProvider,
 								-1, 1, null));
 			}
 		} else if (target instanceof Layoutable) {
-			raiseEvent(new Dimension2(panel, (byte) 9, _evt, grid
-							.cellIndexAtY(_evt.getY()), grid.cellIndexAtX(_evt.getX()),
+			raiseEvent(new Dimension2(panel, (byte) 9, _evt, grid.rowAtY(_evt.getY()), grid.columnAtX(_evt.getX()),
 							1, null));
 		}
 	}
@@ -2430,5 +2422,12 @@ final public class TableController implements ComponentProvider,
 	 */
 	public final Component getView(boolean vertical) {
 		return vertical ? vScrollBar : hScrollBar;
+	}
+
+	/**
+	 * @return the link of a cell's text at a point inside the cell, null when there is none
+	 */
+	private static String linkAt(TextCell cell, int x, int y, int part) {
+		return cell == null || cell.primaryLayout == null ? null : cell.primaryLayout.hrefAt(x, y);
 	}
 }

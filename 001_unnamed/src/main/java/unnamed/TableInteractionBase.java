@@ -60,6 +60,16 @@ public abstract class TableInteractionBase extends DocumentView2
 	 * @param index	Die Position
 	 */
 	protected abstract void insertAt(int index);
+
+	/**
+	 * Löscht die markierten Zeilen bzw. Spalten.
+	 */
+	protected abstract void deleteMarked();
+
+	/**
+	 * Löscht die aktuelle Zeile bzw. Spalte.
+	 */
+	protected abstract void deleteCurrent();
 	
 
 	/**
@@ -74,10 +84,10 @@ public abstract class TableInteractionBase extends DocumentView2
 		// the next call.
 		if (cachedIndex > -1) return cachedIndex;	//Bereits berechnet
 
-		if (appWindow.getSelectionTable() != null && getControlCount() > 0)
+		if (host.getSelectionTable() != null && getCount() > 0)
 		{
-			SelectionTable layoutTable = appWindow.getSelectionTable();
-			FormControl column = getControl(0);
+			SelectionTable layoutTable = host.getSelectionTable();
+			FormControl column = getItem(0);
 			byte selIndex = -1;
 			
 			// Without a first control there is nothing to compare, so the loop is skipped and -1
@@ -104,14 +114,14 @@ public abstract class TableInteractionBase extends DocumentView2
 	 */
 	public final void setSubtype(byte colrow)
 	{
-		if (getControlCount() == 0)
+		if (getCount() == 0)
 			super.setSubtype(colrow);
 		else
 		{
 			// A value set here is returned by getSubtype without searching; a negative value makes
 			// the next call search again.
 			cachedIndex = colrow;
-			refreshView();
+			super.getSheet().refreshView();
 		}
 	}
 	
@@ -129,18 +139,18 @@ public abstract class TableInteractionBase extends DocumentView2
 			break;
 
 			case 1:
-				this.insertAt(super.getSheet().getCurrentColumn());
+				this.insertAt(super.getSheet().getSelectedColumn());
 			break;
 			case 2:
 				this.deleteMarked();
 			break;
 			case 3:
 			{
-				int col = super.getSheet().getCurrentRow(), anchor = super.getSheet().getCurrentColumn();
+				int col = super.getSheet().getSelectedRow(), anchor = super.getSheet().getSelectedColumn();
 				// The range grows one column to the right, so the current column must lie past the
 				// fixed columns and below the last one. With 5 columns and 1 fixed, columns 2 to 4
 				// qualify.
-				if (anchor > super.getSheet().model.getFixedColumnCount() && anchor < super.getSheet().getColumnCount())
+				if (anchor > super.getSheet().table.getFixedColumns() && anchor < super.getSheet().getColumnCount())
 					this.extendSheetRange(col, anchor, col, anchor + 1);
 			}
 			break;
@@ -149,15 +159,15 @@ public abstract class TableInteractionBase extends DocumentView2
 				this.deleteCurrent();
 			break;
 			case 5:
-				if (!super.getSheet().setColumnVisible(super.getSheet().getCurrentColumn(), false))
-					XmlDialogs.showError(this.appWindow.getProject(), "DtError05", Resources.getString("DlVisib01"));
+				if (!super.getSheet().setColumnVisible(super.getSheet().getSelectedColumn(), false))
+					XmlDialogs.showError(this.host.getProject(), "DtError05", Resources.getString("DlVisib01"));
 			break;
 			case 6:
 				this.searchColumns(true);
 			break;
 			case 7:
-				if (!super.getSheet().setRowVisible(super.getSheet().getCurrentRow(), false))
-					XmlDialogs.showError(this.appWindow.getProject(), "DtError05", Resources.getString("DlVisib00"));
+				if (!super.getSheet().setRowVisible(super.getSheet().getSelectedRow(), false))
+					XmlDialogs.showError(this.host.getProject(), "DtError05", Resources.getString("DlVisib00"));
 			break;
 			case 8:
 				this.searchRows(true);
@@ -176,7 +186,7 @@ public abstract class TableInteractionBase extends DocumentView2
 			break;
 			default:
 				// Unknown types report the command number.
-				XmlDialogs.showError(this.appWindow.getProject(), "DtError03", Resources.getStringOrDefault("DlErrUn02", String.valueOf(command)));
+				XmlDialogs.showError(this.host.getProject(), "DtError03", Resources.getStringOrDefault("DlErrUn02", String.valueOf(command)));
 		}		
 	}
 
@@ -192,7 +202,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	{
 		ComponentNode column = XmlDialogs.loadFromPath("kern/resources/diaColumn.xml");
         // The dialog opens on the column colour entry, which attach(ComponentNode) reads back.
-        column.selectEntry("M3Color03");
+        column.setChildActive("M3Color03", true);
 		this.runExportDialog(column);
 	}
 
@@ -204,7 +214,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	{
 		ComponentNode row = XmlDialogs.loadFromPath("kern/resources/diaRow.xml");
 		// The dialog opens on the row colour entry, which attach(ComponentNode) reads back.
-		row.selectEntry("M3Color02");
+		row.setChildActive("M3Color02", true);
 		this.runExportDialog(row);
 	}
 
@@ -219,14 +229,14 @@ public abstract class TableInteractionBase extends DocumentView2
 		// Any earlier registration, with the shared table or with the own panel, is dropped before
 		// connecting.
 		if (panel == null)
-			appWindow.getSelectionTable().removeClient(this);
+			host.getSelectionTable().removeListener(this);
 		else
 			this.detach();
 		
 		// With a shared table no own panel is built, and the controls passed in are not used.
-		if (appWindow.usesSharedTable())
+		if (host.getSelectionTable() != null)
 		{
-			appWindow.getSelectionTable().addClient(this);
+			host.getSelectionTable().addListener(this);
 			return;
 		}
 		
@@ -253,9 +263,9 @@ public abstract class TableInteractionBase extends DocumentView2
 		// The first row is preselected and the panel sized to its content before it is placed at
 		// West.
 		this.panel.selectRow((byte) 0, false, false);
-		this.panel.setPreferredSize(this.panel.computeSize());
-		this.panel.addClient(this);
-		super.addComponent(this.panel, "West");
+		this.panel.setPreferredSize(this.panel.computeContentSize());
+		this.panel.addListener(this);
+		super.setComponentText(this.panel, "West");
 	}
 	
 	/**
@@ -264,10 +274,10 @@ public abstract class TableInteractionBase extends DocumentView2
 	public final void detach()
 	{
 		if (this.panel == null)
-			appWindow.getSelectionTable().removeClient(this);
+			host.getSelectionTable().removeListener(this);
 		else
 		{
-			this.panel.removeClient(this);
+			this.panel.removeListener(this);
 			if (this instanceof MouseListener && this instanceof MouseMotionListener)
 				for (int i = 0; i < this.panel.getRowCount(); i++)
 				{
@@ -278,7 +288,7 @@ public abstract class TableInteractionBase extends DocumentView2
 						column.removeMouseMotionListener((MouseMotionListener) this);
 					}
 			    }
-			super.removeComponent(this.panel);
+			if (this.panel.getParent() != null) this.panel.getParent().remove(this.panel);
 			this.panel = null;
 		}
 	}
@@ -288,7 +298,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	public final Cursor cursorAt(int x, int y)
 	{
 		if (this.panel == null)
-			return appWindow.getSelectionTable().getItemCursor(x, y);
+			return host.getSelectionTable().getItemCursor(x, y);
 		else
 			return this.panel.getItemCursor(x, y);
 	}
@@ -336,7 +346,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	public final void setTableCursor(Cursor cursor)
 	{
 		if (this.panel == null)
-			appWindow.setNodeCursor(this, cursor, "");
+			host.setNodeCursor(this, cursor, "");
 		else
 			super.applyCursor(cursor);
 	}
@@ -353,13 +363,13 @@ public abstract class TableInteractionBase extends DocumentView2
 		
 		int p = 0;
 		for (int c = 1; c <= result.length; c++)
-			if (super.getSheet().getColumn(c).visible == !hidden)
+			if (super.getSheet().getColumn(c).resizable == !hidden)
 				result[p++] = c;
 		
 		String message;
 		if (p == 0)
 		{
-			XmlDialogs.showInformation(this.appWindow.getProject(), "DtSich00", Resources.getString("DlSich02"));
+			XmlDialogs.showInformation(this.host.getProject(), "DtSich00", Resources.getString("DlSich02"));
 			return;
 		}
 		else if (p == 1)
@@ -368,12 +378,12 @@ public abstract class TableInteractionBase extends DocumentView2
 			// instead.
 			if (!hidden)
 			{
-				XmlDialogs.showError(this.appWindow.getProject(), "DtError05", Resources.getString("DlVisib01"));
+				XmlDialogs.showError(this.host.getProject(), "DtError05", Resources.getString("DlVisib01"));
 				return;
 			}
 			message = Resources.getStringOrDefault("DlSich00", String.valueOf(result[0]));
 			// Only an answer of 2 shows the column; other answers leave it hidden.
-			if (XmlDialogs.askYesNoCancel(this.appWindow.getProject(), "DtSich00", message, false) == 2)
+			if (XmlDialogs.askYesNoCancel(this.host.getProject(), "DtSich00", message, false) == 2)
 				super.getSheet().setColumnVisible(result[0], true);
 		}
 		else
@@ -397,24 +407,24 @@ public abstract class TableInteractionBase extends DocumentView2
 		
 		int p = 0;
 		for (int r = 1; r <= result.length; r++)
-			if (super.getSheet().getRow(r).visible == !hidden)
+			if (super.getSheet().getRow(r).resizable == !hidden)
 				result[p++] = r;
 		
 		String message;
 		if (p == 0)
 		{
-			XmlDialogs.showInformation(this.appWindow.getProject(), "DtSich01", Resources.getString("DlSich03"));
+			XmlDialogs.showInformation(this.host.getProject(), "DtSich01", Resources.getString("DlSich03"));
 			return;
 		}
 		else if (result.length == 1)
 		{
 			if (!hidden)
 			{
-				XmlDialogs.showError(this.appWindow.getProject(), "DtError05", Resources.getString("DlVisib00"));
+				XmlDialogs.showError(this.host.getProject(), "DtError05", Resources.getString("DlVisib00"));
 				return;
 			}
 			message = Resources.getStringOrDefault("DlSich01", String.valueOf(result[0]));
-			if (XmlDialogs.askYesNoCancel(this.appWindow.getProject(), "DtSich01", message, false) == 2)
+			if (XmlDialogs.askYesNoCancel(this.host.getProject(), "DtSich01", message, false) == 2)
 				super.getSheet().setRowVisible(result[0], true);
 		}
 		else
@@ -436,7 +446,7 @@ public abstract class TableInteractionBase extends DocumentView2
 		if (event == null) return event;
 		
 		//Erst vom Panel auf den umgebenden Container übertragen
-		c = this.panel == null ? this.appWindow.getSelectionTable() : this.panel;
+		c = this.panel == null ? this.host.getSelectionTable() : this.panel;
 		// The walk goes from the name panel up to the MainApplet ancestor, adding each offset. The
 		// next walk subtracts the offsets of the sheet view's chain, so the point ends up relative
 		// to the sheet view. The event is changed in place and returned, and the parameter c is
@@ -474,7 +484,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	public void handleUnknownCommand(String command)
 	{
 		if ("M1Ins00".equals(command))
-			this.insertAt(super.getSheet().getCurrentColumn());
+			this.insertAt(super.getSheet().getSelectedColumn());
 		else if ("M2Dele01".equals(command))
 			this.deleteMarked();
 		else if ("M1Dele00".equals(command))
@@ -486,11 +496,11 @@ public abstract class TableInteractionBase extends DocumentView2
 		}
 		else if ("M2Ruler00".equals(command))
 		{
-			super.getSheet().setRulerIndex(this.getToolMenu().isSelected(command) ? 0 : -1);
+			super.getSheet().setRulerIndex(this.getToolMenu().isChecked(command) ? 0 : -1);
 		}
 		else if ("M2Ruler01".equals(command))
 		{
-			super.getSheet().setRulerEnabled(this.getToolMenu().isSelected(command));
+			super.getSheet().setRulerEnabled(this.getToolMenu().isChecked(command));
 		}
 		else if ("M2Posit00".equals(command))
 		{
@@ -526,17 +536,17 @@ public abstract class TableInteractionBase extends DocumentView2
 		{
 			// This style snapshot is committed only at the end of the block, after the header
 			// commit and both ruler calls.
-			super.getSheet().undo.saveState(super.getSheet().getStyle());
+			super.getSheet().history.setPending(super.getSheet().getStyle());
 			horizontal = StringUtils.toBoolean(node.getChildValue("M2Head00"));
-			super.getSheet().undo.saveState(super.getSheet().model.header);
-			super.getSheet().model.header.visible = horizontal;
-			super.getSheet().undo.commit(super.getSheet().model.header, super.getSheet().undo.getText(horizontal ? "tabUnd036" : "tabUnd037"));
+			super.getSheet().history.setPending(super.getSheet().table.layout);
+			super.getSheet().table.layout.visible = horizontal;
+			super.getSheet().history.writeText(super.getSheet().table.layout, super.getSheet().history.localize(horizontal ? "tabUnd036" : "tabUnd037"));
 			super.getSheet().refresh();
 
 			super.getSheet().setRulerIndex(StringUtils.toBoolean(node.getChildValue("M2Ruler00")) ? 0 : -1);
 			super.getSheet().setRulerEnabled(StringUtils.toBoolean(node.getChildValue("M2Ruler01")));
 
-			super.getSheet().undo.commit(super.getSheet().getStyle(), Resources.getString("M1Chang00"));
+			super.getSheet().history.writeText(super.getSheet().getStyle(), Resources.getString("M1Chang00"));
 		}
 
 		//Farben übernehmen
@@ -549,31 +559,31 @@ public abstract class TableInteractionBase extends DocumentView2
 			Color headerColor = KernResources.parseColor(node.getChildValue("M4Color04"));
 			// Style and header changes go into one undo group, so a single undo restores all
 			// colours together.
-			CommandNode group = sheet.undo.beginGroup(sheet.undo.getText("tabUnd030"));
-			sheet.undo.saveState(sheet.model.style);
-			TableStyle style = sheet.model.style;
+			CommandNode group = sheet.history.newEntry(sheet.history.localize("tabUnd030"));
+			sheet.history.setPending(sheet.table.style);
+			ReportStyle style = sheet.table.style;
 			// Line, text and info colours change only when they parse to a value. The header
 			// colour is set to the parsed result even when that is null.
 			if (lineColor != null)
-				style.lineColor = lineColor;
+				style.gridColor = lineColor;
 			if (textColor != null)
-				style.textColor = textColor;
+				style.colorBlack = textColor;
 			if (infoColor != null)
-				style.infoColor = infoColor;
-			sheet.undo.addToGroup(group, sheet.model.style);
-			sheet.undo.saveState(sheet.model.header);
-			sheet.model.header.color = headerColor;
-			sheet.undo.addToGroup(group, sheet.model.header);
-			sheet.undo.endGroup(group);
+				style.colorCream = infoColor;
+			sheet.history.writeUpdate(group, sheet.table.style);
+			sheet.history.setPending(sheet.table.layout);
+			sheet.table.layout.color = headerColor;
+			sheet.history.writeUpdate(group, sheet.table.layout);
+			sheet.history.flush(group);
 			sheet.refresh();
 		}
 
 		//3D-Darstellung übernehmen
 		if (node.findByKey("M23D00") != null)
 		{
-			super.getSheet().undo.saveState(super.getSheet().getStyle());
-			super.getSheet().getStyle().setDepth(StringUtils.toInt(node.getChildValue("Dl3DLev00")), StringUtils.toBoolean(node.getChildValue("Dl3DLev01")));
-			super.getSheet().undo.commit(super.getSheet().getStyle(), Resources.getString("M23D00"));
+			super.getSheet().history.setPending(super.getSheet().getStyle());
+			super.getSheet().getStyle().radiusByte = (byte) (StringUtils.toBoolean(node.getChildValue("Dl3DLev01")) ? StringUtils.toInt(node.getChildValue("Dl3DLev00")) : 0);
+			super.getSheet().history.writeText(super.getSheet().getStyle(), Resources.getString("M23D00"));
 		}
 
 		//Zeilenhöhe einlesen
@@ -584,17 +594,17 @@ public abstract class TableInteractionBase extends DocumentView2
 			// An empty height leaves the row height unchanged. The colour below is set only when
 			// the entry holds a Color.
 			if ((text = StringUtils.toStringOrEmpty(entry.getValue())) != null && text.length() > 0)
-				super.getSheet().setRowHeight(super.getSheet().getCurrentRow(), StringUtils.toInt((Object) text));
+				super.getSheet().setRowHeight(super.getSheet().getSelectedRow(), StringUtils.toInt((Object) text));
 
 			//Farbe einstellen
 			entry = node.findByKey("M3Color02");
 			if (entry != null && entry.getValue() instanceof Color)
 			{
-				TableLine row = super.getSheet().getRow(super.getSheet().getCurrentRow());
-				super.getSheet().undo.saveState(row);
+				TableLine row = super.getSheet().getRow(super.getSheet().getSelectedRow());
+				super.getSheet().history.setPending(row);
 				Color c = (Color) entry.getValue();
-				row.color = c;
-				super.getSheet().undo.commit(row, Resources.getStringOrDefault("KpRowCo00", String.valueOf(super.getSheet().getCurrentRow())));
+				row.background = c;
+				super.getSheet().history.writeText(row, Resources.getStringOrDefault("KpRowCo00", String.valueOf(super.getSheet().getSelectedRow())));
 			}
 		}
 
@@ -603,17 +613,17 @@ public abstract class TableInteractionBase extends DocumentView2
 		if (entry != null)
 		{
 			if ((text = StringUtils.toStringOrEmpty(entry.getValue())) != null && text.length() > 0)
-				super.getSheet().setColumnWidth(super.getSheet().getCurrentColumn(), StringUtils.toInt((Object) text));
+				super.getSheet().setColumnWidth(super.getSheet().getSelectedColumn(), StringUtils.toInt((Object) text));
 
 			//Farbe einstellen
 			entry = node.findByKey("M3Color03");
 			if (entry != null && entry.getValue() instanceof Color)
 			{
-				TableLine row = super.getSheet().getColumn(super.getSheet().getCurrentColumn());
-				super.getSheet().undo.saveState(row);
+				TableLine row = super.getSheet().getColumn(super.getSheet().getSelectedColumn());
+				super.getSheet().history.setPending(row);
 				Color c = (Color) entry.getValue();
-				row.color = c;
-				super.getSheet().undo.commit(row, Resources.getString("M3Color03"));
+				row.background = c;
+				super.getSheet().history.writeText(row, Resources.getString("M3Color03"));
 			}
 		}
 		//Zeilen ein- bzw. ausblenden
@@ -638,30 +648,30 @@ public abstract class TableInteractionBase extends DocumentView2
 				// Hiding is refused when it would cover every row. With 5 rows, hiding 5 fails
 				// while hiding 4 goes ahead; showing rows has no such limit. Any refusal ends in
 				// the error below.
-				boolean changed = length > 0 && (horizontal || sheet.model.getRowCount() > length);
+				boolean changed = length > 0 && (horizontal || sheet.table.countRows() > length);
 				if (changed)
 				{
-					CommandNode group = sheet.undo.beginGroup(sheet.undo.formatText(horizontal ? "tabUnd215" : "tabUnd216", list));
+					CommandNode group = sheet.history.newEntry(sheet.history.formatInts(horizontal ? "tabUnd215" : "tabUnd216", list));
 					boolean currentAffected = false;
 					for (int i = 0; i < length; i++)
 					{
 						// Note whether the current row is among the chosen ones, so the cursor can
 						// move off it once the group is closed.
-						if (list[i] == sheet.state.currentRow)
+						if (list[i] == sheet.getSelectedRow())
 							currentAffected = true;
-						TableRow row = sheet.model.getRow(list[i]);
-						sheet.undo.saveState(row);
-						row.setVisible(horizontal);
-						sheet.undo.addToGroup(group, row);
+						FontSetList row = sheet.table.getRow(list[i]);
+						sheet.history.setPending(row);
+						row.setResizable(horizontal);
+						sheet.history.writeUpdate(group, row);
 					}
-					sheet.undo.endGroup(group);
+					sheet.history.flush(group);
 					//Wurde die aktuelle Zeile ausgeblendet, den Cursor eine Zeile weiter bewegen
 					if (currentAffected && !horizontal)
-						sheet.keyHandler.handleKey(sheet.view, KeyEvent.VK_DOWN, '\0', false, false, false, false, false);
+						sheet.controller.handleKeyAction(sheet.view, KeyEvent.VK_DOWN, '\0', false, false, false, false, false);
 					sheet.refresh();
 				}
 				if (!changed)
-					XmlDialogs.showError(this.appWindow.getProject(), "DtError00", Resources.getString("DlVisib03"));
+					XmlDialogs.showError(this.host.getProject(), "DtError00", Resources.getString("DlVisib03"));
 			}
 		}
 
@@ -679,7 +689,7 @@ public abstract class TableInteractionBase extends DocumentView2
 					list[i] = StringUtils.toInt((Object) ((NamedKey) ((List) result.get(i)).get(0)).getKey());
 
 				if (!super.getSheet().setColumnsVisible(list, horizontal))
-					XmlDialogs.showError(this.appWindow.getProject(), "DtError00", Resources.getString("DlVisib04"));
+					XmlDialogs.showError(this.host.getProject(), "DtError00", Resources.getString("DlVisib04"));
 			}
 		}
 	}
@@ -722,15 +732,15 @@ public abstract class TableInteractionBase extends DocumentView2
 	{
 		// While no line move is pending, an event of type 0 with Shift held may start one; an
 		// event of type 1 finishes it below.
-		if (selectFromColumn == 0 && selectFromRow == 0 && event.kind == 0)
+		if (selectFromColumn == 0 && selectFromRow == 0 && event.level == 0)
 		{
 			if (event.mouseEvent.isShiftDown())
 			{
 				// Shift on a header row past the fixed columns marks that column. Its number goes
 				// into selectFromRow, which the type 1 branch reads as a column.
-				if (event.y <= super.getSheet().model.getFixedRowCount() && event.x > super.getSheet().model.getFixedColumnCount())
+				if (event.x <= super.getSheet().table.getFixedRows() && event.y > super.getSheet().table.getFixedColumns())
 				{
-					selectFromRow = event.x;
+					selectFromRow = event.y;
 					selectFromColumn = 0;
 					super.getSheet().markLine(selectFromRow, true, false);
 					this.setTableCursor(cursorAt(1, 1));
@@ -739,10 +749,10 @@ public abstract class TableInteractionBase extends DocumentView2
 				}
 				// Shift on a fixed column below the fixed rows marks that row. Its number goes
 				// into selectFromColumn.
-				if (event.x <= super.getSheet().model.getFixedColumnCount() && event.y > super.getSheet().model.getFixedRowCount())
+				if (event.y <= super.getSheet().table.getFixedColumns() && event.x > super.getSheet().table.getFixedRows())
 				{
 					selectFromRow = 0;
-					selectFromColumn = event.y;
+					selectFromColumn = event.x;
 					super.getSheet().markLine(selectFromColumn, false, false);
 					this.setTableCursor(cursorAt(18, 0));
 				}
@@ -759,7 +769,7 @@ public abstract class TableInteractionBase extends DocumentView2
 				else
 					super.getSheet().selectCellAt(	event.mouseEvent.getX() + ((Component) event.target).getX() + bestCursorSize.width,
 											event.mouseEvent.getY() + bestCursorSize.height / 2 + ((Component) event.target).getY());
-				this.extendSheetRange(anchorRow, anchorColumn, super.getSheet().getCurrentRow(), super.getSheet().getCurrentColumn());
+				this.extendSheetRange(anchorRow, anchorColumn, super.getSheet().getSelectedRow(), super.getSheet().getSelectedColumn());
 				anchorColumn = 0;
 				anchorRow = 0;
 				this.setTableCursor(null);
@@ -771,20 +781,20 @@ public abstract class TableInteractionBase extends DocumentView2
 		
 		// The line is unmarked in any case and moved only when the target differs and lies past
 		// the fixed lines. Both fields return to 0, meaning nothing is pending.
-		if ((selectFromColumn != 0 || selectFromRow != 0) && event.kind == 1)
+		if ((selectFromColumn != 0 || selectFromRow != 0) && event.level == 1)
 		{
 			super.applyCursor(null);
 			if (selectFromColumn == 0)
 			{
 				super.getSheet().markLine(selectFromRow, true, true);
-				if (selectFromRow != event.x && event.x > super.getSheet().model.getFixedColumnCount())
-					super.getSheet().moveColumn(selectFromRow, event.x);
+				if (selectFromRow != event.y && event.y > super.getSheet().table.getFixedColumns())
+					super.getSheet().moveColumn(selectFromRow, event.y);
 			}
 			else
 			{
 				super.getSheet().markLine(selectFromColumn, false, true);
-				if (selectFromColumn != event.y && event.y > super.getSheet().model.getFixedRowCount())
-					super.getSheet().moveRow(selectFromColumn, event.y);
+				if (selectFromColumn != event.x && event.x > super.getSheet().table.getFixedRows())
+					super.getSheet().moveRow(selectFromColumn, event.x);
 			}
 			selectFromRow = selectFromColumn = 0;
 		}
@@ -802,42 +812,42 @@ public abstract class TableInteractionBase extends DocumentView2
 		//Kopfzeile und Lineal
 		if (node.findByKey("M1Chang00") != null)
 		{
-			node.setChildValue("M2Head00", super.getSheet().model.header.visible ? Boolean.TRUE : Boolean.FALSE);
-			node.setChildValue("M2Ruler00", super.getSheet().state.rulerIndex >= 0 ? Boolean.TRUE : Boolean.FALSE);
-			node.setChildValue("M2Ruler01", super.getSheet().state.rulerEnabled ? Boolean.TRUE : Boolean.FALSE);
+			node.setChildValue("M2Head00", super.getSheet().table.layout.visible ? Boolean.TRUE : Boolean.FALSE);
+			node.setChildValue("M2Ruler00", super.getSheet().rulerIndex >= 0 ? Boolean.TRUE : Boolean.FALSE);
+			node.setChildValue("M2Ruler01", super.getSheet().rulerEnabled ? Boolean.TRUE : Boolean.FALSE);
 		}
 
 		//Farben auslesen
 		if (node.findByKey("M4Color00") != null)
 		{
-			TableStyle style = super.getSheet().model.style;
-			node.setChildValue("M4Color04", style.gridColor);
-			node.setChildValue("M4Color05", style.lineColor);
-			node.setChildValue("M4Color06", style.textColor);
-			node.setChildValue("M4Color07", style.infoColor);
+			ReportStyle style = super.getSheet().table.style;
+			node.setChildValue("M4Color04", super.getSheet().table.layout.color);
+			node.setChildValue("M4Color05", style.gridColor);
+			node.setChildValue("M4Color06", style.colorBlack);
+			node.setChildValue("M4Color07", style.colorCream);
 		}
 		
 		//Tiefe auslesen
 		if (node.findByKey("M23D00") != null)
 		{
-			node.setChildValue("Dl3DLev01", super.getSheet().getStyle().depthEnabled ? Boolean.TRUE : Boolean.FALSE);
-			node.setChildValue("Dl3DLev00", (Object) String.valueOf(super.getSheet().getStyle().depthLevel));
+			node.setChildValue("Dl3DLev01", super.getSheet().getStyle().radiusByte > 0 ? Boolean.TRUE : Boolean.FALSE);
+			node.setChildValue("Dl3DLev00", (Object) String.valueOf(super.getSheet().getStyle().radiusByte));
 		}
 
 		//Zeilenhöhe auslesen
 		ComponentNode entry = node.findByKey("M3Heigh00");
 		if (entry != null)
 		{
-			entry.setStringValue(StringUtils.formatNumber(super.getSheet().getRow(super.getSheet().getCurrentRow()).height));
-			node.setChildValue("M3Color02", super.getSheet().getRow(super.getSheet().getCurrentRow()).getColor());
+			entry.setStringValue(StringUtils.formatNumber(super.getSheet().getRowHeight(super.getSheet().getSelectedRow())));
+			node.setChildValue("M3Color02", super.getSheet().getRow(super.getSheet().getSelectedRow()).getColor());
 		}
 
 		//Spaltenbreite auslesen
 		entry = node.findByKey("M3Width00");
 		if (entry != null)
 		{
-			entry.setStringValue(StringUtils.formatNumber(super.getSheet().getColumnWidth(super.getSheet().getCurrentColumn())));
-			node.setChildValue("M3Color03", super.getSheet().getColumn(super.getSheet().getCurrentColumn()).getColor());
+			entry.setStringValue(StringUtils.formatNumber(super.getSheet().getColumnWidth(super.getSheet().getSelectedColumn())));
+			node.setChildValue("M3Color03", super.getSheet().getColumn(super.getSheet().getSelectedColumn()).getColor());
 		}
 
 		//Zeilen für den Suchdialog bestimmen
@@ -855,7 +865,7 @@ public abstract class TableInteractionBase extends DocumentView2
 			
 			List<NamedKey> record;
 			for (int i = 1; i <= super.getSheet().getRowCount(); i++)
-				if (super.getSheet().getRow(i).visible == hidden)
+				if (super.getSheet().getRow(i).resizable == hidden)
 				{
 					record = new Vector<NamedKey>();
 					name = String.valueOf(i);
@@ -879,7 +889,7 @@ public abstract class TableInteractionBase extends DocumentView2
 			
 			List<NamedKey> record;
 			for (int i = 1; i <= super.getSheet().getColumnCount(); i++)
-				if (super.getSheet().getColumn(i).visible == hidden)
+				if (super.getSheet().getColumn(i).resizable == hidden)
 				{
 					record = new Vector<NamedKey>();
 					name = String.valueOf(i);
@@ -898,8 +908,8 @@ public abstract class TableInteractionBase extends DocumentView2
 		super.recreateWindow();
 		// The panel goes back to West, where attach placed it.
 		if (this.panel != null)
-			super.addComponent(this.panel, "West");
-		super.refreshLayout();
+			super.setComponentText(this.panel, "West");
+		super.packWindow();
 	}
 
 	/**
@@ -908,7 +918,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	public void onStart()
 	{
 		if (panel != null)
-			panel.activate();
+			panel.requestFocus();
 	}
 	
 	/**
@@ -917,7 +927,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	 */
 	public void onMouseClick(Dimension2 event)
 	{
-		if (this != appWindow.getContext())
+		if (this != host.getContext())
 			return;
 
 		this.setTableCursor(null);
@@ -926,7 +936,7 @@ public abstract class TableInteractionBase extends DocumentView2
 		// panel, and the click is ignored.
 		if (mouseEvent.getX() < 0) return;
 
-		int type = event.kind;
+		int type = event.level;
 		// These types shift the point by half the cursor size. With a 32x32 best cursor size, x
 		// grows by 16 here and y by 16 in the next step.
 		if (type == 1 || type == 2 || type == 5 || type == 10 || type > 11)	//um eine halbe Cursorbreite verschieben
@@ -937,16 +947,16 @@ public abstract class TableInteractionBase extends DocumentView2
 		super.getSheet().selectCellAt(mouseEvent.getX(), mouseEvent.getY());
 		// A row or column of 0 or less means no cell was hit, so neither an anchor nor an action
 		// applies.
-		if (super.getSheet().getCurrentRow() <= 0 || super.getSheet().getCurrentColumn() <= 0) return;
+		if (super.getSheet().getSelectedRow() <= 0 || super.getSheet().getSelectedColumn() <= 0) return;
 		// Types 11 and 59 only set an anchor, and onMouseClicked later extends the range from it.
 		// Because the row here is at least 1, a non-zero anchorRow always marks a pending anchor.
 		if (type == 11 || type == 59)
 		{
-			if (super.getSheet().getCurrentColumn() > super.getSheet().model.getFixedColumnCount())
+			if (super.getSheet().getSelectedColumn() > super.getSheet().table.getFixedColumns())
 			{	//Setzt die Anker für die gedrückte Maustaste
 				this.setTableCursor(this.cursorAt(type, 2));
-				anchorColumn = super.getSheet().getCurrentColumn();
-				anchorRow = super.getSheet().getCurrentRow();
+				anchorColumn = super.getSheet().getSelectedColumn();
+				anchorRow = super.getSheet().getSelectedRow();
 			}
 		}
 		else handleAction(type);	//Aktion ausführen
@@ -965,7 +975,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	 */
 	public final void onMouseEnter(Dimension2 event)
 	{
-		if (this == appWindow.getContext())
+		if (this == host.getContext())
 		{
 			super.getSheet().resetHover();
 			if (anchorRow != 0)
@@ -973,7 +983,7 @@ public abstract class TableInteractionBase extends DocumentView2
 
 			int type = StringUtils.toInt((Object) event.text);
 			// A negative value from detail falls back to the event type as the cursor kind.
-			if (type < 0) type = event.kind;
+			if (type < 0) type = event.level;
 
 			setTableCursor(cursorAt(type, 1));
 		}
@@ -985,8 +995,8 @@ public abstract class TableInteractionBase extends DocumentView2
 	 */
 	public final void onMouseDragged(Dimension2 event)
 	{
-		if (this == appWindow.getContext())
-			handleAction(event.kind);
+		if (this == host.getContext())
+			handleAction(event.level);
 	}
 	
 	/**
@@ -994,7 +1004,7 @@ public abstract class TableInteractionBase extends DocumentView2
 	 */
 	public final void updateUndoMenu()
 	{
-		if (this == appWindow.getContext())
+		if (this == host.getContext())
 			super.getSheet().resetHover();
 	}
 }

@@ -74,7 +74,7 @@ implements Serializable, Duplicable {
 			// equals() and hashCode() rest on the id.
 			if ( nId < 1 ) {
 				throw new ArgumentException(
-					KernResources.getMessage(
+					KernResources.getPropertyOrDefault(
 						"tabExc003",
 						String.valueOf(nId)
 					)

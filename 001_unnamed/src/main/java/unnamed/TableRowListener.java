@@ -78,7 +78,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                                 } catch (ServiceException se) {
                                     // Fehler
                                     form.setPosition(0);
-                                    XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(se.message));
+                                    XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(se.messages));
                                 }
                             }
                         }
@@ -186,7 +186,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                 MaskForms.buildMeasureMask(mask, obj, false, null, false, page, false);
             } catch (ServiceException se) {
                 ComponentNode curCmp = page.getCurrentComponent();
-                XmlDialogs.showError(curCmp, "DtError09", StringUtils.joinWithBr(se.message));
+                XmlDialogs.showError(curCmp, "DtError09", StringUtils.joinWithBr(se.messages));
             }
         }
 
@@ -273,7 +273,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
             } catch (ServiceException se) {
                 // Fehler
                 ComponentNode curCmp = page.getCurrentComponent();
-                XmlDialogs.showError(curCmp, "DtError09", StringUtils.joinWithBr(se.message));
+                XmlDialogs.showError(curCmp, "DtError09", StringUtils.joinWithBr(se.messages));
             }
 
             // True even when the server call failed, so the key or mouse event is still consumed.

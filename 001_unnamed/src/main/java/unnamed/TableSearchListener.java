@@ -62,7 +62,7 @@ public final class TableSearchListener implements ActionListener, ActionHandler2
           field.isEditable();
         }
       } catch (ServiceException binex) {
-        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(binex.detail));
+        XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(binex.messages));
       }
       // Also reached after a BinaryException, since the catch does not rethrow.
       result.destroy();

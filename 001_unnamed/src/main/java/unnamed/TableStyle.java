@@ -29,7 +29,7 @@ public final class TableStyle implements Serializable, Duplicable {
         // 3, 4} fails on the first entry.
         for (int i = 1; i <= fixed; i++) {
             if (order[i - 1] != i) {
-                throw new ArgumentException(KernResources.formatProperty("tabExc122",
+                throw new ArgumentException(KernResources.getFormattedProperty("tabExc122",
                         String.valueOf(i), String.valueOf(order[i - 1])));
             }
         }

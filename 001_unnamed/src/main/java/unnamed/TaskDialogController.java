@@ -60,12 +60,12 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                     }
                     final ComponentNode table = dialog.findByKey("_TF001");
                     table.setValueOrArray(list);
-                    table.refresh();
+                    table.isEditable();
                 } catch (ServiceException e) {
                     XmlDialogs.showError(
                         context.getDialog(),
                         "DtError00",
-                        StringUtils.joinWithBr(e.message));
+                        StringUtils.joinWithBr(e.messages));
                 }
             } else if ("DbOpenT00".equals(name)) {
                 openSelectedTask();
@@ -321,7 +321,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                 XmlDialogs.showError(
                         this.context.getDialog(),
                     "DtError09",
-                    StringUtils.joinWithBr(e.message));
+                    StringUtils.joinWithBr(e.messages));
             }
         }
         return flag;
@@ -488,7 +488,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
             XmlDialogs.showError(
                     context.getDialog(),
                 "DtError09",
-                StringUtils.joinWithBr(e.message));
+                StringUtils.joinWithBr(e.messages));
         }
     }
 

@@ -255,7 +255,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         // The mask is destroyed as soon as handleEvent returns.
         newTask.destroy();
       } catch (ServiceException se) {
-        XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.code));
+        XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.messages));
       }
     } else if ("_mail".equals(command)) {
       int key = -1;
@@ -277,7 +277,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
             XmlDialogs.showInformation(mainWindow.getWindow(), "DtMailH00", Resources.getString("DlMailH00"));
           }
         } catch (ServiceException se) {
-          XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.code));
+          XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.messages));
         }
       }
     } else if ("DbOpenT00".equals(command)) {
@@ -620,7 +620,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
       splitPane.setDividerSize(10);
       splitPane.setDividerLocation(splitPane.getHeight() - newContent.getPreferredSize().height - splitPane.getDividerSize() - 1);
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError00", StringUtils.joinWithBr(se.code));
+      XmlDialogs.showError(mainWindow.getWindow(), "DtError00", StringUtils.joinWithBr(se.messages));
     }
   }
 
@@ -652,7 +652,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         XmlDialogs.showError(mainWindow.getWindow(), "DtError09", super.getOwnerData().format(response.data));
       }
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.code));
+      XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.messages));
     }
   }
 
@@ -671,7 +671,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         tableData.add(((FileEntry)matches.children[i]).buildRow(headers));
       }
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.code));
+      XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.messages));
     }
     return tableData;
   }
@@ -708,7 +708,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
     } catch (ParseException pe) {
       XmlDialogs.showError(mainWindow.getWindow(), "DtError05", pe.getMessage());
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError08", StringUtils.joinWithBr(se.code));
+      XmlDialogs.showError(mainWindow.getWindow(), "DtError08", StringUtils.joinWithBr(se.messages));
     }
   }
 

@@ -5,36 +5,55 @@ import java.awt.Component;
 import javax.swing.JSplitPane;
 
 /**
- * The split between the template bar on the left and the desktop of document windows on the
- * right.
+ * The split between the template bar and the desktop of document windows.
  */
 public final class TemplateLayout extends JSplitPane {
 
+    private final transient Component desktop;
+
+    private transient boolean barRight;
+
     public TemplateLayout(Component desktop) {
         super(JSplitPane.HORIZONTAL_SPLIT, true);
+        this.desktop = desktop;
         super.setRightComponent(desktop);
         super.setLeftComponent(null);
         super.setOneTouchExpandable(true);
     }
 
     /**
-     * Takes the bar out while its tabs are rebuilt.
+     * Takes the bar out while its rows are rebuilt.
      */
-    public final void detachBar(TemplateBar bar) {
-        if (bar != null && super.getLeftComponent() == bar) {
-            super.setLeftComponent(null);
+    public final void detachBar(SelectionTable bar) {
+        if (bar != null && (super.getLeftComponent() == bar || super.getRightComponent() == bar)) {
+            super.remove(bar);
         }
     }
 
     /**
-     * Puts the bar back at the left; a bar without tabs stays out.
+     * Puts the bar back beside the desktop; a bar without rows stays out.
      */
-    public final void attachBar(TemplateBar bar) {
-        if (bar != null && bar.getCount() > 0) {
-            int location = super.getDividerLocation();
-            super.setLeftComponent(bar);
-            super.setDividerLocation(location > 10 ? location : Math.max(200, bar.getPreferredSize().width));
+    public final void attachBar(SelectionTable bar) {
+        if (bar != null && bar.getRowCount() > 0) {
+            if (barRight) {
+                super.setLeftComponent(desktop);
+                super.setRightComponent(bar);
+                super.setResizeWeight(1.0);
+            } else {
+                super.setLeftComponent(bar);
+                super.setRightComponent(desktop);
+                super.setResizeWeight(0.0);
+            }
+            int width = Math.max(200, bar.getPreferredSize().width);
+            super.setDividerLocation(barRight ? Math.max(0, super.getWidth() - width) : width);
         }
         super.revalidate();
+    }
+
+    /**
+     * With right set the bar sits at the right of the desktop, else at the left.
+     */
+    public final void setBarSide(boolean right) {
+        barRight = right;
     }
 }

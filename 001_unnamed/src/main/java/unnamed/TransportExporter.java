@@ -539,7 +539,7 @@ public final class TransportExporter {
 				 * procedure */
 				value = null;
 				XmlDialogs.showError(parent,
-						"DtError09", TextTools.describe(se.detail));
+						"DtError09", TextTools.describe(se.messages));
 			}
 			// An empty root keeps the key rows usable, but none of them can match and all are
 			// shown unmatched.
@@ -564,7 +564,7 @@ public final class TransportExporter {
 				 * import procedure */
 				first = null;
 				XmlDialogs.showError(parent,
-						"DtError09", TextTools.describe(se.detail));
+						"DtError09", TextTools.describe(se.messages));
 			}
 			if (first == null) {
 				first = new MenuTreeNode("", 0, (byte) 0, false);
@@ -664,7 +664,7 @@ public final class TransportExporter {
 				 * import procedure */
 				tables = null;
 				XmlDialogs.showError(parent,
-						"DtError09", TextTools.describe(se.detail));
+						"DtError09", TextTools.describe(se.messages));
 			}
 		}
 		// add actual action/currency/unit/scope names
@@ -764,7 +764,7 @@ public final class TransportExporter {
 				/* no elaborate handling, the record is not vital for the
 				 * import procedure */
 				XmlDialogs.showError(parent,
-						"DtError09", TextTools.describe(se.detail));
+						"DtError09", TextTools.describe(se.messages));
 			}
 		}
 		if (first == null) {

@@ -156,7 +156,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				try {
 					if (isResource) {
 						TableRow record = (TableRow) this.session.getStrings()
-								.getObject(10, added.id);
+								.getRecord(10, added.id);
 						Attribute attribute;
 						if (edited == null) {
 							attribute = new Attribute(-1,
@@ -214,7 +214,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 							.showError(z,
 									"DtError09",
 									StringUtils
-											.joinWithBr(ex.reason));
+											.joinWithBr(ex.messages));
 				}
 
 				applyDataToNode(added, z, isResource);
@@ -516,7 +516,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 									}
 								}
 								if (entry == null) {
-									entry = this.session.getStrings().getObject(7, actionId);
+									entry = this.session.getStrings().getRecord(7, actionId);
 									list.add(entry);
 								}
 								actionList.setValueObject(entry);
@@ -527,7 +527,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 							editor.setChildValue("", (Object) document.location);
 							ComponentNode pathPanel = editor.findByKey("");
 							PathDataPanel.fill(pathPanel, document.pathData, document.location,
-									this.session.getStrings().getLanguage(),
+									this.session.getStrings().getLanguage2(),
 									this.session.getStrings());
 						}
 					} else {
@@ -551,7 +551,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 						this.attach(editor);
 					}
 				} catch (ServiceException ex) {
-					XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(ex.reason));
+					XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(ex.messages));
 				}
 				editor.dispose();
 			}

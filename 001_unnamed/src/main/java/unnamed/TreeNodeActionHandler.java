@@ -221,7 +221,7 @@ public abstract class TreeNodeActionHandler
 						this.dialog.isEditable();
 					} catch (ServiceException exc) {
 						XmlDialogs.showError(this.application.getDialog(), "DtError08",
-						  StringUtils.joinWithBr(exc.message));
+						  StringUtils.joinWithBr(exc.messages));
 					}
 				}
 				menupath.destroy();
@@ -234,7 +234,7 @@ public abstract class TreeNodeActionHandler
 						((EditorView)value).setActive(false);
 					} catch (ServiceException exc) {
 						XmlDialogs.showError(this.application.getDialog(), "DtError09",
-						  StringUtils.joinWithBr(exc.message));
+						  StringUtils.joinWithBr(exc.messages));
 					}
 				}
 			} else {
@@ -406,7 +406,7 @@ public abstract class TreeNodeActionHandler
 					}
 				} catch (ServiceException exc) {
 					XmlDialogs.showError(this.application.getDialog(), "DtError09",
-					  StringUtils.joinWithBr(exc.message));
+					  StringUtils.joinWithBr(exc.messages));
 				}
 			} else {
 				XmlDialogs.showError(this.application.getDialog(), "DtError00",
@@ -545,7 +545,7 @@ public abstract class TreeNodeActionHandler
 							}
 						} catch (ServiceException exc) {
 							XmlDialogs.showError(this.application.getDialog(), "DtError08",
-							  StringUtils.joinWithBr(exc.message));
+							  StringUtils.joinWithBr(exc.messages));
 						}
 						// Runs even when saving failed.
 						this.dialog.isEditable();
@@ -562,13 +562,13 @@ public abstract class TreeNodeActionHandler
 							((EditorView)value).setActive(false);
 						} catch (ServiceException exc) {
 							XmlDialogs.showError(this.application.getDialog(), "DtError09",
-							  StringUtils.joinWithBr(exc.message));
+							  StringUtils.joinWithBr(exc.messages));
 						}
 					}
 				}
 			} catch (ServiceException exc) {
 				XmlDialogs.showError(this.application.getDialog(), "DtError09",
-				  StringUtils.joinWithBr(exc.message));
+				  StringUtils.joinWithBr(exc.messages));
 			}
 			// The dialog is hidden on every path once a node was selected.
 			this.dialog.hide();
@@ -613,7 +613,7 @@ public abstract class TreeNodeActionHandler
 				}
 			} catch (ServiceException exc) {
 				XmlDialogs.showError(this.application.getDialog(), "DtError00",
-				  StringUtils.joinWithBr(exc.message));
+				  StringUtils.joinWithBr(exc.messages));
 				// After a failed deletion the process module is deactivated.
 				if ((value = this.dialog.findByValue(ParamKey.processModule))
 				  instanceof EditorView) {
@@ -621,7 +621,7 @@ public abstract class TreeNodeActionHandler
 						((EditorView)value).setActive(false);
 					} catch (ServiceException exc2) {
 						XmlDialogs.showError(this.application.getDialog(), "DtError09",
-						  StringUtils.joinWithBr(exc2.message));
+						  StringUtils.joinWithBr(exc2.messages));
 					}
 				}
 			}

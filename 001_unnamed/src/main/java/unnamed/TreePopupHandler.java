@@ -140,7 +140,7 @@ public final class TreePopupHandler implements ActionListener, KeyListener,
 	 * Releases handles to shared objects.
 	 * Nullifies any references that may uphold memory.
 	 */
-	public final void dispose()
+	public final void release()
 	{
 		this.context = null;
 

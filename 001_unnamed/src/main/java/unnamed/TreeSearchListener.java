@@ -37,7 +37,7 @@ public final class TreeSearchListener implements ListSelector,
 				this.openSearch("DtProCh00", tree);
 			} catch (ServiceException e1) {
 				XmlDialogs.showError(this.frameNode,
-					"DtError05", StringUtils.joinWithBr(e1.detail));
+					"DtError05", StringUtils.joinWithBr(e1.messages));
 			}
 		} else if ("_AM309".equals(key)) {
 			removeSelected(this.frameNode.findByKey("_AM229"));
@@ -48,7 +48,7 @@ public final class TreeSearchListener implements ListSelector,
 					(usm = this.session.getSession()).linkView.getTree());
 			} catch (ServiceException e1) {
 				XmlDialogs.showError(this.frameNode,
-					"DtError05", StringUtils.joinWithBr(e1.detail));
+					"DtError05", StringUtils.joinWithBr(e1.messages));
 			}
 		} else if ("_AM315".equals(key))
 			removeSelected(this.frameNode.findByKey("_AM263"));
@@ -170,7 +170,7 @@ public final class TreeSearchListener implements ListSelector,
 			}
 		} catch (ServiceException e1) {
 			XmlDialogs.showError(this.frameNode,
-				"DtError09", StringUtils.joinWithBr(e1.detail));
+				"DtError09", StringUtils.joinWithBr(e1.messages));
 			// A service failure shows an error and keeps the list as it is.
 			doRemove = false;
 		}

@@ -60,7 +60,7 @@ public class TreeSelectionHandler implements TreeSelectionListener, ActionHandle
           : null);
       }
       catch (ServiceException exc) {
-        XmlDialogs.showError(this.context, "DtError00", StringUtils.toStringOrEmpty(exc.message));
+        XmlDialogs.showError(this.context, "DtError00", StringUtils.toStringOrEmpty(exc.messages));
       }
 
     }

@@ -14,7 +14,7 @@ public final class UserGroupDao extends TextRecordSource
 	public UserGroupDao(LanguageSettings languageSettings)
 	{
 		super(languageSettings, "tUserGroup_T");
-		mapper = new IdValueRowMapper(new UserGroupUserDao(languageSettings, true));
+		mapper = new IdValueRowMapper(new CachingLoader(languageSettings, true));
 	}
 
 	public final Object mapRow(DatabaseConnection stmt, ResultSet rs, boolean fillInnerData, boolean fillFiles, boolean fillTextResources) throws SQLException
@@ -57,7 +57,7 @@ public final class UserGroupDao extends TextRecordSource
 			{
 				df.setChildren(users.size());
 				for (int i=0;i<users.size();++i)
-					df.setChild(i, (NamedKey2)users.elementAt(i));
+					df.children[i] = (NamedKey2)users.elementAt(i);
 			}
 		}
 		if (fillTextResources)
@@ -112,7 +112,7 @@ public final class UserGroupDao extends TextRecordSource
 	protected final void onVisitPair(Object df, Object child, int i, int index)
 	{
 		if (i==0)
-			((ListItemNode)df).setChild(index, (NamedKey2)child);
+			((ListItemNode)df).children[index] = (NamedKey2)child;
 		else
 			super.onVisitPair(df, child, i, index);
 	}

@@ -374,7 +374,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
               this.dialog.setPosition(0);
               
               // show an error message
-              XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.reason));
+              XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(exception.messages));
             }
             catch (IOException exception)
             {
@@ -407,7 +407,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
               this.dialog.setPosition(0);
               
               // show an error message
-              XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(exception.reason));
+              XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(exception.messages));
             }
           }
         }

@@ -63,7 +63,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 			}
 			catch (ServiceException ex)
 			{
-				XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.code));
+				XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.messages));
 			}
 
 			//if ok-button was pressed: add the entry to the list
@@ -88,7 +88,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 				}
 				catch (ServiceException ex)
 				{
-					XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.code));
+					XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.messages));
 					inUse = false;
 					//skip deleting the entry
 					entry = null;
@@ -156,7 +156,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 				}
 				catch (ServiceException ex)
 				{
-					XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.code));
+					XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.messages));
 				}
 				//assign existing date to field (or leave text empty if 0)
 				date.setStringValue(column.size == 0 ? "" : Utilities.formatDate(column.size));

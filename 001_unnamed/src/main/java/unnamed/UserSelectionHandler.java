@@ -71,7 +71,7 @@ public final class UserSelectionHandler implements ListSelector, ActionListener,
                 }
                 catch (ServiceException ex)
                 {
-                    XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.detail));
+                    XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.messages));
                 }
             }
 

@@ -94,7 +94,7 @@ public final class UserSkillController implements ListSelector, ActionListener, 
             refs = oSkill.code > 0 ? this.service.indexOf("DtRole00".equals(this.dialog.getKey()) ? 0 : 22, oSkill.code, 86) > 0 : false;
           } catch (ServiceException binex) {
             objRow = null;
-            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(binex.detail));
+            XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(binex.messages));
           }
         }
         // unreferenced rows are removed directly, otherwise the user is asked first
@@ -216,7 +216,7 @@ public final class UserSkillController implements ListSelector, ActionListener, 
       oType.setValues(items.getElements());
     } catch (ServiceException binex) {
       items = null;
-      XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(binex.detail));
+      XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(binex.messages));
     }
     if (objRow == null) { // add new item
       if (root.handleEvent(this.dialog, this) == 1 && root.isEnabled()) {

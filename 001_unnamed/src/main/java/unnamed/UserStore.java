@@ -115,7 +115,8 @@ public final class UserStore extends UserCountCheck {
       if (!result.hasMessages()) {
          info.owner = result.data instanceof ServerRecord ? (ServerRecord) result.data : new ServerRecord("");
          info.owner.user = user;
-         result = favorites.getObjectFor(connection, info.segmentCount, languageId);
+         result = connection.executeQueryWithMode(favorites.readColumn(languageId, info.segmentCount), favorites,
+               false, false, false);
       }
       if (!result.hasMessages()) {
          Object[] rows = result.getRowsArray();
@@ -178,9 +179,6 @@ public final class UserStore extends UserCountCheck {
       result = closeStatement(ps, result);
       if (!result.hasMessages() && id > -1) {
          result = super.getObjectFor(connection, id, super.getColumnIndex(keys[0]));
-         if (!result.hasMessages()) {
-            result.data = result.firstValue();
-         }
       }
       return result;
    }

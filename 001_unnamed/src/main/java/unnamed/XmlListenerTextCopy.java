@@ -49,7 +49,7 @@ public final class XmlListenerTextCopy implements ActionListener,
 	}
 
 	//optional destroy
-	public final void dispose()
+	public final void release()
 	{
 		node = null;
 	}

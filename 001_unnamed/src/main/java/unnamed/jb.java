@@ -324,7 +324,7 @@ public final class jb extends DiagramBase implements SelectionListener,MenuProvi
         }
         catch (ServiceException b) {
           // A load failure leaves the activity unchanged and shows the reason.
-          XmlDialogs.showError(frame.owner(),"DtError09",StringUtils.joinWithBr(b.reason));
+          XmlDialogs.showError(frame.owner(),"DtError09",StringUtils.joinWithBr(b.messages));
          }
         return ;
       }

@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * The demo database through DemoLogonProcess and RecordAccessor: logon, the item codes, locks,
+ * offline/online and the list cache. All sessions share the in-process database.
+ */
+public class DataLayerTest {
+
+	/** Handler class per item code, 0 to 91. */
+	private static final String[] HANDLERS = {"ParticipantDao", "ParticipantTreeDao", "ProcessDao",
+			"ProcessTreeLoader", "ImsTable", "DocumentTypeTable", "DocumentDao", "UserActionLoader",
+			"ResourceCategoryDao", "ResourceTypeDao", "ResourceLoader", "UnitTable", "LanguageDao",
+			"ProcessMapDao", "DocumentSystemDao", "DocumentStatusDao", "GlobalStore", "PeriodDao",
+			"ActivityDocumentLoader", "ReportDao", "ChapterTable", "ManualDao", "UserStore", "SubreportTable",
+			"ProcessTreeDao", "ParticipantTreeStore", "AuthorityDao", "KeyFigureValueDao",
+			"ProcessNodeKeyFigureValueTable", "MeasureQuery", "KeyFigureDao", "KeyFigureGroupDao",
+			"ProcessNodeKeyFigureLoader", "KeyFigureTreeDao", "KeyFigureTypeDataAccess", "KeyFigureGroupStore",
+			"ParticipantFunctionQuery", "UndefinedTable", "ActivityStore", "AuditStore", "AuditCategoryTable",
+			"AuditGroupTable", "AuditStatusLoader", "AuditTypeDao", "AuditorDao", "InspectionDao", "MeasureDao",
+			"MailTemplateDao", "UndefinedTable", "TargetDateTypeLoader", "UserActionMailTemplateStore",
+			"UndefinedTable", "UndefinedTable", "ParticipantLoader", "UndefinedTable", "MailStore",
+			"MailRecipientDao", "UndefinedTable", "UndefinedTable", "UndefinedTable", "ActivityRiscTypeDao",
+			"ActivityRiskAttributeTable", "ProcessResourceDao", "ProcessNodeTable", "ProcessResourceQuery",
+			"ProcessDao2", "ExportSchemaDao", "ExportLayoutDao", "DocumentGroupQuery", "ResourceGroupLoader",
+			"CurrencyDataAccess", "DocumentGroupDao", "ResourceGroupDao", "UndefinedTable", "OrganizationUnitDao",
+			"DocumentTreeDao", "ResourceTreeMapper", "UserGroupDao", "LockTableAccess", "ProcessMapLoader",
+			"ProcessNodeDao", "UndefinedTable", "UndefinedTable", "ProcessReleaseUserTable", "ManualGroupStore",
+			"ScopeDao", "UserResourceLoader", "ProcessMapGroupDao", "FavoriteDao", "UndefinedTable",
+			"BinaryDataMapper", "RoleAttributeStore"};
+
+	private static ConnectionProfile profile(String user, String directory) {
+		return new ConnectionProfile("demo", user, null, "de", null, 0, 0, directory);
+	}
+
+	private static DemoLogonProcess logon(String user) throws ServiceException {
+		DemoLogonProcess session = new DemoLogonProcess();
+		assertNull(session.logon(profile(user, null), null, true));
+		return session;
+	}
+
+	@Test
+	public void logonWithTheDemoProfile() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		assertTrue(session.isConnected());
+		assertEquals("Customizer", session.getUserName());
+		assertEquals("DE", session.getLanguage2());
+		assertEquals(2, session.getStatusCode(8));
+		assertTrue(session.hasRight(7));
+		assertFalse(session.hasRight(0));
+		assertEquals("DE/EN", session.getDialogModel().joinPath());
+	}
+
+	@Test
+	public void logonRefusesMissingDirectoryProfileAndUser() throws ServiceException {
+		DemoLogonProcess session = new DemoLogonProcess();
+		File missing = new File(System.getProperty("java.io.tmpdir"), "no-such-dir-" + System.nanoTime());
+		assertEquals(Resources.getString("DlLogEr01"), session.logon(profile("Customizer", missing.getPath()), null, true));
+		assertFalse(session.isConnected());
+		assertEquals(Resources.getString("DlLogEr02"), session.logon(null, null, true));
+		assertNotNull(session.logon(profile("nobody", null), null, true));
+		assertFalse(session.isConnected());
+	}
+
+	@Test
+	public void eachItemCodeReachesItsHandler() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		assertEquals(92, HANDLERS.length);
+		for (int code = 0; code < HANDLERS.length; code++) {
+			assertEquals("item " + code, HANDLERS[code], session.registry.getHandler(code).getClass().getSimpleName());
+		}
+		assertEquals("UndefinedTable", session.registry.getHandler(92).getClass().getSimpleName());
+	}
+
+	@Test
+	public void writeReadBackAndDelete() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		assertEquals(0, session.getItem(43, false).childCount());
+		OptionFlags category = new OptionFlags(-1, "DE", "Intern", null, 5, false, false);
+		category.setFlag3(true);
+		int id = StringUtils.toInt(session.replaceRecord(40, category).data);
+		session.setValues(40, null, false);
+		OptionFlags read = (OptionFlags) session.getRecord(40, id);
+		assertEquals("Intern", read.shortText);
+		assertEquals(5, read.getCount());
+		assertTrue(read.getFlag3());
+		session.deleteRange(40, id);
+		ChildList list = session.getItem(40, false);
+		for (int i = 0; i < list.childCount(); i++) {
+			assertTrue(list.children[i].getKind() != id);
+		}
+	}
+
+	@Test
+	public void secondUsersLockIsRefused() throws ServiceException {
+		DemoLogonProcess first = logon("Customizer");
+		TableDefinition user = new TableDefinition(-1, "Second", false, null, "Sam", "Second", null, null, null, "DE", 1, false);
+		if (first.openDatabase("Second", false) == null) {
+			first.replaceRecord(22, user);
+		}
+		DemoLogonProcess second = logon("Second");
+		// the list lock of item 40 (row 40 of tLockTable) is taken by reading the list for editing
+		assertNull(first.fetch(40, true).user);
+		assertEquals("Customizer", second.fetch(40, true).user);
+		first.fetchNamed(78, 40);
+		assertNull(second.fetch(40, true).user);
+		second.fetchNamed(78, 40);
+	}
+
+	@Test
+	public void disconnectAndReconnect() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		assertNull(session.getTypeName());
+		assertFalse(session.isConnected());
+		session.release();
+		assertNull(session.logon(profile("Customizer", null), null, true));
+		assertTrue(session.isConnected());
+		assertEquals(0, session.getItem(43, false).childCount());
+	}
+
+	@Test
+	public void clearCacheReadsTheListAgain() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		ChildList before = session.getItem(40, false);
+		int id = StringUtils.toInt(session.replaceRecord(40, new OptionFlags(-1, "DE", "Extern", null, 0, false, false)).data);
+		assertEquals(before.childCount(), session.getItem(40, false).childCount());
+		for (int code = 0; code < 92; code++) {
+			session.setValues(code, null, false);
+			session.setValues(code, null, true);
+		}
+		assertEquals(before.childCount() + 1, session.getItem(40, false).childCount());
+		session.deleteRange(40, id);
+	}
+}
