@@ -213,7 +213,7 @@ public final class AccessControlPanel implements
   /**
    * @see ListSelector#clear()
    */
-  public void clear() {
+  public void release() {
     // After clear, actionPerformed, attach and tableChanged do nothing, and valueChanged skips its
     // form handling.
     this.context = null;
@@ -447,19 +447,19 @@ public final class AccessControlPanel implements
               System.arraycopy(user.getChildren(), 0, both, 0, user.childCount());
               System.arraycopy(roles.getChildren(), 0, both, user.childCount(), roles.childCount());
               userControl.setValues(both);
-              userControl.setValueObject(user.nodes[0]);
+              userControl.setValueObject(user.children[0]);
 
             } else {
               // Add only roles
               userControl.setValues(roles.getChildren());
-              userControl.setValueObject(roles.nodes[0]);
+              userControl.setValueObject(roles.children[0]);
             }
 
           } else {
             // Only users and set its values now
             userControl.setValues((user == null) ? null : user.getChildren());
             // The value is null when there are no users, since nodes[0] would not exist.
-            userControl.setValueObject(((user == null) || (user.childCount() == 0)) ? null : user.nodes[0]);
+            userControl.setValueObject(((user == null) || (user.childCount() == 0)) ? null : user.children[0]);
           }
 
         } catch (ServiceException ex) {
@@ -521,7 +521,7 @@ public final class AccessControlPanel implements
             ChildList user = this.context.getItem(77, false);
             int userCount = (user == null) ? 0 : user.childCount();
             for (int j2 = 0; j2 < userCount; j2++) {
-              ListItemNode data = (ListItemNode) user.nodes[j2];
+              ListItemNode data = (ListItemNode) user.children[j2];
               
               // Users which are in the table
               for (int ix = 0; ix < index; ix++) {
@@ -547,7 +547,7 @@ public final class AccessControlPanel implements
             ChildList roles = this.context.getItem(22, true);
             int roleCount = (roles == null) ? 0 : roles.childCount();
             for (int j2 = 0; j2 < roleCount; j2++) {
-              TableDefinition data = (TableDefinition)roles.nodes[j2];
+              TableDefinition data = (TableDefinition)roles.children[j2];
               
               // Roles which are in the table
               for (int ix = 0; ix < index; ix++) {

@@ -38,7 +38,7 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
             // 1 sets the first flag of the entry and 2 the second; other values set neither. The
             // value also picks the row label in buildRow.
             int ldesc = StringUtils.toInt(cdata.getChildValue("DlRefer00"));
-            Auditor auser = (Auditor)((List)value).get(0);
+            TableDefinition auser = (TableDefinition)((List)value).get(0);
             FileEntry2 fe = new FileEntry2(auser.kind, auser.title, auser.header, ldesc == 1, ldesc == 2,
                     StringUtils.toMillis(cdata.getChildValue("DlValid04"), true),
                     StringUtils.toMillis(cdata.getChildValue("DlUntil01"), true));
@@ -167,12 +167,12 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
                 ComponentNode cdata = XmlDialogs.loadFromPath("kern/process/resources/diaAccessUser.xml");
                 try
                 {
-                    List knownUsers = dataSource.getItem(22, true).getChildren();
+                    Persistable[] knownUsers = dataSource.getItem(22, true).getChildren();
                     cdata.findByKey("DlCon08").setValues(knownUsers);
                 }
                 catch (ServiceException ex)
                 {
-                    XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(ex.errorCode));
+                    XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(ex.messages));
                 }
                 // New users start with role value 0.
                 cdata.setChildValue("DlRefer00", ExceptionFactory.getInstance().box(0));
@@ -227,9 +227,9 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
                                 // Preselects the known user whose kind equals the entry's index.
                                 // The user field is then disabled, so only role and dates can
                                 // change.
-                                if (knownUsers.items[i].getKind() == fe.index)
+                                if (knownUsers.children[i].getKind() == fe.index)
                                 {
-                                    user.setValueObject(knownUsers.items[i]);
+                                    user.setValueObject(knownUsers.children[i]);
                                     break;
                                 }
                             }
@@ -238,7 +238,7 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
                     }
                     catch (ServiceException ex)
                     {
-                        XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(ex.errorCode));
+                        XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(ex.messages));
                     }
                     ExceptionFactory elist = ExceptionFactory.getInstance();
                     // This is the reverse of the mapping in attach. When both flags are set, 1

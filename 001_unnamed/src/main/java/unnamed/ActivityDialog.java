@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
@@ -177,17 +178,17 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     this.activityModel          = process;
     this.processInfo      =
-      processInfo == null ? process.processInfo : processInfo;
+      processInfo == null ? process.resource : processInfo;
 
     Session2 session = ec.getStrings ();
 
-    dialogHelper = new FormFiller (session, process, editor);
+    dialogHelper = new FormFiller (session, process, context);
 
     if (rows > -1)
     {
       // The lower ten bits of the stored flags (mask 1023) are kept and all higher bits come from
       // the template bar, e.g. stored flags 5123 keep 3.
-      process.setFlags
+      process.setView
       ( ( process.viewFlags & 1023 )
       | ec.focusTemplateBar ().getFlags (session)
       );
@@ -221,7 +222,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
            + 1
            );
 
-        process.setLevel (rows);
+        process.setChildCount (rows);
 
         for (int i = 0; i < rows; i ++)
         {
@@ -232,27 +233,27 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // Each translation field receives its own copy() of the list instead of sharing l.
           if (l != null)
           {
-            activity.titleTranslations =
+            activity.nameTranslation =
               l.copy ();
 
-            activity.setAimTranslations (l.copy ());
+            activity.setAimTranslation (l.copy ());
 
-            activity.setDescriptionTranslations (l.copy ());
+            activity.setDescriptionTranslation (l.copy ());
           }
-          activity.setFactor (factor);
+          activity.setScaleFactor (factor);
           activity.setPercentage (sliderFactor);
 
           process.setChild (i, activity);
         } // for
       }
 
-      // The column count is set before the loop fills process.columns up to that count.
-      process.setColumnCount (columns);
+      // The column count is set before the loop fills process.participants up to that count.
+      process.allocateParticipants (columns);
 
       for (int i = 0; i < columns; i ++)
       {
-        Descriptor descriptor =
-          new Descriptor
+        DiagramItem descriptor =
+          new DiagramItem
           ( -1, "", i
           );
 
@@ -261,7 +262,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           . columnStyle
         );
 
-        process.columns [i] = descriptor;
+        process.participants [i] = descriptor;
       } // for
     }
     else if
@@ -269,7 +270,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     && ! processInfo.locked
     )
     {
-      process.setFlags
+      process.setView
       ( ( process.viewFlags & 1023 )
       | ec.focusTemplateBar ().getFlags (session)
       );
@@ -357,7 +358,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     super.setFormControls
     ( new FormControl []
       { cellEditor
-      , editor.getFormControls ()
+      , context.getFormControls ()
         . lookup
           ( super.getClass ()
             . hashCode ()
@@ -374,7 +375,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     // A non-editable dialog sets table mode 4 after the template is loaded.
     if (! enabled)
     {
-      super.getTableContext ().setMode
+      super.getTable ().setMode
       ( (byte) 4
       );
     } // if
@@ -399,21 +400,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     {
       ComponentNode ProcessExportAttrs =
         combi == null
-        ? mainWindow.getAttributes ()
+        ? context.getAttributes ()
         : combi;
 
       ComponentNode diaExportAttrs =
         XmlDialogs.loadFromPath
         ( "kern/process/resources/diaExport.xml"
         );
-      Session2 session = super.getSessionContext ();
+      Session2 session = super.getSession ();
 
       try
       {
         ExportConfig cache =
-          processDocWriter.createConfig
+          saver.createConfig
           ( diaExportAttrs, session.getLanguage2 (), document,
-            activityModel.exportSettings
+            activityModel.exportPath
           );
 
         ComponentNode preferences =
@@ -453,7 +454,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
         boolean aim = false;
         boolean description = false;
-        boolean activity = activityModel.getTitleCount () > 0;
+        boolean activity = activityModel.childCount () > 0;
         boolean involved = false;
         boolean input = false;
         boolean output = false;
@@ -499,7 +500,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             output |= ab.output;
           } // for
 
-          keyFigure |= act.getKeyFigureCount () > 0;
+          keyFigure |= act.getNoteCount () > 0;
 
           for
           ( int j = 0;
@@ -614,7 +615,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
         if (fileName != null)
         {
-          mainWindow.showProgress (this, "");
+          host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), "");
 
           // The parent directory is remembered for the file chooser. A bare file name has no
           // parent and leaves the chooser unchanged.
@@ -647,7 +648,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           ProcessDocumentWriter.applySettings (diaExportAttrs);
 
-          cache.setNumber (activityModel.number);
+          cache.setNumber (activityModel.id);
           cache.setAttributes (diaExportAttrs);
 
           // From here on fileName is the cache's output file, not the name entered in the dialog.
@@ -711,9 +712,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               i ++
             )
             {
-              processDocWriter.writeActivity
+              saver.writeActivity
               ( document, activityModel.getPart (i)
-              , processDocWriter.getActivityPage
+              , saver.getActivityPage
                 ( document, i
                 )
               , false, destDir
@@ -738,9 +739,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             ( ie2, 2
             );
 
-            mainWindow.hideProgress (this, null);
+            host.setNodeCursor (this, Cursor.getDefaultCursor (), null);
             XmlDialogs.showError
-            ( mainWindow.getAttributes ()
+            ( context.getAttributes ()
             , "DtError00", ie2.getMessage ()
             );
           } // try
@@ -774,7 +775,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               ( mapWidth, mapHeight
               , BufferedImage.TYPE_3BYTE_BGR
               );
-            processDocWriter.prepare
+            saver.prepare
             ( processInfo, document, cache
             );
 
@@ -809,7 +810,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             lookup =
               document.writeImageMap
               ( hMap, fileName, mapWidth, mapHeight
-              , null, "#b0" + activityModel.number + "0"
+              , null, "#b0" + activityModel.id + "0"
               , hFix ? 1 : 0
               );
 
@@ -826,8 +827,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           ImageMapExporter imageWriter =
             ProcessDocumentWriter.createExporter
-            ( cache.getFormat (), editor, session
-            , editor
+            ( cache.getFormat (), context, session
+            , context
             );
 
           // Only h values 0 and 1 build the hashtable of image maps; otherwise iMaps stays null
@@ -841,7 +842,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               new Hashtable ();
 
             thread =
-              new ExportTask2 ( editor, fileName, activityModel
+              new ExportTask2 ( context, fileName, activityModel
             , cache, hMap, iMaps
             , h == 0
             , diaExportAttrs
@@ -880,7 +881,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
             name += "_main";
 
-            String anchorName = "#b0" + activityModel.number + "0";
+            String anchorName = "#b0" + activityModel.id + "0";
 
             KeyedLookup l =
               document.writeImageMap
@@ -926,7 +927,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               = l.path.substring (g2);
 
             ImageMapExporter.writeMainPage
-            ( l, cache, processDocWriter.createPages
+            ( l, cache, saver.createPages
                         ( document, lookup
                         , iMaps, activityModel, 2
                         , cache.getPageSettings ()
@@ -944,7 +945,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           String pages[] =
             hMap == null
             ? null
-            : processDocWriter.createPages
+            : saver.createPages
               ( document, lookup
               , iMaps, activityModel
               , hFix ? 1 : 0
@@ -987,7 +988,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           // Progress is hidden before the thread starts, and the export goes on in the background
           // after this method returns.
-          mainWindow.hideProgress (this, null);
+          host.setNodeCursor (this, Cursor.getDefaultCursor (), null);
 
           thread.start ();
 
@@ -1001,9 +1002,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               i ++
             )
             {
-              processDocWriter.writeActivity
+              saver.writeActivity
               ( document, activityModel.getPart (i)
-              , processDocWriter.getActivityPage
+              , saver.getActivityPage
                 ( document, i
                 )
               , false, null
@@ -1015,7 +1016,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
       catch (ServiceException bie)
       {
-        mainWindow.hideProgress (this, null);
+        host.setNodeCursor (this, Cursor.getDefaultCursor (), null);
         XmlDialogs.showError
         ( ProcessExportAttrs,
           "DtError05", StringUtils.joinWithBr (bie.messages)
@@ -1026,7 +1027,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         Logger2.getInstance ().log
         ( ie, 2
         );
-        mainWindow.hideProgress (this, null);
+        host.setNodeCursor (this, Cursor.getDefaultCursor (), null);
         XmlDialogs.showError
         ( ProcessExportAttrs,
           "DtError02", ie.getMessage ()
@@ -1059,7 +1060,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   */
   protected final void expandVariables
     ( AbstractElement ae,
-      NamedElement plate
+      BaseRecord plate
     )
   {
     if
@@ -1111,7 +1112,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 src.substring (0, gn)
               + this.activityModel.addData
                 ( new BinaryData
-                  ( this.activityModel.getId ()
+                  ( this.activityModel.id
                   , r.getValue ()
                   )
                 )
@@ -1227,12 +1228,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         (ImageShape) component;
 
       matched =
-        super.getTableContext ().getColumn (s)
-        > super.getTableContext ().layout
+        super.getTable ().getColumn (s)
+        > super.getTable ().layout
           . getFirstColumn ()
         &&
-        super.getTableContext ().getRow (s)
-        > super.getTableContext ().layout
+        super.getTable ().getRow (s)
+        > super.getTable ().layout
           . getFirstRow ()
       ;
     } // if
@@ -1264,12 +1265,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // Shapes on or before the first row or column go to the base class; only body cells use
       // placeShape.
       if
-      (    super.getTableContext ().getColumn (s)
-        <= super.getTableContext ().layout
+      (    super.getTable ().getColumn (s)
+        <= super.getTable ().layout
            . getFirstColumn ()
         ||
-           super.getTableContext ().getRow (s)
-        <= super.getTableContext ().layout
+           super.getTable ().getRow (s)
+        <= super.getTable ().layout
            .  getFirstRow ()
       )
       {
@@ -1327,14 +1328,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         current =
           component.color != null
           ? component.color
-          : super.getTableContext ()
+          : super.getTable ()
             . getStyle ()
             . lineColor
           ;
 
       Color tempC =
         HelpEventListener.pickColor
-        ( editor.getFrame (), current
+        ( host.getProject(), current
         , "KrColor01", null
         );
 
@@ -1351,14 +1352,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         );
 
         int[] c =
-          super.getTableContext ().getCells
+          super.getTable ().getCells
           ( (ArrowConnector) component
           );
 
         int idx =
-          super.findActivityIndex
-          ( c [0]
-          );
+          saver.countSteps(super.getTable(), c [0]);
 
         if (idx > -1)
         {
@@ -1370,10 +1369,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           // Cell columns map to process columns by subtracting the first column and one more, e.g.
           // first column 0 and cell column 3 give columns[2].
-          activity.getField
-          ( activityModel.columns
+          activity.findOrAddParticipant
+          ( activityModel.participants
             [ c [1]
-              - super.getTableContext ()
+              - super.getTable ()
               . layout
               . getFirstColumn ()
               - 1
@@ -1384,10 +1383,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             )
             ;
 
-          activity.getField
-          ( activityModel.columns
+          activity.findOrAddParticipant
+          ( activityModel.participants
             [ c [3]
-              - super.getTableContext ()
+              - super.getTable ()
               . layout
               . getFirstColumn ()
               - 1
@@ -1453,13 +1452,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           (ArrowConnector) target;
 
       int[] c =
-        super.getTableContext ().getCells
+        super.getTable ().getCells
         ( arrowTarget
         );
 
       int idx =
-        processDocWriter.getActivityIndex
-        ( super.getTableContext ()
+        saver.countSteps
+        ( super.getTable ()
         , c [0]
         );
 
@@ -1496,11 +1495,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         Activity activity =
           activityModel.getPart (idx);
 
-        ActivityField field =
-          activity.getField
-          ( activityModel.columns
+        ActivityParticipant field =
+          activity.findOrAddParticipant
+          ( activityModel.participants
             [ c [1]
-              - super.getTableContext ()
+              - super.getTable ()
               . layout
               . getFirstColumn ()
               - 1
@@ -1527,10 +1526,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           applyArrowStyle (field, rgb, kc);
 
           applyArrowStyle
-          ( activity.getField
-            ( activityModel.columns
+          ( activity.findOrAddParticipant
+            ( activityModel.participants
               [ c [3]
-                - super.getTableContext ()
+                - super.getTable ()
                 . layout
                 . getFirstColumn ()
                 - 1
@@ -1556,7 +1555,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   * @param kc het pijltype.
   */
   private static void applyArrowStyle
-    ( ActivityField field,
+    ( ActivityParticipant field,
       int rgb, byte kc
     )
   {
@@ -1587,14 +1586,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   *
   * @param enabled <code>true</code> als het editeerbaar is.
   */
-  public final void setEditable (boolean enabled)
+  public final void setFlag (boolean enabled)
   {
     // This must be set before allowsClose, which ORs it in. A value of true enables the cell
     // editor whatever the base class says.
     compactMode = enabled;
 
     TableContext context =
-      super.getTableContext ();
+      super.getTable ();
 
     boolean editable = allowsClose ();
 
@@ -1615,7 +1614,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     updateTitle ();
 
-  } // setEditable
+  } // setFlag
 
   /**
   * Werk de aktiviteiten bij met de actuele variabelen.
@@ -1626,7 +1625,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     if (activityModel != null)
     {
       String values[] =
-        super.getSessionContext ()
+        super.getSession ()
         . getVariables
         ();
 
@@ -1636,10 +1635,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         j ++
       )
       {
-        processDocWriter.refreshActivity
-        ( super.getTableContext ()
+        saver.refreshActivity
+        ( super.getTable ()
         , activityModel.getPart (j)
-        , processDocWriter.getActivityPage
+        , saver.getActivityPage
         ( resourceCache, j
         ), false
         , values
@@ -1647,6 +1646,24 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
     } // if
   } // refreshVariables
+
+    /**
+     * Links the activity to a process as its subprocess. With withDescription the process title
+     * also becomes the name of the activity, as when a subprocess is chosen in the tree.
+     */
+    private void createSubprocess(int processId, String title, boolean withDescription, int activityIndex)
+    {
+        Activity activity = this.activityModel.getPart(activityIndex);
+        activity.setSubprocess(processId, title, false);
+        if (withDescription)
+        {
+            activity.name = title;
+        }
+        this.activityModel.changed = true;
+        this.saver.writeActivityNames(super.getTable(), this.activityModel);
+        super.getTable().refresh();
+        this.updateMenus();
+    }
 
     /**
      * Dispatches a menu or toolbar command by its key.
@@ -1705,15 +1722,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // A negative result leaves the view unchanged; any other result becomes the new view
             // mask.
             if ((index = ViewSearchListener.showSearchDialog
-                    (this.frame.getRootComponent(),
+                    (host.getProject(),
                             "DbChoos00",
-                            this.activityModel.viewMask, super.getSession())) > -1)
+                            this.activityModel.viewFlags, super.getSession())) > -1)
             {
-                this.activityModel.setViewMask(index);
+                this.activityModel.setView(index);
                 // Auto refresh is off while the layout is rebuilt; the table is refreshed once
                 // before auto refresh is turned back on.
                 super.getTable().getSettings().autoRefresh = false;
-                this.documentWriter.layout(super.getTable(), (ModelBase) this.activityModel);
+                this.saver.layout(super.getTable(), (BaseRecord) this.activityModel);
                 super.getTable().refresh();
                 super.getTable().getSettings().autoRefresh = true;
                 updateMenus();
@@ -1761,7 +1778,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 flag = 2048;
                 // With four fixed columns, this command toggles columns 2 and 3 together;
                 // otherwise it toggles column 2 alone.
-                if (this.superTable().header.fixedColumns() == 4)
+                if (this.superTable().table.getFixedColumns() == 4)
                 {
                     this.superTable().setColumnsVisible(new int[] { 2, 3 }, visible);
                 }
@@ -1773,19 +1790,19 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             else if ("M2Activ03".equals(command))
             {
                 flag = 4096;
-                this.superTable().setColumnVisible(this.superTable().header.fixedColumns(), visible);
+                this.superTable().setColumnVisible(this.superTable().table.getFixedColumns(), visible);
             }
             else if ("M2View02".equals(command))
             {
                 flag = 8192;
                 int count;
-                int[] columns = new int[count = this.activityModel.columnCount()];
+                int[] columns = new int[count = this.activityModel.participantCount()];
 
                 for (int i = 0; i < count; i++)
                 {
                     // Model columns sit right after the fixed columns. With 2 fixed columns and 3
                     // model columns, this toggles table columns 3, 4 and 5.
-                    columns[i] = this.superTable().header.fixedColumns() + i + 1;
+                    columns[i] = this.superTable().table.getFixedColumns() + i + 1;
                 }
 
                 this.superTable().setColumnsVisible(columns, visible);
@@ -1849,11 +1866,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // scaling, text view, split mode and attributes. Every higher bit, including the
                 // column flags 1024 to 262144, is replaced by the view settings' bits. Example:
                 // mask 0x40108 keeps 0x108 and drops 0x40000 unless getViewBits supplies it.
-                this.activityModel.setViewMask(
-                this.activityModel.viewMask & 0x3ff |
+                this.activityModel.setView(
+                this.activityModel.viewFlags & 0x3ff |
                 this.superViewSettings().getViewBits(this.superSession()));
                 this.superTable().getSettings().autoRefresh = false;
-                this.documentWriter.layout(this.superTable(), (ModelBase) this.activityModel);
+                this.saver.layout(this.superTable(), (BaseRecord) this.activityModel);
                 this.superTable().refresh();
                 this.superTable().getSettings().autoRefresh = true;
                 this.updateMenus();
@@ -1919,7 +1936,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             int column;
             // Only model columns qualify: strictly after the fixed columns and before the five
             // trailing columns.
-            if ((column = super.getTable().getSelectedColumn()) > super.getTable().header.fixedColumns() &&
+            if ((column = super.getTable().getSelectedColumn()) > super.getTable().table.getFixedColumns() &&
                     column < super.getTable().getColumnCount() - 4)
             {
                 TranslationSet translations = super.getSession().createTranslations();
@@ -1931,7 +1948,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                 translations, "", super.getSession().getLanguage(), super.getSession());
 
                 // Only a result of 1 adds the shape; the dialog is destroyed either way.
-                if (dialog.handleEvent(this.frame.getRootComponent(), null) == 1)
+                if (dialog.handleEvent(host.getProject(), null) == 1)
                 {
                     int shapeType;
                     // M3Conne06 wins over M3Conne07; with neither set, shape type 1 is used.
@@ -1972,21 +1989,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
             int row = super.getTable().getSelectedRow();
             int column = super.getTable().getSelectedColumn();
-            // Maps the table column to an index in activityModel.columns, or -1 for the trailing
+            // Maps the table column to an index in activityModel.participants, or -1 for the trailing
             // columns. Example: with 2 fixed columns, table column 4 gives index 1, while table
             // column 2 gives -1 and is rejected below.
             int columnIndex = column < super.getTable().getColumnCount() - 4 ?
-                    column - super.getTable().header.fixedColumns() - 1 : -1;
+                    column - super.getTable().table.getFixedColumns() - 1 : -1;
             int activityIndex;
 
-            if ((activityIndex = super.getActivityIndex(row)) > -1 && columnIndex > -1)
+            if ((activityIndex = saver.countSteps(super.getTable(), row)) > -1 && columnIndex > -1)
             {
                 boolean withOutput = super.getTable().getSettings().splitMode;
-                Activity activity = this.activityModel.getActivity(activityIndex);
+                Activity activity = this.activityModel.getPart(activityIndex);
                 ActivityCell cell =
-                        activity.getCell(this.activityModel.columns[columnIndex], true);
+                        activity.findOrAddParticipant(this.activityModel.participants[columnIndex], true);
 
-                Session session = super.getSession();
+                Session2 session = super.getSession();
                 ComponentNode dialog =
                         XmlDialogs.loadFromPath("kern/process/resources/diaFunctionArrow.xml");
                 // Same setting as withOutput. Together with the editable and compact flags it
@@ -2070,7 +2087,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
                 // Texts are written back only on result 1. In split mode both texts of the cell
                 // are updated.
-                if (dialog.handleEvent(this.frame.getRootComponent(), null) == 1)
+                if (dialog.handleEvent(host.getProject(), null) == 1)
                 {
                     String inputText = StringUtils.toText
                             ((Object) TranslationBinder.collect
@@ -2142,7 +2159,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
             int row;
             // Only rows below the fixed header rows qualify.
-            if ((row = super.getTable().getSelectedRow()) > super.getTable().header.fixedRows())
+            if ((row = super.getTable().getSelectedRow()) > super.getTable().table.getFixedRows())
             {
                 this.openDetailDialog(row);
             }
@@ -2150,17 +2167,17 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         else if ("M3SubPr00".equals(command))
         {
             int row;
-            if ((row = super.getTable().getSelectedRow()) > super.getTable().header.fixedRows())
+            if ((row = super.getTable().getSelectedRow()) > super.getTable().table.getFixedRows())
             {
                 try
                 {
-                    MenuTreeNode tree = this.application.getRepository().processTree.loadTree(false);
+                    MenuTreeNode tree = this.context.getRepository().processTree.loadTree(false);
                     this.showTreeSearch(tree,
-                            tree.findNode(this.activityModel.getActivity(super.getActivityIndex(row)).getSubprocessId(), null), 0, "DtSubPr00");
+                            tree.findNode(this.activityModel.getPart(saver.countSteps(super.getTable(), row)).getSubprocessId(), null), 0, "DtSubPr00");
                 }
                 catch (ServiceException e)
                 {
-                    XmlDialogs.showError(this.frame.getRootComponent(), "DtError05",
+                    XmlDialogs.showError(host.getProject(), "DtError05",
                             StringUtils.describe(e.messages));
                 }
             }
@@ -2168,10 +2185,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         else if ("M3SubPr01".equals(command))
         {
             int row;
-            if ((row = super.getTable().getSelectedRow()) > super.getTable().header.fixedRows())
+            if ((row = super.getTable().getSelectedRow()) > super.getTable().table.getFixedRows())
             {
-                Activity activity = this.activityModel.getActivity(super.getActivityIndex(row));
-                TableCell cell = super.getTable().getCell(row, super.getTable().header.fixedColumns());
+                Activity activity = this.activityModel.getPart(saver.countSteps(super.getTable(), row));
+                TextCell cell = super.getTable().findCell(row, super.getTable().table.getFixedColumns());
 
                 // The style must be applied before setSubprocess clears the link, since
                 // hasSubprocess would be false afterwards.
@@ -2193,7 +2210,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
             int row = super.getTable().getSelectedRow();
             int activityIndex;
-            if ((activityIndex = super.getActivityIndex(row)) > -1)
+            if ((activityIndex = saver.countSteps(super.getTable(), row)) > -1)
             {
                 ComponentNode dialog;
                 ComponentNode descriptionField = (dialog = XmlDialogs.loadFromPath
@@ -2205,9 +2222,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 descriptionField.updateEnabled(!empty);
                 ComponentNode treeField = dialog.findByKey("_TS000");
                 ComponentNode titleEditor = dialog.findByKey("_CP005");
-                Session session;
+                Session2 session;
                 TranslationSet translations = (session = super.getSession()).createTranslations();
-                ProcessTree processTree = this.application.getRepository().processTree;
+                ProcessTree processTree = this.context.getRepository().processTree;
 
                 try
                 {
@@ -2216,7 +2233,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             (titleEditor, translations, null, session.getLanguage(), session);
 
                     if (dialog.handleEvent
-                            (this.frame.getRootComponent(), null) == 1)
+                            (host.getProject(), null) == 1)
                     {
                         MenuTreeNode parent =
                                 (MenuTreeNode)
@@ -2277,7 +2294,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 catch (ServiceException e)
                 {
                     XmlDialogs.showError
-                            (this.frame.getRootComponent(), "DtError00",
+                            (host.getProject(), "DtError00",
                                     StringUtils.describe(e.messages));
                 }
 
@@ -2286,7 +2303,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         else if ("M3Hyper00".equals(command))
         {
-            if (super.getTable().getSelectedRow() > super.getTable().header.fixedRows())
+            if (super.getTable().getSelectedRow() > super.getTable().table.getFixedRows())
             {
                 super.showHyperlinkDialog(
                         XmlDialogs.loadFromPath("kern/resources/diaHyper.xml"));
@@ -2297,7 +2314,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             try
             {
                 MenuTreeNode root;
-                (root = this.application.getRepository().documents.getTree().getRoot()).load();
+                (root = this.context.getRepository().documents.getTree().getRoot()).load();
 
                 ComponentNode dialog;
                 (dialog =
@@ -2305,9 +2322,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                 ("kern/process/resources/diaInputDocument.xml")).setValue("_TS000", root);
 
                 if (dialog.handleEvent
-                        (this.frame.getRootComponent(), this) == 1 && dialog.isValid())
+                        (host.getProject(), this) == 1 && dialog.isValid())
                 {
-                    this.addOutputDocument(dialog, this.frame.getRootComponent());
+                    this.addOutputDocument(dialog, host.getProject());
                     // cachedDocument is static and thus shared by all instances. It is added only
                     // when set.
                     if (cachedDocument != null)
@@ -2321,7 +2338,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             catch (ServiceException e)
             {
                 XmlDialogs.showError
-                        (this.frame.getRootComponent(), "DtError00",
+                        (host.getProject(), "DtError00",
                                 StringUtils.describe(e.messages));
             }
         }
@@ -2336,7 +2353,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             this.syncDimensions(dialog);
 
             if (dialog.handleEvent
-                    (this.frame.getRootComponent(), this) == 1)
+                    (host.getProject(), this) == 1)
             {
                 this.handleEvent(dialog);
             }
@@ -2345,7 +2362,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         else if ("DbComme00".equals(command))
         {
-            Session session;
+            Session2 session;
             // Needs a connected session and a positive right 15, and below that an enabled module
             // 15.
             if ((session = super.getSession()).isConnected(true, true) &&
@@ -2360,18 +2377,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         // Pending edits are committed before the document is handed to the module.
                         commitEdits();
                         module.setDocument(this.processInfo);
-                        module.init(session, this.application, null);
+                        module.init(session, this.context, null);
 
                         Validator validator =
                             new Validator
-                            (module, null, this.frame.getRootComponent(), session, false);
-                        validator.show(this.frame.getRootComponent());
+                            (module, null, host.getProject(), session, false);
+                        validator.show(host.getProject());
                     }
                 }
                 catch (ServiceException e)
                 {
                     XmlDialogs.showError
-                            (this.frame.getRootComponent(), "DtError09",
+                            (host.getProject(), "DtError09",
                                     StringUtils.describe(e.messages));
                 }
             }
@@ -2395,7 +2412,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
                 // Turning split mode off deletes the row numbered with the fixed row count, which
                 // is the last header row, and freezes one row fewer.
-                int headerRows = super.getTable().header.fixedRows();
+                int headerRows = super.getTable().table.getFixedRows();
                 super.getTable().deleteRow(headerRows);
 
                 super.getTable().setFrozenRows(headerRows - 1);
@@ -2411,7 +2428,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     .setStringValue(String.valueOf(this.activityModel.zoom));
 
             if (dialog.handleEvent
-                    (this.frame.getRootComponent(), null) == 1)
+                    (host.getProject(), null) == 1)
             {
                 int zoom = StringUtils.toInt(zoomField.getValue());
                 // An axis whose scale flag is set (8 horizontal, 4 vertical) stays at 1.0; the
@@ -2432,7 +2449,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             if (arrowBuffer.isChecked(command))
             {
                 ProcessDocumentWriter.setTreeRoot(
-                        this.application.getRepository().partitions.getRoot());
+                        this.context.getRepository().partitions.getRoot());
                 this.showPartitions();
             }
             else
@@ -2476,7 +2493,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             int lastRow = ProcessDocumentWriter.countRows
                     (super.getTable(), this.activityModel);
             boolean showText = this.activityModel.hasFlag(16, -1);
-            int count = this.activityModel.columnCount();
+            int count = this.activityModel.participantCount();
 
             for (int row = firstRow; row <= lastRow; row++)
             {
@@ -2488,9 +2505,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
                 for (int i = 0; i < count; i++)
                 {
-                    this.documentWriter.setTextVisible
-                            (super.getTable().getCell
-                                    (row, super.getTable().header.fixedColumns() + i + 1),
+                    this.saver.setTextVisible
+                            (super.getTable().findCell(row, super.getTable().table.getFixedColumns() + i + 1),
                                     showText);
                 }
             }
@@ -2501,7 +2517,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
             // Expand and collapse work only with four fixed columns, and always act on column 2 of
             // the selected row.
-            if (super.getTable().header.fixedColumns() == 4)
+            if (super.getTable().table.getFixedColumns() == 4)
             {
                 this.toggleRow(super.getTable().getSelectedRow(), 2);
             }
@@ -2513,16 +2529,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // single refresh.
             super.getTable().getSettings().autoRefresh = false;
 
-            for (int row = super.getTable().header.fixedRows() + 1; row <= super.getTable().getRowCount(); row++)
+            for (int row = super.getTable().table.getFixedRows() + 1; row <= super.getTable().getRowCount(); row++)
             {
                 int activityIndex;
                 // Only these rows change visibility: rows with no activity, rows whose activity
                 // findActivity returns, and rows directly after a row without an activity (not
                 // counting the first data row). All other rows keep their current state.
-                if (((activityIndex = super.getActivityIndex(row)) == -1) ||
+                if (((activityIndex = saver.countSteps(super.getTable(), row)) == -1) ||
                         (this.activityModel.findActivity(activityIndex) != null) ||
-                        (row > super.getTable().header.fixedRows() + 1 &&
-                                super.getActivityIndex(row - 1) == -1))
+                        (row > super.getTable().table.getFixedRows() + 1 &&
+                                saver.countSteps(super.getTable(), row - 1) == -1))
                 {
                     // `!=` binds tighter than `^`, so the visibility is "row has an activity",
                     // inverted for M3PPart03. M3PPart00 shows an activity row and M3PPart03 hides
@@ -2532,7 +2548,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                     "M3PPart03".equals(command));
                 }
             }
-            this.documentWriter.layoutRows
+            this.saver.layoutRows
                     (this.relationList, this.activityModel);
 
             super.getTable().refresh();
@@ -2542,12 +2558,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         else if ("M3Chang00".equals(command))
         {
             int column = super.getTable().getSelectedColumn();
-            if (this.editable && column > this.superTable().header.fixedColumns() &&
+            if (this.editable && column > this.superTable().table.getFixedColumns() &&
                     column < this.superTable().getColumnCount() - 4)
             {
                 try
                 {
-                    MenuTreeNode root = this.application.getRepository().partitions.getTree();
+                    MenuTreeNode root = this.context.getRepository().partitions.getTree();
                     // The root is replaced only when one is already set, so the writer gets the
                     // freshly loaded tree without partitions being switched on.
                     if (ProcessDocumentWriter.hasTreeRoot())
@@ -2556,13 +2572,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     }
                     // Same mapping as for cell texts. With 2 fixed columns, table column 3 is
                     // model column 0.
-                    int columnIndex = column - this.superTable().header.fixedColumns() - 1;
+                    int columnIndex = column - this.superTable().table.getFixedColumns() - 1;
                     this.showTreeSearch(root,
-                            root.findNode(this.activityModel.columns[columnIndex].key, null), 1, "DtParti01");
+                            root.findNode(this.activityModel.participants[columnIndex].key, null), 1, "DtParti01");
                 }
                 catch (ServiceException e)
                 {
-                    XmlDialogs.showError(this.frame.getRootComponent(), "DtError05",
+                    XmlDialogs.showError(host.getProject(), "DtError05",
                             StringUtils.describe(e.messages));
                 }
             }
@@ -2577,23 +2593,23 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         else if ("M2Trans00".equals(command))
         {
-            TransportExporter translator = this.application.getTranslator();
+            TransportExporter translator = this.context.getTranslator();
             ComponentNode dialog;
             if ((dialog = translator.openDialog(this.activityModel.languageCode, true,
-                    this.frame.getRootComponent())) != null)
+                    host.getProject())) != null)
             {
                 translator.translate(dialog, this.activityModel, this.processInfo,
-                        this.frame.getRootComponent(), this.application, super.getSession());
+                        host.getProject(), this.context, super.getSession());
                 dialog.destroy();
             }
         }
         else if ("M2Trans01".equals(command))
         {
-            TransportExporter translator = this.application.getTranslator();
+            TransportExporter translator = this.context.getTranslator();
             Object[] imported;
             int count;
             // A null import counts as zero items, so nothing happens.
-            if ((count = (imported = translator.importTranslation(true, this.application)) == null ?
+            if ((count = (imported = translator.importTranslation(true, this.context)) == null ?
                     0 : imported.length) > 0)
             {
                 Object item;
@@ -2631,7 +2647,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     }
                     this.activityModel.setDocumentId(documentId);
                     this.activityModel.setFlag(this.processInfo.viewFlags, true);
-                    this.activityModel.document = this.processInfo;
+                    this.activityModel.resource = this.processInfo;
                     this.activityModel.initialized = true;
                     this.currentModel = this.activityModel;
                     reload();
@@ -2647,13 +2663,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // The suffix after the 7-character prefix is the entry number. A negative number,
                 // or a selected row without an activity, does nothing.
                 if ((activityIndex = (entry = StringUtils.toInt((Object) command.substring(7))) > -1 ?
-                        super.getActivityIndex(super.getTable().getSelectedRow()) : -1) > -1)
+                        saver.countSteps(super.getTable(), super.getTable().getSelectedRow()) : -1) > -1)
                 {
                     Activity activity;
-                    (activity = this.activityModel.getActivity(activityIndex)).removeEntry(activity.getEntry(entry));
+                    (activity = this.activityModel.getPart(activityIndex)).removeEntry(activity.getEntry(entry));
                     try
                     {
-                        this.documentWriter.updateRow(super.getTable(), activity,
+                        this.saver.updateRow(super.getTable(), activity,
                                 super.getTable().getSelectedRow(), false, null, false, false);
                     }
                     catch (IOException e)
@@ -2674,7 +2690,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 {
                     // The document opens editable only when this view is editable and session
                     // right 2 has bit 2 set.
-                    this.application.getRepository().documents.open(documentId, -1,
+                    this.context.getRepository().documents.open(documentId, -1,
                             this.editable && (super.getSession().getRights(2) & 2) != 0, false, null, false);
                 }
             }
@@ -2684,16 +2700,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 int entry;
                 int activityIndex;
                 if ((activityIndex = (entry = StringUtils.toInt((Object) command.substring(7))) > -1 ?
-                        super.getActivityIndex(row) : -1) > -1)
+                        saver.countSteps(super.getTable(), row) : -1) > -1)
                 {
-                    Activity activity = this.activityModel.getActivity(activityIndex);
-                    ComponentNode root = this.application.getMainComponent();
+                    Activity activity = this.activityModel.getPart(activityIndex);
+                    ComponentNode root = this.context.getMainComponent();
                     EntryEditor editor;
-                    (editor = new EntryEditor(root, this.application)).open(
+                    (editor = new EntryEditor(root, this.context)).open(
                             EntryFormatter.format(activity.getEntry(entry), super.getSession(), true), activity);
                     try
                     {
-                        this.documentWriter.updateRow(super.getTable(), activity, row, false, null, false, false);
+                        this.saver.updateRow(super.getTable(), activity, row, false, null, false, false);
                     }
                     catch (IOException e)
                     {
@@ -2708,7 +2724,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
                 this.frame.openUrl(command);
             }
-            else if (!this.application.getRepository().partitions.handle(command))
+            else if (!this.context.getRepository().partitions.handle(command))
             {
                 super.handleCommand(command);
             }
@@ -2717,12 +2733,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     private void resetLayout() {
         // startBusy and stopBusy bracket the whole rewrite.
-        this.mainWindow.startBusy(this, "");
+        host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), "");
         // Selection and row count are read before the rewrite, so the selection can follow the
         // rows that shift. For example, row 10 of 20 becomes row 13 when 3 rows are added.
-        int i = super.getTable().selectedRow();
-        int j = super.getTable().selectedColumn();
-        int k = super.getTable().rowCount();
+        int i = super.getTable().getSelectedRow();
+        int j = super.getTable().getSelectedColumn();
+        int k = super.getTable().getRowCount();
 
         ReportStyle s = super.getTable().getStyle();
         boolean s1 = false;
@@ -2730,23 +2746,23 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // after refresh().
         s.suspendLayout = s1;
 
-        this.writer.writeStatusColumns(this.document, this.activityModel);
+        this.saver.writeStatusColumns(this.getTable(), this.activityModel);
         super.getTable().refresh();
         ReportStyle s2 = super.getTable().getStyle();
         boolean s3 = true;
         s2.suspendLayout = s3;
 
         // Keep the selection on the same row after rows were added or removed
-        super.getTable().select(
-                i + (super.getTable().rowCount() - k), j);
-        this.mainWindow.stopBusy(this, null);
+        super.getTable().selectCell(
+                i + (super.getTable().getRowCount() - k), j);
+        host.setNodeCursor (this, Cursor.getDefaultCursor (), null);
     }
 
     private void fitColumns() {
-        int i = super.getTable().selectedRow();
-        int j = super.getTable().selectedColumn();
+        int i = super.getTable().getSelectedRow();
+        int j = super.getTable().getSelectedColumn();
         int column = super.isAlternateLayout() ? 3 : 2;
-        int k = super.getTable().rowCount();
+        int k = super.getTable().getRowCount();
         ReportStyle s = super.getTable().getStyle();
         boolean s1 = false;
         s.suspendLayout = s1;
@@ -2756,8 +2772,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // runs. The shape in the first non-fixed column of each row is removed before its row.
         for (int k2 = ProcessDocumentWriter.countRows(super.getTable(), this.activityModel);
                 k2 > column; k2--) {
-            if ((shaperef = this.document.getShape(k2, super.getTable().header.fixedColumns(), (byte) 50, (byte) 50)) != null) {
-                this.document.removeShape(shaperef, false);
+            if ((shaperef = this.getTable().getShape(k2, super.getTable().table.getFixedColumns(), (byte) 50, (byte) 50)) != null) {
+                this.getTable().removeShape(shaperef, false);
             }
 
             super.getTable().removeRow(k2);
@@ -2765,11 +2781,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
         // The row at index column is kept. Only its shape is removed and it is deselected before
         // the header rows or title row are inserted.
-        if ((shaperef = this.document.getShape(column, super.getTable().header.fixedColumns(), (byte) 50, (byte) 50)) != null) {
-            this.document.removeShape(shaperef, false);
+        if ((shaperef = this.getTable().getShape(column, super.getTable().table.getFixedColumns(), (byte) 50, (byte) 50)) != null) {
+            this.getTable().removeShape(shaperef, false);
         }
 
-        super.getTable().row(column).selected = false;
+        super.getTable().getRow(column).selected = false;
         if (super.isAlternateLayout()) {
             super.getTable().insertHeaderRows(this.activityModel.hasFlag(128, -1) ? 4 : 3);
         } else {
@@ -2778,9 +2794,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
         // The selection moves by the change in row count and is clamped to rowCount(). For
         // example, row 9 of 20 becomes row 6 when the table shrinks to 17 rows.
-        super.getTable().select(Math.min(super.getTable().rowCount(), i
-                + super.getTable().rowCount() - k), j);
-        this.writer.layoutGrid(super.getTable(), this.activityModel);
+        super.getTable().selectCell(Math.min(super.getTable().getRowCount(), i
+                + super.getTable().getRowCount() - k), j);
+        this.saver.layoutGrid(super.getTable(), this.activityModel);
         super.getTable().refresh();
         ReportStyle s2 = super.getTable().getStyle();
         boolean s3 = true;
@@ -2788,8 +2804,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     }
 
+    /**
+     * Shows the partitions of the participants: the header rows are laid out again and the
+     * partition rows of the tree root set in ProcessDocumentWriter are written above the lanes.
+     */
+    private void showPartitions() {
+        this.fitColumns();
+        this.saver.writeRoleColumns(super.getTable(), this.activityModel);
+        super.getTable().refresh();
+    }
+
     private void applyZoom() {
-        int i = this.activityModel.zoomPercent;
+        int i = this.activityModel.zoom;
         // A zoom of 0, a negative zoom or 100 % only refreshes the table.
         if (i > 0 && i != 100) {
             // Flag 8 pins the first zoom factor to 1 and flag 4 pins the second. For example, 150
@@ -2831,7 +2857,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     continue;
                 }
                 // Unknown participant: add a new column for it
-                j = super.getTable().columnCount() - 5;
+                j = super.getTable().getColumnCount() - 5;
                 // The new column goes at index columnCount() - 5, so with 12 columns it is
                 // inserted at index 7. The activity then refers to the participant that insertRow
                 // returns.
@@ -2848,23 +2874,23 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     protected final void exportDocument(final int i, final boolean flag,
             final Hashtable arraylist, final FlowLink flowlink) {
         try {
-            this.writer.writeItemRowWithDetails(this.document, this.activityModel, i, flag,
+            this.saver.writeItemRowWithDetails(this.getTable(), this.activityModel, i, flag,
                     arraylist, false, "", null, flowlink, true, this.writeContext);
         } catch (final IOException ioexception) {
             // The error is logged at level 4 and shown to the user. It is not rethrown, so the
             // caller goes on.
             Logger2.getInstance().logThrowable(ioexception, 4);
             XmlDialogs.showError(
-                    this.mainWindow.getFrame(), "DtError00", ioexception.getMessage());
+                    host.getProject(), "DtError00", ioexception.getMessage());
         }
     }
 
     protected final void applyPrintSettings(final FlowLink flowlink) {
-        this.writer.layoutRows(this.document, this.activityModel);
+        this.saver.layoutRows(this.getTable(), this.activityModel);
         // Rows are always laid out; text rows and connections need a link.
         if (flowlink != null) {
-            this.writer.layoutTextRows(this.document, this.activityModel, flowlink);
-            this.writer.layoutConnections(this.document, this.activityModel, flowlink);
+            this.saver.layoutTextRows(this.getTable(), this.activityModel, flowlink);
+            this.saver.layoutConnections(this.getTable(), this.activityModel, flowlink);
         }
     }
 
@@ -2872,9 +2898,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // Without a task node or its detail link, nothing is laid out.
         final FlowLink flowlink = shapeuid == null ? null : shapeuid.detail;
         if (flowlink != null) {
-            this.writer.layoutRows(this.document, this.activityModel);
-            this.writer.layoutTextRows(this.document, this.activityModel, flowlink);
-            this.writer.layoutConnections(this.document, this.activityModel, flowlink);
+            this.saver.layoutRows(this.getTable(), this.activityModel);
+            this.saver.layoutTextRows(this.getTable(), this.activityModel, flowlink);
+            this.saver.layoutConnections(this.getTable(), this.activityModel, flowlink);
         }
     }
 
@@ -2889,13 +2915,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     AttributeKey.select);
             // The column count is taken before insertRow, so the selection shifts only when a
             // column was really added.
-            int column = super.getTable().columnCount();
-            int row = super.getTable().selectedColumn();
+            int column = super.getTable().getColumnCount();
+            int row = super.getTable().getSelectedColumn();
             insertRow(row, w.id, w.toString(), null, true);
             // If a column was added, move the selection one column further
-            if (column < super.getTable().columnCount()) {
-                super.getTable().select(super.getTable().selectedRow(),
-                        super.getTable().selectedColumn() + 1);
+            if (column < super.getTable().getColumnCount()) {
+                super.getTable().selectCell(super.getTable().getSelectedRow(),
+                        super.getTable().getSelectedColumn() + 1);
             }
         } else if ("M3Table00".equals(anystring)) {
             double d1 = StringUtils.toDouble(dialog.getChildValue("M3Width00"));
@@ -2907,53 +2933,53 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // defaults of 0.25, 1.5 or 1.
                 this.activityModel.setScaleFlow(StringUtils.approxEquals(d1, 2D) ? 0
                                 : d1);
-                width = super.getTable().column(1);
+                width = super.getTable().getColumn(1);
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DlPPart08"))) { // Pop width
                 this.activityModel.setScalePop(StringUtils.approxEquals(d1,
                         0.25D) ? 0 : d1);
                 // The pop column exists only when there are 4 fixed columns; otherwise only the
                 // model value changes and no column is resized.
-                width = super.getTable().header.fixedColumns() == 4 ? super.getTable().column(2) : null;
+                width = super.getTable().table.getFixedColumns() == 4 ? super.getTable().getColumn(2) : null;
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DlNumbe01"))) { // Number width
                 this.activityModel.setScaleNumber(StringUtils.approxEquals(d1,
                         0.25D) ? 0 : d1);
-                width = super.getTable().column(super.getTable().header.fixedColumns() - 1);
+                width = super.getTable().getColumn(super.getTable().table.getFixedColumns() - 1);
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DlActiv01"))) {
                 this.activityModel.setScaleActivity(StringUtils.approxEquals(d1,
                         2D) ? 0 : d1);
-                width = super.getTable().column(super.getTable().header.fixedColumns());
+                width = super.getTable().getColumn(super.getTable().table.getFixedColumns());
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("M2Risk00"))) {
                 this.activityModel.setScaleRisc(StringUtils.approxEquals(d1,
                         0.25D) ? 0 : d1);
-                width = super.getTable().column(
-                        super.getTable().columnCount() - 4);
+                width = super.getTable().getColumn(
+                        super.getTable().getColumnCount() - 4);
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("M2View12"))) {
                 this.activityModel.setScaleDocument(StringUtils.approxEquals(d1,
                         1.5D) ? 0 : d1);
-                width = super.getTable().column(
-                        super.getTable().columnCount() - 3);
+                width = super.getTable().getColumn(
+                        super.getTable().getColumnCount() - 3);
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DbCon01"))) {
                 this.activityModel.setScaleSystem(StringUtils.approxEquals(d1, 1D) ? 0
                         : d1);
-                width = super.getTable().column(
-                        super.getTable().columnCount() - 2);
+                width = super.getTable().getColumn(
+                        super.getTable().getColumnCount() - 2);
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DlRess00"))) {
                 this.activityModel.setScaleResource(StringUtils.approxEquals(d1,
                         1D) ? 0 : d1);
-                width = super.getTable().column(
-                        super.getTable().columnCount() - 1);
+                width = super.getTable().getColumn(
+                        super.getTable().getColumnCount() - 1);
             } else {
                 this.activityModel.setScaleKeyFigure(StringUtils.approxEquals(d1,
                         1D) ? 0 : d1);
-                width = super.getTable().column(
-                        super.getTable().columnCount());
+                width = super.getTable().getColumn(
+                        super.getTable().getColumnCount());
             }
             if (width != null) {
                 // Negative values are absolute sizes, others are scale factors
@@ -2969,20 +2995,20 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     dialog.getChildValue("DlTitle00"))) {
                 this.activityModel.setScaleTitle(StringUtils.approxEquals(d1, 1D) ? 0
                         : d1);
-                height = super.getTable().row(1);
+                height = super.getTable().getRow(1);
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DlColum01"))) {
                 this.activityModel.setScaleHeader(StringUtils.approxEquals(d1,
                         super.isAlternateLayout() ? 0.5D
                                      : 1D) ? 0 : d1);
-                height = super.getTable().row(2);
+                height = super.getTable().getRow(2);
             } else {
                 this.activityModel.setScaleParticipant(StringUtils.approxEquals(d1, 1D) ? 0 : d1);
                 final int i = ProcessDocumentWriter.countRows(super.getTable(), this.activityModel);
                 // Rows are walked from the last counted row down to row 4. Row 3 is set separately
                 // below, and rows 1 and 2 are title and header.
                 for (int k = i; k > 3; k--) {
-                    final Tab shape = super.getTable().row(k);
+                    final Tab shape = super.getTable().getRow(k);
                     // A negative height is an absolute size: -40 sets the row to 40.
                     if (d1 < 0) {
                         shape.row = -(int) d1;
@@ -2996,7 +3022,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         }
                     }
                 }
-                height = super.getTable().row(3);
+                height = super.getTable().getRow(3);
                 // Row 3 gets the arrow offset here, and the common block below then applies the
                 // scale to it as well.
                 if (d1 >= 0 && this.activityModel.hasFlag(16, -1)) {
@@ -3037,13 +3063,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                 break;
                             }
                         }
-                        super.getTable().select(
-                                super.getTable().selectedRow(),
-                                super.getTable().header.fixedColumns() + l + 1);
+                        super.getTable().selectCell(
+                                super.getTable().getSelectedRow(),
+                                super.getTable().table.getFixedColumns() + l + 1);
                         // Participant l sits in table column fixedColumns + l + 1; with 3 fixed
                         // columns, participant 2 is column 6. Key 57 and key 47 use the same
                         // mapping.
-                        super.getTable().setColumnScale(super.getTable().header.fixedColumns() + l
+                        super.getTable().setColumnScale(super.getTable().table.getFixedColumns() + l
                                 + 1, d2);
                         this.activityModel.participants[l].setScaleFactor(d2);
                     }
@@ -3061,8 +3087,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             int j;
             // The activity index must lie between 0 and subProcessCount(). Otherwise, or when
             // there is no DlHyper00 field, the event goes to the superclass.
-            if ((dialog1 = (bm = (j = super.activityIndexForRow(
-                            super.getTable().selectedRow())) >= 0
+            if ((dialog1 = (bm = (j = saver.countSteps(super.getTable(), super.getTable().getSelectedRow())) >= 0
                             && j < this.activityModel.subProcessCount()
                             ? this.activityModel.getPart(j) : null) == null
                     ? null : dialog.getChild("DlHyper00")) != null) {
@@ -3077,7 +3102,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // Only activities with a subprocess value below 1 show the link in their cell.
                 if (bm.getSubprocess() < 1) {
                     final TextCell cell = super.getTable().cellAt(
-                            super.getTable().selectedRow(), super.getTable().header.fixedColumns());
+                            super.getTable().getSelectedRow(), super.getTable().table.getFixedColumns());
                     if (anystring1 == null) {
                         if (cell != null) {
                             cell.setPattern(null);
@@ -3095,8 +3120,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             // the same text becomes the activity title. The pattern below always
                             // holds the full link.
                             cell1 =
-                                    this.writer.writeCell(
-                                            super.getTable(), super.getTable().selectedRow(),
+                                    this.saver.writeCell(
+                                            super.getTable(), super.getTable().getSelectedRow(),
                                             anystring2 =
                                                     anystring1.length() <= 100 ? anystring1 :
                                                             anystring1.substring(anystring1
@@ -3118,7 +3143,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         this.setAllListeners(true);
         // Listeners are always switched on, but menus are installed only once menuReady is set.
         if (this.menuReady) {
-            ToolMenu[] menus = new ToolMenu[2];
+            FormControl[] menus = new FormControl[2];
             menus[0] = ActivityDialog.cellEditor;
             // The second menu is keyed by the class hash code; the first is the shared static
             // menu.
@@ -3138,12 +3163,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         this.dialogHelper.detach(this.cachedDocument);
         if (this.cachedDocument != null) {
 
-            int row = super.getTable().selectedRow();
+            int row = super.getTable().getSelectedRow();
             // The activity index must be set before the panels are built from it.
             this.cachedDocument.setAttributeByKey(
                     ParamKey.activityIndex,
                     ExceptionFactory.getInstance().box(
-                            super.activityIndexForRow(row)));
+                            saver.countSteps(super.getTable(), row)));
             this.buildActivityPanels(this.cachedDocument, true, row);
             // pack() runs before attach(); allValid() runs last.
             this.cachedDocument.pack();
@@ -3159,47 +3184,47 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             double d = 0;
             if (StringUtils.isTrue(
                     dialog.getChildValue("M2View01"))) {
-                d = super.getTable().column(1).scale;
+                d = super.getTable().getColumn(1).scale;
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DlNumbe01"))) {
-                d = super.getTable().column(super.getTable().header.fixedColumns() - 1).scale;
+                d = super.getTable().getColumn(super.getTable().table.getFixedColumns() - 1).scale;
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DlPPart08"))) {
                 // Without its own pop column, the model value is shown, with 0 shown as the 0.25
                 // default.
-                d = super.getTable().header.fixedColumns() == 4 ? super.getTable().column(2).scale :
+                d = super.getTable().table.getFixedColumns() == 4 ? super.getTable().getColumn(2).scale :
                             this.activityModel.scalePop == 0
                                     ? 0.25D : this.activityModel.scalePop;
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DlActiv01"))) {
-                d = super.getTable().column(super.getTable().header.fixedColumns()).scale;
+                d = super.getTable().getColumn(super.getTable().table.getFixedColumns()).scale;
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("M2Risk00"))) {
-                d = super.getTable().column(
-                        super.getTable().columnCount() - 4).scale;
+                d = super.getTable().getColumn(
+                        super.getTable().getColumnCount() - 4).scale;
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("M2View12"))) {
-                d = super.getTable().column(
-                        super.getTable().columnCount() - 3).scale;
+                d = super.getTable().getColumn(
+                        super.getTable().getColumnCount() - 3).scale;
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DbCon01"))) {
-                d = super.getTable().column(
-                        super.getTable().columnCount() - 2).scale;
+                d = super.getTable().getColumn(
+                        super.getTable().getColumnCount() - 2).scale;
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DlRess00"))) {
-                d = super.getTable().column(
-                        super.getTable().columnCount() - 1).scale;
+                d = super.getTable().getColumn(
+                        super.getTable().getColumnCount() - 1).scale;
             } else {
-                d = super.getTable().column(
-                        super.getTable().columnCount()).scale;
+                d = super.getTable().getColumn(
+                        super.getTable().getColumnCount()).scale;
             }
             dialog.setChildValue("M3Width00", (Object) StringUtils.toValue(d));
             if (StringUtils.isTrue(
                     dialog.getChildValue("DlTitle00"))) {
-                d = super.getTable().row(1).scale;
+                d = super.getTable().getRow(1).scale;
             } else if (StringUtils.isTrue(
                     dialog.getChildValue("DlColum01"))) {
-                d = super.getTable().row(2).scale;
+                d = super.getTable().getRow(2).scale;
             } else {
                 // The participant height comes from the model, with 0 shown as the default 1.
                 d = this.activityModel.scaleParticipant == 0 ? 1 :
@@ -3216,15 +3241,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         Activity bm;
         int j;
         if ((dialog1 = dialog.getChild("DlHyper00")) != null && (bm =
-                (j = super.activityIndexForRow(super.getTable().selectedRow())) > -1
+                (j = saver.countSteps(super.getTable(), super.getTable().getSelectedRow())) > -1
                         ? this.activityModel.getPart(j) : null) != null) {
             dialog1.setStringValue(bm.getHyperlink());
         }
     }
 
     public final void handleKey(final int j) {
-        final int i = super.getTable().selectedColumn();
-        final int l = super.getTable().selectedRow();
+        final int i = super.getTable().getSelectedColumn();
+        final int l = super.getTable().getSelectedRow();
         int l2 = j;
         // Map the extended command codes onto the basic ones
         if (j > 57) {
@@ -3279,8 +3304,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             case 50:
                 // Shapes are placed only in participant columns: right of the fixed columns, left
                 // of the four trailing columns, and below the header rows.
-                if (i > super.getTable().header.fixedColumns() && i < super.getTable().columnCount() - 4
-                        && l > super.getTable().header.fixedRows()) {
+                if (i > super.getTable().table.getFixedColumns() && i < super.getTable().getColumnCount() - 4
+                        && l > super.getTable().table.getFixedRows()) {
                     int i2;
                     switch (l2) {
                         case 46:
@@ -3304,7 +3329,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             case 45:
                 // Arrows are allowed only in column 1 and only below the header rows.
                 if (i != 1
-                        || l <= super.getTable().header.fixedRows()) {
+                        || l <= super.getTable().table.getFixedRows()) {
                     break;
                 }
                 // Arrow kind by code: 44 gives 1, 45 gives 2, 32 gives 3 and 39 gives 0.
@@ -3323,11 +3348,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         (byte) 4, true);
                 break;
             case 57:
-                int j2 = i - super.getTable().header.fixedColumns() - 1;
+                int j2 = i - super.getTable().table.getFixedColumns() - 1;
                 // j2 is the participant index of the selected column. The marking is cleared only
                 // when that participant is the responsible one.
                 if (j2 >= 0 && j2 == this.activityModel.indexOfResponsible()) {
-                    super.getTable().column(i).background = null;
+                    super.getTable().getColumn(i).background = null;
                     this.activityModel.setResponsibleIndex(-1);
                     this.activityModel.setResponsibleText((String) null);
                     super.getTable().refresh();
@@ -3335,8 +3360,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
                 break;
             case 47:
-                if (i <= super.getTable().header.fixedColumns()
-                        || i >= super.getTable().columnCount() - 4) {
+                if (i <= super.getTable().table.getFixedColumns()
+                        || i >= super.getTable().getColumnCount() - 4) {
                     break;
                 }
                 ComponentNode dialog1 =
@@ -3350,18 +3375,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 SelectionUpdater.applySelection(dialog4,
                         this.activityModel.translation,
                         this.activityModel.responsibleText, super.getEnvironment().getLanguage(), super.getEnvironment());
-                if (dialog1.translateFormat(this.mainWindow.getFrame(), null)
+                if (dialog1.translateFormat(host.getProject(), null)
                         == 1) {
                         // Move the responsible marking to the selected participant column
                         if (this.activityModel.indexOfResponsible() >= 0) {
                             // The old responsible column loses its highlight before the new index
                             // is stored. Otherwise two columns would stay coloured.
-                            super.getTable().column(this.activityModel
+                            super.getTable().getColumn(this.activityModel
                                             .indexOfResponsible()
-                                    + super.getTable().header.fixedColumns() + 1).background = null;
+                                    + super.getTable().table.getFixedColumns() + 1).background = null;
                         }
-                        this.activityModel.setResponsibleIndex(i - super.getTable().header.fixedColumns() - 1);
-                        super.getTable().column(i).background =
+                        this.activityModel.setResponsibleIndex(i - super.getTable().table.getFixedColumns() - 1);
+                        super.getTable().getColumn(i).background =
                                 super.isAlternateLayout() ? UiTheme.colorPale
                                         : super.getTable().getStyle().highlightColor;
                     // The text is stored whenever the dialog returns 1, passed through the
@@ -3431,12 +3456,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				item.setAttribute(AttributeKey2.label, "M2Proce07");
 				menu.insertChild(item, 0);
 			}
-			else if (row > super.getTable().header.lastRow()
+			else if (row > super.getTable().table.getFixedRows()
 				&& column > super.getTable().getColumnCount() - 4
-					&& super.findPartIndex(row) > -1)
+					&& saver.countSteps(super.getTable(), row) > -1)
 			{
 				final Activity
-				part = this.activityModel.getPart(super.findPartIndex(row));
+				part = this.activityModel.getPart(saver.countSteps(super.getTable(), row));
 				final int
 				shapeId;
 
@@ -3473,7 +3498,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					menu.insertChild(documentItem, 0);
 				}
 
-				if (!this.editing)
+				if (!this.editable)
 					menu.removeChild("DlDokum01");
 
 				// Inserts at index 0 stack in reverse. When editing, the final top-down order is
@@ -3489,7 +3514,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					final ComponentNode
 					openItem = XmlDialogs.loadFromPath("kern/resources/menus/comMenuItem.xml");
 
-					if (this.editing)
+					if (this.editable)
 					{
 						final String
 						title = part.getBinding(shapeId).title;
@@ -3536,10 +3561,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			final ImageShape
 			shape = (ImageShape)tableObject.userObject;
 
-			if (super.getTable().getColumnOf(shape) == 1)
+			if (super.getTable().getShapeColumn(shape) == 1)
 				menu = menu.findByKey("M2Conne00");
 			// Shape in the last header row
-			else if (super.getTable().getRowOf(shape) == (super.hasNameColumn() ? 2 : 1))
+			else if (super.getTable().getShapeRow(shape) == (super.hasNameColumn() ? 2 : 1))
 			{
 				final int
 				documentCount = this.processInfo == null ? 0 : this.processInfo.documentCount();
@@ -3612,8 +3637,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 	{
 		// When minShape is null, only atShape's row is checked.
 		return super.canInsertBetween(atShape, minShape)
-			&& super.findPartIndex(super.getTable().getRowOf(atShape)) > -1
-				&& (minShape == null || super.findPartIndex(super.getTable().getRowOf(minShape)) > -1);
+			&& saver.countSteps(super.getTable(), super.getTable().getShapeRow(atShape)) > -1
+				&& (minShape == null || saver.countSteps(super.getTable(), super.getTable().getShapeRow(minShape)) > -1);
 	}
 
 	/**
@@ -3632,26 +3657,26 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		if (editable && this.processInfo != null && (this.processInfo.accessFlags & 2) == 0)
 		{
 			editable = false;
-			this.frame.showStatus(Resources.getString("S1Acces00"));
+			host.showMessage(Resources.getString("S1Acces00"));
 		}
 
 		// Nothing happens when the requested state equals the current one.
-		if (this.editing != editable)
+		if (this.editable != editable)
 		{
 			boolean
 			confirmed = true;
 
-			if (this.editing)
+			if (this.editable)
 			{
 				final int
 				result;
 
-				if (this.activityModel.isModified())
+				if (this.activityModel.hasChanges())
 				{
 					// Ends any active cell edit before the question dialog opens.
 					super.stopEditing();
 
-					result = XmlDialogs.askYesNoCancel(this.frame.getRoot(), "DtInfo00"
+					result = XmlDialogs.askYesNoCancel(host.getProject(), "DtInfo00"
 						, StringUtils.formatMessage(Resources.getStringOrDefault("DlInfSa03"
 							, this.activityModel.name)), true);
 
@@ -3667,15 +3692,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 							try
 							{
 								final Result
-								result2 = super.getSession().insert(this.activityModel.reference, null, false, -1);
+								result2 = super.getSession().insert(this.activityModel.id, null, false, -1);
 
 								this.applyModel(result2.data);
 								this.loadTemplate();
-								this.activityModel.acceptChanges();
+								this.activityModel.resetChanged();
 							}
 							catch (ServiceException b)
 							{
-								XmlDialogs.showError(this.frame.getRoot()
+								XmlDialogs.showError(host.getProject()
 									,"DtError05"
 										, StringUtils.describe(b.messages));
 							}
@@ -3694,16 +3719,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			}
 			else
 			{
-				this.frame.startProgress(null, "");
+				host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), "");
 				try
 				{
 					// A lock is passed to insert unless hasAccess(65, lockKey) holds, in which
 					// case the lock argument is null.
 					final LockRequest lock = super.getSession().createLock();
 					final boolean
-					participant = super.application.hasAccess(65, this.processInfo.lockKey);
+					participant = this.context.hasAccess(65, this.processInfo.lockKey);
 					final Result
-					result = super.getSession().insert(this.activityModel.reference, participant ? null : lock, false, -1);
+					result = super.getSession().insert(this.activityModel.id, participant ? null : lock, false, -1);
 
 					final String
 					lockStatus = result.user;
@@ -3715,32 +3740,32 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 						super.setLock(lock);
 						this.applyModel(result.data);
 						this.loadTemplate();
-						this.activityModel.acceptChanges();
+						this.activityModel.resetChanged();
 						super.setModified(false);
 					}
 					else
 					{
-						XmlDialogs.showWarning(this.frame.getRoot(), "DtInfo00", Resources.getStringOrDefault("DlLockP00", lockStatus));
+						XmlDialogs.showWarning(host.getProject(), "DtInfo00", Resources.getStringOrDefault("DlLockP00", lockStatus));
 						editable = false;
 					}
 
-					this.frame.stopProgress(null, "");
+					host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
 				}
 				catch (ServiceException b)
 				{
-					this.frame.stopProgress(null, "");
+					host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
 
-					XmlDialogs.showError(this.frame.getRoot()
+					XmlDialogs.showError(host.getProject()
 						,"DtError05"
 							, StringUtils.describe(b.messages));
 					editable = false;
 				}
 
 				// Menu sources are set whether or not the lock was obtained.
-				final MenuSource[]
-				sources = new MenuSource[2];
+				final FormControl[]
+				sources = new FormControl[2];
 				sources[0] = cellEditor;
-				sources[1] = super.application.getMenuCache().lookup(super.getClass().hashCode());
+				sources[1] = this.context.getMenuCache().lookup(super.getClass().hashCode());
 				super.setMenuSources(sources);
 			}
 
@@ -3748,7 +3773,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// refused lock or an error.
 			if (confirmed)
 			{
-				super.setEditable(editable);
+				super.setFlag(editable);
 				this.setAllListeners(true);
 				this.updateTitle();
 			}
@@ -3765,8 +3790,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		this.populateDialog(arrowBuffer, false);
 
-		arrowBuffer.setSelected("M2Windo00", this.activityModel.hasOption(8, -1));
-		arrowBuffer.setSelected("M2Windo01", this.activityModel.hasOption(4, -1));
+		arrowBuffer.setSelected("M2Windo00", this.activityModel.hasFlag(8, -1));
+		arrowBuffer.setSelected("M2Windo01", this.activityModel.hasFlag(4, -1));
 
 		/* Should we use default view preferences? */
 		final boolean
@@ -3782,25 +3807,25 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		arrowBuffer.setVisible("_V001", !useDefaultView);
 		arrowBuffer.setVisible("MpShow00", !useDefaultView);
-		arrowBuffer.setSelected("M2View01",this.activityModel.hasOption(1024, mask));
-		arrowBuffer.setSelected("DlNumbe00",this.activityModel.hasOption(2048, mask));
-		arrowBuffer.setSelected("M2Activ03",this.activityModel.hasOption(4096, mask));
-		arrowBuffer.setSelected("M2View02",this.activityModel.hasOption(8192, mask));
-		arrowBuffer.setSelected("M2Risk00",this.activityModel.hasOption(16384, mask));
-		arrowBuffer.setSelected("M2View12",this.activityModel.hasOption(32768, mask));
-		arrowBuffer.setSelected("DbCon01",this.activityModel.hasOption(65536, mask));
-		arrowBuffer.setSelected("DlRess00",this.activityModel.hasOption(131072, mask));
+		arrowBuffer.setSelected("M2View01",this.activityModel.hasFlag(1024, mask));
+		arrowBuffer.setSelected("DlNumbe00",this.activityModel.hasFlag(2048, mask));
+		arrowBuffer.setSelected("M2Activ03",this.activityModel.hasFlag(4096, mask));
+		arrowBuffer.setSelected("M2View02",this.activityModel.hasFlag(8192, mask));
+		arrowBuffer.setSelected("M2Risk00",this.activityModel.hasFlag(16384, mask));
+		arrowBuffer.setSelected("M2View12",this.activityModel.hasFlag(32768, mask));
+		arrowBuffer.setSelected("DbCon01",this.activityModel.hasFlag(65536, mask));
+		arrowBuffer.setSelected("DlRess00",this.activityModel.hasFlag(131072, mask));
 
 		arrowBuffer.setVisible("M2KeyFi00", session.hasRight(3));
-		arrowBuffer.setSelected("M2KeyFi00",this.activityModel.hasOption(262144, mask));
+		arrowBuffer.setSelected("M2KeyFi00",this.activityModel.hasFlag(262144, mask));
 
 		arrowBuffer.setEnabled("_OpenC00", this.processInfo != null);
 		// Zoom stays enabled unless options 4 and 8 are both set.
-		arrowBuffer.setEnabled("M3Zoom01", (!this.activityModel.hasOption(4,-1)|| !this.activityModel.hasOption(8,-1)));
+		arrowBuffer.setEnabled("M3Zoom01", (!this.activityModel.hasFlag(4,-1)|| !this.activityModel.hasFlag(8,-1)));
 		arrowBuffer.setSelected("M3Parti00", ProcessDocumentWriter.isParticipantView());
-		arrowBuffer.setSelected("M2Attri00", this.activityModel.hasOption(256, -1));
+		arrowBuffer.setSelected("M2Attri00", this.activityModel.hasFlag(256, -1));
 		arrowBuffer.setEnabledState("M2Attri00", !ProcessDocumentWriter.isParticipantView(), session.getSelection().context.size() > 0);
-		arrowBuffer.setSelected("M2TextV00", this.activityModel.hasOption(16, -1));
+		arrowBuffer.setSelected("M2TextV00", this.activityModel.hasFlag(16, -1));
 
 		// Show/Hide all ActivityFrame related menu items.
 		final ProcessSettings
@@ -3811,9 +3836,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		// Layout items appear only when not windowed or when editing, and only with no open editor
 		// and no active dialog.
 		final boolean
-		enableLayout = (!isWindow || this.editing)
+		enableLayout = (!isWindow || this.editable)
 			&& super.getOpenEditor() == null
-				&& super.application.getActiveDialog() == null;
+				&& this.context.getActiveDialog() == null;
 
 		arrowBuffer.setVisible("M2Activ00", enableLayout);
 		arrowBuffer.setVisible("M1Manag00", enableLayout);
@@ -3839,10 +3864,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		super.updateCommonMenus();
 
 		// Enabled only in edit mode, with the selected row inside a part and no cell editor open.
-		blankSettings.setStates("M3Hyper00", this.editing
-			&& super.findPartIndex(super.getTable().getSelectedRow())> -1
+		blankSettings.setStates("M3Hyper00", this.editable
+			&& saver.countSteps(super.getTable(), super.getTable().getSelectedRow())> -1
 				&& super.getTable().getEditorComponent() == null
-					, this.editing
+					, this.editable
 					, false);
 
 		super.applyMenuState(blankSettings, false);
@@ -3855,22 +3880,22 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 	 * @param label Label of the lane
 	 * @param labelSuffix Text of the descriptor
 	 * @param insert Whether the lane is inserted interactively
-	 * @return Descriptor created, or the existing one with this id
+	 * @return DiagramItem created, or the existing one with this id
 	 */
-	private Descriptor insertRow (int row
+	private DiagramItem insertRow (int row
 		, int y
 			, String label
 				, String labelSuffix
 					, boolean insert)
 	{
-		final Descriptor
+		final DiagramItem
 		descriptor;
 		final Process
 		model	= this.activityModel;
 
 		boolean
 		found	= false;
-		// Descriptor ids must be unique. For a duplicate, the existing descriptor is returned and
+		// DiagramItem ids must be unique. For a duplicate, the existing descriptor is returned and
 		// the table is left unchanged.
 		for (int i = 0, count = model.getDescriptorCount(); i < count; i++)
 			if ((found = model.descriptors[i].id == y))
@@ -3878,8 +3903,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		if (found)
 		{
-			XmlDialogs.showInformation(this.frame.getRoot(), "DtInfo00", Resources.getString("DlErrDo00"));
-			descriptor = this.activityModel.getDescriptor(y);
+			XmlDialogs.showInformation(host.getProject(), "DtInfo00", Resources.getString("DlErrDo00"));
+			descriptor = this.activityModel.findParticipant(y);
 		}
 		else
 		{
@@ -3887,7 +3912,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// For example, header lastColumn 1, 10 columns and row 7 give min(5, 7) = 5, then
 			// max(1, 5) + 1 = 6, so the descriptor index is 6 - 2 = 4.
 			final int
-			position	= Math.max(super.getTable().header.lastColumn()
+			position	= Math.max(super.getTable().table.getFixedColumns()
 				, Math.min(super.getTable().getColumnCount()-5, row)) + 1;
 
 			// Auto layout is off while an interactive insert builds cells. It is turned back on
@@ -3899,7 +3924,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				scheme.autoLayout = false;
 			}
 
-			descriptor	= new Descriptor(y, label, position - (super.getTable().header.lastColumn()+1));
+			descriptor	= new DiagramItem(y, label, position - (super.getTable().table.getFixedColumns()+1));
 			descriptor.setText(labelSuffix);
 
 			// Text is fetched only for interactive inserts without a given text. A failure is
@@ -3914,7 +3939,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				}
 				catch (ServiceException b)
 				{
-					XmlDialogs.showError(this.frame.getRoot()
+					XmlDialogs.showError(host.getProject()
 						,"DtError09"
 							, StringUtils.describe(b.messages));
 				}
@@ -3930,14 +3955,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 			line.setZoom(zoom);
 			// The lane's hidden state uses the same view mask rule as updateMenus.
-			line.setHidden(this.activityModel.hasOption(
+			line.setHidden(this.activityModel.hasFlag(
 				8192
 					, Settings.getFlag("defaultview") ? super.getDisplayOptions().getViewMask(super.getSession()) : -1));
 
-			if (this.activityModel.hasOption(128, -1))
+			if (this.activityModel.hasFlag(128, -1))
 			{
 				final int
-				lastHeaderRow = super.getTable().header.lastRow();
+				lastHeaderRow = super.getTable().table.getFixedRows();
 				super.getTable().addExpander(lastHeaderRow
 					, position
 						, "-"
@@ -3995,13 +4020,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				// up to maxParts are padded with empty cells.
 				if (particNodes != null && totalParts <= (maxParts - (useNames ? 1 : 0)))
 				{
-					final boolean layoutTexts = this.activityModel.hasOption(16, -1);
+					final boolean layoutTexts = this.activityModel.hasFlag(16, -1);
 					for (int i = 1; i < totalParts; i++)
-						this.writer.styleCell(super.getTable().createCell(firstRow + i-1, position, particNodes[i].toString(), particNodes[i].toString()), layoutTexts);
+						this.saver.styleCell(super.getTable().createCell(firstRow + i-1, position, particNodes[i].toString(), particNodes[i].toString()), layoutTexts);
 
 					if (useNames)
 						for (int i = firstRow + totalParts-1; i <= maxParts; i++)
-							this.writer.styleCell(super.getTable().createCell(i, position, "", null), layoutTexts);
+							this.saver.styleCell(super.getTable().createCell(i, position, "", null), layoutTexts);
 				}
 				else
 					this.relocateShape();
@@ -4010,7 +4035,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			{
 				final TextCell
 				labelCell = super.getTable().createCell(firstRow, position, label, label);
-				this.writer.styleCell(labelCell, this.activityModel.hasOption(16, -1));
+				this.saver.styleCell(labelCell, this.activityModel.hasFlag(16, -1));
 			}
 
 			if (insert)
@@ -4045,7 +4070,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			, int relativePosition
 				, boolean linkElement
 					, String documentPath
-						, TranslationList linkFilter)
+						, TranslationSet linkFilter)
 	{
 		ImageShape
 		shape = null;
@@ -4053,12 +4078,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		checkRelativePosition = true;
 
 		// Shapes may only be placed in rows belonging to a part.
-		if (super.findPartIndex(row) == -1)
-			XmlDialogs.showError(this.frame.getRoot(), "DtError00", Resources.getString("DlNoInf00"));
+		if (saver.countSteps(super.getTable(), row) == -1)
+			XmlDialogs.showError(host.getProject(), "DtError00", Resources.getString("DlNoInf00"));
 		else
 		{
 			final TextCell
-			textCell = super.getTable().getCell(row, y);
+			textCell = super.getTable().findCell(row, y);
 
 			final int
 			childCount = textCell == null ? 0 : textCell.getChildCount()
@@ -4086,7 +4111,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				if (checkRelativePosition && childCount == 2)
 				{
 					if (linkElement)
-						XmlDialogs.showError(this.frame.getRoot(), "DtError05", Resources.getString("DlError10"));
+						XmlDialogs.showError(host.getProject(), "DtError05", Resources.getString("DlError10"));
 					else
 						Logger2.getInstance().logMessage("Already added another 2 shapes !", 4);
 					checkRelativePosition = false;
@@ -4103,7 +4128,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			if (checkRelativePosition)
 			{
 				/* Create shape */
-				shape = this.writer.createShape(this.chart, row, y - (super.getTable().header.lastColumn()+1)
+				shape = this.saver.createShape(this.getTable(), row, y - (super.getTable().table.getFixedColumns()+1)
 					, (byte)percentSize, relativePosition);
 
 				if (shape != null)
@@ -4114,7 +4139,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 						// first child's width is restored to 25% or 50%.
 						if (!linkElement && !this.runConnectionEditor(relativePosition, shape, linkFilter, row, y, false))
 						{
-							this.chart.removeShape(shape, false);
+							this.getTable().removeShape(shape, false);
 							/* Turn part sizes back to what they were */
 							if (percentSize == 75)
 							{
@@ -4151,13 +4176,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		// descriptors by subtracting header lastColumn + 1.
 		final int[]
 		references = super.getTable().getLinkBounds(connector);
-		this.chart.updateLink(connector, true);
+		this.getTable().updateLink(connector, true);
 
 		final int
 		row			= references[0]
 			, minColumn	= references[1]
 				, maxColumn	= references[3]
-					, minY		= super.findPartIndex(row);
+					, minY		= saver.countSteps(super.getTable(), row);
 
 		final Activity
 		part		= this.activityModel.getPart(minY);
@@ -4172,8 +4197,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		final int
 		arrowCount = linkedArrows == null ? 0 : linkedArrows.length;
-		final ActivityField
-		activity = part.findOrAddParticipant(this.activityModel.descriptors[minColumn - (super.getTable().header.lastColumn()+1)]
+		final ActivityParticipant
+		activity = part.findOrAddParticipant(this.activityModel.participants[minColumn - (super.getTable().table.getFixedColumns()+1)]
 			, true);
 
 		ArrowConnector
@@ -4202,7 +4227,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			}
 
 			final TextCell
-			cell = super.getTable().getCell(row, minColumn);
+			cell = super.getTable().findCell(row, minColumn);
 
 			// A lone remaining shape is reset to 50% width.
 			if (cell != null && cell.getChildCount() == 1)
@@ -4224,11 +4249,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					firstArrow = (rowArrows == null ? 0 : rowArrows.length) > 0 ? rowArrows[0] : null;
 				}
 
-				this.syncLinkStyle(firstArrow, part.findOrAddParticipant(this.activityModel.descriptors[maxColumn - (super.getTable().header.lastColumn()+1)], true)
+				this.syncLinkStyle(firstArrow, part.findOrAddParticipant(this.activityModel.participants[maxColumn - (super.getTable().table.getFixedColumns()+1)], true)
 					, part, maxColumn);
 			}
 			else
-				part.findOrAddParticipant(this.activityModel.descriptors[maxColumn - (super.getTable().header.lastColumn()+1)]
+				part.findOrAddParticipant(this.activityModel.participants[maxColumn - (super.getTable().table.getFixedColumns()+1)]
 					, true).setStartMark((String) null);
 
 			/* Adjust size for each of part's shapes: */
@@ -4236,12 +4261,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			super.getTable().relayout();
 		}
 
-		this.writer.layoutTextRows(this.chart, this.activityModel, this.activityModel.getPartBounds(minY));
+		this.saver.layoutTextRows(this.getTable(), this.activityModel, this.activityModel.getPartBounds(minY));
 		part.setChanged(true);
 	}
 
 	private void syncLinkStyle (ArrowConnector connector
-		, ActivityField participant
+		, ActivityParticipant participant
 			, Activity part
 				, int row)
 	{
@@ -4252,8 +4277,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// Picks the connector's end opposite the given column.
 			final int
 			referenceIndex	= (references[1] == row ? 3 : 1);
-			final ActivityField
-			external	= part.findOrAddParticipant(this.activityModel.descriptors[references[referenceIndex] - (super.getTable().header.lastColumn()+1)]
+			final ActivityParticipant
+			external	= part.findOrAddParticipant(this.activityModel.participants[references[referenceIndex] - (super.getTable().table.getFixedColumns()+1)]
 				, true);
 
 			// Marks are copied only from a different participant at the far end.
@@ -4285,22 +4310,22 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      * Deletes the given shape and clears the matching participant reference.
      */
     private void deleteShape(ImageShape shape) {
-        int row = super.getGrid().getRow(shape);
-        int col = super.getGrid().getColumn(shape);
+        int row = super.getTable().getRow(shape);
+        int col = super.getTable().getColumn(shape);
         // Shapes in the header rows or columns cannot be deleted. The error is logged at level 4
         // and nothing changes.
-        if (col < super.getGrid().header.getColumnCount() || row < super.getGrid().header.getRowCount()) {
+        if (col < super.getTable().table.getFixedColumns() || row < super.getTable().table.getFixedRows()) {
             Logger2.getInstance().logMessage("Error while deleting a shape: " +
                     "Cannot delete a shape in header-areas!", 4);
         } else {
             int iEdit = StringUtils.toInt(shape.typeCode);
-            int shape_line = super.getActivityIndex(row);
-            Activity fkt = this.activityModel.getActivity(shape_line);
+            int shape_line = saver.countSteps(super.getTable(), row);
+            Activity fkt = this.activityModel.getPart(shape_line);
             // The first participant sits one column past the header columns. For example, with 2
             // header columns, grid column 5 maps to participants[2].
-            Descriptor position = this.activityModel.participants[col -
-                super.getGrid().header.getColumnCount() - 1];
-            ActivityField dFImFi = fkt.getField(position, false);
+            DiagramItem position = this.activityModel.participants[col -
+                super.getTable().table.getFixedColumns() - 1];
+            ActivityParticipant dFImFi = fkt.findOrAddParticipant(position, false);
             if (dFImFi == null) {
                 // A missing participant field is reported, but the shape is still removed and the
                 // document updated.
@@ -4320,21 +4345,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             fkt.setChanged(true);
             // Auto-update stays off while the shape is removed and the document rewritten. The
             // grid is refreshed once explicitly at the end.
-            super.getGrid().getState().autoUpdate = false;
-            drawing.removeShape(shape, false);
+            super.getTable().getState().autoUpdate = false;
+            getTable().removeShape(shape, false);
             // Realign the text in the shape's cell:
-            TextCell myCell = super.getGrid().getCell(row, col);
+            TextCell myCell = super.getTable().findCell(row, col);
             if ((myCell != null) && (myCell.getTextCount() > 0)) {
                 // The alignment depends on whether the grid reports a range covering exactly this
                 // cell.
                 myCell.getText(0).setHorizontalAlign(
-                    super.getGrid().containsRange(row, row, col, col) ? (byte) 25 : (byte) 50);
+                    super.getTable().containsRange(row, row, col, col) ? (byte) 25 : (byte) 50);
             }
             // Update document:
-            this.writer.updateActivity(drawing, this.activityModel,
+            this.saver.updateActivity(getTable(), this.activityModel,
                 this.activityModel.getActivityRow(shape_line));
-            super.getGrid().getState().autoUpdate = true;
-            super.getGrid().refresh();
+            super.getTable().getState().autoUpdate = true;
+            super.getTable().refresh();
         }
     }
 
@@ -4344,8 +4369,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     private void openDetailDialog(int line) {
         // The line must lie strictly below the header rows and map to an activity index of 0 or
         // more. Otherwise no dialog opens.
-        if (!(line > super.getGrid().header.getRowCount() &&
-             super.getActivityIndex(line) > -1)) {
+        if (!(line > super.getTable().table.getFixedRows() &&
+             saver.countSteps(super.getTable(), line) > -1)) {
             return;
         }
         // Every beginDialog is matched by the endDialog below.
@@ -4557,13 +4582,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 ComponentNode dKFITab = XmlDialogs.load(KEYFIGURE_TABLEX_PATH);
                 // Relevance options pair their labels with the stored values "0" to "3". Value "0"
                 // has an empty label.
-                dKFITab.setOptions(new DataObjectClass[] {
-                    new DataObjectClass("", "0"),
-                    new DataObjectClass(settings.translate("Relev00"),
+                dKFITab.setOptions(new NamedKey[] {
+                    new NamedKey("", "0"),
+                    new NamedKey(settings.translate("Relev00"),
                                             "1"),
-                    new DataObjectClass(settings.translate("Relev01"),
+                    new NamedKey(settings.translate("Relev01"),
                                             "2"),
-                    new DataObjectClass(settings.translate("Relev02"),
+                    new NamedKey(settings.translate("Relev02"),
                                             "3")}
                          );
                 ComponentNode dKFIEditor =
@@ -4731,13 +4756,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 response_tab.clearChildren();
             }
             // Real data:
-            Activity skt = this.activityModel.getActivity(super.getActivityIndex(line));
+            Activity skt = this.activityModel.getPart(saver.countSteps(super.getTable(), line));
             if (skt == null) {
                 // A missing activity is replaced by an empty placeholder, so participant panels
                 // can still be built with no references.
                 skt = new Activity(-1, "", 0);
             }
-            int fkt_count = this.activityModel.getParticipantCount();
+            int fkt_count = this.activityModel.participantCount();
             int ref_count = FormFiller.REFERENCE_TYPES.length;
             // Without "2.6.0" in the user settings, the last two reference types are left out both
             // when counting and when adding buttons.
@@ -4745,12 +4770,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 ref_count -= 2;
             }
             for (int fkt = 0; fkt < fkt_count; fkt++) {
-                Descriptor position = this.activityModel.participants[
+                DiagramItem position = this.activityModel.participants[
                     fkt];
-                ActivityField dFImFi = skt.getField(position, false);
+                ActivityParticipant dFImFi = skt.findOrAddParticipant(position, false);
                 // The responsible participant counts one extra button, so it gets a panel even
                 // without references.
-                int buttonCount = (fkt == this.activityModel.getResponsibleIndex()) ? 1 : 0;
+                int buttonCount = (fkt == this.activityModel.indexOfResponsible()) ? 1 : 0;
                 if (dFImFi != null) {
                     for (int ref_count_index = 0; ref_count_index < ref_count;
                          ref_count_index++) {
@@ -4791,7 +4816,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         }
                     }
                     // Add responsibilities:
-                    if (fkt == this.activityModel.getResponsibleIndex()) {
+                    if (fkt == this.activityModel.indexOfResponsible()) {
                         addFunctionButton(current_panel,
                                           "DlRespo02", buttonCount);
                     }
@@ -4856,7 +4881,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         if (buttons != null) {
             buttons.setAttribute(AttributeKey2.TEXT,
-                                 super.getGrid().getState().cycleLabels &&
+                                 super.getTable().getState().cycleLabels &&
                                  "DlAddFi04".equals(reference_type) ?
                                  "DlCycle01" : reference_type);
             buttons.setAttribute(AttributeKey2.ACTION_KEY,
@@ -4904,23 +4929,23 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      * @return whether the edit was accepted
      */
     private boolean runConnectionEditor(int asso,
-            ImageShape shape, TranslationList translation, int row, int col,
+            ImageShape shape, TranslationSet translation, int row, int col,
             boolean direct) {
         ComponentNode ddialog = XmlDialogs.load(FUNCTION_DIALOG_PATH);
-        int shape_line = super.getActivityIndex(row);
-        Activity fkt = this.activityModel.getActivity(shape_line);
-        Descriptor position = this.activityModel.participants[col -
-            super.getGrid().header.getColumnCount() - 1];
+        int shape_line = saver.countSteps(super.getTable(), row);
+        Activity fkt = this.activityModel.getPart(shape_line);
+        DiagramItem position = this.activityModel.participants[col -
+            super.getTable().table.getFixedColumns() - 1];
         // Unlike deleteShape, this passes true to getField, and the result is dereferenced without
         // a null check.
-        ActivityField dFImFi = fkt.getField(position, true);
+        ActivityParticipant dFImFi = fkt.findOrAddParticipant(position, true);
         ComponentNode diaFunctions =
             ddialog.findByKey("_F005");
         ComponentNode func_references =
             ddialog.findByKey("_F004");
         String title = null;
         String ref = null;
-        TranslationList translationclone = null;
+        TranslationSet translationclone = null;
         // Case 1 sets no title, so the layout's own _F002 text stays. Any other asso leaves ref
         // and the data null.
         switch (asso) {
@@ -4984,7 +5009,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 dFImFi.setInformation(ref);
                 dFImFi.setInformationBinaryData(translationclone);
             }
-            this.writer.updateActivity(drawing, this.activityModel,
+            this.saver.updateActivity(getTable(), this.activityModel,
                 this.activityModel.getActivityRow(shape_line));
             fkt.setChanged(true);
         }
@@ -4999,17 +5024,17 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     private void relocateShape() {
         // Nothing is rewritten or scrolled when no document writer is available.
         if (DocumentWriter.isAvailable()) {
-            int column = super.getGrid().getScrollColumn();
-            int row = super.getGrid().getScrollRow();
-            int area = super.getGrid().getArea();
-            super.getGrid().getState().autoUpdate = false;
-            this.writer.writeProcess(this.drawing, this.activityModel);
+            int column = super.getTable().getScrollColumn();
+            int row = super.getTable().getScrollRow();
+            int area = super.getTable().getArea();
+            super.getTable().getState().autoUpdate = false;
+            this.saver.writeProcess(this.getTable(), this.activityModel);
 
-            super.getGrid().refresh();
-            super.getGrid().getState().autoUpdate = true;
+            super.getTable().refresh();
+            super.getTable().getState().autoUpdate = true;
             // The horizontal scroll shifts by the change in area. For example, column 5 with area
             // 10 before and 12 after scrolls to column 7, and the row is unchanged.
-            super.getGrid().scrollTo(column + (super.getGrid().getArea() -
+            super.getTable().scrollTo(column + (super.getTable().getArea() -
                                              area), row);
         }
     }
@@ -5018,10 +5043,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                    boolean updateModel)
     {
     boolean confirmed = true;
-    int[] coords = super.grid().positionOf(arrow);
+    int[] coords = super.getTable().positionOf(arrow);
 
     int index;
-    if ((index = super.functionIndex(coords[0])) > -1)
+    if ((index = saver.countSteps(super.getTable(), coords[0])) > -1)
       {
       if (showDialog)
         {
@@ -5050,13 +5075,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           }
 
         // Display the arrow edit dialog
-        ArrowSettings settings = new ArrowSettings(this.activityModel, this.canvas, this.documentWriter, super.context(),
+        ArrowSettings settings = new ArrowSettings(this.activityModel, this.getTable(), this.saver, super.context(),
                                                    arrow, translations);
         settings.fillForm(arrowDialog);
-        super.grid().editor.cancelEditing();
+        super.getTable().editor.cancelEditing();
 
         // Save changes if confirmed
-        confirmed = arrowDialog.showDialog(application.mainWindow(),
+        confirmed = arrowDialog.showDialog(host.getProject(),
                                            ((updateModel && this.editable) ? settings : null)) == 1;
         if (confirmed)
           {
@@ -5074,21 +5099,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
 
       // Update the arrow's label from the participants at its ends
-      Activity activity = this.activityModel.activity(index);
+      Activity activity = this.activityModel.getPart(index);
       // The lane index is the grid row minus the header rows minus one, so with two header rows
       // the row 3 maps to lanes[0]; a row inside the header would give a negative index.
-      ActivityParticipant origin = activity.participant(this.activityModel.lanes[coords[1] - super.grid()
-          .layout.headerRows()-1], true);
-      ActivityParticipant dest = activity.participant(this.activityModel.lanes[coords[3] - super.grid()
-          .layout.headerRows()-1], true);
-      arrow.label = this.documentWriter.arrowLabel(null, origin.sendEvent, dest.receiveEvent);
+      ActivityParticipant origin = activity.findOrAddParticipant(this.activityModel.participants[coords[1] - super.getTable()
+          .table.getFixedRows()-1], true);
+      ActivityParticipant dest = activity.findOrAddParticipant(this.activityModel.participants[coords[3] - super.getTable()
+          .table.getFixedRows()-1], true);
+      arrow.label = this.saver.arrowLabel(null, origin.sendEvent, dest.receiveEvent);
 
       // Update the labels of the other arrows leaving the same column
       int arrowCount;
       // An arrow within a single row leaves the labels of the other arrows in its column
       // unchanged.
       ArrowConnector[] duplicateArrows
-          = ((coords[1] == coords[3]) ? null : super.grid().arrowsInColumn(coords[0]));
+          = ((coords[1] == coords[3]) ? null : super.getTable().arrowsInColumn(coords[0]));
       arrowCount = ((duplicateArrows == null) ? 0 : duplicateArrows.length);
       for (int x = 0; x < arrowCount; x++)
         {
@@ -5097,16 +5122,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // labelled above.
         if (((dupArrow = duplicateArrows[x]) != null) && (dupArrow != arrow))
           {
-          coords = super.grid().positionOf(dupArrow);
-          ActivityParticipant source = activity.participant(this.activityModel.lanes[coords[1] - super.grid()
-              .layout.headerRows()-1], false);
-          ActivityParticipant sink = activity.participant(this.activityModel.lanes[coords[3] - super.grid()
-              .layout.headerRows()-1], false);
+          coords = super.getTable().positionOf(dupArrow);
+          ActivityParticipant source = activity.findOrAddParticipant(this.activityModel.participants[coords[1] - super.getTable()
+              .table.getFixedRows()-1], false);
+          ActivityParticipant sink = activity.findOrAddParticipant(this.activityModel.participants[coords[3] - super.getTable()
+              .table.getFixedRows()-1], false);
 
           // Avoid dangling references
           if ((source != null) && (sink != null))
             {
-            dupArrow.label = this.documentWriter.arrowLabel(null, source.sendEvent, sink.receiveEvent);
+            dupArrow.label = this.saver.arrowLabel(null, source.sendEvent, sink.receiveEvent);
             }
           }
         }
@@ -5116,7 +5141,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
         // Labels are refreshed even when the dialog was cancelled, but the writer is updated only
         // on confirmation.
-        this.documentWriter.update(this.canvas, this.activityModel, this.activityModel.activityKey(index));
+        this.saver.update(this.getTable(), this.activityModel, this.activityModel.activityKey(index));
         }
       }
     // Returns true when no dialog was shown or when the column holds no function.
@@ -5126,7 +5151,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   private void commitChanges()
     {
     DocumentTabs tab;
-    if ((tab = documentTabs()) != null)
+    if ((tab = getTable()) != null)
       {
       // Request the lock first when editable, then save the document
       LockRequest request = (this.editable ? super.context().lockRequest() : null);
@@ -5142,7 +5167,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
       catch (ServiceException e)
         {
-        XmlDialogs.showError(application.mainWindow(), "DtError09", StringUtils.describe(e.messages));
+        XmlDialogs.showError(host.getProject(), "DtError09", StringUtils.describe(e.messages));
         }
       }
     }
@@ -5156,10 +5181,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                      TranslationSet translations)
     {
     int imageRow;
-    Activity calledFunction = this.activityModel.activity((imageRow = super.functionIndex(super.grid().columnOf(arrow))));
+    Activity calledFunction = this.activityModel.getPart((imageRow = saver.countSteps(super.getTable(), super.getTable().getShapeColumn(arrow))));
     // The variable column holds the lane index derived from the arrow's row.
-    int column = super.grid().rowOf(arrow) - super.grid().layout.headerRows() - 1;
-    ActivityParticipant eventTracker = calledFunction.participant(this.activityModel.lanes[column], true);
+    int column = super.getTable().getShapeRow(arrow) - super.getTable().table.getFixedRows() - 1;
+    ActivityParticipant eventTracker = calledFunction.findOrAddParticipant(this.activityModel.participants[column], true);
     if (event == 1)
       {
       eventTracker.setInputEvent(eventName);
@@ -5186,23 +5211,23 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
 
     arrow.label = StringUtils.toLabel(eventName);
-    this.documentWriter.update(this.canvas, this.activityModel, this.activityModel.activityKey(imageRow));
+    this.saver.update(this.getTable(), this.activityModel, this.activityModel.activityKey(imageRow));
     }
 
   private void createArrowAt(int location, int startPad, int mode)
     {
-    if ((location > super.grid().layout.headerColumns()) && (super.functionIndex(location) != -1))
+    if ((location > super.getTable().table.getFixedColumns()) && (saver.countSteps(super.getTable(), location) != -1))
       {
-      int function = super.functionIndex(location);
-      Activity calledFunction = this.activityModel.activity(function);
+      int function = saver.countSteps(super.getTable(), location);
+      Activity calledFunction = this.activityModel.getPart(function);
       TextCell textBox;
       boolean userOk;
-      if (((textBox = super.grid().textCellAt(location, 1)) == null) ||
+      if (((textBox = super.getTable().textCellAt(location, 1)) == null) ||
           (textBox.itemCount() == 0))
         {
         // Without a shape in the first row of the column, only draw the arrow
         calledFunction.setArrowType(mode);
-        this.documentWriter.drawArrow(this.canvas, location, (byte) startPad, calledFunction);
+        this.saver.drawArrow(this.getTable(), location, (byte) startPad, calledFunction);
         }
       else
         {
@@ -5213,9 +5238,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         int arrowCount;
         // userOk is true at once when the shape has no relationships. Otherwise answer 2 keeps
         // them and answer 3 removes them, and any other answer cancels the arrow.
-        if (!(userOk = (arrowCount = (((arrows = canvas.relationshipsOf((StyledComponent)diamond)) == null) ? 0 : arrows.length)) == 0))
+        if (!(userOk = (arrowCount = (((arrows = getTable().relationshipsOf((StyledComponent)diamond)) == null) ? 0 : arrows.length)) == 0))
           {
-          switch (XmlDialogs.askYesNoCancel(application.mainWindow(), "DtOldCo00", Resources.getString("DlRuleF00"), true))
+          switch (XmlDialogs.askYesNoCancel(host.getProject(), "DtOldCo00", Resources.getString("DlRuleF00"), true))
             {
             case 2:
               userOk = true;
@@ -5243,11 +5268,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // Shapes with symbol 18 are scaled larger than the others
           diamond.setCaption(calledFunction.caption());
           byte stateSymbol;
-          diamond.setStyle((stateSymbol = this.documentWriter.symbolOf(calledFunction)));
+          diamond.setStyle((stateSymbol = this.saver.symbolOf(calledFunction)));
           double imageScale = (stateSymbol == 18 ? 0.75 : 0.5);
           diamond.setScaleX(imageScale);
           diamond.setScaleY(imageScale);
-          super.grid().refresh();
+          super.getTable().refresh();
           }
         }
       }
@@ -5264,35 +5289,35 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     if (fromCell == toCell)
       {
-      if (fromCell <= super.grid().layout.headerColumns())
+      if (fromCell <= super.getTable().table.getFixedColumns())
         {
         errorMsg = Resources.getString("DlErrAr00");
         }
-      else if (toCell <= super.grid().layout.headerColumns())
+      else if (toCell <= super.getTable().table.getFixedColumns())
         {
         errorMsg = Resources.getString("DlErrAr01");
         }
-      else if (topRow <= super.grid().layout.headerRows())
+      else if (topRow <= super.getTable().table.getFixedRows())
         {
         errorMsg = Resources.getString("DlErrAr02");
         }
-      else if (bottomRow <= super.grid().layout.headerRows())
+      else if (bottomRow <= super.getTable().table.getFixedRows())
         {
         errorMsg = Resources.getString("DlErrAr03");
         }
-      else if (topRow >= super.grid().rowCount() - 4)
+      else if (topRow >= super.getTable().getRowCount() - 4)
         {
         errorMsg = Resources.getString("DlErrAr08");
         }
-      else if (bottomRow >= super.grid().rowCount() - 4)
+      else if (bottomRow >= super.getTable().getRowCount() - 4)
         {
         errorMsg = Resources.getString("DlErrAr09");
         }
-      else if (super.grid().hasArrow(fromCell, toCell, topRow, bottomRow))
+      else if (super.getTable().hasArrow(fromCell, toCell, topRow, bottomRow))
         {
         errorMsg = Resources.getString("DlErrAr07");
         }
-      else if (super.functionIndex(fromCell) != -1)
+      else if (saver.countSteps(super.getTable(), fromCell) != -1)
         {
         // Compare the rows with those of the other arrows leaving this column
         ArrowConnector arrow = null;
@@ -5301,14 +5326,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         boolean subcolumn = true;
         int[] positioning;
         ArrowConnector[] arrows;
-        int lastEntry = ((arrows = super.grid().arrowsInColumn(fromCell)) == null) ? 0 : arrows.length;
+        int lastEntry = ((arrows = super.getTable().arrowsInColumn(fromCell)) == null) ? 0 : arrows.length;
         // For every other arrow in this column, column stays true only if each one starts at
         // topRow, and subcolumn only if each one ends at bottomRow.
         for (int x = 0; x < lastEntry; x++)
           {
           if (((arrow = arrows[x]) != null) && (arrow != moveArrow))
             {
-            positioning = super.grid().positionOf(arrow);
+            positioning = super.getTable().positionOf(arrow);
             column &= (topRow == positioning[1]);
             subcolumn &= (bottomRow == positioning[3]);
             // The move is rejected as soon as another arrow shares neither the start nor the end
@@ -5326,7 +5351,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // recheck runs only when that entry is some other arrow.
         if (!invert && (arrow != null) && (moveArrow != null) && (arrow != moveArrow))
           {
-          positioning = super.grid().positionOf(arrow);
+          positioning = super.getTable().positionOf(arrow);
           invert = !((column && (topRow == positioning[1])) ||
                      (subcolumn && (bottomRow == positioning[3])) ||
                      (topRow == bottomRow));
@@ -5356,7 +5381,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     boolean valid = (errorMsg == null);
     if (!valid)
       {
-      XmlDialogs.showError(application.mainWindow(), "DtError00", errorMsg);
+      XmlDialogs.showError(host.getProject(), "DtError00", errorMsg);
       }
     return valid;
     }
@@ -5374,15 +5399,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // The grid is moved first so that arrowAt at the new ends finds the arrow for the dialog
         // below. Start and end column are passed as the same value because an arrow lies within
         // one column.
-        super.grid().moveArrow(cellData.oldStartColumn, cellData.oldStartColumn, cellData.oldStartRow,
+        super.getTable().moveArrow(cellData.oldStartColumn, cellData.oldStartColumn, cellData.oldStartRow,
                                cellData.oldEndRow, cellData.startColumn, cellData.startColumn,
                                cellData.startRow, cellData.endRow, "", 0);
 
         // Activities of the old and the new column
-        int previousRow = super.functionIndex(cellData.oldStartColumn);
-        Activity callingFn = this.activityModel.activity(previousRow);
-        int newRow = super.functionIndex(cellData.startColumn);
-        Activity calledFn = this.activityModel.activity(newRow);
+        int previousRow = saver.countSteps(super.getTable(), cellData.oldStartColumn);
+        Activity callingFn = this.activityModel.getPart(previousRow);
+        int newRow = saver.countSteps(super.getTable(), cellData.startColumn);
+        Activity calledFn = this.activityModel.getPart(newRow);
 
         // Carry the events over to the participants at the new ends
         ActivityParticipant origSource = null;
@@ -5395,29 +5420,29 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // it.
         if ((cellData.oldStartColumn != cellData.startColumn) || (cellData.oldStartRow != cellData.startRow))
           {
-          origSource = callingFn.participant(this.activityModel.lanes[cellData.oldStartRow - super.grid()
-              .layout.headerRows()-1], false);
-          newSource = calledFn.participant(this.activityModel.lanes[cellData.startRow - super.grid()
-              .layout.headerRows()-1], true);
+          origSource = callingFn.findOrAddParticipant(this.activityModel.participants[cellData.oldStartRow - super.getTable()
+              .table.getFixedRows()-1], false);
+          newSource = calledFn.findOrAddParticipant(this.activityModel.participants[cellData.startRow - super.getTable()
+              .table.getFixedRows()-1], true);
           originIndex = newSource.sendEvent;
           newSource.setSendEvent(origSource.sendEvent);
           }
         if ((cellData.oldStartColumn != cellData.startColumn) || (cellData.oldEndRow != cellData.endRow))
           {
-          origSink = callingFn.participant(this.activityModel.lanes[cellData.oldEndRow - super.grid()
-              .layout.headerRows()-1], false);
-          newSink = calledFn.participant(this.activityModel.lanes[cellData.endRow - super.grid()
-              .layout.headerRows()-1], true);
+          origSink = callingFn.findOrAddParticipant(this.activityModel.participants[cellData.oldEndRow - super.getTable()
+              .table.getFixedRows()-1], false);
+          newSink = calledFn.findOrAddParticipant(this.activityModel.participants[cellData.endRow - super.getTable()
+              .table.getFixedRows()-1], true);
           destIndex = newSink.receiveEvent;
           newSink.setReceiveEvent(origSink.receiveEvent);
           }
 
         // Let the user confirm the moved arrow
-        if (!this.confirmArrowEdit(super.grid()
+        if (!this.confirmArrowEdit(super.getTable()
             .arrowAt(cellData.startColumn, cellData.startColumn, cellData.startRow, cellData.endRow), null,
             !super.settings().silent, true))
           {
-          super.grid()
+          super.getTable()
               .moveArrow(cellData.startColumn, cellData.startColumn, cellData.startRow, cellData.endRow,
               cellData.oldStartColumn, cellData.oldStartColumn, cellData.oldStartRow, cellData.oldEndRow, "", 0);
 
@@ -5434,26 +5459,26 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         else
           {
           // Clear the old participants' events unless another arrow still uses them
-          if ((origSource != null) && !super.grid()
+          if ((origSource != null) && !super.getTable()
               .hasArrow(cellData.oldStartColumn, -1, cellData.oldStartRow, -1))
             {
             origSource.setSendEvent((String)null);
             }
-          if ((origSink != null) && !super.grid()
+          if ((origSink != null) && !super.getTable()
               .hasArrow(cellData.oldStartColumn, -1, cellData.oldEndRow, -1))
             {
             origSink.setReceiveEvent((String)null);
             }
           // Only the activity of the old column is passed to the writer here. On confirmation,
           // confirmArrowEdit has already updated the new column's activity.
-          this.documentWriter.update(this.canvas, this.activityModel, this.activityModel.activityKey(previousRow));
+          this.saver.update(this.getTable(), this.activityModel, this.activityModel.activityKey(previousRow));
           }
 
         // Set the anchors of the arrow now at the new position by its direction
-        ArrowConnector rev = super.grid()
+        ArrowConnector rev = super.getTable()
             .arrowAt(cellData.startColumn, cellData.startColumn, cellData.startRow, cellData.endRow);
         int[] coords;
-        if ((coords = super.grid().positionOf(rev)) != null)
+        if ((coords = super.getTable().positionOf(rev)) != null)
           {
           // Arrow within a single row
           if (coords[1] == coords[3])
@@ -5478,8 +5503,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           }
 
         // Tidy both affected columns
-        ProcessDocumentWriter.compactColumn(super.grid(), cellData.oldStartColumn);
-        ProcessDocumentWriter.compactColumn(super.grid(), cellData.startColumn);
+        ProcessDocumentWriter.compactColumn(super.getTable(), cellData.oldStartColumn);
+        ProcessDocumentWriter.compactColumn(super.getTable(), cellData.startColumn);
         super.setModified(true);
         }
       }
@@ -5491,7 +5516,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void clearDirty(Dimension2 cellData)
     {
     super.clearDirty(cellData);
-    super.grid().state().changed = false;
+    super.getTable().state().changed = false;
     updateMenus();
     }
 
@@ -5523,7 +5548,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       case 80:
         {
         // Commands are handled only by the active view. Otherwise they are ignored.
-        if (this == application.activeView())
+        if (this == host.getContext())
           {
           // Convert the command's event; the point is shifted by half a cell
           MouseEvent fakeEvent = super.toMouseEvent(cellData.source, null);
@@ -5537,10 +5562,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               fakeEvent.translatePoint((int)(cellSize.getWidth() / 2.0), (int)(cellSize.getHeight() / 2.0));
 
               // Draw an arrow from the single selected column to the clicked row
-              int topRow = super.grid().rowAt(fakeEvent.getX(), fakeEvent.getY());
-              int column = super.grid().selectedColumn();
+              int topRow = super.getTable().rowAt(fakeEvent.getX(), fakeEvent.getY());
+              int column = super.getTable().getSelectedColumn();
               // Exactly one selected column past the header columns is required.
-              if ((super.grid().selectionCount() == 1) && (column > super.grid().layout.headerColumns()))
+              if ((super.getTable().selectionCount() == 1) && (column > super.getTable().table.getFixedColumns()))
                 {
                 int startPad;
                 // Commands 44/64 give pad 1, 45/65 give pad 2, 32/62 give pad 3, and 39/63 give
@@ -5576,14 +5601,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             else if ((command == 52) || (command == 70))
               {
               fakeEvent.translatePoint((int)(cellSize.getWidth() / 2.0), (int)(cellSize.getHeight() / 2.0));
-              ImageShape shape = this.canvas.shapeAt(fakeEvent.getX(), fakeEvent.getY(), null, false);
+              ImageShape shape = this.getTable().shapeAt(fakeEvent.getX(), fakeEvent.getY(), null, false);
               // Commands 52 and 70 pass true, while 79 and 80 pass false.
               this.isDropAllowed(shape, true);
               }
             else if ((command == 79) || (command == 80))
               {
               fakeEvent.translatePoint((int)(cellSize.getWidth() / 2.0), (int)(cellSize.getHeight() / 2.0));
-              ImageShape ctrlPoint = this.canvas.shapeAt(fakeEvent.getX(), fakeEvent.getY(), null, false);
+              ImageShape ctrlPoint = this.getTable().shapeAt(fakeEvent.getX(), fakeEvent.getY(), null, false);
               this.isDropAllowed(ctrlPoint, false);
               }
             }
@@ -5603,8 +5628,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void updateSelection(Dimension2 cellData)
     {
     super.updateSelection(cellData);
-    int column = super.grid().selectedColumn();
-    int previousFunctionRow = super.functionIndex(column);
+    int column = super.getTable().getSelectedColumn();
+    int previousFunctionRow = saver.countSteps(super.getTable(), column);
 
     if (cachedDocument != null)
       {
@@ -5619,7 +5644,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
       else
         {
-        this.dialogHelper.fill(this.activityModel.activity(previousFunctionRow), cachedDocument);
+        this.dialogHelper.fill(this.activityModel.getPart(previousFunctionRow), cachedDocument);
         }
       }
     }
@@ -5643,13 +5668,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    */
   protected final boolean isDropAllowed(ImageShape cell, boolean executeDrop)
     {
-    int row = super.grid().rowOf(cell);
-    int col = super.grid().columnOf(cell);
+    int row = super.getTable().getShapeRow(cell);
+    int col = super.getTable().getShapeColumn(cell);
 
     // placeEvent runs only for cells past the header rows and columns, because of short-circuit
     // evaluation. The shape's tag is parsed as the event code.
-    return ((row > super.grid().layout.headerRows()) &&
-            (col > super.grid().layout.headerColumns()) &&
+    return ((row > super.getTable().table.getFixedRows()) &&
+            (col > super.getTable().table.getFixedColumns()) &&
             runConnectionEditor(StringUtils.parseInt(cell.tag), cell, null, col, row, true));
     }
 
@@ -5661,28 +5686,28 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     int row;
 
     // Accept only rows between the header and the last four rows, and columns after the header columns
-    if (((row = super.grid().rowOf(arrow)) > 1) &&
-        (cellRow > super.grid().layout.headerRows()) &&
-        (cellRow < super.grid().rowCount() - 4) &&
-        (cellCol > super.grid().layout.headerColumns()))
+    if (((row = super.getTable().getShapeRow(arrow)) > 1) &&
+        (cellRow > super.getTable().table.getFixedRows()) &&
+        (cellRow < super.getTable().getRowCount() - 4) &&
+        (cellCol > super.getTable().table.getFixedColumns()))
       {
       int event;
       // A tag that does not parse to a positive event leaves the method without a refresh.
       if ((event = StringUtils.parseInt(arrow.tag)) > 0)
         {
         // Move the event text from the old participant to the new one
-        int column = super.grid().columnOf(arrow);
-        int function = super.functionIndex(column);
-        Activity callingFn = this.activityModel.activity(function);
-        ActivityParticipant origin = callingFn.participant(this.activityModel.lanes[row-super.grid().layout.headerRows()-1], false);
+        int column = super.getTable().getShapeColumn(arrow);
+        int function = saver.countSteps(super.getTable(), column);
+        Activity callingFn = this.activityModel.getPart(function);
+        ActivityParticipant origin = callingFn.findOrAddParticipant(this.activityModel.participants[row-super.getTable().table.getFixedRows()-1], false);
         String activeEvent = origin.eventText(event);
         // The old arrow is removed before the new one is added. If adding fails, the target text,
         // the old arrow and the origin text are all put back.
         this.deleteShape(arrow);
 
         ImageShape newArrow;
-        Activity calledFn = this.activityModel.activity(super.functionIndex(cellCol));
-        ActivityParticipant dest = calledFn.participant(this.activityModel.lanes[cellRow-super.grid().layout.headerRows()-1], true);
+        Activity calledFn = this.activityModel.getPart(saver.countSteps(super.getTable(), cellCol));
+        ActivityParticipant dest = calledFn.findOrAddParticipant(this.activityModel.participants[cellRow-super.getTable().table.getFixedRows()-1], true);
         String previousEvent = dest.eventText(event);
         dest.setEventText(event, activeEvent);
         if ((newArrow = this.addShape(cellCol, cellRow, event, false, null, super.context().userName())) == null)
@@ -5693,14 +5718,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           origin.setEventText(event, activeEvent);
           return;
           }
-        this.documentWriter.update(this.canvas, this.activityModel, this.activityModel.activityKey(function));
+        this.saver.update(this.getTable(), this.activityModel, this.activityModel.activityKey(function));
         }
       // A successful move returns here without the grid refresh below.
       return;
       }
 
     // Otherwise redraw the grid unchanged
-    super.grid().refresh();
+    super.getTable().refresh();
     }
 
   /**
@@ -5712,16 +5737,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     int function;
     // Here row rowCount-4 itself is accepted, whereas validateArrow and dragArrow stop one row
     // earlier. Outside this range, function stays -1 and nothing changes.
-    if ((function = ((cellCol > super.grid().layout.headerColumns()) &&
-                     (cellRow > super.grid().layout.headerRows()) &&
-                     (cellRow <= super.grid().rowCount() - 4)) ? super.functionIndex(cellCol) : -1) > -1)
+    if ((function = ((cellCol > super.getTable().table.getFixedColumns()) &&
+                     (cellRow > super.getTable().table.getFixedRows()) &&
+                     (cellRow <= super.getTable().getRowCount() - 4)) ? saver.countSteps(super.getTable(), cellCol) : -1) > -1)
       {
-      Activity callingFn = this.activityModel.activity(function);
-      ActivityParticipant mover = callingFn.participant(this.activityModel.lanes[cellRow-super.grid().layout.headerRows()-1], true);
+      Activity callingFn = this.activityModel.getPart(function);
+      ActivityParticipant mover = callingFn.findOrAddParticipant(this.activityModel.participants[cellRow-super.getTable().table.getFixedRows()-1], true);
 
       if (isField)
         {
-        TextCell textLabel = super.grid().textCellAt(cellCol, cellRow);
+        TextCell textLabel = super.getTable().textCellAt(cellCol, cellRow);
         // An empty or missing cell stores "".
         String newEv = (textLabel == null) ? "" : textLabel.text;
         mover.setFieldText(newEv);
@@ -5733,7 +5758,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
       else
         {
-        String newFn = super.grid().functionTextAt(cellCol, cellRow);
+        String newFn = super.getTable().functionTextAt(cellCol, cellRow);
         mover.setFunctionText(newFn);
         // If non-empty text leaves the function text null, the user name is stored instead.
         if (!StringUtils.isEmpty(newFn) && (mover.functionText == null))
@@ -5741,7 +5766,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           mover.setFunctionText(super.context().userName());
           }
         }
-      this.activityModel.modified = true;
+      this.activityModel.changed = true;
       }
     }
 
@@ -5752,7 +5777,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    * @return true if the event starts editing the addressed cell
    */
   @Override
-  protected final boolean handleKeyEvent(InputEvent evt)
+  protected final boolean handleKeyEvent(Dimension2 evt)
   {
     boolean isHandled = false;
     final KeyEvent jvmEvent = evt == null ? null : evt.keyEvent;
@@ -5761,18 +5786,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     {
       if (evt.source instanceof TableContext)
       {
-        if (evt.row > super.getTableContext().layout.getHeaderRowCount())
+        if (evt.row > super.getTable().table.getFixedRows())
         {
           final int columnIndex = evt.column;
-          final int nodeIndex   = super.toRow(evt.row);
+          final int nodeIndex   = saver.countSteps(super.getTable(), evt.row);
 
           // The name column accepts an edit key on a row that maps to an activity, or on a row
           // whose next row has an entry. Other columns need a mapped row, a session at version
           // 2.6.0 or later, and a position after the name column. The last three columns are
           // excluded. With 10 columns and name column 1, only columns 2 to 6 qualify.
-          isHandled = columnIndex == super.getTableContext().layout.getNameColumn() && (nodeIndex > -1 || activityModel.getEntry(super.toRow(evt.row + 1)) != null) ||
-                      nodeIndex > -1 && super.getSession().isVersionAtLeast("2.6.0") && columnIndex > super.getTableContext().layout.getNameColumn() &&
-                      columnIndex <= super.getTableContext().getColumnCount() - 4;
+          isHandled = columnIndex == super.getTable().table.getFixedColumns() && (nodeIndex > -1 || activityModel.getPart(saver.countSteps(super.getTable(), evt.row + 1)) != null) ||
+                      nodeIndex > -1 && super.getSession().isVersionAtLeast("2.6.0") && columnIndex > super.getTable().table.getFixedColumns() &&
+                      columnIndex <= super.getTable().getColumnCount() - 4;
 
           if (isHandled)
           {
@@ -5804,11 +5829,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     }
     else
     {
-      final int selectedRow = super.getTableContext().getSelectedRow();
+      final int selectedRow = super.getTable().getSelectedRow();
 
       // The selected row must lie below the header rows and map to a model row. rowIdx keeps that
       // index for the activity lookup below.
-      docAvailable = (rowIdx = selectedRow > super.getTableContext().layout.getHeaderRowCount() ? super.toRow(selectedRow) : -1) > -1;
+      docAvailable = (rowIdx = selectedRow > super.getTable().table.getFixedRows() ? saver.countSteps(super.getTable(), selectedRow) : -1) > -1;
     }
 
     if (docAvailable)
@@ -5828,18 +5853,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
       else
       {
-        final Activity activity = activityModel.getActivity(rowIdx);
+        final Activity activity = activityModel.getPart(rowIdx);
 
         // Only readOnly mode creates indexCards. That keeps items _PD100 to _PD102 and lets the
         // dialog result be loaded afterwards.
-        if (readOnly)
+        if (editable)
         {
           indexCards = new DataBlockLoader();
         }
 
-        for (int docIdx = 0; docIdx < activity.getDocumentCount(); docIdx++)
+        for (int docIdx = 0; docIdx < activity.getTransitionCount(); docIdx++)
         {
-          rsc.add(Formatter.describe(activity.getDocument(docIdx).getKey(), super.getSession(), true));
+          rsc.add(Formatter.describe(activity.getTransition(docIdx).getKey(), super.getSession(), true));
         }
 
         dlg.putContext(ContextKeys.activityKey, activity);
@@ -5864,10 +5889,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       item.setChildProperty("_PD103", AttributeKey2.editable, null);
 
-      super.getTableContext().editor.reset();
+      super.getTable().editor.reset();
 
       // Results are loaded only when show returns 1, the dialog was applied, and indexCards exist.
-      if (dlg.show(window.getFrame(), indexCards) == 1 && dlg.isApplied() && indexCards != null)
+      if (dlg.show(host.getProject(), indexCards) == 1 && dlg.isApplied() && indexCards != null)
       {
         indexCards.load(dlg);
       }
@@ -5896,7 +5921,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     // the default handling. Any other count opens the document list.
     if (content != null && processInfo != null && processInfo.getDocumentCount() > 0 &&
         graphArrow instanceof ImageShape  &&
-        super.getTableContext().getShapeColumn((ImageShape) graphArrow) == (super.isTableMode() ? 2 : 1))
+        super.getTable().getShapeColumn((ImageShape) graphArrow) == (super.isTableMode() ? 2 : 1))
     {
       if (processInfo.getDocumentCount() == 1 &&
           !StringUtils.isEmpty(processInfo.documents[0].fileName))
@@ -5909,15 +5934,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
     }
     else if (content != null && graphArrow == null &&
-        super.getTableContext().getSelectedColumn() == super.getTableContext().layout.getNameColumn())
+        super.getTable().getSelectedColumn() == super.getTable().table.getFixedColumns())
     {
-      final Activity activity = activityModel.getActivity(super.toRow(super.getTableContext().getSelectedRow()));
+      final Activity activity = activityModel.getPart(saver.countSteps(super.getTable(), super.getTable().getSelectedRow()));
 
       // Only a row with no activity, an activity with children, or one without a definition treats
       // the entered text as a document number. Every other name edit goes to the base class.
       if (activity == null || activity.getChildCount() > 0 || activity.getDefinition() == null)
       {
-        window.showBusy(this, Resources.get("S1SubPr00"));
+        host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), Resources.get("S1SubPr00"));
 
         try
         {
@@ -5941,13 +5966,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // while the dialog is open.
           if (doc == null)
           {
-            window.setStatus(this, "");
-            XmlDialogs.showMessage(window.getFrame(), "DtError00", Resources.get("DlErrPr02"));
+            host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
+            XmlDialogs.showMessage(host.getProject(), "DtError00", Resources.get("DlErrPr02"));
           }
           else if (doc.openable)
           {
             // The third argument is 1 only when the view is readOnly and odd is false.
-            super.showView(context.openDocument(doc.id, false, readOnly && !odd ? 1 : 0, doc, this));
+            super.showView(context.openDocument(doc.id, false, editable && !odd ? 1 : 0, doc, this));
           }
           else if (!odd && (super.getSession().getOption(0) & 2) != 0)
           {
@@ -5955,16 +5980,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           }
           else
           {
-            window.setStatus(this, "");
-            XmlDialogs.showMessage(window.getFrame(), "DtInfo00", Resources.get("DlCreat01"));
+            host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
+            XmlDialogs.showMessage(host.getProject(), "DtInfo00", Resources.get("DlCreat01"));
           }
 
-          window.setStatus(this, "");
+          host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
         }
         catch (ServiceException exc)
         {
-          window.setStatus(this, "");
-          XmlDialogs.showMessage(window.getFrame(), "DtError05", StringUtils.getErrorText(exc.messages));
+          host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
+          XmlDialogs.showMessage(host.getProject(), "DtError05", StringUtils.getErrorText(exc.messages));
         }
       }
       else
@@ -5978,7 +6003,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     }
 
     // The status is cleared on every path, including the ones that never showed the busy text.
-    window.setStatus(this, "");
+    host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
   } // applyPendingInput
 
 
@@ -5996,19 +6021,19 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     {
       // Repainting is held off across the link and cell updates. Line 312 restores the previous
       // flag rather than forcing it on.
-      final boolean clipboardState = super.getTableContext().getPainter().repaintEnabled;
+      final boolean clipboardState = super.getTable().getPainter().repaintEnabled;
 
-      super.getTableContext().getPainter().repaintEnabled = false;
+      super.getTable().getPainter().repaintEnabled = false;
 
-      final int            rowIdx   = super.toRow(row);
-      final Activity       activity = activityModel.getActivity(rowIdx);
-      final ArrowConnector graph    = writer.createLink(super.getTableContext(), row, startCol, endCol, null, null, false);
+      final int            rowIdx   = saver.countSteps(super.getTable(), row);
+      final Activity       activity = activityModel.getPart(rowIdx);
+      final ArrowConnector graph    = saver.createLink(super.getTable(), row, startCol, endCol, null, null, false);
 
       if (isLinkAllowed(graph, super.getSession().getLinkRules(), !super.getSettings().locked, false))
       {
         // Model columns start right after the name column. With name column 1, table column 3 maps
         // to columns[1].
-        final ActivityParticipant inParticipant  = activity.getParticipant(activityModel.columns[startCol - super.getTableContext().layout.getNameColumn() - 1], true);
+        final ActivityParticipant inParticipant  = activity.getParticipant(activityModel.participants[startCol - super.getTable().table.getFixedColumns() - 1], true);
 
         // An empty entry is set only when none exists, so an existing entry text is kept. The exit
         // below follows the same rule.
@@ -6017,25 +6042,25 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           inParticipant.setEntry("");
         }
 
-        final ActivityParticipant outParticipant = activity.getParticipant(activityModel.columns[endCol   - super.getTableContext().layout.getNameColumn() - 1], true);
+        final ActivityParticipant outParticipant = activity.getParticipant(activityModel.participants[endCol   - super.getTable().table.getFixedColumns() - 1], true);
 
         if (outParticipant.exit == null)
         {
           outParticipant.setExit("");
         }
 
-        writer.writeActivity(tabs, activityModel, activityModel.getEntry(rowIdx));
-        ProcessDocumentWriter.refreshRow(super.getTableContext(), row);
+        saver.writeActivity(getTable(), activityModel, activityModel.getPart(rowIdx));
+        ProcessDocumentWriter.refreshRow(super.getTable(), row);
       }
       else
       {
-        tabs.addLink(graph, true);
+        getTable().addLink(graph, true);
 
         // A refused link is still added to tabs. Only a drag within one column restyles the cell,
         // and only when the cell has exactly one part.
         if (startCol == endCol)
         {
-          final TextCell cell = super.getTableContext().getCell(row, startCol);
+          final TextCell cell = super.getTable().findCell(row, startCol);
 
           if (cell != null && cell.getPartCount() == 1)
           {
@@ -6044,8 +6069,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
       }
 
-      super.getTableContext().refresh();
-      super.getTableContext().getPainter().repaintEnabled = clipboardState;
+      super.getTable().refresh();
+      super.getTable().getPainter().repaintEnabled = clipboardState;
     }
   } // selectRange
 
@@ -6059,7 +6084,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    * @param mode      0, 1 or 2 as described above
    * @param title     the dialog title
    */
-  private void showTreeSearch(TreeItem root, TreeItem selection, int mode, String title)
+  private void showTreeSearch(MenuTreeNode root, MenuTreeNode selection, int mode, String title)
   {
     final ComponentNode dlg = XmlDialogs.load("kern/process/resources/diaTreeSearch.xml");
 
@@ -6083,7 +6108,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       if (mode == 0)
       {
-        activity = activityModel.getActivity(super.toRow(super.getTableContext().getSelectedRow()));
+        activity = activityModel.getPart(saver.countSteps(super.getTable(), super.getTable().getSelectedRow()));
 
         // For an activity without a description, the box is preselected and disabled.
         if ((description = dlg.find("DlDescr00")) != null)
@@ -6099,10 +6124,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         dlg.remove("DlDescr00");
       }
 
-      if (dlg.show(window.getFrame(), mode == 2 ? this : null) == 1 && dlg.isApplied())
+      if (dlg.show(host.getProject(), mode == 2 ? this : null) == 1 && dlg.isApplied())
       {
-        TreeItem  chosen = (TreeItem) tree.getValue(TreeKeys.selection);
-        final int column = super.getTableContext().getSelectedColumn();
+        MenuTreeNode  chosen = (MenuTreeNode) tree.getValue(TreeKeys.selection);
+        final int column = super.getTable().getSelectedColumn();
 
         if (mode == 0)
         {
@@ -6110,7 +6135,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           activity.setCategory(chosen.id, chosen.toString(), false);
 
-          TextCell     cell = super.getTableContext().getCell(super.getTableContext().getSelectedRow(), super.getTableContext().layout.getNameColumn());
+          TextCell     cell = super.getTable().findCell(super.getTable().getSelectedRow(), super.getTable().table.getFixedColumns());
           final String text = cell == null ? null : cell.text;
 
           // The existing name stays unless the name cell is empty or the description box is
@@ -6126,27 +6151,27 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           {
             final String name = chosen.toString();
 
-            cell = super.getTableContext().setCell(super.getTableContext().getSelectedRow(), super.getTableContext().layout.getNameColumn(), name, name);
+            cell = super.getTable().addText(super.getTable().getSelectedRow(), super.getTable().table.getFixedColumns(), name, name);
             activity.setName(chosen.toString());
           }
 
           // cell is never null here. A non-empty text implies a cell, and the other branch assigns
           // the cell returned by setCell.
           cell.setKey(String.valueOf(chosen.id));
-          super.getTableContext().refresh();
+          super.getTable().refresh();
           updateMenus();
         }
         else if (mode == 1)
         {
           // A participant may only be assigned to one column.
           //
-          for (int i = 0; i < activityModel.getColumnCount(); i++)
+          for (int i = 0; i < activityModel.participantCount(); i++)
           {
             // The check covers every column, including the selected one. Choosing the participant
             // that column already holds is refused too.
-            if (activityModel.columns[i].id == chosen.id)
+            if (activityModel.participants[i].id == chosen.id)
             {
-              XmlDialogs.showNotice(window.getFrame(), "DtInfo00", Resources.get("DlErrDo00"));
+              XmlDialogs.showNotice(host.getProject(), "DtInfo00", Resources.get("DlErrDo00"));
               chosen = null;
               break;
             }
@@ -6154,12 +6179,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           if (chosen != null)
           {
-            activityModel.columns[column - super.getTableContext().layout.getNameColumn() - 1].setId(chosen.id);
+            activityModel.participants[column - super.getTable().table.getFixedColumns() - 1].setId(chosen.id);
 
             final String name = chosen.toString();
 
-            activityModel.columns[column - super.getTableContext().layout.getNameColumn() - 1].setName(name);
-            activityModel.modified = true;
+            activityModel.participants[column - super.getTable().table.getFixedColumns() - 1].setName(name);
+            activityModel.changed = true;
 
             // Table mode starts the header at row 3, otherwise at row 2.
             final int headerRow = super.isTableMode() ? 3 : 2;
@@ -6168,7 +6193,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
               final TreeNode[] path    = root.findNode(chosen.id, null).getPath();
               final int        depth   = path == null ? 0 : path.length;
-              final int        lastRow = ProcessDocumentWriter.getTreeDepth(super.getTableContext(), activityModel);
+              final int        lastRow = ProcessDocumentWriter.getTreeDepth(super.getTable(), activityModel);
 
               // A path at least as deep as the current header tree reloads the whole table instead
               // of writing single header cells.
@@ -6178,7 +6203,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               }
               else
               {
-                super.getTableContext().getPainter().repaintEnabled = false;
+                super.getTable().getPainter().repaintEnabled = false;
 
                 // Write the path of the chosen node into the header rows, clear the rest.
                 //
@@ -6191,22 +6216,22 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 {
                   final String label = path[level].toString();
 
-                  super.getTableContext().setCell(firstRow + level, column, label, label);
+                  super.getTable().addText(firstRow + level, column, label, label);
                 }
 
                 for (int headerIdx = firstRow + depth; headerIdx <= lastRow; headerIdx++)
                 {
-                  super.getTableContext().setCell(headerIdx, column, null, null);
+                  super.getTable().addText(headerIdx, column, null, null);
                 }
 
-                super.getTableContext().refresh();
+                super.getTable().refresh();
                 // Repainting is switched on unconditionally, not restored to an earlier state.
-                super.getTableContext().getPainter().repaintEnabled = true;
+                super.getTable().getPainter().repaintEnabled = true;
               }
             }
             else
             {
-              super.getTableContext().setCell(headerRow, column, name, name);
+              super.getTable().addText(headerRow, column, name, name);
             }
           }
         }
@@ -6288,7 +6313,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   {
     try
     {
-      final TreeItem root = context.getPanes().treePane.getTreeRoot();
+      final MenuTreeNode root = context.getPanes().treePane.getTreeRoot();
 
       // The tree is prepared only for the tree layout, before the search dialog opens.
       if (ProcessDocumentWriter.isTreeLayout())
@@ -6300,7 +6325,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     }
     catch (ServiceException exc)
     {
-      final ComponentNode dlg = window.getFrame();
+      final ComponentNode dlg = host.getProject();
       XmlDialogs.showMessage(dlg, "DtError05", StringUtils.getErrorText(exc.messages));
     }
   } // showPartitionDialog
@@ -6316,21 +6341,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   {
     boolean isApproved = true;
 
-    if (super.getTableContext() != null && activityModel != null)
+    if (super.getTable() != null && activityModel != null)
     {
       // Editing is stopped only when the table view has lost focus.
-      if (!super.getTableContext().view.hasFocus())
+      if (!super.getTable().view.hasFocus())
       {
-        super.getTableContext().stopEditing();
+        super.getTable().stopEditing();
       }
 
       // The save question is asked only in readOnly or compact mode with a modified model. Pending
       // edits are committed first, so the model holds them.
-      if ((readOnly || compactMode) && activityModel.isModified())
+      if ((editable || compactMode) && activityModel.hasChanges())
       {
         super.commitEdits();
 
-        switch (XmlDialogs.ask(window.getFrame(), "DtInfo00",
+        switch (XmlDialogs.ask(host.getProject(), "DtInfo00",
                     StringUtils.toHtml(Resources.format("DlInfSa03", activityModel.name)), true))
         {
           // Closing is approved only if no modification remains afterwards.
@@ -6426,16 +6451,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     if (tree != null && reset)
     {
       tree.removeMouseMotionListener((MouseMotionListener) this);
-      tree.removeSelectionListener((SelectionListener)   this);
+      tree.removeSelectionListener((TreeContextMenu)   this);
     }
 
     if (tree != null)
     {
       // Listeners are added only in readOnly mode. Mouse motion is tracked only on trees that are
       // not locked.
-      if (readOnly)
+      if (editable)
       {
-        tree.addSelectionListener((SelectionListener)   this);
+        tree.addSelectionListener((TreeContextMenu)   this);
 
         if (!tree.isLocked())
         {
@@ -6468,13 +6493,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    */
   private void selectByState(boolean successTrans)
   {
-    final StyledComponent graphItem = super.getTableContext().getSelectedItem();
+    final StyledComponent graphItem = super.getTable().getSelectedItem();
 
     // Only shapes of type 1 have their links searched.
     if (graphItem instanceof ImageShape &&
-        super.getTableContext().getShapeType((ImageShape) graphItem) == 1)
+        super.getTable().getShapeType((ImageShape) graphItem) == 1)
     {
-      final GraphLink[] links = tabs.getLinks(graphItem);
+      final GraphLink[] links = getTable().getLinks(graphItem);
 
       for (int j = 0, m = links == null ? 0 : links.length; j < m; j++)
       {
@@ -6510,7 +6535,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     if (tree != null)
     {
       tree.removeMouseMotionListener((MouseMotionListener) this);
-      tree.removeSelectionListener((SelectionListener)   this);
+      tree.removeSelectionListener((TreeContextMenu)   this);
     }
   } // removeListeners
 
@@ -6524,32 +6549,32 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      */
     private boolean saveDocument() {
         boolean flag1 = false;
-        for (int i = 0; i < this.activityModel.getParticipantCount(); i++) {
+        for (int i = 0; i < this.activityModel.participantCount(); i++) {
             // A participant with an id below 1 stops the save before anything is written or the
             // busy text is shown, and the caller gets true.
             if (this.activityModel.participants[i].id < 1) {
-                XmlDialogs.showInfo(mainWindow.getFrame(), "DtInfo00",
+                XmlDialogs.showInfo(host.getProject(), "DtInfo00",
                         Resources.get("DlParti00"));
                 return true;
             }
         }
-        mainWindow.showBusy(this, Resources.get("KpInfoS01"));
+        host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), Resources.get("KpInfoS01"));
         try {
-            String s6 = getDocument().getName();
+            String s6 = getSession().getVersion();
             // Name, timestamp and path are set only on the first save; later saves keep the values
             // recorded then.
             if (!pendingState) {
                 this.activityModel.name = s6;
-                this.activityModel.timestamp = System.currentTimeMillis();
-                this.activityModel.path = getDocument().getPath();
+                this.activityModel.lastChanged = System.currentTimeMillis();
+                this.activityModel.path = getSession().getDialogPath();
             }
-            mainWindow.showBusy(this, Resources.get("KpInfoS00"));
-            this.activityModel.owner = getDocument().getOwner();
+            host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), Resources.get("KpInfoS00"));
+            this.activityModel.lastEditor = getSession().getUserName();
             // Marked shared only while flagged and no document is open.
             this.activityModel.shared = compactMode && !documentOpen;
             // The info is detached while the process is stored and saved, and is set back from
             // processInfo before commit.
-            this.activityModel.info = null;
+            this.activityModel.resource = null;
             ImageCache images = this.toolState;
             int i5 = images.process.getPartCount();
             for (int j6 = 0; j6 < i5; j6++) {
@@ -6637,46 +6662,46 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             for (int l6 = 0; l6 < k6; l6++) {
                 images.process.imageIds[l6] = ai[l6];
             }
-            getDocument().store(2, this.activityModel);
+            getSession().saveRecord(2, this.activityModel);
             List list;
             // A BinaryException from save is reported here, and the commit still goes ahead. One
             // thrown earlier in the try goes to the outer handler, and nothing is committed.
             try {
-                list = getDocument().save(this.activityModel, getContext().prepare(getDocument()));
+                list = getSession().loadList(this.activityModel, getContext().prepare(getSession()));
             } catch (ServiceException ex) {
-                XmlDialogs.showError(mainWindow.getFrame(), "DtError09",
+                XmlDialogs.showError(host.getProject(), "DtError09",
                         StringUtils.errorText(ex.messages));
                 list = null;
             }
-            this.activityModel.info = this.processInfo;
-            this.activityModel.commit();
+            this.activityModel.resource = this.processInfo;
+            this.activityModel.resetChanged();
             setModified(false);
-            this.activityModel.info = this.processInfo;
+            this.activityModel.resource = this.processInfo;
             // 2 after an earlier save, 0 on the first one. The same value goes to the repository
             // update and to the event.
             int i3 = pendingState ? 2 : 0;
-            host.getSession().repository.update(this.activityModel, i3);
-            host.fireEvent(21, this.activityModel, i3);
+            context.getSession().repository.update(this.activityModel, i3);
+            context.fireEvent(21, this.activityModel, i3);
             // With a tree root the whole view is rebuilt; otherwise only the table is rendered
             // again.
             if (ProcessDocumentWriter.hasTreeRoot()) {
                 reload();
             } else {
-                this.documentWriter.render(getTable(), this.activityModel);
+                this.saver.render(getTable(), this.activityModel);
                 getTable().refresh();
             }
-            mainWindow.showStatus(this, "");
+            host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
             // A null or empty list gives the plain success message; otherwise the returned
             // elements are listed.
             if (list == null || list.isEmpty()) {
-                XmlDialogs.showMessage(mainWindow.getFrame(), "M2Save00",
+                XmlDialogs.showMessage(host.getProject(), "M2Save00",
                         Resources.get("DlSaveP00"));
             } else {
-                host.showElements(list, "DlDelEl02", null, null, false);
+                context.showElements(list, "DlDelEl02", null, null, false);
             }
         } catch (ServiceException ex) {
-            mainWindow.showStatus(this, "");
-            XmlDialogs.showError(mainWindow.getFrame(), "DtError00",
+            host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
+            XmlDialogs.showError(host.getProject(), "DtError00",
                     StringUtils.errorText(ex.messages));
             // After an error the modified flag is cleared anyway, and true is returned.
             setModified(false);
@@ -6696,8 +6721,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         if (selected instanceof DocumentBlock) {
             DocumentBlock block = (DocumentBlock) selected;
             // Only the first participant with the block's id is updated.
-            for (int i = 0; i < this.activityModel.getParticipantCount(); i++) {
-                Descriptor participant = this.activityModel.participants[i];
+            for (int i = 0; i < this.activityModel.participantCount(); i++) {
+                DiagramItem participant = this.activityModel.participants[i];
                 if (participant.id == block.id) {
                     participant.setTitle(block.title);
                     participant.setText(block.text);
@@ -6709,14 +6734,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 reload();
                 return;
             }
-            this.documentWriter.render(getTable(), this.activityModel);
+            this.saver.render(getTable(), this.activityModel);
             getTable().refresh();
             return;
         }
         if (selected instanceof DocumentRecord) {
             DocumentRecord record = (DocumentRecord) selected;
             int recordId = record.id;
-            for (int i = 0; i < this.activityModel.getPartCount(); i++) {
+            for (int i = 0; i < this.activityModel.childCount(); i++) {
                 Activity activity;
                 if ((activity = this.activityModel.getPart(i)).usesRecord(recordId)) {
                     for (int j = 0; j < activity.getBindingCount(); j++) {
@@ -6738,8 +6763,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         }
                     }
                     try {
-                        this.documentWriter.renderActivity(getTable(), activity,
-                                this.documentWriter.columnOf(this.documentTabs,
+                        this.saver.renderActivity(getTable(), activity,
+                                this.saver.computeRowIndex(this.getTable(),
                                 i), false, null, false, false);
                     } catch (IOException ex) {
                         Logger2.getInstance().log(ex, 6);
@@ -6751,8 +6776,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         if (selected instanceof Activity) {
             Activity activity1 = (Activity) selected;
             try {
-                this.documentWriter.renderActivity(getTable(), activity1,
-                        this.documentWriter.columnOf(this.documentTabs, this.activityModel.indexOf((Labeled) activity1)),
+                this.saver.renderActivity(getTable(), activity1,
+                        this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt((Labeled) activity1)),
                         false, null, false, false);
                 return;
             } catch (IOException ex) {
@@ -6778,7 +6803,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     for (int j = 1; j <= getTable().getRowCount();
                             j++) {
                         TextCell cell;
-                        cell = getTable().setCell(1, j, s, null);
+                        cell = getTable().addText(1, j, s, null);
                         cell.applyFont(FontSettings.headerFont);
                         cell.color = FontSettings.headerColor;
                         cell.setAlignment((byte) 4);
@@ -6787,11 +6812,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 } else {
                     for (int k = 4; k <= getTable().getRowCount() - 5; k++) {
                         TextCell cell;
-                        cell = getTable().setCell(1, k, s, null);
+                        cell = getTable().addText(1, k, s, null);
                         cell.applyFont(new Font(cell.font.getFamily(), 1, 16));
                     }
                 }
-                this.documentWriter.applyInfo(this.documentTabs, this.processInfo);
+                this.saver.applyInfo(this.getTable(), this.processInfo);
                 getTable().getColorScheme().autoRefresh = flag1;
                 // Editing is switched off unless the state is 2 or 3.
                 if (this.processInfo.state != 2 &&
@@ -6800,7 +6825,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
                 updateTitle();
             }
-            int l = this.activityModel.getPartCount();
+            int l = this.activityModel.childCount();
             for (int i = 0; i < l; i++) {
                 Activity activity3;
                 if ((activity3 = activityModel.getPart(i)).getProcessId() == info.id) {
@@ -6808,7 +6833,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     TextCell cell;
                     // The header cell of each activity bound to this process is marked red with
                     // font style 1.
-                    if ((cell = getTable().getCell(this.documentWriter.columnOf(this.documentTabs, i), getTable().layout.getHeaderRows())) != null) {
+                    if ((cell = getTable().findCell(this.saver.computeRowIndex(this.getTable(), i), getTable().table.getFixedRows())) != null) {
                         cell.color = Color.red;
                         cell.setFontStyle((byte) 1);
                         getTable().refresh();
@@ -6825,7 +6850,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      * @param j must match the id of the current process info
      * @return <code>true</code> if items are allowed for the current process
      */
-    public final boolean test(int i, int j) {
+    public final boolean accept(int i, int j) {
         // True only in mode 2, with a lock request that is not cancelled and a process info whose
         // id is j.
         return i == 2 && lockRequest != null && !lockRequest.cancelled && processInfo != null && this.processInfo.id == j;
@@ -6840,21 +6865,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         int i;
         // Only participant rows qualify: those after the header rows and before the last four
         // rows.
-        if ((i = getTable().getSelectedRow()) > getTable().layout.getHeaderRows() &&
+        if ((i = getTable().getSelectedRow()) > getTable().table.getFixedRows() &&
                 i < getTable().getRowCount() - 4) {
             Object[] aobj;
             // A row without objects gets the shorter confirm message and skips the removal loop.
             int i2 = (aobj = getTable().getRowObjects(i)) == null ? 0 : aobj.length;
             // Participant index; for example, with 3 header rows, table row 4 is participant 0.
-            int k = i - getTable().layout.getHeaderRows() - 1;
-            Descriptor participant = this.activityModel.participants[k];
-            if (XmlDialogs.confirm(mainWindow.getFrame(), "DtDelPa00", Resources.format(i2 == 0 ? "DlDelPa00" : "DlDelPa01", participant.name)) == 1) {
+            int k = i - getTable().table.getFixedRows() - 1;
+            DiagramItem participant = this.activityModel.participants[k];
+            if (XmlDialogs.confirm(host.getProject(), "DtDelPa00", Resources.format(i2 == 0 ? "DlDelPa00" : "DlDelPa01", participant.name)) == 1) {
                 // Per activity, collected before the participant is removed: 1 if its field in
                 // this row has a source, 2 if it has a target, 3 for both, 0 if there is none.
-                int[] ai = new int[this.activityModel.getPartCount()];
+                int[] ai = new int[this.activityModel.childCount()];
                 for (int l1 = 0; l1 < ai.length; l1++) {
                     Activity activity;
-                    ActivityField field;
+                    ActivityParticipant field;
                     ai[l1] = 0;
                     if ((field = (activity = this.activityModel.
                             getPart(l1)).findField(participant)) ==
@@ -6872,16 +6897,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 this.activityModel.removeParticipant(k);
                 for (int k1 = 0; k1 < i2; k1++) {
                     if (aobj[k1] instanceof ArrowConnector) {
-                        this.documentTabs.removeConnector((ArrowConnector) aobj[k1], true);
+                        this.getTable().removeConnector((ArrowConnector) aobj[k1], true);
                     } else if (aobj[k1] instanceof ImageShape) {
-                        this.documentTabs.removeShape((ImageShape) aobj[k1], false);
+                        this.getTable().removeShape((ImageShape) aobj[k1], false);
                     }
                 }
 
                 getTable().removeRow(i);
                 for (int i1 = 0; i1 < ai.length; i1++) {
                     if (ai[i1] > 0) {
-                        ArrowConnector[] connectors = getTable().getConnectors(this.documentWriter.columnOf(this.documentTabs, i1));
+                        ArrowConnector[] connectors = getTable().getConnectors(this.saver.computeRowIndex(this.getTable(), i1));
                         Activity activity1 = this.activityModel.getPart(i1);
                         if (connectors != null && connectors.length > 0) {
                             // The connector's row is read from bounds index 3 when only a source
@@ -6889,15 +6914,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             // for that row.
                             int k2 = getTable().getBounds(connectors[0])[ai[i1] ==
                                     1 ? 3 : 1];
-                            k = k2 - getTable().layout.getHeaderRows() - 1;
-                            syncLinkStyle(connectors[0], activity1.obtainField(activityModel.participants[k],
+                            k = k2 - getTable().table.getFixedRows() - 1;
+                            syncLinkStyle(connectors[0], activity1.findOrAddParticipant(activityModel.participants[k],
                                     true), activity1, k2);
                         } else {
                             // With no connector left in the column, every field of the activity is
                             // cleared, not only the one in the deleted row.
                             for (int l2 = 0; l2 < activity1.getFieldCount();
                                     l2++) {
-                                ActivityField field = activity1.getField(l2);
+                                ActivityParticipant field = activity1.findOrAddParticipant(l2);
                                 field.setSource((String) null);
                                 field.setTarget((String) null);
                             }
@@ -6992,9 +7017,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      * @param i tab index
      * @return an icon for the tab or <code>null</code> if no document is open
      */
-    public final TabIcon getTabIcon(int i) {
+    public final FormControl getTabIcon(int i) {
         return !documentOpen ? null :
-                i != 1 ? cellEditor : host.getSession().getTabIcon(super.getClass().hashCode());
+                i != 1 ? cellEditor : context.getSession().getTabIcon(super.getClass().hashCode());
     }
 
     /**
@@ -7006,17 +7031,17 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      * @param j cell row in the table
      */
     public final void onCellClicked(int i, int j) {
-        if (i <= getTable().layout.getHeaderColumns()) {
-            byte byte0 = getDocument().getOption(3);
+        if (i <= getTable().table.getFixedColumns()) {
+            byte byte0 = getSession().getStatusCode(3);
             // Opens a participant only for a data row and when option 3 is positive; bit 2 of the
             // option is passed as the flag.
             if (j < getTable().getRowCount() - 4 &&
-                    j > getTable().layout.getHeaderRows() && byte0 > 0) {
-                host.getSession().participantViewer.show(this.activityModel.participants[j - getTable().layout.getHeaderRows() - 1].id,
+                    j > getTable().table.getFixedRows() && byte0 > 0) {
+                context.getSession().participantViewer.show(this.activityModel.participants[j - getTable().table.getFixedRows() - 1].id,
                         (byte0 & 2) > 0, null);
             }
         } else if (this.activityModel.getSectionCount() > 0 &&
-                j <= getTable().layout.getHeaderRows()) {
+                j <= getTable().table.getFixedRows()) {
             getTable().getColorScheme().autoRefresh = false;
             int i1;
             // The clicked column is outside any section. It is collapsed, and the columns of the
@@ -7028,7 +7053,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     getTable().setColumnExpanded(i, false);
                     getTable().setColumnExpanded(i + 1, true);
                 } else {
-                    int l = this.documentWriter.columnOf(this.documentTabs, this.activityModel.indexOfActivity(section.last));
+                    int l = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section.last));
                     getTable().setColumnExpanded(i, false);
                     for (int i2 = i + 1;
                             i2 <= l; i2++) {
@@ -7036,8 +7061,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     }
 
                 }
-                this.documentWriter.arrange(this.documentTabs, this.activityModel);
-                getTable().select(i + 1, getTable().getSelectedRow());
+                this.saver.arrange(this.getTable(), this.activityModel);
+                getTable().selectCell(i + 1, getTable().getSelectedRow());
             } else if (j == 2) {
                 Section section1 = this.activityModel.getSection(i1);
                 int l1 = getTable().getSelectedColumn();
@@ -7045,8 +7070,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     TextCell previous;
                     // Without a section, focus moves left only when the previous column is past
                     // the first data column and its row-1 cell is empty.
-                    if (i > (getTable().layout.getHeaderColumns() + 1) && ((previous =
-                            getTable().getCell(i - 1,
+                    if (i > (getTable().table.getFixedColumns() + 1) && ((previous =
+                            getTable().findCell(i - 1,
                                     1)) ==
                             null || previous.getTextLength() == 0)) {
                         getTable().setColumnExpanded(i - 1, true);
@@ -7054,21 +7079,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         l1 = i - 1;
                     }
                 } else {
-                    int k = this.documentWriter.columnOf(this.documentTabs, this.activityModel.indexOfActivity(section1.first));
+                    int k = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section1.first));
                     l1 = k - 1;
                     getTable().setColumnExpanded(k - 1,
                             true);
-                    int i3 = this.documentWriter.columnOf(this.documentTabs, this.activityModel.indexOfActivity(section1.last));
+                    int i3 = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section1.last));
                     for (int k2 = k; k2 <= i3; k2++) {
                         getTable().setColumnExpanded(k2, false);
                     }
 
                 }
-                this.documentWriter.arrange(this.documentTabs, this.activityModel);
-                getTable().select(l1, getTable().getSelectedRow());
+                this.saver.arrange(this.getTable(), this.activityModel);
+                getTable().selectCell(l1, getTable().getSelectedRow());
             } else {
                 TextCell cell;
-                if ((cell = getTable().getCell(i, j)) != null) {
+                if ((cell = getTable().findCell(i, j)) != null) {
                     // Cells with a marker or links do not open the column editor.
                     if (cell.marker == null && cell.getLinkCount() == 0) {
                         openColumnEditor(i);
@@ -7082,7 +7107,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             getTable().refresh();
         } else {
             TextCell cell1;
-            if ((cell1 = getTable().getCell(i, j)) == null ||
+            if ((cell1 = getTable().findCell(i, j)) == null ||
                     cell1.marker == null && cell1.getLinkCount() == 0) {
                 openColumnEditor(i);
             }
@@ -7101,15 +7126,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 	@Override
 	final protected boolean handleKeyCommand(int keyCode) {
 		boolean handled = false;
-		if (editMode) {
-			int col = super.getMatrix().getSelectedColumn();
-			int row = super.getMatrix().getSelectedRow();
+		if (editable) {
+			int col = super.getTable().getSelectedColumn();
+			int row = super.getTable().getSelectedRow();
 
 			// Only cells below the header row, right of the name column and left of the last four
 			// columns hold shapes. populateDialog uses the same column range for isEditing, so the
 			// two must change together.
-			if ((col > this.getMatrix().layout.getNameColumn()) && (col < super.getMatrix().getColumnCount() - 4)
-					&& (row > this.getMatrix().layout.getHeaderRow())) {
+			if ((col > this.getTable().table.getFixedColumns()) && (col < super.getTable().getColumnCount() - 4)
+					&& (row > this.getTable().table.getFixedRows())) {
 				switch (keyCode) {
 				// key 6
 				case 54:
@@ -7155,8 +7180,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		// select document
 		ActivityDocument document = null;
-		for (int i = 0; i < activity.getDocumentCount(); i++) {
-			document = activity.getDocument(i);
+		for (int i = 0; i < activity.getTransitionCount(); i++) {
+			document = activity.getTransition(i);
 			// Finds the activity's document already placed in this row. The loop resets document
 			// to null on each miss, so it stays null when no row matches.
 			if (document.row == row) {
@@ -7242,7 +7267,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 				// update tables and draw diagram
 				try {
-					this.shapeFactory.updateActivity(super.getMatrix(), activity, super.getMatrix()
+					this.saver.updateActivity(super.getTable(), activity, super.getTable()
 							.getSelectedRow(), false, null, false, false);
 				} catch (IOException e) {
 					// A failed redraw is only logged, so the dialog is still disposed.
@@ -7268,7 +7293,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 	 */
 	private void addLoopTransition(byte mode, boolean isDown) {
 		// get shape
-		StyledComponent tmpShape = super.getMatrix().getSelectedShape();
+		StyledComponent tmpShape = super.getTable().getSelectedShape();
 		ImageShape baseShape = tmpShape instanceof ImageShape ? (ImageShape) tmpShape
 				: null;
 
@@ -7277,8 +7302,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		// Loops are allowed only on shapes spanning a single row. Multi-row shapes leave
 		// parentIndex at -1 and nothing is added.
 		if ((baseShape != null)
-				&& (super.getMatrix().getRowSpan(baseShape) == 1)) {
-			parentIndex = super.getActivityIndex(super.getMatrix()
+				&& (super.getTable().getRowSpan(baseShape) == 1)) {
+			parentIndex = saver.countSteps(super.getTable(), super.getTable()
 					.getShapeRow(baseShape));
 		} else {
 			parentIndex = -1;
@@ -7331,7 +7356,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 				// set link to the shape
 				try {
-					Relationship arrow = this.shapeFactory.createStepShape(connectorManager, baseShape, link, super.useNewLayout(), true);
+					Relationship arrow = this.saver.createStepShape(connectorManager, baseShape, link, super.useNewLayout(), true);
 					// In read-only mode, or when binding reports true, the new transition is
 					// withdrawn from the model and no arrow is added.
 					if (super.getOptions().readOnly || super.bindTransition(arrow, link)) {
@@ -7344,7 +7369,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				}
 
 				// redraw shape
-				super.getMatrix().refresh();
+				super.getTable().refresh();
 				this.updateMenus();
 			} else {
 				// update connector
@@ -7366,7 +7391,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 	private void addOutputDocument(ComponentNode treeNode, ComponentNode dialogNode) {
 		// activity of the selected row
 		int selectedRow = treeNode == null ? -1
-				: super.getActivityIndex(super.getMatrix()
+				: saver.countSteps(super.getTable(), super.getTable()
 						.getSelectedRow());
 
 		if (selectedRow >= 0) {
@@ -7428,10 +7453,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		// set model
 		dialog.setAttribute(AttributeKey.componentParent,
-				this.mainWindow.getFrame());
+				host.getProject());
 		dialog.find("KtTitle15").setAttribute(AttributeKey.path, this.toolState);
 		dialog.setParameter(ParamKey.model, this.activityModel);
-		if (this.mainWindow.usesTabs()) {
+		if (this.context.usesTabs()) {
 			dialog.setProperty(PropertyKey.tabbedComponentListener,
 					true);
 		}
@@ -7533,16 +7558,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		Activity activity = this.activityModel.getPart(rowIndex);
 		boolean merged = activity.isMerged();
 		activity.setStep(colIndex, value, false);
-		int selectedIndex = super.getMatrix().getSelectedRow();
-		int nameCol = super.getMatrix().layout.getNameColumn();
-		TextCell textCell = super.getMatrix().getCell(
+		int selectedIndex = super.getTable().getSelectedRow();
+		int nameCol = super.getTable().table.getFixedColumns();
+		TextCell textCell = super.getTable().findCell(
 				selectedIndex, nameCol);
 		String stepName = updateCell ? value
 				: textCell == null ? null        : textCell.text;
 
 		// set step name
 		if ((stepName == null) || (stepName.length() == 0) || updateCell) {
-			textCell = super.getMatrix().createCell(selectedIndex,
+			textCell = super.getTable().createCell(selectedIndex,
 					nameCol, stepName, stepName);
 			activity.setName(stepName);
 		} else
@@ -7554,7 +7579,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		textCell.setDescription(String.valueOf(colIndex));
 
 		// update matrix
-		this.getMatrix().refresh();
+		this.getTable().refresh();
 		this.updateMenus();
 	}
 
@@ -7567,30 +7592,30 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 	 *            update flag passed on to the items
 	 */
 	private void populateDialog(ComponentRegistry registry, boolean updateDialogs) {
-		if ((super.getMatrix() != null) && (registry != null)) {
+		if ((super.getTable() != null) && (registry != null)) {
 			// node selection status detection
-			StyledComponent selectedShape = super.getMatrix().getSelectedShape();
-			int selectedColumn = super.getMatrix().getSelectedColumn();
-			int selectedRow = super.getMatrix().getSelectedRow();
-			boolean editable = this.editMode;
-			boolean isEditing = editable && (selectedColumn > this.getMatrix().layout.getNameColumn())
-					&& (selectedColumn < super.getMatrix()
+			StyledComponent selectedShape = super.getTable().getSelectedShape();
+			int selectedColumn = super.getTable().getSelectedColumn();
+			int selectedRow = super.getTable().getSelectedRow();
+			boolean editable = this.editable;
+			boolean isEditing = editable && (selectedColumn > this.getTable().table.getFixedColumns())
+					&& (selectedColumn < super.getTable()
 							.getColumnCount() - 4);
 			// Linked shapes span more than one row. Loop transitions need a span of exactly one.
 			boolean isLinked = (selectedShape instanceof ImageShape)
-					&& (super.getMatrix()
+					&& (super.getTable()
 							.getRowSpan((ImageShape) selectedShape) > 1)
-					&& (super.getActivityIndex(super.getMatrix()
+					&& (saver.countSteps(super.getTable(), super.getTable()
 							.getShapeRow((ImageShape) selectedShape)) > -1);
 
 			// check whether the selected cell is a process step cell
-			int activeColumn = super.getActivityIndex(selectedRow);
+			int activeColumn = saver.countSteps(super.getTable(), selectedRow);
 			// A pseudo activity is a row below the header with no activity index and no selected
 			// shape.
 			boolean isPseudoActivity = (selectedShape == null)
-					&& (activeColumn == -1) && (selectedRow > this.getMatrix().layout.getHeaderRow());
+					&& (activeColumn == -1) && (selectedRow > this.getTable().table.getFixedRows());
 			boolean isActive = ((editable) || this.compactMode)
-					&& ((isPseudoActivity) || this.activityModel.findPart(activeColumn) != null);
+					&& ((isPseudoActivity) || this.activityModel.getPart(activeColumn) != null);
 
 			// a connector whose visible ends are not aligned
 			boolean isBentLink = false;
@@ -7620,9 +7645,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			boolean useAltColumnLabels = super.getModel().isVersionAtLeast(
 					"2.6.0");
 			boolean isDocumentPos = (isEditing) && !isPseudoActivity
-					&& (selectedShape == null) && (selectedRow > this.getMatrix().layout.getHeaderRow())
-					&& (selectedColumn > this.getMatrix().layout.getNameColumn())
-					&& (selectedColumn < super.getMatrix()
+					&& (selectedShape == null) && (selectedRow > this.getTable().table.getFixedRows())
+					&& (selectedColumn > this.getTable().table.getFixedColumns())
+					&& (selectedColumn < super.getTable()
 							.getColumnCount() - 4);
 
 			// window settings
@@ -7641,7 +7666,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// column at 0, column 3 gives 2, which must equal the responsible column.
 			registry.setState("M3Respo00", editable
 					&& (respColIndex > -1)
-					&& ((selectedColumn - this.getMatrix().layout.getNameColumn()) - 1) == respColIndex, true, updateDialogs);
+					&& ((selectedColumn - this.getTable().table.getFixedColumns()) - 1) == respColIndex, true, updateDialogs);
 
 			registry.setState("_T001", ((editable) || this.compactMode)
 					&& isEditing & (activeColumn > -1) && !isPseudoActivity
@@ -7649,7 +7674,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					&& useAltColumnLabels);
 
 			// set title for _T001 element
-			ReportStyle styles = (super.getMatrix().getStyle());
+			ReportStyle styles = (super.getTable().getStyle());
 			boolean autoNumbers = styles.autoNumbers;
 			registry.setLabel(
 					"_T001",
@@ -7659,14 +7684,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 							: "M3Text02"));
 
 			// move current step down/up
-			registry.setState("M2Row01", ((selectedRow > this.getMatrix().layout.getHeaderRow()))
+			registry.setState("M2Row01", ((selectedRow > this.getTable().table.getFixedRows()))
 					|| (editable), true, updateDialogs);
 
 			// edit document
 			registry.setVisible("M3Creat00", editable);
 
 			// add subproject only within process steps
-			boolean rowIsActive = (selectedRow > this.getMatrix().layout.getHeaderRow());
+			boolean rowIsActive = (selectedRow > this.getTable().table.getFixedRows());
 			boolean rowIsEditable = editable && (rowIsActive)
 					&& !isPseudoActivity && (selectedShape == null);
 			boolean rowHasDoc = rowIsActive && !isPseudoActivity
@@ -7676,7 +7701,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// Only evaluated when rowHasDoc holds, so the activity lookup runs only for rows that
 			// are not pseudo activities.
 			boolean rowHasDocand = rowHasDoc
-					&& (this.activityModel.getPart(activeColumn).getDocumentCount() > 0);
+					&& (this.activityModel.getPart(activeColumn).getTransitionCount() > 0);
 
 			// edit step
 			registry.setState("_Text", ((editable) || this.compactMode) && (rowIsActive)
@@ -7710,8 +7735,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// add subprocess
 			boolean isMacro = (this.activityModel.getMacroCount() > 0)
 					&& ((isPseudoActivity) || (
-								(selectedRow > this.getMatrix().layout.getHeaderRow())
-								&& (this.activityModel.findPart(activeColumn) != null)));
+								(selectedRow > this.getTable().table.getFixedRows())
+								&& (this.activityModel.getPart(activeColumn) != null)));
 			registry.setVisible("M2PPart00", ((editable)
 					|| (isMacro) ? true : false));
 			registry.setVisible("_popadd", editable);
@@ -7767,7 +7792,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 			// edit transitions contained in the column
 			boolean isLink = (selectedShape instanceof ArrowConnector)
-					&& (super.getActivityIndex(super.getMatrix()
+					&& (saver.countSteps(super.getTable(), super.getTable()
 							.getConnectorRows((ArrowConnector) selectedShape)[0]) > -1);
 			registry.setState("M2Relat00", (isLink) || (editable), true,
 					updateDialogs);
@@ -7777,7 +7802,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			registry.setState("M2Dele02", (isLink)
 					&& (editable), true, updateDialogs);
 			registry.setState("M3Marks02", (editable), true, updateDialogs);
-			styles = (super.getMatrix().getStyle());
+			styles = (super.getTable().getStyle());
 			registry.setChecked("M3Marks02", styles.showMarks);
 
 			// insert new shape
@@ -7802,11 +7827,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// header.
 			boolean connectWith = (!isPseudoActivity)
 					&& (selectedShape == null) & (selectedColumn == 1)
-					&& (selectedRow > this.getMatrix().layout.getHeaderRow());
+					&& (selectedRow > this.getTable().table.getFixedRows());
 			if (selectedShape instanceof ImageShape) {
 				connectWith = !isPseudoActivity
-						& (super.getMatrix().getRowSpan((ImageShape) selectedShape) == 1)
-						&& (super.getMatrix().getShapeRow((ImageShape) selectedShape) > this.getMatrix().layout
+						& (super.getTable().getRowSpan((ImageShape) selectedShape) == 1)
+						&& (super.getTable().getShapeRow((ImageShape) selectedShape) > this.getTable().layout
 								.getHeaderRow());
 				// A single-row shape must also have a connectable figure.
 				if (connectWith) {
@@ -7883,8 +7908,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     // Returns without a dialog when there are no participants, or the selected row is at or above
     // the header start, or within the last four rows.
     if (activityModel.participantCount() <= 0
-     || grid().selectedRow() <= grid().header.start()
-     || grid().selectedRow() >= grid().rowCount()-4)
+     || getTable().getSelectedRow() <= getTable().table.getFixedRows()
+     || getTable().getSelectedRow() >= getTable().getRowCount()-4)
       return ;
     ComponentNode cddb = XmlDialogs.loadFromPath("kern/process/resources/diaColumn.xml");
     ComponentNode alsb = cddb.findByKey("M2Invol00");
@@ -7896,7 +7921,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     alsb.setValues(lst);
     // The guard above keeps this index at 0 or more. For example, with header start 2 and selected
     // row 5 it picks lst[2], the entry "3: ...".
-    alsb.setValueObject(new String [] { lst[grid().selectedRow()-grid().header.start()-1] });
+    alsb.setValueObject(new String [] { lst[getTable().getSelectedRow()-getTable().table.getFixedRows()-1] });
     editColumn(cddb);
   }
 
@@ -7926,7 +7951,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   
   protected final void updateTitle() {
     Session2 ses;
-    if ((ses = session()) != null)
+    if ((ses = getSession()) != null)
       setTitle(StringUtils.toStringOrEmpty((Object)activityModel.name)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.version+", "+ses.format(processInfo.status))+") - "+ses.formatName(defaultMode?"Mode00":compactMode?"Mode01":"Mode02"));
     // hasActiveInput already returns false for a null processInfo.
     arrowBuffer.setEnabledAndVisible("M2Mode04",processInfo != null && hasActiveInput());
@@ -7953,12 +7978,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    */
   private void loadTemplate() {
     try {
-      DocumentTabs form = documentFactory.buildDocument(activityModel,true,null,false,null,processInfo,environment,true);
+      DocumentTabs form = saver.buildDocument(activityModel,true,null,false,null,processInfo,context,true);
       FormattedDocument doc = new FormattedDocument((stringClass == null)?stringClass = classForName("java.lang.String"):stringClass,100);
       doc.multiline = true;
       doc.valueListener = new TextRejectHandler(new UnsupportedDecoratorDialog(form.content));
       form.setDocument(doc);
-      dialogHelper = new FormFiller(environment,activityModel,form,documentFactory,session(),cachedDocument);
+      dialogHelper = new FormFiller(context,activityModel,form,saver,getSession(),cachedDocument);
       showForm(form);
       // Adopts the instance info only when present. The title is redrawn because it shows version
       // and status.
@@ -7974,7 +7999,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     catch (InstantiationException e) {
       // Instantiation failures are logged and also shown to the user.
       Logger2.getInstance().logThrowable(e,4);
-      XmlDialogs.showError(frame.owner(),"DtError00",e.getMessage());
+      XmlDialogs.showError(host.getProject(),"DtError00",e.getMessage());
     }
   }
 
@@ -8003,8 +8028,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    * dialog is the active one.
    */
   public final void showMenu(TreeNode node, Component component, Point point) {
-    if (component != null && point != null && this == frame.activeDialog()) {
-      ParticipantView target = environment.getSession().target;
+    if (component != null && point != null && this == host.getContext()) {
+      ParticipantView target = context.getSession().target;
       DndTree tree;
       // The session target may have no tree; then no menu is shown.
       if ((tree = target.tree) != null) {
@@ -8022,45 +8047,45 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void showMenuAt(TreeNode node,Component component,Point e,boolean clicked) {
     // The drop is ignored unless it is at or right of the grid's left edge, this dialog is active
     // and the node is a TreeNode2.
-    if (e != null && e.x >= grid().leftEdge() && component != null && this == frame.activeDialog() && node instanceof TreeNode2) {
+    if (e != null && e.x >= getTable().leftEdge() && component != null && this == host.getContext() && node instanceof TreeNode2) {
       Point off;
       // Converts the drop point into grid coordinates. For example, a point (120,80) with the grid
       // at (20,30) gives (100,50).
-      grid().setPoint(e.x-(off = locationOf(grid().component)).x,e.y-off.y);
+      getTable().setPoint(e.x-(off = locationOf(getTable().component)).x,e.y-off.y);
       byte kind = ((TreeNode2)node).kind;
-      int row = grid().pointRow();
+      int row = getTable().pointRow();
       if (kind == 16 || kind == 33 || kind == 35) {
         // These kinds are added at the selected row, not at the row under the drop point.
-        insertRow(grid().selectedRow(),((TreeNode2)node).id,node.toString(),null,true);
+        insertRow(getTable().getSelectedRow(),((TreeNode2)node).id,node.toString(),null,true);
         return ;
       }
       if (kind == 7 || kind == 9 || kind == 8) {
         int actIdx; 
         // With no activity at the row, the error is shown only below the header end; a drop on the
         // header is ignored silently.
-        if ((actIdx = activityIndex(row)) <= -1) {
-          if (row > grid().header.end())
-            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlNoDoc00"));
+        if ((actIdx = saver.countSteps(super.getTable(), row)) <= -1) {
+          if (row > getTable().table.getFixedRows())
+            XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlNoDoc00"));
           return ;
         }
-        assignDocument(((TreeNode2)node).id,actIdx,clicked,frame.owner());
+        assignDocument(((TreeNode2)node).id,actIdx,clicked,host.getProject());
         return ;
       }
       if (kind == 2 || kind == 4 || kind == 3) {
         int actIdx;
-        if ((actIdx = activityIndex(row)) <= -1) {
-          if (row > grid().header.end())
-            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlNoPro00"));
+        if ((actIdx = saver.countSteps(super.getTable(), row)) <= -1) {
+          if (row > getTable().table.getFixedRows())
+            XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlNoPro00"));
           return ;
         }
-        String descr = grid().cellText(row,grid().header.start());
+        String descr = getTable().cellText(row,getTable().table.getFixedColumns());
         // An empty description cell means it is included without asking.
         boolean shouldIncl = StringUtils.isBlank(descr);
         boolean cancelled = false;
         if (!shouldIncl) {
           // Answer 2 includes the description and 3 keeps it out; any other answer cancels the
           // drop.
-          switch (XmlDialogs.askYesNoCancel(frame.owner(),"DtInfo00",Resources.getString("DlDesSP00"),true)) {
+          switch (XmlDialogs.askYesNoCancel(host.getProject(),"DtInfo00",Resources.getString("DlDesSP00"),true)) {
             case 2: shouldIncl = true; break;
             case 3: break;
             default: cancelled = true; break;
@@ -8074,9 +8099,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
       if (kind == 15 || kind == 36) {
         int actIdx;
-        if ((actIdx = activityIndex(row)) <= -1) {
-          if (row > grid().header.end())
-            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlNoRes00"));
+        if ((actIdx = saver.countSteps(super.getTable(), row)) <= -1) {
+          if (row > getTable().table.getFixedRows())
+            XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlNoRes00"));
           return ;
         }
         Activity activity = activityModel.getPart(actIdx);
@@ -8086,7 +8111,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         for (int i = 0; i < activity.getParameterCount(); i++) {
           if (activity.getParameter(i).output == combine.output
            && activity.getParameter(i).resourceId == combine.resourceId) {
-            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlProRe01"));
+            XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlProRe01"));
             return ;
           }
         }
@@ -8102,7 +8127,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           gbedBck.setAttribute(PropertyKey.foreground,unitText.length() > 0 && unitText.charAt(0) == '\t'?"FF0000":"");
           gbedBck.setStringValue(unitText.length() == 0?" ":unitText);
         }
-        boolean ok = (eingabe.showModal(frame.owner(),null)) == 1;
+        boolean ok = (eingabe.showModal(host.getProject(),null)) == 1;
         boolean found = false;
         if (ok) {
           if (outAlsb != null) {
@@ -8124,7 +8149,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // The dialog is destroyed on every outcome, before any error is shown.
         eingabe.destroy();
         if (found) {
-          XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlProRe01"));
+          XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlProRe01"));
           return ;
         }
         // The child is added and written to the grid only when the dialog was confirmed.
@@ -8132,15 +8157,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // Stored trimmed, so a leading tab is not kept.
           combine.unit = unitText.trim();
           activity.addChild(combine);
-          documentFactory.writeResources(grid(),activity,row,false);
+          saver.writeResources(getTable(),activity,row,false);
         }
         return ;
       }
       if (kind == 25) {
         int actIdx;
-        if ((actIdx = activityIndex(row)) <= -1) {
-          if (row > grid().header.end())
-            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlNoKey00"));
+        if ((actIdx = saver.countSteps(super.getTable(), row)) <= -1) {
+          if (row > getTable().table.getFixedRows())
+            XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlNoKey00"));
           return ;
         }
         Activity activity = activityModel.getPart(actIdx);
@@ -8148,27 +8173,27 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // A link with the same id is refused before anything is loaded.
         for (int i = 0; i < activity.linkCount(); i++) {
           if (activity.link(i).id == mid) {
-            XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlKeyFi02"));
+            XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlKeyFi02"));
             return ;
           }
         }
         try {
-          activity.addLink((Link2)session().load(32,mid));
-          documentFactory.writeOutputs(grid(),activity,row,false);
+          activity.addLink((Link2)getSession().load(32,mid));
+          saver.writeOutputs(getTable(),activity,row,false);
         }
         catch (ServiceException b) {
           // A load failure leaves the activity unchanged and shows the reason.
-          XmlDialogs.showError(frame.owner(),"DtError09",StringUtils.joinWithBr(b.messages));
+          XmlDialogs.showError(host.getProject(),"DtError09",StringUtils.joinWithBr(b.messages));
          }
         return ;
       }
       // Any node kind not handled above is rejected with an error.
-      XmlDialogs.showError(frame.owner(),"DtError00",Resources.getString("DlErrDr00"));
+      XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlErrDr00"));
     }
   }
 
-  public final void refreshTable() {
-    grid().refresh();
+  public final void close() {
+    getTable().refresh();
   }
   
   public final void selectionChanged(boolean reload) { }
@@ -8191,7 +8216,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
   private void activateTree() {
     cellEditor.updateUI();
-    environment.getSession().getPanel((selfClass == null?selfClass = classForName("unnamed.ActivityDialog"):selfClass).hashCode()).updateUI();
+    context.getSession().getPanel((selfClass == null?selfClass = classForName("unnamed.ActivityDialog"):selfClass).hashCode()).updateUI();
   }
 
   /**
@@ -8200,7 +8225,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   private void initTreeStyles() {
     BevelCellPanel newShell;
     Session2 ses;
-    if ((ses = session()) != null && usesThemeColors()) {
+    if ((ses = getSession()) != null && usesThemeColors()) {
       (newShell = new BevelCellPanel(14,UiTheme.colorTabBackground,UiTheme.colorTabBackground)).setCell(0,(byte)58);
       newShell.setCell(1,(byte)61);
       newShell.setCell(2,(byte)63);
@@ -8255,7 +8280,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      && processInfo.status != 3)
       return false;
     // Requires bit value 2 of session flags word 0.
-    if ((session().flags(0) & 2) == 0)
+    if ((getSession().flags(0) & 2) == 0)
       return false;
     if (processInfo.pendingCount() != 0)
       return false;
@@ -8289,12 +8314,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     return clazz;
   }
 
-  private ActivityGrid superTable() {
-    return super.grid();
+  private DocumentTabs superTable() {
+    return super.getTable();
   }
 
   private Session2 superSession() {
-    return super.session();
+    return super.getSession();
   }
 
   private ViewState superViewSettings() {
@@ -8302,6 +8327,6 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   }
 
   private int superActivityIndex(int row) {
-    return super.activityIndex(row);
+    return saver.countSteps(super.getTable(), row);
   }
 } // ActivityDialog

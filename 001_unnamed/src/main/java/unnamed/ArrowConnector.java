@@ -14,11 +14,14 @@ import java.awt.Rectangle;
  */
 public final class ArrowConnector extends StyledComponent {
 
-	/** Ids of the row and the column of the start cell. */
-	int fromRowId, fromColumnId;
+	/**
+	 * Ids of the start cell, in the naming of the controller, which calls the rows of the table
+	 * model columns: startColumnId is the id of the model row, startRowId that of the model column.
+	 */
+	int startColumnId, startRowId;
 
-	/** Ids of the row and the column of the end cell. */
-	int toRowId, toColumnId;
+	/** Ids of the end cell: the model row (endColumnId) and the model column (endRowId). */
+	int endColumnId, endRowId;
 
 	/** Position of the ends inside their cells, in percent of the cell size. */
 	byte startOffsetX, startOffsetY, endOffsetX, endOffsetY;
@@ -62,10 +65,10 @@ public final class ArrowConnector extends StyledComponent {
 		if (fromRow < 1 || fromColumn < 1 || toRow < 1 || toColumn < 1)
 			throw new InstantiationException(KernResources.getPropertyOrDefault("tabExc006",
 					KernResources.formatIntArray(new int[] { fromRow, fromColumn, toRow, toColumn })));
-		fromRowId = fromRow;
-		fromColumnId = fromColumn;
-		toRowId = toRow;
-		toColumnId = toColumn;
+		startColumnId = fromRow;
+		startRowId = fromColumn;
+		endColumnId = toRow;
+		endRowId = toColumn;
 		startOffsetX = startOffsetY = endOffsetX = endOffsetY = 50;
 		segmentCount = 0;
 		firstPercent = secondPercent = thirdPercent = fourthPercent = 50;
@@ -80,30 +83,30 @@ public final class ArrowConnector extends StyledComponent {
 		return (byte) Math.max(1, Math.min(99, p));
 	}
 
-	public final void setFromRow(int id) {
-		if (id > 0 && id != fromRowId) {
-			fromRowId = id;
+	public final void setStartColumn(int id) {
+		if (id > 0 && id != startColumnId) {
+			startColumnId = id;
 			needsLayout = dirty = true;
 		}
 	}
 
-	public final void setFromColumn(int id) {
-		if (id > 0 && id != fromColumnId) {
-			fromColumnId = id;
+	public final void setStartRow(int id) {
+		if (id > 0 && id != startRowId) {
+			startRowId = id;
 			needsLayout = dirty = true;
 		}
 	}
 
-	public final void setToRow(int id) {
-		if (id > 0 && id != toRowId) {
-			toRowId = id;
+	public final void setEndColumn(int id) {
+		if (id > 0 && id != endColumnId) {
+			endColumnId = id;
 			needsLayout = dirty = true;
 		}
 	}
 
-	public final void setToColumn(int id) {
-		if (id > 0 && id != toColumnId) {
-			toColumnId = id;
+	public final void setEndRow(int id) {
+		if (id > 0 && id != endRowId) {
+			endRowId = id;
 			needsLayout = dirty = true;
 		}
 	}
@@ -198,10 +201,10 @@ public final class ArrowConnector extends StyledComponent {
 	 */
 	public final void copyFrom(ArrowConnector src) {
 		if (src != null) {
-			fromRowId = src.fromRowId;
-			fromColumnId = src.fromColumnId;
-			toRowId = src.toRowId;
-			toColumnId = src.toColumnId;
+			startColumnId = src.startColumnId;
+			startRowId = src.startRowId;
+			endColumnId = src.endColumnId;
+			endRowId = src.endRowId;
 			startOffsetX = src.startOffsetX;
 			startOffsetY = src.startOffsetY;
 			endOffsetX = src.endOffsetX;

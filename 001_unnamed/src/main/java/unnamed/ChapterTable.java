@@ -29,7 +29,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 		int languageId__L = resultSet__p.getInt(text__L == null ? 3 : 2);
 		//language of the text read
 
-		objInstance__L = new Chapter(resultSet__p.getInt(1),
+		objInstance__L = new KeyDefinition(resultSet__p.getInt(1),
 				getColumnName(languageId__L),
 			text__L == null ? StringUtils.toStringOrEmpty(readString(resultSet__p, 5, false)) : text__L,
 			readString(resultSet__p, text__L == null ? 7 : 6, false),
@@ -50,17 +50,17 @@ public final class ChapterTable extends AbstractDbObjectStore
 			return objInstance__L;
 
 		// Excludes the language already read, so the arrays hold only the other languages.
-		translations__L = connection__p.query("SELECT fLanguage_ID,fText,fPath FROM tChapter_T WHERE fID=" + ((Chapter)objInstance__L).id + " AND fLanguage_ID<>" + languageId__L);
+		translations__L = connection__p.query("SELECT fLanguage_ID,fText,fPath FROM tChapter_T WHERE fID=" + ((KeyDefinition)objInstance__L).id + " AND fLanguage_ID<>" + languageId__L);
 
 		// Row index 1 is fText and feeds the short texts; index 2 below is fPath and feeds the
 		// long texts.
 		translationText__L = readTranslationSet(translations__L, 1);
 
-		((Chapter)objInstance__L).shortTextBinaryData = translationText__L;
+		((KeyDefinition)objInstance__L).shortTextBinaryData = translationText__L;
 
 		translationText__L = readTranslationSet(translations__L, 2);
 
-		((Chapter)objInstance__L).longTextBinaryData = translationText__L;
+		((KeyDefinition)objInstance__L).longTextBinaryData = translationText__L;
 
 		return objInstance__L;
 	}
@@ -170,11 +170,11 @@ public final class ChapterTable extends AbstractDbObjectStore
 			statement__L = newRecordPs__p.prepareStatement((String)sql__L);
 			// keyType picks the one foreign key that gets keyValue: 2 process node, 1 abstract
 			// document, 3 subreport, 4 process map. The others get -1.
-			AbstractDbObjectStore.setIntParam(statement__L, ((Chapter)language__p).keyType == 2 ? ((Chapter)language__p).keyValue : -1, 2);
-			AbstractDbObjectStore.setIntParam(statement__L, ((Chapter)language__p).keyType == 1 ? ((Chapter)language__p).keyValue : -1, 3);
-			AbstractDbObjectStore.setIntParam(statement__L, ((Chapter)language__p).keyType == 3 ? ((Chapter)language__p).keyValue : -1, 4);
-			AbstractDbObjectStore.setIntParam(statement__L, ((Chapter)language__p).keyType == 4 ? ((Chapter)language__p).keyValue : -1, 5);
-			statement__L.setByte(6, ((Chapter)language__p).required ? (byte)1 : (byte)0);
+			AbstractDbObjectStore.setIntParam(statement__L, ((KeyDefinition)language__p).keyType == 2 ? ((KeyDefinition)language__p).keyValue : -1, 2);
+			AbstractDbObjectStore.setIntParam(statement__L, ((KeyDefinition)language__p).keyType == 1 ? ((KeyDefinition)language__p).keyValue : -1, 3);
+			AbstractDbObjectStore.setIntParam(statement__L, ((KeyDefinition)language__p).keyType == 3 ? ((KeyDefinition)language__p).keyValue : -1, 4);
+			AbstractDbObjectStore.setIntParam(statement__L, ((KeyDefinition)language__p).keyType == 4 ? ((KeyDefinition)language__p).keyValue : -1, 5);
+			statement__L.setByte(6, ((KeyDefinition)language__p).required ? (byte)1 : (byte)0);
 			sql__L = executeStatement(newRecordPs__p, "tChapter", statement__L, (String)sql__L, null);
 
 			chapterId__L = StringUtils.toInt(((Result)sql__L).data);
@@ -187,20 +187,20 @@ public final class ChapterTable extends AbstractDbObjectStore
 			}
 
 			if (((Result)sql__L).hasMessages() == false)
-				if (((Chapter)language__p).precision > -1)
+				if (((KeyDefinition)language__p).precision > -1)
 				{
 					// make room at the requested position if it is taken
-					if (((Result)(sql__L = newRecordPs__p.queryList("SELECT fPosition FROM tChapterTree WHERE fParentChapter_ID=" + ((Chapter)language__p).order + " AND fPosition=" + ((Chapter)language__p).precision)))
+					if (((Result)(sql__L = newRecordPs__p.queryList("SELECT fPosition FROM tChapterTree WHERE fParentChapter_ID=" + ((KeyDefinition)language__p).order + " AND fPosition=" + ((KeyDefinition)language__p).precision)))
 							.hasMessages() == false && ((Result)sql__L).hasData(true))
 					{
 						// Example: siblings 0,1,2, inserting at 1. Rows 1,2 become 2,3, and the
 						// new row takes 1.
-						sql__L = newRecordPs__p.execute2("UPDATE tChapterTree SET fPosition=fPosition+1 WHERE fParentChapter_ID=" + ((Chapter)language__p).order + " AND fPosition>=" + Math.max(0,StringUtils.toInt(((Result)sql__L).firstValue())) + " AND fManual_ID=" + ((Chapter)language__p).size, false);
+						sql__L = newRecordPs__p.execute2("UPDATE tChapterTree SET fPosition=fPosition+1 WHERE fParentChapter_ID=" + ((KeyDefinition)language__p).order + " AND fPosition>=" + Math.max(0,StringUtils.toInt(((Result)sql__L).firstValue())) + " AND fManual_ID=" + ((KeyDefinition)language__p).size, false);
 					}
-					position__L = ((Chapter)language__p).precision;
+					position__L = ((KeyDefinition)language__p).precision;
 				}
 				// otherwise append after the last sibling
-				else if (((Result)(sql__L = newRecordPs__p.queryList("SELECT MAX(fPosition) FROM tChapterTree WHERE fParentChapter_ID=" + ((Chapter)language__p).order + " AND fManual_ID=" + ((Chapter)language__p).size))).hasMessages() == false)
+				else if (((Result)(sql__L = newRecordPs__p.queryList("SELECT MAX(fPosition) FROM tChapterTree WHERE fParentChapter_ID=" + ((KeyDefinition)language__p).order + " AND fManual_ID=" + ((KeyDefinition)language__p).size))).hasMessages() == false)
 					position__L = Math.max(0,StringUtils.toInt(((Result)sql__L).firstValue()) + 1);
 
 			// Closes the first statement before the variable is reused. If position stays -1, no
@@ -213,15 +213,15 @@ public final class ChapterTable extends AbstractDbObjectStore
 				sql__L = "INSERT INTO tChapterTree (fID,fChapter_ID,fParentChapter_ID,fManual_ID,fPosition) VALUES (?,?,?,?,?)";
 				statement__L = newRecordPs__p.prepareStatement((String)sql__L);
 				statement__L.setInt(2, chapterId__L);
-				statement__L.setInt(3, ((Chapter)language__p).order);
-				statement__L.setInt(4, ((Chapter)language__p).size);
+				statement__L.setInt(3, ((KeyDefinition)language__p).order);
+				statement__L.setInt(4, ((KeyDefinition)language__p).size);
 				statement__L.setInt(5, position__L);
 				sql__L = executeStatement(newRecordPs__p, "tChapterTree", statement__L, (String)sql__L, null);
 			}
 
 			// The id is set on the entity only when every step succeeded.
 			if(((Result)sql__L).hasMessages() == false)
-				((Chapter)language__p).id = chapterId__L;
+				((KeyDefinition)language__p).id = chapterId__L;
 		}
 		catch (SQLException sqlEx__p)
 		{
@@ -281,7 +281,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 				longTranslations__L = capitel__p.longTextBinaryData;
 				for (idx__L = 0; idx__L < translationSet__L.getSize(); ++idx__L)
 				{
-					if ((languageId__L = super.resolveLanguageId(translationSet__L.entries[idx__L].language, true)) == -1)
+					if ((languageId__L = super.getRequiredColumnIndex(translationSet__L.entries[idx__L].language, true)) == -1)
 						continue;
 
 					AbstractDbObjectStore.setStringParam(saveTranslation__L, translationSet__L.entries[idx__L].text, 1);
@@ -289,7 +289,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 					saveTranslation__L.setInt(4, languageId__L);
 
 					// Stops at the first failed update and returns that result.
-					if ((objInstance__L = savePs__p.executeUpdateStatement(saveTranslation__L, updateRecordSql__L, true)).hasMessages())
+					if (((Result)(objInstance__L = savePs__p.executeUpdateStatement(saveTranslation__L, updateRecordSql__L, true))).hasMessages())
 						break;
 				}
 			}

@@ -295,7 +295,7 @@ public abstract class ComponentNode implements Cloneable {
       EntryListController controller = (EntryListController) object;
       ComponentNode tree = node;
       Session2 ctx;
-      if ((result = (ctx = controller.application == null ? null : controller.application.getProcessContext()) != null && tree != null) != false) {
+      if ((result = (ctx = controller.application == null ? null : controller.application.getStrings()) != null && tree != null) != false) {
         boolean allowed = ctx.getStatusCode(0) > 0;
         result = tree.setChildFlags("M3Where03", allowed, allowed);
         result |= tree.setChildFlags("M3Where09", allowed, allowed);

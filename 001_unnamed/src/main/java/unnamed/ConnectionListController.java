@@ -298,7 +298,7 @@ public final class ConnectionListController
 	 * 
 	 * @see unnamed.DialogLifecycle
 	 */
-	public final void clear() {
+	public final void release() {
 		this.controlNode = null;
 
 		return;

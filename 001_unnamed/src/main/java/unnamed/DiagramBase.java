@@ -59,6 +59,7 @@ public abstract class DiagramBase extends TableViewBase {
 		this.parentFrame = null;
 		this.viewIndex = 0;
 		this.saver = new ProcessDocumentWriter(context);
+		super.setRecording(this.editable);
 	}
 
 	/**

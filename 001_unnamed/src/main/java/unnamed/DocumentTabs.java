@@ -140,10 +140,10 @@ public final class DocumentTabs extends TableContext {
 		final Relationship[] couplings = getConnectors(link);
 		// A null result from getConnectors counts as no couplings.
 		int count = (couplings == null) ? 0 : couplings.length;
-		int start_col = table.rowIndexOf(link.fromRowId);
-		int start_row = table.getColumnIndex(link.fromColumnId);
-		int end_col = table.rowIndexOf(link.toRowId);
-		int end_row = table.getColumnIndex(link.toColumnId);
+		int start_col = table.rowIndexOf(link.startColumnId);
+		int start_row = table.getColumnIndex(link.startRowId);
+		int end_col = table.rowIndexOf(link.endColumnId);
+		int end_row = table.getColumnIndex(link.endRowId);
 		// Focus is cleared before removal, so the controller does not keep a removed element
 		// selected.
 		if (controller.selected == link)

@@ -178,9 +178,9 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     }
 
     public final void setRecording(boolean recording) {
-        this.recording = false;
+        this.recording = recording;
         if (this.sheet != null) {
-            this.sheet.history.enabled = false;
+            this.sheet.history.enabled = recording;
         }
 
     }
@@ -932,16 +932,22 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                 this.saveFile(path);
             }
         } else {
-            // The class name is written, then the table model, as serialized objects inside gzip.
-            // Closing the gzip stream also closes the stream passed in.
-            GZIPOutputStream zipStream = new GZIPOutputStream(stream);
-            ObjectOutputStream objectStream;
-            (objectStream = new ObjectOutputStream(zipStream)).writeObject(super.getClass().getName());
-            objectStream.writeObject(this.sheet == null ? null : this.sheet.table);
-            objectStream.flush();
-            zipStream.close();
+            writeSheet(stream, super.getClass().getName(), this.sheet);
         }
 
+    }
+
+    /**
+     * Writes a table file: the class name of the window, then the table model, as serialized
+     * objects inside gzip. Closing the gzip stream also closes the stream passed in.
+     */
+    public static void writeSheet(OutputStream stream, String className, TableContext sheet) throws IOException {
+        GZIPOutputStream zipStream = new GZIPOutputStream(stream);
+        ObjectOutputStream objectStream;
+        (objectStream = new ObjectOutputStream(zipStream)).writeObject(className);
+        objectStream.writeObject(sheet == null ? null : sheet.table);
+        objectStream.flush();
+        zipStream.close();
     }
 
     /**

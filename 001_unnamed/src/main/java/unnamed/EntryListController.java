@@ -22,7 +22,7 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Controls a list of entries and the dialogs that create, edit and delete them.
  */
-public final class EntryListController implements ActionListener, KeyListener, MouseListener, ListSelectionListener, Releasable {
+public final class EntryListController implements ActionListener, KeyListener, MouseListener, ListSelectionListener, ActionHandler2 {
     // Text keys of the rights, in the order of a profile's rights string
     private final String[] rightKeys = {"KrProcR00", "KrRessR00", "M2View12", "M2View02", "M2View13", "M1Expor00", "M2Print00",
             "DlLay00", "KrGlobR00", "M2UserM00", "DlProf01", "M2IMS00", "M2Repor00", "M2Manua00", "M2KeyFi00",
@@ -34,14 +34,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
     private boolean updating;
     private ComponentNode dialog;
     private ComponentNode entryList;
-    public Application application;
+    public AppContext application;
 
     /**
      * Shows the short and long text dialog and, on OK, saves a new entry of the class chosen by
      * type. It returns null on cancel or save failure, and the dialog is always disposed.
      */
-    public static TextEntry createEntry(int type, String shortText, ComponentNode owner, Application application) {
-        TextEntry entry = null;
+    public static LocalizedEntity createEntry(int type, String shortText, ComponentNode owner, AppContext application) {
+        LocalizedEntity entry = null;
         ComponentNode textDialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
         textDialog.setTitle("DtEntry00");
         // Types 41 and 43 show the "_SLT0" part, which the edit path also shows for Colored
@@ -49,62 +49,62 @@ public final class EntryListController implements ActionListener, KeyListener, M
         if (type == 41 || type == 43) {
             textDialog.setChildProperty("_SLT0", ViewProperty.VISIBLE, true);
         }
-        Session session = application.getSession();
-        String clientId = session.getClientId();
+        Session2 session = application.getStrings();
+        String clientId = session.getVersion();
         ComponentNode shortField = textDialog.findByKey("DlShort00");
         shortField.setStringValue(shortText);
         ComponentNode shortTranslations = textDialog.findByKey("_SLT4");
-        TextLocale shortLocale = session.getTextLocale();
-        LocalizedText.prepare(shortTranslations, shortLocale, null, clientId, application.getSession());
+        TranslationSet shortLocale = session.getConnection();
+        SelectionUpdater.applySelection(shortTranslations, shortLocale, null, clientId, application.getStrings());
         ComponentNode longTranslations = textDialog.findByKey("_SLT8");
         // The long-text locale is derived from the short one, and a missing short locale leaves it
         // null as well.
-        TextLocale longLocale = shortLocale == null ? null : shortLocale.derive();
-        LocalizedText.prepare(longTranslations, longLocale, null, clientId, application.getSession());
+        TranslationSet longLocale = shortLocale == null ? null : shortLocale.copy();
+        SelectionUpdater.applySelection(longTranslations, longLocale, null, clientId, application.getStrings());
         if (textDialog.showDialog(owner, null) == 1) {
             switch (type) {
                 case 5:
-                    entry = new Type5Entry(-1, null, null, null, false, false);
+                    entry = new AuditTypeRecord(-1, null, null, null, false, false);
                     break;
                 case 8:
-                    entry = new ResourceClass(-1, null, null, null, false, false);
+                    entry = new CaptionItem(-1, null, null, null, false, false);
                     break;
                 case 9:
-                    entry = new ResourceType(-1, null, null, null, false, false, -1);
+                    entry = new IndexedRecord(-1, null, null, null, false, false, -1);
                     break;
                 case 11:
-                    entry = new Type11Entry(-1, null, null, null, false, false);
+                    entry = new Descriptor(-1, null, null, null, false, false);
                     break;
                 case 34:
-                    entry = new Type34Entry(-1, null, null, null, false, false);
+                    entry = new TextItem(-1, null, null, null, false, false);
                     break;
                 case 41:
-                    entry = new Type41Entry(-1, null, null, null, false, false, 0);
+                    entry = new IndexedItem(-1, null, null, null, false, false, 0);
                     break;
                 case 43:
-                    entry = new Type43Entry(-1, null, null, null, false, false, 0);
+                    entry = new PositionedRecord(-1, null, null, null, false, false, 0);
                     break;
                 case 61:
-                    entry = new Type61Entry(-1, null, null, null, false, false);
+                    entry = new ReportItem(-1, null, null, null, false, false);
                     break;
                 case 85:
-                    entry = new Type85Entry(-1, null, null, null, false, false);
+                    entry = new SimpleRecord(-1, null, null, null, false, false);
                     break;
                 default:
-                    entry = new PlainEntry(-1, null, null, null, false, false);
+                    entry = new FixedItem(-1, null, null, null, false, false);
                     break;
             }
             // The constructors only get placeholders (id -1, null texts), so the real values are
             // set here.
-            entry.clientId = clientId;
-            entry.shortText = LocalizedText.read(shortTranslations, shortLocale, StringUtils.toTrimmedString(shortField.getValue()));
-            entry.longText = LocalizedText.read(longTranslations, longLocale, StringUtils.toTrimmedString(textDialog.getValue("DlLongT00")));
-            entry.shortLocale = shortLocale;
-            entry.longLocale = longLocale;
+            entry.language = clientId;
+            entry.shortText = SelectionUpdater.renameEntry(shortTranslations, shortLocale, StringUtils.toTrimmedString(shortField.getValue()));
+            entry.longText = SelectionUpdater.renameEntry(longTranslations, longLocale, StringUtils.toTrimmedString(textDialog.getValue("DlLongT00")));
+            entry.shortTextBinaryData = shortLocale;
+            entry.longTextBinaryData = longLocale;
             try {
                 // The id returned by the save replaces the -1 that marks an unsaved entry.
-                entry.id = StringUtils.toInt(session.save(type, entry).getKey());
-                application.notifyChanged(-1, entry, 2);
+                entry.id = StringUtils.toInt(session.replaceRecord(type, entry).getKey());
+                application.addEntry(-1, entry, 2);
             } catch (ServiceException e) {
                 XmlDialogs.showError(owner, "DtError00", StringUtils.joinWithBr(e.messages));
                 entry = null;
@@ -150,7 +150,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Hides the skill section without right 2, and the access section without both right 10 and
      * right 6. Loading the choices may throw ServiceException, which the callers report.
      */
-    public static void applyUserRights(ComponentNode view, Session session) {
+    public static void applyUserRights(ComponentNode view, Session2 session) {
         if (view != null && session != null) {
             if (!session.hasRight(2)) {
                 view.setChildVisible("DlSkill01", false);
@@ -158,8 +158,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
             if (!session.hasRight(10) && !session.hasRight(6)) {
                 view.setChildVisible("DlAcces00", false);
             }
-            view.findByKey("M2Langu00").setChoices(session.load(12, false).toArray());
-            view.findByKey("M2UserP00").setChoices(session.load(26, false).toArray());
+            view.findByKey("M2Langu00").setChoices(session.getItem(12, false).toArray());
+            view.findByKey("M2UserP00").setChoices(session.getItem(26, false).toArray());
         }
     }
 
@@ -168,49 +168,49 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * choice. It returns null when the dialog is cancelled or no RiskType is chosen.
      * ServiceException from loading or saving reaches the caller, which reports it.
      */
-    public static ImsEntry editImsEntry(ImsEntry entry, String shortText, EntryListController controller) {
-        Session session = controller.application.getSession();
-        Catalog catalog = session.getCatalog();
-        int count = catalog == null ? 0 : catalog.size();
-        RiskType[] riskTypes = new RiskType[count];
+    public static LabelledEntry editImsEntry(LabelledEntry entry, String shortText, EntryListController controller) {
+        Session2 session = controller.application.getStrings();
+        PathModel catalog = session.getDialogModel();
+        int count = catalog == null ? 0 : catalog.getItemCount();
+        ColorItem[] riskTypes = new ColorItem[count];
         // Slot 0 of the choices is a placeholder risk type with id 0 and empty text, and it is the
         // default selection. Catalog entries are copied from index 1 on, so catalog index 0 is
         // never offered.
-        RiskType selected = new RiskType(0, null, "", null, false, false, 0);
+        ColorItem selected = new ColorItem(0, null, "", null, false, false, 0);
         riskTypes[0] = selected;
         for (int i = 1; i < count; i++) {
-            RiskType riskType = catalog.get(i);
+            ColorItem riskType = catalog.getItem(i);
             riskTypes[i] = riskType;
             if (entry != null) {
-                if (riskType.id == entry.riskTypeId) {
+                if (riskType.id == entry.ordinal) {
                     selected = riskType;
                 }
             }
         }
-        ImsEntry result = entry;
+        LabelledEntry result = entry;
         if (entry == null) {
-            result = new ImsEntry(-1, session.getClientId(), shortText, null, false, false, 0, null);
-            TextLocale locale = session.getTextLocale();
+            result = new LabelledEntry(-1, session.getVersion(), shortText, null, false, false, 0, null);
+            TranslationSet locale = session.getConnection();
             if (locale != null) {
-                result.shortLocale = locale;
-                result.longLocale = locale.derive();
+                result.shortTextBinaryData = locale;
+                result.longTextBinaryData = locale.copy();
             }
         }
         // chooseWithTexts returns a value only when the dialog is confirmed. Anything other than a
         // RiskType counts as cancel, and the entry is not saved.
         Object chosen = controller.chooseWithTexts(result, "M2RiscT00", "DlIMS00", riskTypes, selected);
-        if (chosen instanceof RiskType) {
-            TextEntry riskType = (RiskType) chosen;
-            result.riskTypeId = riskType.id;
-            result.riskTypeName = riskType.shortText;
-            result.id = StringUtils.toInt(session.save(60, result).getKey());
+        if (chosen instanceof ColorItem) {
+            LocalizedEntity riskType = (ColorItem) chosen;
+            result.ordinal = riskType.id;
+            result.label = riskType.shortText;
+            result.id = StringUtils.toInt(session.replaceRecord(60, result).getKey());
         } else {
             result = null;
         }
         return result;
     }
 
-    public EntryListController(ComponentNode dialog, Application application) {
+    public EntryListController(ComponentNode dialog, AppContext application) {
         this.dialog = dialog;
         entryList = dialog.findByKey("_L002");
         this.application = application;
@@ -218,23 +218,23 @@ public final class EntryListController implements ActionListener, KeyListener, M
         ComponentNode detailView = null;
         if ("M2Audit02".equals(dialog.getKey())) {
             ComponentNode categoryPanel = dialog.findByKey("_AC27");
-            String[] riskNames = categoryPanel == null ? null : application.getSession().getRiskNames();
+            String[] riskNames = categoryPanel == null ? null : application.getStrings().getRiskNames();
             if (riskNames != null && riskNames.length > 4) {
                 for (int i = 0; i < 5; i++) {
                     // For i = 2 the label of "_AC12" becomes the "M2Risc00" text followed by " ("
                     // + riskNames[2] + ")". At least five risk names are needed, otherwise the
                     // labels stay as loaded.
                     categoryPanel.setChildProperty(new StringBuffer().append("_AC1").append(i).toString(), ViewProperty.LABEL,
-                            new StringBuffer().append(Texts.get("M2Risc00")).append(" (").append(riskNames[i]).append(")")
+                            new StringBuffer().append(Resources.getString("M2Risc00")).append(" (").append(riskNames[i]).append(")")
                             .toString());
                 }
             }
-        } else if (entry instanceof User) {
+        } else if (entry instanceof TableDefinition) {
             detailView = dialog.findByKey("_L005");
-            fillUser(detailView, (User) entry, false);
-        } else if (entry instanceof RightsProfile) {
+            fillUser(detailView, (TableDefinition) entry, false);
+        } else if (entry instanceof ItemEntry) {
             detailView = dialog.findByKey("_L101");
-            fillProfile(detailView, (RightsProfile) entry);
+            fillProfile(detailView, (ItemEntry) entry);
         }
         // List dialogs get their buttons and details from updateView. A user or profile detail
         // view is filled read-only and only validated.
@@ -252,58 +252,58 @@ public final class EntryListController implements ActionListener, KeyListener, M
         String command = this.dialog != null && event != null ? event.getActionCommand() : null;
         if (command != null) {
             if ("M2New00".equals(command)) {
-                DataRecord created = null;
+                Persistable created = null;
                 int type = StringUtils.toInt(dialog.getAttribute(ViewKey.TYPE));
-                Session session = application.getSession();
+                Session2 session = application.getStrings();
                 // A new profile starts with an empty rights string, which fillProfile shows as all
                 // '0'.
                 if (type == 26) {
-                    RightsProfile profile = new RightsProfile(-1, session.getClientId(), "", null, false, false, "");
-                    profile.shortLocale = session.getTextLocale();
+                    ItemEntry profile = new ItemEntry(-1, session.getVersion(), "", null, false, false, "");
+                    profile.shortTextBinaryData = session.getConnection();
                     created = editProfile(profile, false);
                 } else if (type == 22) {
                     ComponentNode userDialog = XmlDialogs.loadFromPath("kern/process/resources/diaUserCustomize.xml");
                     userDialog.putAttribute(ViewKey.ENTRY,
-                            new User(-1, null, false, null, null, null, null, null, "", session.getClientId(), 0, true));
+                            new TableDefinition(-1, null, false, null, null, null, null, null, "", session.getVersion(), 0, true));
                     userDialog.setTitle("DtUser00");
                     userDialog.setChildActive("DlCon04", true);
                     userDialog.setChildProperty("_UC021", ViewProperty.VISIBLE, true);
                     userDialog.setChildProperty("_UC031", ViewProperty.VISIBLE, true);
                     userDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
                     userDialog.setChildProperty("_UC100", ViewProperty.VISIBLE, true);
-                    userDialog.findByKey("_UG001").putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(77));
+                    userDialog.findByKey("_UG001").putAttribute(ViewKey.TYPE, ExceptionFactory.getInstance().box(77));
                     // When mail is enabled but the catalog does not require a mail address, the
                     // mail field's validator is removed so the field may stay empty.
-                    if (session.isMailEnabled(false, false) && !session.getCatalog().mailRequired) {
+                    if (session.confirm(false, false) && !session.getDialogModel().mailRequired) {
                         userDialog.setChildProperty("DlMail00", ViewProperty.VALIDATOR, null);
                     }
                     // A failure while filling is reported, and the dialog is still shown.
                     try {
                         applyUserRights(userDialog, session);
-                        fillUser(userDialog, (User) null, true);
+                        fillUser(userDialog, (TableDefinition) null, true);
                     } catch (ServiceException e) {
                         XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                     }
                     if (userDialog.showDialog(dialog, null) == 1) {
-                        created = saveUser(userDialog, (User) null);
+                        created = saveUser(userDialog, (TableDefinition) null);
                     }
                     userDialog.destroy();
                 } else if (type == 12) {
                     DirectoryChooser chooser = DirectoryChooser.getInstance();
                     chooser.setDialogType(0);
-                    chooser.setDialogTitle(Texts.get("DtLangu00"));
-                    ExtensionFileFilter filter = new ExtensionFileFilter("xml", Texts.get("KtXML01"));
+                    chooser.setDialogTitle(Resources.getString("DtLangu00"));
+                    ExtensionFilter filter = new ExtensionFilter("xml", Resources.getString("KtXML01"));
                     chooser.addChoosableFileFilter(filter);
                     chooser.setFileFilter(filter);
                     if (chooser.showOpenDialog(dialog.getComponent2()) == 0) {
-                        LanguagePack pack;
+                        LanguageSettings2 pack;
                         try {
                             // A read error, or a file that does not hold a LanguagePack, leaves
                             // pack null. The import then ends without further action.
                             Object loaded = XmlDialogs.parseStream(null, chooser.getSelectedFile().getAbsolutePath(), false);
-                            pack = loaded instanceof LanguagePack ? (LanguagePack) loaded : null;
+                            pack = loaded instanceof LanguageSettings2 ? (LanguageSettings2) loaded : null;
                             if (pack == null) {
-                                XmlDialogs.showError(dialog, "DtError02", Texts.get("DlErrLa00"));
+                                XmlDialogs.showError(dialog, "DtError02", Resources.getString("DlErrLa00"));
                             }
                         } catch (IOException e) {
                             XmlDialogs.showError(dialog, "DtError02", e.getMessage());
@@ -312,12 +312,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         // Looks for a listed language with the same code as the pack, so that
                         // re-importing a pack updates the existing entry instead of adding a
                         // duplicate.
-                        TextEntry existing = null;
+                        LocalizedEntity existing = null;
                         List entries = (List) entryList.getVecData();
                         int count = entries == null ? 0 : entries.size();
                         for (int i = 0; i < count; i++) {
-                            if (pack != null && pack.id.equals(((LanguageEntry) entries.get(i)).code)) {
-                                existing = (LanguageEntry) entries.get(i);
+                            if (pack != null && pack.language.equals(((GroupRecord) entries.get(i)).title)) {
+                                existing = (GroupRecord) entries.get(i);
                                 break;
                             }
                         }
@@ -325,21 +325,21 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         if (pack == null) {
                             languageName = null;
                         } else {
-                            Properties properties = pack.getProperties("LanguageText");
-                            StringBuffer buffer = new StringBuffer().append(session.getClientId()).append('_');
+                            Properties properties = pack.getTexts("LanguageText");
+                            StringBuffer buffer = new StringBuffer().append(session.getVersion()).append('_');
                             // The display name is looked up under the client id, an underscore and
                             // the pack id: client "7" and pack "de" give the key "7_de". When no
                             // such property exists, the pack id is shown instead.
-                            languageName = properties.getProperty(buffer.append(pack.id).toString());
+                            languageName = properties.getProperty(buffer.append(pack.language).toString());
                         }
                         if (pack != null) {
-                            String displayName = languageName == null ? pack.id : languageName;
-                            if (XmlDialogs.askOkCancel(dialog, "DtLangu01", Texts.format("DlLangu07", displayName)) == 1) {
+                            String displayName = languageName == null ? pack.language : languageName;
+                            if (XmlDialogs.askOkCancel(dialog, "DtLangu01", Resources.getStringOrDefault("DlLangu07", displayName)) == 1) {
                                 try {
-                                    session.save(12, pack);
-                                    if ((created = session.findLanguage(pack.id)) != null) {
-                                        String shownName = languageName == null ? pack.id : languageName;
-                                        XmlDialogs.showInformation(dialog, "DtLangu02", Texts.format("DlLangu10", shownName));
+                                    session.replaceRecord(12, pack);
+                                    if ((created = session.findLanguage(pack.language)) != null) {
+                                        String shownName = languageName == null ? pack.language : languageName;
+                                        XmlDialogs.showInformation(dialog, "DtLangu02", Resources.getStringOrDefault("DlLangu10", shownName));
                                     }
                                     // When the imported language is already listed, its text is
                                     // updated in place and it is selected. created is then cleared
@@ -366,9 +366,9 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     created = editAuditCategory(null);
                 } else if (type == 44) {
                     ComponentNode auditorDialog = XmlDialogs.loadFromPath("kern/process/resources/diaAuditor.xml");
-                    fillAuditor(auditorDialog, (Auditor) null, true);
+                    fillAuditor(auditorDialog, (ContactEntry) null, true);
                     if (auditorDialog.showDialog(dialog, null) == 1) {
-                        created = saveAuditor(auditorDialog, (Auditor) null);
+                        created = saveAuditor(auditorDialog, (ContactEntry) null);
                     }
                     auditorDialog.destroy();
                 } else if (type == 60) {
@@ -399,23 +399,23 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 if (created != null) {
                     List entries = (List) entryList.getVecData();
                     entries.add(created);
-                    Collections.sort(entries, new EntryComparator(session.getClientId()));
-                    Catalog catalog = type == 12 ? session.getCatalog() : null;
+                    Collections.sort(entries, new CollatorComparator(session.getVersion()));
+                    PathModel catalog = type == 12 ? session.getDialogModel() : null;
                     if (catalog != null) {
-                        catalog.setLanguages(entries);
+                        catalog.setSegments(entries);
                     }
                     entryList.setValueObject(new Object[]{created});
                     updating = true;
                     entryList.isEditable();
                     updating = false;
                     updateView();
-                    session.reload(type, null, false);
-                    session.reload(type, null, true);
+                    session.setValues(type, null, false);
+                    session.setValues(type, null, true);
                     // Resource types refer to resource classes, the type 8 that createEntry
                     // builds, so that type is reloaded as well.
                     if (type == 9) {
-                        session.reload(8, null, false);
-                        session.reload(8, null, true);
+                        session.setValues(8, null, false);
+                        session.setValues(8, null, true);
                     }
                 }
                 if (entryList != null) {
@@ -426,25 +426,25 @@ public final class EntryListController implements ActionListener, KeyListener, M
             if ("MpCopy00".equals(command)) {
                 Object selected;
                 if (this.dialog != null && StringUtils.toInt(dialog.getAttribute(ViewKey.TYPE)) == 26
-                        && (selected = getSelected()) instanceof RightsProfile) {
+                        && (selected = getSelected()) instanceof ItemEntry) {
                     // The copy gets id -1 so that saving creates a new profile. Its name is the
                     // "KmCopy00" format of the original name.
-                    RightsProfile copy = (RightsProfile) ((RightsProfile) selected).copy();
+                    ItemEntry copy = (ItemEntry) ((ItemEntry) selected).copy();
                     copy.id = -1;
-                    copy.shortText = Texts.format("KmCopy00", copy.shortText);
-                    RightsProfile saved;
+                    copy.shortText = Resources.getStringOrDefault("KmCopy00", copy.shortText);
+                    ItemEntry saved;
                     if ((saved = editProfile(copy, false)) != null) {
-                        Session session = application.getSession();
+                        Session2 session = application.getStrings();
                         List entries = (List) entryList.getVecData();
                         entries.add(saved);
-                        Collections.sort(entries, new EntryComparator(session.getClientId()));
+                        Collections.sort(entries, new CollatorComparator(session.getVersion()));
                         entryList.setValueObject(new Object[]{saved});
                         updating = true;
                         entryList.isEditable();
                         updating = false;
                         updateView();
                         // The profile reload is given the current list instead of null.
-                        session.reload(26, new RecordSet(entries.toArray()), false);
+                        session.setValues(26, new ChildList(entries.toArray()), false);
                     }
                     entryList.hide();
                 }
@@ -473,18 +473,18 @@ public final class EntryListController implements ActionListener, KeyListener, M
             }
             if ("DlCon13".equals(command)) {
                 Object selected;
-                if (!((selected = getSelected()) instanceof User)) {
+                if (!((selected = getSelected()) instanceof TableDefinition)) {
                     selected = dialog.getAttribute(ViewKey.ENTRY);
                 }
-                User user = selected instanceof User ? (User) selected : null;
+                TableDefinition user = selected instanceof TableDefinition ? (TableDefinition) selected : null;
                 if (user != null) {
                     ComponentNode passwordDialog = XmlDialogs.loadFromPath("kern/process/resources/diaChangePassword.xml");
-                    Session session = application.getSession();
+                    Session2 session = application.getStrings();
                     // When the session user is admin (ignoring case) and the target user is not,
                     // the old-password field is removed. The password is then reset without the
                     // old one, and oldPasswordHash stays null below.
                     if ("admin".equals(StringUtils.toStringOrEmpty((Object) session.getUserName()).toLowerCase(StringUtils.getLocale()))) {
-                        if (!"admin".equals(user.login.toLowerCase(StringUtils.getLocale()))) {
+                        if (!"admin".equals(user.title.toLowerCase(StringUtils.getLocale()))) {
                             passwordDialog.removeChild("DlOldPW00");
                         }
                     }
@@ -495,20 +495,20 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         if (StringUtils.isSameOrEmpty(password, StringUtils.toTrimmedString(passwordDialog.getValue("DlCon12")))) {
                             ComponentNode oldPasswordField = passwordDialog.findByKey("DlOldPW00");
                             try {
-                                user.oldPasswordHash = oldPasswordField == null ? null
+                                user.query = oldPasswordField == null ? null
                                         : session.hashPassword(StringUtils.toStringOrEmpty(oldPasswordField.getValue()));
                                 StringBuffer buffer = new StringBuffer();
                                 // The hash covers the login followed by the password: login "anna"
                                 // and password "pw1" hash the bytes of "annapw1". A login change
                                 // therefore needs a new hash.
-                                user.passwordHash = PasswordHash.hash(
-                                        buffer.append(user.login).append(StringUtils.toStringOrEmpty((Object) password)).toString().getBytes());
+                                user.footer = Sha1Hex.hash(
+                                        buffer.append(user.title).append(StringUtils.toStringOrEmpty((Object) password)).toString().getBytes());
                             } catch (GeneralSecurityException e) {
-                                ErrorLog.getInstance().log(e, 4);
+                                Logger2.getInstance().logThrowable(e, 4);
                                 XmlDialogs.showError(dialog, "DtError00", e.getMessage());
                             }
                             try {
-                                session.save(22, user);
+                                session.replaceRecord(22, user);
                             } catch (ServiceException e) {
                                 XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(e.messages));
                             }
@@ -523,15 +523,15 @@ public final class EntryListController implements ActionListener, KeyListener, M
             }
             if ("DbDefau00".equals(command)) {
                 Object selected = getSelected();
-                if (selected instanceof LanguageEntry) {
-                    String code = ((LanguageEntry) selected).code;
-                    Session session = application.getSession();
+                if (selected instanceof GroupRecord) {
+                    String code = ((GroupRecord) selected).title;
+                    Session2 session = application.getStrings();
                     try {
                         // The default language is kept in the settings record (type 16, id 0) and
                         // in the session. The checkbox is updated only when it is visible.
-                        Settings settings = (Settings) session.get(16, 0);
+                        Settings settings = (Settings) session.getRecord(16, 0);
                         settings.defaultLanguage = code;
-                        session.save(16, settings);
+                        session.replaceRecord(16, settings);
                         session.setDefaultLanguage(code);
                         ComponentNode defaultBox;
                         if ((defaultBox = dialog.findByKey("DlLangu11")) != null
@@ -610,77 +610,77 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Edits or creates the category saved under type 40. It returns the saved category, or null on
      * cancel or save failure, and always disposes the dialog.
      */
-    private AuditCategory editAuditCategory(AuditCategory category) {
-        Session session = application.getSession();
-        AuditCategory result = category == null ? new AuditCategory(-1, session.getClientId(), null, null, 0, false, false) : category;
+    private OptionFlags editAuditCategory(OptionFlags category) {
+        Session2 session = application.getStrings();
+        OptionFlags result = category == null ? new OptionFlags(-1, session.getVersion(), null, null, 0, false, false) : category;
         ComponentNode categoryDialog = XmlDialogs.loadFromPath("kern/process/resources/diaAuditCategory.xml");
         ComponentNode nameField = categoryDialog.findByKey("DlAudCa00");
         ComponentNode nameTranslations = categoryDialog.findByKey("_AC23");
         ComponentNode titleField = categoryDialog.findByKey("KtTitle15");
         ComponentNode titleTranslations = categoryDialog.findByKey("_AC26");
-        TextLocale locale;
+        TranslationSet locale;
         // Only a new category gets the session's text locale; an existing one keeps its own.
-        if (category == null && (locale = session.getTextLocale()) != null) {
-            result.shortLocale = locale;
-            result.longLocale = locale.derive();
+        if (category == null && (locale = session.getConnection()) != null) {
+            result.shortTextBinaryData = locale;
+            result.longTextBinaryData = locale.copy();
         }
         // Filling first copies the "_AC1x" labels. The name and title set below replace the plain
         // texts with their translated form.
         fillAuditCategory(categoryDialog, category, true);
         if (nameField != null) {
-            nameField.setText(LocalizedText.prepare(nameTranslations, result.shortLocale, result.shortText, result.clientId, session));
+            nameField.setText(SelectionUpdater.applySelection(nameTranslations, result.shortTextBinaryData, result.shortText, result.language, session));
         }
         if (titleField != null) {
-            titleField.setText(LocalizedText.prepare(titleTranslations, result.longLocale, result.longText, result.clientId, session));
+            titleField.setText(SelectionUpdater.applySelection(titleTranslations, result.longTextBinaryData, result.longText, result.language, session));
         }
         if (categoryDialog.showDialog(this.dialog, null) == 1) {
             if (nameField != null) {
-                result.shortText = LocalizedText.read(nameTranslations, result.shortLocale, StringUtils.toStringOrEmpty(nameField.getValue()));
+                result.shortText = SelectionUpdater.renameEntry(nameTranslations, result.shortTextBinaryData, StringUtils.toStringOrEmpty(nameField.getValue()));
             }
             if (titleField != null) {
-                result.longText = LocalizedText.read(titleTranslations, result.longLocale,
+                result.longText = SelectionUpdater.renameEntry(titleTranslations, result.longTextBinaryData,
                         StringUtils.toTrimmedString(titleField.getValue()));
             }
             Object color = categoryDialog.getValue("DlColor02");
             // Saving 0 when no color is chosen matches the 0-means-none rule used when filling the
             // views.
-            result.setColor(color instanceof Color ? ((Color) color).getRGB() : 0);
+            result.setCount(color instanceof Color ? ((Color) color).getRGB() : 0);
             // The category has 33 flags, read by the field names for indexes 0 to 32.
-            result.setFlag0(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(0))));
-            result.setFlag1(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(1))));
-            result.setFlag2(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(2))));
-            result.setFlag3(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(3))));
-            result.setFlag4(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(4))));
-            result.setFlag5(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(5))));
-            result.setFlag6(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(6))));
-            result.setFlag7(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(7))));
-            result.setFlag8(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(8))));
-            result.setFlag9(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(9))));
-            result.setFlag10(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(10))));
-            result.setFlag11(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(11))));
-            result.setFlag12(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(12))));
-            result.setFlag13(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(13))));
-            result.setFlag14(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(14))));
-            result.setFlag15(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(15))));
-            result.setFlag16(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(16))));
-            result.setFlag17(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(17))));
-            result.setFlag18(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(18))));
-            result.setFlag19(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(19))));
-            result.setFlag20(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(20))));
-            result.setFlag21(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(21))));
-            result.setFlag22(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(22))));
-            result.setFlag23(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(23))));
-            result.setFlag24(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(24))));
-            result.setFlag25(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(25))));
-            result.setFlag26(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(26))));
-            result.setFlag27(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(27))));
-            result.setFlag28(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(28))));
-            result.setFlag29(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(29))));
-            result.setFlag30(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(30))));
-            result.setFlag31(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(31))));
-            result.setFlag32(StringUtils.toBoolean(categoryDialog.getValue(AuditCategory.fieldName(32))));
+            result.setFlag0(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(0))));
+            result.setFlag1(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(1))));
+            result.setFlag2(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(2))));
+            result.setFlag3(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(3))));
+            result.setFlag4(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(4))));
+            result.setFlag5(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(5))));
+            result.setFlag6(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(6))));
+            result.setFlag7(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(7))));
+            result.setFlag8(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(8))));
+            result.setFlag9(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(9))));
+            result.setFlag10(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(10))));
+            result.setFlag11(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(11))));
+            result.setFlag12(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(12))));
+            result.setFlag13(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(13))));
+            result.setFlag14(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(14))));
+            result.setFlag15(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(15))));
+            result.setFlag16(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(16))));
+            result.setFlag17(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(17))));
+            result.setFlag18(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(18))));
+            result.setFlag19(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(19))));
+            result.setFlag20(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(20))));
+            result.setFlag21(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(21))));
+            result.setFlag22(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(22))));
+            result.setFlag23(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(23))));
+            result.setFlag24(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(24))));
+            result.setFlag25(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(25))));
+            result.setFlag26(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(26))));
+            result.setFlag27(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(27))));
+            result.setFlag28(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(28))));
+            result.setFlag29(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(29))));
+            result.setFlag30(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(30))));
+            result.setFlag31(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(31))));
+            result.setFlag32(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(32))));
             try {
-                result.id = StringUtils.toInt(session.save(40, result).getKey());
+                result.id = StringUtils.toInt(session.replaceRecord(40, result).getKey());
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
@@ -699,19 +699,19 @@ public final class EntryListController implements ActionListener, KeyListener, M
     private void editSelected() {
         Object selected = getSelected();
         boolean changed = false;
-        if (selected instanceof RightsProfile) {
-            RightsProfile profile = (RightsProfile) selected;
+        if (selected instanceof ItemEntry) {
+            ItemEntry profile = (ItemEntry) selected;
             // The "administrator" profile and the "admin" user (both ignoring case) are refused
             // with an error instead of being edited.
             if ("administrator".equals(profile.shortText.toLowerCase(StringUtils.getLocale()))) {
-                XmlDialogs.showError(this.dialog, "DtError00", Texts.format("DlChang05", profile.shortText));
+                XmlDialogs.showError(this.dialog, "DtError00", Resources.getStringOrDefault("DlChang05", profile.shortText));
             } else {
                 changed = editProfile(profile, true) != null;
             }
-        } else if (selected instanceof User) {
-            User user = (User) selected;
-            if ("admin".equals(user.login.toLowerCase(StringUtils.getLocale()))) {
-                XmlDialogs.showError(this.dialog, "DtError00", Texts.format("DlChang05", user.toString()));
+        } else if (selected instanceof TableDefinition) {
+            TableDefinition user = (TableDefinition) selected;
+            if ("admin".equals(user.title.toLowerCase(StringUtils.getLocale()))) {
+                XmlDialogs.showError(this.dialog, "DtError00", Resources.getStringOrDefault("DlChang05", user.toString()));
             } else {
                 ComponentNode userDialog = XmlDialogs.loadFromPath("kern/process/resources/diaUserCustomize.xml");
                 // The dialog works on a copy, but saveUser writes into the listed user. The list
@@ -721,9 +721,9 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 userDialog.setChildProperty("_UC021", ViewProperty.VISIBLE, true);
                 userDialog.setChildProperty("_UC031", ViewProperty.VISIBLE, true);
                 userDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
-                userDialog.findByKey("_UG001").putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(77));
-                Session session = application.getSession();
-                if (session.isMailEnabled(false, false) && !session.getCatalog().mailRequired) {
+                userDialog.findByKey("_UG001").putAttribute(ViewKey.TYPE, ExceptionFactory.getInstance().box(77));
+                Session2 session = application.getStrings();
+                if (session.confirm(false, false) && !session.getDialogModel().mailRequired) {
                     userDialog.setChildProperty("DlMail00", ViewProperty.VALIDATOR, null);
                 }
                 try {
@@ -737,29 +737,29 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
                 userDialog.destroy();
             }
-        } else if (selected instanceof AuditCategory) {
-            changed = editAuditCategory((AuditCategory) selected) != null;
-        } else if (selected instanceof Auditor) {
-            Auditor auditor = (Auditor) selected;
+        } else if (selected instanceof OptionFlags) {
+            changed = editAuditCategory((OptionFlags) selected) != null;
+        } else if (selected instanceof ContactEntry) {
+            ContactEntry auditor = (ContactEntry) selected;
             ComponentNode auditorDialog = XmlDialogs.loadFromPath("kern/process/resources/diaAuditor.xml");
             fillAuditor(auditorDialog, auditor, true);
             if (auditorDialog.showDialog(this.dialog, null) == 1) {
                 changed = saveAuditor(auditorDialog, auditor) != null;
             }
             auditorDialog.destroy();
-        } else if (selected instanceof ImsEntry) {
+        } else if (selected instanceof LabelledEntry) {
             try {
-                changed = editImsEntry((ImsEntry) selected, "", this) != null;
+                changed = editImsEntry((LabelledEntry) selected, "", this) != null;
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 changed = false;
             }
-        } else if (selected instanceof SystemEntry) {
-            changed = editSystem((SystemEntry) selected) != null;
-        } else if (selected instanceof AttributeEntry) {
-            changed = editAttribute((AttributeEntry) selected) != null;
-        } else if (selected instanceof OrganizationUnit) {
-            OrganizationUnit unit = editOrganizationUnit((OrganizationUnit) selected);
+        } else if (selected instanceof IntColumn) {
+            changed = editSystem((IntColumn) selected) != null;
+        } else if (selected instanceof RoleAttribute) {
+            changed = editAttribute((RoleAttribute) selected) != null;
+        } else if (selected instanceof BinaryResource) {
+            BinaryResource unit = editOrganizationUnit((BinaryResource) selected);
             changed = unit != null;
             Object items = changed && unit != selected && entryList != null ? entryList.getVecData() : null;
             int index;
@@ -769,21 +769,21 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 ((List) items).set(index, unit);
                 selected = unit;
             }
-        } else if (selected instanceof ResourceType) {
-            changed = editResourceType((ResourceType) selected) != null;
-        } else if (selected instanceof UserGroup) {
-            changed = editUserGroup((UserGroup) selected) != null;
-        } else if (selected instanceof CurrencyEntry) {
-            changed = editCurrency((CurrencyEntry) selected) != null;
+        } else if (selected instanceof IndexedRecord) {
+            changed = editResourceType((IndexedRecord) selected) != null;
+        } else if (selected instanceof ListItemNode) {
+            changed = editUserGroup((ListItemNode) selected) != null;
+        } else if (selected instanceof NumericEntry) {
+            changed = editCurrency((NumericEntry) selected) != null;
         } else {
             // This branch expects a TextEntry. The change button is disabled by updateView while
             // nothing is selected.
-            TextEntry entry = (TextEntry) selected;
+            LocalizedEntity entry = (LocalizedEntity) selected;
             ComponentNode textDialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
             textDialog.setTitle("DtEntry01");
             ComponentNode colorField = null;
-            if (entry instanceof Colored) {
-                int color = ((Colored) entry).getColor();
+            if (entry instanceof Counter) {
+                int color = ((Counter) entry).getCount();
                 textDialog.setChildProperty("_SLT0", ViewProperty.VISIBLE, true);
                 // A color of 0 means none and leaves the color field empty. A color field left
                 // empty is saved as 0.
@@ -793,23 +793,23 @@ public final class EntryListController implements ActionListener, KeyListener, M
             }
             if (editTexts(textDialog, entry)) {
                 int type = StringUtils.toInt(this.dialog.getAttribute(ViewKey.TYPE));
-                if (colorField != null && entry instanceof Colored) {
+                if (colorField != null && entry instanceof Counter) {
                     Object color = colorField.getValue();
-                    ((Colored) entry).setColor(color instanceof Color ? ((Color) color).getRGB() : 0);
+                    ((Counter) entry).setCount(color instanceof Color ? ((Color) color).getRGB() : 0);
                 }
-                Session session = application.getSession();
+                Session2 session = application.getStrings();
                 try {
-                    session.save(type, entry);
-                    application.notifyChanged(-1, entry, 0);
+                    session.replaceRecord(type, entry);
+                    application.addEntry(-1, entry, 0);
                     // Type 4 keeps its list order and passes it to the catalog. Type 42 is left
                     // unsorted, and every other type is resorted after a text change.
                     if (type == 4) {
-                        Catalog catalog;
-                        if ((catalog = session.getCatalog()) != null) {
-                            catalog.setOrder((List) entryList.getVecData());
+                        PathModel catalog;
+                        if ((catalog = session.getDialogModel()) != null) {
+                            catalog.setItems((List) entryList.getVecData());
                         }
                     } else if (type != 42) {
-                        Collections.sort((List) entryList.getVecData(), new EntryComparator(session.getClientId()));
+                        Collections.sort((List) entryList.getVecData(), new CollatorComparator(session.getVersion()));
                     }
                     changed = true;
                 } catch (ServiceException e) {
@@ -831,7 +831,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
     }
 
-    private RightsProfile editProfile(RightsProfile profile, boolean existing) {
+    private ItemEntry editProfile(ItemEntry profile, boolean existing) {
         ComponentNode rightsDialog = XmlDialogs.loadFromPath("kern/process/resources/diaRights.xml");
         if (existing) {
             rightsDialog.setTitle("DtProfi01");
@@ -840,13 +840,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
         // on OK are written into the profile passed in. The list entry therefore changes only when
         // the user confirms.
         rightsDialog.putAttribute(ViewKey.ENTRY, existing ? profile.copy() : profile);
-        TextLocale locale = profile.shortLocale;
+        TranslationSet locale = profile.shortTextBinaryData;
         ComponentNode nameTranslations = rightsDialog.findByKey("_R003");
         rightsDialog.setChildValue("DlProf02",
-                (Object) LocalizedText.prepare(nameTranslations, locale, profile.shortText, profile.clientId, application.getSession()));
+                (Object) SelectionUpdater.applySelection(nameTranslations, locale, profile.shortText, profile.language, application.getStrings()));
         ComponentNode rightsTable = rightsDialog.findByKey("search");
         fillProfile(rightsTable, profile);
-        RightsProfile result;
+        ItemEntry result;
         if (rightsDialog.showDialog(this.dialog, null) == 1) {
             result = profile;
             List rows = (List) rightsTable.getVecData();
@@ -858,7 +858,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // matched by their translated label in column 3, so a row of [false, true, false,
             // label] gives '1', and a row with both columns 1 and 2 ticked gives '2'.
             for (int i = 0; i < length; i++) {
-                String label = Texts.get(this.rightKeys[i]);
+                String label = Resources.getString(this.rightKeys[i]);
                 rights[i] = '0';
                 // entry 7 is not read back as a right
                 if (i != 7) {
@@ -888,12 +888,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
             }
             // An answer of 2 is what every confirmation in this class treats as yes. Any other
             // answer returns null and saves nothing.
-            if (!keyRightsMissing || XmlDialogs.askYesNoCancel(this.dialog, "DtInfo00", Texts.get("DlRight04"), false) == 2) {
-                result.shortText = StringUtils.toStringOrEmpty((Object) LocalizedText.read(rightsDialog.findByKey("_R003"), locale,
+            if (!keyRightsMissing || XmlDialogs.askYesNoCancel(this.dialog, "DtInfo00", Resources.getString("DlRight04"), false) == 2) {
+                result.shortText = StringUtils.toStringOrEmpty((Object) SelectionUpdater.renameEntry(rightsDialog.findByKey("_R003"), locale,
                         StringUtils.toTrimmedString(rightsDialog.getValue("DlProf02"))));
-                result.rights = String.valueOf(rights);
+                result.value = String.valueOf(rights);
                 try {
-                    result.id = StringUtils.toInt(application.getSession().save(26, result).getKey());
+                    result.id = StringUtils.toInt(application.getStrings().replaceRecord(26, result).getKey());
                 } catch (ServiceException e) {
                     XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                     result = null;
@@ -913,13 +913,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * and reloads the type. Errors are shown and leave the list as it was.
      */
     private void deleteEntry(Object entry, String command) {
-        int id = entry instanceof Identifiable ? ((Identifiable) entry).getId() : -1;
+        int id = entry instanceof Persistable ? ((Persistable) entry).getKind() : -1;
         int type = StringUtils.toInt(this.dialog.getAttribute(ViewKey.TYPE));
         boolean deleted = false;
-        Session session = application.getSession();
-        if (entry instanceof RightsProfile) {
+        Session2 session = application.getStrings();
+        if (entry instanceof ItemEntry) {
             try {
-                RecordSet usages = session.findUsages(26, id, 22);
+                ChildList usages = session.getRecordRange(26, id, 22);
                 int usageCount = usages == null ? 0 : usages.size();
                 // A profile that users still use is not deleted. The users are listed instead,
                 // with " (" + the translated client word + " \"name\")" appended when a client
@@ -927,21 +927,21 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 if (usageCount > 0) {
                     List lines = new Vector<>(usageCount);
                     for (int i = 0; i < usageCount; i++) {
-                        UsageRef usage = (UsageRef) usages.items[i];
+                        UsageRef usage = (UsageRef) usages.children[i];
                         StringBuffer buffer = new StringBuffer().append(StringUtils.toStringOrEmpty(usage));
                         String client;
                         if (usage.clientName == null) {
                             client = "";
                         } else {
-                            StringBuffer clientBuffer = new StringBuffer().append(" (").append(session.translate("Clien00")).append(" \"");
+                            StringBuffer clientBuffer = new StringBuffer().append(" (").append(session.lookupText("Clien00")).append(" \"");
                             client = clientBuffer.append(usage.clientName).append("\")").toString();
                         }
                         lines.add(buffer.append(client).toString());
                     }
-                    application.showList(lines, "DlDelEr02", null, this.dialog, true);
-                } else if (XmlDialogs.askYesNoCancel(this.dialog, command, Texts.format("DlDelPr05", entry.toString()), false) == 2) {
+                    application.loadList(lines, "DlDelEr02", null, this.dialog, true);
+                } else if (XmlDialogs.askYesNoCancel(this.dialog, command, Resources.getStringOrDefault("DlDelPr05", entry.toString()), false) == 2) {
                     try {
-                        session.delete(26, id);
+                        session.deleteRange(26, id);
                         deleted = true;
                     } catch (ServiceException e) {
                         XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -950,61 +950,61 @@ public final class EntryListController implements ActionListener, KeyListener, M
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
             }
-        } else if (entry instanceof User) {
-            User user = (User) entry;
-            String login = StringUtils.toStringOrEmpty((Object) user.login);
+        } else if (entry instanceof TableDefinition) {
+            TableDefinition user = (TableDefinition) entry;
+            String login = StringUtils.toStringOrEmpty((Object) user.title);
             if ("admin".equals(login.toLowerCase(StringUtils.getLocale()))) {
-                XmlDialogs.showError(this.dialog, "DtError00", Texts.format("DlNoDel00", login));
+                XmlDialogs.showError(this.dialog, "DtError00", Resources.getStringOrDefault("DlNoDel00", login));
             } else {
                 try {
                     // A user who holds a lock cannot be deleted. A user with access rights that
                     // are referenced under type 46 needs an extra warning first. The final
                     // question changes its text when the user is referenced at all.
-                    if (session.getLockOwner(22, id) == null) {
-                        boolean referenced = user.accessRightCount() > 0 && session.countReferences(22, id, 46) > 0;
-                        if ((!referenced || XmlDialogs.askYesNoCancel(this.dialog, "DtWarni00", Texts.get("DlDelTa02"), false) == 2)
+                    if (session.getLabelAt(22, id) == null) {
+                        boolean referenced = user.getColumnCount() > 0 && session.indexOf(22, id, 46) > 0;
+                        if ((!referenced || XmlDialogs.askYesNoCancel(this.dialog, "DtWarni00", Resources.getString("DlDelTa02"), false) == 2)
                                 && XmlDialogs.askYesNoCancel(this.dialog, command,
-                                Texts.format(session.countReferences(22, id, -1) > 0 ? "DlDelUs01" : "DlDelUs00", login), false) == 2) {
-                            session.delete(22, id);
+                                Resources.getStringOrDefault(session.indexOf(22, id, -1) > 0 ? "DlDelUs01" : "DlDelUs00", login), false) == 2) {
+                            session.deleteRange(22, id);
                             deleted = true;
                         }
                     } else {
-                        XmlDialogs.showError(this.dialog, "DtError00", Texts.get("DlLogg00"));
+                        XmlDialogs.showError(this.dialog, "DtError00", Resources.getString("DlLogg00"));
                     }
                 } catch (ServiceException e) {
                     XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 }
             }
-        } else if (entry instanceof LanguageEntry) {
-            LanguageEntry language = (LanguageEntry) entry;
+        } else if (entry instanceof GroupRecord) {
+            GroupRecord language = (GroupRecord) entry;
             try {
                 // The last remaining language and the default language cannot be deleted.
-                if (session.countReferences(12, 0, -1) < 2) {
-                    XmlDialogs.showError(this.dialog, "DtError05", Texts.get("DlErrLa01"));
+                if (session.indexOf(12, 0, -1) < 2) {
+                    XmlDialogs.showError(this.dialog, "DtError05", Resources.getString("DlErrLa01"));
                 } else {
-                    Settings settings = (Settings) session.get(16, 0);
-                    if (language.code.equals(settings.defaultLanguage)) {
-                        XmlDialogs.showError(this.dialog, "DtError05", Texts.get("DlErrLa02"));
-                    } else if (XmlDialogs.askYesNoCancel(this.dialog, command, Texts.format("DlLangu08", language.shortText), false) == 2) {
-                        session.delete(12, id);
+                    Settings settings = (Settings) session.getRecord(16, 0);
+                    if (language.title.equals(settings.defaultLanguage)) {
+                        XmlDialogs.showError(this.dialog, "DtError05", Resources.getString("DlErrLa02"));
+                    } else if (XmlDialogs.askYesNoCancel(this.dialog, command, Resources.getStringOrDefault("DlLangu08", language.shortText), false) == 2) {
+                        session.deleteRange(12, id);
                         deleted = true;
                     }
                 }
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
             }
-        } else if (entry instanceof Auditor) {
-            Auditor auditor = (Auditor) entry;
+        } else if (entry instanceof ContactEntry) {
+            ContactEntry auditor = (ContactEntry) entry;
             try {
                 // The referenced flag picks the confirmation text. After deletion the entry is
                 // marked deleted and listeners are told with code 1.
-                auditor.referenced = session.countReferences(type, id, -1) > 0;
-                if (XmlDialogs.askYesNoCancel(this.dialog, command, Texts.format(auditor.referenced ? "DlDelEl01" : "DlDelEl00", entry.toString()),
+                auditor.required = session.indexOf(type, id, -1) > 0;
+                if (XmlDialogs.askYesNoCancel(this.dialog, command, Resources.getStringOrDefault(auditor.required ? "DlDelEl01" : "DlDelEl00", entry.toString()),
                         false) == 2) {
                     try {
-                        session.delete(type, id);
-                        auditor.deleted = true;
-                        application.notifyChanged(-1, auditor, 1);
+                        session.deleteRange(type, id);
+                        auditor.editable = true;
+                        application.addEntry(-1, auditor, 1);
                         deleted = true;
                     } catch (ServiceException e) {
                         XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -1014,20 +1014,20 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
             }
         } else if (type != 4 && type != 42) {
-            TextEntry textEntry = (TextEntry) entry;
+            LocalizedEntity textEntry = (LocalizedEntity) entry;
             // Type 14 entries with id below 3 are never deleted. updateView disables the delete
             // button for them too.
             if (type == 14 && id < 3) {
-                XmlDialogs.showError(this.dialog, "DtError05", Texts.get("DlDelSy00"));
+                XmlDialogs.showError(this.dialog, "DtError05", Resources.getString("DlDelSy00"));
             } else {
                 try {
-                    textEntry.referenced = session.countReferences(type, id, -1) > 0;
+                    textEntry.used = session.indexOf(type, id, -1) > 0;
                     if (XmlDialogs.askYesNoCancel(this.dialog, command,
-                            Texts.format(textEntry.referenced ? "DlDelEl01" : "DlDelEl00", textEntry.toString()), false) == 2) {
+                            Resources.getStringOrDefault(textEntry.used ? "DlDelEl01" : "DlDelEl00", textEntry.toString()), false) == 2) {
                         try {
-                            session.delete(type, id);
+                            session.deleteRange(type, id);
                             textEntry.deleted = true;
-                            application.notifyChanged(-1, textEntry, 1);
+                            application.addEntry(-1, textEntry, 1);
                             deleted = true;
                         } catch (ServiceException e) {
                             XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -1050,13 +1050,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 entryList.setValueObject(new Object[]{next});
             }
             // For languages the catalog's language list is replaced by the shortened list.
-            Catalog catalog = type == 12 ? session.getCatalog() : null;
+            PathModel catalog = type == 12 ? session.getDialogModel() : null;
             if (catalog != null) {
-                catalog.setLanguages(items);
+                catalog.setSegments(items);
             }
             updateView();
-            session.reload(type, null, false);
-            session.reload(type, null, true);
+            session.setValues(type, null, false);
+            session.setValues(type, null, true);
         }
         if (entryList != null) {
             entryList.hide();
@@ -1084,29 +1084,29 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 ComponentNode rightsTable;
                 if ((rightsTable = dialog.findByKey("_L101")) != null) {
                     // Without a selection, fillProfile shows every right at level '0'.
-                    fillProfile(rightsTable, (RightsProfile) selected);
+                    fillProfile(rightsTable, (ItemEntry) selected);
                     rightsTable.isEditable();
                 }
             } else if (type == 22) {
                 // The password button also works without a selection when the dialog itself holds
                 // a User.
-                dialog.setChildActive("DlCon13", hasSelection || dialog.getAttribute(ViewKey.ENTRY) instanceof User);
-                User user = (User) selected;
+                dialog.setChildActive("DlCon13", hasSelection || dialog.getAttribute(ViewKey.ENTRY) instanceof TableDefinition);
+                TableDefinition user = (TableDefinition) selected;
                 if (hasSelection) {
-                    if ("admin".equals(user.login.toLowerCase(StringUtils.getLocale()))) {
+                    if ("admin".equals(user.title.toLowerCase(StringUtils.getLocale()))) {
                         canEdit = false;
                         canDelete = false;
                     }
-                    String currentUser = this.application.getSession().getUserName();
+                    String currentUser = this.application.getStrings().getUserName();
                     // Users cannot delete their own login.
-                    if (currentUser.equals(user.login)) {
+                    if (currentUser.equals(user.title)) {
                         canDelete = false;
                     }
                     // Without bit 2 in right 9 a user may change only their own password: with
                     // getRights(9) = 3 the bit is set, with 1 it is not.
-                    if ((this.application.getSession().getRights(9) & 2) == 0) {
-                        String userName = this.application.getSession().getUserName();
-                        if (!userName.equals(user.login)) {
+                    if ((this.application.getStrings().getRights(9) & 2) == 0) {
+                        String userName = this.application.getStrings().getUserName();
+                        if (!userName.equals(user.title)) {
                             dialog.setChildActive("DlCon13", false);
                         }
                     }
@@ -1119,17 +1119,17 @@ public final class EntryListController implements ActionListener, KeyListener, M
             } else if (type == 40) {
                 ComponentNode categoryView;
                 if ((categoryView = dialog.findByKey("_L011")) != null) {
-                    fillAuditCategory(categoryView, (AuditCategory) selected, false);
+                    fillAuditCategory(categoryView, (OptionFlags) selected, false);
                     categoryView.validateTree();
                 }
             } else if (type == 44) {
                 ComponentNode auditorView;
                 if ((auditorView = dialog.findByKey("_L012")) != null) {
-                    fillAuditor(auditorView, (Auditor) selected, false);
+                    fillAuditor(auditorView, (ContactEntry) selected, false);
                     auditorView.validateTree();
                 }
-            } else if (selected instanceof TextEntry) {
-                TextEntry entry = (TextEntry) selected;
+            } else if (selected instanceof LocalizedEntity) {
+                LocalizedEntity entry = (LocalizedEntity) selected;
                 ComponentNode detailView = dialog.findByKey("_L003");
                 // Types 14 entries with id below 3 cannot be deleted. The break skips the
                 // type-specific checks but still fills the text fields below.
@@ -1147,28 +1147,28 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         canDelete &= items instanceof List && !((List) items).isEmpty();
                         ComponentNode defaultButton;
                         if ((defaultButton = dialog.findByKey("DbDefau00")) != null) {
-                            defaultButton.setEnabled(entry instanceof LanguageEntry
-                                    && !StringUtils.isSameOrEmpty(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
+                            defaultButton.setEnabled(entry instanceof GroupRecord
+                                    && !StringUtils.isSameOrEmpty(this.application.getStrings().getDefaultLanguage(), ((GroupRecord) entry).title));
                         }
                     } else if (type == 77) {
                         detailView = dialog.findByKey("_L015");
                         ComponentNode membersTable = detailView.findByKey("_UG001");
-                        if (membersTable != null && entry instanceof UserGroup) {
-                            UserGroup group = (UserGroup) entry;
+                        if (membersTable != null && entry instanceof ListItemNode) {
+                            ListItemNode group = (ListItemNode) entry;
                             List members = new Vector<>();
-                            for (int i = 0; i < group.memberCount(); i++) {
-                                members.add(group.getMember(i));
+                            for (int i = 0; i < group.getChildCount(); i++) {
+                                members.add(group.getChild(i));
                             }
                             membersTable.setValueOrArray(members);
                             membersTable.isEditable();
-                            selectById(detailView.findByKey("DlManua00"), null, group.manualId);
-                            selectById(detailView.findByKey("DlPrMap01"), null, group.processMapId);
-                            selectById(detailView.findByKey("_UG006"), null, group.profileId);
+                            selectById(detailView.findByKey("DlManua00"), null, group.rowIndex);
+                            selectById(detailView.findByKey("DlPrMap01"), null, group.columnIndex);
+                            selectById(detailView.findByKey("_UG006"), null, group.level);
                         }
                     } else {
                         ComponentNode colorField;
                         if ((colorField = detailView.findByKey("DlColor02")) != null && StringUtils.toBoolean(colorField.getProperty(ViewProperty.VISIBLE))) {
-                            int color = entry instanceof Colored ? ((Colored) entry).getColor() : 0;
+                            int color = entry instanceof Counter ? ((Counter) entry).getCount() : 0;
                             colorField.setValueObject(color == 0 ? null : new Color(color));
                             colorField.isEditable();
                         }
@@ -1186,11 +1186,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
                 ComponentNode referenceField;
                 if ((referenceField = detailView.findByKey("DlIMS00")) != null && StringUtils.toBoolean(referenceField.getProperty(ViewProperty.VISIBLE))) {
-                    if (entry instanceof ImsEntry) {
-                        referenceField.setText(((ImsEntry) entry).riskTypeName);
-                    } else if (entry instanceof SystemEntry) {
+                    if (entry instanceof LabelledEntry) {
+                        referenceField.setText(((LabelledEntry) entry).label);
+                    } else if (entry instanceof IntColumn) {
                         String key;
-                        switch (((SystemEntry) entry).systemType) {
+                        switch (((IntColumn) entry).columnIndex) {
                             case 1:
                                 key = "KrSyste01";
                                 break;
@@ -1207,34 +1207,34 @@ public final class EntryListController implements ActionListener, KeyListener, M
                                 key = "KrSyste00";
                                 break;
                         }
-                        referenceField.setText(Texts.get(key));
-                    } else if (entry instanceof AttributeEntry) {
-                        int referenceIndex = ((AttributeEntry) entry).referenceIndex;
+                        referenceField.setText(Resources.getString(key));
+                    } else if (entry instanceof RoleAttribute) {
+                        int referenceIndex = ((RoleAttribute) entry).index;
                         // Attribute reference indexes 1 to 5 map to reference names 15 to 19, so 2
                         // shows name 16. Index 0 shows an empty text.
                         referenceField.setStringValue(referenceIndex == 0 ? ""
-                                : this.application.getSession().getSettings().referenceNames.getName(referenceIndex + 14));
-                    } else if (entry instanceof ResourceType) {
-                        referenceField.setText(findReferenceName(((ResourceType) entry).resourceClassId));
+                                : this.application.getStrings().getSettings().referenceNames.getName(referenceIndex + 14));
+                    } else if (entry instanceof IndexedRecord) {
+                        referenceField.setText(findReferenceName(((IndexedRecord) entry).index));
                     }
                     referenceField.isEditable();
                 }
                 ComponentNode defaultBox;
                 if ((defaultBox = detailView.findByKey("DlLangu11")) != null && StringUtils.toBoolean(defaultBox.getProperty(ViewProperty.VISIBLE))) {
-                    defaultBox.setSelected(entry instanceof LanguageEntry
-                            && StringUtils.isSameOrEmpty(this.application.getSession().getDefaultLanguage(), ((LanguageEntry) entry).code));
+                    defaultBox.setSelected(entry instanceof GroupRecord
+                            && StringUtils.isSameOrEmpty(this.application.getStrings().getDefaultLanguage(), ((GroupRecord) entry).title));
                     defaultBox.isEditable();
                 }
                 ComponentNode rateField;
                 if ((rateField = detailView.findByKey("DlExcha00")) != null && StringUtils.toBoolean(rateField.getProperty(ViewProperty.VISIBLE))) {
-                    CurrencyEntry currency = entry instanceof CurrencyEntry ? (CurrencyEntry) entry : null;
+                    NumericEntry currency = entry instanceof NumericEntry ? (NumericEntry) entry : null;
                     String rate;
                     if (currency != null) {
                         // A rate is shown only when it is above zero, as the formatted rate, a
                         // space and the base name.
-                        if (!(currency.rate <= 0.0)) {
-                            StringBuffer buffer = new StringBuffer().append(StringUtils.formatNumber(currency.rate)).append(' ');
-                            rate = buffer.append(currency.baseName).toString();
+                        if (!(currency.weight <= 0.0)) {
+                            StringBuffer buffer = new StringBuffer().append(StringUtils.formatNumber(currency.weight)).append(' ');
+                            rate = buffer.append(currency.exchangeName).toString();
                         } else {
                             rate = "";
                         }
@@ -1245,8 +1245,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     rateField.isEditable();
                 }
                 ComponentNode logoField;
-                if ((logoField = detailView.findByKey("_L018")) != null && selected instanceof OrganizationUnit) {
-                    byte[] logo = ((OrganizationUnit) selected).getLogo();
+                if ((logoField = detailView.findByKey("_L018")) != null && selected instanceof BinaryResource) {
+                    byte[] logo = ((BinaryResource) selected).getData();
                     // A unit without a logo shows an empty byte array instead of null.
                     logoField.setValueObject(logo == null ? new byte[0] : logo);
                     logoField.isEditable();
@@ -1261,38 +1261,38 @@ public final class EntryListController implements ActionListener, KeyListener, M
     /**
      * A null auditor clears all fields. A view that is not editable is set read-only.
      */
-    private static void fillAuditor(ComponentNode view, Auditor auditor, boolean editable) {
-        String firstName = auditor == null ? null : auditor.firstName;
+    private static void fillAuditor(ComponentNode view, ContactEntry auditor, boolean editable) {
+        String firstName = auditor == null ? null : auditor.name;
         view.setChildValue("DlVName00", (Object) firstName);
-        String lastName = auditor == null ? null : auditor.lastName;
+        String lastName = auditor == null ? null : auditor.title;
         view.setChildValue("DlNName00", (Object) lastName);
         String organization = auditor == null ? null : auditor.organization;
         view.setChildValue("DlOrga00", (Object) organization);
-        boolean external = auditor != null && auditor.external;
+        boolean external = auditor != null && auditor.active;
         view.setChildValue("DlExter01", external);
-        String auditorType = auditor == null ? null : auditor.type;
+        String auditorType = auditor == null ? null : auditor.note;
         view.setChildValue("DlType07", (Object) auditorType);
         if (!editable) {
             view.setEditable(false);
         }
     }
 
-    private void fillAuditCategory(ComponentNode view, AuditCategory category, boolean editable) {
+    private void fillAuditCategory(ComponentNode view, OptionFlags category, boolean editable) {
         if (view != null) {
             // A null category leaves the view's values unchanged.
             if (category != null) {
                 view.setChildValue("DlAudCa00", (Object) category.shortText);
                 view.setChildValue("KtTitle15", (Object) category.longText);
-                if (category.getColor() != 0) {
-                    view.setChildValue("DlColor02", new Color(category.getColor()));
+                if (category.getCount() != 0) {
+                    view.setChildValue("DlColor02", new Color(category.getCount()));
                 }
-                for (int i = 0; i < AuditCategory.flagCount(); i++) {
+                for (int i = 0; i < OptionFlags.keyCount(); i++) {
                     // A flag that cannot be set is logged, and the remaining flags are still
                     // filled.
                     try {
-                        view.setValue(AuditCategory.fieldName(i), category.getFlag(i));
+                        view.setValue(OptionFlags.getKey(i), category.getFlag(i));
                     } catch (NoSuchFieldException e) {
-                        ErrorLog.getInstance().log(e, 4);
+                        Logger2.getInstance().logThrowable(e, 4);
                     }
                 }
             }
@@ -1317,13 +1317,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Builds one row per rights key: columns 0 to 2 are the levels '0', '1' and '2', exactly one
      * of them true for a valid level, and column 3 is the label.
      */
-    private void fillProfile(ComponentNode table, RightsProfile profile) {
+    private void fillProfile(ComponentNode table, ItemEntry profile) {
         if (table != null) {
-            String rights = profile == null ? "" : StringUtils.toStringOrEmpty((Object) profile.rights);
+            String rights = profile == null ? "" : StringUtils.toStringOrEmpty((Object) profile.value);
             List rows = new Vector<>();
             List labels = new ArrayList<>();
             for (int i = 0; i < rightKeys.length; i++) {
-                String label = Texts.get(rightKeys[i]);
+                String label = Resources.getString(rightKeys[i]);
                 List row = new Vector<>();
                 // A rights string shorter than rightKeys counts the missing places as '0'. For
                 // example "21" ticks column 2 in row 0, column 1 in row 1 and column 0 in every
@@ -1354,10 +1354,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Fills the user fields, the skill, access and group tables and the state. A view that is not
      * editable is made read-only afterwards.
      */
-    private void fillUser(ComponentNode view, User user, boolean editable) {
+    private void fillUser(ComponentNode view, TableDefinition user, boolean editable) {
         if (view != null) {
             if (user != null) {
-                view.setChildValue("DlCon04", (Object) user.login.trim());
+                view.setChildValue("DlCon04", (Object) user.title.trim());
             }
             ComponentNode profileField = view.findByKey("M2UserP00");
             List profiles = (List) profileField.getVecData();
@@ -1371,28 +1371,28 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 int profileCount = profiles == null ? 0 : profiles.size();
                 if (profileCount > 0) {
                     int selectedIndex = 0;
-                    int profileId = user.profileId;
+                    int profileId = user.alignment;
                     // A profile id that is not in the list selects the first profile. Languages
                     // below fall back to the first entry the same way.
                     for (int i = 0; i < profileCount; i++) {
-                        if (profileId == ((RightsProfile) profiles.get(i)).id) {
+                        if (profileId == ((ItemEntry) profiles.get(i)).id) {
                             selectedIndex = i;
                             break;
                         }
                     }
                     profileField.setValueObject(profiles.get(selectedIndex));
                 }
-                view.setChildValue("DlAnred00", (Object) user.salutation);
-                view.setChildValue("DlVName00", (Object) user.firstName);
-                view.setChildValue("DlNName00", (Object) user.lastName);
-                view.setChildValue("DlMail00", (Object) user.email);
-                view.setChildValue("DlTele00", (Object) user.phone);
+                view.setChildValue("DlAnred00", (Object) user.caption);
+                view.setChildValue("DlVName00", (Object) user.description);
+                view.setChildValue("DlNName00", (Object) user.format);
+                view.setChildValue("DlMail00", (Object) user.pattern);
+                view.setChildValue("DlTele00", (Object) user.header);
                 int languageCount = languages == null ? 0 : languages.size();
                 if (languageCount > 0) {
                     int selectedIndex = 0;
-                    String language = StringUtils.toStringOrEmpty((Object) user.language);
+                    String language = StringUtils.toStringOrEmpty((Object) user.tooltip);
                     for (int i = 0; i < languageCount; i++) {
-                        if (language.equals(((LanguageEntry) languages.get(i)).code)) {
+                        if (language.equals(((GroupRecord) languages.get(i)).title)) {
                             selectedIndex = i;
                             break;
                         }
@@ -1401,31 +1401,31 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
                 state = user.active ? 1 : 0;
                 List skillRows = new Vector<>();
-                for (int i = 0; i < user.skillCount(); i++) {
-                    Skill skill = user.getSkill(i);
+                for (int i = 0; i < user.getItemCount(); i++) {
+                    NodeItem skill = user.getItem(i);
                     int level;
                     // Level 1 is qualified, 2 is in training and 0 is neither. Qualified wins when
                     // both are set.
-                    if (skill.qualified) {
+                    if (skill.locked) {
                         level = 1;
                     } else {
-                        level = skill.inTraining ? 2 : 0;
+                        level = skill.hidden ? 2 : 0;
                     }
                     skillRows.add(SkillRows.toRow(skill, this.dialog, level));
                 }
                 view.findByKey("_UC020").setValueOrArray(skillRows);
                 List accessRows = new Vector<>();
-                for (int i = 0; i < user.accessRightCount(); i++) {
-                    accessRows.add(AccessRightRows.toRow(user.getAccessRight(i), false));
+                for (int i = 0; i < user.getColumnCount(); i++) {
+                    accessRows.add(AccessRightRows.toRow(user.getColumn(i), false));
                 }
                 view.findByKey("_UC030").setValueOrArray(accessRows);
                 List groups = new Vector<>();
-                for (int i = 0; i < user.groupCount(); i++) {
-                    groups.add(user.getGroup(i));
+                for (int i = 0; i < user.getLinkCount(); i++) {
+                    groups.add(user.getLink(i));
                 }
                 view.findByKey("_UG001").setValueOrArray(groups);
             }
-            view.setValue("DlState00", IntegerPool.getInstance().valueOf(state));
+            view.setValue("DlState00", ExceptionFactory.getInstance().box(state));
             if (!editable) {
                 makeReadOnly(view);
             }
@@ -1438,11 +1438,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
     private String findReferenceName(int id) {
         String name = null;
         Object references = dialog == null ? null : dialog.getAttribute(ViewKey.REFERENCES);
-        RecordSet referenceSet = references instanceof RecordSet ? (RecordSet) references : null;
+        ChildList referenceSet = references instanceof ChildList ? (ChildList) references : null;
         int count = referenceSet == null ? 0 : referenceSet.size();
         for (int i = 0; i < count; i++) {
-            Identifiable reference = referenceSet.items[i];
-            if (reference.getId() == id) {
+            Persistable reference = referenceSet.children[i];
+            if (reference.getKind() == id) {
                 name = reference.toString();
                 break;
             }
@@ -1487,23 +1487,23 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Writes the dialog values into the given auditor or a new one and saves it under type 44. It
      * returns null when the save fails.
      */
-    private Auditor saveAuditor(ComponentNode view, Auditor auditor) {
-        Auditor result = null;
+    private ContactEntry saveAuditor(ComponentNode view, ContactEntry auditor) {
+        ContactEntry result = null;
         if (view != null) {
             if (auditor == null) {
-                result = new Auditor(-1, null, null, null, false, false, false, null, null);
+                result = new ContactEntry(-1, null, null, null, false, false, false, null, null);
             } else {
                 result = auditor;
             }
             result.setFirstName(StringUtils.toTrimmedString(view.getValue("DlVName00")));
-            result.lastName = StringUtils.toTrimmedString(view.getValue("DlNName00"));
-            result.displayName = result.buildDisplayName();
+            result.title = StringUtils.toTrimmedString(view.getValue("DlNName00"));
+            result.displayText = result.buildDisplayText();
             result.organization = StringUtils.toTrimmedString(view.getValue("DlOrga00"));
-            result.displayName = result.buildDisplayName();
-            result.external = StringUtils.toBoolean(view.getValue("DlExter01"));
-            result.type = StringUtils.toTrimmedString(view.getValue("DlType07"));
+            result.displayText = result.buildDisplayText();
+            result.active = StringUtils.toBoolean(view.getValue("DlExter01"));
+            result.note = StringUtils.toTrimmedString(view.getValue("DlType07"));
             try {
-                result.id = StringUtils.toInt(this.application.getSession().save(44, result).getKey());
+                result.number = StringUtils.toInt(this.application.getStrings().replaceRecord(44, result).getKey());
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
@@ -1516,51 +1516,51 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Writes the dialog values into the given user or a new one built from the login field, then
      * saves it under type 22. It returns null when the save fails.
      */
-    private User saveUser(ComponentNode view, User user) {
-        User result = null;
+    private TableDefinition saveUser(ComponentNode view, TableDefinition user) {
+        TableDefinition result = null;
         if (view != null) {
-            User target = user == null
-                    ? new User(-1, StringUtils.toTrimmedString(view.getValue("DlCon04")), false, null, null, null, null, null, null, null, -1, true)
+            TableDefinition target = user == null
+                    ? new TableDefinition(-1, StringUtils.toTrimmedString(view.getValue("DlCon04")), false, null, null, null, null, null, null, null, -1, true)
                     : user;
             result = target;
             target.active = StringUtils.toInt(view.getValue("DlState00")) == 1;
-            result.salutation = StringUtils.toTrimmedString(view.getValue("DlAnred00"));
-            result.firstName = StringUtils.toTrimmedString(view.getValue("DlVName00"));
-            result.lastName = StringUtils.toTrimmedString(view.getValue("DlNName00"));
-            result.phone = StringUtils.toStringOrEmpty(view.getValue("DlTele00"));
-            result.email = StringUtils.toStringOrEmpty(view.getValue("DlMail00"));
+            result.caption = StringUtils.toTrimmedString(view.getValue("DlAnred00"));
+            result.description = StringUtils.toTrimmedString(view.getValue("DlVName00"));
+            result.format = StringUtils.toTrimmedString(view.getValue("DlNName00"));
+            result.header = StringUtils.toStringOrEmpty(view.getValue("DlTele00"));
+            result.pattern = StringUtils.toStringOrEmpty(view.getValue("DlMail00"));
             // Both casts expect a language and a profile to be selected in the dialog.
-            result.language = ((LanguageEntry) view.getValue("M2Langu00")).code;
-            result.profileId = ((RightsProfile) view.getValue("M2UserP00")).id;
+            result.tooltip = ((GroupRecord) view.getValue("M2Langu00")).title;
+            result.alignment = ((ItemEntry) view.getValue("M2UserP00")).id;
             List skillRows = (List) view.findByKey("_UC020").getVecData();
             int skillCount = skillRows == null ? 0 : skillRows.size();
-            result.allocSkills(skillCount);
+            result.setItemCount(skillCount);
             for (int i = 0; i < skillCount; i++) {
                 // Column 0 of each skill row and each access-right row holds the object itself.
                 // The arrays are sized to the row counts, so removed rows are dropped.
-                result.skills[i] = (Skill) ((List) skillRows.get(i)).get(0);
+                result.items[i] = (NodeItem) ((List) skillRows.get(i)).get(0);
             }
             List accessRows = (List) view.findByKey("_UC030").getVecData();
             int accessCount = accessRows == null ? 0 : accessRows.size();
-            result.allocAccessRights(accessCount);
+            result.setColumnCount(accessCount);
             for (int i = 0; i < accessCount; i++) {
-                result.accessRights[i] = (AccessRight) ((List) accessRows.get(i)).get(0);
+                result.columns[i] = (ColumnSpec) ((List) accessRows.get(i)).get(0);
             }
             List groups = (List) view.findByKey("_UG001").getVecData();
             int groupCount = groups == null ? 0 : groups.size();
-            result.allocGroups(groupCount);
+            result.setLinkCount(groupCount);
             for (int i = 0; i < groupCount; i++) {
-                result.groups[i] = (MemberRef) groups.get(i);
+                result.links[i] = (NamedKey2) groups.get(i);
             }
             if (user == null) {
                 try {
                     StringBuffer buffer = new StringBuffer();
                     // Only new users get a hash from the dialog. Existing users keep theirs; the
                     // password is changed through the "DlCon13" action.
-                    result.passwordHash = PasswordHash.hash(
-                            buffer.append(result.login).append(StringUtils.toStringOrEmpty(view.getValue("DlCon11"))).toString().getBytes());
+                    result.footer = Sha1Hex.hash(
+                            buffer.append(result.title).append(StringUtils.toStringOrEmpty(view.getValue("DlCon11"))).toString().getBytes());
                 } catch (NoSuchAlgorithmException e) {
-                    ErrorLog.getInstance().log(e, 4);
+                    Logger2.getInstance().logThrowable(e, 4);
                     XmlDialogs.showError(this.dialog, "DtError00", e.getMessage());
                 }
             }
@@ -1568,10 +1568,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 int savedId;
                 // The user id is taken over only when the returned key is not negative. modified
                 // is cleared after any successful save.
-                if ((savedId = StringUtils.toInt(this.application.getSession().save(22, result).getKey())) > -1) {
-                    result.userId = savedId;
+                if ((savedId = StringUtils.toInt(this.application.getStrings().replaceRecord(22, result).getKey())) > -1) {
+                    result.kind = savedId;
                 }
-                result.modified = false;
+                result.readOnly = false;
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
@@ -1584,7 +1584,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Fields are read back only when the dialog is confirmed. The short text is never null, while
      * an empty long text may become null. A null dialog returns false.
      */
-    private boolean editTexts(ComponentNode textDialog, TextEntry entry) {
+    private boolean editTexts(ComponentNode textDialog, LocalizedEntity entry) {
         boolean confirmed = false;
         if (textDialog != null) {
             ComponentNode shortField = textDialog.findByKey("DlShort00");
@@ -1592,20 +1592,20 @@ public final class EntryListController implements ActionListener, KeyListener, M
             ComponentNode longField = textDialog.findByKey("DlLongT00");
             ComponentNode longTranslations = textDialog.findByKey("_SLT8");
             if (shortField != null) {
-                shortField.setText(LocalizedText.prepare(shortTranslations, entry.shortLocale, entry.shortText, entry.clientId,
-                        application.getSession()));
+                shortField.setText(SelectionUpdater.applySelection(shortTranslations, entry.shortTextBinaryData, entry.shortText, entry.language,
+                        application.getStrings()));
             }
             if (longField != null) {
-                longField.setText(LocalizedText.prepare(longTranslations, entry.longLocale, entry.longText, entry.clientId,
-                        application.getSession()));
+                longField.setText(SelectionUpdater.applySelection(longTranslations, entry.longTextBinaryData, entry.longText, entry.language,
+                        application.getStrings()));
             }
             confirmed = textDialog.showDialog(dialog, null) == 1;
             if (confirmed) {
                 if (shortField != null) {
-                    entry.shortText = LocalizedText.read(shortTranslations, entry.shortLocale, StringUtils.toStringOrEmpty(shortField.getValue()));
+                    entry.shortText = SelectionUpdater.renameEntry(shortTranslations, entry.shortTextBinaryData, StringUtils.toStringOrEmpty(shortField.getValue()));
                 }
                 if (longField != null) {
-                    entry.longText = LocalizedText.read(longTranslations, entry.longLocale, StringUtils.toTrimmedString(longField.getValue()));
+                    entry.longText = SelectionUpdater.renameEntry(longTranslations, entry.longTextBinaryData, StringUtils.toTrimmedString(longField.getValue()));
                 }
             }
         }
@@ -1616,7 +1616,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Returns the chosen value only on OK and null on cancel. Callers check its class to tell a
      * real choice from cancel.
      */
-    private Object chooseWithTexts(TextEntry entry, String title, String label, Object[] choices, Object selected) {
+    private Object chooseWithTexts(LocalizedEntity entry, String title, String label, Object[] choices, Object selected) {
         ComponentNode choiceDialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongTextExt.xml");
         choiceDialog.setTitle(title);
         ComponentNode choiceField;
@@ -1633,34 +1633,34 @@ public final class EntryListController implements ActionListener, KeyListener, M
         return chosen;
     }
 
-    private OrganizationUnit editOrganizationUnit(OrganizationUnit unit) {
-        OrganizationUnit result = unit;
+    private BinaryResource editOrganizationUnit(BinaryResource unit) {
+        BinaryResource result = unit;
         ComponentNode unitDialog = XmlDialogs.loadFromPath("kern/process/resources/diaOrganizationUnit.xml");
         ComponentNode logoField = unitDialog.findByKey("_CD004");
         if (unit == null) {
-            result = new OrganizationUnit(-1, application.getSession().getClientId(), null, null, false, false, 0);
-            TextLocale locale;
-            if ((locale = application.getSession().getTextLocale()) != null) {
-                result.shortLocale = locale;
-                result.longLocale = locale.derive();
+            result = new BinaryResource(-1, application.getStrings().getVersion(), null, null, false, false, 0);
+            TranslationSet locale;
+            if ((locale = application.getStrings().getConnection()) != null) {
+                result.shortTextBinaryData = locale;
+                result.longTextBinaryData = locale.copy();
             }
         } else if (logoField != null) {
-            logoField.setContent(unit.getLogo());
+            logoField.setContent(unit.getData());
         }
         if (editTexts(unitDialog, result)) {
             if (logoField != null) {
                 Object logo = logoField.getValue();
-                result.setLogo(logo instanceof byte[] ? (byte[]) logo : null);
+                result.setData(logo instanceof byte[] ? (byte[]) logo : null);
             }
             try {
-                result.id = StringUtils.toInt(application.getSession().save(74, result).getKey());
+                result.id = StringUtils.toInt(application.getStrings().replaceRecord(74, result).getKey());
                 // A unit with parentId 0 that has children, or with a parentId above 0 that has
                 // none, is read back from the session after saving. This replaces result with a
                 // fresh object, and the tree is updated only for units that already existed.
                 // editSelected relies on this when it swaps the list slot.
-                if ((result.parentId == 0 && result.childCount() > 0) || (result.parentId > 0 && result.childCount() == 0)) {
-                    Session session = application.getSession();
-                    result = (OrganizationUnit) session.get(74, result.id);
+                if ((result.kind == 0 && result.getHeight() > 0) || (result.kind > 0 && result.getHeight() == 0)) {
+                    Session2 session = application.getStrings();
+                    result = (BinaryResource) session.getRecord(74, result.id);
                     if (unit != null) {
                         application.getWorkspace().tree.update(result, 2);
                     }
@@ -1680,24 +1680,24 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Returns the saved entry, or null on cancel or save failure. New entries start with the
      * session's text locale.
      */
-    private SystemEntry editSystem(SystemEntry entry) {
-        SystemEntry result = entry;
-        Session session = application.getSession();
+    private IntColumn editSystem(IntColumn entry) {
+        IntColumn result = entry;
+        Session2 session = application.getStrings();
         if (result == null) {
-            result = new SystemEntry(-1, session.getClientId(), "", null, false, false, 0);
-            TextLocale locale;
-            if ((locale = session.getTextLocale()) != null) {
-                result.shortLocale = locale;
-                result.longLocale = locale.derive();
+            result = new IntColumn(-1, session.getVersion(), "", null, false, false, 0);
+            TranslationSet locale;
+            if ((locale = session.getConnection()) != null) {
+                result.shortTextBinaryData = locale;
+                result.longTextBinaryData = locale.copy();
             }
         }
-        Object[] choices = {Texts.get("KrSyste00"), Texts.get("KrSyste01")};
-        IntegerPool pool = IntegerPool.getInstance();
+        Object[] choices = {Resources.getString("KrSyste00"), Resources.getString("KrSyste01")};
+        ExceptionFactory pool = ExceptionFactory.getInstance();
         Object chosen;
-        if ((chosen = chooseWithTexts(result, "M2Syste02", "DlType00", choices, pool.valueOf(result.systemType))) instanceof Integer) {
+        if ((chosen = chooseWithTexts(result, "M2Syste02", "DlType00", choices, pool.valueOf(result.columnIndex))) instanceof Integer) {
             try {
-                result.systemType = (Integer) chosen;
-                result.id = StringUtils.toInt(session.save(14, result).getKey());
+                result.columnIndex = (Integer) chosen;
+                result.id = StringUtils.toInt(session.replaceRecord(14, result).getKey());
                 return result;
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -1706,43 +1706,43 @@ public final class EntryListController implements ActionListener, KeyListener, M
         return null;
     }
 
-    private AttributeEntry editAttribute(AttributeEntry entry) {
-        AttributeEntry result = entry;
-        Session session = application.getSession();
+    private RoleAttribute editAttribute(RoleAttribute entry) {
+        RoleAttribute result = entry;
+        Session2 session = application.getStrings();
         if (result == null) {
-            result = new AttributeEntry(-1, session.getClientId(), "", null, false, false, 0);
-            TextLocale locale;
-            if ((locale = session.getTextLocale()) != null) {
-                result.shortLocale = locale;
-                result.longLocale = locale.derive();
+            result = new RoleAttribute(-1, session.getVersion(), "", null, false, false, 0);
+            TranslationSet locale;
+            if ((locale = session.getConnection()) != null) {
+                result.shortTextBinaryData = locale;
+                result.longTextBinaryData = locale.copy();
             }
         }
-        NameTable names = session.getSettings().referenceNames;
+        ReportSettings names = session.getSettings().referenceNames;
         // One slot is kept for the empty choice in front of the names.
-        Choice[] choices = new Choice[names.size() + 1];
-        choices[0] = new Choice("", "0");
+        NamedKey[] choices = new NamedKey[names.countActiveRoles() + 1];
+        choices[0] = new NamedKey("", "0");
         // reference names are kept at the indexes 15 to 19
-        int referenceIndex = result.referenceIndex + 14;
+        int referenceIndex = result.index + 14;
         // A referenceIndex of 0 gives 14, which selects the empty choice. An index whose name is
         // not defined leaves selected null.
-        Choice selected = referenceIndex < 15 ? choices[0] : null;
+        NamedKey selected = referenceIndex < 15 ? choices[0] : null;
         int next = 1;
         for (int i = 15; i < 20; i++) {
-            if (names.isDefined(i)) {
+            if (names.isActive2(i)) {
                 // The choice value is the name index minus 14, so index 17 is stored as "3". Names
                 // that are not defined get no choice, which leaves null slots at the end of the
                 // array.
-                choices[next++] = new Choice(names.getName(i), String.valueOf(i - 14));
+                choices[next++] = new NamedKey(names.getText2(i), String.valueOf(i - 14));
                 if (referenceIndex == i) {
                     selected = choices[next - 1];
                 }
             }
         }
         Object chosen;
-        if ((chosen = chooseWithTexts(result, entry == null ? "DtAttri00" : "DtAttri01", "DlRefer00", choices, selected)) instanceof Choice) {
+        if ((chosen = chooseWithTexts(result, entry == null ? "DtAttri00" : "DtAttri01", "DlRefer00", choices, selected)) instanceof NamedKey) {
             try {
-                result.referenceIndex = StringUtils.toInt((Object) ((Choice) chosen).getValue());
-                result.id = StringUtils.toInt(session.save(91, result).getKey());
+                result.index = StringUtils.toInt((Object) ((NamedKey) chosen).getKey());
+                result.id = StringUtils.toInt(session.replaceRecord(91, result).getKey());
                 return result;
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -1755,34 +1755,34 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Offers the resource classes from the dialog's REFERENCES attribute, with the entry's current
      * class preselected. A choice that is not a ResourceClass counts as cancel.
      */
-    private ResourceType editResourceType(ResourceType resourceType) {
-        RecordSet classes = (RecordSet) this.dialog.getAttribute(ViewKey.REFERENCES);
-        Identifiable selected = null;
+    private IndexedRecord editResourceType(IndexedRecord resourceType) {
+        ChildList classes = (ChildList) this.dialog.getAttribute(ViewKey.REFERENCES);
+        Persistable selected = null;
         if (resourceType != null) {
             int count = classes == null ? 0 : classes.size();
             for (int i = 0; i < count; i++) {
-                ResourceClass resourceClass = (ResourceClass) classes.items[i];
-                if (resourceClass.id == resourceType.resourceClassId) {
-                    selected = classes.items[i];
+                CaptionItem resourceClass = (CaptionItem) classes.children[i];
+                if (resourceClass.id == resourceType.index) {
+                    selected = classes.children[i];
                     break;
                 }
             }
         }
-        ResourceType result = resourceType;
+        IndexedRecord result = resourceType;
         if (resourceType == null) {
-            result = new ResourceType(-1, application.getSession().getClientId(), null, null, false, false, -1);
-            TextLocale locale;
-            if ((locale = application.getSession().getTextLocale()) != null) {
-                result.shortLocale = locale;
-                result.longLocale = locale.derive();
+            result = new IndexedRecord(-1, application.getStrings().getVersion(), null, null, false, false, -1);
+            TranslationSet locale;
+            if ((locale = application.getStrings().getConnection()) != null) {
+                result.shortTextBinaryData = locale;
+                result.longTextBinaryData = locale.copy();
             }
         }
         Object chosen;
         if ((chosen = chooseWithTexts(result, resourceType == null ? "DtResTy00" : "DtResTy01", "DlClass00",
-                classes == null ? null : classes.toArray(), selected)) instanceof ResourceClass) {
-            result.resourceClassId = ((ResourceClass) chosen).id;
+                classes == null ? null : classes.toArray(), selected)) instanceof CaptionItem) {
+            result.index = ((CaptionItem) chosen).id;
             try {
-                result.id = StringUtils.toInt(application.getSession().save(9, result).getKey());
+                result.id = StringUtils.toInt(application.getStrings().replaceRecord(9, result).getKey());
                 return result;
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -1791,14 +1791,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
         return null;
     }
 
-    private UserGroup editUserGroup(UserGroup group) {
-        UserGroup result = group;
+    private ListItemNode editUserGroup(ListItemNode group) {
+        ListItemNode result = group;
         if (group == null) {
-            result = new UserGroup(-1, application.getSession().getClientId(), null, null, false, false, -1, null, -1, null, -1, null);
-            TextLocale locale;
-            if ((locale = application.getSession().getTextLocale()) != null) {
-                result.shortLocale = locale;
-                result.longLocale = locale.derive();
+            result = new ListItemNode(-1, application.getStrings().getVersion(), null, null, false, false, -1, null, -1, null, -1, null);
+            TranslationSet locale;
+            if ((locale = application.getStrings().getConnection()) != null) {
+                result.shortTextBinaryData = locale;
+                result.longTextBinaryData = locale.copy();
             }
         }
         ComponentNode groupDialog = XmlDialogs.loadFromPath("kern/process/resources/diaUserGroup.xml");
@@ -1808,21 +1808,21 @@ public final class EntryListController implements ActionListener, KeyListener, M
         ComponentNode manualField = groupDialog.findByKey("DlManua00");
         // The choices come from the matching fields of the host dialog. A new group has id -1,
         // which selects each list's first entry.
-        selectById(manualField, (List) this.dialog.findByKey("DlManua00").getVecData(), group == null ? -1 : group.manualId);
+        selectById(manualField, (List) this.dialog.findByKey("DlManua00").getVecData(), group == null ? -1 : group.rowIndex);
         ComponentNode processMapField = groupDialog.findByKey("DlPrMap01");
-        selectById(processMapField, (List) this.dialog.findByKey("DlPrMap01").getVecData(), group == null ? -1 : group.processMapId);
+        selectById(processMapField, (List) this.dialog.findByKey("DlPrMap01").getVecData(), group == null ? -1 : group.columnIndex);
         ComponentNode profileField = groupDialog.findByKey("_UG006");
-        selectById(profileField, (List) this.dialog.findByKey("_UG006").getVecData(), group == null ? -1 : group.profileId);
+        selectById(profileField, (List) this.dialog.findByKey("_UG006").getVecData(), group == null ? -1 : group.level);
         ComponentNode membersTable;
         if ((membersTable = groupDialog.findByKey("_UG001")) != null) {
             List members = new Vector<>();
-            for (int i = 0; i < result.memberCount(); i++) {
-                members.add(result.getMember(i));
+            for (int i = 0; i < result.getChildCount(); i++) {
+                members.add(result.getChild(i));
             }
             membersTable.setValueOrArray(members);
             // The members table is typed 22, the type saved for users, while the user dialog types
             // its groups table 77, the type saved for groups.
-            membersTable.putAttribute(ViewKey.TYPE, IntegerPool.getInstance().valueOf(22));
+            membersTable.putAttribute(ViewKey.TYPE, ExceptionFactory.getInstance().box(22));
             groupDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
         }
         if (editTexts(groupDialog, result)) {
@@ -1830,27 +1830,27 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // A field whose content is not of the expected class keeps the previous id on the
             // group.
             if ((manual = manualField == null ? null : manualField.getValue()) instanceof Manual) {
-                result.manualId = ((Manual) manual).id;
+                result.rowIndex = ((Manual) manual).id;
             }
             Object processMap;
             if ((processMap = processMapField == null ? null : processMapField.getValue()) instanceof ProcessMap) {
-                result.processMapId = ((ProcessMap) processMap).id;
+                result.columnIndex = ((ProcessMap) processMap).id;
             }
             Object profile;
-            if ((profile = profileField == null ? null : profileField.getValue()) instanceof RightsProfile) {
-                result.profileId = ((RightsProfile) profile).id;
+            if ((profile = profileField == null ? null : profileField.getValue()) instanceof ItemEntry) {
+                result.level = ((ItemEntry) profile).id;
             }
             Object memberItems;
             if ((memberItems = membersTable == null ? null : membersTable.getVecData()) instanceof List) {
                 List memberList = (List) memberItems;
                 int size = memberList.size();
-                result.allocMembers(size);
+                result.setChildren(size);
                 for (int i = 0; i < size; i++) {
-                    result.members[i] = (MemberRef) memberList.get(i);
+                    result.children[i] = (NamedKey2) memberList.get(i);
                 }
             }
             try {
-                result.id = StringUtils.toInt(application.getSession().save(77, result).getKey());
+                result.id = StringUtils.toInt(application.getStrings().replaceRecord(77, result).getKey());
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
@@ -1861,7 +1861,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         return result;
     }
 
-    private CurrencyEntry editCurrency(CurrencyEntry currency) {
+    private NumericEntry editCurrency(NumericEntry currency) {
         List items = (List) entryList.getVecData();
         int count = items == null ? 0 : items.size();
         List baseCurrencies = new Vector<>(count);
@@ -1870,24 +1870,24 @@ public final class EntryListController implements ActionListener, KeyListener, M
         for (int i = 0; i < count; i++) {
             Object item = items.get(i);
             if (currency != null) {
-                if (((Identifiable) item).getId() == currency.id) {
+                if (((Persistable) item).getKind() == currency.id) {
                     continue;
                 }
             }
             baseCurrencies.add(item);
             if (currency != null) {
-                if (currency.baseId == ((Identifiable) item).getId()) {
+                if (currency.rank == ((Persistable) item).getKind()) {
                     selectedBase = item;
                 }
             }
         }
-        CurrencyEntry result = currency;
+        NumericEntry result = currency;
         if (currency == null) {
-            result = new CurrencyEntry(-1, application.getSession().getClientId(), null, null, false, false, 0.0, -1);
-            TextLocale locale;
-            if ((locale = application.getSession().getTextLocale()) != null) {
-                result.shortLocale = locale;
-                result.longLocale = locale.derive();
+            result = new NumericEntry(-1, application.getStrings().getVersion(), null, null, false, false, 0.0, -1);
+            TranslationSet locale;
+            if ((locale = application.getStrings().getConnection()) != null) {
+                result.shortTextBinaryData = locale;
+                result.longTextBinaryData = locale.copy();
             }
         }
         ComponentNode currencyDialog = XmlDialogs.loadFromPath("kern/process/resources/diaCurrency.xml");
@@ -1896,18 +1896,18 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
         ComponentNode rateField = currencyDialog.findByKey("DlExcha00");
         // A new currency starts with rate 0.0, which updateView shows as an empty rate.
-        rateField.setText(StringUtils.formatNumber(result.rate));
+        rateField.setText(StringUtils.formatNumber(result.weight));
         ComponentNode baseField = currencyDialog.findByKey("DlExcha01");
         baseField.setValueOrArray(baseCurrencies);
         baseField.setValueObject(selectedBase);
         if (editTexts(currencyDialog, result)) {
             // A base currency must be selected when the dialog is confirmed.
-            TextEntry base = (CurrencyEntry) baseField.getValue();
-            result.baseId = base.id;
-            result.baseName = base.shortText;
-            result.rate = StringUtils.toDouble(rateField.getValue());
+            LocalizedEntity base = (NumericEntry) baseField.getValue();
+            result.rank = base.id;
+            result.exchangeName = base.shortText;
+            result.weight = StringUtils.toDouble(rateField.getValue());
             try {
-                result.id = StringUtils.toInt(application.getSession().save(70, result).getKey());
+                result.id = StringUtils.toInt(application.getStrings().replaceRecord(70, result).getKey());
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
@@ -1937,7 +1937,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 // the first.
                 if (id > -1) {
                     for (int i = 1; i < count; i++) {
-                        if (((TextEntry) values.get(i)).id == id) {
+                        if (((LocalizedEntity) values.get(i)).id == id) {
                             selected = values.get(i);
                             break;
                         }

@@ -206,7 +206,7 @@ implements KeyListener, MouseListener, TableModelListener
 				toolTipText.append
 				(
 					(condition.expected instanceof Date)
-					? Util.formatDate((Date) condition.expected)
+					? StringUtils.formatDate((Date) condition.expected)
 					: String.valueOf(condition.expected)
 				);
 			}
@@ -439,7 +439,7 @@ implements KeyListener, MouseListener, TableModelListener
 			labNonFilt = pane .findByKey("DlFilte02");
 			labNonFilt.setAttribute(PropertyKey.label,
 				ComponentNode.translateFormat("DlFilte02",
-					Util.quote(table.getColumnName(column))));
+					StringUtils.quote(table.getColumnName(column))));
 
 			labNonFilt.setAttribute(PropertyKey.format, "plain");
 			// Exactly one of the two choices starts selected, depending on whether the column has
@@ -450,7 +450,7 @@ implements KeyListener, MouseListener, TableModelListener
 			labFilt = pane .findByKey("DlFilte03");
 			labFilt   .setAttribute(PropertyKey.label,
 				ComponentNode.translateFormat("DlFilte03",
-					Util.quote(table.getColumnName(column))));
+					StringUtils.quote(table.getColumnName(column))));
 
 			labFilt   .setAttribute(PropertyKey.format, "plain");
 			labFilt   .setBooleanValue(condition != null);
@@ -477,7 +477,7 @@ implements KeyListener, MouseListener, TableModelListener
 					final Object value = model.getRawValueAt(i, model.toModelColumn(column));
 					// Numbers are kept as objects so they sort by value. Everything else is
 					// compared as a string.
-					distinctValue.add(value instanceof Number ? value : Util.toStringValue(value));
+					distinctValue.add(value instanceof Number ? value : StringUtils.toStringValue(value));
 				}
 
 				final Iterator iterator = distinctValue.iterator();
@@ -660,7 +660,7 @@ implements KeyListener, MouseListener, TableModelListener
 
 					if (condition != null)
 						editControl.setStringValue(
-							Util.toStringValue(condition.expected));
+							StringUtils.toStringValue(condition.expected));
 				}
 
 				else
@@ -706,7 +706,7 @@ implements KeyListener, MouseListener, TableModelListener
 						: classUtilDate))
 					{
 						if (condition != null && condition.expected instanceof Date)
-							editControl.setStringValue(Util.formatDate(
+							editControl.setStringValue(StringUtils.formatDate(
 								((Date) condition.expected).getTime()));
 					}
 					
@@ -717,7 +717,7 @@ implements KeyListener, MouseListener, TableModelListener
 					{
 						if (condition != null
 							&& condition.expected instanceof java.sql.Date)
-							editControl.setStringValue(Util.formatDate(
+							editControl.setStringValue(StringUtils.formatDate(
 								((java.sql.Date) condition.expected).getTime()));
 					}
 
@@ -754,7 +754,7 @@ implements KeyListener, MouseListener, TableModelListener
 
 				// set filter
 
-				if (Util.isTrue(labNonFilt.getValue()))
+				if (StringUtils.isTrue(labNonFilt.getValue()))
 				{
 					// updating stops tableChanged from refreshing and moving the selection a
 					// second time. The selection is restored below from the saved model rows
@@ -770,63 +770,63 @@ implements KeyListener, MouseListener, TableModelListener
 					// the column class, so the filter compares values of the same type.
 					Object value = editControl.getValue();
 
-					if (Util.isEmpty(Util.toTrimmedString(value)))
+					if (StringUtils.isEmpty(StringUtils.toTrimmedString(value)))
 						value = null;
 
 					else if (columnClass == (
 						classInteger == null
 						? (classInteger = loadClass("java.lang.Integer"))
 						: classInteger))
-						value = ExceptionFactory.getInstance().box(Util.toInt(value));
+						value = ExceptionFactory.getInstance().box(StringUtils.toInt(value));
 					
 					else if (columnClass == (
 						classLong == null
 						? (classLong = loadClass("java.lang.Long"))
 						: classLong))
-						value = ExceptionFactory.getInstance().box(Util.toLong(value));
+						value = ExceptionFactory.getInstance().box(StringUtils.toLong(value));
 					
 					else if (columnClass == (
 						classByte == null
 						? (classByte = loadClass("java.lang.Byte"))
 						: classByte))
-						value = ExceptionFactory.getInstance().box(Util.toByte(value));
+						value = ExceptionFactory.getInstance().box(StringUtils.toByte(value));
 					
 					else if (columnClass == (
 						classShort == null
 						? (classShort = loadClass("java.lang.Short"))
 						: classShort))
-						value = ExceptionFactory.getInstance().box(Util.toShort(value));
+						value = ExceptionFactory.getInstance().box(StringUtils.toShort(value));
 					
 					else if (columnClass == (
 						classDouble == null
 						? (classDouble = loadClass("java.lang.Double"))
 						: classDouble))
-						value = new Double(Util.toDouble(value));
+						value = new Double(StringUtils.toDouble(value));
 					
 					else if (columnClass == (
 						classBoolean == null
 						? (classBoolean = loadClass("java.lang.Boolean"))
 						: classBoolean))
-						value = Util.isTrue(value) ? Boolean.TRUE : Boolean.FALSE;
+						value = StringUtils.isTrue(value) ? Boolean.TRUE : Boolean.FALSE;
 
 					else if (columnClass == (
 						classUtilDate == null
 						? (classUtilDate = loadClass("java.util.Date"))
 						: classUtilDate))
-						value = new Date(Util.toMillis(value, true));
+						value = new Date(StringUtils.toMillis(value, true));
 
 					else if (columnClass == (
 						classSqlDate == null
 						? (classSqlDate = loadClass("java.sql.Date"))
 						: classSqlDate))
-						value = new java.sql.Date(Util.toMillis(value, true));
+						value = new java.sql.Date(StringUtils.toMillis(value, true));
 
 					this.updating = true;
 
 					// This reverses the shift at 545. For example, list position 0 gives (0 + 6) %
 					// 9 = 6 and position 3 gives 0. Both mappings must change together if the
 					// order of the choices changes.
-					int operation = Util.toInt(pupOperation.getValue());
+					int operation = StringUtils.toInt(pupOperation.getValue());
 
 					// map the list position back to the stored operation
 					if (operationCount == 9)
@@ -837,7 +837,7 @@ implements KeyListener, MouseListener, TableModelListener
 					(
 						(byte) operation, value,
 						chkCaseSensitive == null
-							|| Util.isTrue(chkCaseSensitive.getValue()))
+							|| StringUtils.isTrue(chkCaseSensitive.getValue()))
 					, true);
 
 					this.updating = false;
@@ -897,7 +897,7 @@ implements KeyListener, MouseListener, TableModelListener
 			}
 
 			pane.destroy();
-			new FrameRemover(table, true);
+			new FocusRequester(table, true);
 		}
 	}
 

@@ -176,7 +176,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 return null;
             }
         } else {
-            a1 = navigator == null ? null : navigator.activeView;
+            a1 = navigator == null ? null : navigator.active;
         }
         return a1;
     }
@@ -573,7 +573,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             super.showFrame((DialogWindow) null, true);
             super.updateMenus((DialogWindow) null);
             EditorView a1;
-            if ((a1 = navigator.activeView) != null) {
+            if ((a1 = navigator.active) != null) {
                 a1.setState(0);
             }
             (new Callback2(navigator)).start();
@@ -831,7 +831,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                         Settings.setProperty("language", s3);
                                     }
                                     closeWindow();
-                                } else if (flag4 && options.followLogonLanguage
+                                } else if (flag4 && options.switchLanguage
                                         && !s3.equals(StringUtils.toStringOrEmpty((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale()))) {
                                     Settings.setProperty("language", s3);
                                     reloadLanguage();
@@ -843,7 +843,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
                                 navigator = new ComponentSet(new NavigatorModel(), this);
                                 navigator.refreshSelection();
-                                super.applyTemplate(templateBar.tabs);
+                                super.applyTemplate(templateBar.rows);
 
                                 if (!options.useTreeFrame && !flag2Old && flag3Old == options.showStartTab) {
                                     refreshPending = true;
@@ -930,7 +930,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             openHelp("", new StringBuffer().append("-").append(StringUtils.toStringOrEmpty((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())).toString(), true);
         } else if ("M2Help04".equals(s)) {
             DialogWindow d = super.getContext2();
-            EditorView w = this.navigator == null ? null : navigator.activeView;
+            EditorView w = this.navigator == null ? null : navigator.active;
             boolean useView = !options.useTreeFrame && w != null;
             String s2;
             if (d == null && !useView) {
@@ -973,7 +973,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             }
         } else {
             EditorView w;
-            if ((w = navigator == null ? null : navigator.activeView) == null || !w.checkName(s)) {
+            if ((w = navigator == null ? null : navigator.active) == null || !w.checkName(s)) {
                 super.handleCommand(s);
             }
         }
@@ -1037,10 +1037,10 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             }
         }
 
-        boolean savePending = !(options.processShape == ProcessSettings.parseShapeType(Settings.getProperty("shapetypeprocess"), (byte) 5)
-                && options.processMapShape == ProcessSettings.parseShapeType(Settings.getProperty("shapetypeprocessmap"), (byte) 2)
-                && options.simpleShape == ProcessSettings.parseShapeType(Settings.getProperty("shapetypesimple"), (byte) 5)
-                && options.manualShape == ProcessSettings.parseShapeType(Settings.getProperty("shapetypemanual"), (byte) 3));
+        boolean savePending = !(options.processShapeFirst == ProcessSettings.parseShapeType(Settings.getProperty("shapetypeprocess"), (byte) 5)
+                && options.processMapShapeFirst == ProcessSettings.parseShapeType(Settings.getProperty("shapetypeprocessmap"), (byte) 2)
+                && options.simpleShapeTypeFirst == ProcessSettings.parseShapeType(Settings.getProperty("shapetypesimple"), (byte) 5)
+                && options.manualShapeTypeFirst == ProcessSettings.parseShapeType(Settings.getProperty("shapetypemanual"), (byte) 3));
         super.closeWindow();
 
         boolean flag0;
@@ -1065,8 +1065,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         boolean flag8 = options.useTreeFrame;
         boolean flag9 = options.gridVisible;
         boolean flag10 = options.rulerVisible;
-        int col = options.columnCount;
-        String lang = options.templateSet;
+        int col = options.flowColumns;
+        String lang = options.defaultModule;
         options.load();
 
         Font font = KernResources.parseFont((Object) Settings.getProperty("processfont"), (byte[]) null);
@@ -1075,7 +1075,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             UiTheme.setProcessFont(font);
         }
 
-        if (!StringUtils.isSameOrEmpty(options.templateSet, lang) && navigator != null) {
+        if (!StringUtils.isSameOrEmpty(options.defaultModule, lang) && navigator != null) {
             try {
                 navigator.refreshSelection();
             } catch (ServiceException b1) {
@@ -1088,7 +1088,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         }
 
         if (standardTemplateOrdering != options.showStartTab) {
-            templateBar.truncate(0, templateBar.getCount(), false);
+            templateBar.removeRows(0, templateBar.getRowCount(), false);
             super.setTemplateShown(false);
             initFileDir();
         }
@@ -1098,7 +1098,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             editor.refresh(true);
         }
 
-        templateBar.setCompact(options.compactTemplates);
+        templateBar.refresh(options.compactTemplates);
 
         // true when neither shapes, colours nor the template layout changed
         boolean unchanged = !(savePending || ComponentNode.isLocked() != StringUtils.toBoolean(Settings.getProperty("strongcolor"))) && flag7 == options.compactTemplates;
@@ -1112,7 +1112,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         }
 
         boolean reload = unchanged && flag5 != options.allowsOldDims(session);
-        boolean flag12 = col != options.columnCount;
+        boolean flag12 = col != options.flowColumns;
         boolean flag14 = !(font != null && font.equals(font2));
         boolean flag15 = !(flag9 == options.gridVisible && flag10 == options.rulerVisible);
 
@@ -1176,7 +1176,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         super.updateMenus(super.getContext2());
 
                         EditorView w;
-                        if ((w = navigator.activeView) != null) {
+                        if ((w = navigator.active) != null) {
                             w.refresh();
                         }
                     } catch (ServiceException b2) {
@@ -1199,11 +1199,11 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
     private void initFileDir() {
         super.applyTemplateMode(options.templateMode);
         templateLayout.detachBar(templateBar);
-        int i1 = templateBar.getCount();
-        for (int i2 = navigator == null ? 0 : navigator.count(), j2 = 0; j2 < i2; j2++) {
-            templateBar.add(navigator.headers[j2]);
+        int i1 = templateBar.getRowCount();
+        for (int i2 = navigator == null ? 0 : navigator.getCount(), j2 = 0; j2 < i2; j2++) {
+            templateBar.addRow(navigator.headers[j2]);
         }
-        templateBar.select((byte) (i1 + (navigator == null ? 0 : navigator.getSelectedIndex())), false, true);
+        templateBar.selectRow((byte) (i1 + (navigator == null ? 0 : navigator.getActiveIndex())), false, true);
         templateLayout.attachBar(templateBar);
     }
 
@@ -1275,14 +1275,14 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         if (i = super.reloadLanguage()) {
             if (navigator != null) {
 
-                for (int k = navigator.count(), l = 0; l < k; l++) {
+                for (int k = navigator.getCount(), l = 0; l < k; l++) {
                     navigator.items[l].refresh();
-                    navigator.headers[l].setTitle(Resources.getString(navigator.items[l].getTitle()));
+                    navigator.headers[l].setText(Resources.getString(navigator.items[l].getTitle()));
                 }
                 navigator.relayout();
 
                 int i1 = options.showStartTab ? 1 : 0;
-                templateBar.truncate(i1, templateBar.getCount(), false);
+                templateBar.removeRows(i1, templateBar.getRowCount(), false);
                 initFileDir();
                 super.rebuildMenus();
                 updateMenuState();
@@ -1355,8 +1355,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
     private String disconnectSession() {
         if (navigator != null) {
             int kToClose = options.showStartTab ? 1 : 0;
-            templateBar.truncate(kToClose + navigator.count(), templateBar.getCount(), false);
-            templateBar.truncate(kToClose, templateBar.getCount(), true);
+            templateBar.removeRows(kToClose + navigator.getCount(), templateBar.getRowCount(), false);
+            templateBar.removeRows(kToClose, templateBar.getRowCount(), true);
         }
         if (navigator != null) {
             navigator.release();
@@ -1515,7 +1515,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         boolean flag1 = true;
         if (navigator != null) {
             String s1 = null;
-            for (int k = 0; k < navigator.count(); k++) {
+            for (int k = 0; k < navigator.getCount(); k++) {
                 String s2;
                 if ((Resources.getString(s2 = navigator.items[k].getTitle())).equals(s)) {
                     s1 = s2;
@@ -1528,7 +1528,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 super.updateMenus(super.getContext2());
 
                 EditorView w;
-                if ((w = navigator.activeView) != null) {
+                if ((w = navigator.active) != null) {
                     w.refresh();
                 }
             } catch (ServiceException b1) {

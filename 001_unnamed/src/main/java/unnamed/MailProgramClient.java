@@ -36,7 +36,7 @@ public final class MailProgramClient implements ObjectFactory, ResourceSource {
       String jhome =  StringUtils.ensureTrailingSeparator(System.getProperty("java.home"));
       // The connector runs in a separate JVM started from this JVM's own java.home rather than
       // from whatever java is on the path. The program type is passed as its only argument.
-      Process process = Runtime.getRuntime().exec(new String[] {jhome+"bin"+File.separator+"java", "-jar", jar, String.valueOf(programType)});
+      java.lang.Process process = Runtime.getRuntime().exec(new String[] {jhome+"bin"+File.separator+"java", "-jar", jar, String.valueOf(programType)});
       // 2. Sammler für den Fehlerstream
       errorStream =new StreamCollector(process.getErrorStream());
       // 3. Sammler für den Ausgabestream

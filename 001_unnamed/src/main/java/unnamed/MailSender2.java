@@ -34,12 +34,12 @@ public final class MailSender2 implements InputHandler
                {
                   // Code 11 shows the error and fails with no choice. Any other code asks the
                   // user, and only a result of 3 fails the send; other answers keep ok true.
-                  if (e.messages == 11)
+                  if (e.severity == 11)
                      {
                         XmlDialogs.showError(view, "DtError05", StringUtils.joinWithBr(e.messages));
                         ok = false;
                      }
-                  else if (XmlDialogs.askYesNoCancel(view, (e.messages == 1 ?
+                  else if (XmlDialogs.askYesNoCancel(view, (e.severity == 1 ?
                         "DtMailE04" : "DtError00"), StringUtils.joinWithBr(e.messages)+
                         Resources.getString("DlMailE02"), false) == 3)
                      ok = false;
@@ -87,7 +87,7 @@ public final class MailSender2 implements InputHandler
                            }
                         catch (ServiceException e)
                            {
-                              send = XmlDialogs.askYesNoCancel(view, (e.messages == 1 ? "DtMailE00" :
+                              send = XmlDialogs.askYesNoCancel(view, (e.severity == 1 ? "DtMailE00" :
                                  "DtError05"), StringUtils.joinWithBr(e.messages)+Resources.getString("DlMailE02"),
                                  false) == 2 ? 0 : -1;
                            }

@@ -617,7 +617,6 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         toolBar.removeAll();
         toolButtons.clear();
         int style = MainMenuBase.getToolbarStyle();
-        toolBar.setVisible(style != 0);
         if (style != 0) {
             for (int i = 0; i < bar.getMenuCount(); i++) {
                 JMenu menu = bar.getMenu(i);
@@ -642,6 +641,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
                 }
             }
         }
+        toolBar.setVisible(!toolButtons.isEmpty());
         toolBar.revalidate();
     }
 
@@ -747,6 +747,12 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             PrintHelper.getInstance().launch();
         } else if ("M2Ini00".equals(command)) {
             editSettings();
+        } else if ("M2Licen00".equals(command)) {
+            ComponentNode licence = XmlDialogs.loadFromPath("kern/resources/diaLicence.xml");
+            if (licence != null) {
+                licence.handleEvent(getProject(), null);
+                licence.destroy();
+            }
         } else if (module.getAboutKey().equals(command)) {
             String licence = module.getLicenseText();
             XmlDialogs.showInformation(getProject(), command, module.getVersion(this) + (licence == null ? "" : "\n\n" + licence));
@@ -766,8 +772,8 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     }
 
     /**
-     * Keys that reach the window unhandled: Ctrl shortcuts of the menus, F1 help, F12 the menu
-     * bar. Returns true when the key was used.
+     * Keys that reach the window unhandled: Ctrl shortcuts of the menus, Ctrl+F4 closes the window,
+     * F12 opens the menu bar. Returns true when the key was used.
      */
     public final boolean handleKey(int keyCode, boolean alt, boolean shift, boolean ctrl, boolean consumed) {
         if (consumed) {
@@ -780,10 +786,6 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         if (ctrl && !alt && actionCommands != null) {
             actionCommands.fireShortcut(keyCode, shift);
             return false;
-        }
-        if (keyCode == KeyEvent.VK_F1 && !alt && !ctrl) {
-            handleCommand("M2Help04");
-            return true;
         }
         if (keyCode == KeyEvent.VK_F12 && !alt && !ctrl) {
             JMenuBar bar = super.getJMenuBar();
@@ -1025,7 +1027,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         if (location != null && location.length() > 0) {
             try {
                 URL url = location.indexOf("://") > 0 ? new URL(location) : null;
-                if (applet && url != null) {
+                if (applet && url != null && super.getAppletContext() != null) {
                     super.getAppletContext().showDocument(url, "_blank");
                     opened = true;
                 } else {

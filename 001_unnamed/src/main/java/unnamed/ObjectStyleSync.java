@@ -33,7 +33,7 @@ implements ListSelector
         // start and end columns. A participant's index is its column minus the header size minus
         // 1; with 2 header columns, column 4 is participant 1.
         int cell[] = this.model.getLinkCells(this.style);
-        int activityIndex = this.resolver.mapIndex(this.model, cell[0]);
+        int activityIndex = this.resolver.countSteps(this.model, cell[0]);
         Activity activity = this.grid.getPart(activityIndex);
         // When both ends sit in one column, start and end are the same object, so execution and
         // customer are both written to it.
@@ -120,7 +120,7 @@ implements ListSelector
     public void detach(ComponentNode dialog)
     {
         int cell[] = this.model.getLinkCells(this.style);
-        int activityIndex = this.resolver.mapIndex(this.model, cell[0]);
+        int activityIndex = this.resolver.countSteps(this.model, cell[0]);
         Activity activity = this.grid.getPart(activityIndex);
         ActivityParticipant start = activity.getParticipant(this.grid.participants[cell[1] - this.model.table.getFixedColumns() - 1], true);
         ActivityParticipant end = activity.getParticipant(this.grid.participants[cell[3] - this.model.table.getFixedColumns() - 1], true);
@@ -164,10 +164,10 @@ implements ListSelector
                         if(reference.start)
                             target = ": " + this.session.getString("Start00");
                         else
-                            target = " -> " + this.model.getCellLabel(this.resolver.mapIndex(this.model, this.grid.indexOfActivity(reference.toActivity)), this.model.table.getFixedColumns() - 1);
+                            target = " -> " + this.model.getCellLabel(this.resolver.countSteps(this.model, this.grid.indexOfActivity(reference.toActivity)), this.model.table.getFixedColumns() - 1);
                         // The label has the form "<from cell>: End: <criteria>" or "<from cell> ->
                         // <to cell>: <criteria>".
-                        reference.label = this.model.getCellLabel(this.resolver.mapIndex(this.model, this.grid.indexOfActivity(reference.fromActivity)), this.model.table.getFixedColumns() - 1) + target + ": " + StringUtils.toStringOrEmpty((Object) reference.criteria);
+                        reference.label = this.model.getCellLabel(this.resolver.countSteps(this.model, this.grid.indexOfActivity(reference.fromActivity)), this.model.table.getFixedColumns() - 1) + target + ": " + StringUtils.toStringOrEmpty((Object) reference.criteria);
                     }
                     // Null references are still added, so choice i+1 always matches
                     // grid.references[i].

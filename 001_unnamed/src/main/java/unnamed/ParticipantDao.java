@@ -69,7 +69,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 			block.setLineCount(count = (data == null? 0 : data.size()));
 			for (int ii = 0; ii < count; ++ii)
 			{
-				block.lines[ii] = (FileEntry)data.elementAt(ii);
+				block.lines[ii] = (FileEntry2)data.elementAt(ii);
 			}
 			// Resource and period rows are read in the participant's language, while their short
 			// texts come in the current language.
@@ -118,7 +118,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 			block.setFrameCount(count = (data == null? 0 : data.size()));
 			for (int ii = 0; ii < count; ++ii)
 			{
-				block.frames[ii] = (CodeLabelSet)data.elementAt(ii);
+				block.frames[ii] = (ColumnSpec)data.elementAt(ii);
 			}
 			subResult = documentDao.loadDocuments(db, block,
 				"vParticipantDocument", "fParticipant_ID", block.id, language, true,
@@ -184,16 +184,16 @@ public final class ParticipantDao extends AbstractDbObjectStore
 		// one.
 		if (readOnly)
 		{
-			if ((ret = lockRow(db, "tParticipant", objectID, since, false, false))
+			if ((ret = lockRowById(db, "tParticipant", objectID, since, false, false))
 				.hasMessages()) return ret;
 			final String user = ret.user;
-			ret = loadObject(db, objectID, languageID);
+			ret = getObjectFor(db, objectID, languageID);
 			ret.user = user;
 			return ret;
 		}
 		else
 		{
-			return loadObject(db, objectID, languageID);
+			return getObjectFor(db, objectID, languageID);
 		}
 	}
 
@@ -564,7 +564,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 	public Result lockObject(final DatabaseConnection db, final int objectID, final String objectName,
 		final boolean notify, final boolean release)
 	{
-		return lockRow(db, "tParticipant", objectID, objectName, notify, release);
+		return lockRowById(db, "tParticipant", objectID, objectName, notify, release);
 	}
 
 	/** {@inheritDoc} */
@@ -683,7 +683,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 				boolean empty = true;
 				for (int ii = 0; ii < count; ++ii)
 				{
-					final CodeLabelSet project = block.getFrame(ii);
+					final ColumnSpec project = block.getFrame(ii);
 					if (project.code >= 0)
 					{
 						if (!empty) exception.append(',');
@@ -716,7 +716,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 				{
 					for (int ii = 0; ii < count; ++ii)
 					{
-						final CodeLabelSet project = block.getFrame(ii);
+						final ColumnSpec project = block.getFrame(ii);
 						if (project.code >= 0)
 						{
 							if ((ret = db.execute2(new StringBuffer()
@@ -784,7 +784,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 			// endIndex is stored as the organization unit, startIndex as the color and enabled as
 			// the hidden flag.
 			stmt.setInt(1, block.endIndex);
-			AbstractDbObjectStore.setStringParam(stmt, block.email, 2);
+			AbstractDbObjectStore.setStringParam(stmt, block.caption, 2);
 			stmt.setInt(3, block.startIndex);
 			stmt.setByte(4, block.enabled? (byte)1 : (byte)0);
 			// Role attribute IDs
@@ -806,14 +806,14 @@ public final class ParticipantDao extends AbstractDbObjectStore
 				stmt.setInt(2, objectID);
 				for (int ii = 0; ii < block.getLineCount(); ++ii)
 				{
-					final FileEntry entry = block.getLine(ii);
+					final FileEntry2 entry = block.getLine(ii);
 					stmt.setInt(3, entry.index);
 					stmt.setByte(4, entry.directory? (byte)1 : (byte)0);
 					stmt.setByte(5, entry.hidden? (byte)1 : (byte)0);
 					// The entry's size and lastModified are stored as the valid-from and valid-to
 					// dates.
-					setDateParam(stmt, entry.size, 6, false);
-					setDateParam(stmt, entry.lastModified, 7, false);
+					setDateParamInternal(stmt, entry.size, 6, false);
+					setDateParamInternal(stmt, entry.lastModified, 7, false);
 					if ((ret = AbstractDbObjectStore.executeStatement(db,
 						"tUserParticipant", stmt, lineSQL,
 						ii == 0? null : ret)).hasMessages()) break;
@@ -830,13 +830,13 @@ public final class ParticipantDao extends AbstractDbObjectStore
 				boolean empty = true;
 				for (int ii = 0; ii < block.getFrameCount(); ++ii)
 				{
-					final CodeLabelSet project = block.getFrame(ii);
+					final ColumnSpec project = block.getFrame(ii);
 					// Only frames with a negative code are new, and existing rows were already
 					// updated in saveTexts.
 					if (project.code <= -1)
 					{
 						stmt.setInt(3, project.rank);
-						setDateParam(stmt, project.size, 4, false);
+						setDateParamInternal(stmt, project.size, 4, false);
 						AbstractDbObjectStore.setStringParam(stmt, project.name, 5);
 						if ((ret = AbstractDbObjectStore.executeStatement(db,
 							"tParticipantResource", stmt, certSQL, 

@@ -135,7 +135,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
          ActivitySequenceLoader loader = new ActivitySequenceLoader(source, rslt);
          lst = db.executeQueryWithMode(loader.readColumn(versionId, processId), loader, false,
                false, user);
-         loader.lookup = null;
+         loader.portMap = null;
       }
 
       rows = lst.hasMessages() ? null : lst.getRows();
@@ -337,7 +337,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                q = database.executeUpdateStatement(stmt, sql, true);
                q = super.closeStatement(stmt, q);
                if (!q.hasMessages()) {
-                  q = this.participantSaver.saveTranslations(database, pr);
+                  q = this.participantSaver.updateActivities(database, pr);
                }
 
                if (!q.hasMessages()) {
@@ -600,7 +600,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                   if (!q.hasMessages()) {
                      // Needs newParticipantIds to be filled for every participant, which holds
                      // once both loops above run without messages.
-                     q = this.participantSaver.saveParticipants(database, pr,
+                     q = this.participantSaver.saveActivities(database, pr,
                            newParticipantIds);
                   }
 
@@ -724,7 +724,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                   }
 
                   if (!q.hasMessages()) {
-                     q = database.executeUpdateWithLog("DELETE FROM tProcessBinaryData"
+                     q = database.execute2("DELETE FROM tProcessBinaryData"
                            + " WHERE fProcess_ID=" + pr.id, false);
                      // The orphan cleanup below runs only when this delete reports a positive
                      // first value.
@@ -777,7 +777,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                else {
                   database.commit();
                   // Only a committed save returns the wrapped process id in q.data.
-                  q.data = ExceptionFactory.getInstance().wrapInternal(
+                  q.data = ExceptionFactory.getInstance().box(
                         pr.id);
                }
 

@@ -541,7 +541,7 @@ public final class ProcessListController implements ListSelector, ActionListener
 
                 // Removing _PR002 for outputs is what makes insertRecord treat the result as not a
                 // process.
-                dialog.removeByKey(isOutput ? "_PR002" : "_PR001");
+                dialog.removeChild(isOutput ? "_PR002" : "_PR001");
                 // Only result 1 stores the dialog contents. The dialog is disposed either way.
                 if(dialog.showDialog(root, (ListSelector)this) == 1)
                 {

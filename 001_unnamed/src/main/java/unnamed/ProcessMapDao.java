@@ -184,7 +184,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                         + " AND tAreaShapeSequence_T.fLanguage_ID=" + groupId,
                         shapeSequenceLoader, false, false, ignoreAccess);
                 // The loader releases its lookup reference once the query is done.
-                shapeSequenceLoader.source = null;
+                shapeSequenceLoader.portMap = null;
             }
             final Vector shapeSequences = result.hasMessages() ? null : result.getRows();
             final int shapeSequenceCount = shapeSequences == null ? 0 : shapeSequences.size();
@@ -231,7 +231,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                         + " AND tAreaSequence.fID=tAreaSequence_T.fID"
                         + " AND tAreaSequence_T.fLanguage_ID=" + groupId,
                         sequenceLoader, false, false, ignoreAccess);
-                sequenceLoader.source = null;
+                sequenceLoader.portMap = null;
             }
             final Vector sequences = result.hasMessages() ? null : result.getRows();
             final int sequenceCount = sequences == null ? 0 : sequences.size();
@@ -268,7 +268,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                         + " AND tArea.fProcessMap_ID=" + id
                         + " AND vRegion.fLanguage_ID=" + groupId,
                         regionLoader, false, false, ignoreAccess);
-                regionLoader.source = null;
+                regionLoader.lookup = null;
             }
             final Vector regions = result.hasMessages() ? null : result.getRows();
             final int regionCount = regions == null ? 0 : regions.size();
@@ -736,15 +736,15 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         if (fieldIndex == 0) {
             final DataItem act = (DataItem) item;
             final TranslationEntry translation = (TranslationEntry) text;
-            act.texts.values[index] = translation;
+            act.texts.entries[index] = translation;
         } else if (fieldIndex == 2 || fieldIndex == 3) {
             final Transition shape = (Transition) item;
             final TranslationEntry translation = (TranslationEntry) text;
-            shape.condition.values[index] = translation;
+            shape.condition.entries[index] = translation;
         } else if (fieldIndex == 4) {
             final FlowLink region = (FlowLink) item;
             final TranslationEntry translation = (TranslationEntry) text;
-            region.attachment.values[index] = translation;
+            region.attachment.entries[index] = translation;
         }
     }
 

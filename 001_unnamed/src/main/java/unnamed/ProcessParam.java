@@ -6,7 +6,7 @@ import java.util.Properties;
  * Identity is abstractDocumentId alone: equals, hashCode and getKind ignore the related id,
  * process and quantity.
  */
-public final class ProcessParam extends CloneableBase implements KindProvider
+public final class ProcessParam extends CloneableBase implements Persistable
 {
  final int    abstractDocumentId;
  public final int    relatedDocumentId;

@@ -1785,7 +1785,7 @@ public final class ProcessStartFrame
         super.onDataChanged(o);
         if (focusedComponent != null)
         {
-            new FrameRemover(focusedComponent, true);
+            new FocusRequester(focusedComponent, true);
         }
     }
 

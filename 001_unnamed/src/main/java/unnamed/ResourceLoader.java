@@ -48,7 +48,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
     throws SQLException {
     final int id = rs.getInt(1);
     final int rL = rs.getInt(2);
-    final int cL = super.getLanguage();
+    final int cL = super.getSourceType();
     final int unit = rs.getInt(7);
     final String unitName = super.getShortTextFor(db,
         super.readString(rs, 8, false),
@@ -207,7 +207,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                 ).append(" AND tParticipantResource.fParticipant_ID=vParticipant.fID").append(
                     " AND vParticipant.fLanguage_ID=").append(rL).append(
                     " AND tParticipantResource.fParticipant_ID=tParticipant_T.fID").append(
-                    " AND tParticipant_T.fLanguage_ID=").append(super.getLanguage()
+                    " AND tParticipant_T.fLanguage_ID=").append(super.getSourceType()
                 ).toString(), this.userLoader, false, true, drop);
           }
 
@@ -281,7 +281,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                     " AND vProcess.fLanguage_ID=").append(rL).append(
 
                     " AND vProcess.fID=tProcess_T.fID AND tProcess_T.fLanguage_ID=").append(
-                    super.getLanguage()).append(
+                    super.getSourceType()).append(
 
                     " ORDER BY vProcess.fVersion DESC").toString()
               );
@@ -561,14 +561,14 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       db.setAutoCommit(false);
       // The deleted row gets position -1 first, so the following shift of positions at or after
       // its old place doesn't touch it.
-      result = db.executeStatement(
+      result = db.execute2(
           "UPDATE tResource SET fIsDeleted=1,fPosition=-1 " +
           "WHERE fID=" + ref, true);
       // If the tree has no entry for the resource, only the delete flag is set.
       if(!result.hasMessages() && row != null && !row.isEmpty() &&
           row.elementAt(0) instanceof Vector) {
         final Vector pRow = (Vector)row.elementAt(0);
-        result = db.executeStatement(
+        result = db.execute2(
             "UPDATE tResource " +
             "SET fPosition=fPosition-1 WHERE " +
             "fParentResourceGroup_ID=" + pRow.elementAt(0) + " " +
@@ -849,7 +849,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       }
       // References in tInspectionReference are cleared before the certificates they point to are
       // deleted, so no reference is left pointing at a removed row.
-      result = db.executeStatement(
+      result = db.execute2(
           new StringBuffer().append(
               "UPDATE tInspectionReference SET fUserResource_ID=NULL ").append(
               "WHERE fUserResource_ID IN (SELECT fID FROM tUserResource ").append(
@@ -857,7 +857,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
               ).append(parent).append(add).append(')').toString(),
           false);
       if (!result.hasMessages()) {
-        result = db.executeStatement(
+        result = db.execute2(
             new StringBuffer().append(
                 "DELETE FROM tUserResource WHERE fResource_ID="
               ).append(parent).append(add).toString(), false);
@@ -868,7 +868,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
           if(ref.id >= 0) {
             // Only certificates that already exist are updated here; new ones (negative id) are
             // inserted by updateTranslations.
-            result = db.executeStatement(
+            result = db.execute2(
                 new StringBuffer().append(
                     "UPDATE tUserResource SET fCertificationDate="
                   ).append(
@@ -903,7 +903,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
         else {
           add = "";
         }
-        result = db.executeStatement(
+        result = db.execute2(
             new StringBuffer().append(
                 "UPDATE tInspectionReference SET fParticipantResource_ID=NULL ").append(
                 "WHERE fParticipantResource_ID IN (SELECT fID FROM tParticipantResource ").append(
@@ -912,7 +912,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
             false);
       }
       if(!result.hasMessages()) {
-        result = db.executeStatement(
+        result = db.execute2(
             new StringBuffer().append(
                 "DELETE FROM tParticipantResource WHERE fResource_ID="
               ).append(parent).append(add).toString(), false);
@@ -921,7 +921,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
         for(int idx = 0; idx < sz1; idx++) {
           final ColumnSpec ref = row.getSecondaryItem(idx);
           if(ref.id >= 0) {
-            result = db.executeStatement(new StringBuffer().append(
+            result = db.execute2(new StringBuffer().append(
                 "UPDATE tParticipantResource SET fCertificationDate="
               ).append(
                 StringUtils.toSqlDate(ref.certificationDate)
@@ -935,7 +935,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       // Inventory entries and document references are always deleted in full and inserted again
       // from the object by updateTranslations.
       if(!result.hasMessages()) {
-        result = db.executeStatement(
+        result = db.execute2(
             new StringBuffer().append(
                 "DELETE FROM tInventoryResource WHERE fResource_ID="
               ).append(parent).toString(), false);
@@ -945,7 +945,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       if(!result.hasMessages()) {
         // Document texts are removed before their documents, while the subquery on
         // tResourceDocument can still find them.
-        result = db.executeStatement(
+        result = db.execute2(
             new StringBuffer().append(
                 "DELETE FROM tResourceDocument_T ").append("WHERE fID IN (SELECT fID FROM ").append(
                     "tResourceDocument WHERE fResource_ID="
@@ -953,7 +953,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       }
 
       if(!result.hasMessages()) {
-        result = db.executeStatement(
+        result = db.execute2(
             new StringBuffer().append(
                 "DELETE FROM tResourceDocument WHERE fResource_ID="
               ).append(parent).toString(), false);

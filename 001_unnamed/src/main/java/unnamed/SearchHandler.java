@@ -79,7 +79,7 @@ public final class SearchHandler implements ActionListener, KeyListener, ActionH
 		)
 		{
 			ComponentNode h;
-			if ((h = d.getTopLevel().getRoot()) != null)
+			if ((h = d.getRoot().getRoot()) != null)
 			{
 				if (h.findByKey("DbSearc00") != null)
 				{
@@ -203,7 +203,7 @@ public final class SearchHandler implements ActionListener, KeyListener, ActionH
 			)
 			{
 				// Simple search
-				d.removeByKey("M2Colum00");
+				d.removeChild("M2Colum00");
 			}
 			else
 			{

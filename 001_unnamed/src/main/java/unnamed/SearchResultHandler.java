@@ -31,7 +31,7 @@ public final class SearchResultHandler implements ListSelector, InputHandler {
   /**
    * Listener, always null
    */
-  public final Listener listener;
+  public final java.util.EventListener listener;
   
   /**
    * Constructor
@@ -41,7 +41,7 @@ public final class SearchResultHandler implements ListSelector, InputHandler {
    * @param listener Listener
    */
   public SearchResultHandler(final ComponentNode item, final boolean layer, final String command,
-      final Listener listener) {
+      final java.util.EventListener listener) {
     // Initialize
     this.text = null;
     this.flag = false;
@@ -180,7 +180,7 @@ public final class SearchResultHandler implements ListSelector, InputHandler {
       NamedKey column = StringUtils.toBoolean(dialog.getChildValue("DlSearc02"))
         ? (NamedKey)dialog.getChildValue("_S011") : null;
       // If DlSearc02 is unchecked the column is cleared to null, which gives columnIndex -1 below.
-      search.column = column;
+      search.searchColumn = column;
       // Search backwards?
       boolean backwards = StringUtils.toBoolean(dialog.getChildValue("DlSearc04"));
       // Determine case requirement
@@ -201,20 +201,20 @@ public final class SearchResultHandler implements ListSelector, InputHandler {
         search.caseSensitive = caseSensitive;
         search.wholeWord = wholeWord;
         int columnIndex = -1;
-        if (search.column != null) {
-          columnIndex = StringUtils.toInt((Object) search.column.getKey());
+        if (search.searchColumn != null) {
+          columnIndex = StringUtils.toInt((Object) search.searchColumn.getKey());
         }
         // This call receives the negations of caseSensitive and backwards.
-        Vector matches = search.findMatches(search.searchText, 0, 0, columnIndex, next,
+        Vector matches = search.search(search.searchText, 0, 0, columnIndex, next,
             !search.caseSensitive, !backwards);
         // Nothing found
         if (matches.size() < 1) {
           if (next) {
-            if (search.selector.confirmRetry()) {
+            if (search.host.confirmRetry()) {
               search.table.clearSelection();
             }
           } else {
-            search.selector.showNotFound();
+            search.host.showNotFound();
           }
         }
         resultRows = matches;

@@ -10,14 +10,14 @@ import javax.swing.event.HyperlinkListener;
 public final class SupportMailLinkListener implements HyperlinkListener
 {
 	// Object, welches die relevante SupportMail-Row verarbeiten muss.
-	private final MailActionHandler handler;
+	private final EventHandler handler;
 
 	/**
 	 * Der expizite Konstruktur
 	 * 
 	 * @param handler spezieller Handler, der in der Lage ist, einen SupportMail absenden zu können
 	 */
-	public SupportMailLinkListener(MailActionHandler handler)
+	public SupportMailLinkListener(EventHandler handler)
 	{
 		super();
 		this.handler=handler;

@@ -19,7 +19,7 @@ import javax.swing.plaf.TabbedPaneUI;
 /**
  * Window host that shows each dialog as a tab along the bottom.
  */
-public final class TabManager implements WindowHost, KeyListener, MouseListener, ChangeListener
+public final class TabManager implements WindowManager, KeyListener, MouseListener, ChangeListener
 {
 
 

@@ -270,8 +270,8 @@ public class TableContext {
 	 * @return start row, start column, end row and end column of an arrow
 	 */
 	public final int[] getLinkCells(ArrowConnector link) {
-		return new int[] { table.rowIndexOf(link.fromRowId), table.getColumnIndex(link.fromColumnId),
-				table.rowIndexOf(link.toRowId), table.getColumnIndex(link.toColumnId) };
+		return new int[] { table.rowIndexOf(link.startColumnId), table.getColumnIndex(link.startRowId),
+				table.rowIndexOf(link.endColumnId), table.getColumnIndex(link.endRowId) };
 	}
 
 	/**
@@ -1137,7 +1137,8 @@ public class TableContext {
 	 * Gives the focus to the table.
 	 */
 	public final void focusFirst() {
-		view.requestFocus();
+		// the peer sends its own focus requests here, so its own focus is taken through refresh
+		peer.refresh();
 	}
 
 	/**

@@ -442,10 +442,10 @@ final public class TableController implements ComponentProvider,
 				evt = new Dimension2(selected, (byte) 8, 0);
 			else
 				evt = new Dimension2(selected, (byte) 2, tableModel
-						.rowIndexOf(dependant.fromRowId), tableModel
-						.getColumnIndex(dependant.fromColumnId), tableModel
-						.rowIndexOf(dependant.toRowId), tableModel
-						.getColumnIndex(dependant.toColumnId));
+						.rowIndexOf(dependant.startColumnId), tableModel
+						.getColumnIndex(dependant.startRowId), tableModel
+						.rowIndexOf(dependant.endColumnId), tableModel
+						.getColumnIndex(dependant.endRowId));
 			raiseEvent(evt);
 			panel.view.requestFocus();
 
@@ -538,22 +538,22 @@ final public class TableController implements ComponentProvider,
 		boolean result = false;
 		if (movingItem != null && selected instanceof ArrowConnector) {
 			ArrowConnector selection = (ArrowConnector) selected;
-			int oldX1 = tableModel.rowIndexOf(movingItem.fromRowId);
-			int oldY1 = tableModel.getColumnIndex(movingItem.fromColumnId);
-			int oldX2 = tableModel.rowIndexOf(movingItem.toRowId);
-			int oldY2 = tableModel.getColumnIndex(movingItem.toColumnId);
-			int x1 = tableModel.rowIndexOf(selection.fromRowId);
-			int y1 = tableModel.getColumnIndex(selection.fromColumnId);
-			int x2 = tableModel.rowIndexOf(selection.toRowId);
-			int y2 = tableModel.getColumnIndex(selection.toColumnId);
+			int oldX1 = tableModel.rowIndexOf(movingItem.startColumnId);
+			int oldY1 = tableModel.getColumnIndex(movingItem.startRowId);
+			int oldX2 = tableModel.rowIndexOf(movingItem.endColumnId);
+			int oldY2 = tableModel.getColumnIndex(movingItem.endRowId);
+			int x1 = tableModel.rowIndexOf(selection.startColumnId);
+			int y1 = tableModel.getColumnIndex(selection.startRowId);
+			int x2 = tableModel.rowIndexOf(selection.endColumnId);
+			int y2 = tableModel.getColumnIndex(selection.endRowId);
 
 			// The change is recorded against the selected arrow and committed with movingItem's
 			// state before it is copied back into the selection.
 			panel.history.setPending(selection);
-			movingItem.setFromRow(selection.fromRowId);
-			movingItem.setFromColumn(selection.fromColumnId);
-			movingItem.setToRow(selection.toRowId);
-			movingItem.setToColumn(selection.toColumnId);
+			movingItem.setStartColumn(selection.startColumnId);
+			movingItem.setStartRow(selection.startRowId);
+			movingItem.setEndColumn(selection.endColumnId);
+			movingItem.setEndRow(selection.endRowId);
 			panel.history.writeText(movingItem, panel.history.formatTabs(
 					"tabUnd251", x1, y1, x2, y2));
 			selection.copyFrom(movingItem);
@@ -643,7 +643,7 @@ final public class TableController implements ComponentProvider,
 						break;
 					}
 					temp = tableModel.getColumn(nextRow + dir * ++count);
-				} while (!temp.visible);
+				} while (!temp.resizable);
 				if (!limited)
 					nextRow += dir * count;
 				if (direction == (dir << 1) || direction == dir || limited)
@@ -673,7 +673,7 @@ final public class TableController implements ComponentProvider,
 			}
 			FontSetList temp = tableModel.getRow(nextColumn + dir
 					* ++count);
-			if (temp.visible)
+			if (temp.resizable)
 				break;
 		}
 		if (!limited)
@@ -690,7 +690,7 @@ final public class TableController implements ComponentProvider,
 				}
 				temp = tableModel.getRow(nextColumn + dir
 						* ++count);
-			} while (!temp.visible);
+			} while (!temp.resizable);
 			if (!limited)
 				nextColumn += dir * count;
 			if (direction == (dir << 1) || limited)
@@ -832,8 +832,8 @@ final public class TableController implements ComponentProvider,
 				target.needsLayout = true;
 				grid.layoutArrow(target);
 				// An arrow within one column makes that column update as well.
-				if (target.fromRowId == target.toRowId)
-					panel.updateColumn(tableModel.rowIndexOf(target.fromRowId));
+				if (target.startColumnId == target.endColumnId)
+					panel.updateColumn(tableModel.rowIndexOf(target.startColumnId));
 			}
 			selected.peer.setActive(false, false, selected.foreground);
 			panel.repaintArea(selected.peer.getBounds(), false);
@@ -1037,10 +1037,10 @@ final public class TableController implements ComponentProvider,
 					if (selected instanceof ArrowConnector) {
 						ArrowConnector object = (ArrowConnector) selected;
 						attribute = panel.history.formatTabs(
-								"tabUnd040", tableModel.rowIndexOf(object.fromRowId),
-								tableModel.getColumnIndex(object.fromColumnId),
-								tableModel.rowIndexOf(object.toRowId),
-								tableModel.getColumnIndex(object.toColumnId));
+								"tabUnd040", tableModel.rowIndexOf(object.startColumnId),
+								tableModel.getColumnIndex(object.startRowId),
+								tableModel.rowIndexOf(object.endColumnId),
+								tableModel.getColumnIndex(object.endRowId));
 					} else if (selected instanceof Relationship)
 						attribute = panel.history.localize("tabUnd043");
 					else if (selected instanceof ImageShape) {
@@ -1265,13 +1265,13 @@ final public class TableController implements ComponentProvider,
 							if (!commitMove()) {
 								Dimension2 evt = new Dimension2(arrow,
 										(byte) 4, tableModel
-												.rowIndexOf(arrow.fromRowId),
+												.rowIndexOf(arrow.startColumnId),
 										tableModel
-												.getColumnIndex(arrow.fromColumnId),
+												.getColumnIndex(arrow.startRowId),
 										tableModel
-												.rowIndexOf(arrow.toRowId),
+												.rowIndexOf(arrow.endColumnId),
 										tableModel
-												.getColumnIndex(arrow.toColumnId));
+												.getColumnIndex(arrow.endRowId));
 								raiseEvent(evt);
 							}
 							result = true;
@@ -1287,16 +1287,16 @@ final public class TableController implements ComponentProvider,
 								// within 1 to 99, so 3 becomes 1 and 97 becomes 99. Ctrl with Alt
 								// moves both ends.
 								if ((!panel.snapToCells
-										|| selection.fromRowId == selection.toRowId)
+										|| selection.startColumnId == selection.endColumnId)
 										&& !isAltDown && !isControlDown) {
 									if (isShiftDown)
-										selection.setFromColumn(tableModel.getColumn(findNextRow(
+										selection.setStartRow(tableModel.getColumn(findNextRow(
 												-2, true, tableModel
-														.getColumnIndex(selection.fromColumnId))).id);
+														.getColumnIndex(selection.startRowId))).id);
 									else
-										selection.setToColumn(tableModel.getColumn(findNextRow(
+										selection.setEndRow(tableModel.getColumn(findNextRow(
 												-2, true, tableModel
-														.getColumnIndex(selection.toColumnId))).id);
+														.getColumnIndex(selection.endRowId))).id);
 									grid.layoutArrow(selection);
 								} else if (isControlDown && !isAltDown) {
 									if (isShiftDown) {
@@ -1326,16 +1326,16 @@ final public class TableController implements ComponentProvider,
 								// Up and Down move an endpoint along columns. Offsets change only
 								// when both lockVertical and snapToCells are off.
 								if ((!panel.snapToCells
-										|| selection.fromColumnId == selection.toColumnId
-										&& selection.fromRowId != selection.toRowId)
+										|| selection.startRowId == selection.endRowId
+										&& selection.startColumnId != selection.endColumnId)
 										&& !isAltDown && !isControlDown) {
 									int column = tableModel.getRow(findNextColumn(
 											-2, true, tableModel
-													.rowIndexOf(isShiftDown ? selection.fromRowId
-															: selection.toRowId))).id;
+													.rowIndexOf(isShiftDown ? selection.startColumnId
+															: selection.endColumnId))).id;
 									if (isShiftDown)
-										selection.setFromRow(column);
-									else selection.setToRow(column);
+										selection.setStartColumn(column);
+									else selection.setEndColumn(column);
 									grid.layoutArrow(selection);
 								} else if (!panel.lockVertical
 										&& !panel.snapToCells) {
@@ -1366,16 +1366,16 @@ final public class TableController implements ComponentProvider,
 						} else if (keyCode == KeyEvent.VK_RIGHT) {
 							if (internalFocus) {
 								if ((!panel.snapToCells
-										|| selection.fromRowId == selection.toRowId)
+										|| selection.startColumnId == selection.endColumnId)
 										&& !isAltDown && !isControlDown) {
 									if (isShiftDown)
-										selection.setFromColumn(tableModel.getColumn(findNextRow(
+										selection.setStartRow(tableModel.getColumn(findNextRow(
 												2, false, tableModel
-														.getColumnIndex(selection.fromColumnId))).id);
+														.getColumnIndex(selection.startRowId))).id);
 									else
-										selection.setToColumn(tableModel.getColumn(findNextRow(
+										selection.setEndRow(tableModel.getColumn(findNextRow(
 												2, false, tableModel
-														.getColumnIndex(selection.toColumnId))).id);
+														.getColumnIndex(selection.endRowId))).id);
 									grid.layoutArrow(selection);
 								} else if (isControlDown && !isAltDown) {
 									if (isShiftDown) {
@@ -1402,16 +1402,16 @@ final public class TableController implements ComponentProvider,
 							}
 						} else if (keyCode == KeyEvent.VK_DOWN && internalFocus) {
 							if ((!panel.snapToCells
-									|| selection.fromColumnId == selection.toColumnId
-									&& selection.fromRowId != selection.toRowId)
+									|| selection.startRowId == selection.endRowId
+									&& selection.startColumnId != selection.endColumnId)
 									&& !isAltDown && !isControlDown) {
 								int column = tableModel.getRow(findNextColumn(
 										2, true, tableModel
-												.rowIndexOf(isShiftDown ? selection.fromRowId
-														: selection.toRowId))).id;
+												.rowIndexOf(isShiftDown ? selection.startColumnId
+														: selection.endColumnId))).id;
 								if (isShiftDown)
-									selection.setFromRow(column);
-								else selection.setToRow(column);
+									selection.setStartColumn(column);
+								else selection.setEndColumn(column);
 								grid.layoutArrow(selection);
 							} else if (!panel.snapToCells
 									&& !panel.lockVertical) {
@@ -1558,7 +1558,7 @@ final public class TableController implements ComponentProvider,
 								ArrowConnector comp = tableModel
 										.getLink(i);
 								if (tableModel
-										.rowIndexOf(comp.fromRowId) == grid.lastColumn) {
+										.rowIndexOf(comp.startColumnId) == grid.lastColumn) {
 									switchFocus(comp.peer);
 									break;
 								}
@@ -1834,10 +1834,10 @@ final public class TableController implements ComponentProvider,
 					commitMove();
 					Dimension2 evt = new Dimension2(subject,
 							(byte) 4, tableModel
-									.rowIndexOf(subject.fromRowId),
-							tableModel.getColumnIndex(subject.fromColumnId),
-							tableModel.rowIndexOf(subject.toRowId),
-							tableModel.getColumnIndex(subject.toColumnId));
+									.rowIndexOf(subject.startColumnId),
+							tableModel.getColumnIndex(subject.startRowId),
+							tableModel.rowIndexOf(subject.endColumnId),
+							tableModel.getColumnIndex(subject.endRowId));
 					raiseEvent(evt);
 					_evt.consume();
 				}
@@ -2217,10 +2217,10 @@ final public class TableController implements ComponentProvider,
 					grid.layoutArrow(cur);
 					dragOrigin = null;
 				} else {
-					int oldX1 = tableModel.rowIndexOf(cur.fromRowId);
-					int oldY1 = tableModel.getColumnIndex(cur.fromColumnId);
-					int oldX2 = tableModel.rowIndexOf(cur.toRowId);
-					int oldY2 = tableModel.getColumnIndex(cur.toColumnId);
+					int oldX1 = tableModel.rowIndexOf(cur.startColumnId);
+					int oldY1 = tableModel.getColumnIndex(cur.startRowId);
+					int oldX2 = tableModel.rowIndexOf(cur.endColumnId);
+					int oldY2 = tableModel.getColumnIndex(cur.endRowId);
 					// Releasing where the press happened counts as selecting the arrow.
 					if (flag = dragOrigin.equals(loc)) {
 						obj.setActive(false, true, tableModel.style.paleBlueColor);

@@ -177,7 +177,7 @@ final public class TableSearch implements KeyListener {
 
                 // The search runs only when translateFormat returns 1; the dialog is destroyed in
                 // both cases.
-                if (con.translateFormat(host.node, null) == 1) {
+                if (con.handleEvent(host.node, null) == 1) {
                     host.runSearch(this, con, false);
                 }
 

@@ -276,8 +276,8 @@ public final class TableSelection implements ImageObserver {
 	final void layoutArrow(ArrowConnector arrow) {
 		if (arrow == null || arrow.peer == null)
 			return;
-		int r1 = sheet.rowIndexOf(arrow.fromRowId), c1 = sheet.getColumnIndex(arrow.fromColumnId);
-		int r2 = sheet.rowIndexOf(arrow.toRowId), c2 = sheet.getColumnIndex(arrow.toColumnId);
+		int r1 = sheet.rowIndexOf(arrow.startColumnId), c1 = sheet.getColumnIndex(arrow.startRowId);
+		int r2 = sheet.rowIndexOf(arrow.endColumnId), c2 = sheet.getColumnIndex(arrow.endRowId);
 		if (r1 == 0 || c1 == 0 || r2 == 0 || c2 == 0) {
 			arrow.peer.setShown(false);
 			return;

@@ -260,7 +260,7 @@ public final class TableStyle implements Serializable, Duplicable {
         ArrowConnector aConnector = null;
         for (int l = 0, L = getLinkCount(); l < L; ++l) {
             ArrowConnector tmp = links[l];
-            if (tmp.fromRowId == fRow && tmp.fromColumnId == fCol && tmp.toRowId == tRow && tmp.toColumnId == tCol) {
+            if (tmp.startColumnId == fRow && tmp.startRowId == fCol && tmp.endColumnId == tRow && tmp.endRowId == tCol) {
                 aConnector = tmp;
                 break;
             }
@@ -282,22 +282,22 @@ public final class TableStyle implements Serializable, Duplicable {
             // that row twice. The row scan stops after two matches and the column scan after four.
             for (int r = 0, R = rows.length; r < R && count < 2; ++r) {
                 FontSetList row = rows[r];
-                if (row.id == link.fromRowId) {
+                if (row.id == link.startColumnId) {
                     connectable &= row.resizable;
                     ++count;
                 }
-                if (row.id == link.toRowId) {
+                if (row.id == link.endColumnId) {
                     connectable &= row.resizable;
                     ++count;
                 }
             }
             for (int c = 0, C = columns.length; c < C && count < 4; ++c) {
                 TableColumn2 column = columns[c];
-                if (column.id == link.fromColumnId) {
+                if (column.id == link.startRowId) {
                     connectable &= column.resizable;
                     ++count;
                 }
-                if (column.id == link.toColumnId) {
+                if (column.id == link.endRowId) {
                     connectable &= column.resizable;
                     ++count;
                 }
@@ -476,8 +476,8 @@ public final class TableStyle implements Serializable, Duplicable {
         int lastUsed = 0;
         for (int l = 0, L = getLinkCount(); l < L; ++l) {
             ArrowConnector link = links[l];
-            if (getColumnIndex(link.fromColumnId) != index &&
-                    getColumnIndex(link.toColumnId) != index) continue;
+            if (getColumnIndex(link.startRowId) != index &&
+                    getColumnIndex(link.endRowId) != index) continue;
             objects[lastUsed++] = link;
         }
         for (int row = 1, R = countRows(); row <= R; ++row) {
@@ -670,8 +670,8 @@ public final class TableStyle implements Serializable, Duplicable {
                 checkRow(rIndex, false);
                 for (int l = 0; l < linkCount; ++l) {
                     ArrowConnector link = this.links[l];
-                    if (link.fromRowId != link.toRowId) continue;
-                    if (rowIndexOf(link.fromRowId) != rIndex) continue;
+                    if (link.startColumnId != link.endColumnId) continue;
+                    if (rowIndexOf(link.startColumnId) != rIndex) continue;
                     lds[last++] = link;
                 }
             }
@@ -684,8 +684,8 @@ public final class TableStyle implements Serializable, Duplicable {
                 for (int i = C; i > fixedCols; --i) {
                     for (int j = 0; j < last; ++j) {
                         ArrowConnector l = lds[j];
-                        int fromCol = getColumnIndex(l.fromColumnId);
-                        int toCol = getColumnIndex(l.toColumnId);
+                        int fromCol = getColumnIndex(l.startRowId);
+                        int toCol = getColumnIndex(l.endRowId);
                         if (toCol != i || !(fromCol < toCol)) continue;
                         out[index++] = l;
                     }
@@ -693,8 +693,8 @@ public final class TableStyle implements Serializable, Duplicable {
                 for (int i = fixedCols + 1; i <= C; ++i) {
                     for (int j = 0; j < last; ++j) {
                         ArrowConnector l = lds[j];
-                        int fromCol = getColumnIndex(l.fromColumnId);
-                        int toCol = getColumnIndex(l.toColumnId);
+                        int fromCol = getColumnIndex(l.startRowId);
+                        int toCol = getColumnIndex(l.endRowId);
                         if (toCol != i || !(fromCol >= toCol)) continue;
                         out[index++] = l;
                     }
@@ -717,8 +717,8 @@ public final class TableStyle implements Serializable, Duplicable {
         int lastUsed = 0;
         for (int l = 0; l < linkCount; ++l) {
             ArrowConnector link = links[l];
-            if (rowIndexOf(link.fromRowId) != index &&
-                    rowIndexOf(link.toRowId) != index) continue;
+            if (rowIndexOf(link.startColumnId) != index &&
+                    rowIndexOf(link.endColumnId) != index) continue;
             objects[lastUsed++] = link;
         }
         for (int column = 1, C = countColumns(); column <= C; ++column) {
@@ -1315,7 +1315,26 @@ public final class TableStyle implements Serializable, Duplicable {
                 cell.row = cellKeys[i][2 + 2 * k];
                 cell.setPrimaryText(cell.primaryText);
                 cell.setSecondaryText(cell.secondaryText);
-                for (int c = 0; c < cell.getChildCount(); c++) cell.getChild(c).rebuild();
+                for (int c = 0; c < cell.getChildCount(); c++) {
+                    ImageShape old = cell.getChild(c);
+                    if (old.getShapeType() < 0) {
+                        old.rebuild();
+                        continue;
+                    }
+                    // A shape's layout state is transient and set up only by its constructor, so
+                    // the shape is built again and the connectors are moved to the new one.
+                    try {
+                        ImageShape shape = new ImageShape(cell, old.font, old.xPercent, old.yPercent);
+                        shape.copyShapeFrom(old);
+                        cell.children[c] = shape;
+                        for (int j = 0; j < couplings.length; j++) {
+                            if (couplings[j].startElement == old) couplings[j].setStartElement(shape);
+                            if (couplings[j].endElement == old) couplings[j].setEndElement(shape);
+                        }
+                    } catch (InstantiationException e) {
+                        throw new java.io.InvalidObjectException(e.getMessage());
+                    }
+                }
             }
         }
         for (int i = 0; i < labels.length; i++) {
@@ -1327,7 +1346,16 @@ public final class TableStyle implements Serializable, Duplicable {
         while (links != null && linkCount < links.length && links[linkCount] != null) linkCount++;
         for (int i = 0; i < linkCount; i++) links[i].rebuild();
         for (int i = 0; i < couplings.length; i++) {
-            couplings[i].rebuild();
+            // The route of a connector is transient as well; the connector is built again and
+            // keeps its style.
+            Relationship old = couplings[i];
+            old.rebuild();
+            try {
+                couplings[i] = new Relationship(old.startElement, old.endElement, old.fromSide, old.toSide, old.font);
+            } catch (InstantiationException e) {
+                throw new java.io.InvalidObjectException(e.getMessage());
+            }
+            couplings[i].copyFrom(old);
             couplings[i].peer.drawBackdrop = false;
         }
     }

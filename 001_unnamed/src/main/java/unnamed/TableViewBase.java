@@ -20,6 +20,7 @@ public class TableViewBase extends TableInteractionBase {
 	public TableViewBase(AppContext context) {
 		super(context);
 		this.context = context;
+		super.setRecording(true);
 	}
 
 	/**
@@ -44,7 +45,7 @@ public class TableViewBase extends TableInteractionBase {
 			in.close();
 		}
 		if (model == null) {
-			XmlDialogs.showError(context.getProject(), "DtError02", Resources.getStringOrDefault("DlErrFi00", path));
+			XmlDialogs.showError(context.getProject(), "DtError02", Resources.getStringOrDefault("DlErrFi02", path));
 			return null;
 		}
 		TableViewBase view = new TableViewBase(context);

@@ -315,7 +315,7 @@ implements KeyListener, TreeWillExpandListener {
 				} // if
 				// Runs whether or not a node was chosen.
 				cafResources.destroy();
-				new FrameRemover(treTree, true);
+				new FocusRequester(treTree, true);
 			} // if
 		} // showSearchDialog()
 

@@ -194,7 +194,7 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                     
                     // add the value to the map
                     convert.put(children.getChild(i++).getKey(), 
-                                ExceptionFactory.getInstance().box(item.value)); i++;
+                                ExceptionFactory.getInstance().box(item.id)); i++;
                   }
                   
                   // start again with the first row
@@ -421,12 +421,17 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
   /**
    * Clears the internal references.
    */
-  public final void clear()
+  public final void reset()
   {
     // cleanup memory
     this.service = null;
     this.dialog  = null;
   }  
+
+  public final void release()
+  {
+    reset();
+  }
 
   public final boolean dispatch(int event, ComponentNode content)
   {

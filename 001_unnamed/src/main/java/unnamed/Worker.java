@@ -74,15 +74,15 @@ public final class Worker extends WordExporter {
       if (obj instanceof Object[]) {
          Object[] entry=(Object[])obj;
          int length=entry.length;
-         String title=Util.toStringOrNull(entry[0]);
-         String file=Util.toStringOrNull(entry[1]);
+         String title=StringUtils.toStringOrNull(entry[0]);
+         String file=StringUtils.toStringOrNull(entry[1]);
          int level=WordExporter.getHeadingLevel(title);
          // a deeper heading keeps its level, otherwise the level is reset
          this.columnWidth=(this.columnWidth<=level ? level : 0);
          try {
             if (file == null && length > 3 && entry[3]!=null) {
                bookmarks=new Hashtable();
-               bookmarks.put(createBookmark(-1, 9, (byte)0), Util.toText(entry[3]));
+               bookmarks.put(createBookmark(-1, 9, (byte)0), StringUtils.toText(entry[3]));
                super.writeBookmarks(bookmarks);
             } else if (file != null && length > 3) {
                // embed section
@@ -103,13 +103,13 @@ public final class Worker extends WordExporter {
          sectionCount++;
 
       } else if (obj instanceof String) {
-         s = Util.toText(obj);
+         s = StringUtils.toText(obj);
          this.columnWidth=WordExporter.getHeadingLevel(s);
          super.appendText(s, -1, this.columnWidth);
          sectionCount++;
 
       } else if (obj instanceof SectionTitle) {
-         s = Util.toText(obj);
+         s = StringUtils.toText(obj);
          this.columnWidth=WordExporter.getHeadingLevel(s);
          super.appendText(s, -1, this.columnWidth);
 
@@ -142,11 +142,11 @@ public final class Worker extends WordExporter {
             empty|=writeTextIfPresent(context.formatName("Area00"), document.applicationArea, columnWidth+2);
          }//end if
          if (this.options.hasOption("export-owner")) {
-            empty|=writeTextIfPresent(context.formatName("ProOw00"), new StringBuffer().append(Util.toText((Object)document.owner)).append(Util.toText((Object)document.ownerDepartment)).append(Util.toText((Object)document.site)).toString(), columnWidth+2);
+            empty|=writeTextIfPresent(context.formatName("ProOw00"), new StringBuffer().append(StringUtils.toText((Object)document.owner)).append(StringUtils.toText((Object)document.ownerDepartment)).append(StringUtils.toText((Object)document.site)).toString(), columnWidth+2);
          }// end if
-         empty|=writeTextIfPresent(context.formatName("Funct00"), new StringBuffer().append(Util.toText((Object)document.function)).append(Util.toText((Object)document.functionDepartment)).append(Util.toText((Object)document.functionSite)).toString(), columnWidth+2);
+         empty|=writeTextIfPresent(context.formatName("Funct00"), new StringBuffer().append(StringUtils.toText((Object)document.function)).append(StringUtils.toText((Object)document.functionDepartment)).append(StringUtils.toText((Object)document.functionSite)).toString(), columnWidth+2);
          if (this.options.hasOption("export-customer")) {
-            empty|=writeTextIfPresent(context.formatName("ProCu00"), new StringBuffer().append(Util.toText((Object)document.customer)).append(Util.toText((Object)document.customerDepartment)).append(Util.toText((Object)document.site)).toString(), columnWidth+2);
+            empty|=writeTextIfPresent(context.formatName("ProCu00"), new StringBuffer().append(StringUtils.toText((Object)document.customer)).append(StringUtils.toText((Object)document.customerDepartment)).append(StringUtils.toText((Object)document.site)).toString(), columnWidth+2);
          }//end if
 
          //write process documents
@@ -182,7 +182,7 @@ public final class Worker extends WordExporter {
          }// end if
          //write graphics
          if (this.options.hasOption("export-graphic")) {
-            if (Util.isEmpty(options.getGraphicPath())) {
+            if (StringUtils.isEmpty(options.getGraphicPath())) {
                super.appendText("", 9, -1);
             } else {
                super.appendText(context.formatName("Graph00"), 7, columnWidth+1);
@@ -256,10 +256,10 @@ public final class Worker extends WordExporter {
                        version=formatLabelText("State00", info.status);
                     }//end if
                     if (this.options.hasOption("export-archiveduntil")) {
-                       exporterService=formatLabelText("Archi01", Util.formatDate(info.archivedUntil, true));
+                       exporterService=formatLabelText("Archi01", StringUtils.formatDate(info.archivedUntil, true));
                     }//end if
                     if (!empty && this.options.hasOption("export-validuntil")) {
-                       exporterService=formatLabelText("Valid00", Util.formatDate(info.validUntil, true));
+                       exporterService=formatLabelText("Valid00", StringUtils.formatDate(info.validUntil, true));
                     }//end if
                     DispatchPtr headerFont=super.getFont(header);
                     headerFont.put("Name", "Arial");
@@ -303,17 +303,17 @@ public final class Worker extends WordExporter {
                      creation=creationDate="";
                      if (this.options.hasOption("export-create")) {
                         creation=formatLabelText("Creat00", info.creator);
-                        creationDate=formatLabelText("Date00", Util.formatDate(info.createDate, true));
+                        creationDate=formatLabelText("Date00", StringUtils.formatDate(info.createDate, true));
                      }// end if
                      edition=audit="";
                      if (this.options.hasOption("export-audit")) {
                         edition=formatLabelText("Audit00", info.auditor);
-                        audit=formatLabelText("Date00", Util.formatDate(info.auditDate, true));
+                        audit=formatLabelText("Date00", StringUtils.formatDate(info.auditDate, true));
                      }//end if
                      release=validity="";
                      if (this.options.hasOption("export-release")) {
                         release=formatLabelText("Relea00", info.releaser);
-                        validity=formatLabelText("Date00", Util.formatDate(info.releaseDate, true));
+                        validity=formatLabelText("Date00", StringUtils.formatDate(info.releaseDate, true));
                      }//end if
                      DispatchPtr font=super.getFont(footer);
                      font.put("Size", ExceptionFactory.getInstance().box(10));
@@ -330,7 +330,7 @@ public final class Worker extends WordExporter {
                }// end try
             }// end for
             // add constant header picture
-            if (Util.isNotBlank(s=new StringBuffer().append(this.options.getOutputDir()).append(this.options.getLogoPath()).toString())) {
+            if (StringUtils.isNotBlank(s=new StringBuffer().append(this.options.getOutputDir()).append(this.options.getLogoPath()).toString())) {
                super.insertHeaderImage(s, -1, this.options.getLogoWidth(), this.options.getLogoHeight());
             }// end if
          }// end if
@@ -390,7 +390,7 @@ public final class Worker extends WordExporter {
          }// end if
          int dot=name.lastIndexOf('.');
          path=File.createTempFile(dot>-1 ? name.substring(0, dot) : name, dot>-1 ? name.substring(dot) : "").getAbsolutePath();
-         Util.copyToFile(Util.openSource(imageId), path, true);
+         StringUtils.copyToFile(StringUtils.openSource(imageId), path, true);
       }// end try
       return path;
    }// resolveImagePath(String)
@@ -419,7 +419,7 @@ public final class Worker extends WordExporter {
       String formula=context.formatName("Outpu00");
       for (int step=0; step<count; step++) {
          activity=process.getPart(step);
-         s=Util.normalizeSpace(Util.stripMarkup(activity.title));
+         s=StringUtils.normalizeSpace(StringUtils.stripMarkup(activity.title));
          // write activity title
          super.appendText("", 9, -1);
          super.appendText(new StringBuffer().append(context.formatName("Title03")).append(" ").append(step+1).append(": ").append(s).toString(), 2, length);
@@ -435,7 +435,7 @@ public final class Worker extends WordExporter {
             }// end try
          }// end if
          // write activity aim
-         if (options.hasOption("export-activityaim") && !Util.isEmpty(s=activity.getAim())) {
+         if (options.hasOption("export-activityaim") && !StringUtils.isEmpty(s=activity.getAim())) {
             super.appendText(context.formatName("Aim00"), 2, -1);
             super.appendText("", 9, -1);
             bookmarks.put(createBookmark(-1, 9, (byte)0), s);
@@ -449,10 +449,10 @@ public final class Worker extends WordExporter {
                s=new StringBuffer().append(s.substring(0, p)).append('\n').append(s.substring(p+4)).toString();
                p=s.indexOf("</p>", p+1);
             }// end while
-            if (!Util.isEmpty(s)) {
+            if (!StringUtils.isEmpty(s)) {
                super.appendText(context.formatName("Descr00"), 2, -1);
                super.appendText("", 9, -1);
-               bookmarks.put(createBookmark(-1, 9, (byte)4), Util.toValueText(s));
+               bookmarks.put(createBookmark(-1, 9, (byte)4), StringUtils.toValueText(s));
             }// end if
          }// end if
          // write incoming and outgoing transitions
@@ -464,21 +464,21 @@ public final class Worker extends WordExporter {
          CustomFieldSet fields=context.getSettings().customFields;
          if (fields.isActive(5)) {
             String unit=fields.getUnit(5);
-            writeLabelled(fields.getLabel(5), Util.formatNumber(activity.getFirstAmount()), unit==null ? Util.toText((Object)activity.getFirstAmountUnit()) : unit);
+            writeLabelled(fields.getLabel(5), StringUtils.formatNumber(activity.getFirstAmount()), unit==null ? StringUtils.toText((Object)activity.getFirstAmountUnit()) : unit);
          }// end if
          if (fields.isActive(6)) {
             String unit=fields.getUnit(6);
-            writeLabelled(fields.getLabel(6), Util.formatNumber(activity.getSecondAmount()), unit==null ? Util.toText((Object)activity.getSecondAmountUnit()) : unit);
+            writeLabelled(fields.getLabel(6), StringUtils.formatNumber(activity.getSecondAmount()), unit==null ? StringUtils.toText((Object)activity.getSecondAmountUnit()) : unit);
          }// end if
          if (fields.isActive(7)) {
             String unit=fields.getUnit(7);
-            writeLabelled(fields.getLabel(7), Util.formatNumber(activity.getThirdAmount()), unit==null ? Util.toText((Object)activity.getThirdAmountUnit()) : unit);
+            writeLabelled(fields.getLabel(7), StringUtils.formatNumber(activity.getThirdAmount()), unit==null ? StringUtils.toText((Object)activity.getThirdAmountUnit()) : unit);
          }// end if
          if (fields.isActive(8)) {
-            writeLabelled(fields.getLabel(8), Util.toText((Object)activity.getFirstRemark()), "");
+            writeLabelled(fields.getLabel(8), StringUtils.toText((Object)activity.getFirstRemark()), "");
          }// end if
          if (fields.isActive(9)) {
-            writeLabelled(fields.getLabel(9), Util.toText((Object)activity.getSecondRemark()), "");
+            writeLabelled(fields.getLabel(9), StringUtils.toText((Object)activity.getSecondRemark()), "");
          }// end if
          // write activity functions
          if (options.hasOption("export-participants")) {
@@ -571,7 +571,7 @@ public final class Worker extends WordExporter {
                }// endif
                // write target value
                super.appendText("", 9, -1);
-               bookmarks.put(createBookmark(-1, 5, (byte)0), new StringBuffer().append(context.formatName("TarVa00")).append(": ").append(Util.formatNumber(item.targetValue)).append(' ').append(item.unit).toString());
+               bookmarks.put(createBookmark(-1, 5, (byte)0), new StringBuffer().append(context.formatName("TarVa00")).append(": ").append(StringUtils.formatNumber(item.targetValue)).append(' ').append(item.unit).toString());
             }// end if
          }// end for
          super.appendText("", 9, -1);
@@ -614,7 +614,7 @@ public final class Worker extends WordExporter {
                   super.appendText("", 9, -1);
                   bookmark=createBookmark(-1, 4, (byte)3);
                   indiz=entry.action;
-                  bookmarks.put(bookmark, new StringBuffer().append(entry.name).append(" (").append(entry.category).append(",").append(entry.revision).append("); ").append(indiz==null ? "" : new StringBuffer().append(context.formatName("Actio00")).append(": ").append(indiz).toString()).append(" DocPath=").append(Util.toText((Object)entry.getResolvedPath(path, false))).toString());
+                  bookmarks.put(bookmark, new StringBuffer().append(entry.name).append(" (").append(entry.category).append(",").append(entry.revision).append("); ").append(indiz==null ? "" : new StringBuffer().append(context.formatName("Actio00")).append(": ").append(indiz).toString()).append(" DocPath=").append(StringUtils.toText((Object)entry.getResolvedPath(path, false))).toString());
                   empty=true;
                }// end if
             }// end if
@@ -650,7 +650,7 @@ public final class Worker extends WordExporter {
                   bookmarks.put(createBookmark(-1, 4, (byte)0), new StringBuffer().append(resource.resource).append(" (").append(resource.category).append(',').append(resource.type).append(')').toString());
                   super.appendText("", 9, -1);
                   // write amount
-                  bookmarks.put(createBookmark(-1, 5, (byte)0), new StringBuffer().append(context.formatName("Amoun00")).append(": ").append(Util.formatNumber(resource.quantity)).append(' ').append(resource.unit).toString());
+                  bookmarks.put(createBookmark(-1, 5, (byte)0), new StringBuffer().append(context.formatName("Amoun00")).append(": ").append(StringUtils.formatNumber(resource.quantity)).append(' ').append(resource.unit).toString());
                   // write associated functions
                   super.appendText("", 9, -1);
                   bookmark=createBookmark(-1, 5, (byte)0);
@@ -690,11 +690,11 @@ public final class Worker extends WordExporter {
                   } else {
                      super.appendText("", 9, -1);
                   }// end if
-                  bookmarks.put(createBookmark(-1, 4, (byte)0), Util.normalizeSpace(Util.stripMarkup((output ? transport.target.getName() : transport.source.getName()))));
+                  bookmarks.put(createBookmark(-1, 4, (byte)0), StringUtils.normalizeSpace(StringUtils.stripMarkup((output ? transport.target.getName() : transport.source.getName()))));
                   if (!output) {
-                     if (!Util.isEmpty(Util.toText((Object)transport.condition))) {
+                     if (!StringUtils.isEmpty(StringUtils.toText((Object)transport.condition))) {
                         super.appendText("", 9, -1);
-                        bookmarks.put(createBookmark(-1, 9, (byte)0), new StringBuffer().append(context.formatName("Condi01")).append(": ").append(Util.toText((Object)transport.condition)).toString());
+                        bookmarks.put(createBookmark(-1, 9, (byte)0), new StringBuffer().append(context.formatName("Condi01")).append(": ").append(StringUtils.toText((Object)transport.condition)).toString());
                      }// end if
                   }// end if
                }// end if
@@ -704,7 +704,7 @@ public final class Worker extends WordExporter {
    }// writeTransitions(Process, String, String, int, boolean, int)
 
    private void writeLabelled(String label, String value, String kennzahl) {
-      if (!Util.isEmpty(label)) {
+      if (!StringUtils.isEmpty(label)) {
          super.appendText(label, 2, -1);
          bookmarks.put(createBookmark(-1, 9, (byte)0), new StringBuffer().append(value).append(' ').append(kennzahl).toString());
       }// end if
@@ -758,7 +758,7 @@ public final class Worker extends WordExporter {
                   super.appendText(context.formatName("Docum00"), 9, -1);
                }// end if
                empty=true;
-               bookmarks.put(createBookmark(-1, 4, (byte)3), new StringBuffer().append(Util.toText((Object)document.name)).append(" (").append(Util.toText((Object)document.category)).append(",").append(Util.toText((Object)document.revision)).append(") ").append("DocPath=").append(Util.toText((Object)document.getResolvedPath(documentPath, false))).toString());
+               bookmarks.put(createBookmark(-1, 4, (byte)3), new StringBuffer().append(StringUtils.toText((Object)document.name)).append(" (").append(StringUtils.toText((Object)document.category)).append(",").append(StringUtils.toText((Object)document.revision)).append(") ").append("DocPath=").append(StringUtils.toText((Object)document.getResolvedPath(documentPath, false))).toString());
             }// end if
          }// end for
       }// end if
@@ -786,7 +786,7 @@ public final class Worker extends WordExporter {
                   super.appendText(context.formatName("Resou00"), 9, -1);
                   headerFound=false;
                }// end if
-               bookmarks.put(createBookmark(-1, 4, (byte)0), new StringBuffer().append(Util.toText((Object)resource.resource)).append(' ').append(Util.formatNumber(resource.quantity)).append(' ').append(Util.toText((Object)resource.unit)).toString());
+               bookmarks.put(createBookmark(-1, 4, (byte)0), new StringBuffer().append(StringUtils.toText((Object)resource.resource)).append(' ').append(StringUtils.formatNumber(resource.quantity)).append(' ').append(StringUtils.toText((Object)resource.unit)).toString());
             }// end if
          }// end for
       }// end if
@@ -836,7 +836,7 @@ public final class Worker extends WordExporter {
             writeDescription("Asses00", String.valueOf(event.getFmea()), 5, -1);
             writeDescription("Measu01", event.getAdjustmentMeasure(), 5, -1);
             writeDescription("Measu02", event.getMeasure(), 5, -1);
-            writeDescription("Funct00", new StringBuffer().append(Util.toText((Object)event.getDescription())).append(Util.toText((Object)event.getTitle())).append(Util.toText((Object)event.getName())).toString(), 5, -1);
+            writeDescription("Funct00", new StringBuffer().append(StringUtils.toText((Object)event.getDescription())).append(StringUtils.toText((Object)event.getTitle())).append(StringUtils.toText((Object)event.getName())).toString(), 5, -1);
          }// end if
       }// end for
    }// writeIms(String, Activity, int)
@@ -849,14 +849,14 @@ public final class Worker extends WordExporter {
     * @param markerId the heading level of the bookmark or -1
     */
    private void writeDescription(String label, String text, int level, int markerId) {
-      if (!Util.isEmpty(text)) {
-         bookmarks.put(createBookmark(markerId, level, (byte)0), (Util.isEmpty(label) ? text : new StringBuffer().append(context.formatName(label)).append(": ").append(text).toString()));
+      if (!StringUtils.isEmpty(text)) {
+         bookmarks.put(createBookmark(markerId, level, (byte)0), (StringUtils.isEmpty(label) ? text : new StringBuffer().append(context.formatName(label)).append(": ").append(text).toString()));
          super.appendText("", 9, -1);
       }// endif
    }// writeDescription(String, String, int, int)
 
    private boolean writeTextIfPresent(String label, String text, int level) {
-      boolean found=!Util.isEmpty(text);
+      boolean found=!StringUtils.isEmpty(text);
       if (found) {
          super.appendText("", 9, -1);
          super.appendText(label, 8, level);
@@ -899,7 +899,7 @@ public final class Worker extends WordExporter {
          dispatch=super.getParagraphs(null);
          for (int i1=(i=WordExporter.getCount(dispatch)); i1>0; i1--) {
             find=super.getRange(super.getItem(dispatch, i1));
-            if (Util.toText((Object)find.get("Text")).indexOf("SectionEnde")>-1) {
+            if (StringUtils.toText((Object)find.get("Text")).indexOf("SectionEnde")>-1) {
                if (locate) {
                   end=i1;
                   break;

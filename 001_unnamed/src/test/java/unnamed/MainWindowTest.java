@@ -1,0 +1,142 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.HashSet;
+
+import javax.imageio.ImageIO;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The main window of a Kern program (MainApplet with the base module) run as from the command
+ * line: window menu, closing, and the hand-over of a second start (runs under Xvfb).
+ */
+public class MainWindowTest {
+
+    private AppLauncher launcher;
+
+    private MainApplet window;
+
+    @Before
+    public void openWindow() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        launcher = new AppLauncher();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window = new MainApplet(launcher, null, new MainMenuBase(), null, null);
+                window.showFrame(null, true);
+                window.getFrame().setSize(800, 600);
+                window.getFrame().validate();
+            }
+        });
+    }
+
+    @After
+    public void closeWindow() throws Exception {
+        if (window != null) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    window.closeAllFrames();
+                    window.getFrame().dispose();
+                }
+            });
+        }
+    }
+
+    private static String image(String name) throws Exception {
+        File file = File.createTempFile(name, ".png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getPath();
+    }
+
+    /** The menu of the menu bar that holds the cascade command. */
+    private JMenu windowMenu() {
+        for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = window.getJMenuBar().getMenu(i);
+            for (int j = 0; menu != null && j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && "M2Casca00".equals(menu.getItem(j).getActionCommand())) {
+                    return menu;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void windowMenuTilesListsAndClosesTheWindows() throws Exception {
+        final String first = image("first");
+        final String second = image("second");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertTrue(window.hasItem(first));
+                assertTrue(window.hasItem(second));
+                assertEquals(2, window.getNodesAt(-1).length);
+
+                window.handleText("M2TileH00");
+                DialogWindow[] open = window.getNodesAt(-1);
+                assertEquals(0, Math.min(open[0].window.getY(), open[1].window.getY()));
+                assertTrue(open[0].window.getY() != open[1].window.getY());
+
+                JMenu menu = windowMenu();
+                int items = menu.getItemCount();
+                window.handleText("M2CloseA00");
+                assertEquals(0, window.getNodesAt(-1).length);
+                assertEquals(items - 2, menu.getItemCount());
+            }
+        });
+    }
+
+    @Test
+    public void exitStopsAtAWindowThatKeepsItsChanges() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                DialogWindow unsaved = new DialogWindow("unsaved", true, window) {
+                    public byte getTypeCode() {
+                        return 1;
+                    }
+
+                    public boolean tryClose() {
+                        // the user answered Cancel to "save the changes?"
+                        return false;
+                    }
+                };
+                window.addFrame(unsaved);
+                assertFalse(window.exitProgram());
+                assertEquals(1, window.getNodesAt(-1).length);
+                assertTrue(window.getFrame().isDisplayable());
+                window.closeFrame(unsaved, true);
+            }
+        });
+    }
+
+    @Test
+    public void aSecondStartHandsItsArgumentsToTheRunningOne() throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        int port = probe.getLocalPort();
+        probe.close();
+        Settings.setProperty("SingleApplication", String.valueOf(port));
+        try {
+            assertFalse(launcher.connectToRunningInstance(new String[0]));
+            launcher.handleArguments(new String[0], new HashSet(), window);
+
+            AppLauncher second = new AppLauncher();
+            assertTrue(second.connectToRunningInstance(new String[] {"-handedover=yes", "-nosplash"}));
+            assertEquals("yes", Settings.getProperty("handedover"));
+        } finally {
+            Settings.setProperty("SingleApplication", "0");
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The program as StartProcess starts it (without splash): the main window logged on to the demo
+ * database with its start page; then online/offline and clearing the cache from the file menu.
+ * Runs under Xvfb.
+ */
+public class ProgramStartTest {
+
+    private static HostContext window;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final AppLauncher launcher = new AppLauncher();
+        AppLauncher.parseArguments(new String[] {"-nosplash"});
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
+            }
+        });
+        // the logon ends in invokeLater; wait for it
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (window != null) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    window.closeAllFrames();
+                    window.getFrame().dispose();
+                }
+            });
+        }
+    }
+
+    @Test
+    public void startShowsTheMainWindowLoggedOnWithItsStartPage() {
+        assertTrue(window.getFrame().isVisible());
+        assertTrue(window.getStrings().isConnected());
+        assertTrue(window.getJMenuBar().getMenuCount() >= 4);
+        assertEquals(1, window.getNodesAt(13).length);
+        assertTrue(window.getFrame().getTitle().startsWith(Resources.getString("KmTree07")));
+    }
+
+    @Test
+    public void offlineAndOnlineAgainAndClearCache() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.handleText("M2Mode02");
+                assertFalse(window.getStrings().isConnected());
+                window.handleText("M2Mode02");
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertTrue(window.getStrings().isConnected());
+                window.handleText("M2Cache00");
+                assertTrue(window.getStrings().isConnected());
+            }
+        });
+    }
+}

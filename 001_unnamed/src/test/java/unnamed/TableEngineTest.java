@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+/**
+ * The chart engine: drawing and editing, undo and redo, saving and opening, copying as an image.
+ * Runs with a display (Xvfb).
+ */
+public class TableEngineTest {
+
+	/** A chart of 4 rows (one header row) and 4 columns, with two shapes joined by a connector. */
+	private static DocumentTabs chart() throws Exception {
+		DocumentTabs chart = new DocumentTabs(3, 4, new String[] { "" }, new String[0], (byte) 2);
+		ImageShape a = chart.addStyledShape(2, 2, (byte) 50, (byte) 50, (byte) 2, Color.white, "A", false);
+		ImageShape b = chart.addStyledShape(3, 2, (byte) 50, (byte) 50, (byte) 2, Color.white, "B", false);
+		chart.addConnector(a, b, (byte) 4, (byte) 2, (byte) 10);
+		return chart;
+	}
+
+	@Test
+	public void drawAndEdit() throws Exception {
+		DocumentTabs chart = chart();
+		assertEquals(4, chart.getRowCount());
+		ImageShape a = chart.getShape(2, 2, (byte) 50, (byte) 50);
+		assertEquals("A", a.getText());
+		assertEquals(1, chart.getConnectorCount());
+
+		// a shape with a connector is not removed without its connectors
+		try {
+			chart.removeShape(chart.getShape(3, 2, (byte) 50, (byte) 50), false);
+			fail("removed a connected shape");
+		} catch (ArgumentException expected) {
+		}
+
+		// move: the connector follows the shape
+		chart.moveShape(a, 2, 4, false);
+		assertNull(chart.getShape(2, 2, (byte) 50, (byte) 50));
+		ImageShape moved = chart.getShape(2, 4, (byte) 50, (byte) 50);
+		assertEquals(1, chart.getConnectors(moved).length);
+
+		// select and resize
+		chart.selectCell(3, 4);
+		assertEquals(3, chart.getSelectedRow());
+		assertEquals(4, chart.getSelectedColumn());
+		chart.setColumnWidth(4, 150);
+		assertEquals(150, chart.getColumnWidth(4));
+
+		// inserting a row moves the shapes below; deleting the column takes its shapes along
+		chart.insertRow(2);
+		assertEquals(5, chart.getRowCount());
+		assertSame(moved, chart.getShape(3, 4, (byte) 50, (byte) 50));
+		chart.removeColumn(4);
+		assertEquals(3, chart.getColumnCount());
+		assertEquals(0, chart.getConnectorCount());
+	}
+
+	@Test
+	public void undoAndRedo() throws Exception {
+		DocumentTabs chart = chart();
+		CircularBuffer history = new CircularBuffer();
+		history.add(chart.getColumnCommand(2));
+		chart.removeColumn(2);
+		assertEquals(3, chart.getColumnCount());
+		assertEquals(0, chart.getConnectorCount());
+
+		history.undo();
+		assertEquals(4, chart.getColumnCount());
+		assertEquals("B", chart.getShape(3, 2, (byte) 50, (byte) 50).getText());
+		assertEquals(1, chart.getConnectorCount());
+		assertFalse(history.hasCurrent());
+
+		history.redo();
+		assertEquals(3, chart.getColumnCount());
+		assertNull(chart.findCell(3, 2));
+		assertFalse(history.hasNext());
+	}
+
+	@Test
+	public void saveAndOpen() throws Exception {
+		DocumentTabs chart = chart();
+		chart.addText(1, 3, "Head", null);
+		chart.setColumnWidth(3, 120);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		DocumentView2.writeSheet(file, "Chart", chart);
+
+		TableStyle model = DocumentView2.readStream(new ByteArrayInputStream(file.toByteArray()));
+		DocumentTabs opened = new DocumentTabs(model, (byte) 2);
+		assertEquals(4, opened.getRowCount());
+		assertEquals(120, opened.getColumnWidth(3));
+		assertEquals("Head", opened.findCell(1, 3).getPrimaryText());
+		ImageShape b = opened.getShape(3, 2, (byte) 50, (byte) 50);
+		assertEquals("B", b.getText());
+		assertEquals(1, opened.getConnectors(b).length);
+		// lines added after opening get new ids
+		opened.insertColumn(5);
+		assertNotNull(opened.getColumn(5));
+		assertEquals("Head", opened.findCell(1, 3).getPrimaryText());
+
+		try {
+			DocumentView2.readStream(new ByteArrayInputStream("no chart".getBytes("UTF-8")));
+			fail("read a file that is no chart");
+		} catch (java.io.IOException expected) {
+		}
+	}
+
+	@Test
+	public void copyAsImage() throws Exception {
+		DocumentTabs chart = chart();
+		java.awt.Dimension size = chart.getPageSize();
+		assertTrue(size.width > 0 && size.height > 0);
+		BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+		chart.paintTo(image.getGraphics(), null, 0);
+		// the grid line at the left edge of column 2 is drawn in the style's grid colour
+		int x = chart.selection.cellX(1);
+		int y = (chart.selection.cellY(1) + chart.selection.cellY(2)) / 2;
+		assertEquals(chart.getStyle().gridColor.getRGB(), image.getRGB(x, y));
+	}
+}
