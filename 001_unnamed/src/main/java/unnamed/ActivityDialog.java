@@ -2379,8 +2379,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         module.setDocument(this.processInfo);
                         module.init(session, this.context, null);
 
-                        Validator validator =
-                            new Validator
+                        MailFormController validator =
+                            new MailFormController
                             (module, null, host.getProject(), session, false);
                         validator.show(host.getProject());
                     }
@@ -5075,9 +5075,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           }
 
         // Display the arrow edit dialog
-        ArrowSettings settings = new ArrowSettings(this.activityModel, this.getTable(), this.saver, super.context(),
+        ObjectStyleSync settings = new ObjectStyleSync(this.activityModel, this.getTable(), this.saver, super.getSession(),
                                                    arrow, translations);
-        settings.fillForm(arrowDialog);
+        settings.detach(arrowDialog);
         super.getTable().editor.cancelEditing();
 
         // Save changes if confirmed
@@ -5085,16 +5085,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                            ((updateModel && this.editable) ? settings : null)) == 1;
         if (confirmed)
           {
-          settings.readForm(arrowDialog);
+          settings.attach(arrowDialog);
           }
 
         // Release the references held by the settings
-        settings.process = null;
-        settings.canvas = null;
-        settings.writer = null;
-        settings.context = null;
-        settings.arrow = null;
-        settings.translations = null;
+        settings.grid = null;
+        settings.model = null;
+        settings.resolver = null;
+        settings.session = null;
+        settings.style = null;
+        settings.defaultKey = null;
         arrowDialog.dispose();
         }
 

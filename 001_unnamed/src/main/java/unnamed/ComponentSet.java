@@ -115,7 +115,7 @@ public final class ComponentSet {
 		boolean result = (active == null) || active.setEnabled(true);
 		if (result) {
 			ComponentNode node = (active == null) ? null : active.getContext();
-			host.setCurrentNode(node);
+			host.setProject(node);
 			// Release all references to internal objects.
 			secondHeader = null;
 			firstHeader = null;
@@ -126,7 +126,7 @@ public final class ComponentSet {
 			int count = getCount();
 			for (int i = 0; i < count; i++) {
 				// Each view's context is made current on the host before that view is enabled.
-				host.setCurrentNode(items[i].getContext());
+				host.setProject(items[i].getContext());
 				items[i].setEnabled(true);
 			}
 			items = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Vector;
 
@@ -149,6 +150,35 @@ public abstract class DiagramBase extends TableViewBase {
 			this.lock = null;
 		}
 		super.release();
+	}
+
+	/**
+	 * @return whether a key starts editing: F2, or a printable character without Ctrl or Alt
+	 */
+	public static boolean isEditKey(KeyEvent key) {
+		if (key == null || key.isControlDown() || key.isAltDown())
+			return false;
+		return key.getKeyCode() == KeyEvent.VK_F2 || !key.isActionKey() && key.getKeyChar() != KeyEvent.CHAR_UNDEFINED
+				&& !Character.isISOControl(key.getKeyChar());
+	}
+
+	/**
+	 * Adds an entry to a menu.
+	 * 
+	 * @param menu the menu
+	 * @param text the text of the entry
+	 * @param index the position, clipped to the menu
+	 * @param command the command the entry sends
+	 */
+	public static void addMenuItem(ComponentNode menu, String text, int index, String command) {
+		if (menu == null)
+			return;
+		ComponentNode item = XmlDialogs.loadFromPath("kern/resources/menus/comMenuItem.xml");
+		item.setKey(text);
+		item.setAttribute(PropertyKey.label, null);
+		item.setAttribute(PropertyKey.format, null);
+		item.setAttribute(PropertyKey.actionCommand, command);
+		menu.insertChild(item, Math.max(0, Math.min(index, menu.childCount())));
 	}
 
 	/**

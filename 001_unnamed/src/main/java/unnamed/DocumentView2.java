@@ -25,7 +25,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JSplitPane;
 
-public abstract class DocumentView2 extends DialogWindow implements ErrorReporter, ListSelector, TableListener, Printable {
+public abstract class DocumentView2 extends DialogWindow implements ErrorReporter, ListSelector, TableEventListener, Printable {
     // One flag per export thread type, set while such a thread is running.
     private static final boolean[] exportRunning = {false, false, false, false};
     private boolean detailVisible;

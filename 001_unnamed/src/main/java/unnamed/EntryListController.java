@@ -43,11 +43,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
     public static LocalizedEntity createEntry(int type, String shortText, ComponentNode owner, AppContext application) {
         LocalizedEntity entry = null;
         ComponentNode textDialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
-        textDialog.setTitle("DtEntry00");
+        textDialog.setKey("DtEntry00");
         // Types 41 and 43 show the "_SLT0" part, which the edit path also shows for Colored
         // entries.
         if (type == 41 || type == 43) {
-            textDialog.setChildProperty("_SLT0", ViewProperty.VISIBLE, true);
+            textDialog.setChildAttributeFlag("_SLT0", PropertyKey.addToParent, true);
         }
         Session2 session = application.getStrings();
         String clientId = session.getVersion();
@@ -61,7 +61,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         // null as well.
         TranslationSet longLocale = shortLocale == null ? null : shortLocale.copy();
         SelectionUpdater.applySelection(longTranslations, longLocale, null, clientId, application.getStrings());
-        if (textDialog.showDialog(owner, null) == 1) {
+        if (textDialog.handleEvent(owner, null) == 1) {
             switch (type) {
                 case 5:
                     entry = new AuditTypeRecord(-1, null, null, null, false, false);
@@ -98,12 +98,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // set here.
             entry.language = clientId;
             entry.shortText = SelectionUpdater.renameEntry(shortTranslations, shortLocale, StringUtils.toTrimmedString(shortField.getValue()));
-            entry.longText = SelectionUpdater.renameEntry(longTranslations, longLocale, StringUtils.toTrimmedString(textDialog.getValue("DlLongT00")));
+            entry.longText = SelectionUpdater.renameEntry(longTranslations, longLocale, StringUtils.toTrimmedString(textDialog.getChildValue("DlLongT00")));
             entry.shortTextBinaryData = shortLocale;
             entry.longTextBinaryData = longLocale;
             try {
                 // The id returned by the save replaces the -1 that marks an unsaved entry.
-                entry.id = StringUtils.toInt(session.replaceRecord(type, entry).getKey());
+                entry.id = StringUtils.toInt(session.replaceRecord(type, entry).firstValue());
                 application.addEntry(-1, entry, 2);
             } catch (ServiceException e) {
                 XmlDialogs.showError(owner, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -122,26 +122,26 @@ public final class EntryListController implements ActionListener, KeyListener, M
     public static void makeReadOnly(ComponentNode view) {
         ComponentNode userPanel = view.findByKey("_L005");
         if (userPanel != null) {
-            userPanel.setEditable(false);
+            userPanel.setActiveRecursive(false);
             view.setChildActive("_UC002", true);
             String pattern = DisplayPatterns.defaultPattern();
             ComponentNode skillTable = view.findByKey("_UC020");
             if (skillTable != null) {
                 skillTable.setEnabled(true);
-                skillTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
-                skillTable.setProperty(ViewProperty.EDITOR_PATTERN, pattern);
+                skillTable.setAttribute(PropertyKey.editNullValues, pattern);
+                skillTable.setAttribute(PropertyKey.colEditable, pattern);
             }
             ComponentNode accessTable = view.findByKey("_UC030");
             if (accessTable != null) {
                 accessTable.setEnabled(true);
-                accessTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
-                accessTable.setProperty(ViewProperty.EDITOR_PATTERN, pattern);
+                accessTable.setAttribute(PropertyKey.editNullValues, pattern);
+                accessTable.setAttribute(PropertyKey.colEditable, pattern);
             }
             ComponentNode groupTable = view.findByKey("_UG001");
             if (groupTable != null) {
                 groupTable.setEnabled(true);
-                groupTable.setProperty(ViewProperty.RENDER_PATTERN, pattern);
-                groupTable.setProperty(ViewProperty.EDITOR_PATTERN, pattern);
+                groupTable.setAttribute(PropertyKey.editNullValues, pattern);
+                groupTable.setAttribute(PropertyKey.colEditable, pattern);
             }
         }
     }
@@ -153,13 +153,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
     public static void applyUserRights(ComponentNode view, Session2 session) {
         if (view != null && session != null) {
             if (!session.hasRight(2)) {
-                view.setChildVisible("DlSkill01", false);
+                view.setChildState("DlSkill01", false);
             }
             if (!session.hasRight(10) && !session.hasRight(6)) {
-                view.setChildVisible("DlAcces00", false);
+                view.setChildState("DlAcces00", false);
             }
-            view.findByKey("M2Langu00").setChoices(session.getItem(12, false).toArray());
-            view.findByKey("M2UserP00").setChoices(session.getItem(26, false).toArray());
+            view.findByKey("M2Langu00").setValues(session.getItem(12, false).getChildren());
+            view.findByKey("M2UserP00").setValues(session.getItem(26, false).getChildren());
         }
     }
 
@@ -203,7 +203,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             LocalizedEntity riskType = (ColorItem) chosen;
             result.ordinal = riskType.id;
             result.label = riskType.shortText;
-            result.id = StringUtils.toInt(session.replaceRecord(60, result).getKey());
+            result.id = StringUtils.toInt(session.replaceRecord(60, result).firstValue());
         } else {
             result = null;
         }
@@ -214,7 +214,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         this.dialog = dialog;
         entryList = dialog.findByKey("_L002");
         this.application = application;
-        Object entry = dialog.getAttribute(ViewKey.ENTRY);
+        Object entry = dialog.getAttributeByKey(ParamKey.object);
         ComponentNode detailView = null;
         if ("M2Audit02".equals(dialog.getKey())) {
             ComponentNode categoryPanel = dialog.findByKey("_AC27");
@@ -224,7 +224,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     // For i = 2 the label of "_AC12" becomes the "M2Risc00" text followed by " ("
                     // + riskNames[2] + ")". At least five risk names are needed, otherwise the
                     // labels stay as loaded.
-                    categoryPanel.setChildProperty(new StringBuffer().append("_AC1").append(i).toString(), ViewProperty.LABEL,
+                    categoryPanel.setChildAttribute(new StringBuffer().append("_AC1").append(i).toString(), PropertyKey.label,
                             new StringBuffer().append(Resources.getString("M2Risc00")).append(" (").append(riskNames[i]).append(")")
                             .toString());
                 }
@@ -253,7 +253,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         if (command != null) {
             if ("M2New00".equals(command)) {
                 Persistable created = null;
-                int type = StringUtils.toInt(dialog.getAttribute(ViewKey.TYPE));
+                int type = StringUtils.toInt(dialog.getAttributeByKey(ParamKey.tableId));
                 Session2 session = application.getStrings();
                 // A new profile starts with an empty rights string, which fillProfile shows as all
                 // '0'.
@@ -263,19 +263,19 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     created = editProfile(profile, false);
                 } else if (type == 22) {
                     ComponentNode userDialog = XmlDialogs.loadFromPath("kern/process/resources/diaUserCustomize.xml");
-                    userDialog.putAttribute(ViewKey.ENTRY,
+                    userDialog.setAttributeByKey(ParamKey.object,
                             new TableDefinition(-1, null, false, null, null, null, null, null, "", session.getVersion(), 0, true));
-                    userDialog.setTitle("DtUser00");
+                    userDialog.setKey("DtUser00");
                     userDialog.setChildActive("DlCon04", true);
-                    userDialog.setChildProperty("_UC021", ViewProperty.VISIBLE, true);
-                    userDialog.setChildProperty("_UC031", ViewProperty.VISIBLE, true);
-                    userDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
-                    userDialog.setChildProperty("_UC100", ViewProperty.VISIBLE, true);
-                    userDialog.findByKey("_UG001").putAttribute(ViewKey.TYPE, ExceptionFactory.getInstance().box(77));
+                    userDialog.setChildAttributeFlag("_UC021", PropertyKey.addToParent, true);
+                    userDialog.setChildAttributeFlag("_UC031", PropertyKey.addToParent, true);
+                    userDialog.setChildAttributeFlag("_UG002", PropertyKey.addToParent, true);
+                    userDialog.setChildAttributeFlag("_UC100", PropertyKey.addToParent, true);
+                    userDialog.findByKey("_UG001").setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(77));
                     // When mail is enabled but the catalog does not require a mail address, the
                     // mail field's validator is removed so the field may stay empty.
-                    if (session.confirm(false, false) && !session.getDialogModel().mailRequired) {
-                        userDialog.setChildProperty("DlMail00", ViewProperty.VALIDATOR, null);
+                    if (session.confirm(false, false) && !session.getDialogModel().enabled) {
+                        userDialog.setChildAttribute("DlMail00", PropertyKey.inputVerifierClass, null);
                     }
                     // A failure while filling is reported, and the dialog is still shown.
                     try {
@@ -284,7 +284,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     } catch (ServiceException e) {
                         XmlDialogs.showError(dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                     }
-                    if (userDialog.showDialog(dialog, null) == 1) {
+                    if (userDialog.handleEvent(dialog, null) == 1) {
                         created = saveUser(userDialog, (TableDefinition) null);
                     }
                     userDialog.destroy();
@@ -367,7 +367,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 } else if (type == 44) {
                     ComponentNode auditorDialog = XmlDialogs.loadFromPath("kern/process/resources/diaAuditor.xml");
                     fillAuditor(auditorDialog, (ContactEntry) null, true);
-                    if (auditorDialog.showDialog(dialog, null) == 1) {
+                    if (auditorDialog.handleEvent(dialog, null) == 1) {
                         created = saveAuditor(auditorDialog, (ContactEntry) null);
                     }
                     auditorDialog.destroy();
@@ -425,11 +425,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
             }
             if ("MpCopy00".equals(command)) {
                 Object selected;
-                if (this.dialog != null && StringUtils.toInt(dialog.getAttribute(ViewKey.TYPE)) == 26
+                if (this.dialog != null && StringUtils.toInt(dialog.getAttributeByKey(ParamKey.tableId)) == 26
                         && (selected = getSelected()) instanceof ItemEntry) {
                     // The copy gets id -1 so that saving creates a new profile. Its name is the
                     // "KmCopy00" format of the original name.
-                    ItemEntry copy = (ItemEntry) ((ItemEntry) selected).copy();
+                    ItemEntry copy = (ItemEntry) ((ItemEntry) selected).duplicate();
                     copy.id = -1;
                     copy.shortText = Resources.getStringOrDefault("KmCopy00", copy.shortText);
                     ItemEntry saved;
@@ -457,7 +457,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             if ("M1Dele00".equals(command)) {
                 // Nothing is deleted unless the list can end cell editing. Each selected entry is
                 // handled on its own, with its own checks and confirmation.
-                Object selection = this.entryList != null && this.entryList.stopEditing() ? this.entryList.getValue() : null;
+                Object selection = this.entryList != null && this.entryList.isValid() ? this.entryList.getValue() : null;
                 List selected = selection instanceof List ? (List) selection : null;
                 int count = selected == null ? 0 : selected.size();
                 if (count > 0) {
@@ -474,7 +474,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             if ("DlCon13".equals(command)) {
                 Object selected;
                 if (!((selected = getSelected()) instanceof TableDefinition)) {
-                    selected = dialog.getAttribute(ViewKey.ENTRY);
+                    selected = dialog.getAttributeByKey(ParamKey.object);
                 }
                 TableDefinition user = selected instanceof TableDefinition ? (TableDefinition) selected : null;
                 if (user != null) {
@@ -488,11 +488,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             passwordDialog.removeChild("DlOldPW00");
                         }
                     }
-                    if (passwordDialog.showDialog(dialog, null) == 1) {
-                        String password = StringUtils.toTrimmedString(passwordDialog.getValue("DlCon11"));
+                    if (passwordDialog.handleEvent(dialog, null) == 1) {
+                        String password = StringUtils.toTrimmedString(passwordDialog.getChildValue("DlCon11"));
                         // The password is changed only when both new-password fields are equal.
                         // When they differ, the dialog closes without saving.
-                        if (StringUtils.isSameOrEmpty(password, StringUtils.toTrimmedString(passwordDialog.getValue("DlCon12")))) {
+                        if (StringUtils.isSameOrEmpty(password, StringUtils.toTrimmedString(passwordDialog.getChildValue("DlCon12")))) {
                             ComponentNode oldPasswordField = passwordDialog.findByKey("DlOldPW00");
                             try {
                                 user.query = oldPasswordField == null ? null
@@ -501,7 +501,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                                 // The hash covers the login followed by the password: login "anna"
                                 // and password "pw1" hash the bytes of "annapw1". A login change
                                 // therefore needs a new hash.
-                                user.footer = Sha1Hex.hash(
+                                user.footer = Sha1Hex.sha1Hex(
                                         buffer.append(user.title).append(StringUtils.toStringOrEmpty((Object) password)).toString().getBytes());
                             } catch (GeneralSecurityException e) {
                                 Logger2.getInstance().logThrowable(e, 4);
@@ -529,13 +529,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     try {
                         // The default language is kept in the settings record (type 16, id 0) and
                         // in the session. The checkbox is updated only when it is visible.
-                        Settings settings = (Settings) session.getRecord(16, 0);
-                        settings.defaultLanguage = code;
+                        ServerRecord settings = (ServerRecord) session.getRecord(16, 0);
+                        settings.comment = code;
                         session.replaceRecord(16, settings);
                         session.setDefaultLanguage(code);
                         ComponentNode defaultBox;
                         if ((defaultBox = dialog.findByKey("DlLangu11")) != null
-                                && StringUtils.toBoolean(defaultBox.getProperty(ViewProperty.VISIBLE))) {
+                                && StringUtils.toBoolean(defaultBox.getAttribute(PropertyKey.addToParent))) {
                             defaultBox.setBooleanValue(true);
                             defaultBox.isEditable();
                         }
@@ -564,7 +564,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
     public final void keyReleased(KeyEvent event) {
         if (event != null && !event.isConsumed() && dialog != null) {
             // 10 is Enter, 127 is Delete
-            if (event.getKeyCode() != 10 || entryList != dialog.findBySource(event.getSource())
+            if (event.getKeyCode() != 10 || entryList != dialog.findByValue(event.getSource())
                     || !openSelected(event.isShiftDown())) {
                 if (event.getKeyCode() != 127) {
                     return;
@@ -581,7 +581,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
     public final void keyTyped(KeyEvent event) {}
 
     public final void mouseClicked(MouseEvent event) {
-        if (event != null && event.getClickCount() == 2 && dialog != null && entryList == dialog.findBySource(event.getSource())
+        if (event != null && event.getClickCount() == 2 && dialog != null && entryList == dialog.findByValue(event.getSource())
                 && openSelected(event.isShiftDown())) {
             event.consume();
         }
@@ -600,7 +600,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         // still adjusting. Editing is stopped before the details are redrawn.
         if (dialog != null && !updating && event != null && !event.getValueIsAdjusting()) {
             if (entryList != null) {
-                entryList.stopEditing();
+                entryList.isValid();
             }
             updateView();
         }
@@ -628,12 +628,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
         // texts with their translated form.
         fillAuditCategory(categoryDialog, category, true);
         if (nameField != null) {
-            nameField.setText(SelectionUpdater.applySelection(nameTranslations, result.shortTextBinaryData, result.shortText, result.language, session));
+            nameField.setStringValue(SelectionUpdater.applySelection(nameTranslations, result.shortTextBinaryData, result.shortText, result.language, session));
         }
         if (titleField != null) {
-            titleField.setText(SelectionUpdater.applySelection(titleTranslations, result.longTextBinaryData, result.longText, result.language, session));
+            titleField.setStringValue(SelectionUpdater.applySelection(titleTranslations, result.longTextBinaryData, result.longText, result.language, session));
         }
-        if (categoryDialog.showDialog(this.dialog, null) == 1) {
+        if (categoryDialog.handleEvent(this.dialog, null) == 1) {
             if (nameField != null) {
                 result.shortText = SelectionUpdater.renameEntry(nameTranslations, result.shortTextBinaryData, StringUtils.toStringOrEmpty(nameField.getValue()));
             }
@@ -641,46 +641,46 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.longText = SelectionUpdater.renameEntry(titleTranslations, result.longTextBinaryData,
                         StringUtils.toTrimmedString(titleField.getValue()));
             }
-            Object color = categoryDialog.getValue("DlColor02");
+            Object color = categoryDialog.getChildValue("DlColor02");
             // Saving 0 when no color is chosen matches the 0-means-none rule used when filling the
             // views.
             result.setCount(color instanceof Color ? ((Color) color).getRGB() : 0);
             // The category has 33 flags, read by the field names for indexes 0 to 32.
-            result.setFlag0(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(0))));
-            result.setFlag1(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(1))));
-            result.setFlag2(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(2))));
-            result.setFlag3(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(3))));
-            result.setFlag4(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(4))));
-            result.setFlag5(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(5))));
-            result.setFlag6(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(6))));
-            result.setFlag7(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(7))));
-            result.setFlag8(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(8))));
-            result.setFlag9(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(9))));
-            result.setFlag10(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(10))));
-            result.setFlag11(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(11))));
-            result.setFlag12(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(12))));
-            result.setFlag13(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(13))));
-            result.setFlag14(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(14))));
-            result.setFlag15(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(15))));
-            result.setFlag16(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(16))));
-            result.setFlag17(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(17))));
-            result.setFlag18(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(18))));
-            result.setFlag19(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(19))));
-            result.setFlag20(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(20))));
-            result.setFlag21(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(21))));
-            result.setFlag22(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(22))));
-            result.setFlag23(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(23))));
-            result.setFlag24(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(24))));
-            result.setFlag25(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(25))));
-            result.setFlag26(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(26))));
-            result.setFlag27(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(27))));
-            result.setFlag28(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(28))));
-            result.setFlag29(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(29))));
-            result.setFlag30(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(30))));
-            result.setFlag31(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(31))));
-            result.setFlag32(StringUtils.toBoolean(categoryDialog.getValue(OptionFlags.getKey(32))));
+            result.setFlag0(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(0))));
+            result.setFlag1(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(1))));
+            result.setFlag2(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(2))));
+            result.setFlag3(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(3))));
+            result.setFlag4(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(4))));
+            result.setFlag5(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(5))));
+            result.setFlag6(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(6))));
+            result.setFlag7(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(7))));
+            result.setFlag8(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(8))));
+            result.setFlag9(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(9))));
+            result.setFlag10(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(10))));
+            result.setFlag11(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(11))));
+            result.setFlag12(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(12))));
+            result.setFlag13(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(13))));
+            result.setFlag14(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(14))));
+            result.setFlag15(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(15))));
+            result.setFlag16(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(16))));
+            result.setFlag17(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(17))));
+            result.setFlag18(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(18))));
+            result.setFlag19(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(19))));
+            result.setFlag20(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(20))));
+            result.setFlag21(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(21))));
+            result.setFlag22(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(22))));
+            result.setFlag23(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(23))));
+            result.setFlag24(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(24))));
+            result.setFlag25(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(25))));
+            result.setFlag26(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(26))));
+            result.setFlag27(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(27))));
+            result.setFlag28(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(28))));
+            result.setFlag29(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(29))));
+            result.setFlag30(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(30))));
+            result.setFlag31(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(31))));
+            result.setFlag32(StringUtils.toBoolean(categoryDialog.getChildValue(OptionFlags.getKey(32))));
             try {
-                result.id = StringUtils.toInt(session.replaceRecord(40, result).getKey());
+                result.id = StringUtils.toInt(session.replaceRecord(40, result).firstValue());
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
@@ -716,15 +716,15 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 ComponentNode userDialog = XmlDialogs.loadFromPath("kern/process/resources/diaUserCustomize.xml");
                 // The dialog works on a copy, but saveUser writes into the listed user. The list
                 // entry therefore changes only on OK.
-                userDialog.putAttribute(ViewKey.ENTRY, user.copy());
-                userDialog.setTitle("DtUser01");
-                userDialog.setChildProperty("_UC021", ViewProperty.VISIBLE, true);
-                userDialog.setChildProperty("_UC031", ViewProperty.VISIBLE, true);
-                userDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
-                userDialog.findByKey("_UG001").putAttribute(ViewKey.TYPE, ExceptionFactory.getInstance().box(77));
+                userDialog.setAttributeByKey(ParamKey.object, user.duplicate());
+                userDialog.setKey("DtUser01");
+                userDialog.setChildAttributeFlag("_UC021", PropertyKey.addToParent, true);
+                userDialog.setChildAttributeFlag("_UC031", PropertyKey.addToParent, true);
+                userDialog.setChildAttributeFlag("_UG002", PropertyKey.addToParent, true);
+                userDialog.findByKey("_UG001").setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(77));
                 Session2 session = application.getStrings();
-                if (session.confirm(false, false) && !session.getDialogModel().mailRequired) {
-                    userDialog.setChildProperty("DlMail00", ViewProperty.VALIDATOR, null);
+                if (session.confirm(false, false) && !session.getDialogModel().enabled) {
+                    userDialog.setChildAttribute("DlMail00", PropertyKey.inputVerifierClass, null);
                 }
                 try {
                     applyUserRights(userDialog, session);
@@ -732,7 +732,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 } catch (ServiceException e) {
                     XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 }
-                if (userDialog.showDialog(this.dialog, null) == 1) {
+                if (userDialog.handleEvent(this.dialog, null) == 1) {
                     changed = saveUser(userDialog, user) != null;
                 }
                 userDialog.destroy();
@@ -743,7 +743,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             ContactEntry auditor = (ContactEntry) selected;
             ComponentNode auditorDialog = XmlDialogs.loadFromPath("kern/process/resources/diaAuditor.xml");
             fillAuditor(auditorDialog, auditor, true);
-            if (auditorDialog.showDialog(this.dialog, null) == 1) {
+            if (auditorDialog.handleEvent(this.dialog, null) == 1) {
                 changed = saveAuditor(auditorDialog, auditor) != null;
             }
             auditorDialog.destroy();
@@ -780,11 +780,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // nothing is selected.
             LocalizedEntity entry = (LocalizedEntity) selected;
             ComponentNode textDialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
-            textDialog.setTitle("DtEntry01");
+            textDialog.setKey("DtEntry01");
             ComponentNode colorField = null;
             if (entry instanceof Counter) {
                 int color = ((Counter) entry).getCount();
-                textDialog.setChildProperty("_SLT0", ViewProperty.VISIBLE, true);
+                textDialog.setChildAttributeFlag("_SLT0", PropertyKey.addToParent, true);
                 // A color of 0 means none and leaves the color field empty. A color field left
                 // empty is saved as 0.
                 if ((colorField = textDialog.findByKey("DlColor02")) != null && color != 0) {
@@ -792,7 +792,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
             }
             if (editTexts(textDialog, entry)) {
-                int type = StringUtils.toInt(this.dialog.getAttribute(ViewKey.TYPE));
+                int type = StringUtils.toInt(this.dialog.getAttributeByKey(ParamKey.tableId));
                 if (colorField != null && entry instanceof Counter) {
                     Object color = colorField.getValue();
                     ((Counter) entry).setCount(color instanceof Color ? ((Color) color).getRGB() : 0);
@@ -834,12 +834,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
     private ItemEntry editProfile(ItemEntry profile, boolean existing) {
         ComponentNode rightsDialog = XmlDialogs.loadFromPath("kern/process/resources/diaRights.xml");
         if (existing) {
-            rightsDialog.setTitle("DtProfi01");
+            rightsDialog.setKey("DtProfi01");
         }
         // An existing profile goes into the dialog as a copy, but the texts and rights read back
         // on OK are written into the profile passed in. The list entry therefore changes only when
         // the user confirms.
-        rightsDialog.putAttribute(ViewKey.ENTRY, existing ? profile.copy() : profile);
+        rightsDialog.setAttributeByKey(ParamKey.object, existing ? profile.duplicate() : profile);
         TranslationSet locale = profile.shortTextBinaryData;
         ComponentNode nameTranslations = rightsDialog.findByKey("_R003");
         rightsDialog.setChildValue("DlProf02",
@@ -847,7 +847,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         ComponentNode rightsTable = rightsDialog.findByKey("search");
         fillProfile(rightsTable, profile);
         ItemEntry result;
-        if (rightsDialog.showDialog(this.dialog, null) == 1) {
+        if (rightsDialog.handleEvent(this.dialog, null) == 1) {
             result = profile;
             List rows = (List) rightsTable.getVecData();
             int rowCount = rows == null ? 0 : rows.size();
@@ -890,10 +890,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // answer returns null and saves nothing.
             if (!keyRightsMissing || XmlDialogs.askYesNoCancel(this.dialog, "DtInfo00", Resources.getString("DlRight04"), false) == 2) {
                 result.shortText = StringUtils.toStringOrEmpty((Object) SelectionUpdater.renameEntry(rightsDialog.findByKey("_R003"), locale,
-                        StringUtils.toTrimmedString(rightsDialog.getValue("DlProf02"))));
+                        StringUtils.toTrimmedString(rightsDialog.getChildValue("DlProf02"))));
                 result.value = String.valueOf(rights);
                 try {
-                    result.id = StringUtils.toInt(application.getStrings().replaceRecord(26, result).getKey());
+                    result.id = StringUtils.toInt(application.getStrings().replaceRecord(26, result).firstValue());
                 } catch (ServiceException e) {
                     XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                     result = null;
@@ -914,27 +914,27 @@ public final class EntryListController implements ActionListener, KeyListener, M
      */
     private void deleteEntry(Object entry, String command) {
         int id = entry instanceof Persistable ? ((Persistable) entry).getKind() : -1;
-        int type = StringUtils.toInt(this.dialog.getAttribute(ViewKey.TYPE));
+        int type = StringUtils.toInt(this.dialog.getAttributeByKey(ParamKey.tableId));
         boolean deleted = false;
         Session2 session = application.getStrings();
         if (entry instanceof ItemEntry) {
             try {
                 ChildList usages = session.getRecordRange(26, id, 22);
-                int usageCount = usages == null ? 0 : usages.size();
+                int usageCount = usages == null ? 0 : usages.childCount();
                 // A profile that users still use is not deleted. The users are listed instead,
                 // with " (" + the translated client word + " \"name\")" appended when a client
                 // name is known.
                 if (usageCount > 0) {
                     List lines = new Vector<>(usageCount);
                     for (int i = 0; i < usageCount; i++) {
-                        UsageRef usage = (UsageRef) usages.children[i];
+                        TreeNodeDescriptor usage = (TreeNodeDescriptor) usages.children[i];
                         StringBuffer buffer = new StringBuffer().append(StringUtils.toStringOrEmpty(usage));
                         String client;
-                        if (usage.clientName == null) {
+                        if (usage.prefix == null) {
                             client = "";
                         } else {
                             StringBuffer clientBuffer = new StringBuffer().append(" (").append(session.lookupText("Clien00")).append(" \"");
-                            client = clientBuffer.append(usage.clientName).append("\")").toString();
+                            client = clientBuffer.append(usage.prefix).append("\")").toString();
                         }
                         lines.add(buffer.append(client).toString());
                     }
@@ -982,8 +982,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 if (session.indexOf(12, 0, -1) < 2) {
                     XmlDialogs.showError(this.dialog, "DtError05", Resources.getString("DlErrLa01"));
                 } else {
-                    Settings settings = (Settings) session.getRecord(16, 0);
-                    if (language.title.equals(settings.defaultLanguage)) {
+                    ServerRecord settings = (ServerRecord) session.getRecord(16, 0);
+                    if (language.title.equals(settings.comment)) {
                         XmlDialogs.showError(this.dialog, "DtError05", Resources.getString("DlErrLa02"));
                     } else if (XmlDialogs.askYesNoCancel(this.dialog, command, Resources.getStringOrDefault("DlLangu08", language.shortText), false) == 2) {
                         session.deleteRange(12, id);
@@ -1069,7 +1069,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      */
     private void updateView() {
         if (dialog != null) {
-            int type = StringUtils.toInt(dialog.getAttribute(ViewKey.TYPE));
+            int type = StringUtils.toInt(dialog.getAttributeByKey(ParamKey.tableId));
             Object selected = getSelected();
             boolean hasSelection = selected != null;
             boolean canEdit = hasSelection;
@@ -1090,7 +1090,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             } else if (type == 22) {
                 // The password button also works without a selection when the dialog itself holds
                 // a User.
-                dialog.setChildActive("DlCon13", hasSelection || dialog.getAttribute(ViewKey.ENTRY) instanceof TableDefinition);
+                dialog.setChildActive("DlCon13", hasSelection || dialog.getAttributeByKey(ParamKey.object) instanceof TableDefinition);
                 TableDefinition user = (TableDefinition) selected;
                 if (hasSelection) {
                     if ("admin".equals(user.title.toLowerCase(StringUtils.getLocale()))) {
@@ -1104,7 +1104,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                     // Without bit 2 in right 9 a user may change only their own password: with
                     // getRights(9) = 3 the bit is set, with 1 it is not.
-                    if ((this.application.getStrings().getRights(9) & 2) == 0) {
+                    if ((this.application.getStrings().getStatusCode(9) & 2) == 0) {
                         String userName = this.application.getStrings().getUserName();
                         if (!userName.equals(user.title)) {
                             dialog.setChildActive("DlCon13", false);
@@ -1167,7 +1167,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         }
                     } else {
                         ComponentNode colorField;
-                        if ((colorField = detailView.findByKey("DlColor02")) != null && StringUtils.toBoolean(colorField.getProperty(ViewProperty.VISIBLE))) {
+                        if ((colorField = detailView.findByKey("DlColor02")) != null && StringUtils.toBoolean(colorField.getAttribute(PropertyKey.addToParent))) {
                             int color = entry instanceof Counter ? ((Counter) entry).getCount() : 0;
                             colorField.setValueObject(color == 0 ? null : new Color(color));
                             colorField.isEditable();
@@ -1176,18 +1176,18 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
                 ComponentNode shortField;
                 if ((shortField = detailView.findByKey("DlShort00")) != null) {
-                    shortField.setText(entry.shortText);
+                    shortField.setStringValue(entry.shortText);
                     shortField.isEditable();
                 }
                 ComponentNode longField;
                 if ((longField = detailView.findByKey("DlLongT00")) != null) {
-                    longField.setText(entry.longText);
+                    longField.setStringValue(entry.longText);
                     longField.isEditable();
                 }
                 ComponentNode referenceField;
-                if ((referenceField = detailView.findByKey("DlIMS00")) != null && StringUtils.toBoolean(referenceField.getProperty(ViewProperty.VISIBLE))) {
+                if ((referenceField = detailView.findByKey("DlIMS00")) != null && StringUtils.toBoolean(referenceField.getAttribute(PropertyKey.addToParent))) {
                     if (entry instanceof LabelledEntry) {
-                        referenceField.setText(((LabelledEntry) entry).label);
+                        referenceField.setStringValue(((LabelledEntry) entry).label);
                     } else if (entry instanceof IntColumn) {
                         String key;
                         switch (((IntColumn) entry).columnIndex) {
@@ -1207,26 +1207,26 @@ public final class EntryListController implements ActionListener, KeyListener, M
                                 key = "KrSyste00";
                                 break;
                         }
-                        referenceField.setText(Resources.getString(key));
+                        referenceField.setStringValue(Resources.getString(key));
                     } else if (entry instanceof RoleAttribute) {
                         int referenceIndex = ((RoleAttribute) entry).index;
                         // Attribute reference indexes 1 to 5 map to reference names 15 to 19, so 2
                         // shows name 16. Index 0 shows an empty text.
                         referenceField.setStringValue(referenceIndex == 0 ? ""
-                                : this.application.getStrings().getSettings().referenceNames.getName(referenceIndex + 14));
+                                : this.application.getStrings().getSelection().context.getName(referenceIndex + 14));
                     } else if (entry instanceof IndexedRecord) {
-                        referenceField.setText(findReferenceName(((IndexedRecord) entry).index));
+                        referenceField.setStringValue(findReferenceName(((IndexedRecord) entry).index));
                     }
                     referenceField.isEditable();
                 }
                 ComponentNode defaultBox;
-                if ((defaultBox = detailView.findByKey("DlLangu11")) != null && StringUtils.toBoolean(defaultBox.getProperty(ViewProperty.VISIBLE))) {
+                if ((defaultBox = detailView.findByKey("DlLangu11")) != null && StringUtils.toBoolean(defaultBox.getAttribute(PropertyKey.addToParent))) {
                     defaultBox.setSelected(entry instanceof GroupRecord
                             && StringUtils.isSameOrEmpty(this.application.getStrings().getDefaultLanguage(), ((GroupRecord) entry).title));
                     defaultBox.isEditable();
                 }
                 ComponentNode rateField;
-                if ((rateField = detailView.findByKey("DlExcha00")) != null && StringUtils.toBoolean(rateField.getProperty(ViewProperty.VISIBLE))) {
+                if ((rateField = detailView.findByKey("DlExcha00")) != null && StringUtils.toBoolean(rateField.getAttribute(PropertyKey.addToParent))) {
                     NumericEntry currency = entry instanceof NumericEntry ? (NumericEntry) entry : null;
                     String rate;
                     if (currency != null) {
@@ -1273,7 +1273,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         String auditorType = auditor == null ? null : auditor.note;
         view.setChildValue("DlType07", (Object) auditorType);
         if (!editable) {
-            view.setEditable(false);
+            view.setActiveRecursive(false);
         }
     }
 
@@ -1290,7 +1290,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     // A flag that cannot be set is logged, and the remaining flags are still
                     // filled.
                     try {
-                        view.setValue(OptionFlags.getKey(i), category.getFlag(i));
+                        view.setChildValue(OptionFlags.getKey(i), category.getFlag(i));
                     } catch (NoSuchFieldException e) {
                         Logger2.getInstance().logThrowable(e, 4);
                     }
@@ -1303,13 +1303,13 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 ComponentNode labels;
                 if ((labels = dialog.findByKey("_AC27")) != null) {
                     for (int i = 0; i < 5; i++) {
-                        view.setChildProperty(new StringBuffer().append("_AC1").append(i).toString(), ViewProperty.LABEL,
-                                labels.findByKey(new StringBuffer().append("_AC1").append(i).toString()).getProperty(ViewProperty.LABEL));
+                        view.setChildAttribute(new StringBuffer().append("_AC1").append(i).toString(), PropertyKey.label,
+                                labels.findByKey(new StringBuffer().append("_AC1").append(i).toString()).getAttribute(PropertyKey.label));
                     }
                 }
                 return;
             }
-            view.setEditable(false);
+            view.setActiveRecursive(false);
         }
     }
 
@@ -1342,11 +1342,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 labels.add(label);
             }
             table.setValueOrArray(rows);
-            table.putTableSetting(TableKey.COLUMN_VALUES, new List[]{null, null, null, labels});
-            table.putTableSetting(TableKey.COLUMN_SETTINGS,
+            table.setAttributeByKey(TableKey.COLUMN_VALUES, new List[]{null, null, null, labels});
+            table.setAttributeByKey(TableKey.COLUMN_SETTINGS,
                     new ColumnSetting[]{null, null, null, null, new ColumnSetting((byte) 5, Boolean.TRUE, true)});
             // The column settings are copied to the inner table so that it uses them as well.
-            table.getTable().putTableSetting(TableKey.COLUMN_SETTINGS, table.getTableSetting(TableKey.COLUMN_SETTINGS));
+            table.getTarget().setAttributeByKey(TableKey.COLUMN_SETTINGS, table.getAttributeByKey(TableKey.COLUMN_SETTINGS));
         }
     }
 
@@ -1411,12 +1411,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     } else {
                         level = skill.hidden ? 2 : 0;
                     }
-                    skillRows.add(SkillRows.toRow(skill, this.dialog, level));
+                    skillRows.add(ParticipantListController.buildRow(skill, this.dialog, level));
                 }
                 view.findByKey("_UC020").setValueOrArray(skillRows);
                 List accessRows = new Vector<>();
                 for (int i = 0; i < user.getColumnCount(); i++) {
-                    accessRows.add(AccessRightRows.toRow(user.getColumn(i), false));
+                    accessRows.add(UserSkillController.buildRowList(user.getColumn(i), false));
                 }
                 view.findByKey("_UC030").setValueOrArray(accessRows);
                 List groups = new Vector<>();
@@ -1425,7 +1425,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
                 view.findByKey("_UG001").setValueOrArray(groups);
             }
-            view.setValue("DlState00", ExceptionFactory.getInstance().box(state));
+            view.setChildValue("DlState00", ExceptionFactory.getInstance().box(state));
             if (!editable) {
                 makeReadOnly(view);
             }
@@ -1437,9 +1437,9 @@ public final class EntryListController implements ActionListener, KeyListener, M
      */
     private String findReferenceName(int id) {
         String name = null;
-        Object references = dialog == null ? null : dialog.getAttribute(ViewKey.REFERENCES);
+        Object references = dialog == null ? null : dialog.getAttributeByKey(ParamKey.resourceCategory);
         ChildList referenceSet = references instanceof ChildList ? (ChildList) references : null;
-        int count = referenceSet == null ? 0 : referenceSet.size();
+        int count = referenceSet == null ? 0 : referenceSet.childCount();
         for (int i = 0; i < count; i++) {
             Persistable reference = referenceSet.children[i];
             if (reference.getKind() == id) {
@@ -1470,12 +1470,12 @@ public final class EntryListController implements ActionListener, KeyListener, M
             // When the change button carries an ACTION property, its registered listener runs
             // instead of editSelected, so opening by key or mouse acts like pressing the button.
             // The call counts as handled even if no ActionListener is found.
-            if (editButton.getProperty(ViewProperty.ACTION) == null) {
+            if (editButton.getAttribute(PropertyKey.actionCommand) == null) {
                 editSelected();
             } else {
                 Object listener;
-                if ((listener = dialog.getListener(editButton)) instanceof ActionListener) {
-                    ((ActionListener) listener).actionPerformed(new ActionEvent(editButton.getComponent2(), 1001, editButton.getActionCommand()));
+                if ((listener = dialog.resolveShared(editButton)) instanceof ActionListener) {
+                    ((ActionListener) listener).actionPerformed(new ActionEvent(editButton.getComponent2(), 1001, editButton.getCommand()));
                 }
             }
             handled = true;
@@ -1495,15 +1495,15 @@ public final class EntryListController implements ActionListener, KeyListener, M
             } else {
                 result = auditor;
             }
-            result.setFirstName(StringUtils.toTrimmedString(view.getValue("DlVName00")));
-            result.title = StringUtils.toTrimmedString(view.getValue("DlNName00"));
+            result.setName(StringUtils.toTrimmedString(view.getChildValue("DlVName00")));
+            result.title = StringUtils.toTrimmedString(view.getChildValue("DlNName00"));
             result.displayText = result.buildDisplayText();
-            result.organization = StringUtils.toTrimmedString(view.getValue("DlOrga00"));
+            result.organization = StringUtils.toTrimmedString(view.getChildValue("DlOrga00"));
             result.displayText = result.buildDisplayText();
-            result.active = StringUtils.toBoolean(view.getValue("DlExter01"));
-            result.note = StringUtils.toTrimmedString(view.getValue("DlType07"));
+            result.active = StringUtils.toBoolean(view.getChildValue("DlExter01"));
+            result.note = StringUtils.toTrimmedString(view.getChildValue("DlType07"));
             try {
-                result.number = StringUtils.toInt(this.application.getStrings().replaceRecord(44, result).getKey());
+                result.number = StringUtils.toInt(this.application.getStrings().replaceRecord(44, result).firstValue());
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
@@ -1520,18 +1520,18 @@ public final class EntryListController implements ActionListener, KeyListener, M
         TableDefinition result = null;
         if (view != null) {
             TableDefinition target = user == null
-                    ? new TableDefinition(-1, StringUtils.toTrimmedString(view.getValue("DlCon04")), false, null, null, null, null, null, null, null, -1, true)
+                    ? new TableDefinition(-1, StringUtils.toTrimmedString(view.getChildValue("DlCon04")), false, null, null, null, null, null, null, null, -1, true)
                     : user;
             result = target;
-            target.active = StringUtils.toInt(view.getValue("DlState00")) == 1;
-            result.caption = StringUtils.toTrimmedString(view.getValue("DlAnred00"));
-            result.description = StringUtils.toTrimmedString(view.getValue("DlVName00"));
-            result.format = StringUtils.toTrimmedString(view.getValue("DlNName00"));
-            result.header = StringUtils.toStringOrEmpty(view.getValue("DlTele00"));
-            result.pattern = StringUtils.toStringOrEmpty(view.getValue("DlMail00"));
+            target.active = StringUtils.toInt(view.getChildValue("DlState00")) == 1;
+            result.caption = StringUtils.toTrimmedString(view.getChildValue("DlAnred00"));
+            result.description = StringUtils.toTrimmedString(view.getChildValue("DlVName00"));
+            result.format = StringUtils.toTrimmedString(view.getChildValue("DlNName00"));
+            result.header = StringUtils.toStringOrEmpty(view.getChildValue("DlTele00"));
+            result.pattern = StringUtils.toStringOrEmpty(view.getChildValue("DlMail00"));
             // Both casts expect a language and a profile to be selected in the dialog.
-            result.tooltip = ((GroupRecord) view.getValue("M2Langu00")).title;
-            result.alignment = ((ItemEntry) view.getValue("M2UserP00")).id;
+            result.tooltip = ((GroupRecord) view.getChildValue("M2Langu00")).title;
+            result.alignment = ((ItemEntry) view.getChildValue("M2UserP00")).id;
             List skillRows = (List) view.findByKey("_UC020").getVecData();
             int skillCount = skillRows == null ? 0 : skillRows.size();
             result.setItemCount(skillCount);
@@ -1557,8 +1557,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     StringBuffer buffer = new StringBuffer();
                     // Only new users get a hash from the dialog. Existing users keep theirs; the
                     // password is changed through the "DlCon13" action.
-                    result.footer = Sha1Hex.hash(
-                            buffer.append(result.title).append(StringUtils.toStringOrEmpty(view.getValue("DlCon11"))).toString().getBytes());
+                    result.footer = Sha1Hex.sha1Hex(
+                            buffer.append(result.title).append(StringUtils.toStringOrEmpty(view.getChildValue("DlCon11"))).toString().getBytes());
                 } catch (NoSuchAlgorithmException e) {
                     Logger2.getInstance().logThrowable(e, 4);
                     XmlDialogs.showError(this.dialog, "DtError00", e.getMessage());
@@ -1568,7 +1568,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 int savedId;
                 // The user id is taken over only when the returned key is not negative. modified
                 // is cleared after any successful save.
-                if ((savedId = StringUtils.toInt(this.application.getStrings().replaceRecord(22, result).getKey())) > -1) {
+                if ((savedId = StringUtils.toInt(this.application.getStrings().replaceRecord(22, result).firstValue())) > -1) {
                     result.kind = savedId;
                 }
                 result.readOnly = false;
@@ -1592,14 +1592,14 @@ public final class EntryListController implements ActionListener, KeyListener, M
             ComponentNode longField = textDialog.findByKey("DlLongT00");
             ComponentNode longTranslations = textDialog.findByKey("_SLT8");
             if (shortField != null) {
-                shortField.setText(SelectionUpdater.applySelection(shortTranslations, entry.shortTextBinaryData, entry.shortText, entry.language,
+                shortField.setStringValue(SelectionUpdater.applySelection(shortTranslations, entry.shortTextBinaryData, entry.shortText, entry.language,
                         application.getStrings()));
             }
             if (longField != null) {
-                longField.setText(SelectionUpdater.applySelection(longTranslations, entry.longTextBinaryData, entry.longText, entry.language,
+                longField.setStringValue(SelectionUpdater.applySelection(longTranslations, entry.longTextBinaryData, entry.longText, entry.language,
                         application.getStrings()));
             }
-            confirmed = textDialog.showDialog(dialog, null) == 1;
+            confirmed = textDialog.handleEvent(dialog, null) == 1;
             if (confirmed) {
                 if (shortField != null) {
                     entry.shortText = SelectionUpdater.renameEntry(shortTranslations, entry.shortTextBinaryData, StringUtils.toStringOrEmpty(shortField.getValue()));
@@ -1618,10 +1618,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
      */
     private Object chooseWithTexts(LocalizedEntity entry, String title, String label, Object[] choices, Object selected) {
         ComponentNode choiceDialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongTextExt.xml");
-        choiceDialog.setTitle(title);
+        choiceDialog.setKey(title);
         ComponentNode choiceField;
         if ((choiceField = choiceDialog.findByKey("DlIMS00")) != null) {
-            choiceField.setProperty(ViewProperty.LABEL, label);
+            choiceField.setAttribute(PropertyKey.label, label);
             choiceField.setValues(choices);
             choiceField.setValueObject(selected);
         }
@@ -1645,7 +1645,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.longTextBinaryData = locale.copy();
             }
         } else if (logoField != null) {
-            logoField.setContent(unit.getData());
+            logoField.setValueObject(unit.getData());
         }
         if (editTexts(unitDialog, result)) {
             if (logoField != null) {
@@ -1653,7 +1653,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.setData(logo instanceof byte[] ? (byte[]) logo : null);
             }
             try {
-                result.id = StringUtils.toInt(application.getStrings().replaceRecord(74, result).getKey());
+                result.id = StringUtils.toInt(application.getStrings().replaceRecord(74, result).firstValue());
                 // A unit with parentId 0 that has children, or with a parentId above 0 that has
                 // none, is read back from the session after saving. This replaces result with a
                 // fresh object, and the tree is updated only for units that already existed.
@@ -1662,7 +1662,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     Session2 session = application.getStrings();
                     result = (BinaryResource) session.getRecord(74, result.id);
                     if (unit != null) {
-                        application.getWorkspace().tree.update(result, 2);
+                        application.getSession().gridView.onObjectChanged(result, 2);
                     }
                 }
             } catch (ServiceException e) {
@@ -1694,10 +1694,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
         Object[] choices = {Resources.getString("KrSyste00"), Resources.getString("KrSyste01")};
         ExceptionFactory pool = ExceptionFactory.getInstance();
         Object chosen;
-        if ((chosen = chooseWithTexts(result, "M2Syste02", "DlType00", choices, pool.valueOf(result.columnIndex))) instanceof Integer) {
+        if ((chosen = chooseWithTexts(result, "M2Syste02", "DlType00", choices, pool.box(result.columnIndex))) instanceof Integer) {
             try {
                 result.columnIndex = (Integer) chosen;
-                result.id = StringUtils.toInt(session.replaceRecord(14, result).getKey());
+                result.id = StringUtils.toInt(session.replaceRecord(14, result).firstValue());
                 return result;
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -1717,7 +1717,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 result.longTextBinaryData = locale.copy();
             }
         }
-        ReportSettings names = session.getSettings().referenceNames;
+        ReportSettings names = session.getSelection().context;
         // One slot is kept for the empty choice in front of the names.
         NamedKey[] choices = new NamedKey[names.countActiveRoles() + 1];
         choices[0] = new NamedKey("", "0");
@@ -1742,7 +1742,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         if ((chosen = chooseWithTexts(result, entry == null ? "DtAttri00" : "DtAttri01", "DlRefer00", choices, selected)) instanceof NamedKey) {
             try {
                 result.index = StringUtils.toInt((Object) ((NamedKey) chosen).getKey());
-                result.id = StringUtils.toInt(session.replaceRecord(91, result).getKey());
+                result.id = StringUtils.toInt(session.replaceRecord(91, result).firstValue());
                 return result;
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -1756,10 +1756,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * class preselected. A choice that is not a ResourceClass counts as cancel.
      */
     private IndexedRecord editResourceType(IndexedRecord resourceType) {
-        ChildList classes = (ChildList) this.dialog.getAttribute(ViewKey.REFERENCES);
+        ChildList classes = (ChildList) this.dialog.getAttributeByKey(ParamKey.resourceCategory);
         Persistable selected = null;
         if (resourceType != null) {
-            int count = classes == null ? 0 : classes.size();
+            int count = classes == null ? 0 : classes.childCount();
             for (int i = 0; i < count; i++) {
                 CaptionItem resourceClass = (CaptionItem) classes.children[i];
                 if (resourceClass.id == resourceType.index) {
@@ -1779,10 +1779,10 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
         Object chosen;
         if ((chosen = chooseWithTexts(result, resourceType == null ? "DtResTy00" : "DtResTy01", "DlClass00",
-                classes == null ? null : classes.toArray(), selected)) instanceof CaptionItem) {
+                classes == null ? null : classes.getChildren(), selected)) instanceof CaptionItem) {
             result.index = ((CaptionItem) chosen).id;
             try {
-                result.id = StringUtils.toInt(application.getStrings().replaceRecord(9, result).getKey());
+                result.id = StringUtils.toInt(application.getStrings().replaceRecord(9, result).firstValue());
                 return result;
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -1803,7 +1803,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
         ComponentNode groupDialog = XmlDialogs.loadFromPath("kern/process/resources/diaUserGroup.xml");
         if (group != null) {
-            groupDialog.setTitle("DtUserG01");
+            groupDialog.setKey("DtUserG01");
         }
         ComponentNode manualField = groupDialog.findByKey("DlManua00");
         // The choices come from the matching fields of the host dialog. A new group has id -1,
@@ -1822,19 +1822,19 @@ public final class EntryListController implements ActionListener, KeyListener, M
             membersTable.setValueOrArray(members);
             // The members table is typed 22, the type saved for users, while the user dialog types
             // its groups table 77, the type saved for groups.
-            membersTable.putAttribute(ViewKey.TYPE, ExceptionFactory.getInstance().box(22));
-            groupDialog.setChildProperty("_UG002", ViewProperty.VISIBLE, true);
+            membersTable.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(22));
+            groupDialog.setChildAttributeFlag("_UG002", PropertyKey.addToParent, true);
         }
         if (editTexts(groupDialog, result)) {
             Object manual;
             // A field whose content is not of the expected class keeps the previous id on the
             // group.
-            if ((manual = manualField == null ? null : manualField.getValue()) instanceof Manual) {
-                result.rowIndex = ((Manual) manual).id;
+            if ((manual = manualField == null ? null : manualField.getValue()) instanceof NamedLayout) {
+                result.rowIndex = ((NamedLayout) manual).id;
             }
             Object processMap;
-            if ((processMap = processMapField == null ? null : processMapField.getValue()) instanceof ProcessMap) {
-                result.columnIndex = ((ProcessMap) processMap).id;
+            if ((processMap = processMapField == null ? null : processMapField.getValue()) instanceof GridSection) {
+                result.columnIndex = ((GridSection) processMap).id;
             }
             Object profile;
             if ((profile = profileField == null ? null : profileField.getValue()) instanceof ItemEntry) {
@@ -1850,7 +1850,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
             }
             try {
-                result.id = StringUtils.toInt(application.getStrings().replaceRecord(77, result).getKey());
+                result.id = StringUtils.toInt(application.getStrings().replaceRecord(77, result).firstValue());
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;
@@ -1892,11 +1892,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
         }
         ComponentNode currencyDialog = XmlDialogs.loadFromPath("kern/process/resources/diaCurrency.xml");
         if (currency == null) {
-            currencyDialog.setTitle("DtCurre00");
+            currencyDialog.setKey("DtCurre00");
         }
         ComponentNode rateField = currencyDialog.findByKey("DlExcha00");
         // A new currency starts with rate 0.0, which updateView shows as an empty rate.
-        rateField.setText(StringUtils.formatNumber(result.weight));
+        rateField.setStringValue(StringUtils.formatNumber(result.weight));
         ComponentNode baseField = currencyDialog.findByKey("DlExcha01");
         baseField.setValueOrArray(baseCurrencies);
         baseField.setValueObject(selectedBase);
@@ -1907,7 +1907,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             result.exchangeName = base.shortText;
             result.weight = StringUtils.toDouble(rateField.getValue());
             try {
-                result.id = StringUtils.toInt(application.getStrings().replaceRecord(70, result).getKey());
+                result.id = StringUtils.toInt(application.getStrings().replaceRecord(70, result).firstValue());
             } catch (ServiceException e) {
                 XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(e.messages));
                 result = null;

@@ -206,7 +206,7 @@ implements KeyListener, MouseListener, TableModelListener
 				toolTipText.append
 				(
 					(condition.expected instanceof Date)
-					? StringUtils.formatDate((Date) condition.expected)
+					? StringUtils.formatGermanDate((Date) condition.expected)
 					: String.valueOf(condition.expected)
 				);
 			}
@@ -439,7 +439,7 @@ implements KeyListener, MouseListener, TableModelListener
 			labNonFilt = pane .findByKey("DlFilte02");
 			labNonFilt.setAttribute(PropertyKey.label,
 				ComponentNode.translateFormat("DlFilte02",
-					StringUtils.quote(table.getColumnName(column))));
+					Resources.joinQuoted(new String[] {table.getColumnName(column)}, 1)));
 
 			labNonFilt.setAttribute(PropertyKey.format, "plain");
 			// Exactly one of the two choices starts selected, depending on whether the column has
@@ -450,7 +450,7 @@ implements KeyListener, MouseListener, TableModelListener
 			labFilt = pane .findByKey("DlFilte03");
 			labFilt   .setAttribute(PropertyKey.label,
 				ComponentNode.translateFormat("DlFilte03",
-					StringUtils.quote(table.getColumnName(column))));
+					Resources.joinQuoted(new String[] {table.getColumnName(column)}, 1)));
 
 			labFilt   .setAttribute(PropertyKey.format, "plain");
 			labFilt   .setBooleanValue(condition != null);
@@ -477,7 +477,7 @@ implements KeyListener, MouseListener, TableModelListener
 					final Object value = model.getRawValueAt(i, model.toModelColumn(column));
 					// Numbers are kept as objects so they sort by value. Everything else is
 					// compared as a string.
-					distinctValue.add(value instanceof Number ? value : StringUtils.toStringValue(value));
+					distinctValue.add(value instanceof Number ? value : StringUtils.toStringOrEmpty(value));
 				}
 
 				final Iterator iterator = distinctValue.iterator();
@@ -660,7 +660,7 @@ implements KeyListener, MouseListener, TableModelListener
 
 					if (condition != null)
 						editControl.setStringValue(
-							StringUtils.toStringValue(condition.expected));
+							StringUtils.toStringOrEmpty(condition.expected));
 				}
 
 				else
@@ -706,7 +706,7 @@ implements KeyListener, MouseListener, TableModelListener
 						: classUtilDate))
 					{
 						if (condition != null && condition.expected instanceof Date)
-							editControl.setStringValue(StringUtils.formatDate(
+							editControl.setStringValue(StringUtils.formatGermanDate(
 								((Date) condition.expected).getTime()));
 					}
 					
@@ -717,7 +717,7 @@ implements KeyListener, MouseListener, TableModelListener
 					{
 						if (condition != null
 							&& condition.expected instanceof java.sql.Date)
-							editControl.setStringValue(StringUtils.formatDate(
+							editControl.setStringValue(StringUtils.formatGermanDate(
 								((java.sql.Date) condition.expected).getTime()));
 					}
 
@@ -754,7 +754,7 @@ implements KeyListener, MouseListener, TableModelListener
 
 				// set filter
 
-				if (StringUtils.isTrue(labNonFilt.getValue()))
+				if (StringUtils.toBoolean(labNonFilt.getValue()))
 				{
 					// updating stops tableChanged from refreshing and moving the selection a
 					// second time. The selection is restored below from the saved model rows
@@ -770,7 +770,7 @@ implements KeyListener, MouseListener, TableModelListener
 					// the column class, so the filter compares values of the same type.
 					Object value = editControl.getValue();
 
-					if (StringUtils.isEmpty(StringUtils.toTrimmedString(value)))
+					if (StringUtils.isBlank(StringUtils.toTrimmedString(value)))
 						value = null;
 
 					else if (columnClass == (
@@ -807,7 +807,7 @@ implements KeyListener, MouseListener, TableModelListener
 						classBoolean == null
 						? (classBoolean = loadClass("java.lang.Boolean"))
 						: classBoolean))
-						value = StringUtils.isTrue(value) ? Boolean.TRUE : Boolean.FALSE;
+						value = StringUtils.toBoolean(value) ? Boolean.TRUE : Boolean.FALSE;
 
 					else if (columnClass == (
 						classUtilDate == null
@@ -837,7 +837,7 @@ implements KeyListener, MouseListener, TableModelListener
 					(
 						(byte) operation, value,
 						chkCaseSensitive == null
-							|| StringUtils.isTrue(chkCaseSensitive.getValue()))
+							|| StringUtils.toBoolean(chkCaseSensitive.getValue()))
 					, true);
 
 					this.updating = false;

@@ -111,7 +111,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 m1.setVisible(true);
                 super.setStatus(m, "");
             } else {
-                gd1.activate();
+                super.showFrame(gd1, true);
                 ComponentNode table;
                 if ((table = gd1.dialog == null ? null : gd1.dialog.findByKey("_TF001")) != null) {
                     List list = new Vector<>();
@@ -184,14 +184,14 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
     public final EditorView findPart(Priority w, int i, int i1) {
         DialogWindow ms1[];
         DialogWindow m;
-        ProcessTreeView z = null;
+        SplitViewPanel z = null;
 
         if (session.hasRight(3) && session.getStatusCode(14) > 0) {
 
             for (int i2 = 0, k2 = (ms1 = super.getNodesAt(19)) == null ? 0 : ms1.length; i2 < k2; i2++) {
-                if ((m = ms1[i2]) instanceof ProcessTreeView) {
-                    if (w != null && w.equals(((ProcessTreeView) m).priority)) {
-                        z = (ProcessTreeView) m;
+                if ((m = ms1[i2]) instanceof SplitViewPanel) {
+                    if (w != null && w.equals(((SplitViewPanel) m).viewType)) {
+                        z = (SplitViewPanel) m;
                         break;
                     }
                 }
@@ -199,7 +199,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
             if (z == null) {
                 try {
-                    z = new ProcessTreeView(w, this);
+                    z = new SplitViewPanel(w, this);
                     super.addFrame(z);
                     z.setVisible(true);
                 } catch (InstantiationException e) {
@@ -210,7 +210,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     Logger2.getInstance().logThrowable(b, 3);
                 }
             } else {
-                z.activate();
+                super.showFrame(z, true);
             }
         }
         return z == null ? null : z.view;
@@ -259,7 +259,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
         } else {
             for (int j = (ms1 = super.getNodesAt(17)) == null ? 0 : ms1.length, k = 0; k < j; k++) {
-                ButtonStyler styler = (m = ms1[k]) instanceof ButtonStyler ? (ButtonStyler) m : null;
+                BaseMenuItem styler = (m = ms1[k]) instanceof BaseMenuItem ? (BaseMenuItem) m : null;
                 if ((s1 = styler == null ? null : styler.getText()) != null) {
                     XmlDialogs.showWarning(getProject(), "DtInfo00", s1);
                     flag |= m == super.getContext2();
@@ -432,12 +432,12 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 }
             }
             if (s != null) {
-                XmlDialogs.showWarning(getProject(), "DtInfo00", Resources.getStringWithArgument("DlLockP00", s));
+                XmlDialogs.showWarning(getProject(), "DtInfo00", Resources.getLocalizedString("DlLockP00", s, null));
             }
             z.destroy();
 
         } else {
-            j.activate();
+            super.showFrame(j, true);
         }
         return index;
     }
@@ -489,14 +489,14 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     if (flag) {
                         ExportRecord gw1 = session.loadFileEntry(i, lock);
                         if (gw1.lockOwner != null) {
-                            XmlDialogs.showWarning(getProject(), "DtInfo00", Resources.getStringWithArgument("DlLockP01", gw1.lockOwner));
+                            XmlDialogs.showWarning(getProject(), "DtInfo00", Resources.getLocalizedString("DlLockP01", gw1.lockOwner, null));
                             lock = null;
                             editable = false;
                         }
                         FileEntry entry = (FileEntry) gw1.data;
                         if (noRights && !entry.released) {
                             super.setStatus(null, "");
-                            XmlDialogs.showInformation(getProject(), "DtInfo00", Resources.getStringWithArgument("DlRelea14", entry.name));
+                            XmlDialogs.showInformation(getProject(), "DtInfo00", Resources.getLocalizedString("DlRelea14", entry.name, null));
                         } else {
                             (dl1 = new ProcessMapFrame(entry, this, editable, lock)).setParentFrame(m);
                             super.addFrame(dl1);
@@ -529,7 +529,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             if (j != 0) {
                 dl1.setFlag(j == 1);
             }
-            dl1.activate();
+            super.showFrame(dl1, true);
         }
 
         return dl1;
@@ -549,7 +549,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         if (options.useTreeFrame) {
             DialogWindow ms1[];
             if ((ms1 = super.getNodesAt(15)) != null && ms1.length > 0) {
-                ms1[0].activate();
+                super.showFrame(ms1[0], true);
             } else {
                 super.showWaitStatus(null, Resources.getString("S1Wait00"));
                 try {
@@ -711,9 +711,9 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 }
                 if (licenseLevel < 2) {
                     ComponentNode parent = username.getParent2();
-                    parent.setAttribute(PropertyKey.TITLE, null);
-                    parent.setAttribute(PropertyKey.WEIGHT_X, "1");
-                    parent.setAttribute(PropertyKey.WEIGHT_Y, "0");
+                    parent.setAttribute(PropertyKey.title, null);
+                    parent.setAttribute(PropertyKey.weightX, "1");
+                    parent.setAttribute(PropertyKey.weightY, "0");
                     username.setAttribute(PropertyKey.STYLE, "default");
                     password.setAttribute(PropertyKey.STYLE, "default");
                     language.setAttribute(PropertyKey.STYLE, "default");
@@ -1192,7 +1192,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         updateMenuState();
         if (m != null) {
             super.showFrame(m, true);
-            m.activate();
+            m.setVisible(true);
         }
     }
 
@@ -1503,11 +1503,11 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             }
             g.setEnabledAndVisible("M2Ini00", iniEnabled);
             g.setEnabledAndVisible("M2GlIni00", z);
-            g.setEnabledVisible("M2Repor00", session.getStatusCode(12) > 0);
-            g.setEnabledVisibleIf("M2Audit04", session.getStatusCode(4) > 0 || session.getStatusCode(16) > 0, session.hasRight(2));
-            g.setEnabledVisibleIf("DlMass02", session.getStatusCode(17) > 0, session.hasRight(2));
-            g.setEnabledVisibleIf("M2Skill00", session.getStatusCode(1) > 0, session.hasRight(2));
-            g.setEnabledVisibleIf("M2View20", false, false);
+            g.setEnabled2("M2Repor00", session.getStatusCode(12) > 0);
+            g.setEnabledVisible("M2Audit04", session.getStatusCode(4) > 0 || session.getStatusCode(16) > 0, session.hasRight(2));
+            g.setEnabledVisible("DlMass02", session.getStatusCode(17) > 0, session.hasRight(2));
+            g.setEnabledVisible("M2Skill00", session.getStatusCode(1) > 0, session.hasRight(2));
+            g.setEnabledVisible("M2View20", false, false);
         }
     }
 
@@ -1548,8 +1548,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         DialogWindow[] ms;
         for (int l = (ms = super.getNodesAt(i)) == null ? 0 : ms.length, i1 = 0; i1 < l; i1++) {
             DialogWindow m;
-            if ((m = ms[i1]) instanceof EditHandler) {
-                ((EditHandler) m).onSelect(al, j);
+            if ((m = ms[i1]) instanceof SelectionCallback) {
+                ((SelectionCallback) m).onSelect(al, j);
             }
         }
 

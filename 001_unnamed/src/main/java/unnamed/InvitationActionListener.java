@@ -14,7 +14,7 @@ public final class InvitationActionListener implements ActionListener, ActionHan
    }
 
    /**
-    * Only DbInvit00 and DbInvit01 are handled. After clear() the null fields make every event a
+    * Only DbInvit00 and DbInvit01 are handled. After release() the null fields make every event a
     * no-op.
     */
    public final void actionPerformed(ActionEvent a) {
@@ -31,7 +31,7 @@ public final class InvitationActionListener implements ActionListener, ActionHan
 
          try {
             AuditData owner = MaskForms.readAuditData(this.context, true);
-            Checker sample = null;
+            ScheduledMail sample = null;
             if (session.confirm(true, true) && session.getStatusCode(15) > 0) {
                // DbInvit00 uses group 7 and DbInvit01 uses group 8.
                sample = session.getGroup2("DbInvit00".equals(cmd) ? 7 : 8);
@@ -39,8 +39,8 @@ public final class InvitationActionListener implements ActionListener, ActionHan
 
             if (sample != null && sample.active) {
                sample.setOwner(owner);
-               sample.expandAll(session, this.form, (ComponentNode)null);
-               Validator sender = new Validator(sample, null, this.context, session, false);
+               sample.expandAll(session, this.form, (ChildList)null);
+               MailFormController sender = new MailFormController(sample, null, this.context, session, false);
                sender.confirmSend(this.context);
             }
          } catch (ParseException e) {
@@ -55,7 +55,7 @@ public final class InvitationActionListener implements ActionListener, ActionHan
    /**
     * Drops the references so later events are ignored.
     */
-   public final void clear() {
+   public final void release() {
       this.form = null;
       this.context = null;
    }

@@ -246,7 +246,7 @@ public final class MailRecipientListener
 		String event, text;
 		int counter, capacity, itemOrdinal;
 		String item1;
-		Validator form;
+		MailFormController form;
 
 		result = true;		
 		// The duplicate check runs only for event type 1, and only when the node holds a list
@@ -269,10 +269,10 @@ public final class MailRecipientListener
 			
 			// a scheduled entry with the same settings makes the duplicate
 			// check unnecessary
-			if (schedule instanceof Checker
-					&& Math.abs(((Checker)schedule).id) == recpType
-					&& (((Checker)schedule).flowId == s.id)
-					&& isDisabled != (((Checker)schedule).id >= 0)) {
+			if (schedule instanceof ScheduledMail
+					&& Math.abs(((ScheduledMail)schedule).id) == recpType
+					&& (((ScheduledMail)schedule).flowId == s.id)
+					&& isDisabled != (((ScheduledMail)schedule).id >= 0)) {
 				justOne = false;
 			}
 			
@@ -309,8 +309,8 @@ public final class MailRecipientListener
 		
 		// action is apply and there is extended viewer
 		if (result && eventType == 1 && node1 != null
-				&& (node1.findByValue(ContextKeys.formular) instanceof Validator)) {
-			form = (Validator)node1.findByValue(ContextKeys.formular);
+				&& (node1.findByValue(ContextKeys.formular) instanceof MailFormController)) {
+			form = (MailFormController)node1.findByValue(ContextKeys.formular);
 			form.readForm();
 			// The count starts at all parameters and drops each one that has an e-mail and a user
 			// name but no participant, variable or address book link. For example, 3 parameters

@@ -1351,7 +1351,7 @@ public final class MaskForms
 
         mask.setAttributeByKey(Prop.DIRTY, null);
 
-        Checker checker = null;
+        ScheduledMail checker = null;
 
         if (hasSpecChange)
         {
@@ -1379,7 +1379,7 @@ public final class MaskForms
           checker.setOwner(element);
           checker.expandAll(session, context, null);
 
-          if (new Validator(checker, null, mask, session, false).confirmSend(mask))
+          if (new MailFormController(checker, null, mask, session, false).confirmSend(mask))
           {
             // Append recipients unless already contained
             String text = StringUtils.toStringOrEmpty((Object) element.recipients);

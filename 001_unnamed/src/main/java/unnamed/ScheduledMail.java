@@ -306,7 +306,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 		if (p != null && p.addressBookId > -1)
 		{
-			final ResourceSource source = ConnectorFactory.getConnector(p.addressBookId, cursor);
+			final ResourceSource source = ConnectorRegistry.getConnector(p.addressBookId, cursor);
 
 			try
 			{

@@ -45,7 +45,7 @@ final public class TableController implements ComponentProvider,
 	private int anchorColumn;
 	private long clickedPanelId;
 	private boolean shortcutPressed;
-	public TableListener[] listeners;
+	public TableEventListener[] listeners;
 
 	public TableController(TableContext _panel, TableSelection _grid,
 			TableStyle model) throws InstantiationException {
@@ -81,7 +81,7 @@ final public class TableController implements ComponentProvider,
 		movingItem = null;
 
 		anchorColumn = anchorRow = 0;
-		listeners = new TableListener[0];
+		listeners = new TableEventListener[0];
 		focused = panel.view;
 		shortcutPressed = false;
 	}

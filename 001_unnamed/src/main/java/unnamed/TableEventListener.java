@@ -5,7 +5,7 @@ package unnamed;
  * the event carries the cell indices (x = row, y = column of the table model), the key or mouse
  * event and a text where the kind has them.
  */
-public interface TableListener {
+public interface TableEventListener {
 
 	/** Kind 2: a connector was selected (-1 indices when it lost the selection). */
 	void onFocusChanged(Dimension2 event);

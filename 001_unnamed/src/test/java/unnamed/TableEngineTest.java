@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -105,8 +104,10 @@ public class TableEngineTest {
 		assertEquals("B", b.getText());
 		assertEquals(1, opened.getConnectors(b).length);
 		// lines added after opening get new ids
-		opened.insertColumn(5);
-		assertNotNull(opened.getColumn(5));
+		TableColumn2 added = opened.insertColumn(5);
+		for (int c = 1; c < 5; c++)
+			assertFalse(added.getId() == opened.getColumn(c).getId());
+		assertNull(opened.findCell(1, 5));
 		assertEquals("Head", opened.findCell(1, 3).getPrimaryText());
 
 		try {
