@@ -120,8 +120,8 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
 	      // A null or empty result clears the status, shows an information dialog and adds no
 	      // element.
 	      if (rs == null  || rs.childCount() == 0) {
-                              this.context.clearStatus((DialogWindow) null, "");
-                              XmlDialogs.showInformation(this.context.getDialogParent(), "DtInfo00", Resources.getString("DlFound00"));
+                              this.context.setStatus((DialogWindow) null, "");
+                              XmlDialogs.showInformation(this.context.getProject(), "DtInfo00", Resources.getString("DlFound00"));
                         return;
                   }
 
@@ -140,8 +140,8 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
 	     } catch (ServiceException ex) {
 	    	 	// The status is cleared before the error dialog, so no stale status text stays
 	    	 	// visible behind it.
-	    	 	this.context.clearStatus((DialogWindow) null, "");
-		    	XmlDialogs.showError(this.context.getDialogParent(), "DtError09", StringUtils.joinWithBr(ex.messages));
+	    	 	this.context.setStatus((DialogWindow) null, "");
+		    	XmlDialogs.showError(this.context.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));
 		    	return;
 	    }
 	  }

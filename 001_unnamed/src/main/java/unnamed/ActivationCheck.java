@@ -20,7 +20,7 @@ public final class ActivationCheck implements InputHandler {
     final ComponentNode list = (node == null || code != 1) ? null : node.findByKey("DlAkti00");
     Object sel = null;
     if (list != null) {
-      list.update();
+      list.isEditable();
       sel = list.getValue();
     }
     // check selection

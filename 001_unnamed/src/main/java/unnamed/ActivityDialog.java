@@ -418,7 +418,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           );
 
         ComponentNode preferences =
-          diaExportAttrs.getChild ("_PE025");
+          diaExportAttrs.findByKey ("_PE025");
 
         diaExportAttrs.setDefault
         ( "KmTree06", PropertyKey.TREE_FORMAT,
@@ -427,7 +427,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
         // Each option is enabled only when the process has content for it.
         enableAttribute
-        ( diaExportAttrs.getChild ("DlTopic01"),
+        ( diaExportAttrs.findByKey ("DlTopic01"),
           processInfo != null
           && ! StringUtils.isBlank
                 ( processInfo
@@ -435,19 +435,19 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 )
         );
         enableAttribute
-        ( diaExportAttrs.getChild ("DlProDo00"),
+        ( diaExportAttrs.findByKey ("DlProDo00"),
           processInfo != null
           && processInfo.getDocumentCount () > 0
         );
 
         enableAttribute
-        ( diaExportAttrs.getChild ("DlProRe00"),
+        ( diaExportAttrs.findByKey ("DlProRe00"),
           processInfo != null
           && processInfo.getRecordCount () > 0
         );
 
         enableAttribute
-        ( diaExportAttrs.getChild ("DlKeyFi03"),
+        ( diaExportAttrs.findByKey ("DlKeyFi03"),
           processInfo != null
           && processInfo.getKeyFigureCount () > 0
         );
@@ -520,61 +520,61 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           profi |= act.hasCheck (2);
         } // for
 
-        enableAttribute ( diaExportAttrs.getChild ("DlAim00")
+        enableAttribute ( diaExportAttrs.findByKey ("DlAim00")
           , aim
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("DlDescr01")
+        enableAttribute ( diaExportAttrs.findByKey ("DlDescr01")
           , description
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("KrTitle01")
+        enableAttribute ( diaExportAttrs.findByKey ("KrTitle01")
           , activity
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("DlInvol00")
+        enableAttribute ( diaExportAttrs.findByKey ("DlInvol00")
           , involved
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("DlInput00")
+        enableAttribute ( diaExportAttrs.findByKey ("DlInput00")
           , input
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("M2KeyFi00")
+        enableAttribute ( diaExportAttrs.findByKey ("M2KeyFi00")
           , keyFigure
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("DtOut00")
+        enableAttribute ( diaExportAttrs.findByKey ("DtOut00")
           , output
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("DlQuali00")
+        enableAttribute ( diaExportAttrs.findByKey ("DlQuali00")
           , quali
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("DlEnvir00")
+        enableAttribute ( diaExportAttrs.findByKey ("DlEnvir00")
           , envir
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("DlSafet00")
+        enableAttribute ( diaExportAttrs.findByKey ("DlSafet00")
           , safet
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("DlRisk00")
+        enableAttribute ( diaExportAttrs.findByKey ("DlRisk00")
           , risk
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("DlProfi00")
+        enableAttribute ( diaExportAttrs.findByKey ("DlProfi00")
           , profi
           );
 
         // M3Conne09 needs an aim or a description; M2Risk00 needs at least one of the five checks.
-        enableAttribute ( diaExportAttrs.getChild ("M3Conne09")
+        enableAttribute ( diaExportAttrs.findByKey ("M3Conne09")
           , aim
             || description
           );
 
-        enableAttribute ( diaExportAttrs.getChild ("M2Risk00")
+        enableAttribute ( diaExportAttrs.findByKey ("M2Risk00")
           , quali
             || envir
             || safet
@@ -594,7 +594,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
           fileName =
             StringUtils.toStringOrEmpty
-            ( diaExportAttrs.getValue ("DlExpoF00")
+            ( diaExportAttrs.getChildValue ("DlExpoF00")
             );
           try
           {
@@ -631,15 +631,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           String type =
             StringUtils.toStringOrEmpty
-            ( diaExportAttrs.getValue ("DlType00")
+            ( diaExportAttrs.getChildValue ("DlType00")
             );
 
           // This must run before applySettings, so output whose type contains ".doc" never uses
           // the DlFloat00 and M3Heads00 options.
           if (type.indexOf (".doc") > -1)
           {
-            diaExportAttrs.setChecked ("DlFloat00", false);
-            diaExportAttrs.setChecked ("M3Heads00", false);
+            diaExportAttrs.setChildFlag ("DlFloat00", false);
+            diaExportAttrs.setChildFlag ("M3Heads00", false);
           } // if
 
           KeyedLookup lookup = null;
@@ -680,11 +680,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           {
             h =
               StringUtils.toBoolean
-              ( preferences.getValue ("DlExpPr00")
+              ( preferences.getChildValue ("DlExpPr00")
               )
               ? 0
               : StringUtils.toBoolean
-                ( preferences.getValue ("DlExpPr03")
+                ( preferences.getChildValue ("DlExpPr03")
                 )
                 ? 1
                 : 2
@@ -735,7 +735,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           {
             cache.setTargetPath ((String) null);
 
-            Logger2.getInstance ().log
+            Logger2.getInstance ().logThrowable
             ( ie2, 2
             );
 
@@ -755,19 +755,19 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // is zero or less.
           if
           (    StringUtils.toBoolean
-               ( diaExportAttrs.getValue ("KmTree06")
+               ( diaExportAttrs.getChildValue ("KmTree06")
                )
             && type.indexOf (".fo") < 0
           )
           {
             mapWidth =
               StringUtils.toInt
-              ( diaExportAttrs.getValue ("M3Width01")
+              ( diaExportAttrs.getChildValue ("M3Width01")
               );
 
             mapHeight =
               StringUtils.toInt
-              ( diaExportAttrs.getValue ("M3Heigh02")
+              ( diaExportAttrs.getChildValue ("M3Heigh02")
               );
 
             hMap =
@@ -981,7 +981,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           }
           catch (SecurityException se)
           {
-            Logger2.getInstance ().log
+            Logger2.getInstance ().logThrowable
             ( se, 0
             );
           }
@@ -1024,7 +1024,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
       catch (IOException ie)
       {
-        Logger2.getInstance ().log
+        Logger2.getInstance ().logThrowable
         ( ie, 2
         );
         host.setNodeCursor (this, Cursor.getDefaultCursor (), null);
@@ -1036,7 +1036,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       // This runs after either caught exception too, so the loaded dialog is disposed on every
       // path except unchecked exceptions.
-      diaExportAttrs.dispose ();
+      diaExportAttrs.destroy ();
     } // if
   } // exportDocument
 
@@ -1129,7 +1129,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         catch (NumberFormatException ne)
         {
           // Text that is not an integer is logged and left as it is, and the scan goes on.
-          Logger2.getInstance ().log
+          Logger2.getInstance ().logThrowable
           ( ne, 0
           );
         }
@@ -1942,21 +1942,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 TranslationSet translations = super.getSession().createTranslations();
                 ComponentNode dialog;
                 ComponentNode nameField;
-                TranslationBinder.bind
+                SelectionUpdater.applySelection
                         (
                                 nameField = (dialog = XmlDialogs.loadFromPath("kern/process/resources/diaInsertShape.xml")).findByKey("_IS04"),
-                                translations, "", super.getSession().getLanguage(), super.getSession());
+                                translations, "", super.getSession().getLanguage2(), super.getSession());
 
                 // Only a result of 1 adds the shape; the dialog is destroyed either way.
                 if (dialog.handleEvent(host.getProject(), null) == 1)
                 {
                     int shapeType;
                     // M3Conne06 wins over M3Conne07; with neither set, shape type 1 is used.
-                    if (StringUtils.isTrue(dialog.getChildValue("M3Conne06")))
+                    if (StringUtils.toBoolean(dialog.getChildValue("M3Conne06")))
                     {
                         shapeType = 4;
                     }
-                    else if (StringUtils.isTrue(dialog.getChildValue("M3Conne07")))
+                    else if (StringUtils.toBoolean(dialog.getChildValue("M3Conne07")))
                     {
                         shapeType = 3;
                     }
@@ -1966,11 +1966,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     }
 
                     this.addShape(super.getTable().getSelectedRow(), column, shapeType, false,
-                            StringUtils.toText
-                                    ((Object) TranslationBinder.collect
+                            StringUtils.toStringOrEmpty
+                                    ((Object) SelectionUpdater.renameEntry
                                             (nameField,
                                                     translations,
-                                                    StringUtils.toText(dialog.getChildValue("_IS05")))),
+                                                    StringUtils.toStringOrEmpty(dialog.getChildValue("_IS05")))),
                             translations);
                 }
                 dialog.destroy();
@@ -2035,8 +2035,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     cell.setInputTranslations(inputTranslations);
                 }
 
-                TranslationBinder.bind
-                        (inputEditor, inputTranslations, cell.inputText, session.getLanguage(), session);
+                SelectionUpdater.applySelection
+                        (inputEditor, inputTranslations, cell.inputText, session.getLanguage2(), session);
 
                 inputField.setStringValue(cell.inputText);
                 TranslationSet outputTranslations = cell.outputTranslations;
@@ -2058,8 +2058,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     outputField = dialog.findByKey("_FA10");
                     outputEditor = dialog.findByKey("_FA09");
 
-                    TranslationBinder.bind
-                            (outputEditor, outputTranslations, cell.outputText, session.getLanguage(), session);
+                    SelectionUpdater.applySelection
+                            (outputEditor, outputTranslations, cell.outputText, session.getLanguage2(), session);
 
                     outputField.setStringValue(cell.outputText);
                 }
@@ -2089,15 +2089,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // are updated.
                 if (dialog.handleEvent(host.getProject(), null) == 1)
                 {
-                    String inputText = StringUtils.toText
-                            ((Object) TranslationBinder.collect
-                                    (inputEditor, inputTranslations, StringUtils.toText(inputField.getValue())));
+                    String inputText = StringUtils.toStringOrEmpty
+                            ((Object) SelectionUpdater.renameEntry
+                                    (inputEditor, inputTranslations, StringUtils.toStringOrEmpty(inputField.getValue())));
                     cell.setInputText(inputText);
                     if (withOutput)
                     {
-                        String outputText = StringUtils.toText
-                                ((Object) TranslationBinder.collect
-                                        (outputEditor, outputTranslations, StringUtils.toText(outputField.getValue())));
+                        String outputText = StringUtils.toStringOrEmpty
+                                ((Object) SelectionUpdater.renameEntry
+                                        (outputEditor, outputTranslations, StringUtils.toStringOrEmpty(outputField.getValue())));
                         cell.setOutputText(outputText);
                         super.getTable().setCellTexts(row, column, inputText, outputText, null);
                     }
@@ -2178,7 +2178,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 catch (ServiceException e)
                 {
                     XmlDialogs.showError(host.getProject(), "DtError05",
-                            StringUtils.describe(e.messages));
+                            StringUtils.joinWithBr(e.messages));
                 }
             }
         }
@@ -2229,8 +2229,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 try
                 {
                     treeField.setValueObject(processTree.loadTree(false));
-                    TranslationBinder.bind
-                            (titleEditor, translations, null, session.getLanguage(), session);
+                    SelectionUpdater.applySelection
+                            (titleEditor, translations, null, session.getLanguage2(), session);
 
                     if (dialog.handleEvent
                             (host.getProject(), null) == 1)
@@ -2242,12 +2242,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         String title =
                                 TranslationBinder.collectTitle
                                         (titleEditor, translations,
-                                                StringUtils.isEmpty(dialog.getChildValue("DlTitle00")));
+                                                StringUtils.isBlank(dialog.getChildValue("DlTitle00")));
 
                         Document2 document =
                                 new Document2
                                         (-1, title,
-                                                session.getLanguage());
+                                                session.getLanguage2());
                         document.translations = translations;
                         document.createdAt = System.currentTimeMillis();
                         document.author = session.getLoginName();
@@ -2265,7 +2265,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                 -1)
                         {
                             this.createSubprocess(documentId, title,
-                                    StringUtils.isTrue(descriptionField.getValue()), activityIndex);
+                                    StringUtils.toBoolean(descriptionField.getValue()), activityIndex);
 
                             MenuTreeNode root = processTree.getRoot();
                             MenuTreeNode folder;
@@ -2295,7 +2295,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 {
                     XmlDialogs.showError
                             (host.getProject(), "DtError00",
-                                    StringUtils.describe(e.messages));
+                                    StringUtils.joinWithBr(e.messages));
                 }
 
                 dialog.destroy();
@@ -2319,7 +2319,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 ComponentNode dialog;
                 (dialog =
                         XmlDialogs.loadFromPath
-                                ("kern/process/resources/diaInputDocument.xml")).setValue("_TS000", root);
+                                ("kern/process/resources/diaInputDocument.xml")).setChildValue("_TS000", root);
 
                 if (dialog.handleEvent
                         (host.getProject(), this) == 1 && dialog.isValid())
@@ -2330,7 +2330,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     if (cachedDocument != null)
                     {
                         this.dialogHelper.add(cachedDocument);
-                        cachedDocument.refresh();
+                        cachedDocument.isEditable();
                     }
                 }
                 dialog.destroy();
@@ -2339,7 +2339,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
                 XmlDialogs.showError
                         (host.getProject(), "DtError00",
-                                StringUtils.describe(e.messages));
+                                StringUtils.joinWithBr(e.messages));
             }
         }
         else if ("M3Table00".equals(command))
@@ -2389,7 +2389,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 {
                     XmlDialogs.showError
                             (host.getProject(), "DtError09",
-                                    StringUtils.describe(e.messages));
+                                    StringUtils.joinWithBr(e.messages));
                 }
             }
         }
@@ -2579,7 +2579,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 catch (ServiceException e)
                 {
                     XmlDialogs.showError(host.getProject(), "DtError05",
-                            StringUtils.describe(e.messages));
+                            StringUtils.joinWithBr(e.messages));
                 }
             }
         }
@@ -2909,9 +2909,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         if (dialog == null || !dialog.isConfirmed()) {
             return;
         }
-        final String anystring = dialog.getName();
+        final String anystring = dialog.getKey();
         if ("DtParti01".equals(anystring)) {
-            MenuTreeNode w = (MenuTreeNode) dialog.getChild("_TS000").getAttribute(
+            MenuTreeNode w = (MenuTreeNode) dialog.findByKey("_TS000").getAttribute(
                     AttributeKey.select);
             // The column count is taken before insertRow, so the selection shifts only when a
             // column was really added.
@@ -2926,57 +2926,57 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         } else if ("M3Table00".equals(anystring)) {
             double d1 = StringUtils.toDouble(dialog.getChildValue("M3Width00"));
             final Tab width;
-            if (StringUtils.isTrue(
+            if (StringUtils.toBoolean(
                     dialog.getChildValue("M2View01"))) { // Flow width
                 // A value equal to the default (2 for flow width) is stored as 0, so 0 in the
                 // model means "use the default". The other options do the same with their own
                 // defaults of 0.25, 1.5 or 1.
-                this.activityModel.setScaleFlow(StringUtils.approxEquals(d1, 2D) ? 0
+                this.activityModel.setScaleFlow(StringUtils.isNearlyEqual(d1, 2D) ? 0
                                 : d1);
                 width = super.getTable().getColumn(1);
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlPPart08"))) { // Pop width
-                this.activityModel.setScalePop(StringUtils.approxEquals(d1,
+                this.activityModel.setScalePop(StringUtils.isNearlyEqual(d1,
                         0.25D) ? 0 : d1);
                 // The pop column exists only when there are 4 fixed columns; otherwise only the
                 // model value changes and no column is resized.
                 width = super.getTable().table.getFixedColumns() == 4 ? super.getTable().getColumn(2) : null;
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlNumbe01"))) { // Number width
-                this.activityModel.setScaleNumber(StringUtils.approxEquals(d1,
+                this.activityModel.setScaleNumber(StringUtils.isNearlyEqual(d1,
                         0.25D) ? 0 : d1);
                 width = super.getTable().getColumn(super.getTable().table.getFixedColumns() - 1);
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlActiv01"))) {
-                this.activityModel.setScaleActivity(StringUtils.approxEquals(d1,
+                this.activityModel.setScaleActivity(StringUtils.isNearlyEqual(d1,
                         2D) ? 0 : d1);
                 width = super.getTable().getColumn(super.getTable().table.getFixedColumns());
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("M2Risk00"))) {
-                this.activityModel.setScaleRisc(StringUtils.approxEquals(d1,
+                this.activityModel.setScaleRisc(StringUtils.isNearlyEqual(d1,
                         0.25D) ? 0 : d1);
                 width = super.getTable().getColumn(
                         super.getTable().getColumnCount() - 4);
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("M2View12"))) {
-                this.activityModel.setScaleDocument(StringUtils.approxEquals(d1,
+                this.activityModel.setScaleDocument(StringUtils.isNearlyEqual(d1,
                         1.5D) ? 0 : d1);
                 width = super.getTable().getColumn(
                         super.getTable().getColumnCount() - 3);
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DbCon01"))) {
-                this.activityModel.setScaleSystem(StringUtils.approxEquals(d1, 1D) ? 0
+                this.activityModel.setScaleSystem(StringUtils.isNearlyEqual(d1, 1D) ? 0
                         : d1);
                 width = super.getTable().getColumn(
                         super.getTable().getColumnCount() - 2);
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlRess00"))) {
-                this.activityModel.setScaleResource(StringUtils.approxEquals(d1,
+                this.activityModel.setScaleResource(StringUtils.isNearlyEqual(d1,
                         1D) ? 0 : d1);
                 width = super.getTable().getColumn(
                         super.getTable().getColumnCount() - 1);
             } else {
-                this.activityModel.setScaleKeyFigure(StringUtils.approxEquals(d1,
+                this.activityModel.setScaleKeyFigure(StringUtils.isNearlyEqual(d1,
                         1D) ? 0 : d1);
                 width = super.getTable().getColumn(
                         super.getTable().getColumnCount());
@@ -2991,19 +2991,19 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
             d1 = StringUtils.toDouble(dialog.getChildValue("M3Heigh00"));
             final Tab height;
-            if (StringUtils.isTrue(
+            if (StringUtils.toBoolean(
                     dialog.getChildValue("DlTitle00"))) {
-                this.activityModel.setScaleTitle(StringUtils.approxEquals(d1, 1D) ? 0
+                this.activityModel.setScaleTitle(StringUtils.isNearlyEqual(d1, 1D) ? 0
                         : d1);
                 height = super.getTable().getRow(1);
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlColum01"))) {
-                this.activityModel.setScaleHeader(StringUtils.approxEquals(d1,
+                this.activityModel.setScaleHeader(StringUtils.isNearlyEqual(d1,
                         super.isAlternateLayout() ? 0.5D
                                      : 1D) ? 0 : d1);
                 height = super.getTable().getRow(2);
             } else {
-                this.activityModel.setScaleParticipant(StringUtils.approxEquals(d1, 1D) ? 0 : d1);
+                this.activityModel.setScaleParticipant(StringUtils.isNearlyEqual(d1, 1D) ? 0 : d1);
                 final int i = ProcessDocumentWriter.countRows(super.getTable(), this.activityModel);
                 // Rows are walked from the last counted row down to row 4. Row 3 is set separately
                 // below, and rows 1 and 2 are title and header.
@@ -3018,7 +3018,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         if (this.activityModel.hasFlag(16, -1)) {
                             shape.row = ProcessDocumentWriter.getArrowOffset(this.activityModel);
                         } else {
-                            shape.setScale(StringUtils.approxEquals(d1, 0) ? 1D : d1);
+                            shape.setScale(StringUtils.isNearlyEqual(d1, 0) ? 1D : d1);
                         }
                     }
                 }
@@ -3033,18 +3033,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 if (d1 < 0) {
                     height.row = -(int) d1;
                 } else {
-                    height.setScale(StringUtils.approxEquals(d1, 0) ? 1D : d1);
+                    height.setScale(StringUtils.isNearlyEqual(d1, 0) ? 1D : d1);
                 }
             }
             super.getTable().refresh();
         } else if ("M2Width00".equals(anystring)) { // Custom column width.
             ComponentNode dialog1;
             ComponentNode dialog2;
-            if ((dialog2 = (dialog1 = dialog.getChild("M2Invol00"))
-                                 == null ? null : dialog.getChild("M3Width00"))
+            if ((dialog2 = (dialog1 = dialog.findByKey("M2Invol00"))
+                                 == null ? null : dialog.findByKey("M3Width00"))
                     != null) {
                 List arraylist = (List) dialog1.getValue();
-                List arraylist1 = (List) dialog1.getSelection();
+                List arraylist1 = (List) dialog1.getValue();
                 double d2 = StringUtils.toDouble(dialog2.getValue());
                 if (arraylist1 != null && arraylist != null && d2 > 0.0D) {
                     final ReportStyle s = super.getTable().getStyle();
@@ -3090,8 +3090,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             if ((dialog1 = (bm = (j = saver.countSteps(super.getTable(), super.getTable().getSelectedRow())) >= 0
                             && j < this.activityModel.subProcessCount()
                             ? this.activityModel.getPart(j) : null) == null
-                    ? null : dialog.getChild("DlHyper00")) != null) {
-                String anystring1 = StringUtils.toText(dialog1.getValue());
+                    ? null : dialog.findByKey("DlHyper00")) != null) {
+                String anystring1 = StringUtils.toStringOrEmpty(dialog1.getValue());
                 // An empty link is stored as null. This clears the cell pattern instead of setting
                 // an empty one.
                 if (anystring1 != null && anystring1.length() == 0) {
@@ -3156,7 +3156,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     public final void rebuildTree() {
         super.clearPanel();
         if (this.cachedDocument != null) {
-            this.cachedDocument.dispose();
+            this.cachedDocument.destroy();
         }
         // The previous panel is disposed before a new one is created.
         this.cachedDocument = createActivityDialog();
@@ -3171,7 +3171,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             saver.countSteps(super.getTable(), row)));
             this.buildActivityPanels(this.cachedDocument, true, row);
             // pack() runs before attach(); allValid() runs last.
-            this.cachedDocument.pack();
+            this.cachedDocument.reset();
             this.dialogHelper.attach(this.cachedDocument);
             this.cachedDocument.allValid();
         }
@@ -3180,37 +3180,37 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     }
 
     public final void syncDimensions(final ComponentNode dialog) {
-        if ("M3Table00".equals(dialog.getName())) {
+        if ("M3Table00".equals(dialog.getKey())) {
             double d = 0;
-            if (StringUtils.isTrue(
+            if (StringUtils.toBoolean(
                     dialog.getChildValue("M2View01"))) {
                 d = super.getTable().getColumn(1).scale;
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlNumbe01"))) {
                 d = super.getTable().getColumn(super.getTable().table.getFixedColumns() - 1).scale;
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlPPart08"))) {
                 // Without its own pop column, the model value is shown, with 0 shown as the 0.25
                 // default.
                 d = super.getTable().table.getFixedColumns() == 4 ? super.getTable().getColumn(2).scale :
                             this.activityModel.scalePop == 0
                                     ? 0.25D : this.activityModel.scalePop;
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlActiv01"))) {
                 d = super.getTable().getColumn(super.getTable().table.getFixedColumns()).scale;
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("M2Risk00"))) {
                 d = super.getTable().getColumn(
                         super.getTable().getColumnCount() - 4).scale;
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("M2View12"))) {
                 d = super.getTable().getColumn(
                         super.getTable().getColumnCount() - 3).scale;
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DbCon01"))) {
                 d = super.getTable().getColumn(
                         super.getTable().getColumnCount() - 2).scale;
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlRess00"))) {
                 d = super.getTable().getColumn(
                         super.getTable().getColumnCount() - 1).scale;
@@ -3219,10 +3219,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         super.getTable().getColumnCount()).scale;
             }
             dialog.setChildValue("M3Width00", (Object) StringUtils.toValue(d));
-            if (StringUtils.isTrue(
+            if (StringUtils.toBoolean(
                     dialog.getChildValue("DlTitle00"))) {
                 d = super.getTable().getRow(1).scale;
-            } else if (StringUtils.isTrue(
+            } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlColum01"))) {
                 d = super.getTable().getRow(2).scale;
             } else {
@@ -3240,7 +3240,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         ComponentNode dialog1;
         Activity bm;
         int j;
-        if ((dialog1 = dialog.getChild("DlHyper00")) != null && (bm =
+        if ((dialog1 = dialog.findByKey("DlHyper00")) != null && (bm =
                 (j = saver.countSteps(super.getTable(), super.getTable().getSelectedRow())) > -1
                         ? this.activityModel.getPart(j) : null) != null) {
             dialog1.setStringValue(bm.getHyperlink());
@@ -3367,8 +3367,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 ComponentNode dialog1 =
                         XmlDialogs.loadFromPath(
                                 "kern/process/resources/diaFunction.xml");
-                final ComponentNode dialog3 = dialog1.getChild("_F005");
-                final ComponentNode dialog4 = dialog1.getChild("_F004");
+                final ComponentNode dialog3 = dialog1.findByKey("_F005");
+                final ComponentNode dialog4 = dialog1.findByKey("_F004");
                 dialog1.setChildAttribute(
                         "_F002", PropertyKey.label, "DlRespo02");
                 dialog3.setStringValue(this.activityModel.responsibleText);
@@ -3394,13 +3394,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     this.activityModel.setResponsibleText(
                             SelectionUpdater.renameEntry(dialog4,
                                     this.activityModel.translation,
-                                    StringUtils.toText(dialog3.getValue())));
+                                    StringUtils.toStringOrEmpty(dialog3.getValue())));
                 }
                 // The refresh, the menu update and dispose() run whether or not the dialog was
                 // confirmed.
                 super.getTable().refresh();
                 this.updateMenus();
-                dialog1.dispose();
+                dialog1.destroy();
                 break;
         }
     }
@@ -3523,14 +3523,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 						// from the template. Action names carry the shape index, e.g. shape 2
 						// gives "_Change2".
 						final ComponentNode
-						changeItem = openItem.duplicate();
+						changeItem = openItem.copy();
 						changeItem.setKey(Resources.getStringOrDefault("MpChang00", title));
 						changeItem.setAttribute(AttributeKey2.action, "_Change" + shapeId);
 						changeItem.setAttribute(AttributeKey2.label, null);
 						menu.insertChild(changeItem, 0);
 
 						final ComponentNode
-						deleteItem = changeItem.duplicate();
+						deleteItem = changeItem.copy();
 						deleteItem.setKey(Resources.getStringOrDefault("MpDelet02", title));
 						deleteItem.setAttribute(AttributeKey2.action, "_Delete" + shapeId);
 						menu.insertChild(deleteItem, 0);
@@ -3702,7 +3702,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 							{
 								XmlDialogs.showError(host.getProject()
 									,"DtError05"
-										, StringUtils.describe(b.messages));
+										, StringUtils.joinWithBr(b.messages));
 							}
 							// Cleared even when the reload failed.
 							super.setModified(false);
@@ -3757,7 +3757,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 					XmlDialogs.showError(host.getProject()
 						,"DtError05"
-							, StringUtils.describe(b.messages));
+							, StringUtils.joinWithBr(b.messages));
 					editable = false;
 				}
 
@@ -3790,8 +3790,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		this.populateDialog(arrowBuffer, false);
 
-		arrowBuffer.setSelected("M2Windo00", this.activityModel.hasFlag(8, -1));
-		arrowBuffer.setSelected("M2Windo01", this.activityModel.hasFlag(4, -1));
+		arrowBuffer.setSelected4("M2Windo00", this.activityModel.hasFlag(8, -1));
+		arrowBuffer.setSelected4("M2Windo01", this.activityModel.hasFlag(4, -1));
 
 		/* Should we use default view preferences? */
 		final boolean
@@ -3807,25 +3807,25 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		arrowBuffer.setVisible("_V001", !useDefaultView);
 		arrowBuffer.setVisible("MpShow00", !useDefaultView);
-		arrowBuffer.setSelected("M2View01",this.activityModel.hasFlag(1024, mask));
-		arrowBuffer.setSelected("DlNumbe00",this.activityModel.hasFlag(2048, mask));
-		arrowBuffer.setSelected("M2Activ03",this.activityModel.hasFlag(4096, mask));
-		arrowBuffer.setSelected("M2View02",this.activityModel.hasFlag(8192, mask));
-		arrowBuffer.setSelected("M2Risk00",this.activityModel.hasFlag(16384, mask));
-		arrowBuffer.setSelected("M2View12",this.activityModel.hasFlag(32768, mask));
-		arrowBuffer.setSelected("DbCon01",this.activityModel.hasFlag(65536, mask));
-		arrowBuffer.setSelected("DlRess00",this.activityModel.hasFlag(131072, mask));
+		arrowBuffer.setSelected4("M2View01",this.activityModel.hasFlag(1024, mask));
+		arrowBuffer.setSelected4("DlNumbe00",this.activityModel.hasFlag(2048, mask));
+		arrowBuffer.setSelected4("M2Activ03",this.activityModel.hasFlag(4096, mask));
+		arrowBuffer.setSelected4("M2View02",this.activityModel.hasFlag(8192, mask));
+		arrowBuffer.setSelected4("M2Risk00",this.activityModel.hasFlag(16384, mask));
+		arrowBuffer.setSelected4("M2View12",this.activityModel.hasFlag(32768, mask));
+		arrowBuffer.setSelected4("DbCon01",this.activityModel.hasFlag(65536, mask));
+		arrowBuffer.setSelected4("DlRess00",this.activityModel.hasFlag(131072, mask));
 
 		arrowBuffer.setVisible("M2KeyFi00", session.hasRight(3));
-		arrowBuffer.setSelected("M2KeyFi00",this.activityModel.hasFlag(262144, mask));
+		arrowBuffer.setSelected4("M2KeyFi00",this.activityModel.hasFlag(262144, mask));
 
-		arrowBuffer.setEnabled("_OpenC00", this.processInfo != null);
+		arrowBuffer.setEnabled2("_OpenC00", this.processInfo != null);
 		// Zoom stays enabled unless options 4 and 8 are both set.
-		arrowBuffer.setEnabled("M3Zoom01", (!this.activityModel.hasFlag(4,-1)|| !this.activityModel.hasFlag(8,-1)));
+		arrowBuffer.setEnabled2("M3Zoom01", (!this.activityModel.hasFlag(4,-1)|| !this.activityModel.hasFlag(8,-1)));
 		arrowBuffer.setSelected("M3Parti00", ProcessDocumentWriter.isParticipantView());
-		arrowBuffer.setSelected("M2Attri00", this.activityModel.hasFlag(256, -1));
+		arrowBuffer.setSelected4("M2Attri00", this.activityModel.hasFlag(256, -1));
 		arrowBuffer.setEnabledState("M2Attri00", !ProcessDocumentWriter.isParticipantView(), session.getSelection().context.size() > 0);
-		arrowBuffer.setSelected("M2TextV00", this.activityModel.hasFlag(16, -1));
+		arrowBuffer.setSelected4("M2TextV00", this.activityModel.hasFlag(16, -1));
 
 		// Show/Hide all ActivityFrame related menu items.
 		final ProcessSettings
@@ -3852,10 +3852,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				? (isActive ? "M2Activ01" : "M2Activ00")
 				: (isActive ? "M2Activ05" : "M2Activ04");
 
-			arrowBuffer.setText(	"M2Activ00", Resources.getString(menuKey));
+			arrowBuffer.setText2(	"M2Activ00", Resources.getString(menuKey));
 		}
 
-		arrowBuffer.setText("_Detail"
+		arrowBuffer.setText2("_Detail"
 			,Resources.getString(super.isDetailVisible()
 				? "M2Detai02"
 				: "M2Detai01"));
@@ -3941,7 +3941,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				{
 					XmlDialogs.showError(host.getProject()
 						,"DtError09"
-							, StringUtils.describe(b.messages));
+							, StringUtils.joinWithBr(b.messages));
 				}
 
 			this.activityModel.putDescriptor(descriptor.key, descriptor);
@@ -4376,7 +4376,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // Every beginDialog is matched by the endDialog below.
         this.owner.beginDialog(this, "");
         // Load resource file and fill form:
-        ComponentNode dialog = XmlDialogs.load(super.isNewLayout() ? NEW_DIALOG_PATH : DEFAULT_DIALOG_PATH);
+        ComponentNode dialog = XmlDialogs.loadFromPath(super.isNewLayout() ? NEW_DIALOG_PATH : DEFAULT_DIALOG_PATH);
         dialog.findByKey("KtTitle15").setAttributeByKey(AttributeKey.CONTEXT, this.toolState);
         dialog.setAttributeByKey(ContextKeys.PROCESS, this.activityModel);
         buildActivityPanels(dialog, false, line);
@@ -4391,7 +4391,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         this.owner.endDialog(this, "");
         // The bounds are saved whatever the dialog result, and they must be read before dispose.
         Settings.setProperty(KEY_DETAILDLG, dialog.getAttribute(AttributeKey2.BOUNDS));
-        dialog.dispose();
+        dialog.destroy();
     }
 
     /**
@@ -4442,7 +4442,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // INITIALIZED is set at the end of this method, so on every later call the item lists are
         // not reloaded, combo boxes are not refilled and the risk sections are not rebuilt. Only
         // visibility, labels, colours and field states are reapplied.
-        boolean didMaster = StringUtils.isTrue(dialog.getAttributeByKey(ContextKeys.INITIALIZED));
+        boolean didMaster = StringUtils.toBoolean(dialog.getAttributeByKey(ContextKeys.INITIALIZED));
         String textColor;
         // The normal text colour is used only for an unchanged build of an editable dialog.
         // Otherwise the disabled colour is used.
@@ -4491,7 +4491,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 if (reduction != null || isChanged) {
                     dialog.removeChild("_A203");
                     ComponentNode year = dialog.findByKey("_A204");
-                    year.setValue(reduction);
+                    year.setStringValue(reduction);
                     year.setAttribute(AttributeKey2.HINT, (String) null);
                     year.setEnabled(true);
                 } else {
@@ -4510,7 +4510,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 if (event != null || isChanged) {
                     dialog.removeChild("_A208");
                     ComponentNode year = dialog.findByKey("_A209");
-                    year.setValue(event);
+                    year.setStringValue(event);
                     year.setAttribute(AttributeKey2.HINT, (String) null);
                     year.setEnabled(true);
                 } else {
@@ -4529,7 +4529,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 if (risk != null || isChanged) {
                     dialog.removeChild("_A213");
                     ComponentNode year = dialog.findByKey("_A214");
-                    year.setValue(risk);
+                    year.setStringValue(risk);
                     year.setAttribute(AttributeKey2.HINT, (String) null);
                     year.setEnabled(true);
                 } else {
@@ -4562,14 +4562,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         // Key figure system:
         if (permissions.isKeyEnabled("M2KeyFi00")) {
-            dialog.setChildEnabled("DlShowT02", false);
-            dialog.setChildEnabled("DlShowR00", false);
-            dialog.setChildEnabled("DbHisto00", false);
-            dialog.setChildEnabled("DbActua00", false);
+            dialog.setChildActive("DlShowT02", false);
+            dialog.setChildActive("DlShowR00", false);
+            dialog.setChildActive("DbHisto00", false);
+            dialog.setChildActive("DbActua00", false);
             if (!isChanged) {
                 if (this.editable) {
-                    dialog.setChildEnabled("_KF100", true);
-                    dialog.setChildEnabled("_KF101", true);
+                    dialog.setChildActive("_KF100", true);
+                    dialog.setChildActive("_KF101", true);
                 }
             }
             ComponentNode keyFigs =
@@ -4579,10 +4579,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                           textColor);
                 keyFigs.setAttribute(AttributeKey2.COLUMN_KEYS,
                     "KtTitle11/DlIMS00/DlArt00/DlRelev00/DlValue03/DlActua04/DlMeasu00/DlEinh00/DlShowT01/DlVersi00/_ReferenceID/_Deleted/_DeletedColor");
-                ComponentNode dKFITab = XmlDialogs.load(KEYFIGURE_TABLEX_PATH);
+                ComponentNode dKFITab = XmlDialogs.loadFromPath(KEYFIGURE_TABLEX_PATH);
                 // Relevance options pair their labels with the stored values "0" to "3". Value "0"
                 // has an empty label.
-                dKFITab.setOptions(new NamedKey[] {
+                dKFITab.setValues(new NamedKey[] {
                     new NamedKey("", "0"),
                     new NamedKey(settings.translate("Relev00"),
                                             "1"),
@@ -4592,7 +4592,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                             "3")}
                          );
                 ComponentNode dKFIEditor =
-                    XmlDialogs.load(KEYFIGURE_EDITOR_PATH);
+                    XmlDialogs.loadFromPath(KEYFIGURE_EDITOR_PATH);
                 keyFigs.setAttributeByKey(AttributeKey.EDITORS,
                     new ComponentNode[]
                     {null, null, null, dKFITab, dKFIEditor});
@@ -4606,7 +4606,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           if (!isChanged) {
               tells.removeChild("M2Risk00");
               ComponentNode functions =
-                  XmlDialogs.load(isNew ? RISKS_DIALOG_PATH
+                  XmlDialogs.loadFromPath(isNew ? RISKS_DIALOG_PATH
                                             : RISK_FUNCTIONS_DIALOG_PATH);
               tells.insertChild(functions, -1);
           }
@@ -4700,7 +4700,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                 hash, false, false, settings);
                         } catch (ServiceException binaryexception1) {
                             XmlDialogs.showError(this.owner.getRootAttributes(), "DtError05",
-                                StringUtils.describe(binaryexception1.messages));
+                                StringUtils.joinWithBr(binaryexception1.messages));
                         }
                     }
                     ActivityDialogController.applyFieldStates(tab, false, false);
@@ -4787,7 +4787,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // One panel per participant with references:
                 if (buttonCount != 0) {
                     ComponentNode current_panel =
-                        XmlDialogs.load("kern/process/resources/comPanel.xml");
+                        XmlDialogs.loadFromPath("kern/process/resources/comPanel.xml");
                         if (super.isNewLayout()) {
                             current_panel.setAttribute(AttributeKey2.COLOR,
                                 "E0E0E0");
@@ -4858,7 +4858,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      */
     private void addFunctionButton(ComponentNode parent_panel,
                                    String reference_type, int buttonCount) {
-        ComponentNode request_panel = XmlDialogs.load(
+        ComponentNode request_panel = XmlDialogs.loadFromPath(
             FUNCTION_DIALOG_PATH);
         request_panel.removeChild("buttons");
         if (super.isNewLayout()) {
@@ -4873,7 +4873,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 buttons.setAttribute(AttributeKey2.GRID_COLUMNS, "3");
             }
             // Buttons are editable only in an editable view without active details.
-            buttons.setEditable(this.editable && !this.compactMode);
+            buttons.setActiveRecursive(this.editable && !this.compactMode);
             buttons.setFlagAttribute(AttributeKey2.FIXED, true);
             // The variable is reused: _F002 is configured only when _F005 was found, so a layout
             // without _F005 leaves the title and action key unset.
@@ -4909,15 +4909,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         // Text panes only lose their editable flag. Trees, tabbed panes and split panes keep their
         // state, but all children are still disabled recursively.
-        if ("TextPane".equals(panel.getType())) {
+        if ("TextPane".equals(panel.getClassName())) {
             panel.setFlagAttribute(AttributeKey2.EDITABLE, false);
-        } else if (!"Tree".equals(panel.getType()) &&
-            !"TabbedPane".equals(panel.getType())
+        } else if (!"Tree".equals(panel.getClassName()) &&
+            !"TabbedPane".equals(panel.getClassName())
             &&
-            !"SplitPane".equals(panel.getType())) {
-            panel.setEditable(false);
+            !"SplitPane".equals(panel.getClassName())) {
+            panel.setActiveRecursive(false);
         }
-        for (int i = 0; i < panel.getChildCount(); i++) {
+        for (int i = 0; i < panel.childCount(); i++) {
             ComponentNode haustier = panel.getChild(i);
             disableControls(haustier);
         }
@@ -4931,7 +4931,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     private boolean runConnectionEditor(int asso,
             ImageShape shape, TranslationSet translation, int row, int col,
             boolean direct) {
-        ComponentNode ddialog = XmlDialogs.load(FUNCTION_DIALOG_PATH);
+        ComponentNode ddialog = XmlDialogs.loadFromPath(FUNCTION_DIALOG_PATH);
         int shape_line = saver.countSteps(super.getTable(), row);
         Activity fkt = this.activityModel.getPart(shape_line);
         DiagramItem position = this.activityModel.participants[col -
@@ -4973,7 +4973,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             ddialog.setChildAttribute("_F002", AttributeKey2.TEXT,
                                       title);
         }
-        diaFunctions.setValue(ref);
+        diaFunctions.setStringValue(ref);
         SelectionUpdater.applySelection(
                                      func_references, translationclone, ref,
                                      super.getSettings().getTranslations(), super.getSettings());
@@ -4981,7 +4981,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             if (this.compactMode) {
                 ddialog.setAttributeByKey(ContextKeys.READ_ONLY, Boolean.TRUE);
             } else {
-                diaFunctions.setEditable(false);
+                diaFunctions.setActiveRecursive(false);
                 ddialog.setButtonsText("kern/resources/butOk.xml");
             }
         }
@@ -5014,7 +5014,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             fkt.setChanged(true);
         }
         // The dialog is disposed whether or not the edit was accepted.
-        ddialog.dispose();
+        ddialog.destroy();
         return ok;
     }
 
@@ -5057,7 +5057,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           {
           if (updateModel)
             {
-            arrowDialog.addButtons("kern/resources/butOkCancelApply.xml");
+            arrowDialog.setButtonsText("kern/resources/butOkCancelApply.xml");
             }
           }
         else
@@ -5070,7 +5070,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
             arrowDialog.setStretchable(false);
             arrowDialog.bindProperty("MpCColo00", PropertyKey.COLOR_STYLE, null);
-            arrowDialog.addButtons("kern/resources/butOk.xml");
+            arrowDialog.setButtonsText("kern/resources/butOk.xml");
             }
           }
 
@@ -5081,7 +5081,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         super.getTable().editor.cancelEditing();
 
         // Save changes if confirmed
-        confirmed = arrowDialog.showDialog(host.getProject(),
+        confirmed = arrowDialog.handleEvent(host.getProject(),
                                            ((updateModel && this.editable) ? settings : null)) == 1;
         if (confirmed)
           {
@@ -5095,7 +5095,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         settings.session = null;
         settings.style = null;
         settings.defaultKey = null;
-        arrowDialog.dispose();
+        arrowDialog.destroy();
         }
 
       // Update the arrow's label from the participants at its ends
@@ -5167,7 +5167,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
       catch (ServiceException e)
         {
-        XmlDialogs.showError(host.getProject(), "DtError09", StringUtils.describe(e.messages));
+        XmlDialogs.showError(host.getProject(), "DtError09", StringUtils.joinWithBr(e.messages));
         }
       }
     }
@@ -5640,7 +5640,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         cachedDocument.setParameter(ParamKey.FUNCTION_ID, PlatformHooks.getInstance().idFor(previousFunctionRow));
         this.buildActivityPanels(cachedDocument, true, column);
         this.dialogHelper.reset(cachedDocument);
-        cachedDocument.rebuild();
+        cachedDocument.show2();
         }
       else
         {
@@ -5751,7 +5751,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         String newEv = (textLabel == null) ? "" : textLabel.text;
         mover.setFieldText(newEv);
         // If non-empty text leaves the field null, the user name is stored instead.
-        if (!StringUtils.isEmpty(newEv) && (mover.fieldText == null))
+        if (!StringUtils.isBlank(newEv) && (mover.fieldText == null))
           {
           mover.setFieldText(super.context().userName());
           }
@@ -5761,7 +5761,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         String newFn = super.getTable().functionTextAt(cellCol, cellRow);
         mover.setFunctionText(newFn);
         // If non-empty text leaves the function text null, the user name is stored instead.
-        if (!StringUtils.isEmpty(newFn) && (mover.functionText == null))
+        if (!StringUtils.isBlank(newFn) && (mover.functionText == null))
           {
           mover.setFunctionText(super.context().userName());
           }
@@ -5838,7 +5838,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     if (docAvailable)
     {
-      final ComponentNode dlg = XmlDialogs.load("kern/process/resources/diaDocuments.xml");
+      final ComponentNode dlg = XmlDialogs.loadFromPath("kern/process/resources/diaDocuments.xml");
       final List          rsc = new Vector();
       DataBlockLoader     indexCards = null;
 
@@ -5867,13 +5867,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           rsc.add(Formatter.describe(activity.getTransition(docIdx).getKey(), super.getSession(), true));
         }
 
-        dlg.putContext(ContextKeys.activityKey, activity);
-        dlg.putContext(ContextKeys.parentComponent, this);
+        dlg.setAttributeByKey(ContextKeys.activityKey, activity);
+        dlg.setAttributeByKey(ContextKeys.parentComponent, this);
       }
 
-      dlg.find("_PD010").setItems(rsc);
+      dlg.findByKey("_PD010").setValueOrArray(rsc);
 
-      final ComponentNode item = dlg.find("_PD003");
+      final ComponentNode item = dlg.findByKey("_PD003");
 
       item.setText(AttributeKey2.serverDocument, null);
       item.setProperty(AttributeKey2.templateDocument, null);
@@ -5882,9 +5882,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       if (indexCards == null)
       {
-        item.remove("_PD100");
-        item.remove("_PD101");
-        item.remove("_PD102");
+        item.removeChild("_PD100");
+        item.removeChild("_PD101");
+        item.removeChild("_PD102");
       }
 
       item.setChildProperty("_PD103", AttributeKey2.editable, null);
@@ -5892,12 +5892,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       super.getTable().editor.reset();
 
       // Results are loaded only when show returns 1, the dialog was applied, and indexCards exist.
-      if (dlg.show(host.getProject(), indexCards) == 1 && dlg.isApplied() && indexCards != null)
+      if (dlg.handleEvent(host.getProject(), indexCards) == 1 && dlg.isApplied() && indexCards != null)
       {
         indexCards.load(dlg);
       }
 
-      dlg.dispose();
+      dlg.destroy();
     }
 
     return docAvailable;
@@ -5942,7 +5942,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // the entered text as a document number. Every other name edit goes to the base class.
       if (activity == null || activity.getChildCount() > 0 || activity.getDefinition() == null)
       {
-        host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), Resources.get("S1SubPr00"));
+        host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), Resources.getString("S1SubPr00"));
 
         try
         {
@@ -5967,7 +5967,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           if (doc == null)
           {
             host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
-            XmlDialogs.showMessage(host.getProject(), "DtError00", Resources.get("DlErrPr02"));
+            XmlDialogs.showMessage(host.getProject(), "DtError00", Resources.getString("DlErrPr02"));
           }
           else if (doc.openable)
           {
@@ -5981,7 +5981,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           else
           {
             host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
-            XmlDialogs.showMessage(host.getProject(), "DtInfo00", Resources.get("DlCreat01"));
+            XmlDialogs.showMessage(host.getProject(), "DtInfo00", Resources.getString("DlCreat01"));
           }
 
           host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
@@ -6086,21 +6086,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    */
   private void showTreeSearch(MenuTreeNode root, MenuTreeNode selection, int mode, String title)
   {
-    final ComponentNode dlg = XmlDialogs.load("kern/process/resources/diaTreeSearch.xml");
+    final ComponentNode dlg = XmlDialogs.loadFromPath("kern/process/resources/diaTreeSearch.xml");
 
     dlg.setTitle(title);
 
     // Only partition mode gets the extra buttons, and only it passes this view to show.
     if (mode == 2)
     {
-      dlg.addButtons("kern/process/resources/butOkCancelApplySearch.xml");
+      dlg.setButtonsText("kern/process/resources/butOkCancelApplySearch.xml");
     }
 
-    final ComponentNode tree = dlg.find("_TS000");
+    final ComponentNode tree = dlg.findByKey("_TS000");
 
     if (tree != null)
     {
-      tree.setTree(root);
+      tree.setValueObject(root);
       tree.putValue(TreeKeys.selection, selection);
 
       Activity      activity    = null;
@@ -6111,20 +6111,20 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         activity = activityModel.getPart(saver.countSteps(super.getTable(), super.getTable().getSelectedRow()));
 
         // For an activity without a description, the box is preselected and disabled.
-        if ((description = dlg.find("DlDescr00")) != null)
+        if ((description = dlg.findByKey("DlDescr00")) != null)
         {
-          final boolean noDescription = StringUtils.isEmpty(activity.description);
+          final boolean noDescription = StringUtils.isBlank(activity.description);
 
-          description.setSelected(noDescription);
+          description.setBooleanValue(noDescription);
           description.setEnabled(!noDescription);
         }
       }
       else
       {
-        dlg.remove("DlDescr00");
+        dlg.removeChild("DlDescr00");
       }
 
-      if (dlg.show(host.getProject(), mode == 2 ? this : null) == 1 && dlg.isApplied())
+      if (dlg.handleEvent(host.getProject(), mode == 2 ? this : null) == 1 && dlg.isApplied())
       {
         MenuTreeNode  chosen = (MenuTreeNode) tree.getValue(TreeKeys.selection);
         final int column = super.getTable().getSelectedColumn();
@@ -6140,7 +6140,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           // The existing name stays unless the name cell is empty or the description box is
           // checked. In those cases the chosen node's name replaces it.
-          if (text != null && text.length() != 0 && (description == null || !StringUtils.isTrue(description.getInput())))
+          if (text != null && text.length() != 0 && (description == null || !StringUtils.toBoolean(description.getValue())))
           {
             if (wasMarked)
             {
@@ -6171,7 +6171,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // that column already holds is refused too.
             if (activityModel.participants[i].id == chosen.id)
             {
-              XmlDialogs.showNotice(host.getProject(), "DtInfo00", Resources.get("DlErrDo00"));
+              XmlDialogs.showNotice(host.getProject(), "DtInfo00", Resources.getString("DlErrDo00"));
               chosen = null;
               break;
             }
@@ -6242,7 +6242,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
     }
 
-    dlg.dispose();
+    dlg.destroy();
   } // showTreeSearch
 
 
@@ -6408,7 +6408,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     if (cachedDocument != null)
     {
       dialogHelper.setSource(null);
-      cachedDocument.dispose();
+      cachedDocument.destroy();
       cachedDocument = null;
     }
 
@@ -6554,11 +6554,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // busy text is shown, and the caller gets true.
             if (this.activityModel.participants[i].id < 1) {
                 XmlDialogs.showInfo(host.getProject(), "DtInfo00",
-                        Resources.get("DlParti00"));
+                        Resources.getString("DlParti00"));
                 return true;
             }
         }
-        host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), Resources.get("KpInfoS01"));
+        host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), Resources.getString("KpInfoS01"));
         try {
             String s6 = getSession().getVersion();
             // Name, timestamp and path are set only on the first save; later saves keep the values
@@ -6568,7 +6568,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 this.activityModel.lastChanged = System.currentTimeMillis();
                 this.activityModel.path = getSession().getDialogPath();
             }
-            host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), Resources.get("KpInfoS00"));
+            host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), Resources.getString("KpInfoS00"));
             this.activityModel.lastEditor = getSession().getUserName();
             // Marked shared only while flagged and no document is open.
             this.activityModel.shared = compactMode && !documentOpen;
@@ -6576,11 +6576,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // processInfo before commit.
             this.activityModel.resource = null;
             ImageCache images = this.toolState;
-            int i5 = images.process.getPartCount();
+            int i5 = images.store.getPartCount();
             for (int j6 = 0; j6 < i5; j6++) {
                 Activity activity;
                 String s2;
-                if ((s2 = (activity = images.process.getPart(j6)).getExpression()) != null) {
+                if ((s2 = (activity = images.store.getPart(j6)).getExpression()) != null) {
                     int start;
                     for (int end = (start = StringUtils.findQuote(s2, 0)) > -1 ? s2.indexOf('"', start) : -1; end > -1;
                             end = (start = StringUtils.findQuote(s2, start + 1)) > -1 ? s2.indexOf('"', start) : -1) {
@@ -6591,8 +6591,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
             // Starting capacity is the image count plus the reference count. appendId returns the
             // array to keep using, and k6 counts the slots filled so far.
-            int[] ai = new int[images.process.getImageCount() +
-                    images.process.getReferenceCount()];
+            int[] ai = new int[images.store.getImageCount() +
+                    images.store.getReferenceCount()];
             // hashset1 holds quoted texts that must be left as they are: new image ids and unknown
             // positive numbers. hashmap1 maps an old reference to the id that replaced it, so a
             // reference repeated in a later activity is rewritten without another lookup.
@@ -6603,7 +6603,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             for (int i7 = 0; i7 < i5; i7++) {
                 Activity activity;
                 String s3;
-                if ((s3 = (activity = images.process.getPart(i7)).getExpression()) != null) {
+                if ((s3 = (activity = images.store.getPart(i7)).getExpression()) != null) {
                     int start;
                     for (int end = (start = StringUtils.findQuote(s3, 0)) > -1 ? s3.indexOf('"', start) : -1; end > -1;
                             end = (start = StringUtils.findQuote(s3, start + 1)) > -1 ? s3.indexOf('"', start) : -1) {
@@ -6612,7 +6612,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             String s7;
                             if ((s7 = StringUtils.toStringOrNull(hashmap1.get(s4))) == null) {
                                 int i2 = StringUtils.toInt((Object) s4);
-                                BinaryData binaryData = images.process.getBinary(i2);
+                                BinaryData binaryData = images.store.getBinary(i2);
                                 // No binary for this number: a positive number is kept as an id
                                 // and remembered, so later occurrences are skipped. Zero or a
                                 // negative number stays in the text, is not recorded, and is
@@ -6658,9 +6658,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             // Only the first k6 slots are copied; any spare capacity of ai is ignored.
-            images.process.setImageIdCount(k6);
+            images.store.setImageIdCount(k6);
             for (int l6 = 0; l6 < k6; l6++) {
-                images.process.imageIds[l6] = ai[l6];
+                images.store.imageIds[l6] = ai[l6];
             }
             getSession().saveRecord(2, this.activityModel);
             List list;
@@ -6695,7 +6695,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // elements are listed.
             if (list == null || list.isEmpty()) {
                 XmlDialogs.showMessage(host.getProject(), "M2Save00",
-                        Resources.get("DlSaveP00"));
+                        Resources.getString("DlSaveP00"));
             } else {
                 context.showElements(list, "DlDelEl02", null, null, false);
             }
@@ -6767,7 +6767,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                 this.saver.computeRowIndex(this.getTable(),
                                 i), false, null, false, false);
                     } catch (IOException ex) {
-                        Logger2.getInstance().log(ex, 6);
+                        Logger2.getInstance().logThrowable(ex, 6);
                     }
                 }
             }
@@ -6781,7 +6781,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         false, null, false, false);
                 return;
             } catch (IOException ex) {
-                Logger2.getInstance().log(ex, 6);
+                Logger2.getInstance().logThrowable(ex, 6);
                 return;
             }
         }
@@ -7217,7 +7217,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 				// initialize dialog
 				ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaOutputDocument.xml");
-				ComponentNode livelinkGroup = dialog.find("_OD03");
+				ComponentNode livelinkGroup = dialog.findByKey("_OD03");
 				// Without isNew no dialog is shown, but the loaded link data is still written into
 				// the document and the diagram is redrawn.
 				if (isNew) {
@@ -7228,22 +7228,22 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					LivelinkHelper.initGroup(livelinkGroup, document.translation,
 							document.reference,
 							super.getModel().getSession(), super.getModel());
-					dialog.setValue("DlIMSTy00", (Object) document.imsType);
-					dialog.setValue("DlArt00", (Object) document.kind);
-					dialog.setValue("DlName00", (Object) document.name);
+					dialog.setChildValue("DlIMSTy00", (Object) document.imsType);
+					dialog.setChildValue("DlArt00", (Object) document.kind);
+					dialog.setChildValue("DlName00", (Object) document.name);
 
 					// set activities combobox
-					ComponentNode activitiesList = dialog.find("DlAkti00");
+					ComponentNode activitiesList = dialog.findByKey("DlAkti00");
 					if (activitiesList != null) {
 						activitiesList.setItems(super.getModel()
 								.getElements(7, false).getNames());
 					}
 
-					if (dialog.showDialog(dialogNode, null) == 1) {
+					if (dialog.handleEvent(dialogNode, null) == 1) {
 						// A missing activities list leaves the activity unchanged even when the
 						// dialog is confirmed.
 						Object selected = activitiesList == null ? null
-								: activitiesList.getSelectedItem();
+								: activitiesList.getValue();
 						if (selected != null) {
 							// activities list selection
 							StoredEntry entry = (StoredEntry) selected;
@@ -7253,7 +7253,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 						
 						// livelink group check
 						 document.setLivelinkData(LivelinkHelper.readGroup(livelinkGroup, document.translation,
-								StringUtils.toBoolean(dialog.getText("DlAktiH01"))));
+								StringUtils.toBoolean(dialog.getChildValue("DlAktiH01"))));
 					} else {
 						// cancel dialog
 						created = false;
@@ -7274,7 +7274,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					Logger2.getInstance().logThrowable(e, 6);
 				}
 
-				dialog.dispose();
+				dialog.destroy();
 			} catch (ServiceException e) {
 				// link document error
 				XmlDialogs.showError(dialogNode, "DtError09",
@@ -7395,7 +7395,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 						.getSelectedRow());
 
 		if (selectedRow >= 0) {
-			ComponentNode cellsGroup = treeNode.find("_TS000");
+			ComponentNode cellsGroup = treeNode.findByKey("_TS000");
 			Object selRow = cellsGroup == null ? null
 					: cellsGroup.getAttribute(AttributeKey.select);
 
@@ -7407,7 +7407,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				if ((selification.type != 6)
 						&& (selification.type != 0)) {
 					this.assignDocument(selification.id,
-							selectedRow, StringUtils.toBoolean(treeNode.getText("DtOut00")),
+							selectedRow, StringUtils.toBoolean(treeNode.getChildValue("DtOut00")),
 							dialogNode == null ? treeNode : dialogNode);
 				} else {
 					// request selection of document 
@@ -7431,9 +7431,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		// A null dialog is ignored. The first colour and tooltip key mark valid data, the second
 		// invalid data.
 		if (dialog != null) {
-			dialog.putProperty(PropertyKey.foreground,
+			dialog.setAttribute(PropertyKey.foreground,
 					cData ? "005000" : "500000");
-			dialog.putProperty(
+			dialog.setAttribute(
 					PropertyKey.toolTipKey,
 					cData ? "DlDataE01"
 							: "DlDataE00");
@@ -7454,15 +7454,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		// set model
 		dialog.setAttribute(AttributeKey.componentParent,
 				host.getProject());
-		dialog.find("KtTitle15").setAttribute(AttributeKey.path, this.toolState);
+		dialog.findByKey("KtTitle15").setAttribute(AttributeKey.path, this.toolState);
 		dialog.setParameter(ParamKey.model, this.activityModel);
 		if (this.context.usesTabs()) {
-			dialog.setProperty(PropertyKey.tabbedComponentListener,
+			dialog.setFlag(PropertyKey.tabbedComponentListener,
 					true);
 		}
 
 		// set ims menu
-		ComponentNode tabGroup = dialog.find("_A009");
+		ComponentNode tabGroup = dialog.findByKey("_A009");
 		if (super.getOptions().supportsIms(super.getModel())) {
 			// The moveTo calls set where the following panels are inserted, so their order fixes
 			// the tab order.
@@ -7470,8 +7470,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 			// add ims panel
 			ComponentNode imsSection = XmlDialogs.loadFromPath(isNew ? "kern/process/resources/diaActivityIMS.xml" : "kern/process/resources/diaActivityIMSOld.xml");
-			imsSection.setProperty(PropertyKey.buttonGroup, null);
-			tabGroup.insert(imsSection, -1);
+			imsSection.setAttribute(PropertyKey.buttonGroup, null);
+			tabGroup.insertChild(imsSection, -1);
 		}
 
 		// set actions panel
@@ -7533,7 +7533,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		if (dataObject instanceof Process) {
 			this.activityModel = (Process) dataObject;
 			if (this.toolState != null) {
-				this.toolState.setProcess(this.activityModel, false);
+				this.toolState.replaceStore(this.activityModel, false);
 			}
 			this.currentProcess = this.activityModel;
 		} else {
@@ -7655,20 +7655,20 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			registry.setVisible("M1Ins00", editable);
 
 			// change column width, etc
-			registry.setState("M2Width00", isEditing, true, updateDialogs);
-			registry.setState("M3Chang00", isEditing, true, updateDialogs);
-			registry.setState("M2Dele01", isEditing, true, updateDialogs);
+			registry.setEnabledVisibleIf("M2Width00", isEditing, true, updateDialogs);
+			registry.setEnabledVisibleIf("M3Chang00", isEditing, true, updateDialogs);
+			registry.setEnabledVisibleIf("M2Dele01", isEditing, true, updateDialogs);
 
 			// assign responsible to all shapes contained in the column
-			registry.setState("M3Respo01", isEditing, true, updateDialogs);
+			registry.setEnabledVisibleIf("M3Respo01", isEditing, true, updateDialogs);
 			int respColIndex = this.activityModel.getResponsibleColumn();
 			// Converts the selected column to a zero-based step column. For example, with the name
 			// column at 0, column 3 gives 2, which must equal the responsible column.
-			registry.setState("M3Respo00", editable
+			registry.setEnabledVisibleIf("M3Respo00", editable
 					&& (respColIndex > -1)
 					&& ((selectedColumn - this.getTable().table.getFixedColumns()) - 1) == respColIndex, true, updateDialogs);
 
-			registry.setState("_T001", ((editable) || this.compactMode)
+			registry.setEnabledVisibleIf("_T001", ((editable) || this.compactMode)
 					&& isEditing & (activeColumn > -1) && !isPseudoActivity
 					&& (selectedShape == null), (editable) || this.compactMode, updateDialogs
 					&& useAltColumnLabels);
@@ -7676,7 +7676,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// set title for _T001 element
 			ReportStyle styles = (super.getTable().getStyle());
 			boolean autoNumbers = styles.autoNumbers;
-			registry.setLabel(
+			registry.setText2(
 					"_T001",
 					Resources.getString((editable)
 							|| this.compactMode ? autoNumbers ? "M3Text01"
@@ -7684,7 +7684,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 							: "M3Text02"));
 
 			// move current step down/up
-			registry.setState("M2Row01", ((selectedRow > this.getTable().table.getFixedRows()))
+			registry.setEnabledVisibleIf("M2Row01", ((selectedRow > this.getTable().table.getFixedRows()))
 					|| (editable), true, updateDialogs);
 
 			// edit document
@@ -7704,33 +7704,33 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					&& (this.activityModel.getPart(activeColumn).getTransitionCount() > 0);
 
 			// edit step
-			registry.setState("_Text", ((editable) || this.compactMode) && (rowIsActive)
+			registry.setEnabledVisibleIf("_Text", ((editable) || this.compactMode) && (rowIsActive)
 					&& !isPseudoActivity && (selectedShape == null)
 					&& !isDocumentPos, (editable) || this.compactMode, updateDialogs);
-			registry.setState("M3Info03", rowIsActive && !isPseudoActivity, true, updateDialogs);
-			registry.setState("M3SubPr00", rowIsEditable,
+			registry.setEnabledVisibleIf("M3Info03", rowIsActive && !isPseudoActivity, true, updateDialogs);
+			registry.setEnabledVisibleIf("M3SubPr00", rowIsEditable,
 					editable, updateDialogs);
-			registry.setState("M3SubPr02", rowIsEditable,
+			registry.setEnabledVisibleIf("M3SubPr02", rowIsEditable,
 					editable, updateDialogs);
 			registry.setVisible("M3SubPr01", rowIsEditable && (selectedShape == null)
 					&& (this.activityModel
 					.getPart(activeColumn).getSubprocessCount() > 0));
-			registry.setState("M1Dele00", rowIsEditable,
+			registry.setEnabledVisibleIf("M1Dele00", rowIsEditable,
 					editable, updateDialogs);
 			registry.setVisible("_T011", rowIsEditable && (editable)
 					&& (updateDialogs));
-			registry.setState("M3Heigh01", rowIsEditable,
+			registry.setEnabledVisibleIf("M3Heigh01", rowIsEditable,
 					editable, updateDialogs);
-			registry.setState("M3Hyper00", rowIsEditable,
+			registry.setEnabledVisibleIf("M3Hyper00", rowIsEditable,
 					editable, updateDialogs);
-			registry.setState("MpFont00", rowIsEditable,
+			registry.setEnabledVisibleIf("MpFont00", rowIsEditable,
 					(editable), updateDialogs);
 
 			// popup menu by a document
-			registry.setState("DlDokum01", (rowHasDoc), (rowHasDoc), updateDialogs);
-			registry.setState("M3Docum00", (rowHasDoc)
+			registry.setEnabledVisibleIf("DlDokum01", (rowHasDoc), (rowHasDoc), updateDialogs);
+			registry.setEnabledVisibleIf("M3Docum00", (rowHasDoc)
 					&& (editable), (editable), updateDialogs);
-			registry.setState("MpDocum00", (rowHasDocand), (rowHasDocand), updateDialogs);
+			registry.setEnabledVisibleIf("MpDocum00", (rowHasDocand), (rowHasDocand), updateDialogs);
 
 			// add subprocess
 			boolean isMacro = (this.activityModel.getMacroCount() > 0)
@@ -7740,20 +7740,20 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			registry.setVisible("M2PPart00", ((editable)
 					|| (isMacro) ? true : false));
 			registry.setVisible("_popadd", editable);
-			registry.setState("_popchange", ((editable) && (isMacro)),
+			registry.setEnabledVisibleIf("_popchange", ((editable) && (isMacro)),
 					editable, updateDialogs);
-			registry.setState("_popname", ((isActive)),
+			registry.setEnabledVisibleIf("_popname", ((isActive)),
 					editable || ((isMacro) && (this.compactMode)),
 					updateDialogs);
-			registry.setState(
+			registry.setEnabledVisibleIf(
 					"_popdel",
 					(editable) && (this.activityModel.getMacroCount() > 0),
 					editable, updateDialogs);
 
 			// add subprocess participant
 			boolean isGeneralMacro = this.activityModel.getMacroCount() > 0;
-			registry.setState("M3PPart00", isGeneralMacro, true, updateDialogs);
-			registry.setState("M3PPart03", isGeneralMacro, true, updateDialogs);
+			registry.setEnabledVisibleIf("M3PPart00", isGeneralMacro, true, updateDialogs);
+			registry.setEnabledVisibleIf("M3PPart03", isGeneralMacro, true, updateDialogs);
 
 			// macro node expand/collapse
 			registry.setVisible("M2Expan01", isPseudoActivity);
@@ -7775,46 +7775,46 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			String artifact="M2Mode04";
 			registry.setVisible(artifact, moveMode);
 			if (moveMode) {
-				registry.setLabel(artifact,
+				registry.setText2(artifact,
 						Resources.getString(editable ? "M2Mode05"
 								: artifact));
 			}
 
 			// fixed header
 			registry.setVisible("M3HeadF00", !Settings.isOverridden("fixheader"));
-			registry.setChecked("M3HeadF00", this.activityModel.hasFlag(1, -1));
+			registry.setSelected4("M3HeadF00", this.activityModel.hasFlag(1, -1));
 
 			boolean isIgnoreAxI = this.activityModel.hasFlag(128, -1);
 			registry.setAvailable("M2Devid00", editable,
 					useAltColumnLabels
 							&& (super.getOptions().extendedPrint || isIgnoreAxI));
-			registry.setChecked("M2Devid00", isIgnoreAxI);
+			registry.setSelected4("M2Devid00", isIgnoreAxI);
 
 			// edit transitions contained in the column
 			boolean isLink = (selectedShape instanceof ArrowConnector)
 					&& (saver.countSteps(super.getTable(), super.getTable()
 							.getConnectorRows((ArrowConnector) selectedShape)[0]) > -1);
-			registry.setState("M2Relat00", (isLink) || (editable), true,
+			registry.setEnabledVisibleIf("M2Relat00", (isLink) || (editable), true,
 					updateDialogs);
-			registry.setState("MpInfo01", (isLink), true, updateDialogs);
-			registry.setState("_T012", (isLink)
+			registry.setEnabledVisibleIf("MpInfo01", (isLink), true, updateDialogs);
+			registry.setEnabledVisibleIf("_T012", (isLink)
 					&& (editable), true, updateDialogs);
-			registry.setState("M2Dele02", (isLink)
+			registry.setEnabledVisibleIf("M2Dele02", (isLink)
 					&& (editable), true, updateDialogs);
-			registry.setState("M3Marks02", (editable), true, updateDialogs);
+			registry.setEnabledVisibleIf("M3Marks02", (editable), true, updateDialogs);
 			styles = (super.getTable().getStyle());
 			registry.setChecked("M3Marks02", styles.showMarks);
 
 			// insert new shape
-			registry.setState("M3Inser00", isDocumentPos, true, updateDialogs);
-			registry.setState("M2Shape00", ((isLinked) || (isDocumentPos)),
+			registry.setEnabledVisibleIf("M3Inser00", isDocumentPos, true, updateDialogs);
+			registry.setEnabledVisibleIf("M2Shape00", ((isLinked) || (isDocumentPos)),
 					true, updateDialogs);
-			registry.setState("M3Info01", isLinked, true, updateDialogs);
-			registry.setLabel(
+			registry.setEnabledVisibleIf("M3Info01", isLinked, true, updateDialogs);
+			registry.setText2(
 					"M3Info01",
 					Resources.getString((editable)
 							|| this.compactMode ? "M3Info01" : "M3Conne06"));
-			registry.setState("M2Dele03", (isLinked & editable), true,
+			registry.setEnabledVisibleIf("M2Dele03", (isLinked & editable), true,
 					updateDialogs);
 
 			// insert connectors
@@ -7851,48 +7851,48 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					}
 				}
 			}
-			registry.setState("M2Conne00", connectWith && (editable), true,
+			registry.setEnabledVisibleIf("M2Conne00", connectWith && (editable), true,
 					updateDialogs);
-			registry.setState("M3Type00", connectWith & (editable), true,
+			registry.setEnabledVisibleIf("M3Type00", connectWith & (editable), true,
 					updateDialogs);
-			registry.setState("M3Posit01", (connectWith & editable), true,
+			registry.setEnabledVisibleIf("M3Posit01", (connectWith & editable), true,
 					updateDialogs);
-			registry.setState("M3Start00",
+			registry.setEnabledVisibleIf("M3Start00",
 					(connectWith & (editable)), true,
 					updateDialogs);
 			if (connectWith) {
-				registry.setChecked("M3Start00", connStartTo);
+				registry.setSelected4("M3Start00", connStartTo);
 			}
-			registry.setState("M3PrEnd00",
+			registry.setEnabledVisibleIf("M3PrEnd00",
 					(connectWith & (editable)), true,
 					updateDialogs);
 			if (connectWith) {
-				registry.setChecked("M3PrEnd00", connEndFrom);
+				registry.setSelected4("M3PrEnd00", connEndFrom);
 			}
 
 			// Free connectors are relationships without a criterion; only they get the line,
 			// colour, width and format items.
 			boolean isFree = selectedShape instanceof Relationship
 					&& (((Relationship) selectedShape).criterion == null);
-			registry.setState("M2Contr00", (isFree || editable), true, updateDialogs);
+			registry.setEnabledVisibleIf("M2Contr00", (isFree || editable), true, updateDialogs);
 			registry.setVisible("M3Marks03", editable);
 			registry.setChecked("M3Marks03", this.marksVisible);
-			registry.setState("M3Info02", (isFree), true, updateDialogs);
-			registry.setLabel(
+			registry.setEnabledVisibleIf("M3Info02", (isFree), true, updateDialogs);
+			registry.setText2(
 					"M3Info02",
 					Resources.getString((editable)
 							|| this.compactMode ? "M3Info02" : "DlCrite00"));
 			registry.setVisible("MpLineD01",
 					(isFree & editable) && (isBentLink));
-			registry.setState("MpColor00",
+			registry.setEnabledVisibleIf("MpColor00",
 					(isFree & (editable)), true, updateDialogs);
-			registry.setState("M3Width06", (isFree & editable), true,
+			registry.setEnabledVisibleIf("M3Width06", (isFree & editable), true,
 					updateDialogs);
-			registry.setState("M3Forma00",
+			registry.setEnabledVisibleIf("M3Forma00",
 					(isFree & (editable)), true, updateDialogs);
-			registry.setState("MpInfo02", (isFree & (editable)), true,
+			registry.setEnabledVisibleIf("MpInfo02", (isFree & (editable)), true,
 					updateDialogs);
-			registry.setState("M2Dele00", (isFree & (editable)), true,
+			registry.setEnabledVisibleIf("M2Dele00", (isFree & (editable)), true,
 					updateDialogs);
 
 			// add common menu items
@@ -8127,7 +8127,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           gbedBck.setAttribute(PropertyKey.foreground,unitText.length() > 0 && unitText.charAt(0) == '\t'?"FF0000":"");
           gbedBck.setStringValue(unitText.length() == 0?" ":unitText);
         }
-        boolean ok = (eingabe.showModal(host.getProject(),null)) == 1;
+        boolean ok = (eingabe.handleEvent(host.getProject(),null)) == 1;
         boolean found = false;
         if (ok) {
           if (outAlsb != null) {
@@ -8144,7 +8144,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               }
             }
           }
-          combine.setQuantity(StringUtils.toInt(eingabe.getText("DlMeAn00")));
+          combine.setQuantity(StringUtils.toInt(eingabe.getChildValue("DlMeAn00")));
         }
         // The dialog is destroyed on every outcome, before any error is shown.
         eingabe.destroy();

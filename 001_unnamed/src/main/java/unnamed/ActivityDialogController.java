@@ -111,13 +111,13 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			parent.findByKey("_AI300").setValueOrArray(checked);
 			
 			if(path != null) {
-				parent.findByKey("_AI310").isAvailable(path.trimmedChildren(false, true).getItemCount());
+				parent.findByKey("_AI310").setValues(path.trimmedChildren(false, true).getChildren());
 			}
 			
 			ChildList allTypes = ctx.getItem(60, false);
 			ComponentNode t4;
 			
-			(t4 = parent.findByKey("_AI304")).isAvailable(allTypes.getChildren());
+			(t4 = parent.findByKey("_AI304")).setValues(allTypes.getChildren());
 			
 			
 			t4.setAttributeByKey(ParamKey.allActivityRiscTypes, allTypes);
@@ -346,19 +346,19 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 		if(types != null && types.childCount() > 0) {
 			items = new Vector();
 			
-			items.add(types.entries[0]);
+			items.add(types.getChildren()[0]);
 			
 			for(int i = 1; i < types.childCount(); i++) {
 				if(ims > 0) {
 					// keep only entries without an ordinal or with the requested one
-					LabelledEntry entry = (LabelledEntry)types.entries[i];
+					LabelledEntry entry = (LabelledEntry)types.getChildren()[i];
 					
 					if(entry.ordinal < 1 || entry.ordinal == ims) {
-						items.add(types.entries[i]);
+						items.add(types.getChildren()[i]);
 					}
 				}
 				else {
-					items.add(types.entries[i]);
+					items.add(types.getChildren()[i]);
 				}
 			}
 			
@@ -515,7 +515,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 	/**
 	 * After dispose every handler sees null references and does nothing.
 	 */
-	public final void dispose() {
+	public final void release() {
 		session = null;
 		dialog = null;
 		table = null;
@@ -614,7 +614,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 				ra = new RiscActivity(StringUtils.toInt(table.getAttributeByKey(ParamKey.minimumRiscId)), 0, null, (byte) 1, null, null, null, null, null, null, 0, 0, 0.0, 0.0, 0, 0.0, 0, null, 0, null, 0.0, 0.0, 1);
 				
 				// If a new activity is created, then use the default translation set if available
-				TranslationSet ts = session.getSettings2();
+				TranslationSet ts = session.getConnection();
 				
 				if(ts != null){
 					// The first field takes ts itself, and the other five each get their own copy.

@@ -219,7 +219,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 ((Activity)entity).setTransitionCount(groupSize);
                 break;
             case 2: /* Resources */
-                ((Activity)entity).setResourceCount(groupSize);
+                ((Activity)entity).setParameterCount(groupSize);
                 break;
             case 5: /* Activity document */
                 final ActivityDocument aDoc = (ActivityDocument)entity;
@@ -241,7 +241,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 ((Activity)entity).setNoteCount(groupSize);
                 break;
             case 9: /* Participant ...*/
-                ((TranslationSet)entity).setCapacity(groupSize);
+                ((TranslationSet)entity).allocate(groupSize);
         }
     }
 
@@ -270,7 +270,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 ((Activity)entity).setTransition(relatedId, (ActivityDocument)related);
                 break;
             case 2: /* Resources */
-                ((Activity)entity).setResource(relatedId, (Attribute)related);
+                ((Activity)entity).setParameter(relatedId, (Attribute)related);
                 break;
             case 5: /* Attach one translation to activity document */
                 final ActivityDocument aDoc = (ActivityDocument)entity;
@@ -474,22 +474,22 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     }
 
                     /* Detect potentially duplicate usage/ assignment. */
-                    final ActivityDocument aDoc = (ActivityDocument) nextActivityDoc.item;
+                    final ActivityDocument aDoc = (ActivityDocument) nextActivityDoc.value;
                     // Duplicate check works on runs of consecutive rows only, per activity. The
                     // first row of a run is kept and counts as replaceable if it is neither
                     // deleted nor unavailable. The second row replaces it only in that case, and
                     // the replacing row is marked unavailable. Any further rows of the run are
                     // dropped. Example: rows A(v3, available), A(v2), A(v1), B(v1) for one
                     // activity give [A(v2) marked unavailable, B(v1)].
-                    if (documentId == aDoc.abstractDocumentId) {
+                    if (documentId == aDoc.documentId) {
                         if (replaceable) {
-                            aDoc.available = false;
+                            aDoc.released = false;
                             documents.setElementAt(nextActivityDoc, documents.size() - 1);
                             replaceable = false;
                         }
                     } else {
-                        replaceable = !aDoc.deleted && aDoc.available;
-                        documentId = aDoc.abstractDocumentId;
+                        replaceable = !aDoc.deleted && aDoc.released;
+                        documentId = aDoc.documentId;
                         documents.addElement(nextActivityDoc);
                     }
                 }
@@ -578,16 +578,16 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     for (int getCount2 = 0; getCount2 < referenceCount; getCount2++) {
                         final IndexedRow elementRow = (IndexedRow)references.elementAt(getCount2);
                         //Search for the newest matching value ...
-                        final KeyFigureReference anActivityRef = (KeyFigureReference) elementRow.item;
+                        final KeyFigureReference anActivityRef = (KeyFigureReference) elementRow.value;
                         // Value rows arrive with the latest date and time first, so the first row
                         // whose keyFigureId matches is the newest and the break skips the rest.
                         // Example: if key figure 4 has three value rows, only the first one in the
                         // list is used. Cost is referenceCount times dateValueCount comparisons.
                         for (int getValueCount = 0; getValueCount < dateValueCount; getValueCount++) {
                             final DateValue aDate = (DateValue)dateSet.elementAt(getValueCount);
-                            if (aDate.keyFigureId == anActivityRef.id) {
-                                anActivityRef.currentTimestamp = aDate.timestamp;
-                                anActivityRef.currentValue = aDate.value;
+                            if (aDate.rank == anActivityRef.id) {
+                                anActivityRef.actualDate = aDate.timeMillis;
+                                anActivityRef.actualValue = aDate.amount;
                                 break;
                             }
                         } /* Skip to next date value.*/
@@ -640,7 +640,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                 final int functionId = StringUtils.toInt(anEntry.elementAt(4));
                 // The |= keeps an earlier modified mark. A changed record ID marks the entry as
                 // modified, for example recordId 30 replaced by 31.
-                flowActPartEntry.modified |= flowActPartEntry.recordId != activityParticipantId;
+                flowActPartEntry.changed |= flowActPartEntry.recordId != activityParticipantId;
                 flowActPartEntry.recordId = activityParticipantId;
                 flowActPartEntry.setData(functionId, StringUtils.toStringOrEmpty(anEntry.elementAt(3)));
                 flowActPartEntry.setActivitySequenceId(StringUtils.toInt(anEntry.elementAt(5)));
@@ -897,7 +897,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             // and needs at least getParticipantCount entries.
                             addActPartName.setInt(3, uniqueParticipantIds[countPart]);
                             addActPartName.setInt(4, functionId);
-                            AbstractDbObjectStore.setOptionalIdParam(addActPartName, actPart.sequenceId, 5);
+                            AbstractDbObjectStore.setIntParam(addActPartName, actPart.activitySequenceId, 5);
                             addActPartName.setInt(6, actPart.color);
                             addActPartName.setByte(7, actPart.width);
                             if ((actResult = AbstractDbObjectStore.executeStatement(connection, "tActivityParticipant",
@@ -918,8 +918,8 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             // The || stops at the first failure. The process-language text is
                             // written first, then the other languages through saveTextArray.
                             if ((actResult = connection.executeUpdateStatement(addActPartFunc, strActPartFunc, true)).hasMessages()
-                                    || (actResult = super.saveTextArray(connection, actResult,
-                                    actPart.getDataTranslation(functionId), addActPartFunc, strActPartFunc)).hasMessages()) {
+                                    || (actResult = super.saveTranslationSet(connection, actResult,
+                                    actPart.getBinaryData(functionId), addActPartFunc, strActPartFunc)).hasMessages()) {
                                 break participantAssignments;
                             }
                         }
@@ -945,10 +945,10 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         addEvent.setInt(9, anEvent.getUnitId());
                         addEvent.setDouble(10, anEvent.getControlInterval());
                         addEvent.setInt(11, anEvent.getPeriodId());
-                        AbstractDbObjectStore.setStringParam(addEvent, anEvent.getResponsible(), 12);
+                        AbstractDbObjectStore.setStringParam(addEvent, anEvent.getDescription(), 12);
                         // Negative participant and currency IDs are stored as 0.
-                        addEvent.setInt(13, Math.max(0, anEvent.getResponsibleParticipantId()));
-                        AbstractDbObjectStore.setStringParam(addEvent, anEvent.getResponsibleUser(), 14);
+                        addEvent.setInt(13, Math.max(0, anEvent.getCount()));
+                        AbstractDbObjectStore.setStringParam(addEvent, anEvent.getName(), 14);
                         addEvent.setDouble(15, anEvent.getOccurrenceProbability());
                         addEvent.setDouble(16, anEvent.getPossibleMaximumLoss());
                         addEvent.setInt(17,  Math.max(0, anEvent.getCurrencyId()));
@@ -1019,21 +1019,21 @@ public final class ActivityStore extends AbstractDbObjectStore {
                         // The abstract document must exist. If not, the save stops with X1Docum01
                         // and error code 21, with the document ID as the first argument and the
                         // activity name as the second.
-                        actResult = connection.queryList("SELECT fID FROM tAbstractDocument WHERE fID=" + docObject.abstractDocumentId);
+                        actResult = connection.queryList("SELECT fID FROM tAbstractDocument WHERE fID=" + docObject.documentId);
                         if (actResult.hasMessages()) {
                             break;
                         }
                         if (!actResult.hasData(true)) {
                             actResult.data = null;
                             super.assignColumn(actResult, "X1Docum01");
-                            actResult.addMessageWithFirstArg(String.valueOf(docObject.abstractDocumentId));
+                            actResult.addMessageWithFirstArg(String.valueOf(docObject.documentId));
                             actResult.addMessageWithSecondArg(anActivity.name);
                             actResult.type = (byte) 21;
                             break;
                         }
                         addActivityDocument.setInt(2, keyId);
-                        addActivityDocument.setInt(3, docObject.abstractDocumentId);
-                        addActivityDocument.setInt(4, docObject.documentActionId);
+                        addActivityDocument.setInt(3, docObject.documentId);
+                        addActivityDocument.setInt(4, docObject.actionId);
                         // The boolean is stored as byte 1 or 0.
                         addActivityDocument.setByte(5, docObject.output ? (byte) 1 : (byte) 0);
                         /* Submit CREATE/ INSERT and handle autoID ... */
@@ -1050,7 +1050,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             break;
                         }
                         /* Write archive information */
-                        AbstractDbObjectStore.setStringParam(addActivityDocumentEx, docObject.archiveInformation, 1);
+                        AbstractDbObjectStore.setStringParam(addActivityDocumentEx, docObject.archive, 1);
                         addActivityDocumentEx.setInt(2, docAssignmentId);
                         addActivityDocumentEx.setInt(3, languageId);
                         // Submit/ enter to the db ...
@@ -1071,26 +1071,26 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     }
 
                     /* Write assignment between activity and resource. */
-                    for (int countAttr = 0; countAttr < anActivity.getResourceCount(); ++countAttr) {
-                        final Attribute anResource = anActivity.getResource(countAttr);
+                    for (int countAttr = 0; countAttr < anActivity.getParameterCount(); ++countAttr) {
+                        final Attribute anResource = anActivity.getParameter(countAttr);
                         // The resource must exist. If not, the save stops with X1ActRe00 and error
                         // code 21.
-                        actResult = connection.queryList("SELECT fID FROM tResource WHERE fID=" + anResource.attributeId);
+                        actResult = connection.queryList("SELECT fID FROM tResource WHERE fID=" + anResource.resourceId);
                         if (actResult.hasMessages()) {
                             break;
                         }
                         if (!actResult.hasData(true)) {
                             actResult.data = null;
                             super.assignColumn(actResult, "X1ActRe00");
-                            actResult.addMessageWithFirstArg(String.valueOf(anResource.attributeId));
+                            actResult.addMessageWithFirstArg(String.valueOf(anResource.resourceId));
                             actResult.addMessageWithSecondArg(anActivity.name);
                             actResult.type = (byte) 21;
                             break;
                         }
                         addActivityFunction.setInt(2, keyId);
-                        addActivityFunction.setInt(3, anResource.attributeId);
+                        addActivityFunction.setInt(3, anResource.resourceId);
                         // enabled is stored in fIsOutput as byte 1 or 0.
-                        addActivityFunction.setByte(4, anResource.enabled ? (byte) 1 : (byte) 0);
+                        addActivityFunction.setByte(4, anResource.output ? (byte) 1 : (byte) 0);
                         addActivityFunction.setDouble(5, anResource.quantity);
                         /* Submit CREATE/ INSERT and handle autoID ... */
                         actResult = AbstractDbObjectStore.executeStatement(connection, "tActivityResource",
@@ -1108,10 +1108,10 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     for (int countAttr = 0; countAttr < anActivity.getNoteCount(); ++countAttr) {
                         final KeyFigureReference keyFigureRef = anActivity.getNote(countAttr);
                         addKeyFigure.setInt(2, keyId);
-                        addKeyFigure.setInt(3, keyFigureRef.abstractKeyFigureId);
+                        addKeyFigure.setInt(3, keyFigureRef.referenceId);
                         // A negative relevance ID is stored as 0.
-                        addKeyFigure.setInt(4, Math.max(0, keyFigureRef.relevanceId));
-                        addKeyFigure.setDouble(5, keyFigureRef.referenceTarget);
+                        addKeyFigure.setInt(4, Math.max(0, keyFigureRef.relevance));
+                        addKeyFigure.setDouble(5, keyFigureRef.targetValue);
                         /* Submit CREATE/ INSERT and handle autoID ... */
                         actResult = AbstractDbObjectStore.executeStatement(connection, "tActivityKeyFigure",
                                 addKeyFigure, strActivityKeyFigure, keyData);
@@ -1263,7 +1263,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     /* Write the archive information of the documents. */
                     for (int countAttr = 0; countAttr < anActivity.getTransitionCount(); ++countAttr) {
                         final ActivityDocument anDoc = anActivity.getTransition(countAttr);
-                        AbstractDbObjectStore.setStringParam(updAbstrDoc, anDoc.archiveInformation, 1);
+                        AbstractDbObjectStore.setStringParam(updAbstrDoc, anDoc.archive, 1);
                         // The ID is that of the document assignment, matching the fID of
                         // tActivityDocument_T.
                         updAbstrDoc.setInt(2, anDoc.id);

@@ -101,7 +101,7 @@ public final class AssistantPane extends JEditorPane implements HyperlinkListene
       catch (IOException ex)
       {
         Logger2.getInstance().logThrowable(ex, 4);
-        XmlDialogs.showError(navigator.getDialogNode(), "DtError00", ex.getMessage());
+        XmlDialogs.showError(navigator.getProject(), "DtError00", ex.getMessage());
       }
       loading = false;
       super.repaint();
@@ -133,7 +133,7 @@ public final class AssistantPane extends JEditorPane implements HyperlinkListene
         catch (IOException ex)
         {
           Logger2.getInstance().logThrowable(ex, 2);
-          XmlDialogs.showError(navigator.getDialogNode(), "DtError02", ex.getMessage());
+          XmlDialogs.showError(navigator.getProject(), "DtError02", ex.getMessage());
         }
         catch (NoClassDefFoundError errNCF)
         {

@@ -131,7 +131,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     if (data.getStatusCode(4) > 0 || data.getStatusCode(16) > 0 || data.getStatusCode(17) > 0) {
       if (data.hasRight(2)) {
         if (!((entry = context.getActiveView()) instanceof AuditPanel)) {
-          final DialogWindow[] views = context.getViews(17);
+          final DialogWindow[] views = context.getNodesAt(17);
           int count = (views == null ? 0 : views.length);
           for (int i = 0; i < count; i++) {
             if (views[i] instanceof AuditPanel) {
@@ -793,7 +793,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       return;
     }
     else if ("DlYear00".equals(command)) {
-      this.yearFilter.commitInput();
+      this.yearFilter.validateTree();
       this.year = StringUtils.toInt(this.yearFilter.getValue());
       // The header labels are updated before the reload so both show the same years.
       this.calendarHeader.setValues(new String[] {
@@ -2208,7 +2208,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     if (statusChanged) {
       final Session2 context = super.getOwnerData();
       final String blankName = context.formatName("NoFil00");
-      this.statusFilter.commitInput();
+      this.statusFilter.validateTree();
       try {
         ChildList loaded;
         ModelLike blank;
@@ -2274,7 +2274,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       }
     }
     if (typeChanged && this.calendarGroups != null) {
-      this.typeFilter.commitInput();
+      this.typeFilter.validateTree();
       int rgf = -1;
       Object groupFlag = this.typeFilter.getValue();
       if (groupFlag instanceof ModelLike) {

@@ -33,7 +33,7 @@ public final class CancelButtonListener implements ActionListener, ActionHandler
             cancelButton.updateEnabled(false);
             ((JButton)cancelButton.getComponent2()).setText(Resources.getString("DbCance02"));
             dialog.setAttribute(PropertyKey.dialogCloseMessage, null);
-            dialog.setValueFor(ProcessOption.thread, null);
+            dialog.setAttributeByKey(ProcessOption.thread, null);
             ((BackgroundTask)thread).awaitCompletion(false);
         }
     }

@@ -433,6 +433,23 @@ public abstract class ComponentNode implements Cloneable {
     className = name;
   }
 
+  public final String getTitle() {
+    String s;
+    return ((s = getAttribute(PropertyKey.title)) == null) ? key : s;
+  }
+
+  public final void setTitle(String title) {
+    setAttribute(PropertyKey.title, title);
+  }
+
+  /**
+   * A required node is invalid while it holds no value; the notNecessary attribute says the
+   * opposite.
+   */
+  public final void setRequired(boolean required) {
+    setFlag(PropertyKey.notNecessary, ! required);
+  }
+
   public final void setAttributeByKey(AttributeKey attrKey, Object value) {
     putAttribute(attrKey.toString(), value);
   }

@@ -102,11 +102,11 @@ public final class ComponentScrollListener implements ActionListener,KeyListener
          // is then reused for the target component's node.
          ComponentNode toggle = context.findByKey(node.getAttribute(PropertyKey.toggle));
 
-         dsp = (toggle == null) ? null : toggle.getComponent();
+         dsp = (toggle == null) ? null : toggle.getComponent2();
          node = context.findByKey(node.getAttribute(PropertyKey.target));
       }
      
-      java.awt.Component trg = (node == null) ? null : node.getComponent();   
+      java.awt.Component trg = (node == null) ? null : node.getComponent2();   
       // Mode 0 passes the inverse of the current visibility, mode 1 passes false and mode 2 passes
       // true.
       if (trg != null)
@@ -177,7 +177,7 @@ public final class ComponentScrollListener implements ActionListener,KeyListener
                   
                   if (child.findByValue(trg) != null)
                   {
-                     m = child.getComponent();
+                     m = child.getComponent2();
                      break;
                   }
                }

@@ -28,15 +28,15 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 			controller.setBusy((DialogWindow)null, "");
 			Document2 document = (Document2)c;
 			// The current window is captured before opening, so the ready state goes back to it.
-			DialogWindow parent = controller.getCurrentWindow();
+			DialogWindow parent = controller.getContext2();
 			openWindow(document.processId, true, document.separateWindow, document);
-			controller.setReady(parent, "");
+			controller.setStatus(parent, "");
 		}
 		else if ("DbShow00".equals(str) && (c=context.getAttributeByKey(ParamKey.document)) instanceof Document2) {
 			controller.setBusy((DialogWindow)null, "");
 			Document2 document = (Document2)c;
 			openWindow(document.processId, false, false, document);
-			controller.setReady((DialogWindow)null, "");
+			controller.setStatus((DialogWindow)null, "");
 		}
 		else if ("DbCreat01".equals(str)) {
 			if ( (c = context == null ? null : context.getAttributeByKey(
@@ -63,7 +63,7 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 							editPage.setDocument(document, true, false, false, true, (LockRequest)context.getAttributeByKey(
 									ParamKey.maskTimer), false);
 						} catch (ServiceException se) {
-							XmlDialogs.showError(controller.getRootNode(), "DtError09", StringUtils.joinWithBr(se.messages));
+							XmlDialogs.showError(controller.getProject(), "DtError09", StringUtils.joinWithBr(se.messages));
 						}
 						break;
 					case 2: 
@@ -97,23 +97,23 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 				// When another user holds the process, the user is told, the session is dropped
 				// and the dialog opens read-only.
 				if (noMem = edit && result.user != null) {
-					controller.setReady((DialogWindow)null, "");
-					XmlDialogs.showInformation(controller.getRootNode(), "DtInfo00", Resources.getStringOrDefault(
+					controller.setStatus((DialogWindow)null, "");
+					XmlDialogs.showInformation(controller.getProject(), "DtInfo00", Resources.getStringOrDefault(
 						"DlLockP00", result.user));
 					session = null;
 				}
 				process = (Process)result.data;
 			} catch (ServiceException se) {
-				controller.setReady((DialogWindow)null, "");
-				XmlDialogs.showError(controller.getRootNode(), "DtError09", StringUtils.joinWithBr(se.messages));
+				controller.setStatus((DialogWindow)null, "");
+				XmlDialogs.showError(controller.getProject(), "DtError09", StringUtils.joinWithBr(se.messages));
 			}
 			// After a ServiceException the process stays null and no dialog is opened.
 			if (process != null) {
 				component = new ActivityDialog(process, document, controller,
 					edit && ! noMem && ! separate, session);
-				component.setParentWindow(controller.getCurrentWindow());
+				component.setParentWindow(controller.getContext2());
 				component.setSeparate(separate);
-				controller.addDialog(component);
+				controller.addFrame(component);
 			}
 		}
 		else {

@@ -40,22 +40,22 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
         dialogNode.setButtonsText("kern/process/resources/butOkCancelApplySearch.xml");
         tableNode = dialogNode.findByKey("_TS000");
         if (tableNode != null) {
-          Object tableId = node.getParam(ParamKey.tableId);
+          Object tableId = node.getAttributeByKey(ParamKey.tableId);
           MenuTreeNode treeNode;
-          tableNode.setParam(ParamKey.tableId, tableId);
+          tableNode.setAttributeByKey(ParamKey.tableId, tableId);
           try {
             // tableId chooses the dialog's content and key. Any other id leaves the table empty
             // and keeps the loaded key.
             switch (StringUtils.toInt(tableId)) {
               case 1:
                 derivedSet = view.getSession();
-                tableNode.setValueObject(derivedSet.tableView.findNode(false));
+                tableNode.setValueObject(derivedSet.tableView.buildTreeRoot(false));
                 dialogNode.setKey("M2View11");
                 break;
               case 2:
                 derivedSet = view.getSession();
                 // clearLabels is applied to the result of cloneDeep, not to the current tree.
-                treeNode = derivedSet.dataView.getCurrentTree().cloneDeep();
+                treeNode = derivedSet.dataView.getTreeRoot().cloneDeep();
                 treeNode.clearLabels();
                 tableNode.setValueObject(treeNode);
                 dialogNode.setKey("M2View12");
@@ -75,12 +75,12 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
           }
           catch (final ServiceException ex) {
             // After the error is shown, the dialog still opens without table content.
-            XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.messages));
+            XmlDialogs.showError(view.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));
           }
         }
         // Only OK (1) on a still enabled dialog adds an entry; the dialog is destroyed in every
         // case.
-        if (dialogNode.showModal(view.getParentNode(), this) == 1 && dialogNode.isEnabled()) {
+        if (dialogNode.handleEvent(view.getProject(), this) == 1 && dialogNode.isEnabled()) {
           // add the item selected in the dialog to the list
           attach(dialogNode);
         }
@@ -134,7 +134,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
             catch (final ServiceException ex) {
               // A failed deletion is reported, and the remaining selected entries are still
               // processed.
-              XmlDialogs.showError(view.getParentNode(), "DtError08", StringUtils.joinWithBr(ex.messages));
+              XmlDialogs.showError(view.getProject(), "DtError08", StringUtils.joinWithBr(ex.messages));
             }
           }
         }
@@ -154,7 +154,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
         List listData;
         Object dat;
         ListEntry entry;
-        view.showStatus((DialogWindow)null, Resources.getString("DbOpen00"));
+        view.showWaitStatus((DialogWindow)null, Resources.getString("DbOpen00"));
         node.isValid();
         listData = (dat = node.getValue()) instanceof List ? (List)dat : null;
         count = listData == null ? 0 : listData.size();
@@ -179,10 +179,10 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                 if (objectId <= 1) {
                   try {
                     // create answer dialog for getting the id to open
-                    objectId = runDialog(((ProcessTreeView)doc).findNode(false), objectId, (byte)1, "DtProCh01");
+                    objectId = runDialog(((ProcessTreeView)doc).buildTreeRoot(false), objectId, (byte)1, "DtProCh01");
                   }
                   catch (final ServiceException ex) {
-                    XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.messages));                      
+                    XmlDialogs.showError(view.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));                      
                   }
                 }
                 // The item is opened only if it cannot be selected as an already open item.
@@ -200,12 +200,12 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                 if (objectId <= 0) {
                   try {
                     // create answer dialog for getting the id to open
-                    treeNode = doc.getCurrentTree().cloneDeep();
+                    treeNode = doc.getTreeRoot().cloneDeep();
                     treeNode.clearLabels();
                     objectId = runDialog(treeNode, objectId, (byte)6, "DtDocCh00");
                   }
                   catch (final ServiceException ex) {
-                    XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.messages));                    
+                    XmlDialogs.showError(view.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));                    
                   }
                 }
                 if (objectId > 0 && !doc.selectItem(objectId,-1, (doc.getRights() & 2) > 1)) {
@@ -225,7 +225,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                 }
               }
               catch (final ServiceException ex) {
-                XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.messages));                
+                XmlDialogs.showError(view.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));                
               }
               break;
             case 4:
@@ -236,13 +236,13 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                   objectId = runDialog((derivedSet = view.getSession()).listView.getItems(), objectId, (byte)39, "DtPrMap03");
                 }
                 catch (final ServiceException ex) {
-                  XmlDialogs.showError(view.getParentNode(), "DtError09", StringUtils.joinWithBr(ex.messages));                      
+                  XmlDialogs.showError(view.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));                      
                 }
               }
               if (objectId > 0) {
                 view.openRecord(objectId, true,
                         (view.getStrings().getStatusCode(0) & 2) > 0 ? 1 : 0,
-                          null, view.getActiveWindow());
+                          null, view.getContext2());
               }
               break;
           }
@@ -268,7 +268,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
       byte typeId, id;
       int recordId;
       typeId = menuNode.kind;
-      id = StringUtils.toByte(tableNode.getParam(ParamKey.tableId));
+      id = StringUtils.toByte(tableNode.getAttributeByKey(ParamKey.tableId));
       // Kinds 1, 6, 39 and 40 store the negated id, which runDialog negates back. Example: kind 6
       // with id 7 is stored as -7, and opening it searches the tree for 7.
       if (typeId != 1 && typeId != 6 && typeId != 39 && typeId != 40) {
@@ -311,7 +311,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
             listData.add(entry);
           }
           else {
-            this.node.setVecData(new Object[] { entry });
+            this.node.setValues(new Object[] { entry });
           }
           this.node.setValueObject(entry);
         }
@@ -320,13 +320,13 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
           this.node.setValueObject(record2);
           // The message is shown over the view's parent node while the dialog is visible, and over
           // the dialog node otherwise.
-          XmlDialogs.showInformation(node.isVisible() ? view.getParentNode() : node,
+          XmlDialogs.showInformation(node.isVisible() ? view.getProject() : node,
                   "DtInfo00", Resources.getString("DlFavEx00"));
         }
         this.node.isEditable();
       }
       catch (final ServiceException ex) {
-        XmlDialogs.showError(node.isVisible() ? view.getParentNode() : node,
+        XmlDialogs.showError(node.isVisible() ? view.getProject() : node,
                 "DtError08", StringUtils.joinWithBr(ex.messages));                
       }
     }
@@ -408,7 +408,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
             }
           }
           // Marks the whole tree as changed after each move.
-          node.getRoot().setParam(ParamKey.changed, Boolean.TRUE);
+          node.getRoot().setAttributeByKey(ParamKey.changed, Boolean.TRUE);
           node.isEditable(); // update
         }
       }
@@ -435,7 +435,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
     }
     // If no matching node is found, an error is shown and -1 is returned.
     if (node2 == null) {
-      XmlDialogs.showError(view.getParentNode(),
+      XmlDialogs.showError(view.getProject(),
               "DtError00", Resources.getString("DlOpenP01"));
       retVal = -1;
     }
@@ -449,7 +449,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
         tableNode.setValueObject(node2);
       }
       // show answer dialog box and remember selection
-      if (dialogNode.showModal(view.getParentNode(), null) == 1) {
+      if (dialogNode.handleEvent(view.getProject(), null) == 1) {
         if (tableNode != null && tableNode.getAttributeByKey(AttributeKey.select) instanceof MenuTreeNode) {
           retVal = (node = (MenuTreeNode)tableNode.getAttributeByKey(AttributeKey.select)).id;
         }

@@ -25,7 +25,7 @@ public final class DiagramOptionsSync {
         Result dbResult = session.update(16, 0, lock);
         boolean multiuser = dbResult.user != null;
         if (multiuser)
-            XmlDialogs.showInformation(context.getRootNode(),
+            XmlDialogs.showInformation(context.getProject(),
                                        "DtInfo00",
                                        Resources.getStringOrDefault("DlLockG00",
                                                                     dbResult.user));
@@ -277,7 +277,7 @@ public final class DiagramOptionsSync {
             queryPanel.setChildActive("DlLUser00", true);
         }
         boolean dialog;
-        if (dialog = queryPanel.handleEvent(context.getRootNode(), null) == 1 && queryPanel.isEnabled()) {
+        if (dialog = queryPanel.handleEvent(context.getProject(), null) == 1 && queryPanel.isEnabled()) {
 
             // Retrieve options
             for (int i = 0; i < boolArr.length; i++)
@@ -393,7 +393,7 @@ public final class DiagramOptionsSync {
                     context.getSession().tableView.applySettings(panel, 0);
                 }
                 // Windows are fetched only when something has to be sent to them.
-                DialogWindow[] query = (select || load)?context.getWindows(-1):null;
+                DialogWindow[] query = (select || load)?context.getNodesAt(-1):null;
                 for (int i = 0, imax = query == null?0:query.length; i < imax; i++) {
                     if (select) if (query[i] instanceof SelectionCallback) ((SelectionCallback) query[i]).onSelect(panel, 0);
                     if (load) query[i].onLoad();

@@ -25,9 +25,9 @@ public final class DialogActionHandler implements ActionListener, ActionHandler2
     final String cmd;
     cmd = form != null && ev != null ? ev.getActionCommand(): null;
     if (cmd != null) {
-      if (form.getParam(ParamKey.actionListener) instanceof ActionListener) {
+      if (form.getAttributeByKey(ParamKey.actionListener) instanceof ActionListener) {
         final ActionListener al;
-        al = (ActionListener) form.getParam(ParamKey.actionListener);
+        al = (ActionListener) form.getAttributeByKey(ParamKey.actionListener);
         al.actionPerformed(ev);
       }
       else if ("DbCreat00".equals(cmd)) {

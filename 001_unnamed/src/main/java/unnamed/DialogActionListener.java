@@ -65,7 +65,7 @@ public final class DialogActionListener implements ActionListener, ActionHandler
 				}
 				catch (ServiceException ex)
 				{
-					XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.joinWithBr(ex.messages));
+					XmlDialogs.showError(context.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));
 				}
 				int n = bv == null ? 0 : bv.childCount();
 				if (n == 0)
@@ -101,7 +101,7 @@ public final class DialogActionListener implements ActionListener, ActionHandler
 					}
 					h.setValueOrArray(data);
 					diaCheck.setButtonsText("kern/process/resources/butVersion.xml");
-					if (diaCheck.handleEvent(context.getDialogNode(), null) == 1)
+					if (diaCheck.handleEvent(context.getProject(), null) == 1)
 					{
 						int version = -1;
 						List vec;
@@ -169,7 +169,7 @@ public final class DialogActionListener implements ActionListener, ActionHandler
 						}
 						catch (ServiceException ex)
 						{
-							XmlDialogs.showError(context.getDialogNode(), "DtError09", StringUtils.joinWithBr(ex.messages));
+							XmlDialogs.showError(context.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));
 						}
 					}
 

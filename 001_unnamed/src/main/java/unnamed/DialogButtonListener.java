@@ -29,7 +29,7 @@ public final class DialogButtonListener implements ActionListener, ActionHandler
         if ("DlEnd00".equals(act) ||
             "DbOk00".equals(act)) {
             // Closes only the first open kind-10 document panel whose document is this form.
-            DialogWindow[] docs = page.getOpenWindows(21);
+            DialogWindow[] docs = page.getNodesAt(21);
             int count = docs == null ? 0 : docs.length;
             for (int docIndex = 0; docIndex < count; docIndex++) {
                 if (docs[docIndex] instanceof DocumentPanel) {

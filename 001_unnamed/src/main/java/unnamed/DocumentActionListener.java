@@ -136,11 +136,11 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
             proceed = false;
           }
         }
-        frame.clearStatus(null, "");
+        frame.setStatus(null, "");
       }
       catch (ServiceException se)
       {
-        frame.clearStatus(null, "");
+        frame.setStatus(null, "");
         XmlDialogs.showError(dialog, "DtError09", StringUtils.joinWithBr(se.messages));
         // The status line was already cleared; a service failure always returns false.
         return false;
@@ -703,11 +703,11 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         //throws ServiceException
         editPage.prepareDocument(document);
         editPage.onNodeChanged(document, 0);
-        frame.clearStatus(null, "");
+        frame.setStatus(null, "");
       }
       catch (ServiceException se)
       {
-        frame.clearStatus(null, "");
+        frame.setStatus(null, "");
         XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.messages));
         return false;
       }
@@ -858,7 +858,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         //throws ServiceException
         editPage.prepareDocument(document);
         editPage.onNodeChanged(document, 0);
-        frame.clearStatus(null, "");
+        frame.setStatus(null, "");
         // The new version is saved only after the old one was stored as archived.
         if (release != null)
         {
@@ -872,7 +872,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       }
       catch (ServiceException se)
       {
-        frame.clearStatus(null, "");
+        frame.setStatus(null, "");
         XmlDialogs.showError(dialog, "DtError08", StringUtils.joinWithBr(se.messages));
       }
     }
@@ -894,7 +894,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       if (result2 instanceof DocumentRecord)
       {
         DocumentRecord current = (DocumentRecord)result2;
-        frame.clearStatus(null, "");
+        frame.setStatus(null, "");
         if (confirmArchive)
         {
           //ask before archiving the current version
@@ -936,7 +936,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
           dialog.setAttribute(PropertyKey.focus, null);
         }
         
-        frame.clearStatus(null, "");
+        frame.setStatus(null, "");
         // The local variable dialog shadows the field, so this.dialog is the parent window here
         // while dialog is the release form; with checkAgainstCurrentSafe false the form is never
         // shown and success stays true.

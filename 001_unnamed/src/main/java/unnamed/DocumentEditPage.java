@@ -137,7 +137,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			}
 
 			// Released whether the dialog was confirmed or not.
-			node.release();
+			node.destroy();
 		} else if ("M2MaHis00".equals(action)) {
 			// Status code 15 of 0 means no mail-history rights; only a log entry is written.
 			if (super.processContext.getStatusCode(15) == 0)
@@ -190,7 +190,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				if (delete)
 					form = null;
 			} else {
-				form.release();
+				form.destroy();
 				form = null;
 			}
 		}
@@ -677,7 +677,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				form.setChildAttribute("_DM002", PropertyKey.placement, null);
 			}
 
-			form.getComponent();
+			form.getComponent2();
 		} else {
 			form.validateTree();
 			// The old document is detached while the fields are refilled and attached again near
@@ -1081,7 +1081,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 					if (node != null) {
 						node.hide();
-						super.focusTracker.focusedComponent = node.getComponent();
+						super.focusTracker.focusedComponent = node.getComponent2();
 					}
 				}
 			}

@@ -26,7 +26,7 @@ public final class DocumentPanel
 
 		// The mark set here is cleared in release instead of destroying the document.
 		if ((! ownsDocument)) 
-			document.setParam(ParamKey.usedInFrame, Boolean.TRUE);
+			document.setAttributeByKey(ParamKey.usedInFrame, Boolean.TRUE);
 		
 		super.addContent(document, VIEW_KEY);
 		super.refreshLayout();
@@ -46,7 +46,7 @@ public final class DocumentPanel
 	public final boolean tryClose()
 	{
 		boolean result = true;
-		Object resolver = (document == null ? null : document.getParam(ParamKey.processModule));
+		Object resolver = (document == null ? null : document.getAttributeByKey(ParamKey.processModule));
 
 		if ((! (resolver instanceof ElementResolver)) || 
 			((ElementResolver)resolver).accepts(document))
@@ -89,7 +89,7 @@ public final class DocumentPanel
 					((LockRequest)lock).release();
 			}
 			
-			LockRequest timerLock = ((timer = document.getParam(ParamKey.nodeTimer)) instanceof LockRequest ? 
+			LockRequest timerLock = ((timer = document.getAttributeByKey(ParamKey.nodeTimer)) instanceof LockRequest ? 
 				(LockRequest)timer : null);
 			
 			// A timer that has already finished is not released again.
@@ -99,7 +99,7 @@ public final class DocumentPanel
 			if (ownsDocument) 
 				document.destroy();
 			else 
-				document.setParam(ParamKey.usedInFrame, null);
+				document.setAttributeByKey(ParamKey.usedInFrame, null);
 
 			// Later calls find no document and skip the document work.
 			document = null;
@@ -172,7 +172,7 @@ public final class DocumentPanel
 	{
 		Object resolver;
 		
-		if (((resolver = (document == null ? null : document.getParam(ParamKey.processModule))) instanceof ElementResolver))
+		if (((resolver = (document == null ? null : document.getAttributeByKey(ParamKey.processModule))) instanceof ElementResolver))
 		{
 			ComponentNode previous = document;
 			super.removeContent(previous);
@@ -246,7 +246,7 @@ public final class DocumentPanel
 	public final void onSelect(Persistable item, int index)
 	{
 		Object resolver;
-		if (((resolver = (document == null ? null : document.getParam(ParamKey.processModule))) instanceof ElementResolver))
+		if (((resolver = (document == null ? null : document.getAttributeByKey(ParamKey.processModule))) instanceof ElementResolver))
 		{
 			ComponentNode previous = document;
 			document = ((ElementResolver)resolver).resolve(item, index, document);

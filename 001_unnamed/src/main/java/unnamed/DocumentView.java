@@ -50,35 +50,35 @@ public final class DocumentView extends DocumentEditPage {
       form.setEnabled("DbOpen00", hasPath);
       final ProcessCounters counters = session.getDialogModel();
       MaskForms.fillSelection(session, 4,
-        true, link.getReference(), form.find("_DM300"),
-        form.find("_DM301"),
+        true, link.getReference(), form.findByKey("_DM300"),
+        form.findByKey("_DM301"),
         canChange && allowCopy, null,
         counters == null ? null : counters.getDefaultSelection(false));
       MaskForms.fillSelection(session, 5,
         false, link.getType(),
-        form.find("_DM302"), form.find("_DM303"),
+        form.findByKey("_DM302"), form.findByKey("_DM303"),
         canChange && allowCopy, "DlDocuT01", null);
       MaskForms.fillSelection(session, 14,
         true, link.getCategory(),
-        form.find("_DM304"),
-        form.find("_DM305"), allowCopy, null, null);
+        form.findByKey("_DM304"),
+        form.findByKey("_DM305"), allowCopy, null, null);
       // -- title board -----------------------------------------------------------
-      final ComponentNode titleBox = form.find("_DM214");
+      final ComponentNode titleBox = form.findByKey("_DM214");
       if (titleBox != null) {
         // title
         titleBox.setEnabled(allowCopy || link.editable);
-        titleBox.setValue(link.path);
+        titleBox.setStringValue(link.path);
         // board
-        SelectionUpdater.applySelection(form.find("_DM611"), link.descriptionTexts, link.path, link.attachment,
+        SelectionUpdater.applySelection(form.findByKey("_DM611"), link.descriptionTexts, link.path, link.attachment,
           session);
       }
-      final ComponentNode vt = form.find("DbSearc01");
+      final ComponentNode vt = form.findByKey("DbSearc01");
       if (vt != null) {
         vt.setEditable(allowCopy || link.editable);
         vt.setActionSource(this.context.getActionSource());
       }
-      form.setEditable("_DM221", allowCopy);
-      form.setEditable("_DM226", allowCopy);
+      form.setChildActive("_DM221", allowCopy);
+      form.setChildActive("_DM226", allowCopy);
       form.setAttribute(PropertyKey.title, "DtDocCo00");
       form.put(ContextKeys.nodeTimer, this.lock);
     }
@@ -191,10 +191,10 @@ public final class DocumentView extends DocumentEditPage {
         if (parent == null) {
           final DocumentView view = new DocumentView(null, context);
           final ComponentNode wizzard = view.createEditor(result, true, true, true, null, true);
-          wizzard.setText("M2Docum00");
+          wizzard.setStringValue("M2Docum00");
           // Only result 1 accepts the dialog. Any other result, or a parse error, ends at result =
           // null.
-          if (wizzard.showModal(form, null) == 1) {
+          if (wizzard.handleEvent(form, null) == 1) {
             try {
               // Returns the document read back from the dialog, not the object built above.
               return (DocumentLink) view.readDocument(wizzard, true);
@@ -435,7 +435,7 @@ public final class DocumentView extends DocumentEditPage {
     final DocumentRecord result = super.readDocument(form, validate);
     if (form != null && result instanceof DocumentLink) {
       final DocumentLink link = (DocumentLink) result;
-      final Persistable reference = MaskForms.getSelectedItem(form.find("_DM300"));
+      final Persistable reference = MaskForms.getSelectedItem(form.findByKey("_DM300"));
       // The reference is only overwritten when one is selected, while type and category are set
       // even from an empty selection.
       if (reference != null) {
@@ -443,12 +443,12 @@ public final class DocumentView extends DocumentEditPage {
         link.referenceName = reference.toString();
       }
       // type
-      link.setType(MaskForms.getSelectedItem(form.find("_DM302")));
+      link.setType(MaskForms.getSelectedItem(form.findByKey("_DM302")));
       // board
-      link.path = SelectionUpdater.renameEntry(form.find("_DM611"),
+      link.path = SelectionUpdater.renameEntry(form.findByKey("_DM611"),
         link.descriptionTexts, StringUtils.toStringOrEmpty(form.getValue("_DM214")));
       // category
-      link.setCategory(MaskForms.getSelectedItem(form.find("_DM304")));
+      link.setCategory(MaskForms.getSelectedItem(form.findByKey("_DM304")));
     }
     return result;
   }
@@ -474,7 +474,7 @@ public final class DocumentView extends DocumentEditPage {
     if (!failed) {
       if (StringUtils.isBlank(document.title)) {
         super.showMessage("DtError05", Resources.getString("DlTreeE00"));
-        form.find("_DM200").requestFocus();
+        form.findByKey("_DM200").hide();
         failed = true;
       }
       else if (FormValidator.validate(form, this.context, true) == null) {
@@ -799,13 +799,13 @@ public final class DocumentView extends DocumentEditPage {
       if (p instanceof IntColumn) {
         // Each record type refreshes the selection pair applyDocument filled for it: 14 category,
         // 5 type, 4 reference.
-        super.syncLink(p, 14, form.find("_DM304"), form.find("_DM305"), form);
+        super.syncLink(p, 14, form.findByKey("_DM304"), form.findByKey("_DM305"), form);
       }
       else if (p instanceof AuditTypeRecord) {
-        super.syncLink(p, 5, form.find("_DM302"), form.find("_DM303"), form);
+        super.syncLink(p, 5, form.findByKey("_DM302"), form.findByKey("_DM303"), form);
       }
       else if (p instanceof AuditCheckItem) {
-        super.syncLink(p, 4, form.find("_DM300"), form.find("_DM301"), form);
+        super.syncLink(p, 4, form.findByKey("_DM300"), form.findByKey("_DM301"), form);
       }
       else {
         rv = super.resolve(p, focus, form);
@@ -824,26 +824,26 @@ public final class DocumentView extends DocumentEditPage {
       "kern/process/resources/diaDocumentMask.xml");
     final ProcessSettings options = this.context.getDisplayOptions();
     if (options.processMode) {
-      form.find("DlProce00").setText("DlDocuI00");
+      form.findByKey("DlProce00").setStringValue("DlDocuI00");
       form.setAttribute("_DM015", PropertyKey.border, "4/0/18/0/0/0/0/0/0/4");
-      form.setVisible("DlWorkI00", true);
+      form.setChildState("DlWorkI00", true);
     }
     else {
       form.setAttribute("_DM102", PropertyKey.label, "DlDocuI00");
       form.setAttribute("DbOpen00", PropertyKey.background, "FFC800");
       form.setAttribute("DbSearc01", PropertyKey.background, "FFC800");
     }
-    form.remove("DbShow00");
-    form.remove("DlGroup01");
-    form.remove("_DM203");
-    form.remove("_DM012");
-    form.remove("_DM013");
+    form.removeChild("DbShow00");
+    form.removeChild("DlGroup01");
+    form.removeChild("_DM203");
+    form.removeChild("_DM012");
+    form.removeChild("_DM013");
     form.setAttribute("DlProID00", PropertyKey.label, "DlPath00");
-    form.remove("_DM016");
-    form.remove("_DM017");
-    form.remove("_DM018");
-    form.remove("_DM019");
-    form.setEditable("_DM015", true);
+    form.removeChild("_DM016");
+    form.removeChild("_DM017");
+    form.removeChild("_DM018");
+    form.removeChild("_DM019");
+    form.setChildActive("_DM015", true);
     form.setAttribute("DlPubli00", PropertyKey.toolTipText, null);
     // establish the connection to the default panels
     super.connectPanels(form);

@@ -42,17 +42,17 @@ public final class EmbeddedViewPanel extends java.awt.Container implements Layou
 
     public final void paint(java.awt.Graphics g) {
         if (view != null) {
-            view.paint2(g);
+            view.paintContent(g);
         }
     }
 
     public final void requestFocus() {
         if (view != null) {
-            view.focus();
+            view.focusFirst();
         }
     }
 
-    public final void detach() {
+    public final void release() {
         // After detach, paint draws nothing and requestFocus does nothing.
         view = null;
     }

@@ -496,7 +496,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                             ComponentNode oldPasswordField = passwordDialog.findByKey("DlOldPW00");
                             try {
                                 user.query = oldPasswordField == null ? null
-                                        : session.hashPassword(StringUtils.toStringOrEmpty(oldPasswordField.getValue()));
+                                        : Sha1Hex.sha1Hex(new StringBuffer().append(user.title).append(StringUtils.toStringOrEmpty(oldPasswordField.getValue())).toString().getBytes());
                                 StringBuffer buffer = new StringBuffer();
                                 // The hash covers the login followed by the password: login "anna"
                                 // and password "pw1" hash the bytes of "annapw1". A login change
@@ -532,7 +532,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         ServerRecord settings = (ServerRecord) session.getRecord(16, 0);
                         settings.comment = code;
                         session.replaceRecord(16, settings);
-                        session.setDefaultLanguage(code);
+                        session.getSelection().comment = code;
                         ComponentNode defaultBox;
                         if ((defaultBox = dialog.findByKey("DlLangu11")) != null
                                 && StringUtils.toBoolean(defaultBox.getAttribute(PropertyKey.addToParent))) {
@@ -1148,7 +1148,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         ComponentNode defaultButton;
                         if ((defaultButton = dialog.findByKey("DbDefau00")) != null) {
                             defaultButton.setEnabled(entry instanceof GroupRecord
-                                    && !StringUtils.isSameOrEmpty(this.application.getStrings().getDefaultLanguage(), ((GroupRecord) entry).title));
+                                    && !StringUtils.isSameOrEmpty(this.application.getStrings().getSelection().comment, ((GroupRecord) entry).title));
                         }
                     } else if (type == 77) {
                         detailView = dialog.findByKey("_L015");
@@ -1213,7 +1213,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         // Attribute reference indexes 1 to 5 map to reference names 15 to 19, so 2
                         // shows name 16. Index 0 shows an empty text.
                         referenceField.setStringValue(referenceIndex == 0 ? ""
-                                : this.application.getStrings().getSelection().context.getName(referenceIndex + 14));
+                                : this.application.getStrings().getSelection().context.getText2(referenceIndex + 14));
                     } else if (entry instanceof IndexedRecord) {
                         referenceField.setStringValue(findReferenceName(((IndexedRecord) entry).index));
                     }
@@ -1221,8 +1221,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 }
                 ComponentNode defaultBox;
                 if ((defaultBox = detailView.findByKey("DlLangu11")) != null && StringUtils.toBoolean(defaultBox.getAttribute(PropertyKey.addToParent))) {
-                    defaultBox.setSelected(entry instanceof GroupRecord
-                            && StringUtils.isSameOrEmpty(this.application.getStrings().getDefaultLanguage(), ((GroupRecord) entry).title));
+                    defaultBox.setBooleanValue(entry instanceof GroupRecord
+                            && StringUtils.isSameOrEmpty(this.application.getStrings().getSelection().comment, ((GroupRecord) entry).title));
                     defaultBox.isEditable();
                 }
                 ComponentNode rateField;
@@ -1399,7 +1399,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     }
                     languageField.setValueObject(languages.get(selectedIndex));
                 }
-                state = user.active ? 1 : 0;
+                state = user.enabled ? 1 : 0;
                 List skillRows = new Vector<>();
                 for (int i = 0; i < user.getItemCount(); i++) {
                     NodeItem skill = user.getItem(i);
@@ -1523,7 +1523,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     ? new TableDefinition(-1, StringUtils.toTrimmedString(view.getChildValue("DlCon04")), false, null, null, null, null, null, null, null, -1, true)
                     : user;
             result = target;
-            target.active = StringUtils.toInt(view.getChildValue("DlState00")) == 1;
+            target.enabled = StringUtils.toInt(view.getChildValue("DlState00")) == 1;
             result.caption = StringUtils.toTrimmedString(view.getChildValue("DlAnred00"));
             result.description = StringUtils.toTrimmedString(view.getChildValue("DlVName00"));
             result.format = StringUtils.toTrimmedString(view.getChildValue("DlNName00"));

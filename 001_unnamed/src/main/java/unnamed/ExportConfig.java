@@ -308,7 +308,7 @@ public final class ExportConfig extends CloneableBase implements Persistable, Db
             atts.setChildValue("DlLogoH00", (Object) logoLink);
             ComponentNode type_settings = atts.findByKey("DlType00");
             Object type_raw = type_settings == null ? null : type_settings
-                    .getChoices();
+                    .getVecData();
             List type_list = type_raw instanceof List ? (List) type_raw : null;
             int type_count = type_list == null ? 0 : type_list.size();
             // When no choice matches the extension, the first choice is selected.
@@ -327,7 +327,7 @@ public final class ExportConfig extends CloneableBase implements Persistable, Db
             }
             ComponentNode layout_settings = atts.findByKey("DlLayou00");
             Object layout_raw = layout_settings == null ? null
-                    : layout_settings.getChoices();
+                    : layout_settings.getVecData();
             List layout_list = layout_raw instanceof List ? (List) layout_raw
                     : null;
             int layout_count = layout_list == null ? 0 : layout_list.size();
@@ -393,7 +393,7 @@ public final class ExportConfig extends CloneableBase implements Persistable, Db
             }
             // The header field is enabled only for layouts 2, 3 and 4.
             boolean header_checked = layout == 2 || layout == 3 || layout == 4;
-            atts.setChildEnabled("DlHeadI00", header_checked);
+            atts.setChildActive("DlHeadI00", header_checked);
         }
     }
 

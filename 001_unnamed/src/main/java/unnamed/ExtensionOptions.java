@@ -266,7 +266,7 @@ public class ExtensionOptions implements ListSelector {
         // Kopie der Extensions-Liste übernehmen (soweit geändert)
         boolean altered;
         // A missing "_I041" node gives null here, which leaves altered false and skips saving.
-        Object oValues = (si = knSource.findByKey("_I041")) == null ? null : si.getValueOrArray();
+        Object oValues = (si = knSource.findByKey("_I041")) == null ? null : si.getVecData();
         if (altered = (oValues instanceof List) && (extensionProps != null)) {
             // Snapshot of the list as loaded, used to detect whether the dialog changed anything.
             Properties fzHaveProp = new Properties();

@@ -53,11 +53,11 @@ public final class FileChooserListener implements ActionListener,
 			final String full = bref ? mat : pat + mat;
 			// In relative-only mode an invalid full path shows an error and yields null.
 			if (data.isRelativeOnly() && !StringUtils.fileExists(full)) {
-				XmlDialogs.showError(data.getRootNode(), "DtError05",
+				XmlDialogs.showError(data.getProject(), "DtError05",
 						Resources.getStringOrDefault("DlError06", pat));
 				mat = null;
 			} else if (!bin && bref && bchg) {
-				if (XmlDialogs.askOkCancel(data.getRootNode(),
+				if (XmlDialogs.askOkCancel(data.getProject(),
 						"DtWarni00", Resources.getString("DlDocRo00")) != 1)
 					mat = null;
 			} else if (bchg) {
@@ -172,7 +172,7 @@ public final class FileChooserListener implements ActionListener,
 
 					fd.setSelectedFile(new File(StringUtils.ensureTrailingSeparator(path)
 							+ ((mat.length() == 0 ? " " : mat))));
-					if (fd.showOpenDialog(data.getRootNode()
+					if (fd.showOpenDialog(data.getProject()
 							.getComponent2()) == JFileChooser.APPROVE_OPTION) {
 
 						dn.setStringValue(fd.getSelectedFile()

@@ -39,7 +39,7 @@ public final class FontSetList extends TableLine {
 			// getModel assume there are none.
 			if ((set = this.fonts[i]) == null)
 				continue;
-			set.setResizable(fld);
+			set.setVisible2(fld);
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class FontSetList extends TableLine {
 			}
 			int m = set.children == null ? 0 : set.children.length;
 			for (int j = 0; j < m; ++j) {
-				set.children[j].dispose();
+				set.children[j].release();
 				set.children[j] = null;
 			}
 			set.children = null;

@@ -376,26 +376,26 @@ public final class FormFiller implements ListSelector {
 			// Editor pages are read only when enabled in the report settings, matching the pages
 			// filled in detach.
 			if (cfg.isEnabled(5)) {
-				a.setFirstEditorValue(StringUtils.toDouble(dialog.getFieldValue("_A201")));
+				a.setFirstEditorValue(StringUtils.toDouble(dialog.getChildValue("_A201")));
 				a.setFirstEditor(MaskForms.readSelection(dialog.findByKey("_A203")));
 			}
 			if (cfg.isEnabled(6)) {
-				a.setSecondEditorValue(StringUtils.toDouble(dialog.getFieldValue("_A206")));
+				a.setSecondEditorValue(StringUtils.toDouble(dialog.getChildValue("_A206")));
 				a.setSecondEditor(MaskForms.readSelection(dialog.findByKey("_A208")));
 			}
 			if (cfg.isEnabled(7)) {
-				a.setThirdEditorValue(StringUtils.toDouble(dialog.getFieldValue("_A211")));
+				a.setThirdEditorValue(StringUtils.toDouble(dialog.getChildValue("_A211")));
 				a.setThirdEditor(MaskForms.readSelection(dialog.findByKey("_A213")));
 			}
 			if (cfg.isEnabled(8)) {
 				a.setFirstNote(SelectionUpdater.renameEntry(dialog.findByKey("_A217"), 
 					a.getFirstNoteTranslations(), StringUtils.toStringOrEmpty(
-						dialog.getFieldValue("_A218"))));
+						dialog.getChildValue("_A218"))));
 			}
 			if (cfg.isEnabled(9)) {
 				a.setSecondNote(SelectionUpdater.renameEntry(dialog.findByKey("_A222"), 
 					a.getSecondNoteTranslations(), StringUtils.toStringOrEmpty(
-						dialog.getFieldValue("_A223"))));
+						dialog.getChildValue("_A223"))));
 			}
 			
 			// Transitions	
@@ -561,7 +561,7 @@ public final class FormFiller implements ListSelector {
 			: tagName)) {
 			dialog.setParam(ParamKey2.ACTIVE_TAB, null);
 			dialog.setParam(ParamKey2.SELECTED_TAB, tagName == null ? "DlTab00" : tagName);
-			dialog.update();
+			dialog.isEditable();
 		}
 	}
 
@@ -616,7 +616,7 @@ public final class FormFiller implements ListSelector {
 						inputTree.findById(((MenuTreeNode) root).id,
 							new byte[] { ((MenuTreeNode) root).type }));
 				}
-				tree.setData(inputTree);
+				tree.setValueObject(inputTree);
 				// ITEMS holds the copies that applyBlocks and applyMarks write back to the
 				// activity on attach.
 				tree.setAttributeByKey(ParamKey.ITEMS, marks);
@@ -633,7 +633,7 @@ public final class FormFiller implements ListSelector {
 						inputTree.findById(((MenuTreeNode) root).id,
 							new byte[] { ((MenuTreeNode) root).type }));
 				}
-				tree.setData(inputTree);
+				tree.setValueObject(inputTree);
 				tree.setAttributeByKey(ParamKey.ITEMS, marks);
 				tree.setAttributeByKey(AttributeKey.EXPANDED_PATHS, null);
 			}
@@ -652,7 +652,7 @@ public final class FormFiller implements ListSelector {
 						inputTree.findById(((MenuTreeNode) root).id,
 							new byte[] { ((MenuTreeNode) root).type }));
 				}
-				tree.setData(inputTree);
+				tree.setValueObject(inputTree);
 				tree.setAttributeByKey(AttributeKey.EXPANDED_PATHS, null);
 			}
 			tree = dtOutput.findByKey("_A307");
@@ -666,7 +666,7 @@ public final class FormFiller implements ListSelector {
 						inputTree.findById(((MenuTreeNode) root).id,
 							new byte[] { ((MenuTreeNode) root).type }));
 				}
-				tree.setData(inputTree);
+				tree.setValueObject(inputTree);
 				tree.setAttributeByKey(ParamKey.ITEMS, marks);
 				tree.setAttributeByKey(AttributeKey.EXPANDED_PATHS, null);
 			}
@@ -683,9 +683,9 @@ public final class FormFiller implements ListSelector {
 				for (int i = 0; i < 5; i++) {
 					byte risks = a.getRiskLevel(Activity.riskCategory(i));
 					String key = "_AI7" + i;
-					general.setValue(key + 'A', risks == 10);
+					general.setChildFlag(key + 'A', risks == 10);
 					for (byte n = 1; n < 10; n++) {
-						general.setValue(key + n, risks == n);
+						general.setChildFlag(key + n, risks == n);
 					}
 				}
 				
@@ -724,14 +724,14 @@ public final class FormFiller implements ListSelector {
 						refreshed.add(ActivityDialogController.toRow(r1.getRowData()));
 					}
 				}
-				risks.setRows(refreshed);
+				risks.setValueOrArray(refreshed);
 				risks.setAttributeByKey(AttributeKey.CONDITIONS, new Condition[] { 
 					null, null, null, null, 
 					new Condition((byte) 5, Boolean.TRUE, true) });
 				// When the list got shorter than the old position, the detail fields are cleared.
 				if (refreshed.size() > selected) {
 					Object row = refreshed.get(selected);
-					risks.setData(
+					risks.setValues(
 						new Object[] { row });
 					ActivityDialogController.fillFields(
 						statusFlags, (RiscActivity) ((List) row).get(3), true, false);
@@ -744,21 +744,21 @@ public final class FormFiller implements ListSelector {
 		}
 		
 		if (dialog.findByKey("KrTitle03") != null) {
-			dialog.setValue("M2Activ03", (Object) shorten(StringUtils.stripHtmlTags(a.name)));
+			dialog.setChildValue("M2Activ03", (Object) shorten(StringUtils.stripHtmlTags(a.name)));
 			// The part field is only kept with 4 fixed columns; otherwise it is removed from the
 			// dialog.
 			if (sheet.grid.getFixedColumns() == 4) {
 				// Part
 				Section pa = table.getSection(table.getRecordAt((Labeled) a));
-				dialog.setValue("M2PPart00", 
+				dialog.setChildValue("M2PPart00", 
 					(Object) (pa == null 
 						? "" 
 						: shorten(StringUtils.toStringOrEmpty((Object) pa.name))));
 			}
 			else {
-				dialog.removeField("M2PPart00");
+				dialog.removeChild("M2PPart00");
 			}
-			dialog.setValue("KrTitle00", (Object) shorten(StringUtils.toStringOrEmpty((Object) table.name)));
+			dialog.setChildValue("KrTitle00", (Object) shorten(StringUtils.toStringOrEmpty((Object) table.name)));
 			// Table
 			ComponentNode annex = dialog.findByKey("_A008");
 			if (annex != null) {
@@ -843,7 +843,7 @@ public final class FormFiller implements ListSelector {
 					tableSheet.paint(img.createGraphics(), 
 						null, 0);
 					tableSheet.dispose();
-					annex.setData(img);
+					annex.setValueObject(img);
 				} catch (InstantiationException ex) {
 					// Without a table copy the annex keeps its previous image.
 					Logger2.getInstance().log(ex, 4);
@@ -862,28 +862,28 @@ public final class FormFiller implements ListSelector {
 			// Editors page
 			ReportSettings cfg = config.getReport().settings;
 			if (cfg.isEnabled(5)) {
-				dialog.setValue("_A201", (Object) StringUtils.formatNumber(a.getFirstEditorValue()));
+				dialog.setChildValue("_A201", (Object) StringUtils.formatNumber(a.getFirstEditorValue()));
 				selectListEntry(dialog.findByKey("_A203"), dialog.findByKey("_A204"), 70, false, a.getFirstEditorId(), 
 					a.getFirstEditorName());
 			}
 			if (cfg.isEnabled(6)) {
-				dialog.setValue("_A206", (Object) StringUtils.formatNumber(a.getSecondEditorValue()));
+				dialog.setChildValue("_A206", (Object) StringUtils.formatNumber(a.getSecondEditorValue()));
 				selectListEntry(dialog.findByKey("_A208"), dialog.findByKey("_A209"), 11, false, a.getSecondEditorId(), 
 					a.getSecondEditorName());
 			}
 			if (cfg.isEnabled(7)) {
-				dialog.setValue("_A211", (Object) StringUtils.formatNumber(a.getThirdEditorValue()));
+				dialog.setChildValue("_A211", (Object) StringUtils.formatNumber(a.getThirdEditorValue()));
 				selectListEntry(dialog.findByKey("_A213"), dialog.findByKey("_A214"), 11, false, a.getThirdEditorId(), 
 					a.getThirdEditorName());
 			}
 			if (cfg.isEnabled(8)) {
-				dialog.setValue("_A218", (Object) a.getFirstNote());
+				dialog.setChildValue("_A218", (Object) a.getFirstNote());
 				SelectionUpdater.applySelection(dialog.findByKey("_A217"), 
 						a.getFirstNoteTranslations(), a.getFirstNote(), 
 						config.getLanguages(), config);
 			}
 			if (cfg.isEnabled(9)) {
-				dialog.setValue("_A223", (Object) a.getSecondNote());
+				dialog.setChildValue("_A223", (Object) a.getSecondNote());
 				SelectionUpdater.applySelection(dialog.findByKey("_A222"), 
 					a.getSecondNoteTranslations(), a.getSecondNote(), 
 					config.getLanguages(), config);
@@ -909,7 +909,7 @@ public final class FormFiller implements ListSelector {
 							StringUtils.toStringOrEmpty((Object) array[i].label)));
 					refreshed.add(row);
 				}
-				transLeft.setRows(refreshed);
+				transLeft.setValueOrArray(refreshed);
 			}
 			ComponentNode transRight = dialog.findByKey("DlSubAc00");
 			if (transRight != null) {
@@ -928,7 +928,7 @@ public final class FormFiller implements ListSelector {
 							StringUtils.toStringOrEmpty((Object) array[i].label)));
 					refreshed.add(row);
 				}
-				transRight.setRows(refreshed);
+				transRight.setValueOrArray(refreshed);
 			}
 		}
 
@@ -976,9 +976,9 @@ public final class FormFiller implements ListSelector {
 								SelectionUpdater.applySelection(n2, p
 										.getDataTranslations(i + 1), 
 										s, config.getLanguages(), config);
-								n1.update();
+								n1.isEditable();
 								if (n2 != null) {
-									n2.update();
+									n2.isEditable();
 								}
 							}
 						}
@@ -989,10 +989,10 @@ public final class FormFiller implements ListSelector {
 							n1.setStringValue(r);
 							SelectionUpdater.applySelection(n2, table.responsibleTranslations, table.responsible, 
 								config.getLanguages(), config);
-							n1.update();
+							n1.isEditable();
 						}
 						if (n2 != null) {
-							n2.update();
+							n2.isEditable();
 						}
 					}
 				}
@@ -1007,7 +1007,7 @@ public final class FormFiller implements ListSelector {
 				refreshed.add(KeyFigureListener
 						.createRow(a.getKeyFigure(i), config));
 			}
-			list.setRows(refreshed);
+			list.setValueOrArray(refreshed);
 		}
 	}
 
@@ -1066,12 +1066,12 @@ public final class FormFiller implements ListSelector {
 					rows.add(row);
 				}
 				catch (ServiceException ex) {
-					XmlDialogs.showError(context.getRootNode(), 
+					XmlDialogs.showError(context.getProject(), 
 							"DtError09", StringUtils
 									.formatNumber(ex.messages));
 				}
 			}
-			selection.setData(row);
+			selection.setValueObject(row);
 			return;
 		}
 		// Without a list node the name goes into the label instead, with both colors set.
@@ -1099,7 +1099,7 @@ public final class FormFiller implements ListSelector {
 		try {
 			root = treeService.getTree();
 		} catch (ServiceException ex) {
-			XmlDialogs.showError(context.getRootNode(), 
+			XmlDialogs.showError(context.getProject(), 
 				"DtError09", StringUtils
 					.formatNumber(ex.messages));
 			root = treeService.getDefaultTree();
@@ -1158,7 +1158,7 @@ public final class FormFiller implements ListSelector {
 		try {
 			root = markService.getTree();
 		} catch (ServiceException ex) {
-			XmlDialogs.showError(context.getRootNode(), 
+			XmlDialogs.showError(context.getProject(), 
 				"DtError09", StringUtils
 					.formatNumber(ex.messages));
 			root = markService.getDefaultTree();
@@ -1353,9 +1353,9 @@ public final class FormFiller implements ListSelector {
 		String colorField = "_AI7" + index;
 		byte flags = 0;
 		if (!StringUtils
-				.toBoolean(colors.getFieldValue(colorField + 'A'))) {
+				.toBoolean(colors.getChildValue(colorField + 'A'))) {
 			for (byte i = 1; i < 10; i++) {
-				if (StringUtils.toBoolean(colors.getFieldValue(colorField + i))) {
+				if (StringUtils.toBoolean(colors.getChildValue(colorField + i))) {
 					flags = i;
 					break;
 				}

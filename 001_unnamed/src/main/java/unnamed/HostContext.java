@@ -118,7 +118,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     for (int i = 0, j = bv1.childCount(); i < j; i++) {
                         list.add(((ListEntry) bv1.entries[i]).toRow(ss, z));
                     }
-                    table.setItems(list);
+                    table.setValueOrArray(list);
                     table.isEditable();
                 }
             }
@@ -310,7 +310,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         if (list == null || list.size() < 5) {
             tab.setAttribute(PropertyKey.HEIGHT, "100");
         }
-        tab.setItems(list);
+        tab.setValueOrArray(list);
 
         if (s1 != null) {
             tab = z2.findByKey("_LS002");
@@ -335,7 +335,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             String s = null;
 
             if (b) {
-                if (StringUtils.fileExists(z.getAttribute2("M2Trans01"))) {
+                if (StringUtils.fileExists(StringUtils.toTrimmedString(z.getChildValue("M2Trans01")))) {
                     boolean lockFirst = flag;
                     Object[] os;
                     int count;
@@ -418,7 +418,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         }
                         if (s == null) {
                             ActivityDialog dialog;
-                            (dialog = new ActivityDialog(d, processId, name, StringUtils.toInt(z.getAttribute2("DlActiv01")), StringUtils.toInt(z.getAttribute2("DlInvol01")), this, lock))
+                            (dialog = new ActivityDialog(d, processId, name, StringUtils.toInt(z.getChildValue("DlActiv01")), StringUtils.toInt(z.getChildValue("DlInvol01")), this, lock))
                                     .setParentFrame(super.getContext2());
                             dialog.setModified(true);
                             super.setStatus(null, "");
@@ -667,7 +667,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                 if (StringUtils.isBlank(a1.dataPath)) {
                                     a1.setDataPath(a2.dataPath);
                                 }
-                                connectionName.selectItem(row);
+                                connectionName.setValueObject(row);
                                 break;
                             }
                         }
@@ -679,7 +679,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             Object first = row != null && !row.isEmpty() ? row.get(0) : null;
                             if (first instanceof ConnectionProfile && ((ConnectionProfile) first).selected) {
                                 a2 = (ConnectionProfile) first;
-                                connectionName.selectItem(row);
+                                connectionName.setValueObject(row);
                                 break;
                             }
                         }
@@ -696,11 +696,11 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         a1.name = a1.serverUrl != null ? a1.serverUrl : Resources.getString("KpDemoE00");
                         vector3.add(a1);
                         v1.add(vector3);
-                        connectionName.selectItem(vector3);
+                        connectionName.setValueObject(vector3);
                     }
-                    connectionName.setItems(v1);
+                    connectionName.setValueOrArray(v1);
                     if (licenseLevel < 2) {
-                        connectionName.setEditable(false);
+                        connectionName.setActiveRecursive(false);
                         ComponentNode root = diaSystems.getRoot();
                         if (root != null) {
                             root.removeChild("M2New00");
@@ -733,7 +733,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 if (diaSystems.handleEvent(getProject(), null) == 1) {
                     if (connectionName != null) {
                         a1 = (ConnectionProfile) ((List) ((List) connectionName.getValue()).get(0)).get(0);
-                        for (int l1 = (v1 = (List) connectionName.getAllItems()) == null ? 0 : v1.size(), i2 = 0; i2 < l1; i2++) {
+                        for (int l1 = (v1 = (List) connectionName.getVecData()) == null ? 0 : v1.size(), i2 = 0; i2 < l1; i2++) {
                             ((ConnectionProfile) ((List) v1.get(i2)).get(0)).selected = false;
                         }
 
@@ -813,12 +813,12 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             try {
                                 String serverName = session.getServerName();
                                 a1.sessionInfo = Resources.getString("KtSeCon01").equals(serverName) ? session.getHostName() : serverName;
-                                UserProfile userProfile;
+                                ServerRecord userProfile;
                                 ToolOptions mb1;
                                 if ((userProfile = session.getSelection()) == null) {
                                     mb1 = null;
                                 } else {
-                                    mb1 = userProfile.toolOptions;
+                                    mb1 = userProfile.owner;
                                 }
 
                                 boolean flag2Old = options.useTreeFrame;
@@ -882,7 +882,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 }
 
                 if (v1 != null) {
-                    ConnectionListController.showList(v1, super.getProject());
+                    ConnectionListController.saveConnections(v1, super.getProject());
                 }
             }
         }
@@ -967,7 +967,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 if (new GlobalSettingsEditor().edit(t1, this)) {
                     updateMenuState();
                 }
-                t1.dispose();
+                t1.release();
             } catch (ServiceException b) {
                 XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.messages));
             }
@@ -1238,7 +1238,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         openHelp(s, "-en", false);
                         open = true;
                     } else {
-                        XmlDialogs.showError(super.getProject(), "DtError02", Resources.getStringWithArgument("DlErrFi02", s3));
+                        XmlDialogs.showError(super.getProject(), "DtError02", Resources.getLocalizedString("DlErrFi02", s3, null));
                     }
                 }
             }
@@ -1482,22 +1482,22 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             g.setEnabledAndVisible("M3Attri00", z2 && session.getSelection().attributes.count() > 0);
             g.setEnabledAndVisible("M2Mail00", session.hasRight(6) && session.getStatusCode(15) > 0);
             g.setEnabledAndVisible("M3Mail01", session.hasMailSupport());
-            UserProfile userProfile = session.getSelection();
+            ServerRecord userProfile = session.getSelection();
             boolean iniEnabled;
             if (userProfile != null) {
-                ToolOptions o = userProfile.toolOptions;
+                ToolOptions o = userProfile.owner;
                 // the individual ini menu is only disabled when every setting is fixed
-                iniEnabled = !(o.fixedSetting1 && o.fixedSetting2 && o.fixedSetting3 && o.fixedSetting4 && o.fixedSetting5 && o.fixedSetting6
-                        && o.fixedSetting7 && o.fixedSetting8 && o.fixedSetting9 && o.fixedSetting10 && o.fixedSetting11 && o.fixedSetting12
-                        && o.fixedSetting13 && o.fixedSetting14 && o.fixedSetting15 && o.fixedSetting16 && o.fixedSetting17 && o.fixedSetting18
-                        && o.fixedSetting19 && o.fixedSetting20 && o.fixedSetting21 && o.fixedSetting22 && o.fixedSetting23 && o.fixedSetting24
-                        && o.fixedSetting25 && o.fixedSetting26 && o.fixedSetting27 && o.fixedSetting28 && o.fixedSetting29 && o.fixedSetting30
-                        && o.fixedSetting31 && o.fixedSetting32 && o.fixedSetting33 && o.fixedSetting34 && o.fixedSetting35 && o.fixedSetting36
-                        && o.fixedSetting37 && o.fixedSetting38 && o.fixedSetting39 && o.fixedSetting40 && o.fixedSetting41 && o.fixedSetting42
-                        && o.fixedSetting43 && o.fixedSetting44 && o.fixedSetting45 && o.fixedSetting46 && o.fixedSetting47 && o.fixedSetting48
-                        && o.fixedSetting49 && o.fixedSetting50 && o.fixedSetting51 && o.fixedSetting52 && o.fixedSetting53 && o.fixedSetting54
-                        && o.fixedSetting55 && o.fixedSetting56 && o.fixedSetting57 && o.fixedSetting58 && o.fixedSetting59 && o.fixedSetting60
-                        && o.fixedSetting61);
+                iniEnabled = !(o.openBySelectionActive && o.noInsertDialogsActive && o.useTreeFrameActive && o.processLayoutActive && o.imsCellActive && o.actualizeManagerActive
+                        && o.standardColumnWidthActive && o.standardRowHeightActive && o.flowColumnsActive && o.standardRuleActive && o.popTypeActive && o.popExpandActive
+                        && o.oldImsActive && o.shapeTypeProcessActive && o.shapeTypeProcessGroupActive && o.shapeTypeProcessMapActive && o.shapeTypeSimpleActive && o.shapeTypeManualActive
+                        && o.languageActive && o.lookAndFeelActive && o.leaveStartFrameActive && o.extraMnemonicActive && o.textRejectInformationActive && o.textCursorActive
+                        && o.maximizedFramesActive && o.tabbedFramesActive && o.fileDirActive && o.documentSymbolActive && o.openDocumentMaskActive && o.participantVisibilityActive
+                        && o.popRuleShapeActive && o.ruleShapeActive && o.ruleShapeAndActive && o.ruleShapeOrActive && o.ruleShapeXorActive && o.processFontActive
+                        && o.singleApplicationActive && o.toolbarActive && o.templateVisibleActive && o.showAssistantActive && o.defaultModuleActive && o.templateTypeActive
+                        && o.modeActive && o.strongColorActive && o.defaultViewActive && o.fileLinksActive && o.cacheDataActive && o.coverInMapActive
+                        && o.showTooltipActive && o.showCriteriaActive && o.releaseSubprocessActive && o.switchLanguageActive && o.disableOutlookActive && o.disableExpressActive
+                        && o.replaceSpecialActive && o.useGifActive && o.disableExchangeActive && o.fixHeaderActive && o.disableManagerActive && o.openMaskReaderActive
+                        && o.directOpenActive);
             } else {
                 iniEnabled = true;
             }
@@ -1564,7 +1564,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         DialogWindow[] ms;
         for (int l = (ms = super.getNodesAt(-1)) == null ? 0 : ms.length, i1 = 0; i1 < l; i1++) {
             DialogWindow m;
-            if (flag1 = (m = ms[i1]) instanceof PairPredicate && ((PairPredicate) m).test(i, j)) {
+            if (flag1 = (m = ms[i1]) instanceof PairPredicate && ((PairPredicate) m).accept(i, j)) {
                 break;
             }
         }
@@ -1608,7 +1608,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             String s = StringUtils.toTrimmedString(login.getValue());
             String s1 = StringUtils.toTrimmedString(pass.getValue());
             String s2 = StringUtils.toTrimmedString(mail.getValue());
-            String s3 = StringUtils.toTrimmedString(diaExchLogin.getAttribute2("DlCon05"));
+            String s3 = StringUtils.toTrimmedString(diaExchLogin.getChildValue("DlCon05"));
 
             ai1.mail = s2;
             ai1.password = s3;

@@ -401,28 +401,28 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 				case 4:
 					// The colored styles always reset to color 0 afterwards, not to the color in
 					// use before.
-					GuiPlatform.getInstance().setColor(g, GuiPlatform.getInstance().getColor(2));
+					GuiPlatform.getInstance().setStroke2(g, GuiPlatform.getInstance().getStroke(2));
 					g.drawLine(x, y, x + w, y);
-					GuiPlatform.getInstance().setColor(g, GuiPlatform.getInstance().getColor(0));
+					GuiPlatform.getInstance().setStroke2(g, GuiPlatform.getInstance().getStroke(0));
 					break;
 				case 5:
 					g.drawLine(x, y, x + w, y);
 					g.drawLine(x, y + 1, x + w, y + 1);
 					break;
 				case 6:
-					GuiPlatform.getInstance().setColor(g, GuiPlatform.getInstance().getColor(1));
+					GuiPlatform.getInstance().setStroke2(g, GuiPlatform.getInstance().getStroke(1));
 					g.drawLine(x, y, x + w, y);
-					GuiPlatform.getInstance().setColor(g, GuiPlatform.getInstance().getColor(0));
+					GuiPlatform.getInstance().setStroke2(g, GuiPlatform.getInstance().getStroke(0));
 					break;
 				case 7:
-					GuiPlatform.getInstance().setColor(g, GuiPlatform.getInstance().getColor(3));
+					GuiPlatform.getInstance().setStroke2(g, GuiPlatform.getInstance().getStroke(3));
 					g.drawLine(x, y, x + w, y);
-					GuiPlatform.getInstance().setColor(g, GuiPlatform.getInstance().getColor(0));
+					GuiPlatform.getInstance().setStroke2(g, GuiPlatform.getInstance().getStroke(0));
 					break;
 				case 8:
-					GuiPlatform.getInstance().setColor(g, GuiPlatform.getInstance().getColor(4));
+					GuiPlatform.getInstance().setStroke2(g, GuiPlatform.getInstance().getStroke(4));
 					g.drawLine(x, y, x + w, y);
-					GuiPlatform.getInstance().setColor(g, GuiPlatform.getInstance().getColor(0));
+					GuiPlatform.getInstance().setStroke2(g, GuiPlatform.getInstance().getStroke(0));
 					break;
 				case 9:
 					g.drawLine(x, y, x + w, y);
@@ -820,7 +820,7 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 							// next parse.
 							if((existarello = imageCache.get(name)) == null) {
 								try {
-									charImages[totalIdx + a] = ImageLoader.load(StringUtils.readResource(StringUtils.resourcePath(name), name, true));
+									charImages[totalIdx + a] = KernResources.decodeImage(StringUtils.readResource(StringUtils.resourcePath(name), name, true));
 									imageCache.put(name, charImages[totalIdx + a]);
 								} catch(IOException ioex) {
 									charImages[totalIdx + a] = null;
@@ -1021,7 +1021,7 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 						if(b > -1 && (a == -1 || b < a)) a = b + 1;
 					} while(attempt <= 100 && a != -1 && lineWidth(lines[i].substring(lastA, a), thissu + lastA) <= maxWidth);
 					if(attempt > 100) {
-						Logger2.getInstance().log("Endless loop while cutting " + lines[i] + " for width " + maxWidth, 6);
+						Logger2.getInstance().logMessage("Endless loop while cutting " + lines[i] + " for width " + maxWidth, 6);
 					} else if(attempt > 1) a = last;
 					if(a == -1) break;
 					candidate = lines[i].substring(lastA, a);

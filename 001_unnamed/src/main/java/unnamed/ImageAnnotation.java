@@ -386,7 +386,7 @@ public final class ImageAnnotation extends StyledComponent {
 
                     // Draw shapes
                     Shape[] res = GuiPlatform.getInstance().
-                        computeShapes(shapeType, left, top, shapeWidth, shapeHeight, peer, bounds,
+                        createSymbolShapes(shapeType, left, top, shapeWidth, shapeHeight, peer, bounds,
                                       radius, (byte)0);
                     peer.setShapes(res[0], res[1], bounds);
                     peer.highlightShape = res[2];

@@ -312,11 +312,11 @@ public final class ImageShape extends StyledComponent
 			// This runs after the remapping, so only a stored type of 0 clears the background.
 			if (this.shapeType == 0)
 			{
-				this.table.setBackground(null);
+				this.peer.setBackground(null);
 			}
 			else
 			{
-				this.table.setForeColor(this.background == null ? Color.black :
+				this.peer.setForeColor(this.background == null ? Color.black :
 					this.background);
 			}
 
@@ -450,7 +450,7 @@ public final class ImageShape extends StyledComponent
 	{
 		if (viewBounds == null)
 		{
-			this.table.setVisible(false);
+			this.peer.setVisible(false);
 			return;
 		}
 
@@ -602,7 +602,7 @@ public final class ImageShape extends StyledComponent
 			}
 
 			// Room needed beyond the shape itself
-			final Dimension extent = this.table.computeSize(scaledWidth, -1);
+			final Dimension extent = this.peer.computeSize(scaledWidth, -1);
 			// Extra room the table needs beyond the box is split evenly on both sides. Example:
 			// box height 20 and table height 30 give y = slimY - 5 and height 30. Without extra
 			// room the bounds are one pixel larger than the box.
@@ -618,45 +618,45 @@ public final class ImageShape extends StyledComponent
 			// Glue points 1-4 are the midpoints of the right, top, left and bottom sides. Points
 			// 5-12 are quarter points on those sides in the same side order. The image branch
 			// places them the same way around the image center.
-			this.table.setGluePoint(1, slimX + scaledWidth, slimY + (scaledHeight / 2), false);
-			this.table.setGluePoint(2, slimX + (scaledWidth / 2), slimY, false);
-			this.table.setGluePoint(3, slimX, slimY + (scaledHeight / 2), false);
-			this.table.setGluePoint(4, slimX + (scaledWidth / 2), slimY + scaledHeight, false);
-			this.table.setGluePoint(5, slimX + scaledWidth, slimY + ((scaledHeight * 3) / 4), false);
-			this.table.setGluePoint(6, slimX + ((3 * scaledWidth) / 4), slimY, false);
-			this.table.setGluePoint(7, slimX, slimY + (scaledHeight / 4), false);
-			this.table.setGluePoint(8, slimX + (scaledWidth / 4), slimY + scaledHeight, false);
-			this.table.setGluePoint(9, slimX + scaledWidth, slimY + (scaledHeight / 4), false);
-			this.table.setGluePoint(10, slimX + (scaledWidth / 4), slimY, false);
-			this.table.setGluePoint(11, slimX, slimY + ((scaledHeight * 3) / 4), false);
-			this.table.setGluePoint(12, slimX + ((3 * scaledWidth) / 4), slimY + scaledHeight, false);
+			this.peer.setGluePoint(1, slimX + scaledWidth, slimY + (scaledHeight / 2), false);
+			this.peer.setGluePoint(2, slimX + (scaledWidth / 2), slimY, false);
+			this.peer.setGluePoint(3, slimX, slimY + (scaledHeight / 2), false);
+			this.peer.setGluePoint(4, slimX + (scaledWidth / 2), slimY + scaledHeight, false);
+			this.peer.setGluePoint(5, slimX + scaledWidth, slimY + ((scaledHeight * 3) / 4), false);
+			this.peer.setGluePoint(6, slimX + ((3 * scaledWidth) / 4), slimY, false);
+			this.peer.setGluePoint(7, slimX, slimY + (scaledHeight / 4), false);
+			this.peer.setGluePoint(8, slimX + (scaledWidth / 4), slimY + scaledHeight, false);
+			this.peer.setGluePoint(9, slimX + scaledWidth, slimY + (scaledHeight / 4), false);
+			this.peer.setGluePoint(10, slimX + (scaledWidth / 4), slimY, false);
+			this.peer.setGluePoint(11, slimX, slimY + ((scaledHeight * 3) / 4), false);
+			this.peer.setGluePoint(12, slimX + ((3 * scaledWidth) / 4), slimY + scaledHeight, false);
 
 			if (outlineImage == null)
 			{
 				// Type 0 has no foreground color
 				if (this.shapeType == 0)
 				{
-					this.table.setForeColor((Color)null);
+					this.peer.setForeColor((Color)null);
 				}
 
 				// Decide the shape type
-				final Shape[] shapes = GuiPlatform.getInstance().createShapes(this.shapeType, slimX, slimY,
-					scaledWidth, scaledHeight, this.table, this.handleBounds, arc, this.style);
+				final Shape[] shapes = GuiPlatform.getInstance().createSymbolShapes(this.shapeType, slimX, slimY,
+					scaledWidth, scaledHeight, this.peer, this.handleBounds, arc, this.style);
 
-				this.table.setShapes(shapes[0], shapes[1], this.handleBounds);
-				this.table.highlightShape = shapes[2];
+				this.peer.setShapes(shapes[0], shapes[1], this.handleBounds);
+				this.peer.highlightShape = shapes[2];
 
 				// 3D rendering
-				if (this.depth3D > 0)
+				if (this.fillStyle > 0)
 				{
 					// The 3D setup is redone only when the table does not already hold exactly one
 					// shape.
-					if (this.table.getShapeCount() != 1)
+					if (this.peer.getShapeCount() != 1)
 					{
-						this.table.init3D(1, this.outline, this.shadow);
+						this.peer.init3D(1, this.outline, this.shadow);
 					}
 
-					this.table.setShape3D(shapes[0], 0);
+					this.peer.setShape3D(shapes[0], 0);
 				}
 			}
 			else
@@ -689,20 +689,20 @@ public final class ImageShape extends StyledComponent
 					}
 				}
 
-				this.table.setImage(outlineImage, overlayImage, centerX, centerY);
+				this.peer.setImage(outlineImage, overlayImage, centerX, centerY);
 
-				this.table.setGluePoint(1, centerX + (newWidth / 2), centerY, false);
-				this.table.setGluePoint(2, centerX, centerY - (newHeight / 2), false);
-				this.table.setGluePoint(3, centerX - (newWidth / 2), centerY, false);
-				this.table.setGluePoint(4, centerX, centerY + (newHeight / 2), false);
-				this.table.setGluePoint(5, centerX + (newWidth / 2), centerY + (newHeight / 4), false);
-				this.table.setGluePoint(6, centerX + (newWidth / 4), centerY - (newHeight / 2), false);
-				this.table.setGluePoint(7, centerX - (newWidth / 2), centerY - (newHeight / 4), false);
-				this.table.setGluePoint(8, centerX - (newWidth / 4), centerY + (newHeight / 2), false);
-				this.table.setGluePoint(9, centerX + (newWidth / 2), centerY - (newHeight / 4), false);
-				this.table.setGluePoint(10, centerX - (newWidth / 4), centerY - (newHeight / 2), false);
-				this.table.setGluePoint(11, centerX - (newWidth / 2), centerY + (newHeight / 4), false);
-				this.table.setGluePoint(12, centerX + (newWidth / 4), centerY + (newHeight / 2), false);
+				this.peer.setGluePoint(1, centerX + (newWidth / 2), centerY, false);
+				this.peer.setGluePoint(2, centerX, centerY - (newHeight / 2), false);
+				this.peer.setGluePoint(3, centerX - (newWidth / 2), centerY, false);
+				this.peer.setGluePoint(4, centerX, centerY + (newHeight / 2), false);
+				this.peer.setGluePoint(5, centerX + (newWidth / 2), centerY + (newHeight / 4), false);
+				this.peer.setGluePoint(6, centerX + (newWidth / 4), centerY - (newHeight / 2), false);
+				this.peer.setGluePoint(7, centerX - (newWidth / 2), centerY - (newHeight / 4), false);
+				this.peer.setGluePoint(8, centerX - (newWidth / 4), centerY + (newHeight / 2), false);
+				this.peer.setGluePoint(9, centerX + (newWidth / 2), centerY - (newHeight / 4), false);
+				this.peer.setGluePoint(10, centerX - (newWidth / 4), centerY - (newHeight / 2), false);
+				this.peer.setGluePoint(11, centerX - (newWidth / 2), centerY + (newHeight / 4), false);
+				this.peer.setGluePoint(12, centerX + (newWidth / 4), centerY + (newHeight / 2), false);
 			}
 
 			this.dirty = false;
@@ -730,7 +730,7 @@ public final class ImageShape extends StyledComponent
 			{
 				// Without an offscreen image, the original bytes are written and the text is left
 				// out.
-				return GuiPlatform.getInstance().writeTempFile(this.originalBytes, "KExport", null, true);
+				return GuiPlatform.getInstance().saveImageBytes(this.originalBytes, "KExport", null, true);
 			}
 			else
 			{
@@ -754,7 +754,7 @@ public final class ImageShape extends StyledComponent
 				}
 
 				File file = GuiPlatform.getInstance().createTempFile("KExport",
-					"." + GuiPlatform.getInstance().getImageFormat(image), null);
+					"." + GuiPlatform.getInstance().chooseImageFormat(image), null);
 
 				GuiPlatform.getInstance().writeImage(file.getAbsolutePath(), image);
 
@@ -769,7 +769,7 @@ public final class ImageShape extends StyledComponent
 		// Just save the file directly.
 		else
 		{
-			return GuiPlatform.getInstance().writeTempFile(this.originalBytes, "KExport", null, true);
+			return GuiPlatform.getInstance().saveImageBytes(this.originalBytes, "KExport", null, true);
 		}
 	}
 
@@ -869,7 +869,7 @@ public final class ImageShape extends StyledComponent
 
 			if (this.shapeType == 0)
 			{
-				this.table.setBackground(null);
+				this.peer.setBackground(null);
 			}
 		}
 		else
@@ -1000,7 +1000,7 @@ public final class ImageShape extends StyledComponent
 	@Override
 	public final void setLocation(final Point location)
 	{
-		this.table.setOffset(location);
+		this.peer.setOffset(location);
 	}
 
 	/**

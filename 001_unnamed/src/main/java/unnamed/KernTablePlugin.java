@@ -34,6 +34,6 @@ public final class KernTablePlugin extends SwingComponentBuilder {
 	    // The form value must be a ComponentModel. Other types fail the cast, and null fails on
 	    // the field access.
 	    final TableContext model = (TableContext)form.getValue();
-		return model.component;
+		return model.view;
 	}
 }

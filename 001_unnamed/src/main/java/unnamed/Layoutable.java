@@ -12,12 +12,12 @@ public interface Layoutable
   /**
    * Zeichnet die Elemente auf die übergebene Grafik.
    */
-  void paintItems(Graphics ikonen);
+  void paint2(Graphics ikonen);
 
   /**
-   * Takes no arguments, so arranging relies on the element's own state.
+   * Gibt die Ansicht frei; danach zeichnet das Element nichts mehr.
    */
-  void layoutItems();
+  void release();
 
   /**
    * Liefert den zugehörigen Container.

@@ -44,7 +44,7 @@ public final class LogoEditorListener implements ActionListener, KeyListener, Re
 			if ("MpDLogo00".equals(command)) {
 				// The logo is cleared with an empty byte array, not null.
 				parent.setValueObject(new byte[0]);
-				parent.update();
+				parent.isEditable();
 				node.reset();
 			} else if ("MpDBack00".equals(command)) {
 				// Removing the background only clears its stored path.
@@ -66,7 +66,7 @@ public final class LogoEditorListener implements ActionListener, KeyListener, Re
 				if ((path = parent.getAttribute(PropertyKey.target)) != null) {
 					chooser.setSelectedFile(new File(path));
 				}
-				if (chooser.showOpenDialog(node.getParentComponent()) == JFileChooser.APPROVE_OPTION) {
+				if (chooser.showOpenDialog(node.getComponent2()) == JFileChooser.APPROVE_OPTION) {
 					path = chooser.getSelectedFile().getAbsolutePath();
 					if (StringUtils.fileExists(path)) {
 						try {
@@ -75,7 +75,7 @@ public final class LogoEditorListener implements ActionListener, KeyListener, Re
 							parent.setAttribute(PropertyKey.target, path);
 							if ("MpCLogo00".equals(command) || "_CD004".equals(command)) {
 								parent.setValueObject(StringUtils.readFileBytes(path));
-								parent.update();
+								parent.isEditable();
 								node.reset();
 							}
 						} catch (IOException exc) {
@@ -112,7 +112,7 @@ public final class LogoEditorListener implements ActionListener, KeyListener, Re
 		if (keyEvent.getKeyCode() == KeyEvent.VK_DELETE && (value = this.owner.findByValue(keyEvent.getSource())) != null
 				&& "_CD004".equals(value.getKey())) {
 			value.setValueObject(new byte[0]);
-			value.update();
+			value.isEditable();
 			this.owner.reset();
 		}
 	}

@@ -16,34 +16,34 @@ public final class MailFormController implements ItemFilter {
 	 * With a null formular the dialog is loaded from the resource and set up here. Otherwise the
 	 * given form is used and its recipients are read into the model.
 	 */
-	public MailFormController(ScheduledMail model, ComponentNode formular, ComponentNode parent, Session2 context, boolean showAll) {
+	public MailFormController(ScheduledMail model, ComponentNode formular, ComponentNode parent, Session2 context, boolean showAll) throws ServiceException {
 		// load the dialog when no form is given
 		if (formular == null) {
 			mailForm = XmlDialogs.loadFromPath("kern/process/resources/diaMailFormular.xml");
 			
 			mailForm.removeChild("_MF101");
 			mailForm.removeChild("_MF102");
-			mailForm.setChildEditable("DbAdd00", true);
-			mailForm.setChildEditable("DbDelet00", true);
-			if (!model.adminMessageEnabled) {
-				mailForm.setChildEnabled("_MF030", false);
+			mailForm.setChildAttributeFlag("DbAdd00", PropertyKey.editable, true);
+			mailForm.setChildAttributeFlag("DbDelet00", PropertyKey.editable, true);
+			if (!model.editableTextActive) {
+				mailForm.setChildActive("_MF030", false);
 			}
 			boolean passwordNeeded = context.isPasswordRequired();
-			long startDate = model.startDate;
-			ComponentNode child = mailForm.findChild("_MF104");
+			long startDate = model.sendDate;
+			ComponentNode child = mailForm.findByKey("_MF104");
 			
 			if (child != null) {
 				// Long.MIN_VALUE marks an unset date. When showAll is set or the start is unset,
 				// the field shows the current time.
-				child.setText(StringUtils.formatGermanDate((showAll || startDate == Long.MIN_VALUE) ? System.currentTimeMillis() : startDate));
-				child.setEditable(passwordNeeded);
+				child.setStringValue(StringUtils.formatGermanDate((showAll || startDate == Long.MIN_VALUE) ? System.currentTimeMillis() : startDate));
+				child.setFlag(PropertyKey.editable, passwordNeeded);
 			}
-			long endDate = model.endDate;
-			child = mailForm.findChild("_MF107");
+			long endDate = model.resendDate;
+			child = mailForm.findByKey("_MF107");
 			
 			if (child != null) {
 				// An unset end date, or showAll, leaves the field empty.
-				child.setText((showAll || endDate == Long.MIN_VALUE) ? "" : StringUtils.formatGermanDate(endDate));
+				child.setStringValue((showAll || endDate == Long.MIN_VALUE) ? "" : StringUtils.formatGermanDate(endDate));
 				child.setEnabled(passwordNeeded);
 			}
 			if (!passwordNeeded) {
@@ -52,13 +52,13 @@ public final class MailFormController implements ItemFilter {
 				mailForm.removeChild("_MF108");
 			}
 			if (showAll) {
-				mailForm.findChild("_MF040").setProperty(PropertyKey.addToParent, null);
+				mailForm.findByKey("_MF040").setAttribute(PropertyKey.addToParent, null);
 				mailForm.setChildValue("_MF110", startDate == Long.MIN_VALUE ? "" : (Object) StringUtils.formatGermanDate(startDate));
 				mailForm.setChildValue("_MF112", endDate == Long.MIN_VALUE ? "" : (Object) StringUtils.formatGermanDate(endDate));
-				mailForm.setChildProperty("DbRejec00", PropertyKey.label, "DlEnd00");
+				mailForm.setChildAttribute("DbRejec00", PropertyKey.label, "DlEnd00");
 				
 				if (context.containsUser("2.6.0")) {
-					child = mailForm.findChild("DbOpenP00");
+					child = mailForm.findByKey("DbOpenP00");
 					
 				} else {
 					child = null;
@@ -67,7 +67,7 @@ public final class MailFormController implements ItemFilter {
 					String key;
 					
 					// label depends on the kind of attachment
-					switch (model.attachmentType) {
+					switch (model.monitoringObject) {
 					  case 2: 
 					  	key = "DbOpenD00";
 					  	break;
@@ -88,35 +88,35 @@ public final class MailFormController implements ItemFilter {
 					  	// Any other attachment type keeps the current label.
 					  	key = child.getLabel();
 					}
-					child.updateProperty(PropertyKey.addToParent, null);
-					child.updateProperty(PropertyKey.label, key);
+					child.setAttribute(PropertyKey.addToParent, null);
+					child.setAttribute(PropertyKey.label, key);
 					// DlClMai00 is handled only when DbOpenP00 was found. Otherwise child stays
 					// null and the next block is skipped.
-					child = mailForm.findChild("DlClMai00");
+					child = mailForm.findByKey("DlClMai00");
 				}
 				if (child != null) {
-					child.updateProperty(PropertyKey.addToParent, null);
-					child.findChild(StringUtils.brToNewline(Settings.getProperty("closemailform")));
+					child.setAttribute(PropertyKey.addToParent, null);
+					child.findByKey(StringUtils.brToNewline(Settings.getProperty("closemailform")));
 				}
 			}
 			// remove add and remove user component
-			mailForm.setChildProperty("_MF004", PropertyKey.addToParent, null);
-			mailForm.setChildProperty("_MF005", PropertyKey.addToParent, null);
+			mailForm.setChildAttribute("_MF004", PropertyKey.addToParent, null);
+			mailForm.setChildAttribute("_MF005", PropertyKey.addToParent, null);
 			setEditable(true);
-			mailForm.updateProperty(PropertyKey.bevelBorder, null);
+			mailForm.setAttribute(PropertyKey.bevelBorder, null);
 			
 		} else {
 			mailForm = formular;
 		}
 		// register controller to mail form
-		mailForm.setParam(ParamKey.formular, this);
+		mailForm.setAttributeByKey(ParamKey.formular, this);
 			
 		// This runs only for a given form. A value in _MT014 that is not a List passes null to
 		// initRecipients.
 		if (formular != null && model != null) {
-			ComponentNode recipientNode = formular.findChild("_MT014");
+			ComponentNode recipientNode = formular.findByKey("_MT014");
 			Object recipients = recipientNode == null ? null : recipientNode.getValue();
-			model.initRecipients(context, recipients instanceof List ? new ChildList(((List<?>) recipients).toArray()) : null);
+			model.substituteMarkers(context, recipients instanceof List ? new ChildList(((List<?>) recipients).toArray()) : null);
 		}
 		// The field model is set only here. A null model leaves it null and the form unfilled.
 		setModel(model, false, parent);
@@ -124,19 +124,19 @@ public final class MailFormController implements ItemFilter {
 	
 	public final void readForm() {
 		// Pending edits are committed first, so the child values below include them.
-		mailForm.commitEdits();
+		mailForm.validateTree();
 		
 		// keep data in model
-		model.description = StringUtils.toTrimmedString(mailForm.getChildValue("_MF100"));
-		model.creatorText = StringUtils.toTrimmedString(mailForm.getChildValue("_MF021"));
-		model.adminMessage = StringUtils.toTrimmedString(mailForm.getChildValue("_MF031"));
+		model.subject = StringUtils.toTrimmedString(mailForm.getChildValue("_MF100"));
+		model.createdText = StringUtils.toTrimmedString(mailForm.getChildValue("_MF021"));
+		model.editableText = StringUtils.toTrimmedString(mailForm.getChildValue("_MF031"));
 		// read date data
-		if (mailForm.findChild("_MF004").getProperty(PropertyKey.addToParent) == null) {
+		if (mailForm.findByKey("_MF004").getAttribute(PropertyKey.addToParent) == null) {
 			String dateString = StringUtils.toTrimmedString(mailForm.getChildValue("_MF107"));
 			
-			model.endDate = StringUtils.isBlank(dateString) ? Long.MIN_VALUE : StringUtils.toMillis((Object) dateString, true);
+			model.resendDate = StringUtils.isBlank(dateString) ? Long.MIN_VALUE : StringUtils.toMillis((Object) dateString, true);
 			dateString = StringUtils.toTrimmedString(mailForm.getChildValue("_MF104"));
-			model.startDate = StringUtils.isBlank(dateString) ? Long.MIN_VALUE : StringUtils.toMillis((Object) dateString, true);
+			model.sendDate = StringUtils.isBlank(dateString) ? Long.MIN_VALUE : StringUtils.toMillis((Object) dateString, true);
 		}
 	}
 	
@@ -157,35 +157,35 @@ public final class MailFormController implements ItemFilter {
 		// The assignment happens even for null, so a null argument clears the model.
 		if ((model = newMail) != null) {
 			// mail title
-			mailForm.setChildValue("_MF014", model.sender == null ? (Object) null :
-					(Object) (model.sender.name + " (" + model.sender.email.trim() + ')'));
+			mailForm.setChildValue("_MF014", model.person == null ? (Object) null :
+					(Object) (model.person.name + " (" + model.person.email.trim() + ')'));
 			// description
-			mailForm.setChildValue("_MF100", (Object) model.description);
+			mailForm.setChildValue("_MF100", (Object) model.subject);
 			// send to creator
-			mailForm.setChildValue("_MF101", model.sendToCreator);
+			mailForm.setChildValue("_MF101", model.createdTextActive);
 			// creator
-			ComponentNode field = mailForm.findChild("_MF021");
-			field.setText(model.creatorText);
-			field.setEnabled(model.sendToCreator);
+			ComponentNode field = mailForm.findByKey("_MF021");
+			field.setStringValue(model.createdText);
+			field.setEnabled(model.createdTextActive);
 			// admin message flag
-			mailForm.setChildValue("_MF102", model.adminMessageEnabled);
+			mailForm.setChildValue("_MF102", model.editableTextActive);
 			// admin message
-			field = mailForm.findChild("_MF031");
-			field.setText(model.adminMessage);
-			field.setEnabled(model.adminMessageEnabled);
+			field = mailForm.findByKey("_MF031");
+			field.setStringValue(model.editableText);
+			field.setEnabled(model.editableTextActive);
 			if (!yellowForm) {
 				// The dialog parent is set only while getComponent builds the component, then
 				// cleared again.
-				mailForm.setAttribute(AttributeKey.dialogParent, parent);
-				mailForm.getComponent();
-				mailForm.setAttribute(AttributeKey.dialogParent, null);
+				mailForm.setAttributeByKey(AttributeKey.dialogParent, parent);
+				mailForm.getComponent2();
+				mailForm.setAttributeByKey(AttributeKey.dialogParent, null);
 			}
 			// update recipient summary
 			updateSummary();
 			// The search button is removed after the summary update, and M2Searc00 must exist.
 			if (yellowForm) {
 				// remove search button
-				mailForm.findChild("M2Searc00").removeFromParent();
+				mailForm.removeChild("M2Searc00");
 			} 
 		}
 	}
@@ -195,16 +195,16 @@ public final class MailFormController implements ItemFilter {
 	public final boolean removeRecipient(Participant user) {
 		ScheduledMail mail = model;
 		// The summary is refreshed, and true returned, only when the user was found.
-		int index = mail.removeParticipant(user);
+		int index = mail.removeParameter(user);
 		boolean isFound = index > -1;
 		
 		// remove the group members that follow
-		for (; index < mail.getParticipantCount(); index = mail.removeParticipant(user)) {
+		for (; index < mail.getParameterCount(); index = mail.removeParameter(user)) {
 			// The entry now at the removed index is checked. Following group members are removed
 			// in turn until the first non-member or the list end.
-			user = mail.getParticipant(index);
+			user = mail.getParameter(index);
 			// stop at the first entry that is no group member
-			if (!((Participant) user).groupMember) {
+			if (!((Participant) user).additional) {
 				break;
 			}
 		}
@@ -218,16 +218,16 @@ public final class MailFormController implements ItemFilter {
 	 */
 	public final boolean confirmSend(ComponentNode server) {
 		// set predefined text
-		mailForm.setMessageKey(model.scheduled ? "DtMail02" : "DtMail03");
+		mailForm.setAttribute(PropertyKey.title, !model.infoMail ? "DtMail02" : "DtMail03");
 		
 		// Only a dialog result of 1 counts as confirmed.
-		return mailForm.showModal(server, null) == 1;
+		return mailForm.handleEvent(server, null) == 1;
 	}
 	
 	void setEditable(boolean editable) {
 		if (mailForm != null) {
-			mailForm.setChildEditable("_MF031", editable);
-			mailForm.setChildEditable("_MF100", editable);
+			mailForm.setChildAttributeFlag("_MF031", PropertyKey.editable, editable);
+			mailForm.setChildAttributeFlag("_MF100", PropertyKey.editable, editable);
 		}
 	}
 	
@@ -238,10 +238,10 @@ public final class MailFormController implements ItemFilter {
 	 */
 	private void updateSummary() {
 		StringBuffer summary = null;
-		int count = model.getParticipantCount();
+		int count = model.getParameterCount();
 		
 		for (int index = 0; index < count; index++) {
-			Participant participantData = model.getParticipant(index);
+			Participant participantData = model.getParameter(index);
 			String userName = participantData.name;
 			String eMail = participantData.email;
 			
@@ -254,13 +254,13 @@ public final class MailFormController implements ItemFilter {
 					summary = new StringBuffer(256);
 				}
 				// --- color by state, group members first ---
-				if (participantData.groupMember) {
+				if (participantData.additional) {
 					userName = "<FONT COLOR=#404000>";
 					
-				} else if (participantData.sentId > -1) {
+				} else if (participantData.variable > -1) {
 					userName = "<FONT COLOR=GREEN>";
 					
-				} else if (participantData.pendingId > -1) {
+				} else if (participantData.addressBookId > -1) {
 					userName = "<FONT COLOR=BLUE>";
 					
 				} else if (eMail.length() == 0) {
@@ -284,12 +284,12 @@ public final class MailFormController implements ItemFilter {
 			}
 		}
 		// create html code
-		ComponentNode summaryField = mailForm.findChild("_MF011");
-		Font font = summaryField.getComponent().getFont();
+		ComponentNode summaryField = mailForm.findByKey("_MF011");
+		Font font = summaryField.getComponent2().getFont();
 		
 		// No entries gives empty text. The paragraph style uses the font family and size of the
 		// field's component.
-		summaryField.setText(summary == null ?
+		summaryField.setStringValue(summary == null ?
 				"" : "<p style=\"font-family: " + font.getFamily() + "; size: " + font.getSize() + 
 					"\">" + summary.toString());
 		

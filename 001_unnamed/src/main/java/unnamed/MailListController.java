@@ -76,7 +76,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 		// monitoring object are still set when T exists.
 		targetNode = (T == null ? null : T.findByKey("_CM103"));
 		if (targetNode != null) {
-			infoMail = StringUtils.toBoolean(T.getParamValue(ParamKey.infoMail));
+			infoMail = StringUtils.toBoolean(T.getAttributeByKey(ParamKey.infoMail));
 			try {
 				// The info flag picks value set 50 or 47. Deleting, reloading and saving use the
 				// same pairing, so they must stay in step.
@@ -122,7 +122,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 					// The item rows always take the last slot: index 2 for info mails, 5
 					// otherwise.
 					listDefs[listDefs.length - 1] = new ArrayVector(
-							inApp.getItem(infoMail ? 52 : 49, true).getRowsArray());
+							inApp.getItem(infoMail ? 52 : 49, true).getChildren());
 				}
 
 
@@ -154,7 +154,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 
 				/* Adjust the on-screen sizes. */
 				if (listDefs != null) {
-					targetNode.setLayoutData(AttributeKey.sizeData, listDefs);
+					targetNode.setAttributeByKey(AttributeKey.sizeData, listDefs);
 				}
 				targetNode.isEditable();
 
@@ -167,7 +167,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 		}
 		if (targetNode != null) {
 			try {
-				targetNode.setValues(inApp.getRowsFor(I).getRowsArray());
+				targetNode.setValues(inApp.getRecordsFor(I).getChildren());
 				targetNode.isEditable();
 			} catch (final ServiceException e) {
 				XmlDialogs.showError(K, "DtError00", StringUtils.joinWithBr(e.messages));
@@ -275,10 +275,10 @@ public final class MailListController implements ActionListener, MouseListener, 
 					curData = (listNode.getValue() instanceof List ? (List) listNode.getValue() : null);
 					if (curData != null && !curData.isEmpty() && curData.get(0) instanceof List) {
 						selected = (List) curData.get(0);
-						proposedMail = (StringUtils.toBoolean(K2.getParamValue(ParamKey.infoMail)) ? 50 : 47);
-						// Only the first selected row is used. The key of its second cell is taken
-						// as the mail ID.
-						selectedMail = StringUtils.toInt((Object) ((KeyedCell) selected.get(1)).getKey());
+						proposedMail = (StringUtils.toBoolean(K2.getAttributeByKey(ParamKey.infoMail)) ? 50 : 47);
+						// Only the first selected row is used. The mail in its last cell gives the
+						// mail ID.
+						selectedMail = ((ScheduledMail) selected.get(selected.size() - 1)).mailId;
 					}
 				}
 				try {
@@ -307,7 +307,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 						// Reloads the view from the monitoring object that the last reload stored
 						// on the root.
 						processMailAction(K2, K2,
-								StringUtils.toInt((K2.getParamValue(ParamKey.monitoringObject))), application);
+								StringUtils.toInt((K2.getAttributeByKey(ParamKey.monitoringObject))), application);
 					} catch (final ServiceException L) {
 						XmlDialogs.showError(K2, "DtError00", StringUtils.joinWithBr(L.messages));
 					}
@@ -325,7 +325,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 	/**
 	 * Afterwards, selection and mouse events are ignored because they check rootNode.
 	 */
-	public void dispose() {
+	public void release() {
 		this.application = null;
 		this.rootNode = null;
 		this.listNode = null;
@@ -391,7 +391,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 		ComponentNode listNode;
 		List currentRow, mailList;
 		ChildList cList;
-		LockResult threadSet;
+		Result threadSet;
 		Object K, rowData;
 		int selectedMail;
 
@@ -404,7 +404,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 			if (mailList != null && !mailList.isEmpty() && mailList.get(0) instanceof List) {
 				currentRow = (List) mailList.get(0);
 				// Holds the value set, 50 or 47, not a row index.
-				selectedMail = (StringUtils.toBoolean(rootNode.getParamValue(ParamKey.infoMail)) ? 50 : 47);
+				selectedMail = (StringUtils.toBoolean(rootNode.getAttributeByKey(ParamKey.infoMail)) ? 50 : 47);
 				mail = (ScheduledMail) currentRow.get(currentRow.size() - 1);
 				// The root must contain _CM102. If its data is not a List, substitution gets null.
 				rowData = rootNode.findByKey("_CM102").getVecData();
@@ -535,11 +535,11 @@ public final class MailListController implements ActionListener, MouseListener, 
 			boolean F, infoMail;
 
 			/* Determine the current mail. */
-			infoMail = StringUtils.toBoolean(rootNode.getParamValue(ParamKey.infoMail));
+			infoMail = StringUtils.toBoolean(rootNode.getAttributeByKey(ParamKey.infoMail));
 			// When editing with no selection, mail is null, so only the list is hidden and the
 			// flags are updated.
 			mail = (J ? findSelectedMail(setting) : new ScheduledMail(infoMail));
-			monitoringObject = StringUtils.toInt(rootNode.getParamValue(ParamKey.monitoringObject));
+			monitoringObject = StringUtils.toInt(rootNode.getAttributeByKey(ParamKey.monitoringObject));
 			// The _CM102 rows serve the default lookups, the _MT014 field and the field
 			// substitution.
 			LocationId = (List) rootNode.findByKey("_CM102").getVecData();
@@ -603,7 +603,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 						final ChildList values;
 
 						mstr = application.getDialogModel();
-						SelectionFiller.fillSelection(application, 17, true,
+						MaskForms.fillSelection(application, 17, true,
 								new FlaggedItem(mail.periodId, "", mail.period, null, false, false),
 								N6, null,
 								true, null,
@@ -621,7 +621,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 							N8.setValues(values.getChildren());
 							// An action type of 0 or less leaves the selection unset.
 							for (int i = 0, imax = (mail.actionType <= 0 ? 0 : values.childCount()); i < imax; i++) {
-								if (values.children[i].getId() == mail.actionType) {
+								if (values.children[i].getKind() == mail.actionType) {
 									N8.setValueObject(values.children[i]);
 									break;
 								}
@@ -638,8 +638,8 @@ public final class MailListController implements ActionListener, MouseListener, 
 				/* Initialize the remaining fields and the formular. */
 				P = null;
 				if (F) {
-					N2.setChecked(mail.active);
-					N4.setChecked(mail.editableText);
+					N2.setBooleanValue(mail.active);
+					N4.setBooleanValue(mail.task);
 					dialog.findByKey("_MT014").setValueOrArray(LocationId);
 					showNote(mail);
 					try {
@@ -650,7 +650,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 							dialog.setAttributeByKey(ParamKey.dateMailList, listNode.getVecData());
 							dialog.setAttributeByKey(ParamKey.formular, P);
 							if (J) {
-								dialog.setAttributeByKey(ParamKey.editedMail, mail);
+								dialog.setAttributeByKey(ContextKeys.scheduledMail, mail);
 							}
 						}
 					} catch (final ServiceException E) {
@@ -667,7 +667,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 						P.readForm();
 						mail.active = StringUtils.toBoolean(N2.getValue());
 						if (!infoMail) {
-							mail.editableText = StringUtils.toBoolean(N4.getValue());
+							mail.task = StringUtils.toBoolean(N4.getValue());
 							// The magnitude and sign are rejoined. For example, "3" with _MT012 at
 							// 0 gives -3.
 							mail.periodCount = (StringUtils.toInt(N5.getValue())
@@ -675,7 +675,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 							LocalizedEntity coCall = ((FlaggedItem) N6.getValue());
 							mail.setPeriod(coCall.id, coCall.shortText);
 							// _MT013 must hold a MailActionType.
-							coCall = (MailActionType) N8.getValue();
+							coCall = (DateTypeRecord) N8.getValue();
 							mail.setActionType(coCall.id, coCall.shortText);
 						}
 
@@ -692,7 +692,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 						if (i2 == 1 || XmlDialogs.askYesNoCancel(rootNode, "DtInfo00",
 								Resources.getString("DlRecip02"), false) == 2) {
 							try {
-								mail.substituteFields(application,
+								mail.restoreMarkers(application,
 										(LocationId == null ? null : new ChildList(LocationId.toArray())));
 								// Additional parameters are dropped only after substitution, so
 								// they are not stored. The loop runs from the end, so a removal

@@ -18,7 +18,7 @@ import javax.swing.text.JTextComponent;
  * This listener inserts selected addresses into mail recipient text fields.
  */
 public final class MailRecipientListener
-	implements ActionHandler, FocusListener, KeyListener, MouseListener,
+	implements InputHandler, FocusListener, KeyListener, MouseListener,
 	DocumentListener, ActionHandler2 {
 	
 	/**
@@ -28,7 +28,7 @@ public final class MailRecipientListener
 	private JTextComponent activeField = null;
 
 	// provides texts of the current form
-	private ClientSession formContext;
+	private Session2 formContext;
 	// reference to a control tree
 	private ComponentNode controlNode;
 
@@ -39,7 +39,7 @@ public final class MailRecipientListener
 	 * @param controlNode top-level node of a control tree
 	 * @param formContext context of a form
 	 */
-	public MailRecipientListener(ComponentNode controlNode, ClientSession formContext) {
+	public MailRecipientListener(ComponentNode controlNode, Session2 formContext) {
 		super();
 		this.formContext = formContext;
 		this.controlNode = controlNode;
@@ -62,7 +62,7 @@ public final class MailRecipientListener
 	 * 
 	 * @see unnamed.DialogLifecycle
 	 */
-	public final void clear() {
+	public final void release() {
 		// After this call, document events and insert requests are ignored, because both need
 		// controlNode and activeField.
 		this.activeField = null;
@@ -70,7 +70,17 @@ public final class MailRecipientListener
 		this.controlNode = null;
 
 		return;
-    }// </clear>
+    }// </release>
+
+
+	/**
+	 * Frees the references after a check, as release does.
+	 * 
+	 * @see unnamed.InputHandler
+	 */
+	public final void reset() {
+		release();
+	}
 
 
 	/**
@@ -234,14 +244,14 @@ public final class MailRecipientListener
 
 
 	/**
-	 * @see unnamed.ActionHandler
+	 * @see unnamed.InputHandler
 	 */
 	public final boolean dispatch(int eventType, ComponentNode node1) {
 		boolean result;
 		List recpList, item;
 		boolean justOne, isDisabled;
 		int recpType;
-		SkillEntry s;
+		FlaggedItem s;
 		Object schedule;
 		String event, text;
 		int counter, capacity, itemOrdinal;
@@ -252,16 +262,16 @@ public final class MailRecipientListener
 		// The duplicate check runs only for event type 1, and only when the node holds a list
 		// under dateMailList.
 		if (eventType == 1 && node1 != null
-				&& ((node1.findByValue(ContextKeys.dateMailList)) instanceof List)) {
+				&& ((node1.getAttributeByKey(ContextKeys.dateMailList)) instanceof List)) {
 			// validate input data
 			node1.validateTree();
-			recpList = (List)node1.findByValue(ContextKeys.dateMailList);
+			recpList = (List)node1.getAttributeByKey(ContextKeys.dateMailList);
 			isDisabled = StringUtils.toInt(node1.getChildValue("_MT012")) == 0;
 			justOne = true;
 
 			recpType = StringUtils.toInt(node1.getChildValue("_MT010"));
-			s = (SkillEntry)node1.getChildValue("_MT011");
-			schedule = node1.findByValue(ContextKeys.scheduledMail);
+			s = (FlaggedItem)node1.getChildValue("_MT011");
+			schedule = node1.getAttributeByKey(ContextKeys.scheduledMail);
 			// The event name depends on the "_MT012" flag and is later compared with column 4 of
 			// existing rows.
 			event = this.formContext.formatName(isDisabled? "Befor00": "After00");
@@ -270,9 +280,9 @@ public final class MailRecipientListener
 			// a scheduled entry with the same settings makes the duplicate
 			// check unnecessary
 			if (schedule instanceof ScheduledMail
-					&& Math.abs(((ScheduledMail)schedule).id) == recpType
-					&& (((ScheduledMail)schedule).flowId == s.id)
-					&& isDisabled != (((ScheduledMail)schedule).id >= 0)) {
+					&& Math.abs(((ScheduledMail)schedule).periodCount) == recpType
+					&& (((ScheduledMail)schedule).periodId == s.id)
+					&& isDisabled != (((ScheduledMail)schedule).periodCount >= 0)) {
 				justOne = false;
 			}
 			
@@ -309,8 +319,8 @@ public final class MailRecipientListener
 		
 		// action is apply and there is extended viewer
 		if (result && eventType == 1 && node1 != null
-				&& (node1.findByValue(ContextKeys.formular) instanceof MailFormController)) {
-			form = (MailFormController)node1.findByValue(ContextKeys.formular);
+				&& (node1.getAttributeByKey(ContextKeys.formular) instanceof MailFormController)) {
+			form = (MailFormController)node1.getAttributeByKey(ContextKeys.formular);
 			form.readForm();
 			// The count starts at all parameters and drops each one that has an e-mail and a user
 			// name but no participant, variable or address book link. For example, 3 parameters
@@ -353,11 +363,11 @@ public final class MailRecipientListener
 
 		int modeValue;
 		List itemList;
-		SkillEntry item;
+		FlaggedItem item;
 		int ordinal, counter;
 		boolean isFormatted;
 
-		// This does nothing after clear() or when no "_MT011" node exists.
+		// This does nothing after release() or when no "_MT011" node exists.
 		if (this.controlNode != null && doc != null
 				&& ((fieldNode = this.controlNode.findByKey("_MT011"))
 				!= null)) {
@@ -374,7 +384,7 @@ public final class MailRecipientListener
 			ordinal = itemList == null? 0: itemList.size();
 
 			for (counter = 0; counter < ordinal; counter++) {
-				item = (SkillEntry)itemList.get(counter);
+				item = (FlaggedItem)itemList.get(counter);
 				// Every item gets the same flag: set for values above 1 (e.g. "2"), cleared for
 				// "1" or "0".
 				isFormatted = modeValue > 1;
@@ -399,7 +409,7 @@ public final class MailRecipientListener
 		ComponentNode node;
 		List itemList;
 
-		// Nothing is inserted until one of the recipient fields has had focus, or after clear().
+		// Nothing is inserted until one of the recipient fields has had focus, or after release().
 		node = (this.controlNode != null && this.activeField != null
 				&& source != null)? this.controlNode.findByValue(
 				source)
@@ -410,9 +420,9 @@ public final class MailRecipientListener
 			node.isValid();
 			// get selection of the source node
 			itemList = node.getValue()instanceof List? (List)node.getValue(): null;
-			// Only the first selected element is used, and only when it is a ManualEntry.
+			// Only the first selected element is used, and only when it is a Setting.
 			if (itemList != null && !itemList.isEmpty()
-					&& (itemList.get(0)instanceof ManualEntry)) {
+					&& (itemList.get(0)instanceof Setting)) {
 				// insert text into active field
 				int offset;
 				int oldLength;
@@ -421,12 +431,12 @@ public final class MailRecipientListener
 				oldLength = this.activeField.getText().length();
 				
 				try {
-					ManualEntry entry;
+					Setting entry;
 					
 					// insert selected entry at caret position
 					this.activeField.setText(new StringBuffer().append(
 						this.activeField.getText(0, offset)).append(
-						(entry = (ManualEntry)itemList.get(0)).text).append
+						(entry = (Setting)itemList.get(0)).shortText).append
 							(this.activeField.getText(offset, oldLength - offset)
 							).toString());
 

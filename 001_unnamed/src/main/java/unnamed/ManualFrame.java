@@ -87,7 +87,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	public static ManualFrame create (int doc, boolean ed, boolean aquire, AppContext ct)
 			throws ServiceException  {
 		ManualFrame result = null;
-		ct.beginWait((DialogWindow)null,"");
+		ct.showWaitStatus((DialogWindow)null,"");
 		byte align;
 		Session2 dc;
 		// Without right 4, align stays 0. Then no frame is searched or created, and null is
@@ -100,7 +100,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			// Editing needs both the requested mode and bit 2 of the status code.
 			b = (ed) && (align&2)!=0;
 
-			DialogWindow[] w = ct.getWindows(17);
+			DialogWindow[] w = ct.getNodesAt(17);
 			int wl = (w==null)?0:w.length;
 			for (int i=0;i<wl;i++) {
 				if (!(w[i] instanceof ManualFrame)) continue;
@@ -121,7 +121,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				if (!b) result.suppressEdits=true;
 			} else if (aquire) {
 				result=new ManualFrame(doc, b, ct);
-				ct.registerWindow(result);
+				ct.addFrame(result);
 				// be sure to add this manual to the user's list
 				if (dc.containsUser("2.6.0")) {
 					PathModel pm = dc.getDialogModel();
@@ -139,7 +139,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			}
 			
 		} finally {
-			ct.endWait((DialogWindow)null,"");
+			ct.setStatus((DialogWindow)null,"");
 		}
 		return result;
 	}
@@ -641,13 +641,13 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	public final void layout (Component owner, int xp,int yp) {
 		ComponentNode dl=XmlDialogs.loadFromPath("kern/process/resources/menus/mnuChapter.xml");
 		if (dl!=null) {
-			dl.setComponentType("PopupMenu");
+			dl.setClassName("PopupMenu");
 			// The popup uses its own registry and leaves the shared actionState alone.
 			ComponentRegistry popu = new ComponentRegistry();
 			popu.register(dl);
 			fillPopup(popu);
-			if (owner.isDisplayable() && owner.isVisible()) dl.showPopup(owner,xp,yp);
-			else if (manualTree.isDisplayable() && manualTree.isVisible()) dl.showPopup(manualTree,xp,yp);
+			if (owner.isDisplayable() && owner.isVisible()) dl.placeAt(owner,xp,yp);
+			else if (manualTree.isDisplayable() && manualTree.isVisible()) dl.placeAt(manualTree,xp,yp);
 			else Logger2.getInstance().logMessage(
 					"Component is not able to show popup: "+owner+" neither is the tree: "+manualTree+" of this manal-frame",4);
 		}

@@ -14,7 +14,7 @@ public final class MaskForms
   /**
    * Validates the contents of the given text field.
    */
-  public static void validateText(MaskComponent textField, String message)
+  public static void validateText(ComponentNode textField, String message)
     throws ParseException
   {
     // A null field is ignored. Invalid input that trims to blank is accepted, so an empty optional
@@ -39,8 +39,8 @@ public final class MaskForms
    * Selects and displays the given choice in the combo box and the text field.
    */
   public static void fillSelection(Session2 session, int type,
-    boolean isColor, Persistable conditional, MaskComponent button,
-    MaskComponent field, boolean isEditable, String message,
+    boolean isColor, Persistable conditional, ComponentNode button,
+    ComponentNode field, boolean isEditable, String message,
     ItemList list)
     throws ServiceException
   {
@@ -188,7 +188,7 @@ public final class MaskForms
    * Persistable. A non-null value that is not a Persistable, such as a string, does not fall back
    * to DATA.
    */
-  public static Persistable getSelectedItem(MaskComponent field)
+  public static Persistable getSelectedItem(ComponentNode field)
   {
     Persistable object = null;
 
@@ -215,7 +215,7 @@ public final class MaskForms
    * Returns 0 for a null field. A DataObjectClass contributes its key; any other object is passed
    * to toInt as it is.
    */
-  public static int getSelectedKey(MaskComponent field)
+  public static int getSelectedKey(ComponentNode field)
   {
     int value = 0;
 
@@ -239,13 +239,13 @@ public final class MaskForms
   /**
    * A null mask makes this a no-op. Keys with no matching field are skipped.
    */
-  public static void styleLabels(MaskComponent mask, String[] keys)
+  public static void styleLabels(ComponentNode mask, String[] keys)
   {
     int count = (mask == null) ? 0 : keys.length;
 
     for (int i = 0; i < count; i++)
     {
-      MaskComponent field = mask.findByKey(keys[i]);
+      ComponentNode field = mask.findByKey(keys[i]);
 
       if (field != null)
       {
@@ -264,7 +264,7 @@ public final class MaskForms
   /**
    * Resets the field to one column and one row and removes its anchor.
    */
-  public static void clearFlags(MaskComponent field)
+  public static void clearFlags(ComponentNode field)
   {
     if (field != null)
     {
@@ -278,13 +278,13 @@ public final class MaskForms
    * Only fields that have an action lose it and get the empty grid icon. All listed fields get the
    * grid background, frame and centered alignment.
    */
-  public static void styleGridFields(MaskComponent mask, String[] keys)
+  public static void styleGridFields(ComponentNode mask, String[] keys)
   {
     int count = (mask == null) ? 0 : keys.length;
 
     for (int i = 0; i < count; i++)
     {
-      MaskComponent field = mask.findByKey(keys[i]);
+      ComponentNode field = mask.findByKey(keys[i]);
 
       if (field != null)
       {
@@ -309,7 +309,7 @@ public final class MaskForms
    * In the modern layout only the foreground and font are set, via setAttributeAll. The early
    * return means the classic background and frame are never applied there.
    */
-  public static void applyEditStyle(MaskComponent field, boolean isModern)
+  public static void applyEditStyle(ComponentNode field, boolean isModern)
   {
     if (field != null)
     {
@@ -331,7 +331,7 @@ public final class MaskForms
    * Mode is 0 for free text, 1 for a code and 2 for a name. A positive count wins over a name. The
    * mask and all named fields must exist, except labelKey, which may be null.
    */
-  public static void fillOptionChoice(MaskComponent mask, ChoiceSource option, String textKey,
+  public static void fillOptionChoice(ComponentNode mask, ChoiceSource option, String textKey,
     String labelKey, String buttonKey, String modeKey, boolean isEnabled)
   {
     int mode;
@@ -365,7 +365,7 @@ public final class MaskForms
       value = new NamedKey(option.getName(), option.getName());
     }
 
-    MaskComponent descriptionField = mask.findByKey(textKey);
+    ComponentNode descriptionField = mask.findByKey(textKey);
 
     descriptionField.setAttribute(Attr.WIDTH, (mode == 0) ? "40" : "100");
     descriptionField.setStringValue(value.toString());
@@ -386,7 +386,7 @@ public final class MaskForms
     mask.setChildEnabled(buttonKey, isEnabled && (mode != 0));
 
     // Select mode in the mode combo box
-    MaskComponent modeField = mask.findByKey(modeKey);
+    ComponentNode modeField = mask.findByKey(modeKey);
 
     // The mode is used as an index into the mode combo's data. The list must therefore hold the
     // choices for 0, 1 and 2 in that order, as fillDlTypes creates them.
@@ -397,7 +397,7 @@ public final class MaskForms
   /**
    * Keys "0", "1" and "2" match the mode indexes used by fillOptionChoice and applyOptionChoice.
    */
-  public static void fillDlTypes(MaskComponent field)
+  public static void fillDlTypes(ComponentNode field)
   {
     if (field != null)
     {
@@ -412,7 +412,7 @@ public final class MaskForms
   /**
    * Creates a dialog mask to edit an audit data object.
    */
-  public static MaskComponent buildAuditMask(MaskComponent mask, AuditData data, boolean isEnd, boolean isEnabled, ActionListener listener, boolean isOffice, AppContext context)
+  public static ComponentNode buildAuditMask(ComponentNode mask, AuditData data, boolean isEnd, boolean isEnabled, ActionListener listener, boolean isOffice, AppContext context)
     throws ServiceException
   {
     // A null context yields a null session and the exception below, so context is non-null from
@@ -463,7 +463,7 @@ public final class MaskForms
       else
       {
         // Write special flags and frames to mask
-        MaskComponent descField = mask.findByKey("_AM003");
+        ComponentNode descField = mask.findByKey("_AM003");
         descField.setAttribute(Attr.BORDER_STYLE, "-1");
         descField.setAttribute(Attr.BACKGROUND, "BFD6FF");
 
@@ -523,11 +523,11 @@ public final class MaskForms
       mask.validateTree();
     }
 
-    MaskComponent nameField = mask.findByKey("_AM200");
+    ComponentNode nameField = mask.findByKey("_AM200");
     nameField.setStringValue(data.name);
     nameField.updateEnabled(isEdit5);
 
-    MaskComponent textField = mask.findByKey("_AM201");
+    ComponentNode textField = mask.findByKey("_AM201");
     textField.setStringValue(data.text);
     textField.updateEnabled(isEdit5);
 
@@ -557,19 +557,19 @@ public final class MaskForms
       mask.findByKey("_AM306"), mask.findByKey("_AM307"), isEdit6, "DlAudTy00", null);
 
     // Set dates
-    MaskComponent planDateField = mask.findByKey("_AM206");
+    ComponentNode planDateField = mask.findByKey("_AM206");
     planDateField.setStringValue(StringUtils.formatGermanDate(data.planDate));
     planDateField.updateEnabled(isEdit5);
 
     mask.setChildState("_AM209", isEdit5);
 
-    MaskComponent actDateField = mask.findByKey("_AM210");
+    ComponentNode actDateField = mask.findByKey("_AM210");
     actDateField.setStringValue(StringUtils.formatGermanDate(data.actualStart));
     actDateField.updateEnabled(isEdit);
 
     mask.setChildState("_AM213", isEdit);
 
-    MaskComponent actEndField = mask.findByKey("_AM214");
+    ComponentNode actEndField = mask.findByKey("_AM214");
     actEndField.setStringValue(StringUtils.formatGermanDate(data.actualEnd));
     actEndField.updateEnabled(isEdit);
 
@@ -581,33 +581,33 @@ public final class MaskForms
       mask.setChildState("_AM015", !isEdit5);
     }
 
-    MaskComponent openingField = mask.findByKey("_AM218");
+    ComponentNode openingField = mask.findByKey("_AM218");
     openingField.setStringValue(StringUtils.formatGermanDate(data.openingMeetingDate));
     openingField.updateEnabled(isEdit);
 
     mask.setChildState("DbInvit00", isEdit && canInspect);
     mask.setChildState("_AM220", isEdit);
 
-    MaskComponent meetingNoteField = mask.findByKey("_AM221");
+    ComponentNode meetingNoteField = mask.findByKey("_AM221");
     meetingNoteField.setStringValue(data.meetingNote);
     meetingNoteField.updateEnabled(isEdit);
 
-    MaskComponent closingField = mask.findByKey("_AM222");
+    ComponentNode closingField = mask.findByKey("_AM222");
     closingField.setStringValue(StringUtils.formatGermanDate(data.closingMeetingDate));
     closingField.updateEnabled(isEdit);
 
     mask.setChildState("DbInvit01", isEdit && canInspect);
     mask.setChildState("_AM224", isEdit);
 
-    MaskComponent teamField = mask.findByKey("_AM226");
+    ComponentNode teamField = mask.findByKey("_AM226");
     teamField.setStringValue(data.teamText);
     teamField.updateEnabled(isEdit);
 
-    MaskComponent normField = mask.findByKey("_AM227");
+    ComponentNode normField = mask.findByKey("_AM227");
     normField.setStringValue(data.normText);
     normField.updateEnabled(isEdit5);
 
-    MaskComponent processField = mask.findByKey("_AM228");
+    ComponentNode processField = mask.findByKey("_AM228");
     processField.setStringValue(data.processText);
     processField.updateEnabled(isEdit5);
 
@@ -632,7 +632,7 @@ public final class MaskForms
     mask.findByKey("_AM263").setValues(items);
     mask.setChildState("_AM266", isEdit5);
 
-    MaskComponent summaryField = mask.findByKey("_AM233");
+    ComponentNode summaryField = mask.findByKey("_AM233");
     summaryField.setStringValue(data.summary);
     summaryField.updateEnabled(isEdit5);
 
@@ -654,14 +654,14 @@ public final class MaskForms
     mask.setChildValue("_AM244", (Object) StringUtils.toStringOrEmpty((Object) data.closedBy));
     mask.setChildValue("_AM246", (Object) StringUtils.formatGermanDate(data.closeTime));
 
-    MaskComponent durationField = mask.findByKey("_AM247");
+    ComponentNode durationField = mask.findByKey("_AM247");
     durationField.setStringValue(String.valueOf(data.duration));
     durationField.updateEnabled(isEdit);
 
     fillSelection(session, 11, true, data.getUnit(), mask.findByKey("_AM312"),
                   mask.findByKey("_AM313"), isEdit, "DlUnit03", null);
 
-    MaskComponent percentageField = mask.findByKey("_AM249");
+    ComponentNode percentageField = mask.findByKey("_AM249");
     percentageField.setStringValue(String.valueOf(data.percentage));
     percentageField.updateEnabled(isEdit);
 
@@ -675,7 +675,7 @@ public final class MaskForms
 
     // Display follow up data
     NamedKey templateKey = new NamedKey(data.followUpName, String.valueOf(data.followUpId));
-    MaskComponent followUpField = mask.findByKey("_AM251");
+    ComponentNode followUpField = mask.findByKey("_AM251");
     followUpField.setValueObject(templateKey);
     followUpField.setAttributeByKey(Prop.DATA, templateKey);
     mask.setChildValue("_AM253", (Object) StringUtils.formatGermanDate(data.followUpDate));
@@ -749,7 +749,7 @@ public final class MaskForms
    * Returns null unless the mask carries an AuditData. The values are written into that same
    * object.
    */
-  public static AuditData readAuditData(MaskComponent mask, boolean checkPlanDate)
+  public static AuditData readAuditData(ComponentNode mask, boolean checkPlanDate)
     throws ParseException
   {
     AuditData data = null;
@@ -809,7 +809,7 @@ public final class MaskForms
         data.typeVisible = ((AuditTypeItem) selection).visible;
       }
 
-      MaskComponent valueField = mask.findByKey("_AM206");
+      ComponentNode valueField = mask.findByKey("_AM206");
 
       data.planDate = StringUtils.toMillis(valueField.getValue(), true);
 
@@ -906,7 +906,7 @@ public final class MaskForms
       data.approvalName = templateKey.toString();
       data.approvalDate = StringUtils.toMillis(mask.getChildValue("_AM261"), true);
 
-      MaskComponent treeTable = mask.findByKey("_PD010");
+      ComponentNode treeTable = mask.findByKey("_PD010");
 
       if (treeTable != null)
       {
@@ -930,7 +930,7 @@ public final class MaskForms
   /**
    * Creates a dialog mask to edit a measure.
    */
-  public static MaskComponent buildMeasureMask(MaskComponent e1, Element2 element,
+  public static ComponentNode buildMeasureMask(ComponentNode e1, Element2 element,
     boolean isEditable, ActionListener listener, boolean isOffice,
     AppContext context, boolean isEnd)
     throws ServiceException
@@ -942,7 +942,7 @@ public final class MaskForms
       throw new ServiceException(Resources.getString("DlNMask00"));
     }
 
-    MaskComponent mask = e1;
+    ComponentNode mask = e1;
 
     if (mask == null)
     {
@@ -967,7 +967,7 @@ public final class MaskForms
           "DlInput04", "DlEinh00", "DlInput05", "DlComme00" });
         styleLabels(mask, new String[] { "_MM120" });
 
-        MaskComponent descField = mask.findByKey("_MM001");
+        ComponentNode descField = mask.findByKey("_MM001");
         descField.setAttribute(Attr.FRAME, null);
         descField.setAttribute(Attr.BORDER_STYLE, null);
       }
@@ -993,7 +993,7 @@ public final class MaskForms
 
     mask.setChildState("DlCateg02", !isFilter);
 
-    MaskComponent categoryField = mask.findByKey("_MM101");
+    ComponentNode categoryField = mask.findByKey("_MM101");
 
     if (categoryField != null)
     {
@@ -1018,35 +1018,35 @@ public final class MaskForms
 
     mask.setChildState("DlDiscr00", isFilter);
 
-    MaskComponent discriptionField = mask.findByKey("_MM100");
+    ComponentNode discriptionField = mask.findByKey("_MM100");
 
     discriptionField.setStringValue(element.description);
     discriptionField.setChanged(isFilter);
 
     mask.setChildState("DlActio00", isFilter);
 
-    MaskComponent actionField = mask.findByKey("_MM102");
+    ComponentNode actionField = mask.findByKey("_MM102");
 
     actionField.setStringValue(element.action);
     actionField.setChanged(isFilter);
 
     mask.setChildState("DlCDate00", isFilter);
 
-    MaskComponent dueDateField = mask.findByKey("_MM103");
+    ComponentNode dueDateField = mask.findByKey("_MM103");
 
     dueDateField.setStringValue(StringUtils.formatGermanDate(element.dueDate));
     dueDateField.setChanged(isFilter);
 
     mask.setChildState("DlPrior00", isFilter);
 
-    MaskComponent priorityField = mask.findByKey("_MM104");
+    ComponentNode priorityField = mask.findByKey("_MM104");
 
     priorityField.setStringValue(String.valueOf(element.priority));
     priorityField.setChanged(isFilter);
 
     mask.setChildState("DlRelev04", isFilter);
 
-    MaskComponent stateField = mask.findByKey("_MM105");
+    ComponentNode stateField = mask.findByKey("_MM105");
 
     stateField.findByKey(element.relevance);
     stateField.setChanged(isFilter);
@@ -1054,7 +1054,7 @@ public final class MaskForms
     // Show subject field unless definition or task
     mask.setChildState("DlSubje01", !isFilter && !mustFilter);
 
-    MaskComponent subjectField = mask.findByKey("_MM123");
+    ComponentNode subjectField = mask.findByKey("_MM123");
 
     if (subjectField != null)
     {
@@ -1064,7 +1064,7 @@ public final class MaskForms
 
     mask.setChildState("DlPers01", mustFetch);
 
-    MaskComponent personsField = mask.findByKey("_MM124");
+    ComponentNode personsField = mask.findByKey("_MM124");
 
     if (personsField != null)
     {
@@ -1075,7 +1075,7 @@ public final class MaskForms
     // saveMeasure reads this label back to choose between the DlMeasu03 and DlTaskA00 messages.
     mask.setChildValue("DlMeasu02", (Object) (isFilter ? "DlMeasu02" : "DlTask00"));
 
-    MaskComponent infoField = mask.findByKey("_MM112");
+    ComponentNode infoField = mask.findByKey("_MM112");
     infoField.setStringValue(element.info);
     infoField.updateEnabled(isEdit3 && !isEnd);
 
@@ -1086,14 +1086,14 @@ public final class MaskForms
     mask.setChildAttributeFlag("_MM106", Attr.HIDDEN,
       !isFilter && (status == 30));
 
-    MaskComponent dateField = mask.findByKey("_MM113");
+    ComponentNode dateField = mask.findByKey("_MM113");
     dateField.setStringValue(StringUtils.formatGermanDate(element.resubmissionDate));
     dateField.updateEnabled(isEdit3 && !isEnd);
     mask.setChildState("_MM117", isEdit3);
 
     mask.setChildState("_MM125", !isFilter);
 
-    MaskComponent priority2Field = mask.findByKey("_MM126");
+    ComponentNode priority2Field = mask.findByKey("_MM126");
 
     priority2Field.setStringValue(String.valueOf(element.priority));
     priority2Field.updateEnabled(!isFilter && isEdit3 && !isEnd);
@@ -1101,7 +1101,7 @@ public final class MaskForms
 
     mask.setChildState("DlState00", !isFilter);
 
-    MaskComponent statusField = mask.findByKey("_MM128");
+    ComponentNode statusField = mask.findByKey("_MM128");
     // A positive status is prefixed, for example 30 gives "30 - " followed by the name. Zero or a
     // negative status shows the name alone.
     String text = (status > 0) ? (status + " - " + element.statusName) : element.statusName;
@@ -1109,7 +1109,7 @@ public final class MaskForms
     statusField.setStringValue(text);
     statusField.setChanged(!isFilter);
 
-    MaskComponent targetField = mask.findByKey("_MM118");
+    ComponentNode targetField = mask.findByKey("_MM118");
 
     targetField.setStringValue(StringUtils.formatNumber(element.targetValue));
     targetField.updateEnabled(isEdit3 && !isEnd);
@@ -1121,14 +1121,14 @@ public final class MaskForms
       .findByKey("_MM200"), mask.findByKey("_MM201"), isEdit3 && !isFilter
       && !isEnd, "DlUnit03", null);
 
-    MaskComponent limitField = mask.findByKey("_MM121");
+    ComponentNode limitField = mask.findByKey("_MM121");
 
     limitField.setStringValue(StringUtils.formatNumber(element.limitValue));
     limitField.updateEnabled(isEdit3 && !isEnd);
 
     mask.setChildValue("_MM110", (Object) element.recipients);
 
-    MaskComponent remarkField = mask.findByKey("_MM122");
+    ComponentNode remarkField = mask.findByKey("_MM122");
 
     remarkField.setStringValue(element.remark);
     // Status 31 to 59 keeps the remark editable even without isEdit3. Save uses the same
@@ -1159,14 +1159,14 @@ public final class MaskForms
   /**
    * Copies the text or the selected code of the option fields to the given option.
    */
-  public static void applyOptionChoice(MaskComponent mask, ChoiceSource option,
+  public static void applyOptionChoice(ComponentNode mask, ChoiceSource option,
     String textKey, String modeKey)
   {
     // All three option values are cleared first, so exactly one is set afterwards. A mode other
     // than 0, 1 or 2 leaves them all cleared.
     int mode = getSelectedKey(mask.findByKey(modeKey));
 
-    MaskComponent textField = mask.findByKey(textKey);
+    ComponentNode textField = mask.findByKey(textKey);
     String code = StringUtils.toStringOrEmpty(textField.getValue());
 
     // Reset all option values first
@@ -1219,13 +1219,13 @@ public final class MaskForms
    * @throws ParseException if a date field is invalid
    * @throws BinaryException if the measure cannot be stored
    */
-  public static Element2 saveMeasure(MaskComponent mask, MaskComponent parent,
+  public static Element2 saveMeasure(ComponentNode mask, ComponentNode parent,
     String action, AppContext context) throws ParseException, ServiceException
   {
     Element2 element = null;
 
     // A null mask or a missing _MM106 field returns null and registers nothing.
-    MaskComponent measureField = (mask == null) ? null : mask.findByKey("_MM106");
+    ComponentNode measureField = (mask == null) ? null : mask.findByKey("_MM106");
 
     if (measureField != null)
     {
@@ -1282,7 +1282,7 @@ public final class MaskForms
         String invalidField = mask.getAttribute(Attr.INVALID_FIELD);
 
         mask.setAttribute(Attr.ERROR_FIELD, invalidField);
-        XmlDialogs.showError(mask, "DtError00", MaskComponent.translate("DlCheck00"));
+        XmlDialogs.showError(mask, "DtError00", ComponentNode.translate("DlCheck00"));
 
         mask.setAttribute(Attr.INVALID_FIELD, null);
       }
@@ -1463,7 +1463,7 @@ public final class MaskForms
           lock = null;
         }
 
-        MaskComponent mask = buildMeasureMask(null, (Element2) data, isFree, null, true, context, isEnd);
+        ComponentNode mask = buildMeasureMask(null, (Element2) data, isFree, null, true, context, isEnd);
 
         mask.setTitleKey(isFree ? "DtChTas00" : "DtShTas00");
         mask.setAttribute(Attr.DEFAULT_BUTTON, "M2Save00");

@@ -102,17 +102,17 @@ public final class MenuActionHandler implements
 					char[] b = new char[strings.getCount()];
 					for(int i=0; i<b.length; i++)
 						b[i] = (char)('0'+ strings.getStatusCode(i));
-					dialog.setChildValue(ParamKey.selectedEntry, 
+					dialog.setAttributeByKey(ParamKey.object, 
 						new ItemEntry(-1, null, null, null, false, 
 							false, new String(b)));
 				}
 				
 				// display the popup-menu
-				dialog.handleEvent(owner.getRootNode(), null);
+				dialog.handleEvent(owner.getProject(), null);
 				dialog.destroy();
 			}
 			catch(ServiceException x){
-				XmlDialogs.showError(owner.getRootNode(), "DtError09", 
+				XmlDialogs.showError(owner.getProject(), "DtError09", 
 					StringUtils.joinWithBr(x.messages));
 			}
 			
@@ -179,11 +179,11 @@ public final class MenuActionHandler implements
 					split.findByKey("DlUserG00").setActiveRecursive(false);
 					
 					// display the popup-menu
-					dialog.handleEvent(owner.getRootNode(), null);
+					dialog.handleEvent(owner.getProject(), null);
 					dialog.destroy();
 				}
 				catch(ServiceException x){
-					XmlDialogs.showError(owner.getRootNode(), "DtError09", 
+					XmlDialogs.showError(owner.getProject(), "DtError09", 
 						StringUtils.joinWithBr(x.messages));
 				}
 				// 3.) unlock session
@@ -253,7 +253,7 @@ public final class MenuActionHandler implements
 						// Tab order matters. Category j+1 maps to DIALOG_TABS[j], so category 1 is
 						// DlSafet00 and category 5 is DlEnvir00. Other categories match no tab.
 						// Tabs removed above return null here and are skipped.
-						frameNode = (pathentity.category == j+1)?
+						frameNode = (pathentity.id == j+1)?
 							dialog.findByKey(DIALOG_TABS[j]):null;
 						if(frameNode!=null){
 							frameNode.setAttribute(PropertyKey.format, 
@@ -271,7 +271,7 @@ public final class MenuActionHandler implements
 						"kern/resources/butOk.xml");
 				}
 				// display the popup-menu
-				if(dialog.handleEvent(owner.getRootNode(), null)==1){
+				if(dialog.handleEvent(owner.getProject(), null)==1){
 					for(int i=0; i<PermissionFlags.count(); i++)
 						p.set(i, StringUtils.toBoolean(
 							dialog.getChildValue(PermissionFlags.keyAt(i))));
@@ -286,13 +286,13 @@ public final class MenuActionHandler implements
 					// notify views of changes
 					DialogWindow[] knowledgeViews;
 					// A null window array counts as no windows.
-					for(int i=0, length=(knowledgeViews = owner.getWindows(-1))==null?0:knowledgeViews.length; i<length; i++){
+					for(int i=0, length=(knowledgeViews = owner.getNodesAt(-1))==null?0:knowledgeViews.length; i<length; i++){
 						knowledgeViews[i].onLoad();
 					}
 				}
 			}
 			catch(ServiceException x){
-				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
+				XmlDialogs.showError(owner.getProject(), "DtError00", 
 					StringUtils.joinWithBr(x.messages));
 			}
 			// Both run after the catch, so the dialog is destroyed and the session released on
@@ -316,8 +316,8 @@ public final class MenuActionHandler implements
 					String version = strings.getVersion();
 					for(int i=0; i<count; i++){
 						Persistable entry;
-						if((entry = languages.children[i]) instanceof LanguageRecord &&
-							version.equals(((LanguageRecord)entry).code)){
+						if((entry = languages.children[i]) instanceof GroupRecord &&
+							version.equals(((GroupRecord)entry).title)){
 							selected = entry;
 							break;
 						}
@@ -337,11 +337,11 @@ public final class MenuActionHandler implements
 					true);
 					
 					// now open dialog
-					lDialog.handleEvent(owner.getRootNode(), null);
+					lDialog.handleEvent(owner.getProject(), null);
 					lDialog.destroy();
 				}
 				catch(ServiceException x){
-					XmlDialogs.showError(owner.getRootNode(), "DtError00", 
+					XmlDialogs.showError(owner.getProject(), "DtError00", 
 						StringUtils.joinWithBr(x.messages));
 				}
 				unlock(session);
@@ -385,7 +385,7 @@ public final class MenuActionHandler implements
 				}
 				
 				// display the popup-menu
-				if(dialog.handleEvent(owner.getRootNode(), null)==1){
+				if(dialog.handleEvent(owner.getProject(), null)==1){
 					// retrieve entered path
 					String input = StringUtils.toStringOrEmpty(field.getValue());
 					// Only an empty path, which clears the entry, or an existing directory is
@@ -399,7 +399,7 @@ public final class MenuActionHandler implements
 				}
 			}
 			catch(ServiceException x){
-				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
+				XmlDialogs.showError(owner.getProject(), "DtError00", 
 					StringUtils.joinWithBr(x.messages));
 			}
 			dialog.destroy();
@@ -452,7 +452,7 @@ public final class MenuActionHandler implements
 					dialog.setButtonsText("kern/resources/butOk.xml");
 				}
 				// display the popup-menu
-				if(dialog.handleEvent(owner.getRootNode(), null)==1){
+				if(dialog.handleEvent(owner.getProject(), null)==1){
 					
 					// rewrite image of file-entry
 					rec.key = StringUtils.toStringOrEmpty(nName.getValue());
@@ -464,7 +464,7 @@ public final class MenuActionHandler implements
 					Object value = nLogo.getValue();
 					rec.setPayload((value instanceof byte[])?(byte[])value:null);
 					// color to integer here
-					Color bColor = KernResources.getColorFromObject(nBackgroundColor.getValue());
+					Color bColor = KernResources.parseColor(nBackgroundColor.getValue());
 					rec.version = (bColor==null)?0:bColor.getRGB();
 					
 					// check for tableHeader-color and store it as extra payload
@@ -482,7 +482,7 @@ public final class MenuActionHandler implements
 								// A decode failure is logged and shown, but the rest of the record
 								// is still stored below with the previous extra payload.
 								Logger2.getInstance().logThrowable(ioX, 2);
-								XmlDialogs.showError(owner.getRootNode(), "DtError02", ioX.getMessage());
+								XmlDialogs.showError(owner.getProject(), "DtError02", ioX.getMessage());
 							}
 						}
 					}
@@ -500,7 +500,7 @@ public final class MenuActionHandler implements
 					DialogWindow[] childViews;
 					// Only type-10 windows that are BaseDocumentView instances are marked for
 					// refresh. Others are left as they are.
-					for(int i=0, length=(childViews = owner.getWindows(10))==null?0:childViews.length; i<length; i++){
+					for(int i=0, length=(childViews = owner.getNodesAt(10))==null?0:childViews.length; i<length; i++){
 						if(childViews[i] instanceof DiagramBase)
 							((DiagramBase)childViews[i]).setRefreshNeeded(true);
 					}
@@ -508,7 +508,7 @@ public final class MenuActionHandler implements
 				}
 			}
 			catch(ServiceException x){
-				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
+				XmlDialogs.showError(owner.getProject(), "DtError00", 
 					StringUtils.joinWithBr(x.messages));
 			}
 			dialog.destroy();
@@ -645,7 +645,7 @@ public final class MenuActionHandler implements
 				}
 				
 				// display the popup-menu
-				boolean record = (dialog.handleEvent(owner.getRootNode(), 
+				boolean record = (dialog.handleEvent(owner.getProject(), 
 					null)==1);
 				// Enabling mail while the dialog model is disabled and tasks of type 22 exist
 				// lists those tasks and cancels storing. The dialog's values are then dropped.
@@ -656,7 +656,7 @@ public final class MenuActionHandler implements
 						ChildList quartzTasks = strings.getValues(
 							22, new String[0]);
 						if((quartzTasks!=null?quartzTasks.childCount():0)>0){
-							owner.showListDialog(new ArrayVector(quartzTasks.getChildren()), 
+							owner.loadList(new ArrayVector(quartzTasks.getChildren()), 
 								"DlMailA00", null, null, true);
 							record = false;
 						}
@@ -675,11 +675,11 @@ public final class MenuActionHandler implements
 				}
 			}
 			catch(ServiceException x){
-				XmlDialogs.showError(owner.getRootNode(), "DtError00", 
+				XmlDialogs.showError(owner.getProject(), "DtError00", 
 					StringUtils.joinWithBr(x.messages));
 			}
 			catch(java.lang.NoClassDefFoundError nX){
-				XmlDialogs.showError(owner.getRootNode(), 
+				XmlDialogs.showError(owner.getProject(), 
 					"DtError00", Resources.getString("DlMailE00"));
 			}
 			dialog.destroy();
@@ -701,7 +701,7 @@ public final class MenuActionHandler implements
 				// load customizemailer-dialog
 				ComponentNode dialog = XmlDialogs.loadFromPath(
 					"kern/process/resources/diaCustomizeMails.xml");
-				dialog.setChildValue(
+				dialog.setAttributeByKey(
 					ParamKey.infoMail, Boolean.FALSE);
             	
             	// no history
@@ -716,11 +716,11 @@ public final class MenuActionHandler implements
             	}
 				
 				// invoke additional configuration parameters
-				MailListController.processMailAction(owner.getRootNode(), 
+				MailListController.processMailAction(owner.getProject(), 
 					dialog, 1, strings);
 				
 				// display the popup-menu
-				dialog.handleEvent(owner.getRootNode(), null);
+				dialog.handleEvent(owner.getProject(), null);
 				dialog.destroy();
 			}
 			else Logger2.getInstance().logMessage("no targetdate mails available", 4);
@@ -740,13 +740,13 @@ public final class MenuActionHandler implements
 			// rename window-key
 			dialog.setKey(eventKey);
 			
-			dialog.setChildValue(
+			dialog.setAttributeByKey(
 				ParamKey.infoMail, Boolean.TRUE);
         	
         	ComponentNode check;
         	if((check = dialog.findByKey("_CM103"))!=null){
-        		check.setAttribute(PropertyKey.columnKeys, "DlMaAct00/DlNotic00/DlUsAct00");
-        		check.setAttribute(PropertyKey.columnTypes, "Boolean/Object/Object");
+        		check.setAttribute(PropertyKey.vecColumnNames, "DlMaAct00/DlNotic00/DlUsAct00");
+        		check.setAttribute(PropertyKey.columnClass, "Boolean/Object/Object");
         	}
     		// _CM006 is always removed. Bit 2 then decides whether _CM005 (no bit 2) or M2New00
     		// (bit 2 set) goes too.
@@ -762,9 +762,9 @@ public final class MenuActionHandler implements
     		check.setKey("DlUsAct00");
 				
 			// invoke additional configuration parameters
-			MailListController.processMailAction(owner.getRootNode(), 
+			MailListController.processMailAction(owner.getProject(), 
 				dialog, 1, strings);
-			dialog.handleEvent(owner.getRootNode(), null);
+			dialog.handleEvent(owner.getProject(), null);
 			dialog.destroy();
 			return;
 		}
@@ -795,11 +795,11 @@ public final class MenuActionHandler implements
 				// now offer history-view
 				owner.addElement("KrMailT00", strings.getRow(-1, 
 					fileType), new String[]{}, 
-					ValueType.HISTORY, false, 
+					ValueType.KIND_G, false, 
 					Resources.getString(eventKey));
 			}
 			catch(ServiceException x){
-				XmlDialogs.showError(owner.getRootNode(), "DtError09", 
+				XmlDialogs.showError(owner.getProject(), "DtError09", 
 					StringUtils.joinWithBr(x.messages));
 			}
 			return;
@@ -859,12 +859,12 @@ public final class MenuActionHandler implements
 			}
 			
 			// display dialog
-			dialog.handleEvent(owner.getRootNode(), null);
+			dialog.handleEvent(owner.getProject(), null);
 			// destroy object
 			dialog.destroy();
 		}
 		catch(ServiceException x){
-			XmlDialogs.showError(owner.getRootNode(), 
+			XmlDialogs.showError(owner.getProject(), 
 				"DtError00", StringUtils.joinWithBr(x.messages));
 		}
 		unlock(session);
@@ -925,7 +925,7 @@ public final class MenuActionHandler implements
 			if((cMenu = dialog.findByKey("_L005"))!=null){
 				cMenu.setFlag(PropertyKey.addToParent, true);
 				// enquire rights
-				EntryListController.applyPermissions(cMenu, strings);
+				EntryListController.applyUserRights(cMenu, strings);
 			}
 			
 			if(userRights){
@@ -934,20 +934,20 @@ public final class MenuActionHandler implements
 			
 			else {
 				dialog.setChildActive("DlCon13", true);
-				dialog.setChildValue(ParamKey.selectedEntry, 
+				dialog.setAttributeByKey(ParamKey.object, 
 					strings.openDatabase(key, false));
 			}
 			
 			// update viewmode
-			EntryListController.fillAuditDialogDefaults(dialog);
+			EntryListController.makeReadOnly(dialog);
 
 			// Display dialog
-			dialog.handleEvent(owner.getRootNode(), null);
+			dialog.handleEvent(owner.getProject(), null);
 			// destroy object
 			dialog.destroy();
 		}
 		catch(ServiceException x){
-			XmlDialogs.showError(owner.getRootNode(), "DtError09", 
+			XmlDialogs.showError(owner.getProject(), "DtError09", 
 				StringUtils.joinWithBr(x.messages));
 		}
 		unlock(session);
@@ -1029,7 +1029,7 @@ public final class MenuActionHandler implements
 		if(showNotice)
 			dialog.removeChild("DlHinw00");
 		// set list-type
-		dialog.setChildValue(
+		dialog.setAttributeByKey(
 			ParamKey.tableId, ExceptionFactory.getInstance().box(
 				dataType));
 		
@@ -1052,7 +1052,7 @@ public final class MenuActionHandler implements
 		String warning;
 		if((warning = result.user)!=null)
 			XmlDialogs.showWarning(
-				owner.getRootNode(), "DtInfo00", 
+				owner.getProject(), "DtInfo00", 
 				Resources.getStringOrDefault("DlLockT01", warning));
 		Object value;
 		// A value that is not a KindedCopyable is handed to setValue before the cast. A null
@@ -1101,13 +1101,13 @@ public final class MenuActionHandler implements
 				dialog.setChildAttributeFlag("DlColor02", PropertyKey.addToParent, 
 					true);
 			}
-			dialog.handleEvent(owner.getRootNode(), null);
+			dialog.handleEvent(owner.getProject(), null);
 			
 			// destroy object
 			dialog.destroy();
 		}
 		catch(ServiceException x){
-			XmlDialogs.showError(owner.getRootNode(), "DtError00", 
+			XmlDialogs.showError(owner.getProject(), "DtError00", 
 				StringUtils.joinWithBr(x.messages));
 		}
 		unlock(session);
@@ -1137,7 +1137,7 @@ public final class MenuActionHandler implements
 				session.acquire(78, dataType, null);
 			else
 				XmlDialogs.showWarning(
-					owner.getRootNode(), "DtInfo00", 
+					owner.getProject(), "DtInfo00", 
 					Resources.getStringOrDefault("DlLockT01", warning));
 			l = (ChildList)result.data;
 		}
@@ -1155,7 +1155,7 @@ public final class MenuActionHandler implements
 		LockRequest session = (!showSession?null:owner.getStrings().getSession());
 		// Every path that reaches the dialog or the error ends the busy state first, so it is
 		// never left on while a dialog is open.
-		owner.beginBusy(null, "");
+		owner.showWaitStatus(null, "");
 		try{
 			ChildList l = loadList(session, dataType, true);
 			
@@ -1191,7 +1191,7 @@ public final class MenuActionHandler implements
 			}
 			// additional classification
 			else if(dataType==9){
-				dialog.setChildValue(ParamKey.resourceCategory, 
+				dialog.setAttributeByKey(ParamKey.resourceCategory, 
 					owner.getStrings().getItem(8, true));
 				ComponentNode text; 
 				(text = dialog.findByKey("DlIMS00")).setFlag(
@@ -1205,15 +1205,15 @@ public final class MenuActionHandler implements
 			else if(dataType==4){
 				dialog.setChildAttributeFlag("DlColor02", PropertyKey.addToParent, true);
 			}
-			owner.endBusy(null, "");
-			dialog.handleEvent(owner.getRootNode(), null);
+			owner.setStatus((DialogWindow) null, "");
+			dialog.handleEvent(owner.getProject(), null);
 	
 			// destroy object
 			dialog.destroy();
 		}
 		catch(ServiceException x){
-			owner.endBusy(null, "");
-			XmlDialogs.showError(owner.getRootNode(), "DtError09", 
+			owner.setStatus((DialogWindow) null, "");
+			XmlDialogs.showError(owner.getProject(), "DtError09", 
 				StringUtils.joinWithBr(x.messages));
 		}
 		unlock(session);

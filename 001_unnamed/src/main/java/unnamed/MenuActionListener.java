@@ -18,14 +18,14 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 		Session2 strings = owner.getStrings();
 		if("M2Repor00".equals(identifier)){
 			if(strings.getStatusCode(12)>0){
-				DialogWindow active = owner.getActiveWindow();
+				DialogWindow active = owner.getContext2();
 				ReportFrame frame = active instanceof ReportFrame ? (ReportFrame)active : null;
 				int windowCount;
 				DialogWindow[] windows;
 				// Prefers the active report frame, then the first one among the open windows, and
 				// otherwise creates a new one.
 				if(frame==null){
-					windows = owner.getWindows(17);
+					windows = owner.getNodesAt(17);
 					windowCount = windows==null ? 0 : windows.length;
 					for (int i=0;i<windowCount;i++)if(windows[i] instanceof ReportFrame){
 						frame = (ReportFrame)windows[i];
@@ -34,9 +34,9 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 				}
 				if(frame==null){
 					try{
-						owner.addWindow(new ReportFrame(owner)).setVisible(true);
+						owner.addFrame(new ReportFrame(owner)).setVisible(true);
 					}catch(ServiceException ex){
-						XmlDialogs.showError(owner.getRootNode(),"DtError00",StringUtils.joinWithBr(ex.messages));
+						XmlDialogs.showError(owner.getProject(),"DtError00",StringUtils.joinWithBr(ex.messages));
 					}
 				}
 				else{
@@ -53,14 +53,14 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 			if((strings.getStatusCode(4)>0 ||
 				strings.getStatusCode(16)>0) &&
 				strings.hasRight(2)){
-				DialogWindow active = owner.getActiveWindow();
+				DialogWindow active = owner.getContext2();
 				AuditPanel.obtain(owner,(byte)2,true,true);
 				if(active instanceof Refreshable)((Refreshable)active).refresh();
 			}
 		}
 		else if("DlMass02".equals(identifier)){
 			if(strings.getStatusCode(17)>0){
-				DialogWindow active = owner.getActiveWindow();
+				DialogWindow active = owner.getContext2();
 				TaskFrame taskFrame = getTaskFrame(owner);
 				if(active instanceof Refreshable)((Refreshable)active).refresh();
 			}
@@ -78,17 +78,17 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 					}
 					else{
 						String message = Resources.getString("DlSkill03");
-						XmlDialogs.showInformation(owner.getRootNode(),"DtInfo00",message);
+						XmlDialogs.showInformation(owner.getProject(),"DtInfo00",message);
 					}
 				}catch(ServiceException ex){
-					XmlDialogs.showError(owner.getRootNode(),"DtError00",
+					XmlDialogs.showError(owner.getProject(),"DtError00",
 						StringUtils.joinWithBr(ex.messages));
 				}
 			}
 		}
 		else if("M2View20".equals(identifier)){
 			if(strings.getStatusCode(2)>0){
-				DialogWindow active = owner.getActiveWindow();
+				DialogWindow active = owner.getContext2();
 				if(active instanceof Refreshable)((Refreshable)active).refresh();
 			}
 		}
@@ -99,10 +99,10 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 	private static TaskFrame getTaskFrame(AppContext owner) {
 		TaskFrame taskFrame = null;
 		if(owner.getStrings().getStatusCode(17)>0){
-			DialogWindow active = owner.getActiveWindow();
+			DialogWindow active = owner.getContext2();
 			// Returns null when status code 17 is not positive.
 			if(!(active instanceof TaskFrame)){
-				DialogWindow[] windows = owner.getWindows(17);
+				DialogWindow[] windows = owner.getNodesAt(17);
 				int windowCount = windows==null ? 0 : windows.length;
 				for (int i=0;i<windowCount;i++)if(windows[i] instanceof TaskFrame){
 					taskFrame = (TaskFrame)windows[i];
@@ -110,7 +110,7 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 				}
 				if(taskFrame==null){
 					taskFrame = new TaskFrame(owner);
-					owner.addWindow(taskFrame);
+					owner.addFrame(taskFrame);
 					taskFrame.setVisible(true);
 				}
 				else{

@@ -38,8 +38,8 @@ implements ListSelector
         // When both ends sit in one column, start and end are the same object, so execution and
         // customer are both written to it.
         boolean sameParticipant = cell[1] == cell[3];
-        ActivityParticipant start = activity.getParticipant(this.grid.participants[cell[1] - this.model.table.getFixedColumns() - 1], true);
-        ActivityParticipant end = sameParticipant ? start : activity.getParticipant(this.grid.participants[cell[3] - this.model.table.getFixedColumns() - 1], true);
+        ActivityParticipant start = activity.findOrAddParticipant(this.grid.participants[cell[1] - this.model.table.getFixedColumns() - 1], true);
+        ActivityParticipant end = sameParticipant ? start : activity.findOrAddParticipant(this.grid.participants[cell[3] - this.model.table.getFixedColumns() - 1], true);
         ComponentNode executionNode = dialog.findByKey("_FA04");
         start.setExecution(StringUtils.toStringOrEmpty(SelectionUpdater.renameEntry(executionNode, start.executionBinaryData, StringUtils.toStringOrEmpty(dialog.getChildValue("_FA05")))));
         // participants whose own setting is present keep their color and width
@@ -106,7 +106,7 @@ implements ListSelector
         {
             Object value = flowNode.getValue();
             // Any value that is not a Reference, such as the leading empty choice, stores -1.
-            start.setActivitySequenceId(value instanceof Reference ? ((Reference)value).sequenceId : -1);
+            start.setActivitySequenceId(value instanceof Transition ? ((Transition)value).sequenceId : -1);
         }
         activity.setChanged(true);
     }
@@ -122,18 +122,18 @@ implements ListSelector
         int cell[] = this.model.getLinkCells(this.style);
         int activityIndex = this.resolver.countSteps(this.model, cell[0]);
         Activity activity = this.grid.getPart(activityIndex);
-        ActivityParticipant start = activity.getParticipant(this.grid.participants[cell[1] - this.model.table.getFixedColumns() - 1], true);
-        ActivityParticipant end = activity.getParticipant(this.grid.participants[cell[3] - this.model.table.getFixedColumns() - 1], true);
+        ActivityParticipant start = activity.findOrAddParticipant(this.grid.participants[cell[1] - this.model.table.getFixedColumns() - 1], true);
+        ActivityParticipant end = activity.findOrAddParticipant(this.grid.participants[cell[3] - this.model.table.getFixedColumns() - 1], true);
         dialog.setChildValue("_FA05", (Object) start.execution);
         if(start.executionBinaryData == null && this.defaultKey != null)
             start.setExecutionBinaryData(this.defaultKey);
         ComponentNode executionNode = dialog.findByKey("_FA04");
-        SelectionUpdater.applySelection(executionNode, start.executionBinaryData, start.execution, this.session.getLocale(), this.session);
+        SelectionUpdater.applySelection(executionNode, start.executionBinaryData, start.execution, this.session.getLanguage2(), this.session);
         dialog.setChildValue("_FA10", (Object) end.customer);
         if(end.customerBinaryData == null && this.defaultKey != null)
             end.setCustomerBinaryData(this.defaultKey.copy());
         ComponentNode customerNode = dialog.findByKey("_FA09");
-        SelectionUpdater.applySelection(customerNode, end.customerBinaryData, end.customer, this.session.getLocale(), this.session);
+        SelectionUpdater.applySelection(customerNode, end.customerBinaryData, end.customer, this.session.getLanguage2(), this.session);
         ComponentNode styleNode = dialog.findByKey("_FA11");
         if(styleNode != null)
         {
@@ -152,22 +152,22 @@ implements ListSelector
                 // The empty first choice lets "no flow" be picked; attach turns it into -1.
                 choices.add("");
                 flowNode.setStringValue("");
-                for(int index = 0; index < this.grid.getReferenceCount(); index++)
+                for(int index = 0; index < this.grid.sequenceCount(); index++)
                 {
-                    Reference reference = this.grid.references[index];
+                    Transition reference = this.grid.sequences[index];
                     if(reference != null)
                     {
                         String target;
                         if(reference.end)
-                            target = ": " + this.session.getString("End00");
+                            target = ": " + this.session.lookupText("End00");
                         else
                         if(reference.start)
-                            target = ": " + this.session.getString("Start00");
+                            target = ": " + this.session.lookupText("Start00");
                         else
-                            target = " -> " + this.model.getCellLabel(this.resolver.countSteps(this.model, this.grid.indexOfActivity(reference.toActivity)), this.model.table.getFixedColumns() - 1);
+                            target = " -> " + this.model.getCellLabel(this.resolver.computeRowIndex(this.model, this.grid.getRecordAt(reference.toActivity)), this.model.table.getFixedColumns() - 1);
                         // The label has the form "<from cell>: End: <criteria>" or "<from cell> ->
                         // <to cell>: <criteria>".
-                        reference.label = this.model.getCellLabel(this.resolver.countSteps(this.model, this.grid.indexOfActivity(reference.fromActivity)), this.model.table.getFixedColumns() - 1) + target + ": " + StringUtils.toStringOrEmpty((Object) reference.criteria);
+                        reference.label = this.model.getCellLabel(this.resolver.computeRowIndex(this.model, this.grid.getRecordAt(reference.fromActivity)), this.model.table.getFixedColumns() - 1) + target + ": " + StringUtils.toStringOrEmpty((Object) reference.criteria);
                     }
                     // Null references are still added, so choice i+1 always matches
                     // grid.references[i].

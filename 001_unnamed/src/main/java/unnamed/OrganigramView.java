@@ -16,7 +16,7 @@ public final class OrganigramView extends TableViewBase
  {
   OrganigramView result = null;
   ComponentNode node = XmlDialogs.loadFromPath("kern/process/resources/diaOrganigram.xml");
-  if (root != null && node.handleEvent(navigator.getRootNode(), null) == 1)
+  if (root != null && node.handleEvent(navigator.getProject(), null) == 1)
   {
    int mask = 0;
    // Layout mode is 1 if DlOrgaL02 is set, else 2 if DlOrgaL03 is set, else 0.
@@ -131,7 +131,7 @@ public final class OrganigramView extends TableViewBase
    catch(InstantiationException ex)
    {
     Logger2.getInstance().logThrowable(ex, 4);
-    XmlDialogs.showError(navigator.getRootNode(), "DtError00", ex.getMessage());
+    XmlDialogs.showError(navigator.getProject(), "DtError00", ex.getMessage());
    }
   }
  }
@@ -484,7 +484,7 @@ public final class OrganigramView extends TableViewBase
    }
    catch(ServiceException be)
    {
-    XmlDialogs.showError(this.context.getRootNode(), "DtError09", StringUtils.joinWithBr(be.messages));
+    XmlDialogs.showError(this.context.getProject(), "DtError09", StringUtils.joinWithBr(be.messages));
     result = be.getMessage();
    }
   }

@@ -4,7 +4,7 @@ import java.io.PrintWriter;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-public final class Process extends BaseRecord
+public final class Process extends BaseRecord implements ValueLookup
 {
 	/**
 	 * Process in XML format.
@@ -925,6 +925,16 @@ public final class Process extends BaseRecord
 		}
 
 		return result;
+	}
+
+
+	/**
+	 * The lookup for the grouped rows that ActivityStore reads: group 5 gives the activity
+	 * document and group 6 the risk with the id, every other group the activity with the id.
+	 */
+	public final Object getValue( int id, int group )
+	{
+		return ( group == 5 || group == 6 ) ? findElement( id, group ) : getChildById( id );
 	}
 
 

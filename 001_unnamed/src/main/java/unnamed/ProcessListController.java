@@ -34,7 +34,7 @@ public final class ProcessListController implements ListSelector, ActionListener
      * After this every handler returns early, because each one checks root or listField for null
      * first.
      */
-    public final void releaseResources()
+    public final void release()
     {
         host = null;
         root = null;
@@ -222,7 +222,7 @@ public final class ProcessListController implements ListSelector, ActionListener
             boolean isProcessMode = false;
             // performAction sets ParamKey.edited only when a row was selected, so this means an
             // existing row is being edited.
-            isProcessMode = dialog.getParam(ParamKey.edited) != null;
+            isProcessMode = dialog.getAttributeByKey(ContextKeys.OBJECT) != null;
             // performAction removes _PR002 for outputs, so it is present only for processes.
             isProcess = dialog.findByKey("_PR002") != null;
             List editedRecord = null;
@@ -277,7 +277,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                             {
                                 if(existing.deleted)
                                 {
-                                    if(existing.process == isProcess)
+                                    if(existing.output == isProcess)
                                     {
                                         int answer = XmlDialogs.askYesNoCancel(alertParent, "DtInfo00", Resources.getString("DlProRe02"), false);
                                         // On answer 2 the loop ends with recId kept, so the
@@ -290,7 +290,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                                     }
                                     else
                                     {
-                                        XmlDialogs.showInformation(alertParent, "DtInfo00", Resources.getString(existing.process ? "DlProRe04" : "DlProRe05"));
+                                        XmlDialogs.showInformation(alertParent, "DtInfo00", Resources.getString(existing.output ? "DlProRe04" : "DlProRe05"));
                                     }
                                 }
                                 else
@@ -317,11 +317,11 @@ public final class ProcessListController implements ListSelector, ActionListener
                     TableRow rec = (TableRow)host.getStrings().getRecord(10, recId);
 
                     // The amount is 0.0 when there is no DlMeAn00 field.
-                    Attribute attr = new Attribute(-1, recId, rec.name, false, isProcess, item == null ? 0.0D : StringUtils.toDouble(item.getValue()), rec.code, rec.kind, item2 == null ? null : StringUtils.toStringOrEmpty(item2.getValue()), false);
+                    Attribute attr = new Attribute(-1, recId, rec.shortText, false, isProcess, item == null ? 0.0D : StringUtils.toDouble(item.getValue()), rec.caption, rec.tag, item2 == null ? null : StringUtils.toStringOrEmpty(item2.getValue()), false);
                     ComponentNode field = dialog.findByKey(isProcess ? "DlExter03" : "DlExter02");
                     if(field != null)
                     {
-                        attr.setOption(StringUtils.toBoolean(field.getValue()));
+                        attr.setExtern(StringUtils.toBoolean(field.getValue()));
                     }
 
                     field = dialog.findByKey(isProcess ? "DlInput06" : "DlOutpu00");
@@ -354,7 +354,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                         }
                     }
 
-                    List values = ProcessRecordFactory.createRow(attr);
+                    List values = ResourceRows.createRow(attr);
                     // && binds before ||. A new row is appended outside edit mode, or in edit mode
                     // when there is no placeholder and the selection is not in the list. Otherwise
                     // the placeholder or the selected row is replaced.
@@ -374,7 +374,7 @@ public final class ProcessListController implements ListSelector, ActionListener
 
                     listField.setValueOrArray(attrElems);
                     listField.isEditable();
-                    root.setParam(ParamKey.changed, Boolean.TRUE);
+                    root.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
                 }
                 catch(ServiceException ex)
                 {
@@ -454,20 +454,20 @@ public final class ProcessListController implements ListSelector, ActionListener
                 {
                     if(tree2 != null)
                     {
-                        MenuTreeNode node = tree.findNode(selected.resourceId, new byte[]{15, 36});
+                        MenuTreeNode node = tree.findById(selected.resourceId, new byte[]{15, 36});
                         tree2.setAttributeByKey(AttributeKey.select, node);
                     }
 
-                    dialog.setParam(ParamKey.edited, first);
-                    dialog.setValueByKey("DlMeAn00", (Object)StringUtils.formatNumber(selected.quantity));
+                    dialog.setAttributeByKey(ContextKeys.OBJECT, first);
+                    dialog.setChildValue("DlMeAn00", (Object)StringUtils.formatNumber(selected.quantity));
                     // With a selection, the record's own process flag decides the side and
                     // overrides isObject.
-                    isOutput = !selected.process;
-                    dialog.setValueByKey(isOutput?"DlExter02":"DlExter03", selected.option);
+                    isOutput = !selected.output;
+                    dialog.setChildValue(isOutput?"DlExter02":"DlExter03", selected.extern);
                     if(!addRecord)
                     {
-                        dialog.setEditable(false);
-                        dialog.loadButtons("kern/resources/butOk.xml");
+                        dialog.setActiveRecursive(false);
+                        dialog.setButtonsText("kern/resources/butOk.xml");
                     }
                 }
 
@@ -543,12 +543,12 @@ public final class ProcessListController implements ListSelector, ActionListener
                 // process.
                 dialog.removeChild(isOutput ? "_PR002" : "_PR001");
                 // Only result 1 stores the dialog contents. The dialog is disposed either way.
-                if(dialog.showDialog(root, (ListSelector)this) == 1)
+                if(dialog.handleEvent(root, (ListSelector)this) == 1)
                 {
                     insertRecord(dialog, root);
                 }
 
-                dialog.dispose();
+                dialog.destroy();
             }
         }
     }
@@ -566,7 +566,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                 Attribute selected = (Attribute)selectedRecords.get(0);
                 // Query 62 looks up entries that depend on this record. If any exist they are
                 // listed, and that dialog's result decides whether the delete goes ahead.
-                items = strings.applyFilter(strings.createQuery(62, selected.id, -1));
+                items = strings.applyFilter(strings.getRecordRange(62, selected.id, -1));
                 int count = items == null ? 0 : items.childCount();
                 if(count > 0)
                 {
@@ -579,8 +579,8 @@ public final class ProcessListController implements ListSelector, ActionListener
                     }
 
                     du.findByKey("DlProRe06").setValueOrArray(values);
-                    v = du.showDialog(root, (ListSelector)null);
-                    du.dispose();
+                    v = du.handleEvent(root, (ListSelector)null);
+                    du.destroy();
                 }
                 else
                 {
@@ -604,7 +604,7 @@ public final class ProcessListController implements ListSelector, ActionListener
                 listField.setAttributeByKey(AttributeKey.filterObjects, new Object[] {null, null, null, null, null, null, new Condition((byte) 5, Boolean.TRUE, true)});
                 listField.setValueOrArray(items2);
                 listField.isEditable();
-                root.setParam(ParamKey.changed, Boolean.TRUE);
+                root.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
             }
         }
 

@@ -28,12 +28,12 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 			id, 13) > 0) {
 			// Answer 2 from askYesNoCancel is taken as agreement in both branches; any other
 			// answer leaves everything untouched.
-			if (XmlDialogs.askYesNoCancel(context.getDialogParent(),
+			if (XmlDialogs.askYesNoCancel(context.getProject(),
 			"DtInfo00", Resources.getStringOrDefault("DlManUs00", name), false)
 				== 2) {
 				showUsage(id, name, context, -1);
 			}
-		} else if (XmlDialogs.askYesNoCancel(context.getDialogParent(),
+		} else if (XmlDialogs.askYesNoCancel(context.getProject(),
 		"M1Dele00", Resources.getStringOrDefault("DlDelMa00", name), false)
 			== 2) {
 			ManualFrame window;
@@ -96,9 +96,9 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 				// The short-circuit skips handleEvent when no group is selected, but the dialog is
 				// still loaded and is destroyed below in either case.
 				if (id > -1
-					&& dialog.handleEvent(context.getDialogParent(), null)
+					&& dialog.handleEvent(context.getProject(), null)
 					== 1) {
-					context.showWait(null, "");
+					context.showWaitStatus(null, "");
 					NamedLayout record = new NamedLayout(-1, sequence,
 						SelectionUpdater.renameEntry(child, short0,
 						StringUtils.toStringOrEmpty(dialog.getChildValue("DlShort00"))),
@@ -118,13 +118,13 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						forwardEvent(record);
 						ManualFrame.create(record.id,
 							true, true, context);
-						context.hideWait(null,
+						context.setStatus(null,
 							"");
 					} catch (ServiceException error) {
-						context.hideWait(null,
+						context.setStatus(null,
 							"");
 						XmlDialogs.showError(
-							context.getDialogParent(),
+							context.getProject(),
 							"DtError00", StringUtils.joinWithBr(
 							error.messages));
 					}
@@ -144,7 +144,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					id = current.id;
 				}
 				if (id > -1) {
-					context.showWait(null, "");
+					context.showWaitStatus(null, "");
 					try {
 						NamedLayout layout;
 						layout = (NamedLayout)strings.execute(
@@ -159,10 +159,10 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						// Only the clipboard local is filled here; nothing is written until
 						// MpManua04 pastes it.
 						locals.putLocal(ParamKey.CLIPBOARD, layout);
-						context.hideWait(null, "");
+						context.setStatus(null, "");
 					} catch (ServiceException error) {
-						context.hideWait(null, "");
-						XmlDialogs.showError(context.getDialogParent(),
+						context.setStatus(null, "");
+						XmlDialogs.showError(context.getProject(),
 							"DtError09", StringUtils.joinWithBr(
 							error.messages));
 					}
@@ -185,7 +185,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 				Object copy = locals.getLocal(ParamKey.CLIPBOARD);
 				if (copy instanceof NamedLayout && id > -1) {
 					NamedLayout layout = (NamedLayout)copy;
-					context.showWait(null, "");
+					context.showWaitStatus(null, "");
 					try {
 						// The stored layout's index is set to the target group before it is sent.
 						layout.index = id;
@@ -195,10 +195,10 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						// The clipboard is emptied only after a successful store, so after a
 						// failure the same layout can be pasted again.
 						locals.putLocal(ParamKey.CLIPBOARD, null);
-						context.hideWait(null, "");
+						context.setStatus(null, "");
 					} catch (ServiceException error) {
-						context.hideWait(null, "");
-						XmlDialogs.showError(context.getDialogParent(),
+						context.setStatus(null, "");
+						XmlDialogs.showError(context.getProject(),
 							"DtError08", StringUtils.joinWithBr(
 							error.messages));
 					}
@@ -221,7 +221,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						context.addEntry(13, entry, 2);
 					} catch (ServiceException error) {
 						XmlDialogs.showError(
-							context.getDialogParent(),
+							context.getProject(),
 							"DtError08", StringUtils.joinWithBr(
 							error.messages));
 					}
@@ -229,7 +229,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 			} else if ("M3Where02".equals(command)) {
 				// The wait indicator is hidden at the end of this branch in every case; after a
 				// ServiceException it is hidden twice.
-				context.showWait(null, "");
+				context.showWaitStatus(null, "");
 				int id = -1;
 				MenuTreeNode current = getSelectedNode();
 				if (current != null && (current.kind == 31
@@ -241,17 +241,17 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						showUsage(id, current.toString(), context,
 							13);
 					} catch (ServiceException error) {
-						context.hideWait(null,
+						context.setStatus(null,
 							"");
 						XmlDialogs.showError(
-							context.getDialogParent(),
+							context.getProject(),
 							"DtError00", StringUtils.joinWithBr(
 							error.messages));
 					}					
 				}
-				context.hideWait(null, "");
+				context.setStatus(null, "");
 			} else if ("M3Where08".equals(command)) {
-				context.showWait(null, "");
+				context.showWaitStatus(null, "");
 				int id = -1;
 				MenuTreeNode current = getSelectedNode();
 				if (current != null && (current.kind == 31
@@ -265,15 +265,15 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						showUsage(id, current.toString(), context,
 							39);
 					} catch (ServiceException error) {
-						context.hideWait(null,
+						context.setStatus(null,
 							"");
 						XmlDialogs.showError(
-							context.getDialogParent(),
+							context.getProject(),
 							"DtError00", StringUtils.joinWithBr(
 							error.messages));
 					}					
 				}
-				context.hideWait(null, "");
+				context.setStatus(null, "");
 			} else {
 				result = super.handleCommand(command, context);
 			}
@@ -327,7 +327,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					// built above.
 					if (context.isEditing()
 						&& !StringUtils.fileExists(name)) {
-						XmlDialogs.showError(context.getDialogParent(),
+						XmlDialogs.showError(context.getProject(),
 							"DtError02", Resources.getStringOrDefault(
 							"DlErrFi01", name));
 					} else {
@@ -363,7 +363,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					clone.setButtonsText("kern/resources/butOkCopy.xml");
 					clone.getTarget().setChildAttribute("DbCopy01",
 						PropertyKey.TARGET, "_F005");
-					clone.handleEvent(context.getDialogParent(), null);
+					clone.handleEvent(context.getProject(), null);
 					clone.destroy();					
 					break;
 			}
@@ -373,7 +373,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 				try {
 					ManualFrame.create(id, edit, true, context);
 				} catch (ServiceException error) {
-					XmlDialogs.showError(context.getDialogParent(),
+					XmlDialogs.showError(context.getProject(),
 						"DtError00", StringUtils.joinWithBr(error.messages));
 				}
 			}

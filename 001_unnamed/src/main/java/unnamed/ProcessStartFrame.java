@@ -304,17 +304,17 @@ public final class ProcessStartFrame
         part = XmlDialogs.loadFromPath("kern/process/resources/diaListSearch.xml");
         part.setTitle("KrWelco07");
 
-        sel = part.findChild("_LS001");
-        sel.setItems(spl);
+        sel = part.findByKey("_LS001");
+        sel.setValues(spl);
         // The first offered kind is preselected. pos > 0 guarantees that one exists.
-        sel.setSelection(spl[0]);
+        sel.setValueObject(spl[0]);
 
         // Only a result of 1 from the dialog adds a panel. Any other result just closes the
         // dialog, which is destroyed either way.
         if (part.handleEvent(owner.getRootNode(), null) == 1)
         {
             // let's pick the resulting panel kind
-            final NamedKey t = (NamedKey)((List)sel.getSelectedValues()).get(0);
+            final NamedKey t = (NamedKey)((List)sel.getValue()).get(0);
             final int resulttype = StringUtils.toInt((Object)t.getValue());
             // Before its table is shown, an empty task or mail list is filled from the store. A
             // store failure is reported, and the frame is still added with whatever the settings
@@ -328,7 +328,7 @@ public final class ProcessStartFrame
                     set.fillFrom(true, dc.store(22, new ColumnValues(dc.getDialogModel().id, -1, (byte)4, dc.getUserName(),
                         dc.getCacheKey(), null, (short)0, null, null, 0L, 0, null)).data);
                 } catch (ServiceException ex) {
-                    XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(ex.messages));
+                    XmlDialogs.showError(host2.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));
                 }
             }
             else if ((resulttype == 12) && (set.getChildCount() == 0))
@@ -337,7 +337,7 @@ public final class ProcessStartFrame
                     set.fillFrom(false, dc.store(22, new MailItem((byte)0, dc.getDialogModel().id, 0L, false, 0L, false, null,
                         dc.getCacheKey(), null, dc.getUserName(), null, null, 0, 0)).data);
                 } catch (ServiceException ex) {
-                    XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(ex.messages));
+                    XmlDialogs.showError(host2.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));
                 }
             }
 
@@ -382,7 +382,7 @@ public final class ProcessStartFrame
             if (((items = collectItems(false)) == null) || (items.length < 8))
             {
                 popup = XmlDialogs.loadFromPath("kern/process/resources/menus/popStart.xml");
-                popup.show(evt.getComponent(), evt.getX(), evt.getY());
+                popup.placeAt(evt.getComponent(), evt.getX(), evt.getY());
                 evt.consume();
             }
         }
@@ -484,10 +484,10 @@ public final class ProcessStartFrame
             {
                 // Only panels marked to save their items contribute. Their list part must hold a
                 // List.
-                if (((part = panels[i]) != null) && StringUtils.toBoolean(part.getProperty(ContextKeys.SAVE_ITEMS)))
+                if (((part = panels[i]) != null) && StringUtils.toBoolean(part.getAttributeByKey(ContextKeys.SAVE_ITEMS)))
                 {
-                    part = part.findChild("_SL01");
-                    data = ((part == null)? null: part.getData());
+                    part = part.findByKey("_SL01");
+                    data = ((part == null)? null: part.getVecData());
 
                     if (data instanceof List)
                     {
@@ -713,9 +713,9 @@ public final class ProcessStartFrame
                 return;
             }
 
-            if ((part = part.findChild("_SL01")) != null) {
+            if ((part = part.findByKey("_SL01")) != null) {
                 part.setItems(host2.getProcessContext().getSettings().getItems((type == 10? -2: (int)type)));
-                part.update();
+                part.isEditable();
             }
         }
         else if (dta instanceof TreeNode2) // a tree node clicked
@@ -799,8 +799,8 @@ public final class ProcessStartFrame
             ComponentNode oldpart, tab;
 
             oldpart = ((panels == null)? null: panels[11]);
-            tab = ((oldpart == null)? null: oldpart.findChild("_TF001"));
-            flag = ((tab == null)? null: tab.getData());
+            tab = ((oldpart == null)? null: oldpart.findByKey("_TF001"));
+            flag = ((tab == null)? null: tab.getVecData());
 
             if (!(flag instanceof List))
             {
@@ -828,7 +828,7 @@ public final class ProcessStartFrame
             try {
                 TableUpdater.fillTable(host2.getProcessContext(), tab, true);
             } catch (ServiceException e) {
-                XmlDialogs.showError(host2.getRootNode(), "DtError09", StringUtils.joinWithBr(e.messages));
+                XmlDialogs.showError(host2.getProject(), "DtError09", StringUtils.joinWithBr(e.messages));
             }
             return;
         }
@@ -841,8 +841,8 @@ public final class ProcessStartFrame
             ComponentNode oldpart, tab;
 
             oldpart = ((panels == null)? null: panels[12]);
-            tab = ((oldpart == null)? null: oldpart.findChild("_TF001"));
-            flag = ((tab == null)? null: tab.getData());
+            tab = ((oldpart == null)? null: oldpart.findByKey("_TF001"));
+            flag = ((tab == null)? null: tab.getVecData());
 
             if (!(flag instanceof List))
             {
@@ -867,7 +867,7 @@ public final class ProcessStartFrame
             }
 
             l.remove(k);
-            tab.update();
+            tab.isEditable();
         }
     }
 
@@ -1065,7 +1065,7 @@ public final class ProcessStartFrame
                 }
                 if (focuspart != null)
                 {
-                    focusedComponent = focuspart.getComponent();
+                    focusedComponent = focuspart.getComponent2();
                     focuspart.hide();
                 }
 
@@ -1150,22 +1150,22 @@ public final class ProcessStartFrame
         // Kinds outside 0 to 12 give null. So does a panel still marked as iconified.
         final ComponentNode context = (((kind > -1) && (kind < 13))? panels[kind]: null);
 
-        if ((context != null) && (context.getProperty(ContextKeys.ICONIFIED_FRAME) == null))
+        if ((context != null) && (context.getAttributeByKey(ContextKeys.ICONIFIED_FRAME) == null))
         {
             // only return if the panel is not iconified
             switch (kind)
             {
                 case 0:
-                    part = context.findChild("_SS16");
+                    part = context.findByKey("_SS16");
                     break;
 
                 case 11:
                 case 12:
-                    part = context.findChild("_TF001");
+                    part = context.findByKey("_TF001");
                     break;
 
                 default:
-                    part = context.findChild("_SL01");
+                    part = context.findByKey("_SL01");
                     break;
             }
         }
@@ -1310,7 +1310,7 @@ public final class ProcessStartFrame
             basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartSearch.xml");
             basecontext.setChildValue("_SS11", ExceptionFactory.getInstance().getKind(0));
             basecontext.setChildValue("_SS15", ExceptionFactory.getInstance().getKind(0));
-            context = basecontext.findChild("_SS16");
+            context = basecontext.findByKey("_SS16");
             // The search frame gets closable = false; see the frame constructor below.
             resizeable = false;
             prefwidth = 560;
@@ -1319,7 +1319,7 @@ public final class ProcessStartFrame
         {
             basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartTable.xml");
             basecontext.setProperty(ContextKeys.KIND, TableSpec.TASK_TABLE);
-            context = basecontext.findChild("_TF001");
+            context = basecontext.findByKey("_TF001");
 
             // set the column order specified by user
             final FileMount ws = host2.focusTemplateBar();
@@ -1385,7 +1385,7 @@ public final class ProcessStartFrame
                     new String[] {"200", "40", "60", "30", "100", "100", "100", "100"},
                     ((order != null) && (order.length >= 0)? order: ColumnValues.defaultOrder())));
 
-            context.setProperty(ContextKeys.COLUMN_ORDER, order);
+            context.setAttributeByKey(ContextKeys.COLUMN_ORDER, order);
 
             // there might be saved settings (table column widths)
             propdata = Settings.getProperty("starttask");
@@ -1448,10 +1448,10 @@ public final class ProcessStartFrame
                 rows[i] = set.items[i].toRow(order);
             }
 
-            context.setItems(rows);
+            context.setValues(rows);
             if (count > 0)
             {
-                context.setSelection(rows[0]);
+                context.setValueObject(rows[0]);
             }
             prefwidth = 560;
 
@@ -1461,7 +1461,7 @@ public final class ProcessStartFrame
         {
             basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartTable.xml");
             basecontext.setProperty(ContextKeys.KIND, TableSpec.MAIL_TABLE);
-            context = basecontext.findChild("_TF001");
+            context = basecontext.findByKey("_TF001");
             context.setAttribute(PropertyKey.vecColumnNames, "KeTitle01/KrOrigi00/KrMail03/DlSubje01");
             context.setAttribute(PropertyKey.columnClass, "String/String/Date/String");
             context.setAttribute(PropertyKey.comboSelection, "true/true");
@@ -1474,10 +1474,10 @@ public final class ProcessStartFrame
                 rows[i] = set.children[i].toRow();
             }
 
-            context.setItems(rows);
+            context.setValues(rows);
             if (count > 0)
             {
-                context.setSelection(rows[0]);
+                context.setValueObject(rows[0]);
             }
             prefwidth = 560;
 
@@ -1486,7 +1486,7 @@ public final class ProcessStartFrame
         else
         {
             basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartList.xml");
-            context = basecontext.findChild("_SL01");
+            context = basecontext.findByKey("_SL01");
 
             if (resulttype == 10)
             {
@@ -1510,10 +1510,10 @@ public final class ProcessStartFrame
                 // set the current panel kind
                 context.setProperty(ContextKeys.KIND, ExceptionFactory.getInstance().getKind(resulttype));
                 // add the collected data to the dialog context component
-                context.setItems(items);
+                context.setValues(items);
                 if ((items != null) && (items.length > 0))
                 {
-                    context.setSelection(items[0]);
+                    context.setValueObject(items[0]);
                 }
             }
             // List frames are narrower than the search and table frames, which use 560.
@@ -1537,11 +1537,11 @@ public final class ProcessStartFrame
         if ((frameIcon = IconLoader.loadIcon(iconName)) != null) {
             frame.setFrameIcon(frameIcon);
         }
-        final Component content = basecontext.getComponent();
+        final Component content = basecontext.getComponent2();
         host2.getDesktop().register(content);
 
         if (context != null) {
-            context.getComponent().addFocusListener(this);
+            context.getComponent2().addFocusListener(this);
         }
         frame.getContentPane().add(content, BorderLayout.CENTER);
 
@@ -1589,7 +1589,7 @@ public final class ProcessStartFrame
         	// Here the frame is only marked for iconifying. componentResized iconifies it on the
         	// first desktop resize, and getPanelPart meanwhile skips it when choosing the focus.
         	if (StringUtils.toBoolean(tok.nextToken())) {
-                basecontext.setProperty(ContextKeys.ICONIFIED_FRAME, frame);
+                basecontext.setAttributeByKey(ContextKeys.ICONIFIED_FRAME, frame);
             }
             // After the flag token has been consumed, all four icon coordinates must remain.
             // Otherwise no icon bounds are restored.
@@ -1710,7 +1710,7 @@ public final class ProcessStartFrame
                     // Iconifying waits until here because the frames must already be added to a
                     // sized desktop. The marker is then cleared so that a frame the user restored
                     // is not iconified again.
-                    if ((panels[i] != null) && ((location = panels[i].getProperty(ContextKeys.ICONIFIED_FRAME)) != null))
+                    if ((panels[i] != null) && ((location = panels[i].getAttributeByKey(ContextKeys.ICONIFIED_FRAME)) != null))
                     {
                         if (location instanceof JInternalFrame)
                         {
@@ -1721,7 +1721,7 @@ public final class ProcessStartFrame
                             }
                         }
                         // forget the info, so it will not be done twice!
-                        panels[i].setProperty(ContextKeys.ICONIFIED_FRAME, null);
+                        panels[i].setAttributeByKey(ContextKeys.ICONIFIED_FRAME, null);
                     }
                 }
                 // these things only happen once
@@ -1795,7 +1795,7 @@ public final class ProcessStartFrame
 
         if ((context = panels[11]) != null)
         {
-            final TableSettings ts = new TableSettings(context.findChild("_TF001"));
+            final TableSettings ts = new TableSettings(context.findByKey("_TF001"));
             final StringBuffer buf = new StringBuffer(128);
 
             // This writes one element such as <tablesettings widths="..." sort="2" />. It is read
@@ -1881,8 +1881,8 @@ public final class ProcessStartFrame
             Object o;
 
             // The table listener's back references are cleared before the panel is destroyed.
-            if (((tab = context.findChild("_TF001")) != null) &&
-                ((o = tab.getProperty(ContextKeys.TABLE_LISTENER)) instanceof TableListener))
+            if (((tab = context.findByKey("_TF001")) != null) &&
+                ((o = tab.getAttributeByKey(ContextKeys.TABLE_LISTENER)) instanceof TableListener))
             {
                 ((TableListener)o).owner = null;
                 ((TableListener)o).root = null;

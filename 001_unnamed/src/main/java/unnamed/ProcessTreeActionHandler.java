@@ -46,7 +46,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
 
 		    final Session2 model = parentWindow.getStrings();
 
-		    final ComponentNode source = dialog.findBySource( aEvt.getSource() );
+		    final ComponentNode source = dialog.findByValue( aEvt.getSource() );
 
 			ComponentNode book;
 			
@@ -147,14 +147,14 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
 			
 			if ( !cancelled && !doSearch ) {
 
-				NamedNode myObject, srcObject;
+				AuditData myObject, srcObject;
 
                 ComponentNode cmKrit;
 
-			    myObject = (NamedNode) dialog.getAttributeByKey( ParamKey.selection );
+			    myObject = (AuditData) dialog.getAttributeByKey( ParamKey.selection );
 
 			    // Add this object
-                srcObject = reuseAttributes? myObject.copy(): new NamedNode(-1, null, null, null );
+                srcObject = reuseAttributes? myObject.copy(): new AuditData(-1, null, null, null );
                 srcObject.kind = -1;
                 // The size limits become 15 when the search is copied, otherwise 10.
                 srcObject.maxSize = copySearch? 15: 10;
@@ -169,7 +169,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
                     // example "2147483647,800".
                     wAudi.setAttribute( PropertyKey.maxSize, Integer.MAX_VALUE + "," + parentWindow.getMainWindow().getHeight() );
                     if ( wAudi.handleEvent( dialog, null ) == 1 )
-                        srcObject = (NamedNode) wAudi.getAttributeByKey( ParamKey.selection );
+                        srcObject = (AuditData) wAudi.getAttributeByKey( ParamKey.selection );
                     else srcObject = null;
                     
                     if ( copySearch && srcObject != null ) {

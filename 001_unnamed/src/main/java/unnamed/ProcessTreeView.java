@@ -91,8 +91,8 @@ public final class ProcessTreeView extends DocumentEditPage {
                     // builds the details mask as a dialog.
                     final ProcessTreeView entry = new ProcessTreeView( null, null, gui );
                     final ComponentNode dialog = entry.prepareDetailsMask( ret, true, false, true, null, true );
-                    dialog.setText( "M2Proce06" );
-                    if( dialog.accepts( registry, null ) == 1 ) {
+                    dialog.setStringValue( "M2Proce06" );
+                    if( dialog.handleEvent( registry, null ) == 1 ) {
                         try {
                             // On acceptance the document read from the dialog is returned instead
                             // of ret. Cancel or a parse error ends with null.
@@ -277,7 +277,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         super.handleError( ex );
                     }
                     // The export dialog is disposed even after a service error.
-                    dialog.dispose();
+                    dialog.destroy();
                 }
             }
         } else if( "M3Where00".equals( name ) ) {
@@ -327,21 +327,21 @@ public final class ProcessTreeView extends DocumentEditPage {
                     }
                     box.setValueObject( entries );
                     // The first entry becomes the default; an empty list has none.
-                    box.setDefaultValue( ( count > 0 ) ? entries.get( 0 ) : null );
+                    box.setValueObject( ( count > 0 ) ? entries.get( 0 ) : null );
                     final ComponentNode groups = dialog.findByKey( "_AC002" );
                     groups.setValueObject( AccessControlPanel.createRows( this.processContext ) );
                     groups.setAttribute( PropertyKey.FOREGROUND, UiColors.getDisabledColor() );
                     checkbox.setBooleanValue( nodeRecord.released );
                     // disable changing for the tree-root
                     if( selection.kind == 0 ) {
-                        checkbox.setEditable( false );
+                        checkbox.setActiveRecursive( false );
                     } else {
                         if( !nodeRecord.released ) {
-                            dialog.findByKey( "_AC010" ).setChecked( false );
+                            dialog.findByKey( "_AC010" ).setBooleanValue( false );
                         }
                     }
                     if( dialog.accepts( viewContext.getComponentTree(), null ) == 1 ) {
-                        final List rows = (List)box.getValueObject();
+                        final List rows = (List)box.getValue();
                         // An empty or missing table stores zero entries. The entry array is
                         // resized to the row count before it is filled.
                         final int canWrite = ( rows == null ) ? 0 : rows.size();
@@ -351,11 +351,11 @@ public final class ProcessTreeView extends DocumentEditPage {
                             final AccessEntry entry = (AccessEntry)rows.get( loop );
                             nodeRecord.entries[ loop ] = entry;
                         }
-                        final boolean access = StringUtils.toBoolean( checkbox.getDisplayValue() );
+                        final boolean access = StringUtils.toBoolean( checkbox.getValue() );
                         nodeRecord.released = access;
                         this.processContext.store( 80, nodeRecord );
                     }
-                    dialog.dispose();
+                    dialog.destroy();
                     // State is saved after the dialog whether or not it was accepted.
                     super.saveState();
                 } catch( final ServiceException ex ) {
@@ -365,7 +365,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         } else if( "DbChoos00".equals( name ) ) {
             ComponentNode mask, g;
             mask = XmlDialogs.loadFromPath( "util/xml/resources/diaTableSearch.xml" );
-            mask.setText( name );
+            mask.setStringValue( name );
             g = mask.findByKey( "search" );
             final Vector entries = new Vector();
 
@@ -383,11 +383,11 @@ public final class ProcessTreeView extends DocumentEditPage {
             g.setParam( AttributeKey.CHOICES, entries );
             g.setValueObject( entries );
             // add dialog buttons
-            mask.loadPath( "util/xml/resources/butOkCancel.xml" );
+            mask.setButtonsText( "util/xml/resources/butOkCancel.xml" );
             if( mask.accepts( viewContext.getComponentTree(), null ) == 1 ) {
                 boolean refresh;
                 int count;
-                final List rows = (List)g.getValueObject();
+                final List rows = (List)g.getValue();
                 count = ( rows == null ) ? 0 : rows.size();
                 refresh = false;
                 for( int loop = 0; loop < count; loop++ ) {
@@ -440,7 +440,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     super.refreshForm();
                 }
             }
-            mask.dispose();
+            mask.destroy();
         } else if( "M2Activ06".equals( name ) ) {
             activityVisible = !activityVisible;
             Settings.set( "activityvisible", String.valueOf( activityVisible ) );
@@ -819,7 +819,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                             } else if( !empty || !subprocs.isEmpty() ) {
                                 final ComponentNode dialog = XmlDialogs.loadFromPath( "kern/process/resources/diaSubRelease.xml" );
                                 // set title
-                                dialog.setText( "DtInfo00" );
+                                dialog.setStringValue( "DtInfo00" );
                                 // show warnings
                                 if( empty ) {
                                     dialog.removeChild( "DlRelea15" );
@@ -847,7 +847,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                     // create the mails, if desired
                                     if( createMail ) {
                                         final ComponentNode mails = MailDialogs.createMailDialog();
-                                        mails.setText( "DtMailI00" );
+                                        mails.setStringValue( "DtMailI00" );
                                         mails.removeChild( "_MT001" );
                                         try {
                                             if( !empty ) {
@@ -865,7 +865,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                             // ahead, and they run silently.
                                             allowSilentRelease = true;
                                         }
-                                        mails.dispose();
+                                        mails.destroy();
                                     }
                                     final List processedIds = new Vector<>();
                                     // arcs holds the missing transitions and documents of the main
@@ -1122,7 +1122,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             // comment-ref
             format = MaskForms.getSelectedIndex( dialog.findByKey( "_DM245" ) );
             g = dialog.findByKey( "_DM241" );
-            value = StringUtils.toStringOrEmpty( g.getDisplayValue() );
+            value = StringUtils.toStringOrEmpty( g.getValue() );
             entry.commentText = null;
             entry.commentRefId = 0;
             entry.commentRefKey = null;
@@ -1140,7 +1140,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             // status-ref
             format = MaskForms.getSelectedIndex( dialog.findByKey( "_DM250" ) );
             g = dialog.findByKey( "_DM246" );
-            value = StringUtils.toStringOrEmpty( g.getDisplayValue() );
+            value = StringUtils.toStringOrEmpty( g.getValue() );
             entry.statusNote = null;
             entry.statusRefId = 0;
             entry.statusRefKey = null;
@@ -1155,7 +1155,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             // keyfigures
             if( ( g = dialog.findByKey( "_KF010" ) ) != null ) {
-                final Object o = g.getValueObject();
+                final Object o = g.getValue();
                 final List l = o instanceof List ? (List)o : null;
                 final int count = ( l == null ) ? 0 : l.size();
 
@@ -1189,7 +1189,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             // products
             if( ( g = dialog.findByKey( "_PD010" ) ) != null ) {
-                Object o = g.getValueObject();
+                Object o = g.getValue();
                 final List l = o instanceof List ? (List)o : null;
                 final int count = ( l == null ) ? 0 : l.size();
                 final ActivityDocument[] nd = new ActivityDocument[ count ];
@@ -1208,7 +1208,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             // requests
             if( ( g = dialog.findByKey( "_DM115" ) ) != null ) {
-                Object o = g.getValueObject();
+                Object o = g.getValue();
                 final List l1 = o instanceof List ? (List)o : null;
                 int dest = 0;
                 final int count = ( l1 == null ) ? 0 : l1.size();
@@ -1672,7 +1672,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             } else if( data instanceof ProcessItem ) {
                 final ComponentNode texts = child.findByKey( "_PD010" );
                 if( ( texts != null ) && texts.isShowing() ) {
-                    final Object tabValues = texts.getValueObject();
+                    final Object tabValues = texts.getValue();
                     final List h = tabValues instanceof List ? (List)tabValues : null;
                     final int count = ( h == null ) ? 0 : h.size();
                     final ProcessItem temp = (ProcessItem)data;
@@ -1862,7 +1862,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             // A fixed unit replaces the unit selector by a field that only shows that unit.
             if( ( box = ( selected == null ) ? null : mask.findByKey( "_DM904" ) ) != null ) {
                 mask.removeChild( "_DM903" );
-                box.setValueString( selected );
+                box.setStringValue( selected );
                 box.setAttribute( PropertyKey.DISABLED_MARK, null );
                 box.setEnabled( true );
             }
@@ -1876,7 +1876,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             final String selected = density.getFixedUnit( 1 );
             if( ( box = ( selected == null ) ? null : mask.findByKey( "_DM909" ) ) != null ) {
                 mask.removeChild( "_DM908" );
-                box.setValueString( selected );
+                box.setStringValue( selected );
                 box.setAttribute( PropertyKey.DISABLED_MARK, null );
                 box.setEnabled( true );
             }
@@ -1890,7 +1890,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             final String selected = density.getFixedUnit( 2 );
             if( ( box = ( selected == null ) ? null : mask.findByKey( "_DM914" ) ) != null ) {
                 mask.removeChild( "_DM913" );
-                box.setValueString( selected );
+                box.setStringValue( selected );
                 box.setAttribute( PropertyKey.DISABLED_MARK, null );
                 box.setEnabled( true );
             }
@@ -1911,8 +1911,8 @@ public final class ProcessTreeView extends DocumentEditPage {
         // both reference-selectors share the types of _DM238
         final ComponentNode types = mask.findByKey( "_DM238" );
         // _DM245 and _DM250 share the list of _DM238, whose order must follow refType 0, 1 and 2.
-        mask.findByKey( "_DM245" ).setValueObject( types.getValueObject() );
-        mask.findByKey( "_DM250" ).setValueObject( types.getValueObject() );
+        mask.findByKey( "_DM245" ).setValueObject( types.getValue() );
+        mask.findByKey( "_DM250" ).setValueObject( types.getValue() );
         return mask;
     }
 
@@ -2016,7 +2016,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             List formatList;
             ComponentNode c;
 
-            dialog.setChildEnabled( "_DM201", !forceReadOnly );
+            dialog.setChildActive( "_DM201", !forceReadOnly );
             dialog.setChildValue( "_DM203", entry.parentName );
             if( !forceReadOnly ) {
                 // DbCreat01 and DlCreat01 are enabled for opposite values of update_deps, and both
@@ -2047,7 +2047,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             // editable one shows the raw id.
             final String value = forceReadOnly ? ( ( entry.documentId < 1 ) ? Resources.getString( "KrAutom00" ) : String.valueOf( entry.documentId ) )
                     : String.valueOf( entry.documentId );
-            c.setValueString( value );
+            c.setStringValue( value );
             c.isEditable();
             // comment-reference
             if( entry.commentRefId > 0 ) {
@@ -2063,16 +2063,16 @@ public final class ProcessTreeView extends DocumentEditPage {
             c = dialog.findByKey( "_DM241" );
             // Free text gets the narrower field and is the only reference kind editable in place.
             c.setAttribute( PropertyKey.WIDTH, refType == 0 ? "40" : "100" );
-            c.setEditable( edit && ( refType == 0 ) );
-            c.setValueString( ref.toString() );
+            c.setActiveRecursive( edit && ( refType == 0 ) );
+            c.setStringValue( ref.toString() );
             c.setParam( ParamKey.DATA, ref );
             c.setAttribute( PropertyKey.HIGHLIGHT, entry.commentMissing ? "FF0000" : "" );
-            dialog.setChildEnabled( "_DM242", edit );
-            dialog.setChildVisible( "_DM243", edit && ( refType != 0 ) );
+            dialog.setChildActive( "_DM242", edit );
+            dialog.setChildState( "_DM243", edit && ( refType != 0 ) );
             c = dialog.findByKey( "_DM245" );
-            formatList = (List)c.getValueObject();
-            c.setEditable( edit );
-            c.setDefaultValue( formatList.get( refType ) );
+            formatList = (List)c.getValue();
+            c.setActiveRecursive( edit );
+            c.setValueObject( formatList.get( refType ) );
             // status-reference
             if( entry.statusRefId > 0 ) {
                 refType = 1;
@@ -2086,16 +2086,16 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             c = dialog.findByKey( "_DM246" );
             c.setAttribute( PropertyKey.WIDTH, refType == 0 ? "40" : "100" );
-            c.setEditable( edit && ( refType == 0 ) );
-            c.setValueString( ref.toString() );
+            c.setActiveRecursive( edit && ( refType == 0 ) );
+            c.setStringValue( ref.toString() );
             c.setParam( ParamKey.DATA, ref );
             c.setAttribute( PropertyKey.HIGHLIGHT, entry.statusMissing ? "FF0000" : "" );
-            dialog.setChildEnabled( "_DM247", edit );
-            dialog.setChildVisible( "_DM248", edit && ( refType != 0 ) );
+            dialog.setChildActive( "_DM247", edit );
+            dialog.setChildState( "_DM248", edit && ( refType != 0 ) );
             c = dialog.findByKey( "_DM250" );
-            formatList = (List)c.getValueObject();
-            c.setEditable( edit );
-            c.setDefaultValue( formatList.get( refType ) );
+            formatList = (List)c.getValue();
+            c.setActiveRecursive( edit );
+            c.setValueObject( formatList.get( refType ) );
             // apply keyfigures
             final List figures = new Vector<>();
             if( entry.getKeyFigureCount() > 0 ) {
@@ -2126,9 +2126,9 @@ public final class ProcessTreeView extends DocumentEditPage {
                 c.setParam( AttributeKey.CONDITIONS, conditions );
                 c.setAttribute( PropertyKey.FOREGROUND, color );
                 c.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
-                dialog.setChildEnabled( "_KF100", edit );
-                dialog.setChildEnabled( "_KF101", edit );
-                dialog.setChildEnabled( "DbActua00", update_deps );
+                dialog.setChildActive( "_KF100", edit );
+                dialog.setChildActive( "_KF101", edit );
+                dialog.setChildActive( "DbActua00", update_deps );
             }
             // get the items
             c = dialog.findByKey( "_PD010" );
@@ -2139,7 +2139,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             c.setValueObject( rows );
             c.setAttribute( PropertyKey.FOREGROUND, color );
             c.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
-            dialog.setChildEnabled( "_PD003", edit );
+            dialog.setChildActive( "_PD003", edit );
             final ComponentNode list = dialog.findByKey( "_DM115" );
             if( list != null ) {
                 final List requests = new Vector<>();
@@ -2151,17 +2151,17 @@ public final class ProcessTreeView extends DocumentEditPage {
                 list.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
                 // Only the seventh column of the request table gets a condition.
                 list.setParam( AttributeKey.CONDITIONS, new Object[] { null, null, null, null, null, null, new Condition( (byte)5, Boolean.TRUE, true ) } );
-                dialog.setChildEnabled( "DbInput00", edit );
-                dialog.setChildEnabled( "DbOutpu00", edit );
-                dialog.setChildEnabled( "M1Undo00", edit );
-                dialog.setChildEnabled( "M1Dele00", edit );
-                dialog.setChildEnabled( "DlShow00", !edit );
+                dialog.setChildActive( "DbInput00", edit );
+                dialog.setChildActive( "DbOutpu00", edit );
+                dialog.setChildActive( "M1Undo00", edit );
+                dialog.setChildActive( "M1Dele00", edit );
+                dialog.setChildActive( "DlShow00", !edit );
             }
             final AttributeGroups resources = processContext.getSelection().attributeGroups;
             if( resources.isEnabled( 0 ) ) {
                 c = dialog.findByKey( "_DM901" );
                 c.setValueString( StringUtils.formatNumber( entry.cost ) );
-                c.setEditable( edit );
+                c.setActiveRecursive( edit );
                 if( resources.getFixedUnit( 0 ) == null ) {
                     MaskForms.fillSelection( processContext, 70, true, entry.getCurrency(), dialog.findByKey( "_DM903" ),
                             dialog.findByKey( "_DM904" ), edit, "DlCurre01", null );
@@ -2170,7 +2170,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             if( resources.isEnabled( 1 ) ) {
                 c = dialog.findByKey( "_DM906" );
                 c.setValueString( StringUtils.formatNumber( entry.quantity ) );
-                c.setEditable( edit );
+                c.setActiveRecursive( edit );
                 if( resources.getFixedUnit( 1 ) == null ) {
                     MaskForms.fillSelection( processContext, 11, true, entry.getQuantityUnit(), dialog.findByKey( "_DM908" ),
                             dialog.findByKey( "_DM909" ), edit, "DlUnit03", null );
@@ -2179,7 +2179,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             if( resources.isEnabled( 2 ) ) {
                 c = dialog.findByKey( "_DM911" );
                 c.setValueString( StringUtils.formatNumber( entry.capacity ) );
-                c.setEditable( edit );
+                c.setActiveRecursive( edit );
                 if( resources.getFixedUnit( 2 ) == null ) {
                     MaskForms.fillSelection( processContext, 11, true, entry.getCapacityUnit(), dialog.findByKey( "_DM913" ),
                             dialog.findByKey( "_DM914" ), edit, "DlUnit03", null );
@@ -2189,7 +2189,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 // origins
                 final String origin = entry.origin;
                 c = dialog.findByKey( "_DM918" );
-                c.setValueString( origin );
+                c.setStringValue( origin );
                 c.setEditable( edit || entry.hasTexts );
                 SelectionUpdater.applySelection( dialog.findByKey( "_DM917" ), entry.originTranslation, origin, entry.language, processContext );
             }
@@ -2197,7 +2197,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 // questions
                 final String question = entry.question;
                 c = dialog.findByKey( "_DM923" );
-                c.setValueString( question );
+                c.setStringValue( question );
                 c.setEditable( edit || entry.hasTexts );
                 SelectionUpdater.applySelection( dialog.findByKey( "_DM922" ), entry.questionTranslation, question, entry.language, processContext );
             }

@@ -260,7 +260,7 @@ public final class RecipientController
           form.setPosition(1);
           panel.isValid();
 
-          MenuTreeNode menu = (MenuTreeNode)panel.lookupAttribute(AttributeKey.select);
+          MenuTreeNode menu = (MenuTreeNode)panel.getAttributeByKey(AttributeKey.select);
           int index = menu.id;
 
           try

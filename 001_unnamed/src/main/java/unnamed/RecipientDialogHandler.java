@@ -36,8 +36,8 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
       if ("+".equals(cmd)) {
         final ComponentNode dialog;
         dialog = XmlDialogs.loadFromPath("kern/process/resources/diaAddRecipient.xml");
-        dialog.setParam(ParamKey.formular, this);
-        dialog.setParam(ParamKey.tableId, ExceptionFactory.getInstance().box(22));
+        dialog.setAttributeByKey(ParamKey.formular, this);
+        dialog.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(22));
         dialog.setAttribute(PropertyKey.target, "_DM931");
         EntryListController.fillAuditDialogDefaults(dialog);
         dialog.setChildFlag("DlCon04", true);
@@ -96,8 +96,8 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
           }
         }
         // Cleared before release so that the released dialog no longer refers to this handler.
-        dialog.setParam(ParamKey.formular, null);
-        dialog.release();
+        dialog.setAttributeByKey(ParamKey.formular, null);
+        dialog.destroy();
       }
       else if ("-".equals(cmd)) {
         recipientList.isValid();
@@ -122,7 +122,7 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
           recipientList.setValueObject(vec0.isEmpty() ? null: vec0.get(Math.min(vec0.size()-1, i0ToRemove)));  // select closely above
           recipientList.isEditable();
           // The "-" button stays enabled only while entries remain.
-          form.setParam(ParamKey.changed, Boolean.TRUE);
+          form.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
           form.findByKey("-").updateEnabled(!vec0.isEmpty());
         }
       }
@@ -163,7 +163,7 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
         vec.add(recipient);
         recipientList.setValueObject(recipient);
         recipientList.isEditable();
-        form.setParam(ParamKey.changed, Boolean.TRUE);
+        form.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
       }
     } else
       ok = false;

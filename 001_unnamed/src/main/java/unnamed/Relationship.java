@@ -127,6 +127,12 @@ public final class Relationship extends StyledComponent {
 			dirty = true;
 		}
 	}
+	final public void setSpacing(final byte space) {
+		if (spacing != space) {
+			spacing = space;
+			dirty = true;
+		}
+	}
 	final public void setMargin(final byte space) {
 		if (margin != space) {
 			margin = space;
@@ -493,7 +499,7 @@ public final class Relationship extends StyledComponent {
 				minX = Math.min(minX, point.x);
 			}
 			Rectangle clip = null;
-			if (captionMode == 0) {
+			if (mode == 0) {
 				// place the caption area along the longest straight run of the line
 				int index = 0;
 				int longest = 0;
@@ -577,7 +583,7 @@ public final class Relationship extends StyledComponent {
 			// Pads by margin / 2 on each side; the +1 makes the extent inclusive. For example,
 			// minX 10, maxX 50 and margin 10 give x 5 and width 51.
 			final Rectangle bounds = new Rectangle(minX - margin / 2, minY - margin / 2, maxX - minX + margin + 1, maxY - minY + margin + 1);
-			final Shape[] shape2 = GuiPlatform.getInstance().createConnectorShapes(points, startPos, endPos, (byte) (dv * arrowSize), (byte) (dv * baseSize), lineStyle, spacing, margin, displayMode, layer);
+			final Shape[] shape2 = GuiPlatform.getInstance().createPolylineShapes(points, startPos, endPos, (byte) (dv * arrowSize), (byte) (dv * baseSize), lineStyle, spacing, margin, displayMode, layer);
 			// When a replacement arrow head is set, it is drawn instead of the generated head
 			// polygons.
 			if (arrowHead == null) {
@@ -650,7 +656,7 @@ public final class Relationship extends StyledComponent {
 			}
 			Rectangle clip = null;
 			int width = maxX - minX + margin + 1;
-			if (captionMode == 0) {
+			if (mode == 0) {
 				final Rectangle shapeBounds = (startElement instanceof ImageShape) ? ((ImageShape) startElement).bounds : null;
 				// The caption is at least twice the crossbar width, or half the width of an
 				// ImageShape start element.
@@ -679,7 +685,7 @@ public final class Relationship extends StyledComponent {
 			reference2.x -= bounds2.x;
 			reference2.y -= bounds2.y;
 			// The stub end is passed only for horizontal sides.
-			final Shape[] shape4 = GuiPlatform.getInstance().createStubShapes(start, (startSide != 1 && startSide != 3) ? null : stubEnd, reference1, reference2, displayMode, layer);
+			final Shape[] shape4 = GuiPlatform.getInstance().createConnector(start, (startSide != 1 && startSide != 3) ? null : stubEnd, reference1, reference2, displayMode, layer);
 			peer.setGluePoint(1, start.x, start.y, false);
 			peer.setGluePoint(2, reference1.x, reference1.y, false);
 			peer.setGluePoint(3, stubEnd.x, stubEnd.y, false);

@@ -88,7 +88,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
         if (dialog != null) {
             
-            resource = (ProcessDefinition)dialog.getProperty(ContextKeys.OBJECT);
+            resource = (ProcessDefinition)dialog.getAttributeByKey(ContextKeys.OBJECT);
             Descriptor  unit    = (Descriptor)MaskForms.getSelection(dialog.getChild("DlEinh00"));
             IndexedRecord       type    = (IndexedRecord)MaskForms.getSelection(dialog.getChild("DlArt00"));
 
@@ -243,7 +243,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 createNew = (dialog == null);
 
                 if ( !createNew) {
-                    dialog.dispose();
+                    dialog.destroy();
                 }
             } else {
                 view.showMask(dialog);
@@ -306,7 +306,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             
             // A certificate value of zero leaves the field empty instead of showing 0.
             if (!StringUtils.isNearlyEqual((double)0.0,resource.certValue)) {
-                dialog.setValue("DlCertV00",(Object)StringUtils.formatNumber(resource.certValue));//$NON-NLS-1$
+                dialog.setChildValue("DlCertV00",(Object)StringUtils.formatNumber(resource.certValue));//$NON-NLS-1$
             }
 
             // Only the first certificate whose object id matches is selected. With no match,
@@ -352,8 +352,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             
             dialog.getChild("_R103").setRows(res);//$NON-NLS-1$
 
-            dialog.setValue("DlShort00",(Object)resource.shortText);//$NON-NLS-1$
-            dialog.setValue("DlLongT00",(Object)resource.longText);//$NON-NLS-1$
+            dialog.setChildValue("DlShort00",(Object)resource.shortText);//$NON-NLS-1$
+            dialog.setChildValue("DlLongT00",(Object)resource.longText);//$NON-NLS-1$
             ComponentNode parameters = dialog.getChild("_R004");//$NON-NLS-1$
             SelectionUpdater.applySelection(parameters,resource.shortTranslations,resource.shortText,resource.textKey,recordStore);            
             parameters = dialog.getChild("_R008");//$NON-NLS-1$
@@ -377,7 +377,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
            
             MaskForms.fillChoice(recordStore,9,false,resource.getTypeKey(),typeIndex,
                                                 dialog.getChild("_R182"),isRootResource,"",cats);//$NON-NLS-1$
-            typeIndex.setProperty(ContextKeys.ITEMS,cats);
+            typeIndex.setAttributeByKey(ContextKeys.ITEMS,cats);
             
             if (isRootResource) {
                 // A negative category id is clamped to 0 and written back. For example, a category
@@ -423,7 +423,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     }    
                 } else {
                     dialog.removeChild("_R203");//$NON-NLS-1$
-                    defc.setText(lockedBy);
+                    defc.setStringValue(lockedBy);
                     defc.setAttribute(PropertyKey.READ_ONLY,null);
                     defc.setRequired(true);
                 }
@@ -453,7 +453,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     }    
                 } else {
                     dialog.removeChild("_R208");//$NON-NLS-1$
-                    defc.setText(lockedBy);
+                    defc.setStringValue(lockedBy);
                     defc.setAttribute(PropertyKey.READ_ONLY,null);
                     defc.setRequired(true);
                 }
@@ -483,7 +483,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     }    
                 } else {
                     dialog.removeChild("_R213");//$NON-NLS-1$
-                    defc.setText(lockedBy);
+                    defc.setStringValue(lockedBy);
                     defc.setAttribute(PropertyKey.READ_ONLY,null);
                     defc.setRequired(true);
                 }
@@ -495,7 +495,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 dialog.setChildAttribute("_R215",PropertyKey.visible, true);//$NON-NLS-1$
                 dialog.setChildAttribute("_R219",PropertyKey.visible, true);//$NON-NLS-1$
                 dialog.setChildAttribute("_R216",PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(13)));//$NON-NLS-1$
-                dialog.setValue("_R219",(Object)lck);//$NON-NLS-1$
+                dialog.setChildValue("_R219",(Object)lck);//$NON-NLS-1$
                 parameters = dialog.getChild("_R218");//$NON-NLS-1$
                 SelectionUpdater.applySelection(parameters,resource.text4Translations,lck,resource.textKey,recordStore);            
             }
@@ -506,7 +506,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 dialog.setChildAttribute("_R220",PropertyKey.visible, true);//$NON-NLS-1$
                 dialog.setChildAttribute("_R224",PropertyKey.visible, true);//$NON-NLS-1$
                 dialog.setChildAttribute("_R221",PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(14)));//$NON-NLS-1$
-                dialog.setValue("_R224",(Object)lck);//$NON-NLS-1$
+                dialog.setChildValue("_R224",(Object)lck);//$NON-NLS-1$
                 parameters = dialog.getChild("_R223");//$NON-NLS-1$
                 SelectionUpdater.applySelection(parameters,resource.text5Translations,lck,resource.textKey,recordStore);            
             }
@@ -535,7 +535,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     Binding binding = resource.getBinding(j);
                     rows.add(Formatter.toRow(binding,recordStore,false));
                 }
-                col.setRows(rows);
+                col.setValueOrArray(rows);
                 // Column 0 holds the binding keys. Columns 1 and 2 repeat cells 1 and 2 of each
                 // row from Formatter.toRow, so every row needs at least three cells.
                 List[] cols = { new ArrayList(),new ArrayList(),new ArrayList()};
@@ -559,13 +559,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 JobFactory.adaptDialog(dialog,resource.skill);
             } else {
                 dialog.getChild("_R000").setShown(false);
-                dialog.setVisible("DlSkill00", false);
+                dialog.setChildState("DlSkill00", false);
                 dialog.getChild("_R010").setShown(false);
                 dialog.removeChild("_R011");
                 dialog.removeChild("_R012");
                 dialog.removeChild("_R014");
                 dialog.removeChild("_DL001");
-                dialog.setButtonBar("kern/resources/butOk.xml");       //$NON-NLS-1$
+                dialog.setButtonsText("kern/resources/butOk.xml");       //$NON-NLS-1$
             }
             
             dialog.setProperty(ContextKeys.OBJECT,resource);
@@ -578,7 +578,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 // readDialogResource with its deleted-selection checks. Rejected input reruns the
                 // whole dialog on the same resource, and ok then takes the result of that nested
                 // run.
-                if ((ok = dialog.showModal(parent,null) == 1)
+                if ((ok = dialog.handleEvent(parent,null) == 1)
                     && readDialogResource(dialog,parent,recordStore,true) == null) {    
                     ok = runResourceDialog(resource,isRootResource,title,parent,
                                            recordStore,null,selectedlock,dbCacheLock);
@@ -586,7 +586,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 // A confirmed dialog is disposed and null is returned, so runResourceDialog sees
                 // null as success. A cancelled dialog is returned and disposed by the caller.
                 if (ok) {
-                    dialog.dispose();
+                    dialog.destroy();
                     dialog = null;
                 }
             } else {
@@ -611,15 +611,15 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 }
                 // These properties are read back by duplicate() and accepts(), which rebuild or
                 // read the mask from them.
-                dialog.setProperty(ContextKeys.ROOT_MODE,isRootResource);
-                dialog.setProperty(ContextKeys.LOCK,selectedlock);
-                dialog.setProperty(ContextKeys.CACHE_LOCK,dbCacheLock);
+                dialog.setAttributeByKey(ContextKeys.ROOT_MODE,isRootResource);
+                dialog.setAttributeByKey(ContextKeys.LOCK,selectedlock);
+                dialog.setAttributeByKey(ContextKeys.CACHE_LOCK,dbCacheLock);
                 dialog.setProperty(ContextKeys.VIEW,view);
                 dialog.setAttribute(PropertyKey.title,"DtResso00");//$NON-NLS-1$
                 dialog.setAttribute(PropertyKey.label,resource.shortText);
                 dialog.setChildAttribute("_R300",PropertyKey.visible,null);//$NON-NLS-1$
                 // The OK button is shown and enabled only in read-only mode.
-                dialog.setButton("DbOk00", !isRootResource,  !isRootResource);//$NON-NLS-1$
+                dialog.setChildFlags("DbOk00", !isRootResource,  !isRootResource);//$NON-NLS-1$
                 dialog.setEnabled("DlEnd00",isRootResource);
                 // Create needs a selected lock, and save is enabled only without one. openSelected
                 // always passes a null selected lock.
@@ -662,7 +662,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         boolean   result = true;
 
         if (mask != null) {
-            result = mask.checkInput();
+            result = mask.validateTree();
                 
             if (result) {
                 ResourceValidator validator = new ResourceValidator(session);
@@ -709,20 +709,20 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             // The copy is taken before readDialogResource, because that call writes the current
             // input into the same object. At the end the copy is put back as the OBJECT property
             // of the returned dialog.
-            ProcessDefinition     srcLabel = ((ProcessDefinition)orgDialog.getProperty(ContextKeys.OBJECT)).copy();
+            ProcessDefinition     srcLabel = ((ProcessDefinition)orgDialog.getAttributeByKey(ContextKeys.OBJECT)).copy();
 
-            orgDialog.checkInput();
+            orgDialog.validateTree();
             // chkOkBut is false, so a deleted type, category or unit does not turn the read into
             // null here.
             ProcessDefinition dupLabel = readDialogResource(orgDialog,orgDialog,session,false);
     
             try {
-                boolean root  = StringUtils.toBoolean(orgDialog.getProperty(ContextKeys.ROOT_MODE));
+                boolean root  = StringUtils.toBoolean(orgDialog.getAttributeByKey(ContextKeys.ROOT_MODE));
                 String         title = orgDialog.getTitle();
                 value = buildResourceDialog ( dupLabel,root, title,
                                         context.getMainWindow(), session,this,
-                                        (LockRequest)orgDialog.getProperty(ContextKeys.LOCK),
-                                        (LockRequest)orgDialog.getProperty(ContextKeys.CACHE_LOCK));
+                                        (LockRequest)orgDialog.getAttributeByKey(ContextKeys.LOCK),
+                                        (LockRequest)orgDialog.getAttributeByKey(ContextKeys.CACHE_LOCK));
             } catch (ServiceException exc) {
                 // If rebuilding fails, value is still orgDialog, and it gets the unedited copy as
                 // its object.
@@ -744,7 +744,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         boolean     result = true,
                     changed = false;
 
-        Object               orgLabel = (mask == null || ( ! StringUtils.toBoolean(mask.getProperty(ContextKeys.ROOT_MODE)))) ? null : mask.getProperty(ContextKeys.OBJECT);
+        Object               orgLabel = (mask == null || ( ! StringUtils.toBoolean(mask.getAttributeByKey(ContextKeys.ROOT_MODE)))) ? null : mask.getAttributeByKey(ContextKeys.OBJECT);
         ProcessDefinition    newLabel  = null;
         ComponentNode         shortText = (orgLabel instanceof ProcessDefinition) ? mask.getChild("DlShort00") : null;//$NON-NLS-1$
 
@@ -777,7 +777,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             // A result of 2 stores the resource, and 3 accepts without storing. Any other value
             // refuses to leave the mask.
             switch (XmlDialogs.askYesNoCancel(mask,"DtInfo00",Resources.get("DlSaveC04"),true)) {//$NON-NLS-1$
-                case 2: if (shortText != null && StringUtils.isBlank(StringUtils.toStringOrEmpty(shortText.getText()))) { 
+                case 2: if (shortText != null && StringUtils.isBlank(StringUtils.toStringOrEmpty(shortText.getValue()))) { 
                             mask.selectPage(1);
                             result = false;
                         } else if (newLabel.typeDeleted) {
@@ -880,8 +880,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                         String                   orgName = (res = (ProcessDefinition)session.load(10,locNode.id)).unitName;
                         ComponentNode             mask = XmlDialogs.loadFromPath("kern/process/resources/diaResourceUsage.xml");//$NON-NLS-1$
 
-                        mask.setValue("_RU010",(Object)locNode.toString());//$NON-NLS-1$
-                        mask.setValue("_RU011",(Object)orgName);//$NON-NLS-1$
+                        mask.setChildValue("_RU010",(Object)locNode.toString());//$NON-NLS-1$
+                        mask.setChildValue("_RU011",(Object)orgName);//$NON-NLS-1$
 
                         List inList  = new Vector(),
                                   outList = new Vector();
@@ -901,7 +901,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                         mask.getChild("DlInput06").setRows(inList);//$NON-NLS-1$
                         mask.getChild("DlOutpu00").setRows(outList);//$NON-NLS-1$
                         mask.showModal(context.getMainWindow(),null);
-                        mask.dispose();
+                        mask.destroy();
                         super.restoreFocus();
                     } else {
                         XmlDialogs.showInformation(context.getMainWindow(),"DtInfo00",Resources.get("DlResou02"));//$NON-NLS-1$

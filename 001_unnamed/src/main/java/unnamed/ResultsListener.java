@@ -168,8 +168,8 @@ public final class ResultsListener extends TreeSelectionHandler implements Actio
     if (externalTable != null && externalButton != null && internalTable != null) {
       // With setConfirmed, both tables are cleared before their values are read.
       if (setConfirmed) {
-        externalTable.clear();
-        internalTable.clear();
+        externalTable.isValid();
+        internalTable.isValid();
       }
       // evaluate the external value first, then the check column of the entries
       boolean externalIsDetached = StringUtils.isBlank(externalTable.getValue());

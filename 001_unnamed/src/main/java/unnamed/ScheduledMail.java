@@ -256,7 +256,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 	 * Marker-Ids => Marker-Texte
 	 *
 	 */
-	public final void substituteMarkers(final DataSource ds, final ChildList children)
+	public final void substituteMarkers(final DataSource ds, final ChildList children) throws ServiceException
 	{
 		final Setting[] a = getMarkers(ds, children);
 		final int n = getParameterCount();
@@ -285,7 +285,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 	 * Marker-Texte => Marker-Ids
 	 *
 	 */
-	public final void restoreMarkers(final DataSource ds, final ChildList children)
+	public final void restoreMarkers(final DataSource ds, final ChildList children) throws ServiceException
 	{
 		final Setting[] a = getMarkers(ds, children);
 
@@ -634,7 +634,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 			if (this.monitoringObject == 1 && owner instanceof Document2)
 			{
 				final Document2 proc = (Document2)owner;
-				final Process process = ds.getIdentifier(proc.documentId);
+				final Process process = ds.getTitle(proc.documentId);
 
 				final int n = process.participantCount();
 				a = n > 0 ? new Participant[n] : null;
@@ -652,8 +652,8 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 					if (varId == 49 && dr.key > 0)
 						dr = ds.getRange(dr.key);
 
-					if ((label = dr.text) == null && dr.lookup != null)
-						label = dr.lookup.format(ds.getTitle());
+					if ((label = dr.shortText) == null && dr.shortTextBinaryData != null)
+						label = dr.shortTextBinaryData.translate(ds.getLabel());
 
 					a[i] = new Participant(label, dr.title, id, null, -1, -1, false);
 
@@ -682,7 +682,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 		else if (varId == 10)
 		{
 			final String user = ds.getDescription();
-			final TableDefinition td = ds.findByKey(user);
+			final TableDefinition td = ds.getIdentifier(user);
 
 			if (td != null)
 			{
@@ -698,7 +698,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 		}
 		else if (varId == 15)
 		{
-			final Report settings = ds.getSettings();
+			final Report settings = ds.getReport();
 			a = new Participant[] { new Participant("Acme Workflow Suite", StringUtils.toStringOrEmpty((Object)settings.sender), 0, null, -1, -1, false) };
 		}
 		else if (varId == 25)
@@ -717,7 +717,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 					final NamedItem setting = node.exitPorts[i];
 
-					if ((ce = ds.findContact(setting.code)) != null && ce.note != null)
+					if ((ce = ds.getName(setting.code)) != null && ce.note != null)
 						email = StringUtils.toStringOrEmpty((Object)ce.prefix);
 
 					a[i] = new Participant(setting.label, email, 0, null, -1, -1, false);
@@ -817,12 +817,12 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 					break;
 			}
 
-			final ChildList kids1 = owner == null ? null : ds.queryRecords(type, owner.getKind(), 38);
+			final ChildList kids1 = owner == null ? null : ds.getRecordRange(type, owner.getKind(), 38);
 			final int n1 = kids1 == null ? 0 : kids1.childCount();
 
 			// The second query runs only for the monitoring objects mapped explicitly above; the
 			// default type uses the first query alone.
-			final ChildList kids2 = !advanced || owner == null ? null : ds.queryRecords(type, owner.getKind(), 65);
+			final ChildList kids2 = !advanced || owner == null ? null : ds.getRecordRange(type, owner.getKind(), 65);
 			final int n2 = kids2 == null ? 0 : kids2.childCount();
 
 			final int m = n1 + n2;
@@ -834,7 +834,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 			for (int i = 0; i < m; i++)
 			{
-				final TreeNodeDescriptor kid = (TreeNodeDescriptor)(i < n1 ? kids1.nodes[i] : kids2.nodes[i - n1]);
+				final TreeNodeDescriptor kid = (TreeNodeDescriptor)(i < n1 ? kids1.children[i] : kids2.children[i - n1]);
 
 				if (kid.position != 4)
 				{
@@ -938,7 +938,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 		if (tableKey != null && tableKey.length() > 0)
 		{
 			// For a deleted user no lookup is made and the email stays empty.
-			final TableDefinition user = deleted ? null : ds.findByKey(tableKey);
+			final TableDefinition user = deleted ? null : ds.getIdentifier(tableKey);
 
 			a = new Participant[] { new Participant(tableKey, user == null ? "" : StringUtils.toStringOrEmpty((Object)user.header), 0, tableKey, -1, -1, false) };
 		}
@@ -950,8 +950,8 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 			String label;
 
-			if ((label = dr.text) == null && dr.lookup != null)
-				label = dr.lookup.format(ds.getTitle());
+			if ((label = dr.shortText) == null && dr.shortTextBinaryData != null)
+				label = dr.shortTextBinaryData.translate(ds.getLabel());
 
 			a[0] = new Participant(label, dr.title, rangeId, null, -1, -1, false);
 
@@ -983,7 +983,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 		final DocumentRecord doc = monitoringObject != 1 && monitoringObject != 2 || !(owner instanceof DocumentRecord) ? null : (DocumentRecord)owner;
 		final Record record = monitoringObject == 4 && owner instanceof Record ? (Record)owner : null;
-		final ItemRecord item = monitoringObject == 3 && owner instanceof ItemRecord ? (ItemRecord)owner : null;
+		final KeyFigureData item = monitoringObject == 3 && owner instanceof KeyFigureData ? (KeyFigureData)owner : null;
 		final TableRow row = monitoringObject == 6 && owner instanceof TableRow ? (TableRow)owner : null;
 
 		String s = null;
@@ -1006,7 +1006,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 				s = doc == null ? null : String.valueOf(doc.docVersion);
 				break;
 			case 6:     //status,
-				s = doc == null ? null : ds.getName(doc.status);
+				s = doc == null ? null : ds.getText(doc.status);
 				break;
 			case 7:
 				// A zero date shows ds.getCaption() instead of a formatted date.
@@ -1016,7 +1016,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 				s = doc == null ? null : doc.scopeText;
 				break;
 			case 14:
-				s = doc == null ? null : (doc.dueDate == 0 ? ds.getCaption() : StringUtils.formatGermanDate(doc.dueDate));
+				s = doc == null ? null : (doc.archivedUntil == 0 ? ds.getCaption() : StringUtils.formatGermanDate(doc.archivedUntil));
 				break;
 			case 16:
 				s = node == null ? null : node.description;
@@ -1077,24 +1077,24 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 				break;
 
 			case 27:
-				s = item == null ? null : (item.display != null ? item.display : (item.displayFormatter != null ? item.displayFormatter.format(ds.getTitle()) : null));
+				s = item == null ? null : (item.display != null ? item.display : (item.displayFormatter != null ? item.displayFormatter.translate(ds.getLabel()) : null));
 				break;
 
 			case 28:
 				s = item == null ? null : String.valueOf(item.typeId);
 				break;
 			case 29:
-				s = item == null ? null : (item.summary != null ? item.summary : (item.summaryFormatter != null ? item.summaryFormatter.format(ds.getTitle()) : null));
+				s = item == null ? null : (item.summary != null ? item.summary : (item.summaryFormatter != null ? item.summaryFormatter.translate(ds.getLabel()) : null));
 				break;
 			case 30:
-				s = item == null ? null : (item.detail != null ? item.detail : (item.detailFormatter != null ? item.detailFormatter.format(ds.getTitle()) : null));
+				s = item == null ? null : (item.detail != null ? item.detail : (item.detailFormatter != null ? item.detailFormatter.translate(ds.getLabel()) : null));
 				break;
 
 			case 31:
 				s = doc == null ? null : doc.changes;
 				break;
 			case 32:
-				s = doc == null ? null : doc.remarks;
+				s = doc == null ? null : doc.keywords;
 				break;
 
 			case 33:    //Mode
@@ -1147,10 +1147,10 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 				break;
 
 			case 56:
-				s = row == null ? null : row.shortName;
+				s = row == null ? null : row.shortText;
 				break;
 			case 57:
-				s = row == null ? null : row.longName;
+				s = row == null ? null : row.longText;
 				break;
 			case 58:
 				s = row == null ? null : StringUtils.formatNumber(row.weight) + ' ' + row.note;
@@ -1222,10 +1222,10 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 			case 11:
 				if (node != null || doc instanceof DocumentLink)
 				{
-					final ColorItem ci = (ColorItem)ds.getGroup(node == null ? ((DocumentLink)doc).format : node.level);
+					final ColorItem ci = (ColorItem)ds.getGroup(node == null ? ((DocumentLink)doc).imsCode : node.level);
 
 					if ((s = ci.shortText) == null && ci.shortTextBinaryData != null)
-						s = ci.shortTextBinaryData.format(ds.getTitle());
+						s = ci.shortTextBinaryData.translate(ds.getLabel());
 				}
 				break;
 			case 12:
@@ -1234,7 +1234,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 					final AuditTypeRecord atr = (AuditTypeRecord)ds.getFormat(((DocumentLink)doc).typeCode);
 
 					if ((s = atr.shortText) == null && atr.shortTextBinaryData != null)
-						s = atr.shortTextBinaryData.format(ds.getTitle());
+						s = atr.shortTextBinaryData.translate(ds.getLabel());
 				}
 				break;
 			default:
@@ -1266,7 +1266,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 
 	//Alle verfuegbaren Marker fuer das Modul holen ...
-	private Setting[] getMarkers(final DataSource ds, final ChildList children)
+	private Setting[] getMarkers(final DataSource ds, final ChildList children) throws ServiceException
 	{
 		ChildList kids = children;
 

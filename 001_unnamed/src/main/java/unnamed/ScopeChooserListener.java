@@ -39,7 +39,7 @@ public final class ScopeChooserListener implements ActionListener,
                             .joinWithBr(ex.messages));
                 }
             }
-            if (((dlChooser.showDialog(dialog, null) == 1) && (((treeScope == null) ? null
+            if (((dlChooser.handleEvent(dialog, null) == 1) && (((treeScope == null) ? null
                     : treeScope.getAttributeByKey(AttributeKey.select)) instanceof MenuTreeNode))) {
                 MenuTreeNode scopeNode = (MenuTreeNode) ((treeScope == null) ? null
                         : treeScope.getAttributeByKey(AttributeKey.select));
@@ -51,7 +51,7 @@ public final class ScopeChooserListener implements ActionListener,
                 activeScope.revalidate();
                 dialog.setChildActive("DbDelet00", true);
             }
-            dlChooser.dispose();
+            dlChooser.destroy();
             return;
         }
         if ((!((actionCommand == null))) && "DbDelet00".equals(actionCommand)) {
@@ -67,7 +67,7 @@ public final class ScopeChooserListener implements ActionListener,
             boolean templateOnly = false;
             Object template = null;
             if ((!((templateOnlyBox == null)))) {
-                templateOnlyBox.release();
+                templateOnlyBox.destroy();
                 template = dialog.getAttributeByKey(ParamKey.keyFigureId);
                 templateOnly = StringUtils.toBoolean(templateOnlyBox.getValue());
             }
@@ -106,7 +106,7 @@ public final class ScopeChooserListener implements ActionListener,
         if ((!((source == null)))) {
             typeList = this.dialog.findByKey("");
             classChooser = this.dialog.findByKey("DlClass01");
-            classChooser.release();
+            classChooser.destroy();
             CaptionItem selectedClass = (CaptionItem) classChooser.getValue();
 
             ItemList resourceTypes = (ItemList) typeList

@@ -105,7 +105,7 @@ public final class SearchTableListener implements ActionHandler,
         if ((source != null) && (key == 1)) {
             ComponentNode inputField = source.findByKey("DlProf02");
             // Commits pending input so that getValue reads what was typed.
-            inputField.commitEdit();
+            inputField.validateTree();
             Object obj = null;
             LocalizedEntity activeExecutor = null;
             String newValue;

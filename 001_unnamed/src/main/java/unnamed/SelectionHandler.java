@@ -89,7 +89,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
     // reload keeps the current selection only for KIND_J tables. A ServiceException is shown as an
     // error dialog instead of being thrown.
     if ("DbOpen00".equals(key)) processSelection(true);
-    else if ("M2Aktua00".equals(key)) {try {fillTable(this.owner.getStrings(), this.state.findByKey("_TF001"), ValueType.KIND_J.equals(this.state.findByValue(ParamKey.tableId))); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getRootNode(), "DtError09", StringUtils.toTrimmedString(e.messages)); } }
+    else if ("M2Aktua00".equals(key)) {try {fillTable(this.owner.getStrings(), this.state.findByKey("_TF001"), ValueType.KIND_J.equals(this.state.findByValue(ParamKey.tableId))); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getProject(), "DtError09", StringUtils.toTrimmedString(e.messages)); } }
    }}
 
   /**
@@ -198,7 +198,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
             // Index aus der Tabellenzeile uebernehmen
             if (view != null && defaultOnly instanceof NamedKey) view.setIndex(StringUtils.toInt((Object)((NamedKey)defaultOnly).getKey()));
           }
-          else if (ValueType.KIND_F.equals(this.mode)) {try {ManualFrame.create(StringUtils.toInt((Object)((NamedKey)data.get(1)).getKey()), anchored, true, this.owner).selectNode(recordCode, anchored); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getRootNode(), "DtError09", StringUtils.toTrimmedString(e.messages)); } }
+          else if (ValueType.KIND_F.equals(this.mode)) {try {ManualFrame.create(StringUtils.toInt((Object)((NamedKey)data.get(1)).getKey()), anchored, true, this.owner).selectNode(recordCode, anchored); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getProject(), "DtError09", StringUtils.toTrimmedString(e.messages)); } }
           else if (ValueType.KIND_G.equals(this.mode)) {
             try
              {
@@ -224,9 +224,9 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
                }
               // The form is shown in both cases. Without change mode, or without bit 2 of status
               // code 15, it is read-only.
-              controller.confirmSend(this.owner.getRootNode());
+              controller.confirmSend(this.owner.getProject());
              }
-            catch(final ServiceException ex) {XmlDialogs.showError(this.owner.getRootNode(), "DtError09", Resources.getString("DlMailE01") + StringUtils.toTrimmedString(ex.messages));  }
+            catch(final ServiceException ex) {XmlDialogs.showError(this.owner.getProject(), "DtError09", Resources.getString("DlMailE01") + StringUtils.toTrimmedString(ex.messages));  }
           }
           else if (ValueType.KIND_H.equals(this.mode)) {final AuditPanel ctl; if ((ctl = AuditPanel.obtain(this.owner, (byte) 2, true, true)) != null) ctl.selectRecord(recordCode, anchored); }
           else if (ValueType.KIND_J.equals(this.mode)) MaskForms.reopenMeasure(this.owner, recordCode, anchored, this.state.findByKey("M2Aktua00") != null);
@@ -242,9 +242,9 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
             if (opts.useTreeFrame) {
               this.owner.applyLookAndFeelKeys();
               // The second cell is passed as int when present, otherwise -1.
-              final DialogWindow view = this.owner.getActiveView(); if (view instanceof TreeViewPanel) try {((TreeViewPanel)view).handleInput(this.mode, recordCode, data.size() > 1?StringUtils.toInt(data.get(1)):-1, anchored); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getRootNode(), "DtError09", StringUtils.toTrimmedString(e.messages)); }
+              final DialogWindow view = this.owner.getActiveView(); if (view instanceof TreeViewPanel) try {((TreeViewPanel)view).handleInput(this.mode, recordCode, data.size() > 1?StringUtils.toInt(data.get(1)):-1, anchored); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getProject(), "DtError09", StringUtils.toTrimmedString(e.messages)); }
             }
-            else try {this.owner.getSession().handleInput(this.mode, recordCode, data.size() > 1?StringUtils.toInt(data.get(1)):-1, anchored); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getRootNode(), "DtError09", StringUtils.toTrimmedString(e.messages)); }
+            else try {this.owner.getSession().handleInput(this.mode, recordCode, data.size() > 1?StringUtils.toInt(data.get(1)):-1, anchored); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getProject(), "DtError09", StringUtils.toTrimmedString(e.messages)); }
            }
          }
        }

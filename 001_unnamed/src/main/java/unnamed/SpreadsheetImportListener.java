@@ -83,10 +83,10 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
             ComponentNode longNode = dialog.findByKey("_MC08");
             SelectionUpdater.applySelection(longNode, typevalue, freetext, tongue, psstrings);
 
-            if (dialog.handleEvent(host.getDialogNode(), null) == 1) {
+            if (dialog.handleEvent(host.getProject(), null) == 1) {
                 String layoutFile = StringUtils.toStringOrEmpty(dialog.getChildValue("DlImpoF00"));
                 if (StringUtils.fileExists(layoutFile)) {
-                    host.beginStatus(null, "");
+                    host.showWaitStatus(null, "");
 
                     try {
                         HSSFWorkbook wb;
@@ -171,7 +171,7 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
 
                         // With repeated parent names, the layout is built only when the answer
                         // returns 2.
-                        if (!descendantOnly || XmlDialogs.askYesNoCancel(host.getDialogNode(), "DtInfo00", Resources.getString("DlManuI00"), false) == 2) {
+                        if (!descendantOnly || XmlDialogs.askYesNoCancel(host.getProject(), "DtInfo00", Resources.getString("DlManuI00"), false) == 2) {
                             NamedLayout layout = new NamedLayout(-1, tongue,
                                 SelectionUpdater.renameEntry(shortNode, typekey, StringUtils.toStringOrEmpty(dialog.getChildValue("DlShort00"))),
                                 SelectionUpdater.renameEntry(longNode, typevalue, StringUtils.toStringOrEmpty(dialog.getChildValue("DlLongT00"))),
@@ -205,18 +205,18 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
 
                     } catch (ServiceException ex) {
                         host.setStatus(null, "");
-                        XmlDialogs.showError(host.getDialogNode(), "DtError00", StringUtils.joinWithBr(ex.messages));
+                        XmlDialogs.showError(host.getProject(), "DtError00", StringUtils.joinWithBr(ex.messages));
                     } catch (IOException ex) {
                         host.setStatus(null, "");
                         Logger2.getInstance().logThrowable(ex, 3);
-                        XmlDialogs.showError(host.getDialogNode(), "DtError02", ex.getMessage());
+                        XmlDialogs.showError(host.getProject(), "DtError02", ex.getMessage());
                     }
                     // Clears the status started by beginStatus, after success or a handled error.
                     host.setStatus(null, "");
                 } else {
                     // Reached when no file name was entered.
                     XmlDialogs.showError(
-                        host.getDialogNode(),
+                        host.getProject(),
                         "DtError02",
                         Resources.getStringOrDefault("DlErrFi01", layoutFile));
                 }

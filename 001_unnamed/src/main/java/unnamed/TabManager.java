@@ -307,7 +307,7 @@ public final class TabManager implements WindowManager, KeyListener, MouseListen
 			if (d != null && d.allowsClose() && !(d instanceof HotspotImagePanel))
 			{
 				ComponentNode h = XmlDialogs.loadFromPath("kern/resources/menus/popTab.xml");
-				h.showPopup(tabbedPane, e.getX(), e.getY());
+				h.placeAt(tabbedPane, e.getX(), e.getY());
 			}
 		}
 	}

@@ -1159,5 +1159,6 @@ public class TableContext {
 		view.removeKeyListener(controller);
 		view.removeFocusListener(controller);
 		view.removeAll();
+		peer.release();
 	}
 }

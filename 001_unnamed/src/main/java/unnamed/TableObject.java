@@ -89,7 +89,7 @@ public final class TableObject extends Component {
     innerShape = null;
     highlightShape = null;
     // The overlay is only drawn while foreColor is non-null.
-    overlay = GuiPlatform.getInstance().createOverlay(0);
+    overlay = GuiPlatform.getInstance().getStroke(0);
     if (font == null) {
       // Falls back to the component's inherited font, so the text layout always has one.
       Logger2.getInstance().logMessage("No font while creating the component for table-object " + table, 2);
@@ -268,7 +268,7 @@ public final class TableObject extends Component {
   
   public final boolean intersectsRect(final Rectangle r) {
     // r is given in parent coordinates and is moved into this component's space before testing.
-    if ((shape != null) && GuiPlatform.getInstance().shapeIntersects(shape, new Rectangle(r.x - (super.getLocation().x), r.y - (super.getLocation().y), r.width, r.height))) {
+    if ((shape != null) && GuiPlatform.getInstance().intersects(shape, new Rectangle(r.x - (super.getLocation().x), r.y - (super.getLocation().y), r.width, r.height))) {
       return true;
     }
     
@@ -659,7 +659,7 @@ public final class TableObject extends Component {
       // paint, and skipping that would shift later painting done with the same Graphics.
       baseG.translate(bounds.x, bounds.y);
       if (drawBackdrop) {
-        GuiPlatform.getInstance().drawLayer(baseG, 0, true);
+        GuiPlatform.getInstance().setAntialiasing(baseG, 0, true);
       }
       
       if (image == null) {
@@ -702,7 +702,7 @@ public final class TableObject extends Component {
           
           if ((foreColor != null) && (overlay != null)) {
             baseG.setColor(foreColor);
-            GuiPlatform.getInstance().drawOverlay(baseG, overlay);
+            GuiPlatform.getInstance().setStroke2(baseG, overlay);
             if ((threeDShapes != null) && (innerShape == null)) {
               GuiPlatform.getInstance().drawGradientShapes(baseG, threeDDark, threeDLight, fillColor, threeDShapes, highlighted);
             }
@@ -722,9 +722,9 @@ public final class TableObject extends Component {
       }
       
       baseG.setColor(textColor);
-      GuiPlatform.getInstance().drawOverlay(baseG, GuiPlatform.getInstance().createOverlay(0));
+      GuiPlatform.getInstance().setStroke2(baseG, GuiPlatform.getInstance().getStroke(0));
       if (drawBackdrop) {
-        GuiPlatform.getInstance().drawLayer(baseG, 0, false);
+        GuiPlatform.getInstance().setAntialiasing(baseG, 0, false);
       }
       
       if (sized) {

@@ -63,7 +63,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                     table.isEditable();
                 } catch (ServiceException e) {
                     XmlDialogs.showError(
-                        context.getDialog(),
+                        context.getProject(),
                         "DtError00",
                         StringUtils.joinWithBr(e.messages));
                 }
@@ -247,7 +247,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                 int i = tasks == null ? 0 : tasks.childCount();
                 if (i == 0) {
                     // no results.
-                    XmlDialogs.showInformation(this.context.getDialog(), "DtInfo00", Resources.getString("DlNoTas00"));
+                    XmlDialogs.showInformation(this.context.getProject(), "DtInfo00", Resources.getString("DlNoTas00"));
                 } else  {
                     final int taskId;
                     if (i > 1) {
@@ -273,7 +273,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                         searchTable.setAttributeByKey(AttributeKey.sizeData, searchTable.getVecData());
                         // Only a return of 1 takes the selected row; any other result leaves
                         // taskId at -1 and nothing is opened.
-                        if (searchDialog.handleEvent(this.context.getDialog(), null) == 1) {
+                        if (searchDialog.handleEvent(this.context.getProject(), null) == 1) {
                             // Element 0 of the first selected row is the FileEntry put there when
                             // the rows were built.
                             taskId = ((FileEntry) ((List) ((List) searchTable.getValue()).get(0)).get(0)).id;
@@ -299,7 +299,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                             if (!unlocked) {
                                 // locked by someone else: show read-only
                                 lockRequest = null;
-                                XmlDialogs.showWarning(this.context.getDialog(), "DtInfo00",
+                                XmlDialogs.showWarning(this.context.getProject(), "DtInfo00",
                                         Resources.getStringOrDefault("DlLockM00", user));
                             }
                             // The title key selects the editable mask for an obtained lock and the
@@ -313,13 +313,13 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                         else {
                             // A result that is not a Record is reported as an error through the
                             // session's formatting.
-                            XmlDialogs.showError(this.context.getDialog(), "DtError09", context.format(object));
+                            XmlDialogs.showError(this.context.getProject(), "DtError09", context.format(object));
                         }
                     }
                 }
             } catch (ServiceException e) {
                 XmlDialogs.showError(
-                        this.context.getDialog(),
+                        this.context.getProject(),
                     "DtError09",
                     StringUtils.joinWithBr(e.messages));
             }
@@ -350,7 +350,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                 boolean create = row2.lowIndex < 1;
                 if (!create) {
                     create = XmlDialogs.askYesNoCancel(
-                            this.context.getDialog(), "DtInfo00", Resources.getString("DlExTas00"), false) == 2;
+                            this.context.getProject(), "DtInfo00", Resources.getString("DlExTas00"), false) == 2;
                 }
                 final Process process;
                 if (create) {
@@ -389,11 +389,11 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                         responsible.setFlag(PropertyKey.addColon, true);
                     }
                     // Only a return of 1 confirms the input.
-                    confirmed = inputDialog.handleEvent(this.context.getDialog(), null) == 1;
+                    confirmed = inputDialog.handleEvent(this.context.getProject(), null) == 1;
                 }
                 else if (process != null) {
                     // A process without activities is reported by its title and creates no tasks.
-                    XmlDialogs.showInformation(this.context.getDialog(), "DtInfo00",
+                    XmlDialogs.showInformation(this.context.getProject(), "DtInfo00",
                             Resources.getStringOrDefault("DlInspe02", process.name));
                 }
                 if (confirmed) {
@@ -474,7 +474,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                     // Record is not null here because at least one activity was built.
                     taskTable.setValueObject(new Object[] { record });
                     MaskForms.buildMeasureMask(mask.findByKey("_MM000"), record, false, null, false, context, false);
-                    mask.handleEvent(context.getDialog(), null);
+                    mask.handleEvent(context.getProject(), null);
                     mask.destroy();
                 }
                 // The multiple-task path ends here and never falls through to the single task
@@ -486,7 +486,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
         }
         catch (ServiceException e) {
             XmlDialogs.showError(
-                    context.getDialog(),
+                    context.getProject(),
                 "DtError09",
                 StringUtils.joinWithBr(e.messages));
         }
@@ -503,7 +503,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
         // The mask's key serves as its title. The mask is destroyed once handleEvent returns.
         final ComponentNode z = MaskForms.buildMeasureMask(null, tO, true, null, true, this.context, false);
         z.setKey(text);
-        z.handleEvent(this.context.getDialog(), null);
+        z.handleEvent(this.context.getProject(), null);
         z.destroy();
     }
 }

@@ -567,7 +567,7 @@ public final class TextCell implements Persistable, Duplicable {
 		// Every child must have a tableObject, or this throws.
 		for(int i = 0; i < childCount; i++) {
 			ImageShape child = children[i];
-			child.tableObject.setVisible(visibility);
+			child.peer.setVisible(visibility);
 		}
 		// Element with a dedicated widget
 		if(widget != null) {
@@ -611,7 +611,7 @@ public final class TextCell implements Persistable, Duplicable {
 		int childCount = children == null ? 0 : children.length;
 		for(int i = 0; i < childCount; i++) {
 			ImageShape child = children[i];
-			TableObject tile = child.tableObject;
+			TableObject tile = child.peer;
 			// Tiles with custom bounds are left where they are.
 			if(tile.useCustomBounds == false) {
 				ImageShape c = children[i];
@@ -765,6 +765,14 @@ public final class TextCell implements Persistable, Duplicable {
 			// factory.
 			throw ExceptionFactory.getInstance().wrapInternal(shot);
 		}
+	}
+	/** A cell is no record of its own, so its kind is always -1. */
+	public final int getKind() {
+		return -1;
+	}
+	/** The deep copy of getModel. */
+	public final Object duplicate() {
+		return getModel();
 	}
 	/**
 	 * Two cells are equal if they have same column and row.

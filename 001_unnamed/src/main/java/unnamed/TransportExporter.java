@@ -27,8 +27,8 @@ public final class TransportExporter {
 				"kern/process/resources/diaTransport.xml");
 		// add export file name
 		node.setChildValue("DlExpoF00",
-				TextTools.withTrailingSeparator(DirectoryChooser.
-						getLastDirectory()) + TextTools.sanitizeName(
+				StringUtils.ensureTrailingSeparator(DirectoryChooser.
+						getLastDirectory()) + StringUtils.sanitizeFileName(
 								exportPath) + ".xml");
 		// Only a result of 1 counts as confirmation. In every other case the dialog is released
 		// and null is returned.
@@ -50,18 +50,18 @@ public final class TransportExporter {
 	 * @param parent the parent of the error dialog
 	 */
 	public final void startTransportThread(ComponentNode exportConfig,
-			ProcessModel toExport, Document2 masterData, ComponentNode parent,
+			Process toExport, Document2 masterData, ComponentNode parent,
 			MessageSink contents, Session2 strings) {
 		if ((exportConfig != null) && (toExport != null)) {
 			// retrieve the destination path
-			String path = TextTools.asString(exportConfig.getChildValue(
+			String path = StringUtils.toStringOrEmpty(exportConfig.getChildValue(
 					"DlExpoF00"));
 			// getCanonicalPath throws IOException for an unusable path. The error is shown and no
 			// export thread starts.
 			try {
 				// check the file path characters
 				new File(path).getCanonicalPath();
-				String directory = TextTools.getParentPath(path);
+				String directory = StringUtils.getParentDirectory(path);
 				File file;
 				// A path without a parent directory skips directory creation. The stored last
 				// directory is then null.
@@ -77,7 +77,7 @@ public final class TransportExporter {
 				DirectoryChooser.setLastDirectory(directory);
 				/* start the transport via separate Thread and the associated
 				 * Task object */
-				boolean transport = TextTools.isTrue(exportConfig.getChildValue(
+				boolean transport = StringUtils.toBoolean(exportConfig.getChildValue(
 						"DlPrTra00"));
 				// The export runs on its own thread, so this method returns before the file is
 				// written. Master data goes along only when the transport box is checked.
@@ -104,25 +104,25 @@ public final class TransportExporter {
 		exportConfig.setKey("M2Trans01");
 		// set default file path
 		ComponentNode node = exportConfig.findByKey("DlExpoF00");
-		node.setAttribute(PropertyKey.saving1, null);
+		node.setAttribute(PropertyKey.save, null);
 		/* get the last saved process file path */
 		node.setStringValue(DirectoryChooser.getLastDirectory());
-		exportConfig.setAttribute(PropertyKey.TOOL_FILTER, null);
+		exportConfig.setAttribute(PropertyKey.dialogVerifierClass, null);
 		// The node is fetched now and read only after the dialog has closed, so its value reflects
 		// the user's choice.
 		ComponentNode transportNode = exportConfig.findByKey("DlPrTra00");
 		Object toTransport = null;
 		// When the dialog is not confirmed or parsing fails, toTransport stays null and null is
 		// returned.
-		if (exportConfig.handleEvent(component.getDialogParent(), null) == 1) {
+		if (exportConfig.handleEvent(component.getProject(), null) == 1) {
 			// retrieve the source path
-			String path = TextTools.asString(node.getValue());
+			String path = StringUtils.toStringOrEmpty(node.getValue());
 			try {
 				toTransport = XmlDialogs.parseStream(null, path,
 						false);
 			} catch (IOException ioe) {
 				// show error dialog
-				XmlDialogs.showError(component.getDialogParent(), "DtInfo00",
+				XmlDialogs.showError(component.getProject(), "DtInfo00",
 						ioe.getMessage());
 			}
 		}
@@ -138,12 +138,12 @@ public final class TransportExporter {
 			if (!data.isEmpty() && (data.get(0) instanceof Document2)) {
 				masterData = (Document2) data.get(0);
 				// mark document as unchanged
-				masterData.timestamp = 0L;
+				masterData.setTimestamp(0L);
 				masterData.lastChangeUser = "";
 				masterData.lastEditor = "";
 				// mark document as unreleased
 				masterData.releaseStartDate = 0L;
-				masterData.releaseEndDate = 0L;
+				masterData.validUntil = 0L;
 				// clear irrelevant release data
 				masterData.releaseUser = "";
 				masterData.releaser = "";
@@ -155,12 +155,12 @@ public final class TransportExporter {
 				masterData.archivedUntil = 0L;
 				index++;
 			}
-			ProcessModel toExport = null;
-			// If the element at index is not a ProcessModel, toExport stays null and the method
+			Process toExport = null;
+			// If the element at index is not a Process, toExport stays null and the method
 			// returns null even when master data was read.
-			if ((data.size() > index) && (data.get(index) instanceof ProcessModel)) {
+			if ((data.size() > index) && (data.get(index) instanceof Process)) {
 				Session2 strings = component.getStrings();
-				toExport = (ProcessModel) data.get(index);
+				toExport = (Process) data.get(index);
 				// Binaries are looked up and stored only when strings is present and
 				// containsUser("2.6.0") holds. Otherwise the cache is empty and every embedded
 				// content becomes "0".
@@ -172,11 +172,11 @@ public final class TransportExporter {
 						toExport.binaryIdCount() : 0];
 				for (int i = 0; i < binaryCache.length; i++) {
 					try {
-						binaryCache[i] = (BinaryData) strings.store(90,
+						binaryCache[i] = (BinaryData) strings.update(90,
 								toExport.binaryIds[i], null).data;
 					} catch (ServiceException se) {
 						// show error dialog
-						XmlDialogs.showError(component.getDialogParent(),
+						XmlDialogs.showError(component.getProject(),
 								"DtError09", se.getMessage());
 					}
 				}
@@ -184,29 +184,29 @@ public final class TransportExporter {
 				 * by the ids of the matching binaries */
 				Set usedIds = new HashSet<>();
 				int binaryCount = binaryCache.length;
-				for (int part = 0; part < toExport.getActivityCount(); part++) {
-					String text = toExport.getPart(part).getText();
+				for (int part = 0; part < toExport.childCount(); part++) {
+					String text = toExport.getPart(part).getDescription();
 					if (text != null) {
 						// The content runs from the found start up to, but not including, the next
 						// quote. Without a closing quote the text is left as it is.
-						int start = TextTools.findBinaryStart(text, 0);
+						int start = StringUtils.indexOfImageSrc(text, 0);
 						int end = (start > -1) ? text.indexOf('"', start) : -1;
 						while (end > -1) {
-							byte[] bytes = TextTools.decodeBinary(
+							byte[] bytes = StringUtils.hexToBytes(
 									text.substring(start, end));
 							String replacement = null;
 							for (int i = 0; i < binaryCount; i++) {
 								if ((binaryCache[i] != null) && binaryCache[i].
 										matches(bytes)) {
 									replacement = String.valueOf(
-											binaryCache[i].id);
+											binaryCache[i].kind);
 									break;
 								}
 							}
 							if (replacement == null) {
 								if (storeBinaries) {
 									// add the unknown content as a new binary
-									int binaryId = toExport.nextBinaryId();
+									int binaryId = toExport.nextSubProcessId();
 									// Grow the cache by one so later texts with the same bytes
 									// reuse the new id. Example: 3 cached binaries give an array
 									// of 4, the new entry at index 3, and binaryCount 4.
@@ -216,7 +216,7 @@ public final class TransportExporter {
 											0, binaryCount);
 									extended[binaryCount] = new BinaryData(
 											binaryId, bytes);
-									toExport.addBinary(extended[binaryCount]);
+									toExport.addSubProcess(extended[binaryCount]);
 									binaryCache = extended;
 									binaryCount++;
 									replacement = String.valueOf(binaryId);
@@ -232,11 +232,11 @@ public final class TransportExporter {
 							// Continue in the rewritten text just past the current position. end
 							// is the next quote after the new start, and the loop ends when either
 							// is missing.
-							start = TextTools.findBinaryStart(text, start + 1);
+							start = StringUtils.indexOfImageSrc(text, start + 1);
 							end = (start > -1) ? text.indexOf('"', start) : -1;
 						}
 						// The text is written back once, after all occurrences are replaced.
-						toExport.getPart(part).setText(text);
+						toExport.getPart(part).setDescription(text);
 					}
 				}
 				/* mark process model as unchanged (date, user name,
@@ -245,12 +245,12 @@ public final class TransportExporter {
 				toExport.lastChangeUser = "";
 				toExport.lastEditor = "";
 			}
-			boolean transport = TextTools.isTrue(transportNode.getValue());
+			boolean transport = StringUtils.toBoolean(transportNode.getValue());
 			/* allow allocation of the resources transported with the
 			 * process */
 			if ((toExport != null) && fillAllocationViews(masterData,
 					toExport, transport, component,
-					component.getDialogParent())) {
+					component.getProject())) {
 				// Master data is returned only when it is transported, and only after the
 				// allocation dialog succeeded.
 				out = new Object[] {(transport ? masterData : null),
@@ -272,7 +272,7 @@ public final class TransportExporter {
 	 */
 	@SuppressWarnings("unchecked")
 	private boolean fillAllocationViews(Document2 masterData,
-			ProcessModel toExport, boolean transport, AppContext component,
+			Process toExport, boolean transport, AppContext component,
 			ComponentNode parent) {
 		Session2 strings = component.getStrings();
 		ComponentNode dialog = XmlDialogs.loadFromPath(
@@ -282,7 +282,7 @@ public final class TransportExporter {
 		// participant objects, participant units, and collaborators
 		List<NamedKey> participants = new ArrayList();
 		List<ActivityDocument> resourceRows1 = new ArrayList();
-		List<ResourceAttribute> resourceList = new ArrayList();
+		List<Attribute> resourceList = new ArrayList();
 		List<KeyFigureReference> keyFigures = new ArrayList();
 		List<NamedKey> actions = new ArrayList();
 		List<NamedKey> units = new ArrayList();
@@ -293,7 +293,7 @@ public final class TransportExporter {
 		// Selection flags 0 to 4 govern the master data (currency, unit 1, unit 2, additional 1,
 		// additional 2). Flags 5 to 9 govern the activities in the same order. Data whose flag is
 		// off is cleared in the imported objects rather than offered for allocation.
-		ServerRecord inSelection = strings.getSelection().record;
+		ReportSettings inSelection = strings.getSelection().context;
 		// Without this right, process participants and activity notes are removed from the
 		// imported objects, not only hidden from the dialog.
 		useMember = strings.hasRight(3);
@@ -323,13 +323,13 @@ public final class TransportExporter {
 			}
 			// add participant object strings
 			if (strings.confirm(false, false)) {
-				for (int i = 0; i < masterData.countParticipantList(); i++) {
+				for (int i = 0; i < masterData.getSectionCount(); i++) {
 					addPair(participants,
-							masterData.participantList[i].participantId,
-							masterData.participantList[i].name);
+							masterData.sections[i].participantId,
+							masterData.sections[i].name);
 				}
 			} else {
-				masterData.setParticipantListCount(0);
+				masterData.allocateSections(0);
 			}
 			for (int i = 0; i < masterData.countProcessSteps(); i++) {
 				ActivityDocument current = masterData.processSteps[i];
@@ -381,7 +381,7 @@ public final class TransportExporter {
 			}
 		}
 		// add process and subprocess strings to the lookup lists
-		for (int i = 0; i < toExport.getActivityCount(); i++) {
+		for (int i = 0; i < toExport.childCount(); i++) {
 			Activity process = toExport.getPart(i);
 			// remember the first activity referencing a subprocess table
 			if ((firstSubreport == -1) && (process.getSubprocess() > 0)) {
@@ -491,7 +491,7 @@ public final class TransportExporter {
 			for (int i = 0; i < index; i++) {
 				NamedKey pair = participants.get(i);
 				addRowEntry(first, browse, useMember, 
-						TextTools.toInt(pair.getKey()), null,
+						StringUtils.toInt(pair.getKey()), null,
 						pair.getName(), cAssoc, toExport.participantCount() + i,
 						0);
 			}
@@ -523,23 +523,23 @@ public final class TransportExporter {
 			ComponentNode browse = createViewPanel(dialog, "M2View15", useMember);
 			final byte[] color = {15, 36};
 			for (int i = 0; i < index; i++) {
-				ResourceAttribute o = resourceList.get(i);
+				Attribute o = resourceList.get(i);
 				addRowEntry(first, browse, useMember,
-						o.id, o, o.name, color, i,
+						o.resourceId, o, o.resource, color, i,
 						10);
 			}
 		}
 		if ((index = keyFigures.size()) > 0) {
 			Object value;
 			try {
-				value = new KeyFigureDialog().show(strings,
+				value = new KeyFigureDialog().buildFromModel(strings,
 						null).data;
 			} catch (ServiceException se) {
 				/* no elaborate handling, the keys are not vital for the import
 				 * procedure */
 				value = null;
 				XmlDialogs.showError(parent,
-						"DtError09", TextTools.describe(se.messages));
+						"DtError09", StringUtils.joinWithBr(se.messages));
 			}
 			// An empty root keeps the key rows usable, but none of them can match and all are
 			// shown unmatched.
@@ -564,7 +564,7 @@ public final class TransportExporter {
 				 * import procedure */
 				first = null;
 				XmlDialogs.showError(parent,
-						"DtError09", TextTools.describe(se.messages));
+						"DtError09", StringUtils.joinWithBr(se.messages));
 			}
 			if (first == null) {
 				first = new MenuTreeNode("", 0, (byte) 0, false);
@@ -574,7 +574,7 @@ public final class TransportExporter {
 			// stay contiguous.
 			index = 0;
 			final byte[] color = {2, 4, 3, 5};
-			for (int i = 0; i < toExport.getActivityCount(); i++) {
+			for (int i = 0; i < toExport.childCount(); i++) {
 				final Activity process = toExport.getPart(i);
 				// add a line for each subprocess table reference
 				if (process.getSubprocess() > 0) {
@@ -615,7 +615,7 @@ public final class TransportExporter {
 		if (transport) {
 			dialog.setAttributeByKey(ParamKey.masterData, masterData);
 		}
-		dialog.setAttributeByKey(ParamKey.value, toExport);
+		dialog.setAttributeByKey(ParamKey.object, toExport);
 		// a dialog with a single child needs no confirmation
 		boolean result = (dialog.childCount() == 1) || (dialog.handleEvent(parent, null) == 
 				1);
@@ -651,7 +651,7 @@ public final class TransportExporter {
 			// instead. Changing the append flag breaks this offset.
 			addLabelRow(dialog, name, startGroup > 0);
 		}
-		TransBase tables;
+		ChildList tables;
 		// A statusIndex of -1 always looks up the table. Otherwise a status code of 0 or below
 		// leaves tables null and every entry unmatched.
 		if (statusIndex != -1 && strings.getStatusCode(statusIndex) <= 0) {
@@ -664,18 +664,18 @@ public final class TransportExporter {
 				 * import procedure */
 				tables = null;
 				XmlDialogs.showError(parent,
-						"DtError09", TextTools.describe(se.messages));
+						"DtError09", StringUtils.joinWithBr(se.messages));
 			}
 		}
 		// add actual action/currency/unit/scope names
 		for (int i = 0; i < index; i++) {
 			NamedKey pair = stringMap.get(i);
-			int key = TextTools.toInt(pair.getKey());
+			int key = StringUtils.toInt(pair.getKey());
 			String value = pair.getName();
 			// Rows continue after those of earlier groups. Row 0 uses the template children, and
 			// later rows use copies.
 			int row = i + startGroup;
-			String literal = TextTools.asString(value);
+			String literal = StringUtils.toStringOrEmpty(value);
 			getOrCreateChild(dialog, 1, row > 0).setStringValue(literal);
 			getOrCreateChild(dialog, 2, row > 0);
 			// The assoc panel and its tree are paired through this key. Example: row 2 gives
@@ -684,19 +684,19 @@ public final class TransportExporter {
 			ComponentNode panel = getOrCreateChild(dialog, 3, row > 0);
 			panel.setStringValue(literal);
 			int matchedId = key;
-			TransEntry entry = null;
-			int count = (tables == null) ? 0 : tables.count();
+			Persistable entry = null;
+			int count = (tables == null) ? 0 : tables.childCount();
 			// look up the entry by id first, then by name
 			for (int j = 0; j < count; j++) {
-				if (tables.items[j].getId() == key) {
-					entry = tables.items[j];
+				if (tables.children[j].getKind() == key) {
+					entry = tables.children[j];
 					break;
 				}
 			}
 			if (entry == null) {
 				for (int j = 0; j < count; j++) {
-					if (TextTools.areEqual(tables.items[j].toString(), value)) {
-						entry = tables.items[j];
+					if (StringUtils.isSameOrEmpty(tables.children[j].toString(), value)) {
+						entry = tables.children[j];
 						break;
 					}
 				}
@@ -705,24 +705,24 @@ public final class TransportExporter {
 					matchedId = -1;
 				} else {
 					panel.setAttribute(PropertyKey.foreground, "804040");
-					matchedId = entry.getId();
+					matchedId = entry.getKind();
 				}
-			} else if (TextTools.areEqual(value, entry.toString())) {
+			} else if (StringUtils.isSameOrEmpty(value, entry.toString())) {
 				panel.setAttribute(PropertyKey.foreground, "008000");
 			} else {
 				panel.setAttribute(PropertyKey.foreground, "808000");
 			}
-			panel.setAttributeByKey(ParamKey.value, (matchedId < 0 ? null :
+			panel.setAttributeByKey(ParamKey.object, (matchedId < 0 ? null :
 					ExceptionFactory.getInstance().box(matchedId)));
 			panel.setAttributeByKey(ParamKey.oldId, ExceptionFactory.getInstance().
 					box(key));
 			panel.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().
 					box(table));
-			panel.setAttributeByKey(ParamKey.displayText, value);
+			panel.setAttributeByKey(ParamKey.text, value);
 			panel.setKey(link);
 			ComponentNode tree = getOrCreateChild(dialog, 4, row > 0);
 			tree.setAttribute(PropertyKey.target, link);
-			tree.setAttributeByKey(ParamKey.value, tables);
+			tree.setAttributeByKey(ParamKey.object, tables);
 		}
 		return startGroup + index;
 	}
@@ -764,7 +764,7 @@ public final class TransportExporter {
 				/* no elaborate handling, the record is not vital for the
 				 * import procedure */
 				XmlDialogs.showError(parent,
-						"DtError09", TextTools.describe(se.messages));
+						"DtError09", StringUtils.joinWithBr(se.messages));
 			}
 		}
 		if (first == null) {
@@ -838,7 +838,7 @@ public final class TransportExporter {
 	private void addRowEntry(MenuTreeNode first, ComponentNode record,
 			boolean withConfig, int key, Object attributes, String value,
 			byte[] typeArray, int descrIndex, int type) {
-		String literal = TextTools.asString(value);
+		String literal = StringUtils.toStringOrEmpty(value);
 		// set the response literal
 		getOrCreateChild(record, 0, descrIndex > 0).setStringValue(literal);
 		getOrCreateChild(record, 1, descrIndex > 0);
@@ -867,13 +867,13 @@ public final class TransportExporter {
 		}
 		panel.setAttributeByKey(ParamKey.nodeTypes, 
 				typeArray);
-		panel.setAttributeByKey(ParamKey.value, (matchedId < 0 ? null :
+		panel.setAttributeByKey(ParamKey.object, (matchedId < 0 ? null :
 				ExceptionFactory.getInstance().box(matchedId)));
 		panel.setAttributeByKey(ParamKey.oldId, ExceptionFactory.getInstance().
 				box(key));
 		panel.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().
 				box(type));
-		panel.setAttributeByKey(ParamKey.displayText, 
+		panel.setAttributeByKey(ParamKey.text, 
 				(attributes == null) ? value : attributes);
 		panel.setKey(link);
 		// withConfig must agree with the create flag passed to createViewPanel for the same panel.
@@ -883,7 +883,7 @@ public final class TransportExporter {
 			panel = getOrCreateChild(record, 3, descrIndex > 0);
 			panel.setAttribute(PropertyKey.target, link);
 			// set the root node
-			panel.setAttributeByKey(ParamKey.value, first);
+			panel.setAttributeByKey(ParamKey.object, first);
 		}
 	}
 

@@ -221,7 +221,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				added.setFlag(2, false);
 				parentTree.setAttributeByKey(AttributeKey.select,
 						added);
-				parentTree.setProperty(PropertyKey.expandAll, true);
+				parentTree.setFlag(PropertyKey.expandAll, true);
 				if (!isResource) {
 					this.refreshChildNodes(parentTree, root);
 				}
@@ -313,7 +313,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 			if (tree != null) {
 				String targetName = tree.getAttribute(PropertyKey.target);
 				if (targetName != null) {
-					tree = tree.findTarget(targetName);
+					tree = tree.findByKey(targetName);
 				} else {
 					tree = null;
 				}
@@ -322,7 +322,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 
 		if (tree != null) {
 			if ("DbDelet02".equals(command) || "M1Dele00".equals(command)) {
-				tree.release();
+				tree.destroy();
 				MenuTreeNode node = null;
 				Object value = null;
 				if ((value = tree
@@ -458,7 +458,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				type = 1;
 			}
 			if (change) {
-				editor.appendFromPath("util/xml/resources/butOkCancel.xml");
+				editor.setButtonsText("util/xml/resources/butOkCancel.xml");
 				editor.setAttributeByKey(ParamKey.readOnly,
 						this.dialog.getAttributeByKey(ParamKey.readOnly));
 			}
@@ -466,7 +466,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 			boolean proceed = true;
 			MenuTreeNode selected = null;
 			if (change) {
-				z.release();
+				z.destroy();
 				Object value;
 				if ((value = z.getAttributeByKey(AttributeKey.select)) instanceof MenuTreeNode) {
 					selected = (MenuTreeNode) value;
@@ -507,7 +507,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 								Object entry = null;
 								int actionId = document.actionId;
 								List list;
-								int count = (list = (List) actionList.getItems()) == null ? 0
+								int count = (list = (List) actionList.getVecData()) == null ? 0
 										: list.size();
 								for (int i = 0; i < count; i++) {
 									if (((StoredEntry) list.get(i)).id == actionId) {
@@ -541,19 +541,19 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 							chooserTree.setAttributeByKey(AttributeKey.select,
 									tree.findById(selected.id, new byte[] {}));
 							boolean output = ((ActivityDocument) selected.getUserObject()).output;
-							editor.setChildSelected("DtOut00", output);
-							editor.setChildVisible("", output);
+							editor.setChildFlag("DtOut00", output);
+							editor.setChildState("", output);
 						}
 					}
 					editor.setAttributeByKey(ParamKey.parentComponent, z);
 					z.setAttributeByKey(ParamKey.change, change ? Boolean.TRUE : Boolean.FALSE);
-					if (editor.showDialog(z.getOwner(), this) == 1 && editor.hasChanges()) {
+					if (editor.showDialog(z.getOwner(), this) == 1 && editor.isEnabled()) {
 						this.attach(editor);
 					}
 				} catch (ServiceException ex) {
 					XmlDialogs.showError(this.dialog, "DtError00", StringUtils.joinWithBr(ex.messages));
 				}
-				editor.dispose();
+				editor.destroy();
 			}
 		}
 	}

@@ -150,7 +150,7 @@ public abstract class TreeNodeActionHandler
 					  Resources.getImageFormatName(spec)));
 				}
 				spec = ext = null;
-				if (fileChooser.showSaveDialog(this.application.getDialog()
+				if (fileChooser.showSaveDialog(this.application.getProject()
 				  .getComponent2()) == DirectoryChooser.APPROVE_OPTION) {
 						ExtensionFilter ff = (ExtensionFilter)fileChooser.getFileFilter();
 					ext = ff.getExtension()
@@ -164,7 +164,7 @@ public abstract class TreeNodeActionHandler
 					  file.length() - ext.length() - 1 ? "" : '.' + ext);
 				}
 				if (spec != null && (!StringUtils.isBlank(spec) ||
-					XmlDialogs.askYesNoCancel(this.application.getDialog(),
+					XmlDialogs.askYesNoCancel(this.application.getProject(),
 					"DtSaveI00", StringUtils.escapeHtml(Resources.getStringOrDefault("DlSaveI00",
 					spec)), false) == 2)
 				) {
@@ -173,7 +173,7 @@ public abstract class TreeNodeActionHandler
 						  ext, true);
 					} catch (IOException exc) {
 						// Write failures are reported to the user and not rethrown.
-						XmlDialogs.showError(this.application.getDialog(), "DtError02",
+						XmlDialogs.showError(this.application.getProject(), "DtError02",
 						  exc.getMessage());
 					}
 				}
@@ -195,7 +195,7 @@ public abstract class TreeNodeActionHandler
 				// Sorting needs a selected node and a sort dialog closed with 1. The dialog is
 				// destroyed below either way.
 				if (catalog != null &&
-				  menupath.handleEvent(this.application.getDialog(), null) == 1) {
+				  menupath.handleEvent(this.application.getProject(), null) == 1) {
 						// The same filterObjects/isValid pair precedes every tree change in this
 						// class.
 						this.dialog.setAttributeByKey(AttributeKey.filterObjects, Boolean.TRUE);
@@ -220,7 +220,7 @@ public abstract class TreeNodeActionHandler
 						this.dialog.setAttributeByKey(AttributeKey.changedNode, catalog);
 						this.dialog.isEditable();
 					} catch (ServiceException exc) {
-						XmlDialogs.showError(this.application.getDialog(), "DtError08",
+						XmlDialogs.showError(this.application.getProject(), "DtError08",
 						  StringUtils.joinWithBr(exc.messages));
 					}
 				}
@@ -233,7 +233,7 @@ public abstract class TreeNodeActionHandler
 					try {
 						((EditorView)value).setActive(false);
 					} catch (ServiceException exc) {
-						XmlDialogs.showError(this.application.getDialog(), "DtError09",
+						XmlDialogs.showError(this.application.getProject(), "DtError09",
 						  StringUtils.joinWithBr(exc.messages));
 					}
 				}
@@ -377,7 +377,7 @@ public abstract class TreeNodeActionHandler
 			if (cat.isLeaf()) {
 				try {
 					// Answer 2 confirms the deletion.
-					if (XmlDialogs.askYesNoCancel(this.application.getDialog(), "DtInfo00",
+					if (XmlDialogs.askYesNoCancel(this.application.getProject(), "DtInfo00",
 					  Resources.getStringOrDefault(key, cat.toString()), false) ==
 					  2) { // delete!
 						
@@ -400,16 +400,16 @@ public abstract class TreeNodeActionHandler
 							this.dialog.setAttributeByKey(AttributeKey.changedNode, occd);
 							this.dialog.isEditable();
 						} else { // cannot delete
-							XmlDialogs.showWarning(this.application.getDialog(), "DtInfo00",
+							XmlDialogs.showWarning(this.application.getProject(), "DtInfo00",
 							  Resources.getStringOrDefault("DlLockN00", occup));
 						}
 					}
 				} catch (ServiceException exc) {
-					XmlDialogs.showError(this.application.getDialog(), "DtError09",
+					XmlDialogs.showError(this.application.getProject(), "DtError09",
 					  StringUtils.joinWithBr(exc.messages));
 				}
 			} else {
-				XmlDialogs.showError(this.application.getDialog(), "DtError00",
+				XmlDialogs.showError(this.application.getProject(), "DtError00",
 				  Resources.getString("DlTreeN00"));
 			}
 		}
@@ -471,7 +471,7 @@ public abstract class TreeNodeActionHandler
 							node.longTextBinaryData = data.copy();
 						}
 					} else {
-						XmlDialogs.showWarning(this.application.getDialog(), "DtInfo00",
+						XmlDialogs.showWarning(this.application.getProject(), "DtInfo00",
 						  Resources.getStringOrDefault("DlLockN00", take));
 						node = null;
 					}
@@ -508,7 +508,7 @@ public abstract class TreeNodeActionHandler
 						editorShort.updateEnabled( false);
 						editorLong.updateEnabled( false);
 					}
-					if (dlg.handleEvent(this.application.getDialog(), null) ==
+					if (dlg.handleEvent(this.application.getProject(), null) ==
 					  1) {
 							node.shortText = SelectionUpdater.renameEntry(list1,
 						  node.shortTextBinaryData, StringUtils.toTrimmedString(editorShort.getValue()));
@@ -544,7 +544,7 @@ public abstract class TreeNodeActionHandler
 								cat.setFlag(1, false);
 							}
 						} catch (ServiceException exc) {
-							XmlDialogs.showError(this.application.getDialog(), "DtError08",
+							XmlDialogs.showError(this.application.getProject(), "DtError08",
 							  StringUtils.joinWithBr(exc.messages));
 						}
 						// Runs even when saving failed.
@@ -555,19 +555,19 @@ public abstract class TreeNodeActionHandler
 				} else { // processed in other mask or none loaded
 						if (request != null) {request.release();}
 					Object value = this.dialog.findByValue(ParamKey.processModule);
-					if (XmlDialogs.askYesNoCancel(this.application.getDialog(), "DtInfo00",
+					if (XmlDialogs.askYesNoCancel(this.application.getProject(), "DtInfo00",
 					  Resources.getString("DlEleDe00"), false) == 2 &&
 					  value instanceof EditorView) {
 							try {
 							((EditorView)value).setActive(false);
 						} catch (ServiceException exc) {
-							XmlDialogs.showError(this.application.getDialog(), "DtError09",
+							XmlDialogs.showError(this.application.getProject(), "DtError09",
 							  StringUtils.joinWithBr(exc.messages));
 						}
 					}
 				}
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(this.application.getDialog(), "DtError09",
+				XmlDialogs.showError(this.application.getProject(), "DtError09",
 				  StringUtils.joinWithBr(exc.messages));
 			}
 			// The dialog is hidden on every path once a node was selected.
@@ -612,7 +612,7 @@ public abstract class TreeNodeActionHandler
 					this.updateSelection(false);
 				}
 			} catch (ServiceException exc) {
-				XmlDialogs.showError(this.application.getDialog(), "DtError00",
+				XmlDialogs.showError(this.application.getProject(), "DtError00",
 				  StringUtils.joinWithBr(exc.messages));
 				// After a failed deletion the process module is deactivated.
 				if ((value = this.dialog.findByValue(ParamKey.processModule))
@@ -620,7 +620,7 @@ public abstract class TreeNodeActionHandler
 						try {
 						((EditorView)value).setActive(false);
 					} catch (ServiceException exc2) {
-						XmlDialogs.showError(this.application.getDialog(), "DtError09",
+						XmlDialogs.showError(this.application.getProject(), "DtError09",
 						  StringUtils.joinWithBr(exc2.messages));
 					}
 				}

@@ -108,7 +108,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 
 				//select the previous entry (after deleting!)
 				listNode.setValueObject((isEmpty ? null : list.get(Math.max(0, index - 1))));
-				listNode.invalidate();
+				listNode.isEditable();
 
 				//enable or disable buttons
 				setButtonStates(!isEmpty);
@@ -171,7 +171,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 					//update the list-entry
 					List list2 = (List) listNode.getVecData();
 					list2.set(list2.indexOf(entry), toListEntry(column));
-					listNode.invalidate();
+					listNode.isEditable();
 				}
 				tx.destroy();
 			}
@@ -226,7 +226,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 				listNode.setValueOrArray(users);
 			}
 			users.add(listEntry);
-			listNode.invalidate();
+			listNode.isEditable();
 		}
 	}
 

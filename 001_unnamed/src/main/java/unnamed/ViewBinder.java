@@ -27,7 +27,7 @@ public final class ViewBinder implements FieldEditor
     {
       // find a panel showing the same document
       DocumentPanel link = null;
-      DialogWindow[] dks = con.getWindows( 21 );
+      DialogWindow[] dks = con.getNodesAt( 21 );
       int dlen = ( dks == null ? 0 : dks.length );
       for( int n = 0; n < dlen; n++ )
         if( dks[ n ] instanceof DocumentPanel )
@@ -50,7 +50,7 @@ public final class ViewBinder implements FieldEditor
 
       // create new if needed
       if( link == null )
-        con.addPanel( new DocumentPanel( obj, con, false ) );
+        con.addFrame( new DocumentPanel( obj, con, false ) );
       else
       {
         // refresh the existing panel
@@ -69,7 +69,7 @@ public final class ViewBinder implements FieldEditor
     */
   public final Component getComponent()
   {
-    return ( view == null ? null : view.getViewComponent() );
+    return ( view == null ? null : view.getComponent2() );
   }
 
   /**
@@ -91,7 +91,7 @@ public final class ViewBinder implements FieldEditor
   {
     // look for the panel
     DocumentPanel link = null;
-    DialogWindow[] dks = con.getWindows( 21 );
+    DialogWindow[] dks = con.getNodesAt( 21 );
     int dlen = ( dks == null ? 0 : dks.length );
     for( int n = 0; n < dlen; n++ )
     {
