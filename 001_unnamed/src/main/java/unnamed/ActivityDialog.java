@@ -486,17 +486,17 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           activity |= act.responsible != 0;
 
-          involved |= act.hasInvolved ();
+          involved |= act.hasParticipants ();
 
-          input |= act.getInputCount () > 0;
+          input |= act.getParameterCount () > 0;
 
           for
           ( int j = 0;
-            j < act.getInputCount ();
+            j < act.getParameterCount ();
             j ++
           )
           {
-            Binding ab = act.getInput (j);
+            Binding ab = act.getParameter (j);
             output |= ab.output;
           } // for
 
@@ -2173,7 +2173,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 {
                     MenuTreeNode tree = this.context.getRepository().processTree.loadTree(false);
                     this.showTreeSearch(tree,
-                            tree.findNode(this.activityModel.getPart(saver.countSteps(super.getTable(), row)).getSubprocessId(), null), 0, "DtSubPr00");
+                            tree.findNode(this.activityModel.getPart(saver.countSteps(super.getTable(), row)).getSubprocess(), null), 0, "DtSubPr00");
                 }
                 catch (ServiceException e)
                 {
@@ -2192,7 +2192,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
                 // The style must be applied before setSubprocess clears the link, since
                 // hasSubprocess would be false afterwards.
-                if (activity.hasSubprocess() && (cell != null))
+                if (activity.getSubprocess() > 0 && (cell != null))
                 {
                     this.applyActivityStyle(activity, cell);
                 }
@@ -3897,8 +3897,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		found	= false;
 		// DiagramItem ids must be unique. For a duplicate, the existing descriptor is returned and
 		// the table is left unchanged.
-		for (int i = 0, count = model.getDescriptorCount(); i < count; i++)
-			if ((found = model.descriptors[i].id == y))
+		for (int i = 0, count = model.participantCount(); i < count; i++)
+			if ((found = model.participants[i].id == y))
 				break;
 
 		if (found)
@@ -6133,7 +6133,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
           final boolean wasMarked = activity.isMarked();
 
-          activity.setCategory(chosen.id, chosen.toString(), false);
+          activity.setSubprocess(chosen.id, chosen.toString(), false);
 
           TextCell     cell = super.getTable().findCell(super.getTable().getSelectedRow(), super.getTable().table.getFixedColumns());
           final String text = cell == null ? null : cell.text;
@@ -6298,7 +6298,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // A decoded style of zero or below becomes 0.
       cell.setFontStyle(style[0] > 0 ? style[0] : (byte) 0);
       // An rgb of 0 falls back to the theme text color, so a stored 0 never shows as pure black.
-      cell.color = activity.rgb == 0 ? Theme.textColor : new Color(activity.rgb);
+      cell.color = activity.textColor == 0 ? Theme.textColor : new Color(activity.textColor);
     }
   } // applyActivityStyle
 
@@ -7987,8 +7987,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       showForm(form);
       // Adopts the instance info only when present. The title is redrawn because it shows version
       // and status.
-      if (activityModel.instance != null) {
-        processInfo = activityModel.instance;
+      if (activityModel.resource != null) {
+        processInfo = activityModel.resource;
         updateTitle();
       }
     }

@@ -93,12 +93,25 @@ public final class BevelCellPanel implements ImageObserver {
         return found;
     }
 
+    /**
+     * Returns the first cell whose two marks are the given characters, ignoring case; -1 if none.
+     */
+    final byte findByPrefix(char first, char second) {
+        first = Character.toLowerCase(first);
+        second = Character.toLowerCase(second);
+        for (int it = 0; it < cells.length; it++) {
+            if (cells[it] != null && cells[it].firstMark == first && cells[it].secondMark == second)
+                return (byte) it;
+        }
+        return -1;
+    }
+
     public final String getCellLabel(int index) {
         return cells[index].label;
     }
 
     public final byte getCellType(int index) {
-        return cells[index].cellType;
+        return cells[index].code;
     }
 
     /**
@@ -107,7 +120,7 @@ public final class BevelCellPanel implements ImageObserver {
     final void drawCell(int index, byte type) {
         // Render a cell (output)
         if (canvas != null) {
-            String url = cells[index].label;
+            String url = cells[index].text;
             java.awt.Image icon = KernResources.loadImage(url, (String) null);
             java.awt.Graphics g = canvas.getGraphics();
 
@@ -150,7 +163,7 @@ public final class BevelCellPanel implements ImageObserver {
             g.fillRect(x, y, cells[index].width + 1, cells[index].height + 1);
             g.drawImage(icon, x + 1, y + 1, this);
 
-            String text = cells[index].text;
+            String text = cells[index].label;
             if (text != null && text.length() > 0) {
 
                 g.setColor(java.awt.Color.black);
@@ -168,7 +181,7 @@ public final class BevelCellPanel implements ImageObserver {
      * Out-of-range indices give null instead of throwing.
      */
     public final String getCellTooltip(int index) {
-        return (index >= 0 && index < cells.length) ? cells[index].tooltip : null;
+        return (index >= 0 && index < cells.length) ? cells[index].hint : null;
     }
 
     /**
@@ -189,7 +202,7 @@ public final class BevelCellPanel implements ImageObserver {
 
             // Größe berechnen
             for (int it = 0, count = cells.length; it < count; it++) {
-                String url = cells[it].label;
+                String url = cells[it].text;
                 java.awt.Image icon = KernResources.loadImage(url, (String) null);
 
                 // Cells without a loadable image keep their old size and add no space.

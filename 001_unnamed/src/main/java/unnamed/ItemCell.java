@@ -10,15 +10,15 @@ public final class ItemCell {
      */
     final byte code;
     String text;
-    char prefix;
-    char suffix;
-    int minLength;
+    char firstMark;
+    char secondMark;
+    int x;
     public String hint;
 
     private String key;
-    int flags;
-    int maxLength;
-    int indent;
+    int y;
+    int width;
+    int height;
     String label;
 
     /**
@@ -31,12 +31,12 @@ public final class ItemCell {
         key = null;
         label = null;
         hint = null;
-        prefix = '\0';
-        suffix = '\0';
-        minLength = 0;
-        maxLength = 0;
-        flags = 0;
-        indent = 0;
+        firstMark = '\0';
+        secondMark = '\0';
+        x = 0;
+        width = 0;
+        y = 0;
+        height = 0;
     }
 
 

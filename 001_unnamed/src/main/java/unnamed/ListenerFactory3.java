@@ -98,7 +98,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 			result = new SchemeChangeListener(node);
 		}
 		else if("KXMLListenerAuditAuditor".equals(id)){
-			result = new AuditAuditorListener(node,owner.getStrings());
+			result = new AuditListener(node,owner.getStrings());
 		}
 		else if("KXMLListenerAuditButtons".equals(id)){
 			result = new DialogActionHandler(node,owner);
@@ -140,7 +140,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 			result = new ExportActionListener(node);
 		}
 		else if("KXMLListenerExportView".equals(id)){
-			result = new ExportViewListener(node);
+			result = new ViewHandler(node);
 		}
 		else if("KXMLListenerGlobalProperties".equals(id)){
 			result = new GroupToggleListener(node);
@@ -183,7 +183,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 			result = new MailRecipientListener(node,owner.getStrings());
 		}
 		else if("KXMLListenerManual".equals(id)){
-			result = new ManualListener(node);
+			result = new ContextMenuListener(node);
 		}
 		else if("KXMLListenerManualExport".equals(id)){
 			result = new TabActionListener(node);
@@ -230,7 +230,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 			result = new DialogButtonListener(node,owner);
 		}
 		else if("KXMLListenerResponsible".equals(id)){
-			result = new ResponsibleListener(node,owner);
+			result = new ResourceDialogListener(node,owner);
 		}
 		else if("KXMLListenerSkillInventory".equals(id)){
 			result = new UserListController(node);

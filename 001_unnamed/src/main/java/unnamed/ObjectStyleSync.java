@@ -164,10 +164,10 @@ implements ListSelector
                         if(reference.start)
                             target = ": " + this.session.lookupText("Start00");
                         else
-                            target = " -> " + this.model.getCellLabel(this.resolver.computeRowIndex(this.model, this.grid.getRecordAt(reference.toActivity)), this.model.table.getFixedColumns() - 1);
+                            target = " -> " + this.model.getCellText(this.resolver.computeRowIndex(this.model, this.grid.getRecordAt(reference.toActivity)), this.model.table.getFixedColumns() - 1);
                         // The label has the form "<from cell>: End: <criteria>" or "<from cell> ->
                         // <to cell>: <criteria>".
-                        reference.label = this.model.getCellLabel(this.resolver.computeRowIndex(this.model, this.grid.getRecordAt(reference.fromActivity)), this.model.table.getFixedColumns() - 1) + target + ": " + StringUtils.toStringOrEmpty((Object) reference.criteria);
+                        reference.label = this.model.getCellText(this.resolver.computeRowIndex(this.model, this.grid.getRecordAt(reference.fromActivity)), this.model.table.getFixedColumns() - 1) + target + ": " + StringUtils.toStringOrEmpty((Object) reference.criteria);
                     }
                     // Null references are still added, so choice i+1 always matches
                     // grid.references[i].

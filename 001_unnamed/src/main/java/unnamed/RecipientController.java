@@ -36,7 +36,7 @@ public final class RecipientController
     list = (con == null ? null : dialog.findByKey("DlEntry00"));
     if (list != null)
     {
-      Object curr = dialog.getAttributeByKey(ParamKey.currentSource);
+      Object curr = dialog.getAttributeByKey(ParamKey.object);
 
       // A different previous source gets open() called and is then treated as absent. Entries are
       // then shown only if the new area is already loaded.
@@ -45,7 +45,7 @@ public final class RecipientController
         ((ResourceSource)curr).open();
         curr = null;
       }
-      dialog.setAttributeByKey(ParamKey.currentSource, area);
+      dialog.setAttributeByKey(ParamKey.object, area);
       // curr is still non-null when the dialog's current source equals area.
       if (curr != null || area.isLoaded())
       {
@@ -65,7 +65,7 @@ public final class RecipientController
       }
       if (index > -1)
       {
-        list.findByValue(area.getEntries2(index));
+        list.setValueOrArray(area.getEntries2(index));
         con.setValueObject(ExceptionFactory.getInstance().box(index));
         con.isEditable();
       }
@@ -134,7 +134,7 @@ public final class RecipientController
 
         try
         {
-          top.findByValue(session.getStrings().getTable(22, false).getRows());
+          top.setValueOrArray(session.getStrings().getItem(22, false).getChildren());
           top.isEditable();
           form.setPosition(0);
         }
@@ -244,8 +244,8 @@ public final class RecipientController
 
           // Einträge anderer Typen werden übersprungen
           for (ix = 0; ix < lim && (!(list.get(ix) instanceof Setting) ||
-            addRecipient(null, ((Setting)list.get(ix)).name,
-              0, null, ((Setting)list.get(ix)).participantId, -1, false)); ix++) ;
+            addRecipient(null, ((Setting)list.get(ix)).shortText,
+              0, null, ((Setting)list.get(ix)).id, -1, false)); ix++) ;
         }
         else if ("_RC013".equals(panel.getKey()))
         {
@@ -265,12 +265,12 @@ public final class RecipientController
 
           try
           {
-            RichTextFormatter rtf = session.getStrings().getFormatter(index);
-            String value = rtf.displayText;
+            DocumentBlock rtf = session.getStrings().getRange(index);
+            String value = rtf.shortText;
 
-            if (value == null && rtf.formatter != null)
+            if (value == null && rtf.shortTextBinaryData != null)
             {
-              value = rtf.formatter.format(session.getStrings().getSettings());
+              value = rtf.shortTextBinaryData.translate(session.getStrings().getLabel());
             }
             // Position is reset before addRecipient, which sets and resets it itself. Each line
             // after the main entry is added as an attachment, whatever earlier calls returned.

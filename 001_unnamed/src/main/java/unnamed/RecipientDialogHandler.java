@@ -39,7 +39,7 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
         dialog.setAttributeByKey(ParamKey.formular, this);
         dialog.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(22));
         dialog.setAttribute(PropertyKey.target, "_DM931");
-        EntryListController.fillAuditDialogDefaults(dialog);
+        EntryListController.makeReadOnly(dialog);
         dialog.setChildFlag("DlCon04", true);
         dialog.removeChild("DlVaria00");
         dialog.removeChild("_RC012");
@@ -51,7 +51,7 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
         {
           // A failure to fetch the text is shown as an error, but the dialog still opens.
           try {
-            dialog.findByKey("_L002").findByValue(context.getStrings().getText(22, false).text());
+            dialog.findByKey("_L002").setValueOrArray(context.getStrings().getItem(22, false).getChildren());
           } catch (ServiceException e) {
             XmlDialogs.showError(form, "DtError09", StringUtils.joinWithBr(e.messages));
           }
@@ -62,7 +62,7 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
           typeNode = dialog.findByKey("DlType04");
           if (typeNode != null) {
             final ResourceSource[] sources;
-            sources = ConnectorRegistry.getRecipientHosts(context);
+            sources = ConnectorRegistry.getConnectors(context);
             // Position 1 is reset to 0 on success and on IllegalAccessException.
             if (sources != null && sources.length >= 1) {
               form.setPosition(1);
@@ -86,7 +86,7 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
         // Afterwards objectKey may hold a ResourceSource, which is then opened.
         dialog.handleEvent(form, null);
         final Object key;
-        key = dialog.getParam(ParamKey.objectKey);
+        key = dialog.getAttributeByKey(ParamKey.object);
         if (key instanceof ResourceSource) {
           try {
             ((ResourceSource) key).open();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-public final class ResourceManagerView extends TreeViewBase implements ElementResolver {
+public final class ResourceManagerView extends Observer implements ElementResolver {
 
     private boolean showResourceInfo;
 
@@ -12,7 +12,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     public ResourceManagerView(FieldEditor fieldEditor, AppContext context) {
         // The flag is true only when bit value 2 of rights group 1 is set. handleCommand and
         // updateMenu test the same bit for editing.
-        super(fieldEditor, context, (context.getSession().getRights(1) & 2) != 0);
+        super(fieldEditor, context, (context.getStrings().getStatusCode(1) & 2) != 0);
 
         String showResInfoStr = Settings.getProperty("resourceinfo");
         // A missing setting shows the resource info by default. Any other value goes through
@@ -25,13 +25,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * Creates a new resource under a group. The result is null when there is no group, when the
      * group lock check names a holder, or when the dialog was not confirmed in modal mode.
      */
-    public final ProcessDefinition createResource ( TreeNode2 groupNode,
+    public final TableRow createResource ( MenuTreeNode groupNode,
                                            Attribute buildInfo,
                                            ComponentNode parent,
                                            LockRequest intendedLock,
                                            Session2 recordStore,
-                                           TreeViewBase view) {
-        ProcessDefinition  resource = null;
+                                           Observer view) {
+        TableRow  resource = null;
                                                
         String           currentUser = null;
         
@@ -48,10 +48,10 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         if (groupNode != null && currentUser == null) {
             if (buildInfo == null) {
                 // An id of -1 marks the resource as unsaved.
-                resource = new ProcessDefinition(-1, 
+                resource = new TableRow(-1, 
                                          recordStore.getBuildInfo(),"",null,0,null,false,false,false,groupNode.id);
             } else {
-                resource = new ProcessDefinition(-1, 
+                resource = new TableRow(-1, 
                                          recordStore.getBuildInfo(),buildInfo.resource,null,0,buildInfo.description,false,false,false,groupNode.id);
                 resource.setCategory(-1,buildInfo.categoryName,false);
                 resource.setType(-1,buildInfo.typeName,false);
@@ -80,15 +80,15 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * and returns that same object. The result is null when the dialog is null, or when chkOkBut
      * is set and a deleted type, category or unit is still selected.
      */
-    public static ProcessDefinition readDialogResource ( ComponentNode dialog,
+    public static TableRow readDialogResource ( ComponentNode dialog,
                                       ComponentNode parent,
                                       Session2      recordStore,
                                       boolean           chkOkBut) {
-        ProcessDefinition resource = null;
+        TableRow resource = null;
 
         if (dialog != null) {
             
-            resource = (ProcessDefinition)dialog.getAttributeByKey(ContextKeys.OBJECT);
+            resource = (TableRow)dialog.getAttributeByKey(ContextKeys.OBJECT);
             Descriptor  unit    = (Descriptor)MaskForms.getSelection(dialog.getChild("DlEinh00"));
             IndexedRecord       type    = (IndexedRecord)MaskForms.getSelection(dialog.getChild("DlArt00"));
 
@@ -126,7 +126,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             resource.longText = SelectionUpdater.renameEntry(rml, resource.longTranslations, StringUtils.toStringOrEmpty(dialog.getValue("DlLongT00")));
             resource.skill = StringUtils.toBoolean(dialog.getValue("DlSkill00"));
             resource.certValue = StringUtils.toDouble(dialog.getValue("DlCertV00"));     
-            SkillEntry cert = (SkillEntry) dialog.getValue("_R013");
+            FlaggedItem cert = (FlaggedItem) dialog.getValue("_R013");
             resource.setCertificate(cert.id,cert.shortText);
 
             List values;
@@ -157,12 +157,12 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             n = (values = (List)dialog.getChild("_PD010").getVecData()) == null ? 0 : values.size();
             resource.setBindingCount(n);
             for (int i = 0; i < n;i++) {
-                resource.setBinding(i,(Binding)((List)values.get(i)).get(0));
+                resource.setBinding(i,(ActivityDocument)((List)values.get(i)).get(0));
             }
 
             // Only active label slots 10 to 14 are read. Amount units are read only when the slot
             // has no preset.
-            LabelTable lt = recordStore.getSelection().labels;
+            ReportSettings lt = recordStore.getSelection().labels;
 
             if (lt.isActive(10)) {
                 resource.amount1 = StringUtils.toDouble(dialog.getValue("_R201"));
@@ -221,13 +221,13 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     }
 
     
-    private boolean runResourceDialog ( ProcessDefinition     resource,
+    private boolean runResourceDialog ( TableRow     resource,
                                 boolean             isRootResource,
                                 String              title,
                                 ComponentNode    parent,
                                 Session2          recordStore,        
-                                TreeViewBase        view,
-                                LockRequest                selectedlock,
+                                Observer        view,
+                                LockRequest                lock,
                                 LockRequest                dbCacheLock) {
         
         ComponentNode   dialog = null;
@@ -238,7 +238,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         // returned, so the resource is stored later through accepts.
         try {
             dialog = buildResourceDialog(resource, isRootResource, title, parent,
-                                    recordStore, view, selectedlock, dbCacheLock);
+                                    recordStore, view, lock, dbCacheLock);
             if (createNew) {
                 createNew = (dialog == null);
 
@@ -263,23 +263,23 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * when a modal dialog (view null) was confirmed. Otherwise it returns the dialog, either
      * cancelled or set up for the view.
      */
-    private ComponentNode buildResourceDialog ( ProcessDefinition    resource,
+    private ComponentNode buildResourceDialog ( TableRow    resource,
                                           boolean              isRootResource,
                                           String               title,
                                           ComponentNode     parent,
                                           Session2           recordStore,        
-                                          TreeViewBase         view,
-                                          LockRequest                 selectedlock,
+                                          Observer         view,
+                                          LockRequest                 lock,
                                           LockRequest                 dbCacheLock) throws ServiceException {
         ComponentNode           dialog = null;
 
         if (resource != null) {
             
-            ItemList units = recordStore.getItem(11,false);
-            ItemList clas = recordStore.getItem(8,false);
-            ItemList cats = recordStore.getItem(9,false);
-            ProcessCounters      calendarBasic;
-            ItemList  dcs = (calendarBasic = recordStore.getDialogModel()) == null ? null : calendarBasic.getList(true,false);
+            ChildList units = recordStore.getItem(11,false);
+            ChildList clas = recordStore.getItem(8,false);
+            ChildList cats = recordStore.getItem(9,false);
+            PathModel      calendarBasic;
+            ChildList  dcs = (calendarBasic = recordStore.getDialogModel()) == null ? null : calendarBasic.getList(true,false);
             
             dialog = XmlDialogs.loadFromPath("kern/process/resources/diaResource.xml");//$NON-NLS-1$
             if (title != null) {
@@ -373,7 +373,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             
             // The category choice gets only the usable classifications, not the full list.
             MaskForms.fillChoice(recordStore,8,false,resource.getCategoryKey(),classIndex,
-                        dialog.getChild("_R181"),isRootResource,"",new ItemList(list.toArray(new Object[list.size()])));//$NON-NLS-1$
+                        dialog.getChild("_R181"),isRootResource,"",new ChildList(list.toArray(new Object[list.size()])));//$NON-NLS-1$
            
             MaskForms.fillChoice(recordStore,9,false,resource.getTypeKey(),typeIndex,
                                                 dialog.getChild("_R182"),isRootResource,"",cats);//$NON-NLS-1$
@@ -388,7 +388,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 resource.setCategory(idx,resource.categoryName,resource.categoryDeleted);
             }
 
-            LabelTable labels = recordStore.getSelection().labels;
+            ReportSettings labels = recordStore.getSelection().labels;
             String     lockedBy;
             
             if (labels.isActive(10)) {
@@ -532,7 +532,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 ComponentNode col = dialog.getChild("_PD010");//$NON-NLS-1$
                 List rows = new Vector ();
                 for (int j = 0; j < al;j++) {
-                    Binding binding = resource.getBinding(j);
+                    ActivityDocument binding = resource.getBinding(j);
                     rows.add(Formatter.toRow(binding,recordStore,false));
                 }
                 col.setValueOrArray(rows);
@@ -581,7 +581,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 if ((ok = dialog.handleEvent(parent,null) == 1)
                     && readDialogResource(dialog,parent,recordStore,true) == null) {    
                     ok = runResourceDialog(resource,isRootResource,title,parent,
-                                           recordStore,null,selectedlock,dbCacheLock);
+                                           recordStore,null,lock,dbCacheLock);
                 }
                 // A confirmed dialog is disposed and null is returned, so runResourceDialog sees
                 // null as success. A cancelled dialog is returned and disposed by the caller.
@@ -612,7 +612,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 // These properties are read back by duplicate() and accepts(), which rebuild or
                 // read the mask from them.
                 dialog.setAttributeByKey(ContextKeys.ROOT_MODE,isRootResource);
-                dialog.setAttributeByKey(ContextKeys.LOCK,selectedlock);
+                dialog.setAttributeByKey(ContextKeys.LOCK,lock);
                 dialog.setAttributeByKey(ContextKeys.CACHE_LOCK,dbCacheLock);
                 dialog.setProperty(ContextKeys.VIEW,view);
                 dialog.setAttribute(PropertyKey.title,"DtResso00");//$NON-NLS-1$
@@ -623,8 +623,8 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                 dialog.setEnabled("DlEnd00",isRootResource);
                 // Create needs a selected lock, and save is enabled only without one. openSelected
                 // always passes a null selected lock.
-                dialog.setEnabled("DbCreat00",isRootResource && selectedlock != null); //$NON-NLS-1$
-                dialog.setEnabled("M2Save00",isRootResource && selectedlock == null); //$NON-NLS-1$
+                dialog.setEnabled("DbCreat00",isRootResource && lock != null); //$NON-NLS-1$
+                dialog.setEnabled("M2Save00",isRootResource && lock == null); //$NON-NLS-1$
                 
                 if (isRootResource) {
                     dialog.relayout();
@@ -665,7 +665,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             result = mask.validateTree();
                 
             if (result) {
-                ResourceValidator validator = new ResourceValidator(session);
+                ResourceValidator validator = new ResourceValidator(processContext);
 
                 result = validator.validate(1,mask);
                 // The validator's session is cleared after its single use.
@@ -693,7 +693,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
         ComponentNode value = replacement;
     
         if (column == 0 && replacement != null) {
-            if (object instanceof LabelTable) {
+            if (object instanceof ReportSettings) {
                 value = duplicate(replacement);
             }                            
         }
@@ -709,18 +709,18 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             // The copy is taken before readDialogResource, because that call writes the current
             // input into the same object. At the end the copy is put back as the OBJECT property
             // of the returned dialog.
-            ProcessDefinition     srcLabel = ((ProcessDefinition)orgDialog.getAttributeByKey(ContextKeys.OBJECT)).copy();
+            TableRow     srcLabel = ((TableRow)orgDialog.getAttributeByKey(ContextKeys.OBJECT)).copy();
 
             orgDialog.validateTree();
             // chkOkBut is false, so a deleted type, category or unit does not turn the read into
             // null here.
-            ProcessDefinition dupLabel = readDialogResource(orgDialog,orgDialog,session,false);
+            TableRow dupLabel = readDialogResource(orgDialog,orgDialog,processContext,false);
     
             try {
                 boolean root  = StringUtils.toBoolean(orgDialog.getAttributeByKey(ContextKeys.ROOT_MODE));
                 String         title = orgDialog.getTitle();
                 value = buildResourceDialog ( dupLabel,root, title,
-                                        context.getMainWindow(), session,this,
+                                        viewContext.getProject(), processContext,this,
                                         (LockRequest)orgDialog.getAttributeByKey(ContextKeys.LOCK),
                                         (LockRequest)orgDialog.getAttributeByKey(ContextKeys.CACHE_LOCK));
             } catch (ServiceException exc) {
@@ -745,20 +745,20 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     changed = false;
 
         Object               orgLabel = (mask == null || ( ! StringUtils.toBoolean(mask.getAttributeByKey(ContextKeys.ROOT_MODE)))) ? null : mask.getAttributeByKey(ContextKeys.OBJECT);
-        ProcessDefinition    newLabel  = null;
-        ComponentNode         shortText = (orgLabel instanceof ProcessDefinition) ? mask.getChild("DlShort00") : null;//$NON-NLS-1$
+        TableRow    newLabel  = null;
+        ComponentNode         shortText = (orgLabel instanceof TableRow) ? mask.getChild("DlShort00") : null;//$NON-NLS-1$
 
         if (shortText != null) {
             // The short-text field is marked to skip the check while validateResource runs. An
             // empty short text is caught below, and only when the user chooses to save.
             shortText.putAttribute(PropertyKey.skipValidation,true);
         }
-        if (orgLabel instanceof ProcessDefinition && validateResource(mask)) {
+        if (orgLabel instanceof TableRow && validateResource(mask)) {
             // This is a snapshot of the stored state. newLabel is the same object the input is
             // written into, so it is compared against this snapshot.
-            ProcessDefinition oldLabel = ((ProcessDefinition)orgLabel).copy();
+            TableRow oldLabel = ((TableRow)orgLabel).copy();
             
-            newLabel = readDialogResource(mask,context.getMainWindow(),session,false);
+            newLabel = readDialogResource(mask,viewContext.getProject(),processContext,false);
 
             if (newLabel == null) {
                 result = false;
@@ -795,10 +795,10 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                             boolean insert = newLabel.id < 0;
 
                             try {
-                                newLabel.id = StringUtils.toInt(session.store(10,newLabel).getKey());
-                                onObjectChanged(newLabel,insert ? 2 : 0);
+                                newLabel.id = StringUtils.toInt(processContext.replaceRecord(10,newLabel).getKey());
+                                onNodeChanged(newLabel,insert ? 2 : 0);
                             } catch (ServiceException exc) {
-                                super.showStoreError(exc);
+                                super.handleError(exc);
                                 result = false;
                         }
                     }
@@ -815,69 +815,69 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     }
 
     
-    public final boolean handleCommand ( String command ) {
+    public final boolean handleAction ( String command ) {
         boolean     result = true;
 
         if ("M2ResGr00".equals(command)) {    
             super.addGroup(command, (byte)34);            
         } else if ("M2ResGr01".equals(command)) { //$NON-NLS-1$    
-            openSelected((getAccessFlags() & 2) != 0,false);
+            openSelected((getViewFlags() & 2) != 0,false);
         } else if ("M2ResGr02".equals(command)) { //$NON-NLS-1$    
             super.deleteSelected();
         } else if ("M2Resou00".equals(command)) { //$NON-NLS-1$
-            TreeNode2          node = super.getSelectedNode();
+            MenuTreeNode          node = super.getSelectedNode();
 
-            if ((getAccessFlags() & 2) == 0) {
+            if ((getViewFlags() & 2) == 0) {
                 Logger2.getInstance().log("wants to add a resource, but don't have the right for",4);//$NON-NLS-1$
-            } else if (node == null || (node.type !=0 && node.type != 34)) {
+            } else if (node == null || (node.kind !=0 && node.kind != 34)) {
                 Logger2.getInstance().log("not a valid node to create a resource",4);//$NON-NLS-1$
-            } else if ( ! super.isInUse(node)) {        
-                DisplaySettings     settings;
+            } else if ( ! super.isNodeBusy(node)) {        
+                ProcessSettings     settings;
                 // With modal dialogs no view is passed, so the resource comes back confirmed and
                 // is stored here. Otherwise the mask opens in the view and storing happens through
                 // accepts.
-                boolean           beforeSave = (settings = context.getDisplaySettings()).modalDialogs;
-                ProcessDefinition resource   = createResource(node,null,context.getMainWindow(),selectedlock,session,beforeSave ? null : this);
+                boolean           beforeSave = !(settings = viewContext.focusTemplateBar()).useTreeFrame;
+                TableRow resource   = createResource(node,null,viewContext.getProject(),lock,processContext,beforeSave ? null : this);
     
                 // The in-use check is repeated after the dialog closes.
-                if (resource != null && ! super.isInUse(node)) {
+                if (resource != null && ! super.isNodeBusy(node)) {
                     try {
-                        resource.id = StringUtils.toInt(session.store(10,resource).getKey());
+                        resource.id = StringUtils.toInt(processContext.replaceRecord(10,resource).getKey());
                         String nameInRootNode = buildNodeName(resource);
                         // Skill resources get node type 36 and others get 15. onObjectChanged and
                         // openSelected use the same rule.
-                        TreeNode2 newNode = super.insertNode(node,nameInRootNode,null,resource.id,resource.skill ? (byte)36 : (byte)15);
+                        MenuTreeNode newNode = super.insertNode(node,nameInRootNode,null,resource.id,resource.skill ? (byte)36 : (byte)15);
                         newNode.info = resource.unitName;
                     } catch (ServiceException exc) {
-                        super.showStoreError(exc);
+                        super.handleError(exc);
                     }
                 }
                 if (beforeSave) {
-                    super.reloadTree();
-                    super.restoreFocus();
+                    super.finishEdit();
+                    super.finishUpdate();
                 }
             }
         } else if ("M2Resou01".equals(command)) { //$NON-NLS-1$ 
-            openSelected((getAccessFlags() & 2) != 0,false);
+            openSelected((getViewFlags() & 2) != 0,false);
         } else if ("M2Resou02".equals(command)) { //$NON-NLS-1$    
             super.deleteSelected();
         } else if ("M3Where00".equals(command)) { //$NON-NLS-1$
-            showUsage(38, TableSpec.__RESOURCE_USAGE);
+            showUsage(38, ValueType.__RESOURCE_USAGE);
         } else if ("M3Where03".equals(command)) { //$NON-NLS-1$
-            showUsage(65, TableSpec.__PROCESS_A_RES);
+            showUsage(65, ValueType.__PROCESS_A_RES);
         } else if ("DlProRe00".equals(command)) { //$NON-NLS-1$
-            TreeNode2    locNode;
+            MenuTreeNode    locNode;
 
             if ((locNode = super.getSelectedNode()) != null) {
                 try {
-                    ItemList usage;
+                    ChildList usage;
                     // Query 62 takes the tree key and node id. A null result counts as zero uses.
-                    int     al = (usage = session.query(62,new String[] {super.getTreeKey(),String.valueOf(locNode.id)})) == null
+                    int     al = (usage = processContext.getValues(62,new String[] {super.getTreeKey(),String.valueOf(locNode.id)})) == null
                                ? 0 : usage.size();
 
                     if (al > 0) {
-                        ProcessDefinition   res;
-                        String                   orgName = (res = (ProcessDefinition)session.load(10,locNode.id)).unitName;
+                        TableRow   res;
+                        String                   orgName = (res = (TableRow)processContext.getRecord(10,locNode.id)).unitName;
                         ComponentNode             mask = XmlDialogs.loadFromPath("kern/process/resources/diaResourceUsage.xml");//$NON-NLS-1$
 
                         mask.setChildValue("_RU010",(Object)locNode.toString());//$NON-NLS-1$
@@ -900,31 +900,31 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
                         mask.getChild("DlInput06").setRows(inList);//$NON-NLS-1$
                         mask.getChild("DlOutpu00").setRows(outList);//$NON-NLS-1$
-                        mask.showModal(context.getMainWindow(),null);
+                        mask.showModal(viewContext.getProject(),null);
                         mask.destroy();
-                        super.restoreFocus();
+                        super.finishUpdate();
                     } else {
-                        XmlDialogs.showInformation(context.getMainWindow(),"DtInfo00",Resources.get("DlResou02"));//$NON-NLS-1$
+                        XmlDialogs.showInformation(viewContext.getProject(),"DtInfo00",Resources.get("DlResou02"));//$NON-NLS-1$
                     }
                 } catch (ServiceException exc) {
-                    XmlDialogs.showError(context.getMainWindow(),"DtError09",StringUtils.joinWithBr(exc.messages));//$NON-NLS-1$
+                    XmlDialogs.showError(viewContext.getProject(),"DtError09",StringUtils.joinWithBr(exc.messages));//$NON-NLS-1$
                 }
             }
         } else if ("M2MaHis00".equals(command)) { //$NON-NLS-1$    
-            if (session.getRights(15) == 0) {
+            if (processContext.getStatusCode(15) == 0) {
                 Logger2.getInstance().log("no rights for viewing the mail-history" , 4);//$NON-NLS-1$
             } else {
                 try {
-                    TreeNode2          rm;
+                    MenuTreeNode          rm;
 
-                    context.openList(command,session.loadReference((rm = super.getSelectedNode()).id,10),
-                                                                            null,TableSpec.__PROCESS_MAIL_USAGE,false,null);
+                    viewContext.addElement(command,processContext.getRow((rm = super.getSelectedNode()).id,10),
+                                                                            null,ValueType.__PROCESS_MAIL_USAGE,false,null);
                 } catch (ServiceException exc) {
-                    super.showLoadError(exc);
+                    super.reportError(exc);
                 }
             } 
         } else {
-            result = super.handleCommand(command);
+            result = super.handleAction(command);
         } 
 
         return result;
@@ -935,30 +935,30 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * Only a ProcessDefinition is handled. Step 2 inserts a node, 0 updates one, and other values
      * are ignored.
      */
-    public final void onObjectChanged ( Persistable object, int workStepIdx ) {
-        TreeNode2   root,
+    public final void onNodeChanged ( Persistable object, int workStepIdx ) {
+        MenuTreeNode   root,
                     node;
         
-        if ((root = ((object instanceof ProcessDefinition) ? super.getRootNode() : null)) != null) {
+        if ((root = ((object instanceof TableRow) ? super.getRootNode() : null)) != null) {
             if (workStepIdx == 2) {
-                ProcessDefinition resource = (ProcessDefinition)object;
+                TableRow resource = (TableRow)object;
                 // The parent is the root itself or a type-34 group found below it.
                 node = resource.groupId == root.id ? root : root.findNode(resource.groupId,new byte[]{34});
                 String nameInRootNode = buildNodeName(resource);
                 node = super.insertNode(node,nameInRootNode,null,resource.id,resource.skill ? (byte)36 : (byte)15);
                 node.info = resource.unitName;
             } else if (workStepIdx == 0) {
-                ProcessDefinition resource = (ProcessDefinition)object;
+                TableRow resource = (TableRow)object;
                 if ((node = root.findNode(object.getObjectId(),new byte[]{15, 36})) != null) {
-                    node.type = (byte)(resource.skill ? 36 : 15);
-                    super.updateNode(node,buildNodeName(resource),true);
+                    node.kind = (byte)(resource.skill ? 36 : 15);
+                    super.setNodeTitle(node,buildNodeName(resource),true);
                 }
             }
         }
     }
     
     
-    public final String getTitleKey() {
+    public final String getViewId() {
         return "M2View15";
     }
 
@@ -968,30 +968,30 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     }
 
     
-    public final byte getAccessFlags() {
-        return session.getRights(1);
+    public final byte getViewFlags() {
+        return processContext.getStatusCode(1);
     }
 
 
-    public final byte[] getLeafTypes() {
+    public final byte[] getAllowedTypes() {
         return new byte[]{15, 36};
     }
 
 
-    public final boolean handlesTable(TableSpec table) {
-        return TableSpec.__RESOURCE.equals(table);
+    public final boolean isSupported(ValueType table) {
+        return ValueType.__RESOURCE.equals(table);
     }
 
 
     /**
      * Only resource leaf types 15 and 36 are searched. The result tells whether a node was found.
      */
-    public final boolean selectNode(int jd, int nodeDBId, boolean setSelected) {
-        TreeNode2   node;
+    public final boolean selectNodeById(int jd, int nodeDBId, boolean setSelected) {
+        MenuTreeNode   node;
 
         if ((node = super.getRootNode().findNode(jd,new byte[]{15, 36})) != null) {
-            super.setSelection(node,true);
-            openSelected(setSelected && (getAccessFlags() & 2) != 0,false);
+            super.selectNode(node,true);
+            openSelected(setSelected && (getViewFlags() & 2) != 0,false);
         }
 
         
@@ -1000,18 +1000,18 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
 
     public final void openSelected(boolean showLnR,boolean showMask) {
-        TreeNode2 node;
+        MenuTreeNode node;
 
-        if ((node = super.getSelectedNode()) != null && isResource(node.type)) {
-            boolean maskIsVisible = ! super.isInUse(node);
-            DisplaySettings settings;
-            boolean modal = (settings = context.getDisplaySettings()).modalDialogs;
+        if ((node = super.getSelectedNode()) != null && isResource(node.kind)) {
+            boolean maskIsVisible = ! super.isNodeBusy(node);
+            ProcessSettings settings;
+            boolean modal = !(settings = viewContext.focusTemplateBar()).useTreeFrame;
 
             // an already open mask is reused instead of opening a second one
             if (maskIsVisible && ! modal) {
                 DocumentPanel         view;
 
-                if ((view = context.findPanel(10,node.id)) != null) {
+                if ((view = viewContext.getCellAt(10,node.id)) != null) {
                     // A panel already open in the same mode is brought to the front and nothing
                     // new is opened. A panel in the other mode is shown, and a new dialog is still
                     // opened.
@@ -1019,38 +1019,38 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                         view.bringToFront();
                         maskIsVisible = false;
                     } else {
-                        context.showPanel(view,true);
+                        viewContext.showFrame(view,true);
                     }
                 }
             }
             if (maskIsVisible) { 
-                ProcessDefinition   resource = null;
+                TableRow   resource = null;
                 // A lock is created only for edit mode.
-                LockRequest            selectedLock = showLnR? session.createLock() : null;
+                LockRequest            selectedLock = showLnR? processContext.getSession() : null;
 
                 try {
-                    Result stream = session.open(10,node.id,selectedLock);
+                    Result stream = processContext.update(10,node.id,selectedLock);
 
                     // A lock held by someone else drops the request to read-only mode and changes
                     // the dialog title accordingly.
                     if (stream.user!=null) {
-                        XmlDialogs.showInformation(context.getMainWindow(),"DtInfo00",Resources.format("DlLockR00",stream.user));
+                        XmlDialogs.showInformation(viewContext.getProject(),"DtInfo00",Resources.format("DlLockR00",stream.user));
                         showLnR = false;
                     }
                     
-                    resource = (ProcessDefinition)stream.data;
+                    resource = (TableRow)stream.data;
                 } catch (ServiceException exc) {
-                    super.showLoadError(exc);
+                    super.reportError(exc);
                 }
 
                 if (resource!=null && runResourceDialog(resource,showLnR,showLnR ? "DtResou00" : "DtResou01",
-                                                  context.getMainWindow(), session, modal? null : this, null, selectedLock)) {
+                                                  viewContext.getProject(), processContext, modal? null : this, null, selectedLock)) {
                     try {
-                        session.store(10,resource);
-                        node.type = (byte)(resource.skill ? 36 : 15);
-                        super.updateNode(node,buildNodeName(resource),true);
+                        processContext.replaceRecord(10,resource);
+                        node.kind = (byte)(resource.skill ? 36 : 15);
+                        super.setNodeTitle(node,buildNodeName(resource),true);
                     } catch (ServiceException exc) {
-                        super.showStoreError(exc);
+                        super.handleError(exc);
                     }
                 }
 
@@ -1060,7 +1060,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
                     if (selectedLock != null) {
                         selectedLock.release();
                     }
-                    super.restoreFocus();
+                    super.finishUpdate();
                 }
             }
         } else {
@@ -1071,7 +1071,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     }
 
 
-    public final void cleanup() {
+    public final void onRefresh() {
         
     } 
 
@@ -1081,16 +1081,16 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * run of groups. For example, children of types 34, 34, 15, 34 give 2. Everything else gives
      * -1.
      */
-    protected final int getInsertIndex(TreeNode2 category, byte type ) {
+    protected final int getInsertIndex(MenuTreeNode category, byte type ) {
         int index=-1;
 
         if (category != null && category.getChildCount() > 0 && type == 34) {
             // counts the leading children of the same type
             index = 0;
             for (int i = 0; i < category.getChildCount();i++) {
-                TreeNode2 child = (TreeNode2)category.getChildAt(i);
+                MenuTreeNode child = (MenuTreeNode)category.getChildAt(i);
 
-                if (child.type == type) {
+                if (child.kind == type) {
                     index++;
                 } else {
                     break;
@@ -1118,14 +1118,14 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     }
 
 
-    protected final String getDeleteMessage(TreeNode2 selectedNode) {
+    protected final String getDeleteMessage(MenuTreeNode selectedNode) {
         String          message = "";
 
         if (selectedNode == null ) {
             
-        } else if (isResource(selectedNode.type)) {
+        } else if (isResource(selectedNode.kind)) {
             // A positive count selects the longer delete message.
-            boolean result = session.count(10,selectedNode.id,-1) > 0;
+            boolean result = processContext.indexOf(10,selectedNode.id,-1) > 0;
 
             message = Resources.format(result ? "DlDelRe02" : "DlDelRe01",selectedNode.toString());//$NON-NLS-1$
         } else {
@@ -1179,7 +1179,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
             jd.shortTranslations = shortName;
             jd.longTranslations = longName;
-            newId = StringUtils.toInt(session.store(72,jd).getKey());
+            newId = StringUtils.toInt(processContext.replaceRecord(72,jd).getKey());
         } else {
             newId = super.createGroup(type,name,types,shortName,longName,position);
         }
@@ -1218,10 +1218,10 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
     protected final Result loadTree(LockRequest intendedLock) {
         // The info setting is passed on, and TypedLabel data is turned into a tree model.
-        Result stream = session.fetchTree(69,1,intendedLock,showResourceInfo,false,false,false);
+        Result stream = processContext.execute(69,1,intendedLock,showResourceInfo,false,false,false);
 
         if (stream.data instanceof TypedLabel) {
-            TreeNode2 treeModel = new KeyFigureDialog().buildTree(null,(TypedLabel)stream.data);
+            MenuTreeNode treeModel = new KeyFigureDialog().buildTree(null,(TypedLabel)stream.data);
 
             stream.data = treeModel;
         }
@@ -1230,18 +1230,18 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     }
 
 
-    protected final boolean updateMenu(MenuModel resourceLabel) {
+    protected final boolean updateMenuState(ComponentRegistry resourceLabel) {
         boolean   result = (resourceLabel != null);
 
         if (result) {
-            TreeNode2  root = super.getSelectedNode();
-            byte    type = root == null ? (byte)-1 : root.type;
-            boolean canChange = (getAccessFlags() & 2) != 0;
+            MenuTreeNode  root = super.getSelectedNode();
+            byte    type = root == null ? (byte)-1 : root.kind;
+            boolean canChange = (getViewFlags() & 2) != 0;
             boolean rootSelected = isResource(type);
             boolean rgSelected = (type == 34);
             boolean nullSelected = (type == 0);
             // Usage entries need a selected resource and rights group 0 above zero.
-            boolean showHist = rootSelected && session.getRights(0) > 0;
+            boolean showHist = rootSelected && processContext.getStatusCode(0) > 0;
             boolean showUndo = resourceLabel.isShown("M2Undo00");
             boolean showResGr = canChange && (nullSelected || rgSelected);
 
@@ -1270,7 +1270,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
 
             showPaste = showPaste ? showResou : (showSep || showResou);
 
-            boolean showDel =  super.updateEditMenu(resourceLabel);
+            boolean showDel =  super.applyMenuState(resourceLabel);
             boolean showGrDel = showPaste && showDel;
             
             resourceLabel.setShown("_R002",showGrDel);
@@ -1282,7 +1282,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
             // Mail history is offered only for type-36 nodes, with mail enabled and rights group
             // 15 above zero.
             resourceLabel.setShown("M2MaHis00",rootSelected && type == 36
-                                        && session.isMailEnabled(false,false) && session.getRights(15) > 0);
+                                        && processContext.confirm(false,false) && processContext.getStatusCode(15) > 0);
             resourceLabel.setShown("DlProRe00",rootSelected);
             resourceLabel.setShown("_R003",showDel);
             resourceLabel.setShown("_R004",true);
@@ -1297,7 +1297,7 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
      * category Tools and type Electric give "Drill (Tools, Electric)", but only when info is shown
      * and the type name is not empty.
      */
-    private String buildNodeName(ProcessDefinition resource) {
+    private String buildNodeName(TableRow resource) {
         String dispName = resource==null?null:resource.shortText;
         
         if (StringUtils.isBlank(dispName)) {
@@ -1322,18 +1322,18 @@ public final class ResourceManagerView extends TreeViewBase implements ElementRe
     /**
      * The progress display is stopped here only when loading fails.
      */
-    private void showUsage(int dependencies, TableSpec whereUsed) {
-        TreeNode2 node;
+    private void showUsage(int dependencies, ValueType whereUsed) {
+        MenuTreeNode node;
 
-        if ((node = super.getSelectedNode()) != null && isResource(node.type)) {
-            context.startProgress((DialogWindow)null,""); //$NON-NLS-1$
+        if ((node = super.getSelectedNode()) != null && isResource(node.kind)) {
+            viewContext.showWaitStatus((DialogWindow)null,""); //$NON-NLS-1$
 
             try {
-                context.openList("KrUsage01",session.toUsageList(session.findUsages(10,node.id,dependencies)),
+                viewContext.addElement("KrUsage01",processContext.applyFilter(processContext.getRecordRange(10,node.id,dependencies)),
                                  null,whereUsed,true,node.toString());
             } catch (ServiceException exc) {
-                context.stopProgress((DialogWindow)null,"");//$NON-NLS-1$
-                super.showLoadError(exc);
+                viewContext.setStatus((DialogWindow)null,"");//$NON-NLS-1$
+                super.reportError(exc);
             }
         }
     }

@@ -1118,7 +1118,7 @@ public final class SelectionTable extends Container implements ComponentProvider
 
                                 GuiPlatform.getInstance().setPaint2(graphics, GuiPlatform.getInstance().createGradientPaint(0.0F, 0.0F, this.activeList.background, this.activeList.originY, this.activeList.originX, this.activeList.foreground));
                                 graphics.fillRect(0, 0, this.activeList.originY, this.activeList.originX);
-                                // Cells start 10 pixels down. Each one advances by gap + 1, then
+                                // Cells start 10 pixels down. Each one advances by height + 1, then
                                 // by its tooltip's measured height, then by 5.
                                 int yb = 10;
 
@@ -1129,7 +1129,7 @@ public final class SelectionTable extends Container implements ComponentProvider
                                     cCell.x = this.activeList.originY / 2 - (this.activeList.cells[k]).height / 2;
                                     cCell.y = yb;
                                     this.activeList.drawCell((byte)k, (byte)k == this.activeList.selectedIndex ? (byte)1 : (byte)0);
-                                    yb += this.activeList.cells[k].gap + 1;
+                                    yb += this.activeList.cells[k].height + 1;
 
                                     if (drawer != null)
                                     {

@@ -207,6 +207,14 @@ public class TableContext {
 	}
 
 	/**
+	 * @return the first text of the cell at (row, column), "" when there is no cell there
+	 */
+	public final String getCellText(int row, int column) {
+		TextCell cell = findCell(row, column);
+		return (cell == null || cell.primaryText == null) ? "" : cell.primaryText;
+	}
+
+	/**
 	 * Returns the cell at (x = row, y = column), creating it when it is missing; a new cell is
 	 * recorded in the undo group.
 	 */

@@ -1,0 +1,774 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.util.Iterator;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JScrollPane;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * Base of the views that show a tree of groups and objects (resources, roles, ...). It loads the
+ * tree from the data session, keeps the selection, shows the view's popup menu, shows masks beside
+ * the tree and runs the commands the views share: new group, open group, delete and refresh.
+ * Subclasses name the tables, node kinds, menu and texts.
+ */
+public abstract class Observer implements EditorView, TreeSelectionListener, ActionListener, MouseListener {
+
+	/** The command that deletes the selected node. */
+	public static final String DELETE_COMMAND = "M1Dele00";
+
+	/** The command that reads the tree again. */
+	public static final String REFRESH_COMMAND = "M2Refre00";
+
+	/** The window the view belongs to. */
+	protected final AppContext viewContext;
+
+	/** The data session. */
+	protected final Session2 processContext;
+
+	/** The lock of the group or object being edited from the view; null in read-only views. */
+	protected LockRequest lock;
+
+	/** The window that shows the view, when it is a menu item window, else null. */
+	protected final BaseMenuItem parentView;
+
+	/** The scroll pane holding the tree. */
+	public final JScrollPane component;
+
+	/** The tree; null until the view is activated for the first time. */
+	protected AutoscrollTree tree;
+
+	private final FieldEditor fieldEditor;
+
+	private final boolean editable;
+
+	private MenuTreeNode root;
+
+	private ComponentNode menu;
+
+	private ComponentNode mask;
+
+	/**
+	 * @param parent   shows the masks of the view, and is notified through parentView when it is
+	 *                 a menu item window
+	 * @param context  the window
+	 * @param editable whether the user may change the tree
+	 */
+	protected Observer(FieldEditor parent, AppContext context, boolean editable) {
+		super();
+		this.fieldEditor = parent;
+		this.viewContext = context;
+		this.processContext = context.getStrings();
+		this.editable = editable;
+		this.parentView = parent instanceof BaseMenuItem ? (BaseMenuItem) parent : null;
+		this.component = new JScrollPane();
+		this.lock = editable && processContext != null ? processContext.getSession() : null;
+	}
+
+	/** Releases a lock, if there is one. */
+	public static void releaseLock(LockRequest request) {
+		if (request != null) {
+			request.release();
+		}
+	}
+
+	// ------------------------------------------------------------------ hooks
+
+	/** The text key of the view's title. */
+	public abstract String getViewId();
+
+	/** The name of the view, as the settings name the default view. */
+	public abstract String getViewName();
+
+	/** The user's rights on the view's objects: bit 2 allows changes, 0 hides the view. */
+	public abstract byte getViewFlags();
+
+	/** The node kinds of the objects (leaves) of the tree. */
+	public abstract byte[] getAllowedTypes();
+
+	/** Whether lists of the given kind are lists of this view's objects. */
+	public abstract boolean isSupported(ValueType type);
+
+	/** Selects the object with the given id and opens it; edit asks for edit mode. */
+	public abstract boolean selectNodeById(int id, int section, boolean edit);
+
+	/** Opens the selected node, for editing when edit is set. */
+	public abstract void openSelected(boolean edit, boolean expand);
+
+	/** Called after the tree was read again. */
+	public abstract void onRefresh();
+
+	/** The item code under which nodes of the kind are stored and deleted. */
+	protected abstract int getStoreTable(byte kind);
+
+	/** The question asked before the node is deleted. */
+	protected abstract String getDeleteMessage(MenuTreeNode node);
+
+	/** The item code under which nodes of the kind are locked. */
+	protected abstract int getLockTable(byte kind);
+
+	/** The item code of the tree. */
+	protected abstract int getTreeTable();
+
+	/** The path of the view's menu. */
+	protected abstract String getMenuPath();
+
+	/** Whether nodes of the kind may be changed; create asks for a new node. */
+	protected abstract boolean canModify(byte kind, boolean create);
+
+	/** Whether nodes of kind child may be placed below nodes of kind parent. */
+	protected abstract boolean canDrop(byte parent, byte child);
+
+	/** Reads the tree; the data of the result is its root MenuTreeNode. */
+	protected abstract Result loadTree(LockRequest request);
+
+	/** Shows and enables the items of the view's menu. Returns whether a menu was given. */
+	protected abstract boolean updateMenuState(ComponentRegistry registry);
+
+	/** An object was changed elsewhere: 2 added, 0 changed, 1 deleted. */
+	public abstract void onNodeChanged(Persistable object, int change);
+
+	/** The node kind of the groups; -1 when the view has none. */
+	protected byte getGroupType() {
+		return -1;
+	}
+
+	/** Where a new node of the kind goes below category; -1 appends it. */
+	protected int getInsertIndex(MenuTreeNode category, byte kind) {
+		return -1;
+	}
+
+	/** Called after a node was added below the node with the id parentId. */
+	protected void addNode(int id, String name, int parentId) {
+	}
+
+	/**
+	 * Runs the commands the views share. Returns false for a command that is not known here.
+	 */
+	public boolean handleAction(String command) {
+		boolean handled = true;
+		if (DELETE_COMMAND.equals(command)) {
+			deleteSelected();
+		} else if (REFRESH_COMMAND.equals(command)) {
+			refresh();
+		} else {
+			handled = false;
+		}
+		return handled;
+	}
+
+	// ------------------------------------------------------------------ tree
+
+	/** The root of the tree; null while the tree is not read. */
+	public final MenuTreeNode getRootNode() {
+		return root;
+	}
+
+	/** The root of the tree, read first when it is not read yet. */
+	public final MenuTreeNode getVecData() throws ServiceException {
+		if (root == null) {
+			load();
+		}
+		return root;
+	}
+
+	/** The language of the texts of new objects. */
+	public final String getCurrentUser() {
+		return processContext.getVersion();
+	}
+
+	/** The first key of the view's queries: the session language. */
+	public final String getTreeKey() {
+		return processContext.getVersion();
+	}
+
+	public final MenuTreeNode getSelectedNode() {
+		TreePath path = tree == null ? null : tree.getSelectionPath();
+		Object last = path == null ? null : path.getLastPathComponent();
+		return last instanceof MenuTreeNode ? (MenuTreeNode) last : null;
+	}
+
+	public final void clearSelection() {
+		if (tree != null) {
+			tree.clearSelection();
+		}
+	}
+
+	/** Selects the node and scrolls it into view; expand also expands it. */
+	public final void selectNode(MenuTreeNode node, boolean expand) {
+		if (tree != null && node != null) {
+			TreePath path = new TreePath(node.getPath());
+			if (expand) {
+				tree.expandPath(path);
+			}
+			tree.setSelectionPath(path);
+			tree.scrollPathToVisible(path);
+		}
+	}
+
+	/**
+	 * Adds a node below parent (the root when parent is null) at the place getInsertIndex gives.
+	 * Returns the new node.
+	 */
+	public final MenuTreeNode insertNode(MenuTreeNode parent, String name, Object data, int id, byte kind) {
+		MenuTreeNode target = parent == null ? root : parent;
+		MenuTreeNode node = new MenuTreeNode(name, id, kind, true);
+		node.data = data;
+		if (target != null) {
+			int index = getInsertIndex(target, kind);
+			if (index < 0 || index > target.getChildCount()) {
+				index = target.getChildCount();
+			}
+			if (tree != null) {
+				((DefaultTreeModel) tree.getModel()).insertNodeInto(node, target, index);
+			} else {
+				target.insert(node, index);
+			}
+		}
+		return node;
+	}
+
+	/** Shows a new text on the node; select also selects it. */
+	public final void setNodeTitle(MenuTreeNode node, String name, boolean select) {
+		if (node != null) {
+			node.setLabel(name);
+			if (tree != null) {
+				((DefaultTreeModel) tree.getModel()).nodeChanged(node);
+			}
+			if (select) {
+				selectNode(node, false);
+			}
+		}
+	}
+
+	/** Takes the node out of the tree. */
+	public final void removeNode(MenuTreeNode node) {
+		if (node != null && node.getParent() != null) {
+			if (tree != null) {
+				((DefaultTreeModel) tree.getModel()).removeNodeFromParent(node);
+			} else {
+				node.removeFromParent();
+			}
+		}
+	}
+
+	/** Whether the node is missing or no longer part of the shown tree. */
+	public final boolean isNodeBusy(MenuTreeNode node) {
+		return node == null || root == null || node.getRoot() != root;
+	}
+
+	/** Whether the group may be deleted: it holds nothing. */
+	public final boolean canDeleteGroup(MenuTreeNode node) {
+		return node != null && node.getChildCount() == 0;
+	}
+
+	/** Whether an object may be added with the node as its parent. */
+	public final boolean canAddChild(MenuTreeNode node) {
+		return node != null && canModify(node.kind, true);
+	}
+
+	/** Shows the tree with the renderer; null gives a new renderer of the view's kind. */
+	public final void setRenderer(ProcessTreeCellRenderer renderer) {
+		if (tree != null) {
+			tree.setCellRenderer(renderer != null ? renderer
+					: new ProcessTreeCellRenderer(null, viewContext.focusTemplateBar(), processContext));
+		}
+	}
+
+	// ------------------------------------------------------------------ messages
+
+	/** Reports a failed change. */
+	public final void handleError(ServiceException e) {
+		showError("DtError08", e);
+	}
+
+	/** Reports a failed read. */
+	public final void reportError(ServiceException e) {
+		showError("DtError09", e);
+	}
+
+	public final void showError(String title, ServiceException e) {
+		XmlDialogs.showError(viewContext.getProject(), title, StringUtils.joinWithBr(e.messages));
+	}
+
+	/** Shows the text in the status line; null clears it. */
+	public final void setMessage(String text) {
+		viewContext.setStatus((DialogWindow) null, text == null ? "" : text);
+	}
+
+	/** Ends an edit started from the tree: the locks it took are released. */
+	public final void finishEdit() {
+		releaseLock(lock);
+	}
+
+	/** Gives the focus back to the tree. */
+	public final void finishUpdate() {
+		if (tree != null) {
+			tree.requestFocus();
+		}
+	}
+
+	// ------------------------------------------------------------------ shared commands
+
+	/**
+	 * Asks for the texts of a new group of the kind and adds it below the selected group (or the
+	 * root).
+	 */
+	public final void addGroup(String command, byte kind) {
+		MenuTreeNode parent = getSelectedNode();
+		if (parent == null) {
+			parent = root;
+		}
+		if (parent == null || (getViewFlags() & 2) == 0) {
+			return;
+		}
+		ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
+		dialog.setKey(command);
+		if (dialog.handleEvent(viewContext.getProject(), null) == 1) {
+			String name = StringUtils.toTrimmedString(dialog.getChildValue("DlShort00"));
+			String text = StringUtils.toTrimmedString(dialog.getChildValue("DlLongT00"));
+			if (!StringUtils.isBlank(name)) {
+				try {
+					TranslationSet shortTexts = processContext.getConnection();
+					int id = createGroup(kind, name, text, shortTexts, shortTexts == null ? null : shortTexts.copy(),
+							parent.id);
+					MenuTreeNode node = insertNode(parent, name, null, id, kind);
+					selectNode(node, false);
+					addNode(id, name, parent.id);
+				} catch (ServiceException e) {
+					handleError(e);
+				}
+			}
+		}
+		dialog.destroy();
+		finishUpdate();
+	}
+
+	/**
+	 * Stores a new group and returns its id. The group is stored under getStoreTable(kind) as an
+	 * IndexedEntry whose index is the parent group.
+	 */
+	protected int createGroup(byte kind, String name, String text, TranslationSet shortTexts,
+			TranslationSet longTexts, int parentId) throws ServiceException {
+		LocalizedEntity group = new IndexedEntry(-1, getTreeKey(), name, text, false, false, parentId);
+		group.shortTextBinaryData = shortTexts;
+		group.longTextBinaryData = longTexts;
+		return StringUtils.toInt(processContext.replaceRecord(getStoreTable(kind), group).firstValue());
+	}
+
+	/**
+	 * Shows the texts of the selected group, read from the item code table; with edit the group is
+	 * locked and a confirmed change is stored.
+	 */
+	public final void openGroup(boolean edit, String title, int table) {
+		MenuTreeNode node = getSelectedNode();
+		if (node == null || node == root) {
+			return;
+		}
+		LockRequest request = edit ? processContext.getSession() : null;
+		try {
+			Result result = processContext.update(table, node.id, request);
+			if (result.user != null) {
+				XmlDialogs.showInformation(viewContext.getProject(), "DtInfo00",
+						Resources.getStringOrDefault("DlLockR00", result.user));
+				edit = false;
+			}
+			if (result.data instanceof LocalizedEntity) {
+				LocalizedEntity group = (LocalizedEntity) result.data;
+				ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
+				dialog.setKey(title);
+				dialog.setChildValue("DlShort00", group.shortText);
+				dialog.setChildValue("DlLongT00", group.longText);
+				if (!edit) {
+					dialog.setActiveRecursive(false);
+					dialog.setButtonsText("kern/resources/butOk.xml");
+				}
+				if (dialog.handleEvent(viewContext.getProject(), null) == 1 && edit) {
+					String name = StringUtils.toTrimmedString(dialog.getChildValue("DlShort00"));
+					if (!StringUtils.isBlank(name)) {
+						group.shortText = name;
+						group.longText = StringUtils.toTrimmedString(dialog.getChildValue("DlLongT00"));
+						processContext.replaceRecord(table, group);
+						setNodeTitle(node, name, true);
+					}
+				}
+				dialog.destroy();
+			}
+		} catch (ServiceException e) {
+			reportError(e);
+		}
+		releaseLock(request);
+		finishUpdate();
+	}
+
+	/**
+	 * Deletes the selected node after locking it and asking the question of getDeleteMessage. A
+	 * node locked by another user is not deleted.
+	 */
+	public final void deleteSelected() {
+		MenuTreeNode node = getSelectedNode();
+		if (node == null || node == root || (getViewFlags() & 2) == 0 || !canModify(node.kind, false)) {
+			return;
+		}
+		LockRequest request = processContext.getSession();
+		try {
+			String holder = processContext.buildText(getLockTable(node.kind), node.id, node.toString(), request);
+			if (holder != null) {
+				XmlDialogs.showInformation(viewContext.getProject(), "DtInfo00",
+						Resources.getStringOrDefault("DlLockN00", holder));
+			} else if (XmlDialogs.askYesNoCancel(viewContext.getProject(), "DtInfo00", getDeleteMessage(node),
+					false) == XmlDialogs.YES) {
+				processContext.deleteRange(getStoreTable(node.kind), node.id);
+				removeNode(node);
+			}
+		} catch (ServiceException e) {
+			handleError(e);
+		}
+		releaseLock(request);
+		finishUpdate();
+	}
+
+	/**
+	 * Enables and shows the items the views share: delete and refresh. Returns whether one of them
+	 * is shown.
+	 */
+	public final boolean applyMenuState(ComponentRegistry registry) {
+		MenuTreeNode node = getSelectedNode();
+		boolean delete = node != null && node != root && (getViewFlags() & 2) != 0 && canModify(node.kind, false);
+		registry.setEnabledAndVisible(DELETE_COMMAND, delete);
+		registry.setEnabledAndVisible(REFRESH_COMMAND, true);
+		return delete || registry.isShown(REFRESH_COMMAND);
+	}
+
+	// ------------------------------------------------------------------ masks
+
+	/**
+	 * Shows the mask beside the tree. A mask shown before is closed first; the view is the resolver
+	 * the mask's window asks before it closes.
+	 */
+	public final void showMask(ComponentNode dialog) {
+		closeMask(true);
+		mask = dialog;
+		if (dialog != null) {
+			dialog.setAttributeByKey(ParamKey.processModule, this);
+		}
+		if (fieldEditor != null) {
+			fieldEditor.build(dialog, viewContext);
+		}
+	}
+
+	/** The mask shown beside the tree, or null. */
+	public final ComponentNode getMask() {
+		return mask;
+	}
+
+	/**
+	 * Closes the mask. Unless force is set, a view that resolves masks is asked first and may keep
+	 * it. The lock the mask holds is released.
+	 */
+	private boolean closeMask(boolean force) {
+		if (mask == null) {
+			return true;
+		}
+		if (!force && this instanceof ElementResolver && !((ElementResolver) this).accepts(mask)) {
+			return false;
+		}
+		Object held = mask.getAttributeByKey(ContextKeys.CACHE_LOCK);
+		if (held instanceof LockRequest) {
+			((LockRequest) held).release();
+		}
+		ComponentNode closed = mask;
+		mask = null;
+		if (fieldEditor != null) {
+			fieldEditor.build(null, viewContext);
+		}
+		closed.destroy();
+		return true;
+	}
+
+	// ------------------------------------------------------------------ loading
+
+	private void load() throws ServiceException {
+		MenuTreeNode selected = getSelectedNode();
+		Result result = loadTree(null);
+		MenuTreeNode loaded = result == null || !(result.data instanceof MenuTreeNode) ? null
+				: (MenuTreeNode) result.data;
+		if (loaded == null) {
+			loaded = new MenuTreeNode(Resources.getString(getViewId()), 0, (byte) 0, true);
+		}
+		root = loaded;
+		if (tree == null) {
+			tree = new AutoscrollTree(root, false);
+			tree.setCellRenderer(new ProcessTreeCellRenderer(null, viewContext.focusTemplateBar(), processContext));
+			tree.addTreeSelectionListener(this);
+			tree.addMouseListener(this);
+			component.setViewportView(tree);
+		} else {
+			tree.setModel(new DefaultTreeModel(root));
+		}
+		if (selected != null) {
+			selectNode(root.findById(selected.id, new byte[] {selected.kind}), false);
+		}
+	}
+
+	private void loadOrReport() {
+		try {
+			load();
+		} catch (ServiceException e) {
+			reportError(e);
+		}
+	}
+
+	// ------------------------------------------------------------------ menus
+
+	private void prepareMenu(ComponentRegistry registry) {
+		registry.setEnabledAndVisible("M2Undo00", false);
+		updateMenuState(registry);
+	}
+
+	private void showPopup(int x, int y) {
+		ComponentNode popup = XmlDialogs.loadFromPath(getMenuPath());
+		if (popup == null) {
+			return;
+		}
+		popup.setClassName("PopupMenu");
+		ComponentRegistry registry = new ComponentRegistry();
+		registry.register(popup);
+		prepareMenu(registry);
+		for (Iterator it = registry.components.values().iterator(); it.hasNext();) {
+			Object item = it.next();
+			if (item instanceof AbstractButton && !(item instanceof JMenu)) {
+				((AbstractButton) item).addActionListener(this);
+			}
+		}
+		popup.placeAt(tree, x, y);
+	}
+
+	/** Runs a command of the view's menus; commands may carry the view's hash code in front. */
+	public final void actionPerformed(ActionEvent event) {
+		String command = event == null ? null : event.getActionCommand();
+		String prefix = String.valueOf(hashCode());
+		if (command != null && command.startsWith(prefix)) {
+			command = command.substring(prefix.length());
+		}
+		if (command != null) {
+			handleAction(command);
+		}
+	}
+
+	public final void valueChanged(TreeSelectionEvent event) {
+		setMessage(null);
+	}
+
+	public final void mouseClicked(MouseEvent event) {
+		if (event.getClickCount() == 2 && !event.isPopupTrigger() && getSelectedNode() != null) {
+			openSelected(editable && (getViewFlags() & 2) != 0, false);
+		}
+	}
+
+	public final void mousePressed(MouseEvent event) {
+		popupIfTriggered(event);
+	}
+
+	public final void mouseReleased(MouseEvent event) {
+		popupIfTriggered(event);
+	}
+
+	public final void mouseEntered(MouseEvent event) {
+	}
+
+	public final void mouseExited(MouseEvent event) {
+	}
+
+	private void popupIfTriggered(MouseEvent event) {
+		if (event.isPopupTrigger() && tree != null) {
+			TreePath path = tree.getPathForLocation(event.getX(), event.getY());
+			if (path != null) {
+				tree.setSelectionPath(path);
+			}
+			showPopup(event.getX(), event.getY());
+		}
+	}
+
+	// ------------------------------------------------------------------ EditorView
+
+	/** Runs a command of the view's menu in the window. */
+	public final boolean checkName(String name) {
+		return name != null && handleAction(name);
+	}
+
+	/** An object was changed elsewhere (see onNodeChanged). */
+	public final void setValueAt(Persistable copy, int column) {
+		onNodeChanged(copy, column);
+	}
+
+	/**
+	 * Closes the mask. Without force the view may refuse; with force its locks are released as
+	 * well. Returns whether the mask is closed.
+	 */
+	public final boolean setEnabled(boolean force) {
+		boolean closed = closeMask(force);
+		if (force) {
+			finishEdit();
+		}
+		return closed;
+	}
+
+	/** Reads the tree again, when it was read, keeping the selection. */
+	public final void refresh() {
+		if (root != null) {
+			loadOrReport();
+		}
+		onRefresh();
+	}
+
+	/** Puts the view's menu into the registry and sets its items. Returns the registry. */
+	public final ComponentRegistry insertNode(ComponentRegistry registry, String name, boolean traversable) {
+		if (registry != null) {
+			ComponentNode context = getContext();
+			if (context != null) {
+				registry.register(context);
+			}
+			prepareMenu(registry);
+		}
+		return registry;
+	}
+
+	/** Selects the row; -1 clears the selection. */
+	public final void selectIndex(int index) {
+		if (tree != null) {
+			if (index < 0 || index >= tree.getRowCount()) {
+				tree.clearSelection();
+			} else {
+				tree.setSelectionRow(index);
+			}
+		}
+	}
+
+	public final String getTitle() {
+		return getViewId();
+	}
+
+	public final String getText() {
+		return getViewName();
+	}
+
+	public final byte getFlags() {
+		return getViewFlags();
+	}
+
+	public final Component getComponent() {
+		return component;
+	}
+
+	/**
+	 * The view's menu, read once from getMenuPath. Its commands carry the view's hash code in front
+	 * so that the window hands them to this view.
+	 */
+	public final ComponentNode getContext() {
+		if (menu == null) {
+			menu = XmlDialogs.loadFromPath(getMenuPath());
+			if (menu != null) {
+				prefixCommands(menu, String.valueOf(hashCode()));
+			}
+		}
+		return menu;
+	}
+
+	private static void prefixCommands(ComponentNode node, String prefix) {
+		for (int i = 0; i < node.childCount(); i++) {
+			ComponentNode child = node.getChild(i);
+			if (child.childCount() > 0) {
+				prefixCommands(child, prefix);
+			} else if (!child.getKey().startsWith("_")) {
+				child.setAttribute(PropertyKey.actionCommand, prefix + child.getCommand());
+			}
+		}
+	}
+
+	public final MenuTreeNode getModel() {
+		return root;
+	}
+
+	/** Whether the kind of the selected node lies between start and end. */
+	public final boolean isInRange(int start, int end) {
+		MenuTreeNode node = getSelectedNode();
+		return node != null && node.kind >= start && node.kind <= end;
+	}
+
+	public final boolean accepts(ValueType type) {
+		return isSupported(type);
+	}
+
+	public final boolean isReady() {
+		return root != null;
+	}
+
+	/** Whether a mask is shown beside the tree. */
+	public final boolean isBusy() {
+		return mask != null;
+	}
+
+	public final boolean matches(int select, int start, boolean end) {
+		if (root == null) {
+			loadOrReport();
+		}
+		return selectNodeById(select, start, end);
+	}
+
+	/** Forgets the tree; it is read again when the view is activated. */
+	public final void reset() {
+		root = null;
+	}
+
+	/** Activates the view: the tree is read when it is not read yet, or when reload is set. */
+	public final void setActive(boolean reload) {
+		if (root == null || reload) {
+			loadOrReport();
+		}
+	}
+
+	public final String getLabel() {
+		return Resources.getString(getViewId());
+	}
+
+	/** Whether the view may be left: no mask is shown, or the mask's view accepts it. */
+	public final boolean isChanged() {
+		return mask == null || !(this instanceof ElementResolver) || ((ElementResolver) this).accepts(mask);
+	}
+
+	public final void commit() {
+		if (mask != null && this instanceof ElementResolver) {
+			((ElementResolver) this).accepts(mask);
+		}
+	}
+
+	public final void rollback() {
+		finishEdit();
+	}
+
+	public final void open() {
+		setActive(false);
+	}
+
+	public final void close() {
+		setEnabled(true);
+	}
+
+	public final void save() {
+		commit();
+	}
+
+	public final AutoscrollTree getSelection() {
+		return tree;
+	}
+}
