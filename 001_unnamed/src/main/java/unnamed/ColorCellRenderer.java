@@ -44,8 +44,8 @@ public final class ColorCellRenderer extends DefaultTableCellRenderer {
   public final Component getTableCellRendererComponent (JTable table, Object value, boolean isSelected,
   boolean hasFocus, int row, int column) {
     Color c;
-    if (table.getModel () instanceof SortableTableModel) {
-      SortableTableModel model = (SortableTableModel) table.getModel ();
+    if (table.getModel () instanceof FilterTableModel) {
+      FilterTableModel model = (FilterTableModel) table.getModel ();
       // A column whose filter entry is not null gets the periwinkle background.
       c = (model.columnFilters[column] != null)
       ?UiTheme.colorPeriwinkle

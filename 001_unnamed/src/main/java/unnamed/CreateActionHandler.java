@@ -111,7 +111,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
           } //switch
           if (allowed) {
             byte node = 0;
-            TreeViewBase tree = null;
+            Observer tree = null;
             ModelEntity created = null;
             Object reference = this.dialog.getAttribute (ContextKeys.reference);
             // The lock is released at the end unless the creation has already finished it.

@@ -41,7 +41,7 @@ public final class DelayedCloseThread extends Thread {
     }
 
     final ComponentSet ev = session;
-    final SessionView sc = ev.gridView;
+    final Observer sc = ev.gridView;
     // Busy views are skipped, not retried. A failure in one view does not stop the others.
     if (!sc.isBusy()) {
       try {
@@ -50,7 +50,7 @@ public final class DelayedCloseThread extends Thread {
     	  Logger2.getInstance().logThrowable(ex, 3);
       }
     }
-    final SessionView dv = ev.dataView;
+    final Observer dv = ev.dataView;
     if (!dv.isBusy()) {
       try {
         dv.setActive(true);
@@ -58,7 +58,7 @@ public final class DelayedCloseThread extends Thread {
     	  Logger2.getInstance().logThrowable(ex, 3);
       }
     }
-    final SessionView en = ev.treeView;
+    final Observer en = ev.treeView;
     if (!en.isBusy()) {
       try {
         en.setActive(true);

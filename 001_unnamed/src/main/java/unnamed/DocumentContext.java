@@ -17,11 +17,11 @@ public interface DocumentContext {
 	 * @return Image
 	 * @throws IOException wenn das Bild nicht geladen werden kann
 	 */
-	Image loadImage(String name) throws IOException;
+	Image getImage(String name) throws IOException;
 
 	/**
 	 * Liefert die Namen der Einträge.
 	 * @return String[]
 	 */
-	String[] getEntryNames();
+	String[] getKeys();
 } // DocumentContext

@@ -58,7 +58,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				node.setChildAttribute("_S072", PropertyKey.hidden, null);
 			}
 
-			if (node.setChildValue(super.window.getProject(), null) == 1) {
+			if (node.setChildValue(super.viewContext.getProject(), null) == 1) {
 				String[] query = new String[12];
 				query[0] = super.getBaseTitle();
 				ComponentNode field = node.findByKey("DlLastV00");
@@ -89,13 +89,13 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				// Without any criterion text the user must confirm with answer 1 before an
 				// unrestricted search runs; any other answer skips the search.
 				if (!(count == 0 && XmlDialogs.askOkCancel(
-						super.window.getProject(), "DtInfo00",
+						super.viewContext.getProject(), "DtInfo00",
 						Resources.getString(isCompactMode() ? "DlOneCo01"
 								: "DlOneCo00")) != 1)) {
 					String category;
 					ValueType type;
 					int table;
-					super.window.showNodeMessage(null, "");
+					super.viewContext.showNodeMessage(null, "");
 
 					try {
 						if (isCompactMode()) {
@@ -121,16 +121,16 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 								query);
 
 						if (items != null && items.childCount() != 0)
-							super.window.addElement(category, items, null,
+							super.viewContext.addElement(category, items, null,
 									type, false, null);
 						else {
-							super.window.clearNodeMessage(null, "");
-							XmlDialogs.showInformation(super.window
+							super.viewContext.clearNodeMessage(null, "");
+							XmlDialogs.showInformation(super.viewContext
 									.getProject(), "DtInfo00", Resources
 									.getString("DlFound00"));
 						}
 					} catch (ServiceException e) {
-						super.window.clearNodeMessage(null, "");
+						super.viewContext.clearNodeMessage(null, "");
 						super.handleError(e);
 					}
 				}
@@ -145,7 +145,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 						"no rights for viewing the mail-history", 4);
 			else
 				try {
-					super.window.addElement(action, super.processContext
+					super.viewContext.addElement(action, super.processContext
 							.getRow(super.getSelectedNode().id,
 									isCompactMode() ? 6 : 2), null,
 							ValueType.MAIL_HISTORY, false, null);
@@ -169,7 +169,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 							.replaceRecord(88, item).data);
 					item.sortOrder = flags;
 					super.processContext.getSelection().addValue(item);
-					super.window.addEntry(13, item, 2);
+					super.viewContext.addEntry(13, item, 2);
 				} catch (ServiceException e) {
 					super.showError(e);
 				}
@@ -221,7 +221,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 	}
 
 	public final boolean canEditForm() {
-		ComponentNode form = super.getCurrentForm();
+		ComponentNode form = super.getMask();
 		return form != null && isDirty(this.form);
 	}
 
@@ -241,8 +241,8 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		return result;
 	}
 
-	public final boolean selectItem(int type, int id, boolean changed) {
-		MenuTreeNode node = super.getTree().findById(type,
+	public final boolean selectNodeById(int type, int id, boolean changed) {
+		MenuTreeNode node = super.getRootNode().findById(type,
 				getAllowedTypes());
 		boolean result = node != null;
 
@@ -266,7 +266,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 	public final void refreshForm() {
 		// Rebuilds only while a current form is shown.
-		if (form != null && super.getCurrentForm() != null)
+		if (form != null && super.getMask() != null)
 			duplicate(form);
 	}
 
@@ -277,7 +277,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 	public final void setDocument(DocumentRecord document, boolean editValues,
 			boolean emptyValues, boolean showMail, boolean forceEdit,
 			LockRequest lock, boolean release) throws ServiceException {
-		ProcessSettings settings = super.window.focusTemplateBar();
+		ProcessSettings settings = super.viewContext.focusTemplateBar();
 		int mask = settings.openDocumentMask;
 		ComponentNode form;
 
@@ -455,7 +455,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		if (document instanceof DocumentRecord) {
 			// While the window still shows the document the lock is asked to cancel; otherwise it
 			// is released. Null, finished or document-less locks are ignored.
-			if (super.window
+			if (super.viewContext
 					.checkObject(2, ((DocumentRecord) document).id)) {
 				reply.requestCancel();
 				return;
@@ -479,7 +479,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		}
 
 		// The current form is cleared even when no form was passed.
-		super.setCurrentForm(null);
+		super.showMask(null);
 	}
 
 	public final void prepareDocument(DocumentRecord document) {
@@ -492,7 +492,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					: 65, document);
 			setDirty(form, false);
 
-			super.window.addEntry(11, document, 0);
+			super.viewContext.addEntry(11, document, 0);
 		}
 	}
 
@@ -653,7 +653,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			form.setAttributeByKey(AttributeKey.focusTracker,
 					super.focusTracker);
 
-			if (super.window.hasTabs())
+			if (super.viewContext.hasTabs())
 				form.setFlag(PropertyKey.tabbed, true);
 
 			// Turns the create and end buttons into OK (return code 1) and cancel (return code 0).
@@ -754,7 +754,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			}
 
 			field = form.findByKey("_DM217");
-			boolean modern = super.window.focusTemplateBar().modernLayout;
+			boolean modern = super.viewContext.focusTemplateBar().modernLayout;
 			field.updateEnabled((isCompactMode() ? enabled : !modern));
 			field.setStringValue(StringUtils.toStringOrEmpty((Object) document.creator));
 
@@ -870,14 +870,14 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 	}
 
 	protected final boolean isEditable() {
-		AppContext window = super.window;
+		AppContext window = super.viewContext;
 		return window != null
 				&& window.focusTemplateBar().canEdit(
 						(getViewFlags() & 2) == 0);
 	}
 
 	protected final LockRequest getActiveLock() {
-		AppContext window = super.window;
+		AppContext window = super.viewContext;
 		return window != null && window.focusTemplateBar().useTreeFrame ? findLock(false)
 				: null;
 	}
@@ -886,7 +886,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		// The form's mask lock is used only with openDocumentMask 0 or when getObject is false.
 		// With getObject, a missing lock falls back to the processing context.
 		Object object = form != null
-				&& (super.window.focusTemplateBar().openDocumentMask == 0 || !getObject) ? form
+				&& (super.viewContext.focusTemplateBar().openDocumentMask == 0 || !getObject) ? form
 				.getAttributeByKey(ParamKey.maskTimer) : null;
 		LockRequest lock = object instanceof LockRequest ? (LockRequest) object
 				: null;
@@ -909,7 +909,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				form.setChildAttribute("_DM930", PropertyKey.hidden, null);
 			}
 
-			boolean modern = super.window.focusTemplateBar().modernLayout;
+			boolean modern = super.viewContext.focusTemplateBar().modernLayout;
 
 			MaskForms.applyEditStyle(form.findByKey("_DM011"), modern);
 			MaskForms.applyEditStyle(form.findByKey("_DM015"), modern);
@@ -999,7 +999,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		boolean result = force || !canEditForm() || accepts(form);
 
 		if (result) {
-			super.setCurrentForm(null);
+			super.showMask(null);
 
 			if (!menu) {
 				handleLock(findLock(false), form);
@@ -1029,15 +1029,15 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		// When the current form has unsaved changes nothing is rebuilt and parentForm is returned
 		// as is.
 		if (!canEditForm()) {
-			ProcessSettings settings = super.window.focusTemplateBar();
+			ProcessSettings settings = super.viewContext.focusTemplateBar();
 
 			// With the tree frame the previous form is released first, with forceEdit passed as
 			// the menu flag.
 			if (settings.useTreeFrame) {
 				tryRelease(false, forceEdit);
 
-				if (super.getCurrentForm() != null)
-					super.setCurrentForm(null);
+				if (super.getMask() != null)
+					super.showMask(null);
 			}
 
 			form = buildForm(document, editValues, emptyValues, showMail,
@@ -1054,7 +1054,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					// hand back the lock of the document shown before
 					if (timer instanceof LockRequest
 							&& !timer.equals(releaseTimer)) {
-						if (super.window.checkObject(2,
+						if (super.viewContext.checkObject(2,
 								document.id))
 							((LockRequest) timer).requestCancel();
 						else
@@ -1067,7 +1067,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 				form.setAttributeByKey(ParamKey.parentComponent, this);
 				form.setAttribute(PropertyKey.text, document.title);
-				super.setCurrentForm(form);
+				super.showMask(form);
 				form.setAttribute(PropertyKey.message, null);
 
 				// Focus goes to the field named by buildTitle, falling back to the OK button;

@@ -94,7 +94,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                 ActivityDocument act = (ActivityDocument)dvnode;
                 // Preselects the tree node for the edited document's id.
                 Object obj = vecData.findById(act.documentId, new byte[] { 7, 9, 8, 10 });
-                tree.setAttributeByKey(AttributeKey.nodeKey, obj);
+                tree.setAttributeByKey(AttributeKey.select, obj);
             }
 
             // When the dialog holds "_DL001", only "_ID002" is flagged. Otherwise "_ID003" is
@@ -112,7 +112,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                 if (name != null) {
                     try {
                         // A catalog error is reported, and the dialog still opens.
-                        name.findByValue(presenter.getStrings().getCatalog(7, false).getEntries());
+                        name.findByValue(presenter.getStrings().getItem(7, false).getChildren());
                     }
                     catch (ServiceException error) {
                         XmlDialogs.showError(context, "DtError00", StringUtils.joinWithBr(error.messages));
@@ -197,7 +197,7 @@ public final class DocumentListController implements ListSelector, ActionListene
     /**
      * Close.
      */
-    public final void clear() {
+    public final void release() {
         // Drops all references. Later events find context or listData null and are ignored.
         context = null;
         presenter = null;
@@ -268,7 +268,7 @@ public final class DocumentListController implements ListSelector, ActionListene
             if (activity != null) {
                 // The activity is updated only when the dialog holds an Activity and its parent
                 // component is a SelectionCallback. Otherwise only the list changes.
-                Object cactivity = context.getAttributeByKey(ParamKey.activity);
+                Object cactivity = context.getAttributeByKey(ContextKeys.activityKey);
                 Object obj = (cactivity instanceof Activity) ? (context.getAttributeByKey(ParamKey.parentComponent)) : null;
                 Activity oldcomp;
                 if (obj instanceof SelectionCallback) {
@@ -369,7 +369,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                         ActivityDocument dvn = (ActivityDocument)vec.get(0);
                         path = dvn.getResolvedPath(presenter.getStrings().getDescription2(), false);
                     }
-                    if (StringUtils.toBoolean(path)) {
+                    if (StringUtils.isBlank(path)) {
                         if (isDeletable()) {
                             exportDocument(vec, null);
                             evt.consume();
@@ -382,7 +382,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                         if ((System.currentTimeMillis() - lastClickTime) > 5000 || lastSearchText == null || !lastSearchText.equals(path)) {
                             lastClickTime = System.currentTimeMillis();
                             lastSearchText = path;
-                            presenter.openDocument(path);
+                            presenter.removeValue(path);
                             evt.consume();
                         }
                     }
@@ -409,7 +409,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                 ActivityDocument dvn = (ActivityDocument)vec.get(0);
                 path = dvn.getResolvedPath(presenter.getStrings().getDescription2(), false);
             }
-            if (StringUtils.toBoolean(path)) {
+            if (StringUtils.isBlank(path)) {
                 if (evt.getClickCount() > 1 && isDeletable()) {
                     exportDocument(vec, null);
                     evt.consume();
@@ -421,7 +421,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                 if ((System.currentTimeMillis() - lastClickTime) > 5000 || lastSearchText == null || !lastSearchText.equals(path)) {
                     lastClickTime = System.currentTimeMillis();
                     lastSearchText = path;
-                    presenter.openDocument(path);
+                    presenter.removeValue(path);
                     evt.consume();
                 }
             }
@@ -468,7 +468,7 @@ public final class DocumentListController implements ListSelector, ActionListene
      * Delete entry.
      */
     private void deleteEntry(List sel) {
-        Object cactivity = (context == null) ? null : context.getAttributeByKey(ParamKey.activity);
+        Object cactivity = (context == null) ? null : context.getAttributeByKey(ContextKeys.activityKey);
         boolean active = cactivity instanceof Activity;
         // With an Activity in the dialog, the row is removed without asking. Otherwise only answer
         // 2 of the prompt deletes it.
@@ -505,7 +505,7 @@ public final class DocumentListController implements ListSelector, ActionListene
         // Returns null for id -1 or a failed lookup.
         if (documentId > -1) {
             try {
-                DocumentLink link = presenter.getStrings().getDocumentLink(documentId, -1);
+                DocumentLink link = presenter.getStrings().getRange(documentId, -1);
                 nCdata = new ActivityDocument(-1, documentId, link.title);
                 String path = link.path;
                 nCdata.setPathAndSystem(path, link.systemText, link.systemType, link.systemDeleted);
@@ -518,11 +518,11 @@ public final class DocumentListController implements ListSelector, ActionListene
                     // An output entry is set only when the chosen value is a StoredEntry.
                     if (rawName instanceof StoredEntry) {
                         StoredEntry name = (StoredEntry)rawName;
-                        nCdata.setOutputEntry(name.id, name.shortText, name.deleted);
+                        nCdata.setAction(name.id, name.shortText, name.deleted);
                     }
                     // With output on, the final output flag is true only when "DlAktiH01" is
                     // empty.
-                    nCdata.setOutput(StringUtils.toBoolean(input.getChildValue("DlAktiH01")));
+                    nCdata.setOutput(StringUtils.isBlank(input.getChildValue("DlAktiH01")));
                 }
             }
             catch (ServiceException er) {
@@ -556,7 +556,7 @@ public final class DocumentListController implements ListSelector, ActionListene
     private int getDocumentId(ComponentNode input) {
         // The input must contain "_TS000". The result is -1 when no tree node is chosen or the
         // node's kind is 6 or 0; those kinds show an error.
-        Object modvalue = (input == null) ? null : ((input).findByKey("_TS000").getAttributeByKey(AttributeKey.nodeKey));
+        Object modvalue = (input == null) ? null : ((input).findByKey("_TS000").getAttributeByKey(AttributeKey.select));
         int documentId = -1;
 
         if (modvalue instanceof MenuTreeNode) {

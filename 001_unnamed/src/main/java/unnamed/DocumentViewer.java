@@ -237,7 +237,7 @@ public final class DocumentViewer extends DialogWindow
 	}
 
 	/** Rebuilds the window, adding the scroll pane again. */
-	protected final void recreateWindow()
+	public final void recreateWindow()
 	{
 		super.recreateWindow();
 
@@ -407,7 +407,7 @@ public final class DocumentViewer extends DialogWindow
 		}
 		catch (IOException ioe)
 		{
-			XmlDialogs.showError(MainWindow.getInstance(), "DtError00", ioe.getMessage());
+			XmlDialogs.showError(host.getProject(), "DtError00", ioe.getMessage());
 		}
 	}
 
@@ -418,7 +418,7 @@ public final class DocumentViewer extends DialogWindow
 	}
 
 	/** Passes the call on and gives the focus to the scroll pane. */
-	protected final void onDataChanged(Object source)
+	public final void onDataChanged(Object source)
 	{
 		super.onDataChanged(source);
 

@@ -245,7 +245,7 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 	/**
 	 * After clear, actionPerformed and caretUpdate ignore every event.
 	 */
-	public final void clear() {
+	public final void release() {
 		editor = null;
 		context = null;
 		formatNode = null;
@@ -264,7 +264,7 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 		if (byteLen > (2 * 1024 * 1024))
 			XmlDialogs.showError(context, "DtError02", StringUtils.wrapText(Resources.getStringOrDefault("DlErrIm00",
 					String.valueOf((byteLen * 100L / (1024 * 1024)) / 100.0))));
-		else if (byteLen > 0 && (io = context == null ? null : context.getAttributeByKey(ParamKey.currentObject)) instanceof Process) {
+		else if (byteLen > 0 && (io = context == null ? null : context.getAttributeByKey(ContextKeys.PROCESS)) instanceof Process) {
 			// insert new binary data into the process
 			Process p = (Process) io;
 			pathName = String.valueOf(p.addSubProcess(new BinaryData(p.nextSubProcessId(), imageBytes)));
@@ -281,7 +281,7 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 	 */
 	public final String resolveImage(String fileName) throws IOException {
 		String path = fileName;
-		Object currentObject = context == null ? null : context.getAttributeByKey(ParamKey.currentObject);
+		Object currentObject = context == null ? null : context.getAttributeByKey(ContextKeys.PROCESS);
 		// When the current object is not a Process, the name is returned unchanged.
 		if (currentObject instanceof Process)
 			try {

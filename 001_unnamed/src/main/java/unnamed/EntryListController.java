@@ -1662,7 +1662,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     Session2 session = application.getStrings();
                     result = (BinaryResource) session.getRecord(74, result.id);
                     if (unit != null) {
-                        application.getSession().gridView.onObjectChanged(result, 2);
+                        application.getSession().gridView.onNodeChanged(result, 2);
                     }
                 }
             } catch (ServiceException e) {

@@ -4,19 +4,19 @@ import java.io.IOException;
 
 /**
  * Fabrik fuer Ausnahmeobjekte und Wrapper-Instanzen.<br>
- * Ist die Klasse "fK" vorhanden und eine Unterklasse, wird deren Instanz verwendet.
+ * Ist die Klasse ObjectFactory2 vorhanden und eine Unterklasse, wird deren Instanz verwendet.
  */
 public class ExceptionFactory
  {
   /**
-   * Fixed once during class initialization. An instance of the class named fK is used only if it
+   * Fixed once during class initialization. An instance of the class ObjectFactory2 is used only if it
    * extends ExceptionFactory. A missing class is logged at level 0 and a failed instantiation at
    * level 4, and any Error is swallowed. Every failure falls back to the base class, so a subclass
    * can override the wrap and box methods for all callers.
    */
   private static final ExceptionFactory instance;
   
-  static {Object sops; try {sops = Class.forName("fK").newInstance();} catch(ClassNotFoundException e) {Logger2.getInstance().logThrowable(e, 0); sops = null; } catch (InstantiationException e) { Logger2.getInstance().logThrowable(e, 4); sops = null; } catch (IllegalAccessException e) { Logger2.getInstance().logThrowable(e, 4); sops = null; } catch (Error e) {sops = null; } instance = sops instanceof ExceptionFactory?(ExceptionFactory)sops: new ExceptionFactory(); }
+  static {Object sops; try {sops = Class.forName("unnamed.ObjectFactory2").newInstance();} catch(ClassNotFoundException e) {Logger2.getInstance().logThrowable(e, 0); sops = null; } catch (InstantiationException e) { Logger2.getInstance().logThrowable(e, 4); sops = null; } catch (IllegalAccessException e) { Logger2.getInstance().logThrowable(e, 4); sops = null; } catch (Error e) {sops = null; } instance = sops instanceof ExceptionFactory?(ExceptionFactory)sops: new ExceptionFactory(); }
 
   /**
    * Liefert die gemeinsame Instanz.

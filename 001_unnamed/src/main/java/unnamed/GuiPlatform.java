@@ -33,7 +33,7 @@ public class GuiPlatform {
 		try {
 			// A missing class, or an Error during loading, is ignored. Instantiation and access
 			// failures are logged at level 4. Both cases fall through to the next candidate.
-			platformInstance = Class.forName("mv").newInstance();
+			platformInstance = Class.forName("unnamed.MouseWheelSupport").newInstance();
 		} catch (ClassNotFoundException e) {
 			// Platform class not present:
 		} catch (InstantiationException e) {
@@ -45,7 +45,7 @@ public class GuiPlatform {
 		}
 		if (!(platformInstance instanceof GuiPlatform)) {
 			try {
-				platformInstance = Class.forName("gU").newInstance();
+				platformInstance = Class.forName("unnamed.SwingRenderer").newInstance();
 			} catch (ClassNotFoundException e) {
 				// Platform class not present:
 			} catch (InstantiationException e) {
@@ -275,7 +275,7 @@ public class GuiPlatform {
 		}
 	}
 
-	public void removeActionListener2(Component component, ActionListener listener) {
+	public void removeActionListener(Component component, ActionListener listener) {
 		if (listener != null && component instanceof Button) {
 			((Button) component).removeActionListener(listener);
 		}

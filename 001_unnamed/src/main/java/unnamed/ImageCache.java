@@ -85,7 +85,7 @@ public final class ImageCache implements DocumentContext {
 					cache.put(directory, image);
 					// Log the error and report it.
 					Logger2.getInstance().logThrowable(serviceException, 3);
-					errorLog.setValue("DtError00", StringUtils.joinWithBr(serviceException.messages));
+					errorLog.showErrorMessage("DtError00", StringUtils.joinWithBr(serviceException.messages));
 				} catch (IOException ioException) {
 					throw ExceptionFactory.getInstance().wrapIO(ioException);
 				}

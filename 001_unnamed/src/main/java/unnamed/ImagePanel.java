@@ -26,15 +26,15 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
         // focus.
         viewer = new SlideshowViewer(this);
         viewer.loadImage(filename);
-        viewer.setFillColor(new Color(255, 255, 204));
+        viewer.setBackgroundColor(new Color(255, 255, 204));
         viewer.addKeyListener(this);
         viewer.addMouseListener(this);
         scrollPane = new JScrollPane(viewer);
         scrollPane.addKeyListener(this);
-        super.addContent(scrollPane, "Center");
+        super.setComponentText(scrollPane, "Center");
     }
 
-    protected final void onDataChanged(Object value)
+    public final void onDataChanged(Object value)
     {
         super.onDataChanged(value);
         // Focus moves to the scroll pane so arrow keys reach keyReleased.
@@ -60,12 +60,12 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
             if(viewer != null)
             {
                 if("MpStyle01".equals(actionCommand))
-                    viewer.setDisplayStyle((byte)1);
+                    viewer.setScaleMode((byte)1);
                 else
                 if("MpStyle02".equals(actionCommand))
-                    viewer.setDisplayStyle((byte)2);
+                    viewer.setScaleMode((byte)2);
                 else
-                    viewer.setDisplayStyle((byte)0);
+                    viewer.setScaleMode((byte)0);
                 // The viewer is sized to its parent before the scroll pane lays out again, and
                 // then playback restarts.
                 viewer.setPreferredSize(viewer.getParent().getSize());
@@ -159,7 +159,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
     {
     }
 
-    public final void refreshImage()
+    public final void reset()
     {
         if(viewer == null)
         {
@@ -167,7 +167,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
         } else
         {
             SlideshowViewer tempViewer = viewer;
-            refreshView();
+            refreshContent();
             return;
         }
     }
@@ -183,13 +183,13 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
         boolean back = viewer == null ? false : viewer.hasPrevious();
         boolean forw = viewer == null ? false : viewer.hasNext();
         // The registries are static, so these enable states are shared by every ImagePanel.
-        pictureMenu.setItemEnabled("M2Back00", back);
-        pictureMenu.setItemEnabled("M2Forwa00", forw);
-        toolMenu.setItemEnabled("M2Back00", back);
-        toolMenu.setItemEnabled("M2Forwa00", forw);
+        pictureMenu.setEnabled2("M2Back00", back);
+        pictureMenu.setEnabled2("M2Forwa00", forw);
+        toolMenu.setEnabled2("M2Back00", back);
+        toolMenu.setEnabled2("M2Forwa00", forw);
     }
 
-    public final Image loadImage(String filename)
+    public final Image getImage(String filename)
         throws IOException
     {
         Image img = null;
@@ -246,7 +246,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
             catch(InvocationTargetException ite)
             {
                 // Decoder failures are logged, then rethrown as an IOException.
-                ErrorLogger.getInstance().log(ite, 3);
+                Logger2.getInstance().logThrowable(ite, 3);
                 throw ExceptionFactory.getInstance().wrapIO(null);
             }
             finally
@@ -263,7 +263,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
     {
         if(pi == 0 && viewer != null)
         {
-            ImageCanvas canvas = viewer;
+            ScaledImagePanel canvas = viewer;
             int x = (int)format.getImageableX();
             int y = (int)format.getImageableY();
             int w = (int)format.getImageableWidth();
@@ -284,7 +284,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
         return 3;
     }
 
-    public final String[] getSupportedExtensions()
+    public final String[] getKeys()
     {
         // getCodecFormats returns the fallback list if the codec lookup fails, but can return an
         // empty list, which is replaced here.
@@ -338,12 +338,12 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
         }
     }
 
-    protected final void recreateWindow()
+    public final void recreateWindow()
     {
         super.recreateWindow();
         // The existing scroll pane is added to the newly created window.
         if(scrollPane != null)
-            super.addContent(scrollPane, "Center");
+            super.setComponentText(scrollPane, "Center");
         super.packWindow();
     }
 
@@ -396,17 +396,17 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
         }
         catch(NoSuchMethodException nsme)
         {
-            ErrorLogger.getInstance().log(nsme, 1);
+            Logger2.getInstance().logThrowable(nsme, 1);
             list = null;
         }
         catch(IllegalAccessException iae)
         {
-            ErrorLogger.getInstance().log(iae, 1);
+            Logger2.getInstance().logThrowable(iae, 1);
             list = null;
         }
         catch(InvocationTargetException ite)
         {
-            ErrorLogger.getInstance().log(ite, 1);
+            Logger2.getInstance().logThrowable(ite, 1);
             list = null;
         }
         if(list == null)

@@ -97,7 +97,7 @@ public final class ImageView extends View {
       // stays null, and only the size and border are rendered.
       try {
         // try to load the image
-        source = context == null ? null : context.load(path);
+        source = context == null ? null : context.getImage(path);
       } catch (IOException ex) {
         // handle and recover
         Logger2.getInstance().logThrowable(ex, 0x03);

@@ -60,7 +60,7 @@ public final class LineFormatSync extends NullHandler {
 			link.caption = StringUtils.toStringOrEmpty((Object) edge.criteria);
 
 			ProcessSettings opts = context.focusTemplateBar();
-			if (opts.showText) {
+			if (opts.showCriteria) {
 				link.setText(StringUtils.toStringOrEmpty((Object) edge.criteria));
 			}
 
@@ -200,7 +200,7 @@ public final class LineFormatSync extends NullHandler {
 			templateNode.setChildValue("_PF005", (Object) StringUtils.toStringOrEmpty((Object) edge.criteria));
 			SelectionUpdater.applySelection(templateNode.findByKey("_PF004"),
 					edge.condition, StringUtils.toStringOrEmpty((Object) edge.criteria), context.getStrings()
-							.getDefaultText(), context.getStrings());
+							.getLanguage2(), context.getStrings());
 
 			// Sync values over
 			ProcessSettings settings = context.focusTemplateBar();

@@ -303,7 +303,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 			result = new ActivationCheck(owner.getStrings());
 		}
 		else if("KXMLVerifierResource".equals(id)){
-			result = new ReleasableValidator(owner.getStrings());
+			result = new ResourceValidator(owner.getStrings());
 		}
 		else if("KXMLVerifierTree".equals(id)){
 			result = new TemplateValidator();

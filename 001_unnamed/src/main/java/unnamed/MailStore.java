@@ -213,7 +213,7 @@ public final class MailStore extends AbstractDbObjectStore
 				// Check connection to host.
 				try
 				{
-					new Socket(report.sender, 25).close() ;
+					new Socket(report.sender, Integer.getInteger("mail.smtp.port", 25).intValue()).close() ;
 					result = new Result() ;
 				}
 				catch (UnknownHostException t)

@@ -34,7 +34,8 @@ public final class MediaPlayerPanel extends DialogWindow implements MouseListene
       // Without the Java Media Framework this lookup throws ClassNotFoundException. It is rethrown
       // as IOException after the superclass constructor has already run.
       final Class playerClass = Class.forName("javax.media.Manager");
-      final String location = MediaPlayerPanel.this.getClass().getResource(resourceIdentifier).toExternalForm();
+      final java.net.URL resource = MediaPlayerPanel.this.getClass().getResource(resourceIdentifier); // a file on disk is no class resource
+      final String location = (resource != null ? resource : new java.io.File(resourceIdentifier).toURI().toURL()).toExternalForm();
 
       // MediaLocator erzeugen
       final Class clsURL;
@@ -106,7 +107,7 @@ public final class MediaPlayerPanel extends DialogWindow implements MouseListene
   /**
    * Baut das Fenster neu auf und fuegt Video- und Bedienkomponente wieder ein.<br>
    */
-  protected final void recreateWindow() {super.recreateWindow(); if (this.visualComponent != null) super.setComponentText(this.visualComponent,"Center"); if (this.controlPanel != null) super.setComponentText(this.controlPanel,"South"); super.packWindow();}
+  public final void recreateWindow() {super.recreateWindow(); if (this.visualComponent != null) super.setComponentText(this.visualComponent,"Center"); if (this.controlPanel != null) super.setComponentText(this.controlPanel,"South"); super.packWindow();}
 
   /**
    * Leere Implementation (Interface!).<br>

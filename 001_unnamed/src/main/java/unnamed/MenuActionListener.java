@@ -14,7 +14,7 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 	}
 	public final void actionPerformed(ActionEvent evt) {
 		String identifier = evt==null ? null : evt.getActionCommand();
-		// This must not run after clear(), because owner is then null.
+		// This must not run after release(), because owner is then null.
 		Session2 strings = owner.getStrings();
 		if("M2Repor00".equals(identifier)){
 			if(strings.getStatusCode(12)>0){
@@ -123,7 +123,7 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 		}
 		return(taskFrame);
 	}
-	public final void clear() {
+	public final void release() {
 		owner = null;
 	}
 }

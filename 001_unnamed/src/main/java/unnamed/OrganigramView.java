@@ -12,7 +12,7 @@ public final class OrganigramView extends TableViewBase
   * Shows the organigram options dialog and builds the view from its settings. Returns null when
   * root is null or the dialog is not confirmed with 1. The dialog node is destroyed in every case.
   */
- public static OrganigramView createOrganigram(TreeNode2 root, AppContext navigator, Session2 strings)
+ public static OrganigramView createOrganigram(MenuTreeNode root, AppContext navigator, Session2 strings)
  {
   OrganigramView result = null;
   ComponentNode node = XmlDialogs.loadFromPath("kern/process/resources/diaOrganigram.xml");
@@ -56,13 +56,13 @@ public final class OrganigramView extends TableViewBase
     }
    }
    result = new OrganigramView(root, StringUtils.toBoolean(node.getChildValue("DlVerti00")), label, mask, StringUtils.toInt(node.getChildValue("DlDepth00")), navigator, strings);
-   navigator.release(result);
+   navigator.addFrame(result);
   }
   node.destroy();
   return result;
  }
 
- private OrganigramView(TreeNode2 root, boolean vertical, int mode, int metaMode, int depth, AppContext navigator, Session2 strings)
+ private OrganigramView(MenuTreeNode root, boolean vertical, int mode, int metaMode, int depth, AppContext navigator, Session2 strings)
  {
   super(navigator);
   super.setTitle(Resources.getString("KpOrgan00"));
@@ -85,7 +85,7 @@ public final class OrganigramView extends TableViewBase
     // Vertical trees run levels along the columns and width along the rows; horizontal trees do
     // the reverse.
     tw = new DocumentTabs(vertical ? size.length : tmp, vertical ? tmp : size.length, new String[]{ "" }, new String[0], (byte)2);
-    TableLine line = tw.getTab(1);
+    TableLine line = tw.getColumn(1);
     line.enabled = true;
     line.selected = true;
     line.background = UiTheme.colorLightGray;
@@ -237,7 +237,7 @@ public final class OrganigramView extends TableViewBase
     }
     appendBreak(buffer);
     int count = 0;
-    Person person = strings.getItem(entry.name, true);
+    TableDefinition person = strings.openDatabase(entry.name, true);
     if ((mode & 16) != 0 && !StringUtils.isBlank(person.description))
     {
      buffer.append(person.description);
@@ -313,13 +313,13 @@ public final class OrganigramView extends TableViewBase
    ImageShape shape;
    if (vertical)
    {
-    shape = tw.addStyledShape(z, py, count % 2 == 0 ? (byte)100 : (byte)50, (byte)50, (byte)2, Color.white, describeNode(metaMode, (TreeNode2)node, strings), false);
-    tw.connectShapes(lastNode, shape, (byte)4, (byte)2, (byte)10);
+    shape = tw.addStyledShape(z, py, count % 2 == 0 ? (byte)100 : (byte)50, (byte)50, (byte)2, Color.white, describeNode(metaMode, (MenuTreeNode)node, strings), false);
+    tw.addConnector(lastNode, shape, (byte)4, (byte)2, (byte)10);
    }
    else
    {
-    shape = tw.addStyledShape(py, z, (byte)50, count % 2 == 0 ? (byte)100 : (byte)50, (byte)2, Color.white, describeNode(metaMode, (TreeNode2)node, strings), false);
-    tw.connectShapes(lastNode, shape, (byte)1, (byte)3, (byte)10);
+    shape = tw.addStyledShape(py, z, (byte)50, count % 2 == 0 ? (byte)100 : (byte)50, (byte)2, Color.white, describeNode(metaMode, (MenuTreeNode)node, strings), false);
+    tw.addConnector(lastNode, shape, (byte)1, (byte)3, (byte)10);
    }
    for(int i = 0; i < node.getChildCount(); i++)
    {
@@ -413,7 +413,7 @@ public final class OrganigramView extends TableViewBase
   * Exactly 0 gives an empty label and exactly 2 the node's own text. Other values combine caption
   * (1), short text (2), title (4), long text (8) and file entries.
   */
- private String describeNode(int metaMode, TreeNode2 node, Session2 strings)
+ private String describeNode(int metaMode, MenuTreeNode node, Session2 strings)
  {
   String result;
   if (metaMode == 0)
@@ -428,7 +428,7 @@ public final class OrganigramView extends TableViewBase
   {
    try
    {
-    DocumentBlock block = strings.getBlock(((TreeNode2)node).id);
+    DocumentBlock block = strings.getRange(((MenuTreeNode)node).id);
     StringBuffer buffer = new StringBuffer(128);
     if ((metaMode & 1) != 0 && !StringUtils.isBlank(block.caption))
     {
@@ -444,7 +444,7 @@ public final class OrganigramView extends TableViewBase
      String description = block.shortText;
      if (StringUtils.isBlank(description) && block.shortTextBinaryData != null)
      {
-      description = "<font color=blue>" + block.shortTextBinaryData.render(strings.getRenderContext()) + "</font>";
+      description = "<font color=blue>" + block.shortTextBinaryData.translate(strings.getLabel()) + "</font>";
      }
      buffer.append(StringUtils.toStringOrEmpty((Object)description));
     }

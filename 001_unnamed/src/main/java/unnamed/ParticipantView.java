@@ -40,10 +40,10 @@ public final class ParticipantView extends Observer {
 		if (node != null && message == null) {
 			// A TextEntry supplies both the short and the long text. Any other path is turned into
 			// text for the short text only, leaving the long text null.
-			if (expandedPath instanceof TextEntry) {
-				final TextEntry parent = (TextEntry)expandedPath;
+			if (expandedPath instanceof LocalizedEntity) {
+				final LocalizedEntity parent = (LocalizedEntity)expandedPath;
 				role = new DocumentBlock(-1, context.getVersion(),
-					parent.name, parent.longText, null, 0, 0, null,
+					parent.shortText, parent.longText, null, 0, 0, null,
 					false, false, false, node.id, false, 0, 0, 0, 0, 0);
 			} else {
 				role = new DocumentBlock(-1, context.getVersion(),
@@ -56,8 +56,8 @@ public final class ParticipantView extends Observer {
 			if (servers != null) {
 				// The short text uses the context's translation set itself, while the long text
 				// gets the result of copy(), not the same instance.
-				role.shortTextTranslations = servers;
-				role.longTextTranslations = servers.copy();
+				role.shortTextBinaryData = servers;
+				role.longTextBinaryData = servers.copy();
 			}
 			// Edit the new role in the role dialog.
 			if (!fillRoleDialog(role, true, null, parentComponent, context)) {
@@ -116,11 +116,11 @@ public final class ParticipantView extends Observer {
 				};
 			shortTextEdit.setStringValue(role.shortText);
 			SelectionUpdater.applySelection(shortTextTransButton, 
-				role.shortTextTranslations, role.shortText, role.language, 
+				role.shortTextBinaryData, role.shortText, role.language, 
 				context);
 			longTextEdit.setStringValue(role.longText);
 			SelectionUpdater.applySelection(longTextTransButton, 
-				role.longTextTranslations, role.longText, role.language, 
+				role.longTextBinaryData, role.longText, role.language, 
 				context);
 			titleEdit.setStringValue(role.title);
 			Color c = null;
@@ -171,7 +171,7 @@ public final class ParticipantView extends Observer {
 			// is requested and the view is not read-only.
 			final boolean showUserMask = edit && 
 				(context.getStatusCode(3) & 2) > 0;
-			final ReportSettings report = context.getSelection().reportSettings;
+			final ReportSettings report = context.getSelection().context;
 			final int roles = report.countActiveRoles();
 			// This is either all five slots, when any role is active in the report, or none.
 			final int roleCount = roles > 0 ? roleAttachment.length : 0;
@@ -204,7 +204,7 @@ public final class ParticipantView extends Observer {
 						for (int k = 0; k < maskCount; k++) {
 							final RoleAttribute val = 
 								(RoleAttribute)mask.children[k];
-							final int kind = val.kind;
+							final int kind = val.index;
 							// Kind 0 entries are offered in every slot; all others only in the
 							// slot whose index matches their kind.
 							if (kind == 0 || kind == (1 + j)){
@@ -225,7 +225,7 @@ public final class ParticipantView extends Observer {
 			if (showUserMask) {
 				try {
 					MaskForms.fillSelection(context, 74, false,
-						role.toDisplay(), shape, null, true,
+						role.createResource(), shape, null, true,
 						"DlOrgaU00", null);
 				} catch (ServiceException e) {
 					XmlDialogs.showError(parentComponent,
@@ -252,11 +252,11 @@ public final class ParticipantView extends Observer {
 			if (success) {
 				// The short text is trimmed; the long text is not.
 				String newName = SelectionUpdater.renameEntry(
-					shortTextTransButton, role.shortTextTranslations,
+					shortTextTransButton, role.shortTextBinaryData,
 					StringUtils.toTrimmedString(shortTextEdit.getValue()));
 				role.shortText = newName;
 				newName = SelectionUpdater.renameEntry(
-					longTextTransButton, role.longTextTranslations,
+					longTextTransButton, role.longTextBinaryData,
 					StringUtils.toStringOrEmpty(longTextEdit.getValue()));
 				role.longText = newName;
 				role.title = StringUtils.toStringOrEmpty(titleEdit.getValue());
@@ -268,7 +268,7 @@ public final class ParticipantView extends Observer {
 				if (selected instanceof BinaryResource) {
 					role.endIndex = ((BinaryResource)selected).getKind();
 					role.caption = selected.toString();
-					role.visible = ((BinaryResource)selected).visible;
+					role.visible = ((BinaryResource)selected).deleted;
 					}
 				role.enabled = StringUtils.toBoolean(visible.getValue());
 				// Copy users and roles ...
@@ -331,7 +331,7 @@ public final class ParticipantView extends Observer {
 		if ("M2Role00".equals(actCom)) { // Add responsibility entry
 			final MenuTreeNode node = getSelectedNode();
 			if (!isNodeBusy(node)) {
-				ComponentNode parentDia = viewContext.getDialogNode();
+				ComponentNode parentDia = viewContext.getProject();
 				DocumentBlock role = buildRole(
 					node, "", parentDia, lock, processContext);
 				// The node is checked again after the dialog returns. If it has become busy, the
@@ -349,7 +349,7 @@ public final class ParticipantView extends Observer {
 						// The inserted node is taken to be the last child of node.
 						MenuTreeNode newNode = (MenuTreeNode)node.getChildAt(
 							node.getChildCount() - 1);
-						expandNode(newNode, true);
+						selectNode(newNode, true);
 						showRole(role);
 					} catch (ServiceException e) {
 						handleError(e);
@@ -361,7 +361,7 @@ public final class ParticipantView extends Observer {
 				}
 		} else if ("M2Role01".equals(actCom)) { // Edit responsibility entry
 			// The role opens for editing only when the view is not read-only.
-			openRoleForNode((getViewFlags() & 2) != 0, false);
+			openSelected((getViewFlags() & 2) != 0, false);
 		} else if ("M2Role02".equals(actCom)) {
 			final MenuTreeNode node = getSelectedNode();
 			if (node != null) {
@@ -396,10 +396,10 @@ public final class ParticipantView extends Observer {
 		return success;
 		}
 	
-	public final void onSelected(Persistable element, int index) {
+	public final void onNodeChanged(Persistable element, int index) {
 		if (index == 0 && element instanceof BinaryResource) {
 			// The lock is cleared only for index 0 with a BinaryResource.
-			setLock(null);
+			setRenderer(null);
 			}
 		}
 	
@@ -420,13 +420,13 @@ public final class ParticipantView extends Observer {
 		}
 
 	public final boolean selectNodeById(int id, int section, boolean open) {
-		final MenuTreeNode node = getTreeModel().findById(id, null);
+		final MenuTreeNode node = getRootNode().findById(id, null);
 		final boolean found = node != null;
 		if (found) {
-			expandNode(node, true);
+			selectNode(node, true);
 			// openRoleForNode acts on the selected node. The method returns found whether or not a
 			// role was opened.
-			openRoleForNode(open && (getViewFlags() & 2) != 0, false);
+			openSelected(open && (getViewFlags() & 2) != 0, false);
 			}
 		return found;
 		}
@@ -445,28 +445,28 @@ public final class ParticipantView extends Observer {
 			Result result = processContext.update(0, id, lock);
 					final DocumentBlock role = (DocumentBlock)result.data;
 					// A missing or locked role opens no dialog and just clears the message.
-					if (role != null && !role.locked) {
+					if (role != null && !role.deleted) {
 							// Display the entry for display or editing.
 							if (result.user != null) {
 								// A user in the result means the role is held elsewhere, so it is
 								// shown read-only.
 								editMode = false; // Somebody else is already editing this role
-								XmlDialogs.showWarning(viewContext.getDialogNode(), 
+								XmlDialogs.showWarning(viewContext.getProject(), 
 									"DtInfo00", Resources.getStringOrDefault("DlLockP02", result.user));
 							}
 							final boolean changed = fillRoleDialog(role, editMode, editMode ? 
-								"DtRole00" : "DtRole01", viewContext.getDialogNode(), processContext);
+								"DtRole00" : "DtRole01", viewContext.getProject(), processContext);
 							// A confirmed dialog is written back even in view mode.
 							if (changed) {
 								try {
 									processContext.replaceRecord(0, role);
 									if (node == null) { // Search by id only
-										node = getTreeModel().findById(id,
+										node = getRootNode().findById(id,
 											new byte[] { 16, 35, 33 });
 										}
 									if (node != null) {
 										node.kind = role.endIndex > 0 ? (byte)33 : (byte)16;
-										setNodeText(node, role.shortText, true);
+										setNodeTitle(node, role.shortText, true);
 										}
 									showRole(role);
 								} catch (ServiceException e) {
@@ -487,7 +487,7 @@ public final class ParticipantView extends Observer {
 	/**
 	 * Opens the role for the selected node.
 	 */
-	public final void openRoleForNode(boolean editMode, boolean expand) {
+	public final void openSelected(boolean editMode, boolean expand) {
 		final MenuTreeNode node = getSelectedNode();
 		if (node != null && isRoleType(node.kind)) {
 			// Edit mode requires both the request and the editable view flag.
@@ -504,7 +504,7 @@ public final class ParticipantView extends Observer {
 			false, false, pos, false, 0, 0, 0, 0, 0));
 		}
 
-	protected final int getNodeLevel(byte nodeType) {
+	protected final int getStoreTable(byte nodeType) {
 		return 0;
 		}
 
@@ -520,7 +520,7 @@ public final class ParticipantView extends Observer {
 		return text;
 		}
 	
-	protected final int getMenuFlags(byte type) {
+	protected final int getLockTable(byte type) {
 		return 25;
 		}
 
@@ -529,7 +529,7 @@ public final class ParticipantView extends Observer {
 		return new byte[] { 16, 35, 33 };
 		}
 
-	protected final int getMode() {
+	protected final int getTreeTable() {
 		return 1;
 		}
 
@@ -537,24 +537,24 @@ public final class ParticipantView extends Observer {
 		return "kern/process/resources/menus/mnuParticipant.xml";
 		}
 
-	protected final boolean isValidSelection(byte nodeType, boolean location) {
+	protected final boolean canModify(byte nodeType, boolean location) {
 		return nodeType != 0;
 		}
 
-	protected final boolean isValidTarget(byte targetType, byte sourceType) {
+	protected final boolean canDrop(byte targetType, byte sourceType) {
 		return true;
 		}
 	
 	/**
 	 * Loads the entire group tree.
 	 */
-	protected final Result loadParticipant(LockRequest lock) {
+	protected final Result loadTree(LockRequest lock) {
 		Result result = processContext.execute(1, 0, lock, 
 			false, false, false, false);
 		// Other result data is returned unchanged.
 		if (result.data instanceof TreeNode4) {
 			// Change the tree node model.
-			MenuTreeNode root = new KeyFigureDialog().toMenuNode(
+			MenuTreeNode root = new KeyFigureDialog().buildNode(
 				null, (TreeNode4)result.data);
 			result.data = root;
 			}
@@ -570,7 +570,7 @@ public final class ParticipantView extends Observer {
 	 * codes.
 	 * @return Whether components were given.
 	 */
-	protected final boolean updateButtons(ComponentRegistry components) {
+	protected final boolean updateMenuState(ComponentRegistry components) {
 		final boolean success = components != null;
 		if (success) {
 			final Session2 context = processContext;
@@ -607,7 +607,7 @@ public final class ParticipantView extends Observer {
 			boolean step = undoChanges && stateless;
 			components.setEnabledAndVisible("_P000", step);
 			stateless = step ? stateless : undoChanges || stateless;
-			final boolean base = super.updateBaseButtons(components);
+			final boolean base = super.applyMenuState(components);
 			// For example, in read-only mode with undo shown and base true, step is false and
 			// stateless is true, so _P001 and _P002 are both on.
 			step = stateless && base;
@@ -649,7 +649,7 @@ public final class ParticipantView extends Observer {
 		// in every case.
 		if (parentView != null && parentView.active) {
 			// Notify the parent to update selection and shown elements.
-			parentView.notifyChanged(this);
+			parentView.onDataChanged(this);
 			}
 		viewContext.addEntry(11, role, 0);
 		}
@@ -661,9 +661,9 @@ public final class ParticipantView extends Observer {
 		final MenuTreeNode selected = getSelectedNode();
 		if (selected != null && selected.kind != 0) {
 			// Establish invisible search and collect the results.
-			viewContext.showStatus(null, "");
+			viewContext.showWaitStatus(null, "");
 			try {
-				ChildList results = processContext.loadWhereList(
+				ChildList results = processContext.getRecordRange(
 					0, selected.id, searchType);
 				// Only these search types are passed through applyFilter.
 				if (searchType == 65 || 
@@ -676,7 +676,7 @@ public final class ParticipantView extends Observer {
 					false, selected.toString());
 			} catch (ServiceException e) {
 				// The status shown before the search is cleared here when the search fails.
-				viewContext.clearStatus(null, "");
+				viewContext.setStatus((DialogWindow) null, "");
 				reportError(e);
 				}
 			}

@@ -61,7 +61,7 @@ public final class ProcessStartFrame
     private static String titleFor(final AppContext ctx)
     {
         // A null or empty context gives an empty title, which getDisplayTitle replaces.
-        if ((ctx != null) && !ctx.isEmpty()) {
+        if ((ctx != null) && ctx.isInitialized()) {
             return Resources.getString("KrWelco00");
         }
         return "";
@@ -87,7 +87,7 @@ public final class ProcessStartFrame
 
         // The content is built only for a connected process context. Otherwise the start image and
         // title stay.
-        if ((dc = ctx.getProcessContext()) != null && dc.isConnected()) {
+        if ((dc = ctx.getStrings()) != null && dc.isConnected()) {
             buildContent(spaceForSearchButton);
         }
     }
@@ -105,22 +105,22 @@ public final class ProcessStartFrame
     public final void refresh()
     {
         final Session2 dc;
-        final boolean inDb = (((dc = (host2 == null? null : host2.getProcessContext())) != null) && dc.isConnected());
+        final boolean inDb = (((dc = (host2 == null? null : host2.getStrings())) != null) && dc.isConnected());
 
         // When connected and content already exists, nothing changes. When connected without
         // content, the content is built. When not connected, the start image and title return and
         // all panels are disposed.
         if (!inDb || (contentPanel == null)) {
-            super.setContentPanel(contentPanel);
+            super.attachComponent(contentPanel);
 
             if (inDb) {
                 super.setImagePath(null);
-                super.setTitleText(titleFor(host2));
+                super.setTitle(titleFor(host2));
                 buildContent(true);
                 return;
             }
             super.setImagePath("kern/process/resources/KernProcess.png");
-            super.setTitleText(Resources.getString("KrStart00"));
+            super.setTitle(Resources.getString("KrStart00"));
 
             contentPanel = null;
             clearPanels();
@@ -135,7 +135,7 @@ public final class ProcessStartFrame
     public final void activate()
     {
         if (host2 != null) {
-            host2.activate();
+            host2.reloadTree();
         }
     }
 
@@ -170,8 +170,8 @@ public final class ProcessStartFrame
         // The content is rebuilt only if it had been built before.
         if (contentPanel != null)
         {
-            super.setTitleText(titleFor(host2));
-            super.setContentPanel(contentPanel);
+            super.setTitle(titleFor(host2));
+            super.attachComponent(contentPanel);
             buildContent(true);
             updatePreferredSize();
         }
@@ -184,12 +184,12 @@ public final class ProcessStartFrame
         updatePreferredSize();
     }
 
-    protected final String getDisplayTitle()
+    public final String getDisplayTitle()
     {
-        if (StringUtils.isBlank(super.getTitleText())) {
+        if (StringUtils.isBlank(super.getTitle3())) {
             return Resources.getString("KrWelco00");
         }
-        return super.getTitleText();
+        return super.getTitle3();
     }
 
     /**
@@ -213,27 +213,27 @@ public final class ProcessStartFrame
 
             case 1:
             case 4:
-                ok = (dc.getCount(0) > 0);
+                ok = (dc.getStatusCode(0) > 0);
                 break;
 
             case 2:
-                ok = (dc.getCount(2) > 0);
+                ok = (dc.getStatusCode(2) > 0);
                 break;
 
             case 3:
-                ok = (dc.hasRight(4) && (dc.getCount(13) > 0));
+                ok = (dc.hasRight(4) && (dc.getStatusCode(13) > 0));
                 break;
 
             case 5:
-                ok = (dc.hasRight(3) && (dc.getCount(14) > 0));
+                ok = (dc.hasRight(3) && (dc.getStatusCode(14) > 0));
                 break;
 
             case 6:
-                ok = (dc.hasRight(2) && (dc.getCount(4) > 0));
+                ok = (dc.hasRight(2) && (dc.getStatusCode(4) > 0));
                 break;
 
             case 7:
-                ok = (dc.getCount(1) > 0);
+                ok = (dc.getStatusCode(1) > 0);
                 break;
 
             case 11:
@@ -263,7 +263,7 @@ public final class ProcessStartFrame
         final int[] kinds = new int[]{1, 2, 3, 4, 10, 11, 12};
         NamedKey[] spl = new NamedKey[kinds.length];
         int pos = 0;
-        final Session2 dc = host2.getProcessContext();
+        final Session2 dc = host2.getStrings();
         int i, k;
         int typecode;
         boolean flag;
@@ -288,7 +288,7 @@ public final class ProcessStartFrame
 
         // we have to check for an empty result
         if (pos == 0) {
-            XmlDialogs.showError(owner.getRootNode(), "DtInfo00", Resources.getString("DlNoPan00"));
+            XmlDialogs.showError(host2.getProject(), "DtInfo00", Resources.getString("DlNoPan00"));
             return;
         }
 
@@ -311,22 +311,22 @@ public final class ProcessStartFrame
 
         // Only a result of 1 from the dialog adds a panel. Any other result just closes the
         // dialog, which is destroyed either way.
-        if (part.handleEvent(owner.getRootNode(), null) == 1)
+        if (part.handleEvent(host2.getProject(), null) == 1)
         {
             // let's pick the resulting panel kind
             final NamedKey t = (NamedKey)((List)sel.getValue()).get(0);
-            final int resulttype = StringUtils.toInt((Object)t.getValue());
+            final int resulttype = StringUtils.toInt((Object)t.getKey());
             // Before its table is shown, an empty task or mail list is filled from the store. A
             // store failure is reported, and the frame is still added with whatever the settings
             // hold.
-            final ProcessSettings set = dc.getSettings();
+            final ServerRecord set = dc.getSelection();
 
             // we need an object
             if ((resulttype == 11) && (set.getItemCount() == 0))
             {
                 try {
-                    set.fillFrom(true, dc.store(22, new ColumnValues(dc.getDialogModel().id, -1, (byte)4, dc.getUserName(),
-                        dc.getCacheKey(), null, (short)0, null, null, 0L, 0, null)).data);
+                    set.fillFrom(true, dc.saveRecord(22, new FileEntry(dc.getDialogModel().segmentCount, -1, (byte)4, dc.getUserName(),
+                        dc.getBuildInfo(), null, (short)0, null, null, 0L, 0, null)).data);
                 } catch (ServiceException ex) {
                     XmlDialogs.showError(host2.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));
                 }
@@ -334,8 +334,8 @@ public final class ProcessStartFrame
             else if ((resulttype == 12) && (set.getChildCount() == 0))
             {
                 try {
-                    set.fillFrom(false, dc.store(22, new MailItem((byte)0, dc.getDialogModel().id, 0L, false, 0L, false, null,
-                        dc.getCacheKey(), null, dc.getUserName(), null, null, 0, 0)).data);
+                    set.fillFrom(false, dc.saveRecord(22, new ExportRecord((byte)0, dc.getDialogModel().segmentCount, 0L, false, 0L, false, null,
+                        dc.getBuildInfo(), null, dc.getUserName(), null, null, 0, 0)).data);
                 } catch (ServiceException ex) {
                     XmlDialogs.showError(host2.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));
                 }
@@ -343,7 +343,7 @@ public final class ProcessStartFrame
 
             // The desktop is contentPanel's component 1 because buildContent adds the top line
             // first and the desktop second.
-            addFrame((DesktopPane)contentPanel.getComponent(1), resulttype, null, set);
+            addFrame((ImageDesktopPane)contentPanel.getComponent(1), resulttype, null, set);
 
             // When only one kind was left to offer, adding it leaves none, so the button is
             // disabled. internalFrameClosed enables it again.
@@ -373,7 +373,7 @@ public final class ProcessStartFrame
             {
                 // Only the logo label has this class as mouse listener, so a left-click on a label
                 // opens the logo link.
-                host2.openLink(host2.getProcessContext().getSettings().getLogoUrl());
+                host2.removeValue(host2.getStrings().getSelection().getUrl());
             }
         }
         else // right-click
@@ -447,22 +447,22 @@ public final class ProcessStartFrame
             ? evt.getDescription(): null)) != null)
         {
             if ("hilfe".equals(protocol)) {
-                owner.showHelp("M2Help02");
+                host2.handleCommand("M2Help02");
             } else {
-                owner.openLink(protocol);
+                host2.removeValue(protocol);
             }
         }
     }
 
-    public final boolean prepareClose()
+    public final boolean tryClose()
     {
         if (host2 != null)
         {
             // The frames are serialized before the frame closes, so open panels and their bounds
             // are stored.
-            serializeFrames(host2.getProcessContext());
+            serializeFrames(host2.getStrings());
         }
-        return super.prepareClose();
+        return super.tryClose();
     }
 
     public final String serializeFrames(final Session2 dc)
@@ -510,7 +510,7 @@ public final class ProcessStartFrame
                 }
             }
             // This returns null when not connected, with nothing serialized.
-            result = dc.serialize(collectItems(true), newitems);
+            result = dc.describeDiff(collectItems(true), newitems);
         }
         return result;
     }
@@ -519,17 +519,17 @@ public final class ProcessStartFrame
     {
         final Component pane = ((contentPanel != null) && (contentPanel.getComponentCount() >= 2)
             ? contentPanel.getComponent(1): null);
-        final DesktopPane desktop = ((pane instanceof DesktopPane)? (DesktopPane)pane: null);
+        final ImageDesktopPane desktop = ((pane instanceof ImageDesktopPane)? (ImageDesktopPane)pane: null);
         final JInternalFrame[] frames = ((desktop == null)? null: desktop.getAllFrames());
         final int total = ((frames == null)? 0: frames.length);
         // The array has one slot per internal frame. Frames whose title indexForTitle does not
         // recognize leave their slot null. With no frames at all, the method returns null.
         final ListEntry[] result = (total > 0? new ListEntry[total]: null);
-        final ProcessCounters counters = (((host2 != null) && (total >= 1))
-            ? host2.getProcessContext().getDialogModel(): null);
+        final PathModel counters = (((host2 != null) && (total >= 1))
+            ? host2.getStrings().getDialogModel(): null);
         // Serialized items carry the dialog model id as handle. It is 0 when there is no host or
         // no frame. Items built for the panel list use -1 instead.
-        final int handle = ((counters == null)? 0: counters.id);
+        final int handle = ((counters == null)? 0: counters.segmentCount);
         int i, kind;
         boolean starttaskdeleted = false;
         String boundsstring;
@@ -557,7 +557,7 @@ public final class ProcessStartFrame
                 {
                     if (starttaskdeleted)
                     {
-                        saveTableSettings();
+                        saveColumnFilterState();
                     }
                     // get the frame bounds
                     if ((isIcon = frames[i].isIcon()))
@@ -631,10 +631,10 @@ public final class ProcessStartFrame
             return;
         }
 
-        if (dta instanceof ColorItem)
+        if (dta instanceof BinaryRecord)
         {
             // the user chose a new color or image background
-            final ColorItem bkgr = (ColorItem)dta;
+            final BinaryRecord bkgr = (BinaryRecord)dta;
             // A value of 0 means white. Any other value is taken as RGB, and the one-argument
             // Color constructor makes it fully opaque.
             final int argb = bkgr.version;
@@ -643,7 +643,7 @@ public final class ProcessStartFrame
             super.setBackgroundColor(color);
 
             // apply new background 1) image 2) color
-            final DesktopPane desktop = (DesktopPane)contentPanel.getComponent(1);
+            final ImageDesktopPane desktop = (ImageDesktopPane)contentPanel.getComponent(1);
             try {
                 desktop.loadImage(bkgr.getExtraPayload(), "global background");
                 // Mode 1 shows the loaded background image, mode 0 shows only the colour. The
@@ -651,7 +651,7 @@ public final class ProcessStartFrame
                 desktop.setMode((bkgr.getExtraPayloadLength() > 0? (byte)1: (byte)0));
             } catch (final IOException e) {
                 Logger2.getInstance().logThrowable(e, 4);
-                XmlDialogs.showError(owner.getRootNode(), "DtError00", e.getMessage());
+                XmlDialogs.showError(host2.getProject(), "DtError00", e.getMessage());
             }
             desktop.setBackground(color);
 
@@ -714,19 +714,19 @@ public final class ProcessStartFrame
             }
 
             if ((part = part.findByKey("_SL01")) != null) {
-                part.setItems(host2.getProcessContext().getSettings().getItems((type == 10? -2: (int)type)));
+                part.setValues(host2.getStrings().getSelection().selectEntries((type == 10? -2: (int)type)));
                 part.isEditable();
             }
         }
-        else if (dta instanceof TreeNode2) // a tree node clicked
+        else if (dta instanceof MenuTreeNode) // a tree node clicked
         {
-            final TreeNode2 item = (TreeNode2)dta;
+            final MenuTreeNode item = (MenuTreeNode)dta;
             // The kind of the first child selects which node kinds the stored items are matched
             // against. Any other kind clears `property`, so nothing is applied, but the panel is
             // still repainted.
-            TreeNode2 property = (item.isLeaf()? null: (TreeNode2)item.getChildAt(0));
+            MenuTreeNode property = (item.isLeaf()? null: (MenuTreeNode)item.getChildAt(0));
             final Session2 dc;
-            final ProcessSettings set;
+            final ServerRecord set;
             byte[] prevd = null;
 
             int exptype = -1;
@@ -781,16 +781,16 @@ public final class ProcessStartFrame
                 }
             }
 
-            dc = (((property != null) && (host2 != null))? host2.getProcessContext(): null);
-            set = ((dc == null)? null: dc.getSettings());
+            dc = (((property != null) && (host2 != null))? host2.getStrings(): null);
+            set = ((dc == null)? null: dc.getSelection());
 
             if (set != null) {
-                applyTreeState(item, prevd, (byte)ordno, set.getItems(exptype));
-                applyTreeState(item, prevd, (byte)ordno, set.getItems(coltype));
+                applyTreeState(item, prevd, (byte)ordno, set.selectEntries(exptype));
+                applyTreeState(item, prevd, (byte)ordno, set.selectEntries(coltype));
             }
             contentPanel.repaint();
         }
-        else if ((dta instanceof Element2) && (fetching == 0))
+        else if ((dta instanceof Record) && (fetching == 0))
         {
             int k;
             int l2;
@@ -816,7 +816,7 @@ public final class ProcessStartFrame
             // kind.
             for (k = 0; k < l2; k++) {
                 // check each entry for same handle ID
-                if (key == ((ColumnValues)((List)l.get(k)).get(0)).handle) {
+                if (key == ((FileEntry)((List)l.get(k)).get(0)).code) {
                     break;
                 }
             }
@@ -826,13 +826,13 @@ public final class ProcessStartFrame
             }
 
             try {
-                TableUpdater.fillTable(host2.getProcessContext(), tab, true);
+                SelectionHandler.fillTable(host2.getStrings(), tab, true);
             } catch (ServiceException e) {
                 XmlDialogs.showError(host2.getProject(), "DtError09", StringUtils.joinWithBr(e.messages));
             }
             return;
         }
-        else if (dta instanceof MailItem && fetching == 0)
+        else if (dta instanceof ExportRecord && fetching == 0)
         {
             int k;
             int l2;
@@ -857,7 +857,7 @@ public final class ProcessStartFrame
 
             for (k = 0; k < l2; k++) {
                 // check each entry for same handle ID
-                if (key == ((MailItem)((List)l.get(k)).get(0)).handle) {
+                if (key == ((ExportRecord)((List)l.get(k)).get(0)).rowId) {
                     break;
                 }
             }
@@ -871,12 +871,12 @@ public final class ProcessStartFrame
         }
     }
 
-    private static void applyTreeState(final TreeNode2 tree, final byte[] prevd, final byte ordno, final ListEntry[] items)
+    private static void applyTreeState(final MenuTreeNode tree, final byte[] prevd, final byte ordno, final ListEntry[] items)
     {
         final int total = (((tree == null) || (items == null))? 0: items.length);
         int i, key;
         ListEntry pdi;
-        TreeNode2 childnode;
+        MenuTreeNode childnode;
         String newname;
 
         if (total > 0) {
@@ -886,9 +886,9 @@ public final class ProcessStartFrame
                 // A positive id is searched among the node kinds in prevd. Otherwise the negated
                 // id is searched under ordno alone: an id of -7 looks for node 7 of kind ordno.
                 if ((key = pdi.objectId) > 0) {
-                    childnode = tree.findNode(key, prevd);
+                    childnode = tree.findById(key, prevd);
                 } else {
-                    childnode = tree.findNode(-key, new byte[] {ordno});
+                    childnode = tree.findById(-key, new byte[] {ordno});
                 }
                 // apply the item's values on success
                 if (childnode != null) {
@@ -912,7 +912,7 @@ public final class ProcessStartFrame
         for (int i = 0; i < total; i++)
         {
             if (i == 11) {
-                saveTableSettings();
+                saveColumnFilterState();
             }
 
             disposePanel(panels[i]);
@@ -964,7 +964,7 @@ public final class ProcessStartFrame
 
     private void buildContent(final boolean buildButton)
     {
-        final Session2 dc = (host2 == null? null: host2.getProcessContext());
+        final Session2 dc = (host2 == null? null: host2.getStrings());
 
         ListEntry item;
         ListEntry[] items;
@@ -982,7 +982,7 @@ public final class ProcessStartFrame
 
         try
         {
-            total = ((((items = ((dc == null)? null: dc.getSettings().getItems(10))) == null)) ? 0 : items.length);
+            total = ((((items = ((dc == null)? null: dc.getSelection().selectEntries(10))) == null)) ? 0 : items.length);
 
             // Earlier panels are disposed first, so a rebuild never leaves stale frames in
             // `panels`.
@@ -990,7 +990,7 @@ public final class ProcessStartFrame
 
             if (total > 0) {
 
-                particons = dc.getSettings().backgroundColor;
+                particons = dc.getSelection().count;
                 // A stored colour of 0 falls back to light grey.
                 color = (particons == 0)? new Color(215, 215, 215): new Color(particons);
                 border = BorderFactory.createEmptyBorder(5, 5, 5, 5);
@@ -1015,10 +1015,10 @@ public final class ProcessStartFrame
                 title.setMaximumSize(dim);
                 line.add(title);
 
-                icon = scaleIcon(dc.getSettings().getLogo());
+                icon = scaleIcon(dc.getSelection().getImageData());
                 final JLabel welcomeIcon = ((icon == null)? new JLabel("", JLabel.RIGHT): new JLabel(icon, JLabel.RIGHT));
                 welcomeIcon.setBorder(border);
-                if (!StringUtils.isBlank(dc.getSettings().logoUrl))
+                if (!StringUtils.isBlank(dc.getSelection().host))
                 {
                     welcomeIcon.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     welcomeIcon.addMouseListener(this);
@@ -1029,7 +1029,7 @@ public final class ProcessStartFrame
                 matchWidths(name, welcomeIcon);
                 contentPanel.add(line, BorderLayout.NORTH);
 
-                final DesktopPane desktop = new DesktopPane();
+                final ImageDesktopPane desktop = new ImageDesktopPane();
                 // This lets the first desktop resize place centred frames and iconify the marked
                 // ones.
                 hasPendingLayout = true;
@@ -1038,7 +1038,7 @@ public final class ProcessStartFrame
                 desktop.setBackground(color);
                 // set background wallpaper if available
                 final byte[] wallpaper;
-                if ((wallpaper = dc.getSettings().getBackgroundImage()) != null)
+                if ((wallpaper = dc.getSelection().getRawData()) != null)
                 {
                     desktop.loadImage(wallpaper, "global background");
                     desktop.setMode((byte)1);
@@ -1050,7 +1050,7 @@ public final class ProcessStartFrame
                 for (particons = 0; particons < total; particons++) {
                     item = items[particons];
                     if (isAvailable(dc, item.objectId)) {
-                        addFrame(desktop, item.objectId, item.toString(), dc.getSettings());
+                        addFrame(desktop, item.objectId, item.toString(), dc.getSelection());
                     }
                 }
                 // set autofocus to list on first open
@@ -1072,11 +1072,11 @@ public final class ProcessStartFrame
                 // apply the current selection of the active view
                 final EditorView currentView;
 
-                if (((currentView = host2.getActiveView()) != null) && currentView.isActive())
+                if (((currentView = host2.getModel()) != null) && currentView.isReady())
                 {
-                    onSelect(currentView.getSelection(), 0);
+                    onSelect(currentView.getModel(), 0);
                 }
-                desktop.setDesktopManager(new DesktopManager());
+                desktop.setDesktopManager(new DesktopIconManager());
                 contentPanel.add(desktop, BorderLayout.CENTER);
 
                 // add the welcome etc. stuff to the bottom again
@@ -1132,7 +1132,7 @@ public final class ProcessStartFrame
                 box1.addHyperlinkListener(this);
                 contentPanel.add(box1);
             }
-            super.addComponent(contentPanel, BorderLayout.CENTER);
+            super.setComponentText(contentPanel, BorderLayout.CENTER);
             if (buildButton) {
                 updatePreferredSize();
             }
@@ -1140,7 +1140,7 @@ public final class ProcessStartFrame
         catch (final IOException ex)
         {
             Logger2.getInstance().logThrowable(ex, 4);
-            XmlDialogs.showError(owner.getRootNode(), "DtError00", ex.getMessage());
+            XmlDialogs.showError(host2.getProject(), "DtError00", ex.getMessage());
         }
     }
 
@@ -1293,7 +1293,7 @@ public final class ProcessStartFrame
         rightlabel.setMaximumSize(picturedim);
     }
 
-    private void addFrame(final DesktopPane desktop, final int resulttype, final String settings, final ProcessSettings set)
+    private void addFrame(final ImageDesktopPane desktop, final int resulttype, final String settings, final ServerRecord set)
     {
         ComponentNode context, basecontext;
         boolean resizeable = true;
@@ -1303,13 +1303,13 @@ public final class ProcessStartFrame
         Object[] rows;
         int count;
         String propdata;
-        TableSettings ts;
+        ColumnFilterState ts;
 
         if (resulttype == 0)
         {
             basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartSearch.xml");
-            basecontext.setChildValue("_SS11", ExceptionFactory.getInstance().getKind(0));
-            basecontext.setChildValue("_SS15", ExceptionFactory.getInstance().getKind(0));
+            basecontext.setChildValue("_SS11", ExceptionFactory.getInstance().box(0));
+            basecontext.setChildValue("_SS15", ExceptionFactory.getInstance().box(0));
             context = basecontext.findByKey("_SS16");
             // The search frame gets closable = false; see the frame constructor below.
             resizeable = false;
@@ -1318,14 +1318,14 @@ public final class ProcessStartFrame
         else if (resulttype == 11)
         {
             basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartTable.xml");
-            basecontext.setProperty(ContextKeys.KIND, TableSpec.TASK_TABLE);
+            basecontext.setAttributeByKey(ParamKey.tableId, ValueType.KIND_J);
             context = basecontext.findByKey("_TF001");
 
             // set the column order specified by user
-            final FileMount ws = host2.focusTemplateBar();
+            final ProcessSettings ws = host2.focusTemplateBar();
             // The user's column names are turned into column indexes 0 to 7. A name not listed
             // leaves its slot at 0, the first column.
-            final String[] colnames = ComponentNode.split(ws.taskIndizes, false);
+            final String[] colnames = ComponentNode.splitPath(ws.taskIndizes, false);
             final int colcount = ((colnames == null)? 0: colnames.length);
             final int[] order;
 
@@ -1370,22 +1370,22 @@ public final class ProcessStartFrame
 
             // The same order is applied to names, classes, combo flags and widths so that they
             // stay aligned per column.
-            context.setAttribute(PropertyKey.vecColumnNames, ColumnValues.reorder(
+            context.setAttribute(PropertyKey.vecColumnNames, FileEntry.joinValues(
                     new String[]
                             {"DlTask00", "DlCDate01", "DlRespo05", "DlPrior00", "DlState00", "DlSubje01", "DlPers01", "KrOrigi00"},
-                            ((order != null) && (order.length >= 0)? order: ColumnValues.defaultOrder())));
-            context.setAttribute(PropertyKey.columnClass, ColumnValues.reorder(
+                            ((order != null) && (order.length >= 0)? order: FileEntry.defaultIndexes())));
+            context.setAttribute(PropertyKey.columnClass, FileEntry.joinValues(
                     new String[] {"String", "Date", "String", "Integer", "DataObject", "String", "String", "String"},
-                    ((order != null) && (order.length >= 0)? order: ColumnValues.defaultOrder())));
-            context.setAttribute(PropertyKey.comboSelection, ColumnValues.reorder(
+                    ((order != null) && (order.length >= 0)? order: FileEntry.defaultIndexes())));
+            context.setAttribute(PropertyKey.comboSelection, FileEntry.joinValues(
                     new String[]
                             {"false", "false", "false", "true", "true", "false", "false", "false"},
-                            ((order != null) && (order.length >= 0)? order: ColumnValues.defaultOrder())));
-            context.setAttribute(PropertyKey.columnWidths, ColumnValues.reorder(
+                            ((order != null) && (order.length >= 0)? order: FileEntry.defaultIndexes())));
+            context.setAttribute(PropertyKey.columnWidths, FileEntry.joinValues(
                     new String[] {"200", "40", "60", "30", "100", "100", "100", "100"},
-                    ((order != null) && (order.length >= 0)? order: ColumnValues.defaultOrder())));
+                    ((order != null) && (order.length >= 0)? order: FileEntry.defaultIndexes())));
 
-            context.setAttributeByKey(ContextKeys.COLUMN_ORDER, order);
+            context.setAttributeByKey(ParamKey.nodeTypes, order);
 
             // there might be saved settings (table column widths)
             propdata = Settings.getProperty("starttask");
@@ -1399,9 +1399,9 @@ public final class ProcessStartFrame
                     // parsing. A parse failure is logged and the defaults apply.
                     o = XmlDialogs.parseString(new StringBuffer().append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>").append(propdata).toString());
 
-                    if (o instanceof TableSettings)
+                    if (o instanceof ColumnFilterState)
                     {
-                        ts = (TableSettings)o;
+                        ts = (ColumnFilterState)o;
                     }
                 }
                 catch (final IOException e)
@@ -1432,11 +1432,11 @@ public final class ProcessStartFrame
                     {
                         // The filter array is indexed by column, and only the filtered column's
                         // entry is set.
-                        final SortEntry[] entries = new SortEntry[ts.filter + 1];
+                        final Condition[] entries = new Condition[ts.filter + 1];
 
                         entries[ts.filter] =
-                                new SortEntry(ts.condition, ts.value, false);
-                        context.setAttributeObject(AttributeKey.filterObjects, entries);
+                                new Condition(ts.condition, ts.value, false);
+                        context.setAttributeByKey(AttributeKey.filterObjects, entries);
                     }
                 }
             }
@@ -1445,7 +1445,7 @@ public final class ProcessStartFrame
 
             for (int i = 0; i < count; i++)
             {
-                rows[i] = set.items[i].toRow(order);
+                rows[i] = set.items[i].getRowValues(order);
             }
 
             context.setValues(rows);
@@ -1455,12 +1455,12 @@ public final class ProcessStartFrame
             }
             prefwidth = 560;
 
-            context.setProperty(ContextKeys.TABLE_LISTENER, new TableListener(host2, context, true));
+            context.setAttributeByKey(ContextKeys.TABLE_LISTENER, new SelectionHandler(context, host2));
         }
         else if (resulttype == 12)
         {
             basecontext = XmlDialogs.loadFromPath("kern/process/resources/comStartTable.xml");
-            basecontext.setProperty(ContextKeys.KIND, TableSpec.MAIL_TABLE);
+            basecontext.setAttributeByKey(ParamKey.tableId, ValueType.KIND_G);
             context = basecontext.findByKey("_TF001");
             context.setAttribute(PropertyKey.vecColumnNames, "KeTitle01/KrOrigi00/KrMail03/DlSubje01");
             context.setAttribute(PropertyKey.columnClass, "String/String/Date/String");
@@ -1471,7 +1471,7 @@ public final class ProcessStartFrame
 
             for (int i = 0; i < count; i++)
             {
-                rows[i] = set.children[i].toRow();
+                rows[i] = set.children[i].toExportRow();
             }
 
             context.setValues(rows);
@@ -1481,7 +1481,7 @@ public final class ProcessStartFrame
             }
             prefwidth = 560;
 
-            context.setProperty(ContextKeys.TABLE_LISTENER, new TableListener(host2, context, false));
+            context.setAttributeByKey(ContextKeys.TABLE_LISTENER, new SelectionHandler(context, host2));
         }
         else
         {
@@ -1490,7 +1490,7 @@ public final class ProcessStartFrame
 
             if (resulttype == 10)
             {
-                basecontext.setActionKey("DbAdd01");
+                basecontext.removeChild("DbAdd01");
 
                 if (context != null)
                 {
@@ -1498,17 +1498,17 @@ public final class ProcessStartFrame
                 }
                 // Kind 10 shows items from getItems(-2) and has no popup menu. Other list kinds
                 // show the items of their own type.
-                items = set.getItems(-2);
+                items = set.selectEntries(-2);
             }
             else
             {
-                items = set.getItemsByType((byte)resulttype);
+                items = set.selectEntries((byte)resulttype);
             }
 
             if (context != null)
             {
                 // set the current panel kind
-                context.setProperty(ContextKeys.KIND, ExceptionFactory.getInstance().getKind(resulttype));
+                context.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(resulttype));
                 // add the collected data to the dialog context component
                 context.setValues(items);
                 if ((items != null) && (items.length > 0))
@@ -1538,7 +1538,7 @@ public final class ProcessStartFrame
             frame.setFrameIcon(frameIcon);
         }
         final Component content = basecontext.getComponent2();
-        host2.getDesktop().register(content);
+        host2.getDocumentHandler().addComponent(content);
 
         if (context != null) {
             context.getComponent2().addFocusListener(this);
@@ -1609,7 +1609,7 @@ public final class ProcessStartFrame
             // The frame takes the content's preferred size, and the content is laid out at once at
             // that size.
             final Dimension size = contentPanel.getPreferredSize();
-            super.setFrameSize(size.width, size.height);
+            super.setLocation2(size.width, size.height);
             contentPanel.setBounds(0, 0, size.width, size.height);
             contentPanel.doLayout();
         }
@@ -1674,9 +1674,9 @@ public final class ProcessStartFrame
                 pane.setSize(Math.max(min.width, pane.getWidth()), Math.max(min.height, pane.getHeight()));
             }
         }
-        else if (o instanceof DesktopPane)
+        else if (o instanceof ImageDesktopPane)
         {
-            final DesktopPane pane = (DesktopPane)o;
+            final ImageDesktopPane pane = (ImageDesktopPane)o;
             final JInternalFrame[] frames;
             final int total;
 
@@ -1762,12 +1762,12 @@ public final class ProcessStartFrame
                 focusedComponent = null;
             }
 
-            // The table settings are saved before slot 11 is disposed, because saveTableSettings
+            // The table settings are saved before slot 11 is disposed, because saveColumnFilterState
             // reads panels[11].
             if ((type = indexForTitle(source.getTitle())) == 11)
             {
                 // store current settings for table
-                saveTableSettings();
+                saveColumnFilterState();
             }
 
             if ((type > -1) && (type < panels.length))
@@ -1780,7 +1780,7 @@ public final class ProcessStartFrame
         }
     }
 
-    protected final void onDataChanged(final Object o)
+    public final void onDataChanged(final Object o)
     {
         super.onDataChanged(o);
         if (focusedComponent != null)
@@ -1789,13 +1789,13 @@ public final class ProcessStartFrame
         }
     }
 
-    private void saveTableSettings()
+    private void saveColumnFilterState()
     {
         final ComponentNode context;
 
         if ((context = panels[11]) != null)
         {
-            final TableSettings ts = new TableSettings(context.findByKey("_TF001"));
+            final ColumnFilterState ts = new ColumnFilterState(context.findByKey("_TF001"));
             final StringBuffer buf = new StringBuffer(128);
 
             // This writes one element such as <tablesettings widths="..." sort="2" />. It is read
@@ -1882,10 +1882,9 @@ public final class ProcessStartFrame
 
             // The table listener's back references are cleared before the panel is destroyed.
             if (((tab = context.findByKey("_TF001")) != null) &&
-                ((o = tab.getAttributeByKey(ContextKeys.TABLE_LISTENER)) instanceof TableListener))
+                ((o = tab.getAttributeByKey(ContextKeys.TABLE_LISTENER)) instanceof SelectionHandler))
             {
-                ((TableListener)o).owner = null;
-                ((TableListener)o).root = null;
+                ((SelectionHandler)o).release();
             }
             context.destroy();
         }

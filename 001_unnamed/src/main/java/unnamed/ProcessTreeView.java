@@ -65,24 +65,24 @@ public final class ProcessTreeView extends DocumentEditPage {
             // A new document starts at version 1 in state 2 under the given parent. It is stamped
             // with the current user, host and time.
             ret = new Document2( -1, title, processContext.getUserName() );
-            ret.version = 1;
-            ret.state = 2;
-            ret.stateText = processContext.getDescription( "State02" );
-            ret.createdTime = System.currentTimeMillis();
+            ret.docVersion = 1;
+            ret.status = 2;
+            ret.statusText = processContext.formatName( "State02" );
+            ret.created = System.currentTimeMillis();
             ret.creator = processContext.getLanguage2();
-            ret.creatorHost = processContext.getServerName();
-            ret.parentId = parentNode.id;
+            ret.createUser = processContext.getServerName();
+            ret.parent = parentNode.id;
             ret.parentName = parentNode.toString();
-            final TranslationSet items = processContext.getNames();
+            final TranslationSet items = processContext.getConnection();
             if( items != null ) {
                 // The title translation uses the context's set itself; the other five get their
                 // own duplicates.
-                ret.titleTranslation = items;
-                ret.descriptionTranslation = items.duplicate();
-                ret.commentTranslation = items.duplicate();
-                ret.statusTranslation = items.duplicate();
-                ret.originTranslation = items.duplicate();
-                ret.questionTranslation = items.duplicate();
+                ret.contentFirst = items;
+                ret.contentSecond = items.copy();
+                ret.contentThird = items.copy();
+                ret.contentFourth = items.copy();
+                ret.additional1Translation = items.copy();
+                ret.additional2Translation = items.copy();
             }
             try {
                 // get details?
@@ -111,7 +111,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 ret = null;
             }
         } else if( lockingNumber != null ) {
-            XmlDialogs.showWarning( registry, "DtInfo00", Resources.getLocalizedString( "DlLockN00", lockingNumber ) );
+            XmlDialogs.showWarning( registry, "DtInfo00", Resources.getLocalizedString( "DlLockN00", lockingNumber, null ) );
         }
         return ret;
     }
@@ -120,25 +120,25 @@ public final class ProcessTreeView extends DocumentEditPage {
         boolean notify;
         String value;
         boolean visible;
-        visible = StringUtils.toBoolean( Settings.get( "activityvisible" ) );
+        visible = StringUtils.toBoolean( Settings.getProperty( "activityvisible" ) );
         // Each flag is compared before it is overwritten. notify becomes true if any of the four
         // changed while changes are to be reported.
         notify = notifyChanges && ( visible != activityVisible );
         activityVisible = visible;
-        value = Settings.get( "archivedvisible" );
+        value = Settings.getProperty( "archivedvisible" );
         // A missing archived or number setting counts as visible.
         visible = ( value == null ) || StringUtils.toBoolean( value );
         notify |= notifyChanges && ( visible != archivedVisible );
         archivedVisible = visible;
-        value = Settings.get( "numbervisible" );
+        value = Settings.getProperty( "numbervisible" );
         visible = ( value == null ) || StringUtils.toBoolean( value );
         notify |= notifyChanges && ( visible != numberVisible );
         numberVisible = visible;
-        visible = StringUtils.toBoolean( Settings.get( "referencevisible" ) );
+        visible = StringUtils.toBoolean( Settings.getProperty( "referencevisible" ) );
         notify |= notifyChanges && ( visible != referenceVisible );
         referenceVisible = visible;
         if( notify ) {
-            refreshTree( null );
+            refresh();
             super.refreshForm();
             // false keeps the observing view from refreshing and notifying again; it only rereads
             // its flags and is attached to this view again.
@@ -153,35 +153,35 @@ public final class ProcessTreeView extends DocumentEditPage {
         boolean used;
         used = true;
         if( "M2ProGr00".equals( name ) ) {
-            super.applyGroupAction( name, (byte)1 );
+            super.addGroup( name, (byte)1 );
         } else if( "M2ProGr01".equals( name ) ) {
-            showOrCreate( ( getRights() & 2 ) > 0, false );
+            openSelected( ( getViewFlags() & 2 ) > 0, false );
         } else if( "M2ProGr02".equals( name ) ) {
-            super.refreshSelection();
+            super.deleteSelected();
         } else if( "M2Proce06".equals( name ) ) {
             final MenuTreeNode selection = super.getSelectedNode();
-            if( ( getRights() & 2 ) == 0 ) {
+            if( ( getViewFlags() & 2 ) == 0 ) {
                 Logger2.getInstance().logMessage( "wants to add a process, but don't have the right for", 4 );
             } else if( ( selection != null )
                     && ( isProcessKind( selection.kind ) || ( selection.kind == 1 ) || ( selection.kind == 0 ) ) ) {
                 // canRelease is false for the root and for process nodes whose record is still on
                 // the server, so creation only proceeds then.
                 if( !canRelease( selection ) ) {
-                    createProcess( selection, "", viewContext.getComponentTree(), lock, this, viewContext );
-                    focusTracker.ignoredComponent = autoscrollTree;
+                    createProcess( selection, "", viewContext.getProject(), lock, this, viewContext );
+                    focusTracker.ignoredComponent = tree;
                 }
                 return used;
             } else {
                 Logger2.getInstance().logMessage( "not a valid node to create a process-cover", 4 );
             }
         } else if( "M2Proce07".equals( name ) ) {
-            final boolean rights = ( getRights() & 2 ) > 0;
+            final boolean rights = ( getViewFlags() & 2 ) > 0;
             showProcessInfo( rights, false, false );
             if( rights ) {
-                focusTracker.ignoredComponent = autoscrollTree;
+                focusTracker.ignoredComponent = tree;
             }
         } else if( "M2Proce12".equals( name ) ) {
-            autoscrollTree.stageCut( true );
+            tree.stageCut( true );
         } else if( "M2Proce13".equals( name ) ) {
             final MenuTreeNode selection = super.getSelectedNode();
             if( ( selection != null ) && !canRelease( selection ) ) {
@@ -199,7 +199,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     return used;
                 }
             }
-            removeProcess( selection );
+            applyNode( selection );
         } else if( "M2Proce10".equals( name ) ) {
             final MenuTreeNode selection = super.getSelectedNode();
             if( selection != null ) {
@@ -208,7 +208,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     return used;
                 }
             }
-            removeProcess( selection );
+            applyNode( selection );
         } else if( "_P010".equals( name ) ) {
             // get the node to insert into
             MenuTreeNode process;
@@ -221,16 +221,16 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             // A process whose record no longer exists clears the message and stops the import.
             if( ( process != null ) && canRelease( process ) ) {
-                super.showMessage( null );
+                super.setMessage( null );
                 process = null;
             }
             if( process != null ) {
                 try {
                     final String lockingNumber = ( process.kind == 0 ) ? null
-                            : processContext.checkLock( 24, process.id, process.toString(), lock );
+                            : processContext.buildText( 24, process.id, process.toString(), lock );
                     if( lockingNumber == null ) {
                         final TransportExporter mailGroup = viewContext.applyTextCursorSettings();
-                        final Object[] value = mailGroup.fillAllocationViews( true, viewContext );
+                        final Object[] value = mailGroup.readTransportData( true, viewContext );
                         super.prepareTree();
                         if( ( value != null ) && ( value.length > 1 ) ) {
                             // The imported process is parked in the copy slots only for the paste
@@ -242,7 +242,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                             // If the first element is not a document, one is built from the
                             // imported process's title and owner.
                             copiedInfo = ( value[ 0 ] instanceof Document2 ) ? (Document2)value[ 0 ] : new Document2( -1,
-                                    copiedProcess.name, copiedProcess.owner );
+                                    copiedProcess.name, copiedProcess.language );
                             // insert is false, so the imported title and history fields are kept.
                             // insertProcess still resets version, state, creator, parent and ids.
                             insertProcess( process, ( process.getChildCount() - 1 ), false );
@@ -255,8 +255,8 @@ public final class ProcessTreeView extends DocumentEditPage {
                         }
                         viewContext.setStatus( null, "" );
                     } else {
-                        XmlDialogs.showWarning( viewContext.getComponentTree(), "DtInfo00",
-                                Resources.getLocalizedString( "DlLockN00", lockingNumber ) );
+                        XmlDialogs.showWarning( viewContext.getProject(), "DtInfo00",
+                                Resources.getLocalizedString( "DlLockN00", lockingNumber, null ) );
                     }
                 } catch( final ServiceException ex ) {
                     super.handleError( ex );
@@ -266,13 +266,13 @@ public final class ProcessTreeView extends DocumentEditPage {
             final MenuTreeNode cur = super.getSelectedNode();
             if( ( cur != null ) && isProcessKind( cur.kind ) ) {
                 final TransportExporter exporter = viewContext.applyTextCursorSettings();
-                final ComponentNode dialog = exporter.openExportDialog( cur.toString(), true, viewContext.getComponentTree() );
+                final ComponentNode dialog = exporter.openTransportConfig( cur.toString(), true, viewContext.getProject() );
                 if( dialog != null ) {
                     final Session2 processContext = this.processContext;
                     try {
-                        final Document2 doc = processContext.getCell( cur.id, -1 );
-                        final Process process = processContext.getProcess( doc.documentId );
-                        exporter.exportProcess( dialog, process, doc, viewContext.getComponentTree(), viewContext, processContext );
+                        final Document2 doc = (Document2)processContext.insert( cur.id, null, false, -1 ).data;
+                        final Process process = processContext.getTitle( doc.documentId );
+                        exporter.startTransportThread( dialog, process, doc, viewContext.getProject(), viewContext, processContext );
                     } catch( final ServiceException ex ) {
                         super.handleError( ex );
                     }
@@ -281,21 +281,21 @@ public final class ProcessTreeView extends DocumentEditPage {
                 }
             }
         } else if( "M3Where00".equals( name ) ) {
-            recordUsage( 38, ItemList.PROTOCOLS );
+            recordUsage( 38, ValueType.KIND_C );
         } else if( "M3Where01".equals( name ) ) {
             if( processContext.hasRight( 4 ) ) {
-                recordUsage( 20, ItemList.EXPORTS );
+                recordUsage( 20, ValueType.KIND_F );
             }
         } else if( "M3Where02".equals( name ) ) {
-            final MenuTreeNode current = super.getCurrentNode();
+            final MenuTreeNode current = super.getSelectedNode();
             final byte kind = current == null ? -1 : current.kind;
             if( isProcessKind( kind ) || ( kind == 1 ) || ( kind == 27 ) ) {
                 final MenuTreeNode selection = super.getSelectedNode();
                 try {
-                    viewContext.showStatus( null, "" );
+                    viewContext.showWaitStatus( null, "" );
                     // locate existing references
-                    final ResultList sets = processContext.getUsage( 65, selection.id, 13 );
-                    viewContext.showUsage( "KrUsage04", sets, null, ItemList.RESOURCES, false, selection.toString() );
+                    final ChildList sets = processContext.getRecordRange( 65, selection.id, 13 );
+                    viewContext.addElement( "KrUsage04", sets, null, ValueType.KIND_D, false, selection.toString() );
                 } catch( final ServiceException ex ) {
                     viewContext.setStatus( null, "" );
                     super.handleError( ex );
@@ -303,57 +303,57 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
         } else if( "M3Where08".equals( name ) ) {
             if( processContext.hasRight( 2 ) ) {
-                recordUsage( 39, ItemList.CORRECTIONS );
+                recordUsage( 39, ValueType.KIND_H );
             }
         } else if( "M3Where11".equals( name ) ) {
-            recordUsage( 10, ItemList.APPOINTMENTS );
+            recordUsage( 10, ValueType.KIND_K );
         } else if( "M2Acces04".equals( name ) ) {
             final MenuTreeNode selection = super.getSelectedNode();
             if( selection != null ) {
                 try {
                     final Session2 processContext = this.processContext;
-                    final AccessList nodeRecord = (AccessList)processContext.getRecord( 80, selection.id );
+                    final TreeNode2 nodeRecord = (TreeNode2)processContext.getRecord( 80, selection.id );
                     ComponentNode dialog;
                     ComponentNode box;
                     ComponentNode checkbox;
                     dialog = XmlDialogs.loadFromPath( "kern/process/resources/diaAccessControl.xml" );
                     box = dialog.findByKey( "_AC008" );
                     checkbox = dialog.findByKey( "DlAcces01" );
-                    final int count = nodeRecord.size();
+                    final int count = nodeRecord.getChildCount();
                     final List entries = new Vector<>( count );
 
                     for( int loop = 0; loop < count; loop++ ) {
-                        entries.add( nodeRecord.getEntry( loop ) );
+                        entries.add( nodeRecord.getChild( loop ) );
                     }
                     box.setValueObject( entries );
                     // The first entry becomes the default; an empty list has none.
                     box.setValueObject( ( count > 0 ) ? entries.get( 0 ) : null );
                     final ComponentNode groups = dialog.findByKey( "_AC002" );
-                    groups.setValueObject( AccessControlPanel.createRows( this.processContext ) );
-                    groups.setAttribute( PropertyKey.FOREGROUND, UiColors.getDisabledColor() );
-                    checkbox.setBooleanValue( nodeRecord.released );
+                    groups.setValueObject( AccessControlPanel.buildRows( this.processContext ) );
+                    groups.setAttribute( PropertyKey.foreground, UiColors.getDisabledColor() );
+                    checkbox.setBooleanValue( nodeRecord.expanded );
                     // disable changing for the tree-root
                     if( selection.kind == 0 ) {
                         checkbox.setActiveRecursive( false );
                     } else {
-                        if( !nodeRecord.released ) {
+                        if( !nodeRecord.expanded ) {
                             dialog.findByKey( "_AC010" ).setBooleanValue( false );
                         }
                     }
-                    if( dialog.accepts( viewContext.getComponentTree(), null ) == 1 ) {
+                    if( dialog.handleEvent( viewContext.getProject(), null ) == 1 ) {
                         final List rows = (List)box.getValue();
                         // An empty or missing table stores zero entries. The entry array is
                         // resized to the row count before it is filled.
                         final int canWrite = ( rows == null ) ? 0 : rows.size();
 
-                        nodeRecord.setCount( canWrite );
+                        nodeRecord.setChildCount( canWrite );
                         for( int loop = 0; loop < canWrite; loop++ ) {
-                            final AccessEntry entry = (AccessEntry)rows.get( loop );
-                            nodeRecord.entries[ loop ] = entry;
+                            final CacheKey entry = (CacheKey)rows.get( loop );
+                            nodeRecord.children[ loop ] = entry;
                         }
                         final boolean access = StringUtils.toBoolean( checkbox.getValue() );
-                        nodeRecord.released = access;
-                        this.processContext.store( 80, nodeRecord );
+                        nodeRecord.expanded = access;
+                        this.processContext.replaceRecord( 80, nodeRecord );
                     }
                     dialog.destroy();
                     // State is saved after the dialog whether or not it was accepted.
@@ -375,16 +375,16 @@ public final class ProcessTreeView extends DocumentEditPage {
             addVisibilityOption( entries, "archivedvisible", "M2Archi00", 1, archivedVisible );
             addVisibilityOption( entries, "numbervisible", "M2Numbe00", 2, numberVisible );
             addVisibilityOption( entries, "referencevisible", "M2Refer00", 3, referenceVisible );
-            addVisibilityOption( entries, "releasevisible", "M2ShowR00", 4, viewContext.getSettings().releaseVisible );
+            addVisibilityOption( entries, "releasevisible", "M2ShowR00", 4, viewContext.focusTemplateBar().releaseVisible );
             g.setAttribute( PropertyKey.POSITION, "last" );
-            g.setAttribute( PropertyKey.COLUMN_TYPES, "String/Boolean" );
-            g.setAttribute( PropertyKey.COLUMN_TITLES, "M1View00/DbShow00" );
+            g.setAttribute( PropertyKey.columnClass, "String/Boolean" );
+            g.setAttribute( PropertyKey.vecColumnNames, "M1View00/DbShow00" );
             // set choices and values
-            g.setParam( AttributeKey.CHOICES, entries );
+            g.setValueOrArray( entries );
             g.setValueObject( entries );
             // add dialog buttons
             mask.setButtonsText( "util/xml/resources/butOkCancel.xml" );
-            if( mask.accepts( viewContext.getComponentTree(), null ) == 1 ) {
+            if( mask.handleEvent( viewContext.getProject(), null ) == 1 ) {
                 boolean refresh;
                 int count;
                 final List rows = (List)g.getValue();
@@ -394,40 +394,40 @@ public final class ProcessTreeView extends DocumentEditPage {
                     final List values = (List)rows.get( loop );
                     final boolean visible = StringUtils.toBoolean( values.get( 1 ) );
                     // Index 0, activity visibility, is handled by default.
-                    switch( StringUtils.toInt( ( (ComponentValues)values.get( 0 ) ).getValue() ) ) {
+                    switch( StringUtils.toInt( ( (NamedKey)values.get( 0 ) ).getKey() ) ) {
                         case 1:
                             if( archivedVisible != visible ) {
                                 archivedVisible = visible;
-                                Settings.set( "archivedvisible", String.valueOf( archivedVisible ) );
+                                Settings.setProperty( "archivedvisible", String.valueOf( archivedVisible ) );
                                 refresh = true;
                             }
                             break;
                         case 2:
                             if( numberVisible != visible ) {
                                 numberVisible = visible;
-                                Settings.set( "numbervisible", String.valueOf( numberVisible ) );
+                                Settings.setProperty( "numbervisible", String.valueOf( numberVisible ) );
                                 refresh = true;
                             }
                             break;
                         case 3:
                             if( referenceVisible != visible ) {
                                 referenceVisible = visible;
-                                Settings.set( "referencevisible", String.valueOf( referenceVisible ) );
+                                Settings.setProperty( "referencevisible", String.valueOf( referenceVisible ) );
                                 refresh = true;
                             }
                             break;
                         case 4:
                             // Release visibility lives in the view settings. It is toggled and
                             // repainted, not written to Settings, and the tree is not rebuilt.
-                            if( viewContext.getSettings().releaseVisible != visible ) {
-                                viewContext.getSettings().toggleReleaseVisible();
-                                autoscrollTree.repaint();
+                            if( viewContext.focusTemplateBar().releaseVisible != visible ) {
+                                viewContext.focusTemplateBar().toggleReleaseVisible();
+                                tree.repaint();
                             }
                             break;
                         default:
                             if( activityVisible != visible ) {
                                 activityVisible = visible;
-                                Settings.set( "activityvisible", String.valueOf( activityVisible ) );
+                                Settings.setProperty( "activityvisible", String.valueOf( activityVisible ) );
                                 refresh = true;
                             }
                             break;
@@ -436,30 +436,30 @@ public final class ProcessTreeView extends DocumentEditPage {
                 // The tree is rebuilt once after all rows, and only if a stored setting changed.
                 if( refresh ) {
                     // notify about the new tree
-                    refreshTree( null );
+                    refresh();
                     super.refreshForm();
                 }
             }
             mask.destroy();
         } else if( "M2Activ06".equals( name ) ) {
             activityVisible = !activityVisible;
-            Settings.set( "activityvisible", String.valueOf( activityVisible ) );
-            refreshTree( null );
+            Settings.setProperty( "activityvisible", String.valueOf( activityVisible ) );
+            refresh();
         } else if( "M2Archi00".equals( name ) ) {
             archivedVisible = !archivedVisible;
-            Settings.set( "archivedvisible", String.valueOf( archivedVisible ) );
-            refreshTree( null );
+            Settings.setProperty( "archivedvisible", String.valueOf( archivedVisible ) );
+            refresh();
         } else if( "M2Numbe00".equals( name ) ) {
             numberVisible = !numberVisible;
-            Settings.set( "numbervisible", String.valueOf( numberVisible ) );
-            refreshTree( null );
+            Settings.setProperty( "numbervisible", String.valueOf( numberVisible ) );
+            refresh();
         } else if( "M2ShowR00".equals( name ) ) {
-            viewContext.getSettings().toggleReleaseVisible();
-            autoscrollTree.repaint();
+            viewContext.focusTemplateBar().toggleReleaseVisible();
+            tree.repaint();
         } else if( "M2Refer00".equals( name ) ) {
             referenceVisible = !referenceVisible;
-            Settings.set( "referencevisible", String.valueOf( referenceVisible ) );
-            refreshTree( null );
+            Settings.setProperty( "referencevisible", String.valueOf( referenceVisible ) );
+            refresh();
         } else {
             used = super.handleAction( name );
         }
@@ -472,18 +472,18 @@ public final class ProcessTreeView extends DocumentEditPage {
      * @param    type    the kind of usage to look up
      * @param    dia     the lister-descriptor to show the result-list with
      */
-    private void recordUsage( final int type, final ItemList dia ) {
+    private void recordUsage( final int type, final ValueType dia ) {
         final MenuTreeNode selection = super.getSelectedNode();
         if( selection != null ) {
             if( isProcessKind( selection.kind ) ) {
-                viewContext.showStatus( null, "" );
+                viewContext.showWaitStatus( null, "" );
                 try {
-                    final ResultList sets = processContext.getUsage( 65, selection.id, type );
+                    final ChildList sets = processContext.getRecordRange( 65, selection.id, type );
                     // Only type 38 results are attached to the context before they are displayed.
                     if( type == 38 ) {
-                        this.processContext.attachUsage( sets );
+                        this.processContext.applyFilter( sets );
                     }
-                    viewContext.showUsage( "KrUsage04", sets, null, dia, false, selection.toString() );
+                    viewContext.addElement( "KrUsage04", sets, null, dia, false, selection.toString() );
                     return;
                 } catch( final ServiceException ex ) {
                     viewContext.setStatus( null, "" );
@@ -507,7 +507,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         // Settings fixed by an override never appear as a choice.
         if( !Settings.isOverridden( entry ) ) {
             final List p = new Vector<>();
-            p.add( new ComponentValues( Resources.getString( text ), String.valueOf( type ) ) );
+            p.add( new NamedKey( Resources.getString( text ), String.valueOf( type ) ) );
             p.add( ( state ? Boolean.TRUE : Boolean.FALSE ) );
             items.add( p );
         }
@@ -560,19 +560,19 @@ public final class ProcessTreeView extends DocumentEditPage {
         return subMenu;
     }
 
-    public final String getFixedPrefix() {
+    public final String getViewId() {
         return "M2View11";
     }
 
-    public final String getServicePath() {
+    public final String getViewName() {
         return "ProcessManager";
     }
 
-    public final byte getRights() {
+    public final byte getViewFlags() {
         return this.processContext.getStatusCode( 0 );
     }
 
-    public final byte[] getSupportedKinds() {
+    public final byte[] getAllowedTypes() {
         // The same kinds that isProcessKind accepts.
         return new byte[] { 2, 4, 3, 5 };
     }
@@ -589,12 +589,12 @@ public final class ProcessTreeView extends DocumentEditPage {
         // strips kind 5 from the current tree.
         if( this.archivedVisible == release ) {
             if( !this.activityVisible && !this.referenceVisible ) {
-                ret = super.getTreeRoot().cloneEmpty();
+                ret = super.getRootNode().cloneEmpty();
             } else {
                 ret = buildRoot( false );
             }
         } else if( release ) {
-            final Result r = searchWithOptions( null, ( getRights() & 2 ) > 0, release, this.numberVisible, false, false );
+            final Result r = searchWithOptions( null, ( getViewFlags() & 2 ) > 0, release, this.numberVisible, false, false );
             ret = (MenuTreeNode)r.data;
         } else {
             ret = buildRoot( true );
@@ -602,11 +602,11 @@ public final class ProcessTreeView extends DocumentEditPage {
         return ret;
     }
 
-    public final boolean acceptsList( final ItemList entry ) {
-        return ItemList.PROCESSES.equals( entry );
+    public final boolean isSupported( final ValueType entry ) {
+        return ValueType.KIND_B.equals( entry );
     }
 
-    public final boolean isSearchable() {
+    public final boolean isCompactMode() {
         return false;
     }
 
@@ -614,7 +614,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         return isProcessKind( kind );
     }
 
-    public final void showOrCreate( final boolean edit, final boolean unlocked ) {
+    public final void openSelected( final boolean edit, final boolean unlocked ) {
         boolean showDetails;
         final MenuTreeNode selection = super.getSelectedNode();
         showDetails = false;
@@ -629,13 +629,13 @@ public final class ProcessTreeView extends DocumentEditPage {
                 showDetails = true;
             } else if( ( selection.kind == 7 ) || ( selection.kind == 9 ) || ( selection.kind == 8 ) || ( selection.kind == 10 ) ) {
                 if( this.parentView != null ) {
-                    if( !viewContext.getSettings().embedded ) {
-                        this.parentView.setItemValue( selection.id, -1, edit, false, null, false );
+                    if( !viewContext.focusTemplateBar().embedded ) {
+                        this.parentView.openItem( selection.id, -1, edit, false, null, false );
                     }
                 }
                 showDetails = true;
             } else if( selection.kind == 25 ) {
-                final EditorView entry = viewContext.findView( ViewKind.PLANNER, 3, 14 );
+                final EditorView entry = viewContext.findPart( Priority.THREE, 3, 14 );
                 if( entry != null ) {
                     entry.selectIndex( selection.id, -1, edit );
                 }
@@ -645,7 +645,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
         }
         if( !showDetails && !unlocked ) {
-            super.updateActionState( edit, edit ? "DtProGr01" : "DtProGr02", 63 );
+            super.openGroup( edit, edit ? "DtProGr01" : "DtProGr02", 63 );
         }
     }
 
@@ -655,18 +655,18 @@ public final class ProcessTreeView extends DocumentEditPage {
     public final void onDocumentChanged( final DocumentRecord data ) {
         if( data instanceof Document2 ) {
             final Document2 ti = (Document2)data;
-            final int count = ti.getResourceCount();
+            final int count = ti.countProcessResources();
             int assignments = 0;
             // has the document any resources assigned?
             for( int i = 0; i < count; i++ ) {
-                assignments += ti.resources[ i ].getAssignmentCount();
+                assignments += ti.processResources[ i ].getReferenceCount();
             }
             if( assignments > 0 ) {
                 try {
                     // The server answers with an int array of ids or with null, and both are
                     // accepted. With null no assignment survives and each one is reported. Any
                     // other result is an error that is shown with DtError09.
-                    final Result r = this.processContext.getRowsFor( 62, ti );
+                    final Result r = this.processContext.saveRecord( 62, ti );
                     final Object res = r.data;
                     if( ( res == null ) || ( res instanceof int[] ) ) {
                         final int[] resources = (int[])res;
@@ -676,16 +676,16 @@ public final class ProcessTreeView extends DocumentEditPage {
                         }
                         final List warnings = new Vector<>();
                         for( int i = 0; i < count; i++ ) {
-                            final ResourceRequest m = ti.resources[ i ];
+                            final Attribute m = ti.processResources[ i ];
                             int assigned = 0;
-                            final int left = m.getAssignmentCount();
+                            final int left = m.getReferenceCount();
                             if( left >= 1 ) {
-                                final ResourceAssignment[] entries = new ResourceAssignment[ left ];
+                                final ProcessParam[] entries = new ProcessParam[ left ];
                                 for( int loop = 0; loop < left; loop++ ) {
-                                    final ResourceAssignment rec = m.assignments[ loop ];
+                                    final ProcessParam rec = m.references[ loop ];
                                     // A non-negative index means the assigned resource is still
                                     // available.
-                                    if( ( resources != null ) && ( Arrays.binarySearch( resources, rec.resourceId ) > -1 ) ) {
+                                    if( ( resources != null ) && ( Arrays.binarySearch( resources, rec.abstractDocumentId ) > -1 ) ) {
                                         entries[ assigned++ ] = rec;
                                         continue;
                                     }
@@ -696,23 +696,23 @@ public final class ProcessTreeView extends DocumentEditPage {
                                 // gone, assigned is 2 and the request keeps the first and the
                                 // third.
                                 if( assigned < left ) {
-                                    m.setAssignmentCount( assigned );
+                                    m.setReferenceCount( assigned );
                                     for( int loop = 0; loop < assigned; loop++ ) {
-                                        m.assignments[ loop ] = entries[ loop ];
+                                        m.references[ loop ] = entries[ loop ];
                                     }
                                 }
                             }
                         }
                         if( !warnings.isEmpty() ) {
-                            viewContext.showList( warnings, "DlResDe00", null, null, true );
+                            viewContext.loadList( warnings, "DlResDe00", null, null, true );
                         }
                         // Returning here skips the error report below, which applies only to an
                         // unexpected result type.
                         return;
                     }
-                    super.showError( "DtError09", processContext.getErrorText( res ) );
+                    XmlDialogs.showError( viewContext.getProject(), "DtError09", processContext.format( res ) );
                 } catch( final ServiceException ex ) {
-                    super.reportError( "DtError09", ex );
+                    XmlDialogs.showError( viewContext.getProject(), "DtError09", ex );
                 }
             }
         }
@@ -726,14 +726,14 @@ public final class ProcessTreeView extends DocumentEditPage {
             // false.
             if( ti.released ) {
                 final Session2 processContext = this.processContext;
-                viewContext.showStatus( null, Resources.getString( "S1Relea02" ) );
+                viewContext.showWaitStatus( null, Resources.getString( "S1Relea02" ) );
                 try {
                     final Result r = processContext.insert( ti.documentId, transport, false, -1 );
                     final Process p = (Process)r.data;
                     // A missing process record leaves valid false and skips all release steps, but
                     // the order lookup below is still guarded by valid.
                     if( valid = ( p != null ) ) {
-                        List warnings = processContext.getChildren( p, viewContext.getSettings().allowsOldDims( this.processContext ) );
+                        List warnings = processContext.loadList( p, viewContext.focusTemplateBar().allowsOldDims( this.processContext ) );
                         final List errors = buildWarnings( ti );
                         if( warnings == null ) {
                             if( errors == null ) {
@@ -757,25 +757,25 @@ public final class ProcessTreeView extends DocumentEditPage {
                             // blocks the release and the entries are listed. With that bit, they
                             // are released together with the process.
                             if( !arcs.isEmpty() && !resourcesReleased ) {
-                                viewContext.showList( arcs, "DlRelea15", "DlProRe09", null, true );
+                                viewContext.loadList( arcs, "DlRelea15", "DlProRe09", null, true );
                                 valid = false;
                             } else {
                                 warnings = (List)arcs.clone();
                                 // with rights for cascading release, collect the sub-processes
-                                if( viewContext.getSettings().cascadeRelease && collectReleaseChildren( p, subprocs, warnings, processContext ) ) {
+                                if( viewContext.focusTemplateBar().releaseSubprocess && collectReleaseChildren( p, subprocs, warnings, processContext ) ) {
                                     final List things = new Vector<>();
 
                                     // the main-process is not to be released as a sub-process
-                                    subprocs.remove( String.valueOf( ti.recordId ) );
+                                    subprocs.remove( String.valueOf( ti.id ) );
                                     // The three passes must run in this order because the later
-                                    // ones read id.document. Sub-processes whose document was set
+                                    // ones read id.resource. Sub-processes whose document was set
                                     // to null by collectReleaseChildren are excluded from the
                                     // release. They have to leave the map first, or the second
                                     // pass would dereference a null document.
                                     for( final Iterator it = subprocs.entrySet().iterator(); it.hasNext(); ) {
                                         final Map.Entry entry = (Map.Entry)it.next();
                                         final Process id = (Process)entry.getValue();
-                                        if( id.document == null ) {
+                                        if( id.resource == null ) {
                                             it.remove();
                                             things.add( id.name );
                                         }
@@ -783,38 +783,38 @@ public final class ProcessTreeView extends DocumentEditPage {
                                     // Each list is shown and then cleared, so the same vector can
                                     // collect the next pass.
                                     if( !things.isEmpty() ) {
-                                        viewContext.showList( things, "DlUnRel00", null, null, true );
+                                        viewContext.loadList( things, "DlUnRel00", null, null, true );
                                         things.clear();
                                     }
                                     for( final Iterator it = subprocs.entrySet().iterator(); it.hasNext(); ) {
                                         final Map.Entry entry = (Map.Entry)it.next();
                                         final Process id = (Process)entry.getValue();
-                                        if( !id.document.released ) {
+                                        if( !id.resource.released ) {
                                             it.remove();
                                             things.add( id.name );
                                         }
                                     }
                                     if( !things.isEmpty() ) {
-                                        viewContext.showList( things, "DlUnRel01", null, null, true );
+                                        viewContext.loadList( things, "DlUnRel01", null, null, true );
                                         things.clear();
                                     }
                                     for( final Iterator it = subprocs.entrySet().iterator(); it.hasNext(); ) {
                                         final Map.Entry entry = (Map.Entry)it.next();
                                         final Process id = (Process)entry.getValue();
-                                        if( ( id.document.flags & 2 ) == 0 ) {
+                                        if( ( id.resource.flags & 2 ) == 0 ) {
                                             it.remove();
                                             things.add( id.name );
                                         }
                                     }
                                     if( !things.isEmpty() ) {
-                                        viewContext.showList( things, "DlUnRel02", null, null, true );
+                                        viewContext.loadList( things, "DlUnRel02", null, null, true );
                                         things.clear();
                                     }
                                 }
                             }
                             final boolean empty = warnings.isEmpty();
                             if( !empty && !resourcesReleased ) {
-                                viewContext.showList( warnings, "DlRelea15", "DlProRe09", null, true );
+                                viewContext.loadList( warnings, "DlRelea15", "DlProRe09", null, true );
                                 valid = false;
                             } else if( !empty || !subprocs.isEmpty() ) {
                                 final ComponentNode dialog = XmlDialogs.loadFromPath( "kern/process/resources/diaSubRelease.xml" );
@@ -833,11 +833,11 @@ public final class ProcessTreeView extends DocumentEditPage {
                                     Arrays.sort( sp, new TitleComparator( processContext.getUserName() ) );
                                     dialog.findByKey( "DlRelea16" ).setValues( sp );
                                 }
-                                if( !processContext.isPasswordRequired( true, false ) ) {
+                                if( !processContext.confirm( true, false ) ) {
                                     dialog.removeChild( "DlMailT00" );
                                 }
                                 viewContext.setStatus( null, "" );
-                                if( valid = ( dialog.accepts( viewContext.getComponentTree(), null ) == 1 ) ) {
+                                if( valid = ( dialog.handleEvent( viewContext.getProject(), null ) == 1 ) ) {
                                     // A checked DlNoDia00 turns silent release off for every
                                     // releaseNode call below.
                                     boolean allowSilentRelease = !StringUtils.toBoolean( dialog.getChildValue( "DlNoDia00" ) );
@@ -872,7 +872,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                     // process. Their ids are released first, each id at most once,
                                     // and the loop stops at the first failed release.
                                     for( int i = 0; i < arcs.size(); i++ ) {
-                                        final String docId = ( (ComponentValues)arcs.get( i ) ).getValue();
+                                        final String docId = ( (NamedKey)arcs.get( i ) ).getKey();
                                         if( !processedIds.contains( docId ) ) {
                                             if( !( valid = this.releaseNode( releaseWrapper, StringUtils.toInt( docId ), false, mailer1, allowSilentRelease ) ) ) {
                                                 break;
@@ -886,7 +886,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                         // entries of cascaded sub-processes. Ids already released
                                         // above are skipped through processedIds.
                                         for( int i = 0; i < warnings.size(); i++ ) {
-                                            final String docId = ( (ComponentValues)warnings.get( i ) ).getValue();
+                                            final String docId = ( (NamedKey)warnings.get( i ) ).getKey();
                                             if( !processedIds.contains( docId ) ) {
                                                 if( !( proceed = this.releaseNode( releaseWrapper, StringUtils.toInt( docId ), false, mailer1, allowSilentRelease ) ) ) {
                                                     break;
@@ -906,11 +906,11 @@ public final class ProcessTreeView extends DocumentEditPage {
                                 }
                             }
                         } else {
-                            viewContext.showList( warnings, "DlDelEl02", "DlProRe10", null, true );
+                            viewContext.loadList( warnings, "DlDelEl02", "DlProRe10", null, true );
                             valid = false;
                         }
                     }
-                    final ServerSettings settings;
+                    final ServerRecord settings;
                     // After a valid release, and only when the server sends orders, the document's
                     // relations are replaced. The new ones are the relations of this document for
                     // the current user, each stamped with the document id.
@@ -918,23 +918,23 @@ public final class ProcessTreeView extends DocumentEditPage {
                         final String[] selector = new String[ 2 ];
                         selector[ 0 ] = String.valueOf( ti.documentId );
                         selector[ 1 ] = processContext.getUserName();
-                        final ResultList o = processContext.getItems( 83, selector );
-                        final int i = ( o == null ) ? 0 : o.size();
-                        ti.setRelationCount( i );
+                        final ChildList o = processContext.getValues( 83, selector );
+                        final int i = ( o == null ) ? 0 : o.childCount();
+                        ti.setReleaseUserCount( i );
                         for( int loop = 0; loop < i; loop++ ) {
-                            final ProcessParam rel = (ProcessParam)o.items[ loop ];
+                            final ProcessParam rel = (ProcessParam)o.children[ loop ];
                             rel.documentId = ti.documentId;
-                            ti.relations[ loop ] = rel;
+                            ti.releaseUsers[ loop ] = rel;
                         }
                     }
                     viewContext.setStatus( null, "" );
                 } catch( final ServiceException ex ) {
                     viewContext.setStatus( null, "" );
-                    super.reportError( "DtError09", ex );
+                    XmlDialogs.showError( viewContext.getProject(), "DtError09", ex );
                     valid = false;
                 }
             } else {
-                super.showError( "DtError00", Resources.getString( "DlErrPr03" ) );
+                XmlDialogs.showError( viewContext.getProject(), "DtError00", Resources.getString( "DlErrPr03" ) );
                 valid = false;
             }
         } else {
@@ -949,12 +949,12 @@ public final class ProcessTreeView extends DocumentEditPage {
      */
     private ScheduledMail createMail( final ComponentNode mails, final boolean forWarnings ) throws ServiceException {
         final Session2 processContext = this.processContext;
-        final ScheduledMail mailing = processContext.getScheduledMail( forWarnings ? 9 : 1 );
-        final ResultList users = processContext.getMailRecipients( forWarnings ? 2 : 1 );
-        mails.findByKey( "_MT014" ).setValues( users.toArray() );
-        final MailFormController controller = new MailFormController( mailing, mails, viewContext.getComponentTree(), processContext, false );
+        final ScheduledMail mailing = processContext.getGroup2( forWarnings ? 9 : 1 );
+        final ChildList users = processContext.getMailRecipients( forWarnings ? 2 : 1 );
+        mails.findByKey( "_MT014" ).setValues( users.getChildren() );
+        final MailFormController controller = new MailFormController( mailing, mails, viewContext.getProject(), processContext, false );
 
-        if( mails.accepts( viewContext.getComponentTree(), null ) == 1 ) {
+        if( mails.handleEvent( viewContext.getProject(), null ) == 1 ) {
             controller.readForm();
             mailing.assignRecipients( processContext, users );
         } else {
@@ -965,8 +965,8 @@ public final class ProcessTreeView extends DocumentEditPage {
 
     private boolean releaseNode( final DocumentActionListener releaseWrapper, final int id, final boolean recordId, final ScheduledMail mail,
             final boolean silent ) {
-        final LockRequest transport = this.processContext.getLock();
-        final Result r = this.processContext.getRecord( id, -1, recordId, transport );
+        final LockRequest transport = this.processContext.getSession();
+        final Result r = this.processContext.insert( id, transport, recordId, -1 );
         boolean valid;
         // A record locked by someone else is not released, and the warning names the owner. Record
         // ids are released against this view, document ids against parentView. The lock is
@@ -975,8 +975,8 @@ public final class ProcessTreeView extends DocumentEditPage {
             valid = releaseWrapper.releaseDocument( (DocumentRecord)r.data, transport, recordId ? this : this.parentView, mail, silent );
             transport.release();
         } else {
-            XmlDialogs.showWarning( viewContext.getComponentTree(), "DtInfo00",
-                    Resources.getLocalizedString( recordId ? "DlLockP00" : "DlLockD00", r.user ) );
+            XmlDialogs.showWarning( viewContext.getProject(), "DtInfo00",
+                    Resources.getLocalizedString( recordId ? "DlLockP00" : "DlLockD00", r.user, null ) );
         }
         return valid;
     }
@@ -993,17 +993,17 @@ public final class ProcessTreeView extends DocumentEditPage {
             final Activity activity = process.getPart( loop );
             for( int loop2 = 0; loop2 < activity.getTransitionCount(); loop2++ ) {
                 final ActivityDocument transition = activity.getTransition( loop2 );
-                if( processContext.getRecord( transition.documentId, 0, false, null ).data == null ) {
-                    warnings.add( new ComponentValues( Resources.getLocalizedString( "DlDelAc00", transition.title,
+                if( processContext.insert( transition.documentId, null, false, 0 ).data == null ) {
+                    warnings.add( new NamedKey( Resources.getLocalizedString( "DlDelAc00", transition.title,
                             StringUtils.formatNumber( activity.number ) ), String.valueOf( transition.documentId ) ) );
                 }
             }
         }
         // add all documents, that do not exist any more
-        for( int loop = 0; loop < doc.getActivityDocumentCount(); loop++ ) {
-            final ActivityDocument transition = doc.activityDocuments[ loop ];
-            if( processContext.getRecord( transition.documentId, 0, false, null ).data == null ) {
-                warnings.add( new ComponentValues( Resources.getLocalizedString( "DlProDo02", transition.title ),
+        for( int loop = 0; loop < doc.countProcessSteps(); loop++ ) {
+            final ActivityDocument transition = doc.processSteps[ loop ];
+            if( processContext.insert( transition.documentId, null, false, 0 ).data == null ) {
+                warnings.add( new NamedKey( Resources.getLocalizedString( "DlProDo02", transition.title, null ),
                         String.valueOf( transition.documentId ) ) );
             }
         }
@@ -1019,40 +1019,40 @@ public final class ProcessTreeView extends DocumentEditPage {
      */
     private boolean collectReleaseChildren( final Process process, final Map processes, final List warnings, final Session2 processContext ) {
         boolean valid = false;
-        final boolean allowsOldDims = viewContext.getSettings().allowsOldDims( processContext );
+        final boolean allowsOldDims = viewContext.focusTemplateBar().allowsOldDims( processContext );
         for( int loop = 0; loop < process.childCount(); loop++ ) {
             final Activity activity = process.getPart( loop );
             // sub-processes?
             if( activity.getSubProcessId() != 0 ) {
                 final String procId = String.valueOf( activity.getSubProcessId() );
                 if( !processes.containsKey( procId ) ) {
-                    final Process child = (Process)this.processContext.getProcessRecord( activity.getSubProcessId(), null, true, 1 ).data;
+                    final Process child = (Process)this.processContext.update( 2, activity.getSubProcessId(), null ).data;
                     if( child != null ) {
                         processes.put( procId, child );
-                        final Document2 childDoc = child.document;
+                        final Document2 childDoc = child.resource;
                         // A sub-process in state 1 or with links stays in the map with its
                         // document and gets no further checks.
-                        if( ( childDoc.state != 1 ) && ( childDoc.getLinkCount() <= 0 ) ) {
-                            final List subs = processContext.getChildren( child, allowsOldDims );
+                        if( ( childDoc.status != 1 ) && ( childDoc.getLevel() <= 0 ) ) {
+                            final List subs = processContext.loadList( child, allowsOldDims );
                             if( ( subs == null ) || subs.isEmpty() ) {
-                                if( buildWarnings( child.document ) == null ) {
+                                if( buildWarnings( child.resource ) == null ) {
                                     boolean hasLink = false;
-                                    for( int loop2 = 0; loop2 < childDoc.getActivityDocumentCount(); loop2++ ) {
+                                    for( int loop2 = 0; loop2 < childDoc.countProcessSteps(); loop2++ ) {
                                         // One pending activity document is enough to exclude the
                                         // sub-process, so the search stops at the first.
-                                        if( hasLink = childDoc.activityDocuments[ loop2 ].pending ) {
+                                        if( hasLink = childDoc.processSteps[ loop2 ].pending ) {
                                             break;
                                         }
                                     }
                                     if( hasLink ) {
                                         valid = true;
-                                        child.document = null;
+                                        child.resource = null;
                                         continue;
                                     }
                                     // A released sub-process with flag bit 2 is checked for
                                     // missing transitions and documents. Its own sub-processes are
                                     // then collected in turn.
-                                    if( childDoc.released && ( ( childDoc.flags & 2 ) != 0 ) ) {
+                                    if( childDoc.released && ( ( childDoc.access & 2 ) != 0 ) ) {
                                         collectDeleteWarnings( warnings, child, childDoc, processContext );
                                         valid |= this.collectReleaseChildren( child, processes, warnings, processContext );
                                         continue;
@@ -1063,7 +1063,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                             }
                             // the process is excluded from the release
                             valid = true;
-                            child.document = null;
+                            child.resource = null;
                         }
                     }
                 }
@@ -1080,9 +1080,9 @@ public final class ProcessTreeView extends DocumentEditPage {
         final List errors = new Vector<>();
         if( doc != null ) {
             ActivityDocument btd;
-            for( int loop = 0; loop < doc.getActivityDocumentCount(); loop++ ) {
-                if( ( btd = doc.activityDocuments[ loop ] ).pending ) {
-                    errors.add( Resources.getLocalizedString( "DlProDo02", btd.title ) );
+            for( int loop = 0; loop < doc.countProcessSteps(); loop++ ) {
+                if( ( btd = doc.processSteps[ loop ] ).pending ) {
+                    errors.add( Resources.getLocalizedString( "DlProDo02", btd.title, null ) );
                 }
             }
             // referenced by something?
@@ -1091,21 +1091,21 @@ public final class ProcessTreeView extends DocumentEditPage {
                 // otherwise DlUserC00.
                 errors.add( Resources.getString( doc.referenceCount > 0 ? "DlPartC00" : "DlUserC00" ) );
             }
-            if( doc.commentMissing ) {
-                errors.add( Resources.getString( doc.commentRefId > 0 ? "DlPartC01" : "DlUserC01" ) );
+            if( doc.processOwnerDeleted ) {
+                errors.add( Resources.getString( doc.processOwnerParticipantId > 0 ? "DlPartC01" : "DlUserC01" ) );
             }
-            if( doc.statusMissing ) {
-                errors.add( Resources.getString( doc.statusRefId > 0 ? "DlPartC02" : "DlUserC02" ) );
+            if( doc.processCustomerDeleted ) {
+                errors.add( Resources.getString( doc.processCustomerParticipantId > 0 ? "DlPartC02" : "DlUserC02" ) );
             }
             // units not existing?
-            if( doc.currencyMissing ) {
-                errors.add( Resources.getLocalizedString( "DlDelCo02", doc.currencyName ) );
+            if( doc.currencyDeleted ) {
+                errors.add( Resources.getLocalizedString( "DlDelCo02", doc.currency, null ) );
             }
-            if( doc.quantityUnitMissing ) {
-                errors.add( Resources.getLocalizedString( "DlDelCo01", doc.quantityUnitName ) );
+            if( doc.unit1Deleted ) {
+                errors.add( Resources.getLocalizedString( "DlDelCo01", doc.unit1, null ) );
             }
-            if( doc.capacityUnitMissing ) {
-                errors.add( Resources.getLocalizedString( "DlDelCo01", doc.capacityUnitName ) );
+            if( doc.unit2Deleted ) {
+                errors.add( Resources.getLocalizedString( "DlDelCo01", doc.unit2, null ) );
             }
         }
         return errors.isEmpty() ? null : errors;
@@ -1123,35 +1123,35 @@ public final class ProcessTreeView extends DocumentEditPage {
             format = MaskForms.getSelectedIndex( dialog.findByKey( "_DM245" ) );
             g = dialog.findByKey( "_DM241" );
             value = StringUtils.toStringOrEmpty( g.getValue() );
-            entry.commentText = null;
-            entry.commentRefId = 0;
-            entry.commentRefKey = null;
+            entry.processOwner = null;
+            entry.processOwnerParticipantId = 0;
+            entry.processOwnerUser = null;
             if( format == 0 ) {
-                entry.commentText = value;
+                entry.processOwner = value;
             } else if( format == 1 ) {
-                val = g.getParam( ParamKey.DATA );
-                // DATA holds either a ComponentValues, whose value is the id, or the raw id
+                val = g.getAttributeByKey( ContextKeys.OBJECT );
+                // DATA holds either a NamedKey, whose value is the id, or the raw id
                 // itself.
-                entry.commentRefId = StringUtils.toInt( ( val instanceof ComponentValues ) ? ( (ComponentValues)val ).getValue() : val );
-                entry.commentRefName = value;
+                entry.processOwnerParticipantId = StringUtils.toInt( ( val instanceof NamedKey ) ? ( (NamedKey)val ).getKey() : val );
+                entry.processOwnerParticipant = value;
             } else if( format == 2 ) {
-                entry.commentRefKey = value;
+                entry.processOwnerUser = value;
             }
             // status-ref
             format = MaskForms.getSelectedIndex( dialog.findByKey( "_DM250" ) );
             g = dialog.findByKey( "_DM246" );
             value = StringUtils.toStringOrEmpty( g.getValue() );
-            entry.statusNote = null;
-            entry.statusRefId = 0;
-            entry.statusRefKey = null;
+            entry.processCustomer = null;
+            entry.processCustomerParticipantId = 0;
+            entry.processCustomerUser = null;
             if( format == 0 ) {
-                entry.statusNote = value;
+                entry.processCustomer = value;
             } else if( format == 1 ) {
-                val = g.getParam( ParamKey.DATA );
-                entry.statusRefId = StringUtils.toInt( ( val instanceof ComponentValues ) ? ( (ComponentValues)val ).getValue() : val );
-                entry.statusRefName = value;
+                val = g.getAttributeByKey( ContextKeys.OBJECT );
+                entry.processCustomerParticipantId = StringUtils.toInt( ( val instanceof NamedKey ) ? ( (NamedKey)val ).getKey() : val );
+                entry.processCustomerParticipant = value;
             } else if( format == 2 ) {
-                entry.statusRefKey = value;
+                entry.processCustomerUser = value;
             }
             // keyfigures
             if( ( g = dialog.findByKey( "_KF010" ) ) != null ) {
@@ -1160,18 +1160,18 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final int count = ( l == null ) ? 0 : l.size();
 
                 if( count == 0 ) {
-                    entry.setKeyFigureCount( 0 );
+                    entry.setProcessParticipantCount( 0 );
                 } else {
-                    final KeyFigure[] nr = new KeyFigure[ count ];
+                    final KeyFigureReference[] nr = new KeyFigureReference[ count ];
                     int dest = 0;
                     List keyLine;
                     for( int loop = 0; loop < count; loop++ ) {
-                        // Rows whose first cell is not a KeyFigure are ignored. Column 3 holds the
+                        // Rows whose first cell is not a KeyFigureReference are ignored. Column 3 holds the
                         // relevance choice and column 4 the value, the same columns that get
                         // editors in createForm.
-                        if( ( l.get( loop ) instanceof List ) && ( ( keyLine = (List)l.get( loop ) ).get( 0 ) instanceof KeyFigure ) ) {
-                            nr[ dest ] = (KeyFigure)keyLine.get( 0 );
-                            nr[ dest ].relevance = StringUtils.toInt( ( (ComponentValues)keyLine.get( 3 ) ).getValue() );
+                        if( ( l.get( loop ) instanceof List ) && ( ( keyLine = (List)l.get( loop ) ).get( 0 ) instanceof KeyFigureReference ) ) {
+                            nr[ dest ] = (KeyFigureReference)keyLine.get( 0 );
+                            nr[ dest ].relevance = StringUtils.toInt( ( (NamedKey)keyLine.get( 3 ) ).getKey() );
                             nr[ dest ].value = StringUtils.toDouble( keyLine.get( 4 ) );
                             // A removed figure still gets its fields written, but dest does not
                             // advance. The next kept figure then overwrites its slot, and it is
@@ -1181,9 +1181,9 @@ public final class ProcessTreeView extends DocumentEditPage {
                             }
                         }
                     }
-                    entry.setKeyFigureCount( dest );
+                    entry.setProcessParticipantCount( dest );
                     for( int loop = 0; loop < dest; loop++ ) {
-                        entry.keyFigures[ loop ] = nr[ loop ];
+                        entry.processParticipants[ loop ] = nr[ loop ];
                     }
                 }
             }
@@ -1201,9 +1201,9 @@ public final class ProcessTreeView extends DocumentEditPage {
                         nd[ dest++ ] = (ActivityDocument)o;
                     }
                 }
-                entry.setActivityDocumentCount( dest );
+                entry.setLevel( dest );
                 for( int loop = 0; loop < dest; loop++ ) {
-                    entry.activityDocuments[ loop ] = nd[ loop ];
+                    entry.processSteps[ loop ] = nd[ loop ];
                 }
             }
             // requests
@@ -1212,58 +1212,58 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final List l1 = o instanceof List ? (List)o : null;
                 int dest = 0;
                 final int count = ( l1 == null ) ? 0 : l1.size();
-                final ResourceRequest[] nm = new ResourceRequest[ count ];
+                final Attribute[] nm = new Attribute[ count ];
                 for( int loop = 0; loop < count; loop++ ) {
-                    if( ( l1.get( loop ) instanceof List ) && ( ( o = ( (List)l1.get( loop ) ).get( 0 ) ) instanceof ResourceRequest )
-                            && !( (ResourceRequest)o ).removed ) {
-                        nm[ dest++ ] = (ResourceRequest)o;
+                    if( ( l1.get( loop ) instanceof List ) && ( ( o = ( (List)l1.get( loop ) ).get( 0 ) ) instanceof Attribute )
+                            && !( (Attribute)o ).deleted ) {
+                        nm[ dest++ ] = (Attribute)o;
                     }
                 }
-                entry.setResourceCount( dest );
+                entry.setProcessResourceCount( dest );
                 for( int loop = 0; loop < dest; loop++ ) {
-                    entry.resources[ loop ] = nm[ loop ];
+                    entry.processResources[ loop ] = nm[ loop ];
                 }
             }
             // selected process-options
-            final AttributeGroups attributes = this.processContext.getServerSettings().attributeGroups;
-            if( attributes.isEnabled( 0 ) ) {
-                entry.cost = StringUtils.toDouble( dialog.getChildValue( "_DM901" ) );
-                final DataRecord unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM903" ) );
+            final ReportSettings attributes = this.processContext.getSelection().context;
+            if( attributes.isActive2( 0 ) ) {
+                entry.currencyValue = StringUtils.toDouble( dialog.getChildValue( "_DM901" ) );
+                final Persistable unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM903" ) );
                 // The currency is only replaced when the selection holds a record of the expected
                 // type. Otherwise the previous currency stays on the document, and the amount is
                 // still overwritten.
                 if( unit instanceof NumericEntry ) {
-                    entry.currencyId = unit.getRecordId();
-                    entry.currencyName = unit.toString();
-                    entry.currencyMissing = ( (NumericEntry)unit ).deleted;
+                    entry.currencyId = unit.getKind();
+                    entry.currency = unit.toString();
+                    entry.currencyDeleted = ( (NumericEntry)unit ).deleted;
                 }
             }
-            if( attributes.isEnabled( 1 ) ) {
-                entry.quantity = StringUtils.toDouble( dialog.getChildValue( "_DM906" ) );
-                final DataRecord unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM908" ) );
+            if( attributes.isActive2( 1 ) ) {
+                entry.value1 = StringUtils.toDouble( dialog.getChildValue( "_DM906" ) );
+                final Persistable unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM908" ) );
                 if( unit instanceof Descriptor ) {
-                    entry.quantityUnitId = unit.getRecordId();
-                    entry.quantityUnitName = unit.toString();
-                    entry.quantityUnitMissing = ( (Descriptor)unit ).deleted;
+                    entry.unit1Id = unit.getKind();
+                    entry.unit1 = unit.toString();
+                    entry.unit1Deleted = ( (Descriptor)unit ).deleted;
                 }
             }
-            if( attributes.isEnabled( 2 ) ) {
-                entry.capacity = StringUtils.toDouble( dialog.getChildValue( "_DM911" ) );
-                final DataRecord unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM913" ) );
+            if( attributes.isActive2( 2 ) ) {
+                entry.value2 = StringUtils.toDouble( dialog.getChildValue( "_DM911" ) );
+                final Persistable unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM913" ) );
                 if( unit instanceof Descriptor ) {
-                    entry.capacityUnitId = unit.getRecordId();
-                    entry.capacityUnitName = unit.toString();
-                    entry.capacityUnitMissing = ( (Descriptor)unit ).deleted;
+                    entry.unit2Id = unit.getKind();
+                    entry.unit2 = unit.toString();
+                    entry.unit2Deleted = ( (Descriptor)unit ).deleted;
                 }
             }
-            if( attributes.isEnabled( 3 ) ) {
+            if( attributes.isActive2( 3 ) ) {
                 // origins
-                entry.origin = SelectionUpdater.renameEntry( dialog.findByKey( "_DM917" ), entry.originTranslation,
+                entry.additional1 = SelectionUpdater.renameEntry( dialog.findByKey( "_DM917" ), entry.additional1Translation,
                         StringUtils.toStringOrEmpty( dialog.getChildValue( "_DM918" ) ) );
             }
-            if( attributes.isEnabled( 4 ) ) {
+            if( attributes.isActive2( 4 ) ) {
                 // questions
-                entry.question = SelectionUpdater.renameEntry( dialog.findByKey( "_DM922" ), entry.questionTranslation,
+                entry.additional2 = SelectionUpdater.renameEntry( dialog.findByKey( "_DM922" ), entry.additional2Translation,
                         StringUtils.toStringOrEmpty( dialog.getChildValue( "_DM923" ) ) );
             }
         }
@@ -1280,7 +1280,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             try {
                 rec = (Document2)this.readDocument( dialog, true );
             } catch( final ParseException e ) {
-                super.showError( "DtError05", e.getMessage() );
+                XmlDialogs.showError( viewContext.getProject(), "DtError05", e.getMessage() );
                 rec = null;
             }
         }
@@ -1288,39 +1288,39 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( rec != null ) {
             // A title is required; the form stays open with focus on the title field.
             if( StringUtils.isBlank( ( (Document2)rec ).title ) ) {
-                super.showError( "DtError05", Resources.getString( "DlTreeE01" ) );
+                XmlDialogs.showError( viewContext.getProject(), "DtError05", Resources.getString( "DlTreeE01" ) );
                 dialog.findByKey( "_DM200" ).hide();
                 return;
             }
         }
         if( rec != null ) {
             final Document2 doc = (Document2)rec;
-            viewContext.showStatus( null, "" );
+            viewContext.showWaitStatus( null, "" );
             super.beginEdit();
             this.pendingNode = null;
             boolean doFinally = false;
-            final int id = doc.recordId;
+            final int id = doc.id;
             // A documentId of -1 marks a document that was never stored, so it is created instead
             // of updated.
             final boolean doCreate = ( doc.documentId == -1 );
             boolean newNode = doCreate;
             try {
                 if( newNode ) {
-                    final int t = StringUtils.toInt( processContext.store( 65, rec ).getKey() );
+                    final int t = StringUtils.toInt( processContext.replaceRecord( 65, rec ).data );
                     // Keys below -1 from the store count as a failed creation and leave the tree
                     // untouched.
                     if( t < -1 ) {
                         viewContext.setStatus( null, "" );
-                        XmlDialogs.showError( viewContext.getComponentTree(), "DtError08", Resources.getString( "X6ErrID00" ) );
+                        XmlDialogs.showError( viewContext.getProject(), "DtError08", Resources.getString( "X6ErrID00" ) );
                         doFinally = true;
                     } else {
-                        doc.recordId = t;
+                        doc.id = t;
                         DocumentEditPage.applyTo( dialog, false );
                         // When the stored record id equals the one the document already had, the
                         // node exists and is only switched to kind 3. Otherwise a new node is
                         // added under the parent below.
                         newNode = ( t != id );
-                        final MenuTreeNode selection = newNode ? null : findNodeById( super.getTreeRoot(), t );
+                        final MenuTreeNode selection = newNode ? null : findNodeById( super.getRootNode(), t );
                         if( selection != null ) {
                             selection.kind = (byte)3;
                             super.refreshForm();
@@ -1335,7 +1335,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 }
             } catch( final ServiceException ex ) {
                 viewContext.setStatus( null, "" );
-                super.handleException( ex );
+                super.reportError( ex );
                 doFinally = true;
             }
 
@@ -1350,31 +1350,31 @@ public final class ProcessTreeView extends DocumentEditPage {
                 if( newNode ) {
                     // The parent is looked up first as a process node, then among groups and the
                     // root.
-                    if( ( orderNode = findNodeById( super.getTreeRoot(), doc.parentId ) ) == null ) {
-                        orderNode = super.getTreeRoot().findNode( doc.parentId, new byte[] { 1, 0 } );
+                    if( ( orderNode = findNodeById( super.getRootNode(), doc.parent ) ) == null ) {
+                        orderNode = super.getRootNode().findById( doc.parent, new byte[] { 1, 0 } );
                     }
                     if( orderNode == null ) {
-                        super.showError( "DtError00", Resources.getString( "DlFound02" ) );
+                        XmlDialogs.showError( viewContext.getProject(), "DtError00", Resources.getString( "DlFound02" ) );
                     } else {
-                        selection = super.addNode( orderNode, doc.title, numberVisible ? doc.number : null, doc.recordId, (byte)2 );
+                        selection = super.insertNode( orderNode, doc.title, numberVisible ? doc.number : null, doc.id, (byte)2 );
                     }
                 } else {
-                    selection = findNodeById( super.getTreeRoot(), doc.recordId );
+                    selection = findNodeById( super.getRootNode(), doc.id );
                     if( selection == null ) {
-                        super.showError( "DtError00", Resources.getString( "DlFound03" ) );
+                        XmlDialogs.showError( viewContext.getProject(), "DtError00", Resources.getString( "DlFound03" ) );
                     } else {
                         super.setNodeTitle( selection, rec );
                         orderNode = (MenuTreeNode)selection.getParent();
                         // An existing node that received a newly created record is moved with the
                         // new version and state.
                         if( doCreate ) {
-                            super.moveNode( selection, null, orderNode, null, doc.version, doc.state );
+                            super.moveNode( selection, null, orderNode, null, doc.docVersion, doc.status );
                         }
                     }
                 }
                 super.endEdit();
                 if( selection != null ) {
-                    super.expandNode( orderNode );
+                    super.selectNode( orderNode, true );
                     super.selectNode( selection, false );
                 }
                 this.loadingDocument = false;
@@ -1384,15 +1384,15 @@ public final class ProcessTreeView extends DocumentEditPage {
         }
     }
 
-    public final void setItemValue( final int id, final int dataId, final boolean edit, final boolean unlocked, final MenuTreeNode node,
+    public final void openItem( final int id, final int dataId, final boolean edit, final boolean unlocked, final MenuTreeNode node,
             final boolean grabFocus ) {
         // Editing requires bit 2 of getRights, the modify right; without it the call only logs.
-        if( edit && ( ( getRights() & 2 ) == 0 ) ) {
+        if( edit && ( ( getViewFlags() & 2 ) == 0 ) ) {
             Logger2.getInstance().logMessage( "wants to change a process-info, but don't have the right for", 4 );
             return;
         }
-        viewContext.showStatus( null, "" );
-        final MenuTreeNode groupNode = ( node == null ) ? super.getTreeRoot().findNode( id, getSupportedKinds() ) : node;
+        viewContext.showWaitStatus( null, "" );
+        final MenuTreeNode groupNode = ( node == null ) ? super.getRootNode().findById( id, getAllowedTypes() ) : node;
         LockRequest t;
         Document2 focus;
         boolean abort, eventualCancel;
@@ -1408,17 +1408,17 @@ public final class ProcessTreeView extends DocumentEditPage {
                 // When checkRight succeeds, the record is fetched without the lock and locked
                 // explicitly afterwards. Otherwise the lock is handed to getRecord.
                 final boolean fetch = viewContext.checkRight( 2, id );
-                final Result checkout = processContext.getRecord( id, dataId, true, fetch ? null : t );
+                final Result checkout = processContext.insert( id, fetch ? null : t, true, dataId );
                 focus = (Document2)checkout.data;
                 if( fetch ) {
                     t.acquire( 65, id, focus.title );
                 }
-                setKindFromCode( groupNode, focus.state );
+                setKindFromCode( groupNode, focus.status );
                 // locked?
                 if( abort = ( checkout.user != null ) ) {
                     viewContext.setStatus( null, "" );
-                    XmlDialogs.showWarning( viewContext.getComponentTree(), "DtInfo00",
-                            Resources.getLocalizedString( "DlLockP00", checkout.user ) );
+                    XmlDialogs.showWarning( viewContext.getProject(), "DtInfo00",
+                            Resources.getLocalizedString( "DlLockP00", checkout.user, null ) );
                 }
             } else if( groupNode == null ) {
                 focus = null;
@@ -1427,35 +1427,35 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final int version;
                 // Users without the modify right, while status code 20 is zero, get version 0 of
                 // nodes without flag 0x10 and version -1 otherwise. Everyone else gets version -1.
-                if( ( ( getRights() & 2 ) == 0 ) && ( processContext.getStatusCode( 20 ) == 0 ) ) {
+                if( ( ( getViewFlags() & 2 ) == 0 ) && ( processContext.getStatusCode( 20 ) == 0 ) ) {
                     version = ( ( groupNode.flags & 0x10 ) == 0 ) ? 0 : -1;
                 } else {
                     version = -1;
                 }
-                focus = processContext.getCell( id, version );
-                setKindFromCode( groupNode, focus.state );
+                focus = (Document2)processContext.insert( id, null, false, version ).data;
+                setKindFromCode( groupNode, focus.status );
                 super.tryRelease( false, false );
             }
             // A node that cannot be found aborts here. Any lock taken above has already been
             // handed over or released by tryRelease.
             if( groupNode == null ) {
                 viewContext.setStatus( null, "" );
-                super.showError( "DtError09", Resources.getString( "DlOpenP00" ) );
+                XmlDialogs.showError( viewContext.getProject(), "DtError09", Resources.getString( "DlOpenP00" ) );
                 return;
             }
             focus.parentName = StringUtils.toStringOrEmpty( groupNode.getParent() );
 
             // Documents without flag bit 2 never open editable. If editing was requested, the lock
             // is asked to cancel at the end and S1Acces00 is shown.
-            eventualCancel = ( focus.flags & 2 ) == 0;
+            eventualCancel = ( focus.access & 2 ) == 0;
             final boolean editable = edit && !abort && !eventualCancel;
             // With grabFocus or the modify right, the document stays in this view. Others may get
             // it in a separate window. In that case the lock taken for editing is released before
             // the window opens; editable implies edit, so t is set there.
-            if( grabFocus || ( ( getRights() & 2 ) != 0 ) ) {
+            if( grabFocus || ( ( getViewFlags() & 2 ) != 0 ) ) {
                 super.setDocument( focus, editable, false, false, edit, t, unlocked );
             } else {
-                if( viewContext.getSettings().openInWindow ) {
+                if( viewContext.focusTemplateBar().useTreeFrame ) {
                     if( editable ) {
                         t.release();
                     }
@@ -1467,12 +1467,12 @@ public final class ProcessTreeView extends DocumentEditPage {
 
             if( processContext.containsUser( "2.6.0" ) ) {
                 // update recent lists
-                final PathInfo entry = processContext.getDialogModel();
+                final PathModel entry = processContext.getDialogModel();
                 final ListEntry selector = new ListEntry( (byte)11, id, -1, entry.ownerId, focus.title );
                 selector.setKind( groupNode.kind );
                 // Storing the entry returns its id, which is kept on the entry before it is added
                 // to the server settings and the view.
-                selector.sortOrder = StringUtils.toInt( processContext.store( 88, selector ).data );
+                selector.sortOrder = StringUtils.toInt( processContext.replaceRecord( 88, selector ).data );
                 processContext.getSelection().putEntry( selector );
                 viewContext.addEntry( 13, selector, 2 );
             }
@@ -1495,8 +1495,8 @@ public final class ProcessTreeView extends DocumentEditPage {
             // goes to the base undo.
             if( ( undo.targetIndex < 0 ) && ( undo.sourceIndex >= 0 ) && ( undo.action != 1 ) ) {
                 // reset a modified document
-                viewContext.showStatus( null, "" );
-                final MenuTreeNode groupNode = findNodeById( super.getTreeRoot(), undo.nodeId );
+                viewContext.showWaitStatus( null, "" );
+                final MenuTreeNode groupNode = findNodeById( super.getRootNode(), undo.nodeId );
                 final int id = undo.documentId;
                 try {
                     final int max = super.countVersions( id );
@@ -1505,20 +1505,20 @@ public final class ProcessTreeView extends DocumentEditPage {
                         // a later one, and when it is not in state 1. After that the node shows
                         // the previous version's kind and title. Otherwise DlUndoC00 is shown and
                         // the undo is killed.
-                        if( ( undo.version >= max ) && ( this.processContext.getDocument( id, max ).state != 1 ) ) {
+                        if( ( undo.version >= max ) && ( ( (Document2)this.processContext.insert( id, null, false, max ).data ).status != 1 ) ) {
                             super.beginEdit();
                             // remove the active version from the server
-                            this.processContext.removeNode( 65, id );
-                            final DocumentRecord rec = this.processContext.getDocument( id, max - 1 );
+                            this.processContext.deleteRange( 65, id );
+                            final DocumentRecord rec = ( (Document2)this.processContext.insert( id, null, false, max - 1 ).data );
                             setKindFromCode( groupNode, ( (Document2)rec ).state );
                             super.setNodeTitle( groupNode, rec );
-                            super.selectNodeTree( groupNode, false );
+                            super.selectNode( groupNode, false );
                             super.endEdit();
                             viewContext.setStatus( null, "" );
                             super.refreshForm();
                             return;
                         }
-                        super.showMessage( Resources.getLocalizedString( "DlUndoC00", groupNode.toString() ) );
+                        super.setMessage( Resources.getLocalizedString( "DlUndoC00", groupNode.toString(), null ) );
                         undo.die();
                     } else {
                         // Without recorded versions, a document with at most one version is
@@ -1528,12 +1528,12 @@ public final class ProcessTreeView extends DocumentEditPage {
                             final MenuTreeNode ds = super.getSelectedNode();
                             super.beginEdit();
                             // remove the active version from the server
-                            this.processContext.removeNode( 65, id );
+                            this.processContext.deleteRange( 65, id );
                             super.removeNode( groupNode );
                             viewContext.addEntry( 11, new Document2( id, "", "" ), 1 );
                             // update tree-selection
                             if( ( ds != null ) && !ds.equals( groupNode ) ) {
-                                super.selectNodeTree( (MenuTreeNode)groupNode.getParent(), false );
+                                super.selectNode( (MenuTreeNode)groupNode.getParent(), false );
                             } else {
                                 super.selectNode( (MenuTreeNode)groupNode.getParent(), false );
                             }
@@ -1543,18 +1543,18 @@ public final class ProcessTreeView extends DocumentEditPage {
                             return;
                         }
                         viewContext.setStatus( null, "" );
-                        XmlDialogs.showInformation( viewContext.getComponentTree(), "DtInfo00",
-                                Resources.getLocalizedString( "DlRelea17", groupNode.toString() ) );
+                        XmlDialogs.showInformation( viewContext.getProject(), "DtInfo00",
+                                Resources.getLocalizedString( "DlRelea17", groupNode.toString(), null ) );
                         undo.die();
                     }
                 } catch( final ServiceException ex ) {
                     viewContext.setStatus( null, "" );
-                    super.handleException( ex );
+                    super.reportError( ex );
                     undo.die();
                 }
             } else if( ( undo.version > 0 ) && ( undo.targetIndex >= 0 ) && ( undo.sourceIndex < 0 ) ) {
-                viewContext.showStatus( null, "" );
-                final MenuTreeNode groupNode = findNodeById( super.getTreeRoot(), undo.nodeId );
+                viewContext.showWaitStatus( null, "" );
+                final MenuTreeNode groupNode = findNodeById( super.getRootNode(), undo.nodeId );
                 final int id = undo.documentId;
                 try {
                     final int max = super.countVersions( id );
@@ -1563,20 +1563,20 @@ public final class ProcessTreeView extends DocumentEditPage {
                     if( undo.version > max ) {
                         // a deleted document, to be restored
                         super.beginEdit();
-                        this.processContext.restoreNode( 65, id, (short)-1 );
+                        this.processContext.setFlag( 65, id, (short)-1 );
                         groupNode.kind = (byte)3;
-                        super.setNodeTitle( groupNode, this.processContext.getDocument( id, max + 1 ) );
+                        super.setNodeTitle( groupNode, ( (Document2)this.processContext.insert( id, null, false, max + 1 ).data ) );
                         super.endEdit();
                         super.refreshForm();
                         viewContext.setStatus( null, "" );
                         return;
                     }
                     viewContext.setStatus( null, "" );
-                    super.showMessage( Resources.getLocalizedString( "DlUndoC00", groupNode.toString() ) );
+                    super.setMessage( Resources.getLocalizedString( "DlUndoC00", groupNode.toString(), null ) );
                     undo.die();
                 } catch( final ServiceException ex ) {
                     viewContext.setStatus( null, "" );
-                    super.handleException( ex );
+                    super.reportError( ex );
                     undo.die();
                 }
             } else {
@@ -1585,39 +1585,39 @@ public final class ProcessTreeView extends DocumentEditPage {
         }
     }
 
-    public final void onNodeChanged( final DataRecord data, final int updateMode ) {
+    public final void onNodeChanged( final Persistable data, final int updateMode ) {
         if( data instanceof Document2 ) {
             final Document2 doc = (Document2)data;
-            final MenuTreeNode node = this.findNodeById( super.getTreeRoot(), doc.recordId );
+            final MenuTreeNode node = this.findNodeById( super.getRootNode(), doc.id );
             if( node != null ) {
-                final int state = doc.state;
+                final int state = doc.status;
                 setKindFromCode( node, state );
                 // Sets bit 0x10 exactly when the state is neither 1 nor 4 and the document has
                 // links, and clears it otherwise. The bit is first forced on, then 16 is
                 // subtracted unless that condition holds. With flags 0x04, state 2 and one link
                 // the result is 0x14; with state 1 it is 0x04.
-                node.flags = (byte)( ( node.flags | 0x10 ) - ( ( state != 1 ) && ( state != 4 ) && ( doc.getLinkCount() > 0 ) ? 0 : 16 ) );
+                node.flags = (byte)( ( node.flags | 0x10 ) - ( ( state != 1 ) && ( state != 4 ) && ( doc.getLevel() > 0 ) ? 0 : 16 ) );
                 super.setNodeTitle( node, doc );
             }
             return;
         }
         if( data instanceof Process ) {
             final Process process = (Process)data;
-            final Document2 doc = process.document;
+            final Document2 doc = process.resource;
             MenuTreeNode node = null;
             if( activityVisible && ( doc != null ) ) {
-                node = super.getTreeRoot().findNode( doc.recordId, this.getSupportedKinds() );
+                node = super.getRootNode().findById( doc.id, this.getAllowedTypes() );
             }
             if( node != null ) {
                 // Rebuilds the attribute entries of the process node. Old kind 32 children are
                 // removed before one child is appended per attribute. This only happens while
                 // activity nodes are visible, because the node is looked up only then.
-                node.removeKind( (byte)32, false );
+                node.removeByKind( (byte)32, false );
                 for( int loop = 0; loop < process.childCount(); loop++ ) {
                     final ProcessAttribute p = process.getAttribute( loop );
                     node.add( new MenuTreeNode( p.name, p.id, (byte)32, false ) );
                 }
-                super.selectNodeTree( node, false );
+                super.selectNode( node, false );
             }
             // An open form is updated after the tree whenever something is being edited.
             if( super.getEditedNode() != null ) {
@@ -1632,7 +1632,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         this.resolve( data, updateMode, this.form );
     }
 
-    public final ComponentNode resolve( final DataRecord data, final int updateMode, final ComponentNode child ) {
+    public final ComponentNode resolve( final Persistable data, final int updateMode, final ComponentNode child ) {
         ComponentNode changedField;
         changedField = child;
         if( ( data != null ) && ( child != null ) ) {
@@ -1642,9 +1642,9 @@ public final class ProcessTreeView extends DocumentEditPage {
             } else if( data instanceof NumericEntry ) {
                 super.syncLink( data, 70, child.findByKey( "_DM903" ), child.findByKey( "_DM904" ), child );
             } else if( data instanceof Process ) {
-                final Object value = child.getParam( ParamKey.DATA );
+                final Object value = child.getAttributeByKey( ParamKey.document );
                 // Acts only when the form shows the document of the changed process.
-                if( ( value instanceof Document2 ) && ( ( (Document2)value ).documentId == data.getRecordId() ) ) {
+                if( ( value instanceof Document2 ) && ( ( (Document2)value ).documentId == data.getKind() ) ) {
                     // Mode 0 stamps the modification. Mode 2 marks the document released:
                     // DbCreat01 is disabled if active, and DbChPro00 is enabled only in that case.
                     if( updateMode == 0 ) {
@@ -1653,8 +1653,8 @@ public final class ProcessTreeView extends DocumentEditPage {
                         ComponentNode g;
                         ComponentNode next;
                         // adjust rights
-                        if( ( ( g = child.findByKey( "DbCreat01" ) ) != null ) && StringUtils.toBoolean( g.getAttribute( PropertyKey.ACTIVE ) ) ) {
-                            g.setAttribute( PropertyKey.DISABLED_MARK, "0" );
+                        if( ( ( g = child.findByKey( "DbCreat01" ) ) != null ) && StringUtils.toBoolean( g.getAttribute( PropertyKey.enabled ) ) ) {
+                            g.setAttribute( PropertyKey.enabled, "0" );
                             g.setEnabled( false );
                             g.isEditable();
                             next = child.findByKey( "DbChPro00" );
@@ -1662,7 +1662,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                             next = null;
                         }
                         if( next != null ) {
-                            next.setAttribute( PropertyKey.DISABLED_MARK, null );
+                            next.setAttribute( PropertyKey.enabled, null );
                             next.setEnabled( true );
                             next.isEditable();
                         }
@@ -1671,7 +1671,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 }
             } else if( data instanceof ProcessItem ) {
                 final ComponentNode texts = child.findByKey( "_PD010" );
-                if( ( texts != null ) && texts.isShowing() ) {
+                if( ( texts != null ) && texts.isVisible() ) {
                     final Object tabValues = texts.getValue();
                     final List h = tabValues instanceof List ? (List)tabValues : null;
                     final int count = ( h == null ) ? 0 : h.size();
@@ -1736,11 +1736,11 @@ public final class ProcessTreeView extends DocumentEditPage {
         mask.removeChild( "DbSearc01" );
         mask.removeChild( "DlSyste01" );
         mask.removeChild( "_DM216" );
-        mask.setChildAttribute( "_DM217", PropertyKey.BORDER, null );
-        mask.setChildAttribute( "_DM220", PropertyKey.BORDER, null );
+        mask.setChildAttribute( "_DM217", PropertyKey.border, null );
+        mask.setChildAttribute( "_DM220", PropertyKey.border, null );
         mask.removeChild( "_DM221" );
-        mask.setChildAttribute( "_DM222", PropertyKey.BORDER, null );
-        mask.setChildAttribute( "_DM225", PropertyKey.BORDER, null );
+        mask.setChildAttribute( "_DM222", PropertyKey.border, null );
+        mask.setChildAttribute( "_DM225", PropertyKey.border, null );
         mask.removeChild( "_DM226" );
         mask.setChildAttribute( "DlProID00", PropertyKey.TITLE_STYLE, null );
         if( !psc.hasRight( 3 ) ) {
@@ -1751,72 +1751,72 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( ( keyFigures != null ) && ( ( psc.getStatusCode( 14 ) & 2 ) != 0 ) ) {
             final ComponentNode i = XmlDialogs.loadFromPath( "kern/process/resources/comKeyFigureEditor1.xml" );
             // set checkbox-list values
-            i.setValues( new ComponentValues[] { //
-                    new ComponentValues( "", "0" ), //
-                    new ComponentValues( psc.getDescription( "Relev00" ), "1" ), //
-                    new ComponentValues( psc.getDescription( "Relev01" ), "2" ), //
-                    new ComponentValues( psc.getDescription( "Relev02" ), "3" ) } );
-            keyFigures.setParam( AttributeKey.EDITORS, new ComponentNode[] { null, null, null, i,
+            i.setValues( new NamedKey[] { //
+                    new NamedKey( "", "0" ), //
+                    new NamedKey( psc.formatName( "Relev00" ), "1" ), //
+                    new NamedKey( psc.formatName( "Relev01" ), "2" ), //
+                    new NamedKey( psc.formatName( "Relev02" ), "3" ) } );
+            keyFigures.setAttributeByKey( AttributeKey.EDITORS, new ComponentNode[] { null, null, null, i,
                     XmlDialogs.loadFromPath( "kern/process/resources/comKeyFigureEditor2.xml" ) } );
         }
-        if( viewContext.getSettings().compactLayout ) {
+        if( viewContext.focusTemplateBar().modernLayout ) {
             if( keyFigures != null ) {
-                keyFigures.setAttribute( PropertyKey.FONT, "Arial;0;12" );
-                keyFigures.setAttribute( PropertyKey.FOREGROUND, "333333" );
-                keyFigures.setAttribute( PropertyKey.ROW_HEIGHT, String.valueOf( 17 ) );
+                keyFigures.setAttribute( PropertyKey.font, "Arial;0;12" );
+                keyFigures.setAttribute( PropertyKey.foreground, "333333" );
+                keyFigures.setAttribute( PropertyKey.rowHeight, String.valueOf( 17 ) );
                 keyFigures.setAttribute( PropertyKey.HEADER_HEIGHT, String.valueOf( 21 ) );
 
                 j = mask.findByKey( "_KF013" );
-                j.applyAttribute( PropertyKey.FOREGROUND, "333333" );
-                j.applyAttribute( PropertyKey.FONT, "Arial;0;12" );
+                j.setAttributeAll( PropertyKey.foreground, "333333" );
+                j.setAttributeAll( PropertyKey.font, "Arial;0;12" );
             }
             j = mask.findByKey( "_PD003" );
-            j.applyAttribute( PropertyKey.FOREGROUND, "333333" );
-            j.applyAttribute( PropertyKey.FONT, "Arial;0;12" );
+            j.setAttributeAll( PropertyKey.foreground, "333333" );
+            j.setAttributeAll( PropertyKey.font, "Arial;0;12" );
             j = mask.findByKey( "_PD010" );
-            j.setAttribute( PropertyKey.FONT, "Arial;0;12" );
-            j.setAttribute( PropertyKey.FOREGROUND, "333333" );
-            j.setAttribute( PropertyKey.ROW_HEIGHT, String.valueOf( 17 ) );
+            j.setAttribute( PropertyKey.font, "Arial;0;12" );
+            j.setAttribute( PropertyKey.foreground, "333333" );
+            j.setAttribute( PropertyKey.rowHeight, String.valueOf( 17 ) );
             j.setAttribute( PropertyKey.HEADER_HEIGHT, String.valueOf( 21 ) );
             j = mask.findByKey( "_DM115" );
             if( j != null ) {
-                j.setAttribute( PropertyKey.FONT, "Arial;0;12" );
-                j.setAttribute( PropertyKey.FOREGROUND, "333333" );
-                j.setAttribute( PropertyKey.ROW_HEIGHT, String.valueOf( 17 ) );
+                j.setAttribute( PropertyKey.font, "Arial;0;12" );
+                j.setAttribute( PropertyKey.foreground, "333333" );
+                j.setAttribute( PropertyKey.rowHeight, String.valueOf( 17 ) );
                 j.setAttribute( PropertyKey.HEADER_HEIGHT, String.valueOf( 21 ) );
             }
         } else {
             mask.setChildAttribute( "_PD002", PropertyKey.BORDER_COLOR, "808080" );
             final String[] labels = new String[] { "DbCreat01", "DlCreat01", "DbShow00", "DbChPro00" };
             for( int i = 0; i < labels.length; i++ ) {
-                mask.setChildAttribute( labels[ i ], PropertyKey.BACKGROUND, "FFC800" );
+                mask.setChildAttribute( labels[ i ], PropertyKey.background, "FFC800" );
             }
             // style fields/labels
             MaskForms.styleLabels( mask, new String[] { "_DM217", "_DM220", "_DM222", "_DM225" } );
             MaskForms.styleGridFields( mask, new String[] { "_DM900", "_DM905", "_DM910", "_DM916", "_DM921", "DlMaili00", "DlOwner01", "_DM244",
                     "DlCusto00", "_DM249" } );
             if( psc.hasRight( 3 ) ) {
-                mask.setChildAttribute( "_DM103", PropertyKey.LOCKED, Boolean.TRUE );
+                mask.setChildAttributeFlag( "_DM103", PropertyKey.visible, true );
                 mask.setChildAttribute( "_KF002", PropertyKey.BORDER_COLOR, "808080" );
-                mask.setChildAttribute( "DlKeyFi03", PropertyKey.LOCKED, Boolean.FALSE );
-                mask.setChildAttribute( "_DM013", PropertyKey.ACTION, null );
+                mask.setChildAttributeFlag( "DlKeyFi03", PropertyKey.visible, false );
+                mask.setChildAttribute( "_DM013", PropertyKey.actionCommand, null );
                 mask.removeChild( "_KF001" );
-                mask.setChildAttribute( "_KF011", PropertyKey.LAYOUT, null );
+                mask.setChildAttribute( "_KF011", PropertyKey.layout, null );
                 mask.setChildAttribute( "_KF010", PropertyKey.BORDER_TITLE, null );
                 final String[] ks = new String[] { "DbHisto00", "_KF100", "_KF101", "DbActua00" };
                 for( int i = 0; i < ks.length; i++ ) {
                     j = mask.findByKey( ks[ i ] );
-                    j.setAttribute( PropertyKey.ICON, null );
-                    j.setAttribute( PropertyKey.DISABLED_MARK, null );
-                    j.setAttribute( PropertyKey.BACKGROUND, "99CC00" );
+                    j.setAttribute( PropertyKey.icon, null );
+                    j.setAttribute( PropertyKey.enabled, null );
+                    j.setAttribute( PropertyKey.background, "99CC00" );
                 }
                 mask.removeChild( "_KF004" );
             }
-            mask.setChildAttribute( "_DM109", PropertyKey.LOCKED, Boolean.TRUE );
-            mask.setChildAttribute( "DlProDo00", PropertyKey.LOCKED, Boolean.FALSE );
-            mask.setChildAttribute( "_DM017", PropertyKey.ACTION, null );
+            mask.setChildAttributeFlag( "_DM109", PropertyKey.visible, true );
+            mask.setChildAttributeFlag( "DlProDo00", PropertyKey.visible, false );
+            mask.setChildAttribute( "_DM017", PropertyKey.actionCommand, null );
             mask.removeChild( "_PD001" );
-            mask.setChildAttribute( "_PD003", PropertyKey.LAYOUT, null );
+            mask.setChildAttribute( "_PD003", PropertyKey.layout, null );
             j = mask.findByKey( "_PD010" );
             j.setAttribute( PropertyKey.BORDER_TITLE, null );
             j.setAttribute( PropertyKey.INSET_TOP, null );
@@ -1827,15 +1827,15 @@ public final class ProcessTreeView extends DocumentEditPage {
             final String[] buttons = new String[] { "_PD100", "_PD101", "_PD102", "DbInput00", "DbOutpu00", "M1Undo00", "M1Dele00", "DlShow00" };
             for( int i = 0; i < buttons.length; i++ ) {
                 j = mask.findByKey( buttons[ i ] );
-                j.setAttribute( PropertyKey.ICON, null );
-                j.setAttribute( PropertyKey.DISABLED_MARK, null );
-                j.setAttribute( PropertyKey.BACKGROUND, "FFDC64" );
+                j.setAttribute( PropertyKey.icon, null );
+                j.setAttribute( PropertyKey.enabled, null );
+                j.setAttribute( PropertyKey.background, "FFDC64" );
             }
-            mask.setChildAttribute( "_DM500", PropertyKey.LOCKED, Boolean.TRUE );
-            mask.setChildAttribute( "DlProRe00", PropertyKey.LOCKED, Boolean.FALSE );
-            mask.setChildAttribute( "_DM019", PropertyKey.ACTION, null );
+            mask.setChildAttributeFlag( "_DM500", PropertyKey.visible, true );
+            mask.setChildAttributeFlag( "DlProRe00", PropertyKey.visible, false );
+            mask.setChildAttribute( "_DM019", PropertyKey.actionCommand, null );
             mask.removeChild( "_DM501" );
-            mask.setChildAttribute( "_DM116", PropertyKey.LAYOUT, null );
+            mask.setChildAttribute( "_DM116", PropertyKey.layout, null );
             j = mask.findByKey( "_DM115" );
             j.setAttribute( PropertyKey.BORDER_TITLE, null );
             j.setAttribute( PropertyKey.INSET_TOP, null );
@@ -1847,65 +1847,65 @@ public final class ProcessTreeView extends DocumentEditPage {
         final String[] references = new String[] { "DlOwner01", "_DM241", "_DM242", "_DM244", "_DM245", "DlCusto00", "_DM246", "_DM247",
                 "_DM249", "_DM250" };
         for( int i = 0; i < references.length; i++ ) {
-            mask.setChildAttribute( references[ i ], PropertyKey.LOCKED, Boolean.TRUE );
+            mask.setChildAttributeFlag( references[ i ], PropertyKey.visible, true );
         }
         // manage existing group-selectors
-        final AttributeGroups density = psc.getSelection().attributeGroups;
+        final ReportSettings density = psc.getSelection().context;
         ComponentNode group, box;
-        if( density.isEnabled( 0 ) ) {
+        if( density.isActive2( 0 ) ) {
             group = mask.findByKey( "_DM900" );
-            group.applyAttribute( PropertyKey.LOCKED, Boolean.TRUE );
-            group.setAttribute( PropertyKey.TEXT, StringUtils.toStringOrEmpty( density.getLabel( 0 ) ) );
-            mask.setChildAttribute( "_DM901", PropertyKey.LOCKED, Boolean.TRUE );
-            mask.setChildAttribute( "_DM902", PropertyKey.LOCKED, Boolean.TRUE );
-            final String selected = density.getFixedUnit( 0 );
+            group.setFlag( PropertyKey.visible, true );
+            group.setAttribute( PropertyKey.label, StringUtils.toStringOrEmpty( density.getText2( 0 ) ) );
+            mask.setChildAttributeFlag( "_DM901", PropertyKey.visible, true );
+            mask.setChildAttributeFlag( "_DM902", PropertyKey.visible, true );
+            final String selected = density.getExtraText( 0 );
             // A fixed unit replaces the unit selector by a field that only shows that unit.
             if( ( box = ( selected == null ) ? null : mask.findByKey( "_DM904" ) ) != null ) {
                 mask.removeChild( "_DM903" );
                 box.setStringValue( selected );
-                box.setAttribute( PropertyKey.DISABLED_MARK, null );
+                box.setAttribute( PropertyKey.enabled, null );
                 box.setEnabled( true );
             }
         }
-        if( density.isEnabled( 1 ) ) {
+        if( density.isActive2( 1 ) ) {
             group = mask.findByKey( "_DM905" );
-            group.applyAttribute( PropertyKey.LOCKED, Boolean.TRUE );
-            group.setAttribute( PropertyKey.TEXT, StringUtils.toStringOrEmpty( density.getLabel( 1 ) ) );
-            mask.setChildAttribute( "_DM906", PropertyKey.LOCKED, Boolean.TRUE );
-            mask.setChildAttribute( "_DM907", PropertyKey.LOCKED, Boolean.TRUE );
-            final String selected = density.getFixedUnit( 1 );
+            group.setFlag( PropertyKey.visible, true );
+            group.setAttribute( PropertyKey.label, StringUtils.toStringOrEmpty( density.getText2( 1 ) ) );
+            mask.setChildAttributeFlag( "_DM906", PropertyKey.visible, true );
+            mask.setChildAttributeFlag( "_DM907", PropertyKey.visible, true );
+            final String selected = density.getExtraText( 1 );
             if( ( box = ( selected == null ) ? null : mask.findByKey( "_DM909" ) ) != null ) {
                 mask.removeChild( "_DM908" );
                 box.setStringValue( selected );
-                box.setAttribute( PropertyKey.DISABLED_MARK, null );
+                box.setAttribute( PropertyKey.enabled, null );
                 box.setEnabled( true );
             }
         }
-        if( density.isEnabled( 2 ) ) {
+        if( density.isActive2( 2 ) ) {
             group = mask.findByKey( "_DM910" );
-            group.applyAttribute( PropertyKey.LOCKED, Boolean.TRUE );
-            group.setAttribute( PropertyKey.TEXT, StringUtils.toStringOrEmpty( density.getLabel( 2 ) ) );
-            mask.setChildAttribute( "_DM911", PropertyKey.LOCKED, Boolean.TRUE );
-            mask.setChildAttribute( "_DM912", PropertyKey.LOCKED, Boolean.TRUE );
-            final String selected = density.getFixedUnit( 2 );
+            group.setFlag( PropertyKey.visible, true );
+            group.setAttribute( PropertyKey.label, StringUtils.toStringOrEmpty( density.getText2( 2 ) ) );
+            mask.setChildAttributeFlag( "_DM911", PropertyKey.visible, true );
+            mask.setChildAttributeFlag( "_DM912", PropertyKey.visible, true );
+            final String selected = density.getExtraText( 2 );
             if( ( box = ( selected == null ) ? null : mask.findByKey( "_DM914" ) ) != null ) {
                 mask.removeChild( "_DM913" );
                 box.setStringValue( selected );
-                box.setAttribute( PropertyKey.DISABLED_MARK, null );
+                box.setAttribute( PropertyKey.enabled, null );
                 box.setEnabled( true );
             }
         }
         // origins?
-        if( density.isEnabled( 3 ) ) {
-            mask.setChildAttribute( "_DM915", PropertyKey.LOCKED, Boolean.TRUE );
-            mask.setChildAttribute( "_DM916", PropertyKey.TEXT, StringUtils.toStringOrEmpty( density.getLabel( 3 ) ) );
-            mask.setChildAttribute( "_DM918", PropertyKey.LOCKED, Boolean.TRUE );
+        if( density.isActive2( 3 ) ) {
+            mask.setChildAttributeFlag( "_DM915", PropertyKey.visible, true );
+            mask.setChildAttribute( "_DM916", PropertyKey.label, StringUtils.toStringOrEmpty( density.getText2( 3 ) ) );
+            mask.setChildAttributeFlag( "_DM918", PropertyKey.visible, true );
         }
         // questions?
-        if( density.isEnabled( 4 ) ) {
-            mask.setChildAttribute( "_DM920", PropertyKey.LOCKED, Boolean.TRUE );
-            mask.setChildAttribute( "_DM921", PropertyKey.TEXT, StringUtils.toStringOrEmpty( density.getLabel( 4 ) ) );
-            mask.setChildAttribute( "_DM923", PropertyKey.LOCKED, Boolean.TRUE );
+        if( density.isActive2( 4 ) ) {
+            mask.setChildAttributeFlag( "_DM920", PropertyKey.visible, true );
+            mask.setChildAttribute( "_DM921", PropertyKey.label, StringUtils.toStringOrEmpty( density.getText2( 4 ) ) );
+            mask.setChildAttributeFlag( "_DM923", PropertyKey.visible, true );
         }
         super.populateFields( mask );
         // both reference-selectors share the types of _DM238
@@ -1916,17 +1916,17 @@ public final class ProcessTreeView extends DocumentEditPage {
         return mask;
     }
 
-    protected final void removeProcess( final MenuTreeNode process ) {
+    protected final void applyNode( final MenuTreeNode process ) {
         DocumentRecord sp;
         final Session2 processContext = this.processContext;
         sp = null;
 
         if( process != null ) {
             try {
-                sp = processContext.getCell( process.id, -1 );
+                sp = (Document2)processContext.insert( process.id, null, false, -1 ).data;
                 // update kind by state
-                if( setKindFromCode( process, ( (Document2)sp ).state ) ) {
-                    super.showError( "DtInfo00", Resources.getString( "DlRelea17" ) );
+                if( setKindFromCode( process, ( (Document2)sp ).status ) ) {
+                    XmlDialogs.showError( viewContext.getProject(), "DtInfo00", Resources.getString( "DlRelea17" ) );
                     sp = null;
                 }
             } catch( final ServiceException ex ) {
@@ -1936,7 +1936,7 @@ public final class ProcessTreeView extends DocumentEditPage {
 
         if( sp != null ) {
             final boolean isSubProcess = ( process.kind == 3 );
-            viewContext.showStatus( null, "" );
+            viewContext.showWaitStatus( null, "" );
             try {
                 String observeTitle;
                 if( isSubProcess ) {
@@ -1946,7 +1946,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     observeTitle = processContext.indexOf( 65, process.id, 1 ) <= 0 ? "DlDelPr04" : "DlDelPr01";
                 } else {
                     if( processContext.indexOf( 65, process.id, 20 ) > 0 ) {
-                        XmlDialogs.showInformation( viewContext.getComponentTree(), "DtInfo00", Resources.getString( "DlDelPr03" ) );
+                        XmlDialogs.showInformation( viewContext.getProject(), "DtInfo00", Resources.getString( "DlDelPr03" ) );
                         observeTitle = null;
                     } else if( processContext.indexOf( 65, process.id, -1 ) > 0 ) {
                         observeTitle = "DlDelPr02";
@@ -1959,8 +1959,8 @@ public final class ProcessTreeView extends DocumentEditPage {
                     final Document2 si = (Document2)sp;
                     // The removal only proceeds on answer 2, the same answer copyProcess treats as
                     // confirmation.
-                    if( XmlDialogs.askYesNoCancel( viewContext.getComponentTree(), isSubProcess ? "M2Proce10" : "M2Proce09",
-                            Resources.getLocalizedString( observeTitle, si.title, String.valueOf( si.version ) ), false ) == 2 ) {
+                    if( XmlDialogs.askYesNoCancel( viewContext.getProject(), isSubProcess ? "M2Proce10" : "M2Proce09",
+                            Resources.getLocalizedString( observeTitle, si.title, String.valueOf( si.docVersion ) ), false ) == 2 ) {
                         // close open views of the process
                         final DocumentView view = viewContext.getDocument( si.documentId, false );
                         if( view != null ) {
@@ -1971,13 +1971,13 @@ public final class ProcessTreeView extends DocumentEditPage {
                             viewContext.closeView( openView, true );
                         }
                         super.reloadForm( false );
-                        viewContext.showStatus( null, "" );
+                        viewContext.showWaitStatus( null, "" );
                         // The version count is read before removeNode. With more than one version
                         // the node falls back to the previous version. With one or none the node
                         // is removed and reported to the view.
                         final int state = super.countVersions( process.id );
                         if( !isSubProcess ) {
-                            if( processContext.getRecord( process.id, -1, true, null ) != null ) {
+                            if( processContext.insert( process.id, null, true, -1 ) != null ) {
                                 super.moveNode( process, (MenuTreeNode)process.getParent(), null, null, -99, -99 );
                             }
                         }
@@ -1986,8 +1986,8 @@ public final class ProcessTreeView extends DocumentEditPage {
                         }
                         processContext.deleteRange( 65, process.id );
                         if( state > 1 ) {
-                            final DocumentRecord previous = processContext.getCell( process.id, state - 1 );
-                            setKindFromCode( process, ( (Document2)previous ).state );
+                            final DocumentRecord previous = (Document2)processContext.insert( process.id, null, false, state - 1 ).data;
+                            setKindFromCode( process, ( (Document2)previous ).status );
                             super.setNodeTitle( process, previous );
                         }
                         if( state < 2 ) {
@@ -2001,7 +2001,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 viewContext.setStatus( null, "" );
             } catch( final ServiceException ex ) {
                 viewContext.setStatus( null, "" );
-                super.handleException( ex );
+                super.reportError( ex );
             }
         }
     }
@@ -2023,23 +2023,23 @@ public final class ProcessTreeView extends DocumentEditPage {
                 // are off once the document is released.
                 final boolean canCreate = update_deps && !entry.released;
                 c = dialog.findByKey( "DbCreat01" );
-                c.setAttribute( PropertyKey.DISABLED_MARK, canCreate ? null : "0" );
+                c.setAttribute( PropertyKey.enabled, canCreate ? null : "0" );
                 c.setEnabled( canCreate );
                 final boolean canCreateLabel = !update_deps && !entry.released;
                 c = dialog.findByKey( "DlCreat01" );
-                c.setAttribute( PropertyKey.DISABLED_MARK, canCreateLabel ? null : "0" );
+                c.setAttribute( PropertyKey.enabled, canCreateLabel ? null : "0" );
                 c.setEnabled( canCreateLabel );
                 // DbShow00 and DbChPro00 only apply to released documents. State 4, or viewing
                 // without texts, offers show. Otherwise change is offered, and its label becomes
                 // DbTexts00 when viewing a document with texts.
-                final boolean canShow = entry.released && ( ( entry.state == 4 ) || ( !edit && !entry.hasTexts ) );
+                final boolean canShow = entry.released && ( ( entry.status == 4 ) || ( !edit && !entry.hasTexts ) );
                 c = dialog.findByKey( "DbShow00" );
-                c.setAttribute( PropertyKey.DISABLED_MARK, canShow ? null : "0" );
+                c.setAttribute( PropertyKey.enabled, canShow ? null : "0" );
                 c.setEnabled( canShow );
-                final boolean canChange = entry.released && ( entry.state != 4 ) && ( edit || entry.hasTexts );
+                final boolean canChange = entry.released && ( entry.status != 4 ) && ( edit || entry.hasTexts );
                 c = dialog.findByKey( "DbChPro00" );
-                c.setAttribute( PropertyKey.TEXT, ( !edit && entry.hasTexts ) ? "DbTexts00" : "DbChPro00" );
-                c.setAttribute( PropertyKey.DISABLED_MARK, canChange ? null : "0" );
+                c.setAttribute( PropertyKey.label, ( !edit && entry.hasTexts ) ? "DbTexts00" : "DbChPro00" );
+                c.setAttribute( PropertyKey.enabled, canChange ? null : "0" );
                 c.setEnabled( canChange );
             }
             c = dialog.findByKey( "_DM214" );
@@ -2050,23 +2050,23 @@ public final class ProcessTreeView extends DocumentEditPage {
             c.setStringValue( value );
             c.isEditable();
             // comment-reference
-            if( entry.commentRefId > 0 ) {
+            if( entry.processOwnerParticipantId > 0 ) {
                 refType = 1;
-                ref = new ComponentValues( entry.commentRefName, String.valueOf( entry.commentRefId ) );
-            } else if( entry.commentRefKey == null ) {
+                ref = new NamedKey( entry.processOwnerParticipant, String.valueOf( entry.processOwnerParticipantId ) );
+            } else if( entry.processOwnerUser == null ) {
                 refType = 0;
-                ref = StringUtils.toStringOrEmpty( entry.commentText );
+                ref = StringUtils.toStringOrEmpty( entry.processOwner );
             } else {
                 refType = 2;
-                ref = new ComponentValues( entry.commentRefKey, entry.commentRefKey );
+                ref = new NamedKey( entry.processOwnerUser, entry.processOwnerUser );
             }
             c = dialog.findByKey( "_DM241" );
             // Free text gets the narrower field and is the only reference kind editable in place.
-            c.setAttribute( PropertyKey.WIDTH, refType == 0 ? "40" : "100" );
+            c.setAttribute( PropertyKey.prefWidth, refType == 0 ? "40" : "100" );
             c.setActiveRecursive( edit && ( refType == 0 ) );
             c.setStringValue( ref.toString() );
-            c.setParam( ParamKey.DATA, ref );
-            c.setAttribute( PropertyKey.HIGHLIGHT, entry.commentMissing ? "FF0000" : "" );
+            c.setAttributeByKey( ContextKeys.OBJECT, ref );
+            c.setAttribute( PropertyKey.HIGHLIGHT, entry.processOwnerDeleted ? "FF0000" : "" );
             dialog.setChildActive( "_DM242", edit );
             dialog.setChildState( "_DM243", edit && ( refType != 0 ) );
             c = dialog.findByKey( "_DM245" );
@@ -2074,22 +2074,22 @@ public final class ProcessTreeView extends DocumentEditPage {
             c.setActiveRecursive( edit );
             c.setValueObject( formatList.get( refType ) );
             // status-reference
-            if( entry.statusRefId > 0 ) {
+            if( entry.processCustomerParticipantId > 0 ) {
                 refType = 1;
-                ref = new ComponentValues( entry.statusRefName, String.valueOf( entry.statusRefId ) );
-            } else if( entry.statusRefKey == null ) {
+                ref = new NamedKey( entry.processCustomerParticipant, String.valueOf( entry.processCustomerParticipantId ) );
+            } else if( entry.processCustomerUser == null ) {
                 refType = 0;
-                ref = StringUtils.toStringOrEmpty( entry.statusNote );
+                ref = StringUtils.toStringOrEmpty( entry.processCustomer );
             } else {
                 refType = 2;
-                ref = new ComponentValues( entry.statusRefKey, entry.statusRefKey );
+                ref = new NamedKey( entry.processCustomerUser, entry.processCustomerUser );
             }
             c = dialog.findByKey( "_DM246" );
-            c.setAttribute( PropertyKey.WIDTH, refType == 0 ? "40" : "100" );
+            c.setAttribute( PropertyKey.prefWidth, refType == 0 ? "40" : "100" );
             c.setActiveRecursive( edit && ( refType == 0 ) );
             c.setStringValue( ref.toString() );
-            c.setParam( ParamKey.DATA, ref );
-            c.setAttribute( PropertyKey.HIGHLIGHT, entry.statusMissing ? "FF0000" : "" );
+            c.setAttributeByKey( ContextKeys.OBJECT, ref );
+            c.setAttribute( PropertyKey.HIGHLIGHT, entry.processCustomerDeleted ? "FF0000" : "" );
             dialog.setChildActive( "_DM247", edit );
             dialog.setChildState( "_DM248", edit && ( refType != 0 ) );
             c = dialog.findByKey( "_DM250" );
@@ -2098,9 +2098,9 @@ public final class ProcessTreeView extends DocumentEditPage {
             c.setValueObject( formatList.get( refType ) );
             // apply keyfigures
             final List figures = new Vector<>();
-            if( entry.getKeyFigureCount() > 0 ) {
-                for( int loop = 0; loop < entry.getKeyFigureCount(); loop++ ) {
-                    figures.add( KeyFigureRows.createRow( entry.getKeyFigure( loop ), processContext ) );
+            if( entry.countProcessParticipants() > 0 ) {
+                for( int loop = 0; loop < entry.countProcessParticipants(); loop++ ) {
+                    figures.add( KeyFigureRows.createRow( entry.getProcessParticipant( loop ), processContext ) );
                 }
             }
             c = dialog.findByKey( "_KF010" );
@@ -2108,7 +2108,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             // Editable tables use the normal text color, a darker grey in the compact layout.
             // Read-only tables use the disabled color.
             if( edit ) {
-                color = viewContext.getSettings().compactLayout ? "333333" : "000000";
+                color = viewContext.focusTemplateBar().modernLayout ? "333333" : "000000";
             } else {
                 color = UiColors.getDisabledColor();
             }
@@ -2123,8 +2123,8 @@ public final class ProcessTreeView extends DocumentEditPage {
                 }
                 // hide/show ref-column
                 conditions[ 11 ] = StringUtils.toBoolean( dialog.getChildValue( "DlShowR00" ) ) ? null : new Condition( (byte)5, Boolean.TRUE, true );
-                c.setParam( AttributeKey.CONDITIONS, conditions );
-                c.setAttribute( PropertyKey.FOREGROUND, color );
+                c.setAttributeByKey( AttributeKey.filterObjects, conditions );
+                c.setAttribute( PropertyKey.foreground, color );
                 c.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
                 dialog.setChildActive( "_KF100", edit );
                 dialog.setChildActive( "_KF101", edit );
@@ -2133,75 +2133,75 @@ public final class ProcessTreeView extends DocumentEditPage {
             // get the items
             c = dialog.findByKey( "_PD010" );
             final List rows = new Vector<>();
-            for( int loop = 0; loop < entry.getActivityDocumentCount(); loop++ ) {
-                rows.add( RowBuilder.createRow( entry.activityDocuments[ loop ], processContext, true ) );
+            for( int loop = 0; loop < entry.countProcessSteps(); loop++ ) {
+                rows.add( RowBuilder.createRow( entry.processSteps[ loop ], processContext, true ) );
             }
             c.setValueObject( rows );
-            c.setAttribute( PropertyKey.FOREGROUND, color );
+            c.setAttribute( PropertyKey.foreground, color );
             c.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
             dialog.setChildActive( "_PD003", edit );
             final ComponentNode list = dialog.findByKey( "_DM115" );
             if( list != null ) {
                 final List requests = new Vector<>();
-                for( int loop = 0; loop < entry.getResourceCount(); loop++ ) {
-                    requests.add( ResourceRows.createRow( entry.resources[ loop ] ) );
+                for( int loop = 0; loop < entry.countProcessResources(); loop++ ) {
+                    requests.add( ResourceRows.createRow( entry.processResources[ loop ] ) );
                 }
                 list.setValueObject( requests );
-                list.setAttribute( PropertyKey.FOREGROUND, color );
+                list.setAttribute( PropertyKey.foreground, color );
                 list.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
                 // Only the seventh column of the request table gets a condition.
-                list.setParam( AttributeKey.CONDITIONS, new Object[] { null, null, null, null, null, null, new Condition( (byte)5, Boolean.TRUE, true ) } );
+                list.setAttributeByKey( AttributeKey.filterObjects, new Object[] { null, null, null, null, null, null, new Condition( (byte)5, Boolean.TRUE, true ) } );
                 dialog.setChildActive( "DbInput00", edit );
                 dialog.setChildActive( "DbOutpu00", edit );
                 dialog.setChildActive( "M1Undo00", edit );
                 dialog.setChildActive( "M1Dele00", edit );
                 dialog.setChildActive( "DlShow00", !edit );
             }
-            final AttributeGroups resources = processContext.getSelection().attributeGroups;
-            if( resources.isEnabled( 0 ) ) {
+            final ReportSettings resources = processContext.getSelection().context;
+            if( resources.isActive2( 0 ) ) {
                 c = dialog.findByKey( "_DM901" );
-                c.setValueString( StringUtils.formatNumber( entry.cost ) );
+                c.setStringValue( StringUtils.formatNumber( entry.currencyValue ) );
                 c.setActiveRecursive( edit );
                 if( resources.getFixedUnit( 0 ) == null ) {
-                    MaskForms.fillSelection( processContext, 70, true, entry.getCurrency(), dialog.findByKey( "_DM903" ),
+                    MaskForms.fillSelection( processContext, 70, true, entry.toCurrency(), dialog.findByKey( "_DM903" ),
                             dialog.findByKey( "_DM904" ), edit, "DlCurre01", null );
                 }
             }
-            if( resources.isEnabled( 1 ) ) {
+            if( resources.isActive2( 1 ) ) {
                 c = dialog.findByKey( "_DM906" );
-                c.setValueString( StringUtils.formatNumber( entry.quantity ) );
+                c.setStringValue( StringUtils.formatNumber( entry.value1 ) );
                 c.setActiveRecursive( edit );
                 if( resources.getFixedUnit( 1 ) == null ) {
-                    MaskForms.fillSelection( processContext, 11, true, entry.getQuantityUnit(), dialog.findByKey( "_DM908" ),
+                    MaskForms.fillSelection( processContext, 11, true, entry.toUnit1(), dialog.findByKey( "_DM908" ),
                             dialog.findByKey( "_DM909" ), edit, "DlUnit03", null );
                 }
             }
-            if( resources.isEnabled( 2 ) ) {
+            if( resources.isActive2( 2 ) ) {
                 c = dialog.findByKey( "_DM911" );
-                c.setValueString( StringUtils.formatNumber( entry.capacity ) );
+                c.setStringValue( StringUtils.formatNumber( entry.value2 ) );
                 c.setActiveRecursive( edit );
                 if( resources.getFixedUnit( 2 ) == null ) {
-                    MaskForms.fillSelection( processContext, 11, true, entry.getCapacityUnit(), dialog.findByKey( "_DM913" ),
+                    MaskForms.fillSelection( processContext, 11, true, entry.toUnit2(), dialog.findByKey( "_DM913" ),
                             dialog.findByKey( "_DM914" ), edit, "DlUnit03", null );
                 }
             }
-            if( resources.isEnabled( 3 ) ) {
+            if( resources.isActive2( 3 ) ) {
                 // origins
-                final String origin = entry.origin;
+                final String origin = entry.additional1;
                 c = dialog.findByKey( "_DM918" );
                 c.setStringValue( origin );
-                c.setEditable( edit || entry.hasTexts );
-                SelectionUpdater.applySelection( dialog.findByKey( "_DM917" ), entry.originTranslation, origin, entry.language, processContext );
+                c.setFlag( PropertyKey.editable, edit || entry.hasTexts );
+                SelectionUpdater.applySelection( dialog.findByKey( "_DM917" ), entry.additional1Translation, origin, entry.language, processContext );
             }
-            if( resources.isEnabled( 4 ) ) {
+            if( resources.isActive2( 4 ) ) {
                 // questions
-                final String question = entry.question;
+                final String question = entry.additional2;
                 c = dialog.findByKey( "_DM923" );
                 c.setStringValue( question );
-                c.setEditable( edit || entry.hasTexts );
-                SelectionUpdater.applySelection( dialog.findByKey( "_DM922" ), entry.questionTranslation, question, entry.language, processContext );
+                c.setFlag( PropertyKey.editable, edit || entry.hasTexts );
+                SelectionUpdater.applySelection( dialog.findByKey( "_DM922" ), entry.additional2Translation, question, entry.language, processContext );
             }
-            dialog.setParam( ParamKey.LOCK, this.lock );
+            dialog.setAttributeByKey( ContextKeys.LOCK, this.lock );
         }
     }
 
@@ -2211,7 +2211,7 @@ public final class ProcessTreeView extends DocumentEditPage {
      * sub-entries give 0. For groups (type 1) it is the number of leading group children: [1, 1,
      * 2] gives 2.
      */
-    protected final int findInsertIndex( final MenuTreeNode parent, final byte type ) {
+    protected final int getInsertIndex( final MenuTreeNode parent, final byte type ) {
         int index;
         index = -1;
         if( ( parent != null ) && ( parent.getChildCount() > 0 ) ) {
@@ -2243,7 +2243,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         return index;
     }
 
-    protected final int getRightsFor( final byte kind ) {
+    protected final int getStoreTable( final byte kind ) {
         int ret;
         if( isProcessKind( kind ) ) {
             ret = 65;
@@ -2258,13 +2258,13 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( process == null ) {
             ret = "";
         } else {
-            ret = Resources.getLocalizedString( this.processContext.getItemCount( 63, process.id, 13 ) > 0 ? "DlDelPG01" : "DlDelPG00",
-                    process.toString() );
+            ret = Resources.getLocalizedString( this.processContext.indexOf( 63, process.id, 13 ) > 0 ? "DlDelPG01" : "DlDelPG00",
+                    process.toString(), null );
         }
         return ret;
     }
 
-    protected final int getPartLimit( final byte kind ) {
+    protected final int getLockTable( final byte kind ) {
         return 24;
     }
 
@@ -2280,7 +2280,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         return ret;
     }
 
-    protected final byte getDefaultKind() {
+    protected final byte getGroupType() {
         return 1;
     }
 
@@ -2307,7 +2307,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         return count;
     }
 
-    protected final int getKindCode() {
+    protected final int getTreeTable() {
         return 3;
     }
 
@@ -2319,20 +2319,20 @@ public final class ProcessTreeView extends DocumentEditPage {
         return false;
     }
 
-    protected final int createChild( final byte type, final String title, final String description, final TranslationSet cText,
-            final TranslationSet cIntern, final int ideaId ) {
-        final GroupRecord newDoc;
+    protected final int createGroup( final byte type, final String title, final String description, final TranslationSet cText,
+            final TranslationSet cIntern, final int ideaId ) throws ServiceException {
+        final LocalizedEntity newDoc;
 
-        newDoc = new ProcessGroup( -1, super.getViewTitle(), title, description, false, false, ideaId );
-        ( (ProcessGroup)newDoc ).contentText = cText;
-        ( (ProcessGroup)newDoc ).internalText = cIntern;
+        newDoc = new ProcessNodeRecord( -1, this.processContext.getLanguage2(), title, description, false, false, ideaId );
+        ( (ProcessNodeRecord)newDoc ).shortTextBinaryData = cText;
+        ( (ProcessNodeRecord)newDoc ).longTextBinaryData = cIntern;
 
         // Only groups (type 1) are stored here. Other types go to the base class, and the group
         // built above is discarded.
         if( type == 1 ) {
-            return StringUtils.toInt( this.processContext.store( 63, newDoc ).getKey() );
+            return StringUtils.toInt( this.processContext.replaceRecord( 63, newDoc ).data );
         }
-        return super.createChild( type, title, description, cText, cIntern, ideaId );
+        return super.createGroup( type, title, description, cText, cIntern, ideaId );
     }
 
     protected final boolean isLeafGroup( final MenuTreeNode parent ) {
@@ -2355,7 +2355,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         return isEmpty;
     }
 
-    protected final boolean isAllowedChild( final byte child, final boolean insert ) {
+    protected final boolean canModify( final byte child, final boolean insert ) {
         // Kinds 5 and 1 are accepted only when not inserting.
         return ( ( child == 2 ) || ( child == 3 ) || ( child == 4 ) || ( !insert && ( ( child == 5 ) || ( child == 1 ) ) ) );
     }
@@ -2368,7 +2368,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( !hasActualId ) {
             if( isProcessKind( parent.kind ) ) {
                 try {
-                    hasActualId = this.processContext.getRecord( parent.id, -1, true, null ).data == null;
+                    hasActualId = this.processContext.insert( parent.id, null, true, -1 ).data == null;
                 } catch( final ServiceException ex1 ) {
                     super.handleError( ex1 );
                     hasActualId = true;
@@ -2380,7 +2380,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         return hasActualId;
     }
 
-    protected final boolean canNest( final byte parentKind, final byte childKind ) {
+    protected final boolean canDrop( final byte parentKind, final byte childKind ) {
         boolean child_possible;
         // groups
         if( parentKind == 1 ) {
@@ -2399,8 +2399,8 @@ public final class ProcessTreeView extends DocumentEditPage {
         return numberVisible;
     }
 
-    protected final Result search( final LockRequest lock ) {
-        return searchWithOptions( lock, ( this.getRights() & 2 ) > 0, this.archivedVisible, this.numberVisible, this.activityVisible,
+    protected final Result loadTree( final LockRequest lock ) {
+        return searchWithOptions( lock, ( this.getViewFlags() & 2 ) > 0, this.archivedVisible, this.numberVisible, this.activityVisible,
                 this.referenceVisible );
     }
 
@@ -2409,18 +2409,18 @@ public final class ProcessTreeView extends DocumentEditPage {
         boolean ret;
         // A null title skips the confirmation.
         if( title != null ) {
-            ok = XmlDialogs.askYesNoCancel( viewContext.getComponentTree(), "DtInfo00", Resources.getLocalizedString( "DlCopy00", title ),
+            ok = XmlDialogs.askYesNoCancel( viewContext.getProject(), "DtInfo00", Resources.getLocalizedString( "DlCopy00", title, null ),
                     false ) == 2;
         } else {
             ok = true;
         }
         ret = ok;
         if( ok ) {
-            viewContext.showStatus( null, "" );
+            viewContext.showWaitStatus( null, "" );
             try {
-                this.copiedProcess = (Process)this.processContext.getProcessRecord( id, null, true, 2 ).data;
+                this.copiedProcess = (Process)this.processContext.update( 2, id, null ).data;
                 super.refreshForm();
-                this.copiedInfo = this.copiedProcess.document;
+                this.copiedInfo = this.copiedProcess.resource;
                 viewContext.setStatus( null, "" );
             } catch( final ServiceException ex1 ) {
                 viewContext.setStatus( null, "" );
@@ -2431,7 +2431,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         return ret;
     }
 
-    protected final boolean updateActions( final ComponentRegistry menu ) {
+    protected final boolean updateMenuState( final ComponentRegistry menu ) {
         final boolean used = ( menu != null );
         if( used ) {
             final MenuTreeNode selection = super.getSelectedNode();
@@ -2449,7 +2449,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             } else {
                 edit = false;
             }
-            final boolean modifyData = ( getRights() & 2 ) > 0;
+            final boolean modifyData = ( getViewFlags() & 2 ) > 0;
             final boolean isProcess = ( kind == 2 ) || ( kind == 4 ) || ( kind == 3 );
             final boolean isLeaf = this.isLeafGroup( selection );
             final boolean processLike = isProcess || ( kind == 5 );
@@ -2501,7 +2501,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             menu.setEnabledAndVisible( "M3Where02", canUse );
             menu.setEnabledAndVisible( "M3Where08", processLike && ps.hasRight( 2 ) && ( ps.getStatusCode( 4 ) > 0 ) );
             menu.setEnabledAndVisible( "M3Where11", processLike && ( ps.getStatusCode( 1 ) > 0 ) );
-            menu.setEnabledAndVisible( "M2MaHis00", processLike && ps.isPasswordRequired( false, false ) && ( ps.getStatusCode( 15 ) > 0 ) );
+            menu.setEnabledAndVisible( "M2MaHis00", processLike && ps.confirm( false, false ) && ( ps.getStatusCode( 15 ) > 0 ) );
             menu.setEnabledAndVisible( "M2Favor00", processLike && ps.containsUser( "2.6.0" ) );
             menu.setEnabledAndVisible( "_P004", before4 );
             menu.setEnabledAndVisible( "M2Acces04", edit );
@@ -2514,7 +2514,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             s += setMenuVisibility( menu, "M2Archi00", "archivedvisible", this.archivedVisible ) ? 1 : 0;
             s += setMenuVisibility( menu, "M2Numbe00", "numbervisible", this.numberVisible ) ? 1 : 0;
             s += setMenuVisibility( menu, "M2Refer00", "referencevisible", this.referenceVisible ) ? 1 : 0;
-            s += setMenuVisibility( menu, "M2ShowR00", "releasevisible", viewContext.getSettings().releaseVisible ) ? 1 : 0;
+            s += setMenuVisibility( menu, "M2ShowR00", "releasevisible", viewContext.focusTemplateBar().releaseVisible ) ? 1 : 0;
             // selection needed?
             menu.setEnabledAndVisible( "DbChoos00", s > 1 );
             menu.setEnabledAndVisible( "MpShow00", s > 0 );
@@ -2538,24 +2538,24 @@ public final class ProcessTreeView extends DocumentEditPage {
      */
     private MenuTreeNode buildRoot( final boolean archived ) {
         MenuTreeNode root;
-        root = super.getTreeRoot().cloneEmpty();
+        root = super.getRootNode().cloneEmpty();
         if( archived ) {
-            root.removeKind( (byte)5, false );
+            root.removeByKind( (byte)5, false );
             pruneTree( root );
         }
         // Attribute entries are removed when activityVisible is set, and the reference kinds when
         // referenceVisible is set.
         if( this.activityVisible ) {
-            root.removeKind( (byte)32, false );
+            root.removeByKind( (byte)32, false );
         }
         if( this.referenceVisible ) {
-            root.removeKind( (byte)7, false );
-            root.removeKind( (byte)9, false );
-            root.removeKind( (byte)8, false );
-            root.removeKind( (byte)10, false );
-            root.removeKind( (byte)25, false );
-            root.removeKind( (byte)15, false );
-            root.removeKind( (byte)36, false );
+            root.removeByKind( (byte)7, false );
+            root.removeByKind( (byte)9, false );
+            root.removeByKind( (byte)8, false );
+            root.removeByKind( (byte)10, false );
+            root.removeByKind( (byte)25, false );
+            root.removeByKind( (byte)15, false );
+            root.removeByKind( (byte)36, false );
         }
         return root;
     }
@@ -2595,47 +2595,47 @@ public final class ProcessTreeView extends DocumentEditPage {
     private void insertProcess( final MenuTreeNode parentNode, final int position, final boolean insert ) {
         // Nothing happens unless both the process and its document were copied.
         if( ( this.copiedProcess != null ) && ( this.copiedInfo != null ) ) {
-            viewContext.showStatus( null, "" );
+            viewContext.showWaitStatus( null, "" );
             final Session2 processContext = this.processContext;
             if( insert ) {
-                final String title = new StringBuffer().append( processContext.getDescription( "Copy00" ) ).append( ' ' )
+                final String title = new StringBuffer().append( processContext.formatName( "Copy00" ) ).append( ' ' )
                         .append( this.copiedProcess.name ).toString();
                 // reset all version-related data to gain a new document
                 this.copiedInfo.title = ( title.length() < 255 ) ? title : title.substring( 0, 255 );
-                this.copiedInfo.remark = "";
-                this.copiedInfo.modifiedTime = 0L;
-                this.copiedInfo.modifier = "";
-                this.copiedInfo.modifierHost = "";
-                this.copiedInfo.releaseTime = 0L;
-                this.copiedInfo.checkTime = 0L;
-                this.copiedInfo.checker = "";
-                this.copiedInfo.checkerHost = "";
-                this.copiedInfo.setRelationCount( 0 );
-                this.copiedInfo.approvalTime = 0L;
-                this.copiedInfo.approver = "";
-                this.copiedInfo.approverHost = "";
-                this.copiedInfo.lockTime = 0L;
+                this.copiedInfo.changes = "";
+                this.copiedInfo.lastChanged = 0L;
+                this.copiedInfo.lastEditor = "";
+                this.copiedInfo.lastChangeUser = "";
+                this.copiedInfo.releaseStartDate = 0L;
+                this.copiedInfo.audited = 0L;
+                this.copiedInfo.auditor = "";
+                this.copiedInfo.auditUser = "";
+                this.copiedInfo.setReleaseUserCount( 0 );
+                this.copiedInfo.released = 0L;
+                this.copiedInfo.releaser = "";
+                this.copiedInfo.releaseUser = "";
+                this.copiedInfo.validUntil = 0L;
             }
-            this.copiedInfo.version = 1;
-            this.copiedInfo.state = 2;
-            this.copiedInfo.stateText = processContext.getDescription( "State02" );
-            this.copiedInfo.createdTime = System.currentTimeMillis();
+            this.copiedInfo.docVersion = 1;
+            this.copiedInfo.status = 2;
+            this.copiedInfo.statusText = processContext.formatName( "State02" );
+            this.copiedInfo.created = System.currentTimeMillis();
             this.copiedInfo.creator = processContext.getLanguage2();
-            this.copiedInfo.creatorHost = processContext.getServerName();
-            this.copiedInfo.parentId = parentNode.id;
+            this.copiedInfo.createUser = processContext.getServerName();
+            this.copiedInfo.parent = parentNode.id;
             this.copiedInfo.parentName = parentNode.toString();
             this.copiedInfo.position = position;
             // Ids of -1 make the store create a new record. The document id assigned there is read
             // back and given to the copied process before the process itself is stored.
-            this.copiedInfo.recordId = -1;
+            this.copiedInfo.id = -1;
             this.copiedInfo.documentId = -1;
 
             try {
-                final int groupId = StringUtils.toInt( processContext.store( 65, this.copiedInfo ).getKey() );
-                this.copiedProcess.setDocumentId( processContext.getCell( groupId, -1 ).documentId );
-                this.copiedProcess.owner = super.getViewTitle();
-                processContext.store( 2, this.copiedProcess );
-                super.addNode( parentNode, this.copiedInfo.title, this.numberVisible ? this.copiedInfo.number : null, groupId, (byte)2 );
+                final int groupId = StringUtils.toInt( processContext.replaceRecord( 65, this.copiedInfo ).data );
+                this.copiedProcess.setDocumentId( (Document2)processContext.insert( groupId, null, false, -1 ).data.documentId );
+                this.copiedProcess.language = this.processContext.getLanguage2();
+                processContext.replaceRecord( 2, this.copiedProcess );
+                super.insertNode( parentNode, this.copiedInfo.title, this.numberVisible ? this.copiedInfo.number : null, groupId, (byte)2 );
                 // Mode 2 with the stored process rebuilds the attribute entries of the new node
                 // and updates an open form.
                 this.onNodeChanged( this.copiedProcess, 2 );
@@ -2648,7 +2648,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 viewContext.setStatus( null, "" );
             } catch( final ServiceException ex ) {
                 viewContext.setStatus( null, "" );
-                super.handleException( ex );
+                super.reportError( ex );
             }
         }
     }
@@ -2663,21 +2663,21 @@ public final class ProcessTreeView extends DocumentEditPage {
     }
 
     private void refreshIsDirty( final ComponentNode tab ) {
-        final Object groupNode = ( tab == null ) ? null : tab.getParam( ParamKey.DATA );
+        final Object groupNode = ( tab == null ) ? null : tab.getAttributeByKey( ParamKey.document );
         if( groupNode instanceof Document2 ) {
             final boolean isNodeInstance = !super.isReadOnly();
             final Document2 entry = (Document2)groupNode;
-            entry.modifiedTime = System.currentTimeMillis();
-            entry.modifier = this.processContext.getLanguage2();
-            entry.modifierHost = this.processContext.getServerName();
+            entry.lastChanged = System.currentTimeMillis();
+            entry.lastEditor = this.processContext.getLanguage2();
+            entry.lastChangeUser = this.processContext.getServerName();
             final ComponentNode v = tab.findByKey( "_DM222" );
             if( v != null ) {
-                v.setValueString( entry.modifierHost );
+                v.setStringValue( entry.lastChangeUser );
                 v.isEditable();
             }
             final ComponentNode d = tab.findByKey( "_DM225" );
             if( d != null ) {
-                d.setValueString( StringUtils.formatGermanDate( entry.modifiedTime ) );
+                d.setStringValue( StringUtils.formatGermanDate( entry.lastChanged ) );
                 d.isEditable();
             }
             // Read-only views stamp the fields but do not mark the form as changed.
@@ -2729,7 +2729,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             node = (MenuTreeNode)node.getParent();
         }
         if( ( node != null ) && isProcessKind( node.kind ) ) {
-            this.setItemValue( node.id, -1, edit, isNew, node, isPending );
+            this.openItem( node.id, -1, edit, isNew, node, isPending );
             return;
         }
         Logger2.getInstance().logMessage( "not a valid process-node to show or create info.", 4 );
@@ -2752,14 +2752,14 @@ public final class ProcessTreeView extends DocumentEditPage {
         // The full tree is requested when the user has the modify right or while status code 20 is
         // positive. With the right, archived nodes are removed unless asked for. Without it,
         // markChildren filters the tree and archived is not used. A result whose data is not
-        // TreeData ends with null data.
-        r = this.processContext.getRecords( 3, 0, lock, locked || running, numbered, activity, references );
+        // TreeNode4 ends with null data.
+        r = this.processContext.execute( 3, 0, lock, locked || running, numbered, activity, references );
         if( r != null ) {
-            final MenuTreeNode searchRoot = ( r.data instanceof TreeData ) ? new TreeBuilder().build( null, (TreeData)r.data ) : null;
+            final MenuTreeNode searchRoot = ( r.data instanceof TreeNode4 ) ? new KeyFigureDialog().buildNode( null, (TreeNode4)r.data ) : null;
             if( searchRoot != null ) {
                 if( locked ) {
                     if( !archived ) {
-                        searchRoot.removeKind( (byte)5, false );
+                        searchRoot.removeByKind( (byte)5, false );
                         pruneTree( searchRoot );
                     }
                 } else {

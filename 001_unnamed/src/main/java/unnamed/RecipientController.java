@@ -154,7 +154,7 @@ public final class RecipientController
         try
         {
           panel.setValueObject(session.getSession().
-            gridView.getSelection());
+            gridView.getVecData());
           panel.isEditable();
           form.setPosition(0);
         }

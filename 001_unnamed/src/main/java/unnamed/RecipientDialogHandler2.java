@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 
@@ -63,6 +64,18 @@ public final class RecipientDialogHandler2 implements ActionListener, InputHandl
     private void addRecipients(ComponentNode root, MailFormController controller) {
         ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaAddRecipient.xml");
         dialog.setAttributeByKey(ParamKey.formular, controller);
+        // the variables of a mail template, else the users first
+        ComponentNode variables = root.findByKey("_MT014");
+        Object markers = variables == null ? null : variables.getVecData();
+        if (markers instanceof List) {
+            dialog.findByKey("_RC012").setValueOrArray(markers);
+        } else {
+            dialog.removeChild("DlVaria00");
+            dialog.removeChild("_RC012");
+            dialog.setChildFlag("DlCon04", true);
+            dialog.setChildState("_RC013", true);
+            dialog.setChildAttribute("_RC013", PropertyKey.prefHeight, null);
+        }
         Session2 session = context.getStrings();
         try {
             dialog.findByKey("_L002").setValueOrArray(session.getItem(22, false).getChildren());

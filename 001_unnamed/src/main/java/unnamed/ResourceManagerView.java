@@ -52,15 +52,15 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                                          recordStore.getBuildInfo(),"",null,0,null,false,false,false,groupNode.id);
             } else {
                 resource = new TableRow(-1, 
-                                         recordStore.getBuildInfo(),buildInfo.resource,null,0,buildInfo.description,false,false,false,groupNode.id);
-                resource.setCategory(-1,buildInfo.categoryName,false);
-                resource.setType(-1,buildInfo.typeName,false);
+                                         recordStore.getBuildInfo(),buildInfo.resource,null,0,buildInfo.unit,false,false,false,groupNode.id);
+                resource.setColumnInfo(-1,buildInfo.category,false);
+                resource.setRowInfo(-1,buildInfo.type,false);
             }
 
             TranslationSet conn;
             if ((conn = recordStore.getConnection()) != null) {
-                resource.shortTranslations = conn;
-                resource.longTranslations = conn.copy();
+                resource.shortTextBinaryData = conn;
+                resource.longTextBinaryData = conn.copy();
             }
             // With a view this always returns false, so in non-modal mode the new resource is not
             // returned here.
@@ -68,7 +68,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 resource = null;    
             }
         } else if (currentUser != null) {
-            XmlDialogs.showInformation(parent,"DtInfo00",Resources.format("DlLockN00",currentUser));  
+            XmlDialogs.showInformation(parent,"DtInfo00",Resources.getStringOrDefault("DlLockN00",currentUser));  
         }
 
         return resource;
@@ -89,128 +89,128 @@ public final class ResourceManagerView extends Observer implements ElementResolv
         if (dialog != null) {
             
             resource = (TableRow)dialog.getAttributeByKey(ContextKeys.OBJECT);
-            Descriptor  unit    = (Descriptor)MaskForms.getSelection(dialog.getChild("DlEinh00"));
-            IndexedRecord       type    = (IndexedRecord)MaskForms.getSelection(dialog.getChild("DlArt00"));
+            Descriptor  unit    = (Descriptor)MaskForms.getSelectedItem(dialog.findByKey("DlEinh00"));
+            IndexedRecord       type    = (IndexedRecord)MaskForms.getSelectedItem(dialog.findByKey("DlArt00"));
 
             // The selected type is taken when its id is valid and either the resource had no type
             // or the type is not deleted. Otherwise the old type is kept and flagged as deleted,
             // which chkOkBut turns into a rejection below.
             if (type != null && type.id >= 0 
-                && (resource.typeId == -1 || ! type.deleted)) {
-                resource.setType(type.id,type.toString(),false);
+                && (resource.row == -1 || ! type.deleted)) {
+                resource.setRowInfo(type.id,type.toString(),false);
             } else {
-                resource.setType(resource.typeId,resource.typeName,true);
+                resource.setRowInfo(resource.row,resource.tag,true);
             }
                   
-            CaptionItem       clas    = (CaptionItem)MaskForms.getSelection(dialog.getChild("DlClass01"));
+            CaptionItem       clas    = (CaptionItem)MaskForms.getSelectedItem(dialog.findByKey("DlClass01"));
             
             // A deleted classification is flagged only when the resource already had a category. A
             // resource without one accepts it as an ordinary category.
-            if (resource.categoryId > -1 && clas.deleted) {
-                resource.setCategory(resource.categoryId,resource.categoryName,true);
+            if (resource.column > -1 && clas.deleted) {
+                resource.setColumnInfo(resource.column,resource.caption,true);
             } else {
-                resource.setCategory(clas.id,clas.toString(),false);
+                resource.setColumnInfo(clas.id,clas.toString(),false);
             }
              
             // A deleted unit is flagged only when the resource already had a unit (unitId other
             // than -1).
-            if (resource.unitId != -1 && unit.deleted) {
-                resource.setUnit(resource.unitId,resource.unitName,true);
+            if (resource.index != -1 && unit.deleted) {
+                resource.setIdentity(resource.index,resource.label,true);
             } else {
-                resource.setUnit(unit.id,unit.toString(),false);
+                resource.setIdentity(unit.id,unit.toString(),false);
             }
 
-            ComponentNode rml = dialog.getChild("_R004");
-            resource.shortText = SelectionUpdater.renameEntry(rml, resource.shortTranslations, StringUtils.toStringOrEmpty(dialog.getValue("DlShort00")));
-            rml = dialog.getChild("_R008");
-            resource.longText = SelectionUpdater.renameEntry(rml, resource.longTranslations, StringUtils.toStringOrEmpty(dialog.getValue("DlLongT00")));
-            resource.skill = StringUtils.toBoolean(dialog.getValue("DlSkill00"));
-            resource.certValue = StringUtils.toDouble(dialog.getValue("DlCertV00"));     
-            FlaggedItem cert = (FlaggedItem) dialog.getValue("_R013");
-            resource.setCertificate(cert.id,cert.shortText);
+            ComponentNode rml = dialog.findByKey("_R004");
+            resource.shortText = SelectionUpdater.renameEntry(rml, resource.shortTextBinaryData, StringUtils.toStringOrEmpty(dialog.getChildValue("DlShort00")));
+            rml = dialog.findByKey("_R008");
+            resource.longText = SelectionUpdater.renameEntry(rml, resource.longTextBinaryData, StringUtils.toStringOrEmpty(dialog.getChildValue("DlLongT00")));
+            resource.locked = StringUtils.toBoolean(dialog.getChildValue("DlSkill00"));
+            resource.weight = StringUtils.toDouble(dialog.getChildValue("DlCertV00"));     
+            FlaggedItem cert = (FlaggedItem) dialog.getChildValue("_R013");
+            resource.setPriority(cert.id,cert.shortText);
 
             List values;
             // A table without data counts as zero rows. Each row is a list whose first cell holds
             // the object.
-            int n = (values = (List)dialog.getChild("_R101").getVecData()) == null ? 0 : values.size();
+            int n = (values = (List)dialog.findByKey("_R101").getVecData()) == null ? 0 : values.size();
 
-            resource.setSpecCount(n);
+            resource.allocatePrimaryItems(n);
             for (int i = 0; i < n;i++) {
-                resource.setSpec(i,(ColumnSpec)((List)values.get(i)).get(0));
+                resource.setPrimaryItem(i,(ColumnSpec)((List)values.get(i)).get(0));
             }
 
-            n = (values = (List)dialog.getChild("_R102").getVecData()) == null ? 0 : values.size();
-            resource.setValueCount(n);
+            n = (values = (List)dialog.findByKey("_R102").getVecData()) == null ? 0 : values.size();
+            resource.allocateSecondaryItems(n);
             for (int i = 0; i < n;i++) {
-                resource.setValue(i,(ColumnSpec)((List)values.get(i)).get(0));
+                resource.setSecondaryItem(i,(ColumnSpec)((List)values.get(i)).get(0));
             }
 
-            n = (values = (List)dialog.getChild("_R103").getVecData()) == null ? 0 : values.size();
-            resource.setUserCount(n);
+            n = (values = (List)dialog.findByKey("_R103").getVecData()) == null ? 0 : values.size();
+            resource.allocateTertiaryItems(n);
             for (int i = 0; i < n;i++) {
-                resource.setUser(i,(ColumnSpec)((List)values.get(i)).get(0));
+                resource.setTertiaryItem(i,(ColumnSpec)((List)values.get(i)).get(0));
             }
 
-            resource.setIconId(StringUtils.toInt(dialog.getChild("_R104").getProperty(ContextKeys.OBJECT)));
-            MaskForms.readAttributes(dialog,resource,"_R226","_R230");
+            resource.setDepth(StringUtils.toInt(dialog.findByKey("_R104").getAttributeByKey(ContextKeys.OBJECT)));
+            JobFactory.readAttributes(dialog,resource,"_R226","_R230");
 
-            n = (values = (List)dialog.getChild("_PD010").getVecData()) == null ? 0 : values.size();
-            resource.setBindingCount(n);
+            n = (values = (List)dialog.findByKey("_PD010").getVecData()) == null ? 0 : values.size();
+            resource.setLevel(n);
             for (int i = 0; i < n;i++) {
-                resource.setBinding(i,(ActivityDocument)((List)values.get(i)).get(0));
+                resource.attachItem(i,(ActivityDocument)((List)values.get(i)).get(0));
             }
 
             // Only active label slots 10 to 14 are read. Amount units are read only when the slot
             // has no preset.
-            ReportSettings lt = recordStore.getSelection().labels;
+            ReportSettings lt = recordStore.getSelection().context;
 
-            if (lt.isActive(10)) {
-                resource.amount1 = StringUtils.toDouble(dialog.getValue("_R201"));
+            if (lt.isActive2(10)) {
+                resource.scale = StringUtils.toDouble(dialog.getChildValue("_R201"));
 
-                if (lt.getPreset(10) == null) {
-                    resource.setAmount1Unit(MaskForms.getSelection(dialog.getChild("_R203")));
+                if (lt.getExtraText(10) == null) {
+                    resource.setValueFrom(MaskForms.getSelectedItem(dialog.findByKey("_R203")));
                 }        
             }
             
-            if (lt.isActive(11)) {
-                resource.amount2 = StringUtils.toDouble(dialog.getValue("_R206"));
+            if (lt.isActive2(11)) {
+                resource.offset = StringUtils.toDouble(dialog.getChildValue("_R206"));
 
-                if (lt.getPreset(11) == null) {
-                    resource.setAmount2Unit(MaskForms.getSelection(dialog.getChild("_R208")));
+                if (lt.getExtraText(11) == null) {
+                    resource.setKindFrom(MaskForms.getSelectedItem(dialog.findByKey("_R208")));
                 }     
             }
             
-            if (lt.isActive(12)) {
-                resource.amount3 = StringUtils.toDouble(dialog.getValue("_R211"));
+            if (lt.isActive2(12)) {
+                resource.ratio = StringUtils.toDouble(dialog.getChildValue("_R211"));
 
-                if (lt.getPreset(12) == null) {
-                    resource.setAmount3Unit(MaskForms.getSelection(dialog.getChild("_R213")));
+                if (lt.getExtraText(12) == null) {
+                    resource.setAltFrom(MaskForms.getSelectedItem(dialog.findByKey("_R213")));
                 } 
             }
                     
-            if (lt.isActive(13)) {
-                ComponentNode pml = dialog.getChild("_R218");
+            if (lt.isActive2(13)) {
+                ComponentNode pml = dialog.findByKey("_R218");
 
-                resource.text4 = SelectionUpdater.renameEntry(pml,resource.text4Translations,StringUtils.toStringOrEmpty(dialog.getValue("_R219")));
+                resource.hint = SelectionUpdater.renameEntry(pml,resource.leftBorder,StringUtils.toStringOrEmpty(dialog.getChildValue("_R219")));
             }
             
-            if (lt.isActive(14)) {
-                ComponentNode pml = dialog.getChild("_R223");
+            if (lt.isActive2(14)) {
+                ComponentNode pml = dialog.findByKey("_R223");
 
-                resource.text5 = SelectionUpdater.renameEntry(pml,resource.text5Translations,StringUtils.toStringOrEmpty(dialog.getValue("_R224")));
+                resource.footer = SelectionUpdater.renameEntry(pml,resource.rightBorder,StringUtils.toStringOrEmpty(dialog.getChildValue("_R224")));
             }
             
             // Only the first deleted selection is reported, in the order type, category, unit. The
             // method then returns null.
             if (chkOkBut) {
-                if (resource.typeDeleted) {
-                    XmlDialogs.showInformation(parent,"DtInfo00",Resources.get("DlTypeD00"));
+                if (resource.checked) {
+                    XmlDialogs.showInformation(parent,"DtInfo00",Resources.getString("DlTypeD00"));
                     resource = null;
-                } else if (resource.categoryDeleted) {
-                    XmlDialogs.showInformation(parent,"DtInfo00",Resources.get("DlKateD00"));
+                } else if (resource.sorted) {
+                    XmlDialogs.showInformation(parent,"DtInfo00",Resources.getString("DlKateD00"));
                     resource = null;
-                } else if (resource.unitDeleted) {
-                    XmlDialogs.showInformation(parent,"DtInfo00",Resources.get("DlUnitD00"));
+                } else if (resource.enabled) {
+                    XmlDialogs.showInformation(parent,"DtInfo00",Resources.getString("DlUnitD00"));
                     resource = null;
                 }
             
@@ -248,7 +248,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             } else {
                 view.showMask(dialog);
                 // Edit mode focuses the short text, and read-only mode focuses the OK button.
-                dialog.getChild(isRootResource ? "DlShort00" : "DbOk00").requestFocus();
+                dialog.findByKey(isRootResource ? "DlShort00" : "DbOk00").hide();
             }
         } catch (ServiceException exc) {
             XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.messages));
@@ -279,144 +279,144 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             ChildList clas = recordStore.getItem(8,false);
             ChildList cats = recordStore.getItem(9,false);
             PathModel      calendarBasic;
-            ChildList  dcs = (calendarBasic = recordStore.getDialogModel()) == null ? null : calendarBasic.getList(true,false);
+            ChildList  dcs = (calendarBasic = recordStore.getDialogModel()) == null ? null : calendarBasic.trimmedChildren(true,false);
             
             dialog = XmlDialogs.loadFromPath("kern/process/resources/diaResource.xml");//$NON-NLS-1$
             if (title != null) {
                 dialog.setTitle(title);
             }
                 
-            ComponentNode    unitIndex = dialog.getChild("DlEinh00");
-            ComponentNode    classIndex = dialog.getChild("DlClass01");
-            ComponentNode    typeIndex = dialog.getChild("DlArt00");
-            ComponentNode    certIndex = dialog.getChild("_R013");
+            ComponentNode    unitIndex = dialog.findByKey("DlEinh00");
+            ComponentNode    classIndex = dialog.findByKey("DlClass01");
+            ComponentNode    typeIndex = dialog.findByKey("DlArt00");
+            ComponentNode    certIndex = dialog.findByKey("_R013");
             
-            dialog.setChecked("DlSkill00",resource.skill);//$NON-NLS-1$
+            dialog.setChildFlag("DlSkill00",resource.locked);//$NON-NLS-1$
             
             if (recordStore.hasRight(2)) {
-                dialog.setChecked("DlCerti00",resource.skill);//$NON-NLS-1$
+                dialog.setChildFlag("DlCerti00",resource.locked);//$NON-NLS-1$
             } else {
-                dialog.setEnabled("DlCerti00", false);//$NON-NLS-1$
+                dialog.setChildActive("DlCerti00", false);//$NON-NLS-1$
             }
             
-            dialog.setEnabled("_R120", resource.skill);    //$NON-NLS-1$
-            if (resource.skill) {
-                dialog.setAttribute(PropertyKey.READ_ONLY,null);
+            dialog.setChildActive("_R120", resource.locked);    //$NON-NLS-1$
+            if (resource.locked) {
+                dialog.setAttributeByKey(ContextKeys.READ_ONLY,null);
             }
             
             // A certificate value of zero leaves the field empty instead of showing 0.
-            if (!StringUtils.isNearlyEqual((double)0.0,resource.certValue)) {
-                dialog.setChildValue("DlCertV00",(Object)StringUtils.formatNumber(resource.certValue));//$NON-NLS-1$
+            if (!StringUtils.isNearlyEqual((double)0.0,resource.weight)) {
+                dialog.setChildValue("DlCertV00",(Object)StringUtils.formatNumber(resource.weight));//$NON-NLS-1$
             }
 
             // Only the first certificate whose object id matches is selected. With no match,
             // nothing is selected.
             if (dcs != null && certIndex != null) {
-                certIndex.setItems(dcs.getItems());
+                certIndex.setValues(dcs.getChildren());
 
-                int length = dcs.size();
+                int length = dcs.childCount();
 
                 for (int i = 0; i < length;i++) {
-                    if (resource.certificateId == dcs.elements[i].getObjectId()) {
-                        certIndex.selectItem(dcs.elements[i]);
+                    if (resource.priority == dcs.children[i].getKind()) {
+                        certIndex.setValueObject(dcs.children[i]);
                         break;
                     }
                 }
             }
             
-            int n = resource.getSpecCount();
+            int n = resource.getPrimaryCount();
             List res = new Vector (n);
 
             for (int i = 0; i < n;i++) {
-                res.add(SpecRowFactory.toRow(resource.getSpec(i)));
+                res.add(UserListHandler.toListEntry(resource.getPrimaryItem(i)));
             }
             
-            dialog.getChild("_R101").setRows(res);//$NON-NLS-1$
+            dialog.findByKey("_R101").setValueOrArray(res);//$NON-NLS-1$
 
-            n = resource.getValueCount();
+            n = resource.getSecondaryCount();
 
             res = new Vector (n);
 
             for (int i = 0; i < n;i++) {
-                res.add(ValueListFactory.toRow(resource.getValue(i)));
+                res.add(ValueListFactory.toList(resource.getSecondaryItem(i)));
             }
             
-            dialog.getChild("_R102").setRows(res);//$NON-NLS-1$
+            dialog.findByKey("_R102").setValueOrArray(res);//$NON-NLS-1$
 
-            n = resource.getUserCount();
+            n = resource.getTertiaryCount();
             res = new Vector (n);
 
             for (int i = 0; i < n;i++) {
-                res.add(UserListController.toRow(resource.getUser(i)));
+                res.add(UserListController.toRowList(resource.getTertiaryItem(i)));
             }
             
-            dialog.getChild("_R103").setRows(res);//$NON-NLS-1$
+            dialog.findByKey("_R103").setValueOrArray(res);//$NON-NLS-1$
 
             dialog.setChildValue("DlShort00",(Object)resource.shortText);//$NON-NLS-1$
             dialog.setChildValue("DlLongT00",(Object)resource.longText);//$NON-NLS-1$
-            ComponentNode parameters = dialog.getChild("_R004");//$NON-NLS-1$
-            SelectionUpdater.applySelection(parameters,resource.shortTranslations,resource.shortText,resource.textKey,recordStore);            
-            parameters = dialog.getChild("_R008");//$NON-NLS-1$
-            SelectionUpdater.applySelection(parameters,resource.longTranslations,resource.longText,resource.textKey,recordStore);            
+            ComponentNode parameters = dialog.findByKey("_R004");//$NON-NLS-1$
+            SelectionUpdater.applySelection(parameters,resource.shortTextBinaryData,resource.shortText,resource.language,recordStore);            
+            parameters = dialog.findByKey("_R008");//$NON-NLS-1$
+            SelectionUpdater.applySelection(parameters,resource.longTextBinaryData,resource.longText,resource.language,recordStore);            
    
-            MaskForms.fillChoice(recordStore,11,false,resource.getUnitKey(),unitIndex,dialog.getChild("_R180"),//$NON-NLS-1$
+            MaskForms.fillSelection(recordStore,11,false,resource.createLabelItem(),unitIndex,dialog.findByKey("_R180"),//$NON-NLS-1$
                                                    isRootResource,"DlUnit03",units);//$NON-NLS-1$
               
             // only usable classifications are offered
-            n = clas == null ? 0 : clas.size();
+            n = clas == null ? 0 : clas.childCount();
             List list = new ArrayList(n);
             for (int i = 0; i < n;i++) {
-                if (((CaptionItem)clas.elements[i]).usable) {
-                    list.add(clas.elements[i]);
+                if (!((CaptionItem)clas.children[i]).deleted) {
+                    list.add(clas.children[i]);
                 }
             }
             
             // The category choice gets only the usable classifications, not the full list.
-            MaskForms.fillChoice(recordStore,8,false,resource.getCategoryKey(),classIndex,
-                        dialog.getChild("_R181"),isRootResource,"",new ChildList(list.toArray(new Object[list.size()])));//$NON-NLS-1$
+            MaskForms.fillSelection(recordStore,8,false,resource.createCaptionItem(),classIndex,
+                        dialog.findByKey("_R181"),isRootResource,"",new ChildList(list.toArray(new Object[list.size()])));//$NON-NLS-1$
            
-            MaskForms.fillChoice(recordStore,9,false,resource.getTypeKey(),typeIndex,
-                                                dialog.getChild("_R182"),isRootResource,"",cats);//$NON-NLS-1$
+            MaskForms.fillSelection(recordStore,9,false,resource.createRowItem(),typeIndex,
+                                                dialog.findByKey("_R182"),isRootResource,"",cats);//$NON-NLS-1$
             typeIndex.setAttributeByKey(ContextKeys.ITEMS,cats);
             
             if (isRootResource) {
                 // A negative category id is clamped to 0 and written back. For example, a category
                 // id of -1 becomes 0 on the resource.
-                int idx = Math.max(0,resource.categoryId);
+                int idx = Math.max(0,resource.column);
                 
-                typeIndex.setSelectedValue(JobFactory.findItem(cats,idx));
-                resource.setCategory(idx,resource.categoryName,resource.categoryDeleted);
+                typeIndex.setValueObject(JobFactory.findItem(cats,idx));
+                resource.setColumnInfo(idx,resource.caption,resource.sorted);
             }
 
-            ReportSettings labels = recordStore.getSelection().labels;
+            ReportSettings labels = recordStore.getSelection().context;
             String     lockedBy;
             
-            if (labels.isActive(10)) {
+            if (labels.isActive2(10)) {
                 
                 ComponentNode defc;
-                (defc = dialog.getChild("_R200")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
-                defc.setAttribute(PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(10)));
-                (defc = dialog.getChild("_R201")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
-                defc.setText(StringUtils.formatNumber(resource.amount1));
-                dialog.setChildAttribute("_R202",PropertyKey.visible, true);//$NON-NLS-1$
+                (defc = dialog.findByKey("_R200")).setFlag(PropertyKey.visible, true);//$NON-NLS-1$
+                defc.setAttribute(PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getText2(10)));
+                (defc = dialog.findByKey("_R201")).setFlag(PropertyKey.visible, true);//$NON-NLS-1$
+                defc.setStringValue(StringUtils.formatNumber(resource.scale));
+                dialog.setChildAttributeFlag("_R202",PropertyKey.visible, true);//$NON-NLS-1$
         
-                defc = dialog.getChild("_R204");//$NON-NLS-1$
+                defc = dialog.findByKey("_R204");//$NON-NLS-1$
             
                 // A preset replaces the unit choice: the choice is removed, and the text field
                 // shows the preset as required and read-only.
-                if ((lockedBy = labels.getPreset(10)) == null) {
+                if ((lockedBy = labels.getExtraText(10)) == null) {
                     try {
-                        defc = dialog.getChild("_R203");//$NON-NLS-1$
+                        defc = dialog.findByKey("_R203");//$NON-NLS-1$
                         // Amount 1 uses choice table 70 with no list. Amounts 2 and 3 use table 11
                         // and the same units list as the unit choice.
-                        MaskForms.fillChoice(recordStore,70,true,resource.getAmount1UnitKey(),defc,
-                                                            dialog.getChild("_R204"),isRootResource,"DlCurre01",null);//$NON-NLS-1$
+                        MaskForms.fillSelection(recordStore,70,true,resource.createValueItem(),defc,
+                                                            dialog.findByKey("_R204"),isRootResource,"DlCurre01",null);//$NON-NLS-1$
 
                         // A unit id below 1 means none is set, so the choice's initial selection
                         // is stored. This way the resource has a unit even if the user never opens
                         // the choice.
-                        if (resource.amount1UnitId < 1) {
-                            resource.setAmount1Unit(MaskForms.getSelection(defc));
+                        if (resource.valueIndex < 1) {
+                            resource.setValueFrom(MaskForms.getSelectedItem(defc));
                         }
                     } catch (ServiceException exc) {
                         XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.messages));
@@ -424,29 +424,29 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 } else {
                     dialog.removeChild("_R203");//$NON-NLS-1$
                     defc.setStringValue(lockedBy);
-                    defc.setAttribute(PropertyKey.READ_ONLY,null);
-                    defc.setRequired(true);
+                    defc.setAttributeByKey(ContextKeys.READ_ONLY,null);
+                    defc.setFlag(PropertyKey.notNecessary, false);
                 }
             }
                 
-            if (labels.isActive(11)) {
+            if (labels.isActive2(11)) {
                 ComponentNode defc;
-                (defc = dialog.getChild("_R205")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
-                defc.setAttribute(PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(11)));
-                (defc = dialog.getChild("_R206")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
-                defc.setText(StringUtils.formatNumber(resource.amount2));
-                dialog.setChildAttribute("_R207",PropertyKey.visible, true);//$NON-NLS-1$
+                (defc = dialog.findByKey("_R205")).setFlag(PropertyKey.visible, true);//$NON-NLS-1$
+                defc.setAttribute(PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getText2(11)));
+                (defc = dialog.findByKey("_R206")).setFlag(PropertyKey.visible, true);//$NON-NLS-1$
+                defc.setStringValue(StringUtils.formatNumber(resource.offset));
+                dialog.setChildAttributeFlag("_R207",PropertyKey.visible, true);//$NON-NLS-1$
         
-                defc = dialog.getChild("_R209");//$NON-NLS-1$
+                defc = dialog.findByKey("_R209");//$NON-NLS-1$
             
-                if ((lockedBy = labels.getPreset(11)) == null) {
+                if ((lockedBy = labels.getExtraText(11)) == null) {
                     try {
-                        defc = dialog.getChild("_R208");//$NON-NLS-1$
-                        MaskForms.fillChoice(recordStore,11,true,resource.getAmount2UnitKey(),defc,
-                                                                    dialog.getChild("_R209"),isRootResource,"DlUnit03",units);//$NON-NLS-1$
+                        defc = dialog.findByKey("_R208");//$NON-NLS-1$
+                        MaskForms.fillSelection(recordStore,11,true,resource.createKindItem(),defc,
+                                                                    dialog.findByKey("_R209"),isRootResource,"DlUnit03",units);//$NON-NLS-1$
 
-                        if (resource.amount2UnitId < 1) {
-                            resource.setAmount2Unit(MaskForms.getSelection(defc));
+                        if (resource.kindIndex < 1) {
+                            resource.setKindFrom(MaskForms.getSelectedItem(defc));
                         }
                     } catch (ServiceException exc) {
                         XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.messages));
@@ -454,29 +454,29 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 } else {
                     dialog.removeChild("_R208");//$NON-NLS-1$
                     defc.setStringValue(lockedBy);
-                    defc.setAttribute(PropertyKey.READ_ONLY,null);
-                    defc.setRequired(true);
+                    defc.setAttributeByKey(ContextKeys.READ_ONLY,null);
+                    defc.setFlag(PropertyKey.notNecessary, false);
                 }
             }
                 
-            if (labels.isActive(12)) {
+            if (labels.isActive2(12)) {
                 ComponentNode defc;
-                (defc = dialog.getChild("_R210")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
-                defc.setAttribute(PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(12)));
-                (defc = dialog.getChild("_R211")).putAttribute(PropertyKey.visible, true);//$NON-NLS-1$
-                defc.setText(StringUtils.formatNumber(resource.amount3));
-                dialog.setChildAttribute("_R212",PropertyKey.visible, true);//$NON-NLS-1$
+                (defc = dialog.findByKey("_R210")).setFlag(PropertyKey.visible, true);//$NON-NLS-1$
+                defc.setAttribute(PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getText2(12)));
+                (defc = dialog.findByKey("_R211")).setFlag(PropertyKey.visible, true);//$NON-NLS-1$
+                defc.setStringValue(StringUtils.formatNumber(resource.ratio));
+                dialog.setChildAttributeFlag("_R212",PropertyKey.visible, true);//$NON-NLS-1$
         
-                defc = dialog.getChild("_R214");//$NON-NLS-1$
+                defc = dialog.findByKey("_R214");//$NON-NLS-1$
             
-                if ((lockedBy = labels.getPreset(12)) == null) {
+                if ((lockedBy = labels.getExtraText(12)) == null) {
                     try {
-                        defc = dialog.getChild("_R213");//$NON-NLS-1$
-                        MaskForms.fillChoice(recordStore,11,true,resource.getAmount3UnitKey(),defc,
-                                                            dialog.getChild("_R214"),isRootResource,"DlUnit03",units);//$NON-NLS-1$
+                        defc = dialog.findByKey("_R213");//$NON-NLS-1$
+                        MaskForms.fillSelection(recordStore,11,true,resource.createAltItem(),defc,
+                                                            dialog.findByKey("_R214"),isRootResource,"DlUnit03",units);//$NON-NLS-1$
 
-                        if (resource.amount3UnitId < 1) {
-                            resource.setAmount3Unit(MaskForms.getSelection(defc));
+                        if (resource.altIndex < 1) {
+                            resource.setAltFrom(MaskForms.getSelectedItem(defc));
                         }
                     } catch (ServiceException exc) {
                         XmlDialogs.showError(parent,"DtError09",StringUtils.joinWithBr(exc.messages));
@@ -484,56 +484,56 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 } else {
                     dialog.removeChild("_R213");//$NON-NLS-1$
                     defc.setStringValue(lockedBy);
-                    defc.setAttribute(PropertyKey.READ_ONLY,null);
-                    defc.setRequired(true);
+                    defc.setAttributeByKey(ContextKeys.READ_ONLY,null);
+                    defc.setFlag(PropertyKey.notNecessary, false);
                 }
             }
                 
-            if (labels.isActive(13)) {
-                String           lck = resource.text4;
+            if (labels.isActive2(13)) {
+                String           lck = resource.hint;
                 
-                dialog.setChildAttribute("_R215",PropertyKey.visible, true);//$NON-NLS-1$
-                dialog.setChildAttribute("_R219",PropertyKey.visible, true);//$NON-NLS-1$
-                dialog.setChildAttribute("_R216",PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(13)));//$NON-NLS-1$
+                dialog.setChildAttributeFlag("_R215",PropertyKey.visible, true);//$NON-NLS-1$
+                dialog.setChildAttributeFlag("_R219",PropertyKey.visible, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R216",PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getText2(13)));//$NON-NLS-1$
                 dialog.setChildValue("_R219",(Object)lck);//$NON-NLS-1$
-                parameters = dialog.getChild("_R218");//$NON-NLS-1$
-                SelectionUpdater.applySelection(parameters,resource.text4Translations,lck,resource.textKey,recordStore);            
+                parameters = dialog.findByKey("_R218");//$NON-NLS-1$
+                SelectionUpdater.applySelection(parameters,resource.leftBorder,lck,resource.language,recordStore);            
             }
                 
-            if (labels.isActive(14)) {
-                String           lck = resource.text5;
+            if (labels.isActive2(14)) {
+                String           lck = resource.footer;
                 
-                dialog.setChildAttribute("_R220",PropertyKey.visible, true);//$NON-NLS-1$
-                dialog.setChildAttribute("_R224",PropertyKey.visible, true);//$NON-NLS-1$
-                dialog.setChildAttribute("_R221",PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getLabel(14)));//$NON-NLS-1$
+                dialog.setChildAttributeFlag("_R220",PropertyKey.visible, true);//$NON-NLS-1$
+                dialog.setChildAttributeFlag("_R224",PropertyKey.visible, true);//$NON-NLS-1$
+                dialog.setChildAttribute("_R221",PropertyKey.label,StringUtils.toStringOrEmpty((Object)labels.getText2(14)));//$NON-NLS-1$
                 dialog.setChildValue("_R224",(Object)lck);//$NON-NLS-1$
-                parameters = dialog.getChild("_R223");//$NON-NLS-1$
-                SelectionUpdater.applySelection(parameters,resource.text5Translations,lck,resource.textKey,recordStore);            
+                parameters = dialog.findByKey("_R223");//$NON-NLS-1$
+                SelectionUpdater.applySelection(parameters,resource.rightBorder,lck,resource.language,recordStore);            
             }
                         
             // An icon is shown only for a positive icon id. An alert paints background and
             // foreground red, and without an alert the background is an empty string.
-            if (resource.iconId > 0) {
-                ComponentNode icon = dialog.getChild("_R104");//$NON-NLS-1$
+            if (resource.depth > 0) {
+                ComponentNode icon = dialog.findByKey("_R104");//$NON-NLS-1$
                 
-                icon.setText(resource.iconText);
-                icon.setProperty(ContextKeys.OBJECT,ExceptionFactory.getInstance().getIcon(resource.iconId));
-                icon.setAttribute(PropertyKey.background,resource.iconAlert ? "FF0000" : ""); //$NON-NLS-1$ //$NON-NLS-2$
-                if (resource.iconAlert) {
+                icon.setStringValue(resource.tooltip);
+                icon.setAttributeByKey(ContextKeys.OBJECT,ExceptionFactory.getInstance().box(resource.depth));
+                icon.setAttribute(PropertyKey.background,resource.focusable ? "FF0000" : ""); //$NON-NLS-1$ //$NON-NLS-2$
+                if (resource.focusable) {
                     icon.setAttribute(PropertyKey.foreground,"FF0000"); //$NON-NLS-1$
                 }
             }
             
-            MaskForms.clearTable(dialog.getChild("_R230"));
-            MaskForms.writeAttributes(dialog,resource,"_R226",null,"_R227","_R230",isRootResource);  //$NON-NLS-1$
+            JobFactory.clearTable(dialog.findByKey("_R230"));
+            JobFactory.writeAttributes(dialog,resource,"_R226",null,"_R227","_R230",isRootResource);  //$NON-NLS-1$
 
             int al;
-            if ((al = resource.getBindingCount()) > 0) {
-                ComponentNode col = dialog.getChild("_PD010");//$NON-NLS-1$
+            if ((al = resource.getMarkerCount()) > 0) {
+                ComponentNode col = dialog.findByKey("_PD010");//$NON-NLS-1$
                 List rows = new Vector ();
                 for (int j = 0; j < al;j++) {
-                    ActivityDocument binding = resource.getBinding(j);
-                    rows.add(Formatter.toRow(binding,recordStore,false));
+                    ActivityDocument binding = resource.getMarker(j);
+                    rows.add(RowBuilder.buildRow(binding,recordStore,false));
                 }
                 col.setValueOrArray(rows);
                 // Column 0 holds the binding keys. Columns 1 and 2 repeat cells 1 and 2 of each
@@ -541,7 +541,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 List[] cols = { new ArrayList(),new ArrayList(),new ArrayList()};
 
                 for (int j = 0; j < al;j++) {
-                    cols[0].add(resource.getBinding(j).key);
+                    cols[0].add(resource.getMarker(j).documentId);
                 }
 
                 for (int i = 1; i < cols.length;i++) {
@@ -550,17 +550,17 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                     }
                 }
 
-                col.setProperty(AttributeKey.COLUMNS, cols);
+                col.setAttributeByKey(TableKey.COLUMN_VALUES, cols);
             }
                 
             // The full dialog is used only in edit mode while bit value 1 of rights group 1 is
             // clear. Otherwise the extra sections are hidden and only an OK button bar is used.
             if (isRootResource && (recordStore.getStatusCode(1) & 1) == 0) {
-                JobFactory.adaptDialog(dialog,resource.skill);
+                JobFactory.adaptDialog(dialog,resource.locked);
             } else {
-                dialog.getChild("_R000").setShown(false);
+                dialog.findByKey("_R000").setChanged(false);
                 dialog.setChildState("DlSkill00", false);
-                dialog.getChild("_R010").setShown(false);
+                dialog.findByKey("_R010").setChanged(false);
                 dialog.removeChild("_R011");
                 dialog.removeChild("_R012");
                 dialog.removeChild("_R014");
@@ -568,7 +568,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 dialog.setButtonsText("kern/resources/butOk.xml");       //$NON-NLS-1$
             }
             
-            dialog.setProperty(ContextKeys.OBJECT,resource);
+            dialog.setAttributeByKey(ContextKeys.OBJECT,resource);
 
             if (view == null ) {
                 // a confirmed dialog is disposed; rejected input opens the dialog again
@@ -592,21 +592,21 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             } else {
                 ComponentNode mainDialog;
             
-                if ((mainDialog = dialog.getChild("_R000")) != null) {
-                    mainDialog.putAttribute(PropertyKey.foreground,"333333"); //$NON-NLS-1$
-                    mainDialog.putAttribute(PropertyKey.font,"Arial;0;12"); //$NON-NLS-1$
+                if ((mainDialog = dialog.findByKey("_R000")) != null) {
+                    mainDialog.setAttribute(PropertyKey.foreground,"333333"); //$NON-NLS-1$
+                    mainDialog.setAttribute(PropertyKey.font,"Arial;0;12"); //$NON-NLS-1$
                 }
                 
-                if ((mainDialog = dialog.getChild("_R010")) != null) {
-                    mainDialog.putAttribute(PropertyKey.foreground,"333333"); //$NON-NLS-1$
-                    mainDialog.putAttribute(PropertyKey.font,"Arial;0;12"); //$NON-NLS-1$
+                if ((mainDialog = dialog.findByKey("_R010")) != null) {
+                    mainDialog.setAttribute(PropertyKey.foreground,"333333"); //$NON-NLS-1$
+                    mainDialog.setAttribute(PropertyKey.font,"Arial;0;12"); //$NON-NLS-1$
                 }
                 
                 dialog.setChildAttribute("_R121",PropertyKey.layout,"Y_AXIS");
                 
-                if ((mainDialog = dialog.getChild("_DL001")) != null) {
+                if ((mainDialog = dialog.findByKey("_DL001")) != null) {
                     mainDialog.setAttribute(PropertyKey.border,null);
-                    mainDialog.setAttribute(PropertyKey.MARGIN,null);
+                    mainDialog.setAttribute(PropertyKey.emptyBorderInsets,null);
                     
                 }
                 // These properties are read back by duplicate() and accepts(), which rebuild or
@@ -614,36 +614,36 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 dialog.setAttributeByKey(ContextKeys.ROOT_MODE,isRootResource);
                 dialog.setAttributeByKey(ContextKeys.LOCK,lock);
                 dialog.setAttributeByKey(ContextKeys.CACHE_LOCK,dbCacheLock);
-                dialog.setProperty(ContextKeys.VIEW,view);
+                dialog.setAttributeByKey(ContextKeys.VIEW,view);
                 dialog.setAttribute(PropertyKey.title,"DtResso00");//$NON-NLS-1$
                 dialog.setAttribute(PropertyKey.label,resource.shortText);
                 dialog.setChildAttribute("_R300",PropertyKey.visible,null);//$NON-NLS-1$
                 // The OK button is shown and enabled only in read-only mode.
                 dialog.setChildFlags("DbOk00", !isRootResource,  !isRootResource);//$NON-NLS-1$
-                dialog.setEnabled("DlEnd00",isRootResource);
+                dialog.setChildActive("DlEnd00",isRootResource);
                 // Create needs a selected lock, and save is enabled only without one. openSelected
                 // always passes a null selected lock.
-                dialog.setEnabled("DbCreat00",isRootResource && lock != null); //$NON-NLS-1$
-                dialog.setEnabled("M2Save00",isRootResource && lock == null); //$NON-NLS-1$
+                dialog.setChildActive("DbCreat00",isRootResource && lock != null); //$NON-NLS-1$
+                dialog.setChildActive("M2Save00",isRootResource && lock == null); //$NON-NLS-1$
                 
                 if (isRootResource) {
                     dialog.relayout();
-                    unitIndex.setRequired(true);
-                    classIndex.setRequired(true);
-                    typeIndex.setRequired(true);
-                    if (labels.isActive(10)) {
-                        if (labels.getPreset(10) == null) {
-                            dialog.setEnabled("_R203", true);
+                    unitIndex.setFlag(PropertyKey.notNecessary, false);
+                    classIndex.setFlag(PropertyKey.notNecessary, false);
+                    typeIndex.setFlag(PropertyKey.notNecessary, false);
+                    if (labels.isActive2(10)) {
+                        if (labels.getExtraText(10) == null) {
+                            dialog.setChildActive("_R203", true);
                         }
                     }
-                    if (labels.isActive(11)) {
-                        if (labels.getPreset(11) == null) {
-                            dialog.setEnabled("_R208", true);
+                    if (labels.isActive2(11)) {
+                        if (labels.getExtraText(11) == null) {
+                            dialog.setChildActive("_R208", true);
                         }
                     }
-                    if (labels.isActive(12)) {
-                        if (labels.getPreset(12) == null) {
-                            dialog.setEnabled("_R213", true);
+                    if (labels.isActive2(12)) {
+                        if (labels.getExtraText(12) == null) {
+                            dialog.setChildActive("_R213", true);
                         }
                     } 
                 }
@@ -667,17 +667,17 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             if (result) {
                 ResourceValidator validator = new ResourceValidator(processContext);
 
-                result = validator.validate(1,mask);
+                result = validator.dispatch(1,mask);
                 // The validator's session is cleared after its single use.
                 validator.session = null;
             } else {
                 ComponentNode index;
                      
-                if ((index = mask.getChild(mask.getAttribute(PropertyKey.invalidKey))) != null) {
+                if ((index = mask.findByKey(mask.getAttribute(PropertyKey.invalidKey))) != null) {
                     index.hide();
                 }
                     
-                XmlDialogs.showError(mask,"DtError00",Resources.get("DlCheck00"));
+                XmlDialogs.showError(mask,"DtError00",Resources.getString("DlCheck00"));
             }
         }
 
@@ -718,7 +718,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
     
             try {
                 boolean root  = StringUtils.toBoolean(orgDialog.getAttributeByKey(ContextKeys.ROOT_MODE));
-                String         title = orgDialog.getTitle();
+                String         title = orgDialog.getKey();
                 value = buildResourceDialog ( dupLabel,root, title,
                                         viewContext.getProject(), processContext,this,
                                         (LockRequest)orgDialog.getAttributeByKey(ContextKeys.LOCK),
@@ -729,7 +729,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 super.showError("DtError09",exc);
             }
 
-            value.setProperty(ContextKeys.OBJECT,srcLabel);
+            value.setAttributeByKey(ContextKeys.OBJECT,srcLabel);
          }
          
          return value;
@@ -746,12 +746,12 @@ public final class ResourceManagerView extends Observer implements ElementResolv
 
         Object               orgLabel = (mask == null || ( ! StringUtils.toBoolean(mask.getAttributeByKey(ContextKeys.ROOT_MODE)))) ? null : mask.getAttributeByKey(ContextKeys.OBJECT);
         TableRow    newLabel  = null;
-        ComponentNode         shortText = (orgLabel instanceof TableRow) ? mask.getChild("DlShort00") : null;//$NON-NLS-1$
+        ComponentNode         shortText = (orgLabel instanceof TableRow) ? mask.findByKey("DlShort00") : null;//$NON-NLS-1$
 
         if (shortText != null) {
             // The short-text field is marked to skip the check while validateResource runs. An
             // empty short text is caught below, and only when the user chooses to save.
-            shortText.putAttribute(PropertyKey.skipValidation,true);
+            shortText.setFlag(PropertyKey.skipValidation, true);
         }
         if (orgLabel instanceof TableRow && validateResource(mask)) {
             // This is a snapshot of the stored state. newLabel is the same object the input is
@@ -763,10 +763,10 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             if (newLabel == null) {
                 result = false;
             } else {
-                changed = ! newLabel.sameAs(oldLabel);
+                changed = ! newLabel.isSameAs(oldLabel);
             }
             // The mask keeps the pre-edit copy as its object. newLabel is what gets stored.
-            mask.setProperty(ContextKeys.OBJECT,oldLabel);
+            mask.setAttributeByKey(ContextKeys.OBJECT,oldLabel);
 
             if (shortText != null) {
                 shortText.setAttribute(PropertyKey.skipValidation,null);
@@ -776,18 +776,18 @@ public final class ResourceManagerView extends Observer implements ElementResolv
         if (changed) {
             // A result of 2 stores the resource, and 3 accepts without storing. Any other value
             // refuses to leave the mask.
-            switch (XmlDialogs.askYesNoCancel(mask,"DtInfo00",Resources.get("DlSaveC04"),true)) {//$NON-NLS-1$
+            switch (XmlDialogs.askYesNoCancel(mask,"DtInfo00",Resources.getString("DlSaveC04"),true)) {//$NON-NLS-1$
                 case 2: if (shortText != null && StringUtils.isBlank(StringUtils.toStringOrEmpty(shortText.getValue()))) { 
-                            mask.selectPage(1);
+                            mask.setIndex(1);
                             result = false;
-                        } else if (newLabel.typeDeleted) {
-                            XmlDialogs.showInformation(mask,"DtInfo00",Resources.get("DlTypeD00"));
+                        } else if (newLabel.checked) {
+                            XmlDialogs.showInformation(mask,"DtInfo00",Resources.getString("DlTypeD00"));
                             result = false;
-                    } else if (newLabel.categoryDeleted) {
-                            XmlDialogs.showInformation(mask,"DtInfo00",Resources.get("DlKateD00"));
+                    } else if (newLabel.sorted) {
+                            XmlDialogs.showInformation(mask,"DtInfo00",Resources.getString("DlKateD00"));
                             result = false;
-                    } else if (newLabel.unitDeleted) {
-                        XmlDialogs.showInformation(mask,"DtInfo00",Resources.get("DlUnitD00"));
+                    } else if (newLabel.enabled) {
+                        XmlDialogs.showInformation(mask,"DtInfo00",Resources.getString("DlUnitD00"));
                         result = false;
                     } else {
                             // A negative id marks a resource that was never stored, so
@@ -795,7 +795,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                             boolean insert = newLabel.id < 0;
 
                             try {
-                                newLabel.id = StringUtils.toInt(processContext.replaceRecord(10,newLabel).getKey());
+                                newLabel.id = StringUtils.toInt(processContext.replaceRecord(10,newLabel).firstValue());
                                 onNodeChanged(newLabel,insert ? 2 : 0);
                             } catch (ServiceException exc) {
                                 super.handleError(exc);
@@ -828,9 +828,9 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             MenuTreeNode          node = super.getSelectedNode();
 
             if ((getViewFlags() & 2) == 0) {
-                Logger2.getInstance().log("wants to add a resource, but don't have the right for",4);//$NON-NLS-1$
+                Logger2.getInstance().logMessage("wants to add a resource, but don't have the right for",4);//$NON-NLS-1$
             } else if (node == null || (node.kind !=0 && node.kind != 34)) {
-                Logger2.getInstance().log("not a valid node to create a resource",4);//$NON-NLS-1$
+                Logger2.getInstance().logMessage("not a valid node to create a resource",4);//$NON-NLS-1$
             } else if ( ! super.isNodeBusy(node)) {        
                 ProcessSettings     settings;
                 // With modal dialogs no view is passed, so the resource comes back confirmed and
@@ -842,12 +842,12 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 // The in-use check is repeated after the dialog closes.
                 if (resource != null && ! super.isNodeBusy(node)) {
                     try {
-                        resource.id = StringUtils.toInt(processContext.replaceRecord(10,resource).getKey());
+                        resource.id = StringUtils.toInt(processContext.replaceRecord(10,resource).firstValue());
                         String nameInRootNode = buildNodeName(resource);
                         // Skill resources get node type 36 and others get 15. onObjectChanged and
                         // openSelected use the same rule.
-                        MenuTreeNode newNode = super.insertNode(node,nameInRootNode,null,resource.id,resource.skill ? (byte)36 : (byte)15);
-                        newNode.info = resource.unitName;
+                        MenuTreeNode newNode = super.insertNode(node,nameInRootNode,null,resource.id,resource.locked ? (byte)36 : (byte)15);
+                        newNode.data = resource.label;
                     } catch (ServiceException exc) {
                         super.handleError(exc);
                     }
@@ -862,9 +862,9 @@ public final class ResourceManagerView extends Observer implements ElementResolv
         } else if ("M2Resou02".equals(command)) { //$NON-NLS-1$    
             super.deleteSelected();
         } else if ("M3Where00".equals(command)) { //$NON-NLS-1$
-            showUsage(38, ValueType.__RESOURCE_USAGE);
+            showUsage(38, ValueType.KIND_A);
         } else if ("M3Where03".equals(command)) { //$NON-NLS-1$
-            showUsage(65, ValueType.__PROCESS_A_RES);
+            showUsage(65, ValueType.KIND_B);
         } else if ("DlProRe00".equals(command)) { //$NON-NLS-1$
             MenuTreeNode    locNode;
 
@@ -873,11 +873,11 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                     ChildList usage;
                     // Query 62 takes the tree key and node id. A null result counts as zero uses.
                     int     al = (usage = processContext.getValues(62,new String[] {super.getTreeKey(),String.valueOf(locNode.id)})) == null
-                               ? 0 : usage.size();
+                               ? 0 : usage.childCount();
 
                     if (al > 0) {
                         TableRow   res;
-                        String                   orgName = (res = (TableRow)processContext.getRecord(10,locNode.id)).unitName;
+                        String                   orgName = (res = (TableRow)processContext.getRecord(10,locNode.id)).label;
                         ComponentNode             mask = XmlDialogs.loadFromPath("kern/process/resources/diaResourceUsage.xml");//$NON-NLS-1$
 
                         mask.setChildValue("_RU010",(Object)locNode.toString());//$NON-NLS-1$
@@ -889,22 +889,22 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                         for (int i = 0; i < al;i++) {
                             // Elements that are not TreeNodeDescriptor are skipped, and output
                             // ones go to the output table.
-                            if (usage.elements[i] instanceof TreeNodeDescriptor) {
-                                if (((TreeNodeDescriptor)usage.elements[i]).output) {
-                                    outList.add(((TreeNodeDescriptor)usage.elements[i]).toRow(null,true));
+                            if (usage.children[i] instanceof TreeNodeDescriptor) {
+                                if (((TreeNodeDescriptor)usage.children[i]).expanded) {
+                                    outList.add(((TreeNodeDescriptor)usage.children[i]).getRowData(null,true));
                                 } else {
-                                    inList.add(((TreeNodeDescriptor)usage.elements[i]).toRow(null,false));
+                                    inList.add(((TreeNodeDescriptor)usage.children[i]).getRowData(null,false));
                                 }
                             }
                         }
 
-                        mask.getChild("DlInput06").setRows(inList);//$NON-NLS-1$
-                        mask.getChild("DlOutpu00").setRows(outList);//$NON-NLS-1$
-                        mask.showModal(viewContext.getProject(),null);
+                        mask.findByKey("DlInput06").setValueOrArray(inList);//$NON-NLS-1$
+                        mask.findByKey("DlOutpu00").setValueOrArray(outList);//$NON-NLS-1$
+                        mask.handleEvent(viewContext.getProject(),null);
                         mask.destroy();
                         super.finishUpdate();
                     } else {
-                        XmlDialogs.showInformation(viewContext.getProject(),"DtInfo00",Resources.get("DlResou02"));//$NON-NLS-1$
+                        XmlDialogs.showInformation(viewContext.getProject(),"DtInfo00",Resources.getString("DlResou02"));//$NON-NLS-1$
                     }
                 } catch (ServiceException exc) {
                     XmlDialogs.showError(viewContext.getProject(),"DtError09",StringUtils.joinWithBr(exc.messages));//$NON-NLS-1$
@@ -912,13 +912,13 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             }
         } else if ("M2MaHis00".equals(command)) { //$NON-NLS-1$    
             if (processContext.getStatusCode(15) == 0) {
-                Logger2.getInstance().log("no rights for viewing the mail-history" , 4);//$NON-NLS-1$
+                Logger2.getInstance().logMessage("no rights for viewing the mail-history" , 4);//$NON-NLS-1$
             } else {
                 try {
                     MenuTreeNode          rm;
 
                     viewContext.addElement(command,processContext.getRow((rm = super.getSelectedNode()).id,10),
-                                                                            null,ValueType.__PROCESS_MAIL_USAGE,false,null);
+                                                                            null,ValueType.KIND_G,false,null);
                 } catch (ServiceException exc) {
                     super.reportError(exc);
                 }
@@ -943,14 +943,14 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             if (workStepIdx == 2) {
                 TableRow resource = (TableRow)object;
                 // The parent is the root itself or a type-34 group found below it.
-                node = resource.groupId == root.id ? root : root.findNode(resource.groupId,new byte[]{34});
+                node = resource.width == root.id ? root : root.findById(resource.width,new byte[]{34});
                 String nameInRootNode = buildNodeName(resource);
-                node = super.insertNode(node,nameInRootNode,null,resource.id,resource.skill ? (byte)36 : (byte)15);
-                node.info = resource.unitName;
+                node = super.insertNode(node,nameInRootNode,null,resource.id,resource.locked ? (byte)36 : (byte)15);
+                node.data = resource.label;
             } else if (workStepIdx == 0) {
                 TableRow resource = (TableRow)object;
-                if ((node = root.findNode(object.getObjectId(),new byte[]{15, 36})) != null) {
-                    node.kind = (byte)(resource.skill ? 36 : 15);
+                if ((node = root.findById(object.getKind(),new byte[]{15, 36})) != null) {
+                    node.kind = (byte)(resource.locked ? 36 : 15);
                     super.setNodeTitle(node,buildNodeName(resource),true);
                 }
             }
@@ -979,7 +979,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
 
 
     public final boolean isSupported(ValueType table) {
-        return ValueType.__RESOURCE.equals(table);
+        return ValueType.KIND_K.equals(table);
     }
 
 
@@ -989,7 +989,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
     public final boolean selectNodeById(int jd, int nodeDBId, boolean setSelected) {
         MenuTreeNode   node;
 
-        if ((node = super.getRootNode().findNode(jd,new byte[]{15, 36})) != null) {
+        if ((node = super.getRootNode().findById(jd,new byte[]{15, 36})) != null) {
             super.selectNode(node,true);
             openSelected(setSelected && (getViewFlags() & 2) != 0,false);
         }
@@ -1015,8 +1015,8 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                     // A panel already open in the same mode is brought to the front and nothing
                     // new is opened. A panel in the other mode is shown, and a new dialog is still
                     // opened.
-                    if (StringUtils.toBoolean(view.mask.getProperty(ContextKeys.ROOT_MODE)) == showLnR) {
-                        view.bringToFront();
+                    if (StringUtils.toBoolean(view.document.getAttributeByKey(ContextKeys.ROOT_MODE)) == showLnR) {
+                        view.requestWindowFocus();
                         maskIsVisible = false;
                     } else {
                         viewContext.showFrame(view,true);
@@ -1034,7 +1034,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                     // A lock held by someone else drops the request to read-only mode and changes
                     // the dialog title accordingly.
                     if (stream.user!=null) {
-                        XmlDialogs.showInformation(viewContext.getProject(),"DtInfo00",Resources.format("DlLockR00",stream.user));
+                        XmlDialogs.showInformation(viewContext.getProject(),"DtInfo00",Resources.getStringOrDefault("DlLockR00",stream.user));
                         showLnR = false;
                     }
                     
@@ -1047,7 +1047,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                                                   viewContext.getProject(), processContext, modal? null : this, null, selectedLock)) {
                     try {
                         processContext.replaceRecord(10,resource);
-                        node.kind = (byte)(resource.skill ? 36 : 15);
+                        node.kind = (byte)(resource.locked ? 36 : 15);
                         super.setNodeTitle(node,buildNodeName(resource),true);
                     } catch (ServiceException exc) {
                         super.handleError(exc);
@@ -1127,9 +1127,9 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             // A positive count selects the longer delete message.
             boolean result = processContext.indexOf(10,selectedNode.id,-1) > 0;
 
-            message = Resources.format(result ? "DlDelRe02" : "DlDelRe01",selectedNode.toString());//$NON-NLS-1$
+            message = Resources.getStringOrDefault(result ? "DlDelRe02" : "DlDelRe01",selectedNode.toString());//$NON-NLS-1$
         } else {
-            message = Resources.format("DlDelGr02",selectedNode.toString());//$NON-NLS-1$
+            message = Resources.getStringOrDefault("DlDelGr02",selectedNode.toString());//$NON-NLS-1$
         }
 
         return message;
@@ -1177,9 +1177,9 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             LocalizedEntity     jd = new IndexedEntry(-1,super.getTreeKey(),name,
                                             types,false,false,position);
 
-            jd.shortTranslations = shortName;
-            jd.longTranslations = longName;
-            newId = StringUtils.toInt(processContext.replaceRecord(72,jd).getKey());
+            jd.shortTextBinaryData = shortName;
+            jd.longTextBinaryData = longName;
+            newId = StringUtils.toInt(processContext.replaceRecord(72,jd).firstValue());
         } else {
             newId = super.createGroup(type,name,types,shortName,longName,position);
         }
@@ -1221,7 +1221,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
         Result stream = processContext.execute(69,1,intendedLock,showResourceInfo,false,false,false);
 
         if (stream.data instanceof TypedLabel) {
-            MenuTreeNode treeModel = new KeyFigureDialog().buildTree(null,(TypedLabel)stream.data);
+            MenuTreeNode treeModel = new KeyFigureDialog().buildNode(null,(TypedLabel)stream.data);
 
             stream.data = treeModel;
         }
@@ -1245,9 +1245,9 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             boolean showUndo = resourceLabel.isShown("M2Undo00");
             boolean showResGr = canChange && (nullSelected || rgSelected);
 
-            resourceLabel.setShown("M2ResGr00",showResGr);
-            resourceLabel.setShown("M2ResGr01",rgSelected);
-            resourceLabel.setState("M2ResGr02",canChange && rgSelected && super.canDeleteGroup(root),canChange && rgSelected);
+            resourceLabel.setEnabledAndVisible("M2ResGr00",showResGr);
+            resourceLabel.setEnabledAndVisible("M2ResGr01",rgSelected);
+            resourceLabel.setEnabledVisible("M2ResGr02",canChange && rgSelected && super.canDeleteGroup(root),canChange && rgSelected);
 
             boolean showGroup = showResGr || rgSelected;
             // Each separator is shown only when something is visible both before and after it.
@@ -1255,37 +1255,37 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             // groups shown, _R000 is hidden and _R001 still appears once resource entries follow.
             boolean showCut = showUndo && showGroup;
 
-            resourceLabel.setShown("_R000",showCut);
+            resourceLabel.setEnabledAndVisible("_R000",showCut);
 
             boolean showSep = showCut ? showGroup : (showUndo || showGroup);
 
-            resourceLabel.setShown("M2Resou00",showResGr);
-            resourceLabel.setShown("M2Resou01",rootSelected);
-            resourceLabel.setShown("M2Resou02",canChange && rootSelected);
+            resourceLabel.setEnabledAndVisible("M2Resou00",showResGr);
+            resourceLabel.setEnabledAndVisible("M2Resou01",rootSelected);
+            resourceLabel.setEnabledAndVisible("M2Resou02",canChange && rootSelected);
 
             boolean showResou = showResGr || rootSelected;
             boolean showPaste = showSep && showResou;
 
-            resourceLabel.setShown("_R001",showPaste);
+            resourceLabel.setEnabledAndVisible("_R001",showPaste);
 
             showPaste = showPaste ? showResou : (showSep || showResou);
 
             boolean showDel =  super.applyMenuState(resourceLabel);
             boolean showGrDel = showPaste && showDel;
             
-            resourceLabel.setShown("_R002",showGrDel);
+            resourceLabel.setEnabledAndVisible("_R002",showGrDel);
 
             showDel = showGrDel ? showDel : (showPaste || showDel);
-            resourceLabel.setShown("M2Used01",showHist);//$NON-NLS-1$
-            resourceLabel.setShown("M3Where00",showHist);//$NON-NLS-1$
-            resourceLabel.setShown("M3Where03",showHist);//$NON-NLS-1$
+            resourceLabel.setEnabledAndVisible("M2Used01",showHist);//$NON-NLS-1$
+            resourceLabel.setEnabledAndVisible("M3Where00",showHist);//$NON-NLS-1$
+            resourceLabel.setEnabledAndVisible("M3Where03",showHist);//$NON-NLS-1$
             // Mail history is offered only for type-36 nodes, with mail enabled and rights group
             // 15 above zero.
-            resourceLabel.setShown("M2MaHis00",rootSelected && type == 36
+            resourceLabel.setEnabledAndVisible("M2MaHis00",rootSelected && type == 36
                                         && processContext.confirm(false,false) && processContext.getStatusCode(15) > 0);
-            resourceLabel.setShown("DlProRe00",rootSelected);
-            resourceLabel.setShown("_R003",showDel);
-            resourceLabel.setShown("_R004",true);
+            resourceLabel.setEnabledAndVisible("DlProRe00",rootSelected);
+            resourceLabel.setEnabledAndVisible("_R003",showDel);
+            resourceLabel.setEnabledAndVisible("_R004",true);
         }
 
         return result;
@@ -1305,8 +1305,8 @@ public final class ResourceManagerView extends Observer implements ElementResolv
         } else {
             StringBuffer nameInRootNodeBuf = new StringBuffer().append(dispName);
             
-            if (showResourceInfo && ! StringUtils.isBlank(resource.typeName)) {
-                nameInRootNodeBuf.append(" (").append(StringUtils.toStringOrEmpty((Object)resource.categoryName)).append(", ").append(resource.typeName).append(')');
+            if (showResourceInfo && ! StringUtils.isBlank(resource.tag)) {
+                nameInRootNodeBuf.append(" (").append(StringUtils.toStringOrEmpty((Object)resource.caption)).append(", ").append(resource.tag).append(')');
             }
             dispName = nameInRootNodeBuf.toString();
         }

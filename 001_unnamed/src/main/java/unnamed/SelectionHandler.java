@@ -31,7 +31,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
     if (fixedKey)
      {
       final PathModel model = ctx.getDialogModel();
-      data.fillFrom(true, ctx.saveRecord(22, new FileEntry(model.segmentCount, -1, (byte) 4, ctx.getVersion(), ctx.getSessionKey(), null, (short) 0, null, null, 0L, 0, null)).data);
+      data.fillFrom(true, ctx.saveRecord(22, new FileEntry(model.segmentCount, -1, (byte) 4, ctx.getVersion(), ctx.getBuildInfo(), null, (short) 0, null, null, 0L, 0, null)).data);
       final int items = data.getItemCount();
       table.isValid(); final Object arg = table.getValue(); // aktuelle Auswahl
       final List path;
@@ -43,7 +43,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
       final int code = item instanceof FileEntry?((FileEntry)item).code:-1;
       Object preview=null, key = null; final Object [] array = new Object [items];
       // ixRow is null unless the node attribute holds an int[].
-      final int[] ixRow = (key=table.findByValue(ParamKey.nodeTypes)) instanceof int[]?(int[])key:null;
+      final int[] ixRow = (key=table.getAttributeByKey(ParamKey.nodeTypes)) instanceof int[]?(int[])key:null;
       // There is no break, so when several rows share the code the last one becomes preview.
       for (int i=0; i<items; i++) {array[i]=data.items[i].getRowValues(ixRow); if (data.items[i].code == code) preview = array[i];}
 
@@ -57,9 +57,9 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
       final PathModel model = ctx.getDialogModel();
       // This branch reads the record's children instead of its items and always selects the first
       // row.
-      data.fillFrom(false, ctx.saveRecord(22, new ExportRecord((byte) 0, model.segmentCount, 0L, false, 0L, false, null, ctx.getSessionKey(), null, ctx.getVersion(), null, null, 0, 0)).data);
+      data.fillFrom(false, ctx.saveRecord(22, new ExportRecord((byte) 0, model.segmentCount, 0L, false, 0L, false, null, ctx.getBuildInfo(), null, ctx.getVersion(), null, null, 0, 0)).data);
       final int count = data.getChildCount();
-      final Object[] array = new Object[count]; for (int i=0; i<count; i++) array[i] = data.children[i].getValue();
+      final Object[] array = new Object[count]; for (int i=0; i<count; i++) array[i] = data.children[i].toExportRow();
 
       // Uebertragen
       table.setValues(array); table.setValueObject(count>0?array[0]:null);
@@ -72,7 +72,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
     // Merken
     this.owner = control;
     this.state = context;
-    final Object type = context.findByValue(ParamKey.tableId);
+    final Object type = context.getAttributeByKey(ParamKey.tableId);
     // mode is null unless tableId holds a ValueType. In that case processSelection reaches its
     // final fallback branch with a null mode and never grants change mode.
     this.mode = type instanceof ValueType?(ValueType)type:null;
@@ -89,13 +89,13 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
     // reload keeps the current selection only for KIND_J tables. A ServiceException is shown as an
     // error dialog instead of being thrown.
     if ("DbOpen00".equals(key)) processSelection(true);
-    else if ("M2Aktua00".equals(key)) {try {fillTable(this.owner.getStrings(), this.state.findByKey("_TF001"), ValueType.KIND_J.equals(this.state.findByValue(ParamKey.tableId))); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getProject(), "DtError09", StringUtils.toTrimmedString(e.messages)); } }
+    else if ("M2Aktua00".equals(key)) {try {fillTable(this.owner.getStrings(), this.state.findByKey("_TF001"), ValueType.KIND_J.equals(this.state.getAttributeByKey(ParamKey.tableId))); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getProject(), "DtError09", StringUtils.toTrimmedString(e.messages)); } }
    }}
 
   /**
    * @see unnamed.ActionHandler2#clear()
    */
-  public final void clear() {this.state = null; this.mode = null; this.owner = null;}
+  public final void release() {this.state = null; this.mode = null; this.owner = null;}
 
   /**
    * Schaltet Returnerkennung bereits hier ab.<br>
@@ -167,7 +167,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
     if (result)
      {
       // Aenderungsmodus nur bei entsprechender Berechtigung
-      anchored = anchored && this.mode != null && (this.mode.getAccessMask(this.owner.getStrings()) & 2) != 0;
+      anchored = anchored && this.mode != null && (this.mode.lookup(this.owner.getStrings()) & 2) != 0;
 
       // Auf Dispatcher verteilen
       final int size = table.size();
@@ -189,7 +189,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
           // Auf Basis der Tabellenart verzweigen
           if (ValueType.KIND_A.equals(this.mode) || ValueType.KIND_C.equals(this.mode) || ValueType.KIND_D.equals(this.mode)) {
           	// Dokumentenansicht oeffnen
-            final DiagramBase view = this.owner.openRecord(recordCode, ValueType.KIND_D.equals(this.mode), anchored&&(this.owner.getStrings().getStatusCode(0) & 2) != 0? 1: 2, null, this.owner.getActiveView());
+            final DiagramBase view = this.owner.openRecord(recordCode, ValueType.KIND_D.equals(this.mode), anchored&&(this.owner.getStrings().getStatusCode(0) & 2) != 0? 1: 2, null, this.owner.getContext2());
             // The index column depends on the table kind: 2 for KIND_C, 1 for KIND_D, none for
             // KIND_A. An out-of-range column sets no index.
             final int ix = ValueType.KIND_C.equals(this.mode)?2:ValueType.KIND_D.equals(this.mode)?1:-1;
@@ -229,7 +229,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
             catch(final ServiceException ex) {XmlDialogs.showError(this.owner.getProject(), "DtError09", Resources.getString("DlMailE01") + StringUtils.toTrimmedString(ex.messages));  }
           }
           else if (ValueType.KIND_H.equals(this.mode)) {final AuditPanel ctl; if ((ctl = AuditPanel.obtain(this.owner, (byte) 2, true, true)) != null) ctl.selectRecord(recordCode, anchored); }
-          else if (ValueType.KIND_J.equals(this.mode)) MaskForms.reopenMeasure(this.owner, recordCode, anchored, this.state.findByKey("M2Aktua00") != null);
+          else if (ValueType.KIND_J.equals(this.mode)) MaskForms.showTask(this.owner, recordCode, anchored, this.state.findByKey("M2Aktua00") != null);
           else if (ValueType.KIND_M.equals(this.mode)) {final MenuActionHandler ctl = new MenuActionHandler(this.owner); ctl.showUserPopup(StringUtils.toStringOrEmpty(bookmark)); ctl.owner = null; }
           else if (ValueType.KIND_O.equals(this.mode)) {final MenuActionHandler ctl = new MenuActionHandler(this.owner); ctl.showAuditDialog(bookmark); ctl.owner = null; }
           else
@@ -242,7 +242,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
             if (opts.useTreeFrame) {
               this.owner.applyLookAndFeelKeys();
               // The second cell is passed as int when present, otherwise -1.
-              final DialogWindow view = this.owner.getActiveView(); if (view instanceof TreeViewPanel) try {((TreeViewPanel)view).handleInput(this.mode, recordCode, data.size() > 1?StringUtils.toInt(data.get(1)):-1, anchored); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getProject(), "DtError09", StringUtils.toTrimmedString(e.messages)); }
+              final DialogWindow view = this.owner.getContext2(); if (view instanceof TreeViewPanel) try {((TreeViewPanel)view).handleInput(this.mode, recordCode, data.size() > 1?StringUtils.toInt(data.get(1)):-1, anchored); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getProject(), "DtError09", StringUtils.toTrimmedString(e.messages)); }
             }
             else try {this.owner.getSession().handleInput(this.mode, recordCode, data.size() > 1?StringUtils.toInt(data.get(1)):-1, anchored); } catch(final ServiceException e) {XmlDialogs.showError(this.owner.getProject(), "DtError09", StringUtils.toTrimmedString(e.messages)); }
            }

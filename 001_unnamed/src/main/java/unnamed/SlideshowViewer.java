@@ -80,7 +80,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
     }
 
     // Must be non-empty, otherwise neither loadImage nor accept could ever match a file.
-    this.excludedExtensions = imageLoader.getExtensions();
+    this.excludedExtensions = imageLoader.getKeys();
     if ((this.excludedExtensions == null) || (this.excludedExtensions.length == 0)) {
       throw new IllegalArgumentException("Imageloader could not load any image !");
     }
@@ -435,7 +435,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
 
       // check if all files are already shown
       if ((this.shuffleOrder != null) && (this.shuffleOrder.length == 0)) {
-        this.imageLoader.notifyEnd();
+        this.imageLoader.reset();
         success = false;
       } // if
 
@@ -447,7 +447,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
           success = false;
         } // if
         else if ((this.currentIndex == this.paths.length - 1) && forward) {
-          this.imageLoader.notifyEnd();
+          this.imageLoader.reset();
           success = false;
         } // else if
       } // if

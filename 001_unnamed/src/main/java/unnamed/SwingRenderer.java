@@ -275,11 +275,11 @@ public class SwingRenderer extends GuiPlatform {
     }
   }
 
-  public final void removeActionListener2(java.awt.Component button, ActionListener listener) {
+  public final void removeActionListener(java.awt.Component button, ActionListener listener) {
     if (button instanceof AbstractButton)
       ((AbstractButton)button).removeActionListener(listener);
     else
-      super.removeActionListener2(button,listener);
+      super.removeActionListener(button,listener);
   }
 
   public final void updateComponentTree(java.awt.Component source) {

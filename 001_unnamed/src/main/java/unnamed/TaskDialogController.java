@@ -47,8 +47,8 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
             if ("M2Aktua00".equals(name)) {
                 // reload the task table.
                 try {
-                    final ChildList items = context.getSession().getItem(86, false);
-                    context.getSession().setValues(86, null, false);
+                    final ChildList items = context.getStrings().getItem(86, false);
+                    context.getStrings().setValues(86, null, false);
                     final String[] columns = new String[] { Resources.getString("DlTaskT01"), Resources.getString("DlTaskT02") };
                     final List list = new Vector<>();
                     // Every child of item 86 must be a TaskRow; any other type raises a
@@ -80,7 +80,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
     /**
      * Releases the references to the dialog and the context.
      */
-    public final void dispose() {
+    public final void release() {
         dialog = null;
         context = null;
     }
@@ -193,15 +193,15 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
         // The mode byte is 1 for an editable task row and 2 for any other.
         Record record = new Record(-1, task.id, task.editable ? (byte) 1 : (byte) 2);
         record.iconName = task.toString();
-        record.fontName = table.fontName;
+        record.fontName = table.shortText;
         // The type id and the hint text both use 30 and must be changed together.
-        record.typeId = 30;
-        record.hint = context.getSession().getText(30, true);
+        record.weight = 30;
+        record.hint = context.getStrings().getText(30, true);
         record.title = table.filter;
         record.priority = table.rank;
         record.alias = table.pattern;
         record.tag = table.format;
-        record.color = context.getSession().getColor();
+        record.color = context.getStrings().getUserName();
         return record;
     }
 
@@ -240,7 +240,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
         // found, the search was cancelled or the server failed.
         if ((flag = (list = getSelection()) != null && list.size() > 1) && (flag = list.get(1) instanceof TaskRow)) {
             final TaskRow row = (TaskRow) list.get(1);
-            final Session2 context = this.context.getSession();
+            final Session2 context = this.context.getStrings();
             try {
                 final ChildList tasks = context.getValues(46, new String[] { context.getVersion(), String.valueOf(row.id), (row.editable ? "true" : "false") });
                 // A null result is treated like an empty one.
@@ -276,7 +276,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                         if (searchDialog.handleEvent(this.context.getProject(), null) == 1) {
                             // Element 0 of the first selected row is the FileEntry put there when
                             // the rows were built.
-                            taskId = ((FileEntry) ((List) ((List) searchTable.getValue()).get(0)).get(0)).id;
+                            taskId = ((FileEntry) ((List) ((List) searchTable.getValue()).get(0)).get(0)).code;
                         } else {
                             taskId = -1;
                         }
@@ -287,7 +287,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                     }
                     // -1 marks a cancelled selection.
                     if (taskId > -1) {
-                        LockRequest lockRequest = context.getLockRequest();
+                        LockRequest lockRequest = context.getSession();
                         final Result result = context.update(46, taskId, lockRequest);
                         final Object object = result.data;
                         if (object instanceof Record) {
@@ -340,7 +340,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
             return;
         }
         try {
-            final TableRow x = (TableRow) context.getSession().getRecord(10, StringUtils.toInt((Object) ((NamedKey) list.get(0)).getKey()));
+            final TableRow x = (TableRow) context.getStrings().getRecord(10, StringUtils.toInt((Object) ((NamedKey) list.get(0)).getKey()));
             if (flag) {
                 // Element 1 is cast without a check; the DbCreat03 button is only enabled when it
                 // is a TaskRow with state above 0.
@@ -356,7 +356,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                 if (create) {
                     // The task row's state is passed as the first argument of the insert, and the
                     // result data must be a Process.
-                    process = (Process) this.context.getSession().insert(row2.state, null, false, 2).data;
+                    process = (Process) this.context.getStrings().insert(row2.state, null, false, 2).data;
                 } else {
                     process = null;
                 }
@@ -398,7 +398,7 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                 }
                 if (confirmed) {
                     final ComponentNode mask = XmlDialogs.loadFromPath("kern/process/resources/diaMultiTaskMask.xml");
-                    mask.setChildValue("_MT200", (Object) x.fontName);
+                    mask.setChildValue("_MT200", (Object) x.shortText);
                     mask.setChildValue("_MT201", (Object) x.tooltip);
                     mask.setChildValue("_MT202", (Object) new StringBuffer().append(StringUtils.toStringOrEmpty((Object) x.filter))
                             .append(StringUtils.toStringOrEmpty((Object) x.pattern)).append(StringUtils.toStringOrEmpty((Object) x.format)).toString());
@@ -451,12 +451,12 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                     // one task per activity, listed in activity order
                     for (int j = s - 1; j >= 0; --j) {
                         record = toRecord(x, row2);
-                        MaskForms.readOptionChoice(inputDialog, record, "_MTI06", "DlType04");
+                        MaskForms.applyOptionChoice(inputDialog, record, "_MTI06", "DlType04");
                         record.mode = priority;
                         record.size = timestamp;
                         // The process is not null here, since s is above 0 only for a process.
                         record.label = process.name;
-                        record.displayText = process.getPart(j).code;
+                        record.displayText = process.getPart(j).name;
                         final List taskRow = new Vector<>();
                         // Row numbers start at 1.
                         taskRow.add(ExceptionFactory.getInstance().box(j + 1));

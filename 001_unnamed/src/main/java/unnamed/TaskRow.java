@@ -117,7 +117,7 @@ public final class TaskRow extends CloneableBase implements Persistable, Templat
    * @param mostSpecific boolean
    * @return {@link String} 
    */
-  public final String resolveA(final String[] key, final boolean mostSpecific) {
+  public final String resolve(final String[] key, final boolean mostSpecific) {
     // Eight slash-separated entries that match, in order, the eight elements built by
     // resolveObject.
     return "String/Object/Date/Date/String/String/Integer/Integer";
@@ -129,7 +129,7 @@ public final class TaskRow extends CloneableBase implements Persistable, Templat
    * @param mostSpecific boolean
    * @return prefix strings
    */
-  public final String resolveB(final String[] key, final boolean mostSpecific) {
+  public final String resolveText(final String[] key, final boolean mostSpecific) {
     // Eight label keys that match the element order of resolveObject.
     return "KtTitle11/DlPers01/DlValid00/DlUntil01/DlRespo01/DlTaskT00/DlState05/DlState06";
   }
@@ -140,7 +140,7 @@ public final class TaskRow extends CloneableBase implements Persistable, Templat
    * @param mostSpecific boolean
    * @return {@link String} 
    */
-  public final String resolveC(final String[] key, final boolean mostSpecific) {
+  public final String resolveString(final String[] key, final boolean mostSpecific) {
     // Eight flags that match the element order of resolveObject; only the last three are true.
     return "false/false/false/false/false/true/true/true";
   }

@@ -14,7 +14,7 @@ import javax.swing.table.TableModel;
  * of only the table's own tooltip.
  */
 public class TooltipTable
-    extends SortableTable
+    extends ColumnAwareTable
 {
 
     public TooltipTable()

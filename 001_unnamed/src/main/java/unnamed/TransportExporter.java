@@ -558,7 +558,7 @@ public final class TransportExporter {
 		}
 		if (firstSubreport > -1) {
 			try {
-				first = component.getSession().tableView.getTree(true);
+				first = component.getSession().tableView.getVecData();
 			} catch (ServiceException se) {
 				/* no elaborate handling, the tables are not vital for the
 				 * import procedure */
@@ -752,7 +752,7 @@ public final class TransportExporter {
 	 * @param session the session view, may be <code>null</code>
 	 * @return the first <var>MenuTreeNode</var>
 	 */
-	private static MenuTreeNode loadFirstRecord(SessionView session,
+	private static MenuTreeNode loadFirstRecord(Observer session,
 			ComponentNode parent) {
 		MenuTreeNode first = null;
 		// A null session or a failed lookup yields an empty root, so callers never receive null.

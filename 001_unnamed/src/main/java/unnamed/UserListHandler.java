@@ -63,7 +63,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 			}
 			catch (ServiceException ex)
 			{
-				XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.messages));
+				XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.messages));
 			}
 
 			//if ok-button was pressed: add the entry to the list
@@ -84,11 +84,11 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 				try
 				{
 					//check whether the user is still referenced
-					inUse = (column.id > 0 && context.indexOf(22, column.id, 86) > 0);
+					inUse = (column.code > 0 && context.indexOf(22, column.code, 86) > 0);
 				}
 				catch (ServiceException ex)
 				{
-					XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.messages));
+					XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.messages));
 					inUse = false;
 					//skip deleting the entry
 					entry = null;
@@ -156,17 +156,17 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 				}
 				catch (ServiceException ex)
 				{
-					XmlDialogs.showError(root, "DtError09", Utilities.toMessage(ex.messages));
+					XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(ex.messages));
 				}
 				//assign existing date to field (or leave text empty if 0)
-				date.setStringValue(column.size == 0 ? "" : Utilities.formatDate(column.size));
+				date.setStringValue(column.size == 0 ? "" : StringUtils.formatGermanDate(column.size));
 
 
 				//if ok-button was pressed...
 				if (tx.handleEvent(root, null) == 1)
 				{
 					//read date from the dialog-component
-					column.size = Utilities.parseDate(date.getValue(), true);
+					column.size = StringUtils.toMillis(date.getValue(), true);
 
 					//update the list-entry
 					List list2 = (List) listNode.getVecData();
@@ -179,7 +179,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 	}
 
 	//optional destroy
-	public final void dispose()
+	public final void release()
 	{
 		context = null;
 		root = null;
@@ -206,7 +206,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 		//create a user-entry from the selected characteristic
 		TableDefinition cyl = (TableDefinition) charList.get(0);
 		ColumnSpec user = new ColumnSpec(-1, cyl.kind, cyl.title, false,
-			Utilities.parseDate(control.getChildValue("DlValid04"), true), 0, 0, "", "");
+			StringUtils.toMillis(control.getChildValue("DlValid04"), true), 0, 0, "", "");
 		//add the characteristic unless already present
 		boolean success = true;
 		List users = (List) listNode.getVecData();

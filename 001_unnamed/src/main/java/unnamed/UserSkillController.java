@@ -133,7 +133,7 @@ public final class UserSkillController implements ListSelector, ActionListener, 
   public final void attach(ComponentNode result) {
     ComponentNode field = result == null ? null : result.findByKey("DlCon08");
     Object value = field == null ? null : field.getValue();
-    List<ProcessDefinition> objs = value instanceof List ? (List<ProcessDefinition>)value : null;
+    List<TableRow> objs = value instanceof List ? (List<TableRow>)value : null;
     int count = objs == null ? 0 : objs.size();
     if (field != null && this.listView != null && count > 0) {
       boolean newContents = false;
@@ -147,8 +147,8 @@ public final class UserSkillController implements ListSelector, ActionListener, 
         this.listView.setValueOrArray(objRows);
       } 
       for (int i = 0; i < count; i++) {
-        ProcessDefinition object = objs.get(i);
-        ColumnSpec oSkill = new ColumnSpec(-1, object.code, object.text, false, StringUtils.toMillis(result.getChildValue("DlValid04"), true),
+        TableRow object = objs.get(i);
+        ColumnSpec oSkill = new ColumnSpec(-1, object.id, object.shortText, false, StringUtils.toMillis(result.getChildValue("DlValid04"), true),
             object.weight, object.priority, object.note, oDlUntil == null ? null : StringUtils.toTrimmedString(oDlUntil.getValue()));
         boolean found = false;
         for (int j = 0; j < childCount; j++) {
@@ -197,23 +197,23 @@ public final class UserSkillController implements ListSelector, ActionListener, 
     ComponentNode oDlUntil;
     // With template 0 the name field is shown and rows carry the name. Otherwise the name fields
     // are removed and oDlUntil stays null, so rows are built without a name.
-    if (StringUtils.toInt(this.listView.getAttribute(Component2.ITEMS_TEMPLATE)) == 0) {
+    if (StringUtils.toInt(this.listView.getAttributeByKey(ParamKey.tableId)) == 0) {
       root.setChildAttribute("_AU008", PropertyKey.label, "DlName00");
       oDlUntil = root.findByKey("DlUntil01");
       if (oDlUntil != null) {
-        oDlUntil.setAttribute(PropertyKey.CLASS, "String");
+        oDlUntil.setAttribute(PropertyKey.maskClass, "String");
       }
     } else {
       root.removeChild("_AU008");
       root.removeChild("_AU009");
       oDlUntil = null;
     }
-    ItemList items = null;
+    ChildList items = null;
     try {
       items = this.service.getValues(10, 
           new String[] {this.service.getVersion()});
       // If loading fails, items is null and the edit path skips preselecting the type.
-      oType.setValues(items.getElements());
+      oType.setValues(items.getChildren());
     } catch (ServiceException binex) {
       items = null;
       XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(binex.messages));

@@ -44,5 +44,15 @@ public class MailConnectorStandInTest {
 
         // Lotus Notes has no book in the file: not available
         assertFalse(new MailConnector(2).isAvailable());
+
+        // the recipient dialog offers the enabled programs that are there, and the Exchange directory
+        ResourceSource[] sources = ConnectorRegistry.getConnectors(null);
+        assertEquals(3, sources.length);
+        assertEquals("Microsoft Outlook", sources[0].toString());
+        assertEquals("Microsoft Outlook Express", sources[1].toString());
+        assertEquals(4, sources[2].size());
+        ConnectorRegistry.setConnectorEnabled(1, false);
+        assertEquals(2, ConnectorRegistry.getConnectors(null).length);
+        ConnectorRegistry.setConnectorEnabled(1, true);
     }
 }
