@@ -71,8 +71,8 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
         handle.removeChild("_AP010");
 
         // correct the label of the user/group name
-        handle.setChildAttribute("_AP008", AttributeKey.label, "DlName00");
-        handle.setChildAttribute("DlUntil01", AttributeKey.maskClass, "String");
+        handle.setChildAttribute("_AP008", PropertyKey.label, "DlName00");
+        handle.setChildAttribute("DlUntil01", PropertyKey.maskClass, "String");
         
         try
         {
@@ -163,14 +163,14 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
           
           // correct the label of the user/group name
           handle.removeChild("DlRefer00");
-          handle.setChildAttribute("_AP008", AttributeKey.label, "DlName00");
+          handle.setChildAttribute("_AP008", PropertyKey.label, "DlName00");
           handle.removeChild("_AP010");
   
           // assign the participants
           ComponentNode target = handle.findByKey("_TS000");
           ComponentNode field  = handle.findByKey("DlValid04");
           ComponentNode titled = handle.findByKey("DlUntil01");
-          titled.setAttribute(AttributeKey.maskClass, "String");
+          titled.setAttribute(PropertyKey.maskClass, "String");
           
           try
           {
@@ -182,7 +182,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
             target.setValueObject(values);
             
             // select the current participant
-            target.setAttributeByKey(ValueKey.select, values.findById(spec.rank, null));
+            target.setAttributeByKey(AttributeKey.select, values.findById(spec.rank, null));
             
             // disable the tree
             target.updateEnabled(false);
@@ -229,7 +229,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
   /**
    * Clears the internal references.
    */
-  public final void clear()
+  public final void release()
   {
     // cleanup memory
     this.session     = null;
@@ -259,7 +259,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
     if ((content != null) && (this.participantList != null))
     {
       // get a reference to the selected participant
-      MenuTreeNode user = (MenuTreeNode)content.findByKey("_TS000").getAttributeByKey(ValueKey.select);
+      MenuTreeNode user = (MenuTreeNode)content.findByKey("_TS000").getAttributeByKey(AttributeKey.select);
       
       ColumnSpec column = new ColumnSpec(-1, user.id, user.toString(), false, StringUtils.toMillis(content.getChildValue("DlValid04"), true), 0.0, 0, "", StringUtils.toStringOrEmpty(content.getChildValue("DlUntil01")));
       List value = null;
@@ -342,12 +342,12 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
       if ((button = this.dialog.findByKey("M2Chang01")) != null)
       {
         button.updateEnabled(enabled);
-        button.setAttribute(AttributeKey.fullDisabled, enabled ? null : button.getKey());
+        button.setAttribute(PropertyKey.disabled, enabled ? null : button.getKey());
       }
       if ((button = this.dialog.findByKey("DbDelet02")) != null)
       {
         button.updateEnabled(enabled);
-        button.setAttribute(AttributeKey.fullDisabled, enabled ? null : button.getKey());
+        button.setAttribute(PropertyKey.disabled, enabled ? null : button.getKey());
       }
     }
   }

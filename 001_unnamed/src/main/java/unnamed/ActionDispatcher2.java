@@ -83,7 +83,7 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
 	    final int coso = StringUtils.toInt(k.getValue());
 	    keyword.isValid();
 
-	    this.context.showStatus((DialogWindow) null, "");
+	    this.context.showWaitStatus((DialogWindow) null, "");
 	    final Session2 session = this.context.getStrings();
 	    // coso must lie in 0..8 so that coso + 3 stays within the 12 slots. Slots that are not set
 	    // stay null.
@@ -150,7 +150,7 @@ public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
   /**
    * Disposing, just assign null to closable references, informal.
    */
-  public final void dispose() {
+  public final void release() {
     // After dispose, actionPerformed returns immediately because node is null.
     this.context = null;
     node = null;

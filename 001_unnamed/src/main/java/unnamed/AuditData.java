@@ -88,7 +88,7 @@ public final class AuditData extends CloneableBase
      */
     public final void allocateInputs(int size) {
         if (size > 0) {
-            inputPorts = new AuditItem[size];
+            inputPorts = new NamedItem[size];
         } else {
             inputPorts = null;
         }
@@ -104,7 +104,7 @@ public final class AuditData extends CloneableBase
 
     public final void allocateOutputs(int size) {
         if (size > 0) {
-            outputPorts = new AuditItem[size];
+            outputPorts = new NamedItem[size];
         } else {
             outputPorts = null;
         }
@@ -120,7 +120,7 @@ public final class AuditData extends CloneableBase
 
     public final void allocateExits(int size) {
         if (size > 0) {
-            exitPorts = new AuditItem[size];
+            exitPorts = new NamedItem[size];
         } else {
             exitPorts = null;
         }
@@ -192,24 +192,24 @@ public final class AuditData extends CloneableBase
         int i, size;
         /* copy inputs */
         size = getInputCount();
-        result.inputPorts = (size > 0 ? new AuditItem[size] : null);
+        result.inputPorts = (size > 0 ? new NamedItem[size] : null);
         for (i = 0; i < size; i++) {
             result.inputPorts[i] =
-                    (AuditItem) inputPorts[i].duplicate();
+                    (NamedItem) inputPorts[i].duplicate();
         }
         /* copy outputs */
         size = getOutputCount();
-        result.outputPorts = (size > 0 ? new AuditItem[size] : null);
+        result.outputPorts = (size > 0 ? new NamedItem[size] : null);
         for (i = 0; i < size; i++) {
             result.outputPorts[i] =
-                    (AuditItem) outputPorts[i].duplicate();
+                    (NamedItem) outputPorts[i].duplicate();
         }
         /* copy exits */
         size = getExitCount();
-        result.exitPorts = (size > 0 ? new AuditItem[size] : null);
+        result.exitPorts = (size > 0 ? new NamedItem[size] : null);
         for (i = 0; i < size; i++) {
             result.exitPorts[i] =
-                    (AuditItem) exitPorts[i].duplicate();
+                    (NamedItem) exitPorts[i].duplicate();
         }
         /* copy children */
         size = getChildCount();
@@ -248,10 +248,10 @@ public final class AuditData extends CloneableBase
     private String pendingKey;
     public String subtitle;
     public String tag;
-    public AuditItem[] inputPorts;
-    public AuditItem[] outputPorts;
+    public NamedItem[] inputPorts;
+    public NamedItem[] outputPorts;
     public String color;
-    public AuditItem[] exitPorts;
+    public NamedItem[] exitPorts;
     public String link;
     public long startTime;
     public String image;

@@ -344,7 +344,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           ((DefaultTableModel)this.table.getModel()).addRow(row);
         }
         else {
-          LogUtil.getInstance().logMessage("No DefaultTableModel to add a row!", 4);
+          Logger2.getInstance().logMessage("No DefaultTableModel to add a row!", 4);
         }
       }
       else if (this.mode == 2) {
@@ -364,7 +364,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
                     StringUtils.formatGermanDate(new Date(record.plannedDate))});
           }
           catch (final ServiceException error) {
-            LogUtil.getInstance().logThrowable(error, 3);
+            Logger2.getInstance().logThrowable(error, 3);
             additionalRecords = null;
           }
           final int n = (additionalRecords == null ? 0 : additionalRecords.childCount());
@@ -455,7 +455,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         ((DefaultTableModel)this.table.getModel()).addRow(row);
       }
       else {
-        LogUtil.getInstance().logMessage("No DefaultTableModel to add a row!", 4);
+        Logger2.getInstance().logMessage("No DefaultTableModel to add a row!", 4);
       }
     }
   }
@@ -613,14 +613,14 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         try {
           // applyAuditFlag runs before the measure copies are written, so they take
           // pendingRecord.id as it stands after that call.
-          AuditMasks.applyAuditFlag(this.pendingRecord, super.getOwnerData());
+          MaskForms.applyAuditFlag(this.pendingRecord, super.getOwnerData());
           this.updateAuditRow(this.pendingRecord, true);
           final int objCount = (this.pendingObjects == null
               ? 0
               : this.pendingObjects.childCount());
           if (objCount > 0) {
             for (int i = 0; i < objCount; i++) {
-              final Record copy = (MeasureEntry)this.pendingObjects.items[i];
+              final Record copy = (NamedNode)this.pendingObjects.items[i];
               copy.auditId = this.pendingRecord.id;
               // Copies get id -1 and state 15 and are attached to the pasted audit.
               copy.id = -1;
@@ -692,7 +692,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
                       .getSelectedRow());
                 }
                 else {
-                  LogUtil.getInstance().logMessage("No DefaultTableModel to remove a row!",
+                  Logger2.getInstance().logMessage("No DefaultTableModel to remove a row!",
                       4);
                 }
               }
@@ -731,7 +731,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       final Session2 context = this.owner.getStrings();
       // Mail history needs status code 15 to be positive.
       if (context.getStatusCode(15) == 0) {
-        LogUtil.getInstance().logMessage("no rights for viewing the mail-history", 4);
+        Logger2.getInstance().logMessage("no rights for viewing the mail-history", 4);
         return;
       }
       int recordId = -1;
@@ -766,7 +766,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       final Session2 context = this.owner.getStrings();
       AuditEntry selected = null;
       if (context.getStatusCode(15) == 0) {
-        LogUtil.getInstance().logMessage("no rights for viewing the mail-history", 4);
+        Logger2.getInstance().logMessage("no rights for viewing the mail-history", 4);
       }
       else {
         selected = this.findSelectedEntry("DtAudit03");
@@ -1164,7 +1164,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         try {
           // The detail is read with validation; a ParseException shows the error and no frame
           // opens.
-          final AuditData record = AuditMasks.readAuditData(this.detailView, true);
+          final AuditData record = MaskForms.readAuditData(this.detailView, true);
           InspectionFrame.create(record, this.owner, ("DbInspe00".equals(command) && (super.getOwnerData()
               .getStatusCode(16) & 2) != 0), true, true);
         }
@@ -1187,7 +1187,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         }
       }
       try {
-        final AuditData record = AuditMasks.readAuditData(this.detailView, true);
+        final AuditData record = MaskForms.readAuditData(this.detailView, true);
         // With no outputs and every input done, a further warning must be confirmed with answer 2.
         // A record with neither inputs nor outputs also counts as all done.
         boolean setStatus = (record.getOutputCount() == 0);
@@ -1213,7 +1213,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         // Release sets state 20 and raises overallState to at least 20.
         record.state = 20;
         record.overallState = Math.max(record.overallState, 20);
-        AuditMasks.applyAuditFlag(record, super.getOwnerData());
+        MaskForms.applyAuditFlag(record, super.getOwnerData());
         this.updateAuditRow(record, false);
         this.showAuditDetail(record, false, true, true);
       }
@@ -1237,7 +1237,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     }
     else if ("DbEnd00".equals(command) && this.splitPane.getRightComponent() != null) {
       try {
-        AuditData record = AuditMasks.readAuditData(this.detailView, true);
+        AuditData record = MaskForms.readAuditData(this.detailView, true);
         try {
           final Session2 context = super.getOwnerData();
           // Ending is refused when there is no finding and indexOf(45, record.id, 45) is positive.
@@ -1304,7 +1304,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           Resources.getString("DlAudCl00"),
           false) == 2) {
         try {
-          AuditData record = AuditMasks.readAuditData(this.detailView, true);
+          AuditData record = MaskForms.readAuditData(this.detailView, true);
           if (this.isEnabled2() &&
               XmlDialogs.askYesNoCancel(MainWindow.getRootNode(),
                   "DtInfo00",
@@ -1356,7 +1356,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     // The platform's alt-character key opens the context menu at the selected cell.
     if (event != null &&
         (event.getSource() == this.table && this.table.hasFocus()) &&
-        PlatformInterface.getInstance().isAltCharKey(event)) {
+        PlatformHooks.getInstance().isAltCharKey(event)) {
       if (this.table.getSelectedRow() > -1 && this.table.getSelectedColumn() > -1) {
         event.consume();
         final Rectangle rect = this.table.getCellRect(this.table.getSelectedRow(),
@@ -1462,7 +1462,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       if (this.detailView != null) {
         this.detailView.setAttributeByKey(ParamKey.MODIFIED, null);
         try {
-          AuditData record = AuditMasks.readAuditData(this.detailView, false);
+          AuditData record = MaskForms.readAuditData(this.detailView, false);
           this.showAuditDetail(record, (total == 2), (total > 1), true);
         }
         catch (final ParseException error) {
@@ -1538,7 +1538,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         this.closeDetail(false);
       }
       try {
-        this.detailView = AuditMasks.buildAuditMask(this.detailView,
+        this.detailView = MaskForms.buildAuditMask(this.detailView,
             entry,
             reading,
             writing,
@@ -1577,7 +1577,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         this.closeDetail(false);
       }
       try {
-        this.detailView = AuditMasks.buildMeasureMask(this.detailView,
+        this.detailView = MaskForms.buildMeasureMask(this.detailView,
             entry,
             writing,
             this,
@@ -1711,11 +1711,11 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       context.setValues(39, null, false);
       count = (items == null ? 0 : items.childCount());
       for (int n = 0; n < count; n++) {
-        rows.add(((MeasureRow)items.items[n]).toVector(enums));
+        rows.add(((VersionEntry)items.items[n]).toVector(enums));
       }
     }
     catch (final ServiceException error) {
-      LogUtil.getInstance().logThrowable(error, 3);
+      Logger2.getInstance().logThrowable(error, 3);
     }
     return rows;
   }
@@ -1972,7 +1972,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
               super.getOwnerData().getVersion(), (this.year - 1) + "-12-01", (this.year + 1) + "-01-31"});
     }
     catch (final ServiceException error) {
-      LogUtil.getInstance().logThrowable(error, 3);
+      Logger2.getInstance().logThrowable(error, 3);
       getter = null;
     }
 
@@ -2211,7 +2211,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       this.statusFilter.validateTree();
       try {
         ChildList loaded;
-        ModelLike blank;
+        LocalizedEntity blank;
         int cellType;
         switch (StringUtils.toInt(this.statusFilter.getValue())) {
           case 1:
@@ -2277,8 +2277,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       this.typeFilter.validateTree();
       int rgf = -1;
       Object groupFlag = this.typeFilter.getValue();
-      if (groupFlag instanceof ModelLike) {
-        rgf = ((ModelLike)groupFlag).id;
+      if (groupFlag instanceof LocalizedEntity) {
+        rgf = ((LocalizedEntity)groupFlag).id;
       }
       for (Iterator i = this.calendarGroups.values().iterator(); i.hasNext();) {
         final Object custom = i.next();
@@ -2380,7 +2380,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             : this.loadAuditRows()));
       }
       else {
-        LogUtil.getInstance().logMessage("No DefaultTableModel to change table data!", 4);
+        Logger2.getInstance().logMessage("No DefaultTableModel to change table data!", 4);
       }
     }
   }
@@ -2439,7 +2439,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         this.toolbar.setLayout(new FlowLayout(FlowLayout.CENTER, 6, 5));
       }
       catch (final IOException error) {
-        LogUtil.getInstance().logThrowable(error, 4);
+        Logger2.getInstance().logThrowable(error, 4);
         this.toolbar = new JPanel();
       }
     }
@@ -2503,9 +2503,9 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
   private void saveRecord(boolean reload) {
     MainWindow.showWaitMessage(this, Resources.getString("S1SaveA00"));
     try {
-      AuditData record = AuditMasks.readAuditData(this.detailView, true);
+      AuditData record = MaskForms.readAuditData(this.detailView, true);
       final boolean newrecord = (record.id == -1);
-      AuditMasks.applyAuditFlag(record, super.getOwnerData());
+      MaskForms.applyAuditFlag(record, super.getOwnerData());
       if (this.detailView != null) {
         this.detailView.setAttributeByKey(ParamKey.MODIFIED, null);
       }
@@ -2550,7 +2550,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
    */
   private void changeStatus(String command, boolean reload) {
     try {
-      final Record entry = AuditMasks.saveMeasure(this.detailView,
+      final Record entry = MaskForms.saveMeasure(this.detailView,
           MainWindow.getRootNode(),
           command,
           this.owner);

@@ -15,7 +15,7 @@ public final class AuditStore extends AbstractDbObjectStore {
     }
 
     public final Object mapRow(DatabaseConnection dbCon, ResultSet rs, boolean loadTail, boolean loadSub, boolean loadExternal) throws SQLException {
-        AbstractNode instance;
+        CloneableBase instance;
         if (loadSub) { // complete audit along with its process nodes, manuals, auditors and documents
             AuditData audit;
             NamedItem processNode, manual;
@@ -25,9 +25,9 @@ public final class AuditStore extends AbstractDbObjectStore {
             // audit group
             int auditGroupID = rs.getInt(3);
             String auditGroupName = super.readString(rs, 4, false);
-            if (audit.auditGroupId != auditGroupID) {
-                audit.auditGroupId = auditGroupID;
-                audit.identifier = auditGroupName;
+            if (audit.depth != auditGroupID) {
+                audit.depth = auditGroupID;
+                audit.hint = auditGroupName;
             }
             // IMS
             int imsID = rs.getInt(5);
@@ -42,13 +42,13 @@ public final class AuditStore extends AbstractDbObjectStore {
             if (audit.count != typeID) {
                 audit.count = typeID;
             }
-            audit.typeName = typeName;
+            audit.text = typeName;
             // audit category
             int categoryID = rs.getInt(9);
             String categoryName = super.readString(rs, 10, false);
             if (audit.flags != categoryID) {
                 audit.flags = categoryID;
-                audit.name = categoryName;
+                audit.reference = categoryName;
             }
             // repeat audit flag
             int active = rs.getInt(11);
@@ -94,7 +94,7 @@ public final class AuditStore extends AbstractDbObjectStore {
             int inputUnitID = rs.getInt(32);
             String inputUnitName = super.readString(rs, 33, false);
             audit.type = inputUnitID;
-            audit.unitName = inputUnitName;
+            audit.value = inputUnitName;
             // the target input of the audit, the actual audit input, the actual measure input
             double targetInput = rs.getDouble(34);
             audit.scaleX = targetInput;
@@ -117,7 +117,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                 if (auxVec != null && !auxVec.isEmpty()) {
                     Vector referenceVec = (Vector)auxVec.elementAt(0);
                     audit.sequence = StringUtils.toLong(referenceVec.elementAt(0));
-                    audit.sequenceLabel = StringUtils.toStringOrEmpty(referenceVec.elementAt(1));
+                    audit.extra = StringUtils.toStringOrEmpty(referenceVec.elementAt(1));
                 }
             }
             if (auxRes == null || !auxRes.hasMessages()) {
@@ -312,7 +312,7 @@ public final class AuditStore extends AbstractDbObjectStore {
         if (object instanceof AuditData) {
             final AuditData audit = (AuditData)object;
             int auditID = audit.kind;
-            final int languageOriginator = super.resolveLanguageId(audit.language);
+            final int languageOriginator = super.getColumnIndex(audit.name);
         
         synchronized (this) {
             dbCon.setAutoCommit(false);
@@ -323,7 +323,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                 try {
                     statement = dbCon.prepareStatement(dmlString);
                     statement.setInt(2, languageOriginator);
-                    statement.setInt(3, audit.auditGroupId);
+                    statement.setInt(3, audit.depth);
                     statement.setInt(4, audit.level);
                     statement.setInt(5, audit.count);
                     statement.setInt(6, audit.flags);
@@ -458,8 +458,8 @@ public final class AuditStore extends AbstractDbObjectStore {
                 Result auxRes;
                 try {
                     statement = dbCon.prepareStatement(dmlString);
-                    statement.setInt(1, super.resolveLanguageId(audit.language));
-                    statement.setInt(2, audit.auditGroupId);
+                    statement.setInt(1, super.getColumnIndex(audit.name));
+                    statement.setInt(2, audit.depth);
                     statement.setInt(3, audit.level);
                     statement.setInt(4, audit.count);
                     statement.setInt(5, audit.flags);

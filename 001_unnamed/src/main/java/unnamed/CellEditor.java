@@ -78,12 +78,12 @@ public final class CellEditor extends FormControl {
         model.cachedSize = null;
     }
 
-    protected final void install(final Container target,
+    protected final void clearFrom(final Container target,
                                  final ActionListener al,
                                  final KeyListener kl) {
 
         model = null;
-        super.install(target, al, kl);
+        super.clearFrom(target, al, kl);
     }
 
 }

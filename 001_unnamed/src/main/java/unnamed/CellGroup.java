@@ -40,7 +40,7 @@ public final class CellGroup extends PaletteEntry {
 		super(title, data.label, null);
 
 		if(StringUtils.isBlank(super.toString()))
-			super.setText("["+data.id+"]");
+			super.setName("["+data.id+"]");
 
 		this.items = new AuditEntry[] { data };
 		this.visibleItems = this.items;
@@ -64,10 +64,10 @@ public final class CellGroup extends PaletteEntry {
 				this.items = new AuditEntry[] { data };
 				this.visibleItems = this.items;
 
-				super.setText(StringUtils.toStringOrEmpty((Object)data.label));
+				super.setName(StringUtils.toStringOrEmpty((Object)data.label));
 
 				if(StringUtils.isBlank(super.toString()))
-					super.setText("["+data.id+"]");
+					super.setName("["+data.id+"]");
 			}
 			else {
 				AuditEntry[] tmp = new AuditEntry[num+1];
@@ -80,7 +80,7 @@ public final class CellGroup extends PaletteEntry {
 				// colors. filterValue keeps its value.
 				this.visibleItems = this.items;
 
-				super.setText("***");
+				super.setName("***");
 			}
 		}
 	}
@@ -98,10 +98,10 @@ public final class CellGroup extends PaletteEntry {
 			this.visibleItems[indx] = data;
 
 			if((indx == 0) && (num == 1)) {
-				super.setText(StringUtils.toStringOrEmpty((Object)data.label));
+				super.setName(StringUtils.toStringOrEmpty((Object)data.label));
 
 				if(StringUtils.isBlank(super.toString()))
-					super.setText("["+data.id+"]");
+					super.setName("["+data.id+"]");
 			}
 		}
 	}
@@ -206,14 +206,14 @@ public final class CellGroup extends PaletteEntry {
 			if(count == 0) {
 				this.visibleItems = new AuditEntry[0];
 
-				super.setText("");
+				super.setName("");
 				super.setPalette((Color[])null);
 			}
 			else {
-				super.setText((count == 1)? StringUtils.toStringOrEmpty((Object)tmp[0].label): "***");
+				super.setName((count == 1)? StringUtils.toStringOrEmpty((Object)tmp[0].label): "***");
 
 				if(StringUtils.isBlank(super.toString()))
-					super.setText("["+tmp[0].id+"]");
+					super.setName("["+tmp[0].id+"]");
 
 				// A trimmed copy is made only when some items were filtered out.
 				if(count < num) {

@@ -18,7 +18,7 @@ public interface ChoiceControl
   /**
    * Liefert Datenstruktur des Kombinationsfelds
    */
-  public ComboField getModel();
+  public ComboField getComboField();
 
 
   /**

@@ -43,6 +43,8 @@ implements TreeSource
   public ActivityDocument[] processSteps;
   public Attribute[] processResources;
   public ReleaseEntry[] releaseUsers;
+  /** Set by an archive save: only the archive information of the documents is written. */
+  public boolean archiveMode;
 
 
   public Document2( int id, String title, String language)
@@ -187,7 +189,7 @@ implements TreeSource
 
     // A resource matches only when both its id and its flagged value agree. The same id with the
     // other flag value gives false.
-    for (int i = 0; i < countProcessResources() && !(rc = this.processResources[i].id == resourceId && this.processResources[i].flagged == keyFigures); i++) {}
+    for (int i = 0; i < countProcessResources() && !(rc = this.processResources[i].id == resourceId && this.processResources[i].output == keyFigures); i++) {}
 
     return rc;
   } // hasProcessResource

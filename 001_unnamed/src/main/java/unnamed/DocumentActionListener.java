@@ -48,7 +48,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     if (proceed)
     {
       //ok, this document may be released: now check if to search the current safe file
-      session = frame.getSession();
+      session = frame.getStrings();
       frame.setStatus(null, Resources.getStringOrDefault(editPage.isCompactMode() ? "S1Relea00" : "S1Relea01", document.title));
       
       try
@@ -203,7 +203,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       if (temp1 instanceof DocumentRecord)
       {
         DocumentRecord backup = (DocumentRecord)temp1, current1 = backup;
-        Session2 session = frame.getSession();
+        Session2 session = frame.getStrings();
         ChildList available;
         int versions;
         
@@ -301,7 +301,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     }
     else if ("DbVersi00".equals(action))
     {
-      Session2 session = frame.getSession();
+      Session2 session = frame.getStrings();
       // The index is restored at the end of this branch even when no document could be read.
       current = editPage.getSavedIndex(); //remember the current value (if changed after reading the new entry)
       //parse the current content
@@ -394,7 +394,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       DocumentRecord document;
       
       //release uses its own authorization
-      int statusCode = frame.getSession().getStatusCode(editPage.isCompactMode() ? 19 : 18);
+      int statusCode = frame.getStrings().getStatusCode(editPage.isCompactMode() ? 19 : 18);
       
       // Bit 2 of the status code is the release right; without it the document stays null,
       // releaseDocument returns false and the lock is released below.
@@ -463,7 +463,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       if (document != null)
       {
         //ask within an information dialog about the release state
-        String user = StringUtils.toStringOrEmpty(frame.getSession().getLoginName());
+        String user = StringUtils.toStringOrEmpty(frame.getStrings().getUserName());
         int found = 0;
         int pendingIndex = 0;
         boolean selected = false;
@@ -530,7 +530,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
               //store the release entry of the current user
               long timestamp = System.currentTimeMillis();
               text = StringUtils.toStringOrEmpty(dialog2.getChildValue("DlComme00"));
-              int returnInt = StringUtils.toInt(frame.getSession().replaceRecord(83, new ReleaseEntry(document.documentId, user, null, timestamp, false, text)).firstValue());
+              int returnInt = StringUtils.toInt(frame.getStrings().replaceRecord(83, new ReleaseEntry(document.documentId, user, null, timestamp, false, text)).firstValue());
               if (special != null)
               {
                 //save the comment with special entry, to show the comment as soon as the table entries are shown
@@ -562,7 +562,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
               {
                 // All entries with type 83 for this document are deleted first; the mail below
                 // still lists the entries held in memory.
-                frame.getSession().deleteRange(83, document.documentId);
+                frame.getStrings().deleteRange(83, document.documentId);
                 sendToRecipients(document, 13, null);
                 
                 //reload the document
@@ -617,7 +617,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         {
           // In compact mode a version with an index above zero under query 6 is still in use and
           // must not be archived.
-          if ((editPage.isCompactMode()) && (frame.getSession().indexOf(6, document.id, -1) > 0))
+          if ((editPage.isCompactMode()) && (frame.getStrings().indexOf(6, document.id, -1) > 0))
           {
             //the document version is in use
             XmlDialogs.showInformation(dialog, "DtInfo00", Resources.getString("DlDocUs05"));
@@ -680,19 +680,19 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       frame.setStatus(null, Resources.getStringOrDefault("S1SaveC00", document.title));
       document.releaser = comment;
       document.released = timestamp;
-      document.releaseUser = frame.getSession().getLoginName();
+      document.releaseUser = frame.getStrings().getUserName();
       // Status 1 marks a released document; only such documents can be archived later.
       document.status = 1;
 
       TranslationSet checkables = document.contentThird;
       if ((checkSaveState()) || (!StringUtils.isSameOrEmpty(document.changes, changes)) || ((checkables != null) && (checkables.anyChecked())))
       {
-        document.lastChangeUser = frame.getSession().getLoginName();
+        document.lastChangeUser = frame.getStrings().getUserName();
         // Compact mode records only the changing user, not time and editor.
         if (!editPage.isCompactMode())
         {
           document.lastChanged = System.currentTimeMillis();
-          document.lastEditor = frame.getSession().getBuildInfo();
+          document.lastEditor = frame.getStrings().getBuildInfo();
         }
       }
       // The new change text is assigned only after the comparison above, so that comparison sees
@@ -717,7 +717,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
   
   private void sendToRecipients(DocumentRecord document, int action, ScheduledMail mail)
   {
-    Session2 session = frame.getSession();
+    Session2 session = frame.getStrings();
     try
     {
       //select the mailing list
@@ -826,7 +826,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
       }
       
       whenNode.setStringValue(StringUtils.formatGermanDate(System.currentTimeMillis()));
-      whoNode.setStringValue(frame.getSession().getBuildInfo());
+      whoNode.setStringValue(frame.getStrings().getBuildInfo());
       changeNode.setFlag(PropertyKey.addToParent, release2);
       TranslationSet checkables = release.contentThird;
       if (checkables != null)
@@ -834,7 +834,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         checkables.setAllChecked(false);
       }
       changeNode.setStringValue(release.changes);
-      SelectionUpdater.applySelection(fileNode, checkables, release.changes, release.language, frame.getSession());
+      SelectionUpdater.applySelection(fileNode, checkables, release.changes, release.language, frame.getStrings());
       form.setChildAttributeFlag("_R002", PropertyKey.addToParent, release2);
       if (release2)
       {
@@ -847,11 +847,11 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     {
       frame.setStatus(null, Resources.getStringOrDefault("S1SaveC00", document.title));
       document.archived = 0;
-      document.archiveUser = frame.getSession().getLoginName();
+      document.archiveUser = frame.getStrings().getUserName();
       document.archivedUntil = StringUtils.toMillis(archiveNode3.getValue(), true);
       document.status = 4;
       document.textChange = false;
-      document.archivator = frame.getSession().getBuildInfo();
+      document.archivator = frame.getStrings().getBuildInfo();
 
       try
       {
@@ -887,7 +887,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     boolean mode = editPage.isCompactMode();
     if (document != null)
     {
-      Session2 session = frame.getSession();
+      Session2 session = frame.getStrings();
       // Outside compact mode the third search argument is true, in compact mode false.
       Result result = session.search(document.id, 0, !mode, null);
       Object result2 = result.data;
@@ -916,7 +916,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         //load the service form
         ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaRelease.xml");
         ComponentNode whoNode = dialog.findByKey("DlRelea00"), whenNode, changeNode, fileNode;
-        whoNode.setStringValue(frame.getSession().getBuildInfo());
+        whoNode.setStringValue(frame.getStrings().getBuildInfo());
         dialog.setAttribute(PropertyKey.label, Resources.getStringOrDefault(mode ? "DtRelea00" : "DtRelea01", String.valueOf(document.docVersion)));
         whenNode = dialog.findByKey("DlWhen00");
         whenNode.setStringValue(StringUtils.formatGermanDate(System.currentTimeMillis()));
@@ -929,7 +929,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
           checkables.setAllChecked(false);
         }
         changeNode.setStringValue(document.changes);
-        SelectionUpdater.applySelection(fileNode, checkables, document.changes, document.language, frame.getSession());
+        SelectionUpdater.applySelection(fileNode, checkables, document.changes, document.language, frame.getStrings());
         dialog.setChildAttributeFlag("_R002", PropertyKey.addToParent, confirmArchive);
         if (!confirmArchive)
         {

@@ -531,4 +531,54 @@ public abstract class DocumentRecord extends CloneableBase implements Persistabl
         return title;
     }
 
+    /**
+     * Prints the attributes that the properties constructor reads, starting with " id=\"" and
+     * leaving the last value open for the subclass. With clip, empty values are left out.
+     */
+    protected final void writeAttributes(java.io.PrintWriter w, boolean clip) {
+        w.print(" id=\"");
+        w.print(id);
+        w.print("\" language=\"");
+        w.print(StringUtils.escapeHtml(language));
+        String[] names = { "title", "topic", "number", "statustext", "changes", "keywords", "creator",
+            "lasteditor", "auditor", "releaser", "responsible", "publisher", "scopetext", "responsibleuser",
+            "responsibleparticipant", "createuser", "lastchangeuser", "audituser", "releaseuser", "archivator",
+            "archiveuser" };
+        String[] texts = { title, topic, number, statusText, changes, keywords, creator, lastEditor, auditor,
+            releaser, responsible, publisher, scopeText, responsibleUser, responsibleParticipant, createUser,
+            lastChangeUser, auditUser, releaseUser, archivator, archiveUser };
+        for (int i = 0; i < names.length; i++) {
+            if (!clip || texts[i] != null) {
+                w.print("\" " + names[i] + "=\"");
+                w.print(StringUtils.escapeHtml(texts[i] == null ? "" : texts[i]));
+            }
+        }
+        String[] numberNames = { "docversion", "status", "scope", "parent", "position", "responsibleparticipantid",
+            "documentid" };
+        int[] numbers = { docVersion, status, scopeCode, parent, position, responsibleParticipantId, documentId };
+        for (int i = 0; i < numberNames.length; i++) {
+            if (!clip || numbers[i] != 0) {
+                w.print("\" " + numberNames[i] + "=\"");
+                w.print(numbers[i]);
+            }
+        }
+        String[] dateNames = { "validuntil", "created", "lastchanged", "audited", "released", "archiveduntil",
+            "archived" };
+        long[] dates = { validUntil, created, lastChanged, audited, released, archivedUntil, archived };
+        for (int i = 0; i < dateNames.length; i++) {
+            if (!clip || dates[i] != 0) {
+                w.print("\" " + dateNames[i] + "=\"");
+                w.print(StringUtils.formatDate(dates[i], false));
+            }
+        }
+        String[] flagNames = { "scopedeleted", "responsibledeleted", "textchange", "createnewversion", "hasversions" };
+        boolean[] flags = { scopeDeleted, responsibleDeleted, textChange, createNewVersion, hasVersions };
+        for (int i = 0; i < flagNames.length; i++) {
+            if (!clip || flags[i]) {
+                w.print("\" " + flagNames[i] + "=\"");
+                w.print(flags[i]);
+            }
+        }
+    }
+
 }

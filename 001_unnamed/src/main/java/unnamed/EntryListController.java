@@ -150,7 +150,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * Hides the skill section without right 2, and the access section without both right 10 and
      * right 6. Loading the choices may throw ServiceException, which the callers report.
      */
-    public static void applyUserRights(ComponentNode view, Session2 session) {
+    public static void applyUserRights(ComponentNode view, Session2 session) throws ServiceException {
         if (view != null && session != null) {
             if (!session.hasRight(2)) {
                 view.setChildState("DlSkill01", false);
@@ -168,7 +168,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
      * choice. It returns null when the dialog is cancelled or no RiskType is chosen.
      * ServiceException from loading or saving reaches the caller, which reports it.
      */
-    public static LabelledEntry editImsEntry(LabelledEntry entry, String shortText, EntryListController controller) {
+    public static LabelledEntry editImsEntry(LabelledEntry entry, String shortText, EntryListController controller) throws ServiceException {
         Session2 session = controller.application.getStrings();
         PathModel catalog = session.getDialogModel();
         int count = catalog == null ? 0 : catalog.getItemCount();

@@ -71,7 +71,7 @@ public abstract class FormControl implements Cloneable
       }
       // Aktuellen Button zuweisen und Interaktionslistener setzen
       component=GuiPlatform.getInstance().createButton(text, bold);
-      GuiPlatform.getInstance().prepareComponent(component);
+      GuiPlatform.getInstance().markClean(component);
       GuiPlatform.getInstance().configureButton(component, ears, false, eyes);
       component.setFont(enth);
       component.addKeyListener(keys);
@@ -119,7 +119,7 @@ public abstract class FormControl implements Cloneable
   public void detach()
   {
     // The component reference is kept; only the platform is told to release it.
-    GuiPlatform.getInstance().disposeComponent(component);
+    GuiPlatform.getInstance().markClean(component);
   }
 
   /** Gibt die bevorzugte Breite der View-Komponente zurück */

@@ -27,13 +27,13 @@ public final class InspectionDao extends AbstractDbObjectStore {
 		node.activityPosition = currentRow.getInt(11);
 		node.resultOk = (currentRow.getInt(13) == 1);
 		node.gradeId = currentRow.getByte(14);
-		node.auditStatusId = currentRow.getInt(15);
+		node.status = currentRow.getInt(15);
 		node.auditStatusText = super.readString(currentRow, 16, false);
 		node.activityAim = super.readString(currentRow, 17, false);
 		node.activityDescription = super.readString(currentRow, 18, true);
 		node.ruleTypeId = currentRow.getByte(19);
 		node.comments = super.readString(currentRow, 20, false);
-		node.setProcessResponsibility(super.readString(currentRow, 21, false),
+		node.setNames(super.readString(currentRow, 21, false),
 			super.readString(currentRow, 22, false));
 		return node;
 	}
@@ -76,9 +76,9 @@ public final class InspectionDao extends AbstractDbObjectStore {
 		}
 		// A count of 0 leaves attributes and riscActivities null rather than empty.
 		if (visitType == 0) {
-			((NamedNode) parent).attributes = ((count > 0) ? new Attribute[count] : null);
+			((NamedNode) parent).attributes = ((count > 0) ? new LabeledValue[count] : null);
 		} else if (visitType == 1) {
-			((NamedNode) parent).riscActivities = ((count > 0) ? new RiscActivity[count] : null);
+			((NamedNode) parent).handles = ((count > 0) ? new RiscActivity[count] : null);
 		} else if (visitType == 2) {
 			((NamedNode) parent).initSlots(count);
 		} else if (visitType == 3) {
@@ -95,15 +95,15 @@ public final class InspectionDao extends AbstractDbObjectStore {
 			return;
 		}
 		if (visitType == 0) {
-			((NamedNode) parent).attributes[count] = (Attribute) child;
+			((NamedNode) parent).attributes[count] = (LabeledValue) child;
 		} else if (visitType == 1) {
-			((NamedNode) parent).riscActivities[count] = (RiscActivity) child;
+			((NamedNode) parent).handles[count] = (RiscActivity) child;
 		} else if (visitType == 2) {
-			((NamedNode) parent).slots[count] = (Attribute) child;
+			((NamedNode) parent).slots[count] = (LabeledValue) child;
 			// A slot with id -1 sets slotCount to its index plus one. A -1 slot at index 3 gives a
 			// count of 4.
-			if (((Attribute) child).id == -1) {
-				((NamedNode) parent).slotCount = count + 1;
+			if (((LabeledValue) child).level == -1) {
+				((NamedNode) parent).slotBoundary = count + 1;
 			}
 		} else if (visitType == 3) {
 			((NamedNode) parent).setBinding(count, (ActivityDocument) child);
@@ -132,7 +132,7 @@ public final class InspectionDao extends AbstractDbObjectStore {
 				// All children are stored under the audit of the first child, which must be a
 				// NamedNode.
 				if (child instanceof NamedNode) {
-					auditID = ((NamedNode) child).auditId;
+					auditID = ((NamedNode) child).slot;
 					result = database
 						.query("SELECT fMinAuditStatus_ID,fMaxAuditStatus_ID FROM tAudit WHERE fID=" + auditID);
 				} else {
@@ -241,20 +241,20 @@ public final class InspectionDao extends AbstractDbObjectStore {
 									// maxPosition holds the highest audit status seen, starting
 									// from the stored fMaxAuditStatus_ID. It takes the raw status,
 									// not the value raised to at least 15 below.
-									maxPosition = Math.max(maxPosition, node.auditStatusId);
-									int nodeID = node.id;
+									maxPosition = Math.max(maxPosition, node.status);
+									int nodeID = node.kind;
 									if (nodeID > -1) {
 										setStringParam(update, node.discrepancyText, 1);
 										update.setDouble(2, node.discrepancyKeyFigure);
 										setStringParam(update, node.callForAction, 3);
 										update.setInt(4, Math.max(0, node.priorityId));
-										super.setDateParam(update, node.completionDate, 5, false);
+										super.setDateParamInternal(update, node.completionDate, 5, false);
 										update.setByte(6, (byte) (node.repeatAuditRelevant ? 1 : 0));
 										update.setByte(7, (byte) (node.resultOk ? 1 : 0));
 										update.setInt(8, Math.max(0, node.gradeId));
 										// Priority and grade are stored as at least 0, the status
 										// as at least 15.
-										update.setInt(9, Math.max(15, node.auditStatusId));
+										update.setInt(9, Math.max(15, node.status));
 										update.setInt(10, ind);
 										setStringParam(update, node.comments, 11);
 										update.setInt(12, nodeID);
@@ -263,7 +263,7 @@ public final class InspectionDao extends AbstractDbObjectStore {
 											break;
 										}
 										// inspections with a status below 30 or of 70 keep no measures
-										if (node.auditStatusId < 30 || node.auditStatusId == 70) {
+										if (node.status < 30 || node.status == 70) {
 											result = database.execute2("DELETE FROM tMeasure WHERE fInspection_ID="
 												+ nodeID, false);
 										}
@@ -275,21 +275,21 @@ public final class InspectionDao extends AbstractDbObjectStore {
 										insert.setDouble(4, node.discrepancyKeyFigure);
 										setStringParam(insert, node.callForAction, 5);
 										insert.setInt(6, Math.max(0, node.priorityId));
-										super.setDateParam(insert, node.completionDate, 7, false);
+										super.setDateParamInternal(insert, node.completionDate, 7, false);
 										insert.setByte(8, (byte) (node.repeatAuditRelevant ? 1 : 0));
 										insert.setInt(9, ind);
 										setStringParam(insert, node.processText, 10);
 										insert.setInt(11, node.activityPosition);
-										setStringParam(insert, node.activityShortText, 12);
+										setStringParam(insert, node.label2, 12);
 										insert.setByte(13, (byte) (node.resultOk ? 1 : 0));
 										insert.setInt(14, Math.max(0, node.gradeId));
-										insert.setInt(15, Math.max(15, node.auditStatusId));
+										insert.setInt(15, Math.max(15, node.status));
 										setStringParam(insert, node.activityAim, 16);
 										insert.setInt(17, node.ruleTypeId);
 										setTextParam(insert, node.activityDescription, 18);
 										setStringParam(insert, node.comments, 19);
-										setStringParam(insert, node.processResponsible, 20);
-										setStringParam(insert, node.processResponsibility, 21);
+										setStringParam(insert, node.primaryName, 20);
+										setStringParam(insert, node.secondaryName, 21);
 										result = executeStatement(database, "tInspection", insert, insSQL,
 											lastInsert);
 										if (result.hasMessages()) {

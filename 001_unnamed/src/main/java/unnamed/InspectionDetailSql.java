@@ -84,7 +84,7 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
                 // For kind 2, fIsAncestor 0 stays 0 and any other value becomes -1, so a stored 1
                 // reads back as -1. For participants, the function id is cast to byte, so values
                 // above 127 wrap to negative.
-                target = new Attribute((kind == 2) ? ((rs.getInt(2) == 0) ? (byte) 0 : -1) : (byte) rs.getInt(2), super.readString(rs, 3, false), super.readString(rs, 4, false));
+                target = new LabeledValue((kind == 2) ? ((rs.getInt(2) == 0) ? (byte) 0 : -1) : (byte) rs.getInt(2), super.readString(rs, 3, false), super.readString(rs, 4, false));
                 break;
         }
         return new IndexedRow(rs.getInt(1), target);
@@ -264,7 +264,7 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
             // fInspection_ID is bound once for all rows. A referenceId above -1 overrides the
             // node's own nodeId. Parameter 1 (fID) is not bound in this method.
             statement.setInt(2, (referenceId > -1) ? referenceId
-                    : typedList.nodeId);
+                    : typedList.kind);
         }
         for (int offset = 0; offset < total; offset++) {
             switch (kind) {
@@ -305,12 +305,12 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
                     super.setStringParam(statement, item.getCurrency(), 23);
                     break;
                 case 2:
-                    Attribute attribute = typedList.slots[offset];
+                    LabeledValue attribute = typedList.slots[offset];
                     // Kind 0 is stored as 0 and any other kind as 1. mapRow reads a 1 back as -1.
-                    statement.setByte(3, (attribute.kind == 0) ? (byte) 0
+                    statement.setByte(3, (attribute.level == 0) ? (byte) 0
                             : (byte) 1);
-                    super.setStringParam(statement, attribute.reference, 4);
-                    super.setStringParam(statement, attribute.text, 5);
+                    super.setStringParam(statement, attribute.label, 4);
+                    super.setStringParam(statement, attribute.value, 5);
                     break;
                 case 3:
                     ActivityDocument doc = typedList.bindings[offset];
@@ -352,11 +352,11 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
                     super.setStringParam(statement, keyFigure.unit, 11);
                     break;
                 default:
-                    Attribute participant = typedList.attributes[offset];
+                    LabeledValue participant = typedList.attributes[offset];
                     // Participant kind is stored unchanged as the function id.
-                    statement.setByte(3, participant.kind);
-                    super.setStringParam(statement, participant.reference, 4);
-                    super.setStringParam(statement, participant.text, 5);
+                    statement.setByte(3, participant.level);
+                    super.setStringParam(statement, participant.label, 4);
+                    super.setStringParam(statement, participant.value, 5);
                     break;
             }
             // Called once per row, passing the accumulated result along. The first row reporting

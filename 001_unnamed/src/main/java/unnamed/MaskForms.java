@@ -637,7 +637,7 @@ public final class MaskForms
     summaryField.updateEnabled(isEdit5);
 
     // Display exits
-    AuditItem[] exits = new AuditItem[data.getExitCount()];
+    NamedItem[] exits = new NamedItem[data.getExitCount()];
 
     for (int i = 0; i < exits.length; i++)
     {
@@ -841,7 +841,7 @@ public final class MaskForms
 
       for (int i = 0; i < size; i++)
       {
-        data.inputs[i] = (AuditItem) items.get(i);
+        data.inputs[i] = (NamedItem) items.get(i);
       }
 
       // Read outputs
@@ -852,7 +852,7 @@ public final class MaskForms
 
       for (int i = 0; i < size; i++)
       {
-        data.outputs[i] = (AuditItem) items.get(i);
+        data.outputs[i] = (NamedItem) items.get(i);
       }
 
       data.summary = StringUtils.toTrimmedString(mask.getChildValue("_AM233"));
@@ -865,7 +865,7 @@ public final class MaskForms
 
       for (int i = 0; i < size; i++)
       {
-        data.exits[i] = (AuditItem) items.get(i);
+        data.exits[i] = (NamedItem) items.get(i);
       }
 
       data.link = StringUtils.toTrimmedString(mask.getChildValue("_AM238"));

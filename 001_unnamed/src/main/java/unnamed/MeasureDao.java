@@ -31,7 +31,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
    */
 
   public final Object mapRow(DatabaseConnection db, ResultSet rs, boolean ignored, boolean process, boolean next_part_available) throws SQLException {
-    StoredObject object;
+    CloneableBase object;
 
 		// process selects the Record layout built by readColumn, which reads 35 columns by
 		// position. Otherwise the row is one of the 16-column list rows from readAll or
@@ -752,7 +752,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 									new StringBuffer().
 									append("SELECT SUM(tMeasure.fActualInput) FROM tMeasure,tInspection").
 							  	    	append(" WHERE tMeasure.fInspection_ID=tInspection.fID AND tInspection.fAudit_ID=").
-							  	    	append(new_measure.ownerId).toString());
+							  	    	append(new_measure.slot).toString());
 	    	    				
 					  if (!result.hasMessages()) {
 					  	//  Update the measure sum in the audit record
@@ -762,7 +762,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
         	  	stmnt = db.prepareStatement(statement_text);
 
         	  	stmnt.setDouble(1, StringUtils.toDouble(result.firstValue()));        	  	
-		  			  stmnt.setInt(2, new_measure.ownerId);
+		  			  stmnt.setInt(2, new_measure.slot);
 
 		  			  result = db.executeUpdateStatement(stmnt, statement_text, true);
 		  	  	}
@@ -775,7 +775,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 					  	status_result = db.queryList(
 									new StringBuffer().
 									append("SELECT fMinAuditStatus_ID FROM tAudit WHERE fID=").
-									append(new_measure.ownerId).toString());
+									append(new_measure.slot).toString());
 
 					  	if (!status_result.hasMessages())
 					  		min_status = StringUtils.toInt(status_result.firstValue());
@@ -788,7 +788,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 							  status_result = db.queryList(
 											new StringBuffer().
 				  							append("SELECT fAuditStatus_ID FROM tInspection WHERE fAudit_ID=").
-									  		append(new_measure.ownerId).toString());
+									  		append(new_measure.slot).toString());
 
 							  if (!status_result.hasMessages()) {
 							  	Vector inspection_list;
@@ -827,7 +827,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 					  	if ((min_status != -1) && (max_status < 80))
 					  	  update_query.append(",fMinAuditStatus_ID=").append(min_status);
 
-					  	update_query.append(" WHERE fID=").append(new_measure.ownerId);
+					  	update_query.append(" WHERE fID=").append(new_measure.slot);
 					  	
 					  	result = db.execute2(update_query.toString(), true);
 	    			}
@@ -1039,10 +1039,10 @@ public final class MeasureDao extends AbstractDbObjectStore {
 
 	  	// Only the reference column matching the category gets the owner ID: 1 user, 2
 	  	// participant, 3 process, 5 document. Any other category leaves all four at -1.
-	  	AbstractDbObjectStore.setIntParam(stmnt, category == 1 ? new_measure.ownerId : -1, 2);
-	  	AbstractDbObjectStore.setIntParam(stmnt, category == 2 ? new_measure.ownerId : -1, 3);
-	  	AbstractDbObjectStore.setIntParam(stmnt, category == 3 ? new_measure.ownerId : -1, 4);
-	  	AbstractDbObjectStore.setIntParam(stmnt, category == 5 ? new_measure.ownerId : -1, 5);
+	  	AbstractDbObjectStore.setIntParam(stmnt, category == 1 ? new_measure.slot : -1, 2);
+	  	AbstractDbObjectStore.setIntParam(stmnt, category == 2 ? new_measure.slot : -1, 3);
+	  	AbstractDbObjectStore.setIntParam(stmnt, category == 3 ? new_measure.slot : -1, 4);
+	  	AbstractDbObjectStore.setIntParam(stmnt, category == 5 ? new_measure.slot : -1, 5);
 
       result = AbstractDbObjectStore.executeStatement(db, "tInspectionReference", stmnt, i_statement, null);
 

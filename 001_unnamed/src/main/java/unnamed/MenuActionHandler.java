@@ -1044,7 +1044,7 @@ public final class MenuActionHandler implements
 	 * @return the loaded kindedcopyable-object
 	 */
 	private Persistable loadEntry(Session2 strings, int dataType, 
-		LockRequest session){
+		LockRequest session) throws ServiceException{
 		
 		Result result = strings.update(16, 
 			dataType, session);
@@ -1121,7 +1121,7 @@ public final class MenuActionHandler implements
 	 * @param showTop flag passed to the list-query
 	 */
 	private ChildList loadList(LockRequest session, int dataType, boolean 
-		showTop){
+		showTop) throws ServiceException{
 		ChildList l;
 		Session2 strings = owner.getStrings();
 		// Without a session, the list is read plainly and nothing is locked.

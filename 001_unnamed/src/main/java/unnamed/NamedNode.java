@@ -4,7 +4,7 @@ package unnamed;
  * Each per-kind array (attributes, handles, slots, bindings, children, links) is null when empty,
  * and its count getter returns 0 for null.
  */
-public final class NamedNode extends NamedKey
+public final class NamedNode extends Record
 {
 	public NamedNode(int i, int j, byte byte0, int k, String s)
 	{
@@ -63,11 +63,11 @@ public final class NamedNode extends NamedKey
 		int j = aactivityparticipant != null ? aactivityparticipant.length : 0;
 		if(j > 0)
 		{
-			Attribute aa[] = new Attribute[getAttributeCount() + j];
+			LabeledValue aa[] = new LabeledValue[getAttributeCount() + j];
 			if(getAttributeCount() > 0)
 				System.arraycopy(attributes, 0, aa, 0, getAttributeCount());
 			for(int k = 0; k < j; k++)
-				aa[getAttributeCount() + k] = new Attribute((byte)i, aactivityparticipant[k].participant.name, aactivityparticipant[k].getData(i));
+				aa[getAttributeCount() + k] = new LabeledValue((byte)i, aactivityparticipant[k].participant.name, aactivityparticipant[k].getData(i));
 
 			attributes = aa;
 		}
@@ -78,16 +78,16 @@ public final class NamedNode extends NamedKey
 		return attributes != null ? attributes.length : 0;
 	}
 
-	public final Attribute[] getAttributesByKind(int i)
+	public final LabeledValue[] getAttributesByKind(int i)
 	{
-		Attribute aa[] = null;
+		LabeledValue aa[] = null;
 		int j = getAttributeCount();
 		if(j > 0)
 		{
 			int k = 0;
-			Attribute aa1[] = new Attribute[j];
+			LabeledValue aa1[] = new LabeledValue[j];
 			for(int l = 0; l < j; l++)
-				if(attributes[l].kind == i)
+				if(attributes[l].level == i)
 					aa1[k++] = attributes[l];
 
 			// Returns null when nothing matches, the scratch array itself when everything matches,
@@ -101,19 +101,19 @@ public final class NamedNode extends NamedKey
 				aa = aa1;
 			} else
 			{
-				aa = new Attribute[k];
+				aa = new LabeledValue[k];
 				System.arraycopy(aa1, 0, aa, 0, k);
 			}
 		}
 		return aa;
 	}
 
-	public final void addHandles(Handle ahandle[])
+	public final void addHandles(RiscActivity ahandle[])
 	{
 		int i = ahandle != null ? ahandle.length : 0;
 		if(i > 0)
 		{
-			Handle ahandle1[] = new Handle[getHandleCount() + i];
+			RiscActivity ahandle1[] = new RiscActivity[getHandleCount() + i];
 			if(getHandleCount() > 0)
 				System.arraycopy(handles, 0, ahandle1, 0, getHandleCount());
 			// The offset is the old count because handles still points at the old array here.
@@ -127,16 +127,16 @@ public final class NamedNode extends NamedKey
 		return handles != null ? handles.length : 0;
 	}
 
-	public final Handle[] getHandlesByKind(int i)
+	public final RiscActivity[] getHandlesByKind(int i)
 	{
-		Handle ahandle[] = null;
+		RiscActivity ahandle[] = null;
 		int j = getHandleCount();
 		if(j > 0)
 		{
 			int k = 0;
-			Handle ahandle1[] = new Handle[j];
+			RiscActivity ahandle1[] = new RiscActivity[j];
 			for(int l = 0; l < j; l++)
-				if(handles[l].getKind() == i)
+				if(handles[l].getTypeId() == i)
 					ahandle1[k++] = handles[l];
 
 			if(k == 0)
@@ -147,7 +147,7 @@ public final class NamedNode extends NamedKey
 				ahandle = ahandle1;
 			} else
 			{
-				ahandle = new Handle[k];
+				ahandle = new RiscActivity[k];
 				System.arraycopy(ahandle1, 0, ahandle, 0, k);
 			}
 		}
@@ -160,13 +160,13 @@ public final class NamedNode extends NamedKey
 	}
 
 	// true returns the slots before slotBoundary, false the ones after it
-	public final Attribute[] getSlots(boolean flag)
+	public final LabeledValue[] getSlots(boolean flag)
 	{
-		Attribute aa[] = null;
+		LabeledValue aa[] = null;
 		// With 5 slots and a boundary of 2, true copies slots 0 to 1 and false copies slots 2 to
 		// 4. An empty side gives null.
 		int i = flag ? slotBoundary : getSlotCount() - slotBoundary;
-		aa = i > 0 ? new Attribute[i] : null;
+		aa = i > 0 ? new LabeledValue[i] : null;
 		if(i > 0)
 			System.arraycopy(slots, flag ? 0 : slotBoundary, aa, 0, i);
 		return aa;
@@ -174,7 +174,7 @@ public final class NamedNode extends NamedKey
 
 	public final void initSlots(int i)
 	{
-		slots = i > 0 ? new Attribute[i] : null;
+		slots = i > 0 ? new LabeledValue[i] : null;
 		slotBoundary = 0;
 	}
 
@@ -182,7 +182,7 @@ public final class NamedNode extends NamedKey
 	{
 		// A flagged slot gets kind -1 and the source activity's title. Otherwise it gets kind 0
 		// and the target's title.
-		slots[i] = new Attribute((byte)(flag ? -1 : 0), flag ? transition.fromActivity.getTitle() : transition.toActivity.getTitle(), StringUtils.toStringOrEmpty((Object)transition.criteria));
+		slots[i] = new LabeledValue((byte)(flag ? -1 : 0), flag ? transition.fromActivity.getText() : transition.toActivity.getText(), StringUtils.toStringOrEmpty((Object)transition.criteria));
 		// The boundary ends one past the highest flagged index set so far.
 		if(flag)
 			slotBoundary = i + 1;
@@ -193,19 +193,19 @@ public final class NamedNode extends NamedKey
 		return bindings != null ? bindings.length : 0;
 	}
 
-	public final Binding[] getBindings(boolean flag, boolean flag1)
+	public final ActivityDocument[] getBindings(boolean flag, boolean flag1)
 	{
-		Binding abinding[] = null;
+		ActivityDocument abinding[] = null;
 		int i;
 		if(flag)
 		{
 			// Entries before the boundary are kept, and disabled ones only when flag1 is true. A
 			// boundary of 0 yields null, but filtering every entry out yields an empty array.
 			i = bindingBoundary;
-			Binding abinding1[] = i > 0 ? new Binding[i] : null;
+			ActivityDocument abinding1[] = i > 0 ? new ActivityDocument[i] : null;
 			int j = 0;
 			for(int k = 0; k < i; k++)
-				if(flag1 || bindings[k].enabled)
+				if(flag1 || !bindings[k].deleted)
 					abinding1[j++] = bindings[k];
 
 			if(j == i)
@@ -213,13 +213,13 @@ public final class NamedNode extends NamedKey
 				abinding = abinding1;
 			} else
 			{
-				abinding = new Binding[j];
+				abinding = new ActivityDocument[j];
 				System.arraycopy(abinding1, 0, abinding, 0, j);
 			}
 		} else
 		{
 			i = getBindingCount() - bindingBoundary;
-			abinding = i > 0 ? new Binding[i] : null;
+			abinding = i > 0 ? new ActivityDocument[i] : null;
 			if(i > 0)
 				System.arraycopy(bindings, bindingBoundary, abinding, 0, i);
 		}
@@ -228,15 +228,15 @@ public final class NamedNode extends NamedKey
 
 	public final void initBindings(int i)
 	{
-		bindings = i > 0 ? new Binding[i] : null;
+		bindings = i > 0 ? new ActivityDocument[i] : null;
 		bindingBoundary = 0;
 	}
 
-	public final void setBinding(int i, Binding binding)
+	public final void setBinding(int i, ActivityDocument binding)
 	{
 		bindings[i] = binding;
 		// The boundary tracks one past the last non-inherited binding set so far.
-		if(!binding.inherited)
+		if(!binding.output)
 			bindingBoundary = i + 1;
 	}
 
@@ -288,13 +288,13 @@ public final class NamedNode extends NamedKey
 
 	public final void initLinks(int i)
 	{
-		links = i > 0 ? new Link[i] : null;
+		links = i > 0 ? new KeyFigureReference[i] : null;
 	}
 
-	public final void setLink(int i, Link link)
+	public final void setLink(int i, KeyFigureReference link)
 	{
 		links[i] = link;
-		if(!link.inherited)
+		if(!link.deletedReference)
 			linkBoundary = i + 1;
 	}
 
@@ -312,14 +312,31 @@ public final class NamedNode extends NamedKey
 	public String source2;
 	public String primaryName;
 	public String secondaryName;
-	public Attribute attributes[];
-	public Handle handles[];
-	public Attribute slots[];
+	public LabeledValue attributes[];
+	public RiscActivity handles[];
+	public LabeledValue slots[];
 	public int slotBoundary;
-	public Binding bindings[];
+	public ActivityDocument bindings[];
 	private int bindingBoundary;
 	public Attribute children[];
 	private int childBoundary;
-	public Link links[];
+	public KeyFigureReference links[];
 	public int linkBoundary;
+	// the inspection's own columns (tInspection)
+	public String discrepancyText;
+	public double discrepancyKeyFigure;
+	public String callForAction;
+	public byte priorityId;
+	public long completionDate;
+	public boolean repeatAuditRelevant;
+	public String processText;
+	public int activityPosition;
+	public boolean resultOk;
+	public byte gradeId;
+	public int status;
+	public String auditStatusText;
+	public String activityAim;
+	public String activityDescription;
+	public byte ruleTypeId;
+	public String comments;
 }

@@ -111,7 +111,7 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	protected abstract int getStoreTable(byte kind);
 
 	/** The question asked before the node is deleted. */
-	protected abstract String getDeleteMessage(MenuTreeNode node);
+	protected abstract String getDeleteMessage(MenuTreeNode node) throws ServiceException;
 
 	/** The item code under which nodes of the kind are locked. */
 	protected abstract int getLockTable(byte kind);
@@ -129,7 +129,7 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	protected abstract boolean canDrop(byte parent, byte child);
 
 	/** Reads the tree; the data of the result is its root MenuTreeNode. */
-	protected abstract Result loadTree(LockRequest request);
+	protected abstract Result loadTree(LockRequest request) throws ServiceException;
 
 	/** Shows and enables the items of the view's menu. Returns whether a menu was given. */
 	protected abstract boolean updateMenuState(ComponentRegistry registry);

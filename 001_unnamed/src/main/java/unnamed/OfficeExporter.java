@@ -34,7 +34,7 @@ public final class OfficeExporter extends BackgroundTask {
 	private int messageCount;
 	private int[] columnOffsets;
 	private int[] rowOffsets;
-	private Diagram table;
+	private TableStyle table;
 	private String outputPath;
 	private String[] messages;
 
@@ -56,11 +56,11 @@ public final class OfficeExporter extends BackgroundTask {
 	 * Stores the centre offsets of each row and column relative to the first, so index 0 is always
 	 * 0. Both arrays are one longer than the row and column counts.
 	 */
-	public OfficeExporter(TableContext context, ExportContext exportContext) throws InstantiationException {
+	public OfficeExporter(TableContext context, ErrorReporter exportContext) throws InstantiationException {
 		super(exportContext);
 		if (context == null)
 			throw new InstantiationException(KernResources.getProperty("tabExc017"));
-		table = context.diagramSource.getDiagram();
+		table = context.table;
 		animate = false;
 		keepOpen = false;
 		connectMode = 0;

@@ -38,6 +38,11 @@ public final class ParamKey extends AttributeKey {
     
 	public static final AttributeKey dateMailList = new ParamKey("datemaillist");
 	
+	/**
+	 * The document record shown in a document or process mask.
+	 */
+	public static final AttributeKey document = new ParamKey("document");
+	
 	public static final AttributeKey enabledImsMap = new ParamKey("enabledimsmap");
 	
 	public static final AttributeKey formular = new ParamKey("formular");

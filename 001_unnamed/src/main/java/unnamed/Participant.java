@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.PrintWriter;
 import java.util.Properties;
 
 /**
@@ -92,5 +93,33 @@ public final class Participant extends CloneableBase {
 	public final String toString() {
 		// An empty email shows the name alone. Otherwise the result is "name (email)".
 		return(name+(email.length()>0 ? " ("+email+")" : ""));
+	}
+	/**
+	 * Writes the person as a "MailPerson" element with the attributes the properties constructor
+	 * reads. With clip, empty values are left out.
+	 */
+	public final void writeXml(PrintWriter w, int indent, boolean clip) {
+		StringUtils.writeTabs(w, indent);
+		w.print("<MailPerson name=\"");
+		w.print(StringUtils.escapeHtml(name));
+		w.print("\" email=\"");
+		w.print(StringUtils.escapeHtml(email));
+		if (!clip || participantId != 0) {
+			w.print("\" participantid=\"");
+			w.print(participantId);
+		}
+		if (!clip || userName != null) {
+			w.print("\" username=\"");
+			w.print(StringUtils.escapeHtml(userName == null ? "" : userName));
+		}
+		w.print("\" variable=\"");
+		w.print(variable);
+		w.print("\" addressbook=\"");
+		w.print(addressBookId);
+		if (!clip || additional) {
+			w.print("\" additional=\"");
+			w.print(additional);
+		}
+		w.println("\"/>");
 	}
 }

@@ -49,7 +49,7 @@ public final class ParticipantListController implements ListSelector, ActionList
           ComponentSet session = this.app.getSession ();
           form.setChildValue (
             "_TS000",
-            session.gridView.current ()
+            session.gridView.getVecData ()
           );
         } catch (ServiceException ex) {
           XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.messages));
@@ -88,14 +88,14 @@ public final class ParticipantListController implements ListSelector, ActionList
           ComponentNode list = form.findByKey ("_LS001");
           try {
             // On failure the search dialog is still shown, with its list left unfilled.
-            list.findByValue (this.app.getRepository ().getList (22, true).getItems ());
+            list.setValues (this.app.getStrings ().getItem (22, true).getChildren ());
           } catch (ServiceException ex) {
             XmlDialogs.showError (this.dialog, "DtError09", StringUtils.joinWithBr (ex.messages));
           } //catch
           Object value;
           // Only the first chosen entry is used; value is assigned inside the condition.
           if ((form.handleEvent (this.dialog, null) == 1) && ((value = list.getValue ()) instanceof List) && !((List) value).isEmpty ()) {
-            Person person = (Person) ((List) value).get (0);
+            TableDefinition person = (TableDefinition) ((List) value).get (0);
             List vector;
             // The row data is created on first use when the list has none yet.
             Object array = this.rows.getVecData ();
@@ -154,7 +154,7 @@ public final class ParticipantListController implements ListSelector, ActionList
           ComponentNode valid = form.findByKey ("DlValid04");
           ComponentNode until = form.findByKey ("DlUntil01");
           try {
-            MenuTreeNode select = this.app.getSession ().gridView.current ();
+            MenuTreeNode select = this.app.getSession ().gridView.getVecData ();
             session.setValueObject (select);
             // The user's node is preselected by id and the tree is disabled, so a change edits the
             // access and dates but not the user.

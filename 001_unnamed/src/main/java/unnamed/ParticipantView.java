@@ -508,7 +508,7 @@ public final class ParticipantView extends Observer {
 		return 0;
 		}
 
-	protected final String getDeleteMessage(MenuTreeNode node) {
+	protected final String getDeleteMessage(MenuTreeNode node) throws ServiceException {
 		String text = ""; //$NON-NLS-1$ At root level
 		if (node != null) {
 			final int pos = processContext.indexOf(
@@ -548,7 +548,7 @@ public final class ParticipantView extends Observer {
 	/**
 	 * Loads the entire group tree.
 	 */
-	protected final Result loadTree(LockRequest lock) {
+	protected final Result loadTree(LockRequest lock) throws ServiceException {
 		Result result = processContext.execute(1, 0, lock, 
 			false, false, false, false);
 		// Other result data is returned unchanged.

@@ -144,7 +144,7 @@ public final class ProcessDao2 extends RowMapper
         // Column 60 is the literal 1 or 0 that getObject puts into the select when the released
         // version was asked for.
         Result saveResult = this.processLoader.loadDocuments(connection,
-                document, "vProcessDocument", "fProcess_ID", document.processId,
+                document, "vProcessDocument", "fProcess_ID", document.documentId,
                 languageId, true, latest, 0,
                 row.getInt(60) == 1);
 
@@ -152,7 +152,7 @@ public final class ProcessDao2 extends RowMapper
         {
             saveResult = this.documentLoader.loadKeyFigures(connection, document,
                     languageId,
-                    String.valueOf(document.processNodeId), latest);
+                    String.valueOf(document.id), latest);
         }
 
         // Release users are read only when showBorders is set. The select supplies id, user, an
@@ -162,7 +162,7 @@ public final class ProcessDao2 extends RowMapper
         {
             saveResult = connection.executeQueryWithMode(
                     "SELECT fProcess_ID,fUser,NULL,fReleaseDate,1,fComment FROM tProcessReleaseUser WHERE fProcess_ID=" +
-                    document.processId + " ORDER BY fReleaseDate", this.releaseUserLoader,
+                    document.documentId + " ORDER BY fReleaseDate", this.releaseUserLoader,
                     false, true, false);
 
             if (!saveResult.hasMessages())
@@ -194,19 +194,19 @@ public final class ProcessDao2 extends RowMapper
         {
             saveResult = connection.executeQueryWithMode(
                     "SELECT fID,fName,fMailAddress,fParticipant_ID,fUser,-1,fAddressBook_ID FROM tProcessMailingList WHERE fProcess_ID=" +
-                    document.processId + " ORDER BY fName", this.mailingListHandler,
+                    document.documentId + " ORDER BY fName", this.mailingListHandler,
                     false, false, latest);
 
             if (!saveResult.hasMessages())
             {
                 Vector mailingList = saveResult.getRows();
                 int size = ((mailingList == null) ? 0 : mailingList.size());
-                document.setMailingListCount(size);
+                document.allocateSections(size);
 
                 for (int j = 0; j < size; j++)
                 {
                     Participant recipient = (Participant) mailingList.elementAt(j);
-                    document.mailingList[j] = recipient;
+                    document.sections[j] = recipient;
                 }
             }
         }
@@ -221,18 +221,18 @@ public final class ProcessDao2 extends RowMapper
             // 6 for fAdditional2.
             saveResult = connection.query(
                     "SELECT fLanguage_ID,fTitle,fTopic,fChanges,fKeywords,fAdditional1,fAdditional2 FROM tProcess_T WHERE fID=" +
-                    document.processId + " AND fLanguage_ID<>" +
+                    document.documentId + " AND fLanguage_ID<>" +
                     languageId);
 
             if (!saveResult.hasMessages())
             {
-                document.titleTranslations = super.readTranslationSet(saveResult,
+                document.contentFirst = super.readTranslationSet(saveResult,
                         1);
-                document.topicTranslations = super.readTranslationSet(saveResult,
+                document.contentSecond = super.readTranslationSet(saveResult,
                         2);
-                document.changesTranslations = super.readTranslationSet(saveResult,
+                document.contentThird = super.readTranslationSet(saveResult,
                         3);
-                document.keywordsTranslations = super.readTranslationSet(saveResult,
+                document.contentFourth = super.readTranslationSet(saveResult,
                         4);
                 document.additional1Translation = super.readTranslationSet(saveResult,
                         5);
@@ -377,7 +377,7 @@ public final class ProcessDao2 extends RowMapper
             }
             else if ((rights > -1) && !out.hasMessages())
             {
-                ((Document2) out.data).accessRights = (byte) rights;
+                ((Document2) out.data).access = (byte) rights;
             }
         }
 
@@ -475,8 +475,8 @@ public final class ProcessDao2 extends RowMapper
         if (kindedDocument instanceof Document2)
         {
             final Document2 document = (Document2) kindedDocument;
-            int processNodeId = document.processNodeId;
-            int id = document.processId;
+            int processNodeId = document.id;
+            int id = document.documentId;
             final int language = super.getColumnIndex(document.language);
 
             // Saves are serialised on this mapper instance and auto-commit is switched off. No
@@ -503,7 +503,7 @@ public final class ProcessDao2 extends RowMapper
                         //
                         out = connection.queryList(
                                 "SELECT fIsDeleted FROM qProcess WHERE fProcessNode_ID=" +
-                                processNodeId + " AND fVersion=" + document.version);
+                                processNodeId + " AND fVersion=" + document.docVersion);
 
                         // A row with this version number already exists. If it is not deleted, the
                         // save fails with X3Proce00 and X3Creat00 naming the version. If no such
@@ -515,7 +515,7 @@ public final class ProcessDao2 extends RowMapper
                                 out.data = null;
                                 super.assignColumn(out, "X3Proce00");
                                 super.assignColumn(out, "X3Creat00");
-                                out.addMessageWithFirstArg(String.valueOf(document.version));
+                                out.addMessageWithFirstArg(String.valueOf(document.docVersion));
                                 super.failActualize(out);
                             }
                             else
@@ -648,7 +648,7 @@ public final class ProcessDao2 extends RowMapper
                                     StringUtils.toInt(connection.queryList(
                                             "SELECT fID FROM tProcess WHERE fProcessNode_ID=" +
                                             processNodeId + " AND fVersion=" +
-                                            (document.version - 1)).firstValue()),
+                                            (document.docVersion - 1)).firstValue()),
                                     null, null, false);
                             older = (Process) out.data;
                         }
@@ -665,7 +665,7 @@ public final class ProcessDao2 extends RowMapper
                         {
                             insertStatement = connection.prepareStatement(query);
                             insertStatement.setInt(2, processNodeId);
-                            insertStatement.setInt(3, document.version);
+                            insertStatement.setInt(3, document.docVersion);
                             out = RowMapper.executeStatement(connection, "tProcess",
                                     insertStatement, query, null);
                         }
@@ -685,7 +685,7 @@ public final class ProcessDao2 extends RowMapper
                             // afterwards targets the new version's row.
                             if (older != null)
                             {
-                                older.setId(id);
+                                older.id = id;
                             }
 
                             // Translation rows are created here because tProcess_T is only updated
@@ -696,7 +696,7 @@ public final class ProcessDao2 extends RowMapper
                         if ((older != null) && !out.hasMessages())
                         {
                             older.language = document.language;
-                            older.modified = true;
+                            older.changed = true;
                             out = this.versionManager.saveObject(connection, older);
                         }
                     }
@@ -841,14 +841,14 @@ public final class ProcessDao2 extends RowMapper
                         out = connection.executeUpdateStatement(updateStatement, query,
                                 true);
 
-                        TranslationSet titleTranslations = document.titleTranslations;
+                        TranslationSet titleTranslations = document.contentFirst;
 
                         if (!document.archiveMode && !out.hasMessages() &&
                                 (titleTranslations != null))
                         {
-                            TranslationSet topicTranslations = document.topicTranslations;
-                            TranslationSet changesTranslations = document.changesTranslations;
-                            TranslationSet keywordsTranslations = document.keywordsTranslations;
+                            TranslationSet topicTranslations = document.contentSecond;
+                            TranslationSet changesTranslations = document.contentThird;
+                            TranslationSet keywordsTranslations = document.contentFourth;
                             TranslationSet additional1Translations = document.additional1Translation;
                             TranslationSet additional2Translations = document.additional2Translation;
                             // The first statement is closed before the variable is reused, so the
@@ -1277,7 +1277,7 @@ public final class ProcessDao2 extends RowMapper
                     out = connection.execute2("DELETE FROM tProcessMailingList WHERE fProcess_ID=" +
                             id, false);
 
-                    if (!out.hasMessages() && (document.getMailingListCount() > 0))
+                    if (!out.hasMessages() && (document.getSectionCount() > 0))
                     {
                         PreparedStatement insertStatement = null;
                         String query = "INSERT INTO tProcessMailingList (fID," +
@@ -1290,9 +1290,9 @@ public final class ProcessDao2 extends RowMapper
                             insertStatement.setInt(2, id);
 
                             for (int j = 0;
-                                    j < document.getMailingListCount(); j++)
+                                    j < document.getSectionCount(); j++)
                             {
-                                final Participant recipient = document.mailingList[j];
+                                final Participant recipient = document.sections[j];
 
                                 if (recipient != null)
                                 {
@@ -1303,7 +1303,7 @@ public final class ProcessDao2 extends RowMapper
                                         recipient.name, 5);
                                     RowMapper.setStringParam(insertStatement,
                                         recipient.email, 6);
-                                    RowMapper.setStringParam(insertStatement,
+                                    RowMapper.setIntParam(insertStatement,
                                         recipient.addressBookId, 7);
                                     out = RowMapper.executeStatement(connection,
                                             "tProcessMailingList", insertStatement,

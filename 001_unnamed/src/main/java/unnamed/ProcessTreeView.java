@@ -712,7 +712,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     }
                     XmlDialogs.showError( viewContext.getProject(), "DtError09", processContext.format( res ) );
                 } catch( final ServiceException ex ) {
-                    XmlDialogs.showError( viewContext.getProject(), "DtError09", ex );
+                    super.showError( "DtError09", ex );
                 }
             }
         }
@@ -930,7 +930,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     viewContext.setStatus( null, "" );
                 } catch( final ServiceException ex ) {
                     viewContext.setStatus( null, "" );
-                    XmlDialogs.showError( viewContext.getProject(), "DtError09", ex );
+                    super.showError( "DtError09", ex );
                     valid = false;
                 }
             } else {

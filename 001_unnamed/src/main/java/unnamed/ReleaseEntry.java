@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.PrintWriter;
 import java.util.Properties;
 
 public final class ReleaseEntry extends CloneableBase implements Persistable {
@@ -56,5 +57,34 @@ public final class ReleaseEntry extends CloneableBase implements Persistable {
      */
     public final String toString() {
         return this.user;
+    }
+
+    /**
+     * Writes the entry as a "ReleaseUser" element with the attributes the properties constructor
+     * reads. With clip, empty values are left out.
+     */
+    public final void writeXml(PrintWriter w, int indent, boolean clip) {
+        StringUtils.writeTabs(w, indent);
+        w.print("<ReleaseUser processid=\"");
+        w.print(processId);
+        w.print("\" user=\"");
+        w.print(StringUtils.escapeHtml(user));
+        if (!clip || email != null) {
+            w.print("\" email=\"");
+            w.print(StringUtils.escapeHtml(email == null ? "" : email));
+        }
+        if (!clip || comment != null) {
+            w.print("\" comment=\"");
+            w.print(StringUtils.escapeHtml(comment == null ? "" : comment));
+        }
+        if (!clip || date != 0) {
+            w.print("\" date=\"");
+            w.print(StringUtils.formatDate(date, false));
+        }
+        if (!clip || userDeleted) {
+            w.print("\" userdeleted=\"");
+            w.print(userDeleted);
+        }
+        w.println("\"/>");
     }
 }

@@ -53,8 +53,8 @@ public final class ResourceDialogListener implements ActionListener
 
 			// A null old value always counts as a change.
 			if((oldV == null) || !oldV.equals(newV)) {
-				String trg = nd.getAttribute(UiConstants.ATTR_TARGET);
-				ComponentNode selN = this.form.findByKey(nd.getAttribute(UiConstants.ATTR_SELECT));
+				String trg = nd.getAttribute(PropertyKey.target);
+				ComponentNode selN = this.form.findByKey(nd.getAttribute(PropertyKey.selectButton));
 				ComponentNode trgN = this.form.findByKey(trg);
 				// The new value must be a NamedKey. Type 0 enables the target for free input; any
 				// other type enables the selection node.
@@ -67,13 +67,13 @@ public final class ResourceDialogListener implements ActionListener
 				if(trgN != null) {
 					trgN.updateEnabled(!activ);
 					// The target takes 100 characters when a type is chosen and 40 for free text.
-					trgN.setAttribute(UiConstants.ATTR_MAXLGTH, activ? "100": "40");
+					trgN.setAttribute(PropertyKey.maskLength, activ? "100": "40");
 
 					// The target is reset to an empty NamedKey when a type is active, otherwise to
 					// an empty string, both as value and as selected value.
 					newV = activ? new NamedKey(null, ""): "";
 					trgN.setValueObject(newV);
-					trgN.setAttributeByKey(NodeKeys.SELECTED_VALUE, newV);
+					trgN.setAttributeByKey(AttributeKey.select, newV);
 					trgN.isEditable();
 				}
 
@@ -84,7 +84,7 @@ public final class ResourceDialogListener implements ActionListener
 		else if((nd != null) && "DlRespo01".equals(act)) {
 			ComponentNode typN = nd;
 
-			nd = this.form.findByKey(nd.getAttribute(UiConstants.ATTR_SOURCE));
+			nd = this.form.findByKey(nd.getAttribute(PropertyKey.source));
 			nd.isValid();
 
 			int type = StringUtils.toInt((Object)((NamedKey)nd.getValue()).getKey());
@@ -92,7 +92,7 @@ public final class ResourceDialogListener implements ActionListener
 			// Only types 1 and 2 open a search here, while DlType04 opens one for any type other
 			// than 0.
 			if((type == 1) || (type == 2))
-				this.loadSearchDialog(this.form.findByKey(typN.getAttribute(UiConstants.ATTR_TARGET)), type);
+				this.loadSearchDialog(this.form.findByKey(typN.getAttribute(PropertyKey.target)), type);
 		}
 	}
 
@@ -110,7 +110,7 @@ public final class ResourceDialogListener implements ActionListener
 
 		// The target's selected value must be a NamedKey. Its key is the tree node id for type 1
 		// or the table title otherwise.
-		String key = ((NamedKey)trgN.getAttributeByKey(NodeKeys.SELECTED_VALUE)).getKey();
+		String key = ((NamedKey)trgN.getAttributeByKey(AttributeKey.select)).getKey();
 		ComponentNode form = null, selN = null;
 
 		if(type == 1) {  // Elementauswahl : Kontrollbaumsuche
@@ -120,10 +120,10 @@ public final class ResourceDialogListener implements ActionListener
 			if(selN != null) {
 				try {
 					ComponentSet aldat = this.application.getSession();
-					MenuTreeNode selV = aldat.gridView.getRootNode();
+					MenuTreeNode selV = aldat.gridView.getVecData();
 
 					selN.setValueObject(selV);
-					selN.setAttributeByKey(TreeKeys.SELECTED_NODE, selV.findById(StringUtils.toInt((Object)key), null));
+					selN.setAttributeByKey(AttributeKey.select, selV.findById(StringUtils.toInt((Object)key), null));
 					form.removeChild("DlDescr00");
 				}
 				catch(ServiceException ex) {
@@ -145,7 +145,7 @@ public final class ResourceDialogListener implements ActionListener
 
 			try {
 				// If the service fails, len stays 0 and the table dialog opens empty.
-				info = this.application.getStrings().getChildList(22, false);
+				info = this.application.getStrings().getItem(22, false);
 				len = (info == null)? 0: info.childCount();
 			}
 			catch(ServiceException ex) {
@@ -170,8 +170,8 @@ public final class ResourceDialogListener implements ActionListener
 			}
 
 			selN.setValueOrArray(defV);
-			selN.setAttribute(UiConstants.ATTR_CLMNNAME, "DlType07/DlVName00/DlNName00");
-			selN.setAttribute(UiConstants.ATTR_CLMNCLSS, "String/String/String");
+			selN.setAttribute(PropertyKey.vecColumnNames, "DlType07/DlVName00/DlNName00");
+			selN.setAttribute(PropertyKey.columnClass, "String/String/String");
 		}
 
 		// Kontrollfenster für Elementauswahl anzeigen
@@ -179,7 +179,7 @@ public final class ResourceDialogListener implements ActionListener
 			NamedKey result = null;
 
 			if(type == 1) {
-				MenuTreeNode selV = (MenuTreeNode)selN.getAttributeByKey(TreeKeys.SELECTED_NODE);
+				MenuTreeNode selV = (MenuTreeNode)selN.getAttributeByKey(AttributeKey.select);
 
 				key = selV.toString();
 				result = new NamedKey(key, String.valueOf(selV.id));
@@ -197,9 +197,9 @@ public final class ResourceDialogListener implements ActionListener
 
 			// In table mode an empty selection leaves result null, which clears the target.
 			trgN.setValueObject(result);
-			trgN.setAttributeByKey(NodeKeys.SELECTED_VALUE, result);
+			trgN.setAttributeByKey(AttributeKey.select, result);
 
-			trgN.setAttribute(UiConstants.ATTR_FORECLR, this.application.getDisplayOptions().modernLayout? "333333": "000000");
+			trgN.setAttribute(PropertyKey.foreground, this.application.focusTemplateBar().modernLayout? "333333": "000000");
 			trgN.isEditable();
 		}
 

@@ -1118,7 +1118,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
     }
 
 
-    protected final String getDeleteMessage(MenuTreeNode selectedNode) {
+    protected final String getDeleteMessage(MenuTreeNode selectedNode) throws ServiceException {
         String          message = "";
 
         if (selectedNode == null ) {
@@ -1168,7 +1168,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
 
 
     protected final int createGroup(byte type,String name,String types,TranslationSet shortName,
-                                            TranslationSet longName,int position) {
+                                            TranslationSet longName,int position) throws ServiceException {
 
         int newId;
         // Type-34 groups are stored in table 72 under this tree's key. The new id comes from the
@@ -1216,7 +1216,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
     }
 
 
-    protected final Result loadTree(LockRequest intendedLock) {
+    protected final Result loadTree(LockRequest intendedLock) throws ServiceException {
         // The info setting is passed on, and TypedLabel data is turned into a tree model.
         Result stream = processContext.execute(69,1,intendedLock,showResourceInfo,false,false,false);
 

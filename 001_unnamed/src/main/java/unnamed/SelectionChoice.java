@@ -44,7 +44,7 @@ public final class SelectionChoice extends Choice
         return this;
     }
 
-    public ComboField getModel()
+    public ComboField getComboField()
     {
         return model;
     }

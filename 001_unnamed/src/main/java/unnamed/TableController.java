@@ -851,7 +851,7 @@ final public class TableController implements ComponentProvider,
 
 	public final void actionPerformed(ActionEvent arg0) {
 		if (arg0.getSource() instanceof ChoiceControl) {
-			ComboField model = ((ChoiceControl) arg0.getSource()).getModel();
+			ComboField model = ((ChoiceControl) arg0.getSource()).getComboField();
 			// Read-only combos ignore the choice. The selection event uses type 6, which
 			// raiseEvent hands to no listener.
 			if (!model.readOnly) {
@@ -1071,8 +1071,8 @@ final public class TableController implements ComponentProvider,
 			source.setEnabledState(true);
 			// Losing focus on a read-only combo restores the model's selection, so a choice made
 			// in the popup does not stay visible.
-			if (source.getModel().readOnly) {
-				source.setSelectedIndex(source.getModel().selectedIndex);
+			if (source.getComboField().readOnly) {
+				source.setSelectedIndex(source.getComboField().selectedIndex);
 			}
 		}
 	}
@@ -2190,7 +2190,7 @@ final public class TableController implements ComponentProvider,
 			switchFocus(reference.getComponent());
 			if (altMode) {
 				_evt.consume();
-				raiseEvent(new Dimension2(reference.getModel(),
+				raiseEvent(new Dimension2(reference.getComboField(),
 						(byte) 0, 0));
 				return;
 			}

@@ -185,7 +185,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                 ComponentNode mask = form.findByKey("_MM000");
                 MaskForms.buildMeasureMask(mask, obj, false, null, false, page, false);
             } catch (ServiceException se) {
-                ComponentNode curCmp = page.getCurrentComponent();
+                ComponentNode curCmp = page.getProject();
                 XmlDialogs.showError(curCmp, "DtError09", StringUtils.joinWithBr(se.messages));
             }
         }
@@ -224,8 +224,8 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                 boolean lock = true;
                 // Only stored records (kind > 0) are reloaded and locked through the server.
                 // Unsaved ones open as they are.
-                TableRow session = obj.kind > 0 ? page.getStrings().getSession() : null;
-                UpdateResult result = obj.kind > 0 ? page.getStrings().update(46, obj.kind, session) : null;
+                LockRequest session = obj.kind > 0 ? page.getStrings().getSession() : null;
+                Result result = obj.kind > 0 ? page.getStrings().update(46, obj.kind, session) : null;
                 Object data = result == null ? null : result.data;
 
                 if (data instanceof Record) {
@@ -234,7 +234,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                     // read-only and the session is dropped so it is not released here.
                     if ((lock = result.user == null) == false) {
                         session = null;
-                        ComponentNode curCmp = page.getCurrentComponent();
+                        ComponentNode curCmp = page.getProject();
                         XmlDialogs.showWarning(curCmp, "DtInfo00", Resources.getStringOrDefault("DlLockM00", result.user));
                     }
                 }
@@ -242,7 +242,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                 ComponentNode tcpMask = MaskForms.buildMeasureMask(null, obj, true, null, true, page, false);
                 // The mask key follows the lock state.
                 tcpMask.setKey(lock ? "DtChTas00" : "DtShTas00");
-                tcpMask.handleEvent(page.getCurrentComponent(), null);
+                tcpMask.handleEvent(page.getProject(), null);
 
                 // Aktualisierte Werte in Tabelle anpassen
                 row.set(2, obj.stamp == 0L ? null : new Date(obj.stamp));
@@ -272,7 +272,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                 form.setChildActive("M2Save00", changes);
             } catch (ServiceException se) {
                 // Fehler
-                ComponentNode curCmp = page.getCurrentComponent();
+                ComponentNode curCmp = page.getProject();
                 XmlDialogs.showError(curCmp, "DtError09", StringUtils.joinWithBr(se.messages));
             }
 

@@ -94,7 +94,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
     table.getTableHeader().setReorderingAllowed(false);
     
     TableSorter sorter = new TableSorter(table, columns, -1, false, false);
-    sorter.collator = Collator.getInstance();
+    sorter.defaultComparator = Collator.getInstance();
 
     table.addKeyListener(this);
     table.addMouseListener(this);
@@ -109,13 +109,13 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
     if (isOwnerFlagged()) {
       table.getTableHeader().setDefaultRenderer(new ColorCellRenderer());
     }
-    super.replaceComponent(splitPane.getLeftComponent(), scrollPane);
+    super.swapFocus(splitPane.getLeftComponent(), scrollPane);
     splitPane.setLeftComponent(scrollPane);
-    super.addComponent(splitPane, BorderLayout.CENTER);
+    super.setComponentText(splitPane, BorderLayout.CENTER);
     
     buttonPanel = XmlDialogs.loadFromPath("kern/process/resources/comTaskFrameButtons.xml");
-    buttonPanel.setChildValue(ParamKey.actionListener, this);
-    super.addComponent(buttonPanel, BorderLayout.SOUTH);
+    buttonPanel.setAttributeByKey(ParamKey.actionListener, this);
+    super.setNodeText(buttonPanel, BorderLayout.SOUTH);
     super.packWindow();
   }
 
@@ -247,15 +247,15 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         // New task preset to weight 30, with the summary text for that weight.
         Record measure = new Record(-1, -1, (byte)4);
         measure.weight = 30;
-        measure.summary = super.getOwnerData().getText(30, true);
+        measure.hint = super.getOwnerData().getText(30, true);
         measure.source = super.getOwnerData().getUserName();
         ComponentNode newTask = MaskForms.buildMeasureMask(null, measure, true, null, true, owner, false);
         newTask.setKey(command);
-        newTask.handleEvent(mainWindow.getWindow(), null);
+        newTask.handleEvent(host.getProject(), null);
         // The mask is destroyed as soon as handleEvent returns.
         newTask.destroy();
       } catch (ServiceException se) {
-        XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.messages));
+        XmlDialogs.showError(host.getProject(), "DtError09", StringUtils.joinWithBr(se.messages));
       }
     } else if ("_mail".equals(command)) {
       int key = -1;
@@ -274,10 +274,10 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
           if ((children = db.getRow(key, 46)) != null && children.childCount() != 0) {
             owner.addElement("M2MaHis00", children, null, ValueType.KIND_G, false, null);
           } else {
-            XmlDialogs.showInformation(mainWindow.getWindow(), "DtMailH00", Resources.getString("DlMailH00"));
+            XmlDialogs.showInformation(host.getProject(), "DtMailH00", Resources.getString("DlMailH00"));
           }
         } catch (ServiceException se) {
-          XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.messages));
+          XmlDialogs.showError(host.getProject(), "DtError09", StringUtils.joinWithBr(se.messages));
         }
       }
     } else if ("DbOpenT00".equals(command)) {
@@ -331,7 +331,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
       detailPanel = null;
     }
     if (taskPopup != null) {
-      mainWindow.unregister(taskPopup);
+      host.getDocumentHandler().removeComponent(taskPopup.getComponent2());
       taskPopup.destroy();
       taskPopup = null;
     }
@@ -378,7 +378,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
   public final boolean isDetailOpen() {
     // True only when a form is shown and its changed flag is set, not just when a form is open.
     return splitPane.getRightComponent() != null && detailPanel != null
-           && StringUtils.toBoolean(detailPanel.getMnemonic(ParamKey.changed));
+           && StringUtils.toBoolean(detailPanel.getAttributeByKey(ParamKey.changed));
   }
   
 
@@ -425,14 +425,14 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
   /**
    * Splitpane und Buttonleiste werden wieder eingefügt.
    */
-  protected final void recreateWindow() {
+  public final void recreateWindow() {
     super.recreateWindow();
     if (splitPane != null) {
       // The base rebuild drops these, so they are added again.
-      super.addComponent(splitPane, BorderLayout.CENTER);
+      super.setComponentText(splitPane, BorderLayout.CENTER);
     }
     if (buttonPanel != null) {
-      super.addComponent(buttonPanel, BorderLayout.SOUTH);
+      super.setNodeText(buttonPanel, BorderLayout.SOUTH);
     }
     super.setBackgroundColor(isOwnerFlagged() ? UiTheme.colorPanel : Color.white);
     super.packWindow();
@@ -561,8 +561,8 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
       if (detailPanel != null) {
         // Clearing the flag before setting it back reapplies the current changed state to the
         // form.
-        detailPanel.setChildValue(ParamKey.changed, null);
-        detailPanel.setChildValue(ParamKey.changed, change ? Boolean.TRUE : Boolean.FALSE);
+        detailPanel.setAttributeByKey(ParamKey.changed, null);
+        detailPanel.setAttributeByKey(ParamKey.changed, change ? Boolean.TRUE : Boolean.FALSE);
       }
     }
     if (splitPane.getLeftComponent() instanceof JScrollPane) {
@@ -586,7 +586,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
       if ((splitPane.getRightComponent() != null) && unchanged) {
         hideDetail(true);
       }
-      if (unchanged && owner.focusTemplateBar().canProceed((super.getOwnerData().getStatusCode(17) & 2) == 0)) {
+      if (unchanged && owner.focusTemplateBar().getOpenMode((super.getOwnerData().getStatusCode(17) & 2) == 0)) {
         // savedRow is taken only after proceeding, so Cancel returns to the last accepted row.
         savedRow = table.getSelectedRow();
         // Opens read-only; editing needs the open command, Enter or a double click.
@@ -615,12 +615,12 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
       // The previous panel is passed in and may be reused.
       detailPanel = MaskForms.buildMeasureMask(detailPanel, content, editable, this, false, owner, false);
       Component newContent = detailPanel.getComponent2();
-      super.replaceComponent(splitPane.getRightComponent(), newContent);
+      super.swapFocus(splitPane.getRightComponent(), newContent);
       splitPane.setRightComponent(newContent);
       splitPane.setDividerSize(10);
       splitPane.setDividerLocation(splitPane.getHeight() - newContent.getPreferredSize().height - splitPane.getDividerSize() - 1);
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError00", StringUtils.joinWithBr(se.messages));
+      XmlDialogs.showError(host.getProject(), "DtError00", StringUtils.joinWithBr(se.messages));
     }
   }
 
@@ -643,16 +643,16 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
       boolean naked = user != null;
       if (response.data instanceof Record) {
         if (naked) {
-          XmlDialogs.showWarning(mainWindow.getWindow(), "DtInfo00", Resources.getStringOrDefault("DlLockM00", user));
+          XmlDialogs.showWarning(host.getProject(), "DtInfo00", Resources.getStringOrDefault("DlLockM00", user));
           currentEdit = null;
         }
         // Editable only when a lock was asked for and nobody else holds the task.
         showDetail((Record)response.data, lock && !naked);
       } else {
-        XmlDialogs.showError(mainWindow.getWindow(), "DtError09", super.getOwnerData().format(response.data));
+        XmlDialogs.showError(host.getProject(), "DtError09", super.getOwnerData().format(response.data));
       }
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.messages));
+      XmlDialogs.showError(host.getProject(), "DtError09", StringUtils.joinWithBr(se.messages));
     }
   }
 
@@ -671,7 +671,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         tableData.add(((FileEntry)matches.children[i]).buildRow(headers));
       }
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError09", StringUtils.joinWithBr(se.messages));
+      XmlDialogs.showError(host.getProject(), "DtError09", StringUtils.joinWithBr(se.messages));
     }
     return tableData;
   }
@@ -698,7 +698,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
     try {
       // command is null when called from confirmDiscard; a null result leaves table and form as
       // they are.
-      Record content = MaskForms.saveMeasure(detailPanel, mainWindow.getWindow(), command, owner);
+      Record content = MaskForms.saveMeasure(detailPanel, host.getProject(), command, owner);
       if (content != null) {
         updateRow(content, false);
       }
@@ -706,9 +706,9 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         showDetail(content, true);
       }
     } catch (ParseException pe) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError05", pe.getMessage());
+      XmlDialogs.showError(host.getProject(), "DtError05", pe.getMessage());
     } catch (ServiceException se) {
-      XmlDialogs.showError(mainWindow.getWindow(), "DtError08", StringUtils.joinWithBr(se.messages));
+      XmlDialogs.showError(host.getProject(), "DtError08", StringUtils.joinWithBr(se.messages));
     }
   }
 
@@ -716,20 +716,20 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
   private boolean confirmDiscard() {
     boolean okay;
     // Answer 2 saves, 3 discards, anything else cancels and puts back the previous row selection.
-    switch (XmlDialogs.askYesNoCancel(mainWindow.getWindow(), "DtInfo00", Resources.getString("DlSaveC05"), true)) {
+    switch (XmlDialogs.askYesNoCancel(host.getProject(), "DtInfo00", Resources.getString("DlSaveC05"), true)) {
       case 2: {
         submitAction(null, false);
         // If saving fails the changed flag stays set, so leaving is refused.
         okay = !isDetailOpen();
         if (okay && detailPanel != null) {
-          detailPanel.setChildValue(ParamKey.changed, null);
+          detailPanel.setAttributeByKey(ParamKey.changed, null);
         }
         break;
       }
       case 3: {
         okay = true;
         if (detailPanel != null) {
-          detailPanel.setChildValue(ParamKey.changed, null);
+          detailPanel.setAttributeByKey(ParamKey.changed, null);
         }
         break;
       }
@@ -753,14 +753,14 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
       currentEdit = null;
     }
     table.requestFocus();
-    super.replaceComponent(splitPane.getRightComponent(), null);
+    super.swapFocus(splitPane.getRightComponent(), null);
     splitPane.setRightComponent(null);
     // A zero divider size hides the divider while no form is shown.
     splitPane.setDividerSize(0);
   }
 
 
-  protected final void onDataChanged(Object data) {
+  public final void onDataChanged(Object data) {
     super.onDataChanged(data);
     if (table != null) {
       table.requestFocus();

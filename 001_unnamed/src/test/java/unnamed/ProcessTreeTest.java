@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The process tree on the demo database: groups (item 63), the tree rows (ProcessTreeDao, item
+ * 24), the node lock, the access rights of a node (item 80) and the transport file.
+ */
+public class ProcessTreeTest {
+
+	private static DemoLogonProcess logon(String user) throws ServiceException {
+		DemoLogonProcess session = new DemoLogonProcess();
+		assertNull(session.logon(new ConnectionProfile("demo", user, null, "de", null, 0, 0, null), null, true));
+		return session;
+	}
+
+	private static int createGroup(Session2 session, String title, int parent) throws ServiceException {
+		ProcessNodeRecord group = new ProcessNodeRecord(-1, session.getLanguage2(), title, "", false, false, parent);
+		return StringUtils.toInt(session.replaceRecord(63, group).data);
+	}
+
+	@Test
+	public void groupsAreCreatedEditedAndDeletedOnlyWhenEmpty() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		int outer = createGroup(session, "Einkauf", 1);
+		int inner = createGroup(session, "Bestellung", outer);
+		assertTrue(outer > 1 && inner > outer);
+
+		ProcessNodeRecord read = (ProcessNodeRecord) session.update(63, outer, null).data;
+		read.shortText = "Beschaffung";
+		session.replaceRecord(63, read);
+		assertEquals("Beschaffung", ((ProcessNodeRecord) session.update(63, outer, null).data).shortText);
+
+		try {
+			session.deleteRange(63, outer);
+			fail("a group that holds a group is not deleted");
+		} catch (ServiceException expected) {
+			// refused: the group is not empty
+		}
+		session.deleteRange(63, inner);
+		session.deleteRange(63, outer);
+	}
+
+	@Test
+	public void treeRowsBecomeNodesOfTheirKind() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		AbstractDbObjectStore rows = session.registry.getHandler(24);
+		// node, language, title, second language, second title, parent, status, process, number
+		String none = "CAST(NULL AS VARCHAR(40))";
+		String sql = "SELECT 7,0,'Gruppe',0," + none + ",1,0,0," + none + " FROM tLanguage WHERE fID=0"
+				+ " UNION ALL SELECT 8,0," + none + ",0,'Prozess',7,1,40,'1.2' FROM tLanguage WHERE fID=0"
+				+ " UNION ALL SELECT 9,0,'Entwurf',0," + none + ",7,2,41," + none + " FROM tLanguage WHERE fID=0"
+				+ " UNION ALL SELECT 10,0,'Alt',0," + none + ",7,4,42," + none + " FROM tLanguage WHERE fID=0"
+				+ " UNION ALL SELECT 11,0,'Schritt',0," + none + ",40,254,11," + none + " FROM tLanguage WHERE fID=0 ORDER BY 1";
+		Result result = session.session.executeQueryWithMode(sql, rows, false, false, false);
+		assertTrue(!result.hasMessages());
+		List nodes = result.getRows();
+		assertEquals(5, nodes.size());
+		TreeNode5 group = (TreeNode5) nodes.get(0);
+		TreeNode5 released = (TreeNode5) nodes.get(1);
+		assertEquals(1, ((TreeNode4) group).flags);
+		assertEquals(4, ((TreeNode4) released).flags);
+		assertEquals("Prozess", released.toString());
+		assertEquals("1.2", released.getDescription());
+		assertEquals(40, released.getKind2());
+		assertEquals(2, ((TreeNode4) nodes.get(2)).flags);
+		assertEquals(5, ((TreeNode4) nodes.get(3)).flags);
+		assertEquals(32, ((TreeNode4) nodes.get(4)).flags);
+
+		Result root = session.session.executeQueryWithMode(((ProcessTreeDao) rows).readColumn(0, -1), rows, false,
+				false, false);
+		assertEquals(1, ((TreeNode4) root.getRows().get(0)).id);
+	}
+
+	@Test
+	public void aNodeLockedByOneUserIsRefusedToAnother() throws ServiceException {
+		DemoLogonProcess first = logon("Customizer");
+		TableDefinition user = new TableDefinition(-1, "Third", false, null, "Tom", "Third", null, null, null, "DE", 1, false);
+		if (first.openDatabase("Third", false) == null) {
+			first.replaceRecord(22, user);
+		}
+		DemoLogonProcess second = logon("Third");
+		int group = createGroup(first, "Gesperrt", 1);
+		LockRequest lock = first.getSession();
+		assertNull(first.buildText(24, group, "Gesperrt", lock));
+		assertEquals("Customizer", second.buildText(24, group, "Gesperrt", second.getSession()));
+		lock.release();
+		first.deleteRange(63, group);
+	}
+
+	@Test
+	public void anAccessEntryIsStoredWithTheNode() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		int group = createGroup(session, "Qualit\u00e4t", 1);
+		TreeNode2 acl = (TreeNode2) session.getRecord(80, group);
+		acl.expanded = true;
+		acl.setChildCount(1);
+		acl.children[0] = new CacheKey(1, false, "Customizer", true, true, false, false, false, 0, 0);
+		session.replaceRecord(80, acl);
+
+		TreeNode2 read = (TreeNode2) session.getRecord(80, group);
+		assertTrue(read.expanded);
+		assertEquals(1, read.getChildCount());
+		assertTrue(read.getChild(0).primary && read.getChild(0).secondary && !read.getChild(0).ready);
+		session.deleteRange(63, group);
+	}
+
+	@Test
+	public void aTransportFileIsReadBack() throws Exception {
+		File file = File.createTempFile("transport", ".xml");
+		file.deleteOnExit();
+		Process process = new Process(-1, "Wareneingang");
+		Document2 master = new Document2(-1, "Wareneingang pr\u00fcfen", "DE");
+		final String[] written = new String[1];
+		MessageSink sink = new MessageSink() {
+			public void removeValue(String path) {
+				written[0] = path;
+			}
+
+			public void showErrorMessage(String title, String message) {
+				fail(title + ": " + message);
+			}
+		};
+		new XmlExportTask(process, master, file.getPath(), sink, null).run();
+		assertEquals(file.getPath(), written[0]);
+
+		new ObjectCreatorFactory();
+		Object read = XmlDialogs.parseStream(null, file.getPath(), false);
+		assertTrue(read instanceof List);
+		List items = (List) read;
+		assertEquals(2, items.size());
+		assertEquals("Wareneingang pr\u00fcfen", ((Document2) items.get(0)).title);
+		assertNotNull(items.get(1));
+		assertEquals("Wareneingang", ((Process) items.get(1)).name);
+	}
+}
