@@ -130,7 +130,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     Session2 data = context.getStrings();
     if (data.getStatusCode(4) > 0 || data.getStatusCode(16) > 0 || data.getStatusCode(17) > 0) {
       if (data.hasRight(2)) {
-        if (!((entry = context.getActiveView()) instanceof AuditPanel)) {
+        if (!((entry = context.getContext2()) instanceof AuditPanel)) {
           final DialogWindow[] views = context.getNodesAt(17);
           int count = (views == null ? 0 : views.length);
           for (int i = 0; i < count; i++) {
@@ -141,7 +141,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           }
           if (result == null) {
             result = new AuditPanel(context, (byte)2);
-            context.addView(result);
+            context.addFrame(result);
             result.setVisible(true);
           }
           else if (result != null) {
@@ -231,19 +231,19 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     if (!add && record != null) {
       if (this.mode == 1) {
         for (int n = 0; n < this.table.getRowCount(); n++) {
-          if (StringUtils.toInt(this.table.getValueAt(n, 0)) == record.id) {
-            this.table.setValueAt(record.title, n, 1);
+          if (StringUtils.toInt(this.table.getValueAt(n, 0)) == record.kind) {
+            this.table.setValueAt(record.description, n, 1);
             this.table.setValueAt(record.code, n, 2);
-            this.table.setValueAt(record.auditType, n, 3);
-            this.table.setValueAt(record.systemType, n, 4);
-            this.table.setValueAt(record.category, n, 5);
-            this.table.setValueAt(record.kind, n, 6);
-            this.table.setValueAt(record.plannedDate == 0 ? null : new Date(record.plannedDate), n, 7);
-            this.table.setValueAt(record.actualDate == 0 ? null : new Date(record.actualDate), n, 8);
-            final String status = String.valueOf(record.state);
-            this.table.setValueAt(new NamedKey(status, status, context.getText(record.state, false)), n, 9);
-            final String priority = String.valueOf(record.overallState);
-            this.table.setValueAt(new NamedKey(priority, priority, context.getText(record.overallState, false)), n, 10);
+            this.table.setValueAt(record.hint, n, 3);
+            this.table.setValueAt(record.label, n, 4);
+            this.table.setValueAt(record.reference, n, 5);
+            this.table.setValueAt(record.text, n, 6);
+            this.table.setValueAt(record.modifiedAt == 0 ? null : new Date(record.modifiedAt), n, 7);
+            this.table.setValueAt(record.createdAt == 0 ? null : new Date(record.createdAt), n, 8);
+            final String status = String.valueOf(record.maxSize);
+            this.table.setValueAt(new NamedKey(status, status, context.getText(record.maxSize, false)), n, 9);
+            final String priority = String.valueOf(record.minSize);
+            this.table.setValueAt(new NamedKey(priority, priority, context.getText(record.minSize, false)), n, 10);
             this.table.getSelectionModel().setSelectionInterval(n, n);
             handled = true;
             break;
@@ -258,19 +258,19 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             final int n = (data == null ? 0 : data.size());
             for (int i = 0; i < n; i++) {
               final List current = (List)data.get(i);
-              if (StringUtils.toInt(current.get(0)) == record.id) {
-                current.set(1, record.title);
+              if (StringUtils.toInt(current.get(0)) == record.kind) {
+                current.set(1, record.description);
                 current.set(2, record.code);
-                current.set(3, record.auditType);
-                current.set(4, record.systemType);
-                current.set(5, record.category);
-                current.set(6, record.kind);
-                current.set(7, (record.plannedDate == 0 ? null : new Date(record.plannedDate)));
-                current.set(8, (record.actualDate == 0 ? null : new Date(record.actualDate)));
-                final String status2 = String.valueOf(record.state);
-                current.set(9, new NamedKey(status2, status2, context.getText(record.state, false)));
-                final String priority2 = String.valueOf(record.overallState);
-                current.set(10, new NamedKey(priority2, priority2, context.getText(record.overallState, false)));
+                current.set(3, record.hint);
+                current.set(4, record.label);
+                current.set(5, record.reference);
+                current.set(6, record.text);
+                current.set(7, (record.modifiedAt == 0 ? null : new Date(record.modifiedAt)));
+                current.set(8, (record.createdAt == 0 ? null : new Date(record.createdAt)));
+                final String status2 = String.valueOf(record.maxSize);
+                current.set(9, new NamedKey(status2, status2, context.getText(record.maxSize, false)));
+                final String priority2 = String.valueOf(record.minSize);
+                current.set(10, new NamedKey(priority2, priority2, context.getText(record.minSize, false)));
                 break;
               }
             }
@@ -284,9 +284,9 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         AuditEntry entry;
         while (iter.hasNext()) {
           final Object current2 = iter.next();
-          entry = ((current2 instanceof CellGroup) ? ((CellGroup)current2).findEntry(record.id) : null);
+          entry = ((current2 instanceof CellGroup) ? ((CellGroup)current2).findById(record.kind) : null);
           if (entry != null) {
-            ((CellGroup)current2).removeEntry(entry);
+            ((CellGroup)current2).removeItem(entry);
             add = true;
             break;
           }
@@ -295,22 +295,22 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       if (this.mode != 0) {
         Object version = null;
         if (this.splitPane.getRightComponent() != null && this.detailView != null) {
-          version = this.detailView.getAttributeByKey(ParamKey.RECORD);
+          version = this.detailView.getAttributeByKey(ParamKey.object);
         }
         if (version instanceof AuditData) {
           final AuditData current3 = (AuditData)version;
-          if (current3.id == record.id) {
+          if (current3.kind == record.kind) {
             // A negative state on the incoming record leaves the shown state untouched.
-            if (record.state > -1) {
-              current3.state = record.state;
+            if (record.maxSize > -1) {
+              current3.maxSize = record.maxSize;
             }
-            current3.overallState = record.overallState;
+            current3.minSize = record.minSize;
             final boolean editable = StringUtils.toBoolean(this.detailView
-                .getAttributeByKey(ParamKey.EDITABLE));
+                .getAttributeByKey(ParamKey.change));
             // Ending is possible only in states 70 to 79, reporting in states 30 to 79, and both
             // only while the detail is editable.
-            final boolean endeditable = (editable && record.state >= 70 && record.state < 80);
-            final boolean reportable = (editable && record.state >= 30 && record.state < 80);
+            final boolean endeditable = (editable && record.maxSize >= 70 && record.maxSize < 80);
+            final boolean reportable = (editable && record.maxSize >= 30 && record.maxSize < 80);
             // Re-layout only when setChildFlags reports a change.
             if (this.detailView.setChildFlags("DbEnd", endeditable, reportable)) {
               this.detailView.findByKey("_AM002").doLayout();
@@ -328,19 +328,19 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       if (this.mode == 1) {
         if (this.table.getModel() instanceof DefaultTableModel) {
           final Vector row = new Vector();
-          row.addElement(String.valueOf(record.id));
-          row.addElement(record.title);
+          row.addElement(String.valueOf(record.kind));
+          row.addElement(record.description);
           row.addElement(record.code);
-          row.addElement(record.auditType);
-          row.addElement(record.systemType);
-          row.addElement(record.category);
-          row.addElement(record.kind);
-          row.addElement((record.plannedDate == 0 ? null : new Date(record.plannedDate)));
-          row.addElement((record.actualDate == 0 ? null : new Date(record.actualDate)));
-          final String status = String.valueOf(record.state);
-          row.addElement(new NamedKey(status, status, context.getText(record.state, false)));
-          final String priority = String.valueOf(record.overallState);
-          row.addElement(new NamedKey(priority, priority, context.getText(record.overallState, false)));
+          row.addElement(record.hint);
+          row.addElement(record.label);
+          row.addElement(record.reference);
+          row.addElement(record.text);
+          row.addElement((record.modifiedAt == 0 ? null : new Date(record.modifiedAt)));
+          row.addElement((record.createdAt == 0 ? null : new Date(record.createdAt)));
+          final String status = String.valueOf(record.maxSize);
+          row.addElement(new NamedKey(status, status, context.getText(record.maxSize, false)));
+          final String priority = String.valueOf(record.minSize);
+          row.addElement(new NamedKey(priority, priority, context.getText(record.minSize, false)));
           ((DefaultTableModel)this.table.getModel()).addRow(row);
         }
         else {
@@ -349,7 +349,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       }
       else if (this.mode == 2) {
         final Calendar current = Calendar.getInstance();
-        current.setTime(new Date(record.plannedDate));
+        current.setTime(new Date(record.modifiedAt));
         final int monthIndex = (current.get(Calendar.YEAR) - this.year - 1) * 12
             + current.get(Calendar.MONTH) - 11;
         if (monthIndex >= 0 && monthIndex <= 14) {
@@ -360,8 +360,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             additionalRecords = super.getOwnerData().getValues(
                 39,
                 new String[] {
-                    super.getOwnerData().getVersion(), StringUtils.formatGermanDate(new Date(record.plannedDate)),
-                    StringUtils.formatGermanDate(new Date(record.plannedDate))});
+                    super.getOwnerData().getVersion(), StringUtils.formatGermanDate(new Date(record.modifiedAt)),
+                    StringUtils.formatGermanDate(new Date(record.modifiedAt))});
           }
           catch (final ServiceException error) {
             Logger2.getInstance().logThrowable(error, 3);
@@ -369,20 +369,20 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           }
           final int n = (additionalRecords == null ? 0 : additionalRecords.childCount());
           if (n > 0) {
-            final CellGroup group = new CellGroup(String.valueOf(record.plannedDate), n);
+            final CellGroup group = new CellGroup(String.valueOf(record.modifiedAt), n);
             int value = 0;
             for (int i = 0; i < n; i++) {
-              if (additionalRecords.items[i] instanceof AuditEntry) {
+              if (additionalRecords.children[i] instanceof AuditEntry) {
                 // value counts only AuditEntry items, so other items leave no gaps in the group.
-                group.setEntry(value++, (AuditEntry)additionalRecords.items[i]);
+                group.setItem(value++, (AuditEntry)additionalRecords.children[i]);
               }
             }
-            this.calendarGroups.put(String.valueOf(record.plannedDate), group);
+            this.calendarGroups.put(String.valueOf(record.modifiedAt), group);
             // Row is day of month minus one; column 3 * monthIndex + 2 is the audit column of
             // month block monthIndex.
             this.table.setValueAt(group, (current.get(Calendar.DAY_OF_MONTH) - 1),
                 3 * monthIndex + 2);
-            group.setMode(0);
+            group.setColorMode(0);
           }
         }
       }
@@ -399,18 +399,18 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     }
     // The shown person is the responsible name when responsibleId is positive, else the deputy,
     // else the owner.
-    final String firstName = (record.responsibleId > 0 ? record.responsibleName : (record.deputyName == null ? record.ownerName : record.deputyName));
-    String label = String.valueOf(record.state);
-    final String labelName = super.getOwnerData().getText(record.state, false);
+    final String firstName = (record.priority > 0 ? record.alias : (record.tag == null ? record.title : record.tag));
+    String label = String.valueOf(record.weight);
+    final String labelName = super.getOwnerData().getText(record.weight, false);
 
     if (!add) {
       boolean handled = false;
       for (int n = 0; n < this.table.getRowCount(); n++) {
-        if (StringUtils.toInt(((NamedKey)this.table.getValueAt(n, 0)).getKey()) == record.id) {
+        if (StringUtils.toInt(((NamedKey)this.table.getValueAt(n, 0)).getKey()) == record.kind) {
           // Visible rows only get person, due date and state refreshed; the hidden-row path below
           // also rewrites columns 1 to 5.
           this.table.setValueAt(firstName, n, 6);
-          this.table.setValueAt(record.dueDate == 0 ? null : new Date(record.dueDate), n, 7);
+          this.table.setValueAt(record.size == 0 ? null : new Date(record.size), n, 7);
           this.table.setValueAt(new NamedKey(label, label, labelName), n, 8);
           this.table.getSelectionModel().setSelectionInterval(n, n);
           handled = true;
@@ -424,14 +424,14 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             final int rcc = (data == null ? 0 : data.size());
             for (int i = 0; i < rcc; i++) {
               final List current = (List)data.get(i);
-              if (StringUtils.toInt(((NamedKey)current.get(0)).getKey()) == record.id) {
+              if (StringUtils.toInt(((NamedKey)current.get(0)).getKey()) == record.kind) {
                 current.set(1, record.title);
-                current.set(2, record.code);
-                current.set(3, record.subject);
-                current.set(4, ExceptionFactory.getInstance().box(record.position));
-                current.set(5, record.description);
+                current.set(2, record.iconName);
+                current.set(3, record.label);
+                current.set(4, ExceptionFactory.getInstance().box(record.level));
+                current.set(5, record.displayText);
                 current.set(6, firstName);
-                current.set(7, (record.dueDate == 0 ? null : new Date(record.dueDate)));
+                current.set(7, (record.size == 0 ? null : new Date(record.size)));
                 current.set(8, new NamedKey(label, label, labelName));
                 break;
               }
@@ -442,14 +442,14 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     }
     else {
       final Vector row = new Vector();
-      row.addElement(new NamedKey(String.valueOf(record.auditId), String.valueOf(record.id)));
+      row.addElement(new NamedKey(String.valueOf(record.slot), String.valueOf(record.kind)));
       row.addElement(record.title);
-      row.addElement(record.code);
-      row.addElement(record.subject);
-      row.addElement(ExceptionFactory.getInstance().box(record.position));
-      row.addElement(record.description);
+      row.addElement(record.iconName);
+      row.addElement(record.label);
+      row.addElement(ExceptionFactory.getInstance().box(record.level));
+      row.addElement(record.displayText);
       row.addElement(firstName);
-      row.addElement((record.dueDate == 0 ? null : new Date(record.dueDate)));
+      row.addElement((record.size == 0 ? null : new Date(record.size)));
       row.addElement(new NamedKey(label, label, labelName));
       if (this.table.getModel() instanceof DefaultTableModel) {
         ((DefaultTableModel)this.table.getModel()).addRow(row);
@@ -475,7 +475,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
   /**
    * True only for table 39 when second is the record this panel holds an unfinished lock on.
    */
-  public final boolean test(int first, int second) {
+  public final boolean accept(int first, int second) {
     return (first == 39 && this.editLock != null && !(this.editLock).finished &&
         this.lockedId == second);
   }
@@ -529,7 +529,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           this.editLock = null;
         }
         final Calendar current = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        current.setTime(new Date(record.plannedDate));
+        current.setTime(new Date(record.modifiedAt));
         if (this.year != current.get(Calendar.YEAR)) {
           this.yearFilter.setStringValue(String.valueOf(current.get(Calendar.YEAR)));
           this.yearFilter.isEditable();
@@ -586,16 +586,16 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           this.pendingRecord = (AuditData)result.data;
           // A source with state above 10 is copied as state 15 and brings its table 45 rows. Any
           // other source is copied as state 10 without them. id -1 marks the copy as new.
-          final boolean type = (this.pendingRecord.state > 10);
+          final boolean type = (this.pendingRecord.maxSize > 10);
           final int currenttype = (type ? 15 : 10);
-          this.pendingRecord.state = currenttype;
-          this.pendingRecord.overallState = currenttype;
+          this.pendingRecord.maxSize = currenttype;
+          this.pendingRecord.minSize = currenttype;
           this.pendingObjects = (type ? super.getOwnerData().getValues(
               45,
               new String[] {
                   super.getOwnerData().getVersion(),
-                  String.valueOf(this.pendingRecord.id)}) : null);
-          this.pendingRecord.id = -1;
+                  String.valueOf(this.pendingRecord.kind)}) : null);
+          this.pendingRecord.kind = -1;
         }
         catch (final ServiceException error) {
           XmlDialogs.showError(MainWindow.getRootNode(),
@@ -608,7 +608,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     else if ("M2PastA00".equals(command)) {
       if (this.pendingRecord != null) {
         // The pasted copy gets the planned date of the selected cell.
-        this.pendingRecord.plannedDate = this.createRecordFromSelection().plannedDate;
+        this.pendingRecord.modifiedAt = this.createRecordFromSelection().modifiedAt;
         MainWindow.showWaitMessage(this, Resources.getString("S1SaveA00"));
         try {
           // applyAuditFlag runs before the measure copies are written, so they take
@@ -620,17 +620,17 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
               : this.pendingObjects.childCount());
           if (objCount > 0) {
             for (int i = 0; i < objCount; i++) {
-              final Record copy = (NamedNode)this.pendingObjects.items[i];
-              copy.auditId = this.pendingRecord.id;
+              final Record copy = (NamedNode)this.pendingObjects.children[i];
+              copy.slot = this.pendingRecord.kind;
               // Copies get id -1 and state 15 and are attached to the pasted audit.
-              copy.id = -1;
-              copy.state = 15;
+              copy.kind = -1;
+              copy.weight = 15;
             }
             super.getOwnerData().replaceRecord(45, this.pendingObjects);
           }
           // Reopen the pasted record under a fresh lock so editing can go on.
           this.editLock = super.getOwnerData().getSession();
-          final Result result = this.fetchRecord(this.pendingRecord.id, this.editLock);
+          final Result result = this.fetchRecord(this.pendingRecord.kind, this.editLock);
           final AuditData record = (AuditData)result.data;
           final String lockedby = result.user;
           boolean handled = true;
@@ -700,7 +700,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
                 final CellGroup group = (CellGroup)this.table.getValueAt(this.table
                     .getSelectedRow(), this.table.getSelectedColumn());
                 if (group != null) {
-                  group.removeEntry(selected);
+                  group.removeItem(selected);
                   this.table.repaint();
                 }
               }
@@ -747,10 +747,10 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       }
       if (recordId > -1) {
         try {
-          this.owner.openRecordView(command,
+          this.owner.addElement(command,
               context.getRow(recordId, (this.mode == 0 ? 46 : 39)),
               null,
-              ValueType.HISTORY,
+              ValueType.KIND_G,
               false,
               null);
         }
@@ -773,10 +773,10 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       }
       if (selected != null) {
         try {
-          this.owner.openRecordView(command,
+          this.owner.addElement(command,
               context.getRow(selected.id, 45),
               null,
-              ValueType.HISTORY,
+              ValueType.KIND_G,
               false,
               null);
         }
@@ -796,7 +796,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       this.yearFilter.validateTree();
       this.year = StringUtils.toInt(this.yearFilter.getValue());
       // The header labels are updated before the reload so both show the same years.
-      this.calendarHeader.setValues(new String[] {
+      this.calendarHeader.setTopLabels(new String[] {
           String.valueOf((this.year - 1)), String.valueOf(this.year),
           String.valueOf((this.year + 1))});
       this.reloadTable();
@@ -1006,7 +1006,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
   public final boolean isEnabled2() {
     final boolean result = (this.splitPane.getRightComponent() != null &&
         this.detailView != null &&
-        StringUtils.toBoolean(this.detailView.getAttributeByKey(ParamKey.MODIFIED)));
+        StringUtils.toBoolean(this.detailView.getAttributeByKey(ParamKey.changed)));
     return result;
   }
 
@@ -1044,14 +1044,14 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           currentstate = StringUtils.toInt(((NamedKey)this.table.getValueAt(this.table.getSelectedRow(), 9)).getKey());
         } else if (this.mode == 2 && this.table.getSelectedColumn() > -1 && this.table.getValueAt(this.table.getSelectedRow(), this.table.getSelectedColumn()) instanceof CellGroup) {
           final CellGroup group = (CellGroup)this.table.getValueAt(this.table.getSelectedRow(), this.table.getSelectedColumn());
-          final int entryCnt = group.entryCount();
+          final int entryCnt = group.getVisibleCount();
           for (int i = 0; i < entryCnt; i++) {
-            currentstate = Math.max(currentstate, (group.entries[i]).state);
+            currentstate = Math.max(currentstate, (group.visibleItems[i]).prodeState);
           }
         }
       }
       final boolean canrelease = (auditmask && currentstate < 70 && measuremode);
-      final boolean useMailHist = (context.getValues2(false, false) && context.getStatusCode(15) > 0);
+      final boolean useMailHist = (context.confirm(false, false) && context.getStatusCode(15) > 0);
 
       registry.setEnabledAndVisible("M2AudiN00", (auditmask && auditwrite));
       registry.setEnabledVisible("M2AudiS00", (auditmask && currentstate != -1 && auditmode),
@@ -1123,7 +1123,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     }
   }
 
-  protected final void recreateWindow() {
+  public final void recreateWindow() {
     super.recreateWindow();
     if (this.toolbar != null) {
       super.setComponentText(this.toolbar, BorderLayout.NORTH);
@@ -1193,8 +1193,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         boolean setStatus = (record.getOutputCount() == 0);
         final int items = (setStatus ? record.getInputCount() : 0);
         for (int n = 0; n < items; n++) {
-          if (!(record.items[n]
-              .done)) {
+          if (!(record.inputPorts[n]
+              .selectable)) {
             setStatus = false;
             break;
           }
@@ -1208,11 +1208,11 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           }
         }
 
-        record.releasedBy = super.getOwnerData().getBuildInfo();
-        record.releasedAt = System.currentTimeMillis();
+        record.image = super.getOwnerData().getBuildInfo();
+        record.endTime = System.currentTimeMillis();
         // Release sets state 20 and raises overallState to at least 20.
-        record.state = 20;
-        record.overallState = Math.max(record.overallState, 20);
+        record.maxSize = 20;
+        record.minSize = Math.max(record.minSize, 20);
         MaskForms.applyAuditFlag(record, super.getOwnerData());
         this.updateAuditRow(record, false);
         this.showAuditDetail(record, false, true, true);
@@ -1241,7 +1241,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         try {
           final Session2 context = super.getOwnerData();
           // Ending is refused when there is no finding and indexOf(45, record.id, 45) is positive.
-          if (record.findingCount < 1 && context.indexOf(45, record.id, 45) > 0) {
+          if (record.scaleY < 1 && context.indexOf(45, record.kind, 45) > 0) {
             XmlDialogs.showInformation(MainWindow.getRootNode(),
                 "DtError00",
                 Resources.getString("DlAudEn00"));
@@ -1261,7 +1261,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
               }
 
               case 3 : {
-                final Result result = this.fetchRecord(record.id, null);
+                final Result result = this.fetchRecord(record.kind, null);
                 record = (AuditData)result.data;
                 break;
               }
@@ -1273,10 +1273,10 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             }
           }
           if (record != null) {
-            record.state = 80;
-            record.overallState = 80;
-            record.closedBy = super.getOwnerData().getBuildInfo();
-            record.closedAt = System.currentTimeMillis();
+            record.maxSize = 80;
+            record.minSize = 80;
+            record.icon = super.getOwnerData().getBuildInfo();
+            record.duration = System.currentTimeMillis();
             super.getOwnerData().replaceRecord(39, record);
 
             this.showAuditDetail(record, false, true, true);
@@ -1310,13 +1310,13 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
                   "DtInfo00",
                   Resources.getString("DlSaveC03"),
                   false) != 1) {
-            final Result result = this.fetchRecord(record.id, null);
+            final Result result = this.fetchRecord(record.kind, null);
             record = (AuditData)result.data;
           }
-          record.state = 99;
-          record.overallState = 99;
-          record.closedBy = super.getOwnerData().getBuildInfo();
-          record.closedAt = System.currentTimeMillis();
+          record.maxSize = 99;
+          record.minSize = 99;
+          record.icon = super.getOwnerData().getBuildInfo();
+          record.duration = System.currentTimeMillis();
           super.getOwnerData().replaceRecord(39, record);
 
           this.showAuditDetail(record, false, true, true);
@@ -1460,7 +1460,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         }
       }
       if (this.detailView != null) {
-        this.detailView.setAttributeByKey(ParamKey.MODIFIED, null);
+        this.detailView.setAttributeByKey(ParamKey.changed, null);
         try {
           AuditData record = MaskForms.readAuditData(this.detailView, false);
           this.showAuditDetail(record, (total == 2), (total > 1), true);
@@ -1470,7 +1470,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
               "DtError05",
               error.getMessage());
         }
-        this.detailView.setAttributeByKey(ParamKey.MODIFIED, (isEnabled ? Boolean.TRUE : Boolean.FALSE));
+        this.detailView.setAttributeByKey(ParamKey.changed, (isEnabled ? Boolean.TRUE : Boolean.FALSE));
       }
     }
 
@@ -1511,8 +1511,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       final Session2 context = super.getOwnerData();
       // allowsAutoOpen is told whether the user lacks the write bit of the mode's status code: 17
       // in measure mode, 4 otherwise.
-      final boolean canview = this.owner.getOptions()
-          .allowsAutoOpen((context.getStatusCode((this.mode == 0 ? 17 : 4)) & 2) == 0);
+      final boolean canview = this.owner.focusTemplateBar()
+          .getOpenMode((context.getStatusCode((this.mode == 0 ? 17 : 4)) & 2) == 0);
       if (canview) {
         if (this.mode == 0) {
           this.openMeasure(false);
@@ -1704,14 +1704,14 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       Properties enums = new Properties();
       int count = (items == null ? 0 : items.childCount());
       for (int n = 0; n < count; n++) {
-        enums.setProperty(String.valueOf(items.items[n].getKind()),
-            StringUtils.escapeHtml(items.items[n].toString()));
+        enums.setProperty(String.valueOf(items.children[n].getKind()),
+            StringUtils.escapeHtml(items.children[n].toString()));
       }
       items = context.getItem(39, false);
       context.setValues(39, null, false);
       count = (items == null ? 0 : items.childCount());
       for (int n = 0; n < count; n++) {
-        rows.add(((VersionEntry)items.items[n]).toVector(enums));
+        rows.add(((VersionEntry)items.children[n]).toVector(enums));
       }
     }
     catch (final ServiceException error) {
@@ -1773,7 +1773,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       this.table.getTableHeader().setReorderingAllowed(false);
 
       final TableSorter sorter = new TableSorter(this.table, header, 0, true, false);
-      sorter.collator = Collator.getInstance();
+      sorter.defaultComparator = Collator.getInstance();
       this.table.addKeyListener(this);
       this.table.addMouseListener(this);
       this.table.getSelectionModel().addListSelectionListener(this);
@@ -1880,7 +1880,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       grid.setShowGrid(false);
       final ColorBarCellRenderer renderer = new ColorBarCellRenderer(3, 0);
       renderer.setHorizontalAlignment(SwingConstants.CENTER);
-      renderer.barMode = 0;
+      renderer.segmentCount = 0;
       grid.setDefaultRenderer((classObject == null ? (classObject = loadClass("java.lang.Object")) : classObject),
           renderer);
 
@@ -1991,14 +1991,14 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     // Entries must arrive ordered by date. Only consecutive entries with the same date join one
     // group, and each group is stored under a Date of that time.
     for (int i = 0; i < grouped; i++) {
-      if (getter.items[i] instanceof AuditEntry) {
-        final AuditEntry current2 = (AuditEntry)(getter.items[i]);
+      if (getter.children[i] instanceof AuditEntry) {
+        final AuditEntry current2 = (AuditEntry)(getter.children[i]);
         if (time == current2.date) {
-          group.addEntry(current2);
+          group.addItem(current2);
         }
         else {
           if (group != null) {
-            group.setMode(0);
+            group.setColorMode(0);
           }
           time = current2.date;
           group = new CellGroup(String.valueOf(time), current2);
@@ -2007,7 +2007,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       }
     }
     if (group != null) {
-      group.setMode(0);
+      group.setColorMode(0);
     }
     int currentDay;
     // Walks day by day in GMT until February 1 of year + 1, so every day from December 1 of year -
@@ -2082,7 +2082,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       final ChildList items = context.getValues(46, new String[] {context.getVersion()});
       final int count = (items == null ? 0 : items.childCount());
       for (int i = 0; i < count; i++) {
-        rows.add(((FileEntry)items.items[i]).toRow((String[])null));
+        rows.add(((FileEntry)items.children[i]).buildRow((String[])null));
       }
     }
     catch (final ServiceException error) {
@@ -2144,20 +2144,20 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       this.table.getTableHeader().setReorderingAllowed(false);
 
       final TableSorter sorter = new TableSorter(this.table, header, -1, false, false);
-      sorter.collator = Collator.getInstance();
+      sorter.defaultComparator = Collator.getInstance();
 
       // Column 0 sorts with IntComparator; the comparator array is created or grown so index 0
       // exists.
       final IntComparator nameComp = new IntComparator();
-      if (sorter.comparators == null) {
-        sorter.comparators = new Comparator[1];
+      if (sorter.columnComparators == null) {
+        sorter.columnComparators = new Comparator[1];
       }
-      else if (sorter.comparators.length <= 0) {
+      else if (sorter.columnComparators.length <= 0) {
         final Comparator[] grown = new Comparator[1];
-        System.arraycopy(sorter.comparators, 0, grown, 0, sorter.comparators.length);
-        sorter.comparators = grown;
+        System.arraycopy(sorter.columnComparators, 0, grown, 0, sorter.columnComparators.length);
+        sorter.columnComparators = grown;
       }
-      sorter.comparators[0] = nameComp;
+      sorter.columnComparators[0] = nameComp;
 
       this.table.addKeyListener(this);
       this.table.addMouseListener(this);
@@ -2239,14 +2239,14 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             loaded = context.getItem(42, false).copy();
             final int count = loaded.childCount();
             for (int i = 0; i < count; i++) {
-              final ColoredItem current = (ColoredItem)loaded.items[i];
+              final ColoredItem current = (ColoredItem)loaded.children[i];
               // Entries of item 42 show as "id - text".
               current.shortText = current.id + " - " + current.toString();
             }
             blank = new ColoredItem(-1, null, blankName, null, false, false, -1);
             break;
         }
-        final Persistable[] data = loaded.toArray();
+        final Persistable[] data = loaded.getChildren();
         final int count2 = (data == null ? 0 : data.length);
         final Persistable[] types = new Persistable[count2 + 1];
         if (count2 > 0) {
@@ -2260,7 +2260,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           for (Iterator i = this.calendarGroups.values().iterator(); i.hasNext();) {
             final Object custom = i.next();
             if (custom instanceof CellGroup) {
-              ((CellGroup)custom).setMode(cellType);
+              ((CellGroup)custom).setColorMode(cellType);
             }
           }
         }
@@ -2283,7 +2283,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       for (Iterator i = this.calendarGroups.values().iterator(); i.hasNext();) {
         final Object custom = i.next();
         if (custom instanceof CellGroup) {
-          ((CellGroup)custom).setKeyId(rgf);
+          ((CellGroup)custom).setFilterValue(rgf);
         }
       }
       this.table.repaint();
@@ -2321,9 +2321,9 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           this.table.getValueAt(this.table.getSelectedRow(), this.table.getSelectedColumn()) instanceof CellGroup) {
         final CellGroup group = (CellGroup)this.table.getValueAt(this.table
             .getSelectedRow(), this.table.getSelectedColumn());
-        final int count = (group.entryCount());
+        final int count = (group.getVisibleCount());
         if (count == 1) {
-          entry = (group.entries[0]);
+          entry = (group.visibleItems[0]);
         }
         else if (count > 1) {
           // several audits on one day: let the user pick one
@@ -2333,11 +2333,11 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           final List values = new Vector();
           for (int n = 0; n < count; n++) {
             final List current = new Vector();
-            current.add((group.entries[n]));
+            current.add((group.visibleItems[n]));
             values.add(current);
           }
           field.setValueOrArray(values);
-          field.setAttribute(DialogParam.CAPTION, "M2View13");
+          field.setAttribute(PropertyKey.vecColumnNames, "M2View13");
           if (dialog.showModal(MainWindow.getRootNode(), null) == 1 &&
               field.getValue() instanceof List) {
             final List selections = (List)field.getValue();
@@ -2435,7 +2435,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             .readResource(StringUtils.resourcePath("kern/process/resources/background.png"),
                 "kern/process/resources/background.png",
                 true);
-        this.toolbar = new ImagePanel2(image, (byte)4);
+        this.toolbar = new BackgroundPanel(image, (byte)4);
         this.toolbar.setLayout(new FlowLayout(FlowLayout.CENTER, 6, 5));
       }
       catch (final IOException error) {
@@ -2490,7 +2490,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       expectedDate.set(monthYear,
           monthShown,
           this.table.getSelectedRow() + 1);
-      entry.plannedDate = expectedDate.getTime().getTime();
+      entry.modifiedAt = expectedDate.getTime().getTime();
     }
     return entry;
   }
@@ -2504,17 +2504,17 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     MainWindow.showWaitMessage(this, Resources.getString("S1SaveA00"));
     try {
       AuditData record = MaskForms.readAuditData(this.detailView, true);
-      final boolean newrecord = (record.id == -1);
+      final boolean newrecord = (record.kind == -1);
       MaskForms.applyAuditFlag(record, super.getOwnerData());
       if (this.detailView != null) {
-        this.detailView.setAttributeByKey(ParamKey.MODIFIED, null);
+        this.detailView.setAttributeByKey(ParamKey.changed, null);
       }
       this.updateAuditRow(record, newrecord);
       if (reload) {
         boolean handled = true;
         if (newrecord && this.editLock == null) {
           this.editLock = super.getOwnerData().getSession();
-          final Result result = this.fetchRecord(record.id, this.editLock);
+          final Result result = this.fetchRecord(record.kind, this.editLock);
           record = (AuditData)result.data;
           final String lockedby = result.user;
           handled = (lockedby == null);
@@ -2594,14 +2594,14 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         }
         final boolean result = !this.isEnabled2();
         if (result && this.detailView != null) {
-          this.detailView.setAttributeByKey(ParamKey.MODIFIED, null);
+          this.detailView.setAttributeByKey(ParamKey.changed, null);
         }
         return result;
       }
 
       case 3 : {
         if (this.detailView != null) {
-          this.detailView.setAttributeByKey(ParamKey.MODIFIED, null);
+          this.detailView.setAttributeByKey(ParamKey.changed, null);
         }
         return true;
       }
@@ -2674,7 +2674,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     this.splitPane.setDividerSize(0);
   }
 
-  protected final void onDataChanged(Object userData) {
+  public final void onDataChanged(Object userData) {
     super.onDataChanged(userData);
     if (this.table != null) {
       this.table.requestFocus();

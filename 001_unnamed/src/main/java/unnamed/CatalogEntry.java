@@ -78,7 +78,7 @@ public final class CatalogEntry extends CloneableBase implements Persistable, Te
    *          not used
    * @return the column types, separated by '/'
    */
-  public final String getColumnTypes(String[] pathList, boolean extendInfo) {
+  public final String resolve(String[] pathList, boolean extendInfo) {
     String buffer;
 
     // For each kind, the types here, the titles and the values from resolveObject must agree in
@@ -110,7 +110,7 @@ public final class CatalogEntry extends CloneableBase implements Persistable, Te
    *          not used
    * @return the column titles, separated by '/'
    */
-  public final String getColumnTitles(String[] pathList, boolean extendInfo) {
+  public final String resolveText(String[] pathList, boolean extendInfo) {
     String buffer;
 
     switch (this.kind) {
@@ -139,7 +139,7 @@ public final class CatalogEntry extends CloneableBase implements Persistable, Te
    *          not used
    * @return the matching flags, or <code>null</code> to use default matching
    */
-  public final String getMatchTypes(String[] pathList, boolean extendInfo) {
+  public final String resolveString(String[] pathList, boolean extendInfo) {
     String buffer;
 
     // Kinds 2 and 3 use default matching. The others supply flags for the first three columns.

@@ -220,7 +220,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
             available = session.getValues(65, new String[] {session.getVersion(), String.valueOf(current1.id)});
           }
           // A null result counts as zero versions and only logs a message.
-          versions = (available == null ? 0 : available.count());
+          versions = (available == null ? 0 : available.childCount());
           
           if (versions != 0)
           {
@@ -231,8 +231,8 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
             // Column names and classes come from the first entry; all entries are expected to
             // share its layout.
             CatalogEntry ref = ((CatalogEntry)available.children[0]);
-            searchNode.setAttribute(PropertyKey.vecColumnNames, ref.resolveB(null, false));
-            searchNode.setAttribute(PropertyKey.columnClass, ref.resolveA(null, false));
+            searchNode.setAttribute(PropertyKey.vecColumnNames, ref.resolveText(null, false));
+            searchNode.setAttribute(PropertyKey.columnClass, ref.resolve(null, false));
             List preValues = new Vector();
             Object temp2;
             CatalogEntry entry;
@@ -275,7 +275,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
               //now find the requested version
               try
               {
-                backup = (editPage.isCompactMode() ? session.getRange(current1.id, version) : session.loadPreviousVersion(current1.id, version));
+                backup = (editPage.isCompactMode() ? session.getRange(current1.id, version) : (DocumentRecord) session.insert(current1.id, null, false, version).data);
                 backup.extraData = name;
                 editPage.setDocument(backup, false, false, false, true, null, false);
               }
@@ -645,7 +645,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     }
   }
   
-  public final void dispose()
+  public final void release()
   {
     // After this actionPerformed matches no command, because the action is always null.
     dialog = null;

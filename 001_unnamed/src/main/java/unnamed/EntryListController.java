@@ -127,19 +127,19 @@ public final class EntryListController implements ActionListener, KeyListener, M
             String pattern = DisplayPatterns.defaultPattern();
             ComponentNode skillTable = view.findByKey("_UC020");
             if (skillTable != null) {
-                skillTable.setEnabled(true);
+                skillTable.updateEnabled(true);
                 skillTable.setAttribute(PropertyKey.editNullValues, pattern);
                 skillTable.setAttribute(PropertyKey.colEditable, pattern);
             }
             ComponentNode accessTable = view.findByKey("_UC030");
             if (accessTable != null) {
-                accessTable.setEnabled(true);
+                accessTable.updateEnabled(true);
                 accessTable.setAttribute(PropertyKey.editNullValues, pattern);
                 accessTable.setAttribute(PropertyKey.colEditable, pattern);
             }
             ComponentNode groupTable = view.findByKey("_UG001");
             if (groupTable != null) {
-                groupTable.setEnabled(true);
+                groupTable.updateEnabled(true);
                 groupTable.setAttribute(PropertyKey.editNullValues, pattern);
                 groupTable.setAttribute(PropertyKey.colEditable, pattern);
             }
@@ -1147,7 +1147,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                         canDelete &= items instanceof List && !((List) items).isEmpty();
                         ComponentNode defaultButton;
                         if ((defaultButton = dialog.findByKey("DbDefau00")) != null) {
-                            defaultButton.setEnabled(entry instanceof GroupRecord
+                            defaultButton.updateEnabled(entry instanceof GroupRecord
                                     && !StringUtils.isSameOrEmpty(this.application.getStrings().getSelection().comment, ((GroupRecord) entry).title));
                         }
                     } else if (type == 77) {

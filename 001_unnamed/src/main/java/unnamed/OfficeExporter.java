@@ -81,11 +81,11 @@ public final class OfficeExporter extends BackgroundTask {
 		TableSelection selection = context.selection;
 		columnOffsets = new int[columns];
 		for (int i=0; i<columns; i++)
-			columnOffsets[i] = selection.getColumnCenterX(i) - selection.getColumnCenterX(0);
+			columnOffsets[i] = selection.columnEnds[i] - selection.columnEnds[0];
 		int rows = table.rows.length+1;
 		rowOffsets = new int[rows];
 		for (int i=0; i<rows; i++)
-			rowOffsets[i] = selection.getRowCenterY(i) - selection.getRowCenterY(0);
+			rowOffsets[i] = selection.rowEnds[i] - selection.rowEnds[0];
 
 		outputPath = null;
 		messages = new String[0];
@@ -226,16 +226,16 @@ public final class OfficeExporter extends BackgroundTask {
 					reportStatus(1, KernResources.getProperty("tabExp101"), false);
 
 					// The header block is drawn only when it has non-zero width and height.
-					if (!cancelled && !StringUtils.isNearlyEqual(posX[table.layout.getColumnCount()], posX[0]) && !StringUtils.isNearlyEqual(posY[table.layout.getRowCount()], posY[0])) {
+					if (!joinRequested && !StringUtils.isNearlyEqual(posX[table.layout.getColumnCount()], posX[0]) && !StringUtils.isNearlyEqual(posY[table.layout.getRowCount()], posY[0])) {
 						try {
 							// The two triangles, the second turned half a turn, fill the header
 							// rectangle's two halves.
 							visio.visioDropShape("Dreieck", (posX[0]+posX[table.layout.getColumnCount()]) / 2, (posY[0]+posY[table.layout.getRowCount()]) / 2, posX[table.layout.getColumnCount()]-posX[0], posY[0]-posY[table.layout.getRowCount()], -1);
 							if (colorMode > 0)
-								visio.visioSetShapeColor(null, 0, toRgbFormula(table.layout.visible ? table.style.colorC : table.layout.effectiveColor()));
+								visio.visioSetShapeColor(null, 0, toRgbFormula(table.layout.visible ? table.style.lightGrayColor : table.layout.effectiveColor()));
 							visio.visioDropShape("Dreieck", (posX[0]+posX[table.layout.getColumnCount()]) / 2, (posY[0]+posY[table.layout.getRowCount()]) / 2, posX[table.layout.getColumnCount()]-posX[0], posY[0]-posY[table.layout.getRowCount()], Math.PI);
 							if (colorMode > 0)
-								visio.visioSetShapeColor(null, 0, toRgbFormula(table.layout.visible ? table.style.colorG : table.layout.effectiveColor()));
+								visio.visioSetShapeColor(null, 0, toRgbFormula(table.layout.visible ? table.style.lightGrayColor : table.layout.effectiveColor()));
 							// Heavy lines of width 3 mark the header's right edge and bottom edge.
 							visio.visioDropLine(posX[table.layout.getColumnCount()], posY[0], posX[table.layout.getColumnCount()], posY[table.layout.getRowCount()]);
 							visio.visioSetLineStyle(null, 0, toRgbFormula(Color.black), (byte)0, 3);
@@ -246,19 +246,19 @@ public final class OfficeExporter extends BackgroundTask {
 							addMessage(KernResources.getProperty("expExc003"), e, true);
 						}
 						for (int r=1; r<=table.layout.getRowCount(); r++) {
-							if (table.getRow(r).exported) {
+							if (table.getRow(r).resizable) {
 								try {
 									visio.visioDropRectangle(posX[0], posY[r-1], posX[table.layout.getColumnCount()], posY[r]);
 									visio.visioSetProperty("FillPattern", 0);
 									visio.visioSetProperty("LinePattern", 0);
-									visio.setVisioShapeText(null, 0, table.layout.getRowText(r), (byte) 6, exceFont);
+									visio.setVisioShapeText(null, 0, table.layout.getRowLabel(r), (byte) 6, exceFont);
 								} catch (IllegalAccessException except) {
 									addMessage(KernResources.getPropertyOrDefault("expExc004", String.valueOf(r)), except, true);
 								}
 							}
 						}
 						for (int c=1; c<=table.layout.getColumnCount(); c++) {
-							if (table.getColumn(c).exported) {
+							if (table.getColumn(c).resizable) {
 								try {
 									visio.visioDropRectangle(posX[c-1], posY[0], posX[c], posY[table.layout.getRowCount()]);
 									visio.visioSetProperty("FillPattern", 0);
@@ -280,21 +280,21 @@ public final class OfficeExporter extends BackgroundTask {
 					String[] cellShapes = {"Rechteck", "BEKNZ", "Recht r 3", "Recht u 3", "Zelle normal"};
 
 					for (int ri=1; ri<=table.rows.length; ri++) {
-						if (cancelled) break;
+						if (joinRequested) break;
 						step++;
 						reportStatus(step, KernResources.getPropertyOrDefault("tabExp103", String.valueOf(ri)), false);
-						if (table.getRow(ri).exported) {
+						if (table.getRow(ri).resizable) {
 							for (int rj=1; rj<=table.columns.length; rj++) {
-								if (cancelled) break;
+								if (joinRequested) break;
 								// Only cells outside the header block are drawn here.
-								if ((rj > table.layout.getColumnCount() || ri > table.layout.getRowCount()) && table.getColumn(rj).exported) {
+								if ((rj > table.layout.getColumnCount() || ri > table.layout.getRowCount()) && table.getColumn(rj).resizable) {
 
 									int arr;
 									// In indented style the area at or past the last header row
 									// and column uses the corner shapes. 1 marks the last header
 									// row, 2 the last header column, and 4 cells past both. Every
 									// other cell uses 0.
-									if (rj >= table.layout.getColumnCount() && ri >= table.layout.getRowCount() && table.style.indented) {
+									if (rj >= table.layout.getColumnCount() && ri >= table.layout.getRowCount() && table.style.radiusByte > 0) {
 										if (ri == table.layout.getRowCount()) arr = 1;
 										else if (rj == table.layout.getColumnCount()) arr = 2;
 										else arr = 4;
@@ -307,21 +307,21 @@ public final class OfficeExporter extends BackgroundTask {
 									// A row span is drawn once, at its first column, and is as
 									// wide as the whole span. The other cells of the span get arr
 									// -1, which suppresses their name, text and colour.
-									if (table.getRow(ri).split && arr != 1 && arr != 4) {
+									if (table.getRow(ri).dirty && arr != 1 && arr != 4) {
 										splitCoordinates = table.getSpanRange(false, ri, rj);
 										if (splitCoordinates[0] == rj) try {
 											visio.visioDropShape(cellShapes[arr], (posX[rj-1] + posX[splitCoordinates[1]])/2, (posY[ri]+posY[ri-1])/2, posX[splitCoordinates[1]]-posX[rj-1], posY[ri-1]-posY[ri], -1);
 										} catch(IllegalAccessException except) {
 											addMessage(KernResources.getFormattedProperty("expExc019", String.valueOf(ri), String.valueOf(rj)), except, true);
 										} else arr = -1;
-									} else if (table.getColumn(rj).split && arr != 1 && arr != 4) {
+									} else if (table.getColumn(rj).dirty && arr != 1 && arr != 4) {
 										// A column span is drawn once, at its first row. When the
 										// column is not blocked and the cell is visible, the shape
 										// is rotated a quarter turn with width and height swapped,
 										// and arr 2 becomes its rotated variant 3.
 										splitCoordinates = table.getSpanRange(true, ri, rj);
 										if (splitCoordinates[0] == ri) {
-											if (!table.getColumn(rj).blocked && table.getCell(ri, rj) != null && table.getCell(ri, rj).visible) {
+											if (!table.getColumn(rj).enabled && table.getCell(ri, rj) != null && table.getCell(ri, rj).visible) {
 												if (arr == 2) arr = 3;
 												try {
 													visio.visioDropShape(cellShapes[arr], (posX[rj]+posX[rj-1])/2, (posY[splitCoordinates[1]]+posY[ri-1])/2, posY[ri-1]-posY[splitCoordinates[1]], posX[rj]-posX[rj-1], Math.PI / 2);
@@ -342,7 +342,7 @@ public final class OfficeExporter extends BackgroundTask {
 										} catch(IllegalAccessException except) {
 											addMessage(KernResources.getFormattedProperty("expExc015", String.valueOf(ri), String.valueOf(rj)), except, true);
 										}
-										if (table.style.transparent) try {
+										if (!table.style.gridVisible) try {
 											visio.visioSetProperty("LinePattern", 0);
 											visio.visioSetProperty("FillPattern", 0);
 										} catch (IllegalAccessException e) {
@@ -364,13 +364,13 @@ public final class OfficeExporter extends BackgroundTask {
 										// in part 2 and secondary text in part 1. Shape 0 takes
 										// its text in part 0, and shapes 2 and 3 in part 1.
 										if (arr != 0 && arr != 2 && arr != 3) try {
-											visio.setVisioShapeText(cellShapeName(ri, rj), 2, cellContent, contentCell.align, scaledFont);
+											visio.setVisioShapeText(cellShapeName(ri, rj), 2, cellContent, contentCell.horizontalAlign, scaledFont);
 											visio.setVisioShapeText(cellShapeName(ri, rj), 1, contentCell.secondaryText, contentCell.verticalAlign, scaledFont);
 										} catch (IllegalAccessException except) {
 											addMessage(KernResources.getFormattedProperty("expExc012", String.valueOf(ri), String.valueOf(rj)), except, true);
 										} else {
 											try {
-												visio.setVisioShapeText(null, (arr == 0) ? 0 : 1, cellContent, contentCell.align, scaledFont);
+												visio.setVisioShapeText(null, (arr == 0) ? 0 : 1, cellContent, contentCell.horizontalAlign, scaledFont);
 											} catch (IllegalAccessException except) {
 												addMessage(KernResources.getFormattedProperty("expExc013", String.valueOf(ri), String.valueOf(rj)), except, true);
 											}
@@ -400,16 +400,16 @@ public final class OfficeExporter extends BackgroundTask {
 						}
 					}
 
-					if (!cancelled && table.style.transparent) {
+					if (!joinRequested && !table.style.gridVisible) {
 						// frame around the data area, starting at the first exported row and column that are not split
 						int i = 1;
 						// Finds the first exported, non-split row, never past rows.length.
 						// Example: rows 1 and 2 unexported and row 3 exported give i = 3.
-						for (int a = 1; a < table.rows.length && (!table.getRow(a).exported || table.getRow(a).split); a++)
+						for (int a = 1; a < table.rows.length && (!table.getRow(a).resizable || table.getRow(a).dirty); a++)
 							i++;
 
 						int b = 1;
-						for (int a = 1; a < table.columns.length && (!table.getColumn(a).exported || table.getColumn(a).split); a++)
+						for (int a = 1; a < table.columns.length && (!table.getColumn(a).resizable || table.getColumn(a).dirty); a++)
 							b++;
 
 						try {
@@ -420,7 +420,7 @@ public final class OfficeExporter extends BackgroundTask {
 						}
 					}
 
-					if (!cancelled){
+					if (!joinRequested){
 						step++;
 						reportStatus(step, KernResources.getProperty("tabExp113"), false);
 						// One guide at every column boundary and every row boundary, outer edges
@@ -438,20 +438,20 @@ public final class OfficeExporter extends BackgroundTask {
 								addMessage(KernResources.getPropertyOrDefault("expExc038", String.valueOf(i + 1)), e, true);
 							}
 					}
-					ArrowConnector[] arrows = cancelled ? null : table.getLinksFor(0, true);
+					ArrowConnector[] arrows = joinRequested ? null : table.getLinksFor(0, true);
 					int arrowCount = (arrows == null) ? 0 : arrows.length;
 					for (int m=0; m < arrowCount; m++) {
-						if (cancelled) break;
+						if (joinRequested) break;
 						step++;
 						reportStatus(step, KernResources.getPropertyOrDefault("tabExp107", String.valueOf(m)), false);
 						ArrowConnector link = arrows[m];
 
 						double dbw0, dbhw0;
 						int rw1, cl1, rw2, cl2;
-						rw1 = table.getRowIndex(link.startRowIndexField);
-						cl1 = table.getColumnIndex(link.startColField);
-						rw2 = table.getRowIndex(link.endRowField);
-						cl2 = table.getColumnIndex(link.endColField);
+						rw1 = table.rowIndexOf(link.startColumnId);
+						cl1 = table.getColumnIndex(link.startRowId);
+						rw2 = table.rowIndexOf(link.endColumnId);
+						cl2 = table.getColumnIndex(link.endRowId);
 
 						if (table.isConnectable(link)) {
 							// Thickness is segmentCount unless a ratio is set. With a ratio it is
@@ -472,7 +472,7 @@ public final class OfficeExporter extends BackgroundTask {
 								addMessage(KernResources.getPropertyOrDefault("expExc039", KernResources.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
 							}
 							if (colorMode > 0) try {
-								visio.visioSetShapeColor(null, 0, toRgbFormula(link.color));
+								visio.visioSetShapeColor(null, 0, toRgbFormula(link.foreground));
 							} catch (IllegalAccessException e) {
 								addMessage(KernResources.getPropertyOrDefault("expExc040", KernResources.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
 							}
@@ -481,19 +481,19 @@ public final class OfficeExporter extends BackgroundTask {
 								// Glue points are fractions of the cell shape. Visio measures y
 								// from the bottom, so the vertical percent is flipped. Example: 25
 								// and 40 percent give (0.25, 0.6).
-								visio.visioGlueToPos("BeginX", cellShapeName(rw1, cl1), link.firstPercent / 100, 1 - link.secondPercent / 100);
+								visio.visioGlueToPos("BeginX", cellShapeName(rw1, cl1), link.firstPercent / 100d, 1 - link.secondPercent / 100d);
 							} catch (IllegalAccessException e) {
 								addMessage(KernResources.getPropertyOrDefault("expExc041", KernResources.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
 							}
 
 							try {
-								visio.visioGlueToPos("EndX", cellShapeName(rw2, cl2), link.thirdPercent / 100, 1 -link.fourthPercent / 100);
+								visio.visioGlueToPos("EndX", cellShapeName(rw2, cl2), link.thirdPercent / 100d, 1 -link.fourthPercent / 100d);
 							} catch (IllegalAccessException e) {
 								addMessage(KernResources.getPropertyOrDefault("expExc041", KernResources.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
 							}
 							if (cl1 < cl2) {
 								try {
-									visio.setVisioShapeText(null, 0, link.label, link.textAlign, scaleFont(link.labelFont, fontScale));
+									visio.setVisioShapeText(null, 0, link.text, link.textAlign, scaleFont(link.font, fontScale));
 								} catch (IllegalAccessException e) {
 									addMessage(KernResources.getPropertyOrDefault("expExc042", KernResources.formatIntArray(new int[]{rw1, cl1, rw2, cl2})), e, true);
 								}
@@ -508,16 +508,16 @@ public final class OfficeExporter extends BackgroundTask {
 					final String[] SHAPENAMES ={"Rechteck", "Raute", "Rechteck", "Schriftst\u00fcck", "Ereignis", "Funktion", "Proze\u00dfwegweiser", "Organisationseinheit", "Oval", null, null, null, "2Ecken", "rechts_Offen", "links_Offen", "1Ecke", "Anwendungssystem", "Objektklasse", "Leerer-Verkn\u00fcpfer", "Tonne", "Ende-Anzeiger", "Proze\u00dfverweis_rechts", "Proze\u00dfverweis_links", "Verbindungsstelle_rechts", "Verbindungsstelle_links", "Verbindungsstelle_oben", "Verbindungsstelle_unten", null, "Daten", "Raute" };
 
 					for (int i = 1; i <= table.rows.length; i++) {
-						if (cancelled) break;
-						if (table.getRow(i).exported) {
+						if (joinRequested) break;
+						if (table.getRow(i).resizable) {
 							double h = posY[i-1] - posY[i];
 							for (int j = 1; j <= table.columns.length; j++) {
-								if (cancelled) break;
+								if (joinRequested) break;
 								TextCell cell;
-								if (table.getColumn(j).exported && (cell = table.getCell(i, j)) != null && cell.getChildCount() != 0) {
+								if (table.getColumn(j).resizable && (cell = table.getCell(i, j)) != null && cell.getChildCount() != 0) {
 									double w = posX[j] - posX[j-1];
 									for (int a=0; a<cell.getChildCount(); a++) {
-										if (cancelled) break;
+										if (joinRequested) break;
 										ImageShape shape = cell.getChild(a);
 										if (shape == null) continue;
 
@@ -539,8 +539,8 @@ public final class OfficeExporter extends BackgroundTask {
 											// Scaled pictures pass 0 for an axis whose scale is
 											// about 1, and otherwise the image's own pixel size.
 											if (shape.scaled) {
-												pixelWidth = StringUtils.isNearlyEqual(shape.scaleX, 1) ? 0 : shape.image.getWidth(null);
-												pixelHeight = StringUtils.isNearlyEqual(shape.scaleY, 1) ? 0 : shape.image.getHeight(null);
+												pixelWidth = StringUtils.isNearlyEqual(shape.scaleX, 1) ? 0 : shape.getScaledImage().getWidth(null);
+												pixelHeight = StringUtils.isNearlyEqual(shape.scaleY, 1) ? 0 : shape.getScaledImage().getHeight(null);
 											}
 											// Pictures are centred in the a-th cell-width slot
 											// from the cell's left edge. Example: a = 0 is the
@@ -623,8 +623,8 @@ public final class OfficeExporter extends BackgroundTask {
 											}
 											try {
 												if (shape.shapeType == 19 || shape.shapeType == 6)
-													visio.visioSetShapeColor((String)glueShapes[shapeIndex][GLUESHAPE1], 1, toRgbFormula(shape.color));
-												visio.visioSetShapeColor((String)glueShapes[shapeIndex][GLUESHAPE1], part, toRgbFormula(shape.color));
+													visio.visioSetShapeColor((String)glueShapes[shapeIndex][GLUESHAPE1], 1, toRgbFormula(shape.foreground));
+												visio.visioSetShapeColor((String)glueShapes[shapeIndex][GLUESHAPE1], part, toRgbFormula(shape.foreground));
 											} catch (IllegalAccessException e) {
 												addMessage(KernResources.getFormattedProperty("expExc027", String.valueOf(i), String.valueOf(j)), e, true);
 											}
@@ -673,7 +673,7 @@ public final class OfficeExporter extends BackgroundTask {
 											}
 										}
 
-										if (cancelled) break;
+										if (joinRequested) break;
 										try {
 											// Styles 1, 2 and 4 add an operator sign at half size
 											// over the shape.
@@ -691,7 +691,7 @@ public final class OfficeExporter extends BackgroundTask {
 											addMessage(KernResources.getFormattedProperty("expExc046", String.valueOf(i), String.valueOf(j)), e, true);
 										}
 
-										if (cancelled) break;
+										if (joinRequested) break;
 										// a coupling without line style marks the end of the process
 										for (Relationship coupling : table.getCouplingsOf(shape)) {
 											if (coupling.lineStyle == -1) {
@@ -713,7 +713,7 @@ public final class OfficeExporter extends BackgroundTask {
 					}
 
 					for (int i=0; i<table.couplings.length; i++) {
-						if (cancelled) break;
+						if (joinRequested) break;
 						step++;
 						reportStatus(step, KernResources.getPropertyOrDefault("tabExp109", String.valueOf(i)), false);
 						Relationship coupling = table.getCoupling(i);
@@ -725,7 +725,7 @@ public final class OfficeExporter extends BackgroundTask {
 								// it. The pattern is offset by one so pattern 0 does not become
 								// LinePattern 0, which this class uses to hide lines.
 								visio.visioDropShape("universeller Verbinder", 0,0,-1,-1,-1);
-								visio.visioSetProperty("LinePattern", coupling.linePattern + 1);
+								visio.visioSetProperty("LinePattern", coupling.sourceIndex + 1);
 							} catch (IllegalAccessException e) {
 								addMessage(KernResources.getPropertyOrDefault("expExc030", String.valueOf(i + 1)), e, true);
 								// Without a connector there is nothing to glue, so the coupling is
@@ -733,7 +733,7 @@ public final class OfficeExporter extends BackgroundTask {
 								continue;
 							}
 							if (colorMode > 0) try {
-								visio.visioSetLineStyle(null, 0, toRgbFormula(coupling.lineColor), (byte)0, coupling.lineWidth);
+								visio.visioSetLineStyle(null, 0, toRgbFormula(coupling.foreground), (byte)0, coupling.displayMode);
 							} catch (IllegalAccessException e) {
 								addMessage(KernResources.getPropertyOrDefault("expExc043", String.valueOf(i + 1)), e, true);
 							}
@@ -812,7 +812,7 @@ public final class OfficeExporter extends BackgroundTask {
 					step++;
 					reportStatus(step, KernResources.getProperty("tabExp114"), false);
 					// A cancelled export is closed without the output path.
-					try { visio.visioClose(cancelled ? null : outputPath); }
+					try { visio.visioClose(joinRequested ? null : outputPath); }
 					catch (IllegalAccessException e) { addMessage(KernResources.getProperty("expExc045"), e, true); }
 
 					// Any collected message turns the result into an error listing all of them.
@@ -871,7 +871,7 @@ public final class OfficeExporter extends BackgroundTask {
 	 */
 	private void addBoundsGroup(KExport exp, String baseName, double left, double top, double width, double height, boolean addOperatorFields, Font font) throws IllegalAccessException {
 		exp.powerAddShape("Bounds", 1, left, top, width, height);
-		exp.powerSetColor(toRgbInt(addOperatorFields ? table.style.colorC : table.style.colorB), -1);
+		exp.powerSetColor(toRgbInt(addOperatorFields ? table.style.lightGrayColor : table.style.backgroundColor), -1);
 		exp.powerAddShape("TextField-1", 1, left, top, width/2, height);
 		if (addOperatorFields) exp.setPowerText("+", (byte) 5, font, -1, -1, false, false);
 		exp.powerSetFullTransparency();
@@ -971,14 +971,14 @@ public final class OfficeExporter extends BackgroundTask {
 
 		if (source instanceof ImageShape) {
 			ImageShape shape = (ImageShape) source;
-			block1 = table.getRow(table.getRowIndex(shape.owner.row)).exported & table.getColumn(table.getColumnIndex(shape.owner.column)).exported;
+			block1 = table.getRow(table.rowIndexOf(shape.owner.column)).resizable & table.getColumn(table.getColumnIndex(shape.owner.row)).resizable;
 		} else if (source instanceof ArrowConnector) {
 			block1 = table.isConnectable((ArrowConnector)source);
 		} else block1 = false;
 
 		if (target instanceof ImageShape) {
 			ImageShape shape = (ImageShape) target;
-			return block1 & table.getRow(table.getRowIndex(shape.owner.row)).exported & table.getColumn(table.getColumnIndex(shape.owner.column)).exported;
+			return block1 & table.getRow(table.rowIndexOf(shape.owner.column)).resizable & table.getColumn(table.getColumnIndex(shape.owner.row)).resizable;
 		} else if (target instanceof ArrowConnector)
 			return block1 & table.isConnectable((ArrowConnector)target);
 		else return false;
@@ -993,13 +993,13 @@ public final class OfficeExporter extends BackgroundTask {
 		// The search runs downward from the last header column, so it finds the rightmost exported
 		// one.
 		for (int column = table.layout.getColumnCount(); column>0; column--) {
-			if (table.getColumn(column).exported) {
+			if (table.getColumn(column).resizable) {
 				firstColumnName = columnLetters(column);
 				break;
 			}
 		}
 		for (int row = table.layout.getRowCount(); row>0; row--) {
-			if (table.getRow(row).exported) {
+			if (table.getRow(row).resizable) {
 				firstRowName = String.valueOf(row);
 				break;
 			}
@@ -1007,18 +1007,18 @@ public final class OfficeExporter extends BackgroundTask {
 
 		KExport excel = new KExport();
 		excel.initExcel(false);
-		if (!cancelled && firstColumnName != null && firstRowName != null) {
+		if (!joinRequested && firstColumnName != null && firstRowName != null) {
 			// Header labels go into the rightmost exported header column and the lowest exported
 			// header row. Row labels cover every header row except the last.
 			String text;
 			for (int row=1; row<table.layout.getRowCount(); row++)
-				if (table.getRow(row).exported && (text = table.layout.getRowText(row)) != null && text.length() > 0) {
+				if (table.getRow(row).resizable && (text = table.layout.getRowLabel(row)) != null && text.length() > 0) {
 					String cellName = firstColumnName + row;
 					table.layout.effectiveColor().getRGB();
 					excel.setExcelText(cellName, text, (byte) 6, exceFont);
 				}
 			for (int column=1; column<=table.layout.getColumnCount(); column++)
-				if (table.getColumn(column).exported && (text = table.layout.getColumnLabel(column)) != null && text.length() > 0) {
+				if (table.getColumn(column).resizable && (text = table.layout.getColumnLabel(column)) != null && text.length() > 0) {
 					// Header column n is labelled with the single letter for n, so column 1 is
 					// "A".
 					String cellName = new String(new byte[] {(byte) (column + 64)}) + firstRowName;
@@ -1027,13 +1027,13 @@ public final class OfficeExporter extends BackgroundTask {
 				}
 		}
 
-		int rowCount = cancelled ? 0 : table.rows.length;
+		int rowCount = joinRequested ? 0 : table.rows.length;
 		int columnCount = table.columns.length;
 		for (int row=1; row<=rowCount; row++) {
-			if (table.getRow(row).exported) {
+			if (table.getRow(row).resizable) {
 				for (int column=1; column<=columnCount; column++) {
 					TextCell runningCell;
-					if (table.getColumn(column).exported && (runningCell = table.getCell(row, column)) != null) {
+					if (table.getColumn(column).resizable && (runningCell = table.getCell(row, column)) != null) {
 						String text = runningCell.primaryText;
 						// Each data column takes two spreadsheet columns, primary then secondary
 						// text. Example: with two header columns, column 3 uses 3 and 4, and
@@ -1042,7 +1042,7 @@ public final class OfficeExporter extends BackgroundTask {
 						if (text != null && text.length() > 0) {
 							String cellName = columnLetters(adjColumn) + row;
 							table.resolveColor(runningCell, row, column).getRGB();
-							excel.setExcelText(cellName, text, runningCell.align, exceFont);
+							excel.setExcelText(cellName, text, runningCell.horizontalAlign, exceFont);
 						}
 						adjColumn++;
 						if ((text = runningCell.secondaryText) != null && text.length() > 0) {
@@ -1051,17 +1051,17 @@ public final class OfficeExporter extends BackgroundTask {
 							excel.setExcelText(cellName, text, runningCell.verticalAlign, exceFont);
 						}
 					}
-					if (cancelled) {
+					if (joinRequested) {
 						break;
 					}
 				}
 			}
-			if (cancelled) {
+			if (joinRequested) {
 				break;
 			}
 		}
 		try {
-			excel.excelClose(cancelled ? null : outputPath);
+			excel.excelClose(joinRequested ? null : outputPath);
 		} catch (IllegalAccessException ex) {
 			this.addMessage(KernResources.getProperty("expExc002"), ex, false);
 		}
@@ -1070,7 +1070,7 @@ public final class OfficeExporter extends BackgroundTask {
 	}
 
 	private void exportPowerPoint() throws IllegalAccessException {
-		super.reportMessage(8 + table.getColumnCount() - table.getLayout().getColumnCount() + table.getRowCount() - table.getLayout().getRowCount() + table.getLinkCount() + table.countCells() + table.getCouplingCount() + table.getLabelCount() + ((table.getOverlays() == null) ? 0 : table.getOverlays().getCount()), KernResources.getProperty("tabExp002"));
+		super.reportMessage(8 + table.countColumns() - table.getLayout().getColumnCount() + table.countRows() - table.getLayout().getRowCount() + table.getLinkCount() + table.countCells() + table.getCouplingCount() + table.getLabelCount() + ((table.getOverlays() == null) ? 0 : table.getOverlays().size()), KernResources.getProperty("tabExp002"));
 
 		KExport expo = new KExport();
 		expo.initPowerPoint(keepOpen, false);
@@ -1088,7 +1088,7 @@ public final class OfficeExporter extends BackgroundTask {
 		double baseX = (leftMargin < 0) ? 50d : leftMargin;
 		double width = (widthScale > 0) ? widthScale * table.sumColumnWidths()
 			: expo.powerGetValue(true) - baseX - ((rightMargin < 0) ? 50d : rightMargin);
-		int mult = columnOffsets[table.getColumnCount()];
+		int mult = columnOffsets[table.countColumns()];
 		for (int i=0; i<columns; i++)
 			posX[i] = baseX + (columnOffsets[i] * width / mult);
 
@@ -1097,7 +1097,7 @@ public final class OfficeExporter extends BackgroundTask {
 		double baseY = (topMargin < 0) ? 50d : topMargin;
 		double height = (heightScale > 0) ? heightScale * table.sumRowHeights()
 			: expo.powerGetValue(false) - baseY - ((bottomMargin < 0) ? 50d : bottomMargin);
-		mult = rowOffsets[table.getRowCount()];
+		mult = rowOffsets[table.countRows()];
 		for (int i=0; i<rows; i++) {
 			posY[i] = baseY + (rowOffsets[i] * height / mult);
 		}
@@ -1110,27 +1110,27 @@ public final class OfficeExporter extends BackgroundTask {
 				expo.powerAddShapeFirstCorner(posX[0], posY[0]);
 				expo.powerAddShapeCorner(posX[0], posY[table.getLayout().getRowCount()]);
 				expo.powerAddShapeCorner(posX[table.getLayout().getColumnCount()], posY[table.getLayout().getRowCount()]);
-				expo.powerAddShapeLastCorner("Head 1", posX[0], posY[0], toRgbInt(table.getLayout().isVisible() ? table.getStyle().getColorG() : table.getLayout().effectiveColor()));
+				expo.powerAddShapeLastCorner("Head 1", posX[0], posY[0], toRgbInt(table.getLayout().visible ? table.getStyle().getLightGrayColor() : table.getLayout().effectiveColor()));
 				expo.powerAddShapeFirstCorner(posX[0], posY[0]);
 				expo.powerAddShapeCorner(posX[table.getLayout().getColumnCount()], posY[0]);
 				expo.powerAddShapeCorner(posX[table.getLayout().getColumnCount()], posY[table.getLayout().getRowCount()]);
-				expo.powerAddShapeLastCorner("Head 2", posX[0], posY[0], toRgbInt(table.getLayout().isVisible() ? table.getStyle().getColorC() : table.getLayout().effectiveColor()));
+				expo.powerAddShapeLastCorner("Head 2", posX[0], posY[0], toRgbInt(table.getLayout().visible ? table.getStyle().getLightGrayColor() : table.getLayout().effectiveColor()));
 			} catch (IllegalAccessException e) {
 				addMessage(KernResources.getProperty("expExc003"), e, false);
 			}
 
 			for (int row=1; row<=table.getLayout().getRowCount() && !super.isJoinRequested(); row++)
-				if (table.getRow(row).isExported()) {
+				if (table.getRow(row).isResizable()) {
 					try {
 						// Labels sit 10 units inside the header's right edge, or above its bottom
 						// edge.
-						expo.addPowerLabel("Head-Row-Text " + row, posX[table.getLayout().getColumnCount()] - 10, (posY[row] + posY[row - 1]) / 2, table.getLayout().getRowText(row), (byte) 6, exceFont);
+						expo.addPowerLabel("Head-Row-Text " + row, posX[table.getLayout().getColumnCount()] - 10, (posY[row] + posY[row - 1]) / 2, table.getLayout().getRowLabel(row), (byte) 6, exceFont);
 					} catch (IllegalAccessException e) {
 						addMessage(KernResources.getPropertyOrDefault("expExc004", String.valueOf(row)), e, false);
 					}
 				}
 			for (int col=1; col<=table.getLayout().getColumnCount() && !super.isJoinRequested(); col++)
-				if (table.getColumn(col).isExported()) {
+				if (table.getColumn(col).isResizable()) {
 					try {
 						expo.addPowerLabel("Head-Column-Text " + col, (posX[col] + posX[col - 1]) / 2, posY[table.getLayout().getRowCount()] - 10, table.getLayout().getColumnLabel(col), (byte) 8, exceFont);
 					} catch (IllegalAccessException e) {
@@ -1151,10 +1151,10 @@ public final class OfficeExporter extends BackgroundTask {
 					expo.powerSelect("Head 2", false);
 
 					for (int row=1; row <= table.getLayout().getRowCount(); row++)
-						if (table.getRow(row).isExported())
+						if (table.getRow(row).isResizable())
 							expo.powerSelect("Head-Row-Text " + row, false);
 					for (int col=1; col <= table.getLayout().getColumnCount(); col++)
-						if (table.getColumn(col).isExported())
+						if (table.getColumn(col).isResizable())
 							expo.powerSelect("Head-Column-Text " + col, false);
 					expo.powerGroupSelectedItems("Header");
 				} catch (IllegalAccessException e) {
@@ -1171,18 +1171,18 @@ public final class OfficeExporter extends BackgroundTask {
 			// Flips on each exported header row and stops at the second, so it stays true only
 			// when exactly one header row is exported.
 			for (int row=1; row<=table.getLayout().getRowCount(); row++) {
-				if (table.getRow(row).isExported()) {
+				if (table.getRow(row).isResizable()) {
 					singleHeaderRow = !singleHeaderRow;
 					if (!singleHeaderRow) break;
 				}
 			}
 			// The first exported data column's header is built shape by shape, grouped and copied.
 			// Later columns paste that copy and then only change colour and text.
-			for (int col=table.getLayout().getColumnCount()+1; col<=table.getColumnCount() && !super.isJoinRequested(); col++) {
+			for (int col=table.getLayout().getColumnCount()+1; col<=table.countColumns() && !super.isJoinRequested(); col++) {
 				columnStep++;
 	            super.reportStatus(columnStep, KernResources.getPropertyOrDefault("tabExp102", String.valueOf(col)), false);
 				TableColumn2 column = table.getColumn(col);
-				if (column.isExported()) {
+				if (column.isResizable()) {
 					if (headerCopied) {
 						try {
 							expo.powerPaste(fillPlaceholders("Column-Header-%1", col, 0, 0, 0), true, posX[col-1], posY[0], posX[col]);
@@ -1191,19 +1191,19 @@ public final class OfficeExporter extends BackgroundTask {
 						}
 					} else {
 						for (int row=1; row <= table.getLayout().getRowCount() && !super.isJoinRequested(); row++)
-							if (table.getRow(row).isExported()) {
+							if (table.getRow(row).isResizable()) {
 								// With a single header row, the one shape takes the column header
 								// name directly, so no grouping is needed.
 								String currentRowName = singleHeaderRow ? fillPlaceholders("Column-Header-%1", col, 0, 0, 0) : fillPlaceholders("Cell-%1_%2", row, col, 0, 0);
 								try {
-									if (row == table.getLayout().getRowCount() && table.getStyle().isIndented())
+									if (row == table.getLayout().getRowCount() && table.getStyle().radiusByte > 0)
 										addBoundsGroup(expo, currentRowName, posX[col-1], posY[row-1], posX[col]-posX[col-1], posY[row]-posY[row-1], true, exceFont);
 									else {
 										expo.powerAddShape(currentRowName, 1, posX[col-1], posY[row-1], posX[col]-posX[col-1], posY[row]-posY[row-1]);
 										// Only the first shape is formatted. Its values become the
 										// defaults for the shapes that follow.
 										if (!canFormatAll) {
-											expo.powerSetColor(toRgbInt(table.getStyle().getColorC()), -1);
+											expo.powerSetColor(toRgbInt(table.getStyle().getLightGrayColor()), -1);
 											expo.setPowerText("", (byte) 5, exceFont, -1, -1, false, true);
 											expo.powerUseActiveShapeValuesAsDefault();
 											canFormatAll = true;
@@ -1219,7 +1219,7 @@ public final class OfficeExporter extends BackgroundTask {
 						try {
 							if (!singleHeaderRow) {
 								for (int row=1; row<=table.getLayout().getRowCount(); row++)
-									if (table.getRow(row).isExported()) {
+									if (table.getRow(row).isResizable()) {
 										expo.powerSelect(fillPlaceholders("Cell-%1_%2", row, col, 0, 0), !canFormatAll);
 										canFormatAll = true;
 									}
@@ -1237,15 +1237,15 @@ public final class OfficeExporter extends BackgroundTask {
 					// -1 addresses the whole shape.
 					int shapeCounter = 0;
 					for (int row=1; row <= table.getLayout().getRowCount() && !super.isJoinRequested(); row++) {
-						TableRow tableRow = table.getRow(row);
-						if (tableRow.isExported()) {
+						FontSetList tableRow = table.getRow(row);
+						if (tableRow.isResizable()) {
 							shapeCounter++;
-							TextCell runningCell = tableRow.getCell(column.getId());
+							TextCell runningCell = tableRow.findFont(column.getId());
 							Color fcolor = table.resolveColor(runningCell, row, col);
 							Font cellFont = runningCell == null ? exceFont : scaleFont(runningCell.getFont(), fontScale);
 							// The pasted template already carries colorC, so only differing
 							// colours are set.
-							if (!fcolor.equals(table.getStyle().getColorC())) {
+							if (!fcolor.equals(table.getStyle().getLightGrayColor())) {
 								try {
 									expo.powerSetColor(toRgbInt(fcolor), singleHeaderRow ? -1 : shapeCounter);
 								} catch (IllegalAccessException ex) {
@@ -1253,7 +1253,7 @@ public final class OfficeExporter extends BackgroundTask {
 								}
 							}
 							String prime = runningCell == null ? null : runningCell.getPrimaryText();
-							if (row == table.getLayout().getRowCount() && table.getStyle().isIndented()) {
+							if (row == table.getLayout().getRowCount() && table.getStyle().radiusByte > 0) {
 								String second = runningCell == null ? null : runningCell.getSecondaryText();
 								try {
 									// The bounds group already shows "+" and "-", so those texts
@@ -1283,15 +1283,15 @@ public final class OfficeExporter extends BackgroundTask {
 		// and bgColor skip reformatting while neighbouring cells share a colour.
 		boolean defaultsSet = false;
 		boolean rowCopied = false;
-		int step = 3 + table.getColumnCount() - table.getLayout().getColumnCount();
-		for (int row=table.getLayout().getRowCount()+1; row<=table.getRowCount(); row++) {
+		int step = 3 + table.countColumns() - table.getLayout().getColumnCount();
+		for (int row=table.getLayout().getRowCount()+1; row<=table.countRows(); row++) {
 			// The first row after the fixed rows is always built fresh, never pasted.
 			if (row == table.getFixedRows() + 1) rowCopied = false;
 			if (super.isJoinRequested()) break;
 			step++;
             super.reportStatus(step, KernResources.getPropertyOrDefault("tabExp103", String.valueOf(row)), false);
-			TableRow tableRow = table.getRow(row);
-			if (tableRow.isExported()) {
+			FontSetList tableRow = table.getRow(row);
+			if (tableRow.isResizable()) {
 				Color bgColor = null;
 				if (rowCopied) {
 					try {
@@ -1301,14 +1301,14 @@ public final class OfficeExporter extends BackgroundTask {
 					}
 				} else {
 					boolean boundsCopied = false;
-					for (int col=1; col<=table.getColumnCount() && !super.isJoinRequested(); col++) {
+					for (int col=1; col<=table.countColumns() && !super.isJoinRequested(); col++) {
 						TableColumn2 column = table.getColumn(col);
-						if (column.isExported()) {
+						if (column.isResizable()) {
 							try {
 								// In indented style, data cells past the fixed columns are bounds
 								// groups. The first one in a row is built and copied, and the rest
 								// are pasted.
-								if (col > table.getFixedColumns() && table.getStyle().isIndented()) {
+								if (col > table.getFixedColumns() && table.getStyle().radiusByte > 0) {
 									if (boundsCopied) {
 										expo.powerPaste(fillPlaceholders("Cell-%1_%2", row, col, 0, 0), true, posX[col-1], posY[row-1], posX[col]);
 									} else {
@@ -1318,10 +1318,10 @@ public final class OfficeExporter extends BackgroundTask {
 									}
 								} else {
 									expo.powerAddShape(fillPlaceholders("Cell-%1_%2", row, col, 0, 0), 1, posX[col-1], posY[row-1], posX[col]-posX[col-1], posY[row]-posY[row-1]);
-									Color fcolor = table.resolveColor(tableRow.getCell(column.getId()), row, col);
+									Color fcolor = table.resolveColor(tableRow.findFont(column.getId()), row, col);
 									// Transparent cells in the data area get full transparency and
 									// do not become the defaults.
-									boolean bRemove = table.getStyle().isTransparent() && col >= table.getFixedColumns() && row >= table.getFixedRows() && !tableRow.isBreaking() && !column.isWrapped();
+									boolean bRemove = !table.getStyle().isGridVisible() && col >= table.getFixedColumns() && row >= table.getFixedRows() && !tableRow.dirty && !column.dirty;
 									// && binds tighter than ||. A cell is formatted when no
 									// defaults exist yet, when it becomes transparent, or when its
 									// colour differs from the previous cell's.
@@ -1334,7 +1334,7 @@ public final class OfficeExporter extends BackgroundTask {
 											defaultsSet = true;
 										}
 									}
-									if (column.isWrapped() && !column.isFixedWidth())
+									if (column.dirty && !column.enabled)
 										expo.setPowerText(" ", (byte) 5, exceFont, -1, -1, true, false);
 									bgColor = fcolor;
 								}
@@ -1350,11 +1350,11 @@ public final class OfficeExporter extends BackgroundTask {
 							// the row. They are grouped into the row below.
 							if (table.getFixedColumns() > 0) {
 								expo.powerAddLine("Line-1", posX[table.getFixedColumns()], posY[row-1], posX[table.getFixedColumns()], posY[row], (byte)-1, 2);
-								expo.powerAddLine("Line-2", posX[table.getColumnCount()], posY[row-1], posX[table.getColumnCount()], posY[row], (byte)-1, -1);
+								expo.powerAddLine("Line-2", posX[table.countColumns()], posY[row-1], posX[table.countColumns()], posY[row], (byte)-1, -1);
 							}
 
 							boolean selected = false;
-							for (int col=1; col<=table.getColumnCount(); col++) if (table.getColumn(col).isExported()) {
+							for (int col=1; col<=table.countColumns(); col++) if (table.getColumn(col).isResizable()) {
 								expo.powerSelect(fillPlaceholders("Cell-%1_%2", row, col, 0, 0), !selected);
 								selected = true;
 							}
@@ -1367,7 +1367,7 @@ public final class OfficeExporter extends BackgroundTask {
 
 							// The next row may paste this copy only if this row is not linked, and
 							// is either not breaking or the style is not transparent.
-							rowCopied = !tableRow.isLinked() && (!tableRow.isBreaking() || !table.getStyle().isTransparent());
+							rowCopied = !tableRow.enabled && (!tableRow.dirty || table.getStyle().isGridVisible());
 						} catch (IllegalAccessException e) {
 							addMessage(KernResources.getPropertyOrDefault("expExc016", String.valueOf(row)), e, false);
 						}
@@ -1376,23 +1376,23 @@ public final class OfficeExporter extends BackgroundTask {
 				// columnCounter is the position among exported columns and addresses the cell's
 				// part within the pasted row group.
 				int columnCounter= 0;
-				for (int col=1; col<=table.getColumnCount() && !super.isJoinRequested(); col++) {
+				for (int col=1; col<=table.countColumns() && !super.isJoinRequested(); col++) {
 					TableColumn2 column = table.getColumn(col);
-					if (column.isExported()) {
+					if (column.isResizable()) {
 						columnCounter++;
-						TextCell activeCell = tableRow.getCell(column.getId());
+						TextCell activeCell = tableRow.findFont(column.getId());
 	                    Color nActiveCell = table.resolveColor(activeCell, row, col);
 						try {
 							// Each && pair binds before ||. Data columns are recoloured when they
 							// differ from colorD, and fixed columns when they differ from colorG.
-							if (col > table.getLayout().getColumnCount() && !nActiveCell.equals(table.getStyle().getColorD()) || col <= table.getFixedColumns() && !nActiveCell.equals(table.getStyle().getColorG()))
+							if (col > table.getLayout().getColumnCount() && !nActiveCell.equals(table.getStyle().backgroundColor) || col <= table.getFixedColumns() && !nActiveCell.equals(table.getStyle().getLightGrayColor()))
 								expo.powerSetColor(toRgbInt(nActiveCell), columnCounter);
 						} catch (IllegalAccessException ex) {
 							addMessage(KernResources.getFormattedProperty("expExc011", String.valueOf(row), String.valueOf(col)), ex, false);
 						}
 						// Cells past the fixed columns in indented style are bounds groups, so
 						// their texts go to parts 2 and 3.
-						boolean bRemove = col>table.getFixedColumns() && activeCell != null && table.getStyle().isIndented();
+						boolean bRemove = col>table.getFixedColumns() && activeCell != null && table.getStyle().radiusByte > 0;
 
 						try {
 							String prime;
@@ -1404,7 +1404,7 @@ public final class OfficeExporter extends BackgroundTask {
 							} else if (activeCell != null) {
 								if ((prime = activeCell.getPrimaryText()) != null && prime.length() > 0)
 									expo.setPowerText(prime, activeCell.getHorizontalAlign(), scaleFont(activeCell.getFont(), fontScale), columnCounter, -1, false, true);
-								if (!activeCell.isUpright() && !column.isFixedWidth())
+								if (!activeCell.isVisible() && !column.enabled)
 									expo.powerRotateTextBack(columnCounter);
 							}
 						} catch (IllegalAccessException e) {
@@ -1414,9 +1414,9 @@ public final class OfficeExporter extends BackgroundTask {
 				}
 			}
 		}
-		if (!super.isJoinRequested() && table.getFixedColumns() > 0 && table.getStyle().isTransparent())
+		if (!super.isJoinRequested() && table.getFixedColumns() > 0 && !table.getStyle().isGridVisible())
 			try {
-				expo.powerAddLine("EndLine", posX[table.getFixedColumns()], posY[table.getRowCount()], posX[table.getColumnCount()], posY[table.getRowCount()], (byte)-1, -1);
+				expo.powerAddLine("EndLine", posX[table.getFixedColumns()], posY[table.countRows()], posX[table.countColumns()], posY[table.countRows()], (byte)-1, -1);
 			} catch (IllegalAccessException ex) {
 				addMessage(KernResources.getProperty("expExc017"), ex, false);
 			}
@@ -1425,8 +1425,8 @@ public final class OfficeExporter extends BackgroundTask {
         super.reportStatus(step, KernResources.getProperty("tabExp104"), false);
 		// Column headers are z-ordered from last to first, with the header block last.
 		if (!super.isJoinRequested() && !StringUtils.isNearlyEqual(posY[table.getLayout().getRowCount()], posY[0])) try {
-			for (int col=table.getColumnCount(); col>table.getLayout().getColumnCount(); col--) {
-				if (table.getColumn(col).isExported()) expo.powerZOrder(fillPlaceholders("Column-Header-%1", col, 0, 0, 0));
+			for (int col=table.countColumns(); col>table.getLayout().getColumnCount(); col--) {
+				if (table.getColumn(col).isResizable()) expo.powerZOrder(fillPlaceholders("Column-Header-%1", col, 0, 0, 0));
 			}
 			if (!StringUtils.isNearlyEqual(posX[table.getLayout().getColumnCount()], posX[0])) {
 				expo.powerZOrder("Header");
@@ -1439,12 +1439,12 @@ public final class OfficeExporter extends BackgroundTask {
         super.reportStatus(step, KernResources.getProperty("tabExp105"), false);
 		// Row spans in fixed rows are drawn once, at their first column, across the whole span.
 		// They are numbered from 1 through countConnect.
-		for (int col=table.getLayout().getColumnCount()+1; col<=table.getColumnCount() && !super.isJoinRequested(); col++) {
+		for (int col=table.getLayout().getColumnCount()+1; col<=table.countColumns() && !super.isJoinRequested(); col++) {
 			TableColumn2 column = table.getColumn(col);
-			if (column.isExported()) for (int row=1; row<=table.getFixedRows() && !super.isJoinRequested(); row++) {
-				TableRow tableRow = table.getRow(row);
-				if (tableRow.isExported() && tableRow.isBreaking() && tableRow.getCell(column.getId()) != null) {
-					TextCell cell = tableRow.getCell(column.getId());
+			if (column.isResizable()) for (int row=1; row<=table.getFixedRows() && !super.isJoinRequested(); row++) {
+				FontSetList tableRow = table.getRow(row);
+				if (tableRow.isResizable() && tableRow.dirty && tableRow.findFont(column.getId()) != null) {
+					TextCell cell = tableRow.findFont(column.getId());
 					Color columnColor = table.resolveColor(cell, row, col);
 					int[] span;
 					if ((span = table.getSpanRange(false, row, col))[0] == col && span[0] != span[1]) {
@@ -1463,19 +1463,19 @@ public final class OfficeExporter extends BackgroundTask {
 		step++;
         super.reportStatus(step, KernResources.getProperty("tabExp106"), false);
 		// Column spans in fixed columns are drawn once, at their first row, across the whole span.
-		for (int row=table.getLayout().getRowCount()+1; row<=table.getRowCount() && !super.isJoinRequested(); row++) {
-			TableRow tableRow = table.getRow(row);
-			if (tableRow.isExported()) for (int col=1; col<=table.getFixedColumns() && !super.isJoinRequested(); col++) {
+		for (int row=table.getLayout().getRowCount()+1; row<=table.countRows() && !super.isJoinRequested(); row++) {
+			FontSetList tableRow = table.getRow(row);
+			if (tableRow.isResizable()) for (int col=1; col<=table.getFixedColumns() && !super.isJoinRequested(); col++) {
 				TableColumn2 column = table.getColumn(col);
-				if (column.isExported() && column.isWrapped() && tableRow.getCell(column.getId()) != null) {
-					TextCell cell = tableRow.getCell(column.getId());
+				if (column.isResizable() && column.dirty && tableRow.findFont(column.getId()) != null) {
+					TextCell cell = tableRow.findFont(column.getId());
 					Color columnColor = table.resolveColor(cell, row, col);
 					int[] span;
 					if ((span = table.getSpanRange(true, row, col))[0] == row && span[0] != span[1]) {
 						try {
 							expo.powerAddShape(fillPlaceholders("Connected-Cell-%1", countConnect, 0, 0, 0), 1, posX[col-1], posY[span[0]-1], posX[col]-posX[col-1], posY[span[1]]-posY[span[0]-1]);
 							expo.powerSetColor(toRgbInt(columnColor), -1);
-							expo.setPowerText(cell.getPrimaryText(), cell.getHorizontalAlign(), scaleFont(cell.getFont(), fontScale), -1, -1, !table.getColumn(col).isFixedWidth(), true);
+							expo.setPowerText(cell.getPrimaryText(), cell.getHorizontalAlign(), scaleFont(cell.getFont(), fontScale), -1, -1, !table.getColumn(col).enabled, true);
 							countConnect++;
 						} catch (IllegalAccessException e) {
 							addMessage(KernResources.getFormattedProperty("expExc020", String.valueOf(row), String.valueOf(col)), e, false);
@@ -1494,32 +1494,32 @@ public final class OfficeExporter extends BackgroundTask {
 	            ArrowConnector internalArrow = arrows[x];
 				if (table.isConnectable(internalArrow)) {
 	                int row1, col1, row2, col2;
-	                row1 = table.getRowIndex(internalArrow.getHeight());
-	                col1 = table.getColumnIndex(internalArrow.getWidth());
-	                row2 = table.getRowIndex(internalArrow.getThickness());
-	                col2 = table.getColumnIndex(internalArrow.getDepth());
+	                row1 = table.rowIndexOf(internalArrow.startColumnId);
+	                col1 = table.getColumnIndex(internalArrow.startRowId);
+	                row2 = table.rowIndexOf(internalArrow.endColumnId);
+	                col2 = table.getColumnIndex(internalArrow.endRowId);
 
 	                // Converts segmentCount from offset units to page units using the start row's
 	                // scale. Example: segmentCount 10 on a row 40 units tall that spans 80 offset
 	                // units gives 5.
-	                int arrowLengthBase = (int)(internalArrow.getSegmentCount()*(posY[row1]-posY[row1-1])/(rowOffsets[row1]-rowOffsets[row1-1]));
-					int arrowHeight = (internalArrow.getRatio() == 0.0d) ? arrowLengthBase : Math.min((int)(((row1 == row2) ? posY[row1]-posY[row1-1] : posX[col1]-posX[col1-1]) * internalArrow.getRatio()), arrowLengthBase);
+	                int arrowLengthBase = (int)(internalArrow.segmentCount*(posY[row1]-posY[row1-1])/(rowOffsets[row1]-rowOffsets[row1-1]));
+					int arrowHeight = (internalArrow.ratio == 0.0d) ? arrowLengthBase : Math.min((int)(((row1 == row2) ? posY[row1]-posY[row1-1] : posX[col1]-posX[col1-1]) * internalArrow.ratio), arrowLengthBase);
 	                // Interpolates the endpoint inside its cell by the percent values. Example:
 	                // firstPercent 25 across posX 100..200 gives startX 125.
-	                int startX = (int)((1-internalArrow.getFirstPercent()/100)*posX[col1-1] + internalArrow.getFirstPercent()/100*posX[col1]);
-	                int startY = (int)((1-internalArrow.getSecondPercent()/100)*posY[row1-1] + internalArrow.getSecondPercent()/100*posY[row1]);
-	                int endX = (int)((1-internalArrow.getThirdPercent()/100)*posX[col2-1] + internalArrow.getThirdPercent()/100*posX[col2]);
-	                int endY = (int)((1-internalArrow.getFourthPercent()/100)*posY[row2-1] + internalArrow.getFourthPercent()/100*posY[row2]);
+	                int startX = (int)((1-internalArrow.firstPercent/100d)*posX[col1-1] + internalArrow.firstPercent/100d*posX[col1]);
+	                int startY = (int)((1-internalArrow.secondPercent/100d)*posY[row1-1] + internalArrow.secondPercent/100d*posY[row1]);
+	                int endX = (int)((1-internalArrow.thirdPercent/100d)*posX[col2-1] + internalArrow.thirdPercent/100d*posX[col2]);
+	                int endY = (int)((1-internalArrow.fourthPercent/100d)*posY[row2-1] + internalArrow.fourthPercent/100d*posY[row2]);
 	                // When start and end coincide, the end moves one unit sideways. This gives the
 	                // line a non-zero length and keeps atan from getting 0/0.
-	                if (startX == endX && startY == endY) endX += (internalArrow.getFirstPercent() > 50) ? -1 : 1;
+	                if (startX == endX && startY == endY) endX += (internalArrow.firstPercent > 50) ? -1 : 1;
 	                int lineLength = (int)Math.sqrt((double)(endY-startY)*(endY-startY) + (endX-startX)*(endX-startX));
 	                // Gives the angle in degrees. atan only covers -90..90, so 180 is added when
 	                // the arrow points left. Example: from (0,0) to (-10,0) the angle is 180. A
 	                // vertical arrow gives atan(±infinity), which is ±90.
 	                double tangentGradient = Math.atan(((double)endY-startY) / (endX - startX)) * 180 / Math.PI;
 	              	if (startX > endX) tangentGradient += 180;
-					String shapeName = fillPlaceholders("Arrow-%1_%2_&3_%4", internalArrow.getHeight(), internalArrow.getWidth(), internalArrow.getThickness(), internalArrow.getDepth());
+					String shapeName = fillPlaceholders("Arrow-%1_%2_&3_%4", internalArrow.startColumnId, internalArrow.startRowId, internalArrow.endColumnId, internalArrow.endRowId);
 					try {
 	            		// The box is centred on the midpoint of the line, with the line's length
 	            		// as width and the arrow thickness as height. It is then rotated to the
@@ -1537,15 +1537,15 @@ public final class OfficeExporter extends BackgroundTask {
 	                	// start x, 0 uses the end x, 2 uses the midpoint. Modes 4..6 use the mid y
 	                	// and 7 and up the end y. Example: mode 5 places the label at the midpoint
 	                	// of both axes.
-	                	if (tangentGradient == 0.0d) expo.setPowerText(text, internalArrow.getTextAlign(), scaleFont(internalArrow.getLabelFont(), fontScale), -1, -1, false, false);
+	                	if (tangentGradient == 0.0d) expo.setPowerText(text, internalArrow.textAlign, scaleFont(internalArrow.getFont(), fontScale), -1, -1, false, false);
 						else if (text != null && text.length() > 0) {
-		                	byte mode = internalArrow.getTextAlign();
+		                	byte mode = internalArrow.textAlign;
 	                		if (mode%3 != 1) startX = (mode%3 == 0) ? endX : (startX+endX) / 2;
 	                		if (mode>3) {
 	                			if (mode<7) startY = (startY+endY) / 2;
 	                			else startY = endY;
 	                		}
-	                    	expo.addPowerLabel("Arrow-Text", startX, startY, text, mode, scaleFont(internalArrow.getLabelFont(), fontScale));
+	                    	expo.addPowerLabel("Arrow-Text", startX, startY, text, mode, scaleFont(internalArrow.getFont(), fontScale));
 	                    	expo.powerSelect(shapeName, false);
 							expo.powerGroupSelectedItems(shapeName);
 						}
@@ -1556,16 +1556,16 @@ public final class OfficeExporter extends BackgroundTask {
 			}
 		}
 
-		double sW = width/(columnOffsets[table.getColumnCount()]-columnOffsets[0]);
-		double sH = height/(rowOffsets[table.getRowCount()]-rowOffsets[0]);
-		if (!super.isJoinRequested() && table.countCells() > 0) for (int x=1; x<=table.getRowCount() && !super.isJoinRequested(); x++) {
-			TableRow tableRow = table.getRow(x);
-			if (tableRow.isExported()) {
+		double sW = width/(columnOffsets[table.countColumns()]-columnOffsets[0]);
+		double sH = height/(rowOffsets[table.countRows()]-rowOffsets[0]);
+		if (!super.isJoinRequested() && table.countCells() > 0) for (int x=1; x<=table.countRows() && !super.isJoinRequested(); x++) {
+			FontSetList tableRow = table.getRow(x);
+			if (tableRow.isResizable()) {
 				double h = posY[x] - posY[x-1];
-				for (int y=1; y<=table.getColumnCount() && !super.isJoinRequested(); y++) {
+				for (int y=1; y<=table.countColumns() && !super.isJoinRequested(); y++) {
 					TableColumn2 column = table.getColumn(y);
 					TextCell cell;
-					if (column.isExported() && (cell = tableRow.getCell(column.getId())) != null && cell.getChildCount() != 0) {
+					if (column.isResizable() && (cell = tableRow.findFont(column.getId())) != null && cell.getChildCount() != 0) {
 						double w = posX[y] - posX[y-1];
 						for (int a=0; a<cell.getChildCount() && !super.isJoinRequested(); a++) {
 							ImageShape shape = cell.getChild(a);
@@ -1904,10 +1904,10 @@ public final class OfficeExporter extends BackgroundTask {
 						String suffix = shape.getShapeType() != 6 && shape.getShapeType() != 7 && shape.getStyle() == 0 && shape.getShapeType() != 12 && shape.getShapeType() != 17
 								&& shape.getShapeType() != 27 && !clusterDropped && shape.getShapeType() != -1 ? "" : "_Bounds";
 						TextCell owner = shape.getOwner();
-						sourceName = fillPlaceholders("Shape-%1_%2_%3", owner.getGridId(), owner.getRow(), owner.getColumn(shape), 0) + suffix;
+						sourceName = fillPlaceholders("Shape-%1_%2_%3", owner.getColumn(), owner.getRow(), owner.indexOfChild(shape), 0) + suffix;
 					} else {
 						ArrowConnector arrow = (ArrowConnector)source;
-						sourceName = fillPlaceholders("Arrow-%1_%2_&3_%4", arrow.getHeight(), arrow.getWidth(), arrow.getThickness(), arrow.getDepth());
+						sourceName = fillPlaceholders("Arrow-%1_%2_&3_%4", arrow.startColumnId, arrow.startRowId, arrow.endColumnId, arrow.endRowId);
 					}
 
 					String targetName;
@@ -1928,10 +1928,10 @@ public final class OfficeExporter extends BackgroundTask {
 						String suffix = shape.getShapeType() != 6 && shape.getShapeType() != 7 && shape.getStyle() == 0 && shape.getShapeType() != 12 && shape.getShapeType() != 17
 								&& shape.getShapeType() != 27 && !clusterDropped && shape.getShapeType() != -1 ? "" : "_Bounds";
 						TextCell owner = shape.getOwner();
-						targetName = fillPlaceholders("Shape-%1_%2_%3", owner.getGridId(), owner.getRow(), owner.getColumn(shape), 0) + suffix;
+						targetName = fillPlaceholders("Shape-%1_%2_%3", owner.getColumn(), owner.getRow(), owner.indexOfChild(shape), 0) + suffix;
 					} else {
 						ArrowConnector arrow = (ArrowConnector)target;
-						targetName = fillPlaceholders("Arrow-%1_%2_&3_%4", arrow.getHeight(), arrow.getWidth(), arrow.getThickness(), arrow.getDepth());
+						targetName = fillPlaceholders("Arrow-%1_%2_&3_%4", arrow.startColumnId, arrow.startRowId, arrow.endColumnId, arrow.endRowId);
 					}
 
 					// The name is stored per coupling so the animation pass can select the
@@ -1951,13 +1951,13 @@ public final class OfficeExporter extends BackgroundTask {
         super.reportStatus(step, KernResources.getProperty("tabExp110"), false);
 		// Runs after the connector pass, which addresses the "_Bounds" shapes by name. Each such
 		// shape is grouped with its bounds here, under the shape's name.
-		for (int x=1; x<=table.getRowCount() && !super.isJoinRequested(); x++) {
-			TableRow tableRow = table.getRow(x);
-			if (tableRow.isExported()) {
-				for (int y=1; y<=table.getColumnCount() && !super.isJoinRequested(); y++) {
+		for (int x=1; x<=table.countRows() && !super.isJoinRequested(); x++) {
+			FontSetList tableRow = table.getRow(x);
+			if (tableRow.isResizable()) {
+				for (int y=1; y<=table.countColumns() && !super.isJoinRequested(); y++) {
 					TableColumn2 column = table.getColumn(y);
 					TextCell cell;
-					if (column.isExported() && (cell = tableRow.getCell(column.getId())) != null && cell.getChildCount() != 0) {
+					if (column.isResizable() && (cell = tableRow.findFont(column.getId())) != null && cell.getChildCount() != 0) {
 						for (int a=0; a<cell.getChildCount() && !super.isJoinRequested(); a++) {
 							ImageShape shape = cell.getChild(a);
 							if (shape != null) {
@@ -1969,7 +1969,7 @@ public final class OfficeExporter extends BackgroundTask {
 								// group the shape with its invisible bounds
 								if (shape.getShapeType() == 6 || shape.getShapeType() == 7 || shape.getStyle() != 0 || shape.getShapeType() == 12 || shape.getShapeType() == 17 || shape.getShapeType() == 27
 										|| shape.getShapeType() == -1 || clusterDropped) {
-									String mapName = fillPlaceholders("Shape-%1_%2_%3", cell.getGridId(), cell.getRow(), a, 0);
+									String mapName = fillPlaceholders("Shape-%1_%2_%3", cell.getColumn(), cell.getRow(), a, 0);
 									try {
 										expo.powerSelect(mapName, true);
 										expo.powerSelect(mapName + "_Bounds", false);
@@ -1987,20 +1987,20 @@ public final class OfficeExporter extends BackgroundTask {
 
 		// Overlay items are selected and animated in order. Items of an unknown type are reported
 		// and skipped.
-		if (!super.isJoinRequested() && animate && table.getOverlays() != null) for (int p=0; p<table.getOverlays().getCount() && !super.isJoinRequested(); p++) {
+		if (!super.isJoinRequested() && animate && table.getOverlays() != null) for (int p=0; p<table.getOverlays().size() && !super.isJoinRequested(); p++) {
 			step++;
             super.reportStatus(step, KernResources.getPropertyOrDefault("tabExp111", String.valueOf(p)), false);
 			Object temp = table.getOverlays().getItem(p).getValue();
 			try {
 				if (temp instanceof LabelHeader) expo.powerSelect("Header", true);
-				else if (temp instanceof TableColumn2) expo.powerSelect(fillPlaceholders("Column-Header-%1", table.getColumnIndex(((TableEntry)temp).getId()), 0, 0, 0), true);
-				else if (temp instanceof TableRow) expo.powerSelect("Row" + table.getRowIndex(((TableEntry)temp).getId()), true);
+				else if (temp instanceof TableColumn2) expo.powerSelect(fillPlaceholders("Column-Header-%1", table.getColumnIndex(((TableLine)temp).getId()), 0, 0, 0), true);
+				else if (temp instanceof FontSetList) expo.powerSelect("Row" + table.rowIndexOf(((TableLine)temp).getId()), true);
 				else if (temp instanceof ArrowConnector) {
 					ArrowConnector arrow = (ArrowConnector)temp;
-					expo.powerSelect(fillPlaceholders("Arrow-%1_%2_&3_%4", arrow.getHeight(), arrow.getWidth(), arrow.getThickness(), arrow.getDepth()), true);
+					expo.powerSelect(fillPlaceholders("Arrow-%1_%2_&3_%4", arrow.startColumnId, arrow.startRowId, arrow.endColumnId, arrow.endRowId), true);
 				} else if (temp instanceof ImageShape) {
 					TextCell cell = ((ImageShape)temp).getOwner();
-					expo.powerSelect(fillPlaceholders("Shape-%1_%2_%3", cell.getGridId(), cell.getRow(), cell.getColumn((ImageShape)temp), 0), true);
+					expo.powerSelect(fillPlaceholders("Shape-%1_%2_%3", cell.getColumn(), cell.getRow(), cell.indexOfChild((ImageShape)temp), 0), true);
 				} else if (temp instanceof Relationship) {
 					expo.powerSelect((String)connectorNames.get(temp), true);
 				} else {

@@ -35,6 +35,10 @@ static private String loadError;
  * working directory.
  */
 static private String installDir;
+static
+{
+  loadNativeLibrary();
+}
 
 /**Lädt die native Bibliothek KExport (bzw. KExport64 auf 64-Bit-VMs).
  * Schlägt das Laden fehl, wird die Fehlermeldung gemerkt.
@@ -287,8 +291,8 @@ public void exportWord(String pathWithExtHtm,boolean templateMode)
  * @param which wird an die native Bibliothek weitergereicht
  * @param font Schrift oder null für die Standardschrift
  */
-public void addPowerPointLabel(String name,double x,double y,String text,
-  byte which,Font font)
+public void addPowerLabel(String name,double x,double y,String text,
+  byte which,Font font) throws IllegalAccessException
 {
   // Unlike the other setters, the native call happens even for empty text. The PowerPoint methods
   // use CR breaks; Excel and Visio use LF.
@@ -311,8 +315,8 @@ public void addPowerPointLabel(String name,double x,double y,String text,
  * @param autoorder wird an die native Bibliothek weitergereicht
  * @param minmax wird an die native Bibliothek weitergereicht
  */
-public void setPowerPointText(String text,byte which,Font font,int typ,
-  int grenze,boolean autoorder,boolean minmax)
+public void setPowerText(String text,byte which,Font font,int typ,
+  int grenze,boolean autoorder,boolean minmax) throws IllegalAccessException
 {
   String plain;
   if((plain=toPlainText(text,true).replace('\u20ac','\u0080')).length()>0)
@@ -336,7 +340,7 @@ public void setPowerPointText(String text,byte which,Font font,int typ,
  * @param font Schrift oder null für die Standardschrift
  */
 public void setVisioShapeText(String shapeName,int index,String text,
-  byte which,Font font)
+  byte which,Font font) throws IllegalAccessException
 {
   String plain;
   if((plain=toPlainText(text,false).replace('\u20ac','\u0080')).length()>0)
@@ -426,7 +430,7 @@ static public native int executeNonExe(String workpath);
 
 /**Excel schließen.
  */
-public native void excelClose(String xlsName);
+public native void excelClose(String xlsName) throws IllegalAccessException;
 
 //***************************************
 // is...Available Extern
@@ -455,90 +459,90 @@ public native boolean isVisioAvailable();
 /**PowerPoint-Connector einfügen.
  */
 public native void powerAddConnector(String anker1id,byte typ,
-  String anker2id,String anker1lok,int anker2lok,int zugstil);
+  String anker2id,String anker1lok,int anker2lok,int zugstil) throws IllegalAccessException;
 
 /**PowerPoint-Linie einfügen.
  */
 public native void powerAddLine(String name,double x1,double y1,
-  double x2,double y2,byte lin1,double lin2);
+  double x2,double y2,byte lin1,double lin2) throws IllegalAccessException;
 
 /**PowerPoint-Bild einfügen.
  */
 public native void powerAddPicture(String name,String file,double x,double y,
-  double dX,double dY);
+  double dX,double dY) throws IllegalAccessException;
 
 /**PowerPoint-Shape einfügen.
  */
 public native void powerAddShape(String name,int unknownParam,double x,
-  double y,double dX,double dY);
+  double y,double dX,double dY) throws IllegalAccessException;
 
 /**Weitere Ecke eines PowerPoint-Shapes.
  */
-public native void powerAddShapeCorner(double bogt1,double bogt2);
+public native void powerAddShapeCorner(double bogt1,double bogt2) throws IllegalAccessException;
 
 /**Erste Ecke eines PowerPoint-Shapes.
  */
-public native void powerAddShapeFirstCorner(double quer1,double quer2);
+public native void powerAddShapeFirstCorner(double quer1,double quer2) throws IllegalAccessException;
 
 /**Letzte Ecke eines PowerPoint-Shapes.
  */
 public native void powerAddShapeLastCorner(String quadrid,double abst1,
-  double abst2,int rd31);
+  double abst2,int rd31) throws IllegalAccessException;
 
 /**PowerPoint-Animation.
  */
-public native void powerAnimate(int shp);
+public native void powerAnimate(int shp) throws IllegalAccessException;
 
 /**PowerPoint kopieren.
  */
-public native void powerCopy();
+public native void powerCopy() throws IllegalAccessException;
 
 /**PowerPoint schließen.
  */
-public native void powerClose(String file);
+public native void powerClose(String file) throws IllegalAccessException;
 
 /**Ermittle aktuelle Einstellung für einen Wert.
  * @param left true: linkes Offset, false: rechtes Offset
  * @return double
  */
-public native double powerGetValue(boolean left);
+public native double powerGetValue(boolean left) throws IllegalAccessException;
 
 /**Ausgewählte Elemente gruppieren.
  */
-public native void powerGroupSelectedItems(String number);
+public native void powerGroupSelectedItems(String number) throws IllegalAccessException;
 
 /**In PowerPoint einfügen.
  */
 public native void powerPaste(String name,boolean preis,double skalawert,
-  double skalaeinheit,double Hinztrend);
+  double skalaeinheit,double Hinztrend) throws IllegalAccessException;
 
 /**Shape rotieren.
  */
-public native void powerRotateShape(double plbreite);
+public native void powerRotateShape(double plbreite) throws IllegalAccessException;
 
 /**Text zurückdrehen.
  */
-public native void powerRotateTextBack(int anmerkungstext);
+public native void powerRotateTextBack(int anmerkungstext) throws IllegalAccessException;
 
 /**Auswahl in PowerPoint.
  */
-public native void powerSelect(String rahmenmodus,boolean rahmenzwang);
+public native void powerSelect(String rahmenmodus,boolean rahmenzwang) throws IllegalAccessException;
 
 /**Einstellen einer Farbe.
  */
-public native void powerSetColor(int what,int setting3);
+public native void powerSetColor(int what,int setting3) throws IllegalAccessException;
 
 /**PowerPoint auf volle Transparenz umstellen.
  */
-public native void powerSetFullTransparency();
+public native void powerSetFullTransparency() throws IllegalAccessException;
 
 /**Werte des aktiven Shapes als Default für neue Shapes übernehmen.
  */
-public native void powerUseActiveShapeValuesAsDefault();
+public native void powerUseActiveShapeValuesAsDefault() throws IllegalAccessException;
 
 /**Z-Reihenfolge in PowerPoint.
  */
-public native void powerZOrder(String annotate);
+public native void powerZOrder(String annotate) throws IllegalAccessException;
 
 //***************************************
 // Visio Extern
@@ -546,62 +550,62 @@ public native void powerZOrder(String annotate);
 
 /**Visio-Guide einfügen.
  */
-public native void visioAddGuide(boolean isHori,double pos);
+public native void visioAddGuide(boolean isHori,double pos) throws IllegalAccessException;
 
 /**Visio schließen.
  */
-public native void visioClose(String file);
+public native void visioClose(String file) throws IllegalAccessException;
 
 /**Visio-Linie zeichnen.
  */
 public native void visioDropLine(double startx,double starty,
-  double endx,double endy);
+  double endx,double endy) throws IllegalAccessException;
 
 /**Visio-Rechteck einfügen.
  */
 public native void visioDropRectangle(double shpX,double shpY,
-  double shpW,double shpH);
+  double shpW,double shpH) throws IllegalAccessException;
 
 /**Visio-Bild einfügen.
  */
 public native void visioDropPicture(String file,double shpX,double shpY,
-  double shpW,double shpH);
+  double shpW,double shpH) throws IllegalAccessException;
 
 /**Neues Visio-Shape einfügen.
  */
 public native void visioDropShape(String stencilFileName,double dropX,
-  double dropY,double shpW,double shpH,double shpAngle);
+  double dropY,double shpW,double shpH,double shpAngle) throws IllegalAccessException;
 
 /**Visio-Eigenschaft lesen.
  */
-public native double visioGetProperty(String file);
+public native double visioGetProperty(String file) throws IllegalAccessException;
 
 /**Visio-Shape an Position kleben.
  */
 public native void visioGlueToPos(String ortid,String temid,
-  double posn,double atz);
+  double posn,double atz) throws IllegalAccessException;
 
 /**Visio-Shapes gruppieren.
  */
-public native void visioGroup();
+public native void visioGroup() throws IllegalAccessException;
 
 /**Visio-Linienstil setzen.
  */
 public native void visioSetLineStyle(String origin,int height,
-  String weiten,byte hoehe,int line);
+  String weiten,byte hoehe,int line) throws IllegalAccessException;
 
 /**Visio-Eigenschaft setzen.
  */
-public native void visioSetProperty(String auswahl,double plbreite);
+public native void visioSetProperty(String auswahl,double plbreite) throws IllegalAccessException;
 
 /**Visio-Shape-Farbe setzen.
  */
 public native void visioSetShapeColor(String quadrid,int schichtdick,
-  String stylename);
+  String stylename) throws IllegalAccessException;
 
 /**Visio-Shape-Name setzen.
  */
-public native void visioSetShapeName(String quadrid);
+public native void visioSetShapeName(String quadrid) throws IllegalAccessException;
 
 private native void excelInit(boolean isVisible);
 
@@ -610,19 +614,19 @@ private native void excelSetText(String cell,String wert,byte faktor,
 
 private native void powerAddLabel(String name,double x,double y,String text,
   byte which,String fontFamily,int fontSize,boolean boldText,
-  boolean italicText);
+  boolean italicText) throws IllegalAccessException;
 
-private native void powerInit(boolean isVisible,boolean alwayNew);
+private native void powerInit(boolean isVisible,boolean alwayNew) throws IllegalAccessException;
 
 private native void powerSetText(String achse,byte orient,String
   fonttyp,int Size,boolean fettschrift,boolean schraeg,int typ,int
-  grenze,boolean autoorder,boolean minmax);
+  grenze,boolean autoorder,boolean minmax) throws IllegalAccessException;
 
-private native void visioInit(String filename,boolean isVisible);
+private native void visioInit(String filename,boolean isVisible) throws IllegalAccessException;
 
 private native void visioSetShapeText(String herkunft,int ortid,
   String Flanke,int ebene,String tcnge,int tiefe,boolean tschrift,
-  boolean tkursiv);
+  boolean tkursiv) throws IllegalAccessException;
 
 //***************************************
 // Word Extern 

@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The start page of the program logged on to the demo database as Customizer: its layout is kept
+ * in the user's favourites and comes back, and the start list adds, moves and deletes entries.
+ * Runs under Xvfb.
+ */
+public class StartPageTest {
+
+    private static HostContext window;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final AppLauncher launcher = new AppLauncher();
+        AppLauncher.parseArguments(new String[] {"-nosplash"});
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (window != null) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    window.closeAllFrames();
+                    window.getFrame().dispose();
+                }
+            });
+        }
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    private static JInternalFrame findFrame(Component c, String title) {
+        if (c instanceof JInternalFrame && title.equals(((JInternalFrame) c).getTitle())) {
+            return (JInternalFrame) c;
+        }
+        if (c instanceof Container) {
+            Component[] children = ((Container) c).getComponents();
+            for (int i = 0; i < children.length; i++) {
+                JInternalFrame f = findFrame(children[i], title);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void layoutIsKeptAndComesBack() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                Session2 session = window.getStrings();
+                int user = session.getDialogModel().segmentCount;
+                session.getSelection().putEntry(new ListEntry((byte) 10, 1, -1, user, "20,30,330,220"));
+                ProcessStartFrame page = new ProcessStartFrame(window, true, null, false);
+                JInternalFrame processes = findFrame(page.getContentPane(), Resources.getString("M2View11"));
+                assertNotNull(processes);
+                assertEquals(20, processes.getX());
+                assertEquals(30, processes.getY());
+                processes.setLocation(50, 60);
+                // stored on close of the page
+                assertNull(page.serializeFrames(session));
+                page.release();
+
+                // a new logon reads the panel back with its new place
+                DemoLogonProcess again = new DemoLogonProcess();
+                assertNull(again.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+                ListEntry[] panels = again.getSelection().selectEntries(10);
+                assertNotNull(panels);
+                assertEquals(1, panels.length);
+                assertEquals(1, panels[0].objectId);
+                assertTrue(panels[0].text, panels[0].text.startsWith("50,60,"));
+            }
+        });
+    }
+
+    @Test
+    public void startListAddsMovesAndDeletesEntries() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                ComponentNode panel = XmlDialogs.loadFromPath("kern/process/resources/comStartList.xml");
+                ComponentNode list = panel.findByKey("_SL01");
+                list.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(1));
+                panel.getComponent2();
+                DbActionListener listener = new DbActionListener(panel, window);
+
+                listener.attach(chosen("P1", 11));
+                listener.attach(chosen("P2", 12));
+                List entries = (List) list.getVecData();
+                assertEquals(2, entries.size());
+                ListEntry first = (ListEntry) entries.get(0);
+                ListEntry second = (ListEntry) entries.get(1);
+                assertTrue(first.sortOrder > 0 && second.sortOrder > 0);
+
+                // moving the first entry up is refused: it stays in place
+                select(list, first);
+                listener.actionPerformed(new ActionEvent(this, 0, "MpUp00"));
+                assertEquals(first, entries.get(0));
+
+                select(list, second);
+                listener.actionPerformed(new ActionEvent(this, 0, "MpUp00"));
+                assertEquals(second, entries.get(0));
+                assertEquals(first, entries.get(1));
+
+                select(list, second);
+                listener.actionPerformed(new ActionEvent(this, 0, "DbDelet00"));
+                assertEquals(1, entries.size());
+                assertEquals(first, entries.get(0));
+
+                // the server keeps only the remaining favourite
+                DemoLogonProcess again = new DemoLogonProcess();
+                assertNull(again.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+                ListEntry[] stored = again.getSelection().selectEntries(1);
+                assertNotNull(stored);
+                assertEquals(1, stored.length);
+                assertEquals(11, stored[0].objectId);
+                listener.release();
+                panel.destroy();
+            }
+        });
+    }
+
+    /** The search dialog of DbAdd01 with a process chosen in its tree. */
+    private static ComponentNode chosen(String name, int id) {
+        ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaTreeSearch.xml");
+        ComponentNode tree = dialog.findByKey("_TS000");
+        tree.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(1));
+        tree.setAttributeByKey(AttributeKey.select, new MenuTreeNode(name, id, (byte) 2, false));
+        return dialog;
+    }
+
+    private static void select(ComponentNode list, ListEntry entry) {
+        list.setValueObject(new Object[] {entry});
+        list.isEditable();
+    }
+}

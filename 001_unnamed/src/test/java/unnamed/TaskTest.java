@@ -1,0 +1,140 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The task window (extras menu DlMass02) and the task table of the dialogs, in the program logged
+ * on to the demo database as Customizer. Runs under Xvfb.
+ */
+public class TaskTest {
+
+    private static HostContext window;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final AppLauncher launcher = new AppLauncher();
+        AppLauncher.parseArguments(new String[] {"-nosplash"});
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (window != null) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    window.closeAllFrames();
+                    window.getFrame().dispose();
+                }
+            });
+        }
+    }
+
+    private static JTable findTable(Component c) {
+        if (c instanceof JTable) {
+            return (JTable) c;
+        }
+        if (c instanceof Container) {
+            Component[] children = ((Container) c).getComponents();
+            for (int i = 0; i < children.length; i++) {
+                JTable t = findTable(children[i]);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void taskWindowAddsNewTasksAndUpdatesKnownOnes() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                new MenuActionListener(window).actionPerformed(new ActionEvent(this, 0, "DlMass02"));
+                DialogWindow[] open = window.getNodesAt(-1);
+                TaskFrame frame = null;
+                for (int i = 0; open != null && i < open.length; i++) {
+                    if (open[i] instanceof TaskFrame) {
+                        frame = (TaskFrame) open[i];
+                    }
+                }
+                assertNotNull(frame);
+                JTable table = findTable(frame.getContentPane());
+                assertNotNull(table);
+                int rows = table.getRowCount();
+
+                // opening or the mail history without a selected row does nothing
+                frame.actionPerformed(new ActionEvent(this, 0, "DbOpenT00"));
+                frame.actionPerformed(new ActionEvent(this, 0, "_mail"));
+                assertEquals(rows, table.getRowCount());
+
+                Record task = new Record(9001, 7, (byte) 3);
+                task.displayText = "Check the process";
+                task.iconName = "Customizer";
+                task.weight = 30;
+                task.mode = 2;
+                frame.onSelect(task, 2);
+                assertEquals(rows + 1, table.getRowCount());
+
+                // a changed task of the same key updates its row
+                task.displayText = "Release the process";
+                frame.onSelect(task, 0);
+                assertEquals(rows + 1, table.getRowCount());
+                boolean found = false;
+                for (int r = 0; r < table.getRowCount(); r++) {
+                    found |= "Release the process".equals(table.getValueAt(r, 2));
+                }
+                assertTrue(found);
+
+                // an unknown task given as a change is added
+                frame.onSelect(new Record(9002, 7, (byte) 3), 0);
+                assertEquals(rows + 2, table.getRowCount());
+            }
+        });
+    }
+
+    @Test
+    public void taskTableReloadsTheUserTasks() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/comStartTable.xml");
+                TaskDialogController controller = new TaskDialogController(dialog, window);
+                controller.actionPerformed(new ActionEvent(this, 0, "M2Aktua00"));
+                Object rows = dialog.findByKey("_TF001").getVecData();
+                int expected;
+                try {
+                    expected = window.getStrings().getItem(86, false).childCount();
+                } catch (ServiceException e) {
+                    throw new AssertionError(e);
+                }
+                assertEquals(expected, rows == null ? 0 : ((List) rows).size());
+                controller.release();
+                dialog.destroy();
+            }
+        });
+    }
+}
