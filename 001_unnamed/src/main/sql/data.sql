@@ -682,7 +682,7 @@ CREATE TABLE tInspection (
     fCallForAction LONGVARCHAR,
     fComments LONGVARCHAR,
     fCompletionDate DATE,
-    fDiscrepancyKeyFigure VARCHAR(255),
+    fDiscrepancyKeyFigure DOUBLE,
     fDiscrepancyText LONGVARCHAR,
     fInspectionGrade_ID INTEGER,
     fInspectionPriority_ID INTEGER,
@@ -1885,6 +1885,30 @@ INSERT INTO tDocumentAction (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tDocumentAction_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
 INSERT INTO tUnit (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tUnit_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+-- seed (audits): participant 0 ('-', no responsible participant of a measure) and the audit states (10 planned ... 99 closed)
+INSERT INTO tParticipant (fID, fColor, fIsDeleted, fIsHidden) VALUES (0, 0, 0, 1);
+INSERT INTO tParticipant_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (10, '10', 13421772, 0);
+INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (15, '15', 10079487, 0);
+INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (20, '20', 6737151, 0);
+INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (30, '30', 16737843, 0);
+INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (70, '70', 10092441, 0);
+INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (80, '80', 6723891, 0);
+INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (99, '99', 10066329, 0);
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (10, 0, 'Geplant');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (10, 1, 'Planned');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (15, 0, 'In Vorbereitung');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (15, 1, 'In preparation');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (20, 0, 'Freigegeben');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (20, 1, 'Released');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (30, 0, 'Abweichung');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (30, 1, 'Discrepancy');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (70, 0, 'In Ordnung');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (70, 1, 'OK');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (80, 0, 'Beendet');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (80, 1, 'Ended');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (99, 0, 'Geschlossen');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (99, 1, 'Closed');
 INSERT INTO tCurrency (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tCurrency_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
 INSERT INTO tPeriod (fID, fIsDeleted) VALUES (0, 0);
@@ -1906,6 +1930,8 @@ INSERT INTO tRoleAttribute_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID
 INSERT INTO tProcessNode (fID, fIsDeleted, fHasOwnACL) VALUES (1, 0, 0);
 INSERT INTO tProcessTree (fID, fProcessNode_ID, fParentProcessNode_ID, fPosition) VALUES (1, 1, 0, 0);
 INSERT INTO tDocumentTree (fID, fDocumentGroup_ID, fParentDocumentGroup_ID, fPosition) VALUES (1, 0, -1, 0);
+INSERT INTO tDocumentGroup (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tDocumentGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
 INSERT INTO tKeyFigureTree (fID, fKeyFigureGroup_ID, fParentKeyFigureGroup_ID, fPosition) VALUES (1, 0, -1, 0);
 INSERT INTO tResourceTree (fID, fResourceGroup_ID, fParentResourceGroup_ID, fPosition) VALUES (1, 0, -1, 0);
 INSERT INTO tProcessMapTree (fID, fProcessMapGroup_ID, fParentProcessMapGroup_ID, fPosition) VALUES (1, 0, -1, 0);

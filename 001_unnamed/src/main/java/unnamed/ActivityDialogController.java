@@ -233,7 +233,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 				tmp.updateEnabled(ra != null && !StringUtils.isBlank(ra.getAdjustmentMeasureLong()));
 			}
 			
-			MaskForms.applyMeasureFields(parent, ra,"_AI226", "_AI228", "_AI229", "_AI230", !fullState && editable);
+			MaskForms.fillOptionChoice(parent, ra,"_AI226", "_AI228", "_AI229", "_AI230", !fullState && editable);
 			
 			if((tmp = parent.findByKey("DlLimit00")) != null) {
 				tmp.setStringValue(ra == null ? "" : StringUtils.formatNumber(ra.getLimitLow()));
@@ -741,7 +741,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 						ra.setTypeFrom((Persistable)ret.getChildValue("_AI304"));
 						ra.setAttributeFrom((Persistable)ret.getChildValue("_AI306"));
 						
-						MaskForms.readMeasureFields(ret, ra,"_AI226", "_AI230");
+						MaskForms.applyOptionChoice(ret, ra,"_AI226", "_AI230");
 						
 						tmp = ret.findByKey("DlLimit00");
 						if(tmp != null) {

@@ -85,7 +85,7 @@ implements ActionListener, ListSelectionListener, ActionHandler2
                 }
                 memberList.setValueOrArray(members);
                 memberList.isEditable();
-                this.dialog.setChildValue(ParamKey.changed, Boolean.TRUE);
+                this.dialog.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
             }
             searchDialog.destroy();
             return;
@@ -105,7 +105,7 @@ implements ActionListener, ListSelectionListener, ActionHandler2
                 memberList.setValueOrArray(members);
                 memberList.setValueObject(members.isEmpty() ? null : members.get(Math.min(position, members.size() - 1)));
                 memberList.isEditable();
-                this.dialog.setChildValue(ParamKey.changed, Boolean.TRUE);
+                this.dialog.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
             }
         }
     }

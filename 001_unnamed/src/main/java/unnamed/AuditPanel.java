@@ -176,6 +176,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     this.splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
     this.splitPane.setBorder(null);
     this.headerView = XmlDialogs.loadFromPath("kern/process/resources/comAuditHeader.xml");
+    this.headerView.setAttributeByKey(ParamKey.actionListener, this);
     this.headerView.setChanged(this.mode == 2);
     this.yearFilter = this.headerView.findByKey("DlYear00");
     this.statusFilter = this.headerView.findByKey("DlFilte00");
@@ -2338,7 +2339,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           }
           field.setValueOrArray(values);
           field.setAttribute(PropertyKey.vecColumnNames, "M2View13");
-          if (dialog.showModal(MainWindow.getRootNode(), null) == 1 &&
+          if (dialog.handleEvent(MainWindow.getRootNode(), null) == 1 &&
               field.getValue() instanceof List) {
             final List selections = (List)field.getValue();
             if (!selections.isEmpty() && selections.get(0) instanceof List) {

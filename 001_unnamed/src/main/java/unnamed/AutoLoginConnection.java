@@ -490,6 +490,11 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
+  public final boolean isLicenseFree() {
+    return delegate.isLicenseFree();
+  }
+
+  @Override
   public final boolean isAuthorized() {
     return delegate.isAuthorized();
   }

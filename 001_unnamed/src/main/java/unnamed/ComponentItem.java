@@ -54,7 +54,7 @@ public final class ComponentItem
 
     public final void detach()
     {
-        GuiPlatform.getInstance().remove(component);
+        GuiPlatform.getInstance().markClean(component);
     }
 
     protected final void clearFrom(Container c, ActionListener al, KeyListener kl)

@@ -186,7 +186,7 @@ public final class ComponentSet {
 		return (items == null) ? 0 : items.length;
 	}
 
-	public final boolean handle(ValueType sendType, int code, int alter, boolean useMetaInfo) {
+	public final boolean handleInput(ValueType sendType, int code, int alter, boolean useMetaInfo) throws ServiceException {
 		boolean result = false;
 		int count = getCount();
 		for (int i = 0; i < count; i++) {

@@ -48,6 +48,12 @@ public final class ConnectionProfile {
   public boolean enabled;
 
   /**
+   * Where the session of this profile is connected (the server, or the host of a local
+   * database); set at logon.
+   */
+  public String sessionInfo;
+
+  /**
    * The driver string.
    */
   public final String driverString;

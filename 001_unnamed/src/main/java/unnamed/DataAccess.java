@@ -142,6 +142,14 @@ public abstract class DataAccess implements Session2 {
 		return connected;
 	}
 
+	/**
+	 * A database of this installation is used under the licence of this installation, so its
+	 * licence is always checked.
+	 */
+	public boolean isLicenseFree() {
+		return false;
+	}
+
 	public void setContainer(HostContext holder) {
 		container = holder;
 	}

@@ -19,7 +19,7 @@ public final class DiagramOptionsSync {
 
         // Lock the settings record
         Session2 session = context.getStrings();
-        RecordLock lock = session.getSession();
+        LockRequest lock = session.getSession();
         // If dbResult.user is set, the user is told who holds the record, and the dialog later
         // opens read-only.
         Result dbResult = session.update(16, 0, lock);

@@ -4,7 +4,7 @@ import java.awt.Component;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-public final class DndTreeFactory extends TreeComponentFactory
+public final class DndTreeFactory extends JTreeBuilder
 {
 	/** @see ComponentFactory2#createComponent */
 	public Component createComponent(ComponentNode attributes)

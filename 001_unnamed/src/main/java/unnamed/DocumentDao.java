@@ -110,7 +110,7 @@ public final class DocumentDao extends RowMapper
      */
     protected final int countLinks(DatabaseConnection connection, int documentId)
     {
-        return StringUtils.toInt(getWhereUsed(connection, documentId, 6).firstValue());
+        return StringUtils.toInt(countSets(connection, documentId, 6).firstValue());
     }
 
     protected final String readColumn(int col, int type)
@@ -125,7 +125,7 @@ public final class DocumentDao extends RowMapper
      * resources, then area shapes when usesAreaShapes is set. A check runs only while no message
      * has come, and the result of the last query run is returned.
      */
-    public final Result getWhereUsed(DatabaseConnection connection, int primId, int ctxt)
+    public final Result countSets(DatabaseConnection connection, int primId, int ctxt)
     {
         Result res;
         if ((ctxt > 0) && (ctxt < 5))
@@ -221,7 +221,7 @@ public final class DocumentDao extends RowMapper
      * resources, 13 area shapes, any other value activities. Process and activity links pass their
      * fIsOutput column, and the others the constant 0.
      */
-    public final Result countSets(DatabaseConnection connection, int id, int mode, int kind)
+    public final Result getWhereUsed(DatabaseConnection connection, int id, int mode, int kind)
     {
         return this.searchResultDao.getQuery(connection,((kind == 65)?
                                                           SearchResultMapper.buildSelect(mode,kind,",tProcessDocument","tProcessDocument.fIsOutput")+

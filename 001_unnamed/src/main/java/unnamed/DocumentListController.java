@@ -112,7 +112,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                 if (name != null) {
                     try {
                         // A catalog error is reported, and the dialog still opens.
-                        name.findByValue(presenter.getStrings().getItem(7, false).getChildren());
+                        name.setValues(presenter.getStrings().getItem(7, false).getChildren());
                     }
                     catch (ServiceException error) {
                         XmlDialogs.showError(context, "DtError00", StringUtils.joinWithBr(error.messages));

@@ -109,6 +109,9 @@ public abstract class DocumentRecord extends CloneableBase implements Persistabl
 
     public String extraData;
 
+    /** Set while the mask is built: the released document may be re-released, so its path stays editable. */
+    public boolean editable;
+
     private boolean modified;
 
     /**

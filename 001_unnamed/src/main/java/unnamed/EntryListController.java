@@ -1346,7 +1346,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             table.setAttributeByKey(TableKey.COLUMN_SETTINGS,
                     new ColumnSetting[]{null, null, null, null, new ColumnSetting((byte) 5, Boolean.TRUE, true)});
             // The column settings are copied to the inner table so that it uses them as well.
-            table.getTarget().setAttributeByKey(TableKey.COLUMN_SETTINGS, table.getAttributeByKey(TableKey.COLUMN_SETTINGS));
+            table.setAttributeByKey(TableKey.COLUMN_SETTINGS, table.getAttributeByKey(TableKey.COLUMN_SETTINGS));
         }
     }
 
@@ -1385,8 +1385,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 view.setChildValue("DlAnred00", (Object) user.caption);
                 view.setChildValue("DlVName00", (Object) user.description);
                 view.setChildValue("DlNName00", (Object) user.format);
-                view.setChildValue("DlMail00", (Object) user.pattern);
-                view.setChildValue("DlTele00", (Object) user.header);
+                view.setChildValue("DlMail00", (Object) user.header);
+                view.setChildValue("DlTele00", (Object) user.pattern);
                 int languageCount = languages == null ? 0 : languages.size();
                 if (languageCount > 0) {
                     int selectedIndex = 0;
@@ -1527,8 +1527,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
             result.caption = StringUtils.toTrimmedString(view.getChildValue("DlAnred00"));
             result.description = StringUtils.toTrimmedString(view.getChildValue("DlVName00"));
             result.format = StringUtils.toTrimmedString(view.getChildValue("DlNName00"));
-            result.header = StringUtils.toStringOrEmpty(view.getChildValue("DlTele00"));
-            result.pattern = StringUtils.toStringOrEmpty(view.getChildValue("DlMail00"));
+            result.pattern = StringUtils.toStringOrEmpty(view.getChildValue("DlTele00"));
+            result.header = StringUtils.toStringOrEmpty(view.getChildValue("DlMail00"));
             // Both casts expect a language and a profile to be selected in the dialog.
             result.tooltip = ((GroupRecord) view.getChildValue("M2Langu00")).title;
             result.alignment = ((ItemEntry) view.getChildValue("M2UserP00")).id;

@@ -27,10 +27,10 @@ public final class ExportActionListener implements ActionListener, ActionHandler
       Object value = comp.getValue();
       NamedKey type = value instanceof NamedKey?(NamedKey)value:null;
       // The layout choice is active only for the HTML type.
-      panel.setChildActive("DlLayou00",DocumentExportOptions.htmlType.equals(type));
+      panel.setChildActive("DlLayou00",ExportConfig.htmlType.equals(type));
       ExportAction.updateExtension(panel.findByKey("DlExpoF00"),comp,panel);
       // Word export: toggles the float and heading options and the Word tab
-      boolean isTextOut = DocumentExportOptions.wordType.equals(type);
+      boolean isTextOut = ExportConfig.wordType.equals(type);
       panel.setChildState("DlFloat00", !isTextOut);
       panel.setChildState("M3Heads00", !isTextOut);
       ComponentNode m = panel.findByKey("M1Expor00");
@@ -55,7 +55,7 @@ public final class ExportActionListener implements ActionListener, ActionHandler
     } else if (comp!=null&&"DlLayou00".equals(cmd)) {
       comp.isValid();
       Object value = comp.getValue();
-      int sc = value instanceof LabeledEntry?((LabeledEntry)value).code:-1;
+      int sc = value instanceof LabeledEntry?((LabeledEntry)value).getKind():-1;
       // The heading option applies only to layout codes 2, 3 and 4.
       panel.setChildActive("DlHeadI00",sc==2||sc==3||sc==4);
     } else if (comp!=null&&"DlUseGl00".equals(cmd)) {
@@ -70,7 +70,7 @@ public final class ExportActionListener implements ActionListener, ActionHandler
   }
   
   
-  public final void clear() {
+  public final void release() {
     // After this, actionPerformed ignores every event.
     this.panel = null;
   }

@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
  * spacing, and the list of selected option keys. readSettings and writeSettings move them from and
  * to ComponentAttributes, and writeSchema prints them as one ExportSchema element.
  */
-public final class ExportConfig extends CloneableBase implements Persistable, DbObject, ImageSource {
+public final class ExportConfig extends CloneableBase implements Persistable, ImageSource {
     public static final NamedKey htmlType = new NamedKey(
             "HyperText Markup Language (*.html)", ".html");
     public static final NamedKey wordType = new NamedKey(
@@ -735,12 +735,12 @@ public final class ExportConfig extends CloneableBase implements Persistable, Db
      * Sets logoPath, logoLink, logoWidth and logoHeight. It may write the logo into outputDir, so
      * outputDir must be set beforehand. File and network errors propagate as IOException.
      */
-    public final void resolveLogo(ProcessSettings settings) throws IOException {
+    public final void setLogoPath(ServerRecord settings) throws IOException {
         String resolved_path;
         if (hasOption("use-globaldata")) {
-            logoLink = settings.getLogoLink();
+            logoLink = settings.getUrl();
             String resolved = null;
-            byte[] icon_bytes = settings.getLogoData();
+            byte[] icon_bytes = settings.getImageData();
             if (icon_bytes != null && icon_bytes.length > 0) {
                 String icon_extension;
                 // JPEG data starts with 0xFF, PNG data with 0x89
@@ -752,7 +752,7 @@ public final class ExportConfig extends CloneableBase implements Persistable, Db
                     icon_extension = ".gif";
                 }
                 resolved = new StringBuffer().append(
-                        StringUtils.sanitizeFileName(settings.name))
+                        StringUtils.sanitizeFileName(settings.label))
                         .append(icon_extension).toString();
                 try {
                     ByteArrayInputStream stream = new ByteArrayInputStream(

@@ -90,7 +90,7 @@ public final class ExportRecord extends CloneableBase implements Persistable,Tem
    /**
     * Spaltentypen für die Tabellendarstellung, abhängig von Typ und Detaildarstellung.
     */
-   public final String getColumnClasses(String[] args,boolean curly)
+   public final String resolve(String[] args,boolean curly)
    {
       String   typeString = null;
       
@@ -124,7 +124,7 @@ public final class ExportRecord extends CloneableBase implements Persistable,Tem
    /**
     * Spaltentitel (Textschlüssel) für die Tabellendarstellung, abhängig von Typ und Detaildarstellung.
     */
-   public final String getColumnNames(String[] args,boolean curly)
+   public final String resolveText(String[] args,boolean curly)
    {
       String   keys = null;
       
@@ -156,7 +156,7 @@ public final class ExportRecord extends CloneableBase implements Persistable,Tem
    /**
     * Spaltenkennzeichen für die Tabellendarstellung, abhängig von Typ und Detaildarstellung.
     */
-   public final String getColumnFlags(String[] args,boolean curly)
+   public final String resolveString(String[] args,boolean curly)
    {
       String   logic = null;
       

@@ -33,8 +33,8 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 	public final Object mapRow(DatabaseConnection databaseConnection, ResultSet cursor, boolean strict, boolean includeText, boolean includeCounts) throws SQLException {
 		int language1 = cursor.getInt(2);
 		String title = readString(cursor, 4, false);
-		DocumentExportOptions item =
-			new DocumentExportOptions(
+		ExportConfig item =
+			new ExportConfig(
 					cursor.getInt(1), // ID
 					getColumnName(title == null ? cursor.getInt(3) : language1),
 					title == null ? StringUtils.toStringOrEmpty((Object) readString(cursor, 5, false)) : title);
@@ -59,7 +59,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 		item.setWordStyle(cursor.getByte(24)); // alignment
 		item.setFrameHeight(cursor.getShort(25)); // frame height
 		item.setPageCount(cursor.getShort(26)); // fBinaryData_ID
-		Result result = databaseConnection.queryList("SELECT fKey FROM tExportProperty WHERE fExportSchema_ID="+item.getKind3());
+		Result result = databaseConnection.queryList("SELECT fKey FROM tExportProperty WHERE fExportSchema_ID="+item.getKind());
 		if (result.hasMessages()) {
 			throw new SQLException(StringUtils.joinWithBr(result.messages));
 		}
@@ -69,7 +69,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 			item.addSelectedOption(StringUtils.toStringOrEmpty(selection.elementAt(current)));
 		}
 		if (includeCounts && hasMultiColumns()) {
-			item.setTarget(buildTextArray(databaseConnection.query("SELECT fLanguage_ID,fName FROM tExportSchema_T WHERE fID="+item.getKind3()+" AND fLanguage_ID<>"+language1),1));
+			item.setTarget(readTranslationSet(databaseConnection.query("SELECT fLanguage_ID,fName FROM tExportSchema_T WHERE fID="+item.getKind()+" AND fLanguage_ID<>"+language1),1));
 		}
 		return item;
 	}
@@ -80,9 +80,9 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 	*/
 	public final Result saveObject(DatabaseConnection databaseConnection, Persistable object) {
 		Result result;
-		if (object instanceof DocumentExportOptions) {
-			DocumentExportOptions scheme = (DocumentExportOptions)object;
-			int entityID = scheme.getKind3();
+		if (object instanceof ExportConfig) {
+			ExportConfig scheme = (ExportConfig)object;
+			int entityID = scheme.getKind();
 			PreparedStatement statement = null;
 			String nameSQL = "UPDATE tExportSchema_T SET fName=? WHERE fID=? AND fLanguage_ID=?",
 					 recordSQL = "UPDATE tExportSchema SET fLogoPath=?,fLogoLink=?,fExportPath=?,fType=?,fExportLayout_ID=?,fWidth=?,fHeight=?,fFontHead1=?,fFontHead2=?,fFontHead3=?,fLeftFeed=?,fRightFeed=?,fTopDistance=?,fBottomDistance=?,fAlignment=?,fFrameHeight=?,fBinaryData_ID=? WHERE fID=?";
@@ -129,13 +129,13 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 						statement = databaseConnection.prepareStatement(nameSQL);
 						setStringParam(statement,scheme.toString(),1); // fName=?
 						statement.setInt(2,entityID); // fID=?
-						statement.setInt(3,getLanguageIdFor(scheme.getTitle())); // fLanguage_ID=?
+						statement.setInt(3,getColumnIndex(scheme.getTitle())); // fLanguage_ID=?
 						result = databaseConnection.executeUpdateStatement(statement,nameSQL,true);
 					}
 					catch (SQLException exception) {
 						result = DatabaseConnection.errorResult(0,nameSQL,exception);
 					}
-					if (!result.hasMessages()) result = saveTextArray(databaseConnection,result,scheme.getTarget(),statement,nameSQL);
+					if (!result.hasMessages()) result = saveTranslationSet(databaseConnection,result,scheme.getTarget(),statement,nameSQL);
 					result = closeStatement(statement,result);
 				}
 				// ----------------------------
@@ -186,7 +186,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 				if (!result.hasMessages() && scheme.getSelectedIndex() > 0 && scheme.getFileName() != null) {
 					statement = null;
 					String pathSQL;
-					switch (scheme.getDocumentType()) {
+					switch (scheme.getKind3()) {
 					case 1:
 						pathSQL = "UPDATE tManual_T SET fExportPath=? WHERE fID=? AND fLanguage_ID=?";
 						break;
@@ -201,7 +201,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 						statement = databaseConnection.prepareStatement(pathSQL);
 						setTextParam(statement,scheme.getOutputDir()+scheme.getFileName(),1); // fExportPath=?
 						statement.setInt(2,scheme.getSelectedIndex()); // fID=?
-						statement.setInt(3,getLanguageIdFor(scheme.getTitle())); // fLanguage_ID=?
+						statement.setInt(3,getColumnIndex(scheme.getTitle())); // fLanguage_ID=?
 						result = databaseConnection.executeUpdateStatement(statement,pathSQL,false);
 					}
 					catch (SQLException exception) {
@@ -218,9 +218,9 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 				databaseConnection.setAutoCommit(true);
 			} // synchronized
 		} // instanceof DocumentExportOptions
-		else if (object instanceof ItemList) {
+		else if (object instanceof ChildList) {
 			result = new Result();
-			ItemList list = (ItemList)object;
+			ChildList list = (ChildList)object;
 			PreparedStatement processStatement, mapStatement, manualStatement;
 			processStatement = mapStatement = manualStatement = null;
 			String processSQL = "UPDATE tProcess_T SET fExportPath=? WHERE fID=? AND fLanguage_ID=?",
@@ -255,7 +255,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 					}
 					setTextParam(statement,item.text,1); // fExportPath=?
 					statement.setInt(2,item.id); // fID=?
-					statement.setInt(3,getLanguageIdFor(item.languageName)); // fLanguage_ID=?
+					statement.setInt(3,getColumnIndex(item.languageName)); // fLanguage_ID=?
 					result = databaseConnection.executeUpdateStatement(statement,sql,true);
 					if (result.hasMessages()) break;
 				} // for all process items

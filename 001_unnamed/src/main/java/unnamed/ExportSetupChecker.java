@@ -59,7 +59,7 @@ public final class ExportSetupChecker implements InputHandler
                 !StringUtils.fileExists(path) &&
                  !(new File(path).mkdirs()))
             {
-               XmlDialogs.showError(root,"DtError02",Capabilities.getStringOrDefault("DlDelDi00",path));
+               XmlDialogs.showError(root,"DtError02",Resources.getStringOrDefault("DlDelDi00",path));
                apply = false;
             }
             else
@@ -76,14 +76,14 @@ public final class ExportSetupChecker implements InputHandler
                // that did not exist before is deleted again; a failed delete only shows an error
                // and does not cancel.
                if (!exists && !(new File(name)).delete())
-                  XmlDialogs.showError(root,"DtError02",StringUtils.wrapText(Capabilities.getStringOrDefault("DlFileD01",name)));
+                  XmlDialogs.showError(root,"DtError02",StringUtils.wrapText(Resources.getStringOrDefault("DlFileD01",name)));
 
                // Ausgabedateinamen merken
                file.setStringValue(name); 
                
                file.isEditable();
                
-               boolean   html = DocumentExportOptions.htmlType.equals(root.getChildValue("_ME104"));
+               boolean   html = ExportConfig.htmlType.equals(root.getChildValue("_ME104"));
                boolean exists2 = f.exists();
                
                if (exists2 && !f.canWrite())
@@ -149,7 +149,7 @@ public final class ExportSetupChecker implements InputHandler
                      list[idx++] = name; // Namen merken
                 
                   // Falls Dateien bereits existieren, Überschreiben anfragen
-                  if (apply && idx-- > 0 && XmlDialogs.askYesNoCancel(root,"DtSaveI00",StringUtils.wrapText(Capabilities.getStringOrDefault((idx>0)?"DlSaveI01":"DlSaveI00",Capabilities.joinQuoted(list,idx+1))),false) != 2)
+                  if (apply && idx-- > 0 && XmlDialogs.askYesNoCancel(root,"DtSaveI00",StringUtils.wrapText(Resources.getStringOrDefault((idx>0)?"DlSaveI01":"DlSaveI00",Resources.joinQuoted(list,idx+1))),false) != 2)
                      apply = false;
                }
                else if (exists2)
@@ -193,7 +193,7 @@ public final class ExportSetupChecker implements InputHandler
             }
 
             // An unreachable logo only warns; answer 2 lets the export go ahead anyway.
-            if (!apply && XmlDialogs.askYesNoCancel(root,"DtWarni00",StringUtils.wrapText(Capabilities.getStringOrDefault("DlLoFil00",name)),false) == 2)
+            if (!apply && XmlDialogs.askYesNoCancel(root,"DtWarni00",StringUtils.wrapText(Resources.getStringOrDefault("DlLoFil00",name)),false) == 2)
                apply = true;
          }
       }

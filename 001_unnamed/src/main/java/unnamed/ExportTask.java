@@ -12,7 +12,7 @@ public final class ExportTask extends BackgroundTask
 {
     private int processedCount;
 
-    private ExportSettings exportOptions;
+    private DialogStateInfo exportOptions;
 
     private ExportConfig settings;
 
@@ -40,7 +40,7 @@ public final class ExportTask extends BackgroundTask
         this.firstItem = true;
     }
 
-    public final void setup(final ExportSettings options,
+    public final void setup(final DialogStateInfo options,
                             final ExportConfig config, final BufferedImage preview,
                             final BufferedImage cachedImage)
     {

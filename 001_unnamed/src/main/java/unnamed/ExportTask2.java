@@ -15,7 +15,7 @@ public final class ExportTask2 extends HtmlExporter {
 	private Hashtable pages;
 	private String title;
 
-	public ExportTask2(AppContext context, String physicalFileName, Process process, DocumentExportOptions options, BufferedImage image, Hashtable residents, boolean procBasedImages, ComponentNode owner, Document2 document, ImageMapExporter exporter) {
+	public ExportTask2(AppContext context, String physicalFileName, Process process, ExportConfig options, BufferedImage image, Hashtable residents, boolean procBasedImages, ComponentNode owner, Document2 document, ImageMapExporter exporter) {
 		super(context, false);
 		DialogStateInfo state = new DialogStateInfo(owner);
 		state.text7 = context.focusTemplateBar().windowView;
@@ -72,7 +72,7 @@ public final class ExportTask2 extends HtmlExporter {
 				changed = true;
 			}
 		}
-		DocumentExportOptions options = owner.options;
+		ExportConfig options = owner.options;
 
 		//if not single file then remove files
 		if (!".html".equals(options.getExtension())) {

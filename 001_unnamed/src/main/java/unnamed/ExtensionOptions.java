@@ -145,7 +145,7 @@ public class ExtensionOptions implements ListSelector {
         // Änderungen übernehmen
             ComponentNode si;
             int i;
-        if (StringUtils.toBoolean(knSource.getAttribute(ProcessOption.deleteFiles))) {
+        if (StringUtils.toBoolean(knSource.getAttributeByKey(ProcessOption.deleteFiles))) {
             // Clears the four indexed "LastFile?" entries.
             for (i = 0; i < 4; i++) {
                 Settings.setIndexedProperty("LastFile?", i, "");
@@ -333,7 +333,7 @@ public class ExtensionOptions implements ListSelector {
      *   Keine Aktion.
      *  @return   immer false
      */
-    public final boolean beginEdit() {
+    public final boolean isModified() {
         // Always returns false.
         return false;
     } // beginEdit() {
@@ -350,7 +350,7 @@ public class ExtensionOptions implements ListSelector {
 	int iCnt = settings.getCount();
 	for (int iDoc = 0; iDoc < iCnt; iDoc++) {
 	    settings.getSelection(iDoc);
-	    String[] slUnlocked = DialogCard.unlocks;
+	    String[] slUnlocked = EmptyStrings.EMPTY_ARRAY;
 	    if (slUnlocked != null)
 		for (int i = 0; i < slUnlocked.length; i++)
 		    if ((kField = kcOptions.findByKey(slUnlocked[i])) != null) {
@@ -522,6 +522,6 @@ public class ExtensionOptions implements ListSelector {
     /***
      *   Keine Aktion.
      */
-    public final void endEdit() {
+    public final void beginEdit() {
     } // endEdit() {
 } // class ExtensionOptions {

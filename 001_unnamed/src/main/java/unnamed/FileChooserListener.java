@@ -34,7 +34,7 @@ public final class FileChooserListener implements ActionListener,
 
 			dn.isValid();
 			final DocumentLink md = (DocumentLink) cp
-					.getAttributeByKey(ParamKey.objectKey);
+					.getAttributeByKey(ParamKey.document);
 			mat = SelectionUpdater.renameEntry(cp.findByKey("_DM611"), md.linked,
 					StringUtils.toStringOrEmpty(dn.getValue()));
 		}
@@ -52,7 +52,7 @@ public final class FileChooserListener implements ActionListener,
 			// it. Otherwise the base path is prepended, e.g. "/data/" + "a.pdf".
 			final String full = bref ? mat : pat + mat;
 			// In relative-only mode an invalid full path shows an error and yields null.
-			if (data.isRelativeOnly() && !StringUtils.fileExists(full)) {
+			if (StringUtils.toBoolean(Settings.getProperty("filelinks")) && !StringUtils.fileExists(full)) {
 				XmlDialogs.showError(data.getProject(), "DtError05",
 						Resources.getStringOrDefault("DlError06", pat));
 				mat = null;
@@ -90,7 +90,7 @@ public final class FileChooserListener implements ActionListener,
 			it = ((IntColumn) obj).columnIndex;
 		else {
 			final Object md = ka == null ? null : ka
-					.getAttributeByKey(ParamKey.objectKey);
+					.getAttributeByKey(ParamKey.document);
 			if (md instanceof DocumentLink) {
 				DocumentLink mo = (DocumentLink) md;
 				it = mo.systemType;
@@ -130,7 +130,7 @@ public final class FileChooserListener implements ActionListener,
 
 			if ("DbOpen00".equals(cmd)) {
 
-				data.showMessage(null, "");
+				data.showWaitStatus(null, "");
 				boolean bwl = false;
 
 				// The changed flag is cleared again if it was unset before, so opening leaves no
@@ -148,10 +148,10 @@ public final class FileChooserListener implements ActionListener,
 						mat = "http://" + mat.replace('\\', '/');
 					else
 						mat = mat.replace('\\', '/');
-					data.openUrl(mat);
+					data.removeValue(mat);
 				}
 
-				data.hideMessage(null, "");
+				data.setStatus(null, "");
 
 			} else if ("DbSearc01".equals(cmd)) {
 

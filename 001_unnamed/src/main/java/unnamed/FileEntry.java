@@ -169,7 +169,7 @@ public final class FileEntry extends CloneableBase implements Persistable
   /**
     * Gets the code of the file.
     */
-  public final int getCode()
+  public final int getKind()
   {
     return code;
   }
@@ -197,7 +197,7 @@ public final class FileEntry extends CloneableBase implements Persistable
         cont = source;
         break;
       case 3: // status
-        cont = Status.getInstance().box( (int)statusCode );
+        cont = ExceptionFactory.getInstance().box( (int)statusCode );
         break;
       case 4: // number and label
       {

@@ -18,13 +18,13 @@ public final class FoProcessExporter extends ImageMapExporter {
 	}
 
 	@Override
-	public final void prepare(Process process, DocumentExportOptions options, boolean embedLogo, KeyedLookup imap, String[] ids, Document2 doc) {
+	public final void prepare(Process process, ExportConfig options, boolean embedLogo, KeyedLookup imap, String[] ids, Document2 doc) {
 		super.prepare(process, options, embedLogo, imap, ids, doc);
 		// Kept so that writeContent can decide whether to save the logo file for plain FO output.
 		this.embedLogo = embedLogo;
 	}
 
-	protected final String getFilePath(DocumentExportOptions options) {
+	protected final String getFilePath(ExportConfig options) {
 		String imagePath;
 		if ((imagePath = options.getImagePath()) != null)
 			options.setImagePath(".pdf".equals(options.getExtension()) ? imagePath: "file:///" + imagePath.replace(File.separatorChar, '/'));
@@ -33,13 +33,13 @@ public final class FoProcessExporter extends ImageMapExporter {
 		return StringUtils.toStringOrEmpty((Object) options.getOutputDir()) + options.getFileName();
 	}
 
-	protected final void writeContent(Process process, Document2 doc, DocumentExportOptions options, PrintWriter metadata, OutputStream outputStream) {
+	protected final void writeContent(Process process, Document2 doc, ExportConfig options, PrintWriter metadata, OutputStream outputStream) {
 		if (options != null) {
 			// The logo file is saved when the caller asks for it or when the FO is rendered
 			// further, since the header refers to KernLogo.gif in the output dir.
-			if (embedLogo || !DocumentExportOptions.foType.getExtension().equals(options.getExtension()))
+			if (embedLogo || !ExportConfig.foType.getExtension().equals(options.getExtension()))
 				super.saveFile(null, "kern/process/resources/icon_kernprocess48.gif", "KernLogo.gif", options.getOutputDir());
-			if (DocumentExportOptions.foType.getExtension().equals(options.getExtension()))
+			if (ExportConfig.foType.getExtension().equals(options.getExtension()))
 				writeDocument(process, doc, metadata, options);
 			else {// Render the FO document into the requested format.
 				ByteArrayOutputStream fo = new ByteArrayOutputStream();
@@ -82,7 +82,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 	/**
 	 * Writes the complete FO document. Nothing is written if any argument is null.
 	 */
-	private void writeDocument(Process p, Document2 doc, PrintWriter metadata, DocumentExportOptions options) {
+	private void writeDocument(Process p, Document2 doc, PrintWriter metadata, ExportConfig options) {
 		if (p != null && doc != null && metadata != null && options != null) {
 			//Creating the XML document
 			metadata.print("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
@@ -439,7 +439,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 	 * Writes the detail sections for the activity at index, each controlled by its own export
 	 * option.
 	 */
-	private void writeActivity(DocumentExportOptions options, PrintWriter metadata, Activity activity, Process p, int index) {
+	private void writeActivity(ExportConfig options, PrintWriter metadata, Activity activity, Process p, int index) {
 		Session2 context = this.context;
 		// Write header:
 		metadata.print("<fo:block background-color=\"#FFE88A\" font-family=\"serif\" font-size=\"14pt\" font-weight=\"bold\" line-height=\"1em + 2pt\" text-align=\"start\">");

@@ -20,7 +20,7 @@ public final class FopRenderer
 {
 	private static final FopFactory fopFactory;
 	
-	public FopRenderer(InputStream src, OutputStream out, String type)
+	public FopRenderer(InputStream src, OutputStream out, String type) throws InvocationTargetException
 	{
 		super();
 		
@@ -80,7 +80,7 @@ public final class FopRenderer
 				{
 					// Clears the shared factory's image caches after every render, even a failed
 					// one.
-					fopFactory.getImageFactory().clearCaches();
+					fopFactory.getImageManager().getCache().clearCache();
 				}
 			}
 		}

@@ -75,7 +75,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         DialogElement.registerHandler(new LanguageComboBoxItem());
         DialogElement.registerHandler(new KComponentHandler());
         DialogElement.registerHandler(new KJTableExtFactory());
-        DialogElement.registerHandler(new TablePlugin());
+        DialogElement.registerHandler(new KernTablePlugin());
         DialogElement.registerHandler(new ScrollablePanelItem());
         refreshPending = false;
         loadingSystems = false;
@@ -97,7 +97,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             TableDialogFrame gd1 = null;
 
             DialogWindow ms1[];
-            for (int j = (ms1 = !ValueType.REPORT.equals(nm1) && !ValueType.MAIL.equals(nm1) ? null : super.getNodesAt(14)) == null ? 0 : ms1.length, i1 = 0; i1 < j; i1++) {
+            for (int j = (ms1 = !ValueType.KIND_H.equals(nm1) && !ValueType.KIND_G.equals(nm1) ? null : super.getNodesAt(14)) == null ? 0 : ms1.length, i1 = 0; i1 < j; i1++) {
                 if (ms1[i1] instanceof TableDialogFrame && ((TableDialogFrame) ms1[i1]).matches(nm1, s1)) {
                     gd1 = (TableDialogFrame) ms1[i1];
                     break;
@@ -116,7 +116,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 if ((table = gd1.dialog == null ? null : gd1.dialog.findByKey("_TF001")) != null) {
                     List list = new Vector<>();
                     for (int i = 0, j = bv1.childCount(); i < j; i++) {
-                        list.add(((ListEntry) bv1.entries[i]).toRow(ss, z));
+                        list.add(((TemplateResolver) bv1.children[i]).resolveObject(ss, z));
                     }
                     table.setValueOrArray(list);
                     table.isEditable();
@@ -125,7 +125,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
         } else {
             super.setStatus(null, "");
-            if (ValueType.MAIL.equals(nm1)) {
+            if (ValueType.KIND_G.equals(nm1)) {
                 XmlDialogs.showInformation(getProject(), "DtMailH00", Resources.getString("DlMailH00"));
             } else {
                 XmlDialogs.showInformation(getProject(), "DtInfo00", Resources.getString("DlUsed00"));
@@ -268,7 +268,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             }
 
             for (int l1 = (ms1 = super.getNodesAt(10)) == null ? 0 : ms1.length, l = 0; l < l1; l++) {
-                if ((s1 = (m = ms1[l]) instanceof DiagramBase ? (((DiagramBase) m).lock == null ? null : ((DiagramBase) m).lock.getLockMessage()) : null) != null) {
+                if ((s1 = (m = ms1[l]) instanceof DiagramBase ? (((DiagramBase) m).lock == null ? null : ((DiagramBase) m).lock.retry()) : null) != null) {
                     XmlDialogs.showWarning(getProject(), "DtInfo00", s1);
                     flag |= m == super.getContext2();
                     super.closeFrame(m, false);
@@ -304,18 +304,18 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
         ComponentNode tab = z2.findByKey("_LS000");
         tab.setKey(s);
-        tab.setAttribute(PropertyKey.HIDDEN, null);
+        tab.setAttribute(PropertyKey.visible, null);
 
         tab = z2.findByKey("_LS001");
         if (list == null || list.size() < 5) {
-            tab.setAttribute(PropertyKey.HEIGHT, "100");
+            tab.setAttribute(PropertyKey.prefHeight, "100");
         }
         tab.setValueOrArray(list);
 
         if (s1 != null) {
             tab = z2.findByKey("_LS002");
             tab.setKey(s1);
-            tab.setAttribute(PropertyKey.HIDDEN, null);
+            tab.setAttribute(PropertyKey.visible, null);
         }
 
         super.setStatus(null, "");
@@ -325,7 +325,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
     public final int indexOfColumn(Document2 d, String name, boolean flag) {
         int index = -1;
-        int processId = d.processId;
+        int processId = d.documentId;
 
         ActivityDialog j;
 
@@ -344,36 +344,36 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         Document2 target = d;
                         if (o instanceof Document2) {
                             target = (Document2) o;
-                            target.templateId = d.templateId;
-                            target.processId = d.processId;
+                            target.id = d.id;
+                            target.documentId = d.documentId;
                             target.status = d.status;
                             target.statusText = d.statusText;
-                            target.category = d.category;
-                            target.timestamp = d.timestamp;
-                            target.author = d.author;
+                            target.parent = d.parent;
+                            target.created = d.created;
+                            target.creator = d.creator;
                             target.title = d.title;
-                            target.setCopy(true);
-                            target.description = d.description;
-                            ProcessEditor editor = null;
+                            target.setModified(true);
+                            target.createUser = d.createUser;
+                            ProcessTreeView editor = null;
                             if (options.useTreeFrame) {
                                 EditorView w;
-                                if ((w = getModel()) instanceof ProcessEditor) {
-                                    editor = (ProcessEditor) w;
+                                if ((w = getModel()) instanceof ProcessTreeView) {
+                                    editor = (ProcessTreeView) w;
                                 }
                             } else {
-                                editor = navigator.editor;
+                                editor = navigator.tableView;
                             }
                             if (editor != null) {
                                 LockRequest lock = session.getSession();
                                 try {
                                     if (lockFirst) {
-                                        s = session.acquireLock(65, target.templateId, target.version, lock);
+                                        s = session.buildText(65, target.id, target.title, lock);
                                         lockFirst = false;
                                     } else {
-                                        lock.add(65, target.templateId, target.version);
+                                        lock.acquire(65, target.id, target.title);
                                     }
                                     if (s == null) {
-                                        editor.openProcess(target, true, false, false, true, lock, false);
+                                        editor.setDocument(target, true, false, false, true, lock, false);
                                     }
                                 } catch (ServiceException e) {
                                     XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(e.messages));
@@ -384,14 +384,14 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             o = os[1];
                         }
                         if (s == null && o instanceof Process) {
-                            ((Process) o).setProcessId(processId);
+                            ((Process) o).id = processId;
                             super.showWaitStatus(null, Resources.getString("S1Wait00"));
                             LockRequest lock = session.getSession();
                             try {
                                 if (lockFirst) {
-                                    s = session.acquireLock(2, processId, target.version, lock);
+                                    s = session.buildText(2, processId, target.title, lock);
                                 } else {
-                                    lock.add(2, processId, target.version);
+                                    lock.acquire(2, processId, target.title);
                                 }
                                 if (s == null) {
                                     ActivityDialog dialog;
@@ -412,9 +412,9 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     LockRequest lock = session.getSession();
                     try {
                         if (flag) {
-                            s = session.acquireLock(2, processId, d.version, lock);
+                            s = session.buildText(2, processId, d.title, lock);
                         } else {
-                            lock.add(2, processId, d.version);
+                            lock.acquire(2, processId, d.title);
                         }
                         if (s == null) {
                             ActivityDialog dialog;
@@ -466,7 +466,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             if (editable && !flag) {
                 if (d == null || d.status == 1 || d.status == 4 || d.countProcessSteps() > 0) {
                     editable = false;
-                } else if ((d.rights & 2) == 0) {
+                } else if ((d.access & 2) == 0) {
                     editable = false;
                     super.showMessage(Resources.getString("S1Acces00"));
                 }
@@ -475,9 +475,9 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             try {
                 boolean found;
                 if (d != null && noRights) {
-                    ProcessEditor editor = navigator.editor;
-                    TableDefinition mr1 = editor.getModel();
-                    found = mr1.findNodeById(d.templateId, editor.getKey()) != null;
+                    ProcessTreeView editor = navigator.tableView;
+                    MenuTreeNode mr1 = editor.getModel();
+                    found = mr1.findById(d.id, editor.getAllowedTypes()) != null;
                 } else {
                     found = true;
                 }
@@ -487,13 +487,13 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     LockRequest lock = editable ? session.getSession() : null;
 
                     if (flag) {
-                        ExportRecord gw1 = session.loadFileEntry(i, lock);
-                        if (gw1.lockOwner != null) {
-                            XmlDialogs.showWarning(getProject(), "DtInfo00", Resources.getLocalizedString("DlLockP01", gw1.lockOwner, null));
+                        Result gw1 = session.store(i, lock);
+                        if (gw1.user != null) {
+                            XmlDialogs.showWarning(getProject(), "DtInfo00", Resources.getLocalizedString("DlLockP01", gw1.user, null));
                             lock = null;
                             editable = false;
                         }
-                        FileEntry entry = (FileEntry) gw1.data;
+                        GridSection entry = (GridSection) gw1.data;
                         if (noRights && !entry.released) {
                             super.setStatus(null, "");
                             XmlDialogs.showInformation(getProject(), "DtInfo00", Resources.getLocalizedString("DlRelea14", entry.name, null));
@@ -503,7 +503,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             super.showFrame(dl1, true);
 
                             if (session.containsUser("2.6.0")) {
-                                int userId = session.getDialogModel().userId;
+                                int userId = session.getDialogModel().segmentCount;
                                 ListEntry mq1 = new ListEntry((byte) 14, i, -1, userId, StringUtils.toStringOrEmpty((Object) entry.name));
                                 mq1.sortOrder = StringUtils.toInt(session.replaceRecord(88, mq1).data);
                                 session.getSelection().putEntry(mq1);
@@ -574,9 +574,9 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             super.updateMenus((DialogWindow) null);
             EditorView a1;
             if ((a1 = navigator.active) != null) {
-                a1.setState(0);
+                a1.setActive(false);
             }
-            (new Callback2(navigator)).start();
+            (new DelayedCloseThread(navigator)).start();
         }
     }
 
@@ -643,7 +643,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                 List row = obj instanceof List ? (List) obj : null;
                                 Object first = row != null && !row.isEmpty() ? row.get(0) : null;
                                 if (first instanceof ConnectionProfile) {
-                                    ((ConnectionProfile) first).writable = flag;
+                                    ((ConnectionProfile) first).enabled = flag;
                                 }
                             }
                         }
@@ -664,8 +664,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             Object first = row != null && !row.isEmpty() ? row.get(0) : null;
                             if (first instanceof ConnectionProfile && StringUtils.toStringOrEmpty((Object) ((ConnectionProfile) first).name).equals(s5)) {
                                 a2 = (ConnectionProfile) first;
-                                if (StringUtils.isBlank(a1.dataPath)) {
-                                    a1.setDataPath(a2.dataPath);
+                                if (StringUtils.isBlank(a1.protocol)) {
+                                    a1.setProtocol(a2.protocol);
                                 }
                                 connectionName.setValueObject(row);
                                 break;
@@ -693,7 +693,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     }
                     if (v1.isEmpty()) {
                         List vector3 = new Vector();
-                        a1.name = a1.serverUrl != null ? a1.serverUrl : Resources.getString("KpDemoE00");
+                        a1.name = a1.description != null ? a1.description : Resources.getString("KpDemoE00");
                         vector3.add(a1);
                         v1.add(vector3);
                         connectionName.setValueObject(vector3);
@@ -714,21 +714,21 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     parent.setAttribute(PropertyKey.title, null);
                     parent.setAttribute(PropertyKey.weightX, "1");
                     parent.setAttribute(PropertyKey.weightY, "0");
-                    username.setAttribute(PropertyKey.STYLE, "default");
-                    password.setAttribute(PropertyKey.STYLE, "default");
-                    language.setAttribute(PropertyKey.STYLE, "default");
-                    language.setAttribute(PropertyKey.CHOICES, null);
-                    server.setAttributeFlag(PropertyKey.HIDDEN, true);
+                    username.setAttribute(PropertyKey.type, "default");
+                    password.setAttribute(PropertyKey.type, "default");
+                    language.setAttribute(PropertyKey.type, "default");
+                    language.setAttribute(PropertyKey.editable, null);
+                    server.setFlag(PropertyKey.visible, false);
                 }
 
-                username.setStringValue(a1.user);
-                language.setStringValue(a1.language);
+                username.setStringValue(a1.hostName);
+                language.setStringValue(a1.schema);
                 String s6;
                 if (!StringUtils.isBlank(s6 = Settings.getProperty("logonlanguages"))) {
                     language.setValueObject((Object) s6);
                 }
                 if (server != null) {
-                    server.setStringValue(a1.dataPath);
+                    server.setStringValue(a1.protocol);
                 }
                 if (diaSystems.handleEvent(getProject(), null) == 1) {
                     if (connectionName != null) {
@@ -740,11 +740,11 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                         a1.selected = true;
                         Settings.setProperty("LastSelectedSystem", a1.name);
                     }
-                    a1.user = StringUtils.toStringOrEmpty(username.getValue());
-                    a1.password = StringUtils.toStringOrEmpty(password.getValue());
-                    a1.language = StringUtils.toTrimmedString(language.getValue());
+                    a1.hostName = StringUtils.toStringOrEmpty(username.getValue());
+                    a1.database = StringUtils.toStringOrEmpty(password.getValue());
+                    a1.schema = StringUtils.toTrimmedString(language.getValue());
                     if (server != null && licenseLevel < 2) {
-                        a1.setDataPath(StringUtils.toTrimmedString(server.getValue()));
+                        a1.setProtocol(StringUtils.toTrimmedString(server.getValue()));
                     }
                 } else {
                     a1 = null;
@@ -758,8 +758,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
 
                 if (!session.isLicenseFree()) {
                     int j1;
-                    if ((j1 = Math.max(0, a1.licenseType)) == 0) {
-                        String s3 = StringUtils.toStringOrEmpty((Object) a1.serverUrl);
+                    if ((j1 = Math.max(0, a1.timeout)) == 0) {
+                        String s3 = StringUtils.toStringOrEmpty((Object) a1.description);
                         if (!applet && !s3.startsWith("http://") && !s3.startsWith("https://")) {
                             if (!isSessionValid(session, 1)) {
                                 if (licenseKey == null) {
@@ -797,7 +797,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     if ((s4 = session.logon(a1, this, options.cacheData)) == null) {
                         if (standalone) {
                             String dataDir;
-                            if (StringUtils.isBlank(a1.dataPath) && (!StringUtils.fileExists(dataDir = session.getDescription2()) || !new File(dataDir).isDirectory())) {
+                            if (StringUtils.isBlank(a1.protocol) && (!StringUtils.fileExists(dataDir = session.getDescription2()) || !new File(dataDir).isDirectory())) {
                                 super.setStatus(null, "");
                                 XmlDialogs.showError(getProject(), "DtError05", Resources.getString("DlLogEr01"));
                                 session.getTypeName();
@@ -826,7 +826,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                 String s3 = StringUtils.toStringOrEmpty((Object) session.getLanguage2()).toLowerCase(StringUtils.getLocale());
                                 boolean flag4 = ("de".equals(s3) || "en".equals(s3) || "fr".equals(s3)) && session.hasRight(7);
 
-                                if (mb1 != null && !Settings.isOverridden(mb1.getIniName(true))) {
+                                if (mb1 != null && !Settings.setOverrideProperties(mb1.toProperties(true))) {
                                     if (flag4 && StringUtils.toBoolean(Settings.getProperty("switchlanguage"))) {
                                         Settings.setProperty("language", s3);
                                     }
@@ -850,7 +850,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                     SwingUtilities.invokeLater(this);
                                 }
 
-                                Settings.setProperty("logonlanguages", session.getDialogModel().getLanguages());
+                                Settings.setProperty("logonlanguages", session.getDialogModel().joinPath());
                             } catch (InstantiationException e) {
                                 super.setStatus(null, "");
                                 XmlDialogs.showInformation(getProject(), "DtInfo00", e.getMessage());
@@ -1058,13 +1058,13 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         applyTemplateType();
         String s2;
         boolean flag3 = (s2 = Settings.getProperty("DetailVisible")) == null || StringUtils.toBoolean(s2);
-        boolean flag4 = options.splitView;
+        boolean flag4 = options.disableManager;
         boolean flag5 = options.allowsOldDims(session);
         boolean standardTemplateOrdering = options.showStartTab;
-        boolean flag7 = options.compactTemplates;
+        boolean flag7 = options.modernLayout;
         boolean flag8 = options.useTreeFrame;
-        boolean flag9 = options.gridVisible;
-        boolean flag10 = options.rulerVisible;
+        boolean flag9 = options.showCriteria;
+        boolean flag10 = options.fixHeader;
         int col = options.flowColumns;
         String lang = options.defaultModule;
         options.load();
@@ -1083,7 +1083,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             }
         }
 
-        if (flag4 != options.splitView) {
+        if (flag4 != options.disableManager) {
             super.setVisibleFlag(false);
         }
 
@@ -1093,28 +1093,28 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             initFileDir();
         }
 
-        ProcessEditor editor;
-        if ((editor = navigator == null ? null : navigator.editor) != null) {
-            editor.refresh(true);
+        ProcessTreeView editor;
+        if ((editor = navigator == null ? null : navigator.tableView) != null) {
+            editor.updateVisibility(true);
         }
 
-        templateBar.refresh(options.compactTemplates);
+        templateBar.refresh(options.modernLayout);
 
         // true when neither shapes, colours nor the template layout changed
-        boolean unchanged = !(savePending || ComponentNode.isLocked() != StringUtils.toBoolean(Settings.getProperty("strongcolor"))) && flag7 == options.compactTemplates;
+        boolean unchanged = !(savePending || ComponentNode.isLocked() != StringUtils.toBoolean(Settings.getProperty("strongcolor"))) && flag7 == options.modernLayout;
 
         DialogWindow ms1[];
         for (int j1 = (ms1 = unchanged ? null : super.getNodesAt(18)) == null ? 0 : ms1.length, k1 = 0; k1 < j1; k1++) {
             DialogWindow m2;
-            if ((m2 = ms1[k1]) instanceof ShapeView) {
-                ((ShapeView) m2).repaintView();
+            if ((m2 = ms1[k1]) instanceof Callback2) {
+                ((Callback2) m2).execute();
             }
         }
 
         boolean reload = unchanged && flag5 != options.allowsOldDims(session);
         boolean flag12 = col != options.flowColumns;
         boolean flag14 = !(font != null && font.equals(font2));
-        boolean flag15 = !(flag9 == options.gridVisible && flag10 == options.rulerVisible);
+        boolean flag15 = !(flag9 == options.showCriteria && flag10 == options.fixHeader);
 
         for (int i2 = (ms1 = super.getNodesAt(10)) == null ? 0 : ms1.length, j2 = 0; j2 < i2; j2++) {
             DialogWindow dlg = ms1[j2];
@@ -1126,26 +1126,26 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 DiagramBase view = (DiagramBase) dlg;
 
                 if (flag14) {
-                    TableLayout layout = view.layoutHelper;
+                    DocumentTabs layout = view.getTable();
                     Font newFont = UiTheme.getProcessFont();
-                    layout.renderer.reset(layout.model);
-                    Font headerFont = layout.model.header.font;
-                    layout.model.header.applyFont(newFont);
-                    for (int row = 1; row <= layout.model.rows.length; row++) {
-                        for (int column = 1; column <= layout.model.columns.length; column++) {
-                            TableCell cell;
-                            if ((cell = layout.getCell(row, column)) != null) {
+                    layout.history.setPending(layout.table);
+                    Font headerFont = layout.table.layout.getFont();
+                    layout.table.layout.setFont(newFont);
+                    for (int row = 1; row <= layout.table.rows.length; row++) {
+                        for (int column = 1; column <= layout.table.columns.length; column++) {
+                            TextCell cell;
+                            if ((cell = layout.table.getCell(row, column)) != null) {
                                 // only cells that still use the old header font follow the new one
                                 if (headerFont != null && !headerFont.equals(cell.font)) {
                                     continue;
                                 }
-                                cell.applyFont(newFont);
+                                cell.setFont(newFont);
                             }
                         }
                     }
-                    layout.model.footer.applyFont(newFont);
-                    layout.renderer.apply(layout.model, layout.renderer.getStyle("tabUnd032"));
-                    layout.revalidateTable();
+                    layout.table.style.setFont(newFont);
+                    layout.history.writeText(layout.table, layout.history.localize("tabUnd032"));
+                    layout.refresh();
                 }
 
                 if (flag15) {
@@ -1155,7 +1155,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 view.setDetailVisible(flag3, true);
 
                 if (flag12 && (dlg instanceof ActivityDialog)) {
-                    ((ActivityDialog) dlg).refreshLabels();
+                    ((ActivityDialog) dlg).rebuildTree();
                 }
             }
         }
@@ -1279,7 +1279,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     navigator.items[l].refresh();
                     navigator.headers[l].setText(Resources.getString(navigator.items[l].getTitle()));
                 }
-                navigator.relayout();
+                navigator.resetAll();
 
                 int i1 = options.showStartTab ? 1 : 0;
                 templateBar.removeRows(i1, templateBar.getRowCount(), false);
@@ -1309,7 +1309,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         DialogWindow m;
         DialogWindow ms[];
         if ((m = (ms = super.getNodesAt(13)) != null && ms.length > 0 ? ms[0] : null) instanceof ProcessStartFrame) {
-            return ((ProcessStartFrame) m).saveState(session);
+            return ((ProcessStartFrame) m).serializeFrames(session);
         }
         return null;
     }
@@ -1320,7 +1320,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             DialogWindow[] ms1;
             int i1;
             if ((i1 = (ms1 = super.getNodesAt(-1)) == null ? 0 : ms1.length) == 0) {
-                super.insertFrame(new ProcessStartFrame(this, session.isConnected(), ConnectionProfile.getDefaultTitle(), false), false, true);
+                super.insertFrame(new ProcessStartFrame(this, session.isConnected(), module.getIconPath(), false), false, true);
                 return;
             }
             if (ms1[0] instanceof ProcessStartFrame) {
@@ -1340,7 +1340,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                 closeStartFrame();
                 return;
             }
-            super.insertFrame(new ProcessStartFrame(this, session.isConnected(), ConnectionProfile.getDefaultTitle(), false), false, true);
+            super.insertFrame(new ProcessStartFrame(this, session.isConnected(), module.getIconPath(), false), false, true);
         }
     }
 
@@ -1479,9 +1479,9 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             g.setEnabledAndVisible("M2State00", z4);
             g.setEnabledAndVisible("M3Scope00", j || flag5);
             g.setEnabledAndVisible("M2Curre00", j || z3);
-            g.setEnabledAndVisible("M3Attri00", z2 && session.getSelection().attributes.count() > 0);
+            g.setEnabledAndVisible("M3Attri00", z2 && session.getSelection().context.countActiveRoles() > 0);
             g.setEnabledAndVisible("M2Mail00", session.hasRight(6) && session.getStatusCode(15) > 0);
-            g.setEnabledAndVisible("M3Mail01", session.hasMailSupport());
+            g.setEnabledAndVisible("M3Mail01", session.confirm(false, false));
             ServerRecord userProfile = session.getSelection();
             boolean iniEnabled;
             if (userProfile != null) {
@@ -1587,7 +1587,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         Profile ai1 = null;
 
         try {
-            ai1 = new Profile(session.getUser(session.getUserId()).email, session.getSettings().password, Settings.getProperty("exchangeserver"), Settings.getProperty("exchangedomain"), Settings.getProperty("exchangelogin"), Settings.getProperty("exchangepassword"));
+            ai1 = new Profile(session.getIdentifier(session.getUserName()).pattern, session.getSettings().database, Settings.getProperty("exchangeserver"), Settings.getProperty("exchangedomain"), Settings.getProperty("exchangelogin"), Settings.getProperty("exchangepassword"));
         } catch (ServiceException b) {
             Logger2.getInstance().logThrowable(b, 3);
             XmlDialogs.showError(getProject(), "DtError09", StringUtils.joinWithBr(b.messages));

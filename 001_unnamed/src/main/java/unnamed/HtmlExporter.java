@@ -24,7 +24,7 @@ public class HtmlExporter extends ExportTask
     private BufferedImage image;
     private BufferedImage scratchImage;
     private DialogStateInfo settings;
-    DocumentExportOptions options;
+    ExportConfig options;
     /**
      * Next number for numbered file names, shared by all files of one task.
      */
@@ -54,7 +54,7 @@ public class HtmlExporter extends ExportTask
      * Must be called before run, since run and the page export dereference settings and options
      * without checks.
      */
-    public void configure(final DialogStateInfo settings, final DocumentExportOptions options, final BufferedImage image, final BufferedImage scratchImage) {
+    public void configure(final DialogStateInfo settings, final ExportConfig options, final BufferedImage image, final BufferedImage scratchImage) {
         this.settings = settings;
         this.options = options;
         this.image = image;

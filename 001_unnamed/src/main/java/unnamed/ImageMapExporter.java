@@ -23,10 +23,10 @@ public abstract class ImageMapExporter extends BackgroundTask {
 	
 	private Process process = null;
 	private Document2 document = null;
-	private DocumentExportOptions options = null;
+	private ExportConfig options = null;
 	
 	protected ImageMapExporter(MessageSink messageSink, Session2 processSet,
-		ExportContext context) {
+		ErrorReporter context) {
 		super(context);
 		callback = messageSink;
 		format = processSet;
@@ -38,7 +38,7 @@ public abstract class ImageMapExporter extends BackgroundTask {
 	}
 
 	@Override
-	public void prepare(Process process, DocumentExportOptions options,
+	public void prepare(Process process, ExportConfig options,
 		boolean preserveRecord, KeyedLookup entity, String errors[],
 		Document2 document) {
 		this.process = process;
@@ -90,7 +90,7 @@ public abstract class ImageMapExporter extends BackgroundTask {
 	 * Loads the image, fits the frame height to it, and writes an HTML page whose image map lines
 	 * come from errors and entity.properties.
 	 */
-	public static void writeImageMapHtml(KeyedLookup entity, DocumentExportOptions options, String errors[], String folderName, String j2g) throws IOException {
+	public static void writeImageMapHtml(KeyedLookup entity, ExportConfig options, String errors[], String folderName, String j2g) throws IOException {
 		FileOutputStream fos = null;
 		int frameWidth = 0;
 		try {
@@ -179,10 +179,10 @@ public abstract class ImageMapExporter extends BackgroundTask {
 	}
 
 	protected abstract void writeContent(Process process,
-		Document2 document, DocumentExportOptions options, PrintWriter writer,
+		Document2 document, ExportConfig options, PrintWriter writer,
 		OutputStream os);
 
-	protected abstract String getFilePath(DocumentExportOptions options);
+	protected abstract String getFilePath(ExportConfig options);
 
 	protected boolean writesToFile() {
 		return true;

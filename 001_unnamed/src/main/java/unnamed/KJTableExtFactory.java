@@ -5,7 +5,7 @@ import java.awt.Component;
 /**
  * Factory für Instanzen von {@link KJTableComponent}
  */
-public final class KJTableExtFactory extends ComponentFactory2
+public final class KJTableExtFactory extends TableComponentFactory
 {
 	public KJTableExtFactory()
 	{
@@ -19,7 +19,7 @@ public final class KJTableExtFactory extends ComponentFactory2
 	{
 		// The attributes are not used at creation time. applyAppearance transfers them to the
 		// component afterwards.
-		return new KJTableComponent();
+		return new TooltipTable();
 	}
 
 	public String getComponentClassName()
@@ -53,9 +53,9 @@ public final class KJTableExtFactory extends ComponentFactory2
 			// are not KJTableComponent are left alone. The base result is returned unchanged.
 			if(tooltip != null)
 			{
-				if(component instanceof KJTableComponent)
+				if(component instanceof TooltipTable)
 				{
-					final KJTableComponent table=(KJTableComponent)component;
+					final TooltipTable table=(TooltipTable)component;
 					table.richTooltips=StringUtils.toBoolean(tooltip);
 				}
 			}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class KeyFigureData
 extends CloneableBase
-implements Persistable, ChoiceSource {
+implements Persistable, Editable {
 	
 	//--------------------------------------------------------------------
 	// ATTRIBUTES

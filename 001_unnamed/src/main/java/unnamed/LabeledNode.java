@@ -105,7 +105,7 @@ public final class LabeledNode extends CloneableBase implements Persistable, Val
 
     // implement interface ValueLookup
 
-    public Object lookup(int sequence, int order) {
+    public Object getValue(int sequence, int order) {
         // Order 1 matches entries by length, and any other order by position; the first match
         // wins.
         if (order == 1) {

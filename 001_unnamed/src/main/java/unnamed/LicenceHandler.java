@@ -49,7 +49,7 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 				String ic = runLicenceTool();
 				ComponentNode dialog = XmlDialogs.loadFromPath("kern/resources/diaInstallationCode.xml");
 				dialog.setChildValue("DlLicen12", (Object) ic);
-				String licCode = (dialog.handleEvent(node, null) == 1 ? Utilities.asString(dialog.getChildValue("DlCode00")) : null);
+				String licCode = (dialog.handleEvent(node, null) == 1 ? StringUtils.toStringOrEmpty(dialog.getChildValue("DlCode00")) : null);
 				dialog.destroy();
 
 				//send code to the server
@@ -136,8 +136,8 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 				try
 				{
 					//write licence-key and code into the licence-file
-					saveLicence(Utilities.asText(dialog.getChildValue("DlLicen13")),
-						Utilities.asText(dialog.getChildValue("DlLicen14")));
+					saveLicence(StringUtils.toStringOrEmpty(dialog.getChildValue("DlLicen13")),
+						StringUtils.toStringOrEmpty(dialog.getChildValue("DlLicen14")));
 				}
 				catch (IOException ex)
 				{
@@ -152,21 +152,21 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 		{
 			//create the licence-info-dialog
 			ComponentNode dialog = XmlDialogs.loadFromPath("kern/resources/diaLicence.xml");
-			dialog.setAttributeAll(ProcessOption.templateStyle, node.getAttribute(ProcessOption.templateStyle));
+			dialog.setAttributeByKey(ProcessOption.templateStyle, node.getAttributeByKey(ProcessOption.templateStyle));
 			if (dialog.handleEvent(node, null) == 1)
 			{
 				//display save-information
 				String info;
 				if ((info = node.getAttribute(PropertyKey.save)) != null)
 					XmlDialogs.showInformation(node, "DtInfo00", info);
-				node.setAttributeAll(ProcessOption.deleteFiles, fileName);
+				node.setAttributeByKey(ProcessOption.deleteFiles, fileName);
 			}
 			dialog.destroy();
 		}
 	}
 
 	//optional destroy
-	public final void dispose()
+	public final void release()
 	{
 		node = null;
 		fileName = null;
@@ -198,11 +198,11 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 	private String runLicenceTool() throws IOException
 	{
 		//exec tool in the base-directory
-		String commandLine = (this.commandLine == null ? (Utilities.isWindows() ?
+		String commandLine = (this.commandLine == null ? (StringUtils.isWindows() ?
 				new StringBuffer().append('"').append(Settings.getBaseDir()).append("makeliz.exe\" -quiet").toString() :
 				Settings.getBaseDir()+"makeliz -quiet") : this.commandLine);
 		byte[] buff = new byte[1024];
-		Process p = Runtime.getRuntime().exec(commandLine);
+		java.lang.Process p = Runtime.getRuntime().exec(commandLine);
 		int l = p.getInputStream().read(buff);
 		return new String(buff, 0, l);
 	}
@@ -213,20 +213,20 @@ public final class LicenceHandler implements ActionListener, ActionHandler2
 		String licFile = Settings.getBaseDir()+fileName;
 
 		//delete old file after user confirmation...
-		boolean confirmed = (!Utilities.fileExists(licFile));
+		boolean confirmed = (!StringUtils.fileExists(licFile));
 		if (!confirmed)
 		{
-			if (confirmed = (node == null || !Utilities.isTrue(node.getAttribute(ProcessOption.templateStyle))
+			if (confirmed = (node == null || !StringUtils.toBoolean(node.getAttributeByKey(ProcessOption.templateStyle))
 				|| XmlDialogs.askYesNoCancel(node,
 				"DtFileE00", Resources.getString("DlFileE02"), false) == 2))
 				{
 					//keep a copy of the old file in the temp-directory
-					if (node != null && Utilities.isTrue(node.getAttribute(ProcessOption.templateStyle)))
+					if (node != null && StringUtils.toBoolean(node.getAttributeByKey(ProcessOption.templateStyle)))
 					{
-					String name = new StringBuffer().append(Utilities.withTrailingSeparator(System.getProperty("java.io.tmpdir")))
+					String name = new StringBuffer().append(StringUtils.ensureTrailingSeparator(System.getProperty("java.io.tmpdir")))
 						.append("vendorliz.tmp").toString();
 					//make a best-effort copy
-					Utilities.copyFile(licFile, name, true);
+					StringUtils.copyFile(licFile, name, true);
 					//delete the copy when this vm terminates
 					(new File(name)).deleteOnExit();
 				}

@@ -870,12 +870,19 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
      */
     public boolean hasItem(String path) {
         boolean opened = false;
+        boolean shown = false;
         if (path != null && path.length() > 0) {
             String name = new File(path).getName();
             int dot = name.lastIndexOf('.');
             String extension = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(StringUtils.getLocale());
             try {
                 DialogWindow view = module.openDocument(path, extension, getFilters(), this);
+                if (view == null && this instanceof AppContext && new File(path).isFile()) {
+                    // any other file is read as a table file of a table window; openFile shows
+                    // itself when the file holds no table
+                    view = TableViewBase.openFile(path, (AppContext) this);
+                    shown = view == null;
+                }
                 if (view != null) {
                     addFrame(view);
                     current = view;
@@ -884,7 +891,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             } catch (IOException e) {
                 Logger2.getInstance().logThrowable(e, 3);
             }
-            if (!opened) {
+            if (!opened && !shown) {
                 XmlDialogs.showError(getProject(), "DtError02", Resources.getLocalizedString("DlErrFi02", path, null));
             }
         }

@@ -484,7 +484,7 @@ public class MainMenuBase {
       if (object instanceof DialogWindow) {
         // The sheet of a DocumentView2 is updated before the view is returned.
         if (object instanceof DocumentView2) {
-          ((DocumentView2) (object)).getSheet().update();
+          ((DocumentView2) (object)).getSheet().refresh();
         } // if
         view = (DialogWindow) (object);
       } // if

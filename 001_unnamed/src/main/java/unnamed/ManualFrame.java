@@ -231,13 +231,13 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			boolean wordavi = StringUtils.isWindows() && DocumentExporter.jawinAvailable;
 			
 			mme.setChildValues(wordavi ?
-				new ExportFormat[] {ExportProperties.FORMAT_HTML,ExportProperties.FORMAT_WORD} : 
-				new ExportFormat[] {ExportProperties.FORMAT_HTML});
+				new ExportFormat[] {ExportConfig.FORMAT_HTML,ExportConfig.FORMAT_WORD} : 
+				new ExportFormat[] {ExportConfig.FORMAT_HTML});
 			// use the word-format as default?
 			boolean swapHTML=manual.mode==0 && wordavi;
 			mme.setValueOrArray((swapHTML) ?
-				ExportProperties.FORMAT_WORD : 
-				ExportProperties.FORMAT_HTML);
+				ExportConfig.FORMAT_WORD : 
+				ExportConfig.FORMAT_HTML);
 			/* hide the parts not used at the moment */
 			if (swapHTML) {
 				dl.setChildFlags("DlConte03", false, false);
@@ -256,7 +256,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			}
 			String pt=null;
 			Session2 con = super.getOwnerData();
-			ExportProperties te=null;
+			ExportConfig te=null;
 			try {
 				te = new DocumentExporter(owner).fillDocumentProperties(dl,con.getFilter(),null,
 						StringUtils.toStringOrEmpty(getRoot2())+(swapHTML ? ".doc" : ".html"));
@@ -271,7 +271,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			if (mst!=null) mst.setAttribute(ComponentAttribute.label,"M2Manua01");
 			int dlr = dl.showDialog(context.getDialogOwner(),null);
 			if (dlr==1) {
-				boolean word= ExportProperties.FORMAT_WORD.equals(mme.getValue());
+				boolean word= ExportConfig.FORMAT_WORD.equals(mme.getValue());
 				String fl = StringUtils.toTrimmedString(dl.getChildValue("DlExpoF00"));
 				DialogStateInfo dsi = new DialogStateInfo(dl);
 				String lp=owner.getSettings().windowView;
@@ -318,8 +318,8 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					);
 					
 					if (errors.isEmpty()) {
-						ExportFormat iv=word ? ExportProperties.FORMAT_WORD :
-							ExportProperties.FORMAT_HTML;
+						ExportFormat iv=word ? ExportConfig.FORMAT_WORD :
+							ExportConfig.FORMAT_HTML;
 						try {
 							ty.setValueOrArray(iv);
 						    int wp=StringUtils.toInt(dl.getChildValue("M3Width01")),

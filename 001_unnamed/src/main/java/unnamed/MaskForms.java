@@ -41,7 +41,7 @@ public final class MaskForms
   public static void fillSelection(Session2 session, int type,
     boolean isColor, Persistable conditional, ComponentNode button,
     ComponentNode field, boolean isEditable, String message,
-    ItemList list)
+    ChildList list)
     throws ServiceException
   {
     // With no selection button or when not editable, the record is only looked up and shown in the
@@ -49,17 +49,17 @@ public final class MaskForms
     Persistable value = null;
     // A null record gets id -1. In the editable branch that id never passes the id > 0 test, so it
     // is matched by name instead.
-    int id = (conditional == null) ? -1 : conditional.getId();
+    int id = (conditional == null) ? -1 : conditional.getKind();
 
     // This branch also runs when isEditable is true but the button is null.
     if (!isEditable || (button == null))
     {
       // Search the given list for the record with the same key
-      int size = (list == null) ? 0 : list.getCount();
+      int size = (list == null) ? 0 : list.childCount();
 
       for (int i = 0; i < size; i++)
       {
-        if (list.children[i].getId() == id)
+        if (list.children[i].getKind() == id)
         {
           value = list.children[i];
 
@@ -76,17 +76,17 @@ public final class MaskForms
       if (field != null)
       {
         // Update mandatory field border
-        field.setAttribute(Attr.BORDER_COLOR, (value instanceof Flagged) &&
-          ((Flagged) value).isValid() ? "FF0000" : "");
+        field.setAttribute(Attr.BORDER_COLOR, (value instanceof Validatable) &&
+          ((Validatable) value).isValid() ? "FF0000" : "");
       }
     }
     else
     {
       // Fetch list of options for combo box if not given
-      ItemList items = (list == null) ? session.getDialogModel(type, isColor) : list;
+      ChildList items = (list == null) ? session.getItem(type, isColor) : list;
       // A null list makes the session supply the options, from the dialog model for type and
       // isColor.
-      int size = (items == null) ? 0 : items.getCount();
+      int size = (items == null) ? 0 : items.childCount();
 
       // This guard keeps the name branch below from reading children[0] of an empty list. With no
       // stored id and no options there is nothing to select.
@@ -103,7 +103,7 @@ public final class MaskForms
 
         while (i < size)
         {
-          if (items.children[i].getId() != id)
+          if (items.children[i].getKind() != id)
           {
             i++;
             continue;
@@ -251,7 +251,7 @@ public final class MaskForms
       {
         // Turn field into a plain label
         field.updateEnabled(true);
-        field.setComponentType("Label");
+        field.setClassName("Label");
         field.setAttribute(Attr.FONT_STYLE, "plain");
         field.setAttribute(Attr.ALIGNMENT, "LEFT");
         field.setFlag(Attr.OPAQUE, true);
@@ -331,7 +331,7 @@ public final class MaskForms
    * Mode is 0 for free text, 1 for a code and 2 for a name. A positive count wins over a name. The
    * mask and all named fields must exist, except labelKey, which may be null.
    */
-  public static void fillOptionChoice(ComponentNode mask, ChoiceSource option, String textKey,
+  public static void fillOptionChoice(ComponentNode mask, Editable option, String textKey,
     String labelKey, String buttonKey, String modeKey, boolean isEnabled)
   {
     int mode;
@@ -383,7 +383,7 @@ public final class MaskForms
       mask.setChildState(labelKey, isEnabled);
     }
 
-    mask.setChildEnabled(buttonKey, isEnabled && (mode != 0));
+    mask.setChildActive(buttonKey, isEnabled && (mode != 0));
 
     // Select mode in the mode combo box
     ComponentNode modeField = mask.findByKey(modeKey);
@@ -524,53 +524,53 @@ public final class MaskForms
     }
 
     ComponentNode nameField = mask.findByKey("_AM200");
-    nameField.setStringValue(data.name);
+    nameField.setStringValue(data.description);
     nameField.updateEnabled(isEdit5);
 
     ComponentNode textField = mask.findByKey("_AM201");
-    textField.setStringValue(data.text);
+    textField.setStringValue(data.code);
     textField.updateEnabled(isEdit5);
 
     // Initialize choice for audit groups
-    fillSelection(session, 41, false, new AuditGroupRecord(
-      data.groupId, data.ownerId, data.groupName, null, false, data.groupLocked, 0),
+    fillSelection(session, 41, false, new IndexedItem(
+      data.depth, data.name, data.hint, null, false, data.locked, 0),
       mask.findByKey("_AM300"), mask.findByKey("_AM301"), isEdit6, "DlAudGr00", null);
 
     // Initialize choice for audit categories
-    fillSelection(session, 40, false, new AuditGroupItem(
-      data.categoryId, data.ownerId, data.categoryName, null, 0, false, data.categoryEnabled),
+    fillSelection(session, 40, false, new OptionFlags(
+      data.flags, data.name, data.reference, null, 0, false, data.enabled),
       mask.findByKey("_AM302"), mask.findByKey("_AM303"), isEdit6, "DlAudCa01", null);
 
     // Initialize choice for audit checks
-    DialogModel pathModel = session.getDialogModel2();
+    PathModel pathModel = session.getDialogModel();
 
     // Check options come from the path model's tail when one exists. Otherwise the session
     // supplies the type 4 options.
-    fillSelection(session, 4, true, new AuditCheckItem(
-      data.checkId, data.ownerId, data.checkName, null, false, false, 0),
+    fillSelection(session, 4, true, new ColorItem(
+      data.level, data.name, data.label, null, false, false, 0),
       mask.findByKey("_AM304"), mask.findByKey("_AM305"), isEdit6, null,
       (pathModel == null) ? null : pathModel.tail(false));
 
     // Initialize choice for audit types
-    fillSelection(session, 43, false, new AuditTypeItem(
-      data.typeId, data.ownerId, data.typeName, null, false, data.typeVisible, 0),
+    fillSelection(session, 43, false, new PositionedRecord(
+      data.count, data.name, data.text, null, false, data.visible, 0),
       mask.findByKey("_AM306"), mask.findByKey("_AM307"), isEdit6, "DlAudTy00", null);
 
     // Set dates
     ComponentNode planDateField = mask.findByKey("_AM206");
-    planDateField.setStringValue(StringUtils.formatGermanDate(data.planDate));
+    planDateField.setStringValue(StringUtils.formatGermanDate(data.modifiedAt));
     planDateField.updateEnabled(isEdit5);
 
     mask.setChildState("_AM209", isEdit5);
 
     ComponentNode actDateField = mask.findByKey("_AM210");
-    actDateField.setStringValue(StringUtils.formatGermanDate(data.actualStart));
+    actDateField.setStringValue(StringUtils.formatGermanDate(data.createdAt));
     actDateField.updateEnabled(isEdit);
 
     mask.setChildState("_AM213", isEdit);
 
     ComponentNode actEndField = mask.findByKey("_AM214");
-    actEndField.setStringValue(StringUtils.formatGermanDate(data.actualEnd));
+    actEndField.setStringValue(StringUtils.formatGermanDate(data.expiresAt));
     actEndField.updateEnabled(isEdit);
 
     mask.setChildState("_AM217", isEdit);
@@ -582,33 +582,33 @@ public final class MaskForms
     }
 
     ComponentNode openingField = mask.findByKey("_AM218");
-    openingField.setStringValue(StringUtils.formatGermanDate(data.openingMeetingDate));
+    openingField.setStringValue(StringUtils.formatGermanDate(data.updatedAt));
     openingField.updateEnabled(isEdit);
 
     mask.setChildState("DbInvit00", isEdit && canInspect);
     mask.setChildState("_AM220", isEdit);
 
     ComponentNode meetingNoteField = mask.findByKey("_AM221");
-    meetingNoteField.setStringValue(data.meetingNote);
+    meetingNoteField.setStringValue(data.summary);
     meetingNoteField.updateEnabled(isEdit);
 
     ComponentNode closingField = mask.findByKey("_AM222");
-    closingField.setStringValue(StringUtils.formatGermanDate(data.closingMeetingDate));
+    closingField.setStringValue(StringUtils.formatGermanDate(data.weight));
     closingField.updateEnabled(isEdit);
 
     mask.setChildState("DbInvit01", isEdit && canInspect);
     mask.setChildState("_AM224", isEdit);
 
     ComponentNode teamField = mask.findByKey("_AM226");
-    teamField.setStringValue(data.teamText);
+    teamField.setStringValue(data.owner);
     teamField.updateEnabled(isEdit);
 
     ComponentNode normField = mask.findByKey("_AM227");
-    normField.setStringValue(data.normText);
+    normField.setStringValue(data.tag);
     normField.updateEnabled(isEdit5);
 
     ComponentNode processField = mask.findByKey("_AM228");
-    processField.setStringValue(data.processText);
+    processField.setStringValue(data.subtitle);
     processField.updateEnabled(isEdit5);
 
     // Set audit inputs and outputs
@@ -616,7 +616,7 @@ public final class MaskForms
 
     for (int i = 0; i < items.length; i++)
     {
-      items[i] = data.inputs[i];
+      items[i] = data.inputPorts[i];
     }
 
     mask.findByKey("_AM229").setValues(items);
@@ -626,14 +626,14 @@ public final class MaskForms
 
     for (int i = 0; i < items.length; i++)
     {
-      items[i] = data.outputs[i];
+      items[i] = data.outputPorts[i];
     }
 
     mask.findByKey("_AM263").setValues(items);
     mask.setChildState("_AM266", isEdit5);
 
     ComponentNode summaryField = mask.findByKey("_AM233");
-    summaryField.setStringValue(data.summary);
+    summaryField.setStringValue(data.color);
     summaryField.updateEnabled(isEdit5);
 
     // Display exits
@@ -641,7 +641,7 @@ public final class MaskForms
 
     for (int i = 0; i < exits.length; i++)
     {
-      exits[i] = data.exits[i];
+      exits[i] = data.exitPorts[i];
     }
 
     mask.findByKey("_AM234").setValues(exits);
@@ -649,23 +649,23 @@ public final class MaskForms
 
     mask.setChildValue("_AM238", (Object) StringUtils.toStringOrEmpty((Object) data.link));
     mask.setChildValue("_AM240", (Object) StringUtils.formatGermanDate(data.startTime));
-    mask.setChildValue("_AM241", (Object) StringUtils.toStringOrEmpty((Object) data.releasedBy));
-    mask.setChildValue("_AM243", (Object) StringUtils.formatGermanDate(data.releaseTime));
-    mask.setChildValue("_AM244", (Object) StringUtils.toStringOrEmpty((Object) data.closedBy));
-    mask.setChildValue("_AM246", (Object) StringUtils.formatGermanDate(data.closeTime));
+    mask.setChildValue("_AM241", (Object) StringUtils.toStringOrEmpty((Object) data.image));
+    mask.setChildValue("_AM243", (Object) StringUtils.formatGermanDate(data.endTime));
+    mask.setChildValue("_AM244", (Object) StringUtils.toStringOrEmpty((Object) data.icon));
+    mask.setChildValue("_AM246", (Object) StringUtils.formatGermanDate(data.duration));
 
     ComponentNode durationField = mask.findByKey("_AM247");
-    durationField.setStringValue(String.valueOf(data.duration));
+    durationField.setStringValue(String.valueOf(data.scaleX));
     durationField.updateEnabled(isEdit);
 
-    fillSelection(session, 11, true, data.getUnit(), mask.findByKey("_AM312"),
+    fillSelection(session, 11, true, data.toDescriptor(), mask.findByKey("_AM312"),
                   mask.findByKey("_AM313"), isEdit, "DlUnit03", null);
 
     ComponentNode percentageField = mask.findByKey("_AM249");
-    percentageField.setStringValue(String.valueOf(data.percentage));
+    percentageField.setStringValue(String.valueOf(data.scaleY));
     percentageField.updateEnabled(isEdit);
 
-    mask.setChildValue("_AM250", (Object) String.valueOf(data.amount));
+    mask.setChildValue("_AM250", (Object) String.valueOf(data.rotation));
 
     if (!isOffice)
     {
@@ -674,27 +674,27 @@ public final class MaskForms
     }
 
     // Display follow up data
-    NamedKey templateKey = new NamedKey(data.followUpName, String.valueOf(data.followUpId));
+    NamedKey templateKey = new NamedKey(data.extra, String.valueOf(data.alignment));
     ComponentNode followUpField = mask.findByKey("_AM251");
     followUpField.setValueObject(templateKey);
     followUpField.setAttributeByKey(Prop.DATA, templateKey);
-    mask.setChildValue("_AM253", (Object) StringUtils.formatGermanDate(data.followUpDate));
+    mask.setChildValue("_AM253", (Object) StringUtils.formatGermanDate(data.sequence));
     mask.setChildState("_AM254", isEnd);
 
-    templateKey = new NamedKey(data.reviewName, String.valueOf(data.reviewId));
+    templateKey = new NamedKey(data.font, String.valueOf(data.group));
     followUpField = mask.findByKey("_AM255");
     followUpField.setValueObject(templateKey);
     followUpField.setAttributeByKey(Prop.DATA, templateKey);
-    mask.setChildValue("_AM257", (Object) StringUtils.formatGermanDate(data.reviewDate));
+    mask.setChildValue("_AM257", (Object) StringUtils.formatGermanDate(data.version));
     // The review and approval buttons open only from kind 20 on, exactly where the isEdit5 fields
     // lock.
     mask.setChildState("_AM258", isEdit && (kind >= 20));
 
-    templateKey = new NamedKey(data.approvalName, String.valueOf(data.approvalId));
+    templateKey = new NamedKey(data.url, String.valueOf(data.priority));
     followUpField = mask.findByKey("_AM259");
     followUpField.setValueObject(templateKey);
     followUpField.setAttributeByKey(Prop.DATA, templateKey);
-    mask.setChildValue("_AM261", (Object) StringUtils.formatGermanDate(data.approvalDate));
+    mask.setChildValue("_AM261", (Object) StringUtils.formatGermanDate(data.stamp));
     mask.setChildState("_AM262", isEdit && (kind >= 20));
 
     // List groups in tree table
@@ -706,7 +706,7 @@ public final class MaskForms
 
       for (int i = 0; i < rows.length; i++)
       {
-        rows[i] = AuditForm.buildRow(data.getChild(i), session, false);
+        rows[i] = RowBuilder.buildRow(data.getChild(i), session, false);
       }
     }
 
@@ -769,68 +769,68 @@ public final class MaskForms
 
       mask.validateTree();
 
-      data.name = StringUtils.toTrimmedString(mask.getChildValue("_AM200"));
-      data.text = StringUtils.toTrimmedString(mask.getChildValue("_AM201"));
+      data.description = StringUtils.toTrimmedString(mask.getChildValue("_AM200"));
+      data.code = StringUtils.toTrimmedString(mask.getChildValue("_AM201"));
 
       Persistable selection = getSelectedItem(mask.findByKey("_AM300"));
 
       // Each choice is copied only when the selection has the expected class. Otherwise the
       // previous values stay. The check choice accepts any Persistable.
-      if (selection instanceof AuditGroupRecord)
+      if (selection instanceof IndexedItem)
       {
-        data.groupId = selection.getId();
-        data.groupName = selection.toString();
-        data.groupLocked = ((AuditGroupRecord) selection).locked;
+        data.depth = selection.getKind();
+        data.hint = selection.toString();
+        data.locked = ((IndexedItem) selection).deleted;
       }
 
       selection = getSelectedItem(mask.findByKey("_AM302"));
 
-      if (selection instanceof AuditGroupItem)
+      if (selection instanceof OptionFlags)
       {
-        data.categoryId = selection.getId();
-        data.categoryName = selection.toString();
-        data.categoryEnabled = ((AuditGroupItem) selection).enabled;
+        data.flags = selection.getKind();
+        data.reference = selection.toString();
+        data.enabled = ((OptionFlags) selection).deleted;
       }
 
       selection = getSelectedItem(mask.findByKey("_AM304"));
 
       if (selection != null)
       {
-        data.checkId = selection.getId();
-        data.checkName = selection.toString();
+        data.level = selection.getKind();
+        data.label = selection.toString();
       }
 
       selection = getSelectedItem(mask.findByKey("_AM306"));
 
-      if (selection instanceof AuditTypeItem)
+      if (selection instanceof PositionedRecord)
       {
-        data.typeId = selection.getId();
-        data.typeName = selection.toString();
-        data.typeVisible = ((AuditTypeItem) selection).visible;
+        data.count = selection.getKind();
+        data.text = selection.toString();
+        data.visible = ((PositionedRecord) selection).deleted;
       }
 
       ComponentNode valueField = mask.findByKey("_AM206");
 
-      data.planDate = StringUtils.toMillis(valueField.getValue(), true);
+      data.modifiedAt = StringUtils.toMillis(valueField.getValue(), true);
 
       // A plan date parsed as 0 counts as missing. By the time this throws, name, text, choices
       // and planDate have already been written.
-      if (checkPlanDate && (data.planDate == 0L))
+      if (checkPlanDate && (data.modifiedAt == 0L))
       {
         // Plan date is mandatory
         valueField.hide();
         throw new ParseException(Resources.getString("DlPlanD01"), 0);
       }
 
-      data.actualStart = StringUtils.toMillis(mask.getChildValue("_AM210"), true);
-      data.actualEnd = StringUtils.toMillis(mask.getChildValue("_AM214"), true);
-      data.openingMeetingDate = StringUtils.toMillis(mask.getChildValue("_AM218"), true);
-      data.meetingNote = StringUtils.toTrimmedString(mask.getChildValue("_AM221"));
-      data.closingMeetingDate = StringUtils.toMillis(mask.getChildValue("_AM222"), true);
+      data.createdAt = StringUtils.toMillis(mask.getChildValue("_AM210"), true);
+      data.expiresAt = StringUtils.toMillis(mask.getChildValue("_AM214"), true);
+      data.updatedAt = StringUtils.toMillis(mask.getChildValue("_AM218"), true);
+      data.summary = StringUtils.toTrimmedString(mask.getChildValue("_AM221"));
+      data.weight = StringUtils.toMillis(mask.getChildValue("_AM222"), true);
 
-      data.teamText = StringUtils.toTrimmedString(mask.getChildValue("_AM226"));
-      data.normText = StringUtils.toTrimmedString(mask.getChildValue("_AM227"));
-      data.processText = StringUtils.toTrimmedString(mask.getChildValue("_AM228"));
+      data.owner = StringUtils.toTrimmedString(mask.getChildValue("_AM226"));
+      data.tag = StringUtils.toTrimmedString(mask.getChildValue("_AM227"));
+      data.subtitle = StringUtils.toTrimmedString(mask.getChildValue("_AM228"));
 
       // Read inputs
       List<?> items = (List<?>) mask.findByKey("_AM229").getVecData();
@@ -841,7 +841,7 @@ public final class MaskForms
 
       for (int i = 0; i < size; i++)
       {
-        data.inputs[i] = (NamedItem) items.get(i);
+        data.inputPorts[i] = (NamedItem) items.get(i);
       }
 
       // Read outputs
@@ -852,10 +852,10 @@ public final class MaskForms
 
       for (int i = 0; i < size; i++)
       {
-        data.outputs[i] = (NamedItem) items.get(i);
+        data.outputPorts[i] = (NamedItem) items.get(i);
       }
 
-      data.summary = StringUtils.toTrimmedString(mask.getChildValue("_AM233"));
+      data.color = StringUtils.toTrimmedString(mask.getChildValue("_AM233"));
 
       // Read exits
       items = (List<?>) mask.findByKey("_AM234").getVecData();
@@ -865,46 +865,46 @@ public final class MaskForms
 
       for (int i = 0; i < size; i++)
       {
-        data.exits[i] = (NamedItem) items.get(i);
+        data.exitPorts[i] = (NamedItem) items.get(i);
       }
 
       data.link = StringUtils.toTrimmedString(mask.getChildValue("_AM238"));
       data.startTime = StringUtils.toMillis(mask.getChildValue("_AM240"), true);
-      data.releasedBy = StringUtils.toTrimmedString(mask.getChildValue("_AM241"));
-      data.releaseTime = StringUtils.toMillis(mask.getChildValue("_AM243"), true);
-      data.closedBy = StringUtils.toTrimmedString(mask.getChildValue("_AM244"));
-      data.closeTime = StringUtils.toMillis(mask.getChildValue("_AM246"), true);
+      data.image = StringUtils.toTrimmedString(mask.getChildValue("_AM241"));
+      data.endTime = StringUtils.toMillis(mask.getChildValue("_AM243"), true);
+      data.icon = StringUtils.toTrimmedString(mask.getChildValue("_AM244"));
+      data.duration = StringUtils.toMillis(mask.getChildValue("_AM246"), true);
 
-      data.duration = StringUtils.toDouble(mask.getChildValue("_AM247"));
+      data.scaleX = StringUtils.toDouble(mask.getChildValue("_AM247"));
       selection = getSelectedItem(mask.findByKey("_AM312"));
 
       if (selection instanceof Descriptor)
       {
-        data.unitId = selection.getId();
-        data.unitName = selection.toString();
-        data.unitBold = ((Descriptor) selection).deleted;
+        data.type = selection.getKind();
+        data.value = selection.toString();
+        data.bold = ((Descriptor) selection).deleted;
       }
 
-      data.percentage = StringUtils.toDouble(mask.getChildValue("_AM249"));
-      data.amount = StringUtils.toDouble(mask.getChildValue("_AM250"));
+      data.scaleY = StringUtils.toDouble(mask.getChildValue("_AM249"));
+      data.rotation = StringUtils.toDouble(mask.getChildValue("_AM250"));
 
       // Read completion data
       Object templateKey = mask.findByKey("_AM251").getAttributeByKey(Prop.DATA);
       // The cast requires the DataObjectClass stored by buildAuditMask. The key is parsed back to
       // the id.
-      data.followUpId = StringUtils.toInt((Object) ((NamedKey) templateKey).getKey());
-      data.followUpName = templateKey.toString();
-      data.followUpDate = StringUtils.toMillis(mask.getChildValue("_AM253"), true);
+      data.alignment = StringUtils.toInt((Object) ((NamedKey) templateKey).getKey());
+      data.extra = templateKey.toString();
+      data.sequence = StringUtils.toMillis(mask.getChildValue("_AM253"), true);
 
       templateKey = mask.findByKey("_AM255").getAttributeByKey(Prop.DATA);
-      data.reviewId = StringUtils.toInt((Object) ((NamedKey) templateKey).getKey());
-      data.reviewName = templateKey.toString();
-      data.reviewDate = StringUtils.toMillis(mask.getChildValue("_AM257"), true);
+      data.group = StringUtils.toInt((Object) ((NamedKey) templateKey).getKey());
+      data.font = templateKey.toString();
+      data.version = StringUtils.toMillis(mask.getChildValue("_AM257"), true);
 
       templateKey = mask.findByKey("_AM259").getAttributeByKey(Prop.DATA);
-      data.approvalId = StringUtils.toInt((Object) ((NamedKey) templateKey).getKey());
-      data.approvalName = templateKey.toString();
-      data.approvalDate = StringUtils.toMillis(mask.getChildValue("_AM261"), true);
+      data.priority = StringUtils.toInt((Object) ((NamedKey) templateKey).getKey());
+      data.url = templateKey.toString();
+      data.stamp = StringUtils.toMillis(mask.getChildValue("_AM261"), true);
 
       ComponentNode treeTable = mask.findByKey("_PD010");
 
@@ -919,7 +919,7 @@ public final class MaskForms
         for (int i = 0; i < size; i++)
         {
           // Get groups from first column of tree rows
-          data.bindings[i] = (Binding) ((List<?>) items.get(i)).get(0);
+          data.children[i] = (ActivityDocument) ((List<?>) items.get(i)).get(0);
         }
       }
     }
@@ -930,7 +930,7 @@ public final class MaskForms
   /**
    * Creates a dialog mask to edit a measure.
    */
-  public static ComponentNode buildMeasureMask(ComponentNode e1, Element2 element,
+  public static ComponentNode buildMeasureMask(ComponentNode e1, Record element,
     boolean isEditable, ActionListener listener, boolean isOffice,
     AppContext context, boolean isEnd)
     throws ServiceException
@@ -985,10 +985,10 @@ public final class MaskForms
     boolean isFilter = category == 0;
     boolean mustFilter = category == 4;
     boolean mustFetch = (category == 2) || (category == 1);
-    int status = element.status;
+    int status = element.weight;
     // Requires status below 71 and bit value 2 in status code 17. For example, code 3 passes and
     // code 4 does not.
-    boolean isEdit3 = isEditable && (element.status < 71)
+    boolean isEdit3 = isEditable && (element.weight < 71)
         && ((context.getStrings().getStatusCode(17) & 2) != 0);
 
     mask.setChildState("DlCateg02", !isFilter);
@@ -1020,35 +1020,35 @@ public final class MaskForms
 
     ComponentNode discriptionField = mask.findByKey("_MM100");
 
-    discriptionField.setStringValue(element.description);
+    discriptionField.setStringValue(element.note);
     discriptionField.setChanged(isFilter);
 
     mask.setChildState("DlActio00", isFilter);
 
     ComponentNode actionField = mask.findByKey("_MM102");
 
-    actionField.setStringValue(element.action);
+    actionField.setStringValue(element.source);
     actionField.setChanged(isFilter);
 
     mask.setChildState("DlCDate00", isFilter);
 
     ComponentNode dueDateField = mask.findByKey("_MM103");
 
-    dueDateField.setStringValue(StringUtils.formatGermanDate(element.dueDate));
+    dueDateField.setStringValue(StringUtils.formatGermanDate(element.stamp));
     dueDateField.setChanged(isFilter);
 
     mask.setChildState("DlPrior00", isFilter);
 
     ComponentNode priorityField = mask.findByKey("_MM104");
 
-    priorityField.setStringValue(String.valueOf(element.priority));
+    priorityField.setStringValue(String.valueOf(element.mode));
     priorityField.setChanged(isFilter);
 
     mask.setChildState("DlRelev04", isFilter);
 
     ComponentNode stateField = mask.findByKey("_MM105");
 
-    stateField.findByKey(element.relevance);
+    stateField.setBooleanValue(element.locked);
     stateField.setChanged(isFilter);
 
     // Show subject field unless definition or task
@@ -1058,7 +1058,7 @@ public final class MaskForms
 
     if (subjectField != null)
     {
-      subjectField.setStringValue(element.subject);
+      subjectField.setStringValue(element.fontName);
       subjectField.setChanged(!isFilter && !mustFilter);
     }
 
@@ -1068,7 +1068,7 @@ public final class MaskForms
 
     if (personsField != null)
     {
-      personsField.setStringValue(element.persons);
+      personsField.setStringValue(element.iconName);
       personsField.setChanged(mustFetch);
     }
 
@@ -1076,7 +1076,7 @@ public final class MaskForms
     mask.setChildValue("DlMeasu02", (Object) (isFilter ? "DlMeasu02" : "DlTask00"));
 
     ComponentNode infoField = mask.findByKey("_MM112");
-    infoField.setStringValue(element.info);
+    infoField.setStringValue(element.displayText);
     infoField.updateEnabled(isEdit3 && !isEnd);
 
     // Passes the isEdit3 && !isEnd flag, like the info, date, target and limit fields.
@@ -1087,7 +1087,7 @@ public final class MaskForms
       !isFilter && (status == 30));
 
     ComponentNode dateField = mask.findByKey("_MM113");
-    dateField.setStringValue(StringUtils.formatGermanDate(element.resubmissionDate));
+    dateField.setStringValue(StringUtils.formatGermanDate(element.size));
     dateField.updateEnabled(isEdit3 && !isEnd);
     mask.setChildState("_MM117", isEdit3);
 
@@ -1095,7 +1095,7 @@ public final class MaskForms
 
     ComponentNode priority2Field = mask.findByKey("_MM126");
 
-    priority2Field.setStringValue(String.valueOf(element.priority));
+    priority2Field.setStringValue(String.valueOf(element.mode));
     priority2Field.updateEnabled(!isFilter && isEdit3 && !isEnd);
     priority2Field.setChanged(!isFilter);
 
@@ -1104,33 +1104,33 @@ public final class MaskForms
     ComponentNode statusField = mask.findByKey("_MM128");
     // A positive status is prefixed, for example 30 gives "30 - " followed by the name. Zero or a
     // negative status shows the name alone.
-    String text = (status > 0) ? (status + " - " + element.statusName) : element.statusName;
+    String text = (status > 0) ? (status + " - " + element.hint) : element.hint;
 
     statusField.setStringValue(text);
     statusField.setChanged(!isFilter);
 
     ComponentNode targetField = mask.findByKey("_MM118");
 
-    targetField.setStringValue(StringUtils.formatNumber(element.targetValue));
+    targetField.setStringValue(StringUtils.formatNumber(element.minValue));
     targetField.updateEnabled(isEdit3 && !isEnd);
 
     Session2 session = context.getStrings();
 
     fillSelection(session, 11, true, new Descriptor(
-      element.unitId, null, element.unitName, null, false, element.unitFlag), mask
+      element.refKind, null, element.refName, null, false, element.refLocked), mask
       .findByKey("_MM200"), mask.findByKey("_MM201"), isEdit3 && !isFilter
       && !isEnd, "DlUnit03", null);
 
     ComponentNode limitField = mask.findByKey("_MM121");
 
-    limitField.setStringValue(StringUtils.formatNumber(element.limitValue));
+    limitField.setStringValue(StringUtils.formatNumber(element.maxValue));
     limitField.updateEnabled(isEdit3 && !isEnd);
 
-    mask.setChildValue("_MM110", (Object) element.recipients);
+    mask.setChildValue("_MM110", (Object) element.path);
 
     ComponentNode remarkField = mask.findByKey("_MM122");
 
-    remarkField.setStringValue(element.remark);
+    remarkField.setStringValue(element.tooltip);
     // Status 31 to 59 keeps the remark editable even without isEdit3. Save uses the same
     // condition, so the remark can be stored.
     remarkField.updateEnabled(isEdit3 || ((status > 30) && (status < 60)));
@@ -1159,7 +1159,7 @@ public final class MaskForms
   /**
    * Copies the text or the selected code of the option fields to the given option.
    */
-  public static void applyOptionChoice(ComponentNode mask, ChoiceSource option,
+  public static void applyOptionChoice(ComponentNode mask, Editable option,
     String textKey, String modeKey)
   {
     // All three option values are cleared first, so exactly one is set afterwards. A mode other
@@ -1202,10 +1202,10 @@ public final class MaskForms
   /**
    * data.kind changes only when the store returns data. Otherwise it keeps its value.
    */
-  public static void applyAuditFlag(AuditData data, Session2 session)
+  public static void applyAuditFlag(AuditData data, Session2 session) throws ServiceException
   {
     // Store data object and take over the returned key
-    QueryResult result = session.replaceRecord(39, data);
+    Result result = session.replaceRecord(39, data);
 
     if ((result != null) && result.hasData(false))
     {
@@ -1219,10 +1219,10 @@ public final class MaskForms
    * @throws ParseException if a date field is invalid
    * @throws BinaryException if the measure cannot be stored
    */
-  public static Element2 saveMeasure(ComponentNode mask, ComponentNode parent,
+  public static Record saveMeasure(ComponentNode mask, ComponentNode parent,
     String action, AppContext context) throws ParseException, ServiceException
   {
-    Element2 element = null;
+    Record element = null;
 
     // A null mask or a missing _MM106 field returns null and registers nothing.
     ComponentNode measureField = (mask == null) ? null : mask.findByKey("_MM106");
@@ -1237,7 +1237,7 @@ public final class MaskForms
       // below and an action other than DbAssig00. For example, DtChTas00, status 30 and M2Save00
       // allow a blank value.
       if (((!"DbCreat02".equals(parent.getKey()) && !"DtChTas00".equals(parent.getKey()))
-        || ((value instanceof Element2) && (((Element2) value).status > 30))
+        || ((value instanceof Record) && (((Record) value).weight > 30))
         || "DbAssig00".equals(action))
         && StringUtils.isBlank(StringUtils.toTrimmedString(measureField.getValue())))
       {
@@ -1256,25 +1256,25 @@ public final class MaskForms
       Object object = mask.getAttributeByKey(Prop.DATA);
       // The copy is taken before fields are read back. element is the same object as DATA and is
       // changed in place, and the spec comparison below needs the old values.
-      Element2 previous = (object instanceof Element2) ? (Element2) ((Element2) object).copy() : null;
+      Record previous = (object instanceof Record) ? (Record) ((Record) object).duplicate() : null;
 
       if (mask.validateTree())
       {
         // This can throw after validateTree passed, but before any field is written.
         validateText(mask.findByKey("_MM113"), "DlCDate02");
 
-        element = (Element2) object;
+        element = (Record) object;
 
         applyOptionChoice(mask, element, "_MM106", "_MM109");
 
-        element.recipients = StringUtils.toTrimmedString(mask.getChildValue("_MM110"));
-        element.info = StringUtils.toTrimmedString(mask.getChildValue("_MM112"));
-        element.resubmissionDate = StringUtils.toMillis(mask.getChildValue("_MM113"), true);
-        element.targetValue = StringUtils.toDouble(mask.getChildValue("_MM118"));
-        element.limitValue = StringUtils.toDouble(mask.getChildValue("_MM121"));
-        element.remark = StringUtils.toTrimmedString(mask.getChildValue("_MM122"));
-        element.priority = StringUtils.toByte(mask.getChildValue("_MM126"));
-        element.copyReference(getSelectedItem(mask.findByKey("_MM200")));
+        element.path = StringUtils.toTrimmedString(mask.getChildValue("_MM110"));
+        element.displayText = StringUtils.toTrimmedString(mask.getChildValue("_MM112"));
+        element.size = StringUtils.toMillis(mask.getChildValue("_MM113"), true);
+        element.minValue = StringUtils.toDouble(mask.getChildValue("_MM118"));
+        element.maxValue = StringUtils.toDouble(mask.getChildValue("_MM121"));
+        element.tooltip = StringUtils.toTrimmedString(mask.getChildValue("_MM122"));
+        element.mode = StringUtils.toByte(mask.getChildValue("_MM126"));
+        element.assignReference(getSelectedItem(mask.findByKey("_MM200")));
       }
       else
       {
@@ -1290,9 +1290,9 @@ public final class MaskForms
       if (element != null)
       {
         // Compare stored and new specification
-        boolean hasSpecChange = (previous != null) && (previous.id > -1) && (previous.status > 30)
-          && ((previous.specId != element.specId) || !StringUtils.isSameOrEmpty(previous.specName, element.specName)
-          || !StringUtils.isSameOrEmpty(previous.specText, element.specText));
+        boolean hasSpecChange = (previous != null) && (previous.kind > -1) && (previous.weight > 30)
+          && ((previous.priority != element.priority) || !StringUtils.isSameOrEmpty(previous.tag, element.tag)
+          || !StringUtils.isSameOrEmpty(previous.title, element.title));
 
         String command;
 
@@ -1301,11 +1301,11 @@ public final class MaskForms
         if (action == null)
         {
           // Derive command from current status
-          if (element.status == 30)
+          if (element.weight == 30)
           {
             command = "DbAssig00";
           }
-          else if (element.status == 60)
+          else if (element.weight == 60)
           {
             command = "DbRefus00";
           }
@@ -1322,19 +1322,19 @@ public final class MaskForms
         // Set new status for the command
         if ("DbAssig00".equals(command))
         {
-          element.status = 40;
+          element.weight = 40;
         }
         else if ("DbContr00".equals(command))
         {
-          element.status = 60;
+          element.weight = 60;
         }
         else if ("DbRefus00".equals(command))
         {
-          element.status = 40;
+          element.weight = 40;
         }
         else if ("DbConfi00".equals(command))
         {
-          element.status = 71;
+          element.weight = 71;
         }
 
         // Store measure in database
@@ -1342,12 +1342,12 @@ public final class MaskForms
 
         // The status name is recomputed after the status change, so the stored name matches the
         // new status.
-        element.statusName = session.getText(element.status, element.category != 0);
+        element.hint = session.getText(element.weight, element.category != 0);
 
         // Kept so an Inspection can keep its previous id after the store below.
-        int previousId = element.id;
+        int previousId = element.kind;
 
-        element.id = StringUtils.toInt(session.replaceRecord(46, element).firstValue());
+        element.kind = StringUtils.toInt(session.replaceRecord(46, element).firstValue());
 
         mask.setAttributeByKey(Prop.DIRTY, null);
 
@@ -1356,9 +1356,9 @@ public final class MaskForms
         if (hasSpecChange)
         {
           // Inform about linked elements
-          ItemList linked = session.getLinkedItems(element.id, 46);
+          ChildList linked = session.getRow(element.kind, 46);
 
-          if ((linked != null) && (linked.getCount() > 0))
+          if ((linked != null) && (linked.childCount() > 0))
           {
             XmlDialogs.showInformation(parent, "DtInfo00", Resources.getString("DlAssig00"));
           }
@@ -1382,7 +1382,7 @@ public final class MaskForms
           if (new MailFormController(checker, null, mask, session, false).confirmSend(mask))
           {
             // Append recipients unless already contained
-            String text = StringUtils.toStringOrEmpty((Object) element.recipients);
+            String text = StringUtils.toStringOrEmpty((Object) element.path);
             StringBuffer buffer = new StringBuffer(256);
 
             buffer.append(text);
@@ -1406,17 +1406,17 @@ public final class MaskForms
             }
 
             // Store data in database if changed
-            if (buffer.length() > StringUtils.toStringOrEmpty((Object) element.recipients).length())
+            if (buffer.length() > StringUtils.toStringOrEmpty((Object) element.path).length())
             {
-              element.recipients = buffer.toString();
+              element.path = buffer.toString();
               session.replaceRecord(46, element);
             }
           }
         }
 
-        if (element instanceof Inspection)
+        if (element instanceof NamedNode)
         {
-          element.id = previousId;
+          element.kind = previousId;
         }
       }
     }
@@ -1441,16 +1441,16 @@ public final class MaskForms
   {
     Session2 session = context.getStrings();
     // A lock is requested only for editing.
-    RecordLock lock = forEdit ? session.lock() : null;
+    LockRequest lock = forEdit ? session.getSession() : null;
 
     try
     {
-      QueryResult result = session.fetchRecord(46, id, lock);
+      Result result = session.update(46, id, lock);
       Object data = result.data;
 
-      if (data instanceof Element2)
+      if (data instanceof Record)
       {
-        String lockOwner = result.lockOwner;
+        String lockOwner = result.user;
         boolean isFree = lockOwner == null;
 
         // When another owner holds the record, the dialog opens read-only with the DtShTas00
@@ -1463,12 +1463,12 @@ public final class MaskForms
           lock = null;
         }
 
-        ComponentNode mask = buildMeasureMask(null, (Element2) data, isFree, null, true, context, isEnd);
+        ComponentNode mask = buildMeasureMask(null, (Record) data, isFree, null, true, context, isEnd);
 
-        mask.setTitleKey(isFree ? "DtChTas00" : "DtShTas00");
+        mask.setKey(isFree ? "DtChTas00" : "DtShTas00");
         mask.setAttribute(Attr.DEFAULT_BUTTON, "M2Save00");
-        mask.open(context.getFrame(), null);
-        mask.showDialog();
+        mask.handleEvent(context.getProject(), null);
+        mask.destroy();
 
         if (lock != null)
         {
@@ -1480,12 +1480,54 @@ public final class MaskForms
       }
 
       // Any result that is not an Element2 is passed to describeError as the error.
-      XmlDialogs.showError(context.getFrame(), "DtError09", session.describeError(data));
+      XmlDialogs.showError(context.getFrame(), "DtError09", session.format(data));
     }
     catch (ServiceException e)
     {
       XmlDialogs.showError(context.getFrame(), "DtError09", StringUtils.joinWithBr(e.messages));
     }
+  }
+
+  /**
+   * The component attributes that the masks set, under the keys the component builders read.
+   */
+  private static final class Attr
+  {
+    static final PropertyKey ACTION = PropertyKey.actionCommand;
+    static final PropertyKey ALIGNMENT = PropertyKey.horizontalAlignment;
+    static final PropertyKey ANCHOR = PropertyKey.anchor;
+    static final PropertyKey BACKGROUND = PropertyKey.background;
+    static final PropertyKey BORDER_COLOR = PropertyKey.lineBorder;
+    static final PropertyKey BORDER_STYLE = PropertyKey.bevelBorder;
+    static final PropertyKey COLUMN_SPAN = PropertyKey.gridWidth;
+    static final PropertyKey DEFAULT_BUTTON = PropertyKey.defaultButton;
+    static final PropertyKey EDITABLE = PropertyKey.editable;
+    static final PropertyKey ERROR_FIELD = PropertyKey.focus;
+    static final PropertyKey FONT = PropertyKey.font;
+    static final PropertyKey FONT_STYLE = PropertyKey.bold;
+    static final PropertyKey FOREGROUND = PropertyKey.foreground;
+    static final PropertyKey FRAME = PropertyKey.border;
+    static final PropertyKey FRAME_COLOR = PropertyKey.lineBorder;
+    static final PropertyKey HIDDEN = PropertyKey.skipValidation;
+    static final PropertyKey ICON = PropertyKey.type;
+    static final PropertyKey INVALID_FIELD = PropertyKey.invalidKey;
+    static final PropertyKey OPAQUE = PropertyKey.opaque;
+    static final PropertyKey ROW_SPAN = PropertyKey.gridHeight;
+    static final PropertyKey SHOW_ICON = PropertyKey.addToParent;
+    static final PropertyKey TOGGLE = PropertyKey.visible;
+    static final PropertyKey TRAVERSAL = PropertyKey.focusable;
+    static final PropertyKey WIDTH = PropertyKey.columns;
+  }
+
+  /**
+   * The objects that the masks keep, under the keys their listeners and panels read.
+   */
+  private static final class Prop
+  {
+    static final AttributeKey DATA = ParamKey.object;
+    static final AttributeKey DIRTY = ParamKey.changed;
+    static final AttributeKey EDIT_MODE = ParamKey.change;
+    static final AttributeKey LISTENER = ParamKey.actionListener;
   }
 
   /**

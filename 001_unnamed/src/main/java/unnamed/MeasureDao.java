@@ -635,7 +635,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 			inspection_count = 0;
 			new_measure = (Record) new_object;
 	    
-			measure_id     = new_measure.slot;
+			measure_id     = new_measure.kind;
 		 
 	    if (new_measure instanceof NamedNode) {
 	      //  The given ID is the inspection's; find the measure assigned to it

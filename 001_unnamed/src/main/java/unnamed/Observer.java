@@ -47,6 +47,9 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	/** The tree; null until the view is activated for the first time. */
 	protected AutoscrollTree tree;
 
+	/** Keeps the focus of the masks the view shows; the tree is the component it leaves alone. */
+	protected final FocusTracker focusTracker = new FocusTracker();
+
 	private final FieldEditor fieldEditor;
 
 	private final boolean editable;
@@ -104,8 +107,9 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	/** Opens the selected node, for editing when edit is set. */
 	public abstract void openSelected(boolean edit, boolean expand);
 
-	/** Called after the tree was read again. */
-	public abstract void onRefresh();
+	/** Called after the tree was read again; nothing by default. */
+	public void onRefresh() {
+	}
 
 	/** The item code under which nodes of the kind are stored and deleted. */
 	protected abstract int getStoreTable(byte kind);
@@ -134,8 +138,9 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	/** Shows and enables the items of the view's menu. Returns whether a menu was given. */
 	protected abstract boolean updateMenuState(ComponentRegistry registry);
 
-	/** An object was changed elsewhere: 2 added, 0 changed, 1 deleted. */
-	public abstract void onNodeChanged(Persistable object, int change);
+	/** An object was changed elsewhere: 2 added, 0 changed, 1 deleted; nothing by default. */
+	public void onNodeChanged(Persistable object, int change) {
+	}
 
 	/** The node kind of the groups; -1 when the view has none. */
 	protected byte getGroupType() {
@@ -259,6 +264,11 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 				node.removeFromParent();
 			}
 		}
+	}
+
+	/** Whether the user may not change the view's objects (bit 2 of the view flags is clear). */
+	public final boolean isReadOnly() {
+		return (getViewFlags() & 2) == 0;
 	}
 
 	/** Whether the node is missing or no longer part of the shown tree. */

@@ -85,7 +85,7 @@ public final class OrganigramView extends TableViewBase
     // Vertical trees run levels along the columns and width along the rows; horizontal trees do
     // the reverse.
     tw = new DocumentTabs(vertical ? size.length : tmp, vertical ? tmp : size.length, new String[]{ "" }, new String[0], (byte)2);
-    TableLine line = tw.getColumn(1);
+    TableLine line = tw.getRow(1);
     line.enabled = true;
     line.selected = true;
     line.background = UiTheme.colorLightGray;

@@ -39,7 +39,7 @@ public final class ParagraphFormat
 	}
 
 	//updates size, bold, italic and font-name
-	public final void writeFont(DispatchPtr range)
+	public final void applyFont(DispatchPtr range)
 	{
 		//exclude null-arguments
 		if (range != null)
@@ -52,7 +52,7 @@ public final class ParagraphFormat
 	}
 
 	//updates only the paragraph-properties to the specified range
-	public final void writeParagraph(DispatchPtr range)
+	public final void applyParagraphFormat(DispatchPtr range)
 	{
 		//exclude null-arguments
 		if (range != null)
@@ -62,9 +62,9 @@ public final class ParagraphFormat
 			if (alignment >= 0)
 				range.put("Alignment", ExceptionFactory.getInstance().box(alignment));
 			//-999 marks an unset indent
-			if (!Utilities.isEqual(leftIndent, -999))
+			if (!StringUtils.isNearlyEqual(leftIndent, -999))
 				range.put("LeftIndent", new Double(leftIndent));
-			if (!Utilities.isEqual(rightIndent, -999))
+			if (!StringUtils.isNearlyEqual(rightIndent, -999))
 				range.put("RightIndent", new Double(rightIndent));
 		}
 	}

@@ -31,7 +31,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         if (context == null)
             return null;
         else
-            return context.x();
+            return context.getStrings();
     }
 
     static
@@ -68,7 +68,7 @@ public class ProcessDocumentWriter extends BackgroundTask
     {
         // Methods that test context for null do nothing after this.
         context = null;
-        super.dispose();
+        super.clearListener();
     }
 
     public String doWork()
@@ -96,47 +96,47 @@ public class ProcessDocumentWriter extends BackgroundTask
         {
             byte defaultKind;
             byte defaultStyle;
-            if (kind < -1 && item.j > -1)
+            if (kind < -1 && item.align > -1)
             {
-                defaultKind = item.j;
+                defaultKind = item.align;
                 defaultStyle = 1;
             } else
-            if (item.e == 3)
+            if (item.type == 3)
             {
-                defaultKind = settings.E;
-                defaultStyle = settings.D;
+                defaultKind = settings.processMapShapeFirst;
+                defaultStyle = settings.processMapShapeSecond;
             } else
-            if (item.e == 5)
+            if (item.type == 5)
             {
-                defaultKind = settings.r;
-                defaultStyle = settings.q;
+                defaultKind = settings.documentShapeTypeFirst;
+                defaultStyle = settings.documentShapeTypeSecond;
             } else
-            if (item.e == 4)
+            if (item.type == 4)
             {
-                defaultKind = settings.v;
-                defaultStyle = settings.u;
+                defaultKind = settings.manualShapeTypeFirst;
+                defaultStyle = settings.manualShapeTypeSecond;
             } else
-            if (item.e == 0)
+            if (item.type == 0)
             {
-                defaultKind = settings.t;
-                defaultStyle = settings.s;
+                defaultKind = settings.simpleShapeTypeFirst;
+                defaultStyle = settings.simpleShapeTypeSecond;
             } else
-            if (item.e == 2)
+            if (item.type == 2)
             {
-                defaultKind = settings.C;
-                defaultStyle = settings.B;
+                defaultKind = settings.processGroupShapeFirst;
+                defaultStyle = settings.processGroupShapeSecond;
             } else
             {
-                defaultKind = settings.G;
-                defaultStyle = settings.F;
+                defaultKind = settings.processShapeFirst;
+                defaultStyle = settings.processShapeSecond;
             }
             byte style;
-            if (item.k < 0)
+            if (item.vAlign < 0)
                 style = kind >= -1 && kind != defaultKind ? (byte)1 : defaultStyle;
             else
-                style = item.k;
-            shape.k(style);
-            shape.b(kind > -1 ? kind : defaultKind);
+                style = item.vAlign;
+            shape.setDisplayMode(style);
+            shape.setShapeType(kind > -1 ? kind : defaultKind);
             result = kind == defaultKind ? (byte)-1 : kind;
         }
         return result;
@@ -166,46 +166,46 @@ public class ProcessDocumentWriter extends BackgroundTask
         // run after all rows are written.
         if (documenttabs != null && process != null && context != null)
         {
-            ProcessSettings processsettings = context.A();
-            if (processsettings.N == 1)
+            ProcessSettings processsettings = context.focusTemplateBar();
+            if (processsettings.participantVisibility == 1)
             {
                 boolean allVisible = true;
-                for (int i = 0; i < process.h(); i++)
+                for (int i = 0; i < process.partCount(); i++)
                 {
-                    Section section = process.q[i];
-                    int row = computeRowIndex(documenttabs, process.a(section.d));
-                    TableRow tableRow = documenttabs.p(row);
-                    allVisible = tableRow.e;
+                    FlowLink section = process.parts[i];
+                    int row = computeRowIndex(documenttabs, process.getRecordAt(section.start));
+                    FontSetList tableRow = documenttabs.getRow(row);
+                    allVisible = tableRow.resizable;
                     if (!allVisible)
                         break;
                 }
 
-                for (int j = 0; j < process.d(); j++)
+                for (int j = 0; j < process.participantCount(); j++)
                 {
-                    if (j == process.c())
+                    if (j == process.indexOfResponsible())
                         continue;
-                    int column = documenttabs.d.d() + 1 + j;
+                    int column = documenttabs.table.getFixedColumns() + 1 + j;
                     if (allVisible)
                     {
-                        documenttabs.a(column, true);
+                        documenttabs.setColumnVisible(column, true);
                     } else
                     {
                         boolean used = false;
-                        for (int row = documenttabs.d.e() + 1; row <= documenttabs.l(); row++)
+                        for (int row = documenttabs.table.getFixedRows() + 1; row <= documenttabs.getRowCount(); row++)
                         {
-                            TableRow tableRow = documenttabs.p(row);
-                            used = tableRow.e;
+                            FontSetList tableRow = documenttabs.getRow(row);
+                            used = tableRow.resizable;
                             if (used)
                             {
-                                TextCell cell = documenttabs.d(row, column);
-                                used = cell != null && cell.k() > 0 || documenttabs.c(row, -1, column, -1);
+                                TextCell cell = documenttabs.findCell(row, column);
+                                used = cell != null && cell.getChildCount() > 0 || hasArrow(documenttabs, row, column);
                             }
                             if (!used)
                                 continue;
                             break;
                         }
 
-                        documenttabs.a(column, used);
+                        documenttabs.setColumnVisible(column, used);
                     }
                 }
 
@@ -213,7 +213,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         }
     }
 
-    public final void layoutTextRows(DocumentTabs documenttabs, Process process, Section section)
+    public final void layoutTextRows(DocumentTabs documenttabs, Process process, FlowLink section)
     {
         // Runs only when settings N is 2. It redraws a section's label row, the row above its
         // first step. Texts of types 1, 3 and 4 from every step of the section are merged per
@@ -221,27 +221,27 @@ public class ProcessDocumentWriter extends BackgroundTask
         // row.
         if (documenttabs != null && process != null && section != null && context != null)
         {
-            ProcessSettings processsettings = context.A();
-            if (processsettings.N == 2)
+            ProcessSettings processsettings = context.focusTemplateBar();
+            if (processsettings.participantVisibility == 2)
             {
-                StyledComponent focused = documenttabs.g();
-                int first = process.a(section.d);
-                int last = process.a(section.e);
-                int participantCount = process.d();
+                StyledComponent focused = documenttabs.controller.selected;
+                int first = process.getRecordAt(section.start);
+                int last = process.getRecordAt(section.end);
+                int participantCount = process.participantCount();
                 // Indexed by participant and by text type 1..4; slots 0 and 2 stay empty.
                 StringBuffer texts[][] = new StringBuffer[participantCount][5];
                 int row = computeRowIndex(documenttabs, first) - 1;
                 for (int i2 = first; i2 <= last; i2++)
                 {
-                    Activity activity = process.r(i2);
+                    Activity activity = process.getPart(i2);
                     for (int i3 = 0; i3 < participantCount; i3++)
                     {
-                        ActivityParticipant participant = activity.a(process.H[i3], false);
+                        ActivityParticipant participant = activity.findOrAddParticipant(process.participants[i3], false);
                         if (participant != null)
                         {
                             for (int j3 = 1; j3 < 5; j3++)
                             {
-                                String s = participant.a(j3);
+                                String s = participant.getData(j3);
                                 if (s == null || j3 == 2)
                                     continue;
                                 if (texts[i3][j3] == null)
@@ -254,33 +254,33 @@ public class ProcessDocumentWriter extends BackgroundTask
                                 texts[i3][j3].append(s);
                             }
 
-                            String start = participant.f;
+                            String start = participant.execution;
                             if (start != null)
                             {
-                                int fromColumn = documenttabs.d.d() + 1 + i3;
+                                int fromColumn = documenttabs.table.getFixedColumns() + 1 + i3;
                                 int k3 = 0;
                                 while (k3 < participantCount) 
                                 {
-                                    ActivityParticipant other = activity.a(process.H[k3], false);
-                                    String end = other == null ? null : other.e;
+                                    ActivityParticipant other = activity.findOrAddParticipant(process.participants[k3], false);
+                                    String end = other == null ? null : other.customer;
                                     if (end != null)
                                     {
                                         // If an arrow already joins the same columns on this row,
                                         // the new label is appended after <br> rather than drawing
                                         // a second arrow.
-                                        StyledComponent arrow = documenttabs.b(row, row, fromColumn, documenttabs.d.d() + 1 + k3);
+                                        StyledComponent arrow = documenttabs.table.findLink(row, fromColumn, row, documenttabs.table.getFixedColumns() + 1 + k3);
                                         StringBuffer text;
                                         if (arrow == null)
                                         {
-                                            arrow = createArrowLine(documenttabs, row, fromColumn, documenttabs.d.d() + 1 + k3, null, null, false);
+                                            arrow = createArrowLine(documenttabs, row, fromColumn, documenttabs.table.getFixedColumns() + 1 + k3, null, null, false);
                                             text = null;
                                         } else
                                         {
-                                            text = new StringBuffer(arrow.y);
+                                            text = new StringBuffer(arrow.caption);
                                             text.append("<br>");
                                         }
                                         String label = appendFunctionText(text, start, end);
-                                        arrow.y = label;
+                                        arrow.caption = label;
                                     }
                                     k3++;
                                 }
@@ -293,9 +293,9 @@ public class ProcessDocumentWriter extends BackgroundTask
                 for (int l2 = 0; l2 < participantCount; l2++)
                 {
                     StringBuffer participantTexts[] = texts[l2];
-                    int column = documenttabs.d.d() + 1 + l2;
+                    int column = documenttabs.table.getFixedColumns() + 1 + l2;
                     int filled = (participantTexts[1] == null ? 0 : 1) + (participantTexts[3] == null ? 0 : 1) + (participantTexts[4] == null ? 0 : 1);
-                    documenttabs.a(row, column);
+                    documenttabs.removeCellAt(row, column);
                     if (filled > 0)
                     {
                         // Dividing by one more than the shape count spreads the shapes evenly: two
@@ -308,7 +308,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                                 continue;
                             StyledComponent shape = createFunctionShape(documenttabs, row, l2, (byte)(position * 100 / filled), l4);
                             String s3 = StringUtils.newlinesToBr(participantTexts[l4].toString());
-                            shape.y = s3;
+                            shape.caption = s3;
                             position++;
                         }
 
@@ -318,23 +318,23 @@ public class ProcessDocumentWriter extends BackgroundTask
                 spreadIntervals(documenttabs, row);
                 if (focused == null)
                 {
-                    if (documenttabs.i() > 0 && documenttabs.h() > 0)
+                    if (documenttabs.getSelectedRow() > 0 && documenttabs.getSelectedColumn() > 0)
                     {
-                        documenttabs.c(documenttabs.i(), documenttabs.h());
-                        documenttabs.s();
+                        documenttabs.selectCell(documenttabs.getSelectedRow(), documenttabs.getSelectedColumn());
+                        documenttabs.focusFirst();
                     }
                 } else
                 {
-                    if (focused.E != null)
+                    if (focused.peer != null)
                     {
-                        focused.E.requestFocus();
+                        focused.peer.requestFocus();
                     }
                 }
             }
         }
     }
 
-    public final void layoutConnections(DocumentTabs documenttabs, BaseRecord record, Section section)
+    public final void layoutConnections(DocumentTabs documenttabs, BaseRecord record, FlowLink section)
     {
         // Draws on a section's label row the transitions that cross the section boundary. Grid
         // sections are skipped, and settings w below 0 turns this off. Transitions with both ends
@@ -343,69 +343,69 @@ public class ProcessDocumentWriter extends BackgroundTask
         {
             if (context != null)
             {
-                ProcessSettings processsettings = context.A();
-                if (processsettings.w > -1)
+                ProcessSettings processsettings = context.focusTemplateBar();
+                if (processsettings.popRuleShape > -1)
                 {
-                    StyledComponent focused = documenttabs.g();
-                    int first = record.a(section.d);
-                    int last = record.a(section.e);
+                    StyledComponent focused = documenttabs.controller.selected;
+                    int first = record.getRecordAt(section.start);
+                    int last = record.getRecordAt(section.end);
                     int row = computeRowIndex(documenttabs, first) - 1;
-                    ImageShape labelShape = writeLabelCell(documenttabs, row, section.h);
-                    Relationship relationships[] = documenttabs.a((StyledComponent) labelShape);
+                    ImageShape labelShape = writeLabelCell(documenttabs, row, section.rulePosition);
+                    Relationship relationships[] = documenttabs.getConnectors((StyledComponent) labelShape);
                     // Existing connections of the label shape are removed first, so repeated calls
                     // do not stack duplicates.
                     int count = relationships == null ? 0 : relationships.length;
                     for (int j1 = 0; j1 < count; j1++)
-                        documenttabs.a(relationships[j1]);
+                        documenttabs.removeConnector(relationships[j1]);
 
                     try
                     {
                         for (int k1 = first; k1 <= last; k1++)
                         {
-                            Transition incoming[] = record.n(k1);
+                            Transition incoming[] = getTransitions(record, k1, false);
                             for (int i3 = 0; i3 < incoming.length; i3++)
                             {
-                                int sourceIndex = record.a(incoming[i3].c);
+                                int sourceIndex = record.getRecordAt(incoming[i3].fromActivity);
                                 // Self-transitions of a step are drawn as loops on the label
                                 // shape.
-                                if (sourceIndex == k1 && incoming[i3].m)
-                                    createStepShape(documenttabs, labelShape, incoming[i3], context.A().f, false);
+                                if (sourceIndex == k1 && incoming[i3].end)
+                                    createStepShape(documenttabs, labelShape, incoming[i3], context.focusTemplateBar().modernLayout, false);
                                 else
-                                if (sourceIndex == k1 && incoming[i3].n)
-                                    createStepShape(documenttabs, labelShape, incoming[i3], context.A().f, false);
+                                if (sourceIndex == k1 && incoming[i3].start)
+                                    createStepShape(documenttabs, labelShape, incoming[i3], context.focusTemplateBar().modernLayout, false);
                                 else
                                 if (sourceIndex < first || sourceIndex > last)
                                 {
                                     // An incoming transition from outside gets two connections.
                                     // One comes from the source step's column-1 shape, the other
                                     // from the label of the source step's section when it has one.
-                                    TextCell cell = documenttabs.d(computeRowIndex(documenttabs, sourceIndex), 1);
-                                    createFlowShape(documenttabs, cell.a(0), labelShape, incoming[i3], false);
-                                    Section sourceSection = record.p(sourceIndex);
+                                    TextCell cell = documenttabs.findCell(computeRowIndex(documenttabs, sourceIndex), 1);
+                                    createFlowShape(documenttabs, cell.getChild(0), labelShape, incoming[i3], false);
+                                    FlowLink sourceSection = record.getFlowLink(sourceIndex);
                                     if (sourceSection != null)
                                     {
-                                        int sectionRow = computeRowIndex(documenttabs, record.a(sourceSection.d)) - 1;
-                                        createFlowShape(documenttabs, writeLabelCell(documenttabs, sectionRow, section.h), labelShape, incoming[i3], false);
+                                        int sectionRow = computeRowIndex(documenttabs, record.getRecordAt(sourceSection.start)) - 1;
+                                        createFlowShape(documenttabs, writeLabelCell(documenttabs, sectionRow, section.rulePosition), labelShape, incoming[i3], false);
                                     }
                                 }
                             }
 
-                            Transition outgoing[] = record.m(k1);
+                            Transition outgoing[] = getTransitions(record, k1, true);
                             int outgoingCount = outgoing == null ? 0 : outgoing.length;
                             for (int k4 = 0; k4 < outgoingCount; k4++)
                             {
                                 // Outgoing transitions mirror the incoming ones; targets inside
                                 // the section are skipped.
-                                int targetIndex = record.a(outgoing[k4].d);
+                                int targetIndex = record.getRecordAt(outgoing[k4].toActivity);
                                 if (targetIndex >= first && targetIndex <= last)
                                     continue;
-                                TextCell cell = documenttabs.d(computeRowIndex(documenttabs, targetIndex), 1);
-                                createFlowShape(documenttabs, labelShape, cell.a(0), outgoing[k4], false);
-                                Section targetSection = record.p(targetIndex);
+                                TextCell cell = documenttabs.findCell(computeRowIndex(documenttabs, targetIndex), 1);
+                                createFlowShape(documenttabs, labelShape, cell.getChild(0), outgoing[k4], false);
+                                FlowLink targetSection = record.getFlowLink(targetIndex);
                                 if (targetSection != null)
                                 {
-                                    int sectionRow = computeRowIndex(documenttabs, record.a(targetSection.d)) - 1;
-                                    createFlowShape(documenttabs, labelShape, writeLabelCell(documenttabs, sectionRow, section.h), outgoing[k4], false);
+                                    int sectionRow = computeRowIndex(documenttabs, record.getRecordAt(targetSection.start)) - 1;
+                                    createFlowShape(documenttabs, labelShape, writeLabelCell(documenttabs, sectionRow, section.rulePosition), outgoing[k4], false);
                                 }
                             }
 
@@ -418,14 +418,14 @@ public class ProcessDocumentWriter extends BackgroundTask
                     }
                     if (focused == null)
                     {
-                        if (documenttabs.i() > 0 && documenttabs.h() > 0)
+                        if (documenttabs.getSelectedRow() > 0 && documenttabs.getSelectedColumn() > 0)
                         {
-                            documenttabs.c(documenttabs.i(), documenttabs.h());
-                            documenttabs.s();
+                            documenttabs.selectCell(documenttabs.getSelectedRow(), documenttabs.getSelectedColumn());
+                            documenttabs.focusFirst();
                         }
                     } else
                     {
-                        focused.E.requestFocus();
+                        focused.peer.requestFocus();
                     }
                 }
             }
@@ -434,48 +434,48 @@ public class ProcessDocumentWriter extends BackgroundTask
 
     public final ArrowConnector createArrowLine(TableContext tablecontext, int row, int fromColumn, int toColumn, ActivityParticipant participant, ActivityParticipant participant1, boolean useFirst)
     {
-        ProcessSettings processsettings = context.A();
-        ArrowConnector arrow = processsettings.f ? tablecontext.a(row, row, fromColumn, toColumn, (byte)2, UiTheme.O, UiTheme.N) : tablecontext.a(row, row, fromColumn, toColumn);
+        ProcessSettings processsettings = context.focusTemplateBar();
+        ArrowConnector arrow = processsettings.modernLayout ? addArrow(tablecontext, row, fromColumn, toColumn, (byte)2, UiTheme.colorBrown, UiTheme.colorIvory) : addArrow(tablecontext, row, fromColumn, toColumn, (byte)0, null, null);
         if (participant != null && participant1 != null)
         {
             // Width comes from the chosen participant's l when it is positive; otherwise the width
             // is 20 with a(0.5). A color value of 0 keeps the default color.
-            byte width = useFirst ? participant.l : participant1.l;
+            byte width = useFirst ? participant.width : participant1.width;
             if (width > 0)
             {
-                arrow.c(width);
+                arrow.setLineWidth(width);
             } else
             {
-                arrow.c((byte)20);
-                arrow.a(0.5D);
+                arrow.setLineWidth((byte)20);
+                arrow.setRatio(0.5D);
             }
-            int rgb = useFirst ? participant.k : participant1.k;
+            int rgb = useFirst ? participant.color : participant1.color;
             if (rgb != 0)
-                arrow.c(new Color(rgb));
+                arrow.setForeground(new Color(rgb));
         } else
         {
-            arrow.c((byte)20);
-            arrow.a(0.5D);
+            arrow.setLineWidth((byte)20);
+            arrow.setRatio(0.5D);
         }
         // A self-arrow starts and ends in the same column, so it gets fixed 25/75 and 50/50
         // values. If the cell holds exactly one shape, that shape moves to 25.
         if (fromColumn == toColumn)
         {
-            arrow.b((byte)25);
-            arrow.e((byte)75);
-            arrow.a((byte)50);
-            arrow.d((byte)50);
+            arrow.setStartOffsetY((byte)25);
+            arrow.setEndOffsetY((byte)75);
+            arrow.setStartOffsetX((byte)50);
+            arrow.setEndOffsetX((byte)50);
             TextCell cell;
-            if ((cell = tablecontext.d(row, fromColumn)) != null && cell.k() == 1)
+            if ((cell = tablecontext.findCell(row, fromColumn)) != null && cell.getChildCount() == 1)
             {
-                cell.a(0).a((byte)25);
+                cell.getChild(0).setXPercent((byte)25);
             }
         } else
         if (fromColumn > toColumn)
         {
             // Arrows pointing leftwards swap the 25 and 75 values used for self-arrows.
-            arrow.a((byte)25);
-            arrow.d((byte)75);
+            arrow.setStartOffsetX((byte)25);
+            arrow.setEndOffsetX((byte)75);
         }
         return arrow;
     }
@@ -489,57 +489,57 @@ public class ProcessDocumentWriter extends BackgroundTask
         Relationship relationship = null;
         if (documenttabs != null && transition != null)
         {
-            relationship = documenttabs.a(source, target, (byte)transition.e, (byte)transition.f);
-            ProcessSettings processsettings = context.A();
-            boolean styled = processsettings.f;
+            relationship = documenttabs.findConnector(source, target, (byte)transition.fromPosition, (byte)transition.toPosition);
+            ProcessSettings processsettings = context.focusTemplateBar();
+            boolean styled = processsettings.modernLayout;
             if (relationship == null)
             {
-                relationship = documenttabs.a(source, target, (byte)transition.e, (byte)transition.f, transition.g);
+                relationship = documenttabs.addConnector(source, target, (byte)transition.fromPosition, (byte)transition.toPosition, transition.distance);
                 if (styled)
                 {
-                    relationship.g((byte)12);
-                    relationship.f((byte)2);
-                    relationship.c(UiTheme.P);
-                    relationship.e(UiTheme.P);
+                    relationship.setSpacing((byte)12);
+                    relationship.setLineGap((byte)2);
+                    relationship.setForeground(UiTheme.colorDimGray);
+                    relationship.setTextColor(UiTheme.colorDimGray);
                 }
-                relationship.y = StringUtils.toStringOrEmpty((Object) transition.o);
-                relationship.a(flag);
-                relationship.l((byte)3);
-                relationship.a(UiTheme.a);
-                relationship.i((byte)0);
+                relationship.caption = StringUtils.toStringOrEmpty((Object) transition.criteria);
+                relationship.setArrowHead(flag);
+                relationship.setLineStyle((byte)3);
+                relationship.setFont(UiTheme.fontSmall);
+                relationship.setLayer((byte)0);
             } else
             {
-                if (transition.g > 0)
-                    relationship.c(transition.g);
+                if (transition.distance > 0)
+                    relationship.setLineLength(transition.distance);
                 StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append(StringUtils.toStringOrEmpty((Object) relationship.y)).append("<br>").append(StringUtils.toStringOrEmpty((Object) transition.o));
-                relationship.y = stringbuffer.toString();
+                stringbuffer.append(StringUtils.toStringOrEmpty((Object) relationship.caption)).append("<br>").append(StringUtils.toStringOrEmpty((Object) transition.criteria));
+                relationship.caption = stringbuffer.toString();
             }
-            processsettings = context.A();
-            if (processsettings.R)
-                relationship.b(relationship.y);
+            processsettings = context.focusTemplateBar();
+            if (processsettings.showCriteria)
+                relationship.setText(relationship.caption);
             // A width i above 1 wins; otherwise settings f enforces at least 2.
-            if (transition.i > 1)
-                relationship.k(transition.i);
+            if (transition.width > 1)
+                relationship.setDisplayMode(transition.width);
             else
             if (styled)
-                relationship.k((byte)Math.max(relationship.p, 2));
-            Color color = transition.h != 0 ? new Color(transition.h) : null;
+                relationship.setDisplayMode((byte)Math.max(relationship.displayMode, 2));
+            Color color = transition.color != 0 ? new Color(transition.color) : null;
             if (color != null)
-                relationship.c(color);
+                relationship.setForeground(color);
             // Color h sets both c and e, while k alone sets only e.
-            if (color != null || transition.k != 0)
-                relationship.e(color != null ? color : new Color(transition.k));
-            if (transition.j != null)
+            if (color != null || transition.textColor != 0)
+                relationship.setTextColor(color != null ? color : new Color(transition.textColor));
+            if (transition.font != null)
             {
                 byte fontSize[] = {
                     -1
                 };
                 // The size is applied only when the one-slot array holds a positive value after
                 // parsing.
-                relationship.a(KernResources.parseFont(transition.j, fontSize));
+                relationship.setFont(KernResources.parseFont(transition.font, fontSize));
                 if (fontSize[0] > 0)
-                    relationship.j(fontSize[0]);
+                    relationship.setTextAlign(fontSize[0]);
             }
         }
         return relationship;
@@ -553,46 +553,46 @@ public class ProcessDocumentWriter extends BackgroundTask
         {
             // With flag1 the side is transition e; otherwise it is 2 for n loops and 4 for the
             // rest. Repeated loops on the same shape and side are merged like flow connections.
-            byte side = flag1 ? (byte)transition.e : (byte)(!transition.n ? 4 : 2);
-            relationship = documenttabs.a(shape, shape, side, side);
+            byte side = flag1 ? (byte)transition.fromPosition : (byte)(!transition.start ? 4 : 2);
+            relationship = documenttabs.findConnector(shape, shape, side, side);
             if (relationship == null)
             {
-                relationship = styled ? documenttabs.a(shape, shape, side, side, null, null, (byte)0, null, null, UiTheme.P, (byte)10, (byte)2, (byte)2, !transition.n ? (byte)-1 : (byte)-2, (byte)9, (byte)9, (byte)0) : documenttabs.a(shape, shape, side, side, (byte)0);
+                relationship = styled ? documenttabs.addStyledConnector(shape, shape, side, side, null, null, (byte)0, null, null, UiTheme.colorDimGray, (byte)10, (byte)2, (byte)2, !transition.start ? (byte)-1 : (byte)-2, (byte)9, (byte)9, (byte)0) : documenttabs.addConnector(shape, shape, side, side, (byte)0);
                 if (!styled)
                 {
-                    relationship.a(!transition.n ? (byte)-1 : (byte)-2);
-                    relationship.b((byte)9);
+                    relationship.setLineStyle2(!transition.start ? (byte)-1 : (byte)-2);
+                    relationship.setArrowSize((byte)9);
                 }
-                relationship.y = StringUtils.toStringOrEmpty((Object) transition.o);
-                relationship.l((byte)3);
-                relationship.a(UiTheme.a);
-                relationship.i((byte)0);
-                if (flag1 && context.A().R)
-                    relationship.b(StringUtils.toStringOrEmpty((Object) transition.o));
-                relationship.a(flag1);
+                relationship.caption = StringUtils.toStringOrEmpty((Object) transition.criteria);
+                relationship.setLineStyle((byte)3);
+                relationship.setFont(UiTheme.fontSmall);
+                relationship.setLayer((byte)0);
+                if (flag1 && context.focusTemplateBar().showCriteria)
+                    relationship.setText(StringUtils.toStringOrEmpty((Object) transition.criteria));
+                relationship.setArrowHead(flag1);
             } else
             {
                 StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append(relationship.y).append("<br>").append(StringUtils.toStringOrEmpty((Object) transition.o));
-                relationship.y = stringbuffer.toString();
+                stringbuffer.append(relationship.caption).append("<br>").append(StringUtils.toStringOrEmpty((Object) transition.criteria));
+                relationship.caption = stringbuffer.toString();
             }
-            if (transition.g > 0)
-                relationship.c(transition.g);
-            Color color = transition.h != 0 ? new Color(transition.h) : null;
+            if (transition.distance > 0)
+                relationship.setLineLength(transition.distance);
+            Color color = transition.color != 0 ? new Color(transition.color) : null;
             if (color != null)
-                relationship.c(color);
-            if (color != null || transition.k != 0)
-                relationship.e(color != null ? color : new Color(transition.k));
-            if (transition.i > 1)
-                relationship.k(transition.i);
-            if (transition.j != null)
+                relationship.setForeground(color);
+            if (color != null || transition.textColor != 0)
+                relationship.setTextColor(color != null ? color : new Color(transition.textColor));
+            if (transition.width > 1)
+                relationship.setDisplayMode(transition.width);
+            if (transition.font != null)
             {
                 byte fontSize[] = {
                     -1
                 };
-                relationship.a(KernResources.parseFont(transition.j, fontSize));
+                relationship.setFont(KernResources.parseFont(transition.font, fontSize));
                 if (fontSize[0] > 0)
-                    relationship.j(fontSize[0]);
+                    relationship.setTextAlign(fontSize[0]);
             }
         }
         return relationship;
@@ -616,13 +616,13 @@ public class ProcessDocumentWriter extends BackgroundTask
         {
             if (context == null)
                 return;
-            ProcessSettings processsettings = context.A();
-            if (processsettings.f)
+            ProcessSettings processsettings = context.focusTemplateBar();
+            if (processsettings.modernLayout)
             {
-                cell.i = UiTheme.w;
-                cell.a(flag ? (byte)5 : (byte)8);
-                cell.l = 8;
-                cell.c = flag;
+                cell.backgroundColor = UiTheme.colorFrame;
+                cell.setHorizontalAlign(flag ? (byte)5 : (byte)8);
+                cell.shiftX = 8;
+                cell.autoSize = flag;
             }
         }
     }
@@ -634,17 +634,17 @@ public class ProcessDocumentWriter extends BackgroundTask
         // Writes document links into column k()-3 and document names into k()-2. Documents with g
         // set appear in red in the link column and are left out of the names column. The method
         // always returns null.
-        if ((count = activity.j()) > 0)
+        if ((count = activity.getTransitionCount()) > 0)
         {
             StringBuffer linkBuffer = null;
             StringBuffer nameBuffer = null;
-            String baseDir = context.x().c();
+            String baseDir = context.getStrings().getDescription2();
             String dir = StringUtils.ensureTrailingSeparator(targetDir);
             for (int j = 0; j < count; j++)
             {
-                ActivityDocument document = activity.h(j);
+                ActivityDocument document = activity.getTransition(j);
                 String link;
-                if (document.g)
+                if (document.deleted)
                 {
                     link = null;
                 } else
@@ -653,13 +653,13 @@ public class ProcessDocumentWriter extends BackgroundTask
                         nameBuffer = new StringBuffer(128);
                     else
                         nameBuffer.append("<br>");
-                    link = resolveLinks ? resolveLinkPath(document, dir, copyLinks, baseDir) : document.a(baseDir, false);
-                    String name = StringUtils.toStringOrEmpty((Object) document.p);
+                    link = resolveLinks ? resolveLinkPath(document, dir, copyLinks, baseDir) : document.getResolvedPath(baseDir, false);
+                    String name = StringUtils.toStringOrEmpty((Object) document.system);
                     // An empty name shows the catalog text Empty00; q marks the name red.
                     if (name.length() == 0)
-                        nameBuffer.append(context.x().d("Empty00"));
+                        nameBuffer.append(context.getStrings().formatName("Empty00"));
                     else
-                    if (document.q)
+                    if (document.systemDeleted)
                     {
                         nameBuffer.append("<font color=red>").append(name).append("</font>");
                     } else
@@ -667,21 +667,21 @@ public class ProcessDocumentWriter extends BackgroundTask
                         nameBuffer.append(name);
                     }
                 }
-                linkBuffer = appendHtmlItem(linkBuffer, document.d, document.e, link, document.g, true, document.c);
+                linkBuffer = appendHtmlItem(linkBuffer, document.output, document.title, link, document.deleted, true, document.documentId);
             }
 
-            writeNote(tablecontext, linkBuffer == null ? null : linkBuffer.toString(), row, tablecontext.k() - 3);
-            writeNote(tablecontext, nameBuffer == null ? null : nameBuffer.toString(), row, tablecontext.k() - 2);
+            writeNote(tablecontext, linkBuffer == null ? null : linkBuffer.toString(), row, tablecontext.getColumnCount() - 3);
+            writeNote(tablecontext, nameBuffer == null ? null : nameBuffer.toString(), row, tablecontext.getColumnCount() - 2);
         } else
         if (!keepExisting)
         {
             TextCell cell;
-            (cell = tablecontext.a(row, tablecontext.k() - 3, "", null)).c(null);
-            cell.f = -1;
-            cell.k = null;
-            cell = tablecontext.a(row, tablecontext.k() - 2, "", null);
-            cell.f = -1;
-            cell.k = null;
+            (cell = tablecontext.addText(row, tablecontext.getColumnCount() - 3, "", null)).setPattern(null);
+            cell.borderStyle = -1;
+            cell.selectionColor = null;
+            cell = tablecontext.addText(row, tablecontext.getColumnCount() - 2, "", null);
+            cell.borderStyle = -1;
+            cell.selectionColor = null;
         }
         return null;
     }
@@ -689,46 +689,46 @@ public class ProcessDocumentWriter extends BackgroundTask
     public final void writeOutputs(TableContext tablecontext, Activity activity, int row, boolean keepExisting)
     {
         int count;
-        if ((count = activity.t()) > 0)
+        if ((count = activity.getNoteCount()) > 0)
         {
             StringBuffer stringbuffer = null;
             for (int j = 0; j < count; j++)
             {
-                Attribute attribute = activity.w(j);
-                stringbuffer = appendHtmlItem(stringbuffer, false, attribute.b, null, attribute.f, false, -1);
+                KeyFigureReference attribute = activity.getNote(j);
+                stringbuffer = appendHtmlItem(stringbuffer, false, attribute.name, null, attribute.deleted, false, -1);
             }
 
             // Outputs go into the last column, k().
-            writeNote(tablecontext, stringbuffer == null ? null : stringbuffer.toString(), row, tablecontext.k());
+            writeNote(tablecontext, stringbuffer == null ? null : stringbuffer.toString(), row, tablecontext.getColumnCount());
         } else
         if (!keepExisting)
         {
             TextCell cell;
-            (cell = tablecontext.a(row, tablecontext.k(), "", null)).f = -1;
-            cell.k = null;
+            (cell = tablecontext.addText(row, tablecontext.getColumnCount(), "", null)).borderStyle = -1;
+            cell.selectionColor = null;
         }
     }
 
     public final void writeInputs(TableContext tablecontext, Activity activity, int row, boolean keepExisting)
     {
         int count;
-        if ((count = activity.k()) > 0)
+        if ((count = activity.getParameterCount()) > 0)
         {
             StringBuffer stringbuffer = null;
             for (int j = 0; j < count; j++)
             {
-                ActivityInput input = activity.k(j);
-                stringbuffer = appendHtmlItem(stringbuffer, input.f, input.toString(), null, input.e, true, -1);
+                Attribute input = activity.getParameter(j);
+                stringbuffer = appendHtmlItem(stringbuffer, input.output, input.toString(), null, input.resourceDeleted, true, -1);
             }
 
             // Inputs go into column k()-1.
-            writeNote(tablecontext, stringbuffer == null ? null : stringbuffer.toString(), row, tablecontext.k() - 1);
+            writeNote(tablecontext, stringbuffer == null ? null : stringbuffer.toString(), row, tablecontext.getColumnCount() - 1);
         } else
         if (!keepExisting)
         {
             TextCell cell;
-            (cell = tablecontext.a(row, tablecontext.k() - 1, "", null)).f = -1;
-            cell.k = null;
+            (cell = tablecontext.addText(row, tablecontext.getColumnCount() - 1, "", null)).borderStyle = -1;
+            cell.selectionColor = null;
         }
     }
 
@@ -737,15 +737,15 @@ public class ProcessDocumentWriter extends BackgroundTask
         int count = labels == null ? 0 : labels.length;
         if (count > 0)
         {
-            ProcessSettings processsettings = context.A();
-            boolean styled = processsettings.f;
-            processsettings = context.A();
-            int mode = processsettings.L;
+            ProcessSettings processsettings = context.focusTemplateBar();
+            boolean styled = processsettings.modernLayout;
+            processsettings = context.focusTemplateBar();
+            int mode = processsettings.imsCell;
             StringBuffer flagBuffer = null;
             StringBuffer tooltipBuffer = null;
             for (int j = 0; j < count; j++)
             {
-                byte level = activity.s(Activity.f(j));
+                byte level = activity.getMaxEventLevel(Activity.codeAt(j));
                 // Levels 0 and 1 produce neither a flag nor a tooltip entry.
                 if (level <= 1)
                     continue;
@@ -800,57 +800,57 @@ public class ProcessDocumentWriter extends BackgroundTask
                     tooltipBuffer = new StringBuffer(256);
                 else
                     tooltipBuffer.append("<br>");
-                appendLabel(tooltipBuffer, String.valueOf(labels[j].charAt(0)), activity.u(Activity.f(j)), false);
+                appendLabel(tooltipBuffer, String.valueOf(labels[j].charAt(0)), activity.getEventText(Activity.codeAt(j)), false);
             }
 
             // With keepExisting false the cell is rewritten even when nothing is flagged, which
             // clears an earlier flag.
             if (!keepExisting || flagBuffer != null || tooltipBuffer != null)
             {
-                TextCell cell = tablecontext.a(row, tablecontext.k() - 4, flagBuffer == null ? null : flagBuffer.toString(), tooltipBuffer == null ? null : tooltipBuffer.toString());
-                cell.a(styled ? UiTheme.e : cell.n.deriveFont(1));
-                cell.j = styled ? UiTheme.H : Color.red;
+                TextCell cell = tablecontext.addText(row, tablecontext.getColumnCount() - 4, flagBuffer == null ? null : flagBuffer.toString(), tooltipBuffer == null ? null : tooltipBuffer.toString());
+                cell.setFont(styled ? UiTheme.fontBoldMedium : cell.font.deriveFont(1));
+                cell.foregroundColor = styled ? UiTheme.colorRed : Color.red;
             }
         }
     }
 
     public final void writeActivityNames(TableContext tablecontext, Process process)
     {
-        int count = process == null ? 0 : process.d();
+        int count = process == null ? 0 : process.participantCount();
         if (tablecontext != null && count > 0)
         {
             boolean flag = process.hasFlag(16, -1);
             int row = countRows(tablecontext, process);
             for (int j = 0; j < count; j++)
             {
-                ProcessItem processitem = process.H[j];
-                String name = processitem.d;
-                int column = tablecontext.d.d() + 1 + j;
+                DiagramItem processitem = process.participants[j];
+                String name = processitem.name;
+                int column = tablecontext.table.getFixedColumns() + 1 + j;
                 // The tooltip is the name, followed after two breaks by i passed through
                 // StringUtils.a with 80, when i is present.
-                TextCell cell = tablecontext.a(row, column, name, (new StringBuffer()).append(name).append(StringUtils.isBlank(processitem.i) ? "" : (new StringBuffer()).append("<br><br>").append(StringUtils.wrapLines(processitem.i, 80, null)).toString()).toString());
-                if (processitem.f)
-                    cell.j = Color.red;
+                TextCell cell = tablecontext.addText(row, column, name, (new StringBuffer()).append(name).append(StringUtils.isBlank(processitem.longText) ? "" : (new StringBuffer()).append("<br><br>").append(StringUtils.wrapLines(processitem.longText, 80, null)).toString()).toString());
+                if (processitem.isDeleted)
+                    cell.foregroundColor = Color.red;
                 styleCell(cell, flag);
             }
 
         }
     }
 
-    public final String[] buildImageMap(TableContext tablecontext, GridCoordinates coordinates, Hashtable links, Process process, int mode, String target)
+    public final String[] buildImageMap(TableContext tablecontext, KeyedLookup coordinates, Hashtable links, Process process, int mode, String target)
     {
         // Builds HTML area tags for an image map of the table. Mode 1 gives only the participant
         // header areas. Mode 2 gives only body rows, with y shifted so the first body row starts
         // at 0. Any other mode gives both. The array is sized for the most areas possible, and
         // unused trailing slots stay null.
         int noteLines = 0;
-        int lastRow = mode == 1 ? 0 : tablecontext.l();
-        int headerRows = tablecontext.d.e();
-        int processId = process.f;
+        int lastRow = mode == 1 ? 0 : tablecontext.getRowCount();
+        int headerRows = tablecontext.table.getFixedRows();
+        int processId = process.id;
         for (int row = headerRows + 1; row <= lastRow; row++)
         {
-            TextCell cell = tablecontext.d(row, tablecontext.k() - 3);
-            noteLines += cell == null ? 0 : cell.j();
+            TextCell cell = tablecontext.findCell(row, tablecontext.getColumnCount() - 3);
+            noteLines += cell == null ? 0 : cell.getHeight();
         }
 
         int areaCount;
@@ -858,12 +858,12 @@ public class ProcessDocumentWriter extends BackgroundTask
         // trailing columns make 12 columns, and 12 - 3 - 5 = 4. Body rows reserve four slots each,
         // plus the sum of j() over the column k()-3 cells.
         if (mode == 1)
-            areaCount = tablecontext.k() - tablecontext.d.d() - 5;
+            areaCount = tablecontext.getColumnCount() - tablecontext.table.getFixedColumns() - 5;
         else
         if (mode == 2)
-            areaCount = 4 * (tablecontext.l() - headerRows) + noteLines;
+            areaCount = 4 * (tablecontext.getRowCount() - headerRows) + noteLines;
         else
-            areaCount = tablecontext.k() - tablecontext.d.d() - 5 + 4 * (tablecontext.l() - headerRows) + noteLines;
+            areaCount = tablecontext.getColumnCount() - tablecontext.table.getFixedColumns() - 5 + 4 * (tablecontext.getRowCount() - headerRows) + noteLines;
         String areas[] = new String[areaCount];
         String processAnchor = (new StringBuffer()).append("#b0").append(processId).append("0").toString();
         int index = 0;
@@ -874,28 +874,28 @@ public class ProcessDocumentWriter extends BackgroundTask
         if (mode != 2)
         {
             // With the separator row present, the participant header sits one row higher.
-            int headerRow = headerRows - (tablecontext.m().i ? 1 : 0);
-            String top = String.valueOf(coordinates.b[headerRow]);
-            String bottom = String.valueOf(coordinates.b[headerRow + 1]);
-            for (int j = 0; j < process.d(); j++)
+            int headerRow = headerRows - (tablecontext.getStyle().repeatHeader ? 1 : 0);
+            String top = String.valueOf(coordinates.secondary[headerRow]);
+            String bottom = String.valueOf(coordinates.secondary[headerRow + 1]);
+            for (int j = 0; j < process.participantCount(); j++)
             {
-                int column = j + tablecontext.d.d() + 1;
+                int column = j + tablecontext.table.getFixedColumns() + 1;
                 StringBuffer stringbuffer = new StringBuffer(256);
                 stringbuffer.append(areaStart);
-                stringbuffer.append(coordinates.a[column]);
+                stringbuffer.append(coordinates.primary[column]);
                 stringbuffer.append(',');
                 stringbuffer.append(top);
                 stringbuffer.append(',');
-                stringbuffer.append(coordinates.a[column + 1]);
+                stringbuffer.append(coordinates.primary[column + 1]);
                 stringbuffer.append(',');
                 stringbuffer.append(bottom);
                 stringbuffer.append(altStart);
-                ProcessItem processitem = process.H[j];
-                stringbuffer.append(StringUtils.escapeHtml(StringUtils.stripHtmlTags(processitem.d)));
-                if (!StringUtils.isBlank(processitem.i))
+                DiagramItem processitem = process.participants[j];
+                stringbuffer.append(StringUtils.escapeHtml(StringUtils.stripHtmlTags(processitem.name)));
+                if (!StringUtils.isBlank(processitem.longText))
                 {
                     stringbuffer.append(" | ");
-                    stringbuffer.append(processitem.i);
+                    stringbuffer.append(processitem.longText);
                 }
                 stringbuffer.append(hrefStart);
                 if (processAnchor != null)
@@ -905,17 +905,17 @@ public class ProcessDocumentWriter extends BackgroundTask
             }
 
         }
-        int offset = mode == 2 ? coordinates.b[headerRows + 1] : 0;
-        String numberLeft = String.valueOf(coordinates.a[tablecontext.d.d() - 1]);
-        String nameLeft = String.valueOf(coordinates.a[tablecontext.d.d()]);
-        String nameRight = String.valueOf(coordinates.a[tablecontext.d.d() + 1]);
-        String flagLeft = String.valueOf(coordinates.a[tablecontext.k() - 4]);
-        String flagRight = String.valueOf(coordinates.a[tablecontext.k() - 3]);
+        int offset = mode == 2 ? coordinates.secondary[headerRows + 1] : 0;
+        String numberLeft = String.valueOf(coordinates.primary[tablecontext.table.getFixedColumns() - 1]);
+        String nameLeft = String.valueOf(coordinates.primary[tablecontext.table.getFixedColumns()]);
+        String nameRight = String.valueOf(coordinates.primary[tablecontext.table.getFixedColumns() + 1]);
+        String flagLeft = String.valueOf(coordinates.primary[tablecontext.getColumnCount() - 4]);
+        String flagRight = String.valueOf(coordinates.primary[tablecontext.getColumnCount() - 3]);
         for (int row = headerRows + 1; row <= lastRow; row++)
         {
-            String top = String.valueOf(coordinates.b[row] - offset);
-            String bottom = String.valueOf(coordinates.b[row + 1] - offset);
-            TextCell nameCell = tablecontext.d(row, tablecontext.d.d());
+            String top = String.valueOf(coordinates.secondary[row] - offset);
+            String bottom = String.valueOf(coordinates.secondary[row + 1] - offset);
+            TextCell nameCell = tablecontext.findCell(row, tablecontext.table.getFixedColumns());
             StringBuffer stringbuffer = new StringBuffer(256);
             stringbuffer.append(areaStart);
             stringbuffer.append(numberLeft);
@@ -937,7 +937,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 stringbuffer.append(altStart);
             else
                 stringbuffer.append("\" target=\"_parent\" alt=\"");
-            stringbuffer.append(nameCell == null ? "" : StringUtils.escapeHtml(StringUtils.stripHtmlTags(nameCell.r)));
+            stringbuffer.append(nameCell == null ? "" : StringUtils.escapeHtml(StringUtils.stripHtmlTags(nameCell.primaryText)));
             stringbuffer.append(areaEnd);
             areas[index++] = stringbuffer.toString();
             if (nameCell != null)
@@ -952,11 +952,11 @@ public class ProcessDocumentWriter extends BackgroundTask
                 linkBuffer.append(',');
                 linkBuffer.append(bottom);
                 linkBuffer.append(hrefStart);
-                String link = nameCell.t;
+                String link = nameCell.pattern;
                 Object linked = link != null && links != null ? links.get(link) : null;
                 if (linked instanceof Process)
                 {
-                    link = StringUtils.escapeHtml(((Process)linked).n);
+                    link = StringUtils.escapeHtml(((Process)linked).exportPath);
                     linkBuffer.append(link.substring(link.lastIndexOf(File.separatorChar) + 1));
                 } else
                 if (link != null && StringUtils.toInt((Object) link) == -1)
@@ -969,12 +969,12 @@ public class ProcessDocumentWriter extends BackgroundTask
                     linkBuffer.append("\" target=\"_parent\" alt=\"");
                 else
                     linkBuffer.append(altStart);
-                linkBuffer.append(StringUtils.escapeHtml(StringUtils.stripHtmlTags(nameCell.r)).trim());
+                linkBuffer.append(StringUtils.escapeHtml(StringUtils.stripHtmlTags(nameCell.primaryText)).trim());
                 linkBuffer.append(areaEnd);
                 areas[index++] = linkBuffer.toString();
             }
-            TextCell flagCell = tablecontext.d(row, tablecontext.k() - 4);
-            if (flagCell != null && flagCell.q != null)
+            TextCell flagCell = tablecontext.findCell(row, tablecontext.getColumnCount() - 4);
+            if (flagCell != null && flagCell.secondaryText != null)
             {
                 StringBuffer flagBuffer = new StringBuffer(256);
                 flagBuffer.append(areaStart);
@@ -989,7 +989,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 if (processAnchor != null)
                     flagBuffer.append(processAnchor);
                 flagBuffer.append(altStart);
-                flagBuffer.append(StringUtils.escapeHtml(StringUtils.stripHtmlTags(flagCell.q)));
+                flagBuffer.append(StringUtils.escapeHtml(StringUtils.stripHtmlTags(flagCell.secondaryText)));
                 flagBuffer.append(areaEnd);
                 areas[index++] = flagBuffer.toString();
             }
@@ -998,34 +998,34 @@ public class ProcessDocumentWriter extends BackgroundTask
         return areas;
     }
 
-    public final void writeDocumentLinks(Document2 document2, DocumentTabs documenttabs, ImageExportOptions imageexportoptions)
+    public final void writeDocumentLinks(Document2 document2, DocumentTabs documenttabs, ExportConfig imageexportoptions)
         throws IOException
     {
-        int count = document2 == null ? 0 : document2.h();
+        int count = document2 == null ? 0 : document2.countProcessSteps();
         if (count > 0)
         {
-            String baseDir = context.x().c();
+            String baseDir = context.getStrings().getDescription2();
             String link = null;
             // Every document is resolved so that copies are made and u is set. The loop runs
             // backwards, so link ends as the first document's link; it is used only when there is
             // exactly one document.
             for (int j = count - 1; j >= 0; j--)
             {
-                ActivityDocument activitydocument = document2.E[j];
-                link = resolveLinkPath(activitydocument, imageexportoptions.n("link-absolute") ? null : imageexportoptions.A(), imageexportoptions.n("link-copy"), baseDir);
+                ActivityDocument activitydocument = document2.processSteps[j];
+                link = resolveLinkPath(activitydocument, imageexportoptions.hasOption("link-absolute") ? null : imageexportoptions.getOutputDir(), imageexportoptions.hasOption("link-copy"), baseDir);
             }
 
             if (documenttabs != null)
             {
-                ProcessSettings processsettings = context.A();
-                boolean flag = processsettings.f;
-                TextCell cell = documenttabs.d(!flag ? 1 : 2, documenttabs.k() - (!flag ? 4 : 3));
-                if (cell != null && cell.k() > 0)
+                ProcessSettings processsettings = context.focusTemplateBar();
+                boolean flag = processsettings.modernLayout;
+                TextCell cell = documenttabs.findCell(!flag ? 1 : 2, documenttabs.getColumnCount() - (!flag ? 4 : 3));
+                if (cell != null && cell.getChildCount() > 0)
                 {
                     String singleLink = count != 1 ? null : link;
                     // With several documents, the icon points at "#processdocuments" when
                     // export-processdocuments is set.
-                    cell.a(0).a(singleLink == null && imageexportoptions.n("export-processdocuments") ? "#processdocuments" : singleLink);
+                    cell.getChild(0).setTooltip(singleLink == null && imageexportoptions.hasOption("export-processdocuments") ? "#processdocuments" : singleLink);
                 }
             }
         }
@@ -1034,15 +1034,15 @@ public class ProcessDocumentWriter extends BackgroundTask
     /**
      * Rewrites logo paths of an HTML export relative to the export directory, or as file URLs.
      */
-    public static void resolveExportPaths(ConfigNode config)
+    public static void resolveExportPaths(ComponentNode config)
         throws IOException
     {
         if (config != null)
         {
-            String exportFile = StringUtils.toStringOrEmpty(config.i("DlExpoF00").D());
-            String type = StringUtils.toStringOrEmpty(config.k("DlType00"));
-            ConfigNode logoNode = config.i("DlLogoF00");
-            String logoPath = StringUtils.toStringOrEmpty(logoNode.D());
+            String exportFile = StringUtils.toStringOrEmpty(config.findByKey("DlExpoF00").getValue());
+            String type = StringUtils.toStringOrEmpty(config.getChildValue("DlType00"));
+            ComponentNode logoNode = config.findByKey("DlLogoF00");
+            String logoPath = StringUtils.toStringOrEmpty(logoNode.getValue());
             // Only export types containing ".htm" are rewritten, and only when StringUtils.y
             // accepts the logo path.
             if (type.indexOf(".htm") >= 0 && StringUtils.fileExists(logoPath))
@@ -1050,55 +1050,55 @@ public class ProcessDocumentWriter extends BackgroundTask
                 String exportDir;
                 if ((exportDir = StringUtils.getParentDirectory(exportFile)) != null)
                 {
-                    if (StringUtils.toBoolean(config.k("DlLogoF01")))
+                    if (StringUtils.toBoolean(config.getChildValue("DlLogoF01")))
                     {
                         String fileName = logoPath.substring(logoPath.lastIndexOf(File.separatorChar) + 1);
                         StringUtils.copyFile(logoPath, (new StringBuffer()).append(exportDir).append(fileName).toString(), false);
-                        logoNode.n(fileName);
+                        logoNode.setStringValue(fileName);
                     } else
                     if (logoPath.startsWith(exportDir))
-                        logoNode.n(logoPath.substring(exportDir.length()).replace(File.separatorChar, '/'));
+                        logoNode.setStringValue(logoPath.substring(exportDir.length()).replace(File.separatorChar, '/'));
                     else
                         exportDir = null;
                 }
                 if (exportDir == null)
-                    logoNode.n((new StringBuffer()).append("file:///").append(logoPath.replace(File.separatorChar, '/')).toString());
+                    logoNode.setStringValue((new StringBuffer()).append("file:///").append(logoPath.replace(File.separatorChar, '/')).toString());
             }
             // The header logo follows the same rules, without the copy option.
-            ConfigNode headerNode = config.i("DlLogoH00");
-            String headerPath = StringUtils.toStringOrEmpty(headerNode.D());
+            ComponentNode headerNode = config.findByKey("DlLogoH00");
+            String headerPath = StringUtils.toStringOrEmpty(headerNode.getValue());
             if (type.indexOf(".htm") >= 0 && StringUtils.fileExists(headerPath))
             {
                 String exportDir;
                 if ((exportDir = StringUtils.getParentDirectory(exportFile)) != null)
                 {
                     if (headerPath.startsWith(exportDir))
-                        headerNode.n(headerPath.substring(exportDir.length()).replace(File.separatorChar, '/'));
+                        headerNode.setStringValue(headerPath.substring(exportDir.length()).replace(File.separatorChar, '/'));
                     else
                         exportDir = null;
                 }
                 if (exportDir == null)
-                    headerNode.n((new StringBuffer()).append("file:///").append(headerPath.replace(File.separatorChar, '/')).toString());
+                    headerNode.setStringValue((new StringBuffer()).append("file:///").append(headerPath.replace(File.separatorChar, '/')).toString());
             }
         }
     }
 
     public final void writeDocumentIcon(DocumentTabs documenttabs, Document2 document2)
     {
-        ProcessSettings processsettings = context.A();
-        boolean flag = processsettings.f;
-        int count = document2 == null ? 0 : document2.h();
+        ProcessSettings processsettings = context.focusTemplateBar();
+        boolean flag = processsettings.modernLayout;
+        int count = document2 == null ? 0 : document2.countProcessSteps();
         if (document2 != null && count > 0)
         {
             StringBuffer names = null;
             for (int j = 0; j < count; j++)
             {
-                ActivityDocument activitydocument = document2.E[j];
+                ActivityDocument activitydocument = document2.processSteps[j];
                 if (names == null)
                     names = new StringBuffer(128);
                 else
                     names.append("<br>");
-                names.append(activitydocument.e);
+                names.append(activitydocument.title);
             }
 
             byte selectedIcon[] = null;
@@ -1114,12 +1114,12 @@ public class ProcessDocumentWriter extends BackgroundTask
                 {
                     iconPath = count > 1 ? "kern/process/resources/version.gif" : "kern/resources/new.gif";
                 }
-                ImageShape shape = documenttabs.a(flag ? 2 : 1, documenttabs.k() - (flag ? 3 : 4), flag ? (byte)25 : (byte)50, (byte)50, StringUtils.readResource(StringUtils.resourcePath(iconPath), iconPath, true), selectedIcon, false);
-                shape.y = names.toString();
+                ImageShape shape = documenttabs.addShape(flag ? 2 : 1, documenttabs.getColumnCount() - (flag ? 3 : 4), flag ? (byte)25 : (byte)50, (byte)50, StringUtils.readResource(StringUtils.resourcePath(iconPath), iconPath, true), selectedIcon, false);
+                shape.caption = names.toString();
                 // A single document links to its path. Several documents get an empty link, which
                 // is replaced by the catalog text ProDo00.
-                String link = count > 1 ? "" : StringUtils.toStringOrEmpty((Object) document2.E[0].a(context.x().c(), true));
-                shape.a(StringUtils.isBlank(link) ? getCatalog().d("ProDo00") : link);
+                String link = count > 1 ? "" : StringUtils.toStringOrEmpty((Object) document2.processSteps[0].getResolvedPath(context.getStrings().getDescription2(), true));
+                shape.setTooltip(StringUtils.isBlank(link) ? getCatalog().formatName("ProDo00") : link);
             }
             catch (InstantiationException instantiationexception)
             {
@@ -1134,9 +1134,9 @@ public class ProcessDocumentWriter extends BackgroundTask
         } else
         {
             // With no documents, any existing icon shape is removed.
-            TextCell cell = documenttabs.d(flag ? 2 : 1, documenttabs.k() - (flag ? 3 : 4));
-            if (cell != null && cell.k() > 0)
-                documenttabs.a(cell.a(0), false);
+            TextCell cell = documenttabs.findCell(flag ? 2 : 1, documenttabs.getColumnCount() - (flag ? 3 : 4));
+            if (cell != null && cell.getChildCount() > 0)
+                documenttabs.removeShape(cell.getChild(0), false);
         }
     }
 
@@ -1145,98 +1145,98 @@ public class ProcessDocumentWriter extends BackgroundTask
     {
         // Order matters: the skeleton comes first, then the optional separator, activities,
         // widths, section rows and side columns, with layoutRows last.
-        int participantCount = process.d();
+        int participantCount = process.participantCount();
         DocumentTabs documenttabs = createTable(process, withSections, thread, participantCount, writer, true, showLogo);
-        documenttabs.b(Settings.a("fixheader") ? context.A().n : process.hasFlag(1, -1));
-        documenttabs.d.k = 5;
+        documenttabs.freezeHeaders = Settings.isOverridden("fixheader") ? context.focusTemplateBar().fixHeader : process.hasFlag(1, -1);
+        documenttabs.table.mergeCount = 5;
         // Bit 128 adds a separator row after the header; countRows and writeHeaderRows adjust for
         // it.
         if (process.hasFlag(128, -1))
         {
-            documenttabs.m().i = true;
+            documenttabs.getStyle().repeatHeader = true;
             writeSeparator(documenttabs);
         }
-        boolean flag = context.A().f;
-        int columnCount = documenttabs.k();
-        int headerColumns = documenttabs.d.d();
-        Session2 session = context.x();
-        for (int j = 0; j < process.a(); j++)
+        boolean flag = context.focusTemplateBar().modernLayout;
+        int columnCount = documenttabs.getColumnCount();
+        int headerColumns = documenttabs.table.getFixedColumns();
+        Session2 session = context.getStrings();
+        for (int j = 0; j < process.childCount(); j++)
             writeActivity(documenttabs, process, j, copyLinks, targetDir, thread, writer);
 
-        documenttabs.q();
-        documenttabs.d();
-        documenttabs.k(headerColumns - 1).a = true;
+        documenttabs.relayout();
+        documenttabs.refresh();
+        documenttabs.getColumn(headerColumns - 1).visible = true;
         // headerColumns is 4 only when the process has sections, so section numbering and column 2
         // exist only then.
         if (headerColumns == 4)
         {
             if (flag)
             {
-                TextCell cell = documenttabs.a(2, 2, session.d("Title05"), null);
-                cell.f = 1;
-                cell.k = UiTheme.D;
-                cell.a(UiTheme.e);
-                cell.b = false;
-                TextCell cell1 = documenttabs.a(3, 2, " ", null);
-                cell1.f = 1;
-                cell1.k = UiTheme.D;
-                documenttabs.k(headerColumns).h = UiTheme.w;
+                TextCell cell = documenttabs.addText(2, 2, session.formatName("Title05"), null);
+                cell.borderStyle = 1;
+                cell.selectionColor = UiTheme.colorRim;
+                cell.setFont(UiTheme.fontBoldMedium);
+                cell.wrapped = false;
+                TextCell cell1 = documenttabs.addText(3, 2, " ", null);
+                cell1.borderStyle = 1;
+                cell1.selectionColor = UiTheme.colorRim;
+                documenttabs.getColumn(headerColumns).background = UiTheme.colorFrame;
             }
-            documenttabs.k(2).c = true;
-            documenttabs.a(2, process.s == 0.0D ? 0.25D : process.s);
+            documenttabs.getColumn(2).enabled = true;
+            documenttabs.setColumnWidth(2, process.scalePop == 0.0D ? 0.25D : process.scalePop);
             writeNumbering(documenttabs, process, withSections);
         }
-        String participantTitle = session.d("Parti00");
+        String participantTitle = session.formatName("Parti00");
         for (int j = 0; j < participantCount; j++)
         {
-            ProcessItem processitem = process.H[j];
-            documenttabs.a(j + headerColumns + 1, processitem.e);
+            DiagramItem processitem = process.participants[j];
+            documenttabs.setColumnWidth(j + headerColumns + 1, processitem.scaleFactor);
             if (flag)
             {
-                TextCell cell = documenttabs.a(2, j + headerColumns + 1, participantTitle, null);
-                cell.a(UiTheme.e);
-                cell.i = UiTheme.w;
-                cell.f = 1;
-                cell.k = UiTheme.D;
+                TextCell cell = documenttabs.addText(2, j + headerColumns + 1, participantTitle, null);
+                cell.setFont(UiTheme.fontBoldMedium);
+                cell.backgroundColor = UiTheme.colorFrame;
+                cell.borderStyle = 1;
+                cell.selectionColor = UiTheme.colorRim;
             } else
             {
-                TextCell cell = documenttabs.a(1, j + headerColumns + 1, StringUtils.toStringOrEmpty((Object) process.h), null);
-                cell.a(new Font(cell.n.getFamily(), 1, 16));
+                TextCell cell = documenttabs.addText(1, j + headerColumns + 1, StringUtils.toStringOrEmpty((Object) process.name), null);
+                cell.setFont(new Font(cell.font.getFamily(), 1, 16));
             }
         }
 
         if (process.hasFlag(16, -1))
-            documenttabs.p(countRows(documenttabs, process)).k = computeRowIndex(process);
+            documenttabs.getRow(countRows(documenttabs, process)).row = computeRowIndex(process);
         writeActivityNames(documenttabs, process);
-        if (process.J != null)
-            documenttabs.k(process.c() + headerColumns + 1).h = flag ? UiTheme.G : documenttabs.m().C;
+        if (process.responsibleParticipant != null)
+            documenttabs.getColumn(process.indexOfResponsible() + headerColumns + 1).background = flag ? UiTheme.colorPale : documenttabs.getStyle().lightBlueColor;
         writeDocumentIcon(documenttabs, document2);
         if (flag)
         {
             for (int j = 1; j <= columnCount; j++)
             {
-                documenttabs.k(j).a((byte)1);
-                documenttabs.k(j).b((byte)1);
+                documenttabs.getColumn(j).setSpacingBefore((byte)1);
+                documenttabs.getColumn(j).setSpacingAfter((byte)1);
             }
 
-            documenttabs.b(1, process.B == 0.0D ? 1.0D : process.B);
-            documenttabs.b(2, process.A == 0.0D ? 0.5D : process.A);
-            documenttabs.b(3, process.z == 0.0D ? 1.0D : process.z);
+            documenttabs.setRowHeight(1, process.scaleTitle == 0.0D ? 1.0D : process.scaleTitle);
+            documenttabs.setRowHeight(2, process.scaleHeader == 0.0D ? 0.5D : process.scaleHeader);
+            documenttabs.setRowHeight(3, process.scaleParticipant == 0.0D ? 1.0D : process.scaleParticipant);
         }
         // A width of 0 in the process means the default given here.
-        documenttabs.a(1, process.r == 0.0D ? 2.0D : process.r);
-        documenttabs.a(headerColumns - 1, process.t == 0.0D ? 0.25D : process.t);
-        documenttabs.a(headerColumns, process.u == 0.0D ? 2.0D : process.u);
-        documenttabs.a(columnCount - 4, process.v == 0.0D ? 0.25D : process.v);
-        documenttabs.a(columnCount - 3, process.w == 0.0D ? 1.5D : process.w);
-        documenttabs.a(columnCount - 2, process.x == 0.0D ? 1.0D : process.x);
-        documenttabs.a(columnCount - 1, process.y == 0.0D ? 1.0D : process.y);
-        documenttabs.a(columnCount, process.E == 0.0D ? 1.0D : process.E);
-        int sectionCount = withSections ? process.h() : 0;
+        documenttabs.setColumnWidth(1, process.scaleFlow == 0.0D ? 2.0D : process.scaleFlow);
+        documenttabs.setColumnWidth(headerColumns - 1, process.scaleNumber == 0.0D ? 0.25D : process.scaleNumber);
+        documenttabs.setColumnWidth(headerColumns, process.scaleActivity == 0.0D ? 2.0D : process.scaleActivity);
+        documenttabs.setColumnWidth(columnCount - 4, process.scaleRisc == 0.0D ? 0.25D : process.scaleRisc);
+        documenttabs.setColumnWidth(columnCount - 3, process.scaleDocument == 0.0D ? 1.5D : process.scaleDocument);
+        documenttabs.setColumnWidth(columnCount - 2, process.scaleSystem == 0.0D ? 1.0D : process.scaleSystem);
+        documenttabs.setColumnWidth(columnCount - 1, process.scaleResource == 0.0D ? 1.0D : process.scaleResource);
+        documenttabs.setColumnWidth(columnCount, process.scaleKeyFigure == 0.0D ? 1.0D : process.scaleKeyFigure);
+        int sectionCount = withSections ? process.partCount() : 0;
         for (int j = 0; j < sectionCount; j++)
         {
-            layoutTextRows(documenttabs, process, process.q[j]);
-            layoutConnections(documenttabs, process, process.q[j]);
+            layoutTextRows(documenttabs, process, process.parts[j]);
+            layoutConnections(documenttabs, process, process.parts[j]);
         }
 
         // With a tree root set, role columns are written even without bit 256, and status columns
@@ -1251,16 +1251,16 @@ public class ProcessDocumentWriter extends BackgroundTask
         }
         writeTimeColumns(documenttabs, process);
         // Runs last because it inspects the finished cells; skipped when settings d is set.
-        if (headerColumns == 4 && !context.A().d)
+        if (headerColumns == 4 && !context.focusTemplateBar().popExpand)
             layoutRows(documenttabs, process);
-        documenttabs.m().k = true;
+        documenttabs.getStyle().versionFlag = true;
         return documenttabs;
     }
 
     public static int countRows(TableContext tablecontext, Process process)
     {
         // With bit 128 set, the result is one less than d.e().
-        int rows = tablecontext.d.e();
+        int rows = tablecontext.table.getFixedRows();
         if (process.hasFlag(128, -1))
             return rows - 1;
         return rows;
@@ -1273,14 +1273,14 @@ public class ProcessDocumentWriter extends BackgroundTask
         // Each participant is matched to its tree path and depth is the longest path. Element 0 of
         // each path is skipped, so element 1 lands on firstRow, and shorter paths are padded with
         // empty cells down to depth.
-        ProcessSettings processsettings = context.A();
-        boolean flag = processsettings.f;
-        int count = process.d();
+        ProcessSettings processsettings = context.focusTemplateBar();
+        boolean flag = processsettings.modernLayout;
+        int count = process.participantCount();
         TreeNode paths[][] = new TreeNode[count][];
         int depth = 0;
         for (int j = 0; j < count; j++)
         {
-            paths[j] = findPath(process.H[j].a);
+            paths[j] = findPath(process.participants[j].id);
             if (paths[j] != null)
                 depth = Math.max(depth, paths[j].length);
         }
@@ -1291,21 +1291,21 @@ public class ProcessDocumentWriter extends BackgroundTask
         for (int row = countRows(documenttabs, process); row > firstRow; row--)
         {
             ImageShape shape;
-            if ((shape = documenttabs.a(row, documenttabs.d.d(), (byte)50, (byte)50)) != null)
-                documenttabs.a(shape, false);
-            documenttabs.o(row);
+            if ((shape = documenttabs.getShape(row, documenttabs.table.getFixedColumns(), (byte)50, (byte)50)) != null)
+                documenttabs.removeShape(shape, false);
+            documenttabs.removeRow(row);
         }
 
         ImageShape shape;
-        if ((shape = documenttabs.a(firstRow, documenttabs.d.d(), (byte)50, (byte)50)) != null)
-            documenttabs.a(shape, false);
-        TableRow tableRow = documenttabs.p(firstRow);
-        tableRow.c = true;
+        if ((shape = documenttabs.getShape(firstRow, documenttabs.table.getFixedColumns(), (byte)50, (byte)50)) != null)
+            documenttabs.removeShape(shape, false);
+        FontSetList tableRow = documenttabs.getRow(firstRow);
+        tableRow.enabled = true;
         writeActivityNames(documenttabs, process);
         int percent = computeRowIndex(process);
         boolean flag1 = process.hasFlag(16, -1);
-        tableRow = documenttabs.p(firstRow);
-        tableRow.k = flag1 ? percent : 0;
+        tableRow = documenttabs.getRow(firstRow);
+        tableRow.row = flag1 ? percent : 0;
         writeHeaderRows(depth - firstRow + 1, documenttabs, process, "Title09", false);
         for (int k1 = 0; k1 < count; k1++)
             if (paths[k1] == null)
@@ -1314,26 +1314,26 @@ public class ProcessDocumentWriter extends BackgroundTask
                 {
                     for (int l1 = 2; l1 < depth; l1++)
                     {
-                        TextCell cell = documenttabs.a(l1 + 2, documenttabs.d.d() + 1 + k1, null, null);
-                        cell.i = UiTheme.w;
+                        TextCell cell = documenttabs.addText(l1 + 2, documenttabs.table.getFixedColumns() + 1 + k1, null, null);
+                        cell.backgroundColor = UiTheme.colorFrame;
                     }
 
-                    styleCell(documenttabs.d(3, documenttabs.d.d() + 1 + k1), flag1);
+                    styleCell(documenttabs.findCell(3, documenttabs.table.getFixedColumns() + 1 + k1), flag1);
                 }
             } else
             {
                 int length = paths[k1].length;
                 for (int j2 = 1; j2 < length; j2++)
                 {
-                    TextCell cell = documenttabs.a(j2 + firstRow - 1, documenttabs.d.d() + 1 + k1, paths[k1][j2].toString(), paths[k1][j2].toString());
+                    TextCell cell = documenttabs.addText(j2 + firstRow - 1, documenttabs.table.getFixedColumns() + 1 + k1, paths[k1][j2].toString(), paths[k1][j2].toString());
                     styleCell(cell, flag1);
                 }
 
                 for (int k2 = length; k2 < depth; k2++)
                 {
-                    TextCell cell = documenttabs.a(k2 + firstRow - 1, documenttabs.d.d() + 1 + k1, null, null);
+                    TextCell cell = documenttabs.addText(k2 + firstRow - 1, documenttabs.table.getFixedColumns() + 1 + k1, null, null);
                     if (flag)
-                        cell.i = UiTheme.w;
+                        cell.backgroundColor = UiTheme.colorFrame;
                 }
 
             }
@@ -1345,8 +1345,8 @@ public class ProcessDocumentWriter extends BackgroundTask
         // With settings f, rows firstRow..firstRow+rowCount-1 get placeholder header cells, each
         // moved down one unless shifted; g(...) is then called with the end row, plus one with the
         // separator. Without f, rows get labels "<title> n".
-        ProcessSettings processsettings = context.A();
-        boolean flag = processsettings.f;
+        ProcessSettings processsettings = context.focusTemplateBar();
+        boolean flag = processsettings.modernLayout;
         boolean flag1 = process.hasFlag(16, -1);
         int percent = computeRowIndex(process);
         int firstRow = flag ? 3 : 2;
@@ -1356,54 +1356,54 @@ public class ProcessDocumentWriter extends BackgroundTask
             for (int j = firstRow; j < endRow; j++)
             {
                 int row = shifted ? j : j + 1;
-                TableRow tableRow = tablecontext.m(row);
-                if (process.z == 0.0D)
+                FontSetList tableRow = tablecontext.insertRow(row);
+                if (process.scaleParticipant == 0.0D)
                 {
                     if (flag1)
-                        tableRow.k = percent;
+                        tableRow.row = percent;
                 } else
                 {
-                    tableRow.a(process.z);
+                    tableRow.setScale(process.scaleParticipant);
                 }
-                if (tablecontext.d.d() == 4)
+                if (tablecontext.table.getFixedColumns() == 4)
                 {
                     TextCell cell;
-                    (cell = tablecontext.a(row, 2, " ", null)).a(UiTheme.e);
-                    cell.f = 1;
+                    (cell = tablecontext.addText(row, 2, " ", null)).setFont(UiTheme.fontBoldMedium);
+                    cell.borderStyle = 1;
                 }
                 TextCell cell;
-                (cell = tablecontext.a(row, tablecontext.d.d() - 1, "  ", null)).a(UiTheme.e);
-                cell.f = 1;
-                TextCell nameCell = tablecontext.a(row, tablecontext.d.d(), "   ", null);
-                nameCell.d = true;
-                nameCell.a(UiTheme.e);
-                nameCell.f = 1;
-                tableRow.c = true;
-                tableRow.a((byte)0);
-                tableRow.b((byte)2);
-                tablecontext.a(row, 1, "", null);
+                (cell = tablecontext.addText(row, tablecontext.table.getFixedColumns() - 1, "  ", null)).setFont(UiTheme.fontBoldMedium);
+                cell.borderStyle = 1;
+                TextCell nameCell = tablecontext.addText(row, tablecontext.table.getFixedColumns(), "   ", null);
+                nameCell.locked = true;
+                nameCell.setFont(UiTheme.fontBoldMedium);
+                nameCell.borderStyle = 1;
+                tableRow.enabled = true;
+                tableRow.setSpacingBefore((byte)0);
+                tableRow.setSpacingAfter((byte)2);
+                tablecontext.addText(row, 1, "", null);
             }
 
-            tablecontext.g(endRow + (process.hasFlag(128, -1) ? 1 : 0));
+            tablecontext.table.fixedRows = endRow + (process.hasFlag(128, -1) ? 1 : 0);
             return;
         }
-        String title = titleKey == null ? "" : context.x().d(titleKey);
+        String title = titleKey == null ? "" : context.getStrings().formatName(titleKey);
         if (!shifted)
-            tablecontext.a(false, 2, (new StringBuffer()).append(title).append(" 1").toString());
+            setHeaderLabel(tablecontext, 2, (new StringBuffer()).append(title).append(" 1").toString());
         for (int j = 3; j < endRow - 1; j++)
         {
             int row = shifted ? j - 1 : j;
             String label = (new StringBuffer()).append(title).append(' ').append(row - 1).toString();
-            TableRow tableRow = tablecontext.d.h(row);
-            tablecontext.a(tableRow, row, label, true);
-            tableRow.c = true;
-            if (process.z == 0.0D)
+            FontSetList tableRow = tablecontext.table.addRow(row);
+            insertHeaderLabel(tablecontext, row, label);
+            tableRow.enabled = true;
+            if (process.scaleParticipant == 0.0D)
             {
                 if (flag1)
-                    tableRow.k = percent;
+                    tableRow.row = percent;
             } else
             {
-                tableRow.a(process.z);
+                tableRow.setScale(process.scaleParticipant);
             }
         }
 
@@ -1415,49 +1415,49 @@ public class ProcessDocumentWriter extends BackgroundTask
         // four header columns. 4096 is the name column, 8192 every participant column, and 16384
         // to 262144 the five trailing columns from k()-4 to k(). view is -1 unless the defaultview
         // setting is on.
-        int view = Settings.a("defaultview") ? context.A().a(getCatalog()) : -1;
-        tablecontext.a(1, record.hasFlag(1024, view));
+        int view = Settings.isOverridden("defaultview") ? context.focusTemplateBar().viewFlags(getCatalog()) : -1;
+        tablecontext.setColumnVisible(1, record.hasFlag(1024, view));
         boolean visible = record.hasFlag(2048, view);
-        tablecontext.a(2, visible);
+        tablecontext.setColumnVisible(2, visible);
         int headerColumns;
-        if ((headerColumns = tablecontext.d.d()) == 4)
-            tablecontext.a(3, visible);
-        tablecontext.a(headerColumns, record.hasFlag(4096, view));
+        if ((headerColumns = tablecontext.table.getFixedColumns()) == 4)
+            tablecontext.setColumnVisible(3, visible);
+        tablecontext.setColumnVisible(headerColumns, record.hasFlag(4096, view));
         boolean participantsVisible = record.hasFlag(8192, view);
-        int columnCount = tablecontext.k();
+        int columnCount = tablecontext.getColumnCount();
         for (int j = headerColumns + 1; j < columnCount - 4; j++)
-            tablecontext.a(j, participantsVisible);
+            tablecontext.setColumnVisible(j, participantsVisible);
 
-        tablecontext.a(columnCount - 4, record.hasFlag(16384, view));
-        tablecontext.a(columnCount - 3, record.hasFlag(32768, view));
-        tablecontext.a(columnCount - 2, record.hasFlag(65536, view));
-        tablecontext.a(columnCount - 1, record.hasFlag(131072, view));
-        tablecontext.a(columnCount, record.hasFlag(262144, view));
+        tablecontext.setColumnVisible(columnCount - 4, record.hasFlag(16384, view));
+        tablecontext.setColumnVisible(columnCount - 3, record.hasFlag(32768, view));
+        tablecontext.setColumnVisible(columnCount - 2, record.hasFlag(65536, view));
+        tablecontext.setColumnVisible(columnCount - 1, record.hasFlag(131072, view));
+        tablecontext.setColumnVisible(columnCount, record.hasFlag(262144, view));
     }
 
     public final void writeStatusColumns(DocumentTabs documenttabs, Process process)
     {
-        ProcessSettings processsettings = context.A();
-        boolean flag = processsettings.f;
-        int count = process.d();
+        ProcessSettings processsettings = context.focusTemplateBar();
+        boolean flag = processsettings.modernLayout;
+        int count = process.participantCount();
         int firstRow = !flag ? 2 : 3;
         Session2 session = getCatalog();
-        ReportStyle style = session.B();
-        ColumnOptions options = style.n;
-        int optionCount = options.c();
-        TableRow tableRow = documenttabs.p(firstRow);
-        tableRow.c = true;
+        ServerRecord style = session.getSelection();
+        ReportSettings options = style.context;
+        int optionCount = options.countActiveRoles();
+        FontSetList tableRow = documenttabs.getRow(firstRow);
+        tableRow.enabled = true;
         int percent = computeRowIndex(process);
         boolean flag1 = process.hasFlag(16, -1);
-        tableRow = documenttabs.p(firstRow);
-        tableRow.k = flag1 ? percent : 0;
+        tableRow = documenttabs.getRow(firstRow);
+        tableRow.row = flag1 ? percent : 0;
         writeHeaderRows(optionCount, documenttabs, process, null, true);
         for (int k1 = 0; k1 < count; k1++)
         {
-            Resource resource;
+            DocumentBlock resource;
             try
             {
-                resource = session.j(process.H[k1].a);
+                resource = session.getRange(process.participants[k1].id);
             }
             catch (ServiceException serviceexception)
             {
@@ -1470,11 +1470,11 @@ public class ProcessDocumentWriter extends BackgroundTask
             // fails, it is logged and its cells stay empty.
             for (int i2 = 1; i2 < 6; i2++)
             {
-                if (!options.b(i2 + 14))
+                if (!options.isActive2(i2 + 14))
                     continue;
-                TextCell cell = documenttabs.a(firstRow + offset, documenttabs.d.d() + 1 + k1, resource.g(i2), resource.g(i2));
-                if (resource.h(i2))
-                    cell.i = Color.red;
+                TextCell cell = documenttabs.addText(firstRow + offset, documenttabs.table.getFixedColumns() + 1 + k1, resource.getTextValue(i2), resource.getTextValue(i2));
+                if (resource.getFlagValue(i2))
+                    cell.backgroundColor = Color.red;
                 styleCell(cell, flag1);
                 offset++;
             }
@@ -1484,19 +1484,19 @@ public class ProcessDocumentWriter extends BackgroundTask
         int offset = 0;
         for (int j1 = 1; j1 < 6; j1++)
         {
-            if (!options.b(j1 + 14))
+            if (!options.isActive2(j1 + 14))
                 continue;
             if (!flag)
             {
-                documenttabs.a(false, firstRow + offset, options.c(j1 + 14));
+                setHeaderLabel(documenttabs, firstRow + offset, options.getText2(j1 + 14));
             } else
             {
-                String s = options.c(j1 + 14);
-                ImageShape shape = documenttabs.a(firstRow + offset, documenttabs.d.d(), (byte)50, (byte)50, (byte)0, null, s != null && s.length() != 0 ? s : " ", false);
-                shape.i((byte)6);
-                shape.a(0.90000000000000002D);
-                shape.b(1.0D);
-                shape.E.setEnabled(false);
+                String s = options.getText2(j1 + 14);
+                ImageShape shape = documenttabs.addStyledShape(firstRow + offset, documenttabs.table.getFixedColumns(), (byte)50, (byte)50, (byte)0, null, s != null && s.length() != 0 ? s : " ", false);
+                shape.setLayer((byte)6);
+                shape.setScaleX2(0.90000000000000002D);
+                shape.setScaleY2(1.0D);
+                shape.peer.setEnabled(false);
             }
             offset++;
         }
@@ -1506,49 +1506,49 @@ public class ProcessDocumentWriter extends BackgroundTask
     public final DocumentTabs buildSummaryDocument(GridSection grid, MessageSink writer, boolean showLogo)
         throws InstantiationException
     {
-        boolean flag = context.A().f;
-        int count = grid.d();
+        boolean flag = context.focusTemplateBar().modernLayout;
+        int count = grid.getColumnSizeCount();
         // The column count covers the larger of the grid's d() and its c value.
-        int max = Math.max(count, grid.c);
+        int max = Math.max(count, grid.columnCount);
         DocumentTabs documenttabs = createTable(grid, false, null, max, writer, false, showLogo);
-        documenttabs.b((byte)0);
-        documenttabs.a((byte)0);
-        documenttabs.a(2, 0.5D);
+        documenttabs.setMode((byte)0);
+        documenttabs.imagePosition = (byte)0;
+        documenttabs.setColumnWidth(2, 0.5D);
         if (flag)
         {
-            documenttabs.b(1, 0.5D);
+            documenttabs.setRowHeight(1, 0.5D);
             for (int j = 0; j < max; j++)
-                documenttabs.a(2, j + documenttabs.d.d() + 1, "", null);
+                documenttabs.addText(2, j + documenttabs.table.getFixedColumns() + 1, "", null);
 
         } else
         {
             for (int j = 0; j < max; j++)
-                documenttabs.a(1, j + documenttabs.d.d() + 1, StringUtils.toStringOrEmpty((Object) grid.h), null);
+                documenttabs.addText(1, j + documenttabs.table.getFixedColumns() + 1, StringUtils.toStringOrEmpty((Object) grid.name), null);
 
         }
-        for (int j = 0; j < grid.d(); j++)
-            documenttabs.a(j + documenttabs.d.d() + 1, grid.d[j]);
+        for (int j = 0; j < grid.getColumnSizeCount(); j++)
+            documenttabs.setColumnWidth(j + documenttabs.table.getFixedColumns() + 1, grid.columnSizes[j]);
 
-        int firstRow = documenttabs.d.e() + 1;
-        for (int j = 0; j < grid.a(); j++)
-            writeProcessShapes(documenttabs, firstRow + j, grid, grid.c(j));
+        int firstRow = documenttabs.table.getFixedRows() + 1;
+        for (int j = 0; j < grid.childCount(); j++)
+            writeProcessShapes(documenttabs, firstRow + j, grid, grid.itemAt(j));
 
         // Runs after every row is written, because each transition reads its endpoints' t shapes.
-        for (int j = 0; j < grid.c(); j++)
+        for (int j = 0; j < grid.getItemCount(); j++)
         {
-            Transition transition = grid.e[j];
-            ImageShape source = (ImageShape)((DataItem)transition.c).t;
-            createFlowShape(documenttabs, source, (ImageShape)((DataItem)transition.d).t, transition, true);
+            Transition transition = grid.items[j];
+            ImageShape source = (ImageShape)((DataItem)transition.fromActivity).extra;
+            createFlowShape(documenttabs, source, (ImageShape)((DataItem)transition.toActivity).extra, transition, true);
         }
 
-        documenttabs.a(1, grid.hasFlag(1024, -1));
-        documenttabs.b(1, grid.hasFlag(512, -1));
+        documenttabs.setColumnVisible(1, grid.hasFlag(1024, -1));
+        documenttabs.setRowVisible(1, grid.hasFlag(512, -1));
         if (flag)
-            documenttabs.b(2, grid.hasFlag(512, -1));
-        documenttabs.m().ad = grid.hasFlag(64, -1);
-        if (documenttabs.l() > documenttabs.d.e())
-            documenttabs.c(documenttabs.d.e() + 1, documenttabs.d.d());
-        documenttabs.m().k = true;
+            documenttabs.setRowVisible(2, grid.hasFlag(512, -1));
+        documenttabs.getStyle().gridVisible = grid.hasFlag(64, -1);
+        if (documenttabs.getRowCount() > documenttabs.table.getFixedRows())
+            documenttabs.selectCell(documenttabs.table.getFixedRows() + 1, documenttabs.table.getFixedColumns());
+        documenttabs.getStyle().versionFlag = true;
         return documenttabs;
     }
 
@@ -1558,20 +1558,20 @@ public class ProcessDocumentWriter extends BackgroundTask
         {
             // Adds a row just after the header, with "-" cells in the participant columns, then
             // hands that row to g(...).
-            int row = tablecontext.d.e() + 1;
-            tablecontext.m(row).a(0.5D);
-            tablecontext.a(row, 1, "", null);
+            int row = tablecontext.table.getFixedRows() + 1;
+            tablecontext.insertRow(row).setScale(0.5D);
+            tablecontext.addText(row, 1, "", null);
             int headerColumns;
-            if ((headerColumns = tablecontext.d.d()) == 4)
-                tablecontext.a(row, 2, " ", null);
-            tablecontext.a(row, headerColumns - 1, "  ", null);
-            TextCell cell = tablecontext.a(row, headerColumns, "   ", null);
-            cell.d = true;
-            int end = tablecontext.k() - 4;
+            if ((headerColumns = tablecontext.table.getFixedColumns()) == 4)
+                tablecontext.addText(row, 2, " ", null);
+            tablecontext.addText(row, headerColumns - 1, "  ", null);
+            TextCell cell = tablecontext.addText(row, headerColumns, "   ", null);
+            cell.locked = true;
+            int end = tablecontext.getColumnCount() - 4;
             for (int j = headerColumns + 1; j < end; j++)
-                tablecontext.a(row, j, "-", "+", null);
+                tablecontext.addText(row, j, "-", "+");
 
-            tablecontext.g(row);
+            tablecontext.table.fixedRows = row;
         }
     }
 
@@ -1579,14 +1579,14 @@ public class ProcessDocumentWriter extends BackgroundTask
     {
         if (area == null)
             return;
-        int count = area.i();
+        int count = area.getShapeCount();
         for (int k = 0; k < count; k++)
         {
-            DataItem item = area.l[k];
+            DataItem item = area.shapes[k];
             int column;
             // A column at or below minus the header column count cannot be placed; it is logged
             // and skipped.
-            if ((column = item.g) <= -documenttabs.d.d())
+            if ((column = item.minWidth) <= -documenttabs.table.getFixedColumns())
             {
                 Logger2.getInstance().logMessage("Wrong column for a process-shape. May caused by an old error when a column is been deleted.", 4);
                 continue;
@@ -1596,7 +1596,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 // place the shape after the first gap in the used columns
                 int used[] = new int[count];
                 for (int k1 = 0; k1 < count; k1++)
-                    used[k1] = Math.max(0, area.l[k1].g);
+                    used[k1] = Math.max(0, area.shapes[k1].minWidth);
 
                 Arrays.sort(used);
                 // This item's own column is below 1 and is clamped to 0, so used always holds a 0
@@ -1610,44 +1610,44 @@ public class ProcessDocumentWriter extends BackgroundTask
                 column++;
                 // Storing the column on the item lets later items in this loop, and later calls,
                 // count it as used.
-                item.b(column);
+                item.setMinWidth(column);
             }
-            int tableColumn = documenttabs.d.d() + column;
-            ImageShape shape = documenttabs.a(row, tableColumn, (byte)50, (byte)50, (byte)0, new Color(item.h), item.c, false);
-            applyElementStyle(shape, item, (byte)-2, context.A());
+            int tableColumn = documenttabs.table.getFixedColumns() + column;
+            ImageShape shape = documenttabs.addStyledShape(row, tableColumn, (byte)50, (byte)50, (byte)0, new Color(item.maxWidth), item.name, false);
+            applyElementStyle(shape, item, (byte)-2, context.focusTemplateBar());
             // Items without text but with an expression s show its value for grid.k.
-            boolean computed = item.c == null && item.s != null;
+            boolean computed = item.name == null && item.translations != null;
             if (computed)
-                shape.b(item.s.a(grid.k));
-            shape.F = item;
+                shape.setText(item.translations.translate(grid.language));
+            shape.userData = item;
             byte fontSize[] = {
                 -1
             };
-            shape.a(KernResources.parseFont(item.i, fontSize));
+            shape.setFont(KernResources.parseFont(item.label, fontSize));
             if (fontSize[0] > 0)
-                shape.j(fontSize[0]);
-            shape.a(item.q <= 0 ? 1 : item.q);
-            shape.b(item.r <= 0 ? 1 : item.r);
-            shape.a(item.n);
-            shape.b(item.o);
+                shape.setTextAlign(fontSize[0]);
+            shape.setXSpan(item.span <= 0 ? 1 : item.span);
+            shape.setYSpan(item.step <= 0 ? 1 : item.step);
+            shape.setScaleX2(item.ratio);
+            shape.setScaleY2(item.offset);
             // Color precedence: explicit l first, then red when f is set, then blue for computed
             // text; otherwise none.
-            Color color = item.l != 0 ? new Color(item.l) : (item.f ? Color.red : !computed ? null : Color.blue);
-            shape.e(color);
-            shape.a(item.u);
+            Color color = item.count != 0 ? new Color(item.count) : (item.visible ? Color.red : !computed ? null : Color.blue);
+            shape.setTextColor(color);
+            shape.setTooltip(item.caption);
             // The shape is stored on the item so buildSummaryDocument can connect its transitions.
-            item.t = shape;
+            item.extra = shape;
         }
 
     }
 
-    public final Section writeItemRow(DocumentTabs documenttabs, BaseRecord record, int index, boolean withSections, Hashtable shapes, Section previous, boolean expanded)
+    public final FlowLink writeItemRow(DocumentTabs documenttabs, BaseRecord record, int index, boolean withSections, Hashtable shapes, FlowLink previous, boolean expanded)
     {
         // Writes one element's row. When withSections is set and the element belongs to a section
         // other than previous, it also writes that section's label row. It returns the current
         // section, which the caller passes back for the next element.
-        AbstractElement element = record == null ? null : record.h(index);
-        Section section = previous;
+        AbstractElement element = record == null ? null : record.getChild(index);
+        FlowLink section = previous;
         if (documenttabs != null && element != null && shapes != null)
         {
             // One size slot is shared by every font parse in this call and reset to -1 after use,
@@ -1655,133 +1655,133 @@ public class ProcessDocumentWriter extends BackgroundTask
             byte fontSize[] = {
                 -1
             };
-            boolean hasSections = record.h() > 0;
+            boolean hasSections = record.partCount() > 0;
             if (hasSections)
             {
-                Section current = record.p(index);
+                FlowLink current = record.getFlowLink(index);
                 if (withSections && current != null && !current.equals(section))
                 {
-                    Color color = current.f == 0 ? null : new Color(current.f);
-                    Font font = KernResources.parseFont(current.g, fontSize);
-                    int sectionRow = computeRowIndex(documenttabs, record.a(current.d));
-                    String title = current.c;
-                    boolean computed = title == null && current.j != null;
-                    TableRow tableRow;
-                    (tableRow = documenttabs.m(sectionRow)).a(!context.A().d);
-                    if (!StringUtils.isNearlyEqual(current.i, 0.0D))
-                        tableRow.a(current.i);
-                    TextCell cell = documenttabs.a(sectionRow, 1, "", null);
-                    cell.f = 1;
-                    cell.k = UiTheme.D;
+                    Color color = current.textColor == 0 ? null : new Color(current.textColor);
+                    Font font = KernResources.parseFont(current.font, fontSize);
+                    int sectionRow = computeRowIndex(documenttabs, record.getRecordAt(current.start));
+                    String title = current.name;
+                    boolean computed = title == null && current.attachment != null;
+                    FontSetList tableRow;
+                    (tableRow = documenttabs.insertRow(sectionRow)).setResizable(!context.focusTemplateBar().popExpand);
+                    if (!StringUtils.isNearlyEqual(current.scaleFactor, 0.0D))
+                        tableRow.setScale(current.scaleFactor);
+                    TextCell cell = documenttabs.addText(sectionRow, 1, "", null);
+                    cell.borderStyle = 1;
+                    cell.selectionColor = UiTheme.colorRim;
                     if (computed)
-                        computed = (title = current.j.a(record.k)) != null;
+                        computed = (title = current.attachment.translate(record.language)) != null;
                     if (computed && color == null)
                         color = Color.blue;
-                    TextCell titleCell = documenttabs.a(sectionRow, 2, title, title);
+                    TextCell titleCell = documenttabs.addText(sectionRow, 2, title, title);
                     if (font != null)
-                        titleCell.a(font);
+                        titleCell.setFont(font);
                     if (color != null)
-                        titleCell.j = color;
+                        titleCell.foregroundColor = color;
                     if (fontSize[0] > 0)
-                        titleCell.b(fontSize[0]);
+                        titleCell.setTextAlign(fontSize[0]);
                     TextCell nameCell = writeCell(documenttabs, sectionRow, title);
                     if (font != null)
-                        nameCell.a(font);
+                        nameCell.setFont(font);
                     if (color != null)
-                        nameCell.j = color;
+                        nameCell.foregroundColor = color;
                     if (fontSize[0] > 0)
                     {
-                        nameCell.b(fontSize[0]);
+                        nameCell.setTextAlign(fontSize[0]);
                         fontSize[0] = -1;
                     }
                 }
                 section = current;
             }
             int row = computeRowIndex(documenttabs, index);
-            documenttabs.b(row, element.e);
-            TextCell cell = documenttabs.a(row, 1, "", null);
-            cell.f = 1;
-            cell.k = UiTheme.D;
+            documenttabs.setRowHeight(row, element.scaleFactor);
+            TextCell cell = documenttabs.addText(row, 1, "", null);
+            cell.borderStyle = 1;
+            cell.selectionColor = UiTheme.colorRim;
             if (hasSections)
             {
                 String title;
                 boolean computed;
                 if (withSections && section != null)
                 {
-                    documenttabs.b(row, expanded || context.A().d);
-                    title = section.c;
+                    documenttabs.setRowVisible(row, expanded || context.focusTemplateBar().popExpand);
+                    title = section.name;
                     computed = title == null;
                 } else
                 {
-                    title = section == null ? null : section.c;
+                    title = section == null ? null : section.name;
                     computed = section != null && title == null;
                 }
-                Font font = section == null ? null : KernResources.parseFont(section.g, fontSize);
-                Color color = section != null && section.f != 0 ? new Color(section.f) : null;
+                Font font = section == null ? null : KernResources.parseFont(section.font, fontSize);
+                Color color = section != null && section.textColor != 0 ? new Color(section.textColor) : null;
                 if (computed)
                 {
-                    ValueExpression expression = section == null ? element.j : section.j;
+                    TranslationSet expression = section == null ? element.nameTranslation : section.attachment;
                     if (expression != null)
-                        title = StringUtils.toStringOrEmpty((Object) expression.a(record.k));
+                        title = StringUtils.toStringOrEmpty((Object) expression.translate(record.language));
                     if (color == null && !StringUtils.isBlank(title))
                         color = Color.blue;
                 }
-                TextCell titleCell = documenttabs.a(row, 2, title, title);
+                TextCell titleCell = documenttabs.addText(row, 2, title, title);
                 if (font != null)
-                    titleCell.a(font);
+                    titleCell.setFont(font);
                 if (color != null)
-                    titleCell.j = color;
+                    titleCell.foregroundColor = color;
                 if (fontSize[0] > 0)
                 {
-                    titleCell.b(fontSize[0]);
+                    titleCell.setTextAlign(fontSize[0]);
                     fontSize[0] = -1;
                 }
             }
-            String name = element.c;
-            boolean computed = name == null && element.j != null;
+            String name = element.name;
+            boolean computed = name == null && element.nameTranslation != null;
             if (computed)
-                computed = (name = element.j.a(record.k)) != null;
+                computed = (name = element.nameTranslation.translate(record.language)) != null;
             TextCell nameCell = writeCell(documenttabs, row, name);
             // Name color precedence: red when d() is true, blue for a computed name, then the
             // element's own h color.
-            if (element.d())
-                nameCell.j = Color.red;
+            if (isSubprocessDeleted(element))
+                nameCell.foregroundColor = Color.red;
             else
             if (computed)
-                nameCell.j = Color.blue;
+                nameCell.foregroundColor = Color.blue;
             else
-            if (element.h != 0)
-                nameCell.j = new Color(element.h);
-            if (element.c() > 0)
-                nameCell.c(element.d() ? null : String.valueOf(element.c()));
+            if (element.textColor != 0)
+                nameCell.foregroundColor = new Color(element.textColor);
+            if (getSubprocess(element) > 0)
+                nameCell.setPattern(isSubprocessDeleted(element) ? null : String.valueOf(getSubprocess(element)));
             else
-                nameCell.c(element.e());
-            nameCell.a(KernResources.parseFont(element.i, fontSize));
-            if (element.d())
+                nameCell.setPattern(getHyperlink(element));
+            nameCell.setFont(KernResources.parseFont(element.font, fontSize));
+            if (isSubprocessDeleted(element))
             {
-                nameCell.b((byte)1);
+                nameCell.setTextAlign((byte)1);
                 fontSize[0] = -1;
             } else
             if (fontSize[0] > 0)
             {
-                nameCell.b(fontSize[0]);
+                nameCell.setTextAlign(fontSize[0]);
                 fontSize[0] = -1;
             }
-            if (context.A().f)
-                nameCell.b = false;
+            if (context.focusTemplateBar().modernLayout)
+                nameCell.wrapped = false;
             // Values below 4 are quarter steps, so 0..3 become 0, 25, 50 and 75; e.g. g of 2 gives
             // 50. Larger values are used as given.
-            int position = element.g < 4 ? element.g * 25 : element.g;
+            int position = element.rulePosition < 4 ? element.rulePosition * 25 : element.rulePosition;
             shapes.put(element, createItemShape(documenttabs, row, (byte)position, element));
         }
         return section;
     }
 
-    public final Section writeItemRowWithDetails(DocumentTabs documenttabs, Process process, int index, boolean withSections, Hashtable shapes, boolean flag1, String targetDir, 
-            Thread thread, Section previous, boolean flag2, MessageSink writer)
+    public final FlowLink writeItemRowWithDetails(DocumentTabs documenttabs, Process process, int index, boolean withSections, Hashtable shapes, boolean flag1, String targetDir, 
+            Thread thread, FlowLink previous, boolean flag2, MessageSink writer)
         throws IOException
     {
-        Section section = writeItemRow(documenttabs, process, index, withSections, shapes, previous, true);
+        FlowLink section = writeItemRow(documenttabs, process, index, withSections, shapes, previous, true);
         writeActivity(documenttabs, process, index, false, targetDir, null, writer);
         return section;
     }
@@ -1791,16 +1791,16 @@ public class ProcessDocumentWriter extends BackgroundTask
         ImageShape shape;
         // Types 1, 3 and 4 get their own icon or label. Without settings f, any other type falls
         // back to "i" and is logged. With f on, a creation failure returns null.
-        ProcessSettings processsettings = context.A();
-        if (processsettings.f)
+        ProcessSettings processsettings = context.focusTemplateBar();
+        if (processsettings.modernLayout)
             try
             {
-                shape = documenttabs.a(row, documenttabs.d.d() + 1 + participant, position, (byte)50, resolveLogo(type, false), resolveLogo(type, true), false);
-                String s = context.x().d((new StringBuffer()).append("Funct1").append(type).toString());
-                shape.F = ExceptionFactory.getInstance().box(type);
+                shape = documenttabs.addShape(row, documenttabs.table.getFixedColumns() + 1 + participant, position, (byte)50, resolveLogo(type, false), resolveLogo(type, true), false);
+                String s = context.getStrings().formatName((new StringBuffer()).append("Funct1").append(type).toString());
+                shape.userData = ExceptionFactory.getInstance().box(type);
                 // A catalog label of one lowercase letter uses font d; anything else uses font c.
-                shape.a(s != null && s.length() == 1 && Character.isLowerCase(s.charAt(0)) ? UiTheme.d : UiTheme.c);
-                shape.b(s);
+                shape.setFont(s != null && s.length() == 1 && Character.isLowerCase(s.charAt(0)) ? UiTheme.fontBoldLarge : UiTheme.fontLarge);
+                shape.setText(s);
             }
             catch (InstantiationException instantiationexception)
             {
@@ -1826,11 +1826,11 @@ public class ProcessDocumentWriter extends BackgroundTask
 
             default:
                 label = "i";
-                Logger2.getInstance().log((new StringBuffer()).append("wrong type:").append(type).toString(), 4);
+                Logger2.getInstance().logMessage((new StringBuffer()).append("wrong type:").append(type).toString(), 4);
                 break;
             }
-            shape = documenttabs.a(row, documenttabs.d.d() + 1 + participant, position, (byte)50, (byte)18, new Color(255, 200, 80), label, false);
-            shape.F = ExceptionFactory.getInstance().box(type);
+            shape = documenttabs.addStyledShape(row, documenttabs.table.getFixedColumns() + 1 + participant, position, (byte)50, (byte)18, new Color(255, 200, 80), label, false);
+            shape.userData = ExceptionFactory.getInstance().box(type);
         }
         return shape;
     }
@@ -1842,9 +1842,9 @@ public class ProcessDocumentWriter extends BackgroundTask
         // texts are joined without labels.
         if (!StringUtils.isBlank(start) && !StringUtils.isBlank(end))
         {
-            StringBuffer stringbuffer1 = appendLabel(stringbuffer, getCatalog().d("Funct02"), StringUtils.newlinesToBr(start), true);
+            StringBuffer stringbuffer1 = appendLabel(stringbuffer, getCatalog().formatName("Funct02"), StringUtils.newlinesToBr(start), true);
             stringbuffer1.append("<br>");
-            text = appendLabel(stringbuffer1, getCatalog().d("Funct05"), StringUtils.newlinesToBr(end), true).toString();
+            text = appendLabel(stringbuffer1, getCatalog().formatName("Funct05"), StringUtils.newlinesToBr(end), true).toString();
         } else
         {
             text = (new StringBuffer()).append(StringUtils.newlinesToBr(start)).append(StringUtils.newlinesToBr(end)).toString();
@@ -1856,24 +1856,24 @@ public class ProcessDocumentWriter extends BackgroundTask
     {
         // A null element uses settings x. An element kind of -1 takes settings y, z or A for f
         // values 1, 2 and 3, else x.
-        byte kind = abstractelement == null ? context.A().x : abstractelement.k;
+        byte kind = abstractelement == null ? context.focusTemplateBar().ruleShape : (byte)abstractelement.ruleShapeType;
         if (abstractelement != null && kind == -1)
-            switch (abstractelement.f)
+            switch (abstractelement.ruleType)
             {
             case 1: // '\001'
-                kind = context.A().y;
+                kind = context.focusTemplateBar().ruleShapeAnd;
                 break;
 
             case 2: // '\002'
-                kind = context.A().z;
+                kind = context.focusTemplateBar().ruleShapeOr;
                 break;
 
             case 3: // '\003'
-                kind = context.A().A;
+                kind = context.focusTemplateBar().ruleShapeXor;
                 break;
 
             default:
-                kind = context.A().x;
+                kind = context.focusTemplateBar().ruleShape;
                 break;
             }
         return kind;
@@ -1882,130 +1882,130 @@ public class ProcessDocumentWriter extends BackgroundTask
     public final ImageShape createItemShape(DocumentTabs documenttabs, int row, byte position, AbstractElement abstractelement)
     {
         byte kind = resolveTextColor(abstractelement);
-        boolean flag = context.A().f;
-        ImageShape shape = documenttabs.a(row, 1, position, (byte)50, kind, flag ? UiTheme.I : new Color(42, 223, 120), "", false);
+        boolean flag = context.focusTemplateBar().modernLayout;
+        ImageShape shape = documenttabs.addStyledShape(row, 1, position, (byte)50, kind, flag ? UiTheme.colorSnow : new Color(42, 223, 120), "", false);
         if (abstractelement != null)
-            shape.c(abstractelement.g());
+            shape.caption = abstractelement.getText();
         // Kind 18 keeps the shape's default factors, matching writeLabelCell.
         if (kind != 18)
         {
-            shape.a(0.5D);
-            shape.b(0.5D);
+            shape.setScaleX2(0.5D);
+            shape.setScaleY2(0.5D);
         }
         if (flag)
         {
-            shape.h((byte)1);
-            shape.e(UiTheme.J);
-            shape.f(UiTheme.K);
-            shape.g(UiTheme.L);
+            shape.setFillStyle((byte)1);
+            shape.setTextColor(UiTheme.colorNearBlack);
+            shape.setShadow(UiTheme.colorSlate);
+            shape.setOutline(UiTheme.colorIndigo);
         }
         return shape;
     }
 
-    public static DocumentExporter createExporter(String extension, MessageSink writer, Session2 session, ExportContext exportContext)
+    public static ImageMapExporter createExporter(String extension, MessageSink writer, Session2 session, ErrorReporter exportContext)
     {
-        DocumentExporter exporter;
+        ImageMapExporter exporter;
         // Matching is exact and case-sensitive; any other extension, null included, gets
         // DefaultExporter.
         if (".doc".equals(extension))
             exporter = new WordExporter(writer, session, exportContext);
         else
         if (".html".equals(extension))
-            exporter = new HtmlExporter(writer, session, exportContext, StringUtils.toBoolean(Settings.b("usefullwidth")));
+            exporter = new HtmlExporter(writer, session, exportContext, StringUtils.toBoolean(Settings.getProperty("usefullwidth")));
         else
         if (".xml".equals(extension))
             exporter = new XmlExporter(writer, session, exportContext);
         else
-            exporter = new DefaultExporter(writer, session, exportContext);
+            exporter = new FoProcessExporter(writer, session, exportContext);
         return exporter;
     }
 
-    public final ImageExportOptions prepareExportOptions(ConfigNode config, DetailColumns details, TableContext tablecontext, String name)
+    public final ExportConfig prepareExportOptions(ComponentNode config, PermissionFlags details, TableContext tablecontext, String name) throws ServiceException
     {
-        Session2 session = context.x();
-        DialogOptions options = session.a(66, 1);
-        if (!(options instanceof ImageExportOptions))
-            session.b(options);
-        ImageExportOptions exportOptions = (ImageExportOptions)options;
+        Session2 session = context.getStrings();
+        Persistable options = session.getRecord(66, 1);
+        if (!(options instanceof ExportConfig))
+            session.setValue(options);
+        ExportConfig exportOptions = (ExportConfig)options;
         if (config != null)
         {
-            String labels[] = session.z();
-            ConfigNode labelNode = config.i("_O011");
+            String labels[] = session.getPropertyNames();
+            ComponentNode labelNode = config.findByKey("_O011");
             int count = labels == null ? 0 : labels.length;
             for (int j = 0; j < count; j++)
             {
-                ConfigNode child;
-                if ((child = labelNode.d(j)) != null)
+                ComponentNode child;
+                if ((child = labelNode.getChild(j)) != null)
                 {
-                    child.b(PropertyKeys.bf, labels[j]);
-                    child.b(PropertyKeys.aC, "plain");
+                    child.setAttribute(PropertyKey.label, labels[j]);
+                    child.setAttribute(PropertyKey.format, "plain");
                 }
             }
 
-            config.a("DlKeyFi03", PropertyKeys.e, session.c(3));
-            ConfigNode detailNode = config.i("DtDetai00");
-            for (int j = 0; j < DetailColumns.a(); j++)
+            config.setChildAttributeFlag("DlKeyFi03", PropertyKey.addToParent, session.hasRight(3));
+            ComponentNode detailNode = config.findByKey("DtDetai00");
+            for (int j = 0; j < PermissionFlags.count(); j++)
             {
-                ConfigNode child;
-                if ((child = detailNode.i(DetailColumns.a(j))) != null && !details.b(j))
-                    child.a(PropertyKeys.e, false);
+                ComponentNode child;
+                if ((child = detailNode.findByKey(PermissionFlags.keyAt(j))) != null && !details.get(j))
+                    child.setFlag(PropertyKey.addToParent, false);
             }
 
-            ConfigNode typeNode = config.i("DlType00");
-            config.a("DlExpoF00", (Object) (new StringBuffer()).append(StringUtils.ensureTrailingSeparator(UserDirectory.b())).append(StringUtils.sanitizeFileName(name)).append(typeNode.a(PropertyKeys.cZ) == null ? "" : exportOptions.i()).toString());
+            ComponentNode typeNode = config.findByKey("DlType00");
+            config.setChildValue("DlExpoF00", (Object) (new StringBuffer()).append(StringUtils.ensureTrailingSeparator(DirectoryChooser.getLastDirectory())).append(StringUtils.sanitizeFileName(name)).append(typeNode.getAttribute(PropertyKey.type) == null ? "" : exportOptions.getExtension()).toString());
             boolean jawin = jawinAvailable;
             // Word automation is set only when Jawin is available and format b is the selected
             // one.
-            config.c("DlWordA00", jawin && ImageExportOptions.b.a().equals(exportOptions.i()));
+            config.setChildState("DlWordA00", jawin && ExportConfig.wordType.getKey().equals(exportOptions.getExtension()));
             // At most six formats are added, so eight slots suffice; the list is trimmed to the
             // exact count before use.
-            ExportFormat formats[] = new ExportFormat[8];
+            NamedKey formats[] = new NamedKey[8];
             int formatCount = 0;
-            if (session.l())
+            if (session.isLogonRequired())
             {
                 formatCount++;
-                formats[0] = ImageExportOptions.a;
+                formats[0] = ExportConfig.htmlType;
                 if (jawin)
                 {
                     formatCount++;
-                    formats[1] = ImageExportOptions.b;
+                    formats[1] = ExportConfig.wordType;
                 }
             } else
             {
-                if (session.c(5))
+                if (session.hasRight(5))
                 {
                     formatCount++;
-                    formats[0] = ImageExportOptions.a;
+                    formats[0] = ExportConfig.htmlType;
                 }
                 if (jawin)
-                    formats[formatCount++] = ImageExportOptions.b;
-                formats[formatCount++] = ImageExportOptions.c;
-                formats[formatCount++] = ImageExportOptions.d;
-                if (ExportSupport.a())
+                    formats[formatCount++] = ExportConfig.wordType;
+                formats[formatCount++] = ExportConfig.xmlType;
+                formats[formatCount++] = ExportConfig.foType;
+                if (ExportFormats.isAvailable())
                 {
-                    formats[formatCount++] = ImageExportOptions.e;
-                    formats[formatCount++] = ImageExportOptions.f;
+                    formats[formatCount++] = ExportConfig.pdfType;
+                    formats[formatCount++] = ExportConfig.psType;
                 }
             }
-            ExportFormat available[] = new ExportFormat[formatCount];
+            NamedKey available[] = new NamedKey[formatCount];
             System.arraycopy(formats, 0, available, 0, formatCount);
-            typeNode.a(available);
-            config.i("DlLayou00").a(session.a(67, false).d());
-            exportOptions.b(config);
-            boolean global = exportOptions.n("use-globaldata");
+            typeNode.setValues(available);
+            config.findByKey("DlLayou00").setValues(session.getItem(67, false).getChildren());
+            exportOptions.writeSettings(config);
+            boolean global = exportOptions.hasOption("use-globaldata");
             // Global data turns _E003 and _E004 off and _EH05 on; otherwise the reverse.
-            config.c("_E003", !global);
-            config.c("_E004", !global);
-            config.c("_EH05", global);
-            config.a("_E027", session.B().d());
+            config.setChildState("_E003", !global);
+            config.setChildState("_E004", !global);
+            config.setChildState("_EH05", global);
+            config.setChildValue("_E027", session.getSelection().getImageData());
             String logoName;
-            if (!StringUtils.isBlank(logoName = session.B().c()))
-                config.a("_E028", (Object) logoName);
+            if (!StringUtils.isBlank(logoName = session.getSelection().getUrl()))
+                config.setChildValue("_E028", (Object) logoName);
             if (tablecontext != null)
             {
-                Dimension dimension = tablecontext.o();
-                config.a("M3Width01", (Object) String.valueOf(dimension.width));
-                config.a("M3Heigh02", (Object) String.valueOf(dimension.height));
+                Dimension dimension = tablecontext.getPageSize();
+                config.setChildValue("M3Width01", (Object) String.valueOf(dimension.width));
+                config.setChildValue("M3Heigh02", (Object) String.valueOf(dimension.height));
             }
         }
         return exportOptions;
@@ -2017,7 +2017,7 @@ public class ProcessDocumentWriter extends BackgroundTask
     public static int computeRowIndex(Process process)
     {
         // Examples: z of 1.5 gives 150, z of -120 gives 120, z of 0 gives 100.
-        double scale = process == null ? 0.0D : process.z;
+        double scale = process == null ? 0.0D : process.scaleParticipant;
         return scale < 0.0D ? -(int)scale : scale == 0.0D ? 100 : (int)(scale * 100D);
     }
 
@@ -2025,7 +2025,7 @@ public class ProcessDocumentWriter extends BackgroundTask
     {
         // A row is a step when its column-1 cell holds at least one shape and the first shape has
         // E.E set; writeLabelCell clears that flag on section labels.
-        return cell != null && cell.k() > 0 && cell.a(0).E.E;
+        return cell != null && cell.getChildCount() > 0 && cell.getChild(0).peer.drawBackdrop;
     }
 
     public final int countSteps(TableContext tablecontext, int row)
@@ -2034,10 +2034,10 @@ public class ProcessDocumentWriter extends BackgroundTask
         // returns the zero-based position of that step among the step rows from the first body row
         // down to row. With steps on rows 4, 6 and 7 and a label on row 5, row 7 gives 2.
         int steps = -1;
-        if (row > tablecontext.d.e() && isStepCell(tablecontext.d(row, 1)))
+        if (row > tablecontext.table.getFixedRows() && isStepCell(tablecontext.findCell(row, 1)))
         {
-            for (int j = tablecontext.d.e() + 1; j <= row; j++)
-                if (isStepCell(tablecontext.d(j, 1)))
+            for (int j = tablecontext.table.getFixedRows() + 1; j <= row; j++)
+                if (isStepCell(tablecontext.findCell(j, 1)))
                     steps++;
 
         }
@@ -2050,9 +2050,9 @@ public class ProcessDocumentWriter extends BackgroundTask
         // adds one for every non-step row met before that row is reached. With 3 header rows,
         // index 2 gives row 6; if row 4 holds a section label it gives 7. The scan stops at the
         // first row without a column-1 cell, so rows beyond it are counted as steps.
-        int row = index + documenttabs.d.e() + 1;
+        int row = index + documenttabs.table.getFixedRows() + 1;
         TextCell cell;
-        for (int j = documenttabs.d.e() + 1; j <= documenttabs.l() && (cell = documenttabs.d(j, 1)) != null; j++)
+        for (int j = documenttabs.table.getFixedRows() + 1; j <= documenttabs.getRowCount() && (cell = documenttabs.findCell(j, 1)) != null; j++)
         {
             if (!isStepCell(cell))
                 row++;
@@ -2070,16 +2070,16 @@ public class ProcessDocumentWriter extends BackgroundTask
         // the label row when flag is set, otherwise at the section's first step. Example with flag
         // set: the label row gets "3" and its steps get "3.1" and "3.2". Non-step rows, and steps
         // without a section, take the next plain number.
-        int headerRows = tablecontext.d.e();
-        if (record.h() == 0)
+        int headerRows = tablecontext.table.getFixedRows();
+        if (record.partCount() == 0)
         {
-            for (int j = headerRows + 1; j <= tablecontext.l(); j++)
-                tablecontext.a(j, tablecontext.d.d() - 1, String.valueOf(j - headerRows), null);
+            for (int j = headerRows + 1; j <= tablecontext.getRowCount(); j++)
+                tablecontext.addText(j, tablecontext.table.getFixedColumns() - 1, String.valueOf(j - headerRows), null);
 
             return;
         }
         int number = 0;
-        for (int row = headerRows + 1; row <= tablecontext.l(); row++)
+        for (int row = headerRows + 1; row <= tablecontext.getRowCount(); row++)
         {
             int step;
             String label;
@@ -2089,21 +2089,21 @@ public class ProcessDocumentWriter extends BackgroundTask
                 label = String.valueOf(number);
             } else
             {
-                Section section;
-                if ((section = record.p(step)) == null)
+                FlowLink section;
+                if ((section = record.getFlowLink(step)) == null)
                 {
                     number++;
                     label = String.valueOf(number);
                 } else
                 {
-                    int first = record.a(section.d);
+                    int first = record.getRecordAt(section.start);
                     StringBuffer stringbuffer = new StringBuffer();
                     if (!flag && first == step)
                         number++;
                     label = stringbuffer.append(number).append(".").append((step - first) + 1).toString();
                 }
             }
-            tablecontext.a(row, tablecontext.d.d() - 1, label, null);
+            tablecontext.addText(row, tablecontext.table.getFixedColumns() - 1, label, null);
         }
 
     }
@@ -2113,12 +2113,12 @@ public class ProcessDocumentWriter extends BackgroundTask
         // Returns null for a row past l(). Otherwise it writes the text, with the same text as
         // tooltip, into the name column.
         TextCell cell = null;
-        if (tablecontext != null && row <= tablecontext.l())
+        if (tablecontext != null && row <= tablecontext.getRowCount())
         {
-            if ((cell = tablecontext.a(row, tablecontext.d.d(), text, text)) != null && context != null && context.A().f)
+            if ((cell = tablecontext.addText(row, tablecontext.table.getFixedColumns(), text, text)) != null && context != null && context.focusTemplateBar().modernLayout)
             {
-                cell.a((byte)4);
-                cell.l = 4;
+                cell.setHorizontalAlign((byte)4);
+                cell.shiftX = 4;
             }
         }
         return cell;
@@ -2129,7 +2129,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         ArrowConnector arrows[];
         // Arrows whose bounds entries 1 and 3 are equal are left alone. The rest are spaced across
         // the row.
-        int count = (arrows = tablecontext.d(row)) != null ? arrows.length : 0;
+        int count = (arrows = tablecontext.table.getLinksFor(row, false)) != null ? arrows.length : 0;
         if (count > 0)
         {
             ArrowConnector spanning[] = new ArrowConnector[count];
@@ -2144,7 +2144,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 // skipped arrow is overwritten by the next one.
                 spanning[spanCount] = arrows[i1];
                 int bounds[];
-                if ((bounds = tablecontext.b(spanning[spanCount]))[1] == bounds[3])
+                if ((bounds = tablecontext.getLinkCells(spanning[spanCount]))[1] == bounds[3])
                     continue;
                 if (firstStart == -1)
                     firstStart = bounds[1];
@@ -2161,16 +2161,16 @@ public class ProcessDocumentWriter extends BackgroundTask
                 // key is bounds[1], or bounds[3] once a later arrow shares the first arrow's
                 // bounds[1].
                 int position = 0;
-                for (int column = tablecontext.d.d() + 1; column < tablecontext.k() - 4; column++)
+                for (int column = tablecontext.table.getFixedColumns() + 1; column < tablecontext.getColumnCount() - 4; column++)
                 {
                     for (int l1 = 0; l1 < spanCount; l1++)
                     {
-                        if (column != tablecontext.b(spanning[l1])[!sameStart ? 1 : 3])
+                        if (column != tablecontext.getLinkCells(spanning[l1])[!sameStart ? 1 : 3])
                             continue;
                         position++;
                         byte offset = (byte)((position * 100) / (spanCount + 1));
-                        spanning[l1].b(offset);
-                        spanning[l1].e(offset);
+                        spanning[l1].setStartOffsetY(offset);
+                        spanning[l1].setEndOffsetY(offset);
                     }
 
                 }
@@ -2187,24 +2187,24 @@ public class ProcessDocumentWriter extends BackgroundTask
         if (StringUtils.isBlank(text))
         {
             TextCell cell;
-            if ((cell = tablecontext.d(row, column)) != null)
+            if ((cell = tablecontext.findCell(row, column)) != null)
             {
-                ProcessSettings processsettings = context.A();
-                if (processsettings.f)
+                ProcessSettings processsettings = context.focusTemplateBar();
+                if (processsettings.modernLayout)
                 {
-                    cell.f = -1;
-                    cell.k = null;
+                    cell.borderStyle = -1;
+                    cell.selectionColor = null;
                 }
             }
         } else
         {
             TextCell cell;
-            (cell = tablecontext.a(row, column, text, text)).a(context.A().J == 0 ? (byte)5 : (byte)4);
-            ProcessSettings processsettings = context.A();
-            if (processsettings.f)
+            (cell = tablecontext.addText(row, column, text, text)).setHorizontalAlign(context.focusTemplateBar().documentSymbol == 0 ? (byte)5 : (byte)4);
+            ProcessSettings processsettings = context.focusTemplateBar();
+            if (processsettings.modernLayout)
             {
-                cell.f = 1;
-                cell.k = UiTheme.A;
+                cell.borderStyle = 1;
+                cell.selectionColor = UiTheme.colorSteel;
             }
         }
     }
@@ -2217,7 +2217,7 @@ public class ProcessDocumentWriter extends BackgroundTask
         else
             stringbuffer.append("<br>");
         if (withMarker)
-            switch (context.A().J)
+            switch (context.focusTemplateBar().documentSymbol)
             {
             case 2: // '\002'
                 stringbuffer.append("<sup><i>").append(!output ? "in" : "out").append(" </i></sup>");
@@ -2254,249 +2254,249 @@ public class ProcessDocumentWriter extends BackgroundTask
         // inputs and k() outputs, as the write methods use them.
         if (record != null)
         {
-            int rowCount = record.a();
+            int rowCount = record.childCount();
             // Four header columns exist only for the full layout of a record with sections;
             // otherwise there are three.
-            int headerColumns = fullLayout && record.h() != 0 ? 4 : 3;
-            Session2 session = context.x();
-            String firstTitle = session.d("Title01");
-            String nameTitle = session.d(fullLayout ? "Title03" : "Title07");
-            String numberTitle = session.d(fullLayout ? "Title02" : "Title06");
-            boolean flag = context.A().f;
+            int headerColumns = fullLayout && record.partCount() != 0 ? 4 : 3;
+            Session2 session = context.getStrings();
+            String firstTitle = session.formatName("Title01");
+            String nameTitle = session.formatName(fullLayout ? "Title03" : "Title07");
+            String numberTitle = session.formatName(fullLayout ? "Title02" : "Title06");
+            boolean flag = context.focusTemplateBar().modernLayout;
             if (flag)
             {
                 // With settings f, the header takes 3 rows in the full layout and 2 in the
                 // summary.
                 int headerRows = fullLayout ? 3 : 2;
                 documenttabs = new DocumentTabs(rowCount + headerRows, participantCount + headerColumns + (fullLayout ? 5 : 0), new String[0], new String[0], (byte)2);
-                documenttabs.m().k = false;
-                documenttabs.h = context.A().K;
-                documenttabs.m().a(UiTheme.b());
-                Font font = UiTheme.b();
+                documenttabs.getStyle().versionFlag = false;
+                // documenttabs.h = context.A().K (flow columns): the engine's table has no setting for it
+                documenttabs.getStyle().setFont(UiTheme.getProcessFont());
+                Font font = UiTheme.getProcessFont();
                 if (font != null)
-                    documenttabs.m().S = font;
-                documenttabs.m().T = UiTheme.M;
-                if (UiTheme.C != null)
-                    documenttabs.m().E = UiTheme.C;
-                if (UiTheme.E != null)
-                    documenttabs.m().ag = UiTheme.E;
-                documenttabs.f(headerColumns);
-                documenttabs.g(headerRows);
-                TableRow firstRow = documenttabs.p(1);
-                firstRow.d = true;
-                firstRow.c = true;
-                firstRow.h = UiTheme.t;
-                firstRow.a((byte)0);
-                firstRow.b((byte)2);
-                TableRow secondRow = documenttabs.p(2);
-                secondRow.c = true;
-                secondRow.a((byte)0);
-                secondRow.b((byte)2);
-                for (int j = 3; j <= documenttabs.l(); j++)
+                    documenttabs.getStyle().fontAlt = font;
+                documenttabs.getStyle().colorYellow = UiTheme.colorGold;
+                if (UiTheme.colorDarkShade != null)
+                    documenttabs.getStyle().colorDark = UiTheme.colorDarkShade;
+                if (UiTheme.colorCharcoal != null)
+                    documenttabs.getStyle().colorBlack = UiTheme.colorCharcoal;
+                documenttabs.table.fixedColumns = headerColumns;
+                documenttabs.table.fixedRows = headerRows;
+                FontSetList firstRow = documenttabs.getRow(1);
+                firstRow.visible = true;
+                firstRow.enabled = true;
+                firstRow.background = UiTheme.colorLightGray;
+                firstRow.setSpacingBefore((byte)0);
+                firstRow.setSpacingAfter((byte)2);
+                FontSetList secondRow = documenttabs.getRow(2);
+                secondRow.enabled = true;
+                secondRow.setSpacingBefore((byte)0);
+                secondRow.setSpacingAfter((byte)2);
+                for (int j = 3; j <= documenttabs.getRowCount(); j++)
                 {
-                    TableRow tableRow;
-                    (tableRow = documenttabs.p(j)).a((byte)0);
-                    tableRow.b((byte)2);
+                    FontSetList tableRow;
+                    (tableRow = documenttabs.getRow(j)).setSpacingBefore((byte)0);
+                    tableRow.setSpacingAfter((byte)2);
                 }
 
-                documenttabs.k(1).h = UiTheme.u;
-                documenttabs.k(2).h = UiTheme.w;
-                documenttabs.k(3).h = UiTheme.w;
-                for (int j = 1; j <= documenttabs.k(); j++)
+                documenttabs.getColumn(1).background = UiTheme.colorHighlightBlue;
+                documenttabs.getColumn(2).background = UiTheme.colorFrame;
+                documenttabs.getColumn(3).background = UiTheme.colorFrame;
+                for (int j = 1; j <= documenttabs.getColumnCount(); j++)
                 {
                     TextCell cell;
-                    (cell = documenttabs.a(1, j, StringUtils.toStringOrEmpty((Object) record.h), null)).a(UiTheme.f);
-                    cell.j = UiTheme.s;
-                    cell.a((byte)4);
-                    cell.l = 15;
+                    (cell = documenttabs.addText(1, j, StringUtils.toStringOrEmpty((Object) record.name), null)).setFont(UiTheme.fontHeading);
+                    cell.foregroundColor = UiTheme.colorTitleBlue;
+                    cell.setHorizontalAlign((byte)4);
+                    cell.shiftX = 15;
                 }
 
                 TextCell cell;
-                (cell = documenttabs.a(2, 1, firstTitle, null)).a(UiTheme.e);
-                cell.f = 1;
-                cell.k = UiTheme.D;
+                (cell = documenttabs.addText(2, 1, firstTitle, null)).setFont(UiTheme.fontBoldMedium);
+                cell.borderStyle = 1;
+                cell.selectionColor = UiTheme.colorRim;
                 TextCell numberCell;
-                (numberCell = documenttabs.a(2, headerColumns - 1, numberTitle, null)).a(UiTheme.e);
-                numberCell.f = 1;
-                numberCell.k = UiTheme.D;
-                numberCell.b = false;
+                (numberCell = documenttabs.addText(2, headerColumns - 1, numberTitle, null)).setFont(UiTheme.fontBoldMedium);
+                numberCell.borderStyle = 1;
+                numberCell.selectionColor = UiTheme.colorRim;
+                numberCell.wrapped = false;
                 TextCell nameCell;
-                (nameCell = documenttabs.a(2, headerColumns, nameTitle, null)).a(UiTheme.e);
-                nameCell.f = 1;
-                nameCell.k = UiTheme.D;
-                documenttabs.k(headerColumns - 1).c = true;
-                documenttabs.k(headerColumns).c = true;
-                documenttabs.k(headerColumns).a = true;
-                Color headerColor = UiTheme.w;
-                Color leftColor = UiTheme.w;
-                Color rightColor = UiTheme.w;
-                Color borderColor = UiTheme.x;
+                (nameCell = documenttabs.addText(2, headerColumns, nameTitle, null)).setFont(UiTheme.fontBoldMedium);
+                nameCell.borderStyle = 1;
+                nameCell.selectionColor = UiTheme.colorRim;
+                documenttabs.getColumn(headerColumns - 1).enabled = true;
+                documenttabs.getColumn(headerColumns).enabled = true;
+                documenttabs.getColumn(headerColumns).visible = true;
+                Color headerColor = UiTheme.colorFrame;
+                Color leftColor = UiTheme.colorFrame;
+                Color rightColor = UiTheme.colorFrame;
+                Color borderColor = UiTheme.colorLight;
                 if (headerColor != null && leftColor != null && rightColor != null && borderColor != null)
                 {
                     // recolor the header as one undoable edit
-                    EditGroup group = documenttabs.e.a(documenttabs.e.b("tabUnd031"));
-                    documenttabs.e.a(documenttabs.d.b);
-                    documenttabs.d.b.b = headerColor;
-                    documenttabs.e.a(group, documenttabs.d.b);
-                    documenttabs.e.a(documenttabs.d.c);
-                    documenttabs.d.c.a(rightColor, leftColor, borderColor);
-                    documenttabs.e.a(group, documenttabs.d.c);
-                    documenttabs.e.a(group);
-                    documenttabs.r();
+                    CommandNode group = documenttabs.history.newEntry(documenttabs.history.localize("tabUnd031"));
+                    documenttabs.history.setPending(documenttabs.table.layout);
+                    documenttabs.table.layout.color = headerColor;
+                    documenttabs.history.writeUpdate(group, documenttabs.table.layout);
+                    documenttabs.history.setPending(documenttabs.table.style);
+                    documenttabs.table.style.setColors(rightColor, leftColor, borderColor);
+                    documenttabs.history.writeUpdate(group, documenttabs.table.style);
+                    documenttabs.history.flush(group);
+                    documenttabs.refreshAll();
                 }
-                documenttabs.m().a(UiTheme.B);
-                documenttabs.m().ai = UiTheme.y;
+                documenttabs.getStyle().setBackgroundColor(UiTheme.colorPaper);
+                documenttabs.getStyle().lightGrayColor = UiTheme.colorGrayBorder;
             } else
             {
                 documenttabs = new DocumentTabs(rowCount, participantCount + (fullLayout ? 5 : 0), fullLayout ? new String[] {
-                    session.d("Title00"), session.d("Title04")
+                    session.formatName("Title00"), session.formatName("Title04")
                 } : new String[] {
-                    session.d("Title00")
+                    session.formatName("Title00")
                 }, headerColumns == 3 ? new String[] {
                     firstTitle, numberTitle, nameTitle
                 } : new String[] {
-                    firstTitle, session.d("Title05"), numberTitle, nameTitle
+                    firstTitle, session.formatName("Title05"), numberTitle, nameTitle
                 }, (byte)2);
-                documenttabs.m().k = false;
-                Font font = documenttabs.m().R.deriveFont(1);
-                documenttabs.d.b.a(font);
+                documenttabs.getStyle().versionFlag = false;
+                Font font = documenttabs.getStyle().font.deriveFont(1);
+                documenttabs.table.layout.setFont(font);
             }
             if (fullLayout)
             {
-                documenttabs.m().e = true;
-                documenttabs.m().D = UiTheme.z;
-                if (UiTheme.F != null)
-                    documenttabs.m().K = UiTheme.F;
-                documenttabs.m().j = true;
-                int columnCount = documenttabs.k();
+                documenttabs.getStyle().printHeader = true;
+                documenttabs.getStyle().gridColor = UiTheme.colorSilver;
+                if (UiTheme.colorPeriwinkle != null)
+                    documenttabs.getStyle().colorBlue = UiTheme.colorPeriwinkle;
+                documenttabs.getStyle().printPageNumbers = true;
+                int columnCount = documenttabs.getColumnCount();
                 int titleRow = flag ? 2 : 1;
-                String columnTitle = session.d("Colum03");
+                String columnTitle = session.formatName("Colum03");
                 if (flag)
                 {
-                    TextCell cell = documenttabs.a(3, 1, "", null);
-                    cell.f = 1;
-                    cell.k = UiTheme.D;
-                    TextCell numberCell = documenttabs.a(3, headerColumns - 1, "  ", null);
-                    numberCell.f = 1;
-                    numberCell.k = UiTheme.D;
-                    TextCell nameCell = documenttabs.a(3, headerColumns, "   ", null);
-                    nameCell.f = 1;
-                    nameCell.k = UiTheme.D;
-                    nameCell.d = true;
+                    TextCell cell = documenttabs.addText(3, 1, "", null);
+                    cell.borderStyle = 1;
+                    cell.selectionColor = UiTheme.colorRim;
+                    TextCell numberCell = documenttabs.addText(3, headerColumns - 1, "  ", null);
+                    numberCell.borderStyle = 1;
+                    numberCell.selectionColor = UiTheme.colorRim;
+                    TextCell nameCell = documenttabs.addText(3, headerColumns, "   ", null);
+                    nameCell.borderStyle = 1;
+                    nameCell.selectionColor = UiTheme.colorRim;
+                    nameCell.locked = true;
                     TextCell flagCell;
-                    (flagCell = documenttabs.a(2, columnCount - 4, "!", null)).a(UiTheme.e);
-                    flagCell.f = 1;
-                    flagCell.k = UiTheme.D;
-                    flagCell.a(UiTheme.e);
-                    TextCell flagCell1 = documenttabs.a(3, columnCount - 4, " ", null);
-                    flagCell1.f = 1;
-                    flagCell1.k = UiTheme.D;
+                    (flagCell = documenttabs.addText(2, columnCount - 4, "!", null)).setFont(UiTheme.fontBoldMedium);
+                    flagCell.borderStyle = 1;
+                    flagCell.selectionColor = UiTheme.colorRim;
+                    flagCell.setFont(UiTheme.fontBoldMedium);
+                    TextCell flagCell1 = documenttabs.addText(3, columnCount - 4, " ", null);
+                    flagCell1.borderStyle = 1;
+                    flagCell1.selectionColor = UiTheme.colorRim;
                     for (int j = 0; j < 4; j++)
                     {
                         TextCell titleCell;
-                        (titleCell = documenttabs.a(titleRow, columnCount - j, columnTitle, null)).a(UiTheme.e);
-                        titleCell.f = 1;
-                        titleCell.k = UiTheme.D;
+                        (titleCell = documenttabs.addText(titleRow, columnCount - j, columnTitle, null)).setFont(UiTheme.fontBoldMedium);
+                        titleCell.borderStyle = 1;
+                        titleCell.selectionColor = UiTheme.colorRim;
                     }
 
                 } else
                 {
-                    documenttabs.a(1, columnCount - 4, columnTitle, null);
+                    documenttabs.addText(1, columnCount - 4, columnTitle, null);
                     TextCell flagCell;
-                    (flagCell = documenttabs.a(2, columnCount - 4, "!", null)).a(new Font("Times New Roman", 1, 40));
-                    flagCell.j = Color.red;
+                    (flagCell = documenttabs.addText(2, columnCount - 4, "!", null)).setFont(new Font("Times New Roman", 1, 40));
+                    flagCell.foregroundColor = Color.red;
                     for (int j = 0; j < 4; j++)
-                        documenttabs.a(titleRow, columnCount - j, columnTitle, null);
+                        documenttabs.addText(titleRow, columnCount - j, columnTitle, null);
 
                 }
                 int labelRow = flag ? 3 : 2;
-                documenttabs.a(labelRow, columnCount - 3, session.d("Colum01"), null);
-                documenttabs.a(labelRow, columnCount - 2, session.d("Colum02"), null);
-                documenttabs.a(labelRow, columnCount - 1, session.d("Resou00"), null);
-                documenttabs.a(labelRow, columnCount, session.d("KeyFi00"), null);
-                Color columnColor = flag ? UiTheme.v : new Color(255, 220, 100);
-                documenttabs.k(columnCount - 4).h = flag ? UiTheme.w : columnColor;
-                documenttabs.k(columnCount - 3).h = columnColor;
-                documenttabs.k(columnCount - 2).h = columnColor;
-                documenttabs.k(columnCount - 1).h = columnColor;
-                documenttabs.k(columnCount).h = columnColor;
+                documenttabs.addText(labelRow, columnCount - 3, session.formatName("Colum01"), null);
+                documenttabs.addText(labelRow, columnCount - 2, session.formatName("Colum02"), null);
+                documenttabs.addText(labelRow, columnCount - 1, session.formatName("Resou00"), null);
+                documenttabs.addText(labelRow, columnCount, session.formatName("KeyFi00"), null);
+                Color columnColor = flag ? UiTheme.colorSelection : new Color(255, 220, 100);
+                documenttabs.getColumn(columnCount - 4).background = flag ? UiTheme.colorFrame : columnColor;
+                documenttabs.getColumn(columnCount - 3).background = columnColor;
+                documenttabs.getColumn(columnCount - 2).background = columnColor;
+                documenttabs.getColumn(columnCount - 1).background = columnColor;
+                documenttabs.getColumn(columnCount).background = columnColor;
             }
-            documenttabs.k(1).c = true;
-            documenttabs.k(1).a = true;
-            documenttabs.p(1).c = true;
+            documenttabs.getColumn(1).enabled = true;
+            documenttabs.getColumn(1).visible = true;
+            documenttabs.getRow(1).enabled = true;
             // apply the cell alignment to the header and all cells
-            TableModel model = documenttabs.d;
-            model.c.aa = (byte)3;
-            HeaderCells header = model.b;
-            header.j = model.c.aa;
-            for (int j = 0; j < header.d(); j++)
-                header.h[j].c(header.j);
+            TableStyle model = documenttabs.table;
+            model.style.alignment = (byte)3;
+            LineStyle header = model.layout;
+            byte headerAlign = model.style.alignment;
+            for (int j = 0; header.rowCells != null && j < header.getRowCount(); j++)
+                header.rowCells[j].setOverflowMode(headerAlign);
 
-            for (int j = 0; j < header.e(); j++)
-                header.i[j].c(header.j);
+            for (int j = 0; header.columnCells != null && j < header.getColumnCount(); j++)
+                header.columnCells[j].setOverflowMode(headerAlign);
 
-            int rows = model.h.length;
-            int columns = model.g.length;
+            int rows = model.rows.length;
+            int columns = model.columns.length;
             for (int j = 0; j < rows; j++)
             {
-                TableRow tableRow = model.h[j];
+                FontSetList tableRow = model.rows[j];
                 for (int k = 0; k < columns; k++)
                 {
                     TextCell cell;
-                    if ((cell = tableRow.b(model.g[k].m)) != null)
-                        cell.c(model.c.aa);
+                    if ((cell = tableRow.findFont(model.columns[k].id)) != null)
+                        cell.setWrapMode(model.style.alignment);
                 }
 
             }
 
-            documenttabs.r();
-            documenttabs.b((byte)1);
-            documenttabs.m().af = 1.0D;
-            documenttabs.m().aj = 1;
-            documenttabs.m().f = false;
-            documenttabs.a.g.c.a((byte)4);
-            documenttabs.m().c = false;
-            documenttabs.a((byte)1);
-            documenttabs.m().i = false;
-            documenttabs.m().m = true;
-            documenttabs.m().s = context.A().S;
-            documenttabs.m().a(record.hasFlag(8, -1) ? 1 : 50, 1000, record.hasFlag(4, -1) ? 1 : 50, 1000);
+            documenttabs.refreshAll();
+            documenttabs.setMode((byte)1);
+            documenttabs.getStyle().scaleValue = 1.0D;
+            documenttabs.getStyle().kindByte = 1;
+            documenttabs.getStyle().landscape = false;
+            documenttabs.controller.tooltip.textRenderer.setMode((byte)4);
+            documenttabs.getStyle().printFooter = false;
+            documenttabs.imagePosition = (byte)1;
+            documenttabs.getStyle().repeatHeader = false;
+            documenttabs.getStyle().columnHeaders = true;
+            documenttabs.showTooltips = context.focusTemplateBar().showTooltip;
+            documenttabs.getStyle().setTableSize(record.hasFlag(8, -1) ? 1 : 50, 1000, record.hasFlag(4, -1) ? 1 : 50, 1000);
             // record.m is a percentage, so 150 gives 1.5. Bits 8 and 4 force 1.0 for the first and
             // second factor, and 0 or 100 skips the call.
-            if (record.m > 0 && record.m != 100)
-                documenttabs.a(record.hasFlag(8, -1) ? 1.0D : record.m / 100D, record.hasFlag(4, -1) ? 1.0D : record.m / 100D, true);
-            ReportStyle style = session.B();
+            if (record.zoom > 0 && record.zoom != 100)
+                documenttabs.getStyle().setScale(record.hasFlag(8, -1) ? 1.0D : record.zoom / 100D, record.hasFlag(4, -1) ? 1.0D : record.zoom / 100D, true);
+            ServerRecord style = session.getSelection();
             byte logo[];
-            if ((logo = showLogo && style != null ? style.d() : null) != null && logo.length > 0)
+            if ((logo = showLogo && style != null ? style.getImageData() : null) != null && logo.length > 0)
             {
-                LogoShape logoShape;
-                (logoShape = documenttabs.a(0.5D, 0.5D, logo)).a(style.c());
-                logoShape.y = style.o;
-                logoShape.a(-5);
-                logoShape.a = 1;
+                ImageAnnotation logoShape;
+                (logoShape = documenttabs.addPage(0.5D, 0.5D, logo)).setTooltip(style.getUrl());
+                logoShape.caption = style.title;
+                logoShape.setRightInset(-5);
+                logoShape.fitMode = 1;
             }
             // Shapes are collected per element first so transitions can find both ends; the map is
             // only needed within this call.
             Hashtable shapes = new Hashtable<>();
-            Section section = null;
-            for (int j = 0; j < record.a(); j++)
+            FlowLink section = null;
+            for (int j = 0; j < record.childCount(); j++)
                 section = writeItemRow(documenttabs, record, j, withSections, shapes, section, false);
 
-            for (int j = 0; j < record.g(); j++)
+            for (int j = 0; j < record.sequenceCount(); j++)
             {
-                Transition transition = record.p[j];
+                Transition transition = record.sequences[j];
                 // Plain transitions connect the two element shapes. Those with m or n become loops
                 // on the column-1 shape of the target's row; if that shape is missing, the
                 // transition is only logged.
-                if (!transition.m && !transition.n)
+                if (!transition.end && !transition.start)
                 {
-                    ImageShape source = (ImageShape)shapes.get(transition.c);
-                    createFlowShape(documenttabs, source, (ImageShape)shapes.get(transition.d), transition, true);
+                    ImageShape source = (ImageShape)shapes.get(transition.fromActivity);
+                    createFlowShape(documenttabs, source, (ImageShape)shapes.get(transition.toActivity), transition, true);
                     continue;
                 }
                 TextCell cell;
-                if ((cell = documenttabs.d(computeRowIndex(documenttabs, record.a(transition.d)), 1)) != null && cell.k() != 0)
-                    createStepShape(documenttabs, cell.a(0), transition, flag, true);
+                if ((cell = documenttabs.findCell(computeRowIndex(documenttabs, record.getRecordAt(transition.toActivity)), 1)) != null && cell.getChildCount() != 0)
+                    createStepShape(documenttabs, cell.getChild(0), transition, flag, true);
                 else
                     Logger2.getInstance().logMessage("Something is wrong - no rule exist !!", 4);
             }
@@ -2510,23 +2510,23 @@ public class ProcessDocumentWriter extends BackgroundTask
             MessageSink writer)
         throws IOException
     {
-        Activity activity = process == null ? null : process.r(index);
-        Session2 session2 = context != null ? context.x() : null;
+        Activity activity = process == null ? null : process.getPart(index);
+        Session2 session2 = context != null ? context.getStrings() : null;
         if (documenttabs != null && activity != null && session2 != null)
         {
             int row = computeRowIndex(documenttabs, index);
-            int headerColumns = documenttabs.d.d();
-            TextCell numberCell = documenttabs.a(row, headerColumns - 1, String.valueOf(index + 1), null);
-            numberCell.e = !StringUtils.isBlank(activity.m());
+            int headerColumns = documenttabs.table.getFixedColumns();
+            TextCell numberCell = documenttabs.addText(row, headerColumns - 1, String.valueOf(index + 1), null);
+            numberCell.bordered = !StringUtils.isBlank(activity.getDescription());
             int startColumn = -1;
             int endColumn = -1;
             boolean singleStart = true;
-            String labels[] = session2.z();
+            String labels[] = session2.getPropertyNames();
             int startCount = 0;
-            int participantCount = process.d();
+            int participantCount = process.participantCount();
             for (int k2 = 0; k2 < participantCount; k2++)
             {
-                ActivityParticipant participant = activity.a(process.H[k2], false);
+                ActivityParticipant participant = activity.findOrAddParticipant(process.participants[k2], false);
                 if (participant == null)
                     continue;
                 for (int i3 = 1; i3 < 5; i3++)
@@ -2535,15 +2535,15 @@ public class ProcessDocumentWriter extends BackgroundTask
                     switch (i3)
                     {
                     case 1: // '\001'
-                        text = participant.c;
+                        text = participant.responsible;
                         break;
 
                     case 3: // '\003'
-                        text = participant.d;
+                        text = participant.assistance;
                         break;
 
                     case 4: // '\004'
-                        text = participant.g;
+                        text = participant.information;
                         break;
 
                     default:
@@ -2556,31 +2556,31 @@ public class ProcessDocumentWriter extends BackgroundTask
                     // A cell holds at most two function shapes: the first moves to 25 and the new
                     // one goes to 75, while a third is logged and dropped. A lone shape sits at
                     // 50, or at 25 when the participant has both a start and an end.
-                    if ((cell = documenttabs.d(row, k2 + headerColumns + 1)) != null && cell.k() > 0)
+                    if ((cell = documenttabs.findCell(row, k2 + headerColumns + 1)) != null && cell.getChildCount() > 0)
                     {
-                        if (cell.k() == 2)
+                        if (cell.getChildCount() == 2)
                         {
                             Logger2.getInstance().logMessage("Already added another 2 shapes !", 4);
                             continue;
                         }
-                        cell.a(0).a((byte)25);
+                        cell.getChild(0).setXPercent((byte)25);
                         position = 75;
                     } else
-                    if (participant.f != null)
-                        position = participant.e == null ? 50 : 25;
+                    if (participant.execution != null)
+                        position = participant.customer == null ? 50 : 25;
                     else
                         position = 50;
                     StyledComponent shape = createFunctionShape(documenttabs, row, k2, (byte)position, i3);
-                    shape.y = StringUtils.newlinesToBr(text);
+                    shape.caption = StringUtils.newlinesToBr(text);
                 }
 
-                String note = participant.h;
-                String noteTooltip = participant.i;
+                String note = participant.value;
+                String noteTooltip = participant.additionalvalue;
                 if (note != null || noteTooltip != null)
-                    documenttabs.a(row, k2 + headerColumns + 1, note, noteTooltip, null);
+                    documenttabs.addText(row, k2 + headerColumns + 1, note, noteTooltip);
                 // A participant with both a start and an end gets a self-arrow in its own column.
                 // It still counts as a start and as an end for the other arrows.
-                if (participant.f != null && participant.e != null)
+                if (participant.execution != null && participant.customer != null)
                 {
                     if (startColumn != -1)
                         singleStart = false;
@@ -2589,14 +2589,14 @@ public class ProcessDocumentWriter extends BackgroundTask
                     startCount++;
                     continue;
                 }
-                if (participant.f != null)
+                if (participant.execution != null)
                 {
                     if (startColumn != -1)
                         singleStart = false;
                     startColumn = k2 + headerColumns + 1;
                     startCount++;
                 }
-                if (participant.e != null)
+                if (participant.customer != null)
                     endColumn = k2 + headerColumns + 1;
             }
 
@@ -2608,24 +2608,24 @@ public class ProcessDocumentWriter extends BackgroundTask
             // text. Without an end column the shared text is null.
             if (startColumn != -1 && (sharedColumn = singleStart ? startColumn : endColumn) > -1)
             {
-                ActivityParticipant shared = activity.a(process.H[sharedColumn - headerColumns - 1], false);
-                sharedText = StringUtils.newlinesToBr(singleStart ? shared.f : shared.e);
+                ActivityParticipant shared = activity.findOrAddParticipant(process.participants[sharedColumn - headerColumns - 1], false);
+                sharedText = StringUtils.newlinesToBr(singleStart ? shared.execution : shared.customer);
             } else
             {
                 sharedText = null;
             }
             for (int i2 = 0; i2 < participantCount; i2++)
             {
-                ActivityParticipant participant = activity.a(process.H[i2], false);
+                ActivityParticipant participant = activity.findOrAddParticipant(process.participants[i2], false);
                 if (participant == null)
                     continue;
-                if (participant.f != null && participant.e != null)
+                if (participant.execution != null && participant.customer != null)
                 {
                     StyledComponent arrow = createArrowLine(documenttabs, row, i2 + headerColumns + 1, i2 + headerColumns + 1, participant, participant, !singleStart);
-                    arrow.y = appendFunctionText(null, participant.f, participant.e);
+                    arrow.caption = appendFunctionText(null, participant.execution, participant.customer);
                     continue;
                 }
-                if (participant.f != null && !singleStart)
+                if (participant.execution != null && !singleStart)
                 {
                     // Several starters need an end column. Without one, d(null) is called on the
                     // participant, the message is logged and stored under DtError00 on the writer,
@@ -2634,9 +2634,9 @@ public class ProcessDocumentWriter extends BackgroundTask
                     {
                         StringBuffer stringbuffer = new StringBuffer();
                         stringbuffer.append("Found a wrong arrow with no end at activity ").append(index).append(". ");
-                        stringbuffer.append(activity.c).append("; execution is: ");
-                        String message = stringbuffer.append(participant.t).toString();
-                        participant.d((String)null);
+                        stringbuffer.append(activity.name).append("; execution is: ");
+                        String message = stringbuffer.append(participant.participant).toString();
+                        participant.setExecution((String)null);
                         Logger2.getInstance().logMessage(message, 4);
                         if (writer != null)
                             writer.showErrorMessage("DtError00", message);
@@ -2644,10 +2644,10 @@ public class ProcessDocumentWriter extends BackgroundTask
                     }
                     // startCount is above 1 here, so createArrowLine takes width and color from
                     // the starting participant.
-                    StyledComponent arrow = createArrowLine(documenttabs, row, i2 + headerColumns + 1, endColumn, participant, activity.a(process.H[endColumn - headerColumns - 1], !singleStart), startCount > 1);
-                    arrow.y = appendFunctionText(null, participant.f, sharedText);
+                    StyledComponent arrow = createArrowLine(documenttabs, row, i2 + headerColumns + 1, endColumn, participant, activity.findOrAddParticipant(process.participants[endColumn - headerColumns - 1], !singleStart), startCount > 1);
+                    arrow.caption = appendFunctionText(null, participant.execution, sharedText);
                 }
-                if (participant.e == null || !singleStart)
+                if (participant.customer == null || !singleStart)
                     continue;
                 // An end with no start anywhere in the activity is handled the same way, with
                 // c(null) on the participant.
@@ -2655,9 +2655,9 @@ public class ProcessDocumentWriter extends BackgroundTask
                 {
                     StringBuffer stringbuffer = new StringBuffer();
                     stringbuffer.append("Found a wrong arrow with no start at activity ").append(index).append(". ");
-                    stringbuffer.append(activity.c).append("; customer is: ");
-                    String message = stringbuffer.append(participant.t).toString();
-                    participant.c((String)null);
+                    stringbuffer.append(activity.name).append("; customer is: ");
+                    String message = stringbuffer.append(participant.participant).toString();
+                    participant.setCustomer((String)null);
                     Logger2.getInstance().logMessage(message, 4);
                     if (writer != null)
                         writer.showErrorMessage("DtError00", message);
@@ -2665,8 +2665,8 @@ public class ProcessDocumentWriter extends BackgroundTask
                 }
                 // startCount is at most 1 here, so width and color come from the ending
                 // participant.
-                StyledComponent arrow = createArrowLine(documenttabs, row, startColumn, i2 + headerColumns + 1, activity.a(process.H[startColumn - headerColumns - 1], !singleStart), participant, startCount > 1);
-                arrow.y = appendFunctionText(null, sharedText, participant.e);
+                StyledComponent arrow = createArrowLine(documenttabs, row, startColumn, i2 + headerColumns + 1, activity.findOrAddParticipant(process.participants[startColumn - headerColumns - 1], !singleStart), participant, startCount > 1);
+                arrow.caption = appendFunctionText(null, sharedText, participant.customer);
             }
 
             // Runs after every arrow of the row exists, so the offsets account for all of them.
@@ -2685,44 +2685,44 @@ public class ProcessDocumentWriter extends BackgroundTask
         ImageShape shape;
         // Reuses the first shape of the row's column-1 cell when there is one, otherwise creates
         // one. Kind 0 gets blank text and no color.
-        ProcessSettings processsettings = context.A();
-        boolean flag = processsettings.f;
-        byte kind = (processsettings = context.A()).w;
+        ProcessSettings processsettings = context.focusTemplateBar();
+        boolean flag = processsettings.modernLayout;
+        byte kind = (processsettings = context.focusTemplateBar()).popRuleShape;
         TextCell cell;
-        if ((cell = documenttabs.d(row, 1)) != null && cell.k() != 0)
+        if ((cell = documenttabs.findCell(row, 1)) != null && cell.getChildCount() != 0)
         {
-            shape = cell.a(0);
+            shape = cell.getChild(0);
             Color color;
             if (kind == 0)
             {
-                shape.b(" ");
+                shape.setText(" ");
                 color = null;
             } else
             {
-                shape.b("");
-                color = flag ? UiTheme.I : new Color(42, 223, 120);
+                shape.setText("");
+                color = flag ? UiTheme.colorSnow : new Color(42, 223, 120);
             }
-            shape.c(color);
-            shape.b(kind);
-            shape.a(position);
+            shape.setForeground(color);
+            shape.setShapeType(kind);
+            shape.setXPercent(position);
         } else
         {
-            shape = kind == 0 ? documenttabs.a(row, 1, position, (byte)50, kind, null, " ", false) : documenttabs.a(row, 1, position, (byte)50, kind, flag ? UiTheme.I : new Color(42, 223, 120), "", false);
+            shape = kind == 0 ? documenttabs.addStyledShape(row, 1, position, (byte)50, kind, null, " ", false) : documenttabs.addStyledShape(row, 1, position, (byte)50, kind, flag ? UiTheme.colorSnow : new Color(42, 223, 120), "", false);
         }
         // Clearing E.E on the label shape makes isStepCell reject this row. computeRowIndex,
         // countSteps and writeNumbering then treat it as a section label, not a step; without this
         // every step row below it would be counted one off.
-        shape.E.E = false;
+        shape.peer.drawBackdrop = false;
         if (flag)
         {
-            shape.h((byte)1);
-            shape.e(UiTheme.J);
-            shape.f(UiTheme.K);
-            shape.g(UiTheme.L);
+            shape.setFillStyle((byte)1);
+            shape.setTextColor(UiTheme.colorNearBlack);
+            shape.setShadow(UiTheme.colorSlate);
+            shape.setOutline(UiTheme.colorIndigo);
             if (kind != 18)
             {
-                shape.a(0.5D);
-                shape.b(0.5D);
+                shape.setScaleX2(0.5D);
+                shape.setScaleY2(0.5D);
             }
         }
         return shape;
@@ -2736,11 +2736,11 @@ public class ProcessDocumentWriter extends BackgroundTask
         // targetDir, use a(baseDir, true) directly. With copy set, the file is copied into
         // targetDir unless it already lives there; without copy, the link is made relative to
         // targetDir.
-        String path = activitydocument == null ? null : activitydocument.f;
+        String path = activitydocument == null ? null : activitydocument.documentPath;
         String link = null;
         if (!StringUtils.isBlank(path))
         {
-            if (activitydocument.o != 1 && targetDir != null)
+            if (activitydocument.systemType != 1 && targetDir != null)
             {
                 if (baseDir != null && copy)
                 {
@@ -2781,7 +2781,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 } else
                 {
                     if (!StringUtils.isAbsolutePath(path))
-                        path = activitydocument.a(baseDir, false);
+                        path = activitydocument.getResolvedPath(baseDir, false);
                     // A path already inside targetDir just drops that prefix.
                     if (path.startsWith(targetDir))
                     {
@@ -2817,9 +2817,9 @@ public class ProcessDocumentWriter extends BackgroundTask
                 }
             } else
             {
-                link = activitydocument.a(baseDir, true);
+                link = activitydocument.getResolvedPath(baseDir, true);
             }
-            activitydocument.u = link.replace(File.separatorChar, '/');
+            activitydocument.exportPath = link.replace(File.separatorChar, '/');
         }
         return link;
     }
@@ -2864,6 +2864,114 @@ public class ProcessDocumentWriter extends BackgroundTask
             }
         }
         return icon;
+    }
+
+    /**
+     * Adds an arrow within one row, from one column to another, and shows it. A depth above 0
+     * gives the arrow a 3D border with the fill and border colours.
+     */
+    private static ArrowConnector addArrow(TableContext tablecontext, int row, int fromColumn, int toColumn, byte depth, Color fill, Color border)
+    {
+        ArrowConnector arrow = tablecontext.table.addLink(row, fromColumn, row, toColumn);
+        if (depth > 0)
+        {
+            arrow.setDepth(depth);
+            arrow.setForeground(fill);
+            arrow.setOutline(border);
+        }
+        tablecontext.attachElement(arrow.peer, true, null);
+        tablecontext.selection.layoutArrow(arrow);
+        return arrow;
+    }
+
+    /**
+     * Whether an arrow of the table starts or ends in the cell.
+     */
+    private static boolean hasArrow(TableContext tablecontext, int row, int column)
+    {
+        for (int i = 0; i < tablecontext.table.getLinkCount(); i++)
+        {
+            int cells[] = tablecontext.getLinkCells(tablecontext.table.getLink(i));
+            if (cells[0] == row && cells[1] == column || cells[2] == row && cells[3] == column)
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets the label of a header row (1-based); an index outside the header rows does nothing.
+     */
+    private static void setHeaderLabel(TableContext tablecontext, int index, String label)
+    {
+        LineStyle header = tablecontext.table.layout;
+        if (index > 0 && index <= header.rowLabels.length)
+        {
+            header.rowLabels[index - 1] = label;
+            header.rowCells = null;
+            header.dirty = true;
+        }
+    }
+
+    /**
+     * Makes the row just inserted at the index (1-based) a header row with the label.
+     */
+    private static void insertHeaderLabel(TableContext tablecontext, int index, String label)
+    {
+        LineStyle header = tablecontext.table.layout;
+        int count = header.rowLabels.length;
+        int position = Math.max(0, Math.min(count, index - 1));
+        String labels[] = new String[count + 1];
+        System.arraycopy(header.rowLabels, 0, labels, 0, position);
+        labels[position] = label;
+        System.arraycopy(header.rowLabels, position, labels, position + 1, count - position);
+        header.rowLabels = labels;
+        header.rowCells = null;
+        header.dirty = true;
+        tablecontext.refresh();
+    }
+
+    /**
+     * The transitions that end at the element at the index, or with outgoing those that start
+     * there; never null.
+     */
+    private static Transition[] getTransitions(BaseRecord record, int index, boolean outgoing)
+    {
+        int count = record.sequenceCount();
+        Transition found[] = new Transition[count];
+        int n = 0;
+        for (int i = 0; i < count; i++)
+        {
+            Transition transition = record.sequences[i];
+            if (record.getRecordAt(outgoing ? transition.fromActivity : transition.toActivity) == index)
+                found[n++] = transition;
+        }
+        Transition result[] = new Transition[n];
+        System.arraycopy(found, 0, result, 0, n);
+        return result;
+    }
+
+    /**
+     * Whether the subprocess an activity calls is deleted; areas of a map call none.
+     */
+    private static boolean isSubprocessDeleted(AbstractElement element)
+    {
+        return element instanceof Activity && ((Activity)element).isSubprocessDeleted();
+    }
+
+    /**
+     * The id of the subprocess an activity calls, 0 for none.
+     */
+    private static int getSubprocess(AbstractElement element)
+    {
+        return element instanceof Activity ? ((Activity)element).getSubprocess() : 0;
+    }
+
+    /**
+     * The hyperlink of an activity, null for none.
+     */
+    private static String getHyperlink(AbstractElement element)
+    {
+        return element instanceof Activity ? ((Activity)element).getHyperlink() : null;
     }
 
 }

@@ -71,9 +71,9 @@ public final class ProcessMapFrame
     if (aSectionCount > 0)
     {
       int localCounter = -1;
-      TranslationSet localTranslation = super.u().t();
-      double localHeight = super.v().I;
-      int localWidth = super.v().O * 100 / (super.v().K + 1);
+      TranslationSet localTranslation = super.getSession().t();
+      double localHeight = super.getDisplayOptions().standardRowHeight;
+      int localWidth = super.getDisplayOptions().standardRule * 100 / (super.getDisplayOptions().flowColumns + 1);
       aDefinition.g(aSectionCount);
       for (int i = 0; i < aSectionCount; i++)
       {
@@ -109,26 +109,26 @@ public final class ProcessMapFrame
     }
     // The side panels are the shared tree and the view panel keyed by this class's hash code.
     // getPanelFor, setActive and attachTreeListeners use the same pair.
-    super.a(new FormControl[] { processTree, this.e.w().a(super.getClass().hashCode()) });
+    super.a(new FormControl[] { processTree, this.context.getSession().getFirstHeader(super.getClass().hashCode()) });
     // Reset before initTree, so new items start again at id -1.
     this.pendingNode = null;
     this.idCounter = -1;
     initTree();
     if (aEditor)
     {
-      attachListeners(this.e.w().f, false);
-      attachListeners(this.e.w().g, false);
-      attachListeners(this.e.w().e, false);
+      attachListeners(this.context.getSession().tableView, false);
+      attachListeners(this.context.getSession().listView, false);
+      attachListeners(this.context.getSession().linkView, false);
       // Document view listeners need the same version test used for the menus. The test compares
       // the strings character by character.
-      if ((super.u().a("2.6.2")) && ("2.6.2".compareTo(super.u().d()) <= 0)) {
-        attachListeners(this.e.w().d, false);
+      if ((super.getSession().a("2.6.2")) && ("2.6.2".compareTo(super.getSession().d()) <= 0)) {
+        attachListeners(this.context.getSession().dataView, false);
       }
     }
     else
     {
       // Read-only frames pass 4 to c(); setActive does the same when editing ends.
-      super.ab().c((byte)4);
+      super.getTable().c((byte)4);
     }
   }
 
@@ -140,12 +140,12 @@ public final class ProcessMapFrame
     // after the base class has handled the event.
     if (aEvent.d == 0)
     {
-      StyledComponent selection = super.ab().g();
+      StyledComponent selection = super.getTable().g();
       this.pendingNode = ((selection instanceof ImageShape) ? (ImageShape)selection : null);
     }
     else if ((aEvent.d == -1) && (this.pendingNode != null))
     {
-      ((DataItem)this.pendingNode.F).a(this.pendingNode.z);
+      ((DataItem)this.pendingNode.userData).a(this.pendingNode.z);
       this.pendingNode = null;
     }
   }
@@ -164,12 +164,12 @@ public final class ProcessMapFrame
     if (aDocument == null) {
       return;
     }
-    ComponentNode parent = aParent == null ? this.l.q() : aParent;
-    ComponentNode root = XmlDialogs.b("kern/process/resources/diaMapExport.xml");
+    ComponentNode parent = aParent == null ? this.context.getProject() : aParent;
+    ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaMapExport.xml");
     root.e("DlWordA00");
     ComponentNode field = root.i("DlConte03");
     String extension = ".html";
-    field.n(StringUtils.sanitizeFileName(Resources.c("KrConte00")) + extension);
+    field.n(StringUtils.sanitizeFileName(Resources.getString("KrConte00")) + extension);
     root.a("_EM001", PropertyKey.e, null);
     root.e("_E010");
     root.e("_E011");
@@ -192,18 +192,18 @@ public final class ProcessMapFrame
       imageHeight.n(String.valueOf(viewport.height));
     }
     String appletName = null;
-    Session2 subContext = super.u();
+    Session2 subContext = super.getSession();
     ProcessSettings localSettings;
     try
     {
       // The default target name is the process name plus ".html". Null is passed when aDocument is
       // the frame's own h.
-      localSettings = this.g.a(root, subContext.b(), aDocument == this.h ? null : aDocument, this.process.h + extension);
+      localSettings = this.saver.a(root, subContext.b(), aDocument == super.getTable() ? null : aDocument, this.process.h + extension);
       appletName = localSettings.i();
     }
     catch (ServiceException exception)
     {
-      XmlDialogs.a(parent, "DtError09", StringUtils.joinWithBr(exception.a));
+      XmlDialogs.showError(parent, "DtError09", StringUtils.joinWithBr(exception.messages));
       localSettings = null;
     }
     DialogStateInfo info = null;
@@ -214,7 +214,7 @@ public final class ProcessMapFrame
     {
       imageFile = StringUtils.toTrimmedString(root.k("DlExpoF00"));
       info = new DialogStateInfo(root);
-      info.p = super.v().W;
+      info.p = super.getDisplayOptions().windowView;
 
       ComponentNode packageNode = root.i("_ME001");
       if ((packageNode != null) && (StringUtils.toBoolean(packageNode.k("DlConte00"))))
@@ -247,13 +247,13 @@ public final class ProcessMapFrame
       GlobalDataEntry globalData;
       // Global data entry 0 is used only when the settings ask for "use-globaldata" and h has
       // entries.
-      if ((localSettings.n("use-globaldata")) && (this.h.c() > 0)) {
-        globalData = this.h.a(0);
+      if ((localSettings.n("use-globaldata")) && (super.getTable().c() > 0)) {
+        globalData = super.getTable().a(0);
       } else {
         globalData = null;
       }
       if (globalData != null) {
-        this.h.b(globalData);
+        super.getTable().b(globalData);
       }
       KeyedLookup images;
       try
@@ -263,20 +263,20 @@ public final class ProcessMapFrame
       }
       catch (IOException e)
       {
-        Logger2.a().a(e, 3);
-        XmlDialogs.a(parent, "DtError02", e.getMessage());
+        Logger2.getInstance().logThrowable(e, 3);
+        XmlDialogs.showError(parent, "DtError02", e.getMessage());
         // On failure images is null and the export still goes on.
         images = null;
       }
       // a() runs after rendering whether or not rendering threw an IOException, pairing the b()
       // call above.
       if (globalData != null) {
-        this.h.a(globalData);
+        super.getTable().a(globalData);
       }
       try
       {
-        ProcessTreeView processView = this.e.w().f;
-        DocumentView documentView = this.e.w().d;
+        ProcessTreeView processView = this.context.getSession().tableView;
+        DocumentView documentView = this.context.getSession().dataView;
         MenuTreeNode processSelection;
         // When info.g is 0 the whole process tree is used; otherwise the current selection from
         // f(false), after e() is called on it.
@@ -299,17 +299,17 @@ public final class ProcessMapFrame
         }
         catch (ServiceException e)
         {
-          XmlDialogs.a(parent, "DtError05", StringUtils.joinWithBr(e.a));
+          XmlDialogs.showError(parent, "DtError05", StringUtils.joinWithBr(e.messages));
         }
         catch (IOException e)
         {
-          Logger2.a().a(e, 3);
-          XmlDialogs.a(parent, "DtError02", e.getMessage());
+          Logger2.getInstance().logThrowable(e, 3);
+          XmlDialogs.showError(parent, "DtError02", e.getMessage());
         }
         catch (InstantiationException e)
         {
-          Logger2.a().a(e, 4);
-          XmlDialogs.a(parent, "DtError00", e.getMessage());
+          Logger2.getInstance().logThrowable(e, 4);
+          XmlDialogs.showError(parent, "DtError00", e.getMessage());
         }
         typeNode.n(extension);
         // Zero or negative dialog sizes fall back to 800 by 600.
@@ -352,8 +352,8 @@ public final class ProcessMapFrame
         catch (IOException e)
         {
           localSettings.a((String)null);
-          Logger2.a().a(e, 2);
-          XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
+          Logger2.getInstance().logThrowable(e, 2);
+          XmlDialogs.showError(this.context.getProject(), "DtError00", e.getMessage());
         }
         exporter.a(info, localSettings, image, new BufferedImage(dialogWidth, dialogHeight, 5));
 
@@ -367,11 +367,11 @@ public final class ProcessMapFrame
       }
       catch (ServiceException e)
       {
-        XmlDialogs.a(parent, "DtError00", StringUtils.joinWithBr(e.a));
+        XmlDialogs.showError(parent, "DtError00", StringUtils.joinWithBr(e.messages));
       }
       catch (IOException e)
       {
-        XmlDialogs.a(parent, "DtError02", e.getMessage());
+        XmlDialogs.showError(parent, "DtError02", e.getMessage());
       }
     }
     // Runs on every path past the null check.
@@ -388,21 +388,21 @@ public final class ProcessMapFrame
     try
     {
       // An IOException is only logged; the table setup below still runs.
-      super.a(this.g.a(this.process, this.e, true));
+      super.a(this.saver.a(this.process, this.e, true));
     }
     catch (InstantiationException e)
     {
-      Logger2.a().a(e, 4);
-      XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
+      Logger2.getInstance().logThrowable(e, 4);
+      XmlDialogs.showError(this.context.getProject(), "DtError00", e.getMessage());
     }
     catch (IOException e)
     {
-      Logger2.a().a(e, 6);
+      Logger2.getInstance().logThrowable(e, 6);
     }
     FormattedDocument document = new FormattedDocument(String.class, 100);
     document.e = true;
-    document.f = new TextRejectHandler(new ComponentRegistry2(super.ab().f));
-    super.ab().a(document);
+    document.f = new TextRejectHandler(new ComponentRegistry2(super.getTable().f));
+    super.getTable().a(document);
     updateTitle();
     super.n(false);
   }
@@ -439,7 +439,7 @@ public final class ProcessMapFrame
       // A null colour falls back to the colour new shapes get.
       Color color = aColor == null ? new Color(84, 155, 236) : aColor;
       aShape.c(color);
-      ((DataItem)aShape.F).c(color.getRGB());
+      ((DataItem)aShape.userData).c(color.getRGB());
     }
   }
 
@@ -449,7 +449,7 @@ public final class ProcessMapFrame
     if (result)
     {
       Color oldColor = aShape.s;
-      Color color = HelpEventListener.a(this.e.q(), oldColor, "KrColor01", null);
+      Color color = HelpEventListener.a(this.context.getProject(), oldColor, "KrColor01", null);
       // Only a different colour is applied.
       if ((color != null) && (!color.equals(oldColor))) {
         setNodeColor(aShape, color);
@@ -468,7 +468,7 @@ public final class ProcessMapFrame
    */
   private boolean isShared(StyledComponent aShape)
   {
-    if ((aShape instanceof ImageShape) && (super.ab().a((ImageShape)aShape) > 1)) {
+    if ((aShape instanceof ImageShape) && (super.getTable().a((ImageShape)aShape) > 1)) {
       return true;
     }
     return false;
@@ -484,7 +484,7 @@ public final class ProcessMapFrame
 
   protected final void setNodeText(StyledComponent aShape, String aText)
   {
-    Object item = aShape.F;
+    Object item = aShape.userData;
     if (item instanceof DataItem)
     {
       ((DataItem)item).b(aText);
@@ -499,7 +499,7 @@ public final class ProcessMapFrame
   {
     if ((aShape instanceof ImageShape))
     {
-      DataItem item = (DataItem)aShape.F;
+      DataItem item = (DataItem)aShape.userData;
       aShape.e(aColor);
       aShape.a(aFont);
       // A depth of -1 leaves the shape's depth unchanged.
@@ -512,7 +512,7 @@ public final class ProcessMapFrame
       item.d((aColor != null) && (!aColor.equals(Color.black)) ? aColor.getRGB() : 0);
       // The font is stored as null when the depth is 0 or less and the font equals the table
       // default m().S.
-      item.b((materialDepth <= 0) && (aFont.equals(super.ab().m().S)) ? null : KernResources.a(aFont, materialDepth));
+      item.b((materialDepth <= 0) && (aFont.equals(super.getTable().m().S)) ? null : KernResources.getStringOrDefault(aFont, materialDepth));
     }
   }
 
@@ -522,7 +522,7 @@ public final class ProcessMapFrame
     if (result)
     {
       Color oldColor = aShape.s;
-      Color color = HelpEventListener.a(this.e.q(), oldColor, "KrColor01", null);
+      Color color = HelpEventListener.a(this.context.getProject(), oldColor, "KrColor01", null);
       if ((color != null) && (!color.equals(oldColor))) {
         styleNode(aShape, color, aShape.x, (byte)-1);
       }
@@ -536,8 +536,8 @@ public final class ProcessMapFrame
 
   protected final void updateTitle()
   {
-    super.e(super.u().d("Title08") + ": " + StringUtils.brToSpace(this.process.h) + (this.process.b ? " (" + super.u().d("State01") + ")" : ""));
-    this.l.i();
+    super.e(super.getSession().d("Title08") + ": " + StringUtils.brToSpace(this.process.h) + (this.process.b ? " (" + super.getSession().d("State01") + ")" : ""));
+    this.context.i();
   }
 
   public final void handleCommand(String aCommand)
@@ -545,7 +545,7 @@ public final class ProcessMapFrame
     if ("M2Save00".equals(aCommand))
     {
       // Saves only in edit mode.
-      if (this.b) {
+      if (this.editable) {
         save();
       }
     }
@@ -603,7 +603,7 @@ public final class ProcessMapFrame
     }
     else if ("M1Dele00".equals(aCommand))
     {
-      StyledComponent element = super.ab().g();
+      StyledComponent element = super.getTable().g();
       // Deletes here only shapes with a() above 1, asking about their relations.
       if (isShared(element)) {
         deleteShape((ImageShape)element, true);
@@ -615,17 +615,17 @@ public final class ProcessMapFrame
     }
     else if ("_M062".equals(aCommand))
     {
-      StyledComponent element = super.ab().g();
+      StyledComponent element = super.getTable().g();
       if ((element instanceof Relationship)) {
         removeRelation((Relationship)element, true);
       }
     }
     else if ("M2Proce16".equals(aCommand))
     {
-      StyledComponent element = super.ab().g();
+      StyledComponent element = super.getTable().g();
       if (isShared(element))
       {
-        DataItem item = (DataItem)element.F;
+        DataItem item = (DataItem)element.userData;
         // Reopens the process chooser on the selected shape, preselecting its document id, and
         // renames that shape.
         addProcessNode(item.d, null, (byte)0, true);
@@ -637,26 +637,26 @@ public final class ProcessMapFrame
     }
     else if ("M2PrMap01".equals(aCommand))
     {
-      if (this.b) {
+      if (this.editable) {
         super.h(1);
       }
     }
     else if ("M3Text00".equals(aCommand))
     {
-      StyledComponent element = super.ab().g();
-      Object item = element == null ? null : element.F;
+      StyledComponent element = super.getTable().g();
+      Object item = element == null ? null : element.userData;
       if ((item instanceof DataItem))
       {
         DataItem data = (DataItem)item;
-        ComponentNode root = XmlDialogs.b("kern/process/resources/diaText.xml");
+        ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaText.xml");
         root.m(aCommand);
         root.a("_T002", PropertyKey.bf, "DlCycle01");
         ComponentNode field = root.i("_T005");
         ComponentNode selector = root.i("_T004");
         String inputTemplate = StringUtils.toStringOrEmpty(data.c);
         field.n(inputTemplate);
-        SelectionUpdater.a(selector, data.s, inputTemplate, super.u().u(), super.u());
-        if (root.a(this.l.q(), null) == 1)
+        SelectionUpdater.a(selector, data.s, inputTemplate, super.getSession().u(), super.getSession());
+        if (root.a(this.context.getProject(), null) == 1)
         {
           String inputValue = SelectionUpdater.a(selector, data.s, StringUtils.newlinesToBr(StringUtils.toTrimmedString(field.D())));
           data.a(inputValue);
@@ -680,37 +680,37 @@ public final class ProcessMapFrame
       // Flags 8 and 4 are stored here and read back in updateMenus for the check marks. The side
       // width is 1 when shown and 50 when hidden.
       boolean leftVisible = menuState.b(aCommand);
-      super.ab().m().a(leftVisible ? 1 : 50, 1000, super.ab().m().P, 1000);
+      super.getTable().m().a(leftVisible ? 1 : 50, 1000, super.getTable().m().P, 1000);
       this.process.a(8, leftVisible);
-      super.ab().n();
+      super.getTable().n();
     }
     else if ("M2Windo01".equals(aCommand))
     {
       boolean rightVisible = menuState.b(aCommand);
-      super.ab().m().a(super.ab().m().Q, 1000, rightVisible ? 1 : 50, 1000);
+      super.getTable().m().a(super.getTable().m().Q, 1000, rightVisible ? 1 : 50, 1000);
       this.process.a(4, rightVisible);
-      super.ab().n();
+      super.getTable().n();
     }
     else if ("M2ViewM00".equals(aCommand))
     {
       // updateMenus sets these check marks to the inverse of the setting, hence the negation.
       boolean lines = !menuState.b(aCommand);
-      super.ab().b(1, lines);
-      if (super.w()) {
-        super.ab().b(2, lines);
+      super.getTable().b(1, lines);
+      if (super.isNewLayout()) {
+        super.getTable().b(2, lines);
       }
-      super.ab().n();
+      super.getTable().n();
       this.process.a(512, lines);
       // In read-only mode, view toggles clear process.g.
-      if (!this.b) {
+      if (!this.editable) {
         this.process.g = false;
       }
     }
     else if ("M2ViewM01".equals(aCommand))
     {
       boolean lines = !menuState.b(aCommand);
-      super.ab().a(1, lines);
-      if (!this.b) {
+      super.getTable().a(1, lines);
+      if (!this.editable) {
         this.process.g = false;
       }
       this.process.a(1024, lines);
@@ -718,17 +718,17 @@ public final class ProcessMapFrame
     else if ("M2ViewM02".equals(aCommand))
     {
       boolean area = !menuState.b(aCommand);
-      ReportStyle style = super.ab().m();
+      ReportStyle style = super.getTable().m();
       style.ad = area;
-      super.ab().n();
+      super.getTable().n();
       this.process.a(64, area);
-      if (!this.b) {
+      if (!this.editable) {
         this.process.g = false;
       }
     }
     else if ("DbShow00".equals(aCommand))
     {
-      StyledComponent element = super.ab().g();
+      StyledComponent element = super.getTable().g();
       if ((element instanceof ImageShape)) {
         handleShapeAction((ImageShape)element, false);
       }
@@ -741,24 +741,24 @@ public final class ProcessMapFrame
     }
     else if ((aCommand != null) && (aCommand.startsWith("_PM0")))
     {
-      StyledComponent element = super.ab().g();
-      Object item = element == null ? null : element.F;
+      StyledComponent element = super.getTable().g();
+      Object item = element == null ? null : element.userData;
       if ((item instanceof DataItem))
       {
         DataItem oldData = (DataItem)item;
         // The popup key number minus one becomes the new j; see setPopupItems.
-        oldData.a(ProcessDocumentWriter.a((ImageShape)element, oldData, (byte)(StringUtils.toInt((Object)aCommand.substring(4)) - 1), super.v()));
+        oldData.a(ProcessDocumentWriter.a((ImageShape)element, oldData, (byte)(StringUtils.toInt((Object)aCommand.substring(4)) - 1), super.getDisplayOptions()));
         setPopupItems(element, true);
-        super.ab().n();
+        super.getTable().n();
       }
     }
     else if ("MpInfo04".equals(aCommand))
     {
-      StyledComponent element = super.ab().g();
+      StyledComponent element = super.getTable().g();
       if (isShared(element))
       {
         ImageShape oldShape = (ImageShape)element;
-        ComponentNode root = XmlDialogs.b("kern/process/resources/diaAreaShape.xml");
+        ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaAreaShape.xml");
         // Works on a copy with zoom reset to 1. Its bounds are the original's scaled by the
         // original's zoom, so 100 by 40 at zoom 1.5 and 0.5 gives 150 by 20.
         ImageShape shape = (ImageShape)element.c();
@@ -773,10 +773,10 @@ public final class ProcessMapFrame
     }
     else if ("M3Hyper00".equals(aCommand))
     {
-      StyledComponent element = super.ab().g();
+      StyledComponent element = super.getTable().g();
       // The threshold here is d.d(), not the 1 used by isShared.
-      if (((element instanceof ImageShape)) && (super.ab().a((ImageShape)element) > super.ab().d.d())) {
-        super.f(XmlDialogs.b("kern/resources/diaHyper.xml"));
+      if (((element instanceof ImageShape)) && (super.getTable().a((ImageShape)element) > super.getTable().d.d())) {
+        super.f(XmlDialogs.loadFromPath("kern/resources/diaHyper.xml"));
       }
     }
     else
@@ -790,7 +790,7 @@ public final class ProcessMapFrame
     if ((aSection instanceof AreaElement))
     {
       AreaElement area = (AreaElement)aSection;
-      int rowCount = super.ab().d.d();
+      int rowCount = super.getTable().d.d();
       for (int i = 0; i < area.i(); i++)
       {
         DataItem item = area.l[i];
@@ -798,8 +798,8 @@ public final class ProcessMapFrame
         // j starts at the current number of data rows, k() minus d.d(). One row is appended for
         // each missing step, because insertColumn clamps k() + 1 to the end. With 3 data rows and
         // g of 5, two rows are added.
-        for (int j = super.ab().k() - rowCount; j < maxCycle; j++) {
-          insertColumn(super.ab().k() + 1);
+        for (int j = super.getTable().k() - rowCount; j < maxCycle; j++) {
+          insertColumn(super.getTable().k() + 1);
         }
       }
     }
@@ -875,12 +875,12 @@ public final class ProcessMapFrame
   {
     try
     {
-      this.g.a(this.h, this.process, aHeight, aWithLinks, anAttributes, aParent, true);
+      this.saver.a(super.getTable(), this.process, aHeight, aWithLinks, anAttributes, aParent, true);
     }
     catch (IOException e)
     {
-      Logger2.a().a(e, 4);
-      XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
+      Logger2.getInstance().logThrowable(e, 4);
+      XmlDialogs.showError(this.context.getProject(), "DtError00", e.getMessage());
     }
   }
 
@@ -898,12 +898,12 @@ public final class ProcessMapFrame
       try
       {
         ImageShape source = (ImageShape)((DataItem)link.c).t;
-        this.g.a(this.h, source, (ImageShape)((DataItem)link.d).t, link, true);
+        this.saver.a(super.getTable(), source, (ImageShape)((DataItem)link.d).t, link, true);
       }
       catch (InstantiationException e)
       {
-        Logger2.a().a(e, 4);
-        XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
+        Logger2.getInstance().logThrowable(e, 4);
+        XmlDialogs.showError(this.context.getProject(), "DtError00", e.getMessage());
       }
       return;
     }
@@ -930,7 +930,7 @@ public final class ProcessMapFrame
         }
         old.a(nextId());
       }
-      this.g.a(this.h, this.g.a(this.h, this.process.a((GridItem)oldArea)), this.process, oldArea);
+      this.saver.a(super.getTable(), this.saver.a(super.getTable(), this.process.a((GridItem)oldArea)), this.process, oldArea);
     }
   }
 
@@ -965,12 +965,12 @@ public final class ProcessMapFrame
       copy.j(depth);
       copy.b(cycleType);
 
-      DataItem data = (DataItem)aCopy.F;
-      data.a(ProcessDocumentWriter.a(copy, data, cycleType, super.v()));
+      DataItem data = (DataItem)aCopy.userData;
+      data.a(ProcessDocumentWriter.a(copy, data, cycleType, super.getDisplayOptions()));
       data.c(color.getRGB());
       data.e(columnSpacing);
       // Same font rule as in styleNode.
-      data.b((depth <= 0) && (font.equals(super.ab().m().S)) ? null : KernResources.a(font, depth));
+      data.b((depth <= 0) && (font.equals(super.getTable().m().S)) ? null : KernResources.getStringOrDefault(font, depth));
       data.f(rowSpacing);
       data.a(zoomX);
       data.b(zoomY);
@@ -990,7 +990,7 @@ public final class ProcessMapFrame
 
   private void setPopupItems(StyledComponent aFigure, boolean aFree)
   {
-    Object item = aFigure == null ? null : aFigure.F;
+    Object item = aFigure == null ? null : aFigure.userData;
     // localCycle is j + 1 so that index 0 can stand for j -1. Without a DataItem it is -1, which
     // matches no index and disables all 31 entries.
     int localCycle = (item instanceof DataItem) ? ((DataItem)item).j + 1 : -1;
@@ -1005,7 +1005,7 @@ public final class ProcessMapFrame
         // maps the key back to the same j.
         String key = "_PM0" + (i < 10 ? "0" + i : String.valueOf(i));
         popupMenuState.d(key, i == localCycle);
-        popupMenuState.a(key, (this.b) && (localCycle != -1));
+        popupMenuState.a(key, (this.editable) && (localCycle != -1));
       }
     }
   }
@@ -1026,12 +1026,12 @@ public final class ProcessMapFrame
       double width = StringUtils.toDouble(aParent.i("M3Width00").D());
       if ((otherColumns != null) && (columns != null) && (width > 0.0D))
       {
-        super.ab().m().k = false;
+        super.getTable().m().k = false;
 
         int column = -1;
         int columnCount1 = columns.size();
         int columnCount2 = otherColumns.size();
-        int documentOffset = super.ab().d.d();
+        int documentOffset = super.getTable().d.d();
         for (int i = 0; i < columnCount1; i++)
         {
           for (int j = 0; j < columnCount2; j++) {
@@ -1041,21 +1041,21 @@ public final class ProcessMapFrame
               break;
             }
           }
-          super.ab().c(super.ab().i(), documentOffset + column + 1);
-          super.ab().a(documentOffset + column + 1, width);
+          super.getTable().c(super.getTable().i(), documentOffset + column + 1);
+          super.getTable().a(documentOffset + column + 1, width);
         }
-        super.ab().n();
-        super.ab().m().k = true;
+        super.getTable().n();
+        super.getTable().m().k = true;
       }
     }
     super.applyProperties(aParent);
-    StyledComponent selection = super.ab().g();
+    StyledComponent selection = super.getTable().g();
 
     if ((aParent.i("M3Font02") != null) && (aParent.i("_FC001") == null) && ((selection instanceof ImageShape)))
     {
       Font font = DiagramBase.c(aParent);
       styleNode(selection, (Color)aParent.k("DlColor03"), font, (byte)-1);
-      super.ab().n();
+      super.getTable().n();
     }
     node = aParent.i("M3Color05");
     if (node != null)
@@ -1067,44 +1067,44 @@ public final class ProcessMapFrame
       }
       else
       {
-        super.ab().m().k = false;
+        super.getTable().m().k = false;
         // With no shape selected, the colour goes to the first shape of every cell right of the
         // header columns and below the header rows.
-        for (int column = super.ab().d.e() + 1; column <= super.ab().l(); column++) {
-          for (int row = super.ab().d.d() + 1; row <= super.ab().k(); row++)
+        for (int column = super.getTable().d.e() + 1; column <= super.getTable().l(); column++) {
+          for (int row = super.getTable().d.d() + 1; row <= super.getTable().k(); row++)
           {
-            TextCell cellItem = super.ab().d(column, row);
+            TextCell cellItem = super.getTable().d(column, row);
             if ((cellItem != null) && (cellItem.k() > 0)) {
               setNodeColor(cellItem.a(0), color);
             }
           }
         }
-        super.ab().m().k = true;
+        super.getTable().m().k = true;
       }
-      super.ab().n();
+      super.getTable().n();
     }
     node = aParent.i("DlShaTy00");
     if ((node != null) && (selection != null))
     {
-      DataItem item = (DataItem)selection.F;
+      DataItem item = (DataItem)selection.userData;
       Object type = node.D();
       if ((type instanceof NamedKey))
       {
-        item.a(ProcessDocumentWriter.a((ImageShape)selection, item, StringUtils.toByte((Object)((NamedKey)type).a()), super.v()));
-        super.ab().n();
+        item.a(ProcessDocumentWriter.a((ImageShape)selection, item, StringUtils.toByte((Object)((NamedKey)type).a()), super.getDisplayOptions()));
+        super.getTable().n();
       }
     }
     node = aParent.i("DlULine00");
     if ((node != null) && (selection != null))
     {
       styleNode(selection, selection.w, selection.x, StringUtils.toByte(node.D()));
-      super.ab().n();
+      super.getTable().n();
     }
     node = aParent.i("_AS003");
     if ((node != null) && ((selection instanceof ImageShape)))
     {
       ImageShape oldShape = (ImageShape)selection;
-      DataItem item = (DataItem)selection.F;
+      DataItem item = (DataItem)selection.userData;
 
       int rowSpacing = StringUtils.toInt(node.k("DlRowSp00"));
       oldShape.b(rowSpacing);
@@ -1120,7 +1120,7 @@ public final class ProcessMapFrame
       double zoomX = StringUtils.toDouble(node.k("DlZoom03")) / 100.0D;
       oldShape.a(zoomX);
       item.a(zoomX);
-      super.ab().n();
+      super.getTable().n();
     }
     node = aParent.i("DlHyper00");
     if ((node != null) && ((selection instanceof ImageShape)))
@@ -1131,27 +1131,27 @@ public final class ProcessMapFrame
         link = null;
       }
       selection.a(link);
-      ((DataItem)selection.F).c(link);
+      ((DataItem)selection.userData).c(link);
     }
   }
 
   public final void showColumnWidthDialog(boolean aShow)
   {
-    int row = super.ab().h();
+    int row = super.getTable().h();
     // Works only for a data row. Rows are listed as "1" up to the count, and the current one is
     // preselected: with 2 header rows, row 4 preselects "2".
-    if ((row > super.ab().d.d()) && (row <= super.ab().k()))
+    if ((row > super.getTable().d.d()) && (row <= super.getTable().k()))
     {
-      ComponentNode root = XmlDialogs.b("kern/process/resources/diaColumn.xml");
+      ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaColumn.xml");
       ComponentNode involved = root.i("M2Invol00");
       involved.b(PropertyKey.bf, "M2Colum00");
-      int count = super.ab().k() - super.ab().d.d();
+      int count = super.getTable().k() - super.getTable().d.d();
       String[] rows = new String[count];
       for (int i = 0; i < count; i++) {
         rows[i] = String.valueOf(i + 1);
       }
       involved.a(rows);
-      involved.b(new String[] { rows[row - super.ab().d.d() - 1] });
+      involved.b(new String[] { rows[row - super.getTable().d.d() - 1] });
       super.f(root);
     }
   }
@@ -1159,14 +1159,14 @@ public final class ProcessMapFrame
   public final void saveProperties(ComponentNode aParent)
   {
     super.saveProperties(aParent);
-    StyledComponent selection = super.ab().g();
+    StyledComponent selection = super.getTable().g();
 
     ComponentNode node = aParent.i("M3Font02");
     // The font is written only when M2Activ03 is absent. With no selection, the table default font
     // and black are written.
     if ((node != null) && (aParent.i("M2Activ03") == null))
     {
-      Font font = selection == null ? super.ab().m().S : selection.x;
+      Font font = selection == null ? super.getTable().m().S : selection.x;
       DiagramBase.a(node, font);
       Color color = selection == null ? null : selection.w;
       aParent.a("DlColor03", color == null ? Color.black : color);
@@ -1178,7 +1178,7 @@ public final class ProcessMapFrame
     node = aParent.i("DlShaTy00");
     if ((node != null) && (selection != null))
     {
-      DataItem data = (DataItem)selection.F;
+      DataItem data = (DataItem)selection.userData;
       DiagramBase.a(node, data.j, true);
     }
     node = aParent.i("DlULine00");
@@ -1207,12 +1207,12 @@ public final class ProcessMapFrame
   private void createProcess(boolean aDocument)
   {
     // Needs a current cell right of the header columns and below the header rows.
-    if ((super.ab().i() <= super.ab().d.e()) || (super.ab().h() <= super.ab().d.d())) {
+    if ((super.getTable().i() <= super.getTable().d.e()) || (super.getTable().h() <= super.getTable().d.d())) {
       return;
     }
     int result = 0;
 
-    ComponentNode root = XmlDialogs.b("kern/process/resources/diaCreateProcess.xml");
+    ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaCreateProcess.xml");
     if (!aDocument) {
       root.m("M2ProGr00");
     }
@@ -1223,15 +1223,15 @@ public final class ProcessMapFrame
     ComponentNode selector = root.i("_TS000");
     ComponentNode field = root.i("_CP005");
 
-    Session2 subContext = super.u();
+    Session2 subContext = super.getSession();
     TranslationSet localization = subContext.t();
 
-    ProcessTreeView processView = this.e.w().f;
+    ProcessTreeView processView = this.context.getSession().tableView;
     try
     {
       selector.b(processView.f(false));
       SelectionUpdater.a(field, localization, null, subContext.u(), subContext);
-      if (root.a(this.l.q(), null) == 1)
+      if (root.a(this.context.getProject(), null) == 1)
       {
         MenuTreeNode parent = (MenuTreeNode)selector.a(AttributeKey.select);
         String title = SelectionUpdater.a(field, localization, StringUtils.toTrimmedString(root.k("DlTitle00")));
@@ -1282,22 +1282,22 @@ public final class ProcessMapFrame
     }
     catch (ServiceException exception)
     {
-      XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
+      XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
     }
     root.b();
   }
 
   private void renumberColumn(int aColumn)
   {
-    int itemCount = super.ab().d.d();
-    int itemHeight = super.ab().k();
+    int itemCount = super.getTable().d.d();
+    int itemHeight = super.getTable().k();
     // Items get their 1-based row position below the headers: with 2 header rows, row 3 gives 1
     // and row 5 gives 3. Empty cells still take a position.
     for (int i = itemCount + 1; i <= itemHeight; i++)
     {
-      TextCell cellItem = super.ab().d(aColumn, i);
+      TextCell cellItem = super.getTable().d(aColumn, i);
       Object item;
-      if ((cellItem != null) && (cellItem.k() != 0) && ((item = cellItem.a(0).F) instanceof DataItem)) {
+      if ((cellItem != null) && (cellItem.k() != 0) && ((item = cellItem.a(0).userData) instanceof DataItem)) {
         ((DataItem)item).b(i - itemCount);
       }
     }
@@ -1306,17 +1306,17 @@ public final class ProcessMapFrame
   private boolean save()
   {
     boolean success = true;
-    this.l.b(this, Resources.c("KpInfoS01"));
-    int firstColumn = super.ab().d.d();
+    this.context.b(this, Resources.getString("KpInfoS01"));
+    int firstColumn = super.getTable().d.d();
     // Stores the number of data rows below the d.d() header rows, never less than 1. confirmClose
     // stores the same value.
-    this.process.b(Math.max(1, super.ab().k() - firstColumn));
+    this.process.b(Math.max(1, super.getTable().k() - firstColumn));
     int oldRows = 0;
     // Scans up from the last row for the first row whose l(i) is not 1.0 by StringUtil.a. Trailing
     // rows at 1.0 are not stored. With firstColumn 2, k() 6, l(6) 1.0 and l(5) 1.5, oldRows is 3,
     // and l(3), l(4) and l(5) go to slots 0 to 2.
-    for (int i = super.ab().k(); i > firstColumn; i--) {
-      if (!StringUtils.isNearlyEqual(super.ab().l(i), 1.0D))
+    for (int i = super.getTable().k(); i > firstColumn; i--) {
+      if (!StringUtils.isNearlyEqual(super.getTable().l(i), 1.0D))
       {
         oldRows = i - firstColumn;
         break;
@@ -1324,25 +1324,25 @@ public final class ProcessMapFrame
     }
     this.process.d(oldRows);
     for (int i = 0; i < oldRows; i++) {
-      this.process.a(i, super.ab().l(i + firstColumn + 1));
+      this.process.a(i, super.getTable().l(i + firstColumn + 1));
     }
     try
     {
-      this.process.j = super.u().u();
+      this.process.j = super.getSession().u();
       // The id returned for code 13 replaces the process id only when it is positive.
-      int id = StringUtils.toInt(super.u().b(13, this.process).b());
+      int id = StringUtils.toInt(super.getSession().b(13, this.process).b());
       if (id > 0) {
         this.process.i(id);
       }
-      this.e.w().g.a(this.process, 0);
+      this.context.getSession().listView.a(this.process, 0);
       // The status text is cleared on both the success and the failure path.
-      this.l.a(this, "");
-      XmlDialogs.b(this.l.q(), "M2Save00", Resources.c("DlSaveP01"));
+      this.context.a(this, "");
+      XmlDialogs.showInformation(this.context.getProject(), "M2Save00", Resources.getString("DlSaveP01"));
     }
     catch (ServiceException exception)
     {
-      this.l.a(this, "");
-      XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
+      this.context.a(this, "");
+      XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
       success = false;
     }
     // f() runs only after a successful store.
@@ -1354,20 +1354,20 @@ public final class ProcessMapFrame
 
   private void updateMenuItems(ComponentRegistry aRegistry)
   {
-    if (super.ab() != null)
+    if (super.getTable() != null)
     {
-      boolean editable = this.b;
-      boolean releasable = (super.u().d(0) & 0x2) != 0;
-      boolean rowSelected = super.ab().h() > super.ab().d.d();
-      StyledComponent selection = super.ab().g();
+      boolean editable = this.editable;
+      boolean releasable = (super.getSession().d(0) & 0x2) != 0;
+      boolean rowSelected = super.getTable().h() > super.getTable().d.d();
+      StyledComponent selection = super.getTable().g();
       boolean shared = isShared(selection);
-      boolean columnSelected = (!shared) && (super.ab().i() > super.ab().d.e());
-      Object item = shared ? selection.F : null;
+      boolean columnSelected = (!shared) && (super.getTable().i() > super.getTable().d.e());
+      Object item = shared ? selection.userData : null;
 
       // Type codes are 0 extra, 1 and 2 process, 3 map, 4 manual and 5 document. These are the
       // codes the add methods pass to createDataItem and a().
       byte cycleType = (item instanceof DataItem) ? ((DataItem)item).e : (byte)-1;
-      boolean newLayouts = (super.u().a("2.6.2")) && ("2.6.2".compareTo(super.u().d()) <= 0);
+      boolean newLayouts = (super.getSession().a("2.6.2")) && ("2.6.2".compareTo(super.getSession().d()) <= 0);
 
       boolean processSelected = (cycleType == 1) || (cycleType == 2);
       boolean mapSelected = cycleType == 3;
@@ -1376,9 +1376,9 @@ public final class ProcessMapFrame
       boolean documentSelected = (newLayouts) && (cycleType == 5);
       boolean relationSelected = selection instanceof Relationship;
       // Connection items need edit mode, k(1).e set and a selected shape whose a() is exactly 1.
-      boolean addInput = (editable) && (super.ab().k(1).e) && ((selection instanceof ImageShape)) && (super.ab().a((ImageShape)selection) == 1);
+      boolean addInput = (editable) && (super.getTable().k(1).e) && ((selection instanceof ImageShape)) && (super.getTable().a((ImageShape)selection) == 1);
 
-      int column = super.f(super.ab().i());
+      int column = super.f(super.getTable().i());
 
       aRegistry.b("M2Colum00", editable);
       aRegistry.b("_M010", editable);
@@ -1453,7 +1453,7 @@ public final class ProcessMapFrame
       aRegistry.b("MpLineD01", (editable) && (relationSelected));
       aRegistry.b("_M061", (editable) && (relationSelected));
       aRegistry.b("M3Info02", relationSelected);
-      aRegistry.a("M3Info02", Resources.c(editable ? "M3Info02" : "DlCrite00"));
+      aRegistry.a("M3Info02", Resources.getString(editable ? "M3Info02" : "DlCrite00"));
       aRegistry.b("_M062", (editable) && (relationSelected));
       aRegistry.b("M2Conne00", addInput);
       aRegistry.b("M3Posit01", addInput);
@@ -1466,12 +1466,12 @@ public final class ProcessMapFrame
 
       aRegistry.b("M2PrMap01", editable);
       aRegistry.b("DbRelea00", releasable);
-      aRegistry.a("DbRelea00", Resources.c(this.process.b ? "M2Relea00" : "DbRelea00"));
+      aRegistry.a("DbRelea00", Resources.getString(this.process.b ? "M2Relea00" : "DbRelea00"));
 
       aRegistry.b("M2Mode04", releasable);
       // The label is set only when releasable.
       if (releasable) {
-        aRegistry.a("M2Mode04", Resources.c(editable ? "M2Mode05" : "M2Mode04"));
+        aRegistry.a("M2Mode04", Resources.getString(editable ? "M2Mode05" : "M2Mode04"));
       }
       popupMenuState.b("_PM109", editable);
       setPopupItems(selection, false);
@@ -1481,37 +1481,37 @@ public final class ProcessMapFrame
   public final void updateMenus()
   {
     super.updateMenus();
-    if (super.ab() != null)
+    if (super.getTable() != null)
     {
       updateMenuItems(menuState);
       menuState.b("M1Undo00", menuState.c("M1Undo00") > 0);
       menuState.c("M2Windo00", this.process.hasFlag(8, -1));
       menuState.c("M2Windo01", this.process.hasFlag(4, -1));
 
-      menuState.c("M2ViewM00", !super.ab().p(1).e);
-      menuState.c("M2ViewM01", !super.ab().k(1).e);
-      menuState.c("M2ViewM02", !super.ab().m().ad);
-      boolean isOwned = this.e.A().i;
+      menuState.c("M2ViewM00", !super.getTable().p(1).e);
+      menuState.c("M2ViewM01", !super.getTable().k(1).e);
+      menuState.c("M2ViewM02", !super.getTable().m().ad);
+      boolean isOwned = this.context.focusTemplateBar().noInsertDialogs;
       boolean isActiveOrLocal;
       // An owned frame in read-only mode cannot be activated. Otherwise activation needs both p()
       // and e.o_() to be null.
-      if ((isOwned) && (!this.b)) {
+      if ((isOwned) && (!this.editable)) {
         isActiveOrLocal = false;
       } else {
-        isActiveOrLocal = (super.p() == null) && (this.e.o_() == null);
+        isActiveOrLocal = (super.p() == null) && (this.context.o_() == null);
       }
       menuState.b("M2Activ00", isActiveOrLocal);
       menuState.b("M1Manag00", isActiveOrLocal);
       if (isActiveOrLocal)
       {
-        boolean visible = this.l.g().isVisible();
+        boolean visible = this.context.g().isVisible();
         String key;
         if (isOwned) {
           key = visible ? "M2Activ01" : "M2Activ00";
         } else {
           key = visible ? "M2Activ05" : "M2Activ04";
         }
-        menuState.a("M2Activ00", Resources.c(key));
+        menuState.a("M2Activ00", Resources.getString(key));
       }
       super.x();
       menuState.b("_EM002", false);
@@ -1534,10 +1534,10 @@ public final class ProcessMapFrame
 
   private void addProcessNode(int nodeId, String nodeText, byte aFlags, boolean shiftKey)
   {
-    int column = super.ab().i();
+    int column = super.getTable().i();
     // With shiftKey a shape must be selected. Without it, the current cell must lie right of the
     // header columns and below the header rows.
-    if (((!shiftKey) || ((super.ab().g() instanceof ImageShape))) && ((shiftKey) || ((column > super.ab().d.e()) && (super.ab().h() > super.ab().d.d()))))
+    if (((!shiftKey) || ((super.getTable().g() instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().d.e()) && (super.getTable().h() > super.getTable().d.d()))))
     {
       boolean locateNode = true;
       byte defaultColor = 0;
@@ -1550,9 +1550,9 @@ public final class ProcessMapFrame
       {
         if (nodeId < 0)
         {
-          ImageShape emptyArea = this.h.a(column, super.ab().h(), (byte)50, (byte)50);
+          ImageShape emptyArea = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50);
           // With an empty cell the action is 1 and no question is asked.
-          defaultColor = emptyArea == null ? 1 : askOldShapeAction(this.h.a((StyledComponent)emptyArea));
+          defaultColor = emptyArea == null ? 1 : askOldShapeAction(super.getTable().a((StyledComponent)emptyArea));
           if (defaultColor == 0) {
             locateNode = false;
           }
@@ -1561,11 +1561,11 @@ public final class ProcessMapFrame
         if (locateNode) {
           try
           {
-            processSelection = this.e.w().f.f(false);
+            processSelection = this.context.getSession().tableView.f(false);
           }
           catch (ServiceException exception)
           {
-            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
+            XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
             locateNode = false;
           }
         }
@@ -1593,9 +1593,9 @@ public final class ProcessMapFrame
 
   private void addProcessItem(String nodeText, boolean readjustText, int nodeId, byte newNode, byte aFlags)
   {
-    int column = super.ab().i();
+    int column = super.getTable().i();
     DataItem name = null;
-    StyledComponent node = super.ab().g();
+    StyledComponent node = super.getTable().g();
     ImageShape nameShape;
     // With readjustText the selected shape and its item are renamed. Otherwise a shape is placed
     // in the cell, asking first when newNode is 0 and the cell is taken.
@@ -1603,19 +1603,19 @@ public final class ProcessMapFrame
     {
       nameShape = (ImageShape)node;
       nameShape.b(nodeText);
-      name = (DataItem)nameShape.F;
+      name = (DataItem)nameShape.userData;
       name.a(nodeText);
     }
     else
     {
-      nameShape = this.h.a(column, super.ab().h(), (byte)50, (byte)50);
+      nameShape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50);
       byte placement = newNode;
       if (newNode == 0) {
-        placement = nameShape == null ? 1 : askOldShapeAction(this.h.a((StyledComponent)nameShape));
+        placement = nameShape == null ? 1 : askOldShapeAction(super.getTable().a((StyledComponent)nameShape));
       }
       if (placement != 0)
       {
-        nameShape = this.h.a(column, super.ab().h(), (byte)50, (byte)50, (byte)0, new Color(84, 155, 236), nodeText, placement == 2);
+        nameShape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50, (byte)0, new Color(84, 155, 236), nodeText, placement == 2);
         name = createDataItem(nameShape, nodeId, (byte)1);
         this.process.c(super.f(column)).a(name);
         name.t = nameShape;
@@ -1628,33 +1628,33 @@ public final class ProcessMapFrame
     name.a(nodeId, aFlags == 1 ? (byte)2 : (byte)1);
 
     boolean refresh = readjustText;
-    Object item = nameShape.F;
+    Object item = nameShape.userData;
     // The type is read before F is replaced below, so the style is set only when the type changes.
     byte cycle = (item instanceof DataItem) ? ((DataItem)item).e : (byte)-1;
     if (aFlags == 1)
     {
       if (cycle != 2)
       {
-        nameShape.b(super.v().C);
-        nameShape.k(super.v().B);
+        nameShape.b(super.getDisplayOptions().processGroupShapeFirst);
+        nameShape.k(super.getDisplayOptions().processGroupShapeSecond);
         refresh = true;
       }
     }
     else if (cycle != 1)
     {
-      nameShape.b(super.v().G);
-      nameShape.k(super.v().F);
+      nameShape.b(super.getDisplayOptions().processShapeFirst);
+      nameShape.k(super.getDisplayOptions().processShapeSecond);
       refresh = true;
     }
     // The column is renumbered only when the shape had no item before.
-    boolean unassigned = nameShape.F == null;
-    nameShape.F = name;
+    boolean unassigned = nameShape.userData == null;
+    nameShape.userData = name;
     if (unassigned) {
       renumberColumn(column);
     }
     if (refresh)
     {
-      super.ab().n();
+      super.getTable().n();
       updateMenus();
     }
   }
@@ -1664,33 +1664,33 @@ public final class ProcessMapFrame
     int id = nextId();
     DataItem name = new DataItem(id, node.z, documentId, cycle);
     name.c(node.s.getRGB());
-    TranslationSet localTranslations = super.u().t();
+    TranslationSet localTranslations = super.getSession().t();
     name.s = localTranslations;
     return name;
   }
 
   private void addExtraNode()
   {
-    int column = super.ab().i();
-    if ((column <= super.ab().d.e()) || (super.ab().h() <= super.ab().d.d())) {
+    int column = super.getTable().i();
+    if ((column <= super.getTable().d.e()) || (super.getTable().h() <= super.getTable().d.d())) {
       return;
     }
-    StyledComponent node = super.ab().g();
+    StyledComponent node = super.getTable().g();
     ImageShape shape = (node instanceof ImageShape) ? (ImageShape)node : null;
     // The selected shape's item is reused on the new shape. A fresh item is made only when no
     // shape was selected.
-    byte newNode = shape == null ? 0 : askOldShapeAction(this.h.a((StyledComponent)shape));
+    byte newNode = shape == null ? 0 : askOldShapeAction(super.getTable().a((StyledComponent)shape));
     if ((shape == null) || (newNode != 0))
     {
-      DataItem name = shape == null ? null : (DataItem)shape.F;
-      ImageShape newShape = this.h.a(column, super.ab().h(), (byte)50, (byte)50, super.v().t, new Color(84, 155, 236), "", newNode == 2);
-      newShape.k(super.v().s);
+      DataItem name = shape == null ? null : (DataItem)shape.userData;
+      ImageShape newShape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50, super.getDisplayOptions().simpleShapeTypeFirst, new Color(84, 155, 236), "", newNode == 2);
+      newShape.k(super.getDisplayOptions().simpleShapeTypeSecond);
       if (name == null)
       {
         name = createDataItem(newShape, -1, (byte)0);
         this.process.c(super.f(column)).a(name);
       }
-      newShape.F = name;
+      newShape.userData = name;
       name.t = newShape;
       renumberColumn(column);
       updateMenus();
@@ -1704,7 +1704,7 @@ public final class ProcessMapFrame
     // MenuTreeNode.
     if (parent != null)
     {
-      ComponentNode root = XmlDialogs.b("kern/process/resources/diaTreeSearch.xml");
+      ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaTreeSearch.xml");
       root.m(xmlName);
       root.e("DlDescr00");
       ComponentNode selector = root.i("_TS000");
@@ -1716,7 +1716,7 @@ public final class ProcessMapFrame
         }
       }
       Object selection;
-      if ((root.a(this.l.q(), null) == 1) && (selector != null) && ((selection = selector.a(AttributeKey.select)) instanceof MenuTreeNode)) {
+      if ((root.a(this.context.getProject(), null) == 1) && (selector != null) && ((selection = selector.a(AttributeKey.select)) instanceof MenuTreeNode)) {
         result = (MenuTreeNode)selection;
       }
       root.b();
@@ -1726,9 +1726,9 @@ public final class ProcessMapFrame
 
   private void addSearchNode(int nodeId, String nodeText, boolean shiftKey)
   {
-    int column = super.ab().i();
-    StyledComponent node = super.ab().g();
-    if (((!shiftKey) || ((node instanceof ImageShape))) && ((shiftKey) || ((column > super.ab().d.e()) && (super.ab().h() > super.ab().d.d()))))
+    int column = super.getTable().i();
+    StyledComponent node = super.getTable().g();
+    if (((!shiftKey) || ((node instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().d.e()) && (super.getTable().h() > super.getTable().d.d()))))
     {
       int id = nodeId;
       MenuTreeNode processSelection = null;
@@ -1737,11 +1737,11 @@ public final class ProcessMapFrame
       if (id == -1) {
         try
         {
-          processSelection = this.e.w().g.u();
+          processSelection = this.context.getSession().listView.u();
         }
         catch (ServiceException exception)
         {
-          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
+          XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
           locateNode = false;
         }
       }
@@ -1753,14 +1753,14 @@ public final class ProcessMapFrame
         if (!(shape instanceof ImageShape)) {
           shape = null;
         }
-        if ((!shiftKey) && (shape != null) && ((defaultColor = askOldShapeAction(this.h.a(shape))) == 0)) {
+        if ((!shiftKey) && (shape != null) && ((defaultColor = askOldShapeAction(super.getTable().a(shape))) == 0)) {
           processSelection = null;
         }
       }
       if (processSelection != null)
       {
         // In shift mode the chooser preselects the shape's current document id.
-        int documentId = (shiftKey) && (shape != null) ? ((DataItem)shape.F).d : -1;
+        int documentId = (shiftKey) && (shape != null) ? ((DataItem)shape.userData).d : -1;
         // Type 28 filters the chooser; drop and dragOver route the same type here.
         MenuTreeNode selectedNode = searchTree("DtPrMap03", processSelection, documentId, new byte[] { 28 });
         if (selectedNode != null)
@@ -1775,14 +1775,14 @@ public final class ProcessMapFrame
         if ((shiftKey) && (shape != null))
         {
           shape.b(text);
-          name = (DataItem)shape.F;
+          name = (DataItem)shape.userData;
           name.a(text);
         }
         else
         {
-          name = shape == null ? null : (DataItem)shape.F;
-          shape = this.h.a(column, super.ab().h(), (byte)50, (byte)50, super.v().E, new Color(84, 155, 236), text, defaultColor == 2);
-          shape.k(super.v().D);
+          name = shape == null ? null : (DataItem)shape.userData;
+          shape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50, super.getDisplayOptions().processMapShapeFirst, new Color(84, 155, 236), text, defaultColor == 2);
+          shape.k(super.getDisplayOptions().processMapShapeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)3);
@@ -1791,14 +1791,14 @@ public final class ProcessMapFrame
           name.t = shape;
         }
         name.a(id, (byte)3);
-        boolean unassigned = shape.F == null;
-        shape.F = name;
+        boolean unassigned = shape.userData == null;
+        shape.userData = name;
         if (unassigned) {
           renumberColumn(column);
         }
         if (shiftKey)
         {
-          super.ab().n();
+          super.getTable().n();
           updateMenus();
         }
       }
@@ -1807,16 +1807,16 @@ public final class ProcessMapFrame
 
   private void addManualNode(int nodeId, String nodeText, boolean shiftKey)
   {
-    int column = super.ab().i();
-    StyledComponent oldShape = super.ab().g();
-    if (((!shiftKey) || ((oldShape instanceof ImageShape))) && ((shiftKey) || ((column > super.ab().d.e()) && (super.ab().h() > super.ab().d.d()))))
+    int column = super.getTable().i();
+    StyledComponent oldShape = super.getTable().g();
+    if (((!shiftKey) || ((oldShape instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().d.e()) && (super.getTable().h() > super.getTable().d.d()))))
     {
       int id = nodeId;
       MenuTreeNode processSelection = null;
       boolean locateNode = true;
       if (id == -1)
       {
-        ManualView manualView = this.e.w().e;
+        ManualView manualView = this.context.getSession().linkView;
         // Without a manual view, nothing is placed for id -1.
         locateNode = manualView != null;
         if (locateNode) {
@@ -1826,7 +1826,7 @@ public final class ProcessMapFrame
           }
           catch (ServiceException exception)
           {
-            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
+            XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
             locateNode = false;
           }
         }
@@ -1837,13 +1837,13 @@ public final class ProcessMapFrame
       if (locateNode)
       {
         shape = (oldShape instanceof ImageShape) ? (ImageShape)oldShape : null;
-        if ((!shiftKey) && (shape != null) && ((defaultColor = askOldShapeAction(this.h.a((StyledComponent)shape))) == 0)) {
+        if ((!shiftKey) && (shape != null) && ((defaultColor = askOldShapeAction(super.getTable().a((StyledComponent)shape))) == 0)) {
           processSelection = null;
         }
       }
       if (processSelection != null)
       {
-        int documentId = (shiftKey) && (shape != null) ? ((DataItem)shape.F).d : -1;
+        int documentId = (shiftKey) && (shape != null) ? ((DataItem)shape.userData).d : -1;
         // Types 31 and 37 filter the chooser, matching drop.
         MenuTreeNode selectedNode = searchTree("DtManua01", processSelection, documentId, new byte[] { 31, 37 });
         if (selectedNode != null)
@@ -1858,14 +1858,14 @@ public final class ProcessMapFrame
         if ((shiftKey) && (shape != null))
         {
           shape.b(text);
-          name = (DataItem)shape.F;
+          name = (DataItem)shape.userData;
           name.a(text);
         }
         else
         {
-          name = shape == null ? null : (DataItem)shape.F;
-          shape = this.h.a(column, super.ab().h(), (byte)50, (byte)50, super.v().v, new Color(84, 155, 236), text, defaultColor == 2);
-          shape.k(super.v().u);
+          name = shape == null ? null : (DataItem)shape.userData;
+          shape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50, super.getDisplayOptions().manualShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
+          shape.k(super.getDisplayOptions().manualShapeTypeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)4);
@@ -1874,14 +1874,14 @@ public final class ProcessMapFrame
           name.t = shape;
         }
         name.a(id, (byte)4);
-        boolean unassigned = shape.F == null;
-        shape.F = name;
+        boolean unassigned = shape.userData == null;
+        shape.userData = name;
         if (unassigned) {
           renumberColumn(column);
         }
         if (shiftKey)
         {
-          super.ab().n();
+          super.getTable().n();
           updateMenus();
         }
       }
@@ -1890,8 +1890,8 @@ public final class ProcessMapFrame
 
   private void addDocumentNode(int nodeId, String nodeText, boolean shiftKey)
   {
-    int column = super.ab().i();
-    if (((!shiftKey) || ((super.ab().g() instanceof ImageShape))) && ((shiftKey) || ((column > super.ab().d.e()) && (super.ab().h() > super.ab().d.d()))))
+    int column = super.getTable().i();
+    if (((!shiftKey) || ((super.getTable().g() instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().d.e()) && (super.getTable().h() > super.getTable().d.d()))))
     {
       boolean locateNode = true;
       byte defaultColor = 0;
@@ -1902,8 +1902,8 @@ public final class ProcessMapFrame
       {
         if (nodeId < 0)
         {
-          shape = this.h.a(column, super.ab().h(), (byte)50, (byte)50);
-          defaultColor = shape == null ? 1 : askOldShapeAction(this.h.a((StyledComponent)shape));
+          shape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50);
+          defaultColor = shape == null ? 1 : askOldShapeAction(super.getTable().a((StyledComponent)shape));
           if (defaultColor == 0) {
             locateNode = false;
           }
@@ -1912,11 +1912,11 @@ public final class ProcessMapFrame
         if (locateNode) {
           try
           {
-            processSelection = this.e.w().d.E();
+            processSelection = this.context.getSession().dataView.E();
           }
           catch (ServiceException exception)
           {
-            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
+            XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
             locateNode = false;
           }
         }
@@ -1941,14 +1941,14 @@ public final class ProcessMapFrame
         if ((shiftKey) && (shape != null))
         {
           shape.b(text);
-          name = (DataItem)shape.F;
+          name = (DataItem)shape.userData;
           name.a(text);
         }
         else
         {
-          name = shape == null ? null : (DataItem)shape.F;
-          shape = this.h.a(column, super.ab().h(), (byte)50, (byte)50, super.v().r, new Color(84, 155, 236), text, defaultColor == 2);
-          shape.k(super.v().u);
+          name = shape == null ? null : (DataItem)shape.userData;
+          shape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50, super.getDisplayOptions().documentShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
+          shape.k(super.getDisplayOptions().manualShapeTypeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)5);
@@ -1957,14 +1957,14 @@ public final class ProcessMapFrame
           name.t = shape;
         }
         name.a(id, (byte)5);
-        boolean unassigned = shape.F == null;
-        shape.F = name;
+        boolean unassigned = shape.userData == null;
+        shape.userData = name;
         if (unassigned) {
           renumberColumn(column);
         }
         if (shiftKey)
         {
-          super.ab().n();
+          super.getTable().n();
           updateMenus();
         }
       }
@@ -1980,7 +1980,7 @@ public final class ProcessMapFrame
     byte action = 0;
     int length = relations == null ? 0 : relations.length;
     // The dialog key and text differ depending on whether the old shape has relations.
-    int answer = XmlDialogs.a(this.l.q(), length == 0 ? "DtOldSh01" : "DtOldSh00", Resources.c(length == 0 ? "DlOldSh01" : "DlOldSh00"), length > 0);
+    int answer = XmlDialogs.askYesNoCancel(this.context.getProject(), length == 0 ? "DtOldSh01" : "DtOldSh00", Resources.getString(length == 0 ? "DlOldSh01" : "DlOldSh00"), length > 0);
     switch (answer)
     {
     // Answer 2 yields 1 when the shape has no relations and 2 when it has some.
@@ -2007,11 +2007,11 @@ public final class ProcessMapFrame
     boolean update = shape != null;
     if (update)
     {
-      Relationship[] relations = this.h.a((StyledComponent)shape);
+      Relationship[] relations = super.getTable().a((StyledComponent)shape);
       int length = relations == null ? 0 : relations.length;
       // Asks only when ask is set and relations exist, and answer 2 proceeds. Relations go first,
       // then the item, then the shape, then the numbering.
-      update = (length == 0) || (!ask) || (XmlDialogs.a(this.l.q(), "DtDeleP00", Resources.c("DlDeleP00"), false) == 2);
+      update = (length == 0) || (!ask) || (XmlDialogs.askYesNoCancel(this.context.getProject(), "DtDeleP00", Resources.getString("DlDeleP00"), false) == 2);
       if (update) {
         for (int i = 0; i < length; i++) {
           removeRelation(relations[i], false);
@@ -2020,59 +2020,59 @@ public final class ProcessMapFrame
     }
     if (update)
     {
-      int column = super.ab().b(shape);
+      int column = super.getTable().b(shape);
       AreaElement area = this.process.c(super.f(column));
-      area.b((DataItem)shape.F);
-      this.h.a(shape, false);
+      area.b((DataItem)shape.userData);
+      super.getTable().a(shape, false);
       renumberColumn(column);
     }
   }
 
   protected final void insertColumn(int aPosition)
   {
-    int index = super.ab().k();
+    int index = super.getTable().k();
     // Clamps the position to lie between the last header row and the last row, then inserts after
     // it. With k() 10 and d.d() 2, position 0 gives index 3, position 5 gives 6 and position 15
     // gives 11.
-    index = Math.min(index, Math.max(aPosition, super.ab().d.d()));
+    index = Math.min(index, Math.max(aPosition, super.getTable().d.d()));
     index++;
     // k stays false while the row is built and is set back to true before n(). Keep the two
     // assignments paired, as in applyProperties.
-    super.ab().m().k = false;
-    super.ab().h(index);
-    super.ab().c(super.ab().i(), index);
+    super.getTable().m().k = false;
+    super.getTable().h(index);
+    super.getTable().c(super.getTable().i(), index);
 
-    TextCell cell = super.ab().a(1, index, StringUtils.toStringOrEmpty((Object)this.process.h), null);
+    TextCell cell = super.getTable().a(1, index, StringUtils.toStringOrEmpty((Object)this.process.h), null);
     // When w() is set, the first cell gets its own font, style and l of 15, and column 2 also gets
     // an empty cell.
-    if (super.w())
+    if (super.isNewLayout())
     {
       cell.a(UiTheme.f);
       cell.j = UiTheme.s;
       cell.a((byte)4);
       cell.l = 15;
-      super.ab().a(2, index, "", null);
+      super.getTable().a(2, index, "", null);
     }
     // Every column right of the header columns gets an empty cell in the new row.
-    for (int i = super.ab().d.e() + 1; i <= super.ab().l(); i++) {
-      super.ab().a(i, index, "", null);
+    for (int i = super.getTable().d.e() + 1; i <= super.getTable().l(); i++) {
+      super.getTable().a(i, index, "", null);
     }
     refreshRows(null);
-    super.ab().m().k = true;
-    super.ab().n();
+    super.getTable().m().k = true;
+    super.getTable().n();
   }
 
   protected final void deleteColumn()
   {
-    int column = super.ab().h();
-    if (column <= super.ab().d.d()) {
+    int column = super.getTable().h();
+    if (column <= super.getTable().d.d()) {
       return;
     }
-    Object[] shapes = super.ab().i(column);
+    Object[] shapes = super.getTable().i(column);
     int length = shapes == null ? 0 : shapes.length;
     // A non-empty row needs confirmation (answer 1). Its shapes are then deleted without asking
     // per shape.
-    if ((length != 0) && (XmlDialogs.d(this.l.q(), "MpColum02", Resources.c("DlDelCo00")) != 1)) {
+    if ((length != 0) && (XmlDialogs.askOkCancel(this.context.getProject(), "MpColum02", Resources.getString("DlDelCo00")) != 1)) {
       return;
     }
     for (int i = 0; i < length; i++) {
@@ -2080,23 +2080,23 @@ public final class ProcessMapFrame
         deleteShape((ImageShape)shapes[i], false);
       }
     }
-    super.ab().j(column);
+    super.getTable().j(column);
     refreshRows(null);
   }
 
   public final boolean confirmClose()
   {
     boolean result = true;
-    if ((this.process != null) && (super.ab() != null))
+    if ((this.process != null) && (super.getTable() != null))
     {
-      if (!super.ab().f.hasFocus()) {
-        super.ab().s();
+      if (!super.getTable().f.hasFocus()) {
+        super.getTable().s();
       }
-      this.process.b(Math.max(1, super.ab().k() - super.ab().d.d()));
-      if ((this.b) && (this.process.e()))
+      this.process.b(Math.max(1, super.getTable().k() - super.getTable().d.d()));
+      if ((this.editable) && (this.process.e()))
       {
         super.Q();
-        int answer = XmlDialogs.a(this.l.q(), "DtInfo00", StringUtils.wrapText(Resources.a("DlInfSa04", this.process.h)), true);
+        int answer = XmlDialogs.askYesNoCancel(this.context.getProject(), "DtInfo00", StringUtils.wrapText(Resources.getStringOrDefault("DlInfSa04", this.process.h)), true);
         // Answer 2 closes only if the save succeeds, 3 discards the changes, and any other answer
         // cancels the close.
         switch (answer)
@@ -2120,10 +2120,10 @@ public final class ProcessMapFrame
   public final void dispose()
   {
     // Covers all four views without the version test; null views are skipped.
-    removeListeners(this.e.w().f);
-    removeListeners(this.e.w().g);
-    removeListeners(this.e.w().e);
-    removeListeners(this.e.w().d);
+    removeListeners(this.context.getSession().tableView);
+    removeListeners(this.context.getSession().listView);
+    removeListeners(this.context.getSession().linkView);
+    removeListeners(this.context.getSession().dataView);
     super.dispose();
     this.process = null;
     this.pendingNode = null;
@@ -2144,7 +2144,7 @@ public final class ProcessMapFrame
   protected final void refreshRows(int[] rows)
   {
     // rows is ignored; every column is renumbered.
-    for (int i = super.ab().d.e() + 1; i <= super.ab().l(); i++) {
+    for (int i = super.getTable().d.e() + 1; i <= super.getTable().l(); i++) {
       renumberColumn(i);
     }
   }
@@ -2165,13 +2165,13 @@ public final class ProcessMapFrame
     switch (aFormIndex)
     {
     case 0: 
-      root = XmlDialogs.b("kern/process/resources/menus/mnuTools.xml");
+      root = XmlDialogs.loadFromPath("kern/process/resources/menus/mnuTools.xml");
       break;
     case 1: 
-      root = XmlDialogs.b("kern/process/resources/menus/mnuMap.xml");
+      root = XmlDialogs.loadFromPath("kern/process/resources/menus/mnuMap.xml");
       break;
     case 2: 
-      root = XmlDialogs.b("kern/process/resources/menus/mnuMapView.xml");
+      root = XmlDialogs.loadFromPath("kern/process/resources/menus/mnuMapView.xml");
       break;
     case 3: 
       // Only the export menu clears menuState first; the other menus add to it.
@@ -2193,8 +2193,8 @@ public final class ProcessMapFrame
   public final int viewMode()
   {
     // 0 is read-only; 1 or 2 in edit mode, depending on v().i.
-    if (this.b) {
-      return super.v().i ? 2 : 1;
+    if (this.editable) {
+      return super.getDisplayOptions().noInsertDialogs ? 2 : 1;
     }
     return 0;
   }
@@ -2203,10 +2203,10 @@ public final class ProcessMapFrame
   {
     // Panels exist only in edit mode. Index 1 is the view panel and any other index is the shared
     // tree.
-    if (this.b)
+    if (this.editable)
     {
       if (aFormIndex == 1) {
-        return this.e.w().a(super.getClass().hashCode());
+        return this.context.getSession().getFirstHeader(super.getClass().hashCode());
       }
       return processTree;
     }
@@ -2215,7 +2215,7 @@ public final class ProcessMapFrame
 
   public final ComponentNode buildMenu()
   {
-    ComponentNode root = XmlDialogs.b("kern/process/resources/menus/toolProcessMap.xml");
+    ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/menus/toolProcessMap.xml");
     ComponentNode parent = root.i("_PM109");
     int count = parent == null ? 0 : parent.w();
     for (int i = 0; i < count; i++)
@@ -2261,16 +2261,16 @@ public final class ProcessMapFrame
   public final void handleKeyEvent(Dimension2 aEvent)
   {
     boolean consumed = false;
-    if ((this.b) && ((aEvent.q instanceof TableObject)))
+    if ((this.editable) && ((aEvent.q instanceof TableObject)))
     {
       HitTarget shape = ((TableObject)aEvent.q).m;
       KeyEvent keyEvent = aEvent.n;
       // Typing straight into a shape with a() above 1 edits its text. m().c guards against
       // re-entry: it is checked here and held true while a(...) runs on the table object.
-      if ((!super.ab().m().c) && (keyEvent != null) && (DiagramBase.a(keyEvent)) && ((shape instanceof ImageShape)))
+      if ((!super.getTable().m().c) && (keyEvent != null) && (DiagramBase.a(keyEvent)) && ((shape instanceof ImageShape)))
       {
         ImageShape editShape = (ImageShape)shape;
-        if (super.ab().a(editShape) > 1)
+        if (super.getTable().a(editShape) > 1)
         {
           String oldText = shape.q();
           char insertKey = keyEvent.getKeyChar();
@@ -2285,12 +2285,12 @@ public final class ProcessMapFrame
             String text = StringUtils.toStringOrEmpty((Object)oldText);
             String newText = deleteKey ? text.substring(0, Math.max(0, text.length() - 1)) : text + insertKey;
             editShape.b(newText);
-            ((DataItem)editShape.F).a(newText);
+            ((DataItem)editShape.userData).a(newText);
           }
           keyEvent.consume();
-          super.ab().m().c = true;
-          super.ab().a((TableObject)aEvent.q, false);
-          super.ab().m().c = false;
+          super.getTable().m().c = true;
+          super.getTable().a((TableObject)aEvent.q, false);
+          super.getTable().m().c = false;
           consumed = true;
         }
       }
@@ -2307,8 +2307,8 @@ public final class ProcessMapFrame
     if ((keyEvent != null) && (!keyEvent.isConsumed()) && ((anEvent.q instanceof TableContext)))
     {
       // header row cells right of the header columns, or first-column cells below the header
-      boolean headerCell = (anEvent.e == super.ab().d.d()) && (anEvent.d > super.ab().d.e());
-      result = ((headerCell) || ((anEvent.e > (super.w() ? 0 : super.ab().d.d())) && (anEvent.d == 1))) && (DiagramBase.a(keyEvent));
+      boolean headerCell = (anEvent.e == super.getTable().d.d()) && (anEvent.d > super.getTable().d.e());
+      result = ((headerCell) || ((anEvent.e > (super.isNewLayout() ? 0 : super.getTable().d.d())) && (anEvent.d == 1))) && (DiagramBase.a(keyEvent));
     }
     return result;
   }
@@ -2316,7 +2316,7 @@ public final class ProcessMapFrame
   protected final void connectShapes(Relationship relationship, ImageShape source, ImageShape target, byte sourcePort, byte targetPort)
   {
     // Relations touching a shape whose a() is 1 or less are handled by the base class.
-    if ((super.ab().a(source) <= 1) || (super.ab().a(target) <= 1))
+    if ((super.getTable().a(source) <= 1) || (super.getTable().a(target) <= 1))
     {
       super.connectShapes(relationship, source, target, sourcePort, targetPort);
       return;
@@ -2325,7 +2325,7 @@ public final class ProcessMapFrame
     // existing reference. Either way only a repaint follows.
     if (matchesRelation(relationship, source, target, sourcePort, targetPort))
     {
-      super.ab().n();
+      super.getTable().n();
       return;
     }
     // Looked up before h.a moves the relation, because the lookup goes through the relation's
@@ -2334,12 +2334,12 @@ public final class ProcessMapFrame
     try
     {
       boolean forward = relationship.f == source;
-      this.h.a(relationship.f, relationship.e, relationship.c, relationship.d, source, target, sourcePort, targetPort);
+      super.getTable().a(relationship.f, relationship.e, relationship.c, relationship.d, source, target, sourcePort, targetPort);
       // When the source is unchanged, only the target end and ports are updated, without asking
       // super.a.
       if (forward)
       {
-        oldLink.b((DataItem)target.F);
+        oldLink.b((DataItem)target.userData);
         oldLink.b((int)sourcePort);
         oldLink.d(targetPort);
       }
@@ -2347,21 +2347,21 @@ public final class ProcessMapFrame
       {
         // Unless v().g is set, super.a must accept the moved relation. If it refuses, the relation
         // is drawn back between its old ends and the reference is left untouched.
-        if ((!super.v().g) && (!super.a(this.h.a(source, target, sourcePort, targetPort), oldLink)))
+        if ((!super.getDisplayOptions().oldDims) && (!super.a(super.getTable().a(source, target, sourcePort, targetPort), oldLink)))
         {
-          this.h.a(source, target, sourcePort, targetPort, relationship.f, relationship.e, relationship.c, relationship.d);
+          super.getTable().a(source, target, sourcePort, targetPort, relationship.f, relationship.e, relationship.c, relationship.d);
           return;
         }
-        oldLink.a((DataItem)source.F);
-        oldLink.b((DataItem)target.F);
+        oldLink.a((DataItem)source.userData);
+        oldLink.b((DataItem)target.userData);
         oldLink.b((int)sourcePort);
         oldLink.d(targetPort);
       }
     }
     catch (InstantiationException e)
     {
-      Logger2.a().a(e, 4);
-      XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
+      Logger2.getInstance().logThrowable(e, 4);
+      XmlDialogs.showError(this.context.getProject(), "DtError00", e.getMessage());
     }
   }
 
@@ -2369,34 +2369,34 @@ public final class ProcessMapFrame
   {
     // Shapes with a() of 1, and drops onto header columns or header rows, are refused with only a
     // repaint.
-    if ((super.ab().a(aShape) == 1) || (aTargetColumn <= super.ab().d.e()) || (aTargetRow <= super.ab().d.d()))
+    if ((super.getTable().a(aShape) == 1) || (aTargetColumn <= super.getTable().d.e()) || (aTargetRow <= super.getTable().d.d()))
     {
-      super.ab().n();
+      super.getTable().n();
       return;
     }
     boolean insert = true;
-    TextCell oldTarget = this.h.d(aTargetColumn, aTargetRow);
+    TextCell oldTarget = super.getTable().d(aTargetColumn, aTargetRow);
     ImageShape oldShape = (oldTarget != null) && (oldTarget.k() > 0) ? oldTarget.a(0) : null;
-    DataItem item = (DataItem)aShape.F;
+    DataItem item = (DataItem)aShape.userData;
     if ((oldShape != null) && (!oldShape.equals(aShape)))
     {
-      Relationship[] relations = this.h.a((StyledComponent)oldShape);
+      Relationship[] relations = super.getTable().a((StyledComponent)oldShape);
       byte answer = askOldShapeAction(relations);
       if (answer == 0)
       {
-        super.ab().n();
+        super.getTable().n();
         insert = false;
       }
       else if (answer == 1)
       {
-        this.process.c(super.f(aTargetColumn)).b((DataItem)oldShape.F);
+        this.process.c(super.f(aTargetColumn)).b((DataItem)oldShape.userData);
       }
       else
       {
         // To keep the relations, each reference is moved from the old item to the dropped item. If
         // the process already holds a reference with the new ends and the same e and f, the
         // relation and this reference are removed instead, so no duplicate arises.
-        DataItem old = (DataItem)oldShape.F;
+        DataItem old = (DataItem)oldShape.userData;
         int relationSize = relations == null ? 0 : relations.length;
         for (int j = 0; j < relationSize; j++)
         {
@@ -2407,7 +2407,7 @@ public final class ProcessMapFrame
           GridItem newTarget = replaceTarget ? item : link.d;
           if (this.process.a(newSource, newTarget, link.e, link.f) != null)
           {
-            this.h.a(relations[j]);
+            super.getTable().a(relations[j]);
             this.process.b(link);
           }
           else
@@ -2429,12 +2429,12 @@ public final class ProcessMapFrame
       // Order matters here. The item leaves its old area before the shape moves and joins the
       // target area afterwards. The shape now in the target cell is then read back and linked to
       // the item both ways.
-      int oldColumn = super.ab().b(aShape);
+      int oldColumn = super.getTable().b(aShape);
       this.process.c(super.f(oldColumn)).b(item);
-      this.h.a(aShape, aTargetColumn, aTargetRow, true);
+      super.getTable().a(aShape, aTargetColumn, aTargetRow, true);
       this.process.c(super.f(aTargetColumn)).a(item);
-      ImageShape target = this.h.d(aTargetColumn, aTargetRow).a(0);
-      target.F = item;
+      ImageShape target = super.getTable().d(aTargetColumn, aTargetRow).a(0);
+      target.userData = item;
       item.t = target;
       renumberColumn(oldColumn);
       // Renumbers the source column, and the target column only when it is a different one.
@@ -2447,7 +2447,7 @@ public final class ProcessMapFrame
   protected final boolean handleShapeAction(ImageShape aShape, boolean aDoubleClick)
   {
     // Shapes with a() of 1 are ignored. Returns true on every path.
-    Object item = (aShape != null) && (super.ab().a(aShape) != 1) ? aShape.F : null;
+    Object item = (aShape != null) && (super.getTable().a(aShape) != 1) ? aShape.userData : null;
     if ((item instanceof DataItem))
     {
       DataItem data = (DataItem)item;
@@ -2456,38 +2456,38 @@ public final class ProcessMapFrame
       {
         try
         {
-          ManualOpener.a(documentId, this.b, true, this.e);
+          ManualOpener.a(documentId, this.editable, true, this.e);
         }
         catch (ServiceException exception)
         {
-          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
+          XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
         }
       }
       else if (data.e == 3)
       {
         // Opens with a lock only in edit mode and not on a double click.
-        super.b(this.e.a(documentId, true, (this.b) && (!aDoubleClick) ? 1 : 0, null, this));
+        super.b(this.context.a(documentId, true, (this.editable) && (!aDoubleClick) ? 1 : 0, null, this));
       }
       else if (data.e == 2)
       {
         try
         {
           // Type 2 offers a chooser rooted at the item's tree node, searched with type code 1.
-          MenuTreeNode selectedNode = this.e.w().f.f(false).a(documentId, new byte[] { 1 });
+          MenuTreeNode selectedNode = this.context.getSession().tableView.f(false).a(documentId, new byte[] { 1 });
           if (selectedNode == null)
           {
-            XmlDialogs.a(this.l.q(), "DtError00", Resources.c("DlOpenP01"));
+            XmlDialogs.showError(this.context.getProject(), "DtError00", Resources.getString("DlOpenP01"));
           }
           else
           {
-            ComponentNode root = XmlDialogs.b("kern/process/resources/diaTreeSearch.xml");
+            ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaTreeSearch.xml");
             root.m("DtProCh01");
             root.e("DlDescr00");
             ComponentNode selector = root.i("_TS000");
             if (selector != null) {
               selector.b(selectedNode);
             }
-            int result = root.a(this.l.q(), null);
+            int result = root.a(this.context.getProject(), null);
             int nodeId = (selector != null) && (result == 1) && ((selector.a(AttributeKey.select) instanceof MenuTreeNode)) ? ((MenuTreeNode)selector.a(AttributeKey.select)).d : -1;
             root.b();
             if (nodeId > -1) {
@@ -2497,47 +2497,47 @@ public final class ProcessMapFrame
         }
         catch (ServiceException exception)
         {
-          XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
+          XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
         }
       }
       else if (data.e == 1)
       {
         openProcess(documentId, !aDoubleClick);
       }
-      else if ((data.e == 5) && (super.u().d(2) > 0))
+      else if ((data.e == 5) && (super.getSession().d(2) > 0))
       {
-        Session2 subContext = super.u();
+        Session2 subContext = super.getSession();
         // The source column is 0 only when bit 0x2 of d(2) is clear and d(21) is 0; otherwise it
         // is -1.
         int sourceColumn = ((subContext.d(2) & 0x2) == 0) && (subContext.d(21) == 0) ? 0 : -1;
-        if (super.v().c)
+        if (super.getDisplayOptions().coverInMap)
         {
-          DocumentView documentView = this.e.w().d;
-          boolean lockTarget = (!aDoubleClick) && (this.b) && ((subContext.d(2) & 0x2) != 0);
+          DocumentView documentView = this.context.getSession().dataView;
+          boolean lockTarget = (!aDoubleClick) && (this.editable) && ((subContext.d(2) & 0x2) != 0);
           documentView.a(documentId, sourceColumn, lockTarget, false, null, false);
         }
         else
         {
-          this.e.b((StatusSource)null, "");
+          this.context.b((StatusSource)null, "");
           try
           {
             DocumentLink documentLink = subContext.e(documentId, sourceColumn);
-            String command = DocumentLink.a(super.u().c(), documentLink.k, documentLink.a);
+            String command = DocumentLink.a(super.getSession().c(), documentLink.k, documentLink.a);
             if (documentLink.k == 1)
             {
               if (!StringUtils.isBlank(command)) {
-                this.e.b(command);
+                this.context.b(command);
               }
             }
             else if (StringUtils.fileExists(command)) {
-              this.e.b(command);
+              this.context.b(command);
             }
           }
           catch (ServiceException exception)
           {
-            XmlDialogs.a(this.l.q(), "DtError00", StringUtils.joinWithBr(exception.a));
+            XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
           }
-          this.e.a((StatusSource)null, "");
+          this.context.a((StatusSource)null, "");
         }
       }
     }
@@ -2546,8 +2546,8 @@ public final class ProcessMapFrame
 
   private void openProcess(int documentId, boolean lock)
   {
-    this.l.b(this, "");
-    Session2 subContext = super.u();
+    this.context.b(this, "");
+    Session2 subContext = super.getSession();
     try
     {
       // Same rule as in handleShapeAction, using d(0) and d(20).
@@ -2556,33 +2556,33 @@ public final class ProcessMapFrame
       Document2 document = (Document2)result.d;
       if (document == null)
       {
-        this.l.a(this, "");
-        XmlDialogs.a(this.l.q(), "DtError00", Resources.c("DlErrPr02"));
+        this.context.a(this, "");
+        XmlDialogs.showError(this.context.getProject(), "DtError00", Resources.getString("DlErrPr02"));
       }
-      else if (super.v().c)
+      else if (super.getDisplayOptions().coverInMap)
       {
-        ProcessTreeView processView = this.e.w().f;
+        ProcessTreeView processView = this.context.getSession().tableView;
         if (processView != null) {
-          processView.a(document.H, -1, (this.b) && (lock), false, null, true);
+          processView.a(document.H, -1, (this.editable) && (lock), false, null, true);
         }
       }
       else
       {
         // This early return still clears the status text, as every other path does.
-        if ((!document.o) && (this.b) && (lock))
+        if ((!document.o) && (this.editable) && (lock))
         {
-          this.e.a(document, document.I, true);
-          this.l.a(this, "");
+          this.context.a(document, document.I, true);
+          this.context.a(this, "");
           return;
         }
-        super.b(this.e.a(document.am, false, (this.b) && (lock) ? 1 : 0, document, this));
+        super.b(this.context.a(document.am, false, (this.editable) && (lock) ? 1 : 0, document, this));
       }
-      this.l.a(this, "");
+      this.context.a(this, "");
     }
     catch (ServiceException exception)
     {
-      this.l.a(this, "");
-      XmlDialogs.a(this.l.q(), "DtError05", StringUtils.joinWithBr(exception.a));
+      this.context.a(this, "");
+      XmlDialogs.showError(this.context.getProject(), "DtError05", StringUtils.joinWithBr(exception.messages));
     }
   }
 
@@ -2594,9 +2594,9 @@ public final class ProcessMapFrame
     boolean valid = (relationship != null) && (relationship.e == target) && (relationship.f == source) && (relationship.d == targetPort) && (relationship.c == sourcePort);
     if (!valid)
     {
-      valid = this.process.a((DataItem)source.F, (DataItem)target.F, sourcePort, targetPort) != null;
+      valid = this.process.a((DataItem)source.userData, (DataItem)target.userData, sourcePort, targetPort) != null;
       if (valid) {
-        XmlDialogs.a(this.l.q(), "DtError05", Resources.c("DlSeque01"));
+        XmlDialogs.showError(this.context.getProject(), "DtError05", Resources.getString("DlSeque01"));
       }
     }
     return valid;
@@ -2606,7 +2606,7 @@ public final class ProcessMapFrame
   {
     // The relation is built here only when both shapes carry an item; otherwise the base class
     // builds it.
-    if ((source.F != null) && (target.F != null))
+    if ((source.userData != null) && (target.userData != null))
     {
       // A duplicate of an existing reference is refused, with a message, and yields null.
       if (matchesRelation(null, source, target, sourcePort, targetPort)) {
@@ -2615,10 +2615,10 @@ public final class ProcessMapFrame
       try
       {
         Relationship relationship;
-        if (super.w()) {
-          relationship = this.h.a(source, target, sourcePort, targetPort, null, null, (byte)0, null, null, UiTheme.P, (byte)12, (byte)2, (byte)2, (byte)0, (byte)0, (byte)0, (byte)15);
+        if (super.isNewLayout()) {
+          relationship = super.getTable().a(source, target, sourcePort, targetPort, null, null, (byte)0, null, null, UiTheme.P, (byte)12, (byte)2, (byte)2, (byte)0, (byte)0, (byte)0, (byte)15);
         } else {
-          relationship = this.h.a(source, target, sourcePort, targetPort, (byte)15);
+          relationship = super.getTable().a(source, target, sourcePort, targetPort, (byte)15);
         }
         relationship.l((byte)3);
         relationship.a(UiTheme.a);
@@ -2627,12 +2627,12 @@ public final class ProcessMapFrame
         // The reference starts with id -1 and the frame's translation list. It joins the process
         // only after the relation is accepted; a refused relation is removed from the drawing
         // again.
-        Reference oldLink = new Reference(-1, (DataItem)source.F, (DataItem)target.F, sourcePort, targetPort);
-        oldLink.p = super.u().t();
+        Reference oldLink = new Reference(-1, (DataItem)source.userData, (DataItem)target.userData, sourcePort, targetPort);
+        oldLink.p = super.getSession().t();
         oldLink.a(relationship.b);
-        if ((!super.v().g) && (!super.a(relationship, oldLink)))
+        if ((!super.getDisplayOptions().oldDims) && (!super.a(relationship, oldLink)))
         {
-          this.h.a(relationship);
+          super.getTable().a(relationship);
           return null;
         }
         this.process.a(oldLink);
@@ -2640,8 +2640,8 @@ public final class ProcessMapFrame
       }
       catch (InstantiationException e)
       {
-        Logger2.a().a(e, 4);
-        XmlDialogs.a(this.l.q(), "DtError00", e.getMessage());
+        Logger2.getInstance().logThrowable(e, 4);
+        XmlDialogs.showError(this.context.getProject(), "DtError00", e.getMessage());
         return null;
       }
     }
@@ -2652,10 +2652,10 @@ public final class ProcessMapFrame
   {
     // Decided by the f end alone. When that shape has a() above 1, the reference leaves the
     // process and the relation leaves the drawing, and undo is not used.
-    if ((relation != null) && ((relation.f instanceof ImageShape)) && (super.ab().a((ImageShape)relation.f) > 1))
+    if ((relation != null) && ((relation.f instanceof ImageShape)) && (super.getTable().a((ImageShape)relation.f) > 1))
     {
       this.process.b(findRelationItem(relation));
-      this.h.a(relation);
+      super.getTable().a(relation);
     }
     else
     {
@@ -2667,7 +2667,7 @@ public final class ProcessMapFrame
   {
     // Beyond what the base allows, two shapes with a() above 1 may connect, and such a source may
     // start with no target yet.
-    return (super.canConnect(source, target)) || ((super.ab().a(source) > 1) && ((target == null) || (super.ab().a(target) > 1)));
+    return (super.canConnect(source, target)) || ((super.getTable().a(source) > 1) && ((target == null) || (super.getTable().a(target) > 1)));
   }
 
   private Reference findRelationItem(Relationship relationship)
@@ -2675,12 +2675,12 @@ public final class ProcessMapFrame
     if (relationship == null) {
       return null;
     }
-    return this.process.a((DataItem)relationship.f.F, (DataItem)relationship.e.F, relationship.c, relationship.d);
+    return this.process.a((DataItem)relationship.f.userData, (DataItem)relationship.e.userData, relationship.c, relationship.d);
   }
 
   protected final int rowCount()
   {
-    return super.ab().k() - super.ab().d.d();
+    return super.getTable().k() - super.getTable().d.d();
   }
 
   public final String mapLabelKey(String aKey)
@@ -2745,7 +2745,7 @@ public final class ProcessMapFrame
       if ((aNode.c == 2) || (aNode.c == 4) || (aNode.c == 3))
       {
         if (index == 0) {
-          aMenu.a(XmlDialogs.b("kern/process/resources/menus/comSeparator.xml"), -1);
+          aMenu.a(XmlDialogs.loadFromPath("kern/process/resources/menus/comSeparator.xml"), -1);
         }
         String name = String.valueOf(index + 1) + ' ' + aNode.toString();
         DiagramBase.a(aMenu, name, index, "Open" + String.valueOf(aNode.d));
@@ -2762,7 +2762,7 @@ public final class ProcessMapFrame
 
   protected final ComponentNode buildPopupMenu(TableObject tableObject, int startColumn, int endColumn, int startRow, int endRow)
   {
-    ComponentNode parent = XmlDialogs.b("kern/process/resources/menus/mnuMap.xml");
+    ComponentNode parent = XmlDialogs.loadFromPath("kern/process/resources/menus/mnuMap.xml");
     if (tableObject != null)
     {
       if ((tableObject.m instanceof Relationship))
@@ -2773,10 +2773,10 @@ public final class ProcessMapFrame
       else if ((tableObject.m instanceof ImageShape))
       {
         ImageShape shape = (ImageShape)tableObject.m;
-        Object item = shape.F;
+        Object item = shape.userData;
         byte itemType = (item instanceof DataItem) ? ((DataItem)item).e : (byte)-1;
         // A shape with a() of 1 gets the connection menu whatever its type.
-        if (super.ab().a(shape) == 1)
+        if (super.getTable().a(shape) == 1)
         {
           parent = parent.i("M2Conne00");
         }
@@ -2797,8 +2797,8 @@ public final class ProcessMapFrame
           parent = parent.i("M2Proce14");
           if (itemType == 2)
           {
-            MenuTreeNode updateNode = this.e.w().f.g();
-            appendTreeItems(parent, updateNode.a(((DataItem)shape.F).d, null), 0);
+            MenuTreeNode updateNode = this.context.getSession().tableView.g();
+            appendTreeItems(parent, updateNode.a(((DataItem)shape.userData).d, null), 0);
           }
         }
       }
@@ -2818,7 +2818,7 @@ public final class ProcessMapFrame
       }
       else
       {
-        super.ab().a.a();
+        super.getTable().a.a();
       }
     }
     return parent;
@@ -2842,16 +2842,16 @@ public final class ProcessMapFrame
 
   public final void setActive(boolean state)
   {
-    boolean changed = this.b != state;
+    boolean changed = this.editable != state;
     boolean result = state;
     // Leaving edit mode with changes: 2 saves, 3 discards and reloads the process without a lock,
     // and any other answer keeps edit mode.
-    if ((changed) && (this.b))
+    if ((changed) && (this.editable))
     {
       if (this.process.e())
       {
         super.Q();
-        int answer = XmlDialogs.a(this.l.q(), "DtInfo00", StringUtils.wrapText(Resources.a("DlInfSa04", this.process.h)), true);
+        int answer = XmlDialogs.askYesNoCancel(this.context.getProject(), "DtInfo00", StringUtils.wrapText(Resources.getStringOrDefault("DlInfSa04", this.process.h)), true);
         switch (answer)
         {
         case 2: 
@@ -2862,12 +2862,12 @@ public final class ProcessMapFrame
           super.o(false);
           try
           {
-            setProcess(super.u().a(this.process.f, (LockRequest)null).d);
+            setProcess(super.getSession().a(this.process.f, (LockRequest)null).d);
             initTree();
           }
           catch (ServiceException exception)
           {
-            XmlDialogs.a(this.l.q(), "DtError05", StringUtils.joinWithBr(exception.a));
+            XmlDialogs.showError(this.context.getProject(), "DtError05", StringUtils.joinWithBr(exception.messages));
           }
           break;
         default: 
@@ -2877,15 +2877,15 @@ public final class ProcessMapFrame
       if (changed)
       {
         super.y();
-        super.ab().c((byte)4);
+        super.getTable().c((byte)4);
       }
     }
     else if (changed)
     {
       try
       {
-        LockRequest lock = super.u().s();
-        Result lockResult = super.u().a(this.process.f, lock);
+        LockRequest lock = super.getSession().s();
+        Result lockResult = super.getSession().a(this.process.f, lock);
         // Entering edit mode takes a lock. A non-null e is shown in the message and edit mode is
         // not entered.
         if (lockResult.e == null)
@@ -2896,26 +2896,26 @@ public final class ProcessMapFrame
         }
         else
         {
-          XmlDialogs.c(this.l.q(), "DtInfo00", Resources.a("DlLockP01", lockResult.e));
+          XmlDialogs.showWarning(this.context.getProject(), "DtInfo00", Resources.getStringOrDefault("DlLockP01", lockResult.e));
           result = false;
         }
       }
       catch (ServiceException exception)
       {
-        XmlDialogs.a(this.l.q(), "DtError05", StringUtils.joinWithBr(exception.a));
+        XmlDialogs.showError(this.context.getProject(), "DtError05", StringUtils.joinWithBr(exception.messages));
         result = false;
       }
-      super.a(new FormControl[] { processTree, this.e.w().a(super.getClass().hashCode()) });
+      super.a(new FormControl[] { processTree, this.context.getSession().getFirstHeader(super.getClass().hashCode()) });
     }
     // Listeners are removed and added again, so a view never holds them twice.
     if (changed)
     {
       super.setActive(result);
-      attachListeners(this.e.w().f, true);
-      attachListeners(this.e.w().g, true);
-      attachListeners(this.e.w().e, true);
-      if ((super.u().a("2.6.2")) && ("2.6.2".compareTo(super.u().d()) <= 0)) {
-        attachListeners(this.e.w().d, true);
+      attachListeners(this.context.getSession().tableView, true);
+      attachListeners(this.context.getSession().listView, true);
+      attachListeners(this.context.getSession().linkView, true);
+      if ((super.getSession().a("2.6.2")) && ("2.6.2".compareTo(super.getSession().d()) <= 0)) {
+        attachListeners(this.context.getSession().dataView, true);
       }
     }
   }
@@ -2930,7 +2930,7 @@ public final class ProcessMapFrame
       target.b((MouseMotionListener)this);
       target.b((TreeDropTarget)this);
     }
-    if ((target != null) && (this.b))
+    if ((target != null) && (this.editable))
     {
       target.a((TreeDropTarget)this);
       if (!target.e()) {
@@ -2941,14 +2941,14 @@ public final class ProcessMapFrame
 
   public final void attachTreeListeners()
   {
-    attachListeners(this.e.w().f, true);
-    attachListeners(this.e.w().g, true);
-    attachListeners(this.e.w().e, true);
-    if ((super.u().a("2.6.2")) && ("2.6.2".compareTo(super.u().d()) <= 0)) {
-      attachListeners(this.e.w().d, true);
+    attachListeners(this.context.getSession().tableView, true);
+    attachListeners(this.context.getSession().listView, true);
+    attachListeners(this.context.getSession().linkView, true);
+    if ((super.getSession().a("2.6.2")) && ("2.6.2".compareTo(super.getSession().d()) <= 0)) {
+      attachListeners(this.context.getSession().dataView, true);
     }
-    if (this.b) {
-      super.a(new FormControl[] { processTree, this.e.w().a(super.getClass().hashCode()) });
+    if (this.editable) {
+      super.a(new FormControl[] { processTree, this.context.getSession().getFirstHeader(super.getClass().hashCode()) });
     }
   }
 
@@ -2963,8 +2963,8 @@ public final class ProcessMapFrame
 
   private void createProcessTree()
   {
-    boolean modern = super.w();
-    ViewSettings settings = super.v();
+    boolean modern = super.isNewLayout();
+    ViewSettings settings = super.getDisplayOptions();
     TemplatePalette palette = new TemplatePalette(8, modern ? UiTheme.Q : Color.cyan.brighter(), modern ? UiTheme.Q : Color.white);
     // Eight entries, matching the eight names set in setTemplateNames.
     palette.a(0, (byte)18);
@@ -2972,13 +2972,13 @@ public final class ProcessMapFrame
     // Indexed by the settings G, E, t, v and r, so those must stay within 0 to 29.
     String[] codes = { "23", "-1", "13", "17", "25", "26", "27", "28", "29", "-1", "-1", "-1", "33", "34", "-1", "36", 
       "37", "-1", "39", "40", "-1", "71", "-1", "73", "74", "75", "76", "78", "12", "-1" };
-    palette.a(2, (byte)26).a(codes[settings.G]);
+    palette.a(2, (byte)26).a(codes[settings.processShapeFirst]);
     palette.a(3, (byte)16);
-    palette.a(4, (byte)13).a(codes[settings.E]);
-    palette.a(5, (byte)27).a(codes[settings.t]);
-    palette.a(6, (byte)17).a(codes[settings.v]);
-    palette.a(7, (byte)29).a(codes[settings.r]);
-    processTree = new CellEditor(Resources.c("M1Tree00"), ProcessMapFrame.class.hashCode(), palette);
+    palette.a(4, (byte)13).a(codes[settings.processMapShapeFirst]);
+    palette.a(5, (byte)27).a(codes[settings.simpleShapeTypeFirst]);
+    palette.a(6, (byte)17).a(codes[settings.manualShapeTypeFirst]);
+    palette.a(7, (byte)29).a(codes[settings.documentShapeTypeFirst]);
+    processTree = new CellEditor(Resources.getString("M1Tree00"), ProcessMapFrame.class.hashCode(), palette);
     setTemplateNames();
   }
 
@@ -2994,7 +2994,7 @@ public final class ProcessMapFrame
     // A null stream means save, and only in edit mode.
     if (stream == null)
     {
-      if (this.b) {
+      if (this.editable) {
         save();
       }
     }
@@ -3017,18 +3017,18 @@ public final class ProcessMapFrame
   public final void dragOver(TreeNode node, Component component, Point point)
   {
     // Acts only right of the table's v() boundary and only while this frame is l.f().
-    if ((component != null) && (point != null) && (point.x >= super.ab().v()) && (this == this.l.f()) && ((node instanceof MenuTreeNode)))
+    if ((component != null) && (point != null) && (point.x >= super.getTable().v()) && (this == this.context.f()) && ((node instanceof MenuTreeNode)))
     {
       byte type = ((MenuTreeNode)node).c;
       AutoscrollTree tree;
       if (type == 28) {
-        tree = this.e.w().g.r();
+        tree = this.context.getSession().listView.r();
       } else if ((type == 31) || (type == 37)) {
-        tree = this.e.w().e.r();
+        tree = this.context.getSession().linkView.r();
       } else if ((type == 7) || (type == 9) || (type == 8) || (type == 10)) {
-        tree = this.e.w().d.d;
+        tree = this.context.getSession().dataView.d;
       } else {
-        tree = this.e.w().f.d;
+        tree = this.context.getSession().tableView.d;
       }
       if (tree != null)
       {
@@ -3040,12 +3040,12 @@ public final class ProcessMapFrame
 
   public final void drop(TreeNode node, Component component, Point point, boolean aCopy)
   {
-    if ((point != null) && (point.x >= super.ab().v()) && (component != null) && (this == this.l.f()) && ((node instanceof MenuTreeNode)))
+    if ((point != null) && (point.x >= super.getTable().v()) && (component != null) && (this == this.context.f()) && ((node instanceof MenuTreeNode)))
     {
       // The point is made relative to the table and the cell there is selected, because the add
       // methods work on the current cell.
-      Point origin = super.a(super.ab().f);
-      super.ab().b(point.x - origin.x, point.y - origin.y);
+      Point origin = super.a(super.getTable().f);
+      super.getTable().b(point.x - origin.x, point.y - origin.y);
       MenuTreeNode treeNode = (MenuTreeNode)node;
       byte type = treeNode.c;
       if ((type == 2) || (type == 4) || (type == 3) || (type == 5) || (type == 1))
@@ -3068,13 +3068,13 @@ public final class ProcessMapFrame
         addDocumentNode(treeNode.d, treeNode.toString(), false);
         return;
       }
-      XmlDialogs.a(this.l.q(), "DtError00", Resources.c("DlErrDr01"));
+      XmlDialogs.showError(this.context.getProject(), "DtError00", Resources.getString("DlErrDr01"));
     }
   }
 
   public final void dragExit()
   {
-    super.ab().n();
+    super.getTable().n();
   }
 
   public final void dropComplete(boolean aSuccess) {}
@@ -3087,25 +3087,25 @@ public final class ProcessMapFrame
   private void updateProcessTree()
   {
     setTemplateNames();
-    processTree.a(Resources.c("M1Tree00"));
+    processTree.a(Resources.getString("M1Tree00"));
     initTemplateType();
   }
 
   private void resetPanels()
   {
     processTree.d();
-    this.e.w().a(ProcessMapFrame.class.hashCode()).d();
+    this.context.getSession().getFirstHeader(ProcessMapFrame.class.hashCode()).d();
   }
 
   private static void setTemplateNames()
   {
-    processTree.a(0, Resources.c("KrTempl14"));
-    processTree.a(1, Resources.c("KrTempl15"));
-    processTree.a(2, Resources.c("KrTempl16"));
-    processTree.a(3, Resources.c("KrTempl07"));
-    processTree.a(4, Resources.c("KrTempl17"));
-    processTree.a(5, Resources.c("KrTempl19"));
-    processTree.a(6, Resources.c("KrTempl18"));
-    processTree.a(7, Resources.c("KrTempl21"));
+    processTree.a(0, Resources.getString("KrTempl14"));
+    processTree.a(1, Resources.getString("KrTempl15"));
+    processTree.a(2, Resources.getString("KrTempl16"));
+    processTree.a(3, Resources.getString("KrTempl07"));
+    processTree.a(4, Resources.getString("KrTempl17"));
+    processTree.a(5, Resources.getString("KrTempl19"));
+    processTree.a(6, Resources.getString("KrTempl18"));
+    processTree.a(7, Resources.getString("KrTempl21"));
   }
 }

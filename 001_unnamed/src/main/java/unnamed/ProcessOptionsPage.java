@@ -600,7 +600,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				int id = Math.max(-1, StringUtils.toInt(Settings.getProperty("popruleshape")));
 				DiagramBase.applyRule(child, id, true);
 				NamedKey cls = (NamedKey) ((List) child.getVecData()).get(0);
-				cls.setLabel(Resources.getString("DlNone00"));
+				cls.setName(Resources.getString("DlNone00"));
 
 				child.updateEnabled(!Settings.isOverridden("popruleshape"));
 			}
@@ -687,7 +687,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 					// An empty setting selects the process manager.
 					if (StringUtils.isBlank(id))
 					{
-						SessionState state = modules.state;
+						ProcessTreeView state = modules.tableView;
 						id = "ProcessManager";
 					}
 
@@ -695,12 +695,12 @@ public final class ProcessOptionsPage extends ExtensionOptions
 
 					for (int i = 0; i < modules.getCount(); i++)
 					{
-						EditorView view = modules.views[i];
-						NamedKey cls = new NamedKey(Resources.getString(view.getTitle()), view.getName());
+						EditorView view = modules.items[i];
+						NamedKey cls = new NamedKey(Resources.getString(view.getTitle()), view.getText());
 						values.add(cls);
 
 						// If no view matches the stored name, no entry is selected here.
-						if (id.equals(view.getName()))
+						if (id.equals(view.getText()))
 						{
 							child.setValueObject(cls);
 						}
@@ -819,7 +819,7 @@ public final class ProcessOptionsPage extends ExtensionOptions
 				// A non-positive stored mask falls back to the fixed default mask.
 				int openView = (view > 0) ? view : 130048;
 
-				child.setAttributeAll(ContextKeys.VIEW_MASK, ExceptionFactory.getInstance().box(openView));
+				child.setAttributeAll(ContextKeys.VIEW_MASK, String.valueOf(openView));
 				isEnabled = !Settings.isOverridden("defaultview");
 				child.updateEnabled(isEnabled);
 				// DlDefVi00 is made active only while defaultview is not overridden.

@@ -57,6 +57,10 @@ public final class ProcessSettings {
     public int actualizeMail;
     public int manualTextLength;
     public String windowView;
+    /** The template bar starts with the template folder tab (setting TempVisible). */
+    public boolean showStartTab;
+    /** The template type (setting TemplateType) that the main window's template bar follows. */
+    public int templateMode;
 
     public ProcessSettings() {
         load();
@@ -188,6 +192,8 @@ public final class ProcessSettings {
         this.openMaskReader = StringUtils.toBoolean(Settings.getProperty("openmaskreader"));
         this.directOpen = StringUtils.toBoolean(Settings.getProperty("directopen"));
         this.windowView = Settings.getProperty("windowview");
+        this.showStartTab = "yes".equalsIgnoreCase(Settings.getProperty("TempVisible"));
+        this.templateMode = Math.max(0, StringUtils.toInt((Object) Settings.getProperty("TemplateType")));
     }
 
     /**

@@ -43,39 +43,39 @@ public final class ReportActionListener implements ActionListener, ActionHandler
                 if (uid != null) {
                     // The table id comes from the root's tableId mnemonic.
                     int id = StringUtils.toInt(root
-                            .getMnemonic(ParamKey.tableId));
+                            .getAttributeByKey(ParamKey.tableId));
                     // determine report type and view type from the action command
                     int nodeType;
                     ValueType valueType;
                     if ("M3Where03".equals(ev)) {
                         nodeType = 65;
-                        valueType = ValueType.WHERE_03;
+                        valueType = ValueType.KIND_B;
                     } else if ("M3Where04".equals(ev)) {
                         nodeType = 30;
-                        valueType = ValueType.WHERE_04;
+                        valueType = ValueType.KIND_I;
                     } else if ("M3Where05".equals(ev)) {
                         nodeType = 6;
-                        valueType = ValueType.WHERE_05;
+                        valueType = ValueType.KIND_E;
                     } else if ("M3Where09".equals(ev)) {
                         nodeType = 59;
-                        valueType = ValueType.WHERE_09;
+                        valueType = ValueType.KIND_J;
                     } else if ("M3Where10".equals(ev)) {
                         nodeType = 46;
-                        valueType = ValueType.WHERE_10;
+                        valueType = ValueType.KIND_O;
                     } else if ("M3Where11".equals(ev)) {
                         nodeType = 10;
-                        valueType = ValueType.WHERE_11;
+                        valueType = ValueType.KIND_K;
                     } else if ("M3Where12".equals(ev)) {
                         nodeType = 44;
-                        valueType = ValueType.WHERE_12;
+                        valueType = ValueType.KIND_M;
                     } else {
                         // Any unlisted command falls back to this type and WHERE_OTHER.
                         nodeType = 22;
-                        valueType = ValueType.WHERE_OTHER;
+                        valueType = ValueType.KIND_N;
                     }
                     ChildList data = null;
                     try {
-                        data = sp.loadRange(id, uid.getKind(), nodeType);
+                        data = sp.getRecordRange(id, uid.getKind(), nodeType);
                         int models = -1, i = 0;
                         // Only these three node types pass through applyFilter.
                         if (nodeType == 65
@@ -115,7 +115,7 @@ public final class ReportActionListener implements ActionListener, ActionHandler
     /**
      * After this call, actionPerformed returns without doing anything.
      */
-    public final void clear() {
+    public final void release() {
         panel = null;
         context = null;
     }

@@ -18,7 +18,7 @@ public final class ReportFrame extends BaseMenuItem {
 	private ComponentNode view;
 	private ComponentNode popupMenu;
 	
-	public ReportFrame(AppContext context) {
+	public ReportFrame(AppContext context) throws ServiceException {
 		super(Resources.getString("M2Repor00"), context);
 		this.view = createReport();
 		scrollPane = new JScrollPane(view.getComponent2());
@@ -33,7 +33,7 @@ public final class ReportFrame extends BaseMenuItem {
 		boolean canClose = (view == null || ((ProcessTreeController) view.getAttributeByKey(ParamKey.listener)).canClose());
 		
 		if (canClose) {
-			host.showPopup(popupMenu);
+			if (popupMenu != null) popupMenu.destroy();
 		}
 		return canClose && super.tryClose();
 	}
@@ -76,12 +76,12 @@ public final class ReportFrame extends BaseMenuItem {
 				popupMenu.setChildAttributeFlag("MpInfo00", PropertyKey.bold, true);
 			}
 			popupMenu.setClassName("Menu"); //NOI18N
-			popupMenu.setAttributeByKey(ParamKey.processTreeController, treeController);
+			popupMenu.setAttributeByKey(ParamKey.actionListener, treeController);
 			popupMenu.removeChild("M2Expan00"); //NOI18N
 			popupMenu.removeChild("M2Colla00"); //NOI18N
 			
-			treeController.menuState.release();
-			treeController.menuState.attach(popupMenu);
+			treeController.menuState.clear();
+			treeController.menuState.register(popupMenu);
 		}
 		return popupMenu;
 	}
@@ -95,7 +95,7 @@ public final class ReportFrame extends BaseMenuItem {
 	 * The superclass rebuilds the window, so the scroll pane has to be placed again. After release
 	 * there is nothing to place.
 	 */
-	protected final void recreateWindow() {
+	public final void recreateWindow() {
 		super.recreateWindow();
 		if (scrollPane != null) {
 			setComponentText(scrollPane, "Center"); //NOI18N
@@ -114,7 +114,7 @@ public final class ReportFrame extends BaseMenuItem {
 				view = createReport();
 				scrollPane.setViewportView(view.getComponent2());
 			} catch (ServiceException ex) {
-				XmlDialogs.showError(host.getMainView(), "DtError00", StringUtils.joinWithBr(ex.messages));
+				XmlDialogs.showError(host.getProject(), "DtError00", StringUtils.joinWithBr(ex.messages));
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public final class ReportFrame extends BaseMenuItem {
 	private boolean matchesMask(String mask, String rightMask) {
 		boolean matches = true;
 
-		Session2 bd = this.getProcessContext();
+		Session2 bd = this.getOwnerData();
 		if (mask != null) {
 			for (int i=0; i<mask.length(); i++) {
 				if (Character.isDigit(mask.charAt(i)) && (mask.charAt(i) != '0') && ((bd.getStatusCode(i) & StringUtils.toInt(mask.substring(i, i + 1))) == 0)) {
@@ -148,13 +148,13 @@ public final class ReportFrame extends BaseMenuItem {
 	}  
 	
 	@SuppressWarnings({"unchecked"}) 
-	private ComponentNode createReport() {
+	private ComponentNode createReport() throws ServiceException {
 		Map<String,String> maxLength = null; 
 		ComponentNode node = XmlDialogs.loadFromPath("kern/process/resources/diaReport.xml"); //NOI18N
 		Persistable first; 
 		Map<String,Object> notLabelled = new HashMap<String,Object>();
 		Map<String,String> intv = new HashMap<String,String>();
-		Session2 bd = this.getProcessContext();
+		Session2 bd = this.getOwnerData();
 		String str = null, with = null;
 		
 		// Builds the value-to-text maps for the form's restrictions. One map object is shared by
@@ -175,7 +175,7 @@ public final class ReportFrame extends BaseMenuItem {
 		
 		intv = new HashMap<String,String>();
 		// paintMode adds a seventh function: keys "1".."7" instead of "1".."6".
-		int max = this.context.getSettings().paintMode ? 8 : 7;
+		int max = this.owner.focusTemplateBar().paintMode ? 8 : 7;
 		for (int i = 1; i < max; i++) {
 			with = bd.formatName("Funct0" + i);
 			intv.put(String.valueOf(i), StringUtils.escapeHtml(with, false));
@@ -224,7 +224,7 @@ public final class ReportFrame extends BaseMenuItem {
 		}
 		notLabelled.put("replace_fRule", intv); //NOI18N 
 
-		ItemList<Persistable> levels = (ItemList<Persistable>) bd.getItem(42, false);
+		ChildList levels = bd.getItem(42, false);
 		// When item 42 is absent, neither status map is set.
 		maxLength = levels == null ? null : new HashMap<String,String>();
 		if (maxLength != null) {
@@ -263,43 +263,43 @@ public final class ReportFrame extends BaseMenuItem {
 		
 		// Export is enabled only for a read-only host whose status 5 has bit 2 set. Save needs bit
 		// 2 of status 12.
-		node.setChildAttributeFlag("M1Expor00", PropertyKey.fullDisabled, (!host.isReadOnly() || ((bd.getStatusCode(5) & 2) == 0))); //NOI18N
+		node.setChildAttributeFlag("M1Expor00", PropertyKey.fullDisabled, (!host.isEditable() || ((bd.getStatusCode(5) & 2) == 0))); //NOI18N
 		node.setChildAttributeFlag("M2Save00", PropertyKey.fullDisabled, (bd.getStatusCode(12) & 2) == 0); //NOI18N
 		
 		ComponentNode tree =  node.findByKey("_R100"); //NOI18N
 		if (tree != null) {
-			TreeNode2 root = new TreeNode2(Resources.getString("DlQuery00"), -1, (byte) 0, false);
-			ItemList<ReportData> keys = (ItemList<ReportData>) bd.getItem(19, false);
+			MenuTreeNode root = new MenuTreeNode(Resources.getString("DlQuery00"), -1, (byte) 0, false);
+			ChildList keys = bd.getItem(19, false);
 			// Items 19 and 23 are handed null in the context right after being read.
 			bd.setValues(19, null, false);
 			int maxKeys = keys == null ? 0 : keys.childCount();
-			ItemList<ReportData> indexes = (ItemList<ReportData>) bd.getItem(23, false);
+			ChildList indexes = bd.getItem(23, false);
 			bd.setValues(23, null, false);
 			int maxIndexes = indexes == null ? 0 : indexes.childCount();
 			String version = StringUtils.toStringOrEmpty(bd.getVersion()); 
 
-			TreeNode2 tn2;
+			MenuTreeNode tn2;
 			Persistable item;
 			for (int i = 0; i < maxKeys; i++) {
 				first = keys.children[i];
-				if ((first != null) && matchesMask(((ReportData) first).key, ((ReportData) first).name)) {
+				if ((first != null) && matchesMask(((LabeledNode) first).key, ((LabeledNode) first).name)) {
 					// Entries whose description differs from the version string are forced
 					// enabled.
-					if (! version.equals(((ReportData) first).description)) {
-						((ReportData) first).enabled = true;
+					if (! version.equals(((LabeledNode) first).description)) {
+						((LabeledNode) first).enabled = true;
 					}
-					int parentKind = ((ReportData) first).kind;
-					TreeNode2 parent = new TreeNode2((ReportData) first, ((ReportData) first).kind, (byte) 21, ((ReportData) first).enabled);
+					int parentKind = ((LabeledNode) first).kind;
+					MenuTreeNode parent = new MenuTreeNode((LabeledNode) first, ((LabeledNode) first).kind, (byte) 21, ((LabeledNode) first).enabled);
 					root.add(parent);
 					// Sub-entries attach to the entry whose kind equals their index. Every index
 					// is scanned once per matching entry.
 					for (int j = 0; j < maxIndexes; j++) {
 						item = indexes.children[j];
-						if ((item != null) && (parentKind == ((ReportData) item).index)) {
-							if (! version.equals(((ReportData) item).description)) {
-								((ReportData) item).enabled = true;
+						if ((item != null) && (parentKind == ((LabeledNode) item).index)) {
+							if (! version.equals(((LabeledNode) item).description)) {
+								((LabeledNode) item).enabled = true;
 							}
-							tn2 = new TreeNode2((ReportData) item, ((ReportData) item).kind, (byte) 38, ((ReportData) item).enabled);
+							tn2 = new MenuTreeNode((LabeledNode) item, ((LabeledNode) item).kind, (byte) 38, ((LabeledNode) item).enabled);
 							parent.add(tn2);
 						}
 					}
@@ -310,8 +310,8 @@ public final class ReportFrame extends BaseMenuItem {
 		
 		str = Resources.getString("M2Repor00");
 		// Both tabs start with a placeholder node titled like the window.
-		node.setChildValue("_R101", new TreeNode2(str, -1, (byte) 0, false)); //NOI18N
-		node.setChildValue("_R102", new TreeNode2(str, -1, (byte) 0, false)); //NOI18N
+		node.setChildValue("_R101", new MenuTreeNode(str, -1, (byte) 0, false)); //NOI18N
+		node.setChildValue("_R102", new MenuTreeNode(str, -1, (byte) 0, false)); //NOI18N
 		
 		if (this.host.isEditable()) {
 			node.setFlag(PropertyKey.tabbedComponentListener, true);

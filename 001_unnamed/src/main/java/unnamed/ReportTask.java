@@ -36,7 +36,7 @@ public final class ReportTask extends BackgroundTask {
 		// Only entries that are both nullable and required become columns. The first pass counts
 		// them so the second can fill arrays of exactly that size.
 		int count = 0;
-		int entryCount = data == null ? 0 : data.entryCount();
+		int entryCount = data == null ? 0 : data.getEntryCount();
 
 		int index;
 		ColumnDescriptor column;
@@ -83,7 +83,7 @@ public final class ReportTask extends BackgroundTask {
 			final boolean cancelled = joinRequested;
 			Result result = null;
 			if (!cancelled && reportBuilder != null) {
-				result = reportBuilder.store(23, reportData);
+				result = reportBuilder.saveRecord(23, reportData);
 				super.reportStatus(1, Resources.getStringOrDefault("S1Repor01", title), false);
 			}
 

@@ -40,7 +40,7 @@ public final class ResultSelectionListener implements ActionListener, KeyListene
   }
 
   @Override
-  public final void clear() {
+  public final void release() {
     form = null;
   }
 
@@ -55,7 +55,7 @@ public final class ResultSelectionListener implements ActionListener, KeyListene
     if (form != null && event != null && event.getKeyCode() == KeyEvent.VK_DELETE && form.getAttributeByKey(ParamKey.inspectionFrame) instanceof InspectionFrame
         && (inspector = (InspectionFrame) form.getAttributeByKey(ParamKey.inspectionFrame)).table != null) {
       // get the selected rows
-      inspector.table.clear();
+      inspector.table.validateTree();
       Object result = inspector.table.getValue();
       // This starts true, so a single row or an empty selection always reaches deleteSelected.
       // With several rows, each row holding a NamedNode at index 3 must have status below 30;
@@ -91,7 +91,7 @@ public final class ResultSelectionListener implements ActionListener, KeyListene
     if (form != null && event != null && !event.getValueIsAdjusting() && form.getAttributeByKey(ParamKey.inspectionFrame) instanceof InspectionFrame
         && (inspector = (InspectionFrame) form.getAttributeByKey(ParamKey.inspectionFrame)).dialog != null && inspector.table != null) {
       // get the selected rows
-      inspector.table.clear();
+      inspector.table.validateTree();
       Object result = inspector.table.getValue();
       boolean clearReq = false;
       boolean detailsReq = false;
@@ -123,9 +123,9 @@ public final class ResultSelectionListener implements ActionListener, KeyListene
             measureReq = inspector.inspection.maxSize >= 20;
             // Details need at least one count and a status of 30 or above, excluding 70, 80 and
             // 99.
-            detailsReq = object.count > 0 && status >= 30 && status != 70 && status != 80 && status != 99;
+            detailsReq = object.getSlotCount() > 0 && status >= 30 && status != 70 && status != 80 && status != 99;
             // The comparison is by identity, so the same entry is not shown twice.
-            if (object != inspector.dialog.getAttributeByKey(ParamKey.currentEntry)) {
+            if (object != inspector.dialog.getAttributeByKey(ParamKey.object)) {
               // change visible values to the selected entry
               inspector.showDetails(object);
             }

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The Class ResultSetReader2.
@@ -129,7 +132,12 @@ public abstract class ResultSetReader2 implements RowMapper2 {
             value = (as) ? Long.MIN_VALUE : 0;
         }
         else {
-            value = StringUtils.toLong((Object) data);
+            // DATE and TIMESTAMP columns read as milliseconds, in the GMT calendar that
+            // setDateParamInternal writes them with.
+            int type = cur.getMetaData().getColumnType(col);
+            value = type == Types.DATE || type == Types.TIMESTAMP
+                ? cur.getTimestamp(col, Calendar.getInstance(TimeZone.getTimeZone("GMT"))).getTime()
+                : StringUtils.toLong((Object) data);
         }
         return value;
     }

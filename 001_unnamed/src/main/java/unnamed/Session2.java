@@ -76,6 +76,11 @@ public interface Session2 extends DataSource {
 
 	boolean isConnected();
 
+	/**
+	 * Whether this connection needs no licence of its own on this computer.
+	 */
+	boolean isLicenseFree();
+
 	void setReadOnly(boolean flag);
 
 	ChildList applyFilter(ChildList criteria);

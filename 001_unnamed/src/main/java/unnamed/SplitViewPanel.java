@@ -107,7 +107,7 @@ public final class SplitViewPanel extends BaseMenuItem implements FieldEditor {
 	 */
 	public final void release() {
 		if (view != null) {
-			MainWindow.releaseContext(view.getContext());
+			MainWindow.removeMenu(view.getContext());
 			view.setEnabled(true);
 			view = null;
 		}

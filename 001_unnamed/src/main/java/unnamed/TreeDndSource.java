@@ -6,7 +6,7 @@ import java.awt.Point;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-public class TreeDndSource extends ComponentHandler28 {
+public class TreeDndSource extends JTreeBuilder {
    /**
     * While filterObjects is set, stores the paths of all rows, the location and the smallest
     * selected row in the context. It then clears filterObjects so the snapshot is taken once.

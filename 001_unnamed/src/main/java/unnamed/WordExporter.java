@@ -33,7 +33,7 @@ public class WordExporter extends BackgroundTask {
 	 */
 	private final String imageMarker;
 
-	public WordExporter(ErrorReporter parent, String imageMarker_) {
+	public WordExporter(ErrorReporter parent, String imageMarker_) throws InstantiationException {
 		super(parent);
 		try{
 			// COM must be initialised on this thread before the first DispatchPtr is created. It
@@ -360,9 +360,9 @@ public class WordExporter extends BackgroundTask {
 	 * caption style are separate objects, so other styles are unaffected.
 	 */
 	public final void setIndent(double indent){
-		bulletStyle.indent = indent + 20d;
-		bulletIndentStyle.indent = indent + 20d;
-		captionStyle.indent = indent;
+		bulletStyle.leftIndent = indent + 20d;
+		bulletIndentStyle.leftIndent = indent + 20d;
+		captionStyle.leftIndent = indent;
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class WordExporter extends BackgroundTask {
 				DispatchPtr listFormat = ParagraphFormat.getDispatch(ParagraphFormat.getDispatch(iter, "Range"),"ListFormat");
 				Object listType = listFormat.get("ListType");
 				if (StringUtils.toInt(listType) == 2)	listFormat.invoke("RemoveNumbers");
-				if (pf.listCommand != null) 	listFormat.invoke(pf.listCommand);
+				if (pf.styleName != null) 	listFormat.invoke(pf.styleName);
 
 				pf.applyParagraphFormat(ParagraphFormat.getDispatch(iter, "Format"));
 			}

@@ -18,7 +18,7 @@ public final class Worker extends WordExporter {
    private int bookmarkCounter=0;
    private int sectionCount=0;
    private int columnWidth=0;
-   private DocumentExportOptions options=null;
+   private ExportConfig options=null;
    private MessageSink messages=null;
    private Session2 context=null;
    private Runnable callback=null;
@@ -26,7 +26,7 @@ public final class Worker extends WordExporter {
    private List pendingItems=new ArrayList();
    private Process currentProcess=null;
 
-   public Worker(ErrorReporter reporter) {
+   public Worker(ErrorReporter reporter) throws InstantiationException {
       super(reporter, Settings.getProperty("imagemarker"));
    }// Worker(ErrorReporter)
 
@@ -43,7 +43,7 @@ public final class Worker extends WordExporter {
     * @param options the export settings
     */
    public final void writeSection(Runnable callback, MessageSink messages, Session2 context, Object obj,
-                                  Document2 doc, DocumentExportOptions options) {
+                                  Document2 doc, ExportConfig options) {
       Object o1;
       DocumentRecord info;
       String s;
@@ -57,12 +57,12 @@ public final class Worker extends WordExporter {
          this.callback=callback;
          this.options=options;
          fuent=KernResources.parseFont((Object)this.options.getPrimaryFont(), (byte[])null);
-         super.setStyle(1, new TextStyle(12.0d, 6.0d, fuent.getSize(), fuent.isBold(), 0.0d, 0.0d, fuent.isItalic(), fuent.getFontName(), 1, null));
+         super.setStyle(1, new ParagraphFormat(12.0d, 6.0d, fuent.getSize(), fuent.isBold(), 0.0d, 0.0d, fuent.isItalic(), fuent.getFontName(), 1, null));
          fuent=KernResources.parseFont((Object)this.options.getSecondaryFont(), (byte[])null);
-         super.setStyle(2, new TextStyle(12.0d, 6.0d, fuent.getSize(), fuent.isBold(), 0.0d, 0.0d, fuent.isItalic(), fuent.getFontName(), 0, null));
+         super.setStyle(2, new ParagraphFormat(12.0d, 6.0d, fuent.getSize(), fuent.isBold(), 0.0d, 0.0d, fuent.isItalic(), fuent.getFontName(), 0, null));
          fuent=KernResources.parseFont((Object)this.options.getTertiaryFont(), (byte[])null);
-         super.setStyle(3, new TextStyle(this.options.getSpacingThree(), this.options.getSpacingFour(), fuent.getSize(), fuent.isBold(), this.options.getWordVersion(), -999.0d, fuent.isItalic(), fuent.getFontName(), -1, null));
-         super.setStyle(0, new TextStyle(3.0d, 0.0d, 10.0d, false, spacing, this.options.getLayout(), false, "Arial", this.options.getWordStyle(), null));
+         super.setStyle(3, new ParagraphFormat(this.options.getSpacingThree(), this.options.getSpacingFour(), fuent.getSize(), fuent.isBold(), this.options.getWordVersion(), -999.0d, fuent.isItalic(), fuent.getFontName(), -1, null));
+         super.setStyle(0, new ParagraphFormat(3.0d, 0.0d, 10.0d, false, spacing, this.options.getLayout(), false, "Arial", this.options.getWordStyle(), null));
       }// end if
       super.setSectionWidth(spacing);
 

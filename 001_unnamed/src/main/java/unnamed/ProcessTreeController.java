@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Map;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * Listener of the report window (diaReport.xml, listener id KXMLListenerReport): runs the report or
+ * subreport selected in the report tree _R100 on a ReportTask, to the file in DlExpoF00 and in the
+ * format chosen in DlType00 (ExportFormats), and answers the popup menu of the tree. The instance
+ * is shared by the window's components and stored under ParamKey.listener of the window.
+ */
+public final class ProcessTreeController implements ActionListener, ActionHandler2 {
+
+	/** The report rights of the user (status 12): 1 may run reports, 2 and more may also save. */
+	int accessLevel;
+
+	/** The menus bound to this controller, that is the popup of the report tree. */
+	final ComponentRegistry menuState = new ComponentRegistry();
+
+	private ComponentNode root;
+	private AppContext owner;
+	private ReportTask task;
+
+	public ProcessTreeController(ComponentNode node, AppContext owner) {
+		this.owner = owner;
+		root = node == null ? null : node.getRoot();
+		Session2 session = owner == null ? null : owner.getStrings();
+		accessLevel = session == null ? 0 : session.getStatusCode(12);
+		if (root != null) {
+			root.setAttributeByKey(ParamKey.listener, this);
+			ComponentNode type = root.findByKey("DlType00");
+			if (type != null) {
+				String[] formats = ExportFormats.getFormats(true);
+				type.setValues(formats);
+				type.setValueObject(formats[1]);
+			}
+		}
+	}
+
+	/**
+	 * The window may close when no report is being written.
+	 */
+	public final boolean canClose() {
+		return task == null || !task.isAlive();
+	}
+
+	public final void actionPerformed(ActionEvent event) {
+		String command = event == null || root == null ? null : event.getActionCommand();
+		if ("M1Expor00".equals(command) || "MpInfo00".equals(command)) {
+			runReport();
+		} else if ("M2Save00".equals(command)) {
+			saveReport();
+		} else if ("M2Expan00".equals(command) || "M2Colla00".equals(command)) {
+			ComponentNode tree = root.findByKey("_R100");
+			if (tree != null && tree.getComponent2() instanceof javax.swing.JTree) {
+				javax.swing.JTree view = (javax.swing.JTree) tree.getComponent2();
+				for (int row = 0; row < view.getRowCount(); row++) {
+					if ("M2Expan00".equals(command))
+						view.expandRow(row);
+					else if (row > 0)
+						view.collapseRow(row);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The selected report, or null when the selection is no report or subreport.
+	 */
+	final LabeledNode getSelectedReport() {
+		ComponentNode tree = root == null ? null : root.findByKey("_R100");
+		Object selected = tree == null ? null : tree.getAttributeByKey(AttributeKey.select);
+		Object report = selected instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) selected).getUserObject() : selected;
+		return report instanceof LabeledNode ? (LabeledNode) report : null;
+	}
+
+	/**
+	 * Starts the selected subreport on a ReportTask. Without a subreport (a report only groups its
+	 * subreports and has no columns), without a file name, or while
+	 * a report is still being written, an error is shown instead and nothing starts.
+	 */
+	final ReportTask runReport() {
+		Session2 session = owner.getStrings();
+		LabeledNode report = getSelectedReport();
+		String path = StringUtils.toTrimmedString(root.getChildValue("DlExpoF00"));
+		if (task != null && task.isAlive()) {
+			XmlDialogs.showError(root, "DtError00", Resources.getString("S1Repor04"));
+		} else if (report == null || report.getEntryCount() == 0) {
+			XmlDialogs.showError(root, "DtError00", Resources.getString("DlRepor00"));
+		} else if (StringUtils.isBlank(path)) {
+			XmlDialogs.showError(root, "DtError02", Resources.getString("DlExpoF00"));
+		} else {
+			task = new ReportTask(owner, owner, root, (Map) root.getAttributeByKey(ParamKey.restrictions), report, session);
+			owner.showWaitStatus(null, Resources.getStringOrDefault("S1Repor00", report.label));
+			task.start();
+			return task;
+		}
+		return null;
+	}
+
+	/**
+	 * Stores the selected subreport (item 23), which needs report rights of level 2.
+	 */
+	final void saveReport() {
+		LabeledNode report = getSelectedReport();
+		if (report == null || report.getEntryCount() == 0) {
+			XmlDialogs.showError(root, "DtError00", Resources.getString("DlRepor00"));
+		} else if (accessLevel >= 2) {
+			try {
+				owner.getStrings().replaceRecord(23, report);
+			} catch (ServiceException e) {
+				XmlDialogs.showError(root, "DtError08", StringUtils.joinWithBr(e.messages));
+			}
+		}
+	}
+
+	public final void release() {
+		menuState.clear();
+		root = null;
+		owner = null;
+		task = null;
+	}
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The user and rights-profile lists of the administration menu (diaList.xml with
+ * EntryListController): what may be deleted, and a profile that users hold.
+ */
+public class UserAdminTest {
+
+	private JFrame frame;
+
+	/** The lists a window was asked to show: key of the list, then its lines. */
+	private final List<Object> shownLists = new ArrayList<Object>();
+
+	@After
+	public void tearDown() throws Exception {
+		if (frame != null) {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	/** A window that gives the session and records the lists it is asked to show. */
+	private AppContext window(Session2 session) {
+		return (AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class[] {AppContext.class},
+				(proxy, method, args) -> {
+					if ("getStrings".equals(method.getName())) {
+						return session;
+					}
+					if ("loadList".equals(method.getName())) {
+						shownLists.add(args[1]);
+						shownLists.add(args[0]);
+					}
+					Class<?> type = method.getReturnType();
+					return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
+				});
+	}
+
+	/** The list dialog of the item code as the administration menu builds it, shown in a frame. */
+	private ComponentNode listDialog(Session2 session, int type, String key) throws Exception {
+		ChildList entries = session.getItem(type, false);
+		ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaList.xml");
+		dialog.setKey(key);
+		ComponentNode list = dialog.findByKey("_L002");
+		list.setValues(entries.getChildren());
+		dialog.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(type));
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new JFrame(key);
+			frame.getContentPane().add(dialog.getComponent2());
+			frame.pack();
+		});
+		return dialog;
+	}
+
+	/** Selects the entry in the list as a click would, and tells the controller. */
+	private static void select(ComponentNode dialog, EntryListController controller, String name) throws Exception {
+		ComponentNode list = dialog.findByKey("_L002");
+		for (Object entry : (List) list.getVecData()) {
+			if (name.equals(entry.toString()) || (entry instanceof TableDefinition && name.equals(((TableDefinition) entry).title))) {
+				SwingUtilities.invokeAndWait(() -> ((JList) list.getComponent2()).setSelectedValue(entry, true));
+			}
+		}
+		controller.valueChanged(new ListSelectionEvent(list, 0, 0, false));
+	}
+
+	private static String enabled(ComponentNode dialog, String key) {
+		return dialog.findByKey(key).getAttribute(PropertyKey.enabled);
+	}
+
+	@Test
+	public void adminAndOwnLoginCannotBeDeleted() throws Exception {
+		AdminSession data = new AdminSession();
+		data.lists.put(22, new ChildList(new Object[] {AdminSession.user(1, "Customizer", 1),
+				AdminSession.user(2, "admin", 1), AdminSession.user(3, "anna", 1)}));
+		Session2 session = data.session;
+		ComponentNode dialog = listDialog(session, 22, "M2User00");
+		EntryListController controller = new EntryListController(dialog, window(session));
+
+		select(dialog, controller, "admin");
+		assertEquals("false", enabled(dialog, "M1Dele00"));
+		assertEquals("false", enabled(dialog, "DbChang01"));
+
+		// the logged-on user may change but not delete the own login
+		select(dialog, controller, "Customizer");
+		assertEquals("false", enabled(dialog, "M1Dele00"));
+		assertEquals("true", enabled(dialog, "DbChang01"));
+
+		select(dialog, controller, "anna");
+		assertEquals("true", enabled(dialog, "M1Dele00"));
+		controller.release();
+	}
+
+	@Test
+	public void profileHeldByUsersIsNotDeleted() throws Exception {
+		AdminSession data = new AdminSession();
+		int id = 7;
+		data.lists.put(26, new ChildList(new Object[] {new ItemEntry(id, "DE", "Einkauf", null, false, false, "1100")}));
+		// the users that hold the profile, as the where-used query of item 26 gives them
+		data.usages.put(id, new ChildList(new Object[] {
+				new TreeNodeDescriptor((byte) 0, 4, "berta", null, 0, null, 0, null, 0, false)}));
+		Session2 session = data.session;
+		ComponentNode dialog = listDialog(session, 26, "DlProf01");
+		EntryListController controller = new EntryListController(dialog, window(session));
+
+		select(dialog, controller, "Einkauf");
+		controller.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "M1Dele00"));
+
+		// the users holding the profile are listed instead, and the profile stays
+		assertEquals("DlDelEr02", shownLists.get(0));
+		assertTrue(shownLists.get(1).toString().contains("berta"));
+		assertTrue(data.deleted.isEmpty());
+		assertNotNull(session.getItem(26, false).getValue(id, 0));
+		controller.release();
+	}
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Users imported from an Excel sheet (UserImportHandler, diaUserImport.xml), the way the
+ * administrator does it: button, file name, OK.
+ */
+public class UserImportTest {
+
+	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+	private JFrame frame;
+
+	@After
+	public void tearDown() throws Exception {
+		worker.shutdownNow();
+		if (frame != null) {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	/** A sheet in the default layout: login, state, salutation, first and last name, phone, mail,
+	 * password, language, rights profile; the first row holds the headings. */
+	private static File sheet(String profile, String[]... users) throws Exception {
+		HSSFWorkbook book = new HSSFWorkbook();
+		HSSFSheet sheet = book.createSheet("Benutzer");
+		String[] heading = {"Login", "Status", "Anrede", "Vorname", "Nachname", "Telefon", "E-Mail", "Passwort",
+				"Sprache", "Profil"};
+		for (int r = 0; r <= users.length; r++) {
+			HSSFRow row = sheet.createRow(r);
+			String[] values = r == 0 ? heading : users[r - 1];
+			for (int c = 0; c < values.length; c++) {
+				row.createCell(c).setCellValue(values[c]);
+			}
+			if (r > 0) {
+				row.createCell(9).setCellValue(profile);
+			}
+		}
+		File file = File.createTempFile("users", ".xls");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		book.write(out);
+		out.close();
+		return file;
+	}
+
+	@Test
+	public void usersOfTheSheetAreStored() throws Exception {
+		AdminSession data = new AdminSession();
+		data.lists.put(26, new ChildList(new Object[] {new ItemEntry(1, "DE", "Kunde", null, false, false, "0"),
+				new ItemEntry(5, "DE", "Verwalter", null, false, false, "2")}));
+		data.lists.put(22, new ChildList(new Object[0]));
+		Session2 session = data.session;
+		String profile = "Verwalter";
+		File file = sheet(profile, new String[] {"imp.otto", "", "Herr", "Otto", "Import", "0711 1", "otto@example.com", "geheim", "DE"},
+				new String[] {"imp.rosa", Resources.getString("DlLock12"), "Frau", "Rosa", "Import", "", "", "", "EN"});
+
+		ComponentNode list = XmlDialogs.loadFromPath("kern/process/resources/diaList.xml");
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new JFrame("users");
+			frame.getContentPane().add(list.getComponent2());
+			frame.pack();
+			frame.setVisible(true);
+		});
+		UserImportHandler handler = new UserImportHandler(list, session);
+		Future<?> done = worker.submit(() -> handler.actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, "DbImpor00")));
+
+		JDialog dialog = waitForDialog(Resources.getString("DtUser01"));
+		JTextComponent name = find(dialog, JTextComponent.class);
+		SwingUtilities.invokeAndWait(() -> name.setText(file.getPath()));
+		AbstractButton ok = findButton(dialog, Resources.getString("DbOk00"));
+		SwingUtilities.invokeAndWait(ok::doClick);
+		done.get(20, TimeUnit.SECONDS);
+
+		// both rows are stored as new users (item 22) with the profile named in the sheet
+		assertEquals(2, data.stored.size());
+		TableDefinition otto = (TableDefinition) data.stored.get(0);
+		assertEquals("imp.otto", otto.title);
+		assertEquals("Import", otto.format);
+		assertEquals("0711 1", otto.pattern);
+		assertEquals("otto@example.com", otto.header);
+		assertEquals(5, otto.alignment);
+		assertFalse(otto.enabled);
+		// the stored password is the hash of login and password, never the password itself
+		assertEquals(Sha1Hex.sha1Hex("imp.ottogeheim".getBytes()), otto.footer);
+		TableDefinition rosa = (TableDefinition) data.stored.get(1);
+		assertEquals("EN", rosa.tooltip);
+		assertTrue(rosa.enabled);
+		handler.release();
+	}
+
+	private static JDialog waitForDialog(String title) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+					Thread.sleep(200);
+					return (JDialog) w;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c) && c.isEnabled()) {
+				return type.cast(c);
+			}
+			if (c instanceof Container) {
+				T found = find((Container) c, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static AbstractButton findButton(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				return (AbstractButton) c;
+			}
+			if (c instanceof Container) {
+				AbstractButton found = findButton((Container) c, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
