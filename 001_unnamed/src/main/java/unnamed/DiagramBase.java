@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.Vector;
 
@@ -13,8 +14,8 @@ public abstract class DiagramBase extends TableViewBase {
 	/** The number of shape types a shape choice offers. */
 	private static final int SHAPE_TYPES = 30;
 
-	/** The record shown. */
-	protected final BaseRecord record;
+	/** The record shown; replaced when the window loads the record again. */
+	protected BaseRecord record;
 
 	/** The lock held while the record is edited, null while it is only viewed. */
 	public LockRequest lock;
@@ -203,5 +204,254 @@ public abstract class DiagramBase extends TableViewBase {
 		choice.setValueOrArray(entries);
 		if (chosen != null)
 			choice.setValueObject(chosen);
+	}
+
+	// ------------------------------------------------------------------ hooks of the diagram windows
+
+	/** The shape the user picked with Ctrl as the start of a new relation, or null. */
+	private ImageShape relationStart;
+
+	/** The side of relationStart the relation leaves from. */
+	private byte relationStartSide;
+
+	/** Whether Ctrl was held at the last mouse press in the table. */
+	private boolean controlDown;
+
+	/**
+	 * @return the display options of the application
+	 */
+	public final ProcessSettings getDisplayOptions() {
+		return this.context.focusTemplateBar();
+	}
+
+	/**
+	 * @return whether the options choose the modern layout
+	 */
+	public final boolean isNewLayout() {
+		ProcessSettings options = getDisplayOptions();
+		return options != null && options.modernLayout;
+	}
+
+	/**
+	 * @return the index of the record element shown in a table row, counted from 0 below the
+	 *         header rows; -1 for a header row
+	 */
+	public int getElementIndex(int row) {
+		TableContext sheet = super.getSheet();
+		return sheet == null ? -1 : Math.max(-1, row - sheet.table.getFixedRows() - 1);
+	}
+
+	/**
+	 * Takes the lock the window edits under.
+	 */
+	public final void setLock(LockRequest lock) {
+		this.lock = lock;
+	}
+
+	/**
+	 * Ends editing: the lock is given back.
+	 */
+	protected void resetEditState() {
+		if (this.lock != null) {
+			this.lock.release();
+			this.lock = null;
+		}
+	}
+
+	/**
+	 * Applies what is pending in the table before the record is read or saved.
+	 */
+	public void commitEdits() {
+		if (super.getSheet() != null)
+			super.getSheet().commit();
+	}
+
+	/**
+	 * Enables the common entries of a menu or tool bar of the window.
+	 */
+	protected void applyMenuState(ComponentRegistry registry, boolean all) {
+		if (registry != null) {
+			registry.setEnabled2("M1Dele00", this.editable);
+			if (all)
+				registry.setEnabled2("M1Ins00", this.editable);
+		}
+	}
+
+	/** Menu commands of the window; the ones a subclass does not handle go to the table. */
+	public void handleUnknownCommand(String command) {
+		handleCommand(command);
+	}
+
+	public void handleCommand(String command) {
+		super.handleUnknownCommand(command);
+	}
+
+	/** Commands given by number; the ones a subclass does not handle go to the table. */
+	public void handleAction(int command) {
+		runCommand(command);
+	}
+
+	public void runCommand(int command) {
+		super.handleAction(command);
+	}
+
+	/** The menu state is brought up to date when the window is left or its data changed. */
+	public void onStop() {
+		updateMenus();
+	}
+
+	public void updateMenus() {
+		super.onStop();
+	}
+
+	protected boolean canDeleteNode(StyledComponent shape) {
+		return false;
+	}
+
+	protected void deleteNode(StyledComponent shape) {
+		if (shape instanceof ImageShape && getTable() != null)
+			getTable().removeShape((ImageShape) shape, false);
+	}
+
+	protected boolean canEditColor(StyledComponent shape) {
+		return false;
+	}
+
+	protected boolean editColor(StyledComponent shape) {
+		return false;
+	}
+
+	protected boolean canEditFont(StyledComponent shape) {
+		return false;
+	}
+
+	protected void setNodeText(StyledComponent shape, String text) {
+		if (shape != null)
+			shape.setText(text);
+	}
+
+	/**
+	 * Whether a relation may start at source and, with a target, end there.
+	 */
+	public boolean canConnect(ImageShape source, ImageShape target) {
+		return false;
+	}
+
+	/**
+	 * Draws a relation the user asked for; null when it is refused.
+	 */
+	protected Relationship createRelation(ImageShape source, ImageShape target, byte sourcePort, byte targetPort) {
+		try {
+			return getTable().addConnector(source, target, sourcePort, targetPort, (byte) 15);
+		} catch (InstantiationException e) {
+			Logger2.getInstance().logThrowable(e, 4);
+			return null;
+		}
+	}
+
+	/**
+	 * Whether a relation drawn for a record transition is accepted.
+	 */
+	protected boolean acceptRelation(Relationship relation, Transition transition) {
+		return relation != null && transition != null;
+	}
+
+	/**
+	 * Moves the ends of a relation to other shapes or sides.
+	 */
+	protected void connectShapes(Relationship relation, ImageShape source, ImageShape target, byte sourcePort, byte targetPort) {
+		try {
+			getTable().reconnect(relation.startElement, relation.endElement, relation.fromSide, relation.toSide, source,
+					target, sourcePort, targetPort);
+		} catch (InstantiationException e) {
+			Logger2.getInstance().logThrowable(e, 4);
+		}
+	}
+
+	protected void removeRelation(Relationship relation, boolean undo) {
+		if (relation != null && getTable() != null)
+			getTable().removeConnector(relation);
+	}
+
+	/**
+	 * @return the record transition a relation stands for, null when none
+	 */
+	public Transition getRelationItem(Relationship relation) {
+		return null;
+	}
+
+	/**
+	 * A shape dragged into a cell.
+	 */
+	protected void dropShape(ImageShape shape, int row, int column) {
+		getTable().moveShape(shape, row, column, false);
+	}
+
+	/**
+	 * A shape opened by a double click; true when handled.
+	 */
+	protected boolean handleShapeAction(ImageShape shape, boolean doubleClick) {
+		return false;
+	}
+
+	/**
+	 * A double click on a shape opens it; the modifiers of a press are kept for Ctrl+click
+	 * connecting.
+	 */
+	public void onMouseClicked(Dimension2 event) {
+		MouseEvent mouse = event == null ? null : event.mouseEvent;
+		if (mouse != null) {
+			this.controlDown = mouse.isControlDown();
+			if (mouse.getClickCount() == 2 && event.target instanceof ImageShape
+					&& (mouse.getModifiers() & MouseEvent.BUTTON3_MASK) == 0
+					&& handleShapeAction((ImageShape) event.target, true))
+				return;
+		}
+		super.onMouseClicked(event);
+	}
+
+	/**
+	 * A click on the side of a shape. With Ctrl held, a first click picks the start of a new
+	 * relation and a click on another shape draws it.
+	 */
+	public void onMouseEntered(Dimension2 event) {
+		if (event != null && event.target instanceof ImageShape && this.editable && this.controlDown) {
+			ImageShape shape = (ImageShape) event.target;
+			if (this.relationStart == null || this.relationStart == shape) {
+				boolean start = this.relationStart == null && canConnect(shape, null);
+				this.relationStart = start ? shape : null;
+				this.relationStartSide = event.mode;
+			} else {
+				ImageShape source = this.relationStart;
+				this.relationStart = null;
+				if (canConnect(source, shape) && createRelation(source, shape, this.relationStartSide, event.mode) != null)
+					setModified(true);
+			}
+			return;
+		}
+		this.relationStart = null;
+		super.onMouseEntered(event);
+	}
+
+	/**
+	 * An object dropped in the table: a shape into a cell, or the end of a relation onto
+	 * another shape.
+	 */
+	public void onKeyReleased(Dimension2 event) {
+		if (event != null && this.editable) {
+			if (event.target instanceof ImageShape) {
+				dropShape((ImageShape) event.target, event.x, event.y);
+				setModified(true);
+			} else if (event.target instanceof Relationship && event.style instanceof ImageShape) {
+				Relationship relation = (Relationship) event.target;
+				boolean startMoved = event.level == 1;
+				ImageShape source = startMoved ? (ImageShape) event.style : (ImageShape) relation.startElement;
+				ImageShape target = startMoved ? (ImageShape) relation.endElement : (ImageShape) event.style;
+				connectShapes(relation, source, target, startMoved ? event.mode : relation.fromSide,
+						startMoved ? relation.toSide : event.mode);
+				setModified(true);
+			}
+		}
+		super.onKeyReleased(event);
 	}
 }

@@ -90,7 +90,7 @@ public final class FormFiller implements ListSelector {
 	public final void attach(ComponentNode dialog) {
 		
 		int r = sheet.getSelectedRow();
-		int index = renderer.computeRowIndex((Sheet) sheet, r);
+		int index = renderer.countSteps(sheet, r);
 		// Nothing is written, not even a refresh, when the selected row maps to no activity in the
 		// table.
 		if (index >= 0 && index < table.size()) {
@@ -100,19 +100,19 @@ public final class FormFiller implements ListSelector {
 				? null 
 				: tab.findByKey("DlZiel00");
 			if (ziel != null) {
-				a.setResponsible(SelectionUpdater.renameEntry(tab.findByKey("_A108"), 
-					a.getResponsibleTranslations(), StringUtils.toStringOrEmpty(ziel.getValue())));
+				a.setAim(SelectionUpdater.renameEntry(tab.findByKey("_A108"), 
+					a.getAimTranslation(), StringUtils.toStringOrEmpty(ziel.getValue())));
 			}
 			ComponentNode title = tab == null
 				? null
 				: tab.findByKey("KtTitle15");
 			if (title != null) {
 				String newTitle = SelectionUpdater.renameEntry(tab.findByKey("_A112"), 
-					a.getTitleTranslations(), StringUtils.toStringOrEmpty(title.getValue()));
-				a.setTitle(newTitle);
+					a.getDescriptionTranslation(), StringUtils.toStringOrEmpty(title.getValue()));
+				a.setDescription(newTitle);
 				// The last fixed column of the row shows whether the title is set.
-				sheet.getCell(r, sheet.grid.getFixedColumns() - 1)
-					.filled = !StringUtils.isBlank(newTitle);
+				sheet.findCell(r, sheet.table.getFixedColumns() - 1)
+					.visible = !StringUtils.isBlank(newTitle);
 			}
 			// Input
 			ComponentNode dlInput = dialog.findByKey("DlInput00");
@@ -132,7 +132,7 @@ public final class FormFiller implements ListSelector {
 					false, null, false, false);
 			}
 			catch (IOException ex) {
-				Logger2.getInstance().log(ex, 6);
+				Logger2.getInstance().logThrowable(ex, 6);
 			}
 			renderer.writeInputs(sheet, a, r, false);
 			
@@ -144,11 +144,11 @@ public final class FormFiller implements ListSelector {
 			for (int i = 0; i < count; i++) {
 				ComponentNode row = participants.getChild(i);
 				int code = StringUtils.toInt(row
-						.getAttribute(ParamKey.CODE));
+						.getAttribute(PropertyKey.reference));
 				for (int j = 0; j < sc; j++) {
 					DiagramItem info = table.participants[j];
 					if (info.id == code) {
-						ActivityParticipant p = a.addParticipant(info, true);						
+						ActivityParticipant p = a.findOrAddParticipant(info, true);						
 						// tagNames[k] fills data slot k + 1, so the order of tagNames is the order
 						// of the participant data. The translation node has the same key plus
 						// "_1".
@@ -158,7 +158,7 @@ public final class FormFiller implements ListSelector {
 							if (node == null)
 								continue;
 							String name = SelectionUpdater.renameEntry(row.findByKey(key + "_1"), 
-								p.getDataTranslations(k + 1), 
+								p.getBinaryData(k + 1), 
 								StringUtils.toStringOrEmpty(node.getValue()));
 							p.setData(k + 1, StringUtils.toStringOrEmpty((Object) name));
 						}
@@ -168,8 +168,8 @@ public final class FormFiller implements ListSelector {
 						// Every matching row overwrites the table's responsible, so the last such
 						// row wins.
 						if (respo != null) {
-							table.setResponsible(SelectionUpdater.renameEntry(row.findByKey("DlRespo02_1"), 
-								table.responsibleTranslations, StringUtils.toStringOrEmpty(respo.getValue())));
+							table.setResponsibleText(SelectionUpdater.renameEntry(row.findByKey("DlRespo02_1"), 
+								table.translation, StringUtils.toStringOrEmpty(respo.getValue())));
 						}
 						
 					}
@@ -178,7 +178,7 @@ public final class FormFiller implements ListSelector {
 			
 			// Arrows and icons
 			Object[] shapes = count > 0
-				? sheet.getShapesInRow(r)
+				? sheet.table.collectRowItems(r)
 				: null;
 			// Shapes of the row are relabeled only when the dialog had at least one participant
 			// row.
@@ -189,28 +189,28 @@ public final class FormFiller implements ListSelector {
 					// Image						
 					// Participant
 					ImageShape icon = (ImageShape) o;
-					int col = sheet.getColumnOf(icon);
+					int col = sheet.getShapeRow(icon);
 					// Participant columns start right after the fixed columns, so with 4 fixed
 					// columns an icon in column 6 maps to items[1]. Icons at or left of the last
 					// fixed column are skipped.
-					ActivityParticipant p = col > sheet.grid.getFixedColumns() 
-						? a.addParticipant(table.participants[col
-								- sheet.grid.getFixedColumns() - 1], false)
+					ActivityParticipant p = col > sheet.table.getFixedColumns() 
+						? a.findOrAddParticipant(table.participants[col
+								- sheet.table.getFixedColumns() - 1], false)
 						: null;
 					if (p == null) {
 						continue;
 					}														
 					// Icon types 0, 2 and 3 take the primary, secondary and tertiary mark. Icons
 					// of any other type keep their text.
-					switch(StringUtils.toInt(icon.type)) {
+					switch(StringUtils.toInt(icon.userData)) {
 						case 0:
-							icon.text = StringUtils.toStringOrEmpty(p.primaryMark);
+							icon.text = StringUtils.toStringOrEmpty(p.responsible);
 							break;
 						case 2:
-							icon.text = StringUtils.toStringOrEmpty(p.secondaryMark);
+							icon.text = StringUtils.toStringOrEmpty(p.assistance);
 							break;
 						case 3:
-							icon.text = StringUtils.toStringOrEmpty(p.tertiaryMark);
+							icon.text = StringUtils.toStringOrEmpty(p.information);
 							break;					
 					}
 				}
@@ -220,15 +220,15 @@ public final class FormFiller implements ListSelector {
 					ArrowConnector arrow = (ArrowConnector) o;
 					// Indices 1 and 3 are the columns of the connector's two ends, mapped to items
 					// the same way as icons.
-					int[] coords = sheet.getConnectorCoordinates(arrow);
+					int[] coords = sheet.getLinkCells(arrow);
 					ActivityParticipant p1 = a
-							.addParticipant(table.participants[coords[1]
-									- sheet.grid.getFixedColumns() - 1], false);
+							.findOrAddParticipant(table.participants[coords[1]
+									- sheet.table.getFixedColumns() - 1], false);
 					if (p1 != null) {					
-						ActivityParticipant p2 = a.addParticipant(
+						ActivityParticipant p2 = a.findOrAddParticipant(
 								table.participants[coords[3]
-										- sheet.grid.getFixedColumns() - 1], true);
-						arrow.text = renderer.connectorLabel(null, p1.outgoingText, p2.incomingText);
+										- sheet.table.getFixedColumns() - 1], true);
+						arrow.caption = renderer.appendFunctionText(null, p1.execution, p2.customer);
 					}
 				}
 			}
@@ -264,10 +264,10 @@ public final class FormFiller implements ListSelector {
 				// marked deleted, so the next kept entry overwrites a deleted one. Unit and
 				// estimate are still written into every reference, deleted or not.
 				keyFigures[countKF] = (KeyFigureReference) line.get(0);
-				keyFigures[countKF].unit = StringUtils
+				keyFigures[countKF].relevance = StringUtils
 						.toInt((Object) ((NamedKey) line
 								.get(3)).getKey());
-				keyFigures[countKF].estimate = StringUtils
+				keyFigures[countKF].targetValue = StringUtils
 						.toDouble(line.get(4));				
 				if (!keyFigures[countKF].deleted) {
 					countKF++;
@@ -277,9 +277,9 @@ public final class FormFiller implements ListSelector {
 			// leaves the activity with zero key figures.
 			if (list != null) {
 				// Write back
-				a.setSubprocess(countKF);
+				a.setNoteCount(countKF);
 				for (int i = 0; i < countKF; i++) {
-					a.setKeyFigure(i, keyFigures[i]);
+					a.setNote(i, keyFigures[i]);
 				}
 				renderer.writeOutputs(sheet, a, r, false);
 			}
@@ -311,13 +311,13 @@ public final class FormFiller implements ListSelector {
 					: new ArrayList<RiscActivity>();
 				int t = riskRows == null
 					? 0
-					: a.getRiskCount();
+					: a.getEventCount();
 				// Existing risks keep their order. A risk whose row has column 4 set is dropped,
 				// and one whose row has it unset takes over the row's values. One with no matching
 				// row is kept unchanged.
 				for (int i = 0; i < t; i++) {
 					boolean flag = false;
-					RiscActivity r1 = a.getRisk(i);
+					RiscActivity r1 = a.getEvent(i);
 					RiscActivity r2 = null;
 					int m1 = 0;
 					for (; m1 < l; m1++) {
@@ -346,7 +346,7 @@ public final class FormFiller implements ListSelector {
 					r1 = (RiscActivity) o.get(3);
 					boolean exists = false;
 					for (int j = 0; j < t; j++) {
-						if (a.getRisk(j).getId() == r1.getId()) {
+						if (a.getEvent(j).getId() == r1.getId()) {
 							exists = true;
 							break;
 						}
@@ -360,41 +360,41 @@ public final class FormFiller implements ListSelector {
 				// are left as they are.
 				if (refreshed != null) {
 					t = refreshed.size();
-					a.setRiskCount(t);
+					a.setEventCount(t);
 					for (int i = 0; i < t; i++) {
-						a.setRisk(i, refreshed.get(i));
+						a.setEvent(i, refreshed.get(i));
 					}
 				}
 			}
 			if (flags != null) {
 				renderer.writeStatusFlags(sheet, a, r, 
-						false, config.getStatusOptions());
+						false, config.getPropertyNames());
 			}
 			
 			// Editors page
-			ReportSettings cfg = config.getReport().settings;
+			ReportSettings cfg = config.getSelection().context;
 			// Editor pages are read only when enabled in the report settings, matching the pages
 			// filled in detach.
-			if (cfg.isEnabled(5)) {
-				a.setFirstEditorValue(StringUtils.toDouble(dialog.getChildValue("_A201")));
-				a.setFirstEditor(MaskForms.readSelection(dialog.findByKey("_A203")));
+			if (cfg.isActive2(5)) {
+				a.setCurrencyValue(StringUtils.toDouble(dialog.getChildValue("_A201")));
+				a.setCurrency(MaskForms.getSelectedItem(dialog.findByKey("_A203")));
 			}
-			if (cfg.isEnabled(6)) {
-				a.setSecondEditorValue(StringUtils.toDouble(dialog.getChildValue("_A206")));
-				a.setSecondEditor(MaskForms.readSelection(dialog.findByKey("_A208")));
+			if (cfg.isActive2(6)) {
+				a.setValue1(StringUtils.toDouble(dialog.getChildValue("_A206")));
+				a.setUnit1(MaskForms.getSelectedItem(dialog.findByKey("_A208")));
 			}
-			if (cfg.isEnabled(7)) {
-				a.setThirdEditorValue(StringUtils.toDouble(dialog.getChildValue("_A211")));
-				a.setThirdEditor(MaskForms.readSelection(dialog.findByKey("_A213")));
+			if (cfg.isActive2(7)) {
+				a.setValue2(StringUtils.toDouble(dialog.getChildValue("_A211")));
+				a.setUnit2(MaskForms.getSelectedItem(dialog.findByKey("_A213")));
 			}
-			if (cfg.isEnabled(8)) {
-				a.setFirstNote(SelectionUpdater.renameEntry(dialog.findByKey("_A217"), 
-					a.getFirstNoteTranslations(), StringUtils.toStringOrEmpty(
+			if (cfg.isActive2(8)) {
+				a.setAdditional1(SelectionUpdater.renameEntry(dialog.findByKey("_A217"), 
+					a.getAdditional1Translation(), StringUtils.toStringOrEmpty(
 						dialog.getChildValue("_A218"))));
 			}
-			if (cfg.isEnabled(9)) {
-				a.setSecondNote(SelectionUpdater.renameEntry(dialog.findByKey("_A222"), 
-					a.getSecondNoteTranslations(), StringUtils.toStringOrEmpty(
+			if (cfg.isActive2(9)) {
+				a.setAdditional2(SelectionUpdater.renameEntry(dialog.findByKey("_A222"), 
+					a.getAdditional2Translation(), StringUtils.toStringOrEmpty(
 						dialog.getChildValue("_A223"))));
 			}
 			
@@ -407,8 +407,8 @@ public final class FormFiller implements ListSelector {
 			}
 			l = rows == null ? 0 : 
 				((List) rows).size();
-			Section section = table.getSection(index);
-			List<Section> refreshed = new ArrayList<Section>();
+			FlowLink section = table.getFlowLink(index);
+			List<FlowLink> refreshed = new ArrayList<FlowLink>();
 			for (int i = 0; i < l; i++) {
 				List<Object> row = (List<Object>) ((List) rows).get(i);
 				if (!(row.get(0) instanceof Transition)) {
@@ -416,24 +416,24 @@ public final class FormFiller implements ListSelector {
 				}
 				Transition info = (Transition) row.get(0);
 				// Column 1 is filled with the label in detach and read back here as the condition.
-				info.setCondition(StringUtils.toStringOrEmpty(row.get(1)));
-				int col = table.indexOf(info.source);
+				info.setCriteria(StringUtils.toStringOrEmpty(row.get(1)));
+				int col = table.getRecordAt(info.fromActivity);
 				// The connection runs from the source part's icon, shape 0 in column 1 of that
 				// part's row, to this activity's icon. Outgoing rows below reverse the ends.
-				ImageShape sourceIcon = sheet.getCell(
-					renderer.getPartRow(sheet, col), 1).getShape(0);
-				ImageShape targetIcon = sheet.getCell(r, 1).getShape(0);
+				ImageShape sourceIcon = sheet.findCell(
+					renderer.computeRowIndex(sheet, col), 1).getChild(0);
+				ImageShape targetIcon = sheet.findCell(r, 1).getChild(0);
 				Relationship d = 
-					sheet.connect(sourceIcon,
+					sheet.addConnector(sourceIcon,
 							targetIcon, 
-							(byte) info.sourceSide, 
-							(byte) info.targetSide);
-				d.text = StringUtils.toStringOrEmpty((Object) info.label);
-				if (context.getOptions().showLabels) {
-					d.setLabel(StringUtils.toStringOrEmpty((Object) info.label));
-					d.update();
+							(byte) info.fromPosition, 
+							(byte) info.toPosition, info.distance);
+				d.caption = StringUtils.toStringOrEmpty((Object) info.criteria);
+				if (context.focusTemplateBar().showCriteria) {
+					d.setText(StringUtils.toStringOrEmpty((Object) info.criteria));
+					d.rebuild();
 				}
-				Section s = table.getSection(col);
+				FlowLink s = table.getFlowLink(col);
 				// Each other section touched by a transition is collected once for re-layout. The
 				// activity's own section is laid out afterwards, together with its section layout.
 				if (s != null && s != section
@@ -456,22 +456,22 @@ public final class FormFiller implements ListSelector {
 					continue;
 				}
 				Transition info = (Transition) row.get(0);
-				info.setCondition(StringUtils.toStringOrEmpty(row.get(1)));
-				int col = table.indexOf(info.target);
-				ImageShape sourceIcon = sheet.getCell(r, 1).getShape(0);
-				ImageShape targetIcon = sheet.getCell(
-					renderer.getPartRow(sheet, col), 1).getShape(0);
+				info.setCriteria(StringUtils.toStringOrEmpty(row.get(1)));
+				int col = table.getRecordAt(info.toActivity);
+				ImageShape sourceIcon = sheet.findCell(r, 1).getChild(0);
+				ImageShape targetIcon = sheet.findCell(
+					renderer.computeRowIndex(sheet, col), 1).getChild(0);
 				Relationship d = 
-					sheet.connect(sourceIcon,
+					sheet.addConnector(sourceIcon,
 							targetIcon, 
-							(byte) info.sourceSide, 
-							(byte) info.targetSide);
-				d.text = StringUtils.toStringOrEmpty((Object) info.label);
-				if (context.getOptions().showLabels) {
-					d.setLabel(StringUtils.toStringOrEmpty((Object) info.label));
-					d.update();
+							(byte) info.fromPosition, 
+							(byte) info.toPosition, info.distance);
+				d.caption = StringUtils.toStringOrEmpty((Object) info.criteria);
+				if (context.focusTemplateBar().showCriteria) {
+					d.setText(StringUtils.toStringOrEmpty((Object) info.criteria));
+					d.rebuild();
 				}
-				Section s = table.getSection(col);
+				FlowLink s = table.getFlowLink(col);
 				if (s != null && s != section
 					&& refreshed.indexOf(s) == -1) {
 					refreshed.add(s);
@@ -482,27 +482,27 @@ public final class FormFiller implements ListSelector {
 			count = refreshed.size();
 			for (int i = 0; i < count; i++) {
 				renderer.layoutConnections(sheet, 
-					(ElementNameHolder) table, 
+					(BaseRecord) table, 
 					refreshed.get(i));
 			}
 			
 			if (section != null) {
-				renderer.layoutConnections(sheet, (ElementNameHolder) table, section);
-				renderer.layoutSection(sheet, table, section);
+				renderer.layoutConnections(sheet, (BaseRecord) table, section);
+				renderer.layoutTextRows(sheet, table, section);
 			}
 			
 			// With a dialog node set, the node is refilled from the updated activity and editing
 			// restarts before the sheet is repainted.
 			if (node != null) {
 				detach(node);
-				node.beginEdit();
+				node.show2();
 			}
 			sheet.refresh();
 		}
 
 	}
 
-	public final boolean isBlocking() {
+	public final boolean isModified() {
 		return false;
 	}
 	
@@ -514,38 +514,38 @@ public final class FormFiller implements ListSelector {
 			? null
 			: diagramTitle.findByKey("_A009");
 		if (dialog == null || dialog.getAttribute(
-			ParamKey2.ACTIVE_TAB) != null) {
+			PropertyKey.selectedIndex) != null) {
 			return;
 		}
 		String tagName = null;
 		// The last tab is checked before the range test, so it always selects the key figures.
 		// With 10 tabs, tab 10 selects key figures, tab 6 the risk flags, and tabs 7 to 9 input or
 		// output.
-		int id = sheet.getSelectedTab();
+		int id = sheet.getSelectedColumn();
 		if (id == 1) {
 			tagName = "KrTitle01";
 		}
-		else if (id == sheet.getTabCount()) {
+		else if (id == sheet.getColumnCount()) {
 			tagName = "M2KeyFi00";
 		}
-		else if (id == sheet.getTabCount() - 4) {
+		else if (id == sheet.getColumnCount() - 4) {
 			tagName = "M2Risk00";
 		}
-		else if (id > sheet.getTabCount() - 4) {
+		else if (id > sheet.getColumnCount() - 4) {
 			// Marks are checked when the tab equals the last fixed column index, and documents
 			// otherwise. The tab opens on output only if every checked entry is an output; with
 			// none it falls back to the general tab.
-			int l = id == sheet.grid.getFixedColumns() - 1
-				? a.getMarkCount()
-				: a.getDocumentCount();
+			int l = id == sheet.table.getFixedColumns() - 1
+				? a.getParameterCount()
+				: a.getTransitionCount();
 			boolean output = true;
 			for (int i = 0; i < l; i++) {
-				if (id == sheet.grid.getFixedColumns() - 1) {
-					Attribute mark = a.getMark(i);
+				if (id == sheet.table.getFixedColumns() - 1) {
+					Attribute mark = a.getParameter(i);
 					output &= mark.output;
 				}
 				else {
-					ActivityDocument dcs = a.getDocument(i);
+					ActivityDocument dcs = a.getTransition(i);
 					output &= dcs.output;							
 				}
 			}
@@ -556,18 +556,18 @@ public final class FormFiller implements ListSelector {
 					: "DlInput00";
 		}
 		// The general tab is checked under the key "M3Conne09".
-		if (config.getPermissions().isAllowed(tagName == null
+		if (config.getFilter().isSet(tagName == null
 			? "M3Conne09"
 			: tagName)) {
-			dialog.setParam(ParamKey2.ACTIVE_TAB, null);
-			dialog.setParam(ParamKey2.SELECTED_TAB, tagName == null ? "DlTab00" : tagName);
+			dialog.setAttribute(PropertyKey.selectedIndex, null);
+			dialog.setAttribute(PropertyKey.selectedKey, tagName == null ? "DlTab00" : tagName);
 			dialog.isEditable();
 		}
 	}
 
 	public final void detach(ComponentNode dialog) {
 		
-		int index = renderer.computeRowIndex((Sheet) sheet, sheet.getSelectedRow());
+		int index = renderer.countSteps(sheet, sheet.getSelectedRow());
 		Activity a = table.getPart(index);
 		// Without an activity, a blank one with id -1 fills the fields and the tab choice is left
 		// alone.
@@ -583,18 +583,18 @@ public final class FormFiller implements ListSelector {
 		if (tab != null) {
 			ComponentNode ziel = tab.findByKey("DlZiel00");
 			if (ziel != null) {
-				ziel.setStringValue(a.getResponsible());
+				ziel.setStringValue(a.getAim());
 				SelectionUpdater.applySelection(tab.findByKey("_A108"), 
-					a.getResponsibleTranslations(), a.getResponsible(), 
-					table.languages, 
+					a.getAimTranslation(), a.getAim(), 
+					table.language, 
 					config);
 			}
 			ComponentNode title = tab.findByKey("KtTitle15");
 			if (title != null) {
-				title.setStringValue(a.getTitle());
+				title.setStringValue(a.getDescription());
 				SelectionUpdater.applySelection(tab.findByKey("_A112"), 
-					a.getTitleTranslations(), a.getTitle(), 
-					table.languages, 
+					a.getDescriptionTranslation(), a.getDescription(), 
+					table.language, 
 					config);
 			}
 		}
@@ -610,32 +610,32 @@ public final class FormFiller implements ListSelector {
 					a, false, marks);
 				// The previous selection is looked up by id and type in the rebuilt tree, so it
 				// survives the refill when the item still exists. The expanded paths are reset.
-				Object root = tree.getAttribute(AttributeKey.SELECTED_NODE);
+				Object root = tree.getAttributeByKey(AttributeKey.select);
 				if (root instanceof MenuTreeNode) {
-					tree.setAttributeByKey(AttributeKey.SELECTED_NODE, 
+					tree.setAttributeByKey(AttributeKey.select, 
 						inputTree.findById(((MenuTreeNode) root).id,
-							new byte[] { ((MenuTreeNode) root).type }));
+							new byte[] { ((MenuTreeNode) root).kind }));
 				}
 				tree.setValueObject(inputTree);
 				// ITEMS holds the copies that applyBlocks and applyMarks write back to the
 				// activity on attach.
-				tree.setAttributeByKey(ParamKey.ITEMS, marks);
-				tree.setAttributeByKey(AttributeKey.EXPANDED_PATHS, null);
+				tree.setAttributeByKey(ContextKeys.ITEMS, marks);
+				tree.setAttributeByKey(AttributeKey.paths, null);
 			}
 			tree = dlInput.findByKey("_A305");
 			if (tree != null) {
 				List<Object> marks = new ArrayList<Object>();
 				MenuTreeNode inputTree = buildMarkTree(
 					a, false, marks);
-				Object root = tree.getAttribute(AttributeKey.SELECTED_NODE);
+				Object root = tree.getAttributeByKey(AttributeKey.select);
 				if (root instanceof MenuTreeNode) {
-					tree.setAttributeByKey(AttributeKey.SELECTED_NODE, 
+					tree.setAttributeByKey(AttributeKey.select, 
 						inputTree.findById(((MenuTreeNode) root).id,
-							new byte[] { ((MenuTreeNode) root).type }));
+							new byte[] { ((MenuTreeNode) root).kind }));
 				}
 				tree.setValueObject(inputTree);
-				tree.setAttributeByKey(ParamKey.ITEMS, marks);
-				tree.setAttributeByKey(AttributeKey.EXPANDED_PATHS, null);
+				tree.setAttributeByKey(ContextKeys.ITEMS, marks);
+				tree.setAttributeByKey(AttributeKey.paths, null);
 			}
 		}
 		
@@ -646,29 +646,29 @@ public final class FormFiller implements ListSelector {
 			if (tree != null) {
 				MenuTreeNode inputTree = buildBlockTree(
 					a, true, null);
-				Object root = tree.getAttribute(AttributeKey.SELECTED_NODE);
+				Object root = tree.getAttributeByKey(AttributeKey.select);
 				if (root instanceof MenuTreeNode) {
-					tree.setAttributeByKey(AttributeKey.SELECTED_NODE, 
+					tree.setAttributeByKey(AttributeKey.select, 
 						inputTree.findById(((MenuTreeNode) root).id,
-							new byte[] { ((MenuTreeNode) root).type }));
+							new byte[] { ((MenuTreeNode) root).kind }));
 				}
 				tree.setValueObject(inputTree);
-				tree.setAttributeByKey(AttributeKey.EXPANDED_PATHS, null);
+				tree.setAttributeByKey(AttributeKey.paths, null);
 			}
 			tree = dtOutput.findByKey("_A307");
 			if (tree != null) {
 				List<Object> marks = new ArrayList<Object>();
 				MenuTreeNode inputTree = buildMarkTree(
 					a, true, marks);
-				Object root = tree.getAttribute(AttributeKey.SELECTED_NODE);
+				Object root = tree.getAttributeByKey(AttributeKey.select);
 				if (root instanceof MenuTreeNode) {
-					tree.setAttributeByKey(AttributeKey.SELECTED_NODE, 
+					tree.setAttributeByKey(AttributeKey.select, 
 						inputTree.findById(((MenuTreeNode) root).id,
-							new byte[] { ((MenuTreeNode) root).type }));
+							new byte[] { ((MenuTreeNode) root).kind }));
 				}
 				tree.setValueObject(inputTree);
-				tree.setAttributeByKey(ParamKey.ITEMS, marks);
-				tree.setAttributeByKey(AttributeKey.EXPANDED_PATHS, null);
+				tree.setAttributeByKey(ContextKeys.ITEMS, marks);
+				tree.setAttributeByKey(AttributeKey.paths, null);
 			}
 		}
 		
@@ -681,7 +681,7 @@ public final class FormFiller implements ListSelector {
 				// Each of the five slots gets exactly one true field when its level is 1 to 10,
 				// and none otherwise. applyRiskItem reads these fields back with the same naming.
 				for (int i = 0; i < 5; i++) {
-					byte risks = a.getRiskLevel(Activity.riskCategory(i));
+					byte risks = a.getMaxEventLevel(Activity.codeAt(i));
 					String key = "_AI7" + i;
 					general.setChildFlag(key + 'A', risks == 10);
 					for (byte n = 1; n < 10; n++) {
@@ -698,34 +698,34 @@ public final class FormFiller implements ListSelector {
 			
 			ComponentNode risks = statusFlags.findByKey("_AI100");
 			if (risks != null) {
-				risks.setAttributeByKey(ParamKey.STATE, 
-					ExceptionFactory.getInstance().wrapInternal(a.getSelectedRisk() - 1));
+				risks.setAttributeByKey(ParamKey.minimumRiscId, 
+					ExceptionFactory.getInstance().wrapInternal(a.getMinEventValue() - 1));
 				
-				List<Object> refreshed = new Vector<Object>(a.getRiskCount());
+				List<Object> refreshed = new Vector<Object>(a.getEventCount());
 				Object selection = risks.getValue();
 				// This keeps the index of the first selected row in the current data, or 0 when
 				// nothing is selected. The same position is selected in the rebuilt list.
 				int selected = selection instanceof List && !((List) selection).isEmpty()
 					? ((List) risks.getVecData()).indexOf(((List) selection).get(0))
 					: 0;
-				PermissionFlags flags = config.getPermissions();
+				PermissionFlags flags = config.getFilter();
 				// Rows are grouped by category in categoryAt order. Categories without permission
 				// and risks that are missing or inactive are left out.
-				for (int i = 0; i < RiscActivity.categoryCount(); i++) {
-					if (!flags.isAllowed(RiscActivity.permissionKey(i))) {
+				for (int i = 0; i < RiscActivity.getCodeCount(); i++) {
+					if (!flags.isSet(RiscActivity.getCodeName(i))) {
 						continue;
 					}
-					for (int j = 0; j < a.getRiskCount(); j++) {
-						RiscActivity r1 = a.getRisk(j);
-						if (r1 == null || !r1.isActive() ||
-							r1.getCategory() != RiscActivity.categoryAt(i)) {
+					for (int j = 0; j < a.getEventCount(); j++) {
+						RiscActivity r1 = a.getEvent(j);
+						if (r1 == null || !r1.hasContent() ||
+							r1.getIms() != RiscActivity.getCodeOrder(i)) {
 							continue;
 						}
-						refreshed.add(ActivityDialogController.toRow(r1.getRowData()));
+						refreshed.add(ActivityDialogController.toRow(r1));
 					}
 				}
 				risks.setValueOrArray(refreshed);
-				risks.setAttributeByKey(AttributeKey.CONDITIONS, new Condition[] { 
+				risks.setAttributeByKey(AttributeKey.filterObjects, new Condition[] { 
 					null, null, null, null, 
 					new Condition((byte) 5, Boolean.TRUE, true) });
 				// When the list got shorter than the old position, the detail fields are cleared.
@@ -747,9 +747,9 @@ public final class FormFiller implements ListSelector {
 			dialog.setChildValue("M2Activ03", (Object) shorten(StringUtils.stripHtmlTags(a.name)));
 			// The part field is only kept with 4 fixed columns; otherwise it is removed from the
 			// dialog.
-			if (sheet.grid.getFixedColumns() == 4) {
+			if (sheet.table.getFixedColumns() == 4) {
 				// Part
-				Section pa = table.getSection(table.getRecordAt((Labeled) a));
+				FlowLink pa = table.getFlowLink(table.getRecordAt((Labeled) a));
 				dialog.setChildValue("M2PPart00", 
 					(Object) (pa == null 
 						? "" 
@@ -766,25 +766,25 @@ public final class FormFiller implements ListSelector {
 				try {
 					tableSheet = new DocumentTabs(sheet, 
 						(byte) 2);
-					tableSheet.getStyle().setCellLayout(1, 1000, 50, 50);
+					tableSheet.getStyle().setTableSize(1, 1000, 50, 50);
 					tableSheet.getStyle().setScale(1.0, 1.0, true);							
-					boolean header = tableSheet.getStyle().header;
-					boolean translations = context.getOptions().translations;
-					int r = sheet.grid.getLastRow() - (header ? 1 : 0);
+					boolean header = tableSheet.getStyle().printHeader;
+					boolean translations = context.focusTemplateBar().modernLayout;
+					int r = sheet.table.countRows() - (header ? 1 : 0);
 					int nameRow = translations 
 						? 3 
 						: 2;	
 					int selfRow = sheet.getSelectedRow();
 					if (!translations) {
-						tableSheet.setCondensed(true);
+						tableSheet.splitCells = false;
 					}
 					// Rows below the name row are removed from the bottom up, together with any
 					// image in the first data column. r and selfRow drop by one per removed row,
 					// so with r = 8 and nameRow = 2, six rows go and selfRow drops by 6.
 					if (r > nameRow) {
 						for (int i = r; i > nameRow; i--) {
-							ImageShape image = tableSheet.findShape(i,
-								tableSheet.grid.getFixedColumns(), (byte) 50, (byte) 50);
+							ImageShape image = tableSheet.getShape(i,
+								tableSheet.table.getFixedColumns(), (byte) 50, (byte) 50);
 							if (image != null) {
 								tableSheet.removeShape(image, false);
 							}
@@ -792,19 +792,19 @@ public final class FormFiller implements ListSelector {
 							r--;
 							selfRow--;
 						}
-						ImageShape image = tableSheet.findShape(
+						ImageShape image = tableSheet.getShape(
 							nameRow, 
-							tableSheet.grid.getFixedColumns(), 
+							tableSheet.table.getFixedColumns(), 
 							(byte) 50, (byte) 50);
 						if (image != null) {
 							tableSheet.removeShape(image, false);
 						}
-						tableSheet.getRow(nameRow).emphasized = false;
+						tableSheet.getRow(nameRow).selected = false;
 						if (!translations) {
-							tableSheet.setHeaderText(false, 2, config.getText("Title04"));
+							tableSheet.setHeaderText(false, 2, config.formatName("Title04"));
 						}
 						renderer.writeActivityNames(
-							(Sheet) tableSheet, table);
+							(TableContext) tableSheet, table);
 						tableSheet.refresh();
 					}
 					// Only the name row, the selected row and, with a header, the last row stay
@@ -812,87 +812,87 @@ public final class FormFiller implements ListSelector {
 					for (int i = 1; i <= tableSheet.getRowCount(); i++) {
 						boolean selfColumn = i == nameRow || i == selfRow;
 						if (!selfColumn && header) {
-							selfColumn = i == tableSheet.grid.getLastRow();
+							selfColumn = i == tableSheet.table.countRows();
 						}
 						tableSheet.setRowVisible(i, selfColumn);
 					}
 					if (translations) {
 						tableSheet.setRowVisible(2, true);
-						tableSheet.panel.setBackground(
-							UiTheme.PANEL_BACKGROUND);
+						tableSheet.view.setBackground(
+							UiTheme.colorPanel);
 						for (int i = 0; i 
 							< table.participantCount(); i++) {
 							renderer.styleCell(
-								tableSheet.getCell(r,
-								tableSheet.grid.getFixedColumns() + i + 1), false);
+								tableSheet.findCell(r,
+								tableSheet.table.getFixedColumns() + i + 1), false);
 						}
-						tableSheet.getRow(nameRow).indent = 0;
+						tableSheet.getRow(nameRow).column = 0;
 					}
 					// The image height is the summed height of visible rows up to the selected
 					// row, times 50. Two visible rows of 0.4 and 0.6 give 50 pixels.
 					double h = 0;
 					for (int i = 1; i <= selfRow; i++) {
-						if (tableSheet.getRow(i).visible) {
-							h += tableSheet.getRow(i).height;
+						if (tableSheet.getRow(i).resizable) {
+							h += tableSheet.getRow(i).scale;
 						}
 					}
 					BufferedImage img = new BufferedImage(
-						tableSheet.getContentSize().width,
+						tableSheet.getPageSize().width,
 						(int) (h * 50), 
 						BufferedImage.TYPE_3BYTE_BGR);
-					tableSheet.paint(img.createGraphics(), 
+					tableSheet.paintTo(img.createGraphics(), 
 						null, 0);
 					tableSheet.dispose();
 					annex.setValueObject(img);
 				} catch (InstantiationException ex) {
 					// Without a table copy the annex keeps its previous image.
-					Logger2.getInstance().log(ex, 4);
+					Logger2.getInstance().logThrowable(ex, 4);
 				}
 			}
 		}
 		
 		if (dialog.findByKey("KrTitle01") != null) {
 			// Rule name
-			Session2 processContext = context.getProcessContext();
-			String rule = processContext.getRuleName(a.rule);
+			Session2 processContext = context.getStrings();
+			String rule = processContext.getNameAt(a.ruleType);
 			// An empty rule name is shown as a single space.
-			dialog.setValue("DlRule00", 
+			dialog.setChildValue("DlRule00", 
 				StringUtils.isBlank(rule) ? " " : (Object) rule);
 			
 			// Editors page
-			ReportSettings cfg = config.getReport().settings;
-			if (cfg.isEnabled(5)) {
-				dialog.setChildValue("_A201", (Object) StringUtils.formatNumber(a.getFirstEditorValue()));
-				selectListEntry(dialog.findByKey("_A203"), dialog.findByKey("_A204"), 70, false, a.getFirstEditorId(), 
-					a.getFirstEditorName());
+			ReportSettings cfg = config.getSelection().context;
+			if (cfg.isActive2(5)) {
+				dialog.setChildValue("_A201", (Object) StringUtils.formatNumber(a.getCurrencyValue()));
+				selectListEntry(dialog.findByKey("_A203"), dialog.findByKey("_A204"), 70, false, a.getCurrencyId(), 
+					a.getCurrency());
 			}
-			if (cfg.isEnabled(6)) {
-				dialog.setChildValue("_A206", (Object) StringUtils.formatNumber(a.getSecondEditorValue()));
-				selectListEntry(dialog.findByKey("_A208"), dialog.findByKey("_A209"), 11, false, a.getSecondEditorId(), 
-					a.getSecondEditorName());
+			if (cfg.isActive2(6)) {
+				dialog.setChildValue("_A206", (Object) StringUtils.formatNumber(a.getValue1()));
+				selectListEntry(dialog.findByKey("_A208"), dialog.findByKey("_A209"), 11, false, a.getUnit1Id(), 
+					a.getUnit1());
 			}
-			if (cfg.isEnabled(7)) {
-				dialog.setChildValue("_A211", (Object) StringUtils.formatNumber(a.getThirdEditorValue()));
-				selectListEntry(dialog.findByKey("_A213"), dialog.findByKey("_A214"), 11, false, a.getThirdEditorId(), 
-					a.getThirdEditorName());
+			if (cfg.isActive2(7)) {
+				dialog.setChildValue("_A211", (Object) StringUtils.formatNumber(a.getValue2()));
+				selectListEntry(dialog.findByKey("_A213"), dialog.findByKey("_A214"), 11, false, a.getUnit2Id(), 
+					a.getUnit2());
 			}
-			if (cfg.isEnabled(8)) {
-				dialog.setChildValue("_A218", (Object) a.getFirstNote());
+			if (cfg.isActive2(8)) {
+				dialog.setChildValue("_A218", (Object) a.getAdditional1());
 				SelectionUpdater.applySelection(dialog.findByKey("_A217"), 
-						a.getFirstNoteTranslations(), a.getFirstNote(), 
-						config.getLanguages(), config);
+						a.getAdditional1Translation(), a.getAdditional1(), 
+						config.getLanguage2(), config);
 			}
-			if (cfg.isEnabled(9)) {
-				dialog.setChildValue("_A223", (Object) a.getSecondNote());
+			if (cfg.isActive2(9)) {
+				dialog.setChildValue("_A223", (Object) a.getAdditional2());
 				SelectionUpdater.applySelection(dialog.findByKey("_A222"), 
-					a.getSecondNoteTranslations(), a.getSecondNote(), 
-					config.getLanguages(), config);
+					a.getAdditional2Translation(), a.getAdditional2(), 
+					config.getLanguage2(), config);
 			}
 			
 			// Transitions
 			ComponentNode transLeft = dialog.findByKey("DlPreAc00");
 			if (transLeft != null) {
-				Transition[] array = table.getIncoming(index);
+				Transition[] array = getTransitions(index, false);
 				int l = array.length;
 				List<Object> refreshed = new Vector<Object>();
 				for (int i = 0; i < l; i++) {
@@ -906,14 +906,14 @@ public final class FormFiller implements ListSelector {
 					labelTransition(array[i], true, false);
 					row.add(array[i]);
 					row.add(StringUtils.toStringOrEmpty((Object) 
-							StringUtils.toStringOrEmpty((Object) array[i].label)));
+							StringUtils.toStringOrEmpty((Object) array[i].criteria)));
 					refreshed.add(row);
 				}
 				transLeft.setValueOrArray(refreshed);
 			}
 			ComponentNode transRight = dialog.findByKey("DlSubAc00");
 			if (transRight != null) {
-				Transition[] array = table.getOutgoing(index);
+				Transition[] array = getTransitions(index, true);
 				int l = array == null ? 0 : array.length;
 				List<Object> refreshed = new Vector<Object>();
 				for (int i = 0; i < l; i++) {
@@ -925,7 +925,7 @@ public final class FormFiller implements ListSelector {
 					labelTransition(array[i], false, false);
 					row.add(array[i]);
 					row.add(StringUtils.toStringOrEmpty((Object) 
-							StringUtils.toStringOrEmpty((Object) array[i].label)));
+							StringUtils.toStringOrEmpty((Object) array[i].criteria)));
 					refreshed.add(row);
 				}
 				transRight.setValueOrArray(refreshed);
@@ -941,7 +941,7 @@ public final class FormFiller implements ListSelector {
 			int countTable = tagNames.length;
 			if (config.containsUser("2.6.0")) {
 				ReportStyle test = sheet.getStyle();
-				if (!test.header) {
+				if (!test.printHeader) {
 					countTable--;
 				}
 			}
@@ -953,11 +953,11 @@ public final class FormFiller implements ListSelector {
 			for (int codeIndex = 0; codeIndex < codeCount; codeIndex++) {
 				ComponentNode row = participants.getChild(codeIndex);
 				int code = StringUtils.toInt(row
-						.getAttribute(ParamKey.CODE));
+						.getAttribute(PropertyKey.reference));
 				for (int companyIndex = 0; companyIndex < companyCount; companyIndex++) {
 					DiagramItem info = table.participants[companyIndex];
 					if (info.id == code) {
-						ActivityParticipant p = a.addParticipant(info, false);
+						ActivityParticipant p = a.findOrAddParticipant(info, false);
 						if (p == null) {
 							continue;
 						}
@@ -974,8 +974,8 @@ public final class FormFiller implements ListSelector {
 								ComponentNode n2 = row
 										.findByKey(key + "_1");
 								SelectionUpdater.applySelection(n2, p
-										.getDataTranslations(i + 1), 
-										s, config.getLanguages(), config);
+										.getBinaryData(i + 1), 
+										s, config.getLanguage2(), config);
 								n1.isEditable();
 								if (n2 != null) {
 									n2.isEditable();
@@ -985,10 +985,10 @@ public final class FormFiller implements ListSelector {
 						ComponentNode n1 = row.findByKey("DlRespo02");
 						ComponentNode n2 = row.findByKey("DlRespo02_1");
 						if (n1 != null) {
-							String r = table.responsible;
+							String r = table.responsibleText;
 							n1.setStringValue(r);
-							SelectionUpdater.applySelection(n2, table.responsibleTranslations, table.responsible, 
-								config.getLanguages(), config);
+							SelectionUpdater.applySelection(n2, table.translation, table.responsibleText, 
+								config.getLanguage2(), config);
 							n1.isEditable();
 						}
 						if (n2 != null) {
@@ -1003,9 +1003,9 @@ public final class FormFiller implements ListSelector {
 		ComponentNode list = dialog.findByKey("_KF010");
 		if (list != null) {
 			List<Object> refreshed = new Vector<Object>();
-			for (int i = 0; i < a.getKeyFigureCount(); i++) {
+			for (int i = 0; i < a.getNoteCount(); i++) {
 				refreshed.add(KeyFigureListener
-						.createRow(a.getKeyFigure(i), config));
+						.toRowValues(a.getNote(i), config));
 			}
 			list.setValueOrArray(refreshed);
 		}
@@ -1051,7 +1051,7 @@ public final class FormFiller implements ListSelector {
 			Object row = null;
 			int l = rows.size();
 			for (int i = 0; i < l; i++) {
-				RecordEntry rf = (RecordEntry) rows.get(i);
+				LocalizedEntity rf = (LocalizedEntity) rows.get(i);
 				if (rf.id == id) {
 					row = rows.get(i);
 					break;
@@ -1068,7 +1068,7 @@ public final class FormFiller implements ListSelector {
 				catch (ServiceException ex) {
 					XmlDialogs.showError(context.getProject(), 
 							"DtError09", StringUtils
-									.formatNumber(ex.messages));
+									.joinWithBr(ex.messages));
 				}
 			}
 			selection.setValueObject(row);
@@ -1076,8 +1076,8 @@ public final class FormFiller implements ListSelector {
 		}
 		// Without a list node the name goes into the label instead, with both colors set.
 		if (label != null && name != null) {
-			label.setParam(ParamKey2.FOREGROUND, "333333");
-			label.setParam(ParamKey2.BACKGROUND, "333333");
+			label.setAttribute(PropertyKey.foreground, "333333");
+			label.setAttribute(PropertyKey.background, "333333");
 			label.setStringValue(name);
 		}
 		
@@ -1093,24 +1093,24 @@ public final class FormFiller implements ListSelector {
 	private MenuTreeNode buildBlockTree(Activity a, 
 			boolean output, List<Object> attributes) {
 		
-		ComponentSet references = context.getComponents();
-		DocumentView treeService = references.documents;
+		ComponentSet references = context.getSession();
+		DocumentView treeService = references.dataView;
 		MenuTreeNode root = null;
 		try {
-			root = treeService.getTree();
+			root = treeService.getVecData();
 		} catch (ServiceException ex) {
 			XmlDialogs.showError(context.getProject(), 
 				"DtError09", StringUtils
-					.formatNumber(ex.messages));
-			root = treeService.getDefaultTree();
+					.joinWithBr(ex.messages));
+			root = treeService.getRootNode();
 		}
-		byte[] userRights = treeService.getUserRights();
+		byte[] userRights = treeService.getAllowedTypes();
 		MenuTreeNode outputTree = root.cloneEmpty();
 		// Input trees list every document, while output trees list only output documents. The
 		// input ITEMS list therefore holds all documents, and applyBlocks replaces the whole list
 		// from it.
-		for (int i = 0; i < a.getDocumentCount(); i++) {
-			ActivityDocument doc = a.getDocument(i);
+		for (int i = 0; i < a.getTransitionCount(); i++) {
+			ActivityDocument doc = a.getTransition(i);
 			if (output && !doc.output) {
 				continue;
 			}
@@ -1119,22 +1119,22 @@ public final class FormFiller implements ListSelector {
 			if (attributes != null) {
 				attributes.add(copy);
 			}
-			copy.asOutput = output;
+			copy.showAction = output;
 			// Documents not found in the service tree are added at the top level with flag 2 set.
 			// Found ones are inserted along their path, and flag 2 follows the document's enabled
 			// state.
 			if (row == null) {								
 				row = new MenuTreeNode(
-					doc.name, 
+					doc.title, 
 					doc.id, 
 					(byte) 7, false);
 				row.setFlag(2, true);
 				outputTree.add(row);
 			}
 			else {
-				row = TreeEditController.insertPath(
+				row = TreeEditController.ensureNodePath(
 					outputTree, row.getPath(), 1, null);
-				row.setFlag(2, doc.enabled);
+				row.setFlag(2, doc.deleted);
 			}
 			row.setUserObject(copy);
 		}
@@ -1152,21 +1152,21 @@ public final class FormFiller implements ListSelector {
 	private MenuTreeNode buildMarkTree(Activity a, 
 			boolean output, List<Object> attributes) {
 		
-		ComponentSet references = context.getComponents();
-		Observer markService = references.marks;
+		ComponentSet references = context.getSession();
+		Observer markService = references.treeView;
 		MenuTreeNode root = null;
 		try {
-			root = markService.getTree();
+			root = markService.getVecData();
 		} catch (ServiceException ex) {
 			XmlDialogs.showError(context.getProject(), 
 				"DtError09", StringUtils
-					.formatNumber(ex.messages));
-			root = markService.getDefaultTree();
+					.joinWithBr(ex.messages));
+			root = markService.getRootNode();
 		}
 		MenuTreeNode outputTree = root.cloneEmpty();
 		byte[] r = {(byte) 15, (byte) 36};
-		for (int i = 0; i < a.getMarkCount(); i++) {		
-			Attribute m = a.getMark(i);
+		for (int i = 0; i < a.getParameterCount(); i++) {		
+			Attribute m = a.getParameter(i);
 			// Marks are filtered on an exact output match, unlike documents. attributes must not
 			// be null here.
 			if (m.output != output) {
@@ -1184,9 +1184,9 @@ public final class FormFiller implements ListSelector {
 				outputTree.add(row);
 			}
 			else {
-				row = TreeEditController.insertPath(
+				row = TreeEditController.ensureNodePath(
 					outputTree, row.getPath(), 1, null);
-				row.setFlag(2, m.enabled);
+				row.setFlag(2, m.deleted);
 			}
 			row.setUserObject(copy);
 		}
@@ -1206,35 +1206,35 @@ public final class FormFiller implements ListSelector {
 		
 		RiscActivity r = a == null
 			? null
-			: a.getRiskByCategory(categoryReportN);
+			: a.findEvent(categoryReportN);
 		if (row != null && r != null) {
 			ComponentNode n = row.findByKey("M2Risc00");
 			if (n != null) {
-				n.setStringValue(r.getRiskText());
+				n.setStringValue(r.getRisc());
 				SelectionUpdater.applySelection(row.findByKey("_SI04"), 
-					r.getRiskTranslations(), r.getRiskText(), 
-					table.languages, config);
+					r.getRiscTranslation(), r.getRisc(), 
+					table.language, config);
 			}
 			n = row.findByKey("KtTitle15");
 			if (n != null) {
-				n.setStringValue(r.getTitle());
+				n.setStringValue(r.getRiscLong());
 				SelectionUpdater.applySelection(row.findByKey("_SI08"), 
-					r.getTitleTranslations(), r.getTitle(), 
-					table.languages, config);
+					r.getRiscLongTranslation(), r.getRiscLong(), 
+					table.language, config);
 			}
 			n = row.findByKey("DlMass00");
 			if (n != null) {
 				n.setStringValue(r.getMeasure());
 				SelectionUpdater.applySelection(row.findByKey("_SI14"), 
-					r.getMeasureTranslations(), r.getMeasure(), 
-					table.languages, config);
+					r.getPreventionMeasureTranslation(), r.getMeasure(), 
+					table.language, config);
 			}
 			n = row.findByKey("DlDesc15");
 			if (n != null) {
-				n.setStringValue(r.getDescription());
+				n.setStringValue(r.getMeasureLong());
 				SelectionUpdater.applySelection(row.findByKey("_SI18"), 
-					r.getDescriptionTranslations(), r.getDescription(), 
-					table.languages, config);
+					r.getPreventionMeasureLongTranslation(), r.getMeasureLong(), 
+					table.language, config);
 			}
 		}
 		
@@ -1255,8 +1255,8 @@ public final class FormFiller implements ListSelector {
 		if (output) {
 			MenuTreeNode inputTree = (MenuTreeNode) tree.getValue();
 			byte[] r = {7, 9, 8, 10};
-			for (int i = 0; i < a.getDocumentCount(); i++) {
-				ActivityDocument doc = a.getDocument(i);
+			for (int i = 0; i < a.getTransitionCount(); i++) {
+				ActivityDocument doc = a.getTransition(i);
 				if (!doc.output) {
 					continue;
 				}
@@ -1265,24 +1265,24 @@ public final class FormFiller implements ListSelector {
 				MenuTreeNode row = inputTree.findById(doc.id, r);						
 				if (row != null) {
 					ActivityDocument selected = (ActivityDocument) row.getUserObject();
-					doc.setReference(selected.refId, selected.refName, selected.refInfo);
-					doc.setState(selected.state);
-					doc.translations = selected.translations;
+					doc.setAction(selected.actionId, selected.action, selected.actionDeleted);
+					doc.setArchive(selected.archive);
+					doc.translation = selected.translation;
 					break;
 				}
 			}
 		}
 		else {
-			Object obj = tree.getAttribute(ParamKey.ITEMS);
+			Object obj = tree.getAttributeByKey(ContextKeys.ITEMS);
 			if (!(obj instanceof List)) {
 				return;
 			}
 			List<Object> marks = (List<Object>) obj;
 			int l = marks.size();
-			a.setDocumentCount(l);
+			a.setTransitionCount(l);
 			for (int i = 0; i < l; i++) {
 				ActivityDocument doc = (ActivityDocument) marks.get(i);
-				a.setDocument(i, doc);
+				a.setTransition(i, doc);
 			}				
 		}
 		
@@ -1300,7 +1300,7 @@ public final class FormFiller implements ListSelector {
 		
 		Object obj = tree == null 
 				? null 
-				: tree.getAttribute(ParamKey.ITEMS);
+				: tree.getAttributeByKey(ContextKeys.ITEMS);
 		if (a == null || !(obj instanceof List)) {
 			return;
 		}
@@ -1313,12 +1313,12 @@ public final class FormFiller implements ListSelector {
 		// Output marks are replaced as a whole. Input marks replace the mark list slot by slot
 		// after it is resized.
 		if (output) {
-			a.setOutputMarks(array);
+			a.addParameters(array);
 		}
 		else {
-			a.setMarkCount(l);
+			a.setParameterCount(l);
 			for (int i = 0; i < l; i++) {
-				a.setMark(i, array[i]);
+				a.setParameter(i, array[i]);
 			}			
 		}
 		
@@ -1344,7 +1344,7 @@ public final class FormFiller implements ListSelector {
 			return;
 		}
 		// Slots without permission leave the activity's risk untouched.
-		if (!config.getPermissions().isAllowed(RiscActivity.permissionKey(index))) {
+		if (!config.getFilter().isSet(RiscActivity.getCodeName(index))) {
 			return;
 		}				
 		// The level fields of slot index are "_AI7" plus the index, with suffix 'A' for level 10
@@ -1364,47 +1364,47 @@ public final class FormFiller implements ListSelector {
 		else {
 			flags = 10;
 		}
-		RiscActivity r = a.getRiskByCategory(category);
+		RiscActivity r = a.findEvent(category);
 		if (r == null) {
 			// A category without a risk gets a new one with id -1, which is added to the activity.
 			r = new RiscActivity(-1, category, null, 
 					(byte) 0, null, null, null, null, null, null, 
 					0, 0, 0.0, 0.0, 0, 0.0, 0, null, 0, null, 0.0, 0.0, 1);
 			// Each text of a new risk gets its own copy of the translation set.
-			TranslationSet t = config.getTranslationSet();
+			TranslationSet t = config.getConnection();
 			if (t != null) {
-				r.setTranslationSet(t);
-				r.setNameTranslations(t.copy());
-				r.setRiskTranslations(t.copy());
-				r.setTitleTranslations(t.copy());
-				r.setMeasureTranslations(t.copy());
-				r.setDescriptionTranslations(t.copy());
+				r.setAdjustmentMeasureLongTranslation(t);
+				r.setAdjustmentMeasureTranslation(t.copy());
+				r.setRiscTranslation(t.copy());
+				r.setRiscLongTranslation(t.copy());
+				r.setPreventionMeasureTranslation(t.copy());
+				r.setPreventionMeasureLongTranslation(t.copy());
 			}
-			a.addRisk(r);
+			a.addEvent(r);
 		}
-		r.setLevel(flags);
+		r.setFmea(flags);
 		ComponentNode n = col.findByKey("M2Risc00");
 		if (n != null) {
-			r.setRiskText(SelectionUpdater.renameEntry(col.findByKey("_SI04"), 
-				r.getRiskTranslations(), 
+			r.setRisc(SelectionUpdater.renameEntry(col.findByKey("_SI04"), 
+				r.getRiscTranslation(), 
 				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		n = col.findByKey("KtTitle15");
 		if (n != null) {
-			r.setTitle(SelectionUpdater.renameEntry(col.findByKey("_SI08"), 
-				r.getTitleTranslations(), 
+			r.setRiscLong(SelectionUpdater.renameEntry(col.findByKey("_SI08"), 
+				r.getRiscLongTranslation(), 
 				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		n = col.findByKey("DlMass00");
 		if (n != null) {
 			r.setMeasure(SelectionUpdater.renameEntry(col.findByKey("_SI14"), 
-				r.getMeasureTranslations(), 
+				r.getPreventionMeasureTranslation(), 
 				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		n = col.findByKey("DlDesc15");
 		if (n != null) {
-			r.setDescription(SelectionUpdater.renameEntry(col.findByKey("_SI18"), 
-				r.getDescriptionTranslations(), 
+			r.setMeasureLong(SelectionUpdater.renameEntry(col.findByKey("_SI18"), 
+				r.getPreventionMeasureLongTranslation(), 
 				StringUtils.toStringOrEmpty(n.getValue())));
 		}
 		
@@ -1423,23 +1423,23 @@ public final class FormFiller implements ListSelector {
 			String name = null;
 			if (info.end) {
 				name = 
-					new StringBuffer().append("").append(config.getText("End00")).toString();
+					new StringBuffer().append("").append(config.formatName("End00")).toString();
 			}
 			else if (info.start) {
 				name = 
-					new StringBuffer().append("").append(config.getText("Start00")).toString();
+					new StringBuffer().append("").append(config.formatName("Start00")).toString();
 			}
 			else {
 				// Other transitions show the text of the part's row in the last fixed column, then
 				// ": " and the label of the source or target part.
-				Labeled holder = sourceOrTarget ? info.source : info.target;
+				Labeled holder = sourceOrTarget ? info.fromActivity : info.toActivity;
 				name = new StringBuffer().append(
-						sheet.getCellText(renderer.getPartRow(sheet, 
-						table.getRecordAt(holder)), sheet.grid.getFixedColumns() - 1)).append(": ")
-							.append(StringUtils.stripHtmlTags(holder.getLabel()))
+						sheet.getCellText(renderer.computeRowIndex(sheet, 
+						table.getRecordAt(holder)), sheet.table.getFixedColumns() - 1)).append(": ")
+							.append(StringUtils.stripHtmlTags(holder.getText()))
 								.toString();
 			}
-			info.displayName = name;
+			info.label = name;
 		}
 		
 	}

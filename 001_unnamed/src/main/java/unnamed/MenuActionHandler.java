@@ -476,7 +476,7 @@ public final class MenuActionHandler implements
 						String valueString;
 						if((valueString = value.toString()).length()>0){
 							try{
-								rec.setExtraPayload(StringUtils.hexToBytes(valueString));
+								rec.setExtraPayload(StringUtils.readFileBytes(valueString));
 							}
 							catch(IOException ioX){
 								// A decode failure is logged and shown, but the rest of the record

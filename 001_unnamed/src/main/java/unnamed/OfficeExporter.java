@@ -60,7 +60,7 @@ public final class OfficeExporter extends BackgroundTask {
 		super(exportContext);
 		if (context == null)
 			throw new InstantiationException(KernResources.getProperty("tabExc017"));
-		table = context.table;
+		table = (TableStyle) context.table.getModel();
 		animate = false;
 		keepOpen = false;
 		connectMode = 0;

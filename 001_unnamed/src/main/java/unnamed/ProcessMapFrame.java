@@ -53,7 +53,7 @@ public final class ProcessMapFrame
   public ProcessMapFrame(int aSectionCount, int aDocumentId, String aTitle, int aState, TranslationSet aLanguage, AppContext aParent)
   {
     // A new process: a GridSection with id -1, taking its state and language from the caller.
-    this(new GridSection(-1, aTitle, aParent.x().u(), false, aState, aLanguage), aSectionCount, aDocumentId, aParent, true, null);
+    this(new GridSection(-1, aTitle, aParent.getStrings().u(), false, aState, aLanguage), aSectionCount, aDocumentId, aParent, true, null);
   }
 
   public ProcessMapFrame(GridSection aDefinition, AppContext aParent, boolean aEditor, LockRequest aLock)
@@ -71,20 +71,20 @@ public final class ProcessMapFrame
     if (aSectionCount > 0)
     {
       int localCounter = -1;
-      TranslationSet localTranslation = super.getSession().t();
+      TranslationSet localTranslation = super.getSession().getConnection();
       double localHeight = super.getDisplayOptions().standardRowHeight;
       int localWidth = super.getDisplayOptions().standardRule * 100 / (super.getDisplayOptions().flowColumns + 1);
-      aDefinition.g(aSectionCount);
+      aDefinition.setChildCount(aSectionCount);
       for (int i = 0; i < aSectionCount; i++)
       {
         AreaElement area = new AreaElement(localCounter--, null, i);
         if (localTranslation != null) {
           // Section 0 takes the frame's list itself; later sections take what d() returns on it.
-          area.j = i == 0 ? localTranslation : localTranslation.d();
+          area.nameTranslation = i == 0 ? localTranslation : localTranslation.copy();
         }
-        area.a(localHeight);
-        area.c(localWidth);
-        aDefinition.a(i, area);
+        area.setScaleFactor(localHeight);
+        area.setRulePosition(localWidth);
+        aDefinition.setChild(i, area);
       }
     }
     // Runs only for the first constructor, since the second passes -1. Flag 1024 starts off and
@@ -92,24 +92,24 @@ public final class ProcessMapFrame
     // document id is stored.
     if (aSectionCount > -1)
     {
-      aDefinition.a(1024, false);
-      aDefinition.a(64, true);
-      aDefinition.a(2, true);
-      aDefinition.b(aDocumentId);
+      aDefinition.setFlag(1024, false);
+      aDefinition.setFlag(64, true);
+      aDefinition.setFlag(2, true);
+      aDefinition.setColumnCount(aDocumentId);
     }
     // processTree is static and shared by all frames. It is built once and relabelled when
     // templateFlags.a() is set or the TemplateType property differs from the value last read.
     if (processTree == null) {
       createProcessTree();
-    } else if ((templateFlags.a()) || (!StringUtils.isSameOrEmpty(templateType, Settings.getProperty("TemplateType")))) {
+    } else if ((templateFlags.hasLanguageChanged()) || (!StringUtils.isSameOrEmpty(templateType, Settings.getProperty("TemplateType")))) {
       updateProcessTree();
     }
-    if (templateFlags.b()) {
+    if (templateFlags.hasLookAndFeelChanged()) {
       resetPanels();
     }
     // The side panels are the shared tree and the view panel keyed by this class's hash code.
     // getPanelFor, setActive and attachTreeListeners use the same pair.
-    super.a(new FormControl[] { processTree, this.context.getSession().getFirstHeader(super.getClass().hashCode()) });
+    super.attach(new FormControl[] { processTree, this.context.getSession().getFirstHeader(super.getClass().hashCode()) });
     // Reset before initTree, so new items start again at id -1.
     this.pendingNode = null;
     this.idCounter = -1;
@@ -121,14 +121,14 @@ public final class ProcessMapFrame
       attachListeners(this.context.getSession().linkView, false);
       // Document view listeners need the same version test used for the menus. The test compares
       // the strings character by character.
-      if ((super.getSession().a("2.6.2")) && ("2.6.2".compareTo(super.getSession().d()) <= 0)) {
+      if ((super.getSession().containsUser("2.6.2")) && ("2.6.2".compareTo(super.getSession().getVersion()) <= 0)) {
         attachListeners(this.context.getSession().dataView, false);
       }
     }
     else
     {
       // Read-only frames pass 4 to c(); setActive does the same when editing ends.
-      super.getTable().c((byte)4);
+      super.getTable().setMode((byte)4);
     }
   }
 
@@ -138,14 +138,14 @@ public final class ProcessMapFrame
     // On event d 0 the selected ImageShape is remembered. On d -1 its current z is written into
     // its DataItem and the reference is dropped. super.processEvent runs first, so g() is read
     // after the base class has handled the event.
-    if (aEvent.d == 0)
+    if (aEvent.x == 0)
     {
-      StyledComponent selection = super.getTable().g();
+      StyledComponent selection = super.getTable().controller.selected;
       this.pendingNode = ((selection instanceof ImageShape) ? (ImageShape)selection : null);
     }
-    else if ((aEvent.d == -1) && (this.pendingNode != null))
+    else if ((aEvent.x == -1) && (this.pendingNode != null))
     {
-      ((DataItem)this.pendingNode.userData).a(this.pendingNode.z);
+      ((DataItem)this.pendingNode.userData).a(this.pendingNode.text);
       this.pendingNode = null;
     }
   }
@@ -166,30 +166,30 @@ public final class ProcessMapFrame
     }
     ComponentNode parent = aParent == null ? this.context.getProject() : aParent;
     ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaMapExport.xml");
-    root.e("DlWordA00");
-    ComponentNode field = root.i("DlConte03");
+    root.removeChild("DlWordA00");
+    ComponentNode field = root.findByKey("DlConte03");
     String extension = ".html";
-    field.n(StringUtils.sanitizeFileName(Resources.getString("KrConte00")) + extension);
-    root.a("_EM001", PropertyKey.e, null);
-    root.e("_E010");
-    root.e("_E011");
-    ComponentNode typeNode = root.i("DlType00");
-    typeNode.c(false);
-    typeNode.b(PropertyKey.cZ, null);
-    root.a("DlExpFi01", PropertyKey.e, null);
-    root.a("DlExpPr01", PropertyKey.e, null);
-    root.a("DlExpFi00", PropertyKey.e, null);
-    root.a("_PE000", PropertyKey.m, "");
-    root.a("DlExpPM00", PropertyKey.e, null);
+    field.setStringValue(StringUtils.sanitizeFileName(Resources.getString("KrConte00")) + extension);
+    root.a("_EM001", PropertyKey.visible, null);
+    root.removeChild("_E010");
+    root.removeChild("_E011");
+    ComponentNode typeNode = root.findByKey("DlType00");
+    typeNode.updateEnabled(false);
+    typeNode.b(PropertyKey.changeable, null);
+    root.a("DlExpFi01", PropertyKey.visible, null);
+    root.a("DlExpPr01", PropertyKey.visible, null);
+    root.a("DlExpFi00", PropertyKey.visible, null);
+    root.a("_PE000", PropertyKey.title, "");
+    root.a("DlExpPM00", PropertyKey.visible, null);
 
-    Dimension viewport = aDocument.o();
-    ComponentNode imageWidth = root.i("_ME100");
+    Dimension viewport = aDocument.getPageSize();
+    ComponentNode imageWidth = root.findByKey("_ME100");
     if (imageWidth != null) {
-      imageWidth.n(String.valueOf(viewport.width));
+      imageWidth.setStringValue(String.valueOf(viewport.width));
     }
-    ComponentNode imageHeight = root.i("_ME101");
+    ComponentNode imageHeight = root.findByKey("_ME101");
     if (imageHeight != null) {
-      imageHeight.n(String.valueOf(viewport.height));
+      imageHeight.setStringValue(String.valueOf(viewport.height));
     }
     String appletName = null;
     Session2 subContext = super.getSession();
@@ -198,7 +198,7 @@ public final class ProcessMapFrame
     {
       // The default target name is the process name plus ".html". Null is passed when aDocument is
       // the frame's own h.
-      localSettings = this.saver.a(root, subContext.b(), aDocument == super.getTable() ? null : aDocument, this.process.h + extension);
+      localSettings = this.saver.a(root, subContext.getFilter(), aDocument == super.getTable() ? null : aDocument, this.process.name + extension);
       appletName = localSettings.i();
     }
     catch (ServiceException exception)
@@ -210,56 +210,56 @@ public final class ProcessMapFrame
     String imageFile = null;
     // Only a confirmed dialog (answer 1) sets imageFile and info, so info is non-null whenever
     // imageFile is.
-    if ((localSettings != null) && (root.a(parent, null) == 1))
+    if ((localSettings != null) && (root.handleEvent(parent, null) == 1))
     {
-      imageFile = StringUtils.toTrimmedString(root.k("DlExpoF00"));
+      imageFile = StringUtils.toTrimmedString(root.getChildValue("DlExpoF00"));
       info = new DialogStateInfo(root);
-      info.p = super.getDisplayOptions().windowView;
+      info.text7 = super.getDisplayOptions().windowView;
 
-      ComponentNode packageNode = root.i("_ME001");
-      if ((packageNode != null) && (StringUtils.toBoolean(packageNode.k("DlConte00"))))
+      ComponentNode packageNode = root.findByKey("_ME001");
+      if ((packageNode != null) && (StringUtils.toBoolean(packageNode.getChildValue("DlConte00"))))
       {
         // Keeps the directory part up to and including the last separator, so "/out/map.html"
         // gives "/out/". Without a separator it is empty and the names stay relative.
         String documentDirectory = imageFile.substring(0, imageFile.lastIndexOf(File.separatorChar) + 1);
-        String legacyImageFile = documentDirectory + StringUtils.toStringOrEmpty(root.k("DlExpoF01"));
-        info.l = legacyImageFile;
-        String favoritesFile = documentDirectory + StringUtils.toStringOrEmpty(field.D());
-        info.j = favoritesFile;
+        String legacyImageFile = documentDirectory + StringUtils.toStringOrEmpty(root.getChildValue("DlExpoF01"));
+        info.text3 = legacyImageFile;
+        String favoritesFile = documentDirectory + StringUtils.toStringOrEmpty(field.getValue());
+        info.text1 = favoritesFile;
       }
     }
     if (imageFile != null)
     {
-      info.m = this.process.h;
-      info.k = imageFile;
+      info.text4 = this.process.name;
+      info.text2 = imageFile;
       // Strips the extension, so "/out/map.html" becomes "/out/map". A dot at position 0 is kept.
       if (imageFile.lastIndexOf('.') > 0) {
         imageFile = imageFile.substring(0, imageFile.lastIndexOf('.'));
       }
-      info.o = imageFile;
+      info.text6 = imageFile;
 
       // Without the size fields the image is 800 by 600.
-      int imageWidthInt = imageWidth == null ? 800 : StringUtils.toInt(imageWidth.D());
-      int imageHeightInt = imageHeight == null ? 600 : StringUtils.toInt(imageHeight.D());
+      int imageWidthInt = imageWidth == null ? 800 : StringUtils.toInt(imageWidth.getValue());
+      int imageHeightInt = imageHeight == null ? 600 : StringUtils.toInt(imageHeight.getValue());
 
       // Type 5 is BufferedImage.TYPE_3BYTE_BGR.
       BufferedImage image = new BufferedImage(imageWidthInt, imageHeightInt, 5);
-      GlobalDataEntry globalData;
+      ImageAnnotation globalData;
       // Global data entry 0 is used only when the settings ask for "use-globaldata" and h has
       // entries.
-      if ((localSettings.n("use-globaldata")) && (super.getTable().c() > 0)) {
-        globalData = super.getTable().a(0);
+      if ((localSettings.n("use-globaldata")) && (super.getTable().getPageCount() > 0)) {
+        globalData = super.getTable().getPage(0);
       } else {
         globalData = null;
       }
       if (globalData != null) {
-        super.getTable().b(globalData);
+        super.getTable().removePage(globalData);
       }
       KeyedLookup images;
       try
       {
-        images = aDocument.a(image, imageFile, imageWidthInt, imageHeightInt, null, "#", 0);
-        info.i = images;
+        images = aDocument.renderPage(image, imageFile, imageWidthInt, imageHeightInt, null, "#", 0);
+        info.owner = images;
       }
       catch (IOException e)
       {
@@ -271,7 +271,7 @@ public final class ProcessMapFrame
       // a() runs after rendering whether or not rendering threw an IOException, pairing the b()
       // call above.
       if (globalData != null) {
-        super.getTable().a(globalData);
+        super.getTable().insertPage(globalData);
       }
       try
       {
@@ -280,22 +280,22 @@ public final class ProcessMapFrame
         MenuTreeNode processSelection;
         // When info.g is 0 the whole process tree is used; otherwise the current selection from
         // f(false), after e() is called on it.
-        if (info.g == 0)
+        if (info.state == 0)
         {
           processSelection = (MenuTreeNode)processView.a(null, false, false, false, false, false).d;
         }
         else
         {
-          processSelection = processView.f(false);
+          processSelection = processView.getVecData();
           processSelection.e();
         }
-        MenuTreeNode documentSelection = documentView == null ? null : documentView.E();
+        MenuTreeNode documentSelection = documentView == null ? null : documentView.getVecData();
 
-        MenuTreeNode selection = new MenuTreeNode(this.process.h, this.process.f, (byte)0, false);
-        selection.f = (imageFile + extension);
+        MenuTreeNode selection = new MenuTreeNode(this.process.name, this.process.id, (byte)0, false);
+        selection.data = (imageFile + extension);
         try
         {
-          HtmlExporter.a(aDocument, this.process, processSelection, selection, true, images, subContext, documentSelection, info.g);
+          HtmlExporter.a(aDocument, this.process, processSelection, selection, true, images, subContext, documentSelection, info.state);
         }
         catch (ServiceException e)
         {
@@ -311,38 +311,38 @@ public final class ProcessMapFrame
           Logger2.getInstance().logThrowable(e, 4);
           XmlDialogs.showError(parent, "DtError00", e.getMessage());
         }
-        typeNode.n(extension);
+        typeNode.setStringValue(extension);
         // Zero or negative dialog sizes fall back to 800 by 600.
-        int dialogWidth = StringUtils.toInt(root.k("M3Width01"));
+        int dialogWidth = StringUtils.toInt(root.getChildValue("M3Width01"));
         if (dialogWidth <= 0) {
           dialogWidth = 800;
         }
-        int dialogHeight = StringUtils.toInt(root.k("M3Heigh02"));
+        int dialogHeight = StringUtils.toInt(root.getChildValue("M3Heigh02"));
         if (dialogHeight <= 0) {
           dialogHeight = 600;
         }
-        ProcessDocumentWriter.a(root);
+        ProcessDocumentWriter.resolveExportPaths(root);
 
         String dialogPath = new File(imageFile).getParent();
         if (dialogPath != null) {
-          DirectoryChooser.a(dialogPath);
+          DirectoryChooser.setLastDirectory(dialogPath);
         }
         HtmlExporter exporter = new HtmlExporter(this.e, true);
         exporter.g = selection;
         ExportTask task = exporter;
         task.f = 0;
         task.b(task.g);
-        localSettings.d(this.process.f);
+        localSettings.d(this.process.id);
         localSettings.a(root);
         // When bit 0x2 of d(5) is set, the settings are also sent with code 66 under the applet
         // name read earlier.
-        if ((subContext.d(5) & 0x2) != 0)
+        if ((subContext.getStatusCode(5) & 0x2) != 0)
         {
           localSettings.a((byte)2);
           localSettings.c(appletName);
-          subContext.b(66, localSettings);
+          subContext.replaceRecord(66, localSettings);
         }
-        localSettings.a(subContext.b());
+        localSettings.a(subContext.getFilter());
         localSettings.c(extension);
         // An IOException here sets the value to null and the export continues.
         try
@@ -363,7 +363,7 @@ public final class ProcessMapFrame
         exporter.start();
 
         // Recorded as soon as the export is started.
-        this.process.n = (imageFile + extension);
+        this.process.exportPath = (imageFile + extension);
       }
       catch (ServiceException e)
       {
@@ -375,12 +375,12 @@ public final class ProcessMapFrame
       }
     }
     // Runs on every path past the null check.
-    root.b();
+    root.destroy();
   }
 
   protected final ItemRegistry createItemRegistry()
   {
-    return ItemRegistry.b();
+    return ItemRegistry.getSecondary();
   }
 
   private void initTree()
@@ -400,11 +400,11 @@ public final class ProcessMapFrame
       Logger2.getInstance().logThrowable(e, 6);
     }
     FormattedDocument document = new FormattedDocument(String.class, 100);
-    document.e = true;
-    document.f = new TextRejectHandler(new ComponentRegistry2(super.getTable().f));
-    super.getTable().a(document);
+    document.multiline = true;
+    document.valueListener = new TextRejectHandler(new UnsupportedDecoratorDialog(super.getTable().view));
+    super.getTable().setDocument(document);
     updateTitle();
-    super.n(false);
+    super.setDirty(false);
   }
 
   protected final boolean canDeleteNode(StyledComponent aShape)
@@ -438,8 +438,8 @@ public final class ProcessMapFrame
     {
       // A null colour falls back to the colour new shapes get.
       Color color = aColor == null ? new Color(84, 155, 236) : aColor;
-      aShape.c(color);
-      ((DataItem)aShape.userData).c(color.getRGB());
+      aShape.setForeground(color);
+      ((DataItem)aShape.userData).setMaxWidth(color.getRGB());
     }
   }
 
@@ -448,7 +448,7 @@ public final class ProcessMapFrame
     boolean result = isShared(aShape);
     if (result)
     {
-      Color oldColor = aShape.s;
+      Color oldColor = aShape.foreground;
       Color color = HelpEventListener.a(this.context.getProject(), oldColor, "KrColor01", null);
       // Only a different colour is applied.
       if ((color != null) && (!color.equals(oldColor))) {
@@ -468,7 +468,7 @@ public final class ProcessMapFrame
    */
   private boolean isShared(StyledComponent aShape)
   {
-    if ((aShape instanceof ImageShape) && (super.getTable().a((ImageShape)aShape) > 1)) {
+    if ((aShape instanceof ImageShape) && (super.getTable().getShapeRow((ImageShape)aShape) > 1)) {
       return true;
     }
     return false;
@@ -487,7 +487,7 @@ public final class ProcessMapFrame
     Object item = aShape.userData;
     if (item instanceof DataItem)
     {
-      ((DataItem)item).b(aText);
+      ((DataItem)item).setLabel(aText);
     }
     else
     {
@@ -500,19 +500,19 @@ public final class ProcessMapFrame
     if ((aShape instanceof ImageShape))
     {
       DataItem item = (DataItem)aShape.userData;
-      aShape.e(aColor);
-      aShape.a(aFont);
+      aShape.setTextColor(aColor);
+      aShape.setFont(aFont);
       // A depth of -1 leaves the shape's depth unchanged.
       if (aDepth > -1) {
-        ((ImageShape)aShape).j(aDepth);
+        ((ImageShape)aShape).setTextAlign(aDepth);
       }
-      byte materialDepth = ((ImageShape)aShape).r;
+      byte materialDepth = ((ImageShape)aShape).textAlign;
 
       // A black or null text colour is stored as 0.
-      item.d((aColor != null) && (!aColor.equals(Color.black)) ? aColor.getRGB() : 0);
+      item.setCount((aColor != null) && (!aColor.equals(Color.black)) ? aColor.getRGB() : 0);
       // The font is stored as null when the depth is 0 or less and the font equals the table
       // default m().S.
-      item.b((materialDepth <= 0) && (aFont.equals(super.getTable().m().S)) ? null : KernResources.getStringOrDefault(aFont, materialDepth));
+      item.b((materialDepth <= 0) && (aFont.equals(super.getTable().getStyle().S)) ? null : KernResources.getStringOrDefault(aFont, materialDepth));
     }
   }
 
@@ -521,10 +521,10 @@ public final class ProcessMapFrame
     boolean result = isShared(aShape);
     if (result)
     {
-      Color oldColor = aShape.s;
+      Color oldColor = aShape.foreground;
       Color color = HelpEventListener.a(this.context.getProject(), oldColor, "KrColor01", null);
       if ((color != null) && (!color.equals(oldColor))) {
-        styleNode(aShape, color, aShape.x, (byte)-1);
+        styleNode(aShape, color, aShape.font, (byte)-1);
       }
     }
     else
@@ -536,8 +536,8 @@ public final class ProcessMapFrame
 
   protected final void updateTitle()
   {
-    super.e(super.getSession().d("Title08") + ": " + StringUtils.brToSpace(this.process.h) + (this.process.b ? " (" + super.getSession().d("State01") + ")" : ""));
-    this.context.i();
+    super.e(super.getSession().d("Title08") + ": " + StringUtils.brToSpace(this.process.name) + (this.process.released ? " (" + super.getSession().d("State01") + ")" : ""));
+    this.context.updateView();
   }
 
   public final void handleCommand(String aCommand)
@@ -603,7 +603,7 @@ public final class ProcessMapFrame
     }
     else if ("M1Dele00".equals(aCommand))
     {
-      StyledComponent element = super.getTable().g();
+      StyledComponent element = super.getTable().controller.selected;
       // Deletes here only shapes with a() above 1, asking about their relations.
       if (isShared(element)) {
         deleteShape((ImageShape)element, true);
@@ -615,20 +615,20 @@ public final class ProcessMapFrame
     }
     else if ("_M062".equals(aCommand))
     {
-      StyledComponent element = super.getTable().g();
+      StyledComponent element = super.getTable().controller.selected;
       if ((element instanceof Relationship)) {
         removeRelation((Relationship)element, true);
       }
     }
     else if ("M2Proce16".equals(aCommand))
     {
-      StyledComponent element = super.getTable().g();
+      StyledComponent element = super.getTable().controller.selected;
       if (isShared(element))
       {
         DataItem item = (DataItem)element.userData;
         // Reopens the process chooser on the selected shape, preselecting its document id, and
         // renames that shape.
-        addProcessNode(item.d, null, (byte)0, true);
+        addProcessNode(item.width, null, (byte)0, true);
       }
     }
     else if ("M3Heigh03".equals(aCommand))
@@ -638,40 +638,40 @@ public final class ProcessMapFrame
     else if ("M2PrMap01".equals(aCommand))
     {
       if (this.editable) {
-        super.h(1);
+        super.setIndex(1);
       }
     }
     else if ("M3Text00".equals(aCommand))
     {
-      StyledComponent element = super.getTable().g();
+      StyledComponent element = super.getTable().controller.selected;
       Object item = element == null ? null : element.userData;
       if ((item instanceof DataItem))
       {
         DataItem data = (DataItem)item;
         ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaText.xml");
-        root.m(aCommand);
-        root.a("_T002", PropertyKey.bf, "DlCycle01");
-        ComponentNode field = root.i("_T005");
-        ComponentNode selector = root.i("_T004");
-        String inputTemplate = StringUtils.toStringOrEmpty(data.c);
-        field.n(inputTemplate);
-        SelectionUpdater.a(selector, data.s, inputTemplate, super.getSession().u(), super.getSession());
-        if (root.a(this.context.getProject(), null) == 1)
+        root.setKey(aCommand);
+        root.a("_T002", PropertyKey.label, "DlCycle01");
+        ComponentNode field = root.findByKey("_T005");
+        ComponentNode selector = root.findByKey("_T004");
+        String inputTemplate = StringUtils.toStringOrEmpty(data.name);
+        field.setStringValue(inputTemplate);
+        SelectionUpdater.a(selector, data.translations, inputTemplate, super.getSession().getLanguage2(), super.getSession());
+        if (root.handleEvent(this.context.getProject(), null) == 1)
         {
-          String inputValue = SelectionUpdater.a(selector, data.s, StringUtils.newlinesToBr(StringUtils.toTrimmedString(field.D())));
-          data.a(inputValue);
+          String inputValue = SelectionUpdater.a(selector, data.translations, StringUtils.newlinesToBr(StringUtils.toTrimmedString(field.getValue())));
+          data.setName(inputValue);
           // An l of 0 resets the text colour to black.
-          if (data.l == 0) {
-            element.e(Color.black);
+          if (data.count == 0) {
+            element.setTextColor(Color.black);
           }
-          element.b(inputValue);
+          element.setText(inputValue);
         }
-        root.b();
+        root.destroy();
       }
     }
     else if ("DbRelea00".equals(aCommand))
     {
-      this.process.a(!this.process.b);
+      this.process.a(!this.process.released);
       updateTitle();
       updateMenus();
     }
@@ -679,56 +679,56 @@ public final class ProcessMapFrame
     {
       // Flags 8 and 4 are stored here and read back in updateMenus for the check marks. The side
       // width is 1 when shown and 50 when hidden.
-      boolean leftVisible = menuState.b(aCommand);
-      super.getTable().m().a(leftVisible ? 1 : 50, 1000, super.getTable().m().P, 1000);
-      this.process.a(8, leftVisible);
-      super.getTable().n();
+      boolean leftVisible = menuState.isChecked(aCommand);
+      super.getTable().getStyle().a(leftVisible ? 1 : 50, 1000, super.getTable().getStyle().P, 1000);
+      this.process.setFlag(8, leftVisible);
+      super.getTable().refresh();
     }
     else if ("M2Windo01".equals(aCommand))
     {
-      boolean rightVisible = menuState.b(aCommand);
-      super.getTable().m().a(super.getTable().m().Q, 1000, rightVisible ? 1 : 50, 1000);
-      this.process.a(4, rightVisible);
-      super.getTable().n();
+      boolean rightVisible = menuState.isChecked(aCommand);
+      super.getTable().getStyle().a(super.getTable().getStyle().Q, 1000, rightVisible ? 1 : 50, 1000);
+      this.process.setFlag(4, rightVisible);
+      super.getTable().refresh();
     }
     else if ("M2ViewM00".equals(aCommand))
     {
       // updateMenus sets these check marks to the inverse of the setting, hence the negation.
-      boolean lines = !menuState.b(aCommand);
-      super.getTable().b(1, lines);
+      boolean lines = !menuState.isChecked(aCommand);
+      super.getTable().setRowVisible(1, lines);
       if (super.isNewLayout()) {
-        super.getTable().b(2, lines);
+        super.getTable().setRowVisible(2, lines);
       }
-      super.getTable().n();
-      this.process.a(512, lines);
+      super.getTable().refresh();
+      this.process.setFlag(512, lines);
       // In read-only mode, view toggles clear process.g.
       if (!this.editable) {
-        this.process.g = false;
+        this.process.changed = false;
       }
     }
     else if ("M2ViewM01".equals(aCommand))
     {
-      boolean lines = !menuState.b(aCommand);
-      super.getTable().a(1, lines);
+      boolean lines = !menuState.isChecked(aCommand);
+      super.getTable().setColumnVisible(1, lines);
       if (!this.editable) {
-        this.process.g = false;
+        this.process.changed = false;
       }
-      this.process.a(1024, lines);
+      this.process.setFlag(1024, lines);
     }
     else if ("M2ViewM02".equals(aCommand))
     {
-      boolean area = !menuState.b(aCommand);
-      ReportStyle style = super.getTable().m();
-      style.ad = area;
-      super.getTable().n();
-      this.process.a(64, area);
+      boolean area = !menuState.isChecked(aCommand);
+      ReportStyle style = super.getTable().getStyle();
+      style.gridVisible = area;
+      super.getTable().refresh();
+      this.process.setFlag(64, area);
       if (!this.editable) {
-        this.process.g = false;
+        this.process.changed = false;
       }
     }
     else if ("DbShow00".equals(aCommand))
     {
-      StyledComponent element = super.getTable().g();
+      StyledComponent element = super.getTable().controller.selected;
       if ((element instanceof ImageShape)) {
         handleShapeAction((ImageShape)element, false);
       }
@@ -741,42 +741,42 @@ public final class ProcessMapFrame
     }
     else if ((aCommand != null) && (aCommand.startsWith("_PM0")))
     {
-      StyledComponent element = super.getTable().g();
+      StyledComponent element = super.getTable().controller.selected;
       Object item = element == null ? null : element.userData;
       if ((item instanceof DataItem))
       {
         DataItem oldData = (DataItem)item;
         // The popup key number minus one becomes the new j; see setPopupItems.
-        oldData.a(ProcessDocumentWriter.a((ImageShape)element, oldData, (byte)(StringUtils.toInt((Object)aCommand.substring(4)) - 1), super.getDisplayOptions()));
+        oldData.a(ProcessDocumentWriter.applyElementStyle((ImageShape)element, oldData, (byte)(StringUtils.toInt((Object)aCommand.substring(4)) - 1), super.getDisplayOptions()));
         setPopupItems(element, true);
-        super.getTable().n();
+        super.getTable().refresh();
       }
     }
     else if ("MpInfo04".equals(aCommand))
     {
-      StyledComponent element = super.getTable().g();
+      StyledComponent element = super.getTable().controller.selected;
       if (isShared(element))
       {
         ImageShape oldShape = (ImageShape)element;
         ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaAreaShape.xml");
         // Works on a copy with zoom reset to 1. Its bounds are the original's scaled by the
         // original's zoom, so 100 by 40 at zoom 1.5 and 0.5 gives 150 by 20.
-        ImageShape shape = (ImageShape)element.c();
-        shape.a(1.0D);
-        shape.b(1.0D);
-        shape.v();
-        Rectangle bounds = oldShape.m;
-        shape.a(new Rectangle((int)(bounds.width * oldShape.f), (int)(bounds.height * oldShape.g)), null, null, 1, 1);
-        root.a("_AS100", shape);
-        super.f(root);
+        ImageShape shape = (ImageShape)element.getModel();
+        shape.setScaleX2(1.0D);
+        shape.setScaleY2(1.0D);
+        shape.rebuild();
+        Rectangle bounds = oldShape.bounds;
+        shape.a(new Rectangle((int)(bounds.width * oldShape.scaleX), (int)(bounds.height * oldShape.scaleY)), null, null, 1, 1);
+        root.setChildValue("_AS100", shape);
+        super.runExportDialog(root);
       }
     }
     else if ("M3Hyper00".equals(aCommand))
     {
-      StyledComponent element = super.getTable().g();
+      StyledComponent element = super.getTable().controller.selected;
       // The threshold here is d.d(), not the 1 used by isShared.
-      if (((element instanceof ImageShape)) && (super.getTable().a((ImageShape)element) > super.getTable().d.d())) {
-        super.f(XmlDialogs.loadFromPath("kern/resources/diaHyper.xml"));
+      if (((element instanceof ImageShape)) && (super.getTable().getShapeRow((ImageShape)element) > super.getTable().table.d())) {
+        super.runExportDialog(XmlDialogs.loadFromPath("kern/resources/diaHyper.xml"));
       }
     }
     else
@@ -790,16 +790,16 @@ public final class ProcessMapFrame
     if ((aSection instanceof AreaElement))
     {
       AreaElement area = (AreaElement)aSection;
-      int rowCount = super.getTable().d.d();
-      for (int i = 0; i < area.i(); i++)
+      int rowCount = super.getTable().table.d();
+      for (int i = 0; i < area.getShapeCount(); i++)
       {
-        DataItem item = area.l[i];
-        int maxCycle = item.g;
+        DataItem item = area.shapes[i];
+        int maxCycle = item.minWidth;
         // j starts at the current number of data rows, k() minus d.d(). One row is appended for
         // each missing step, because insertColumn clamps k() + 1 to the end. With 3 data rows and
         // g of 5, two rows are added.
-        for (int j = super.getTable().k() - rowCount; j < maxCycle; j++) {
-          insertColumn(super.getTable().k() + 1);
+        for (int j = super.getTable().getColumnCount() - rowCount; j < maxCycle; j++) {
+          insertColumn(super.getTable().getColumnCount() + 1);
         }
       }
     }
@@ -810,41 +810,41 @@ public final class ProcessMapFrame
     if (aRadars != null)
     {
       int count = 0;
-      int count1 = this.process.c();
-      Reference[] swap = new Reference[count1];
+      int count1 = this.process.getItemCount();
+      Transition[] swap = new Transition[count1];
       // For each reference of the process, looks for both end items among the areas. A copy made
       // by b() is pointed at the items found there. Only copies whose two ends were both found are
       // kept.
       for (int i = 0; i < count1; i++)
       {
-        Reference source = this.process.e[i];
+        Transition source = this.process.items[i];
         boolean isInput = false;
         boolean isOutput = false;
-        Reference target = null;
+        Transition target = null;
         AbstractElement abstractElement;
         // The area loop stops at the first entry whose b is not an AreaElement. Entries after it
         // are never searched.
-        for (int j = 0; (j < aRadars.d()) && ((abstractElement = aRadars.a(j).b) instanceof AreaElement); j++)
+        for (int j = 0; (j < aRadars.getCount()) && ((abstractElement = aRadars.get(j).b) instanceof AreaElement); j++)
         {
           AreaElement area = (AreaElement)abstractElement;
-          for (int k = 0; k < area.i(); k++)
+          for (int k = 0; k < area.getShapeCount(); k++)
           {
-            DataItem item = area.l[k];
-            if ((!isInput) && (source.c.equals(item)))
+            DataItem item = area.shapes[k];
+            if ((!isInput) && (source.fromActivity.equals(item)))
             {
               isInput = true;
               if (target == null) {
-                target = (Reference)source.b();
+                target = (Transition)source.duplicate();
               }
-              target.a(item);
+              target.setFromActivity(item);
             }
-            if ((!isOutput) && (source.d.equals(item)))
+            if ((!isOutput) && (source.toActivity.equals(item)))
             {
               isOutput = true;
               if (target == null) {
-                target = (Reference)source.b();
+                target = (Transition)source.duplicate();
               }
-              target.b(item);
+              target.setToActivity(item);
             }
             if ((isInput) && (isOutput)) {
               break;
@@ -862,16 +862,16 @@ public final class ProcessMapFrame
       // TaskNode.
       if (count > 0)
       {
-        int radarSize = aRadars.d();
-        aRadars.c(count);
+        int radarSize = aRadars.getCount();
+        aRadars.grow(count);
         for (int i = 0; i < count; i++) {
-          aRadars.a(radarSize + i, new TaskNode(null, null, swap[i], null, null, null));
+          aRadars.set(radarSize + i, new TaskNode(null, null, swap[i], null, null, null));
         }
       }
     }
   }
 
-  protected final void writeProcess(int aHeight, boolean aWithLinks, Hashtable anAttributes, Section aParent)
+  protected final void writeProcess(int aHeight, boolean aWithLinks, Hashtable anAttributes, FlowLink aParent)
   {
     try
     {
@@ -884,21 +884,21 @@ public final class ProcessMapFrame
     }
   }
 
-  protected final void writeSection(Section aProcess) {}
+  protected final void writeSection(FlowLink aProcess) {}
 
   protected final void insertNode(ItemRegistry aInsert, TaskNode aTarget)
   {
-    AbstractElement section = aTarget == null ? null : aTarget.b;
-    Reference link = aTarget == null ? null : aTarget.d;
+    AbstractElement section = aTarget == null ? null : aTarget.owner;
+    Transition link = aTarget == null ? null : aTarget.second;
     // A link target adds the reference to the process and draws it between the shapes its end
     // items point to. Nothing else runs for it.
     if (link != null)
     {
-      this.process.a(link);
+      this.process.addItem(link);
       try
       {
-        ImageShape source = (ImageShape)((DataItem)link.c).t;
-        this.saver.a(super.getTable(), source, (ImageShape)((DataItem)link.d).t, link, true);
+        ImageShape source = (ImageShape)((DataItem)link.fromActivity).extra;
+        this.saver.a(super.getTable(), source, (ImageShape)((DataItem)link.toActivity).extra, link, true);
       }
       catch (InstantiationException e)
       {
@@ -911,26 +911,26 @@ public final class ProcessMapFrame
     // pointed at that item. Only then does the item get a fresh negative id from nextId().
     if (section != null)
     {
-      AreaElement oldArea = (AreaElement)this.process.l(aTarget.a);
-      for (int i = 0; i < oldArea.i(); i++)
+      AreaElement oldArea = (AreaElement)this.process.l(aTarget.rank);
+      for (int i = 0; i < oldArea.getShapeCount(); i++)
       {
-        DataItem old = oldArea.l[i];
-        for (int j = 0; j < aInsert.d(); j++)
+        DataItem old = oldArea.shapes[i];
+        for (int j = 0; j < aInsert.getCount(); j++)
         {
-          Reference other = aInsert.a(j).d;
+          Transition other = aInsert.get(j).d;
           if (other != null)
           {
-            if (other.c.equals(old)) {
-              other.a(old);
+            if (other.fromActivity.equals(old)) {
+              other.setFromActivity(old);
             }
-            if (other.d.equals(old)) {
-              other.b(old);
+            if (other.toActivity.equals(old)) {
+              other.setToActivity(old);
             }
           }
         }
-        old.a(nextId());
+        old.setId(nextId());
       }
-      this.saver.a(super.getTable(), this.saver.a(super.getTable(), this.process.a((GridItem)oldArea)), this.process, oldArea);
+      this.saver.a(super.getTable(), this.saver.a(super.getTable(), this.process.getRecordAt((Labeled)oldArea)), this.process, oldArea);
     }
   }
 
@@ -943,38 +943,38 @@ public final class ProcessMapFrame
       ImageShape original = (ImageShape)anOriginal;
       ImageShape copy = (ImageShape)aCopy;
 
-      byte cycleType = original.e;
-      byte depth = original.r;
-      Color textColor = original.w;
-      Color color = original.s;
-      double zoomX = original.f;
-      double zoomY = original.g;
-      Font font = original.x;
-      int columnSpacing = original.h;
-      int rowSpacing = original.i;
+      byte cycleType = original.shapeType;
+      byte depth = original.textAlign;
+      Color textColor = original.textColor;
+      Color color = original.foreground;
+      double zoomX = original.scaleX;
+      double zoomY = original.scaleY;
+      Font font = original.font;
+      int columnSpacing = original.xSpan;
+      int rowSpacing = original.ySpan;
 
       // The shape is styled before its DataItem, so ProcessDocumentWriter.a is passed the copy
       // with the new cycle type already set.
-      copy.c(color);
-      copy.a(columnSpacing);
-      copy.a(font);
-      copy.e(textColor);
-      copy.b(rowSpacing);
-      copy.a(zoomX);
-      copy.b(zoomY);
-      copy.j(depth);
-      copy.b(cycleType);
+      copy.setForeground(color);
+      copy.setXSpan(columnSpacing);
+      copy.setFont(font);
+      copy.setTextColor(textColor);
+      copy.setYSpan(rowSpacing);
+      copy.setScaleX2(zoomX);
+      copy.setScaleY2(zoomY);
+      copy.setTextAlign(depth);
+      copy.setShapeType(cycleType);
 
       DataItem data = (DataItem)aCopy.userData;
-      data.a(ProcessDocumentWriter.a(copy, data, cycleType, super.getDisplayOptions()));
-      data.c(color.getRGB());
-      data.e(columnSpacing);
+      data.a(ProcessDocumentWriter.applyElementStyle(copy, data, cycleType, super.getDisplayOptions()));
+      data.setMaxWidth(color.getRGB());
+      data.setSpan(columnSpacing);
       // Same font rule as in styleNode.
-      data.b((depth <= 0) && (font.equals(super.getTable().m().S)) ? null : KernResources.getStringOrDefault(font, depth));
-      data.f(rowSpacing);
-      data.a(zoomX);
-      data.b(zoomY);
-      data.d(textColor == null ? 0 : textColor.getRGB());
+      data.b((depth <= 0) && (font.equals(super.getTable().getStyle().S)) ? null : KernResources.getStringOrDefault(font, depth));
+      data.setStep(rowSpacing);
+      data.setRatio(zoomX);
+      data.setOffset(zoomY);
+      data.setCount(textColor == null ? 0 : textColor.getRGB());
     }
     return copied;
   }
@@ -993,7 +993,7 @@ public final class ProcessMapFrame
     Object item = aFigure == null ? null : aFigure.userData;
     // localCycle is j + 1 so that index 0 can stand for j -1. Without a DataItem it is -1, which
     // matches no index and disables all 31 entries.
-    int localCycle = (item instanceof DataItem) ? ((DataItem)item).j + 1 : -1;
+    int localCycle = (item instanceof DataItem) ? ((DataItem)item).align + 1 : -1;
     for (int i = 0; i < 31; i++) {
       // With aFree set, the entry for the current j is left as it is and every other entry is
       // rewritten.
@@ -1004,8 +1004,8 @@ public final class ProcessMapFrame
         // "_PM0" branch of handleCommand subtracts one from the number after the prefix, which
         // maps the key back to the same j.
         String key = "_PM0" + (i < 10 ? "0" + i : String.valueOf(i));
-        popupMenuState.d(key, i == localCycle);
-        popupMenuState.a(key, (this.editable) && (localCycle != -1));
+        popupMenuState.setState(key, i == localCycle);
+        popupMenuState.setEnabledAndVisible(key, (this.editable) && (localCycle != -1));
       }
     }
   }
@@ -1013,25 +1013,25 @@ public final class ProcessMapFrame
   public final void applyProperties(ComponentNode aParent)
   {
     // Nothing is applied unless aParent.g() is true.
-    if ((aParent == null) || (!aParent.g())) {
+    if ((aParent == null) || (!aParent.allValid())) {
       return;
     }
-    ComponentNode node = aParent.i("M2Invol00");
+    ComponentNode node = aParent.findByKey("M2Invol00");
     // Sets the width for each chosen row. A row is matched by reference identity (==) in the
     // second list and becomes documentOffset + index + 1, so index 0 with 2 header rows is row 3.
-    if ((node != null) && (aParent.i("M3Width00") != null))
+    if ((node != null) && (aParent.findByKey("M3Width00") != null))
     {
-      List columns = (List)node.D();
-      List otherColumns = (List)node.E();
-      double width = StringUtils.toDouble(aParent.i("M3Width00").D());
+      List columns = (List)node.getValue();
+      List otherColumns = (List)node.getVecData();
+      double width = StringUtils.toDouble(aParent.findByKey("M3Width00").D());
       if ((otherColumns != null) && (columns != null) && (width > 0.0D))
       {
-        super.getTable().m().k = false;
+        super.getTable().getStyle().k = false;
 
         int column = -1;
         int columnCount1 = columns.size();
         int columnCount2 = otherColumns.size();
-        int documentOffset = super.getTable().d.d();
+        int documentOffset = super.getTable().table.d();
         for (int i = 0; i < columnCount1; i++)
         {
           for (int j = 0; j < columnCount2; j++) {
@@ -1041,221 +1041,221 @@ public final class ProcessMapFrame
               break;
             }
           }
-          super.getTable().c(super.getTable().i(), documentOffset + column + 1);
-          super.getTable().a(documentOffset + column + 1, width);
+          super.getTable().c(super.getTable().getSelectedRow(), documentOffset + column + 1);
+          super.getTable().setColumnWidth(documentOffset + column + 1, width);
         }
-        super.getTable().n();
-        super.getTable().m().k = true;
+        super.getTable().refresh();
+        super.getTable().getStyle().k = true;
       }
     }
     super.applyProperties(aParent);
-    StyledComponent selection = super.getTable().g();
+    StyledComponent selection = super.getTable().controller.selected;
 
-    if ((aParent.i("M3Font02") != null) && (aParent.i("_FC001") == null) && ((selection instanceof ImageShape)))
+    if ((aParent.findByKey("M3Font02") != null) && (aParent.findByKey("_FC001") == null) && ((selection instanceof ImageShape)))
     {
-      Font font = DiagramBase.c(aParent);
-      styleNode(selection, (Color)aParent.k("DlColor03"), font, (byte)-1);
-      super.getTable().n();
+      Font font = DiagramBase.fontFromSettings(aParent);
+      styleNode(selection, (Color)aParent.getChildValue("DlColor03"), font, (byte)-1);
+      super.getTable().refresh();
     }
-    node = aParent.i("M3Color05");
+    node = aParent.findByKey("M3Color05");
     if (node != null)
     {
-      Color color = (Color)node.D();
+      Color color = (Color)node.getValue();
       if ((selection instanceof ImageShape))
       {
         setNodeColor(selection, color);
       }
       else
       {
-        super.getTable().m().k = false;
+        super.getTable().getStyle().k = false;
         // With no shape selected, the colour goes to the first shape of every cell right of the
         // header columns and below the header rows.
-        for (int column = super.getTable().d.e() + 1; column <= super.getTable().l(); column++) {
-          for (int row = super.getTable().d.d() + 1; row <= super.getTable().k(); row++)
+        for (int column = super.getTable().table.e() + 1; column <= super.getTable().getRowCount(); column++) {
+          for (int row = super.getTable().table.d() + 1; row <= super.getTable().getColumnCount(); row++)
           {
-            TextCell cellItem = super.getTable().d(column, row);
-            if ((cellItem != null) && (cellItem.k() > 0)) {
-              setNodeColor(cellItem.a(0), color);
+            TextCell cellItem = super.getTable().findCell(column, row);
+            if ((cellItem != null) && (cellItem.getChildCount() > 0)) {
+              setNodeColor(cellItem.getChild(0), color);
             }
           }
         }
-        super.getTable().m().k = true;
+        super.getTable().getStyle().k = true;
       }
-      super.getTable().n();
+      super.getTable().refresh();
     }
-    node = aParent.i("DlShaTy00");
+    node = aParent.findByKey("DlShaTy00");
     if ((node != null) && (selection != null))
     {
       DataItem item = (DataItem)selection.userData;
-      Object type = node.D();
+      Object type = node.getValue();
       if ((type instanceof NamedKey))
       {
-        item.a(ProcessDocumentWriter.a((ImageShape)selection, item, StringUtils.toByte((Object)((NamedKey)type).a()), super.getDisplayOptions()));
-        super.getTable().n();
+        item.a(ProcessDocumentWriter.applyElementStyle((ImageShape)selection, item, StringUtils.toByte((Object)((NamedKey)type).getKey()), super.getDisplayOptions()));
+        super.getTable().refresh();
       }
     }
-    node = aParent.i("DlULine00");
+    node = aParent.findByKey("DlULine00");
     if ((node != null) && (selection != null))
     {
-      styleNode(selection, selection.w, selection.x, StringUtils.toByte(node.D()));
-      super.getTable().n();
+      styleNode(selection, selection.textColor, selection.font, StringUtils.toByte(node.getValue()));
+      super.getTable().refresh();
     }
-    node = aParent.i("_AS003");
+    node = aParent.findByKey("_AS003");
     if ((node != null) && ((selection instanceof ImageShape)))
     {
       ImageShape oldShape = (ImageShape)selection;
       DataItem item = (DataItem)selection.userData;
 
-      int rowSpacing = StringUtils.toInt(node.k("DlRowSp00"));
-      oldShape.b(rowSpacing);
-      item.f(rowSpacing);
-      int columnSpacing = StringUtils.toInt(node.k("DlColSp00"));
-      oldShape.a(columnSpacing);
-      item.e(columnSpacing);
+      int rowSpacing = StringUtils.toInt(node.getChildValue("DlRowSp00"));
+      oldShape.setYSpan(rowSpacing);
+      item.setStep(rowSpacing);
+      int columnSpacing = StringUtils.toInt(node.getChildValue("DlColSp00"));
+      oldShape.setXSpan(columnSpacing);
+      item.setSpan(columnSpacing);
       // Converts a percentage to a factor, so 150 becomes 1.5. saveProperties multiplies by 100
       // again.
-      double zoomY = StringUtils.toDouble(node.k("DlZoom02")) / 100.0D;
-      oldShape.b(zoomY);
-      item.b(zoomY);
-      double zoomX = StringUtils.toDouble(node.k("DlZoom03")) / 100.0D;
-      oldShape.a(zoomX);
-      item.a(zoomX);
-      super.getTable().n();
+      double zoomY = StringUtils.toDouble(node.getChildValue("DlZoom02")) / 100.0D;
+      oldShape.setScaleY2(zoomY);
+      item.setOffset(zoomY);
+      double zoomX = StringUtils.toDouble(node.getChildValue("DlZoom03")) / 100.0D;
+      oldShape.setScaleX2(zoomX);
+      item.setRatio(zoomX);
+      super.getTable().refresh();
     }
-    node = aParent.i("DlHyper00");
+    node = aParent.findByKey("DlHyper00");
     if ((node != null) && ((selection instanceof ImageShape)))
     {
-      String link = StringUtils.toTrimmedString(node.D());
+      String link = StringUtils.toTrimmedString(node.getValue());
       // An empty link is stored as null.
       if ((link != null) && (link.length() == 0)) {
         link = null;
       }
-      selection.a(link);
-      ((DataItem)selection.userData).c(link);
+      selection.setTooltip(link);
+      ((DataItem)selection.userData).setCaption(link);
     }
   }
 
   public final void showColumnWidthDialog(boolean aShow)
   {
-    int row = super.getTable().h();
+    int row = super.getTable().getSelectedColumn();
     // Works only for a data row. Rows are listed as "1" up to the count, and the current one is
     // preselected: with 2 header rows, row 4 preselects "2".
-    if ((row > super.getTable().d.d()) && (row <= super.getTable().k()))
+    if ((row > super.getTable().table.d()) && (row <= super.getTable().getColumnCount()))
     {
       ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaColumn.xml");
-      ComponentNode involved = root.i("M2Invol00");
-      involved.b(PropertyKey.bf, "M2Colum00");
-      int count = super.getTable().k() - super.getTable().d.d();
+      ComponentNode involved = root.findByKey("M2Invol00");
+      involved.b(PropertyKey.label, "M2Colum00");
+      int count = super.getTable().getColumnCount() - super.getTable().table.d();
       String[] rows = new String[count];
       for (int i = 0; i < count; i++) {
         rows[i] = String.valueOf(i + 1);
       }
-      involved.a(rows);
-      involved.b(new String[] { rows[row - super.getTable().d.d() - 1] });
-      super.f(root);
+      involved.setValueOrArray(rows);
+      involved.setValueObject(new String[] { rows[row - super.getTable().table.d() - 1] });
+      super.runExportDialog(root);
     }
   }
 
   public final void saveProperties(ComponentNode aParent)
   {
     super.saveProperties(aParent);
-    StyledComponent selection = super.getTable().g();
+    StyledComponent selection = super.getTable().controller.selected;
 
-    ComponentNode node = aParent.i("M3Font02");
+    ComponentNode node = aParent.findByKey("M3Font02");
     // The font is written only when M2Activ03 is absent. With no selection, the table default font
     // and black are written.
-    if ((node != null) && (aParent.i("M2Activ03") == null))
+    if ((node != null) && (aParent.findByKey("M2Activ03") == null))
     {
-      Font font = selection == null ? super.getTable().m().S : selection.x;
-      DiagramBase.a(node, font);
-      Color color = selection == null ? null : selection.w;
-      aParent.a("DlColor03", color == null ? Color.black : color);
+      Font font = selection == null ? super.getTable().getStyle().S : selection.font;
+      DiagramBase.saveFont(node, font);
+      Color color = selection == null ? null : selection.textColor;
+      aParent.setChildValue("DlColor03", color == null ? Color.black : color);
     }
-    node = aParent.i("M3Color05");
+    node = aParent.findByKey("M3Color05");
     if ((node != null) && (selection != null)) {
-      node.b(selection.s);
+      node.b(selection.foreground);
     }
-    node = aParent.i("DlShaTy00");
+    node = aParent.findByKey("DlShaTy00");
     if ((node != null) && (selection != null))
     {
       DataItem data = (DataItem)selection.userData;
-      DiagramBase.a(node, data.j, true);
+      DiagramBase.a(node, data.align, true);
     }
-    node = aParent.i("DlULine00");
+    node = aParent.findByKey("DlULine00");
     if ((node != null) && (selection != null)) {
-      node.b(ExceptionFactory.getInstance().box((int)selection.r));
+      node.setValueObject(ExceptionFactory.getInstance().box((int)selection.textAlign));
     }
     Object selectionCopy;
     // The shape copy in _AS100 takes the selection's settings with zoom 1.0, matching the MpInfo04
     // setup.
-    if (((node = aParent.i("_AS100")) != null) && ((selection instanceof ImageShape)) && ((selectionCopy = node.D()) instanceof ImageShape))
+    if (((node = aParent.findByKey("_AS100")) != null) && ((selection instanceof ImageShape)) && ((selectionCopy = node.getValue()) instanceof ImageShape))
     {
-      ((ImageShape)selectionCopy).a((ImageShape)selection);
-      ((ImageShape)selectionCopy).a(1.0D);
-      ((ImageShape)selectionCopy).b(1.0D);
+      ((ImageShape)selectionCopy).copyShapeFrom((ImageShape)selection);
+      ((ImageShape)selectionCopy).setScaleX2(1.0D);
+      ((ImageShape)selectionCopy).setScaleY2(1.0D);
     }
-    if (((node = aParent.i("_AS003")) != null) && ((selection instanceof ImageShape)))
+    if (((node = aParent.findByKey("_AS003")) != null) && ((selection instanceof ImageShape)))
     {
       ImageShape oldShape = (ImageShape)selection;
-      node.a("DlRowSp00", (Object)String.valueOf(oldShape.i));
-      node.a("DlColSp00", (Object)String.valueOf(oldShape.h));
-      node.a("DlZoom02", (Object)StringUtils.formatNumber(oldShape.g * 100.0D));
-      node.a("DlZoom03", (Object)StringUtils.formatNumber(oldShape.f * 100.0D));
+      node.setChildValue("DlRowSp00", (Object)String.valueOf(oldShape.ySpan));
+      node.setChildValue("DlColSp00", (Object)String.valueOf(oldShape.xSpan));
+      node.setChildValue("DlZoom02", (Object)StringUtils.formatNumber(oldShape.scaleY * 100.0D));
+      node.setChildValue("DlZoom03", (Object)StringUtils.formatNumber(oldShape.scaleX * 100.0D));
     }
   }
 
   private void createProcess(boolean aDocument)
   {
     // Needs a current cell right of the header columns and below the header rows.
-    if ((super.getTable().i() <= super.getTable().d.e()) || (super.getTable().h() <= super.getTable().d.d())) {
+    if ((super.getTable().getSelectedRow() <= super.getTable().table.e()) || (super.getTable().getSelectedColumn() <= super.getTable().table.d())) {
       return;
     }
     int result = 0;
 
     ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaCreateProcess.xml");
     if (!aDocument) {
-      root.m("M2ProGr00");
+      root.setKey("M2ProGr00");
     }
-    root.e("DlDescr00");
+    root.removeChild("DlDescr00");
     if (!aDocument) {
-      root.a("_CP003", PropertyKey.bf, "DlShort00");
+      root.a("_CP003", PropertyKey.label, "DlShort00");
     }
-    ComponentNode selector = root.i("_TS000");
-    ComponentNode field = root.i("_CP005");
+    ComponentNode selector = root.findByKey("_TS000");
+    ComponentNode field = root.findByKey("_CP005");
 
     Session2 subContext = super.getSession();
-    TranslationSet localization = subContext.t();
+    TranslationSet localization = subContext.getConnection();
 
     ProcessTreeView processView = this.context.getSession().tableView;
     try
     {
-      selector.b(processView.f(false));
-      SelectionUpdater.a(field, localization, null, subContext.u(), subContext);
-      if (root.a(this.context.getProject(), null) == 1)
+      selector.b(processView.getVecData());
+      SelectionUpdater.a(field, localization, null, subContext.getLanguage2(), subContext);
+      if (root.handleEvent(this.context.getProject(), null) == 1)
       {
-        MenuTreeNode parent = (MenuTreeNode)selector.a(AttributeKey.select);
-        String title = SelectionUpdater.a(field, localization, StringUtils.toTrimmedString(root.k("DlTitle00")));
+        MenuTreeNode parent = (MenuTreeNode)selector.getAttributeByKey(AttributeKey.select);
+        String title = SelectionUpdater.a(field, localization, StringUtils.toTrimmedString(root.getChildValue("DlTitle00")));
         int nodeType;
         if (aDocument)
         {
-          ProcessItem localProcess = new Document2(-1, title, subContext.u());
-          localProcess.an = localization;
-          localProcess.T = System.currentTimeMillis();
-          localProcess.au = subContext.q();
-          localProcess.S = subContext.w();
-          localProcess.M = 1;
-          localProcess.N = 2;
-          localProcess.ak = parent.d;
-          localProcess.aD = parent.toString();
+          Document2 localProcess = new Document2(-1, title, subContext.getLanguage2());
+          localProcess.contentFirst = localization;
+          localProcess.created = System.currentTimeMillis();
+          localProcess.createUser = subContext.getUserName();
+          localProcess.creator = subContext.getUserName();
+          localProcess.docVersion = 1;
+          localProcess.status = 2;
+          localProcess.parent = parent.id;
+          localProcess.parentName = parent.toString();
           // Documents are sent with code 65 and groups with 63. The reply is parsed as the new id.
-          result = StringUtils.toInt(subContext.b(65, localProcess).b());
+          result = StringUtils.toInt(subContext.replaceRecord(65, localProcess).b());
           nodeType = 2;
         }
         else
         {
-          ProcessRecord localRecord = new ProcessNodeRecord(-1, subContext.u(), title, null, false, false, parent.d);
+          ProcessNodeRecord localRecord = new ProcessNodeRecord(-1, subContext.getLanguage2(), title, null, false, false, parent.id);
           localRecord.S = localization;
-          result = StringUtils.toInt(subContext.b(63, (ProcessNodeRecord)localRecord).b());
+          result = StringUtils.toInt(subContext.replaceRecord(63, (ProcessNodeRecord)localRecord).b());
           nodeType = 1;
         }
         // A negative id places nothing. Documents pass flags 2 and groups pass 1 to
@@ -1264,10 +1264,10 @@ public final class ProcessMapFrame
         {
           addProcessItem(title, false, result, (byte)1, aDocument ? (byte)2 : (byte)1);
 
-          MenuTreeNode rootNode = processView.g();
+          MenuTreeNode rootNode = processView.getRootNode();
           // The tree node goes under the parent found by id and type. If the parent is not found,
           // only the map gets the item.
-          MenuTreeNode child = rootNode.a(parent.d, new byte[] { parent.c });
+          MenuTreeNode child = rootNode.a(parent.id, new byte[] { parent.kind });
           if (child != null)
           {
             child.add(new MenuTreeNode(title, result, (byte)nodeType, false));
@@ -1284,21 +1284,21 @@ public final class ProcessMapFrame
     {
       XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
     }
-    root.b();
+    root.destroy();
   }
 
   private void renumberColumn(int aColumn)
   {
-    int itemCount = super.getTable().d.d();
-    int itemHeight = super.getTable().k();
+    int itemCount = super.getTable().table.d();
+    int itemHeight = super.getTable().getColumnCount();
     // Items get their 1-based row position below the headers: with 2 header rows, row 3 gives 1
     // and row 5 gives 3. Empty cells still take a position.
     for (int i = itemCount + 1; i <= itemHeight; i++)
     {
-      TextCell cellItem = super.getTable().d(aColumn, i);
+      TextCell cellItem = super.getTable().findCell(aColumn, i);
       Object item;
-      if ((cellItem != null) && (cellItem.k() != 0) && ((item = cellItem.a(0).userData) instanceof DataItem)) {
-        ((DataItem)item).b(i - itemCount);
+      if ((cellItem != null) && (cellItem.getChildCount() != 0) && ((item = cellItem.getChild(0).userData) instanceof DataItem)) {
+        ((DataItem)item).setMinWidth(i - itemCount);
       }
     }
   }
@@ -1306,48 +1306,48 @@ public final class ProcessMapFrame
   private boolean save()
   {
     boolean success = true;
-    this.context.b(this, Resources.getString("KpInfoS01"));
-    int firstColumn = super.getTable().d.d();
+    this.context.showWaitStatus(this, Resources.getString("KpInfoS01"));
+    int firstColumn = super.getTable().table.d();
     // Stores the number of data rows below the d.d() header rows, never less than 1. confirmClose
     // stores the same value.
-    this.process.b(Math.max(1, super.getTable().k() - firstColumn));
+    this.process.b(Math.max(1, super.getTable().getColumnCount() - firstColumn));
     int oldRows = 0;
     // Scans up from the last row for the first row whose l(i) is not 1.0 by StringUtil.a. Trailing
     // rows at 1.0 are not stored. With firstColumn 2, k() 6, l(6) 1.0 and l(5) 1.5, oldRows is 3,
     // and l(3), l(4) and l(5) go to slots 0 to 2.
-    for (int i = super.getTable().k(); i > firstColumn; i--) {
+    for (int i = super.getTable().getColumnCount(); i > firstColumn; i--) {
       if (!StringUtils.isNearlyEqual(super.getTable().l(i), 1.0D))
       {
         oldRows = i - firstColumn;
         break;
       }
     }
-    this.process.d(oldRows);
+    this.process.resizeColumnSizes(oldRows);
     for (int i = 0; i < oldRows; i++) {
       this.process.a(i, super.getTable().l(i + firstColumn + 1));
     }
     try
     {
-      this.process.j = super.getSession().u();
+      this.process.language = super.getSession().getLanguage2();
       // The id returned for code 13 replaces the process id only when it is positive.
-      int id = StringUtils.toInt(super.getSession().b(13, this.process).b());
+      int id = StringUtils.toInt(super.getSession().replaceRecord(13, this.process).b());
       if (id > 0) {
         this.process.i(id);
       }
       this.context.getSession().listView.a(this.process, 0);
       // The status text is cleared on both the success and the failure path.
-      this.context.a(this, "");
+      this.context.setStatus(this, "");
       XmlDialogs.showInformation(this.context.getProject(), "M2Save00", Resources.getString("DlSaveP01"));
     }
     catch (ServiceException exception)
     {
-      this.context.a(this, "");
+      this.context.setStatus(this, "");
       XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
       success = false;
     }
     // f() runs only after a successful store.
     if (success) {
-      this.process.f();
+      this.process.resetChanged();
     }
     return success;
   }
@@ -1357,17 +1357,17 @@ public final class ProcessMapFrame
     if (super.getTable() != null)
     {
       boolean editable = this.editable;
-      boolean releasable = (super.getSession().d(0) & 0x2) != 0;
-      boolean rowSelected = super.getTable().h() > super.getTable().d.d();
-      StyledComponent selection = super.getTable().g();
+      boolean releasable = (super.getSession().getStatusCode(0) & 0x2) != 0;
+      boolean rowSelected = super.getTable().getSelectedColumn() > super.getTable().table.d();
+      StyledComponent selection = super.getTable().controller.selected;
       boolean shared = isShared(selection);
-      boolean columnSelected = (!shared) && (super.getTable().i() > super.getTable().d.e());
+      boolean columnSelected = (!shared) && (super.getTable().getSelectedRow() > super.getTable().table.e());
       Object item = shared ? selection.userData : null;
 
       // Type codes are 0 extra, 1 and 2 process, 3 map, 4 manual and 5 document. These are the
       // codes the add methods pass to createDataItem and a().
-      byte cycleType = (item instanceof DataItem) ? ((DataItem)item).e : (byte)-1;
-      boolean newLayouts = (super.getSession().a("2.6.2")) && ("2.6.2".compareTo(super.getSession().d()) <= 0);
+      byte cycleType = (item instanceof DataItem) ? ((DataItem)item).type : (byte)-1;
+      boolean newLayouts = (super.getSession().containsUser("2.6.2")) && ("2.6.2".compareTo(super.getSession().getVersion()) <= 0);
 
       boolean processSelected = (cycleType == 1) || (cycleType == 2);
       boolean mapSelected = cycleType == 3;
@@ -1376,104 +1376,104 @@ public final class ProcessMapFrame
       boolean documentSelected = (newLayouts) && (cycleType == 5);
       boolean relationSelected = selection instanceof Relationship;
       // Connection items need edit mode, k(1).e set and a selected shape whose a() is exactly 1.
-      boolean addInput = (editable) && (super.getTable().k(1).e) && ((selection instanceof ImageShape)) && (super.getTable().a((ImageShape)selection) == 1);
+      boolean addInput = (editable) && (super.getTable().getColumn(1).e) && ((selection instanceof ImageShape)) && (super.getTable().getShapeRow((ImageShape)selection) == 1);
 
-      int column = super.f(super.getTable().i());
+      int column = super.f(super.getTable().getSelectedRow());
 
-      aRegistry.b("M2Colum00", editable);
-      aRegistry.b("_M010", editable);
-      aRegistry.b("M2Width00", (editable) && (rowSelected));
-      aRegistry.b("_M011", (editable) && (rowSelected));
+      aRegistry.setEnabled2("M2Colum00", editable);
+      aRegistry.setEnabled2("_M010", editable);
+      aRegistry.setEnabled2("M2Width00", (editable) && (rowSelected));
+      aRegistry.setEnabled2("_M011", (editable) && (rowSelected));
 
-      aRegistry.b("M2Proce14", (editable) && ((processSelected) || ((columnSelected) && (rowSelected) && (!shared))));
-      aRegistry.b("_M020", (editable) && (columnSelected) && (rowSelected) && (!shared));
-      aRegistry.b("M2ProCr00", (editable) && (columnSelected) && (rowSelected) && (!shared));
-      aRegistry.b("M2ProGr00", (editable) && (columnSelected) && (rowSelected) && (!shared));
-      aRegistry.b("M2Proce16", (editable) && (processSelected));
-      aRegistry.b("_M022", (editable) && (processSelected));
-      aRegistry.b("_M025", (editable) && (processSelected));
-      aRegistry.b("M3Text00", (editable) && (processSelected));
-      aRegistry.b("_M027", (editable) && (processSelected));
+      aRegistry.setEnabled2("M2Proce14", (editable) && ((processSelected) || ((columnSelected) && (rowSelected) && (!shared))));
+      aRegistry.setEnabled2("_M020", (editable) && (columnSelected) && (rowSelected) && (!shared));
+      aRegistry.setEnabled2("M2ProCr00", (editable) && (columnSelected) && (rowSelected) && (!shared));
+      aRegistry.setEnabled2("M2ProGr00", (editable) && (columnSelected) && (rowSelected) && (!shared));
+      aRegistry.setEnabled2("M2Proce16", (editable) && (processSelected));
+      aRegistry.setEnabled2("_M022", (editable) && (processSelected));
+      aRegistry.setEnabled2("_M025", (editable) && (processSelected));
+      aRegistry.setEnabled2("M3Text00", (editable) && (processSelected));
+      aRegistry.setEnabled2("_M027", (editable) && (processSelected));
 
-      aRegistry.b("M2PrMap00", (editable) && ((mapSelected) || ((columnSelected) && (rowSelected) && (!shared))));
-      aRegistry.b("_M030", (editable) && (columnSelected) && (rowSelected) && (!shared));
-      aRegistry.b("M3PrMap00", (editable) && (mapSelected));
-      aRegistry.b("_M032", (editable) && (mapSelected));
-      aRegistry.b("_M034", (editable) && (mapSelected));
-      aRegistry.b("_M036", (editable) && (mapSelected));
-      aRegistry.b("_M037", (editable) && (mapSelected));
+      aRegistry.setEnabled2("M2PrMap00", (editable) && ((mapSelected) || ((columnSelected) && (rowSelected) && (!shared))));
+      aRegistry.setEnabled2("_M030", (editable) && (columnSelected) && (rowSelected) && (!shared));
+      aRegistry.setEnabled2("M3PrMap00", (editable) && (mapSelected));
+      aRegistry.setEnabled2("_M032", (editable) && (mapSelected));
+      aRegistry.setEnabled2("_M034", (editable) && (mapSelected));
+      aRegistry.setEnabled2("_M036", (editable) && (mapSelected));
+      aRegistry.setEnabled2("_M037", (editable) && (mapSelected));
 
-      aRegistry.b("M2Extra00", (editable) && ((extraSelected) || ((columnSelected) && (rowSelected) && (!shared))));
-      aRegistry.b("_M070", (editable) && (columnSelected) && (rowSelected) && (!shared));
-      aRegistry.b("_M072", (editable) && (extraSelected));
-      aRegistry.b("_M074", (editable) && (extraSelected));
-      aRegistry.b("_M076", (editable) && (extraSelected));
-      aRegistry.b("_M077", (editable) && (extraSelected));
-      aRegistry.b("M3Hyper00", (newLayouts) && (editable) && (extraSelected));
+      aRegistry.setEnabled2("M2Extra00", (editable) && ((extraSelected) || ((columnSelected) && (rowSelected) && (!shared))));
+      aRegistry.setEnabled2("_M070", (editable) && (columnSelected) && (rowSelected) && (!shared));
+      aRegistry.setEnabled2("_M072", (editable) && (extraSelected));
+      aRegistry.setEnabled2("_M074", (editable) && (extraSelected));
+      aRegistry.setEnabled2("_M076", (editable) && (extraSelected));
+      aRegistry.setEnabled2("_M077", (editable) && (extraSelected));
+      aRegistry.setEnabled2("M3Hyper00", (newLayouts) && (editable) && (extraSelected));
 
-      aRegistry.b("M2Manua01", (editable) && ((manualSelected) || ((columnSelected) && (rowSelected) && (!shared))));
-      aRegistry.b("_M080", (editable) && (columnSelected) && (rowSelected) && (!shared));
-      aRegistry.b("M3Manua00", (editable) && (manualSelected));
-      aRegistry.b("_M082", (editable) && (manualSelected));
-      aRegistry.b("_M084", (editable) && (manualSelected));
-      aRegistry.b("_M086", (editable) && (manualSelected));
-      aRegistry.b("_M087", (editable) && (manualSelected));
+      aRegistry.setEnabled2("M2Manua01", (editable) && ((manualSelected) || ((columnSelected) && (rowSelected) && (!shared))));
+      aRegistry.setEnabled2("_M080", (editable) && (columnSelected) && (rowSelected) && (!shared));
+      aRegistry.setEnabled2("M3Manua00", (editable) && (manualSelected));
+      aRegistry.setEnabled2("_M082", (editable) && (manualSelected));
+      aRegistry.setEnabled2("_M084", (editable) && (manualSelected));
+      aRegistry.setEnabled2("_M086", (editable) && (manualSelected));
+      aRegistry.setEnabled2("_M087", (editable) && (manualSelected));
 
-      aRegistry.b("M2View12", (newLayouts) && (editable) && ((documentSelected) || ((columnSelected) && (rowSelected) && (!shared))));
-      aRegistry.b("_M090", (newLayouts) && (editable) && (columnSelected) && (rowSelected) && (!shared));
-      aRegistry.b("M3Docum02", (editable) && (documentSelected));
-      aRegistry.b("_M092", (editable) && (documentSelected));
-      aRegistry.b("_M094", (editable) && (documentSelected));
-      aRegistry.b("_M096", (editable) && (documentSelected));
-      aRegistry.b("_M097", (editable) && (documentSelected));
+      aRegistry.setEnabled2("M2View12", (newLayouts) && (editable) && ((documentSelected) || ((columnSelected) && (rowSelected) && (!shared))));
+      aRegistry.setEnabled2("_M090", (newLayouts) && (editable) && (columnSelected) && (rowSelected) && (!shared));
+      aRegistry.setEnabled2("M3Docum02", (editable) && (documentSelected));
+      aRegistry.setEnabled2("_M092", (editable) && (documentSelected));
+      aRegistry.setEnabled2("_M094", (editable) && (documentSelected));
+      aRegistry.setEnabled2("_M096", (editable) && (documentSelected));
+      aRegistry.setEnabled2("_M097", (editable) && (documentSelected));
 
-      aRegistry.b("M2Area00", editable);
-      aRegistry.b("_M040", editable);
-      aRegistry.b("_Text", (editable) && (columnSelected));
-      aRegistry.b("_M041", (editable) && (columnSelected));
-      aRegistry.b("_T011", (editable) && (columnSelected));
-      aRegistry.b("M3Heigh03", (editable) && (columnSelected));
-      aRegistry.b("MpFont00", (editable) && (columnSelected));
+      aRegistry.setEnabled2("M2Area00", editable);
+      aRegistry.setEnabled2("_M040", editable);
+      aRegistry.setEnabled2("_Text", (editable) && (columnSelected));
+      aRegistry.setEnabled2("_M041", (editable) && (columnSelected));
+      aRegistry.setEnabled2("_T011", (editable) && (columnSelected));
+      aRegistry.setEnabled2("M3Heigh03", (editable) && (columnSelected));
+      aRegistry.setEnabled2("MpFont00", (editable) && (columnSelected));
 
       // Changing or renaming a region needs a selected column that has a region p(column).
-      boolean columnOk = (columnSelected) && (this.process.h() > 0) && (this.process.p(column) != null);
+      boolean columnOk = (columnSelected) && (this.process.partCount() > 0) && (this.process.getFlowLink(column) != null);
 
-      aRegistry.b("M2Regio00", editable);
-      aRegistry.b("_popadd", editable);
-      aRegistry.b("_popchange", (editable) && (columnOk));
-      aRegistry.b("_popname", (editable) && (columnOk));
-      aRegistry.b("_popdel", (editable) && (this.process.h() > 0));
+      aRegistry.setEnabled2("M2Regio00", editable);
+      aRegistry.setEnabled2("_popadd", editable);
+      aRegistry.setEnabled2("_popchange", (editable) && (columnOk));
+      aRegistry.setEnabled2("_popname", (editable) && (columnOk));
+      aRegistry.b("_popdel", (editable) && (this.process.partCount() > 0));
 
-      aRegistry.b("M2Contr00", (editable) || (relationSelected));
-      aRegistry.b("M3Marks03", editable);
+      aRegistry.setEnabled2("M2Contr00", (editable) || (relationSelected));
+      aRegistry.setEnabled2("M3Marks03", editable);
       aRegistry.c("M3Marks03", this.c);
-      aRegistry.b("MpColor00", (editable) && (relationSelected));
-      aRegistry.b("M3Width06", (editable) && (relationSelected));
-      aRegistry.b("MpInfo02", (editable) && (relationSelected));
-      aRegistry.b("MpLineD01", (editable) && (relationSelected));
-      aRegistry.b("_M061", (editable) && (relationSelected));
-      aRegistry.b("M3Info02", relationSelected);
-      aRegistry.a("M3Info02", Resources.getString(editable ? "M3Info02" : "DlCrite00"));
-      aRegistry.b("_M062", (editable) && (relationSelected));
-      aRegistry.b("M2Conne00", addInput);
-      aRegistry.b("M3Posit01", addInput);
-      aRegistry.b("M3Type00", addInput);
+      aRegistry.setEnabled2("MpColor00", (editable) && (relationSelected));
+      aRegistry.setEnabled2("M3Width06", (editable) && (relationSelected));
+      aRegistry.setEnabled2("MpInfo02", (editable) && (relationSelected));
+      aRegistry.setEnabled2("MpLineD01", (editable) && (relationSelected));
+      aRegistry.setEnabled2("_M061", (editable) && (relationSelected));
+      aRegistry.setEnabled2("M3Info02", relationSelected);
+      aRegistry.setText2("M3Info02", Resources.getString(editable ? "M3Info02" : "DlCrite00"));
+      aRegistry.setEnabled2("_M062", (editable) && (relationSelected));
+      aRegistry.setEnabled2("M2Conne00", addInput);
+      aRegistry.setEnabled2("M3Posit01", addInput);
+      aRegistry.setEnabled2("M3Type00", addInput);
 
-      aRegistry.a("M3Conne02", addInput);
-      aRegistry.a("M3Conne03", addInput);
-      aRegistry.a("M3Conne04", addInput);
-      aRegistry.a("M3Conne05", addInput);
+      aRegistry.setEnabledAndVisible("M3Conne02", addInput);
+      aRegistry.setEnabledAndVisible("M3Conne03", addInput);
+      aRegistry.setEnabledAndVisible("M3Conne04", addInput);
+      aRegistry.setEnabledAndVisible("M3Conne05", addInput);
 
-      aRegistry.b("M2PrMap01", editable);
-      aRegistry.b("DbRelea00", releasable);
-      aRegistry.a("DbRelea00", Resources.getString(this.process.b ? "M2Relea00" : "DbRelea00"));
+      aRegistry.setEnabled2("M2PrMap01", editable);
+      aRegistry.setEnabled2("DbRelea00", releasable);
+      aRegistry.setText2("DbRelea00", Resources.getString(this.process.released ? "M2Relea00" : "DbRelea00"));
 
-      aRegistry.b("M2Mode04", releasable);
+      aRegistry.setEnabled2("M2Mode04", releasable);
       // The label is set only when releasable.
       if (releasable) {
-        aRegistry.a("M2Mode04", Resources.getString(editable ? "M2Mode05" : "M2Mode04"));
+        aRegistry.setText2("M2Mode04", Resources.getString(editable ? "M2Mode05" : "M2Mode04"));
       }
-      popupMenuState.b("_PM109", editable);
+      popupMenuState.setEnabled2("_PM109", editable);
       setPopupItems(selection, false);
     }
   }
@@ -1484,13 +1484,13 @@ public final class ProcessMapFrame
     if (super.getTable() != null)
     {
       updateMenuItems(menuState);
-      menuState.b("M1Undo00", menuState.c("M1Undo00") > 0);
-      menuState.c("M2Windo00", this.process.hasFlag(8, -1));
-      menuState.c("M2Windo01", this.process.hasFlag(4, -1));
+      menuState.b("M1Undo00", menuState.countVisibleItems("M1Undo00") > 0);
+      menuState.setSelected4("M2Windo00", this.process.hasFlag(8, -1));
+      menuState.setSelected4("M2Windo01", this.process.hasFlag(4, -1));
 
-      menuState.c("M2ViewM00", !super.getTable().p(1).e);
-      menuState.c("M2ViewM01", !super.getTable().k(1).e);
-      menuState.c("M2ViewM02", !super.getTable().m().ad);
+      menuState.c("M2ViewM00", !super.getTable().getRow(1).e);
+      menuState.c("M2ViewM01", !super.getTable().getColumn(1).e);
+      menuState.c("M2ViewM02", !super.getTable().getStyle().ad);
       boolean isOwned = this.context.focusTemplateBar().noInsertDialogs;
       boolean isActiveOrLocal;
       // An owned frame in read-only mode cannot be activated. Otherwise activation needs both p()
@@ -1498,25 +1498,25 @@ public final class ProcessMapFrame
       if ((isOwned) && (!this.editable)) {
         isActiveOrLocal = false;
       } else {
-        isActiveOrLocal = (super.p() == null) && (this.context.o_() == null);
+        isActiveOrLocal = (super.isModified() == null) && (this.context.o_() == null);
       }
-      menuState.b("M2Activ00", isActiveOrLocal);
-      menuState.b("M1Manag00", isActiveOrLocal);
+      menuState.setEnabled2("M2Activ00", isActiveOrLocal);
+      menuState.setEnabled2("M1Manag00", isActiveOrLocal);
       if (isActiveOrLocal)
       {
-        boolean visible = this.context.g().isVisible();
+        boolean visible = this.context.getSelectionTable().isVisible();
         String key;
         if (isOwned) {
           key = visible ? "M2Activ01" : "M2Activ00";
         } else {
           key = visible ? "M2Activ05" : "M2Activ04";
         }
-        menuState.a("M2Activ00", Resources.getString(key));
+        menuState.setText2("M2Activ00", Resources.getString(key));
       }
-      super.x();
-      menuState.b("_EM002", false);
-      menuState.b("M2Trans00", false);
-      super.a(popupMenuState, false);
+      super.updateExportMenu();
+      menuState.setEnabled2("_EM002", false);
+      menuState.setEnabled2("M2Trans00", false);
+      super.applyMenuState(popupMenuState, false);
     }
   }
 
@@ -1526,7 +1526,7 @@ public final class ProcessMapFrame
     if ((source instanceof AutoscrollTree))
     {
       AutoscrollTree tree = (AutoscrollTree)source;
-      tree.a(event, true, tree);
+      tree.handleDrag(event, true, tree);
     }
   }
 
@@ -1534,10 +1534,10 @@ public final class ProcessMapFrame
 
   private void addProcessNode(int nodeId, String nodeText, byte aFlags, boolean shiftKey)
   {
-    int column = super.getTable().i();
+    int column = super.getTable().getSelectedRow();
     // With shiftKey a shape must be selected. Without it, the current cell must lie right of the
     // header columns and below the header rows.
-    if (((!shiftKey) || ((super.getTable().g() instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().d.e()) && (super.getTable().h() > super.getTable().d.d()))))
+    if (((!shiftKey) || ((super.getTable().controller.selected instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.e()) && (super.getTable().getSelectedColumn() > super.getTable().table.d()))))
     {
       boolean locateNode = true;
       byte defaultColor = 0;
@@ -1550,9 +1550,9 @@ public final class ProcessMapFrame
       {
         if (nodeId < 0)
         {
-          ImageShape emptyArea = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50);
+          ImageShape emptyArea = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50);
           // With an empty cell the action is 1 and no question is asked.
-          defaultColor = emptyArea == null ? 1 : askOldShapeAction(super.getTable().a((StyledComponent)emptyArea));
+          defaultColor = emptyArea == null ? 1 : askOldShapeAction(super.getTable().getConnectors((StyledComponent)emptyArea));
           if (defaultColor == 0) {
             locateNode = false;
           }
@@ -1561,7 +1561,7 @@ public final class ProcessMapFrame
         if (locateNode) {
           try
           {
-            processSelection = this.context.getSession().tableView.f(false);
+            processSelection = this.context.getSession().tableView.getVecData();
           }
           catch (ServiceException exception)
           {
@@ -1576,9 +1576,9 @@ public final class ProcessMapFrame
           id = -1;
           if (selectedNode != null)
           {
-            id = selectedNode.d;
+            id = selectedNode.id;
             text = selectedNode.toString();
-            flags = selectedNode.c;
+            flags = selectedNode.kind;
           }
           if (id < 0) {
             locateNode = false;
@@ -1593,57 +1593,57 @@ public final class ProcessMapFrame
 
   private void addProcessItem(String nodeText, boolean readjustText, int nodeId, byte newNode, byte aFlags)
   {
-    int column = super.getTable().i();
+    int column = super.getTable().getSelectedRow();
     DataItem name = null;
-    StyledComponent node = super.getTable().g();
+    StyledComponent node = super.getTable().controller.selected;
     ImageShape nameShape;
     // With readjustText the selected shape and its item are renamed. Otherwise a shape is placed
     // in the cell, asking first when newNode is 0 and the cell is taken.
     if ((readjustText) && ((node instanceof ImageShape)))
     {
       nameShape = (ImageShape)node;
-      nameShape.b(nodeText);
+      nameShape.setText(nodeText);
       name = (DataItem)nameShape.userData;
-      name.a(nodeText);
+      name.setName(nodeText);
     }
     else
     {
-      nameShape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50);
+      nameShape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50);
       byte placement = newNode;
       if (newNode == 0) {
-        placement = nameShape == null ? 1 : askOldShapeAction(super.getTable().a((StyledComponent)nameShape));
+        placement = nameShape == null ? 1 : askOldShapeAction(super.getTable().getConnectors((StyledComponent)nameShape));
       }
       if (placement != 0)
       {
-        nameShape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50, (byte)0, new Color(84, 155, 236), nodeText, placement == 2);
+        nameShape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, (byte)0, new Color(84, 155, 236), nodeText, placement == 2);
         name = createDataItem(nameShape, nodeId, (byte)1);
-        this.process.c(super.f(column)).a(name);
-        name.t = nameShape;
+        this.process.c(super.getElementIndex(column)).a(name);
+        name.extra = nameShape;
       }
     }
     if ((name == null) || (nameShape == null)) {
       return;
     }
     // Flags 1 give type 2; anything else gives type 1.
-    name.a(nodeId, aFlags == 1 ? (byte)2 : (byte)1);
+    name.setWidthAndType(nodeId, aFlags == 1 ? (byte)2 : (byte)1);
 
     boolean refresh = readjustText;
     Object item = nameShape.userData;
     // The type is read before F is replaced below, so the style is set only when the type changes.
-    byte cycle = (item instanceof DataItem) ? ((DataItem)item).e : (byte)-1;
+    byte cycle = (item instanceof DataItem) ? ((DataItem)item).type : (byte)-1;
     if (aFlags == 1)
     {
       if (cycle != 2)
       {
-        nameShape.b(super.getDisplayOptions().processGroupShapeFirst);
-        nameShape.k(super.getDisplayOptions().processGroupShapeSecond);
+        nameShape.setShapeType(super.getDisplayOptions().processGroupShapeFirst);
+        nameShape.setStyle(super.getDisplayOptions().processGroupShapeSecond);
         refresh = true;
       }
     }
     else if (cycle != 1)
     {
-      nameShape.b(super.getDisplayOptions().processShapeFirst);
-      nameShape.k(super.getDisplayOptions().processShapeSecond);
+      nameShape.setShapeType(super.getDisplayOptions().processShapeFirst);
+      nameShape.setStyle(super.getDisplayOptions().processShapeSecond);
       refresh = true;
     }
     // The column is renumbered only when the shape had no item before.
@@ -1654,7 +1654,7 @@ public final class ProcessMapFrame
     }
     if (refresh)
     {
-      super.getTable().n();
+      super.getTable().refresh();
       updateMenus();
     }
   }
@@ -1662,36 +1662,36 @@ public final class ProcessMapFrame
   private DataItem createDataItem(StyledComponent node, int documentId, byte cycle)
   {
     int id = nextId();
-    DataItem name = new DataItem(id, node.z, documentId, cycle);
-    name.c(node.s.getRGB());
-    TranslationSet localTranslations = super.getSession().t();
-    name.s = localTranslations;
+    DataItem name = new DataItem(id, node.text, documentId, cycle);
+    name.c(node.foreground.getRGB());
+    TranslationSet localTranslations = super.getSession().getConnection();
+    name.translations = localTranslations;
     return name;
   }
 
   private void addExtraNode()
   {
-    int column = super.getTable().i();
-    if ((column <= super.getTable().d.e()) || (super.getTable().h() <= super.getTable().d.d())) {
+    int column = super.getTable().getSelectedRow();
+    if ((column <= super.getTable().table.e()) || (super.getTable().getSelectedColumn() <= super.getTable().table.d())) {
       return;
     }
-    StyledComponent node = super.getTable().g();
+    StyledComponent node = super.getTable().controller.selected;
     ImageShape shape = (node instanceof ImageShape) ? (ImageShape)node : null;
     // The selected shape's item is reused on the new shape. A fresh item is made only when no
     // shape was selected.
-    byte newNode = shape == null ? 0 : askOldShapeAction(super.getTable().a((StyledComponent)shape));
+    byte newNode = shape == null ? 0 : askOldShapeAction(super.getTable().getConnectors((StyledComponent)shape));
     if ((shape == null) || (newNode != 0))
     {
       DataItem name = shape == null ? null : (DataItem)shape.userData;
-      ImageShape newShape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50, super.getDisplayOptions().simpleShapeTypeFirst, new Color(84, 155, 236), "", newNode == 2);
-      newShape.k(super.getDisplayOptions().simpleShapeTypeSecond);
+      ImageShape newShape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().simpleShapeTypeFirst, new Color(84, 155, 236), "", newNode == 2);
+      newShape.setStyle(super.getDisplayOptions().simpleShapeTypeSecond);
       if (name == null)
       {
         name = createDataItem(newShape, -1, (byte)0);
-        this.process.c(super.f(column)).a(name);
+        this.process.c(super.getElementIndex(column)).a(name);
       }
       newShape.userData = name;
-      name.t = newShape;
+      name.extra = newShape;
       renumberColumn(column);
       updateMenus();
     }
@@ -1705,30 +1705,30 @@ public final class ProcessMapFrame
     if (parent != null)
     {
       ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaTreeSearch.xml");
-      root.m(xmlName);
-      root.e("DlDescr00");
-      ComponentNode selector = root.i("_TS000");
+      root.setKey(xmlName);
+      root.removeChild("DlDescr00");
+      ComponentNode selector = root.findByKey("_TS000");
       if (selector != null)
       {
-        selector.b(parent);
+        selector.setValueObject(parent);
         if (selected > -1) {
-          selector.a(AttributeKey.select, parent.a(selected, typeCodes));
+          selector.a(AttributeKey.select, parent.findById(selected, typeCodes));
         }
       }
       Object selection;
-      if ((root.a(this.context.getProject(), null) == 1) && (selector != null) && ((selection = selector.a(AttributeKey.select)) instanceof MenuTreeNode)) {
+      if ((root.handleEvent(this.context.getProject(), null) == 1) && (selector != null) && ((selection = selector.getAttributeByKey(AttributeKey.select)) instanceof MenuTreeNode)) {
         result = (MenuTreeNode)selection;
       }
-      root.b();
+      root.destroy();
     }
     return result;
   }
 
   private void addSearchNode(int nodeId, String nodeText, boolean shiftKey)
   {
-    int column = super.getTable().i();
-    StyledComponent node = super.getTable().g();
-    if (((!shiftKey) || ((node instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().d.e()) && (super.getTable().h() > super.getTable().d.d()))))
+    int column = super.getTable().getSelectedRow();
+    StyledComponent node = super.getTable().controller.selected;
+    if (((!shiftKey) || ((node instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.e()) && (super.getTable().getSelectedColumn() > super.getTable().table.d()))))
     {
       int id = nodeId;
       MenuTreeNode processSelection = null;
@@ -1753,19 +1753,19 @@ public final class ProcessMapFrame
         if (!(shape instanceof ImageShape)) {
           shape = null;
         }
-        if ((!shiftKey) && (shape != null) && ((defaultColor = askOldShapeAction(super.getTable().a(shape))) == 0)) {
+        if ((!shiftKey) && (shape != null) && ((defaultColor = askOldShapeAction(super.getTable().getConnectors(shape))) == 0)) {
           processSelection = null;
         }
       }
       if (processSelection != null)
       {
         // In shift mode the chooser preselects the shape's current document id.
-        int documentId = (shiftKey) && (shape != null) ? ((DataItem)shape.userData).d : -1;
+        int documentId = (shiftKey) && (shape != null) ? ((DataItem)shape.userData).width : -1;
         // Type 28 filters the chooser; drop and dragOver route the same type here.
         MenuTreeNode selectedNode = searchTree("DtPrMap03", processSelection, documentId, new byte[] { 28 });
         if (selectedNode != null)
         {
-          id = selectedNode.d;
+          id = selectedNode.id;
           text = selectedNode.toString();
         }
       }
@@ -1774,23 +1774,23 @@ public final class ProcessMapFrame
         DataItem name;
         if ((shiftKey) && (shape != null))
         {
-          shape.b(text);
+          shape.setText(text);
           name = (DataItem)shape.userData;
-          name.a(text);
+          name.setName(text);
         }
         else
         {
           name = shape == null ? null : (DataItem)shape.userData;
-          shape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50, super.getDisplayOptions().processMapShapeFirst, new Color(84, 155, 236), text, defaultColor == 2);
+          shape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().processMapShapeFirst, new Color(84, 155, 236), text, defaultColor == 2);
           shape.k(super.getDisplayOptions().processMapShapeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)3);
-            this.process.c(super.f(column)).a(name);
+            this.process.c(super.getElementIndex(column)).a(name);
           }
-          name.t = shape;
+          name.extra = shape;
         }
-        name.a(id, (byte)3);
+        name.setWidthAndType(id, (byte)3);
         boolean unassigned = shape.userData == null;
         shape.userData = name;
         if (unassigned) {
@@ -1798,7 +1798,7 @@ public final class ProcessMapFrame
         }
         if (shiftKey)
         {
-          super.getTable().n();
+          super.getTable().refresh();
           updateMenus();
         }
       }
@@ -1807,16 +1807,16 @@ public final class ProcessMapFrame
 
   private void addManualNode(int nodeId, String nodeText, boolean shiftKey)
   {
-    int column = super.getTable().i();
-    StyledComponent oldShape = super.getTable().g();
-    if (((!shiftKey) || ((oldShape instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().d.e()) && (super.getTable().h() > super.getTable().d.d()))))
+    int column = super.getTable().getSelectedRow();
+    StyledComponent oldShape = super.getTable().controller.selected;
+    if (((!shiftKey) || ((oldShape instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.e()) && (super.getTable().getSelectedColumn() > super.getTable().table.d()))))
     {
       int id = nodeId;
       MenuTreeNode processSelection = null;
       boolean locateNode = true;
       if (id == -1)
       {
-        ManualView manualView = this.context.getSession().linkView;
+        ManualManager manualView = this.context.getSession().linkView;
         // Without a manual view, nothing is placed for id -1.
         locateNode = manualView != null;
         if (locateNode) {
@@ -1837,18 +1837,18 @@ public final class ProcessMapFrame
       if (locateNode)
       {
         shape = (oldShape instanceof ImageShape) ? (ImageShape)oldShape : null;
-        if ((!shiftKey) && (shape != null) && ((defaultColor = askOldShapeAction(super.getTable().a((StyledComponent)shape))) == 0)) {
+        if ((!shiftKey) && (shape != null) && ((defaultColor = askOldShapeAction(super.getTable().getConnectors((StyledComponent)shape))) == 0)) {
           processSelection = null;
         }
       }
       if (processSelection != null)
       {
-        int documentId = (shiftKey) && (shape != null) ? ((DataItem)shape.userData).d : -1;
+        int documentId = (shiftKey) && (shape != null) ? ((DataItem)shape.userData).width : -1;
         // Types 31 and 37 filter the chooser, matching drop.
         MenuTreeNode selectedNode = searchTree("DtManua01", processSelection, documentId, new byte[] { 31, 37 });
         if (selectedNode != null)
         {
-          id = selectedNode.d;
+          id = selectedNode.id;
           text = selectedNode.toString();
         }
       }
@@ -1857,23 +1857,23 @@ public final class ProcessMapFrame
         DataItem name;
         if ((shiftKey) && (shape != null))
         {
-          shape.b(text);
+          shape.setText(text);
           name = (DataItem)shape.userData;
-          name.a(text);
+          name.setName(text);
         }
         else
         {
           name = shape == null ? null : (DataItem)shape.userData;
-          shape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50, super.getDisplayOptions().manualShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
-          shape.k(super.getDisplayOptions().manualShapeTypeSecond);
+          shape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().manualShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
+          shape.setStyle(super.getDisplayOptions().manualShapeTypeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)4);
-            this.process.c(super.f(column)).a(name);
+            this.process.c(super.getElementIndex(column)).a(name);
           }
-          name.t = shape;
+          name.extra = shape;
         }
-        name.a(id, (byte)4);
+        name.setWidthAndType(id, (byte)4);
         boolean unassigned = shape.userData == null;
         shape.userData = name;
         if (unassigned) {
@@ -1881,7 +1881,7 @@ public final class ProcessMapFrame
         }
         if (shiftKey)
         {
-          super.getTable().n();
+          super.getTable().refresh();
           updateMenus();
         }
       }
@@ -1890,8 +1890,8 @@ public final class ProcessMapFrame
 
   private void addDocumentNode(int nodeId, String nodeText, boolean shiftKey)
   {
-    int column = super.getTable().i();
-    if (((!shiftKey) || ((super.getTable().g() instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().d.e()) && (super.getTable().h() > super.getTable().d.d()))))
+    int column = super.getTable().getSelectedRow();
+    if (((!shiftKey) || ((super.getTable().controller.selected instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.e()) && (super.getTable().getSelectedColumn() > super.getTable().table.d()))))
     {
       boolean locateNode = true;
       byte defaultColor = 0;
@@ -1902,8 +1902,8 @@ public final class ProcessMapFrame
       {
         if (nodeId < 0)
         {
-          shape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50);
-          defaultColor = shape == null ? 1 : askOldShapeAction(super.getTable().a((StyledComponent)shape));
+          shape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50);
+          defaultColor = shape == null ? 1 : askOldShapeAction(super.getTable().getConnectors((StyledComponent)shape));
           if (defaultColor == 0) {
             locateNode = false;
           }
@@ -1912,7 +1912,7 @@ public final class ProcessMapFrame
         if (locateNode) {
           try
           {
-            processSelection = this.context.getSession().dataView.E();
+            processSelection = this.context.getSession().dataView.getVecData();
           }
           catch (ServiceException exception)
           {
@@ -1927,7 +1927,7 @@ public final class ProcessMapFrame
           id = -1;
           if (selectedNode != null)
           {
-            id = selectedNode.d;
+            id = selectedNode.id;
             text = selectedNode.toString();
           }
           if (id < 0) {
@@ -1940,23 +1940,23 @@ public final class ProcessMapFrame
         DataItem name;
         if ((shiftKey) && (shape != null))
         {
-          shape.b(text);
+          shape.setText(text);
           name = (DataItem)shape.userData;
-          name.a(text);
+          name.setName(text);
         }
         else
         {
           name = shape == null ? null : (DataItem)shape.userData;
-          shape = super.getTable().a(column, super.getTable().h(), (byte)50, (byte)50, super.getDisplayOptions().documentShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
-          shape.k(super.getDisplayOptions().manualShapeTypeSecond);
+          shape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().documentShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
+          shape.setStyle(super.getDisplayOptions().manualShapeTypeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)5);
-            this.process.c(super.f(column)).a(name);
+            this.process.c(super.getElementIndex(column)).a(name);
           }
-          name.t = shape;
+          name.extra = shape;
         }
-        name.a(id, (byte)5);
+        name.setWidthAndType(id, (byte)5);
         boolean unassigned = shape.userData == null;
         shape.userData = name;
         if (unassigned) {
@@ -1964,7 +1964,7 @@ public final class ProcessMapFrame
         }
         if (shiftKey)
         {
-          super.getTable().n();
+          super.getTable().refresh();
           updateMenus();
         }
       }
@@ -2007,7 +2007,7 @@ public final class ProcessMapFrame
     boolean update = shape != null;
     if (update)
     {
-      Relationship[] relations = super.getTable().a((StyledComponent)shape);
+      Relationship[] relations = super.getTable().getConnectors((StyledComponent)shape);
       int length = relations == null ? 0 : relations.length;
       // Asks only when ask is set and relations exist, and answer 2 proceeds. Relations go first,
       // then the item, then the shape, then the numbering.
@@ -2020,52 +2020,52 @@ public final class ProcessMapFrame
     }
     if (update)
     {
-      int column = super.getTable().b(shape);
-      AreaElement area = this.process.c(super.f(column));
-      area.b((DataItem)shape.userData);
-      super.getTable().a(shape, false);
+      int column = super.getTable().getShapeColumn(shape);
+      AreaElement area = this.process.c(super.getElementIndex(column));
+      area.removeShape((DataItem)shape.userData);
+      super.getTable().removeShape(shape, false);
       renumberColumn(column);
     }
   }
 
   protected final void insertColumn(int aPosition)
   {
-    int index = super.getTable().k();
+    int index = super.getTable().getColumnCount();
     // Clamps the position to lie between the last header row and the last row, then inserts after
     // it. With k() 10 and d.d() 2, position 0 gives index 3, position 5 gives 6 and position 15
     // gives 11.
-    index = Math.min(index, Math.max(aPosition, super.getTable().d.d()));
+    index = Math.min(index, Math.max(aPosition, super.getTable().table.d()));
     index++;
     // k stays false while the row is built and is set back to true before n(). Keep the two
     // assignments paired, as in applyProperties.
-    super.getTable().m().k = false;
-    super.getTable().h(index);
-    super.getTable().c(super.getTable().i(), index);
+    super.getTable().getStyle().k = false;
+    super.getTable().insertColumn(index);
+    super.getTable().c(super.getTable().getSelectedRow(), index);
 
-    TextCell cell = super.getTable().a(1, index, StringUtils.toStringOrEmpty((Object)this.process.h), null);
+    TextCell cell = super.getTable().addText(1, index, StringUtils.toStringOrEmpty((Object)this.process.name), null);
     // When w() is set, the first cell gets its own font, style and l of 15, and column 2 also gets
     // an empty cell.
     if (super.isNewLayout())
     {
-      cell.a(UiTheme.f);
-      cell.j = UiTheme.s;
-      cell.a((byte)4);
-      cell.l = 15;
-      super.getTable().a(2, index, "", null);
+      cell.a(UiTheme.fontHeading);
+      cell.foregroundColor = UiTheme.colorTitleBlue;
+      cell.setHorizontalAlign((byte)4);
+      cell.shiftX = 15;
+      super.getTable().addText(2, index, "", null);
     }
     // Every column right of the header columns gets an empty cell in the new row.
-    for (int i = super.getTable().d.e() + 1; i <= super.getTable().l(); i++) {
-      super.getTable().a(i, index, "", null);
+    for (int i = super.getTable().table.e() + 1; i <= super.getTable().getRowCount(); i++) {
+      super.getTable().addText(i, index, "", null);
     }
     refreshRows(null);
-    super.getTable().m().k = true;
-    super.getTable().n();
+    super.getTable().getStyle().k = true;
+    super.getTable().refresh();
   }
 
   protected final void deleteColumn()
   {
-    int column = super.getTable().h();
-    if (column <= super.getTable().d.d()) {
+    int column = super.getTable().getSelectedColumn();
+    if (column <= super.getTable().table.d()) {
       return;
     }
     Object[] shapes = super.getTable().i(column);
@@ -2080,7 +2080,7 @@ public final class ProcessMapFrame
         deleteShape((ImageShape)shapes[i], false);
       }
     }
-    super.getTable().j(column);
+    super.getTable().removeColumn(column);
     refreshRows(null);
   }
 
@@ -2089,14 +2089,14 @@ public final class ProcessMapFrame
     boolean result = true;
     if ((this.process != null) && (super.getTable() != null))
     {
-      if (!super.getTable().f.hasFocus()) {
-        super.getTable().s();
+      if (!super.getTable().view.hasFocus()) {
+        super.getTable().commit();
       }
-      this.process.b(Math.max(1, super.getTable().k() - super.getTable().d.d()));
-      if ((this.editable) && (this.process.e()))
+      this.process.b(Math.max(1, super.getTable().getColumnCount() - super.getTable().table.d()));
+      if ((this.editable) && (this.process.hasChanges()))
       {
-        super.Q();
-        int answer = XmlDialogs.askYesNoCancel(this.context.getProject(), "DtInfo00", StringUtils.wrapText(Resources.getStringOrDefault("DlInfSa04", this.process.h)), true);
+        super.commitEdits();
+        int answer = XmlDialogs.askYesNoCancel(this.context.getProject(), "DtInfo00", StringUtils.wrapText(Resources.getStringOrDefault("DlInfSa04", this.process.name)), true);
         // Answer 2 closes only if the save succeeds, 3 discards the changes, and any other answer
         // cancels the close.
         switch (answer)
@@ -2111,7 +2111,7 @@ public final class ProcessMapFrame
         }
       }
       if (result) {
-        super.o(false);
+        super.setModified(false);
       }
     }
     return (result) && (super.confirmClose());
@@ -2131,10 +2131,10 @@ public final class ProcessMapFrame
 
   private void removeListeners(EditorView aTree)
   {
-    AutoscrollTree target = aTree == null ? null : aTree.r();
+    AutoscrollTree target = aTree == null ? null : aTree.getSelection();
     if (target != null)
     {
-      target.b((MouseMotionListener)this);
+      target.removeMotionListener((MouseMotionListener)this);
       target.b((TreeDropTarget)this);
     }
   }
@@ -2144,7 +2144,7 @@ public final class ProcessMapFrame
   protected final void refreshRows(int[] rows)
   {
     // rows is ignored; every column is renumbered.
-    for (int i = super.getTable().d.e() + 1; i <= super.getTable().l(); i++) {
+    for (int i = super.getTable().table.e() + 1; i <= super.getTable().getRowCount(); i++) {
       renumberColumn(i);
     }
   }
@@ -2175,13 +2175,13 @@ public final class ProcessMapFrame
       break;
     case 3: 
       // Only the export menu clears menuState first; the other menus add to it.
-      menuState.a();
+      menuState.clear();
       root = super.b("M2Expor05");
       break;
     default: 
       root = null;
     }
-    menuState.a(root);
+    menuState.register(root);
     return root;
   }
 
@@ -2216,18 +2216,18 @@ public final class ProcessMapFrame
   public final ComponentNode buildMenu()
   {
     ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/menus/toolProcessMap.xml");
-    ComponentNode parent = root.i("_PM109");
-    int count = parent == null ? 0 : parent.w();
+    ComponentNode parent = root.findByKey("_PM109");
+    int count = parent == null ? 0 : parent.childCount();
     for (int i = 0; i < count; i++)
     {
-      ComponentNode item = parent.d(i);
-      String name = item.a(PropertyKey.bb);
+      ComponentNode item = parent.getChild(i);
+      String name = item.a(PropertyKey.icon);
       // Each icon is loaded at 16 by 16 and referenced as its name plus "_16_16".
-      IconLoader.a(name, 16, 16);
-      item.b(PropertyKey.bb, name + "_16_16");
+      IconLoader.loadIcon(name, 16, 16);
+      item.b(PropertyKey.icon, name + "_16_16");
     }
-    popupMenuState.a();
-    popupMenuState.a(root);
+    popupMenuState.clear();
+    popupMenuState.register(root);
     return root;
   }
 
@@ -2261,18 +2261,18 @@ public final class ProcessMapFrame
   public final void handleKeyEvent(Dimension2 aEvent)
   {
     boolean consumed = false;
-    if ((this.editable) && ((aEvent.q instanceof TableObject)))
+    if ((this.editable) && ((aEvent.target instanceof TableObject)))
     {
-      HitTarget shape = ((TableObject)aEvent.q).m;
-      KeyEvent keyEvent = aEvent.n;
+      DiagramElement shape = ((TableObject)aEvent.target).table;
+      KeyEvent keyEvent = aEvent.keyEvent;
       // Typing straight into a shape with a() above 1 edits its text. m().c guards against
       // re-entry: it is checked here and held true while a(...) runs on the table object.
-      if ((!super.getTable().m().c) && (keyEvent != null) && (DiagramBase.a(keyEvent)) && ((shape instanceof ImageShape)))
+      if ((!super.getTable().getStyle().c) && (keyEvent != null) && (DiagramBase.isEditKey(keyEvent)) && ((shape instanceof ImageShape)))
       {
         ImageShape editShape = (ImageShape)shape;
-        if (super.getTable().a(editShape) > 1)
+        if (super.getTable().getShapeRow(editShape) > 1)
         {
-          String oldText = shape.q();
+          String oldText = shape.getText();
           char insertKey = keyEvent.getKeyChar();
           // Key code 8 is KeyEvent.VK_BACK_SPACE and drops the last character. Other keys with a
           // nonzero char append that char.
@@ -2284,13 +2284,13 @@ public final class ProcessMapFrame
           {
             String text = StringUtils.toStringOrEmpty((Object)oldText);
             String newText = deleteKey ? text.substring(0, Math.max(0, text.length() - 1)) : text + insertKey;
-            editShape.b(newText);
-            ((DataItem)editShape.userData).a(newText);
+            editShape.setText(newText);
+            ((DataItem)editShape.userData).setName(newText);
           }
           keyEvent.consume();
-          super.getTable().m().c = true;
-          super.getTable().a((TableObject)aEvent.q, false);
-          super.getTable().m().c = false;
+          super.getTable().getStyle().c = true;
+          super.getTable().a((TableObject)aEvent.target, false);
+          super.getTable().getStyle().c = false;
           consumed = true;
         }
       }
@@ -2302,13 +2302,13 @@ public final class ProcessMapFrame
 
   protected final boolean isTextInputKey(Dimension2 anEvent)
   {
-    KeyEvent keyEvent = anEvent == null ? null : anEvent.n;
+    KeyEvent keyEvent = anEvent == null ? null : anEvent.keyEvent;
     boolean result = false;
-    if ((keyEvent != null) && (!keyEvent.isConsumed()) && ((anEvent.q instanceof TableContext)))
+    if ((keyEvent != null) && (!keyEvent.isConsumed()) && ((anEvent.target instanceof TableContext)))
     {
       // header row cells right of the header columns, or first-column cells below the header
-      boolean headerCell = (anEvent.e == super.getTable().d.d()) && (anEvent.d > super.getTable().d.e());
-      result = ((headerCell) || ((anEvent.e > (super.isNewLayout() ? 0 : super.getTable().d.d())) && (anEvent.d == 1))) && (DiagramBase.a(keyEvent));
+      boolean headerCell = (anEvent.y == super.getTable().table.d()) && (anEvent.x > super.getTable().table.e());
+      result = ((headerCell) || ((anEvent.y > (super.isNewLayout() ? 0 : super.getTable().table.d())) && (anEvent.x == 1))) && (DiagramBase.isEditKey(keyEvent));
     }
     return result;
   }
@@ -2316,7 +2316,7 @@ public final class ProcessMapFrame
   protected final void connectShapes(Relationship relationship, ImageShape source, ImageShape target, byte sourcePort, byte targetPort)
   {
     // Relations touching a shape whose a() is 1 or less are handled by the base class.
-    if ((super.getTable().a(source) <= 1) || (super.getTable().a(target) <= 1))
+    if ((super.getTable().getShapeRow(source) <= 1) || (super.getTable().getShapeRow(target) <= 1))
     {
       super.connectShapes(relationship, source, target, sourcePort, targetPort);
       return;
@@ -2325,37 +2325,37 @@ public final class ProcessMapFrame
     // existing reference. Either way only a repaint follows.
     if (matchesRelation(relationship, source, target, sourcePort, targetPort))
     {
-      super.getTable().n();
+      super.getTable().refresh();
       return;
     }
     // Looked up before h.a moves the relation, because the lookup goes through the relation's
     // current end shapes and ports.
-    Reference oldLink = findRelationItem(relationship);
+    Transition oldLink = findRelationItem(relationship);
     try
     {
-      boolean forward = relationship.f == source;
-      super.getTable().a(relationship.f, relationship.e, relationship.c, relationship.d, source, target, sourcePort, targetPort);
+      boolean forward = relationship.startElement == source;
+      super.getTable().a(relationship.startElement, relationship.endElement, relationship.fromSide, relationship.toSide, source, target, sourcePort, targetPort);
       // When the source is unchanged, only the target end and ports are updated, without asking
       // super.a.
       if (forward)
       {
-        oldLink.b((DataItem)target.userData);
-        oldLink.b((int)sourcePort);
-        oldLink.d(targetPort);
+        oldLink.setToActivity((DataItem)target.userData);
+        oldLink.setFromPosition((int)sourcePort);
+        oldLink.setToPosition(targetPort);
       }
       else
       {
         // Unless v().g is set, super.a must accept the moved relation. If it refuses, the relation
         // is drawn back between its old ends and the reference is left untouched.
-        if ((!super.getDisplayOptions().oldDims) && (!super.a(super.getTable().a(source, target, sourcePort, targetPort), oldLink)))
+        if ((!super.getDisplayOptions().oldDims) && (!super.a(super.getTable().findConnector(source, target, sourcePort, targetPort), oldLink)))
         {
-          super.getTable().a(source, target, sourcePort, targetPort, relationship.f, relationship.e, relationship.c, relationship.d);
+          super.getTable().a(source, target, sourcePort, targetPort, relationship.startElement, relationship.endElement, relationship.fromSide, relationship.toSide);
           return;
         }
-        oldLink.a((DataItem)source.userData);
-        oldLink.b((DataItem)target.userData);
-        oldLink.b((int)sourcePort);
-        oldLink.d(targetPort);
+        oldLink.setFromActivity((DataItem)source.userData);
+        oldLink.setToActivity((DataItem)target.userData);
+        oldLink.setFromPosition((int)sourcePort);
+        oldLink.setToPosition(targetPort);
       }
     }
     catch (InstantiationException e)
@@ -2369,27 +2369,27 @@ public final class ProcessMapFrame
   {
     // Shapes with a() of 1, and drops onto header columns or header rows, are refused with only a
     // repaint.
-    if ((super.getTable().a(aShape) == 1) || (aTargetColumn <= super.getTable().d.e()) || (aTargetRow <= super.getTable().d.d()))
+    if ((super.getTable().getShapeRow(aShape) == 1) || (aTargetColumn <= super.getTable().table.e()) || (aTargetRow <= super.getTable().table.d()))
     {
-      super.getTable().n();
+      super.getTable().refresh();
       return;
     }
     boolean insert = true;
-    TextCell oldTarget = super.getTable().d(aTargetColumn, aTargetRow);
-    ImageShape oldShape = (oldTarget != null) && (oldTarget.k() > 0) ? oldTarget.a(0) : null;
+    TextCell oldTarget = super.getTable().findCell(aTargetColumn, aTargetRow);
+    ImageShape oldShape = (oldTarget != null) && (oldTarget.getChildCount() > 0) ? oldTarget.getChild(0) : null;
     DataItem item = (DataItem)aShape.userData;
     if ((oldShape != null) && (!oldShape.equals(aShape)))
     {
-      Relationship[] relations = super.getTable().a((StyledComponent)oldShape);
+      Relationship[] relations = super.getTable().getConnectors((StyledComponent)oldShape);
       byte answer = askOldShapeAction(relations);
       if (answer == 0)
       {
-        super.getTable().n();
+        super.getTable().refresh();
         insert = false;
       }
       else if (answer == 1)
       {
-        this.process.c(super.f(aTargetColumn)).b((DataItem)oldShape.userData);
+        this.process.c(super.getElementIndex(aTargetColumn)).b((DataItem)oldShape.userData);
       }
       else
       {
@@ -2400,28 +2400,28 @@ public final class ProcessMapFrame
         int relationSize = relations == null ? 0 : relations.length;
         for (int j = 0; j < relationSize; j++)
         {
-          Reference link = findRelationItem(relations[j]);
-          boolean replaceSource = link.c == old;
-          boolean replaceTarget = link.d == old;
-          GridItem newSource = replaceSource ? item : link.c;
-          GridItem newTarget = replaceTarget ? item : link.d;
-          if (this.process.a(newSource, newTarget, link.e, link.f) != null)
+          Transition link = findRelationItem(relations[j]);
+          boolean replaceSource = link.fromActivity == old;
+          boolean replaceTarget = link.toActivity == old;
+          Labeled newSource = replaceSource ? item : link.fromActivity;
+          Labeled newTarget = replaceTarget ? item : link.toActivity;
+          if (this.process.a(newSource, newTarget, link.fromPosition, link.toPosition) != null)
           {
-            super.getTable().a(relations[j]);
-            this.process.b(link);
+            super.getTable().removeConnector(relations[j]);
+            this.process.removeItem(link);
           }
           else
           {
             if (replaceSource) {
-              link.a(item);
+              link.setFromActivity(item);
             }
             if (replaceTarget) {
-              link.b(item);
+              link.setToActivity(item);
             }
           }
         }
         // The old item leaves the target area for both answer 1 and answer 2.
-        this.process.c(super.f(aTargetColumn)).b(old);
+        this.process.c(super.getElementIndex(aTargetColumn)).b(old);
       }
     }
     if (insert)
@@ -2429,13 +2429,13 @@ public final class ProcessMapFrame
       // Order matters here. The item leaves its old area before the shape moves and joins the
       // target area afterwards. The shape now in the target cell is then read back and linked to
       // the item both ways.
-      int oldColumn = super.getTable().b(aShape);
-      this.process.c(super.f(oldColumn)).b(item);
-      super.getTable().a(aShape, aTargetColumn, aTargetRow, true);
-      this.process.c(super.f(aTargetColumn)).a(item);
-      ImageShape target = super.getTable().d(aTargetColumn, aTargetRow).a(0);
+      int oldColumn = super.getTable().getShapeColumn(aShape);
+      this.process.c(super.getElementIndex(oldColumn)).b(item);
+      super.getTable().moveShape(aShape, aTargetColumn, aTargetRow, true);
+      this.process.c(super.getElementIndex(aTargetColumn)).a(item);
+      ImageShape target = super.getTable().findCell(aTargetColumn, aTargetRow).a(0);
       target.userData = item;
-      item.t = target;
+      item.extra = target;
       renumberColumn(oldColumn);
       // Renumbers the source column, and the target column only when it is a different one.
       if (oldColumn != aTargetColumn) {
@@ -2447,33 +2447,33 @@ public final class ProcessMapFrame
   protected final boolean handleShapeAction(ImageShape aShape, boolean aDoubleClick)
   {
     // Shapes with a() of 1 are ignored. Returns true on every path.
-    Object item = (aShape != null) && (super.getTable().a(aShape) != 1) ? aShape.userData : null;
+    Object item = (aShape != null) && (super.getTable().getShapeRow(aShape) != 1) ? aShape.userData : null;
     if ((item instanceof DataItem))
     {
       DataItem data = (DataItem)item;
-      int documentId = data.d;
-      if (data.e == 4)
+      int documentId = data.width;
+      if (data.type == 4)
       {
         try
         {
-          ManualOpener.a(documentId, this.editable, true, this.e);
+          ManualFrame.a(documentId, this.editable, true, this.e);
         }
         catch (ServiceException exception)
         {
           XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
         }
       }
-      else if (data.e == 3)
+      else if (data.type == 3)
       {
         // Opens with a lock only in edit mode and not on a double click.
-        super.b(this.context.a(documentId, true, (this.editable) && (!aDoubleClick) ? 1 : 0, null, this));
+        super.b(this.context.openRecord(documentId, true, (this.editable) && (!aDoubleClick) ? 1 : 0, null, this));
       }
-      else if (data.e == 2)
+      else if (data.type == 2)
       {
         try
         {
           // Type 2 offers a chooser rooted at the item's tree node, searched with type code 1.
-          MenuTreeNode selectedNode = this.context.getSession().tableView.f(false).a(documentId, new byte[] { 1 });
+          MenuTreeNode selectedNode = this.context.getSession().tableView.getVecData().a(documentId, new byte[] { 1 });
           if (selectedNode == null)
           {
             XmlDialogs.showError(this.context.getProject(), "DtError00", Resources.getString("DlOpenP01"));
@@ -2481,15 +2481,15 @@ public final class ProcessMapFrame
           else
           {
             ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaTreeSearch.xml");
-            root.m("DtProCh01");
-            root.e("DlDescr00");
-            ComponentNode selector = root.i("_TS000");
+            root.setKey("DtProCh01");
+            root.removeChild("DlDescr00");
+            ComponentNode selector = root.findByKey("_TS000");
             if (selector != null) {
-              selector.b(selectedNode);
+              selector.setValueObject(selectedNode);
             }
-            int result = root.a(this.context.getProject(), null);
-            int nodeId = (selector != null) && (result == 1) && ((selector.a(AttributeKey.select) instanceof MenuTreeNode)) ? ((MenuTreeNode)selector.a(AttributeKey.select)).d : -1;
-            root.b();
+            int result = root.handleEvent(this.context.getProject(), null);
+            int nodeId = (selector != null) && (result == 1) && ((selector.getAttributeByKey(AttributeKey.select) instanceof MenuTreeNode)) ? ((MenuTreeNode)selector.getAttributeByKey(AttributeKey.select)).id : -1;
+            root.destroy();
             if (nodeId > -1) {
               openProcess(nodeId, !aDoubleClick);
             }
@@ -2500,44 +2500,44 @@ public final class ProcessMapFrame
           XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
         }
       }
-      else if (data.e == 1)
+      else if (data.type == 1)
       {
         openProcess(documentId, !aDoubleClick);
       }
-      else if ((data.e == 5) && (super.getSession().d(2) > 0))
+      else if ((data.type == 5) && (super.getSession().getStatusCode(2) > 0))
       {
         Session2 subContext = super.getSession();
         // The source column is 0 only when bit 0x2 of d(2) is clear and d(21) is 0; otherwise it
         // is -1.
-        int sourceColumn = ((subContext.d(2) & 0x2) == 0) && (subContext.d(21) == 0) ? 0 : -1;
+        int sourceColumn = ((subContext.getStatusCode(2) & 0x2) == 0) && (subContext.getStatusCode(21) == 0) ? 0 : -1;
         if (super.getDisplayOptions().coverInMap)
         {
           DocumentView documentView = this.context.getSession().dataView;
-          boolean lockTarget = (!aDoubleClick) && (this.editable) && ((subContext.d(2) & 0x2) != 0);
+          boolean lockTarget = (!aDoubleClick) && (this.editable) && ((subContext.getStatusCode(2) & 0x2) != 0);
           documentView.a(documentId, sourceColumn, lockTarget, false, null, false);
         }
         else
         {
-          this.context.b((StatusSource)null, "");
+          this.context.showWaitStatus((DialogWindow)null, "");
           try
           {
-            DocumentLink documentLink = subContext.e(documentId, sourceColumn);
-            String command = DocumentLink.a(super.getSession().c(), documentLink.k, documentLink.a);
+            DocumentLink documentLink = subContext.getRange(documentId, sourceColumn);
+            String command = DocumentLink.a(super.getSession().getDescription2(), documentLink.k, documentLink.a);
             if (documentLink.k == 1)
             {
               if (!StringUtils.isBlank(command)) {
-                this.context.b(command);
+                this.context.removeValue(command);
               }
             }
             else if (StringUtils.fileExists(command)) {
-              this.context.b(command);
+              this.context.removeValue(command);
             }
           }
           catch (ServiceException exception)
           {
             XmlDialogs.showError(this.context.getProject(), "DtError00", StringUtils.joinWithBr(exception.messages));
           }
-          this.context.a((StatusSource)null, "");
+          this.context.setStatus((DialogWindow)null, "");
         }
       }
     }
@@ -2546,42 +2546,42 @@ public final class ProcessMapFrame
 
   private void openProcess(int documentId, boolean lock)
   {
-    this.context.b(this, "");
+    this.context.showWaitStatus(this, "");
     Session2 subContext = super.getSession();
     try
     {
       // Same rule as in handleShapeAction, using d(0) and d(20).
-      int column = ((subContext.d(0) & 0x2) == 0) && (subContext.d(20) == 0) ? 0 : -1;
-      Result result = subContext.a(documentId, column, true, null);
-      Document2 document = (Document2)result.d;
+      int column = ((subContext.getStatusCode(0) & 0x2) == 0) && (subContext.getStatusCode(20) == 0) ? 0 : -1;
+      Result result = subContext.search(documentId, column, true, null);
+      Document2 document = (Document2)result.data;
       if (document == null)
       {
-        this.context.a(this, "");
+        this.context.setStatus(this, "");
         XmlDialogs.showError(this.context.getProject(), "DtError00", Resources.getString("DlErrPr02"));
       }
       else if (super.getDisplayOptions().coverInMap)
       {
         ProcessTreeView processView = this.context.getSession().tableView;
         if (processView != null) {
-          processView.a(document.H, -1, (this.editable) && (lock), false, null, true);
+          processView.a(document.id, -1, (this.editable) && (lock), false, null, true);
         }
       }
       else
       {
         // This early return still clears the status text, as every other path does.
-        if ((!document.o) && (this.editable) && (lock))
+        if ((!document.withProcessTable) && (this.editable) && (lock))
         {
-          this.context.a(document, document.I, true);
-          this.context.a(this, "");
+          this.context.a(document, document.title, true);
+          this.context.setStatus(this, "");
           return;
         }
-        super.b(this.context.a(document.am, false, (this.editable) && (lock) ? 1 : 0, document, this));
+        super.b(this.context.a(document.documentId, false, (this.editable) && (lock) ? 1 : 0, document, this));
       }
-      this.context.a(this, "");
+      this.context.setStatus(this, "");
     }
     catch (ServiceException exception)
     {
-      this.context.a(this, "");
+      this.context.setStatus(this, "");
       XmlDialogs.showError(this.context.getProject(), "DtError05", StringUtils.joinWithBr(exception.messages));
     }
   }
@@ -2591,10 +2591,10 @@ public final class ProcessMapFrame
     // True when the relation already runs from source to target with these ports. Otherwise it is
     // true only if the process already has a reference between the two items with these ports, and
     // that case is reported to the user.
-    boolean valid = (relationship != null) && (relationship.e == target) && (relationship.f == source) && (relationship.d == targetPort) && (relationship.c == sourcePort);
+    boolean valid = (relationship != null) && (relationship.endElement == target) && (relationship.startElement == source) && (relationship.toSide == targetPort) && (relationship.fromSide == sourcePort);
     if (!valid)
     {
-      valid = this.process.a((DataItem)source.userData, (DataItem)target.userData, sourcePort, targetPort) != null;
+      valid = this.process.findItem((DataItem)source.userData, (DataItem)target.userData, sourcePort, targetPort) != null;
       if (valid) {
         XmlDialogs.showError(this.context.getProject(), "DtError05", Resources.getString("DlSeque01"));
       }
@@ -2616,26 +2616,26 @@ public final class ProcessMapFrame
       {
         Relationship relationship;
         if (super.isNewLayout()) {
-          relationship = super.getTable().a(source, target, sourcePort, targetPort, null, null, (byte)0, null, null, UiTheme.P, (byte)12, (byte)2, (byte)2, (byte)0, (byte)0, (byte)0, (byte)15);
+          relationship = super.getTable().a(source, target, sourcePort, targetPort, null, null, (byte)0, null, null, UiTheme.colorDimGray, (byte)12, (byte)2, (byte)2, (byte)0, (byte)0, (byte)0, (byte)15);
         } else {
-          relationship = super.getTable().a(source, target, sourcePort, targetPort, (byte)15);
+          relationship = super.getTable().addConnector(source, target, sourcePort, targetPort, (byte)15);
         }
-        relationship.l((byte)3);
-        relationship.a(UiTheme.a);
-        relationship.i((byte)0);
+        relationship.setArrowSize((byte)3);
+        relationship.a(UiTheme.fontSmall);
+        relationship.setLineGap((byte)0);
 
         // The reference starts with id -1 and the frame's translation list. It joins the process
         // only after the relation is accepted; a refused relation is removed from the drawing
         // again.
-        Reference oldLink = new Reference(-1, (DataItem)source.userData, (DataItem)target.userData, sourcePort, targetPort);
-        oldLink.p = super.getSession().t();
-        oldLink.a(relationship.b);
-        if ((!super.getDisplayOptions().oldDims) && (!super.a(relationship, oldLink)))
+        Transition oldLink = new Transition(-1, (DataItem)source.userData, (DataItem)target.userData, sourcePort, targetPort);
+        oldLink.condition = super.getSession().getConnection();
+        oldLink.a(relationship.lineLength);
+        if ((!super.getDisplayOptions().oldDims) && (!super.acceptRelation(relationship, oldLink)))
         {
-          super.getTable().a(relationship);
+          super.getTable().removeConnector(relationship);
           return null;
         }
-        this.process.a(oldLink);
+        this.process.addItem(oldLink);
         return relationship;
       }
       catch (InstantiationException e)
@@ -2652,10 +2652,10 @@ public final class ProcessMapFrame
   {
     // Decided by the f end alone. When that shape has a() above 1, the reference leaves the
     // process and the relation leaves the drawing, and undo is not used.
-    if ((relation != null) && ((relation.f instanceof ImageShape)) && (super.getTable().a((ImageShape)relation.f) > 1))
+    if ((relation != null) && ((relation.startElement instanceof ImageShape)) && (super.getTable().getShapeRow((ImageShape)relation.startElement) > 1))
     {
-      this.process.b(findRelationItem(relation));
-      super.getTable().a(relation);
+      this.process.removeItem(findRelationItem(relation));
+      super.getTable().removeConnector(relation);
     }
     else
     {
@@ -2667,20 +2667,20 @@ public final class ProcessMapFrame
   {
     // Beyond what the base allows, two shapes with a() above 1 may connect, and such a source may
     // start with no target yet.
-    return (super.canConnect(source, target)) || ((super.getTable().a(source) > 1) && ((target == null) || (super.getTable().a(target) > 1)));
+    return (super.canConnect(source, target)) || ((super.getTable().getShapeRow(source) > 1) && ((target == null) || (super.getTable().getShapeRow(target) > 1)));
   }
 
-  private Reference findRelationItem(Relationship relationship)
+  private Transition findRelationItem(Relationship relationship)
   {
     if (relationship == null) {
       return null;
     }
-    return this.process.a((DataItem)relationship.f.userData, (DataItem)relationship.e.userData, relationship.c, relationship.d);
+    return this.process.a((DataItem)relationship.startElement.userData, (DataItem)relationship.endElement.userData, relationship.fromSide, relationship.toSide);
   }
 
   protected final int rowCount()
   {
-    return super.getTable().k() - super.getTable().d.d();
+    return super.getTable().getColumnCount() - super.getTable().table.d();
   }
 
   public final String mapLabelKey(String aKey)
@@ -2742,13 +2742,13 @@ public final class ProcessMapFrame
     // 2, 3 and 4 are added, depth first.
     if ((anIndex < 9) && (aNode != null))
     {
-      if ((aNode.c == 2) || (aNode.c == 4) || (aNode.c == 3))
+      if ((aNode.kind == 2) || (aNode.kind == 4) || (aNode.kind == 3))
       {
         if (index == 0) {
-          aMenu.a(XmlDialogs.loadFromPath("kern/process/resources/menus/comSeparator.xml"), -1);
+          aMenu.insertChild(XmlDialogs.loadFromPath("kern/process/resources/menus/comSeparator.xml"), -1);
         }
         String name = String.valueOf(index + 1) + ' ' + aNode.toString();
-        DiagramBase.a(aMenu, name, index, "Open" + String.valueOf(aNode.d));
+        DiagramBase.a(aMenu, name, index, "Open" + String.valueOf(aNode.id));
         index++;
       }
       for (int i = 0; i < aNode.getChildCount(); i++) {
@@ -2765,55 +2765,55 @@ public final class ProcessMapFrame
     ComponentNode parent = XmlDialogs.loadFromPath("kern/process/resources/menus/mnuMap.xml");
     if (tableObject != null)
     {
-      if ((tableObject.m instanceof Relationship))
+      if ((tableObject.table instanceof Relationship))
       {
-        parent = parent.i("M2Contr00");
-        parent.e("M3Marks03");
+        parent = parent.findByKey("M2Contr00");
+        parent.removeChild("M3Marks03");
       }
-      else if ((tableObject.m instanceof ImageShape))
+      else if ((tableObject.table instanceof ImageShape))
       {
-        ImageShape shape = (ImageShape)tableObject.m;
+        ImageShape shape = (ImageShape)tableObject.table;
         Object item = shape.userData;
-        byte itemType = (item instanceof DataItem) ? ((DataItem)item).e : (byte)-1;
+        byte itemType = (item instanceof DataItem) ? ((DataItem)item).type : (byte)-1;
         // A shape with a() of 1 gets the connection menu whatever its type.
-        if (super.getTable().a(shape) == 1)
+        if (super.getTable().getShapeRow(shape) == 1)
         {
-          parent = parent.i("M2Conne00");
+          parent = parent.findByKey("M2Conne00");
         }
         else if (itemType == 3)
         {
-          parent = parent.i("M2PrMap00");
+          parent = parent.findByKey("M2PrMap00");
         }
         else if (itemType == 4)
         {
-          parent = parent.i("M2Manua01");
+          parent = parent.findByKey("M2Manua01");
         }
         else if (itemType == 0)
         {
-          parent = parent.i("M2Extra00");
+          parent = parent.findByKey("M2Extra00");
         }
         else
         {
-          parent = parent.i("M2Proce14");
+          parent = parent.findByKey("M2Proce14");
           if (itemType == 2)
           {
-            MenuTreeNode updateNode = this.context.getSession().tableView.g();
-            appendTreeItems(parent, updateNode.a(((DataItem)shape.userData).d, null), 0);
+            MenuTreeNode updateNode = this.context.getSession().tableView.getRootNode();
+            appendTreeItems(parent, updateNode.a(((DataItem)shape.userData).width, null), 0);
           }
         }
       }
     }
     if (parent != null)
     {
-      parent.m("_popup");
-      parent.l("PopupMenu");
+      parent.setKey("_popup");
+      parent.setClassName("PopupMenu");
       ComponentRegistry registry = new ComponentRegistry();
-      registry.a(parent);
+      registry.register(parent);
       updateMenuItems(registry);
       // When c("_popup") is 0 the menu is disposed and null is returned.
-      if (registry.c("_popup") == 0)
+      if (registry.countVisibleItems("_popup") == 0)
       {
-        parent.b();
+        parent.destroy();
         parent = null;
       }
       else
@@ -2827,7 +2827,7 @@ public final class ProcessMapFrame
   public final void onShow()
   {
     super.onShow();
-    if ((templateFlags.a()) || (!StringUtils.isSameOrEmpty(templateType, Settings.getProperty("TemplateType")))) {
+    if ((templateFlags.hasLanguageChanged()) || (!StringUtils.isSameOrEmpty(templateType, Settings.getProperty("TemplateType")))) {
       updateProcessTree();
     }
   }
@@ -2835,7 +2835,7 @@ public final class ProcessMapFrame
   public final void onHide()
   {
     super.onHide();
-    if (templateFlags.b()) {
+    if (templateFlags.hasLookAndFeelChanged()) {
       resetPanels();
     }
   }
@@ -2848,21 +2848,21 @@ public final class ProcessMapFrame
     // and any other answer keeps edit mode.
     if ((changed) && (this.editable))
     {
-      if (this.process.e())
+      if (this.process.hasChanges())
       {
-        super.Q();
-        int answer = XmlDialogs.askYesNoCancel(this.context.getProject(), "DtInfo00", StringUtils.wrapText(Resources.getStringOrDefault("DlInfSa04", this.process.h)), true);
+        super.commitEdits();
+        int answer = XmlDialogs.askYesNoCancel(this.context.getProject(), "DtInfo00", StringUtils.wrapText(Resources.getStringOrDefault("DlInfSa04", this.process.name)), true);
         switch (answer)
         {
         case 2: 
           save();
-          super.o(false);
+          super.setModified(false);
           break;
         case 3: 
-          super.o(false);
+          super.setModified(false);
           try
           {
-            setProcess(super.getSession().a(this.process.f, (LockRequest)null).d);
+            setProcess(super.getSession().a(this.process.id, (LockRequest)null).d);
             initTree();
           }
           catch (ServiceException exception)
@@ -2876,27 +2876,27 @@ public final class ProcessMapFrame
       }
       if (changed)
       {
-        super.y();
-        super.getTable().c((byte)4);
+        super.resetEditState();
+        super.getTable().setMode((byte)4);
       }
     }
     else if (changed)
     {
       try
       {
-        LockRequest lock = super.getSession().s();
-        Result lockResult = super.getSession().a(this.process.f, lock);
+        LockRequest lock = super.getSession().getSession();
+        Result lockResult = super.getSession().a(this.process.id, lock);
         // Entering edit mode takes a lock. A non-null e is shown in the message and edit mode is
         // not entered.
-        if (lockResult.e == null)
+        if (lockResult.user == null)
         {
-          super.a(lock);
-          setProcess(lockResult.d);
+          super.setLock(lock);
+          setProcess(lockResult.data);
           initTree();
         }
         else
         {
-          XmlDialogs.showWarning(this.context.getProject(), "DtInfo00", Resources.getStringOrDefault("DlLockP01", lockResult.e));
+          XmlDialogs.showWarning(this.context.getProject(), "DtInfo00", Resources.getStringOrDefault("DlLockP01", lockResult.user));
           result = false;
         }
       }
@@ -2905,7 +2905,7 @@ public final class ProcessMapFrame
         XmlDialogs.showError(this.context.getProject(), "DtError05", StringUtils.joinWithBr(exception.messages));
         result = false;
       }
-      super.a(new FormControl[] { processTree, this.context.getSession().getFirstHeader(super.getClass().hashCode()) });
+      super.attach(new FormControl[] { processTree, this.context.getSession().getFirstHeader(super.getClass().hashCode()) });
     }
     // Listeners are removed and added again, so a view never holds them twice.
     if (changed)
@@ -2914,7 +2914,7 @@ public final class ProcessMapFrame
       attachListeners(this.context.getSession().tableView, true);
       attachListeners(this.context.getSession().listView, true);
       attachListeners(this.context.getSession().linkView, true);
-      if ((super.getSession().a("2.6.2")) && ("2.6.2".compareTo(super.getSession().d()) <= 0)) {
+      if ((super.getSession().containsUser("2.6.2")) && ("2.6.2".compareTo(super.getSession().getVersion()) <= 0)) {
         attachListeners(this.context.getSession().dataView, true);
       }
     }
@@ -2922,19 +2922,19 @@ public final class ProcessMapFrame
 
   private void attachListeners(EditorView aTree, boolean aRemove)
   {
-    AutoscrollTree target = aTree == null ? null : aTree.r();
+    AutoscrollTree target = aTree == null ? null : aTree.getSelection();
     // Removal comes first to avoid double registration. Listeners are added only in edit mode, and
     // the motion listener only when target.e() is false.
     if ((target != null) && (aRemove))
     {
-      target.b((MouseMotionListener)this);
+      target.removeMotionListener((MouseMotionListener)this);
       target.b((TreeDropTarget)this);
     }
     if ((target != null) && (this.editable))
     {
       target.a((TreeDropTarget)this);
-      if (!target.e()) {
-        target.a((MouseMotionListener)this);
+      if (!target.isNodeDragEnabled()) {
+        target.addMotionListener((MouseMotionListener)this);
       }
     }
   }
@@ -2944,17 +2944,17 @@ public final class ProcessMapFrame
     attachListeners(this.context.getSession().tableView, true);
     attachListeners(this.context.getSession().listView, true);
     attachListeners(this.context.getSession().linkView, true);
-    if ((super.getSession().a("2.6.2")) && ("2.6.2".compareTo(super.getSession().d()) <= 0)) {
+    if ((super.getSession().containsUser("2.6.2")) && ("2.6.2".compareTo(super.getSession().getVersion()) <= 0)) {
       attachListeners(this.context.getSession().dataView, true);
     }
     if (this.editable) {
-      super.a(new FormControl[] { processTree, this.context.getSession().getFirstHeader(super.getClass().hashCode()) });
+      super.attach(new FormControl[] { processTree, this.context.getSession().getFirstHeader(super.getClass().hashCode()) });
     }
   }
 
-  public final Reference getRelationItem(Relationship relationship)
+  public final Transition getRelationItem(Relationship relationship)
   {
-    Reference item = super.getRelationItem(relationship);
+    Transition item = super.getRelationItem(relationship);
     if (item == null) {
       return findRelationItem(relationship);
     }
@@ -2964,20 +2964,20 @@ public final class ProcessMapFrame
   private void createProcessTree()
   {
     boolean modern = super.isNewLayout();
-    ViewSettings settings = super.getDisplayOptions();
-    TemplatePalette palette = new TemplatePalette(8, modern ? UiTheme.Q : Color.cyan.brighter(), modern ? UiTheme.Q : Color.white);
+    ProcessSettings settings = super.getDisplayOptions();
+    BevelCellPanel palette = new BevelCellPanel(8, modern ? UiTheme.colorTabBackground : Color.cyan.brighter(), modern ? UiTheme.colorTabBackground : Color.white);
     // Eight entries, matching the eight names set in setTemplateNames.
-    palette.a(0, (byte)18);
-    palette.a(1, (byte)1);
+    palette.setCell(0, (byte)18);
+    palette.setCell(1, (byte)1);
     // Indexed by the settings G, E, t, v and r, so those must stay within 0 to 29.
     String[] codes = { "23", "-1", "13", "17", "25", "26", "27", "28", "29", "-1", "-1", "-1", "33", "34", "-1", "36", 
       "37", "-1", "39", "40", "-1", "71", "-1", "73", "74", "75", "76", "78", "12", "-1" };
-    palette.a(2, (byte)26).a(codes[settings.processShapeFirst]);
-    palette.a(3, (byte)16);
-    palette.a(4, (byte)13).a(codes[settings.processMapShapeFirst]);
-    palette.a(5, (byte)27).a(codes[settings.simpleShapeTypeFirst]);
-    palette.a(6, (byte)17).a(codes[settings.manualShapeTypeFirst]);
-    palette.a(7, (byte)29).a(codes[settings.documentShapeTypeFirst]);
+    palette.setCell(2, (byte)26).a(codes[settings.processShapeFirst]);
+    palette.setCell(3, (byte)16);
+    palette.setCell(4, (byte)13).a(codes[settings.processMapShapeFirst]);
+    palette.setCell(5, (byte)27).a(codes[settings.simpleShapeTypeFirst]);
+    palette.setCell(6, (byte)17).a(codes[settings.manualShapeTypeFirst]);
+    palette.setCell(7, (byte)29).a(codes[settings.documentShapeTypeFirst]);
     processTree = new CellEditor(Resources.getString("M1Tree00"), ProcessMapFrame.class.hashCode(), palette);
     setTemplateNames();
   }
@@ -3006,66 +3006,66 @@ public final class ProcessMapFrame
 
   protected final int getHeaderStyle()
   {
-    return UiTheme.Z;
+    return UiTheme.sandRgb;
   }
 
   protected final Color getHeaderColor()
   {
-    return UiTheme.Y;
+    return UiTheme.colorSand;
   }
 
   public final void dragOver(TreeNode node, Component component, Point point)
   {
     // Acts only right of the table's v() boundary and only while this frame is l.f().
-    if ((component != null) && (point != null) && (point.x >= super.getTable().v()) && (this == this.context.f()) && ((node instanceof MenuTreeNode)))
+    if ((component != null) && (point != null) && (point.x >= super.getTable().v()) && (this == this.context.getContext()) && ((node instanceof MenuTreeNode)))
     {
-      byte type = ((MenuTreeNode)node).c;
+      byte type = ((MenuTreeNode)node).kind;
       AutoscrollTree tree;
       if (type == 28) {
         tree = this.context.getSession().listView.r();
       } else if ((type == 31) || (type == 37)) {
         tree = this.context.getSession().linkView.r();
       } else if ((type == 7) || (type == 9) || (type == 8) || (type == 10)) {
-        tree = this.context.getSession().dataView.d;
+        tree = this.context.getSession().dataView.getSelection();
       } else {
-        tree = this.context.getSession().tableView.d;
+        tree = this.context.getSession().tableView.getSelection();
       }
       if (tree != null)
       {
-        tree.a(component, point);
-        tree.a(component.getGraphics());
+        tree.updateDragImage(component, point);
+        tree.paintDragImage(component.getGraphics());
       }
     }
   }
 
   public final void drop(TreeNode node, Component component, Point point, boolean aCopy)
   {
-    if ((point != null) && (point.x >= super.getTable().v()) && (component != null) && (this == this.context.f()) && ((node instanceof MenuTreeNode)))
+    if ((point != null) && (point.x >= super.getTable().v()) && (component != null) && (this == this.context.getContext()) && ((node instanceof MenuTreeNode)))
     {
       // The point is made relative to the table and the cell there is selected, because the add
       // methods work on the current cell.
-      Point origin = super.a(super.getTable().f);
-      super.getTable().b(point.x - origin.x, point.y - origin.y);
+      Point origin = super.a(super.getTable().view);
+      super.getTable().selectCellAt(point.x - origin.x, point.y - origin.y);
       MenuTreeNode treeNode = (MenuTreeNode)node;
-      byte type = treeNode.c;
+      byte type = treeNode.kind;
       if ((type == 2) || (type == 4) || (type == 3) || (type == 5) || (type == 1))
       {
-        addProcessNode(treeNode.d, treeNode.toString(), type, false);
+        addProcessNode(treeNode.id, treeNode.toString(), type, false);
         return;
       }
       if (type == 28)
       {
-        addSearchNode(treeNode.d, treeNode.toString(), false);
+        addSearchNode(treeNode.id, treeNode.toString(), false);
         return;
       }
       if ((type == 31) || (type == 37))
       {
-        addManualNode(treeNode.d, treeNode.toString(), false);
+        addManualNode(treeNode.id, treeNode.toString(), false);
         return;
       }
       if ((type == 7) || (type == 9) || (type == 8) || (type == 10))
       {
-        addDocumentNode(treeNode.d, treeNode.toString(), false);
+        addDocumentNode(treeNode.id, treeNode.toString(), false);
         return;
       }
       XmlDialogs.showError(this.context.getProject(), "DtError00", Resources.getString("DlErrDr01"));
@@ -3074,7 +3074,7 @@ public final class ProcessMapFrame
 
   public final void dragExit()
   {
-    super.getTable().n();
+    super.getTable().refresh();
   }
 
   public final void dropComplete(boolean aSuccess) {}
@@ -3087,25 +3087,25 @@ public final class ProcessMapFrame
   private void updateProcessTree()
   {
     setTemplateNames();
-    processTree.a(Resources.getString("M1Tree00"));
+    processTree.setText(Resources.getString("M1Tree00"));
     initTemplateType();
   }
 
   private void resetPanels()
   {
-    processTree.d();
-    this.context.getSession().getFirstHeader(ProcessMapFrame.class.hashCode()).d();
+    processTree.reset();
+    this.context.getSession().getFirstHeader(ProcessMapFrame.class.hashCode()).reset();
   }
 
   private static void setTemplateNames()
   {
-    processTree.a(0, Resources.getString("KrTempl14"));
-    processTree.a(1, Resources.getString("KrTempl15"));
-    processTree.a(2, Resources.getString("KrTempl16"));
-    processTree.a(3, Resources.getString("KrTempl07"));
-    processTree.a(4, Resources.getString("KrTempl17"));
-    processTree.a(5, Resources.getString("KrTempl19"));
-    processTree.a(6, Resources.getString("KrTempl18"));
-    processTree.a(7, Resources.getString("KrTempl21"));
+    processTree.setCellText(0, Resources.getString("KrTempl14"));
+    processTree.setCellText(1, Resources.getString("KrTempl15"));
+    processTree.setCellText(2, Resources.getString("KrTempl16"));
+    processTree.setCellText(3, Resources.getString("KrTempl07"));
+    processTree.setCellText(4, Resources.getString("KrTempl17"));
+    processTree.setCellText(5, Resources.getString("KrTempl19"));
+    processTree.setCellText(6, Resources.getString("KrTempl18"));
+    processTree.setCellText(7, Resources.getString("KrTempl21"));
   }
 }

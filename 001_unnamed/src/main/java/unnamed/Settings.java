@@ -80,7 +80,7 @@ public final class Settings {
         // baseDir is never null; it is empty when no base directory was found.
         baseDir = (base == null) ? "" : StringUtils.toStringOrEmpty(base);
         try {
-            StringUtils.setCacheDirectory(StringUtils.toStringOrEmpty(System.getProperty("user.home")) + (StringUtils.isWindows() ? "Kern" : ".kern") + File.separator);
+            StringUtils.setCacheDirectory(StringUtils.ensureTrailingSeparator(System.getProperty("user.home")) + (StringUtils.isWindows() ? "Kern" : ".kern") + File.separator);
         } catch (SecurityException ex) {
             Logger2.getInstance().logThrowable(ex, 0);
         }

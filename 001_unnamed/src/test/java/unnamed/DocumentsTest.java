@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/**
+ * Documents on the demo database through the session the document view uses: create and read back,
+ * the lock of another user, versions and release, favourites and recently opened documents.
+ */
+public class DocumentsTest {
+
+    private static DemoLogonProcess logon(String user) throws ServiceException {
+        DemoLogonProcess session = new DemoLogonProcess();
+        assertNull(session.logon(new ConnectionProfile("demo", user, null, "de", null, 0, 0, null), null, true));
+        return session;
+    }
+
+    /** A new document cover in the root group, as DocumentView.createDocument and setForm store it. */
+    private static int create(Session2 session, String title, String path) throws ServiceException {
+        DocumentLink link = new DocumentLink(-1, title, session.getVersion());
+        link.path = path;
+        link.parent = 0;
+        link.docVersion = 1;
+        link.status = 2;
+        link.contentFirst = session.getConnection();
+        return StringUtils.toInt(session.replaceRecord(6, link).data);
+    }
+
+    @Test
+    public void createDocumentAndReadItBack() throws ServiceException {
+        DemoLogonProcess session = logon("Customizer");
+        int id = create(session, "Einkaufsrichtlinie", "richtlinien/einkauf.pdf");
+        DocumentLink read = session.getRange(id, 1);
+        assertEquals("Einkaufsrichtlinie", read.title);
+        assertEquals("richtlinien/einkauf.pdf", read.path);
+        assertEquals(1, read.docVersion);
+        assertEquals(2, read.status);
+        assertEquals(0, read.parent);
+
+        // a document in a group that does not exist is refused
+        DocumentLink lost = new DocumentLink(-1, "Verloren", session.getVersion());
+        lost.parent = 4711;
+        try {
+            session.replaceRecord(6, lost);
+            fail("stored below a missing group");
+        } catch (ServiceException expected) {
+            assertTrue(expected.messages.size() > 0);
+        }
+    }
+
+    @Test
+    public void lockOfAnotherUserOpensReadOnly() throws ServiceException {
+        DemoLogonProcess first = logon("Customizer");
+        if (first.openDatabase("Second", false) == null) {
+            first.replaceRecord(22, new TableDefinition(-1, "Second", false, null, "Sam", "Second", null, null, null, "DE", 1, false));
+        }
+        int id = create(first, "Arbeitsanweisung", "aa/montage.doc");
+        LockRequest mine = first.getSession();
+        assertNull(first.search(id, 1, false, mine).user);
+
+        // the second user gets the document, but with the holder of the lock: DocumentView.openItem
+        // then shows DlLockD00 and opens it read-only
+        DemoLogonProcess second = logon("Second");
+        Result other = second.search(id, 1, false, second.getSession());
+        assertNotNull(other.data);
+        assertTrue(other.user.startsWith("Customizer"));
+        mine.release();
+        assertNull(second.search(id, 1, false, second.getSession()).user);
+    }
+
+    @Test
+    public void versionsAndRelease() throws ServiceException {
+        DemoLogonProcess session = logon("Customizer");
+        int id = create(session, "Pruefanweisung", "pa/pruefung.pdf");
+
+        // release: DocumentActionListener.saveProcess sets status 1 and stores the version
+        DocumentLink first = session.getRange(id, 1);
+        first.status = 1;
+        first.releaser = "Customizer";
+        first.released = System.currentTimeMillis();
+        session.replaceRecord(6, first);
+        assertEquals(1, session.getRange(id, 1).status);
+
+        // a new version (DbVersi00) of the released document
+        DocumentLink next = session.getRange(id, 1);
+        next.documentId = -1;
+        next.docVersion = 2;
+        next.status = 2;
+        session.replaceRecord(6, next);
+        assertEquals(2, session.indexOf(6, id, 6));
+        assertEquals(2, session.getValues(6, new String[] {session.getVersion(), String.valueOf(id)}).childCount());
+        assertEquals(1, session.getRange(id, 1).status);
+        assertEquals(2, session.getRange(id, 2).status);
+    }
+
+    @Test
+    public void favouritesAndRecentDocuments() throws ServiceException {
+        DemoLogonProcess session = logon("Customizer");
+        int user = session.getDialogModel().segmentCount;
+        // M2Favor00 twice on the same document keeps one favourite
+        session.replaceRecord(88, new ListEntry((byte) 2, 900, -1, user, "Handbuch"));
+        session.replaceRecord(88, new ListEntry((byte) 2, 900, -1, user, "Handbuch"));
+        // opening twelve documents: the oldest are dropped, ten older ones and the newest stay
+        for (int i = 0; i < 12; i++) {
+            session.replaceRecord(88, new ListEntry((byte) 12, 1000 + i, -1, user, "Dokument " + i));
+        }
+        ServerRecord favourites = logon("Customizer").getSelection();
+        assertEquals(1, favourites.selectEntries(2).length);
+        ListEntry[] recent = favourites.selectEntries(12);
+        assertEquals(11, recent.length);
+        for (int i = 0; i < recent.length; i++) {
+            assertTrue(recent[i].objectId >= 1001);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/** MainMenuBase.openDocument picks the viewer by the file's extension. */
+public class ViewerChoiceTest {
+
+    /** A main window without a desktop: its document handler gives no frame. */
+    private static Object stand(Class type, final Object answer) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                Class r = method.getReturnType();
+                if (answer != null && r.isInstance(answer))
+                    return answer;
+                if (r == boolean.class)
+                    return Boolean.FALSE;
+                if (r == int.class)
+                    return Integer.valueOf(0);
+                return r == byte.class ? (Object) Byte.valueOf((byte) 0) : null;
+            }
+        });
+    }
+
+    @Test
+    public void viewerPickedByExtension() throws IOException {
+        AppWindow host = (AppWindow) stand(AppWindow.class, stand(WindowManager.class, null));
+        ImageFileFilter[] filters = {new ImageFileFilter(host)};
+        MainMenuBase module = new MainMenuBase();
+        File text = File.createTempFile("notiz", ".txt");
+        Files.write(text.toPath(), "Hallo".getBytes());
+        File picture = File.createTempFile("bild", ".png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+
+        assertTrue(module.openDocument(text.getPath(), "txt", filters, host) instanceof DocumentViewer);
+        assertTrue(module.openDocument(picture.getPath(), "png", filters, host) instanceof ImagePanel);
+        assertNull(module.openDocument(picture.getPath(), "xyz", filters, host));
+        // an empty page is refused rather than shown blank
+        File empty = File.createTempFile("leer", ".html");
+        try {
+            module.openDocument(empty.getPath(), "html", filters, host);
+            fail("empty page shown");
+        } catch (IOException expected) {
+        }
+        text.delete();
+        picture.delete();
+        empty.delete();
+    }
+}
