@@ -1881,6 +1881,13 @@ INSERT INTO tDocumentType (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tDocumentType_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
 INSERT INTO tDocumentSystem (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tDocumentSystem_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+-- seed (documents): the document systems new documents start with (1 file, type 0) and web links (2, type 1)
+INSERT INTO tDocumentSystem (fID, fDocumentSystemType_ID, fIsDeleted) VALUES (1, 0, 0);
+INSERT INTO tDocumentSystem (fID, fDocumentSystemType_ID, fIsDeleted) VALUES (2, 1, 0);
+INSERT INTO tDocumentSystem_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 0, 3, 'Datei');
+INSERT INTO tDocumentSystem_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 1, 4, 'File');
+INSERT INTO tDocumentSystem_T (fID, fLanguage_ID, fLID, fShortText) VALUES (2, 0, 5, 'Web-Link');
+INSERT INTO tDocumentSystem_T (fID, fLanguage_ID, fLID, fShortText) VALUES (2, 1, 6, 'Web link');
 INSERT INTO tDocumentAction (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tDocumentAction_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
 INSERT INTO tUnit (fID, fIsDeleted) VALUES (0, 0);

@@ -355,7 +355,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       initTreeStyles ();
     }
 
-    super.setFormControls
+    super.attach
     ( new FormControl []
       { cellEditor
       , context.getFormControls ()
@@ -1309,7 +1309,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   * @param component de componenthouder.
   * @return de uitkomst.
   */
-  protected final boolean applyNodeColor
+  protected final boolean editColor
     ( StyledComponent component
     )
   {
@@ -1402,7 +1402,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     else
     {
       dirty =
-        super.applyNodeColor
+        super.editColor
         ( component
         );
     } // if
@@ -1683,7 +1683,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 relationship.normalize();
                 // References are updated only in editable views, and skipped when none exists for
                 // the relationship.
-                Reference reference = this.editable ? super.getReference(relationship) : null;
+                Transition reference = this.editable ? super.getRelationItem(relationship) : null;
                 if (reference != null) reference.update(relationship.target);
             }
             super.getTable().refresh();
@@ -1920,7 +1920,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             DiagramElement element;
             if ((element = super.getTable().getSelectedElement()) instanceof Relationship)
             {
-                super.removeRelationship((Relationship) element, true);
+                super.removeRelation((Relationship) element, true);
             }
         }
         else if ("M1Dele00".equals(command))
@@ -2761,7 +2761,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     private void fitColumns() {
         int i = super.getTable().getSelectedRow();
         int j = super.getTable().getSelectedColumn();
-        int column = super.isAlternateLayout() ? 3 : 2;
+        int column = super.isNewLayout() ? 3 : 2;
         int k = super.getTable().getRowCount();
         ReportStyle s = super.getTable().getStyle();
         boolean s1 = false;
@@ -2786,10 +2786,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
 
         super.getTable().getRow(column).selected = false;
-        if (super.isAlternateLayout()) {
+        if (super.isNewLayout()) {
             super.getTable().insertHeaderRows(this.activityModel.hasFlag(128, -1) ? 4 : 3);
         } else {
-            super.getTable().insertTitleRow(false, 2, super.getEnvironment().translate("Title04"));
+            super.getTable().insertTitleRow(false, 2, super.getSession().formatName("Title04"));
         }
 
         // The selection moves by the change in row count and is clamped to rowCount(). For
@@ -2999,7 +2999,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             } else if (StringUtils.toBoolean(
                     dialog.getChildValue("DlColum01"))) {
                 this.activityModel.setScaleHeader(StringUtils.isNearlyEqual(d1,
-                        super.isAlternateLayout() ? 0.5D
+                        super.isNewLayout() ? 0.5D
                                      : 1D) ? 0 : d1);
                 height = super.getTable().getRow(2);
             } else {
@@ -3149,7 +3149,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // menu.
             menus[1] = this.writeContext.getMenuFactory().createMenu(
                             super.getClass().hashCode());
-            super.installMenus(menus);
+            super.attach(menus);
         }
     }
 
@@ -3320,7 +3320,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             break;
                     }
                     // Code 46 gives shape kind 1, 48 gives 4 and 50 gives 3.
-                    addShape(l, i, i2, false, null, super.getEnvironment().getShapeStyle());
+                    addShape(l, i, i2, false, null, super.getSession().getConnection());
                 }
                 break;
             case 32:
@@ -3374,7 +3374,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 dialog3.setStringValue(this.activityModel.responsibleText);
                 SelectionUpdater.applySelection(dialog4,
                         this.activityModel.translation,
-                        this.activityModel.responsibleText, super.getEnvironment().getLanguage(), super.getEnvironment());
+                        this.activityModel.responsibleText, super.getSession().getLanguage2(), super.getSession());
                 if (dialog1.translateFormat(host.getProject(), null)
                         == 1) {
                         // Move the responsible marking to the selected participant column
@@ -3387,7 +3387,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         }
                         this.activityModel.setResponsibleIndex(i - super.getTable().table.getFixedColumns() - 1);
                         super.getTable().getColumn(i).background =
-                                super.isAlternateLayout() ? UiTheme.colorPale
+                                super.isNewLayout() ? UiTheme.colorPale
                                         : super.getTable().getStyle().highlightColor;
                     // The text is stored whenever the dialog returns 1, passed through the
                     // translation table.
@@ -3766,7 +3766,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				sources = new FormControl[2];
 				sources[0] = cellEditor;
 				sources[1] = this.context.getMenuCache().lookup(super.getClass().hashCode());
-				super.setMenuSources(sources);
+				super.attach(sources);
 			}
 
 			// Skipped when the user cancelled. editable may have been turned off above by a
@@ -4374,7 +4374,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             return;
         }
         // Every beginDialog is matched by the endDialog below.
-        this.owner.beginDialog(this, "");
+        this.host.setNodeCursor(this, Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR), "");
         // Load resource file and fill form:
         ComponentNode dialog = XmlDialogs.loadFromPath(super.isNewLayout() ? NEW_DIALOG_PATH : DEFAULT_DIALOG_PATH);
         dialog.findByKey("KtTitle15").setAttributeByKey(AttributeKey.CONTEXT, this.toolState);
@@ -4384,11 +4384,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // showDialog returns 1, and stays detached on any other result.
         this.dialogHelper.detach(dialog);
         dialog.setAttribute(AttributeKey2.BOUNDS, StringUtils.asString((Object) Settings.getProperty(KEY_DETAILDLG)));
-        if (dialog.showDialog(this.owner.getRootAttributes(),
+        if (dialog.showDialog(this.host.getProject(),
                 this.dialogHelper) == 1) {
             this.dialogHelper.attach(dialog);
         }
-        this.owner.endDialog(this, "");
+        this.host.setNodeCursor(this, null, "");
         // The bounds are saved whatever the dialog result, and they must be read before dispose.
         Settings.setProperty(KEY_DETAILDLG, dialog.getAttribute(AttributeKey2.BOUNDS));
         dialog.destroy();
@@ -4424,16 +4424,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 condition.setAttribute(AttributeKey2.BORDER_COLOR, "E0E0E0");
             }
         }
-        HiddenSettings2 settings = super.getSettings();
+        Session2 settings = super.getSession();
         // Activate only those sections which the user wants to see:
         PermissionFlags permissions =
-            settings.getPermissions();
+            settings.getFilter();
         // Every section the user has switched off is removed by its permission key. The one
         // exception is M3Conne09, whose section carries the key DlTab00.
-        for (int i = 0; i < PermissionFlags.getCount();
+        for (int i = 0; i < PermissionFlags.count();
              i++) {
-            if (!permissions.isEnabled(i)) {
-                String sKey = PermissionFlags.getKey(i);
+            if (!permissions.get(i)) {
+                String sKey = PermissionFlags.keyAt(i);
                 // M3Conne09 is removed as DlTab00:
                 dialog.removeChild(
                     "M3Conne09".equals(sKey) ? "DlTab00" : sKey);
@@ -4456,7 +4456,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             textColor = FontSettings.getDisabledColor();
         }
         // ... and set their content:
-        if (permissions.isKeyEnabled("KrTitle01")) {
+        if (permissions.isSet("KrTitle01")) {
             ProcessSettings config = settings.getProcessSettings();
             EditableLabels optFields = config.optionalFields;
             ItemList impactReduction = null;
@@ -4474,7 +4474,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             false);
                     }
                 } catch (ServiceException binaryexception) {
-                    XmlDialogs.showError(this.owner.getRootAttributes(), "DtError09",
+                    XmlDialogs.showError(this.host.getProject(), "DtError09",
                                          binaryexception.getMessage());
                 }
             }
@@ -4561,7 +4561,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 AttributeKey2.FOREGROUND, textColor);
         }
         // Key figure system:
-        if (permissions.isKeyEnabled("M2KeyFi00")) {
+        if (permissions.isSet("M2KeyFi00")) {
             dialog.setChildActive("DlShowT02", false);
             dialog.setChildActive("DlShowR00", false);
             dialog.setChildActive("DbHisto00", false);
@@ -4599,7 +4599,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
         }
         // Risk analysis:
-        if (super.getOptions().usesIms(
+        if (super.getDisplayOptions().usesIms(
             settings)) {
           // On a first build, the risk tab inside _A009 is replaced by the layout-specific risk
           // dialog and appended as the last child. On a rebuild, the existing tab is kept.
@@ -4620,9 +4620,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               String proposals[] = settings.getProposals();
               // All permission keys except the risk tab itself are matched against the risk
               // activity keys. funcID stays -1 when there is no match.
-              for (int fkt = 0; fkt < PermissionFlags.getCount();
+              for (int fkt = 0; fkt < PermissionFlags.count();
                    fkt++) {
-                  String key = PermissionFlags.getKey(
+                  String key = PermissionFlags.keyAt(
                       fkt);
                   if ("M2Risk00".equals(key)) {
                       continue;
@@ -4635,7 +4635,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                           break;
                       }
                   }
-                  if (!permissions.isEnabled(
+                  if (!permissions.get(
                       fkt)) {
                       if (risk_functions != null) {
                           // Delete combo boxes for risk impacts:
@@ -4659,7 +4659,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                       if (!(funcID >= 0)) {
                           continue;
                       }
-                      if (permissions.isEnabled(fkt)) {
+                      if (permissions.get(fkt)) {
                           // proposals is indexed by the risk activity index, so it needs an entry
                           // for every index that RiscActivity can return here.
                           tab.setAttribute(AttributeKey2.TEXT,
@@ -4690,7 +4690,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         String key = RiscActivity.getKey(fkt);
                         hash.put(
                             String.valueOf(RiscActivity.getId(fkt)),
-                            permissions.isKeyEnabled(key) ? Boolean.TRUE :
+                            permissions.isSet(key) ? Boolean.TRUE :
                             Boolean.FALSE);
                     }
                     dialog.setAttributeByKey(ContextKeys.RISK_FLAGS, hash);
@@ -4699,7 +4699,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             ActivityDialogController.fillSelectedItems(tab,
                                 hash, false, false, settings);
                         } catch (ServiceException binaryexception1) {
-                            XmlDialogs.showError(this.owner.getRootAttributes(), "DtError05",
+                            XmlDialogs.showError(this.host.getProject(), "DtError05",
                                 StringUtils.joinWithBr(binaryexception1.messages));
                         }
                     }
@@ -4721,7 +4721,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         Process dStrukLogFile = this.activityModel;
         dialog.setAttributeByKey(ContextKeys.PROCESS_KEY, dStrukLogFile.documentKey);
         populateDialog(dialog, isChanged);
-        HiddenSettings2 settings = super.getSettings();
+        Session2 settings = super.getSession();
         // A read-only dialog with active details stays open for viewing: panels are deactivated
         // and add, copy and delete are removed. Without active details, only an OK button remains
         // and _AI002 is removed.
@@ -4827,7 +4827,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
         }
         // M2Risk00
-        if (super.getOptions().usesIms(
+        if (super.getDisplayOptions().usesIms(
             settings)) {
             // Disable the proposal combo boxes:
             if (!this.editable) {
@@ -4976,7 +4976,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         diaFunctions.setStringValue(ref);
         SelectionUpdater.applySelection(
                                      func_references, translationclone, ref,
-                                     super.getSettings().getTranslations(), super.getSettings());
+                                     super.getSession().getLanguage2(), super.getSession());
         if (!this.editable) {
             if (this.compactMode) {
                 ddialog.setAttributeByKey(ContextKeys.READ_ONLY, Boolean.TRUE);
@@ -4988,8 +4988,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // The conditional binds after the ||, so the dialog is shown when the call is direct or
         // auto-accept is off. Otherwise the edit counts as accepted without showing anything, and
         // the current value is stored again.
-        boolean ok = direct || !super.getOptions().autoAccept ?
-                     (ddialog.showDialog(this.owner.getRootAttributes(),
+        boolean ok = direct || !super.getDisplayOptions().autoAccept ?
+                     (ddialog.showDialog(this.host.getProject(),
                                                           null) == 1) : true;
         if (ok) {
             // The entered value passes through renameEntry before it becomes the shape label and
@@ -5154,7 +5154,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     if ((tab = getTable()) != null)
       {
       // Request the lock first when editable, then save the document
-      LockRequest request = (this.editable ? super.context().lockRequest() : null);
+      LockRequest request = (this.editable ? super.getSession().getSession() : null);
       try
         {
         if (request != null)
@@ -5253,7 +5253,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               for (int x = 0; x < arrowCount; x++)
                 {
                 // The flag is true only on the last removal.
-                super.removeRelationship(arrows[x], (x == arrowCount - 1));
+                super.removeRelation(arrows[x], (x == arrowCount - 1));
                 }
               break;
             }
@@ -5551,8 +5551,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         if (this == host.getContext())
           {
           // Convert the command's event; the point is shifted by half a cell
-          MouseEvent fakeEvent = super.toMouseEvent(cellData.source, null);
-          super.setPendingEvent(null);
+          MouseEvent fakeEvent = super.translateEvent(cellData.mouseEvent, null);
+          super.setTableCursor(null);
           if (fakeEvent.getX() >= 0)
             {
             if ((command == 32) || (command == 39) ||
@@ -5655,7 +5655,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     // instead of the superclass reset.
     if ((this.processInfo != null) && Editable.allows(65, this.processInfo.resourceId))
       {
-      super.applyLock((LockRequest) null);
+      super.setLock((LockRequest) null);
       }
     else
       {
@@ -5710,11 +5710,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         ActivityParticipant dest = calledFn.findOrAddParticipant(this.activityModel.participants[cellRow-super.getTable().table.getFixedRows()-1], true);
         String previousEvent = dest.eventText(event);
         dest.setEventText(event, activeEvent);
-        if ((newArrow = this.addShape(cellCol, cellRow, event, false, null, super.context().userName())) == null)
+        if ((newArrow = this.addShape(cellCol, cellRow, event, false, null, super.getSession().getConnection())) == null)
           {
           // Restore the arrow at its old place
           dest.setEventText(event, previousEvent);
-          this.addShape(column, row, event, true, null, super.context().userName());
+          this.addShape(column, row, event, true, null, super.getSession().getConnection());
           origin.setEventText(event, activeEvent);
           return;
           }
@@ -5753,7 +5753,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // If non-empty text leaves the field null, the user name is stored instead.
         if (!StringUtils.isBlank(newEv) && (mover.fieldText == null))
           {
-          mover.setFieldText(super.context().userName());
+          mover.setFieldText(super.getSession().getUserName());
           }
         }
       else
@@ -5763,7 +5763,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // If non-empty text leaves the function text null, the user name is stored instead.
         if (!StringUtils.isBlank(newFn) && (mover.functionText == null))
           {
-          mover.setFunctionText(super.context().userName());
+          mover.setFunctionText(super.getSession().getUserName());
           }
         }
       this.activityModel.changed = true;
@@ -6029,7 +6029,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       final Activity       activity = activityModel.getPart(rowIdx);
       final ArrowConnector graph    = saver.createLink(super.getTable(), row, startCol, endCol, null, null, false);
 
-      if (isLinkAllowed(graph, super.getSession().getLinkRules(), !super.getSettings().locked, false))
+      if (isLinkAllowed(graph, super.getSession().getLinkRules(), super.getSession().isEditable(), false))
       {
         // Model columns start right after the name column. With name column 1, table column 3 maps
         // to columns[1].
@@ -7040,7 +7040,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 context.getSession().participantViewer.show(this.activityModel.participants[j - getTable().table.getFixedRows() - 1].id,
                         (byte0 & 2) > 0, null);
             }
-        } else if (this.activityModel.getSectionCount() > 0 &&
+        } else if (this.activityModel.partCount() > 0 &&
                 j <= getTable().table.getFixedRows()) {
             getTable().getColorScheme().autoRefresh = false;
             int i1;
@@ -7048,12 +7048,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // section at the next column are expanded up to its last activity, or only the next
             // column if there is none.
             if ((i1 = sectionAt(i)) == -1) {
-                Section section;
+                FlowLink section;
                 if ((section = activityModel.getSection(sectionAt(i + 1))) == null) {
                     getTable().setColumnExpanded(i, false);
                     getTable().setColumnExpanded(i + 1, true);
                 } else {
-                    int l = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section.last));
+                    int l = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section.end));
                     getTable().setColumnExpanded(i, false);
                     for (int i2 = i + 1;
                             i2 <= l; i2++) {
@@ -7064,7 +7064,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 this.saver.arrange(this.getTable(), this.activityModel);
                 getTable().selectCell(i + 1, getTable().getSelectedRow());
             } else if (j == 2) {
-                Section section1 = this.activityModel.getSection(i1);
+                FlowLink section1 = this.activityModel.getSection(i1);
                 int l1 = getTable().getSelectedColumn();
                 if (section1 == null) {
                     TextCell previous;
@@ -7079,11 +7079,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         l1 = i - 1;
                     }
                 } else {
-                    int k = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section1.first));
+                    int k = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section1.start));
                     l1 = k - 1;
                     getTable().setColumnExpanded(k - 1,
                             true);
-                    int i3 = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section1.last));
+                    int i3 = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section1.end));
                     for (int k2 = k; k2 <= i3; k2++) {
                         getTable().setColumnExpanded(k2, false);
                     }
@@ -7096,10 +7096,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 if ((cell = getTable().findCell(i, j)) != null) {
                     // Cells with a marker or links do not open the column editor.
                     if (cell.marker == null && cell.getLinkCount() == 0) {
-                        openColumnEditor(i);
+                        openDetailDialog(i);
                     }
                 } else {
-                    openColumnEditor(i);
+                    openDetailDialog(i);
                 }
             }
             // Auto refresh is switched on here whatever its earlier state.
@@ -7109,7 +7109,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             TextCell cell1;
             if ((cell1 = getTable().findCell(i, j)) == null ||
                     cell1.marker == null && cell1.getLinkCount() == 0) {
-                openColumnEditor(i);
+                openDetailDialog(i);
             }
         }
     }
@@ -7140,22 +7140,22 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				case 54:
 					// Keys 6, 7 and 8 insert shape kinds 4, 3 and 1 at the selected cell; any
 					// other key is left unhandled so the caller can process it.
-					this.addShape(row, col, 4, false, null, super.getModel()
-							.getDefaultTranslation());
+					this.addShape(row, col, 4, false, null, super.getSession()
+							.getConnection());
 					handled = true;
 					break;
 
 				// key 7
 				case 55:
-					this.addShape(row, col, 3, false, null, super.getModel()
-							.getDefaultTranslation());
+					this.addShape(row, col, 3, false, null, super.getSession()
+							.getConnection());
 					handled = true;
 					break;
 
 				// key 8
 				case 56:
-					this.addShape(row, col, 1, false, null, super.getModel()
-							.getDefaultTranslation());
+					this.addShape(row, col, 1, false, null, super.getSession()
+							.getConnection());
 					handled = true;
 					break;
 				}
@@ -7208,7 +7208,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		if (document != null) {
 			try {
 				// try to load document
-				DocumentLink link = super.getModel().loadDocumentLink(row, -1);
+				DocumentLink link = super.getSession().loadDocumentLink(row, -1);
 				document.setSource(link.sourceType, link.source);
 				document.setVersion(link.versionNumber, link.versionLabel, link.versionDate);
 				document.setType(row, link.type);
@@ -7222,12 +7222,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				// the document and the diagram is redrawn.
 				if (isNew) {
 					if (document.translation == null) {
-						document.translation = super.getModel().getDefaultTranslation();
+						document.translation = super.getSession().getConnection();
 					}
 
 					LivelinkHelper.initGroup(livelinkGroup, document.translation,
 							document.reference,
-							super.getModel().getSession(), super.getModel());
+							super.getSession().getSession(), super.getSession());
 					dialog.setChildValue("DlIMSTy00", (Object) document.imsType);
 					dialog.setChildValue("DlArt00", (Object) document.kind);
 					dialog.setChildValue("DlName00", (Object) document.name);
@@ -7235,7 +7235,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					// set activities combobox
 					ComponentNode activitiesList = dialog.findByKey("DlAkti00");
 					if (activitiesList != null) {
-						activitiesList.setItems(super.getModel()
+						activitiesList.setItems(super.getSession()
 								.getElements(7, false).getNames());
 					}
 
@@ -7352,14 +7352,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				} else {
 					link.setUp(true);
 				}
-				link.translation = super.getModel().getDefaultTranslation();
+				link.translation = super.getSession().getConnection();
 
 				// set link to the shape
 				try {
-					Relationship arrow = this.saver.createStepShape(connectorManager, baseShape, link, super.useNewLayout(), true);
+					Relationship arrow = this.saver.createStepShape(connectorManager, baseShape, link, super.isNewLayout(), true);
 					// In read-only mode, or when binding reports true, the new transition is
 					// withdrawn from the model and no arrow is added.
-					if (super.getOptions().readOnly || super.bindTransition(arrow, link)) {
+					if (super.getDisplayOptions().readOnly || super.acceptRelation(arrow, link)) {
 						this.activityModel.removeTransition(link);
 					} else {
 						super.addShape(arrow, true);
@@ -7447,7 +7447,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 	 */
 	private ComponentNode createActivityDialog() {
 		// load dialog
-		boolean isNew = super.useNewLayout();
+		boolean isNew = super.isNewLayout();
 		ComponentNode dialog = XmlDialogs.loadFromPath(isNew ? "kern/process/resources/diaActivityNew.xml"
 				: "kern/process/resources/diaActivity.xml");
 
@@ -7463,7 +7463,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		// set ims menu
 		ComponentNode tabGroup = dialog.findByKey("_A009");
-		if (super.getOptions().supportsIms(super.getModel())) {
+		if (super.getDisplayOptions().supportsIms(super.getSession())) {
 			// The moveTo calls set where the following panels are inserted, so their order fixes
 			// the tab order.
 			tabGroup.moveTo("M2Risk00");
@@ -7497,7 +7497,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			EditorView activeView;
 			// On a tabbed desktop the active view is brought to the front; otherwise the view of
 			// the embed pane is used.
-			if (super.getOptions().tabbedDesktop) {
+			if (super.getDisplayOptions().tabbedDesktop) {
 				activeView = this.desktop.getActiveView();
 				this.desktop.bringToFront();
 			} else {
@@ -7537,7 +7537,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			}
 			this.currentProcess = this.activityModel;
 		} else {
-			super.getModel().setData(dataObject);
+			super.getSession().setData(dataObject);
 		}
 	}
 
@@ -7642,7 +7642,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			}
 			// Models at version 2.6.0 or later use the alternative column labels and the partition
 			// option.
-			boolean useAltColumnLabels = super.getModel().isVersionAtLeast(
+			boolean useAltColumnLabels = super.getSession().isVersionAtLeast(
 					"2.6.0");
 			boolean isDocumentPos = (isEditing) && !isPseudoActivity
 					&& (selectedShape == null) && (selectedRow > this.getTable().table.getFixedRows())
@@ -7696,7 +7696,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					&& !isPseudoActivity && (selectedShape == null);
 			boolean rowHasDoc = rowIsActive && !isPseudoActivity
 					&& (selectedShape == null)
-					&& (super.getModel()
+					&& (super.getSession()
 							.getCount(2) > 0);
 			// Only evaluated when rowHasDoc holds, so the activity lookup runs only for rows that
 			// are not pseudo activities.
@@ -7765,9 +7765,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			registry.setVisible("_T100", editable);
 
 			// review comments
-			registry.setVisible("DbComme00", (super.getModel()
+			registry.setVisible("DbComme00", (super.getSession()
 					.checkAccess(true, false))
-					&& (super.getModel()
+					&& (super.getSession()
 							.getCount(15) > 0));
 
 			// label for the access mode switch
@@ -7787,7 +7787,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			boolean isIgnoreAxI = this.activityModel.hasFlag(128, -1);
 			registry.setAvailable("M2Devid00", editable,
 					useAltColumnLabels
-							&& (super.getOptions().extendedPrint || isIgnoreAxI));
+							&& (super.getDisplayOptions().extendedPrint || isIgnoreAxI));
 			registry.setSelected4("M2Devid00", isIgnoreAxI);
 
 			// edit transitions contained in the column
@@ -7896,7 +7896,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					updateDialogs);
 
 			// add common menu items
-			super.updateCommonMenus(registry, updateDialogs);
+			super.applyMenuState(registry, updateDialogs);
 		}
 	}
 
@@ -8328,5 +8328,49 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
   private int superActivityIndex(int row) {
     return saver.countSteps(super.getTable(), row);
+  }
+
+  /**
+   * Enables an option of the export dialog; an option without content is also unchecked.
+   */
+  private static void enableAttribute(ComponentNode option, boolean enabled) {
+    if (option != null) {
+      option.setEnabled(enabled);
+      if (!enabled)
+        option.setValueObject(Boolean.FALSE);
+    }
+  }
+
+  /**
+   * Puts an arrow taken from the clipboard into the grid.
+   */
+  private void placeConnector(ArrowConnector connector) {
+    super.getTable().addDrawable(connector);
+    super.setModified(true);
+  }
+
+  /**
+   * Puts a shape taken from the clipboard into the selected cell of the grid.
+   */
+  private void placeShape(ImageShape shape) {
+    super.getTable().moveShape(shape, super.getTable().getSelectedRow(), super.getTable().getSelectedColumn(), false);
+    super.setModified(true);
+  }
+
+  /**
+   * The dragged tree node is drawn by the tree itself; the chart shows no image of its own.
+   */
+  public final void setDragImageVisible(boolean visible) {
+  }
+
+  /**
+   * @return the index of the partition holding the activity of a grid column, -1 when none does
+   */
+  private int sectionAt(int column) {
+    FlowLink part = this.activityModel.getFlowLink(saver.countSteps(super.getTable(), column));
+    for (int i = 0; part != null && i < this.activityModel.partCount(); i++)
+      if (this.activityModel.parts[i] == part)
+        return i;
+    return -1;
   }
 } // ActivityDialog

@@ -194,7 +194,7 @@ public class AppLauncher implements Runnable {
             splashFrame.setSize(width, height);
             splashFrame.setLocation(splashFrame.getToolkit().getScreenSize().width / 2 - splashFrame.getWidth() / 2, splashFrame.getToolkit().getScreenSize().height / 2 - splashFrame.getHeight() / 2);
             splashFrame.setVisible(true);
-         } catch (IOException e) {
+         } catch (RuntimeException e) {
             Logger2.getInstance().logMessage((new StringBuffer()).append("Error during loading ").append(splashProperty).append('!').toString(), 3);
             Logger2.getInstance().logThrowable(e, 3);
          }

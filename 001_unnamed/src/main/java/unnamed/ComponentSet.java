@@ -75,7 +75,7 @@ public final class ComponentSet {
 	 * Activates the view with the given title, or clears the active view if no view matches. Nothing is done while the active view
 	 * reports no change.
 	 */
-	public final void select(String title) {
+	public final void select(String title) throws ServiceException {
 		if ((active == null) || active.isChanged()) {
 			EditorView view;
 			boolean found = false;
@@ -203,7 +203,7 @@ public final class ComponentSet {
 	/**
 	 * Selects the view named by the default module setting, or the table view otherwise.
 	 */
-	public final void refreshSelection() {
+	public final void refreshSelection() throws ServiceException {
 		EditorView view;
 		String title;
 		ProcessSettings data;

@@ -150,6 +150,13 @@ public abstract class DiagramBase extends TableViewBase {
 			this.lock.release();
 			this.lock = null;
 		}
+		releaseResources();
+	}
+
+	/**
+	 * Frees what the window holds; subclasses free their own parts first.
+	 */
+	public void releaseResources() {
 		super.release();
 	}
 
@@ -283,15 +290,31 @@ public abstract class DiagramBase extends TableViewBase {
 	}
 
 	public void handleCommand(String command) {
-		super.handleUnknownCommand(command);
+		if ("M2Mode04".equals(command))
+			setFlag(!this.editable);
+		else
+			super.handleUnknownCommand(command);
+	}
+
+	/** The window was activated (true) or left (false). */
+	public void onVisibilityChanged(boolean selected) {
+		super.onVisibilityChanged(selected);
+		if (selected)
+			onShow();
+		else
+			onHide();
+	}
+
+	/** The window was left. */
+	public void onHide() {
 	}
 
 	/** Commands given by number; the ones a subclass does not handle go to the table. */
 	public void handleAction(int command) {
-		runCommand(command);
+		handleKey(command);
 	}
 
-	public void runCommand(int command) {
+	public void handleKey(int command) {
 		super.handleAction(command);
 	}
 
@@ -453,5 +476,148 @@ public abstract class DiagramBase extends TableViewBase {
 			}
 		}
 		super.onKeyReleased(event);
+	}
+
+	// ------------------------------------------------------------------ hooks of the process chart
+
+	/** The ends of a connector were moved (table event kind 1). */
+	public void onMouseReleased(Dimension2 event) {
+		moveArrowEnds(event);
+	}
+
+	public void moveArrowEnds(Dimension2 event) {
+		super.onMouseReleased(event);
+	}
+
+	/** Editing of a connector was asked for (table event kind 4). */
+	public void onMousePressed(Dimension2 event) {
+		editArrow(event);
+	}
+
+	public void editArrow(Dimension2 event) {
+		super.onMousePressed(event);
+	}
+
+	/** The focused cell changed (table event kind 10). */
+	public void onMouseMoved(Dimension2 event) {
+		updateSelection(event);
+	}
+
+	public void updateSelection(Dimension2 event) {
+		super.onMouseMoved(event);
+	}
+
+	/** An object was selected or deselected (table event kind 8). */
+	public void onKeyTyped(Dimension2 event) {
+		clearDirty(event);
+	}
+
+	public void clearDirty(Dimension2 event) {
+		super.onKeyTyped(event);
+	}
+
+	/** A click of the tool choice on the table. */
+	public void onMouseClick(Dimension2 event) {
+		handleClick(event);
+	}
+
+	public void handleClick(Dimension2 event) {
+		super.onMouseClick(event);
+	}
+
+	/** A key pressed in the table: the window's key commands first. */
+	public void onKeyPressed(Dimension2 event) {
+		KeyEvent key = event == null ? null : event.keyEvent;
+		if (key != null && !key.isConsumed() && handleKeyCommand(key.getKeyCode()))
+			key.consume();
+		else
+			super.onKeyPressed(event);
+	}
+
+	/**
+	 * A key command of the window, such as a key that inserts a shape; true when handled.
+	 */
+	protected boolean handleKeyCommand(int keyCode) {
+		return false;
+	}
+
+	/**
+	 * Whether a key event on a cell starts editing it.
+	 */
+	protected boolean handleKeyEvent(Dimension2 event) {
+		return event != null && isEditKey(event.keyEvent);
+	}
+
+	/** Reads the results of a dialog of the window. */
+	public void attach(ComponentNode dialog) {
+		handleEvent(dialog);
+	}
+
+	public void handleEvent(ComponentNode dialog) {
+		super.attach(dialog);
+	}
+
+	/** Fills a dialog of the window with the current values. */
+	public void detach(ComponentNode dialog) {
+		syncDimensions(dialog);
+	}
+
+	public void syncDimensions(ComponentNode dialog) {
+		super.detach(dialog);
+	}
+
+	/** Asked before the window closes; false keeps it open. */
+	public boolean tryClose() {
+		return confirmSaveAndClose();
+	}
+
+	public boolean confirmSaveAndClose() {
+		return super.tryClose();
+	}
+
+	/** The menu of the selected table object. */
+	protected ComponentRegistry getEditMenu() {
+		return getContextMenu();
+	}
+
+	protected ComponentRegistry getContextMenu() {
+		return super.getEditMenu();
+	}
+
+	/** The context menu of a table object or cell. */
+	protected ComponentNode createDetail(TableObject object, int column, int row, int x, int y) {
+		return createContextMenu(object, column, row, x, y);
+	}
+
+	protected ComponentNode createContextMenu(TableObject object, int column, int row, int x, int y) {
+		return super.createDetail(object, column, row, x, y);
+	}
+
+	/**
+	 * Whether a shape may be inserted between two shapes (or next to the first when the second is
+	 * null).
+	 */
+	protected boolean canInsertBetween(ImageShape shape, ImageShape next) {
+		return this.editable && shape != null;
+	}
+
+	/** Whether a table object taken from the clipboard may be put into the table. */
+	protected boolean canAcceptNode(StyledComponent component) {
+		return false;
+	}
+
+	/** Puts a table object taken from the clipboard into the table. */
+	protected void placeNode(StyledComponent component) {
+		if (component instanceof ImageShape && getTable() != null)
+			getTable().moveShape((ImageShape) component, getTable().getSelectedRow(), getTable().getSelectedColumn(), false);
+	}
+
+	/** Whether a table object may be cut from the table. */
+	protected boolean canDropNode(StyledComponent component) {
+		return false;
+	}
+
+	/** Shows the partition choice of a table type; the process chart has partitions. */
+	protected void showPartitionDialog(int tableType) {
 	}
 }

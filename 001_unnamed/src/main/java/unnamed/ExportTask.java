@@ -8,7 +8,7 @@ import java.io.IOException;
  * Walks the export tree recursively, handing every node to an AsyncRequestHandler and rendering
  * graphics for process and view nodes. setup must run before run.
  */
-public final class ExportTask extends BackgroundTask
+public final class ExportTask extends ExportWorker
 {
     private int processedCount;
 
@@ -40,7 +40,7 @@ public final class ExportTask extends BackgroundTask
         this.firstItem = true;
     }
 
-    public final void setup(final DialogStateInfo options,
+    public final void prepare(final DialogStateInfo options,
                             final ExportConfig config, final BufferedImage preview,
                             final BufferedImage cachedImage)
     {
@@ -75,9 +75,9 @@ public final class ExportTask extends BackgroundTask
     {
         final String normalizedPath;
         final File dir;
-        TreeNode2 rootNode;
+        MenuTreeNode rootNode;
 
-        super.setStatus(this.statusTarget, this.getStatusText());
+        super.reportMessage(this.totalSteps, this.getStatusText());
         this.processedCount = 0;
 
         if (this.exportOptions.hidden)
@@ -99,9 +99,9 @@ public final class ExportTask extends BackgroundTask
             }
         }
 
-        rootNode = this.root;
+        rootNode = this.exportTree;
 
-        if (!super.cancelled)
+        if (!super.joinRequested)
         {
             this.exportNode(rootNode, 1, this.exportOptions.index,
                 StringUtils.toStringOrEmpty(rootNode));
@@ -114,7 +114,7 @@ public final class ExportTask extends BackgroundTask
                 this.settings.getFileName());
         }
 
-        super.setDescription("", false); // clean up description
+        super.finishWithResult("", false); // clean up description
     }
 
     public final void release()
@@ -141,7 +141,7 @@ public final class ExportTask extends BackgroundTask
      * Counts every descendant but not the node itself. Example: two children, one with three
      * children of its own, gives 5.
      */
-    private void countNodes(final TreeNode2 cursor)
+    private void countNodes(final MenuTreeNode cursor)
     {
         final int size;
 
@@ -150,11 +150,11 @@ public final class ExportTask extends BackgroundTask
         for (int i = 0; i < size; ++i)
         {
             this.nodeCount++;
-            this.countNodes((TreeNode2) cursor.getChildAt(i));
+            this.countNodes((MenuTreeNode) cursor.getChildAt(i));
         }
     }
 
-    private void exportNode(final TreeNode2 node, final int depth,
+    private void exportNode(final MenuTreeNode node, final int depth,
                             final int index, final String lastGoodPath)
     {
         final Object locale;
@@ -163,7 +163,7 @@ public final class ExportTask extends BackgroundTask
         final int kind;
         int typeCode;
         final String tagName;
-        TreeNode2 child;
+        MenuTreeNode child;
 
         locale = node.getUserObject();
         typedNode = (TypedNode) locale;
@@ -173,7 +173,7 @@ public final class ExportTask extends BackgroundTask
         if (this.writer == null)
         {
             this.writer = new AsyncRequestHandler(this.listener,
-                    super.getRepository(), this.outputContext);
+                    super.getCatalog(), this.settingsStore);
         }
 
         kind = node.kind;
@@ -202,7 +202,7 @@ public final class ExportTask extends BackgroundTask
             try
             {
                 // If the range lookup fails the row is still written with a null third element.
-                data[2] = super.getRepository().getRange(nodeId, 0);
+                data[2] = super.getCatalog().getRange(nodeId, 0);
             }
             catch (final ServiceException e2)
             {
@@ -226,7 +226,7 @@ public final class ExportTask extends BackgroundTask
             {
                 final Result result3;
 
-                result3 = super.getRepository().insert(nodeId, null, true,
+                result3 = super.getCatalog().insert(nodeId, null, true,
                         this.exportOptions.state);
                 process2 = (Process) result3.data;
             }
@@ -267,14 +267,14 @@ public final class ExportTask extends BackgroundTask
                     try
                     {
                         final DocumentTabs docExport;
-                        docExport = super.createDocument(process3, false,
+                        docExport = super.buildDocument(process3, false,
                                 linkMode == 2 ? null
                                         : this.exportOptions.text5,
                                 linkMode == 0,
                                 this, processInfo4, this.listener,
                                 !this.settings.hasOption("use-globaldata"));
-                        super.applySettings(processInfo4, docExport, this.settings);
-                        filePath = docExport.renderImage(this.image,
+                        super.writeDocumentLinks(processInfo4, docExport, this.settings);
+                        filePath = ImageMapExporter.renderPage(docExport, this.image,
                                 path2, this.settings.getWidth2(),
                                 this.settings.getHeight2(), null, null,
                                 0).name;
@@ -342,15 +342,15 @@ public final class ExportTask extends BackgroundTask
                 final KeyedLookup lk;
                 final String fileName;
 
-                viewResult2 = super.getRepository()
+                viewResult2 = super.getCatalog()
                         .store(nodeId, null);
-                docExport2 = super.createView(
+                docExport2 = super.buildSummaryDocument(
                         (GridSection) viewResult2.data,
                         this.listener, !this.settings.hasOption(
                                 "use-globaldata"));
                 // Needs the image passed to setup; its size sets the render size, and the file
                 // name carries the counter but no extension.
-                lk = docExport2.renderImage(
+                lk = ImageMapExporter.renderPage(docExport2,
                         this.image, StringUtils.toStringOrEmpty(
                                 this.exportOptions.text6) +
                                 (this.fileCounter++), this.image.getWidth(),
@@ -377,7 +377,7 @@ public final class ExportTask extends BackgroundTask
 
                 if (this.listener != null)
                 {
-                    this.listener.setValue("DtError02",
+                    this.listener.showErrorMessage("DtError02",
                             StringUtils.joinWithBr(e2.messages));
                 }
             }
@@ -422,7 +422,7 @@ public final class ExportTask extends BackgroundTask
                 // gives "out/"; empty when there is no separator.
                 str6 = str8.substring(0, str8.lastIndexOf(
                         File.separatorChar) + 1);
-                name2 = super.getRepository().getDescription2();
+                name2 = super.getCatalog().getDescription2();
                 str7 = name2 + tagName;
 
                 // copy the referenced file next to the output unless it already lies below that directory
@@ -441,7 +441,7 @@ public final class ExportTask extends BackgroundTask
             }
         }
 
-        super.setProgress(this.processedCount, Resources.getStringOrDefault(typeCode != 0 ?
+        super.reportStatus(this.processedCount, Resources.getStringOrDefault(typeCode != 0 ?
                 "S1Expor00" : "S1Expor01", typedNode.toString()), false);
 
         // For kind 0 the descendant count is stored as offset before any child is exported.
@@ -454,9 +454,9 @@ public final class ExportTask extends BackgroundTask
 
         // Cancellation is checked between children; the current node always finishes. Recursion
         // depth equals tree depth.
-        for (int i = 0; i < node.getChildCount() && !super.cancelled; ++i)
+        for (int i = 0; i < node.getChildCount() && !super.joinRequested; ++i)
         {
-            child = (TreeNode2) node
+            child = (MenuTreeNode) node
                 .getChildAt(i);
             this.exportNode(child, depth + 1, index,
                     lastGoodPath);

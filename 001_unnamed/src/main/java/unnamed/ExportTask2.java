@@ -25,10 +25,10 @@ public final class ExportTask2 extends HtmlExporter {
 				: "";
 		// text5 keeps the trailing separator, e.g. "C:\out\p.htm" gives "C:\out\". A name with no
 		// separator, or one only at index 0, yields "".
-		super.initialize(state, options, null, image);
+		super.prepare(state, options, null, image);
 		process.resource = document;
-		process.fileName = physicalFileName;
-		rootId = document == null ? process.number : document.number;
+		process.exportPath = physicalFileName;
+		rootId = document == null ? process.id : document.id;
 		// The root goes in under its number as a string before the linked pages are collected, so
 		// run can tell it apart by key.
 		residents.put(String.valueOf(rootId), process);
@@ -48,10 +48,10 @@ public final class ExportTask2 extends HtmlExporter {
 
 		Iterator pageKeys = pages.keySet().iterator();
 		// Progress runs up to pages.size: one step for the root, then one per child page.
-		super.initProgress(pages.size(), getDescription());
+		super.reportMessage(pages.size(), getDescription());
 		int progressBar = 0;
 
-		super.updateProgress(++progressBar, Resources.getStringOrDefault("S1Expor00", title), false);
+		super.reportStatus(++progressBar, Resources.getStringOrDefault("S1Expor00", title), false);
 
 		ExportTask2 owner = this;
 		boolean changed = false;
@@ -67,8 +67,8 @@ public final class ExportTask2 extends HtmlExporter {
 			// Keys are strings, so they are converted before comparing with rootId.
 			if (rootId != StringUtils.toInt(key)) {
 				Process child = (Process)pages.get(key);
-				super.updateProgress(++progressBar, Resources.getStringOrDefault("S1Expor00", child.name), false);
-				super.exportPage(pages, child.fileName, child, null, child.resource, null, exporter);
+				super.reportStatus(++progressBar, Resources.getStringOrDefault("S1Expor00", child.name), false);
+				super.exportPage(pages, child.exportPath, child, null, child.resource, null, exporter);
 				changed = true;
 			}
 		}
@@ -81,27 +81,27 @@ public final class ExportTask2 extends HtmlExporter {
 				Object key = pageKeys.next();
 				if (rootId != StringUtils.toInt(key)) {
 					if (listener != null) {
-						listener.removeValue(((Process)pages.get(key)).fileName);
+						listener.removeValue(((Process)pages.get(key)).exportPath);
 					}
 				}
 			}
 		}
 
 		if (listener != null) {
-			listener.removeValue(((Process)pages.get(String.valueOf(rootId))).fileName);
+			listener.removeValue(((Process)pages.get(String.valueOf(rootId))).exportPath);
 		}
 
 		// The session call runs only when at least one child page was exported. Its failure is
 		// reported through the listener rather than thrown.
 		if (changed) {
 			try {
-				super.getSession().execute(66, super.getContext());
+				super.getCatalog().replaceRecord(66, super.getOwnerText());
 			} catch (ServiceException e) {
-				if (listener != null) listener.setValue("DtError08", StringUtils.joinWithBr(e.messages));
+				if (listener != null) listener.showErrorMessage("DtError08", StringUtils.joinWithBr(e.messages));
 			}
 		}
 
-		super.finish("", false);
+		super.finishWithResult("", false);
 
 		//clean up
 		release();
@@ -112,7 +112,7 @@ public final class ExportTask2 extends HtmlExporter {
 	 */
 	public final void release() {
 		if (exporter != null) {
-			exporter.release();
+			exporter.clearListener();
 			exporter = null;
 		}
 		if (pages != null) {

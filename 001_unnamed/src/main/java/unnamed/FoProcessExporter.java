@@ -37,9 +37,9 @@ public final class FoProcessExporter extends ImageMapExporter {
 		if (options != null) {
 			// The logo file is saved when the caller asks for it or when the FO is rendered
 			// further, since the header refers to KernLogo.gif in the output dir.
-			if (embedLogo || !ExportConfig.foType.getExtension().equals(options.getExtension()))
+			if (embedLogo || !ExportConfig.foType.getKey().equals(options.getExtension()))
 				super.saveFile(null, "kern/process/resources/icon_kernprocess48.gif", "KernLogo.gif", options.getOutputDir());
-			if (ExportConfig.foType.getExtension().equals(options.getExtension()))
+			if (ExportConfig.foType.getKey().equals(options.getExtension()))
 				writeDocument(process, doc, metadata, options);
 			else {// Render the FO document into the requested format.
 				ByteArrayOutputStream fo = new ByteArrayOutputStream();
@@ -178,13 +178,13 @@ public final class FoProcessExporter extends ImageMapExporter {
 						writeLabeledCell(metadata, "Numbe00", doc.number);
 					}
 					if (showStatus) {
-						writeLabeledCell(metadata, "Versi00", String.valueOf(doc.version));
+						writeLabeledCell(metadata, "Versi00", String.valueOf(doc.docVersion));
 					}
 					if (showVersion) {
-						writeLabeledCell(metadata, "State00", doc.state);
+						writeLabeledCell(metadata, "State00", doc.statusText);
 					}
 					if (showArea) {
-						writeLabeledCell(metadata, "Area00", doc.scope);
+						writeLabeledCell(metadata, "Area00", doc.scopeText);
 					}
 					if (hasArchivedUntil) {
 						writeLabeledCell(metadata, "Archi01", StringUtils.formatGermanDate(doc.archivedUntil));
@@ -359,8 +359,8 @@ public final class FoProcessExporter extends ImageMapExporter {
 				for (int i = 0; i < doc.countProcessResources(); i++) {
 					Attribute resource = doc.processResources[i];
 					metadata.print("<fo:table-row>");
-					writeCell(metadata, resource.resourceClass);
-					writeCell(metadata, resource.resourceType);
+					writeCell(metadata, resource.category);
+					writeCell(metadata, resource.type);
 					writeCell(metadata, resource.toString());
 					writeCell(metadata, context.formatName(resource.output ? "Yes00": "No00"));
 					writeCell(metadata, StringUtils.formatNumber(resource.quantity));
@@ -461,7 +461,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 			metadata.print("</fo:table-cell>");
 			metadata.print("</fo:table-row>");
 			// Print source activities:
-			Transition[] transitions = p.getTransitions(index);
+			Transition[] transitions = ProcessDocumentWriter.getTransitions(p, index, false);
 			for (int i = 0, length = transitions.length; i < length; i++) {
 				Transition transition = transitions[i];
 				// Start and end transitions have no source activity, so they are left out of the
@@ -470,7 +470,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 					continue;
 				metadata.print("<fo:table-row>");
 				metadata.print("<fo:table-cell border-style=\"solid\" number-columns-spanned=\"2\">");
-				writeCenteredBlock(metadata, StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.unescapeHtml(transition.fromActivity.getName())), false));
+				writeCenteredBlock(metadata, StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.unescapeHtml(transition.fromActivity.getText())), false));
 				metadata.print("</fo:table-cell>");
 				metadata.print("</fo:table-row>");
 			}
@@ -482,7 +482,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 			metadata.print("</fo:table-row>");
 			metadata.print("<fo:table-row>");
 			metadata.print("<fo:table-cell border-style=\"solid\" number-columns-spanned=\"2\">");
-			writeCenteredBlock(metadata, context.lookupText(activity.ruleKey));
+			writeCenteredBlock(metadata, context.getNameAt(activity.ruleType));
 			metadata.print("</fo:table-cell>");
 			metadata.print("</fo:table-row>");
 			// Print target activities:
@@ -490,7 +490,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 			writeHeaderCell(metadata, context.formatName("Activ01"));
 			writeHeaderCell(metadata, context.formatName("Condi00"));
 			metadata.print("</fo:table-row>");
-			transitions = p.getConditions(index);
+			transitions = ProcessDocumentWriter.getTransitions(p, index, true);
 			// A null condition array is treated as empty.
 			for (int i = 0, length = transitions == null? 0: transitions.length; i < length; i++) {
 				Transition transition = transitions[i];
@@ -500,7 +500,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 				else if (transition.start)
 					writeValueCell(metadata, context.formatName("Start00"));
 				else {
-					writeValueCell(metadata, StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.unescapeHtml(transition.toActivity.getName())), false));
+					writeValueCell(metadata, StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.unescapeHtml(transition.toActivity.getText())), false));
 				}
 				writeValueCell(metadata, StringUtils.toStringOrEmpty((Object) transition.criteria));
 				metadata.print("</fo:table-row>");
@@ -528,7 +528,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 					// one per non-null role field, plus one when it is the process's responsible
 					// participant. If it is off, the name cell spans the wrong rows and later
 					// cells shift.
-					int rowSpan = (participant.responsible == null? 0: 1) + (participant.assistance == null? 0: 1) + (participant.information == null? 0: 1) + (participant.execution == null? 0: 1) + (participant.customer == null? 0: 1) + (participant.value == null? 0: 1) + (participant.additionalValue == null? 0: 1) + (responsible? 1: 0);
+					int rowSpan = (participant.responsible == null? 0: 1) + (participant.assistance == null? 0: 1) + (participant.information == null? 0: 1) + (participant.execution == null? 0: 1) + (participant.customer == null? 0: 1) + (participant.value == null? 0: 1) + (participant.additionalvalue == null? 0: 1) + (responsible? 1: 0);
 					if (responsible)
 						writeFunctionRow(metadata, false, p.responsibleText, part, 0, rowSpan);
 					for (int i = 1; i < 6; i++) {
@@ -584,8 +584,8 @@ public final class FoProcessExporter extends ImageMapExporter {
 				// A null dialog model prints no label. Every item with a matching imsId adds its
 				// label.
 				for (int j = 0, len = features == null? 0: features.getItemCount(); j < len; j++) {
-					if ((item = features.getItem(j)).imsId == event.getIms())
-						metadata.print(StringUtils.escapeHtml((item = features.getItem(j)).label));
+					if ((item = features.getItem(j)).getKind() == event.getIms())
+						metadata.print(StringUtils.escapeHtml((item = features.getItem(j)).toString()));
 				}
 				metadata.print("</fo:block>");
 				metadata.print("</fo:table-cell>");
@@ -681,9 +681,9 @@ public final class FoProcessExporter extends ImageMapExporter {
 				if ((attribute = activity.getParameter(i)).output != output)
 					continue;
 				metadata.print("<fo:table-row>");
-				writeValueCell(metadata, attribute.resourceClass);
-				writeValueCell(metadata, attribute.resourceType);
-				writeValueCell(metadata, attribute.resourceName);
+				writeValueCell(metadata, attribute.category);
+				writeValueCell(metadata, attribute.type);
+				writeValueCell(metadata, attribute.resource);
 				writeValueCell(metadata, StringUtils.formatNumber(attribute.quantity));
 				writeValueCell(metadata, attribute.unit);
 				metadata.print("</fo:table-row>");

@@ -63,6 +63,16 @@ public final class FormFiller implements ListSelector {
 		this.node = node;
 	}
 	
+	/**
+	 * Creates a filler without a sheet and renderer; they come with the full constructor.
+	 * @param config The config
+	 * @param table The table
+	 * @param context The context
+	 */
+	public FormFiller(Session2 config, Process table, AppContext context) {
+		this(context, table, null, null, config, null);
+	}
+	
 	public final void release() {
 		
 		// Every method that uses these fields fails after release.
@@ -128,7 +138,7 @@ public final class FormFiller implements ListSelector {
 			}
 			// A failure writing the activity is logged, and the remaining writes still run.
 			try {
-				renderer.writeActivity(sheet, a, r, 
+				renderer.writeDescriptions(sheet, a, r, 
 					false, null, false, false);
 			}
 			catch (IOException ex) {
@@ -423,6 +433,8 @@ public final class FormFiller implements ListSelector {
 				ImageShape sourceIcon = sheet.findCell(
 					renderer.computeRowIndex(sheet, col), 1).getChild(0);
 				ImageShape targetIcon = sheet.findCell(r, 1).getChild(0);
+				// A connection that cannot be drawn is logged, and the transition is still written.
+				try {
 				Relationship d = 
 					sheet.addConnector(sourceIcon,
 							targetIcon, 
@@ -432,6 +444,10 @@ public final class FormFiller implements ListSelector {
 				if (context.focusTemplateBar().showCriteria) {
 					d.setText(StringUtils.toStringOrEmpty((Object) info.criteria));
 					d.rebuild();
+				}
+				}
+				catch (InstantiationException ex) {
+					Logger2.getInstance().logThrowable(ex, 4);
 				}
 				FlowLink s = table.getFlowLink(col);
 				// Each other section touched by a transition is collected once for re-layout. The
@@ -461,6 +477,8 @@ public final class FormFiller implements ListSelector {
 				ImageShape sourceIcon = sheet.findCell(r, 1).getChild(0);
 				ImageShape targetIcon = sheet.findCell(
 					renderer.computeRowIndex(sheet, col), 1).getChild(0);
+				// A connection that cannot be drawn is logged, and the transition is still written.
+				try {
 				Relationship d = 
 					sheet.addConnector(sourceIcon,
 							targetIcon, 
@@ -470,6 +488,10 @@ public final class FormFiller implements ListSelector {
 				if (context.focusTemplateBar().showCriteria) {
 					d.setText(StringUtils.toStringOrEmpty((Object) info.criteria));
 					d.rebuild();
+				}
+				}
+				catch (InstantiationException ex) {
+					Logger2.getInstance().logThrowable(ex, 4);
 				}
 				FlowLink s = table.getFlowLink(col);
 				if (s != null && s != section
@@ -699,7 +721,7 @@ public final class FormFiller implements ListSelector {
 			ComponentNode risks = statusFlags.findByKey("_AI100");
 			if (risks != null) {
 				risks.setAttributeByKey(ParamKey.minimumRiscId, 
-					ExceptionFactory.getInstance().wrapInternal(a.getMinEventValue() - 1));
+					ExceptionFactory.getInstance().box(a.getMinEventValue() - 1));
 				
 				List<Object> refreshed = new Vector<Object>(a.getEventCount());
 				Object selection = risks.getValue();
@@ -801,7 +823,12 @@ public final class FormFiller implements ListSelector {
 						}
 						tableSheet.getRow(nameRow).selected = false;
 						if (!translations) {
-							tableSheet.setHeaderText(false, 2, config.formatName("Title04"));
+							LineStyle labels = tableSheet.table.layout;
+							if (labels.rowLabels.length > 1) {
+								labels.rowLabels[1] = config.formatName("Title04");
+								labels.rowCells = null;
+								labels.dirty = true;
+							}
 						}
 						renderer.writeActivityNames(
 							(TableContext) tableSheet, table);
@@ -1409,6 +1436,26 @@ public final class FormFiller implements ListSelector {
 		}
 		
 	}	
+
+	/**
+	 * The transitions of the table that end at the activity at the index, or with outgoing those
+	 * that start there; never null.
+	 * @param index The index of the activity
+	 * @param outgoing Those that start there?
+	 * @return Transition[] The transitions in table order
+	 */
+	private Transition[] getTransitions(int index, boolean outgoing) {
+		
+		List<Transition> found = new ArrayList<Transition>();
+		for (int i = 0; i < table.sequenceCount(); i++) {
+			Transition info = table.sequences[i];
+			if (table.getRecordAt(outgoing ? info.fromActivity : info.toActivity) == index) {
+				found.add(info);
+			}
+		}
+		return found.toArray(new Transition[found.size()]);
+		
+	}
 
 	/**
 	 * Sets the display name of the transition from its source or target part

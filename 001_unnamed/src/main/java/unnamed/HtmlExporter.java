@@ -15,7 +15,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
-public class HtmlExporter extends ExportTask
+public class HtmlExporter extends ExportWorker
 {
     /**
      * Progress steps done so far in this run.
@@ -44,17 +44,17 @@ public class HtmlExporter extends ExportTask
     @Override
     public String getDescription() {
         // settings is null after release, so the generic description is used then.
-        if (this.settings == null || this.settings.name == null) {
+        if (this.settings == null || this.settings.text4 == null) {
             return Resources.getString("S1Expor02");
         }
-        return Resources.getStringOrDefault("S1Expor03", this.settings.name);
+        return Resources.getStringOrDefault("S1Expor03", this.settings.text4);
     }
     
     /**
      * Must be called before run, since run and the page export dereference settings and options
      * without checks.
      */
-    public void configure(final DialogStateInfo settings, final ExportConfig options, final BufferedImage image, final BufferedImage scratchImage) {
+    public void prepare(final DialogStateInfo settings, final ExportConfig options, final BufferedImage image, final BufferedImage scratchImage) {
         this.settings = settings;
         this.options = options;
         this.image = image;
@@ -63,16 +63,16 @@ public class HtmlExporter extends ExportTask
     
     @Override
     public void run() {
-        super.startProgress(this.totalSteps, this.getDescription());
+        super.reportMessage(this.totalSteps, this.getDescription());
         this.progressCount = 0;
-        String text = (this.settings.pageMode < 0) ? (this.settings.filePrefix + ((this.settings.format == -1) ? ".xml" : ".html")) : this.settings.contentsFile;
+        String text = (this.settings.modeIndex < 0) ? (this.settings.text6 + ((this.settings.index == -1) ? ".xml" : ".html")) : this.settings.text1;
         if (text == null) {
-            text = StringUtils.toStringOrEmpty((Object)this.settings.mainPage);
+            text = StringUtils.toStringOrEmpty((Object)this.settings.text3);
         }
         String xmlFile;
         // Format 4 writes an HTML page that hosts the tree applet and sends the XML tree to a
         // sibling .xml file. The applet archive is copied into the same directory.
-        if (this.settings.format == 4) {
+        if (this.settings.index == 4) {
             // 46 is '.'. It counts as an extension dot only when it follows the last separator:
             // "out/toc.html" gives "out/toc.xml", while "out/v1.2/toc" gives "out/v1.2/toc.xml".
             final int lastIndex = text.lastIndexOf(46);
@@ -108,14 +108,14 @@ public class HtmlExporter extends ExportTask
         // With linkDepth 2 the table is null and writeTreeNode exports each process page right
         // away. Otherwise processes are gathered by id and exported after the tree, together with
         // the pages they link to.
-        final Hashtable hashtable = (this.settings.linkDepth == 2) ? null : new Hashtable();
+        final Hashtable hashtable = (this.settings.priority == 2) ? null : new Hashtable();
         PrintWriter writer = null;
         FileOutputStream stream = null;
         FileOutputStream mapStream = null;
         try {
             // Only a pageMode below 1 writes a contents file. Otherwise writer stays null and
             // every contents step below is skipped.
-            if (this.settings.pageMode < 1) {
+            if (this.settings.modeIndex < 1) {
                 stream = new FileOutputStream(xmlFile);
             }
             if (stream != null) {
@@ -124,13 +124,13 @@ public class HtmlExporter extends ExportTask
             if (writer != null) {
                 // Formats -1 and 4 produce an XML tree of r elements, and the others an HTML list.
                 // The closing switch at 178 has to match this opening.
-                if (this.settings.format < 0 || this.settings.format == 4) {
+                if (this.settings.index < 0 || this.settings.index == 4) {
                     writer.println("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>");
                     writer.println("<root>");
                 }
                 else {
                     this.writeHeader(writer);
-                    switch (this.settings.format) {
+                    switch (this.settings.index) {
                         case 0: {
                             writer.print("<ul>");
                             break;
@@ -149,22 +149,22 @@ public class HtmlExporter extends ExportTask
             // With node names, outputDir is reset to the contents file's directory. Both the file
             // names built from node names and the relative links stored in menuTreeNode.data rest
             // on it.
-            if (this.settings.useNodeNames) {
+            if (this.settings.hidden) {
                 final String directory = StringUtils.getParentDirectory(text);
                 final File file = (directory != null) ? new File(directory) : null;
                 if (file != null && !file.exists() && !file.mkdirs()) {
                     Logger2.getInstance().logMessage("Failed to create the directory " + file, 3);
                 }
                 if (directory != null) {
-                    this.settings.outputDir = directory;
+                    this.settings.text5 = directory;
                 }
             }
             this.frameCounter = 0;
             PrintWriter mapWriter = null;
             // The overview map page gets the stylesheet copied next to it. mapWriter goes only to
             // the root call of writeTreeNode, which closes the map and the page at its end.
-            if (this.settings.pageMode > -1 && this.settings.mainPage != null) {
-                final String mainPage = this.settings.mainPage;
+            if (this.settings.modeIndex > -1 && this.settings.text3 != null) {
+                final String mainPage = this.settings.text3;
                 final String mainDirectory = StringUtils.toStringOrEmpty((Object)StringUtils.getParentDirectory(mainPage));
                 try {
                     StringUtils.copyToFile(StringUtils.openResource("kern/process/resources/kernprocess.css"), mainDirectory + "kernprocess.css");
@@ -174,13 +174,13 @@ public class HtmlExporter extends ExportTask
                 }
                 mapStream = new FileOutputStream(mainPage);
                 mapWriter = new PrintWriter(mapStream);
-                this.writeHeaderWithImage(mapWriter, this.settings.overviewMap.name, this.settings.mainPage);
+                this.writeHeaderWithImage(mapWriter, this.settings.owner.name, this.settings.text3);
             }
-            if (this.settings.overviewMap != null) {
-                writeExtraLines(mapWriter, this.settings.overviewMap);
+            if (this.settings.owner != null) {
+                writeExtraLines(mapWriter, this.settings.owner);
             }
-            if (!this.cancelled) {
-                this.writeTreeNode(this.exportTree, writer, mapWriter, 1, this.settings.format, hashtable, StringUtils.toStringOrEmpty(this.exportTree), new HashMap());
+            if (!this.joinRequested) {
+                this.writeTreeNode(this.exportTree, writer, mapWriter, 1, this.settings.index, hashtable, StringUtils.toStringOrEmpty(this.exportTree), new HashMap());
             }
             // Linked pages are gathered only when page export is deferred, that is, unless
             // linkDepth is 2. New finds go into a separate table first, because adding to
@@ -190,32 +190,32 @@ public class HtmlExporter extends ExportTask
                 final Collection values = hashtable.values();
                 final Iterator iterator = values.iterator();
                 while (iterator.hasNext()) {
-                    if (this.cancelled) {
+                    if (this.joinRequested) {
                         break;
                     }
-                    this.exportLinkedPages((Process)iterator.next(), hashtable, newPages, StringUtils.toStringOrEmpty((Object)this.settings.filePrefix), this.settings.linkDepth == 0, this.settings.revision);
+                    this.exportLinkedPages((Process)iterator.next(), hashtable, newPages, StringUtils.toStringOrEmpty((Object)this.settings.text6), this.settings.priority == 0, this.settings.state);
                 }
                 hashtable.putAll(newPages);
                 // values is a live view, so after putAll this second pass also exports the linked
                 // pages found above.
                 final Iterator iterator2 = values.iterator();
                 final String extension = this.options.getExtension();
-                final ImageMapExporter pageExporter = ExportTask.createImageMapExporter(extension, this.listener, super.getContext(), this.settingsStore);
+                final ImageMapExporter pageExporter = ExportWorker.createExporter(extension, this.listener, super.getCatalog(), this.settingsStore);
                 while (iterator2.hasNext()) {
-                    if (this.cancelled) {
+                    if (this.joinRequested) {
                         break;
                     }
                     final Process process = (Process)iterator2.next();
                     // Each deferred page, linked pages included, advances the progress by 25.
                     this.progressCount += 25;
-                    super.updateProgress(this.progressCount, Resources.getStringOrDefault("S1Expor00", process.name), false);
-                    this.exportPage(hashtable, process.fileName, process, null, process.document, null, pageExporter);
+                    super.reportStatus(this.progressCount, Resources.getStringOrDefault("S1Expor00", process.name), false);
+                    this.exportPage(hashtable, process.exportPath, process, null, process.resource, null, pageExporter);
                 }
                 pageExporter.pageLookup = null;
                 pageExporter.pageLinks = null;
             }
             if (writer != null) {
-                switch (this.settings.format) {
+                switch (this.settings.index) {
                     case 0: {
                         writer.print("</ul>");
                         this.writeFooter(writer);
@@ -243,8 +243,8 @@ public class HtmlExporter extends ExportTask
             }
             // The frameset is written only for HTML formats with targetMode 0, whose links target
             // the "Main" frame named here. The left frame shows the contents page.
-            if (this.settings.format > -1 && this.settings.framesetFile != null && this.settings.targetMode == 0) {
-                final String framesetFile = this.settings.framesetFile;
+            if (this.settings.index > -1 && this.settings.text2 != null && this.settings.level == 0) {
+                final String framesetFile = this.settings.text2;
                 final String relativePath = relativePath(text, framesetFile);
                 final File parentFile = new File(framesetFile).getParentFile();
                 if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
@@ -252,15 +252,15 @@ public class HtmlExporter extends ExportTask
                 }
                 stream = new FileOutputStream(framesetFile);
                 writer = new PrintWriter(stream);
-                this.writeHtmlHead(writer, (this.settings.pageMode < 0) ? super.getContext().formatName("Title10") : super.getContext().formatName("Title08"), false);
+                this.writeHtmlHead(writer, (this.settings.modeIndex < 0) ? super.getCatalog().formatName("Title10") : super.getCatalog().formatName("Title08"), false);
                 writer.println("<frameset frameborder=\"0\" framespacing=\"0\" border=\"5\" cols=\"20%,*\">");
                 writer.print("\t<frame name=\"Content\" frameborder=\"5\" marginwidth=\"0\" marginheight=\"0\" scrolling=\"Auto\" src=\"");
                 writer.print(relativePath);
                 writer.println("\">");
                 writer.print("\t<frame name=\"Main\" frameborder=\"0\" marginwidth=\"0\" marginheight=\"0\" scrolling=\"Auto\" src=\"");
                 String relativePath2 = null;
-                if (this.settings.mainPage != null) {
-                    relativePath2 = relativePath(this.settings.mainPage, framesetFile);
+                if (this.settings.text3 != null) {
+                    relativePath2 = relativePath(this.settings.text3, framesetFile);
                     writer.print(relativePath2);
                 }
                 writer.println("\">");
@@ -272,18 +272,18 @@ public class HtmlExporter extends ExportTask
                 writer.println("</frameset>");
                 writer.println("</html>");
                 // the main frame needs a page even if no overview map was written
-                if (relativePath2 != null && !StringUtils.fileExists(this.settings.mainPage)) {
+                if (relativePath2 != null && !StringUtils.fileExists(this.settings.text3)) {
                     // The frameset is closed here and the variables are reused, so the finally
                     // block closes the placeholder page instead.
                     writer.close();
                     stream.close();
-                    final File parentFile2 = new File(this.settings.mainPage).getParentFile();
+                    final File parentFile2 = new File(this.settings.text3).getParentFile();
                     if (parentFile2 != null && !parentFile2.exists()) {
                         if (!parentFile2.mkdirs()) {
                             Logger2.getInstance().logMessage("Failed to create the directory " + parentFile2, 3);
                         }
                     }
-                    stream = new FileOutputStream(this.settings.mainPage);
+                    stream = new FileOutputStream(this.settings.text3);
                     writer = new PrintWriter(stream);
                     this.writeHtmlHead(writer, "LeerSeite", false);
                     writer.println("</html>");
@@ -293,11 +293,11 @@ public class HtmlExporter extends ExportTask
             }
             if (mapWriter != null) {
                 try {
-                    super.getContext().fireEvent(66, super.getOwnerText());
+                    super.getCatalog().replaceRecord(66, super.getOwnerText());
                 }
                 catch (ServiceException exception) {
                     if (this.listener != null) {
-                        this.listener.showError("DtError08", StringUtils.joinWithBr(exception.messages));
+                        this.listener.showErrorMessage("DtError08", StringUtils.joinWithBr(exception.messages));
                     }
                 }
             }
@@ -328,8 +328,8 @@ public class HtmlExporter extends ExportTask
                 }
             }
         }
-        super.setStatus("", false);
-        if (!this.cancelled && this.listener != null) {
+        super.finishWithResult("", false);
+        if (!this.joinRequested && this.listener != null) {
             this.listener.removeValue(text);
         }
         // release nulls settings, so this task cannot run again without configure.
@@ -347,7 +347,7 @@ public class HtmlExporter extends ExportTask
             this.scratchImage = null;
         }
         if (this.settings != null) {
-            this.settings.release();
+            this.settings.clear();
             this.settings = null;
         }
         this.options = null;
@@ -380,21 +380,21 @@ public class HtmlExporter extends ExportTask
         if (process == null) {
             return;
         }
-        for (int i = 0; i < process.getLinkCount(); ++i) {
-            final int targetId = process.getLink(i).isExternal() ? 0 : process.getLink(i).getTargetId();
+        for (int i = 0; i < process.childCount(); ++i) {
+            final int targetId = process.getPart(i).isSubprocessDeleted() ? 0 : process.getPart(i).getSubprocess();
             final String key = (targetId > 0) ? String.valueOf(targetId) : null;
             if (key != null && !hashtable.containsKey(key) && !hashtable2.containsKey(key)) {
                 try {
                     // A lookup that yields no process skips the link. A ServiceException is logged
                     // and the loop goes on.
-                    final Process linkedProcess = (Process)super.getContext().insert(targetId, null, true, revision).value;
+                    final Process linkedProcess = (Process)super.getCatalog().insert(targetId, null, true, revision).data;
                     if (linkedProcess == null) {
                         continue;
                     }
-                    boolean useName = this.settings.useNodeNames;
+                    boolean useName = this.settings.hidden;
                     String fileName = null;
                     if (useName) {
-                        fileName = this.settings.outputDir + StringUtils.sanitizeFileName(linkedProcess.name) + this.options.getExtension();
+                        fileName = this.settings.text5 + StringUtils.sanitizeFileName(linkedProcess.name) + this.options.getExtension();
                         try {
                             // Resolving the canonical file checks that the name built from the
                             // process name is usable. On failure a numbered name is used instead.
@@ -412,7 +412,7 @@ public class HtmlExporter extends ExportTask
                         fileName = nextFileNamePrefix + this.fileCounter + this.options.getExtension();
                         ++this.fileCounter;
                     }
-                    linkedProcess.fileName = fileName;
+                    linkedProcess.exportPath = fileName;
                     hashtable2.put(key, linkedProcess);
                     if (recursive) {
                         this.exportLinkedPages(linkedProcess, hashtable, hashtable2, nextFileNamePrefix, recursive, revision);
@@ -437,44 +437,44 @@ public class HtmlExporter extends ExportTask
         String target = null;
         KeyedLookup keyedLookup = null;
         final short frameHeight = this.options.getFrameHeight();
-        if (this.options.isRenderEnabled()) {
-            int fileHandling = this.settings.fileHandling;
+        if (this.options.hasGraphicExport()) {
+            int fileHandling = this.settings.variant;
             if (fileHandling < 0) {
-                fileHandling = this.options.getDefaultFileHandling();
+                fileHandling = this.options.getLinkMode();
             }
-            final String flags = this.settings.flags;
+            final String flags = this.settings.text7;
             // Characters 2 and 3 of flags switch process options 4 and 8. '1' sets an option and
             // '0' clears it. Any other character, or a shorter string, leaves it as it is.
             final int flagCount = (flags == null) ? 0 : flags.length();
             final char char1 = (flagCount > 2) ? flags.charAt(2) : '-';
             if (char1 == '0' || char1 == '1') {
-                process.setOption(4, char1 == '1');
+                process.setFlag(4, char1 == '1');
             }
             final char char2 = (flagCount > 3) ? flags.charAt(3) : '-';
             if (char2 == '0' || char2 == '1') {
-                process.setOption(8, char2 == '1');
+                process.setFlag(8, char2 == '1');
             }
             try {
                 // Unless fileHandling is 2, a directory in s, with its trailing separator, is
                 // passed as the base for the page's files. For example, "out/p3.html" passes
                 // "out/".
                 final DocumentTabs pageDocument = super.buildDocument(process, false, (fileHandling != 2 && s.lastIndexOf(File.separatorChar) > 0) ? s.substring(0, s.lastIndexOf(File.separatorChar) + 1) : null, fileHandling == 0, this, document2, this.listener, !this.options.hasOption("use-globaldata"));
-                this.applyDocument(document2, pageDocument, this.options);
+                this.writeDocumentLinks(document2, pageDocument, this.options);
                 final String extension = this.options.getExtension();
                 final boolean fixHeader = ".html".equals(extension) && this.options.hasOption("use-fixheader");
                 // For process number 12 the prefix is "#b0120".
-                final String anchorPrefix = "#b0" + process.number + "0";
+                final String anchorPrefix = "#b0" + process.id + "0";
                 final Graphics graphics = this.scratchImage.getGraphics();
                 final short width = this.options.getWidth2();
                 final short height = this.options.getHeight2();
                 final Dimension size = new Dimension(width, height);
-                if (graphics != null && pageDocument.renderer != null) {
-                    pageDocument.model.setGraphics(graphics);
+                if (graphics != null && pageDocument.view != null) {
+                    graphics.setFont(pageDocument.getStyle().font);
                     // The renderer is measured at the default size and then reports the size the
                     // page actually needs.
-                    pageDocument.renderer.measure(width, height, 0, graphics);
-                    size.width = pageDocument.renderer.getWidth();
-                    size.height = pageDocument.renderer.getHeight();
+                    pageDocument.refreshLayout();
+                    size.width = pageDocument.getPageSize().width;
+                    size.height = pageDocument.getPageSize().height;
                 }
                 // a page that does not fit the default size gets its own image
                 final boolean resized = size.width != this.options.getWidth2() || size.height != this.options.getHeight2();
@@ -482,7 +482,7 @@ public class HtmlExporter extends ExportTask
                 // page-sized image is allocated and later flushed at 426.
                 final BufferedImage renderImage = resized ? new BufferedImage(size.width, size.height, 5) : this.scratchImage;
                 // Mode 1 renders with a fixed header and mode 0 without one.
-                keyedLookup = pageDocument.renderPage(renderImage, s, renderImage.getWidth(), renderImage.getHeight(), null, anchorPrefix, fixHeader ? 1 : 0);
+                keyedLookup = ImageMapExporter.renderPage(pageDocument, renderImage, s, renderImage.getWidth(), renderImage.getHeight(), null, anchorPrefix, fixHeader ? 1 : 0);
                 // A fixed header splits the page: the header part goes to s and the body to a
                 // "_main" file in the same directory. The extension is stripped only if its dot
                 // follows the last separator, so "out/p3.html" gives "out/p3_main".
@@ -492,7 +492,7 @@ public class HtmlExporter extends ExportTask
                     if (lastIndex > -1 && lastIndex >= s.lastIndexOf(File.separatorChar)) {
                         mainFile = s.substring(0, lastIndex) + "_main";
                     }
-                    final KeyedLookup mainPage = pageDocument.renderPage(renderImage, mainFile, renderImage.getWidth(), renderImage.getHeight(), null, anchorPrefix, 2);
+                    final KeyedLookup mainPage = ImageMapExporter.renderPage(pageDocument, renderImage, mainFile, renderImage.getWidth(), renderImage.getHeight(), null, anchorPrefix, 2);
                     final String outputDir = StringUtils.ensureTrailingSeparator(this.options.getOutputDir());
                     final int lastIndex2 = mainFile.lastIndexOf(File.separatorChar);
                     final String mainDir = (lastIndex2 > -1) ? mainFile.substring(0, lastIndex2 + 1) : StringUtils.ensureTrailingSeparator(mainFile);
@@ -504,11 +504,11 @@ public class HtmlExporter extends ExportTask
                     // directory. This takes for granted that the name starts with that directory;
                     // the check above only logs when it does not.
                     mainPage.name = mainPage.name.substring(dirLength);
-                    ImageMapExporter.writeImageMapHtml(mainPage, this.options, this.collectLinks(pageDocument, keyedLookup, hashtable, process, 2, this.options.getFileName()), mainFile + extension, anchorPrefix);
-                    this.options.setMainPageFile(mainFile.substring(dirLength) + extension);
+                    ImageMapExporter.writeImageMapHtml(mainPage, this.options, this.buildImageMap(pageDocument, keyedLookup, hashtable, process, 2, this.options.getFileName()), mainFile + extension, anchorPrefix);
+                    this.options.setFramePath(mainFile.substring(dirLength) + extension);
                 }
                 target = StringUtils.toStringOrEmpty((Object)keyedLookup.name);
-                links = this.collectLinks(pageDocument, keyedLookup, hashtable, process, fixHeader ? 1 : 0, null);
+                links = this.buildImageMap(pageDocument, keyedLookup, hashtable, process, fixHeader ? 1 : 0, null);
                 if (resized) {
                     renderImage.flush();
                 }
@@ -527,11 +527,11 @@ public class HtmlExporter extends ExportTask
             }
         }
         // target stays null when rendering is disabled or has failed.
-        this.options.setTarget(target);
+        this.options.setImagePath(target);
         if (imageMapExporter != null) {
-            imageMapExporter.writePage(process, this.options, this.firstInSection, keyedLookup, links, document2);
-            imageMapExporter.finishPage();
-            this.recordEvent((byte)0, process.number, process.fileName);
+            imageMapExporter.prepare(process, this.options, this.firstInSection, keyedLookup, links, document2);
+            imageMapExporter.export();
+            this.recordEvent((byte)0, process.id, process.exportPath);
         }
         // Only the first page exported by this instance is treated as first in its section.
         this.firstInSection = false;
@@ -575,7 +575,7 @@ public class HtmlExporter extends ExportTask
      * page.
      */
     private void writeHeaderWithImage(final PrintWriter printWriter, final String str, final String s) {
-        this.writeHtmlHead(printWriter, this.getContext().formatName("Title08"), true);
+        this.writeHtmlHead(printWriter, this.getCatalog().formatName("Title08"), true);
         printWriter.println("<body bgcolor=\"#D4D5E2\">");
         printWriter.println("<center>");
         final String logoPath = this.options.getLogoPath();
@@ -605,7 +605,7 @@ public class HtmlExporter extends ExportTask
         printWriter.println("<tr>");
         printWriter.println("<td width=\"16\">&nbsp;</td>");
         printWriter.println("<td class=\"head_uebersicht\"><br />");
-        printWriter.println(this.getContext().formatName("Title08"));
+        printWriter.println(this.getCatalog().formatName("Title08"));
         printWriter.println("<br /></td>");
         printWriter.println("</tr>");
         printWriter.println("</table>");
@@ -633,20 +633,20 @@ public class HtmlExporter extends ExportTask
         String target = StringUtils.toTrimmedString(menuTreeNode.data);
         int refId;
         if (data instanceof TypedNode) {
-            refId = ((TypedNode)data).refId;
+            refId = ((TypedNode)data).id;
         }
         else {
-            refId = menuTreeNode.refId;
+            refId = menuTreeNode.id;
         }
         final String label = StringUtils.toStringOrEmpty(data);
         final String extension = this.options.getExtension();
         if (isProcess) {
             try {
-                final Process process = (Process)this.getContext().insert(refId, null, true, this.settings.revision).value;
+                final Process process = (Process)this.getCatalog().insert(refId, null, true, this.settings.state).data;
                 if (process != null) {
-                    final Document2 document = process.document;
-                    boolean useName = format > -1 && this.settings.useNodeNames;
-                    final String outputDir = StringUtils.toStringOrEmpty((Object)this.settings.outputDir);
+                    final Document2 document = process.resource;
+                    boolean useName = format > -1 && this.settings.hidden;
+                    final String outputDir = StringUtils.toStringOrEmpty((Object)this.settings.text5);
                     String fileName = null;
                     if (useName) {
                         fileName = outputDir + StringUtils.sanitizeFileName(process.name) + extension;
@@ -659,19 +659,19 @@ public class HtmlExporter extends ExportTask
                         }
                     }
                     if (!useName) {
-                        fileName = StringUtils.toStringOrEmpty((Object)this.settings.filePrefix) + this.fileCounter++ + extension;
+                        fileName = StringUtils.toStringOrEmpty((Object)this.settings.text6) + this.fileCounter++ + extension;
                     }
                     // Without a table the page is exported now, using its own exporter that is
                     // released afterwards.
                     if (hashtable == null) {
-                        final ImageMapExporter pageExporter = ExportTask.createImageMapExporter(extension, this.listener, this.getContext(), this.settingsStore);
+                        final ImageMapExporter pageExporter = ExportWorker.createExporter(extension, this.listener, this.getCatalog(), this.settingsStore);
                         this.exportPage(null, fileName, process, null, document, null, pageExporter);
-                        pageExporter.release();
+                        pageExporter.clearListener();
                         this.progressCount += 24;
                     }
                     else {
-                        process.fileName = fileName;
-                        hashtable.put(IntegerPool.getInstance().valueOf(refId), process);
+                        process.exportPath = fileName;
+                        hashtable.put(ExceptionFactory.getInstance().box(refId), process);
                     }
                     // data keeps the path relative to outputDir. target keeps the full path and is
                     // cut to a file name when written below.
@@ -689,34 +689,34 @@ public class HtmlExporter extends ExportTask
         }
         else if (kind == 37) {
             try {
-                this.expandNode(new KeyFigureDialog().createModel(null, ((NamedLayout)this.getContext().execute(21, refId, null, false, false, false, false).value).getLayout(), -1), menuTreeNode, new ArrayList(), false, this.settings.revision);
+                this.expandNode(new KeyFigureDialog().buildTree(null, ((NamedLayout)this.getCatalog().execute(21, refId, null, false, false, false, false).data).getRootNode(), -1), menuTreeNode, new ArrayList(), false, this.settings.state);
             }
             catch (ServiceException exception2) {
                 Logger2.getInstance().logThrowable(exception2, 2);
                 if (this.listener != null) {
-                    this.listener.showError("DtError02", StringUtils.joinWithBr(exception2.messages));
+                    this.listener.showErrorMessage("DtError02", StringUtils.joinWithBr(exception2.messages));
                 }
             }
         }
         else if (kind == 28) {
             // A grid section that appears twice is rendered once; later nodes reuse the page of
             // the first.
-            final Object value = map.get(IntegerPool.getInstance().valueOf(refId));
+            final Object value = map.get(ExceptionFactory.getInstance().box(refId));
             if (value instanceof MenuTreeNode) {
                 final MenuTreeNode menuTreeNode2 = (MenuTreeNode)value;
                 target = StringUtils.toTrimmedString(menuTreeNode2.data);
             }
             else {
                 try {
-                    final GridSection gridSection = (GridSection)this.getContext().store(refId, (LockRequest)null).value;
-                    final DocumentTabs documentTabs = this.buildGridDocument(gridSection, this.listener, !this.options.hasOption("use-globaldata"));
-                    final String basePath = this.settings.outputDir + StringUtils.sanitizeFileName(gridSection.name);
+                    final GridSection gridSection = (GridSection)this.getCatalog().store(refId, (LockRequest)null).data;
+                    final DocumentTabs documentTabs = this.buildSummaryDocument(gridSection, this.listener, !this.options.hasOption("use-globaldata"));
+                    final String basePath = this.settings.text5 + StringUtils.sanitizeFileName(gridSection.name);
                     final BufferedImage image = (this.image != null) ? this.image : this.scratchImage;
-                    final KeyedLookup renderPage = documentTabs.renderPage(image, basePath, image.getWidth(), image.getHeight(), null, "#", 0);
+                    final KeyedLookup renderPage = ImageMapExporter.renderPage(documentTabs, image, basePath, image.getWidth(), image.getHeight(), null, "#", 0);
                     // buildNodeTree adds the section's cells as children of this node before
                     // childCount is read at 740, so they are visited and mapped below.
-                    buildNodeTree(documentTabs, gridSection, this.rootNode, menuTreeNode, false, renderPage, this.getContext(), this.pageNodes, 0);
-                    map.put(IntegerPool.getInstance().valueOf(refId), menuTreeNode);
+                    buildNodeTree(documentTabs, gridSection, this.rootNode, menuTreeNode, false, renderPage, this.getCatalog(), this.pageNodes, 0);
+                    map.put(ExceptionFactory.getInstance().box(refId), menuTreeNode);
                     target = basePath + ".html";
                     try {
                         final FileOutputStream out = new FileOutputStream(target);
@@ -735,7 +735,7 @@ public class HtmlExporter extends ExportTask
                 catch (ServiceException exception3) {
                     Logger2.getInstance().logThrowable(exception3, 2);
                     if (this.listener != null) {
-                        this.listener.showError("DtError02", StringUtils.joinWithBr(exception3.messages));
+                        this.listener.showErrorMessage("DtError02", StringUtils.joinWithBr(exception3.messages));
                     }
                 }
                 catch (IOException t2) {
@@ -753,21 +753,21 @@ public class HtmlExporter extends ExportTask
             }
         }
         else if (kind == 43 && target != null) {
-            final String outputDir2 = StringUtils.toStringOrEmpty((Object)this.settings.outputDir);
+            final String outputDir2 = StringUtils.toStringOrEmpty((Object)this.settings.text5);
             final String pageTitle = StringUtils.toStringOrEmpty(menuTreeNode.getUserObject());
             String pageFile;
-            if (format > -1 && this.settings.useNodeNames) {
+            if (format > -1 && this.settings.hidden) {
                 pageFile = outputDir2 + StringUtils.sanitizeFileName(pageTitle) + extension;
                 try {
                     new File(pageFile).getCanonicalFile();
                 }
                 catch (IOException t6) {
                     Logger2.getInstance().logThrowable(t6, 3);
-                    pageFile = StringUtils.toStringOrEmpty((Object)this.settings.filePrefix) + this.fileCounter++ + extension;
+                    pageFile = StringUtils.toStringOrEmpty((Object)this.settings.text6) + this.fileCounter++ + extension;
                 }
             }
             else {
-                pageFile = StringUtils.toStringOrEmpty((Object)this.settings.filePrefix) + this.fileCounter++ + extension;
+                pageFile = StringUtils.toStringOrEmpty((Object)this.settings.text6) + this.fileCounter++ + extension;
             }
             FileOutputStream out2 = null;
             PrintWriter writer3 = null;
@@ -805,7 +805,7 @@ public class HtmlExporter extends ExportTask
             }
         }
         else if (target != null) {
-            final String prefix = StringUtils.toStringOrEmpty((Object)this.settings.filePrefix);
+            final String prefix = StringUtils.toStringOrEmpty((Object)this.settings.text6);
             final int prefixLength = prefix.lastIndexOf(File.separatorChar) + 1;
             final String prefixDir = prefix.substring(0, prefixLength);
             // Only plain paths and file URLs are handled here; targets with another scheme are
@@ -820,10 +820,10 @@ public class HtmlExporter extends ExportTask
                     target = target.substring(target.lastIndexOf(File.separatorChar) + 1);
                 }
                 else {
-                    source = this.getContext().getBasePath() + target;
+                    source = this.getCatalog().getDescription2() + target;
                 }
                 // 0 copies the file next to the export, 1 links relative where possible, else links absolute
-                switch (this.settings.fileHandling) {
+                switch (this.settings.variant) {
                     case 0: {
                         // A source that already lies under the prefix directory is linked relative
                         // to it and not copied.
@@ -887,7 +887,7 @@ public class HtmlExporter extends ExportTask
                     // targetMode 2 gives each link its own frame, "Frame0", "Frame1" and so on,
                     // numbered across the whole task. Modes 0 and 3 target "Main", and other modes
                     // set no target.
-                    switch (this.settings.targetMode) {
+                    switch (this.settings.level) {
                         case 2: {
                             writer.print("\" target=\"Frame");
                             writer.print(this.frameCounter++);
@@ -904,18 +904,18 @@ public class HtmlExporter extends ExportTask
                 writer.println((childCount > 0) ? "\">" : "\" />");
             }
         }
-        super.updateProgress(this.progressCount, Resources.getStringOrDefault(isProcess ? "S1Expor00" : "S1Expor01", label), false);
-        for (int i = 0; i < childCount && !this.cancelled; ++i) {
+        super.reportStatus(this.progressCount, Resources.getStringOrDefault(isProcess ? "S1Expor00" : "S1Expor01", label), false);
+        for (int i = 0; i < childCount && !this.joinRequested; ++i) {
             // Children get no map writer, so each image map covers only the direct children of the
             // node that opened it.
             this.writeTreeNode((MenuTreeNode)menuTreeNode.getChildAt(i), writer, null, depth + 1, format, hashtable, text, map);
         }
         // This page is written after the children, so their data already holds their file names.
         // It lists the group's subtree in listFormat - 1.
-        if (!this.cancelled && kind == 1 && menuTreeNode.coords != null) {
+        if (!this.joinRequested && kind == 1 && menuTreeNode.label != null) {
             String groupFile = null;
-            if (format > -1 && this.settings.useNodeNames) {
-                groupFile = this.settings.outputDir + StringUtils.sanitizeFileName(StringUtils.toStringOrEmpty(menuTreeNode.getUserObject())) + extension;
+            if (format > -1 && this.settings.hidden) {
+                groupFile = this.settings.text5 + StringUtils.sanitizeFileName(StringUtils.toStringOrEmpty(menuTreeNode.getUserObject())) + extension;
                 try {
                     new File(groupFile).getCanonicalFile();
                 }
@@ -925,17 +925,17 @@ public class HtmlExporter extends ExportTask
                 }
             }
             if (groupFile == null) {
-                groupFile = StringUtils.toStringOrEmpty((Object)this.settings.filePrefix) + this.fileCounter + extension;
+                groupFile = StringUtils.toStringOrEmpty((Object)this.settings.text6) + this.fileCounter + extension;
                 ++this.fileCounter;
             }
             try {
                 final FileOutputStream out3 = new FileOutputStream(groupFile);
                 final PrintWriter writer4 = new PrintWriter(out3);
                 this.writeHtmlHead(writer4, label, true);
-                this.writeListItem(writer4, this.settings.listFormat - 1, 0, null, label, menuTreeNode, true);
+                this.writeListItem(writer4, this.settings.count - 1, 0, null, label, menuTreeNode, true);
                 writer4.println("</html>");
                 writer4.flush();
-                final String outputDir3 = StringUtils.toStringOrEmpty((Object)this.settings.outputDir);
+                final String outputDir3 = StringUtils.toStringOrEmpty((Object)this.settings.text5);
                 menuTreeNode.data = (groupFile.startsWith(outputDir3) ? groupFile.substring(outputDir3.length()) : groupFile);
             }
             catch (IOException t11) {
@@ -979,7 +979,7 @@ public class HtmlExporter extends ExportTask
      */
     private void writeImageMapAreas(final PrintWriter writer, final MenuTreeNode menuTreeNode, final String str) {
         if (writer != null && menuTreeNode != null) {
-            final String coords = menuTreeNode.coords;
+            final String coords = menuTreeNode.label;
             if (coords != null) {
                 writer.print("<area alt=\"");
                 writer.print(StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.toStringOrEmpty(menuTreeNode.getUserObject()))));
@@ -998,7 +998,7 @@ public class HtmlExporter extends ExportTask
                     }
                     // In targetMode 3 the frame is named after str with tags stripped. Mode 2
                     // numbers frames as in the list, and other modes set none.
-                    switch (this.settings.targetMode) {
+                    switch (this.settings.level) {
                         case 3: {
                             writer.print("\" target=\"" + StringUtils.stripHtmlTags(str));
                             break;
@@ -1029,7 +1029,7 @@ public class HtmlExporter extends ExportTask
             final Enumeration keys = keyedLookup.properties.keys();
             while (keys.hasMoreElements()) {
                 final Object element = keys.nextElement();
-                if (element instanceof Relationship && !StringUtils.isBlank(((Relationship)element).link)) {
+                if (element instanceof Relationship && !StringUtils.isBlank(((Relationship)element).getTooltip())) {
                     String str = StringUtils.toStringOrEmpty(keyedLookup.properties.get(element));
                     // A self-closed tag is reopened: "<area ... />" becomes "<area ... >".
                     if (str.endsWith("/>")) {
@@ -1057,12 +1057,12 @@ public class HtmlExporter extends ExportTask
      */
     private void writeHeader(final PrintWriter printWriter) {
         if (printWriter != null) {
-            this.writeHtmlHead(printWriter, this.getContext().formatName("Expor00"), true);
+            this.writeHtmlHead(printWriter, this.getCatalog().formatName("Expor00"), true);
             printWriter.println("<body bgcolor=\"EEEEEE\">");
             printWriter.println("<center>");
             printWriter.println("<br />");
             printWriter.print("<span class=\"head_uebersicht\">");
-            printWriter.print(this.getContext().formatName("Expor00"));
+            printWriter.print(this.getCatalog().formatName("Expor00"));
             printWriter.println("</span>");
             printWriter.println("</center>");
             printWriter.println("<font size=\"1\" face=\"Arial, Verdana, Geneva, Helvetica, sans-serif\">");
@@ -1107,7 +1107,7 @@ public class HtmlExporter extends ExportTask
             printWriter.print("<a href=\"");
             printWriter.print(s);
             printWriter.print('\"');
-            switch (this.settings.targetMode) {
+            switch (this.settings.level) {
                 case 2: {
                     printWriter.print(" target=\"Frame");
                     printWriter.print(this.frameCounter++);
@@ -1151,7 +1151,7 @@ public class HtmlExporter extends ExportTask
      * directly. Each cell with a DataItem payload becomes a node whose display label holds its
      * rectangle as "x1,y1,x2,y2", taken from keyedLookup.
      */
-    public static final void buildNodeTree(final DocumentTabs documentTabs, final GridSection gridSection, final MenuTreeNode parentNode, final MenuTreeNode menuTreeNode, final boolean bold, final KeyedLookup keyedLookup, final Session2 processContext, final MenuTreeNode linkNodes, final int linkMode) {
+    public static final void buildNodeTree(final DocumentTabs documentTabs, final GridSection gridSection, final MenuTreeNode parentNode, final MenuTreeNode menuTreeNode, final boolean bold, final KeyedLookup keyedLookup, final Session2 processContext, final MenuTreeNode linkNodes, final int linkMode) throws ServiceException {
         // linkMode 0 maps to document mode 0, 1 to -2, and any other value to -1.
         final int documentMode = (linkMode == 0) ? 0 : ((linkMode == 1) ? -2 : -1);
         FlowLink lastFlow = null;
@@ -1163,48 +1163,48 @@ public class HtmlExporter extends ExportTask
                 if (groupNode != null) {
                     menuTreeNode.add(groupNode);
                 }
-                groupNode = ((flow == null) ? null : new MenuTreeNode(bold ? ("<b>" + flow.label + "</b>") : flow.label, 0, (byte)29, false));
+                groupNode = ((flow == null) ? null : new MenuTreeNode(bold ? ("<b>" + flow.name + "</b>") : flow.name, 0, (byte)29, false));
             }
             lastFlow = flow;
             // Grid rows follow the model's own rows, and cells start after its columns.
-            final int row = i + 1 + documentTabs.model.getRowCount();
+            final int row = i + 1 + documentTabs.table.layout.getRowCount();
             final AreaElement areaElement = (AreaElement)gridSection.itemAt(i);
             final String rowLabel = StringUtils.brToSpace(areaElement.name);
             final MenuTreeNode rowNode = new MenuTreeNode(bold ? ("<b>" + rowLabel + "</b>") : rowLabel, 0, (byte)30, false);
-            for (int j = 1 + documentTabs.model.getColumnCount(); j <= documentTabs.getMaxRow(); ++j) {
+            for (int j = 1 + documentTabs.table.layout.getColumnCount(); j <= documentTabs.getColumnCount(); ++j) {
                 final ImageShape imageShape = (ImageShape)documentTabs.getShape(row, j, (byte)50, (byte)50);
                 if (imageShape != null) {
-                    final Object payload = imageShape.payload;
+                    final Object payload = imageShape.userData;
                     if (payload instanceof DataItem) {
                         final DataItem dataItem = (DataItem)payload;
                         MenuTreeNode node = null;
                         if (dataItem.type == 4) {
-                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.refId, (byte)37, false);
+                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.width, (byte)37, false);
                         }
                         else if (dataItem.type == 3) {
-                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.refId, (byte)28, false);
+                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.width, (byte)28, false);
                         }
                         else if (dataItem.type == 5) {
-                            node = ((linkNodes == null) ? null : linkNodes.findById(dataItem.refId, null));
+                            node = ((linkNodes == null) ? null : linkNodes.findById(dataItem.width, null));
                             if (node != null) {
                                 node = node.cloneEmpty();
                                 node.setLabel(StringUtils.brToSpace(dataItem.label));
-                                final DocumentLink documentLink = processContext.getDocumentLink(dataItem.refId, documentMode);
+                                final DocumentLink documentLink = processContext.getRange(dataItem.width, documentMode);
                                 node.data = DocumentLink.buildUrl(processContext.getDescription2(), documentLink.systemType, documentLink.path);
                             }
                         }
                         else if (dataItem.type == 0) {
-                            if (StringUtils.isBlank(dataItem.path)) {
+                            if (StringUtils.isBlank(dataItem.caption)) {
                                 // A file cell without a path gets no node.
                                 continue;
                             }
-                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.refId, (byte)24, false);
-                            node.data = dataItem.path;
+                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.width, (byte)24, false);
+                            node.data = dataItem.caption;
                         }
                         else {
                             // Other types refer to an existing node under parentNode. Type 1
                             // copies only the node; the others copy the whole subtree.
-                            node = parentNode.findById(dataItem.refId, null);
+                            node = parentNode.findById(dataItem.width, null);
                             if (node != null) {
                                 node = ((dataItem.type == 1) ? node.cloneEmpty() : node.cloneDeep());
                                 node.setLabel(StringUtils.brToSpace(dataItem.label));
@@ -1216,7 +1216,7 @@ public class HtmlExporter extends ExportTask
                         }
                         // End indexes are clamped to the last boundary: j 3, spanX 2 and five
                         // primary entries give primary[4].
-                        node.setDisplayLabel(keyedLookup.primary[j] + "," + keyedLookup.secondary[row] + "," + keyedLookup.primary[Math.min(j + dataItem.spanX, ((keyedLookup.primary == null) ? 0 : keyedLookup.primary.length) - 1)] + "," + keyedLookup.secondary[Math.min(row + dataItem.spanY, ((keyedLookup.secondary == null) ? 0 : keyedLookup.secondary.length) - 1)]);
+                        node.setDisplayLabel(keyedLookup.primary[j] + "," + keyedLookup.secondary[row] + "," + keyedLookup.primary[Math.min(j + dataItem.span, ((keyedLookup.primary == null) ? 0 : keyedLookup.primary.length) - 1)] + "," + keyedLookup.secondary[Math.min(row + dataItem.step, ((keyedLookup.secondary == null) ? 0 : keyedLookup.secondary.length) - 1)]);
                         rowNode.add(node);
                     }
                 }

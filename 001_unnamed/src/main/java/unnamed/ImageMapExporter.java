@@ -1,9 +1,14 @@
 package unnamed;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Panel;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,24 +17,30 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 
+import javax.imageio.ImageIO;
+
 /**
  * Base for exporters whose subclass writes the document in writeContent. The work is done by
  * export(), and doWork() does nothing.
  */
-public abstract class ImageMapExporter extends BackgroundTask {
+public abstract class ImageMapExporter extends BackgroundTask implements DocumentWriter {
 
 	MessageSink callback;
-	Session2 format;
+	Session2 context;
 	
 	private Process process = null;
 	private Document2 document = null;
 	private ExportConfig options = null;
+
+	/** The chart image and its coordinates, and the area lines of its image map, of the page. */
+	KeyedLookup pageLookup;
+	String[] pageLinks;
 	
 	protected ImageMapExporter(MessageSink messageSink, Session2 processSet,
 		ErrorReporter context) {
 		super(context);
 		callback = messageSink;
-		format = processSet;
+		this.context = processSet;
 	}
 
 	@Override
@@ -44,6 +55,8 @@ public abstract class ImageMapExporter extends BackgroundTask {
 		this.process = process;
 		this.document = document;
 		this.options = options;
+		this.pageLookup = entity;
+		this.pageLinks = errors;
 	}
 
 	/**
@@ -67,7 +80,7 @@ public abstract class ImageMapExporter extends BackgroundTask {
 			// Only the raw stream is flushed here, so writeContent must flush its own PrintWriter.
 			if (os != null)
 				os.flush();
-			process.exportFile = fileName;
+			process.exportPath = fileName;
 		} catch (IOException e) {
 			Logger2.getInstance().logThrowable(e, 2);
 			reportError("DtError02", e.getMessage());
@@ -166,6 +179,60 @@ public abstract class ImageMapExporter extends BackgroundTask {
 			}
 		}
 		options.setFrameWidth(frameWidth);
+	}
+
+	/**
+	 * Draws the chart into an image file, path with its extension replaced by ".png", and returns
+	 * the file with the chart's coordinates: primary[c] is the left edge of column c, secondary[r]
+	 * the top edge of row r, plus one more for the right and bottom edge. Its properties hold an
+	 * image map area line for each cell with a link (href the link, or anchor and the cell's row
+	 * for a link starting with "#"). Mode 1 draws only the header rows, mode 2 only the rows below
+	 * them (the coordinates then start at the first row below the header), any other mode all.
+	 * The image is drawn into image when that is large enough, and is at most width by height.
+	 *
+	 * @param area the part of the chart to draw, null for all
+	 */
+	public static KeyedLookup renderPage(TableContext chart, BufferedImage image, String path, int width, int height,
+			Rectangle area, String anchor, int mode) throws IOException {
+		TableSelection geometry = chart.selection;
+		TableStyle table = chart.table;
+		int header = table.getFixedRows();
+		int top = mode == 2 ? geometry.rowEnds[Math.min(header, geometry.rowEnds.length - 1)] : 0;
+		int bottom = mode == 1 ? geometry.rowEnds[Math.min(header, geometry.rowEnds.length - 1)] : geometry.totalHeight();
+		int w = Math.max(1, width > 0 ? Math.min(width, geometry.totalWidth()) : geometry.totalWidth());
+		int h = Math.max(1, height > 0 ? Math.min(height, bottom - top) : bottom - top);
+		BufferedImage canvas = image != null && image.getWidth() >= w && image.getHeight() >= h ? image
+				: new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = canvas.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, w, h);
+		g.translate(0, -top);
+		chart.paintTo(g, area == null ? new Rectangle(0, top, w, h) : area, 0);
+		g.dispose();
+		int dot = path.lastIndexOf('.');
+		String name = (dot > path.lastIndexOf(File.separatorChar) && dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + ".png";
+		ImageIO.write(canvas.getSubimage(0, 0, w, h), "png", new File(name));
+
+		int columns = table.countColumns(), rows = table.countRows();
+		int[] x = new int[columns + 2], y = new int[rows + 2];
+		for (int c = 1; c <= columns + 1; c++)
+			x[c] = geometry.columnEnds[c - 1];
+		for (int r = 1; r <= rows + 1; r++)
+			y[r] = geometry.rowEnds[r - 1] - top;
+		KeyedLookup lookup = new KeyedLookup(name, x, y);
+		for (int r = mode == 2 ? header + 1 : 1; r <= (mode == 1 ? header : rows); r++) {
+			for (int c = 1; c <= columns; c++) {
+				TextCell cell = table.getCell(r, c);
+				String link = cell == null ? null : StringUtils.toTrimmedString(cell.pattern);
+				if (link != null && x[c + 1] > x[c] && y[r + 1] > y[r]) {
+					String href = link.startsWith("#") && anchor != null ? anchor + r : link;
+					lookup.setProperty(r + "/" + c, "<area shape=\"rect\" coords=\"" + x[c] + "," + y[r] + "," + x[c + 1] + ","
+							+ y[r + 1] + "\" href=\"" + StringUtils.escapeHtml(href) + "\" alt=\""
+							+ StringUtils.escapeHtml(StringUtils.stripHtmlTags(StringUtils.toStringOrEmpty(cell.primaryText))) + "\"/>");
+				}
+			}
+		}
+		return lookup;
 	}
 
 	/**

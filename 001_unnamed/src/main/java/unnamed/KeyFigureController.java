@@ -3,12 +3,15 @@ package unnamed;
 import java.util.List;
 
 public final class KeyFigureController extends Observer
-        implements Callback2 {
+        implements Callback2, ElementResolver {
     /** Flag handed to applyDialog when unsaved changes are saved on closing */
     private boolean dirty = false;
 
     /** Currently shown key-figure dialog, or null */
     private ComponentNode dialog = null;
+
+    /** Dialog waiting to be opened; dropped when the shown dialog is saved or discarded */
+    private ComponentNode pendingDialog = null;
 
     /**
      * Creates a new key-figure below 'parent', unless the parent is locked by another user.
@@ -22,12 +25,12 @@ public final class KeyFigureController extends Observer
      * @param context view context with the process data
      * @return created key-figure, or null
      */
-    public static ItemRecord createKeyFigure(
+    public static KeyFigureData createKeyFigure(
             final MenuTreeNode parent, final KeyFigureReference template,
             final ComponentNode owner, final LockRequest session,
             final KeyFigureController callback, final AppContext context) {
 
-        ItemRecord kf = null;
+        KeyFigureData kf = null;
         String usedBy = null;
         // preload information for a new key figure
         final Session2 pd = context.getStrings();
@@ -44,9 +47,9 @@ public final class KeyFigureController extends Observer
         // use. A null parent returns null without any message.
         if ((parent != null) && (usedBy == null)) {
             if (template == null) {
-                kf = new ItemRecord(-1, "", pd.getVersion());
+                kf = new KeyFigureData(-1, "", pd.getVersion());
             } else {
-                kf = new ItemRecord(-1, template.name, pd.getVersion());
+                kf = new KeyFigureData(-1, template.name, pd.getVersion());
                 kf.title = template.ims;
                 kf.path = template.type;
                 kf.description = template.unit;
@@ -96,14 +99,14 @@ public final class KeyFigureController extends Observer
      * @param root loaded dialog
      * @return extracted and updated user data for the key-figure
      */
-    public static ItemRecord loadKeyFigure(final ComponentNode root) {
-        ItemRecord record = null;
+    public static KeyFigureData loadKeyFigure(final ComponentNode root) {
+        KeyFigureData record = null;
         ComponentNode field;
         String text;
 
         // A null root returns null.
         if (root != null) {
-            record = (ItemRecord) root.getAttributeByKey(ParamKey.itemKey);
+            record = (KeyFigureData) root.getAttributeByKey(ParamKey.object);
             // The tree is validated before any value is read from it.
             root.validateTree();
             // name of the key-figure: _KFM100
@@ -119,20 +122,20 @@ public final class KeyFigureController extends Observer
                 record.summary = text;
             }
             // level and predecessor : _KFM200, _KFM202
-            ListItem pickedlevel = MaskForms.getSelectedItem(root.findByKey("_KFM200"));
+            Persistable pickedlevel = MaskForms.getSelectedItem(root.findByKey("_KFM200"));
             // Selection fields overwrite the record only when an item is selected, so an empty
             // selection keeps the previous values.
             if (pickedlevel != null) {
                 record.level = pickedlevel.getKind();
                 record.title = pickedlevel.toString();
             }
-            ListItem mustBeDown = MaskForms.getSelectedItem(root.findByKey("_KFM202"));
+            Persistable mustBeDown = MaskForms.getSelectedItem(root.findByKey("_KFM202"));
             // The predecessor is taken only from a KindedValue item, because only that type
             // supplies the state flag.
-            if (mustBeDown instanceof KindedValue) {
+            if (mustBeDown instanceof TextItem) {
                 record.ordinal = mustBeDown.getKind();
                 record.path = mustBeDown.toString();
-                record.enabled = ((KindedValue) mustBeDown).state;
+                record.enabled = ((TextItem) mustBeDown).deleted;
             }
             // short note and sourcetext : _KFM109
             field = root.findByKey("_KFM305");
@@ -141,7 +144,7 @@ public final class KeyFigureController extends Observer
                 record.detail = text;
             }
             // definition of the data ... type, reference value and unit : _KFM113,_KFM115
-            MaskForms.saveKeyFigureText(root, record, "_KFM113", "_KFM115");
+            MaskForms.applyOptionChoice(root, record, "_KFM113", "_KFM115");
 
             // weight : _KFM110
             final double weight = StringUtils.toDouble(root.getChildValue("_KFM110"));
@@ -149,7 +152,7 @@ public final class KeyFigureController extends Observer
                 record.weight = weight;
             }
             // ranking of the key-figure : _KFM204
-            final ListItem pickedrange = MaskForms.getSelectedItem(root.findByKey("_KFM204"));
+            final Persistable pickedrange = MaskForms.getSelectedItem(root.findByKey("_KFM204"));
             if (pickedrange != null) {
                 record.rank = pickedrange.getKind();
                 record.tag = pickedrange.toString();
@@ -160,13 +163,13 @@ public final class KeyFigureController extends Observer
                 record.timestamp = stamp;
             }
             // used unit : _KFM207
-            final ListItem pickedUnit = MaskForms.getSelectedItem(root.findByKey("_KFM207"));
+            final Persistable pickedUnit = MaskForms.getSelectedItem(root.findByKey("_KFM207"));
             // The unit is taken only from a Descriptor item, because only that type supplies the
             // value flag.
             if (pickedUnit instanceof Descriptor) {
                 record.count = pickedUnit.getKind();
                 record.description = pickedUnit.toString();
-                record.active = ((Descriptor) pickedUnit).value;
+                record.active = ((Descriptor) pickedUnit).deleted;
             }
 
             // ratio : _KFM118
@@ -197,7 +200,7 @@ public final class KeyFigureController extends Observer
      * @throws ServiceException dialog load error
      */
     private static ComponentNode fillDialog(
-            final ItemRecord record, final boolean isNew, final boolean canEdit,
+            final KeyFigureData record, final boolean isNew, final boolean canEdit,
             ComponentNode dialog, final FocusTracker focusTracker,
             final AppContext context, final KeyFigureController callback)
             throws ServiceException {
@@ -210,7 +213,7 @@ public final class KeyFigureController extends Observer
         // A reused dialog keeps the setup from its first fill and gets new values only.
         if (dialog == null) {
             dialog = XmlDialogs.loadFromPath("kern/process/resources/diaKeyFigureMask.xml");
-            if (context.isTabbed()) {
+            if (context.isEditable()) {
                 dialog.setFlag(PropertyKey.tabbedComponentListener, true);
             }
             final ProcessSettings inflater = context.focusTemplateBar();
@@ -322,7 +325,7 @@ public final class KeyFigureController extends Observer
 
         // predecessor : _KFM202
         MaskForms.fillSelection(context.getStrings(), 34, false,
-                new KindedValue(record.ordinal, record.key, record.path, null, false, record.enabled),
+                new TextItem(record.ordinal, record.key, record.path, null, false, record.enabled),
                 dialog.findByKey("_KFM202"), dialog.findByKey("_KFM203"),
                 isNew && canEdit, "DlKeyTy00", null);
 
@@ -352,7 +355,7 @@ public final class KeyFigureController extends Observer
         target.setAttribute(PropertyKey.changeMaskLength, (sourceKind == 0) ? "40" : "100");
         target.updateEnabled(canEdit && (sourceKind == 0));
         target.setStringValue(data.toString());
-        target.setAttributeByKey(ParamKey.itemKey, data);
+        target.setAttributeByKey(ParamKey.object, data);
         if (record.flagged) {
             target.setAttribute(PropertyKey.foreground, "FF0000");
         }
@@ -394,7 +397,7 @@ public final class KeyFigureController extends Observer
         dialog.setChildState("DlEnd00", canEdit);
         // The same record instance is stored on the dialog. loadKeyFigure reads it back and writes
         // the field values into it, so the caller's record changes in place.
-        dialog.setAttributeByKey(ParamKey.itemKey, record);
+        dialog.setAttributeByKey(ParamKey.object, record);
         // The changed flag is cleared only after every value has been written, so a freshly filled
         // dialog starts without changes.
         dialog.allValid();
@@ -415,14 +418,14 @@ public final class KeyFigureController extends Observer
         super(provider, context, (context.getStrings().getStatusCode(14) & (int) 2) != 0);
     }
 
-    public final boolean handleCommand(final String actionCommand) {
+    public final boolean handleAction(final String actionCommand) {
         boolean handled = true;
         if ("M2KeyFG00".equals(actionCommand)) {
-            super.addItem(actionCommand, (byte) 26);
+            super.addGroup(actionCommand, (byte) 26);
         } else if ("M2KeyFG01".equals(actionCommand)) {
-            editSelected((getRights() & (int) 2) != 0, false);
+            openSelected((getRights() & (int) 2) != 0, false);
         } else if ("M2KeyFG02".equals(actionCommand)) {
-            super.deleteNode();
+            super.deleteSelected();
         } else if ("M2KeyFi01".equals(actionCommand)) { // create new key figure
             final MenuTreeNode parent = super.getSelectedNode();
             // Bit 2 of the rights byte (status code 14) is the change right checked everywhere in
@@ -432,7 +435,7 @@ public final class KeyFigureController extends Observer
             } else if ((parent == null) || (parent.kind != 0 && parent.kind != 26)) {
                 Logger2.getInstance().logMessage("not a valid node to create a keyfigure", 4);
             } else if (!canDelete(parent)) { // create dialog
-                createKeyFigure(parent, null, viewContext.getRootNode(), super.lockRequest, this, viewContext);
+                createKeyFigure(parent, null, viewContext.getProject(), super.lock, this, viewContext);
                 focusTracker.ignoredComponent = tree;
             }
         } else if ("M2KeyFi02".equals(actionCommand)) {
@@ -452,7 +455,7 @@ public final class KeyFigureController extends Observer
                     final boolean canDelete = processContext.indexOf(30, node.id, -1) < 1;
                     // Answer 2 is the confirming answer, the same value confirmClose handles as
                     // save.
-                    result = XmlDialogs.askYesNoCancel(viewContext.getRootNode(), "DtInfo00",
+                    result = XmlDialogs.askYesNoCancel(viewContext.getProject(), "DtInfo00",
                             Resources.getStringOrDefault(canDelete ? "DlDelKe00" : "DlDelKe01", node.toString()), false) == 2;
                     // Pending changes of the open dialog are dropped before the key-figure is
                     // removed.
@@ -461,11 +464,11 @@ public final class KeyFigureController extends Observer
                     }
                     if (result) {
                         processContext.deleteRange(30, node.id);
-                        super.relocateNode(node, (MenuTreeNode) node.getParent(), null, null, -99, -99);
+                        // (this view keeps no undo history of deleted nodes)
                         super.removeNode(node);
                     }
                     confirmClose(true, false);
-                    super.bindDialog(dialog, dialog.getAttributeByKey(ParamKey.itemKey));
+                    super.finishUpdate();
                 } catch (ServiceException c) {
                     super.reportError(c);
                 }
@@ -475,7 +478,7 @@ public final class KeyFigureController extends Observer
         } else if ("M3Where00".equals(actionCommand)) {
             showUsage(38, ValueType.KIND_C);
         } else {
-            handled = super.handleCommand(actionCommand);
+            handled = super.handleAction(actionCommand);
         }
         return handled;
     }
@@ -489,22 +492,22 @@ public final class KeyFigureController extends Observer
         MenuTreeNode node = null;
         node = super.getSelectedNode();
         if ((node != null) && (node.kind == 25)) {
-            viewContext.setWindowText(null, "");
+            viewContext.showWaitStatus(null, "");
             try {
-                final int count = processContext.getUsageCount(
+                final ChildList count = processContext.getRecordRange(
                         30, node.id, contextKind);
                 viewContext.addElement("KrUsage06",
-                        processContext.format(count), null,
+                        processContext.applyFilter(count), null,
                         usageColumn, false, node.toString());
             } catch (final ServiceException c) {
-                viewContext.clearWindowText(null, "");
+                viewContext.setStatus(null, "");
                 super.handleError(c);
             }
         }
     }
 
     public final boolean releaseDialog(final boolean confirmed) {
-        boolean confirm = super.releaseDialog(confirmed);
+        boolean confirm = super.setEnabled(confirmed);
         if (confirm) {
             Object attribute = null;
             if (dialog != null) {
@@ -521,16 +524,60 @@ public final class KeyFigureController extends Observer
         return confirm;
     }
 
-    public final String getCommandId() {
+    public final String getViewId() {
         return "M2KeyFi00";
     }
 
-    public final String getManagerName() {
+    public final String getViewName() {
         return "KeyFigureManager";
     }
 
     public final byte getRights() {
         return processContext.getStatusCode(14);
+    }
+
+    public final byte getViewFlags() {
+        return getRights();
+    }
+
+    public final byte[] getAllowedTypes() {
+        return new byte[]{25};
+    }
+
+    /**
+     * Asked before the mask is closed or the view is left: changed input is saved or dropped
+     * after asking, as in confirmClose, but the mask stays open.
+     * @param mask the shown mask
+     * @return true : the mask may be closed
+     */
+    public final boolean accepts(final ComponentNode mask) {
+        boolean accepted = (mask == null) || !StringUtils.toBoolean(mask.getAttributeByKey(ParamKey.changed));
+        if (!accepted) {
+            switch (XmlDialogs.askYesNoCancel(viewContext.getProject(), "DtInfo00", Resources.getString("DlSaveC04"), true)) {
+                case 2: // save
+                    applyDialog(mask, dirty);
+                    accepted = !StringUtils.toBoolean(mask.getAttributeByKey(ParamKey.changed));
+                    break;
+                case 3: // discard
+                    mask.setAttributeByKey(ParamKey.changed, null);
+                    accepted = true;
+                    break;
+                default: // cancel
+                    break;
+            }
+        }
+        return accepted;
+    }
+
+    /** The mask built again with its input (see execute). */
+    public final ComponentNode duplicate(final ComponentNode mask) {
+        execute();
+        return (dialog == null) ? mask : dialog;
+    }
+
+    /** The shown mask is kept when a key figure changes elsewhere. */
+    public final ComponentNode resolve(final Persistable object, final int change, final ComponentNode mask) {
+        return mask;
     }
 
     public final boolean isKeyFigureType(final byte kind) {
@@ -541,7 +588,7 @@ public final class KeyFigureController extends Observer
         return match;
     }
 
-    public final boolean matchesType(final ValueType entityType) {
+    public final boolean isSupported(final ValueType entityType) {
         return ValueType.KIND_I.equals(entityType);
     }
 
@@ -553,7 +600,7 @@ public final class KeyFigureController extends Observer
         return result;
     }
 
-    public final boolean selectKeyFigure(int imsVersionId, int keyFigureId, boolean editable) {
+    public final boolean selectNodeById(int imsVersionId, int keyFigureId, boolean editable) {
         MenuTreeNode selectedNode;
         boolean canEdit;
         selectedNode = super.getRootNode().findById(imsVersionId, new byte[]{25});
@@ -564,13 +611,13 @@ public final class KeyFigureController extends Observer
 
             boolean attemptClose;
             Object attributeByKey = null;
-            ItemRecord item;
+            KeyFigureData item;
             if (dialog != null) {
-                attributeByKey = dialog.getAttributeByKey(ParamKey.itemKey);
+                attributeByKey = dialog.getAttributeByKey(ParamKey.object);
             }
             attemptClose = true;
-            if ((attributeByKey instanceof ItemRecord)) {
-                item = (ItemRecord) attributeByKey;
+            if ((attributeByKey instanceof KeyFigureData)) {
+                item = (KeyFigureData) attributeByKey;
                 // The dialog is reopened only when it shows another version, another key-figure or
                 // another edit mode than requested.
                 attemptClose = item.typeId != imsVersionId || item.code != keyFigureId
@@ -591,10 +638,10 @@ public final class KeyFigureController extends Observer
                         }
                         final Result result = processContext.update(30, imsVersionId, session);
                         if ((locked = result.user != null)) {
-                            XmlDialogs.showWarning(viewContext.getRootNode(), "DtInfo00",
+                            XmlDialogs.showWarning(viewContext.getProject(), "DtInfo00",
                                     Resources.getStringOrDefault("DlLockK00", result.user));
                         }
-                        item = (ItemRecord) result.data;
+                        item = (KeyFigureData) result.data;
                     } else {
                         item = processContext.getCell2(imsVersionId, keyFigureId);
                     }
@@ -613,7 +660,7 @@ public final class KeyFigureController extends Observer
         return canEdit;
     }
 
-    public final void editSelected(final boolean editable, final boolean search) {
+    public final void openSelected(final boolean editable, final boolean search) {
         boolean show = true;
         final MenuTreeNode selectedNode = super.getSelectedNode();
         // A selected key-figure opens directly only when the current dialog has no unsaved
@@ -624,22 +671,22 @@ public final class KeyFigureController extends Observer
         }
 
         if ((show) && (!search)) {
-            super.runAction(editable, editable ? "DtKeyFG00" : "DtKeyFG01", 31);
+            super.openGroup(editable, editable ? "DtKeyFG00" : "DtKeyFG01", 31);
         }
     }
 
-    public final void refreshView() {
+    public final void onRefresh() {
         execute();
     }
 
     public final void execute() {
-        if ((dialog != null) && (super.getCurrentDialog() != null)) {
+        if ((dialog != null) && (super.getMask() != null)) {
             final boolean change = StringUtils.toBoolean(dialog.getAttributeByKey(ParamKey.change));
             final boolean dirty = hasUnsavedChanges();
             // Clearing the changed flag first keeps the rebuild from counting as a user change,
             // and the saved flag is put back after reopening.
             dialog.setAttributeByKey(ParamKey.changed, null); // resets changed attribute so that there is no message
-            final ItemRecord keyFigure = loadKeyFigure(dialog);
+            final KeyFigureData keyFigure = loadKeyFigure(dialog);
             final LockRequest session = getModelContext();
             // prepares the dialog for clean re-initialization
             dialog = null;
@@ -657,7 +704,7 @@ public final class KeyFigureController extends Observer
         }
     }
 
-    protected final int countChildrenOfType(final MenuTreeNode node, final byte kind) {
+    protected final int getInsertIndex(final MenuTreeNode node, final byte kind) {
         // The result is -1 unless the node has children and kind is 26.
         int count = -1;
 
@@ -674,7 +721,7 @@ public final class KeyFigureController extends Observer
         return count;
     }
 
-    protected final int getDialogIdFor(final byte kind) {
+    protected final int getStoreTable(final byte kind) {
         int id = 30;
 
         if (kind == 25) {
@@ -694,7 +741,7 @@ public final class KeyFigureController extends Observer
         return message;
     }
 
-    protected final int getSelectionId(final byte kind) {
+    protected final int getLockTable(final byte kind) {
         int id = 30;
         if (kind == 25) {
             id = 30;
@@ -714,15 +761,15 @@ public final class KeyFigureController extends Observer
                 : null;
     }
 
-    protected final byte getNodeType() {
+    protected final byte getGroupType() {
         return 26;
     }
 
-    protected final int getHelpId() {
+    protected final int getTreeTable() {
         return 35;
     }
 
-    protected final String getMenuResource() {
+    protected final String getMenuPath() {
         return "kern/process/resources/menus/mnuKeyFigure.xml";
     }
 
@@ -730,9 +777,9 @@ public final class KeyFigureController extends Observer
         return true;
     }
 
-    protected final int createNode(final byte childType, final String name, final String imsSource, final TranslationSet shortNameExample, final TranslationSet descriptionExample, final int version) {
+    protected final int createGroup(final byte childType, final String name, final String imsSource, final TranslationSet shortNameExample, final TranslationSet descriptionExample, final int version) throws ServiceException {
         final IndexedProcessObject newNode = new IndexedProcessObject(-1,
-                currentParentId(), name, imsSource, false, false, version);
+                getTreeKey(), name, imsSource, false, false, version);
         newNode.shortTextBinaryData = shortNameExample;
         newNode.longTextBinaryData = descriptionExample;
 
@@ -742,12 +789,12 @@ public final class KeyFigureController extends Observer
             // parsed as the new node id.
             nodeId = StringUtils.toInt(processContext.replaceRecord(31, newNode).firstValue());
         } else {
-            nodeId = super.createNode(childType, name, imsSource, shortNameExample, descriptionExample, version);
+            nodeId = super.createGroup(childType, name, imsSource, shortNameExample, descriptionExample, version);
         }
         return nodeId;
     }
 
-    protected final boolean allowsOperation(
+    protected final boolean canModify(
             final byte selectedNodeType, final boolean dragging) {
         boolean result = true;
 
@@ -769,24 +816,24 @@ public final class KeyFigureController extends Observer
                 // request fails.
                 count = (processContext.update(30, node.id, null) == null);
             } catch (final ServiceException c) {
-                viewContext.clearWindowText(null, "");
+                viewContext.setStatus(null, "");
                 super.handleError(c);
                 count = true;
             }
         } else if ((!count) && (node.kind == 26)) {
-            count = super.canDelete(node);
+            count = super.isNodeBusy(node);
         }
         return count;
     }
 
-    protected final boolean isNodeTypePair(final byte nodeType, final byte otherType) {
+    protected final boolean canDrop(final byte nodeType, final byte otherType) {
         // True only when nodeType is a key-figure or group and otherType is a group or the root.
         return ((nodeType != 26) && (nodeType != 25)) ? false
                 : ((otherType == 26) || (otherType == 0));
     }
 
-    protected final Result lookupResult(final LockRequest timer) {
-        final ResultLoader loadWithTimer = new ResultLoader();
+    protected final Result loadTree(final LockRequest timer) throws ServiceException {
+        final KeyFigureDialog loadWithTimer = new KeyFigureDialog();
         return loadWithTimer.load(processContext, timer);
     }
 
@@ -805,7 +852,7 @@ public final class KeyFigureController extends Observer
         if (!find) {
             if ((dialog != null) && StringUtils.toBoolean(dialog.getAttributeByKey(ParamKey.changed))) {
                 int answer = XmlDialogs.askYesNoCancel(
-                        viewContext.getRootNode(), // component to display the dialog
+                        viewContext.getProject(), // component to display the dialog
                         "DtInfo00", // title
                         Resources.getString("DlSaveC04"),
                         true);
@@ -832,7 +879,7 @@ public final class KeyFigureController extends Observer
                         break;
 
                     default: // cancel
-                        super.cancelEdit();
+                        focusNameField();
                         canClose = false;
                         break;
                 }
@@ -840,10 +887,10 @@ public final class KeyFigureController extends Observer
         }
 
         if (canClose) {
-            super.finishEditing();
+            super.finishEdit();
             // The lock is still found through the dialog field, which is not cleared here.
             Observer.releaseLock(getModelContext());
-            super.setCurrentDialog((ComponentNode) null);
+            super.showMask((ComponentNode) null);
             dirty = false;
         }
         return canClose;
@@ -880,7 +927,7 @@ public final class KeyFigureController extends Observer
 
             registry.setEnabledAndVisible("M2KeyFG01", groupNode);
 
-            used = canEdit && groupNode && super.canEditNode(currentNode);
+            used = canEdit && groupNode && super.canDeleteGroup(currentNode);
             registry.setEnabledVisible("M2KeyFG02", used, canEdit && groupNode);
 
             // separators are shown only between visible groups of commands
@@ -925,18 +972,19 @@ public final class KeyFigureController extends Observer
      * @param context service session for the mask, or null
      */
     private void openDialog(
-            final ItemRecord data, final boolean isNew,
+            final KeyFigureData data, final boolean isNew,
             final boolean editable, final LockRequest context) throws ServiceException {
         // The dialog slot is emptied before refilling and set again afterwards. The existing
         // dialog field is passed, so the same dialog is reused unless it is null.
-        super.setCurrentDialog((ComponentNode) null);
+        this.dialog = null;
         this.dialog = fillDialog(data, isNew, editable, dialog, focusTracker, viewContext, this);
         // The lock request is kept on the dialog as maskTimer. getModelContext and releaseDialog
         // read it from there.
         dialog.setAttributeByKey(ParamKey.maskTimer, context);
+        handOverLock(context);
         dialog.setAttribute(PropertyKey.title, "DtKeyFi01");
         dialog.setAttribute(PropertyKey.label, data.display);
-        super.setCurrentDialog(dialog);
+        super.showMask(dialog);
         focusNameField();
     }
 
@@ -968,7 +1016,7 @@ public final class KeyFigureController extends Observer
         }
         Observer.releaseLock(getModelContext());
         if (dialog != null) {
-            super.bindDialog(dialog, dialog.getAttributeByKey(ParamKey.itemKey));
+            super.finishUpdate();
         }
         tree.requestFocus();
     }
@@ -981,14 +1029,14 @@ public final class KeyFigureController extends Observer
     public final void applyDialog(
             final ComponentNode dialog, final boolean remain) {
         // load data set from root node, transfer data in user data package
-        viewContext.setWindowText(null, Resources.getString("S1KeyFi00"));
-        final ItemRecord keyFigure = loadKeyFigure(dialog);
-        ItemRecord kf = keyFigure;
+        viewContext.showWaitStatus(null, Resources.getString("S1KeyFi00"));
+        final KeyFigureData keyFigure = loadKeyFigure(dialog);
+        KeyFigureData kf = keyFigure;
 
         // A blank name aborts before anything reaches the server, and leaves the changed flag set.
         if (StringUtils.isBlank(kf.display)) {
-            viewContext.clearWindowText(null, "");
-            super.reportError("DtError05", Resources.getString("DlNoNam00"));
+            viewContext.setStatus(null, "");
+            XmlDialogs.showError(viewContext.getProject(), "DtError05", Resources.getString("DlNoNam00"));
             focusNameField();
             return;
         }
@@ -1023,9 +1071,9 @@ public final class KeyFigureController extends Observer
                     MenuTreeNode imsNode;
                     imsNode = root.findById(kf.parentId, new byte[]{26, 0});
                     if (imsNode != null) {
-                        super.selectNode(super.addChild(imsNode,
+                        super.selectNode(super.insertNode(imsNode,
                                 kf.display, null, kf.typeId, (byte) 25), false);
-                        super.finishEditing();
+                        super.finishEdit();
                         // prepares an editor that can be used to modify the new key-figure,
                         // without having to requery the same data
                         openDialog(kf, false, true, getModelContext());
@@ -1050,14 +1098,14 @@ public final class KeyFigureController extends Observer
                     // name in tree view could be updated
                     final MenuTreeNode node = super.getRootNode().findById(
                             kf.typeId, new byte[]{25});
-                    super.renameNode(node, kf.display, true);
+                    super.setNodeTitle(node, kf.display, true);
                 }
             }
         } catch (final ServiceException exc) {
             super.reportError(exc);
         }
         tree.requestFocus();
-        viewContext.clearWindowText(null, "");
+        viewContext.setStatus(null, "");
     }
 
     /**
@@ -1073,33 +1121,46 @@ public final class KeyFigureController extends Observer
 
         final MenuTreeNode selectedNode = super.getSelectedNode();
         if ((selectedNode != null) && (selectedNode.kind == 25)) {
-            viewContext.setWindowText(null, new StringBuffer().append(Resources.getString("S1KeyFi01")).append(' ').append(selectedNode.toString()).toString());
+            viewContext.showWaitStatus(null, new StringBuffer().append(Resources.getString("S1KeyFi01")).append(' ').append(selectedNode.toString()).toString());
             try {
                 if (confirmClose(false, false)) {
                     // A lock session is requested only for editing with the change right.
                     final LockRequest session = (!editable || ((getRights() & (int) 2) <= 0) ? null : processContext.getSession());
                     final Result result = processContext.update(30, selectedNode.id, session);
-                    ItemRecord keyFigure = (ItemRecord) result.data;
+                    KeyFigureData keyFigure = (KeyFigureData) result.data;
                     // A read-only record without a name gets the default title.
                     if (!editable && (keyFigure.display == null)) {
-                        keyFigure.setKeyAndRefresh(processContext.getDefaultTitle());
+                        keyFigure.setKeyAndRefresh(processContext.getLanguage2());
                     }
                     boolean isNew = false;
                     boolean lockedByUser = false;
                     if ((lockedByUser = result.user != null)) {
                         // key figure is locked by another user
-                        XmlDialogs.showWarning(viewContext.getRootNode(), "DtInfo00",
+                        XmlDialogs.showWarning(viewContext.getProject(), "DtInfo00",
                                 Resources.getStringOrDefault("DlLockK00", (String) result.user));
                     }
                     // The dialog is editable only if no other user holds the key-figure.
                     openDialog(keyFigure, isNew, editable && !lockedByUser, session);
-                    viewContext.clearWindowText(null, "");
+                    viewContext.setStatus(null, "");
                 }
             } catch (final ServiceException x) {
-                viewContext.clearWindowText(null, "");
+                viewContext.setStatus(null, "");
                 super.handleError(x);
             }
         }
+    }
+
+    /**
+     * Puts the lock of the new dialog where the view releases it when the mask is closed. A shown
+     * mask holding the same lock gives it up, so that replacing that mask keeps the lock.
+     * @param context lock of the new dialog, or null
+     */
+    private void handOverLock(final LockRequest context) {
+        final ComponentNode shown = super.getMask();
+        if ((shown != null) && (shown.getAttributeByKey(ContextKeys.CACHE_LOCK) == context)) {
+            shown.setAttributeByKey(ContextKeys.CACHE_LOCK, null);
+        }
+        dialog.setAttributeByKey(ContextKeys.CACHE_LOCK, context);
     }
 
     /**

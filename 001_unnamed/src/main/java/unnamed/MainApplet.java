@@ -1067,8 +1067,10 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     /**
      * The help resolver's way to open a help page.
      */
-    public final void openLocation(String location) {
-        openUrlOrFile(location, false);
+    public final void openLocation(String location) throws IOException {
+        if (!openUrlOrFile(location, true)) {
+            throw new IOException(Resources.getLocalizedString("DlErrFi02", location, null));
+        }
     }
 
     /**

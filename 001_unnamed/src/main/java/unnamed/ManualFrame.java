@@ -1274,7 +1274,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				loadChildren(tm,file);
 				externalTree = new DraggableTree(tm,true);
 				externalTree.setEditMode(session!=null);
-				externalTree.setDropPartner((TreeDropTarget)manualTree);
+				externalTree.setDropPartner((TreeContextMenu)manualTree);
 				externalTree.setAcceptor(this);
 				externalTree.setCellRenderer(manualTree.getCellRenderer());
 				externalTree.addTreeExpansionListener(this);
@@ -1305,7 +1305,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					processTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().formatName("Proce00"),0,(byte)0,false),true);
 				}
 				processTree.setEditMode(session!=null);
-				processTree.setDropPartner((TreeDropTarget)manualTree);
+				processTree.setDropPartner((TreeContextMenu)manualTree);
 				processTree.setAcceptor(this);
 				processTree.setCellRenderer(manualTree.getCellRenderer());
 				processTree.addFocusListener(this);
@@ -1332,7 +1332,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					documentTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().formatName("Docum00"),0,(byte)0,false),true);
 				}
 				documentTree.setEditMode(session!=null);
-				documentTree.setDropPartner((TreeDropTarget)manualTree);
+				documentTree.setDropPartner((TreeContextMenu)manualTree);
 				documentTree.setAcceptor(this);
 				documentTree.setCellRenderer(manualTree.getCellRenderer());
 				documentTree.addFocusListener(this);
@@ -1359,7 +1359,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					mapTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().formatName("PrMap00"),0,(byte)0,false),true);
 				}
 				mapTree.setEditMode(session!=null);
-				mapTree.setDropPartner((TreeDropTarget)manualTree);
+				mapTree.setDropPartner((TreeContextMenu)manualTree);
 				mapTree.setAcceptor(this);
 				mapTree.setCellRenderer(manualTree.getCellRenderer());
 				mapTree.addFocusListener(this);

@@ -1087,4 +1087,12 @@ public final class Process extends BaseRecord implements ValueLookup
 		this.subProcesses = null;
 		this.binaryIds = ( count > 0 ) ? new int[count] : null;
 	}
+
+	/**
+	 * @return the partition at the index, null for an index outside the partitions
+	 */
+	public final FlowLink getSection( int index )
+	{
+		return index < 0 || index >= partCount() ? null : parts[index];
+	}
 }

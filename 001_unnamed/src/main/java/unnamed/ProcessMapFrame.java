@@ -24,7 +24,7 @@ import javax.swing.tree.TreeNode;
  */
 public final class ProcessMapFrame
   extends DiagramBase
-  implements TreeDropTarget, MouseMotionListener
+  implements TreeContextMenu, MouseMotionListener
 {
   /**
    * Static, so shared by all frames of this class.
@@ -53,7 +53,7 @@ public final class ProcessMapFrame
   public ProcessMapFrame(int aSectionCount, int aDocumentId, String aTitle, int aState, TranslationSet aLanguage, AppContext aParent)
   {
     // A new process: a GridSection with id -1, taking its state and language from the caller.
-    this(new GridSection(-1, aTitle, aParent.getStrings().u(), false, aState, aLanguage), aSectionCount, aDocumentId, aParent, true, null);
+    this(new GridSection(-1, aTitle, aParent.getStrings().getLanguage2(), false, aState, aLanguage), aSectionCount, aDocumentId, aParent, true, null);
   }
 
   public ProcessMapFrame(GridSection aDefinition, AppContext aParent, boolean aEditor, LockRequest aLock)
@@ -132,9 +132,9 @@ public final class ProcessMapFrame
     }
   }
 
-  public final void processEvent(Dimension2 aEvent)
+  public final void onFocusChanged(Dimension2 aEvent)
   {
-    super.processEvent(aEvent);
+    super.onFocusChanged(aEvent);
     // On event d 0 the selected ImageShape is remembered. On d -1 its current z is written into
     // its DataItem and the reference is dropped. super.processEvent runs first, so g() is read
     // after the base class has handled the event.
@@ -145,7 +145,7 @@ public final class ProcessMapFrame
     }
     else if ((aEvent.x == -1) && (this.pendingNode != null))
     {
-      ((DataItem)this.pendingNode.userData).a(this.pendingNode.text);
+      ((DataItem)this.pendingNode.userData).setName(this.pendingNode.text);
       this.pendingNode = null;
     }
   }
@@ -170,17 +170,17 @@ public final class ProcessMapFrame
     ComponentNode field = root.findByKey("DlConte03");
     String extension = ".html";
     field.setStringValue(StringUtils.sanitizeFileName(Resources.getString("KrConte00")) + extension);
-    root.a("_EM001", PropertyKey.visible, null);
+    root.setChildAttribute("_EM001", PropertyKey.visible, null);
     root.removeChild("_E010");
     root.removeChild("_E011");
     ComponentNode typeNode = root.findByKey("DlType00");
     typeNode.updateEnabled(false);
-    typeNode.b(PropertyKey.changeable, null);
-    root.a("DlExpFi01", PropertyKey.visible, null);
-    root.a("DlExpPr01", PropertyKey.visible, null);
-    root.a("DlExpFi00", PropertyKey.visible, null);
-    root.a("_PE000", PropertyKey.title, "");
-    root.a("DlExpPM00", PropertyKey.visible, null);
+    typeNode.setAttribute(PropertyKey.changeable, null);
+    root.setChildAttribute("DlExpFi01", PropertyKey.visible, null);
+    root.setChildAttribute("DlExpPr01", PropertyKey.visible, null);
+    root.setChildAttribute("DlExpFi00", PropertyKey.visible, null);
+    root.setChildAttribute("_PE000", PropertyKey.title, "");
+    root.setChildAttribute("DlExpPM00", PropertyKey.visible, null);
 
     Dimension viewport = aDocument.getPageSize();
     ComponentNode imageWidth = root.findByKey("_ME100");
@@ -193,13 +193,13 @@ public final class ProcessMapFrame
     }
     String appletName = null;
     Session2 subContext = super.getSession();
-    ProcessSettings localSettings;
+    ExportConfig localSettings;
     try
     {
       // The default target name is the process name plus ".html". Null is passed when aDocument is
       // the frame's own h.
-      localSettings = this.saver.a(root, subContext.getFilter(), aDocument == super.getTable() ? null : aDocument, this.process.name + extension);
-      appletName = localSettings.i();
+      localSettings = this.saver.prepareExportOptions(root, subContext.getFilter(), aDocument == super.getTable() ? null : aDocument, this.process.name + extension);
+      appletName = localSettings.getExtension();
     }
     catch (ServiceException exception)
     {
@@ -247,7 +247,7 @@ public final class ProcessMapFrame
       ImageAnnotation globalData;
       // Global data entry 0 is used only when the settings ask for "use-globaldata" and h has
       // entries.
-      if ((localSettings.n("use-globaldata")) && (super.getTable().getPageCount() > 0)) {
+      if ((localSettings.hasOption("use-globaldata")) && (super.getTable().getPageCount() > 0)) {
         globalData = super.getTable().getPage(0);
       } else {
         globalData = null;
@@ -282,12 +282,12 @@ public final class ProcessMapFrame
         // f(false), after e() is called on it.
         if (info.state == 0)
         {
-          processSelection = (MenuTreeNode)processView.a(null, false, false, false, false, false).d;
+          processSelection = (MenuTreeNode)processView.searchWithOptions(null, false, false, false, false, false).d;
         }
         else
         {
           processSelection = processView.getVecData();
-          processSelection.e();
+          processSelection.clearLabels();
         }
         MenuTreeNode documentSelection = documentView == null ? null : documentView.getVecData();
 
@@ -295,7 +295,7 @@ public final class ProcessMapFrame
         selection.data = (imageFile + extension);
         try
         {
-          HtmlExporter.a(aDocument, this.process, processSelection, selection, true, images, subContext, documentSelection, info.state);
+          HtmlExporter.buildNodeTree(aDocument, this.process, processSelection, selection, true, images, subContext, documentSelection, info.state);
         }
         catch (ServiceException e)
         {
@@ -327,35 +327,35 @@ public final class ProcessMapFrame
         if (dialogPath != null) {
           DirectoryChooser.setLastDirectory(dialogPath);
         }
-        HtmlExporter exporter = new HtmlExporter(this.e, true);
+        HtmlExporter exporter = new HtmlExporter(this.context, true);
         exporter.g = selection;
         ExportTask task = exporter;
         task.f = 0;
         task.b(task.g);
-        localSettings.d(this.process.id);
-        localSettings.a(root);
+        localSettings.setSelectedIndex(this.process.id);
+        localSettings.readSettings(root);
         // When bit 0x2 of d(5) is set, the settings are also sent with code 66 under the applet
         // name read earlier.
         if ((subContext.getStatusCode(5) & 0x2) != 0)
         {
-          localSettings.a((byte)2);
-          localSettings.c(appletName);
+          localSettings.setKind((byte)2);
+          localSettings.setExtension(appletName);
           subContext.replaceRecord(66, localSettings);
         }
-        localSettings.a(subContext.getFilter());
-        localSettings.c(extension);
+        localSettings.removeUnselectedOptions(subContext.getFilter());
+        localSettings.setExtension(extension);
         // An IOException here sets the value to null and the export continues.
         try
         {
-          localSettings.a(subContext.B());
+          localSettings.a(subContext.getSelection());
         }
         catch (IOException e)
         {
-          localSettings.a((String)null);
+          localSettings.setLogoPath((String)null);
           Logger2.getInstance().logThrowable(e, 2);
           XmlDialogs.showError(this.context.getProject(), "DtError00", e.getMessage());
         }
-        exporter.a(info, localSettings, image, new BufferedImage(dialogWidth, dialogHeight, 5));
+        exporter.configure(info, localSettings, image, new BufferedImage(dialogWidth, dialogHeight, 5));
 
         // i and j must be set before start().
         exporter.i = processSelection;
@@ -388,7 +388,7 @@ public final class ProcessMapFrame
     try
     {
       // An IOException is only logged; the table setup below still runs.
-      super.a(this.saver.a(this.process, this.e, true));
+      super.setSheet(this.saver.buildSummaryDocument(this.process, this.context, true));
     }
     catch (InstantiationException e)
     {
@@ -449,7 +449,7 @@ public final class ProcessMapFrame
     if (result)
     {
       Color oldColor = aShape.foreground;
-      Color color = HelpEventListener.a(this.context.getProject(), oldColor, "KrColor01", null);
+      Color color = HelpEventListener.pickColor(this.context.getProject(), oldColor, "KrColor01", null);
       // Only a different colour is applied.
       if ((color != null) && (!color.equals(oldColor))) {
         setNodeColor(aShape, color);
@@ -512,7 +512,7 @@ public final class ProcessMapFrame
       item.setCount((aColor != null) && (!aColor.equals(Color.black)) ? aColor.getRGB() : 0);
       // The font is stored as null when the depth is 0 or less and the font equals the table
       // default m().S.
-      item.b((materialDepth <= 0) && (aFont.equals(super.getTable().getStyle().S)) ? null : KernResources.getStringOrDefault(aFont, materialDepth));
+      item.setLabel((materialDepth <= 0) && (aFont.equals(super.getTable().getStyle().font)) ? null : KernResources.fontToString(aFont, materialDepth));
     }
   }
 
@@ -522,7 +522,7 @@ public final class ProcessMapFrame
     if (result)
     {
       Color oldColor = aShape.foreground;
-      Color color = HelpEventListener.a(this.context.getProject(), oldColor, "KrColor01", null);
+      Color color = HelpEventListener.pickColor(this.context.getProject(), oldColor, "KrColor01", null);
       if ((color != null) && (!color.equals(oldColor))) {
         styleNode(aShape, color, aShape.font, (byte)-1);
       }
@@ -536,7 +536,7 @@ public final class ProcessMapFrame
 
   protected final void updateTitle()
   {
-    super.e(super.getSession().d("Title08") + ": " + StringUtils.brToSpace(this.process.name) + (this.process.released ? " (" + super.getSession().d("State01") + ")" : ""));
+    super.setTitle(super.getSession().formatName("Title08") + ": " + StringUtils.brToSpace(this.process.name) + (this.process.released ? " (" + super.getSession().formatName("State01") + ")" : ""));
     this.context.updateView();
   }
 
@@ -650,15 +650,15 @@ public final class ProcessMapFrame
         DataItem data = (DataItem)item;
         ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaText.xml");
         root.setKey(aCommand);
-        root.a("_T002", PropertyKey.label, "DlCycle01");
+        root.setChildAttribute("_T002", PropertyKey.label, "DlCycle01");
         ComponentNode field = root.findByKey("_T005");
         ComponentNode selector = root.findByKey("_T004");
         String inputTemplate = StringUtils.toStringOrEmpty(data.name);
         field.setStringValue(inputTemplate);
-        SelectionUpdater.a(selector, data.translations, inputTemplate, super.getSession().getLanguage2(), super.getSession());
+        SelectionUpdater.applySelection(selector, data.translations, inputTemplate, super.getSession().getLanguage2(), super.getSession());
         if (root.handleEvent(this.context.getProject(), null) == 1)
         {
-          String inputValue = SelectionUpdater.a(selector, data.translations, StringUtils.newlinesToBr(StringUtils.toTrimmedString(field.getValue())));
+          String inputValue = SelectionUpdater.renameEntry(selector, data.translations, StringUtils.newlinesToBr(StringUtils.toTrimmedString(field.getValue())));
           data.setName(inputValue);
           // An l of 0 resets the text colour to black.
           if (data.count == 0) {
@@ -671,7 +671,7 @@ public final class ProcessMapFrame
     }
     else if ("DbRelea00".equals(aCommand))
     {
-      this.process.a(!this.process.released);
+      this.process.setReleased(!this.process.released);
       updateTitle();
       updateMenus();
     }
@@ -680,14 +680,14 @@ public final class ProcessMapFrame
       // Flags 8 and 4 are stored here and read back in updateMenus for the check marks. The side
       // width is 1 when shown and 50 when hidden.
       boolean leftVisible = menuState.isChecked(aCommand);
-      super.getTable().getStyle().a(leftVisible ? 1 : 50, 1000, super.getTable().getStyle().P, 1000);
+      super.getTable().getStyle().a(leftVisible ? 1 : 50, 1000, super.getTable().getStyle().tableRight, 1000);
       this.process.setFlag(8, leftVisible);
       super.getTable().refresh();
     }
     else if ("M2Windo01".equals(aCommand))
     {
       boolean rightVisible = menuState.isChecked(aCommand);
-      super.getTable().getStyle().a(super.getTable().getStyle().Q, 1000, rightVisible ? 1 : 50, 1000);
+      super.getTable().getStyle().a(super.getTable().getStyle().tableLeft, 1000, rightVisible ? 1 : 50, 1000);
       this.process.setFlag(4, rightVisible);
       super.getTable().refresh();
     }
@@ -747,7 +747,7 @@ public final class ProcessMapFrame
       {
         DataItem oldData = (DataItem)item;
         // The popup key number minus one becomes the new j; see setPopupItems.
-        oldData.a(ProcessDocumentWriter.applyElementStyle((ImageShape)element, oldData, (byte)(StringUtils.toInt((Object)aCommand.substring(4)) - 1), super.getDisplayOptions()));
+        oldData.setAlign(ProcessDocumentWriter.applyElementStyle((ImageShape)element, oldData, (byte)(StringUtils.toInt((Object)aCommand.substring(4)) - 1), super.getDisplayOptions()));
         setPopupItems(element, true);
         super.getTable().refresh();
       }
@@ -766,7 +766,7 @@ public final class ProcessMapFrame
         shape.setScaleY2(1.0D);
         shape.rebuild();
         Rectangle bounds = oldShape.bounds;
-        shape.a(new Rectangle((int)(bounds.width * oldShape.scaleX), (int)(bounds.height * oldShape.scaleY)), null, null, 1, 1);
+        shape.layoutHandles(new Rectangle((int)(bounds.width * oldShape.scaleX), (int)(bounds.height * oldShape.scaleY)), null, null, 1, 1);
         root.setChildValue("_AS100", shape);
         super.runExportDialog(root);
       }
@@ -775,7 +775,7 @@ public final class ProcessMapFrame
     {
       StyledComponent element = super.getTable().controller.selected;
       // The threshold here is d.d(), not the 1 used by isShared.
-      if (((element instanceof ImageShape)) && (super.getTable().getShapeRow((ImageShape)element) > super.getTable().table.d())) {
+      if (((element instanceof ImageShape)) && (super.getTable().getShapeRow((ImageShape)element) > super.getTable().table.getFixedColumns())) {
         super.runExportDialog(XmlDialogs.loadFromPath("kern/resources/diaHyper.xml"));
       }
     }
@@ -790,7 +790,7 @@ public final class ProcessMapFrame
     if ((aSection instanceof AreaElement))
     {
       AreaElement area = (AreaElement)aSection;
-      int rowCount = super.getTable().table.d();
+      int rowCount = super.getTable().table.getFixedColumns();
       for (int i = 0; i < area.getShapeCount(); i++)
       {
         DataItem item = area.shapes[i];
@@ -799,7 +799,7 @@ public final class ProcessMapFrame
         // each missing step, because insertColumn clamps k() + 1 to the end. With 3 data rows and
         // g of 5, two rows are added.
         for (int j = super.getTable().getColumnCount() - rowCount; j < maxCycle; j++) {
-          insertColumn(super.getTable().getColumnCount() + 1);
+          insertAt(super.getTable().getColumnCount() + 1);
         }
       }
     }
@@ -824,7 +824,7 @@ public final class ProcessMapFrame
         AbstractElement abstractElement;
         // The area loop stops at the first entry whose b is not an AreaElement. Entries after it
         // are never searched.
-        for (int j = 0; (j < aRadars.getCount()) && ((abstractElement = aRadars.get(j).b) instanceof AreaElement); j++)
+        for (int j = 0; (j < aRadars.getCount()) && ((abstractElement = aRadars.get(j).owner) instanceof AreaElement); j++)
         {
           AreaElement area = (AreaElement)abstractElement;
           for (int k = 0; k < area.getShapeCount(); k++)
@@ -875,7 +875,7 @@ public final class ProcessMapFrame
   {
     try
     {
-      this.saver.a(super.getTable(), this.process, aHeight, aWithLinks, anAttributes, aParent, true);
+      this.saver.writeItemRow(super.getTable(), this.process, aHeight, aWithLinks, anAttributes, aParent, true);
     }
     catch (IOException e)
     {
@@ -898,7 +898,7 @@ public final class ProcessMapFrame
       try
       {
         ImageShape source = (ImageShape)((DataItem)link.fromActivity).extra;
-        this.saver.a(super.getTable(), source, (ImageShape)((DataItem)link.toActivity).extra, link, true);
+        this.saver.createFlowShape(super.getTable(), source, (ImageShape)((DataItem)link.toActivity).extra, link, true);
       }
       catch (InstantiationException e)
       {
@@ -911,13 +911,13 @@ public final class ProcessMapFrame
     // pointed at that item. Only then does the item get a fresh negative id from nextId().
     if (section != null)
     {
-      AreaElement oldArea = (AreaElement)this.process.l(aTarget.rank);
+      AreaElement oldArea = (AreaElement)this.process.getChildById(aTarget.rank);
       for (int i = 0; i < oldArea.getShapeCount(); i++)
       {
         DataItem old = oldArea.shapes[i];
         for (int j = 0; j < aInsert.getCount(); j++)
         {
-          Transition other = aInsert.get(j).d;
+          Transition other = aInsert.get(j).second;
           if (other != null)
           {
             if (other.fromActivity.equals(old)) {
@@ -930,7 +930,7 @@ public final class ProcessMapFrame
         }
         old.setId(nextId());
       }
-      this.saver.a(super.getTable(), this.saver.a(super.getTable(), this.process.getRecordAt((Labeled)oldArea)), this.process, oldArea);
+      this.saver.a(super.getTable(), this.saver.computeRowIndex(super.getTable(), this.process.getRecordAt((Labeled)oldArea)), this.process, oldArea);
     }
   }
 
@@ -966,11 +966,11 @@ public final class ProcessMapFrame
       copy.setShapeType(cycleType);
 
       DataItem data = (DataItem)aCopy.userData;
-      data.a(ProcessDocumentWriter.applyElementStyle(copy, data, cycleType, super.getDisplayOptions()));
+      data.setAlign(ProcessDocumentWriter.applyElementStyle(copy, data, cycleType, super.getDisplayOptions()));
       data.setMaxWidth(color.getRGB());
       data.setSpan(columnSpacing);
       // Same font rule as in styleNode.
-      data.b((depth <= 0) && (font.equals(super.getTable().getStyle().S)) ? null : KernResources.getStringOrDefault(font, depth));
+      data.setLabel((depth <= 0) && (font.equals(super.getTable().getStyle().font)) ? null : KernResources.fontToString(font, depth));
       data.setStep(rowSpacing);
       data.setRatio(zoomX);
       data.setOffset(zoomY);
@@ -984,7 +984,7 @@ public final class ProcessMapFrame
     if ((anObject instanceof GridSection))
     {
       this.process = ((GridSection)anObject);
-      this.d = this.process;
+      this.record = this.process;
     }
   }
 
@@ -1010,7 +1010,7 @@ public final class ProcessMapFrame
     }
   }
 
-  public final void applyProperties(ComponentNode aParent)
+  public final void attach(ComponentNode aParent)
   {
     // Nothing is applied unless aParent.g() is true.
     if ((aParent == null) || (!aParent.allValid())) {
@@ -1023,15 +1023,15 @@ public final class ProcessMapFrame
     {
       List columns = (List)node.getValue();
       List otherColumns = (List)node.getVecData();
-      double width = StringUtils.toDouble(aParent.findByKey("M3Width00").D());
+      double width = StringUtils.toDouble(aParent.findByKey("M3Width00").getValue());
       if ((otherColumns != null) && (columns != null) && (width > 0.0D))
       {
-        super.getTable().getStyle().k = false;
+        super.getTable().autoRefresh = false;
 
         int column = -1;
         int columnCount1 = columns.size();
         int columnCount2 = otherColumns.size();
-        int documentOffset = super.getTable().table.d();
+        int documentOffset = super.getTable().table.getFixedColumns();
         for (int i = 0; i < columnCount1; i++)
         {
           for (int j = 0; j < columnCount2; j++) {
@@ -1041,14 +1041,14 @@ public final class ProcessMapFrame
               break;
             }
           }
-          super.getTable().c(super.getTable().getSelectedRow(), documentOffset + column + 1);
+          super.getTable().selectCell(super.getTable().getSelectedRow(), documentOffset + column + 1);
           super.getTable().setColumnWidth(documentOffset + column + 1, width);
         }
         super.getTable().refresh();
-        super.getTable().getStyle().k = true;
+        super.getTable().autoRefresh = true;
       }
     }
-    super.applyProperties(aParent);
+    super.attach(aParent);
     StyledComponent selection = super.getTable().controller.selected;
 
     if ((aParent.findByKey("M3Font02") != null) && (aParent.findByKey("_FC001") == null) && ((selection instanceof ImageShape)))
@@ -1067,11 +1067,11 @@ public final class ProcessMapFrame
       }
       else
       {
-        super.getTable().getStyle().k = false;
+        super.getTable().autoRefresh = false;
         // With no shape selected, the colour goes to the first shape of every cell right of the
         // header columns and below the header rows.
-        for (int column = super.getTable().table.e() + 1; column <= super.getTable().getRowCount(); column++) {
-          for (int row = super.getTable().table.d() + 1; row <= super.getTable().getColumnCount(); row++)
+        for (int column = super.getTable().table.getFixedRows() + 1; column <= super.getTable().getRowCount(); column++) {
+          for (int row = super.getTable().table.getFixedColumns() + 1; row <= super.getTable().getColumnCount(); row++)
           {
             TextCell cellItem = super.getTable().findCell(column, row);
             if ((cellItem != null) && (cellItem.getChildCount() > 0)) {
@@ -1079,7 +1079,7 @@ public final class ProcessMapFrame
             }
           }
         }
-        super.getTable().getStyle().k = true;
+        super.getTable().autoRefresh = true;
       }
       super.getTable().refresh();
     }
@@ -1090,7 +1090,7 @@ public final class ProcessMapFrame
       Object type = node.getValue();
       if ((type instanceof NamedKey))
       {
-        item.a(ProcessDocumentWriter.applyElementStyle((ImageShape)selection, item, StringUtils.toByte((Object)((NamedKey)type).getKey()), super.getDisplayOptions()));
+        item.setAlign(ProcessDocumentWriter.applyElementStyle((ImageShape)selection, item, StringUtils.toByte((Object)((NamedKey)type).getKey()), super.getDisplayOptions()));
         super.getTable().refresh();
       }
     }
@@ -1140,25 +1140,25 @@ public final class ProcessMapFrame
     int row = super.getTable().getSelectedColumn();
     // Works only for a data row. Rows are listed as "1" up to the count, and the current one is
     // preselected: with 2 header rows, row 4 preselects "2".
-    if ((row > super.getTable().table.d()) && (row <= super.getTable().getColumnCount()))
+    if ((row > super.getTable().table.getFixedColumns()) && (row <= super.getTable().getColumnCount()))
     {
       ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/diaColumn.xml");
       ComponentNode involved = root.findByKey("M2Invol00");
-      involved.b(PropertyKey.label, "M2Colum00");
-      int count = super.getTable().getColumnCount() - super.getTable().table.d();
+      involved.setAttribute(PropertyKey.label, "M2Colum00");
+      int count = super.getTable().getColumnCount() - super.getTable().table.getFixedColumns();
       String[] rows = new String[count];
       for (int i = 0; i < count; i++) {
         rows[i] = String.valueOf(i + 1);
       }
       involved.setValueOrArray(rows);
-      involved.setValueObject(new String[] { rows[row - super.getTable().table.d() - 1] });
+      involved.setValueObject(new String[] { rows[row - super.getTable().table.getFixedColumns() - 1] });
       super.runExportDialog(root);
     }
   }
 
-  public final void saveProperties(ComponentNode aParent)
+  public final void detach(ComponentNode aParent)
   {
-    super.saveProperties(aParent);
+    super.detach(aParent);
     StyledComponent selection = super.getTable().controller.selected;
 
     ComponentNode node = aParent.findByKey("M3Font02");
@@ -1166,20 +1166,20 @@ public final class ProcessMapFrame
     // and black are written.
     if ((node != null) && (aParent.findByKey("M2Activ03") == null))
     {
-      Font font = selection == null ? super.getTable().getStyle().S : selection.font;
+      Font font = selection == null ? super.getTable().getStyle().font : selection.font;
       DiagramBase.saveFont(node, font);
       Color color = selection == null ? null : selection.textColor;
       aParent.setChildValue("DlColor03", color == null ? Color.black : color);
     }
     node = aParent.findByKey("M3Color05");
     if ((node != null) && (selection != null)) {
-      node.b(selection.foreground);
+      node.setValueObject(selection.foreground);
     }
     node = aParent.findByKey("DlShaTy00");
     if ((node != null) && (selection != null))
     {
       DataItem data = (DataItem)selection.userData;
-      DiagramBase.a(node, data.align, true);
+      DiagramBase.applyRule(node, data.align, true);
     }
     node = aParent.findByKey("DlULine00");
     if ((node != null) && (selection != null)) {
@@ -1207,7 +1207,7 @@ public final class ProcessMapFrame
   private void createProcess(boolean aDocument)
   {
     // Needs a current cell right of the header columns and below the header rows.
-    if ((super.getTable().getSelectedRow() <= super.getTable().table.e()) || (super.getTable().getSelectedColumn() <= super.getTable().table.d())) {
+    if ((super.getTable().getSelectedRow() <= super.getTable().table.getFixedRows()) || (super.getTable().getSelectedColumn() <= super.getTable().table.getFixedColumns())) {
       return;
     }
     int result = 0;
@@ -1218,7 +1218,7 @@ public final class ProcessMapFrame
     }
     root.removeChild("DlDescr00");
     if (!aDocument) {
-      root.a("_CP003", PropertyKey.label, "DlShort00");
+      root.setChildAttribute("_CP003", PropertyKey.label, "DlShort00");
     }
     ComponentNode selector = root.findByKey("_TS000");
     ComponentNode field = root.findByKey("_CP005");
@@ -1229,12 +1229,12 @@ public final class ProcessMapFrame
     ProcessTreeView processView = this.context.getSession().tableView;
     try
     {
-      selector.b(processView.getVecData());
-      SelectionUpdater.a(field, localization, null, subContext.getLanguage2(), subContext);
+      selector.setValueObject(processView.getVecData());
+      SelectionUpdater.applySelection(field, localization, null, subContext.getLanguage2(), subContext);
       if (root.handleEvent(this.context.getProject(), null) == 1)
       {
         MenuTreeNode parent = (MenuTreeNode)selector.getAttributeByKey(AttributeKey.select);
-        String title = SelectionUpdater.a(field, localization, StringUtils.toTrimmedString(root.getChildValue("DlTitle00")));
+        String title = SelectionUpdater.renameEntry(field, localization, StringUtils.toTrimmedString(root.getChildValue("DlTitle00")));
         int nodeType;
         if (aDocument)
         {
@@ -1248,14 +1248,14 @@ public final class ProcessMapFrame
           localProcess.parent = parent.id;
           localProcess.parentName = parent.toString();
           // Documents are sent with code 65 and groups with 63. The reply is parsed as the new id.
-          result = StringUtils.toInt(subContext.replaceRecord(65, localProcess).b());
+          result = StringUtils.toInt(subContext.replaceRecord(65, localProcess).firstValue());
           nodeType = 2;
         }
         else
         {
           ProcessNodeRecord localRecord = new ProcessNodeRecord(-1, subContext.getLanguage2(), title, null, false, false, parent.id);
-          localRecord.S = localization;
-          result = StringUtils.toInt(subContext.replaceRecord(63, (ProcessNodeRecord)localRecord).b());
+          localRecord.shortTextBinaryData = localization;
+          result = StringUtils.toInt(subContext.replaceRecord(63, (ProcessNodeRecord)localRecord).firstValue());
           nodeType = 1;
         }
         // A negative id places nothing. Documents pass flags 2 and groups pass 1 to
@@ -1267,14 +1267,14 @@ public final class ProcessMapFrame
           MenuTreeNode rootNode = processView.getRootNode();
           // The tree node goes under the parent found by id and type. If the parent is not found,
           // only the map gets the item.
-          MenuTreeNode child = rootNode.a(parent.id, new byte[] { parent.kind });
+          MenuTreeNode child = rootNode.findById(parent.id, new byte[] { parent.kind });
           if (child != null)
           {
             child.add(new MenuTreeNode(title, result, (byte)nodeType, false));
-            processView.b(child, false);
-            TreeListener listener = processView.f;
-            if ((listener != null) && (listener.c)) {
-              listener.a(processView);
+            processView.selectNode(child, false);
+            BaseMenuItem listener = ((Observer)processView).parentView;
+            if ((listener != null) && (listener.active)) {
+              listener.refresh();
             }
           }
         }
@@ -1289,7 +1289,7 @@ public final class ProcessMapFrame
 
   private void renumberColumn(int aColumn)
   {
-    int itemCount = super.getTable().table.d();
+    int itemCount = super.getTable().table.getFixedColumns();
     int itemHeight = super.getTable().getColumnCount();
     // Items get their 1-based row position below the headers: with 2 header rows, row 3 gives 1
     // and row 5 gives 3. Empty cells still take a position.
@@ -1307,16 +1307,16 @@ public final class ProcessMapFrame
   {
     boolean success = true;
     this.context.showWaitStatus(this, Resources.getString("KpInfoS01"));
-    int firstColumn = super.getTable().table.d();
+    int firstColumn = super.getTable().table.getFixedColumns();
     // Stores the number of data rows below the d.d() header rows, never less than 1. confirmClose
     // stores the same value.
-    this.process.b(Math.max(1, super.getTable().getColumnCount() - firstColumn));
+    this.process.setColumnCount(Math.max(1, super.getTable().getColumnCount() - firstColumn));
     int oldRows = 0;
     // Scans up from the last row for the first row whose l(i) is not 1.0 by StringUtil.a. Trailing
     // rows at 1.0 are not stored. With firstColumn 2, k() 6, l(6) 1.0 and l(5) 1.5, oldRows is 3,
     // and l(3), l(4) and l(5) go to slots 0 to 2.
     for (int i = super.getTable().getColumnCount(); i > firstColumn; i--) {
-      if (!StringUtils.isNearlyEqual(super.getTable().l(i), 1.0D))
+      if (!StringUtils.isNearlyEqual(super.getTable().getColumn(i).scale, 1.0D))
       {
         oldRows = i - firstColumn;
         break;
@@ -1324,17 +1324,17 @@ public final class ProcessMapFrame
     }
     this.process.resizeColumnSizes(oldRows);
     for (int i = 0; i < oldRows; i++) {
-      this.process.a(i, super.getTable().l(i + firstColumn + 1));
+      this.process.setColumnSize(i, super.getTable().getColumn(i + firstColumn + 1).scale);
     }
     try
     {
       this.process.language = super.getSession().getLanguage2();
       // The id returned for code 13 replaces the process id only when it is positive.
-      int id = StringUtils.toInt(super.getSession().replaceRecord(13, this.process).b());
+      int id = StringUtils.toInt(super.getSession().replaceRecord(13, this.process).firstValue());
       if (id > 0) {
-        this.process.i(id);
+        this.process.id = id;
       }
-      this.context.getSession().listView.a(this.process, 0);
+      this.context.getSession().listView.buildProcessMap(this.process, 0);
       // The status text is cleared on both the success and the failure path.
       this.context.setStatus(this, "");
       XmlDialogs.showInformation(this.context.getProject(), "M2Save00", Resources.getString("DlSaveP01"));
@@ -1358,10 +1358,10 @@ public final class ProcessMapFrame
     {
       boolean editable = this.editable;
       boolean releasable = (super.getSession().getStatusCode(0) & 0x2) != 0;
-      boolean rowSelected = super.getTable().getSelectedColumn() > super.getTable().table.d();
+      boolean rowSelected = super.getTable().getSelectedColumn() > super.getTable().table.getFixedColumns();
       StyledComponent selection = super.getTable().controller.selected;
       boolean shared = isShared(selection);
-      boolean columnSelected = (!shared) && (super.getTable().getSelectedRow() > super.getTable().table.e());
+      boolean columnSelected = (!shared) && (super.getTable().getSelectedRow() > super.getTable().table.getFixedRows());
       Object item = shared ? selection.userData : null;
 
       // Type codes are 0 extra, 1 and 2 process, 3 map, 4 manual and 5 document. These are the
@@ -1376,9 +1376,9 @@ public final class ProcessMapFrame
       boolean documentSelected = (newLayouts) && (cycleType == 5);
       boolean relationSelected = selection instanceof Relationship;
       // Connection items need edit mode, k(1).e set and a selected shape whose a() is exactly 1.
-      boolean addInput = (editable) && (super.getTable().getColumn(1).e) && ((selection instanceof ImageShape)) && (super.getTable().getShapeRow((ImageShape)selection) == 1);
+      boolean addInput = (editable) && (super.getTable().getColumn(1).resizable) && ((selection instanceof ImageShape)) && (super.getTable().getShapeRow((ImageShape)selection) == 1);
 
-      int column = super.f(super.getTable().getSelectedRow());
+      int column = super.getElementIndex(super.getTable().getSelectedRow());
 
       aRegistry.setEnabled2("M2Colum00", editable);
       aRegistry.setEnabled2("_M010", editable);
@@ -1442,11 +1442,11 @@ public final class ProcessMapFrame
       aRegistry.setEnabled2("_popadd", editable);
       aRegistry.setEnabled2("_popchange", (editable) && (columnOk));
       aRegistry.setEnabled2("_popname", (editable) && (columnOk));
-      aRegistry.b("_popdel", (editable) && (this.process.partCount() > 0));
+      aRegistry.setEnabled2("_popdel", (editable) && (this.process.partCount() > 0));
 
       aRegistry.setEnabled2("M2Contr00", (editable) || (relationSelected));
       aRegistry.setEnabled2("M3Marks03", editable);
-      aRegistry.c("M3Marks03", this.c);
+      aRegistry.setSelected4("M3Marks03", super.isTableMode());
       aRegistry.setEnabled2("MpColor00", (editable) && (relationSelected));
       aRegistry.setEnabled2("M3Width06", (editable) && (relationSelected));
       aRegistry.setEnabled2("MpInfo02", (editable) && (relationSelected));
@@ -1484,13 +1484,13 @@ public final class ProcessMapFrame
     if (super.getTable() != null)
     {
       updateMenuItems(menuState);
-      menuState.b("M1Undo00", menuState.countVisibleItems("M1Undo00") > 0);
+      menuState.setEnabled2("M1Undo00", menuState.countVisibleItems("M1Undo00") > 0);
       menuState.setSelected4("M2Windo00", this.process.hasFlag(8, -1));
       menuState.setSelected4("M2Windo01", this.process.hasFlag(4, -1));
 
-      menuState.c("M2ViewM00", !super.getTable().getRow(1).e);
-      menuState.c("M2ViewM01", !super.getTable().getColumn(1).e);
-      menuState.c("M2ViewM02", !super.getTable().getStyle().ad);
+      menuState.c("M2ViewM00", !super.getTable().getRow(1).resizable);
+      menuState.c("M2ViewM01", !super.getTable().getColumn(1).resizable);
+      menuState.c("M2ViewM02", !super.getTable().getStyle().gridVisible);
       boolean isOwned = this.context.focusTemplateBar().noInsertDialogs;
       boolean isActiveOrLocal;
       // An owned frame in read-only mode cannot be activated. Otherwise activation needs both p()
@@ -1498,7 +1498,7 @@ public final class ProcessMapFrame
       if ((isOwned) && (!this.editable)) {
         isActiveOrLocal = false;
       } else {
-        isActiveOrLocal = (super.isModified() == null) && (this.context.o_() == null);
+        isActiveOrLocal = (!super.isModified()) && (!this.context.isBusy());
       }
       menuState.setEnabled2("M2Activ00", isActiveOrLocal);
       menuState.setEnabled2("M1Manag00", isActiveOrLocal);
@@ -1537,7 +1537,7 @@ public final class ProcessMapFrame
     int column = super.getTable().getSelectedRow();
     // With shiftKey a shape must be selected. Without it, the current cell must lie right of the
     // header columns and below the header rows.
-    if (((!shiftKey) || ((super.getTable().controller.selected instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.e()) && (super.getTable().getSelectedColumn() > super.getTable().table.d()))))
+    if (((!shiftKey) || ((super.getTable().controller.selected instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.getFixedRows()) && (super.getTable().getSelectedColumn() > super.getTable().table.getFixedColumns()))))
     {
       boolean locateNode = true;
       byte defaultColor = 0;
@@ -1550,7 +1550,7 @@ public final class ProcessMapFrame
       {
         if (nodeId < 0)
         {
-          ImageShape emptyArea = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50);
+          ImageShape emptyArea = super.getTable().getShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50);
           // With an empty cell the action is 1 and no question is asked.
           defaultColor = emptyArea == null ? 1 : askOldShapeAction(super.getTable().getConnectors((StyledComponent)emptyArea));
           if (defaultColor == 0) {
@@ -1608,16 +1608,16 @@ public final class ProcessMapFrame
     }
     else
     {
-      nameShape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50);
+      nameShape = super.getTable().getShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50);
       byte placement = newNode;
       if (newNode == 0) {
         placement = nameShape == null ? 1 : askOldShapeAction(super.getTable().getConnectors((StyledComponent)nameShape));
       }
       if (placement != 0)
       {
-        nameShape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, (byte)0, new Color(84, 155, 236), nodeText, placement == 2);
+        nameShape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, (byte)0, new Color(84, 155, 236), nodeText, placement == 2);
         name = createDataItem(nameShape, nodeId, (byte)1);
-        this.process.c(super.getElementIndex(column)).a(name);
+        this.process.itemAt(super.getElementIndex(column)).a(name);
         name.extra = nameShape;
       }
     }
@@ -1663,7 +1663,7 @@ public final class ProcessMapFrame
   {
     int id = nextId();
     DataItem name = new DataItem(id, node.text, documentId, cycle);
-    name.c(node.foreground.getRGB());
+    name.setMaxWidth(node.foreground.getRGB());
     TranslationSet localTranslations = super.getSession().getConnection();
     name.translations = localTranslations;
     return name;
@@ -1672,7 +1672,7 @@ public final class ProcessMapFrame
   private void addExtraNode()
   {
     int column = super.getTable().getSelectedRow();
-    if ((column <= super.getTable().table.e()) || (super.getTable().getSelectedColumn() <= super.getTable().table.d())) {
+    if ((column <= super.getTable().table.getFixedRows()) || (super.getTable().getSelectedColumn() <= super.getTable().table.getFixedColumns())) {
       return;
     }
     StyledComponent node = super.getTable().controller.selected;
@@ -1683,12 +1683,12 @@ public final class ProcessMapFrame
     if ((shape == null) || (newNode != 0))
     {
       DataItem name = shape == null ? null : (DataItem)shape.userData;
-      ImageShape newShape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().simpleShapeTypeFirst, new Color(84, 155, 236), "", newNode == 2);
+      ImageShape newShape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().simpleShapeTypeFirst, new Color(84, 155, 236), "", newNode == 2);
       newShape.setStyle(super.getDisplayOptions().simpleShapeTypeSecond);
       if (name == null)
       {
         name = createDataItem(newShape, -1, (byte)0);
-        this.process.c(super.getElementIndex(column)).a(name);
+        this.process.itemAt(super.getElementIndex(column)).a(name);
       }
       newShape.userData = name;
       name.extra = newShape;
@@ -1712,7 +1712,7 @@ public final class ProcessMapFrame
       {
         selector.setValueObject(parent);
         if (selected > -1) {
-          selector.a(AttributeKey.select, parent.findById(selected, typeCodes));
+          selector.setAttributeByKey(AttributeKey.select, parent.findById(selected, typeCodes));
         }
       }
       Object selection;
@@ -1728,7 +1728,7 @@ public final class ProcessMapFrame
   {
     int column = super.getTable().getSelectedRow();
     StyledComponent node = super.getTable().controller.selected;
-    if (((!shiftKey) || ((node instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.e()) && (super.getTable().getSelectedColumn() > super.getTable().table.d()))))
+    if (((!shiftKey) || ((node instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.getFixedRows()) && (super.getTable().getSelectedColumn() > super.getTable().table.getFixedColumns()))))
     {
       int id = nodeId;
       MenuTreeNode processSelection = null;
@@ -1737,7 +1737,7 @@ public final class ProcessMapFrame
       if (id == -1) {
         try
         {
-          processSelection = this.context.getSession().listView.u();
+          processSelection = this.context.getSession().listView.getItems();
         }
         catch (ServiceException exception)
         {
@@ -1781,12 +1781,12 @@ public final class ProcessMapFrame
         else
         {
           name = shape == null ? null : (DataItem)shape.userData;
-          shape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().processMapShapeFirst, new Color(84, 155, 236), text, defaultColor == 2);
-          shape.k(super.getDisplayOptions().processMapShapeSecond);
+          shape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().processMapShapeFirst, new Color(84, 155, 236), text, defaultColor == 2);
+          ((ImageShape)shape).setStyle(super.getDisplayOptions().processMapShapeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)3);
-            this.process.c(super.getElementIndex(column)).a(name);
+            this.process.itemAt(super.getElementIndex(column)).a(name);
           }
           name.extra = shape;
         }
@@ -1809,7 +1809,7 @@ public final class ProcessMapFrame
   {
     int column = super.getTable().getSelectedRow();
     StyledComponent oldShape = super.getTable().controller.selected;
-    if (((!shiftKey) || ((oldShape instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.e()) && (super.getTable().getSelectedColumn() > super.getTable().table.d()))))
+    if (((!shiftKey) || ((oldShape instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.getFixedRows()) && (super.getTable().getSelectedColumn() > super.getTable().table.getFixedColumns()))))
     {
       int id = nodeId;
       MenuTreeNode processSelection = null;
@@ -1822,7 +1822,7 @@ public final class ProcessMapFrame
         if (locateNode) {
           try
           {
-            processSelection = manualView.u();
+            processSelection = manualView.getItems();
           }
           catch (ServiceException exception)
           {
@@ -1864,12 +1864,12 @@ public final class ProcessMapFrame
         else
         {
           name = shape == null ? null : (DataItem)shape.userData;
-          shape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().manualShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
+          shape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().manualShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
           shape.setStyle(super.getDisplayOptions().manualShapeTypeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)4);
-            this.process.c(super.getElementIndex(column)).a(name);
+            this.process.itemAt(super.getElementIndex(column)).a(name);
           }
           name.extra = shape;
         }
@@ -1891,7 +1891,7 @@ public final class ProcessMapFrame
   private void addDocumentNode(int nodeId, String nodeText, boolean shiftKey)
   {
     int column = super.getTable().getSelectedRow();
-    if (((!shiftKey) || ((super.getTable().controller.selected instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.e()) && (super.getTable().getSelectedColumn() > super.getTable().table.d()))))
+    if (((!shiftKey) || ((super.getTable().controller.selected instanceof ImageShape))) && ((shiftKey) || ((column > super.getTable().table.getFixedRows()) && (super.getTable().getSelectedColumn() > super.getTable().table.getFixedColumns()))))
     {
       boolean locateNode = true;
       byte defaultColor = 0;
@@ -1902,7 +1902,7 @@ public final class ProcessMapFrame
       {
         if (nodeId < 0)
         {
-          shape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50);
+          shape = super.getTable().getShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50);
           defaultColor = shape == null ? 1 : askOldShapeAction(super.getTable().getConnectors((StyledComponent)shape));
           if (defaultColor == 0) {
             locateNode = false;
@@ -1947,12 +1947,12 @@ public final class ProcessMapFrame
         else
         {
           name = shape == null ? null : (DataItem)shape.userData;
-          shape = super.getTable().a(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().documentShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
+          shape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().documentShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
           shape.setStyle(super.getDisplayOptions().manualShapeTypeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)5);
-            this.process.c(super.getElementIndex(column)).a(name);
+            this.process.itemAt(super.getElementIndex(column)).a(name);
           }
           name.extra = shape;
         }
@@ -2021,54 +2021,54 @@ public final class ProcessMapFrame
     if (update)
     {
       int column = super.getTable().getShapeColumn(shape);
-      AreaElement area = this.process.c(super.getElementIndex(column));
+      AreaElement area = this.process.itemAt(super.getElementIndex(column));
       area.removeShape((DataItem)shape.userData);
       super.getTable().removeShape(shape, false);
       renumberColumn(column);
     }
   }
 
-  protected final void insertColumn(int aPosition)
+  protected final void insertAt(int aPosition)
   {
     int index = super.getTable().getColumnCount();
     // Clamps the position to lie between the last header row and the last row, then inserts after
     // it. With k() 10 and d.d() 2, position 0 gives index 3, position 5 gives 6 and position 15
     // gives 11.
-    index = Math.min(index, Math.max(aPosition, super.getTable().table.d()));
+    index = Math.min(index, Math.max(aPosition, super.getTable().table.getFixedColumns()));
     index++;
     // k stays false while the row is built and is set back to true before n(). Keep the two
     // assignments paired, as in applyProperties.
-    super.getTable().getStyle().k = false;
+    super.getTable().autoRefresh = false;
     super.getTable().insertColumn(index);
-    super.getTable().c(super.getTable().getSelectedRow(), index);
+    super.getTable().selectCell(super.getTable().getSelectedRow(), index);
 
     TextCell cell = super.getTable().addText(1, index, StringUtils.toStringOrEmpty((Object)this.process.name), null);
     // When w() is set, the first cell gets its own font, style and l of 15, and column 2 also gets
     // an empty cell.
     if (super.isNewLayout())
     {
-      cell.a(UiTheme.fontHeading);
+      cell.setFont(UiTheme.fontHeading);
       cell.foregroundColor = UiTheme.colorTitleBlue;
       cell.setHorizontalAlign((byte)4);
       cell.shiftX = 15;
       super.getTable().addText(2, index, "", null);
     }
     // Every column right of the header columns gets an empty cell in the new row.
-    for (int i = super.getTable().table.e() + 1; i <= super.getTable().getRowCount(); i++) {
+    for (int i = super.getTable().table.getFixedRows() + 1; i <= super.getTable().getRowCount(); i++) {
       super.getTable().addText(i, index, "", null);
     }
     refreshRows(null);
-    super.getTable().getStyle().k = true;
+    super.getTable().autoRefresh = true;
     super.getTable().refresh();
   }
 
-  protected final void deleteColumn()
+  protected final void deleteCurrent()
   {
     int column = super.getTable().getSelectedColumn();
-    if (column <= super.getTable().table.d()) {
+    if (column <= super.getTable().table.getFixedColumns()) {
       return;
     }
-    Object[] shapes = super.getTable().i(column);
+    Object[] shapes = super.getTable().table.collectColumnItems(column);
     int length = shapes == null ? 0 : shapes.length;
     // A non-empty row needs confirmation (answer 1). Its shapes are then deleted without asking
     // per shape.
@@ -2084,7 +2084,7 @@ public final class ProcessMapFrame
     refreshRows(null);
   }
 
-  public final boolean confirmClose()
+  public final boolean tryClose()
   {
     boolean result = true;
     if ((this.process != null) && (super.getTable() != null))
@@ -2092,7 +2092,7 @@ public final class ProcessMapFrame
       if (!super.getTable().view.hasFocus()) {
         super.getTable().commit();
       }
-      this.process.b(Math.max(1, super.getTable().getColumnCount() - super.getTable().table.d()));
+      this.process.b(Math.max(1, super.getTable().getColumnCount() - super.getTable().table.getFixedColumns()));
       if ((this.editable) && (this.process.hasChanges()))
       {
         super.commitEdits();
@@ -2114,17 +2114,17 @@ public final class ProcessMapFrame
         super.setModified(false);
       }
     }
-    return (result) && (super.confirmClose());
+    return (result) && (super.tryClose());
   }
 
-  public final void dispose()
+  public final void release()
   {
     // Covers all four views without the version test; null views are skipped.
     removeListeners(this.context.getSession().tableView);
     removeListeners(this.context.getSession().listView);
     removeListeners(this.context.getSession().linkView);
     removeListeners(this.context.getSession().dataView);
-    super.dispose();
+    super.release();
     this.process = null;
     this.pendingNode = null;
   }
@@ -2135,7 +2135,7 @@ public final class ProcessMapFrame
     if (target != null)
     {
       target.removeMotionListener((MouseMotionListener)this);
-      target.b((TreeDropTarget)this);
+      target.removeDropTarget((TreeContextMenu)this);
     }
   }
 
@@ -2144,22 +2144,22 @@ public final class ProcessMapFrame
   protected final void refreshRows(int[] rows)
   {
     // rows is ignored; every column is renumbered.
-    for (int i = super.getTable().table.e() + 1; i <= super.getTable().getRowCount(); i++) {
+    for (int i = super.getTable().table.getFixedRows() + 1; i <= super.getTable().getRowCount(); i++) {
       renumberColumn(i);
     }
   }
 
-  protected final ComponentRegistry getMenuState()
+  protected final ComponentRegistry getToolMenu()
   {
     return menuState;
   }
 
-  public final String getFrameName()
+  public final String getHelpId()
   {
     return "ProcessMapFrame";
   }
 
-  public final ComponentNode createMenu(int aFormIndex)
+  public final ComponentNode getChild(int aFormIndex)
   {
     ComponentNode root;
     switch (aFormIndex)
@@ -2176,7 +2176,7 @@ public final class ProcessMapFrame
     case 3: 
       // Only the export menu clears menuState first; the other menus add to it.
       menuState.clear();
-      root = super.b("M2Expor05");
+      root = createNode(this.context);
       break;
     default: 
       root = null;
@@ -2185,12 +2185,12 @@ public final class ProcessMapFrame
     return root;
   }
 
-  public final int getFrameType()
+  public final byte getTypeCode()
   {
     return 4;
   }
 
-  public final int viewMode()
+  public final int getState()
   {
     // 0 is read-only; 1 or 2 in edit mode, depending on v().i.
     if (this.editable) {
@@ -2199,7 +2199,7 @@ public final class ProcessMapFrame
     return 0;
   }
 
-  public final FormControl getPanelFor(int aFormIndex)
+  public final FormControl getItem(int aFormIndex)
   {
     // Panels exist only in edit mode. Index 1 is the view panel and any other index is the shared
     // tree.
@@ -2213,7 +2213,7 @@ public final class ProcessMapFrame
     return null;
   }
 
-  public final ComponentNode buildMenu()
+  public final ComponentNode getParentNode()
   {
     ComponentNode root = XmlDialogs.loadFromPath("kern/process/resources/menus/toolProcessMap.xml");
     ComponentNode parent = root.findByKey("_PM109");
@@ -2221,17 +2221,17 @@ public final class ProcessMapFrame
     for (int i = 0; i < count; i++)
     {
       ComponentNode item = parent.getChild(i);
-      String name = item.a(PropertyKey.icon);
+      String name = item.getAttribute(PropertyKey.icon);
       // Each icon is loaded at 16 by 16 and referenced as its name plus "_16_16".
       IconLoader.loadIcon(name, 16, 16);
-      item.b(PropertyKey.icon, name + "_16_16");
+      item.setAttribute(PropertyKey.icon, name + "_16_16");
     }
     popupMenuState.clear();
     popupMenuState.register(root);
     return root;
   }
 
-  protected final ComponentRegistry getPopupState()
+  protected final ComponentRegistry getEditMenu()
   {
     return popupMenuState;
   }
@@ -2258,7 +2258,7 @@ public final class ProcessMapFrame
     }
   }
 
-  public final void handleKeyEvent(Dimension2 aEvent)
+  public final void onKeyPressed(Dimension2 aEvent)
   {
     boolean consumed = false;
     if ((this.editable) && ((aEvent.target instanceof TableObject)))
@@ -2267,7 +2267,7 @@ public final class ProcessMapFrame
       KeyEvent keyEvent = aEvent.keyEvent;
       // Typing straight into a shape with a() above 1 edits its text. m().c guards against
       // re-entry: it is checked here and held true while a(...) runs on the table object.
-      if ((!super.getTable().getStyle().c) && (keyEvent != null) && (DiagramBase.isEditKey(keyEvent)) && ((shape instanceof ImageShape)))
+      if ((!super.getTable().textEditing) && (keyEvent != null) && (DiagramBase.isEditKey(keyEvent)) && ((shape instanceof ImageShape)))
       {
         ImageShape editShape = (ImageShape)shape;
         if (super.getTable().getShapeRow(editShape) > 1)
@@ -2288,15 +2288,15 @@ public final class ProcessMapFrame
             ((DataItem)editShape.userData).setName(newText);
           }
           keyEvent.consume();
-          super.getTable().getStyle().c = true;
-          super.getTable().a((TableObject)aEvent.target, false);
-          super.getTable().getStyle().c = false;
+          super.getTable().textEditing = true;
+          super.getTable().layoutObjects();
+          super.getTable().textEditing = false;
           consumed = true;
         }
       }
     }
     if (!consumed) {
-      super.handleKeyEvent(aEvent);
+      super.onKeyPressed(aEvent);
     }
   }
 
@@ -2307,8 +2307,8 @@ public final class ProcessMapFrame
     if ((keyEvent != null) && (!keyEvent.isConsumed()) && ((anEvent.target instanceof TableContext)))
     {
       // header row cells right of the header columns, or first-column cells below the header
-      boolean headerCell = (anEvent.y == super.getTable().table.d()) && (anEvent.x > super.getTable().table.e());
-      result = ((headerCell) || ((anEvent.y > (super.isNewLayout() ? 0 : super.getTable().table.d())) && (anEvent.x == 1))) && (DiagramBase.isEditKey(keyEvent));
+      boolean headerCell = (anEvent.y == super.getTable().table.getFixedColumns()) && (anEvent.x > super.getTable().table.getFixedRows());
+      result = ((headerCell) || ((anEvent.y > (super.isNewLayout() ? 0 : super.getTable().table.getFixedColumns())) && (anEvent.x == 1))) && (DiagramBase.isEditKey(keyEvent));
     }
     return result;
   }
@@ -2334,7 +2334,7 @@ public final class ProcessMapFrame
     try
     {
       boolean forward = relationship.startElement == source;
-      super.getTable().a(relationship.startElement, relationship.endElement, relationship.fromSide, relationship.toSide, source, target, sourcePort, targetPort);
+      super.getTable().reconnect(relationship.startElement, relationship.endElement, relationship.fromSide, relationship.toSide, source, target, sourcePort, targetPort);
       // When the source is unchanged, only the target end and ports are updated, without asking
       // super.a.
       if (forward)
@@ -2347,9 +2347,9 @@ public final class ProcessMapFrame
       {
         // Unless v().g is set, super.a must accept the moved relation. If it refuses, the relation
         // is drawn back between its old ends and the reference is left untouched.
-        if ((!super.getDisplayOptions().oldDims) && (!super.a(super.getTable().findConnector(source, target, sourcePort, targetPort), oldLink)))
+        if ((!super.getDisplayOptions().paintMode) && (!super.acceptRelation(super.getTable().findConnector(source, target, sourcePort, targetPort), oldLink)))
         {
-          super.getTable().a(source, target, sourcePort, targetPort, relationship.startElement, relationship.endElement, relationship.fromSide, relationship.toSide);
+          super.getTable().reconnect(source, target, sourcePort, targetPort, relationship.startElement, relationship.endElement, relationship.fromSide, relationship.toSide);
           return;
         }
         oldLink.setFromActivity((DataItem)source.userData);
@@ -2369,7 +2369,7 @@ public final class ProcessMapFrame
   {
     // Shapes with a() of 1, and drops onto header columns or header rows, are refused with only a
     // repaint.
-    if ((super.getTable().getShapeRow(aShape) == 1) || (aTargetColumn <= super.getTable().table.e()) || (aTargetRow <= super.getTable().table.d()))
+    if ((super.getTable().getShapeRow(aShape) == 1) || (aTargetColumn <= super.getTable().table.getFixedRows()) || (aTargetRow <= super.getTable().table.getFixedColumns()))
     {
       super.getTable().refresh();
       return;
@@ -2389,7 +2389,7 @@ public final class ProcessMapFrame
       }
       else if (answer == 1)
       {
-        this.process.c(super.getElementIndex(aTargetColumn)).b((DataItem)oldShape.userData);
+        this.process.itemAt(super.getElementIndex(aTargetColumn)).b((DataItem)oldShape.userData);
       }
       else
       {
@@ -2405,7 +2405,7 @@ public final class ProcessMapFrame
           boolean replaceTarget = link.toActivity == old;
           Labeled newSource = replaceSource ? item : link.fromActivity;
           Labeled newTarget = replaceTarget ? item : link.toActivity;
-          if (this.process.a(newSource, newTarget, link.fromPosition, link.toPosition) != null)
+          if (this.process.findItem(newSource, newTarget, link.fromPosition, link.toPosition) != null)
           {
             super.getTable().removeConnector(relations[j]);
             this.process.removeItem(link);
@@ -2421,7 +2421,7 @@ public final class ProcessMapFrame
           }
         }
         // The old item leaves the target area for both answer 1 and answer 2.
-        this.process.c(super.getElementIndex(aTargetColumn)).b(old);
+        this.process.itemAt(super.getElementIndex(aTargetColumn)).b(old);
       }
     }
     if (insert)
@@ -2430,10 +2430,10 @@ public final class ProcessMapFrame
       // target area afterwards. The shape now in the target cell is then read back and linked to
       // the item both ways.
       int oldColumn = super.getTable().getShapeColumn(aShape);
-      this.process.c(super.getElementIndex(oldColumn)).b(item);
+      this.process.itemAt(super.getElementIndex(oldColumn)).b(item);
       super.getTable().moveShape(aShape, aTargetColumn, aTargetRow, true);
-      this.process.c(super.getElementIndex(aTargetColumn)).a(item);
-      ImageShape target = super.getTable().findCell(aTargetColumn, aTargetRow).a(0);
+      this.process.itemAt(super.getElementIndex(aTargetColumn)).a(item);
+      ImageShape target = super.getTable().findCell(aTargetColumn, aTargetRow).getChild(0);
       target.userData = item;
       item.extra = target;
       renumberColumn(oldColumn);
@@ -2456,7 +2456,7 @@ public final class ProcessMapFrame
       {
         try
         {
-          ManualFrame.a(documentId, this.editable, true, this.e);
+          ManualFrame.a(documentId, this.editable, true, this.context);
         }
         catch (ServiceException exception)
         {
@@ -2466,14 +2466,14 @@ public final class ProcessMapFrame
       else if (data.type == 3)
       {
         // Opens with a lock only in edit mode and not on a double click.
-        super.b(this.context.openRecord(documentId, true, (this.editable) && (!aDoubleClick) ? 1 : 0, null, this));
+        this.context.openRecord(documentId, true, (this.editable) && (!aDoubleClick) ? 1 : 0, null, this);
       }
       else if (data.type == 2)
       {
         try
         {
           // Type 2 offers a chooser rooted at the item's tree node, searched with type code 1.
-          MenuTreeNode selectedNode = this.context.getSession().tableView.getVecData().a(documentId, new byte[] { 1 });
+          MenuTreeNode selectedNode = this.context.getSession().tableView.getVecData().findById(documentId, new byte[] { 1 });
           if (selectedNode == null)
           {
             XmlDialogs.showError(this.context.getProject(), "DtError00", Resources.getString("DlOpenP01"));
@@ -2514,7 +2514,7 @@ public final class ProcessMapFrame
         {
           DocumentView documentView = this.context.getSession().dataView;
           boolean lockTarget = (!aDoubleClick) && (this.editable) && ((subContext.getStatusCode(2) & 0x2) != 0);
-          documentView.a(documentId, sourceColumn, lockTarget, false, null, false);
+          documentView.openItem(documentId, sourceColumn, lockTarget, false, null, false);
         }
         else
         {
@@ -2522,8 +2522,8 @@ public final class ProcessMapFrame
           try
           {
             DocumentLink documentLink = subContext.getRange(documentId, sourceColumn);
-            String command = DocumentLink.a(super.getSession().getDescription2(), documentLink.k, documentLink.a);
-            if (documentLink.k == 1)
+            String command = DocumentLink.a(super.getSession().getDescription2(), documentLink.systemType, documentLink.path);
+            if (documentLink.systemType == 1)
             {
               if (!StringUtils.isBlank(command)) {
                 this.context.removeValue(command);
@@ -2563,7 +2563,7 @@ public final class ProcessMapFrame
       {
         ProcessTreeView processView = this.context.getSession().tableView;
         if (processView != null) {
-          processView.a(document.id, -1, (this.editable) && (lock), false, null, true);
+          processView.openItem(document.id, -1, (this.editable) && (lock), false, null, true);
         }
       }
       else
@@ -2571,11 +2571,11 @@ public final class ProcessMapFrame
         // This early return still clears the status text, as every other path does.
         if ((!document.withProcessTable) && (this.editable) && (lock))
         {
-          this.context.a(document, document.title, true);
+          this.context.indexOfColumn(document, document.title, true);
           this.context.setStatus(this, "");
           return;
         }
-        super.b(this.context.a(document.documentId, false, (this.editable) && (lock) ? 1 : 0, document, this));
+        this.context.openRecord(document.documentId, false, (this.editable) && (lock) ? 1 : 0, document, this);
       }
       this.context.setStatus(this, "");
     }
@@ -2616,12 +2616,12 @@ public final class ProcessMapFrame
       {
         Relationship relationship;
         if (super.isNewLayout()) {
-          relationship = super.getTable().a(source, target, sourcePort, targetPort, null, null, (byte)0, null, null, UiTheme.colorDimGray, (byte)12, (byte)2, (byte)2, (byte)0, (byte)0, (byte)0, (byte)15);
+          relationship = super.getTable().addStyledConnector(source, target, sourcePort, targetPort, null, null, (byte)0, null, null, UiTheme.colorDimGray, (byte)12, (byte)2, (byte)2, (byte)0, (byte)0, (byte)0, (byte)15);
         } else {
           relationship = super.getTable().addConnector(source, target, sourcePort, targetPort, (byte)15);
         }
         relationship.setArrowSize((byte)3);
-        relationship.a(UiTheme.fontSmall);
+        relationship.setFont(UiTheme.fontSmall);
         relationship.setLineGap((byte)0);
 
         // The reference starts with id -1 and the frame's translation list. It joins the process
@@ -2629,8 +2629,8 @@ public final class ProcessMapFrame
         // again.
         Transition oldLink = new Transition(-1, (DataItem)source.userData, (DataItem)target.userData, sourcePort, targetPort);
         oldLink.condition = super.getSession().getConnection();
-        oldLink.a(relationship.lineLength);
-        if ((!super.getDisplayOptions().oldDims) && (!super.acceptRelation(relationship, oldLink)))
+        oldLink.setDistance(relationship.lineLength);
+        if ((!super.getDisplayOptions().paintMode) && (!super.acceptRelation(relationship, oldLink)))
         {
           super.getTable().removeConnector(relationship);
           return null;
@@ -2675,12 +2675,12 @@ public final class ProcessMapFrame
     if (relationship == null) {
       return null;
     }
-    return this.process.a((DataItem)relationship.startElement.userData, (DataItem)relationship.endElement.userData, relationship.fromSide, relationship.toSide);
+    return this.process.findItem((DataItem)relationship.startElement.userData, (DataItem)relationship.endElement.userData, relationship.fromSide, relationship.toSide);
   }
 
   protected final int rowCount()
   {
-    return super.getTable().getColumnCount() - super.getTable().table.d();
+    return super.getTable().getColumnCount() - super.getTable().table.getFixedColumns();
   }
 
   public final String mapLabelKey(String aKey)
@@ -2748,7 +2748,7 @@ public final class ProcessMapFrame
           aMenu.insertChild(XmlDialogs.loadFromPath("kern/process/resources/menus/comSeparator.xml"), -1);
         }
         String name = String.valueOf(index + 1) + ' ' + aNode.toString();
-        DiagramBase.a(aMenu, name, index, "Open" + String.valueOf(aNode.id));
+        DiagramBase.addMenuItem(aMenu, name, index, "Open" + String.valueOf(aNode.id));
         index++;
       }
       for (int i = 0; i < aNode.getChildCount(); i++) {
@@ -2760,7 +2760,7 @@ public final class ProcessMapFrame
     return index;
   }
 
-  protected final ComponentNode buildPopupMenu(TableObject tableObject, int startColumn, int endColumn, int startRow, int endRow)
+  protected final ComponentNode createDetail(TableObject tableObject, int startColumn, int endColumn, int startRow, int endRow)
   {
     ComponentNode parent = XmlDialogs.loadFromPath("kern/process/resources/menus/mnuMap.xml");
     if (tableObject != null)
@@ -2798,7 +2798,7 @@ public final class ProcessMapFrame
           if (itemType == 2)
           {
             MenuTreeNode updateNode = this.context.getSession().tableView.getRootNode();
-            appendTreeItems(parent, updateNode.a(((DataItem)shape.userData).width, null), 0);
+            appendTreeItems(parent, updateNode.findById(((DataItem)shape.userData).width, null), 0);
           }
         }
       }
@@ -2818,7 +2818,7 @@ public final class ProcessMapFrame
       }
       else
       {
-        super.getTable().a.a();
+        super.getTable().resetHover();
       }
     }
     return parent;
@@ -2840,7 +2840,7 @@ public final class ProcessMapFrame
     }
   }
 
-  public final void setActive(boolean state)
+  public final void setFlag(boolean state)
   {
     boolean changed = this.editable != state;
     boolean result = state;
@@ -2862,7 +2862,7 @@ public final class ProcessMapFrame
           super.setModified(false);
           try
           {
-            setProcess(super.getSession().a(this.process.id, (LockRequest)null).d);
+            setProcess(super.getSession().store(this.process.id, (LockRequest)null).d);
             initTree();
           }
           catch (ServiceException exception)
@@ -2885,7 +2885,7 @@ public final class ProcessMapFrame
       try
       {
         LockRequest lock = super.getSession().getSession();
-        Result lockResult = super.getSession().a(this.process.id, lock);
+        Result lockResult = super.getSession().store(this.process.id, lock);
         // Entering edit mode takes a lock. A non-null e is shown in the message and edit mode is
         // not entered.
         if (lockResult.user == null)
@@ -2910,7 +2910,7 @@ public final class ProcessMapFrame
     // Listeners are removed and added again, so a view never holds them twice.
     if (changed)
     {
-      super.setActive(result);
+      super.setFlag(result);
       attachListeners(this.context.getSession().tableView, true);
       attachListeners(this.context.getSession().listView, true);
       attachListeners(this.context.getSession().linkView, true);
@@ -2928,11 +2928,11 @@ public final class ProcessMapFrame
     if ((target != null) && (aRemove))
     {
       target.removeMotionListener((MouseMotionListener)this);
-      target.b((TreeDropTarget)this);
+      target.removeDropTarget((TreeContextMenu)this);
     }
     if ((target != null) && (this.editable))
     {
-      target.a((TreeDropTarget)this);
+      target.addDropTarget((TreeContextMenu)this);
       if (!target.isNodeDragEnabled()) {
         target.addMotionListener((MouseMotionListener)this);
       }
@@ -2972,12 +2972,12 @@ public final class ProcessMapFrame
     // Indexed by the settings G, E, t, v and r, so those must stay within 0 to 29.
     String[] codes = { "23", "-1", "13", "17", "25", "26", "27", "28", "29", "-1", "-1", "-1", "33", "34", "-1", "36", 
       "37", "-1", "39", "40", "-1", "71", "-1", "73", "74", "75", "76", "78", "12", "-1" };
-    palette.setCell(2, (byte)26).a(codes[settings.processShapeFirst]);
+    palette.setCell(2, (byte)26).setText(codes[settings.processShapeFirst]);
     palette.setCell(3, (byte)16);
-    palette.setCell(4, (byte)13).a(codes[settings.processMapShapeFirst]);
-    palette.setCell(5, (byte)27).a(codes[settings.simpleShapeTypeFirst]);
-    palette.setCell(6, (byte)17).a(codes[settings.manualShapeTypeFirst]);
-    palette.setCell(7, (byte)29).a(codes[settings.documentShapeTypeFirst]);
+    palette.setCell(4, (byte)13).setText(codes[settings.processMapShapeFirst]);
+    palette.setCell(5, (byte)27).setText(codes[settings.simpleShapeTypeFirst]);
+    palette.setCell(6, (byte)17).setText(codes[settings.manualShapeTypeFirst]);
+    palette.setCell(7, (byte)29).setText(codes[settings.documentShapeTypeFirst]);
     processTree = new CellEditor(Resources.getString("M1Tree00"), ProcessMapFrame.class.hashCode(), palette);
     setTemplateNames();
   }
@@ -2988,7 +2988,7 @@ public final class ProcessMapFrame
     initTree();
   }
 
-  public final void write(OutputStream stream)
+  public final void writeStream(OutputStream stream)
     throws IOException
   {
     // A null stream means save, and only in edit mode.
@@ -3000,7 +3000,7 @@ public final class ProcessMapFrame
     }
     else
     {
-      super.write(stream);
+      super.writeStream(stream);
     }
   }
 
@@ -3014,17 +3014,17 @@ public final class ProcessMapFrame
     return UiTheme.colorSand;
   }
 
-  public final void dragOver(TreeNode node, Component component, Point point)
+  public final void showMenu(TreeNode node, Component component, Point point)
   {
     // Acts only right of the table's v() boundary and only while this frame is l.f().
-    if ((component != null) && (point != null) && (point.x >= super.getTable().v()) && (this == this.context.getContext()) && ((node instanceof MenuTreeNode)))
+    if ((component != null) && (point != null) && (point.x >= super.getTable().selection.fixedWidth()) && (this == this.context.getContext()) && ((node instanceof MenuTreeNode)))
     {
       byte type = ((MenuTreeNode)node).kind;
       AutoscrollTree tree;
       if (type == 28) {
-        tree = this.context.getSession().listView.r();
+        tree = this.context.getSession().listView.getSelection();
       } else if ((type == 31) || (type == 37)) {
-        tree = this.context.getSession().linkView.r();
+        tree = this.context.getSession().linkView.getSelection();
       } else if ((type == 7) || (type == 9) || (type == 8) || (type == 10)) {
         tree = this.context.getSession().dataView.getSelection();
       } else {
@@ -3038,13 +3038,13 @@ public final class ProcessMapFrame
     }
   }
 
-  public final void drop(TreeNode node, Component component, Point point, boolean aCopy)
+  public final void showMenuAt(TreeNode node, Component component, Point point, boolean aCopy)
   {
-    if ((point != null) && (point.x >= super.getTable().v()) && (component != null) && (this == this.context.getContext()) && ((node instanceof MenuTreeNode)))
+    if ((point != null) && (point.x >= super.getTable().selection.fixedWidth()) && (component != null) && (this == this.context.getContext()) && ((node instanceof MenuTreeNode)))
     {
       // The point is made relative to the table and the cell there is selected, because the add
       // methods work on the current cell.
-      Point origin = super.a(super.getTable().view);
+      Point origin = super.getLocationOf(super.getTable().view);
       super.getTable().selectCellAt(point.x - origin.x, point.y - origin.y);
       MenuTreeNode treeNode = (MenuTreeNode)node;
       byte type = treeNode.kind;
@@ -3072,16 +3072,16 @@ public final class ProcessMapFrame
     }
   }
 
-  public final void dragExit()
+  public final void close()
   {
     super.getTable().refresh();
   }
 
-  public final void dropComplete(boolean aSuccess) {}
+  public final void setDragImageVisible(boolean aSuccess) {}
 
-  public final Component getDragComponent()
+  public final Component getComponent()
   {
-    return this.k.a();
+    return super.getTable().view;
   }
 
   private void updateProcessTree()
@@ -3093,8 +3093,8 @@ public final class ProcessMapFrame
 
   private void resetPanels()
   {
-    processTree.reset();
-    this.context.getSession().getFirstHeader(ProcessMapFrame.class.hashCode()).reset();
+    processTree.detach();
+    this.context.getSession().getFirstHeader(ProcessMapFrame.class.hashCode()).detach();
   }
 
   private static void setTemplateNames()

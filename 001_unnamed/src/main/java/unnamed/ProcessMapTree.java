@@ -29,7 +29,7 @@ public final class ProcessMapTree extends TreeManager {
    * @param node  <!=Persistable !>
    * @param state wird nicht ausgewertet
    */
-  public final void buildProcessMap(Persistable node, int state) {
+  public final void onNodeChanged(Persistable node, int state) {
     MenuTreeNode pmNode,
                  section,
                  parent = (node instanceof GridSection ? super.getRootNode() : null);
@@ -58,13 +58,13 @@ public final class ProcessMapTree extends TreeManager {
                    subNode,
                    documentTree = null;
       try {
-        processTree = this.processView.findNode(true);
+        processTree = this.processView.getVecData();
       } catch (ServiceException se) {
-        XmlDialogs.showError(super.context.getRootComponent(), "DtError09", StringUtils.joinWithBr(se.messages));
+        XmlDialogs.showError(super.context.getProject(), "DtError09", StringUtils.joinWithBr(se.messages));
         // After showing the error, the default tree is used so the map is still built.
-        processTree = this.processView.defaultTree();
+        processTree = new MenuTreeNode(null, 0, (byte)0, false);
       }
-      byte[] supportedKinds = this.processView.getSupportedKinds();
+      byte[] supportedKinds = this.processView.getAllowedTypes();
       for (int n=0; n<gs.size(); n++) {
         element = gs.itemAt(n);
         // One kind-30 section per element. It is added to pmNode after its items, even when it
@@ -110,13 +110,13 @@ public final class ProcessMapTree extends TreeManager {
               // occurs. Other item types are ignored.
               if (documentTree==null) {
                 try {
-                  documentTree = this.documentView.getDocumentTree();
+                  documentTree = this.documentView.getVecData();
                 } catch (ServiceException se) {
-                  XmlDialogs.showError(super.context.getRootComponent(), "DtError09", StringUtils.joinWithBr(se.messages));
-                  documentTree = this.documentView.defaultTree();
+                  XmlDialogs.showError(super.context.getProject(), "DtError09", StringUtils.joinWithBr(se.messages));
+                  documentTree = new MenuTreeNode(null, 0, (byte)0, false);
                 } // catch
               } // if <!=null !>
-              subNode = documentTree.findById(item.width, this.documentView.getDocumentNodeTypes());
+              subNode = documentTree.findById(item.width, this.documentView.getAllowedTypes());
               if (subNode!=null) {
                 // The node keeps the item's name and id but takes its kind from the document tree.
                 // Documents that are not found are skipped.
@@ -150,17 +150,17 @@ public final class ProcessMapTree extends TreeManager {
 
 
 	/** Kennung der Prozesslandkarte */
-  public final String getMapId() { return "M2PrMap00"; }
+  public final String getViewId() { return "M2PrMap00"; }
 
   /** <!=AreaPresenter#getManagerName !> */
-  public final String getManagerName() { return "ProcessMapManager"; }
+  public final String getViewName() { return "ProcessMapManager"; }
 
 	/**
    * Liefert den Grenzwert zur Knotenart
    * @param   nodeKind  Knotenart
 	 * @return  int
 	 */
-	protected final int getLimitFor(byte nodeKind) {
+	protected final int getLockTable(byte nodeKind) {
 		// Kind 28 has a limit of 13, and every other kind has 79.
 		return (nodeKind==28 ? 13 : 79);
 	}
@@ -210,14 +210,14 @@ public final class ProcessMapTree extends TreeManager {
 
 
 	/** <!=HierarchyView#buildResult !> */
-  protected final Result buildResult(Session2 context) {
+  protected final Result buildResult(Session2 context) throws ServiceException {
     String numbervisible = Settings.getProperty("numbervisible");
 		// A missing "numbervisible" setting counts as true. The rights flag tests bit 2.
 		Result generic = context.execute(79, 0, null, ((super.getRights() & 2)>0), (numbervisible==null) || StringUtils.toBoolean(numbervisible), true, false);
     Object dataObj = generic.data;
     // Only TreeNode3 data is converted, and any other data is returned as is.
     if (dataObj instanceof TreeNode3)
-	    generic.data = new KeyFigureDialog().createTree(null, (TreeNode3)dataObj);
+	    generic.data = new KeyFigureDialog().buildNode(null, (TreeNode3)dataObj);
     return generic;
 	} // buildResult
 
@@ -230,6 +230,93 @@ public final class ProcessMapTree extends TreeManager {
       root.removeByKind((byte)30, false);
     }
     return root;
+  }
+
+
+  /** Maps (kind 28) are stored under item code 13, groups under 87. */
+  protected final int getStoreTable(byte kind) {
+    return kind == 28 ? 13 : 87;
+  }
+
+  /** The map tree is read under item code 79. */
+  protected final int getTreeTable() {
+    return 79;
+  }
+
+  /** Opens the map in a map window, for editing when edit is set. */
+  protected final void openObject(MenuTreeNode node, boolean edit) {
+    super.context.openRecord(node.id, true, edit ? 1 : 0, null, super.context.getContext2());
+  }
+
+  /** A map group is stored as a RankedEntry whose rank is the parent group. */
+  protected final int createGroup(byte kind, String name, String text, TranslationSet shortTexts,
+      TranslationSet longTexts, int parentId) throws ServiceException {
+    RankedEntry group = new RankedEntry(-1, super.getTreeKey(), name, text, false, false, parentId);
+    group.shortTextBinaryData = shortTexts;
+    group.longTextBinaryData = longTexts;
+    return StringUtils.toInt(super.processContext.replaceRecord(getStoreTable(kind), group).firstValue());
+  }
+
+  /**
+   * The map commands: new group (MpMapGr00), group texts (MpMapGr01), new map (MpPrMap00), open
+   * the map (MpPrMap01) or edit it (MpPrMap02); the others go to the base.
+   */
+  public final boolean handleAction(String command) {
+    boolean handled = true;
+    MenuTreeNode node = super.getSelectedNode();
+    boolean edit = (super.getRights() & 2) != 0;
+    if ("MpMapGr00".equals(command)) {
+      super.addGroup(command, (byte)39);
+    } else if ("MpMapGr01".equals(command)) {
+      super.openGroup(edit, command, 87);
+    } else if ("MpPrMap00".equals(command)) {
+      createMap(node == null || !isSelectable(node.kind) ? super.getRootNode() : node);
+    } else if ("MpPrMap01".equals(command) || "MpPrMap02".equals(command)) {
+      if (node != null && node.kind == 28) {
+        openObject(node, edit && "MpPrMap02".equals(command));
+      }
+    } else {
+      handled = super.handleAction(command);
+    }
+    return handled;
+  }
+
+  /**
+   * Asks for the title and the numbers of areas and columns of a new map and opens it for
+   * editing in the group; it is stored with the first save.
+   */
+  private void createMap(MenuTreeNode group) {
+    if (group == null || (super.getRights() & 2) == 0) {
+      return;
+    }
+    ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaMapCreate.xml");
+    if (dialog.handleEvent(super.context.getProject(), null) == 1) {
+      String title = StringUtils.toTrimmedString(dialog.getChildValue("DlTitle00"));
+      int areas = Math.max(1, StringUtils.toInt(dialog.getChildValue("DlArea03")));
+      int columns = Math.max(1, StringUtils.toInt(dialog.getChildValue("DlColum03")));
+      if (!StringUtils.isBlank(title)) {
+        ProcessMapFrame frame = new ProcessMapFrame(areas, columns, title, group.id,
+            super.processContext.getConnection(), super.context);
+        super.context.addFrame(frame);
+        super.context.showFrame(frame, true);
+      }
+    }
+    dialog.destroy();
+  }
+
+  /** Enables the map commands by the selection and the rights. */
+  protected final boolean updateMenuState(ComponentRegistry registry) {
+    MenuTreeNode node = super.getSelectedNode();
+    boolean edit = (super.getRights() & 2) != 0;
+    boolean group = node == null || isSelectable(node.kind);
+    boolean map = node != null && node.kind == 28;
+    registry.setEnabledAndVisible("MpMapGr00", edit && group);
+    registry.setEnabledAndVisible("MpMapGr01", node != null && node.kind == 39);
+    registry.setEnabledAndVisible("MpPrMap00", edit && group);
+    registry.setEnabledAndVisible("MpPrMap01", map);
+    registry.setEnabledAndVisible("MpPrMap02", edit && map);
+    super.applyMenuState(registry);
+    return true;
   }
 
 } // ProcessMapTree

@@ -95,6 +95,15 @@ public class TableContext {
 	/** The drawing tool chosen, -1 for none. */
 	int activeTool;
 
+	/** While false, refresh() leaves the table as it is; a window building many cells sets it. */
+	public boolean autoRefresh = true;
+
+	/** Set while the text of an object is edited by typing, so the typing is not handled twice. */
+	public boolean textEditing;
+
+	/** The document the texts typed into the cells are checked against; null for free text. */
+	public FormattedDocument cellDocument;
+
 	/**
 	 * Creates a table with the given numbers of rows and columns, plus one header row for each
 	 * row label and one header column for each column label.
@@ -960,11 +969,20 @@ public class TableContext {
 	 * Computes the geometry again, places the objects and repaints.
 	 */
 	public final void refresh() {
+		if (!autoRefresh)
+			return;
 		selection.computeLayout();
 		layoutObjects();
 		if (controller != null)
 			controller.updateScrollBars();
 		view.repaint();
+	}
+
+	/**
+	 * Sets the document the texts typed into the cells are checked against.
+	 */
+	public final void setDocument(FormattedDocument document) {
+		this.cellDocument = document;
 	}
 
 	public final void refreshLayout() {

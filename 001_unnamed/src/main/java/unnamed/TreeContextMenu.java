@@ -44,5 +44,5 @@ public interface TreeContextMenu {
 	 *
 	 * @param vis If true, shows the menu; otherwise, hides it.
 	 */
-	void setVisible(boolean vis);
+	void setDragImageVisible(boolean vis);
 }

@@ -47,6 +47,13 @@ public final class TreeViewPanel extends BaseMenuItem implements FieldEditor, Re
         split.setDividerSize(comp == null ? 0 : 10);
     }
 
+    /**
+     * A row of a table window was opened: the view that takes its kind shows the object.
+     */
+    public final boolean handleInput(ValueType kind, int code, int alter, boolean edit) throws ServiceException {
+        return navigator != null && navigator.handleInput(kind, code, alter, edit);
+    }
+
     public final Component getComponent() {
         return split;
     }
@@ -56,7 +63,11 @@ public final class TreeViewPanel extends BaseMenuItem implements FieldEditor, Re
      */
     public final boolean handleCommandByte(String title, byte index) {
         if (navigator != null) {
-            navigator.select(title);
+            try {
+                navigator.select(title);
+            } catch (ServiceException e) {
+                XmlDialogs.showError(owner.getProject(), "DtError09", StringUtils.joinWithBr(e.messages));
+            }
             view = navigator.active;
             if (view != null) {
                 view.refresh();

@@ -64,7 +64,7 @@ public final class Worker extends WordExporter {
          super.setStyle(3, new ParagraphFormat(this.options.getSpacingThree(), this.options.getSpacingFour(), fuent.getSize(), fuent.isBold(), this.options.getWordVersion(), -999.0d, fuent.isItalic(), fuent.getFontName(), -1, null));
          super.setStyle(0, new ParagraphFormat(3.0d, 0.0d, 10.0d, false, spacing, this.options.getLayout(), false, "Arial", this.options.getWordStyle(), null));
       }// end if
-      super.setSectionWidth(spacing);
+      super.setIndent(spacing);
 
       // number of sections to write before the document is finished
       if ((index=this.options.getOffset())==0 && this.options.hasOption("subprocesses-empty")) {
@@ -74,15 +74,15 @@ public final class Worker extends WordExporter {
       if (obj instanceof Object[]) {
          Object[] entry=(Object[])obj;
          int length=entry.length;
-         String title=StringUtils.toStringOrNull(entry[0]);
-         String file=StringUtils.toStringOrNull(entry[1]);
+         String title=StringUtils.toTrimmedString(entry[0]);
+         String file=StringUtils.toTrimmedString(entry[1]);
          int level=WordExporter.getHeadingLevel(title);
          // a deeper heading keeps its level, otherwise the level is reset
          this.columnWidth=(this.columnWidth<=level ? level : 0);
          try {
             if (file == null && length > 3 && entry[3]!=null) {
                bookmarks=new Hashtable();
-               bookmarks.put(createBookmark(-1, 9, (byte)0), StringUtils.toText(entry[3]));
+               bookmarks.put(createBookmark(-1, 9, (byte)0), StringUtils.toStringOrEmpty(entry[3]));
                super.writeBookmarks(bookmarks);
             } else if (file != null && length > 3) {
                // embed section
@@ -103,13 +103,13 @@ public final class Worker extends WordExporter {
          sectionCount++;
 
       } else if (obj instanceof String) {
-         s = StringUtils.toText(obj);
+         s = StringUtils.toStringOrEmpty(obj);
          this.columnWidth=WordExporter.getHeadingLevel(s);
          super.appendText(s, -1, this.columnWidth);
          sectionCount++;
 
-      } else if (obj instanceof SectionTitle) {
-         s = StringUtils.toText(obj);
+      } else if (obj instanceof MenuTreeNode) {
+         s = StringUtils.toStringOrEmpty(obj);
          this.columnWidth=WordExporter.getHeadingLevel(s);
          super.appendText(s, -1, this.columnWidth);
 
@@ -129,7 +129,7 @@ public final class Worker extends WordExporter {
             } else if (!techProcess) {
                super.appendText("", 6, -1);
                // link the title to the cached table position or write it as a plain bookmark
-               if (!insertCachedTable(document.recordId, process.name, columnWidth)) {
+               if (!insertCachedTable(document.id, process.name, columnWidth)) {
                   bookmarks.put(createBookmark(-1, 2, (byte)0), process.name);
                }// end if
             }// end if
@@ -139,14 +139,14 @@ public final class Worker extends WordExporter {
             empty|=writeTextIfPresent(context.formatName("Aim01"), document.topic, columnWidth+2);
          }//end if
          if (this.options.hasOption("export-applicationarea")) {
-            empty|=writeTextIfPresent(context.formatName("Area00"), document.applicationArea, columnWidth+2);
+            empty|=writeTextIfPresent(context.formatName("Area00"), document.scopeText, columnWidth+2);
          }//end if
          if (this.options.hasOption("export-owner")) {
-            empty|=writeTextIfPresent(context.formatName("ProOw00"), new StringBuffer().append(StringUtils.toText((Object)document.owner)).append(StringUtils.toText((Object)document.ownerDepartment)).append(StringUtils.toText((Object)document.site)).toString(), columnWidth+2);
+            empty|=writeTextIfPresent(context.formatName("ProOw00"), new StringBuffer().append(StringUtils.toStringOrEmpty((Object)document.processOwner)).append(StringUtils.toStringOrEmpty((Object)document.processOwnerParticipant)).append(StringUtils.toStringOrEmpty((Object)document.processOwnerUser)).toString(), columnWidth+2);
          }// end if
-         empty|=writeTextIfPresent(context.formatName("Funct00"), new StringBuffer().append(StringUtils.toText((Object)document.function)).append(StringUtils.toText((Object)document.functionDepartment)).append(StringUtils.toText((Object)document.functionSite)).toString(), columnWidth+2);
+         empty|=writeTextIfPresent(context.formatName("Funct00"), new StringBuffer().append(StringUtils.toStringOrEmpty((Object)document.responsible)).append(StringUtils.toStringOrEmpty((Object)document.responsibleParticipant)).append(StringUtils.toStringOrEmpty((Object)document.responsibleUser)).toString(), columnWidth+2);
          if (this.options.hasOption("export-customer")) {
-            empty|=writeTextIfPresent(context.formatName("ProCu00"), new StringBuffer().append(StringUtils.toText((Object)document.customer)).append(StringUtils.toText((Object)document.customerDepartment)).append(StringUtils.toText((Object)document.site)).toString(), columnWidth+2);
+            empty|=writeTextIfPresent(context.formatName("ProCu00"), new StringBuffer().append(StringUtils.toStringOrEmpty((Object)document.processCustomer)).append(StringUtils.toStringOrEmpty((Object)document.processCustomerParticipant)).append(StringUtils.toStringOrEmpty((Object)document.processCustomerUser)).toString(), columnWidth+2);
          }//end if
 
          //write process documents
@@ -182,12 +182,12 @@ public final class Worker extends WordExporter {
          }// end if
          //write graphics
          if (this.options.hasOption("export-graphic")) {
-            if (StringUtils.isEmpty(options.getGraphicPath())) {
+            if (StringUtils.isBlank(options.getImagePath())) {
                super.appendText("", 9, -1);
             } else {
                super.appendText(context.formatName("Graph00"), 7, columnWidth+1);
                String bookmark=createBookmark(-1, -1, (byte)2);
-               bookmarks.put(bookmark, options.getGraphicPath());
+               bookmarks.put(bookmark, options.getImagePath());
                super.appendText("", 9, -1);
                formatBookmark(bookmark);
             }// end if
@@ -205,8 +205,8 @@ public final class Worker extends WordExporter {
       }//end if
 
       if (processWritten) {
-         super.finishHeaders();
-         insertSectionMarkers(false);
+         super.removeBookmarks(false);
+         findSectionEnd(false);
          try {
             super.selectAndGetSelection(super.getRange(WordExporter.getDispatch(super.getParagraphs(null), "Last"))).invoke("InsertAfter", "\r");
          } catch (COMException cex) {
@@ -243,17 +243,17 @@ public final class Worker extends WordExporter {
                  header.invoke("Delete");
                  if (this.options.hasOption("export-header") && info!=null) {
                     // add properties
-                    empty=(info.statusCode == 4);
+                    empty=(info.status == 4);
                     String number, versionText, version, exporterService, prompt;
                     number=versionText=version=exporterService="";
                     if (this.options.hasOption("export-number")) {
                        number=formatLabelText("Numbe00", info.number);
                     }//end if
                     if (this.options.hasOption("export-version")) {
-                       versionText=formatLabelText("Versi00", String.valueOf(info.version));
+                       versionText=formatLabelText("Versi00", String.valueOf(info.docVersion));
                     }//end if
                     if (this.options.hasOption("export-status")) {
-                       version=formatLabelText("State00", info.status);
+                       version=formatLabelText("State00", info.statusText);
                     }//end if
                     if (this.options.hasOption("export-archiveduntil")) {
                        exporterService=formatLabelText("Archi01", StringUtils.formatDate(info.archivedUntil, true));
@@ -303,17 +303,17 @@ public final class Worker extends WordExporter {
                      creation=creationDate="";
                      if (this.options.hasOption("export-create")) {
                         creation=formatLabelText("Creat00", info.creator);
-                        creationDate=formatLabelText("Date00", StringUtils.formatDate(info.createDate, true));
+                        creationDate=formatLabelText("Date00", StringUtils.formatDate(info.created, true));
                      }// end if
                      edition=audit="";
                      if (this.options.hasOption("export-audit")) {
                         edition=formatLabelText("Audit00", info.auditor);
-                        audit=formatLabelText("Date00", StringUtils.formatDate(info.auditDate, true));
+                        audit=formatLabelText("Date00", StringUtils.formatDate(info.audited, true));
                      }//end if
                      release=validity="";
                      if (this.options.hasOption("export-release")) {
                         release=formatLabelText("Relea00", info.releaser);
-                        validity=formatLabelText("Date00", StringUtils.formatDate(info.releaseDate, true));
+                        validity=formatLabelText("Date00", StringUtils.formatDate(info.released, true));
                      }//end if
                      DispatchPtr font=super.getFont(footer);
                      font.put("Size", ExceptionFactory.getInstance().box(10));
@@ -330,7 +330,7 @@ public final class Worker extends WordExporter {
                }// end try
             }// end for
             // add constant header picture
-            if (StringUtils.isNotBlank(s=new StringBuffer().append(this.options.getOutputDir()).append(this.options.getLogoPath()).toString())) {
+            if (!StringUtils.isBlank(s=new StringBuffer().append(this.options.getOutputDir()).append(this.options.getLogoPath()).toString())) {
                super.insertHeaderImage(s, -1, this.options.getLogoWidth(), this.options.getLogoHeight());
             }// end if
          }// end if
@@ -390,7 +390,7 @@ public final class Worker extends WordExporter {
          }// end if
          int dot=name.lastIndexOf('.');
          path=File.createTempFile(dot>-1 ? name.substring(0, dot) : name, dot>-1 ? name.substring(dot) : "").getAbsolutePath();
-         StringUtils.copyToFile(StringUtils.openSource(imageId), path, true);
+         StringUtils.copyToFile(StringUtils.openResource(imageId), path, true);
       }// end try
       return path;
    }// resolveImagePath(String)
@@ -400,7 +400,7 @@ public final class Worker extends WordExporter {
     *
     * @param exception the exception or null if not known
     */
-   protected final void handleError(Throwable exception) {
+   public final void handleError(Throwable exception) {
       super.handleError(exception);
       if (exception!=null && messages!=null) {
          messages.showErrorMessage("DtError00", new StringBuffer().append(Resources.getString("DlErrWo00")).append(exception.getMessage()).toString());
@@ -419,7 +419,7 @@ public final class Worker extends WordExporter {
       String formula=context.formatName("Outpu00");
       for (int step=0; step<count; step++) {
          activity=process.getPart(step);
-         s=StringUtils.normalizeSpace(StringUtils.stripMarkup(activity.title));
+         s=StringUtils.brToSpace(StringUtils.stripHtmlTags(activity.name));
          // write activity title
          super.appendText("", 9, -1);
          super.appendText(new StringBuffer().append(context.formatName("Title03")).append(" ").append(step+1).append(": ").append(s).toString(), 2, length);
@@ -435,7 +435,7 @@ public final class Worker extends WordExporter {
             }// end try
          }// end if
          // write activity aim
-         if (options.hasOption("export-activityaim") && !StringUtils.isEmpty(s=activity.getAim())) {
+         if (options.hasOption("export-activityaim") && !StringUtils.isBlank(s=activity.getAim())) {
             super.appendText(context.formatName("Aim00"), 2, -1);
             super.appendText("", 9, -1);
             bookmarks.put(createBookmark(-1, 9, (byte)0), s);
@@ -449,10 +449,10 @@ public final class Worker extends WordExporter {
                s=new StringBuffer().append(s.substring(0, p)).append('\n').append(s.substring(p+4)).toString();
                p=s.indexOf("</p>", p+1);
             }// end while
-            if (!StringUtils.isEmpty(s)) {
+            if (!StringUtils.isBlank(s)) {
                super.appendText(context.formatName("Descr00"), 2, -1);
                super.appendText("", 9, -1);
-               bookmarks.put(createBookmark(-1, 9, (byte)4), StringUtils.toValueText(s));
+               bookmarks.put(createBookmark(-1, 9, (byte)4), StringUtils.newlinesToBr(s));
             }// end if
          }// end if
          // write incoming and outgoing transitions
@@ -461,24 +461,24 @@ public final class Worker extends WordExporter {
             writeTransitions(process, "Activ01", "Activ03", step, false, -1);
          }// end if
          // write the custom fields enabled in the settings
-         CustomFieldSet fields=context.getSettings().customFields;
-         if (fields.isActive(5)) {
-            String unit=fields.getUnit(5);
-            writeLabelled(fields.getLabel(5), StringUtils.formatNumber(activity.getFirstAmount()), unit==null ? StringUtils.toText((Object)activity.getFirstAmountUnit()) : unit);
+         ReportSettings fields=context.getSelection().context;
+         if (fields.isActive2(5)) {
+            String unit=fields.getExtraText(5);
+            writeLabelled(fields.getText2(5), StringUtils.formatNumber(activity.getCurrencyValue()), unit==null ? StringUtils.toStringOrEmpty((Object)activity.getCurrency()) : unit);
          }// end if
-         if (fields.isActive(6)) {
-            String unit=fields.getUnit(6);
-            writeLabelled(fields.getLabel(6), StringUtils.formatNumber(activity.getSecondAmount()), unit==null ? StringUtils.toText((Object)activity.getSecondAmountUnit()) : unit);
+         if (fields.isActive2(6)) {
+            String unit=fields.getExtraText(6);
+            writeLabelled(fields.getText2(6), StringUtils.formatNumber(activity.getValue1()), unit==null ? StringUtils.toStringOrEmpty((Object)activity.getUnit1()) : unit);
          }// end if
-         if (fields.isActive(7)) {
-            String unit=fields.getUnit(7);
-            writeLabelled(fields.getLabel(7), StringUtils.formatNumber(activity.getThirdAmount()), unit==null ? StringUtils.toText((Object)activity.getThirdAmountUnit()) : unit);
+         if (fields.isActive2(7)) {
+            String unit=fields.getExtraText(7);
+            writeLabelled(fields.getText2(7), StringUtils.formatNumber(activity.getValue2()), unit==null ? StringUtils.toStringOrEmpty((Object)activity.getUnit2()) : unit);
          }// end if
-         if (fields.isActive(8)) {
-            writeLabelled(fields.getLabel(8), StringUtils.toText((Object)activity.getFirstRemark()), "");
+         if (fields.isActive2(8)) {
+            writeLabelled(fields.getText2(8), StringUtils.toStringOrEmpty((Object)activity.getAdditional1()), "");
          }// end if
-         if (fields.isActive(9)) {
-            writeLabelled(fields.getLabel(9), StringUtils.toText((Object)activity.getSecondRemark()), "");
+         if (fields.isActive2(9)) {
+            writeLabelled(fields.getText2(9), StringUtils.toStringOrEmpty((Object)activity.getAdditional2()), "");
          }// end if
          // write activity functions
          if (options.hasOption("export-participants")) {
@@ -520,7 +520,7 @@ public final class Worker extends WordExporter {
       }// end switch
       try {
          // add a new paragraph
-         super.gotoPosition("Last", length);
+         super.applyStyle("Last", length);
          super.insertNewParagraph(false);
          super.getBookmarks().invoke("Add", text);
          if (serialBookmarkId>-1) {
@@ -542,12 +542,12 @@ public final class Worker extends WordExporter {
     */
    private boolean writeKeyFigures(Document2 document, boolean techProcess, String writeHeader, int level) {
       KeyFigureReference item;
-      int count=document.getKeyFigureCount(), i;
+      int count=document.countProcessParticipants(), i;
       String kennzahl;
       boolean empty=(count > 0);
       if (empty) {
          for (i=0; i<count; i++) {
-            item=document.getKeyFigure(i);
+            item=document.getProcessParticipant(i);
             if (item!=null) {
                if (i==0) {
                   super.appendText(writeHeader, 8, (techProcess ? -1 : level));
@@ -596,13 +596,13 @@ public final class Worker extends WordExporter {
       String indiz=null;
       boolean empty=false, headerPrinted;
       if (options.hasOption("export-processdocuments")) {
-         count=document.getDocumentCount();
+         count=document.countProcessSteps();
       }// end if
       if (count > 0) {
          path=context.getDescription2();
          headerPrinted=true;
          for (i=0; i<count; i++) {
-            entry=document.documents[i];
+            entry=document.processSteps[i];
             if (entry!=null) {
                if (entry.output==outputEntries) {
                   if (headerPrinted) {
@@ -614,7 +614,7 @@ public final class Worker extends WordExporter {
                   super.appendText("", 9, -1);
                   bookmark=createBookmark(-1, 4, (byte)3);
                   indiz=entry.action;
-                  bookmarks.put(bookmark, new StringBuffer().append(entry.name).append(" (").append(entry.category).append(",").append(entry.revision).append("); ").append(indiz==null ? "" : new StringBuffer().append(context.formatName("Actio00")).append(": ").append(indiz).toString()).append(" DocPath=").append(StringUtils.toText((Object)entry.getResolvedPath(path, false))).toString());
+                  bookmarks.put(bookmark, new StringBuffer().append(entry.title).append(" (").append(entry.type).append(",").append(entry.ims).append("); ").append(indiz==null ? "" : new StringBuffer().append(context.formatName("Actio00")).append(": ").append(indiz).toString()).append(" DocPath=").append(StringUtils.toStringOrEmpty((Object)entry.getResolvedPath(path, false))).toString());
                   empty=true;
                }// end if
             }// end if
@@ -631,12 +631,12 @@ public final class Worker extends WordExporter {
       boolean headerPrinted, empty=false;
       if (options.hasOption("export-processresources")) {
          // get resource link count
-         count=document.getResourceCount();
+         count=document.countProcessResources();
       }// end if
       if (count > 0) {
          headerPrinted=true;
          for (i=0; i<count; i++) {
-            resource=document.resources[i];
+            resource=document.processResources[i];
             if (resource!=null) {
                if (resource.output==input) {
                   empty=true;
@@ -655,14 +655,14 @@ public final class Worker extends WordExporter {
                   super.appendText("", 9, -1);
                   bookmark=createBookmark(-1, 5, (byte)0);
                   int functionCount;
-                  if ((functionCount=resource.getCount())!=0) {
+                  if ((functionCount=resource.getReferenceCount())!=0) {
                      StringBuffer bdy=new StringBuffer(128);
                      bdy.append(context.formatName((input ? "ProRe01" : "ProRe02")));
                      bdy.append(": ");
-                     bdy.append(resource.functions[0]);
+                     bdy.append(resource.references[0]);
                      for (int j=1; j<functionCount; j++) {
                         bdy.append(", ");
-                        bdy.append(resource.functions[j]);
+                        bdy.append(resource.references[j]);
                      }// end for
                      bookmarks.put(bookmark, bdy.toString());
                   }// end if
@@ -678,23 +678,23 @@ public final class Worker extends WordExporter {
       int count;
       Transition[] edges;
       Transition transport;
-      edges=(output ? process.getOutgoing(stepId) : process.getIncoming(stepId));
+      edges=ProcessDocumentWriter.getTransitions(process, stepId, output);
       count=(edges==null ? 0 : edges.length);
       for (int i=0; i<count; i++) {
          transport=edges[i];
          if (transport!=null) {
-            if (transport.target!=null) {
-               if (transport.source!=null) {
+            if (transport.toActivity!=null) {
+               if (transport.fromActivity!=null) {
                   if (i==0) {
                      super.appendText(context.formatName(count>1 ? multiple : single), 2, -1);
                   } else {
                      super.appendText("", 9, -1);
                   }// end if
-                  bookmarks.put(createBookmark(-1, 4, (byte)0), StringUtils.normalizeSpace(StringUtils.stripMarkup((output ? transport.target.getName() : transport.source.getName()))));
+                  bookmarks.put(createBookmark(-1, 4, (byte)0), StringUtils.brToSpace(StringUtils.stripHtmlTags((output ? transport.toActivity.getText() : transport.fromActivity.getText()))));
                   if (!output) {
-                     if (!StringUtils.isEmpty(StringUtils.toText((Object)transport.condition))) {
+                     if (!StringUtils.isBlank(StringUtils.toStringOrEmpty((Object)transport.criteria))) {
                         super.appendText("", 9, -1);
-                        bookmarks.put(createBookmark(-1, 9, (byte)0), new StringBuffer().append(context.formatName("Condi01")).append(": ").append(StringUtils.toText((Object)transport.condition)).toString());
+                        bookmarks.put(createBookmark(-1, 9, (byte)0), new StringBuffer().append(context.formatName("Condi01")).append(": ").append(StringUtils.toStringOrEmpty((Object)transport.criteria)).toString());
                      }// end if
                   }// end if
                }// end if
@@ -704,7 +704,7 @@ public final class Worker extends WordExporter {
    }// writeTransitions(Process, String, String, int, boolean, int)
 
    private void writeLabelled(String label, String value, String kennzahl) {
-      if (!StringUtils.isEmpty(label)) {
+      if (!StringUtils.isBlank(label)) {
          super.appendText(label, 2, -1);
          bookmarks.put(createBookmark(-1, 9, (byte)0), new StringBuffer().append(value).append(' ').append(kennzahl).toString());
       }// end if
@@ -758,7 +758,7 @@ public final class Worker extends WordExporter {
                   super.appendText(context.formatName("Docum00"), 9, -1);
                }// end if
                empty=true;
-               bookmarks.put(createBookmark(-1, 4, (byte)3), new StringBuffer().append(StringUtils.toText((Object)document.name)).append(" (").append(StringUtils.toText((Object)document.category)).append(",").append(StringUtils.toText((Object)document.revision)).append(") ").append("DocPath=").append(StringUtils.toText((Object)document.getResolvedPath(documentPath, false))).toString());
+               bookmarks.put(createBookmark(-1, 4, (byte)3), new StringBuffer().append(StringUtils.toStringOrEmpty((Object)document.title)).append(" (").append(StringUtils.toStringOrEmpty((Object)document.type)).append(",").append(StringUtils.toStringOrEmpty((Object)document.ims)).append(") ").append("DocPath=").append(StringUtils.toStringOrEmpty((Object)document.getResolvedPath(documentPath, false))).toString());
             }// end if
          }// end for
       }// end if
@@ -786,7 +786,7 @@ public final class Worker extends WordExporter {
                   super.appendText(context.formatName("Resou00"), 9, -1);
                   headerFound=false;
                }// end if
-               bookmarks.put(createBookmark(-1, 4, (byte)0), new StringBuffer().append(StringUtils.toText((Object)resource.resource)).append(' ').append(StringUtils.formatNumber(resource.quantity)).append(' ').append(StringUtils.toText((Object)resource.unit)).toString());
+               bookmarks.put(createBookmark(-1, 4, (byte)0), new StringBuffer().append(StringUtils.toStringOrEmpty((Object)resource.resource)).append(' ').append(StringUtils.formatNumber(resource.quantity)).append(' ').append(StringUtils.toStringOrEmpty((Object)resource.unit)).toString());
             }// end if
          }// end for
       }// end if
@@ -836,7 +836,7 @@ public final class Worker extends WordExporter {
             writeDescription("Asses00", String.valueOf(event.getFmea()), 5, -1);
             writeDescription("Measu01", event.getAdjustmentMeasure(), 5, -1);
             writeDescription("Measu02", event.getMeasure(), 5, -1);
-            writeDescription("Funct00", new StringBuffer().append(StringUtils.toText((Object)event.getDescription())).append(StringUtils.toText((Object)event.getTitle())).append(StringUtils.toText((Object)event.getName())).toString(), 5, -1);
+            writeDescription("Funct00", new StringBuffer().append(StringUtils.toStringOrEmpty((Object)event.getDescription())).append(StringUtils.toStringOrEmpty((Object)event.getTitle())).append(StringUtils.toStringOrEmpty((Object)event.getName())).toString(), 5, -1);
          }// end if
       }// end for
    }// writeIms(String, Activity, int)
@@ -849,14 +849,14 @@ public final class Worker extends WordExporter {
     * @param markerId the heading level of the bookmark or -1
     */
    private void writeDescription(String label, String text, int level, int markerId) {
-      if (!StringUtils.isEmpty(text)) {
-         bookmarks.put(createBookmark(markerId, level, (byte)0), (StringUtils.isEmpty(label) ? text : new StringBuffer().append(context.formatName(label)).append(": ").append(text).toString()));
+      if (!StringUtils.isBlank(text)) {
+         bookmarks.put(createBookmark(markerId, level, (byte)0), (StringUtils.isBlank(label) ? text : new StringBuffer().append(context.formatName(label)).append(": ").append(text).toString()));
          super.appendText("", 9, -1);
       }// endif
    }// writeDescription(String, String, int, int)
 
    private boolean writeTextIfPresent(String label, String text, int level) {
-      boolean found=!StringUtils.isEmpty(text);
+      boolean found=!StringUtils.isBlank(text);
       if (found) {
          super.appendText("", 9, -1);
          super.appendText(label, 8, level);
@@ -899,7 +899,7 @@ public final class Worker extends WordExporter {
          dispatch=super.getParagraphs(null);
          for (int i1=(i=WordExporter.getCount(dispatch)); i1>0; i1--) {
             find=super.getRange(super.getItem(dispatch, i1));
-            if (StringUtils.toText((Object)find.get("Text")).indexOf("SectionEnde")>-1) {
+            if (StringUtils.toStringOrEmpty((Object)find.get("Text")).indexOf("SectionEnde")>-1) {
                if (locate) {
                   end=i1;
                   break;

@@ -61,6 +61,34 @@ public class ProgramStartTest {
     }
 
     @Test
+    public void aWhereUsedListIsOpenedOnceForEachKindAndSubject() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                int before = window.getNodesAt(14).length;
+                ChildList list = new ChildList(new Object[] {new ListEntry((byte) 14, 1, -1, 1, "Entry")});
+                window.addElement("KrUsage00", list, null, ValueType.KIND_H, false, "Subject");
+                window.addElement("KrUsage00", list, null, ValueType.KIND_H, false, "Subject");
+                assertEquals(before + 1, window.getNodesAt(14).length);
+                window.addElement("KrUsage00", list, null, ValueType.KIND_H, false, "Other");
+                window.addElement("KrUsage00", list, null, ValueType.KIND_D, false, "Subject");
+                assertEquals(before + 3, window.getNodesAt(14).length);
+            }
+        });
+    }
+
+    @Test
+    public void theLogonDialogOfTheDemoDatabaseIsBuilt() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ComponentNode logon = XmlDialogs.loadFromPath("kern/process/resources/diaConnectDemo.xml");
+                assertTrue(logon.getComponent2() != null);
+                assertTrue(logon.findByKey("DlCon04").getComponent2() != null);
+                logon.destroy();
+            }
+        });
+    }
+
+    @Test
     public void offlineAndOnlineAgainAndClearCache() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
