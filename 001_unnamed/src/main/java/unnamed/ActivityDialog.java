@@ -241,7 +241,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             activity.setDescriptionTranslation (l.copy ());
           }
           activity.setScaleFactor (factor);
-          activity.setPercentage (sliderFactor);
+          activity.setRulePosition (sliderFactor);
 
           process.setChild (i, activity);
         } // for
@@ -513,11 +513,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             output |=   child.output;
           }
 
-          quali |= act.hasCheck (3);
-          envir |= act.hasCheck (5);
-          safet |= act.hasCheck (1);
-          risk  |= act.hasCheck (4);
-          profi |= act.hasCheck (2);
+          quali |= act.hasActiveEvent (3);
+          envir |= act.hasActiveEvent (5);
+          safet |= act.hasActiveEvent (1);
+          risk  |= act.hasActiveEvent (4);
+          profi |= act.hasActiveEvent (2);
         } // for
 
         enableAttribute ( diaExportAttrs.findByKey ("DlAim00")
@@ -1516,7 +1516,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             )
             ;
 
-          field.setArrowType
+          field.setWidth
             ( kc
             )
             ;
@@ -1562,8 +1562,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     if (field != null)
     {
       if
-      (    field.source != null
-        && field.target != null
+      (    field.execution != null
+        && field.customer != null
       )
       {
         return;
@@ -1574,7 +1574,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         )
         ;
 
-      field.setArrowType
+      field.setWidth
         ( kc
         )
         ;
@@ -2018,7 +2018,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                 "M3Text01" : "M3Text00");
 
                 dialog.setChildAttribute("_FA02",
-                        AttributeKey2.label, withOutput ? "DlAddFi04" :
+                        PropertyKey.label, withOutput ? "DlAddFi04" :
                         "DlCycle01");
 
                 dialog.removeChild("_FA11");
@@ -2047,7 +2047,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 if (withOutput)
                 {
                     dialog.setChildAttribute("_FA07",
-                            AttributeKey2.label, "DlAddFi05");
+                            PropertyKey.label, "DlAddFi05");
 
                     if (outputTranslations == null)
                     {
@@ -2200,7 +2200,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         false);
                 if (cell != null)
                 {
-                    cell.setValue(activity.getDisplayText());
+                    cell.setValue(activity.getText());
                     super.getTable().refresh();
                 }
                 this.updateMenus();
@@ -3451,9 +3451,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				menu.insertChild(XmlDialogs.loadFromPath("kern/process/resources/menus/comSeparator.xml"), 0);
 
 				item = XmlDialogs.loadFromPath("kern/resources/menus/comMenuItem.xml");
-				item.setAttribute(AttributeKey2.format, null);
+				item.setAttribute(PropertyKey.format, null);
 				item.setKey("_OpenC00");
-				item.setAttribute(AttributeKey2.label, "M2Proce07");
+				item.setAttribute(PropertyKey.label, "M2Proce07");
 				menu.insertChild(item, 0);
 			}
 			else if (row > super.getTable().table.getFixedRows()
@@ -3525,21 +3525,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 						final ComponentNode
 						changeItem = openItem.copy();
 						changeItem.setKey(Resources.getStringOrDefault("MpChang00", title));
-						changeItem.setAttribute(AttributeKey2.action, "_Change" + shapeId);
-						changeItem.setAttribute(AttributeKey2.label, null);
+						changeItem.setAttribute(PropertyKey.actionCommand, "_Change" + shapeId);
+						changeItem.setAttribute(PropertyKey.label, null);
 						menu.insertChild(changeItem, 0);
 
 						final ComponentNode
 						deleteItem = changeItem.copy();
 						deleteItem.setKey(Resources.getStringOrDefault("MpDelet02", title));
-						deleteItem.setAttribute(AttributeKey2.action, "_Delete" + shapeId);
+						deleteItem.setAttribute(PropertyKey.actionCommand, "_Delete" + shapeId);
 						menu.insertChild(deleteItem, 0);
 					}
 
 					openItem.setKey("M2Docum01");
-					openItem.setAttribute(AttributeKey2.label, null);
-					openItem.setAttribute(AttributeKey2.format, null);
-					openItem.setAttribute(AttributeKey2.action, "_Open" + shapeId);
+					openItem.setAttribute(PropertyKey.label, null);
+					openItem.setAttribute(PropertyKey.format, null);
+					openItem.setAttribute(PropertyKey.actionCommand, "_Open" + shapeId);
 					menu.insertChild(openItem, 0);
 				}
 			}
@@ -3985,15 +3985,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			if (useNames)
 			{
 				cell = super.getTable().createCell(1, position, this.activityModel.name, null);
-				cell.setFont(FontSettings.titleFont);
-				cell.backgroundColor = FontSettings.titleBackground;
+				cell.setFont(UiTheme.fontBoldLarge);
+				cell.backgroundColor = UiTheme.colorHeader;
 				cell.setAlignment((byte)4);
 				cell.shiftX = 15;
 
 				cell = super.getTable().createCell(2, position, super.getSession().getLabel("Parti00"), null);
-				cell.setFont(FontSettings.labelFont);
-				cell.foregroundColor = FontSettings.labelForeground;
-				cell.setFont(FontSettings.labelFont);
+				cell.setFont(UiTheme.fontMedium);
+				cell.foregroundColor = UiTheme.colorText;
+				cell.setFont(UiTheme.fontMedium);
 				cell.borderStyle = (byte)1;
 			}
 			else
@@ -4214,16 +4214,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				bounds = super.getTable().getLinkBounds(firstArrow);
 
 				if (bounds[1] == minColumn)
-					activity.setStartMark((String) null);
+					activity.setExecution((String) null);
 				else
-					activity.setEndMark((String) null);
+					activity.setCustomer((String) null);
 
 				this.syncLinkStyle(firstArrow, activity, part, minColumn);
 			}
 			else
 			{
-				activity.setEndMark((String) null);
-				activity.setStartMark((String) null);
+				activity.setCustomer((String) null);
+				activity.setExecution((String) null);
 			}
 
 			final TextCell
@@ -4238,7 +4238,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			if (linked)
 				this.syncLinkStyle(firstArrow, activity, part, minColumn);
 			else
-				activity.setEndMark((String) null);
+				activity.setCustomer((String) null);
 
 			if (super.getTable().hasLinks(row, -1, maxColumn, -1))
 			{
@@ -4254,7 +4254,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			}
 			else
 				part.findOrAddParticipant(this.activityModel.participants[maxColumn - (super.getTable().table.getFixedColumns()+1)]
-					, true).setStartMark((String) null);
+					, true).setExecution((String) null);
 
 			/* Adjust size for each of part's shapes: */
 			ProcessDocumentWriter.resizeRow(super.getTable(), row);
@@ -4284,8 +4284,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// Marks are copied only from a different participant at the far end.
 			if (!participant.equals(external))
 			{
-				participant.setEndMark(external.mark);
-				participant.setEndMark(external.markStyle);
+				participant.setColor(external.color);
+				participant.setWidth(external.width);
 			}
 		}
 	}
@@ -4383,14 +4383,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // The undo agent is detached while the dialog is open. It is reattached only when
         // showDialog returns 1, and stays detached on any other result.
         this.dialogHelper.detach(dialog);
-        dialog.setAttribute(AttributeKey2.BOUNDS, StringUtils.asString((Object) Settings.getProperty(KEY_DETAILDLG)));
+        dialog.setAttribute(PropertyKey.bounds, StringUtils.asString((Object) Settings.getProperty(KEY_DETAILDLG)));
         if (dialog.showDialog(this.host.getProject(),
                 this.dialogHelper) == 1) {
             this.dialogHelper.attach(dialog);
         }
         this.host.setNodeCursor(this, null, "");
         // The bounds are saved whatever the dialog result, and they must be read before dispose.
-        Settings.setProperty(KEY_DETAILDLG, dialog.getAttribute(AttributeKey2.BOUNDS));
+        Settings.setProperty(KEY_DETAILDLG, dialog.getAttribute(PropertyKey.bounds));
         dialog.destroy();
     }
 
@@ -4406,22 +4406,22 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // Adapt the detail dialog to the current user mode:
         if (isNew) {
             // Recursively set font:
-            dialog.setAttributeAll(AttributeKey2.FONT, "Arial;0;12");
-            tells.setAttribute(AttributeKey2.FONT, "Arial;1;12");
-            dialog.setChildAttribute("_A100", AttributeKey2.FONT,
+            dialog.setAttributeAll(PropertyKey.font, "Arial;0;12");
+            tells.setAttribute(PropertyKey.font, "Arial;1;12");
+            dialog.setChildAttribute("_A100", PropertyKey.font,
                 "Arial;1;12");
-            dialog.setChildAttribute("M2Risk00", AttributeKey2.FONT,
+            dialog.setChildAttribute("M2Risk00", PropertyKey.font,
                 "Arial;1;12");
             // Pre/post condition:
             ComponentNode condition = dialog.findByKey("DlPreAc00");
             if (condition != null) {
-                condition.setAttribute(AttributeKey2.BACKGROUND, "E0E0E0");
-                condition.setAttribute(AttributeKey2.BORDER_COLOR, "E0E0E0");
+                condition.setAttribute(PropertyKey.background, "E0E0E0");
+                condition.setAttribute(PropertyKey.lineBorder, "E0E0E0");
             }
             condition = dialog.findByKey("DlSubAc00");
             if (condition != null) {
-                condition.setAttribute(AttributeKey2.BACKGROUND, "E0E0E0");
-                condition.setAttribute(AttributeKey2.BORDER_COLOR, "E0E0E0");
+                condition.setAttribute(PropertyKey.background, "E0E0E0");
+                condition.setAttribute(PropertyKey.lineBorder, "E0E0E0");
             }
         }
         Session2 settings = super.getSession();
@@ -4450,10 +4450,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             if (this.editable) {
                 textColor = isNew ? "333333" : "000000";
             } else {
-                textColor = FontSettings.getDisabledColor();
+                textColor = UiTheme.getDisabledColor();
             }
         } else {
-            textColor = FontSettings.getDisabledColor();
+            textColor = UiTheme.getDisabledColor();
         }
         // ... and set their content:
         if (permissions.isSet("KrTitle01")) {
@@ -4479,9 +4479,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             if (optFields.isActive(5)) {
-                dialog.setChildFlag("_A010", AttributeKey2.VISIBLE,
+                dialog.setChildFlag("_A010", PropertyKey.visible,
                     true);
-                dialog.setChildAttribute("_A200", AttributeKey2.TEXT,
+                dialog.setChildAttribute("_A200", PropertyKey.label,
                     optFields.getLabel(5));
 
                 String reduction = optFields.getPreset(5);
@@ -4492,7 +4492,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     dialog.removeChild("_A203");
                     ComponentNode year = dialog.findByKey("_A204");
                     year.setStringValue(reduction);
-                    year.setAttribute(AttributeKey2.HINT, (String) null);
+                    year.setAttribute(PropertyKey.toolTipText, (String) null);
                     year.setEnabled(true);
                 } else {
                     if (!didMaster) {
@@ -4501,9 +4501,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             if (optFields.isActive(6)) {
-                dialog.setChildFlag("_A011", AttributeKey2.VISIBLE,
+                dialog.setChildFlag("_A011", PropertyKey.visible,
                     true);
-                dialog.setChildAttribute("_A205", AttributeKey2.TEXT,
+                dialog.setChildAttribute("_A205", PropertyKey.label,
                     optFields.getLabel(6));
 
                 String event = optFields.getPreset(6);
@@ -4511,7 +4511,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     dialog.removeChild("_A208");
                     ComponentNode year = dialog.findByKey("_A209");
                     year.setStringValue(event);
-                    year.setAttribute(AttributeKey2.HINT, (String) null);
+                    year.setAttribute(PropertyKey.toolTipText, (String) null);
                     year.setEnabled(true);
                 } else {
                     if (!didMaster) {
@@ -4520,9 +4520,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             if (optFields.isActive(7)) {
-                dialog.setChildFlag("_A012", AttributeKey2.VISIBLE,
+                dialog.setChildFlag("_A012", PropertyKey.visible,
                     true);
-                dialog.setChildAttribute("_A210", AttributeKey2.TEXT,
+                dialog.setChildAttribute("_A210", PropertyKey.label,
                     optFields.getLabel(7));
 
                 String risk = optFields.getPreset(7);
@@ -4530,7 +4530,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     dialog.removeChild("_A213");
                     ComponentNode year = dialog.findByKey("_A214");
                     year.setStringValue(risk);
-                    year.setAttribute(AttributeKey2.HINT, (String) null);
+                    year.setAttribute(PropertyKey.toolTipText, (String) null);
                     year.setEnabled(true);
                 } else {
                     if (!didMaster) {
@@ -4539,26 +4539,26 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             if (optFields.isActive(8)) {
-                dialog.setChildFlag("_A215", AttributeKey2.VISIBLE,
+                dialog.setChildFlag("_A215", PropertyKey.visible,
                     true);
-                dialog.setChildFlag("_A218", AttributeKey2.VISIBLE,
+                dialog.setChildFlag("_A218", PropertyKey.visible,
                     true);
-                dialog.setChildAttribute("_A216", AttributeKey2.TEXT,
+                dialog.setChildAttribute("_A216", PropertyKey.label,
                     optFields.getLabel(8));
             }
             if (optFields.isActive(9)) {
-                dialog.setChildFlag("_A220", AttributeKey2.VISIBLE,
+                dialog.setChildFlag("_A220", PropertyKey.visible,
                     true);
-                dialog.setChildFlag("_A223", AttributeKey2.VISIBLE,
+                dialog.setChildFlag("_A223", PropertyKey.visible,
                     true);
-                dialog.setChildAttribute("_A221", AttributeKey2.TEXT,
+                dialog.setChildAttribute("_A221", PropertyKey.label,
                     optFields.getLabel(9));
             }
             // Pre/post condition:
             dialog.setChildAttribute("DlPreAc00",
-                AttributeKey2.FOREGROUND, textColor);
+                PropertyKey.foreground, textColor);
             dialog.setChildAttribute("DlSubAc00",
-                AttributeKey2.FOREGROUND, textColor);
+                PropertyKey.foreground, textColor);
         }
         // Key figure system:
         if (permissions.isSet("M2KeyFi00")) {
@@ -4575,9 +4575,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             ComponentNode keyFigs =
                 dialog.findByKey("_KF010");
             if (keyFigs != null) {
-                keyFigs.setAttribute(AttributeKey2.FOREGROUND,
+                keyFigs.setAttribute(PropertyKey.foreground,
                                           textColor);
-                keyFigs.setAttribute(AttributeKey2.COLUMN_KEYS,
+                keyFigs.setAttribute(PropertyKey.vecColumnNames,
                     "KtTitle11/DlIMS00/DlArt00/DlRelev00/DlValue03/DlActua04/DlMeasu00/DlEinh00/DlShowT01/DlVersi00/_ReferenceID/_Deleted/_DeletedColor");
                 ComponentNode dKFITab = XmlDialogs.loadFromPath(KEYFIGURE_TABLEX_PATH);
                 // Relevance options pair their labels with the stored values "0" to "3". Value "0"
@@ -4662,10 +4662,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                       if (permissions.get(fkt)) {
                           // proposals is indexed by the risk activity index, so it needs an entry
                           // for every index that RiscActivity can return here.
-                          tab.setAttribute(AttributeKey2.TEXT,
+                          tab.setAttribute(PropertyKey.label,
                               proposals[funcID]);
                           risk_functions.setChildAttribute("_AI60" + funcID,
-                              AttributeKey2.TEXT,
+                              PropertyKey.label,
                               proposals[funcID]);
                       } else {
                           tab.setEnabled(false);
@@ -4679,7 +4679,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 if (tab != null) {
                     if (!isNew) {
                         tab.setChildAttribute("DtRiscC00",
-                            AttributeKey2.COLOR,
+                            PropertyKey.background,
                             (String) null);
                     }
                     // Activate only those functions, on which the
@@ -4781,7 +4781,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                          ref_count_index++) {
                         // Reference slots are numbered from 1, so REFERENCE_TYPES[i] corresponds
                         // to getReference(i + 1).
-                        buttonCount += dFImFi.getReference(ref_count_index + 1) == null ? 0 : 1;
+                        buttonCount += dFImFi.getData(ref_count_index + 1) == null ? 0 : 1;
                     }
                 }
                 // One panel per participant with references:
@@ -4789,7 +4789,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     ComponentNode current_panel =
                         XmlDialogs.loadFromPath("kern/process/resources/comPanel.xml");
                         if (super.isNewLayout()) {
-                            current_panel.setAttribute(AttributeKey2.COLOR,
+                            current_panel.setAttribute(PropertyKey.background,
                                 "E0E0E0");
                         }
                     // The panel key is the one-based participant number plus the formatted name,
@@ -4806,7 +4806,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         for (int ref_count_index = 0;
                                              ref_count_index < ref_count;
                                              ref_count_index++) {
-                            String legend = dFImFi.getReference
+                            String legend = dFImFi.getData
                                 (ref_count_index + 1);
                             if (legend != null) {
                                 addFunctionButton(current_panel,
@@ -4862,7 +4862,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             FUNCTION_DIALOG_PATH);
         request_panel.removeChild("buttons");
         if (super.isNewLayout()) {
-            request_panel.setAttributeAll(AttributeKey2.FONT, "Arial;0;12");
+            request_panel.setAttributeAll(PropertyKey.font, "Arial;0;12");
         }
         ComponentNode buttons =
             request_panel.findByKey("_F005");
@@ -4870,28 +4870,28 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             buttons.setKey(reference_type);
             // More than four buttons are laid out in three grid columns.
             if (buttonCount > 4) {
-                buttons.setAttribute(AttributeKey2.GRID_COLUMNS, "3");
+                buttons.setAttribute(PropertyKey.gridLayoutCols, "3");
             }
             // Buttons are editable only in an editable view without active details.
             buttons.setActiveRecursive(this.editable && !this.compactMode);
-            buttons.setFlagAttribute(AttributeKey2.FIXED, true);
+            buttons.setFlagAttribute(PropertyKey.sameWidth, true);
             // The variable is reused: _F002 is configured only when _F005 was found, so a layout
             // without _F005 leaves the title and action key unset.
             buttons = request_panel.findByKey("_F002");
         }
         if (buttons != null) {
-            buttons.setAttribute(AttributeKey2.TEXT,
+            buttons.setAttribute(PropertyKey.label,
                                  super.getTable().getState().cycleLabels &&
                                  "DlAddFi04".equals(reference_type) ?
                                  "DlCycle01" : reference_type);
-            buttons.setAttribute(AttributeKey2.ACTION_KEY,
+            buttons.setAttribute(PropertyKey.actionCommand,
                                  reference_type);
         }
         if ((buttons = request_panel.findByKey(
             "_F004")) != null) {
             // The reference list gets the key of its type plus "_1", for example DlRespo02_1.
             buttons.setKey(reference_type + "_1");
-            buttons.setAttribute(AttributeKey2.TOOLTIP_KEY,
+            buttons.setAttribute(PropertyKey.toolTipKey,
                                  reference_type);
         }
         parent_panel.insertChild(request_panel, -1);
@@ -4910,7 +4910,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // Text panes only lose their editable flag. Trees, tabbed panes and split panes keep their
         // state, but all children are still disabled recursively.
         if ("TextPane".equals(panel.getClassName())) {
-            panel.setFlagAttribute(AttributeKey2.EDITABLE, false);
+            panel.setFlagAttribute(PropertyKey.editable, false);
         } else if (!"Tree".equals(panel.getClassName()) &&
             !"TabbedPane".equals(panel.getClassName())
             &&
@@ -4951,17 +4951,17 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         switch (asso) {
             case 1:
                  ref = dFImFi.responsible;
-                 translationclone = dFImFi.responsibleData;
+                 translationclone = dFImFi.responsibleBinaryData;
                 break;
             case 3:
                 title = "M3Conne07";
                 ref = dFImFi.assistance;
-                translationclone = dFImFi.assistanceData;
+                translationclone = dFImFi.assistanceBinaryData;
                 break;
             case 4:
                 title = "M3Conne06";
                 ref = dFImFi.information;
-                translationclone = dFImFi.informationData;
+                translationclone = dFImFi.informationBinaryData;
                 break;
         }
         // Without stored translation data for this reference, the caller's translation is used and
@@ -4970,7 +4970,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             translationclone = translation;
         }
         if (title != null) {
-            ddialog.setChildAttribute("_F002", AttributeKey2.TEXT,
+            ddialog.setChildAttribute("_F002", PropertyKey.label,
                                       title);
         }
         diaFunctions.setStringValue(ref);
@@ -5106,7 +5106,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           .table.getFixedRows()-1], true);
       ActivityParticipant dest = activity.findOrAddParticipant(this.activityModel.participants[coords[3] - super.getTable()
           .table.getFixedRows()-1], true);
-      arrow.label = this.saver.arrowLabel(null, origin.sendEvent, dest.receiveEvent);
+      arrow.label = this.saver.arrowLabel(null, origin.execution, dest.customer);
 
       // Update the labels of the other arrows leaving the same column
       int arrowCount;
@@ -5131,7 +5131,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // Avoid dangling references
           if ((source != null) && (sink != null))
             {
-            dupArrow.label = this.saver.arrowLabel(null, source.sendEvent, sink.receiveEvent);
+            dupArrow.label = this.saver.arrowLabel(null, source.execution, sink.customer);
             }
           }
         }
@@ -5187,26 +5187,26 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     ActivityParticipant eventTracker = calledFunction.findOrAddParticipant(this.activityModel.participants[column], true);
     if (event == 1)
       {
-      eventTracker.setInputEvent(eventName);
+      eventTracker.setResponsible(eventName);
       if (translations != null)
         {
-        eventTracker.setInputTranslations(translations);
+        eventTracker.setResponsibleBinaryData(translations);
         }
       }
     else if (event == 3)
       {
-      eventTracker.setErrorEvent(eventName);
+      eventTracker.setAssistance(eventName);
       if (translations != null)
         {
-        eventTracker.setErrorTranslations(translations);
+        eventTracker.setAssistanceBinaryData(translations);
         }
       }
     else if (event == 4)
       {
-      eventTracker.setOutputEvent(eventName);
+      eventTracker.setInformation(eventName);
       if (translations != null)
         {
-        eventTracker.setOutputTranslations(translations);
+        eventTracker.setInformationBinaryData(translations);
         }
       }
 
@@ -5389,24 +5389,24 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void moveArrowEnds(Dimension2 cellData)
     {
     // Do nothing if no end of the arrow has moved
-    if ((cellData.oldStartColumn != cellData.startColumn) || (cellData.oldStartRow != cellData.startRow) ||
-        (cellData.oldEndColumn != cellData.endColumn) || (cellData.oldEndRow != cellData.endRow))
+    if ((cellData.x1 != cellData.x) || (cellData.y1 != cellData.y) ||
+        (cellData.x2 != cellData.offsetX) || (cellData.y2 != cellData.offsetY))
       {
       // Move the arrow if its new ends are valid
-      if (this.validateArrow(cellData.startColumn, cellData.startRow, cellData.endColumn, cellData.endRow,
-                             (ArrowConnector)cellData.shape))
+      if (this.validateArrow(cellData.x, cellData.y, cellData.offsetX, cellData.offsetY,
+                             (ArrowConnector)cellData.target))
         {
         // The grid is moved first so that arrowAt at the new ends finds the arrow for the dialog
         // below. Start and end column are passed as the same value because an arrow lies within
         // one column.
-        super.getTable().moveArrow(cellData.oldStartColumn, cellData.oldStartColumn, cellData.oldStartRow,
-                               cellData.oldEndRow, cellData.startColumn, cellData.startColumn,
-                               cellData.startRow, cellData.endRow, "", 0);
+        super.getTable().moveArrow(cellData.x1, cellData.x1, cellData.y1,
+                               cellData.y2, cellData.x, cellData.x,
+                               cellData.y, cellData.offsetY, "", 0);
 
         // Activities of the old and the new column
-        int previousRow = saver.countSteps(super.getTable(), cellData.oldStartColumn);
+        int previousRow = saver.countSteps(super.getTable(), cellData.x1);
         Activity callingFn = this.activityModel.getPart(previousRow);
-        int newRow = saver.countSteps(super.getTable(), cellData.startColumn);
+        int newRow = saver.countSteps(super.getTable(), cellData.x);
         Activity calledFn = this.activityModel.getPart(newRow);
 
         // Carry the events over to the participants at the new ends
@@ -5418,56 +5418,56 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         String destIndex = null;
         // The previous send event is kept in originIndex so that a cancelled dialog can restore
         // it.
-        if ((cellData.oldStartColumn != cellData.startColumn) || (cellData.oldStartRow != cellData.startRow))
+        if ((cellData.x1 != cellData.x) || (cellData.y1 != cellData.y))
           {
-          origSource = callingFn.findOrAddParticipant(this.activityModel.participants[cellData.oldStartRow - super.getTable()
+          origSource = callingFn.findOrAddParticipant(this.activityModel.participants[cellData.y1 - super.getTable()
               .table.getFixedRows()-1], false);
-          newSource = calledFn.findOrAddParticipant(this.activityModel.participants[cellData.startRow - super.getTable()
+          newSource = calledFn.findOrAddParticipant(this.activityModel.participants[cellData.y - super.getTable()
               .table.getFixedRows()-1], true);
-          originIndex = newSource.sendEvent;
-          newSource.setSendEvent(origSource.sendEvent);
+          originIndex = newSource.execution;
+          newSource.setExecution(origSource.execution);
           }
-        if ((cellData.oldStartColumn != cellData.startColumn) || (cellData.oldEndRow != cellData.endRow))
+        if ((cellData.x1 != cellData.x) || (cellData.y2 != cellData.offsetY))
           {
-          origSink = callingFn.findOrAddParticipant(this.activityModel.participants[cellData.oldEndRow - super.getTable()
+          origSink = callingFn.findOrAddParticipant(this.activityModel.participants[cellData.y2 - super.getTable()
               .table.getFixedRows()-1], false);
-          newSink = calledFn.findOrAddParticipant(this.activityModel.participants[cellData.endRow - super.getTable()
+          newSink = calledFn.findOrAddParticipant(this.activityModel.participants[cellData.offsetY - super.getTable()
               .table.getFixedRows()-1], true);
-          destIndex = newSink.receiveEvent;
-          newSink.setReceiveEvent(origSink.receiveEvent);
+          destIndex = newSink.customer;
+          newSink.setCustomer(origSink.customer);
           }
 
         // Let the user confirm the moved arrow
         if (!this.confirmArrowEdit(super.getTable()
-            .arrowAt(cellData.startColumn, cellData.startColumn, cellData.startRow, cellData.endRow), null,
+            .arrowAt(cellData.x, cellData.x, cellData.y, cellData.offsetY), null,
             !super.settings().silent, true))
           {
           super.getTable()
-              .moveArrow(cellData.startColumn, cellData.startColumn, cellData.startRow, cellData.endRow,
-              cellData.oldStartColumn, cellData.oldStartColumn, cellData.oldStartRow, cellData.oldEndRow, "", 0);
+              .moveArrow(cellData.x, cellData.x, cellData.y, cellData.offsetY,
+              cellData.x1, cellData.x1, cellData.y1, cellData.y2, "", 0);
 
           // Reset event tracker object to the way it originally was
           if (newSource != null)
             {
-            newSource.setSendEvent(originIndex);
+            newSource.setExecution(originIndex);
             }
           if (newSink != null)
             {
-            newSink.setReceiveEvent(destIndex);
+            newSink.setCustomer(destIndex);
             }
           }
         else
           {
           // Clear the old participants' events unless another arrow still uses them
           if ((origSource != null) && !super.getTable()
-              .hasArrow(cellData.oldStartColumn, -1, cellData.oldStartRow, -1))
+              .hasArrow(cellData.x1, -1, cellData.y1, -1))
             {
-            origSource.setSendEvent((String)null);
+            origSource.setExecution((String)null);
             }
           if ((origSink != null) && !super.getTable()
-              .hasArrow(cellData.oldStartColumn, -1, cellData.oldEndRow, -1))
+              .hasArrow(cellData.x1, -1, cellData.y2, -1))
             {
-            origSink.setReceiveEvent((String)null);
+            origSink.setCustomer((String)null);
             }
           // Only the activity of the old column is passed to the writer here. On confirmation,
           // confirmArrowEdit has already updated the new column's activity.
@@ -5476,7 +5476,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
         // Set the anchors of the arrow now at the new position by its direction
         ArrowConnector rev = super.getTable()
-            .arrowAt(cellData.startColumn, cellData.startColumn, cellData.startRow, cellData.endRow);
+            .arrowAt(cellData.x, cellData.x, cellData.y, cellData.offsetY);
         int[] coords;
         if ((coords = super.getTable().positionOf(rev)) != null)
           {
@@ -5503,8 +5503,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           }
 
         // Tidy both affected columns
-        ProcessDocumentWriter.compactColumn(super.getTable(), cellData.oldStartColumn);
-        ProcessDocumentWriter.compactColumn(super.getTable(), cellData.startColumn);
+        ProcessDocumentWriter.compactColumn(super.getTable(), cellData.x1);
+        ProcessDocumentWriter.compactColumn(super.getTable(), cellData.x);
         super.setModified(true);
         }
       }
@@ -5525,13 +5525,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    */
   public final void editArrow(Dimension2 cellData)
     {
-    this.confirmArrowEdit((ArrowConnector)cellData.shape, null, true, true);
+    this.confirmArrowEdit((ArrowConnector)cellData.target, null, true, true);
     }
 
   public final void handleClick(Dimension2 cellData)
     {
     // A null cellData maps to -1 and is passed to the superclass handler.
-    int command = ((cellData == null) ? -1 : cellData.command);
+    int command = ((cellData == null) ? -1 : cellData.level);
     switch (command)
       {
       case 32:
@@ -5700,7 +5700,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         int function = saver.countSteps(super.getTable(), column);
         Activity callingFn = this.activityModel.getPart(function);
         ActivityParticipant origin = callingFn.findOrAddParticipant(this.activityModel.participants[row-super.getTable().table.getFixedRows()-1], false);
-        String activeEvent = origin.eventText(event);
+        String activeEvent = origin.getData(event);
         // The old arrow is removed before the new one is added. If adding fails, the target text,
         // the old arrow and the origin text are all put back.
         this.deleteShape(arrow);
@@ -5708,14 +5708,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         ImageShape newArrow;
         Activity calledFn = this.activityModel.getPart(saver.countSteps(super.getTable(), cellCol));
         ActivityParticipant dest = calledFn.findOrAddParticipant(this.activityModel.participants[cellRow-super.getTable().table.getFixedRows()-1], true);
-        String previousEvent = dest.eventText(event);
-        dest.setEventText(event, activeEvent);
+        String previousEvent = dest.getData(event);
+        dest.setData(event, activeEvent);
         if ((newArrow = this.addShape(cellCol, cellRow, event, false, null, super.getSession().getConnection())) == null)
           {
           // Restore the arrow at its old place
-          dest.setEventText(event, previousEvent);
+          dest.setData(event, previousEvent);
           this.addShape(column, row, event, true, null, super.getSession().getConnection());
-          origin.setEventText(event, activeEvent);
+          origin.setData(event, activeEvent);
           return;
           }
         this.saver.update(this.getTable(), this.activityModel, this.activityModel.activityKey(function));
@@ -5749,21 +5749,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         TextCell textLabel = super.getTable().textCellAt(cellCol, cellRow);
         // An empty or missing cell stores "".
         String newEv = (textLabel == null) ? "" : textLabel.text;
-        mover.setFieldText(newEv);
+        mover.setValue(newEv);
         // If non-empty text leaves the field null, the user name is stored instead.
-        if (!StringUtils.isBlank(newEv) && (mover.fieldText == null))
+        if (!StringUtils.isBlank(newEv) && (mover.value == null))
           {
-          mover.setFieldText(super.getSession().getUserName());
+          mover.setValue(super.getSession().getUserName());
           }
         }
       else
         {
         String newFn = super.getTable().functionTextAt(cellCol, cellRow);
-        mover.setFunctionText(newFn);
+        mover.setAdditionalValue(newFn);
         // If non-empty text leaves the function text null, the user name is stored instead.
-        if (!StringUtils.isBlank(newFn) && (mover.functionText == null))
+        if (!StringUtils.isBlank(newFn) && (mover.additionalvalue == null))
           {
-          mover.setFunctionText(super.getSession().getUserName());
+          mover.setAdditionalValue(super.getSession().getUserName());
           }
         }
       this.activityModel.changed = true;
@@ -5784,18 +5784,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     if (jvmEvent != null && !jvmEvent.isConsumed())
     {
-      if (evt.source instanceof TableContext)
+      if (evt.target instanceof TableContext)
       {
-        if (evt.row > super.getTable().table.getFixedRows())
+        if (evt.x > super.getTable().table.getFixedRows())
         {
-          final int columnIndex = evt.column;
-          final int nodeIndex   = saver.countSteps(super.getTable(), evt.row);
+          final int columnIndex = evt.y;
+          final int nodeIndex   = saver.countSteps(super.getTable(), evt.x);
 
           // The name column accepts an edit key on a row that maps to an activity, or on a row
           // whose next row has an entry. Other columns need a mapped row, a session at version
           // 2.6.0 or later, and a position after the name column. The last three columns are
           // excluded. With 10 columns and name column 1, only columns 2 to 6 qualify.
-          isHandled = columnIndex == super.getTable().table.getFixedColumns() && (nodeIndex > -1 || activityModel.getPart(saver.countSteps(super.getTable(), evt.row + 1)) != null) ||
+          isHandled = columnIndex == super.getTable().table.getFixedColumns() && (nodeIndex > -1 || activityModel.getPart(saver.countSteps(super.getTable(), evt.x + 1)) != null) ||
                       nodeIndex > -1 && super.getSession().isVersionAtLeast("2.6.0") && columnIndex > super.getTable().table.getFixedColumns() &&
                       columnIndex <= super.getTable().getColumnCount() - 4;
 
@@ -5844,7 +5844,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       if (multiDoc)
       {
-        dlg.setText(AttributeKey2.caption, "DlProDo00");
+        dlg.setText(PropertyKey.title, "DlProDo00");
 
         for (int i = 0, n = processInfo.getDocumentCount(); i < n; i++)
         {
@@ -5887,7 +5887,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         item.removeChild("_PD102");
       }
 
-      item.setChildProperty("_PD103", AttributeKey2.editable, null);
+      item.setChildProperty("_PD103", PropertyKey.editable, null);
 
       super.getTable().editor.reset();
 
@@ -6037,16 +6037,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
         // An empty entry is set only when none exists, so an existing entry text is kept. The exit
         // below follows the same rule.
-        if (inParticipant.entry == null)
+        if (inParticipant.execution == null)
         {
-          inParticipant.setEntry("");
+          inParticipant.setExecution("");
         }
 
         final ActivityParticipant outParticipant = activity.getParticipant(activityModel.participants[endCol   - super.getTable().table.getFixedColumns() - 1], true);
 
-        if (outParticipant.exit == null)
+        if (outParticipant.customer == null)
         {
-          outParticipant.setExit("");
+          outParticipant.setCustomer("");
         }
 
         saver.writeActivity(getTable(), activityModel, activityModel.getPart(rowIdx));
@@ -6804,8 +6804,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             j++) {
                         TextCell cell;
                         cell = getTable().addText(1, j, s, null);
-                        cell.applyFont(FontSettings.headerFont);
-                        cell.color = FontSettings.headerColor;
+                        cell.applyFont(UiTheme.fontBoldMedium);
+                        cell.color = UiTheme.colorText;
                         cell.setAlignment((byte) 4);
                         cell.style = 15;
                     }
@@ -6886,10 +6886,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             null || activity.getFieldCount() <= 0) {
                         continue;
                     }
-                    if (field.source != null) {
+                    if (field.execution != null) {
                         ai[l1] = 1;
                     }
-                    if (field.target != null) {
+                    if (field.customer != null) {
                         ai[l1] += 2;
                     }
                 }
@@ -6923,8 +6923,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             for (int l2 = 0; l2 < activity1.getFieldCount();
                                     l2++) {
                                 ActivityParticipant field = activity1.findOrAddParticipant(l2);
-                                field.setSource((String) null);
-                                field.setTarget((String) null);
+                                field.setExecution((String) null);
+                                field.setCustomer((String) null);
                             }
 
                         }

@@ -163,6 +163,13 @@ public final class ActualValueListener
         handler = null;
         data = null;
     }
+
+    /**
+     * Clears this listener when its dialog is destroyed.
+     */
+    public final void release() {
+        reset();
+    }
     
     /**
 	 * Checks the measured time and whether the entered actual value already

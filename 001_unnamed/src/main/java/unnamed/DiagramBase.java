@@ -54,7 +54,8 @@ public abstract class DiagramBase extends TableViewBase {
 		super(context);
 		this.record = record;
 		this.tableMode = tableMode;
-		this.editable = editable && lock != null;
+		// A record not stored yet (id below 0) is edited without a lock.
+		this.editable = editable && (lock != null || record == null || record.getKind() < 0);
 		this.lock = lock;
 		this.withDetail = withDetail;
 		this.refreshNeeded = false;
@@ -97,7 +98,7 @@ public abstract class DiagramBase extends TableViewBase {
 	 * Switches editing on or off; editing needs the lock.
 	 */
 	public void setFlag(boolean edit) {
-		this.editable = edit && this.lock != null;
+		this.editable = edit && (this.lock != null || this.record == null || this.record.getKind() < 0);
 	}
 
 	public final void setModified(boolean modified) {
@@ -315,6 +316,11 @@ public abstract class DiagramBase extends TableViewBase {
 	}
 
 	public void handleKey(int command) {
+		runCommand(command);
+	}
+
+	/** The map window's name of the same hook (ProcessMapFrame overrides it). */
+	public void runCommand(int command) {
 		super.handleAction(command);
 	}
 

@@ -82,11 +82,11 @@ public final class DialogActionListener implements ActionListener, ActionHandler
 					// and the row whose rank equals the key figure's is preselected.
 					h.setAttribute(
 						PropertyKey.vecColumnNames,
-						(ent = (CatalogEntry)bv.children[0]).resolveB(null, false)
+						(ent = (CatalogEntry)bv.children[0]).resolveText(null, false)
 					);
 					h.setAttribute(
 						PropertyKey.columnClass,
-						ent.resolveA(null, false)
+						ent.resolve(null, false)
 					);
 					Object value;
 					List data = new Vector();
@@ -94,7 +94,7 @@ public final class DialogActionListener implements ActionListener, ActionHandler
 					{
 						ent = (CatalogEntry)bv.children[i];
 						data.add(value = ent.resolveObject(null, false));
-						if (k.rank == ent.rank)
+						if (k.rank == ent.getKind())
 						{
 							h.setValueObject(value);
 						}
@@ -191,12 +191,12 @@ public final class DialogActionListener implements ActionListener, ActionHandler
 
 						if ((m4 = mask.findByKey("_KFM119")) != null)
 						{
-							m4.setStringValue(StringUtils.formatGermanDate(keyFigureData.updated));
+							m4.setStringValue(StringUtils.formatNumber(keyFigureData.score));
 							m4.isEditable();
 						}
 						if ((m3 = mask.findByKey("_KFM121")) != null)
 						{
-							m3.setStringValue(StringUtils.formatNumber(keyFigureData.summary));
+							m3.setStringValue(StringUtils.formatGermanDate(keyFigureData.updated));
 							m3.isEditable();
 						}
 					}

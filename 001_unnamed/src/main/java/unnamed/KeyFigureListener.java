@@ -152,8 +152,8 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                // Index 0 is empty so the names line up with relevance codes 0 to 3.
                String[] names = new String[]{"", this.dataSource.formatName("Relev00"), this.dataSource.formatName("Relev01"), this.dataSource.formatName("Relev02")};
                CatalogEntry entry = (CatalogEntry)histoValues.children[0];
-               result.setAttribute(PropertyKey.vecColumnNames, entry.getColumnNames((String[])null, false));
-               result.setAttribute(PropertyKey.columnClass, entry.getColumnClasses((String[])null, false));
+               result.setAttribute(PropertyKey.vecColumnNames, entry.resolveText((String[])null, false));
+               result.setAttribute(PropertyKey.columnClass, entry.resolve((String[])null, false));
                Vector values = new Vector();
 
                for(int idx = 0; idx < count; ++idx) {
@@ -169,7 +169,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
 
                result.setValueOrArray(values);
                tree.setButtonsText("kern/resources/butOk.xml");
-               tree.handleEvent(this.form, (Object)null);
+               tree.handleEvent(this.form, null);
                tree.destroy();
             }
          } else if ("_KF100".equals(command)) {
@@ -184,14 +184,14 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                }
 
                try {
-                  Result foundRows = (new KeyFigureDialog()).open(this.dataSource, (Filter)null);
+                  Result foundRows = (new KeyFigureDialog()).load(this.dataSource, (LockRequest)null);
                   dropdown.setValueObject(foundRows.data);
                   // The lowest allowed target is -Double.MAX_VALUE, so negative targets are
                   // accepted.
                   inputField.setAttribute(PropertyKey.maskMin, String.valueOf(-1.7976931348623157E308));
                   NamedKey[] items = new NamedKey[]{new NamedKey("", "0"), new NamedKey(this.dataSource.formatName("Relev00"), "1"), new NamedKey(this.dataSource.formatName("Relev01"), "2"), new NamedKey(this.dataSource.formatName("Relev02"), "3")};
                   opponent.setValues(items);
-                  int result = tree.handleEvent(this.form, (Object)null);
+                  int result = tree.handleEvent(this.form, null);
                   // Only a dialog result of 1 adds the key figure.
                   if (result == 1) {
                      int id = ((MenuTreeNode)dropdown.getAttributeByKey(AttributeKey.select)).id;
@@ -219,7 +219,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                if (listValues != null && listValues.size() > 9) {
                   tree = XmlDialogs.loadFromPath("kern/process/resources/diaKeyFigureActual.xml");
                   // tableId 28 matches the query used below to list the actual values.
-                  tree.setChildValue(ParamKey.tableId, ExceptionFactory.getInstance().box(28));
+                  tree.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(28));
                   ComponentNode label = tree.findByKey("_KA010");
                   String id;
                   if (label != null) {
@@ -240,7 +240,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                   }
 
                   id = StringUtils.toStringOrEmpty(listValues.get(10));
-                  tree.setChildValue(ParamKey.keyFigureId, id);
+                  tree.setAttributeByKey(ParamKey.keyFigureId, id);
                   ComponentNode result = tree.findByKey("_KA001");
                   if (result != null) {
                      ChildList data = null;
@@ -261,7 +261,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                      result.setValueOrArray(values);
                   }
 
-                  tree.handleEvent(this.form, (Object)null);
+                  tree.handleEvent(this.form, null);
                   List rows = result == null ? null : (List)result.getVecData();
                   if (rows != null && !rows.isEmpty()) {
                      // The last row of the dialog table supplies the new actual value and date for
@@ -381,7 +381,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                if (col == 4) {
                   double target = StringUtils.toDouble(data);
                   if (!StringUtils.isNearlyEqual(target, ref.targetValue)) {
-                     this.form.setChildValue(ParamKey.changed, Boolean.TRUE);
+                     this.form.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
                      return;
                   }
                }
@@ -389,7 +389,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                if (col == 3 && data instanceof NamedKey) {
                   int potential = StringUtils.toInt((Object)((NamedKey)data).getKey());
                   if (potential != ref.relevance) {
-                     this.form.setChildValue(ParamKey.changed, Boolean.TRUE);
+                     this.form.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
                   }
                }
             }
@@ -522,7 +522,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
 
                this.keyFigureList.setValueOrArray(values);
                updateSelectionCode(this.keyFigureList, true);
-               this.form.setChildValue(ParamKey.changed, Boolean.TRUE);
+               this.form.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
             }
          } else {
             List row = this.getSelectedRow();
@@ -545,7 +545,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                      }
                   }
 
-                  this.form.setChildValue(ParamKey.changed, Boolean.TRUE);
+                  this.form.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
                }
             }
          }

@@ -1908,10 +1908,10 @@ public class ProcessDocumentWriter extends BackgroundTask
         // Matching is exact and case-sensitive; any other extension, null included, gets
         // DefaultExporter.
         if (".doc".equals(extension))
-            exporter = new WordExporter(writer, session, exportContext);
+            exporter = new AsyncRequestHandler(writer, session, exportContext);
         else
         if (".html".equals(extension))
-            exporter = new HtmlExporter(writer, session, exportContext, StringUtils.toBoolean(Settings.getProperty("usefullwidth")));
+            exporter = new HtmlPageExporter(writer, session, exportContext, StringUtils.toBoolean(Settings.getProperty("usefullwidth")));
         else
         if (".xml".equals(extension))
             exporter = new XmlExporter(writer, session, exportContext);
@@ -2934,7 +2934,7 @@ public class ProcessDocumentWriter extends BackgroundTask
      * The transitions that end at the element at the index, or with outgoing those that start
      * there; never null.
      */
-    private static Transition[] getTransitions(BaseRecord record, int index, boolean outgoing)
+    public static Transition[] getTransitions(BaseRecord record, int index, boolean outgoing)
     {
         int count = record.sequenceCount();
         Transition found[] = new Transition[count];

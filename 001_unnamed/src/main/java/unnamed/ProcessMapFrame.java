@@ -282,7 +282,7 @@ public final class ProcessMapFrame
         // f(false), after e() is called on it.
         if (info.state == 0)
         {
-          processSelection = (MenuTreeNode)processView.searchWithOptions(null, false, false, false, false, false).d;
+          processSelection = (MenuTreeNode)processView.searchWithOptions(null, false, false, false, false, false).data;
         }
         else
         {
@@ -328,10 +328,10 @@ public final class ProcessMapFrame
           DirectoryChooser.setLastDirectory(dialogPath);
         }
         HtmlExporter exporter = new HtmlExporter(this.context, true);
-        exporter.g = selection;
-        ExportTask task = exporter;
-        task.f = 0;
-        task.b(task.g);
+        exporter.exportTree = selection;
+        ExportWorker task = exporter;
+        task.totalSteps = 0;
+        task.validate(task.exportTree, new java.util.ArrayList(), false, 0);
         localSettings.setSelectedIndex(this.process.id);
         localSettings.readSettings(root);
         // When bit 0x2 of d(5) is set, the settings are also sent with code 66 under the applet
@@ -347,7 +347,7 @@ public final class ProcessMapFrame
         // An IOException here sets the value to null and the export continues.
         try
         {
-          localSettings.a(subContext.getSelection());
+          localSettings.setLogoPath(subContext.getSelection());
         }
         catch (IOException e)
         {
@@ -355,11 +355,11 @@ public final class ProcessMapFrame
           Logger2.getInstance().logThrowable(e, 2);
           XmlDialogs.showError(this.context.getProject(), "DtError00", e.getMessage());
         }
-        exporter.configure(info, localSettings, image, new BufferedImage(dialogWidth, dialogHeight, 5));
+        exporter.prepare(info, localSettings, image, new BufferedImage(dialogWidth, dialogHeight, 5));
 
         // i and j must be set before start().
-        exporter.i = processSelection;
-        exporter.j = documentSelection;
+        exporter.rootNode = processSelection;
+        exporter.pageNodes = documentSelection;
         exporter.start();
 
         // Recorded as soon as the export is started.
@@ -680,14 +680,14 @@ public final class ProcessMapFrame
       // Flags 8 and 4 are stored here and read back in updateMenus for the check marks. The side
       // width is 1 when shown and 50 when hidden.
       boolean leftVisible = menuState.isChecked(aCommand);
-      super.getTable().getStyle().a(leftVisible ? 1 : 50, 1000, super.getTable().getStyle().tableRight, 1000);
+      super.getTable().getStyle().setTableSize(leftVisible ? 1 : 50, 1000, super.getTable().getStyle().tableRight, 1000);
       this.process.setFlag(8, leftVisible);
       super.getTable().refresh();
     }
     else if ("M2Windo01".equals(aCommand))
     {
       boolean rightVisible = menuState.isChecked(aCommand);
-      super.getTable().getStyle().a(super.getTable().getStyle().tableLeft, 1000, rightVisible ? 1 : 50, 1000);
+      super.getTable().getStyle().setTableSize(super.getTable().getStyle().tableLeft, 1000, rightVisible ? 1 : 50, 1000);
       this.process.setFlag(4, rightVisible);
       super.getTable().refresh();
     }
@@ -930,7 +930,7 @@ public final class ProcessMapFrame
         }
         old.setId(nextId());
       }
-      this.saver.a(super.getTable(), this.saver.computeRowIndex(super.getTable(), this.process.getRecordAt((Labeled)oldArea)), this.process, oldArea);
+      this.saver.writeProcessShapes(super.getTable(), this.saver.computeRowIndex(super.getTable(), this.process.getRecordAt((Labeled)oldArea)), this.process, oldArea);
     }
   }
 
@@ -1334,7 +1334,7 @@ public final class ProcessMapFrame
       if (id > 0) {
         this.process.id = id;
       }
-      this.context.getSession().listView.buildProcessMap(this.process, 0);
+      this.context.getSession().listView.onNodeChanged(this.process, 0);
       // The status text is cleared on both the success and the failure path.
       this.context.setStatus(this, "");
       XmlDialogs.showInformation(this.context.getProject(), "M2Save00", Resources.getString("DlSaveP01"));
@@ -1488,9 +1488,9 @@ public final class ProcessMapFrame
       menuState.setSelected4("M2Windo00", this.process.hasFlag(8, -1));
       menuState.setSelected4("M2Windo01", this.process.hasFlag(4, -1));
 
-      menuState.c("M2ViewM00", !super.getTable().getRow(1).resizable);
-      menuState.c("M2ViewM01", !super.getTable().getColumn(1).resizable);
-      menuState.c("M2ViewM02", !super.getTable().getStyle().gridVisible);
+      menuState.setSelected4("M2ViewM00", !super.getTable().getRow(1).resizable);
+      menuState.setSelected4("M2ViewM01", !super.getTable().getColumn(1).resizable);
+      menuState.setSelected4("M2ViewM02", !super.getTable().getStyle().gridVisible);
       boolean isOwned = this.context.focusTemplateBar().noInsertDialogs;
       boolean isActiveOrLocal;
       // An owned frame in read-only mode cannot be activated. Otherwise activation needs both p()
@@ -1617,7 +1617,7 @@ public final class ProcessMapFrame
       {
         nameShape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, (byte)0, new Color(84, 155, 236), nodeText, placement == 2);
         name = createDataItem(nameShape, nodeId, (byte)1);
-        this.process.itemAt(super.getElementIndex(column)).a(name);
+        this.process.itemAt(super.getElementIndex(column)).addShape(name);
         name.extra = nameShape;
       }
     }
@@ -1688,7 +1688,7 @@ public final class ProcessMapFrame
       if (name == null)
       {
         name = createDataItem(newShape, -1, (byte)0);
-        this.process.itemAt(super.getElementIndex(column)).a(name);
+        this.process.itemAt(super.getElementIndex(column)).addShape(name);
       }
       newShape.userData = name;
       name.extra = newShape;
@@ -1786,7 +1786,7 @@ public final class ProcessMapFrame
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)3);
-            this.process.itemAt(super.getElementIndex(column)).a(name);
+            this.process.itemAt(super.getElementIndex(column)).addShape(name);
           }
           name.extra = shape;
         }
@@ -1869,7 +1869,7 @@ public final class ProcessMapFrame
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)4);
-            this.process.itemAt(super.getElementIndex(column)).a(name);
+            this.process.itemAt(super.getElementIndex(column)).addShape(name);
           }
           name.extra = shape;
         }
@@ -1952,7 +1952,7 @@ public final class ProcessMapFrame
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)5);
-            this.process.itemAt(super.getElementIndex(column)).a(name);
+            this.process.itemAt(super.getElementIndex(column)).addShape(name);
           }
           name.extra = shape;
         }
@@ -2092,7 +2092,7 @@ public final class ProcessMapFrame
       if (!super.getTable().view.hasFocus()) {
         super.getTable().commit();
       }
-      this.process.b(Math.max(1, super.getTable().getColumnCount() - super.getTable().table.getFixedColumns()));
+      this.process.setColumnCount(Math.max(1, super.getTable().getColumnCount() - super.getTable().table.getFixedColumns()));
       if ((this.editable) && (this.process.hasChanges()))
       {
         super.commitEdits();
@@ -2389,7 +2389,7 @@ public final class ProcessMapFrame
       }
       else if (answer == 1)
       {
-        this.process.itemAt(super.getElementIndex(aTargetColumn)).b((DataItem)oldShape.userData);
+        this.process.itemAt(super.getElementIndex(aTargetColumn)).removeShape((DataItem)oldShape.userData);
       }
       else
       {
@@ -2421,7 +2421,7 @@ public final class ProcessMapFrame
           }
         }
         // The old item leaves the target area for both answer 1 and answer 2.
-        this.process.itemAt(super.getElementIndex(aTargetColumn)).b(old);
+        this.process.itemAt(super.getElementIndex(aTargetColumn)).removeShape(old);
       }
     }
     if (insert)
@@ -2430,9 +2430,9 @@ public final class ProcessMapFrame
       // target area afterwards. The shape now in the target cell is then read back and linked to
       // the item both ways.
       int oldColumn = super.getTable().getShapeColumn(aShape);
-      this.process.itemAt(super.getElementIndex(oldColumn)).b(item);
+      this.process.itemAt(super.getElementIndex(oldColumn)).removeShape(item);
       super.getTable().moveShape(aShape, aTargetColumn, aTargetRow, true);
-      this.process.itemAt(super.getElementIndex(aTargetColumn)).a(item);
+      this.process.itemAt(super.getElementIndex(aTargetColumn)).addShape(item);
       ImageShape target = super.getTable().findCell(aTargetColumn, aTargetRow).getChild(0);
       target.userData = item;
       item.extra = target;
@@ -2456,7 +2456,7 @@ public final class ProcessMapFrame
       {
         try
         {
-          ManualFrame.a(documentId, this.editable, true, this.context);
+          ManualFrame.create(documentId, this.editable, true, this.context);
         }
         catch (ServiceException exception)
         {
@@ -2522,7 +2522,7 @@ public final class ProcessMapFrame
           try
           {
             DocumentLink documentLink = subContext.getRange(documentId, sourceColumn);
-            String command = DocumentLink.a(super.getSession().getDescription2(), documentLink.systemType, documentLink.path);
+            String command = DocumentLink.buildUrl(super.getSession().getDescription2(), documentLink.systemType, documentLink.path);
             if (documentLink.systemType == 1)
             {
               if (!StringUtils.isBlank(command)) {
@@ -2862,7 +2862,7 @@ public final class ProcessMapFrame
           super.setModified(false);
           try
           {
-            setProcess(super.getSession().store(this.process.id, (LockRequest)null).d);
+            setProcess(super.getSession().store(this.process.id, (LockRequest)null).data);
             initTree();
           }
           catch (ServiceException exception)

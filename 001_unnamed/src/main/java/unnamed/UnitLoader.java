@@ -22,7 +22,7 @@ public final class UnitLoader extends PropertiesReader {
      * is not checked here.
      */
     public final Object mapRow(DatabaseConnection c, ResultSet row, boolean useConfig, boolean encrypt, boolean doSave) throws SQLException {
-        String type = context.getLanguageName(languageId);
+        String type = context.getColumnName(languageId);
         ServerRecord result;
         result = new ServerRecord(type);
         (result).locked = (languageId != -1);
@@ -74,7 +74,7 @@ public final class UnitLoader extends PropertiesReader {
                 Result queryResult = c.query((currency
                         ? ("SELECT vCurrency.fShortText,tCurrency_T.fShortText FROM vCurrency,tCurrency_T WHERE vCurrency.fID=" + unitId + " AND vCurrency.fLanguage_ID=" + languageId + " AND tCurrency_T.fID=" + unitId + " AND tCurrency_T.fLanguage_ID=")
                         : ("SELECT vUnit.fShortText,tUnit_T.fShortText FROM vUnit,tUnit_T WHERE vUnit.fID=" + unitId + " AND vUnit.fLanguage_ID=" + languageId + " AND tUnit_T.fID=" + unitId + " AND tUnit_T.fLanguage_ID="))
-                        + context.getDisplayLanguageId());
+                        + context.getSourceType());
                 List rows = queryResult.getRows();
                 // When the query reports messages, their text becomes the translation.
                 if (queryResult.hasMessages()) {
@@ -87,7 +87,7 @@ public final class UnitLoader extends PropertiesReader {
             } else {
                 translation = null;
             }
-            (settings).addField(fieldId - 30, selected, shortText, unitId, translation);
+            (settings).setData2(fieldId - 30, selected, shortText, unitId, translation);
         }
         (result).context = settings;
         // The loop has already advanced onto the first row with an ID above 99, so the base
