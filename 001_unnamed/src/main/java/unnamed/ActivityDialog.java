@@ -786,14 +786,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               cache.hasOption
               ( "use-globaldata"
               )
-              && resourceCache.getAnnotationCount () > 0
-              ? resourceCache.getAnnotation (0)
+              && document.getPageCount () > 0
+              ? document.getPage (0)
               : null
               ;
 
             if (a != null)
             {
-              resourceCache.removeAnnotation (a);
+              document.removePage (a);
             }
 
             // The fixed header applies only to ".html" output with use-fixheader. It switches the
@@ -816,7 +816,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
             if (a != null)
             {
-              resourceCache.addAnnotation (a);
+              document.insertPage (a);
             }
           }
 
@@ -1352,7 +1352,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         );
 
         int[] c =
-          super.getTable ().getCells
+          super.getTable ().getLinkCells
           ( (ArrowConnector) component
           );
 
@@ -1452,7 +1452,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           (ArrowConnector) target;
 
       int[] c =
-        super.getTable ().getCells
+        super.getTable ().getLinkCells
         ( arrowTarget
         );
 
@@ -1639,7 +1639,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         ( super.getTable ()
         , activityModel.getPart (j)
         , saver.getActivityPage
-        ( resourceCache, j
+        ( super.getTable (), j
         ), false
         , values
         );
@@ -1729,10 +1729,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 this.activityModel.setView(index);
                 // Auto refresh is off while the layout is rebuilt; the table is refreshed once
                 // before auto refresh is turned back on.
-                super.getTable().getSettings().autoRefresh = false;
+                super.getTable().autoRefresh = false;
                 this.saver.layout(super.getTable(), (BaseRecord) this.activityModel);
                 super.getTable().refresh();
-                super.getTable().getSettings().autoRefresh = true;
+                super.getTable().autoRefresh = true;
                 updateMenus();
             }
         }
@@ -1869,10 +1869,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 this.activityModel.setView(
                 this.activityModel.viewFlags & 0x3ff |
                 this.superViewSettings().getViewBits(this.superSession()));
-                this.superTable().getSettings().autoRefresh = false;
+                this.superTable().autoRefresh = false;
                 this.saver.layout(this.superTable(), (BaseRecord) this.activityModel);
                 this.superTable().refresh();
-                this.superTable().getSettings().autoRefresh = true;
+                this.superTable().autoRefresh = true;
                 this.updateMenus();
             }
 
@@ -1998,7 +1998,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
             if ((activityIndex = saver.countSteps(super.getTable(), row)) > -1 && columnIndex > -1)
             {
-                boolean withOutput = super.getTable().getSettings().splitMode;
+                boolean withOutput = super.getTable().splitCells;
                 Activity activity = this.activityModel.getPart(activityIndex);
                 ActivityCell cell =
                         activity.findOrAddParticipant(this.activityModel.participants[columnIndex], true);
@@ -2010,7 +2010,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // picks one of four dialog keys. Views that are neither editable nor compact get
                 // M3Text03 or M3Text02; all others get M3Text01 or M3Text00, the first of each
                 // pair in split mode.
-                boolean split = super.getTable().getSettings().splitMode;
+                boolean split = super.getTable().splitCells;
 
                 dialog.setKey(!this.editable && !this.compactMode ? split ?
                         "M3Text03" : "M3Text02" :
@@ -2402,7 +2402,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         else if ("M2Devid00".equals(command))
         {
             boolean checked = arrowBuffer.isChecked(command);
-            super.getTable().getSettings().splitMode = checked;
+            super.getTable().splitCells = checked;
             if (checked)
             {
                 ProcessDocumentWriter.writeSeparator
@@ -2527,7 +2527,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
             // Auto refresh stays off for the row loop and the row layout, and is restored after a
             // single refresh.
-            super.getTable().getSettings().autoRefresh = false;
+            super.getTable().autoRefresh = false;
 
             for (int row = super.getTable().table.getFixedRows() + 1; row <= super.getTable().getRowCount(); row++)
             {
@@ -2552,7 +2552,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     (this.relationList, this.activityModel);
 
             super.getTable().refresh();
-            super.getTable().getSettings().autoRefresh = true;
+            super.getTable().autoRefresh = true;
             updateMenus();
         }
         else if ("M3Chang00".equals(command))
@@ -3805,8 +3805,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		final int
 		mask = useDefaultView ? super.getDisplayOptions().getViewMask(session) : -1;
 
-		arrowBuffer.setVisible("_V001", !useDefaultView);
-		arrowBuffer.setVisible("MpShow00", !useDefaultView);
+		arrowBuffer.setEnabledAndVisible("_V001", !useDefaultView);
+		arrowBuffer.setEnabledAndVisible("MpShow00", !useDefaultView);
 		arrowBuffer.setSelected4("M2View01",this.activityModel.hasFlag(1024, mask));
 		arrowBuffer.setSelected4("DlNumbe00",this.activityModel.hasFlag(2048, mask));
 		arrowBuffer.setSelected4("M2Activ03",this.activityModel.hasFlag(4096, mask));
@@ -3816,13 +3816,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		arrowBuffer.setSelected4("DbCon01",this.activityModel.hasFlag(65536, mask));
 		arrowBuffer.setSelected4("DlRess00",this.activityModel.hasFlag(131072, mask));
 
-		arrowBuffer.setVisible("M2KeyFi00", session.hasRight(3));
+		arrowBuffer.setEnabledAndVisible("M2KeyFi00", session.hasRight(3));
 		arrowBuffer.setSelected4("M2KeyFi00",this.activityModel.hasFlag(262144, mask));
 
 		arrowBuffer.setEnabled2("_OpenC00", this.processInfo != null);
 		// Zoom stays enabled unless options 4 and 8 are both set.
 		arrowBuffer.setEnabled2("M3Zoom01", (!this.activityModel.hasFlag(4,-1)|| !this.activityModel.hasFlag(8,-1)));
-		arrowBuffer.setSelected("M3Parti00", ProcessDocumentWriter.isParticipantView());
+		arrowBuffer.setSelected4("M3Parti00", ProcessDocumentWriter.isParticipantView());
 		arrowBuffer.setSelected4("M2Attri00", this.activityModel.hasFlag(256, -1));
 		arrowBuffer.setEnabledState("M2Attri00", !ProcessDocumentWriter.isParticipantView(), session.getSelection().context.size() > 0);
 		arrowBuffer.setSelected4("M2TextV00", this.activityModel.hasFlag(16, -1));
@@ -3840,8 +3840,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			&& super.getOpenEditor() == null
 				&& this.context.getActiveDialog() == null;
 
-		arrowBuffer.setVisible("M2Activ00", enableLayout);
-		arrowBuffer.setVisible("M1Manag00", enableLayout);
+		arrowBuffer.setEnabledAndVisible("M2Activ00", enableLayout);
+		arrowBuffer.setEnabledAndVisible("M1Manag00", enableLayout);
 
 		if (enableLayout)
 		{
@@ -3859,7 +3859,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			,Resources.getString(super.isDetailVisible()
 				? "M2Detai02"
 				: "M2Detai01"));
-		arrowBuffer.setVisible("_Detail", !Settings.getFlag("DetailVisible"));
+		arrowBuffer.setEnabledAndVisible("_Detail", !Settings.getFlag("DetailVisible"));
 
 		super.updateCommonMenus();
 
@@ -4175,7 +4175,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		// Bounds indices used: 0 is the row, 1 the first column, 3 the last column. Columns map to
 		// descriptors by subtracting header lastColumn + 1.
 		final int[]
-		references = super.getTable().getLinkBounds(connector);
+		references = super.getTable().getLinkCells(connector);
 		this.getTable().updateLink(connector, true);
 
 		final int
@@ -4192,7 +4192,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		linked = super.getTable().hasLinks(row, -1, minColumn, -1);
 		final ArrowConnector
 		linkedArrows[]	= linked
-				? super.getTable().getLinks(row)
+				? super.getTable().table.getLinksFor(row, false)
 					: null;
 
 		final int
@@ -4211,7 +4211,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			if (arrowCount > 0)
 			{
 				final int[]
-				bounds = super.getTable().getLinkBounds(firstArrow);
+				bounds = super.getTable().getLinkCells(firstArrow);
 
 				if (bounds[1] == minColumn)
 					activity.setExecution((String) null);
@@ -4245,7 +4245,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				if (!linked)
 				{
 					final ArrowConnector
-					rowArrows[] = super.getTable().getLinks(row);
+					rowArrows[] = super.getTable().table.getLinksFor(row, false);
 					firstArrow = (rowArrows == null ? 0 : rowArrows.length) > 0 ? rowArrows[0] : null;
 				}
 
@@ -4273,7 +4273,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		if (connector != null && participant != null && part != null)
 		{
 			final int[]
-			references = super.getTable().getLinkBounds(connector);
+			references = super.getTable().getLinkCells(connector);
 			// Picks the connector's end opposite the given column.
 			final int
 			referenceIndex	= (references[1] == row ? 3 : 1);
@@ -4345,7 +4345,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             fkt.setChanged(true);
             // Auto-update stays off while the shape is removed and the document rewritten. The
             // grid is refreshed once explicitly at the end.
-            super.getTable().getState().autoUpdate = false;
+            super.getTable().autoRefresh = false;
             getTable().removeShape(shape, false);
             // Realign the text in the shape's cell:
             TextCell myCell = super.getTable().findCell(row, col);
@@ -4353,12 +4353,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // The alignment depends on whether the grid reports a range covering exactly this
                 // cell.
                 myCell.getText(0).setHorizontalAlign(
-                    super.getTable().containsRange(row, row, col, col) ? (byte) 25 : (byte) 50);
+                    super.getTable().hasLinks(row, row, col, col) ? (byte) 25 : (byte) 50);
             }
             // Update document:
             this.saver.updateActivity(getTable(), this.activityModel,
                 this.activityModel.getActivityRow(shape_line));
-            super.getTable().getState().autoUpdate = true;
+            super.getTable().autoRefresh = true;
             super.getTable().refresh();
         }
     }
@@ -5027,11 +5027,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             int column = super.getTable().getScrollColumn();
             int row = super.getTable().getScrollRow();
             int area = super.getTable().getArea();
-            super.getTable().getState().autoUpdate = false;
+            super.getTable().autoRefresh = false;
             this.saver.writeProcess(this.getTable(), this.activityModel);
 
             super.getTable().refresh();
-            super.getTable().getState().autoUpdate = true;
+            super.getTable().autoRefresh = true;
             // The horizontal scroll shifts by the change in area. For example, column 5 with area
             // 10 before and 12 after scrolls to column 7, and the row is unchanged.
             super.getTable().scrollTo(column + (super.getTable().getArea() -
@@ -5043,7 +5043,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                    boolean updateModel)
     {
     boolean confirmed = true;
-    int[] coords = super.getTable().positionOf(arrow);
+    int[] coords = super.getTable().getLinkCells(arrow);
 
     int index;
     if ((index = saver.countSteps(super.getTable(), coords[0])) > -1)
@@ -5113,7 +5113,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // An arrow within a single row leaves the labels of the other arrows in its column
       // unchanged.
       ArrowConnector[] duplicateArrows
-          = ((coords[1] == coords[3]) ? null : super.getTable().arrowsInColumn(coords[0]));
+          = ((coords[1] == coords[3]) ? null : super.getTable().table.getLinksFor(coords[0], true));
       arrowCount = ((duplicateArrows == null) ? 0 : duplicateArrows.length);
       for (int x = 0; x < arrowCount; x++)
         {
@@ -5122,7 +5122,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // labelled above.
         if (((dupArrow = duplicateArrows[x]) != null) && (dupArrow != arrow))
           {
-          coords = super.getTable().positionOf(dupArrow);
+          coords = super.getTable().getLinkCells(dupArrow);
           ActivityParticipant source = activity.findOrAddParticipant(this.activityModel.participants[coords[1] - super.getTable()
               .table.getFixedRows()-1], false);
           ActivityParticipant sink = activity.findOrAddParticipant(this.activityModel.participants[coords[3] - super.getTable()
@@ -5238,7 +5238,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         int arrowCount;
         // userOk is true at once when the shape has no relationships. Otherwise answer 2 keeps
         // them and answer 3 removes them, and any other answer cancels the arrow.
-        if (!(userOk = (arrowCount = (((arrows = getTable().relationshipsOf((StyledComponent)diamond)) == null) ? 0 : arrows.length)) == 0))
+        if (!(userOk = (arrowCount = (((arrows = getTable().table.getCouplingsOf((StyledComponent)diamond)) == null) ? 0 : arrows.length)) == 0))
           {
           switch (XmlDialogs.askYesNoCancel(host.getProject(), "DtOldCo00", Resources.getString("DlRuleF00"), true))
             {
@@ -5313,7 +5313,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
         errorMsg = Resources.getString("DlErrAr09");
         }
-      else if (super.getTable().hasArrow(fromCell, toCell, topRow, bottomRow))
+      else if (super.getTable().hasLinks(fromCell, toCell, topRow, bottomRow))
         {
         errorMsg = Resources.getString("DlErrAr07");
         }
@@ -5326,14 +5326,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         boolean subcolumn = true;
         int[] positioning;
         ArrowConnector[] arrows;
-        int lastEntry = ((arrows = super.getTable().arrowsInColumn(fromCell)) == null) ? 0 : arrows.length;
+        int lastEntry = ((arrows = super.getTable().table.getLinksFor(fromCell, true)) == null) ? 0 : arrows.length;
         // For every other arrow in this column, column stays true only if each one starts at
         // topRow, and subcolumn only if each one ends at bottomRow.
         for (int x = 0; x < lastEntry; x++)
           {
           if (((arrow = arrows[x]) != null) && (arrow != moveArrow))
             {
-            positioning = super.getTable().positionOf(arrow);
+            positioning = super.getTable().getLinkCells(arrow);
             column &= (topRow == positioning[1]);
             subcolumn &= (bottomRow == positioning[3]);
             // The move is rejected as soon as another arrow shares neither the start nor the end
@@ -5351,7 +5351,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // recheck runs only when that entry is some other arrow.
         if (!invert && (arrow != null) && (moveArrow != null) && (arrow != moveArrow))
           {
-          positioning = super.getTable().positionOf(arrow);
+          positioning = super.getTable().getLinkCells(arrow);
           invert = !((column && (topRow == positioning[1])) ||
                      (subcolumn && (bottomRow == positioning[3])) ||
                      (topRow == bottomRow));
@@ -5460,12 +5460,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           {
           // Clear the old participants' events unless another arrow still uses them
           if ((origSource != null) && !super.getTable()
-              .hasArrow(cellData.x1, -1, cellData.y1, -1))
+              .hasLinks(cellData.x1, -1, cellData.y1, -1))
             {
             origSource.setExecution((String)null);
             }
           if ((origSink != null) && !super.getTable()
-              .hasArrow(cellData.x1, -1, cellData.y2, -1))
+              .hasLinks(cellData.x1, -1, cellData.y2, -1))
             {
             origSink.setCustomer((String)null);
             }
@@ -5478,7 +5478,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         ArrowConnector rev = super.getTable()
             .arrowAt(cellData.x, cellData.x, cellData.y, cellData.offsetY);
         int[] coords;
-        if ((coords = super.getTable().positionOf(rev)) != null)
+        if ((coords = super.getTable().getLinkCells(rev)) != null)
           {
           // Arrow within a single row
           if (coords[1] == coords[3])
@@ -5559,7 +5559,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 (command == 44) || (command == 45) ||
                 ((command > 61) && (command < 66)))
               {
-              fakeEvent.translatePoint((int)(cellSize.getWidth() / 2.0), (int)(cellSize.getHeight() / 2.0));
+              fakeEvent.translatePoint((int)(bestCursorSize.getWidth() / 2.0), (int)(bestCursorSize.getHeight() / 2.0));
 
               // Draw an arrow from the single selected column to the clicked row
               int topRow = super.getTable().rowAt(fakeEvent.getX(), fakeEvent.getY());
@@ -5600,14 +5600,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               }
             else if ((command == 52) || (command == 70))
               {
-              fakeEvent.translatePoint((int)(cellSize.getWidth() / 2.0), (int)(cellSize.getHeight() / 2.0));
+              fakeEvent.translatePoint((int)(bestCursorSize.getWidth() / 2.0), (int)(bestCursorSize.getHeight() / 2.0));
               ImageShape shape = this.getTable().shapeAt(fakeEvent.getX(), fakeEvent.getY(), null, false);
               // Commands 52 and 70 pass true, while 79 and 80 pass false.
               this.isDropAllowed(shape, true);
               }
             else if ((command == 79) || (command == 80))
               {
-              fakeEvent.translatePoint((int)(cellSize.getWidth() / 2.0), (int)(cellSize.getHeight() / 2.0));
+              fakeEvent.translatePoint((int)(bestCursorSize.getWidth() / 2.0), (int)(bestCursorSize.getHeight() / 2.0));
               ImageShape ctrlPoint = this.getTable().shapeAt(fakeEvent.getX(), fakeEvent.getY(), null, false);
               this.isDropAllowed(ctrlPoint, false);
               }
@@ -6021,9 +6021,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     {
       // Repainting is held off across the link and cell updates. Line 312 restores the previous
       // flag rather than forcing it on.
-      final boolean clipboardState = super.getTable().getPainter().repaintEnabled;
+      final boolean clipboardState = super.getTable().autoRefresh;
 
-      super.getTable().getPainter().repaintEnabled = false;
+      super.getTable().autoRefresh = false;
 
       final int            rowIdx   = saver.countSteps(super.getTable(), row);
       final Activity       activity = activityModel.getPart(rowIdx);
@@ -6070,7 +6070,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
 
       super.getTable().refresh();
-      super.getTable().getPainter().repaintEnabled = clipboardState;
+      super.getTable().autoRefresh = clipboardState;
     }
   } // selectRange
 
@@ -6203,7 +6203,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               }
               else
               {
-                super.getTable().getPainter().repaintEnabled = false;
+                super.getTable().autoRefresh = false;
 
                 // Write the path of the chosen node into the header rows, clear the rest.
                 //
@@ -6226,7 +6226,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
                 super.getTable().refresh();
                 // Repainting is switched on unconditionally, not restored to an earlier state.
-                super.getTable().getPainter().repaintEnabled = true;
+                super.getTable().autoRefresh = true;
               }
             }
             else
@@ -6313,7 +6313,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   {
     try
     {
-      final MenuTreeNode root = context.getPanes().treePane.getTreeRoot();
+      final MenuTreeNode root = context.getSession().tableView.getRootNode();
 
       // The tree is prepared only for the tree layout, before the search dialog opens.
       if (ProcessDocumentWriter.isTreeLayout())
@@ -6395,11 +6395,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void releaseResources()
   {
     // Listeners are removed from all five panes before the base class releases the view.
-    removeListeners(context.getPanes().treePane);
-    removeListeners(context.getPanes().leftPane);
-    removeListeners(context.getPanes().topPane);
-    removeListeners(context.getPanes().rightPane);
-    removeListeners(context.getPanes().bottomPane);
+    removeListeners(context.getSession().tableView);
+    removeListeners(context.getSession().dataView);
+    removeListeners(context.getSession().linkView);
+    removeListeners(context.getSession().treeView);
+    removeListeners(context.getSession().gridView);
 
     super.releaseResources();
 
@@ -6443,7 +6443,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    * @param pane  the pane
    * @param reset true to remove the listeners first
    */
-  private void updateListeners(ViewPane pane, boolean reset)
+  private void updateListeners(Observer pane, boolean reset)
   {
     final DraggableTree tree = pane == null ? null : pane.tree;
 
@@ -6451,7 +6451,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     if (tree != null && reset)
     {
       tree.removeMouseMotionListener((MouseMotionListener) this);
-      tree.removeSelectionListener((TreeContextMenu)   this);
+      tree.removeDropTarget((TreeContextMenu)   this);
     }
 
     if (tree != null)
@@ -6460,9 +6460,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // not locked.
       if (editable)
       {
-        tree.addSelectionListener((TreeContextMenu)   this);
+        tree.addDropTarget((TreeContextMenu)   this);
 
-        if (!tree.isLocked())
+        if (tree.isNodeDragEnabled())
         {
           tree.addMouseMotionListener((MouseMotionListener) this);
         }
@@ -6478,11 +6478,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    */
   private void setAllListeners(boolean reset)
   {
-    updateListeners(context.getPanes().treePane, reset);
-    updateListeners(context.getPanes().leftPane, reset);
-    updateListeners(context.getPanes().topPane, reset);
-    updateListeners(context.getPanes().rightPane, reset);
-    updateListeners(context.getPanes().bottomPane, reset);
+    updateListeners(context.getSession().tableView, reset);
+    updateListeners(context.getSession().dataView, reset);
+    updateListeners(context.getSession().linkView, reset);
+    updateListeners(context.getSession().treeView, reset);
+    updateListeners(context.getSession().gridView, reset);
   } // setAllListeners
 
 
@@ -6493,17 +6493,17 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    */
   private void selectByState(boolean successTrans)
   {
-    final StyledComponent graphItem = super.getTable().getSelectedItem();
+    final StyledComponent graphItem = super.getTable().getSelectedElement();
 
     // Only shapes of type 1 have their links searched.
     if (graphItem instanceof ImageShape &&
         super.getTable().getShapeType((ImageShape) graphItem) == 1)
     {
-      final GraphLink[] links = getTable().getLinks(graphItem);
+      final Relationship[] links = getTable().table.getCouplingsOf(graphItem);
 
       for (int j = 0, m = links == null ? 0 : links.length; j < m; j++)
       {
-        final GraphLink link = links[j];
+        final Relationship link = links[j];
 
         if (link != null)
         {
@@ -6528,14 +6528,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    *
    * @param pane the pane
    */
-  private void removeListeners(ViewPane pane)
+  private void removeListeners(Observer pane)
   {
     final DraggableTree tree = pane == null ? null : pane.tree;
 
     if (tree != null)
     {
       tree.removeMouseMotionListener((MouseMotionListener) this);
-      tree.removeSelectionListener((TreeContextMenu)   this);
+      tree.removeDropTarget((TreeContextMenu)   this);
     }
   } // removeListeners
 
@@ -6793,8 +6793,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 this.processInfo = info;
                 // Auto refresh is off while cells change and is restored to its earlier value
                 // afterwards.
-                boolean flag1 = getTable().getColorScheme().autoRefresh;
-                getTable().getColorScheme().autoRefresh = false;
+                boolean flag1 = getTable().autoRefresh;
+                getTable().autoRefresh = false;
                 String s = info.name;
                 this.activityModel.setTitle(s, false);
                 if (isCompactView()) {
@@ -6817,7 +6817,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     }
                 }
                 this.saver.applyInfo(this.getTable(), this.processInfo);
-                getTable().getColorScheme().autoRefresh = flag1;
+                getTable().autoRefresh = flag1;
                 // Editing is switched off unless the state is 2 or 3.
                 if (this.processInfo.state != 2 &&
                         this.processInfo.state != 3) {
@@ -6853,7 +6853,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     public final boolean accept(int i, int j) {
         // True only in mode 2, with a lock request that is not cancelled and a process info whose
         // id is j.
-        return i == 2 && lockRequest != null && !lockRequest.cancelled && processInfo != null && this.processInfo.id == j;
+        return i == 2 && lock != null && !lock.cancelled && processInfo != null && this.processInfo.id == j;
     }
 
     /**
@@ -6869,7 +6869,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 i < getTable().getRowCount() - 4) {
             Object[] aobj;
             // A row without objects gets the shorter confirm message and skips the removal loop.
-            int i2 = (aobj = getTable().getRowObjects(i)) == null ? 0 : aobj.length;
+            int i2 = (aobj = getTable().table.collectRowItems(i)) == null ? 0 : aobj.length;
             // Participant index; for example, with 3 header rows, table row 4 is participant 0.
             int k = i - getTable().table.getFixedRows() - 1;
             DiagramItem participant = this.activityModel.participants[k];
@@ -6912,7 +6912,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             // The connector's row is read from bounds index 3 when only a source
                             // was present, else index 1. k is then reused as the participant index
                             // for that row.
-                            int k2 = getTable().getBounds(connectors[0])[ai[i1] ==
+                            int k2 = getTable().getLinkCells(connectors[0])[ai[i1] ==
                                     1 ? 3 : 1];
                             k = k2 - getTable().table.getFixedRows() - 1;
                             syncLinkStyle(connectors[0], activity1.findOrAddParticipant(activityModel.participants[k],
@@ -7042,7 +7042,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
         } else if (this.activityModel.partCount() > 0 &&
                 j <= getTable().table.getFixedRows()) {
-            getTable().getColorScheme().autoRefresh = false;
+            getTable().autoRefresh = false;
             int i1;
             // The clicked column is outside any section. It is collapsed, and the columns of the
             // section at the next column are expanded up to its last activity, or only the next
@@ -7050,14 +7050,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             if ((i1 = sectionAt(i)) == -1) {
                 FlowLink section;
                 if ((section = activityModel.getSection(sectionAt(i + 1))) == null) {
-                    getTable().setColumnExpanded(i, false);
-                    getTable().setColumnExpanded(i + 1, true);
+                    getTable().setColumnVisible(i, false);
+                    getTable().setColumnVisible(i + 1, true);
                 } else {
                     int l = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section.end));
-                    getTable().setColumnExpanded(i, false);
+                    getTable().setColumnVisible(i, false);
                     for (int i2 = i + 1;
                             i2 <= l; i2++) {
-                        getTable().setColumnExpanded(i2, true);
+                        getTable().setColumnVisible(i2, true);
                     }
 
                 }
@@ -7074,18 +7074,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             getTable().findCell(i - 1,
                                     1)) ==
                             null || previous.getTextLength() == 0)) {
-                        getTable().setColumnExpanded(i - 1, true);
-                        getTable().setColumnExpanded(i, false);
+                        getTable().setColumnVisible(i - 1, true);
+                        getTable().setColumnVisible(i, false);
                         l1 = i - 1;
                     }
                 } else {
                     int k = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section1.start));
                     l1 = k - 1;
-                    getTable().setColumnExpanded(k - 1,
+                    getTable().setColumnVisible(k - 1,
                             true);
                     int i3 = this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt(section1.end));
                     for (int k2 = k; k2 <= i3; k2++) {
-                        getTable().setColumnExpanded(k2, false);
+                        getTable().setColumnVisible(k2, false);
                     }
 
                 }
@@ -7103,7 +7103,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             // Auto refresh is switched on here whatever its earlier state.
-            getTable().getColorScheme().autoRefresh = true;
+            getTable().autoRefresh = true;
             getTable().refresh();
         } else {
             TextCell cell1;
@@ -7293,7 +7293,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 	 */
 	private void addLoopTransition(byte mode, boolean isDown) {
 		// get shape
-		StyledComponent tmpShape = super.getTable().getSelectedShape();
+		StyledComponent tmpShape = super.getTable().getSelectedElement();
 		ImageShape baseShape = tmpShape instanceof ImageShape ? (ImageShape) tmpShape
 				: null;
 
@@ -7594,7 +7594,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 	private void populateDialog(ComponentRegistry registry, boolean updateDialogs) {
 		if ((super.getTable() != null) && (registry != null)) {
 			// node selection status detection
-			StyledComponent selectedShape = super.getTable().getSelectedShape();
+			StyledComponent selectedShape = super.getTable().getSelectedElement();
 			int selectedColumn = super.getTable().getSelectedColumn();
 			int selectedRow = super.getTable().getSelectedRow();
 			boolean editable = this.editable;
@@ -7651,8 +7651,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 							.getColumnCount() - 4);
 
 			// window settings
-			registry.setVisible("M2Invol00", editable);
-			registry.setVisible("M1Ins00", editable);
+			registry.setEnabledAndVisible("M2Invol00", editable);
+			registry.setEnabledAndVisible("M1Ins00", editable);
 
 			// change column width, etc
 			registry.setEnabledVisibleIf("M2Width00", isEditing, true, updateDialogs);
@@ -7688,7 +7688,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					|| (editable), true, updateDialogs);
 
 			// edit document
-			registry.setVisible("M3Creat00", editable);
+			registry.setEnabledAndVisible("M3Creat00", editable);
 
 			// add subproject only within process steps
 			boolean rowIsActive = (selectedRow > this.getTable().table.getFixedRows());
@@ -7712,12 +7712,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					editable, updateDialogs);
 			registry.setEnabledVisibleIf("M3SubPr02", rowIsEditable,
 					editable, updateDialogs);
-			registry.setVisible("M3SubPr01", rowIsEditable && (selectedShape == null)
+			registry.setEnabledAndVisible("M3SubPr01", rowIsEditable && (selectedShape == null)
 					&& (this.activityModel
 					.getPart(activeColumn).getSubprocessCount() > 0));
 			registry.setEnabledVisibleIf("M1Dele00", rowIsEditable,
 					editable, updateDialogs);
-			registry.setVisible("_T011", rowIsEditable && (editable)
+			registry.setEnabledAndVisible("_T011", rowIsEditable && (editable)
 					&& (updateDialogs));
 			registry.setEnabledVisibleIf("M3Heigh01", rowIsEditable,
 					editable, updateDialogs);
@@ -7737,9 +7737,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					&& ((isPseudoActivity) || (
 								(selectedRow > this.getTable().table.getFixedRows())
 								&& (this.activityModel.getPart(activeColumn) != null)));
-			registry.setVisible("M2PPart00", ((editable)
+			registry.setEnabledAndVisible("M2PPart00", ((editable)
 					|| (isMacro) ? true : false));
-			registry.setVisible("_popadd", editable);
+			registry.setEnabledAndVisible("_popadd", editable);
 			registry.setEnabledVisibleIf("_popchange", ((editable) && (isMacro)),
 					editable, updateDialogs);
 			registry.setEnabledVisibleIf("_popname", ((isActive)),
@@ -7756,16 +7756,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			registry.setEnabledVisibleIf("M3PPart03", isGeneralMacro, true, updateDialogs);
 
 			// macro node expand/collapse
-			registry.setVisible("M2Expan01", isPseudoActivity);
-			registry.setVisible("M2Colla02", !isPseudoActivity
+			registry.setEnabledAndVisible("M2Expan01", isPseudoActivity);
+			registry.setEnabledAndVisible("M2Colla02", !isPseudoActivity
 					&& (isMacro));
 
 			// table properties
-			registry.setVisible("M3Table00", editable);
-			registry.setVisible("_T100", editable);
+			registry.setEnabledAndVisible("M3Table00", editable);
+			registry.setEnabledAndVisible("_T100", editable);
 
 			// review comments
-			registry.setVisible("DbComme00", (super.getSession()
+			registry.setEnabledAndVisible("DbComme00", (super.getSession()
 					.checkAccess(true, false))
 					&& (super.getSession()
 							.getCount(15) > 0));
@@ -7773,7 +7773,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// label for the access mode switch
 			boolean moveMode = hasActiveInput();
 			String artifact="M2Mode04";
-			registry.setVisible(artifact, moveMode);
+			registry.setEnabledAndVisible(artifact, moveMode);
 			if (moveMode) {
 				registry.setText2(artifact,
 						Resources.getString(editable ? "M2Mode05"
@@ -7781,7 +7781,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			}
 
 			// fixed header
-			registry.setVisible("M3HeadF00", !Settings.isOverridden("fixheader"));
+			registry.setEnabledAndVisible("M3HeadF00", !Settings.isOverridden("fixheader"));
 			registry.setSelected4("M3HeadF00", this.activityModel.hasFlag(1, -1));
 
 			boolean isIgnoreAxI = this.activityModel.hasFlag(128, -1);
@@ -7793,7 +7793,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// edit transitions contained in the column
 			boolean isLink = (selectedShape instanceof ArrowConnector)
 					&& (saver.countSteps(super.getTable(), super.getTable()
-							.getConnectorRows((ArrowConnector) selectedShape)[0]) > -1);
+							.getLinkCells((ArrowConnector) selectedShape)[0]) > -1);
 			registry.setEnabledVisibleIf("M2Relat00", (isLink) || (editable), true,
 					updateDialogs);
 			registry.setEnabledVisibleIf("MpInfo01", (isLink), true, updateDialogs);
@@ -7803,7 +7803,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					&& (editable), true, updateDialogs);
 			registry.setEnabledVisibleIf("M3Marks02", (editable), true, updateDialogs);
 			styles = (super.getTable().getStyle());
-			registry.setChecked("M3Marks02", styles.showMarks);
+			registry.setSelected4("M3Marks02", styles.showMarks);
 
 			// insert new shape
 			registry.setEnabledVisibleIf("M3Inser00", isDocumentPos, true, updateDialogs);
@@ -7875,14 +7875,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			boolean isFree = selectedShape instanceof Relationship
 					&& (((Relationship) selectedShape).criterion == null);
 			registry.setEnabledVisibleIf("M2Contr00", (isFree || editable), true, updateDialogs);
-			registry.setVisible("M3Marks03", editable);
-			registry.setChecked("M3Marks03", this.marksVisible);
+			registry.setEnabledAndVisible("M3Marks03", editable);
+			registry.setSelected4("M3Marks03", this.marksVisible);
 			registry.setEnabledVisibleIf("M3Info02", (isFree), true, updateDialogs);
 			registry.setText2(
 					"M3Info02",
 					Resources.getString((editable)
 							|| this.compactMode ? "M3Info02" : "DlCrite00"));
-			registry.setVisible("MpLineD01",
+			registry.setEnabledAndVisible("MpLineD01",
 					(isFree & editable) && (isBentLink));
 			registry.setEnabledVisibleIf("MpColor00",
 					(isFree & (editable)), true, updateDialogs);
@@ -7962,8 +7962,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void mouseDragged(MouseEvent e) {
     // A null event is tolerated; only drags from a DndTree are passed on.
     Object caller = (e == null)?null:e.getSource();
-    if (caller instanceof DndTree) {
-      DndTree tree = (DndTree)caller;
+    if (caller instanceof DraggableTree) {
+      DraggableTree tree = (DraggableTree)caller;
       tree.handleDrag(e,true,tree);
     }
   }
@@ -8029,8 +8029,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    */
   public final void showMenu(TreeNode node, Component component, Point point) {
     if (component != null && point != null && this == host.getContext()) {
-      ParticipantView target = context.getSession().target;
-      DndTree tree;
+      ParticipantView target = context.getSession().gridView;
+      DraggableTree tree;
       // The session target may have no tree; then no menu is shown.
       if ((tree = target.tree) != null) {
          tree.showMenu(component,point);

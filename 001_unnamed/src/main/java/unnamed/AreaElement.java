@@ -88,7 +88,7 @@ public final class AreaElement extends AbstractElement {
 		for (int x = 0; x < areaCount; x++) {
 			shape = shapes[x];
 			result = shape.dirty
-				|| (shape.translation != null && shape.translation.anyChecked());
+				|| (shape.translations != null && shape.translations.anyChecked());
 			if (result) {
 				break;
 			}
@@ -106,8 +106,8 @@ public final class AreaElement extends AbstractElement {
 		for (int shapeId = 0; shapeId < areaCount; shapeId++) {
 			shape = shapes[shapeId];
 			shape.dirty = changed;
-			if (shape.translation != null) {
-				shape.translation.setAllChecked(changed);
+			if (shape.translations != null) {
+				shape.translations.setAllChecked(changed);
 			}
 		}
 	}
@@ -159,54 +159,54 @@ public final class AreaElement extends AbstractElement {
 			w.print(shape.maxWidth);
 			w.print("\" font=\"");
 			w.print(StringUtils.escapeHtml(shape.label));
-			if (!includeOnlyChanged || shape.shapeType > -1) {
+			if (!includeOnlyChanged || shape.align > -1) {
 				w.print("\" shapetype=\"");
-				w.print(shape.shapeType);
+				w.print(shape.align);
 			}
-			if (!includeOnlyChanged || shape.shapeLineWidth > -1) {
+			if (!includeOnlyChanged || shape.vAlign > -1) {
 				w.print("\" shapelinewidth=\"");
-				w.print(shape.shapeLineWidth);
+				w.print(shape.vAlign);
 			}
-			if (!includeOnlyChanged || shape.textColor != 0) {
+			if (!includeOnlyChanged || shape.count != 0) {
 				w.print("\" textcolor=\"");
-				w.print(shape.textColor);
+				w.print(shape.count);
 			}
-			if (!includeOnlyChanged || shape.alignment > -1) {
+			if (!includeOnlyChanged || shape.mode > -1) {
 				w.print("\" alignment=\"");
-				w.print(shape.alignment);
+				w.print(shape.mode);
 			}
-			if (!includeOnlyChanged || !StringUtils.isNearlyEqual(shape.shapeScaleX, (double) 0)) {
+			if (!includeOnlyChanged || !StringUtils.isNearlyEqual(shape.ratio, (double) 0)) {
 				w.print("\" shapescalex=\"");
-				w.print(StringUtils.formatNumber(shape.shapeScaleX));
+				w.print(StringUtils.formatNumber(shape.ratio));
 			}
-			if (!includeOnlyChanged || !StringUtils.isNearlyEqual(shape.shapeScaleY, (double) 0)) {
+			if (!includeOnlyChanged || !StringUtils.isNearlyEqual(shape.offset, (double) 0)) {
 				w.print("\" shapescaley=\"");
-				w.print(StringUtils.formatNumber(shape.shapeScaleY));
+				w.print(StringUtils.formatNumber(shape.offset));
 			}
-			if (!includeOnlyChanged || shape.boundType > -1) {
+			if (!includeOnlyChanged || shape.style > -1) {
 				w.print("\" boundtype=\"");
-				w.print(shape.boundType);
+				w.print(shape.style);
 			}
-			if (!includeOnlyChanged || shape.columnSpan > 1) {
+			if (!includeOnlyChanged || shape.span > 1) {
 				w.print("\" columnspan=\"");
-				w.print(shape.columnSpan);
+				w.print(shape.span);
 			}
-			if (!includeOnlyChanged || shape.rowSpan > 1) {
+			if (!includeOnlyChanged || shape.step > 1) {
 				w.print("\" rowspan=\"");
-				w.print(shape.rowSpan);
+				w.print(shape.step);
 			}
-			if (!includeOnlyChanged || shape.hyperlink != null) {
+			if (!includeOnlyChanged || shape.caption != null) {
 				w.print("\" hyperlink=\"");
-				w.print(StringUtils.escapeHtml(shape.hyperlink, true));
+				w.print(StringUtils.escapeHtml(shape.caption, true));
 			}
 
 			// A shape with translations becomes a container holding them two levels deeper;
 			// without translations it is self-closed.
-			if (shape.translation == null) {
+			if (shape.translations == null) {
 				w.println("\"/>");
 			} else {
 				w.println("\">");
-				shape.translation.writeXml("TranslationObject", w, level + 2, includeOnlyChanged);
+				shape.translations.writeXml("TranslationObject", w, level + 2, includeOnlyChanged);
 				StringUtils.writeTabs(w,level + 1);
 				w.print("</");
 				w.print("AreaShape");

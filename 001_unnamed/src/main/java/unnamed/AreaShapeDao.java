@@ -67,33 +67,33 @@ public final class AreaShapeDao extends AbstractDbObjectStore
       final DataItem entity = new DataItem(resultSet.getInt(2), //fID
          readString(resultSet, 7, false), targetId, (byte)targetKind); //fText
 
-      entity.setColumn(resultSet.getInt(4)); //fColumn
-      entity.setRow(resultSet.getInt(5)); //fColor
+      entity.setMinWidth(resultSet.getInt(4)); //fColumn
+      entity.setMaxWidth(resultSet.getInt(5)); //fColor
       entity.setLabel(readString(resultSet, 6, false)); //fFont
-      entity.setName(StringUtils.toTrimmedString((Object)resultSet.getString(9))); //fShapeType
+      entity.setAlign(StringUtils.toByte((Object)resultSet.getString(9))); //fShapeType
 
-      entity.setWidth(resultSet.getInt(10)); //fTextColor
+      entity.setCount(resultSet.getInt(10)); //fTextColor
 
       final byte align = resultSet.getByte(11); //fTextAlignment_ID
       // These fields are written directly, so dirty is set only when the loaded value differs from
       // the current one.
-      if (entity.alignment != align) {
-         entity.alignment = align;
+      if (entity.mode != align) {
+         entity.mode = align;
          entity.dirty = true;
       }
-      entity.setScaleHorizontal(resultSet.getDouble(12)); //fScaleHorizontal
-      entity.setScaleVertical(resultSet.getDouble(13)); //fScaleVertical
+      entity.setRatio(resultSet.getDouble(12)); //fScaleHorizontal
+      entity.setOffset(resultSet.getDouble(13)); //fScaleVertical
 
       final byte mask = resultSet.getByte(14); //fShapeBoundType_ID
-      if (entity.boundType != mask) {
-         entity.boundType = mask;
+      if (entity.style != mask) {
+         entity.style = mask;
          entity.dirty = true;
       }
-      entity.setColumnSpan(resultSet.getInt(15)); //fColumnSpan
-      entity.setRowSpan(resultSet.getInt(16)); //fRowSpan
+      entity.setSpan(resultSet.getInt(15)); //fColumnSpan
+      entity.setStep(resultSet.getInt(16)); //fRowSpan
 
       if (withDocumentLinks) {
-         entity.setHyperlink(readString(resultSet, 19, false)); //fHyperlink
+         entity.setCaption(readString(resultSet, 19, false)); //fHyperlink
       }
 
       return entity;

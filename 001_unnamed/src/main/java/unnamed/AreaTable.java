@@ -120,7 +120,7 @@ public final class AreaTable extends AbstractDbObjectStore {
     count = data != null ? data.size() : 0;
 
     for (int i = 0; i < count; i++) {
-      areas.addItem((AreaElement) data.elementAt(i));
+      areas.addChild((AreaElement) data.elementAt(i));
     }
 
     // Translations are read only when areas were found and the cache is enabled; qr is reassigned
@@ -300,7 +300,7 @@ public final class AreaTable extends AbstractDbObjectStore {
             setStringParam(scipton, di.label, 5);
 
             di = item.shapes[j];
-            setStringParam(scipton, di.shapeType, 6);
+            setIntParam(scipton, di.align, 6);
             // width carries a different reference per type: 1 and 2 go to fProcessNode_ID, 3 to
             // fProcessMap_ID, 4 to fManual_ID and 5 to fAbstractDocument_ID. The other reference
             // columns get -1; a type 4 shape with width 17 stores 17 only in parameter 16.
@@ -308,21 +308,21 @@ public final class AreaTable extends AbstractDbObjectStore {
 
             setIntParam(scipton, di.type == 3 ? di.width : -1, 8);
 
-            scipton.setInt(9, di.textColor);
+            scipton.setInt(9, di.count);
             // Negative alignment and bound type become 0; spans below 1 become 1.
-            scipton.setInt(10, Math.max(0, di.textAlignment));
+            scipton.setInt(10, Math.max(0, di.mode));
 
-            scipton.setDouble(11, di.scaleHorizontal);
+            scipton.setDouble(11, di.ratio);
 
-            scipton.setDouble(12, di.scaleVertical);
-            scipton.setInt(13, Math.max(0, di.shapeBoundType));
-            scipton.setInt(14, di.columnSpan > 0 ? di.columnSpan : 1);
-            scipton.setInt(15, di.rowSpan > 0 ? di.rowSpan : 1);
+            scipton.setDouble(12, di.offset);
+            scipton.setInt(13, Math.max(0, di.style));
+            scipton.setInt(14, di.span > 0 ? di.span : 1);
+            scipton.setInt(15, di.step > 0 ? di.step : 1);
             setIntParam(scipton, di.type != 4 ? -1 : di.width, 16);
 
             if (withAbstractDocument) {
               setIntParam(scipton, di.type != 5 ? -1 : di.width, 17);
-              setStringParam(scipton, di.hyperlink, 18);
+              setStringParam(scipton, di.caption, 18);
             }
 
             // res is the previous shape insert result, handed on the same way areaRes is for
@@ -343,7 +343,7 @@ public final class AreaTable extends AbstractDbObjectStore {
             }
 
             if (!qr.hasMessages()) {
-              qr = super.saveTextArray(conn, qr, di.text, scstring, sqlscstring);
+              qr = super.saveTranslationSet(conn, qr, di.translations, scstring, sqlscstring);
             }
 
             if (qr.hasMessages()) {

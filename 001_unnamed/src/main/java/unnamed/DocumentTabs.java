@@ -900,4 +900,24 @@ public final class DocumentTabs extends TableContext {
 		super.propertyChanged(source, oldValue, id);
 	}
 
+	/**
+	 * The first arrow from cell (x1, y1) to cell (x2, y2), as getLinkCells gives them; an index
+	 * of -1 matches any.
+	 */
+	public final ArrowConnector arrowAt(int x1, int x2, int y1, int y2) {
+		for (int i = 0, n = table.getLinkCount(); i < n; i++) {
+			int[] cells = getLinkCells(table.getLink(i));
+			if ((x1 < 0 || cells[0] == x1) && (x2 < 0 || cells[2] == x2) && (y1 < 0 || cells[1] == y1)
+					&& (y2 < 0 || cells[3] == y2))
+				return table.getLink(i);
+		}
+		return null;
+	}
+
+	/**
+	 * Whether an arrow runs from cell (x1, y1) to cell (x2, y2); an index of -1 matches any.
+	 */
+	public final boolean hasLinks(int x1, int x2, int y1, int y2) {
+		return arrowAt(x1, x2, y1, y2) != null;
+	}
 }

@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
  * column layout and the transitions of a section.
  *
  */
-public final class GridSection extends BaseRecord implements Indexable {
+public final class GridSection extends BaseRecord implements Indexable, ValueLookup {
 
 	/**
 	 * Transitions connecting this grid section with other diagram objects.
@@ -284,5 +284,26 @@ public final class GridSection extends BaseRecord implements Indexable {
 			return super.findElement(id, kind);
 		}
 		return left;
+	}
+
+	/**
+	 * The lookup for the grouped rows the map's stores read: groups 0 and 1 give the area with the
+	 * id (its translations and its shapes), 2 the shape sequence, 3 the area sequence and 4 the
+	 * region with the id.
+	 */
+	public final Object getValue(int id, int group) {
+		switch (group) {
+		case 0:
+		case 1:
+			return getChildById(id);
+		case 2:
+			return findElement(id, 2);
+		case 3:
+			return super.findElement(id, 2);
+		case 4:
+			return super.findElement(id, 3);
+		default:
+			return null;
+		}
 	}
 }

@@ -152,7 +152,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                 for (int i = 0; i < lCnt; i++) {
                     final Vector link = (Vector) links.elementAt(i);
                     final DataItem node = (DataItem) lookup.getOutPort(StringUtils.toInt(link.elementAt(0)));
-                    node.setWidth(node.width, (byte) 2);
+                    node.setWidthAndType(node.width, (byte) 2);
                     node.setVisible(StringUtils.toInt(link.elementAt(1)) == 1);
                 }
             }
@@ -316,7 +316,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                 throw new SQLException(StringUtils.joinWithBr(result.messages));
             }
             // The map is marked unmodified only after a complete load with no errors.
-            map.clearModified();
+            map.resetChanged();
         }
         return map;
     }
@@ -716,7 +716,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         // sequence criteria, 4 for region names. Any other index is ignored.
         if (fieldIndex == 0) {
             final DataItem act = (DataItem) item;
-            act.texts = new TranslationSet(index);
+            act.translations = new TranslationSet(index);
         } else if (fieldIndex == 2 || fieldIndex == 3) {
             final Transition shape = (Transition) item;
             shape.condition = new TranslationSet(index);
@@ -736,7 +736,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         if (fieldIndex == 0) {
             final DataItem act = (DataItem) item;
             final TranslationEntry translation = (TranslationEntry) text;
-            act.texts.entries[index] = translation;
+            act.translations.entries[index] = translation;
         } else if (fieldIndex == 2 || fieldIndex == 3) {
             final Transition shape = (Transition) item;
             final TranslationEntry translation = (TranslationEntry) text;
@@ -1005,8 +1005,8 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                 Result last = null;
                 for (int j = 0; j < map.partCount(); j++) {
                     final FlowLink region = map.parts[j];
-                    statement.setInt(2, region.firstArea.getId());
-                    statement.setInt(3, region.lastArea.getId());
+                    statement.setInt(2, region.start.getId());
+                    statement.setInt(3, region.end.getId());
                     statement.setInt(4, region.textColor);
                     AbstractDbObjectStore.setStringParam(statement, region.font, 5);
                     // The cast keeps only the low 16 bits, so a rulePosition of 70000 would be

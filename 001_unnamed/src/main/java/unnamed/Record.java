@@ -87,39 +87,39 @@ public class Record extends CloneableBase implements Persistable, Editable {
 
     // implement interface Editable
 
-    public final String getTitle() {
+    public final String getDescription() {
         return title;
     }
 
-    public final void setTitle(String name) {
+    public final void setDescription(String name) {
         this.title = name;
     }
 
-    public final int getPriority() {
+    public final int getCount() {
         return priority;
     }
 
-    public final void setPriority(int occurs) {
+    public final void setCount(int occurs) {
         this.priority = occurs;
     }
 
-    public final String getAlias() {
+    public final String getTitle() {
         return alias;
     }
 
-    public final void setAlias(String representation) {
+    public final void setTitle(String representation) {
         alias = representation;
     }
 
-    public final boolean isActive() {
+    public final boolean isEnabled() {
         return active;
     }
 
-    public final String getTag() {
+    public final String getName() {
         return tag;
     }
 
-    public final void setTag(String identifier) {
+    public final void setName(String identifier) {
         tag = identifier;
     }
 
@@ -131,7 +131,7 @@ public class Record extends CloneableBase implements Persistable, Editable {
             // refName holds the reference's toString text at assignment time, not a live link.
             refName = id.toString();
             final Descriptor descriptor = (Descriptor) id;
-            refLocked = descriptor.locked;
+            refLocked = descriptor.deleted;
         }
     }
 

@@ -336,6 +336,13 @@ public class TableContext {
 	/**
 	 * @return the column of the focused cell, 0 when none
 	 */
+	/**
+	 * @return the shape or connector selected in the table, null when none is
+	 */
+	public final StyledComponent getSelectedElement() {
+		return controller.selected;
+	}
+
 	public final int getSelectedColumn() {
 		return selection.lastRow;
 	}

@@ -110,7 +110,7 @@ public class DataLayerTest {
 		DemoLogonProcess second = logon("Second");
 		// the list lock of item 40 (row 40 of tLockTable) is taken by reading the list for editing
 		assertNull(first.fetch(40, true).user);
-		assertEquals("Customizer", second.fetch(40, true).user);
+		assertEquals("Customizer (Customizer)", second.fetch(40, true).user);
 		first.fetchNamed(78, 40);
 		assertNull(second.fetch(40, true).user);
 		second.fetchNamed(78, 40);
