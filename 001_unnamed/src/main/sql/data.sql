@@ -2133,3 +2133,7 @@ ALTER TABLE tAuditCategory ADD COLUMN fFlags VARCHAR(255);
 INSERT INTO tAuthority (fID, fAuthorization, fManual_ID, fProcessMap_ID) VALUES (1, '222222222222222222222222222222', -1, -1);
 INSERT INTO tAuthority_T (fID, fLanguage_ID, fLID, fName) SELECT 1, fID, fID + 1, 'Administrator' FROM tLanguage;
 INSERT INTO tUser (fID, fName, fAuthority_ID, fFirstName, fFamilyName, fIsLocked, fLanguage) VALUES (1, 'Customizer', 1, NULL, 'Customizer', 0, 'DE');
+
+-- seed (key figures): the root group 0 of the key figure tree (its tKeyFigureTree row is above)
+INSERT INTO tKeyFigureGroup (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tKeyFigureGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;

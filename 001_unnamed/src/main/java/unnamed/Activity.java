@@ -1306,4 +1306,13 @@ public final class Activity extends AbstractElement implements Persistable
     
     return result;
   }
+
+  /**
+   * Renames the activity.
+   */
+  public final void setName(String n)
+  {
+    name = n;
+    changed = true;
+  }
 }

@@ -190,7 +190,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // the template bar, e.g. stored flags 5123 keep 3.
       process.setView
       ( ( process.viewFlags & 1023 )
-      | ec.focusTemplateBar ().getFlags (session)
+      | ec.focusTemplateBar ().viewFlags (session)
       );
       // A deferred template bar always sets flag 1, whatever the stored flags held.
       if (ec.focusTemplateBar ().deferred)
@@ -209,15 +209,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       {
         // Activities get distinct negative ids -1, -2, ... in row order.
         int id = -1;
-        double factor = ec.focusTemplateBar ().factor;
+        double standardRowHeight = ec.focusTemplateBar ().standardRowHeight;
         // This is integer division: percentage 50 with maximum 99 gives 5000 / 100 = 50. A maximum
         // of -1 divides by zero.
         int sliderFactor =
-         ( ec.focusTemplateBar ().percentage
+         ( ec.focusTemplateBar ().standardRule
          * 100
          )
          / ( ( ec.focusTemplateBar ()
-               . maximum
+               . flowColumns
              )
            + 1
            );
@@ -267,12 +267,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     }
     else if
     ( processInfo != null
-    && ! processInfo.locked
+    && processInfo.editable
     )
     {
       process.setView
       ( ( process.viewFlags & 1023 )
-      | ec.focusTemplateBar ().getFlags (session)
+      | ec.focusTemplateBar ().viewFlags (session)
       );
       if (ec.focusTemplateBar ().deferred)
       {
@@ -437,19 +437,19 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         enableAttribute
         ( diaExportAttrs.findByKey ("DlProDo00"),
           processInfo != null
-          && processInfo.getDocumentCount () > 0
+          && processInfo.countProcessSteps () > 0
         );
 
         enableAttribute
         ( diaExportAttrs.findByKey ("DlProRe00"),
           processInfo != null
-          && processInfo.getRecordCount () > 0
+          && processInfo.countProcessResources () > 0
         );
 
         enableAttribute
         ( diaExportAttrs.findByKey ("DlKeyFi03"),
           processInfo != null
-          && processInfo.getKeyFigureCount () > 0
+          && processInfo.countProcessParticipants () > 0
         );
 
         boolean aim = false;
@@ -496,7 +496,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             j ++
           )
           {
-            Binding ab = act.getParameter (j);
+            Attribute ab = act.getParameter (j);
             output |= ab.output;
           } // for
 
@@ -1106,11 +1106,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           {
             BinaryData r;
 
-            if ((r = process.findData (i)) != null)
+            if ((r = process.findSubProcess (i)) != null)
             {
               src =
                 src.substring (0, gn)
-              + this.activityModel.addData
+              + this.activityModel.addSubProcess
                 ( new BinaryData
                   ( this.activityModel.id
                   , r.getValue ()
@@ -1123,7 +1123,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           {
             // A number of zero or more stays in the text unchanged and is only marked in this
             // process.
-            this.activityModel.markData (i);
+            this.activityModel.addBinaryId (i);
           }
         }
         catch (NumberFormatException ne)
@@ -2000,7 +2000,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
                 boolean withOutput = super.getTable().splitCells;
                 Activity activity = this.activityModel.getPart(activityIndex);
-                ActivityCell cell =
+                ActivityParticipant cell =
                         activity.findOrAddParticipant(this.activityModel.participants[columnIndex], true);
 
                 Session2 session = super.getSession();
@@ -2173,7 +2173,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 {
                     MenuTreeNode tree = this.context.getRepository().processTree.loadTree(false);
                     this.showTreeSearch(tree,
-                            tree.findNode(this.activityModel.getPart(saver.countSteps(super.getTable(), row)).getSubprocess(), null), 0, "DtSubPr00");
+                            tree.findById(this.activityModel.getPart(saver.countSteps(super.getTable(), row)).getSubprocess(), null), 0, "DtSubPr00");
                 }
                 catch (ServiceException e)
                 {
@@ -2200,7 +2200,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         false);
                 if (cell != null)
                 {
-                    cell.setValue(activity.getText());
+                    cell.setPrimaryText(activity.getText());
                     super.getTable().refresh();
                 }
                 this.updateMenus();
@@ -2217,7 +2217,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         ("kern/process/resources/diaCreateProcess.xml")).findByKey("DlDescr00");
                 // An empty selected cell presets the description option on and disables it, so it
                 // cannot be turned off. A filled cell leaves the option off and editable.
-                boolean empty = StringUtils.isEmpty(super.getTable().getCellText(row, super.getTable().getSelectedColumn()));
+                boolean empty = StringUtils.isBlank(super.getTable().getCellText(row, super.getTable().getSelectedColumn()));
                 descriptionField.setBooleanValue(empty);
                 descriptionField.updateEnabled(!empty);
                 ComponentNode treeField = dialog.findByKey("_TS000");
@@ -2248,13 +2248,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                 new Document2
                                         (-1, title,
                                                 session.getLanguage2());
-                        document.translations = translations;
-                        document.createdAt = System.currentTimeMillis();
-                        document.author = session.getLoginName();
-                        document.authorName = session.getFullName();
+                        document.contentFirst = translations;
+                        document.created = System.currentTimeMillis();
+                        document.creator = session.getUserName();
+                        document.createUser = session.getFullName();
                         document.kind = 1;
-                        document.state = 2;
-                        document.parentId = parent.id;
+                        document.status = 2;
+                        document.parent = parent.id;
                         document.parentPath = parent.toString();
 
                         int documentId;
@@ -2272,7 +2272,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             // The new node is added only when the parent folder is found by id and
                             // type in the current tree. Otherwise the subprocess is still created,
                             // but the tree stays unchanged.
-                            if ((folder = root.find(parent.id, new byte[] { parent.type })) !=
+                            if ((folder = root.findById(parent.id, new byte[] { parent.kind })) !=
                                 null)
                             {
                                 folder.add
@@ -2366,7 +2366,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // Needs a connected session and a positive right 15, and below that an enabled module
             // 15.
             if ((session = super.getSession()).isConnected(true, true) &&
-                    (session.getRights(15) > 0))
+                    (session.getStatusCode(15) > 0))
             {
                 try
                 {
@@ -2500,7 +2500,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 TableRow tableRow = super.getTable().getRow(row);
 
                 // Rows are indented by the arrow offset only while text is shown.
-                tableRow.indent = showText ? ProcessDocumentWriter.getArrowOffset
+                tableRow.indent = showText ? ProcessDocumentWriter.computeRowIndex
                         (this.activityModel) : 0;
 
                 for (int i = 0; i < count; i++)
@@ -2618,14 +2618,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 if ((item = imported[0]) instanceof Document2)
                 {
                     Document2 document = (Document2) item;
-                    document.category = this.processInfo.category;
-                    document.accessLevel = this.processInfo.accessLevel;
-                    document.state = this.processInfo.state;
-                    document.version = this.processInfo.version;
+                    document.scopeCode = this.processInfo.scopeCode;
+                    document.access = this.processInfo.access;
+                    document.status = this.processInfo.status;
+                    document.docVersion = this.processInfo.docVersion;
                     document.kind = this.processInfo.kind;
-                    document.createdAt = this.processInfo.createdAt;
-                    document.author = this.processInfo.author;
-                    document.authorName = this.processInfo.authorName;
+                    document.created = this.processInfo.created;
+                    document.creator = this.processInfo.creator;
+                    document.createUser = this.processInfo.createUser;
                     document.setModified(true);
                     this.processInfo = document;
                     commitChanges();
@@ -2676,7 +2676,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     {
                         // The IOException is logged, not passed on, so a failed redraw leaves the
                         // entry removed from the model.
-                        ErrorLog.getInstance().log(e, 6);
+                        Logger2.getInstance().logThrowable(e, 6);
                     }
                 }
             }
@@ -2691,7 +2691,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     // The document opens editable only when this view is editable and session
                     // right 2 has bit 2 set.
                     this.context.getRepository().documents.open(documentId, -1,
-                            this.editable && (super.getSession().getRights(2) & 2) != 0, false, null, false);
+                            this.editable && (super.getSession().getStatusCode(2) & 2) != 0, false, null, false);
                 }
             }
             else if (command.startsWith("_Change"))
@@ -2713,7 +2713,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     }
                     catch (IOException e)
                     {
-                        ErrorLog.getInstance().log(e, 6);
+                        Logger2.getInstance().logThrowable(e, 6);
                     }
                     // The editor is closed whether or not the row update failed, since the
                     // exception is caught above.
@@ -2925,7 +2925,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
         } else if ("M3Table00".equals(anystring)) {
             double d1 = StringUtils.toDouble(dialog.getChildValue("M3Width00"));
-            final Tab width;
+            final TableLine width;
             if (StringUtils.toBoolean(
                     dialog.getChildValue("M2View01"))) { // Flow width
                 // A value equal to the default (2 for flow width) is stored as 0, so 0 in the
@@ -2990,7 +2990,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             d1 = StringUtils.toDouble(dialog.getChildValue("M3Heigh00"));
-            final Tab height;
+            final TableLine height;
             if (StringUtils.toBoolean(
                     dialog.getChildValue("DlTitle00"))) {
                 this.activityModel.setScaleTitle(StringUtils.isNearlyEqual(d1, 1D) ? 0
@@ -3008,7 +3008,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // Rows are walked from the last counted row down to row 4. Row 3 is set separately
                 // below, and rows 1 and 2 are title and header.
                 for (int k = i; k > 3; k--) {
-                    final Tab shape = super.getTable().getRow(k);
+                    final TableLine shape = super.getTable().getRow(k);
                     // A negative height is an absolute size: -40 sets the row to 40.
                     if (d1 < 0) {
                         shape.row = -(int) d1;
@@ -3016,7 +3016,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         // With flag 16 set, participant rows take the arrow offset instead of a
                         // scale. A scale of 0 falls back to 1.
                         if (this.activityModel.hasFlag(16, -1)) {
-                            shape.row = ProcessDocumentWriter.getArrowOffset(this.activityModel);
+                            shape.row = ProcessDocumentWriter.computeRowIndex(this.activityModel);
                         } else {
                             shape.setScale(StringUtils.isNearlyEqual(d1, 0) ? 1D : d1);
                         }
@@ -3026,7 +3026,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // Row 3 gets the arrow offset here, and the common block below then applies the
                 // scale to it as well.
                 if (d1 >= 0 && this.activityModel.hasFlag(16, -1)) {
-                    height.row = ProcessDocumentWriter.getArrowOffset(this.activityModel);
+                    height.row = ProcessDocumentWriter.computeRowIndex(this.activityModel);
                 }
             }
             if (height != null) {
@@ -3218,7 +3218,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 d = super.getTable().getColumn(
                         super.getTable().getColumnCount()).scale;
             }
-            dialog.setChildValue("M3Width00", (Object) StringUtils.toValue(d));
+            dialog.setChildValue("M3Width00", (Object) StringUtils.formatNumber(d));
             if (StringUtils.toBoolean(
                     dialog.getChildValue("DlTitle00"))) {
                 d = super.getTable().getRow(1).scale;
@@ -3230,7 +3230,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 d = this.activityModel.scaleParticipant == 0 ? 1 :
                             this.activityModel.scaleParticipant;
             }
-            dialog.setChildValue("M3Heigh00", (Object) StringUtils.toValue(d));
+            dialog.setChildValue("M3Heigh00", (Object) StringUtils.formatNumber(d));
             // Table dialogs return here and never reach super.syncDimensions.
             return;
         }
@@ -3517,7 +3517,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					if (this.editable)
 					{
 						final String
-						title = part.getBinding(shapeId).title;
+						title = part.getTransition(shapeId).title;
 
 						// Duplicated before openItem gets its own key and attributes, so it starts
 						// from the template. Action names carry the shape index, e.g. shape 2
@@ -3567,7 +3567,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			else if (super.getTable().getShapeRow(shape) == (super.hasNameColumn() ? 2 : 1))
 			{
 				final int
-				documentCount = this.processInfo == null ? 0 : this.processInfo.documentCount();
+				countProcessSteps = this.processInfo == null ? 0 : this.processInfo.countProcessSteps();
 
 				if (documentCount > 0)
 				{
@@ -3577,14 +3577,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					menu	= XmlDialogs.loadFromPath("kern/process/resources/menus/popDocuments.xml");
 
 					final String
-					basePath = super.getSession().getBasePath();
+					basePath = super.getSession().getDescription2();
 					// At most eight documents are listed.
 					final int
 					maxDocs = Math.min(8, documentCount);
 
 					for (int i = 0; i < maxDocs; i++)
 					{
-						final Binding
+						final ActivityDocument
 						bd = this.processInfo.processSteps[i];
 
 						final String
@@ -3654,7 +3654,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		// Without bit value 2 in the node's access flags, edit mode is refused and a status
 		// message is shown. With no node, no check is made.
-		if (editable && this.processInfo != null && (this.processInfo.accessFlags & 2) == 0)
+		if (editable && this.processInfo != null && (this.processInfo.access & 2) == 0)
 		{
 			editable = false;
 			host.showMessage(Resources.getString("S1Acces00"));
@@ -3724,7 +3724,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				{
 					// A lock is passed to insert unless hasAccess(65, lockKey) holds, in which
 					// case the lock argument is null.
-					final LockRequest lock = super.getSession().createLock();
+					final LockRequest lock = super.getSession().getSession();
 					final boolean
 					participant = this.context.hasAccess(65, this.processInfo.lockKey);
 					final Result
@@ -3795,7 +3795,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		/* Should we use default view preferences? */
 		final boolean
-		useDefaultView = Settings.getFlag("defaultview");
+		useDefaultView = StringUtils.toBoolean(Settings.getProperty("defaultview"));
 
 		/* Default view preferences: */
 		final Session2
@@ -3803,7 +3803,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		// -1 is passed to hasOption when the default view is not used. Otherwise the session's
 		// view mask from the display options is used.
 		final int
-		mask = useDefaultView ? super.getDisplayOptions().getViewMask(session) : -1;
+		mask = useDefaultView ? super.getDisplayOptions().viewFlags(session) : -1;
 
 		arrowBuffer.setEnabledAndVisible("_V001", !useDefaultView);
 		arrowBuffer.setEnabledAndVisible("MpShow00", !useDefaultView);
@@ -3859,7 +3859,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			,Resources.getString(super.isDetailVisible()
 				? "M2Detai02"
 				: "M2Detai01"));
-		arrowBuffer.setEnabledAndVisible("_Detail", !Settings.getFlag("DetailVisible"));
+		arrowBuffer.setEnabledAndVisible("_Detail", !StringUtils.toBoolean(Settings.getProperty("DetailVisible")));
 
 		super.updateCommonMenus();
 
@@ -3919,7 +3919,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// after relayout.
 			if (insert)
 			{
-				final ColorScheme
+				final ReportStyle
 				scheme = super.getTable().getSettings();
 				scheme.autoLayout = false;
 			}
@@ -3957,7 +3957,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// The lane's hidden state uses the same view mask rule as updateMenus.
 			line.setHidden(this.activityModel.hasFlag(
 				8192
-					, Settings.getFlag("defaultview") ? super.getDisplayOptions().getViewMask(super.getSession()) : -1));
+					, StringUtils.toBoolean(Settings.getProperty("defaultview")) ? super.getDisplayOptions().viewFlags(super.getSession()) : -1));
 
 			if (this.activityModel.hasFlag(128, -1))
 			{
@@ -3987,7 +3987,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				cell = super.getTable().createCell(1, position, this.activityModel.name, null);
 				cell.setFont(UiTheme.fontBoldLarge);
 				cell.backgroundColor = UiTheme.colorHeader;
-				cell.setAlignment((byte)4);
+				cell.setHorizontalAlign((byte)4);
 				cell.shiftX = 15;
 
 				cell = super.getTable().createCell(2, position, super.getSession().getLabel("Parti00"), null);
@@ -4042,7 +4042,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			{
 				super.getTable().relayout();
 
-				final ColorScheme
+				final ReportStyle
 				scheme = super.getTable().getSettings();
 				scheme.autoLayout = true;
 			}
@@ -4128,7 +4128,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			if (checkRelativePosition)
 			{
 				/* Create shape */
-				shape = this.saver.createShape(this.getTable(), row, y - (super.getTable().table.getFixedColumns()+1)
+				shape = this.saver.createFunctionShape(this.getTable(), row, y - (super.getTable().table.getFixedColumns()+1)
 					, (byte)percentSize, relativePosition);
 
 				if (shape != null)
@@ -4383,7 +4383,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // The undo agent is detached while the dialog is open. It is reattached only when
         // showDialog returns 1, and stays detached on any other result.
         this.dialogHelper.detach(dialog);
-        dialog.setAttribute(PropertyKey.bounds, StringUtils.asString((Object) Settings.getProperty(KEY_DETAILDLG)));
+        dialog.setAttribute(PropertyKey.bounds, StringUtils.toStringOrEmpty((Object) Settings.getProperty(KEY_DETAILDLG)));
         if (dialog.showDialog(this.host.getProject(),
                 this.dialogHelper) == 1) {
             this.dialogHelper.attach(dialog);
@@ -4584,11 +4584,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // has an empty label.
                 dKFITab.setValues(new NamedKey[] {
                     new NamedKey("", "0"),
-                    new NamedKey(settings.translate("Relev00"),
+                    new NamedKey(settings.formatName("Relev00"),
                                             "1"),
-                    new NamedKey(settings.translate("Relev01"),
+                    new NamedKey(settings.formatName("Relev01"),
                                             "2"),
-                    new NamedKey(settings.translate("Relev02"),
+                    new NamedKey(settings.formatName("Relev02"),
                                             "3")}
                          );
                 ComponentNode dKFIEditor =
@@ -4994,8 +4994,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         if (ok) {
             // The entered value passes through renameEntry before it becomes the shape label and
             // the stored reference.
-            ref = StringUtils.asString((Object) SelectionUpdater.renameEntry(
-                func_references, translationclone, StringUtils.asString(diaFunctions.getValue())));
+            ref = StringUtils.toStringOrEmpty((Object) SelectionUpdater.renameEntry(
+                func_references, translationclone, StringUtils.toStringOrEmpty(diaFunctions.getValue())));
             if (shape != null) {
                 shape.label = StringUtils.toDisplayText(ref);
             }
@@ -5106,7 +5106,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           .table.getFixedRows()-1], true);
       ActivityParticipant dest = activity.findOrAddParticipant(this.activityModel.participants[coords[3] - super.getTable()
           .table.getFixedRows()-1], true);
-      arrow.label = this.saver.arrowLabel(null, origin.execution, dest.customer);
+      arrow.caption = this.saver.appendFunctionText(null, origin.execution, dest.customer);
 
       // Update the labels of the other arrows leaving the same column
       int arrowCount;
@@ -5131,7 +5131,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // Avoid dangling references
           if ((source != null) && (sink != null))
             {
-            dupArrow.label = this.saver.arrowLabel(null, source.execution, sink.customer);
+            dupArrow.caption = this.saver.appendFunctionText(null, source.execution, sink.customer);
             }
           }
         }
@@ -5161,7 +5161,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           {
           // Lock code 65 is also the code that resetEditState checks. A ServiceException from
           // either the lock request or the save is shown to the user and not rethrown.
-          request.request(65, this.processInfo.resourceId, this.processInfo.revision);
+          request.request(65, this.processInfo.id, this.processInfo.docVersion);
           }
         tab.save(this.processInfo, this.editable, false, false, this.editable, request, false);
         }
@@ -5223,7 +5223,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       TextCell textBox;
       boolean userOk;
       if (((textBox = super.getTable().textCellAt(location, 1)) == null) ||
-          (textBox.itemCount() == 0))
+          (textBox.getChildCount() == 0))
         {
         // Without a shape in the first row of the column, only draw the arrow
         calledFunction.setArrowType(mode);
@@ -5231,7 +5231,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
       else
         {
-        ImageShape diamond = textBox.shape(0);
+        ImageShape diamond = textBox.getChild(0);
 
         // Ask before adding to a shape that already has relationships
         Relationship[] arrows;
@@ -5266,7 +5266,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           super.drawActivity(location, calledFunction, null, startPad);
 
           // Shapes with symbol 18 are scaled larger than the others
-          diamond.setCaption(calledFunction.caption());
+          diamond.setCaption(calledFunction.getText());
           byte stateSymbol;
           diamond.setStyle((stateSymbol = this.saver.symbolOf(calledFunction)));
           double imageScale = (stateSymbol == 18 ? 0.75 : 0.5);
@@ -5653,7 +5653,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     {
     // While edit code 65 is allowed on the active resource, the lock is replaced by a null request
     // instead of the superclass reset.
-    if ((this.processInfo != null) && Editable.allows(65, this.processInfo.resourceId))
+    if ((this.processInfo != null) && Editable.allows(65, this.processInfo.id))
       {
       super.setLock((LockRequest) null);
       }
@@ -5748,7 +5748,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
         TextCell textLabel = super.getTable().textCellAt(cellCol, cellRow);
         // An empty or missing cell stores "".
-        String newEv = (textLabel == null) ? "" : textLabel.text;
+        String newEv = (textLabel == null) ? "" : textLabel.primaryText;
         mover.setValue(newEv);
         // If non-empty text leaves the field null, the user name is stored instead.
         if (!StringUtils.isBlank(newEv) && (mover.value == null))
@@ -5796,7 +5796,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // 2.6.0 or later, and a position after the name column. The last three columns are
           // excluded. With 10 columns and name column 1, only columns 2 to 6 qualify.
           isHandled = columnIndex == super.getTable().table.getFixedColumns() && (nodeIndex > -1 || activityModel.getPart(saver.countSteps(super.getTable(), evt.x + 1)) != null) ||
-                      nodeIndex > -1 && super.getSession().isVersionAtLeast("2.6.0") && columnIndex > super.getTable().table.getFixedColumns() &&
+                      nodeIndex > -1 && super.getSession().containsUser("2.6.0") && columnIndex > super.getTable().table.getFixedColumns() &&
                       columnIndex <= super.getTable().getColumnCount() - 4;
 
           if (isHandled)
@@ -5846,9 +5846,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       {
         dlg.setText(PropertyKey.title, "DlProDo00");
 
-        for (int i = 0, n = processInfo.getDocumentCount(); i < n; i++)
+        for (int i = 0, n = processInfo.countProcessSteps(); i < n; i++)
         {
-          rsc.add(Formatter.describe(processInfo.documents[i].getKey(), super.getSession(), true));
+          rsc.add(Formatter.describe(processInfo.processSteps[i].getKey(), super.getSession(), true));
         }
       }
       else
@@ -5919,12 +5919,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     // The document column is 2 in table mode and 1 otherwise. One document with a file name takes
     // the default handling. Any other count opens the document list.
-    if (content != null && processInfo != null && processInfo.getDocumentCount() > 0 &&
+    if (content != null && processInfo != null && processInfo.countProcessSteps() > 0 &&
         graphArrow instanceof ImageShape  &&
         super.getTable().getShapeColumn((ImageShape) graphArrow) == (super.isTableMode() ? 2 : 1))
     {
-      if (processInfo.getDocumentCount() == 1 &&
-          !StringUtils.isEmpty(processInfo.documents[0].fileName))
+      if (processInfo.countProcessSteps() == 1 &&
+          !StringUtils.isBlank(processInfo.processSteps[0].documentPath))
       {
         super.applyPendingInput(tableIn, content, odd);
       }
@@ -5951,7 +5951,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           // The session options decide whether the document is loaded from the service or looked
           // up with findDocument.
-          if ((super.getSession().getOption(0) & 2) == 0 && super.getSession().getOption(20) == 0)
+          if ((super.getSession().getStatusCode(0) & 2) == 0 && super.getSession().getStatusCode(20) == 0)
           {
             final Object loaded = super.getSession().loadDocument(version, 0, true, null).content;
 
@@ -5967,21 +5967,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           if (doc == null)
           {
             host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
-            XmlDialogs.showMessage(host.getProject(), "DtError00", Resources.getString("DlErrPr02"));
+            XmlDialogs.showError(host.getProject(), "DtError00", Resources.getString("DlErrPr02"));
           }
           else if (doc.openable)
           {
             // The third argument is 1 only when the view is readOnly and odd is false.
             super.showView(context.openDocument(doc.id, false, editable && !odd ? 1 : 0, doc, this));
           }
-          else if (!odd && (super.getSession().getOption(0) & 2) != 0)
+          else if (!odd && (super.getSession().getStatusCode(0) & 2) != 0)
           {
             context.showDocument(doc, doc.folder, true);
           }
           else
           {
             host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
-            XmlDialogs.showMessage(host.getProject(), "DtInfo00", Resources.getString("DlCreat01"));
+            XmlDialogs.showError(host.getProject(), "DtInfo00", Resources.getString("DlCreat01"));
           }
 
           host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
@@ -5989,7 +5989,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         catch (ServiceException exc)
         {
           host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
-          XmlDialogs.showMessage(host.getProject(), "DtError05", StringUtils.getErrorText(exc.messages));
+          XmlDialogs.showMessage(host.getProject(), "DtError05", StringUtils.joinWithBr(exc.messages));
         }
       }
       else
@@ -6027,7 +6027,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       final int            rowIdx   = saver.countSteps(super.getTable(), row);
       final Activity       activity = activityModel.getPart(rowIdx);
-      final ArrowConnector graph    = saver.createLink(super.getTable(), row, startCol, endCol, null, null, false);
+      final ArrowConnector graph    = saver.createArrowLine(super.getTable(), row, startCol, endCol, null, null, false);
 
       if (isLinkAllowed(graph, super.getSession().getLinkRules(), super.getSession().isEditable(), false))
       {
@@ -6062,9 +6062,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
           final TextCell cell = super.getTable().findCell(row, startCol);
 
-          if (cell != null && cell.getPartCount() == 1)
+          if (cell != null && cell.getChildCount() == 1)
           {
-            cell.getPart(0).setStyle((byte) 50);
+            cell.getChild(0).setStyle((byte) 50);
           }
         }
       }
@@ -6136,7 +6136,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           activity.setSubprocess(chosen.id, chosen.toString(), false);
 
           TextCell     cell = super.getTable().findCell(super.getTable().getSelectedRow(), super.getTable().table.getFixedColumns());
-          final String text = cell == null ? null : cell.text;
+          final String text = cell == null ? null : cell.primaryText;
 
           // The existing name stays unless the name cell is empty or the description box is
           // checked. In those cases the chosen node's name replaces it.
@@ -6171,7 +6171,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // that column already holds is refused too.
             if (activityModel.participants[i].id == chosen.id)
             {
-              XmlDialogs.showNotice(host.getProject(), "DtInfo00", Resources.getString("DlErrDo00"));
+              XmlDialogs.showInformation(host.getProject(), "DtInfo00", Resources.getString("DlErrDo00"));
               chosen = null;
               break;
             }
@@ -6191,7 +6191,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
             if (ProcessDocumentWriter.isTreeLayout())
             {
-              final TreeNode[] path    = root.findNode(chosen.id, null).getPath();
+              final TreeNode[] path    = root.findById(chosen.id, null).getPath();
               final int        depth   = path == null ? 0 : path.length;
               final int        lastRow = ProcessDocumentWriter.getTreeDepth(super.getTable(), activityModel);
 
@@ -6298,7 +6298,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // A decoded style of zero or below becomes 0.
       cell.setFontStyle(style[0] > 0 ? style[0] : (byte) 0);
       // An rgb of 0 falls back to the theme text color, so a stored 0 never shows as pure black.
-      cell.color = activity.textColor == 0 ? Theme.textColor : new Color(activity.textColor);
+      cell.foregroundColor = activity.textColor == 0 ? Theme.textColor : new Color(activity.textColor);
     }
   } // applyActivityStyle
 
@@ -6326,7 +6326,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     catch (ServiceException exc)
     {
       final ComponentNode dlg = host.getProject();
-      XmlDialogs.showMessage(dlg, "DtError05", StringUtils.getErrorText(exc.messages));
+      XmlDialogs.showMessage(dlg, "DtError05", StringUtils.joinWithBr(exc.messages));
     }
   } // showPartitionDialog
 
@@ -6553,7 +6553,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // A participant with an id below 1 stops the save before anything is written or the
             // busy text is shown, and the caller gets true.
             if (this.activityModel.participants[i].id < 1) {
-                XmlDialogs.showInfo(host.getProject(), "DtInfo00",
+                XmlDialogs.showInformation(host.getProject(), "DtInfo00",
                         Resources.getString("DlParti00"));
                 return true;
             }
@@ -6580,13 +6580,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             for (int j6 = 0; j6 < i5; j6++) {
                 Activity activity;
                 String s2;
-                if ((s2 = (activity = images.store.getPart(j6)).getExpression()) != null) {
+                if ((s2 = (activity = images.store.getPart(j6)).getHyperlink()) != null) {
                     int start;
                     for (int end = (start = StringUtils.findQuote(s2, 0)) > -1 ? s2.indexOf('"', start) : -1; end > -1;
                             end = (start = StringUtils.findQuote(s2, start + 1)) > -1 ? s2.indexOf('"', start) : -1) {
                         s2.substring(start, end);
                     }
-                    activity.setExpression(s2);
+                    activity.setHyperlink(s2);
                 }
             }
             // Starting capacity is the image count plus the reference count. appendId returns the
@@ -6603,7 +6603,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             for (int i7 = 0; i7 < i5; i7++) {
                 Activity activity;
                 String s3;
-                if ((s3 = (activity = images.store.getPart(i7)).getExpression()) != null) {
+                if ((s3 = (activity = images.store.getPart(i7)).getHyperlink()) != null) {
                     int start;
                     for (int end = (start = StringUtils.findQuote(s3, 0)) > -1 ? s3.indexOf('"', start) : -1; end > -1;
                             end = (start = StringUtils.findQuote(s3, start + 1)) > -1 ? s3.indexOf('"', start) : -1) {
@@ -6654,7 +6654,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             }
                         }
                     }
-                    activity.setExpression(s3);
+                    activity.setHyperlink(s3);
                 }
             }
             // Only the first k6 slots are copied; any spare capacity of ai is ignored.
@@ -6670,7 +6670,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 list = getSession().loadList(this.activityModel, getContext().prepare(getSession()));
             } catch (ServiceException ex) {
                 XmlDialogs.showError(host.getProject(), "DtError09",
-                        StringUtils.errorText(ex.messages));
+                        StringUtils.joinWithBr(ex.messages));
                 list = null;
             }
             this.activityModel.resource = this.processInfo;
@@ -6694,7 +6694,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // A null or empty list gives the plain success message; otherwise the returned
             // elements are listed.
             if (list == null || list.isEmpty()) {
-                XmlDialogs.showMessage(host.getProject(), "M2Save00",
+                XmlDialogs.showError(host.getProject(), "M2Save00",
                         Resources.getString("DlSaveP00"));
             } else {
                 context.showElements(list, "DlDelEl02", null, null, false);
@@ -6702,7 +6702,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         } catch (ServiceException ex) {
             host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
             XmlDialogs.showError(host.getProject(), "DtError00",
-                    StringUtils.errorText(ex.messages));
+                    StringUtils.joinWithBr(ex.messages));
             // After an error the modified flag is cleared anyway, and true is returned.
             setModified(false);
             flag1 = true;
@@ -6743,10 +6743,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             int recordId = record.id;
             for (int i = 0; i < this.activityModel.childCount(); i++) {
                 Activity activity;
-                if ((activity = this.activityModel.getPart(i)).usesRecord(recordId)) {
-                    for (int j = 0; j < activity.getBindingCount(); j++) {
-                        Binding binding;
-                        if ((binding = activity.getBinding(j)).recordId == recordId) {
+                if ((activity = this.activityModel.getPart(i)).hasTransition(recordId)) {
+                    for (int j = 0; j < activity.getTransitionCount(); j++) {
+                        ActivityDocument binding;
+                        if ((binding = activity.getTransition(j)).documentId == recordId) {
                             // Action 1 only marks matching bindings as orphaned. Any other action
                             // clears the mark and copies the record's name, type, format and
                             // labels. The activity is rendered again in both cases.
@@ -6795,7 +6795,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // afterwards.
                 boolean flag1 = getTable().autoRefresh;
                 getTable().autoRefresh = false;
-                String s = info.name;
+                String s = info.title;
                 this.activityModel.setTitle(s, false);
                 if (isCompactView()) {
                     // Compact view updates every row; the other layout updates rows 4 through
@@ -6804,23 +6804,23 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             j++) {
                         TextCell cell;
                         cell = getTable().addText(1, j, s, null);
-                        cell.applyFont(UiTheme.fontBoldMedium);
-                        cell.color = UiTheme.colorText;
-                        cell.setAlignment((byte) 4);
+                        cell.setFont(UiTheme.fontBoldMedium);
+                        cell.foregroundColor = UiTheme.colorText;
+                        cell.setHorizontalAlign((byte) 4);
                         cell.style = 15;
                     }
                 } else {
                     for (int k = 4; k <= getTable().getRowCount() - 5; k++) {
                         TextCell cell;
                         cell = getTable().addText(1, k, s, null);
-                        cell.applyFont(new Font(cell.font.getFamily(), 1, 16));
+                        cell.setFont(new Font(cell.font.getFamily(), 1, 16));
                     }
                 }
                 this.saver.applyInfo(this.getTable(), this.processInfo);
                 getTable().autoRefresh = flag1;
                 // Editing is switched off unless the state is 2 or 3.
-                if (this.processInfo.state != 2 &&
-                        this.processInfo.state != 3) {
+                if (this.processInfo.status != 2 &&
+                        this.processInfo.status != 3) {
                     setEditable(false);
                 }
                 updateTitle();
@@ -6828,13 +6828,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             int l = this.activityModel.childCount();
             for (int i = 0; i < l; i++) {
                 Activity activity3;
-                if ((activity3 = activityModel.getPart(i)).getProcessId() == info.id) {
-                    activity3.setProcess(activity3.getProcessId(), info.name, true);
+                if ((activity3 = activityModel.getPart(i)).getSubprocess() == info.id) {
+                    activity3.setSubprocess(activity3.getSubprocess(), info.title, true);
                     TextCell cell;
                     // The header cell of each activity bound to this process is marked red with
                     // font style 1.
                     if ((cell = getTable().findCell(this.saver.computeRowIndex(this.getTable(), i), getTable().table.getFixedRows())) != null) {
-                        cell.color = Color.red;
+                        cell.foregroundColor = Color.red;
                         cell.setFontStyle((byte) 1);
                         getTable().refresh();
                     }
@@ -6882,8 +6882,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     ActivityParticipant field;
                     ai[l1] = 0;
                     if ((field = (activity = this.activityModel.
-                            getPart(l1)).findField(participant)) ==
-                            null || activity.getFieldCount() <= 0) {
+                            getPart(l1)).findOrAddParticipant(participant, false)) ==
+                            null || activity.getParticipantCount() <= 0) {
                         continue;
                     }
                     if (field.execution != null) {
@@ -6920,7 +6920,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         } else {
                             // With no connector left in the column, every field of the activity is
                             // cleared, not only the one in the deleted row.
-                            for (int l2 = 0; l2 < activity1.getFieldCount();
+                            for (int l2 = 0; l2 < activity1.getParticipantCount();
                                     l2++) {
                                 ActivityParticipant field = activity1.findOrAddParticipant(l2);
                                 field.setExecution((String) null);
@@ -6955,15 +6955,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         switch (i) {
             case 0:
                 menu =
-                        XmlDialogs.loadMenu("kern/process/resources/menus/mnuTools.xml");
+                        XmlDialogs.loadFromPath("kern/process/resources/menus/mnuTools.xml");
                 break;
             case 1:
                 menu =
-                        XmlDialogs.loadMenu("kern/process/resources/menus/mnuTable.xml");
+                        XmlDialogs.loadFromPath("kern/process/resources/menus/mnuTable.xml");
                 break;
             case 2:
                 menu =
-                        XmlDialogs.loadMenu("kern/process/resources/menus/mnuView.xml");
+                        XmlDialogs.loadFromPath("kern/process/resources/menus/mnuView.xml");
                 break;
             case 3:
                 // The registry is cleared only before building the export menu. register is called
@@ -6998,7 +6998,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     public final String getFileName(boolean flag) {
         // ".kpr" is matched case-insensitively anywhere in the path. The source path is returned
         // only for such a path with flag false; otherwise the process file name is returned.
-        return super.getSourcePath().toLowerCase(StringUtils.locale()).lastIndexOf(".kpr") != -1 && !flag ? super.getSourcePath() : this.activityModel.fileName;
+        return super.getSourcePath().toLowerCase(StringUtils.getLocale()).lastIndexOf(".kpr") != -1 && !flag ? super.getSourcePath() : this.activityModel.fileName;
     }
 
     /**
@@ -7095,7 +7095,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 TextCell cell;
                 if ((cell = getTable().findCell(i, j)) != null) {
                     // Cells with a marker or links do not open the column editor.
-                    if (cell.marker == null && cell.getLinkCount() == 0) {
+                    if (cell.pattern == null && cell.getChildCount() == 0) {
                         openDetailDialog(i);
                     }
                 } else {
@@ -7108,7 +7108,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         } else {
             TextCell cell1;
             if ((cell1 = getTable().findCell(i, j)) == null ||
-                    cell1.marker == null && cell1.getLinkCount() == 0) {
+                    cell1.pattern == null && cell1.getChildCount() == 0) {
                 openDetailDialog(i);
             }
         }
@@ -7199,7 +7199,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			document = new ActivityDocument(-1, row, "");
 		} else
 			if (XmlDialogs.askYesNoCancel(dialogNode, "DtQuest00",
-					Resources.getStringOrDefault("DlExist00", document.name),
+					Resources.getStringOrDefault("DlExist00", document.title),
 					false) != 2) {
 				document = null;
 			}
@@ -7230,7 +7230,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 							super.getSession().getSession(), super.getSession());
 					dialog.setChildValue("DlIMSTy00", (Object) document.imsType);
 					dialog.setChildValue("DlArt00", (Object) document.kind);
-					dialog.setChildValue("DlName00", (Object) document.name);
+					dialog.setChildValue("DlName00", (Object) document.title);
 
 					// set activities combobox
 					ComponentNode activitiesList = dialog.findByKey("DlAkti00");
@@ -7262,7 +7262,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 				// add new document if dialog is completed
 				if (created) {
-					activity.addDocument(document);
+					activity.addTransition(document);
 				}
 
 				// update tables and draw diagram
@@ -7404,8 +7404,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 				// Menu nodes of type 6 or 0 are not documents and lead to an error message
 				// instead.
-				if ((selification.type != 6)
-						&& (selification.type != 0)) {
+				if ((selification.kind != 6)
+						&& (selification.kind != 0)) {
 					this.assignDocument(selification.id,
 							selectedRow, StringUtils.toBoolean(treeNode.getChildValue("DtOut00")),
 							dialogNode == null ? treeNode : dialogNode);
@@ -7563,7 +7563,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		TextCell textCell = super.getTable().findCell(
 				selectedIndex, nameCol);
 		String stepName = updateCell ? value
-				: textCell == null ? null        : textCell.text;
+				: textCell == null ? null        : textCell.primaryText;
 
 		// set step name
 		if ((stepName == null) || (stepName.length() == 0) || updateCell) {
@@ -7642,7 +7642,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			}
 			// Models at version 2.6.0 or later use the alternative column labels and the partition
 			// option.
-			boolean useAltColumnLabels = super.getSession().isVersionAtLeast(
+			boolean useAltColumnLabels = super.getSession().containsUser(
 					"2.6.0");
 			boolean isDocumentPos = (isEditing) && !isPseudoActivity
 					&& (selectedShape == null) && (selectedRow > this.getTable().table.getFixedRows())
@@ -7661,7 +7661,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 			// assign responsible to all shapes contained in the column
 			registry.setEnabledVisibleIf("M3Respo01", isEditing, true, updateDialogs);
-			int respColIndex = this.activityModel.getResponsibleColumn();
+			int respColIndex = this.activityModel.indexOfResponsible();
 			// Converts the selected column to a zero-based step column. For example, with the name
 			// column at 0, column 3 gives 2, which must equal the responsible column.
 			registry.setEnabledVisibleIf("M3Respo00", editable
@@ -7714,7 +7714,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					editable, updateDialogs);
 			registry.setEnabledAndVisible("M3SubPr01", rowIsEditable && (selectedShape == null)
 					&& (this.activityModel
-					.getPart(activeColumn).getSubprocessCount() > 0));
+					.getPart(activeColumn).getSubprocess() > 0));
 			registry.setEnabledVisibleIf("M1Dele00", rowIsEditable,
 					editable, updateDialogs);
 			registry.setEnabledAndVisible("_T011", rowIsEditable && (editable)
@@ -7952,7 +7952,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   protected final void updateTitle() {
     Session2 ses;
     if ((ses = getSession()) != null)
-      setTitle(StringUtils.toStringOrEmpty((Object)activityModel.name)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.version+", "+ses.format(processInfo.status))+") - "+ses.formatName(defaultMode?"Mode00":compactMode?"Mode01":"Mode02"));
+      setTitle(StringUtils.toStringOrEmpty((Object)activityModel.name)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.docVersion+", "+ses.format(processInfo.status))+") - "+ses.formatName(defaultMode?"Mode00":compactMode?"Mode01":"Mode02"));
     // hasActiveInput already returns false for a null processInfo.
     arrowBuffer.setEnabledAndVisible("M2Mode04",processInfo != null && hasActiveInput());
     frame.updateTitles();
@@ -8047,16 +8047,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void showMenuAt(TreeNode node,Component component,Point e,boolean clicked) {
     // The drop is ignored unless it is at or right of the grid's left edge, this dialog is active
     // and the node is a TreeNode2.
-    if (e != null && e.x >= getTable().leftEdge() && component != null && this == host.getContext() && node instanceof TreeNode2) {
+    if (e != null && e.x >= getTable().leftEdge() && component != null && this == host.getContext() && node instanceof MenuTreeNode) {
       Point off;
       // Converts the drop point into grid coordinates. For example, a point (120,80) with the grid
       // at (20,30) gives (100,50).
       getTable().setPoint(e.x-(off = locationOf(getTable().component)).x,e.y-off.y);
-      byte kind = ((TreeNode2)node).kind;
+      byte kind = ((MenuTreeNode)node).kind;
       int row = getTable().pointRow();
       if (kind == 16 || kind == 33 || kind == 35) {
         // These kinds are added at the selected row, not at the row under the drop point.
-        insertRow(getTable().getSelectedRow(),((TreeNode2)node).id,node.toString(),null,true);
+        insertRow(getTable().getSelectedRow(),((MenuTreeNode)node).id,node.toString(),null,true);
         return ;
       }
       if (kind == 7 || kind == 9 || kind == 8) {
@@ -8068,7 +8068,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlNoDoc00"));
           return ;
         }
-        assignDocument(((TreeNode2)node).id,actIdx,clicked,host.getProject());
+        assignDocument(((MenuTreeNode)node).id,actIdx,clicked,host.getProject());
         return ;
       }
       if (kind == 2 || kind == 4 || kind == 3) {
@@ -8094,7 +8094,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         if (cancelled)
           return ;
         String nodeDesc = node.toString();
-        createSubprocess(((TreeNode2)node).id,nodeDesc,shouldIncl,actIdx);
+        createSubprocess(((MenuTreeNode)node).id,nodeDesc,shouldIncl,actIdx);
         return ;
       }
       if (kind == 15 || kind == 36) {
@@ -8107,7 +8107,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         Activity activity = activityModel.getPart(actIdx);
         // Built before the dialog to reject a second child with the same output flag and resource
         // id.
-        Attribute combine = new Attribute(-1,((TreeNode2)node).id,node.toString(),false,clicked,0.0,null,null,null,false);
+        Attribute combine = new Attribute(-1,((MenuTreeNode)node).id,node.toString(),false,clicked,0.0,null,null,null,false);
         for (int i = 0; i < activity.getParameterCount(); i++) {
           if (activity.getParameter(i).output == combine.output
            && activity.getParameter(i).resourceId == combine.resourceId) {
@@ -8115,7 +8115,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             return ;
           }
         }
-        String unitText = StringUtils.toStringOrEmpty(((TreeNode2)node).data);
+        String unitText = StringUtils.toStringOrEmpty(((MenuTreeNode)node).data);
         ComponentNode eingabe = XmlDialogs.loadFromPath("kern/process/resources/diaResourceQuantity.xml");
         ComponentNode outAlsb = eingabe.findByKey("DtOut00");
         if (outAlsb != null) {
@@ -8156,7 +8156,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         if (ok) {
           // Stored trimmed, so a leading tab is not kept.
           combine.unit = unitText.trim();
-          activity.addChild(combine);
+          activity.addParameter(combine);
           saver.writeResources(getTable(),activity,row,false);
         }
         return ;
@@ -8169,16 +8169,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           return ;
         }
         Activity activity = activityModel.getPart(actIdx);
-        int mid = ((TreeNode2)node).id;
+        int mid = ((MenuTreeNode)node).id;
         // A link with the same id is refused before anything is loaded.
-        for (int i = 0; i < activity.linkCount(); i++) {
-          if (activity.link(i).id == mid) {
+        for (int i = 0; i < activity.getNoteCount(); i++) {
+          if (activity.getNote(i).id == mid) {
             XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlKeyFi02"));
             return ;
           }
         }
         try {
-          activity.addLink((Link2)getSession().load(32,mid));
+          activity.addNote((KeyFigureReference)getSession().load(32,mid));
           saver.writeOutputs(getTable(),activity,row,false);
         }
         catch (ServiceException b) {

@@ -116,7 +116,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
         Result result;
         try {
             stmt = con.prepareStatement(sql);
-            setStringParam(stmt, keyFigure.title, 1);
+            setStringParam(stmt, keyFigure.display, 1);
             setStringParam(stmt, keyFigure.summary, 2);
             setStringParam(stmt, keyFigure.detail, 3);
             setTextParam  (stmt, keyFigure.extra, 4);

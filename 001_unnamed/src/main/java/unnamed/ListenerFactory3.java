@@ -38,7 +38,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 		}
 		else if("KListCellRendererProcess".equals(id)){
 			// This reads the colors field of the template bar at creation time.
-			result = new ColoredListCellRenderer(owner.focusTemplateBar().colors);
+			result = new ColoredListCellRenderer(owner.focusTemplateBar().modernLayout);
 		}
 		else if("KListCellRendererShapes".equals(id)){
 			result = new IconListCellRenderer();

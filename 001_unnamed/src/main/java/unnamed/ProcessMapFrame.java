@@ -779,6 +779,14 @@ public final class ProcessMapFrame
         super.runExportDialog(XmlDialogs.loadFromPath("kern/resources/diaHyper.xml"));
       }
     }
+    else if ("M2Width00".equals(aCommand))
+    {
+      showColumnWidthDialog(true);
+    }
+    else if ("M2ExpHt00".equals(aCommand))
+    {
+      exportHtml(super.getTable(), null);
+    }
     else
     {
       super.handleCommand(aCommand);
@@ -1042,7 +1050,7 @@ public final class ProcessMapFrame
             }
           }
           super.getTable().selectCell(super.getTable().getSelectedRow(), documentOffset + column + 1);
-          super.getTable().setColumnWidth(documentOffset + column + 1, width);
+          super.getTable().setColumnScale(documentOffset + column + 1, width);
         }
         super.getTable().refresh();
         super.getTable().autoRefresh = true;

@@ -27,11 +27,11 @@ public final class SchemeChangeListener implements ActionListener, PropertyChang
             node.isValid();
             if("DlShaTy00".equals(key)) {
                 byte type=StringUtils.toByte((Object)((NamedKey)node.getValue()).getKey());
-                int defaultType=target.styleMode==styleTwo ? 2 : 5;
+                int defaultType=target.style==styleTwo ? 2 : 5;
                 // choosing the default shape type marks it as reset (-1) before it is applied
                 if(type==defaultType) {type=-1;}
-                if(target.styleMode==styleOne) {
-                    target.setStyleMode(type==-1 ? (byte)3 : (byte)1);
+                if(target.style==styleOne) {
+                    target.setStyle(type==-1 ? (byte)3 : (byte)1);
                 }
                 if(type==-1) {type=(byte)defaultType;}
                 target.setShapeType(type);
@@ -54,7 +54,7 @@ public final class SchemeChangeListener implements ActionListener, PropertyChang
         onTextChanged();
     }
 
-    public final void detach() {
+    public final void release() {
         context=owner=null;
         target=null;
     }
@@ -69,10 +69,10 @@ public final class SchemeChangeListener implements ActionListener, PropertyChang
 
         if((node=key!=null && "background".equals(key) ? context.findByValue(e.getSource()) : null)!=null) {
             if("DlColor03".equals(node.getKey())) {
-                target.setFillColor((Color)node.getValue());
+                target.setTextColor((Color)node.getValue());
             } else {
                 if("M3Color05".equals(node.getKey())) {
-                    target.setBorderColor((Color)node.getValue());
+                    target.setForeground((Color)node.getValue());
                 }
             }
             if(owner!=null) {

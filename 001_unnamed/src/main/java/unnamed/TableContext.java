@@ -501,6 +501,28 @@ public class TableContext {
 	}
 
 	/**
+	 * Sets the width of a column as a factor of the standard column width; the change is recorded.
+	 */
+	public final void setColumnScale(int column, double scale) {
+		TableColumn2 line = table.getColumn(column);
+		history.setPending(line);
+		line.setScale(scale);
+		history.writeText(line, history.formatDouble("tabUnd211", column, scale));
+		refresh();
+	}
+
+	/**
+	 * Sets the height of a row as a factor of the standard row height; the change is recorded.
+	 */
+	public final void setRowScale(int row, double scale) {
+		FontSetList line = table.getRow(row);
+		history.setPending(line);
+		line.setScale(scale);
+		history.writeText(line, history.formatDouble("tabUnd221", row, scale));
+		refresh();
+	}
+
+	/**
 	 * Inserts an empty row before the given one (one past the last appends); recorded.
 	 */
 	public final FontSetList insertRow(int index) {

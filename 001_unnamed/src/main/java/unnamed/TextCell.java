@@ -799,4 +799,19 @@ public final class TextCell implements Persistable, Duplicable {
 		// row 0 and column 0 row 65536 share 65536, which equals still tells apart.
 		return (column*65536)+row;
 	}
+
+	/**
+	 * Sets the style of the cell's font (Font.PLAIN, BOLD, ITALIC).
+	 */
+	public final void setFontStyle(byte style) {
+		if (font != null)
+			setFont(font.deriveFont((int) style));
+	}
+
+	/**
+	 * @return the length of the cell's text, 0 without text
+	 */
+	public final int getTextLength() {
+		return primaryText == null ? 0 : primaryText.length();
+	}
 }

@@ -36,14 +36,14 @@ final class TreeListener implements FocusListener, KeyListener, MouseListener {
     }
     else if (window != null) {
       final FocusTracker2 ct = window.getSettings();
-      if (ct.focusComponent == null) {
+      if (ct.focused == null) {
         final DialogWindow cw = window.getContext();
         if (cw != null) {
           cw.requestWindowFocus();
         }
       }
       else {
-        new FocusRequester(ct.focusComponent, true);
+        new FocusRequester(ct.focused, true);
       }
     }
   }

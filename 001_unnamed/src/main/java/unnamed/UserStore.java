@@ -9,9 +9,11 @@ import java.util.Vector;
 /**
  * Users (item 22) and the logon. A user row of tUser is a TableDefinition: kind = fID, title =
  * fName (login), enabled = fIsLocked, caption = fSalutation, description = fFirstName, format =
- * fFamilyName, pattern = fEMail, header = fPhone, footer = fPassword, tooltip = fLanguage,
- * alignment = fAuthority_ID. The stored password is the SHA-1 hex of login and password; an empty
- * one lets the user log on without a password. Passwords are never read back to the client.
+ * fFamilyName, pattern = fPhone, header = fEMail, footer = fPassword, tooltip = fLanguage,
+ * alignment = fAuthority_ID, query = the hash of the old password when the user changes it. The
+ * stored password is the SHA-1 hex of login and password; an empty one lets the user log on
+ * without a password. Passwords are never read back to the client. A logged-on user's row holds
+ * a lock (fLockUser, fLockDate, fLockTime, renewed by the session like any other lock).
  */
 public final class UserStore extends UserCountCheck {
 
@@ -85,6 +87,10 @@ public final class UserStore extends UserCountCheck {
       }
       String[] auth = (String[]) result.data;
       int languageId = super.getColumnIndex(language);
+      result = markLogon(connection, StringUtils.toInt(row.elementAt(0)), user, host);
+      if (result.hasMessages()) {
+         return result;
+      }
 
       PathModel info = new PathModel();
       info.segmentCount = StringUtils.toInt(auth[0]);
@@ -132,8 +138,8 @@ public final class UserStore extends UserCountCheck {
    }
 
    /**
-    * One row of readColumn: fID, fName, fIsLocked, fSalutation, fFirstName, fFamilyName, fEMail,
-    * fPhone, fLanguage, fAuthority_ID.
+    * One row of readColumn: fID, fName, fIsLocked, fSalutation, fFirstName, fFamilyName, fPhone,
+    * fEMail, fLanguage, fAuthority_ID.
     */
    public final Object mapRow(DatabaseConnection connection, ResultSet rs, boolean list, boolean unused, boolean all) throws SQLException {
       return new TableDefinition(rs.getInt(1), super.readString(rs, 2, false), rs.getInt(3) == 1,
@@ -146,7 +152,7 @@ public final class UserStore extends UserCountCheck {
     * An id above -1 selects that user, otherwise all users by login.
     */
    protected final String readColumn(int languageId, int id) {
-      return "SELECT fID,fName,fIsLocked,fSalutation,fFirstName,fFamilyName,fEMail,fPhone,fLanguage,fAuthority_ID FROM tUser"
+      return "SELECT fID,fName,fIsLocked,fSalutation,fFirstName,fFamilyName,fPhone,fEMail,fLanguage,fAuthority_ID FROM tUser"
             + (id > -1 ? " WHERE fID=" + id : " ORDER BY fName");
    }
 
@@ -184,9 +190,21 @@ public final class UserStore extends UserCountCheck {
    }
 
    /**
-    * Rejects a login that another user already has.
+    * Rejects a login that another user already has. The start page asks here with a FileEntry
+    * (the open tasks of a user: code = user id, path = login, title = language code) and with an
+    * ExportRecord (the user's mails not sent yet: rowId = user id, title = login, shortText =
+    * language code); the data is then a ChildList of those.
     */
    public final Result checkObject(DatabaseConnection connection, Persistable entity) {
+      if (entity instanceof FileEntry) {
+         FileEntry request = (FileEntry) entity;
+         return openTasks(connection, request.code, request.path, super.getColumnIndex(request.title));
+      }
+      if (entity instanceof ExportRecord) {
+         ExportRecord request = (ExportRecord) entity;
+         // a new request is in the short layout, where toString is shortText
+         return unsentMails(connection, request.title, super.getColumnIndex(request.toString()));
+      }
       if (!(entity instanceof TableDefinition)) {
          return super.checkObject(connection, entity);
       }
@@ -229,8 +247,8 @@ public final class UserStore extends UserCountCheck {
       }
       boolean insert = user.kind < 0;
       String sql = insert
-            ? "INSERT INTO tUser (fID,fName,fIsLocked,fSalutation,fFirstName,fFamilyName,fEMail,fPhone,fLanguage,fAuthority_ID,fPassword) VALUES (?,?,?,?,?,?,?,?,?,?,?)"
-            : "UPDATE tUser SET fName=?,fIsLocked=?,fSalutation=?,fFirstName=?,fFamilyName=?,fEMail=?,fPhone=?,fLanguage=?,fAuthority_ID=?"
+            ? "INSERT INTO tUser (fID,fName,fIsLocked,fSalutation,fFirstName,fFamilyName,fPhone,fEMail,fLanguage,fAuthority_ID,fPassword) VALUES (?,?,?,?,?,?,?,?,?,?,?)"
+            : "UPDATE tUser SET fName=?,fIsLocked=?,fSalutation=?,fFirstName=?,fFamilyName=?,fPhone=?,fEMail=?,fLanguage=?,fAuthority_ID=?"
                   + (user.footer != null ? ",fPassword=?" : "") + " WHERE fID=?";
       PreparedStatement ps = null;
       synchronized (this) {
