@@ -28,7 +28,7 @@ public final class ActionDispatcher implements ActionListener, ActionHandler2 {
 	/**
 	 * After clear, further actions are ignored.
 	 */
-	public final void clear() {
+	public final void release() {
 		target = null;
 	}
 }

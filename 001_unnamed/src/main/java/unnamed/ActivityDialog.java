@@ -209,7 +209,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       {
         // Activities get distinct negative ids -1, -2, ... in row order.
         int id = -1;
-        double standardRowHeight = ec.focusTemplateBar ().standardRowHeight;
+        double factor = ec.focusTemplateBar ().standardRowHeight;
         // This is integer division: percentage 50 with maximum 99 gives 5000 / 100 = 50. A maximum
         // of -1 divides by zero.
         int sliderFactor =
@@ -326,7 +326,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     )
     {
       if
-      (    localeTracker.hasChanged ()
+      (    localeTracker.hasLanguageChanged ()
         || ! StringUtils.isSameOrEmpty
              ( templateTypeKey
              , Settings.getProperty
@@ -350,7 +350,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       initTree ();
     }
     else
-    if (localeTracker.hasChanged ())
+    if (localeTracker.hasLanguageChanged ())
     {
       initTreeStyles ();
     }
@@ -587,7 +587,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // Only dialog result 1 proceeds; any other result leaves fileName null and skips the
         // export.
         if
-        ( diaExportAttrs.showDialog
+        ( diaExportAttrs.handleEvent
           ( ProcessExportAttrs, null
           ) == 1
         )
@@ -646,7 +646,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           BufferedImage hMap = null;
 
-          ProcessDocumentWriter.applySettings (diaExportAttrs);
+          ProcessDocumentWriter.resolveExportPaths (diaExportAttrs);
 
           cache.setNumber (activityModel.id);
           cache.setAttributes (diaExportAttrs);
@@ -775,7 +775,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               ( mapWidth, mapHeight
               , BufferedImage.TYPE_3BYTE_BGR
               );
-            saver.prepare
+            saver.writeDocumentLinks
             ( processInfo, document, cache
             );
 
@@ -945,7 +945,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           String pages[] =
             hMap == null
             ? null
-            : saver.createPages
+            : saver.buildImageMap
               ( document, lookup
               , iMaps, activityModel
               , hFix ? 1 : 0
@@ -1228,11 +1228,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         (ImageShape) component;
 
       matched =
-        super.getTable ().getColumn (s)
+        super.getTable ().getShapeColumn (s)
         > super.getTable ().layout
           . getFirstColumn ()
         &&
-        super.getTable ().getRow (s)
+        super.getTable ().getShapeRow (s)
         > super.getTable ().layout
           . getFirstRow ()
       ;
@@ -1265,11 +1265,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // Shapes on or before the first row or column go to the base class; only body cells use
       // placeShape.
       if
-      (    super.getTable ().getColumn (s)
+      (    super.getTable ().getShapeColumn (s)
         <= super.getTable ().layout
            . getFirstColumn ()
         ||
-           super.getTable ().getRow (s)
+           super.getTable ().getShapeRow (s)
         <= super.getTable ().layout
            .  getFirstRow ()
       )
@@ -1326,11 +1326,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // An arrow without its own color starts from the table's line color.
       Color
         current =
-          component.color != null
-          ? component.color
+          component.foreground != null
+          ? component.foreground
           : super.getTable ()
             . getStyle ()
-            . lineColor
+            . gridColor
           ;
 
       Color tempC =
@@ -1347,7 +1347,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           )
       )
       {
-        component.setColor
+        component.setForeground
         ( tempC
         );
 
@@ -1467,7 +1467,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         byte kc;
 
         target.setColor
-          ( source.color
+          ( source.foreground
           );
 
         arrowTarget.setArrowType
@@ -1677,14 +1677,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         if ("M2FixPF00".equals(command))
         {
-            for (int index = 0; index < this.relationList.count(); index++)
+            for (int index = 0; index < super.getTable().getConnectorCount(); index++)
             {
-                Relationship relationship = this.relationList.get(index);
+                Relationship relationship = super.getTable().getConnector(index);
                 relationship.normalize();
                 // References are updated only in editable views, and skipped when none exists for
                 // the relationship.
                 Transition reference = this.editable ? super.getRelationItem(relationship) : null;
-                if (reference != null) reference.update(relationship.target);
+                if (reference != null) reference.update(relationship.endElement);
             }
             super.getTable().refresh();
         }
@@ -1730,7 +1730,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // Auto refresh is off while the layout is rebuilt; the table is refreshed once
                 // before auto refresh is turned back on.
                 super.getTable().autoRefresh = false;
-                this.saver.layout(super.getTable(), (BaseRecord) this.activityModel);
+                this.saver.layoutConnections(super.getTable(), (BaseRecord) this.activityModel, null);
                 super.getTable().refresh();
                 super.getTable().autoRefresh = true;
                 updateMenus();
@@ -1870,7 +1870,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 this.activityModel.viewFlags & 0x3ff |
                 this.superViewSettings().getViewBits(this.superSession()));
                 this.superTable().autoRefresh = false;
-                this.saver.layout(this.superTable(), (BaseRecord) this.activityModel);
+                this.saver.layoutConnections(this.superTable(), (BaseRecord) this.activityModel, null);
                 this.superTable().refresh();
                 this.superTable().autoRefresh = true;
                 this.updateMenus();
@@ -2026,20 +2026,20 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 ComponentNode inputField = dialog.findByKey("_FA05");
                 ComponentNode inputEditor = dialog.findByKey("_FA04");
 
-                TranslationSet inputTranslations = cell.inputTranslations;
+                TranslationSet inputTranslations = cell.valueBinaryData;
                 // The translation set is created on first use and stored on the cell, so later
                 // edits of the same cell reuse it.
                 if (inputTranslations == null)
                 {
                     inputTranslations = session.createTranslations();
-                    cell.setInputTranslations(inputTranslations);
+                    cell.setValueBinaryData(inputTranslations);
                 }
 
                 SelectionUpdater.applySelection
-                        (inputEditor, inputTranslations, cell.inputText, session.getLanguage2(), session);
+                        (inputEditor, inputTranslations, cell.value, session.getLanguage2(), session);
 
-                inputField.setStringValue(cell.inputText);
-                TranslationSet outputTranslations = cell.outputTranslations;
+                inputField.setStringValue(cell.value);
+                TranslationSet outputTranslations = cell.additionalvalueBinaryData;
                 ComponentNode outputField = null;
                 ComponentNode outputEditor = null;
                 // Output fields exist only in split mode; otherwise their children are removed and
@@ -2052,16 +2052,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     if (outputTranslations == null)
                     {
                         outputTranslations = session.createTranslations();
-                        cell.setOutputTranslations(outputTranslations);
+                        cell.setAdditionalValueBinaryData(outputTranslations);
                     }
 
                     outputField = dialog.findByKey("_FA10");
                     outputEditor = dialog.findByKey("_FA09");
 
                     SelectionUpdater.applySelection
-                            (outputEditor, outputTranslations, cell.outputText, session.getLanguage2(), session);
+                            (outputEditor, outputTranslations, cell.additionalvalue, session.getLanguage2(), session);
 
-                    outputField.setStringValue(cell.outputText);
+                    outputField.setStringValue(cell.additionalvalue);
                 }
                 else
                 {
@@ -2092,18 +2092,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     String inputText = StringUtils.toStringOrEmpty
                             ((Object) SelectionUpdater.renameEntry
                                     (inputEditor, inputTranslations, StringUtils.toStringOrEmpty(inputField.getValue())));
-                    cell.setInputText(inputText);
+                    cell.setValue(inputText);
                     if (withOutput)
                     {
                         String outputText = StringUtils.toStringOrEmpty
                                 ((Object) SelectionUpdater.renameEntry
                                         (outputEditor, outputTranslations, StringUtils.toStringOrEmpty(outputField.getValue())));
-                        cell.setOutputText(outputText);
-                        super.getTable().setCellTexts(row, column, inputText, outputText, null);
+                        cell.setAdditionalValue(outputText);
+                        super.getTable().addText(row, column, inputText, outputText);
                     }
                     else
                     {
-                        super.getTable().setCellText(row, column, inputText, null);
+                        super.getTable().addText(row, column, inputText, null);
                     }
                 }
                 dialog.destroy();
@@ -2396,7 +2396,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         else if ("M3HeadF00".equals(command))
         {
             boolean checked = arrowBuffer.isChecked(command);
-            super.getTable().setFixedHeader(checked);
+            super.getTable().freezeHeaders = checked;
             this.activityModel.setFlag(1, checked);
         }
         else if ("M2Devid00".equals(command))
@@ -2413,7 +2413,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // Turning split mode off deletes the row numbered with the fixed row count, which
                 // is the last header row, and freezes one row fewer.
                 int headerRows = super.getTable().table.getFixedRows();
-                super.getTable().deleteRow(headerRows);
+                super.getTable().removeRow(headerRows);
 
                 super.getTable().setFrozenRows(headerRows - 1);
             }
@@ -2505,7 +2505,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
                 for (int i = 0; i < count; i++)
                 {
-                    this.saver.setTextVisible
+                    this.saver.styleCell
                             (super.getTable().findCell(row, super.getTable().table.getFixedColumns() + i + 1),
                                     showText);
                 }
@@ -2549,7 +2549,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             this.saver.layoutRows
-                    (this.relationList, this.activityModel);
+                    (super.getTable(), this.activityModel);
 
             super.getTable().refresh();
             super.getTable().autoRefresh = true;
@@ -2669,7 +2669,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     (activity = this.activityModel.getPart(activityIndex)).removeEntry(activity.getEntry(entry));
                     try
                     {
-                        this.saver.updateRow(super.getTable(), activity,
+                        this.saver.writeDescriptions(super.getTable(), activity,
                                 super.getTable().getSelectedRow(), false, null, false, false);
                     }
                     catch (IOException e)
@@ -2709,7 +2709,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             EntryFormatter.format(activity.getEntry(entry), super.getSession(), true), activity);
                     try
                     {
-                        this.saver.updateRow(super.getTable(), activity, row, false, null, false, false);
+                        this.saver.writeDescriptions(super.getTable(), activity, row, false, null, false, false);
                     }
                     catch (IOException e)
                     {
@@ -2722,7 +2722,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
             else if (command.indexOf("://") > -1)
             {
-                this.frame.openUrl(command);
+                this.host.removeValue(command);
             }
             else if (!this.context.getRepository().partitions.handle(command))
             {
@@ -2911,7 +2911,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         final String anystring = dialog.getKey();
         if ("DtParti01".equals(anystring)) {
-            MenuTreeNode w = (MenuTreeNode) dialog.findByKey("_TS000").getAttribute(
+            MenuTreeNode w = (MenuTreeNode) dialog.findByKey("_TS000").getAttributeByKey(
                     AttributeKey.select);
             // The column count is taken before insertRow, so the selection shifts only when a
             // column was really added.
@@ -3101,7 +3101,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 bm.setHyperlink(anystring1);
                 // Only activities with a subprocess value below 1 show the link in their cell.
                 if (bm.getSubprocess() < 1) {
-                    final TextCell cell = super.getTable().cellAt(
+                    final TextCell cell = super.getTable().findCell(
                             super.getTable().getSelectedRow(), super.getTable().table.getFixedColumns());
                     if (anystring1 == null) {
                         if (cell != null) {
@@ -3674,7 +3674,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				if (this.activityModel.hasChanges())
 				{
 					// Ends any active cell edit before the question dialog opens.
-					super.stopEditing();
+					super.commitEdits();
 
 					result = XmlDialogs.askYesNoCancel(host.getProject(), "DtInfo00"
 						, StringUtils.formatMessage(Resources.getStringOrDefault("DlInfSa03"
@@ -3920,7 +3920,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			if (insert)
 			{
 				final ReportStyle
-				scheme = super.getTable().getSettings();
+				scheme = super.getTable().getStyle();
 				scheme.autoLayout = false;
 			}
 
@@ -3984,13 +3984,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			/* Create label cell */
 			if (useNames)
 			{
-				cell = super.getTable().createCell(1, position, this.activityModel.name, null);
+				cell = super.getTable().addText(1, position, this.activityModel.name, null);
 				cell.setFont(UiTheme.fontBoldLarge);
 				cell.backgroundColor = UiTheme.colorHeader;
 				cell.setHorizontalAlign((byte)4);
 				cell.shiftX = 15;
 
-				cell = super.getTable().createCell(2, position, super.getSession().getLabel("Parti00"), null);
+				cell = super.getTable().addText(2, position, super.getSession().getLabel("Parti00"), null);
 				cell.setFont(UiTheme.fontMedium);
 				cell.foregroundColor = UiTheme.colorText;
 				cell.setFont(UiTheme.fontMedium);
@@ -3998,7 +3998,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			}
 			else
 			{
-				cell = super.getTable().createCell(1, position, this.activityModel.name, null);
+				cell = super.getTable().addText(1, position, this.activityModel.name, null);
 				cell.setFont(new Font(cell.font.getFamily(), Font.BOLD, 16));
 			}
 
@@ -4022,11 +4022,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				{
 					final boolean layoutTexts = this.activityModel.hasFlag(16, -1);
 					for (int i = 1; i < totalParts; i++)
-						this.saver.styleCell(super.getTable().createCell(firstRow + i-1, position, particNodes[i].toString(), particNodes[i].toString()), layoutTexts);
+						this.saver.styleCell(super.getTable().addText(firstRow + i-1, position, particNodes[i].toString(), particNodes[i].toString()), layoutTexts);
 
 					if (useNames)
 						for (int i = firstRow + totalParts-1; i <= maxParts; i++)
-							this.saver.styleCell(super.getTable().createCell(i, position, "", null), layoutTexts);
+							this.saver.styleCell(super.getTable().addText(i, position, "", null), layoutTexts);
 				}
 				else
 					this.relocateShape();
@@ -4034,7 +4034,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			else
 			{
 				final TextCell
-				labelCell = super.getTable().createCell(firstRow, position, label, label);
+				labelCell = super.getTable().addText(firstRow, position, label, label);
 				this.saver.styleCell(labelCell, this.activityModel.hasFlag(16, -1));
 			}
 
@@ -4043,7 +4043,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				super.getTable().relayout();
 
 				final ReportStyle
-				scheme = super.getTable().getSettings();
+				scheme = super.getTable().getStyle();
 				scheme.autoLayout = true;
 			}
 
@@ -4310,8 +4310,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      * Deletes the given shape and clears the matching participant reference.
      */
     private void deleteShape(ImageShape shape) {
-        int row = super.getTable().getRow(shape);
-        int col = super.getTable().getColumn(shape);
+        int row = super.getTable().getShapeRow(shape);
+        int col = super.getTable().getShapeColumn(shape);
         // Shapes in the header rows or columns cannot be deleted. The error is logged at level 4
         // and nothing changes.
         if (col < super.getTable().table.getFixedColumns() || row < super.getTable().table.getFixedRows()) {
@@ -4384,7 +4384,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // showDialog returns 1, and stays detached on any other result.
         this.dialogHelper.detach(dialog);
         dialog.setAttribute(PropertyKey.bounds, StringUtils.toStringOrEmpty((Object) Settings.getProperty(KEY_DETAILDLG)));
-        if (dialog.showDialog(this.host.getProject(),
+        if (dialog.handleEvent(this.host.getProject(),
                 this.dialogHelper) == 1) {
             this.dialogHelper.attach(dialog);
         }
@@ -4479,7 +4479,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             if (optFields.isActive(5)) {
-                dialog.setChildFlag("_A010", PropertyKey.visible,
+                dialog.setChildAttributeFlag("_A010", PropertyKey.visible,
                     true);
                 dialog.setChildAttribute("_A200", PropertyKey.label,
                     optFields.getLabel(5));
@@ -4501,7 +4501,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             if (optFields.isActive(6)) {
-                dialog.setChildFlag("_A011", PropertyKey.visible,
+                dialog.setChildAttributeFlag("_A011", PropertyKey.visible,
                     true);
                 dialog.setChildAttribute("_A205", PropertyKey.label,
                     optFields.getLabel(6));
@@ -4520,7 +4520,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             if (optFields.isActive(7)) {
-                dialog.setChildFlag("_A012", PropertyKey.visible,
+                dialog.setChildAttributeFlag("_A012", PropertyKey.visible,
                     true);
                 dialog.setChildAttribute("_A210", PropertyKey.label,
                     optFields.getLabel(7));
@@ -4539,17 +4539,17 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 }
             }
             if (optFields.isActive(8)) {
-                dialog.setChildFlag("_A215", PropertyKey.visible,
+                dialog.setChildAttributeFlag("_A215", PropertyKey.visible,
                     true);
-                dialog.setChildFlag("_A218", PropertyKey.visible,
+                dialog.setChildAttributeFlag("_A218", PropertyKey.visible,
                     true);
                 dialog.setChildAttribute("_A216", PropertyKey.label,
                     optFields.getLabel(8));
             }
             if (optFields.isActive(9)) {
-                dialog.setChildFlag("_A220", PropertyKey.visible,
+                dialog.setChildAttributeFlag("_A220", PropertyKey.visible,
                     true);
-                dialog.setChildFlag("_A223", PropertyKey.visible,
+                dialog.setChildAttributeFlag("_A223", PropertyKey.visible,
                     true);
                 dialog.setChildAttribute("_A221", PropertyKey.label,
                     optFields.getLabel(9));
@@ -4628,9 +4628,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                       continue;
                   }
                   int funcID = -1;
-                  for (int j = 0; j < RiscActivity.getCount();
+                  for (int j = 0; j < RiscActivity.getCodeCount();
                        j++) {
-                      if (key.equals(RiscActivity.getKey(j))) {
+                      if (key.equals(RiscActivity.getCodeName(j))) {
                           funcID = j;
                           break;
                       }
@@ -4685,9 +4685,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     // Activate only those functions, on which the
                     // user wants to make risk analyses:
                     HashMap hash = new HashMap();
-                    for (int fkt = 0; fkt < RiscActivity.getCount();
+                    for (int fkt = 0; fkt < RiscActivity.getCodeCount();
                                            fkt++) {
-                        String key = RiscActivity.getKey(fkt);
+                        String key = RiscActivity.getCodeName(fkt);
                         hash.put(
                             String.valueOf(RiscActivity.getId(fkt)),
                             permissions.isSet(key) ? Boolean.TRUE :
@@ -4874,7 +4874,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
             // Buttons are editable only in an editable view without active details.
             buttons.setActiveRecursive(this.editable && !this.compactMode);
-            buttons.setFlagAttribute(PropertyKey.sameWidth, true);
+            buttons.setFlag(PropertyKey.sameWidth, true);
             // The variable is reused: _F002 is configured only when _F005 was found, so a layout
             // without _F005 leaves the title and action key unset.
             buttons = request_panel.findByKey("_F002");
@@ -4910,7 +4910,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // Text panes only lose their editable flag. Trees, tabbed panes and split panes keep their
         // state, but all children are still disabled recursively.
         if ("TextPane".equals(panel.getClassName())) {
-            panel.setFlagAttribute(PropertyKey.editable, false);
+            panel.setFlag(PropertyKey.editable, false);
         } else if (!"Tree".equals(panel.getClassName()) &&
             !"TabbedPane".equals(panel.getClassName())
             &&
@@ -4989,7 +4989,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // auto-accept is off. Otherwise the edit counts as accepted without showing anything, and
         // the current value is stored again.
         boolean ok = direct || !super.getDisplayOptions().autoAccept ?
-                     (ddialog.showDialog(this.host.getProject(),
+                     (ddialog.handleEvent(this.host.getProject(),
                                                           null) == 1) : true;
         if (ok) {
             // The entered value passes through renameEntry before it becomes the shape label and
@@ -4997,7 +4997,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             ref = StringUtils.toStringOrEmpty((Object) SelectionUpdater.renameEntry(
                 func_references, translationclone, StringUtils.toStringOrEmpty(diaFunctions.getValue())));
             if (shape != null) {
-                shape.label = StringUtils.toDisplayText(ref);
+                shape.caption = StringUtils.toDisplayText(ref);
             }
             if (asso == 1) {
                 dFImFi.setResponsible(ref);
@@ -5210,7 +5210,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
       }
 
-    arrow.label = StringUtils.toLabel(eventName);
+    arrow.caption = StringUtils.toLabel(eventName);
     this.saver.update(this.getTable(), this.activityModel, this.activityModel.activityKey(imageRow));
     }
 
@@ -5222,7 +5222,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       Activity calledFunction = this.activityModel.getPart(function);
       TextCell textBox;
       boolean userOk;
-      if (((textBox = super.getTable().textCellAt(location, 1)) == null) ||
+      if (((textBox = super.getTable().findCell(location, 1)) == null) ||
           (textBox.getChildCount() == 0))
         {
         // Without a shape in the first row of the column, only draw the arrow
@@ -5266,7 +5266,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           super.drawActivity(location, calledFunction, null, startPad);
 
           // Shapes with symbol 18 are scaled larger than the others
-          diamond.setCaption(calledFunction.getText());
+          diamond.caption = calledFunction.getText();
           byte stateSymbol;
           diamond.setStyle((stateSymbol = this.saver.symbolOf(calledFunction)));
           double imageScale = (stateSymbol == 18 ? 0.75 : 0.5);
@@ -5485,26 +5485,26 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
             // An arrow within one row is drawn as a curve. Downward arrows leave at anchor 75 and
             // enter at 25, and upward arrows use the reverse.
-            rev.setStyle((byte) 25);
-            rev.setCurve((byte) 75);
-            rev.setSourceAnchor((byte) 50);
-            rev.setTargetAnchor((byte) 50);
+            rev.setStartOffsetY((byte) 25);
+            rev.setEndOffsetY((byte) 75);
+            rev.setStartOffsetX((byte) 50);
+            rev.setEndOffsetX((byte) 50);
             }
           else if (coords[1] < coords[3])
             {
-            rev.setSourceAnchor((byte) 75);
-            rev.setTargetAnchor((byte) 25);
+            rev.setStartOffsetX((byte) 75);
+            rev.setEndOffsetX((byte) 25);
             }
           else
             {
-            rev.setSourceAnchor((byte) 25);
-            rev.setTargetAnchor((byte) 75);
+            rev.setStartOffsetX((byte) 25);
+            rev.setEndOffsetX((byte) 75);
             }
           }
 
         // Tidy both affected columns
-        ProcessDocumentWriter.compactColumn(super.getTable(), cellData.x1);
-        ProcessDocumentWriter.compactColumn(super.getTable(), cellData.x);
+        ProcessDocumentWriter.spreadIntervals(super.getTable(), cellData.x1);
+        ProcessDocumentWriter.spreadIntervals(super.getTable(), cellData.x);
         super.setModified(true);
         }
       }
@@ -5675,7 +5675,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     // evaluation. The shape's tag is parsed as the event code.
     return ((row > super.getTable().table.getFixedRows()) &&
             (col > super.getTable().table.getFixedColumns()) &&
-            runConnectionEditor(StringUtils.parseInt(cell.tag), cell, null, col, row, true));
+            runConnectionEditor(StringUtils.parseInt(cell.text), cell, null, col, row, true));
     }
 
   /**
@@ -5693,7 +5693,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       {
       int event;
       // A tag that does not parse to a positive event leaves the method without a refresh.
-      if ((event = StringUtils.parseInt(arrow.tag)) > 0)
+      if ((event = StringUtils.parseInt(arrow.text)) > 0)
         {
         // Move the event text from the old participant to the new one
         int column = super.getTable().getShapeColumn(arrow);
@@ -5746,7 +5746,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       if (isField)
         {
-        TextCell textLabel = super.getTable().textCellAt(cellCol, cellRow);
+        TextCell textLabel = super.getTable().findCell(cellCol, cellRow);
         // An empty or missing cell stores "".
         String newEv = (textLabel == null) ? "" : textLabel.primaryText;
         mover.setValue(newEv);
@@ -5989,7 +5989,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         catch (ServiceException exc)
         {
           host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
-          XmlDialogs.showMessage(host.getProject(), "DtError05", StringUtils.joinWithBr(exc.messages));
+          XmlDialogs.showError(host.getProject(), "DtError05", StringUtils.joinWithBr(exc.messages));
         }
       }
       else
@@ -6033,7 +6033,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       {
         // Model columns start right after the name column. With name column 1, table column 3 maps
         // to columns[1].
-        final ActivityParticipant inParticipant  = activity.getParticipant(activityModel.participants[startCol - super.getTable().table.getFixedColumns() - 1], true);
+        final ActivityParticipant inParticipant  = activity.findOrAddParticipant(activityModel.participants[startCol - super.getTable().table.getFixedColumns() - 1], true);
 
         // An empty entry is set only when none exists, so an existing entry text is kept. The exit
         // below follows the same rule.
@@ -6042,7 +6042,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           inParticipant.setExecution("");
         }
 
-        final ActivityParticipant outParticipant = activity.getParticipant(activityModel.participants[endCol   - super.getTable().table.getFixedColumns() - 1], true);
+        final ActivityParticipant outParticipant = activity.findOrAddParticipant(activityModel.participants[endCol   - super.getTable().table.getFixedColumns() - 1], true);
 
         if (outParticipant.customer == null)
         {
@@ -6054,7 +6054,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
       else
       {
-        getTable().addLink(graph, true);
+        getTable().addDrawable(graph);
 
         // A refused link is still added to tabs. Only a drag within one column restyles the cell,
         // and only when the cell has exactly one part.
@@ -6113,7 +6113,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // For an activity without a description, the box is preselected and disabled.
         if ((description = dlg.findByKey("DlDescr00")) != null)
         {
-          final boolean noDescription = StringUtils.isBlank(activity.description);
+          final boolean noDescription = StringUtils.isBlank(activity.getDescription());
 
           description.setBooleanValue(noDescription);
           description.setEnabled(!noDescription);
@@ -6189,7 +6189,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // Table mode starts the header at row 3, otherwise at row 2.
             final int headerRow = super.isTableMode() ? 3 : 2;
 
-            if (ProcessDocumentWriter.isTreeLayout())
+            if (ProcessDocumentWriter.hasTreeRoot())
             {
               final TreeNode[] path    = root.findById(chosen.id, null).getPath();
               final int        depth   = path == null ? 0 : path.length;
@@ -6316,9 +6316,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       final MenuTreeNode root = context.getSession().tableView.getRootNode();
 
       // The tree is prepared only for the tree layout, before the search dialog opens.
-      if (ProcessDocumentWriter.isTreeLayout())
+      if (ProcessDocumentWriter.hasTreeRoot())
       {
-        ProcessDocumentWriter.prepareTree(root);
+        ProcessDocumentWriter.setTreeRoot(root);
       }
 
       showTreeSearch(root, null, 2, "DtParti01");
@@ -6326,7 +6326,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     catch (ServiceException exc)
     {
       final ComponentNode dlg = host.getProject();
-      XmlDialogs.showMessage(dlg, "DtError05", StringUtils.joinWithBr(exc.messages));
+      XmlDialogs.showError(dlg, "DtError05", StringUtils.joinWithBr(exc.messages));
     }
   } // showPartitionDialog
 
@@ -6346,7 +6346,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // Editing is stopped only when the table view has lost focus.
       if (!super.getTable().view.hasFocus())
       {
-        super.getTable().stopEditing();
+        super.getTable().commit();
       }
 
       // The save question is asked only in readOnly or compact mode with a modified model. Pending
@@ -6576,23 +6576,23 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // processInfo before commit.
             this.activityModel.resource = null;
             ImageCache images = this.toolState;
-            int i5 = images.store.getPartCount();
+            int i5 = images.store.childCount();
             for (int j6 = 0; j6 < i5; j6++) {
                 Activity activity;
                 String s2;
-                if ((s2 = (activity = images.store.getPart(j6)).getHyperlink()) != null) {
+                if ((s2 = (activity = images.store.getPart(j6)).getDescription()) != null) {
                     int start;
                     for (int end = (start = StringUtils.findQuote(s2, 0)) > -1 ? s2.indexOf('"', start) : -1; end > -1;
                             end = (start = StringUtils.findQuote(s2, start + 1)) > -1 ? s2.indexOf('"', start) : -1) {
                         s2.substring(start, end);
                     }
-                    activity.setHyperlink(s2);
+                    activity.setDescription(s2);
                 }
             }
             // Starting capacity is the image count plus the reference count. appendId returns the
             // array to keep using, and k6 counts the slots filled so far.
-            int[] ai = new int[images.store.getImageCount() +
-                    images.store.getReferenceCount()];
+            int[] ai = new int[images.store.subProcessCount() +
+                    images.store.binaryIdCount()];
             // hashset1 holds quoted texts that must be left as they are: new image ids and unknown
             // positive numbers. hashmap1 maps an old reference to the id that replaced it, so a
             // reference repeated in a later activity is rewritten without another lookup.
@@ -6603,7 +6603,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             for (int i7 = 0; i7 < i5; i7++) {
                 Activity activity;
                 String s3;
-                if ((s3 = (activity = images.store.getPart(i7)).getHyperlink()) != null) {
+                if ((s3 = (activity = images.store.getPart(i7)).getDescription()) != null) {
                     int start;
                     for (int end = (start = StringUtils.findQuote(s3, 0)) > -1 ? s3.indexOf('"', start) : -1; end > -1;
                             end = (start = StringUtils.findQuote(s3, start + 1)) > -1 ? s3.indexOf('"', start) : -1) {
@@ -6612,7 +6612,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             String s7;
                             if ((s7 = StringUtils.toStringOrNull(hashmap1.get(s4))) == null) {
                                 int i2 = StringUtils.toInt((Object) s4);
-                                BinaryData binaryData = images.store.getBinary(i2);
+                                BinaryData binaryData = images.store.findSubProcess(i2);
                                 // No binary for this number: a positive number is kept as an id
                                 // and remembered, so later occurrences are skipped. Zero or a
                                 // negative number stays in the text, is not recorded, and is
@@ -6654,13 +6654,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             }
                         }
                     }
-                    activity.setHyperlink(s3);
+                    activity.setDescription(s3);
                 }
             }
             // Only the first k6 slots are copied; any spare capacity of ai is ignored.
-            images.store.setImageIdCount(k6);
+            images.store.resetIds(k6);
             for (int l6 = 0; l6 < k6; l6++) {
-                images.store.imageIds[l6] = ai[l6];
+                images.store.binaryIds[l6] = ai[l6];
             }
             getSession().saveRecord(2, this.activityModel);
             List list;
@@ -6763,7 +6763,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         }
                     }
                     try {
-                        this.saver.renderActivity(getTable(), activity,
+                        this.saver.writeDescriptions(getTable(), activity,
                                 this.saver.computeRowIndex(this.getTable(),
                                 i), false, null, false, false);
                     } catch (IOException ex) {
@@ -6776,7 +6776,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         if (selected instanceof Activity) {
             Activity activity1 = (Activity) selected;
             try {
-                this.saver.renderActivity(getTable(), activity1,
+                this.saver.writeDescriptions(getTable(), activity1,
                         this.saver.computeRowIndex(this.getTable(), this.activityModel.getRecordAt((Labeled) activity1)),
                         false, null, false, false);
                 return;
@@ -6816,7 +6816,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         cell.setFont(new Font(cell.font.getFamily(), 1, 16));
                     }
                 }
-                this.saver.applyInfo(this.getTable(), this.processInfo);
+                this.saver.writeDocumentIcon(this.getTable(), this.processInfo);
                 getTable().autoRefresh = flag1;
                 // Editing is switched off unless the state is 2 or 3.
                 if (this.processInfo.status != 2 &&
@@ -6897,7 +6897,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 this.activityModel.removeParticipant(k);
                 for (int k1 = 0; k1 < i2; k1++) {
                     if (aobj[k1] instanceof ArrowConnector) {
-                        this.getTable().removeConnector((ArrowConnector) aobj[k1], true);
+                        this.getTable().removeElement((ArrowConnector) aobj[k1], true);
                     } else if (aobj[k1] instanceof ImageShape) {
                         this.getTable().removeShape((ImageShape) aobj[k1], false);
                     }
@@ -6906,7 +6906,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 getTable().removeRow(i);
                 for (int i1 = 0; i1 < ai.length; i1++) {
                     if (ai[i1] > 0) {
-                        ArrowConnector[] connectors = getTable().getConnectors(this.saver.computeRowIndex(this.getTable(), i1));
+                        ArrowConnector[] connectors = getTable().table.getLinksFor(this.saver.computeRowIndex(this.getTable(), i1), false);
                         Activity activity1 = this.activityModel.getPart(i1);
                         if (connectors != null && connectors.length > 0) {
                             // The connector's row is read from bounds index 3 when only a source
@@ -6922,7 +6922,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             // cleared, not only the one in the deleted row.
                             for (int l2 = 0; l2 < activity1.getParticipantCount();
                                     l2++) {
-                                ActivityParticipant field = activity1.findOrAddParticipant(l2);
+                                ActivityParticipant field = activity1.getParticipant(l2);
                                 field.setExecution((String) null);
                                 field.setCustomer((String) null);
                             }
@@ -7061,7 +7061,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     }
 
                 }
-                this.saver.arrange(this.getTable(), this.activityModel);
+                this.saver.layoutRows(this.getTable(), this.activityModel);
                 getTable().selectCell(i + 1, getTable().getSelectedRow());
             } else if (j == 2) {
                 FlowLink section1 = this.activityModel.getSection(i1);
@@ -7089,7 +7089,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     }
 
                 }
-                this.saver.arrange(this.getTable(), this.activityModel);
+                this.saver.layoutRows(this.getTable(), this.activityModel);
                 getTable().selectCell(l1, getTable().getSelectedRow());
             } else {
                 TextCell cell;
@@ -7267,7 +7267,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 				// update tables and draw diagram
 				try {
-					this.saver.updateActivity(super.getTable(), activity, super.getTable()
+					this.saver.writeDescriptions(super.getTable(), activity, super.getTable()
 							.getSelectedRow(), false, null, false, false);
 				} catch (IOException e) {
 					// A failed redraw is only logged, so the dialog is still disposed.
@@ -7352,11 +7352,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				} else {
 					link.setUp(true);
 				}
-				link.translation = super.getSession().getConnection();
+				link.condition = super.getSession().getConnection();
 
 				// set link to the shape
 				try {
-					Relationship arrow = this.saver.createStepShape(connectorManager, baseShape, link, super.isNewLayout(), true);
+					Relationship arrow = this.saver.createStepShape(super.getTable(), baseShape, link, super.isNewLayout(), true);
 					// In read-only mode, or when binding reports true, the new transition is
 					// withdrawn from the model and no arrow is added.
 					if (super.getDisplayOptions().readOnly || super.acceptRelation(arrow, link)) {
@@ -7373,7 +7373,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				this.updateMenus();
 			} else {
 				// update connector
-				super.bindTransition(connectorManager.createConnector(baseShape, baseShape,
+				super.acceptRelation(super.getTable().findConnector(baseShape, baseShape,
 						mode, mode), link);
 			}
 		}
@@ -7397,7 +7397,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		if (selectedRow >= 0) {
 			ComponentNode cellsGroup = treeNode.findByKey("_TS000");
 			Object selRow = cellsGroup == null ? null
-					: cellsGroup.getAttribute(AttributeKey.select);
+					: cellsGroup.getAttributeByKey(AttributeKey.select);
 
 			if (selRow instanceof MenuTreeNode) {
 				MenuTreeNode selification = (MenuTreeNode) selRow;
@@ -7452,9 +7452,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				: "kern/process/resources/diaActivity.xml");
 
 		// set model
-		dialog.setAttribute(AttributeKey.componentParent,
+		dialog.setAttributeByKey(AttributeKey.componentParent,
 				host.getProject());
-		dialog.findByKey("KtTitle15").setAttribute(AttributeKey.path, this.toolState);
+		dialog.findByKey("KtTitle15").setAttributeByKey(AttributeKey.path, this.toolState);
 		dialog.setParameter(ParamKey.model, this.activityModel);
 		if (this.context.usesTabs()) {
 			dialog.setFlag(PropertyKey.tabbedComponentListener,
@@ -7567,7 +7567,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 		// set step name
 		if ((stepName == null) || (stepName.length() == 0) || updateCell) {
-			textCell = super.getTable().createCell(selectedIndex,
+			textCell = super.getTable().addText(selectedIndex,
 					nameCol, stepName, stepName);
 			activity.setName(stepName);
 		} else
@@ -7625,17 +7625,17 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				// The sides are opposite when endSide is startSide plus two, modulo 4. For
 				// example, startSide 1 and endSide 3 both give 2. Any other pairing, or a hidden
 				// end figure, leaves isAligned false and counts as bent.
-				if ((relation.startSide + 1) % 4 == (relation.endSide - 1) % 4) {
+				if ((relation.fromSide + 1) % 4 == (relation.toSide - 1) % 4) {
 					ShapeFigure startFigure = relation.source.figure;
 					ShapeFigure endFigure = relation.target.figure;
 					if ((startFigure != null) && startFigure.isVisible()
 							&& (endFigure != null) && endFigure.isVisible()) {
-						Point start = startFigure.getAnchor((int) relation.startSide);
-						Point end = endFigure.getAnchor((int) relation.endSide);
+						Point start = startFigure.getAnchor((int) relation.fromSide);
+						Point end = endFigure.getAnchor((int) relation.toSide);
 						// For odd sides the ends line up when they share y; for even sides, when
 						// they share x.
-						isAligned = (relation.startSide % 2 != 0 && start.y == end.y)
-								|| (relation.startSide % 2 == 0 && start.x == end.x);
+						isAligned = (relation.fromSide % 2 != 0 && start.y == end.y)
+								|| (relation.fromSide % 2 == 0 && start.x == end.x);
 					}
 				}
 				isBentLink = !isAligned;
@@ -7697,7 +7697,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			boolean rowHasDoc = rowIsActive && !isPseudoActivity
 					&& (selectedShape == null)
 					&& (super.getSession()
-							.getCount(2) > 0);
+							.getStatusCode(2) > 0);
 			// Only evaluated when rowHasDoc holds, so the activity lookup runs only for rows that
 			// are not pseudo activities.
 			boolean rowHasDocand = rowHasDoc
@@ -7768,7 +7768,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			registry.setEnabledAndVisible("DbComme00", (super.getSession()
 					.checkAccess(true, false))
 					&& (super.getSession()
-							.getCount(15) > 0));
+							.getStatusCode(15) > 0));
 
 			// label for the access mode switch
 			boolean moveMode = hasActiveInput();
@@ -7838,7 +7838,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					connectWith = (((ImageShape) selectedShape).figure
 							.connectable);
 				}
-				connectors = connectWith ? this.connectorManager
+				connectors = connectWith ? super.getTable()
 						.getConnectors((StyledComponent) selectedShape) : null;
 				connectorAmount = (connectors == null) ? 0
 						: connectors.length;
@@ -8078,7 +8078,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             XmlDialogs.showError(host.getProject(),"DtError00",Resources.getString("DlNoPro00"));
           return ;
         }
-        String descr = getTable().cellText(row,getTable().table.getFixedColumns());
+        String descr = getTable().getCellText(row,getTable().table.getFixedColumns());
         // An empty description cell means it is included without asking.
         boolean shouldIncl = StringUtils.isBlank(descr);
         boolean cancelled = false;
@@ -8202,7 +8202,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    * Returns the format viewer component.
    */
   public final Component getComponent() {
-    return formatViewer.getComponent();
+    return getTable().view;
   }
 
   /**

@@ -548,4 +548,14 @@ public final class AutoLoginConnection implements Session2 {
   public final String getAltModeKey() {
     return delegate.getAltModeKey();
   }
+
+  @Override
+  public final String[] getRiskNames() {
+    return delegate.getRiskNames();
+  }
+
+  @Override
+  public final GroupRecord findLanguage(String code) throws ServiceException {
+    return delegate.findLanguage(code);
+  }
 }

@@ -60,7 +60,7 @@ public final class ComponentLayoutListener implements ComponentListener, ActionH
 
     // implement interface ActionHandler2
 
-    public void detach() {
+    public void release() {
         // With owner cleared, later events find no node and lay out nothing.
         owner = null;
     }

@@ -40,7 +40,7 @@ public final class ComponentScrollListener implements ActionListener,KeyListener
 
    // (non-Javadoc)
    // @see unnamed.ActionHandler2#clear()
-   public final void clear()
+   public final void release()
    {
       // After clear, every event does nothing because context is null.
       context = null;

@@ -25,7 +25,7 @@ public final class ConsecutiveStepSelector implements ActionListener, ActionHand
 			selectConsecutive(treeNode);
 		}
 	}
-	public final void clear() {
+	public final void release() {
 		context = null;
 	}
 	private void selectConsecutive(ComponentNode treeNode) {

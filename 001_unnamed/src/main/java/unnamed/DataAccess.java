@@ -32,6 +32,9 @@ public abstract class DataAccess implements Session2 {
 
 	private PathModel logonInfo;
 
+	/** The lock of the user's own row (item 22): held while logged on, so the user counts as logged on. */
+	private LockRequest logonLock;
+
 	private HostContext container;
 
 	private boolean cacheData = true;
@@ -96,6 +99,8 @@ public abstract class DataAccess implements Session2 {
 		this.cacheData = cacheData;
 		filter = new PermissionFlags(logonInfo.owner == null ? 0 : logonInfo.owner.kind);
 		connected = true;
+		logonLock = getSession();
+		logonLock.acquire(22, logonInfo.segmentCount, client);
 		return null;
 	}
 
@@ -103,6 +108,10 @@ public abstract class DataAccess implements Session2 {
 	 * Forgets the logon: the session is offline afterwards.
 	 */
 	protected final void clearConnection() {
+		if (logonLock != null) {
+			logonLock.release();
+			logonLock = null;
+		}
 		connected = false;
 		logonInfo = null;
 		rights = null;
@@ -355,6 +364,38 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
+	 * Names of the management systems 1 to 5 of the logon (the risks of an activity are kept per
+	 * system): name i belongs to system i + 1. Null before the logon.
+	 */
+	public String[] getRiskNames() {
+		if (logonInfo == null) {
+			return null;
+		}
+		String[] names = new String[5];
+		for (int i = 0, n = logonInfo.getItemCount(); i < n; i++) {
+			ColorItem system = logonInfo.getItem(i);
+			if (system != null && system.id > 0 && system.id <= names.length) {
+				names[system.id - 1] = system.shortText;
+			}
+		}
+		return names;
+	}
+
+	/**
+	 * The language with the given code, from the language list read anew (after an import).
+	 */
+	public GroupRecord findLanguage(String code) throws ServiceException {
+		setValues(12, null, false);
+		ChildList languages = getItem(12, false);
+		for (int i = 0, n = languages == null ? 0 : languages.childCount(); i < n; i++) {
+			if (languages.children[i] instanceof GroupRecord && code != null && code.equals(((GroupRecord) languages.children[i]).title)) {
+				return (GroupRecord) languages.children[i];
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Text of a key of the database's text table in the session language; the key when missing.
 	 */
 	public String formatName(String key) {
@@ -508,10 +549,11 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
-	 * Entries that refer to an object (where-used) of an item.
+	 * The mail history of an object: the mails (item 55) of the object with this id of an item
+	 * (2 process, 6 document, 39 audit, 45 inspection, 46 measure, 10 resource).
 	 */
 	public ChildList getRow(int id, int code) throws ServiceException {
-		return getRecordRange(code, id, -1);
+		return getValues(55, new String[] {context, String.valueOf(code), String.valueOf(id)});
 	}
 
 	/**
@@ -527,10 +569,18 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
-	 * A process (item 65) in a version (-1 the latest), locked like update.
+	 * The version argument of the views (-1 the newest, 0 the released one, n version n) as the
+	 * process and document handlers read it (null the newest, "-1" the released one).
+	 */
+	private static String toVersion(int version) {
+		return version == -1 ? null : version == 0 ? "-1" : String.valueOf(version);
+	}
+
+	/**
+	 * A process (item 65) in a version (-1 the latest, 0 the released one), locked like update.
 	 */
 	public Result insert(int id, LockRequest lock, boolean unused, int version) throws ServiceException {
-		Result result = fetchWithText(65, id, String.valueOf(version), lock != null);
+		Result result = fetchWithText(65, id, toVersion(version), lock != null);
 		if (lock != null && result.user == null) {
 			lock.acquire(65, id, result.data);
 		}
@@ -548,7 +598,7 @@ public abstract class DataAccess implements Session2 {
 	 * A document (item 6) in a version, locked like update.
 	 */
 	public Result search(int id, int version, boolean unused, LockRequest lock) throws ServiceException {
-		Result result = fetchWithText(6, id, String.valueOf(version), lock != null);
+		Result result = fetchWithText(6, id, toVersion(version), lock != null);
 		if (lock != null && result.user == null) {
 			lock.acquire(6, id, result.data);
 		}
@@ -559,7 +609,7 @@ public abstract class DataAccess implements Session2 {
 	 * A document (item 6) in a version.
 	 */
 	public DocumentLink getRange(int id, int version) throws ServiceException {
-		Object data = fetchWithText(6, id, String.valueOf(version), false).data;
+		Object data = fetchWithText(6, id, toVersion(version), false).data;
 		if (data != null && !(data instanceof DocumentLink)) {
 			reportUnexpected(data);
 		}
@@ -621,20 +671,31 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
-	 * Names of the entries of the first list that the second does not hold, one per line.
+	 * Stores the start page as the user's favourites (item 88): the panels (type 10, text = their
+	 * bounds) and the entries of their lists in their order; each type present replaces the user's
+	 * entries of that type. Returns null, or the message when storing failed.
 	 */
-	public String describeDiff(ListEntry[] before, ListEntry[] after) {
-		StringBuffer text = new StringBuffer();
-		for (int i = 0, n = before == null ? 0 : before.length; i < n; i++) {
-			boolean found = false;
-			for (int j = 0, m = after == null ? 0 : after.length; j < m && !found; j++) {
-				found = before[i] != null && before[i].equals(after[j]);
-			}
-			if (!found && before[i] != null) {
-				text.append(text.length() > 0 ? "\n" : "").append(before[i]);
+	public String describeDiff(ListEntry[] panels, ListEntry[] entries) {
+		int user = logonInfo == null ? -1 : logonInfo.segmentCount;
+		Vector list = new Vector();
+		for (int k = 0; k < 2; k++) {
+			ListEntry[] part = k == 0 ? panels : entries;
+			for (int i = 0, n = part == null ? 0 : part.length; i < n; i++) {
+				if (part[i] != null) {
+					ListEntry entry = new ListEntry(part[i].typeCode, part[i].objectId, part[i].sortOrder, user, part[i].text);
+					list.addElement(entry);
+				}
 			}
 		}
-		return text.length() == 0 ? null : text.toString();
+		if (list.isEmpty() || user < 0) {
+			return null;
+		}
+		try {
+			replaceRecord(88, new ChildList(list.toArray()));
+			return null;
+		} catch (ServiceException e) {
+			return formatMessage(StringUtils.joinWithBr(e.messages));
+		}
 	}
 
 	// ---------------------------------------------------------------- data source lookups

@@ -26,7 +26,7 @@ public final class DefaultsListener implements DocumentListener, ActionHandler2 
 	updateDefaults();
     } // changedUpdate(DocumentEvent e) {
 
-    public final void clear() { node = null; }
+    public final void release() { node = null; }
 
     /***
      *   Aktualisieren der Combo-Box-Inhalte bei Zeichen-Insert im Text-Feld.

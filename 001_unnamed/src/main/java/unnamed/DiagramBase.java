@@ -623,6 +623,11 @@ public abstract class DiagramBase extends TableViewBase {
 		return false;
 	}
 
+	/** Switches the window into or out of edit mode (the chart asks to save and takes the lock). */
+	public void setEditable(boolean edit) {
+		setFlag(edit);
+	}
+
 	/** Shows the partition choice of a table type; the process chart has partitions. */
 	protected void showPartitionDialog(int tableType) {
 	}

@@ -29,7 +29,7 @@ public final class DiagramOptionsSync {
                                        "DtInfo00",
                                        Resources.getStringOrDefault("DlLockG00",
                                                                     dbResult.user));
-        ProcessSettings toolbar = (ProcessSettings) dbResult.data;
+        ServerRecord toolbar = (ServerRecord) dbResult.data;
         ToolOptions options = toolbar.owner;
         ReportSettings panel = toolbar.context;
 
@@ -178,15 +178,15 @@ public final class DiagramOptionsSync {
             // instead.
             ComponentNode jobPanel = queryPanel.findByKey("M2View02");
             if (jobPanel != null) {
-                jobPanel.setAttribute(XmlConstants.addToParent, null);
-                jobPanel.setChildAttribute("_IF011", XmlConstants.label, "DlAttri00");
+                jobPanel.setAttribute(PropertyKey.addToParent, null);
+                jobPanel.setChildAttribute("_IF011", PropertyKey.label, "DlAttri00");
                 jobPanel.findByKey("_IF015").setClassName("Panel");
-                jobPanel.setChildAttribute("_IF021", XmlConstants.label, "DlAttri01");
+                jobPanel.setChildAttribute("_IF021", PropertyKey.label, "DlAttri01");
                 jobPanel.findByKey("_IF025").setClassName("Panel");
-                jobPanel.setChildAttribute("_IF031", XmlConstants.label, "DlAttri02");
+                jobPanel.setChildAttribute("_IF031", PropertyKey.label, "DlAttri02");
                 jobPanel.findByKey("_IF035").setClassName("Panel");
-                jobPanel.setChildAttribute("_IF041", XmlConstants.label, "DlAttri03");
-                jobPanel.setChildAttribute("_IF051", XmlConstants.label, "DlAttri04");
+                jobPanel.setChildAttribute("_IF041", PropertyKey.label, "DlAttri03");
+                jobPanel.setChildAttribute("_IF051", PropertyKey.label, "DlAttri04");
             }
         } else {
             // Each key is listed with the one following it, so both nodes of a row are switched
@@ -208,7 +208,7 @@ public final class DiagramOptionsSync {
         queryPanel.setChildValue("DlFileL00", (Object) props.getProperty("filelinksactive"));
 
         // Set panel properties
-        ItemList[] cachePtr = new ItemList[2];
+        ChildList[] cachePtr = new ChildList[2];
         ComponentNode[] menuNodes = null;
         // Four sections of 5 fields each, starting at fields 0, 5, 10 and 15, give 20 fields and
         // 80 nodes. Field f uses menuNodes[4f] to [4f+3]: the active checkbox, the text, the
@@ -335,7 +335,7 @@ public final class DiagramOptionsSync {
             session.replaceRecord(16, toolbar);
 
             // Update the current settings, if any
-            ProcessSettings current;
+            ServerRecord current;
             // The rest runs only when the session has a current selection.
             if ((current = session.getSelection()) != null) {
 
@@ -381,7 +381,7 @@ public final class DiagramOptionsSync {
                 current.visible = toolbar.visible;
                 current.readonly = toolbar.readonly;
                 if (changed) {
-                    context.getSession().tableView.refresh(false);
+                    context.getSession().tableView.refresh();
                 }
                 // Bit 1 selects and reapplies the table settings, bit 4 only selects, and bit 2
                 // reloads. Example: flags 5 gives select and undo without load, and flags 2 gives
@@ -390,7 +390,7 @@ public final class DiagramOptionsSync {
                         load = (flags & 2) > 0,
                         undo = (flags & 1) > 0;
                 if (undo) {
-                    context.getSession().tableView.applySettings(panel, 0);
+                    context.getSession().tableView.onNodeChanged(panel, 0);
                 }
                 // Windows are fetched only when something has to be sent to them.
                 DialogWindow[] query = (select || load)?context.getNodesAt(-1):null;
@@ -421,9 +421,9 @@ public final class DiagramOptionsSync {
      * kind; with no match, the current value stays. A fetched list is cached only when list has
      * two slots.
      */
-    private static void applyColumnBinding(final ComponentNode comp, int kind, boolean cname, final Session2 session, final ItemList[] list) {
+    private static void applyColumnBinding(final ComponentNode comp, int kind, boolean cname, final Session2 session, final ChildList[] list) {
         if (comp != null) {
-            ItemList mlist = list == null || list.length < 2?null:list[cname?0:1];
+            ChildList mlist = list == null || list.length < 2?null:list[cname?0:1];
             // Lookup order is the cached slot first, then session.getItem.
             if (mlist == null) if ((mlist = session.getItem((cname?70:11), false)) != null) if (list != null && list.length > 1) list[cname?0:1] = mlist;
             if (mlist != null) {
@@ -443,7 +443,7 @@ public final class DiagramOptionsSync {
      * every section node must exist.
      */
     private ComponentNode[] buildFieldArray(ComponentNode[] initial, final ComponentNode comp,
-            final ReportSettings panel, final int index, Session2 am, final ItemList[] list) {
+            final ReportSettings panel, final int index, Session2 am, final ChildList[] list) {
         final int length = initial == null?0:initial.length;
         ComponentNode[] result;
         // Join arrays

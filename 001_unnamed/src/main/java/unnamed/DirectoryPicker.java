@@ -76,7 +76,7 @@ public final class DirectoryPicker
 		}
 	}
 	
-	public final void detach()
+	public final void release()
 	{
 		owner = null;
 	}

@@ -11,17 +11,17 @@ public final class DndTreeFactory extends JTreeBuilder
 	{
 		// The tree starts with an empty root node. The changeable attribute is passed to the
 		// constructor as a boolean.
-		final DndTree component=new DndTree(new DefaultMutableTreeNode(),
+		final DraggableTree component=new DraggableTree(new DefaultMutableTreeNode(),
 			StringUtils.toBoolean(attributes.getAttribute(PropertyKey.changeable)));
-		component.setDropEnabled(true);
+		component.setDropHandler(null);
 		component.setDragEnabled(true);
 
 		// The drop handler is read under the tableToSearch key. Any value that is not a
 		// TreeDropHandler leaves no handler set, although drop stays enabled.
 		Object handler=attributes.getAttributeByKey(AttributeKey.tableToSearch);
-		if(handler instanceof TreeDropHandler)
+		if(handler instanceof TreeNodeAcceptor)
 		{
-			component.setDropHandler((TreeDropHandler)handler);
+			component.setDropHandler((TreeNodeAcceptor)handler);
 		}
 
 		return component;

@@ -237,9 +237,9 @@ public final class DocumentBlock extends LocalizedEntity implements TreeSource {
 	 */
 	public final void copyFrom(int i, RoleAttribute arole) {
 		if (arole != null) {
-			int j = arole.value;
-			String s = arole.text;
-			boolean flag = arole.flag;
+			int j = arole.id;
+			String s = arole.shortText;
+			boolean flag = arole.deleted;
 			switch (i) {
 			case 1: {
 				valueOne = j;

@@ -85,6 +85,10 @@ public final class ExportAction implements InputHandler, ActionListener, ActionH
   public final void reset() {
     dialog = null;
   }
+
+  public final void release() {
+    reset();
+  }
   
   /**
    * {@inheritDoc}

@@ -171,6 +171,10 @@ public final class FileActionHandler implements InputHandler, ActionListener, Li
 	context = null;
     }
 
+    public final void release() {
+	reset();
+    }
+
 
     public final void valueChanged(ListSelectionEvent e) {
 

@@ -198,7 +198,9 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         actionCommands = new ComponentRegistry();
         ComponentNode.setCreatorRegistry(module.createViewer(this));
         focusTracker = new FocusTracker2(this);
-        windowManager = new DesktopWindowManager(this, new TreeListener(this));
+        // With the setting TabbedFrames (DlTabFr00) the windows are tabs instead of desktop frames.
+        windowManager = StringUtils.toBoolean(Settings.getProperty("TabbedFrames")) ? (WindowManager) new TabManager(this)
+                : new DesktopWindowManager(this, new TreeListener(this));
         templateBar = new SelectionTable();
         templateBar.filters = new ResolverHook[] { this };
         templateLayout = new TemplateLayout(windowManager.getViewComponent(module));

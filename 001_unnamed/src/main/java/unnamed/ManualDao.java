@@ -189,7 +189,7 @@ public final class ManualDao extends AbstractDbObjectStore {
                         buildManualTree(dataNode, childList);
                     }
 
-                    TreeNode4 cloneTree = dataNode.toTypedNode();
+                    TreeNode4 cloneTree = dataNode.getRootNode();
 
                     // kind holds fManualType_ID; type 0 gets 31, any other type 37.
                     cloneTree.flags = (byte) (dataNode.kind == 0 ? 31 : 37);

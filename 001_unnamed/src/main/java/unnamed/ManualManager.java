@@ -5,7 +5,7 @@ public final class ManualManager extends TreeManager {
 	public ManualManager(AppContext context) {
 		// The flag is true when bit value 2 is set in getFlags(13).
 		super(context, "kern/process/resources/comTreeManual.xml",
-				(context.getManifestInfo().getFlags(13) & 2) > 0);
+				(context.getStrings().getStatusCode(13) & 2) > 0);
 	}
 
 	/**
@@ -13,66 +13,66 @@ public final class ManualManager extends TreeManager {
 	 * else to 37. Action 2 rebuilds under the component node's tree node. Other actions and other
 	 * document types do nothing.
 	 */
-	public final void handleNodeAction(Persistable doc, int actionType) {
-		if(doc instanceof DocumentModel) {
-			TreeNode2 root = null;
-			final DocumentModel doc2 = (DocumentModel) doc;
+	public final void onNodeChanged(Persistable doc, int actionType) {
+		if(doc instanceof NamedLayout) {
+			MenuTreeNode root = null;
+			final NamedLayout doc2 = (NamedLayout) doc;
 			
 			if(actionType == 0) {
-				final TreeNode2 rootNode = super.getRootNode();
+				final MenuTreeNode rootNode = super.getRootNode();
 				
-				TreeNode2 child = null;
+				MenuTreeNode child = null;
 				
-				if((child = rootNode.findById(doc2.nodeId, new byte[] {31, 37})) != null) {
+				if((child = rootNode.findById(doc2.id, new byte[] {31, 37})) != null) {
 					child.kind = (byte) (doc2.kind == 0 ? 31 : 37);
-					super.refreshNode(child);
+					super.applyNode(child);
 				}
 			} else if(actionType == 2) {
-				final Object o = componentNode == null ? null : componentNode.getAttributeByKey(AttributeKey.treeNode);
-				root = o instanceof TreeNode2 ? (TreeNode2) o : null;
+				final Object o = getRootNode() == null ? null : getRootNode().findById(doc2.index, new byte[] {40, 0});
+				root = o instanceof MenuTreeNode ? (MenuTreeNode) o : null;
 			}
 			
 			if(root != null) {
 				final KeyFigureDialog dialog = new KeyFigureDialog();
-				TreeNode2 result = dialog.buildTree(root, doc2.duplicate2(), ColoredListCellRenderer.getInstance().manualTextLength);
+				MenuTreeNode result = dialog.buildTree(root, doc2.getRootNode(), context.focusTemplateBar().manualTextLength);
 				result.kind = (byte) (doc2.kind == 0 ? 31 : 37);
-				super.refreshNode(root);
+				super.applyNode(root);
 			}
 		}
 	}
 	
-	public final String getManualId() {
+	public final String getViewId() {
 		return "M2Manua00";
 	}
 	
-	public final String getDisplayName() {
+	public final String getViewName() {
 		return "ManualManager";
 	}
 	
-	protected final int getChildTypeCode(byte kind) {
+	protected final int getLockTable(byte kind) {
 		return kind == 40 ? 84 : 21;
 	}
 	
-	protected final int getMaxDepth() {
+	protected final int getDefaultLevel() {
 		return 13;
 	}
 	
-	protected final String getResourceKey() {
+	protected final String getRootCode() {
 		return "S1Aktua01";
 	}
 
-	protected final boolean isAcceptedType(byte kind, boolean parent) {
+	protected final boolean isAllowedChild(byte kind, boolean parent) {
 		// Parents must be kind 31 or 37. Children may be any kind except 0.
 		return parent ? (kind == 31 || kind == 37) : kind != 0;
 	}
 	
-	protected final boolean isLeafType(byte kind) {
+	protected final boolean isSelectable(byte kind) {
 		return kind == 40 || kind == 0 ? true : false;
 	}
 
-	protected final Result createChildNode(Session2 context) {
+	protected final Result buildResult(Session2 context) throws ServiceException {
 		// A null context yields null.
-		Result result = context == null ? null : context.execute(21, -1, null, (getOptionFlags() & 2) > 0, false, false, false);
+		Result result = context == null ? null : context.execute(21, -1, null, (getRights() & 2) > 0, false, false, false);
 		if(result != null) {
 			final Object node = result.data;
 			
@@ -80,11 +80,11 @@ public final class ManualManager extends TreeManager {
 				final KeyFigureDialog dialog = new KeyFigureDialog();
 				final TypedNode para = (TypedNode) node;
 				
-				final TreeNode2 root = dialog.buildTree(null, para,
-										ColoredListCellRenderer.getInstance().manualTextLength);
+				final MenuTreeNode root = dialog.buildTree(null, para,
+										this.context.focusTemplateBar().manualTextLength);
 				final int count = root.getChildCount();
 				final AutoscrollTree tree = super.getTree();
-				final String number = Settings.getString("numberformat");
+				final String number = Settings.getProperty("numberformat");
 				
 				// Renumbers each top-level child using the "numberformat" setting.
 				for(int i = 0; i < count; i++) {
@@ -105,8 +105,8 @@ public final class ManualManager extends TreeManager {
 	 * Strips the listed kinds from a deep copy, so the caller's tree is untouched. Null is
 	 * returned as null.
 	 */
-	protected final TreeNode2 configureNode(TreeNode2 node) {
-		TreeNode2 root = node;
+	protected final MenuTreeNode prepareNode(MenuTreeNode node) {
+		MenuTreeNode root = node;
 
 		if(node != null) {
 			root = root.cloneDeep();
@@ -126,5 +126,90 @@ public final class ManualManager extends TreeManager {
 		}
 		
 		return root;
+	}
+
+	/** The item code of manual groups (40) and manuals. */
+	protected final int getStoreTable(byte kind) {
+		return getLockTable(kind);
+	}
+
+	protected final int getTreeTable() {
+		return 21;
+	}
+
+	/** Opens the manual in its editor window, for editing when edit is set. */
+	protected final void openObject(MenuTreeNode node, boolean edit) {
+		try {
+			ManualFrame.create(node.id, edit, true, context);
+		} catch (ServiceException e) {
+			reportError(e);
+		}
+	}
+
+	/** Runs the commands of the manual menu (comTreeManual.xml, KXMLListenerManualManager). */
+	private ProcessMenuHandler menuHandler;
+
+	/** The selection of the tree and the tree changes of the menu handler's commands. */
+	private ComponentNode menuState;
+
+	/** The menu handler, with the selected node put where it reads it. */
+	private ProcessMenuHandler getMenuHandler() {
+		if (menuHandler == null) {
+			menuState = XmlDialogs.loadFromPath(getMenuPath());
+			menuState.setAttributeByKey(ParamKey.processModule, this);
+			menuHandler = new ProcessMenuHandler(menuState, context);
+		}
+		menuState.setAttributeByKey(AttributeKey.select, getSelectedNode());
+		menuState.setAttributeByKey(AttributeKey.changedNode, null);
+		return menuHandler;
+	}
+
+	/**
+	 * Runs a command of the manual menu: groups, manuals, copy and paste, favourites and where
+	 * used through the menu handler, the import of a manual from a spreadsheet (DbImpor00), the
+	 * search in the tree (DbSearc01) and refresh (M2Aktua00). The tree shows what the command
+	 * changed.
+	 */
+	public final boolean handleAction(String command) {
+		ProcessMenuHandler handler = getMenuHandler();
+		boolean handled = true;
+		if ("DbImpor00".equals(command)) {
+			try {
+				new SpreadsheetImportListener(menuState, context).actionPerformed(null);
+			} catch (ClassNotFoundException e) {
+				XmlDialogs.showError(context.getProject(), "DtError00", e.toString());
+			}
+		} else if ("DbSearc01".equals(command)) {
+			TreeHelper.showSearchDialog(context.getProject(), getTree());
+		} else if ("M2Aktua00".equals(command)) {
+			refresh();
+		} else if (!handler.handleCommand(command, context)) {
+			handled = super.handleAction(command);
+		}
+		Object changed = menuState.getAttributeByKey(AttributeKey.changedNode);
+		if (changed instanceof MenuTreeNode) {
+			applyNode((MenuTreeNode) changed);
+		}
+		Object selected = menuState.getAttributeByKey(AttributeKey.select);
+		if (selected instanceof MenuTreeNode && selected != getSelectedNode()) {
+			selectNode((MenuTreeNode) selected, false);
+		}
+		return handled;
+	}
+
+	/** Shows and enables the items of the manual menu as the menu handler decides. */
+	protected final boolean updateMenuState(ComponentRegistry registry) {
+		ComponentNode menu = XmlDialogs.loadFromPath(getMenuPath());
+		getMenuHandler().showDialog(menuState, menu, context, false);
+		for (java.util.Iterator it = registry.components.keySet().iterator(); it.hasNext();) {
+			String key = (String) it.next();
+			ComponentNode item = menu.findByKey(key);
+			if (item != null && item.getAttribute(PropertyKey.enabled) != null) {
+				registry.setEnabledVisible(key, StringUtils.toBoolean(item.getAttribute(PropertyKey.enabled)),
+						StringUtils.toBoolean(item.getAttribute(PropertyKey.visible)));
+			}
+		}
+		menu.destroy();
+		return true;
 	}
 }

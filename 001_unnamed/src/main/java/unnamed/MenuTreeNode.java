@@ -69,8 +69,8 @@ public final class MenuTreeNode extends DefaultMutableTreeNode implements Persis
   public final void setLabel(String nam)
   {
     Object user;
-    if((user=super.getUserObject()) instanceof LabeledObject)
-      ((LabeledObject)user).name=nam;
+    if((user=super.getUserObject()) instanceof TreeNode4)
+      ((TreeNode4)user).name=nam;
     else
       super.setUserObject(nam);
   }

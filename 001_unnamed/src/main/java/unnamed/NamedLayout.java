@@ -30,7 +30,7 @@ public final class NamedLayout extends LocalizedEntity {
 	public int getItemCount() {
 		return items != null ? items.length : 0;
 	}
-	public TypedNode toTypedNode() {
+	public TypedNode getRootNode() {
 		TypedNode treenode = new TypedNode(id, shortText, index, (byte) 0, -1, null, dirty, items);
 		treenode.flags = 0;
 		return treenode;

@@ -67,7 +67,7 @@ public final class PanelSwitchListener implements ItemListener, ActionHandler2 {
    * Removes the references to heap data.
    */
   @Override
-  public final void clear() {
+  public final void release() {
     view = null;
     panel = null;
   }

@@ -1095,4 +1095,40 @@ public final class Process extends BaseRecord implements ValueLookup
 	{
 		return index < 0 || index >= partCount() ? null : parts[index];
 	}
+
+	/**
+	 * @return the transition from one activity to another with the given positions, null when none
+	 */
+	public final Transition findTransition( Labeled from, Labeled to, int fromPosition, int toPosition )
+	{
+		for( int i = 0, n = sequenceCount(); i < n; i++ )
+		{
+			Transition t = sequences[i];
+			if( t.fromActivity == from && t.toActivity == to && t.fromPosition == fromPosition && t.toPosition == toPosition )
+			{
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Takes a transition out of the process; an unknown one is ignored.
+	 */
+	public final void removeTransition( Transition transition )
+	{
+		int count = sequenceCount();
+		for( int i = 0; i < count; i++ )
+		{
+			if( sequences[i] == transition )
+			{
+				Transition[] tmp = new Transition[count - 1];
+				System.arraycopy( sequences, 0, tmp, 0, i );
+				System.arraycopy( sequences, i + 1, tmp, i, count - i - 1 );
+				sequences = tmp.length == 0 ? null : tmp;
+				changed = true;
+				return;
+			}
+		}
+	}
 }

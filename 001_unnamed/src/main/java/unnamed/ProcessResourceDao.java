@@ -27,7 +27,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 		Result result;
 		if (object instanceof Document2)
 		{
-			result = connection.queryList("SELECT tAbstractProcessResource.fProcessNode_ID FROM tProcessResourceAbstractPR,tProcessResource,tAbstractProcessResource WHERE tProcessResourceAbstractPR.fProcessResource_ID=tProcessResource.fID AND tProcessResource.fAbstractProcessResource_ID=tAbstractProcessResource.fID AND tProcessResourceAbstractPR.fAbstractProcessResource_ID IN (SELECT tAbstractProcessResource.fID FROM tAbstractProcessResource,tProcessResource,tProcess,qMaxProcessVersion WHERE tAbstractProcessResource.fProcessNode_ID=" + ((Document2)object).nodeId + " AND tAbstractProcessResource.fID=" + "tProcessResource.fAbstractProcessResource_ID" + " AND tProcessResource.fProcess_ID=tProcess.fID" + " AND tProcess.fVersion=qMaxProcessVersion.fVersion" + " AND qMaxProcessVersion.fProcessNode_ID=tProcess.fProcessNode_ID)");
+			result = connection.queryList("SELECT tAbstractProcessResource.fProcessNode_ID FROM tProcessResourceAbstractPR,tProcessResource,tAbstractProcessResource WHERE tProcessResourceAbstractPR.fProcessResource_ID=tProcessResource.fID AND tProcessResource.fAbstractProcessResource_ID=tAbstractProcessResource.fID AND tProcessResourceAbstractPR.fAbstractProcessResource_ID IN (SELECT tAbstractProcessResource.fID FROM tAbstractProcessResource,tProcessResource,tProcess,qMaxProcessVersion WHERE tAbstractProcessResource.fProcessNode_ID=" + ((Document2)object).id + " AND tAbstractProcessResource.fID=" + "tProcessResource.fAbstractProcessResource_ID" + " AND tProcessResource.fProcess_ID=tProcess.fID" + " AND tProcess.fVersion=qMaxProcessVersion.fVersion" + " AND qMaxProcessVersion.fProcessNode_ID=tProcess.fProcessNode_ID)");
 			// data stays null when nothing is found. On a failed query the messages are returned
 			// and data is left unchanged.
 			int[] nodeIds = null;
@@ -66,7 +66,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 		final int language_ID = resultSet.getInt(12);
 		// Linked processes are looked up on the opposite side. An output of this process relates
 		// to inputs of other processes, and the reverse.
-		final Result linked = this.abstractResourceQuery.queryProcesses(connection, language_ID, attr.resourceId, !attr.output, attr.processResourceId, queryMode);
+		final Result linked = this.abstractResourceQuery.queryProcesses(connection, language_ID, attr.resourceId, !attr.output, attr.id, queryMode);
 		if (linked.hasMessages())
 		{
 			// A failed subquery becomes an SQLException, so the whole row and the enclosing query
@@ -99,13 +99,13 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 		}
 		final int count = (rows != null) ? rows.size() : 0;
 		// setCount has to run before relations is filled; a count of zero leaves no relations.
-		attr.setCount(count);
+		attr.setReferenceCount(count);
 		for (int i = 0; i < count; ++i)
 		{
 			final ProcessParam rel = (ProcessParam)rows.elementAt(i);
 			attr.references[i] = rel;
 		}
-		final Result externalResult = connection.queryList("SELECT fID FROM tProcessResourceAbstractPR WHERE fProcessResource_ID=" + attr.processResourceId + " AND fIsExtern=1");
+		final Result externalResult = connection.queryList("SELECT fID FROM tProcessResourceAbstractPR WHERE fProcessResource_ID=" + attr.id + " AND fIsExtern=1");
 		if (externalResult.hasMessages())
 		{
 			throw new SQLException(StringUtils.joinWithBr(externalResult.messages));
@@ -178,7 +178,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 	final Result loadForProcess(final DatabaseConnection connection, final Document2 document, final int languageId, final boolean queryMode)
 	{
 		final StringBuffer query = new StringBuffer(1024);
-		query.append("SELECT tProcessResource.fID,tProcessResource.fQuantity,tProcessResource.fProcess_ID,vProcess.fTitle,tAbstractProcessResource.fIsOutput,vResource.fID,vResource.fIsDeleted,vResource.fShortText,vResourceCategory.fShortText,vResourceType.fShortText,vUnit.fShortText,vUnit.fLanguage_ID,tProcessResource.fIsDeleted FROM tProcessResource,vProcess,tAbstractProcessResource,vResource,vResourceCategory,vResourceType,vUnit WHERE tProcessResource.fProcess_ID=").append(document.processId).append(" AND tProcessResource.fAbstractProcessResource_ID=tAbstractProcessResource.fID AND vProcess.fID=").append(document.processId).append(" AND vProcess.fLanguage_ID=").append(languageId).append(" AND tAbstractProcessResource.fResource_ID=vResource.fID AND vResource.fLanguage_ID=").append(languageId).append(" AND vResource.fResourceType_ID=vResourceType.fID AND vResourceType.fLanguage_ID=").append(languageId).append(" AND vResource.fResourceCategory_ID=vResourceCategory.fID AND vResourceCategory.fLanguage_ID=").append(languageId).append(" AND vResource.fUnit_ID=vUnit.fID AND vUnit.fLanguage_ID=").append(languageId);
+		query.append("SELECT tProcessResource.fID,tProcessResource.fQuantity,tProcessResource.fProcess_ID,vProcess.fTitle,tAbstractProcessResource.fIsOutput,vResource.fID,vResource.fIsDeleted,vResource.fShortText,vResourceCategory.fShortText,vResourceType.fShortText,vUnit.fShortText,vUnit.fLanguage_ID,tProcessResource.fIsDeleted FROM tProcessResource,vProcess,tAbstractProcessResource,vResource,vResourceCategory,vResourceType,vUnit WHERE tProcessResource.fProcess_ID=").append(document.documentId).append(" AND tProcessResource.fAbstractProcessResource_ID=tAbstractProcessResource.fID AND vProcess.fID=").append(document.documentId).append(" AND vProcess.fLanguage_ID=").append(languageId).append(" AND tAbstractProcessResource.fResource_ID=vResource.fID AND vResource.fLanguage_ID=").append(languageId).append(" AND vResource.fResourceType_ID=vResourceType.fID AND vResourceType.fLanguage_ID=").append(languageId).append(" AND vResource.fResourceCategory_ID=vResourceCategory.fID AND vResourceCategory.fLanguage_ID=").append(languageId).append(" AND vResource.fUnit_ID=vUnit.fID AND vUnit.fLanguage_ID=").append(languageId);
 		// Each row goes through mapRow, which runs three more queries per resource.
 		Result result = connection.executeQueryWithMode(query.toString(), this, false, false, queryMode);
 		// rows is taken before the error check. If the first query fails, the missing query is
@@ -191,7 +191,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 			// Placeholder row with the same 13 columns, so mapRow can read it. It has -1 for the
 			// process resource and process IDs, quantity 0.0 and no title. Column 13 is 1, so
 			// every such entry is flagged deleted.
-			missingQuery.append("SELECT -1,0.0,-1,NULL,tAbstractProcessResource.fIsOutput,vResource.fID,vResource.fIsDeleted,vResource.fShortText,vResourceCategory.fShortText,vResourceType.fShortText,vUnit.fShortText,vUnit.fLanguage_ID,1 FROM tProcess,tAbstractProcessResource,vResource,vResourceCategory,vResourceType,vUnit WHERE tProcess.fID=").append(document.processId).append(" AND tProcess.fProcessNode_ID=tAbstractProcessResource.fProcessNode_ID AND tAbstractProcessResource.fResource_ID=vResource.fID AND tAbstractProcessResource.fID NOT IN (SELECT fAbstractProcessResource_ID FROM tProcessResource WHERE fProcess_ID=").append(document.processId).append(") AND vResource.fLanguage_ID=").append(languageId).append(" AND vResource.fResourceType_ID=vResourceType.fID AND vResourceType.fLanguage_ID=").append(languageId).append(" AND vResource.fResourceCategory_ID=vResourceCategory.fID AND vResourceCategory.fLanguage_ID=").append(languageId).append(" AND vResource.fUnit_ID=vUnit.fID AND vUnit.fLanguage_ID=").append(languageId);
+			missingQuery.append("SELECT -1,0.0,-1,NULL,tAbstractProcessResource.fIsOutput,vResource.fID,vResource.fIsDeleted,vResource.fShortText,vResourceCategory.fShortText,vResourceType.fShortText,vUnit.fShortText,vUnit.fLanguage_ID,1 FROM tProcess,tAbstractProcessResource,vResource,vResourceCategory,vResourceType,vUnit WHERE tProcess.fID=").append(document.documentId).append(" AND tProcess.fProcessNode_ID=tAbstractProcessResource.fProcessNode_ID AND tAbstractProcessResource.fResource_ID=vResource.fID AND tAbstractProcessResource.fID NOT IN (SELECT fAbstractProcessResource_ID FROM tProcessResource WHERE fProcess_ID=").append(document.documentId).append(") AND vResource.fLanguage_ID=").append(languageId).append(" AND vResource.fResourceType_ID=vResourceType.fID AND vResourceType.fLanguage_ID=").append(languageId).append(" AND vResource.fResourceCategory_ID=vResourceCategory.fID AND vResourceCategory.fLanguage_ID=").append(languageId).append(" AND vResource.fUnit_ID=vUnit.fID AND vUnit.fLanguage_ID=").append(languageId);
 			result = connection.executeQueryWithMode(missingQuery.toString(), this, false, false, queryMode);
 		}
 		if (!result.hasMessages())
@@ -343,7 +343,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 							}
 							processResourceId = StringUtils.toInt(result.data);
 						}
-						for (int j = 0; j < resource.getCount(); ++j)
+						for (int j = 0; j < resource.getReferenceCount(); ++j)
 						{
 							final ProcessParam relation = resource.references[j];
 							final int relatedNodeId = relation.relatedDocumentId;

@@ -124,7 +124,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
 
                 // Filtering by responsibility applies only when the settings ask for it and the
                 // privilege string is empty or its first character is below '2'.
-                constrain = this.source.restrictResponsible
+                constrain = this.source.showHeaders
                         && (privilegeLength < 1 || privilege.charAt(0) < '2');
                 // Key figures are read only when the privilege string has a character at index 14
                 // above '0'.
@@ -562,8 +562,8 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
 			// get the current node
 			final TreeNode4 m = (TreeNode5) vData.get(i);
 			// check for next parent id
-			if (lastParentId != m.parentId) {
-				lastParentId = m.parentId;
+			if (lastParentId != m.position) {
+				lastParentId = m.position;
 				parentNode = (TreeNode5) idMap.get(ExceptionFactory.getInstance().box(lastParentId));
 			}
 
@@ -615,12 +615,12 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
 					for (int k = 0; k < count; k++) {
 						tn = (TreeNode4) available.get(k);
 						if ((hasChild = tn.id == j)) {
-							final byte nodeType = tn.nodeType;
+							final byte nodeType = tn.flags;
 							// The new node takes its parent ID from column 1 of the row, the
 							// process ID, so attachChildren can hang it below that process.
 							tn2 = new TreeNode5(tn.id, tn.toString(), StringUtils.toInt(resources.get(1)), 0,
-									1, tn.kind, tn.getDescription(), null);
-							tn2.nodeType = nodeType;
+									1, tn.flags, tn.getDescription(), null);
+							tn2.flags = nodeType;
 							vList.set(i, (TreeNode5) tn2);
 							break;
 						}
@@ -719,8 +719,8 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
         // Only nodes with node type above 1 are indexed, but the walk still descends through every
         // node.
         if (toExplore != null && indexByType != null ) {
-            if ( toExplore.nodeType > 1 )
-                indexByType.put( ExceptionFactory.getInstance().box(toExplore.getObjectId()), toExplore );
+            if ( toExplore.flags > 1 )
+                indexByType.put( ExceptionFactory.getInstance().box(toExplore.getKind2()), toExplore );
             for (int i = 0; i < toExplore.childCount(); i++)
                 indexNodes( toExplore.children[i], indexByType );
         }

@@ -77,12 +77,12 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                         "tResourceCategory_T", rType, rL),
                 rs.getInt(15) == 1);
         boolean skill = rs.getInt(16) == 1;
-        row.isSkill = skill;
+        row.locked = skill;
         final double validity = rs.getDouble(17);
         // A validity of 1.0 selects the period's short text (column 19); any other value selects
         // its long text (column 20). The fallback query below reads the same kind of text.
         final boolean dFlag = StringUtils.isNearlyEqual(validity, 1.0);
-        row.certificateValidity = validity;
+        row.weight = validity;
         final int period = rs.getInt(18);
         String text = super.readString(rs, dFlag ? 19 : 20, false);
         // Fall back to the period text in the current language:
@@ -97,7 +97,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
         row.setPriority(period, text);
 
         double val = rs.getDouble(21);
-        row.currency = val;
+        row.scale = val;
         rType = rs.getInt(22);
         text = super.readString(rs, 23, false);
         // As with the period, a missing currency text is only looked up in the current language
@@ -110,12 +110,12 @@ public final class ResourceLoader extends AbstractDbObjectStore {
           text = StringUtils.toStringOrEmpty(row2.firstValue());
         }
         final boolean cFlag = rs.getInt(24) == 1;
-        row.currencyId = rType;
-        row.currencyText = text;
-        row.currencyDeleted = cFlag;
+        row.valueIndex = rType;
+        row.valueText = text;
+        row.valueFlag = cFlag;
 
         val = rs.getDouble(25);
-        row.value1 = val;
+        row.offset = val;
         rType = rs.getInt(26);
         text = super.readString(rs, 27, false);
         if(text == null && rL != cL) {
@@ -126,12 +126,12 @@ public final class ResourceLoader extends AbstractDbObjectStore {
           text = StringUtils.toStringOrEmpty(tmpRow.firstValue());
         }
         final boolean val1IsOwnUnit = rs.getInt(28) == 1;
-        row.unit1Id = rType;
-        row.unit1Text = text;
-        row.unit1Deleted = val1IsOwnUnit;
+        row.kindIndex = rType;
+        row.kindText = text;
+        row.kindFlag = val1IsOwnUnit;
 
         val = rs.getDouble(29);
-        row.value2 = val;
+        row.ratio = val;
         rType = rs.getInt(30);
         text = super.readString(rs, 31, false);
         if(text == null && rL != cL) {
@@ -142,30 +142,30 @@ public final class ResourceLoader extends AbstractDbObjectStore {
           text = StringUtils.toStringOrEmpty(tmpRow.firstValue());
         }
         final boolean val2IsOwnUnit = rs.getInt(32) == 1;
-        row.unit2Id = rType;
-        row.unit2Text = text;
-        row.unit2Deleted = val2IsOwnUnit;
+        row.altIndex = rType;
+        row.altText = text;
+        row.altFlag = val2IsOwnUnit;
 
-        row.additional1 = super.readString(rs, 33, false);
-        row.additional2 = super.readString(rs, 34, false);
+        row.hint = super.readString(rs, 33, false);
+        row.footer = super.readString(rs, 34, false);
 
         row.setDepth(rs.getInt(35));
         final String param = super.readString(rs, 36, false);
-        row.responsible = param;
+        row.filter = param;
         final int vt = rs.getInt(37);
-        row.responsibleParticipantId = vt;
+        row.rank = vt;
         final String value = super.readString(rs, 38, false);
-        row.responsibleUser = value;
+        row.format = value;
 
         // Each following step runs only while the previous result has no messages. The variable
         // user always holds the last result, and any messages left at the end are thrown.
         if(rowInfo) {
           final TableRow row2 = row;
-          ValueHolder dv = super.lookupValue(db, row2.responsibleParticipantId, row2.responsibleUser, rL);
+          ValueHolder dv = super.getParticipant(db, row2.rank, row2.format, rL);
 
           if(dv != null) {
-            row.responsibleName = dv.text;
-            row.responsibleDeleted = dv.deleted;
+            row.pattern = dv.text;
+            row.hidden = dv.complete;
           }
 
           // The three certificate queries return the same twelve-column layout read by userLoader.
@@ -189,7 +189,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
             for(int idx = 0; idx < sz; idx++) {
               final ColumnSpec ref = (ColumnSpec)data.elementAt(idx);
               // Every certificate takes the certificate period of its resource.
-              ref.periodId = period;
+              ref.width = period;
               row.setPrimaryItem(idx, ref);
             }
             user = db.executeQueryWithMode(
@@ -219,7 +219,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
             for(int idx = 0; idx < sz; idx++) {
               final ColumnSpec ref =
                   (ColumnSpec)entries.elementAt(idx);
-              ref.periodId = period;
+              ref.width = period;
               row.setSecondaryItem(idx, ref);
             }
             user = db.executeQueryWithMode(
@@ -238,7 +238,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
             for(int idx = 0; idx < sz2; idx++) {
               final ColumnSpec ref =
                   (ColumnSpec)entries2.elementAt(idx);
-              ref.periodId = period;
+              ref.width = period;
               row.setTertiaryItem(idx, ref);
             }
             user = this.readResource.loadDocuments(db, row, "vResourceDocument",
@@ -255,14 +255,14 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                 " AND fLanguage_ID<>" + rL);
           }
           if(!user.hasMessages() && super.hasMultiColumns()) {
-            row.shortTexts = super.readTranslationSet(user, 1);
-            row.longTexts = super.readTranslationSet(user, 2);
-            row.additional1Texts = super.readTranslationSet(user, 3);
-            row.additional2Texts = super.readTranslationSet(user, 4);
+            row.shortTextBinaryData = super.readTranslationSet(user, 1);
+            row.longTextBinaryData = super.readTranslationSet(user, 2);
+            row.leftBorder = super.readTranslationSet(user, 3);
+            row.rightBorder = super.readTranslationSet(user, 4);
           }
           // Title and status of the process at the process node:
           if(!user.hasMessages()) {
-            rType = row.processNodeId;
+            rType = row.depth;
             // Without a process node (0 or less), the process title stays unset and user keeps the
             // previous result.
             if (rType > 0) {
@@ -314,9 +314,9 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                   // An empty string is stored when neither language has a title.
                   pTitle = StringUtils.toStringOrEmpty(firstRow.elementAt(1));
                 }
-                row.processTitle = pTitle;
+                row.tooltip = pTitle;
               }
-              row.processStatusChanged = statusChanged;
+              row.focusable = statusChanged;
               user = list;
             }
           }
@@ -702,18 +702,18 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
           "VALUES (?,?,0,?,0,0,0.0,0,0,0,0,?,0,0)";
       PreparedStatement stmt = null;
       final TableRow row = (TableRow)obj;
-      result = super.checkNotDeleted(db, "tResourceGroup", row.parentGroupId);
+      result = super.checkParentExists(db, "tResourceGroup", row.width);
       if(!result.hasMessages()) {
         result = db.queryList("SELECT MAX(fPosition) " +
-          "FROM tResource WHERE fParentResourceGroup_ID=" + row.parentGroupId);
+          "FROM tResource WHERE fParentResourceGroup_ID=" + row.width);
       }
       if(!result.hasMessages()) {
         try {
           // Parameter 1 (fID) is not set here; the statement is passed to insertWithNewId together
           // with the table name.
           stmt = db.prepareStatement(insert);
-          stmt.setInt(2, row.parentGroupId);
-          stmt.setInt(3, row.unitId);
+          stmt.setInt(2, row.width);
+          stmt.setInt(3, row.index);
           // New pos (Max+1 or 0) if no elements.
           stmt.setInt(4, Math.max(0, StringUtils.toInt(
               result.firstValue()) + 1));
@@ -824,16 +824,16 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       // Certificates are only kept for skill resources. For any other resource the count is 0, the
       // NOT IN filter stays empty, and every user certificate of the resource is removed.
       // Participant certificates below are handled the same way.
-      final int sz = row.isSkill ? row.getPrimaryCount() : 0, cSz = sz;
+      final int sz = row.locked ? row.getPrimaryCount() : 0, cSz = sz;
       boolean first = true;
       for(int idx = 0; idx < cSz; idx++) {
         final ColumnSpec ref = row.getPrimaryItem(idx);
         // Negative id: item is new.
-        if(ref.id >= 0) {
+        if(ref.code >= 0) {
           if(!first) {
             buf.append(',');
           }
-          buf.append(ref.id);
+          buf.append(ref.code);
           first = false;
         }
       }
@@ -865,16 +865,16 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       if(!result.hasMessages()) {
         for(int idx = 0; idx < sz; idx++) {
           final ColumnSpec ref = row.getPrimaryItem(idx);
-          if(ref.id >= 0) {
+          if(ref.code >= 0) {
             // Only certificates that already exist are updated here; new ones (negative id) are
             // inserted by updateTranslations.
             result = db.execute2(
                 new StringBuffer().append(
                     "UPDATE tUserResource SET fCertificationDate="
                   ).append(
-                    StringUtils.toSqlDate(ref.certificationDate)
+                    StringUtils.toSqlDate(ref.size)
                   ).append(" WHERE fID="
-                  ).append(ref.id).toString(), true);
+                  ).append(ref.code).toString(), true);
             if(result.hasMessages()) {break;}
           }
         }
@@ -883,15 +883,15 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       // tInspectionReference)
       buf.setLength(0);
       first = true;
-      final int sz1 = row.isSkill ? row.getSecondaryCount() : 0;
+      final int sz1 = row.locked ? row.getSecondaryCount() : 0;
       for(int idx = 0; idx < sz1; idx++) {
         final ColumnSpec ref = row.getSecondaryItem(idx);
         // Negative id: item is new.
-        if(ref.id >= 0) {
+        if(ref.code >= 0) {
           if(!first) {
             buf.append(',');
           }
-          buf.append(ref.id);
+          buf.append(ref.code);
           first = false;
         }
       }
@@ -920,14 +920,14 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       if(!result.hasMessages() && sz1 > 0) {
         for(int idx = 0; idx < sz1; idx++) {
           final ColumnSpec ref = row.getSecondaryItem(idx);
-          if(ref.id >= 0) {
+          if(ref.code >= 0) {
             result = db.execute2(new StringBuffer().append(
                 "UPDATE tParticipantResource SET fCertificationDate="
               ).append(
-                StringUtils.toSqlDate(ref.certificationDate)
+                StringUtils.toSqlDate(ref.size)
               ).append(",fName=").append(
                 StringUtils.toSqlString(ref.name)
-              ).append(" WHERE fID=").append(ref.id).toString(), true);
+              ).append(" WHERE fID=").append(ref.code).toString(), true);
             if(result.hasMessages()) {break;}
           }
         }
@@ -987,18 +987,18 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       stmt = db.prepareStatement(query);
       AbstractDbObjectStore.setStringParam(stmt, row.shortText, 1);
       AbstractDbObjectStore.setStringParam(stmt, row.longText, 2);
-      AbstractDbObjectStore.setStringParam(stmt, row.additional1, 3);
-      AbstractDbObjectStore.setStringParam(stmt, row.additional2, 4);
+      AbstractDbObjectStore.setStringParam(stmt, row.hint, 3);
+      AbstractDbObjectStore.setStringParam(stmt, row.footer, 4);
       // Parameter 5 (fID) is bound once here and stays bound while the statement is reused for the
       // other languages below; only the texts and the language ID are rebound there.
       stmt.setInt(5, parent);
-      stmt.setInt(6, super.getLanguageId(row.languageCode));
+      stmt.setInt(6, super.getColumnIndex(row.language));
       res = db.executeUpdateStatement(stmt, query, true);
       // Texts in the other languages:
-      final TranslationSet values = row.shortTexts;
+      final TranslationSet values = row.shortTextBinaryData;
       if(!res.hasMessages() && values != null) {
-        final TranslationSet longText = row.longTexts,
-          add1 = row.additional1Texts, add2 = row.additional2Texts;
+        final TranslationSet longText = row.longTextBinaryData,
+          add1 = row.leftBorder, add2 = row.rightBorder;
         // Long texts and additional texts are matched to the short texts by index, not by
         // language; an index past the end of one of those sets writes NULL into that column.
         for(int idx = 0; idx < values.getSize(); idx++) {
@@ -1030,7 +1030,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
     res = AbstractDbObjectStore.closeStatement(stmt, res);
 
     if(!res.hasMessages()) {
-      final int cId = super.getLanguageId(row.languageCode);
+      final int cId = super.getColumnIndex(row.language);
       final String where = "UPDATE tResource SET fUnit_ID=?,fResourceType_ID=?,"+
           "fResourceCategory_ID=?,fIsSkill=?,fCertificateValidity=?,"+
           "fCertificatePeriod_ID=?,fCurrency=?,fCurrency_ID=?,fValue1=?,"+
@@ -1040,29 +1040,29 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       try {
         add1 = db.prepareStatement(where);
 
-        add1.setInt(1, row.unitId);
-        add1.setInt(2, row.typeId);
-        add1.setInt(3, row.categoryId);
-        add1.setByte(4, row.isSkill ? (byte)1 : (byte)0);
-        add1.setDouble(5, row.certificateValidity);
+        add1.setInt(1, row.index);
+        add1.setInt(2, row.row);
+        add1.setInt(3, row.column);
+        add1.setByte(4, row.locked ? (byte)1 : (byte)0);
+        add1.setDouble(5, row.weight);
         // A negative period id or responsible participant id is stored as 0.
-        add1.setInt(6, Math.max(0, row.certificatePeriodId));
-        add1.setDouble(7, row.currency);
-        add1.setInt(8, row.currencyId);
-        add1.setDouble(9, row.value1);
-        add1.setInt(10, row.unit1Id);
-        add1.setDouble(11, row.value2);
-        add1.setInt(12, row.unit2Id);
-        AbstractDbObjectStore.setIntParam(add1, row.processNodeId, 13);
-        AbstractDbObjectStore.setStringParam(add1, row.responsible,
+        add1.setInt(6, Math.max(0, row.priority));
+        add1.setDouble(7, row.scale);
+        add1.setInt(8, row.valueIndex);
+        add1.setDouble(9, row.offset);
+        add1.setInt(10, row.kindIndex);
+        add1.setDouble(11, row.ratio);
+        add1.setInt(12, row.altIndex);
+        AbstractDbObjectStore.setIntParam(add1, row.depth, 13);
+        AbstractDbObjectStore.setStringParam(add1, row.filter,
                                           14);
-        add1.setInt(15, Math.max(0, row.responsibleParticipantId));
-        AbstractDbObjectStore.setStringParam(add1, row.responsibleUser,
+        add1.setInt(15, Math.max(0, row.rank));
+        AbstractDbObjectStore.setStringParam(add1, row.format,
                                           16);
         add1.setInt(17, parent);// Where clause on base table.
         res = AbstractDbObjectStore.closeStatement(add1, db.executeUpdateStatement(add1, where, true));
         // Certificates and inventory entries are only written for skill resources.
-        if(!res.hasMessages() && row.isSkill) {
+        if(!res.hasMessages() && row.locked) {
           final String query1 = "INSERT INTO tUserResource (fID,fUser_ID,fResource_ID," +
             "fCertificationDate) VALUES (?,?,?,?)";
           add1 = db.prepareStatement(query1);
@@ -1072,10 +1072,10 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
             final ColumnSpec ref = row.getPrimaryItem(idx);
             // Only items with an id of -1 or below are inserted; existing ones were already
             // updated in saveTexts.
-            if(ref.id <= -1) {// -1: item is new.
-              add1.setInt(2, ref.ownerId);
+            if(ref.code <= -1) {// -1: item is new.
+              add1.setInt(2, ref.rank);
               add1.setInt(3, parent);
-              super.setDateParam(add1, ref.certificationDate, 4, false);
+              super.setDateParamInternal(add1, ref.size, 4, false);
               // From the second insert on, the previous insert result is passed along; the first
               // insert gets null.
               res = AbstractDbObjectStore.executeStatement(
@@ -1096,10 +1096,10 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
             first = true;
             for(int idx = 0; idx < sz2; idx++) {
               final ColumnSpec ref = row.getSecondaryItem(idx);
-              if(ref.id <= -1) {// -1: item is new.
-                add1.setInt(2, ref.ownerId);
+              if(ref.code <= -1) {// -1: item is new.
+                add1.setInt(2, ref.rank);
                 add1.setInt(3, parent);
-                super.setDateParam(add1, ref.certificationDate,
+                super.setDateParamInternal(add1, ref.size,
                                                               4, false);
                 AbstractDbObjectStore.setStringParam(add1, ref.name, 5);
                 res = AbstractDbObjectStore.executeStatement(
@@ -1123,7 +1123,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
               // Every tertiary item is inserted regardless of its id, because saveTexts deleted
               // all inventory entries of the resource.
               add1.setInt(2, parent);
-              super.setDateParam(add1, ref.certificationDate, 3, false);
+              super.setDateParamInternal(add1, ref.size, 3, false);
               AbstractDbObjectStore.setStringParam(add1, ref.name, 4);
               res = AbstractDbObjectStore.executeStatement(db, "tInventoryResource",
                   add1, query3, idx == 0 ? null : res);
@@ -1151,7 +1151,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
             add1.setInt(2, parent);
             add1.setInt(3, ref.documentId);
             add1.setInt(4, ref.actionId);
-            add1.setByte(5, ref.isOutput ? (byte)1 : (byte)0);
+            add1.setByte(5, ref.output ? (byte)1 : (byte)0);
             res = AbstractDbObjectStore.executeStatement(db,
                 "tResourceDocument", add1, addDoc, lastInsert);
             if(res.hasMessages()) {break;}
@@ -1161,13 +1161,13 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
             res = super.insertTranslations(db,
                 relationID, "tResourceDocument_T");
             if(res.hasMessages()) {break;}
-            AbstractDbObjectStore.setStringParam(add2, ref.archiveInformation, 1);
+            AbstractDbObjectStore.setStringParam(add2, ref.archive, 1);
             add2.setInt(2, relationID);
             add2.setInt(3, cId);// Object's language.
             res = db.executeUpdateStatement(add2, addDocT, true);
             if(res.hasMessages()) {break;}
-            res = super.saveTextArray(db, res,
-              ref.archiveTexts, add2, addDocT);
+            res = super.saveTranslationSet(db, res,
+              ref.translation, add2, addDocT);
             if(res.hasMessages()) {
               break;
             }

@@ -15,7 +15,7 @@ public final class ResourceTreeMapper
 	 * Builds the label from column 3, falling back to column 5, and adds a suffix of code and
 	 * name.
 	 */
-	public final Object createRow(DatabaseConnection connection,ResultSet rs,boolean includeRes,boolean inclHist,boolean filterAlien) throws SQLException
+	public final Object mapRow(DatabaseConnection connection,ResultSet rs,boolean includeRes,boolean inclHist,boolean filterAlien) throws SQLException
 	{
 		final String treeLabel = super.readString(rs,3,false);
 		int             type      = 0;
@@ -68,13 +68,13 @@ public final class ResourceTreeMapper
 		                title,null);
 	}
 
-	public final Result moveResourceGroup(
+	public final Result updateDndData(
 		DatabaseConnection connection, int groupId,
 		int oldParentId,int oldPosition,int newPosition,
 		int newParentId,String messageKey)
 	{
 		// Any message from the group lookup aborts the move and is returned.
-		Result result =super.selectGroup(connection,"tResourceGroup", oldParentId);
+		Result result =super.checkParentExists(connection,"tResourceGroup", oldParentId);
 		if(!result.hasMessages()) {
 			// Closes the gap under the old parent. For example, moving out of position 2 shifts
 			// positions 3 and 4 down to 2 and 3.
@@ -86,20 +86,20 @@ public final class ResourceTreeMapper
 				"UPDATE tResourceTree SET fPosition=fPosition+1 WHERE fParentResourceGroup_ID=? AND fPosition>=?";
 			final String qryNew =
 				"UPDATE tResourceTree SET fParentResourceGroup_ID=?,fPosition=? WHERE fResourceGroup_ID=?";
-			result = super.updateWithPositions(
+			result = super.fetchOrCreate(
 				connection,qryUpOld,qryUpNew,qryNew,groupId,oldParentId,oldPosition,newPosition,newParentId);
 		}
 		return result;
 	}
 
-	public final Result findResourceTreeNode(
+	public final Result checkLockedObject(
 		DatabaseConnection connection,int resourceGroupId,String messageKey)
 	{
-		return super.selectTreeByGroup(connection,
+		return super.getLockInfo(connection,
 			"tResourceTree","fResourceGroup_ID",resourceGroupId,messageKey,false);
 	}
 
-	protected final String buildListQuery(int languageId,int treeType)
+	protected final String readColumn(int languageId,int treeType)
 	{
 		// The 0 and NULL literals fill columns 7 to 14 to match what createRow reads. With them,
 		// column 7 is 0, so the type is 15, and the title, code and name are all null. Rows are
@@ -123,7 +123,7 @@ public final class ResourceTreeMapper
 			.append(" AND vResourceGroup.fID=")
 				.append("tResourceGroup_T.fID")
 			.append(" AND tResourceGroup_T.fLanguage_ID=")
-				.append(super.getLanguage())
+				.append(super.getSourceType())
 			.append(" AND vResourceGroup.fIsDeleted=0")
 			.append(" ORDER BY tResourceTree.")
 				.append("fParentResourceGroup_ID,tResourceTree.")
@@ -131,16 +131,16 @@ public final class ResourceTreeMapper
 			.toString();
 	}
 
-	protected final String getTableName()
+	protected final String getEntityName()
 	{
 		return "ResourceTree";
 	}
 
-	public final Result findByGroup(
+	public final Result lockObject(
 		DatabaseConnection connection, int id, String messageKey,
 		boolean root,boolean filterAlien)
 	{
-		return super.selectTree(connection,
+		return super.lockRow(connection,
 			"tResourceTree","fResourceGroup_ID",id,messageKey,root,filterAlien);
 	}
 }

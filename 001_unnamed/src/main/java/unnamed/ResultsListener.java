@@ -71,7 +71,7 @@ public final class ResultsListener extends TreeSelectionHandler implements Actio
    * Removes references to heap data.
    */
   @Override
-  public final void clear() {
+  public final void release() {
     // After clearing, every handler returns early, since each one checks the view before use.
     session = null;
     view = null;

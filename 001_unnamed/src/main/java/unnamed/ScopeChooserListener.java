@@ -20,18 +20,18 @@ public final class ScopeChooserListener implements ActionListener,
             ComponentNode activeScope = dialog.findByKey("");
             ComponentNode dlChooser = XmlDialogs.loadFromPath("kern/process/resources/diaTreeSearch.xml");
             dlChooser.setTitle("");
-            dlChooser.setDescription("DlDescr00");
+            dlChooser.removeChild("DlDescr00");
             ComponentNode treeScope = dlChooser.findByKey("");
             if (treeScope != null) {
                 ProcessTreeView processTree = this.session.getSession().tableView;
                 try {
-                    MenuTreeNode tree = processTree.findNode(false);
+                    MenuTreeNode tree = processTree.buildTreeRoot(false);
                     treeScope.setValueObject(tree);
                     int scopeId = StringUtils.toInt(activeScope
                             .getAttributeByKey(ParamKey.keyFigureId));
                     if ((scopeId > 0)) {
                         MenuTreeNode scopeNode = tree.findById(scopeId, processTree
-                                .getSelectedKind());
+                                .getAllowedTypes());
                         treeScope.setAttributeByKey(AttributeKey.select, scopeNode);
                     }
                 } catch (ServiceException ex) {
@@ -43,7 +43,7 @@ public final class ScopeChooserListener implements ActionListener,
                     : treeScope.getAttributeByKey(AttributeKey.select)) instanceof MenuTreeNode))) {
                 MenuTreeNode scopeNode = (MenuTreeNode) ((treeScope == null) ? null
                         : treeScope.getAttributeByKey(AttributeKey.select));
-                activeScope.setName(scopeNode.toString());
+                activeScope.setStringValue(scopeNode.toString());
                 activeScope.setAttributeByKey(ParamKey.keyFigureId,
                         String.valueOf(scopeNode.id));
                 activeScope.setAttributeAll(PropertyKey.foreground,
@@ -57,7 +57,7 @@ public final class ScopeChooserListener implements ActionListener,
         if ((!((actionCommand == null))) && "DbDelet00".equals(actionCommand)) {
             ComponentNode activeScope = dialog.findByKey("");
             if (activeScope != null) {
-                activeScope.setName("");
+                activeScope.setStringValue("");
                 activeScope.setAttributeByKey(ParamKey.keyFigureId, null);
                 activeScope.revalidate();
                 dialog.setChildActive(actionCommand, false);
@@ -73,7 +73,7 @@ public final class ScopeChooserListener implements ActionListener,
             }
             try {
                 if ((((!templateOnly) && (template instanceof TableRow)) && (((((TableRow) template).getPrimaryCount() + ((TableRow) template).getSecondaryCount()) > 0))
-                        && (this.session.getStrings().getValue(10, ((TableRow) template).id, 46) > 0)
+                        && (this.session.getStrings().indexOf(10, ((TableRow) template).id, 46) > 0)
                         && (XmlDialogs
                                 .askYesNoCancel(dialog, "DtWarni00",
                                         Resources
@@ -109,7 +109,7 @@ public final class ScopeChooserListener implements ActionListener,
             classChooser.destroy();
             CaptionItem selectedClass = (CaptionItem) classChooser.getValue();
 
-            ItemList resourceTypes = (ItemList) typeList
+            ChildList resourceTypes = (ChildList) typeList
                     .getAttributeByKey(ParamKey.resourceTypes);
 
             typeList.setValueOrArray(FormUtils.filterByKind(resourceTypes, selectedClass.id));

@@ -12,7 +12,7 @@ import javax.swing.table.TableModel;
  * Keeps the first three table columns of each row as a single choice, and saves a renamed entry
  * from the dialog.
  */
-public final class SearchTableListener implements ActionHandler,
+public final class SearchTableListener implements InputHandler,
         MouseListener, TableModelListener, ActionHandler2 {
 
     public SearchTableListener(ComponentNode actionHandler,
@@ -96,6 +96,10 @@ public final class SearchTableListener implements ActionHandler,
         mainDlg_ = null;
     }
 
+    public final void release() {
+        reset();
+    }
+
     /**
      * Only key 1 with a source is handled; every other call returns true.
      */
@@ -111,7 +115,7 @@ public final class SearchTableListener implements ActionHandler,
             String newValue;
             ComponentNode locateTable = null;
             obj = source.getAttributeByKey(
-                    ParamKey.activeItem);
+                    ParamKey.object);
             activeExecutor = (obj instanceof LocalizedEntity) ? (LocalizedEntity) obj : null;
             // With no active item, the name is only checked for blankness and nothing is saved.
             if (activeExecutor == null) {

@@ -177,4 +177,10 @@ public interface Session2 extends DataSource {
 	 * Menu key of the online/offline switch while offline.
 	 */
 	String getAltModeKey();
+
+	/** Names of the management systems 1 to 5, whose risks an audit category can show. */
+	String[] getRiskNames();
+
+	/** The language (item 12) with this code, read anew; null when there is none. */
+	GroupRecord findLanguage(String code) throws ServiceException;
 }

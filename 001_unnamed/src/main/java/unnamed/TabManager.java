@@ -76,7 +76,7 @@ public final class TabManager implements WindowManager, KeyListener, MouseListen
 
 	public final void showDocument(DialogWindow d, boolean showInternalFrame,
 			boolean makeAllInvisible, boolean useAntiDeadlockTimer,
-			JSplitPane splitView, DialogWindow dToSplit, FrameFilter centralController)
+			JSplitPane splitView, DialogWindow dToSplit, MainMenuBase centralController)
 	{
 		Component c;
 		InternalFrame internalFrame;
@@ -134,7 +134,7 @@ public final class TabManager implements WindowManager, KeyListener, MouseListen
 		return false;
 	}
 
-	public final DialogWindow[] getDocuments(FrameFilter filter, int flags)
+	public final DialogWindow[] getDocuments(MainMenuBase filter, int flags)
 	{
 		int key;
 		DialogWindow[] ret;
@@ -157,7 +157,7 @@ public final class TabManager implements WindowManager, KeyListener, MouseListen
 					if ((c = tabbedPane.getComponentAt(i)) instanceof TabFrame && (
 						flags == -1
 						||
-						filter.accepts((tmpFrame = (TabFrame)c).dialog, flags)
+						filter.acceptsDocument((tmpFrame = (TabFrame)c).dialog, flags)
 					))
 					{
 						ret[n++] = (frame = (TabFrame)c).dialog;
@@ -179,7 +179,7 @@ public final class TabManager implements WindowManager, KeyListener, MouseListen
 		return ret;
 	}
 
-	public final Component getViewComponent(FrameFilter d)
+	public final Component getViewComponent(MainMenuBase d)
 	{
 		return tabbedPane;
 	}
@@ -220,14 +220,14 @@ public final class TabManager implements WindowManager, KeyListener, MouseListen
 				{
 					tabbedPane.remove((Component)tmp);
 				}
-				owner.windowClosed(d);
+				owner.onRemoved(d);
 			}
 			updating = false;
 			stateChanged(null);
 		}
 	}
 
-	public final void setViewMode(FrameFilter d, int viewMode)
+	public final void setViewMode(MainMenuBase d, int viewMode)
 	{
 		// n/a
 	}
@@ -250,15 +250,15 @@ public final class TabManager implements WindowManager, KeyListener, MouseListen
 		{
 			// Deselects in the owner before reading the new active tab. The highlight becomes that
 			// dialog's kind, or 0 when none.
-			owner.selectWindow(null, true);
+			owner.onChanged(null, true);
 			selectedPage = getActiveDocument();
 			selectedTabHighlight.setRgbValue(
 				selectedPage == null ? 0 : selectedPage.getKind()
 			);
-			owner.selectWindow(selectedPage, true);
+			owner.onChanged(selectedPage, true);
 			if (selectedPage != null)
 			{
-				selectedPage.getLocationOf(selectedPage.window);
+				selectedPage.onDataChanged(selectedPage.window);
 			}
 		}
 	}

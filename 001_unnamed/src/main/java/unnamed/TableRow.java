@@ -211,7 +211,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
    * @return The Descriptor object.
    */
   public final Descriptor createLabelItem() {
-    return new Descriptor(index, english, label, null, false, enabled);
+    return new Descriptor(index, language, label, null, false, enabled);
   }
 
   public final void setRowInfo(int valueIndex, String valueText, boolean valueFlag) {
@@ -227,7 +227,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
    */
   public final IndexedRecord createRowItem() {
     // Unlike the other items, the row item also carries the column index.
-    return new IndexedRecord(row, english, tag, null, false, checked, column);
+    return new IndexedRecord(row, language, tag, null, false, checked, column);
   }
 
   public final void setColumnInfo(int valueIndex, String valueText, boolean valueFlag) {
@@ -237,12 +237,12 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
   }
 
   public final CaptionItem createCaptionItem() {
-    return new CaptionItem(column, english, caption, null, false, sorted);
+    return new CaptionItem(column, language, caption, null, false, sorted);
   }
 
   public final NumericEntry createValueItem() {
     // Built with the fixed arguments 0.0 and -1, whatever this row holds.
-    return new NumericEntry(valueIndex, english, valueText, null, false, valueFlag, 0.0, -1);
+    return new NumericEntry(valueIndex, language, valueText, null, false, valueFlag, 0.0, -1);
   }
 
   /**
@@ -266,7 +266,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
    * @return The Descriptor object.
    */
   public final Descriptor createKindItem() {
-    return new Descriptor(kindIndex, english, kindText, null, false, kindFlag);
+    return new Descriptor(kindIndex, language, kindText, null, false, kindFlag);
   }
 
   /**
@@ -279,7 +279,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
     if (value instanceof Descriptor) {
       kindIndex = value.getKind();
       kindText = value.toString();
-      kindFlag = ((Descriptor)value).enabled;
+      kindFlag = ((Descriptor)value).deleted;
     }
   }
 
@@ -289,7 +289,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
    * @return The Descriptor object.
    */
   public final Descriptor createAltItem() {
-    return new Descriptor(altIndex, english, altText, null, false, altFlag);
+    return new Descriptor(altIndex, language, altText, null, false, altFlag);
   }
 
   /**
@@ -301,7 +301,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
     if (value instanceof Descriptor) {
       altIndex = value.getKind();
       altText = value.toString();
-      altFlag = ((Descriptor)value).enabled;
+      altFlag = ((Descriptor)value).deleted;
     }
   }
 
@@ -610,8 +610,8 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
     // focusable are ignored. x must not be null.
     boolean result = StringUtils.isSameOrEmpty(shortText, x.shortText) &&
         StringUtils.isSameOrEmpty(longText, x.longText) &&
-        (shortTextBinaryData == null && x.shortTextBinaryData == null || shortTextBinaryData != null && shortTextBinaryData.equalsData(x.shortTextBinaryData)) &&
-        (longTextBinaryData == null && x.longTextBinaryData == null || longTextBinaryData != null && longTextBinaryData.equalsData(x.longTextBinaryData)) &&
+        (shortTextBinaryData == null && x.shortTextBinaryData == null || shortTextBinaryData != null && shortTextBinaryData.equalsTranslations(x.shortTextBinaryData)) &&
+        (longTextBinaryData == null && x.longTextBinaryData == null || longTextBinaryData != null && longTextBinaryData.equalsTranslations(x.longTextBinaryData)) &&
         index == x.index &&
         row == x.row &&
         column == x.column &&

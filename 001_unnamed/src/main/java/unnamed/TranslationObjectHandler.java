@@ -117,7 +117,7 @@ public final class TranslationObjectHandler implements unnamed.ObjectFactory {
        Logger2.getInstance().reportError("unknown translation object for an activity-participant: "+elementName, 4);
       }
     } else if (parent instanceof unnamed.DataItem){
-      ((unnamed.DataItem)parent).translation = translationSet;
+      ((unnamed.DataItem)parent).translations = translationSet;
     } else if (parent instanceof unnamed.RiscActivity){
       if ("RiscTranslation".equals(elementName)){
         ((unnamed.RiscActivity)parent).setRiscTranslation(translationSet);

@@ -32,7 +32,7 @@ public final class TreeSearchListener implements ListSelector,
 				final ComponentSet usm;
 				final MenuTreeNode tree;
 				(tree = (usm = this.session.getSession()).tableView.
-					buildTree(false)).
+					buildTreeRoot(false)).
 					clearLabels();
 				this.openSearch("DtProCh00", tree);
 			} catch (ServiceException e1) {
@@ -45,7 +45,7 @@ public final class TreeSearchListener implements ListSelector,
 			try {
 				final ComponentSet usm;
 				this.openSearch("DtManua01",
-					(usm = this.session.getSession()).linkView.getTree());
+					(usm = this.session.getSession()).linkView.getItems());
 			} catch (ServiceException e1) {
 				XmlDialogs.showError(this.frameNode,
 					"DtError05", StringUtils.joinWithBr(e1.messages));
@@ -129,11 +129,11 @@ public final class TreeSearchListener implements ListSelector,
 			return;
 		final List vecData = (List)listNode.getVecData();
 		final AuditData leaf = (AuditData)
-			this.frameNode.findByValue(ParamKey.processNode);
+			this.frameNode.getAttributeByKey(ParamKey.object);
 		boolean doRemove = false;
 		try {
 			// 3 if there is nothing to ask, else the dialog's answer
-			switch (this.session.getStrings().countMatches(45,
+			switch (this.session.getStrings().indexOf(45,
 				leaf.kind, -1) > 0?
 				XmlDialogs.askYesNoCancel(this.frameNode, "DtInfo00",
 					Resources.getString("DlDelIP00"), true) : 3) {
@@ -142,7 +142,7 @@ public final class TreeSearchListener implements ListSelector,
 					final Object count;
 					final int sizes[];
 					final Result result = this.session.getStrings().
-						fetchResult(45, leaf.kind);
+						deleteRange(45, leaf.kind);
 					// Limits apply only for an int[] of at least two entries, and -1 leaves a
 					// limit unchanged. The results node is enabled at maxSize >= 70 and marked
 					// changed at >= 30.

@@ -40,7 +40,7 @@ public class TreeSelectionHandler implements TreeSelectionListener, ActionHandle
     }
   }
 
-  public void clear() {
+  public void release() {
     // After this, valueChanged does nothing.
     this.model = null;
     this.context = null;

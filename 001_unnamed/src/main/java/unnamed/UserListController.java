@@ -35,7 +35,7 @@ public final class UserListController implements ListSelector, ActionListener, L
 		List row = null;
 		if (item != null) {
 			(row = new Vector()).add(item);
-			row.add(item.validUntil == 0L ? null : new Date(item.validUntil));
+			row.add(item.size == 0L ? null : new Date(item.size));
 		}
 		return row;
 	}
@@ -76,14 +76,14 @@ public final class UserListController implements ListSelector, ActionListener, L
 				List visRow;
 				if ((visRow = getSelectedEntry()) != null) {
 					final ColumnSpec item = (ColumnSpec) visRow.get(0);
-					final ComponentNode editDialog = createEditDialog(item.userName);
+					final ComponentNode editDialog = createEditDialog(item.name);
 					editDialog.setButtonsText("util/xml/resources/butOkCancel.xml");
 					final ComponentNode thruField = editDialog.findByKey("DlValid04");
 					// An expiry of 0 is shown as an empty field.
-					thruField.setStringValue(item.validUntil == 0L ? "" : StringUtils.formatGermanDate(item.validUntil));
+					thruField.setStringValue(item.size == 0L ? "" : StringUtils.formatGermanDate(item.size));
 					if (editDialog.handleEvent(dialog, null) == 1) {
-						item.validUntil = StringUtils.toMillis(thruField.getValue(), true);
-						item.enteredName = StringUtils.toStringOrEmpty((editDialog.getChildValue("DlUntil01")));
+						item.size = StringUtils.toMillis(thruField.getValue(), true);
+						item.name = StringUtils.toStringOrEmpty((editDialog.getChildValue("DlUntil01")));
 						final List vec;
 						(vec = (List) listView.getVecData()).set(vec.indexOf(visRow), toRowList(item));
 						listView.isEditable();
@@ -95,7 +95,7 @@ public final class UserListController implements ListSelector, ActionListener, L
 	}
 	
 	
-	public final void clear() {
+	public final void release() {
 		dialog = null;
 		listView = null;
 	}
@@ -119,7 +119,7 @@ public final class UserListController implements ListSelector, ActionListener, L
 			boolean isWhitelist = true;
 			List vec = (List) (listView).getVecData();
 			for (int j = 0, leng = vec == null ? 0 : vec.size(); j < leng; j++) {
-				if (StringUtils.isSameOrEmpty(newItem.userName, StringUtils.toStringOrEmpty(((List) vec.get(j)).get(0)))) {
+				if (StringUtils.isSameOrEmpty(newItem.name, StringUtils.toStringOrEmpty(((List) vec.get(j)).get(0)))) {
 					isWhitelist = false;
 					XmlDialogs.showWarning(dialog, "DtInfo00", Resources.getString("DlParti11"));
 					break;
@@ -202,12 +202,12 @@ public final class UserListController implements ListSelector, ActionListener, L
 		editNode.removeChild("DlCon08");
 		editNode.removeChild("DlRefer00");
 		editNode.removeChild("_AU010");
-		editNode.setChildAttribute("_AU008", PropertyKey.labelKey, "DlName00");
+		editNode.setChildAttribute("_AU008", PropertyKey.label, "DlName00");
 		final ComponentNode nameField;
 		if ((nameField = editNode.findByKey("DlUntil01")) != null) {
-			nameField.setAttribute(PropertyKey.dataType, "String");
-			nameField.setAttribute(PropertyKey.maxLength, "100");
-			nameField.setAttribute(PropertyKey.dataSource, null);
+			nameField.setAttribute(PropertyKey.maskClass, "String");
+			nameField.setAttribute(PropertyKey.maskLength, "100");
+			nameField.setAttribute(PropertyKey.inputVerifierClass, null);
 			nameField.setAttribute(PropertyKey.listenerClass, null);
 			nameField.setStringValue(preselectedUser);
 		}

@@ -49,7 +49,7 @@ public final class UserSelectionHandler implements ListSelector, ActionListener,
 
         if ((s != null) && "_UG003".equals(s))
         {
-            int tableId = StringUtils.toInt(listNode.getAttribute(ParamKey.tableId));
+            int tableId = StringUtils.toInt(listNode.getAttributeByKey(ParamKey.tableId));
             ComponentNode componentNode;
 
             componentNode = XmlDialogs.loadFromPath("kern/process/resources/diaListSearch.xml");
@@ -67,7 +67,7 @@ public final class UserSelectionHandler implements ListSelector, ActionListener,
                 {
                     // On a ServiceException the error is shown and the dialog still opens, with
                     // the source list left unfilled.
-                    sourceListNode.findByValue(context.getItem(tableId, true).getEntries());
+                    sourceListNode.setValueOrArray(context.getItem(tableId, true).getChildren());
                 }
                 catch (ServiceException ex)
                 {
@@ -165,7 +165,7 @@ public final class UserSelectionHandler implements ListSelector, ActionListener,
                 this.listNode.setValueOrArray(j);
             }
 
-            boolean isDsdefUser = StringUtils.toInt(this.listNode.getAttribute(ParamKey.tableId)) == 22;
+            boolean isDsdefUser = StringUtils.toInt(this.listNode.getAttributeByKey(ParamKey.tableId)) == 22;
             int pluginCount = pluginList.size();
 
             for (int i = 0; i < pluginCount; i++)
@@ -176,7 +176,7 @@ public final class UserSelectionHandler implements ListSelector, ActionListener,
 
                 // For table 22 every picked item must be a TableDefinition, otherwise a
                 // ListItemNode; any other type throws ClassCastException.
-                v = new NamedKey2(isDsdefUser, isDsdefUser ? ((TableDefinition)pluginObj).kind : ((ListItemNode)pluginObj).key, pluginObj.toString());
+                v = new NamedKey2(isDsdefUser, isDsdefUser ? ((TableDefinition)pluginObj).kind : ((ListItemNode)pluginObj).id, pluginObj.toString());
 
                 for (int j2 = 0; j2 < count; j2++)
                 {

@@ -198,7 +198,8 @@ public final class UserStore extends UserCountCheck {
    public final Result checkObject(DatabaseConnection connection, Persistable entity) {
       if (entity instanceof FileEntry) {
          FileEntry request = (FileEntry) entity;
-         return openTasks(connection, request.code, request.path, super.getColumnIndex(request.title));
+         // a new request shows its title (column 0)
+         return openTasks(connection, request.code, request.path, super.getColumnIndex(request.toString()));
       }
       if (entity instanceof ExportRecord) {
          ExportRecord request = (ExportRecord) entity;
@@ -246,6 +247,9 @@ public final class UserStore extends UserCountCheck {
          return result;
       }
       boolean insert = user.kind < 0;
+      if (!insert && user.query != null && (result = checkOldPassword(connection, user)).hasMessages()) {
+         return result;
+      }
       String sql = insert
             ? "INSERT INTO tUser (fID,fName,fIsLocked,fSalutation,fFirstName,fFamilyName,fPhone,fEMail,fLanguage,fAuthority_ID,fPassword) VALUES (?,?,?,?,?,?,?,?,?,?,?)"
             : "UPDATE tUser SET fName=?,fIsLocked=?,fSalutation=?,fFirstName=?,fFamilyName=?,fPhone=?,fEMail=?,fLanguage=?,fAuthority_ID=?"
@@ -300,15 +304,17 @@ public final class UserStore extends UserCountCheck {
    }
 
    /**
-    * Removes the user with its group memberships and favourites.
+    * Removes the user with its group memberships, favourites, access rights, participant links and
+    * skills.
     */
    public final Result deleteObject(DatabaseConnection connection, int id, String user) {
       Result result;
       synchronized (this) {
          connection.setAutoCommit(false);
          result = connection.execute2("DELETE FROM tUserGroupUser WHERE fUser_ID=" + id, false);
-         if (!result.hasMessages()) {
-            result = connection.execute2("DELETE FROM tFavorite WHERE fUser_ID=" + id, false);
+         String[] links = {"tFavorite", "tProcessNodeACL", "tUserParticipant", "tUserResource"};
+         for (int i = 0; i < links.length && !result.hasMessages(); i++) {
+            result = connection.execute2("DELETE FROM " + links[i] + " WHERE fUser_ID=" + id, false);
          }
          if (!result.hasMessages()) {
             result = connection.execute2("DELETE FROM tUser WHERE fID=" + id, true);
@@ -319,6 +325,142 @@ public final class UserStore extends UserCountCheck {
             connection.commit();
          }
          connection.setAutoCommit(true);
+      }
+      return result;
+   }
+
+   /**
+    * Refuses a password change whose old password (query, hashed like the password) does not match
+    * the stored one; a user without a password needs none.
+    */
+   private Result checkOldPassword(DatabaseConnection connection, TableDefinition user) {
+      String sql = "SELECT fPassword FROM tUser WHERE fID=?";
+      PreparedStatement ps = null;
+      Result result = new Result();
+      String stored = null;
+      try {
+         ps = connection.prepareStatement(sql);
+         ps.setInt(1, user.kind);
+         ResultSet rs = ps.executeQuery();
+         stored = rs.next() ? StringUtils.toTrimmedString(rs.getString(1)) : null;
+         rs.close();
+      } catch (SQLException e) {
+         result = DatabaseConnection.errorResult(0L, sql, e);
+      }
+      result = closeStatement(ps, result);
+      if (!result.hasMessages() && stored != null && stored.length() > 0 && !stored.equalsIgnoreCase(user.query.trim())) {
+         assignColumn(result, "X6User02");
+         result.type = 11;
+      }
+      return result;
+   }
+
+   /**
+    * Marks the user's row as logged on: it is locked for the user (renewed and released through
+    * lockObject) and holds the time and client of the logon.
+    */
+   private Result markLogon(DatabaseConnection connection, int id, String user, String host) {
+      String sql = "UPDATE tUser SET fLockUser=?,fLockDate=?,fLockTime=?,fLastLogon=?,fLogonTime=?,fClientIP=?,fClientName=? WHERE fID=?";
+      PreparedStatement ps = null;
+      Result result;
+      long now = System.currentTimeMillis();
+      try {
+         ps = connection.prepareStatement(sql);
+         setStringParam(ps, user, 1);
+         ps.setInt(2, super.currentDay());
+         ps.setInt(3, super.currentSecondOfDay());
+         setDateParamInternal(ps, now, 4, false);
+         setStringParam(ps, new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date(now)), 5);
+         setStringParam(ps, host, 6);
+         setStringParam(ps, host, 7);
+         ps.setInt(8, id);
+         result = connection.executeUpdateStatement(ps, sql, true);
+      } catch (SQLException e) {
+         result = DatabaseConnection.errorResult(0L, sql, e);
+      }
+      return closeStatement(ps, result);
+   }
+
+   /**
+    * The logon lock of a user's row: only its own user renews (relock) or releases (unlock) it.
+    */
+   public final Result lockObject(DatabaseConnection connection, int id, String user, boolean unlock, boolean relock) {
+      return super.lockRowById(connection, "tUser", id, user, unlock, relock);
+   }
+
+   /**
+    * The user is logged on when the lock of its row is live; the user of the result is then set.
+    */
+   public final Result checkLockedObject(DatabaseConnection connection, int id, String user) {
+      return super.getLockInfo(connection, "tUser", id, user, true);
+   }
+
+   /**
+    * Counts what refers to a user: 46 the measures the user is responsible for, directly or
+    * through one of the user's participants; 86 the user's skills; any other value all references
+    * (access rights, participants, groups, skills, measures, auditors, mailing lists).
+    */
+   public final Result countSets(DatabaseConnection connection, int id, int item) {
+      String measures = "(SELECT COUNT(*) FROM tMeasure WHERE tMeasure.fResponsibleUser=tUser.fName"
+            + " OR tMeasure.fResponsibleParticipant_ID IN (SELECT fParticipant_ID FROM tUserParticipant WHERE fUser_ID=tUser.fID))";
+      String count;
+      if (item == 46) {
+         count = measures;
+      } else if (item == 86) {
+         count = "(SELECT COUNT(*) FROM tUserResource WHERE fUser_ID=tUser.fID)";
+      } else {
+         StringBuffer all = new StringBuffer(measures);
+         String[] byId = {"tProcessNodeACL", "tUserParticipant", "tUserGroupUser", "tUserResource"};
+         String[] byLogin = {"tAuditor", "tProcessMailingList", "tDocumentMailingList", "tProcessReleaseUser"};
+         for (int i = 0; i < byId.length; i++) {
+            all.append("+(SELECT COUNT(*) FROM ").append(byId[i]).append(" WHERE fUser_ID=tUser.fID)");
+         }
+         for (int i = 0; i < byLogin.length; i++) {
+            all.append("+(SELECT COUNT(*) FROM ").append(byLogin[i]).append(" WHERE fUser=tUser.fName)");
+         }
+         count = all.toString();
+      }
+      return connection.queryWithCount("SELECT " + count + " FROM tUser WHERE fID=" + id);
+   }
+
+   /**
+    * The open tasks of the start page: the measures of the user and of the user's participants.
+    */
+   private Result openTasks(DatabaseConnection connection, int id, String user, int languageId) {
+      Result result = connection.queryList("SELECT fParticipant_ID FROM tUserParticipant WHERE fUser_ID=" + id);
+      if (!result.hasMessages()) {
+         StringBuffer groups = new StringBuffer();
+         Vector rows = result.getRows();
+         for (int i = 0, n = rows == null ? 0 : rows.size(); i < n; i++) {
+            groups.append(i > 0 ? "," : "").append(StringUtils.toInt(rows.elementAt(i)));
+         }
+         result = new MeasureQuery(source).queryMeasures(connection, languageId, user, groups.toString());
+      }
+      if (!result.hasMessages()) {
+         result.data = new ChildList(result.getRowsArray());
+      }
+      return result;
+   }
+
+   /**
+    * The mails of the start page: those not sent yet that the user sends or receives, in the
+    * columns of the mail history (TreeNodeMapper; the kind follows from the object of the mail).
+    */
+   private Result unsentMails(DatabaseConnection connection, String user, int languageId) {
+      String login = StringUtils.toSqlString(user);
+      Result result = connection.executeQueryWithMode("SELECT -1,tMail.fID,tMail.fSendDate,tMail.fIsSent,tMail.fReSendDate,"
+            + "tMail.fIsReSent,tMail.fSenderName,tMail.fSubject,tMonitoringObject_T.fShortText,tTargetDateType_T.fShortText,"
+            + "tUserAction_T.fShortText,NULL,0,0,tMail.fProcess_ID,tMail.fDocument_ID,tMail.fKeyFigure_ID,tMail.fAudit_ID,"
+            + "tMail.fMeasure_ID FROM tMail,tMonitoringObject,tMonitoringObject_T,tTargetDateType,tTargetDateType_T,tUserAction,"
+            + "tUserAction_T WHERE tMonitoringObject.fID=tUserAction.fMonitoringObject_ID+tTargetDateType.fMonitoringObject_ID"
+            + " AND tMonitoringObject.fID=tMonitoringObject_T.fID AND tMonitoringObject_T.fLanguage_ID=" + languageId
+            + " AND tTargetDateType.fID=tMail.fTargetDateType_ID AND tTargetDateType.fID=tTargetDateType_T.fID"
+            + " AND tTargetDateType_T.fLanguage_ID=" + languageId + " AND tUserAction.fID=tMail.fUserAction_ID"
+            + " AND tUserAction.fID=tUserAction_T.fID AND tUserAction_T.fLanguage_ID=" + languageId + " AND tMail.fIsSent=0"
+            + " AND (tMail.fSenderUser=" + login + " OR tMail.fID IN (SELECT fMail_ID FROM tMailRecipient WHERE fUser=" + login
+            + ")) ORDER BY fSendDate", new TreeNodeMapper(source), false, false, false);
+      if (!result.hasMessages()) {
+         result.data = new ChildList(result.getRowsArray());
       }
       return result;
    }

@@ -47,7 +47,7 @@ public final class ViewHandler implements ActionListener,
 		{
 			final DocumentTabs view = (DocumentTabs) node.getChildValue("_EV001");
 			for (int n = 0; n < view.getConnectorCount(); n++)
-				view.getConnector(n).fixPageFormat();
+				view.getConnector(n).updateRoute();
 			//refresh the view
 			view.refresh();
 		}
@@ -76,7 +76,7 @@ public final class ViewHandler implements ActionListener,
 	}
 
 	//optional destroy
-	public final void dispose()
+	public final void release()
 	{
 		node = null;
 	}

@@ -148,7 +148,7 @@ public final class ViewSearchListener implements ActionListener, ActionHandler2 
     /**
      * Clears this listener.
      */
-    public final void reset() {
+    public final void release() {
         handler = null;
         form = null;
     }
