@@ -31,4 +31,8 @@ public interface AppContext extends AppWindow, NodeCursor, MessageSink
  public abstract DialogWindow getContext2();
  public abstract void setStatus(DialogWindow document, String text);
  public abstract void showWaitStatus(DialogWindow document, String text);
+ /** Closes the window; force closes it without asking. Returns whether it was closed. */
+ public abstract boolean closeFrame(DialogWindow document, boolean force);
+ /** Whether the windows are shown as tabs instead of desktop frames. */
+ public abstract boolean hasTabs();
 }

@@ -78,7 +78,7 @@ public final class AssistantPane extends JEditorPane implements HyperlinkListene
     if (owner == null)
     { // Registerkarte
       // Without a dialog, the active editor's text is the help key.
-      EditorView register = (navigator == null ? null : navigator.getActiveEditor());
+      EditorView register = (navigator == null ? null : navigator.getModel());
 
       key = (register == null ? null : register.getText());
     }
@@ -121,13 +121,13 @@ public final class AssistantPane extends JEditorPane implements HyperlinkListene
 
       if (navigator != null && link.startsWith("action://"))
       {
-        navigator.runAction(link.substring(9));
+        navigator.handleText(link.substring(9));
       }
       else if (link.startsWith("tutorial://"))
       {
         try
         {
-          navigator.showPanel(new DemoAppletPanel(link.substring(11),
+          navigator.addFrame(new DemoAppletPanel(link.substring(11),
             navigator, navigator));
         }
         catch (IOException ex)
@@ -143,7 +143,7 @@ public final class AssistantPane extends JEditorPane implements HyperlinkListene
       }
       else
       {
-        navigator.openLink(link);
+        navigator.removeValue(link);
       }
     }
   }

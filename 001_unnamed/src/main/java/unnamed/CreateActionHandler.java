@@ -49,14 +49,14 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
             // use the generic entry dialog.
             if (query == 60) {
               try {
-                entry = EntryListController.showRiscDialog (
+                entry = EntryListController.editImsEntry (
                   null, tree, new EntryListController (this.dialog, this.app)
                 );
               } catch (ServiceException ex) {
                 XmlDialogs.showError (this.dialog, "DtError08", StringUtils.joinWithBr (ex.messages));
               } //catch
             } else {
-              entry = EntryListController.showEntryDialog (
+              entry = EntryListController.createEntry (
                 query, tree, this.dialog, this.app
               );
             } //if
@@ -71,7 +71,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
             vector.add (entry);
             // The list is re-sorted after each add, and the new entry is selected afterwards
             // because its position may have moved.
-            Collections.sort (vector, new FileEntryComparator (this.app.getRepository ().getSortOrder ()));
+            Collections.sort (vector, new CollatorComparator (this.app.getStrings ().getVersion ()));
             list.setValueObject (entry);
             list.isEditable ();
           } //if
@@ -112,22 +112,22 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
           if (allowed) {
             byte node = 0;
             Observer tree = null;
-            ModelEntity created = null;
+            Persistable created = null;
             Object reference = this.dialog.getAttribute (ContextKeys.reference);
             // The lock is released at the end unless the creation has already finished it.
-            LockRequest lock = this.app.getRepository ().createLock ();
+            LockRequest lock = this.app.getStrings ().getSession ();
             switch (query) {
               case 0: {
                 ComponentSet ps = this.app.getSession ();
                 ParticipantView pv = ps.gridView;
                 tree = pv;
                 DocumentBlock block;
-                if ((block = pv.create (
+                if ((block = pv.buildRole (
                   parent,
                   reference,
                   this.dialog,
                   lock,
-                  this.app.getRepository ()
+                  this.app.getStrings ()
                 )) != null) {
                   // The node kind is 33 when the block has endIndex > 0, otherwise 16.
                   node = (byte) ((block.endIndex > 0)
@@ -139,7 +139,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
               } break;
               case 6: {
                 ComponentSet ps = this.app.getSession ();
-                tree = ps.documentTree;
+                tree = ps.dataView;
                 created = DocumentView.createDocument (
                   parent,
                   (ActivityDocument) reference,
@@ -155,12 +155,12 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 ResourceManagerView pv = ps.treeView;
                 tree = pv;
                 TableRow row;
-                if ((row = pv.create (
+                if ((row = pv.createResource (
                   parent,
                   (Attribute) reference,
                   this.dialog,
                   lock,
-                  this.app.getRepository (),
+                  this.app.getStrings (),
                   null
                 )) != null) {
                   node = (byte) (row.locked
@@ -183,7 +183,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 break;
               case 65: {
                 ComponentSet ps = this.app.getSession ();
-                tree = ps.processTree;
+                tree = ps.tableView;
                 created = ProcessTreeView.createProcess (
                   parent, StringUtils.toStringOrEmpty (reference), this.dialog, lock, null, this.app
                 );
@@ -197,7 +197,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 child = new MenuTreeNode (
                   created.toString (),
                   StringUtils.toInt (
-                    this.app.getRepository ().insert (query, created).getId ()
+                    this.app.getStrings ().replaceRecord (query, created).firstValue ()
                   ),
                   node,
                   false

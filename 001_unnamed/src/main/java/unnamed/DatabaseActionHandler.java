@@ -25,17 +25,17 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 		if (str == null || controller == null)
 			return;
 		if ("DbChPro00".equals(str) && (c=context.getAttributeByKey(ParamKey.document)) instanceof Document2) {
-			controller.setBusy((DialogWindow)null, "");
+			controller.showWaitStatus((DialogWindow)null, "");
 			Document2 document = (Document2)c;
 			// The current window is captured before opening, so the ready state goes back to it.
 			DialogWindow parent = controller.getContext2();
-			openWindow(document.processId, true, document.separateWindow, document);
+			openWindow(document.documentId, true, StringUtils.toBoolean(context.getAttributeByKey(ParamKey.usedInFrame)), document);
 			controller.setStatus(parent, "");
 		}
 		else if ("DbShow00".equals(str) && (c=context.getAttributeByKey(ParamKey.document)) instanceof Document2) {
-			controller.setBusy((DialogWindow)null, "");
+			controller.showWaitStatus((DialogWindow)null, "");
 			Document2 document = (Document2)c;
-			openWindow(document.processId, false, false, document);
+			openWindow(document.documentId, false, false, document);
 			controller.setStatus((DialogWindow)null, "");
 		}
 		else if ("DbCreat01".equals(str)) {
@@ -54,7 +54,7 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 					return;
 				Document2 document = (Document2)c;
 	    		cn = context.findByKey("_DM601");
-	    		String userName = SelectionUpdater.renameEntry(cn, document.owner,
+	    		String userName = SelectionUpdater.renameEntry(cn, document.contentFirst,
 	    			StringUtils.toStringOrEmpty(nameNode.getValue()));
 				// Only results 1 and 2 lead to an action, and any other value does nothing.
 				switch (controller.indexOfColumn(document, userName, false)) {
@@ -86,12 +86,12 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 	 private void openWindow(int documentId, boolean edit, boolean separate, Document2 document) {
 		ActivityDialog component = (ActivityDialog)controller.findRecord(documentId, false);
 		if (component == null) {
-			controller.setBusy((DialogWindow)null, Resources.getString("S1Wait00"));
-			LockRequest session = edit ? controller.getDataService().createLockRequest() : null;
+			controller.showWaitStatus((DialogWindow)null, Resources.getString("S1Wait00"));
+			LockRequest session = edit ? controller.getStrings().getSession() : null;
 			Process process = null;
 			boolean noMem = false;
 			try {
-				Result result = controller.getDataService().loadProcess(documentId, null, false, -1);
+				Result result = controller.getStrings().insert(documentId, null, false, -1);
 				if (session != null)
 					session.acquire(2, documentId, result.data);
 				// When another user holds the process, the user is told, the session is dropped
@@ -111,15 +111,15 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 			if (process != null) {
 				component = new ActivityDialog(process, document, controller,
 					edit && ! noMem && ! separate, session);
-				component.setParentWindow(controller.getContext2());
-				component.setSeparate(separate);
+				component.setParentFrame(controller.getContext2());
+				component.setFlag(separate);
 				controller.addFrame(component);
 			}
 		}
 		else {
-			component.activate();
+			controller.showFrame(component, true);
 			component.setEditable(edit && ! separate);
-			component.setSeparate(separate);
+			component.setFlag(separate);
 		}
 	}
 

@@ -55,7 +55,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
               case 2:
                 derivedSet = view.getSession();
                 // clearLabels is applied to the result of cloneDeep, not to the current tree.
-                treeNode = derivedSet.dataView.getTreeRoot().cloneDeep();
+                treeNode = derivedSet.dataView.getVecData().cloneDeep();
                 treeNode.clearLabels();
                 tableNode.setValueObject(treeNode);
                 dialogNode.setKey("M2View12");
@@ -186,8 +186,8 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                   }
                 }
                 // The item is opened only if it cannot be selected as an already open item.
-                if (objectId > 1 && !doc.selectItem(objectId,-1, (doc.getRights() & 2) > 1)) {
-                  doc.openItem(objectId,-1, (doc.getRights() & 2) > 1, false, null, false);
+                if (objectId > 1 && !doc.selectNodeById(objectId,-1, (doc.getViewFlags() & 2) > 1)) {
+                  doc.openItem(objectId,-1, (doc.getViewFlags() & 2) > 1, false, null, false);
                 }
               }
               break;
@@ -200,7 +200,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                 if (objectId <= 0) {
                   try {
                     // create answer dialog for getting the id to open
-                    treeNode = doc.getTreeRoot().cloneDeep();
+                    treeNode = doc.getVecData().cloneDeep();
                     treeNode.clearLabels();
                     objectId = runDialog(treeNode, objectId, (byte)6, "DtDocCh00");
                   }
@@ -208,8 +208,8 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                     XmlDialogs.showError(view.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));                    
                   }
                 }
-                if (objectId > 0 && !doc.selectItem(objectId,-1, (doc.getRights() & 2) > 1)) {
-                  doc.openItem(objectId,-1, (doc.getRights() & 2) > 1, false, null, false);
+                if (objectId > 0 && !doc.selectNodeById(objectId,-1, (doc.getViewFlags() & 2) > 1)) {
+                  doc.openItem(objectId,-1, (doc.getViewFlags() & 2) > 1, false, null, false);
                 }
               }
               break;

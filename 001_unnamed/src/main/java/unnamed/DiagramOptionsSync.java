@@ -15,7 +15,7 @@ public final class DiagramOptionsSync {
      * windows. Returns true only if the dialog ended with result 1 while still enabled; on any
      * other result the saved override properties are put back.
      */
-    public final boolean synchronizeOptions(ListSelector comp, AppContext context) {
+    public final boolean synchronizeOptions(ListSelector comp, AppContext context) throws ServiceException {
 
         // Lock the settings record
         Session2 session = context.getStrings();
@@ -421,7 +421,7 @@ public final class DiagramOptionsSync {
      * kind; with no match, the current value stays. A fetched list is cached only when list has
      * two slots.
      */
-    private static void applyColumnBinding(final ComponentNode comp, int kind, boolean cname, final Session2 session, final ChildList[] list) {
+    private static void applyColumnBinding(final ComponentNode comp, int kind, boolean cname, final Session2 session, final ChildList[] list) throws ServiceException {
         if (comp != null) {
             ChildList mlist = list == null || list.length < 2?null:list[cname?0:1];
             // Lookup order is the cached slot first, then session.getItem.
@@ -443,7 +443,7 @@ public final class DiagramOptionsSync {
      * every section node must exist.
      */
     private ComponentNode[] buildFieldArray(ComponentNode[] initial, final ComponentNode comp,
-            final ReportSettings panel, final int index, Session2 am, final ChildList[] list) {
+            final ReportSettings panel, final int index, Session2 am, final ChildList[] list) throws ServiceException {
         final int length = initial == null?0:initial.length;
         ComponentNode[] result;
         // Join arrays

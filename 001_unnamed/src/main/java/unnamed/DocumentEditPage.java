@@ -3,10 +3,18 @@ package unnamed;
 import java.text.ParseException;
 import java.util.List;
 
+import javax.swing.JTabbedPane;
+
 public abstract class DocumentEditPage extends Observer implements Callback2,
 		ElementResolver {
 
 	ComponentNode form = null;
+
+	/** Marks a form that may be reused for another document (see setDocument). */
+	private static final AttributeKey REUSABLE = new AttributeKey("reusable");
+
+	/** The node the user selected while the form held unsaved changes; null when none waits. */
+	protected MenuTreeNode pendingNode;
 
 	public DocumentEditPage(FieldEditor editor, AppContext window,
 			boolean thread) {
@@ -32,6 +40,56 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 	protected abstract boolean isTreeLinked();
 
+	/** Whether nodes of the kind are the view's documents. */
+	public abstract boolean accepts(byte kind);
+
+	/** Whether the node's document still exists (see canRelease). */
+	protected boolean accepts(MenuTreeNode node) {
+		return !canRelease(node);
+	}
+
+	/** The number of versions of the document: its highest version (see findMatchingIndex). */
+	protected final int countVersions(int id) throws ServiceException {
+		return findMatchingIndex(id);
+	}
+
+	/** The form is kept for the next document; tryClose gives it up. */
+	protected void releaseMask(ComponentNode closed) {
+		if (closed != form) {
+			super.releaseMask(closed);
+		}
+	}
+
+	/**
+	 * Shows the document of a form whose edit ended again, read-only. A document that was never
+	 * stored, or whose node is gone, is not shown again.
+	 */
+	public final void applyDocument(ComponentNode form, Object document) {
+		DocumentRecord record = document instanceof DocumentRecord ? (DocumentRecord) document : null;
+		MenuTreeNode root = super.getRootNode();
+		MenuTreeNode node = record == null || record.documentId == -1 || root == null ? null
+				: root.findById(record.id, getAllowedTypes());
+		if (node != null) {
+			openItem(record.id, -1, false, false, node, true);
+		}
+	}
+
+	/** The selected tab of the form (_DM001), so that it can be selected again after a reload; -1 without. */
+	public final int getSavedIndex() {
+		Object tabs = form == null || form.findByKey("_DM001") == null ? null
+				: form.findByKey("_DM001").getComponent2();
+		return tabs instanceof JTabbedPane ? ((JTabbedPane) tabs).getSelectedIndex() : -1;
+	}
+
+	/** Selects the tab of the form that getSavedIndex gave. */
+	public final void restoreIndex(int index) {
+		Object tabs = form == null || form.findByKey("_DM001") == null ? null
+				: form.findByKey("_DM001").getComponent2();
+		if (tabs instanceof JTabbedPane && index >= 0 && index < ((JTabbedPane) tabs).getTabCount()) {
+			((JTabbedPane) tabs).setSelectedIndex(index);
+		}
+	}
+
 	public boolean handleAction(String action) {
 		boolean result = true;
 
@@ -44,23 +102,23 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				node.removeChild("_S000");
 
 			if (isCompactMode()) {
-				node.setChildAttribute("DlLastV00", PropertyKey.text,
+				node.setChildAttribute("DlLastV00", PropertyKey.label,
 						"DlLastV01");
-				node.setChildAttribute("_S001", PropertyKey.caption,
+				node.setChildAttribute("_S001", PropertyKey.label,
 						"DlDocuI00");
 				node.removeChild("_S002");
-				node.setChildAttribute("_S080", PropertyKey.hidden, null);
-				node.setChildAttribute("_S081", PropertyKey.hidden, null);
-				node.setChildAttribute("_S082", PropertyKey.hidden, null);
+				node.setChildAttribute("_S080", PropertyKey.visible, null);
+				node.setChildAttribute("_S081", PropertyKey.visible, null);
+				node.setChildAttribute("_S082", PropertyKey.visible, null);
 			} else {
-				node.setChildAttribute("_S070", PropertyKey.hidden, null);
-				node.setChildAttribute("_S071", PropertyKey.hidden, null);
-				node.setChildAttribute("_S072", PropertyKey.hidden, null);
+				node.setChildAttribute("_S070", PropertyKey.visible, null);
+				node.setChildAttribute("_S071", PropertyKey.visible, null);
+				node.setChildAttribute("_S072", PropertyKey.visible, null);
 			}
 
-			if (node.setChildValue(super.viewContext.getProject(), null) == 1) {
+			if (node.handleEvent(super.viewContext.getProject(), null) == 1) {
 				String[] query = new String[12];
-				query[0] = super.getBaseTitle();
+				query[0] = super.getTreeKey();
 				ComponentNode field = node.findByKey("DlLastV00");
 				// "2" means the field is absent from the dialog, "1" that it has a value, and "0"
 				// that it is empty.
@@ -100,7 +158,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					try {
 						if (isCompactMode()) {
 							category = "DtSearc02";
-							type = ValueType.SEARCH_LOCAL;
+							type = ValueType.KIND_E;
 							table = 6;
 						} else {
 							// Outside compact mode, text in slots 8 or 9 (criterion rows 6 and 7)
@@ -108,11 +166,11 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 							// on table 38.
 							if (query[8] == null && query[9] == null) {
 								category = "DtSearc03";
-								type = ValueType.SEARCH_DOCUMENTS;
+								type = ValueType.KIND_B;
 								table = 65;
 							} else {
 								category = "DtSearc01";
-								type = ValueType.SEARCH_CONTENTS;
+								type = ValueType.KIND_C;
 								table = 38;
 							}
 						}
@@ -124,13 +182,13 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 							super.viewContext.addElement(category, items, null,
 									type, false, null);
 						else {
-							super.viewContext.clearNodeMessage(null, "");
+							super.viewContext.setStatus(null, "");
 							XmlDialogs.showInformation(super.viewContext
 									.getProject(), "DtInfo00", Resources
 									.getString("DlFound00"));
 						}
 					} catch (ServiceException e) {
-						super.viewContext.clearNodeMessage(null, "");
+						super.viewContext.setStatus(null, "");
 						super.handleError(e);
 					}
 				}
@@ -148,7 +206,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					super.viewContext.addElement(action, super.processContext
 							.getRow(super.getSelectedNode().id,
 									isCompactMode() ? 6 : 2), null,
-							ValueType.MAIL_HISTORY, false, null);
+							ValueType.KIND_G, false, null);
 				} catch (ServiceException e) {
 					super.handleError(e);
 				}
@@ -160,7 +218,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				// number the server returns.
 				byte type = isCompactMode() ? (byte) 2 : (byte) 1;
 				ListEntry item = new ListEntry(type, selected.id, -1,
-						super.processContext.getDialogModel().sortOrder,
+						super.processContext.getDialogModel().segmentCount,
 						StringUtils.toStringOrEmpty(selected.getUserObject()));
 
 				try {
@@ -168,10 +226,10 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					int flags = StringUtils.toInt(super.processContext
 							.replaceRecord(88, item).data);
 					item.sortOrder = flags;
-					super.processContext.getSelection().addValue(item);
+					super.processContext.getSelection().putEntry(item);
 					super.viewContext.addEntry(13, item, 2);
 				} catch (ServiceException e) {
-					super.showError(e);
+					super.handleError(e);
 				}
 			}
 		} else
@@ -186,7 +244,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		if (result && form != null) {
 			// A form marked keepOpen is not released here. Only a delete drops the page's
 			// reference to it.
-			if (StringUtils.toBoolean(form.getAttributeByKey(ParamKey.keepOpen))) {
+			if (StringUtils.toBoolean(form.getAttributeByKey(ParamKey.usedInFrame))) {
 				if (delete)
 					form = null;
 			} else {
@@ -247,7 +305,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		boolean result = node != null;
 
 		if (result) {
-			super.setNodeFlag(node, true);
+			super.selectNode(node, true);
 			openItem(type, id, changed, false, node, false);
 		}
 
@@ -289,7 +347,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 							&& document.equals(this.form
 									.getAttributeByKey(ParamKey.document))
 							|| !release || !StringUtils.toBoolean(this.form
-							.getAttributeByKey(AttributeKey.reusable))) ? this.form
+							.getAttributeByKey(REUSABLE))) ? this.form
 					: null;
 			break;
 		case 2:
@@ -309,14 +367,14 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 		// Under mask 1 a form becomes reusable only when it was opened without release.
 		if (mask == 1)
-			this.form.setAttributeByKey(AttributeKey.reusable,
+			this.form.setAttributeByKey(REUSABLE,
 					release ? Boolean.FALSE : Boolean.TRUE);
 	}
 
 	public abstract void onDocumentChanged(DocumentRecord document);
 
 	public abstract boolean canOpenDocument(DocumentRecord document,
-			LockRequest reply, ActionListener2 locks);
+			LockRequest reply, DocumentActionListener locks);
 
 	public void onNodeChanged(Persistable record, int type) {
 		// Type 0 report-settings changes drop the reference without releasing the form, so the
@@ -384,7 +442,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			document.validUntil = StringUtils.toMillis(
 					form.getChildValue("_DM209"), true);
 
-			Persistable scope = MaskForms.readOptionChoice(form
+			Persistable scope = MaskForms.getSelectedItem(form
 					.findByKey("_DM605"));
 
 			if (scope instanceof SimpleRecord) {
@@ -398,7 +456,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					document.contentThird, StringUtils.toStringOrEmpty(form
 							.getChildValue("_DM212")));
 			field = form.findByKey("_DM609");
-			document.textChange = SelectionUpdater.renameEntry(field,
+			document.keywords = SelectionUpdater.renameEntry(field,
 					document.contentFourth, StringUtils.toStringOrEmpty(form
 							.getChildValue("_DM213")));
 			document.creator = StringUtils.toStringOrEmpty(form
@@ -417,7 +475,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					.getChildValue("_DM231"));
 			document.audited = StringUtils.toMillis(form
 					.getChildValue("_DM234"), true);
-			MaskForms.readOptionChoice(form, document, "_DM236", "_DM238");
+			MaskForms.applyOptionChoice(form, document, "_DM236", "_DM238");
 			document.publisher = StringUtils.toStringOrEmpty(form
 					.getChildValue("_DM239"));
 			document.archivedUntil = StringUtils.toMillis(form
@@ -441,10 +499,10 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		return document;
 	}
 
-	public final int findMatchingIndex(int row) {
+	public final int findMatchingIndex(int row) throws ServiceException {
 		// Compact mode uses table 6 and otherwise 65, matching prepareDocument.
 		int type = isCompactMode() ? 6 : 65;
-		return super.processContext.getItem(type, row, type);
+		return super.processContext.indexOf(type, row, 6);
 	}
 
 	public final void handleLock(LockRequest reply, ComponentNode form) {
@@ -456,7 +514,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			// While the window still shows the document the lock is asked to cancel; otherwise it
 			// is released. Null, finished or document-less locks are ignored.
 			if (super.viewContext
-					.checkObject(2, ((DocumentRecord) document).id)) {
+					.canLink(2, ((DocumentRecord) document).id)) {
 				reply.requestCancel();
 				return;
 			}
@@ -535,7 +593,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 							linkNode.setValueObject(value);
 						}
 
-						linkNode.setValues(previous.toArray());
+						linkNode.setValues(previous.getChildren());
 						linkNode.isEditable();
 					}
 				} catch (ServiceException e) {
@@ -577,7 +635,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			// flag. Answer 3 clears the flag but still returns false. Any other answer calls
 			// discardChanges and returns false.
 			case 2:
-				pendingSelection = null;
+				pendingNode = null;
 				setForm(form);
 				result = !StringUtils.toBoolean(form
 						.getAttributeByKey(ParamKey.changed));
@@ -587,7 +645,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 				break;
 			case 3:
-				pendingSelection = null;
+				pendingNode = null;
 				setDirty(form, false);
 				break;
 			default:
@@ -600,7 +658,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 	}
 
 	protected final void notifyDocument(DocumentRecord document) {
-		super.bindDocument(form, document);
+		super.setFormDocument(form, document);
 	}
 
 	protected final ComponentNode buildForm(DocumentRecord document,
@@ -614,8 +672,8 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		boolean enabled = editable && other;
 		boolean scoped = other && document.getLevel() > 0;
 		boolean partial = editable && scoped;
-		DataProvider db = super.processContext;
-		String user = db.getCurrentUser();
+		Session2 db = super.processContext;
+		String user = db.getUserName();
 		TableDefinition table = null;
 		int count = other ? document.getLevel() : 0;
 
@@ -641,7 +699,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			enabled = false;
 		}
 
-		document.readOnly = release;
+		document.textChange = document.editable = release;
 
 		if (form == null) {
 			form = createForm();
@@ -650,11 +708,11 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			if (form == null)
 				return form;
 
-			form.setAttributeByKey(AttributeKey.focusTracker,
+			form.setAttributeByKey(AttributeKey.focusListener,
 					super.focusTracker);
 
 			if (super.viewContext.hasTabs())
-				form.setFlag(PropertyKey.tabbed, true);
+				form.setFlag(PropertyKey.tabbedComponentListener, true);
 
 			// Turns the create and end buttons into OK (return code 1) and cancel (return code 0).
 			if (show) {
@@ -662,19 +720,19 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 				if (btn != null) {
 					btn.setAttribute(PropertyKey.icon, null);
-					btn.setAttribute(PropertyKey.returnCode, "1");
-					btn.setAttribute(PropertyKey.text, "DbOk00");
+					btn.setAttribute(PropertyKey.actionCommand, "1");
+					btn.setAttribute(PropertyKey.label, "DbOk00");
 				}
 
 				btn = form.findByKey("DlEnd00");
 
 				if (btn != null) {
 					btn.setAttribute(PropertyKey.icon, null);
-					btn.setAttribute(PropertyKey.returnCode, "0");
-					btn.setAttribute(PropertyKey.text, "DbCance00");
+					btn.setAttribute(PropertyKey.actionCommand, "0");
+					btn.setAttribute(PropertyKey.label, "DbCance00");
 				}
 
-				form.setChildAttribute("_DM002", PropertyKey.placement, null);
+				form.setChildAttribute("_DM002", PropertyKey.anchor, null);
 			}
 
 			form.getComponent2();
@@ -733,10 +791,10 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 			field = form.findByKey("_DM213");
 			field.updateEnabled(enabled || release);
-			field.setStringValue(document.textChange);
+			field.setStringValue(document.keywords);
 			field = form.findByKey("_DM609");
 			SelectionUpdater.applySelection(field, document.contentFourth,
-					document.textChange, document.language, db);
+					document.keywords, document.language, db);
 
 			field = form.findByKey("_DM931");
 
@@ -764,7 +822,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				table = db.openDatabase(creator, false);
 				// Gives "user (description format)", or "user (format)" when there is no
 				// description, or the bare user when no table is found.
-				field.setAttribute(PropertyKey.tooltip, creator
+				field.setAttribute(PropertyKey.toolTipText, creator
 						+ (table == null ? "" : (" ("
 								+ (StringUtils.isBlank(table.description) ? table.format
 										: (table.description + ' ' + table.format))
@@ -833,14 +891,14 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				field.updateEnabled(old);
 			}
 
-			field.setChildState(old);
+			field.setChanged(old);
 			// New version applies to status 1 when edited outside document context or viewed
 			// read-only by an editor, and to status 4 when editable without partial access.
 			old = document.status == 1
 					&& (enabled && !documentContext || !enabled && editable);
 			old = old || document.status == 4 && editable && !partial;
 			field = form.findByKey("DbVersi00");
-			field.setChildState(old);
+			field.setChanged(old);
 
 			if (old)
 				field.updateEnabled(document.createNewVersion);
@@ -862,7 +920,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			form.setAttributeByKey(ParamKey.changed, document
 					.isModified() ? Boolean.TRUE : null);
 			form.setFlag(PropertyKey.editable, editable);
-			form.setAttributeByKey(ParamKey.visible, editable ? Boolean.TRUE
+			form.setAttributeByKey(ParamKey.change, editable ? Boolean.TRUE
 					: Boolean.FALSE);
 		}
 
@@ -872,7 +930,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 	protected final boolean isEditable() {
 		AppContext window = super.viewContext;
 		return window != null
-				&& window.focusTemplateBar().canEdit(
+				&& window.focusTemplateBar().getOpenMode(
 						(getViewFlags() & 2) == 0);
 	}
 
@@ -892,7 +950,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				: null;
 
 		if (lock == null && getObject)
-			lock = super.processContext.getStatusCode2();
+			lock = super.processContext.getSession();
 
 		return lock;
 	}
@@ -905,8 +963,8 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		if (form != null) {
 			// Mail fields are shown only when the first confirm check passes.
 			if (super.processContext.confirm(false, false)) {
-				form.setChildAttribute("DlMaili00", PropertyKey.hidden, null);
-				form.setChildAttribute("_DM930", PropertyKey.hidden, null);
+				form.setChildAttribute("DlMaili00", PropertyKey.visible, null);
+				form.setChildAttribute("_DM930", PropertyKey.visible, null);
 			}
 
 			boolean modern = super.viewContext.focusTemplateBar().modernLayout;
@@ -923,19 +981,19 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				ComponentNode field = form.findByKey("_DM003");
 				field.setAttribute(PropertyKey.background, "BFD6FF");
 				field.setAttribute(PropertyKey.border, null);
-				field.setAttribute(PropertyKey.borderTitle, null);
+				field.setAttribute(PropertyKey.emptyBorder, null);
 				form.setChildAttribute("_DM010", PropertyKey.insets, "0/0/7/0");
-				form.setChildAttribute("_DM011", PropertyKey.weight, null);
-				form.setChildAttribute("_DM015", PropertyKey.weight, null);
-				form.setChildAttribute("_DM002", PropertyKey.placement, null);
+				form.setChildAttribute("_DM011", PropertyKey.weightX, null);
+				form.setChildAttribute("_DM015", PropertyKey.weightX, null);
+				form.setChildAttribute("_DM002", PropertyKey.anchor, null);
 
 				String ids[] = { "_DM227", "_DM230", "_DM240" };
 				MaskForms.styleLabels(form, ids);
 
-				form.setChildAttributeFlag("_DM102", PropertyKey.hidden, true);
-				form.setChildAttributeFlag("DlProce00", PropertyKey.hidden, false);
-				form.setChildAttributeFlag("_DM106", PropertyKey.hidden, true);
-				form.setChildAttributeFlag("DlWorkI00", PropertyKey.hidden, false);
+				form.setChildAttributeFlag("_DM102", PropertyKey.visible, false);
+				form.setChildAttributeFlag("DlProce00", PropertyKey.visible, true);
+				form.setChildAttributeFlag("_DM106", PropertyKey.visible, false);
+				form.setChildAttributeFlag("DlWorkI00", PropertyKey.visible, true);
 
 				String keys[] = { "DlTitle00", "DlTopic00", "DlGroup01",
 						"DlIMSTy01", "DlDocuT00", "DlNumbe00", "DlVersi00",
@@ -961,7 +1019,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				boolean editable = canEditForm();
 				boolean modified = isDirty(child);
 				boolean readonly = StringUtils.toBoolean(child
-						.getAttributeByKey(ParamKey.visible));
+						.getAttributeByKey(ParamKey.change));
 				Object object = child.getAttributeByKey(ParamKey.maskTimer);
 				DocumentRecord document = null;
 				document = readDocument(child, false);
@@ -972,7 +1030,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					// rebuild keeps the same editable state. savedId below 1 (e.g. 0) becomes
 					// buildForm's documentContext argument.
 					result = openForm(document, readonly, false,
-							document.savedId < 1, true, null,
+							document.documentId < 1, true, null,
 							object instanceof LockRequest ? (LockRequest) object : null, false);
 				} catch (ServiceException e) {
 					super.handleError(e);
@@ -1003,7 +1061,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 
 			if (!menu) {
 				handleLock(findLock(false), form);
-				super.refreshDisplay();
+				super.finishUpdate();
 			}
 		}
 
@@ -1016,7 +1074,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		if (node != null && document != null && isTreeLinked())
 			node.setDisplayLabel(document.number);
 
-		super.setNodeLabel(node,
+		super.setNodeTitle(node,
 				document == null ? "" : document.title, false);
 	}
 
@@ -1054,7 +1112,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					// hand back the lock of the document shown before
 					if (timer instanceof LockRequest
 							&& !timer.equals(releaseTimer)) {
-						if (super.viewContext.checkObject(2,
+						if (super.viewContext.canLink(2,
 								document.id))
 							((LockRequest) timer).requestCancel();
 						else
@@ -1066,9 +1124,9 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				}
 
 				form.setAttributeByKey(ParamKey.parentComponent, this);
-				form.setAttribute(PropertyKey.text, document.title);
+				form.setAttribute(PropertyKey.label, document.title);
 				super.showMask(form);
-				form.setAttribute(PropertyKey.message, null);
+				form.setAttribute(PropertyKey.invalidKey, null);
 
 				// Focus goes to the field named by buildTitle, falling back to the OK button;
 				// check-in skips focusing.

@@ -17,7 +17,7 @@ public final class DocumentPanel
 		ownsDocument = false;
 		
 		document = node;
-		Object model = document.getParam(ParamKey.model);
+		Object model = document.getAttributeByKey(ParamKey.document);
 		// 65 for Document2, 6 for other DocumentRecords, 10 for TableRow, -1 otherwise. These
 		// codes choose the colors and are matched in test.
 		kind = ((model instanceof DocumentRecord) ?
@@ -28,14 +28,14 @@ public final class DocumentPanel
 		if ((! ownsDocument)) 
 			document.setAttributeByKey(ParamKey.usedInFrame, Boolean.TRUE);
 		
-		super.addContent(document, VIEW_KEY);
-		super.refreshLayout();
+		super.setNodeText(document, VIEW_KEY);
+		super.packWindow();
 	}
 	
 	public final void updateTitle() 
 	{
 		if ((document != null)) 
-			super.setTitleText(Resources.getStringOrDefault(document.getAttribute(PropertyKey.title), 
+			super.setTitle(Resources.getStringOrDefault(document.getAttribute(PropertyKey.title), 
 				document.getAttribute(PropertyKey.label)));
 	}
 	
@@ -69,9 +69,9 @@ public final class DocumentPanel
 
 		if ((document != null)) 
 		{
-			if (((lock = document.getParam(ParamKey.lock)) instanceof LockRequest))
+			if (((lock = document.getAttributeByKey(ParamKey.maskTimer)) instanceof LockRequest))
 			{
-				Object model = document.getParam(ParamKey.model);
+				Object model = document.getAttributeByKey(ParamKey.document);
 				
 				if ((kind == 65) && 
 					(model instanceof DocumentRecord)) 
@@ -79,7 +79,7 @@ public final class DocumentPanel
 					DocumentRecord record = (DocumentRecord)model;
 					
 					// For kind 65, records with flag 2 get a cancel request instead of a release.
-					if (ParagraphFormat.hasFlag(2, 
+					if (owner.canLink(2, 
 						record.id)) 
 						((LockRequest)lock).requestCancel();
 					else
@@ -114,7 +114,7 @@ public final class DocumentPanel
 		Object tracker;
 		FocusTracker focusTracker;
  
-		if (((tracker = (document == null ? null : document.getParam(ParamKey.focusTracker))) instanceof FocusTracker) &&
+		if (((tracker = (document == null ? null : document.getAttributeByKey(AttributeKey.focusListener))) instanceof FocusTracker) &&
 		    ((focusTracker = (FocusTracker)tracker).focusedComponent != null)) 
 			focusTracker.focusedComponent.requestFocus();
 	}
@@ -131,10 +131,10 @@ public final class DocumentPanel
 		super.onStart();
 		if ((document != null))	 
 		{
-			super.setTitleText(Resources.getStringOrDefault(document.getAttribute(PropertyKey.title), 
+			super.setTitle(Resources.getStringOrDefault(document.getAttribute(PropertyKey.title), 
 				document.getAttribute(PropertyKey.label)));
 			document.show2();
-			super.refreshLayout();
+			super.packWindow();
 		}	
 	}
 	
@@ -142,9 +142,9 @@ public final class DocumentPanel
 	{
 		super.recreateWindow();
 		if ((document != null))
-			super.addContent(document, VIEW_KEY);
+			super.setNodeText(document, VIEW_KEY);
 		
-		super.refreshLayout();
+		super.packWindow();
 	}
 	
 	/**
@@ -154,8 +154,8 @@ public final class DocumentPanel
 	public final boolean test(int expectedKind, int recordId)
 	{
 		boolean result = true;
-		Object lock = (document == null ? null : document.getParam(ParamKey.lock));
-		Object model = (document == null ? null : document.getParam(ParamKey.model));
+		Object lock = (document == null ? null : document.getAttributeByKey(ParamKey.maskTimer));
+		Object model = (document == null ? null : document.getAttributeByKey(ParamKey.document));
 		LockRequest lockRequest;
 		DocumentRecord record;
 
@@ -168,6 +168,12 @@ public final class DocumentPanel
 		return result;
 	}
 	
+	/** The window shows the document with an active lock (see test). */
+	public final boolean accept(int expectedKind, int recordId)
+	{
+		return test(expectedKind, recordId);
+	}
+	
 	public final void execute()
 	{
 		Object resolver;
@@ -175,16 +181,16 @@ public final class DocumentPanel
 		if (((resolver = (document == null ? null : document.getAttributeByKey(ParamKey.processModule))) instanceof ElementResolver))
 		{
 			ComponentNode previous = document;
-			super.removeContent(previous);
+			super.attachNode(previous);
 			document = ((ElementResolver)resolver).duplicate(previous);
-			super.addContent(document, VIEW_KEY);
-			super.refreshLayout();
+			super.setNodeText(document, VIEW_KEY);
+			super.packWindow();
 			// The old node is destroyed only after the new one is laid out in its place.
 			previous.destroy();
 		}
 	}
 	
-	protected final int getKind()
+	public final int getKind()
 	{
 		int result;
 
@@ -206,7 +212,7 @@ public final class DocumentPanel
 		return result;
 	}
 	
-	protected final Color getBackgroundColor()
+	public final Color getBackgroundColor()
 	{
 		Color color;
 
@@ -228,7 +234,7 @@ public final class DocumentPanel
 		return color;
 	}
 	
-	protected final String getDisplayTitle()
+	public final String getDisplayTitle()
 	{
 		String title;
 		title = (document == null ? null : document.getAttribute(PropertyKey.label));
@@ -254,9 +260,9 @@ public final class DocumentPanel
 			// The resolver may return the same node, and then nothing is swapped or destroyed.
 			if ((document != previous))
 			{
-				super.removeContent(previous);
-				super.addContent(document, VIEW_KEY);
-				super.refreshLayout();
+				super.attachNode(previous);
+				super.setNodeText(document, VIEW_KEY);
+				super.packWindow();
 				previous.destroy();
 			}
 		}

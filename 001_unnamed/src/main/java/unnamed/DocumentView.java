@@ -603,7 +603,7 @@ public final class DocumentView extends DocumentEditPage {
           super.tryRelease(true, false);
           // In this mode the search runs without the lock, and the document is added to the lock
           // afterwards under its title. Otherwise the lock is passed straight to the search.
-          final boolean isContMode = this.viewContext.checkRight(6, oid);
+          final boolean isContMode = this.viewContext.canLink(6, oid);
           final Result documentData = sess.search(oid, version, false, isContMode ? null : lock);
           doc = (DocumentLink) documentData.data;
           if (isContMode) {
@@ -930,7 +930,7 @@ public final class DocumentView extends DocumentEditPage {
           if (sel == 2) {
             final DocumentPanel panel = this.viewContext.getCellAt(6, node.id);
             if (panel != null) {
-              this.viewContext.removeDocument(panel, true);
+              this.viewContext.closeFrame(panel, true);
             }
             super.reloadForm(false);
             this.viewContext.showWaitStatus(null, "");
@@ -1104,6 +1104,11 @@ public final class DocumentView extends DocumentEditPage {
       (!documentsOnly && (nodeType == 10 || nodeType == 6));
   }
 
+
+  @Override
+  protected boolean canRelease(final MenuTreeNode node) {
+    return this.isInvalidNode(node);
+  }
 
   protected boolean isInvalidNode(final MenuTreeNode node) {
     boolean result = node == null;

@@ -194,6 +194,11 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         }
     }
 
+    /** Whether the windows are shown as tabs (setting TabbedFrames) instead of desktop frames. */
+    public final boolean hasTabs() {
+        return windowManager instanceof TabManager;
+    }
+
     private void buildWindow() {
         actionCommands = new ComponentRegistry();
         ComponentNode.setCreatorRegistry(module.createViewer(this));

@@ -74,6 +74,21 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	 * Read once per frame and used for every renumbering.
 	 */
 	final private String numberFormat=Settings.getProperty("numberformat");
+
+	/** The services of the application window, as this frame calls them. */
+	private final WindowServices context = new WindowServices();
+
+	/** Dialog parent, wait status and key navigation of the application window. */
+	private final class WindowServices {
+		ComponentNode getDialogOwner() { return owner.getProject(); }
+		void beginWait(DialogWindow window, String text) { owner.showWaitStatus(window, text); }
+		void endWait(DialogWindow window, String text) { owner.setStatus(window, text); }
+		/** Whether the window's dialog asks for F6/tab navigation between the panes. */
+		boolean isKeyNavigationEnabled() {
+			ComponentNode project = owner.getProject();
+			return project != null && StringUtils.toBoolean(project.getAttribute(PropertyKey.tabbedComponentListener));
+		}
+	}
 	
 	/**
 	 * Searches or creates a frame to show elements of manual. 
@@ -115,7 +130,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			// frame or null is returned unchanged.
 			if (aquire && result!=null) {
 				// ensure the Instance to be visible...
-				result.activate();
+				ct.showFrame(result, true);
 				result.setEditable(b);
 				result.readOnly=!b;
 				if (!b) result.suppressEdits=true;
@@ -130,10 +145,10 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						// The returned data is parsed as the sort order of the new list entry.
 						int io = StringUtils.toInt(dc.replaceRecord(88,le).data);
 						le.sortOrder=io;
-						dc.getSelection().add(le);
+						dc.getSelection().putEntry(le);
 						ct.addEntry(13,le,2);
 					} catch (ServiceException exc) {
-						XmlDialogs.showError(ct.getDialogOwner(),"DtError08",StringUtils.joinWithBr(exc.messages));
+						XmlDialogs.showError(ct.getProject(),"DtError08",StringUtils.joinWithBr(exc.messages));
 					}
 				}
 			}
@@ -170,18 +185,18 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		this.manualTree = new AutoscrollTree(tm,(getAlignment()& 2)!=0);
 		this.manualTree.setRowHeight(0);
 		this.treeHandler = new TreeKeyboardMouseHandler(this,this.manualTree);
-		this.manualTree.setEditMode(session!=null);
-		this.manualTree.setCellRenderer(new ProcessTreeCellRenderer(null,owner.getSettings(),null));
+		this.manualTree.setNodeDragEnabled(session!=null);
+		this.manualTree.setCellRenderer(new ProcessTreeCellRenderer(null,owner.focusTemplateBar(),null));
 		this.manualTree.addKeyListener(this);
 		this.manualTree.addFocusListener(this);
 		this.manualTree.addTreeSelectionListener(this);
 		if (context.isKeyNavigationEnabled()) manualTree.addKeyListener(new TabbedPaneKeyListener());
 		new TreeHelper(this.manualTree);
-		this.manualTree.setAcceptor(this);
+		this.manualTree.setDropHandler(this);
 		fillTree(null,tm,false);
 		JScrollPane list=new JScrollPane(manualTree);
-		ScrollBarStyler.getInstance().configure(list.getVerticalScrollBar(),false);
-		ScrollBarStyler.getInstance().configure(list.getHorizontalScrollBar(),false);
+		PlatformHooks.getInstance().onComponentChanged(list.getVerticalScrollBar(),false);
+		PlatformHooks.getInstance().onComponentChanged(list.getHorizontalScrollBar(),false);
 		list.setPreferredSize(new Dimension(500,500));
 		list.setMinimumSize(new Dimension(200,200));
 		
@@ -190,7 +205,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, list, cmps);
 		// No tabs in read-only mode, so the divider is hidden.
 		if (cmps==null) splitPane.setDividerSize(0);
-		super.addComponent(splitPane, BorderLayout.CENTER);
+		super.setComponentText(splitPane, BorderLayout.CENTER);
 	}
 
 	/**
@@ -209,35 +224,35 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			ComponentNode dl;
 			dl = XmlDialogs.loadFromPath("kern/process/resources/diaMapExport.xml");
 			dl.setKey(cmd);
-			dl.setChildAttribute("_EM001", ComponentAttribute.addToParent, null);
+			dl.setChildAttribute("_EM001", PropertyKey.addToParent, null);
 			dl.removeChild("_E010");
 			dl.removeChild("_E011");
 			
 			ComponentNode ty = dl.findByKey("DlType00");
 			ty.setChanged(false);
-			ty.setAttribute(ComponentAttribute.type,null);
+			ty.setAttribute(PropertyKey.type,null);
 			
-			dl.setChildAttribute("DlExpFi01", ComponentAttribute.addToParent, null);
-			dl.setChildAttribute("DlExpPr01", ComponentAttribute.addToParent, null);
-			dl.setChildAttribute("DlExpFi00", ComponentAttribute.addToParent, null);
-			dl.setChildAttribute("_PE000", ComponentAttribute.border, "");
+			dl.setChildAttribute("DlExpFi01", PropertyKey.addToParent, null);
+			dl.setChildAttribute("DlExpPr01", PropertyKey.addToParent, null);
+			dl.setChildAttribute("DlExpFi00", PropertyKey.addToParent, null);
+			dl.setChildAttribute("_PE000", PropertyKey.border, "");
 			dl.removeChild("_ME016");
 			/* show this in any case */
 			ComponentNode mme = dl.findByKey("_ME104");
-			mme.setAttribute(ComponentAttribute.addToParent,null);
+			mme.setAttribute(PropertyKey.addToParent,null);
 			mme.updateEnabled(true);
 			/* a field used to store informations related to the content parts to export */
 			ComponentNode ay = dl.findByKey("DlConte03");
-			boolean wordavi = StringUtils.isWindows() && DocumentExporter.jawinAvailable;
+			boolean wordavi = StringUtils.isWindows() && ProcessDocumentWriter.jawinAvailable;
 			
-			mme.setChildValues(wordavi ?
-				new ExportFormat[] {ExportConfig.FORMAT_HTML,ExportConfig.FORMAT_WORD} : 
-				new ExportFormat[] {ExportConfig.FORMAT_HTML});
+			mme.setValues(wordavi ?
+				new NamedKey[] {ExportConfig.htmlType,ExportConfig.wordType} : 
+				new NamedKey[] {ExportConfig.htmlType});
 			// use the word-format as default?
-			boolean swapHTML=manual.mode==0 && wordavi;
+			boolean swapHTML=manual.kind==0 && wordavi;
 			mme.setValueOrArray((swapHTML) ?
-				ExportConfig.FORMAT_WORD : 
-				ExportConfig.FORMAT_HTML);
+				ExportConfig.wordType : 
+				ExportConfig.htmlType);
 			/* hide the parts not used at the moment */
 			if (swapHTML) {
 				dl.setChildFlags("DlConte03", false, false);
@@ -258,7 +273,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			Session2 con = super.getOwnerData();
 			ExportConfig te=null;
 			try {
-				te = new DocumentExporter(owner).fillDocumentProperties(dl,con.getFilter(),null,
+				te = new ProcessDocumentWriter(owner).prepareExportOptions(dl,con.getFilter(),null,
 						StringUtils.toStringOrEmpty(getRoot2())+(swapHTML ? ".doc" : ".html"));
 				pt=te.getExtension(); 
 			} catch (ServiceException exc) {
@@ -268,29 +283,29 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			dl.setChildFlag("DlWordA00", wordavi && swapHTML);
 			
 			ComponentNode mst = dl.findByKey("_ME001");
-			if (mst!=null) mst.setAttribute(ComponentAttribute.label,"M2Manua01");
-			int dlr = dl.showDialog(context.getDialogOwner(),null);
+			if (mst!=null) mst.setAttribute(PropertyKey.label,"M2Manua01");
+			int dlr = dl.handleEvent(context.getDialogOwner(),null);
 			if (dlr==1) {
-				boolean word= ExportConfig.FORMAT_WORD.equals(mme.getValue());
+				boolean word= ExportConfig.wordType.equals(mme.getValue());
 				String fl = StringUtils.toTrimmedString(dl.getChildValue("DlExpoF00"));
 				DialogStateInfo dsi = new DialogStateInfo(dl);
-				String lp=owner.getSettings().windowView;
-				dsi.owner=lp;
+				String lp=owner.focusTemplateBar().windowView;
+				dsi.text7=lp;
 				
 				// The content files go next to the chosen file: path keeps everything up to and
 				// including the last separator.
 				if (fl!=null && mst!=null && !word 
 					&& StringUtils.toBoolean(mst.getChildValue("DlConte00"))) {
 					String path = fl.substring(0,fl.lastIndexOf(File.separatorChar)+1);
-					dsi.text1=path+StringUtils.toStringOrEmpty(dl.getChildValue("DlExpoF01"));
-					dsi.text3=path+StringUtils.toStringOrEmpty(ay.getValue());
+					dsi.text3=path+StringUtils.toStringOrEmpty(dl.getChildValue("DlExpoF01"));
+					dsi.text1=path+StringUtils.toStringOrEmpty(ay.getValue());
 				}
 				
 				if (fl!=null) {
 					int io = fl.lastIndexOf('.');
 					// The extension is stripped only when the dot comes after the first character.
 					if (io>0) fl = fl.substring(0,io);
-					dsi.text7=fl;
+					dsi.text6=fl;
 					
 					try {
 						te.setLogoPath(con.getSelection());
@@ -300,12 +315,12 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					}
 					ExportWorker ew;
 					if (word) {
-						dsi.exportMode=2;
-						dsi.startIndex= -1;
+						dsi.variant=2;
+						dsi.index= -1;
 						ew=new ExportTask(owner,true);
 					} else {
 						ew=new HtmlExporter(owner,true);
-						((HtmlExporter)ew).manualRoot = 
+						((HtmlExporter)ew).rootNode = 
 							(MenuTreeNode)processTree.getModel().getRoot();
 						((HtmlExporter)ew).pageNodes = 
 							(MenuTreeNode)documentTree.getModel().getRoot();
@@ -314,29 +329,29 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					List errors = new Vector<>();
 					ew.validate(
 						(MenuTreeNode)getRoot2(),
-						errors,word,dsi.depth
+						errors,word,dsi.level
 					);
 					
 					if (errors.isEmpty()) {
-						ExportFormat iv=word ? ExportConfig.FORMAT_WORD :
-							ExportConfig.FORMAT_HTML;
+						NamedKey iv=word ? ExportConfig.wordType :
+							ExportConfig.htmlType;
 						try {
 							ty.setValueOrArray(iv);
 						    int wp=StringUtils.toInt(dl.getChildValue("M3Width01")),
 							hp=StringUtils.toInt(dl.getChildValue("M3Heigh02"));
 							
-							ExportWorker.setup(dl);
-							te.setDocumentId(manual.id);
-							te.readDialog(dl);
+							ExportWorker.resolveExportPaths(dl);
+							te.setSelectedIndex(manual.id);
+							te.readSettings(dl);
 							// this flag will save the parameters of the export for this document
 							if ((con.getStatusCode(5)&2)!=0) {
 								te.setKind((byte)1);
-								te.setType(pt);
+								te.setExtension(pt);
 								con.replaceRecord(66,te);
 							}
 							
-							te.setFilter(con.getFilter());
-							te.setType(iv.getKey());
+							te.removeUnselectedOptions(con.getFilter());
+							te.setExtension(iv.getKey());
 							// The image size comes from the width and height fields of the dialog.
 							ew.prepare(dsi,te,null,new BufferedImage(wp,hp,BufferedImage.TYPE_3BYTE_BGR));
 							ew.start();
@@ -352,15 +367,15 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				}
 			}
 			
-			dl.close();
+			dl.destroy();
 			
 		} else if ("DbRelea00".equals(cmd)) {
 			try {
-				manual.released=!manual.released;
+				manual.enabled=!manual.enabled;
 				super.getOwnerData().replaceRecord(21,manual);
-				setTitle(Resources.format(
-					(manual.released) ? "KpManua01" : "KpManua00",
-					manual.name));
+				setTitle(Resources.getStringOrDefault(
+					(manual.enabled) ? "KpManua01" : "KpManua00",
+					manual.shortText));
 				onStop();
 			} catch (ServiceException exc) {
 				XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
@@ -368,7 +383,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		} else if ("M2HTMLM00".equals(cmd)) {
 			// Switching from mode 0 to 1 is always allowed. Switching back to 0 needs every page
 			// to pass HtmlExporter validation.
-			boolean hh=(manual.mode==0);
+			boolean hh=(manual.kind==0);
 			try {
 				boolean bool=hh;
 				/* before switching the mode all pages need to be valid */
@@ -381,7 +396,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				}
 				
 				if (bool) {
-					manual.mode=(byte)
+					manual.kind=(byte)
 						(hh ? 1 : 0);
 					super.getOwnerData().replaceRecord(21,manual);
 					// The external tree is rebuilt because loadChildren filters files by mode. Its
@@ -397,7 +412,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					fillTree(externalTree,tm,false);
 					/* restore the expanded-states */
 					expandPaths(selected,externalTree);
-					owner.getComponents().components.setSelection(manual, 0);
+					owner.getSession().linkView.setValueAt(manual, 0);
 				}
 				onStop();
 			} catch (ServiceException exc) {
@@ -420,8 +435,8 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			reloadTree(null);
 			context.endWait(this,"");
 		} else if ("M2Expan00".equals(cmd)) {
-			if (manualTree.getLastSelectedPathComponent() instanceof TreeNode) TreeHelper.expandAll(
-					(TreeNode)manualTree.getLastSelectedPathComponent(),manualTree);
+			if (manualTree.getLastSelectedPathComponent() instanceof TreeNode) TreeHelper.expandOrCollapse(
+					manualTree,manualTree.getSelectionPaths(),false,true);
 		} else if ("M2Colla00".equals(cmd)) {
 			if (manualTree.getLastSelectedPathComponent() instanceof TreeNode) TreeHelper.collapseAll(
 					(TreeNode)manualTree.getLastSelectedPathComponent(),manualTree);
@@ -552,7 +567,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	 */
 	public final boolean selectNode(int id, boolean expand) {
 		MenuTreeNode tm = (MenuTreeNode)getRoot2();
-		tm = tm.findNode(id,null);
+		tm = tm.findById(id,null);
 		boolean b = tm!=null;
 		if (b) {
 			manualTree.setSelectionPath(new TreePath(tm.getPath()));
@@ -566,7 +581,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	 */
 	public final String getText () { 
 		// Besides returning the lock description, this leaves editor mode whenever a lock is held.
-		String result = session==null ? null : session.getDescription();
+		String result = session==null ? null : session.retry();
 		if (result!=null) setEditable(false);
 		return result;
 	}
@@ -577,9 +592,9 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	 */
 	public final void onStart() {
 		super.onStart();
-		super.setTitle(Resources.format((manual.released) ? 
+		super.setTitle(Resources.getStringOrDefault((manual.enabled) ? 
 				"KpManua01" 
-				: "KpManua00",manual.name));
+				: "KpManua00",manual.shortText));
 		setReadOnly(false);		
 	}
 	
@@ -602,7 +617,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 
 	private boolean reloadTree (LockRequest lock) {
 		boolean b = true;
-		manualTree.setEditMode(session!=null);
+		manualTree.setNodeDragEnabled(session!=null);
 		/* save the current selection & expanded nodes... */
 		TreePath pths[] = manualTree.getPathBetweenRows(0,manualTree.getRowCount()-1);
 		Point top=manualTree.getLocation();
@@ -625,9 +640,9 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 			b=false;
 		}
-		TreeHelper.expandPathsAt(pths,io,manualTree,top);
-		manualTree.applyEditMode(session!=null);
-		super.refreshLayout();
+		TreeHelper.expandToRows(pths,io,manualTree,top);
+		manualTree.setDropEnabled(session!=null);
+		super.getContentPane().validate();
 		return b;
 	}
 	
@@ -725,12 +740,12 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					&& manualTree.acceptNode(src,ie) &&
 					(getAlignment()&2)!=0
 						&& src.getParent()!=null
-						&& ((MenuTreeNode)src).type!=44;
+						&& ((MenuTreeNode)src).kind!=44;
 
 		// Without a lock, a drop tries to enter editor mode. A lock held by another user rejects
 		// the drop. A lock held by the same user accepts it without taking a new lock.
 		if (ok && session==null) {
-			manualTree.suspendSelection();
+			manualTree.clearDragPath();
 			try {
 				String lockKey=super.getOwnerData().getLabelAt(21,manual.id);
 				if (lockKey==null) setEditable(true);
@@ -738,7 +753,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					if (!lockKey.equals(super.getOwnerData().getUserName())) {
 						ok=false;
 						XmlDialogs.showWarning(context.getDialogOwner(),"DtInfo00",
-								Resources.format("DlLockM02",lockKey));
+								Resources.getStringOrDefault("DlLockM02",lockKey));
 					}
 				}
 				// ensures that the pending selection-updates will be performed...
@@ -760,7 +775,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	 */
 	public final boolean acceptMove(TreeNode src, TreeNode dst, boolean ie) {
 		// Type 44 nodes cannot be moved on their own. They move with the node that owns them.
-		if (src instanceof MenuTreeNode && ((MenuTreeNode)src).type!=44
+		if (src instanceof MenuTreeNode && ((MenuTreeNode)src).kind!=44
 				&& manualTree.acceptMove(src,dst,ie)) return true;
 		return false;
 	}
@@ -775,33 +790,33 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			MenuTreeNode msrc=(MenuTreeNode)src,
 				mdst=(MenuTreeNode)dst;
 			// load the complete content of a folder
-			if (msrc.type==23) 
+			if (msrc.kind==23) 
 				acceptNodeOfType(msrc);
 			// A drop onto a long-text child lands in the node that owns it.
-			if (mdst.type==44) mdst=(MenuTreeNode)mdst.getParent();
+			if (mdst.kind==44) mdst=(MenuTreeNode)mdst.getParent();
 			// whether the drop is rejected
 			boolean ac=false;
 			// ac set means the drop is rejected. Nodes from the process, document and map trees
 			// are checked against the repository. Type 1, 6 and 39 records must be LocalizedEntity
 			// with used cleared. Other types are rejected when the lookup returns nothing. A
 			// service error also rejects the drop.
-			if (msrc.type!=0) {
+			if (msrc.kind!=0) {
 				// drop the objects if not accepted by the drag-source-tree...
 				TreeNode tm = msrc.getRoot();
 				Session2 con = super.getOwnerData();
 				try {
 					if (processTree!=null && tm==processTree.getModel().getRoot()){
-						if (msrc.type==1) {
+						if (msrc.kind==1) {
 							Persistable ep =con.getRecord(63,msrc.id);
 							ac = !(ep instanceof LocalizedEntity) || ((LocalizedEntity)ep).used;
 						} else if (con.search(msrc.id,-1,true,null).data==null) ac=true;
 					} else if (documentTree!=null && tm==documentTree.getModel().getRoot()) {
-						if (msrc.type==6) {
+						if (msrc.kind==6) {
 							Persistable ep = con.getRecord(71,msrc.id);
 							ac = !(ep instanceof LocalizedEntity) || ((LocalizedEntity)ep).used;
 						} else if (con.search(msrc.id,-1,false,null).data==null) ac=true;
 					} else if (mapTree!=null && tm==mapTree.getModel().getRoot()) {
-						if (msrc.type==39) {
+						if (msrc.kind==39) {
 							Persistable ep = con.getRecord(87,msrc.id);
 							ac = !(ep instanceof LocalizedEntity) || ((LocalizedEntity)ep).used;
 						} else if (con.store(msrc.id,(LockRequest)null)==null) ac=true;
@@ -813,7 +828,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			}
 			
 			if (ac) {
-				if (msrc.type==1 || msrc.type==6 || msrc.type==39)
+				if (msrc.kind==1 || msrc.kind==6 || msrc.kind==39)
 					XmlDialogs.showError(context.getDialogOwner(),"DtInfo00",
 						Resources.getString("DlDrag00"));
 				ok=false;
@@ -864,9 +879,9 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 							fillTree(null,parent,false);
 							fillTree(null,dst,false);
 							msrc.data=String.valueOf(msrc.id);
-							recordMove(msrc,cp2,mdst,sdx_o+1,sdx_n,msrc.type);
+							recordMove(msrc,cp2,mdst,sdx_o+1,sdx_n,msrc.kind);
 							/* restore the positions of the nodes... */
-							TreeHelper.expandPathsAt(pl,io,manualTree,top);
+							TreeHelper.expandToRows(pl,io,manualTree,top);
 							manualTree.expandPath(new TreePath(mdst.getPath()));
 							TreePath store = new TreePath(msrc.getPath());
 							manualTree.setSelectionPath(store);
@@ -887,7 +902,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					MenuTreeNode sub = addNode(msrc,mdst,dst_index+1);
 					fillTree(null,dst,true);
 					msrc.data=String.valueOf(sub.id);
-					recordMove(sub,null,mdst,-99,dst_index+1,msrc.type);
+					recordMove(sub,null,mdst,-99,dst_index+1,msrc.kind);
 					ok=true;
 				}
 			} else ok=false;
@@ -903,9 +918,9 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		if (session!=null && manualTree.getSelectionPath()!=null && 
 				(manualTree.getSelectionPath().getLastPathComponent()) instanceof MenuTreeNode) {
 			MenuTreeNode tm = (MenuTreeNode)(manualTree.getSelectionPath().getLastPathComponent());
-			boolean elm=tm.type!=0,
-					se=tm.type==43,
-					ln=tm.type==44;
+			boolean elm=tm.kind!=0,
+					se=tm.kind==43,
+					ln=tm.kind==44;
 			// The manual root (type 0) is stored as record type 21, every other node as type 20.
 			int type=elm ? 20 : 21;
 			LocalizedEntity qe;
@@ -937,18 +952,18 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				
 				if (dlc!=null) {
 					if (elm) 
-						dlc.setAttribute(ComponentAttribute.textArea,null);	
-					dlc.setStringValue(SelectionUpdater.applySelection(lc,qe.longFormat,
-							qe.longText,qe.textOptions,super.getOwnerData()));
+						dlc.setAttribute(PropertyKey.notNecessary,null);	
+					dlc.setStringValue(SelectionUpdater.applySelection(lc,qe.longTextBinaryData,
+							qe.longText,qe.language,super.getOwnerData()));
 				}
 				diaog.setKey("M2Text00");
-				dsh.setStringValue(SelectionUpdater.applySelection(sh,qe.shortFormat,
-						qe.shortText,qe.textOptions,super.getOwnerData()));
+				dsh.setStringValue(SelectionUpdater.applySelection(sh,qe.shortTextBinaryData,
+						qe.shortText,qe.language,super.getOwnerData()));
 				TreePath pl;
-				if (diaog.showDialog(context.getDialogOwner(),null)==1) {
-					qe.shortText = SelectionUpdater.renameEntry(sh,qe.shortFormat,
+				if (diaog.handleEvent(context.getDialogOwner(),null)==1) {
+					qe.shortText = SelectionUpdater.renameEntry(sh,qe.shortTextBinaryData,
 							StringUtils.toTrimmedString(dsh.getValue()));
-					if (dlc!=null) qe.longText = SelectionUpdater.renameEntry(lc,qe.longFormat,
+					if (dlc!=null) qe.longText = SelectionUpdater.renameEntry(lc,qe.longTextBinaryData,
 							StringUtils.toTrimmedString(dlc.getValue()));
 					try {
 						super.getOwnerData().replaceRecord(type,qe);
@@ -969,7 +984,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					}
 
 				}
-				diaog.close();
+				diaog.destroy();
 			}
 		}
 	}
@@ -1007,13 +1022,13 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		// The second removes an added node. The third moves a node back. The position fields
 		// decide the kind: each of the first two needs exactly one of oldPosition and
 		// fallbackPosition to be negative.
-		if (edt!=null && edt.fallbackPosition<0 && edt.oldPosition>=0) {
+		if (edt!=null && edt.fallbackPosition<0 && edt.newPosition>=0) {
 			context.beginWait(this,"");
 			MenuTreeNode before=edt.before;
 			TypedNode to=(TypedNode)before.getUserObject();
 			MenuTreeNode pt = lookupNode((MenuTreeNode)getRoot2(),edt.after,true);
 			
-			RepositoryEntry dc = new RepositoryEntry(
+			KeyDefinition dc = new KeyDefinition(
 					-1,
 					super.getOwnerData().getVersion(),
 					to.toString(),
@@ -1021,21 +1036,21 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					false,
 					false,
 					pt.id,
-					(short)edt.level,
+					(short)edt.groupId,
 					(to.kind == 1) ? to.depth : -1,
 					(to.kind == 3) ? to.depth : -1,
 					(to.kind == 4) ? to.depth : -1,
 					(to.kind == 2) ? to.depth : -1,
 					manual.id,
-					to.type == 43
+					before.kind == 43
 			);
 			try {
-				int id = StringUtils.toInt(super.getOwnerData().replaceRecord(20,dc).getValue());
-				MenuTreeNode node = new MenuTreeNode(to,id,edt.kind,false);
+				int id = StringUtils.toInt(super.getOwnerData().replaceRecord(20,dc).firstValue());
+				MenuTreeNode node = new MenuTreeNode(to,id,edt.flags,false);
 				// Carry over the old data so later undo edits that point at the deleted node can
 				// still find its replacement through lookupNode.
 				node.data=before.data;
-				pt.insert(node,edt.level);
+				pt.insert(node,edt.groupId);
 				TreePath src=new TreePath(
 					lookupNode((MenuTreeNode)getRoot2(),node,true).getPath());
 				fillTree(null,pt,true);
@@ -1047,14 +1062,14 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				edt.die();
 			}
 			
-		} else if (edt!=null && edt.oldPosition<0 && edt.fallbackPosition>=0) {
+		} else if (edt!=null && edt.newPosition<0 && edt.fallbackPosition>=0) {
 			MenuTreeNode ptm=(MenuTreeNode)getRoot2();
 			MenuTreeNode pt = lookupNode(ptm,edt.before,false);
 
 			// Added folders and chapters (kind 17) are deleted by id. For any other kind, the node
 			// is removed with saveNodes, going to the owning node if it is a type 44 child, and
 			// the edit is killed.
-			if (edt.kind==17) {
+			if (edt.flags==17) {
 				if (pt!=null) {
 					try {
 						super.getOwnerData().deleteRange(20,pt.id);
@@ -1066,29 +1081,29 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				onStop();
 			} else {
 				try {
-					MenuTreeNode parent=pt.type==44 ? (MenuTreeNode)pt.getParent() : pt;
+					MenuTreeNode parent=pt.kind==44 ? (MenuTreeNode)pt.getParent() : pt;
 					saveNodes(parent,(CompoundEdit)null,0);
 				} catch (ServiceException exc) {
 					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 				}
 				edt.die();
 			}
-		} else if (edt!=null && edt.level>=0 && edt.depth>=0) {
+		} else if (edt!=null && edt.groupId>=0 && edt.kind>=0) {
 			context.beginWait(this,"");
 			MenuTreeNode ptm=(MenuTreeNode)getRoot2();
 			MenuTreeNode from = lookupNode(ptm,edt.after,true);
-			MenuTreeNode from_pr = lookupNode(ptm,edt.target,true);
+			MenuTreeNode from_pr = lookupNode(ptm,edt.other,true);
 			MenuTreeNode from_p = lookupNode(ptm,edt.before,false);
 			
 			boolean shift = false;
-			int tgp=edt.level, tgp2=edt.depth;
+			int tgp=edt.groupId, tgp2=edt.kind;
 			// Same index rework as in acceptDrop, applied in reverse. tgp2 is raised when the
 			// parents differ. Example: level 2, depth 3 under different parents sends 2 and 4 to
 			// the repository, then moves the tree node with source 3 and target 1.
-			if (edt.after == edt.target && edt.level>edt.depth) {
+			if (edt.after == edt.other && edt.groupId>edt.kind) {
 				shift = true;
 			}
-			if (edt.after!=edt.target) {
+			if (edt.after!=edt.other) {
 				shift=true; tgp2++;
 			}
 				
@@ -1098,7 +1113,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						from_pr.id,(short)tgp2);
 				if (shift) tgp2-=1;
 				if (tgp>tgp2) {
-                    if (edt.after!=edt.target) tgp-=1;
+                    if (edt.after!=edt.other) tgp-=1;
                 } else tgp-=1;
 				MenuTreeNode from2 = lookupNode((MenuTreeNode)getRoot2(),edt.after,true);
 				MenuTreeNode moved = lookupNode((MenuTreeNode)getRoot2(),edt.before,true);
@@ -1116,7 +1131,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			}
 			
 			onStop();
-			manualTree.renumber((MenuTreeNode)getRoot2(),true,numberFormat,true);
+			manualTree.renumberChildren((MenuTreeNode)getRoot2(),true,numberFormat,true);
 			context.endWait(this,"");
 		}
 
@@ -1134,10 +1149,10 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	/**
 	 * Adds the split-view again after the window was recreated.
 	 */
-	protected final void recreateWindow () {
+	public final void recreateWindow () {
 		super.recreateWindow();
-		if (splitPane!=null) super.addComponent(splitPane, BorderLayout.CENTER);
-		super.validateLayout();
+		if (splitPane!=null) super.setComponentText(splitPane, BorderLayout.CENTER);
+		super.getContentPane().validate();
 	}
 
 	private void loadChildren(MenuTreeNode mt, File root) {
@@ -1164,7 +1179,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					mn.setFlag(8,true);
 				}
 			}
-			boolean html=manual.mode==0;
+			boolean html=manual.kind==0;
 			// in this mode only .doc-files are shown
 			for (int i=0;i<rl;i++) {
 				if (!(f=(l[i])).isDirectory()) {
@@ -1194,29 +1209,29 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			// mode 0 or right 5.
 			boolean exp = 
 				!super.getOwnerData().isLogonRequired() && (super.getOwnerData().getStatusCode(5)&2)!=0 && 
-						((manual.mode==0 && StringUtils.isWindows() && DocumentExporter.jawinAvailable) ||
+						((manual.kind==0 && StringUtils.isWindows() && ProcessDocumentWriter.jawinAvailable) ||
 				super.getOwnerData().hasRight(5));
 			boolean root = tp!=null && !((MenuTreeNode)tp.getLastPathComponent()).isLeaf();
-			ct.setEnabled("M1Expor00",exp);
-			ct.setVisible("DbRelea00",master);
-			ct.setText("DbRelea00",Resources.getString((manual.released) ? "M2Relea00" : "DbRelea00"));
-			ct.setVisible("M2HTMLM00",master);
-			ct.setSelected("M2HTMLM00",manual.mode==1);
+			ct.setEnabled2("M1Expor00",exp);
+			ct.setEnabledVisible("DbRelea00",master,master);
+			ct.setText2("DbRelea00",Resources.getString((manual.enabled) ? "M2Relea00" : "DbRelea00"));
+			ct.setEnabledVisible("M2HTMLM00",master,master);
+			ct.setSelected4("M2HTMLM00",manual.kind==1);
 			
-			ct.setFlags("M2Kapit00",(master && tp!=null),master);
-			ct.setFlags("M2MText00",(master && tp!=null),master);
-			ct.setFlags("M2Text00",(tp!=null && tp.getPathCount()>0 && tp.getLastPathComponent() instanceof 
+			ct.setEnabledVisible("M2Kapit00",(master && tp!=null),master);
+			ct.setEnabledVisible("M2MText00",(master && tp!=null),master);
+			ct.setEnabledVisible("M2Text00",(tp!=null && tp.getPathCount()>0 && tp.getLastPathComponent() instanceof 
 					TreeNode && master),master && tp!=null);
-			ct.setFlags("M2Delet07",master , master && tp!=null && tp.getPathCount()>1);
+			ct.setEnabledVisible("M2Delet07",master , master && tp!=null && tp.getPathCount()>1);
 			
-			ct.setVisible("_C001",exp || master);
-			ct.setVisible("_C002",(super.getOwnerData().getStatusCode(13)&2)!=0);
-			ct.setVisible("M2View21",(super.getOwnerData().getStatusCode(13)&2)!=0);
-			ct.setSelected("M2View21",master);
-			ct.setVisible("M2Aktua00",true);
+			ct.setEnabledVisible("_C001",exp || master,exp || master);
+			ct.setEnabledVisible("_C002",(super.getOwnerData().getStatusCode(13)&2)!=0,(super.getOwnerData().getStatusCode(13)&2)!=0);
+			ct.setEnabledVisible("M2View21",(super.getOwnerData().getStatusCode(13)&2)!=0,(super.getOwnerData().getStatusCode(13)&2)!=0);
+			ct.setSelected4("M2View21",master);
+			ct.setEnabledVisible("M2Aktua00",true,true);
 			
-			ct.setVisible("M2Expan00",root);
-			ct.setVisible("M2Colla00",root);
+			ct.setEnabledVisible("M2Expan00",root,root);
+			ct.setEnabledVisible("M2Colla00",root,root);
 				
 			fillUndoLabel(ct);
 		}
@@ -1230,23 +1245,23 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	private MenuTreeNode buildRoot(boolean locked, int doc) throws ServiceException {
 		// The lock is passed only when locked is true. Otherwise the manual is loaded without
 		// taking ownership.
-		Result res = super.getOwnerData().load(21,doc,locked ? session : null,false,false,false,false);
+		Result res = super.getOwnerData().execute(21,doc,locked ? session : null,false,false,false,false);
 		Object data = res.data;
-		if (!(data instanceof NamedLayout)) throw new ServiceException(super.getOwnerData().getErrorMessage(data));
+		if (!(data instanceof NamedLayout)) throw new ServiceException(super.getOwnerData().format(data));
 		NamedLayout layout = (NamedLayout)data;
 		// Without bit 2 of the alignment, only released manuals may be opened.
-		if ((getAlignment()&2)==0 && !layout.released) 
-			throw new ServiceException(Resources.format("DlRelea13",layout.name));
+		if ((getAlignment()&2)==0 && !layout.enabled) 
+			throw new ServiceException(Resources.getStringOrDefault("DlRelea13",layout.shortText));
 		manual=layout;
-		super.setTitle(Resources.format((manual.released) ? "KpManua01" : "KpManua00",manual.name));
+		super.setTitle(Resources.getStringOrDefault((manual.enabled) ? "KpManua01" : "KpManua00",manual.shortText));
 		// When another user owns the lock, this frame falls back to read-only and shows who holds
 		// it.
 		if (session!=null && res.user!=null) {
 			// the manual is locked by another user
 			session=null;
-			XmlDialogs.showWarning(context.getDialogOwner(),"DtInfo00",Resources.format("DlLockM02",res.user));
+			XmlDialogs.showWarning(context.getDialogOwner(),"DtInfo00",Resources.getStringOrDefault("DlLockM02",res.user));
 		}
-		return new TreeBuilder().build(null,manual.getRootNode(),owner.getSettings().treeView);
+		return new KeyFigureDialog().buildTree(null,manual.getRootNode(),owner.focusTemplateBar().manualTextLength);
 	}
 	
 	/**
@@ -1267,15 +1282,15 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			// earlier tabs are skipped.
 			int idx=0;
 			String path=super.getOwnerData().getDescription2();
-			TreeDragHandler handler = new TreeDragHandler(null);
+			TreePopupHandler handler = new TreePopupHandler(null);
 			if (StringUtils.fileExists(path)) {
 				File file = new File(path);
 				MenuTreeNode tm = new MenuTreeNode(file,-99,(byte)23,false);
 				loadChildren(tm,file);
 				externalTree = new DraggableTree(tm,true);
-				externalTree.setEditMode(session!=null);
-				externalTree.setDropPartner((TreeContextMenu)manualTree);
-				externalTree.setAcceptor(this);
+				externalTree.setNodeDragEnabled(session!=null);
+				externalTree.addDropTarget((TreeContextMenu)manualTree);
+				externalTree.setDropHandler(this);
 				externalTree.setCellRenderer(manualTree.getCellRenderer());
 				externalTree.addTreeExpansionListener(this);
 				externalTree.addFocusListener(this);
@@ -1297,16 +1312,16 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			if (super.getOwnerData().getStatusCode(0)==0) processTree=null;
 			else {
 				try {
-					processTree = new DraggableTree(owner.getComponents().processes.buildTree(false),(getAlignment()&2)!=0);
+					processTree = new DraggableTree(owner.getSession().tableView.buildTreeRoot(false),(getAlignment()&2)!=0);
 				} catch (ServiceException exc) {
 					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 					// On failure a single-node placeholder tree is shown instead of dropping the
 					// tab.
 					processTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().formatName("Proce00"),0,(byte)0,false),true);
 				}
-				processTree.setEditMode(session!=null);
-				processTree.setDropPartner((TreeContextMenu)manualTree);
-				processTree.setAcceptor(this);
+				processTree.setNodeDragEnabled(session!=null);
+				processTree.addDropTarget((TreeContextMenu)manualTree);
+				processTree.setDropHandler(this);
 				processTree.setCellRenderer(manualTree.getCellRenderer());
 				processTree.addFocusListener(this);
 				processTree.addKeyListener(this);
@@ -1324,16 +1339,16 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			if (super.getOwnerData().getStatusCode(2)==0) documentTree=null;
 			else {
 				try {
-					MenuTreeNode tm = owner.getComponents().documents.getStructure().toTreeNode();
-					tm.normalize();
+					MenuTreeNode tm = owner.getSession().dataView.getVecData().cloneDeep();
+					tm.clearLabels();
 					documentTree = new DraggableTree(tm,(getAlignment()&2)!=0);
 				} catch (ServiceException exc) {
 					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 					documentTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().formatName("Docum00"),0,(byte)0,false),true);
 				}
-				documentTree.setEditMode(session!=null);
-				documentTree.setDropPartner((TreeContextMenu)manualTree);
-				documentTree.setAcceptor(this);
+				documentTree.setNodeDragEnabled(session!=null);
+				documentTree.addDropTarget((TreeContextMenu)manualTree);
+				documentTree.setDropHandler(this);
 				documentTree.setCellRenderer(manualTree.getCellRenderer());
 				documentTree.addFocusListener(this);
 				documentTree.addKeyListener(this);
@@ -1350,17 +1365,17 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			if (super.getOwnerData().getStatusCode(0)==0) mapTree=null;
 			else {
 				try {
-					MenuTreeNode tm = owner.getComponents().maps.getStructure().toTreeNode();
-					tm.filterType((byte)30,true);
-					tm.normalize();
+					MenuTreeNode tm = owner.getSession().listView.getItems();
+					tm.removeByKind((byte)30,true);
+					tm.clearLabels();
 					mapTree = new DraggableTree(tm,(getAlignment()&2)!=0);
 				} catch (ServiceException exc) {
 					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 					mapTree = new DraggableTree(new MenuTreeNode(super.getOwnerData().formatName("PrMap00"),0,(byte)0,false),true);
 				}
-				mapTree.setEditMode(session!=null);
-				mapTree.setDropPartner((TreeContextMenu)manualTree);
-				mapTree.setAcceptor(this);
+				mapTree.setNodeDragEnabled(session!=null);
+				mapTree.addDropTarget((TreeContextMenu)manualTree);
+				mapTree.setDropHandler(this);
 				mapTree.setCellRenderer(manualTree.getCellRenderer());
 				mapTree.addFocusListener(this);
 				mapTree.addKeyListener(this);
@@ -1388,7 +1403,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		if (node!=null) {
 			// Type 44 children carry the id of their owning type 43 node (see openEditor). A leaf
 			// of that type therefore has no record of its own and is only removed from the tree.
-			if (node.type!=44 || node.getChildCount()!=0) {
+			if (node.kind!=44 || node.getChildCount()!=0) {
 				if (node.getChildCount()>0) {
 					// Children are removed from last to first, so the indices of the ones still to
 					// be visited stay valid. A node is deleted only after all its children are
@@ -1406,10 +1421,10 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				if (parent instanceof MenuTreeNode && edit!=null) {
 					int index=parent.getIndex(node);
 					GroupUndoEdit undo=new GroupUndoEdit(this,node,(MenuTreeNode)parent,null,null,
-							index==-1 ? -99 : index,-99,node.type,-99,-99);
+							index==-1 ? -99 : index,-99,node.kind,-99,-99);
 					// The running count makes the presentation name plural once more than one
 					// record has been deleted in this batch.
-					if (result>1) undo.presentationName=Resources.getString("M2UndoM00");
+					if (result>1) undo.undoName=Resources.getString("M2UndoM00");
 					edit.addEdit(undo);
 				}
 			}
@@ -1457,8 +1472,8 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			int id=StringUtils.toInt(data);
 			Object data2=tm.data;
 			if (data2==null) {
-				if ((tm.type==from.type || !cmp) && tm.id==id) result=tm;
-			} else if ((tm.type==from.type || !cmp) && data2.equals(data)) result=tm;
+				if ((tm.kind==from.kind || !cmp) && tm.id==id) result=tm;
+			} else if ((tm.kind==from.kind || !cmp) && data2.equals(data)) result=tm;
 		}
 		if (result==null && tm.equals(from)) result=tm;
 		if (result==null) {
@@ -1484,7 +1499,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		// root-relative path as caption. Types 2 to 5, 7 to 10 and 28 keep their type. Any other
 		// type, or a failed catalog lookup, leaves type -1, so nothing is created and null is
 		// returned.
-		switch (src.type) {
+		switch (src.kind) {
 			case 1:
 			case 6:
 			case 23:
@@ -1497,7 +1512,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			case 5:
 				kind=2;
 				elementId=src.id;
-				type=src.type;
+				type=src.kind;
 				break;
 			case 7:
 			case 8:
@@ -1506,9 +1521,9 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				kind=1;
 				entryId=src.id;
 				try {
-					CatalogEntry ce=super.getOwnerData().getEntry(entryId,-1);
-					caption=ce.name;
-					type=src.type;
+					DocumentLink ce=super.getOwnerData().getRange(entryId,-1);
+					caption=ce.path;
+					type=src.kind;
 				} catch (ServiceException exc) {
 					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 					type=-1;
@@ -1525,7 +1540,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			case 28:
 				kind=4;
 				frameId=src.id;
-				type=src.type;
+				type=src.kind;
 				break;
 			default:
 				type=-1;
@@ -1537,8 +1552,8 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				// The root is stored as parent 0.
 				int parentId = parent.getParent()==null ? 0 : parent.id;
 				int id=StringUtils.toInt(super.getOwnerData().replaceRecord(20,
-						new RepositoryEntry(-1,super.getOwnerData().getVersion(),label,caption,false,false,parentId,
-								(short)index,entryId,-1,frameId,elementId,manual.id,false)).getValue());
+						new KeyDefinition(-1,super.getOwnerData().getVersion(),label,caption,false,false,parentId,
+								(short)index,entryId,-1,frameId,elementId,manual.id,false)).firstValue());
 				result=new MenuTreeNode(new TypedNode(id,label,parentId,(byte)kind,src.id,caption,false,null),id,type,false);
 				parent.insert(result,index);
 				// Children are copied recursively at indices 0 to n-1 under the new node, each as
@@ -1567,41 +1582,41 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				return;
 			}
 			MenuTreeNode parent=(MenuTreeNode)sel.getLastPathComponent();
-			if (parent.type==44) parent=(MenuTreeNode)parent.getParent();
+			if (parent.kind==44) parent=(MenuTreeNode)parent.getParent();
 			// New entries are appended. -1 marks a parent that has no children yet.
 			int index=parent.getChildCount()>0 ? parent.getChildCount() : -1;
 			String version=super.getOwnerData().getVersion();
 			int parentId=parent.getParent()==null ? 0 : parent.id;
-			RepositoryEntry entry=new RepositoryEntry(-1,version,"",null,false,false,parentId,(short)index,
+			KeyDefinition entry=new KeyDefinition(-1,version,"",null,false,false,parentId,(short)index,
 					-1,-1,-1,-1,manual.id,withText);
-			entry.shortFormat=super.getOwnerData().getDefaultFormat();
+			entry.shortTextBinaryData=super.getOwnerData().getConnection();
 			ComponentNode dl=XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
 			dl.setKey(cmd);
 			ComponentNode sh=dl.findByKey("_SLT4");
-			SelectionUpdater.applySelection(sh,entry.shortFormat,entry.shortText,entry.textOptions,super.getOwnerData());
+			SelectionUpdater.applySelection(sh,entry.shortTextBinaryData,entry.shortText,entry.language,super.getOwnerData());
 			ComponentNode lc=null;
 			if (withText) {
 				lc=dl.findByKey("_SLT8");
-				SelectionUpdater.applySelection(lc,entry.longFormat,entry.longText,entry.textOptions,super.getOwnerData());
-				dl.setChildAttribute("DlLongT00",ComponentAttribute.textArea,null);
+				SelectionUpdater.applySelection(lc,entry.longTextBinaryData,entry.longText,entry.language,super.getOwnerData());
+				dl.setChildAttribute("DlLongT00",PropertyKey.notNecessary,null);
 			} else {
 				dl.removeChild("_SLT5");
 				dl.removeChild("DlLongT00");
 			}
-			if (dl.showDialog(context.getDialogOwner(),null)==1) {
-				entry.shortText=SelectionUpdater.renameEntry(sh,entry.shortFormat,
+			if (dl.handleEvent(context.getDialogOwner(),null)==1) {
+				entry.shortText=SelectionUpdater.renameEntry(sh,entry.shortTextBinaryData,
 						StringUtils.toStringOrEmpty(dl.getChildValue("DlShort00")));
-				if (lc!=null) entry.longText=SelectionUpdater.renameEntry(lc,entry.longFormat,
+				if (lc!=null) entry.longText=SelectionUpdater.renameEntry(lc,entry.longTextBinaryData,
 						StringUtils.toStringOrEmpty(dl.getChildValue("DlLongT00")));
 				try {
-					int id=StringUtils.toInt(super.getOwnerData().replaceRecord(20,entry).getValue());
-					MenuTreeNode node=new MenuTreeNode(new TypedNode(id,entry.shortText,entry.parentId,(byte)0,-1,
+					int id=StringUtils.toInt(super.getOwnerData().replaceRecord(20,entry).firstValue());
+					MenuTreeNode node=new MenuTreeNode(new TypedNode(id,entry.shortText,entry.order,(byte)0,-1,
 							entry.longText,false,null),id,withText ? (byte)43 : (byte)17,false);
 					parent.add(node);
 					// A text node gets a type 44 child with the same id holding its long text.
 					if (withText) node.add(new MenuTreeNode(entry.longText,id,(byte)44,false));
 					// Recorded with no previous parent, so undo treats the entry as an addition.
-					recordMove(node,null,parent,-1,-99,node.type);
+					recordMove(node,null,parent,-1,-99,node.kind);
 					fillTree(null,parent,true);
 					manualTree.setSelectionPath(sel);
 					manualTree.expandPath(sel);
@@ -1609,7 +1624,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					XmlDialogs.showError(context.getDialogOwner(),"DtError00",StringUtils.joinWithBr(exc.messages));
 				}
 			}
-			dl.close();
+			dl.destroy();
 		}
 	}
 	
@@ -1638,7 +1653,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		}
 		if (force || hasTabs) {
 			JTabbedPane pane=createTabs();
-			super.replaceComponent(splitPane.getRightComponent(),pane);
+			super.swapFocus(splitPane.getRightComponent(),pane);
 			splitPane.setRightComponent(pane);
 			// No tabs without a lock, so the divider is hidden and nothing is restored.
 			if (pane==null) {
@@ -1652,7 +1667,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				JTree view=(JTree)((JScrollPane)pane.getSelectedComponent()).getViewport().getView();
 				// The first tab restores by content lookup, other tabs by row position.
 				if (sel>0) {
-					TreeHelper.expandPathsAt(paths,io,view,top);
+					TreeHelper.expandToRows(paths,io,view,top);
 					return;
 				}
 				expandPaths(paths,view);
@@ -1690,12 +1705,12 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				TreePath pl[] = manualTree.getPathBetweenRows(0,manualTree.getRowCount()-1);
 				Point top = manualTree.getLocation();
 				int io = manualTree.getMinSelectionRow();
-				manualTree.renumber(node,node==getRoot2(),numberFormat,true);
+				manualTree.renumberChildren(node,node==getRoot2(),numberFormat,true);
 				((DefaultTreeModel)manualTree.getModel()).nodeStructureChanged(node);
-				TreeHelper.expandPathsAt(pl,io,manualTree,top);
+				TreeHelper.expandToRows(pl,io,manualTree,top);
 				return;
 			}
-			manualTree.renumber(node,node==getRoot2(),numberFormat,true);
+			manualTree.renumberChildren(node,node==getRoot2(),numberFormat,true);
 			((DefaultTreeModel)manualTree.getModel()).nodeStructureChanged(node);
 			return;
 		}
@@ -1705,7 +1720,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	private void recordMoveInRepository(int id, int dst, short dstIndex, int src, short srcIndex)
 			throws ServiceException {
 		// Argument order: moved node, target parent and index, then source parent and index.
-		super.getOwnerData().move(29,id,dst,dstIndex,src,srcIndex);
+		super.getOwnerData().updateStatus(29,id,dst,dstIndex,src,srcIndex);
 	}
 	
 	/**
@@ -1719,8 +1734,8 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	private void fillUndoLabel(ComponentRegistry ct) {
 		if (ct!=null) {
 			String name=undoManager.getUndoPresentationName();
-			ct.setFlags("M2Undo00",undoManager.canUndo(),session!=null);
-			ct.setText("M2Undo00",
+			ct.setEnabledVisible("M2Undo00",undoManager.canUndo(),session!=null);
+			ct.setText2("M2Undo00",
 					name!=null && name.length()!=0 ? name : Resources.getString("M2Undo01"));
 		}
 	}
@@ -1737,9 +1752,9 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			if (undo) {
 				undoManager.addEdit(new GroupUndoEdit(this,node,
 					parent,null,
-					(node.type==7) ? (MenuTreeNode)parent.getParent() : null,
+					(node.kind==7) ? (MenuTreeNode)parent.getParent() : null,
 					parent.getIndex(node),-99,
-					node.type,-99,-99
+					node.kind,-99,-99
 				));
 				fillUndoLabel(actionState);
 			}
@@ -1810,7 +1825,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		}
 		if (pl>0) {
 			if (XmlDialogs.askYesNoCancel(context.getDialogOwner(),"DtInfo00",
-					(pl>1) ? Resources.getString("DlDelCh02") : Resources.format("DlDelCh01",n[0].toString()),
+					(pl>1) ? Resources.getString("DlDelCh02") : Resources.getStringOrDefault("DlDelCh01",n[0].toString()),
 					false)==2) {
 				// ask again if a node with children is going to be removed
 				for (int i=0;i<pl;i++) {
@@ -1831,7 +1846,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 							// its edits see the full count. Example: deleting three leaves gives 1
 							// and 1 for the first two, then 3 for the last, which gets the plural
 							// undo name. A selected type 44 node deletes its owning node.
-							i2+=saveNodes((n[i].type==44) ? 
+							i2+=saveNodes((n[i].kind==44) ? 
 								(MenuTreeNode)n[i].getParent() : n[i],cp,i==pl-1 ? i2 : 0);
 						}
 						cp.end();

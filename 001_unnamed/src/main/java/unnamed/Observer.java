@@ -14,6 +14,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import javax.swing.undo.UndoManager;
 
 /**
  * Base of the views that show a tree of groups and objects (resources, roles, ...). It loads the
@@ -21,13 +22,16 @@ import javax.swing.tree.TreePath;
  * the tree and runs the commands the views share: new group, open group, delete and refresh.
  * Subclasses name the tables, node kinds, menu and texts.
  */
-public abstract class Observer implements EditorView, TreeSelectionListener, ActionListener, MouseListener {
+public abstract class Observer implements EditorView, TreeSelectionListener, ActionListener, MouseListener, Callback {
 
 	/** The command that deletes the selected node. */
 	public static final String DELETE_COMMAND = "M1Dele00";
 
 	/** The command that reads the tree again. */
 	public static final String REFRESH_COMMAND = "M2Refre00";
+
+	/** The command that takes back the last recorded change. */
+	public static final String UNDO_COMMAND = "M2Undo00";
 
 	/** The window the view belongs to. */
 	protected final AppContext viewContext;
@@ -59,6 +63,24 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	private ComponentNode menu;
 
 	private ComponentNode mask;
+
+	/** The node that was selected when the mask was shown; null without a mask. */
+	private MenuTreeNode editedNode;
+
+	/** Set while a view updates the tree after storing a document. */
+	protected boolean loadingDocument;
+
+	/** The changes of the tree that can be taken back, newest last. */
+	private final UndoManager undoManager = new UndoManager();
+
+	/** The change being taken back, while performUndo runs. */
+	private GroupUndoEdit undoing;
+
+	/** How many tree updates (beginEdit) are open. */
+	private int editDepth;
+
+	/** Set while tryClose runs for setEnabled. */
+	private boolean closing;
 
 	/**
 	 * @param parent   shows the masks of the view, and is notified through parentView when it is
@@ -156,15 +178,83 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	protected void addNode(int id, String name, int parentId) {
 	}
 
+	/** Runs the delete command: the selected group is deleted (see deleteSelected). */
+	protected void onRefreshView() {
+		deleteSelected();
+	}
+
+	/**
+	 * How many entries the tree shows below the node before its stored children; tree indexes minus
+	 * this count are the stored positions. None here.
+	 */
+	protected int countNodes(MenuTreeNode node) {
+		return 0;
+	}
+
+	/** Whether the node is missing or no longer part of the shown tree, so nothing may be added to it. */
+	protected boolean canRelease(MenuTreeNode node) {
+		return isNodeBusy(node);
+	}
+
+	/**
+	 * Whether the view may be hidden or given up: the mask is accepted and closed. With delete the
+	 * mask is closed without asking and the locks of the view are released.
+	 */
+	public boolean tryClose(boolean delete) {
+		boolean closed = closeMask(delete);
+		if (delete) {
+			finishEdit();
+		}
+		return closed;
+	}
+
+	/**
+	 * Puts the view's menu into the registry and sets its items (undo, the shared commands and
+	 * updateMenuState). Returns the registry.
+	 */
+	public ComponentRegistry fillMenu(ComponentRegistry registry, String name, boolean traversable) {
+		if (registry != null) {
+			ComponentNode context = getContext();
+			if (context != null) {
+				registry.register(context);
+			}
+			prepareMenu(registry);
+		}
+		return registry;
+	}
+
+	/**
+	 * Takes back a recorded change (see moveNode). Views that store the changes of their objects
+	 * undo them here; by default the change is only dropped (undoLast).
+	 */
+	public void performUndo(GroupUndoEdit edit) {
+		undoLast();
+	}
+
+	/** Called by a recorded change that is taken back. */
+	public final void handle(GroupUndoEdit edit) {
+		undoing = edit;
+		try {
+			performUndo(edit);
+		} finally {
+			undoing = null;
+		}
+	}
+
 	/**
 	 * Runs the commands the views share. Returns false for a command that is not known here.
 	 */
 	public boolean handleAction(String command) {
 		boolean handled = true;
 		if (DELETE_COMMAND.equals(command)) {
-			deleteSelected();
+			onRefreshView();
 		} else if (REFRESH_COMMAND.equals(command)) {
 			refresh();
+		} else if (UNDO_COMMAND.equals(command)) {
+			if (undoManager.canUndo()) {
+				undoManager.undo();
+			}
+			finishUpdate();
 		} else {
 			handled = false;
 		}
@@ -242,6 +332,19 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 		return node;
 	}
 
+	/**
+	 * A node was added below parent in a copy of the tree (a chooser): the view shows it below the
+	 * same node of its own tree, when that tree is read.
+	 */
+	public final void nodeAdded(MenuTreeNode child, MenuTreeNode parent) {
+		MenuTreeNode target = root == null || parent == null ? null
+				: parent.id == root.id && parent.kind == root.kind ? root : root.findById(parent.id, new byte[] {parent.kind});
+		if (target != null && child != null) {
+			insertNode(target, child.toString(), child.data, child.id, child.kind);
+			addNode(child.id, child.toString(), parent.id);
+		}
+	}
+
 	/** Shows a new text on the node; select also selects it. */
 	public final void setNodeTitle(MenuTreeNode node, String name, boolean select) {
 		if (node != null) {
@@ -263,6 +366,65 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 			} else {
 				node.removeFromParent();
 			}
+		}
+	}
+
+	/**
+	 * Records a change of the node that can be taken back with the undo command. target is the
+	 * node's parent for a change that removes it (or a version of it), source its parent for a
+	 * change that adds it (or a version of it); extra is a further node the change concerns.
+	 * version is the version of the object concerned, state its state or the number of versions
+	 * (-99 when not known). The recorded positions are the node's stored positions below target
+	 * and source (-1 without the parent).
+	 */
+	public final void moveNode(MenuTreeNode node, MenuTreeNode target, MenuTreeNode source, MenuTreeNode extra,
+			int version, int state) {
+		if (node != null) {
+			int targetIndex = target == null ? -1 : Math.max(0, target.getIndex(node) - countNodes(target));
+			int sourceIndex = source == null ? -1 : Math.max(0, source.getIndex(node) - countNodes(source));
+			undoManager.addEdit(new GroupUndoEdit(this, node, source, target, extra, targetIndex, sourceIndex,
+					node.kind, version, state));
+		}
+	}
+
+	/** The change being taken back cannot be undone by the view: it is dropped. */
+	public final void undoLast() {
+		if (undoing != null) {
+			undoing.die();
+		}
+	}
+
+	/** Starts an update of the tree from the view; the tree is repainted when the last one ends. */
+	public final void beginEdit() {
+		editDepth++;
+	}
+
+	/** Ends an update of the tree started with beginEdit. */
+	public final void endEdit() {
+		editDepth = Math.max(0, editDepth - 1);
+		if (editDepth == 0 && tree != null) {
+			tree.repaint();
+		}
+	}
+
+	/** The node that was selected when the mask was shown; null while no mask is shown. */
+	public final MenuTreeNode getEditedNode() {
+		return mask == null ? null : editedNode;
+	}
+
+	/** Selects the node of the mask again, after the user went back to the mask. */
+	public final void discardChanges() {
+		MenuTreeNode node = getEditedNode();
+		if (node != null && node != getSelectedNode() && !isNodeBusy(node)) {
+			selectNode(node, false);
+		}
+	}
+
+	/** The form shows the stored document: it keeps the record and shows its title. */
+	public final void setFormDocument(ComponentNode form, DocumentRecord document) {
+		if (form != null && document != null) {
+			form.setAttributeByKey(ParamKey.document, document);
+			form.setAttribute(PropertyKey.label, document.title);
 		}
 	}
 
@@ -308,6 +470,11 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 
 	public final void showError(String title, ServiceException e) {
 		XmlDialogs.showError(viewContext.getProject(), title, StringUtils.joinWithBr(e.messages));
+	}
+
+	/** Shows an error text under the title key. */
+	public final void reportError(String title, String text) {
+		XmlDialogs.showError(viewContext.getProject(), title, text);
 	}
 
 	/** Shows the text in the status line; null clears it. */
@@ -468,6 +635,7 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	public final void showMask(ComponentNode dialog) {
 		closeMask(true);
 		mask = dialog;
+		editedNode = dialog == null ? null : getSelectedNode();
 		if (dialog != null) {
 			dialog.setAttributeByKey(ParamKey.processModule, this);
 		}
@@ -498,11 +666,17 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 		}
 		ComponentNode closed = mask;
 		mask = null;
+		editedNode = null;
 		if (fieldEditor != null) {
 			fieldEditor.build(null, viewContext);
 		}
-		closed.destroy();
+		releaseMask(closed);
 		return true;
+	}
+
+	/** Gives up a mask that was closed; views that keep their masks for reuse leave them. */
+	protected void releaseMask(ComponentNode closed) {
+		closed.destroy();
 	}
 
 	// ------------------------------------------------------------------ loading
@@ -541,7 +715,11 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	// ------------------------------------------------------------------ menus
 
 	private void prepareMenu(ComponentRegistry registry) {
-		registry.setEnabledAndVisible("M2Undo00", false);
+		boolean undo = undoManager.canUndo();
+		registry.setEnabledAndVisible(UNDO_COMMAND, undo);
+		if (undo) {
+			registry.setText2(UNDO_COMMAND, undoManager.getUndoPresentationName());
+		}
 		updateMenuState(registry);
 	}
 
@@ -626,11 +804,20 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	 * well. Returns whether the mask is closed.
 	 */
 	public final boolean setEnabled(boolean force) {
-		boolean closed = closeMask(force);
-		if (force) {
-			finishEdit();
+		if (closing) {
+			// a view's tryClose asked again: the base closes the mask
+			boolean closed = closeMask(force);
+			if (force) {
+				finishEdit();
+			}
+			return closed;
 		}
-		return closed;
+		closing = true;
+		try {
+			return tryClose(force);
+		} finally {
+			closing = false;
+		}
 	}
 
 	/** Reads the tree again, when it was read, keeping the selection. */
@@ -643,14 +830,7 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 
 	/** Puts the view's menu into the registry and sets its items. Returns the registry. */
 	public final ComponentRegistry insertNode(ComponentRegistry registry, String name, boolean traversable) {
-		if (registry != null) {
-			ComponentNode context = getContext();
-			if (context != null) {
-				registry.register(context);
-			}
-			prepareMenu(registry);
-		}
-		return registry;
+		return fillMenu(registry, name, traversable);
 	}
 
 	/** Selects the row; -1 clears the selection. */

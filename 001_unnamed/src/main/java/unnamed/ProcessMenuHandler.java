@@ -6,6 +6,9 @@ package unnamed;
  */
 public final class ProcessMenuHandler extends TreeNodeActionHandler {
 
+	/** The manual copied with MpManua03, kept on the tree component until it is pasted. */
+	private static final AttributeKey CLIPBOARD = new AttributeKey("clipboard");
+
 	/** Indicates whether usage lookups are enabled. */
 	private final boolean hasUsage;
 
@@ -158,7 +161,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 							layout.shortText).toString();
 						// Only the clipboard local is filled here; nothing is written until
 						// MpManua04 pastes it.
-						locals.putLocal(ParamKey.CLIPBOARD, layout);
+						this.dialog.setAttributeByKey(CLIPBOARD, layout);
 						context.setStatus(null, "");
 					} catch (ServiceException error) {
 						context.setStatus(null, "");
@@ -182,7 +185,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						id = current.id;
 					}
 				}
-				Object copy = locals.getLocal(ParamKey.CLIPBOARD);
+				Object copy = this.dialog.getAttributeByKey(CLIPBOARD);
 				if (copy instanceof NamedLayout && id > -1) {
 					NamedLayout layout = (NamedLayout)copy;
 					context.showWaitStatus(null, "");
@@ -194,7 +197,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 						forwardEvent(layout);
 						// The clipboard is emptied only after a successful store, so after a
 						// failure the same layout can be pasted again.
-						locals.putLocal(ParamKey.CLIPBOARD, null);
+						this.dialog.setAttributeByKey(CLIPBOARD, null);
 						context.setStatus(null, "");
 					} catch (ServiceException error) {
 						context.setStatus(null, "");
@@ -217,7 +220,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 							entry).data);
 						// The entry goes to the front of the local selection only after the server
 						// stored it and returned its sort order.
-						strings.getSelection().addFirst(entry);
+						strings.getSelection().putEntry(entry);
 						context.addEntry(13, entry, 2);
 					} catch (ServiceException error) {
 						XmlDialogs.showError(
@@ -325,13 +328,13 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					}
 					// The name is checked only while editing; otherwise it becomes the target as
 					// built above.
-					if (context.isEditing()
+					if (context.isEditable()
 						&& !StringUtils.fileExists(name)) {
 						XmlDialogs.showError(context.getProject(),
 							"DtError02", Resources.getStringOrDefault(
 							"DlErrFi01", name));
 					} else {
-						context.setTarget(name);
+						context.removeValue(name);
 					}
 					break;
 				case 28 :
@@ -362,7 +365,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 					}
 					clone.setButtonsText("kern/resources/butOkCopy.xml");
 					clone.getTarget().setChildAttribute("DbCopy01",
-						PropertyKey.TARGET, "_F005");
+						PropertyKey.target, "_F005");
 					clone.handleEvent(context.getProject(), null);
 					clone.destroy();					
 					break;
@@ -407,25 +410,25 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 	 * @param kind the usage kind, or -1 to look up both kinds
 	 */
 	private static void showUsage(int id, final String name,
-		AppContext context, final int kind) {
+		AppContext context, final int kind) throws ServiceException {
 		// With kind -1 the kind 13 list is tried first and kind 39 only when that is null or
 		// empty; the display type follows the kind actually used.
 		if (context != null) {
-			ItemList list;
+			ChildList list;
 			int actual = kind;
 			if (kind == -1) {
 				actual = 13;
-				list = context.getStrings().getList(
+				list = context.getStrings().getRecordRange(
 					21, id,
 					13);
 				if (list == null || list.childCount() == 0) {
 					actual = 39;
-					list = context.getStrings().getList(
+					list = context.getStrings().getRecordRange(
 						21, id,
 						39);
 				}
 			} else {
-				list = context.getStrings().getList(
+				list = context.getStrings().getRecordRange(
 					21, id, kind);
 			}
 			context.addElement("KrUsage07", list, null,
@@ -528,7 +531,7 @@ public final class ProcessMenuHandler extends TreeNodeActionHandler {
 			// Paste is offered only while editing a group or the root and while the clipboard
 			// local holds something.
 			boolean paste = editing && (group || none)
-				&& locals.getLocal(ParamKey.CLIPBOARD) != null;
+				&& this.dialog.getAttributeByKey(CLIPBOARD) != null;
 			dialog.setChildFlags("MpManua04", paste, paste || isRoot);
 
 			// The favorites item is offered only when containsUser("2.6.0") also holds.

@@ -133,7 +133,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
     				ComponentNode cmKrit = dialog.findByKey( source.getAttribute( PropertyKey.target ) );
                     final NamedKey parentObject = new NamedKey(
                             StringUtils.toStringOrEmpty( selected.get( 1 ) ), StringUtils.toStringOrEmpty( selected.get( 0 ) ) );
-    				cmKrit.setAttributeByKey( ParamKey.selection, parentObject );
+    				cmKrit.setAttributeByKey( ParamKey.object, parentObject );
     				cmKrit.setValueObject( parentObject );
     				cmKrit.isEditable();
 
@@ -151,7 +151,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
 
                 ComponentNode cmKrit;
 
-			    myObject = (AuditData) dialog.getAttributeByKey( ParamKey.selection );
+			    myObject = (AuditData) dialog.getAttributeByKey( ParamKey.object );
 
 			    // Add this object
                 srcObject = reuseAttributes? myObject.copy(): new AuditData(-1, null, null, null );
@@ -167,9 +167,9 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
                     wAudi.setAttribute( PropertyKey.label, "M2AudiN00" );
                     // The width is unlimited and the height is capped at the main window, for
                     // example "2147483647,800".
-                    wAudi.setAttribute( PropertyKey.maxSize, Integer.MAX_VALUE + "," + parentWindow.getMainWindow().getHeight() );
+                    wAudi.setAttribute( PropertyKey.maxSize, Integer.MAX_VALUE + "," + parentWindow.getFrame().getHeight() );
                     if ( wAudi.handleEvent( dialog, null ) == 1 )
-                        srcObject = (AuditData) wAudi.getAttributeByKey( ParamKey.selection );
+                        srcObject = (AuditData) wAudi.getAttributeByKey( ParamKey.object );
                     else srcObject = null;
                     
                     if ( copySearch && srcObject != null ) {
@@ -180,11 +180,11 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
                         final int count = rv == null? 0: rv.childCount();
 
                         if ( count > 0 ) {
-                            AuditRecord n;
+                            NamedNode n;
                         
                             for ( int x=0; x<count; x++ ) {
 
-                                n = (AuditRecord) rv.children[x];
+                                n = (NamedNode) rv.children[x];
                                 n.slot = srcObject.kind;
                                 n.kind = -1;
                                 // weight is set to 0x000F on every copied record.
@@ -202,7 +202,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
     					cmKrit = dialog.findByKey( source.getAttribute( PropertyKey.target ) );
                         final NamedKey parentObject = new NamedKey(
                                 null, String.valueOf( srcObject.kind ) );
-    					cmKrit.setAttributeByKey( ParamKey.selection, parentObject );
+    					cmKrit.setAttributeByKey( ParamKey.object, parentObject );
     					cmKrit.setValueObject( parentObject );
     					cmKrit.isEditable();
 

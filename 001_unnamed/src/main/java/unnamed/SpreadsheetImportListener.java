@@ -179,27 +179,27 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
                                 StringUtils.toBoolean(dialog.getChildValue("DlHTMLE00")) ?
                                     (byte) 1 : (byte) 0,
                                 layoutID, null);
-                            layout.shortText = typekey;
-                            layout.longText = typevalue;
+                            layout.shortTextBinaryData = typekey;
+                            layout.longTextBinaryData = typevalue;
 
                             for (int k = 0; k < maxLevel; k++) {
                                 TypedNode node2 = found[k];
-                                int lhint = node2.parentIndex;
+                                int lhint = node2.position;
                                 // An index below 1 means no parent row was found, so the node goes
                                 // to the top level. Otherwise it goes under the first row carrying
                                 // that name.
                                 if (lhint < 1) {
                                     layout.addItem(found[k]);
                                 } else {
-                                    found[lhint - 1].addChild(found[k], -1);
+                                    found[lhint - 1].insertChild(found[k], -1);
                                 }
                             }
 
                             // The -1 id given to the constructor is replaced by the id of the
                             // stored record.
-                            layout.id = StringUtils.toInt(psstrings.replaceRecord(21, layout).getId());
+                            layout.id = StringUtils.toInt(psstrings.replaceRecord(21, layout).firstValue());
                             ComponentSet session = host.getSession();
-                            session.linkView.link(layout, 2);
+                            session.linkView.setValueAt(layout, 2);
                             ManualFrame.create(layout.id, true, true, host);
                         }
 

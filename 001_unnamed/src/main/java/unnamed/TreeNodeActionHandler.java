@@ -214,7 +214,7 @@ public abstract class TreeNodeActionHandler
 					  types, true);
 					try { // assign and save
 						this.application.getStrings()
-						  .applySort(this.getSectionId(), codedTypes);
+						  .replaceRecord(this.getSectionId(), codedTypes);
 						// The node is marked changed only after the store accepts the order. On a
 						// ServiceException the tree stays sorted locally but unmarked.
 						this.dialog.setAttributeByKey(AttributeKey.changedNode, catalog);
@@ -310,7 +310,7 @@ public abstract class TreeNodeActionHandler
 	/* (non-Javadoc)
 	 * @see unnamed.ActionHandler2#dispose()
 	 */
-	public final void dispose() {
+	public final void release() {
 		// After this, actionPerformed, getAlignment, showNodeInfo, editEntry and
 		// deleteNodesOfTypes do nothing.
 		this.application = null;
@@ -462,7 +462,7 @@ public abstract class TreeNodeActionHandler
 					// blocks creation and is shown as a warning.
 					if (cat.kind == 0 || (take = scrIndex.buildText(this
 					  .getSectionId(), cat.id, cat.toString(), request)) == null) {
-							BinaryData data;
+							TranslationSet data;
 						node = this.createNode(cat.id, scrIndex.getVersion());
 						if ((data = scrIndex.getConnection()) != null) {
 							node.shortTextBinaryData = data;
@@ -484,7 +484,7 @@ public abstract class TreeNodeActionHandler
 					  null;
 					}
 				// A locked or missing entity never opens the editor.
-				if (node != null && !node.locked) { // open dialog
+				if (node != null && !node.deleted) { // open dialog
 					
 					ComponentNode dlg;
 					dlg = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
@@ -639,7 +639,7 @@ public abstract class TreeNodeActionHandler
 		Object value;
 		// Ignored unless the process module is an EditorView. This method does not check the
 		// dialog for null, so it must not run after dispose().
-		if ((value = this.dialog.findByValue(
+		if ((value = this.dialog.getAttributeByKey(
 		  ParamKey.processModule)) instanceof EditorView) {
 			((EditorView)value).setValueAt(event, 2);
 		}
