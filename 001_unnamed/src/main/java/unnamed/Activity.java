@@ -1315,4 +1315,71 @@ public final class Activity extends AbstractElement implements Persistable
     name = n;
     changed = true;
   }
+
+
+  // Members the process chart (ActivityDialog) uses.
+
+  /**
+   * @return the document entry (transition) at the index
+   */
+  public final ActivityDocument getEntry(int index)
+  {
+    return getTransition(index);
+  }
+
+  /**
+   * Renames the activity (the text shown in its name cell).
+   */
+  public final void setTitle(String title)
+  {
+    setName(title);
+  }
+
+  /**
+   * @return whether the activity is linked to a subprocess (its name cell is then marked)
+   */
+  public final boolean isMarked()
+  {
+    return getSubprocess() > 0;
+  }
+
+  /**
+   * @return whether the activity is merged with a subprocess (see isMarked)
+   */
+  public final boolean isMerged()
+  {
+    return isMarked();
+  }
+
+  /**
+   * Links the activity to the subprocess with the id and name.
+   */
+  public final void setStep(int id, String name, boolean deleted)
+  {
+    setSubprocess(id, name, deleted);
+  }
+
+  /**
+   * Sets the rule (connector) type of the activity: 1 and, 2 or, 3 xor, else a plain rule.
+   */
+  public final void setArrowType(int type)
+  {
+    setRuleType(type);
+  }
+
+  /**
+   * @return the number of documents of the activity
+   */
+  public final int getChildCount()
+  {
+    return getTransitionCount();
+  }
+
+  /**
+   * @return the name of the subprocess the activity is defined by, null when it has none
+   */
+  public final String getDefinition()
+  {
+    return getSubprocess() > 0 ? getSubprocessName() : null;
+  }
 }

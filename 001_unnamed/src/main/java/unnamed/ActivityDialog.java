@@ -345,7 +345,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     // The first dialog builds the whole tree; later ones rebuild only the styles after a locale
     // change.
-    if (localeTracker.isFirst ())
+    if (localeTracker.hasLookAndFeelChanged () || cellEditor == null)
     {
       initTree ();
     }
@@ -358,7 +358,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     super.attach
     ( new FormControl []
       { cellEditor
-      , context.getFormControls ()
+      , context.getSession ()
         . lookup
           ( super.getClass ()
             . hashCode ()
@@ -400,7 +400,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     {
       ComponentNode ProcessExportAttrs =
         combi == null
-        ? context.getAttributes ()
+        ? context.getProject ()
         : combi;
 
       ComponentNode diaExportAttrs =
@@ -412,16 +412,16 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       try
       {
         ExportConfig cache =
-          saver.createConfig
-          ( diaExportAttrs, session.getLanguage2 (), document,
-            activityModel.exportPath
+          saver.prepareExportOptions
+          ( diaExportAttrs, session.getFilter (), document,
+            activityModel.name
           );
 
         ComponentNode preferences =
           diaExportAttrs.findByKey ("_PE025");
 
-        diaExportAttrs.setDefault
-        ( "KmTree06", PropertyKey.TREE_FORMAT,
+        diaExportAttrs.setChildAttribute
+        ( "KmTree06", PropertyKey.foreground,
           "005000"
         );
 
@@ -484,7 +484,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             ( act.getDescription ()
             );
 
-          activity |= act.responsible != 0;
+          activity |= act.getParticipantsFor (1) != null;
 
           involved |= act.hasParticipants ();
 
@@ -648,7 +648,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           ProcessDocumentWriter.resolveExportPaths (diaExportAttrs);
 
-          cache.setNumber (activityModel.id);
+          cache.setSelectedIndex (activityModel.id);
           cache.setAttributes (diaExportAttrs);
 
           // From here on fileName is the cache's output file, not the name entered in the dialog.
@@ -712,9 +712,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               i ++
             )
             {
-              saver.writeActivity
+              saver.writeDescriptions
               ( document, activityModel.getPart (i)
-              , saver.getActivityPage
+              , saver.computeRowIndex
                 ( document, i
                 )
               , false, destDir
@@ -728,7 +728,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           try
           {
             cache.setTargetPath
-            ( session.getDescription2 ()
+            ( session.getSelection ()
             );
           }
           catch (IOException ie2)
@@ -741,7 +741,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
             host.setNodeCursor (this, Cursor.getDefaultCursor (), null);
             XmlDialogs.showError
-            ( context.getAttributes ()
+            ( context.getProject ()
             , "DtError00", ie2.getMessage ()
             );
           } // try
@@ -827,7 +827,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
           ImageMapExporter imageWriter =
             ProcessDocumentWriter.createExporter
-            ( cache.getFormat (), context, session
+            ( cache.getExtension (), context, session
             , context
             );
 
@@ -853,7 +853,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           cache.setImageMap
           ( lookup == null
             ? null
-            : lookup.path
+            : lookup.name
           );
 
           if (hFix && hMap != null)
@@ -910,7 +910,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 )
             )
             {
-              Logger2.getInstance ().report
+              Logger2.getInstance ().logMessage
               ( "Export directories are different: "
                 + dir + " is not "
                 + dDir
@@ -923,11 +923,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // relies on l.path starting with dDir.
             int g2 = dDir.length ();
 
-              l.path
-              = l.path.substring (g2);
+              l.name
+              = l.name.substring (g2);
 
-            ImageMapExporter.writeMainPage
-            ( l, cache, saver.createPages
+            ImageMapExporter.writeImageMapHtml
+            ( l, cache, saver.buildImageMap
                         ( document, lookup
                         , iMaps, activityModel, 2
                         , cache.getPageSettings ()
@@ -952,7 +952,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               , null
               );
 
-          imageWriter.configure
+          imageWriter.prepare
           ( activityModel, cache, true
           , pages == null
             ? null
@@ -1002,9 +1002,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               i ++
             )
             {
-              saver.writeActivity
+              saver.writeDescriptions
               ( document, activityModel.getPart (i)
-              , saver.getActivityPage
+              , saver.computeRowIndex
                 ( document, i
                 )
               , false, null
@@ -1048,7 +1048,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   protected final ItemRegistry getItemRegistry ()
   {
     return
-      ItemRegistry.getInstance
+      ItemRegistry.getPrimary
       ();
   } // getItemRegistry
 
@@ -1113,7 +1113,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               + this.activityModel.addSubProcess
                 ( new BinaryData
                   ( this.activityModel.id
-                  , r.getValue ()
+                  , r.data
                   )
                 )
                 + src.substring (g2);
@@ -1154,7 +1154,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   protected final int getRowHeight ()
   {
     return
-      UiTheme.rowHeight;
+      TableSelection.ROW_HEIGHT;
   } // getRowHeight
 
   /**
@@ -1163,7 +1163,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   protected final Color getHighlightColor ()
   {
     return
-      UiTheme.highlightColor;
+      UiTheme.colorHighlightBlue;
   } // getHighlightColor
 
   /**
@@ -1635,10 +1635,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         j ++
       )
       {
-        saver.refreshActivity
+        saver.writeStatusFlags
         ( super.getTable ()
         , activityModel.getPart (j)
-        , saver.getActivityPage
+        , saver.computeRowIndex
         ( super.getTable (), j
         ), false
         , values
@@ -2171,7 +2171,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
                 try
                 {
-                    MenuTreeNode tree = this.context.getRepository().processTree.loadTree(false);
+                    MenuTreeNode tree = this.context.getSession().tableView.buildTreeRoot(false);
                     this.showTreeSearch(tree,
                             tree.findById(this.activityModel.getPart(saver.countSteps(super.getTable(), row)).getSubprocess(), null), 0, "DtSubPr00");
                 }
@@ -2224,7 +2224,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 ComponentNode titleEditor = dialog.findByKey("_CP005");
                 Session2 session;
                 TranslationSet translations = (session = super.getSession()).createTranslations();
-                ProcessTree processTree = this.context.getRepository().processTree;
+                ProcessTree processTree = new ProcessTree(this.context.getSession().tableView);
 
                 try
                 {
@@ -2251,7 +2251,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         document.contentFirst = translations;
                         document.created = System.currentTimeMillis();
                         document.creator = session.getUserName();
-                        document.createUser = session.getFullName();
+                        document.createUser = session.getLabel(false);
                         document.kind = 1;
                         document.status = 2;
                         document.parent = parent.id;
@@ -2261,7 +2261,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         // Only a non-negative id from the create request leads to the subprocess
                         // and the tree update.
                         if ((documentId =
-                                StringUtils.toInt(session.request(65, document).getResult())) >
+                                StringUtils.toInt(session.replaceRecord(65, document).data)) >
                                 -1)
                         {
                             this.createSubprocess(documentId, title,
@@ -2370,19 +2370,19 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
                 try
                 {
-                    SessionModule module;
+                    ScheduledMail module;
                     if ((module =
-                            session.getModule(15)) != null && module.enabled)
+                            session.getModule(15)) != null && module.active)
                     {
                         // Pending edits are committed before the document is handed to the module.
                         commitEdits();
-                        module.setDocument(this.processInfo);
-                        module.init(session, this.context, null);
+                        module.setOwner(this.processInfo);
+                        module.expandAll(session, this.context, null);
 
                         MailFormController validator =
                             new MailFormController
                             (module, null, host.getProject(), session, false);
-                        validator.show(host.getProject());
+                        validator.confirmSend(host.getProject());
                     }
                 }
                 catch (ServiceException e)
@@ -2449,7 +2449,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             if (arrowBuffer.isChecked(command))
             {
                 ProcessDocumentWriter.setTreeRoot(
-                        this.context.getRepository().partitions.getRoot());
+                        this.context.getSession().gridView.getRootNode());
                 this.showPartitions();
             }
             else
@@ -2563,7 +2563,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
                 try
                 {
-                    MenuTreeNode root = this.context.getRepository().partitions.getTree();
+                    MenuTreeNode root = this.context.getSession().gridView.getVecData();
                     // The root is replaced only when one is already set, so the writer gets the
                     // freshly loaded tree without partitions being switched on.
                     if (ProcessDocumentWriter.hasTreeRoot())
@@ -2574,7 +2574,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     // model column 0.
                     int columnIndex = column - this.superTable().table.getFixedColumns() - 1;
                     this.showTreeSearch(root,
-                            root.findNode(this.activityModel.participants[columnIndex].key, null), 1, "DtParti01");
+                            root.findNode(this.activityModel.participants[columnIndex].id, null), 1, "DtParti01");
                 }
                 catch (ServiceException e)
                 {
@@ -2593,23 +2593,23 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         else if ("M2Trans00".equals(command))
         {
-            TransportExporter translator = this.context.getTranslator();
+            TransportExporter translator = this.context.applyTextCursorSettings();
             ComponentNode dialog;
-            if ((dialog = translator.openDialog(this.activityModel.languageCode, true,
+            if ((dialog = translator.openTransportConfig(this.activityModel.name, true,
                     host.getProject())) != null)
             {
-                translator.translate(dialog, this.activityModel, this.processInfo,
+                translator.startTransportThread(dialog, this.activityModel, this.processInfo,
                         host.getProject(), this.context, super.getSession());
                 dialog.destroy();
             }
         }
         else if ("M2Trans01".equals(command))
         {
-            TransportExporter translator = this.context.getTranslator();
+            TransportExporter translator = this.context.applyTextCursorSettings();
             Object[] imported;
             int count;
             // A null import counts as zero items, so nothing happens.
-            if ((count = (imported = translator.importTranslation(true, this.context)) == null ?
+            if ((count = (imported = translator.readTransportData(true, this.context)) == null ?
                     0 : imported.length) > 0)
             {
                 Object item;
@@ -2666,7 +2666,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         saver.countSteps(super.getTable(), super.getTable().getSelectedRow()) : -1) > -1)
                 {
                     Activity activity;
-                    (activity = this.activityModel.getPart(activityIndex)).removeEntry(activity.getEntry(entry));
+                    (activity = this.activityModel.getPart(activityIndex)).removeTransition(activity.getTransition(entry));
                     try
                     {
                         this.saver.writeDescriptions(super.getTable(), activity,
@@ -2690,7 +2690,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 {
                     // The document opens editable only when this view is editable and session
                     // right 2 has bit 2 set.
-                    this.context.getRepository().documents.open(documentId, -1,
+                    this.context.getSession().dataView.openItem(documentId, -1,
                             this.editable && (super.getSession().getStatusCode(2) & 2) != 0, false, null, false);
                 }
             }
@@ -2703,7 +2703,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         saver.countSteps(super.getTable(), row) : -1) > -1)
                 {
                     Activity activity = this.activityModel.getPart(activityIndex);
-                    ComponentNode root = this.context.getMainComponent();
+                    ComponentNode root = this.context.getProject();
                     EntryEditor editor;
                     (editor = new EntryEditor(root, this.context)).open(
                             EntryFormatter.format(activity.getEntry(entry), super.getSession(), true), activity);
@@ -2724,7 +2724,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
                 this.host.removeValue(command);
             }
-            else if (!this.context.getRepository().partitions.handle(command))
+            else if (!this.context.getSession().gridView.handleAction(command))
             {
                 super.handleCommand(command);
             }
@@ -4261,7 +4261,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			super.getTable().relayout();
 		}
 
-		this.saver.layoutTextRows(this.getTable(), this.activityModel, this.activityModel.getPartBounds(minY));
+		this.saver.layoutTextRows(this.getTable(), this.activityModel, this.activityModel.getFlowLink(minY));
 		part.setChanged(true);
 	}
 
@@ -4599,7 +4599,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
         }
         // Risk analysis:
-        if (super.getDisplayOptions().usesIms(
+        if (super.getDisplayOptions().allowsOldDims(
             settings)) {
           // On a first build, the risk tab inside _A009 is replaced by the layout-specific risk
           // dialog and appended as the last child. On a rebuild, the existing tab is kept.
@@ -4827,7 +4827,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
         }
         // M2Risk00
-        if (super.getDisplayOptions().usesIms(
+        if (super.getDisplayOptions().allowsOldDims(
             settings)) {
             // Disable the proposal combo boxes:
             if (!this.editable) {
@@ -4881,7 +4881,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         if (buttons != null) {
             buttons.setAttribute(PropertyKey.label,
-                                 super.getTable().getState().cycleLabels &&
+                                 !super.getTable().splitCells &&
                                  "DlAddFi04".equals(reference_type) ?
                                  "DlCycle01" : reference_type);
             buttons.setAttribute(PropertyKey.actionCommand,
@@ -5028,7 +5028,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             int row = super.getTable().getScrollRow();
             int area = super.getTable().getArea();
             super.getTable().autoRefresh = false;
-            this.saver.writeProcess(this.getTable(), this.activityModel);
+            this.saver.writeActivityNames(this.getTable(), this.activityModel);
 
             super.getTable().refresh();
             super.getTable().autoRefresh = true;
@@ -5078,7 +5078,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         ObjectStyleSync settings = new ObjectStyleSync(this.activityModel, this.getTable(), this.saver, super.getSession(),
                                                    arrow, translations);
         settings.detach(arrowDialog);
-        super.getTable().editor.cancelEditing();
+        if (super.getTable().controller.textEditor != null) super.getTable().controller.textEditor.reset();
 
         // Save changes if confirmed
         confirmed = arrowDialog.handleEvent(host.getProject(),
@@ -5889,7 +5889,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       item.setChildProperty("_PD103", PropertyKey.editable, null);
 
-      super.getTable().editor.reset();
+      if (super.getTable().controller.textEditor != null) super.getTable().controller.textEditor.reset();
 
       // Results are loaded only when show returns 1, the dialog was applied, and indexCards exist.
       if (dlg.handleEvent(host.getProject(), indexCards) == 1 && dlg.isApplied() && indexCards != null)
@@ -6049,8 +6049,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           outParticipant.setCustomer("");
         }
 
-        saver.writeActivity(getTable(), activityModel, activityModel.getPart(rowIdx));
-        ProcessDocumentWriter.refreshRow(super.getTable(), row);
+        saver.layoutTextRows(getTable(), activityModel, activityModel.getFlowLink(rowIdx));
+        ProcessDocumentWriter.spreadIntervals(super.getTable(), row);
       }
       else
       {
@@ -6126,7 +6126,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       if (dlg.handleEvent(host.getProject(), mode == 2 ? this : null) == 1 && dlg.isApplied())
       {
-        MenuTreeNode  chosen = (MenuTreeNode) tree.getValue(TreeKeys.selection);
+        MenuTreeNode  chosen = (MenuTreeNode) tree.getAttributeByKey(AttributeKey.select);
         final int column = super.getTable().getSelectedColumn();
 
         if (mode == 0)
@@ -6193,7 +6193,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
               final TreeNode[] path    = root.findById(chosen.id, null).getPath();
               final int        depth   = path == null ? 0 : path.length;
-              final int        lastRow = ProcessDocumentWriter.getTreeDepth(super.getTable(), activityModel);
+              final int        lastRow = ProcessDocumentWriter.countRows(super.getTable(), activityModel);
 
               // A path at least as deep as the current header tree reloads the whole table instead
               // of writing single header cells.
@@ -6298,7 +6298,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // A decoded style of zero or below becomes 0.
       cell.setFontStyle(style[0] > 0 ? style[0] : (byte) 0);
       // An rgb of 0 falls back to the theme text color, so a stored 0 never shows as pure black.
-      cell.foregroundColor = activity.textColor == 0 ? Theme.textColor : new Color(activity.textColor);
+      cell.foregroundColor = activity.textColor == 0 ? UiTheme.colorText : new Color(activity.textColor);
     }
   } // applyActivityStyle
 
@@ -6356,7 +6356,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         super.commitEdits();
 
         switch (XmlDialogs.ask(host.getProject(), "DtInfo00",
-                    StringUtils.toHtml(Resources.format("DlInfSa03", activityModel.name)), true))
+                    StringUtils.toHtml(Resources.getLocalizedString("DlInfSa03", activityModel.name, null)), true))
         {
           // Closing is approved only if no modification remains afterwards.
           case 2:
@@ -6509,7 +6509,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
           // Type 255 is matched for the success transition and 254 for the failure transition.
           // Only the first match is selected.
-          if (link.type == (byte) (successTrans ? 255 : 254))
+          if (link.lineStyle == (byte) (successTrans ? 255 : 254))
           {
             super.selectLink(link, true);
             break;
@@ -6680,14 +6680,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // 2 after an earlier save, 0 on the first one. The same value goes to the repository
             // update and to the event.
             int i3 = pendingState ? 2 : 0;
-            context.getSession().repository.update(this.activityModel, i3);
+            context.getSession().tableView.onNodeChanged(this.activityModel, i3);
             context.fireEvent(21, this.activityModel, i3);
             // With a tree root the whole view is rebuilt; otherwise only the table is rendered
             // again.
             if (ProcessDocumentWriter.hasTreeRoot()) {
                 reload();
             } else {
-                this.saver.render(getTable(), this.activityModel);
+                this.saver.writeStatusColumns(getTable(), this.activityModel);
                 getTable().refresh();
             }
             host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
@@ -6734,7 +6734,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 reload();
                 return;
             }
-            this.saver.render(getTable(), this.activityModel);
+            this.saver.writeStatusColumns(getTable(), this.activityModel);
             getTable().refresh();
             return;
         }
@@ -6873,7 +6873,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // Participant index; for example, with 3 header rows, table row 4 is participant 0.
             int k = i - getTable().table.getFixedRows() - 1;
             DiagramItem participant = this.activityModel.participants[k];
-            if (XmlDialogs.confirm(host.getProject(), "DtDelPa00", Resources.format(i2 == 0 ? "DlDelPa00" : "DlDelPa01", participant.name)) == 1) {
+            if (XmlDialogs.confirm(host.getProject(), "DtDelPa00", Resources.getLocalizedString(i2 == 0 ? "DlDelPa00" : "DlDelPa01", participant.name, null)) == 1) {
                 // Per activity, collected before the participant is removed: 1 if its field in
                 // this row has a source, 2 if it has a target, 3 for both, 0 if there is none.
                 int[] ai = new int[this.activityModel.childCount()];
@@ -7228,8 +7228,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					LivelinkHelper.initGroup(livelinkGroup, document.translation,
 							document.reference,
 							super.getSession().getSession(), super.getSession());
-					dialog.setChildValue("DlIMSTy00", (Object) document.imsType);
-					dialog.setChildValue("DlArt00", (Object) document.kind);
+					dialog.setChildValue("DlIMSTy00", (Object) document.ims);
+					dialog.setChildValue("DlArt00", (Object) document.type);
 					dialog.setChildValue("DlName00", (Object) document.title);
 
 					// set activities combobox
@@ -7456,14 +7456,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				host.getProject());
 		dialog.findByKey("KtTitle15").setAttributeByKey(AttributeKey.path, this.toolState);
 		dialog.setParameter(ParamKey.model, this.activityModel);
-		if (this.context.usesTabs()) {
+		if (this.context.hasTabs()) {
 			dialog.setFlag(PropertyKey.tabbedComponentListener,
 					true);
 		}
 
 		// set ims menu
 		ComponentNode tabGroup = dialog.findByKey("_A009");
-		if (super.getDisplayOptions().supportsIms(super.getSession())) {
+		if (super.getDisplayOptions().allowsOldDims(super.getSession())) {
 			// The moveTo calls set where the following panels are inserted, so their order fixes
 			// the tab order.
 			tabGroup.moveTo("M2Risk00");
@@ -7803,7 +7803,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					&& (editable), true, updateDialogs);
 			registry.setEnabledVisibleIf("M3Marks02", (editable), true, updateDialogs);
 			styles = (super.getTable().getStyle());
-			registry.setSelected4("M3Marks02", styles.showMarks);
+			registry.setSelected4("M3Marks02", super.getTable().getSettings().highlightEnabled);
 
 			// insert new shape
 			registry.setEnabledVisibleIf("M3Inser00", isDocumentPos, true, updateDialogs);
@@ -7981,7 +7981,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       DocumentTabs form = saver.buildDocument(activityModel,true,null,false,null,processInfo,context,true);
       FormattedDocument doc = new FormattedDocument((stringClass == null)?stringClass = classForName("java.lang.String"):stringClass,100);
       doc.multiline = true;
-      doc.valueListener = new TextRejectHandler(new UnsupportedDecoratorDialog(form.content));
+      doc.valueListener = new TextRejectHandler(new UnsupportedDecoratorDialog(form.view));
       form.setDocument(doc);
       dialogHelper = new FormFiller(context,activityModel,form,saver,getSession(),cachedDocument);
       showForm(form);
@@ -8047,13 +8047,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void showMenuAt(TreeNode node,Component component,Point e,boolean clicked) {
     // The drop is ignored unless it is at or right of the grid's left edge, this dialog is active
     // and the node is a TreeNode2.
-    if (e != null && e.x >= getTable().leftEdge() && component != null && this == host.getContext() && node instanceof MenuTreeNode) {
+    if (e != null && e.x >= getLocationOf(getTable().view).x && component != null && this == host.getContext() && node instanceof MenuTreeNode) {
       Point off;
       // Converts the drop point into grid coordinates. For example, a point (120,80) with the grid
       // at (20,30) gives (100,50).
-      getTable().setPoint(e.x-(off = locationOf(getTable().component)).x,e.y-off.y);
+      off = getLocationOf(getTable().view);
       byte kind = ((MenuTreeNode)node).kind;
-      int row = getTable().pointRow();
+      int row = getTable().rowAt(e.x - off.x, e.y - off.y);
       if (kind == 16 || kind == 33 || kind == 35) {
         // These kinds are added at the selected row, not at the row under the drop point.
         insertRow(getTable().getSelectedRow(),((MenuTreeNode)node).id,node.toString(),null,true);
@@ -8157,7 +8157,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // Stored trimmed, so a leading tab is not kept.
           combine.unit = unitText.trim();
           activity.addParameter(combine);
-          saver.writeResources(getTable(),activity,row,false);
+          saver.writeInputs(getTable(),activity,row,false);
         }
         return ;
       }
@@ -8323,7 +8323,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   }
 
   private ViewState superViewSettings() {
-    return super.viewState();
+    return super.getViewSettings();
   }
 
   private int superActivityIndex(int row) {

@@ -303,7 +303,7 @@ public final class AutoscrollTree extends DraggableTree implements Autoscroll, A
  
  public final void showMenu(TreeNode node, Component source, Point loc) {
   // Only drag motion over this tree is handled here; everything else goes to the superclass.
-  if (source != null && loc != null && source.equals(this) && super.isDragEnabled()) {
+  if (source != null && loc != null && source.equals(this) && super.isNodeDragEnabled()) {
    this.dragDeltaX = loc.x - this.dragLocation.x;
    this.dragOffset += this.dragDeltaX;
    if (this.findDropTarget(node, loc, false, false)) {
@@ -353,7 +353,7 @@ public final class AutoscrollTree extends DraggableTree implements Autoscroll, A
  public final void showMenuAt(TreeNode node, Component source, Point loc, boolean staging) {
   super.showMenuAt(node, source, loc, staging);
   this.expandTimer.stop();
-  if (super.isDragEnabled()){
+  if (super.isNodeDragEnabled()){
    Container parent;
    
    if (!(source instanceof Container))

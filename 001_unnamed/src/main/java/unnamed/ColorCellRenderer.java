@@ -22,7 +22,7 @@ public final class ColorCellRenderer extends DefaultTableCellRenderer {
     super.setBorder (new BevelBorder (
       BevelBorder.RAISED,
       UiTheme.colorWhite,
-      UiTheme.colorHighlight,
+      UiTheme.colorHighlightBlue,
       UiTheme.colorShadow,
       UiTheme.colorBorder
     ));

@@ -64,7 +64,7 @@ public class ColumnAwareTable extends JTable
     /**
      * Table rendering helper.
      */
-    private transient RenderState helper;
+    private transient Object helper;
 
     /**
      * Creates an empty <code>ColumnAwareTable</code> table.

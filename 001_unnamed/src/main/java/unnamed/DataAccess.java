@@ -90,6 +90,11 @@ public abstract class DataAccess implements Session2 {
 		if (!(result.data instanceof PathModel)) {
 			reportUnexpected(result.data);
 		}
+		// a logon over a previous one releases that one's lock (under its login) first
+		boolean again = logonLock != null;
+		if (again) {
+			logonLock.release();
+		}
 		clearCache();
 		logonInfo = (PathModel) result.data;
 		features = featureFlags == null ? "" : featureFlags;
@@ -101,6 +106,10 @@ public abstract class DataAccess implements Session2 {
 		connected = true;
 		logonLock = getSession();
 		logonLock.acquire(22, logonInfo.segmentCount, client);
+		if (again) {
+			// releasing the previous lock cleared the lock time of this row if it was the same user
+			fetchFormatted(22, logonInfo.segmentCount);
+		}
 		return null;
 	}
 

@@ -631,4 +631,12 @@ public abstract class DiagramBase extends TableViewBase {
 	/** Shows the partition choice of a table type; the process chart has partitions. */
 	protected void showPartitionDialog(int tableType) {
 	}
+
+
+	/**
+	 * @return the view state of the window: its layout and the view bits of the settings
+	 */
+	public final ViewState getViewSettings() {
+		return new ViewState(isNewLayout(), getDisplayOptions());
+	}
 }

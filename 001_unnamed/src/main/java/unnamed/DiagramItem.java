@@ -9,7 +9,7 @@ import java.util.Properties;
  */
 public final class DiagramItem extends CloneableBase {
 
-	public final int id;
+	public int id;
 	public String name;
 	public int position;
 	public double scaleFactor;
@@ -80,5 +80,46 @@ public final class DiagramItem extends CloneableBase {
 
 	public final String toString() {
 		return name;
+	}
+
+
+	// Members the process chart (ActivityDialog) uses.
+
+	/** The kind of the participant's tree node (16, 33 or 35), 0 when not known. */
+	public byte type;
+
+	/** Sets the scale factor of the participant's column (same as setScaleFactor). */
+	public final void setStyle(double scaleFactor) {
+		setScaleFactor(scaleFactor);
+	}
+
+	/** Sets the scale factor of the participant's column (same as setScaleFactor). */
+	public final void setZoom(double scaleFactor) {
+		setScaleFactor(scaleFactor);
+	}
+
+	/** Sets the long text of the participant (same as setLongText). */
+	public final void setText(String text) {
+		setLongText(text);
+	}
+
+	/** Gives the column another participant. */
+	public final void setId(int id) {
+		if (this.id != id) {
+			this.id = id;
+			this.changed = true;
+		}
+	}
+
+	public final void setName(String name) {
+		if (name == null ? this.name != null : !name.equals(this.name)) {
+			this.name = name;
+			this.changed = true;
+		}
+	}
+
+	/** Same as setName. */
+	public final void setTitle(String title) {
+		setName(title);
 	}
 }

@@ -40,7 +40,7 @@ public final class DialogActionHandler implements ActionListener, ActionHandler2
           info = MaskForms.readAuditData(form, true);
           MaskForms.applyAuditFlag(info, context.getStrings());
           context.addEntry(17, info, 2);
-          form.setParam(ParamKey.objectKey, info);
+          form.setAttributeByKey(ParamKey.object, info);
           form.setPosition(0);
           form.setIndex(1);
         } catch (ParseException e) {

@@ -606,4 +606,19 @@ implements TreeSource
 
     return rc;
   } // getValue
+
+
+  // Members the process chart (ActivityDialog) and the process map use.
+
+  /** The name of the tree folder the process is created in (shown in the tree). */
+  public String parentName;
+
+  /** The view flags (shown columns) of the chart kept for the process in this session. */
+  public int viewFlags;
+
+  /** Whether the process can be opened as a chart. */
+  public boolean openable = true;
+
+  /** The name of the folder of the process, when known. */
+  public String folder;
 } // class Document2

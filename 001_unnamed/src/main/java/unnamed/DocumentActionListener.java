@@ -881,7 +881,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     return proceed;
   }
   
-  private boolean releaseVersion(DocumentRecord document, DocumentEditPage editPage, boolean confirmArchive, ScheduledMail mail, boolean checkAgainstCurrentSafe)
+  private boolean releaseVersion(DocumentRecord document, DocumentEditPage editPage, boolean confirmArchive, ScheduledMail mail, boolean checkAgainstCurrentSafe) throws ServiceException
   {
     boolean success = false;
     boolean mode = editPage.isCompactMode();

@@ -540,7 +540,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 		super.showMask(null);
 	}
 
-	public final void prepareDocument(DocumentRecord document) {
+	public final void prepareDocument(DocumentRecord document) throws ServiceException {
 		if (document != null) {
 			// A documentId below 1 (e.g. 0 or -1) is stored as 2147483647.
 			if (document.documentId < 1)
@@ -772,7 +772,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			field = form.findByKey("_DM209");
 			field.updateEnabled(enabled);
 			field.setStringValue(StringUtils
-					.formatNumber(document.validUntil));
+					.formatGermanDate(document.validUntil));
 			form.setChildState("_DM210", enabled);
 
 			MaskForms
@@ -832,7 +832,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			field = form.findByKey("_DM220");
 			field.updateEnabled((isCompactMode() ? enabled : !modern));
 			field.setStringValue(StringUtils
-					.formatNumber(document.created));
+					.formatGermanDate(document.created));
 			field = form.findByKey("_DM222");
 			field.updateEnabled((isCompactMode() ? enabled : !modern));
 			field.setStringValue(StringUtils
@@ -840,19 +840,19 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			field = form.findByKey("_DM225");
 			field.updateEnabled((isCompactMode() ? enabled : !modern));
 			field.setStringValue(StringUtils
-					.formatNumber(document.lastChanged));
+					.formatGermanDate(document.lastChanged));
 			field = form.findByKey("_DM227");
 			field.setStringValue(StringUtils.toStringOrEmpty((Object) document.releaser));
 			field = form.findByKey("_DM230");
 			field.setStringValue(StringUtils
-					.formatNumber(document.released));
+					.formatGermanDate(document.released));
 			field = form.findByKey("_DM231");
 			field.updateEnabled(enabled);
 			field.setStringValue(document.auditor);
 			field = form.findByKey("_DM234");
 			field.updateEnabled(enabled);
 			field.setStringValue(StringUtils
-					.formatNumber(document.audited));
+					.formatGermanDate(document.audited));
 			form.setChildState("_DM235", enabled);
 			MaskForms.fillOptionChoice(form, document, "_DM236",
 					"_DM237", "_DM306", "_DM238", enabled);
@@ -862,7 +862,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 			field.setStringValue(document.publisher);
 			field = form.findByKey("_DM240");
 			field.setStringValue(StringUtils
-					.formatNumber(document.archivedUntil));
+					.formatGermanDate(document.archivedUntil));
 			form.setChildState("DbComme00", !isCompactMode()
 					&& db.confirm(true, false)
 					&& db.getStatusCode(15) > 0);

@@ -920,4 +920,267 @@ public final class DocumentTabs extends TableContext {
 	public final boolean hasLinks(int x1, int x2, int y1, int y2) {
 		return arrowAt(x1, x2, y1, y2) != null;
 	}
+
+	// ------------------------------------------------------------ members of the process chart
+	// (ActivityDialog): the fixed part, view settings, image map, zoom, line access and arrows.
+
+	/** The fixed part of the table: the header rows above and the header columns left. */
+	public final Layout layout = new Layout();
+
+	/** Positions in the view: the left and top edges of the columns and rows. */
+	public final Geometry geometry = new Geometry();
+
+	/** Cell access by position. */
+	public final Header header = new Header();
+
+	/** The settings of the chart view, made on first use. */
+	private DiagramSettings settings;
+
+	/**
+	 * The fixed part of the table.
+	 */
+	public final class Layout {
+		/** @return the number of header columns */
+		public int getFirstColumn() {
+			return table.getFixedColumns();
+		}
+
+		/** @return the number of header rows */
+		public int getFirstRow() {
+			return table.getFixedRows();
+		}
+
+		/** @return the last header row */
+		public int getHeaderRow() {
+			return table.getFixedRows();
+		}
+	}
+
+	/**
+	 * The edges of columns and rows in view coordinates.
+	 */
+	public final class Geometry {
+		/** @return the right edge of the column, the left edge of the first for 0 */
+		public int columnOffset(int column) {
+			return selection.cellX(column) + selection.scrollX();
+		}
+
+		/** @return the bottom edge of the row, the top edge of the first for 0 */
+		public int rowOffset(int row) {
+			return selection.cellY(row) + selection.scrollY();
+		}
+	}
+
+	/**
+	 * Cell access by row and column.
+	 */
+	public final class Header {
+		/** @return the cell, null when the position holds none */
+		public TextCell cellAt(int row, int column) {
+			return findCell(row, column);
+		}
+	}
+
+	/**
+	 * @return the view settings of the chart, brought up to date with the style of the table
+	 */
+	public final DiagramSettings getSettings() {
+		if (settings == null)
+			settings = new DiagramSettings(this);
+		settings.update();
+		return settings;
+	}
+
+	/**
+	 * Draws the chart into an image file and returns its coordinates and image map (see
+	 * ImageMapExporter.renderPage).
+	 */
+	public final KeyedLookup writeImageMap(java.awt.image.BufferedImage image, String path, int width, int height,
+			Rectangle area, String anchor, int mode) throws java.io.IOException {
+		return ImageMapExporter.renderPage(this, image, path, width, height, area, anchor, mode);
+	}
+
+	/**
+	 * Sets the number of header rows.
+	 */
+	public final void setFrozenRows(int rows) {
+		table.fixedRows = Math.max(0, rows);
+		refresh();
+	}
+
+	/**
+	 * Zooms the chart: the base width of the columns and the base height of the rows are
+	 * multiplied by the factors.
+	 */
+	public final void setZoom(double horizontal, double vertical, boolean proportional) {
+		ReportStyle style = getStyle();
+		style.setScale(horizontal, vertical, proportional);
+		if (horizontal > 0d && vertical > 0d) {
+			style.tableLeft = (int) Math.round(TableSelection.COLUMN_WIDTH * horizontal);
+			style.tableRight = (int) Math.round(TableSelection.ROW_HEIGHT * vertical);
+		}
+		refresh();
+	}
+
+	/**
+	 * @return the column of the lane at the index
+	 */
+	public final TableLine getLine(int index) {
+		return getColumn(index);
+	}
+
+	/**
+	 * Puts an expand/collapse marker into a cell: the text shown while expanded, the other as
+	 * the second text.
+	 */
+	public final TextCell addExpander(int row, int column, String expanded, String collapsed, String tooltip) {
+		TextCell cell = addText(row, column, expanded, collapsed);
+		if (tooltip != null)
+			cell.setPattern(tooltip);
+		return cell;
+	}
+
+	/**
+	 * @return the component of the open cell editor, null when no cell is being edited
+	 */
+	public final Component getEditorComponent() {
+		Component c = controller.textEditor == null ? null : controller.textEditor.getComponent();
+		return c != null && c.isShowing() ? c : null;
+	}
+
+	/**
+	 * @return the number of rows a shape spans, at least 1
+	 */
+	public final int getRowSpan(ImageShape shape) {
+		return shape == null || shape.ySpan < 1 ? 1 : shape.ySpan;
+	}
+
+	/**
+	 * Inserts empty rows at the top until the table has the given number of header rows.
+	 */
+	public final void insertHeaderRows(int count) {
+		while (table.getFixedRows() < count) {
+			insertRow(table.getFixedRows() + 1);
+			table.fixedRows = table.getFixedRows() + 1;
+		}
+		refresh();
+	}
+
+	/**
+	 * Inserts a title row before the row and writes the title into its first cell.
+	 */
+	public final TextCell insertTitleRow(boolean bold, int row, String title) {
+		insertRow(row);
+		TextCell cell = addText(row, 1, title, null);
+		if (bold)
+			cell.setFont(UiTheme.fontBoldLarge);
+		return cell;
+	}
+
+	/**
+	 * Lays an arrow out again after its cells changed.
+	 */
+	public final void updateLink(ArrowConnector link, boolean repaint) {
+		selection.layoutArrow(link);
+		if (repaint)
+			refresh();
+	}
+
+	/**
+	 * Moves the arrow that runs from (row1, column1) to (row2, column2) so that it runs from
+	 * (newRow1, newColumn1) to (newRow2, newColumn2); a caption that is not empty replaces its
+	 * caption.
+	 *
+	 * @return the arrow, null when none runs between the old cells
+	 */
+	public final ArrowConnector moveArrow(int row1, int row2, int column1, int column2, int newRow1, int newRow2,
+			int newColumn1, int newColumn2, String caption, int mode) {
+		ArrowConnector arrow = arrowAt(row1, row2, column1, column2);
+		if (arrow != null && newRow1 > 0 && newRow1 <= table.countRows() && newRow2 > 0 && newRow2 <= table.countRows()
+				&& newColumn1 > 0 && newColumn1 <= table.countColumns() && newColumn2 > 0
+				&& newColumn2 <= table.countColumns()) {
+			// The arrow keeps the ids of its rows and columns (see layoutArrow).
+			arrow.setStartColumn(table.getRow(newRow1).id);
+			arrow.setStartRow(table.getColumn(newColumn1).id);
+			arrow.setEndColumn(table.getRow(newRow2).id);
+			arrow.setEndRow(table.getColumn(newColumn2).id);
+			if (caption != null && caption.length() > 0)
+				arrow.caption = caption;
+			updateLink(arrow, true);
+			markModified();
+		}
+		return arrow;
+	}
+
+	/**
+	 * @return the row at a point of the view, 0 outside the rows
+	 */
+	public final int rowAt(int x, int y) {
+		return selection.rowAtY(y);
+	}
+
+	/**
+	 * @return the number of selected columns, 0 without a selection
+	 */
+	public final int selectionCount() {
+		return selection.lastRow < 1 ? 0 : Math.abs(selection.lastRow - selection.anchorRow) + 1;
+	}
+
+	/**
+	 * @return the shape under a point of the view, other than the excluded one; with any, the
+	 *         first shape of the cell when no shape lies under the point; null when there is none
+	 */
+	public final ImageShape shapeAt(int x, int y, ImageShape excluded, boolean any) {
+		TextCell cell = findCell(selection.rowAtY(y), selection.columnAtX(x));
+		ImageShape first = null;
+		for (int i = 0, n = cell == null ? 0 : cell.getChildCount(); i < n; i++) {
+			ImageShape shape = cell.getChild(i);
+			if (shape == excluded)
+				continue;
+			if (shape.bounds != null && shape.bounds.contains(x, y))
+				return shape;
+			if (first == null)
+				first = shape;
+		}
+		return any ? first : null;
+	}
+
+	/**
+	 * @return the second text of a cell (the output text of a split cell), null when there is none
+	 */
+	public final String functionTextAt(int row, int column) {
+		TextCell cell = findCell(row, column);
+		return cell == null ? null : cell.getSecondaryText();
+	}
+
+	/**
+	 * @return the first column shown at the left of the view
+	 */
+	public final int getScrollColumn() {
+		return Math.max(1, selection.columnAtX(selection.cellX(0)));
+	}
+
+	/**
+	 * @return the first row shown at the top of the view
+	 */
+	public final int getScrollRow() {
+		return Math.max(1, selection.rowAtY(selection.cellY(0)));
+	}
+
+	/**
+	 * @return the number of columns of the chart
+	 */
+	public final int getArea() {
+		return getColumnCount();
+	}
+
+	/**
+	 * Scrolls the view so that the column and row are at its left and top.
+	 */
+	public final void scrollTo(int column, int row) {
+		int c = Math.max(1, Math.min(column, table.countColumns()));
+		int r = Math.max(1, Math.min(row, table.countRows()));
+		selection.setScroll(selection.cellX(0) - selection.cellX(c - 1), selection.cellY(0) - selection.cellY(r - 1));
+		view.repaint();
+	}
 }

@@ -1077,7 +1077,7 @@ public final class DocumentView extends DocumentEditPage {
 
   @Override
   protected int createGroup(final byte type, final String title, final String comment,
-      final TranslationSet titles, final TranslationSet comments, final int position) {
+      final TranslationSet titles, final TranslationSet comments, final int position) throws ServiceException {
     final IndexedEntry group = new IndexedEntry(-1, super.getTreeKey(), title, comment, false, false,
       position);
     group.shortTextBinaryData = titles;
@@ -1150,7 +1150,7 @@ public final class DocumentView extends DocumentEditPage {
   }
 
   @Override
-  protected Result loadTree(final LockRequest lock) {
+  protected Result loadTree(final LockRequest lock) throws ServiceException {
     final Result result = this.processContext.execute(68, 0, lock, (this.getViewFlags() & 2) != 0,
       this.documentNumberEmpty, false, false);
     final Object data = result.data;

@@ -970,4 +970,85 @@ public final class ExportConfig extends CloneableBase implements Persistable, Im
                 .append(",").append(settings.getChildValue(style_key))
                 .toString();
     }
+
+    /** The language the texts of the export are written in. */
+    private String language;
+
+    // Names the process chart's export uses (ActivityDialog.exportDocument).
+
+    /**
+     * Takes the settings of the export dialog (same as readSettings).
+     */
+    public final void setAttributes(ComponentNode atts) {
+        readSettings(atts);
+    }
+
+    /**
+     * @return the full path of the main output file: the output directory followed by the file
+     *         name, or null when readSettings found no target
+     */
+    public final String getOutputFile() {
+        if (fileName == null) {
+            return null;
+        }
+        return StringUtils.toStringOrEmpty((Object) outputDir) + fileName;
+    }
+
+    /**
+     * Sets the kind of export: 0 process chart, 1 manual, 2 process map.
+     */
+    public final void setMode(byte mode) {
+        setKind(mode);
+    }
+
+    public final void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public final String getLanguage() {
+        return language;
+    }
+
+    /**
+     * How linked files are written: 0 copied, 1 relative, 2 absolute links, -1 no link option
+     * chosen (see getLinkMode).
+     */
+    public final int getImageMode() {
+        return getLinkMode();
+    }
+
+    /**
+     * Takes the logo from the server settings, as setLogoPath(ServerRecord) does.
+     */
+    public final void setTargetPath(ServerRecord settings) throws IOException {
+        setLogoPath(settings);
+    }
+
+    /**
+     * Sets the logo path directly; null when the logo could not be read.
+     */
+    public final void setTargetPath(String logoPath) {
+        setLogoPath(logoPath);
+    }
+
+    /**
+     * Sets the path of the image map file of the chart (null when no map was written).
+     */
+    public final void setImageMap(String path) {
+        setImagePath(path);
+    }
+
+    /**
+     * @return the file name the image map pages link to
+     */
+    public final String getPageSettings() {
+        return getFileName();
+    }
+
+    /**
+     * Sets the separate main page (the fixed header frame), relative to the output directory.
+     */
+    public final void setMainPage(String path) {
+        setFramePath(path);
+    }
 }

@@ -289,7 +289,7 @@ public class ExtensionOptions implements ListSelector {
             }
             try {
                 altered = !extensionProps.equals(fzHaveProp) &&
-                    !StringUtils.isBlank(System.getProperty("dontsaveini"));
+                    !StringUtils.toBoolean(System.getProperty("dontsaveini"));
             } catch (SecurityException ex) {
                 Logger2.getInstance().logThrowable(ex, 0);
                 altered = false;

@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Edits the settings of the whole installation (menu M2GlIni00): the settings dialog with the
- * pages of the given options; OK writes the settings and the main window applies them.
+ * Edits the settings of the whole installation (menu M2GlIni00). The dialog is DiagramOptionsSync's
+ * (diaGlobalProperties.xml, settings record 16) with the pages of the given options; OK writes the
+ * record and the main window applies the settings.
  */
 public final class GlobalSettingsEditor {
 
@@ -11,16 +12,6 @@ public final class GlobalSettingsEditor {
      * were written.
      */
     public final boolean edit(ExtensionOptions options, AppContext context) throws ServiceException {
-        ComponentNode dialog = XmlDialogs.loadFromPath("kern/resources/diaExtension.xml");
-        boolean confirmed = false;
-        if (dialog != null) {
-            confirmed = dialog.handleEvent(context.getProject(), options) == 1;
-            dialog.destroy();
-            if (confirmed) {
-                Settings.save();
-                context.closeWindow();
-            }
-        }
-        return confirmed;
+        return new DiagramOptionsSync().synchronizeOptions(options, context);
     }
 }

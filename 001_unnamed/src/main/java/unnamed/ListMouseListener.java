@@ -41,7 +41,7 @@ public final class ListMouseListener implements MouseListener, MouseMotionListen
   public final void mouseClicked (MouseEvent event) {
     // handle the command of the list item under the mouse on a single click
     String command;
-    ComponentNode listNode, target;
+    ComponentNode listNode; java.awt.Component target;
     JList list;
     Object listItem;
     ListModel model;

@@ -34,7 +34,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 			result = new ProcessTreeCellRenderer2(owner.focusTemplateBar());
 		}
 		else if("KListCellRendererPerson".equals(id)){
-			result = new ColoredListCellRenderer2();
+			result = new ColoredListCellRenderer(false);
 		}
 		else if("KListCellRendererProcess".equals(id)){
 			// This reads the colors field of the template bar at creation time.

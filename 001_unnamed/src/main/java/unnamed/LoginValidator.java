@@ -50,7 +50,7 @@ public final class LoginValidator implements InputHandler {
       field = dialog.findByKey("DlCon04");
       field.isValid();
       buffer = StringUtils.toStringOrEmpty(field.getValue());
-      rows = dialog.findByValue(Operator.USER_RECORD);
+      rows = dialog.getAttributeByKey(ParamKey.object);
       if (StringUtils.isBlank(buffer)) {
         dialog.setAttribute(PropertyKey.focus, "DlCon04");
         XmlDialogs.showError(dialog, "DtError00", Resources.getString("DlUserN00"));

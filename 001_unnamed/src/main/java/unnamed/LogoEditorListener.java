@@ -14,7 +14,7 @@ import javax.swing.JFileChooser;
  * images.
  *
  */
-public final class LogoEditorListener implements ActionListener, KeyListener, Releasable {
+public final class LogoEditorListener implements ActionListener, KeyListener, ActionHandler2 {
 
 	private ComponentNode owner;
 
@@ -79,7 +79,7 @@ public final class LogoEditorListener implements ActionListener, KeyListener, Re
 								node.reset();
 							}
 						} catch (IOException exc) {
-							ErrorLog.getInstance().logThrowable(exc, 2);
+							Logger2.getInstance().logThrowable(exc, 2);
 							XmlDialogs.showError(this.owner, "DtError02", exc.getMessage());
 						}
 					} else {

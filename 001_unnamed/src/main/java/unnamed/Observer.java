@@ -67,6 +67,9 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	/** The node that was selected when the mask was shown; null without a mask. */
 	private MenuTreeNode editedNode;
 
+	/** A view that follows the changes of this view's settings (see attach); null when none does. */
+	protected Observer observer;
+
 	/** Set while a view updates the tree after storing a document. */
 	protected boolean loadingDocument;
 
@@ -176,6 +179,13 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 
 	/** Called after a node was added below the node with the id parentId. */
 	protected void addNode(int id, String name, int parentId) {
+	}
+
+	/** This view follows the changes of the view: the view tells it when its settings change. */
+	public final void attach(Observer view) {
+		if (view != null && view != this) {
+			view.observer = this;
+		}
 	}
 
 	/** Runs the delete command: the selected group is deleted (see deleteSelected). */

@@ -113,4 +113,19 @@ public final class ParamKey extends AttributeKey {
 		// The key text is passed on unchanged, and every key here uses lowercase text.
 		super(key);
 	}
+
+
+	// Keys the process chart (ActivityDialog) puts on its dialogs.
+
+	/** The process whose table layout the diaTableLayout dialog shows. */
+	public static final AttributeKey tableKey = new ParamKey("tablekey");
+
+	/** Set on the arrow dialog shown in compact (details) mode. */
+	public static final AttributeKey COMPACT = new ParamKey("compact");
+
+	/** The process model of the activity dialog. */
+	public static final AttributeKey model = new ParamKey("model");
+
+	/** The index of the activity the activity panel shows (-2 for none). */
+	public static final AttributeKey FUNCTION_ID = new ParamKey("functionid");
 }

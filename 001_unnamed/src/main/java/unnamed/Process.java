@@ -1131,4 +1131,94 @@ public final class Process extends BaseRecord implements ValueLookup
 			}
 		}
 	}
+
+
+	// Members the process chart (ActivityDialog) uses.
+
+	/** Set once the chart has taken the process as its model. */
+	public boolean initialized = false;
+
+	/**
+	 * @return the part (FlowLink) holding the activity at the index, null when none does
+	 */
+	public final FlowLink activityKey( int index )
+	{
+		return getFlowLink( index );
+	}
+
+	/**
+	 * @return the part (FlowLink) holding the activity at the index, null when none does
+	 */
+	public final FlowLink getActivityRow( int index )
+	{
+		return getFlowLink( index );
+	}
+
+	/**
+	 * @return the part (FlowLink) holding the activity at the index, null when none does
+	 */
+	public final FlowLink getPartBounds( int index )
+	{
+		return getFlowLink( index );
+	}
+
+	/**
+	 * @return the number of parts (macros) of the process
+	 */
+	public final int getMacroCount()
+	{
+		return partCount();
+	}
+
+	/**
+	 * @return the activity at the index when it lies in a part, null otherwise
+	 */
+	public final Activity findActivity( int index )
+	{
+		return getFlowLink( index ) == null ? null : getPart( index );
+	}
+
+	/**
+	 * Keeps the view flags (the shown columns) with the process information, so a process read
+	 * again shows the same columns.
+	 */
+	public final void storeSettings()
+	{
+		if( resource != null )
+		{
+			resource.viewFlags = viewFlags;
+		}
+	}
+
+	/**
+	 * Gives the process the id of the document it belongs to.
+	 */
+	public final void setDocumentId( int documentId )
+	{
+		if( id != documentId )
+		{
+			id = documentId;
+			changed = true;
+		}
+	}
+
+	/**
+	 * Inserts a participant at its position.
+	 */
+	public final void putDescriptor( int position, DiagramItem participant )
+	{
+		insertParticipant( Math.max( 0, Math.min( position, participantCount() ) ), participant );
+	}
+
+	/**
+	 * Renames the process. The translations of the name are kept (translate is not used).
+	 */
+	public final void setTitle( String title, boolean translate )
+	{
+		if( title == null ? name != null : !title.equals( name ) )
+		{
+			name = title;
+			changed = true;
+		}
+	}
 }

@@ -194,6 +194,7 @@ public final class ProcessSettings {
         this.windowView = Settings.getProperty("windowview");
         this.showStartTab = "yes".equalsIgnoreCase(Settings.getProperty("TempVisible"));
         this.templateMode = Math.max(0, StringUtils.toInt((Object) Settings.getProperty("TemplateType")));
+        loadChartSettings();
     }
 
     /**
@@ -256,5 +257,42 @@ public final class ProcessSettings {
             value = fallback;
         }
         return value;
+    }
+
+
+    // The settings as the process chart (ActivityDialog) reads them, filled by load().
+
+    /** New charts start with a fixed header (flag 1): fixheader. */
+    public boolean deferred;
+    /** Scale factor of a new participant column: StandardColumnWidth. */
+    public double columnStyle;
+    /** Scale factor of a participant column inserted into a chart: StandardColumnWidth. */
+    public double zoom;
+    /**
+     * Window fitting of a new chart (windowview): character 0 fits the chart to the window height
+     * (flag 4), character 1 to the window width (flag 8); '1' on, '0' off, anything else keeps it.
+     */
+    public String options;
+    /** The manager trees are shown in a frame of their own (UseTreeFrame). */
+    public boolean windowed;
+    /** Shapes and texts are inserted without the insert dialog (NoInsertDialogs). */
+    public boolean autoAccept;
+    /** The windows are tabs of the main window (TabbedFrames). */
+    public boolean tabbedDesktop;
+    /** Start and end connectors are drawn without a transition in the model (not a setting: off). */
+    public boolean readOnly;
+    /** Split cells may be switched on in every chart, not only in split ones (not a setting: on). */
+    public boolean extendedPrint = true;
+    /** The optional activity fields of the server settings; set by Session2.getProcessSettings. */
+    public EditableLabels optionalFields;
+
+    private void loadChartSettings() {
+        this.deferred = this.fixHeader;
+        this.columnStyle = this.standardColumnWidth;
+        this.zoom = this.standardColumnWidth;
+        this.options = this.windowView;
+        this.windowed = this.useTreeFrame;
+        this.autoAccept = this.noInsertDialogs;
+        this.tabbedDesktop = StringUtils.toBoolean(Settings.getProperty("TabbedFrames"));
     }
 }

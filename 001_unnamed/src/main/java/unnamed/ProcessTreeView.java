@@ -72,7 +72,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             ret.creator = processContext.getLanguage2();
             ret.createUser = processContext.getServerName();
             ret.parent = parentNode.id;
-            ret.parentName = parentNode.toString();
+            ret.extraData = parentNode.toString();
             final TranslationSet items = processContext.getConnection();
             if( items != null ) {
                 // The title translation uses the context's set itself; the other five get their
@@ -90,7 +90,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     // Without an owning view, a temporary view without field editor or owner
                     // builds the details mask as a dialog.
                     final ProcessTreeView entry = new ProcessTreeView( null, null, gui );
-                    final ComponentNode dialog = entry.prepareDetailsMask( ret, true, false, true, null, true );
+                    final ComponentNode dialog = entry.buildForm( ret, true, false, true, null, true );
                     dialog.setStringValue( "M2Proce06" );
                     if( dialog.handleEvent( registry, null ) == 1 ) {
                         try {
@@ -231,7 +231,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     if( lockingNumber == null ) {
                         final TransportExporter mailGroup = viewContext.applyTextCursorSettings();
                         final Object[] value = mailGroup.readTransportData( true, viewContext );
-                        super.prepareTree();
+                        super.finishUpdate();
                         if( ( value != null ) && ( value.length > 1 ) ) {
                             // The imported process is parked in the copy slots only for the paste
                             // below. insertProcess clears both slots when it succeeds, so the
@@ -330,7 +330,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     box.setValueObject( ( count > 0 ) ? entries.get( 0 ) : null );
                     final ComponentNode groups = dialog.findByKey( "_AC002" );
                     groups.setValueObject( AccessControlPanel.buildRows( this.processContext ) );
-                    groups.setAttribute( PropertyKey.foreground, UiColors.getDisabledColor() );
+                    groups.setAttribute( PropertyKey.foreground, UiTheme.getDisabledColor() );
                     checkbox.setBooleanValue( nodeRecord.expanded );
                     // disable changing for the tree-root
                     if( selection.kind == 0 ) {
@@ -357,7 +357,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     }
                     dialog.destroy();
                     // State is saved after the dialog whether or not it was accepted.
-                    super.saveState();
+                    super.finishUpdate();
                 } catch( final ServiceException ex ) {
                     super.handleError( ex );
                 }
@@ -376,7 +376,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             addVisibilityOption( entries, "numbervisible", "M2Numbe00", 2, numberVisible );
             addVisibilityOption( entries, "referencevisible", "M2Refer00", 3, referenceVisible );
             addVisibilityOption( entries, "releasevisible", "M2ShowR00", 4, viewContext.focusTemplateBar().releaseVisible );
-            g.setAttribute( PropertyKey.POSITION, "last" );
+            g.setAttribute( PropertyKey.colEditable, "last" );
             g.setAttribute( PropertyKey.columnClass, "String/Boolean" );
             g.setAttribute( PropertyKey.vecColumnNames, "M1View00/DbShow00" );
             // set choices and values
@@ -577,9 +577,9 @@ public final class ProcessTreeView extends DocumentEditPage {
         return new byte[] { 2, 4, 3, 5 };
     }
 
-    public final MenuTreeNode buildTreeRoot( final boolean release ) {
-        if( !this.initialized ) {
-            initTree( false );
+    public final MenuTreeNode buildTreeRoot( final boolean release ) throws ServiceException {
+        if( !super.isReady() ) {
+            super.getVecData();
         }
         MenuTreeNode ret;
         // When archived visibility already matches the request, the current tree is reused. That
@@ -610,7 +610,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         return false;
     }
 
-    public final boolean isContainerKind( final byte kind ) {
+    public final boolean accepts( final byte kind ) {
         return isProcessKind( kind );
     }
 
@@ -629,7 +629,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 showDetails = true;
             } else if( ( selection.kind == 7 ) || ( selection.kind == 9 ) || ( selection.kind == 8 ) || ( selection.kind == 10 ) ) {
                 if( this.parentView != null ) {
-                    if( !viewContext.focusTemplateBar().embedded ) {
+                    if( !viewContext.focusTemplateBar().useTreeFrame ) {
                         this.parentView.openItem( selection.id, -1, edit, false, null, false );
                     }
                 }
@@ -637,7 +637,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             } else if( selection.kind == 25 ) {
                 final EditorView entry = viewContext.findPart( Priority.THREE, 3, 14 );
                 if( entry != null ) {
-                    entry.selectIndex( selection.id, -1, edit );
+                    entry.matches( selection.id, -1, edit );
                 }
                 showDetails = true;
             } else if( ( selection.kind == 15 ) || ( selection.kind == 36 ) ) {
@@ -724,7 +724,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             final Document2 ti = (Document2)data;
             // Only released documents pass; any other one is refused with DlErrPr03 and valid is
             // false.
-            if( ti.released ) {
+            if( ti.withProcessTable ) {
                 final Session2 processContext = this.processContext;
                 viewContext.showWaitStatus( null, Resources.getString( "S1Relea02" ) );
                 try {
@@ -789,7 +789,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                     for( final Iterator it = subprocs.entrySet().iterator(); it.hasNext(); ) {
                                         final Map.Entry entry = (Map.Entry)it.next();
                                         final Process id = (Process)entry.getValue();
-                                        if( !id.resource.released ) {
+                                        if( !id.resource.withProcessTable ) {
                                             it.remove();
                                             things.add( id.name );
                                         }
@@ -801,7 +801,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                     for( final Iterator it = subprocs.entrySet().iterator(); it.hasNext(); ) {
                                         final Map.Entry entry = (Map.Entry)it.next();
                                         final Process id = (Process)entry.getValue();
-                                        if( ( id.resource.flags & 2 ) == 0 ) {
+                                        if( ( id.resource.access & 2 ) == 0 ) {
                                             it.remove();
                                             things.add( id.name );
                                         }
@@ -830,7 +830,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                     dialog.removeChild( "DlRelea16" );
                                 } else {
                                     final Object[] sp = subprocs.values().toArray( new Object[ subprocs.size() ] );
-                                    Arrays.sort( sp, new TitleComparator( processContext.getUserName() ) );
+                                    Arrays.sort( sp, new CollatorComparator( processContext.getVersion() ) );
                                     dialog.findByKey( "DlRelea16" ).setValues( sp );
                                 }
                                 if( !processContext.confirm( true, false ) ) {
@@ -846,7 +846,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                     ScheduledMail mailer2 = null;
                                     // create the mails, if desired
                                     if( createMail ) {
-                                        final ComponentNode mails = MailDialogs.createMailDialog();
+                                        final ComponentNode mails = MailListController.loadMailTemplate();
                                         mails.setStringValue( "DtMailI00" );
                                         mails.removeChild( "_MT001" );
                                         try {
@@ -914,7 +914,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     // After a valid release, and only when the server sends orders, the document's
                     // relations are replaced. The new ones are the relations of this document for
                     // the current user, each stamped with the document id.
-                    if( valid && ( settings = processContext.getSelection() ).sendOrders ) {
+                    if( valid && ( settings = processContext.getSelection() ).readonly ) {
                         final String[] selector = new String[ 2 ];
                         selector[ 0 ] = String.valueOf( ti.documentId );
                         selector[ 1 ] = processContext.getUserName();
@@ -922,8 +922,8 @@ public final class ProcessTreeView extends DocumentEditPage {
                         final int i = ( o == null ) ? 0 : o.childCount();
                         ti.setReleaseUserCount( i );
                         for( int loop = 0; loop < i; loop++ ) {
-                            final ProcessParam rel = (ProcessParam)o.children[ loop ];
-                            rel.documentId = ti.documentId;
+                            final ReleaseEntry rel = (ReleaseEntry)o.children[ loop ];
+                            rel.processId = ti.documentId;
                             ti.releaseUsers[ loop ] = rel;
                         }
                     }
@@ -950,21 +950,21 @@ public final class ProcessTreeView extends DocumentEditPage {
     private ScheduledMail createMail( final ComponentNode mails, final boolean forWarnings ) throws ServiceException {
         final Session2 processContext = this.processContext;
         final ScheduledMail mailing = processContext.getGroup2( forWarnings ? 9 : 1 );
-        final ChildList users = processContext.getMailRecipients( forWarnings ? 2 : 1 );
+        final ChildList users = processContext.getRecordsFor( forWarnings ? 2 : 1 );
         mails.findByKey( "_MT014" ).setValues( users.getChildren() );
         final MailFormController controller = new MailFormController( mailing, mails, viewContext.getProject(), processContext, false );
 
         if( mails.handleEvent( viewContext.getProject(), null ) == 1 ) {
             controller.readForm();
-            mailing.assignRecipients( processContext, users );
+            mailing.restoreMarkers( processContext, users );
         } else {
-            mailing.clear( -1, null );
+            mailing.setActionType( -1, null );
         }
         return mailing;
     }
 
     private boolean releaseNode( final DocumentActionListener releaseWrapper, final int id, final boolean recordId, final ScheduledMail mail,
-            final boolean silent ) {
+            final boolean silent ) throws ServiceException {
         final LockRequest transport = this.processContext.getSession();
         final Result r = this.processContext.insert( id, transport, recordId, -1 );
         boolean valid;
@@ -987,7 +987,7 @@ public final class ProcessTreeView extends DocumentEditPage {
      * data. The same id may be added more than once.
      */
     private static void collectDeleteWarnings( final List warnings, final Process process, final Document2 doc,
-            final Session2 processContext ) {
+            final Session2 processContext ) throws ServiceException {
         // add all transitions, that do not exist any more
         for( int loop = 0; loop < process.childCount(); loop++ ) {
             final Activity activity = process.getPart( loop );
@@ -995,7 +995,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final ActivityDocument transition = activity.getTransition( loop2 );
                 if( processContext.insert( transition.documentId, null, false, 0 ).data == null ) {
                     warnings.add( new NamedKey( Resources.getLocalizedString( "DlDelAc00", transition.title,
-                            StringUtils.formatNumber( activity.number ) ), String.valueOf( transition.documentId ) ) );
+                            StringUtils.formatNumber( activity.position ) ), String.valueOf( transition.documentId ) ) );
                 }
             }
         }
@@ -1017,16 +1017,16 @@ public final class ProcessTreeView extends DocumentEditPage {
      * the flag. A released sub-process with flag bit 2 only contributes what its own recursion
      * returns.
      */
-    private boolean collectReleaseChildren( final Process process, final Map processes, final List warnings, final Session2 processContext ) {
+    private boolean collectReleaseChildren( final Process process, final Map processes, final List warnings, final Session2 processContext ) throws ServiceException {
         boolean valid = false;
         final boolean allowsOldDims = viewContext.focusTemplateBar().allowsOldDims( processContext );
         for( int loop = 0; loop < process.childCount(); loop++ ) {
             final Activity activity = process.getPart( loop );
             // sub-processes?
-            if( activity.getSubProcessId() != 0 ) {
-                final String procId = String.valueOf( activity.getSubProcessId() );
+            if( activity.getSubprocess() != 0 ) {
+                final String procId = String.valueOf( activity.getSubprocess() );
                 if( !processes.containsKey( procId ) ) {
-                    final Process child = (Process)this.processContext.update( 2, activity.getSubProcessId(), null ).data;
+                    final Process child = (Process)this.processContext.update( 2, activity.getSubprocess(), null ).data;
                     if( child != null ) {
                         processes.put( procId, child );
                         final Document2 childDoc = child.resource;
@@ -1040,7 +1040,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                     for( int loop2 = 0; loop2 < childDoc.countProcessSteps(); loop2++ ) {
                                         // One pending activity document is enough to exclude the
                                         // sub-process, so the search stops at the first.
-                                        if( hasLink = childDoc.processSteps[ loop2 ].pending ) {
+                                        if( hasLink = childDoc.processSteps[ loop2 ].deleted ) {
                                             break;
                                         }
                                     }
@@ -1052,7 +1052,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                     // A released sub-process with flag bit 2 is checked for
                                     // missing transitions and documents. Its own sub-processes are
                                     // then collected in turn.
-                                    if( childDoc.released && ( ( childDoc.access & 2 ) != 0 ) ) {
+                                    if( childDoc.withProcessTable && ( ( childDoc.access & 2 ) != 0 ) ) {
                                         collectDeleteWarnings( warnings, child, childDoc, processContext );
                                         valid |= this.collectReleaseChildren( child, processes, warnings, processContext );
                                         continue;
@@ -1081,15 +1081,15 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( doc != null ) {
             ActivityDocument btd;
             for( int loop = 0; loop < doc.countProcessSteps(); loop++ ) {
-                if( ( btd = doc.processSteps[ loop ] ).pending ) {
+                if( ( btd = doc.processSteps[ loop ] ).deleted ) {
                     errors.add( Resources.getLocalizedString( "DlProDo02", btd.title, null ) );
                 }
             }
             // referenced by something?
-            if( doc.referenced ) {
+            if( doc.responsibleDeleted ) {
                 // The message depends on referenceCount: a positive count selects DlPartC00,
                 // otherwise DlUserC00.
-                errors.add( Resources.getString( doc.referenceCount > 0 ? "DlPartC00" : "DlUserC00" ) );
+                errors.add( Resources.getString( doc.responsibleParticipantId > 0 ? "DlPartC00" : "DlUserC00" ) );
             }
             if( doc.processOwnerDeleted ) {
                 errors.add( Resources.getString( doc.processOwnerParticipantId > 0 ? "DlPartC01" : "DlUserC01" ) );
@@ -1120,7 +1120,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             int format;
             Object val;
             // comment-ref
-            format = MaskForms.getSelectedIndex( dialog.findByKey( "_DM245" ) );
+            format = MaskForms.getSelectedKey( dialog.findByKey( "_DM245" ) );
             g = dialog.findByKey( "_DM241" );
             value = StringUtils.toStringOrEmpty( g.getValue() );
             entry.processOwner = null;
@@ -1138,7 +1138,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 entry.processOwnerUser = value;
             }
             // status-ref
-            format = MaskForms.getSelectedIndex( dialog.findByKey( "_DM250" ) );
+            format = MaskForms.getSelectedKey( dialog.findByKey( "_DM250" ) );
             g = dialog.findByKey( "_DM246" );
             value = StringUtils.toStringOrEmpty( g.getValue() );
             entry.processCustomer = null;
@@ -1172,11 +1172,11 @@ public final class ProcessTreeView extends DocumentEditPage {
                         if( ( l.get( loop ) instanceof List ) && ( ( keyLine = (List)l.get( loop ) ).get( 0 ) instanceof KeyFigureReference ) ) {
                             nr[ dest ] = (KeyFigureReference)keyLine.get( 0 );
                             nr[ dest ].relevance = StringUtils.toInt( ( (NamedKey)keyLine.get( 3 ) ).getKey() );
-                            nr[ dest ].value = StringUtils.toDouble( keyLine.get( 4 ) );
+                            nr[ dest ].targetValue = StringUtils.toDouble( keyLine.get( 4 ) );
                             // A removed figure still gets its fields written, but dest does not
                             // advance. The next kept figure then overwrites its slot, and it is
                             // dropped. Rows [a, removed b, c] end as [a, c] with a count of 2.
-                            if( !nr[ dest ].removed ) {
+                            if( !nr[ dest ].deletedReference ) {
                                 dest++;
                             }
                         }
@@ -1228,7 +1228,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             final ReportSettings attributes = this.processContext.getSelection().context;
             if( attributes.isActive2( 0 ) ) {
                 entry.currencyValue = StringUtils.toDouble( dialog.getChildValue( "_DM901" ) );
-                final Persistable unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM903" ) );
+                final Persistable unit = MaskForms.getSelectedItem( dialog.findByKey( "_DM903" ) );
                 // The currency is only replaced when the selection holds a record of the expected
                 // type. Otherwise the previous currency stays on the document, and the amount is
                 // still overwritten.
@@ -1240,7 +1240,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             if( attributes.isActive2( 1 ) ) {
                 entry.value1 = StringUtils.toDouble( dialog.getChildValue( "_DM906" ) );
-                final Persistable unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM908" ) );
+                final Persistable unit = MaskForms.getSelectedItem( dialog.findByKey( "_DM908" ) );
                 if( unit instanceof Descriptor ) {
                     entry.unit1Id = unit.getKind();
                     entry.unit1 = unit.toString();
@@ -1249,7 +1249,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             if( attributes.isActive2( 2 ) ) {
                 entry.value2 = StringUtils.toDouble( dialog.getChildValue( "_DM911" ) );
-                final Persistable unit = MaskForms.getSelectedRecord( dialog.findByKey( "_DM913" ) );
+                final Persistable unit = MaskForms.getSelectedItem( dialog.findByKey( "_DM913" ) );
                 if( unit instanceof Descriptor ) {
                     entry.unit2Id = unit.getKind();
                     entry.unit2 = unit.toString();
@@ -1315,7 +1315,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         doFinally = true;
                     } else {
                         doc.id = t;
-                        DocumentEditPage.applyTo( dialog, false );
+                        DocumentEditPage.setDirty( dialog, false );
                         // When the stored record id equals the one the document already had, the
                         // node exists and is only switched to kind 3. Otherwise a new node is
                         // added under the parent below.
@@ -1341,7 +1341,7 @@ public final class ProcessTreeView extends DocumentEditPage {
 
             // has it been canceled?
             if( !doFinally ) {
-                DocumentEditPage.applyTo( dialog, false );
+                DocumentEditPage.setDirty( dialog, false );
                 // loadingDocument brackets the tree update below and is reset before the form is
                 // reopened.
                 this.loadingDocument = true;
@@ -1407,7 +1407,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 super.tryRelease( false, false );
                 // When checkRight succeeds, the record is fetched without the lock and locked
                 // explicitly afterwards. Otherwise the lock is handed to getRecord.
-                final boolean fetch = viewContext.checkRight( 2, id );
+                final boolean fetch = viewContext.canLink( 2, id );
                 final Result checkout = processContext.insert( id, fetch ? null : t, true, dataId );
                 focus = (Document2)checkout.data;
                 if( fetch ) {
@@ -1443,7 +1443,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 XmlDialogs.showError( viewContext.getProject(), "DtError09", Resources.getString( "DlOpenP00" ) );
                 return;
             }
-            focus.parentName = StringUtils.toStringOrEmpty( groupNode.getParent() );
+            focus.extraData = StringUtils.toStringOrEmpty( groupNode.getParent() );
 
             // Documents without flag bit 2 never open editable. If editing was requested, the lock
             // is asked to cancel at the end and S1Acces00 is shown.
@@ -1459,7 +1459,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     if( editable ) {
                         t.release();
                     }
-                    viewContext.openRecord( focus.documentId, false, editable ? 1 : 0, focus, viewContext.getWindow() );
+                    viewContext.openRecord( focus.documentId, false, editable ? 1 : 0, focus, viewContext.getContext2() );
                 } else {
                     super.setDocument( focus, editable, false, false, edit, t, unlocked );
                 }
@@ -1468,8 +1468,8 @@ public final class ProcessTreeView extends DocumentEditPage {
             if( processContext.containsUser( "2.6.0" ) ) {
                 // update recent lists
                 final PathModel entry = processContext.getDialogModel();
-                final ListEntry selector = new ListEntry( (byte)11, id, -1, entry.ownerId, focus.title );
-                selector.setKind( groupNode.kind );
+                final ListEntry selector = new ListEntry( (byte)11, id, -1, entry.segmentCount, focus.title );
+                selector.setState( groupNode.kind );
                 // Storing the entry returns its id, which is kept on the entry before it is added
                 // to the server settings and the view.
                 selector.sortOrder = StringUtils.toInt( processContext.replaceRecord( 88, selector ).data );
@@ -1493,24 +1493,24 @@ public final class ProcessTreeView extends DocumentEditPage {
             // A source index without a target index undoes a modification. A target index without
             // a source index, together with a positive version, undoes a deletion. Everything else
             // goes to the base undo.
-            if( ( undo.targetIndex < 0 ) && ( undo.sourceIndex >= 0 ) && ( undo.action != 1 ) ) {
+            if( ( undo.groupId < 0 ) && ( undo.kind >= 0 ) && ( undo.flags != 1 ) ) {
                 // reset a modified document
                 viewContext.showWaitStatus( null, "" );
-                final MenuTreeNode groupNode = findNodeById( super.getRootNode(), undo.nodeId );
-                final int id = undo.documentId;
+                final MenuTreeNode groupNode = findNodeById( super.getRootNode(), undo.oldPosition );
+                final int id = undo.oldPosition;
                 try {
                     final int max = super.countVersions( id );
-                    if( undo.versionCount > 0 ) {
+                    if( undo.depth > 0 ) {
                         // The newest stored version is only dropped when the undo refers to it or
                         // a later one, and when it is not in state 1. After that the node shows
                         // the previous version's kind and title. Otherwise DlUndoC00 is shown and
                         // the undo is killed.
-                        if( ( undo.version >= max ) && ( ( (Document2)this.processContext.insert( id, null, false, max ).data ).status != 1 ) ) {
+                        if( ( undo.level >= max ) && ( ( (Document2)this.processContext.insert( id, null, false, max ).data ).status != 1 ) ) {
                             super.beginEdit();
                             // remove the active version from the server
                             this.processContext.deleteRange( 65, id );
                             final DocumentRecord rec = ( (Document2)this.processContext.insert( id, null, false, max - 1 ).data );
-                            setKindFromCode( groupNode, ( (Document2)rec ).state );
+                            setKindFromCode( groupNode, ( (Document2)rec ).status );
                             super.setNodeTitle( groupNode, rec );
                             super.selectNode( groupNode, false );
                             super.endEdit();
@@ -1552,15 +1552,15 @@ public final class ProcessTreeView extends DocumentEditPage {
                     super.reportError( ex );
                     undo.die();
                 }
-            } else if( ( undo.version > 0 ) && ( undo.targetIndex >= 0 ) && ( undo.sourceIndex < 0 ) ) {
+            } else if( ( undo.level > 0 ) && ( undo.groupId >= 0 ) && ( undo.kind < 0 ) ) {
                 viewContext.showWaitStatus( null, "" );
-                final MenuTreeNode groupNode = findNodeById( super.getRootNode(), undo.nodeId );
-                final int id = undo.documentId;
+                final MenuTreeNode groupNode = findNodeById( super.getRootNode(), undo.oldPosition );
+                final int id = undo.oldPosition;
                 try {
                     final int max = super.countVersions( id );
                     // A version above the current count means the document was deleted. It is
                     // restored, and its node shows version max + 1 as kind 3.
-                    if( undo.version > max ) {
+                    if( undo.level > max ) {
                         // a deleted document, to be restored
                         super.beginEdit();
                         this.processContext.setFlag( 65, id, (short)-1 );
@@ -1614,7 +1614,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 // activity nodes are visible, because the node is looked up only then.
                 node.removeByKind( (byte)32, false );
                 for( int loop = 0; loop < process.childCount(); loop++ ) {
-                    final ProcessAttribute p = process.getAttribute( loop );
+                    final Activity p = process.getPart( loop );
                     node.add( new MenuTreeNode( p.name, p.id, (byte)32, false ) );
                 }
                 super.selectNode( node, false );
@@ -1666,16 +1666,16 @@ public final class ProcessTreeView extends DocumentEditPage {
                             next.setEnabled( true );
                             next.isEditable();
                         }
-                        ( (Document2)value ).released = true;
+                        ( (Document2)value ).withProcessTable = true;
                     }
                 }
-            } else if( data instanceof ProcessItem ) {
+            } else if( data instanceof DocumentLink ) {
                 final ComponentNode texts = child.findByKey( "_PD010" );
                 if( ( texts != null ) && texts.isVisible() ) {
                     final Object tabValues = texts.getValue();
                     final List h = tabValues instanceof List ? (List)tabValues : null;
                     final int count = ( h == null ) ? 0 : h.size();
-                    final ProcessItem temp = (ProcessItem)data;
+                    final DocumentLink temp = (DocumentLink)data;
                     Object tempRows;
                     List tempRow;
                     Object first;
@@ -1686,20 +1686,20 @@ public final class ProcessTreeView extends DocumentEditPage {
                         if( ( ( tempRows = h.get( loop ) ) instanceof List ) && ( ( tempRow = (List)tempRows ).size() >= 4 )
                                 && ( ( first = tempRow.get( 0 ) ) instanceof ActivityDocument ) ) {
                             final ActivityDocument blank = (ActivityDocument)first;
-                            if( blank.documentId == temp.recordId ) {
+                            if( blank.documentId == temp.id ) {
                                 if( updateMode == 0 ) {
-                                    blank.setDocument( temp.recordId, temp.title );
-                                    blank.setInfo( temp.name, temp.code, temp.kind, temp.flag );
-                                    blank.setFormat( temp.formatId, temp.formatName );
-                                    tempRow.set( 1, temp.formatName );
-                                    blank.setStatus( temp.statusId, temp.statusName, temp.statusFlag );
-                                    tempRow.set( 2, temp.statusName );
-                                    blank.pending = false;
+                                    blank.setDocumentId( temp.id, temp.title );
+                                    blank.setPathAndSystem( temp.path, temp.systemText, temp.systemType, temp.systemDeleted );
+                                    blank.setIms( temp.imsCode, temp.imsText );
+                                    tempRow.set( 1, temp.imsText );
+                                    blank.setType( temp.typeCode, temp.typeText, temp.typeDeleted );
+                                    tempRow.set( 2, temp.typeText );
+                                    blank.deleted = false;
                                     tempRow.set( tempRow.size() - 1, Boolean.FALSE );
                                     break;
                                 }
                                 if( updateMode == 1 ) {
-                                    blank.pending = true;
+                                    blank.deleted = true;
                                     tempRow.set( tempRow.size() - 1, Boolean.TRUE );
                                 }
                                 break;
@@ -1742,7 +1742,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         mask.setChildAttribute( "_DM222", PropertyKey.border, null );
         mask.setChildAttribute( "_DM225", PropertyKey.border, null );
         mask.removeChild( "_DM226" );
-        mask.setChildAttribute( "DlProID00", PropertyKey.TITLE_STYLE, null );
+        mask.setChildAttribute( "DlProID00", PropertyKey.font, null );
         if( !psc.hasRight( 3 ) ) {
             mask.removeChild( "_DM012" );
             mask.removeChild( "_DM013" );
@@ -1756,7 +1756,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                     new NamedKey( psc.formatName( "Relev00" ), "1" ), //
                     new NamedKey( psc.formatName( "Relev01" ), "2" ), //
                     new NamedKey( psc.formatName( "Relev02" ), "3" ) } );
-            keyFigures.setAttributeByKey( AttributeKey.EDITORS, new ComponentNode[] { null, null, null, i,
+            keyFigures.setAttributeByKey( AttributeKey.defaultCellEditor, new ComponentNode[] { null, null, null, i,
                     XmlDialogs.loadFromPath( "kern/process/resources/comKeyFigureEditor2.xml" ) } );
         }
         if( viewContext.focusTemplateBar().modernLayout ) {
@@ -1764,7 +1764,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 keyFigures.setAttribute( PropertyKey.font, "Arial;0;12" );
                 keyFigures.setAttribute( PropertyKey.foreground, "333333" );
                 keyFigures.setAttribute( PropertyKey.rowHeight, String.valueOf( 17 ) );
-                keyFigures.setAttribute( PropertyKey.HEADER_HEIGHT, String.valueOf( 21 ) );
+                keyFigures.setAttribute( PropertyKey.maxHeaderHeight, String.valueOf( 21 ) );
 
                 j = mask.findByKey( "_KF013" );
                 j.setAttributeAll( PropertyKey.foreground, "333333" );
@@ -1777,16 +1777,16 @@ public final class ProcessTreeView extends DocumentEditPage {
             j.setAttribute( PropertyKey.font, "Arial;0;12" );
             j.setAttribute( PropertyKey.foreground, "333333" );
             j.setAttribute( PropertyKey.rowHeight, String.valueOf( 17 ) );
-            j.setAttribute( PropertyKey.HEADER_HEIGHT, String.valueOf( 21 ) );
+            j.setAttribute( PropertyKey.maxHeaderHeight, String.valueOf( 21 ) );
             j = mask.findByKey( "_DM115" );
             if( j != null ) {
                 j.setAttribute( PropertyKey.font, "Arial;0;12" );
                 j.setAttribute( PropertyKey.foreground, "333333" );
                 j.setAttribute( PropertyKey.rowHeight, String.valueOf( 17 ) );
-                j.setAttribute( PropertyKey.HEADER_HEIGHT, String.valueOf( 21 ) );
+                j.setAttribute( PropertyKey.maxHeaderHeight, String.valueOf( 21 ) );
             }
         } else {
-            mask.setChildAttribute( "_PD002", PropertyKey.BORDER_COLOR, "808080" );
+            mask.setChildAttribute( "_PD002", PropertyKey.lineBorder, "808080" );
             final String[] labels = new String[] { "DbCreat01", "DlCreat01", "DbShow00", "DbChPro00" };
             for( int i = 0; i < labels.length; i++ ) {
                 mask.setChildAttribute( labels[ i ], PropertyKey.background, "FFC800" );
@@ -1797,12 +1797,12 @@ public final class ProcessTreeView extends DocumentEditPage {
                     "DlCusto00", "_DM249" } );
             if( psc.hasRight( 3 ) ) {
                 mask.setChildAttributeFlag( "_DM103", PropertyKey.visible, true );
-                mask.setChildAttribute( "_KF002", PropertyKey.BORDER_COLOR, "808080" );
+                mask.setChildAttribute( "_KF002", PropertyKey.lineBorder, "808080" );
                 mask.setChildAttributeFlag( "DlKeyFi03", PropertyKey.visible, false );
                 mask.setChildAttribute( "_DM013", PropertyKey.actionCommand, null );
                 mask.removeChild( "_KF001" );
                 mask.setChildAttribute( "_KF011", PropertyKey.layout, null );
-                mask.setChildAttribute( "_KF010", PropertyKey.BORDER_TITLE, null );
+                mask.setChildAttribute( "_KF010", PropertyKey.emptyBorder, null );
                 final String[] ks = new String[] { "DbHisto00", "_KF100", "_KF101", "DbActua00" };
                 for( int i = 0; i < ks.length; i++ ) {
                     j = mask.findByKey( ks[ i ] );
@@ -1818,11 +1818,11 @@ public final class ProcessTreeView extends DocumentEditPage {
             mask.removeChild( "_PD001" );
             mask.setChildAttribute( "_PD003", PropertyKey.layout, null );
             j = mask.findByKey( "_PD010" );
-            j.setAttribute( PropertyKey.BORDER_TITLE, null );
-            j.setAttribute( PropertyKey.INSET_TOP, null );
-            j.setAttribute( PropertyKey.INSET_LEFT, null );
-            j.setAttribute( PropertyKey.INSET_BOTTOM, null );
-            j.setAttribute( PropertyKey.INSET_RIGHT, null );
+            j.setAttribute( PropertyKey.emptyBorder, null );
+            j.setAttribute( PropertyKey.emptyBorderInsets, null );
+            j.setAttribute( PropertyKey.emptyBorderInsets, null );
+            j.setAttribute( PropertyKey.emptyBorderInsets, null );
+            j.setAttribute( PropertyKey.emptyBorderInsets, null );
             mask.removeChild( "_PD004" );
             final String[] buttons = new String[] { "_PD100", "_PD101", "_PD102", "DbInput00", "DbOutpu00", "M1Undo00", "M1Dele00", "DlShow00" };
             for( int i = 0; i < buttons.length; i++ ) {
@@ -1837,11 +1837,11 @@ public final class ProcessTreeView extends DocumentEditPage {
             mask.removeChild( "_DM501" );
             mask.setChildAttribute( "_DM116", PropertyKey.layout, null );
             j = mask.findByKey( "_DM115" );
-            j.setAttribute( PropertyKey.BORDER_TITLE, null );
-            j.setAttribute( PropertyKey.INSET_TOP, null );
-            j.setAttribute( PropertyKey.INSET_LEFT, null );
-            j.setAttribute( PropertyKey.INSET_BOTTOM, null );
-            j.setAttribute( PropertyKey.INSET_RIGHT, null );
+            j.setAttribute( PropertyKey.emptyBorder, null );
+            j.setAttribute( PropertyKey.emptyBorderInsets, null );
+            j.setAttribute( PropertyKey.emptyBorderInsets, null );
+            j.setAttribute( PropertyKey.emptyBorderInsets, null );
+            j.setAttribute( PropertyKey.emptyBorderInsets, null );
             mask.removeChild( "_DM503" );
         }
         final String[] references = new String[] { "DlOwner01", "_DM241", "_DM242", "_DM244", "_DM245", "DlCusto00", "_DM246", "_DM247",
@@ -1962,13 +1962,13 @@ public final class ProcessTreeView extends DocumentEditPage {
                     if( XmlDialogs.askYesNoCancel( viewContext.getProject(), isSubProcess ? "M2Proce10" : "M2Proce09",
                             Resources.getLocalizedString( observeTitle, si.title, String.valueOf( si.docVersion ) ), false ) == 2 ) {
                         // close open views of the process
-                        final DocumentView view = viewContext.getDocument( si.documentId, false );
+                        final DiagramBase view = viewContext.findRecord( si.documentId, false );
                         if( view != null ) {
-                            viewContext.closeDocument( view, true );
+                            viewContext.closeFrame( view, true );
                         }
-                        final OpenView openView = viewContext.findOpenView( 65, process.id );
+                        final DocumentPanel openView = viewContext.getCellAt( 65, process.id );
                         if( openView != null ) {
-                            viewContext.closeView( openView, true );
+                            viewContext.closeFrame( openView, true );
                         }
                         super.reloadForm( false );
                         viewContext.showWaitStatus( null, "" );
@@ -1995,7 +1995,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                             viewContext.addEntry( 10, sp, 1 );
                         }
                         super.tryRelease( true, false );
-                        super.expandProcess( sp );
+                        super.notifyDocument( sp );
                     }
                 }
                 viewContext.setStatus( null, "" );
@@ -2017,28 +2017,28 @@ public final class ProcessTreeView extends DocumentEditPage {
             ComponentNode c;
 
             dialog.setChildActive( "_DM201", !forceReadOnly );
-            dialog.setChildValue( "_DM203", entry.parentName );
+            dialog.setChildValue( "_DM203", entry.extraData );
             if( !forceReadOnly ) {
                 // DbCreat01 and DlCreat01 are enabled for opposite values of update_deps, and both
                 // are off once the document is released.
-                final boolean canCreate = update_deps && !entry.released;
+                final boolean canCreate = update_deps && !entry.withProcessTable;
                 c = dialog.findByKey( "DbCreat01" );
                 c.setAttribute( PropertyKey.enabled, canCreate ? null : "0" );
                 c.setEnabled( canCreate );
-                final boolean canCreateLabel = !update_deps && !entry.released;
+                final boolean canCreateLabel = !update_deps && !entry.withProcessTable;
                 c = dialog.findByKey( "DlCreat01" );
                 c.setAttribute( PropertyKey.enabled, canCreateLabel ? null : "0" );
                 c.setEnabled( canCreateLabel );
                 // DbShow00 and DbChPro00 only apply to released documents. State 4, or viewing
                 // without texts, offers show. Otherwise change is offered, and its label becomes
                 // DbTexts00 when viewing a document with texts.
-                final boolean canShow = entry.released && ( ( entry.status == 4 ) || ( !edit && !entry.hasTexts ) );
+                final boolean canShow = entry.withProcessTable && ( ( entry.status == 4 ) || ( !edit && !entry.textChange ) );
                 c = dialog.findByKey( "DbShow00" );
                 c.setAttribute( PropertyKey.enabled, canShow ? null : "0" );
                 c.setEnabled( canShow );
-                final boolean canChange = entry.released && ( entry.status != 4 ) && ( edit || entry.hasTexts );
+                final boolean canChange = entry.withProcessTable && ( entry.status != 4 ) && ( edit || entry.textChange );
                 c = dialog.findByKey( "DbChPro00" );
-                c.setAttribute( PropertyKey.label, ( !edit && entry.hasTexts ) ? "DbTexts00" : "DbChPro00" );
+                c.setAttribute( PropertyKey.label, ( !edit && entry.textChange ) ? "DbTexts00" : "DbChPro00" );
                 c.setAttribute( PropertyKey.enabled, canChange ? null : "0" );
                 c.setEnabled( canChange );
             }
@@ -2066,7 +2066,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             c.setActiveRecursive( edit && ( refType == 0 ) );
             c.setStringValue( ref.toString() );
             c.setAttributeByKey( ContextKeys.OBJECT, ref );
-            c.setAttribute( PropertyKey.HIGHLIGHT, entry.processOwnerDeleted ? "FF0000" : "" );
+            c.setAttribute( PropertyKey.foreground, entry.processOwnerDeleted ? "FF0000" : "" );
             dialog.setChildActive( "_DM242", edit );
             dialog.setChildState( "_DM243", edit && ( refType != 0 ) );
             c = dialog.findByKey( "_DM245" );
@@ -2089,7 +2089,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             c.setActiveRecursive( edit && ( refType == 0 ) );
             c.setStringValue( ref.toString() );
             c.setAttributeByKey( ContextKeys.OBJECT, ref );
-            c.setAttribute( PropertyKey.HIGHLIGHT, entry.processCustomerDeleted ? "FF0000" : "" );
+            c.setAttribute( PropertyKey.foreground, entry.processCustomerDeleted ? "FF0000" : "" );
             dialog.setChildActive( "_DM247", edit );
             dialog.setChildState( "_DM248", edit && ( refType != 0 ) );
             c = dialog.findByKey( "_DM250" );
@@ -2100,7 +2100,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             final List figures = new Vector<>();
             if( entry.countProcessParticipants() > 0 ) {
                 for( int loop = 0; loop < entry.countProcessParticipants(); loop++ ) {
-                    figures.add( KeyFigureRows.createRow( entry.getProcessParticipant( loop ), processContext ) );
+                    figures.add( KeyFigureListener.toRowValues( entry.getProcessParticipant( loop ), processContext ) );
                 }
             }
             c = dialog.findByKey( "_KF010" );
@@ -2110,11 +2110,11 @@ public final class ProcessTreeView extends DocumentEditPage {
             if( edit ) {
                 color = viewContext.focusTemplateBar().modernLayout ? "333333" : "000000";
             } else {
-                color = UiColors.getDisabledColor();
+                color = UiTheme.getDisabledColor();
             }
             if( c != null ) {
                 c.setValueObject( figures );
-                KeyFigureRows.configureTable( c, edit );
+                KeyFigureListener.updateSelectionCode( c, edit );
                 // There are twelve columns. Only column 11 gets a condition, which hides the
                 // reference column unless DlShowR00 is checked.
                 final Object[] conditions = new Object[ 12 ];
@@ -2125,7 +2125,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 conditions[ 11 ] = StringUtils.toBoolean( dialog.getChildValue( "DlShowR00" ) ) ? null : new Condition( (byte)5, Boolean.TRUE, true );
                 c.setAttributeByKey( AttributeKey.filterObjects, conditions );
                 c.setAttribute( PropertyKey.foreground, color );
-                c.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
+                c.setAttribute( PropertyKey.foreground, color );
                 dialog.setChildActive( "_KF100", edit );
                 dialog.setChildActive( "_KF101", edit );
                 dialog.setChildActive( "DbActua00", update_deps );
@@ -2134,11 +2134,11 @@ public final class ProcessTreeView extends DocumentEditPage {
             c = dialog.findByKey( "_PD010" );
             final List rows = new Vector<>();
             for( int loop = 0; loop < entry.countProcessSteps(); loop++ ) {
-                rows.add( RowBuilder.createRow( entry.processSteps[ loop ], processContext, true ) );
+                rows.add( RowBuilder.buildRow( entry.processSteps[ loop ], processContext, true ) );
             }
             c.setValueObject( rows );
             c.setAttribute( PropertyKey.foreground, color );
-            c.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
+            c.setAttribute( PropertyKey.foreground, color );
             dialog.setChildActive( "_PD003", edit );
             final ComponentNode list = dialog.findByKey( "_DM115" );
             if( list != null ) {
@@ -2148,7 +2148,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 }
                 list.setValueObject( requests );
                 list.setAttribute( PropertyKey.foreground, color );
-                list.setAttribute( PropertyKey.SELECTED_FOREGROUND, color );
+                list.setAttribute( PropertyKey.foreground, color );
                 // Only the seventh column of the request table gets a condition.
                 list.setAttributeByKey( AttributeKey.filterObjects, new Object[] { null, null, null, null, null, null, new Condition( (byte)5, Boolean.TRUE, true ) } );
                 dialog.setChildActive( "DbInput00", edit );
@@ -2162,7 +2162,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 c = dialog.findByKey( "_DM901" );
                 c.setStringValue( StringUtils.formatNumber( entry.currencyValue ) );
                 c.setActiveRecursive( edit );
-                if( resources.getFixedUnit( 0 ) == null ) {
+                if( resources.getExtraText( 0 ) == null ) {
                     MaskForms.fillSelection( processContext, 70, true, entry.toCurrency(), dialog.findByKey( "_DM903" ),
                             dialog.findByKey( "_DM904" ), edit, "DlCurre01", null );
                 }
@@ -2171,7 +2171,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 c = dialog.findByKey( "_DM906" );
                 c.setStringValue( StringUtils.formatNumber( entry.value1 ) );
                 c.setActiveRecursive( edit );
-                if( resources.getFixedUnit( 1 ) == null ) {
+                if( resources.getExtraText( 1 ) == null ) {
                     MaskForms.fillSelection( processContext, 11, true, entry.toUnit1(), dialog.findByKey( "_DM908" ),
                             dialog.findByKey( "_DM909" ), edit, "DlUnit03", null );
                 }
@@ -2180,7 +2180,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 c = dialog.findByKey( "_DM911" );
                 c.setStringValue( StringUtils.formatNumber( entry.value2 ) );
                 c.setActiveRecursive( edit );
-                if( resources.getFixedUnit( 2 ) == null ) {
+                if( resources.getExtraText( 2 ) == null ) {
                     MaskForms.fillSelection( processContext, 11, true, entry.toUnit2(), dialog.findByKey( "_DM913" ),
                             dialog.findByKey( "_DM914" ), edit, "DlUnit03", null );
                 }
@@ -2190,7 +2190,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final String origin = entry.additional1;
                 c = dialog.findByKey( "_DM918" );
                 c.setStringValue( origin );
-                c.setFlag( PropertyKey.editable, edit || entry.hasTexts );
+                c.setFlag( PropertyKey.editable, edit || entry.textChange );
                 SelectionUpdater.applySelection( dialog.findByKey( "_DM917" ), entry.additional1Translation, origin, entry.language, processContext );
             }
             if( resources.isActive2( 4 ) ) {
@@ -2198,7 +2198,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final String question = entry.additional2;
                 c = dialog.findByKey( "_DM923" );
                 c.setStringValue( question );
-                c.setFlag( PropertyKey.editable, edit || entry.hasTexts );
+                c.setFlag( PropertyKey.editable, edit || entry.textChange );
                 SelectionUpdater.applySelection( dialog.findByKey( "_DM922" ), entry.additional2Translation, question, entry.language, processContext );
             }
             dialog.setAttributeByKey( ContextKeys.LOCK, this.lock );
@@ -2253,7 +2253,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         return ret;
     }
 
-    protected final String getDeleteMessage( final MenuTreeNode process ) {
+    protected final String getDeleteMessage( final MenuTreeNode process ) throws ServiceException {
         String ret;
         if( process == null ) {
             ret = "";
@@ -2272,7 +2272,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         String ret;
         if( includeGui ) {
             ret = "_DM200";
-        } else if( ( data instanceof Document2 ) && ( (Document2)data ).released ) {
+        } else if( ( data instanceof Document2 ) && ( (Document2)data ).withProcessTable ) {
             ret = "DbShow00";
         } else {
             ret = null;
@@ -2399,7 +2399,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         return numberVisible;
     }
 
-    protected final Result loadTree( final LockRequest lock ) {
+    protected final Result loadTree( final LockRequest lock ) throws ServiceException {
         return searchWithOptions( lock, ( this.getViewFlags() & 2 ) > 0, this.archivedVisible, this.numberVisible, this.activityVisible,
                 this.referenceVisible );
     }
@@ -2456,9 +2456,9 @@ public final class ProcessTreeView extends DocumentEditPage {
             final boolean isGroup = ( kind == 1 );
             final boolean isRoot = ( kind == 0 );
             final boolean templateCreate = modifyData && ( isProcess || isGroup || isRoot );
-            final boolean canExport = processLike && ( ( ps.getStatusCode( 5 ) & 2 ) != 0 ) && viewContext.canExport() && ps.hasRight( 5 );
+            final boolean canExport = processLike && ( ( ps.getStatusCode( 5 ) & 2 ) != 0 ) && viewContext.isEditable() && ps.hasRight( 5 );
             final boolean canUse = processLike || isGroup || ( kind == 27 );
-            final boolean undoVisible = menu.isVisible( "M2Undo00" );
+            final boolean undoVisible = menu.isShown( "M2Undo00" );
             final boolean groupCreate = modifyData && ( isRoot || isGroup );
             menu.setEnabledAndVisible( "M2ProGr00", groupCreate );
             menu.setEnabledAndVisible( "M2ProGr01", isGroup );
@@ -2526,7 +2526,7 @@ public final class ProcessTreeView extends DocumentEditPage {
     private static boolean setMenuVisibility( final ComponentRegistry root, final String key, final String property, final boolean checked ) {
         final boolean visible = !Settings.isOverridden( property );
         root.setEnabledAndVisible( key, visible );
-        root.setSelected( key, checked );
+        root.setSelected4( key, checked );
         return visible;
     }
 
@@ -2623,7 +2623,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             this.copiedInfo.creator = processContext.getLanguage2();
             this.copiedInfo.createUser = processContext.getServerName();
             this.copiedInfo.parent = parentNode.id;
-            this.copiedInfo.parentName = parentNode.toString();
+            this.copiedInfo.extraData = parentNode.toString();
             this.copiedInfo.position = position;
             // Ids of -1 make the store create a new record. The document id assigned there is read
             // back and given to the copied process before the process itself is stored.
@@ -2632,7 +2632,7 @@ public final class ProcessTreeView extends DocumentEditPage {
 
             try {
                 final int groupId = StringUtils.toInt( processContext.replaceRecord( 65, this.copiedInfo ).data );
-                this.copiedProcess.setDocumentId( (Document2)processContext.insert( groupId, null, false, -1 ).data.documentId );
+                this.copiedProcess.id = ( (Document2)processContext.insert( groupId, null, false, -1 ).data ).documentId;
                 this.copiedProcess.language = this.processContext.getLanguage2();
                 processContext.replaceRecord( 2, this.copiedProcess );
                 super.insertNode( parentNode, this.copiedInfo.title, this.numberVisible ? this.copiedInfo.number : null, groupId, (byte)2 );
@@ -2682,7 +2682,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             // Read-only views stamp the fields but do not mark the form as changed.
             if( isNodeInstance ) {
-                DocumentEditPage.applyTo( tab, false );
+                DocumentEditPage.setDirty( tab, false );
             }
         }
     }
@@ -2746,7 +2746,7 @@ public final class ProcessTreeView extends DocumentEditPage {
      * @return    the result containing either the tree or an error-description
      */
     public final Result searchWithOptions( final LockRequest lock, final boolean locked, final boolean archived, final boolean numbered,
-            final boolean activity, final boolean references ) {
+            final boolean activity, final boolean references ) throws ServiceException {
         Result r;
         final boolean running = this.processContext.getStatusCode( 20 ) > 0;
         // The full tree is requested when the user has the modify right or while status code 20 is

@@ -99,7 +99,7 @@ public final class ResourceTreeMapper
 			"tResourceTree","fResourceGroup_ID",resourceGroupId,messageKey,false);
 	}
 
-	protected final String readColumn(int languageId,int treeType)
+	protected final String buildListQuery(int languageId,int treeType)
 	{
 		// The 0 and NULL literals fill columns 7 to 14 to match what createRow reads. With them,
 		// column 7 is 0, so the type is 15, and the title, code and name are all null. Rows are
@@ -129,6 +129,11 @@ public final class ResourceTreeMapper
 				.append("fParentResourceGroup_ID,tResourceTree.")
 				.append("fPosition")
 			.toString();
+	}
+
+	protected final String readColumn(int languageId,int treeType)
+	{
+		return buildListQuery(languageId,treeType);
 	}
 
 	protected final String getEntityName()

@@ -26,7 +26,7 @@ public final class SearchActionHandler
 		// A null event, or any event after reset(), finds no node and does nothing.
 		final ComponentNode temp = (ae!=null && this.tree!=null) ? this.tree.findByValue(ae.getSource()) : null;
 		if(temp!=null) {
-			final Object valueObj = temp.getAttributeByKey(ParamKey.valueKey);
+			final Object valueObj = temp.getAttributeByKey(ParamKey.object);
 			// Without a resolvable target no dialog is opened.
 			final ComponentNode target = temp.findUpward(temp.getAttribute(PropertyKey.target));
 			if(target!=null) {
@@ -34,10 +34,10 @@ public final class SearchActionHandler
 				// dialog.
 				if(valueObj instanceof MenuTreeNode) {
 					final MenuTreeNode treeNode = (MenuTreeNode)valueObj;
-					final Object masterDataObj = target.getAttributeByKey(ParamKey.masterData);
+					final Object masterDataObj = target.getAttributeByKey(ParamKey.nodeTypes);
 					// Master data that is not a byte array is passed on as null.
 					final byte[] masterData = (masterDataObj instanceof byte[]) ? (byte[])masterDataObj : null;
-					final int id = StringUtils.toInt(target.getAttributeByKey(ParamKey.valueKey));
+					final int id = StringUtils.toInt(target.getAttributeByKey(ParamKey.object));
 					final Object tableIdObj = target.getAttributeByKey(ParamKey.tableId);
 					final ComponentNode dia = (ComponentNode)XmlDialogs.loadFromPath("kern/process/resources/diaTreeSearch.xml");
 					dia.setButtonsText("kern/process/resources/butAllocateData.xml");
@@ -58,7 +58,7 @@ public final class SearchActionHandler
 					panel00.setValueObject(treeNode);
 					// Preselects the node whose id matches the id currently held by the target.
 					panel00.setAttributeByKey(AttributeKey.select, treeNode.findById(id, masterData));
-					dia.setAttributeByKey(ParamKey.resultKey, target.getAttributeByKey(ParamKey.resultKey));
+					dia.setAttributeByKey(ParamKey.text, target.getAttributeByKey(ParamKey.text));
 					final int buttonPressed = dia.handleEvent(this.tree, null);
 					MenuTreeNode result = null;
 					// Only button 1 accepts. Any other button leaves the target unchanged.
@@ -68,7 +68,7 @@ public final class SearchActionHandler
 					if(result!=null) {
 						target.setAttribute(PropertyKey.foreground, "000000");
 						target.setStringValue(result.toString());
-						target.setAttributeByKey(ParamKey.valueKey, String.valueOf(result.id));
+						target.setAttributeByKey(ParamKey.object, String.valueOf(result.id));
 						target.isEditable();
 					}
 					// Runs whether or not a result was taken.
@@ -89,20 +89,20 @@ public final class SearchActionHandler
 						case 85:	dia.setKey("DtScoCh00");	panel00.setAttribute(PropertyKey.label, "M3Scope00");	break;
 					}
 					panel00.setAttributeByKey(ParamKey.tableId, tableIdObj);
-					final ItemList data = (valueObj instanceof ItemList) ? (ItemList)valueObj : null;
-					final int value = StringUtils.toInt(target.getAttributeByKey(ParamKey.valueKey));
+					final ChildList data = (valueObj instanceof ChildList) ? (ChildList)valueObj : null;
+					final int value = StringUtils.toInt(target.getAttributeByKey(ParamKey.object));
 					// With no item list, the count is 0, the loop is skipped and nothing is
 					// preselected.
 					final int dataCount = (data==null) ? 0 : data.childCount();
 					panel00.setValues((data==null) ? null : data.getChildren());
 					for(int i=0; i<dataCount; i++) {
 						// Only the first item whose kind equals the current id is preselected.
-						if(data.items[i].getKind()==value) {
-							panel00.resolveShared(data.items[i]);
+						if(data.children[i].getKind()==value) {
+							panel00.setValueObject(data.children[i]);
 							break;
 						}
 					}
-					dia.setAttributeByKey(ParamKey.resultKey, target.getAttributeByKey(ParamKey.resultKey));
+					dia.setAttributeByKey(ParamKey.text, target.getAttributeByKey(ParamKey.text));
 					final int buttonPressed = dia.handleEvent(this.tree, null);
 					final Object resultObj = (buttonPressed==1) ? panel00.getValue() : null;
 					// A list result yields its first element, and an empty list yields null. A
@@ -114,7 +114,7 @@ public final class SearchActionHandler
 						target.setStringValue(result.toString());
 						// Unlike the tree branch, which stores the id as a String, this stores the
 						// value returned by box().
-						target.setAttributeByKey(ParamKey.valueKey, ExceptionFactory.getInstance().box(((LocalizedEntity)result).id));
+						target.setAttributeByKey(ParamKey.object, ExceptionFactory.getInstance().box(((LocalizedEntity)result).id));
 						target.isEditable();
 					}
 					dia.destroy();
@@ -127,6 +127,12 @@ public final class SearchActionHandler
 	{
 		// After this, actionPerformed ignores all events.
 		this.tree = null;
+	}
+
+	/** The same as reset: every later event is ignored. */
+	public final void release()
+	{
+		reset();
 	}
 
 	/**
@@ -150,7 +156,7 @@ public final class SearchActionHandler
 					if(childNode==null)	break;
 					// A value below 1 counts as unassigned. The message depends on the table id,
 					// and unknown ids use DlAlloc08.
-					if(StringUtils.toInt(childNode.getAttributeByKey(ParamKey.valueKey))<1) {
+					if(StringUtils.toInt(childNode.getAttributeByKey(ParamKey.object))<1) {
 						String msgKey = null;
 						switch(StringUtils.toInt(childNode.getAttributeByKey(ParamKey.tableId))) {
 							case  0:	msgKey = "DlAlloc00";	break;
@@ -172,7 +178,7 @@ public final class SearchActionHandler
 				}
 			}
 			// The owner's valueKey attribute must hold a Process, or the cast fails.
-			final Process process  = (Process)owner.getAttributeByKey(ParamKey.valueKey);
+			final Process process  = (Process)owner.getAttributeByKey(ParamKey.object);
 			int           buForCnt = process.participantCount();
 			ComponentNode temp     = this.tree.findByKey("M2View02");
 			// The duplicate check runs only when every field is assigned and the M2View02 view
@@ -182,7 +188,7 @@ public final class SearchActionHandler
 				for(int i=0; i<buForCnt; i++) {
 					// Expects one panel per participant, from _P100 to _P(99+n).
 					final ComponentNode panel = temp.findByKey(prefix + (i+100));
-					ids[i] = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
+					ids[i] = StringUtils.toInt(panel.getAttributeByKey(ParamKey.object));
 				}
 				// Each panel whose id repeats gets its own message. For ids {5, 7, 5}, panels 0
 				// and 2 are both reported.
@@ -191,7 +197,7 @@ public final class SearchActionHandler
 					for(int j=0; j<buForCnt; j++) {
 						if(i==j)		continue;
 						if(id==ids[j]) {
-							appendMessage(errors, Resources.getStringOrDefault("DlErrDo01", StringUtils.toStringOrEmpty(temp.getChildLabel(prefix + (i+100)))));
+							appendMessage(errors, Resources.getStringOrDefault("DlErrDo01", StringUtils.toStringOrEmpty(temp.getChildValue(prefix + (i+100)))));
 							break;
 						}
 					}
@@ -200,13 +206,13 @@ public final class SearchActionHandler
 			// Writes take effect as they go. A conflict message added later in this block does not
 			// undo earlier writes, although dispatch still returns false.
 			if(errors.length()==0 && temp!=null) {
-				final Document2 masterData = (Document2)owner.getAttributeByKey(ParamKey.document);
-				final int dataVersion = (masterData==null) ? 0 : masterData.countProcessParticipantList();
+				final Document2 masterData = (Document2)owner.getAttributeByKey(ParamKey.masterData);
+				final int dataVersion = (masterData==null) ? 0 : masterData.getSectionCount();
 				// The first n panels map onto process.participants by index.
 				for(int i=0; i<buForCnt; i++) {
-					final ParticipantAssignment part = process.participants[i];
+					final DiagramItem part = process.participants[i];
 					final ComponentNode panel = temp.findByKey(prefix + (i+100));
-					part.setId(StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey)));
+					part.setId(StringUtils.toInt(panel.getAttributeByKey(ParamKey.object)));
 					part.setName(StringUtils.toStringOrEmpty(panel.getValue()));
 				}
 				// panels after the process participants reassign event and master data participants
@@ -218,22 +224,22 @@ public final class SearchActionHandler
 					// Every reference equal to oldId is rewritten, even when the id did not
 					// change.
 					final int oldId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.oldId));
-					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
+					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.object));
 					final String text = StringUtils.toStringOrEmpty(panel.getValue());
 					for(int i=0; i<process.childCount(); i++) {
 						final Activity a = process.getPart(i);
 						for(int j=0; j<a.getEventCount(); j++) {
 							final RiscActivity event = a.getEvent(j);
-							if(event.getParticipantId()==oldId) {
-								event.setParticipantId(newId);
+							if(event.getCount()==oldId) {
+								event.setCount(newId);
 								event.setTitle(text);
 							}
 						}
 					}
 					if(masterData!=null) {
-						if(masterData.ownerId==oldId) {
-							masterData.ownerId   = newId;
-							masterData.ownerName = text;
+						if(masterData.responsibleParticipantId==oldId) {
+							masterData.responsibleParticipantId   = newId;
+							masterData.responsibleParticipant = text;
 						}
 						if(masterData.processOwnerParticipantId==oldId) {
 							masterData.processOwnerParticipantId   = newId;
@@ -244,7 +250,7 @@ public final class SearchActionHandler
 							masterData.processCustomerParticipant = text;
 						}
 						for(int k=0; k<dataVersion; k++) {
-							final Participant part = masterData.processParticipantList[k];
+							final Participant part = masterData.sections[k];
 							if(part.participantId==oldId) {
 								part.participantId = newId;
 								part.setName(text);
@@ -257,11 +263,11 @@ public final class SearchActionHandler
 				int localIndx = 0;
 				while(temp!=null && (panel=temp.findByKey(prefix + (100+(localIndx++))))!=null) {
 					final int oldId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.oldId));
-					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
+					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.object));
 					final String text = StringUtils.toStringOrEmpty(panel.getValue());
 					final int docFileCount = (masterData==null) ? 0 : masterData.countProcessSteps();
 					for(int k=0; k<docFileCount; k++) {
-						final DocumentFlow docFile = masterData.processSteps[k];
+						final ActivityDocument docFile = masterData.processSteps[k];
 						if(docFile.documentId==oldId) {
 							// A changed id that already appears among the process steps is
 							// reported, and the old reference is kept.
@@ -276,10 +282,10 @@ public final class SearchActionHandler
 					for(int i=0; i<process.childCount(); i++) {
 						final Activity a = process.getPart(i);
 						for(int j=0; j<a.getTransitionCount(); j++) {
-							final DocumentFlow transport = a.getTransition(j);
+							final ActivityDocument transport = a.getTransition(j);
 							if(transport.documentId==oldId) {
 								if(oldId!=newId && a.hasTransition(newId)) {
-									appendMessage(errors, Resources.getStringOrDefault("DlErrDo03", text, a.activityName));
+									appendMessage(errors, Resources.getLocalizedString("DlErrDo03", text, a.name));
 								}
 								else {
 									transport.setDocumentId(newId, text);
@@ -293,14 +299,14 @@ public final class SearchActionHandler
 				final int docCount = (masterData==null) ? 0 : masterData.countProcessResources();
 				while(temp!=null && (panel=temp.findByKey(prefix + (100+(localIndx++))))!=null) {
 					final int oldId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.oldId));
-					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
+					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.object));
 					final String text = StringUtils.toStringOrEmpty(panel.getValue());
 					for(int i=0; i<docCount; i++) {
-						final ResourceParameter doc = masterData.processResources[i];
-						if(doc.parameterId==oldId) {
+						final Attribute doc = masterData.processResources[i];
+						if(doc.resourceId==oldId) {
 							// Resources clash only when both the id and the flag match.
-							if(oldId==newId || !masterData.hasProcessResource(newId, doc.flag)) {
-								doc.setIdAndName(newId, text);
+							if(oldId==newId || !masterData.hasProcessResource(newId, doc.output)) {
+								doc.setResource(newId, text);
 							}
 							else {
 								appendMessage(errors, Resources.getStringOrDefault("DlErrDo04", text));
@@ -310,13 +316,13 @@ public final class SearchActionHandler
 					for(int i=0; i<process.childCount(); i++) {
 						final Activity a = process.getPart(i);
 						for(int j=0; j<a.getParameterCount(); j++) {
-							final ResourceParameter param = a.getParameter(j);
-							if(param.parameterId==oldId) {
-								if(oldId==newId || !a.hasParameter(newId, param.flag)) {
-									param.setIdAndName(newId, text);
+							final Attribute param = a.getParameter(j);
+							if(param.resourceId==oldId) {
+								if(oldId==newId || !a.hasParameter(newId, param.output)) {
+									param.setResource(newId, text);
 								}
 								else {
-									appendMessage(errors, Resources.getStringOrDefault("DlErrDo05", text, a.activityName));
+									appendMessage(errors, Resources.getLocalizedString("DlErrDo05", text, a.name));
 								}
 							}
 						}
@@ -326,7 +332,7 @@ public final class SearchActionHandler
 				localIndx     = 0;
 				while(temp!=null && (panel=temp.findByKey(prefix + (100+(localIndx++))))!=null) {
 					final int oldId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.oldId));
-					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
+					final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.object));
 					final String text = StringUtils.toStringOrEmpty(panel.getValue());
 					if(masterData!=null) {
 						for(int i=0; i<masterData.countProcessParticipants(); i++) {
@@ -350,7 +356,7 @@ public final class SearchActionHandler
 									kf.setIdAndName(newId, text);
 								}
 								else {
-									appendMessage(errors, Resources.getStringOrDefault("DlErrDo07", text, a.activityName));
+									appendMessage(errors, Resources.getLocalizedString("DlErrDo07", text, a.name));
 								}
 							}
 						}
@@ -364,7 +370,7 @@ public final class SearchActionHandler
 					final Activity action = process.getPart(i);
 					if(action.getSubprocess()>0) {
 						panel = temp.findByKey(prefix + (100+(localIndx++)));
-						action.setSubprocess(StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey)), StringUtils.toStringOrEmpty(panel.getValue()), false);
+						action.setSubprocess(StringUtils.toInt(panel.getAttributeByKey(ParamKey.object)), StringUtils.toStringOrEmpty(panel.getValue()), false);
 					}
 				}
 				temp = this.tree.findByKey("DlMaste00");
@@ -372,7 +378,7 @@ public final class SearchActionHandler
 					localIndx = 0;
 					while((panel=temp.findByKey(prefix + (100+(localIndx++))))!=null) {
 						final int oldId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.oldId));
-						final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.valueKey));
+						final int newId = StringUtils.toInt(panel.getAttributeByKey(ParamKey.object));
 						final String text = StringUtils.toStringOrEmpty(panel.getValue());
 						final int kind = StringUtils.toInt(panel.getAttributeByKey(ParamKey.tableId));
 						// The panel's table id decides which references are rewritten. Other kinds
@@ -380,7 +386,7 @@ public final class SearchActionHandler
 						if(kind==7) {
 							if(masterData!=null) {
 								for(int i=0; i<masterData.countProcessSteps(); i++) {
-									final DocumentFlow docFile = masterData.processSteps[i];
+									final ActivityDocument docFile = masterData.processSteps[i];
 									if(docFile.actionId==oldId) {
 										docFile.setAction(newId, text, false);
 									}
@@ -389,7 +395,7 @@ public final class SearchActionHandler
 							for(int i=0; i<process.childCount(); i++) {
 								final Activity a = process.getPart(i);
 								for(int j=0; j<a.getTransitionCount(); j++) {
-									final DocumentFlow transport = a.getTransition(j);
+									final ActivityDocument transport = a.getTransition(j);
 									if(transport.actionId==oldId) {
 										transport.setAction(newId, text, false);
 									}

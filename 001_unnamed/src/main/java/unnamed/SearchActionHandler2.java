@@ -33,7 +33,7 @@ public final class SearchActionHandler2 implements InputHandler,
 
 			if ("DbChoos00".equals(cmd)) {
 
-				final Object obj = context.getAttributeByKey(ParamKey.objectKey);
+				final Object obj = context.getAttributeByKey(ParamKey.object);
 				if (obj instanceof LabeledNode) {
 
 					// Position 1 is held during the query and set back to 0 before any dialog
@@ -43,7 +43,7 @@ public final class SearchActionHandler2 implements InputHandler,
 
 					try {
 
-						Result br = data.getValues(19, vgl);
+						Result br = data.saveRecord(19, vgl);
 						String[] res = br.data instanceof String[] ? (String[]) br.data
 								: null;
 
@@ -64,7 +64,7 @@ public final class SearchActionHandler2 implements InputHandler,
 
 						// Date query when the first entry's dbName is listed under "date-fields"
 						// in the restrictions map.
-						final boolean bDateQuery = (vgl.entryCount() > 0)
+						final boolean bDateQuery = (vgl.getEntryCount() > 0)
 								&& (rest instanceof List)
 								&& (((List) rest).indexOf(vgl.entries[0].dbName) != -1);
 
@@ -227,6 +227,10 @@ public final class SearchActionHandler2 implements InputHandler,
 	public final void release() {
 		data = null;
 		context = null;
+	}
+
+	public final void reset() {
+		release();
 	}
 
 	private Session2 data;

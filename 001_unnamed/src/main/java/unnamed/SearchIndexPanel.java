@@ -58,7 +58,7 @@ public final class SearchIndexPanel implements ListSelector
       // The stored order number is 1-based (see detach), so 1 is subtracted. A value outside
       // 1..items.length throws.
       Binding binding = items[index-1];
-      binding.target.select();
+      binding.target.requestWindowFocus();
    }
    
    /**
@@ -90,7 +90,7 @@ public final class SearchIndexPanel implements ListSelector
          
             // 1 => Suche Nach
             Binding binding = items[idx];
-            row.add(binding.target.getLabel()); 
+            row.add(binding.target.getDisplayTitle()); 
             
             list.add(row);
          }   

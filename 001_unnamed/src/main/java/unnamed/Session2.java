@@ -183,4 +183,50 @@ public interface Session2 extends DataSource {
 
 	/** The language (item 12) with this code, read anew; null when there is none. */
 	GroupRecord findLanguage(String code) throws ServiceException;
+
+
+	// Names the process chart (ActivityDialog) calls, answered by the members above.
+
+	/** The labels of the status flags of the activities (see ProcessDocumentWriter.writeStatusFlags). */
+	default String[] getVariables() {
+		return getPropertyNames();
+	}
+
+	/** A new translation set with an empty entry for each language of the session. */
+	default TranslationSet createTranslations() {
+		return getConnection();
+	}
+
+	/** Stores a record of the given item code (as replaceRecord). */
+	default Result dispatch(int type, Persistable record) throws ServiceException {
+		return replaceRecord(type, record);
+	}
+
+	/** Whether the mail support is there (as confirm). */
+	default boolean isConnected(boolean checkRights, boolean unused) {
+		return confirm(checkRights, unused);
+	}
+
+	/** The mail settings of an action (as getGroup2). */
+	default ScheduledMail getModule(int action) throws ServiceException {
+		return getGroup2(action);
+	}
+
+	/** The process settings, with the optional activity fields of the server settings. */
+	default ProcessSettings getProcessSettings() {
+		ProcessSettings settings = new ProcessSettings();
+		ServerRecord server = getSelection();
+		settings.optionalFields = new EditableLabels(server == null ? null : server.context);
+		return settings;
+	}
+
+	/** A list of items of the given item code (as getItem). */
+	default ChildList loadItemList(int type, boolean node) throws ServiceException {
+		return getItem(type, node);
+	}
+
+	/** The proposals of the risk analysis: the names of the management systems 1 to 5. */
+	default String[] getProposals() {
+		return getRiskNames();
+	}
 }

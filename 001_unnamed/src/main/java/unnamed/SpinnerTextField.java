@@ -57,7 +57,7 @@ public final class SpinnerTextField extends JTextField implements AdjustmentList
         // Vertical orientation.
         scrollBar = new JScrollBar(1);
         int index = 0;
-        PlatformHooks.getInstance().applyScrollBarStyle(scrollBar, false);
+        PlatformHooks.getInstance().onComponentChanged(scrollBar, false);
         scrollBar.addAdjustmentListener(this);
         // Gives the scroll bar the text field's height so the arrows line up with the text.
         scrollBar.setPreferredSize(

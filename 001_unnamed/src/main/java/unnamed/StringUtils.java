@@ -1419,4 +1419,76 @@ public final class StringUtils {
 		}
 	}
 
+	// Names the process chart (ActivityDialog) calls.
+
+	/**
+	 * The start of the next image source in an HTML text (see indexOfImageSrc): the index after
+	 * the opening quote of src="...", or -1.
+	 */
+	public static int findQuote(String text, int fromIndex) {
+		return indexOfImageSrc(text, fromIndex);
+	}
+
+	/**
+	 * @return the number in the text, 0 when it is none (see toInt)
+	 */
+	public static int parseInt(String text) {
+		return toInt(text);
+	}
+
+	/**
+	 * @return the text of the object, "" for null (see toStringOrEmpty)
+	 */
+	public static String toNonNullString(Object obj) {
+		return toStringOrEmpty(obj);
+	}
+
+	/**
+	 * @return the text of the object, null for null
+	 */
+	public static String toStringOrNull(Object obj) {
+		return obj == null ? null : obj.toString();
+	}
+
+	/**
+	 * A message for a dialog: an HTML text whose line breaks are kept. Null gives "".
+	 */
+	public static String toHtml(String message) {
+		return "<html>" + newlinesToBr(escapeHtml(toStringOrEmpty(message))) + "</html>";
+	}
+
+	/**
+	 * Same as toHtml.
+	 */
+	public static String formatMessage(String message) {
+		return toHtml(message);
+	}
+
+	/**
+	 * A name as it is shown, trimmed; "" for null.
+	 */
+	public static String formatName(String name) {
+		return toStringOrEmpty(name).trim();
+	}
+
+	/**
+	 * The text shown on a shape: trimmed, null when it is blank.
+	 */
+	public static String toDisplayText(String text) {
+		return toTrimmedString(text);
+	}
+
+	/**
+	 * The label of an arrow: trimmed, null when it is blank.
+	 */
+	public static String toLabel(String text) {
+		return toTrimmedString(text);
+	}
+
+	/**
+	 * The position code a shape keeps in its user data (a boxed number), 0 when it has none.
+	 */
+	public static int positionOf(Object code) {
+		return toInt(code);
+	}
 }

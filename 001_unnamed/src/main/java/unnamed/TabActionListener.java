@@ -26,7 +26,7 @@ public final class TabActionListener implements ActionListener, ActionHandler2 {
         {
             node.isValid();
             ComponentNode contentNode = owner.findByKey("DlConte03");
-            boolean html = DocumentExportOptions.htmlType.equals(node.getValue());
+            boolean html = ExportConfig.htmlType.equals(node.getValue());
             // The content name is filled in only when the node and its value pass these checks. It
             // becomes the sanitized "KrConte00" text plus ".html".
             if(html && contentNode != null && contentNode.isValid() && StringUtils.isBlank(StringUtils.toStringOrEmpty(contentNode.getValue())))

@@ -276,4 +276,26 @@ implements Serializable, Duplicable {
 		    return 1024 + id;
 		} // hashCode()
 
+
+		// Members the process chart (ActivityDialog) uses.
+
+		/** Sets the size factor of the line (same as setScale). */
+		public final void setZoom(double scale) {
+			setScale(scale);
+		}
+
+		/** Hides the line or shows it again (a hidden line is not resizable and takes no space). */
+		public final void setHidden(boolean hidden) {
+			setResizable(!hidden);
+		}
+
+		/** Sets the space before the line, 0 to 20. */
+		public final void setTopStyle(byte spacing) {
+			setSpacingBefore(spacing);
+		}
+
+		/** Sets the space after the line, 0 to 20. */
+		public final void setBottomStyle(byte spacing) {
+			setSpacingAfter(spacing);
+		}
 } // TableLine

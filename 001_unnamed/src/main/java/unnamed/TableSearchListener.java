@@ -36,11 +36,11 @@ public final class TableSearchListener implements ActionListener, ActionHandler2
       try {
         // Rows hold title, description and format, in the order of the column names below. The row
         // whose title equals the current value is preselected.
-        ItemList items = this.service.getItem(22, false);
+        ChildList items = this.service.getItem(22, false);
         List objData = new Vector();
         int count = items == null ? 0 : items.childCount();
         for (int i = 0; i < count; i++) {
-          Person object = (Person)items.children[i];
+          TableDefinition object = (TableDefinition)items.children[i];
           List objRow = new Vector();
           objRow.add(object.title);
           objRow.add(object.description);

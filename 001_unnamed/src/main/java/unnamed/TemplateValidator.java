@@ -18,7 +18,7 @@ public final class TemplateValidator implements InputHandler {
 		if (tree != null) {
 			tree.isValid();
 		}
-		Object obj = (tree == null) ? null : tree.getAttributeByKey(AttributeKeys.select);
+		Object obj = (tree == null) ? null : tree.getAttributeByKey(AttributeKey.select);
 		// No selection, or a selection that is not a menu tree node, is accepted.
 		if (obj instanceof MenuTreeNode) {
 			// get selected node and the key of the component

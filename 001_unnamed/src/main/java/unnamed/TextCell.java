@@ -814,4 +814,55 @@ public final class TextCell implements Persistable, Duplicable {
 	public final int getTextLength() {
 		return primaryText == null ? 0 : primaryText.length();
 	}
+
+
+	// Members the process chart (ActivityDialog) uses.
+
+	/** The id of the object the cell stands for (a subprocess of an activity), null for none. */
+	public String key;
+
+	/**
+	 * Finds the line of the cell's text under a point: the cell's text is split into lines at
+	 * line breaks (&lt;br&gt;), each one line of the cell's font high.
+	 */
+	public final transient HitArea hitArea = new HitArea();
+
+	/** Sets the id of the object the cell stands for. */
+	public final void setKey(String key) {
+		this.key = key;
+	}
+
+	/** Same as setKey. */
+	public final void setDescription(String key) {
+		setKey(key);
+	}
+
+	/**
+	 * @return the number of shapes of the cell
+	 */
+	public final int getTextCount() {
+		return getChildCount();
+	}
+
+	/**
+	 * The lines of the text of a cell.
+	 */
+	public final class HitArea {
+		/**
+		 * @return the index of the line at the point, relative to the cell's top left corner;
+		 *         -1 outside the lines
+		 */
+		public int indexAt(int x, int y) {
+			String text = primaryText;
+			if (text == null || text.length() == 0 || y < 0 || x < 0)
+				return -1;
+			int lines = 1;
+			for (int i = text.indexOf("<br>"); i > -1; i = text.indexOf("<br>", i + 4))
+				lines++;
+			Font f = font == null ? UiTheme.fontMedium : font;
+			int height = Math.max(1, (int) Math.round(f.getSize2D() * 1.2d * scale));
+			int index = y / height;
+			return index < lines ? index : -1;
+		}
+	}
 }

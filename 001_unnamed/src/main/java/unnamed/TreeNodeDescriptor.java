@@ -336,4 +336,22 @@ implements Persistable, TemplateResolver {
 	public final int getKind() {
 		return this.id;
 	}
+
+	// TemplateResolver: the column types, titles and flags and the row of the usage tables
+
+	public final String resolve(final String[] labels, final boolean extended) {
+		return getColumnTypes(labels, extended);
+	}
+
+	public final String resolveText(final String[] labels, final boolean extended) {
+		return getColumnTitles(labels, extended);
+	}
+
+	public final String resolveString(final String[] labels, final boolean extended) {
+		return getColumnFlags(labels, extended);
+	}
+
+	public final Object resolveObject(final String[] labels, final boolean extended) {
+		return getRowData(labels, extended);
+	}
 }

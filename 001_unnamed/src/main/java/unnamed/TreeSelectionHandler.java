@@ -72,7 +72,7 @@ public class TreeSelectionHandler implements TreeSelectionListener, ActionHandle
    * @param label widget
    * @param node tree node
    */
-  private void showNode(ComponentNode label, MenuTreeNode node) {
+  private void showNode(ComponentNode label, MenuTreeNode node) throws ServiceException {
     String label0 = "";
     // Starts true, so with no node or model the label shows a blank in red.
     boolean wasModified = true;

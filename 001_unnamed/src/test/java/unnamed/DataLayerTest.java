@@ -128,6 +128,52 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void loggedOnUserAndOldPassword() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		int id = session.getDialogModel().segmentCount;
+		// a logged-on user counts as locked (user delete refuses it)
+		assertNotNull(session.getLabelAt(22, id));
+		TableDefinition user = session.openDatabase("Customizer", false);
+		user.footer = UserStore.hash("Customizer", "secret");
+		session.replaceRecord(22, user);
+		user.footer = UserStore.hash("Customizer", "");
+		user.query = UserStore.hash("Customizer", "wrong");
+		try {
+			session.replaceRecord(22, user);
+			assertTrue("old password not checked", false);
+		} catch (ServiceException e) {
+			assertEquals(Resources.getString("X6User02"), e.messages.elementAt(0));
+		}
+		user.query = UserStore.hash("Customizer", "secret");
+		session.replaceRecord(22, user);
+		assertNull(session.getTypeName());
+		assertNull(new DemoLogonProcess().getLabelAt(22, id));
+	}
+
+	@Test
+	public void startPageTasksAndMailsOfTheUser() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		int id = session.getDialogModel().segmentCount;
+		Object tasks = session.saveRecord(22, new FileEntry(id, -1, (byte) 4, "DE", "Customizer", null, (short) 0, null, null, 0L, 0, null)).data;
+		assertEquals(0, ((ChildList) tasks).childCount());
+		Object mails = session.saveRecord(22, new ExportRecord((byte) 0, id, 0L, false, 0L, false, null, "Customizer", null, "DE", null, null, 0, 0)).data;
+		assertEquals(0, ((ChildList) mails).childCount());
+	}
+
+	@Test
+	public void processGroupsReachTheTree() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		session.session.execute2("INSERT INTO tProcessNode (fID, fIsDeleted, fHasOwnACL) VALUES (900, 0, 0)", true);
+		session.session.execute2("INSERT INTO tProcessTree (fID, fProcessNode_ID, fParentProcessNode_ID, fPosition) VALUES (900, 900, 1, 0)", true);
+		session.session.execute2("INSERT INTO tProcessNode_T (fID, fLanguage_ID, fLID, fShortText) VALUES (900, 0, 900, 'Gruppe')", true);
+		TreeNode4 root = (TreeNode4) session.execute(3, 0, null, true, false, false, false).data;
+		TreeNode4 group = root.findNode(900, (byte) 1);
+		assertNotNull(group);
+		assertEquals("Gruppe", group.name);
+		session.session.execute2("DELETE FROM tProcessTree WHERE fID=900", true);
+	}
+
+	@Test
 	public void clearCacheReadsTheListAgain() throws ServiceException {
 		DemoLogonProcess session = logon("Customizer");
 		ChildList before = session.getItem(40, false);
