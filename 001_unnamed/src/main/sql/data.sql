@@ -1740,7 +1740,7 @@ CREATE VIEW vIMS AS SELECT tIMS.fID, tIMS_T.fLanguage_ID, tIMS_T.fShortText FROM
 CREATE VIEW vKeyFigureGroup AS SELECT tKeyFigureGroup.fID, tKeyFigureGroup.fIsDeleted, tKeyFigureGroup_T.fLanguage_ID, tKeyFigureGroup_T.fLongText, tKeyFigureGroup_T.fShortText FROM tKeyFigureGroup, tKeyFigureGroup_T WHERE tKeyFigureGroup.fID = tKeyFigureGroup_T.fID;
 CREATE VIEW vKeyFigureType AS SELECT tKeyFigureType.fID, tKeyFigureType.fIsDeleted, tKeyFigureType_T.fLanguage_ID, tKeyFigureType_T.fLongText, tKeyFigureType_T.fShortText FROM tKeyFigureType, tKeyFigureType_T WHERE tKeyFigureType.fID = tKeyFigureType_T.fID;
 CREATE VIEW vLanguage AS SELECT tLanguage.fID, tLanguage.fCode, tLanguage_T.fLanguage_ID, tLanguage_T.fLongText, tLanguage_T.fShortText FROM tLanguage, tLanguage_T WHERE tLanguage.fID = tLanguage_T.fID;
-CREATE VIEW vManual AS SELECT tManual.fID, tManual_T.fExportPath, tManual.fIsReleased, tManual_T.fLanguage_ID, tManual_T.fLongText, tManual.fManualGroup_ID, tManual.fManualType_ID, tManual_T.fShortText FROM tManual, tManual_T WHERE tManual.fID = tManual_T.fID;
+CREATE VIEW vManual AS SELECT tManual.fID, tManual_T.fExportPath, tManual.fIsReleased, tManual_T.fLanguage_ID, tManual_T.fLongText, tManual.fManualGroup_ID, tManual.fManualType_ID, tManual.fPosition, tManual_T.fShortText FROM tManual, tManual_T WHERE tManual.fID = tManual_T.fID;
 CREATE VIEW vManualGroup AS SELECT tManualGroup.fID, tManualGroup.fIsDeleted, tManualGroup_T.fLanguage_ID, tManualGroup_T.fLongText, tManualGroup_T.fShortText FROM tManualGroup, tManualGroup_T WHERE tManualGroup.fID = tManualGroup_T.fID;
 CREATE VIEW vOrganizationUnit AS SELECT tOrganizationUnit.fID, tOrganizationUnit.fBinaryData_ID, tOrganizationUnit.fIsDeleted, tOrganizationUnit_T.fLanguage_ID, tOrganizationUnit_T.fLongText, tOrganizationUnit_T.fShortText FROM tOrganizationUnit, tOrganizationUnit_T WHERE tOrganizationUnit.fID = tOrganizationUnit_T.fID;
 CREATE VIEW vParticipant AS SELECT tParticipant.fID, tParticipant.fColor, tParticipant.fEMail, tParticipant.fIsDeleted, tParticipant.fIsHidden, tParticipant_T.fLanguage_ID, tParticipant_T.fLongText, tParticipant.fOrganizationUnit_ID, tParticipant.fRoleAttribute1_ID, tParticipant.fRoleAttribute2_ID, tParticipant.fRoleAttribute3_ID, tParticipant.fRoleAttribute4_ID, tParticipant.fRoleAttribute5_ID, tParticipant_T.fShortText FROM tParticipant, tParticipant_T WHERE tParticipant.fID = tParticipant_T.fID;
@@ -2021,6 +2021,8 @@ INSERT INTO tKeyFigureTree (fID, fKeyFigureGroup_ID, fParentKeyFigureGroup_ID, f
 INSERT INTO tResourceTree (fID, fResourceGroup_ID, fParentResourceGroup_ID, fPosition) VALUES (1, 0, -1, 0);
 INSERT INTO tProcessMapTree (fID, fProcessMapGroup_ID, fParentProcessMapGroup_ID, fPosition) VALUES (1, 0, -1, 0);
 INSERT INTO tManualTree (fID, fManualGroup_ID, fParentManualGroup_ID, fPosition) VALUES (1, 0, -1, 0);
+INSERT INTO tManualGroup (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tManualGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
 INSERT INTO tParticipantTree (fID, fParticipant_ID, fParentParticipant_ID, fPosition) VALUES (1, 1, 0, 0);
 
 -- seed: one row per list (the handler's item code) in the lock table

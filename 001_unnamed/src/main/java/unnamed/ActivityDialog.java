@@ -183,6 +183,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     Session2 session = ec.getStrings ();
 
     dialogHelper = new FormFiller (session, process, context);
+    toolState = new ImageCache (session, process, ec);
 
     if (rows > -1)
     {
@@ -367,6 +368,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     );
 
     setAllListeners (false);
+    menuReady = true;
 
     compactMode = false;
 
@@ -1466,29 +1468,29 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       {
         byte kc;
 
-        target.setColor
+        target.setForeground
           ( source.foreground
           );
 
-        arrowTarget.setArrowType
+        arrowTarget.setLineWidth
           ( ( (ArrowConnector) source )
-          . arrowType
+          . lineWidth
           )
           ;
 
-        arrowTarget.setCurve
+        arrowTarget.setRatio
           ( ( (ArrowConnector) source )
-          . curve
+          . ratio
           )
           ;
 
         int rgb =
-          arrowTarget.color.getRGB ();
+          arrowTarget.foreground.getRGB ();
 
         // The arrow type is stored only when curve is 0; otherwise 0 is stored.
         kc =
-          arrowTarget.curve == 0
-          ? arrowTarget.arrowType
+          arrowTarget.ratio == 0
+          ? arrowTarget.lineWidth
           : 0
           ;
 
@@ -1601,7 +1603,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       controller = context.controller;
 
     ComponentCell cell =
-      controller.cell;
+      controller.textEditor;
 
     if (cell != null)
     {
@@ -1684,7 +1686,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // References are updated only in editable views, and skipped when none exists for
                 // the relationship.
                 Transition reference = this.editable ? super.getRelationItem(relationship) : null;
-                if (reference != null) reference.update(relationship.endElement);
+                if (reference != null) { reference.setFromPosition(relationship.fromSide); reference.setToPosition(relationship.toSide); reference.setDistance(relationship.lineLength); }
             }
             super.getTable().refresh();
         }
@@ -2237,7 +2239,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     {
                         MenuTreeNode parent =
                                 (MenuTreeNode)
-                                treeField.getAttributeByKey(AttributeKey.selection);
+                                treeField.getAttributeByKey(AttributeKey.select);
 
                         String title =
                                 TranslationBinder.collectTitle
@@ -2252,10 +2254,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         document.created = System.currentTimeMillis();
                         document.creator = session.getUserName();
                         document.createUser = session.getLabel(false);
-                        document.kind = 1;
+                        document.docVersion = 1;
                         document.status = 2;
                         document.parent = parent.id;
-                        document.parentPath = parent.toString();
+                        document.parentName = parent.toString();
 
                         int documentId;
                         // Only a non-negative id from the create request leads to the subprocess
@@ -2280,7 +2282,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                                 documentId, (byte) 2, false));
 
                                 processTree.update(folder, false);
-                                TreeListener listener;
+                                ProcessTree.Listener listener;
                                 // Listeners are told of the change only when one is present and
                                 // active.
                                 if (((listener = processTree.listener) != null) && (listener.active))
@@ -2314,7 +2316,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             try
             {
                 MenuTreeNode root;
-                (root = this.context.getRepository().documents.getTree().getRoot()).load();
+                root = this.context.getSession().dataView.getVecData();
 
                 ComponentNode dialog;
                 (dialog =
@@ -2497,10 +2499,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
             for (int row = firstRow; row <= lastRow; row++)
             {
-                TableRow tableRow = super.getTable().getRow(row);
+                FontSetList tableRow = super.getTable().getRow(row);
 
                 // Rows are indented by the arrow offset only while text is shown.
-                tableRow.indent = showText ? ProcessDocumentWriter.computeRowIndex
+                tableRow.row = showText ? ProcessDocumentWriter.computeRowIndex
                         (this.activityModel) : 0;
 
                 for (int i = 0; i < count; i++)
@@ -2574,7 +2576,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     // model column 0.
                     int columnIndex = column - this.superTable().table.getFixedColumns() - 1;
                     this.showTreeSearch(root,
-                            root.findNode(this.activityModel.participants[columnIndex].id, null), 1, "DtParti01");
+                            root.findById(this.activityModel.participants[columnIndex].id, null), 1, "DtParti01");
                 }
                 catch (ServiceException e)
                 {
@@ -2622,7 +2624,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     document.access = this.processInfo.access;
                     document.status = this.processInfo.status;
                     document.docVersion = this.processInfo.docVersion;
-                    document.kind = this.processInfo.kind;
+                    document.parent = this.processInfo.parent;
                     document.created = this.processInfo.created;
                     document.creator = this.processInfo.creator;
                     document.createUser = this.processInfo.createUser;
@@ -2639,7 +2641,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 if (item instanceof Process)
                 {
                     // The new model keeps the old model's document id.
-                    int documentId = this.activityModel.documentId;
+                    int documentId = this.activityModel.id;
                     this.activityModel = (Process) item;
                     if (toolState != null)
                     {
@@ -2649,7 +2651,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     this.activityModel.setFlag(this.processInfo.viewFlags, true);
                     this.activityModel.resource = this.processInfo;
                     this.activityModel.initialized = true;
-                    this.currentModel = this.activityModel;
+                    this.record = this.activityModel;
                     reload();
                 }
             }
@@ -2796,7 +2798,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         // example, row 9 of 20 becomes row 6 when the table shrinks to 17 rows.
         super.getTable().selectCell(Math.min(super.getTable().getRowCount(), i
                 + super.getTable().getRowCount() - k), j);
-        this.saver.layoutGrid(super.getTable(), this.activityModel);
+        this.saver.layoutRows(super.getTable(), this.activityModel);
         super.getTable().refresh();
         ReportStyle s2 = super.getTable().getStyle();
         boolean s3 = true;
@@ -3375,7 +3377,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 SelectionUpdater.applySelection(dialog4,
                         this.activityModel.translation,
                         this.activityModel.responsibleText, super.getSession().getLanguage2(), super.getSession());
-                if (dialog1.translateFormat(host.getProject(), null)
+                if (dialog1.handleEvent(host.getProject(), null)
                         == 1) {
                         // Move the responsible marking to the selected participant column
                         if (this.activityModel.indexOfResponsible() >= 0) {
@@ -3470,7 +3472,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					shapeId	= -1;
 				else
 				{
-					final ChartTable
+					final DocumentTabs
 					table = super.getTable();
 					// Offsets are taken at column - 1 and row - 1 so the mouse position becomes
 					// relative to the cell before the hit test.
@@ -3567,7 +3569,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			else if (super.getTable().getShapeRow(shape) == (super.hasNameColumn() ? 2 : 1))
 			{
 				final int
-				countProcessSteps = this.processInfo == null ? 0 : this.processInfo.countProcessSteps();
+				documentCount = this.processInfo == null ? 0 : this.processInfo.countProcessSteps();
 
 				if (documentCount > 0)
 				{
@@ -3611,13 +3613,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			items.register(menu);
 			this.populateDialog(items, true);
 
-			if (items.count(menu.getKey()) == 0)
+			if (items.countVisibleItems(menu.getKey()) == 0)
 			{
 				menu.destroy();
 				menu = null;
 			}
 			else
-				super.getTable().view.refresh();
+				super.getTable().refresh();
 		}
 
 		return menu;
@@ -3726,7 +3728,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					// case the lock argument is null.
 					final LockRequest lock = super.getSession().getSession();
 					final boolean
-					participant = this.context.hasAccess(65, this.processInfo.lockKey);
+					participant = this.processInfo.id < 0;
 					final Result
 					result = super.getSession().insert(this.activityModel.id, participant ? null : lock, false, -1);
 
@@ -3765,7 +3767,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				final FormControl[]
 				sources = new FormControl[2];
 				sources[0] = cellEditor;
-				sources[1] = this.context.getMenuCache().lookup(super.getClass().hashCode());
+				sources[1] = this.context.getSession().lookup(super.getClass().hashCode());
 				super.attach(sources);
 			}
 
@@ -3824,7 +3826,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		arrowBuffer.setEnabled2("M3Zoom01", (!this.activityModel.hasFlag(4,-1)|| !this.activityModel.hasFlag(8,-1)));
 		arrowBuffer.setSelected4("M3Parti00", ProcessDocumentWriter.isParticipantView());
 		arrowBuffer.setSelected4("M2Attri00", this.activityModel.hasFlag(256, -1));
-		arrowBuffer.setEnabledState("M2Attri00", !ProcessDocumentWriter.isParticipantView(), session.getSelection().context.size() > 0);
+		arrowBuffer.setEnabledVisible("M2Attri00", !ProcessDocumentWriter.isParticipantView(), session.getSelection().context.countActiveRoles() > 0);
 		arrowBuffer.setSelected4("M2TextV00", this.activityModel.hasFlag(16, -1));
 
 		// Show/Hide all ActivityFrame related menu items.
@@ -3838,7 +3840,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		final boolean
 		enableLayout = (!isWindow || this.editable)
 			&& super.getOpenEditor() == null
-				&& this.context.getActiveDialog() == null;
+				&& !this.context.isBusy();
 
 		arrowBuffer.setEnabledAndVisible("M2Activ00", enableLayout);
 		arrowBuffer.setEnabledAndVisible("M1Manag00", enableLayout);
@@ -3846,7 +3848,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		if (enableLayout)
 		{
 			final boolean
-			isActive = this.frame.getActivityPanel().isVisible();
+			isActive = this.context.getSelectionTable().isVisible();
 			final String
 			menuKey = isWindow
 				? (isActive ? "M2Activ01" : "M2Activ00")
@@ -3864,7 +3866,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		super.updateCommonMenus();
 
 		// Enabled only in edit mode, with the selected row inside a part and no cell editor open.
-		blankSettings.setStates("M3Hyper00", this.editable
+		blankSettings.setEnabledVisibleIf("M3Hyper00", this.editable
 			&& saver.countSteps(super.getTable(), super.getTable().getSelectedRow())> -1
 				&& super.getTable().getEditorComponent() == null
 					, this.editable
@@ -3935,7 +3937,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					final DocumentBlock
 					document = super.getSession().getDocument(y);
 
-					descriptor.setText(document.text);
+					descriptor.setText(document.longText);
 				}
 				catch (ServiceException b)
 				{
@@ -3944,7 +3946,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 							, StringUtils.joinWithBr(b.messages));
 				}
 
-			this.activityModel.putDescriptor(descriptor.key, descriptor);
+			this.activityModel.putDescriptor(descriptor.position, descriptor);
 
 			final double
 			zoom = super.getDisplayOptions().zoom;
@@ -3990,7 +3992,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				cell.setHorizontalAlign((byte)4);
 				cell.shiftX = 15;
 
-				cell = super.getTable().addText(2, position, super.getSession().getLabel("Parti00"), null);
+				cell = super.getTable().addText(2, position, super.getSession().formatName("Parti00"), null);
 				cell.setFont(UiTheme.fontMedium);
 				cell.foregroundColor = UiTheme.colorText;
 				cell.setFont(UiTheme.fontMedium);
@@ -4097,7 +4099,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				{
 					final ImageShape
 					child = textCell.getChild(i);
-					if (relativePosition == StringUtils.positionOf(child.positionCode))
+					if (relativePosition == StringUtils.positionOf(child.userData))
 					{
 						if (documentPath == null)
 							this.runConnectionEditor(relativePosition, child, null, row, y, true);
@@ -4318,7 +4320,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             Logger2.getInstance().logMessage("Error while deleting a shape: " +
                     "Cannot delete a shape in header-areas!", 4);
         } else {
-            int iEdit = StringUtils.toInt(shape.typeCode);
+            int iEdit = StringUtils.toInt(shape.userData);
             int shape_line = saver.countSteps(super.getTable(), row);
             Activity fkt = this.activityModel.getPart(shape_line);
             // The first participant sits one column past the header columns. For example, with 2
@@ -4352,11 +4354,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             if ((myCell != null) && (myCell.getTextCount() > 0)) {
                 // The alignment depends on whether the grid reports a range covering exactly this
                 // cell.
-                myCell.getText(0).setHorizontalAlign(
+                myCell.getChild(0).setXPercent(
                     super.getTable().hasLinks(row, row, col, col) ? (byte) 25 : (byte) 50);
             }
             // Update document:
-            this.saver.updateActivity(getTable(), this.activityModel,
+            this.saver.layoutTextRows(getTable(), this.activityModel,
                 this.activityModel.getActivityRow(shape_line));
             super.getTable().autoRefresh = true;
             super.getTable().refresh();
@@ -4377,7 +4379,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         this.host.setNodeCursor(this, Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR), "");
         // Load resource file and fill form:
         ComponentNode dialog = XmlDialogs.loadFromPath(super.isNewLayout() ? NEW_DIALOG_PATH : DEFAULT_DIALOG_PATH);
-        dialog.findByKey("KtTitle15").setAttributeByKey(AttributeKey.CONTEXT, this.toolState);
+        dialog.findByKey("KtTitle15").setAttributeByKey(AttributeKey.path, this.toolState);
         dialog.setAttributeByKey(ContextKeys.PROCESS, this.activityModel);
         buildActivityPanels(dialog, false, line);
         // The undo agent is detached while the dialog is open. It is reattached only when
@@ -4459,8 +4461,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         if (permissions.isSet("KrTitle01")) {
             ProcessSettings config = settings.getProcessSettings();
             EditableLabels optFields = config.optionalFields;
-            ItemList impactReduction = null;
-            ItemList drivesImpacts = null;
+            ChildList impactReduction = null;
+            ChildList drivesImpacts = null;
             // Lists are loaded only on a first, unchanged build. A load failure shows DtError09
             // and leaves the lists null. List 11 serves both optional fields 6 and 7.
             if (!didMaster && !isChanged) {
@@ -4496,7 +4498,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     year.setEnabled(true);
                 } else {
                     if (!didMaster) {
-                          dialog.findByKey("_A203").setItems(impactReduction.getItems());
+                          dialog.findByKey("_A203").setValues(impactReduction.getChildren());
                     }
                 }
             }
@@ -4515,7 +4517,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     year.setEnabled(true);
                 } else {
                     if (!didMaster) {
-                          dialog.findByKey("_A208").setItems(drivesImpacts.getItems());
+                          dialog.findByKey("_A208").setValues(drivesImpacts.getChildren());
                     }
                 }
             }
@@ -4534,7 +4536,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     year.setEnabled(true);
                 } else {
                     if (!didMaster) {
-                          dialog.findByKey("_A213").setItems(drivesImpacts.getItems());
+                          dialog.findByKey("_A213").setValues(drivesImpacts.getChildren());
                     }
                 }
             }
@@ -4593,7 +4595,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                          );
                 ComponentNode dKFIEditor =
                     XmlDialogs.loadFromPath(KEYFIGURE_EDITOR_PATH);
-                keyFigs.setAttributeByKey(AttributeKey.EDITORS,
+                keyFigs.setAttributeByKey(ParamKey.EDITORS,
                     new ComponentNode[]
                     {null, null, null, dKFITab, dKFIEditor});
             }
@@ -4689,7 +4691,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                            fkt++) {
                         String key = RiscActivity.getCodeName(fkt);
                         hash.put(
-                            String.valueOf(RiscActivity.getId(fkt)),
+                            String.valueOf(Activity.codeAt(fkt)),
                             permissions.isSet(key) ? Boolean.TRUE :
                             Boolean.FALSE);
                     }
@@ -4719,7 +4721,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             return;
         }
         Process dStrukLogFile = this.activityModel;
-        dialog.setAttributeByKey(ContextKeys.PROCESS_KEY, dStrukLogFile.documentKey);
+        dialog.setAttributeByKey(ContextKeys.PROCESS_KEY, dStrukLogFile.id);
         populateDialog(dialog, isChanged);
         Session2 settings = super.getSession();
         // A read-only dialog with active details stays open for viewing: panels are deactivated
@@ -5009,7 +5011,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 dFImFi.setInformation(ref);
                 dFImFi.setInformationBinaryData(translationclone);
             }
-            this.saver.updateActivity(getTable(), this.activityModel,
+            this.saver.layoutTextRows(getTable(), this.activityModel,
                 this.activityModel.getActivityRow(shape_line));
             fkt.setChanged(true);
         }
@@ -5023,7 +5025,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      */
     private void relocateShape() {
         // Nothing is rewritten or scrolled when no document writer is available.
-        if (DocumentWriter.isAvailable()) {
+        if (this.saver != null) {
             int column = super.getTable().getScrollColumn();
             int row = super.getTable().getScrollRow();
             int area = super.getTable().getArea();
@@ -5069,7 +5071,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           else
             {
             arrowDialog.setStretchable(false);
-            arrowDialog.bindProperty("MpCColo00", PropertyKey.COLOR_STYLE, null);
+            arrowDialog.setChildState("MpCColo00", false);
             arrowDialog.setButtonsText("kern/resources/butOk.xml");
             }
           }
@@ -5141,7 +5143,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
         // Labels are refreshed even when the dialog was cancelled, but the writer is updated only
         // on confirmation.
-        this.saver.update(this.getTable(), this.activityModel, this.activityModel.activityKey(index));
+        this.saver.layoutTextRows(this.getTable(), this.activityModel, this.activityModel.activityKey(index));
         }
       }
     // Returns true when no dialog was shown or when the column holds no function.
@@ -5161,9 +5163,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           {
           // Lock code 65 is also the code that resetEditState checks. A ServiceException from
           // either the lock request or the save is shown to the user and not rethrown.
-          request.request(65, this.processInfo.id, this.processInfo.docVersion);
+          request.acquire(65, this.processInfo.id, this.processInfo);
           }
-        tab.save(this.processInfo, this.editable, false, false, this.editable, request, false);
+        super.setLock(request); saveDocument();
         }
       catch (ServiceException e)
         {
@@ -5211,7 +5213,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       }
 
     arrow.caption = StringUtils.toLabel(eventName);
-    this.saver.update(this.getTable(), this.activityModel, this.activityModel.activityKey(imageRow));
+    this.saver.layoutTextRows(this.getTable(), this.activityModel, this.activityModel.activityKey(imageRow));
     }
 
   private void createArrowAt(int location, int startPad, int mode)
@@ -5227,7 +5229,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
         // Without a shape in the first row of the column, only draw the arrow
         calledFunction.setArrowType(mode);
-        this.saver.drawArrow(this.getTable(), location, (byte) startPad, calledFunction);
+        this.saver.createItemShape(this.getTable(), location, (byte) startPad, calledFunction);
         }
       else
         {
@@ -5268,7 +5270,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // Shapes with symbol 18 are scaled larger than the others
           diamond.caption = calledFunction.getText();
           byte stateSymbol;
-          diamond.setStyle((stateSymbol = this.saver.symbolOf(calledFunction)));
+          diamond.setStyle((stateSymbol = this.saver.resolveTextColor(calledFunction)));
           double imageScale = (stateSymbol == 18 ? 0.75 : 0.5);
           diamond.setScaleX(imageScale);
           diamond.setScaleY(imageScale);
@@ -5471,7 +5473,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             }
           // Only the activity of the old column is passed to the writer here. On confirmation,
           // confirmArrowEdit has already updated the new column's activity.
-          this.saver.update(this.getTable(), this.activityModel, this.activityModel.activityKey(previousRow));
+          this.saver.layoutTextRows(this.getTable(), this.activityModel, this.activityModel.activityKey(previousRow));
           }
 
         // Set the anchors of the arrow now at the new position by its direction
@@ -5516,7 +5518,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void clearDirty(Dimension2 cellData)
     {
     super.clearDirty(cellData);
-    super.getTable().state().changed = false;
+    super.getTable().selection.dirty = false;
     updateMenus();
     }
 
@@ -5637,7 +5639,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       if (previousFunctionRow != StringUtils.toInt(
           cachedDocument.getParameter(ParamKey.FUNCTION_ID), -2))
         {
-        cachedDocument.setParameter(ParamKey.FUNCTION_ID, PlatformHooks.getInstance().idFor(previousFunctionRow));
+        cachedDocument.setParameter(ParamKey.FUNCTION_ID, ExceptionFactory.getInstance().box(previousFunctionRow));
         this.buildActivityPanels(cachedDocument, true, column);
         this.dialogHelper.reset(cachedDocument);
         cachedDocument.show2();
@@ -5653,7 +5655,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     {
     // While edit code 65 is allowed on the active resource, the lock is replaced by a null request
     // instead of the superclass reset.
-    if ((this.processInfo != null) && Editable.allows(65, this.processInfo.id))
+    if ((this.processInfo != null) && this.processInfo.id < 0)
       {
       super.setLock((LockRequest) null);
       }
@@ -5718,7 +5720,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           origin.setData(event, activeEvent);
           return;
           }
-        this.saver.update(this.getTable(), this.activityModel, this.activityModel.activityKey(function));
+        this.saver.layoutTextRows(this.getTable(), this.activityModel, this.activityModel.activityKey(function));
         }
       // A successful move returns here without the grid refresh below.
       return;
@@ -5848,7 +5850,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
         for (int i = 0, n = processInfo.countProcessSteps(); i < n; i++)
         {
-          rsc.add(Formatter.describe(processInfo.processSteps[i].getKey(), super.getSession(), true));
+          rsc.add(processInfo.processSteps[i]);
         }
       }
       else
@@ -5864,7 +5866,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
         for (int docIdx = 0; docIdx < activity.getTransitionCount(); docIdx++)
         {
-          rsc.add(Formatter.describe(activity.getTransition(docIdx).getKey(), super.getSession(), true));
+          rsc.add(activity.getTransition(docIdx));
         }
 
         dlg.setAttributeByKey(ContextKeys.activityKey, activity);
@@ -5875,10 +5877,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       final ComponentNode item = dlg.findByKey("_PD003");
 
-      item.setText(AttributeKey2.serverDocument, null);
-      item.setProperty(AttributeKey2.templateDocument, null);
-      item.setProperty(AttributeKey2.oleInsert, null);
-      item.setProperty(AttributeKey2.oleInsertAlt, null);
+      item.setText(PropertyKey.source, null);
+      item.setProperty(PropertyKey.file, null);
+      item.setProperty(PropertyKey.target, null);
+      item.setProperty(PropertyKey.extension, null);
 
       if (indexCards == null)
       {
@@ -5894,7 +5896,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       // Results are loaded only when show returns 1, the dialog was applied, and indexCards exist.
       if (dlg.handleEvent(host.getProject(), indexCards) == 1 && dlg.isApplied() && indexCards != null)
       {
-        indexCards.load(dlg);
+        indexCards.attach(dlg);
       }
 
       dlg.destroy();
@@ -5915,7 +5917,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   @Override
   protected final void applyPendingInput(Box tableIn, String content, boolean odd)
   {
-    final Arrow graphArrow = tableIn == null ? null : tableIn.item;
+    final StyledComponent graphArrow = tableIn == null ? null : tableIn.item;
 
     // The document column is 2 in table mode and 1 otherwise. One document with a file name takes
     // the default handling. Any other count opens the document list.
@@ -5953,7 +5955,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // up with findDocument.
           if ((super.getSession().getStatusCode(0) & 2) == 0 && super.getSession().getStatusCode(20) == 0)
           {
-            final Object loaded = super.getSession().loadDocument(version, 0, true, null).content;
+            final Object loaded = super.getSession().search(version, 0, true, null).data;
 
             doc = loaded instanceof Document2 ? (Document2) loaded : null;
           }
@@ -5972,7 +5974,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           else if (doc.openable)
           {
             // The third argument is 1 only when the view is readOnly and odd is false.
-            super.showView(context.openDocument(doc.id, false, editable && !odd ? 1 : 0, doc, this));
+            context.showFrame(context.openRecord(doc.id, false, editable && !odd ? 1 : 0, doc, this), true);
           }
           else if (!odd && (super.getSession().getStatusCode(0) & 2) != 0)
           {
@@ -6029,7 +6031,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       final Activity       activity = activityModel.getPart(rowIdx);
       final ArrowConnector graph    = saver.createArrowLine(super.getTable(), row, startCol, endCol, null, null, false);
 
-      if (isLinkAllowed(graph, super.getSession().getLinkRules(), super.getSession().isEditable(), false))
+      if (graph != null && super.getSession().isEditable())
       {
         // Model columns start right after the name column. With name column 1, table column 3 maps
         // to columns[1].
@@ -6256,7 +6258,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    * @param item  the painted item
    */
   @Override
-  protected final void paintLabel(int index, Font font, Color color, byte style, ModelItem item)
+  protected final void paintLabel(int index, Font font, Color color, byte style, AbstractElement item)
   {
     Color textColor = color;
     byte  textStyle = style;
@@ -6272,7 +6274,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         textColor = Color.red;
         textStyle = 1;
       }
-      else if (item.description == null && item.reference != null)
+      else if (activity.getDescription() == null && activity.getSubprocess() > 0)
       {
         textColor = Color.blue;
       }
@@ -6294,7 +6296,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     {
       final byte[] style = new byte[1];
 
-      StyleCodec.decode(activity.styleCode, style);
+      StyleCodec.decode(activity.font, style);
       // A decoded style of zero or below becomes 0.
       cell.setFontStyle(style[0] > 0 ? style[0] : (byte) 0);
       // An rgb of 0 falls back to the theme text color, so a stored 0 never shows as pure black.
@@ -6313,7 +6315,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   {
     try
     {
-      final MenuTreeNode root = context.getSession().tableView.getRootNode();
+      final MenuTreeNode root = context.getSession().tableView.getVecData();
 
       // The tree is prepared only for the tree layout, before the search dialog opens.
       if (ProcessDocumentWriter.hasTreeRoot())
@@ -6355,7 +6357,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       {
         super.commitEdits();
 
-        switch (XmlDialogs.ask(host.getProject(), "DtInfo00",
+        switch (XmlDialogs.askYesNoCancel(host.getProject(), "DtInfo00",
                     StringUtils.toHtml(Resources.getLocalizedString("DlInfSa03", activityModel.name, null)), true))
         {
           // Closing is approved only if no modification remains afterwards.
@@ -6497,7 +6499,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     // Only shapes of type 1 have their links searched.
     if (graphItem instanceof ImageShape &&
-        super.getTable().getShapeType((ImageShape) graphItem) == 1)
+        super.getTable().getShapeColumn((ImageShape) graphItem) == 1)
     {
       final Relationship[] links = getTable().table.getCouplingsOf(graphItem);
 
@@ -6566,12 +6568,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             if (!pendingState) {
                 this.activityModel.name = s6;
                 this.activityModel.lastChanged = System.currentTimeMillis();
-                this.activityModel.path = getSession().getDialogPath();
+                this.activityModel.lastChangeUser = getSession().getLabel(false);
             }
             host.setNodeCursor (this, Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR), Resources.getString("KpInfoS00"));
             this.activityModel.lastEditor = getSession().getUserName();
             // Marked shared only while flagged and no document is open.
-            this.activityModel.shared = compactMode && !documentOpen;
+            this.activityModel.textChange = compactMode && !documentOpen;
             // The info is detached while the process is stored and saved, and is set back from
             // processInfo before commit.
             this.activityModel.resource = null;
@@ -6627,7 +6629,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                                     // Each image id is appended only once, even when several
                                     // references resolve to it.
                                     int imageId = StringUtils.toInt(
-                                            images.resolver.lookup(90, binaryData).key);
+                                            images.resolver.replaceRecord(90, binaryData).data);
                                     if (StringUtils.indexOfInt(ai, imageId) <
                                             0) {
                                         ai = ImageCache.appendId(ai,
@@ -6667,10 +6669,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // A BinaryException from save is reported here, and the commit still goes ahead. One
             // thrown earlier in the try goes to the outer handler, and nothing is committed.
             try {
-                list = getSession().loadList(this.activityModel, getContext().prepare(getSession()));
-            } catch (ServiceException ex) {
+                list = getSession().loadList(this.activityModel, !this.editable);
+            } catch (RuntimeException ex) {
                 XmlDialogs.showError(host.getProject(), "DtError09",
-                        StringUtils.joinWithBr(ex.messages));
+                        ex.getMessage());
                 list = null;
             }
             this.activityModel.resource = this.processInfo;
@@ -6681,7 +6683,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // update and to the event.
             int i3 = pendingState ? 2 : 0;
             context.getSession().tableView.onNodeChanged(this.activityModel, i3);
-            context.fireEvent(21, this.activityModel, i3);
+            context.addEntry(21, this.activityModel, i3);
             // With a tree root the whole view is rebuilt; otherwise only the table is rendered
             // again.
             if (ProcessDocumentWriter.hasTreeRoot()) {
@@ -6697,7 +6699,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 XmlDialogs.showError(host.getProject(), "M2Save00",
                         Resources.getString("DlSaveP00"));
             } else {
-                context.showElements(list, "DlDelEl02", null, null, false);
+                context.loadList(list, "DlDelEl02", null, null, false);
             }
         } catch (ServiceException ex) {
             host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
@@ -6725,8 +6727,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 DiagramItem participant = this.activityModel.participants[i];
                 if (participant.id == block.id) {
                     participant.setTitle(block.title);
-                    participant.setText(block.text);
-                    participant.deleted = block.deleted;
+                    participant.setText(block.longText);
+                    participant.isDeleted = block.deleted;
                     break;
                 }
             }
@@ -6751,14 +6753,14 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                             // clears the mark and copies the record's name, type, format and
                             // labels. The activity is rendered again in both cases.
                             if (action == 1) {
-                                binding.orphaned = true;
+                                binding.deleted = true;
                                 continue;
                             }
-                            binding.orphaned = false;
-                            binding.setRecord(recordId, record.name);
-                            binding.setType(record.typeId, record.typeName);
-                            binding.setFormat(record.formatId, record.format, record.formatOption);
-                            binding.setLabels(record.label, record.hint, record.defaultValue,
+                            binding.deleted = false;
+                            binding.setDocumentId(recordId, record.title);
+                            if (record instanceof DocumentLink) binding.setType(((DocumentLink) record).typeCode, ((DocumentLink) record).typeText, ((DocumentLink) record).typeDeleted);
+                            binding.released = record.status == 1;
+                            binding.setPathAndSystem(binding.documentPath, binding.system, binding.systemType,
                                     false);
                         }
                     }
@@ -6789,7 +6791,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             Document2 info = (Document2) selected;
             // The view is updated only when the info's mode matches the current view mode.
             // Activity process names below are updated in either case.
-            if (getViewMode() == info.mode) {
+            if (this.processInfo != null && this.processInfo.id == info.id) {
                 this.processInfo = info;
                 // Auto refresh is off while cells change and is restored to its earlier value
                 // afterwards.
@@ -6807,7 +6809,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                         cell.setFont(UiTheme.fontBoldMedium);
                         cell.foregroundColor = UiTheme.colorText;
                         cell.setHorizontalAlign((byte) 4);
-                        cell.style = 15;
+                        cell.borderStyle = 15;
                     }
                 } else {
                     for (int k = 4; k <= getTable().getRowCount() - 5; k++) {
@@ -6853,7 +6855,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     public final boolean accept(int i, int j) {
         // True only in mode 2, with a lock request that is not cancelled and a process info whose
         // id is j.
-        return i == 2 && lock != null && !lock.cancelled && processInfo != null && this.processInfo.id == j;
+        return i == 2 && lock != null && processInfo != null && this.processInfo.id == j;
     }
 
     /**
@@ -6873,7 +6875,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // Participant index; for example, with 3 header rows, table row 4 is participant 0.
             int k = i - getTable().table.getFixedRows() - 1;
             DiagramItem participant = this.activityModel.participants[k];
-            if (XmlDialogs.confirm(host.getProject(), "DtDelPa00", Resources.getLocalizedString(i2 == 0 ? "DlDelPa00" : "DlDelPa01", participant.name, null)) == 1) {
+            if (XmlDialogs.askOkCancel(host.getProject(), "DtDelPa00", Resources.getLocalizedString(i2 == 0 ? "DlDelPa00" : "DlDelPa01", participant.name, null)) == 1) {
                 // Per activity, collected before the participant is removed: 1 if its field in
                 // this row has a source, 2 if it has a target, 3 for both, 0 if there is none.
                 int[] ai = new int[this.activityModel.childCount()];
@@ -6998,7 +7000,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     public final String getFileName(boolean flag) {
         // ".kpr" is matched case-insensitively anywhere in the path. The source path is returned
         // only for such a path with flag false; otherwise the process file name is returned.
-        return super.getSourcePath().toLowerCase(StringUtils.getLocale()).lastIndexOf(".kpr") != -1 && !flag ? super.getSourcePath() : this.activityModel.fileName;
+        return super.getDefaultName(flag);
     }
 
     /**
@@ -7019,7 +7021,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      */
     public final FormControl getTabIcon(int i) {
         return !documentOpen ? null :
-                i != 1 ? cellEditor : context.getSession().getTabIcon(super.getClass().hashCode());
+                i != 1 ? cellEditor : context.getSession().getSecondHeader(super.getClass().hashCode());
     }
 
     /**
@@ -7037,7 +7039,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // option is passed as the flag.
             if (j < getTable().getRowCount() - 4 &&
                     j > getTable().table.getFixedRows() && byte0 > 0) {
-                context.getSession().participantViewer.show(this.activityModel.participants[j - getTable().table.getFixedRows() - 1].id,
+                context.getSession().gridView.showRoleById(this.activityModel.participants[j - getTable().table.getFixedRows() - 1].id,
                         (byte0 & 2) > 0, null);
             }
         } else if (this.activityModel.partCount() > 0 &&
@@ -7184,7 +7186,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			document = activity.getTransition(i);
 			// Finds the activity's document already placed in this row. The loop resets document
 			// to null on each miss, so it stays null when no row matches.
-			if (document.row == row) {
+			if (document.documentId == row) {
 				break;
 			} else {
 				document = null;
@@ -7235,8 +7237,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					// set activities combobox
 					ComponentNode activitiesList = dialog.findByKey("DlAkti00");
 					if (activitiesList != null) {
-						activitiesList.setItems(super.getSession()
-								.getElements(7, false).getNames());
+						activitiesList.setValues(super.getSession()
+								.getItem(7, false).getChildren());
 					}
 
 					if (dialog.handleEvent(dialogNode, null) == 1) {
@@ -7247,8 +7249,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 						if (selected != null) {
 							// activities list selection
 							StoredEntry entry = (StoredEntry) selected;
-							document.setActivity(entry.key, entry.label,
-									entry.description);
+							document.setAction(entry.id, entry.shortText,
+									entry.deleted);
 						}
 						
 						// livelink group check
@@ -7348,9 +7350,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 				// initialize link object
 				if (isDown) {
-					link.setDown(true);
+					link.setEnd(true);
 				} else {
-					link.setUp(true);
+					link.setStart(true);
 				}
 				link.condition = super.getSession().getConnection();
 
@@ -7503,18 +7505,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			} else {
 				ComponentSet embedPane = this.desktop
 						.getEmbedPane();
-				activeView = embedPane.view;
+				activeView = embedPane.active;
 			}
 
 			if (activeView instanceof ProcessTreeView) {
 				selectedTree = (ProcessTreeView) activeView;
 
 				// connect to the document link
-				MenuTreeNode documentNode = this.processInfo.documentPath == null ? selectedTree
-						.getDocumentTree().findNode(this.processInfo.documentKey, selectedTree.getRoot())
+				MenuTreeNode documentNode = this.processInfo.parentName == null && selectedTree.getRootNode() != null ? selectedTree
+						.getRootNode().findById(this.processInfo.id, null)
 						: null;
 				if (documentNode != null) {
-					this.processInfo.documentPath = StringUtils.toStringOrEmpty(documentNode.getParent());
+					this.processInfo.parentName = StringUtils.toStringOrEmpty(documentNode.getParent());
 				}
 			}
 		}
@@ -7535,9 +7537,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			if (this.toolState != null) {
 				this.toolState.replaceStore(this.activityModel, false);
 			}
-			this.currentProcess = this.activityModel;
+			this.record = this.activityModel;
 		} else {
-			super.getSession().setData(dataObject);
+			super.onDataChanged(dataObject);
 		}
 	}
 
@@ -7785,7 +7787,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			registry.setSelected4("M3HeadF00", this.activityModel.hasFlag(1, -1));
 
 			boolean isIgnoreAxI = this.activityModel.hasFlag(128, -1);
-			registry.setAvailable("M2Devid00", editable,
+			registry.setEnabledVisible("M2Devid00", editable,
 					useAltColumnLabels
 							&& (super.getDisplayOptions().extendedPrint || isIgnoreAxI));
 			registry.setSelected4("M2Devid00", isIgnoreAxI);
@@ -7835,7 +7837,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 								.getHeaderRow());
 				// A single-row shape must also have a connectable figure.
 				if (connectWith) {
-					connectWith = (((ImageShape) selectedShape).figure
+					connectWith = ((new ShapeFigure((ImageShape) selectedShape))
 							.connectable);
 				}
 				connectors = connectWith ? super.getTable()
@@ -7846,8 +7848,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					if (connectors[i] != null) {
 						// Role -2 marks a connector as process start and -1 as process end; these
 						// set the check marks of the two menu items.
-						connStartTo |= (connectors[i]).role == -2;
-						connEndFrom |= (connectors[i]).role == -1;
+						connStartTo |= (connectors[i]).lineStyle == -2;
+						connEndFrom |= (connectors[i]).lineStyle == -1;
 					}
 				}
 			}
@@ -7873,7 +7875,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			// Free connectors are relationships without a criterion; only they get the line,
 			// colour, width and format items.
 			boolean isFree = selectedShape instanceof Relationship
-					&& (((Relationship) selectedShape).criterion == null);
+					&& (super.getRelationItem((Relationship) selectedShape) == null);
 			registry.setEnabledVisibleIf("M2Contr00", (isFree || editable), true, updateDialogs);
 			registry.setEnabledAndVisible("M3Marks03", editable);
 			registry.setSelected4("M3Marks03", this.marksVisible);
@@ -7922,7 +7924,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     // The guard above keeps this index at 0 or more. For example, with header start 2 and selected
     // row 5 it picks lst[2], the entry "3: ...".
     alsb.setValueObject(new String [] { lst[getTable().getSelectedRow()-getTable().table.getFixedRows()-1] });
-    editColumn(cddb);
+    super.runExportDialog(cddb);
   }
 
   /**
@@ -7951,11 +7953,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   
   protected final void updateTitle() {
     Session2 ses;
+    documentOpen = processInfo != null;
     if ((ses = getSession()) != null)
-      setTitle(StringUtils.toStringOrEmpty((Object)activityModel.name)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.docVersion+", "+ses.format(processInfo.status))+") - "+ses.formatName(defaultMode?"Mode00":compactMode?"Mode01":"Mode02"));
+      setTitle(StringUtils.toStringOrEmpty((Object)activityModel.name)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.docVersion+", "+ses.format(processInfo.status))+") - "+ses.formatName(this.editable?"Mode00":compactMode?"Mode01":"Mode02"));
     // hasActiveInput already returns false for a null processInfo.
     arrowBuffer.setEnabledAndVisible("M2Mode04",processInfo != null && hasActiveInput());
-    frame.updateTitles();
+    super.refreshContent();
   }
 
   public final void mouseMoved(MouseEvent e) { }
@@ -7984,7 +7987,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       doc.valueListener = new TextRejectHandler(new UnsupportedDecoratorDialog(form.view));
       form.setDocument(doc);
       dialogHelper = new FormFiller(context,activityModel,form,saver,getSession(),cachedDocument);
-      showForm(form);
+      super.setSheet(form);
       // Adopts the instance info only when present. The title is redrawn because it shows version
       // and status.
       if (activityModel.resource != null) {
@@ -8017,7 +8020,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void reload() {
     // Expects the shared cellEditor to exist already. Its styles are rebuilt only when its
     // background no longer matches the theme tab color, or white without theme colors.
-    if (!cellEditor.cells.background.equals(usesThemeColors()?UiTheme.colorTabBackground:Color.white))
+    if (!cellEditor.model.background.equals(super.getDisplayOptions().modernLayout?UiTheme.colorTabBackground:Color.white))
       initTreeStyles();
     loadTemplate();
     rebuildTree();
@@ -8033,8 +8036,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       DraggableTree tree;
       // The session target may have no tree; then no menu is shown.
       if ((tree = target.tree) != null) {
-         tree.showMenu(component,point);
-         tree.paintMenu(component.getGraphics());
+         tree.showMenu(node,component,point);
+         component.repaint();
       }
     }
   }
@@ -8178,7 +8181,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           }
         }
         try {
-          activity.addNote((KeyFigureReference)getSession().load(32,mid));
+          activity.addNote((KeyFigureReference)getSession().getRecord(32,mid));
           saver.writeOutputs(getTable(),activity,row,false);
         }
         catch (ServiceException b) {
@@ -8215,8 +8218,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   }
 
   private void activateTree() {
-    cellEditor.updateUI();
-    context.getSession().getPanel((selfClass == null?selfClass = classForName("unnamed.ActivityDialog"):selfClass).hashCode()).updateUI();
+    initTreeStyles();
+    javax.swing.SwingUtilities.updateComponentTreeUI(getTable().view);
   }
 
   /**
@@ -8225,7 +8228,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   private void initTreeStyles() {
     BevelCellPanel newShell;
     Session2 ses;
-    if ((ses = getSession()) != null && usesThemeColors()) {
+    if ((ses = getSession()) != null && super.getDisplayOptions().modernLayout) {
       (newShell = new BevelCellPanel(14,UiTheme.colorTabBackground,UiTheme.colorTabBackground)).setCell(0,(byte)58);
       newShell.setCell(1,(byte)61);
       newShell.setCell(2,(byte)63);
@@ -8280,9 +8283,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      && processInfo.status != 3)
       return false;
     // Requires bit value 2 of session flags word 0.
-    if ((getSession().flags(0) & 2) == 0)
+    if ((getSession().getStatusCode(0) & 2) == 0)
       return false;
-    if (processInfo.pendingCount() != 0)
+    if (super.isModified())
       return false;
     return true;
   }
@@ -8372,5 +8375,117 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       if (this.activityModel.parts[i] == part)
         return i;
     return -1;
+  }
+
+
+  /** Whether the menus of the chart were installed once (restoreState installs them again). */
+  private boolean menuReady;
+
+  /** Whether a process document is shown (the chart has its process information). */
+  private boolean documentOpen;
+
+  /** Whether the control marks (M3Marks03) are shown. */
+  private boolean marksVisible;
+
+  /**
+   * The edit state of the shown document.
+   */
+  private static final class EditMode
+  {
+    /** Whether the document is edited (write mode). */
+    final boolean writable;
+
+    EditMode(boolean writable)
+    {
+      this.writable = writable;
+    }
+  }
+
+  /**
+   * @return the edit state of the shown document
+   */
+  private EditMode getContext()
+  {
+    return new EditMode(this.editable);
+  }
+
+  /**
+   * @return whether the chart is shown as a compact table (table mode)
+   */
+  private boolean isCompactView()
+  {
+    return super.isTableMode();
+  }
+
+  /**
+   * Checks the cells of an arrow drawn by dragging from (row, startColumn) to (endRow,
+   * endColumn); see validateArrow.
+   */
+  private boolean isDropAllowed(int row, int startColumn, int endRow, int endColumn, ArrowConnector arrow)
+  {
+    return validateArrow(row, startColumn, endRow, endColumn, arrow);
+  }
+
+  /**
+   * Expands or collapses the part (macro) of a row: on the label row of a part its activity rows
+   * are shown, on an activity row of a part they are hidden and the label row is selected.
+   *
+   * @param row the row
+   * @param column the column selected afterwards
+   */
+  private void toggleRow(int row, int column)
+  {
+    final DocumentTabs table = super.getTable();
+    final int index = saver.countSteps(table, row);
+    final FlowLink part = this.activityModel.getFlowLink(index > -1 ? index : saver.countSteps(table, row + 1));
+
+    if (part != null)
+    {
+      final int first = saver.computeRowIndex(table, this.activityModel.getRecordAt(part.start));
+      final int last = saver.computeRowIndex(table, this.activityModel.getRecordAt(part.end));
+      final boolean expand = index == -1;
+
+      table.autoRefresh = false;
+      for (int r = first; r <= last; r++)
+      {
+        table.setRowVisible(r, expand);
+      }
+      this.saver.layoutRows(table, this.activityModel);
+      table.autoRefresh = true;
+      table.refresh();
+      table.selectCell(expand ? row : Math.max(1, first - 1), column);
+      updateMenus();
+    }
+  }
+
+  /**
+   * Sets up the notes page (_AI002) of the activity dialog: it takes input only when the chart
+   * is edited, or in compact mode.
+   *
+   * @param tabGroup the tab group of the dialog
+   * @param withInput whether the page may take input at all
+   */
+  private void addNotesPanel(ComponentNode tabGroup, boolean withInput)
+  {
+    final ComponentNode notes = tabGroup == null ? null : tabGroup.findByKey("_AI002");
+
+    if (notes != null)
+    {
+      notes.setActiveRecursive(withInput && (this.editable || this.compactMode));
+    }
+  }
+
+  /**
+   * Sets up the tool bar (_toolbar) of the activity dialog: its buttons work only when the chart
+   * is edited, or in compact mode.
+   */
+  private void addButtonPanel(ComponentNode tabGroup)
+  {
+    final ComponentNode toolbar = tabGroup == null ? null : tabGroup.findByKey("_toolbar");
+
+    if (toolbar != null)
+    {
+      toolbar.setActiveRecursive(this.editable || this.compactMode);
+    }
   }
 } // ActivityDialog

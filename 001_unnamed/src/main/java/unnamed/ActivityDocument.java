@@ -364,4 +364,58 @@ public final class ActivityDocument extends CloneableBase {
     // hold, e.g. "Plan (A,B) ,Print,X".
     return new StringBuffer().append(this.title).append(" (").append(this.ims).append(",").append(this.type).append(")").append(this.output && this.showAction && !StringUtils.isBlank(this.action) ? new StringBuffer().append(" ,").append(StringUtils.toStringOrEmpty((Object) this.action)).append(",").append(StringUtils.toStringOrEmpty((Object) this.archive)).toString() : "").toString();
   }
+
+
+  // Members the process chart (ActivityDialog) uses when a document is dropped on an activity.
+
+  /** The reference of the document in the Livelink archive, null when it has none. */
+  public String reference;
+
+  /**
+   * Sets where the document lies: its storage system type and its URL or file path.
+   */
+  public final void setSource(int systemType, String path) {
+    if (this.systemType != systemType || !StringUtils.isSameOrEmpty(this.documentPath, path)) {
+      this.systemType = systemType;
+      this.documentPath = path;
+      this.changed = true;
+    }
+  }
+
+  /**
+   * Takes the version of the document: a released date above 0 marks it released.
+   */
+  public final void setVersion(int version, String label, long releasedDate) {
+    this.released = releasedDate > 0;
+  }
+
+  /**
+   * Sets the type of the document (see setType(int, String, boolean)).
+   */
+  public final void setType(int id, String name) {
+    setType(id, name, false);
+  }
+
+  /**
+   * Takes the title of the document; author, status and comment stay with the document itself.
+   */
+  public final void setDetails(String title, String author, int status, String comment) {
+    if (title != null && !title.equals(this.title)) {
+      this.title = title;
+      this.changed = true;
+    }
+  }
+
+  /**
+   * Sets the Livelink reference of the document.
+   */
+  public final void setLivelinkData(String reference) {
+    if (!StringUtils.isSameOrEmpty(this.reference, reference)) {
+      this.reference = reference;
+      this.changed = true;
+    }
+  }
+
+  /** Whether this entry is a copy shown in the output tree (taken over from an input), not an own document. */
+  public boolean inherited;
 }

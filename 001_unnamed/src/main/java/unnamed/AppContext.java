@@ -35,4 +35,38 @@ public interface AppContext extends AppWindow, NodeCursor, MessageSink
  public abstract boolean closeFrame(DialogWindow document, boolean force);
  /** Whether the windows are shown as tabs instead of desktop frames. */
  public abstract boolean hasTabs();
+
+
+ // Names the process chart (ActivityDialog) calls, answered by the members above.
+
+ /** The views of the application, which also give the menu entries of the windows. */
+ public default ComponentSet getMenuFactory() {
+  return getSession();
+ }
+
+ /** The views of the application. */
+ public default ComponentSet getEmbedPane() {
+  return getSession();
+ }
+
+ /** The view that is active in the application. */
+ public default EditorView getActiveView() {
+  return getModel();
+ }
+
+ /** Shows the active window in front. */
+ public default void bringToFront() {
+  DialogWindow window = getContext2();
+  if (window != null) {
+   showFrame(window, true);
+  }
+ }
+
+ /** Selects a process document in the process tree (folder: the name of its folder, if known). */
+ public default void showDocument(Document2 document, String folder, boolean select) {
+  ComponentSet views = getSession();
+  if (document != null && views != null && views.tableView != null) {
+   views.tableView.selectNodeById(document.id, 0, false);
+  }
+ }
 }

@@ -871,4 +871,91 @@ public abstract class ComponentNode implements Cloneable {
   private static Class objectClass;
 
   private static Class doubleClass;
+
+
+  // Members the process chart (ActivityDialog) calls.
+
+  /**
+   * Moves the direct child with the key to the end, so that the children inserted next follow
+   * it. Nothing happens when no child has the key.
+   */
+  public final void moveTo(String childKey) {
+    for (int i = 0, n = childCount(); i < n; i++) {
+      ComponentNode child = children[i];
+      if (childKey != null && childKey.equals(child.key)) {
+        ComponentNode[] tree = new ComponentNode[n];
+        System.arraycopy(children, 0, tree, 0, i);
+        System.arraycopy(children, i + 1, tree, i, n - i - 1);
+        tree[n - 1] = child;
+        children = tree;
+        return;
+      }
+    }
+  }
+
+  /**
+   * @return whether the dialog's input was taken: all its fields are valid
+   */
+  public final boolean isConfirmed() {
+    return isValid();
+  }
+
+  /**
+   * @return whether the dialog's input was applied (see isConfirmed)
+   */
+  public final boolean isApplied() {
+    return isConfirmed();
+  }
+
+  /**
+   * Whether the dialog may grow beyond its preferred size.
+   */
+  public final void setStretchable(boolean stretchable) {
+    setFlag(PropertyKey.keepPreferredSize, !stretchable);
+  }
+
+  /** Same as setAttribute. */
+  public final void setText(PropertyKey attrKey, String value) {
+    setAttribute(attrKey, value);
+  }
+
+  /** Same as setAttribute. */
+  public final void setProperty(PropertyKey attrKey, String value) {
+    setAttribute(attrKey, value);
+  }
+
+  /** Same as setChildAttribute. */
+  public final void setChildProperty(String targetKey, PropertyKey attrKey, String value) {
+    setChildAttribute(targetKey, attrKey, value);
+  }
+
+  /** Same as setChildAttribute. */
+  public final void bindProperty(String targetKey, PropertyKey attrKey, String value) {
+    setChildAttribute(targetKey, attrKey, value);
+  }
+
+  /** Same as setChildFlag. */
+  public final void setFlag(String targetKey, boolean value) {
+    setChildFlag(targetKey, value);
+  }
+
+  /** Same as setAttributeByKey. */
+  public final void setParameter(AttributeKey attrKey, Object value) {
+    setAttributeByKey(attrKey, value);
+  }
+
+  /** Same as getAttributeByKey. */
+  public final Object getParameter(AttributeKey attrKey) {
+    return getAttributeByKey(attrKey);
+  }
+
+  /** Same as setAttributeByKey. */
+  public final void putValue(AttributeKey attrKey, Object value) {
+    setAttributeByKey(attrKey, value);
+  }
+
+  /** Whether the component is no longer shown (its dialog was closed). */
+  public final boolean isClosed() {
+    return !isVisible();
+  }
 }

@@ -244,4 +244,19 @@ public final class ComponentSet {
 
 	KeyFigureController extraView;
 
+
+	// Names the process chart (ActivityDialog) calls.
+
+	/**
+	 * The header item of the participant view with the code (see getSecondHeader), which a
+	 * window shows beside its table.
+	 */
+	public final ComponentItem lookup(int code) {
+		return getSecondHeader(code);
+	}
+
+	/** Same as lookup. */
+	public final ComponentItem createMenu(int code) {
+		return getSecondHeader(code);
+	}
 }

@@ -62,6 +62,8 @@ public abstract class DiagramBase extends TableViewBase {
 		this.parentFrame = null;
 		this.viewIndex = 0;
 		this.saver = new ProcessDocumentWriter(context);
+		this.writeContext = context;
+		this.desktop = context;
 		super.setRecording(this.editable);
 	}
 
@@ -638,5 +640,133 @@ public abstract class DiagramBase extends TableViewBase {
 	 */
 	public final ViewState getViewSettings() {
 		return new ViewState(isNewLayout(), getDisplayOptions());
+	}
+
+
+	// ------------------------------------------------------------------------------------------
+	// Members the process chart (ActivityDialog) uses.
+
+	/** The application (the same as context), for writing and menus. */
+	protected AppContext writeContext;
+
+	/** The application (the same as context), for its desktop. */
+	protected AppContext desktop;
+
+	/**
+	 * @return whether the chart has a name column and row (the new layout)
+	 */
+	protected final boolean hasNameColumn() {
+		return isNewLayout();
+	}
+
+	/**
+	 * @return the display options (settings) of the window
+	 */
+	public final ProcessSettings settings() {
+		return getDisplayOptions();
+	}
+
+	/**
+	 * Shows the hyperlink dialog; the window reads its result (key M3Hyper00) when it is
+	 * confirmed.
+	 */
+	protected void showHyperlinkDialog(ComponentNode dialog) {
+		if (dialog != null) {
+			dialog.setKey("M3Hyper00");
+			runExportDialog(dialog);
+			dialog.destroy();
+		}
+	}
+
+	/** Removes the panel shown below the table. */
+	protected void clearPanel() {
+		setDetailComponent(null);
+	}
+
+	/** Shows a panel below the table; null removes it. */
+	protected void showPanel(ComponentNode panel) {
+		setDetailComponent(panel);
+	}
+
+	/**
+	 * @return the component of the open cell editor, null when no cell is edited
+	 */
+	protected java.awt.Component getOpenEditor() {
+		return getTable() == null ? null : getTable().getEditorComponent();
+	}
+
+	/** Brings the menu items all windows share (export) up to date. */
+	protected void updateCommonMenus() {
+		updateExportMenu();
+	}
+
+	/**
+	 * Draws the rule shape of an element into column 1 of its row when the cell holds none yet;
+	 * a text becomes the caption of the shape.
+	 */
+	protected void drawActivity(int row, AbstractElement element, String text, int position) {
+		DocumentTabs table = getTable();
+		TextCell cell = table == null ? null : table.findCell(row, 1);
+		if (table != null && (cell == null || cell.getChildCount() == 0)) {
+			ImageShape shape = this.saver.createItemShape(table, row, (byte) position, element);
+			if (text != null)
+				shape.caption = text;
+			setModified(true);
+		}
+	}
+
+	/** Selects a relation of the table; with repaint the table is painted again. */
+	protected void selectLink(Relationship relation, boolean repaint) {
+		DocumentTabs table = getTable();
+		if (table != null && relation != null) {
+			table.controller.selected = relation;
+			if (repaint)
+				table.repaintAll();
+		}
+	}
+
+	/** Takes a relation that was added to the table into the window's state; select selects it. */
+	protected void addShape(Relationship relation, boolean select) {
+		if (relation != null) {
+			setModified(true);
+			if (select)
+				selectLink(relation, true);
+		}
+	}
+
+	/** @return the export menu of the window under the key */
+	protected ComponentNode createMenu(String key) {
+		ComponentNode menu = DocumentView2.loadExportMenu(this.host);
+		if (menu != null)
+			menu.setKey(key);
+		return menu;
+	}
+
+	/** Draws the table again. */
+	public void refresh() {
+		if (getTable() != null)
+			getTable().refresh();
+	}
+
+	/** Builds the window again (after a change of the look and feel). */
+	public void rebuild() {
+		recreateWindow();
+	}
+
+	/**
+	 * Takes text typed into the table: the text of the edited item is replaced.
+	 */
+	protected void applyPendingInput(Box input, String content, boolean odd) {
+		if (input != null && input.item != null && content != null) {
+			input.item.setText(content);
+			setModified(true);
+		}
+	}
+
+	/**
+	 * Paints the label of an element in the tree of the window; subclasses change colour and
+	 * style. The default keeps them.
+	 */
+	protected void paintLabel(int index, java.awt.Font font, java.awt.Color color, byte style, AbstractElement item) {
 	}
 }

@@ -210,4 +210,42 @@ public final class DocumentLink extends DocumentRecord {
         }
         return fullpath;
     }
+
+
+    // The fields as the process chart (ActivityDialog) reads them; fillChartNames copies them
+    // from the fields above (Session2.loadDocumentLink does so).
+
+    /** The storage system type (systemType). */
+    public int sourceType;
+    /** The URL or file path (path). */
+    public String source;
+    /** The version (docVersion). */
+    public int versionNumber;
+    /** The status text of the version (statusText). */
+    public String versionLabel;
+    /** When the version was released (released). */
+    public long versionDate;
+    /** The name of the document type (typeText). */
+    public String type;
+    /** Who created the document (creator). */
+    public String author;
+    /** The status (status). */
+    public int state;
+    /** The changes noted for the version (changes). */
+    public String comment;
+
+    /**
+     * Copies the fields above into the fields the process chart reads.
+     */
+    public final void fillChartNames() {
+        sourceType = systemType;
+        source = path;
+        versionNumber = docVersion;
+        versionLabel = statusText;
+        versionDate = released;
+        type = typeText;
+        author = creator;
+        state = status;
+        comment = changes;
+    }
 }

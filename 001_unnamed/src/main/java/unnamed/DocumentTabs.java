@@ -1183,4 +1183,13 @@ public final class DocumentTabs extends TableContext {
 		selection.setScroll(selection.cellX(0) - selection.cellX(c - 1), selection.cellY(0) - selection.cellY(r - 1));
 		view.repaint();
 	}
+
+
+	/**
+	 * Same as writeImageMap (the name the process map uses).
+	 */
+	public final KeyedLookup renderPage(java.awt.image.BufferedImage image, String path, int width, int height,
+			Rectangle area, String anchor, int mode) throws java.io.IOException {
+		return writeImageMap(image, path, width, height, area, anchor, mode);
+	}
 }

@@ -1491,4 +1491,34 @@ public final class FormFiller implements ListSelector {
 		
 	}
 
+
+	// Names the process chart (ActivityDialog) calls.
+
+	/** The reference types of the participant panels, in the order of the data slots 1 to 7. */
+	public static final String[] REFERENCE_TYPES = tagNames;
+
+	/** Same as detach: fills the dialog from the model. */
+	public final void add(ComponentNode dialog) {
+		detach(dialog);
+	}
+
+	/** Same as detach: fills the dialog from the model again. */
+	public final void reset(ComponentNode dialog) {
+		detach(dialog);
+	}
+
+	/** Same as updateLabel. */
+	public final void fill(Activity activity, ComponentNode dialog) {
+		updateLabel(activity, dialog);
+	}
+
+	/** Same as setNode. */
+	public final void setSource(ComponentNode node) {
+		setNode(node);
+	}
+
+	/** Same as release. */
+	public final void dispose() {
+		release();
+	}
 }

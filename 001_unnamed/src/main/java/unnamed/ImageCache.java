@@ -28,6 +28,7 @@ public final class ImageCache implements DocumentContext {
 	public ImageCache(Session2 resolver, Process store, MessageSink errorLog) {
 		super();
 		cache = new HashMap();
+		entries = cache;
 		this.errorLog = errorLog;
 		this.resolver = resolver;
 		this.store = store;
@@ -91,6 +92,9 @@ public final class ImageCache implements DocumentContext {
 				}
 			}
 		}
+		previous = current;
+		current = image;
+		target = directory;
 		return image;
 	}
 
@@ -126,4 +130,28 @@ public final class ImageCache implements DocumentContext {
 		return result;
 	}
 
+	// Members the process chart (ActivityDialog) uses.
+
+	/** The cache map (the same map as cache), released with the chart. */
+	Map entries;
+
+	/** The image returned last and the one before, and the id asked for last. */
+	Image current, previous;
+	String target;
+
+	/**
+	 * Makes the cache the image source of the description editor (KtTitle15) of a dialog.
+	 */
+	public final void attach(ComponentNode dialog) {
+		ComponentNode editor = dialog == null ? null : dialog.findByKey("KtTitle15");
+		if (editor != null)
+			editor.setAttributeByKey(AttributeKey.path, this);
+	}
+
+	/**
+	 * Same as replaceStore.
+	 */
+	public final void setModel(Process store, boolean unique) {
+		replaceStore(store, unique);
+	}
 }

@@ -204,7 +204,7 @@ public final class LanguageDao extends TextRecordSource {
                 }
                 runId++;
             }
-            queryDebug = new ProcessReleaseUserTable(source).getAllObjects(con, langId, null, false, 42);
+            queryDebug = new AuditStatusLoader(source).getAllObjects(con, langId, null, false, 42);
         }
         if (!queryDebug.hasMessages()) {
             ChildList taskEntries = (ChildList) queryDebug.data;

@@ -83,7 +83,7 @@ public final class ManualManager extends TreeManager {
 				final MenuTreeNode root = dialog.buildTree(null, para,
 										this.context.focusTemplateBar().manualTextLength);
 				final int count = root.getChildCount();
-				final AutoscrollTree tree = super.getTree();
+				final AutoscrollTree tree = super.getTree() != null ? super.getTree() : new AutoscrollTree(root, false);
 				final String number = Settings.getProperty("numberformat");
 				
 				// Renumbers each top-level child using the "numberformat" setting.

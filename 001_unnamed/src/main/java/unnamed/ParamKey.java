@@ -128,4 +128,8 @@ public final class ParamKey extends AttributeKey {
 
 	/** The index of the activity the activity panel shows (-2 for none). */
 	public static final AttributeKey FUNCTION_ID = new ParamKey("functionid");
+
+
+	/** The editors of the key figure table of the activity dialog. */
+	public static final AttributeKey EDITORS = new ParamKey("editors");
 }

@@ -2974,4 +2974,38 @@ public class ProcessDocumentWriter extends BackgroundTask
         return element instanceof Activity ? ((Activity)element).getHyperlink() : null;
     }
 
+
+    // Names the process chart (ActivityDialog) calls, answered by the members above.
+
+    /**
+     * @return whether the chart shows the participant tree (partitions) above its lanes
+     */
+    public static boolean isParticipantView()
+    {
+        return hasTreeRoot();
+    }
+
+    /**
+     * @return the path of the participant in the participant tree, null when it is not in it
+     */
+    public static TreeNode[] getParticipantPath(int id)
+    {
+        return findPath(id);
+    }
+
+    /**
+     * @return the last header row of the participant tree (see countRows)
+     */
+    public static int getParticipantDepth(TableContext tablecontext, Process process)
+    {
+        return countRows(tablecontext, process);
+    }
+
+    /**
+     * Spreads the shapes and arrows of a row evenly again (see spreadIntervals).
+     */
+    public static void resizeRow(TableContext tablecontext, int row)
+    {
+        spreadIntervals(tablecontext, row);
+    }
 }

@@ -277,6 +277,8 @@ public final class ProcessSettings {
     public boolean windowed;
     /** Shapes and texts are inserted without the insert dialog (NoInsertDialogs). */
     public boolean autoAccept;
+    /** Edits are taken without asking back in a dialog (NoInsertDialogs). */
+    public boolean silent;
     /** The windows are tabs of the main window (TabbedFrames). */
     public boolean tabbedDesktop;
     /** Start and end connectors are drawn without a transition in the model (not a setting: off). */
@@ -293,6 +295,7 @@ public final class ProcessSettings {
         this.options = this.windowView;
         this.windowed = this.useTreeFrame;
         this.autoAccept = this.noInsertDialogs;
+        this.silent = this.noInsertDialogs;
         this.tabbedDesktop = StringUtils.toBoolean(Settings.getProperty("TabbedFrames"));
     }
 }

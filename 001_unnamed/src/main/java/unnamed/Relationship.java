@@ -783,4 +783,33 @@ public final class Relationship extends StyledComponent {
 		}
 		super.setForeground(color);
 	}
+
+
+	// Members the process chart (ActivityDialog) uses.
+
+	/** The start of the relation: its figure follows the start element. */
+	public final End source = new End(true);
+
+	/** The end of the relation: its figure follows the end element. */
+	public final End target = new End(false);
+
+	/**
+	 * An end of the relation.
+	 */
+	public final class End implements java.io.Serializable {
+		/** The figure the relation is glued to at this end. */
+		public final ShapeFigure figure;
+
+		End(boolean start) {
+			figure = new ShapeFigure(Relationship.this, start);
+		}
+	}
+
+	/**
+	 * Routes the relation anew with the default line length, so that its bends are aligned.
+	 */
+	final public void normalize() {
+		setLineLength((byte) 20);
+		dirty = true;
+	}
 }

@@ -382,4 +382,19 @@ public final class ReportStyle implements Serializable, Duplicable {
     private boolean imageLoaded;
     boolean imageScaled;
     public byte kindByte;
+
+
+    // Flags the process chart (ActivityDialog) sets on the style of its table.
+
+    /** False while the chart rewrites a part of its table. */
+    public boolean suspendLayout = true;
+
+    /** False while cells are built for an inserted lane. */
+    public boolean autoLayout = true;
+
+    /** The background of the responsible participant's column in the old layout. */
+    public Color highlightColor = new Color(255, 255, 220);
+
+    /** Whether cell texts are numbered automatically. */
+    public boolean autoNumbers;
 }

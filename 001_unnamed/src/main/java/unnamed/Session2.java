@@ -229,4 +229,34 @@ public interface Session2 extends DataSource {
 	default String[] getProposals() {
 		return getRiskNames();
 	}
+
+
+	/** A participant (item 0), null when there is none. */
+	default DocumentBlock getDocument(int id) throws ServiceException {
+		Persistable data = getRecord(0, id);
+		return data instanceof DocumentBlock ? (DocumentBlock) data : null;
+	}
+
+	/** The information of a process document (item 65), null when there is none. */
+	default Document2 findDocument(int id, int version) throws ServiceException {
+		Persistable data = getRecord(65, id);
+		return data instanceof Document2 ? (Document2) data : null;
+	}
+
+	/**
+	 * A document (item 6) in a version (-1 the newest), with the names the process chart reads
+	 * filled in (see DocumentLink.sourceType and the following).
+	 */
+	default DocumentLink loadDocumentLink(int id, int version) throws ServiceException {
+		DocumentLink link = getRange(id, version);
+		if (link != null) {
+			link.fillChartNames();
+		}
+		return link;
+	}
+
+	/** Whether the review comments (mail module) are available (as confirm). */
+	default boolean checkAccess(boolean checkRights, boolean unused) {
+		return confirm(checkRights, unused);
+	}
 }

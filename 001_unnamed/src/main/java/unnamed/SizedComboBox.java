@@ -111,7 +111,7 @@ public final class SizedComboBox extends JComboBox implements PropertyChangeList
 		// and baseline y = (19 + 14 - 5) / 2 = 14.
 		final FontMetrics metrics = alen.getFontMetrics();
 		final Object selected = super.getSelectedItem();
-		final String text = StringUtils.toStringOrEmpty(selected instanceof LabeledItem ? ((LabeledItem)selected).label : selected);
+		final String text = StringUtils.toStringOrEmpty(selected instanceof LabelledEntry ? ((LabelledEntry)selected).label : selected);
 
 		// Draw the selected text centred in the box
 		alen.drawString(text, metrics == null ? 2 : (width - metrics.stringWidth(text)) / 2,
@@ -185,7 +185,7 @@ public final class SizedComboBox extends JComboBox implements PropertyChangeList
 				value = model.getElementAt(i);
 				
 				preferredSize.width = Math.max(preferredSize.width,
-						metrics.stringWidth(StringUtils.toStringOrEmpty(value instanceof LabeledItem ? ((LabeledItem)value).label : value))+ 5);
+						metrics.stringWidth(StringUtils.toStringOrEmpty(value instanceof LabelledEntry ? ((LabelledEntry)value).label : value))+ 5);
 				}
 		}
 		

@@ -56,6 +56,7 @@ public final class TableObject extends Component {
     super();
     
     this.table = table;
+    this.userObject = table;
     useCustomBounds = false;
     sized = true;
     highlighted = false;
@@ -774,4 +775,8 @@ public final class TableObject extends Component {
   public final Dimension getPreferredSize() {
     return super.getSize();
   }
+
+
+  /** The element this object draws (the same as table), as the process chart reads it. */
+  public transient Object userObject;
 }

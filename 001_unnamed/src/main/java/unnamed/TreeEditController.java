@@ -39,7 +39,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				treeComponent.setAttributeByKey(AttributeKey.changedNode, parent);
 			}
 			if (child == null) {
-				(child = template.copyNode()).setLink(null);
+				(child = template.cloneEmpty()).setDisplayLabel(null);
 				parent.add(child);
 			}
 			result = ensureNodePath(child, path, index + 1, treeComponent);
@@ -61,10 +61,10 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 			ActivityDocument document = (ActivityDocument) selected
 					.getUserObject();
 			ComponentNode pathPanel = z.findByKey("");
-			document.setPathData(PathDataPanel.read(pathPanel, document.pathData,
-					StringUtils.toInt(z.getChildValue(""))));
+			document.setSource(document.systemType, SelectionUpdater.renameEntry(pathPanel, document.translation,
+					StringUtils.toStringOrEmpty(z.getChildValue(""))));
 			LocalizedEntity action = (StoredEntry) z.getChildValue("DlAkti00");
-			document.setAction(action.id, action.text, action.flag);
+			document.setAction(action.id, action.shortText, action.deleted);
 			parentTree.setAttributeByKey(AttributeKey.changedNode, selected);
 		} else {
 			chosen = (MenuTreeNode) chooserTree
@@ -161,52 +161,52 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 						if (edited == null) {
 							attribute = new Attribute(-1,
 									record.id,
-									record.text, false,
+									record.shortText, false,
 									StringUtils
 											.toBoolean(chooserTree
 													.getAttributeByKey(ParamKey.keyFigureId)),
-									0.0D, record.unit,
-									record.format,
-									record.remark,
+									0.0D, record.caption,
+									record.tag,
+									record.label,
 									false);
 							((List) parentTree.getAttributeByKey(
 									ParamKey.resourceTypes)).add(attribute);
 						} else {
 							attribute = (Attribute) edited.getUserObject();
-							attribute.setReference(record.id,
-									record.text);
-							attribute.unit = record.unit;
-							attribute.format = record.format;
-							attribute.remark = record.remark;
+							attribute.setResource(record.id,
+									record.shortText);
+							attribute.category = record.caption;
+							attribute.type = record.tag;
+							attribute.unit = record.label;
 						}
 
 						added.setUserObject(attribute);
 					} else {
 						DocumentLink link = this.session.getStrings()
-								.getRecord(added.id, -1);
+								.getRange(added.id, -1);
 						ActivityDocument document;
 						if (edited == null) {
 							document = new ActivityDocument(-1,
-									link.refId,
-									link.refText);
+									link.id,
+									link.title);
 							((List) parentTree.getAttributeByKey(
 									ParamKey.resourceTypes)).add(document);
 						} else {
 							document = (ActivityDocument) edited
 									.getUserObject();
-							document.setReference(link.refId,
-									link.refText);
+							document.setDocumentId(link.id,
+									link.title);
 						}
 
-						document.setType(link.kind,
-								link.subKind);
-						document.setFormat(link.formatId,
-								link.formatText,
-								link.formatFlag);
+						document.setIms(link.imsCode,
+								link.imsText);
+						document.setType(link.typeCode,
+								link.typeText,
+								link.typeDeleted);
 						document.setPathAndSystem(link.path,
-								link.system,
-								link.mode,
-								link.option);
+								link.systemText,
+								link.systemType,
+								link.systemDeleted);
 						added.setUserObject(document);
 					}
 				} catch (ServiceException ex) {
@@ -326,7 +326,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				MenuTreeNode node = null;
 				Object value = null;
 				if ((value = tree
-						.getAttributeByKey(ParamKey.selectedNode)) instanceof MenuTreeNode) {
+						.getAttributeByKey(AttributeKey.select)) instanceof MenuTreeNode) {
 					node = (MenuTreeNode) value;
 					Object userObject = node.getUserObject();
 					((List) tree.getAttributeByKey(ParamKey.resourceTypes))
@@ -422,7 +422,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 	private static void applyDataToNode(MenuTreeNode node, ComponentNode z, boolean isResource) {
 		Object userObject = node.getUserObject();
 		if (isResource) {
-			((Attribute) userObject).setValue(StringUtils.toDouble(z.getChildValue("")));
+			((Attribute) userObject).setQuantity(StringUtils.toDouble(z.getChildValue("")));
 			return;
 		}
 		((ActivityDocument) userObject).setOutput(StringUtils.toBoolean(z
@@ -459,8 +459,8 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 			}
 			if (change) {
 				editor.setButtonsText("util/xml/resources/butOkCancel.xml");
-				editor.setAttributeByKey(ParamKey.readOnly,
-						this.dialog.getAttributeByKey(ParamKey.readOnly));
+				editor.setAttributeByKey(ContextKeys.READ_ONLY,
+						this.dialog.getAttributeByKey(ContextKeys.READ_ONLY));
 			}
 			ComponentNode chooserTree = editor.findByKey("");
 			boolean proceed = true;
@@ -479,24 +479,24 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 					if (type != 0) {
 						chooserTree.setAttributeByKey(ParamKey.change, change ? Boolean.TRUE
 								: Boolean.FALSE);
-						MenuTreeNode tree = this.session.getSession().attributeView.getTree();
+						MenuTreeNode tree = this.session.getSession().treeView.getVecData();
 						chooserTree.setValueObject(tree);
 						if (selected != null) {
 							Attribute attribute = (Attribute) selected.getUserObject();
 							MenuTreeNode node = tree.findById(selected.id, new byte[] {});
 							chooserTree.setAttributeByKey(AttributeKey.select, node);
 							editor.setChildValue("DlName00", (Object) attribute.resource);
-							editor.setChildValue("", (Object) StringUtils.toStringOrEmpty(attribute.value));
+							editor.setChildValue("", (Object) StringUtils.toStringOrEmpty(attribute.quantity));
 						}
 						chooserTree.setAttributeByKey(ParamKey.keyFigureId,
 								"".equals(z.getKey()) ? Boolean.FALSE : Boolean.TRUE);
 					} else if (chooserTree == null) {
 						ComponentNode actionList;
 						if ((actionList = editor.findByKey("DlAkti00")) != null) {
-							actionList.setItems(this.session.getStrings().getList(7, false)
-									.getEntries());
+							actionList.setValues(this.session.getStrings().getItem(7, false)
+									.getChildren());
 							if (StringUtils.toBoolean(this.dialog
-									.getAttributeByKey(ParamKey.readOnly))) {
+									.getAttributeByKey(ContextKeys.READ_ONLY))) {
 								actionList.setEnabled(false);
 							}
 						}
@@ -521,12 +521,12 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 								}
 								actionList.setValueObject(entry);
 							}
-							editor.setChildValue("DlName00", (Object) document.name);
-							editor.setChildValue("", (Object) document.remark);
+							editor.setChildValue("DlName00", (Object) document.title);
+							editor.setChildValue("", (Object) document.ims);
 							editor.setChildValue("", (Object) document.reference);
-							editor.setChildValue("", (Object) document.location);
+							editor.setChildValue("", (Object) document.documentPath);
 							ComponentNode pathPanel = editor.findByKey("");
-							PathDataPanel.fill(pathPanel, document.pathData, document.location,
+							SelectionUpdater.applySelection(pathPanel, document.translation, document.documentPath,
 									this.session.getStrings().getLanguage2(),
 									this.session.getStrings());
 						}
@@ -534,8 +534,8 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 						chooserTree.setAttributeByKey(ParamKey.change, change ? Boolean.TRUE
 								: Boolean.FALSE);
 						MenuTreeNode tree;
-						(tree = this.session.getSession().documentView.getTree().copyTree())
-								.resetFlags();
+						(tree = this.session.getSession().dataView.getVecData().cloneDeep())
+								.clearLabels();
 						chooserTree.setValueObject(tree);
 						if (selected != null) {
 							chooserTree.setAttributeByKey(AttributeKey.select,
@@ -547,7 +547,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 					}
 					editor.setAttributeByKey(ParamKey.parentComponent, z);
 					z.setAttributeByKey(ParamKey.change, change ? Boolean.TRUE : Boolean.FALSE);
-					if (editor.showDialog(z.getOwner(), this) == 1 && editor.isEnabled()) {
+					if (editor.handleEvent(z.getRoot(), this) == 1 && editor.isEnabled()) {
 						this.attach(editor);
 					}
 				} catch (ServiceException ex) {

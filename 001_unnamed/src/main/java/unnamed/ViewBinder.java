@@ -38,11 +38,11 @@ public final class ViewBinder implements FieldEditor
 
           // show attached data that matches
           Object src = null;
-          // A node without a ParamKey.key value never matches, so a new panel is always added for
+          // A node without a ParamKey.object value never matches, so a new panel is always added for
           // it.
-          if( ( src = obj.findByValue( ParamKey.key ) ) == null )
+          if( ( src = obj.findByValue( ParamKey.object ) ) == null )
             link = null;
-          else if( !src.equals( link.document.findByValue( ParamKey.key ) ) )
+          else if( !src.equals( link.document.findByValue( ParamKey.object ) ) )
             link = null;
           else
             break;
@@ -100,7 +100,7 @@ public final class ViewBinder implements FieldEditor
         link = (DocumentPanel)dks[ n ];
         // With a null info no panel is closed.
         if( info != null )
-          if( info.equals( link.document.findByValue( ParamKey.key ) ) )
+          if( info.equals( link.document.findByValue( ParamKey.object ) ) )
           {
             // close the matching panel
             link.tryClose();

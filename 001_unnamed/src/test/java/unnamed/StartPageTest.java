@@ -56,6 +56,14 @@ public class StartPageTest {
         }
     }
 
+    private static DemoLogonProcess demo() {
+        try {
+            return new DemoLogonProcess();
+        } catch (ServiceException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
@@ -94,7 +102,7 @@ public class StartPageTest {
                 page.release();
 
                 // a new logon reads the panel back with its new place
-                DemoLogonProcess again = new DemoLogonProcess();
+                DemoLogonProcess again = demo();
                 assertNull(again.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
                 ListEntry[] panels = again.getSelection().selectEntries(10);
                 assertNotNull(panels);
@@ -139,7 +147,7 @@ public class StartPageTest {
                 assertEquals(first, entries.get(0));
 
                 // the server keeps only the remaining favourite
-                DemoLogonProcess again = new DemoLogonProcess();
+                DemoLogonProcess again = demo();
                 assertNull(again.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
                 ListEntry[] stored = again.getSelection().selectEntries(1);
                 assertNotNull(stored);
