@@ -186,7 +186,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                   }
                 }
                 // The item is opened only if it cannot be selected as an already open item.
-                if (objectId > 1 && !doc.selectNodeById(objectId,-1, (doc.getViewFlags() & 2) > 1)) {
+                if (objectId > 1 && !doc.matches(objectId,-1, (doc.getViewFlags() & 2) > 1)) {
                   doc.openItem(objectId,-1, (doc.getViewFlags() & 2) > 1, false, null, false);
                 }
               }
@@ -208,7 +208,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
                     XmlDialogs.showError(view.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));                    
                   }
                 }
-                if (objectId > 0 && !doc.selectNodeById(objectId,-1, (doc.getViewFlags() & 2) > 1)) {
+                if (objectId > 0 && !doc.matches(objectId,-1, (doc.getViewFlags() & 2) > 1)) {
                   doc.openItem(objectId,-1, (doc.getViewFlags() & 2) > 1, false, null, false);
                 }
               }

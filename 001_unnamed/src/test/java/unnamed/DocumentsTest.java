@@ -28,6 +28,12 @@ public class DocumentsTest {
         link.docVersion = 1;
         link.status = 2;
         link.contentFirst = session.getConnection();
+        // the mask writes the title into the entry of the session language (SelectionUpdater.renameEntry)
+        for (int i = 0; i < link.contentFirst.getSize(); i++) {
+            if (session.getVersion().equals(link.contentFirst.entries[i].language)) {
+                link.contentFirst.entries[i].text = title;
+            }
+        }
         return StringUtils.toInt(session.replaceRecord(6, link).data);
     }
 

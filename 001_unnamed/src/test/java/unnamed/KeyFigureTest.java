@@ -37,8 +37,18 @@ public class KeyFigureTest {
 	}
 
 	private static MenuTreeNode tree(Session2 session) throws ServiceException {
-		return new KeyFigureDialog().load(session, null).data instanceof MenuTreeNode
-				? (MenuTreeNode) new KeyFigureDialog().load(session, null).data : null;
+		return (MenuTreeNode) new KeyFigureDialog().load(session, null).data;
+	}
+
+	/** A new process (item 65) in the root group with the key figure reference on its node. */
+	private static int process(Session2 session, KeyFigureReference ref) throws ServiceException {
+		Document2 process = new Document2(-1, "Einkauf", session.getVersion());
+		process.docVersion = 1;
+		process.status = 2;
+		process.parent = 1;
+		process.setProcessParticipantCount(1);
+		process.processParticipants[0] = ref;
+		return StringUtils.toInt(session.replaceRecord(65, process).data);
 	}
 
 	@Test
@@ -70,5 +80,60 @@ public class KeyFigureTest {
 		root = tree(session);
 		assertNull(root.findById(quality, new byte[] {26}));
 		assertNull(root.findById(id, new byte[] {25}));
+	}
+
+	@Test
+	public void aKeyFigureOnAProcessKeepsTheHistoryOfItsTargets() throws ServiceException {
+		DemoLogonProcess session = logon();
+		int id = keyFigure(session, "Durchlaufzeit", 0);
+		// the reference the add dialog (_KF100) puts into the key-figure table
+		KeyFigureReference ref = (KeyFigureReference) session.getRecord(32, id);
+		assertEquals("Durchlaufzeit", ref.name);
+		assertEquals(95.0, ref.globalTarget, 0.0);
+		assertEquals(-1, ref.referenceId);
+		ref.relevance = 1;
+		ref.targetValue = 2.5;
+		int node = process(session, ref);
+
+		Document2 read = (Document2) session.insert(node, null, false, -2).data;
+		KeyFigureReference stored = read.processParticipants[0];
+		assertTrue(stored.referenceId > -1);
+		assertEquals(1, stored.referenceVersion);
+		// a changed target gives the reference a second version: DbHisto00 lists both
+		stored.relevance = 2;
+		stored.targetValue = 4.0;
+		session.replaceRecord(65, read);
+		stored = ((Document2) session.insert(node, null, false, -2).data).processParticipants[0];
+		assertEquals(2, stored.referenceVersion);
+		ChildList history = session.getValues(32, new String[] {session.getVersion(), String.valueOf(stored.referenceId)});
+		assertEquals(2, history.childCount());
+		java.util.List first = (java.util.List) ((CatalogEntry) history.children[0]).resolveObject(new String[] {"", "A", "B", "C"}, false);
+		assertEquals("A", first.get(1));
+		assertEquals("2.5", first.get(3).toString());
+	}
+
+	@Test
+	public void actualValuesAreKeptOncePerDay() throws ServiceException {
+		DemoLogonProcess session = logon();
+		int id = keyFigure(session, "Ausschuss", 0);
+		long today = System.currentTimeMillis();
+		session.replaceRecord(27, new DateValue(id, today, false, 812.5));
+		try {
+			session.replaceRecord(27, new DateValue(id, today, false, 900.0));
+			fail("a second value of the same day is refused");
+		} catch (ServiceException expected) {
+			assertTrue(expected.messages.size() > 0);
+		}
+		ChildList values = session.getValues(27, new String[] {String.valueOf(id)});
+		assertEquals(1, values.childCount());
+		// the key-figure mask shows the latest value (_KFM119)
+		assertEquals(812.5, ((KeyFigureData) session.update(30, id, null).data).score, 0.0);
+
+		// the values of a key figure on a process node (item 28) reach its reference as actual value
+		int node = process(session, (KeyFigureReference) session.getRecord(32, id));
+		KeyFigureReference ref = ((Document2) session.insert(node, null, false, -2).data).processParticipants[0];
+		session.replaceRecord(28, new DateValue(ref.referenceId, today, false, 3.5));
+		assertEquals(1, session.getValues(28, new String[] {String.valueOf(ref.referenceId)}).childCount());
+		assertEquals(3.5, ((Document2) session.insert(node, null, false, -2).data).processParticipants[0].actualValue, 0.0);
 	}
 }

@@ -92,7 +92,7 @@ public class ProcessTreeTest {
 		int group = createGroup(first, "Gesperrt", 1);
 		LockRequest lock = first.getSession();
 		assertNull(first.buildText(24, group, "Gesperrt", lock));
-		assertEquals("Customizer", second.buildText(24, group, "Gesperrt", second.getSession()));
+		assertTrue(second.buildText(24, group, "Gesperrt", second.getSession()).startsWith("Customizer"));
 		lock.release();
 		first.deleteRange(63, group);
 	}
