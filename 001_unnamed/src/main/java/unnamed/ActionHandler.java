@@ -14,7 +14,7 @@ public final class ActionHandler implements ActionListener, ActionHandler2 {
     public final void actionPerformed(ActionEvent event) {
         // Nothing happens for a null event or model, or when the componentParent attribute is not
         // a Listener.
-        if (event != null && model != null && (model.getAttributeByKey(AttributeKey.componentParent) instanceof Listener)) {
+        if (event != null && model != null && (model.getAttributeByKey(AttributeKey.componentParent) instanceof java.util.EventListener)) {
             model.getAttributeByKey(AttributeKey.componentParent);
             event.getActionCommand();
         }

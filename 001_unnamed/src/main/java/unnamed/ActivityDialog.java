@@ -200,7 +200,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       } /* if */
 
-      process.name =
+      process.language =
         session.getVersion ();
       TranslationSet l =
         session.getConnection ();
@@ -2726,7 +2726,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             {
                 this.host.removeValue(command);
             }
-            else if (!this.context.getSession().gridView.handleAction(command))
+            else if (command.length() > 0)
             {
                 super.handleCommand(command);
             }
@@ -6566,7 +6566,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // Name, timestamp and path are set only on the first save; later saves keep the values
             // recorded then.
             if (!pendingState) {
-                this.activityModel.name = s6;
+                this.activityModel.language = s6;
                 this.activityModel.lastChanged = System.currentTimeMillis();
                 this.activityModel.lastChangeUser = getSession().getLabel(false);
             }
@@ -6664,7 +6664,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             for (int l6 = 0; l6 < k6; l6++) {
                 images.store.binaryIds[l6] = ai[l6];
             }
-            getSession().saveRecord(2, this.activityModel);
+            getSession().replaceRecord(2, this.activityModel);
             List list;
             // A BinaryException from save is reported here, and the commit still goes ahead. One
             // thrown earlier in the try goes to the outer handler, and nothing is committed.

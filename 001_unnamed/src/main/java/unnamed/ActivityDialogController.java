@@ -82,7 +82,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 		}
 	}
 	
-	public static void fillSelectedItems(ComponentNode parent, Map ims, boolean newState, boolean fullState, Session2 ctx) {
+	public static void fillSelectedItems(ComponentNode parent, Map ims, boolean newState, boolean fullState, Session2 ctx) throws ServiceException {
 		
 		if(parent != null) {
 			MaskForms.fillDlTypes(parent.findByKey("_AI230"));

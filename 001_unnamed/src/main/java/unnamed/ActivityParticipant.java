@@ -447,4 +447,36 @@ public final class ActivityParticipant
 
 		this.participant = participant;
 	}
+
+	/**
+	 * Sets the translations of a kind; uses the same kind numbers as getBinaryData. An unknown
+	 * kind only logs; nothing changes.
+	 */
+	public final void setBinaryData(final int kind, final TranslationSet newBinaryData) {
+		switch (kind) {
+		case 1:
+			setResponsibleBinaryData(newBinaryData);
+			break;
+		case 2:
+			setExecutionBinaryData(newBinaryData);
+			break;
+		case 3:
+			setAssistanceBinaryData(newBinaryData);
+			break;
+		case 4:
+			setInformationBinaryData(newBinaryData);
+			break;
+		case 5:
+			setCustomerBinaryData(newBinaryData);
+			break;
+		case 6:
+			setValueBinaryData(newBinaryData);
+			break;
+		case 7:
+			setAdditionalValueBinaryData(newBinaryData);
+			break;
+		default:
+			Logger2.getInstance().logMessage("unknown key in KActivityParticpant.setBinaryData: " + kind, 4);
+		}
+	}
 }

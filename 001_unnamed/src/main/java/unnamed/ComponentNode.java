@@ -954,8 +954,4 @@ public abstract class ComponentNode implements Cloneable {
     setAttributeByKey(attrKey, value);
   }
 
-  /** Whether the component is no longer shown (its dialog was closed). */
-  public final boolean isClosed() {
-    return !isVisible();
-  }
 }

@@ -361,13 +361,20 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
-	 * An empty text per language of the database, to be filled for a new object.
+	 * An empty text per other language of the database, to be filled for a new object; the
+	 * session's own language is left out, since its text is the name the user types.
 	 */
 	public TranslationSet getConnection() {
 		String[] codes = getPropertyNames();
-		TranslationSet set = new TranslationSet(codes.length);
+		int others = 0;
 		for (int i = 0; i < codes.length; i++) {
-			set.entries[i] = new TranslationEntry(null, codes[i]);
+			others += codes[i] == null || codes[i].equalsIgnoreCase(context) ? 0 : 1;
+		}
+		TranslationSet set = new TranslationSet(others);
+		for (int i = 0, n = 0; i < codes.length; i++) {
+			if (codes[i] != null && !codes[i].equalsIgnoreCase(context)) {
+				set.entries[n++] = new TranslationEntry(null, codes[i]);
+			}
 		}
 		return set;
 	}

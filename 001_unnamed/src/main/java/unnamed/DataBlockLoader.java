@@ -10,7 +10,7 @@ public final void attach(ComponentNode z) {
 		ComponentNode holderNode = z == null ? null : z.findByKey("_PD010");
 		// With a null node nothing is collected or saved.
 		if (z != null) {
-			Activity activity = (Activity) z.getAttributeByKey(ParamKey.currentObject);
+			Activity activity = (Activity) z.getAttributeByKey(ContextKeys.activityKey);
 			DiagramBase documentView = (DiagramBase) z.getAttributeByKey(ParamKey.parentComponent);
 			List lst = (List) holderNode.getVecData();
 			// Sized for every entry; only the first count slots are filled and used.
@@ -31,7 +31,7 @@ public final void attach(ComponentNode z) {
 			// let the saver of the document view store the model
 			TableContext m = documentView.createModel();
 			try {
-				documentView.saver.save(m, activity, m.getRowCount(), false, null, false, false);
+				documentView.saver.writeDescriptions(m, activity, m.getRowCount(), false, null, false, false);
 			} catch (IOException e) {
 				// Save failures are only logged; attach returns normally.
 				Logger2.getInstance().logThrowable(e, 6);

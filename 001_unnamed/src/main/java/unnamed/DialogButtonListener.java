@@ -36,7 +36,7 @@ public final class DialogButtonListener implements ActionListener, ActionHandler
                     DocumentPanel doc = (DocumentPanel) docs[docIndex];
                     if (doc.kind == 10) {
                         if (doc.document == form) {
-                            page.removeDocument(doc, true);
+                            page.closeFrame(doc, true);
                             break;
                         }
                     }
@@ -54,9 +54,9 @@ public final class DialogButtonListener implements ActionListener, ActionHandler
                     int newId = StringUtils.toInt(page.getStrings().replaceRecord(10, obj).firstValue());
 
                     // Objekt und Node-Id als neu setzen
-                    obj.nodeId = newId;
+                    obj.id = newId;
                     // Create passes 2, save passes 0.
-                    form_view.applyNodeEdit(obj, "DbCreat00".equals(act) ? 2 : 0);
+                    form_view.onNodeChanged(obj, "DbCreat00".equals(act) ? 2 : 0);
 
                     // Operationen anpassen
                     form.setChildState("DbCreat00", false);

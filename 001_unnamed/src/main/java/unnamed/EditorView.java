@@ -82,7 +82,7 @@ public interface EditorView {
 
   void reset();
 
-  void setActive(boolean flag);
+  void setActive(boolean flag) throws ServiceException;
 
   /**
    * Returns the view label.

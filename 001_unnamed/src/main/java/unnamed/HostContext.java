@@ -574,7 +574,11 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             super.updateMenus((DialogWindow) null);
             EditorView a1;
             if ((a1 = navigator.active) != null) {
+                try {
                 a1.setActive(false);
+                } catch (ServiceException b) {
+                    XmlDialogs.showError(super.getProject(), "DtError03", StringUtils.joinWithBr(b.messages));
+                }
             }
             (new DelayedCloseThread(navigator)).start();
         }

@@ -1151,7 +1151,7 @@ public class HtmlExporter extends ExportWorker
      * directly. Each cell with a DataItem payload becomes a node whose display label holds its
      * rectangle as "x1,y1,x2,y2", taken from keyedLookup.
      */
-    public static final void buildNodeTree(final DocumentTabs documentTabs, final GridSection gridSection, final MenuTreeNode parentNode, final MenuTreeNode menuTreeNode, final boolean bold, final KeyedLookup keyedLookup, final Session2 processContext, final MenuTreeNode linkNodes, final int linkMode) throws ServiceException {
+    public static final void buildNodeTree(final DocumentTabs documentTabs, final GridSection gridSection, final MenuTreeNode parentNode, final MenuTreeNode menuTreeNode, final boolean bold, final KeyedLookup keyedLookup, final Session2 processContext, final MenuTreeNode linkNodes, final int linkMode) throws ServiceException, IOException, InstantiationException {
         // linkMode 0 maps to document mode 0, 1 to -2, and any other value to -1.
         final int documentMode = (linkMode == 0) ? 0 : ((linkMode == 1) ? -2 : -1);
         FlowLink lastFlow = null;
@@ -1231,6 +1231,23 @@ public class HtmlExporter extends ExportWorker
         // Adds the group still open after the last row.
         if (groupNode != null) {
             menuTreeNode.add(groupNode);
+        }
+    }
+
+    /**
+     * Copies the chapters of a referenced manual (source) under the node of the reference
+     * (target), so the exported contents show them; a node already in visited is not copied
+     * again, so a manual that refers back to itself ends.
+     */
+    private void expandNode(final MenuTreeNode source, final MenuTreeNode target, final ArrayList visited, final boolean nested, final int state) {
+        if (source != null && target != null && !visited.contains(source)) {
+            visited.add(source);
+            for (int i = 0, n = source.getChildCount(); i < n; i++) {
+                final MenuTreeNode child = (MenuTreeNode) source.getChildAt(i);
+                final MenuTreeNode copy = child.cloneEmpty();
+                target.add(copy);
+                expandNode(child, copy, visited, true, state);
+            }
         }
     }
 }

@@ -249,14 +249,14 @@ public final class KeyFigureController extends Observer
                 ComponentNode button = dialog.findByKey("DbCreat00");
                 if (button != null) {
                     button.setAttribute(PropertyKey.listenerClass, null);
-                    button.setAttribute(PropertyKey.actionCommand, "1");
-                    button.setAttribute(PropertyKey.label, "DbOk00");
+                    button.setAttribute(PropertyKey.label, "1");
+                    button.setAttribute(PropertyKey.displayName, "DbOk00");
                 }
                 button = dialog.findByKey("DlEnd00");
                 if (button != null) {
                     button.setAttribute(PropertyKey.listenerClass, null);
-                    button.setAttribute(PropertyKey.actionCommand, "0");
-                    button.setAttribute(PropertyKey.label, "DbCance00");
+                    button.setAttribute(PropertyKey.label, "0");
+                    button.setAttribute(PropertyKey.displayName, "DbCance00");
                 }
                 dialog.setChildAttribute("_KFM002", PropertyKey.flowLayout, null);
             } else {
@@ -834,7 +834,7 @@ public final class KeyFigureController extends Observer
 
     protected final Result loadTree(final LockRequest timer) throws ServiceException {
         final KeyFigureDialog loadWithTimer = new KeyFigureDialog();
-        return loadWithTimer.load(processContext, timer);
+        return loadWithTimer.buildFromModel(processContext, timer);
     }
 
     /**

@@ -63,7 +63,7 @@ public final class KeyFigureDialog {
      * @param model request passed to the context
      * @return the loaded result, its data converted when it is a tree node
      */
-    public Result load(final Session2 statement,
+    public Result buildFromModel(final Session2 statement,
         final LockRequest model) throws ServiceException {
         Result result = statement.execute(35,
                 0, model, false, false, false, false);

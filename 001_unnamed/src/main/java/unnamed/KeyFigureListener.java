@@ -184,7 +184,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                }
 
                try {
-                  Result foundRows = (new KeyFigureDialog()).load(this.dataSource, (LockRequest)null);
+                  Result foundRows = (new KeyFigureDialog()).buildFromModel(this.dataSource, (LockRequest)null);
                   dropdown.setValueObject(foundRows.data);
                   // The lowest allowed target is -Double.MAX_VALUE, so negative targets are
                   // accepted.

@@ -930,10 +930,13 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 		root = null;
 	}
 
-	/** Activates the view: the tree is read when it is not read yet, or when reload is set. */
-	public final void setActive(boolean reload) {
+	/**
+	 * Activates the view: the tree is read when it is not read yet, or when reload is set; a
+	 * failed read goes to the caller.
+	 */
+	public final void setActive(boolean reload) throws ServiceException {
 		if (root == null || reload) {
-			loadOrReport();
+			load();
 		}
 	}
 
@@ -957,7 +960,9 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	}
 
 	public final void open() {
-		setActive(false);
+		if (root == null) {
+			loadOrReport();
+		}
 	}
 
 	public final void close() {

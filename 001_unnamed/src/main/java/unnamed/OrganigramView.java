@@ -100,7 +100,7 @@ public final class OrganigramView extends TableViewBase
      cell.shiftX = 15;
     }
     tw.getStyle().setTableSize(100, 1000, 100, 1000);
-    tw.getStyle().drawShapes = true;
+    tw.getStyle().antialiasing = true;
     tw.getStyle().setVersion((byte)0, true);
     tw.getStyle().setBackgroundColor(Color.lightGray);
     tw.getStyle().gridVisible = false;

@@ -60,7 +60,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
       }
 
       Process rslt = new Process(processId, name);
-      rslt.ownerName = super.getOwnerName();
+      rslt.defaultLanguage = super.getSourceName();
       rslt.language = super.getColumnName(versionId);
 
       int responsibleId = entry.getInt(col++);
@@ -90,7 +90,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
       rslt.setScaleKeyFigure(entry.getDouble(col++));
 
       // Column 21 (fExportPath) is read with the `true` flag, unlike the other text columns.
-      rslt.processNote = super.readString(entry, col++, true);
+      rslt.exportPath = super.readString(entry, col++, true);
 
       Result lst = db.executeQueryWithMode(this.responsibilityLoader.readColumn(
             versionId, processId), this.responsibilityLoader, false, true, user);
@@ -461,7 +461,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                      stmt1 = database.prepareStatement(sql);
                      // A missing responsible participant is stored as 0.
                      stmt1.setInt(1, pr.responsibleParticipant == null ? 0 : pr.responsibleParticipant.id);
-                     stmt1.setInt(2, pr.view);
+                     stmt1.setInt(2, pr.viewFlags);
                      stmt1.setDouble(3, pr.zoom);
                      stmt1.setDouble(4, pr.scaleFlow);
                      stmt1.setDouble(5, pr.scalePop);

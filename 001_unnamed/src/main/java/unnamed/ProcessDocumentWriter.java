@@ -1504,7 +1504,7 @@ public class ProcessDocumentWriter extends BackgroundTask
     }
 
     public final DocumentTabs buildSummaryDocument(GridSection grid, MessageSink writer, boolean showLogo)
-        throws InstantiationException
+        throws InstantiationException, IOException
     {
         boolean flag = context.focusTemplateBar().modernLayout;
         int count = grid.getColumnSizeCount();
@@ -1641,7 +1641,7 @@ public class ProcessDocumentWriter extends BackgroundTask
 
     }
 
-    public final FlowLink writeItemRow(DocumentTabs documenttabs, BaseRecord record, int index, boolean withSections, Hashtable shapes, FlowLink previous, boolean expanded)
+    public final FlowLink writeItemRow(DocumentTabs documenttabs, BaseRecord record, int index, boolean withSections, Hashtable shapes, FlowLink previous, boolean expanded) throws IOException
     {
         // Writes one element's row. When withSections is set and the element belongs to a section
         // other than previous, it also writes that section's label row. It returns the current
@@ -2246,7 +2246,7 @@ public class ProcessDocumentWriter extends BackgroundTask
     }
 
     private DocumentTabs createTable(BaseRecord record, boolean withSections, Thread thread, int participantCount, MessageSink writer, boolean fullLayout, boolean showLogo)
-        throws InstantiationException
+        throws InstantiationException, IOException
     {
         DocumentTabs documenttabs = null;
         // Builds the table skeleton and draws every item row and transition. The full layout adds

@@ -397,4 +397,11 @@ public final class ReportStyle implements Serializable, Duplicable {
 
     /** Whether cell texts are numbered automatically. */
     public boolean autoNumbers;
+
+    /**
+     * Sets the display mode byte, which copyFrom carries over.
+     */
+    public final void setDisplayMode(byte mode) {
+        modeByte = mode;
+    }
 }

@@ -26,7 +26,7 @@ public final class RowBuilder {
 		if (actions) {
 			if (document.output) {
 				result.add(Boolean.TRUE);
-				result.add(new DocumentActionRecord(document.actionId, resolver.getVersion(), document.action, null, false,
+				result.add(new FixedItem(document.actionId, resolver.getVersion(), document.action, null, false,
 						document.actionDeleted));
 				result.add(document.archive);
 			} else {

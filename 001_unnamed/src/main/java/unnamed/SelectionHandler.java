@@ -22,7 +22,7 @@ public final class SelectionHandler implements ActionListener, KeyListener, Mous
    * Laedt die aktuellen Datensaetze und uebertraegt sie in die Tabelle.<br>
    * Bei fixedKey bleibt der bisher ausgewaehlte Eintrag (ueber seinen Code) ausgewaehlt, sonst wird der erste Eintrag ausgewaehlt.
    */
-  public static void fillTable(final Session2 ctx, final ComponentNode table, final boolean fixedKey)
+  public static void fillTable(final Session2 ctx, final ComponentNode table, final boolean fixedKey) throws ServiceException
    {
     // Initialisieren
     final ServerRecord data = ctx.getSelection();

@@ -14,7 +14,7 @@ public final class SplitViewPanel extends BaseMenuItem implements FieldEditor {
 	public EditorView view;
 	public Priority viewType;
 	
-	public SplitViewPanel(Priority priority, AppContext context) {
+	public SplitViewPanel(Priority priority, AppContext context) throws InstantiationException, ServiceException {
 		super("", context);
 		// Any other priority, null included, gives a ProcessTreeView that wraps a DocumentView.
 		if (Priority.ONE.equals(priority))
@@ -32,7 +32,7 @@ public final class SplitViewPanel extends BaseMenuItem implements FieldEditor {
 		view.setActive(false);
 		view.selectIndex(0);
 		splitWnd = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, view.getComponent(), null);
-		super.addComponent(splitWnd, BorderLayout.CENTER);
+		super.setComponentText(splitWnd, BorderLayout.CENTER);
 		super.setTitle(Resources.getString(view.getTitle()));
 	}
 	
@@ -40,7 +40,7 @@ public final class SplitViewPanel extends BaseMenuItem implements FieldEditor {
 		if (splitWnd != null) {
 			// A null node clears the right side and hides the divider by setting its size to 0.
 			Component comp = node == null ? null : node.getComponent2();
-			super.replaceComponent(splitWnd.getRightComponent(), comp);
+			super.swapFocus(splitWnd.getRightComponent(), comp);
 			splitWnd.setRightComponent(comp);
 			if (comp == null)
 				splitWnd.setDividerSize(0);
@@ -62,17 +62,17 @@ public final class SplitViewPanel extends BaseMenuItem implements FieldEditor {
 		return false;
 	}
 	
-	protected final void onDataChanged(Object data) {
+	public final void onDataChanged(Object data) {
 		super.onDataChanged(data);
 		if (!active && view != null)
 			view.reset();
 	}
 	
-	protected final void recreateWindow() {
+	public final void recreateWindow() {
 		super.recreateWindow();
 		// The split pane is added again after the window is rebuilt.
 		if (splitWnd != null)
-			super.addComponent(splitWnd, BorderLayout.CENTER);
+			super.setComponentText(splitWnd, BorderLayout.CENTER);
 		super.packWindow();
 	}
 	

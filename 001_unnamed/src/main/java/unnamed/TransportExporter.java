@@ -758,7 +758,7 @@ public final class TransportExporter {
 		// A null session or a failed lookup yields an empty root, so callers never receive null.
 		if (session != null) {
 			try {
-				(first = session.getRootNode().
+				(first = session.getVecData().
 						cloneDeep()).clearLabels();
 			} catch (ServiceException se) {
 				/* no elaborate handling, the record is not vital for the

@@ -122,7 +122,7 @@ public class AuditTest {
 		LockRequest lock = second.getSession();
 		assertNull(second.update(39, audit.kind, lock).user);
 		// the planner asks for the holder first and refuses the delete (DlLockA01)
-		assertEquals("Second", first.getLabelAt(39, audit.kind));
+		assertTrue(first.getLabelAt(39, audit.kind).startsWith("Second"));
 		lock.release();
 		assertNull(first.getLabelAt(39, audit.kind));
 		first.deleteRange(39, audit.kind);

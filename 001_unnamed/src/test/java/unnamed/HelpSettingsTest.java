@@ -98,6 +98,8 @@ public class HelpSettingsTest {
         for (int i = 0; i < 50 && dialog.isShowing(); i++) {
             Thread.sleep(100);
         }
+        // the record is written on the event thread after the dialog has closed
+        SwingUtilities.invokeAndWait(() -> { });
 
         Session2 session = window.getStrings();
         LockRequest lock = session.getSession();

@@ -37,7 +37,7 @@ public class KeyFigureTest {
 	}
 
 	private static MenuTreeNode tree(Session2 session) throws ServiceException {
-		return (MenuTreeNode) new KeyFigureDialog().load(session, null).data;
+		return (MenuTreeNode) new KeyFigureDialog().buildFromModel(session, null).data;
 	}
 
 	/** A new process (item 65) in the root group with the key figure reference on its node. */
@@ -135,5 +135,19 @@ public class KeyFigureTest {
 		session.replaceRecord(28, new DateValue(ref.referenceId, today, false, 3.5));
 		assertEquals(1, session.getValues(28, new String[] {String.valueOf(ref.referenceId)}).childCount());
 		assertEquals(3.5, ((Document2) session.insert(node, null, false, -2).data).processParticipants[0].actualValue, 0.0);
+	}
+
+	@Test
+	public void theUseOfAKeyFigureTypeIsCounted() throws ServiceException {
+		DemoLogonProcess session = logon();
+		int type = StringUtils.toInt(session.replaceRecord(34, new TextItem(-1, session.getVersion(), "Prozesskennzahl", null, false, false)).data);
+		KeyFigureData kf = new KeyFigureData(-1, "Termintreue", session.getVersion());
+		kf.ordinal = type;
+		int id = ((int[]) session.replaceRecord(30, kf).data)[0];
+		assertEquals("Prozesskennzahl", ((KeyFigureData) session.update(30, id, null).data).path);
+		// the type list (M2KeyFT00) asks before it deletes a type that key figures use
+		assertEquals(1, session.indexOf(34, type, -1));
+		session.deleteRange(30, id);
+		session.deleteRange(34, type);
 	}
 }

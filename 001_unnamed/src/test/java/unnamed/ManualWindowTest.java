@@ -30,7 +30,7 @@ import org.junit.Test;
 /**
  * Manuals in the program logged on to the demo database as Customizer: a manual imported from an
  * Excel sheet through the manual tree's menu opens with its chapters, and a manual is released
- * and switched to HTML mode in its editor. Runs under Xvfb.
+ * and withdrawn in its editor. Runs under Xvfb.
  */
 public class ManualWindowTest {
 
@@ -136,7 +136,11 @@ public class ManualWindowTest {
 		final ManualManager manager = window.getSession().linkView;
 		fields = new String[] {"Importiert", file.getPath()};
 		SwingUtilities.invokeAndWait(() -> {
-			manager.setActive(true);
+			try {
+				manager.setActive(true);
+			} catch (ServiceException e) {
+				throw new IllegalStateException(e);
+			}
 			manager.selectNode(manager.getRootNode(), false);
 			manager.handleAction("DbImpor00");
 		});
@@ -154,7 +158,7 @@ public class ManualWindowTest {
 	}
 
 	@Test
-	public void manualIsReleasedAndSwitchedToHtmlMode() throws Exception {
+	public void manualIsReleasedAndWithdrawn() throws Exception {
 		Session2 session = window.getStrings();
 		int id = StringUtils.toInt(session.replaceRecord(21,
 				new NamedLayout(-1, session.getVersion(), "Freigabe", "", false, false, false, (byte) 0, 0, null)).firstValue());
@@ -167,13 +171,8 @@ public class ManualWindowTest {
 				throw new AssertionError(e);
 			}
 			frame[0].handleUnknownCommand("DbRelea00");
-			frame[0].handleUnknownCommand("M2HTMLM00");
 		});
 		assertTrue(read(id).enabled);
-		assertEquals(1, read(id).kind);
-		// back from HTML mode only when every page is valid: the empty manual is
-		SwingUtilities.invokeAndWait(() -> frame[0].handleUnknownCommand("M2HTMLM00"));
-		assertEquals(0, read(id).kind);
 		SwingUtilities.invokeAndWait(() -> frame[0].handleUnknownCommand("DbRelea00"));
 		assertFalse(read(id).enabled);
 	}

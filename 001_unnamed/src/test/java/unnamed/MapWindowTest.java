@@ -180,7 +180,11 @@ public class MapWindowTest {
 		answer = null;
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				window.getSession().listView.setActive(true);
+				try {
+					window.getSession().listView.setActive(true);
+				} catch (ServiceException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		});
 		run(frame, 0, 2, "_M070");
