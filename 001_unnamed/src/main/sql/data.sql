@@ -1932,7 +1932,7 @@ INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (169, 'exc
 INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (170, 'exchangelogin', NULL, 0, 0);
 INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (171, 'exchangepassword', NULL, 0, 0);
 INSERT INTO tGlobal (fID, fKey, fText, fValue, fBinaryData_ID) VALUES (172, 'taskindizes', NULL, 0, 0);
-INSERT INTO tGlobal_T (fID, fLanguage_ID, fLID) SELECT tGlobal.fID, tLanguage.fID, tGlobal.fID * 2 + tLanguage.fID FROM tGlobal, tLanguage;
+INSERT INTO tGlobal_T (fID, fLanguage_ID, fLID) SELECT tGlobal.fID, tLanguage.fID, tGlobal.fID * 2 + tLanguage.fID FROM tGlobal, tLanguage WHERE tGlobal.fID < 19 OR tGlobal.fID > 29;
 
 -- seed: document and process status (1 released, 2 in work, 3 in review, 4 archived)
 INSERT INTO tDocumentStatus (fID, fColor, fIsDeleted) VALUES (1, 0, 0);

@@ -465,9 +465,10 @@ public abstract class DialogWindow {
    * @param posY int
    */
   public final void setLocation2(final int posX, final int posY) {
-    // Setting Location values.
-    if (window != null) {
-      window.setLocation(posX, posY);
+    // Its callers pass the content's width and height: a desktop frame takes them as its size;
+    // a tab is sized by its tab pane.
+    if (window instanceof DesktopFrame) {
+      ((DesktopFrame) window).setContentSize(posX, posY);
     }
   }
 

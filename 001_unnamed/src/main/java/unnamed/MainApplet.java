@@ -254,10 +254,12 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     }
 
     /**
-     * Opens the document window on the desktop and returns it.
+     * Opens the document window on the desktop and returns it; the window builds its content
+     * first (onStart).
      */
     public final DialogWindow addFrame(DialogWindow document) {
         if (document != null && !windowManager.isOpen(document)) {
+            document.onStart();
             windowManager.showDocument(document, false, StringUtils.toBoolean(Settings.getProperty("MaximizedFrames")), false,
                     templateLayout, current, module);
             updateMenus(current);
@@ -278,6 +280,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
      */
     public final void insertFrame(DialogWindow document, boolean fit, boolean begin) {
         if (document != null && !windowManager.isOpen(document)) {
+            document.onStart();
             windowManager.showDocument(document, true, fit, begin, templateLayout, current, module);
             updateMenus(current);
         }

@@ -99,6 +99,13 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 		this.editable = editable;
 		this.parentView = parent instanceof BaseMenuItem ? (BaseMenuItem) parent : null;
 		this.component = new JScrollPane();
+		// The tree stands in the scroll pane from the start: the window's view bar listens to it
+		// before the view is first read.
+		tree = new AutoscrollTree(new MenuTreeNode("", 0, (byte) 0, true), false);
+		tree.setCellRenderer(new ProcessTreeCellRenderer(null, context.focusTemplateBar(), processContext));
+		tree.addTreeSelectionListener(this);
+		tree.addMouseListener(this);
+		component.setViewportView(tree);
 		this.lock = editable && processContext != null ? processContext.getSession() : null;
 	}
 
@@ -700,15 +707,7 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 			loaded = new MenuTreeNode(Resources.getString(getViewId()), 0, (byte) 0, true);
 		}
 		root = loaded;
-		if (tree == null) {
-			tree = new AutoscrollTree(root, false);
-			tree.setCellRenderer(new ProcessTreeCellRenderer(null, viewContext.focusTemplateBar(), processContext));
-			tree.addTreeSelectionListener(this);
-			tree.addMouseListener(this);
-			component.setViewportView(tree);
-		} else {
-			tree.setModel(new DefaultTreeModel(root));
-		}
+		tree.setModel(new DefaultTreeModel(root));
 		if (selected != null) {
 			selectNode(root.findById(selected.id, new byte[] {selected.kind}), false);
 		}
