@@ -2535,3 +2535,14 @@ INSERT INTO tVariable (fID, fIsDeleted, fIsPerson) VALUES (64, 0, 1);
 INSERT INTO tVariable_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (64, 0, 5171, 'Ersteller', NULL);
 INSERT INTO tVariable_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (64, 1, 5172, 'Creator', NULL);
 INSERT INTO tMonitoringObjectVariable (fMonitoringObject_ID, fVariable_ID) VALUES (4, 64);
+-- seed (mail, issue 20): the info mail of each user action (Administration > Mail > Mail texts changes
+-- them; the program offers no "new" there), sent by the current user (variable 10) with the title,
+-- number and version (variables 1, 4, 5), the measure (39) or the audit (17, 16) as text
+INSERT INTO tUserActionMailTemplate (fID, fIsActive, fIsCreatedTextActive, fCreatedText, fIsEditableTextActive, fEditableText, fSenderVariable_ID, fSubject, fUserAction_ID) SELECT tUserAction.fID, 1, 1, CASE tUserAction.fMonitoringObject_ID WHEN 4 THEN '@39' WHEN 5 THEN '@17 @16' ELSE '@1 (@4, @5)' END, 1, NULL, 10, tUserAction_T.fShortText, tUserAction.fID FROM tUserAction, tUserAction_T WHERE tUserAction.fID > 0 AND tUserAction_T.fID = tUserAction.fID AND tUserAction_T.fLanguage_ID = 0;
+-- seed (mail, issue 20): server texts of the mail template lists (kind of reminder, before/after the date)
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3101, 0, 'Notic00', 'E-Mail');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3102, 1, 'Notic00', 'E-mail');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3103, 0, 'Befor00', 'vorher');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3104, 1, 'Befor00', 'before');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3105, 0, 'After00', 'nachher');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3106, 1, 'After00', 'after');

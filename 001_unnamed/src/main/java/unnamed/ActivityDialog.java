@@ -3694,7 +3694,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 							try
 							{
 								final Result
-								result2 = super.getSession().insert(this.activityModel.id, null, false, -1);
+								result2 = super.getSession().loadProcess(this.activityModel.id, null, false, -1);
 
 								this.applyModel(result2.data);
 								this.loadTemplate();
@@ -3730,7 +3730,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					final boolean
 					participant = this.processInfo.id < 0;
 					final Result
-					result = super.getSession().insert(this.activityModel.id, participant ? null : lock, false, -1);
+					result = super.getSession().loadProcess(this.activityModel.id, participant ? null : lock, false, -1);
 
 					final String
 					lockStatus = result.user;
@@ -5797,7 +5797,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           // whose next row has an entry. Other columns need a mapped row, a session at version
           // 2.6.0 or later, and a position after the name column. The last three columns are
           // excluded. With 10 columns and name column 1, only columns 2 to 6 qualify.
-          isHandled = columnIndex == super.getTable().table.getFixedColumns() && (nodeIndex > -1 || activityModel.getPart(saver.countSteps(super.getTable(), evt.x + 1)) != null) ||
+          isHandled = columnIndex == super.getTable().table.getFixedColumns() && (nodeIndex > -1 || activityModel.findPart(saver.countSteps(super.getTable(), evt.x + 1)) != null) ||
                       nodeIndex > -1 && super.getSession().containsUser("2.6.0") && columnIndex > super.getTable().table.getFixedColumns() &&
                       columnIndex <= super.getTable().getColumnCount() - 4;
 
@@ -6981,6 +6981,21 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         return menu;
     }
 
+    /** The window's menus for the main menu bar (the main window asks DialogWindow's names). */
+    protected final ComponentNode getChild(int index) {
+        return getMenu(index);
+    }
+
+    /** The number of the window's menus (getMenuCount). */
+    protected final int getState() {
+        return getMenuCount();
+    }
+
+    /** The window's toolbar (loadMenu). */
+    public final ComponentNode getParentNode() {
+        return loadMenu();
+    }
+
     /**
      * Returns the number of menus provided by getMenu().
      *
@@ -7617,7 +7632,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			boolean isPseudoActivity = (selectedShape == null)
 					&& (activeColumn == -1) && (selectedRow > this.getTable().table.getFixedRows());
 			boolean isActive = ((editable) || this.compactMode)
-					&& ((isPseudoActivity) || this.activityModel.getPart(activeColumn) != null);
+					&& ((isPseudoActivity) || this.activityModel.findPart(activeColumn) != null);
 
 			// a connector whose visible ends are not aligned
 			boolean isBentLink = false;
@@ -7738,7 +7753,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			boolean isMacro = (this.activityModel.getMacroCount() > 0)
 					&& ((isPseudoActivity) || (
 								(selectedRow > this.getTable().table.getFixedRows())
-								&& (this.activityModel.getPart(activeColumn) != null)));
+								&& (this.activityModel.findPart(activeColumn) != null)));
 			registry.setEnabledAndVisible("M2PPart00", ((editable)
 					|| (isMacro) ? true : false));
 			registry.setEnabledAndVisible("_popadd", editable);
@@ -7958,7 +7973,6 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       setTitle(StringUtils.toStringOrEmpty((Object)activityModel.name)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.docVersion+", "+ses.format(processInfo.status))+") - "+ses.formatName(this.editable?"Mode00":compactMode?"Mode01":"Mode02"));
     // hasActiveInput already returns false for a null processInfo.
     arrowBuffer.setEnabledAndVisible("M2Mode04",processInfo != null && hasActiveInput());
-    super.refreshContent();
   }
 
   public final void mouseMoved(MouseEvent e) { }

@@ -445,6 +445,11 @@ public final class AutoLoginConnection implements Session2 {
   }
 
   @Override
+  public final Result loadProcess(int arg0, LockRequest arg1, boolean arg2, int arg3) throws ServiceException {
+    return delegate.loadProcess(arg0, arg1, arg2, arg3);
+  }
+
+  @Override
   public final Result store(int arg0, LockRequest arg1) throws ServiceException {
     return delegate.store(arg0, arg1);
   }

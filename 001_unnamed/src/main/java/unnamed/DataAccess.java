@@ -604,6 +604,18 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
+	 * The content of a process (item 2); the process handler reads the hash argument as the flag
+	 * to read the process document too. The id names one version already, so version is unused.
+	 */
+	public Result loadProcess(int id, LockRequest lock, boolean withDocument, int version) throws ServiceException {
+		Result result = fetchWithText(2, id, String.valueOf(withDocument), lock != null);
+		if (lock != null && result.user == null) {
+			lock.acquire(2, id, result.data);
+		}
+		return result;
+	}
+
+	/**
 	 * A process map (item 13), locked like update.
 	 */
 	public Result store(int id, LockRequest lock) throws ServiceException {

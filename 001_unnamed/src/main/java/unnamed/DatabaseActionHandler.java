@@ -91,7 +91,7 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 			Process process = null;
 			boolean noMem = false;
 			try {
-				Result result = controller.getStrings().insert(documentId, null, false, -1);
+				Result result = controller.getStrings().loadProcess(documentId, null, false, -1);
 				if (session != null)
 					session.acquire(2, documentId, result.data);
 				// When another user holds the process, the user is told, the session is dropped

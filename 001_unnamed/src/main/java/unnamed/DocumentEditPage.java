@@ -914,7 +914,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					&& document.status != 4);
 			form.setChildState("DlEnd00", partial || enabled || release);
 			form.setAttributeByKey(ParamKey.document, document);
-			form.clearChildren();
+			form.show2();
 			// The changed flag follows the record's modified state, so a rebuilt form keeps
 			// showing unsaved edits.
 			form.setAttributeByKey(ParamKey.changed, document

@@ -1078,7 +1078,7 @@ public final class DocumentView extends DocumentEditPage {
   @Override
   protected int createGroup(final byte type, final String title, final String comment,
       final TranslationSet titles, final TranslationSet comments, final int position) throws ServiceException {
-    final IndexedEntry group = new IndexedEntry(-1, super.getTreeKey(), title, comment, false, false,
+    final ColoredRecord group = new ColoredRecord(-1, super.getTreeKey(), title, comment, false, false,
       position);
     group.shortTextBinaryData = titles;
     group.longTextBinaryData = comments;

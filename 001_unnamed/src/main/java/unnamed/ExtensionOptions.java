@@ -406,8 +406,8 @@ public class ExtensionOptions implements ListSelector {
 	// Start-Frame belassen?
 	if ((cSwitch = kcOptions.findByKey("DlStart01")) != null) {
 	    String leave = Settings.getProperty("LeaveStartFrame");
-	    // Checked only when the property is unset or empty.
-	    cSwitch.setBooleanValue(leave == null || StringUtils.isBlank(leave));
+	    // Checked when the property is unset or true.
+	    cSwitch.setBooleanValue(leave == null || StringUtils.isTrueString(leave));
 	    cSwitch.updateEnabled(!Settings.isOverridden("LeaveStartFrame"));
 	}
 	// Ports Clipboard-Kommunikation
@@ -428,7 +428,7 @@ public class ExtensionOptions implements ListSelector {
 	// Mnemonics
 	if ((cSwitch = kcOptions.findByKey("DlMnemo00")) != null) {
 	    String mnemonics = Settings.getProperty("extraMnemonics");
-	    cSwitch.setBooleanValue(mnemonics == null || StringUtils.isBlank(mnemonics));
+	    cSwitch.setBooleanValue(mnemonics == null || StringUtils.isTrueString(mnemonics));
 	    cSwitch.updateEnabled(!Settings.isOverridden("extraMnemonics"));
 	}
 
@@ -481,13 +481,13 @@ public class ExtensionOptions implements ListSelector {
 	}
 	// Start-Frame maximiert?
 	if ((cSwitch = kcOptions.findByKey("DlMaxFr00")) != null) {
-	    cSwitch.setBooleanValue(StringUtils.isBlank(Settings.getProperty("MaximizedFrames")));
+	    cSwitch.setBooleanValue(StringUtils.isTrueString(Settings.getProperty("MaximizedFrames")));
 	    cSwitch.updateEnabled(!Settings.isOverridden("MaximizedFrames"));
 	}
 	// Start-Frame tabbed?
 	if ((cSwitch = kcOptions.findByKey("DlTabFr00")) != null) {
 	    String sTabbedFrames = Settings.getProperty("TabbedFrames");
-	    cSwitch.setBooleanValue(sTabbedFrames == null || StringUtils.isBlank(sTabbedFrames));
+	    cSwitch.setBooleanValue(StringUtils.isTrueString(sTabbedFrames));
 	    cSwitch.updateEnabled(!Settings.isOverridden("TabbedFrames"));
 	}
 	// Extensions-Liste - nur von Settings

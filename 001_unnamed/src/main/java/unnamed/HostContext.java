@@ -511,7 +511,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                             }
                         }
                     } else {
-                        (dl1 = new ActivityDialog((Process) session.insert(i, lock, d == null, -1).data, d, this, editable, lock)).setParentFrame(m);
+                        (dl1 = new ActivityDialog((Process) session.loadProcess(i, lock, d == null, -1).data, d, this, editable, lock)).setParentFrame(m);
                         super.addFrame(dl1);
                         super.showFrame(dl1, true);
                     }
@@ -845,7 +845,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                                     navigator.release();
                                 }
 
-                                navigator = new ComponentSet(new NavigatorModel(), this);
+                                navigator = new ComponentSet(new ViewBinder(), this);
                                 navigator.refreshSelection();
                                 super.applyTemplate(templateBar.rows);
 

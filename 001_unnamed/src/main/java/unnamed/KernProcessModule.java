@@ -256,10 +256,10 @@ public final class KernProcessModule extends MainMenuBase {
       ((AppContext)context).getStrings() : null;
 
     if (child != null && ctx != null) {
-      // The entry shows the server name when connected and the user name otherwise. A missing
+      // The entry shows "work offline" when connected and "work online" otherwise. A missing
       // entry or context leaves the label from the XML.
       String value = ctx.isChanged() ?
-        ctx.getServerName() : ctx.getUserName();
+        ctx.getModeKey() : ctx.getAltModeKey();
 
       child.setAttribute(PropertyKey.label, value);
     }

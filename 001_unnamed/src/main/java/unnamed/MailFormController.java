@@ -186,7 +186,19 @@ public final class MailFormController implements ItemFilter {
 			if (yellowForm) {
 				// remove search button
 				mailForm.removeChild("M2Searc00");
+				// the form is shown already: its fields take the new values
+				showValues(new String[] {"_MF014", "_MF100", "_MF101", "_MF021", "_MF102", "_MF031"});
 			} 
+		}
+	}
+	
+	/** Puts the values of the named fields into their components, where these are built. */
+	private void showValues(String[] keys) {
+		for (int i = 0; i < keys.length; i++) {
+			ComponentNode field = mailForm.findByKey(keys[i]);
+			if (field != null && !field.isVisible()) {
+				field.isEditable();
+			}
 		}
 	}
 	

@@ -105,8 +105,6 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
 
     private transient DialogWindow current;
 
-    private transient ComponentNode project;
-
     private transient ComponentNode menuRoot;
 
     private transient ComponentNode windowMenu;
@@ -130,6 +128,18 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     private final transient Map toolButtons = new HashMap();
 
     private final transient Map windowItems = new HashMap();
+
+    /**
+     * The window whose own menus and toolbar stand in the menu bar and the toolbar, those menus,
+     * that toolbar, and where in the bar its menus begin (after the module's view menus).
+     */
+    private transient DialogWindow menuOwner;
+
+    private final transient java.util.List ownerMenus = new java.util.ArrayList();
+
+    private transient Component ownerTools;
+
+    private transient int ownerMenuIndex;
 
     private transient int busy;
 
@@ -572,6 +582,10 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             ComponentNode menu = module.createMenuFor(i, actionCommands, this);
             addMenu(bar, menu, false);
         }
+        ownerMenuIndex = bar.getMenuCount();
+        menuOwner = null;
+        ownerMenus.clear();
+        ownerTools = null;
         for (int i = 0, n = module.getTabCount(); i < n; i++) {
             addMenu(bar, module.loadMenu(actionCommands, i, this), false);
         }
@@ -665,6 +679,9 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         }
         module.updateMenuState(actionCommands, document, this);
         JMenuBar bar = super.getJMenuBar();
+        if (document != menuOwner && bar != null) {
+            showOwnMenus(bar, document);
+        }
         int first = 1;
         for (int i = 0, n = module.getStartupCount(this); bar != null && i < n && first + i < bar.getMenuCount(); i++) {
             JMenu menu = bar.getMenu(first + i);
@@ -679,6 +696,51 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             ((Component) e.getKey()).setEnabled(item.isEnabled());
             ((Component) e.getKey()).setVisible(item.isVisible());
         }
+        if (document != null && document == menuOwner) {
+            // the window enables its own menu items and tools
+            document.onStop();
+        }
+    }
+
+    /**
+     * Puts the menus (getState() of them, getChild(i)) and the toolbar (getParentNode()) of the
+     * active window into the menu bar and the toolbar in place of the previous window's.
+     */
+    private void showOwnMenus(JMenuBar bar, DialogWindow document) {
+        for (Iterator it = ownerMenus.iterator(); it.hasNext();) {
+            bar.remove((Component) it.next());
+        }
+        ownerMenus.clear();
+        if (ownerTools != null) {
+            toolBar.remove(ownerTools);
+            ownerTools = null;
+        }
+        menuOwner = document;
+        int at = Math.min(ownerMenuIndex, bar.getMenuCount());
+        for (int i = 0, n = document == null ? 0 : document.getState(); i < n; i++) {
+            ComponentNode menu = document.getChild(i);
+            Component c = menu == null ? null : menu.getComponent2();
+            if (c instanceof JMenu) {
+                bindCommands(menu);
+                bar.add(c, at++);
+                ownerMenus.add(c);
+            }
+        }
+        ComponentNode tools = document == null || MainMenuBase.getToolbarStyle() == 0 ? null : document.getParentNode();
+        Component c = tools == null ? null : tools.getComponent2();
+        if (c != null) {
+            if (c instanceof JToolBar) {
+                ((JToolBar) c).setFloatable(false);
+                ((JToolBar) c).setBorderPainted(false);
+            }
+            ownerTools = c;
+            toolBar.add(c);
+        }
+        toolBar.setVisible(!toolButtons.isEmpty() || ownerTools != null);
+        toolBar.revalidate();
+        toolBar.repaint();
+        bar.revalidate();
+        bar.repaint();
     }
 
     private void updateWindowList() {
@@ -759,6 +821,10 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             editSettings();
         } else if ("M2Licen00".equals(command)) {
             ComponentNode licence = XmlDialogs.loadFromPath("kern/resources/diaLicence.xml");
+            String title = getSettingsTitle();
+            if (licence != null && title != null) {
+                licence.setAttribute(PropertyKey.label, title);
+            }
             if (licence != null) {
                 licence.handleEvent(getProject(), null);
                 licence.destroy();
@@ -1103,24 +1169,25 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         return new ExtensionOptions(this);
     }
 
+    /**
+     * The title of the licence dialog, or null for its own.
+     */
     protected String getSettingsTitle() {
         return null;
     }
 
     /**
-     * Shows the settings dialog; OK saves the settings and applies them.
+     * Shows the settings dialog (diaIni.xml with the pages of createSettingsDialog); OK takes the
+     * values into the settings, which applies them (closeWindow), and saves the ini file.
      */
     private void editSettings() {
-        ComponentNode dialog = XmlDialogs.loadFromPath("kern/resources/diaExtension.xml");
+        ComponentNode dialog = XmlDialogs.loadFromPath("kern/resources/diaIni.xml");
         if (dialog != null) {
             ExtensionOptions options = createSettingsDialog();
-            String title = getSettingsTitle();
-            if (title != null) {
-                dialog.setAttribute(PropertyKey.label, title);
-            }
-            if (dialog.handleEvent(getProject(), options) == 1) {
+            options.detach(dialog);
+            if (dialog.handleEvent(getProject(), null) == 1) {
+                options.attach(dialog);
                 Settings.save();
-                closeWindow();
             }
             options.release();
             dialog.destroy();
@@ -1224,7 +1291,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
      * The node dialogs are shown over: one whose component lies in the main window.
      */
     public final ComponentNode getProject() {
-        return project != null ? project : menuRoot;
+        return menuRoot;
     }
 
     public final ComponentNode getOwnerNode() {
@@ -1235,8 +1302,17 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         return getProject();
     }
 
+    /**
+     * The menu of a view that is released (ComponentSet.release) leaves the menu bar.
+     */
     public final void setProject(ComponentNode node) {
-        project = node;
+        Component c = node == null ? null : node.getComponent2();
+        JMenuBar bar = super.getJMenuBar();
+        if (bar != null && c != null && c.getParent() == bar) {
+            bar.remove(c);
+            bar.revalidate();
+            bar.repaint();
+        }
     }
 
     public final SelectionTable getSelectionTable() {

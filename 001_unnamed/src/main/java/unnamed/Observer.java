@@ -964,8 +964,14 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 		}
 	}
 
+	/**
+	 * Called by the module on every menu update of the active view (a window was activated, a mask
+	 * opened): ends a rename in the tree; the mask stays open (it closes through setEnabled).
+	 */
 	public final void close() {
-		setEnabled(true);
+		if (tree != null && tree.isEditing()) {
+			tree.stopEditing();
+		}
 	}
 
 	public final void save() {

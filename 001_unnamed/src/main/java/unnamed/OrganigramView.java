@@ -91,7 +91,7 @@ public final class OrganigramView extends TableViewBase
     line.background = UiTheme.colorLightGray;
     line.column = line.row = 50;
     String modeTemplate = strings.formatName("Organ01");
-    for(int k = 1; k <= tw.getRowCount(); k++)
+    for(int k = 1; k <= tw.getColumnCount(); k++)
     {
      TextCell cell = tw.addText(1, k, modeTemplate, null);
      cell.setFont(UiTheme.fontHeading);
@@ -108,8 +108,8 @@ public final class OrganigramView extends TableViewBase
     tw.getStyle().setDisplayMode((byte)1);
     /* root shape position */
     int level = vertical ? 2 : 1;
-    // The root sits mid-width, e.g. tmp 5 gives cell 3.
-    int selx = vertical ? level : (tmp + 1) / 2;
+    // The root sits mid-width, e.g. tmp 5 gives cell 3 (row 4 below the header row when horizontal).
+    int selx = vertical ? level : (tmp + 1) / 2 + 1;
     int sely = vertical ? (tmp + 1) / 2 : level;
     ImageShape lastNode = tw.addStyledShape(selx, sely, (byte)50, (byte)50, (byte)2, Color.white, root.kind == 0 ? root.toString() : describeNode(metaMode, root, strings), false);
     /* children */
@@ -295,15 +295,15 @@ public final class OrganigramView extends TableViewBase
    // modes use the subtree's leaf count.
    if (mode == 0)
    {
-    count = size[z - 2];
+    count = size[z - (vertical ? 2 : 1)];
    }
    else if (mode == 2)
    {
-    win = (int)(childCounter[z - 2]);
+    win = (int)(childCounter[z - (vertical ? 2 : 1)]);
     // A double keeps rounding from piling up: 10 rows over 3 nodes start at 0, 3 and 6.
-    double r = (double)tw.getRowCount() / size[z - 2];
+    double r = (double)(vertical ? tw.getColumnCount() : tw.getRowCount()) / size[z - (vertical ? 2 : 1)];
     count = Math.max(1, (int)(r));
-    childCounter[z - 2] += r;
+    childCounter[z - (vertical ? 2 : 1)] += r;
    }
    else
    {
@@ -325,7 +325,7 @@ public final class OrganigramView extends TableViewBase
    {
     win = layoutNode(tw, node.getChildAt(i), z + 1, win, shape, vertical, mode, metaMode, size, childCounter, depth, strings);
    }
-   result = mode == 2 ? (int)(childCounter[z - 2]) : y + count;
+   result = mode == 2 ? (int)(childCounter[z - (vertical ? 2 : 1)]) : y + count;
   }
   return result;
  }

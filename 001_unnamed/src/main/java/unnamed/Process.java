@@ -1171,6 +1171,14 @@ public final class Process extends BaseRecord implements ValueLookup
 	}
 
 	/**
+	 * @return the activity at the index, null when there is none (the index lies outside)
+	 */
+	public final Activity findPart( int index )
+	{
+		return index < 0 || index >= childCount() ? null : getPart( index );
+	}
+
+	/**
 	 * @return the activity at the index when it lies in a part, null otherwise
 	 */
 	public final Activity findActivity( int index )

@@ -1911,8 +1911,8 @@ public final class ProcessTreeView extends DocumentEditPage {
         // both reference-selectors share the types of _DM238
         final ComponentNode types = mask.findByKey( "_DM238" );
         // _DM245 and _DM250 share the list of _DM238, whose order must follow refType 0, 1 and 2.
-        mask.findByKey( "_DM245" ).setValueObject( types.getValue() );
-        mask.findByKey( "_DM250" ).setValueObject( types.getValue() );
+        mask.findByKey( "_DM245" ).setValueOrArray( types.getVecData() );
+        mask.findByKey( "_DM250" ).setValueOrArray( types.getVecData() );
         return mask;
     }
 
@@ -2070,7 +2070,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             dialog.setChildActive( "_DM242", edit );
             dialog.setChildState( "_DM243", edit && ( refType != 0 ) );
             c = dialog.findByKey( "_DM245" );
-            formatList = (List)c.getValue();
+            formatList = (List)c.getVecData();
             c.setActiveRecursive( edit );
             c.setValueObject( formatList.get( refType ) );
             // status-reference
@@ -2093,7 +2093,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             dialog.setChildActive( "_DM247", edit );
             dialog.setChildState( "_DM248", edit && ( refType != 0 ) );
             c = dialog.findByKey( "_DM250" );
-            formatList = (List)c.getValue();
+            formatList = (List)c.getVecData();
             c.setActiveRecursive( edit );
             c.setValueObject( formatList.get( refType ) );
             // apply keyfigures
@@ -2113,7 +2113,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 color = UiTheme.getDisabledColor();
             }
             if( c != null ) {
-                c.setValueObject( figures );
+                c.setValueOrArray( figures );
                 KeyFigureListener.updateSelectionCode( c, edit );
                 // There are twelve columns. Only column 11 gets a condition, which hides the
                 // reference column unless DlShowR00 is checked.
@@ -2136,7 +2136,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             for( int loop = 0; loop < entry.countProcessSteps(); loop++ ) {
                 rows.add( RowBuilder.buildRow( entry.processSteps[ loop ], processContext, true ) );
             }
-            c.setValueObject( rows );
+            c.setValueOrArray( rows );
             c.setAttribute( PropertyKey.foreground, color );
             c.setAttribute( PropertyKey.foreground, color );
             dialog.setChildActive( "_PD003", edit );
@@ -2146,7 +2146,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 for( int loop = 0; loop < entry.countProcessResources(); loop++ ) {
                     requests.add( ResourceRows.createRow( entry.processResources[ loop ] ) );
                 }
-                list.setValueObject( requests );
+                list.setValueOrArray( requests );
                 list.setAttribute( PropertyKey.foreground, color );
                 list.setAttribute( PropertyKey.foreground, color );
                 // Only the seventh column of the request table gets a condition.

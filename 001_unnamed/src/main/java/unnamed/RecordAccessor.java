@@ -261,7 +261,7 @@ public abstract class RecordAccessor extends DataAccess {
    * @return boolean
    */
   public final boolean isChanged() {
-    return true;
+    return isConnected();
   }
   
   /**

@@ -15,7 +15,7 @@ public abstract class RowMapper extends AbstractDbObjectStore {
 	 * Populates the document object with the current row from the given result set.
 	 */
 	protected final void populate(DocumentRecord doc, int language, DatabaseConnection conn, ResultSet rs, boolean checkModifiable) throws SQLException {
-		doc.title = super.readString(rs, 4, false);
+		doc.topic = super.readString(rs, 4, false);
 		doc.number = super.readString(rs, 5, false);
 		doc.docVersion = rs.getInt(6);
 		doc.status = rs.getInt(7);

@@ -139,6 +139,12 @@ public interface Session2 extends DataSource {
 
 	Result store(int ID, LockRequest i) throws ServiceException;
 
+	/**
+	 * The content of a process (item 2), with its process document (Process.resource) when
+	 * withDocument is set; with a lock, locked as update locks.
+	 */
+	Result loadProcess(int id, LockRequest lock, boolean withDocument, int version) throws ServiceException;
+
 	Persistable getRecord(int recordType, int exportType) throws ServiceException;
 
 	ChildList getValues(int ID, String[] valueNames) throws ServiceException;

@@ -149,7 +149,7 @@ public final class XmlDialogs {
      * (3) or CANCEL (0), which is also the answer when the dialog is closed.
      */
     public static int askYesNoCancel(Component parent, String title, String message, boolean withCancel) {
-        int answer = JOptionPane.showConfirmDialog(parent, message, translate(title),
+        int answer = JOptionPane.showConfirmDialog(parent, html(message), translate(title),
             withCancel ? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION,
             JOptionPane.QUESTION_MESSAGE);
         return answer == JOptionPane.YES_OPTION ? YES : answer == JOptionPane.NO_OPTION ? NO : CANCEL;
@@ -163,7 +163,7 @@ public final class XmlDialogs {
      * Returns OK (1) or CANCEL (0), which is also the answer when the dialog is closed.
      */
     public static int askOkCancel(Component parent, String title, String message) {
-        int answer = JOptionPane.showConfirmDialog(parent, message, translate(title),
+        int answer = JOptionPane.showConfirmDialog(parent, html(message), translate(title),
             JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
         return answer == JOptionPane.OK_OPTION ? OK : CANCEL;
     }
@@ -173,7 +173,13 @@ public final class XmlDialogs {
     }
 
     private static void show(Component parent, String title, String message, int type) {
-        JOptionPane.showMessageDialog(parent, message, translate(title), type);
+        JOptionPane.showMessageDialog(parent, html(message), translate(title), type);
+    }
+
+    /** Messages joined with <br> (StringUtils.joinWithBr) are shown as HTML. */
+    private static String html(String message) {
+        return message != null && message.indexOf("<br>") > -1 && !message.regionMatches(true, 0, "<html>", 0, 6)
+            ? "<html>" + message + "</html>" : message;
     }
 
     private static String translate(String key) {

@@ -28,7 +28,7 @@ public class DataLayerTest {
 			"ParticipantFunctionQuery", "UndefinedTable", "ActivityStore", "AuditStore", "AuditCategoryTable",
 			"AuditGroupTable", "AuditStatusLoader", "AuditTypeDao", "AuditorDao", "InspectionDao", "MeasureDao",
 			"MailTemplateDao", "UndefinedTable", "TargetDateTypeLoader", "UserActionMailTemplateStore",
-			"UndefinedTable", "UndefinedTable", "ParticipantLoader", "UndefinedTable", "MailStore",
+			"UndefinedTable", "UserActionLoader", "ParticipantLoader", "UndefinedTable", "MailStore",
 			"MailRecipientDao", "UndefinedTable", "UndefinedTable", "UndefinedTable", "ActivityRiscTypeDao",
 			"ActivityRiskAttributeTable", "ProcessResourceDao", "ProcessNodeTable", "ProcessResourceQuery",
 			"ProcessDao2", "ExportSchemaDao", "ExportLayoutDao", "DocumentGroupQuery", "ResourceGroupLoader",
