@@ -1727,7 +1727,7 @@ CREATE VIEW vAuditType AS SELECT tAuditType.fID, tAuditType.fColor, tAuditType.f
 CREATE VIEW vAuthority AS SELECT tAuthority.fID, tAuthority.fAuthorization, tAuthority_T.fLanguage_ID, tAuthority.fManual_ID, tAuthority_T.fName, tAuthority.fProcessMap_ID FROM tAuthority, tAuthority_T WHERE tAuthority.fID = tAuthority_T.fID;
 CREATE VIEW vChapter AS SELECT tChapter.fID, tChapter.fAbstractDocument_ID, tChapter.fIsText, tChapter_T.fLanguage_ID, tChapter_T.fPath, tChapter.fProcessMap_ID, tChapter.fProcessNode_ID, tChapter.fSubreport_ID, tChapter_T.fText FROM tChapter, tChapter_T WHERE tChapter.fID = tChapter_T.fID;
 CREATE VIEW vCurrency AS SELECT tCurrency.fID, tCurrency.fExchangeCurrency_ID, tCurrency.fExchangeRate, tCurrency.fIsDeleted, tCurrency_T.fLanguage_ID, tCurrency_T.fLongText, tCurrency_T.fShortText FROM tCurrency, tCurrency_T WHERE tCurrency.fID = tCurrency_T.fID;
-CREATE VIEW vDocument AS SELECT tDocument.fID, tDocument.fAbstractDocument_ID, tDocument.fDocumentStatus_ID, tDocument.fDocumentSystem_ID, tDocument.fDocumentType_ID, tDocument.fIMS_ID, tDocument_T.fKeywords, tDocument_T.fLanguage_ID, tDocument_T.fPath, tDocument_T.fTitle, tDocument_T.fTopic, tDocument.fVersion FROM tDocument, tDocument_T WHERE tDocument.fID = tDocument_T.fID;
+CREATE VIEW vDocument AS SELECT tDocument.fID, tDocument.fAbstractDocument_ID, tDocument.fDocumentStatus_ID, tDocument.fDocumentSystem_ID, tDocument.fDocumentType_ID, tDocument.fIMS_ID, tDocument.fScope_ID, tDocument.fResponsibleParticipant_ID, tDocument_T.fKeywords, tDocument_T.fLanguage_ID, tDocument_T.fPath, tDocument_T.fTitle, tDocument_T.fTopic, tDocument.fVersion FROM tDocument, tDocument_T WHERE tDocument.fID = tDocument_T.fID;
 CREATE VIEW vDocumentAction AS SELECT tDocumentAction.fID, tDocumentAction.fIsDeleted, tDocumentAction_T.fLanguage_ID, tDocumentAction_T.fShortText FROM tDocumentAction, tDocumentAction_T WHERE tDocumentAction.fID = tDocumentAction_T.fID;
 CREATE VIEW vDocumentGroup AS SELECT tDocumentGroup.fID, tDocumentGroup.fIsDeleted, tDocumentGroup_T.fLanguage_ID, tDocumentGroup_T.fLongText, tDocumentGroup_T.fShortText FROM tDocumentGroup, tDocumentGroup_T WHERE tDocumentGroup.fID = tDocumentGroup_T.fID;
 CREATE VIEW vDocumentStatus AS SELECT tDocumentStatus.fID, tDocumentStatus_T.fLanguage_ID, tDocumentStatus_T.fLongText, tDocumentStatus_T.fShortText FROM tDocumentStatus, tDocumentStatus_T WHERE tDocumentStatus.fID = tDocumentStatus_T.fID;
@@ -1762,7 +1762,7 @@ CREATE VIEW vResourceDocument AS SELECT tResourceDocument.fID, tResourceDocument
 CREATE VIEW vResourceGroup AS SELECT tResourceGroup.fID, tResourceGroup.fIsDeleted, tResourceGroup_T.fLanguage_ID, tResourceGroup_T.fLongText, tResourceGroup_T.fShortText FROM tResourceGroup, tResourceGroup_T WHERE tResourceGroup.fID = tResourceGroup_T.fID;
 CREATE VIEW vResourceType AS SELECT tResourceType.fID, tResourceType.fIsDeleted, tResourceType_T.fLanguage_ID, tResourceType_T.fLongText, tResourceType.fResourceCategory_ID, tResourceType_T.fShortText FROM tResourceType, tResourceType_T WHERE tResourceType.fID = tResourceType_T.fID;
 CREATE VIEW vRoleAttribute AS SELECT tRoleAttribute.fID, tRoleAttribute.fIsDeleted, tRoleAttribute_T.fLanguage_ID, tRoleAttribute_T.fLongText, tRoleAttribute.fRoleAttributeType_ID, tRoleAttribute_T.fShortText FROM tRoleAttribute, tRoleAttribute_T WHERE tRoleAttribute.fID = tRoleAttribute_T.fID;
-CREATE VIEW vScope AS SELECT tScope.fID, tScope.fIsDeleted, tScope.fLanguage_ID, tScope_T.fLongText, tScope_T.fShortText FROM tScope, tScope_T WHERE tScope.fID = tScope_T.fID;
+CREATE VIEW vScope AS SELECT tScope.fID, tScope.fIsDeleted, tScope_T.fLanguage_ID, tScope_T.fLongText, tScope_T.fShortText FROM tScope, tScope_T WHERE tScope.fID = tScope_T.fID;
 CREATE VIEW vSubreport AS SELECT tSubreport.fID, tSubreport.fIsLocked, tSubreport_T.fLanguage_ID, tSubreport_T.fName, tSubreport.fReport_ID FROM tSubreport, tSubreport_T WHERE tSubreport.fID = tSubreport_T.fID;
 CREATE VIEW vSubreportField AS SELECT tSubreportField.fID, tSubreportField.fIsShown, tSubreportField_T.fLanguage_ID, tSubreportField_T.fName, tSubreportField.fPosition, tSubreportField.fReportFieldHyperlinkType_ID, tSubreportField.fReportFieldSortType_ID, tSubreportField.fReportField_ID, tSubreportField.fSize, tSubreportField.fSubReport_ID FROM tSubreportField, tSubreportField_T WHERE tSubreportField.fID = tSubreportField_T.fID;
 CREATE VIEW vTargetDateType AS SELECT tTargetDateType.fID, tTargetDateType_T.fLanguage_ID, tTargetDateType_T.fLongText, tTargetDateType.fMonitoringObject_ID, tTargetDateType_T.fShortText FROM tTargetDateType, tTargetDateType_T WHERE tTargetDateType.fID = tTargetDateType_T.fID;
@@ -1971,6 +1971,8 @@ INSERT INTO tUnit_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1
 -- seed (audits): participant 0 ('-', no responsible participant of a measure) and the audit states (10 planned ... 99 closed)
 INSERT INTO tParticipant (fID, fColor, fIsDeleted, fIsHidden) VALUES (0, 0, 0, 1);
 INSERT INTO tParticipant_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+-- reference 0 (no process, document or resource) of the inspections an audit's inspection list stores
+INSERT INTO tInspectionReference (fID, fDocument_ID, fParticipantResource_ID, fProcess_ID, fUserResource_ID) VALUES (0, -1, -1, -1, -1);
 INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (10, '10', 13421772, 0);
 INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (15, '15', 10079487, 0);
 INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (20, '20', 6737151, 0);
@@ -2016,13 +2018,19 @@ INSERT INTO tProcessNode_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 0, 1
 INSERT INTO tProcessNode_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 1, 2, 'Processes');
 INSERT INTO tDocumentTree (fID, fDocumentGroup_ID, fParentDocumentGroup_ID, fPosition) VALUES (1, 0, -1, 0);
 INSERT INTO tDocumentGroup (fID, fIsDeleted) VALUES (0, 0);
-INSERT INTO tDocumentGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tDocumentGroup_T (fID, fLanguage_ID, fLID, fShortText) VALUES (0, 0, 1, 'Dokumente');
+INSERT INTO tDocumentGroup_T (fID, fLanguage_ID, fLID, fShortText) VALUES (0, 1, 2, 'Documents');
 INSERT INTO tKeyFigureTree (fID, fKeyFigureGroup_ID, fParentKeyFigureGroup_ID, fPosition) VALUES (1, 0, -1, 0);
 INSERT INTO tResourceTree (fID, fResourceGroup_ID, fParentResourceGroup_ID, fPosition) VALUES (1, 0, -1, 0);
+INSERT INTO tResourceGroup (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tResourceGroup_T (fID, fLanguage_ID, fLID, fShortText) VALUES (0, 0, 1, 'Ressourcen');
+INSERT INTO tResourceGroup_T (fID, fLanguage_ID, fLID, fShortText) VALUES (0, 1, 2, 'Resources');
 INSERT INTO tProcessMapTree (fID, fProcessMapGroup_ID, fParentProcessMapGroup_ID, fPosition) VALUES (1, 0, -1, 0);
+INSERT INTO tProcessMapGroup (fID, fIsDeleted) VALUES (0, 0);
+INSERT INTO tProcessMapGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, CASE fID WHEN 0 THEN 'Prozesslandkarten' ELSE 'Process maps' END FROM tLanguage;
 INSERT INTO tManualTree (fID, fManualGroup_ID, fParentManualGroup_ID, fPosition) VALUES (1, 0, -1, 0);
 INSERT INTO tManualGroup (fID, fIsDeleted) VALUES (0, 0);
-INSERT INTO tManualGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tManualGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, CASE fID WHEN 0 THEN 'Handbücher' ELSE 'Manuals' END FROM tLanguage;
 INSERT INTO tParticipantTree (fID, fParticipant_ID, fParentParticipant_ID, fPosition) VALUES (1, 1, 0, 0);
 
 -- seed: one row per list (the handler's item code) in the lock table
@@ -2146,7 +2154,8 @@ INSERT INTO tUser (fID, fName, fAuthority_ID, fFirstName, fFamilyName, fIsLocked
 -- RiscActivity names them) and the check periods the key-figure mask offers (their lists leave
 -- out entry 0), entry 0 of the risk types and risk attributes, and the relevance texts A to C
 INSERT INTO tKeyFigureGroup (fID, fIsDeleted) VALUES (0, 0);
-INSERT INTO tKeyFigureGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tKeyFigureGroup_T (fID, fLanguage_ID, fLID, fShortText) VALUES (0, 0, 1, 'Kennzahlen');
+INSERT INTO tKeyFigureGroup_T (fID, fLanguage_ID, fLID, fShortText) VALUES (0, 1, 2, 'Key figures');
 INSERT INTO tIMS (fID, fColor, fIsDeleted) VALUES (1, 3381759, 0);
 INSERT INTO tIMS (fID, fColor, fIsDeleted) VALUES (2, 3394611, 0);
 INSERT INTO tIMS (fID, fColor, fIsDeleted) VALUES (3, 16750848, 0);
@@ -2181,6 +2190,8 @@ INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3003, 0, 'Relev02', '
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3004, 1, 'Relev00', 'A');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3005, 1, 'Relev01', 'B');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3006, 1, 'Relev02', 'C');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3007, 0, 'NoFil00', '(kein Filter)');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3008, 1, 'NoFil00', '(no filter)');
 
 -- seed (mail): the monitoring objects (1 process, 2 document, 3 key figure, 4 measure, 5 audit,
 -- 6 skill), the user actions and target date types whose mails (templates) the program sends (entry 0:
@@ -2546,3 +2557,130 @@ INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3103, 0, 'Befor00', '
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3104, 1, 'Befor00', 'before');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3105, 0, 'After00', 'nachher');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3106, 1, 'After00', 'after');
+-- document states as the document views show them (issue 14)
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3107, 0, 'State00', 'Status');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3108, 1, 'State00', 'State');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3109, 0, 'State01', 'Freigegeben');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3110, 1, 'State01', 'Released');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3111, 0, 'State02', 'In Bearbeitung');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3112, 1, 'State02', 'In work');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3113, 0, 'State03', 'In Prüfung');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3114, 1, 'State03', 'In review');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3115, 0, 'State04', 'Archiviert');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3116, 1, 'State04', 'Archived');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3117, 0, 'Copy00', 'Kopie von');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3118, 1, 'Copy00', 'Copy of');
+-- process maps and manuals (issues 12, 15): map window title, roots of the manual editor's trees
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3119, 0, 'Title08', 'Prozesslandkarte');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3120, 1, 'Title08', 'Process map');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3121, 0, 'Proce00', 'Prozesse');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3122, 1, 'Proce00', 'Processes');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3123, 0, 'Docum00', 'Dokumente');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3124, 1, 'Docum00', 'Documents');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3125, 0, 'PrMap00', 'Prozesslandkarten');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3126, 1, 'PrMap00', 'Process maps');
+-- issue 8: the heading of the organigram's level columns
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3801, 0, 'Organ01', 'Organigramm');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3802, 1, 'Organ01', 'Organigram');
+-- seed (reports, issue 19): report definitions of the report window (Extras > Reports): a report names a
+-- view and its fields, a subreport chooses fields (sort 1 ascending) and conditions (type 0 '=', parent -1)
+INSERT INTO tReport (fID, fOptions, fPosition, fRights, fViewName) VALUES (1, NULL, 1, NULL, 'vProcess');
+INSERT INTO tReport_T (fID, fLanguage_ID, fLID, fName) VALUES (1, 0, 6001, 'Prozesse');
+INSERT INTO tReport_T (fID, fLanguage_ID, fLID, fName) VALUES (1, 1, 6002, 'Processes');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (11, 'fTitle', 0, 1, 1, 0, 0, 1, 60, 'java.lang.String', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (11, 0, 6003, 'Titel');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (11, 1, 6004, 'Title');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (12, 'fVersion', 0, 1, 2, 0, 0, 1, 8, 'java.lang.Integer', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (12, 0, 6005, 'Version');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (12, 1, 6006, 'Version');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (13, 'fDocumentStatus_ID', 0, 1, 3, 0, 0, 1, 14, 'java.lang.Integer', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (13, 0, 6007, 'Status');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (13, 1, 6008, 'State');
+INSERT INTO tReport (fID, fOptions, fPosition, fRights, fViewName) VALUES (2, NULL, 2, NULL, 'vDocument');
+INSERT INTO tReport_T (fID, fLanguage_ID, fLID, fName) VALUES (2, 0, 6009, 'Dokumente');
+INSERT INTO tReport_T (fID, fLanguage_ID, fLID, fName) VALUES (2, 1, 6010, 'Documents');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (21, 'fTitle', 0, 1, 1, 0, 0, 2, 60, 'java.lang.String', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (21, 0, 6011, 'Titel');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (21, 1, 6012, 'Title');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (22, 'fVersion', 0, 1, 2, 0, 0, 2, 8, 'java.lang.Integer', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (22, 0, 6013, 'Version');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (22, 1, 6014, 'Version');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (23, 'fDocumentStatus_ID', 0, 1, 3, 0, 0, 2, 14, 'java.lang.Integer', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (23, 0, 6015, 'Status');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (23, 1, 6016, 'State');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (24, 'fPath', 0, 1, 4, 0, 0, 2, 60, 'java.lang.String', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (24, 0, 6017, 'Pfad');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (24, 1, 6018, 'Path');
+INSERT INTO tReport (fID, fOptions, fPosition, fRights, fViewName) VALUES (3, NULL, 3, NULL, 'vDocumentStatus');
+INSERT INTO tReport_T (fID, fLanguage_ID, fLID, fName) VALUES (3, 0, 6019, 'Dokumentstatus');
+INSERT INTO tReport_T (fID, fLanguage_ID, fLID, fName) VALUES (3, 1, 6020, 'Document states');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (31, 'fID', 0, 1, 1, 0, 0, 3, 8, 'java.lang.Integer', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (31, 0, 6021, 'Nr');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (31, 1, 6022, 'No');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (32, 'fShortText', 0, 1, 2, 0, 0, 3, 30, 'java.lang.String', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (32, 0, 6023, 'Status');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (32, 1, 6024, 'State');
+INSERT INTO tReport (fID, fOptions, fPosition, fRights, fViewName) VALUES (4, NULL, 4, NULL, 'vIMS');
+INSERT INTO tReport_T (fID, fLanguage_ID, fLID, fName) VALUES (4, 0, 6025, 'Managementsysteme');
+INSERT INTO tReport_T (fID, fLanguage_ID, fLID, fName) VALUES (4, 1, 6026, 'Management systems');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (41, 'fID', 0, 1, 1, 0, 0, 4, 8, 'java.lang.Integer', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (41, 0, 6027, 'Nr');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (41, 1, 6028, 'No');
+INSERT INTO tReportField (fID, fColumnName, fGlobal_ID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReport_ID, fSize, fType, fView) VALUES (42, 'fShortText', 0, 1, 2, 0, 0, 4, 40, 'java.lang.String', NULL);
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (42, 0, 6029, 'Managementsystem');
+INSERT INTO tReportField_T (fID, fLanguage_ID, fLID, fName) VALUES (42, 1, 6030, 'Management system');
+INSERT INTO tSubreport (fID, fIsLocked, fReport_ID) VALUES (1, 0, 1);
+INSERT INTO tSubreport_T (fID, fLanguage_ID, fLID, fName) VALUES (1, 0, 6031, 'Alle Prozesse');
+INSERT INTO tSubreport_T (fID, fLanguage_ID, fLID, fName) VALUES (1, 1, 6032, 'All processes');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (101, 1, 1, 0, 0, 11, 60, 1);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (101, 0, 6033, 'Titel');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (101, 1, 6034, 'Title');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (102, 1, 2, 0, 1, 12, 8, 1);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (102, 0, 6035, 'Version');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (102, 1, 6036, 'Version');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (103, 1, 3, 0, 0, 13, 14, 1);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (103, 0, 6037, 'Status');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (103, 1, 6038, 'State');
+INSERT INTO tSubreport (fID, fIsLocked, fReport_ID) VALUES (2, 0, 2);
+INSERT INTO tSubreport_T (fID, fLanguage_ID, fLID, fName) VALUES (2, 0, 6039, 'Alle Dokumente');
+INSERT INTO tSubreport_T (fID, fLanguage_ID, fLID, fName) VALUES (2, 1, 6040, 'All documents');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (104, 1, 1, 0, 0, 21, 60, 2);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (104, 0, 6041, 'Titel');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (104, 1, 6042, 'Title');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (105, 1, 2, 0, 1, 22, 8, 2);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (105, 0, 6043, 'Version');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (105, 1, 6044, 'Version');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (106, 1, 3, 0, 0, 23, 14, 2);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (106, 0, 6045, 'Status');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (106, 1, 6046, 'State');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (107, 1, 4, 0, 0, 24, 60, 2);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (107, 0, 6047, 'Pfad');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (107, 1, 6048, 'Path');
+INSERT INTO tSubreport (fID, fIsLocked, fReport_ID) VALUES (3, 0, 3);
+INSERT INTO tSubreport_T (fID, fLanguage_ID, fLID, fName) VALUES (3, 0, 6049, 'Alle Status');
+INSERT INTO tSubreport_T (fID, fLanguage_ID, fLID, fName) VALUES (3, 1, 6050, 'All states');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (108, 1, 1, 0, 1, 31, 8, 3);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (108, 0, 6051, 'Nr');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (108, 1, 6052, 'No');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (109, 1, 2, 0, 0, 32, 30, 3);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (109, 0, 6053, 'Status');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (109, 1, 6054, 'State');
+INSERT INTO tSubreport (fID, fIsLocked, fReport_ID) VALUES (4, 0, 3);
+INSERT INTO tSubreport_T (fID, fLanguage_ID, fLID, fName) VALUES (4, 0, 6055, 'Freigegeben');
+INSERT INTO tSubreport_T (fID, fLanguage_ID, fLID, fName) VALUES (4, 1, 6056, 'Released');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (110, 1, 1, 0, 1, 31, 8, 4);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (110, 0, 6057, 'Nr');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (110, 1, 6058, 'No');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (111, 1, 2, 0, 0, 32, 30, 4);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (111, 0, 6059, 'Status');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (111, 1, 6060, 'State');
+INSERT INTO tSubreportCondition (fID, fConditionRelationType_ID, fConditionType_ID, fParentSubreportCondition_ID, fSubreportField_ID, fSubreport_ID, fValue) VALUES (1, 0, 0, -1, 110, 4, '1');
+INSERT INTO tSubreport (fID, fIsLocked, fReport_ID) VALUES (5, 0, 4);
+INSERT INTO tSubreport_T (fID, fLanguage_ID, fLID, fName) VALUES (5, 0, 6061, 'Alle Managementsysteme');
+INSERT INTO tSubreport_T (fID, fLanguage_ID, fLID, fName) VALUES (5, 1, 6062, 'All management systems');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (112, 1, 1, 0, 0, 41, 8, 5);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (112, 0, 6063, 'Nr');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (112, 1, 6064, 'No');
+INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (113, 1, 2, 0, 1, 42, 40, 5);
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (113, 0, 6065, 'Managementsystem');
+INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (113, 1, 6066, 'Management system');

@@ -6981,6 +6981,111 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         return menu;
     }
 
+    /**
+     * Insert (M1Ins00): in a lane column a new, not yet assigned lane goes in before it (in the
+     * first column after the lanes it is appended); elsewhere below the header a new activity goes
+     * in before the selected row (after the last activity when the row holds none). The process
+     * is changed and the chart drawn again from it.
+     */
+    protected final void insertAt(int column) {
+        DocumentTabs table = super.getTable();
+        int fixed = table.table.getFixedColumns();
+        int row = table.getSelectedRow();
+        if (!this.editable) {
+            return;
+        }
+        if (column > fixed && column <= table.getColumnCount() - 4) {
+            DiagramItem lane = new DiagramItem(-1, "", column - fixed - 1);
+            lane.setStyle(context.focusTemplateBar().columnStyle);
+            this.activityModel.insertParticipant(column - fixed - 1, lane);
+        } else if (row > table.table.getFixedRows()) {
+            int index = saver.countSteps(table, row);
+            int id = -1;
+            for (int i = 0; i < this.activityModel.childCount(); i++) {
+                id = Math.min(id, this.activityModel.getChild(i).id - 1);
+            }
+            Activity activity = new Activity(id, null, 0);
+            TranslationSet l = super.getSession().getConnection();
+            if (l != null) {
+                activity.nameTranslation = l.copy();
+                activity.setAimTranslation(l.copy());
+                activity.setDescriptionTranslation(l.copy());
+            }
+            activity.setScaleFactor(context.focusTemplateBar().standardRowHeight);
+            // the step symbol's place in the flow column, as a new chart's activities get it
+            activity.setRulePosition(context.focusTemplateBar().standardRule * 100 / (context.focusTemplateBar().flowColumns + 1));
+            this.activityModel.insertActivity(index < 0 ? this.activityModel.childCount() : index, activity);
+        } else {
+            return;
+        }
+        redrawFromModel();
+    }
+
+    /**
+     * Delete (M1Dele00): the activity of the selected row goes, after the question, with its
+     * transitions; the chart is drawn again.
+     */
+    protected final void deleteCurrent() {
+        int index = saver.countSteps(super.getTable(), super.getTable().getSelectedRow());
+        Activity activity = this.activityModel.findPart(index);
+        if (this.editable && activity != null
+                && XmlDialogs.askOkCancel(host.getProject(), "DtDelAc00", Resources.getLocalizedString("DlDelAc01",
+                        StringUtils.isBlank(activity.name) ? String.valueOf(index + 1) : activity.name, null)) == 1) {
+            this.activityModel.removeActivity(index);
+            redrawFromModel();
+        }
+    }
+
+    /**
+     * Delete marked (M2Dele01): the lane of the selected column goes, after the question, and
+     * with it the activities' fields in that lane; the chart is drawn again.
+     */
+    protected final void deleteMarked() {
+        DocumentTabs table = super.getTable();
+        int k = table.getSelectedColumn() - table.table.getFixedColumns() - 1;
+        if (!this.editable || k < 0 || k >= this.activityModel.participantCount()
+                || table.getSelectedColumn() >= table.getColumnCount() - 4) {
+            return;
+        }
+        DiagramItem lane = this.activityModel.participants[k];
+        boolean used = false;
+        for (int i = 0; i < this.activityModel.childCount(); i++) {
+            used |= this.activityModel.getPart(i).findOrAddParticipant(lane, false) != null;
+        }
+        if (XmlDialogs.askOkCancel(host.getProject(), "DtDelPa00", Resources.getLocalizedString(used ? "DlDelPa01" : "DlDelPa00",
+                StringUtils.toStringOrEmpty(lane.name), null)) != 1) {
+            return;
+        }
+        // the activities know a lane by its participant's id: fields of a lane not yet assigned
+        // (id -1) stay while another unassigned lane shares them
+        int sameId = 0;
+        for (int i = 0; i < this.activityModel.participantCount(); i++) {
+            sameId += this.activityModel.participants[i].id == lane.id ? 1 : 0;
+        }
+        for (int i = 0; sameId == 1 && i < this.activityModel.childCount(); i++) {
+            this.activityModel.getPart(i).removeParticipant(lane);
+        }
+        if (k == this.activityModel.indexOfResponsible()) {
+            this.activityModel.setResponsibleIndex(-1);
+        }
+        this.activityModel.removeParticipant(k);
+        redrawFromModel();
+    }
+
+    /** Draws the chart again from the process after a change of its activities or lanes. */
+    private void redrawFromModel() {
+        loadTemplate();
+        // the new table view takes the old one's place in the window
+        java.awt.Container parent = getTable().view.getParent();
+        if (parent != null) {
+            parent.invalidate();
+            parent.validate();
+            parent.repaint();
+        }
+        super.setModified(true);
+        updateMenus();
+    }
+
     /** The window's menus for the main menu bar (the main window asks DialogWindow's names). */
     protected final ComponentNode getChild(int index) {
         return getMenu(index);

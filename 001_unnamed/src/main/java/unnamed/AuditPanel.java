@@ -351,7 +351,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       else if (this.mode == 2) {
         final Calendar current = Calendar.getInstance();
         current.setTime(new Date(record.modifiedAt));
-        final int monthIndex = (current.get(Calendar.YEAR) - this.year - 1) * 12
+        final int monthIndex = (current.get(Calendar.YEAR) - this.year + 1) * 12
             + current.get(Calendar.MONTH) - 11;
         if (monthIndex >= 0 && monthIndex <= 14) {
           try {
@@ -361,8 +361,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             additionalRecords = super.getOwnerData().getValues(
                 39,
                 new String[] {
-                    super.getOwnerData().getVersion(), StringUtils.formatGermanDate(new Date(record.modifiedAt)),
-                    StringUtils.formatGermanDate(new Date(record.modifiedAt))});
+                    super.getOwnerData().getVersion(), StringUtils.formatIsoDate(new Date(record.modifiedAt)),
+                    StringUtils.formatIsoDate(new Date(record.modifiedAt))});
           }
           catch (final ServiceException error) {
             Logger2.getInstance().logThrowable(error, 3);
@@ -2396,6 +2396,13 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     final ComponentRegistry registry = new ComponentRegistry();
     registry.register(popup);
     this.updateMenuState(registry);
+    // the popup's items run their commands in this window, as the menu bar's do
+    for (final Iterator it = registry.components.values().iterator(); it.hasNext();) {
+      final Object item = it.next();
+      if (item instanceof AbstractButton && !(item instanceof javax.swing.JMenu)) {
+        ((AbstractButton)item).addActionListener(this);
+      }
+    }
     if (registry.countVisibleItems("M1Undo00") == 0) {
       popup.destroy();
     }

@@ -523,7 +523,8 @@ public abstract class ComponentNode implements Cloneable {
     String s;
     boolean flag;
     ComponentNode root;
-    if (! (flag = StringUtils.toBoolean((s = getAttribute(PropertyKey.skipValidation))))) {
+    // a part left out of its container (addToParent "false") is not checked either
+    if (! (flag = StringUtils.toBoolean((s = getAttribute(PropertyKey.skipValidation))) || "false".equals(getAttribute(PropertyKey.addToParent)))) {
       // the root remembers the key of an invalid node
       if (! (flag = isValid()) && (root = getRoot()).getAttribute(PropertyKey.invalidKey) == null) root.setAttribute(PropertyKey.invalidKey, key);
       for (int i = 0, j = childCount(); i < j; i++) flag &= children[i].validateTree();

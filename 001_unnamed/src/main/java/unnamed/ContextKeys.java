@@ -52,7 +52,7 @@ public final class ContextKeys {
 	public static final AttributeKey INITIALIZED = new AttributeKey("initialized");
 
 	/** The risk flags of a dialog. */
-	public static final AttributeKey RISK_FLAGS = new AttributeKey("riskflags");
+	public static final AttributeKey RISK_FLAGS = ParamKey.enabledImsMap;
 
 	/** The icon of a panel. */
 	public static final AttributeKey ICON = new AttributeKey("icon");

@@ -102,7 +102,10 @@ public abstract class DataAccess implements Session2 {
 		client = logonInfo.label;
 		context = schema;
 		this.cacheData = cacheData;
-		filter = new PermissionFlags(logonInfo.owner == null ? 0 : logonInfo.owner.kind);
+		// the sections of the activity details the user chose (Extras); none chosen shows all that
+		// the rights allow, as the choice dialog (MenuActionHandler) offers them
+		int sections = (logonInfo.owner == null ? 0 : logonInfo.owner.kind) & (hasRight(9) ? 4095 : 2303);
+		filter = new PermissionFlags(sections > 0 ? sections : hasRight(9) ? 4095 : 2303);
 		connected = true;
 		logonLock = getSession();
 		logonLock.acquire(22, logonInfo.segmentCount, client);
@@ -187,7 +190,8 @@ public abstract class DataAccess implements Session2 {
 	protected final Result checkResult(Result result) throws ServiceException {
 		if (result == null) {
 			reportUnexpected(null);
-		} else if (result.hasMessages()) {
+		} else if (result.hasMessages() && result.type != 1) {
+			// type 1: the released version asked for does not exist; the caller gets no data
 			Resources.getProperties().resolveArguments(result);
 			ServiceException exc = new ServiceException(result.messages);
 			exc.severity = result.type;
@@ -616,19 +620,28 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
-	 * A process map (item 13), locked like update.
+	 * A process map (item 13), locked like update. The map store locks only through its keyed read
+	 * (language, id, locking user): the user who holds the lock is in the result.
 	 */
 	public Result store(int id, LockRequest lock) throws ServiceException {
-		return update(13, id, lock);
+		if (lock == null) {
+			return update(13, id, null);
+		}
+		Result result = fetchArray(13, new String[] {context, String.valueOf(id), client}, true);
+		if (result.user == null) {
+			lock.acquire(13, id, result.data);
+		}
+		return result;
 	}
 
 	/**
-	 * A document (item 6) in a version, locked like update.
+	 * A document (item 6) or, with process, a process (item 65) in a version, locked like update.
 	 */
-	public Result search(int id, int version, boolean unused, LockRequest lock) throws ServiceException {
-		Result result = fetchWithText(6, id, toVersion(version), lock != null);
+	public Result search(int id, int version, boolean process, LockRequest lock) throws ServiceException {
+		int code = process ? 65 : 6;
+		Result result = fetchWithText(code, id, toVersion(version), lock != null);
 		if (lock != null && result.user == null) {
-			lock.acquire(6, id, result.data);
+			lock.acquire(code, id, result.data);
 		}
 		return result;
 	}

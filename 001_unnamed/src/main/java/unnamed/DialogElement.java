@@ -1216,6 +1216,12 @@ public final class DialogElement extends ComponentNode {
             continue;
           }
 
+          // A child flagged addToParent "false" is built but left out of its container (masks
+          // switch fields between a choice and its read-only text so).
+          if ("false".equals(child.getAttribute(PropertyKey.addToParent))) {
+            continue;
+          }
+
           if (this.component instanceof JMenu) {
             container.add(comp);
           } else if (container instanceof JTabbedPane) {

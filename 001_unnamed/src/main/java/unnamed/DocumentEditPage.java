@@ -500,9 +500,10 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 	}
 
 	public final int findMatchingIndex(int row) throws ServiceException {
-		// Compact mode uses table 6 and otherwise 65, matching prepareDocument.
+		// Compact mode uses table 6 and otherwise 65, matching prepareDocument; the same code asks its
+		// handler for the highest version.
 		int type = isCompactMode() ? 6 : 65;
-		return super.processContext.indexOf(type, row, 6);
+		return super.processContext.indexOf(type, row, type);
 	}
 
 	public final void handleLock(LockRequest reply, ComponentNode form) {

@@ -825,7 +825,7 @@ public final class DocumentView extends DocumentEditPage {
     final ProcessSettings options = this.viewContext.focusTemplateBar();
     if (options.modernLayout) {
       form.findByKey("DlProce00").setStringValue("DlDocuI00");
-      form.setChildAttribute("_DM015", PropertyKey.border, "4/0/18/0/0/0/0/0/0/4");
+      form.setChildAttribute("_DM015", PropertyKey.emptyBorderInsets, "4/0/18/0/0/0/0/0/0/4");
       form.setChildState("DlWorkI00", true);
     }
     else {
@@ -838,7 +838,7 @@ public final class DocumentView extends DocumentEditPage {
     form.removeChild("_DM203");
     form.removeChild("_DM012");
     form.removeChild("_DM013");
-    form.setChildAttribute("DlProID00", PropertyKey.label, "DlPath00");
+    form.setChildAttribute("DlProID00", PropertyKey.displayName, "DlPath00");
     form.removeChild("_DM016");
     form.removeChild("_DM017");
     form.removeChild("_DM018");

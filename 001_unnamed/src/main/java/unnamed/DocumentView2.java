@@ -436,6 +436,14 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     }
 
     /**
+     * The file types besides the office ones that save as offers; a file of such a type is
+     * written as the table file (writeStream). None here.
+     */
+    protected ExtensionFilter[] getFileFilters() {
+        return new ExtensionFilter[0];
+    }
+
+    /**
      * Returns 1 when saved. An existing writable file is written directly, and a failed write
      * returns -1, so tryClose does not retry it. An existing read-only file shows a notice and
      * falls through to the save dialog, as does a missing file.
@@ -480,7 +488,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         }
 
         ExtensionFilter[] extraFilters;
-        int filterCount = (extraFilters = new ExtensionFilter[0]).length;
+        int filterCount = (extraFilters = this.getFileFilters()).length;
 
         for(int index = 0; index < filterCount; ++index) {
             chooser.addChoosableFileFilter(extraFilters[index]);
@@ -768,6 +776,9 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                 this.startExport((byte)3);
             } else if ("M2Excel00".equals(command)) {
                 this.startExport((byte)4);
+            } else if ("M3Image00".equals(command)) {
+                // the whole page as an image file the user picks
+                this.chooseExportPath((String)null, (Image)null);
             } else {
                 if ("M3Clip00".equals(command)) {
                     Dimension size = this.sheet.getPageSize();
@@ -1067,7 +1078,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     public void onMouseMoved(Dimension2 event) {
         if (event != null) {
             String column = String.valueOf(event.x);
-            this.host.showError(Resources.getLocalizedString("S2Activ00", column, String.valueOf(event.y)));
+            this.host.showMessage(Resources.getLocalizedString("S2Activ00", column, String.valueOf(event.y)));
         }
 
     }

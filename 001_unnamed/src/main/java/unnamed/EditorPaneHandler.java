@@ -101,7 +101,7 @@ public class EditorPaneHandler extends TextComponentHandler {
             // afterwards. No swap happens when the document is null or no free character exists.
             if (unused > 0) text = text.replace('\t', unused);
             // convert the string to html
-            tc.setText(text.indexOf("<html><body>") == -1 ? "<html><body>" + StringUtils.escapeHtml(text) + "</body></html>" : StringUtils.escapeHtml(text));
+            tc.setText(text.indexOf("<html><body>") == -1 ? "<html><body>" + StringUtils.newlinesToBr(text) + "</body></html>" : StringUtils.newlinesToBr(text));
             // convert unused character back to tabulators
             if (unused > 0) {
                 try {

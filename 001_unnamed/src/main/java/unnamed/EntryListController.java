@@ -237,11 +237,11 @@ public final class EntryListController implements ActionListener, KeyListener, M
             fillProfile(detailView, (ItemEntry) entry);
         }
         // List dialogs get their buttons and details from updateView. A user or profile detail
-        // view is filled read-only and only validated.
+        // view is filled read-only and shown.
         if (detailView == null) {
             updateView();
         } else {
-            detailView.validateTree();
+            detailView.allValid();
         }
         // Cleared so that selection events from now on update the view.
         updating = false;
@@ -1114,19 +1114,19 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 ComponentNode userView;
                 if ((userView = dialog.findByKey("_L005")) != null) {
                     fillUser(userView, user, false);
-                    userView.validateTree();
+                    userView.allValid();
                 }
             } else if (type == 40) {
                 ComponentNode categoryView;
                 if ((categoryView = dialog.findByKey("_L011")) != null) {
                     fillAuditCategory(categoryView, (OptionFlags) selected, false);
-                    categoryView.validateTree();
+                    categoryView.allValid();
                 }
             } else if (type == 44) {
                 ComponentNode auditorView;
                 if ((auditorView = dialog.findByKey("_L012")) != null) {
                     fillAuditor(auditorView, (ContactEntry) selected, false);
-                    auditorView.validateTree();
+                    auditorView.allValid();
                 }
             } else if (selected instanceof LocalizedEntity) {
                 LocalizedEntity entry = (LocalizedEntity) selected;

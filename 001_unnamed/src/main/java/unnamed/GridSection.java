@@ -92,6 +92,11 @@ public final class GridSection extends BaseRecord implements Indexable, ValueLoo
 		return zone;
 	}
 
+	/** The map's name, as the map tree shows it. */
+	public String toString() {
+		return name;
+	}
+
 	/**
 	 * Sets the group identifier and marks the section as modified, if it changed.
 	 */

@@ -151,9 +151,9 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         DialogWindow ms1[];
         for (int i2 = 0, k2 = (ms1 = super.getNodesAt(10)) == null ? 0 : ms1.length; i2 < k2; i2++) {
             m = ms1[i2];
-            if (z && m instanceof ProcessMapFrame && ((ProcessMapFrame) m).getTypeCode() == i) {
+            if (z && m instanceof ProcessMapFrame && ((ProcessMapFrame) m).record != null && ((ProcessMapFrame) m).record.getKind() == i) {
                 dl1 = (ProcessMapFrame) m;
-            } else if (!z && m instanceof ActivityDialog && ((ActivityDialog) m).getTypeCode() == i) {
+            } else if (!z && m instanceof ActivityDialog && ((ActivityDialog) m).record != null && ((ActivityDialog) m).record.getKind() == i) {
                 return (ActivityDialog) m;
             }
         }
@@ -968,7 +968,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         } else if ("M2GlIni00".equals(s)) {
             try {
                 ExtensionOptions t1 = createSettingsDialog();
-                if (new GlobalSettingsEditor().edit(t1, this)) {
+                if (new DiagramOptionsSync().synchronizeOptions(t1, this)) {
                     updateMenuState();
                 }
                 t1.release();

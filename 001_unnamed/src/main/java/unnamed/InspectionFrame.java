@@ -104,6 +104,7 @@ public final class InspectionFrame extends BaseMenuItem {
             rows.add(toRow((NamedNode) this.inspections.children[i]));
         }
         this.table.setValueOrArray(rows);
+        this.table.isEditable();
     }
 
     private static List toRow(NamedNode node) {

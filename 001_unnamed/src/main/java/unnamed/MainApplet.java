@@ -141,6 +141,14 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
 
     private transient int ownerMenuIndex;
 
+    /**
+     * The help assistant beside the desktop (setting showassistant, module.getDefaultAction) and
+     * its scroll pane.
+     */
+    private transient AssistantPane assistant;
+
+    private transient Component assistantView;
+
     private transient int busy;
 
     private transient boolean initialized;
@@ -229,6 +237,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         pane.add(templateLayout, BorderLayout.CENTER);
         pane.add(statusLine, BorderLayout.SOUTH);
         rebuildMenus();
+        placeAssistant();
         initialized = true;
     }
 
@@ -272,6 +281,8 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             document.onStart();
             windowManager.showDocument(document, false, StringUtils.toBoolean(Settings.getProperty("MaximizedFrames")), false,
                     templateLayout, current, module);
+            // shown: the window finishes its start (a tutorial starts its player)
+            document.isEnabled();
             updateMenus(current);
         }
         return document;
@@ -292,6 +303,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         if (document != null && !windowManager.isOpen(document)) {
             document.onStart();
             windowManager.showDocument(document, true, fit, begin, templateLayout, current, module);
+            document.isEnabled();
             updateMenus(current);
         }
     }
@@ -461,6 +473,11 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
      * Ctrl+Tab.
      */
     public final Component getFocusComponent(boolean previous) {
+        DialogWindow next = nextDocument(previous);
+        return next != null && next.window instanceof Component ? (Component) next.window : null;
+    }
+
+    private DialogWindow nextDocument(boolean previous) {
         DialogWindow[] all = getNodesAt(-1);
         if (all.length == 0) {
             return null;
@@ -473,7 +490,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             }
         }
         index = (index + (previous ? all.length - 1 : 1)) % all.length;
-        return all[index].window instanceof Component ? (Component) all[index].window : null;
+        return all[index];
     }
 
     public final Window[] getOwnedVisibleWindows(Window owner) {
@@ -681,6 +698,9 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         JMenuBar bar = super.getJMenuBar();
         if (document != menuOwner && bar != null) {
             showOwnMenus(bar, document);
+            if (assistant != null && initialized) {
+                assistant.showHelpFor(document);
+            }
         }
         int first = 1;
         for (int i = 0, n = module.getStartupCount(this); bar != null && i < n && first + i < bar.getMenuCount(); i++) {
@@ -796,9 +816,10 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         } else if (TILE_COLUMNS.equals(command)) {
             windowManager.setViewMode(module, 2);
         } else if (NEXT_WINDOW.equals(command)) {
-            Component next = getFocusComponent(false);
+            // the next window comes to the front and becomes the active one
+            DialogWindow next = nextDocument(false);
             if (next != null) {
-                next.requestFocus();
+                showFrame(next, true);
             }
         } else if (CLOSE_ALL.equals(command)) {
             closeAllFrames();
@@ -844,7 +865,32 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
      */
     public boolean handleCommandByte(String title, byte index) {
         updateMenus(current);
+        if (assistant != null && current == null) {
+            // the page of the view picked
+            assistant.showHelpFor(null);
+        }
         return true;
+    }
+
+    /**
+     * Puts the module's help assistant (getDefaultAction: with the setting showassistant) at the
+     * left of the desktop, or takes it away when it is no longer wanted.
+     */
+    private void placeAssistant() {
+        Container pane = super.getContentPane();
+        if (assistantView != null) {
+            pane.remove(assistantView);
+        }
+        assistant = module.getDefaultAction(this);
+        assistantView = assistant == null ? null : new javax.swing.JScrollPane(assistant);
+        if (assistantView != null) {
+            pane.add(assistantView, BorderLayout.WEST);
+            if (initialized) {
+                assistant.showHelpFor(current);
+            }
+        }
+        pane.revalidate();
+        pane.repaint();
     }
 
     /**
@@ -1215,17 +1261,29 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         fixComboBoxColors();
         rebuildMenus();
         updateTitle();
+        // the assistant follows its setting once the subclass has applied all settings
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (StringUtils.toBoolean(Settings.getProperty("showassistant")) != (assistant != null)) {
+                    placeAssistant();
+                }
+            }
+        });
     }
 
     /**
-     * Loads the texts of the language setting again and rebuilds the menus. Returns whether the
-     * texts could be loaded.
+     * Loads the texts of the language setting again; the open windows build their texts anew
+     * (onStart), and the menus are read again. Returns whether the texts could be loaded.
      */
     protected boolean reloadLanguage() {
         boolean loaded = false;
         try {
             Resources.loadLanguage(Settings.getProperty("language"), null);
             loaded = true;
+            DialogWindow[] all = getNodesAt(-1);
+            for (int i = 0; i < all.length; i++) {
+                all[i].onStart();
+            }
             rebuildMenus();
         } catch (IOException e) {
             Logger2.getInstance().logThrowable(e, 3);

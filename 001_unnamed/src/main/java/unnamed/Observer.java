@@ -236,6 +236,10 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 				registry.register(context);
 			}
 			prepareMenu(registry);
+		} else {
+			// without a registry (ComponentSet.resetAll, after a language change) the menu is
+			// read anew in the current language
+			menu = null;
 		}
 		return registry;
 	}
@@ -650,6 +654,11 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	 * the mask's window asks before it closes.
 	 */
 	public final void showMask(ComponentNode dialog) {
+		if (dialog != null && dialog == mask) {
+			// the shown mask was filled again (a reused form): it stays where it is shown
+			editedNode = getSelectedNode();
+			return;
+		}
 		closeMask(true);
 		mask = dialog;
 		editedNode = dialog == null ? null : getSelectedNode();

@@ -193,7 +193,7 @@ public final class ParticipantView extends Observer {
 				// and 1, and slot 4 uses 19 and 5.
 				if (att != null && report.isActive2(15 + j)) {
 					att.setAttribute(PropertyKey.addToParent, null);
-					att.setAttribute(PropertyKey.label, report.getText2(15 + j));
+					att.setAttribute(PropertyKey.displayName, report.getText2(15 + j));
 					if (!showUserMask) {
 						// As a plain text field, the slot's value is not a RoleAttribute, so it is
 						// not copied back when the dialog is confirmed.

@@ -1171,6 +1171,104 @@ public final class Process extends BaseRecord implements ValueLookup
 	}
 
 	/**
+	 * Puts the activity in at the index (an index past the last appends); the activities from
+	 * there on move down one position.
+	 */
+	public final void insertActivity( int index, Activity activity )
+	{
+		int count = childCount();
+		int at = Math.max( 0, Math.min( index, count ) );
+		AbstractElement[] old = new AbstractElement[count];
+		for( int i = 0; i < count; i++ )
+		{
+			old[i] = getChild( i );
+		}
+		setChildCount( count + 1 );
+		for( int i = 0, j = 0; i <= count; i++ )
+		{
+			setChild( i, i == at ? activity : old[j++] );
+		}
+		renumberActivities();
+	}
+
+	/**
+	 * Takes the activity at the index out of the process, with the transitions from and to it. A
+	 * section that begins or ends with it begins with the next or ends with the previous activity
+	 * of the section; a section of this activity alone goes too. Returns the activity, or null for
+	 * an index outside.
+	 */
+	public final Activity removeActivity( int index )
+	{
+		Activity activity = findPart( index );
+		if( activity == null )
+		{
+			return null;
+		}
+		for( int i = sequenceCount() - 1; i >= 0; i-- )
+		{
+			Transition transition = sequences[i];
+			if( transition.fromActivity == activity || transition.toActivity == activity )
+			{
+				removeTransition( transition );
+			}
+		}
+		if( parts != null )
+		{
+			java.util.Vector kept = new java.util.Vector();
+			for( int i = 0; i < parts.length; i++ )
+			{
+				FlowLink part = parts[i];
+				int first = getRecordAt( part.start ), last = getRecordAt( part.end );
+				if( part.start == activity && part.end == activity )
+				{
+					changed = true;
+					continue;
+				}
+				if( part.start == activity )
+				{
+					part.setStart( getPart( first < last ? index + 1 : index - 1 ) );
+				}
+				else if( part.end == activity )
+				{
+					part.setEnd( getPart( first < last ? index - 1 : index + 1 ) );
+				}
+				kept.addElement( part );
+			}
+			parts = kept.isEmpty() ? null : (FlowLink[]) kept.toArray( new FlowLink[kept.size()] );
+		}
+		int count = childCount();
+		AbstractElement[] old = new AbstractElement[count];
+		for( int i = 0; i < count; i++ )
+		{
+			old[i] = getChild( i );
+		}
+		setChildCount( count - 1 );
+		for( int i = 0, j = 0; i < count; i++ )
+		{
+			if( i != index )
+			{
+				setChild( j++, old[i] );
+			}
+		}
+		renumberActivities();
+		return activity;
+	}
+
+	/** Gives each activity its index as position (the order in which they are stored). */
+	private void renumberActivities()
+	{
+		for( int i = 0, n = childCount(); i < n; i++ )
+		{
+			AbstractElement element = getChild( i );
+			if( element.position != i )
+			{
+				element.position = i;
+				element.changed = true;
+			}
+		}
+	}
+
+	/**
 	 * @return the activity at the index, null when there is none (the index lies outside)
 	 */
 	public final Activity findPart( int index )

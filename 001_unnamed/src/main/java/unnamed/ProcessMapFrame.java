@@ -2198,7 +2198,14 @@ public final class ProcessMapFrame
     return 4;
   }
 
+  /** The four menus of getChild: tools, map, view and the table menu. */
   public final int getState()
+  {
+    return 4;
+  }
+
+  /** The number of side panels (getItem). */
+  public final int getCount()
   {
     // 0 is read-only; 1 or 2 in edit mode, depending on v().i.
     if (this.editable) {

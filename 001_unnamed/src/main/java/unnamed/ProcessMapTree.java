@@ -275,10 +275,28 @@ public final class ProcessMapTree extends TreeManager {
       if (node != null && node.kind == 28) {
         openObject(node, edit && "MpPrMap02".equals(command));
       }
+    } else if (DELETE_COMMAND.equals(command) && node != null && node.kind == 28 && edit) {
+      deleteMap(node);
     } else {
       handled = super.handleAction(command);
     }
     return handled;
+  }
+
+  /**
+   * Deletes the map after asking. It takes no lock of its own: the map store refuses a map that
+   * is locked (open for editing), and the message says by whom.
+   */
+  private void deleteMap(MenuTreeNode node) {
+    if (XmlDialogs.askYesNoCancel(super.context.getProject(), "DtInfo00", getDeleteMessage(node), false) == XmlDialogs.YES) {
+      try {
+        super.processContext.deleteRange(getStoreTable(node.kind), node.id);
+        super.removeNode(node);
+      } catch (ServiceException e) {
+        super.handleError(e);
+      }
+    }
+    super.finishUpdate();
   }
 
   /**

@@ -36,6 +36,10 @@ public final class ProcessTreeController implements ActionListener, ActionHandle
 				String[] formats = ExportFormats.getFormats(true);
 				type.setValues(formats);
 				type.setValueObject(formats[1]);
+				// the listener may come after the combo box was built
+				if (!type.isVisible()) {
+					type.isEditable();
+				}
 			}
 		}
 	}
@@ -72,8 +76,24 @@ public final class ProcessTreeController implements ActionListener, ActionHandle
 	 */
 	final LabeledNode getSelectedReport() {
 		ComponentNode tree = root == null ? null : root.findByKey("_R100");
+		if (tree != null && !tree.isVisible()) {
+			tree.isValid();
+		}
 		Object selected = tree == null ? null : tree.getAttributeByKey(AttributeKey.select);
 		Object report = selected instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) selected).getUserObject() : selected;
+		if (report instanceof LabeledNode && ((LabeledNode) report).getEntryCount() == 0) {
+			// the tree holds the reports (item 19, index -1) and subreports (item 23) without their
+			// fields and conditions: the one chosen is read in full
+			LabeledNode chosen = (LabeledNode) report;
+			try {
+				Persistable full = owner.getStrings().getRecord(chosen.index < 0 ? 19 : 23, chosen.kind);
+				if (full instanceof LabeledNode) {
+					report = full;
+				}
+			} catch (ServiceException e) {
+				XmlDialogs.showError(root, "DtError09", StringUtils.joinWithBr(e.messages));
+			}
+		}
 		return report instanceof LabeledNode ? (LabeledNode) report : null;
 	}
 

@@ -34,6 +34,41 @@ public final class ProcessTreeView extends DocumentEditPage {
         this.parentView = ownerPanel;
         // Flags are read without notification, so construction triggers no refresh.
         this.updateVisibility( false );
+        // Cutting (M2Proce12) or dragging a process copies it; the copy is pasted (M2Proce13) or
+        // dropped into a group or process.
+        tree.setDropHandler( new TreeNodeAcceptor() {
+            public boolean acceptNode( final javax.swing.tree.TreeNode node, final boolean cut ) {
+                final MenuTreeNode process = ( node instanceof MenuTreeNode ) ? (MenuTreeNode)node : null;
+                final boolean movable = ( process != null ) && isProcessKind( process.kind ) && ( ( getViewFlags() & 2 ) > 0 );
+                return movable && ( !cut || copyNode( process, null ) );
+            }
+
+            public boolean acceptMove( final javax.swing.tree.TreeNode node, final javax.swing.tree.TreeNode parent, final boolean staging ) {
+                return ( node instanceof MenuTreeNode ) && ( parent instanceof MenuTreeNode ) && isProcessKind( ( (MenuTreeNode)node ).kind )
+                        && canDrop( ( (MenuTreeNode)node ).kind, ( (MenuTreeNode)parent ).kind );
+            }
+
+            public boolean acceptDrop( final javax.swing.tree.TreeNode node, final int from, final javax.swing.tree.TreeNode parent, final int index,
+                    final boolean staging ) {
+                return copyNode( (MenuTreeNode)node, node.toString() ) && insertChildAt( (MenuTreeNode)parent, index );
+            }
+        } );
+    }
+
+    /** Copies the process of the node (its latest version); a title asks first. */
+    private boolean copyNode( final MenuTreeNode process, final String title ) {
+        try {
+            final Document2 doc = (Document2)processContext.insert( process.id, null, false, -1 ).data;
+            final boolean copied = copyProcess( doc.documentId, title );
+            // the process read from the server does not carry its document
+            if( copied && ( this.copiedInfo == null ) ) {
+                this.copiedInfo = doc;
+            }
+            return copied;
+        } catch( final ServiceException ex ) {
+            super.handleError( ex );
+            return false;
+        }
     }
 
     /**
@@ -64,13 +99,13 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( ( create ) && ( lockingNumber == null ) ) {
             // A new document starts at version 1 in state 2 under the given parent. It is stamped
             // with the current user, host and time.
-            ret = new Document2( -1, title, processContext.getUserName() );
+            ret = new Document2( -1, title, processContext.getVersion() );
             ret.docVersion = 1;
             ret.status = 2;
             ret.statusText = processContext.formatName( "State02" );
             ret.created = System.currentTimeMillis();
-            ret.creator = processContext.getLanguage2();
-            ret.createUser = processContext.getServerName();
+            ret.creator = processContext.getUserName();
+            ret.createUser = processContext.getLabel( false );
             ret.parent = parentNode.id;
             ret.extraData = parentNode.toString();
             final TranslationSet items = processContext.getConnection();
@@ -325,11 +360,11 @@ public final class ProcessTreeView extends DocumentEditPage {
                     for( int loop = 0; loop < count; loop++ ) {
                         entries.add( nodeRecord.getChild( loop ) );
                     }
-                    box.setValueObject( entries );
+                    box.setValueOrArray( entries );
                     // The first entry becomes the default; an empty list has none.
                     box.setValueObject( ( count > 0 ) ? entries.get( 0 ) : null );
                     final ComponentNode groups = dialog.findByKey( "_AC002" );
-                    groups.setValueObject( AccessControlPanel.buildRows( this.processContext ) );
+                    groups.setValueOrArray( AccessControlPanel.buildRows( this.processContext ) );
                     groups.setAttribute( PropertyKey.foreground, UiTheme.getDisabledColor() );
                     checkbox.setBooleanValue( nodeRecord.expanded );
                     // disable changing for the tree-root
@@ -341,7 +376,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         }
                     }
                     if( dialog.handleEvent( viewContext.getProject(), null ) == 1 ) {
-                        final List rows = (List)box.getValue();
+                        final List rows = (List)box.getVecData();
                         // An empty or missing table stores zero entries. The entry array is
                         // resized to the row count before it is filled.
                         final int canWrite = ( rows == null ) ? 0 : rows.size();
@@ -728,7 +763,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final Session2 processContext = this.processContext;
                 viewContext.showWaitStatus( null, Resources.getString( "S1Relea02" ) );
                 try {
-                    final Result r = processContext.insert( ti.documentId, transport, false, -1 );
+                    final Result r = processContext.loadProcess( ti.documentId, transport, false, -1 );
                     final Process p = (Process)r.data;
                     // A missing process record leaves valid false and skips all release steps, but
                     // the order lookup below is still guarded by valid.
@@ -993,7 +1028,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             final Activity activity = process.getPart( loop );
             for( int loop2 = 0; loop2 < activity.getTransitionCount(); loop2++ ) {
                 final ActivityDocument transition = activity.getTransition( loop2 );
-                if( processContext.insert( transition.documentId, null, false, 0 ).data == null ) {
+                if( processContext.search( transition.documentId, 0, false, null ).data == null ) {
                     warnings.add( new NamedKey( Resources.getLocalizedString( "DlDelAc00", transition.title,
                             StringUtils.formatNumber( activity.position ) ), String.valueOf( transition.documentId ) ) );
                 }
@@ -1002,7 +1037,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         // add all documents, that do not exist any more
         for( int loop = 0; loop < doc.countProcessSteps(); loop++ ) {
             final ActivityDocument transition = doc.processSteps[ loop ];
-            if( processContext.insert( transition.documentId, null, false, 0 ).data == null ) {
+            if( processContext.search( transition.documentId, 0, false, null ).data == null ) {
                 warnings.add( new NamedKey( Resources.getLocalizedString( "DlProDo02", transition.title, null ),
                         String.valueOf( transition.documentId ) ) );
             }
@@ -1026,7 +1061,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             if( activity.getSubprocess() != 0 ) {
                 final String procId = String.valueOf( activity.getSubprocess() );
                 if( !processes.containsKey( procId ) ) {
-                    final Process child = (Process)this.processContext.update( 2, activity.getSubprocess(), null ).data;
+                    final Process child = (Process)this.processContext.loadProcess( activity.getSubprocess(), null, true, 1 ).data;
                     if( child != null ) {
                         processes.put( procId, child );
                         final Document2 childDoc = child.resource;
@@ -1728,6 +1763,8 @@ public final class ProcessTreeView extends DocumentEditPage {
         final Session2 psc = this.processContext;
 
         final ComponentNode mask = XmlDialogs.loadFromPath( "kern/process/resources/diaDocumentMask.xml" );
+        // the window of the mask is titled as the menu entry that opens it
+        mask.setAttribute( PropertyKey.title, "M2Proce07" );
         mask.removeChild( "DbOpen00" );
         mask.removeChild( "DlIMSTy01" );
         mask.removeChild( "_DM204" );
@@ -2066,7 +2103,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             c.setActiveRecursive( edit && ( refType == 0 ) );
             c.setStringValue( ref.toString() );
             c.setAttributeByKey( ContextKeys.OBJECT, ref );
-            c.setAttribute( PropertyKey.foreground, entry.processOwnerDeleted ? "FF0000" : "" );
+            c.setAttribute( PropertyKey.foreground, entry.processOwnerDeleted ? "FF0000" : null );
             dialog.setChildActive( "_DM242", edit );
             dialog.setChildState( "_DM243", edit && ( refType != 0 ) );
             c = dialog.findByKey( "_DM245" );
@@ -2089,7 +2126,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             c.setActiveRecursive( edit && ( refType == 0 ) );
             c.setStringValue( ref.toString() );
             c.setAttributeByKey( ContextKeys.OBJECT, ref );
-            c.setAttribute( PropertyKey.foreground, entry.processCustomerDeleted ? "FF0000" : "" );
+            c.setAttribute( PropertyKey.foreground, entry.processCustomerDeleted ? "FF0000" : null );
             dialog.setChildActive( "_DM247", edit );
             dialog.setChildState( "_DM248", edit && ( refType != 0 ) );
             c = dialog.findByKey( "_DM250" );
@@ -2418,7 +2455,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( ok ) {
             viewContext.showWaitStatus( null, "" );
             try {
-                this.copiedProcess = (Process)this.processContext.update( 2, id, null ).data;
+                this.copiedProcess = (Process)this.processContext.loadProcess( id, null, true, 2 ).data;
                 super.refreshForm();
                 this.copiedInfo = this.copiedProcess.resource;
                 viewContext.setStatus( null, "" );
@@ -2620,8 +2657,8 @@ public final class ProcessTreeView extends DocumentEditPage {
             this.copiedInfo.status = 2;
             this.copiedInfo.statusText = processContext.formatName( "State02" );
             this.copiedInfo.created = System.currentTimeMillis();
-            this.copiedInfo.creator = processContext.getLanguage2();
-            this.copiedInfo.createUser = processContext.getServerName();
+            this.copiedInfo.creator = processContext.getUserName();
+            this.copiedInfo.createUser = processContext.getLabel( false );
             this.copiedInfo.parent = parentNode.id;
             this.copiedInfo.extraData = parentNode.toString();
             this.copiedInfo.position = position;
@@ -2668,8 +2705,8 @@ public final class ProcessTreeView extends DocumentEditPage {
             final boolean isNodeInstance = !super.isReadOnly();
             final Document2 entry = (Document2)groupNode;
             entry.lastChanged = System.currentTimeMillis();
-            entry.lastEditor = this.processContext.getLanguage2();
-            entry.lastChangeUser = this.processContext.getServerName();
+            entry.lastEditor = this.processContext.getUserName();
+            entry.lastChangeUser = this.processContext.getLabel( false );
             final ComponentNode v = tab.findByKey( "_DM222" );
             if( v != null ) {
                 v.setStringValue( entry.lastChangeUser );

@@ -29,6 +29,10 @@ public final class ResourceValidator implements InputHandler {
 			return true;
 		}
 		ComponentNode name = dialog.findByKey("DlShort00");
+		// the verifier runs before the fields are read back: read the typed text first
+		if (name != null) {
+			name.isValid();
+		}
 		if (name != null && StringUtils.isBlank(StringUtils.toStringOrEmpty(name.getValue()))) {
 			name.hide();
 			XmlDialogs.showInformation(dialog, "DtInfo00", Resources.getString("DlNoNam00"));
@@ -36,6 +40,9 @@ public final class ResourceValidator implements InputHandler {
 		}
 		for (int i = 0; i < NUMBER_KEYS.length; i++) {
 			ComponentNode field = dialog.findByKey(NUMBER_KEYS[i]);
+			if (field != null) {
+				field.isValid();
+			}
 			String text = field == null ? "" : StringUtils.toStringOrEmpty(field.getValue()).trim();
 			if (text.length() > 0 && !isNumber(text)) {
 				field.hide();

@@ -82,6 +82,15 @@ implements DiagramElement, Serializable, Duplicable {
 		rebuild();
 	}
 
+	/**
+	 * The zooms are transient: a component read from a table file starts at 1.0 as a new one,
+	 * so its font keeps its size.
+	 */
+	private void readObject(final java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.zoomX= this.zoomY= 1.0D;
+	}
+
 	public final void setFillStyle(final byte id) {
 		if (this.fillStyle != id) {
 			this.fillStyle= id;

@@ -133,8 +133,8 @@ public class SwingComponentBuilder extends ComponentFactory {
             PlatformHooks.getInstance().onComponentChanged( component2, StringUtils.toBoolean( s ) );
          }
          // Runs after the titled border, so a lineBorder replaces it, and a bevelBorder below
-         // replaces both.
-         if ( ( s = componentNode.getAttribute( PropertyKey.lineBorder) ) != null ) {
+         // replaces both. An empty colour (the masks' "no mark") keeps the field's own border.
+         if ( ( s = componentNode.getAttribute( PropertyKey.lineBorder) ) != null && s.length() > 0 ) {
             component2.setBorder( BorderFactory.createLineBorder( parseColor( s ) ) );
          }
          if ( ( s = componentNode.getAttribute( PropertyKey.bevelBorder) ) != null ) {

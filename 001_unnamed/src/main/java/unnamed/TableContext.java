@@ -163,6 +163,9 @@ public class TableContext {
 		view.addMouseMotionListener(controller);
 		view.addKeyListener(controller);
 		view.addFocusListener(controller);
+		RulerResizer rulers = new RulerResizer(this);
+		view.addMouseListener(rulers);
+		view.addMouseMotionListener(rulers);
 		view.setFocusable(true);
 		attachAll();
 	}

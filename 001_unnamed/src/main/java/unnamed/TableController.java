@@ -2164,7 +2164,7 @@ final public class TableController implements ComponentProvider,
 					switchFocus(_evt.getComponent());
 				}
 				// generate listen event
-				TextCell masterCell = tableModel.getCell(grid.lastColumn, grid.lastRow);
+				TextCell masterCell = grid.lastColumn < 1 || grid.lastRow < 1 ? null : tableModel.getCell(grid.lastColumn, grid.lastRow);
 				raiseEvent(new Dimension2(
 								panel,
 								(byte) 9,

@@ -35,19 +35,35 @@ public final class TemplateLayout extends JSplitPane {
      */
     public final void attachBar(SelectionTable bar) {
         if (bar != null && bar.getRowCount() > 0) {
+            // JSplitPane forgets a side whose component is added again while still a child, so a
+            // component leaves the split before it takes its side, and a side is set only when it
+            // changes
             if (barRight) {
-                super.setLeftComponent(desktop);
-                super.setRightComponent(bar);
+                setSides(desktop, bar);
                 super.setResizeWeight(1.0);
             } else {
-                super.setLeftComponent(bar);
-                super.setRightComponent(desktop);
+                setSides(bar, desktop);
                 super.setResizeWeight(0.0);
             }
             int width = Math.max(200, bar.getPreferredSize().width);
             super.setDividerLocation(barRight ? Math.max(0, super.getWidth() - width) : width);
         }
         super.revalidate();
+    }
+
+    private void setSides(Component left, Component right) {
+        if (super.getLeftComponent() != left) {
+            if (left.getParent() == this) {
+                super.remove(left);
+            }
+            super.setLeftComponent(left);
+        }
+        if (super.getRightComponent() != right) {
+            if (right.getParent() == this) {
+                super.remove(right);
+            }
+            super.setRightComponent(right);
+        }
     }
 
     /**

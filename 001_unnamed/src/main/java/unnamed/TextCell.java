@@ -243,6 +243,15 @@ public final class TextCell implements Persistable, Duplicable {
 	 * A helper function for setting the text.
 	 * @param text the text to be formated.
 	 * */
+	/**
+	 * The scale is transient: a cell read from a table file starts at 1 as a new one, so its
+	 * texts keep their size (TableStyle.readObject builds the text layouts again).
+	 */
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		scale = 1d;
+	}
+
 	public final void setPrimaryText(String text) {
 		// Build a layout if there is no other
 		if((primaryText != null && !primaryText.equals(text)) || text != null)

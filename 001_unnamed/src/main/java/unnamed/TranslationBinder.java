@@ -16,6 +16,10 @@ public final class TranslationBinder {
      */
     public static String collectTitle(ComponentNode editor, TranslationSet translations, boolean untitled) {
         String text = editor == null ? null : StringUtils.toTrimmedString(editor.getValue());
+        // a panel holding the field (diaCreateProcess: _CP005 around DlTitle00) gives the field's text
+        if (text == null && editor != null && editor.childCount() > 0) {
+            text = StringUtils.toTrimmedString(editor.getChild(0).getValue());
+        }
         return StringUtils.toStringOrEmpty(
                 SelectionUpdater.renameEntry(editor, translations, untitled ? StringUtils.toStringOrEmpty(text) : text));
     }

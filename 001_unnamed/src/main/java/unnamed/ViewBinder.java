@@ -35,6 +35,26 @@ public final class ViewBinder implements FieldEditor
           // The first panel whose document has an equal key is reused. Panels that do not match
           // are cleared again.
           link = (DocumentPanel)dks[ n ];
+          // the panel that already shows this node is shown again
+          if( link.document == obj )
+          {
+            // its content may have been built anew
+            link.setNodeText( obj, DocumentPanel.VIEW_KEY );
+            link.packWindow();
+            break;
+          }
+          // a panel that shows another mask of the same view shows this one instead
+          Object shownBy = obj.getAttributeByKey( ParamKey.processModule );
+          if( ( shownBy != null ) && ( shownBy == link.document.getAttributeByKey( ParamKey.processModule ) ) )
+          {
+            link.attachNode( link.document );
+            link.document.setAttributeByKey( ParamKey.usedInFrame, null );
+            link.document = obj;
+            obj.setAttributeByKey( ParamKey.usedInFrame, Boolean.TRUE );
+            link.setNodeText( obj, DocumentPanel.VIEW_KEY );
+            link.packWindow();
+            break;
+          }
 
           // show attached data that matches
           Object src = null;

@@ -11,6 +11,8 @@ import java.awt.Window;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -44,6 +46,10 @@ public class ChartWindowTest {
 				window = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
 			}
 		});
+		// the navigator (the session's views) is built after the logon
+		for (int i = 0; i < 300 && window.getSession() == null; i++) {
+			Thread.sleep(100);
+		}
 		running = true;
 		Thread watcher = new Thread(new Runnable() {
 			public void run() {
@@ -194,24 +200,77 @@ public class ChartWindowTest {
 		assertTrue(frame.getTitle3().startsWith("Auftrag erfassen"));
 	}
 
+	/** Answers every dialog with OK ("1"), as a user confirming a question. */
+	private static final MapWindowTest.DialogAnswer OK = new MapWindowTest.DialogAnswer() {
+		public void fill(JDialog dialog) {
+			JOptionPane question = (JOptionPane) find(dialog, JOptionPane.class);
+			JButton ok = button(dialog, "1");
+			if (question != null) {
+				question.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+			} else if (ok == null) {
+				dialog.dispose();
+			} else {
+				ok.doClick();
+			}
+		}
+	};
+
 	@Test
-	public void columnsAndRowsChangeAndTheChangeIsUndone() throws Exception {
-		answer = null;
+	public void lanesAndActivitiesAreInsertedAndDeletedInTheProcess() throws Exception {
+		answer = OK;
 		ActivityDialog frame = newChart("Spalten", 2, 1);
-		DocumentTabs table = frame.getTable();
-		int row = table.table.getFixedRows() + 1;
-		int columns = table.getColumnCount();
-		int rows = table.getRowCount();
+		Process process = (Process) frame.record;
+		int fixed = frame.getTable().table.getFixedColumns();
+		int row = frame.getTable().table.getFixedRows() + 1;
+		int columns = frame.getTable().getColumnCount();
 
-		run(frame, row, table.table.getFixedColumns() + 1, "M1Ins00");
-		assertEquals(columns + 1, table.getColumnCount());
-		run(frame, row, 1, "M2Undo00");
-		assertEquals(columns, table.getColumnCount());
+		// Insert in a lane column: a new lane before it
+		run(frame, row, fixed + 1, "M1Ins00");
+		assertEquals(2, process.participantCount());
+		assertEquals(columns + 1, frame.getTable().getColumnCount());
+		// Insert in the activity name column: a new activity before the row
+		run(frame, row, fixed, "M1Ins00");
+		assertEquals(3, process.childCount());
+		assertEquals(3, activityRows(frame));
+		// Insert in the header does nothing (the header is no lane and no activity)
+		run(frame, 1, 1, "M1Ins00");
+		assertEquals(3, process.childCount());
+		assertEquals(2, process.participantCount());
 
-		// M1Dele00 deletes the column of the focused cell
-		run(frame, row, table.table.getFixedColumns() + 1, "M1Dele00");
-		assertEquals(columns - 1, table.getColumnCount());
-		assertEquals(rows, table.getRowCount());
+		// Delete (after the question): the activity of the row; Delete marked: the lane
+		run(frame, row, fixed, "M1Dele00");
+		assertEquals(2, process.childCount());
+		assertEquals(2, activityRows(frame));
+		run(frame, row, fixed + 1, "M2Dele01");
+		assertEquals(1, process.participantCount());
+		assertEquals(columns, frame.getTable().getColumnCount());
+		answer = null;
+	}
+
+	@Test
+	public void activityDetailsTakeTheActivityText() throws Exception {
+		final ActivityDialog frame = newChart("Details", 2, 1);
+		answer = new MapWindowTest.DialogAnswer() {
+			private boolean answered;
+
+			public void fill(JDialog dialog) {
+				// the first text field of the attributes page is the activity's text (KtTitle15)
+				JTabbedPane pages = (JTabbedPane) find(dialog, JTabbedPane.class);
+				int page = pages == null ? -1 : pages.indexOfTab(Resources.getString("DlTab00"));
+				JTextField name = page < 0 ? null : (JTextField) find(pages.getComponentAt(page), JTextField.class);
+				JButton ok = button(dialog, "1");
+				if (answered || name == null || ok == null) {
+					dialog.dispose();
+					return;
+				}
+				answered = true;
+				name.setText("Auftrag pr\u00fcfen");
+				ok.doClick();
+			}
+		};
+		run(frame, frame.getTable().table.getFixedRows() + 1, frame.getTable().table.getFixedColumns(), "M3Info03");
+		answer = null;
+		assertEquals("Auftrag pr\u00fcfen", ((Process) frame.record).getPart(0).getDescription());
 	}
 
 	@Test
@@ -252,22 +311,22 @@ public class ChartWindowTest {
 	@Test
 	public void savedChartComesBack() throws Exception {
 		answer = null;
-		ActivityDialog frame = newChart("Gespeichert", 2, 0);
-		int id = frame.record.id;
+		final ActivityDialog frame = newChart("Gespeichert", 2, 0);
+		final int id = frame.record.id;
 		run(frame, frame.getTable().table.getFixedRows() + 1, 1, "M2Save00");
 		final Process read = (Process) window.getStrings().update(2, id, null).data;
 		assertNotNull(read);
 		assertEquals(2, read.childCount());
 
-		// opened again, read only, the chart shows the two activities
-		final ActivityDialog[] opened = new ActivityDialog[1];
+		// closed and opened again from the tree (read only), the chart shows the two activities
+		final DiagramBase[] opened = new DiagramBase[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				opened[0] = new ActivityDialog(read, null, window, false, null);
-				window.addFrame(opened[0]);
-				window.showFrame(opened[0], true);
+				window.closeFrame(frame, true);
+				opened[0] = window.openRecord(id, false, 0, null, null);
 			}
 		});
-		assertEquals(2, activityRows(opened[0]));
+		assertTrue(opened[0] instanceof ActivityDialog);
+		assertEquals(2, activityRows((ActivityDialog) opened[0]));
 	}
 }

@@ -123,4 +123,24 @@ public class DocumentsTest {
             assertTrue(recent[i].objectId >= 1001);
         }
     }
+
+    @Test
+    public void searchFindsDocumentsByTitle() throws ServiceException {
+        DemoLogonProcess session = logon("Customizer");
+        create(session, "Einkaufsrichtlinie", "richtlinien/einkauf.pdf");
+        create(session, "Reisekosten", "richtlinien/reise.pdf");
+        // M2Searc00 in the document view: language, "latest version" flag, then one slot per
+        // criterion (title first); a ticked criterion with its text, the others null
+        String[] query = new String[12];
+        query[0] = session.getVersion();
+        query[1] = "0";
+        query[3] = "Einkaufsrichtlinie";
+        ChildList found = session.getValues(6, query);
+        assertEquals(1, found.childCount());
+        assertTrue(found.children[0].toString().contains("Einkaufsrichtlinie"));
+
+        query[3] = "Gibt es nicht";
+        found = session.getValues(6, query);
+        assertTrue(found == null || found.childCount() == 0);
+    }
 }

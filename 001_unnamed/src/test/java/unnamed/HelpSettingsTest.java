@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -16,6 +17,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -24,13 +27,17 @@ import org.junit.Test;
 
 /**
  * The help and settings jobs of the main window, run from its commands as the menus run them:
- * context help (M2Help04) and the global settings (M2GlIni00). Runs under Xvfb.
+ * help contents (M2Help02), context help (M2Help04), the global settings (M2GlIni00), the user
+ * settings (M2Ini00) with their field help, the about box, the assistant and the Exchange login.
+ * Runs under Xvfb.
  */
 public class HelpSettingsTest {
 
     private static HostContext window;
 
     private static File help;
+
+    private static File ini;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -42,6 +49,9 @@ public class HelpSettingsTest {
         } else {
             copy(new File("Hilfe"), help);
         }
+        // the ini file the settings are saved to: in a folder of the test
+        ini = java.nio.file.Files.createTempDirectory("ini").toFile();
+        StringUtils.setCacheDirectory(ini.getPath());
         final AppLauncher launcher = new AppLauncher();
         AppLauncher.parseArguments(new String[] {"-nosplash"});
         SwingUtilities.invokeAndWait(() -> window = new HostContext(launcher, true, null, new AsyncLoader("Customizer")));
@@ -59,6 +69,127 @@ public class HelpSettingsTest {
         if (help != null) {
             delete(help);
         }
+        delete(ini);
+    }
+
+    @Test
+    public void helpContentsOpensTheIndexPageUnderTheBaseDirectory() throws Exception {
+        String language = Settings.getProperty("language").toLowerCase();
+        SwingUtilities.invokeLater(() -> window.handleText("M2Help02"));
+        // without a browser on this machine, the system refuses the page and names it in an error
+        JDialog error = waitForDialog(Resources.getString("DtError00"), 50);
+        Assume.assumeTrue(error != null);
+        String message = String.valueOf(find(error, JOptionPane.class).getMessage());
+        click(error, "OK");
+        assertTrue(message, message.endsWith(new File(Settings.getBaseDir() + "Hilfe/html-" + language + "/index.html").toURI().getPath()));
+    }
+
+    @Test
+    public void okInTheSettingsTakesTheValuesAndWritesTheIniFile() throws Exception {
+        boolean maximized = StringUtils.toBoolean(Settings.getProperty("MaximizedFrames"));
+        SwingUtilities.invokeLater(() -> window.handleText("M2Ini00"));
+        JDialog dialog = waitForDialog(Resources.getString("DtIni00"), 150);
+        assertTrue(dialog != null);
+        for (Component c : findAll(dialog, JCheckBox.class)) {
+            if (Resources.getString("DlMaxFr00").equals(((JCheckBox) c).getText())) {
+                assertEquals(maximized, ((JCheckBox) c).isSelected());
+                SwingUtilities.invokeAndWait(((JCheckBox) c)::doClick);
+            }
+        }
+        click(dialog, Resources.getString("DbOk00"));
+        for (int i = 0; i < 50 && dialog.isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(String.valueOf(!maximized), Settings.getProperty("MaximizedFrames"));
+        Properties saved = new Properties();
+        try (InputStream in = new FileInputStream(new File(ini, "demo.ini"))) {
+            saved.load(in);
+        }
+        assertEquals(String.valueOf(!maximized), saved.getProperty("MaximizedFrames"));
+        Settings.setProperty("MaximizedFrames", String.valueOf(maximized));
+    }
+
+    @Test
+    public void f1InASettingsFieldShowsItsHelpText() throws Exception {
+        SwingUtilities.invokeLater(() -> window.handleText("M2Ini00"));
+        JDialog dialog = waitForDialog(Resources.getString("DtIni00"), 150);
+        assertTrue(dialog != null);
+        JTextComponent field = null;
+        for (Component c : findAll(dialog, JTextComponent.class)) {
+            if ("*".equals(((JTextComponent) c).getText()) || Settings.getProperty("FileDir").equals(((JTextComponent) c).getText())) {
+                field = (JTextComponent) c;
+            }
+        }
+        assertTrue(field != null);
+        final JTextComponent directory = field;
+        // F1 as the field gets it
+        SwingUtilities.invokeLater(() -> directory.dispatchEvent(new java.awt.event.KeyEvent(directory,
+            java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_F1, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+        JDialog text = waitForDialog(Resources.getString("M1Help00"), 50);
+        assertTrue(text != null);
+        assertTrue(String.valueOf(find(text, JOptionPane.class).getMessage()).contains(Resources.getString("HlIni01")));
+        click(text, "OK");
+        click(dialog, Resources.getString("DbCance00"));
+    }
+
+    @Test
+    public void theAboutBoxNamesTheVersionLanguageAndDatabase() throws Exception {
+        SwingUtilities.invokeLater(() -> window.handleText("M2About01"));
+        JDialog about = waitForDialog(Resources.getString("M2About01"), 50);
+        assertTrue(about != null);
+        String message = String.valueOf(find(about, JOptionPane.class).getMessage());
+        click(about, "OK");
+        assertTrue(message, message.contains("Kern Process Version"));
+        assertTrue(message, message.contains(window.getStrings().getLanguage2()));
+        assertTrue(message, message.contains(Resources.getString("KrConne03")));
+        assertTrue(message, message.contains(Resources.getString("DlDemoP02")));
+    }
+
+    @Test
+    public void theAssistantShowsThePageOfTheActiveWindowAndOpensATutorial() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Settings.setProperty("showassistant", "true");
+            window.closeWindow();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        final AssistantPane assistant = find(window.getContentPane(), AssistantPane.class);
+        SwingUtilities.invokeAndWait(() -> window.showFrame(window.getNodesAt(13)[0], true));
+        // the page of the start page loads in the background
+        for (int i = 0; i < 50 && !String.valueOf(assistant.getPage()).endsWith("01%20Start-Prozessmanagement.htm"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(String.valueOf(assistant.getPage()), String.valueOf(assistant.getPage()).endsWith("01%20Start-Prozessmanagement.htm"));
+        SwingUtilities.invokeAndWait(() -> {
+            int before = window.getNodesAt(-1).length;
+            assistant.hyperlinkUpdate(new HyperlinkEvent(assistant, HyperlinkEvent.EventType.ACTIVATED, null,
+                "tutorial://Erste Schritte;kern/process/resources/assistant/tutorial/start.png;640;400"));
+            DialogWindow tutorial = window.getContext();
+            assertTrue(tutorial instanceof DemoAppletPanel);
+            assertEquals(before + 1, window.getNodesAt(-1).length);
+            window.closeFrame(tutorial, true);
+            Settings.setProperty("showassistant", "false");
+            window.closeWindow();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(0, findAll(window.getContentPane(), AssistantPane.class).length);
+    }
+
+    @Test
+    public void theExchangeLoginIsAskedForAndStored() throws Exception {
+        final Profile[] answer = new Profile[1];
+        SwingUtilities.invokeLater(() -> answer[0] = window.editExchangeLogin(new Profile("me@example.org", null, "ldap.example.org", "EXAMPLE", "me", null)));
+        JDialog dialog = waitForDialog(Resources.getString("DtExcha00"), 50);
+        assertTrue(dialog != null);
+        Component[] fields = findAll(dialog, JTextComponent.class);
+        assertEquals("ldap.example.org", ((JTextComponent) fields[0]).getText());
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) fields[0]).setText("exchange.example.org"));
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) fields[3]).setText("secret"));
+        click(dialog, Resources.getString("DbOk00"));
+        SwingUtilities.invokeAndWait(() -> window.saveExchangeSettings(answer[0]));
+        assertEquals("exchange.example.org", Settings.getProperty("exchangeserver"));
+        assertEquals("EXAMPLE", Settings.getProperty("exchangedomain"));
+        assertEquals("secret", Settings.getProperty("exchangepassword"));
     }
 
     @Test

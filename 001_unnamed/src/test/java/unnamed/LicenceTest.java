@@ -104,6 +104,25 @@ public class LicenceTest {
         click(message, "OK");
     }
 
+    @Test
+    public void aLicenceEnteredWithoutItsFieldsIsNotTaken() throws Exception {
+        press("DbLicen02");
+        JDialog dialog = waitForDialog(Resources.getString("DbLicen02"));
+        // OK shows its message modally: pressed without waiting for it
+        for (Component c : findAll(dialog, AbstractButton.class)) {
+            if (Resources.getString("DbOk00").equals(((AbstractButton) c).getText())) {
+                SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
+            }
+        }
+        // both fields are required: the dialog says so and stays open
+        JDialog message = waitForDialog(Resources.getString("DtError00"));
+        assertEquals(Resources.getString("DlCheck00"), String.valueOf(find(message, JOptionPane.class).getMessage()));
+        click(message, "OK");
+        assertTrue(dialog.isShowing());
+        click(dialog, Resources.getString("DbCance00"));
+        assertTrue(!new File(Settings.getBaseDir() + "kernprocess.liz").exists());
+    }
+
     private void press(String command) {
         worker.submit(() -> handler.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command)));
     }

@@ -99,6 +99,77 @@ public class MainWindowTest {
         });
     }
 
+    /** Whether a menu of the menu bar holds an item with the command. */
+    private boolean inMenuBar(String command) {
+        for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = window.getJMenuBar().getMenu(i);
+            for (int j = 0; menu != null && j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && command.equals(menu.getItem(j).getActionCommand())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theActiveWindowsOwnMenuStandsInTheMenuBarWhileItIsOpen() throws Exception {
+        final String picture = image("picture");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertFalse(inMenuBar("MpStyle02"));
+                assertTrue(window.hasItem(picture));
+                // the picture menu (mnuPicture.xml) with "fit to window"
+                assertTrue(inMenuBar("MpStyle02"));
+                window.handleText("M2CloseA00");
+                assertFalse(inMenuBar("MpStyle02"));
+            }
+        });
+    }
+
+    @Test
+    public void nextWindowMakesTheOtherWindowTheActiveOne() throws Exception {
+        final String first = image("first");
+        final String second = image("second");
+        final DialogWindow[] open = new DialogWindow[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.hasItem(first);
+                open[0] = window.getContext();
+                window.hasItem(second);
+                open[1] = window.getContext();
+                window.handleText("M2NextW00");
+            }
+        });
+        // the frame is selected on the event thread
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(open[0] != open[1]);
+        assertTrue(window.getContext() == open[0]);
+    }
+
+    @Test
+    public void aFileNamedWithFullscreenIsShownScreenSized() throws Exception {
+        final String picture = image("fullscreen");
+        final String[] args = {"-fullscreen", picture};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                launcher.handleArguments(args, AppLauncher.parseArguments(args), window);
+                assertEquals(1, window.getNodesAt(-1).length);
+                boolean screenSized = false;
+                for (java.awt.Window w : window.getFrame().getOwnedWindows()) {
+                    screenSized |= w instanceof javax.swing.JWindow && w.isShowing()
+                        && w.getSize().equals(w.getToolkit().getScreenSize());
+                }
+                assertTrue(screenSized);
+                // back into its window
+                window.getContext().window.setLayer(null);
+            }
+        });
+    }
+
     @Test
     public void exitStopsAtAWindowThatKeepsItsChanges() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {

@@ -12,7 +12,6 @@ import java.awt.Window;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -64,7 +63,7 @@ public class MapWindowTest {
 									if (!dialog.isShowing()) {
 										return;
 									}
-									if (answer != null && find(dialog, JOptionPane.class) == null) {
+									if (answer != null) {
 										answer.fill(dialog);
 									} else {
 										dialog.dispose();
@@ -87,7 +86,7 @@ public class MapWindowTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		running = false;
+		answer = null;
 		if (window != null) {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
@@ -96,6 +95,7 @@ public class MapWindowTest {
 				}
 			});
 		}
+		running = false;
 	}
 
 	private static Component find(Component c, Class type) {
@@ -109,6 +109,21 @@ public class MapWindowTest {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** The shown button of the dialog with the text. */
+	private static JButton button(Container c, String text) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof JButton && children[i].isShowing() && text.equals(((JButton) children[i]).getText())) {
+				return (JButton) children[i];
+			}
+			JButton found = children[i] instanceof Container ? button((Container) children[i], text) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -213,15 +228,7 @@ public class MapWindowTest {
 				}
 				tree.setSelectionRow(0);
 				title.setText("Reklamation bearbeiten");
-				JButton ok = (JButton) find(dialog.getContentPane(), JButton.class);
-				String okText = ComponentNode.translate("DbOk00");
-				Component[] buttons = ((Container) ok.getParent()).getComponents();
-				for (int i = 0; i < buttons.length; i++) {
-					if (buttons[i] instanceof JButton && okText.equals(((JButton) buttons[i]).getText())) {
-						ok = (JButton) buttons[i];
-					}
-				}
-				ok.doClick();
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
 			}
 		};
 		run(frame, 1, 1, "M2ProCr00");

@@ -65,7 +65,7 @@ public class ProgramStartTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 int before = window.getNodesAt(14).length;
-                ChildList list = new ChildList(new Object[] {new ListEntry((byte) 14, 1, -1, 1, "Entry")});
+                ChildList list = new ChildList(new Object[] {new TreeNodeDescriptor((byte) 2, 1, "Entry", null, 0, null, 0, null, 0, false)});
                 window.addElement("KrUsage00", list, null, ValueType.KIND_H, false, "Subject");
                 window.addElement("KrUsage00", list, null, ValueType.KIND_H, false, "Subject");
                 assertEquals(before + 1, window.getNodesAt(14).length);
@@ -88,18 +88,32 @@ public class ProgramStartTest {
         });
     }
 
+    private static javax.swing.JMenuItem fileMenuItem(String command) {
+        javax.swing.JMenu file = window.getJMenuBar().getMenu(0);
+        for (int i = 0; i < file.getItemCount(); i++) {
+            if (file.getItem(i) != null && command.equals(file.getItem(i).getActionCommand())) {
+                return file.getItem(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void offlineAndOnlineAgainAndClearCache() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 window.handleText("M2Mode02");
                 assertFalse(window.getStrings().isConnected());
+                // offline the file menu offers "work online" and no clearing of the cache
+                assertEquals(Resources.getString("M2Mode03"), fileMenuItem("M2Mode02").getText());
+                assertTrue(fileMenuItem("M2Cache00") == null || !fileMenuItem("M2Cache00").isVisible());
                 window.handleText("M2Mode02");
             }
         });
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 assertTrue(window.getStrings().isConnected());
+                assertEquals(Resources.getString("M2Mode02"), fileMenuItem("M2Mode02").getText());
                 window.handleText("M2Cache00");
                 assertTrue(window.getStrings().isConnected());
             }

@@ -11,6 +11,8 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
@@ -64,6 +66,31 @@ public class TableEngineTest {
 		chart.removeColumn(4);
 		assertEquals(3, chart.getColumnCount());
 		assertEquals(0, chart.getConnectorCount());
+	}
+
+	private static void mouse(DocumentTabs chart, int id, int x, int y) {
+		chart.view.dispatchEvent(new MouseEvent(chart.view, id, 0L, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+				MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void rulerResizesAColumnOnlyWhenResizingWithRulersIsOn() throws Exception {
+		DocumentTabs chart = chart();
+		chart.setRulerIndex(0);
+		int edge = chart.selection.cellX(2);
+		// rulers shown, resizing with them off: dragging the edge changes nothing
+		mouse(chart, MouseEvent.MOUSE_PRESSED, edge, 5);
+		mouse(chart, MouseEvent.MOUSE_DRAGGED, edge + 50, 5);
+		mouse(chart, MouseEvent.MOUSE_RELEASED, edge + 50, 5);
+		assertEquals(100, chart.getColumnWidth(2));
+
+		chart.setRulerEnabled(true);
+		mouse(chart, MouseEvent.MOUSE_PRESSED, edge, 5);
+		mouse(chart, MouseEvent.MOUSE_DRAGGED, edge + 20, 5);
+		mouse(chart, MouseEvent.MOUSE_DRAGGED, edge + 50, 5);
+		mouse(chart, MouseEvent.MOUSE_RELEASED, edge + 50, 5);
+		assertEquals(150, chart.getColumnWidth(2));
+		assertEquals(100, chart.getColumnWidth(3));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.event.ListSelectionEvent;
 
 import org.junit.After;
@@ -59,6 +60,9 @@ public class UserAdminTest {
 		ComponentNode list = dialog.findByKey("_L002");
 		list.setValues(entries.getChildren());
 		dialog.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(type));
+		if (type == 22) {
+			dialog.setChildAttributeFlag("_L005", PropertyKey.addToParent, true);
+		}
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new JFrame(key);
 			frame.getContentPane().add(dialog.getComponent2());
@@ -102,6 +106,8 @@ public class UserAdminTest {
 
 		select(dialog, controller, "anna");
 		assertEquals("true", enabled(dialog, "M1Dele00"));
+		// the details beside the list show the selected user
+		assertEquals("anna", ((JTextComponent) dialog.findByKey("DlNName00").getComponent2()).getText());
 		controller.release();
 	}
 

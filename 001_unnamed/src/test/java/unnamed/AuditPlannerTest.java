@@ -1,0 +1,190 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.util.Calendar;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The audit planner (extras menu M2Audit04) in the program logged on to the demo database as
+ * Customizer: a new audit entered in its mask on a calendar day, and a measure opened and changed
+ * in the measure view. Runs under Xvfb.
+ */
+public class AuditPlannerTest {
+
+    private static HostContext window;
+
+    private static Session2 session;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final AppLauncher launcher = new AppLauncher();
+        AppLauncher.parseArguments(new String[] {"-nosplash"});
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
+            }
+        });
+        session = window.getStrings();
+        // the master data an audit needs (Administration > Audits)
+        session.replaceRecord(41, new IndexedItem(-1, session.getVersion(), "Intern", null, false, false, 0));
+        session.replaceRecord(43, new PositionedRecord(-1, session.getVersion(), "Systemaudit", null, false, false, 0));
+        session.replaceRecord(40, new OptionFlags(-1, session.getVersion(), "ISO 9001", null, 0, false, false));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (window != null) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    window.closeAllFrames();
+                    window.getFrame().dispose();
+                }
+            });
+        }
+    }
+
+    private static Component find(Component c, Class type, String text) {
+        if (type.isInstance(c) && (text == null || (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())))) {
+            return c;
+        }
+        Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        for (int i = 0; i < children.length; i++) {
+            Component found = find(children[i], type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text field in the grid cell after the label with the given text (or inside that cell). */
+    private static JTextComponent field(Component mask, String label) {
+        Component[] children = mask instanceof Container ? ((Container) mask).getComponents() : new Component[0];
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof JLabel && label.equals(((JLabel) children[i]).getText()) && i + 1 < children.length) {
+                return (JTextComponent) find(children[i + 1], JTextComponent.class, null);
+            }
+            JTextComponent found = field(children[i], label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static AuditPanel openPlanner() {
+        new MenuActionListener(window).actionPerformed(new ActionEvent(window, 0, "M2Audit04"));
+        DialogWindow[] open = window.getNodesAt(-1);
+        for (int i = 0; open != null && i < open.length; i++) {
+            if (open[i] instanceof AuditPanel) {
+                return (AuditPanel) open[i];
+            }
+        }
+        throw new AssertionError("no audit planner");
+    }
+
+    private static Component detail(AuditPanel planner) {
+        return ((JSplitPane) find(planner.getContentPane(), JSplitPane.class, null)).getRightComponent();
+    }
+
+    @Test
+    public void aNewAuditIsEnteredOnACalendarDayAndShownThere() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                AuditPanel planner = openPlanner();
+                planner.handleUnknownCommand("M2Calen01");
+                JTable calendar = (JTable) find(planner.getContentPane(), JTable.class, null);
+                // 5 March of this year: row 4, the audit column of the fourth month block (December first)
+                calendar.changeSelection(4, 3 * 3 + 2, false, false);
+                planner.handleUnknownCommand("M2AudiN00");
+                Component mask = detail(planner);
+                assertNotNull(mask);
+                field(mask, Resources.getString("KtTitle11")).setText("Lieferantenaudit");
+                field(mask, Resources.getString("DlID01")).setText("A-01");
+                ((AbstractButton) find(mask, AbstractButton.class, Resources.getString("DbCreat00"))).doClick();
+
+                Calendar day = Calendar.getInstance();
+                day.clear();
+                day.set(Calendar.getInstance().get(Calendar.YEAR), Calendar.MARCH, 5);
+                String iso = StringUtils.formatIsoDate(day.getTime());
+                ChildList stored;
+                try {
+                    stored = session.getValues(39, new String[] {session.getVersion(), iso, iso});
+                } catch (ServiceException e) {
+                    throw new AssertionError(e.messages);
+                }
+                assertEquals(1, stored.childCount());
+                AuditEntry entry = (AuditEntry) stored.children[0];
+                // the day's cell shows the new audit at once
+                assertTrue(calendar.getValueAt(4, 11) instanceof CellGroup);
+                assertNotNull(((CellGroup) calendar.getValueAt(4, 11)).findById(entry.id));
+                // created: the mask offers the release now
+                assertNotNull(find(detail(planner), AbstractButton.class, Resources.getString("DbRelea00")));
+            }
+        });
+    }
+
+    @Test
+    public void aMeasureOfAFailedInspectionIsOpenedAndGivenAResponsible() throws Exception {
+        AuditData audit = new AuditData(-1, session.getVersion(), "M-1", "Prozessaudit");
+        audit.depth = session.getItem(41, false).children[0].getKind();
+        audit.count = session.getItem(43, false).children[0].getKind();
+        audit.flags = session.getItem(40, false).children[0].getKind();
+        audit.modifiedAt = System.currentTimeMillis();
+        audit.maxSize = 20;
+        audit.minSize = 20;
+        audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
+        NamedNode failed = new NamedNode(-1, audit.kind, (byte) 0, 1, "Pruefen");
+        failed.status = 30;
+        failed.discrepancyText = "Nachweis fehlt";
+        session.replaceRecord(45, new ChildList(new Object[] {failed}));
+        // saving the inspections' outcome with the audit gives the failed one its measure
+        session.replaceRecord(45, (AuditData) session.update(39, audit.kind, null).data);
+
+        final int[] measure = new int[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                AuditPanel planner = openPlanner();
+                planner.handleUnknownCommand("M2Measu00");
+                JTable measures = (JTable) find(planner.getContentPane(), JTable.class, null);
+                int row = -1;
+                for (int i = 0; i < measures.getRowCount(); i++) {
+                    if ("Prozessaudit".equals(measures.getValueAt(i, 1))) {
+                        row = i;
+                    }
+                }
+                assertTrue(row > -1);
+                measures.changeSelection(row, 1, false, false);
+                planner.handleUnknownCommand("M2Measu01");
+                Component mask = detail(planner);
+                assertEquals("Nachweis fehlt", field(mask, Resources.getString("DlDiscr00")).getText());
+                field(mask, Resources.getString("DlMeasu02")).setText("Nachweis nachreichen");
+                field(mask, Resources.getString("DlRespo01")).setText("Meier");
+                ((AbstractButton) find(mask, AbstractButton.class, Resources.getString("M2Save00"))).doClick();
+                assertEquals("Meier", measures.getValueAt(row, 6));
+                measure[0] = StringUtils.toInt(((NamedKey) measures.getValueAt(row, 0)).getKey());
+            }
+        });
+        Record read = (Record) session.update(46, measure[0], null).data;
+        assertEquals("Nachweis nachreichen", read.displayText);
+    }
+}

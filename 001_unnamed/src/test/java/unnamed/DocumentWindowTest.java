@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The document manager of the program logged on to the demo database as Customizer: a group is
+ * added to the tree, a document is created in it through the document mask beside the view, and
+ * the mask shows the stored document for editing. Runs under Xvfb.
+ */
+public class DocumentWindowTest {
+
+    private static HostContext window;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final AppLauncher launcher = new AppLauncher();
+        AppLauncher.parseArguments(new String[] {"-nosplash"});
+        SwingUtilities.invokeAndWait(() -> window = new HostContext(launcher, true, null, new AsyncLoader("Customizer")));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (window != null) {
+            SwingUtilities.invokeAndWait(() -> {
+                window.closeAllFrames();
+                window.getFrame().dispose();
+            });
+        }
+    }
+
+    private static void type(ComponentNode mask, String key, String text) {
+        ((JTextComponent) mask.findByKey(key).getComponent2()).setText(text);
+    }
+
+    @Test
+    public void documentIsCreatedThroughTheMask() throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ComponentSet views = window.getSession();
+                views.select("M2View12");
+                DocumentView view = views.dataView;
+                Session2 session = window.getStrings();
+                int group = view.createGroup((byte) 6, "Richtlinien", null, session.getConnection(), session.getConnection(), 0);
+                view.refresh();
+                MenuTreeNode groupNode = view.getRootNode().findById(group, new byte[] {6});
+                assertNotNull(groupNode);
+                view.selectNode(groupNode, false);
+
+                // M2Docum00 shows the empty mask of the new document in its own window; opening
+                // that window updates the menus, which must leave the mask filled
+                view.handleAction("M2Docum00");
+                ComponentNode mask = view.getMask();
+                assertNotNull(mask);
+                assertTrue(((Container) mask.getComponent2()).getComponentCount() > 0);
+                assertNotNull(mask.findByKey("_DM200"));
+                assertEquals("1", mask.getChildValue("_DM207"));
+
+                type(mask, "_DM200", "Einkaufsrichtlinie");
+                type(mask, "_DM214", "richtlinien/einkauf.pdf");
+                view.setForm(mask);
+
+                MenuTreeNode document = null;
+                for (int i = 0; i < groupNode.getChildCount(); i++) {
+                    if ("Einkaufsrichtlinie".equals(groupNode.getChildAt(i).toString())) {
+                        document = (MenuTreeNode) groupNode.getChildAt(i);
+                    }
+                }
+                assertNotNull(document);
+                DocumentLink stored = session.getRange(document.id, 1);
+                assertEquals("Einkaufsrichtlinie", stored.title);
+                assertEquals("richtlinien/einkauf.pdf", stored.path);
+                // the same mask now shows the stored document
+                assertTrue(view.getMask() == mask);
+                assertEquals("Einkaufsrichtlinie", mask.getChildValue("_DM200"));
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        if (failure[0] instanceof AssertionError) {
+            throw (AssertionError) failure[0];
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+}
