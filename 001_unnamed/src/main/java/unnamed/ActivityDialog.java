@@ -1662,9 +1662,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             activity.name = title;
         }
         this.activityModel.changed = true;
-        this.saver.writeActivityNames(super.getTable(), this.activityModel);
-        super.getTable().refresh();
-        this.updateMenus();
+        // the row shows the link (and the name) once the chart is drawn again from the process
+        redrawFromModel();
     }
 
     /**
@@ -3087,10 +3086,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             ComponentNode dialog1;
             Activity bm;
             int j;
-            // The activity index must lie between 0 and subProcessCount(). Otherwise, or when
+            // The activity index must lie between 0 and childCount(). Otherwise, or when
             // there is no DlHyper00 field, the event goes to the superclass.
             if ((dialog1 = (bm = (j = saver.countSteps(super.getTable(), super.getTable().getSelectedRow())) >= 0
-                            && j < this.activityModel.subProcessCount()
+                            && j < this.activityModel.childCount()
                             ? this.activityModel.getPart(j) : null) == null
                     ? null : dialog.findByKey("DlHyper00")) != null) {
                 String anystring1 = StringUtils.toStringOrEmpty(dialog1.getValue());
@@ -7086,9 +7085,25 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         updateMenus();
     }
 
-    /** The window's menus for the main menu bar (the main window asks DialogWindow's names). */
+    /** The menus given to the main window, kept to register them again (see getChild). */
+    private final ComponentNode[] ownMenus = new ComponentNode[4];
+
+    /**
+     * The window's menus for the main menu bar (the main window asks DialogWindow's names). The
+     * export menu, the last, clears the menu registry: the menus asked for before it are
+     * registered again, so the menu states (updateMenus) reach them.
+     */
     protected final ComponentNode getChild(int index) {
-        return getMenu(index);
+        ComponentNode menu = getMenu(index);
+        if (index >= 0 && index < ownMenus.length) {
+            ownMenus[index] = menu;
+        }
+        for (int i = 0; index == getMenuCount() - 1 && i < index; i++) {
+            if (ownMenus[i] != null) {
+                arrowBuffer.register(ownMenus[i]);
+            }
+        }
+        return menu;
     }
 
     /** The number of the window's menus (getMenuCount). */

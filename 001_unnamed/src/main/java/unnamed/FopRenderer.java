@@ -71,6 +71,12 @@ public final class FopRenderer
 					Logger2.getInstance().logThrowable(ex, 3);
 					throw new InvocationTargetException(ex, ex.getMessage());
 				}
+				catch (UnsupportedOperationException ex)
+				{
+					// a FOP without a renderer for the type (FOP 1.1 has none for SVG)
+					Logger2.getInstance().logThrowable(ex, 3);
+					throw new InvocationTargetException(ex, ex.getMessage());
+				}
 				catch (TransformerException ex)
 				{
 					Logger2.getInstance().logThrowable(ex, 3);

@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -789,9 +790,21 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             ((JMenuItem) toolButtons.get(source)).doClick();
         } else if (windowItems.containsKey(source)) {
             showFrame((DialogWindow) windowItems.get(source), true);
+        } else if (menuOwner != null && e.getActionCommand() != null && isOwnerItem(source)) {
+            // an item of the active window's own menus goes to that window, not to the views
+            menuOwner.handleUnknownCommand(e.getActionCommand());
         } else if (e != null) {
             handleText(e.getActionCommand());
         }
+    }
+
+    /** Whether the item lies in the menus that the active window put into the menu bar. */
+    private boolean isOwnerItem(Object source) {
+        Component c = source instanceof Component ? (Component) source : null;
+        while (c != null && !ownerMenus.contains(c)) {
+            c = c instanceof JPopupMenu ? ((JPopupMenu) c).getInvoker() : c.getParent();
+        }
+        return c != null;
     }
 
     /**
@@ -833,7 +846,10 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
                 hasItem(chooser.getSelectedFile().getPath());
             }
         } else if ("M2Print00".equals(command)) {
-            if (current != null) {
+            // a window that pages itself (a chart, a text, a picture) prints its pages
+            if (current instanceof java.awt.print.Printable) {
+                PrintHelper.getInstance().printDocument((java.awt.print.Printable) current, false);
+            } else if (current != null) {
                 PrintHelper.getInstance().printComponent(current.getContentPane(), false);
             }
         } else if ("M2Print01".equals(command)) {

@@ -258,7 +258,7 @@ public final class MenuActionHandler implements
 						if(frameNode!=null){
 							frameNode.setAttribute(PropertyKey.format, 
 								"plain");
-							frameNode.setAttribute(PropertyKey.label, 
+							frameNode.setAttribute(PropertyKey.displayName, 
 								pathentity.toString());
 						}
 					}

@@ -104,6 +104,8 @@ public final class ProcessTreeController implements ActionListener, ActionHandle
 	 */
 	final ReportTask runReport() {
 		Session2 session = owner.getStrings();
+		// the fields take what was typed
+		root.validateTree();
 		LabeledNode report = getSelectedReport();
 		String path = StringUtils.toTrimmedString(root.getChildValue("DlExpoF00"));
 		if (task != null && task.isAlive()) {

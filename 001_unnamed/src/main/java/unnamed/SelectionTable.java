@@ -162,11 +162,11 @@ public final class SelectionTable extends Container implements ComponentProvider
 
             if (enable)
             {
-                cRow.removeFrom(this, this, this);
+                cRow.clearFrom(this, this, this);
             }
             else
             {
-                cRow.clearFrom(this, this, this);
+                cRow.removeFrom(this, this, this);
             }
         }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +13,10 @@ import java.awt.Window;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
+import javax.swing.JMenu;
+import javax.swing.JTree;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -271,6 +277,153 @@ public class ChartWindowTest {
 		run(frame, frame.getTable().table.getFixedRows() + 1, frame.getTable().table.getFixedColumns(), "M3Info03");
 		answer = null;
 		assertEquals("Auftrag pr\u00fcfen", ((Process) frame.record).getPart(0).getDescription());
+	}
+
+	/** Fills the first text field of a dialog (selecting the first tree row, if any) and confirms. */
+	private static MapWindowTest.DialogAnswer typeAndConfirm(final String text) {
+		return new MapWindowTest.DialogAnswer() {
+			private boolean answered;
+
+			public void fill(JDialog dialog) {
+				JTree tree = (JTree) find(dialog, JTree.class);
+				JTextField field = (JTextField) find(dialog, JTextField.class);
+				JButton ok = button(dialog, "1");
+				if (answered || field == null || ok == null) {
+					dialog.dispose();
+					return;
+				}
+				answered = true;
+				if (tree != null) {
+					tree.setSelectionRow(0);
+				}
+				field.setText(text);
+				ok.doClick();
+			}
+		};
+	}
+
+	@Test
+	public void subprocessIsCreatedLinkedAndUnlinked() throws Exception {
+		ActivityDialog frame = newChart("Vertrieb", 2, 1);
+		Process process = (Process) frame.record;
+		int row = frame.getTable().table.getFixedRows() + 1;
+		// M3SubPr02: a new process in the chosen group, linked to the activity (whose empty name
+		// becomes the process title)
+		answer = typeAndConfirm("Versand");
+		run(frame, row, frame.getTable().table.getFixedColumns(), "M3SubPr02");
+		answer = null;
+		Activity activity = process.getPart(0);
+		assertTrue(activity.getSubprocess() > 0);
+		assertEquals("Versand", activity.name);
+		Document2 created = (Document2) window.getStrings().insert(activity.getSubprocess(), null, true, -1).data;
+		assertEquals("Versand", created.title);
+		// M3SubPr01: the link goes, the activity stays
+		run(frame, row, frame.getTable().table.getFixedColumns(), "M3SubPr01");
+		assertEquals(0, activity.getSubprocess());
+		assertEquals(2, process.childCount());
+	}
+
+	@Test
+	public void hyperlinkOfAnActivity() throws Exception {
+		ActivityDialog frame = newChart("Verweise", 2, 1);
+		answer = typeAndConfirm("http://intranet/auftrag");
+		run(frame, frame.getTable().table.getFixedRows() + 2, frame.getTable().table.getFixedColumns(), "M3Hyper00");
+		answer = null;
+		assertEquals("http://intranet/auftrag", ((Process) frame.record).getPart(1).getHyperlink());
+		assertNull(((Process) frame.record).getPart(0).getHyperlink());
+	}
+
+	@Test
+	public void riskColumnIsSwitchedOffAndAllColumnsOn() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Ansicht", 2, 1);
+		final Process process = (Process) frame.record;
+		final int riskColumn = frame.getTable().getColumnCount() - 4;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.handleCommand("M3AllVi00");
+				// the user switches the risk column off in the chart's View menu
+				JCheckBoxMenuItem item = (JCheckBoxMenuItem) menuItem((Container) find(window.getFrame(), javax.swing.JMenuBar.class), "M2Risk00");
+				assertNotNull(item);
+				assertTrue(item.isSelected());
+				item.doClick();
+			}
+		});
+		assertFalse(process.hasFlag(16384, -1));
+		assertFalse(frame.getTable().getColumn(riskColumn).resizable);
+		run(frame, 1, 1, "M3AllVi00");
+		assertTrue(process.hasFlag(16384, -1));
+		assertTrue(frame.getTable().getColumn(riskColumn).resizable);
+	}
+
+	/** The menu item of the command in the menu bar. */
+	private static Component menuItem(Container c, String command) {
+		Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof JMenuItem && !(children[i] instanceof JMenu)
+					&& command.equals(((JMenuItem) children[i]).getActionCommand())) {
+				return children[i];
+			}
+			if (children[i] instanceof Container) {
+				Component found = menuItem((Container) children[i], command);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void changedChartAsksBeforeClosing() throws Exception {
+		final ActivityDialog frame = newChart("Schliessen", 2, 1);
+		run(frame, frame.getTable().table.getFixedRows() + 1, frame.getTable().table.getFixedColumns() + 1, "M1Ins00");
+		final boolean[] closed = new boolean[2];
+		// cancel keeps the window, no closes it without saving
+		answer = answerQuestion(JOptionPane.CANCEL_OPTION);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				closed[0] = window.closeFrame(frame, false);
+			}
+		});
+		answer = answerQuestion(JOptionPane.NO_OPTION);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				closed[1] = window.closeFrame(frame, false);
+			}
+		});
+		answer = null;
+		assertFalse(closed[0]);
+		assertTrue(closed[1]);
+		assertNull(window.findRecord(frame.record.id, false));
+	}
+
+	private static MapWindowTest.DialogAnswer answerQuestion(final int option) {
+		return new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JOptionPane question = (JOptionPane) find(dialog, JOptionPane.class);
+				if (question == null) {
+					dialog.dispose();
+				} else {
+					question.setValue(Integer.valueOf(option));
+				}
+			}
+		};
+	}
+
+	@Test
+	public void chartIsExportedAsTransportFile() throws Exception {
+		ActivityDialog frame = newChart("Transport", 3, 0);
+		java.io.File file = java.io.File.createTempFile("chart", ".xml");
+		file.delete();
+		answer = typeAndConfirm(file.getPath());
+		run(frame, 1, 1, "M2Trans00");
+		answer = null;
+		for (int i = 0; i < 100 && file.length() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(file.length() > 0);
+		file.delete();
 	}
 
 	@Test

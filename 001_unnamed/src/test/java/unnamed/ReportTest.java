@@ -56,6 +56,20 @@ public class ReportTest {
 		return failed ? null : new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
 	}
 
+	/** A subreport of the demo database as the report window reads it: fields and conditions. */
+	private static LabeledNode stored(int id) throws Exception {
+		DemoLogonProcess session = new DemoLogonProcess();
+		assertNull(session.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+		return (LabeledNode) session.getRecord(23, id);
+	}
+
+	@Test
+	public void storedSubreportWithItsCondition() throws Exception {
+		// "Released" (4) of the report "Document states": condition state = 1
+		String xml = run(stored(4), "released.xml", "Extensible Markup Language (*.xml)");
+		assertTrue(xml, xml.contains("f1=\"Freigegeben\"") && !xml.contains("In Bearbeitung"));
+	}
+
 	@Test
 	public void subreportToXmlAndHtml() throws Exception {
 		String xml = run(subreport("fShortText"), "states.xml", "Extensible Markup Language (*.xml)");
