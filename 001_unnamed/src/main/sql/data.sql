@@ -1774,14 +1774,14 @@ CREATE VIEW vVariable AS SELECT tVariable.fID, tVariable.fIsPerson, tVariable_T.
 -- derived views
 -- qMaxProcessVersion, qMinProcessStatus and qProcessTree have a part for the process groups (process
 -- nodes without tProcess, below the root): version 0, status 0, object ID 0, the title from tProcessNode_T
-CREATE VIEW qMaxProcessVersion AS SELECT tProcess.fProcessNode_ID, MAX(tProcess.fVersion) AS fVersion FROM tProcess GROUP BY tProcess.fProcessNode_ID UNION SELECT tProcessNode.fID, 0 FROM tProcessNode WHERE tProcessNode.fID NOT IN (SELECT tProcess.fProcessNode_ID FROM tProcess);
+CREATE VIEW qMaxProcessVersion AS SELECT tProcess.fProcessNode_ID, MAX(tProcess.fVersion) AS fVersion FROM tProcess, tProcessNode WHERE tProcess.fProcessNode_ID = tProcessNode.fID AND (tProcessNode.fIsDeleted = 0 OR tProcess.fDocumentStatus_ID IN (1, 4)) GROUP BY tProcess.fProcessNode_ID UNION SELECT tProcessNode.fID, 0 FROM tProcessNode WHERE tProcessNode.fID NOT IN (SELECT tProcess.fProcessNode_ID FROM tProcess);
 CREATE VIEW qMinProcessStatus AS SELECT tProcess.fProcessNode_ID, MIN(tProcess.fDocumentStatus_ID) AS fDocumentStatus_ID FROM tProcess GROUP BY tProcess.fProcessNode_ID UNION SELECT tProcessNode.fID, 0 FROM tProcessNode WHERE tProcessNode.fID NOT IN (SELECT tProcess.fProcessNode_ID FROM tProcess);
 CREATE VIEW qMaxDocumentVersion AS SELECT tDocument.fAbstractDocument_ID, MAX(tDocument.fVersion) AS fVersion FROM tDocument GROUP BY tDocument.fAbstractDocument_ID;
 CREATE VIEW qMinDocumentStatus AS SELECT tDocument.fAbstractDocument_ID, MIN(tDocument.fDocumentStatus_ID) AS fDocumentStatus_ID FROM tDocument GROUP BY tDocument.fAbstractDocument_ID;
 CREATE VIEW qMaxKeyFigureVersion AS SELECT tKeyFigure.fAbstractKeyFigure_ID, MAX(tKeyFigure.fVersion) AS fVersion FROM tKeyFigure GROUP BY tKeyFigure.fAbstractKeyFigure_ID;
 CREATE VIEW qMaxProcessNodeKeyFigure AS SELECT tProcessNodeKeyFigureVersion.fProcessNodeKeyFigure_ID, MAX(tProcessNodeKeyFigureVersion.fVersion) AS fVersion FROM tProcessNodeKeyFigureVersion GROUP BY tProcessNodeKeyFigureVersion.fProcessNodeKeyFigure_ID;
 CREATE VIEW qActiveProcess AS SELECT tProcess.fID FROM tProcess, tProcessNode WHERE tProcess.fProcessNode_ID = tProcessNode.fID AND tProcessNode.fIsDeleted = 0;
-CREATE VIEW qUndeletedProcess AS SELECT tProcess.fProcessNode_ID, tProcess.fVersion, tProcess.fDocumentStatus_ID FROM tProcess, tProcessNode WHERE tProcess.fProcessNode_ID = tProcessNode.fID AND tProcessNode.fIsDeleted = 0;
+CREATE VIEW qUndeletedProcess AS SELECT tProcess.fProcessNode_ID, tProcess.fVersion, tProcess.fDocumentStatus_ID FROM tProcess, tProcessNode WHERE tProcess.fProcessNode_ID = tProcessNode.fID AND (tProcessNode.fIsDeleted = 0 OR tProcess.fDocumentStatus_ID IN (1, 4));
 CREATE VIEW qActiveDocument AS SELECT tDocument.fID, tDocument.fDocumentSystem_ID, tDocument.fDocumentType_ID FROM tDocument, tAbstractDocument WHERE tDocument.fAbstractDocument_ID = tAbstractDocument.fID AND tAbstractDocument.fIsDeleted = 0;
 CREATE VIEW qUndeletedDocument AS SELECT tDocument.fAbstractDocument_ID, tDocument.fVersion, tDocument.fDocumentStatus_ID FROM tDocument, tAbstractDocument WHERE tDocument.fAbstractDocument_ID = tAbstractDocument.fID AND tAbstractDocument.fIsDeleted = 0;
 CREATE VIEW qActivityDocument AS SELECT tActivityDocument.fAbstractDocument_ID FROM tActivityDocument, tActivity, qActiveProcess WHERE tActivityDocument.fActivity_ID = tActivity.fID AND tActivity.fProcess_ID = qActiveProcess.fID;
@@ -1789,7 +1789,7 @@ CREATE VIEW qActivityResource AS SELECT tActivityResource.fResource_ID FROM tAct
 CREATE VIEW qProcessParticipant AS SELECT tProcessParticipant.fParticipant_ID FROM tProcessParticipant, qActiveProcess WHERE tProcessParticipant.fProcess_ID = qActiveProcess.fID;
 CREATE VIEW qProcess AS SELECT tProcess.fID, tProcess.fProcessNode_ID, tProcess.fVersion, tProcess.fNumber, tProcess.fDocumentStatus_ID, tProcess.fScope_ID, tScope_T.fShortText AS fScope, tProcess.fValidUntil, tProcess.fCreator, tProcess.fCreated, tProcess.fCreateUser, tProcess.fAuditor, tProcess.fAudited, tProcess.fAuditUser, tProcess.fReleaser, tProcess.fReleased, tProcess.fReleaseUser, tProcess.fReleaseStart, tProcess.fArchivator, tProcess.fArchived, tProcess.fArchiveUser, tProcess.fArchivedUntil, tProcess.fResponsible, tProcess.fResponsibleUser, tProcess.fResponsibleParticipant_ID, tProcess.fPublisher, tProcess.fProcessOwner, tProcess.fProcessOwnerUser, tProcess.fProcessOwnerParticipant_ID, tProcess.fProcessCustomer, tProcess.fProcessCustomerUser, tProcess.fProcessCustomerParticipant_ID, tProcess.fCurrency, tProcess.fCurrency_ID, tProcess.fValue1, tProcess.fUnit1_ID, tProcess.fValue2, tProcess.fUnit2_ID, tProcess.fScaleActivities, tProcess_T.fLanguage_ID, tProcess_T.fTitle, tProcess_T.fTopic, tProcess_T.fChanges, tProcess_T.fKeywords, tProcess_T.fAdditional1, tProcess_T.fAdditional2, tProcess_T.fLastEditor, tProcess_T.fLastChanged, tProcess_T.fLastChangeUser, tProcessNode.fIsDeleted, tProcessTree.fParentProcessNode_ID FROM tProcess INNER JOIN tProcess_T ON tProcess.fID = tProcess_T.fID INNER JOIN tProcessNode ON tProcess.fProcessNode_ID = tProcessNode.fID LEFT OUTER JOIN tProcessTree ON tProcess.fProcessNode_ID = tProcessTree.fProcessNode_ID LEFT OUTER JOIN tScope_T ON tProcess.fScope_ID = tScope_T.fID AND tScope_T.fLanguage_ID = tProcess_T.fLanguage_ID;
 CREATE VIEW qDocument AS SELECT tDocument.fID, tDocument.fAbstractDocument_ID, tDocument.fVersion, tDocument.fNumber, tDocument.fDocumentStatus_ID, tDocument.fDocumentSystem_ID, tDocument.fDocumentType_ID, tDocument.fIMS_ID, tDocument.fScope_ID, tScope_T.fShortText AS fScope, tDocument.fValidUntil, tDocument.fCreator, tDocument.fCreated, tDocument.fCreateUser, tDocument.fAuditor, tDocument.fAudited, tDocument.fAuditUser, tDocument.fReleaser, tDocument.fReleased, tDocument.fReleaseUser, tDocument.fArchivator, tDocument.fArchived, tDocument.fArchiveUser, tDocument.fArchivedUntil, tDocument.fResponsible, tDocument.fResponsibleUser, tDocument.fResponsibleParticipant_ID, tDocument.fPublisher, tDocument_T.fLanguage_ID, tDocument_T.fTitle, tDocument_T.fTopic, tDocument_T.fChanges, tDocument_T.fKeywords, tDocument_T.fPath, tDocument_T.fLastEditor, tDocument_T.fLastChanged, tDocument_T.fLastChangeUser, tAbstractDocument.fIsDeleted, tAbstractDocument.fParentDocumentGroup_ID, tAbstractDocument.fPosition FROM tDocument INNER JOIN tDocument_T ON tDocument.fID = tDocument_T.fID INNER JOIN tAbstractDocument ON tDocument.fAbstractDocument_ID = tAbstractDocument.fID LEFT OUTER JOIN tScope_T ON tDocument.fScope_ID = tScope_T.fID AND tScope_T.fLanguage_ID = tDocument_T.fLanguage_ID;
-CREATE VIEW qProcessTree AS SELECT tProcessTree.fProcessNode_ID, tProcessTree.fParentProcessNode_ID, tProcessTree.fPosition, tProcess.fID, tProcess.fVersion, tProcess.fNumber, tProcess.fDocumentStatus_ID, tProcess_T.fLanguage_ID, tProcess_T.fTitle FROM tProcessTree, tProcessNode, tProcess, tProcess_T WHERE tProcessTree.fProcessNode_ID = tProcessNode.fID AND tProcessNode.fIsDeleted = 0 AND tProcess.fProcessNode_ID = tProcessTree.fProcessNode_ID AND tProcess.fID = tProcess_T.fID UNION SELECT tProcessTree.fProcessNode_ID, tProcessTree.fParentProcessNode_ID, tProcessTree.fPosition, 0, 0, CAST(NULL AS VARCHAR(255)), 0, tProcessNode_T.fLanguage_ID, tProcessNode_T.fShortText FROM tProcessTree, tProcessNode, tProcessNode_T WHERE tProcessTree.fProcessNode_ID = tProcessNode.fID AND tProcessTree.fParentProcessNode_ID > 0 AND tProcessNode.fIsDeleted = 0 AND tProcessNode.fID = tProcessNode_T.fID AND tProcessNode.fID NOT IN (SELECT tProcess.fProcessNode_ID FROM tProcess);
+CREATE VIEW qProcessTree AS SELECT tProcessTree.fProcessNode_ID, tProcessTree.fParentProcessNode_ID, tProcessTree.fPosition, tProcess.fID, tProcess.fVersion, tProcess.fNumber, tProcess.fDocumentStatus_ID, tProcess_T.fLanguage_ID, tProcess_T.fTitle FROM tProcessTree, tProcessNode, tProcess, tProcess_T WHERE tProcessTree.fProcessNode_ID = tProcessNode.fID AND (tProcessNode.fIsDeleted = 0 OR tProcess.fDocumentStatus_ID IN (1, 4)) AND tProcess.fProcessNode_ID = tProcessTree.fProcessNode_ID AND tProcess.fID = tProcess_T.fID UNION SELECT tProcessTree.fProcessNode_ID, tProcessTree.fParentProcessNode_ID, tProcessTree.fPosition, 0, 0, CAST(NULL AS VARCHAR(255)), 0, tProcessNode_T.fLanguage_ID, tProcessNode_T.fShortText FROM tProcessTree, tProcessNode, tProcessNode_T WHERE tProcessTree.fProcessNode_ID = tProcessNode.fID AND tProcessTree.fParentProcessNode_ID > 0 AND tProcessNode.fIsDeleted = 0 AND tProcessNode.fID = tProcessNode_T.fID AND tProcessNode.fID NOT IN (SELECT tProcess.fProcessNode_ID FROM tProcess);
 CREATE VIEW qProcessResponsible AS SELECT tProcess.fID, tLanguage.fID AS fLanguage_ID, tProcess.fResponsible FROM tProcess, tLanguage;
 CREATE VIEW qDocumentResponsible AS SELECT tDocument.fID, tLanguage.fID AS fLanguage_ID, tDocument.fResponsible FROM tDocument, tLanguage;
 CREATE VIEW qKeyFigure AS SELECT tKeyFigure.fID, tKeyFigure.fAbstractKeyFigure_ID, tKeyFigure.fVersion, tKeyFigure.fResponsible, tKeyFigure.fTargetValue, tKeyFigure.fUnit_ID, tKeyFigure.fValidFrom, tKeyFigure_T.fLanguage_ID, tKeyFigure_T.fName, tAbstractKeyFigure.fIMS_ID, tAbstractKeyFigure.fIsDeleted, tAbstractKeyFigure.fKeyFigureGroup_ID, tAbstractKeyFigure.fKeyFigureType_ID, tAbstractKeyFigure.fPosition FROM tKeyFigure, tKeyFigure_T, tAbstractKeyFigure WHERE tKeyFigure.fID = tKeyFigure_T.fID AND tKeyFigure.fAbstractKeyFigure_ID = tAbstractKeyFigure.fID;
@@ -2579,6 +2579,17 @@ INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3123, 0, 'Docum00', '
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3124, 1, 'Docum00', 'Documents');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3125, 0, 'PrMap00', 'Prozesslandkarten');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3126, 1, 'PrMap00', 'Process maps');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3127, 0, 'Title01', 'Symbol');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3128, 1, 'Title01', 'Symbol');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3129, 0, 'Title06', 'Nr.');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3130, 1, 'Title06', 'No.');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3131, 0, 'Title07', 'Bereich');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3132, 1, 'Title07', 'Area');
+-- the export schema the map HTML export and the manual exports start from (item 66, id 1), with its layout
+INSERT INTO tExportLayout (fID, fAllowedTypes, fIsDeleted, fIsExtern, fIsLocked, fXSL) VALUES (1, 255, 0, 0, 0, NULL);
+INSERT INTO tExportLayout_T (fID, fLanguage_ID, fLID, fShortText) SELECT 1, fID, fID + 1, 'Standard' FROM tLanguage;
+INSERT INTO tExportSchema (fID, fAlignment, fBinaryData_ID, fBottomDistance, fExportLayout_ID, fFrameHeight, fHeight, fLeftFeed, fRightFeed, fTopDistance, fWidth) VALUES (1, 0, 0, 0, 1, 0, 600, 0, 0, 0, 800);
+INSERT INTO tExportSchema_T (fID, fLanguage_ID, fLID, fName) SELECT 1, fID, fID + 1, 'HTML' FROM tLanguage;
 -- issue 8: the heading of the organigram's level columns
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3801, 0, 'Organ01', 'Organigramm');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3802, 1, 'Organ01', 'Organigram');
@@ -2684,3 +2695,49 @@ INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (112, 1, 6
 INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType_ID, fReportFieldSortType_ID, fReportField_ID, fSize, fSubreport_ID) VALUES (113, 1, 2, 0, 1, 42, 40, 5);
 INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (113, 0, 6065, 'Managementsystem');
 INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (113, 1, 6066, 'Management system');
+
+-- seed (process chart, issue 11): the texts of the chart's header cells and window title
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3301, 0, 'Title00', 'Prozess');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3302, 1, 'Title00', 'Process');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3303, 0, 'Title01', 'Ablauf');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3304, 1, 'Title01', 'Flow');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3305, 0, 'Title02', 'Nr.');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3306, 1, 'Title02', 'No.');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3307, 0, 'Title03', 'Aktivität');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3308, 1, 'Title03', 'Activity');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3309, 0, 'Title04', 'Beteiligte');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3310, 1, 'Title04', 'Participants');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3311, 0, 'Title05', 'Teil');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3312, 1, 'Title05', 'Part');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3313, 0, 'Title06', 'Nr.');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3314, 1, 'Title06', 'No.');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3315, 0, 'Title07', 'Aktivität');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3316, 1, 'Title07', 'Activity');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3317, 0, 'Title09', 'Ebene');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3318, 1, 'Title09', 'Level');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3319, 0, 'Colum01', 'Dokumente');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3320, 1, 'Colum01', 'Documents');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3321, 0, 'Colum02', 'IT-Systeme');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3322, 1, 'Colum02', 'IT systems');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3323, 0, 'Colum03', 'Informationen');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3324, 1, 'Colum03', 'Information');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3325, 0, 'Resou00', 'Ressourcen');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3326, 1, 'Resou00', 'Resources');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3327, 0, 'KeyFi00', 'Kennzahlen');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3328, 1, 'KeyFi00', 'Key figures');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3329, 0, 'Parti00', 'Rolle');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3330, 1, 'Parti00', 'Role');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3331, 0, 'Versi00', 'Version');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3332, 1, 'Versi00', 'Version');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3333, 0, 'New00', 'neu');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3334, 1, 'New00', 'new');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3335, 0, 'Mode00', 'Bearbeiten');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3336, 1, 'Mode00', 'Edit');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3337, 0, 'Mode01', 'Details bearbeiten');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3338, 1, 'Mode01', 'Edit details');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3339, 0, 'Mode02', 'Lesen');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3340, 1, 'Mode02', 'Read only');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3341, 0, 'Start00', 'Start');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3342, 1, 'Start00', 'Start');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3343, 0, 'End00', 'Ende');
+INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3344, 1, 'End00', 'End');

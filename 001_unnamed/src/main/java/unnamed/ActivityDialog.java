@@ -5982,7 +5982,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           else
           {
             host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
-            XmlDialogs.showError(host.getProject(), "DtInfo00", Resources.getString("DlCreat01"));
+            XmlDialogs.showInformation(host.getProject(), "DtInfo00", Resources.getString("DlCreat01"));
           }
 
           host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
@@ -6695,7 +6695,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             // A null or empty list gives the plain success message; otherwise the returned
             // elements are listed.
             if (list == null || list.isEmpty()) {
-                XmlDialogs.showError(host.getProject(), "M2Save00",
+                XmlDialogs.showInformation(host.getProject(), "M2Save00",
                         Resources.getString("DlSaveP00"));
             } else {
                 context.loadList(list, "DlDelEl02", null, null, false);
@@ -7086,24 +7086,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     }
 
     /** The menus given to the main window, kept to register them again (see getChild). */
-    private final ComponentNode[] ownMenus = new ComponentNode[4];
-
     /**
-     * The window's menus for the main menu bar (the main window asks DialogWindow's names). The
-     * export menu, the last, clears the menu registry: the menus asked for before it are
-     * registered again, so the menu states (updateMenus) reach them.
+     * The window's menus for the main menu bar (the main window asks DialogWindow's names, from
+     * the last to the first: the export menu, the last, starts the menu registry afresh).
      */
     protected final ComponentNode getChild(int index) {
-        ComponentNode menu = getMenu(index);
-        if (index >= 0 && index < ownMenus.length) {
-            ownMenus[index] = menu;
-        }
-        for (int i = 0; index == getMenuCount() - 1 && i < index; i++) {
-            if (ownMenus[i] != null) {
-                arrowBuffer.register(ownMenus[i]);
-            }
-        }
-        return menu;
+        return getMenu(index);
     }
 
     /** The number of the window's menus (getMenuCount). */
@@ -8090,7 +8078,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     Session2 ses;
     documentOpen = processInfo != null;
     if ((ses = getSession()) != null)
-      setTitle(StringUtils.toStringOrEmpty((Object)activityModel.name)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.docVersion+", "+ses.format(processInfo.status))+") - "+ses.formatName(this.editable?"Mode00":compactMode?"Mode01":"Mode02"));
+      setTitle(StringUtils.toStringOrEmpty((Object)activityModel.name)+" ("+ses.formatName("Versi00")+" "+((processInfo == null)?"1, "+ses.formatName("New00"):processInfo.docVersion+", "+(processInfo.statusText != null ? processInfo.statusText : ses.format(processInfo.status)))+") - "+ses.formatName(this.editable?"Mode00":compactMode?"Mode01":"Mode02"));
     // hasActiveInput already returns false for a null processInfo.
     arrowBuffer.setEnabledAndVisible("M2Mode04",processInfo != null && hasActiveInput());
   }

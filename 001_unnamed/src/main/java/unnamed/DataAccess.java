@@ -53,6 +53,12 @@ public abstract class DataAccess implements Session2 {
 	/** All objects of an item; with casual the lock holder of the item's list comes in user. */
 	protected abstract Result fetchFlag(int typeId, boolean casual) throws ServiceException;
 
+	/** All objects of an item, read without taking the lock of the item's list. */
+	protected abstract Result fetchList(int typeId, boolean checkRights) throws ServiceException;
+
+	/** Takes the lock of an item's list (its row of the lock table, item 78) for this user; user names the holder when another lock is live. */
+	protected abstract Result lockList(int typeId) throws ServiceException;
+
 	/** Item-specific query with the given keys. */
 	protected abstract Result fetchArray(int typeId, String[] keys, boolean sealed) throws ServiceException;
 
@@ -499,7 +505,7 @@ public abstract class DataAccess implements Session2 {
 		boolean cached = cacheData && code > -1 && code < ITEM_COUNT;
 		ChildList list = cached ? cache[slot][code] : null;
 		if (list == null) {
-			list = toList(fetch(code, checkRights).data);
+			list = toList(fetchList(code, checkRights).data);
 			if (cached) {
 				cache[slot][code] = list;
 			}
@@ -508,11 +514,14 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
-	 * All objects of an item, read anew; with checkRights the lock holder of the list is in user.
+	 * All objects of an item, read anew, for a list dialog: the list's row of the lock table is
+	 * locked for this user (released through item 78 by the LockRequest the caller registers it
+	 * with), unless another user holds it; then user names that user.
 	 */
 	public Result fetch(int code, boolean checkRights) throws ServiceException {
-		Result result = fetchFlag(code, checkRights);
+		Result result = fetchList(code, checkRights);
 		toList(result.data);
+		result.user = lockList(code).user;
 		return result;
 	}
 

@@ -494,7 +494,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
                 try { // report settings are saved as multiple rows in tGlobal
                     statement_ = db.prepareStatement(query_);
                     for (int i=0; i < 20; i++) {
-                        final String s_ = String.valueOf(reportSettings_.getText2(i));
+                        final String s_ = String.valueOf(reportSettings_.isActive2(i));
                         AbstractDbObjectStore.setStringParam(statement_,s_,1);
                         // Only slots 0 to 14 whose position modulo 5 is 0, 1 or 2 keep their id
                         // (0, 1, 2, 5, 6, 7, 10, 11, 12); slots 3, 4, 8, 9, 13, 14 and 15 to 19
@@ -524,7 +524,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
                             + "WHERE fID=? AND fLanguage_ID=?";
                         statement_ = db.prepareStatement(query_);
                         for (int i=0; i < 20; i++) {
-                            final String s_ = reportSettings_.getExtraText(i);
+                            final String s_ = reportSettings_.getText2(i);
                             AbstractDbObjectStore.setStringParam(
                                 statement_,s_,1);
                             final int tid_ = (30 + i);

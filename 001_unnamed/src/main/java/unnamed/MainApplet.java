@@ -150,6 +150,9 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
 
     private transient Component assistantView;
 
+    /** The window whose page the assistant shows (null: the active view's). */
+    private transient DialogWindow assistantFor;
+
     private transient int busy;
 
     private transient boolean initialized;
@@ -699,9 +702,10 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         JMenuBar bar = super.getJMenuBar();
         if (document != menuOwner && bar != null) {
             showOwnMenus(bar, document);
-            if (assistant != null && initialized) {
-                assistant.showHelpFor(document);
-            }
+        }
+        if (assistant != null && initialized && document != assistantFor) {
+            assistantFor = document;
+            assistant.showHelpFor(document);
         }
         int first = 1;
         for (int i = 0, n = module.getStartupCount(this); bar != null && i < n && first + i < bar.getMenuCount(); i++) {
@@ -738,12 +742,14 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         }
         menuOwner = document;
         int at = Math.min(ownerMenuIndex, bar.getMenuCount());
-        for (int i = 0, n = document == null ? 0 : document.getState(); i < n; i++) {
+        // asked for from the last to the first: the last one starts the window's menu state
+        // afresh, the others add to it; each goes in front of the one asked for before
+        for (int i = (document == null ? 0 : document.getState()) - 1; i >= 0; i--) {
             ComponentNode menu = document.getChild(i);
             Component c = menu == null ? null : menu.getComponent2();
             if (c instanceof JMenu) {
                 bindCommands(menu);
-                bar.add(c, at++);
+                bar.add(c, at);
                 ownerMenus.add(c);
             }
         }
@@ -902,6 +908,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         if (assistantView != null) {
             pane.add(assistantView, BorderLayout.WEST);
             if (initialized) {
+                assistantFor = current;
                 assistant.showHelpFor(current);
             }
         }

@@ -1278,7 +1278,7 @@ public final class ProcessMapFrame
           MenuTreeNode child = rootNode.findById(parent.id, new byte[] { parent.kind });
           if (child != null)
           {
-            child.add(new MenuTreeNode(title, result, (byte)nodeType, false));
+            processView.insertNode(child, title, null, result, (byte)nodeType);
             processView.selectNode(child, false);
             BaseMenuItem listener = ((Observer)processView).parentView;
             if ((listener != null) && (listener.active)) {
@@ -1644,14 +1644,14 @@ public final class ProcessMapFrame
       if (cycle != 2)
       {
         nameShape.setShapeType(super.getDisplayOptions().processGroupShapeFirst);
-        nameShape.setStyle(super.getDisplayOptions().processGroupShapeSecond);
+        nameShape.setDisplayMode(super.getDisplayOptions().processGroupShapeSecond);
         refresh = true;
       }
     }
     else if (cycle != 1)
     {
       nameShape.setShapeType(super.getDisplayOptions().processShapeFirst);
-      nameShape.setStyle(super.getDisplayOptions().processShapeSecond);
+      nameShape.setDisplayMode(super.getDisplayOptions().processShapeSecond);
       refresh = true;
     }
     // The column is renumbered only when the shape had no item before.
@@ -1692,7 +1692,7 @@ public final class ProcessMapFrame
     {
       DataItem name = shape == null ? null : (DataItem)shape.userData;
       ImageShape newShape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().simpleShapeTypeFirst, new Color(84, 155, 236), "", newNode == 2);
-      newShape.setStyle(super.getDisplayOptions().simpleShapeTypeSecond);
+      newShape.setDisplayMode(super.getDisplayOptions().simpleShapeTypeSecond);
       if (name == null)
       {
         name = createDataItem(newShape, -1, (byte)0);
@@ -1790,7 +1790,7 @@ public final class ProcessMapFrame
         {
           name = shape == null ? null : (DataItem)shape.userData;
           shape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().processMapShapeFirst, new Color(84, 155, 236), text, defaultColor == 2);
-          ((ImageShape)shape).setStyle(super.getDisplayOptions().processMapShapeSecond);
+          ((ImageShape)shape).setDisplayMode(super.getDisplayOptions().processMapShapeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)3);
@@ -1873,7 +1873,7 @@ public final class ProcessMapFrame
         {
           name = shape == null ? null : (DataItem)shape.userData;
           shape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().manualShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
-          shape.setStyle(super.getDisplayOptions().manualShapeTypeSecond);
+          shape.setDisplayMode(super.getDisplayOptions().manualShapeTypeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)4);
@@ -1956,7 +1956,7 @@ public final class ProcessMapFrame
         {
           name = shape == null ? null : (DataItem)shape.userData;
           shape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, super.getDisplayOptions().documentShapeTypeFirst, new Color(84, 155, 236), text, defaultColor == 2);
-          shape.setStyle(super.getDisplayOptions().manualShapeTypeSecond);
+          shape.setDisplayMode(super.getDisplayOptions().manualShapeTypeSecond);
           if (name == null)
           {
             name = createDataItem(shape, id, (byte)5);
@@ -2243,7 +2243,23 @@ public final class ProcessMapFrame
     }
     popupMenuState.clear();
     popupMenuState.register(root);
+    bindToWindow(root);
     return root;
+  }
+
+  /**
+   * The buttons and items of the map's toolbar and popup menu run their commands in this window;
+   * through the application the navigator view would take commands such as M1Dele00 first.
+   */
+  private void bindToWindow(ComponentNode node)
+  {
+    Component c = node == null ? null : node.getComponent2();
+    if ((c instanceof javax.swing.AbstractButton) && (!(c instanceof javax.swing.JMenu))) {
+      ((javax.swing.AbstractButton)c).addActionListener(event -> handleUnknownCommand(event.getActionCommand()));
+    }
+    for (int i = 0; (node != null) && (i < node.childCount()); i++) {
+      bindToWindow(node.getChild(i));
+    }
   }
 
   protected final ComponentRegistry getEditMenu()
@@ -2836,6 +2852,7 @@ public final class ProcessMapFrame
         super.getTable().resetHover();
       }
     }
+    bindToWindow(parent);
     return parent;
   }
 

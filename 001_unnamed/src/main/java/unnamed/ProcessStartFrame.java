@@ -288,7 +288,7 @@ public final class ProcessStartFrame
 
         // we have to check for an empty result
         if (pos == 0) {
-            XmlDialogs.showError(host2.getProject(), "DtInfo00", Resources.getString("DlNoPan00"));
+            XmlDialogs.showInformation(host2.getProject(), "DtInfo00", Resources.getString("DlNoPan00"));
             return;
         }
 

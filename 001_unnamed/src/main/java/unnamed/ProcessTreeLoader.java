@@ -238,10 +238,12 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                 }
                 query.append(",qProcessTree.fParentProcessNode_ID,qProcessTree.fDocumentStatus_ID,qProcessTree.fID,");
                 query.append(includeNumbers ? "qProcessTree.fNumber" : "NULL");
-                query.append(" FROM qProcessTree,");
+                query.append(" FROM qProcessTree");
                 if (!sameLanguage) {
-                    query.append("tProcess,tProcess_T,");
+                    // outer join: process groups have no process text in the default language
+                    query.append(" LEFT OUTER JOIN tProcess_T ON qProcessTree.fID=tProcess_T.fID AND tProcess_T.fLanguage_ID=").append(languageId);
                 }
+                query.append(',');
 				query.append(latestVersion ? "qMaxProcessVersion"
 						: "qMinProcessStatus");
 				if (latestVersion) {
@@ -254,10 +256,6 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
 				}
                 query.append(" AND qProcessTree.fLanguage_ID=");
                 query.append(language);
-                if (!sameLanguage) {
-                    query.append(" AND qProcessTree.fID=tProcess.fID AND tProcess.fID=tProcess_T.fID AND tProcess_T.fLanguage_ID=");
-                    query.append(languageId);
-                }
                 // Rows of one parent come out adjacent and in fPosition order.
                 query.append(" ORDER BY qProcessTree.fParentProcessNode_ID,qProcessTree.fPosition,qProcessTree.fProcessNode_ID");
                 

@@ -414,6 +414,9 @@ public final class ProcessTreeView extends DocumentEditPage {
             g.setAttribute( PropertyKey.colEditable, "last" );
             g.setAttribute( PropertyKey.columnClass, "String/Boolean" );
             g.setAttribute( PropertyKey.vecColumnNames, "M1View00/DbShow00" );
+            // the column classes (check boxes) apply to tables with a filter model
+            g.setAttribute( PropertyKey.filter, "true" );
+            g.setAttribute( PropertyKey.visibleColumns, "true/true" );
             // set choices and values
             g.setValueOrArray( entries );
             g.setValueObject( entries );
@@ -1963,7 +1966,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 sp = (Document2)processContext.insert( process.id, null, false, -1 ).data;
                 // update kind by state
                 if( setKindFromCode( process, ( (Document2)sp ).status ) ) {
-                    XmlDialogs.showError( viewContext.getProject(), "DtInfo00", Resources.getString( "DlRelea17" ) );
+                    XmlDialogs.showInformation( viewContext.getProject(), "DtInfo00", Resources.getString( "DlRelea17" ) );
                     sp = null;
                 }
             } catch( final ServiceException ex ) {

@@ -278,6 +278,26 @@ public abstract class RecordAccessor extends DataAccess {
   }
 
   /**
+   * Retrieves all objects of an item without taking the lock of its list (lock ID -1)
+   * @param typeId int
+   * @param checkRights boolean
+   * @return {@link Result}  with specific data
+   */
+  protected final Result fetchList(final int typeId, final boolean checkRights) throws ServiceException {
+    AbstractDbObjectStore  handler = this.registry.getHandler(typeId);
+    return checkResult(handler.getAllObjects(session, handler.getColumnIndex(context), client, checkRights, -1));
+  }
+
+  /**
+   * Locks the list of an item, its row of the lock table (78), as getAllObjects does
+   * @param typeId int
+   * @return Result with the holder of a live lock in user
+   */
+  protected final Result lockList(final int typeId) throws ServiceException {
+    return checkResult(registry.getHandler(78).lockObject(session, typeId, client, false, false));
+  }
+
+  /**
    * Retrieves data for given identifier
    * 
    * @param typeId int

@@ -582,7 +582,7 @@ public abstract class TableInteractionBase extends DocumentView2
 		if (node.findByKey("M23D00") != null)
 		{
 			super.getSheet().history.setPending(super.getSheet().getStyle());
-			super.getSheet().getStyle().radiusByte = (byte) (StringUtils.toBoolean(node.getChildValue("Dl3DLev01")) ? StringUtils.toInt(node.getChildValue("Dl3DLev00")) : 0);
+			super.getSheet().getStyle().setVersion((byte) StringUtils.toInt(node.getChildValue("Dl3DLev00")), StringUtils.toBoolean(node.getChildValue("Dl3DLev01")));
 			super.getSheet().history.writeText(super.getSheet().getStyle(), Resources.getString("M23D00"));
 		}
 
@@ -830,8 +830,8 @@ public abstract class TableInteractionBase extends DocumentView2
 		//Tiefe auslesen
 		if (node.findByKey("M23D00") != null)
 		{
-			node.setChildValue("Dl3DLev01", super.getSheet().getStyle().radiusByte > 0 ? Boolean.TRUE : Boolean.FALSE);
-			node.setChildValue("Dl3DLev00", (Object) String.valueOf(super.getSheet().getStyle().radiusByte));
+			node.setChildValue("Dl3DLev01", super.getSheet().getStyle().versionFlag ? Boolean.TRUE : Boolean.FALSE);
+			node.setChildValue("Dl3DLev00", (Object) String.valueOf(super.getSheet().getStyle().version));
 		}
 
 		//Zeilenhöhe auslesen

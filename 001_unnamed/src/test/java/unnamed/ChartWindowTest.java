@@ -481,5 +481,22 @@ public class ChartWindowTest {
 		});
 		assertTrue(opened[0] instanceof ActivityDialog);
 		assertEquals(2, activityRows((ActivityDialog) opened[0]));
+
+		// closed and opened for editing from the details form (DbChPro00)
+		final Document2 document = ((Process) window.getStrings().loadProcess(id, null, true, -1).data).resource;
+		assertNotNull(document);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.closeFrame(opened[0], true);
+				ComponentNode form = XmlDialogs.loadFromPath("kern/process/resources/diaDocumentMask.xml");
+				form.setAttributeByKey(ParamKey.document, document);
+				new DatabaseActionHandler(form, window).actionPerformed(
+						new java.awt.event.ActionEvent(form, java.awt.event.ActionEvent.ACTION_PERFORMED, "DbChPro00"));
+				opened[0] = window.findRecord(id, false);
+			}
+		});
+		assertTrue(opened[0] instanceof ActivityDialog);
+		assertTrue(opened[0].editable);
+		assertEquals(2, ((Process) opened[0].record).childCount());
 	}
 }

@@ -117,6 +117,38 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void listDialogLockRefusesASecondUserUntilReleased() throws ServiceException {
+		DemoLogonProcess first = logon("Customizer");
+		if (first.openDatabase("Second", false) == null) {
+			first.replaceRecord(22, new TableDefinition(-1, "Second", false, null, "Sam", "Second", null, null, null, "DE", 1, false));
+		}
+		DemoLogonProcess second = logon("Second");
+		// reading a list with its translations (combo boxes, user panels) takes no lock
+		second.getItem(26, true);
+		// a list dialog (MenuActionHandler.loadList) reads the list and holds row 26 of the lock table
+		assertNull(first.fetch(26, false).user);
+		LockRequest lock = first.getSession();
+		lock.acquire(78, 26, null);
+		assertEquals("Customizer (Customizer)", second.fetch(26, false).user);
+		assertTrue(lock.release());
+		assertNull(second.fetch(26, false).user);
+		second.fetchNamed(78, 26);
+	}
+
+	@Test
+	public void globalSettingsKeepTheReportFieldsTheyAreSavedWith() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		LockRequest lock = session.getSession();
+		ServerRecord record = (ServerRecord) session.update(16, 0, lock).data;
+		record.context.setData2(3, true, "Risiko", 0, null);
+		session.replaceRecord(16, record);
+		assertTrue(lock.release());
+		ReportSettings read = ((ServerRecord) session.update(16, 0, null).data).context;
+		assertTrue(read.isActive2(3));
+		assertEquals("Risiko", read.getText2(3));
+	}
+
+	@Test
 	public void disconnectAndReconnect() throws ServiceException {
 		DemoLogonProcess session = logon("Customizer");
 		assertNull(session.getTypeName());
