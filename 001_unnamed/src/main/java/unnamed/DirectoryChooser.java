@@ -37,13 +37,13 @@ public final class DirectoryChooser extends JFileChooser {
 
 	/**
 	 * The directory used last; before any, the file directory of the settings ("FileDir"), else
-	 * the user's home.
+	 * the user's home ("*" in the settings stands for the home directory).
 	 */
 	public static String getLastDirectory() {
 		if (lastDirectory != null)
 			return lastDirectory;
 		String dir = Settings.getProperty("FileDir");
-		return dir == null || dir.trim().length() == 0 ? System.getProperty("user.home") : dir;
+		return dir == null || dir.trim().length() == 0 || "*".equals(dir.trim()) ? System.getProperty("user.home") : dir;
 	}
 
 	public static void setLastDirectory(String directory) {

@@ -887,6 +887,20 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 			menu = XmlDialogs.loadFromPath(getMenuPath());
 			if (menu != null) {
 				prefixCommands(menu, String.valueOf(hashCode()));
+				if (menu.getComponent2() instanceof JMenu) {
+					// the view's menu in the menu bar shows the items for the node selected now
+					((JMenu) menu.getComponent2()).addMenuListener(new javax.swing.event.MenuListener() {
+						public void menuSelected(javax.swing.event.MenuEvent e) {
+							insertNode(new ComponentRegistry(), null, true);
+						}
+
+						public void menuDeselected(javax.swing.event.MenuEvent e) {
+						}
+
+						public void menuCanceled(javax.swing.event.MenuEvent e) {
+						}
+					});
+				}
 			}
 		}
 		return menu;

@@ -1183,14 +1183,14 @@ public class ProcessDocumentWriter extends BackgroundTask
                 documenttabs.getColumn(headerColumns).background = UiTheme.colorFrame;
             }
             documenttabs.getColumn(2).enabled = true;
-            documenttabs.setColumnWidth(2, process.scalePop == 0.0D ? 0.25D : process.scalePop);
+            documenttabs.setColumnScale(2, process.scalePop == 0.0D ? 0.25D : process.scalePop);
             writeNumbering(documenttabs, process, withSections);
         }
         String participantTitle = session.formatName("Parti00");
         for (int j = 0; j < participantCount; j++)
         {
             DiagramItem processitem = process.participants[j];
-            documenttabs.setColumnWidth(j + headerColumns + 1, processitem.scaleFactor);
+            documenttabs.setColumnScale(j + headerColumns + 1, processitem.scaleFactor);
             if (flag)
             {
                 TextCell cell = documenttabs.addText(2, j + headerColumns + 1, participantTitle, null);
@@ -1219,19 +1219,19 @@ public class ProcessDocumentWriter extends BackgroundTask
                 documenttabs.getColumn(j).setSpacingAfter((byte)1);
             }
 
-            documenttabs.setRowHeight(1, process.scaleTitle == 0.0D ? 1.0D : process.scaleTitle);
-            documenttabs.setRowHeight(2, process.scaleHeader == 0.0D ? 0.5D : process.scaleHeader);
-            documenttabs.setRowHeight(3, process.scaleParticipant == 0.0D ? 1.0D : process.scaleParticipant);
+            documenttabs.setRowScale(1, process.scaleTitle == 0.0D ? 1.0D : process.scaleTitle);
+            documenttabs.setRowScale(2, process.scaleHeader == 0.0D ? 0.5D : process.scaleHeader);
+            documenttabs.setRowScale(3, process.scaleParticipant == 0.0D ? 1.0D : process.scaleParticipant);
         }
         // A width of 0 in the process means the default given here.
-        documenttabs.setColumnWidth(1, process.scaleFlow == 0.0D ? 2.0D : process.scaleFlow);
-        documenttabs.setColumnWidth(headerColumns - 1, process.scaleNumber == 0.0D ? 0.25D : process.scaleNumber);
-        documenttabs.setColumnWidth(headerColumns, process.scaleActivity == 0.0D ? 2.0D : process.scaleActivity);
-        documenttabs.setColumnWidth(columnCount - 4, process.scaleRisc == 0.0D ? 0.25D : process.scaleRisc);
-        documenttabs.setColumnWidth(columnCount - 3, process.scaleDocument == 0.0D ? 1.5D : process.scaleDocument);
-        documenttabs.setColumnWidth(columnCount - 2, process.scaleSystem == 0.0D ? 1.0D : process.scaleSystem);
-        documenttabs.setColumnWidth(columnCount - 1, process.scaleResource == 0.0D ? 1.0D : process.scaleResource);
-        documenttabs.setColumnWidth(columnCount, process.scaleKeyFigure == 0.0D ? 1.0D : process.scaleKeyFigure);
+        documenttabs.setColumnScale(1, process.scaleFlow == 0.0D ? 2.0D : process.scaleFlow);
+        documenttabs.setColumnScale(headerColumns - 1, process.scaleNumber == 0.0D ? 0.25D : process.scaleNumber);
+        documenttabs.setColumnScale(headerColumns, process.scaleActivity == 0.0D ? 2.0D : process.scaleActivity);
+        documenttabs.setColumnScale(columnCount - 4, process.scaleRisc == 0.0D ? 0.25D : process.scaleRisc);
+        documenttabs.setColumnScale(columnCount - 3, process.scaleDocument == 0.0D ? 1.5D : process.scaleDocument);
+        documenttabs.setColumnScale(columnCount - 2, process.scaleSystem == 0.0D ? 1.0D : process.scaleSystem);
+        documenttabs.setColumnScale(columnCount - 1, process.scaleResource == 0.0D ? 1.0D : process.scaleResource);
+        documenttabs.setColumnScale(columnCount, process.scaleKeyFigure == 0.0D ? 1.0D : process.scaleKeyFigure);
         int sectionCount = withSections ? process.partCount() : 0;
         for (int j = 0; j < sectionCount; j++)
         {
@@ -1513,10 +1513,10 @@ public class ProcessDocumentWriter extends BackgroundTask
         DocumentTabs documenttabs = createTable(grid, false, null, max, writer, false, showLogo);
         documenttabs.setMode((byte)0);
         documenttabs.imagePosition = (byte)0;
-        documenttabs.setColumnWidth(2, 0.5D);
+        documenttabs.setColumnScale(2, 0.5D);
         if (flag)
         {
-            documenttabs.setRowHeight(1, 0.5D);
+            documenttabs.setRowScale(1, 0.5D);
             for (int j = 0; j < max; j++)
                 documenttabs.addText(2, j + documenttabs.table.getFixedColumns() + 1, "", null);
 
@@ -1527,7 +1527,7 @@ public class ProcessDocumentWriter extends BackgroundTask
 
         }
         for (int j = 0; j < grid.getColumnSizeCount(); j++)
-            documenttabs.setColumnWidth(j + documenttabs.table.getFixedColumns() + 1, grid.columnSizes[j]);
+            documenttabs.setColumnScale(j + documenttabs.table.getFixedColumns() + 1, grid.columnSizes[j]);
 
         int firstRow = documenttabs.table.getFixedRows() + 1;
         for (int j = 0; j < grid.childCount(); j++)
@@ -1698,7 +1698,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 section = current;
             }
             int row = computeRowIndex(documenttabs, index);
-            documenttabs.setRowHeight(row, element.scaleFactor);
+            documenttabs.setRowScale(row, element.scaleFactor);
             TextCell cell = documenttabs.addText(row, 1, "", null);
             cell.borderStyle = 1;
             cell.selectionColor = UiTheme.colorRim;

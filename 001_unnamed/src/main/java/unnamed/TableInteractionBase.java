@@ -584,6 +584,7 @@ public abstract class TableInteractionBase extends DocumentView2
 			super.getSheet().history.setPending(super.getSheet().getStyle());
 			super.getSheet().getStyle().setVersion((byte) StringUtils.toInt(node.getChildValue("Dl3DLev00")), StringUtils.toBoolean(node.getChildValue("Dl3DLev01")));
 			super.getSheet().history.writeText(super.getSheet().getStyle(), Resources.getString("M23D00"));
+			super.getSheet().refresh();
 		}
 
 		//Zeilenhöhe einlesen

@@ -5,7 +5,9 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.image.ImageObserver;
 
 /**
@@ -388,6 +390,8 @@ public final class TableSelection implements ImageObserver {
 					g.setColor(style.gridColor);
 					g.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
 				}
+				if (style.versionFlag && style.version > 0)
+					paint3D(g, rect, back == null ? style.backgroundColor : back, style.version);
 				if (cell != null && cell.isVisible()) {
 					g.setColor(cell.foregroundColor == null ? style.colorBlack : cell.foregroundColor);
 					cell.paint(g, new Rectangle(rect.x + 2, rect.y + 1, rect.width - 4, rect.height - 2),
@@ -400,6 +404,23 @@ public final class TableSelection implements ImageObserver {
 			}
 		}
 		g.setColor(old);
+	}
+
+	/**
+	 * The 3D effect of a cell (the style's depth, dia3DEffect.xml): depth rings inside its edge,
+	 * lit above and left, shaded below and right, each inner ring closer to the cell colour, drawn
+	 * as the objects draw their 3D shapes (TableObject.init3D).
+	 */
+	private static void paint3D(Graphics g, Rectangle rect, Color fill, int depth) {
+		if (fill == null)
+			return;
+		Shape[] rings = new Shape[Math.max(0, Math.min(depth, Math.min(rect.width, rect.height) / 2 - 1))];
+		for (int i = 0, k = 1; i < rings.length; i++, k++)
+			rings[i] = new Polygon(new int[] { k, rect.width - 1 - k, rect.width - 1 - k, k },
+					new int[] { k, k, rect.height - 1 - k, rect.height - 1 - k }, 4);
+		g.translate(rect.x, rect.y);
+		GuiPlatform.getInstance().drawGradientShapes(g, fill.brighter(), fill.darker(), fill, rings, false);
+		g.translate(-rect.x, -rect.y);
 	}
 
 	public final boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {

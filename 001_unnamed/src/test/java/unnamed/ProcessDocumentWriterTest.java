@@ -85,6 +85,9 @@ public class ProcessDocumentWriterTest {
 		assertEquals("Order", chart.getCellText(3, 3));
 		assertEquals("Deliver", chart.getCellText(4, 3));
 		assertEquals(3, saver.computeRowIndex(chart, 0));
+		// the widths are the process's scale factors (its defaults here): activity column 2, number 0.25
+		assertEquals(2.0, chart.table.getColumn(3).scale, 1e-9);
+		assertEquals(0.25, chart.table.getColumn(2).scale, 1e-9);
 		// the arrow runs on the step's row from Sales (column 4) to Stock (column 5)
 		ArrowConnector arrow = chart.table.findLink(3, 4, 3, 5);
 		assertNotNull(arrow);
