@@ -24,7 +24,7 @@ import javax.swing.tree.TreeNode;
  */
 public final class ActivityDialog
 extends      DiagramBase
-implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListener
+implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListener, ComponentHandler
 {
   /** De componentRegistry. */
   private static final ComponentRegistry arrowBuffer = new ComponentRegistry();
@@ -1043,6 +1043,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   } // exportDocument
 
   /**
+  * The export preview (ViewHandler, M1Expor00) and the export menu hand the chart over for the
+  * documentation export.
+  */
+  public final void handle(DocumentTabs document, ComponentNode node)
+  {
+    exportDocument (document, node);
+  }
+
+  /**
   * Geef het item register.
   *
   * @return het register.
@@ -1688,6 +1697,10 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 if (reference != null) { reference.setFromPosition(relationship.fromSide); reference.setToPosition(relationship.toSide); reference.setDistance(relationship.lineLength); }
             }
             super.getTable().refresh();
+        }
+        else if ("M2ExpDo00".equals(command))
+        {
+            handle(super.getTable(), null);
         }
         else if ("M2Save00".equals(command))
         {
@@ -6971,6 +6984,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 // for every index, including null for an unknown one.
                 arrowBuffer.clear();
                 menu = super.createMenu("M2Expor03");
+                // the documentation of the process (diaExport.xml) is exported from here too
+                if (menu != null) {
+                    new DialogElement(menu).setKey("M2ExpDo00");
+                    menu.getChild(menu.childCount() - 1).setClassName("MenuItem");
+                }
                 break;
             default:
                 menu = null;

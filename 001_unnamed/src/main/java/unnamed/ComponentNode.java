@@ -294,6 +294,8 @@ public abstract class ComponentNode implements Cloneable {
       boolean result;
       EntryListController controller = (EntryListController) object;
       ComponentNode tree = node;
+      // the where-used items (ReportActionListener) find the list and its selection through this
+      if (node != null) node.setAttributeByKey(AttributeKey.componentParent, this);
       Session2 ctx;
       if ((result = (ctx = controller.application == null ? null : controller.application.getStrings()) != null && tree != null) != false) {
         boolean allowed = ctx.getStatusCode(0) > 0;

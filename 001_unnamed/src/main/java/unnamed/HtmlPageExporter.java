@@ -30,6 +30,13 @@ public final class HtmlPageExporter extends ImageMapExporter {
 
 	protected final void writeContent(Process process, Document2 document, ExportConfig options, PrintWriter out, OutputStream os) {
 		String page = getFilePath(options);
+		// the page's style sheet goes next to it, as with the HTML site (HtmlExporter)
+		try {
+			StringUtils.copyToFile(StringUtils.openResource("kern/process/resources/kernprocess.css"),
+					StringUtils.toStringOrEmpty((Object) StringUtils.getParentDirectory(page)) + "kernprocess.css");
+		} catch (java.io.IOException e) {
+			Logger2.getInstance().logThrowable(e, 3);
+		}
 		out.println("<html><head>");
 		out.println("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=ISO-8859-1\">");
 		out.print("<title>");

@@ -552,25 +552,29 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         return initialized;
     }
 
-    public void reportFromThread(String message, Thread t, boolean animate, boolean exitWhenCanceled) {
-        showMessage(message);
-    }
-
-    public void reportWithFlag(int type, String message, Thread t, boolean animate) {
-        report(type, message, t);
+    /**
+     * The end of a background task: its result goes to the status line, a failed task's message
+     * is also shown as an error.
+     */
+    public void reportFromThread(String message, Thread t, boolean failed, boolean exitWhenCanceled) {
+        setStatus(null, message);
+        if (failed && message != null && message.length() > 0) {
+            XmlDialogs.showError(getProject(), "DtError00", message);
+        }
     }
 
     /**
-     * Type 0 is a status text, 1 a warning and 2 or more an error.
+     * A step of a background task: its text goes to the status line.
      */
-    public void report(int type, String message, Thread t) {
-        if (type <= 0) {
-            showMessage(message);
-        } else if (type == 1) {
-            XmlDialogs.showWarning(getProject(), "DtWarni00", message);
-        } else {
-            XmlDialogs.showError(getProject(), "DtError00", message);
-        }
+    public void reportWithFlag(int step, String message, Thread t, boolean animate) {
+        showMessage(message);
+    }
+
+    /**
+     * The start of a background task with the number of its steps: its text goes to the status line.
+     */
+    public void report(int steps, String message, Thread t) {
+        showMessage(message);
     }
 
     /**

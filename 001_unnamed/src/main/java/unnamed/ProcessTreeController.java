@@ -4,15 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Map;
 
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * Listener of the report window (diaReport.xml, listener id KXMLListenerReport): runs the report or
  * subreport selected in the report tree _R100 on a ReportTask, to the file in DlExpoF00 and in the
- * format chosen in DlType00 (ExportFormats), and answers the popup menu of the tree. The instance
- * is shared by the window's components and stored under ParamKey.listener of the window.
+ * format chosen in DlType00 (ExportFormats), and answers the popup menu of the tree. A report chosen
+ * in the tree shows its fields (tab _R101) and its conditions (tab _R102). The instance is shared
+ * by the window's components and stored under ParamKey.listener of the window.
  */
-public final class ProcessTreeController implements ActionListener, ActionHandler2 {
+public final class ProcessTreeController implements ActionListener, ActionHandler2, TreeSelectionListener {
 
 	/** The report rights of the user (status 12): 1 may run reports, 2 and more may also save. */
 	int accessLevel;
@@ -72,6 +75,36 @@ public final class ProcessTreeController implements ActionListener, ActionHandle
 	}
 
 	/**
+	 * The report chosen in the tree shows its fields and conditions on the other two tabs, each
+	 * under the report's name; without a report both tabs show the window's title only.
+	 */
+	public final void valueChanged(TreeSelectionEvent event) {
+		if (root == null) {
+			return;
+		}
+		LabeledNode report = event == null || event.getPath() == null ? null : getReport(event.getPath().getLastPathComponent());
+		String title = report == null ? Resources.getString("M2Repor00") : report.label;
+		MenuTreeNode fields = new MenuTreeNode(title, -1, (byte) 0, false);
+		MenuTreeNode conditions = new MenuTreeNode(title, -1, (byte) 0, false);
+		for (int i = 0; report != null && i < report.getEntryCount(); i++) {
+			fields.add(new MenuTreeNode(report.entries[i], report.entries[i].position, (byte) 0, report.entries[i].required));
+		}
+		for (int i = 0; report != null && report.links != null && i < report.links.length; i++) {
+			conditions.add(new MenuTreeNode(report.links[i], report.links[i].id, (byte) 0, true));
+		}
+		show("_R101", fields);
+		show("_R102", conditions);
+	}
+
+	private void show(String key, MenuTreeNode tree) {
+		ComponentNode node = root.findByKey(key);
+		if (node != null) {
+			node.setValueObject(tree);
+			node.isEditable();
+		}
+	}
+
+	/**
 	 * The selected report, or null when the selection is no report or subreport.
 	 */
 	final LabeledNode getSelectedReport() {
@@ -79,7 +112,13 @@ public final class ProcessTreeController implements ActionListener, ActionHandle
 		if (tree != null && !tree.isVisible()) {
 			tree.isValid();
 		}
-		Object selected = tree == null ? null : tree.getAttributeByKey(AttributeKey.select);
+		return getReport(tree == null ? null : tree.getAttributeByKey(AttributeKey.select));
+	}
+
+	/**
+	 * The report or subreport of a node of the tree, read in full; null for any other node.
+	 */
+	private LabeledNode getReport(Object selected) {
 		Object report = selected instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) selected).getUserObject() : selected;
 		if (report instanceof LabeledNode && ((LabeledNode) report).getEntryCount() == 0) {
 			// the tree holds the reports (item 19, index -1) and subreports (item 23) without their

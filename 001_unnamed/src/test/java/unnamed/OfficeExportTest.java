@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -86,5 +87,39 @@ public class OfficeExportTest {
 		assertTrue(document, document.contains("TypeText(\"Check the orders\\r\")"));
 		assertTrue(document, document.contains("TablesOfContents.Add("));
 		assertTrue(document, document.contains("Styles.Add(\"Caption_1\", 1)"));
+	}
+
+	@Test
+	public void manualToWordThroughTheExportTask() throws Exception {
+		final DemoLogonProcess session = new DemoLogonProcess();
+		assertEquals(null, session.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+		AppContext window = (AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class[] { AppContext.class },
+				(proxy, method, args) -> "getStrings".equals(method.getName()) ? session
+						: method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+		// a manual with two chapter titles, as ManualFrame hands it to the Word export (M1Expor00)
+		MenuTreeNode manual = new MenuTreeNode(new TypedNode(1, "QM", 0, (byte) 0, 1, null, true, null), 1, (byte) 0, true);
+		manual.add(new MenuTreeNode(new TypedNode(2, "1. Purchasing", 0, (byte) 17, 2, null, true, null), 2, (byte) 17, true));
+		manual.add(new MenuTreeNode(new TypedNode(3, "2. Delivery", 1, (byte) 17, 2, null, true, null), 3, (byte) 17, true));
+		DialogStateInfo settings = new DialogStateInfo(XmlDialogs.loadFromPath("kern/process/resources/diaMapExport.xml"));
+		settings.text6 = new File(folder.getRoot(), "QM").getPath();
+		ExportConfig options = new ExportConfig(1, "QM", "QM");
+		options.setOutputDir(folder.getRoot().getPath() + File.separator);
+		options.setFileName("QM.doc");
+		options.setExtension(ExportConfig.wordType.getKey());
+		// the heading fonts of the dialog's Word tab (DlWordA00)
+		options.setPrimaryFont("Arial,12,1");
+		options.setSecondaryFont("Arial,11,1");
+		options.setTertiaryFont("Arial,10,3");
+
+		ExportTask word = new ExportTask(window, true);
+		java.util.List errors = new java.util.ArrayList();
+		word.validate(manual, errors, true, 0);
+		assertTrue(errors.isEmpty());
+		word.prepare(settings, options, null, new java.awt.image.BufferedImage(80, 60, 5));
+		word.run();
+
+		String document = read(new File(folder.getRoot(), "QM.doc"));
+		assertTrue(document, document.contains("TypeText(\"1. Purchasing\\r\")") && document.contains("TypeText(\"2. Delivery\\r\")"));
+		assertTrue(document, document.contains("TablesOfContents.Add("));
 	}
 }

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The chart of a process's documentation as ProcessDocumentWriter builds it for the export: the
@@ -16,6 +21,9 @@ import org.junit.Test;
  * of the chart, and a step whose arrow has no end.
  */
 public class ProcessDocumentWriterTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** The error messages the export was given, title then text. */
 	private final List<String> errors = new ArrayList<String>();
@@ -113,5 +121,116 @@ public class ProcessDocumentWriterTest {
 		assertEquals("DtError00", errors.get(0));
 		assertTrue(errors.get(1).startsWith("Found a wrong arrow with no end at activity 0. Order"));
 		assertEquals(0, chart.table.getLinkCount());
+	}
+
+	@Test
+	public void processPageAsHtmlWithChartMapAndStyleSheet() throws Exception {
+		ExportConfig options = new ExportConfig(1, "Ordering", "Ordering");
+		options.setOutputDir(folder.getRoot().getPath() + File.separator);
+		options.setFileName("ordering.html");
+		options.setImagePath(new File(folder.getRoot(), "ordering.png").getPath());
+		options.addSelectedOption("export-graphic");
+		// the writer the export dialog picks for ".html" (ActivityDialog.exportDocument)
+		ImageMapExporter page = ProcessDocumentWriter.createExporter(".html", writer, window().getStrings(), null);
+		page.prepare(process(true), options, false, null, new String[] { "<area shape=\"rect\" coords=\"0,0,9,9\" href=\"#a071\"/>" }, null);
+		page.export();
+
+		String html = new String(Files.readAllBytes(new File(folder.getRoot(), "ordering.html").toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(html, html.contains("<h1>Ordering</h1>") && html.contains("usemap=\"#map1\"") && html.contains("href=\"#a071\""));
+		assertTrue(html, html.contains("<a name=\"b0701\"></a>1</th><th align=\"left\">Order</th>"));
+		assertTrue(new File(folder.getRoot(), "kernprocess.css").isFile());
+	}
+
+	/** The files the export hands over to be shown. */
+	private final List<String> shown = new ArrayList<String>();
+
+	/** A window logged on to the demo database as Customizer. */
+	private AppContext demoWindow() throws Exception {
+		final DemoLogonProcess session = new DemoLogonProcess();
+		assertEquals(null, session.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+		return (AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class[] { AppContext.class },
+				(proxy, method, args) -> {
+					if ("getStrings".equals(method.getName()))
+						return session;
+					if ("removeValue".equals(method.getName()))
+						shown.add((String) args[0]);
+					return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+				});
+	}
+
+	@Test
+	public void savedExportSchemaFillsTheExportDialogAgain() throws Exception {
+		AppContext window = demoWindow();
+		Session2 session = window.getStrings();
+		ExportConfig schema = (ExportConfig) session.getRecord(66, 1);
+		schema.setExtension(ExportConfig.htmlType.getKey());
+		schema.addSelectedOption("export-topic");
+		schema.setWidth((short) 640);
+		session.replaceRecord(66, schema);
+
+		ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaExport.xml");
+		ExportConfig options = new ProcessDocumentWriter(window).prepareExportOptions(dialog, session.getFilter(), null, "Ordering");
+		assertTrue(options.hasOption("export-topic"));
+		assertEquals(Boolean.TRUE, dialog.getChildValue("DlTopic01"));
+		assertEquals("640", dialog.getChildValue("M3Width01"));
+		assertEquals(ExportConfig.htmlType, dialog.getChildValue("DlType00"));
+	}
+
+	@Test
+	public void siteWithTheTreeAppletInFrames() throws Exception {
+		AppContext window = demoWindow();
+		// the export dialog of a process map with contents in frames as the tree applet
+		ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaMapExport.xml");
+		dialog.setChildValue("DlExpMa14", Boolean.FALSE);
+		dialog.setChildValue("DlExpMa18", Boolean.TRUE);
+		DialogStateInfo settings = new DialogStateInfo(dialog);
+		String dir = folder.getRoot().getPath() + File.separator;
+		settings.text1 = dir + "Contents.html";
+		settings.text2 = dir + "Overview.html";
+		settings.text3 = dir + "Main.html";
+		settings.text6 = dir + "Overview";
+		settings.owner = new KeyedLookup(dir + "Overview.png", new int[] { 0, 80 }, new int[] { 0, 60 });
+		HtmlExporter site = new HtmlExporter(window, true);
+		MenuTreeNode map = new MenuTreeNode("Overview", 3, (byte) 0, false);
+		map.data = "Main.html";
+		site.validate(map, new ArrayList(), false, 0);
+		site.prepare(settings, new ExportConfig(3, "Overview", "Overview"), new java.awt.image.BufferedImage(80, 60, 5), null);
+		site.run();
+
+		String contents = new String(Files.readAllBytes(new File(dir + "Contents.html").toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(contents, contents.contains("<applet code=\"ag.kern.AWTTreeApplet\" archive=\"AWTTreeApplet.zip\"")
+				&& contents.contains("value=\"Contents.xml\""));
+		assertTrue(new String(Files.readAllBytes(new File(dir + "Contents.xml").toPath()), StandardCharsets.ISO_8859_1).contains("name=\"Overview\""));
+		// the archive holds the applet of 002_kern
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dir + "AWTTreeApplet.zip");
+		assertNotNull(zip.getEntry("ag/kern/AWTTreeApplet.class"));
+		zip.close();
+		String frames = new String(Files.readAllBytes(new File(dir + "Overview.html").toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(frames, frames.contains("src=\"Contents.html\"") && frames.contains("src=\"Main.html\""));
+		assertEquals(dir + "Overview.html", shown.get(0));
+	}
+
+	@Test
+	public void processDocumentationAsPdfThroughFop() throws Exception {
+		ExportConfig options = new ExportConfig(1, "Ordering", "Ordering");
+		options.setOutputDir(folder.getRoot().getPath() + File.separator);
+		options.setFileName("ordering.pdf");
+		options.setExtension(ExportConfig.pdfType.getKey());
+		// the chart image the export dialog writes before (ActivityDialog.exportDocument)
+		File chart = new File(folder.getRoot(), "ordering.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 100, 5), "png", chart);
+		options.setImagePath(chart.getPath());
+		options.addSelectedOption("export-graphic");
+		ImageMapExporter pdf = ProcessDocumentWriter.createExporter(ExportConfig.pdfType.getKey(), writer, window().getStrings(), null);
+		Document2 document = new Document2(7, "Ordering", null);
+		document.topic = "Goods arrive in time";
+		pdf.prepare(process(true), options, false, null, null, document);
+		pdf.export();
+
+		File file = new File(folder.getRoot(), "ordering.pdf");
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		// the logo FOP reads is put next to the output for the rendering only
+		assertTrue(!new File(folder.getRoot(), "KernLogo.gif").exists() && !chart.exists());
+		assertTrue(errors.toString(), errors.isEmpty());
 	}
 }

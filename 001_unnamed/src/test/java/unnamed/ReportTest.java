@@ -1,12 +1,17 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.tree.TreePath;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +66,27 @@ public class ReportTest {
 		DemoLogonProcess session = new DemoLogonProcess();
 		assertNull(session.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
 		return (LabeledNode) session.getRecord(23, id);
+	}
+
+	@Test
+	public void chosenSubreportShowsItsFieldsAndConditions() throws Exception {
+		final DemoLogonProcess session = new DemoLogonProcess();
+		assertNull(session.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+		AppContext owner = (AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class[] { AppContext.class },
+				(proxy, method, args) -> "getStrings".equals(method.getName()) ? session
+						: method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+		ComponentNode window = XmlDialogs.loadFromPath("kern/process/resources/diaReport.xml");
+		ProcessTreeController controller = new ProcessTreeController(window, owner);
+		// the tree holds the subreport "Released" (4) of "Document states" without its fields
+		LabeledNode released = (LabeledNode) session.getRecord(23, 4);
+		LabeledNode listed = new LabeledNode(released.kind, released.index, released.label, null, null, null, null, false);
+		controller.valueChanged(new TreeSelectionEvent(this, new TreePath(new MenuTreeNode(listed, listed.kind, (byte) 38, true)), true, null, null));
+
+		MenuTreeNode fields = (MenuTreeNode) window.findByKey("_R101").getValue();
+		assertEquals(released.label, fields.getUserObject());
+		assertEquals(2, fields.getChildCount());
+		assertEquals(released.entries[1].toString(), fields.getChildAt(1).toString());
+		assertEquals(1, ((MenuTreeNode) window.findByKey("_R102").getValue()).getChildCount());
 	}
 
 	@Test
