@@ -25,8 +25,25 @@ public final class ActivityEntry extends CloneableBase implements Persistable {
         this.id = id;
         this.name = name;
         this.logon = logon;
-        this.time = leadingNumber(logon);
+        this.time = logonMillis(logon);
         this.account = (clientName != null) ? clientName : StringUtils.toStringOrEmpty(clientIp);
+    }
+
+    /**
+     * The logon day (milliseconds, GMT) plus the time of day of the "HH:mm:ss" text that follows
+     * it; without a time text, the leading number alone.
+     */
+    private static long logonMillis(String text) {
+        final int colon = (text == null) ? -1 : text.indexOf(':');
+        if (colon < 2) {
+            return leadingNumber(text);
+        }
+        final String[] parts = text.substring(colon - 2).split(":");
+        long seconds = 0;
+        for (int i = 0; i < 3; i++) {
+            seconds = seconds * 60 + ((i < parts.length) ? leadingNumber(parts[i]) : 0);
+        }
+        return leadingNumber(text.substring(0, colon - 2)) + seconds * 1000L;
     }
 
     /** the digits at the start of the text as a number; 0 without digits */

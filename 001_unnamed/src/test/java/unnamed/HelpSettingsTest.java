@@ -85,6 +85,18 @@ public class HelpSettingsTest {
     }
 
     @Test
+    public void theHomePageGoesToTheSystemsBrowserWithoutAnError() throws Exception {
+        // where the system has a browser, the test would open it
+        Assume.assumeFalse(java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
+        SwingUtilities.invokeLater(() -> window.handleText("M2HomeP00"));
+        JDialog error = waitForDialog(Resources.getString("DtError02"), 10);
+        if (error != null) {
+            click(error, "OK");
+        }
+        assertTrue(error == null);
+    }
+
+    @Test
     public void okInTheSettingsTakesTheValuesAndWritesTheIniFile() throws Exception {
         boolean maximized = StringUtils.toBoolean(Settings.getProperty("MaximizedFrames"));
         SwingUtilities.invokeLater(() -> window.handleText("M2Ini00"));
@@ -108,6 +120,40 @@ public class HelpSettingsTest {
         }
         assertEquals(String.valueOf(!maximized), saved.getProperty("MaximizedFrames"));
         Settings.setProperty("MaximizedFrames", String.valueOf(maximized));
+    }
+
+    @Test
+    public void aFileTypeAddedInTheSettingsIsWrittenToTheExtensionsFile() throws Exception {
+        SwingUtilities.invokeLater(() -> window.handleText("M2Ini00"));
+        JDialog dialog = waitForDialog(Resources.getString("DtIni00"), 150);
+        assertTrue(dialog != null);
+        SwingUtilities.invokeLater(() -> {
+            for (Component c : findAll(dialog, AbstractButton.class)) {
+                if (Resources.getString("DbAdd00").equals(((AbstractButton) c).getText())) {
+                    ((AbstractButton) c).doClick();
+                    return;
+                }
+            }
+        });
+        JDialog type = waitForDialog(Resources.getString("DtExten00"), 50);
+        assertTrue(type != null);
+        Component[] fields = findAll(type, JTextComponent.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) fields[0]).setText("vsd");
+            ((JTextComponent) fields[1]).setText("Visio");
+            ((JTextComponent) fields[2]).setText("Visio drawing");
+        });
+        click(type, Resources.getString("DbOk00"));
+        click(dialog, Resources.getString("DbOk00"));
+        for (int i = 0; i < 50 && dialog.isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        Properties saved = new Properties();
+        try (InputStream in = new FileInputStream(new File(ini, "extensions.ini"))) {
+            saved.load(in);
+        }
+        assertEquals("Visio drawing|Visio", saved.getProperty("vsd"));
     }
 
     @Test
@@ -237,6 +283,26 @@ public class HelpSettingsTest {
         ServerRecord record = (ServerRecord) session.update(16, 0, lock).data;
         lock.release();
         assertTrue(record.owner.languageActive);
+    }
+
+    @Test
+    public void theGlobalSettingsListTheLoggedOnUserWithTheTimeOfTheLogon() throws Exception {
+        SwingUtilities.invokeLater(() -> window.handleText("M2GlIni00"));
+        JDialog dialog = waitForDialog(Resources.getString("DtGloba00"), 150);
+        assertTrue(dialog != null);
+        javax.swing.JTable users = null;
+        for (Component c : findAll(dialog, javax.swing.JTable.class)) {
+            if (((javax.swing.JTable) c).getRowCount() > 0 && String.valueOf(((javax.swing.JTable) c).getValueAt(0, 0)).equals("Customizer")) {
+                users = (javax.swing.JTable) c;
+            }
+        }
+        String since = users == null ? null : String.valueOf(users.getValueAt(0, 1));
+        click(dialog, Resources.getString("DbCance00"));
+        assertTrue(users != null);
+        // logged on today (the day and time of the logon, shown in GMT as they are stored)
+        java.text.DateFormat day = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM);
+        day.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        assertTrue(since, since.startsWith(day.format(new java.util.Date())));
     }
 
     private static JDialog waitForDialog(String title, int tries) throws Exception {

@@ -151,6 +151,102 @@ public class MainWindowTest {
     }
 
     @Test
+    public void cascadePutsTheWindowsOneStepApart() throws Exception {
+        final String first = image("first");
+        final String second = image("second");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.hasItem(first);
+                window.hasItem(second);
+                window.handleText("M2Casca00");
+                DialogWindow[] open = window.getNodesAt(-1);
+                assertEquals(22, Math.abs(open[0].window.getX() - open[1].window.getX()));
+                assertEquals(22, Math.abs(open[0].window.getY() - open[1].window.getY()));
+                assertEquals(((java.awt.Component) open[0].window).getSize(), ((java.awt.Component) open[1].window).getSize());
+            }
+        });
+    }
+
+    /** A focusable component inside the content of a window. */
+    private static java.awt.Component focusable(java.awt.Component content) {
+        if (content instanceof java.awt.Container) {
+            for (java.awt.Component c : ((java.awt.Container) content).getComponents()) {
+                if (c.isFocusable()) {
+                    return c;
+                }
+                java.awt.Component inner = focusable(c);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ctrlTabInAWindowMakesTheNextWindowTheActiveOne() throws Exception {
+        final String first = image("first");
+        final String second = image("second");
+        final DialogWindow[] open = new DialogWindow[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.hasItem(first);
+                open[0] = window.getContext();
+                window.hasItem(second);
+                open[1] = window.getContext();
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                // Ctrl+Tab as a field of the active window gets it
+                java.awt.Component content = focusable(((javax.swing.JInternalFrame) open[1].window).getContentPane().getComponent(0));
+                assertTrue(content != null);
+                content.dispatchEvent(new java.awt.event.KeyEvent(content, java.awt.event.KeyEvent.KEY_RELEASED, 0,
+                    java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_TAB, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(((javax.swing.JInternalFrame) open[0].window).isSelected());
+        assertTrue(window.getContext() == open[0]);
+    }
+
+    @Test
+    public void aFileNamedWithPrintIsOpenedAndPrinted() throws Exception {
+        final String picture = image("print");
+        final String[] args = {"-print", picture};
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                launcher.handleArguments(args, AppLauncher.parseArguments(args), window);
+            }
+        });
+        // the print dialog (or, without a printer, the system's notice of that) comes up
+        java.awt.Dialog print = null;
+        for (int i = 0; i < 100 && print == null; i++) {
+            Thread.sleep(100);
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof java.awt.Dialog && w.isShowing()) {
+                    print = (java.awt.Dialog) w;
+                }
+            }
+        }
+        assertTrue(print != null);
+        final java.awt.Dialog dialog = print;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                dialog.dispose();
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertEquals(1, window.getNodesAt(-1).length);
+            }
+        });
+    }
+
+    @Test
     public void aFileNamedWithFullscreenIsShownScreenSized() throws Exception {
         final String picture = image("fullscreen");
         final String[] args = {"-fullscreen", picture};

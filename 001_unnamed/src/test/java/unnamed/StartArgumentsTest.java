@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Set;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -26,5 +27,24 @@ public class StartArgumentsTest {
         assertFalse(options.contains("some/file.kpr"));
         assertEquals(3, options.size());
         assertNull(AppLauncher.parseArguments(null));
+    }
+
+    @Test
+    public void theSplashShowsTheStartImageUnlessNosplashIsGiven() throws Exception {
+        Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+        AppLauncher launcher = new AppLauncher();
+        String[] texts = {"Kern Process", ""};
+        assertNull(launcher.showSplash(AppLauncher.parseArguments(new String[] {"-nosplash"}),
+            "kern/process/resources/KernProcessStart.gif", texts, false));
+        java.awt.Window splash = launcher.showSplash(AppLauncher.parseArguments(new String[0]),
+            "kern/process/resources/KernProcessStart.gif", texts, false);
+        try {
+            assertTrue(splash.isShowing());
+            // the start image above the lines of text
+            assertTrue(splash.getHeight() > 3 * 15);
+            assertTrue(splash.getWidth() > 0);
+        } finally {
+            splash.dispose();
+        }
     }
 }
