@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -1029,12 +1030,12 @@ public class DraggableTree extends JTree
         comp = comp.getParent();
       }
 
-      // descend to the child at the point
+      // descend to the deepest child at the point (a window of the desktop holds the drop target further down)
       if( comp != null && !comp.equals( con ) )
       {
         // remember this component
         Component base = comp;
-        comp = base.getComponentAt( p );
+        comp = SwingUtilities.getDeepestComponentAt( base, p.x, p.y );
 
         // make the point relative to the component found
         for( Component level = comp; level != null && !level.equals( base ); level = level.getParent() )

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.tree.TreeNode;
 
 /**
@@ -132,9 +133,9 @@ public final class ProcessMapFrame
     }
   }
 
-  public final void onFocusChanged(Dimension2 aEvent)
+  public final void onMouseExited(Dimension2 aEvent)
   {
-    super.onFocusChanged(aEvent);
+    super.onMouseExited(aEvent);
     // On event d 0 the selected ImageShape is remembered. On d -1 its current z is written into
     // its DataItem and the reference is dropped. super.processEvent runs first, so g() is read
     // after the base class has handled the event.
@@ -148,6 +149,20 @@ public final class ProcessMapFrame
       ((DataItem)this.pendingNode.userData).setName(this.pendingNode.text);
       this.pendingNode = null;
     }
+  }
+
+  /** The focused cell changed (table event kind 10): the menus follow the new cell. */
+  public final void updateSelection(Dimension2 aEvent)
+  {
+    super.updateSelection(aEvent);
+    updateMenus();
+  }
+
+  /** A shape or connection was selected or deselected (table event kind 8): the menus follow it. */
+  public final void clearDirty(Dimension2 aEvent)
+  {
+    super.clearDirty(aEvent);
+    updateMenus();
   }
 
   /**
@@ -1210,6 +1225,10 @@ public final class ProcessMapFrame
       node.setChildValue("DlZoom02", (Object)StringUtils.formatNumber(oldShape.scaleY * 100.0D));
       node.setChildValue("DlZoom03", (Object)StringUtils.formatNumber(oldShape.scaleX * 100.0D));
     }
+    // The link field shows the link that attach stored in the shape's DataItem.
+    if (((node = aParent.findByKey("DlHyper00")) != null) && ((selection instanceof ImageShape)) && ((selection.userData instanceof DataItem))) {
+      node.setStringValue(((DataItem)selection.userData).caption);
+    }
   }
 
   private void createProcess(boolean aDocument)
@@ -2177,6 +2196,7 @@ public final class ProcessMapFrame
       break;
     case 1: 
       root = XmlDialogs.loadFromPath("kern/process/resources/menus/mnuMap.xml");
+      setCommands(root);
       break;
     case 2: 
       root = XmlDialogs.loadFromPath("kern/process/resources/menus/mnuMapView.xml");
@@ -2191,6 +2211,20 @@ public final class ProcessMapFrame
     }
     menuState.register(root);
     return root;
+  }
+
+  /** The shape items of each submenu have keys of their own and send the command their XML gives. */
+  private static void setCommands(ComponentNode aMenu)
+  {
+    for (int i = 0; (aMenu != null) && (i < aMenu.childCount()); i++)
+    {
+      ComponentNode item = aMenu.getChild(i);
+      String command = item == null ? null : item.getAttribute(PropertyKey.actionCommand);
+      if ((command != null) && ((item.getComponent2() instanceof AbstractButton))) {
+        ((AbstractButton)item.getComponent2()).setActionCommand(command);
+      }
+      setCommands(item);
+    }
   }
 
   public final byte getTypeCode()

@@ -910,7 +910,7 @@ final public class TableController implements ComponentProvider,
 		if (textEditor != null && arg0.getSource() == textEditor.getComponent()) {
 			if (textEditor.getComponent().isVisible()) {
 				String newContents = StringUtils
-						.toTrimmedString(textEditor.getText());
+						.formatName(textEditor.getText());
 				TextCell holder = null;
 				TableStyle _tableModel = tableModel;
 				// With no object selected the text goes to the focused cell; otherwise it becomes

@@ -11,7 +11,11 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -142,13 +146,23 @@ public class MapWindowTest {
 		return frame[0];
 	}
 
-	/** Selects the cell of the area (from 0) and the column (from 1) and runs the command there. */
+	/** Selects the cell of the area (from 0) and the column (from 1) and runs the command (if any) there. */
 	private static void run(final ProcessMapFrame frame, final int area, final int column, final String command)
 			throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				DocumentTabs table = frame.getTable();
 				table.selectCell(table.table.getFixedRows() + 1 + area, table.table.getFixedColumns() + column);
+				if (command != null) {
+					frame.handleCommand(command);
+				}
+			}
+		});
+	}
+
+	private static void runCommand(final ProcessMapFrame frame, final String command) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
 				frame.handleCommand(command);
 			}
 		});
@@ -158,6 +172,52 @@ public class MapWindowTest {
 		DocumentTabs table = frame.getTable();
 		return table.getShape(table.table.getFixedRows() + 1 + area, table.table.getFixedColumns() + column, (byte) 50,
 				(byte) 50);
+	}
+
+	/** The items of the map window's menu (key M1Map00 or M1View00) that send the command and are enabled. */
+	private static int enabledItems(final String menu, final String command, final JMenuItem[] last) throws Exception {
+		final int[] count = new int[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+					if (ComponentNode.translate(menu).equals(window.getJMenuBar().getMenu(i).getText())) {
+						count[0] += enabledItems(window.getJMenuBar().getMenu(i), command, last);
+					}
+				}
+			}
+		});
+		return count[0];
+	}
+
+	private static int enabledItems(JMenu menu, String command, JMenuItem[] last) {
+		int count = 0;
+		for (int i = 0; menu != null && i < menu.getItemCount(); i++) {
+			JMenuItem item = menu.getItem(i);
+			if (item instanceof JMenu) {
+				count += enabledItems((JMenu) item, command, last);
+			} else if (item != null && command.equals(item.getActionCommand()) && item.isEnabled()) {
+				last[0] = item;
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Selects the shape as a click does (the table reports the selected object). */
+	private static void select(final ProcessMapFrame frame, final ImageShape shape) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.getTable().controller.resetFocusTo(shape);
+			}
+		});
+	}
+
+	private static void click(final JMenuItem item) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				item.doClick();
+			}
+		});
 	}
 
 	@Test
@@ -216,6 +276,85 @@ public class MapWindowTest {
 	}
 
 	@Test
+	public void menusFollowTheSelectionAndAShapeIsDeletedFromItsSubmenu() throws Exception {
+		final ProcessMapFrame frame = newMap("Menüs");
+		answer = null;
+		run(frame, 0, 1, "_M070");
+		JMenuItem[] item = new JMenuItem[1];
+		// an empty cell offers the insert items of every kind
+		run(frame, 1, 1, null);
+		assertEquals(1, enabledItems("M1Map00", "_M020", item));
+		assertEquals(0, enabledItems("M1Map00", "M1Dele00", item));
+		// a simple shape offers only the delete item of its own submenu
+		select(frame, shapeAt(frame, 0, 1));
+		assertEquals(0, enabledItems("M1Map00", "_M020", item));
+		assertEquals(1, enabledItems("M1Map00", "M1Dele00", item));
+		click(item[0]);
+		assertEquals(0, ((GridSection) frame.record).itemAt(0).getShapeCount());
+		assertNull(shapeAt(frame, 0, 1));
+	}
+
+	@Test
+	public void shapeTextInfoAndHyperlinkAreEdited() throws Exception {
+		final ProcessMapFrame frame = newMap("Texte");
+		answer = null;
+		run(frame, 0, 1, "_M070");
+		ImageShape shape = shapeAt(frame, 0, 1);
+		DataItem item = (DataItem) shape.userData;
+		select(frame, shape);
+		final String[] shown = new String[1];
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTextArea text = (JTextArea) find(dialog, JTextArea.class);
+				JTextField field = (JTextField) find(dialog, JTextField.class);
+				if (text != null) {
+					text.setText("Versand");
+				} else if (field != null) {
+					shown[0] = field.getText();
+					field.setText("2");
+				}
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		runCommand(frame, "M3Text00");
+		assertEquals("Versand", item.name);
+		// the first field of the shape info is the number of columns the shape spans
+		runCommand(frame, "MpInfo04");
+		assertEquals(2, item.span);
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTextField field = (JTextField) find(dialog, JTextField.class);
+				shown[0] = field.getText();
+				if (shown[0].length() == 0) {
+					field.setText("http://example.org/versand");
+				}
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		runCommand(frame, "M3Hyper00");
+		assertEquals("http://example.org/versand", item.caption);
+		// the dialog shows the link the shape has
+		runCommand(frame, "M3Hyper00");
+		answer = null;
+		assertEquals("http://example.org/versand", shown[0]);
+	}
+
+	@Test
+	public void viewToggleHidesTheGrid() throws Exception {
+		final ProcessMapFrame frame = newMap("Ansicht");
+		answer = null;
+		run(frame, 0, 1, null);
+		final GridSection map = (GridSection) frame.record;
+		boolean grid = map.hasFlag(64, -1);
+		JMenuItem[] item = new JMenuItem[1];
+		assertEquals(1, enabledItems("M1View00", "M2ViewM02", item));
+		assertTrue(item[0] instanceof JCheckBoxMenuItem);
+		click(item[0]);
+		assertEquals(!grid, map.hasFlag(64, -1));
+		assertEquals(!grid, frame.getTable().getStyle().gridVisible);
+	}
+
+	@Test
 	public void processIsCreatedFromAMapCell() throws Exception {
 		final ProcessMapFrame frame = newMap("Neuer Prozess");
 		answer = new DialogAnswer() {
@@ -241,5 +380,125 @@ public class MapWindowTest {
 		assertTrue(item.width > 0);
 		// the new process is stored and found by its id
 		assertNotNull(window.getStrings().insert(item.width, null, true, -1).data);
+	}
+
+	@Test
+	public void processBehindAShapeIsOpened() throws Exception {
+		final ProcessMapFrame frame = newMap("Öffnen");
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTree tree = (JTree) find(dialog, JTree.class);
+				JTextField title = (JTextField) find(dialog, JTextField.class);
+				if (tree != null) {
+					tree.setSelectionRow(0);
+					title.setText("Versand planen");
+				}
+				// the chart of the new process starts with the proposed rows and columns
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		run(frame, 0, 1, "M2ProCr00");
+		int charts = charts();
+		select(frame, shapeAt(frame, 0, 1));
+		runCommand(frame, "DbShow00");
+		answer = null;
+		assertEquals(charts + 1, charts());
+	}
+
+	private static int charts() {
+		DialogWindow[] all = window.getNodesAt(-1);
+		int count = 0;
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] instanceof ActivityDialog) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void processIsDroppedFromTheProcessTree() throws Exception {
+		final ProcessMapFrame frame = newMap("Ziehen");
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTree tree = (JTree) find(dialog, JTree.class);
+				((JTree) tree).setSelectionRow(0);
+				((JTextField) find(dialog, JTextField.class)).setText("Rechnung stellen");
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		run(frame, 0, 1, "M2ProCr00");
+		answer = null;
+		final int id = ((DataItem) shapeAt(frame, 0, 1).userData).width;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// the process is dragged from the tree of processes onto the cell below its shape
+				AutoscrollTree tree = window.getSession().tableView.getSelection();
+				MenuTreeNode node = window.getSession().tableView.getRootNode().findById(id, new byte[] {2});
+				tree.setSelectionPath(new javax.swing.tree.TreePath(node.getPath()));
+				java.awt.Rectangle row = tree.getPathBounds(tree.getSelectionPath());
+				java.awt.Rectangle shape = shapeAt(frame, 0, 1).peer.getBounds();
+				java.awt.Point target = SwingUtilities.convertPoint(frame.getTable().view,
+						shape.x + shape.width / 2, shape.y + shape.height * 2, tree);
+				mouse(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, row.x + 5, row.y + 5);
+				mouse(tree, java.awt.event.MouseEvent.MOUSE_DRAGGED, row.x + 25, row.y + 5);
+				mouse(tree, java.awt.event.MouseEvent.MOUSE_DRAGGED, target.x, target.y);
+				mouse(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, target.x, target.y);
+			}
+		});
+		ImageShape dropped = shapeAt(frame, 1, 1);
+		assertNotNull(dropped);
+		assertEquals(id, ((DataItem) dropped.userData).width);
+	}
+
+	private static void mouse(Component c, int id, int x, int y) {
+		c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON1_MASK,
+				x, y, 1, false, java.awt.event.MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void processGroupIsCreatedFromAMapCellAndShowsInTheProcessTree() throws Exception {
+		final ProcessMapFrame frame = newMap("Neue Gruppe");
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				((JTree) find(dialog, JTree.class)).setSelectionRow(0);
+				((JTextField) find(dialog, JTextField.class)).setText("Einkauf");
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		run(frame, 0, 2, "M2ProGr00");
+		answer = null;
+		DataItem item = (DataItem) shapeAt(frame, 0, 2).userData;
+		assertEquals("Einkauf", item.name);
+		MenuTreeNode group = window.getSession().tableView.getRootNode().findById(item.width, new byte[] {1});
+		assertNotNull(group);
+		assertEquals("Einkauf", group.toString());
+	}
+
+	@Test
+	public void shapeOfAnotherMapIsAdded() throws Exception {
+		final ProcessMapFrame saved = newMap("Teilkarte");
+		answer = null;
+		run(saved, 0, 1, "M2Save00");
+		final int id = ((GridSection) saved.record).id;
+		final ProcessMapFrame frame = newMap("Gesamtkarte");
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTree tree = (JTree) find(dialog, JTree.class);
+				for (int row = 0; row < tree.getRowCount(); row++) {
+					Object node = tree.getPathForRow(row).getLastPathComponent();
+					if (node instanceof MenuTreeNode && ((MenuTreeNode) node).id == id && ((MenuTreeNode) node).kind == 28) {
+						tree.setSelectionRow(row);
+					}
+				}
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		run(frame, 1, 1, "_M030");
+		answer = null;
+		DataItem item = (DataItem) shapeAt(frame, 1, 1).userData;
+		assertEquals(3, item.type);
+		assertEquals(id, item.width);
+		assertEquals("Teilkarte", item.name);
 	}
 }
