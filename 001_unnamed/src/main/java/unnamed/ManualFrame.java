@@ -186,6 +186,8 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		this.manualTree.setRowHeight(0);
 		this.treeHandler = new TreeKeyboardMouseHandler(this,this.manualTree);
 		this.manualTree.setNodeDragEnabled(session!=null);
+		// edit mode also moves the chapters dropped inside the manual's own tree
+		this.manualTree.setMoveMode(session!=null);
 		this.manualTree.setCellRenderer(new ProcessTreeCellRenderer(null,owner.focusTemplateBar(),null));
 		this.manualTree.addKeyListener(this);
 		this.manualTree.addFocusListener(this);
@@ -618,6 +620,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	private boolean reloadTree (LockRequest lock) {
 		boolean b = true;
 		manualTree.setNodeDragEnabled(session!=null);
+		manualTree.setMoveMode(session!=null);
 		/* save the current selection & expanded nodes... */
 		TreePath pths[] = manualTree.getPathBetweenRows(0,manualTree.getRowCount()-1);
 		Point top=manualTree.getLocation();
@@ -1727,7 +1730,10 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	 * Adds the undo-information of a moved or added node.
 	 */
 	private void recordMove(MenuTreeNode node, MenuTreeNode from, MenuTreeNode to, int oldIndex, int newIndex, byte kind) {
-		undoManager.addEdit(new GroupUndoEdit(this,node,from,to,null,oldIndex,newIndex,kind,-99,-99));
+		GroupUndoEdit edit=new GroupUndoEdit(this,node,from,to,null,oldIndex,newIndex,kind,-99,-99);
+		// an added node (no previous parent) is named as an insertion
+		if (from==null) edit.undoName=Resources.getString("M2Undo00")+' '+Resources.getString("DlUndo05")+' '+node;
+		undoManager.addEdit(edit);
 		fillUndoLabel(actionState);
 	}
 	

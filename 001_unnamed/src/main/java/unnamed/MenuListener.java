@@ -19,7 +19,10 @@ public final class MenuListener implements ActionListener, KeyListener {
 
 
 	public final void actionPerformed(ActionEvent e) {
-		if (e != null && controller != null) {
+		// a window that takes the items of its own menus (MainApplet) sees the item first
+		if (e != null && controller instanceof ActionListener) {
+			((ActionListener) controller).actionPerformed(e);
+		} else if (e != null && controller != null) {
 			controller.handleText(e.getActionCommand());
 		}
 	}

@@ -105,6 +105,10 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 		tree.setCellRenderer(new ProcessTreeCellRenderer(null, context.focusTemplateBar(), processContext));
 		tree.addTreeSelectionListener(this);
 		tree.addMouseListener(this);
+		// groups and objects move by drag and drop inside the tree; a view may set a handler of its own
+		tree.setDropHandler(new TreeMover(this));
+		tree.setNodeDragEnabled(editable);
+		tree.setMoveMode(editable);
 		component.setViewportView(tree);
 		this.lock = editable && processContext != null ? processContext.getSession() : null;
 	}
@@ -531,14 +535,19 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 		}
 		ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaShortLongText.xml");
 		dialog.setKey(command);
+		// the translations buttons of the short and the long text edit the texts of the other languages
+		TranslationSet shortTexts = processContext.getConnection();
+		TranslationSet longTexts = shortTexts == null ? null : shortTexts.copy();
+		SelectionUpdater.applySelection(dialog.findByKey("_SLT4"), shortTexts, null, processContext.getVersion(), processContext);
+		SelectionUpdater.applySelection(dialog.findByKey("_SLT8"), longTexts, null, processContext.getVersion(), processContext);
 		if (dialog.handleEvent(viewContext.getProject(), null) == 1) {
 			String name = StringUtils.toTrimmedString(dialog.getChildValue("DlShort00"));
 			String text = StringUtils.toTrimmedString(dialog.getChildValue("DlLongT00"));
 			if (!StringUtils.isBlank(name)) {
 				try {
-					TranslationSet shortTexts = processContext.getConnection();
-					int id = createGroup(kind, name, text, shortTexts, shortTexts == null ? null : shortTexts.copy(),
-							parent.id);
+					SelectionUpdater.renameEntry(dialog.findByKey("_SLT4"), shortTexts, name);
+					SelectionUpdater.renameEntry(dialog.findByKey("_SLT8"), longTexts, text);
+					int id = createGroup(kind, name, text, shortTexts, longTexts, parent.id);
 					MenuTreeNode node = insertNode(parent, name, null, id, kind);
 					selectNode(node, false);
 					addNode(id, name, parent.id);
@@ -586,6 +595,8 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 				dialog.setKey(title);
 				dialog.setChildValue("DlShort00", group.shortText);
 				dialog.setChildValue("DlLongT00", group.longText);
+				SelectionUpdater.applySelection(dialog.findByKey("_SLT4"), group.shortTextBinaryData, null, group.language, processContext);
+				SelectionUpdater.applySelection(dialog.findByKey("_SLT8"), group.longTextBinaryData, null, group.language, processContext);
 				if (!edit) {
 					dialog.setActiveRecursive(false);
 					dialog.setButtonsText("kern/resources/butOk.xml");
@@ -593,8 +604,9 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 				if (dialog.handleEvent(viewContext.getProject(), null) == 1 && edit) {
 					String name = StringUtils.toTrimmedString(dialog.getChildValue("DlShort00"));
 					if (!StringUtils.isBlank(name)) {
-						group.shortText = name;
-						group.longText = StringUtils.toTrimmedString(dialog.getChildValue("DlLongT00"));
+						group.shortText = SelectionUpdater.renameEntry(dialog.findByKey("_SLT4"), group.shortTextBinaryData, name);
+						group.longText = SelectionUpdater.renameEntry(dialog.findByKey("_SLT8"), group.longTextBinaryData,
+								StringUtils.toTrimmedString(dialog.getChildValue("DlLongT00")));
 						processContext.replaceRecord(table, group);
 						setNodeTitle(node, name, true);
 					}

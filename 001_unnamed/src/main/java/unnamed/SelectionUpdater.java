@@ -90,6 +90,9 @@ public final class SelectionUpdater implements ActionListener, ActionHandler2 {
 	 * edited texts are kept on the node.
 	 */
 	public final void actionPerformed(ActionEvent event) {
+		// the dialog has one listener for all its translation nodes: the command names the node
+		ComponentNode button = node == null || event == null ? null : node.findByKey(event.getActionCommand());
+		ComponentNode node = button != null ? button : this.node;
 		Object value = node == null ? null : node.getAttributeByKey(TRANSLATIONS);
 		if (!(value instanceof TranslationSet))
 			return;

@@ -23,7 +23,7 @@ public class DataLayerTest {
 			"ProcessMapDao", "DocumentSystemDao", "DocumentStatusDao", "GlobalStore", "PeriodDao",
 			"ActivityDocumentLoader", "ReportDao", "ChapterTable", "ManualDao", "UserStore", "SubreportTable",
 			"ProcessTreeDao", "ParticipantTreeStore", "AuthorityDao", "KeyFigureValueDao",
-			"ProcessNodeKeyFigureValueTable", "MeasureQuery", "KeyFigureDao", "KeyFigureGroupDao",
+			"ProcessNodeKeyFigureValueTable", "ChapterTreeLoader", "KeyFigureDao", "KeyFigureGroupDao",
 			"ProcessNodeKeyFigureLoader", "KeyFigureTreeDao", "KeyFigureTypeDataAccess", "KeyFigureGroupStore",
 			"ParticipantFunctionQuery", "UndefinedTable", "ActivityStore", "AuditStore", "AuditCategoryTable",
 			"AuditGroupTable", "AuditStatusLoader", "AuditTypeDao", "AuditorDao", "InspectionDao", "MeasureDao",

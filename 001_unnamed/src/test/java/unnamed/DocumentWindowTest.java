@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,6 +88,56 @@ public class DocumentWindowTest {
                 // the same mask now shows the stored document
                 assertTrue(view.getMask() == mask);
                 assertEquals("Einkaufsrichtlinie", mask.getChildValue("_DM200"));
+
+                // dragged into another group, the document stays there
+                int other = view.createGroup((byte) 6, "Formulare", null, session.getConnection(), session.getConnection(), 0);
+                view.refresh();
+                MenuTreeNode target = view.getRootNode().findById(other, new byte[] {6});
+                document = view.getRootNode().findById(document.id, view.getAllowedTypes());
+                TreeNodeAcceptor drop = view.getSelection().getDropHandler();
+                assertTrue(drop.acceptMove(document, target, false));
+                assertFalse(drop.acceptMove(target, document, false));
+                assertTrue(drop.acceptDrop(document, document.getParent().getIndex(document) - 1, target,
+                        target.getChildCount() - 1, false));
+                assertEquals(other, session.getRange(document.id, 1).parent);
+                assertTrue(document.getParent() == target);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        if (failure[0] instanceof AssertionError) {
+            throw (AssertionError) failure[0];
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    @Test
+    public void documentIsAddedToTheDocumentsOfAProcess() throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                Session2 session = window.getStrings();
+                DocumentLink link = new DocumentLink(-1, "Bestellschein", session.getVersion());
+                link.docVersion = 1;
+                link.status = 2;
+                int id = StringUtils.toInt(session.replaceRecord(6, link).data);
+
+                // _PD100 in the process documents of a mask: the document chosen in the tree of
+                // the input dialog becomes a row of the list
+                ComponentNode mask = XmlDialogs.loadFromPath("kern/process/resources/diaDocumentMask.xml");
+                DocumentListController documents = new DocumentListController(mask, window);
+                ComponentNode input = XmlDialogs.loadFromPath("kern/process/resources/diaInputDocument.xml");
+                input.findByKey("_TS000").setAttributeByKey(AttributeKey.select,
+                        new MenuTreeNode("Bestellschein", id, (byte) 7, false));
+                documents.attach(input);
+                java.util.List rows = (java.util.List) mask.findByKey("_PD010").getVecData();
+                assertEquals(1, rows.size());
+                java.util.List row = (java.util.List) rows.get(0);
+                assertEquals(id, ((ActivityDocument) row.get(0)).documentId);
+                assertEquals("Bestellschein", row.get(0).toString().substring(0, "Bestellschein".length()));
+                assertEquals(7, row.size());
             } catch (Throwable t) {
                 failure[0] = t;
             }

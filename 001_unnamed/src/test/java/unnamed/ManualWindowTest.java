@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -38,6 +39,9 @@ public class ManualWindowTest {
 
 	/** Text field values for the next dialog; null closes it. */
 	private static volatile String[] fields;
+
+	/** Text for the text area of the next dialog (a long text), or null. */
+	private static volatile String area;
 
 	private static volatile boolean running;
 
@@ -93,6 +97,10 @@ public class ManualWindowTest {
 		for (Component c : found) {
 			if (c instanceof JTextField && c.isShowing() && n < values.length) {
 				((JTextField) c).setText(values[n++]);
+			}
+			if (c instanceof JTextArea && c.isShowing() && area != null) {
+				((JTextArea) c).setText(area);
+				area = null;
 			}
 		}
 		for (Component c : found) {
@@ -175,5 +183,93 @@ public class ManualWindowTest {
 		assertTrue(read(id).enabled);
 		SwingUtilities.invokeAndWait(() -> frame[0].handleUnknownCommand("DbRelea00"));
 		assertFalse(read(id).enabled);
+	}
+
+	@Test
+	public void textChapterKeepsItsLongText() throws Exception {
+		Session2 session = window.getStrings();
+		int id = StringUtils.toInt(session.replaceRecord(21,
+				new NamedLayout(-1, session.getVersion(), "Texte", "", false, false, false, (byte) 0, 0, null)).firstValue());
+		final ManualFrame[] frame = new ManualFrame[1];
+		fields = null;
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				frame[0] = ManualFrame.create(id, true, true, window);
+			} catch (ServiceException e) {
+				throw new AssertionError(e);
+			}
+		});
+		// M2MText00 on the manual's root: a text chapter with its short and its long text
+		fields = new String[] {"Zweck"};
+		area = "Wozu es dient";
+		SwingUtilities.invokeAndWait(() -> {
+			// shown, the window selects the first row of its tree: the manual
+			frame[0].onDataChanged(null);
+			frame[0].handleUnknownCommand("M2MText00");
+		});
+		NamedLayout manual = read(id);
+		assertEquals(1, manual.getItemCount());
+		assertEquals("Zweck", manual.items[0].toString());
+		assertEquals(43, manual.items[0].kind);
+		assertEquals("Wozu es dient", manual.items[0].caption);
+	}
+
+	@Test
+	public void chapterMovedByDragAndDropStaysMoved() throws Exception {
+		Session2 session = window.getStrings();
+		NamedLayout layout = new NamedLayout(-1, session.getVersion(), "Umzug", "", false, false, false, (byte) 0, 0, null);
+		layout.addItem(new TypedNode(1, "Einleitung", 0, (byte) 0, -1, null, false, null));
+		layout.addItem(new TypedNode(2, "Ablauf", 0, (byte) 0, -1, null, false, null));
+		int id = StringUtils.toInt(session.replaceRecord(21, layout).firstValue());
+		final ManualFrame[] frame = new ManualFrame[1];
+		final boolean[] moved = new boolean[1];
+		fields = null;
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				frame[0] = ManualFrame.create(id, true, true, window);
+			} catch (ServiceException e) {
+				throw new AssertionError(e);
+			}
+			MenuTreeNode root;
+			try {
+				java.lang.reflect.Method tree = ManualFrame.class.getDeclaredMethod("getRoot2");
+				tree.setAccessible(true);
+				root = (MenuTreeNode) tree.invoke(frame[0]);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			MenuTreeNode intro = (MenuTreeNode) root.getChildAt(0);
+			MenuTreeNode steps = (MenuTreeNode) root.getChildAt(1);
+			// dropped onto "Einleitung": the tree hands the indices one lower (AutoscrollTree)
+			moved[0] = frame[0].acceptMove(steps, intro, false) && frame[0].acceptDrop(steps, 0, intro, -1, false);
+		});
+		assertTrue(moved[0]);
+		NamedLayout manual = read(id);
+		assertEquals(1, manual.getItemCount());
+		assertEquals("Einleitung", manual.items[0].toString());
+		assertEquals("Ablauf", manual.items[0].children[0].toString());
+
+		// Undo in the manual's own menu takes the move back, also while the manual tree beside it
+		// is the active view (which has an undo command of its own)
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				window.getSession().select("M2Manua00");
+			} catch (ServiceException e) {
+				throw new AssertionError(e);
+			}
+			javax.swing.JMenuBar bar = window.getJMenuBar();
+			List<Component> items = new ArrayList<Component>();
+			for (int i = 0; i < bar.getMenuCount(); i++) {
+				collect(bar.getMenu(i).getPopupMenu(), items);
+			}
+			for (Component c : items) {
+				if (c instanceof javax.swing.JMenuItem && "M2Undo00".equals(((javax.swing.JMenuItem) c).getActionCommand())) {
+					((javax.swing.JMenuItem) c).doClick();
+				}
+			}
+		});
+		manual = read(id);
+		assertEquals(2, manual.getItemCount());
+		assertEquals("Ablauf", manual.items[1].toString());
 	}
 }
