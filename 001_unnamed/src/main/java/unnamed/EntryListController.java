@@ -224,7 +224,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                     // For i = 2 the label of "_AC12" becomes the "M2Risc00" text followed by " ("
                     // + riskNames[2] + ")". At least five risk names are needed, otherwise the
                     // labels stay as loaded.
-                    categoryPanel.setChildAttribute(new StringBuffer().append("_AC1").append(i).toString(), PropertyKey.label,
+                    categoryPanel.setChildAttribute(new StringBuffer().append("_AC1").append(i).toString(), PropertyKey.displayName,
                             new StringBuffer().append(Resources.getString("M2Risc00")).append(" (").append(riskNames[i]).append(")")
                             .toString());
                 }
@@ -1303,8 +1303,8 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 ComponentNode labels;
                 if ((labels = dialog.findByKey("_AC27")) != null) {
                     for (int i = 0; i < 5; i++) {
-                        view.setChildAttribute(new StringBuffer().append("_AC1").append(i).toString(), PropertyKey.label,
-                                labels.findByKey(new StringBuffer().append("_AC1").append(i).toString()).getAttribute(PropertyKey.label));
+                        view.setChildAttribute(new StringBuffer().append("_AC1").append(i).toString(), PropertyKey.displayName,
+                                labels.findByKey(new StringBuffer().append("_AC1").append(i).toString()).getAttribute(PropertyKey.displayName));
                     }
                 }
                 return;

@@ -248,7 +248,12 @@ public final class InspectionFrame extends BaseMenuItem {
                 this.save();
             }
             else if ("DbEnd00".equals(command)) {
-                super.tryClose();
+                // closed after the button's listener is done with the form, which the close releases
+                java.awt.EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        InspectionFrame.this.tryClose();
+                    }
+                });
             }
             else {
                 super.handleUnknownCommand(command);

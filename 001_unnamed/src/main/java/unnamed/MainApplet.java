@@ -647,8 +647,9 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         Component c = node.getComponent2();
         if (c instanceof JMenuItem && !(c instanceof JMenu)) {
             JMenuItem item = (JMenuItem) c;
-            if (node.getKey() != null && node.getAttribute(PropertyKey.actionCommand) == null) {
-                item.setActionCommand(node.getKey());
+            if (node.getKey() != null) {
+                // a view's menus put their own command (the view's hash code and the key) there
+                item.setActionCommand(node.getCommand());
             }
             if (item.getActionListeners().length == 0) {
                 item.addActionListener(this);

@@ -1193,7 +1193,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             // keyfigures
             if( ( g = dialog.findByKey( "_KF010" ) ) != null ) {
-                final Object o = g.getValue();
+                final Object o = g.getVecData();
                 final List l = o instanceof List ? (List)o : null;
                 final int count = ( l == null ) ? 0 : l.size();
 
@@ -1227,7 +1227,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             // products
             if( ( g = dialog.findByKey( "_PD010" ) ) != null ) {
-                Object o = g.getValue();
+                Object o = g.getVecData();
                 final List l = o instanceof List ? (List)o : null;
                 final int count = ( l == null ) ? 0 : l.size();
                 final ActivityDocument[] nd = new ActivityDocument[ count ];
@@ -1246,7 +1246,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             // requests
             if( ( g = dialog.findByKey( "_DM115" ) ) != null ) {
-                Object o = g.getValue();
+                Object o = g.getVecData();
                 final List l1 = o instanceof List ? (List)o : null;
                 int dest = 0;
                 final int count = ( l1 == null ) ? 0 : l1.size();

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -11,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.util.Calendar;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
@@ -186,5 +188,92 @@ public class AuditPlannerTest {
         });
         Record read = (Record) session.update(46, measure[0], null).data;
         assertEquals("Nachweis nachreichen", read.displayText);
+    }
+
+    /** The combo boxes of the header: year, "colour by" and the filter. */
+    private static JComboBox[] header(AuditPanel planner) {
+        java.util.List<JComboBox> boxes = new java.util.ArrayList<JComboBox>();
+        collect(planner.getContentPane(), boxes);
+        return boxes.toArray(new JComboBox[0]);
+    }
+
+    private static void collect(Component c, java.util.List<JComboBox> boxes) {
+        if (c instanceof JComboBox) {
+            boxes.add((JComboBox) c);
+        } else if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                collect(child, boxes);
+            }
+        }
+    }
+
+    @Test
+    public void theFilterOffersTheGroupsWhenTheCalendarIsColouredByGroup() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                AuditPanel planner = openPlanner();
+                planner.handleUnknownCommand("M2Calen01");
+                JComboBox[] boxes = header(planner);
+                assertEquals(3, boxes.length);
+                // coloured by state first: "(no filter)" and the states of item 42
+                int states = boxes[2].getItemCount();
+                assertTrue(states > 1);
+                // colour by audit group: the filter lists "(no filter)" and the groups
+                boxes[1].setSelectedIndex(1);
+                try {
+                    assertEquals(session.getItem(41, false).childCount() + 1, boxes[2].getItemCount());
+                } catch (ServiceException e) {
+                    throw new AssertionError(e.messages);
+                }
+                assertEquals("Intern", String.valueOf(boxes[2].getItemAt(1)));
+                boxes[1].setSelectedIndex(0);
+                assertEquals(states, boxes[2].getItemCount());
+            }
+        });
+    }
+
+    @Test
+    public void theCategoryListNamesTheRisksOfTheFiveSystems() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                // the list dialog of Administration > Audits > Audit categories (M2Audit02)
+                ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaList.xml");
+                dialog.setKey("M2Audit02");
+                new EntryListController(dialog, window);
+                String[] systems = session.getRiskNames();
+                for (int i = 0; i < 5; i++) {
+                    assertEquals(Resources.getString("M2Risc00") + " (" + systems[i] + ")",
+                            dialog.findByKey("_AC1" + i).getDisplayName());
+                }
+            }
+        });
+    }
+
+    @Test
+    public void theInspectionsCloseWithTheirCloseButton() throws Exception {
+        AuditData audit = new AuditData(-1, session.getVersion(), "I-1", "Inspektion");
+        audit.depth = session.getItem(41, false).children[0].getKind();
+        audit.count = session.getItem(43, false).children[0].getKind();
+        audit.flags = session.getItem(40, false).children[0].getKind();
+        audit.modifiedAt = System.currentTimeMillis();
+        audit.maxSize = 20;
+        audit.minSize = 20;
+        audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
+        final InspectionFrame[] frame = new InspectionFrame[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame[0] = InspectionFrame.create(audit, window, true, true, true);
+                assertNotNull(frame[0]);
+                frame[0].handleUnknownCommand("DbInspe01");
+                assertEquals(1, frame[0].getInspections().childCount());
+                // DbEnd00: the button's listener is done with the form before the frame goes
+                ((AbstractButton) find(frame[0].dialog.getComponent2(), AbstractButton.class, Resources.getString("DbEnd00"))).doClick();
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertNull(InspectionFrame.create(audit, window, false, false, false));
+            }
+        });
     }
 }

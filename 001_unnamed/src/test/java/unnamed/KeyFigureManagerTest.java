@@ -12,10 +12,15 @@ import java.lang.reflect.Proxy;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
 import org.junit.Assume;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -96,5 +101,107 @@ public class KeyFigureManagerTest {
 				assertNull(manager.getMask());
 			}
 		});
+	}
+
+	/** The item of the menu bar with the command. */
+	private static JMenuItem item(JMenuBar bar, String command) {
+		for (int m = 0; m < bar.getMenuCount(); m++) {
+			JMenu menu = bar.getMenu(m);
+			for (int i = 0; menu != null && i < menu.getItemCount(); i++) {
+				JMenuItem item = menu.getItem(i);
+				if (item != null && !(item instanceof JMenu) && item.getActionCommand() != null
+						&& item.getActionCommand().equals(command)) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The program logged on to the demo database, for the tests that run from its main window. */
+	private static HostContext window;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final AppLauncher launcher = new AppLauncher();
+		AppLauncher.parseArguments(new String[] {"-nosplash"});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
+			}
+		});
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (window != null) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					window.closeAllFrames();
+					window.getFrame().dispose();
+				}
+			});
+		}
+	}
+
+	@Test
+	public void theKeyFigureMenuOfTheWindowReachesTheManager() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				new MenuActionListener(window).actionPerformed(new java.awt.event.ActionEvent(window, 0, "M2KeyFi00"));
+				SplitViewPanel frame = null;
+				DialogWindow[] open = window.getNodesAt(-1);
+				for (int i = 0; i < open.length; i++) {
+					if (open[i] instanceof SplitViewPanel && ((SplitViewPanel) open[i]).view instanceof KeyFigureController) {
+						frame = (SplitViewPanel) open[i];
+					}
+				}
+				assertNotNull(frame);
+				assertNull(frame.getComponent());
+				// Key figures > New key figure in the menu bar (the view's menu: its commands carry the
+				// view's hash code first) opens the mask beside the tree
+				JMenuItem newKeyFigure = item(window.getJMenuBar(), frame.view.hashCode() + "M2KeyFi01");
+				assertNotNull(newKeyFigure);
+				newKeyFigure.doClick();
+				assertNotNull(frame.getComponent());
+			}
+		});
+	}
+
+	@Test
+	public void aKeyFigureAddedToANewProcessIsStoredWithIt() throws Exception {
+		final Session2 session = window.getStrings();
+		final int id = ((int[]) session.replaceRecord(30, new KeyFigureData(-1, "Termintreue", session.getVersion())).data)[0];
+		final int[] process = new int[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// Processes > New process... with the key figure in its table (as _KF100 puts it there)
+				ProcessTreeView tree = window.getSession().tableView;
+				tree.selectNode(tree.getRootNode(), false);
+				tree.checkName("M2Proce06");
+				ComponentNode form = tree.getMask();
+				((JTextField) form.findByKey("_DM200").getComponent2()).setText("Einkauf");
+				try {
+					KeyFigureReference ref = (KeyFigureReference) session.getRecord(32, id);
+					ref.targetValue = 3.0;
+					java.util.Vector rows = new java.util.Vector();
+					rows.add(KeyFigureListener.toRowValues(ref, session));
+					form.findByKey("_KF010").setValueOrArray(rows);
+				} catch (ServiceException e) {
+					throw new AssertionError(e.messages);
+				}
+				click(form.findByKey("DbCreat00"));
+				MenuTreeNode root = tree.getRootNode();
+				for (int i = 0; i < root.getChildCount(); i++) {
+					if ("Einkauf".equals(root.getChildAt(i).toString())) {
+						process[0] = ((MenuTreeNode) root.getChildAt(i)).id;
+					}
+				}
+			}
+		});
+		KeyFigureReference stored = ((Document2) session.insert(process[0], null, false, -2).data).processParticipants[0];
+		assertEquals(id, stored.id);
+		assertEquals(3.0, stored.targetValue, 0.0);
 	}
 }
