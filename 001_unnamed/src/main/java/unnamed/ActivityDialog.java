@@ -5747,16 +5747,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    */
   protected final void updateArrowLabel(int cellCol, int cellRow, boolean isField)
     {
-    // Only cells of a function column between the header and the last four rows
+    // Only cells of a lane (a column up to columnCount-4) in an activity row; outside them,
+    // function stays -1 and nothing changes.
     int function;
-    // Here row rowCount-4 itself is accepted, whereas validateArrow and dragArrow stop one row
-    // earlier. Outside this range, function stays -1 and nothing changes.
-    if ((function = ((cellCol > super.getTable().table.getFixedColumns()) &&
-                     (cellRow > super.getTable().table.getFixedRows()) &&
-                     (cellRow <= super.getTable().getRowCount() - 4)) ? saver.countSteps(super.getTable(), cellCol) : -1) > -1)
+    if ((function = ((cellCol > super.getTable().table.getFixedRows()) &&
+                     (cellRow > super.getTable().table.getFixedColumns()) &&
+                     (cellRow <= super.getTable().getColumnCount() - 4)) ? saver.countSteps(super.getTable(), cellCol) : -1) > -1)
       {
       Activity callingFn = this.activityModel.getPart(function);
-      ActivityParticipant mover = callingFn.findOrAddParticipant(this.activityModel.participants[cellRow-super.getTable().table.getFixedRows()-1], true);
+      ActivityParticipant mover = callingFn.findOrAddParticipant(this.activityModel.participants[cellRow-super.getTable().table.getFixedColumns()-1], true);
 
       if (isField)
         {
@@ -5781,6 +5780,28 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           }
         }
       this.activityModel.changed = true;
+      }
+    }
+
+  /**
+   * A typed cell text goes to the process: the name cell names the activity, a lane cell gives
+   * the participant's field (or, in the right half, its function text).
+   */
+  @Override
+  protected final void cellTextEdited(int row, int column, boolean rightHalf)
+    {
+    if (column == super.getTable().table.getFixedColumns())
+      {
+      Activity activity = this.activityModel.findPart(saver.countSteps(super.getTable(), row));
+      if (activity != null)
+        {
+        activity.setName(super.getTable().getCellText(row, column));
+        this.activityModel.changed = true;
+        }
+      }
+    else
+      {
+      updateArrowLabel(row, column, !rightHalf);
       }
     }
 

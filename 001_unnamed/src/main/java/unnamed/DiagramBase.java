@@ -68,6 +68,14 @@ public abstract class DiagramBase extends TableViewBase {
 	}
 
 	/**
+	 * Type 4: a chart of the database, which the File menu saves, prints and closes (and, for a
+	 * process chart, imports a transport file into).
+	 */
+	public byte getTypeCode() {
+		return 4;
+	}
+
+	/**
 	 * @return the table of the window
 	 */
 	public final DocumentTabs getTable() {
@@ -488,6 +496,23 @@ public abstract class DiagramBase extends TableViewBase {
 
 	// ------------------------------------------------------------------ hooks of the process chart
 
+	/**
+	 * Editing of a text ended (table event kind 19 without a cell): a cell's text, not a shape's,
+	 * goes to the chart's data.
+	 */
+	public void onMouseExited(Dimension2 event) {
+		if (event != null && event.x == -1 && event.y == -1 && this.editable && getTable() != null
+				&& getTable().getSelectedElement() == null)
+			cellTextEdited(getTable().getSelectedRow(), getTable().getSelectedColumn(), event.flag);
+		super.onMouseExited(event);
+	}
+
+	/**
+	 * The text of the cell was typed in; rightHalf: the right half of a split cell.
+	 */
+	protected void cellTextEdited(int row, int column, boolean rightHalf) {
+	}
+
 	/** The ends of a connector were moved (table event kind 1). */
 	public void onMouseReleased(Dimension2 event) {
 		moveArrowEnds(event);
@@ -513,6 +538,8 @@ public abstract class DiagramBase extends TableViewBase {
 
 	public void updateSelection(Dimension2 event) {
 		super.onMouseMoved(event);
+		// the menus follow the focused cell (an activity's items, a lane's, a shape's)
+		updateMenus();
 	}
 
 	/** An object was selected or deselected (table event kind 8). */

@@ -120,9 +120,10 @@ public final class FormFiller implements ListSelector {
 				String newTitle = SelectionUpdater.renameEntry(tab.findByKey("_A112"), 
 					a.getDescriptionTranslation(), StringUtils.toStringOrEmpty(title.getValue()));
 				a.setDescription(newTitle);
-				// The last fixed column of the row shows whether the title is set.
+				// The number cell of the row is framed while the title is set, as the chart
+				// draws it (ProcessDocumentWriter.writeActivity).
 				sheet.findCell(r, sheet.table.getFixedColumns() - 1)
-					.visible = !StringUtils.isBlank(newTitle);
+					.bordered = !StringUtils.isBlank(newTitle);
 			}
 			// Input
 			ComponentNode dlInput = dialog.findByKey("DlInput00");

@@ -463,7 +463,8 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
 
     public final void setNodeCursor(DialogWindow document, Cursor cursor, String text) {
         windowManager.setCursor3(document, cursor);
-        if (text != null && text.length() > 0) {
+        // null leaves the status line as it is; "" (the end of a busy job) clears it
+        if (text != null) {
             showMessage(text);
         }
     }

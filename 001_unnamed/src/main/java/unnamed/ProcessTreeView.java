@@ -621,13 +621,13 @@ public final class ProcessTreeView extends DocumentEditPage {
         }
         MenuTreeNode ret;
         // When archived visibility already matches the request, the current tree is reused. That
-        // is an empty clone if neither activity nor reference entries are shown, otherwise
+        // is a copy of it if neither activity nor reference entries are shown, otherwise
         // buildRoot(false). Asking for archived nodes while they are hidden needs a fresh server
         // search, without activities or references. Asking without them while they are shown
         // strips kind 5 from the current tree.
         if( this.archivedVisible == release ) {
             if( !this.activityVisible && !this.referenceVisible ) {
-                ret = super.getRootNode().cloneEmpty();
+                ret = super.getRootNode().cloneDeep();
             } else {
                 ret = buildRoot( false );
             }
@@ -2578,7 +2578,7 @@ public final class ProcessTreeView extends DocumentEditPage {
      */
     private MenuTreeNode buildRoot( final boolean archived ) {
         MenuTreeNode root;
-        root = super.getRootNode().cloneEmpty();
+        root = super.getRootNode().cloneDeep();
         if( archived ) {
             root.removeByKind( (byte)5, false );
             pruneTree( root );

@@ -2156,6 +2156,9 @@ final public class TableController implements ComponentProvider,
 					}
 				}
 				if (focused == panel.view) {
+					// a click takes back the keys that went to another component meanwhile
+					if (!panel.view.isFocusOwner())
+						panel.view.requestFocus();
 					getCellBounds(grid.lastColumn, grid.lastRow,
 							grid.lastColumn, grid.lastRow, true);
 					panel.selectionDone();

@@ -416,7 +416,7 @@ public abstract class TableInteractionBase extends DocumentView2
 			XmlDialogs.showInformation(this.host.getProject(), "DtSich01", Resources.getString("DlSich03"));
 			return;
 		}
-		else if (result.length == 1)
+		else if (p == 1)
 		{
 			if (!hidden)
 			{

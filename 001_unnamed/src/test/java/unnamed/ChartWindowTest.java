@@ -184,6 +184,23 @@ public class ChartWindowTest {
 		});
 	}
 
+	/** Types the text into the cell as a user does: a letter opens the editor, F2 closes it. */
+	private static void type(final ActivityDialog frame, final int row, final int column, final String text)
+			throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				DocumentTabs table = frame.getTable();
+				table.selectCell(row, column);
+				table.controller.keyReleased(new java.awt.event.KeyEvent(table.view,
+						java.awt.event.KeyEvent.KEY_RELEASED, 0L, 0, java.awt.event.KeyEvent.VK_A, 'a'));
+				javax.swing.JTextArea editor = (javax.swing.JTextArea) table.controller.textEditor.getComponent();
+				editor.setText(text);
+				table.controller.keyReleased(new java.awt.event.KeyEvent(editor, java.awt.event.KeyEvent.KEY_RELEASED,
+						0L, 0, java.awt.event.KeyEvent.VK_F2, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+	}
+
 	private static int activityRows(ActivityDialog frame) {
 		DocumentTabs table = frame.getTable();
 		int count = 0;
@@ -254,6 +271,26 @@ public class ChartWindowTest {
 	}
 
 	@Test
+	public void typedCellTextsGoToTheProcess() throws Exception {
+		answer = null;
+		ActivityDialog frame = newChart("Getippt", 2, 1);
+		Process process = (Process) frame.record;
+		int row = frame.getTable().table.getFixedRows() + 1;
+		int name = frame.getTable().table.getFixedColumns();
+		// the name cell names the activity, the lane cell is the participant's field
+		type(frame, row, name, "Auftrag annehmen");
+		type(frame, row, name + 1, "Vertrieb");
+		assertEquals("Auftrag annehmen", process.getPart(0).name);
+		assertEquals("Vertrieb", process.getPart(0).findOrAddParticipant(process.participants[0], false).value);
+		// a row inserted above keeps the texts: the chart is drawn again from the process
+		run(frame, row, name, "M1Ins00");
+		assertEquals("Auftrag annehmen", frame.getTable().getCellText(row + 1, name));
+		// the header is no activity: a text typed there names none
+		type(frame, 1, name, "Kopf");
+		assertEquals("Auftrag annehmen", process.getPart(1).name);
+	}
+
+	@Test
 	public void activityDetailsTakeTheActivityText() throws Exception {
 		final ActivityDialog frame = newChart("Details", 2, 1);
 		answer = new MapWindowTest.DialogAnswer() {
@@ -277,6 +314,9 @@ public class ChartWindowTest {
 		run(frame, frame.getTable().table.getFixedRows() + 1, frame.getTable().table.getFixedColumns(), "M3Info03");
 		answer = null;
 		assertEquals("Auftrag pr\u00fcfen", ((Process) frame.record).getPart(0).getDescription());
+		// the row keeps its number, framed now that the activity has a text
+		TextCell number = frame.getTable().findCell(frame.getTable().table.getFixedRows() + 1, frame.getTable().table.getFixedColumns() - 1);
+		assertTrue(number.visible && number.bordered);
 	}
 
 	/** Fills the first text field of a dialog (selecting the first tree row, if any) and confirms. */
@@ -309,18 +349,63 @@ public class ChartWindowTest {
 		int row = frame.getTable().table.getFixedRows() + 1;
 		// M3SubPr02: a new process in the chosen group, linked to the activity (whose empty name
 		// becomes the process title)
+		// picked in the Table menu of the menu bar while the activity's name cell is selected
 		answer = typeAndConfirm("Versand");
-		run(frame, row, frame.getTable().table.getFixedColumns(), "M3SubPr02");
+		final ActivityDialog chart = frame;
+		final int nameRow = row;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				DocumentTabs table = chart.getTable();
+				int name = table.table.getFixedColumns();
+				table.view.dispatchEvent(new java.awt.event.MouseEvent(table.view, java.awt.event.MouseEvent.MOUSE_PRESSED, 0L,
+						java.awt.event.InputEvent.BUTTON1_DOWN_MASK, table.selection.cellX(name - 1) + 5,
+						table.selection.cellY(nameRow - 1) + 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+				assertEquals(name, table.getSelectedColumn());
+				JMenuItem item = (JMenuItem) menuItem((Container) find(window.getFrame(), javax.swing.JMenuBar.class), "M3SubPr02");
+				assertTrue(item.isShowing() || item.getParent() instanceof javax.swing.JPopupMenu);
+				assertTrue(item.isEnabled() && ((JMenu) ((javax.swing.JPopupMenu) item.getParent()).getInvoker()).isEnabled());
+				item.doClick();
+			}
+		});
 		answer = null;
 		Activity activity = process.getPart(0);
 		assertTrue(activity.getSubprocess() > 0);
 		assertEquals("Versand", activity.name);
 		Document2 created = (Document2) window.getStrings().insert(activity.getSubprocess(), null, true, -1).data;
 		assertEquals("Versand", created.title);
+		int linked = activity.getSubprocess();
 		// M3SubPr01: the link goes, the activity stays
 		run(frame, row, frame.getTable().table.getFixedColumns(), "M3SubPr01");
 		assertEquals(0, activity.getSubprocess());
 		assertEquals(2, process.childCount());
+		// M3SubPr00: the process is picked again in the tree of the processes (read again, as
+		// Processes > Refresh reads it)
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.getSession().tableView.refresh();
+			}
+		});
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTree tree = (JTree) find(dialog, JTree.class);
+				JButton ok = button(dialog, "1");
+				for (int i = 0; tree != null && i < tree.getRowCount(); i++) {
+					tree.expandRow(i);
+					if ("Versand".equals(String.valueOf(tree.getPathForRow(i).getLastPathComponent()))) {
+						tree.setSelectionRow(i);
+					}
+				}
+				answer = null;
+				if (ok == null || tree == null || tree.getSelectionCount() == 0) {
+					dialog.dispose();
+				} else {
+					ok.doClick();
+				}
+			}
+		};
+		run(frame, row, frame.getTable().table.getFixedColumns(), "M3SubPr00");
+		answer = null;
+		assertEquals(linked, activity.getSubprocess());
 	}
 
 	@Test
@@ -354,6 +439,21 @@ public class ChartWindowTest {
 		run(frame, 1, 1, "M3AllVi00");
 		assertTrue(process.hasFlag(16384, -1));
 		assertTrue(frame.getTable().getColumn(riskColumn).resizable);
+	}
+
+	/** The label showing the text, null when none does. */
+	private static javax.swing.JLabel labelShowing(Component c, String text) {
+		if (c instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) c).getText())) {
+			return (javax.swing.JLabel) c;
+		}
+		Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++) {
+			javax.swing.JLabel found = labelShowing(children[i], text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The menu item of the command in the menu bar. */
@@ -462,14 +562,59 @@ public class ChartWindowTest {
 	}
 
 	@Test
+	public void chartIsExportedAsImageFile() throws Exception {
+		final ActivityDialog frame = newChart("Bild", 2, 1);
+		final java.io.File file = java.io.File.createTempFile("chart", "");
+		file.delete();
+		final java.io.File written = new java.io.File(file.getPath() + ".png");
+		written.deleteOnExit();
+		// Export > As image file: the PNG format and the name are chosen in the file dialog
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				javax.swing.JFileChooser chooser = (javax.swing.JFileChooser) find(dialog, javax.swing.JFileChooser.class);
+				if (chooser == null) {
+					dialog.dispose();
+					return;
+				}
+				javax.swing.filechooser.FileFilter[] filters = chooser.getChoosableFileFilters();
+				for (int i = 0; i < filters.length; i++) {
+					if (filters[i] instanceof ExtensionFilter && "png".equals(((ExtensionFilter) filters[i]).getExtension())) {
+						chooser.setFileFilter(filters[i]);
+					}
+				}
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		};
+		run(frame, 1, 1, "M3Image00");
+		answer = null;
+		java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(written);
+		assertNotNull(image);
+		assertEquals(frame.getTable().getPageSize().width, image.getWidth());
+	}
+
+	@Test
 	public void savedChartComesBack() throws Exception {
 		answer = null;
 		final ActivityDialog frame = newChart("Gespeichert", 2, 0);
 		final int id = frame.record.id;
-		run(frame, frame.getTable().table.getFixedRows() + 1, 1, "M2Save00");
+		type(frame, frame.getTable().table.getFixedRows() + 1, frame.getTable().table.getFixedColumns(), "Angebot");
+		// saved with File > Save of the main window, which a chart of the database shows
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				javax.swing.JMenuBar bar = (javax.swing.JMenuBar) find(window.getFrame(), javax.swing.JMenuBar.class);
+				JMenuItem save = (JMenuItem) menuItem(bar.getMenu(0), "M2Save00");
+				assertTrue(save.isVisible() && save.isEnabled());
+				save.doClick();
+			}
+		});
+		// the busy text is gone from the status line when the save is done
+		assertNull(labelShowing(window.getFrame(), Resources.getString("KpInfoS00")));
 		final Process read = (Process) window.getStrings().update(2, id, null).data;
 		assertNotNull(read);
 		assertEquals(2, read.childCount());
+		assertEquals("Angebot", read.getPart(0).name);
 
 		// closed and opened again from the tree (read only), the chart shows the two activities
 		final DiagramBase[] opened = new DiagramBase[1];
@@ -481,6 +626,8 @@ public class ChartWindowTest {
 		});
 		assertTrue(opened[0] instanceof ActivityDialog);
 		assertEquals(2, activityRows((ActivityDialog) opened[0]));
+		DocumentTabs reopened = ((ActivityDialog) opened[0]).getTable();
+		assertEquals("Angebot", reopened.getCellText(reopened.table.getFixedRows() + 1, reopened.table.getFixedColumns()));
 
 		// closed and opened for editing from the details form (DbChPro00)
 		final Document2 document = ((Process) window.getStrings().loadProcess(id, null, true, -1).data).resource;

@@ -284,6 +284,108 @@ public class OrganigramTest {
 	}
 
 	@Test
+	public void rowsAreHiddenAndShownAgainThroughTheSearch() throws Exception {
+		final OrganigramView view = organigram();
+		final DocumentTabs table = (DocumentTabs) view.getSheet();
+		// hide rows: the search lists the visible rows, the second one is chosen
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				javax.swing.JTable rows = (javax.swing.JTable) nth(dialog, javax.swing.JTable.class, 0);
+				JButton ok = button(dialog, "1");
+				if (rows == null || ok == null || rows.getRowCount() < 2) {
+					dialog.dispose();
+					return;
+				}
+				rows.setRowSelectionInterval(1, 1);
+				ok.doClick();
+			}
+		};
+		run(view, "_TV_DtSich03");
+		answer = null;
+		assertFalse(table.getRow(2).resizable);
+		// show rows: the only hidden row is offered in a question, which is answered yes
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				String yes = javax.swing.UIManager.getString("OptionPane.yesButtonText", dialog.getLocale());
+				for (int i = 0; nth(dialog, JButton.class, i) != null; i++) {
+					if (yes.equals(((JButton) nth(dialog, JButton.class, i)).getText())) {
+						((JButton) nth(dialog, JButton.class, i)).doClick();
+						return;
+					}
+				}
+				dialog.dispose();
+			}
+		};
+		run(view, "_TV_DtSich01");
+		answer = null;
+		assertTrue(table.getRow(2).resizable);
+	}
+
+	@Test
+	public void cellsAreDrawnIn3D() throws Exception {
+		final OrganigramView view = organigram();
+		DocumentTabs table = (DocumentTabs) view.getSheet();
+		BufferedImage flat = page(table);
+		// the 3D dialog: switched on with a depth of 3
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				javax.swing.JCheckBox on = (javax.swing.JCheckBox) nth(dialog, javax.swing.JCheckBox.class, 0);
+				if (on != null && !on.isSelected()) {
+					on.doClick();
+				}
+				ok("3").fill(dialog);
+			}
+		};
+		run(view, "_TV_M23D00");
+		answer = null;
+		assertTrue(table.getStyle().versionFlag);
+		assertEquals(3, table.getStyle().version);
+		BufferedImage raised = page(table);
+		int different = 0;
+		for (int x = 0; x < raised.getWidth() && x < flat.getWidth(); x++)
+			for (int y = 0; y < raised.getHeight() && y < flat.getHeight(); y++)
+				different += raised.getRGB(x, y) != flat.getRGB(x, y) ? 1 : 0;
+		assertTrue(different > 0);
+	}
+
+	/** The menu item of the action command in the main window's menu bar. */
+	private static javax.swing.JMenuItem menuItem(javax.swing.MenuElement e, String command) {
+		if (e instanceof javax.swing.JMenuItem && command.equals(((javax.swing.JMenuItem) e).getActionCommand())) {
+			return (javax.swing.JMenuItem) e;
+		}
+		javax.swing.MenuElement[] children = e.getSubElements();
+		for (int i = 0; i < children.length; i++) {
+			javax.swing.JMenuItem found = menuItem(children[i], command);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void rulersAreSwitchedOnAndOffInTheMenu() throws Exception {
+		final OrganigramView view = organigram();
+		final DocumentTabs table = (DocumentTabs) view.getSheet();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				javax.swing.JMenuBar bar = (javax.swing.JMenuBar) nth(window.getFrame(), javax.swing.JMenuBar.class, 0);
+				menuItem(bar, "_TV_M2Ruler00").doClick();
+				menuItem(bar, "_TV_M2Ruler01").doClick();
+				assertEquals(0, table.rulerIndex);
+				assertTrue(table.rulerEnabled);
+				menuItem(bar, "_TV_M2Ruler00").doClick();
+				menuItem(bar, "_TV_M2Ruler01").doClick();
+				assertEquals(-1, table.rulerIndex);
+				assertFalse(table.rulerEnabled);
+			}
+		});
+	}
+
+	@Test
 	public void savedOrganigramOpensAgain() throws Exception {
 		final OrganigramView view = organigram();
 		BufferedImage drawn = page(view.getSheet());
