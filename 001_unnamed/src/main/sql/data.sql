@@ -1977,7 +1977,10 @@ INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (10, '10', 1342
 INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (15, '15', 10079487, 0);
 INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (20, '20', 6737151, 0);
 INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (30, '30', 16737843, 0);
+INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (40, '40', 16764006, 0);
+INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (60, '60', 16777062, 0);
 INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (70, '70', 10092441, 0);
+INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (71, '71', 10092441, 0);
 INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (80, '80', 6723891, 0);
 INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (99, '99', 10066329, 0);
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (10, 0, 'Geplant');
@@ -1988,8 +1991,14 @@ INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (20, 0, 'Freig
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (20, 1, 'Released');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (30, 0, 'Abweichung');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (30, 1, 'Discrepancy');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (40, 0, 'Zugewiesen', 'Maßnahme zugewiesen');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (40, 1, 'Assigned', 'Task assigned');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (60, 0, 'In Kontrolle', 'Maßnahme in Kontrolle');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (60, 1, 'In review', 'Task in review');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (70, 0, 'In Ordnung');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (70, 1, 'OK');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (71, 0, 'Bestätigt', 'Maßnahme bestätigt');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (71, 1, 'Confirmed', 'Task confirmed');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (80, 0, 'Beendet');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (80, 1, 'Ended');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (99, 0, 'Geschlossen');

@@ -435,10 +435,10 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
-	 * Name of a user action (userAction) or of a target date type, by id.
+	 * Short or long name of a state of audits, inspections and tasks (tAuditStatus), by id.
 	 */
-	public String getText(int id, boolean userAction) {
-		Properties table = getTexts(userAction ? 2 : 1);
+	public String getText(int id, boolean longText) {
+		Properties table = getTexts(longText ? 5 : 4);
 		return table == null ? null : table.getProperty(String.valueOf(id));
 	}
 
@@ -451,7 +451,7 @@ public abstract class DataAccess implements Session2 {
 
 	/**
 	 * The text tables of the session language, read once: 0 texts, 1 target date types, 2 user
-	 * actions, 3 document statuses. Null when they cannot be read.
+	 * actions, 3 document statuses, 4/5 short/long state names. Null when they cannot be read.
 	 */
 	private Properties getTexts(int index) {
 		if (texts == null && connected) {
@@ -460,7 +460,15 @@ public abstract class DataAccess implements Session2 {
 				if (result.data instanceof LanguageSettings2) {
 					LanguageSettings2 language = (LanguageSettings2) result.data;
 					texts = new Properties[] {language.getTexts("Text"), language.getTexts("TargetDateTypeText"),
-							language.getTexts("UserActionText"), language.getTexts("DocumentStatusText")};
+							language.getTexts("UserActionText"), language.getTexts("DocumentStatusText"), new Properties(),
+							new Properties()};
+					// 4 and 5: the short and long names of the states (tAuditStatus)
+					for (int i = 0; i < language.getTaskEntryCount(); i++) {
+						ColoredItem state = language.taskEntries[i];
+						texts[4].setProperty(String.valueOf(state.id), StringUtils.toStringOrEmpty(state.shortText));
+						texts[5].setProperty(String.valueOf(state.id),
+								StringUtils.toStringOrEmpty(StringUtils.isBlank(state.longText) ? state.shortText : state.longText));
+					}
 				}
 			} catch (ServiceException e) {
 				Logger2.getInstance().logThrowable(e, 3);
@@ -828,10 +836,10 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
-	 * A process (item 2) by id.
+	 * A process (item 2) by id, read like loadProcess without its document and lock.
 	 */
 	public Process getTitle(int id) throws ServiceException {
-		Persistable data = getRecord(2, id);
+		Object data = loadProcess(id, null, false, -1).data;
 		return data instanceof Process ? (Process) data : null;
 	}
 

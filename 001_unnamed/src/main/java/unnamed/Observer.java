@@ -667,8 +667,12 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 	 */
 	public final void showMask(ComponentNode dialog) {
 		if (dialog != null && dialog == mask) {
-			// the shown mask was filled again (a reused form): it stays where it is shown
+			// the shown mask was filled again (a reused form): it stays where it is shown, and is
+			// shown again when its window was closed meanwhile
 			editedNode = getSelectedNode();
+			if (fieldEditor != null && !StringUtils.toBoolean(dialog.getAttributeByKey(ParamKey.usedInFrame))) {
+				fieldEditor.build(dialog, viewContext);
+			}
 			return;
 		}
 		closeMask(true);

@@ -341,9 +341,19 @@ public final class ProcessStartFrame
                 }
             }
 
-            // The desktop is contentPanel's component 1 because buildContent adds the top line
-            // first and the desktop second.
-            addFrame((ImageDesktopPane)contentPanel.getComponent(1), resulttype, null, set);
+            if (contentPanel instanceof BackgroundPanel)
+            {
+                // The first panel replaces the welcome picture by the desktop of panels.
+                set.putEntry(new ListEntry((byte)10, resulttype, -1, dc.getDialogModel().segmentCount, null));
+                super.getContentPane().remove(contentPanel);
+                buildContent(true);
+            }
+            else
+            {
+                // The desktop is contentPanel's component 1 because buildContent adds the top line
+                // first and the desktop second.
+                addFrame((ImageDesktopPane)contentPanel.getComponent(1), resulttype, null, set);
+            }
 
             // When only one kind was left to offer, adding it leaves none, so the button is
             // disabled. internalFrameClosed enables it again.
@@ -381,6 +391,8 @@ public final class ProcessStartFrame
             // The popup appears only while fewer than 8 frames are open.
             if (((items = collectItems(false)) == null) || (items.length < 8))
             {
+                // the page becomes the active window, which the popup's command goes to
+                host2.showFrame(this, true);
                 popup = XmlDialogs.loadFromPath("kern/process/resources/menus/popStart.xml");
                 popup.placeAt(evt.getComponent(), evt.getX(), evt.getY());
                 evt.consume();
@@ -1077,6 +1089,8 @@ public final class ProcessStartFrame
                     onSelect(currentView.getModel(), 0);
                 }
                 desktop.setDesktopManager(new DesktopIconManager());
+                // the desktop of panels takes the room of the welcome picture (preferredLayoutSize)
+                desktop.setPreferredSize(preferredLayoutSize(contentPanel));
                 contentPanel.add(desktop, BorderLayout.CENTER);
 
                 // add the welcome etc. stuff to the bottom again
@@ -1117,6 +1131,8 @@ public final class ProcessStartFrame
                 // manager; see layoutContainer.
                 contentPanel = new BackgroundPanel(pic, (byte)9);
                 contentPanel.setLayout(this);
+                // a right-click on the picture offers to add the first panel (popStart.xml)
+                contentPanel.addMouseListener(this);
                 name = new JLabel(Resources.getString("KrWelco01"));
                 name.setFont(new Font("Arial", Font.PLAIN, 25));
                 name.setForeground(new Color(0, 74, 144));

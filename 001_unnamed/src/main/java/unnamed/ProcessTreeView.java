@@ -202,6 +202,9 @@ public final class ProcessTreeView extends DocumentEditPage {
                 // canRelease is false for the root and for process nodes whose record is still on
                 // the server, so creation only proceeds then.
                 if( !canRelease( selection ) ) {
+                    // the view's lock still holds the group of its last creation or import; as
+                    // its own lock it would refuse the check of the same group
+                    Observer.releaseLock( lock );
                     createProcess( selection, "", viewContext.getProject(), lock, this, viewContext );
                     focusTracker.ignoredComponent = tree;
                 }
@@ -260,6 +263,8 @@ public final class ProcessTreeView extends DocumentEditPage {
                 process = null;
             }
             if( process != null ) {
+                // as for M2Proce06: the view's own lock is given up before the check
+                Observer.releaseLock( lock );
                 try {
                     final String lockingNumber = ( process.kind == 0 ) ? null
                             : processContext.buildText( 24, process.id, process.toString(), lock );
@@ -1544,6 +1549,11 @@ public final class ProcessTreeView extends DocumentEditPage {
                         // the previous version's kind and title. Otherwise DlUndoC00 is shown and
                         // the undo is killed.
                         if( ( undo.level >= max ) && ( ( (Document2)this.processContext.insert( id, null, false, max ).data ).status != 1 ) ) {
+                            // an open view of the process holds its lock, as for removeProcess
+                            final DocumentPanel openView = viewContext.getCellAt( 65, id );
+                            if( openView != null ) {
+                                viewContext.closeFrame( openView, true );
+                            }
                             super.beginEdit();
                             // remove the active version from the server
                             this.processContext.deleteRange( 65, id );

@@ -234,9 +234,9 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
   public final void onSelect(Persistable data, int what) {
     if (data instanceof Record) {
       Record element = (Record)data;
-      // what == 2 always adds a new row; other values update the matching row, or add it if there
-      // is none.
-      updateRow(element, what == 2);
+      // The matching row is updated, or the task is added when it has none: an assigned task is
+      // announced as new (2) even when its row is shown already.
+      updateRow(element, false);
     }
   }
 

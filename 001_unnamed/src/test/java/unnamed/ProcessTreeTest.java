@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -112,6 +118,99 @@ public class ProcessTreeTest {
 		assertEquals(1, read.getChildCount());
 		assertTrue(read.getChild(0).primary && read.getChild(0).secondary && !read.getChild(0).ready);
 		session.deleteRange(63, group);
+	}
+
+	@Test
+	public void aStoredProcessIsReadForItsTransportFile() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		int group = createGroup(session, "Versand", 1);
+		Document2 doc = new Document2(-1, "Versand planen", session.getVersion());
+		doc.docVersion = 1;
+		doc.status = 2;
+		doc.parent = group;
+		doc.creator = session.getUserName();
+		int node = StringUtils.toInt(session.replaceRecord(65, doc).data);
+		Document2 read = (Document2) session.insert(node, null, false, -1).data;
+		// _P011 writes the process read by its id beside its document
+		Process process = session.getTitle(read.documentId);
+		assertNotNull(process);
+		assertEquals(read.documentId, process.getKind());
+		session.deleteRange(65, node);
+		session.deleteRange(63, group);
+	}
+
+	@Test
+	public void aGroupTakesOneNewProcessAfterAnother() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final AppLauncher launcher = new AppLauncher();
+		AppLauncher.parseArguments(new String[] {"-nosplash"});
+		final HostContext[] window = new HostContext[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window[0] = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
+			}
+		});
+		for (int i = 0; i < 300 && window[0].getSession() == null; i++) {
+			Thread.sleep(100);
+		}
+		// a refusal (DlLockN00) would come as a dialog: it is counted and closed
+		final int[] refused = new int[1];
+		Thread watcher = new Thread(new Runnable() {
+			public void run() {
+				while (window[0] != null) {
+					Window[] all = Window.getWindows();
+					for (int i = 0; i < all.length; i++) {
+						if (all[i] instanceof JDialog && all[i].isShowing()) {
+							refused[0]++;
+							final Window dialog = all[i];
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									dialog.dispose();
+								}
+							});
+						}
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try {
+						int group = createGroup(window[0].getStrings(), "Lager", 1);
+						ProcessTreeView tree = window[0].getSession().tableView;
+						tree.refresh();
+						MenuTreeNode node = tree.getRootNode().findById(group, new byte[] {1});
+						for (int i = 0; i < 2; i++) {
+							tree.selectNode(node, false);
+							tree.handleAction("M2Proce06");
+							ComponentNode mask = tree.getMask();
+							assertNotNull(mask);
+							assertEquals(group, ((Document2) mask.getAttributeByKey(ParamKey.document)).parent);
+						}
+					} catch (ServiceException e) {
+						throw new AssertionError(e);
+					}
+				}
+			});
+			Thread.sleep(500);
+			assertEquals(0, refused[0]);
+		} finally {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					window[0].closeAllFrames();
+					window[0].getFrame().dispose();
+					window[0] = null;
+				}
+			});
+		}
 	}
 
 	@Test

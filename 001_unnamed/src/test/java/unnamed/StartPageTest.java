@@ -11,6 +11,10 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.util.List;
 
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
@@ -109,6 +113,110 @@ public class StartPageTest {
                 assertEquals(1, panels.length);
                 assertEquals(1, panels[0].objectId);
                 assertTrue(panels[0].text, panels[0].text.startsWith("50,60,"));
+            }
+        });
+    }
+
+    @Test
+    public void firstPanelIsAddedFromTheWelcomePicture() throws Exception {
+        final ProcessStartFrame[] page = new ProcessStartFrame[1];
+        onEdt(new Runnable() {
+            public void run() {
+                // without stored panels the page shows the welcome picture
+                clearPanels(window.getStrings().getSelection());
+                page[0] = new ProcessStartFrame(window, true, null, false);
+                assertNull(findFrame(page[0].getContentPane(), Resources.getString("M2View11")));
+            }
+        });
+        // the dialog of KrWelco07 (diaListSearch.xml) is confirmed with its first kind, processes
+        Thread ok = new Thread(new Runnable() {
+            public void run() {
+                for (int n = 0; n < 100; n++) {
+                    Window[] all = Window.getWindows();
+                    for (int i = 0; i < all.length; i++) {
+                        if (all[i] instanceof JDialog && all[i].isShowing()) {
+                            final JButton button = button(all[i], "1");
+                            if (button != null) {
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
+                                        button.doClick();
+                                    }
+                                });
+                                return;
+                            }
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        ok.setDaemon(true);
+        ok.start();
+        onEdt(new Runnable() {
+            public void run() {
+                page[0].handleUnknownCommand("KrWelco07");
+                assertNotNull(findFrame(page[0].getContentPane(), Resources.getString("M2View11")));
+                ServerRecord set = window.getStrings().getSelection();
+                ListEntry[] panels = set.selectEntries(10);
+                assertEquals(1, panels.length);
+                assertEquals(1, panels[0].objectId);
+                clearPanels(set);
+                page[0].release();
+            }
+        });
+    }
+
+    /** Takes the start page's panels (entries of type 10) out of the user's settings. */
+    private static void clearPanels(ServerRecord set) {
+        ListEntry[] below = set.selectEntries(-1);
+        ListEntry[] above = set.selectEntries(-2);
+        set.allocateEntries(0);
+        for (int i = 0; below != null && i < below.length; i++) {
+            set.putEntry(below[i]);
+        }
+        for (int i = 0; above != null && i < above.length; i++) {
+            set.putEntry(above[i]);
+        }
+    }
+
+    private static JButton button(Component c, String command) {
+        if (c instanceof JButton && command.equals(((JButton) c).getActionCommand())) {
+            return (JButton) c;
+        }
+        if (c instanceof Container) {
+            Component[] children = ((Container) c).getComponents();
+            for (int i = 0; i < children.length; i++) {
+                JButton found = button(children[i], command);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startListChooserHoldsTheProcessTree() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                try {
+                    Session2 session = window.getStrings();
+                    ProcessNodeRecord group = new ProcessNodeRecord(-1, session.getLanguage2(), "Lager", "", false, false, 1);
+                    int id = StringUtils.toInt(session.replaceRecord(63, group).data);
+                    ProcessTreeView tree = window.getSession().tableView;
+                    tree.refresh();
+                    // DbAdd01 and the open of an entry without a process show the tree to choose from
+                    MenuTreeNode root = tree.buildTreeRoot(false);
+                    assertNotNull(root.findById(id, null));
+                    assertTrue(root != tree.getRootNode());
+                    session.deleteRange(63, id);
+                } catch (ServiceException e) {
+                    throw new AssertionError(e);
+                }
             }
         });
     }

@@ -109,10 +109,43 @@ public class TaskTest {
                     found |= "Release the process".equals(table.getValueAt(r, 2));
                 }
                 assertTrue(found);
+                // assigning the shown task announces it as new again: it keeps its one row
+                frame.onSelect(task, 2);
+                assertEquals(rows + 1, table.getRowCount());
 
                 // an unknown task given as a change is added
                 frame.onSelect(new Record(9002, 7, (byte) 3), 0);
                 assertEquals(rows + 2, table.getRowCount());
+            }
+        });
+    }
+
+    @Test
+    public void anAssignedTaskIsReadBackWithItsState() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    Session2 session = window.getStrings();
+                    // a new task of the task window (DbCreat02), then assigned (state 40)
+                    Record task = new Record(-1, -1, (byte) 4);
+                    task.weight = 30;
+                    task.displayText = "Lieferant pr\u00fcfen";
+                    task.source = session.getUserName();
+                    task.kind = StringUtils.toInt(session.replaceRecord(46, task).firstValue());
+                    task.weight = 40;
+                    session.replaceRecord(46, task);
+                    session.setValues(46, null, false);
+                    ChildList tasks = session.getItem(46, false);
+                    boolean found = false;
+                    for (int i = 0; i < tasks.childCount(); i++) {
+                        found |= ((FileEntry) tasks.children[i]).code == task.kind;
+                    }
+                    assertTrue(found);
+                    assertNotNull(session.getText(40, true));
+                    assertNotNull(session.getText(71, false));
+                } catch (ServiceException e) {
+                    throw new AssertionError(e);
+                }
             }
         });
     }
