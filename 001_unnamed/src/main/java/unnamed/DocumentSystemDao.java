@@ -219,7 +219,7 @@ public final class DocumentSystemDao extends TextRecordSource {
     buf.append(" AND vDocument.fDocumentSystem_ID=").append(id);
     buf.append(" AND vDocument.fLanguage_ID=").append(languageId);
 
-    return conn.query(buf.toString());
+    return SearchResultMapper.toEntries(conn.query(buf.toString()), (byte) 3);
 
   }
 

@@ -97,13 +97,13 @@ public final class DocumentTypeTable extends TextRecordSource {
 	public final Result getWhereUsed(DatabaseConnection con, int docTypeId, int languageId, int hideStatus) {
 		// The join with qMaxDocumentVersion keeps only the highest version of each document.
 		// hideStatus is not used.
-		return con.query("SELECT vDocument.fAbstractDocument_ID,vDocument.fTitle,vDocument.fVersion,vDocument.fDocumentStatus_ID" +
+		return SearchResultMapper.toEntries(con.query("SELECT vDocument.fAbstractDocument_ID,vDocument.fTitle,vDocument.fVersion,vDocument.fDocumentStatus_ID" +
                      " FROM vDocument,qActiveDocument,qMaxDocumentVersion" + 
                      " WHERE qActiveDocument.fID=vDocument.fID" +
                      " AND vDocument.fAbstractDocument_ID=qMaxDocumentVersion.fAbstractDocument_ID" +
                      " AND vDocument.fVersion=qMaxDocumentVersion.fVersion" +
                      " AND vDocument.fDocumentType_ID=" + docTypeId +
-                     " AND vDocument.fLanguage_ID=" + languageId);
+                     " AND vDocument.fLanguage_ID=" + languageId), (byte) 3);
   }
 
   protected final Result insertObject(DatabaseConnection con, LocalizedEntity dO) {

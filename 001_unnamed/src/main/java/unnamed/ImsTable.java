@@ -10,8 +10,11 @@ import java.sql.SQLException;
  */
 public final class ImsTable extends TextRecordSource {
 
+   private final SearchResultMapper entries;
+
    public ImsTable(LanguageSettings languages) {
       super(languages, "tIMS_T");
+      entries = new SearchResultMapper(languages);
    }
 
    /**
@@ -31,6 +34,20 @@ public final class ImsTable extends TextRecordSource {
       buf.append(languageId);
       buf.append(id > -1 ? " AND tIMS.fID=" + id : " ORDER BY tIMS.fID");
       return buf.toString();
+   }
+
+   /**
+    * Where an IMS is used: by the documents (kind 6) and the key figures (kind 30) of the IMS;
+    * nothing else refers to one, so other kinds give an empty list.
+    */
+   public final Result getWhereUsed(DatabaseConnection con, int imsId, int languageId, int kind) {
+      if (kind == 6) {
+         return entries.getQuery(con, SearchResultMapper.buildSelect(languageId, 6, "", "0") + "AND vDocument.fIMS_ID=?", imsId);
+      }
+      if (kind == 30) {
+         return entries.getQuery(con, SearchResultMapper.buildSelect(languageId, 30, "", "0") + "AND qKeyFigure.fIMS_ID=?", imsId);
+      }
+      return new Result(new ChildList(null));
    }
 
    protected final String getEntityName() {

@@ -108,7 +108,7 @@ public final class RoleAttributeStore extends TextRecordSource
 		int languageId, int userId)
 	{
 		// Participant
-		return session.query("SELECT fID,fShortText FROM vParticipant WHERE "+"(fRoleAttribute1_ID="+roleAttributeId+" OR "+"fRoleAttribute2_ID="+roleAttributeId+" OR "+"fRoleAttribute3_ID="+roleAttributeId+" OR "+"fRoleAttribute4_ID="+roleAttributeId+" OR "+"fRoleAttribute5_ID="+roleAttributeId+") AND "+"fLanguage_ID="+languageId);
+		return SearchResultMapper.toEntries(session.query("SELECT fID,fShortText FROM vParticipant WHERE "+"(fRoleAttribute1_ID="+roleAttributeId+" OR "+"fRoleAttribute2_ID="+roleAttributeId+" OR "+"fRoleAttribute3_ID="+roleAttributeId+" OR "+"fRoleAttribute4_ID="+roleAttributeId+" OR "+"fRoleAttribute5_ID="+roleAttributeId+") AND "+"fLanguage_ID="+languageId), (byte) 11);
 	}
 
 	protected Result insertObject(DatabaseConnection session, LocalizedEntity entity)

@@ -59,13 +59,14 @@ public final class ScopeDao extends TextRecordSource {
 
     public final Result getWhereUsed(DatabaseConnection connection, int scopeId, int languageId,
             int kind) {
-        return connection
-                .queryDistinct("SELECT vProcess.fID,vProcess.fShortText FROM vProcess,qActiveProcess WHERE vProcess.fIsDeleted=0"
+        // queryDistinct puts "SELECT DISTINCT " in front
+        return SearchResultMapper.toEntries(connection
+                .queryDistinct("vProcess.fID,vProcess.fShortText FROM vProcess,qActiveProcess WHERE vProcess.fIsDeleted=0"
                         + " AND vProcess.fScope_ID="
                         + scopeId
                         + " AND vProcess.fLanguage_ID="
                         + languageId
-                        + " AND vProcess.fID=qActiveProcess.fID");
+                        + " AND vProcess.fID=qActiveProcess.fID"), (byte) 1);
     }
 
     protected final Result insertObject(DatabaseConnection connection, LocalizedEntity entity) {

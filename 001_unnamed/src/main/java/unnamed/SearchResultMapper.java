@@ -1,7 +1,9 @@
 package unnamed;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Vector;
 
 /**
  * Reads the rows of the search and "where used" lists into TreeNodeDescriptor entries. Every
@@ -145,6 +147,48 @@ public final class SearchResultMapper extends AbstractDbObjectStore {
             result.data = new ChildList(result.getRowsArray());
         }
         return result;
+    }
+
+    /**
+     * As getQuery, for a select whose one parameter (?) is the id of the object looked up.
+     */
+    public final Result getQuery(DatabaseConnection connection, String sql, int id) {
+        Result result = new Result();
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement(sql);
+            ps.setInt(1, id);
+            ResultSet rs = ps.executeQuery();
+            Vector entries = new Vector();
+            while (rs.next()) {
+                entries.add(mapRow(connection, rs, false, false, false));
+            }
+            rs.close();
+            result.data = new ChildList(entries.toArray());
+        } catch (SQLException e) {
+            result = DatabaseConnection.errorResult(0L, sql, e);
+        }
+        return closeStatement(ps, result);
+    }
+
+    /**
+     * The plain rows of a where-used select (id, label and, where selected, version and status id)
+     * as entries of the given descriptor kind (see buildSelect), in a ChildList.
+     */
+    public static Result toEntries(Result rows, byte kind) {
+        Vector list = rows.hasMessages() ? null : rows.getRows();
+        if (list != null) {
+            Object[] entries = new Object[list.size()];
+            for (int i = 0; i < entries.length; i++) {
+                Vector row = (Vector) list.elementAt(i);
+                entries[i] = new TreeNodeDescriptor(kind, StringUtils.toInt(row.elementAt(0)),
+                    StringUtils.toStringOrEmpty(row.elementAt(1)), null, 0, null,
+                    row.size() > 3 ? StringUtils.toInt(row.elementAt(3)) : 0, null,
+                    row.size() > 2 ? StringUtils.toInt(row.elementAt(2)) : 0, false);
+            }
+            rows.data = new ChildList(entries);
+        }
+        return rows;
     }
 
     public final Object mapRow(DatabaseConnection connection, ResultSet rs, boolean flag,

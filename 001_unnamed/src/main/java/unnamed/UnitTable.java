@@ -53,7 +53,7 @@ public final class UnitTable extends TextRecordSource {
    
    public final Result getWhereUsed( final DatabaseConnection databaseConnection, final int i, final int j, final int n ) {
       // Lists the non-deleted resources that use unit i, in language j.
-      return databaseConnection.query( new StringBuffer( "SELECT fID,fShortText FROM vResource WHERE fIsDeleted=0 AND fUnit_ID=" ).append(i).append(" AND fLanguage_ID=").append(j).toString() );
+      return SearchResultMapper.toEntries( databaseConnection.query( new StringBuffer( "SELECT fID,fShortText FROM vResource WHERE fIsDeleted=0 AND fUnit_ID=" ).append(i).append(" AND fLanguage_ID=").append(j).toString() ), (byte) 5 );
    }
    
    protected final Result insertObject( final DatabaseConnection databaseConnection, final LocalizedEntity localizedEntity ) {

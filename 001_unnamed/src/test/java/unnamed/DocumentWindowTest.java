@@ -3,10 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
 
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -45,6 +47,35 @@ public class DocumentWindowTest {
 
     private static void type(ComponentNode mask, String key, String text) {
         ((JTextComponent) mask.findByKey(key).getComponent2()).setText(text);
+    }
+
+    /** Keys typed into a field of the mask mark it changed, so closing it asks first (DocumentEditPage.accepts). */
+    @Test
+    public void typingIntoTheMaskMarksItChanged() throws Exception {
+        final Object[] flags = new Object[4];
+        SwingUtilities.invokeAndWait(() -> {
+          try {
+            ComponentSet views = window.getSession();
+            views.select("M2View12");
+            DocumentView view = views.dataView;
+            view.selectNode(view.getRootNode(), false);
+            view.handleAction("M2Docum00");
+            ComponentNode mask = view.getMask();
+            JTextComponent title = (JTextComponent) mask.findByKey("_DM200").getComponent2();
+            flags[0] = mask.getAttributeByKey(ParamKey.changed);
+            title.setText("filled by the program");
+            flags[1] = mask.getAttributeByKey(ParamKey.changed);
+            title.dispatchEvent(new KeyEvent(title, KeyEvent.KEY_TYPED, 0L, 0, KeyEvent.VK_UNDEFINED, 'x'));
+            flags[2] = mask.getAttributeByKey(ParamKey.changed);
+            mask.setAttributeByKey(ParamKey.changed, null);
+          } catch (ServiceException e) {
+            flags[3] = e;
+          }
+        });
+        assertNull(flags[3]);
+        assertFalse(StringUtils.toBoolean(flags[0]));
+        assertFalse(StringUtils.toBoolean(flags[1]));
+        assertEquals(Boolean.TRUE, flags[2]);
     }
 
     @Test
