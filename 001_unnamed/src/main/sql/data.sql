@@ -1971,6 +1971,9 @@ INSERT INTO tUnit_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1
 -- seed (audits): participant 0 ('-', no responsible participant of a measure) and the audit states (10 planned ... 99 closed)
 INSERT INTO tParticipant (fID, fColor, fIsDeleted, fIsHidden) VALUES (0, 0, 0, 1);
 INSERT INTO tParticipant_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+-- the root of the role tree (its tree row is seeded with the other trees below)
+INSERT INTO tParticipant (fID, fColor, fIsDeleted, fIsHidden, fOrganizationUnit_ID) VALUES (1, 0, 0, 0, 0);
+INSERT INTO tParticipant_T (fID, fLanguage_ID, fLID, fShortText) SELECT 1, fID, fID + 3, CASE fID WHEN 0 THEN 'Rollen' ELSE 'Roles' END FROM tLanguage;
 -- reference 0 (no process, document or resource) of the inspections an audit's inspection list stores
 INSERT INTO tInspectionReference (fID, fDocument_ID, fParticipantResource_ID, fProcess_ID, fUserResource_ID) VALUES (0, -1, -1, -1, -1);
 INSERT INTO tAuditStatus (fID, fCode, fColor, fIsDeleted) VALUES (10, '10', 13421772, 0);

@@ -194,7 +194,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
           }
           
           // update the status of the field
-          field.setStringValue((spec.size == 0) ? "" : StringUtils.formatNumber(spec.size));
+          field.setStringValue((spec.size == 0) ? "" : StringUtils.formatGermanDate(spec.size));
 
           // update the status of the label
           titled.setStringValue(spec.name);

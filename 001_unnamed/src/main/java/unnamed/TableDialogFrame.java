@@ -36,6 +36,11 @@ public final class TableDialogFrame extends DialogWindow {
         dialog = XmlDialogs.loadFromPath("kern/process/resources/comStartTable.xml");
         dialog.setAttributeByKey(ParamKey.tableId, kind);
         ComponentNode table = dialog.findByKey("_TF001");
+        // the rows first: a row of the detailed layout switches its record to the detailed columns
+        List rows = new Vector();
+        for (int i = 0, n = list.childCount(); i < n; i++) {
+            rows.add(toRow(list.children[i], columns, detailed));
+        }
         Persistable first = list.childCount() > 0 ? list.children[0] : null;
         if (first instanceof TemplateResolver) {
             TemplateResolver columnSource = (TemplateResolver) first;
@@ -43,10 +48,6 @@ public final class TableDialogFrame extends DialogWindow {
             table.setAttribute(PropertyKey.columnClass, columnSource.resolve(columns, detailed));
             table.setAttribute(PropertyKey.comboSelection, columnSource.resolveString(columns, detailed));
             table.setAttribute(PropertyKey.filter, "true");
-        }
-        List rows = new Vector();
-        for (int i = 0, n = list.childCount(); i < n; i++) {
-            rows.add(toRow(list.children[i], columns, detailed));
         }
         table.setValueOrArray(rows);
         if (!rows.isEmpty()) {

@@ -161,6 +161,132 @@ public final class UserStore extends UserCountCheck {
    }
 
    /**
+    * All users, each with its participants (items), skills (columns) and user groups (links).
+    */
+   public final Result getAllObjects(DatabaseConnection connection, int languageId, String user, boolean checkRights, int lockId) {
+      Result result = super.getAllObjects(connection, languageId, user, checkRights, lockId);
+      Object[] users = result.hasMessages() || !(result.data instanceof ChildList) ? null : ((ChildList) result.data).getChildren();
+      for (int i = 0; users != null && i < users.length && !result.hasMessages(); i++) {
+         if (users[i] instanceof TableDefinition) {
+            Result details = readDetails(connection, (TableDefinition) users[i], languageId);
+            if (details.hasMessages()) {
+               result = details;
+            }
+         }
+      }
+      return result;
+   }
+
+   /**
+    * One user with its participants, skills and user groups.
+    */
+   public final Result getObjectFor(DatabaseConnection connection, int id, int languageId) {
+      Result result = super.getObjectFor(connection, id, languageId);
+      Vector rows = result.hasMessages() ? null : result.getRows();
+      if (rows != null && !rows.isEmpty() && rows.elementAt(0) instanceof TableDefinition) {
+         Result details = readDetails(connection, (TableDefinition) rows.elementAt(0), languageId);
+         if (details.hasMessages()) {
+            result = details;
+         }
+      }
+      return result;
+   }
+
+   /**
+    * Items are the user's participants (tUserParticipant: locked = deputy, hidden = info, start
+    * and end = validity), columns the skills (tUserResource), links the user groups
+    * (tUserGroupUser).
+    */
+   private Result readDetails(DatabaseConnection connection, TableDefinition user, int languageId) {
+      UserParticipantQuery participants = new UserParticipantQuery(source, true);
+      Result result = connection.executeQueryWithMode(participants.readColumn(languageId, user.kind), participants, false, false, false);
+      Vector rows = result.hasMessages() ? null : result.getRows();
+      user.setItemCount(rows == null ? 0 : rows.size());
+      for (int i = 0; i < user.getItemCount(); i++) {
+         user.items[i] = (NodeItem) rows.elementAt(i);
+      }
+      if (!result.hasMessages()) {
+         SkillReferenceTable skills = new SkillReferenceTable(source);
+         result = connection.executeQueryWithMode(skills.readColumn(languageId, user.kind), skills, false, false, false);
+         rows = result.hasMessages() ? null : result.getRows();
+         user.setColumnCount(rows == null ? 0 : rows.size());
+         for (int i = 0; i < user.getColumnCount(); i++) {
+            user.columns[i] = (ColumnSpec) rows.elementAt(i);
+         }
+      }
+      if (!result.hasMessages()) {
+         result = connection.query("SELECT tUserGroupUser.fUserGroup_ID,vUserGroup.fShortText FROM tUserGroupUser,vUserGroup"
+               + " WHERE tUserGroupUser.fUser_ID=" + user.kind + " AND tUserGroupUser.fUserGroup_ID=vUserGroup.fID"
+               + " AND vUserGroup.fLanguage_ID=" + languageId + " ORDER BY vUserGroup.fShortText");
+         rows = result.hasMessages() ? null : result.getRows();
+         user.setLinkCount(rows == null ? 0 : rows.size());
+         for (int i = 0; i < user.getLinkCount(); i++) {
+            Vector row = (Vector) rows.elementAt(i);
+            user.links[i] = new NamedKey2(false, StringUtils.toInt(row.elementAt(0)), StringUtils.toStringOrEmpty(row.elementAt(1)));
+         }
+      }
+      return result;
+   }
+
+   /**
+    * Writes the user's participants, skills and user groups anew; the caller owns the transaction.
+    */
+   private Result saveDetails(DatabaseConnection connection, TableDefinition user) {
+      Result result = new Result();
+      String[] tables = {"tUserParticipant", "tUserResource", "tUserGroupUser"};
+      for (int i = 0; i < tables.length && !result.hasMessages(); i++) {
+         result = connection.execute2("DELETE FROM " + tables[i] + " WHERE fUser_ID=" + user.kind, false);
+      }
+      String sql = null;
+      PreparedStatement ps = null;
+      try {
+         if (!result.hasMessages() && user.getItemCount() > 0) {
+            sql = "INSERT INTO tUserParticipant (fID,fParticipant_ID,fUser_ID,fIsDeputy,fIsInfo,fValidFrom,fValidTo) VALUES (?,?,?,?,?,?,?)";
+            ps = connection.prepareStatement(sql);
+            Result last = null;
+            for (int i = 0; i < user.getItemCount() && !result.hasMessages(); i++) {
+               NodeItem item = user.getItem(i);
+               ps.setInt(2, item.id);
+               ps.setInt(3, user.kind);
+               ps.setInt(4, item.locked ? 1 : 0);
+               ps.setInt(5, item.hidden ? 1 : 0);
+               setDateParamInternal(ps, item.startTime, 6, false);
+               setDateParamInternal(ps, item.endTime, 7, false);
+               last = result = executeStatement(connection, "tUserParticipant", ps, sql, last);
+            }
+            result = closeStatement(ps, result);
+         }
+         if (!result.hasMessages() && user.getColumnCount() > 0) {
+            sql = "INSERT INTO tUserResource (fID,fResource_ID,fUser_ID,fCertificationDate) VALUES (?,?,?,?)";
+            ps = connection.prepareStatement(sql);
+            Result last = null;
+            for (int i = 0; i < user.getColumnCount() && !result.hasMessages(); i++) {
+               ColumnSpec skill = user.getColumn(i);
+               ps.setInt(2, skill.rank);
+               ps.setInt(3, user.kind);
+               setDateParamInternal(ps, skill.size, 4, false);
+               last = result = executeStatement(connection, "tUserResource", ps, sql, last);
+            }
+            result = closeStatement(ps, result);
+         }
+         if (!result.hasMessages() && user.getLinkCount() > 0) {
+            sql = "INSERT INTO tUserGroupUser (fID,fUserGroup_ID,fUser_ID) VALUES (?,?,?)";
+            ps = connection.prepareStatement(sql);
+            Result last = null;
+            for (int i = 0; i < user.getLinkCount() && !result.hasMessages(); i++) {
+               ps.setInt(2, user.getLink(i).key);
+               ps.setInt(3, user.kind);
+               last = result = executeStatement(connection, "tUserGroupUser", ps, sql, last);
+            }
+            result = closeStatement(ps, result);
+         }
+      } catch (SQLException e) {
+         result = closeStatement(ps, DatabaseConnection.errorResult(0L, sql, e));
+      }
+      return result;
+   }
+
+   /**
     * keys[1] is a login; the data is its user, or null when there is none.
     */
    public final Result getSpecificData(DatabaseConnection connection, String[] keys, boolean all) {
@@ -287,6 +413,9 @@ public final class UserStore extends UserCountCheck {
             result = DatabaseConnection.errorResult(0L, sql, e);
          }
          result = closeStatement(ps, result);
+         if (!result.hasMessages()) {
+            result = saveDetails(connection, user);
+         }
          if (result.hasMessages()) {
             connection.rollback();
             if (insert) {

@@ -1,11 +1,18 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Window;
 import java.net.ServerSocket;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
 
 import javax.mail.internet.MimeMessage;
 
@@ -80,6 +87,64 @@ public class MailJobsTest {
             assertEquals(11, e.severity);
         }
         session.saveRecord(55, new Report(true, null, "anna.berg@example.com"));
+    }
+
+    @Test
+    public void mailHistoryShowsAColumnForEachCell() throws Exception {
+        // M2View12: the mail history window (KrMailT00) lists the mails of the documents in the
+        // detailed layout (the menu hands an empty column list)
+        ExportRecord mail = new ExportRecord((byte) 6, 1, System.currentTimeMillis(), true, 0L, false, "Customizer",
+                "Dokument freigegeben", "Dokument", "-", "Dokument freigegeben", "Arbeitsanweisung", 0, 1);
+        Object windows = stand(WindowManager.class, null);
+        AppContext owner = (AppContext) stand(AppContext.class, windows);
+        TableDialogFrame window = new TableDialogFrame("KrMailT00", "", new ChildList(new Persistable[] {mail}),
+                new String[0], ValueType.KIND_G, false, owner);
+        ComponentNode table = window.dialog.findByKey("_TF001");
+        int cells = ((java.util.List) mail.resolveObject(new String[0], false)).size();
+        assertEquals(cells, table.getAttribute(PropertyKey.vecColumnNames).split("/").length);
+    }
+
+    /** A stand-in of the interface that answers with answer where it fits, else with nothing. */
+    private static Object stand(Class<?> type, Object answer) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (proxy, method, args) -> {
+            Class<?> r = method.getReturnType();
+            if (answer != null && r.isInstance(answer)) {
+                return answer;
+            }
+            Object none = null;
+            if (r == boolean.class) {
+                none = Boolean.FALSE;
+            } else if (r == int.class) {
+                none = Integer.valueOf(0);
+            } else if (r == byte.class) {
+                none = Byte.valueOf((byte) 0);
+            }
+            return none;
+        });
+    }
+
+    @Test
+    public void roleMaskIsNotClosedWithAWrongAddress() throws Exception {
+        DemoLogonProcess session = logon();
+        // the role mask (M2Role00/01) checks its mail address when it is closed with OK
+        ComponentNode role = XmlDialogs.loadFromPath("kern/process/resources/diaRole.xml");
+        assertEquals("KXMLVerifierMail", role.getAttribute(PropertyKey.dialogVerifierClass));
+        role.setChildValue("DlMail00", "vertrieb.example.com");
+        MailChecker checker = new MailChecker(session);
+        FutureTask<Boolean> check = new FutureTask<Boolean>(() -> checker.dispatch(1, role));
+        new Thread(check).start();
+        JDialog error = null;
+        for (int i = 0; i < 100 && error == null; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && Resources.getString("DtError05").equals(((JDialog) w).getTitle())) {
+                    error = (JDialog) w;
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertNotNull("no message about the address", error);
+        error.dispose();
+        assertFalse(check.get(10, TimeUnit.SECONDS));
     }
 
     @Test

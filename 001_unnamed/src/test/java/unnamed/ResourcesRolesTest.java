@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Method;
+import java.util.List;
+
 import org.junit.Test;
 
 /**
@@ -49,6 +52,24 @@ public class ResourcesRolesTest {
     }
 
     @Test
+    public void inventoryEntryOfAResource() throws Exception {
+        // M2Resou01, tab inventory: "Add" opens the entry mask with a name and an expiry date
+        ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaResource.xml");
+        UserListController inventory = new UserListController(dialog);
+        Method mask = UserListController.class.getDeclaredMethod("createEditDialog", String.class);
+        mask.setAccessible(true);
+        ComponentNode entry = (ComponentNode) mask.invoke(null, (String) null);
+        entry.setChildValue("DlValid04", "31.12.2027");
+        entry.setChildValue("DlUntil01", "Hammer 1");
+        inventory.attach(entry);
+        List rows = (List) dialog.findByKey("_R103").getVecData();
+        assertEquals(1, rows.size());
+        ColumnSpec item = (ColumnSpec) ((List) rows.get(0)).get(0);
+        assertEquals("Hammer 1", item.name);
+        assertTrue(item.size > 0);
+    }
+
+    @Test
     public void roleInAnOrganisationUnit() throws ServiceException {
         DemoLogonProcess session = logon();
         // M2OUnit00 first: the role mask offers only existing organisation units
@@ -66,5 +87,65 @@ public class ResourcesRolesTest {
         // M2Role01 reads it back (without a lock: read-only)
         DocumentBlock read = (DocumentBlock) session.update(0, roleId, null).data;
         assertEquals("Vertriebsleiter", read.shortText);
+    }
+
+    @Test
+    public void roleTreeKeepsItsRootAboveANewRole() throws ServiceException {
+        DemoLogonProcess session = logon();
+        TreeNode4 root = (TreeNode4) session.execute(1, 0, null, false, false, false, false).data;
+        // M2Role00 on the root of the role tree, as ParticipantView.buildRole fills it
+        DocumentBlock role = new DocumentBlock(-1, session.getVersion(), "Schweisser", null, null, 0, 0, null,
+                false, false, false, root.id, false, 0, 0, 0, 0, 0);
+        role.shortTextBinaryData = session.getConnection();
+        int roleId = store(session, 0, role);
+        // the tree read again (the view reads it when it is shown again) has the same root
+        TreeNode4 again = (TreeNode4) session.execute(1, 0, null, false, false, false, false).data;
+        assertEquals(root.id, again.id);
+        assertEquals(roleId, again.children[again.children.length - 1].id);
+    }
+
+    @Test
+    public void whereUsedListsOfARole() throws ServiceException {
+        DemoLogonProcess session = logon();
+        DocumentBlock role = new DocumentBlock(-1, session.getVersion(), "Pruefer", null, null, 0, 0, null,
+                false, false, false, 1, false, 0, 0, 0, 0, 0);
+        role.shortTextBinaryData = session.getConnection();
+        int roleId = store(session, 0, role);
+        // the search types of "Used in" (M3Where00/04/03/09/05/10/11) of the role menu
+        for (int type : new int[] {2, 30, 65, 59, 6, 46, 10}) {
+            assertEquals("search type " + type, 0, session.getRecordRange(0, roleId, type).childCount());
+        }
+    }
+
+    @Test
+    public void rolesOfAUserAreStoredWithTheUser() throws ServiceException {
+        DemoLogonProcess session = logon();
+        DocumentBlock role = new DocumentBlock(-1, session.getVersion(), "Einkauf", null, null, 0, 0, null,
+                false, false, false, 0, false, 0, 0, 0, 0, 0);
+        role.shortTextBinaryData = session.getConnection();
+        int roleId = store(session, 0, role);
+        // _UC020 of the user dialog: the user is the role's deputy; saved with save(22)
+        TableDefinition user = customizer(session);
+        user.setItemCount(1);
+        user.items[0] = new NodeItem(roleId, "Einkauf", false, true, false, 0L, 0L, false);
+        session.replaceRecord(22, user);
+
+        // the role mask lists the user as deputy, and the user list shows the role again
+        DocumentBlock read = (DocumentBlock) session.update(0, roleId, null).data;
+        assertEquals(1, read.getLineCount());
+        assertTrue(read.getLine(0).directory);
+        TableDefinition again = customizer(session);
+        assertEquals(1, again.getItemCount());
+        assertEquals(roleId, again.getItem(0).id);
+        assertTrue(again.getItem(0).locked);
+    }
+
+    private static TableDefinition customizer(DemoLogonProcess session) throws ServiceException {
+        for (Persistable entry : session.getItem(22, false).getChildren()) {
+            if ("Customizer".equals(((TableDefinition) entry).title)) {
+                return (TableDefinition) entry;
+            }
+        }
+        throw new AssertionError("no user Customizer");
     }
 }
