@@ -2721,10 +2721,6 @@ INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3309, 0, 'Title04', '
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3310, 1, 'Title04', 'Participants');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3311, 0, 'Title05', 'Teil');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3312, 1, 'Title05', 'Part');
-INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3313, 0, 'Title06', 'Nr.');
-INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3314, 1, 'Title06', 'No.');
-INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3315, 0, 'Title07', 'Aktivität');
-INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3316, 1, 'Title07', 'Activity');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3317, 0, 'Title09', 'Ebene');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3318, 1, 'Title09', 'Level');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3319, 0, 'Colum01', 'Dokumente');

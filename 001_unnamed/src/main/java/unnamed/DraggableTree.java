@@ -663,7 +663,7 @@ public class DraggableTree extends JTree
       Point p = new Point( event.getPoint() );
 
       // find the component under the cursor
-      Component component = findDropComponent( event.getComponent(), p );
+      Component component = findDropTarget( findDropComponent( event.getComponent(), p ), p );
 
       // repaint this tree if dragging within it
       if( !p.equals( dragLocation ) )
@@ -791,7 +791,7 @@ public class DraggableTree extends JTree
     {
       // get an component for the current drag position
       Point p = event.getPoint();
-      Component component = findDropComponent( event.getComponent(), p );
+      Component component = findDropTarget( findDropComponent( event.getComponent(), p ), p );
 
       // end the drag on this tree in move mode
       if( moveMode )
@@ -1067,6 +1067,30 @@ public class DraggableTree extends JTree
 
     // return the point component
     return comp;
+  }
+
+  /**
+    * Gets the drop target's component holding the specified component (a shape lies on the table of
+    * its map), making <code>p</code> relative to it; a component of no drop target is returned as it is.
+    * @param c the component found under the cursor, if any
+    * @param p the point relative to <code>c</code>
+    * @return the drop target's component or <code>c</code>
+    */
+  private Component findDropTarget( Component c, Point p )
+  {
+    int x = 0, y = 0;
+    for( Component level = c; level != null; level = level.getParent() )
+    {
+      for( int n = 0; n < ( dropTargets == null ? 0 : dropTargets.length ); n++ )
+        if( level.equals( dropTargets[ n ].getComponent() ) )
+        {
+          p.translate( x, y );
+          return level;
+        }
+      x += level.getX();
+      y += level.getY();
+    }
+    return c;
   }
 
   /**

@@ -1642,9 +1642,14 @@ public final class ProcessMapFrame
       }
       if (placement != 0)
       {
+        // As for the other kinds, the item of the shape replaced is reused (its relations stay).
+        name = nameShape == null ? null : (DataItem)nameShape.userData;
         nameShape = super.getTable().addStyledShape(column, super.getTable().getSelectedColumn(), (byte)50, (byte)50, (byte)0, new Color(84, 155, 236), nodeText, placement == 2);
-        name = createDataItem(nameShape, nodeId, (byte)1);
-        this.process.itemAt(super.getElementIndex(column)).addShape(name);
+        if (name == null) {
+          name = createDataItem(nameShape, nodeId, (byte)1);
+          this.process.itemAt(super.getElementIndex(column)).addShape(name);
+        }
+        name.setName(nodeText);
         name.extra = nameShape;
       }
     }

@@ -355,6 +355,18 @@ public class MapWindowTest {
 	}
 
 	@Test
+	public void headerShowsTheMapsOwnTitles() throws Exception {
+		final ProcessMapFrame frame = newMap("Kopf");
+		answer = null;
+		DocumentTabs table = frame.getTable();
+		// the name column is titled as the areas of a map, not as the activities of a chart
+		String area = window.getStrings().formatName("Title07");
+		assertEquals(area, table.findCell(table.table.getFixedRows(), table.table.getFixedColumns()).getPrimaryText());
+		assertTrue(!area.equals(window.getStrings().formatName("Title03")));
+		assertEquals("Kopf", table.findCell(1, table.table.getFixedColumns() + 1).getPrimaryText());
+	}
+
+	@Test
 	public void processIsCreatedFromAMapCell() throws Exception {
 		final ProcessMapFrame frame = newMap("Neuer Prozess");
 		answer = new DialogAnswer() {
@@ -451,6 +463,47 @@ public class MapWindowTest {
 		assertEquals(id, ((DataItem) dropped.userData).width);
 	}
 
+	@Test
+	public void processDroppedOnAShapeReplacesIt() throws Exception {
+		final ProcessMapFrame frame = newMap("Ersetzen");
+		answer = null;
+		run(frame, 0, 1, "_M070");
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTree tree = (JTree) find(dialog, JTree.class);
+				((JTree) tree).setSelectionRow(0);
+				((JTextField) find(dialog, JTextField.class)).setText("Lieferung prüfen");
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		run(frame, 1, 1, "M2ProCr00");
+		final int id = ((DataItem) shapeAt(frame, 1, 1).userData).width;
+		// the question whether the shape in the cell is replaced is answered with yes
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				((JButton) find(dialog, JButton.class)).doClick();
+			}
+		};
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				AutoscrollTree tree = window.getSession().tableView.getSelection();
+				MenuTreeNode node = window.getSession().tableView.getRootNode().findById(id, new byte[] {2});
+				tree.setSelectionPath(new javax.swing.tree.TreePath(node.getPath()));
+				java.awt.Rectangle row = tree.getPathBounds(tree.getSelectionPath());
+				java.awt.Rectangle shape = shapeAt(frame, 0, 1).peer.getBounds();
+				java.awt.Point target = SwingUtilities.convertPoint(frame.getTable().view,
+						shape.x + shape.width / 2, shape.y + shape.height / 2, tree);
+				mouse(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, row.x + 5, row.y + 5);
+				mouse(tree, java.awt.event.MouseEvent.MOUSE_DRAGGED, row.x + 25, row.y + 5);
+				mouse(tree, java.awt.event.MouseEvent.MOUSE_DRAGGED, target.x, target.y);
+				mouse(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, target.x, target.y);
+			}
+		});
+		answer = null;
+		assertEquals(1, ((GridSection) frame.record).itemAt(0).getShapeCount());
+		assertEquals(id, ((DataItem) shapeAt(frame, 0, 1).userData).width);
+	}
+
 	private static void mouse(Component c, int id, int x, int y) {
 		c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON1_MASK,
 				x, y, 1, false, java.awt.event.MouseEvent.BUTTON1));
@@ -473,6 +526,41 @@ public class MapWindowTest {
 		MenuTreeNode group = window.getSession().tableView.getRootNode().findById(item.width, new byte[] {1});
 		assertNotNull(group);
 		assertEquals("Einkauf", group.toString());
+	}
+
+	@Test
+	public void manualShapeIsAdded() throws Exception {
+		Session2 session = window.getStrings();
+		final int id = StringUtils.toInt(session.replaceRecord(21,
+				new NamedLayout(-1, session.getVersion(), "Handbuch", "", false, false, false, (byte) 0, 0, null)).firstValue());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					window.getSession().linkView.setActive(true);
+				} catch (ServiceException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		final ProcessMapFrame frame = newMap("Handbücher");
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTree tree = (JTree) find(dialog, JTree.class);
+				for (int row = 0; row < tree.getRowCount(); row++) {
+					MenuTreeNode node = (MenuTreeNode) tree.getPathForRow(row).getLastPathComponent();
+					if (node.id == id && node.kind == 31) {
+						tree.setSelectionRow(row);
+					}
+				}
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		run(frame, 0, 1, "_M080");
+		answer = null;
+		DataItem item = (DataItem) shapeAt(frame, 0, 1).userData;
+		assertEquals(4, item.type);
+		assertEquals(id, item.width);
+		assertEquals("Handbuch", shapeAt(frame, 0, 1).getText());
 	}
 
 	@Test
@@ -500,5 +588,44 @@ public class MapWindowTest {
 		assertEquals(3, item.type);
 		assertEquals(id, item.width);
 		assertEquals("Teilkarte", item.name);
+	}
+
+	@Test
+	public void processShapeIsAddedFromTheChooser() throws Exception {
+		final ProcessMapFrame frame = newMap("Prozesse");
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				((JTree) find(dialog, JTree.class)).setSelectionRow(0);
+				((JTextField) find(dialog, JTextField.class)).setText("Angebot schreiben");
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		run(frame, 0, 1, "M2ProCr00");
+		final int id = ((DataItem) shapeAt(frame, 0, 1).userData).width;
+		final boolean[] refused = new boolean[1];
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTree tree = (JTree) find(dialog, JTree.class);
+				if (tree == null) {
+					// the root of the processes, chosen first, is refused with a message
+					refused[0] = true;
+					dialog.dispose();
+					return;
+				}
+				for (int row = 0; refused[0] && row < tree.getRowCount(); row++) {
+					MenuTreeNode node = (MenuTreeNode) tree.getPathForRow(row).getLastPathComponent();
+					if (node.id == id && node.kind == 2) {
+						tree.setSelectionRow(row);
+					}
+				}
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		run(frame, 1, 2, "_M020");
+		answer = null;
+		assertTrue(refused[0]);
+		DataItem item = (DataItem) shapeAt(frame, 1, 2).userData;
+		assertEquals(id, item.width);
+		assertEquals("Angebot schreiben", item.name);
 	}
 }
