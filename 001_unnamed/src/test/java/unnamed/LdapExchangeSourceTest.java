@@ -3,10 +3,27 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -108,5 +125,86 @@ public class LdapExchangeSourceTest {
         cursor.saved = null;
         assertFalse(new LdapExchangeSource(cursor).isLoaded());
         assertNull(cursor.saved);
+    }
+
+    /** The address list of the recipient dialog takes the book of the chosen mail program. */
+    @Test
+    public void recipientDialogListsTheDirectoryAsAddressList() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        Cursor cursor = new Cursor();
+        cursor.stored = login("secret");
+        LdapExchangeSource source = new LdapExchangeSource(cursor);
+        ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaAddRecipient.xml");
+        javax.swing.JComboBox books = (javax.swing.JComboBox) dialog.findByKey("DlAddBo01").getComponent2();
+        books.addItem("Kontakte");
+        RecipientController.populateRecipients(source, dialog, -1);
+        assertEquals(1, books.getItemCount());
+        assertEquals("example.com", books.getSelectedItem());
+        source.open();
+        dialog.destroy();
+    }
+
+    /** The Exchange login dialog of the main window (HostContext.editExchangeLogin) and the stored login. */
+    @Test
+    public void loginDialogOfTheMainWindowStoresTheWorkingLogin() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final AppLauncher launcher = new AppLauncher();
+        AppLauncher.parseArguments(new String[] {"-nosplash"});
+        final HostContext[] window = new HostContext[1];
+        SwingUtilities.invokeAndWait(() -> window[0] = new HostContext(launcher, true, null, new AsyncLoader("Customizer")));
+        try {
+            Settings.setProperty("exchangeserver", "127.0.0.1:" + ldap.getListenPort());
+            Settings.setProperty("exchangedomain", "example.com");
+            Settings.setProperty("exchangelogin", "cn=Directory Manager");
+            Settings.setProperty("exchangepassword", "wrong");
+            LdapExchangeSource source = new LdapExchangeSource(window[0]);
+            FutureTask<Boolean> open = new FutureTask<Boolean>(source::isLoaded);
+            new Thread(open).start();
+            JDialog dialog = null;
+            for (int i = 0; i < 100 && dialog == null; i++) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing() && Resources.getString("DtExcha00").equals(((JDialog) w).getTitle()))
+                        dialog = (JDialog) w;
+                Thread.sleep(100);
+            }
+            assertNotNull("no Exchange login dialog", dialog);
+            final List<Component> parts = new ArrayList<Component>();
+            collect(dialog, parts);
+            SwingUtilities.invokeAndWait(() -> {
+                List<JTextField> fields = new ArrayList<JTextField>();
+                for (Component c : parts)
+                    if (c instanceof JPasswordField)
+                        ((JPasswordField) c).setText("secret");
+                    else if (c instanceof JTextField)
+                        fields.add((JTextField) c);
+                // server and domain come from the settings, the mail address is typed
+                assertEquals("127.0.0.1:" + ldap.getListenPort(), fields.get(0).getText());
+                assertEquals("example.com", fields.get(1).getText());
+                fields.get(2).setText("anna.berg@example.com");
+            });
+            String ok = Resources.getString("DbOk00").replace("&", "");
+            for (Component c : parts)
+                if (c instanceof AbstractButton && ok.equals(((AbstractButton) c).getText()))
+                    SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
+            assertTrue(open.get(20, TimeUnit.SECONDS));
+            assertEquals("secret", Settings.getProperty("exchangepassword"));
+            assertEquals("cn=Directory Manager", Settings.getProperty("exchangelogin"));
+            source.open();
+        } finally {
+            for (String key : new String[] { "exchangeserver", "exchangedomain", "exchangelogin", "exchangepassword" })
+                Settings.setProperty(key, null);
+            SwingUtilities.invokeAndWait(() -> {
+                window[0].closeAllFrames();
+                window[0].getFrame().dispose();
+            });
+        }
+    }
+
+    private static void collect(Container c, List<Component> parts) {
+        for (Component child : c.getComponents()) {
+            parts.add(child);
+            if (child instanceof Container)
+                collect((Container) child, parts);
+        }
     }
 }

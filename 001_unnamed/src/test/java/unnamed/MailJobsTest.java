@@ -177,4 +177,77 @@ public class MailJobsTest {
         Thread.sleep(300);
         assertEquals(before + 2, smtp.getReceivedMessages().length);
     }
+
+    @Test
+    public void mailTextsWindowClosesWithoutASelection() throws Exception {
+        DemoLogonProcess session = logon();
+        // M3Mail02: the mail texts of the processes; OK closes the window with no row or variable selected
+        ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaCustomizeMails.xml");
+        dialog.setAttributeByKey(ParamKey.infoMail, Boolean.TRUE);
+        MailListController.processMailAction(null, dialog, 1, session);
+        dialog.getComponent2();
+        assertTrue(dialog.validateTree());
+        dialog.destroy();
+    }
+
+    @Test
+    public void aKeptMailIsSentFromTheStartPageWhenDue() throws Exception {
+        DemoLogonProcess session = logon();
+        session.replaceRecord(16, new Report(true, "127.0.0.1", "kern@example.com"));
+        ScheduledMail later = new ScheduledMail(false);
+        later.subject = "Erinnerung Audit";
+        later.createdTextActive = true;
+        later.createdText = "Das Audit steht an.";
+        later.person = new Participant("Customizer", "customizer@example.com", 0, "Customizer", -1, -1, false);
+        later.addParameter(new Participant("Anna Berg", "anna.berg@example.com", 0, null, -1, -1, false));
+        later.sendDate = System.currentTimeMillis() + 2L * 24 * 3600 * 1000;
+        session.replaceRecord(55, later);
+        int before = smtp.getReceivedMessages().length;
+
+        // the start page lists the user's mails not sent yet; one is opened (SelectionHandler, KIND_G)
+        ChildList unsent = (ChildList) session.saveRecord(22, new ExportRecord((byte) 0, session.getDialogModel().segmentCount,
+                0L, false, 0L, false, null, session.getBuildInfo(), null, session.getVersion(), null, null, 0, 0)).data;
+        ScheduledMail kept = null;
+        for (int i = 0; i < unsent.childCount(); i++) {
+            ScheduledMail m = (ScheduledMail) session.getRecord(55, unsent.children[i].getKind());
+            if ("Erinnerung Audit".equals(m.subject))
+                kept = m;
+        }
+        assertNotNull("the kept mail is not on the start page", kept);
+        assertEquals("anna.berg@example.com", kept.getParameter(0).email);
+
+        // the form shows today as send date; sending it now delivers it
+        MailFormController form = new MailFormController(kept, null, null, session, true);
+        AppContext owner = (AppContext) stand(AppContext.class, session);
+        assertTrue(new RecipientDialogHandler2(form.mailForm, owner).dispatch(1, form.mailForm));
+        assertTrue(smtp.waitForIncomingEmail(5000, before + 1));
+        boolean arrived = false;
+        for (MimeMessage m : smtp.getReceivedMessages())
+            arrived |= "Erinnerung Audit".equals(m.getSubject());
+        assertTrue(arrived);
+    }
+
+    @Test
+    public void aMailRefusedByAServerThatIsDownIsSentAgainWhenItIsUp() throws Exception {
+        DemoLogonProcess session = logon();
+        session.replaceRecord(16, new Report(true, "127.0.0.1", "kern@example.com"));
+        ScheduledMail mail = new ScheduledMail(false);
+        mail.subject = "Freigabe Vertrieb";
+        mail.person = new Participant("Customizer", "customizer@example.com", 0, "Customizer", -1, -1, false);
+        mail.addParameter(new Participant("Ben Kurz", "ben.kurz@example.com", 0, null, -1, -1, false));
+        int port = smtp.getSmtp().getPort();
+        smtp.stop();
+        try {
+            session.replaceRecord(55, mail);
+            fail("a server that is down took the mail");
+        } catch (ServiceException e) {
+            assertEquals(11, e.severity);
+        } finally {
+            smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+            smtp.start();
+        }
+        int before = smtp.getReceivedMessages().length;
+        session.replaceRecord(55, mail);
+        assertTrue(smtp.waitForIncomingEmail(5000, before + 1));
+    }
 }
