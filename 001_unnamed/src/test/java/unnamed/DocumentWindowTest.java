@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -27,16 +34,78 @@ public class DocumentWindowTest {
 
     private static HostContext window;
 
+    /**
+     * While set, a dialog that shows is answered: a form with OK or Approve (an empty text area
+     * with a comment), the mail form with Discard, a question with yes.
+     */
+    private static volatile boolean answering;
+
+    /** The titles of the dialogs answered. */
+    private static final java.util.List<String> seen = new java.util.Vector<String>();
+
     @BeforeClass
     public static void start() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         final AppLauncher launcher = new AppLauncher();
         AppLauncher.parseArguments(new String[] {"-nosplash"});
         SwingUtilities.invokeAndWait(() -> window = new HostContext(launcher, true, null, new AsyncLoader("Customizer")));
+        Thread watcher = new Thread(() -> {
+            while (window != null) {
+                for (Window w : Window.getWindows()) {
+                    if (answering && w instanceof JDialog && w.isShowing()) {
+                        SwingUtilities.invokeLater(() -> answer((JDialog) w));
+                    }
+                }
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    private static void answer(JDialog dialog) {
+        if (!dialog.isShowing()) {
+            return;
+        }
+        seen.add(dialog.getTitle());
+        java.util.List<Component> found = new java.util.ArrayList<Component>();
+        collect(dialog.getContentPane(), found);
+        for (Component c : found) {
+            if (c instanceof JTextArea && c.isShowing() && ((JTextArea) c).getText().isEmpty()) {
+                ((JTextArea) c).setText("passt");
+            }
+        }
+        for (Component c : found) {
+            if (c instanceof AbstractButton && (ComponentNode.translate("DbOk00").equals(((AbstractButton) c).getText())
+                    || ComponentNode.translate("DbRelea01").equals(((AbstractButton) c).getText())
+                    || ComponentNode.translate("DbRejec00").equals(((AbstractButton) c).getText()))) {
+                ((AbstractButton) c).doClick();
+                return;
+            }
+        }
+        for (Component c : found) {
+            if (c instanceof JOptionPane) {
+                ((JOptionPane) c).setValue(Integer.valueOf(JOptionPane.YES_OPTION));
+            }
+        }
+    }
+
+    private static void collect(Component c, java.util.List<Component> found) {
+        found.add(c);
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                collect(child, found);
+            }
+        }
     }
 
     @AfterClass
     public static void stop() throws Exception {
+        answering = false;
         if (window != null) {
             SwingUtilities.invokeAndWait(() -> {
                 window.closeAllFrames();
@@ -169,8 +238,100 @@ public class DocumentWindowTest {
                 assertEquals(id, ((ActivityDocument) row.get(0)).documentId);
                 assertEquals("Bestellschein", row.get(0).toString().substring(0, "Bestellschein".length()));
                 assertEquals(7, row.size());
+                assertEquals(Boolean.FALSE, row.get(3));
+
+                // _PD101 edits the selected row in the same dialog, the document preselected, and
+                // OK keeps it in its place; _PD102 removes it after a yes
+                ComponentNode list = mask.findByKey("_PD010");
+                list.setValueObject(row);
+                answering = true;
+                documents.actionPerformed(new ActionEvent(mask, 0, "_PD101"));
+                rows = (java.util.List) list.getVecData();
+                assertEquals(1, rows.size());
+                row = (java.util.List) rows.get(0);
+                assertEquals(id, ((ActivityDocument) row.get(0)).documentId);
+                list.setValueObject(row);
+                documents.actionPerformed(new ActionEvent(mask, 0, "_PD102"));
+                assertEquals(0, ((java.util.List) list.getVecData()).size());
             } catch (Throwable t) {
                 failure[0] = t;
+            } finally {
+                answering = false;
+            }
+        });
+        if (failure[0] instanceof AssertionError) {
+            throw (AssertionError) failure[0];
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    @Test
+    public void approverConfirmsAndTheReleaserPublishesInTheProcessMask() throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                Session2 session = window.getStrings();
+                // extended release (M2ExtRe00) switched on in the global settings
+                LockRequest lock = session.getSession();
+                ServerRecord global = (ServerRecord) session.update(16, 0, lock).data;
+                global.readonly = true;
+                session.replaceRecord(16, global);
+                lock.release();
+                Document2 process = new Document2(-1, "Wareneingang", session.getLanguage2());
+                process.status = 2;
+                process.docVersion = 1;
+                process.parent = 1;
+                process.creator = session.getUserName();
+                process.setReleaseUserCount(1);
+                process.releaseUsers[0] = new ReleaseEntry(-1, session.getUserName(), null, 0, false, null);
+                int id = StringUtils.toInt(session.replaceRecord(65, process).data);
+                Document2 stored = (Document2) session.insert(id, null, true, -1).data;
+                assertEquals(1, stored.getLevel());
+
+                // the mask of the process view shows the approval to its approver, not publish
+                ProcessTreeView view = window.getSession().tableView;
+                ComponentNode form = view.buildForm(stored, true, false, false, null, false);
+                view.showMask(form);
+                assertEquals("true", form.findByKey("DbRelea04").getAttribute(PropertyKey.visible));
+                assertEquals("false", form.findByKey("DbPubli00").getAttribute(PropertyKey.visible));
+                // a comment mail (DbComme00) only with mail switched on in the mail settings
+                assertEquals("false", form.findByKey("DbComme00").getAttribute(PropertyKey.visible));
+                session.replaceRecord(16, new Report(true, "127.0.0.1", "kern@example.com"));
+                form = view.buildForm(stored, true, false, false, null, false);
+                view.showMask(form);
+                assertEquals("true", form.findByKey("DbComme00").getAttribute(PropertyKey.visible));
+                // it opens the mail form of the mail "comment" (15) for review
+                answering = true;
+                new DocumentActionListener(form, window).actionPerformed(new ActionEvent(form, 0, "DbComme00"));
+                assertTrue(String.valueOf(seen), seen.contains(ComponentNode.translate("DtMail03")));
+
+                // DbRelea04, approved with a comment in diaProcessRelease
+                new DocumentActionListener(form, window).actionPerformed(new ActionEvent(form, 0, "DbRelea04"));
+                ReleaseEntry entry = ((Document2) session.insert(id, null, true, -1).data).getChild(0);
+                assertTrue(entry.date > 0);
+                assertEquals("passt", entry.comment);
+
+                // all approvers have confirmed: the user who asked for the release (DbRelea00 kept
+                // him as release user) publishes it through diaRelease (DbPubli00)
+                stored = (Document2) session.insert(id, null, true, -1).data;
+                stored.releaseUser = session.getUserName();
+                form = view.buildForm(stored, true, false, false, null, false);
+                view.showMask(form);
+                assertEquals("true", form.findByKey("DbPubli00").getAttribute(PropertyKey.visible));
+                new DocumentActionListener(form, window).actionPerformed(new ActionEvent(form, 0, "DbPubli00"));
+                stored = (Document2) session.insert(id, null, true, -1).data;
+                assertEquals(1, stored.status);
+                session.replaceRecord(16, new Report(false, null, null));
+                global = (ServerRecord) session.update(16, 0, lock).data;
+                global.readonly = false;
+                session.replaceRecord(16, global);
+                lock.release();
+            } catch (Throwable t) {
+                failure[0] = t;
+            } finally {
+                answering = false;
             }
         });
         if (failure[0] instanceof AssertionError) {

@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 /**
  * Documents on the demo database through the session the document view uses: create and read back,
  * the lock of another user, versions and release, favourites and recently opened documents.
@@ -105,6 +108,47 @@ public class DocumentsTest {
     }
 
     @Test
+    public void approversConfirmOrRefuseTheReleaseOfAProcess() throws ServiceException {
+        DemoLogonProcess session = logon("Customizer");
+        // extended release (M2ExtRe00) in the global settings: processes go through approvers
+        LockRequest lock = session.getSession();
+        ServerRecord global = (ServerRecord) session.update(16, 0, lock).data;
+        global.readonly = true;
+        session.replaceRecord(16, global);
+        lock.release();
+
+        Document2 process = new Document2(-1, "Beschaffung", session.getLanguage2());
+        process.status = 2;
+        process.docVersion = 1;
+        process.parent = 1;
+        process.creator = "Customizer";
+        process.setReleaseUserCount(2);
+        process.releaseUsers[0] = new ReleaseEntry(-1, "Customizer", null, 0, false, null);
+        process.releaseUsers[1] = new ReleaseEntry(-1, "Second", null, 0, false, null);
+        int id = StringUtils.toInt(session.replaceRecord(65, process).data);
+        Document2 stored = (Document2) session.insert(id, null, true, -1).data;
+        assertEquals(2, stored.getLevel());
+
+        // DbRelea04, confirmed (DbRelea01): the entry of Customizer gets its date and comment,
+        // one approver is still open
+        Result left = session.replaceRecord(83, new ReleaseEntry(stored.documentId, "Customizer", null,
+                System.currentTimeMillis(), false, "passt"));
+        assertEquals(1, StringUtils.toInt(left.firstValue()));
+        stored = (Document2) session.insert(id, null, true, -1).data;
+        ReleaseEntry mine = "Customizer".equals(stored.getChild(0).toString()) ? stored.getChild(0) : stored.getChild(1);
+        assertTrue(mine.date > 0);
+        assertEquals("passt", mine.comment);
+
+        // refused (DbRelea02): all entries of the process go
+        session.deleteRange(83, stored.documentId);
+        assertEquals(0, ((Document2) session.insert(id, null, true, -1).data).getLevel());
+        global = (ServerRecord) session.update(16, 0, lock).data;
+        global.readonly = false;
+        session.replaceRecord(16, global);
+        lock.release();
+    }
+
+    @Test
     public void favouritesAndRecentDocuments() throws ServiceException {
         DemoLogonProcess session = logon("Customizer");
         int user = session.getDialogModel().segmentCount;
@@ -121,6 +165,38 @@ public class DocumentsTest {
         assertEquals(11, recent.length);
         for (int i = 0; i < recent.length; i++) {
             assertTrue(recent[i].objectId >= 1001);
+        }
+    }
+
+    @Test
+    public void mailOfADocumentShowsInItsMailHistory() throws Exception {
+        GreenMail smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        smtp.start();
+        System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
+        try {
+            DemoLogonProcess session = logon("Customizer");
+            // mail switched on in the mail settings (M3Mail00)
+            session.replaceRecord(16, new Report(true, "127.0.0.1", "kern@example.com"));
+            int id = create(session, "Rundschreiben", "rs/rund.pdf");
+            assertEquals(0, session.getRow(id, 6).childCount());
+
+            // a mail about the document, as the mail form sends it (DbComme00, release mails)
+            ScheduledMail mail = new ScheduledMail(false);
+            mail.subject = "Rundschreiben";
+            mail.monitoringObject = 2;
+            mail.setOwner(session.getRange(id, 1));
+            mail.person = new Participant("Customizer", "customizer@example.com", 0, "Customizer", -1, -1, false);
+            mail.addParameter(new Participant("Anna Berg", "anna.berg@example.com", 0, null, -1, -1, false));
+            session.replaceRecord(55, mail);
+            assertTrue(smtp.waitForIncomingEmail(5000, 1));
+
+            // M2MaHis00 on the document lists it (item 6, by the document's node id)
+            ChildList history = session.getRow(id, 6);
+            assertEquals(1, history.childCount());
+            session.replaceRecord(16, new Report(false, null, null));
+        } finally {
+            smtp.stop();
+            System.clearProperty("mail.smtp.port");
         }
     }
 

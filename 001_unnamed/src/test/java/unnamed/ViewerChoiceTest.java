@@ -56,7 +56,27 @@ public class ViewerChoiceTest {
         } catch (IOException expected) {
         }
         text.delete();
-        picture.delete();
         empty.delete();
+
+        // rtf goes to the text viewer; an .mpic list of pictures (one delay each) to the
+        // picture viewer as a slideshow
+        File rtf = File.createTempFile("brief", ".rtf");
+        Files.write(rtf.toPath(), "{\\rtf1\\ansi Hallo}".getBytes());
+        assertTrue(module.openDocument(rtf.getPath(), "rtf", filters, host) instanceof DocumentViewer);
+        File show = File.createTempFile("schau", ".mpic");
+        Files.write(show.toPath(), (picture.getPath() + "|10\n" + picture.getPath() + "|5\n").getBytes());
+        assertTrue(module.openDocument(show.getPath(), "mpic", filters, host) instanceof ImagePanel);
+        // media go to the player through JMF, which refuses a file it cannot play
+        File sound = File.createTempFile("ton", ".mp3");
+        Files.write(sound.toPath(), "kein Ton".getBytes());
+        try {
+            module.openDocument(sound.getPath(), "mp3", filters, host);
+            fail("unplayable media shown");
+        } catch (IOException expected) {
+        }
+        rtf.delete();
+        show.delete();
+        sound.delete();
+        picture.delete();
     }
 }
