@@ -2192,6 +2192,9 @@ INSERT INTO tPeriod_T (fID, fLanguage_ID, fLID, fShortText) VALUES (2, 0, 5, 'Qu
 INSERT INTO tPeriod_T (fID, fLanguage_ID, fLID, fShortText) VALUES (2, 1, 6, 'Quarter');
 INSERT INTO tPeriod_T (fID, fLanguage_ID, fLID, fShortText) VALUES (3, 0, 7, 'Jahr');
 INSERT INTO tPeriod_T (fID, fLanguage_ID, fLID, fShortText) VALUES (3, 1, 8, 'Year');
+INSERT INTO tCurrency (fID, fExchangeRate, fIsDeleted) VALUES (1, 1.0, 0);
+INSERT INTO tCurrency_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 0, 3, 'EUR');
+INSERT INTO tCurrency_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 1, 4, 'EUR');
 INSERT INTO tActivityRiscType (fID, fIMS_ID, fIsDeleted) VALUES (0, 0, 0);
 INSERT INTO tActivityRiscType_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
 INSERT INTO tActivityRiscAttribute (fID, fIsDeleted) VALUES (0, 0);

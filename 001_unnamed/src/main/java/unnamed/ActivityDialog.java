@@ -6712,9 +6712,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             this.activityModel.resetChanged();
             setModified(false);
             this.activityModel.resource = this.processInfo;
-            // 2 after an earlier save, 0 on the first one. The same value goes to the repository
-            // update and to the event.
-            int i3 = pendingState ? 2 : 0;
+            // 2 on the first save of the window (the process has a chart now: the details form
+            // offers "Change process"), 0 after an earlier one (the form stamps the change). The
+            // same value goes to the repository update and to the event.
+            int i3 = pendingState ? 0 : 2;
+            pendingState = true;
             context.getSession().tableView.onNodeChanged(this.activityModel, i3);
             context.addEntry(21, this.activityModel, i3);
             // With a tree root the whole view is rebuilt; otherwise only the table is rendered

@@ -30,7 +30,8 @@ public final class ActivityDialogController implements ActionListener, KeyListen
     	List row = new Vector(5);
     	
     	row.add(ra.getImsText());
-    	row.add(ExceptionFactory.getInstance().box(ra.getFmea()));
+    	// a blank FMEA value (stored as -1) shows as an empty cell
+    	row.add(ra.getFmea() < 0 ? null : ExceptionFactory.getInstance().box(ra.getFmea()));
     	row.add(ra.getType());
     	row.add(ra);
     	// New rows always start as not deleted. The delete action sets this flag to TRUE instead
@@ -136,7 +137,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			editable = ra != null && !fullState && !adding;
 			
 			setSelectedValue(parent.findByKey("_AI200"), editable, ra == null ? -1 : ra.getIms(), ra == null ? null : ra.getImsText());
-			setSelectedValue(parent.findByKey("_AI201"), editable, ra == null ? -1 : ra.getFmea(), ra == null ? null : String.valueOf(ra.getFmea()));
+			setSelectedValue(parent.findByKey("_AI201"), editable, ra == null ? -1 : ra.getFmea(), ra == null || ra.getFmea() < 0 ? null : String.valueOf(ra.getFmea()));
 			
 			tmp = adding ? null : parent.findByKey("_AI304");
 			

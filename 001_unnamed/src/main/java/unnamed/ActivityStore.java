@@ -929,7 +929,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     }
 
                     /* Write the risks. */
-                    for (int countAttr = 0; countAttr < anActivity.getParameterCount(); ++countAttr) {
+                    for (int countAttr = 0; countAttr < anActivity.getEventCount(); ++countAttr) {
                         final RiscActivity anEvent = anActivity.getEvent(countAttr);
                         // Risks without content are not written at all.
                         if (!anEvent.hasContent()) {
@@ -1234,7 +1234,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     }
 
                     /* Write the risks. */
-                    for (int countAttr = 0; countAttr < anActivity.getParameterCount(); ++countAttr) {
+                    for (int countAttr = 0; countAttr < anActivity.getEventCount(); ++countAttr) {
                         final RiscActivity anEvent = anActivity.getEvent(countAttr);
                         // Risks without content are skipped here as in saveActivities.
                         if (!anEvent.hasContent()) {

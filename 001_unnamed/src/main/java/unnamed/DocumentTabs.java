@@ -1010,15 +1010,11 @@ public final class DocumentTabs extends TableContext {
 
 	/**
 	 * Zooms the chart: the base width of the columns and the base height of the rows are
-	 * multiplied by the factors.
+	 * multiplied by the factors (the style's scale, see TableSelection.baseWidth).
 	 */
 	public final void setZoom(double horizontal, double vertical, boolean proportional) {
 		ReportStyle style = getStyle();
 		style.setScale(horizontal, vertical, proportional);
-		if (horizontal > 0d && vertical > 0d) {
-			style.tableLeft = (int) Math.round(TableSelection.COLUMN_WIDTH * horizontal);
-			style.tableRight = (int) Math.round(TableSelection.ROW_HEIGHT * vertical);
-		}
 		refresh();
 	}
 

@@ -338,6 +338,13 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                 super.attachComponent(this.sheet.view);
             }
 
+            // the entries of the history change the objects of the old sheet: a new sheet starts
+            // a new history
+            if (this.sheet != null && this.sheet != model) {
+                this.undoHistory = new CircularBuffer();
+                this.updateUndoMenu();
+            }
+
             this.detachSheet();
             this.sheet = model;
             PlatformHooks.getInstance().onContainerChanged(this.sheet.view, true);

@@ -811,12 +811,12 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     }
 
     /**
-     * Whether the item lies in the menus that the active window put into the menu bar, or in a
-     * popup menu shown inside that window.
+     * Whether the item lies in the menus or the toolbar that the active window put into the main
+     * window, or in a popup menu shown inside that window.
      */
     private boolean isOwnerItem(Object source) {
         Component c = source instanceof Component ? (Component) source : null;
-        while (c != null && !ownerMenus.contains(c) && c != menuOwner.getContentPane()) {
+        while (c != null && !ownerMenus.contains(c) && c != ownerTools && c != menuOwner.getContentPane()) {
             c = c instanceof JPopupMenu ? ((JPopupMenu) c).getInvoker() : c.getParent();
         }
         return c != null;

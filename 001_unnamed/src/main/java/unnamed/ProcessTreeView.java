@@ -1693,18 +1693,21 @@ public final class ProcessTreeView extends DocumentEditPage {
                 final Object value = child.getAttributeByKey( ParamKey.document );
                 // Acts only when the form shows the document of the changed process.
                 if( ( value instanceof Document2 ) && ( ( (Document2)value ).documentId == data.getKind() ) ) {
-                    // Mode 0 stamps the modification. Mode 2 marks the document released:
-                    // DbCreat01 is disabled if active, and DbChPro00 is enabled only in that case.
+                    // Mode 0 stamps the modification. Mode 2 tells that the process has a chart
+                    // now: DbCreat01 is disabled if enabled (the form leaves the enabled attribute
+                    // of an enabled button empty), and DbChPro00 is enabled only in that case.
                     if( updateMode == 0 ) {
                         this.refreshIsDirty( child );
                     } else if( updateMode == 2 ) {
                         ComponentNode g;
                         ComponentNode next;
                         // adjust rights
-                        if( ( ( g = child.findByKey( "DbCreat01" ) ) != null ) && StringUtils.toBoolean( g.getAttribute( PropertyKey.enabled ) ) ) {
+                        if( ( ( g = child.findByKey( "DbCreat01" ) ) != null ) && !"0".equals( g.getAttribute( PropertyKey.enabled ) ) && !"false".equals( g.getAttribute( PropertyKey.enabled ) ) ) {
                             g.setAttribute( PropertyKey.enabled, "0" );
                             g.setEnabled( false );
                             g.isEditable();
+                            // the form is shown: its button takes the state at once
+                            g.updateEnabled( false );
                             next = child.findByKey( "DbChPro00" );
                         } else {
                             next = null;
@@ -1713,6 +1716,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                             next.setAttribute( PropertyKey.enabled, null );
                             next.setEnabled( true );
                             next.isEditable();
+                            next.updateEnabled( true );
                         }
                         ( (Document2)value ).withProcessTable = true;
                     }

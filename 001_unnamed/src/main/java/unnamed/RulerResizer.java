@@ -72,10 +72,10 @@ final class RulerResizer implements MouseListener, MouseMotionListener {
 			// the line is set straight on the model while dragging; the release records it
 			if (columns) {
 				int size = Math.max(MINIMUM, e.getX() - geometry.scrollX() - geometry.columnStarts[line]);
-				table.getColumn(line).setScale(size / (double) Math.max(TableSelection.COLUMN_WIDTH, table.table.style.tableLeft));
+				table.getColumn(line).setScale(size / (double) TableSelection.baseWidth(table.table.style));
 			} else {
 				int size = Math.max(MINIMUM, e.getY() - geometry.scrollY() - geometry.rowStarts[line]);
-				table.getRow(line).setScale(size / (double) Math.max(TableSelection.ROW_HEIGHT, table.table.style.tableRight));
+				table.getRow(line).setScale(size / (double) TableSelection.baseHeight(table.table.style));
 			}
 			table.refresh();
 			e.consume();

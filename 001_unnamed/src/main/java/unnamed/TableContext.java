@@ -487,7 +487,7 @@ public class TableContext {
 	public final void setColumnWidth(int column, double width) {
 		TableColumn2 line = table.getColumn(column);
 		history.setPending(line);
-		line.setScale(width / Math.max(TableSelection.COLUMN_WIDTH, table.style.tableLeft));
+		line.setScale(width / (double) TableSelection.baseWidth(table.style));
 		history.writeText(line, history.formatDouble("tabUnd211", column, width));
 		refresh();
 	}
@@ -498,7 +498,7 @@ public class TableContext {
 	public final void setRowHeight(int row, double height) {
 		FontSetList line = table.getRow(row);
 		history.setPending(line);
-		line.setScale(height / Math.max(TableSelection.ROW_HEIGHT, table.style.tableRight));
+		line.setScale(height / (double) TableSelection.baseHeight(table.style));
 		history.writeText(line, history.formatDouble("tabUnd221", row, height));
 		refresh();
 	}

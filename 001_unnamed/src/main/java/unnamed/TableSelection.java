@@ -75,6 +75,16 @@ public final class TableSelection implements ImageObserver {
 
 	// ------------------------------------------------------------------ geometry
 
+	/** The width of a column of scale 1: the default width times the zoom of the style. */
+	static int baseWidth(ReportStyle style) {
+		return (int) Math.round(COLUMN_WIDTH * style.scaleX);
+	}
+
+	/** The height of a row of scale 1: the default height times the zoom of the style. */
+	static int baseHeight(ReportStyle style) {
+		return (int) Math.round(ROW_HEIGHT * style.scaleY);
+	}
+
 	private int rulerSize() {
 		return context != null && context.rulerIndex >= 0 ? RULER : 0;
 	}
@@ -86,8 +96,8 @@ public final class TableSelection implements ImageObserver {
 	final void computeLayout() {
 		final int cols = sheet.countColumns(), rows = sheet.countRows();
 		final ReportStyle style = sheet.style;
-		final int width = Math.max(COLUMN_WIDTH, style.tableLeft);
-		final int height = Math.max(ROW_HEIGHT, style.tableRight);
+		final int width = baseWidth(style);
+		final int height = baseHeight(style);
 		columnStarts = new int[cols + 1];
 		columnEnds = new int[cols + 1];
 		rowStarts = new int[rows + 1];

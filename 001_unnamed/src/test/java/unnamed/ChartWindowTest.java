@@ -595,6 +595,91 @@ public class ChartWindowTest {
 	}
 
 	@Test
+	public void typedTextIsUndoneAndRedoneFromTheChartToolbar() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Rueckgaengig", 2, 1);
+		final int row = frame.getTable().table.getFixedRows() + 1;
+		final int lane = frame.getTable().table.getFixedColumns() + 1;
+		type(frame, row, lane, "Vertrieb");
+		final JButton[] buttons = new JButton[2];
+		final String[] texts = new String[2];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// the chart's own toolbar in the main window: its items go to the chart
+				buttons[0] = button(window.getFrame(), "M2Undo00");
+				buttons[1] = button(window.getFrame(), "M2Redo00");
+				buttons[0].doClick();
+				texts[0] = frame.getTable().getCellText(row, lane);
+				buttons[1].doClick();
+				texts[1] = frame.getTable().getCellText(row, lane);
+			}
+		});
+		assertTrue(StringUtils.isBlank(texts[0]));
+		assertEquals("Vertrieb", texts[1]);
+		assertTrue(buttons[0].isEnabled());
+		// an inserted activity draws the chart anew: the old table's history is gone
+		run(frame, row, lane - 1, "M1Ins00");
+		assertFalse(buttons[0].isEnabled());
+	}
+
+	@Test
+	public void firstSaveOfANewChartOffersChangeProcessInTheOpenDetails() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Erstes Speichern", 2, 0);
+		final ComponentNode[] form = new ComponentNode[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Document2 document = new Document2(-1, "Erstes Speichern", window.getStrings().getLanguage2());
+				document.documentId = frame.record.id;
+				form[0] = XmlDialogs.loadFromPath("kern/process/resources/diaDocumentMask.xml");
+				form[0].setAttributeByKey(ParamKey.document, document);
+				form[0].setAttributeByKey(ParamKey.processModule, window.getSession().tableView);
+				window.addFrame(new DocumentPanel(form[0], window, false));
+				window.showFrame(frame, true);
+				frame.handleCommand("M2Save00");
+			}
+		});
+		assertFalse(form[0].findByKey("DbCreat01").getComponent2().isEnabled());
+		assertTrue(form[0].findByKey("DbChPro00").getComponent2().isEnabled());
+	}
+
+	@Test
+	public void riskOfAnActivityIsSavedAndReadBack() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Risiko", 1, 0);
+		Process process = (Process) frame.record;
+		// as the risk tab's OK (ActivityDialogController) leaves it: a risk without a FMEA value,
+		// per month, in the new risk's currency (1)
+		process.getPart(0).addEvent(new RiscActivity(-1, 3, "Arbeitssicherheit", (byte) -1, "Sturz", null, null, null, null, null, 0, 0,
+				1.0, 5.0, 0, 3.0, 1, "Miller", 0, null, 20.0, 1000.0, 1));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.handleCommand("M2Save00");
+			}
+		});
+		Process read = (Process) window.getStrings().update(2, frame.record.id, null).data;
+		assertEquals(1, read.getPart(0).getEventCount());
+		RiscActivity risk = read.getPart(0).getEvent(0);
+		assertEquals("Sturz", risk.getRisc());
+		assertEquals(5.0, risk.getLimitHigh(), 0d);
+		assertEquals(1000.0, risk.getPossibleMaximumLoss(), 0d);
+		// as the details form's "Change process" reads the chart again
+		Process opened = (Process) window.getStrings().loadProcess(frame.record.id, null, true, -1).data;
+		assertEquals(1, opened.getPart(0).getEventCount());
+	}
+
+	@Test
+	public void zoomBelowHundredNarrowsTheColumns() throws Exception {
+		final ActivityDialog frame = newChart("Zoom", 1, 1);
+		final int lane = frame.getTable().table.getFixedColumns() + 1;
+		int width = frame.getTable().getColumnWidth(lane);
+		answer = typeAndConfirm("50");
+		run(frame, 1, 1, "M3Zoom01");
+		answer = null;
+		assertEquals(width / 2d, frame.getTable().getColumnWidth(lane), 1d);
+	}
+
+	@Test
 	public void savedChartComesBack() throws Exception {
 		answer = null;
 		final ActivityDialog frame = newChart("Gespeichert", 2, 0);

@@ -62,4 +62,14 @@ public class RiskTest {
 		assertNull(find(session, 61, attribute));
 		assertNull(find(session, 60, fall));
 	}
+
+	@Test
+	public void aBlankFmeaValueShowsAsAnEmptyCell() {
+		// a blank FMEA field is read as -1
+		RiscActivity risk = new RiscActivity(-1, 3, "Arbeitssicherheit", (byte) -1, "Sturz", null, null, null, null, null, 0, 0,
+				0.0, 10.0, 0, 1.0, 0, null, 0, null, 0.1, 5000.0, 0);
+		assertNull(ActivityDialogController.toRow(risk).get(1));
+		risk.setFmea((byte) 4);
+		assertEquals(Byte.valueOf((byte) 4), ActivityDialogController.toRow(risk).get(1));
+	}
 }
