@@ -1992,8 +1992,8 @@ INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (15, 0, 'In Vo
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (15, 1, 'In preparation');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (20, 0, 'Freigegeben');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (20, 1, 'Released');
-INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (30, 0, 'Abweichung');
-INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText) VALUES (30, 1, 'Discrepancy');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (30, 0, 'Abweichung', 'Maßnahme offen');
+INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (30, 1, 'Discrepancy', 'Task open');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (40, 0, 'Zugewiesen', 'Maßnahme zugewiesen');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (40, 1, 'Assigned', 'Task assigned');
 INSERT INTO tAuditStatus_T (fID, fLanguage_ID, fShortText, fLongText) VALUES (60, 0, 'In Kontrolle', 'Maßnahme in Kontrolle');

@@ -296,6 +296,8 @@ public abstract class ComponentNode implements Cloneable {
       ComponentNode tree = node;
       // the where-used items (ReportActionListener) find the list and its selection through this
       if (node != null) node.setAttributeByKey(AttributeKey.componentParent, this);
+      // the list's own items (popUser.xml: new, change, delete, change password) act through the list's controller
+      if (node != null) node.putAttribute(getAttribute(PropertyKey.listenerClass), resolveShared(this));
       Session2 ctx;
       if ((result = (ctx = controller.application == null ? null : controller.application.getStrings()) != null && tree != null) != false) {
         boolean allowed = ctx.getStatusCode(0) > 0;

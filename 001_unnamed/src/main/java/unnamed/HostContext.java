@@ -1352,7 +1352,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         DialogWindow m;
         DialogWindow ms[];
         if ((m = (ms = super.getNodesAt(13)) != null && ms.length > 0 ? ms[0] : null) instanceof ProcessStartFrame) {
-            ((ProcessStartFrame) m).refreshContent();
+            ((ProcessStartFrame) m).refresh();
         }
     }
 

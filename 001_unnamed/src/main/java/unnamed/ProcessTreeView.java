@@ -867,7 +867,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                 if( empty ) {
                                     dialog.removeChild( "DlRelea15" );
                                 } else {
-                                    dialog.findByKey( "DlRelea15" ).setValueObject( warnings );
+                                    dialog.findByKey( "DlRelea15" ).setValueOrArray( warnings );
                                 }
                                 if( subprocs.isEmpty() ) {
                                     dialog.removeChild( "DlRelea16" );

@@ -49,10 +49,10 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             if (buildInfo == null) {
                 // An id of -1 marks the resource as unsaved.
                 resource = new TableRow(-1, 
-                                         recordStore.getBuildInfo(),"",null,0,null,false,false,false,groupNode.id);
+                                         recordStore.getVersion(),"",null,0,null,false,false,false,groupNode.id);
             } else {
                 resource = new TableRow(-1, 
-                                         recordStore.getBuildInfo(),buildInfo.resource,null,0,buildInfo.unit,false,false,false,groupNode.id);
+                                         recordStore.getVersion(),buildInfo.resource,null,0,buildInfo.unit,false,false,false,groupNode.id);
                 resource.setColumnInfo(-1,buildInfo.category,false);
                 resource.setRowInfo(-1,buildInfo.type,false);
             }

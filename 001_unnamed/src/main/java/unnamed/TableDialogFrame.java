@@ -7,8 +7,10 @@ import java.util.Vector;
  * A window with a table of objects: where an object is used, a mail history and the like. The
  * table and its buttons come from comStartTable.xml; opening a row (double-click, Return or
  * DbOpen00) goes through its listener, SelectionHandler, which reads the kind of the rows from
- * the form's tableId. A row holds the object first; objects that describe their own columns
- * (TemplateResolver) give the column titles, classes and filter flags of the table.
+ * the form's tableId. The skills of the users (KIND_N) come with comSkillTable.xml instead, whose
+ * listener, TaskDialogController, opens their tasks, creates new ones and reloads the skills. A
+ * row holds the object first; objects that describe their own columns (TemplateResolver) give
+ * the column titles, classes and filter flags of the table.
  */
 public final class TableDialogFrame extends DialogWindow {
 
@@ -33,7 +35,8 @@ public final class TableDialogFrame extends DialogWindow {
         super(subject.length() == 0 ? Resources.getString(key) : Resources.getString(key) + " - " + subject, true, owner);
         this.kind = kind;
         this.subject = subject;
-        dialog = XmlDialogs.loadFromPath("kern/process/resources/comStartTable.xml");
+        dialog = XmlDialogs.loadFromPath(ValueType.KIND_N.equals(kind) ? "kern/process/resources/comSkillTable.xml"
+                : "kern/process/resources/comStartTable.xml");
         dialog.setAttributeByKey(ParamKey.tableId, kind);
         ComponentNode table = dialog.findByKey("_TF001");
         // the rows first: a row of the detailed layout switches its record to the detailed columns

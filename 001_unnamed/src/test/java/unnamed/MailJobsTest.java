@@ -184,9 +184,14 @@ public class MailJobsTest {
         // M3Mail02: the mail texts of the processes; OK closes the window with no row or variable selected
         ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaCustomizeMails.xml");
         dialog.setAttributeByKey(ParamKey.infoMail, Boolean.TRUE);
-        MailListController.processMailAction(null, dialog, 1, session);
-        dialog.getComponent2();
-        assertTrue(dialog.validateTree());
+        // built and checked on the event thread, as the program does
+        FutureTask<Boolean> check = new FutureTask<>(() -> {
+            MailListController.processMailAction(null, dialog, 1, session);
+            dialog.getComponent2();
+            return dialog.validateTree();
+        });
+        javax.swing.SwingUtilities.invokeLater(check);
+        assertTrue(check.get(30, TimeUnit.SECONDS));
         dialog.destroy();
     }
 

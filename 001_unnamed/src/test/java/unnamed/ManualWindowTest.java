@@ -186,6 +186,27 @@ public class ManualWindowTest {
 	}
 
 	@Test
+	public void manualIsSwitchedToHtmlModeAndBack() throws Exception {
+		Session2 session = window.getStrings();
+		int id = StringUtils.toInt(session.replaceRecord(21,
+				new NamedLayout(-1, session.getVersion(), "Html", "", false, false, false, (byte) 0, 0, null)).firstValue());
+		final ManualFrame[] frame = new ManualFrame[1];
+		fields = null;
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				frame[0] = ManualFrame.create(id, true, true, window);
+			} catch (ServiceException e) {
+				throw new AssertionError(e);
+			}
+			frame[0].handleUnknownCommand("M2HTMLM00");
+		});
+		assertEquals(1, read(id).kind);
+		// back to mode 0 only after HtmlExporter.validate passes: chapters without pages do
+		SwingUtilities.invokeAndWait(() -> frame[0].handleUnknownCommand("M2HTMLM00"));
+		assertEquals(0, read(id).kind);
+	}
+
+	@Test
 	public void textChapterKeepsItsLongText() throws Exception {
 		Session2 session = window.getStrings();
 		int id = StringUtils.toInt(session.replaceRecord(21,

@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -211,6 +212,121 @@ public class ProcessTreeTest {
 				}
 			});
 		}
+	}
+
+	@Test
+	public void aProcessResourceIsTakenWithoutRelatedOutputs() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final boolean[] valid = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// DbInput00: the input side, as ProcessListController leaves it, with no row picked
+				ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaProcessResource.xml");
+				dialog.removeChild("_PR001");
+				dialog.getComponent2();
+				valid[0] = dialog.validateTree();
+				dialog.destroy();
+			}
+		});
+		assertTrue(valid[0]);
+	}
+
+	@Test
+	public void releaseListsTheProcessDocumentThatIsNotReleased() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final AppLauncher launcher = new AppLauncher();
+		AppLauncher.parseArguments(new String[] {"-nosplash"});
+		final HostContext[] window = new HostContext[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window[0] = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
+			}
+		});
+		for (int i = 0; i < 300 && window[0].getSession() == null; i++) {
+			Thread.sleep(100);
+		}
+		Session2 session = window[0].getStrings();
+		// a document in work, taken into the process documents of a process with a chart
+		DocumentLink link = new DocumentLink(-1, "Formular", session.getVersion());
+		link.path = "formular.pdf";
+		link.docVersion = 1;
+		link.status = 2;
+		link.contentFirst = session.getConnection();
+		for (int i = 0; i < link.contentFirst.getSize(); i++) {
+			if (session.getVersion().equals(link.contentFirst.entries[i].language)) {
+				link.contentFirst.entries[i].text = "Formular";
+			}
+		}
+		int document = StringUtils.toInt(session.replaceRecord(6, link).data);
+		Document2 doc = new Document2(-1, "Verkauf", session.getLanguage2());
+		doc.docVersion = 1;
+		doc.status = 2;
+		doc.parent = 1;
+		doc.creator = session.getUserName();
+		doc.setLevel(1);
+		doc.processSteps[0] = new ActivityDocument(-1, document, "Formular");
+		int node = StringUtils.toInt(session.replaceRecord(65, doc).data);
+		Document2 stored = (Document2) session.insert(node, null, true, -1).data;
+		session.replaceRecord(2, new Process(stored.documentId, "Verkauf"));
+		final Document2 read = (Document2) session.insert(node, null, true, -1).data;
+		assertTrue(read.withProcessTable);
+		// the release question (diaSubRelease.xml) lists the warning; it is cancelled
+		final String[] listed = new String[1];
+		Thread watcher = new Thread(new Runnable() {
+			public void run() {
+				for (int n = 0; n < 100 && listed[0] == null; n++) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing()) {
+							JList list = (JList) find(w, JList.class);
+							listed[0] = list == null || list.getModel().getSize() == 0 ? "" : String.valueOf(list.getModel().getElementAt(0));
+							final Window dialog = w;
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									dialog.dispose();
+								}
+							});
+						}
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					window[0].getSession().tableView.canOpenDocument(read, window[0].getStrings().getSession(), null);
+				}
+			});
+			assertEquals(Resources.getLocalizedString("DlProDo02", "Formular", null), listed[0]);
+		} finally {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					window[0].closeAllFrames();
+					window[0].getFrame().dispose();
+				}
+			});
+		}
+	}
+
+	private static java.awt.Component find(java.awt.Component c, Class type) {
+		if (type.isInstance(c)) {
+			return c;
+		}
+		if (c instanceof java.awt.Container) {
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+				java.awt.Component found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test

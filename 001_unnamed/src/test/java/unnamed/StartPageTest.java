@@ -280,4 +280,20 @@ public class StartPageTest {
         list.setValueObject(new Object[] {entry});
         list.isEditable();
     }
+
+    @Test
+    public void goingOfflineResetsTheStartPage() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                // File > Work offline (M2Mode02): the start page shows its picture and title again
+                window.handleCommand("M2Mode02");
+                assertTrue(!window.getStrings().isConnected());
+                DialogWindow page = window.getNodesAt(13)[0];
+                assertEquals(Resources.getString("KrStart00"), page.getTitle3());
+                // and back online (logged on again, without a dialog)
+                window.handleCommand("M2Mode02");
+                assertTrue(window.getStrings().isConnected());
+            }
+        });
+    }
 }

@@ -10,6 +10,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -169,5 +170,69 @@ public class TaskTest {
                 dialog.destroy();
             }
         });
+    }
+
+    @Test
+    public void skillsWindowListsTheSkillsOfTheUsersWithTheirTaskButtons() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    Session2 session = window.getStrings();
+                    // a skill resource (M2Resou00) with the user Customizer on its users tab
+                    TableRow skill = new TableRow(-1, session.getVersion(), "Schweissen", null, 0, null, false, false, false, 0);
+                    skill.shortTextBinaryData = session.getConnection();
+                    int id = StringUtils.toInt(session.replaceRecord(10, skill).firstValue());
+                    skill = (TableRow) session.update(10, id, null).data;
+                    skill.locked = true;
+                    skill.allocatePrimaryItems(1);
+                    skill.setPrimaryItem(0, new ColumnSpec(-1, 1, "Customizer", false, 0L, 0, 0, "", ""));
+                    session.replaceRecord(10, skill);
+                    session.setValues(86, null, false);
+                } catch (ServiceException e) {
+                    throw new AssertionError(e);
+                }
+                // Extras > Skills (M2Skill00): a window of the skills, driven by TaskDialogController
+                new MenuActionListener(window).actionPerformed(new ActionEvent(this, 0, "M2Skill00"));
+                TableDialogFrame frame = null;
+                DialogWindow[] open = window.getNodesAt(-1);
+                for (int i = 0; open != null && i < open.length; i++) {
+                    if (open[i] instanceof TableDialogFrame) {
+                        frame = (TableDialogFrame) open[i];
+                    }
+                }
+                assertNotNull(frame);
+                JTable table = findTable(frame.getContentPane());
+                int rows = table.getRowCount();
+                assertTrue(rows > 0);
+                boolean found = false;
+                for (int r = 0; r < rows; r++) {
+                    found |= "Schweissen".equals(String.valueOf(table.getValueAt(r, 0)));
+                }
+                assertTrue(found);
+                assertNotNull(frame.dialog.findByKey("DbCreat02"));
+                assertNotNull(frame.dialog.findByKey("DbCreat03"));
+                // Refresh (M2Aktua00) reads the skills again
+                JButton refresh = button(frame.getContentPane(), "M2Aktua00");
+                refresh.doClick();
+                assertEquals(rows, table.getRowCount());
+                window.closeAllFrames();
+            }
+        });
+    }
+
+    private static JButton button(Component c, String command) {
+        if (c instanceof JButton && command.equals(((JButton) c).getActionCommand())) {
+            return (JButton) c;
+        }
+        if (c instanceof Container) {
+            Component[] children = ((Container) c).getComponents();
+            for (int i = 0; i < children.length; i++) {
+                JButton found = button(children[i], command);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

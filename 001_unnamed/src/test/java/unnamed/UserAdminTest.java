@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.event.ListSelectionEvent;
@@ -132,5 +136,53 @@ public class UserAdminTest {
 		assertTrue(data.deleted.isEmpty());
 		assertNotNull(session.getItem(26, false).getValue(id, 0));
 		controller.release();
+	}
+
+	@Test
+	public void userPopupReachesChangePasswordAndItsMaskChecksTheNewPasswords() throws Exception {
+		// the program's listener factory builds the controllers, as after the program's start
+		final HostContext[] window = new HostContext[1];
+		final AppLauncher launcher = new AppLauncher();
+		SwingUtilities.invokeAndWait(() -> window[0] = new HostContext(launcher, true, null, new AsyncLoader("Customizer")));
+		try {
+			ComponentNode dialog = listDialog(window[0].getStrings(), 22, "M2User00");
+			ComponentNode list = dialog.findByKey("_L002");
+			// the popup of the user list as HelpEventListener loads it: kept, with its where-used items
+			ComponentNode menu = XmlDialogs.loadFromPath("kern/process/resources/menus/popUser.xml");
+			assertTrue(list.applyWhereFlags(menu));
+			// "Change password..." acts through the list's own controller, which knows the selection
+			JMenuItem item = (JMenuItem) menu.findByKey("DlCon13").getComponent2();
+			assertTrue(Arrays.asList(item.getActionListeners()).contains(list.resolveShared(list)));
+
+			// the password mask refuses two different new passwords with a message
+			ComponentNode mask = XmlDialogs.loadFromPath("kern/process/resources/diaChangePassword.xml");
+			mask.setChildValue("DlCon11", "neu1");
+			mask.setChildValue("DlCon12", "neu2");
+			Thread closer = new Thread(() -> {
+				for (int n = 0; n < 50; n++) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing()) {
+							SwingUtilities.invokeLater(w::dispose);
+							return;
+						}
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			});
+			closer.setDaemon(true);
+			closer.start();
+			final boolean[] valid = new boolean[1];
+			SwingUtilities.invokeAndWait(() -> valid[0] = mask.runHandler(1));
+			assertTrue(!valid[0]);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				window[0].closeAllFrames();
+				window[0].getFrame().dispose();
+			});
+		}
 	}
 }
