@@ -784,7 +784,8 @@ public abstract class DataAccess implements Session2 {
 	 * An auditor (item 44) by id.
 	 */
 	public ContactEntry getName(int id) throws ServiceException {
-		Persistable entry = findInList(44, id);
+		// read on its own: only the single record carries the mail address of its user (prefix)
+		Persistable entry = findInList(44, id) == null ? null : getRecord(44, id);
 		return entry instanceof ContactEntry ? (ContactEntry) entry : null;
 	}
 

@@ -69,6 +69,16 @@ public class FilterTableModel extends DefaultTableModel {
 	}
 
 	/**
+	 * True when exactly the model columns whose entry is true (and those past the array) are shown.
+	 */
+	public final boolean showsColumns(boolean[] columns) {
+		for (int c = 0, n = super.getColumnCount(); c < n; c++)
+			if (isColumnVisible(c) != (columns == null || c >= columns.length || columns[c]))
+				return false;
+		return true;
+	}
+
+	/**
 	 * Works out again which rows match the filters and tells the table.
 	 */
 	public final void refreshRowVisibility() {

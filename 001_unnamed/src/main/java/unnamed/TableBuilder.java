@@ -343,8 +343,8 @@ public class TableBuilder extends SwingComponentBuilder {
 							columns[i] = StringUtils.toBoolean(split[i]);
 						}
 
-						// The visibility attribute is cleared so it is applied only once.
-						node.setAttribute(PropertyKey.visibleColumns, null);
+						// The visibility attribute stays on the node, so a rebuilt table (show2) shows
+						// the same columns.
 					}
 
 					// create model
@@ -744,13 +744,13 @@ public class TableBuilder extends SwingComponentBuilder {
 						columns[i] = StringUtils.toBoolean(split[i]);
 					}
 
-					// set column visibility
+					// set column visibility, when it changed
+					if (!model.showsColumns(columns)) {
 					model.setColumnVisibility(columns, true);
 
 					// set column editors again, when new default editors were set by column visibility
 					setupColumnEditors(comp, comp.getColumnModel(), model.getDataVector(), node);
-
-					node.setAttribute(PropertyKey.visibleColumns, null);
+					}
 				}
 
 				// load rows

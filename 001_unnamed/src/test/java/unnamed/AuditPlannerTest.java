@@ -24,6 +24,9 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 /**
  * The audit planner (extras menu M2Audit04) in the program logged on to the demo database as
  * Customizer: a new audit entered in its mask on a calendar day, and a measure opened and changed
@@ -35,9 +38,15 @@ public class AuditPlannerTest {
 
     private static Session2 session;
 
+    /** The SMTP server of the mail settings; the mail store reads its port when the window logs on. */
+    private static GreenMail smtp;
+
     @BeforeClass
     public static void start() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        smtp.start();
+        System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
         final AppLauncher launcher = new AppLauncher();
         AppLauncher.parseArguments(new String[] {"-nosplash"});
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -54,6 +63,10 @@ public class AuditPlannerTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        if (smtp != null) {
+            smtp.stop();
+            System.clearProperty("mail.smtp.port");
+        }
         if (window != null) {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
@@ -188,6 +201,86 @@ public class AuditPlannerTest {
         });
         Record read = (Record) session.update(46, measure[0], null).data;
         assertEquals("Nachweis nachreichen", read.displayText);
+    }
+
+    @Test
+    public void anInvitationIsMailedAndShownInTheMailHistoryOfTheAudit() throws Exception {
+        // Administration > Mail settings: mail switched on; the invitation template goes to the auditors (variable 25)
+        session.replaceRecord(16, new Report(true, "127.0.0.1", "kern@example.com"));
+        ScheduledMail template = session.getGroup2(7);
+        template.addParameter(new Participant("Auditoren", null, 0, null, 25, -1, false));
+        session.replaceRecord(50, template);
+        // the auditor is a user with a mail address
+        session.replaceRecord(22, new TableDefinition(-1, "Anna", false, null, "Anna", "Berg", null, "anna.berg@example.com", null, "DE", 1, false));
+        int auditor = StringUtils.toInt(session.replaceRecord(44, new ContactEntry(-1, "Anna", "Berg", null, false, false, false, "Anna", null)).data);
+        final AuditData audit = new AuditData(-1, session.getVersion(), "E-1", "Einladung");
+        audit.depth = session.getItem(41, false).children[0].getKind();
+        audit.count = session.getItem(43, false).children[0].getKind();
+        audit.flags = session.getItem(40, false).children[0].getKind();
+        audit.modifiedAt = System.currentTimeMillis();
+        audit.maxSize = 20;
+        audit.minSize = 20;
+        audit.allocateExits(1);
+        audit.exitPorts[0] = new NamedItem(false, auditor, "Anna Berg");
+        audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
+        final AuditPanel[] planner = new AuditPanel[1];
+        final AbstractButton[] invite = new AbstractButton[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                planner[0] = openPlanner();
+                planner[0].handleUnknownCommand("M2Audit03");
+                JTable audits = (JTable) find(planner[0].getContentPane(), JTable.class, null);
+                for (int i = 0; i < audits.getRowCount(); i++) {
+                    if ("Einladung".equals(audits.getValueAt(i, 1))) {
+                        audits.changeSelection(i, 1, false, false);
+                    }
+                }
+                planner[0].handleUnknownCommand("M2AudiC00");
+                invite[0] = (AbstractButton) find(detail(planner[0]), AbstractButton.class, Resources.getString("DbInvit00"));
+            }
+        });
+        int before = smtp.getReceivedMessages().length;
+        // the mail form (modal) is sent with its send button
+        final javax.swing.Timer sender = new javax.swing.Timer(200, new java.awt.event.ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                java.awt.Window[] all = java.awt.Window.getWindows();
+                for (int i = 0; i < all.length; i++) {
+                    if (all[i] instanceof javax.swing.JDialog && all[i].isShowing()) {
+                        AbstractButton send = (AbstractButton) find(((javax.swing.JDialog) all[i]).getContentPane(), AbstractButton.class, Resources.getString("DbSend00"));
+                        if (send != null) {
+                            send.doClick();
+                        } else {
+                            all[i].dispose();
+                        }
+                    }
+                }
+            }
+        });
+        sender.start();
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    invite[0].doClick();
+                }
+            });
+        } finally {
+            sender.stop();
+        }
+        assertTrue(smtp.waitForIncomingEmail(5000, before + 1));
+        assertEquals("Anna Berg <anna.berg@example.com>", smtp.getReceivedMessages()[before].getAllRecipients()[0].toString());
+        assertEquals(1, session.getRow(audit.kind, 39).childCount());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                // Audit > Mail history shows the invitation
+                planner[0].handleUnknownCommand("M2MaHis02");
+                boolean shown = false;
+                DialogWindow[] open = window.getNodesAt(-1);
+                for (int i = 0; open != null && i < open.length; i++) {
+                    shown |= open[i] instanceof TableDialogFrame;
+                }
+                assertTrue(shown);
+            }
+        });
     }
 
     /** The combo boxes of the header: year, "colour by" and the filter. */

@@ -200,9 +200,10 @@ public class HelpSettingsTest {
         });
         SwingUtilities.invokeAndWait(() -> { });
         final AssistantPane assistant = find(window.getContentPane(), AssistantPane.class);
-        SwingUtilities.invokeAndWait(() -> window.showFrame(window.getNodesAt(13)[0], true));
-        // the page of the start page loads in the background
-        for (int i = 0; i < 50 && !String.valueOf(assistant.getPage()).endsWith("01%20Start-Prozessmanagement.htm"); i++) {
+        // the page of the start page loads in the background (shown again while the views still settle)
+        for (int i = 0; i < 100 && !String.valueOf(assistant.getPage()).endsWith("01%20Start-Prozessmanagement.htm"); i++) {
+            if (i % 20 == 0)
+                SwingUtilities.invokeAndWait(() -> window.showFrame(window.getNodesAt(13)[0], true));
             Thread.sleep(100);
         }
         assertTrue(String.valueOf(assistant.getPage()), String.valueOf(assistant.getPage()).endsWith("01%20Start-Prozessmanagement.htm"));

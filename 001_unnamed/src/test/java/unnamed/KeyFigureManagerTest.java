@@ -181,6 +181,8 @@ public class KeyFigureManagerTest {
 				tree.selectNode(tree.getRootNode(), false);
 				tree.checkName("M2Proce06");
 				ComponentNode form = tree.getMask();
+				// the rebuilt mask keeps the key-figure table's hidden columns (reference id, deleted)
+				assertEquals(7, ((javax.swing.JTable) form.findByKey("_KF010").getComponent2()).getColumnCount());
 				((JTextField) form.findByKey("_DM200").getComponent2()).setText("Einkauf");
 				try {
 					KeyFigureReference ref = (KeyFigureReference) session.getRecord(32, id);
