@@ -823,8 +823,15 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 
 	// ------------------------------------------------------------------ EditorView
 
-	/** Runs a command of the view's menu in the window. */
+	/**
+	 * Runs a command of the view's menu in the window. The main window hands on the menu bar's
+	 * commands as they are, with the view's hash code in front; a window of its own strips it.
+	 */
 	public final boolean checkName(String name) {
+		String prefix = String.valueOf(hashCode());
+		if (name != null && name.startsWith(prefix)) {
+			name = name.substring(prefix.length());
+		}
 		return name != null && handleAction(name);
 	}
 

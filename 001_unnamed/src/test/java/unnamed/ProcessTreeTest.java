@@ -215,6 +215,56 @@ public class ProcessTreeTest {
 	}
 
 	@Test
+	public void newProcessFromTheMenuBarReachesTheTree() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final AppLauncher launcher = new AppLauncher();
+		AppLauncher.parseArguments(new String[] {"-nosplash"});
+		final HostContext[] window = new HostContext[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window[0] = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
+			}
+		});
+		for (int i = 0; i < 300 && window[0].getSession() == null; i++) {
+			Thread.sleep(100);
+		}
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					ProcessTreeView tree = window[0].getSession().tableView;
+					try {
+						window[0].getSession().select(tree.getTitle());
+					} catch (ServiceException e) {
+						throw new AssertionError(e);
+					}
+					tree.selectNode(tree.getRootNode(), false);
+					// Processes > New process... in the menu bar: the command carries the view's hash code
+					javax.swing.JMenuItem item = null;
+					javax.swing.JMenuBar bar = window[0].getJMenuBar();
+					for (int m = 0; m < bar.getMenuCount(); m++) {
+						for (int i = 0; bar.getMenu(m) != null && i < bar.getMenu(m).getItemCount(); i++) {
+							if (bar.getMenu(m).getItem(i) != null
+									&& (tree.hashCode() + "M2Proce06").equals(bar.getMenu(m).getItem(i).getActionCommand())) {
+								item = bar.getMenu(m).getItem(i);
+							}
+						}
+					}
+					assertNotNull(item);
+					item.doClick();
+					assertNotNull(tree.getMask());
+				}
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					window[0].closeAllFrames();
+					window[0].getFrame().dispose();
+				}
+			});
+		}
+	}
+
+	@Test
 	public void aProcessResourceIsTakenWithoutRelatedOutputs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		final boolean[] valid = new boolean[1];
