@@ -7523,11 +7523,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				// set link to the shape
 				try {
 					Relationship arrow = this.saver.createStepShape(super.getTable(), baseShape, link, super.isNewLayout(), true);
-					// In read-only mode, or when binding reports true, the new transition is
+					// In read-only mode, or when the relation is not accepted, the new transition is
 					// withdrawn from the model and no arrow is added.
-					if (super.getDisplayOptions().readOnly || super.acceptRelation(arrow, link)) {
+					if (super.getDisplayOptions().readOnly || !super.acceptRelation(arrow, link)) {
 						this.activityModel.removeTransition(link);
 					} else {
+						this.activityModel.addTransition(link);
 						super.addShape(arrow, true);
 					}
 				} catch (InstantiationException e) {

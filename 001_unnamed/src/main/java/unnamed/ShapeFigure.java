@@ -15,7 +15,7 @@ public final class ShapeFigure implements java.io.Serializable {
     private final Relationship relation;
     private final boolean start;
 
-    /** Whether connectors may be attached to the figure: it is a shape with a drawn figure. */
+    /** Whether connectors may be attached to the figure: a shape with an image or a drawn figure. */
     public final boolean connectable;
 
     /**
@@ -25,7 +25,7 @@ public final class ShapeFigure implements java.io.Serializable {
         this.element = element;
         this.relation = null;
         this.start = false;
-        this.connectable = element instanceof ImageShape && ((ImageShape) element).shapeType > 0;
+        this.connectable = element instanceof ImageShape && ((ImageShape) element).shapeType != 0;
     }
 
     /**

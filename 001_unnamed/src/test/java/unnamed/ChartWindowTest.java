@@ -669,6 +669,34 @@ public class ChartWindowTest {
 	}
 
 	@Test
+	public void startAndEndConnectorsLoopOnAnInsertedShape() throws Exception {
+		final ActivityDialog frame = newChart("Start und Ende", 1, 1);
+		final int row = frame.getTable().table.getFixedRows() + 1;
+		final int lane = frame.getTable().table.getFixedColumns() + 1;
+		// Insert shape (M3Inser00) in the lane, then Process start and Process end on the shape
+		answer = typeAndConfirm("Eingang");
+		run(frame, row, lane, "M3Inser00");
+		answer = null;
+		final Process process = (Process) frame.record;
+		final boolean[] enabled = new boolean[2];
+		for (int i = 0; i < 2; i++) {
+			final int index = i;
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					frame.getTable().controller.resetFocusTo(frame.getTable().findCell(row, lane).getChild(0));
+					frame.updateMenus();
+					String command = index == 0 ? "M3Start00" : "M3PrEnd00";
+					enabled[index] = menuItem((Container) find(window.getFrame(), javax.swing.JMenuBar.class), command).isEnabled();
+					frame.handleCommand(command);
+				}
+			});
+		}
+		assertTrue(enabled[0] && enabled[1]);
+		assertEquals(2, process.sequenceCount());
+		assertTrue(process.sequences[0].start && process.sequences[1].end);
+	}
+
+	@Test
 	public void zoomBelowHundredNarrowsTheColumns() throws Exception {
 		final ActivityDialog frame = newChart("Zoom", 1, 1);
 		final int lane = frame.getTable().table.getFixedColumns() + 1;
