@@ -268,6 +268,37 @@ public class DocumentWindowTest {
     }
 
     @Test
+    public void editedRowThatIsNoOutputCanBeMarkedAsOutput() throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                // _PD101 on a row that is no output hides the output fields (_ID003); the box
+                // DtOut00 stays outside them and shows them when it is checked
+                ComponentNode input = XmlDialogs.loadFromPath("kern/process/resources/diaInputDocument.xml");
+                input.setChildFlag("DtOut00", false);
+                input.setChildState("_ID003", false);
+                Container dialog = (Container) input.getComponent2();
+                AbstractButton box = (AbstractButton) input.findByKey("DtOut00").getComponent2();
+                Component fields = input.findByKey("_ID003").getComponent2();
+                assertFalse(fields.isVisible());
+                assertFalse(((Container) fields).isAncestorOf(box));
+                assertTrue(dialog.isAncestorOf(box));
+                box.doClick();
+                assertTrue(fields.isVisible());
+                assertTrue(box.isSelected());
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        if (failure[0] instanceof AssertionError) {
+            throw (AssertionError) failure[0];
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    @Test
     public void approverConfirmsAndTheReleaserPublishesInTheProcessMask() throws Exception {
         final Throwable[] failure = new Throwable[1];
         SwingUtilities.invokeAndWait(() -> {

@@ -52,6 +52,26 @@ public class ResourcesRolesTest {
     }
 
     @Test
+    public void resourceGroupIsDeletedUnderItsLock() throws ServiceException {
+        DemoLogonProcess session = logon();
+        int group = store(session, 72, new IndexedEntry(-1, session.getVersion(), "Werkzeuge", null, false, false, 0));
+        // M2ResGr02 as Observer.deleteSelected runs it: lock through 76, then delete through 72
+        LockRequest request = session.getSession();
+        assertNull(session.buildText(76, group, "Werkzeuge", request));
+        session.deleteRange(72, group);
+        request.release();
+        // a resource can no longer be stored in the deleted group
+        TableRow resource = new TableRow(-1, session.getBuildInfo(), "Zange", null, 0, null, false, false, false, group);
+        resource.shortTextBinaryData = session.getConnection();
+        try {
+            store(session, 10, resource);
+            fail("stored in a deleted group");
+        } catch (ServiceException expected) {
+            assertTrue(expected.messages.size() > 0);
+        }
+    }
+
+    @Test
     public void inventoryEntryOfAResource() throws Exception {
         // M2Resou01, tab inventory: "Add" opens the entry mask with a name and an expiry date
         ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaResource.xml");
