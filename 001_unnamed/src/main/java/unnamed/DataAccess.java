@@ -626,10 +626,13 @@ public abstract class DataAccess implements Session2 {
 
 	/**
 	 * The content of a process (item 2); the process handler reads the hash argument as the flag
-	 * to read the process document too. The id names one version already, so version is unused.
+	 * to read the process document too. With version -1 the id names one version (tProcess.fID);
+	 * version 1 (the released one, else the newest) and 2 (the newest) take a process node id.
 	 */
 	public Result loadProcess(int id, LockRequest lock, boolean withDocument, int version) throws ServiceException {
-		Result result = fetchWithText(2, id, String.valueOf(withDocument), lock != null);
+		Result result = version > 0
+				? fetchArray(2, new String[] {context, String.valueOf(id), String.valueOf(withDocument), String.valueOf(version), client}, false)
+				: fetchWithText(2, id, String.valueOf(withDocument), lock != null);
 		if (lock != null && result.user == null) {
 			lock.acquire(2, id, result.data);
 		}

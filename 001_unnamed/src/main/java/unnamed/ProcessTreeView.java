@@ -1009,7 +1009,7 @@ public final class ProcessTreeView extends DocumentEditPage {
     private boolean releaseNode( final DocumentActionListener releaseWrapper, final int id, final boolean recordId, final ScheduledMail mail,
             final boolean silent ) throws ServiceException {
         final LockRequest transport = this.processContext.getSession();
-        final Result r = this.processContext.insert( id, transport, recordId, -1 );
+        final Result r = this.processContext.search( id, -1, recordId, transport );
         boolean valid;
         // A record locked by someone else is not released, and the warning names the owner. Record
         // ids are released against this view, document ids against parentView. The lock is

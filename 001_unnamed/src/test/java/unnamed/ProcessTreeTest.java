@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -362,6 +363,123 @@ public class ProcessTreeTest {
 				}
 			});
 		}
+	}
+
+	@Test
+	public void releaseTakesTheListedDocumentAndSubProcessAlong() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final AppLauncher launcher = new AppLauncher();
+		AppLauncher.parseArguments(new String[] {"-nosplash"});
+		final HostContext[] window = new HostContext[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window[0] = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
+			}
+		});
+		for (int i = 0; i < 300 && window[0].getSession() == null; i++) {
+			Thread.sleep(100);
+		}
+		final Session2 session = window[0].getStrings();
+		DocumentLink link = new DocumentLink(-1, "Formular", session.getVersion());
+		link.docVersion = 1;
+		link.status = 2;
+		link.contentFirst = session.getConnection();
+		for (int i = 0; i < link.contentFirst.getSize(); i++) {
+			if (session.getVersion().equals(link.contentFirst.entries[i].language)) {
+				link.contentFirst.entries[i].text = "Formular";
+			}
+		}
+		final int document = StringUtils.toInt(session.replaceRecord(6, link).data);
+		// a sub-process in work, linked from the activity of a process with a chart and the document
+		final int sub = newProcess(session, "Einkauf", null, 0);
+		final int node = newProcess(session, "Verkauf", new ActivityDocument(-1, document, "Formular"), sub);
+		final Document2 read = (Document2) session.insert(node, null, true, -1).data;
+		window[0].focusTemplateBar().releaseSubprocess = true;
+		// every question (the cascade list, the release comments) is answered with OK
+		Thread watcher = new Thread(new Runnable() {
+			public void run() {
+				for (int n = 0; n < 150; n++) {
+					for (Window w : Window.getWindows()) {
+						final JButton ok = w instanceof JDialog && w.isShowing() ? okButton(w) : null;
+						final javax.swing.JTextArea changes = ok == null ? null : (javax.swing.JTextArea) find(w, javax.swing.JTextArea.class);
+						final javax.swing.JOptionPane question = w instanceof JDialog && w.isShowing() ? (javax.swing.JOptionPane) find(w, javax.swing.JOptionPane.class) : null;
+						if (question != null) {
+							question.setValue(Integer.valueOf(javax.swing.JOptionPane.YES_OPTION));
+						}
+						if (ok != null) {
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									if (changes != null) {
+										changes.setText("Freigabe");
+									}
+									ok.doClick();
+								}
+							});
+						}
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+		try {
+			final boolean[] valid = new boolean[1];
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					DocumentActionListener release = new DocumentActionListener(XmlDialogs.loadFromPath("kern/process/resources/diaSubRelease.xml"), window[0]);
+					valid[0] = window[0].getSession().tableView.canOpenDocument(read, session.getSession(), release);
+				}
+			});
+			assertTrue(valid[0]);
+			assertEquals(1, ((DocumentRecord) session.search(document, -1, false, null).data).status);
+			assertEquals(1, ((Document2) session.insert(sub, null, true, -1).data).status);
+		} finally {
+			watcher.interrupt();
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					window[0].closeAllFrames();
+					window[0].getFrame().dispose();
+				}
+			});
+		}
+	}
+
+	/** A process node in work in the first group, with its process (one activity, linking sub when not 0). */
+	private static int newProcess(Session2 session, String title, ActivityDocument step, int sub) throws Exception {
+		Document2 doc = new Document2(-1, title, session.getLanguage2());
+		doc.docVersion = 1;
+		doc.status = 2;
+		doc.parent = 1;
+		doc.creator = session.getUserName();
+		doc.setLevel(step == null ? 0 : 1);
+		if (step != null) {
+			doc.processSteps[0] = step;
+		}
+		int node = StringUtils.toInt(session.replaceRecord(65, doc).data);
+		Process process = new Process(((Document2) session.insert(node, null, true, -1).data).documentId, title);
+		Activity activity = new Activity(-1, "Bestellen", 0);
+		activity.setSubprocess(sub, sub == 0 ? null : "Einkauf", false);
+		process.addChild(activity);
+		session.replaceRecord(2, process);
+		return node;
+	}
+
+	private static JButton okButton(java.awt.Component c) {
+		if (c instanceof JButton && "1".equals(((JButton) c).getActionCommand())) {
+			return (JButton) c;
+		}
+		for (java.awt.Component child : c instanceof java.awt.Container ? ((java.awt.Container) c).getComponents() : new java.awt.Component[0]) {
+			JButton found = okButton(child);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static java.awt.Component find(java.awt.Component c, Class type) {
