@@ -151,7 +151,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 resource.setTertiaryItem(i,(ColumnSpec)((List)values.get(i)).get(0));
             }
 
-            resource.setDepth(StringUtils.toInt(dialog.findByKey("_R104").getAttributeByKey(ContextKeys.OBJECT)));
+            resource.setDepth(StringUtils.toInt(dialog.findByKey("_R104").getAttributeByKey(ParamKey.keyFigureId)));
             JobFactory.readAttributes(dialog,resource,"_R226","_R230");
 
             n = (values = (List)dialog.findByKey("_PD010").getVecData()) == null ? 0 : values.size();
@@ -517,7 +517,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 ComponentNode icon = dialog.findByKey("_R104");//$NON-NLS-1$
                 
                 icon.setStringValue(resource.tooltip);
-                icon.setAttributeByKey(ContextKeys.OBJECT,ExceptionFactory.getInstance().box(resource.depth));
+                icon.setAttributeByKey(ParamKey.keyFigureId,ExceptionFactory.getInstance().box(resource.depth));
                 icon.setAttribute(PropertyKey.background,resource.focusable ? "FF0000" : ""); //$NON-NLS-1$ //$NON-NLS-2$
                 if (resource.focusable) {
                     icon.setAttribute(PropertyKey.foreground,"FF0000"); //$NON-NLS-1$

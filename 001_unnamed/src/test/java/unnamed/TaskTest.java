@@ -220,6 +220,52 @@ public class TaskTest {
         });
     }
 
+    @Test
+    public void aSkillLinkedToAProcessKeepsTheLinkAndEnablesTasksPerActivity() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                int id;
+                try {
+                    Session2 session = window.getStrings();
+                    // a skill of Customizer linked (DbChoos00 on the mask) to process node 1
+                    TableRow skill = new TableRow(-1, session.getVersion(), "Loeten", null, 0, null, false, false, false, 0);
+                    skill.shortTextBinaryData = session.getConnection();
+                    id = StringUtils.toInt(session.replaceRecord(10, skill).firstValue());
+                    skill = (TableRow) session.update(10, id, null).data;
+                    skill.locked = true;
+                    skill.setDepth(1);
+                    skill.allocatePrimaryItems(1);
+                    skill.setPrimaryItem(0, new ColumnSpec(-1, 1, "Customizer", false, 0L, 0, 0, "", ""));
+                    session.replaceRecord(10, skill);
+                    session.setValues(86, null, false);
+                    assertEquals(1, ((TableRow) session.update(10, id, null).data).depth);
+                } catch (ServiceException e) {
+                    throw new AssertionError(e);
+                }
+                new MenuActionListener(window).actionPerformed(new ActionEvent(this, 0, "M2Skill00"));
+                TableDialogFrame frame = null;
+                DialogWindow[] open = window.getNodesAt(-1);
+                for (int i = 0; open != null && i < open.length; i++) {
+                    if (open[i] instanceof TableDialogFrame) {
+                        frame = (TableDialogFrame) open[i];
+                    }
+                }
+                assertNotNull(frame);
+                JTable table = findTable(frame.getContentPane());
+                int row = -1;
+                for (int r = 0; r < table.getRowCount(); r++) {
+                    if ("Loeten".equals(String.valueOf(table.getValueAt(r, 0)))) {
+                        row = r;
+                    }
+                }
+                assertTrue(row >= 0);
+                table.setRowSelectionInterval(row, row);
+                assertTrue(button(frame.getContentPane(), "DbCreat03").isEnabled());
+                window.closeAllFrames();
+            }
+        });
+    }
+
     private static JButton button(Component c, String command) {
         if (c instanceof JButton && command.equals(((JButton) c).getActionCommand())) {
             return (JButton) c;
