@@ -12,8 +12,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -34,7 +32,6 @@ import org.junit.Test;
  */
 public class LicenceTest {
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     private File makeliz;
 
@@ -59,7 +56,6 @@ public class LicenceTest {
 
     @After
     public void tearDown() throws Exception {
-        worker.shutdownNow();
         if (server != null) {
             server.destroy();
             System.clearProperty("http.proxyHost");
@@ -124,7 +120,8 @@ public class LicenceTest {
     }
 
     private void press(String command) {
-        worker.submit(() -> handler.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command)));
+        // on the event thread, as a menu item sends it; the modal dialogs block there
+        SwingUtilities.invokeLater(() -> handler.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command)));
     }
 
     private static JDialog waitForDialog(String title) throws Exception {

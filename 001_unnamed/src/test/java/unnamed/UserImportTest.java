@@ -10,9 +10,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -33,13 +31,10 @@ import org.junit.Test;
  */
 public class UserImportTest {
 
-	private final ExecutorService worker = Executors.newSingleThreadExecutor();
-
 	private JFrame frame;
 
 	@After
 	public void tearDown() throws Exception {
-		worker.shutdownNow();
 		if (frame != null) {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
@@ -89,7 +84,9 @@ public class UserImportTest {
 			frame.setVisible(true);
 		});
 		UserImportHandler handler = new UserImportHandler(list, session);
-		Future<?> done = worker.submit(() -> handler.actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, "DbImpor00")));
+		// the button's action runs on the event thread, as in the program; its modal dialog blocks there
+		FutureTask<Object> done = new FutureTask<>(() -> handler.actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, "DbImpor00")), null);
+		SwingUtilities.invokeLater(done);
 
 		JDialog dialog = waitForDialog(Resources.getString("DtUser01"));
 		JTextComponent name = find(dialog, JTextComponent.class);

@@ -15,9 +15,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -36,11 +35,10 @@ import com.toedter.calendar.JCalendar;
 
 /**
  * Dialogs read from their XML resources through XmlDialogs, shown modal and answered the way a
- * user would: the blocking call runs on a worker thread while the test finds the window and clicks.
+ * user would: the blocking call runs on the event thread, as in the program, while the test finds the window and clicks.
  */
 public class XmlDialogsTest {
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     private JFrame frame;
 
@@ -53,7 +51,6 @@ public class XmlDialogsTest {
 
     @After
     public void tearDown() throws Exception {
-        worker.shutdownNow();
         if (frame != null) {
             SwingUtilities.invokeAndWait(frame::dispose);
         }
@@ -141,7 +138,7 @@ public class XmlDialogsTest {
             + "<component primaryKey=\"owner\" class=\"Panel\"><component primaryKey=\"DlPlanD00\" class=\"TextField\" value=\"01.02.2010\"/></component>");
         show(owner);
         ActionListener chooser = (ActionListener) new ComponentFactory3().create("DateChooser", owner);
-        worker.submit(() -> chooser.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "DlPlanD00")));
+        SwingUtilities.invokeLater(() -> chooser.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "DlPlanD00")));
 
         JDialog window = waitForDialog(Resources.getString("DtCalen00"));
         JCalendar calendar = find(window, JCalendar.class, null);
@@ -182,7 +179,9 @@ public class XmlDialogsTest {
         ComponentNode owner = (ComponentNode) XmlDialogs.parseString(
             "<?xml version=\"1.0\"?><component primaryKey=\"owner\" class=\"Panel\"/>");
         show(owner);
-        return worker.submit((Callable<Integer>) () -> dialog.handleEvent(owner, null));
+        FutureTask<Integer> result = new FutureTask<>((Callable<Integer>) () -> dialog.handleEvent(owner, null));
+        SwingUtilities.invokeLater(result);
+        return result;
     }
 
     private void show(ComponentNode owner) throws Exception {
