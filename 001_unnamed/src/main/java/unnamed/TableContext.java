@@ -880,6 +880,15 @@ public class TableContext {
 	 * @throws InstantiationException when a subclass cannot rebuild an object
 	 */
 	public void propertyChanged(Object source, Object oldValue, int id) throws InstantiationException {
+		// an undone or redone cell text goes to the window's data as a typed one does (the
+		// process chart names its activity or fills a lane field from it)
+		TextCell cell = (TextCell) (source instanceof TextCell ? source : oldValue instanceof TextCell ? oldValue : null);
+		int row = cell == null ? 0 : table.rowIndexOf(cell.column), column = cell == null ? 0 : table.getColumnIndex(cell.row);
+		if (owner instanceof DiagramBase && row > 0 && column > 0) {
+			((DiagramBase) owner).cellTextEdited(row, column, false);
+			if (splitCells)
+				((DiagramBase) owner).cellTextEdited(row, column, true);
+		}
 		view.repaint();
 	}
 

@@ -396,17 +396,28 @@ public final class TableSelection implements ImageObserver {
 					g.setColor(back);
 					g.fillRect(rect.x, rect.y, rect.width, rect.height);
 				}
+				// a cell joined with its neighbours (spanAt) draws its part of the one grid frame and
+				// text of the whole run
+				int[] span = header ? spanAt(r, c) : null;
+				Rectangle area = span == null ? rect : span[2] == 0
+						? new Rectangle(columnStarts[span[0]], rect.y, columnEnds[span[1]] - columnStarts[span[0]], rect.height)
+						: new Rectangle(rect.x, rowStarts[span[0]], rect.width, rowEnds[span[1]] - rowStarts[span[0]]);
+				Graphics cg = g.create();
+				cg.clipRect(rect.x, rect.y, rect.width, rect.height);
+				if (span != null)
+					cell = span[2] == 0 ? sheet.getCell(r, span[0]) : sheet.getCell(span[0], c);
 				if (style.gridVisible && (!header || sheet.layout.visible)) {
-					g.setColor(style.gridColor);
-					g.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
+					cg.setColor(style.gridColor);
+					cg.drawRect(area.x, area.y, area.width - 1, area.height - 1);
 				}
 				if (style.versionFlag && style.version > 0)
-					paint3D(g, rect, back == null ? style.backgroundColor : back, style.version);
+					paint3D(cg, area, back == null ? style.backgroundColor : back, style.version);
 				if (cell != null && cell.isVisible()) {
-					g.setColor(cell.foregroundColor == null ? style.colorBlack : cell.foregroundColor);
-					cell.paint(g, new Rectangle(rect.x + 2, rect.y + 1, rect.width - 4, rect.height - 2),
+					cg.setColor(cell.foregroundColor == null ? style.colorBlack : cell.foregroundColor);
+					cell.paint(cg, new Rectangle(area.x + 2, area.y + 1, area.width - 4, area.height - 2),
 							context != null && context.splitCells && !header);
 				}
+				cg.dispose();
 				if (paintEnabled && r == lastColumn && c == lastRow) {
 					g.setColor(style.colorBlack);
 					g.drawRect(rect.x + 1, rect.y + 1, rect.width - 3, rect.height - 3);
@@ -414,6 +425,23 @@ public final class TableSelection implements ImageObserver {
 			}
 		}
 		g.setColor(old);
+	}
+
+	/**
+	 * The run of cells a header cell is painted as one with, as the exports join them
+	 * (OfficeExporter): in a header row the columns around it with the same text, in a header
+	 * column the rows; {first, last, 0 for columns or 1 for rows}, null for a cell painted alone.
+	 */
+	private int[] spanAt(int r, int c) {
+		int[] span = null;
+		if (r <= sheet.getFixedRows() && c > sheet.getFixedColumns() && sheet.getRow(r).dirty
+				&& sheet.getRow(r).resizable)
+			span = sheet.getSpanRange(false, r, c);
+		else if (c <= sheet.getFixedColumns() && r > sheet.getFixedRows() && sheet.getColumn(c).dirty
+				&& sheet.getColumn(c).resizable)
+			span = sheet.getSpanRange(true, r, c);
+		return span == null || span[0] == span[1] ? null
+				: new int[] { span[0], span[1], r <= sheet.getFixedRows() ? 0 : 1 };
 	}
 
 	/**

@@ -1302,12 +1302,16 @@ public final class TableStyle implements Serializable, Duplicable {
         int[][] cellKeys = (int[][]) in.readObject();
         int[] labelKeys = (int[]) in.readObject();
         columnSeq = rowSeq = connectorSeq = 0;
+        // the lines come back shown (their transient flag starts set, as a new line's does), so
+        // their cells of one text are joined again (getSpanRange)
         for (int i = 0; i < columns.length; i++) {
             columns[i].id = columnIds[i];
+            columns[i].dirty = true;
             columnSeq = Math.max(columnSeq, columnIds[i]);
         }
         for (int i = 0; i < rows.length; i++) {
             rows[i].id = cellKeys[i][0];
+            rows[i].dirty = true;
             rowSeq = Math.max(rowSeq, rows[i].id);
             for (int k = 0; k < rows[i].getFontCount(); k++) {
                 TextCell cell = rows[i].fonts[k];

@@ -602,7 +602,8 @@ public class ChartWindowTest {
 		final int lane = frame.getTable().table.getFixedColumns() + 1;
 		type(frame, row, lane, "Vertrieb");
 		final JButton[] buttons = new JButton[2];
-		final String[] texts = new String[2];
+		final String[] texts = new String[4];
+		final Process process = (Process) frame.record;
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				// the chart's own toolbar in the main window: its items go to the chart
@@ -610,12 +611,17 @@ public class ChartWindowTest {
 				buttons[1] = button(window.getFrame(), "M2Redo00");
 				buttons[0].doClick();
 				texts[0] = frame.getTable().getCellText(row, lane);
+				texts[2] = process.getPart(0).findOrAddParticipant(process.participants[0], false).value;
 				buttons[1].doClick();
 				texts[1] = frame.getTable().getCellText(row, lane);
+				texts[3] = process.getPart(0).findOrAddParticipant(process.participants[0], false).value;
 			}
 		});
 		assertTrue(StringUtils.isBlank(texts[0]));
 		assertEquals("Vertrieb", texts[1]);
+		// the process behind the chart follows the undo and the redo
+		assertTrue(StringUtils.isBlank(texts[2]));
+		assertEquals("Vertrieb", texts[3]);
 		assertTrue(buttons[0].isEnabled());
 		// an inserted activity draws the chart anew: the old table's history is gone
 		run(frame, row, lane - 1, "M1Ins00");

@@ -156,4 +156,34 @@ public class TableEngineTest {
 		int y = (chart.selection.cellY(1) + chart.selection.cellY(2)) / 2;
 		assertEquals(chart.getStyle().gridColor.getRGB(), image.getRGB(x, y));
 	}
+
+	/** The count of dark (text) pixels of a cell of the page. */
+	private static int ink(BufferedImage image, DocumentTabs chart, int row, int column) {
+		int count = 0;
+		for (int x = chart.selection.cellX(column - 1); x < chart.selection.cellX(column); x++)
+			for (int y = chart.selection.cellY(row - 1); y < chart.selection.cellY(row); y++)
+				count += (image.getRGB(x, y) & 0xff) < 100 ? 1 : 0;
+		return count;
+	}
+
+	@Test
+	public void headerCellsOfOneTextArePaintedAsOne() throws Exception {
+		// the title in each column of the header row, as the organigram writes it
+		DocumentTabs chart = new DocumentTabs(2, 3, new String[] { "" }, new String[0], (byte) 2);
+		for (int c = 1; c <= 3; c++)
+			chart.addText(1, c, "Organigram", null);
+		chart.addText(2, 1, "A", null);
+		chart.addText(2, 3, "A", null);
+		chart.getStyle().gridVisible = false;
+		java.awt.Dimension size = chart.getPageSize();
+		BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+		chart.paintTo(image.getGraphics(), null, 0);
+		// the joined header shows its text once, in the middle of the three columns; the body
+		// cells of one text stand alone
+		assertEquals(0, ink(image, chart, 1, 1));
+		assertTrue(ink(image, chart, 1, 2) > 0);
+		assertEquals(0, ink(image, chart, 1, 3));
+		assertTrue(ink(image, chart, 2, 1) > 0);
+		assertTrue(ink(image, chart, 2, 3) > 0);
+	}
 }
