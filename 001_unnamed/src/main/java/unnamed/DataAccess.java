@@ -614,23 +614,21 @@ public abstract class DataAccess implements Session2 {
 	}
 
 	/**
-	 * A process (item 65) in a version (-1 the latest, 0 the released one), locked like update.
+	 * The content of a process (item 2), as loadProcess: the exports and the task dialog read it
+	 * under this name. The process node (item 65) is read by search.
 	 */
-	public Result insert(int id, LockRequest lock, boolean unused, int version) throws ServiceException {
-		Result result = fetchWithText(65, id, toVersion(version), lock != null);
-		if (lock != null && result.user == null) {
-			lock.acquire(65, id, result.data);
-		}
-		return result;
+	public Result insert(int id, LockRequest lock, boolean withDocument, int version) throws ServiceException {
+		return loadProcess(id, lock, withDocument, version);
 	}
 
 	/**
 	 * The content of a process (item 2); the process handler reads the hash argument as the flag
 	 * to read the process document too. With version -1 the id names one version (tProcess.fID);
-	 * version 1 (the released one, else the newest) and 2 (the newest) take a process node id.
+	 * version 0 (the released one), 1 (the released one, else the newest) and 2 (the newest) take
+	 * a process node id.
 	 */
 	public Result loadProcess(int id, LockRequest lock, boolean withDocument, int version) throws ServiceException {
-		Result result = version > 0
+		Result result = version >= 0
 				? fetchArray(2, new String[] {context, String.valueOf(id), String.valueOf(withDocument), String.valueOf(version), client}, false)
 				: fetchWithText(2, id, String.valueOf(withDocument), lock != null);
 		if (lock != null && result.user == null) {

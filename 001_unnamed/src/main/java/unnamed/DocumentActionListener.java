@@ -275,7 +275,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
               //now find the requested version
               try
               {
-                backup = (editPage.isCompactMode() ? session.getRange(current1.id, version) : (DocumentRecord) session.insert(current1.id, null, false, version).data);
+                backup = (editPage.isCompactMode() ? session.getRange(current1.id, version) : (DocumentRecord) session.search(current1.id, version, true, null).data);
                 backup.extraData = name;
                 editPage.setDocument(backup, false, false, false, true, null, false);
               }

@@ -63,6 +63,12 @@ public final class Process extends BaseRecord implements ValueLookup
 		super(id, name);
 	}
 
+	/** The name, as lists (the sub-processes of a release) show a process. */
+	public String toString()
+	{
+		return this.name;
+	}
+
 
 	Process(Properties attr)
 	{

@@ -2622,7 +2622,7 @@ public final class ProcessMapFrame
     {
       // Same rule as in handleShapeAction, using d(0) and d(20).
       int column = ((subContext.getStatusCode(0) & 0x2) == 0) && (subContext.getStatusCode(20) == 0) ? 0 : -1;
-      Result result = subContext.insert(documentId, null, true, column);
+      Result result = subContext.search(documentId, column, true, null);
       Document2 document = (Document2)result.data;
       if (document == null)
       {

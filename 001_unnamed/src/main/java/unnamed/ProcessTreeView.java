@@ -58,7 +58,7 @@ public final class ProcessTreeView extends DocumentEditPage {
     /** Copies the process of the node (its latest version); a title asks first. */
     private boolean copyNode( final MenuTreeNode process, final String title ) {
         try {
-            final Document2 doc = (Document2)processContext.insert( process.id, null, false, -1 ).data;
+            final Document2 doc = (Document2)processContext.search( process.id, -1, true, null ).data;
             final boolean copied = copyProcess( doc.documentId, title );
             // the process read from the server does not carry its document
             if( copied && ( this.copiedInfo == null ) ) {
@@ -310,7 +310,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 if( dialog != null ) {
                     final Session2 processContext = this.processContext;
                     try {
-                        final Document2 doc = (Document2)processContext.insert( cur.id, null, false, -1 ).data;
+                        final Document2 doc = (Document2)processContext.search( cur.id, -1, true, null ).data;
                         final Process process = processContext.getTitle( doc.documentId );
                         exporter.startTransportThread( dialog, process, doc, viewContext.getProject(), viewContext, processContext );
                     } catch( final ServiceException ex ) {
@@ -1451,7 +1451,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 // When checkRight succeeds, the record is fetched without the lock and locked
                 // explicitly afterwards. Otherwise the lock is handed to getRecord.
                 final boolean fetch = viewContext.canLink( 2, id );
-                final Result checkout = processContext.insert( id, fetch ? null : t, true, dataId );
+                final Result checkout = processContext.search( id, dataId, true, fetch ? null : t );
                 focus = (Document2)checkout.data;
                 if( fetch ) {
                     t.acquire( 65, id, focus.title );
@@ -1475,7 +1475,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 } else {
                     version = -1;
                 }
-                focus = (Document2)processContext.insert( id, null, false, version ).data;
+                focus = (Document2)processContext.search( id, version, true, null ).data;
                 setKindFromCode( groupNode, focus.status );
                 super.tryRelease( false, false );
             }
@@ -1548,7 +1548,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         // a later one, and when it is not in state 1. After that the node shows
                         // the previous version's kind and title. Otherwise DlUndoC00 is shown and
                         // the undo is killed.
-                        if( ( undo.level >= max ) && ( ( (Document2)this.processContext.insert( id, null, false, max ).data ).status != 1 ) ) {
+                        if( ( undo.level >= max ) && ( ( (Document2)this.processContext.search( id, max, true, null ).data ).status != 1 ) ) {
                             // an open view of the process holds its lock, as for removeProcess
                             final DocumentPanel openView = viewContext.getCellAt( 65, id );
                             if( openView != null ) {
@@ -1557,7 +1557,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                             super.beginEdit();
                             // remove the active version from the server
                             this.processContext.deleteRange( 65, id );
-                            final DocumentRecord rec = ( (Document2)this.processContext.insert( id, null, false, max - 1 ).data );
+                            final DocumentRecord rec = ( (Document2)this.processContext.search( id, max - 1, true, null ).data );
                             setKindFromCode( groupNode, ( (Document2)rec ).status );
                             super.setNodeTitle( groupNode, rec );
                             super.selectNode( groupNode, false );
@@ -1613,7 +1613,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         super.beginEdit();
                         this.processContext.setFlag( 65, id, (short)-1 );
                         groupNode.kind = (byte)3;
-                        super.setNodeTitle( groupNode, ( (Document2)this.processContext.insert( id, null, false, max + 1 ).data ) );
+                        super.setNodeTitle( groupNode, ( (Document2)this.processContext.search( id, max + 1, true, null ).data ) );
                         super.endEdit();
                         super.refreshForm();
                         viewContext.setStatus( null, "" );
@@ -1977,7 +1977,7 @@ public final class ProcessTreeView extends DocumentEditPage {
 
         if( process != null ) {
             try {
-                sp = (Document2)processContext.insert( process.id, null, false, -1 ).data;
+                sp = (Document2)processContext.search( process.id, -1, true, null ).data;
                 // update kind by state
                 if( setKindFromCode( process, ( (Document2)sp ).status ) ) {
                     XmlDialogs.showInformation( viewContext.getProject(), "DtInfo00", Resources.getString( "DlRelea17" ) );
@@ -2031,7 +2031,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         // is removed and reported to the view.
                         final int state = super.countVersions( process.id );
                         if( !isSubProcess ) {
-                            if( processContext.insert( process.id, null, true, -1 ) != null ) {
+                            if( processContext.search( process.id, -1, true, null ) != null ) {
                                 super.moveNode( process, (MenuTreeNode)process.getParent(), null, null, -99, -99 );
                             }
                         }
@@ -2040,7 +2040,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                         }
                         processContext.deleteRange( 65, process.id );
                         if( state > 1 ) {
-                            final DocumentRecord previous = (Document2)processContext.insert( process.id, null, false, state - 1 ).data;
+                            final DocumentRecord previous = (Document2)processContext.search( process.id, state - 1, true, null ).data;
                             setKindFromCode( process, ( (Document2)previous ).status );
                             super.setNodeTitle( process, previous );
                         }
@@ -2422,7 +2422,7 @@ public final class ProcessTreeView extends DocumentEditPage {
         if( !hasActualId ) {
             if( isProcessKind( parent.kind ) ) {
                 try {
-                    hasActualId = this.processContext.insert( parent.id, null, true, -1 ).data == null;
+                    hasActualId = this.processContext.search( parent.id, -1, true, null ).data == null;
                 } catch( final ServiceException ex1 ) {
                     super.handleError( ex1 );
                     hasActualId = true;
@@ -2686,7 +2686,7 @@ public final class ProcessTreeView extends DocumentEditPage {
 
             try {
                 final int groupId = StringUtils.toInt( processContext.replaceRecord( 65, this.copiedInfo ).data );
-                this.copiedProcess.id = ( (Document2)processContext.insert( groupId, null, false, -1 ).data ).documentId;
+                this.copiedProcess.id = ( (Document2)processContext.search( groupId, -1, true, null ).data ).documentId;
                 this.copiedProcess.language = this.processContext.getLanguage2();
                 processContext.replaceRecord( 2, this.copiedProcess );
                 super.insertNode( parentNode, this.copiedInfo.title, this.numberVisible ? this.copiedInfo.number : null, groupId, (byte)2 );

@@ -156,7 +156,7 @@ public class ChartWindowTest {
 					document.creator = session.getUserName();
 					int id = StringUtils.toInt(session.replaceRecord(65, document).data);
 					// read back: documentId is the id of the new process (item 2)
-					Document2 stored = (Document2) session.insert(id, null, true, -1).data;
+					Document2 stored = (Document2) session.search(id, -1, true, null).data;
 					LockRequest lock = session.getSession();
 					lock.acquire(2, stored.documentId, title);
 					frame[0] = new ActivityDialog(stored, stored.documentId, title, activities, lanes, window, lock);
@@ -371,7 +371,7 @@ public class ChartWindowTest {
 		Activity activity = process.getPart(0);
 		assertTrue(activity.getSubprocess() > 0);
 		assertEquals("Versand", activity.name);
-		Document2 created = (Document2) window.getStrings().insert(activity.getSubprocess(), null, true, -1).data;
+		Document2 created = (Document2) window.getStrings().search(activity.getSubprocess(), -1, true, null).data;
 		assertEquals("Versand", created.title);
 		int linked = activity.getSubprocess();
 		// M3SubPr01: the link goes, the activity stays

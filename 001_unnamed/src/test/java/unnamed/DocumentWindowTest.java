@@ -318,7 +318,7 @@ public class DocumentWindowTest {
                 process.setReleaseUserCount(1);
                 process.releaseUsers[0] = new ReleaseEntry(-1, session.getUserName(), null, 0, false, null);
                 int id = StringUtils.toInt(session.replaceRecord(65, process).data);
-                Document2 stored = (Document2) session.insert(id, null, true, -1).data;
+                Document2 stored = (Document2) session.search(id, -1, true, null).data;
                 assertEquals(1, stored.getLevel());
 
                 // the mask of the process view shows the approval to its approver, not publish
@@ -340,19 +340,19 @@ public class DocumentWindowTest {
 
                 // DbRelea04, approved with a comment in diaProcessRelease
                 new DocumentActionListener(form, window).actionPerformed(new ActionEvent(form, 0, "DbRelea04"));
-                ReleaseEntry entry = ((Document2) session.insert(id, null, true, -1).data).getChild(0);
+                ReleaseEntry entry = ((Document2) session.search(id, -1, true, null).data).getChild(0);
                 assertTrue(entry.date > 0);
                 assertEquals("passt", entry.comment);
 
                 // all approvers have confirmed: the user who asked for the release (DbRelea00 kept
                 // him as release user) publishes it through diaRelease (DbPubli00)
-                stored = (Document2) session.insert(id, null, true, -1).data;
+                stored = (Document2) session.search(id, -1, true, null).data;
                 stored.releaseUser = session.getUserName();
                 form = view.buildForm(stored, true, false, false, null, false);
                 view.showMask(form);
                 assertEquals("true", form.findByKey("DbPubli00").getAttribute(PropertyKey.visible));
                 new DocumentActionListener(form, window).actionPerformed(new ActionEvent(form, 0, "DbPubli00"));
-                stored = (Document2) session.insert(id, null, true, -1).data;
+                stored = (Document2) session.search(id, -1, true, null).data;
                 assertEquals(1, stored.status);
                 session.replaceRecord(16, new Report(false, null, null));
                 global = (ServerRecord) session.update(16, 0, lock).data;

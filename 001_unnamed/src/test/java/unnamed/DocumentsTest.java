@@ -126,7 +126,7 @@ public class DocumentsTest {
         process.releaseUsers[0] = new ReleaseEntry(-1, "Customizer", null, 0, false, null);
         process.releaseUsers[1] = new ReleaseEntry(-1, "Second", null, 0, false, null);
         int id = StringUtils.toInt(session.replaceRecord(65, process).data);
-        Document2 stored = (Document2) session.insert(id, null, true, -1).data;
+        Document2 stored = (Document2) session.search(id, -1, true, null).data;
         assertEquals(2, stored.getLevel());
 
         // DbRelea04, confirmed (DbRelea01): the entry of Customizer gets its date and comment,
@@ -134,14 +134,14 @@ public class DocumentsTest {
         Result left = session.replaceRecord(83, new ReleaseEntry(stored.documentId, "Customizer", null,
                 System.currentTimeMillis(), false, "passt"));
         assertEquals(1, StringUtils.toInt(left.firstValue()));
-        stored = (Document2) session.insert(id, null, true, -1).data;
+        stored = (Document2) session.search(id, -1, true, null).data;
         ReleaseEntry mine = "Customizer".equals(stored.getChild(0).toString()) ? stored.getChild(0) : stored.getChild(1);
         assertTrue(mine.date > 0);
         assertEquals("passt", mine.comment);
 
         // refused (DbRelea02): all entries of the process go
         session.deleteRange(83, stored.documentId);
-        assertEquals(0, ((Document2) session.insert(id, null, true, -1).data).getLevel());
+        assertEquals(0, ((Document2) session.search(id, -1, true, null).data).getLevel());
         global = (ServerRecord) session.update(16, 0, lock).data;
         global.readonly = false;
         session.replaceRecord(16, global);

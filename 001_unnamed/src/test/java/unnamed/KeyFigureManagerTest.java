@@ -202,7 +202,7 @@ public class KeyFigureManagerTest {
 				}
 			}
 		});
-		KeyFigureReference stored = ((Document2) session.insert(process[0], null, false, -2).data).processParticipants[0];
+		KeyFigureReference stored = ((Document2) session.search(process[0], -2, true, null).data).processParticipants[0];
 		assertEquals(id, stored.id);
 		assertEquals(3.0, stored.targetValue, 0.0);
 	}

@@ -95,7 +95,7 @@ public class KeyFigureTest {
 		ref.targetValue = 2.5;
 		int node = process(session, ref);
 
-		Document2 read = (Document2) session.insert(node, null, false, -2).data;
+		Document2 read = (Document2) session.search(node, -2, true, null).data;
 		KeyFigureReference stored = read.processParticipants[0];
 		assertTrue(stored.referenceId > -1);
 		assertEquals(1, stored.referenceVersion);
@@ -103,7 +103,7 @@ public class KeyFigureTest {
 		stored.relevance = 2;
 		stored.targetValue = 4.0;
 		session.replaceRecord(65, read);
-		stored = ((Document2) session.insert(node, null, false, -2).data).processParticipants[0];
+		stored = ((Document2) session.search(node, -2, true, null).data).processParticipants[0];
 		assertEquals(2, stored.referenceVersion);
 		ChildList history = session.getValues(32, new String[] {session.getVersion(), String.valueOf(stored.referenceId)});
 		assertEquals(2, history.childCount());
@@ -131,10 +131,10 @@ public class KeyFigureTest {
 
 		// the values of a key figure on a process node (item 28) reach its reference as actual value
 		int node = process(session, (KeyFigureReference) session.getRecord(32, id));
-		KeyFigureReference ref = ((Document2) session.insert(node, null, false, -2).data).processParticipants[0];
+		KeyFigureReference ref = ((Document2) session.search(node, -2, true, null).data).processParticipants[0];
 		session.replaceRecord(28, new DateValue(ref.referenceId, today, false, 3.5));
 		assertEquals(1, session.getValues(28, new String[] {String.valueOf(ref.referenceId)}).childCount());
-		assertEquals(3.5, ((Document2) session.insert(node, null, false, -2).data).processParticipants[0].actualValue, 0.0);
+		assertEquals(3.5, ((Document2) session.search(node, -2, true, null).data).processParticipants[0].actualValue, 0.0);
 	}
 
 	@Test

@@ -391,7 +391,7 @@ public class MapWindowTest {
 		assertEquals(1, item.type);
 		assertTrue(item.width > 0);
 		// the new process is stored and found by its id
-		assertNotNull(window.getStrings().insert(item.width, null, true, -1).data);
+		assertNotNull(window.getStrings().search(item.width, -1, true, null).data);
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class ProcessTreeTest {
 		doc.parent = group;
 		doc.creator = session.getUserName();
 		int node = StringUtils.toInt(session.replaceRecord(65, doc).data);
-		Document2 read = (Document2) session.insert(node, null, false, -1).data;
+		Document2 read = (Document2) session.search(node, -1, true, null).data;
 		// _P011 writes the process read by its id beside its document
 		Process process = session.getTitle(read.documentId);
 		assertNotNull(process);
@@ -317,9 +317,9 @@ public class ProcessTreeTest {
 		doc.setLevel(1);
 		doc.processSteps[0] = new ActivityDocument(-1, document, "Formular");
 		int node = StringUtils.toInt(session.replaceRecord(65, doc).data);
-		Document2 stored = (Document2) session.insert(node, null, true, -1).data;
+		Document2 stored = (Document2) session.search(node, -1, true, null).data;
 		session.replaceRecord(2, new Process(stored.documentId, "Verkauf"));
-		final Document2 read = (Document2) session.insert(node, null, true, -1).data;
+		final Document2 read = (Document2) session.search(node, -1, true, null).data;
 		assertTrue(read.withProcessTable);
 		// the release question (diaSubRelease.xml) lists the warning; it is cancelled
 		final String[] listed = new String[1];
@@ -393,14 +393,18 @@ public class ProcessTreeTest {
 		// a sub-process in work, linked from the activity of a process with a chart and the document
 		final int sub = newProcess(session, "Einkauf", null, 0);
 		final int node = newProcess(session, "Verkauf", new ActivityDocument(-1, document, "Formular"), sub);
-		final Document2 read = (Document2) session.insert(node, null, true, -1).data;
+		final Document2 read = (Document2) session.search(node, -1, true, null).data;
 		window[0].focusTemplateBar().releaseSubprocess = true;
+		final java.util.Set<String> listed = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 		// every question (the cascade list, the release comments) is answered with OK
 		Thread watcher = new Thread(new Runnable() {
 			public void run() {
 				for (int n = 0; n < 150; n++) {
 					for (Window w : Window.getWindows()) {
 						final JButton ok = w instanceof JDialog && w.isShowing() ? okButton(w) : null;
+						if (ok != null) {
+							addListed(w, listed);
+						}
 						final javax.swing.JTextArea changes = ok == null ? null : (javax.swing.JTextArea) find(w, javax.swing.JTextArea.class);
 						final javax.swing.JOptionPane question = w instanceof JDialog && w.isShowing() ? (javax.swing.JOptionPane) find(w, javax.swing.JOptionPane.class) : null;
 						if (question != null) {
@@ -436,8 +440,10 @@ public class ProcessTreeTest {
 				}
 			});
 			assertTrue(valid[0]);
+			// the cascade list (diaSubRelease.xml) names the sub-process
+			assertTrue(listed.toString(), listed.contains("Einkauf"));
 			assertEquals(1, ((DocumentRecord) session.search(document, -1, false, null).data).status);
-			assertEquals(1, ((Document2) session.insert(sub, null, true, -1).data).status);
+			assertEquals(1, ((Document2) session.search(sub, -1, true, null).data).status);
 		} finally {
 			watcher.interrupt();
 			SwingUtilities.invokeAndWait(new Runnable() {
@@ -446,6 +452,47 @@ public class ProcessTreeTest {
 					window[0].getFrame().dispose();
 				}
 			});
+		}
+	}
+
+	@Test
+	public void aProcessOfTheExportTreeIsWrittenAsItsPage() throws Exception {
+		final DemoLogonProcess session = logon("Customizer");
+		final int node = newProcess(session, "Wareneingang", null, 0);
+		AppContext window = (AppContext) java.lang.reflect.Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class[] { AppContext.class },
+				(proxy, method, args) -> "getStrings".equals(method.getName()) ? session : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+		// the HTML export of a map or manual (diaMapExport.xml) of the released, else the last versions (DlState03)
+		File dir = java.nio.file.Files.createTempDirectory("site").toFile();
+		DialogStateInfo settings = new DialogStateInfo(XmlDialogs.loadFromPath("kern/process/resources/diaMapExport.xml"));
+		settings.state = 1;
+		settings.text1 = new File(dir, "Contents.html").getPath();
+		settings.text6 = new File(dir, "page").getPath();
+		MenuTreeNode root = new MenuTreeNode("Prozesse", 1, (byte) 0, false);
+		root.add(new MenuTreeNode("Wareneingang", node, (byte) 2, false));
+		HtmlExporter site = new HtmlExporter(window, true);
+		site.validate(root, new java.util.ArrayList(), false, 0);
+		ExportConfig options = new ExportConfig(1, "Prozesse", "Prozesse");
+		options.setExtension(ExportConfig.htmlType.getKey());
+		options.setOutputDir(dir.getPath() + File.separator);
+		site.prepare(settings, options, new java.awt.image.BufferedImage(80, 60, 5), null);
+		site.run();
+		String page = new String(java.nio.file.Files.readAllBytes(new File(dir, "page0.html").toPath()), "ISO-8859-1");
+		assertTrue(page, page.contains("<h1>Wareneingang</h1>") && page.contains("Bestellen"));
+	}
+
+	@Test
+	public void aDeletedProcessIsReportedAsDeleted() throws Exception {
+		Resources.addLanguage("kern/process/resources/process");
+		DemoLogonProcess session = logon("Customizer");
+		int node = newProcess(session, "Altbestand", null, 0);
+		session.deleteRange(65, node);
+		try {
+			session.search(node, -1, true, null);
+			fail("a deleted process is not read");
+		} catch (ServiceException expected) {
+			String text = String.valueOf(expected.messages.get(0));
+			assertTrue(text, !text.startsWith("X1PrDel00"));
+			assertEquals(Resources.getString("X1PrDel00").replace("%1", String.valueOf(node)), text);
 		}
 	}
 
@@ -461,7 +508,7 @@ public class ProcessTreeTest {
 			doc.processSteps[0] = step;
 		}
 		int node = StringUtils.toInt(session.replaceRecord(65, doc).data);
-		Process process = new Process(((Document2) session.insert(node, null, true, -1).data).documentId, title);
+		Process process = new Process(((Document2) session.search(node, -1, true, null).data).documentId, title);
 		Activity activity = new Activity(-1, "Bestellen", 0);
 		activity.setSubprocess(sub, sub == 0 ? null : "Einkauf", false);
 		process.addChild(activity);
@@ -480,6 +527,16 @@ public class ProcessTreeTest {
 			}
 		}
 		return null;
+	}
+
+	/** The rows the lists of a dialog show. */
+	private static void addListed(java.awt.Component c, java.util.Set<String> listed) {
+		for (int i = 0; c instanceof JList && i < ((JList) c).getModel().getSize(); i++) {
+			listed.add(String.valueOf(((JList) c).getModel().getElementAt(i)));
+		}
+		for (java.awt.Component child : c instanceof java.awt.Container ? ((java.awt.Container) c).getComponents() : new java.awt.Component[0]) {
+			addListed(child, listed);
+		}
 	}
 
 	private static java.awt.Component find(java.awt.Component c, Class type) {

@@ -44,7 +44,7 @@ public class WhereUsedTest {
         process.docVersion = 1;
         process.parent = 1;
         process.creator = session.getUserName();
-        Document2 stored = (Document2) session.insert(StringUtils.toInt(session.replaceRecord(65, process).data), null, true, -1).data;
+        Document2 stored = (Document2) session.search(StringUtils.toInt(session.replaceRecord(65, process).data), -1, true, null).data;
         stored.setLevel(1);
         stored.attachItem(0, new ActivityDocument(-1, document, "Pruefplan"));
         session.replaceRecord(65, stored);
