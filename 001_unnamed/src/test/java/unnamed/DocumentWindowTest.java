@@ -213,6 +213,162 @@ public class DocumentWindowTest {
         }
     }
 
+    /** A document of the view with version 1 in the given state. */
+    private static int document(Session2 session, String title, int status) throws ServiceException {
+        DocumentLink link = new DocumentLink(-1, title, session.getVersion());
+        link.docVersion = 1;
+        link.status = status;
+        return StringUtils.toInt(session.replaceRecord(6, link).data);
+    }
+
+    /** Runs the steps on the event thread and hands on what failed there. */
+    private static void onEventThread(Steps steps) throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                steps.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            } finally {
+                answering = false;
+            }
+        });
+        if (failure[0] instanceof AssertionError) {
+            throw (AssertionError) failure[0];
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    private interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * M2Docum03 deletes the new version (state 3) of a released document: the released version
+     * takes the node, also when the tree is read anew; undo brings the new version back.
+     */
+    @Test
+    public void deletedNewVersionGivesWayToTheReleasedOneUntilUndone() throws Exception {
+        onEventThread(() -> {
+            ComponentSet views = window.getSession();
+            views.select("M2View12");
+            DocumentView view = views.dataView;
+            Session2 session = window.getStrings();
+            int id = document(session, "Pruefplan", 1);
+            DocumentLink next = session.getRange(id, 1);
+            next.documentId = -1;
+            next.docVersion = 2;
+            next.status = 3;
+            session.replaceRecord(6, next);
+            view.refresh();
+            MenuTreeNode node = view.getRootNode().findById(id, view.getAllowedTypes());
+            assertEquals(8, node.kind);
+            view.selectNode(node, false);
+            answering = true;
+            view.handleAction("M2Docum03");
+            assertEquals(1, session.getRange(id, -1).docVersion);
+            assertEquals(9, node.kind);
+
+            view.handleAction("M2Undo00");
+            assertEquals(2, session.getRange(id, -1).docVersion);
+            assertEquals(8, node.kind);
+            // deleted once more, the tree read anew shows the released version
+            view.handleAction("M2Docum03");
+            view.refresh();
+            assertEquals(9, view.getRootNode().findById(id, view.getAllowedTypes()).kind);
+        });
+    }
+
+    /** DbArchi00 in the mask of a released document archives it through diaArchive (state 4). */
+    @Test
+    public void releasedDocumentIsArchived() throws Exception {
+        onEventThread(() -> {
+            ComponentSet views = window.getSession();
+            views.select("M2View12");
+            DocumentView view = views.dataView;
+            Session2 session = window.getStrings();
+            int id = document(session, "Altes Formular", 1);
+            view.refresh();
+            ComponentNode form = view.buildForm(session.getRange(id, -1), true, false, false, null, false);
+            view.showMask(form);
+            assertEquals("true", form.findByKey("DbArchi00").getAttribute(PropertyKey.visible));
+            answering = true;
+            new DocumentActionListener(form, window).actionPerformed(new ActionEvent(form, 0, "DbArchi00"));
+            DocumentLink archived = session.getRange(id, -1);
+            assertEquals(4, archived.status);
+            assertEquals(session.getUserName(), archived.archiveUser);
+        });
+    }
+
+    /** M3Where08 lists the audits that name the document among their documents. */
+    @Test
+    public void whereUsedFindsTheAuditsOfADocument() throws Exception {
+        onEventThread(() -> {
+            ComponentSet views = window.getSession();
+            views.select("M2View12");
+            DocumentView view = views.dataView;
+            Session2 session = window.getStrings();
+            int id = document(session, "Messmittelliste", 2);
+            ChildList used = session.getRecordRange(6, id, 39);
+            assertTrue(used == null || used.childCount() == 0);
+            // an audit needs a group, a category and a type (M2Audit00 to 02)
+            session.replaceRecord(41, new IndexedItem(-1, session.getVersion(), "Intern", null, false, false, 0));
+            session.replaceRecord(43, new PositionedRecord(-1, session.getVersion(), "Systemaudit", null, false, false, 0));
+            session.replaceRecord(40, new OptionFlags(-1, session.getVersion(), "ISO 9001", null, 0, false, false));
+            AuditData audit = new AuditData(-1, session.getVersion(), "A-7", "Messmittelaudit");
+            audit.depth = session.getItem(41, false).children[0].getKind();
+            audit.count = session.getItem(43, false).children[0].getKind();
+            audit.flags = session.getItem(40, false).children[0].getKind();
+            audit.setLevel(1);
+            audit.attachItem(0, new ActivityDocument(-1, id, "Messmittelliste"));
+            session.replaceRecord(39, audit);
+            used = session.getRecordRange(6, id, 39);
+            assertEquals(1, used.childCount());
+            assertEquals("A-7", used.children[0].toString());
+            // the list opens without an error message
+            view.refresh();
+            view.selectNode(view.getRootNode().findById(id, view.getAllowedTypes()), false);
+            int answered = seen.size();
+            answering = true;
+            view.handleAction("M3Where08");
+            assertEquals(seen.subList(answered, seen.size()).toString(), answered, seen.size());
+        });
+    }
+
+    /**
+     * The documents list of a role, a resource and an audit: _PD100 adds, _PD101 (DbChang01)
+     * edits the selected row, _PD102 (DbDelet00) removes it after a yes.
+     */
+    @Test
+    public void documentsOfARoleAResourceAndAnAudit() throws Exception {
+        onEventThread(() -> {
+            Session2 session = window.getStrings();
+            int id = document(session, "Stellenbeschreibung", 2);
+            for (String dialog : new String[] {"diaRole.xml", "diaResource.xml", "diaAuditMask.xml"}) {
+                ComponentNode mask = XmlDialogs.loadFromPath("kern/process/resources/" + dialog);
+                assertEquals(dialog, "DbChang01", mask.findByKey("_PD101").getDisplayName());
+                assertEquals(dialog, "DbDelet00", mask.findByKey("_PD102").getDisplayName());
+                DocumentListController documents = new DocumentListController(mask, window);
+                ComponentNode input = XmlDialogs.loadFromPath("kern/process/resources/diaInputDocument.xml");
+                input.findByKey("_TS000").setAttributeByKey(AttributeKey.select,
+                        new MenuTreeNode("Stellenbeschreibung", id, (byte) 7, false));
+                documents.attach(input);
+                ComponentNode list = mask.findByKey("_PD010");
+                java.util.List row = (java.util.List) ((java.util.List) list.getVecData()).get(0);
+                list.setValueObject(row);
+                answering = true;
+                documents.actionPerformed(new ActionEvent(mask, 0, "_PD101"));
+                assertEquals(dialog, 1, ((java.util.List) list.getVecData()).size());
+                list.setValueObject(((java.util.List) list.getVecData()).get(0));
+                documents.actionPerformed(new ActionEvent(mask, 0, "_PD102"));
+                assertEquals(dialog, 0, ((java.util.List) list.getVecData()).size());
+                answering = false;
+            }
+        });
+    }
+
     @Test
     public void documentIsAddedToTheDocumentsOfAProcess() throws Exception {
         final Throwable[] failure = new Throwable[1];
@@ -351,9 +507,12 @@ public class DocumentWindowTest {
                 form = view.buildForm(stored, true, false, false, null, false);
                 view.showMask(form);
                 assertEquals("true", form.findByKey("DbPubli00").getAttribute(PropertyKey.visible));
+                // the change text typed into the mask is published with it
+                type(form, "_DM212", "Neue Norm");
                 new DocumentActionListener(form, window).actionPerformed(new ActionEvent(form, 0, "DbPubli00"));
                 stored = (Document2) session.search(id, -1, true, null).data;
                 assertEquals(1, stored.status);
+                assertEquals("Neue Norm", stored.changes);
                 session.replaceRecord(16, new Report(false, null, null));
                 global = (ServerRecord) session.update(16, 0, lock).data;
                 global.readonly = false;
