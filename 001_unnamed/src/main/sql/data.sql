@@ -2020,6 +2020,11 @@ INSERT INTO tParticipantFunction (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tParticipantFunction_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
 INSERT INTO tOrganizationUnit (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tOrganizationUnit_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+-- demo organisation units (the kinds of a role: its shape in the role dialog), without an image (binary data 0)
+INSERT INTO tOrganizationUnit (fID, fBinaryData_ID, fIsDeleted) VALUES (1, 0, 0);
+INSERT INTO tOrganizationUnit (fID, fBinaryData_ID, fIsDeleted) VALUES (2, 0, 0);
+INSERT INTO tOrganizationUnit_T (fID, fLanguage_ID, fLID, fShortText) SELECT 1, fID, fID + 3, CASE fID WHEN 0 THEN 'Abteilung' ELSE 'Department' END FROM tLanguage;
+INSERT INTO tOrganizationUnit_T (fID, fLanguage_ID, fLID, fShortText) SELECT 2, fID, fID + 5, CASE fID WHEN 0 THEN 'Stelle' ELSE 'Position' END FROM tLanguage;
 INSERT INTO tRoleAttribute (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tRoleAttribute_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
 

@@ -3174,7 +3174,6 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         // The previous panel is disposed before a new one is created.
         this.cachedDocument = createActivityDialog();
-        this.dialogHelper.detach(this.cachedDocument);
         if (this.cachedDocument != null) {
 
             int row = super.getTable().getSelectedRow();
@@ -3184,6 +3183,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     ExceptionFactory.getInstance().box(
                             saver.countSteps(super.getTable(), row)));
             this.buildActivityPanels(this.cachedDocument, true, row);
+            // filled from the activity once the panels (and their choices) are built
+            this.dialogHelper.detach(this.cachedDocument);
             // pack() runs before attach(); allValid() runs last.
             this.cachedDocument.reset();
             this.dialogHelper.attach(this.cachedDocument);
@@ -5303,27 +5304,27 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     if (fromCell == toCell)
       {
-      if (fromCell <= super.getTable().table.getFixedColumns())
+      if (fromCell <= super.getTable().table.getFixedRows())
         {
         errorMsg = Resources.getString("DlErrAr00");
         }
-      else if (toCell <= super.getTable().table.getFixedColumns())
+      else if (toCell <= super.getTable().table.getFixedRows())
         {
         errorMsg = Resources.getString("DlErrAr01");
         }
-      else if (topRow <= super.getTable().table.getFixedRows())
+      else if (topRow <= super.getTable().table.getFixedColumns())
         {
         errorMsg = Resources.getString("DlErrAr02");
         }
-      else if (bottomRow <= super.getTable().table.getFixedRows())
+      else if (bottomRow <= super.getTable().table.getFixedColumns())
         {
         errorMsg = Resources.getString("DlErrAr03");
         }
-      else if (topRow >= super.getTable().getRowCount() - 4)
+      else if (topRow >= super.getTable().getColumnCount() - 4)
         {
         errorMsg = Resources.getString("DlErrAr08");
         }
-      else if (bottomRow >= super.getTable().getRowCount() - 4)
+      else if (bottomRow >= super.getTable().getColumnCount() - 4)
         {
         errorMsg = Resources.getString("DlErrAr09");
         }
@@ -6050,7 +6051,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    * @param endRow   the last row
    * @param endCol   the last column
    */
-  public final void selectRange(int row, int startCol, int endRow, int endCol)
+  public final void extendSheetRange(int row, int startCol, int endRow, int endCol)
   {
     if (isDropAllowed(row, startCol, endRow, endCol, null))
     {
@@ -6107,7 +6108,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       super.getTable().refresh();
       super.getTable().autoRefresh = clipboardState;
     }
-  } // selectRange
+  } // extendSheetRange
 
 
   /***********************************************************************************************

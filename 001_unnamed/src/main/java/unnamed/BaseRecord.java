@@ -119,9 +119,12 @@ public abstract class BaseRecord extends CloneableBase implements Persistable, P
 		return childCount();
 	}
 
-	/** The element at the index; the index must lie within 0 and childCount() - 1. */
+	/**
+	 * The element at the index; null for an index outside 0 and childCount() - 1 (a row of no
+	 * activity, as FormFiller.detach reads it).
+	 */
 	public final AbstractElement getChild(int index) {
-		return children[index];
+		return index < 0 || index >= childCount() ? null : children[index];
 	}
 
 	/**

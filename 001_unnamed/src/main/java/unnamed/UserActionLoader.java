@@ -33,8 +33,8 @@ public final class UserActionLoader extends TextRecordSource {
 		// are used.
 		label = super.readString(set,4,false);
     // The user action to return
-    final FixedItem userAction;
-    userAction = new FixedItem(set.getInt(1), // The ID
+    final StoredEntry userAction;
+    userAction = new StoredEntry(set.getInt(1), // The ID
       super.getColumnName(set.getInt(
 				(label != null ? 2 : 3))), // The language of the action text
 			label != null ? label : StringUtils.toStringOrEmpty((Object) super.readString(set,5, false)),	// The short text

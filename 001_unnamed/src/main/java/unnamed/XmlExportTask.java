@@ -24,7 +24,8 @@ public final class XmlExportTask implements Runnable {
      * @param process     the process to write
      * @param masterData  the master data, or null when they are not transported
      * @param path        the file to write
-     * @param sink        told the written path, or the error
+     * @param sink        told the error; the written file is not shown (it is no file the
+     *                    program opens, only one that the transport import reads)
      * @param strings     the session the binaries are read from, may be null
      */
     public XmlExportTask(Process process, Document2 masterData, String path, MessageSink sink,
@@ -54,9 +55,6 @@ public final class XmlExportTask implements Runnable {
             }
             writer.close();
             writer = null;
-            if (sink != null) {
-                sink.removeValue(path);
-            }
         } catch (IOException e) {
             Logger2.getInstance().logThrowable(e, 3);
             if (sink != null) {

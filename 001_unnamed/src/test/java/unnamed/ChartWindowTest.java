@@ -418,6 +418,84 @@ public class ChartWindowTest {
 		assertNull(((Process) frame.record).getPart(0).getHyperlink());
 	}
 
+	/**
+	 * Selects the tree row showing the text (expanding the rows on the way), ticks the dialog's
+	 * first check box when asked to, and confirms; the dialogs after it get the next answer.
+	 */
+	private static MapWindowTest.DialogAnswer pickInTree(final String text, final boolean tick,
+			final MapWindowTest.DialogAnswer next) {
+		return new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTree tree = (JTree) find(dialog, JTree.class);
+				JButton ok = button(dialog, "1");
+				for (int i = 0; tree != null && i < tree.getRowCount(); i++) {
+					tree.expandRow(i);
+					if (text.equals(String.valueOf(tree.getPathForRow(i).getLastPathComponent()))) {
+						tree.setSelectionRow(i);
+					}
+				}
+				answer = next;
+				if (tick) {
+					((javax.swing.JCheckBox) find(dialog, javax.swing.JCheckBox.class)).doClick();
+				}
+				if (ok == null || tree == null || tree.getSelectionCount() == 0) {
+					dialog.dispose();
+				} else {
+					ok.doClick();
+				}
+			}
+		};
+	}
+
+	@Test
+	public void documentIsLinkedToAnActivityAndListed() throws Exception {
+		Session2 session = window.getStrings();
+		DocumentLink link = new DocumentLink(-1, "Pflichtenheft", session.getVersion());
+		link.parent = 0;
+		link.docVersion = 1;
+		link.status = 2;
+		link.contentFirst = session.getConnection();
+		for (int i = 0; i < link.contentFirst.getSize(); i++) {
+			link.contentFirst.entries[i].text = "Pflichtenheft";
+		}
+		final int documentId = StringUtils.toInt(session.replaceRecord(6, link).data);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.getSession().dataView.refresh();
+			}
+		});
+		ActivityDialog frame = newChart("Dokumente", 2, 1);
+		int row = frame.getTable().table.getFixedRows() + 1;
+		int name = frame.getTable().table.getFixedColumns();
+		// M3Docum00: the document is picked in the document tree of the dialog, as an output: the
+		// output dialog that follows is confirmed
+		answer = pickInTree("Pflichtenheft", true, new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				button(dialog, "1").doClick();
+			}
+		});
+		run(frame, row, name, "M3Docum00");
+		answer = null;
+		Activity activity = ((Process) frame.record).getPart(0);
+		assertEquals(1, activity.getTransitionCount());
+		assertEquals(documentId, activity.getTransition(0).documentId);
+		assertTrue(activity.getTransition(0).output);
+		// MpDocum00: the documents dialog lists the linked document
+		final int[] listed = new int[] {-1};
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				javax.swing.JList list = (javax.swing.JList) find(dialog, javax.swing.JList.class);
+				listed[0] = list == null ? -2 : list.getModel().getSize();
+				answer = null;
+				dialog.dispose();
+			}
+		};
+		run(frame, row, name, "MpDocum00");
+		answer = null;
+		assertEquals(1, listed[0]);
+	}
+
 	@Test
 	public void riskColumnIsSwitchedOffAndAllColumnsOn() throws Exception {
 		answer = null;
@@ -518,12 +596,218 @@ public class ChartWindowTest {
 		file.delete();
 		answer = typeAndConfirm(file.getPath());
 		run(frame, 1, 1, "M2Trans00");
+		// the written file is not opened as a file of the program (a transport file is none)
+		final String[] shown = new String[1];
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				shown[0] = dialog.getTitle();
+				dialog.dispose();
+			}
+		};
+		for (int i = 0; i < 100 && file.length() == 0; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		answer = null;
+		assertTrue(file.length() > 0);
+		assertNull(shown[0]);
+		file.delete();
+	}
+
+	@Test
+	public void transportFileIsImportedIntoAnotherChart() throws Exception {
+		ActivityDialog exported = newChart("Ausfuhr", 3, 0);
+		type(exported, exported.getTable().table.getFixedRows() + 1, exported.getTable().table.getFixedColumns(), "Angebot");
+		java.io.File file = java.io.File.createTempFile("transport", ".xml");
+		file.delete();
+		answer = typeAndConfirm(file.getPath());
+		run(exported, 1, 1, "M2Trans00");
 		answer = null;
 		for (int i = 0; i < 100 && file.length() == 0; i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(file.length() > 0);
+		Thread.sleep(500);
+		// M2Trans01 in a chart of one activity: the chart takes the transported process and its
+		// master data (saved at once, with the saved message); the import dialog is shown once
+		final ActivityDialog frame = newChart("Einfuhr", 1, 0);
+		final int id = frame.record.id;
+		final int[] dialogs = new int[1];
+		final MapWindowTest.DialogAnswer path = typeAndConfirm(file.getPath());
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				if (Resources.getString("M2Trans01").equals(dialog.getTitle())) {
+					dialogs[0]++;
+				}
+				path.fill(dialog);
+			}
+		};
+		run(frame, 1, 1, "M2Trans01");
+		answer = null;
 		file.delete();
+		assertEquals(1, dialogs[0]);
+		Process imported = (Process) frame.record;
+		assertEquals(3, imported.childCount());
+		assertEquals("Angebot", imported.getPart(0).name);
+		assertEquals(id, imported.id);
+		assertEquals(3, activityRows(frame));
+	}
+
+	@Test
+	public void tableLayoutWidensTheActivityColumn() throws Exception {
+		final ActivityDialog frame = newChart("Layout", 2, 1);
+		final int name = frame.getTable().table.getFixedColumns();
+		final String[] shownWidth = new String[1];
+		// M3Table00: the activity column is chosen (preset), its width factor typed over
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				JTextField width = (JTextField) find(dialog, JTextField.class);
+				shownWidth[0] = width.getText();
+				width.setText("3");
+				button(dialog, "1").doClick();
+			}
+		};
+		run(frame, frame.getTable().table.getFixedRows() + 1, name, "M3Table00");
+		answer = null;
+		assertEquals(2d, StringUtils.toDouble(shownWidth[0]), 0.01d);
+		assertEquals(3d, ((Process) frame.record).scaleActivity, 0d);
+		assertEquals(3d, frame.getTable().getColumn(name).scale, 0d);
+	}
+
+	@Test
+	public void sectionIsCollapsedAndExpandedAgain() throws Exception {
+		final ActivityDialog frame = newChart("Abschnitte", 3, 1);
+		final Process process = (Process) frame.record;
+		// a section (part) over the first two activities, as a stored or transported chart has it
+		process.addFlowLink(new FlowLink(-1, "Phase 1", process.getPart(0), process.getPart(1), 0, null, (byte) 0, 0d));
+		final boolean[] visible = new boolean[4];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.reload();
+				DocumentTabs table = frame.getTable();
+				int label = table.table.getFixedRows() + 1;
+				// M2Colla02 on an activity of the section hides the section's activity rows (the
+				// section's own row follows the header)
+				table.selectCell(label + 1, table.table.getFixedColumns());
+				frame.handleCommand("M2Colla02");
+				visible[0] = table.getRow(label + 1).resizable || table.getRow(label + 2).resizable;
+				visible[1] = table.getRow(label + 3).resizable;
+				// M2Expan01 on the section's own row (a pseudo activity) shows them again
+				table.selectCell(label, table.table.getFixedColumns());
+				frame.updateMenus();
+				visible[2] = menuItem((Container) find(window.getFrame(), javax.swing.JMenuBar.class), "M2Expan01").isEnabled();
+				frame.handleCommand("M2Expan01");
+				visible[3] = table.getRow(label + 1).resizable && table.getRow(label + 2).resizable;
+			}
+		});
+		assertEquals(4, frame.getTable().table.getFixedColumns());
+		assertFalse(visible[0]);
+		assertTrue(visible[1]);
+		assertTrue(visible[2]);
+		assertTrue(visible[3]);
+	}
+
+	@Test
+	public void arrowIsDrawnEditedAndMovedBetweenLanes() throws Exception {
+		final ActivityDialog frame = newChart("Pfeile", 1, 3);
+		final Process process = (Process) frame.record;
+		final DocumentTabs table = frame.getTable();
+		final int row = table.table.getFixedRows() + 1;
+		final int lane = table.table.getFixedColumns() + 1;
+		// drawn from the first lane to the second (the second click of the arrow tool reports the
+		// range from its anchor), edited (MpInfo01) with the texts of its ends
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				javax.swing.JTextArea sent = (javax.swing.JTextArea) find(dialog, javax.swing.JTextArea.class);
+				sent.setText("Angebot");
+				button(dialog, "1").doClick();
+			}
+		};
+		final ArrowConnector[] arrow = new ArrowConnector[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.extendSheetRange(row, lane, row, lane + 1);
+				arrow[0] = table.arrowAt(row, row, lane, lane + 1);
+				table.controller.resetFocusTo(arrow[0]);
+				frame.handleCommand("MpInfo01");
+			}
+		});
+		answer = null;
+		assertNotNull(arrow[0]);
+		Activity activity = process.getPart(0);
+		assertEquals("Angebot", activity.findOrAddParticipant(process.participants[0], false).execution);
+		assertEquals("", activity.findOrAddParticipant(process.participants[1], false).customer);
+		// its end dragged to the third lane (as the table reports a moved arrow), the move confirmed
+		answer = OK;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				table.moveArrow(row, row, lane, lane + 1, row, row, lane, lane + 2, "", 0);
+				frame.moveArrowEnds(new Dimension2(arrow[0], (byte) 1, row, lane, row, lane + 2, row, lane, row, lane + 1));
+			}
+		});
+		answer = null;
+		assertNotNull(table.arrowAt(row, row, lane, lane + 2));
+		assertEquals("", activity.findOrAddParticipant(process.participants[2], false).customer);
+		// an arrow into the columns after the lanes is refused with a message
+		final String[] refused = new String[1];
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				refused[0] = String.valueOf(((JOptionPane) find(dialog, JOptionPane.class)).getMessage());
+				dialog.dispose();
+			}
+		};
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.extendSheetRange(row, lane, row, lane + 3);
+			}
+		});
+		answer = null;
+		assertNull(table.arrowAt(row, row, lane, lane + 3));
+		assertTrue(refused[0].indexOf(Resources.getString("DlErrAr09")) >= 0);
+	}
+
+	@Test
+	public void laneTakesARoleOfADemoOrganisationUnit() throws Exception {
+		// a new role (M2Role00 of the role view): the role dialog offers the demo organisation
+		// units, no "no organisation unit" error comes first
+		final String[] error = new String[1];
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTextField name = (JTextField) find(dialog, JTextField.class);
+				if (find(dialog, JTabbedPane.class) == null || name == null) {
+					error[0] = dialog.getTitle();
+					dialog.dispose();
+					return;
+				}
+				answer = null;
+				name.setText("Einkauf");
+				button(dialog, "1").doClick();
+			}
+		};
+		final DocumentBlock[] role = new DocumentBlock[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					ParticipantView roles = window.getSession().gridView;
+					role[0] = roles.buildRole(roles.getVecData(), "", window.getProject(), null, window.getStrings());
+					role[0].id = StringUtils.toInt(window.getStrings().replaceRecord(0, role[0]).firstValue());
+					roles.refresh();
+				} catch (ServiceException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		answer = null;
+		assertNull(error[0]);
+		assertTrue(role[0].endIndex > 0);
+		// M3Chang00 in a lane: the role is picked in the role tree and becomes the lane
+		ActivityDialog frame = newChart("Rollen", 1, 1);
+		answer = pickInTree("Einkauf", false, null);
+		run(frame, frame.getTable().table.getFixedRows() + 1, frame.getTable().table.getFixedColumns() + 1, "M3Chang00");
+		answer = null;
+		assertEquals(role[0].id, ((Process) frame.record).participants[0].id);
 	}
 
 	@Test

@@ -571,7 +571,8 @@ public class ProcessTreeTest {
 			}
 		};
 		new XmlExportTask(process, master, file.getPath(), sink, null).run();
-		assertEquals(file.getPath(), written[0]);
+		// the transport file is not handed on to be shown (the program opens no such file)
+		assertNull(written[0]);
 
 		new ObjectCreatorFactory();
 		Object read = XmlDialogs.parseStream(null, file.getPath(), false);
