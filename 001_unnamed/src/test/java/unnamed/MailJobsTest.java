@@ -188,7 +188,10 @@ public class MailJobsTest {
         FutureTask<Boolean> check = new FutureTask<>(() -> {
             MailListController.processMailAction(null, dialog, 1, session);
             dialog.getComponent2();
-            return dialog.validateTree();
+            // the Active column shows check boxes
+            java.awt.Component list = dialog.findByKey("_CM103").getComponent2();
+            return dialog.validateTree() && ((javax.swing.JTable) (list instanceof javax.swing.JTable ? list
+                    : ((javax.swing.JScrollPane) list).getViewport().getView())).getColumnClass(0) == Boolean.class;
         });
         javax.swing.SwingUtilities.invokeLater(check);
         assertTrue(check.get(30, TimeUnit.SECONDS));

@@ -177,6 +177,20 @@ public class ProcessDocumentWriterTest {
 	}
 
 	@Test
+	public void globalDataHidesTheLogoFieldsThatTheExportReads() throws Exception {
+		AppContext window = demoWindow();
+		Session2 session = window.getStrings();
+		ExportConfig schema = (ExportConfig) session.getRecord(66, 1);
+		schema.addSelectedOption("use-globaldata");
+		session.replaceRecord(66, schema);
+
+		ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaExport.xml");
+		new ProcessDocumentWriter(window).prepareExportOptions(dialog, session.getFilter(), null, "Ordering");
+		assertEquals("false", dialog.findByKey("DlLogoF00").getParent2().getAttribute(PropertyKey.visible));
+		assertEquals("false", dialog.findByKey("DlLogoH00").getParent2().getAttribute(PropertyKey.visible));
+	}
+
+	@Test
 	public void siteWithTheTreeAppletInFrames() throws Exception {
 		AppContext window = demoWindow();
 		// the export dialog of a process map with contents in frames as the tree applet
