@@ -2258,8 +2258,8 @@ INSERT INTO tUserAction (fID, fIsDeleted, fMonitoringObject_ID) VALUES (7, 0, 5)
 INSERT INTO tUserAction_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (7, 0, 5023, 'Audit-Einladung', NULL);
 INSERT INTO tUserAction_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (7, 1, 5024, 'Audit invitation', NULL);
 INSERT INTO tUserAction (fID, fIsDeleted, fMonitoringObject_ID) VALUES (8, 0, 5);
-INSERT INTO tUserAction_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (8, 0, 5025, 'Audit-Absage', NULL);
-INSERT INTO tUserAction_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (8, 1, 5026, 'Audit cancellation', NULL);
+INSERT INTO tUserAction_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (8, 0, 5025, 'Einladung zur Abschlussbesprechung', NULL);
+INSERT INTO tUserAction_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (8, 1, 5026, 'Closing meeting invitation', NULL);
 INSERT INTO tUserAction (fID, fIsDeleted, fMonitoringObject_ID) VALUES (9, 0, 2);
 INSERT INTO tUserAction_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (9, 0, 5027, 'Dokument freigegeben', NULL);
 INSERT INTO tUserAction_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (9, 1, 5028, 'Document released', NULL);

@@ -71,7 +71,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
         handle.removeChild("_AP010");
 
         // correct the label of the user/group name
-        handle.setChildAttribute("_AP008", PropertyKey.label, "DlName00");
+        handle.setChildAttribute("_AP008", PropertyKey.displayName, "DlName00");
         handle.setChildAttribute("DlUntil01", PropertyKey.maskClass, "String");
         
         try
@@ -163,7 +163,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
           
           // correct the label of the user/group name
           handle.removeChild("DlRefer00");
-          handle.setChildAttribute("_AP008", PropertyKey.label, "DlName00");
+          handle.setChildAttribute("_AP008", PropertyKey.displayName, "DlName00");
           handle.removeChild("_AP010");
   
           // assign the participants

@@ -6762,7 +6762,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             for (int i = 0; i < this.activityModel.participantCount(); i++) {
                 DiagramItem participant = this.activityModel.participants[i];
                 if (participant.id == block.id) {
-                    participant.setTitle(block.title);
+                    participant.setTitle(block.shortText);
                     participant.setText(block.longText);
                     participant.isDeleted = block.deleted;
                     break;
@@ -8201,8 +8201,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       DraggableTree tree;
       // The session target may have no tree; then no menu is shown.
       if ((tree = target.tree) != null) {
-         tree.showMenu(node,component,point);
-         component.repaint();
+         tree.updateDragImage(component,point);
+         tree.paintDragImage(component.getGraphics());
       }
     }
   }

@@ -784,7 +784,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 			// endIndex is stored as the organization unit, startIndex as the color and enabled as
 			// the hidden flag.
 			stmt.setInt(1, block.endIndex);
-			AbstractDbObjectStore.setStringParam(stmt, block.caption, 2);
+			AbstractDbObjectStore.setStringParam(stmt, block.title, 2);
 			stmt.setInt(3, block.startIndex);
 			stmt.setByte(4, block.enabled? (byte)1 : (byte)0);
 			// Role attribute IDs

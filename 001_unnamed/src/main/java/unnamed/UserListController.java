@@ -202,7 +202,7 @@ public final class UserListController implements ListSelector, ActionListener, L
 		editNode.removeChild("DlCon08");
 		editNode.removeChild("DlRefer00");
 		editNode.removeChild("_AU010");
-		editNode.setChildAttribute("_AU008", PropertyKey.label, "DlName00");
+		editNode.setChildAttribute("_AU008", PropertyKey.displayName, "DlName00");
 		final ComponentNode nameField;
 		if ((nameField = editNode.findByKey("DlUntil01")) != null) {
 			nameField.setAttribute(PropertyKey.maskClass, "String");

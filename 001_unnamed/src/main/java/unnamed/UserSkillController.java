@@ -198,7 +198,7 @@ public final class UserSkillController implements ListSelector, ActionListener, 
     // With template 0 the name field is shown and rows carry the name. Otherwise the name fields
     // are removed and oDlUntil stays null, so rows are built without a name.
     if (StringUtils.toInt(this.listView.getAttributeByKey(ParamKey.tableId)) == 0) {
-      root.setChildAttribute("_AU008", PropertyKey.label, "DlName00");
+      root.setChildAttribute("_AU008", PropertyKey.displayName, "DlName00");
       oDlUntil = root.findByKey("DlUntil01");
       if (oDlUntil != null) {
         oDlUntil.setAttribute(PropertyKey.maskClass, "String");

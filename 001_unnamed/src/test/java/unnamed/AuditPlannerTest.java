@@ -369,4 +369,141 @@ public class AuditPlannerTest {
             }
         });
     }
+
+    @Test
+    public void anAuditAnotherUserHoldsIsNotDeleted() throws Exception {
+        AuditData audit = new AuditData(-1, session.getVersion(), "L-2", "Gesperrt");
+        audit.depth = session.getItem(41, false).children[0].getKind();
+        audit.count = session.getItem(43, false).children[0].getKind();
+        audit.flags = session.getItem(40, false).children[0].getKind();
+        audit.modifiedAt = System.currentTimeMillis();
+        audit.maxSize = 10;
+        audit.minSize = 10;
+        audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
+        // another user has the audit open for change
+        if (session.openDatabase("Zweiter", false) == null) {
+            session.replaceRecord(22, new TableDefinition(-1, "Zweiter", false, null, "Zora", "Zweiter", null, null, null, "DE", 1, false));
+        }
+        DemoLogonProcess other = new DemoLogonProcess();
+        assertNull(other.logon(new ConnectionProfile("demo", "Zweiter", null, "de", null, 0, 0, null), null, true));
+        LockRequest lock = other.getSession();
+        assertNull(other.update(39, audit.kind, lock).user);
+        final AuditPanel[] planner = new AuditPanel[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                planner[0] = openPlanner();
+                planner[0].handleUnknownCommand("M2Audit03");
+                JTable audits = (JTable) find(planner[0].getContentPane(), JTable.class, null);
+                for (int i = 0; i < audits.getRowCount(); i++) {
+                    if ("Gesperrt".equals(audits.getValueAt(i, 1))) {
+                        audits.changeSelection(i, 1, false, false);
+                    }
+                }
+            }
+        });
+        // M2AudiD00: the question is answered with yes, the refusal names the holder
+        java.util.concurrent.FutureTask<Object> delete = new java.util.concurrent.FutureTask<Object>(
+                () -> planner[0].handleUnknownCommand("M2AudiD00"), null);
+        SwingUtilities.invokeLater(delete);
+        answer(javax.swing.JOptionPane.YES_OPTION);
+        Object refusal = answer(javax.swing.JOptionPane.OK_OPTION);
+        delete.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(String.valueOf(refusal), String.valueOf(refusal).contains("Zweiter"));
+        assertNotNull(session.update(39, audit.kind, null).data);
+        lock.release();
+    }
+
+    @Test
+    public void anAssignedMeasureShowsItsMailInTheMailHistoryOfTheMeasure() throws Exception {
+        // mail switched on; the mail on assigning a measure (template 5) goes to a fixed address
+        session.replaceRecord(16, new Report(true, "127.0.0.1", "kern@example.com"));
+        ScheduledMail template = session.getGroup2(5);
+        template.addParameter(new Participant("Meier", "meier@example.com", 0, null, -1, -1, false));
+        session.replaceRecord(50, template);
+        AuditData audit = new AuditData(-1, session.getVersion(), "H-1", "Historie");
+        audit.depth = session.getItem(41, false).children[0].getKind();
+        audit.count = session.getItem(43, false).children[0].getKind();
+        audit.flags = session.getItem(40, false).children[0].getKind();
+        audit.modifiedAt = System.currentTimeMillis();
+        audit.maxSize = 20;
+        audit.minSize = 20;
+        audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
+        NamedNode failed = new NamedNode(-1, audit.kind, (byte) 0, 1, "Pruefen");
+        failed.status = 30;
+        failed.discrepancyText = "Protokoll fehlt";
+        session.replaceRecord(45, new ChildList(new Object[] {failed}));
+        session.replaceRecord(45, (AuditData) session.update(39, audit.kind, null).data);
+        final AuditPanel[] planner = new AuditPanel[1];
+        final AbstractButton[] assign = new AbstractButton[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                planner[0] = openPlanner();
+                planner[0].handleUnknownCommand("M2Measu00");
+                JTable measures = (JTable) find(planner[0].getContentPane(), JTable.class, null);
+                for (int i = 0; i < measures.getRowCount(); i++) {
+                    if ("Historie".equals(measures.getValueAt(i, 1))) {
+                        measures.changeSelection(i, 1, false, false);
+                    }
+                }
+                planner[0].handleUnknownCommand("M2Measu01");
+                Component mask = detail(planner[0]);
+                field(mask, Resources.getString("DlMeasu02")).setText("Protokoll nachreichen");
+                field(mask, Resources.getString("DlRespo01")).setText("Meier");
+                assign[0] = (AbstractButton) find(mask, AbstractButton.class, Resources.getString("DbAssig00"));
+            }
+        });
+        int before = smtp.getReceivedMessages().length;
+        // DbAssig00: the mail form (modal) is sent with its send button
+        java.util.concurrent.FutureTask<Object> done = new java.util.concurrent.FutureTask<Object>(assign[0]::doClick, null);
+        SwingUtilities.invokeLater(done);
+        for (int i = 0; i < 100 && !done.isDone(); i++) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                final AbstractButton send = w instanceof javax.swing.JDialog && w.isShowing()
+                        ? (AbstractButton) find(((javax.swing.JDialog) w).getContentPane(), AbstractButton.class, Resources.getString("DbSend00")) : null;
+                if (send != null) {
+                    SwingUtilities.invokeAndWait(send::doClick);
+                }
+            }
+            Thread.sleep(100);
+        }
+        done.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(smtp.waitForIncomingEmail(5000, before + 1));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                // the measure stays selected; Measure > Mail history lists the mail
+                JTable measures = (JTable) find(planner[0].getContentPane(), JTable.class, null);
+                int measure = StringUtils.toInt(((NamedKey) measures.getValueAt(measures.getSelectedRow(), 0)).getKey());
+                try {
+                    assertEquals(1, session.getRow(measure, 46).childCount());
+                } catch (ServiceException e) {
+                    throw new AssertionError(e.messages);
+                }
+                planner[0].handleUnknownCommand("M2MaHis00");
+                boolean shown = false;
+                DialogWindow[] open = window.getNodesAt(-1);
+                for (int i = 0; open != null && i < open.length; i++) {
+                    shown |= open[i] instanceof TableDialogFrame;
+                }
+                assertTrue(shown);
+            }
+        });
+    }
+
+    /** Closes the next message box with the value as its answer; gives its message. */
+    private static Object answer(final Object value) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                final javax.swing.JOptionPane pane = w instanceof javax.swing.JDialog && w.isShowing()
+                        ? (javax.swing.JOptionPane) find(((javax.swing.JDialog) w).getContentPane(), javax.swing.JOptionPane.class, null) : null;
+                if (pane != null) {
+                    final Object message = pane.getMessage();
+                    SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+                    Thread.sleep(200);
+                    return message;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no message box");
+    }
 }

@@ -1,13 +1,22 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -87,6 +96,22 @@ public class ResourcesRolesTest {
         ColumnSpec item = (ColumnSpec) ((List) rows.get(0)).get(0);
         assertEquals("Hammer 1", item.name);
         assertTrue(item.size > 0);
+        // the name field is captioned as a name, not with the caption of an expiry date
+        final List<String> captions = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> captions(entry.getComponent2(), captions));
+        assertTrue(captions.toString(), captions.contains(Resources.getString("DlName00")));
+        assertFalse(captions.toString(), captions.toString().contains(Resources.getString("DlUntil01")));
+    }
+
+    private static void captions(Component c, List<String> texts) {
+        if (c instanceof JLabel) {
+            texts.add(((JLabel) c).getText());
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                captions(child, texts);
+            }
+        }
     }
 
     @Test
@@ -99,14 +124,16 @@ public class ResourcesRolesTest {
         assertEquals("Vertrieb", session.getItem(74, false).getValue(unitId, 0).toString());
 
         // M2Role00 below the root of the role tree, as ParticipantView.buildRole fills it
-        DocumentBlock role = new DocumentBlock(-1, session.getVersion(), "Vertriebsleiter", null, null, 0, 0, null,
-                false, false, false, 0, false, 0, 0, 0, 0, 0);
+        DocumentBlock role = new DocumentBlock(-1, session.getVersion(), "Vertriebsleiter", null, "leitung@example.com",
+                0, unitId, "Vertrieb", false, false, false, 0, false, 0, 0, 0, 0, 0);
         role.shortTextBinaryData = session.getConnection();
         int roleId = store(session, 0, role);
         assertTrue(roleId > 0);
-        // M2Role01 reads it back (without a lock: read-only)
+        // M2Role01 reads it back (without a lock: read-only), with its mail address and unit
         DocumentBlock read = (DocumentBlock) session.update(0, roleId, null).data;
         assertEquals("Vertriebsleiter", read.shortText);
+        assertEquals("leitung@example.com", read.title);
+        assertEquals("Vertrieb", read.caption);
     }
 
     @Test
@@ -167,5 +194,60 @@ public class ResourcesRolesTest {
             }
         }
         throw new AssertionError("no user Customizer");
+    }
+
+    @Test
+    public void passRoleOnGivesTheRoleNameToItsLaneInTheOpenChart() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        // the program logged on to the demo database, as StartProcess starts it
+        final AppLauncher launcher = new AppLauncher();
+        AppLauncher.parseArguments(new String[] {"-nosplash"});
+        final HostContext[] window = new HostContext[1];
+        SwingUtilities.invokeAndWait(() -> window[0] = new HostContext(launcher, true, null, new AsyncLoader("Customizer")));
+        for (int i = 0; i < 300 && window[0].getSession() == null; i++) {
+            Thread.sleep(100);
+        }
+        final Exception[] failure = new Exception[1];
+        final Process[] process = new Process[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                Session2 session = window[0].getStrings();
+                DocumentBlock role = new DocumentBlock(-1, session.getVersion(), "Disponent", null, "dispo@example.com",
+                        0, 0, null, false, false, false, 1, false, 0, 0, 0, 0, 0);
+                role.shortTextBinaryData = session.getConnection();
+                int roleId = store(session, 0, role);
+                // an open chart (DbCreat01) whose lane holds the role under an older name
+                Document2 document = new Document2(-1, "Bestellung", session.getLanguage2());
+                document.status = 2;
+                document.docVersion = 1;
+                document.parent = 1;
+                document.creator = session.getUserName();
+                int id = StringUtils.toInt(session.replaceRecord(65, document).data);
+                Document2 stored = (Document2) session.search(id, -1, true, null).data;
+                LockRequest lock = session.getSession();
+                lock.acquire(2, stored.documentId, "Bestellung");
+                ActivityDialog chart = new ActivityDialog(stored, stored.documentId, "Bestellung", 2, 1, window[0], lock);
+                window[0].addFrame(chart);
+                window[0].showFrame(chart, true);
+                process[0] = (Process) chart.record;
+                process[0].participants[0].setId(roleId);
+                process[0].participants[0].setTitle("Lager");
+                // M2Role02 on the role in the role tree
+                ParticipantView roles = window[0].getSession().gridView;
+                roles.setActive(true);
+                MenuTreeNode node = roles.getRootNode().findById(roleId, null);
+                roles.selectNode(node, true);
+                // the role dragged over the chart (the chart draws the drag image, no endless loop)
+                chart.showMenu(node, chart.getTable().view, new java.awt.Point(5, 5));
+                roles.handleAction("M2Role02");
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        assertEquals("Disponent", process[0].participants[0].name);
+        SwingUtilities.invokeAndWait(() -> window[0].getFrame().dispose());
     }
 }

@@ -102,6 +102,13 @@ public class UserAdminTest {
 		select(dialog, controller, "admin");
 		assertEquals("false", enabled(dialog, "M1Dele00"));
 		assertEquals("false", enabled(dialog, "DbChang01"));
+		// the popup's Delete (popUser.xml) is not greyed: the delete itself refuses the admin
+		java.util.concurrent.FutureTask<Object> delete = new java.util.concurrent.FutureTask<Object>(() -> controller.actionPerformed(
+				new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "M1Dele00")), null);
+		SwingUtilities.invokeLater(delete);
+		assertEquals(Resources.getStringOrDefault("DlNoDel00", "admin"), closeMessage());
+		delete.get(20, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(data.deleted.isEmpty());
 
 		// the logged-on user may change but not delete the own login
 		select(dialog, controller, "Customizer");
@@ -113,6 +120,23 @@ public class UserAdminTest {
 		// the details beside the list show the selected user
 		assertEquals("anna", ((JTextComponent) dialog.findByKey("DlNName00").getComponent2()).getText());
 		controller.release();
+	}
+
+	/** Closes the next message box and gives its message. */
+	private static Object closeMessage() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
+					javax.swing.JOptionPane pane = (javax.swing.JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					Object message = pane.getMessage();
+					SwingUtilities.invokeAndWait(() -> pane.setValue(Integer.valueOf(javax.swing.JOptionPane.OK_OPTION)));
+					return message;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no message box");
 	}
 
 	@Test
