@@ -1108,7 +1108,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     for (int countAttr = 0; countAttr < anActivity.getNoteCount(); ++countAttr) {
                         final KeyFigureReference keyFigureRef = anActivity.getNote(countAttr);
                         addKeyFigure.setInt(2, keyId);
-                        addKeyFigure.setInt(3, keyFigureRef.referenceId);
+                        addKeyFigure.setInt(3, keyFigureRef.id);
                         // A negative relevance ID is stored as 0.
                         addKeyFigure.setInt(4, Math.max(0, keyFigureRef.relevance));
                         addKeyFigure.setDouble(5, keyFigureRef.targetValue);

@@ -675,6 +675,12 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 			}
 			return;
 		}
+		if (mask != null && dialog != null && fieldEditor != null) {
+			// a mask that takes another's place (a created object opened for editing) is shown in
+			// the other's window while that one still names its view; it is released below
+			dialog.setAttributeByKey(ParamKey.processModule, this);
+			fieldEditor.build(dialog, viewContext);
+		}
 		closeMask(true);
 		mask = dialog;
 		editedNode = dialog == null ? null : getSelectedNode();
@@ -716,8 +722,17 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 		return true;
 	}
 
-	/** Gives up a mask that was closed; views that keep their masks for reuse leave them. */
+	/**
+	 * Gives up a mask that was closed, with a window that still shows it; views that keep their
+	 * masks for reuse leave them.
+	 */
 	protected void releaseMask(ComponentNode closed) {
+		DialogWindow[] shown = viewContext == null ? null : viewContext.getNodesAt(21);
+		for (int i = 0; shown != null && i < shown.length; i++) {
+			if (shown[i] instanceof DocumentPanel && ((DocumentPanel) shown[i]).document == closed) {
+				viewContext.closeFrame(shown[i], true);
+			}
+		}
 		closed.destroy();
 	}
 

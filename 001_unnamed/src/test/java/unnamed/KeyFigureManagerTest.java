@@ -170,6 +170,41 @@ public class KeyFigureManagerTest {
 	}
 
 	@Test
+	public void aKeyFigureCreatedInTheNavigatorStaysInOneWindowUntilClosed() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// the key figures of the navigator: New key figure, name, Create
+				KeyFigureController view = window.getSession().extraView;
+				try {
+					view.selectNode(view.getVecData(), false);
+				} catch (ServiceException e) {
+					throw new AssertionError(e.messages);
+				}
+				view.handleAction("M2KeyFi01");
+				int windows = window.getNodesAt(21).length;
+				ComponentNode entered = view.getMask();
+				((JTextField) entered.findByKey("_KFM100").getComponent2()).setText("Reaktionszeit");
+				click(entered.findByKey("DbCreat00"));
+				// the created key figure is open for editing in the window of the entered one
+				DialogWindow[] open = window.getNodesAt(21);
+				assertEquals(windows, open.length);
+				int shown = 0;
+				for (int i = 0; i < open.length; i++) {
+					if (open[i] instanceof DocumentPanel && ((DocumentPanel) open[i]).document == view.getMask()) {
+						shown++;
+					}
+				}
+				assertEquals(1, shown);
+				assertEquals("Reaktionszeit", view.getSelectedNode().toString());
+				// "Close" (DlEnd00) ends the edit and closes the window
+				click(view.getMask().findByKey("DlEnd00"));
+				assertNull(view.getMask());
+				assertEquals(windows - 1, window.getNodesAt(21).length);
+			}
+		});
+	}
+
+	@Test
 	public void aKeyFigureAddedToANewProcessIsStoredWithIt() throws Exception {
 		final Session2 session = window.getStrings();
 		final int id = ((int[]) session.replaceRecord(30, new KeyFigureData(-1, "Termintreue", session.getVersion())).data)[0];

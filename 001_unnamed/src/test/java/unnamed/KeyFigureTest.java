@@ -113,6 +113,61 @@ public class KeyFigureTest {
 	}
 
 	@Test
+	public void aKeyFigureOnAnActivityIsStoredWithTheChart() throws ServiceException {
+		DemoLogonProcess session = logon();
+		int id = keyFigure(session, "Angebotsdauer", 0);
+		// the reference the add dialog (_KF100) puts into the activity's key-figure table
+		KeyFigureReference ref = (KeyFigureReference) session.getRecord(32, id);
+		ref.relevance = 2;
+		ref.targetValue = 3.0;
+		Document2 doc = new Document2(-1, "Verkauf", session.getVersion());
+		doc.docVersion = 1;
+		doc.status = 2;
+		doc.parent = 1;
+		int node = StringUtils.toInt(session.replaceRecord(65, doc).data);
+		Process process = new Process(((Document2) session.search(node, -1, true, null).data).documentId, "Verkauf");
+		Activity activity = new Activity(-1, "Angebot", 0);
+		activity.addNote(ref);
+		process.addChild(activity);
+		session.replaceRecord(2, process);
+
+		Activity read = ((Process) session.loadProcess(node, null, false, 2).data).getPart(0);
+		assertEquals(1, read.getNoteCount());
+		assertEquals(id, read.getNote(0).id);
+		assertEquals("Angebotsdauer", read.getNote(0).name);
+		assertEquals(3.0, read.getNote(0).targetValue, 0.0);
+		assertTrue(read.getNote(0).referenceId > -1);
+
+		// selected in the activity's key-figure tab, it offers its actual values (DbActua00); an
+		// activity's reference has one version, so there is no history (DbHisto00)
+		final KeyFigureReference note = read.getNote(0);
+		final Session2 data = session;
+		try {
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					ComponentNode form = XmlDialogs.loadFromPath("kern/process/resources/diaActivity.xml");
+					ComponentNode list = form.findByKey("_KF010");
+					list.setAttribute(PropertyKey.vecColumnNames,
+							"KtTitle11/DlIMS00/DlArt00/DlRelev00/DlValue03/DlActua04/DlMeasu00/DlEinh00/DlShowT01/DlVersi00/_ReferenceID/_Deleted/_DeletedColor");
+					form.getComponent2();
+					java.util.Vector rows = new java.util.Vector();
+					rows.add(KeyFigureListener.toRowValues(note, data));
+					list.setValueOrArray(rows);
+					list.isEditable();
+					javax.swing.JTable table = (javax.swing.JTable) list.getComponent2();
+					table.setRowSelectionInterval(0, 0);
+					new KeyFigureListener(form, data).valueChanged(new javax.swing.event.ListSelectionEvent(table, 0, 0, false));
+					assertTrue(form.findByKey("DbActua00").getComponent2().isEnabled());
+					assertTrue(!form.findByKey("DbHisto00").getComponent2().isEnabled());
+					form.destroy();
+				}
+			});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
 	public void actualValuesAreKeptOncePerDay() throws ServiceException {
 		DemoLogonProcess session = logon();
 		int id = keyFigure(session, "Ausschuss", 0);

@@ -221,37 +221,48 @@ public class TaskTest {
     }
 
     @Test
-    public void aSkillLinkedToAProcessKeepsTheLinkAndEnablesTasksPerActivity() throws Exception {
+    public void aSkillLinkedToAProcessGivesOneTaskPerActivity() throws Exception {
+        final TableDialogFrame[] shown = new TableDialogFrame[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 int id;
                 try {
                     Session2 session = window.getStrings();
-                    // a skill of Customizer linked (DbChoos00 on the mask) to process node 1
+                    // a process of two activities
+                    Document2 doc = new Document2(-1, "Fertigung", session.getLanguage2());
+                    doc.docVersion = 1;
+                    doc.status = 2;
+                    doc.parent = 1;
+                    doc.creator = session.getUserName();
+                    int node = StringUtils.toInt(session.replaceRecord(65, doc).data);
+                    Process process = new Process(((Document2) session.search(node, -1, true, null).data).documentId, "Fertigung");
+                    process.addChild(new Activity(-1, "Bestuecken", 0));
+                    process.addChild(new Activity(-1, "Pruefen", 0));
+                    session.replaceRecord(2, process);
+                    // a skill of Customizer linked (DbChoos00 on the mask) to the process node
                     TableRow skill = new TableRow(-1, session.getVersion(), "Loeten", null, 0, null, false, false, false, 0);
                     skill.shortTextBinaryData = session.getConnection();
                     id = StringUtils.toInt(session.replaceRecord(10, skill).firstValue());
                     skill = (TableRow) session.update(10, id, null).data;
                     skill.locked = true;
-                    skill.setDepth(1);
+                    skill.setDepth(node);
                     skill.allocatePrimaryItems(1);
                     skill.setPrimaryItem(0, new ColumnSpec(-1, 1, "Customizer", false, 0L, 0, 0, "", ""));
                     session.replaceRecord(10, skill);
                     session.setValues(86, null, false);
-                    assertEquals(1, ((TableRow) session.update(10, id, null).data).depth);
+                    assertEquals(node, ((TableRow) session.update(10, id, null).data).depth);
                 } catch (ServiceException e) {
                     throw new AssertionError(e);
                 }
                 new MenuActionListener(window).actionPerformed(new ActionEvent(this, 0, "M2Skill00"));
-                TableDialogFrame frame = null;
                 DialogWindow[] open = window.getNodesAt(-1);
                 for (int i = 0; open != null && i < open.length; i++) {
                     if (open[i] instanceof TableDialogFrame) {
-                        frame = (TableDialogFrame) open[i];
+                        shown[0] = (TableDialogFrame) open[i];
                     }
                 }
-                assertNotNull(frame);
-                JTable table = findTable(frame.getContentPane());
+                assertNotNull(shown[0]);
+                JTable table = findTable(shown[0].getContentPane());
                 int row = -1;
                 for (int r = 0; r < table.getRowCount(); r++) {
                     if ("Loeten".equals(String.valueOf(table.getValueAt(r, 0)))) {
@@ -260,10 +271,65 @@ public class TaskTest {
                 }
                 assertTrue(row >= 0);
                 table.setRowSelectionInterval(row, row);
-                assertTrue(button(frame.getContentPane(), "DbCreat03").isEnabled());
+                assertTrue(button(shown[0].getContentPane(), "DbCreat03").isEnabled());
+            }
+        });
+        // DbCreat03: the input dialog is confirmed, the mask lists one task per activity
+        final int[] tasks = {-1};
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button(shown[0].getContentPane(), "DbCreat03").doClick();
+            }
+        });
+        for (int wait = 0; wait < 100 && tasks[0] < 0; wait++) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    java.awt.Window[] all = java.awt.Window.getWindows();
+                    for (int i = 0; i < all.length; i++) {
+                        if (all[i] instanceof javax.swing.JDialog && all[i].isShowing()) {
+                            JTable list = findTable(all[i]);
+                            if (list != null) {
+                                tasks[0] = list.getRowCount();
+                                all[i].dispose();
+                            } else if (button(all[i], "1") != null) {
+                                // due date and priority of the tasks
+                                java.util.List<javax.swing.JTextField> fields = new java.util.ArrayList<javax.swing.JTextField>();
+                                textFields(all[i], fields);
+                                fields.get(0).setText(StringUtils.formatGermanDate(System.currentTimeMillis()));
+                                fields.get(1).setText("2");
+                                fields.get(2).setText("Customizer");
+                                final JButton ok = button(all[i], "1");
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
+                                        ok.doClick();
+                                    }
+                                });
+                            } else {
+                                all[i].dispose();
+                            }
+                        }
+                    }
+                }
+            });
+        }
+        assertEquals(2, tasks[0]);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
                 window.closeAllFrames();
             }
         });
+    }
+
+    private static void textFields(Component c, List<javax.swing.JTextField> into) {
+        if (c instanceof javax.swing.JTextField) {
+            into.add((javax.swing.JTextField) c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                textFields(child, into);
+            }
+        }
     }
 
     private static JButton button(Component c, String command) {
