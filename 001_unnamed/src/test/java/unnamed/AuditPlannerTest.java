@@ -239,6 +239,13 @@ public class AuditPlannerTest {
                 invite[0] = (AbstractButton) find(detail(planner[0]), AbstractButton.class, Resources.getString("DbInvit00"));
             }
         });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                // the closing-meeting date shares its row with the chooser and the invitation button: a date fits in it
+                JTextComponent closing = field(detail(planner[0]), Resources.getString("DlMeeti02"));
+                assertTrue(closing.getWidth() > closing.getFontMetrics(closing.getFont()).stringWidth("17.12.2026"));
+            }
+        });
         int before = smtp.getReceivedMessages().length;
         // the mail form (modal) is sent with its send button
         final javax.swing.Timer sender = new javax.swing.Timer(200, new java.awt.event.ActionListener() {
@@ -273,12 +280,20 @@ public class AuditPlannerTest {
             public void run() {
                 // Audit > Mail history shows the invitation
                 planner[0].handleUnknownCommand("M2MaHis02");
-                boolean shown = false;
+                JTable history = null;
                 DialogWindow[] open = window.getNodesAt(-1);
                 for (int i = 0; open != null && i < open.length; i++) {
-                    shown |= open[i] instanceof TableDialogFrame;
+                    if (open[i] instanceof TableDialogFrame) {
+                        history = (JTable) ((TableDialogFrame) open[i]).dialog.findByKey("_TF001").getComponent2();
+                    }
                 }
-                assertTrue(shown);
+                assertNotNull(history);
+                // the invitation is an information mail (user action), not a target-date one; the headings are no menu texts
+                assertEquals("-", String.valueOf(history.getValueAt(0, 0)));
+                assertTrue(!history.getColumnName(1).endsWith("..."));
+                // the columns have their classes: the send date a date, "sent" a check box
+                assertEquals(java.util.Date.class, history.getColumnClass(2));
+                assertEquals(Boolean.class, history.getColumnClass(3));
             }
         });
     }
