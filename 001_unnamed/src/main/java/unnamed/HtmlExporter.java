@@ -1167,11 +1167,11 @@ public class HtmlExporter extends ExportWorker
             }
             lastFlow = flow;
             // Grid rows follow the model's own rows, and cells start after its columns.
-            final int row = i + 1 + documentTabs.table.layout.getRowCount();
+            final int row = i + 1 + documentTabs.table.getFixedRows();
             final AreaElement areaElement = (AreaElement)gridSection.itemAt(i);
             final String rowLabel = StringUtils.brToSpace(areaElement.name);
             final MenuTreeNode rowNode = new MenuTreeNode(bold ? ("<b>" + rowLabel + "</b>") : rowLabel, 0, (byte)30, false);
-            for (int j = 1 + documentTabs.table.layout.getColumnCount(); j <= documentTabs.getColumnCount(); ++j) {
+            for (int j = 1 + documentTabs.table.getFixedColumns(); j <= documentTabs.getColumnCount(); ++j) {
                 final ImageShape imageShape = (ImageShape)documentTabs.getShape(row, j, (byte)50, (byte)50);
                 if (imageShape != null) {
                     final Object payload = imageShape.userData;
@@ -1179,16 +1179,16 @@ public class HtmlExporter extends ExportWorker
                         final DataItem dataItem = (DataItem)payload;
                         MenuTreeNode node = null;
                         if (dataItem.type == 4) {
-                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.width, (byte)37, false);
+                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.name) + "</b>", dataItem.width, (byte)37, false);
                         }
                         else if (dataItem.type == 3) {
-                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.width, (byte)28, false);
+                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.name) + "</b>", dataItem.width, (byte)28, false);
                         }
                         else if (dataItem.type == 5) {
                             node = ((linkNodes == null) ? null : linkNodes.findById(dataItem.width, null));
                             if (node != null) {
                                 node = node.cloneEmpty();
-                                node.setLabel(StringUtils.brToSpace(dataItem.label));
+                                node.setLabel(StringUtils.brToSpace(dataItem.name));
                                 final DocumentLink documentLink = processContext.getRange(dataItem.width, documentMode);
                                 node.data = DocumentLink.buildUrl(processContext.getDescription2(), documentLink.systemType, documentLink.path);
                             }
@@ -1198,7 +1198,7 @@ public class HtmlExporter extends ExportWorker
                                 // A file cell without a path gets no node.
                                 continue;
                             }
-                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.label) + "</b>", dataItem.width, (byte)24, false);
+                            node = new MenuTreeNode("<b>" + StringUtils.brToSpace(dataItem.name) + "</b>", dataItem.width, (byte)24, false);
                             node.data = dataItem.caption;
                         }
                         else {
@@ -1207,12 +1207,12 @@ public class HtmlExporter extends ExportWorker
                             node = parentNode.findById(dataItem.width, null);
                             if (node != null) {
                                 node = ((dataItem.type == 1) ? node.cloneEmpty() : node.cloneDeep());
-                                node.setLabel(StringUtils.brToSpace(dataItem.label));
+                                node.setLabel(StringUtils.brToSpace(dataItem.name));
                             }
                         }
                         // A cell that could not be resolved still gets a plain node with id 0.
                         if (node == null) {
-                            node = new MenuTreeNode(StringUtils.brToSpace(dataItem.label), 0, (byte)2, false);
+                            node = new MenuTreeNode(StringUtils.brToSpace(dataItem.name), 0, (byte)2, false);
                         }
                         // End indexes are clamped to the last boundary: j 3, spanX 2 and five
                         // primary entries give primary[4].

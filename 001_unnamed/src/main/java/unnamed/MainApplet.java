@@ -917,6 +917,8 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         if (assistantView != null) {
             pane.add(assistantView, BorderLayout.WEST);
             if (initialized) {
+                // laid out before its page changes, as at start (the frame is laid out before the first page)
+                super.validate();
                 assistantFor = current;
                 assistant.showHelpFor(current);
             }

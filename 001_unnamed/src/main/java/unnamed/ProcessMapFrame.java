@@ -151,6 +151,17 @@ public final class ProcessMapFrame
     }
   }
 
+  /** A name typed into the name cell of an area row names the area (as the map tree and export show it). */
+  protected final void cellTextEdited(int aRow, int aColumn, boolean aRightHalf)
+  {
+    AreaElement area = aColumn == super.getTable().table.getFixedColumns() ? this.process.itemAt(super.getElementIndex(aRow)) : null;
+    if (area != null)
+    {
+      area.name = super.getTable().getCellText(aRow, aColumn);
+      area.changed = true;
+    }
+  }
+
   /** The focused cell changed (table event kind 10): the menus follow the new cell. */
   public final void updateSelection(Dimension2 aEvent)
   {

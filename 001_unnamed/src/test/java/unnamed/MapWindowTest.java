@@ -395,6 +395,52 @@ public class MapWindowTest {
 	}
 
 	@Test
+	public void htmlExportListsTheNamedAreasAndTheProcessByName() throws Exception {
+		final ProcessMapFrame frame = newMap("Export");
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTree tree = (JTree) find(dialog, JTree.class);
+				JTextField title = (JTextField) find(dialog, JTextField.class);
+				tree.setSelectionRow(0);
+				title.setText("Ware annehmen");
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		run(frame, 0, 1, "M2ProCr00");
+		// the area's name is typed into its name cell, as a user types it
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				DocumentTabs table = frame.getTable();
+				int row = table.table.getFixedRows() + 1;
+				table.selectCell(row, table.table.getFixedColumns());
+				table.findCell(row, table.table.getFixedColumns()).setPrimaryText("Wareneingang");
+				frame.onMouseExited(new Dimension2(table, (byte) 19, -1, -1, false, (byte) 0));
+			}
+		});
+		final java.io.File dir = java.nio.file.Files.createTempDirectory("map").toFile();
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				((JTextField) find(dialog, JTextField.class)).setText(new java.io.File(dir, "Export.html").getPath());
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				frame.exportHtml(frame.getTable(), null);
+			}
+		});
+		java.io.File contents = new java.io.File(dir, "Contents.html");
+		String text = "";
+		for (int i = 0; i < 100 && !text.contains("</html>"); i++) {
+			Thread.sleep(100);
+			text = contents.exists() ? new String(java.nio.file.Files.readAllBytes(contents.toPath()), "ISO-8859-1") : "";
+		}
+		answer = null;
+		// the process is listed by its name under the area it stands in, before the unnamed second area
+		assertTrue(text, text.matches("(?s).*<b>Wareneingang</b>.*<li>Ware annehmen<br />.*<b></b>.*"));
+	}
+
+	@Test
 	public void processBehindAShapeIsOpened() throws Exception {
 		final ProcessMapFrame frame = newMap("Öffnen");
 		answer = new DialogAnswer() {

@@ -225,6 +225,21 @@ public class ProcessDocumentWriterTest {
 	}
 
 	@Test
+	public void firstVersionChoiceOfTheMapExportReadsAsTheReleasedVersion() throws Exception {
+		demoWindow();
+		ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaMapExport.xml");
+		String[] text = new String[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			dialog.getComponent2();
+			text[0] = ((javax.swing.AbstractButton) dialog.findByKey("DlState02").getComponent2()).getText();
+		});
+		// the choice gives state 0, with which the export reads each process in its released version
+		assertEquals(0, new DialogStateInfo(dialog).state);
+		assertEquals(Resources.getString("DlState07"), text[0]);
+		assertTrue(text[0], !text[0].equals(Resources.getString("DlState02")));
+	}
+
+	@Test
 	public void processDocumentationAsPdfThroughFop() throws Exception {
 		ExportConfig options = new ExportConfig(1, "Ordering", "Ordering");
 		options.setOutputDir(folder.getRoot().getPath() + File.separator);
