@@ -454,6 +454,50 @@ public class DocumentWindowTest {
         }
     }
 
+    /**
+     * The flag columns of the mask and dialog tables are check boxes, and only the column the user
+     * ticks (Show of the resource relations and of the rights of an access entry) can be changed.
+     */
+    @Test
+    public void flagColumnsOfTheResourceAndAccessTablesAreCheckBoxes() throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                // dialog, table, columns, flag column, column ticked (-1: none)
+                Object[][] tables = {{"diaProcessResource.xml", "DlInput06", 4, 2, 2}, {"diaAccessControlEntry.xml", "_ACE02", 2, 1, 1},
+                        {"diaAccessControl.xml", "_AC002", 2, 1, -1}};
+                for (Object[] t : tables) {
+                    ComponentNode list = XmlDialogs.loadFromPath("kern/process/resources/" + t[0]).findByKey((String) t[1]);
+                    int flag = (Integer) t[3], ticked = (Integer) t[4];
+                    java.util.List<Object> row = new java.util.Vector<Object>();
+                    for (int c = 0; c < (Integer) t[2]; c++) {
+                        row.add(c == flag ? (Object) Boolean.FALSE : "x");
+                    }
+                    java.util.List<Object> rows = new java.util.Vector<Object>();
+                    rows.add(row);
+                    list.setValueOrArray(rows);
+                    javax.swing.JTable table = (javax.swing.JTable) list.getComponent2();
+                    assertEquals((String) t[0], Boolean.class, table.getColumnClass(flag));
+                    for (int c = 0; c < (Integer) t[2]; c++) {
+                        assertEquals(t[0] + " column " + c, c == ticked, table.isCellEditable(0, c));
+                    }
+                    if (ticked >= 0) {
+                        table.setValueAt(Boolean.TRUE, 0, ticked);
+                        assertEquals(Boolean.TRUE, ((java.util.List) ((java.util.List) list.getVecData()).get(0)).get(ticked));
+                    }
+                }
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        if (failure[0] instanceof AssertionError) {
+            throw (AssertionError) failure[0];
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
     @Test
     public void approverConfirmsAndTheReleaserPublishesInTheProcessMask() throws Exception {
         final Throwable[] failure = new Throwable[1];
