@@ -658,6 +658,9 @@ public class MapWindowTest {
 					dialog.dispose();
 					return;
 				}
+				if (!refused[0]) {
+					tree.setSelectionRow(0);
+				}
 				for (int row = 0; refused[0] && row < tree.getRowCount(); row++) {
 					MenuTreeNode node = (MenuTreeNode) tree.getPathForRow(row).getLastPathComponent();
 					if (node.id == id && node.kind == 2) {
