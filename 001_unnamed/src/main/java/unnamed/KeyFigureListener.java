@@ -154,6 +154,9 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                CatalogEntry entry = (CatalogEntry)histoValues.children[0];
                result.setAttribute(PropertyKey.vecColumnNames, entry.resolveText((String[])null, false));
                result.setAttribute(PropertyKey.columnClass, entry.resolve((String[])null, false));
+               // the column classes (dates) apply to tables with a filter model
+               result.setAttribute(PropertyKey.filter, "true");
+               result.setAttribute(PropertyKey.visibleColumns, "true");
                Vector values = new Vector();
 
                for(int idx = 0; idx < count; ++idx) {

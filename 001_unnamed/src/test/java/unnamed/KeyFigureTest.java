@@ -6,6 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -204,5 +219,106 @@ public class KeyFigureTest {
 		assertEquals(1, session.indexOf(34, type, -1));
 		session.deleteRange(30, id);
 		session.deleteRange(34, type);
+	}
+
+	/** The text a table shows in a cell. */
+	private static String shown(JTable table, int row, int column) {
+		return ((JLabel) table.prepareRenderer(table.getCellRenderer(row, column), row, column)).getText();
+	}
+
+	/** The key-figure tab of an activity (diaActivity.xml) shows its rows without the reference columns 10 to 12. */
+	@Test
+	public void theKeyFigureTableOfAnActivityHidesItsReferenceColumns() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		DemoLogonProcess session = logon();
+		KeyFigureReference ref = (KeyFigureReference) session.getRecord(32, keyFigure(session, "Fehlerquote", 0));
+		final ComponentNode keyFigs = XmlDialogs.loadFromPath("kern/process/resources/diaActivity.xml").findByKey("_KF010");
+		// the columns ActivityDialog names and a row as FormFiller fills it
+		keyFigs.setAttribute(PropertyKey.vecColumnNames, "KtTitle11/DlIMS00/DlArt00/DlRelev00/DlValue03/DlActua04/DlMeasu00/DlEinh00/DlShowT01/DlVersi00/_ReferenceID/_Deleted/_DeletedColor");
+		Vector rows = new Vector();
+		rows.add(KeyFigureListener.toRowValues(ref, session));
+		keyFigs.setValueOrArray(rows);
+		final JTable[] table = new JTable[1];
+		SwingUtilities.invokeAndWait(() -> table[0] = (JTable) keyFigs.getComponent2());
+		assertEquals(7, table[0].getColumnCount());
+		assertEquals(Resources.getString("DlVersi00"), table[0].getColumnName(6));
+		assertEquals("Fehlerquote", shown(table[0], 0, 0));
+	}
+
+	/** The actual values (DbActua00, diaKeyFigureActual.xml) show their dates in the date format, not as Date.toString. */
+	@Test
+	public void actualValuesShowTheirDatesFormatted() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final ComponentNode values = XmlDialogs.loadFromPath("kern/process/resources/diaKeyFigureActual.xml").findByKey("_KA001");
+		Date day = new Date(1765000000000L);
+		Vector rows = new Vector();
+		// as KeyFigureListener lists the values of item 28
+		rows.add(new DateValue(7, day.getTime(), false, 3.5).getValues());
+		values.setValueOrArray(rows);
+		final String[] text = new String[1];
+		SwingUtilities.invokeAndWait(() -> text[0] = shown((JTable) values.getComponent2(), 0, 1));
+		assertEquals(DateFormat.getDateInstance().format(day), text[0]);
+	}
+
+	/** The history (DbHisto00) of a key figure on a process node lists its versions with the dates formatted. */
+	@Test
+	public void theHistoryShowsItsDatesFormatted() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		DemoLogonProcess session = logon();
+		KeyFigureReference ref = (KeyFigureReference) session.getRecord(32, keyFigure(session, "Liegezeit", 0));
+		int node = process(session, ref);
+		Document2 read = (Document2) session.search(node, -2, true, null).data;
+		read.processParticipants[0].targetValue = 3.0;
+		session.replaceRecord(65, read);
+		ref = ((Document2) session.search(node, -2, true, null).data).processParticipants[0];
+
+		// the key figures of the process node's mask with the reference's row selected
+		ComponentNode mask = XmlDialogs.loadFromPath("kern/process/resources/diaDocumentMask.xml");
+		Vector selected = new Vector();
+		selected.add(KeyFigureListener.toRowValues(ref, session));
+		mask.findByKey("_KF010").setValueObject(selected);
+		final KeyFigureListener listener = new KeyFigureListener(mask, session);
+		SwingUtilities.invokeLater(() -> listener.actionPerformed(new ActionEvent(mask, 0, "DbHisto00")));
+		final java.util.List<String> dates = new java.util.ArrayList<String>();
+		final java.util.List<String> expected = new java.util.ArrayList<String>();
+		for (int wait = 0; wait < 50 && dates.isEmpty(); wait++) {
+			Thread.sleep(200);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						java.util.List<Component> found = new java.util.ArrayList<Component>();
+						collect(w, found);
+						for (Component c : found) {
+							if (c instanceof JTable) {
+								JTable table = (JTable) c;
+								for (int col = 0; col < table.getColumnCount(); col++) {
+									Object value = table.getValueAt(0, col);
+									if (value instanceof Date) {
+										dates.add(shown(table, 0, col));
+										expected.add(DateFormat.getDateInstance().format((Date) value));
+									}
+								}
+							}
+						}
+						for (Component c : found) {
+							if (c instanceof AbstractButton && ComponentNode.translate("DbOk00").equals(((AbstractButton) c).getText())) {
+								((AbstractButton) c).doClick();
+							}
+						}
+					}
+				}
+			});
+		}
+		assertTrue(dates.size() > 0);
+		assertEquals(expected, dates);
+	}
+
+	private static void collect(Component c, java.util.List<Component> found) {
+		found.add(c);
+		if (c instanceof java.awt.Container) {
+			for (Component child : ((java.awt.Container) c).getComponents()) {
+				collect(child, found);
+			}
+		}
 	}
 }
