@@ -368,7 +368,7 @@ public final class DialogElement extends ComponentNode {
       container.remove(parent);
       container.add(this.rootComponent, n);
 
-      container.doLayout();
+      container.validate();
     }
   }
 

@@ -274,24 +274,45 @@ public class TaskTest {
                 assertTrue(button(shown[0].getContentPane(), "DbCreat03").isEnabled());
             }
         });
-        // DbCreat03: the input dialog is confirmed, the mask lists one task per activity
+        // DbCreat03: the input dialog is confirmed, the mask lists one task per activity, its OK
+        // closes it without a message
         final int[] tasks = {-1};
+        final boolean[] refused = {false};
+        final boolean[] laidOut = {true};
+        final java.awt.Window[] mask = new java.awt.Window[1];
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 button(shown[0].getContentPane(), "DbCreat03").doClick();
             }
         });
-        for (int wait = 0; wait < 100 && tasks[0] < 0; wait++) {
+        for (int wait = 0; wait < 100 && (mask[0] == null || mask[0].isShowing()); wait++) {
             Thread.sleep(200);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     java.awt.Window[] all = java.awt.Window.getWindows();
                     for (int i = 0; i < all.length; i++) {
-                        if (all[i] instanceof javax.swing.JDialog && all[i].isShowing()) {
+                        if (all[i] instanceof javax.swing.JDialog && all[i].isShowing() && all[i] != mask[0]) {
                             JTable list = findTable(all[i]);
                             if (list != null) {
                                 tasks[0] = list.getRowCount();
+                                mask[0] = all[i];
+                                // the fields of the selected task are laid out below the list
+                                java.util.List<javax.swing.JTextField> shownFields = new java.util.ArrayList<javax.swing.JTextField>();
+                                textFields(all[i], shownFields);
+                                for (javax.swing.JTextField field : shownFields) {
+                                    laidOut[0] &= field.getWidth() > 0;
+                                }
+                                final JButton ok = button(all[i], "1");
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
+                                        ok.doClick();
+                                    }
+                                });
+                            } else if (mask[0] != null) {
+                                // "Please fill in all required fields"
+                                refused[0] = true;
                                 all[i].dispose();
+                                mask[0].dispose();
                             } else if (button(all[i], "1") != null) {
                                 // due date and priority of the tasks
                                 java.util.List<javax.swing.JTextField> fields = new java.util.ArrayList<javax.swing.JTextField>();
@@ -314,6 +335,7 @@ public class TaskTest {
             });
         }
         assertEquals(2, tasks[0]);
+        assertTrue(laidOut[0] && !refused[0] && !mask[0].isShowing());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 window.closeAllFrames();
