@@ -692,9 +692,13 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 		}
 	}
 
-	/** The mask shown beside the tree, or null. */
+	/**
+	 * The mask shown beside the tree, or null. A mask whose window was closed (DocumentPanel.release
+	 * clears usedInFrame) is no longer shown, so it is not rebuilt and shown again (refreshForm).
+	 */
 	public final ComponentNode getMask() {
-		return mask;
+		return fieldEditor instanceof ViewBinder && mask != null
+				&& !StringUtils.toBoolean(mask.getAttributeByKey(ParamKey.usedInFrame)) ? null : mask;
 	}
 
 	/**

@@ -281,6 +281,37 @@ public class DocumentWindowTest {
         });
     }
 
+    /**
+     * The cover window of a document opened for editing does not go on showing its new version
+     * once M2Docum02 deleted it.
+     */
+    @Test
+    public void coverWindowOfADeletedVersionDoesNotShowItAnyLonger() throws Exception {
+        onEventThread(() -> {
+            ComponentSet views = window.getSession();
+            views.select("M2View12");
+            DocumentView view = views.dataView;
+            Session2 session = window.getStrings();
+            int id = document(session, "Montageplan", 1);
+            DocumentLink next = session.getRange(id, 1);
+            next.documentId = -1;
+            next.docVersion = 2;
+            next.status = 2;
+            session.replaceRecord(6, next);
+            view.refresh();
+            view.selectNode(view.getRootNode().findById(id, view.getAllowedTypes()), false);
+            view.handleAction("M2Docum01");
+            assertNotNull(window.getCellAt(6, id));
+            answering = true;
+            view.handleAction("M2Docum02");
+            assertEquals(1, session.getRange(id, -1).docVersion);
+            for (DialogWindow shown : window.getNodesAt(21)) {
+                Object record = ((DocumentPanel) shown).document.getAttributeByKey(ParamKey.document);
+                assertFalse(record instanceof DocumentRecord && ((DocumentRecord) record).id == id);
+            }
+        });
+    }
+
     /** DbArchi00 in the mask of a released document archives it through diaArchive (state 4). */
     @Test
     public void releasedDocumentIsArchived() throws Exception {
