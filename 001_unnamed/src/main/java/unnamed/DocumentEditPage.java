@@ -102,9 +102,9 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 				node.removeChild("_S000");
 
 			if (isCompactMode()) {
-				node.setChildAttribute("DlLastV00", PropertyKey.label,
+				node.setChildAttribute("DlLastV00", PropertyKey.displayName,
 						"DlLastV01");
-				node.setChildAttribute("_S001", PropertyKey.label,
+				node.setChildAttribute("_S001", PropertyKey.displayName,
 						"DlDocuI00");
 				node.removeChild("_S002");
 				node.setChildAttribute("_S080", PropertyKey.visible, null);

@@ -606,4 +606,39 @@ public class DocumentWindowTest {
             throw new AssertionError(failure[0]);
         }
     }
+
+    @Test
+    public void documentSearchShowsTheDocumentTexts() throws Exception {
+        onEventThread(() -> window.getSession().select("M2View12"));
+        final DocumentView view = window.getSession().dataView;
+        SwingUtilities.invokeLater(() -> view.handleAction("M2Searc00"));
+        // the heading and the version box of the search dialog name documents, not processes
+        final java.util.List<String> texts = new java.util.ArrayList<String>();
+        for (int wait = 0; wait < 50 && texts.isEmpty(); wait++) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        java.util.List<Component> found = new java.util.ArrayList<Component>();
+                        collect(w, found);
+                        for (Component c : found) {
+                            if (c instanceof javax.swing.JLabel) {
+                                texts.add(((javax.swing.JLabel) c).getText());
+                            } else if (c instanceof javax.swing.JCheckBox) {
+                                texts.add(((javax.swing.JCheckBox) c).getText());
+                            }
+                        }
+                        for (Component c : found) {
+                            if (c instanceof AbstractButton && ComponentNode.translate("DbCance00").equals(((AbstractButton) c).getText())) {
+                                ((AbstractButton) c).doClick();
+                            }
+                        }
+                    }
+                }
+            });
+        }
+        assertTrue(texts.toString(), texts.contains(Resources.getString("DlDocuI00")));
+        assertTrue(texts.toString(), texts.contains(Resources.getString("DlLastV01")));
+    }
+
 }
