@@ -12,14 +12,15 @@ public final class ActionDispatcher implements ActionListener, ActionHandler2 {
 	}
 
 	/**
-	 * Acts only when the target's xmlParent attribute is an Event, which is wrapped between
-	 * validateTree and allValid.
+	 * Acts only when the target's xmlParent attribute is a ListSelector: the dialog's values are
+	 * read (validateTree), the selector fills the dialog again from its data (detach), and the
+	 * fields show the new values (allValid).
 	 */
 	public final void actionPerformed(ActionEvent event) {
 		if(target != null) {
 			if(target.getAttributeByKey(AttributeKey.xmlParent) instanceof ListSelector) {
 				target.validateTree();
-				((ListSelector)target.getAttributeByKey(AttributeKey.xmlParent)).attach(target);
+				((ListSelector)target.getAttributeByKey(AttributeKey.xmlParent)).detach(target);
 				target.allValid();
 			}
 		}

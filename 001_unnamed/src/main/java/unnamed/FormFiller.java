@@ -754,7 +754,7 @@ public final class FormFiller implements ListSelector {
 				// When the list got shorter than the old position, the detail fields are cleared.
 				if (refreshed.size() > selected) {
 					Object row = refreshed.get(selected);
-					risks.setValues(
+					risks.setValueObject(
 						new Object[] { row });
 					ActivityDialogController.fillFields(
 						statusFlags, (RiscActivity) ((List) row).get(3), true, false);

@@ -675,6 +675,42 @@ public class ChartWindowTest {
 	}
 
 	@Test
+	public void tableLayoutShowsTheWidthOfTheColumnSwitchedTo() throws Exception {
+		final ActivityDialog frame = newChart("Layout Nummer", 2, 1);
+		final int name = frame.getTable().table.getFixedColumns();
+		final String[] shownWidth = new String[1];
+		// M3Table00: the user switches from the activity column to the number column and cancels
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				command(dialog, "DlNumbe01").doClick();
+				shownWidth[0] = ((JTextField) find(dialog, JTextField.class)).getText();
+				dialog.dispose();
+			}
+		};
+		run(frame, frame.getTable().table.getFixedRows() + 1, name, "M3Table00");
+		answer = null;
+		assertEquals(frame.getTable().getColumn(name - 1).scale, StringUtils.toDouble(shownWidth[0]), 0.01d);
+		// switching shows the width only, the chart keeps its widths
+		assertEquals(2d, frame.getTable().getColumn(name).scale, 0.01d);
+	}
+
+	/** The button (radio button, check box) of the action command in the component, null when there is none. */
+	private static javax.swing.AbstractButton command(Component c, String command) {
+		if (c instanceof javax.swing.AbstractButton && command.equals(((javax.swing.AbstractButton) c).getActionCommand())) {
+			return (javax.swing.AbstractButton) c;
+		}
+		Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++) {
+			javax.swing.AbstractButton found = command(children[i], command);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void sectionIsCollapsedAndExpandedAgain() throws Exception {
 		final ActivityDialog frame = newChart("Abschnitte", 3, 1);
 		final Process process = (Process) frame.record;
@@ -956,6 +992,87 @@ public class ChartWindowTest {
 		// as the details form's "Change process" reads the chart again
 		Process opened = (Process) window.getStrings().loadProcess(frame.record.id, null, true, -1).data;
 		assertEquals(1, opened.getPart(0).getEventCount());
+	}
+
+	@Test
+	public void doubleClickOnARiskRowOpensTheRiskEditor() throws Exception {
+		final ActivityDialog frame = newChart("Risiko \u00e4ndern", 1, 1);
+		final Activity activity = ((Process) frame.record).getPart(0);
+		activity.addEvent(new RiscActivity(-1, 3, "Arbeitssicherheit", (byte) -1, "Sturz", null, null, null, null, null, 0, 0,
+				1.0, 5.0, 0, 3.0, 1, "Miller", 0, null, 20.0, 1000.0, 1));
+		activity.addEvent(new RiscActivity(-2, 3, "Arbeitssicherheit", (byte) -1, "Brand", null, null, null, null, null, 0, 0,
+				1.0, 5.0, 0, 3.0, 1, "Miller", 0, null, 20.0, 1000.0, 1));
+		final int[] stage = new int[1];
+		final int[] listed = new int[2];
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				javax.swing.JTable risks = riskTable(dialog);
+				if (stage[0] == 0 && risks != null) {
+					// the details list both risks, the first one selected; the user double-clicks
+					// it and the risk editor opens over them
+					stage[0] = 1;
+					listed[0] = risks.getRowCount();
+					listed[1] = risks.getSelectedRow();
+					java.awt.Rectangle cell = risks.getCellRect(0, 0, true);
+					try {
+						risks.dispatchEvent(new java.awt.event.MouseEvent(risks, java.awt.event.MouseEvent.MOUSE_CLICKED,
+								System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 2, false));
+					} finally {
+						stage[0] = dialog.isShowing() ? 3 : 4;
+						button(dialog, "1").doClick();
+					}
+				} else if (stage[0] == 1 && risks == null) {
+					// the risk editor shows the risk's text; the user changes it
+					stage[0] = 2;
+					JTextField text = textField(dialog, "Sturz");
+					text.setText("Absturz");
+					button(dialog, "1").doClick();
+				} else if (stage[0] != 1 && stage[0] != 2) {
+					dialog.dispose();
+				}
+			}
+		};
+		run(frame, frame.getTable().table.getFixedRows() + 1, frame.getTable().table.getFixedColumns(), "M3Info03");
+		answer = null;
+		// the editor opened and the details stayed open until their OK
+		assertEquals(2, listed[0]);
+		assertEquals(0, listed[1]);
+		assertEquals(3, stage[0]);
+		assertEquals(2, activity.getEventCount());
+		assertEquals("Absturz", activity.getEvent(0).getRisc());
+	}
+
+	/** The risk table (_AI100: its rows hold the risks) in the component, null when there is none. */
+	private static javax.swing.JTable riskTable(Component c) {
+		if (c instanceof javax.swing.JTable && ((javax.swing.JTable) c).getModel() instanceof javax.swing.table.DefaultTableModel) {
+			java.util.List rows = ((javax.swing.table.DefaultTableModel) ((javax.swing.JTable) c).getModel()).getDataVector();
+			if (!rows.isEmpty() && ((java.util.List) rows.get(0)).size() > 3 && ((java.util.List) rows.get(0)).get(3) instanceof RiscActivity) {
+				return (javax.swing.JTable) c;
+			}
+		}
+		Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++) {
+			javax.swing.JTable found = riskTable(children[i]);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The text field showing the text, null when none does. */
+	private static JTextField textField(Component c, String text) {
+		if (c instanceof JTextField && text.equals(((JTextField) c).getText())) {
+			return (JTextField) c;
+		}
+		Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++) {
+			JTextField found = textField(children[i], text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
