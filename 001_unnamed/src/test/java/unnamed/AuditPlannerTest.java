@@ -160,13 +160,7 @@ public class AuditPlannerTest {
 
     @Test
     public void aMeasureOfAFailedInspectionIsOpenedAndGivenAResponsible() throws Exception {
-        AuditData audit = new AuditData(-1, session.getVersion(), "M-1", "Prozessaudit");
-        audit.depth = session.getItem(41, false).children[0].getKind();
-        audit.count = session.getItem(43, false).children[0].getKind();
-        audit.flags = session.getItem(40, false).children[0].getKind();
-        audit.modifiedAt = System.currentTimeMillis();
-        audit.maxSize = 20;
-        audit.minSize = 20;
+        AuditData audit = newAudit("M-1", "Prozessaudit", 20);
         audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
         NamedNode failed = new NamedNode(-1, audit.kind, (byte) 0, 1, "Pruefen");
         failed.status = 30;
@@ -213,13 +207,7 @@ public class AuditPlannerTest {
         // the auditor is a user with a mail address
         session.replaceRecord(22, new TableDefinition(-1, "Anna", false, null, "Anna", "Berg", null, "anna.berg@example.com", null, "DE", 1, false));
         int auditor = StringUtils.toInt(session.replaceRecord(44, new ContactEntry(-1, "Anna", "Berg", null, false, false, false, "Anna", null)).data);
-        final AuditData audit = new AuditData(-1, session.getVersion(), "E-1", "Einladung");
-        audit.depth = session.getItem(41, false).children[0].getKind();
-        audit.count = session.getItem(43, false).children[0].getKind();
-        audit.flags = session.getItem(40, false).children[0].getKind();
-        audit.modifiedAt = System.currentTimeMillis();
-        audit.maxSize = 20;
-        audit.minSize = 20;
+        final AuditData audit = newAudit("E-1", "Einladung", 20);
         audit.allocateExits(1);
         audit.exitPorts[0] = new NamedItem(false, auditor, "Anna Berg");
         audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
@@ -359,13 +347,7 @@ public class AuditPlannerTest {
 
     @Test
     public void theInspectionsCloseWithTheirCloseButton() throws Exception {
-        AuditData audit = new AuditData(-1, session.getVersion(), "I-1", "Inspektion");
-        audit.depth = session.getItem(41, false).children[0].getKind();
-        audit.count = session.getItem(43, false).children[0].getKind();
-        audit.flags = session.getItem(40, false).children[0].getKind();
-        audit.modifiedAt = System.currentTimeMillis();
-        audit.maxSize = 20;
-        audit.minSize = 20;
+        AuditData audit = newAudit("I-1", "Inspektion", 20);
         audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
         final InspectionFrame[] frame = new InspectionFrame[1];
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -387,13 +369,7 @@ public class AuditPlannerTest {
 
     @Test
     public void anAuditAnotherUserHoldsIsNotDeleted() throws Exception {
-        AuditData audit = new AuditData(-1, session.getVersion(), "L-2", "Gesperrt");
-        audit.depth = session.getItem(41, false).children[0].getKind();
-        audit.count = session.getItem(43, false).children[0].getKind();
-        audit.flags = session.getItem(40, false).children[0].getKind();
-        audit.modifiedAt = System.currentTimeMillis();
-        audit.maxSize = 10;
-        audit.minSize = 10;
+        AuditData audit = newAudit("L-2", "Gesperrt", 10);
         audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
         // another user has the audit open for change
         if (session.openDatabase("Zweiter", false) == null) {
@@ -435,13 +411,7 @@ public class AuditPlannerTest {
         ScheduledMail template = session.getGroup2(5);
         template.addParameter(new Participant("Meier", "meier@example.com", 0, null, -1, -1, false));
         session.replaceRecord(50, template);
-        AuditData audit = new AuditData(-1, session.getVersion(), "H-1", "Historie");
-        audit.depth = session.getItem(41, false).children[0].getKind();
-        audit.count = session.getItem(43, false).children[0].getKind();
-        audit.flags = session.getItem(40, false).children[0].getKind();
-        audit.modifiedAt = System.currentTimeMillis();
-        audit.maxSize = 20;
-        audit.minSize = 20;
+        AuditData audit = newAudit("H-1", "Historie", 20);
         audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
         NamedNode failed = new NamedNode(-1, audit.kind, (byte) 0, 1, "Pruefen");
         failed.status = 30;
@@ -521,4 +491,17 @@ public class AuditPlannerTest {
         }
         throw new AssertionError("no message box");
     }
+
+    /** A new audit of now with the first entries of the lists 40, 41 and 43, both sizes set to size. */
+    private static AuditData newAudit(String id, String title, int size) throws ServiceException {
+        AuditData audit = new AuditData(-1, session.getVersion(), id, title);
+        audit.depth = session.getItem(41, false).children[0].getKind();
+        audit.count = session.getItem(43, false).children[0].getKind();
+        audit.flags = session.getItem(40, false).children[0].getKind();
+        audit.modifiedAt = System.currentTimeMillis();
+        audit.maxSize = size;
+        audit.minSize = size;
+        return audit;
+    }
+
 }
