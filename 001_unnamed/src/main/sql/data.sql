@@ -2048,6 +2048,7 @@ INSERT INTO tProcessMapGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, f
 INSERT INTO tManualTree (fID, fManualGroup_ID, fParentManualGroup_ID, fPosition) VALUES (1, 0, -1, 0);
 INSERT INTO tManualGroup (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tManualGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, CASE fID WHEN 0 THEN 'Handbücher' ELSE 'Manuals' END FROM tLanguage;
+INSERT INTO tUserGroup_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, CASE fID WHEN 0 THEN 'Benutzergruppen' ELSE 'User groups' END FROM tLanguage;
 INSERT INTO tParticipantTree (fID, fParticipant_ID, fParentParticipant_ID, fPosition) VALUES (1, 1, 0, 0);
 
 -- seed: one row per list (the handler's item code) in the lock table

@@ -66,6 +66,10 @@ public final class CachingLoader extends AbstractDbObjectStore {
       result.append(" AND tUserGroupUser.fUserGroup_ID=vUserGroup.fID AND vUserGroup.fIsDeleted=0 AND vUserGroup.fLanguage_ID=").
               append(language).append(" AND tUserGroupUser.fUserGroup_ID=tUserGroup_T.fID AND tUserGroup_T.fLanguage_ID=").append(super.getSourceType());
     }
+    if (id == -1) {
+      // forEachGroup hands the rows to their owners in runs of equal owner id
+      result.append(this.groupMode ? " ORDER BY tUserGroup.fID" : " ORDER BY tUser.fID");
+    }
     return result.toString();
   } // readColumn(int, int)
 

@@ -506,7 +506,8 @@ public abstract class DataAccess implements Session2 {
 	// ---------------------------------------------------------------- item lists
 
 	/**
-	 * All objects of an item, from the cache when lists are kept.
+	 * All objects of an item, from the cache when lists are kept: a list of its own, so that
+	 * entries a caller adds to it (such as a blank first choice) stay out of the cache.
 	 */
 	public ChildList getItem(int code, boolean checkRights) throws ServiceException {
 		int slot = checkRights ? 1 : 0;
@@ -518,7 +519,7 @@ public abstract class DataAccess implements Session2 {
 				cache[slot][code] = list;
 			}
 		}
-		return list;
+		return list == null ? null : new ChildList(list.children);
 	}
 
 	/**

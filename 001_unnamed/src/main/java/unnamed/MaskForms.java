@@ -117,7 +117,7 @@ public final class MaskForms
         }
 
         // The record was not found, including when the option list is empty. It is appended to
-        // items, which changes the caller's list or the session's model, so the combo box can
+        // items, which changes the caller's list but not the session's model, so the combo box can
         // still show it.
         if (value == null)
         {

@@ -166,6 +166,11 @@ public abstract class RecordAccessor extends DataAccess {
    * @return Result
    */
   public final Result replaceRecord(final int typeId, final Persistable object) throws ServiceException {
+    // A saved user (22) or role (0) changes the roles of the users, so the user list is read anew.
+    if (typeId == 22 || typeId == 0) {
+      setValues(22, null, false);
+      setValues(22, null, true);
+    }
     return checkResult(registry.getHandler(typeId).saveObject(session, object));
   }
   

@@ -98,7 +98,7 @@ public final class UserGroupDao extends TextRecordSource
 	 */
 	protected final ResultSetReader2 getChild(int i)
 	{
-		return i==0 ? mapper.inner : super.getChild(i);
+		return i==0 ? mapper : super.getChild(i);
 	}
 
 	protected final void onVisit(Object df, int i, int count)

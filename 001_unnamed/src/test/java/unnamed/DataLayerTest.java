@@ -206,6 +206,15 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void blankFirstChoiceOfADialogStaysOutOfTheCachedList() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		int count = session.getItem(26, false).childCount();
+		// M2UserG00 puts a blank entry first in the rights-profile box it fills (MenuActionHandler)
+		session.getItem(26, false).addFirst(new ItemEntry(-1, session.getVersion(), "", null, false, false, ""));
+		assertEquals(count, session.getItem(26, false).childCount());
+	}
+
+	@Test
 	public void clearCacheReadsTheListAgain() throws ServiceException {
 		DemoLogonProcess session = logon("Customizer");
 		ChildList before = session.getItem(40, false);

@@ -187,6 +187,55 @@ public class ResourcesRolesTest {
         assertTrue(again.getItem(0).locked);
     }
 
+    @Test
+    public void userGroupListReadAgainHoldsTheMembersOfEachGroup() throws ServiceException {
+        DemoLogonProcess session = logon();
+        if (session.openDatabase("Mitglied", false) == null) {
+            store(session, 22, new TableDefinition(-1, "Mitglied", false, null, null, "Mitglied", null, null, null, "DE", 1, false));
+        }
+        NamedKey2 customizer = new NamedKey2(true, session.getDialogModel().segmentCount, "Customizer");
+        NamedKey2 member = new NamedKey2(true, session.openDatabase("Mitglied", false).kind, "Mitglied");
+        // M2UserG00, New: two groups that share a member, as EntryListController.editUserGroup stores them
+        int both = store(session, 77, userGroup(session, "Einkauf", customizer, member));
+        int one = store(session, 77, userGroup(session, "Vertrieb", customizer));
+        // M2UserG00 opened again reads the list anew (MenuActionHandler.loadList)
+        ChildList groups = (ChildList) session.fetch(77, true).data;
+        session.fetchNamed(78, 77);
+        assertEquals(2, ((ListItemNode) groups.getValue(both, 0)).getChildCount());
+        assertEquals(1, ((ListItemNode) groups.getValue(one, 0)).getChildCount());
+    }
+
+    private static ListItemNode userGroup(Session2 session, String name, NamedKey2... members) {
+        ListItemNode group = new ListItemNode(-1, session.getVersion(), name, null, false, false, -1, null, -1, null, -1, null);
+        group.shortTextBinaryData = session.getConnection();
+        group.setChildren(members.length);
+        System.arraycopy(members, 0, group.children, 0, members.length);
+        return group;
+    }
+
+    @Test
+    public void copyRolesOffersTheRolesTheRoleMaskGaveAUser() throws ServiceException {
+        DemoLogonProcess session = logon();
+        // the user picker of the role mask (AccessUserPanel) reads the user list first
+        session.getItem(22, true);
+        // M2Role00 with Customizer on the tab "User / role", saved with save(0)
+        DocumentBlock role = new DocumentBlock(-1, session.getVersion(), "Kasse", null, null, 0, 0, null,
+                false, false, false, 0, false, 0, 0, 0, 0, 0);
+        role.shortTextBinaryData = session.getConnection();
+        role.setLineCount(1);
+        role.lines[0] = new FileEntry2(session.getDialogModel().segmentCount, "Customizer", null, false, false, 0L, 0L);
+        int roleId = store(session, 0, role);
+        // "Copy roles..." of the user dialog (ParticipantListController) takes them from the user list
+        boolean copied = false;
+        for (Persistable entry : session.getItem(22, true).getChildren()) {
+            TableDefinition user = (TableDefinition) entry;
+            for (int i = 0; "Customizer".equals(user.title) && i < user.getItemCount(); i++) {
+                copied |= user.getItem(i).id == roleId;
+            }
+        }
+        assertTrue(copied);
+    }
+
     private static TableDefinition customizer(DemoLogonProcess session) throws ServiceException {
         for (Persistable entry : session.getItem(22, false).getChildren()) {
             if ("Customizer".equals(((TableDefinition) entry).title)) {

@@ -88,7 +88,7 @@ public class UserImportTest {
 		FutureTask<Object> done = new FutureTask<>(() -> handler.actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, "DbImpor00")), null);
 		SwingUtilities.invokeLater(done);
 
-		JDialog dialog = waitForDialog(Resources.getString("DtUser01"));
+		JDialog dialog = waitForDialog(Resources.getString("DtUser05"));
 		JTextComponent name = find(dialog, JTextComponent.class);
 		SwingUtilities.invokeAndWait(() -> name.setText(file.getPath()));
 		AbstractButton ok = findButton(dialog, Resources.getString("DbOk00"));
