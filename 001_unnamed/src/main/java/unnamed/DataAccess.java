@@ -194,9 +194,17 @@ public abstract class DataAccess implements Session2 {
 	 * Returns the result, or throws its resolved messages. A null result is a protocol error.
 	 */
 	protected final Result checkResult(Result result) throws ServiceException {
+		return checkResult(result, false);
+	}
+
+	/**
+	 * As checkResult; with warnings a result of type 1 throws as well: a check (saveRecord) reports
+	 * with it what the caller asks on, such as a mail server that is not found.
+	 */
+	protected final Result checkResult(Result result, boolean warnings) throws ServiceException {
 		if (result == null) {
 			reportUnexpected(null);
-		} else if (result.hasMessages() && result.type != 1) {
+		} else if (result.hasMessages() && (warnings || result.type != 1)) {
 			// type 1: the released version asked for does not exist; the caller gets no data
 			Resources.getProperties().resolveArguments(result);
 			ServiceException exc = new ServiceException(result.messages);

@@ -25,7 +25,7 @@ public abstract class RecordAccessor extends DataAccess {
   public final Result saveRecord(final int typeId, final Persistable object) throws ServiceException {
     // Every method here looks up the handler by type ID and passes the handler's result through
     // checkResult.
-    return checkResult(registry.getHandler(typeId).checkObject(session, object));
+    return checkResult(registry.getHandler(typeId).checkObject(session, object), true);
   }
   
   /**

@@ -13,6 +13,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import javax.mail.internet.MimeMessage;
 
@@ -75,6 +77,32 @@ public class MailJobsTest {
         } finally {
             System.setProperty("mail.smtp.port", port);
         }
+    }
+
+    @Test
+    public void mailSettingsWithAServerNotFoundAskBeforeTheyAreStored() throws Exception {
+        DemoLogonProcess session = logon();
+        // M3Mail00: the settings mask checks its server when it is closed with OK
+        ComponentNode settings = XmlDialogs.loadFromPath("kern/process/resources/diaMailSettings.xml");
+        settings.setChildValue("DlMailS00", "nohost.invalid");
+        settings.setChildValue("DlMailS01", "kern@example.com");
+        MailSender2 checker = new MailSender2(session);
+        FutureTask<Boolean> check = new FutureTask<Boolean>(() -> checker.dispatch(1, settings));
+        new Thread(check).start();
+        JDialog question = null;
+        for (int i = 0; i < 100 && question == null && !check.isDone(); i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && Resources.getString("DtMailE00").equals(((JDialog) w).getTitle())) {
+                    question = (JDialog) w;
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertNotNull("stored without a question", question);
+        // "No" keeps the mask open
+        JOptionPane pane = (JOptionPane) question.getContentPane().getComponent(0);
+        SwingUtilities.invokeAndWait(() -> pane.setValue(Integer.valueOf(JOptionPane.NO_OPTION)));
+        assertFalse(check.get(10, TimeUnit.SECONDS));
     }
 
     @Test

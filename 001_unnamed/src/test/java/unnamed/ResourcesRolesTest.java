@@ -88,6 +88,8 @@ public class ResourcesRolesTest {
         Method mask = UserListController.class.getDeclaredMethod("createEditDialog", String.class);
         mask.setAccessible(true);
         ComponentNode entry = (ComponentNode) mask.invoke(null, (String) null);
+        // the mask is titled with a text, not with its key
+        assertFalse(entry.getKey().equals(ComponentNode.translate(entry.getKey())));
         entry.setChildValue("DlValid04", "31.12.2027");
         entry.setChildValue("DlUntil01", "Hammer 1");
         inventory.attach(entry);

@@ -140,6 +140,22 @@ public class UserAdminTest {
 	}
 
 	@Test
+	public void rightsOfAProfileAreListedUnderTheirHeaders() throws Exception {
+		AdminSession data = new AdminSession();
+		data.lists.put(26, new ChildList(new Object[] {new ItemEntry(7, "DE", "Einkauf", null, false, false, "1100")}));
+		Session2 session = data.session;
+		ComponentNode dialog = listDialog(session, 26, "DlProf01");
+		EntryListController controller = new EntryListController(dialog, window(session));
+
+		select(dialog, controller, "Einkauf");
+		// the fourth column holds the name of each right
+		javax.swing.JTable table = (javax.swing.JTable) dialog.findByKey("_L101").getComponent2();
+		assertEquals(Resources.getString("KrProcR00"), table.getValueAt(0, 3));
+		assertEquals(Resources.getString("DlAcces03"), table.getColumnName(3));
+		controller.release();
+	}
+
+	@Test
 	public void profileHeldByUsersIsNotDeleted() throws Exception {
 		AdminSession data = new AdminSession();
 		int id = 7;
