@@ -2168,8 +2168,8 @@ INSERT INTO tAuthority_T (fID, fLanguage_ID, fLID, fName) SELECT 1, fID, fID + 1
 INSERT INTO tUser (fID, fName, fAuthority_ID, fFirstName, fFamilyName, fIsLocked, fLanguage) VALUES (1, 'Customizer', 1, NULL, 'Customizer', 0, 'DE');
 
 -- seed (key figures and risks): the root group 0 of the key figure tree (its tKeyFigureTree row is
--- above), the management systems 1 to 5 (the five risk categories of an activity, in the order
--- RiscActivity names them) and the check periods the key-figure mask offers (their lists leave
+-- above), the management systems 1 to 5 (the five risk categories of an activity, numbered as
+-- RiscActivity's codeOrders give them) and the check periods the key-figure mask offers (their lists leave
 -- out entry 0), entry 0 of the risk types and risk attributes, and the relevance texts A to C
 INSERT INTO tKeyFigureGroup (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tKeyFigureGroup_T (fID, fLanguage_ID, fLID, fShortText) VALUES (0, 0, 1, 'Kennzahlen');
@@ -2179,16 +2179,16 @@ INSERT INTO tIMS (fID, fColor, fIsDeleted) VALUES (2, 3394611, 0);
 INSERT INTO tIMS (fID, fColor, fIsDeleted) VALUES (3, 16750848, 0);
 INSERT INTO tIMS (fID, fColor, fIsDeleted) VALUES (4, 16711680, 0);
 INSERT INTO tIMS (fID, fColor, fIsDeleted) VALUES (5, 10053171, 0);
-INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 0, 3, 'Qualität');
-INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 1, 4, 'Quality');
-INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (2, 0, 5, 'Umwelt');
-INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (2, 1, 6, 'Environment');
-INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (3, 0, 7, 'Arbeitssicherheit');
-INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (3, 1, 8, 'Safety');
+INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 0, 3, 'Arbeitssicherheit');
+INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (1, 1, 4, 'Safety');
+INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (2, 0, 5, 'Wirtschaftlichkeit');
+INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (2, 1, 6, 'Profitability');
+INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (3, 0, 7, 'Qualität');
+INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (3, 1, 8, 'Quality');
 INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (4, 0, 9, 'Risiko');
 INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (4, 1, 10, 'Risk');
-INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (5, 0, 11, 'Wirtschaftlichkeit');
-INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (5, 1, 12, 'Profitability');
+INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (5, 0, 11, 'Umwelt');
+INSERT INTO tIMS_T (fID, fLanguage_ID, fLID, fShortText) VALUES (5, 1, 12, 'Environment');
 INSERT INTO tPeriod (fID, fIsDeleted) VALUES (1, 0);
 INSERT INTO tPeriod (fID, fIsDeleted) VALUES (2, 0);
 INSERT INTO tPeriod (fID, fIsDeleted) VALUES (3, 0);

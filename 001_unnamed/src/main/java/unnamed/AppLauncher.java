@@ -271,6 +271,10 @@ public class AppLauncher implements Runnable {
 
          // Cleared so the watchdog finds nothing left to close.
          this.replyStream = null;
+         synchronized (this) {
+            // the watchdog ends now, not after its 15 seconds, so that this start can end
+            this.notifyAll();
+         }
       }
 
       return result;
@@ -280,7 +284,10 @@ public class AppLauncher implements Runnable {
    public final void run() {
       try {
          synchronized (this) {
-            this.wait(15000L);
+            // not when the handover has already ended
+            if (this.replyStream != null) {
+               this.wait(15000L);
+            }
          }
       } catch (InterruptedException e) {
          Logger2.getInstance().logThrowable(e, 3);

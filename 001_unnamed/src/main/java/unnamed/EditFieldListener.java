@@ -17,6 +17,9 @@ import javax.swing.text.JTextComponent;
  * It listens to the keys typed into every text field of the mask. A key that edits an editable
  * field marks the mask as changed (ParamKey.changed), which DocumentEditPage.accepts reads before
  * the mask is closed or left; texts the program fills in do not mark it.
+ *
+ * The audit mask and the measure (task) mask join it the same way (diaAuditMask.xml,
+ * diaMeasureMask.xml): AuditPanel.tryClose and TaskFrame.tryClose ask before a typed change is lost.
  */
 public final class EditFieldListener implements KeyListener, PropertyChangeListener, ActionHandler2 {
 

@@ -1025,6 +1025,21 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
      * Opens the file at path in a document window. Returns whether it could be opened.
      */
     public boolean hasItem(String path) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            // the files named at the start come from the main thread: the window is opened on
+            // the event thread, beside the start page it inserts
+            final boolean[] done = new boolean[1];
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        done[0] = hasItem(path);
+                    }
+                });
+            } catch (Exception e) {
+                Logger2.getInstance().logThrowable(e, 3);
+            }
+            return done[0];
+        }
         boolean opened = false;
         boolean shown = false;
         if (path != null && path.length() > 0) {

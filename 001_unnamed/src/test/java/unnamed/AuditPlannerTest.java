@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -402,6 +403,36 @@ public class AuditPlannerTest {
         assertTrue(String.valueOf(refusal), String.valueOf(refusal).contains("Zweiter"));
         assertNotNull(session.update(39, audit.kind, null).data);
         lock.release();
+    }
+
+    @Test
+    public void aTypedChangeOfAnAuditIsAskedForBeforeClosing() throws Exception {
+        AuditData audit = newAudit("T-01", "Getippt", 10);
+        audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
+        final AuditPanel[] planner = new AuditPanel[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                planner[0] = openPlanner();
+                planner[0].handleUnknownCommand("M2Audit03");
+                JTable audits = (JTable) find(planner[0].getContentPane(), JTable.class, null);
+                for (int i = 0; i < audits.getRowCount(); i++) {
+                    if ("Getippt".equals(audits.getValueAt(i, 1))) {
+                        audits.changeSelection(i, 1, false, false);
+                    }
+                }
+                planner[0].handleUnknownCommand("M2AudiC00");
+                // the user types into the identifier
+                JTextComponent id = field(detail(planner[0]), Resources.getString("DlID01"));
+                id.dispatchEvent(new java.awt.event.KeyEvent(id, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                        java.awt.event.KeyEvent.VK_UNDEFINED, 'b'));
+            }
+        });
+        // File > Exit asks each window (tryClose): the planner asks first, Cancel keeps it open
+        java.util.concurrent.FutureTask<Boolean> close = new java.util.concurrent.FutureTask<Boolean>(() -> planner[0].tryClose());
+        SwingUtilities.invokeLater(close);
+        answer(javax.swing.JOptionPane.CANCEL_OPTION);
+        assertFalse(close.get(20, java.util.concurrent.TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(() -> window.closeFrame(planner[0], true));
     }
 
     @Test

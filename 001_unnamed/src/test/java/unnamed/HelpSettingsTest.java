@@ -306,6 +306,22 @@ public class HelpSettingsTest {
         assertTrue(since, since.startsWith(day.format(new java.util.Date())));
     }
 
+    @Test
+    public void theSystemOptionsNameEachSystemsBoxWithThatSystem() throws Exception {
+        // Administration > System options
+        SwingUtilities.invokeLater(() -> new MenuActionHandler(window).actionPerformed(new java.awt.event.ActionEvent(window, 0, "M2Dialo00")));
+        JDialog dialog = waitForDialog(Resources.getString("DtOptio00"), 150);
+        assertTrue(dialog != null);
+        java.util.Map<String, String> boxes = new java.util.HashMap<>();
+        for (Component c : findAll(dialog, JCheckBox.class)) {
+            boxes.put(((JCheckBox) c).getActionCommand(), ((JCheckBox) c).getText());
+        }
+        click(dialog, Resources.getString("DbCance00"));
+        for (String system : new String[] {"DlQuali00", "DlEnvir00", "DlRisk00", "DlProfi00"}) {
+            assertEquals(Resources.getString(system), boxes.get(system));
+        }
+    }
+
     private static JDialog waitForDialog(String title, int tries) throws Exception {
         for (int i = 0; i < tries; i++) {
             for (Window w : Window.getWindows()) {

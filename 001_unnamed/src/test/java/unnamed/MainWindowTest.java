@@ -267,6 +267,41 @@ public class MainWindowTest {
     }
 
     @Test
+    public void aFileNamedAtTheStartIsOpenedOnTheEventThread() throws Exception {
+        final String picture = image("start");
+        final String[] args = {picture};
+        final java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        final int[] during = {-1};
+        // the event thread is busy (inserting the start page) while the main thread hands over
+        // the files of the command line
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    busy.await(2, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                during[0] = window.getNodesAt(-1).length;
+            }
+        });
+        Thread main = new Thread(new Runnable() {
+            public void run() {
+                launcher.handleArguments(args, AppLauncher.parseArguments(args), window);
+            }
+        });
+        main.start();
+        Thread.sleep(1000);
+        busy.countDown();
+        main.join(10000);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertEquals(1, window.getNodesAt(-1).length);
+            }
+        });
+        // the window was not opened beside the busy event thread
+        assertEquals(0, during[0]);
+    }
+
+    @Test
     public void exitStopsAtAWindowThatKeepsItsChanges() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -302,6 +337,39 @@ public class MainWindowTest {
             AppLauncher second = new AppLauncher();
             assertTrue(second.connectToRunningInstance(new String[] {"-handedover=yes", "-nosplash"}));
             assertEquals("yes", Settings.getProperty("handedover"));
+        } finally {
+            Settings.setProperty("SingleApplication", "0");
+        }
+    }
+
+    @Test
+    public void aSecondStartWithItsSplashEndsOnceItHandedOver() throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        int port = probe.getLocalPort();
+        probe.close();
+        Settings.setProperty("SingleApplication", String.valueOf(port));
+        try {
+            assertFalse(launcher.connectToRunningInstance(new String[0]));
+            launcher.handleArguments(new String[0], new HashSet(), window);
+
+            // the README's second start: with its splash
+            de.garrivik.kern.process.StartProcess.main(new String[] {"-splashed=yes"});
+            assertEquals("yes", Settings.getProperty("splashed"));
+            // no window and no watchdog of the second start is left to keep it running
+            boolean running = true;
+            for (int i = 0; i < 20 && running; i++) {
+                Thread.sleep(100);
+                running = false;
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    running |= w.getClass() == java.awt.Window.class && w.isDisplayable();
+                }
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        running |= "unnamed.AppLauncher".equals(frame.getClassName()) && "run".equals(frame.getMethodName());
+                    }
+                }
+            }
+            assertFalse(running);
         } finally {
             Settings.setProperty("SingleApplication", "0");
         }

@@ -35,14 +35,14 @@ public class RiskTest {
 		DemoLogonProcess session = logon();
 		String[] categories = session.getRiskNames();
 		assertEquals(RiscActivity.getCodeCount(), categories.length);
-		assertEquals("Qualit\u00e4t", categories[0]);
-		assertEquals("Wirtschaftlichkeit", categories[4]);
+		assertEquals("Arbeitssicherheit", categories[0]);
+		assertEquals("Umwelt", categories[4]);
 
 		int fall = StringUtils.toInt(session.replaceRecord(60, new LabelledEntry(-1, "DE", "Absturz", null, false, false, 3, null)).data);
 		int error = StringUtils.toInt(session.replaceRecord(60, new LabelledEntry(-1, "DE", "Fehlteil", null, false, false, 1, null)).data);
 		LabelledEntry type = (LabelledEntry) find(session, 60, fall);
 		assertEquals(3, type.ordinal);
-		assertEquals("Arbeitssicherheit", type.label);
+		assertEquals("Qualit\u00e4t", type.label);
 		assertEquals(1, ((LabelledEntry) find(session, 60, error)).ordinal);
 
 		// a risk takes the type's texts; the category stays the risk's own system

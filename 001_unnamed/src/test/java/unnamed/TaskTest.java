@@ -151,6 +151,63 @@ public class TaskTest {
         });
     }
 
+    /** The text field showing the text. */
+    private static javax.swing.text.JTextComponent textField(Component c, String text) {
+        if (c instanceof javax.swing.text.JTextComponent && text.equals(((javax.swing.text.JTextComponent) c).getText())) {
+            return (javax.swing.text.JTextComponent) c;
+        }
+        Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        for (int i = 0; i < children.length; i++) {
+            javax.swing.text.JTextComponent t = textField(children[i], text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void typingIntoTheOpenTaskMakesClosingAsk() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    // a task of Customizer, as the New task dialog saves it
+                    Record task = new Record(-1, -1, (byte) 4);
+                    task.weight = 30;
+                    task.displayText = "Angebot einholen";
+                    task.source = window.getStrings().getUserName();
+                    task.iconName = window.getStrings().getUserName();
+                    window.getStrings().replaceRecord(46, task);
+                } catch (ServiceException e) {
+                    throw new AssertionError(e);
+                }
+                new MenuActionListener(window).actionPerformed(new ActionEvent(this, 0, "DlMass02"));
+                TaskFrame frame = null;
+                DialogWindow[] open = window.getNodesAt(-1);
+                for (int i = 0; open != null && i < open.length; i++) {
+                    if (open[i] instanceof TaskFrame) {
+                        frame = (TaskFrame) open[i];
+                    }
+                }
+                frame.handleUnknownCommand("_actualize");
+                JTable table = findTable(frame.getContentPane());
+                for (int r = 0; r < table.getRowCount(); r++) {
+                    if ("Angebot einholen".equals(String.valueOf(table.getValueAt(r, 2)))) {
+                        table.changeSelection(r, 2, false, false);
+                    }
+                }
+                // opened for change (Open measure), the user types into the task's text
+                frame.handleUnknownCommand("DbOpenT00");
+                javax.swing.text.JTextComponent text = textField(frame.getContentPane(), "Angebot einholen");
+                text.dispatchEvent(new java.awt.event.KeyEvent(text, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                    java.awt.event.KeyEvent.VK_UNDEFINED, 's'));
+                // what tryClose (File > Exit) asks about before it closes the window
+                assertTrue(frame.isDetailOpen());
+                window.closeFrame(frame, true);
+            }
+        });
+    }
+
     @Test
     public void taskTableReloadsTheUserTasks() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {

@@ -72,6 +72,11 @@ static public void main(String args[]) throws IOException
       launcher.handleArguments(arguments,argSet,new HostContext(launcher,
         true,splash,customizer));
     }
+    else if(splash!=null)
+    {
+      // handed over: the splash and its hidden owner go, so that this start ends
+      splash.getOwner().dispose();
+    }
   }
   catch(InstantiationException exc)
   {
