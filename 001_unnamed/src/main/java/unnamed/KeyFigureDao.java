@@ -408,7 +408,7 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             + "AND tActivity.fID=tActivityKeyFigure.fActivity_ID "
             + "AND tActivityKeyFigure.fAbstractKeyFigure_ID=" + id
             :
-                    SearchResultMapper.buildSelect(ownerId,  type, ",tProcessNodeKeyFigure,qMaxProcessVersion", "0")
+                    SearchResultMapper.buildSelect(ownerId,  type, ",tProcessNodeKeyFigure", "0")
             + " AND vProcess.fProcessNode_ID=" + "tProcessNodeKeyFigure.fProcessNode_ID"
             + " AND tProcessNodeKeyFigure.fAbstractKeyFigure_ID=" + id
             + " AND vProcess.fVersion=qMaxProcessVersion.fVersion "

@@ -736,7 +736,15 @@ public final class MaskForms
     // Associate listener and data object with mask, then show
     mask.setAttributeByKey(Prop.LISTENER, listener);
     mask.setAttributeByKey(Prop.DATA, data);
+    // show2 builds the mask anew and leaves hidden parts out of their panels. The Communication
+    // and History sections go in open and are closed again after it, so ticking them shows them.
+    boolean communicationOpen = mask.findByKey("_AM015").getComponent2().isVisible();
+    boolean historyOpen = mask.findByKey("_AM023").getComponent2().isVisible();
+    mask.setChildState("_AM015", true);
+    mask.setChildState("_AM023", true);
     mask.show2();
+    mask.setChildState("_AM015", communicationOpen);
+    mask.setChildState("_AM023", historyOpen);
 
     mask.setAttributeByKey(Prop.EDIT_MODE, isEdit ? Boolean.TRUE : Boolean.FALSE);
     // Cleared after all fields are filled and the mask is shown, so the mask starts out unchanged.

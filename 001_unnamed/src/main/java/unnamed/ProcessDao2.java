@@ -1145,7 +1145,7 @@ public final class ProcessDao2 extends RowMapper
                             {
                                 final Vector row = (Vector) rows.elementAt(j);
                                 out = connection.execute2("UPDATE tProcessNodeKeyFigure SET fDeletedDate=" +
-                                        StringUtils.toSqlDate(insertDate) + " WHERE fID=" +
+                                        StringUtils.toSqlDate(StringUtils.convertDateFormat(insertDate, false)) + " WHERE fID=" +
                                         row.elementAt(4), false);
                             }
                         }

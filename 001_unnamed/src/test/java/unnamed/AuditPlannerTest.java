@@ -287,6 +287,31 @@ public class AuditPlannerTest {
         });
     }
 
+    @Test
+    public void theHistoryOfAReleasedAuditOpensWithItsChooseButtons() throws Exception {
+        AuditData audit = newAudit("F-1", "Folgeaudit", 20);
+        audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                AuditPanel planner = openPlanner();
+                planner.handleUnknownCommand("M2Audit03");
+                JTable audits = (JTable) find(planner.getContentPane(), JTable.class, null);
+                for (int i = 0; i < audits.getRowCount(); i++) {
+                    if ("Folgeaudit".equals(audits.getValueAt(i, 1))) {
+                        audits.changeSelection(i, 1, false, false);
+                    }
+                }
+                planner.handleUnknownCommand("M2AudiC00");
+                // the History section starts closed for a released audit; ticking it shows the
+                // buttons choosing the follow-up and the repeat audit
+                ((AbstractButton) find(detail(planner), AbstractButton.class, Resources.getString("DlTrace00"))).doClick();
+                Component choose = find(detail(planner), AbstractButton.class, Resources.getString("DbChoos00"));
+                assertNotNull(choose);
+                assertTrue(choose.isShowing());
+            }
+        });
+    }
+
     /** The combo boxes of the header: year, "colour by" and the filter. */
     private static JComboBox[] header(AuditPanel planner) {
         java.util.List<JComboBox> boxes = new java.util.ArrayList<JComboBox>();

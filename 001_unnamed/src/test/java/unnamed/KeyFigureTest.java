@@ -128,6 +128,29 @@ public class KeyFigureTest {
 	}
 
 	@Test
+	public void aKeyFigureRemovedFromAProcessStaysRemoved() throws ServiceException {
+		DemoLogonProcess session = logon();
+		KeyFigureReference ref = (KeyFigureReference) session.getRecord(32, keyFigure(session, "Bestelldauer", 0));
+		int node = process(session, ref);
+		// _KF101 and Save: the process details hand over the node without the key figure
+		Document2 read = (Document2) session.search(node, -2, true, null).data;
+		read.setProcessParticipantCount(0);
+		session.replaceRecord(65, read);
+		// reopened, the key figure comes back flagged as removed, so the table leaves it out
+		assertTrue(((Document2) session.search(node, -2, true, null).data).processParticipants[0].deletedReference);
+	}
+
+	@Test
+	public void theProcessesUsingAKeyFigureAreListedOnce() throws ServiceException {
+		DemoLogonProcess session = logon();
+		int id = keyFigure(session, "Lieferzeit", 0);
+		process(session, (KeyFigureReference) session.getRecord(32, id));
+		process(session, (KeyFigureReference) session.getRecord(32, keyFigure(session, "Lagerdauer", 0)));
+		// Key figures > Used in > in processes (M3Where03)
+		assertEquals(1, session.getRecordRange(30, id, 65).childCount());
+	}
+
+	@Test
 	public void aKeyFigureOnAnActivityIsStoredWithTheChart() throws ServiceException {
 		DemoLogonProcess session = logon();
 		int id = keyFigure(session, "Angebotsdauer", 0);
