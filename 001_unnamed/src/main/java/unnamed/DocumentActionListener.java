@@ -810,7 +810,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
     if (release == null)
     {
       form.setAttribute(PropertyKey.format, "plain");
-      form.setAttribute(PropertyKey.label, Resources.getStringOrDefault("DtArchi00", document.title));
+      form.setAttribute(PropertyKey.title, Resources.getStringOrDefault("DtArchi00", document.title));
     }
     else
     {
@@ -917,7 +917,8 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
         ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaRelease.xml");
         ComponentNode whoNode = dialog.findByKey("DlRelea00"), whenNode, changeNode, fileNode;
         whoNode.setStringValue(frame.getStrings().getBuildInfo());
-        dialog.setAttribute(PropertyKey.label, Resources.getStringOrDefault(mode ? "DtRelea00" : "DtRelea01", String.valueOf(document.docVersion)));
+        dialog.setAttribute(PropertyKey.format, "plain");
+        dialog.setAttribute(PropertyKey.title, Resources.getStringOrDefault(mode ? "DtRelea00" : "DtRelea01", String.valueOf(document.docVersion)));
         whenNode = dialog.findByKey("DlWhen00");
         whenNode.setStringValue(StringUtils.formatGermanDate(System.currentTimeMillis()));
         changeNode = dialog.findByKey("DlChang00");

@@ -91,7 +91,8 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 						try {
 							// Under a Process, a non-numeric path is copied to a temporary file;
 							// otherwise the path reaches the editor unchanged.
-							editor.insertImage(resolveImage(StringUtils.toTrimmedString(fileName)));
+							// The editor takes it as a file URL, as an img source is a URL.
+							editor.insertImage(new File(resolveImage(StringUtils.toTrimmedString(fileName))).toURI().toString());
 						} catch (IOException exc) {
 							Logger2.getInstance().logThrowable(exc, 3);
 							XmlDialogs.showError(context, "DtError02", exc.getMessage());

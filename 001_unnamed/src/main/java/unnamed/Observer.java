@@ -412,10 +412,33 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 		}
 	}
 
-	/** The change being taken back cannot be undone by the view: it is dropped. */
+	/**
+	 * The change being taken back cannot be undone by the view: a move of a node inside the tree
+	 * (TreeMover: both parents recorded) is stored and made backwards, any other change is dropped.
+	 */
 	public final void undoLast() {
-		if (undoing != null) {
-			undoing.die();
+		GroupUndoEdit edit = undoing;
+		// the nodes as the tree shows them now (it may have been read again since)
+		MenuTreeNode node = edit == null || edit.after == null || edit.other == null || root == null ? null
+				: root.findById(edit.before.id, new byte[] {edit.before.kind});
+		MenuTreeNode source = node == null ? null : root.findById(edit.after.id, new byte[] {edit.after.kind});
+		MenuTreeNode target = node == null ? null : (MenuTreeNode) node.getParent();
+		if (source != null && target != null && target.id == edit.other.id && target.kind == edit.other.kind) {
+			int position = edit.kind + countNodes(source);
+			try {
+				processContext.updateStatus(getLockTable(node.kind), node.id, source.id, (short) position, target.id,
+						(short) target.getIndex(node));
+			} catch (ServiceException e) {
+				handleError(e);
+				edit.die();
+				return;
+			}
+			DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
+			model.removeNodeFromParent(node);
+			model.insertNodeInto(node, source, position);
+			selectNode(node, false);
+		} else if (edit != null) {
+			edit.die();
 		}
 	}
 

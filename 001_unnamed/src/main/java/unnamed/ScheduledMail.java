@@ -149,6 +149,10 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 			objectId = ((DocumentRecord)owner).documentId;
 		else if (owner != null)
 			objectId = owner.getKind();
+		// a process (Document2) or document sends the mail, whatever object its template names:
+		// the mail is filed under it (MailStore.insertMail)
+		if (owner instanceof DocumentRecord)
+			monitoringObject = owner instanceof Document2 ? 1 : 2;
 	}
 
 

@@ -4,7 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 
 public final class TextPaneFactory
-    extends TextComponentHandler
+    extends EditorPaneHandler
 {
 
     public final Component createComponent(ComponentNode attributes)

@@ -6,7 +6,8 @@ import javax.swing.tree.TreeNode;
  * Moves the groups and objects of a view's tree by drag and drop (or cut and paste) inside the
  * tree: the view decides with canDrop what may go where, the move is stored under the item code
  * that getLockTable names for the node (updateStatus: node, new parent and position, old parent
- * and position, positions as tree indices), and then the tree moves the node.
+ * and position, positions as tree indices), the view records it for undo (Observer.moveNode), and
+ * then the tree moves the node.
  */
 final class TreeMover implements TreeNodeAcceptor {
 
@@ -47,6 +48,8 @@ final class TreeMover implements TreeNodeAcceptor {
 			view.handleError(e);
 			return false;
 		}
+		// recorded before the node moves, while it still stands at its old place (see Observer.undoLast)
+		view.moveNode(moved, (MenuTreeNode) parent, source, null, -99, -99);
 		return view.tree.acceptDrop(node, from, parent, index, false);
 	}
 }

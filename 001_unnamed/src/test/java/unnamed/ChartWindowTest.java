@@ -319,6 +319,45 @@ public class ChartWindowTest {
 		assertTrue(number.visible && number.bordered);
 	}
 
+	/** The notes of the activity details (M3Info03) are made bold from their toolbar. */
+	@Test
+	public void activityNotesAreMadeBoldFromTheirToolbar() throws Exception {
+		final ActivityDialog frame = newChart("Notizen", 1, 1);
+		final String[] notes = new String[1];
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				javax.swing.JTextPane pane = (javax.swing.JTextPane) find(dialog, javax.swing.JTextPane.class);
+				javax.swing.AbstractButton bold = toggle(dialog, "DlFont03");
+				if (notes[0] == null && pane != null && bold != null) {
+					pane.setText("Wichtig");
+					pane.selectAll();
+					bold.doClick();
+					notes[0] = pane.getText();
+				}
+				dialog.dispose();
+			}
+		};
+		run(frame, frame.getTable().table.getFixedRows() + 1, frame.getTable().table.getFixedColumns(), "M3Info03");
+		answer = null;
+		assertNotNull("no notes editor with a bold button", notes[0]);
+		assertTrue(notes[0], notes[0].contains("<b>Wichtig</b>"));
+	}
+
+	/** The toggle button of the command in the component, null when there is none. */
+	private static javax.swing.JToggleButton toggle(Component c, String command) {
+		if (c instanceof javax.swing.JToggleButton && command.equals(((javax.swing.JToggleButton) c).getActionCommand())) {
+			return (javax.swing.JToggleButton) c;
+		}
+		Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++) {
+			javax.swing.JToggleButton found = toggle(children[i], command);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Fills the first text field of a dialog (selecting the first tree row, if any) and confirms. */
 	private static MapWindowTest.DialogAnswer typeAndConfirm(final String text) {
 		return new MapWindowTest.DialogAnswer() {

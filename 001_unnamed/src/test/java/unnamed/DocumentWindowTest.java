@@ -267,7 +267,11 @@ public class DocumentWindowTest {
             assertEquals(8, node.kind);
             view.selectNode(node, false);
             answering = true;
+            String state = session.getRange(id, -1).statusText;
+            int asked = seen.size();
             view.handleAction("M2Docum03");
+            // its question names the version it deletes, the one in review
+            assertTrue(seen.get(asked), seen.get(asked).toLowerCase().contains(state.toLowerCase()));
             assertEquals(1, session.getRange(id, -1).docVersion);
             assertEquals(9, node.kind);
 
@@ -330,6 +334,57 @@ public class DocumentWindowTest {
             DocumentLink archived = session.getRange(id, -1);
             assertEquals(4, archived.status);
             assertEquals(session.getUserName(), archived.archiveUser);
+        });
+    }
+
+    /** The release dialog (DbRelea00) is titled with the version, the archive dialog (DbArchi00) with the document. */
+    @Test
+    public void releaseAndArchiveDialogsNameTheVersionAndTheDocument() throws Exception {
+        onEventThread(() -> {
+            ComponentSet views = window.getSession();
+            views.select("M2View12");
+            DocumentView view = views.dataView;
+            Session2 session = window.getStrings();
+            int id = document(session, "Wartungsplan", 2);
+            view.refresh();
+            int answered = seen.size();
+            answering = true;
+            ComponentNode form = view.buildForm(session.getRange(id, -1), true, false, false, null, false);
+            view.showMask(form);
+            new DocumentActionListener(form, window).actionPerformed(new ActionEvent(form, 0, "DbRelea00"));
+            form = view.buildForm(session.getRange(id, -1), true, false, false, null, false);
+            view.showMask(form);
+            new DocumentActionListener(form, window).actionPerformed(new ActionEvent(form, 0, "DbArchi00"));
+            java.util.List<String> titles = seen.subList(answered, seen.size());
+            assertTrue(titles.toString(), titles.contains(Resources.getStringOrDefault("DtRelea00", "1")));
+            assertTrue(titles.toString(), titles.contains(Resources.getStringOrDefault("DtArchi00", "Wartungsplan")));
+        });
+    }
+
+    /** A document dragged into another group goes back with M2Undo00, in the tree and as stored. */
+    @Test
+    public void draggedDocumentGoesBackOnUndo() throws Exception {
+        onEventThread(() -> {
+            ComponentSet views = window.getSession();
+            views.select("M2View12");
+            DocumentView view = views.dataView;
+            Session2 session = window.getStrings();
+            int from = view.createGroup((byte) 6, "Vorlagen", null, session.getConnection(), session.getConnection(), 0);
+            int to = view.createGroup((byte) 6, "Altablage", null, session.getConnection(), session.getConnection(), 0);
+            DocumentLink link = new DocumentLink(-1, "Checkliste", session.getVersion());
+            link.docVersion = 1;
+            link.status = 2;
+            link.parent = from;
+            int id = StringUtils.toInt(session.replaceRecord(6, link).data);
+            view.refresh();
+            MenuTreeNode document = view.getRootNode().findById(id, view.getAllowedTypes());
+            MenuTreeNode target = view.getRootNode().findById(to, new byte[] {6});
+            assertTrue(view.getSelection().getDropHandler().acceptDrop(document, document.getParent().getIndex(document) - 1,
+                    target, target.getChildCount() - 1, false));
+            assertEquals(to, session.getRange(id, 1).parent);
+            view.handleAction("M2Undo00");
+            assertEquals(from, session.getRange(id, 1).parent);
+            assertEquals(from, ((MenuTreeNode) document.getParent()).id);
         });
     }
 

@@ -206,6 +206,27 @@ public class MailJobsTest {
         assertEquals(before + 2, smtp.getReceivedMessages().length);
     }
 
+    /** A comment mail (user action 15) sent from a process is listed in the process's mail history. */
+    @Test
+    public void commentMailOfAProcessIsFiledUnderTheProcess() throws Exception {
+        DemoLogonProcess session = logon();
+        session.replaceRecord(16, new Report(true, "127.0.0.1", "kern@example.com"));
+        Document2 process = new Document2(-1, "Wareneingang", session.getLanguage2());
+        process.status = 2;
+        process.docVersion = 1;
+        process.parent = 1;
+        process.creator = session.getUserName();
+        int id = StringUtils.toInt(session.replaceRecord(65, process).data);
+        // as DocumentActionListener.sendToRecipients fills the mail of its action
+        ScheduledMail mail = session.getGroup2(15);
+        mail.setOwner((Document2) session.search(id, -1, true, null).data);
+        mail.person = new Participant("Customizer", "customizer@example.com", 0, "Customizer", -1, -1, false);
+        mail.addParameter(new Participant("Anna Berg", "anna.berg@example.com", 0, null, -1, -1, false));
+        session.replaceRecord(55, mail);
+        ChildList history = session.getRow(id, 2);
+        assertEquals(1, history == null ? 0 : history.childCount());
+    }
+
     @Test
     public void mailTextsWindowClosesWithoutASelection() throws Exception {
         DemoLogonProcess session = logon();
