@@ -253,9 +253,11 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       for (int i = 0; i < columns; i ++)
       {
+        // Lanes not yet assigned get distinct negative ids -1, -2, ... as well: the activities
+        // know a lane by its id.
         DiagramItem descriptor =
           new DiagramItem
-          ( -1, "", i
+          ( -1 - i, "", i
           );
 
         descriptor.setStyle
@@ -5328,7 +5330,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         {
         errorMsg = Resources.getString("DlErrAr09");
         }
-      else if (super.getTable().hasLinks(fromCell, toCell, topRow, bottomRow))
+      else if (super.getTable().hasLinks(fromCell, toCell, topRow, bottomRow) && super.getTable().arrowAt(fromCell, toCell, topRow, bottomRow) != moveArrow)
         {
         errorMsg = Resources.getString("DlErrAr07");
         }
@@ -5541,6 +5543,18 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   public final void editArrow(Dimension2 cellData)
     {
     this.confirmArrowEdit((ArrowConnector)cellData.target, null, true, true);
+    }
+
+  /**
+   * A click on a link opens it. The captions of the shapes and arrows of the chart are their
+   * texts, no links: a click on them only selects them.
+   */
+  public final void setLastLocation(TableObject object, String name, boolean shiftDown)
+    {
+    if (object == null)
+      {
+      super.setLastLocation(object, name, shiftDown);
+      }
     }
 
   public final void handleClick(Dimension2 cellData)
@@ -7036,7 +7050,12 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             return;
         }
         if (column > fixed && column <= table.getColumnCount() - 4) {
-            DiagramItem lane = new DiagramItem(-1, "", column - fixed - 1);
+            // a new id below the others: the activities know a lane by its id
+            int laneId = -1;
+            for (int i = 0; i < this.activityModel.participantCount(); i++) {
+                laneId = Math.min(laneId, this.activityModel.participants[i].id - 1);
+            }
+            DiagramItem lane = new DiagramItem(laneId, "", column - fixed - 1);
             lane.setStyle(context.focusTemplateBar().columnStyle);
             this.activityModel.insertParticipant(column - fixed - 1, lane);
         } else if (row > table.table.getFixedRows()) {
@@ -7097,8 +7116,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 StringUtils.toStringOrEmpty(lane.name), null)) != 1) {
             return;
         }
-        // the activities know a lane by its participant's id: fields of a lane not yet assigned
-        // (id -1) stay while another unassigned lane shares them
+        // the activities know a lane by its participant's id: fields of a lane stay while another
+        // lane of the same role shares them
         int sameId = 0;
         for (int i = 0; i < this.activityModel.participantCount(); i++) {
             sameId += this.activityModel.participants[i].id == lane.id ? 1 : 0;

@@ -113,6 +113,13 @@ public final class ExtensionFilter extends FileFilter {
 		return this.description;
 	}
 
+	/** Der Filter wird mit seiner Beschreibung benannt, wie ihn die Dateiauswahl anzeigt.
+	 * @return die Beschreibung
+	 * @see #getDescription() */
+	public final String toString() {
+		return this.getDescription();
+	}
+
 
 	//****************************
 	// Own Implementation

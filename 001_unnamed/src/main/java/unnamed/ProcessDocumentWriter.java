@@ -619,7 +619,7 @@ public class ProcessDocumentWriter extends BackgroundTask
             ProcessSettings processsettings = context.focusTemplateBar();
             if (processsettings.modernLayout)
             {
-                cell.backgroundColor = UiTheme.colorFrame;
+                cell.backgroundColor = UiTheme.colorText;
                 cell.setHorizontalAlign(flag ? (byte)5 : (byte)8);
                 cell.shiftX = 8;
                 cell.autoSize = flag;

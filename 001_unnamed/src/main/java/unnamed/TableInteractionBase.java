@@ -184,6 +184,22 @@ public abstract class TableInteractionBase extends DocumentView2
 			case 22:
 				this.searchRows(false);
 			break;
+			case 18:
+			{
+				// Create connection: the cell of the selected shape (else the selected cell) becomes
+				// the anchor, as a click of type 11 sets it in onMouseClick; onMouseClicked draws the
+				// connection to the cell clicked next.
+				StyledComponent shape = super.getSheet().getSelectedElement();
+				int row = shape instanceof ImageShape ? super.getSheet().getShapeColumn((ImageShape) shape) : super.getSheet().getSelectedRow();
+				int column = shape instanceof ImageShape ? super.getSheet().getShapeRow((ImageShape) shape) : super.getSheet().getSelectedColumn();
+				if (column > super.getSheet().table.getFixedColumns())
+				{
+					this.setTableCursor(this.cursorAt(11, 2));
+					anchorColumn = column;
+					anchorRow = row;
+				}
+			}
+			break;
 			default:
 				// Unknown types report the command number.
 				XmlDialogs.showError(this.host.getProject(), "DtError03", Resources.getStringOrDefault("DlErrUn02", String.valueOf(command)));

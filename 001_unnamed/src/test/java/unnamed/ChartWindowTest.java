@@ -814,7 +814,13 @@ public class ChartWindowTest {
 		assertEquals("Angebot", activity.findOrAddParticipant(process.participants[0], false).execution);
 		assertEquals("", activity.findOrAddParticipant(process.participants[1], false).customer);
 		// its end dragged to the third lane (as the table reports a moved arrow), the move confirmed
-		answer = OK;
+		// with the OK of the arrow dialog
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				button(dialog, "1").doClick();
+			}
+		};
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				table.moveArrow(row, row, lane, lane + 1, row, row, lane, lane + 2, "", 0);
@@ -1204,5 +1210,267 @@ public class ChartWindowTest {
 		assertTrue(opened[0] instanceof ActivityDialog);
 		assertTrue(opened[0].editable);
 		assertEquals(2, ((Process) opened[0].record).childCount());
+	}
+
+	/** Fills the first text field of every dialog with the text and confirms it. */
+	private static MapWindowTest.DialogAnswer typeIntoEach(final String text) {
+		return new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JTextField field = (JTextField) find(dialog, JTextField.class);
+				JButton ok = button(dialog, "1");
+				if (field != null) {
+					field.setText(text);
+				}
+				if (ok == null) {
+					dialog.dispose();
+				} else {
+					ok.doClick();
+				}
+			}
+		};
+	}
+
+	/** Puts a shape of the key command (46 activity, 48 decision, 50 event) into the cell. */
+	private static void addShape(final ActivityDialog frame, final int row, final int column, final int key, String text)
+			throws Exception {
+		answer = typeIntoEach(text);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.getTable().selectCell(row, column);
+				frame.handleKey(key);
+			}
+		});
+		answer = null;
+	}
+
+	@Test
+	public void createConnectionDrawsAnArrowFromTheSelectedShapeToTheShapeClickedNext() throws Exception {
+		final ActivityDialog frame = newChart("Verbindung", 1, 2);
+		final DocumentTabs table = frame.getTable();
+		final int row = table.table.getFixedRows() + 1;
+		final int lane = table.table.getFixedColumns() + 1;
+		addShape(frame, row, lane, 46, "Bestellen");
+		addShape(frame, row, lane + 1, 46, "Liefern");
+		final ArrowConnector[] arrow = new ArrowConnector[1];
+		final int[] width = new int[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// the first shape selected, Table > Connection > Create connection, then a click
+				// at the left top of the second lane (the point of the connection cursor lies a
+				// cursor width right of and half a cursor height below the mouse position)
+				table.controller.resetFocusTo(table.findCell(row, lane).getChild(0));
+				frame.handleCommand("M3Creat00");
+				table.view.dispatchEvent(new java.awt.event.MouseEvent(table.view, java.awt.event.MouseEvent.MOUSE_PRESSED, 0L,
+						java.awt.event.InputEvent.BUTTON1_DOWN_MASK, table.selection.cellX(lane) + 4,
+						table.selection.cellY(row - 1) + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+				arrow[0] = table.arrowAt(row, row, lane, lane + 1);
+				// drawn at once: from the first lane into the second
+				width[0] = arrow[0] == null ? 0 : arrow[0].peer.getWidth();
+			}
+		});
+		assertNotNull(arrow[0]);
+		assertTrue(width[0] > table.getColumnWidth(lane) / 2);
+		Process process = (Process) frame.record;
+		assertEquals("", process.getPart(0).findOrAddParticipant(process.participants[0], false).execution);
+		assertEquals("", process.getPart(0).findOrAddParticipant(process.participants[1], false).customer);
+	}
+
+	@Test
+	public void insertedShapesAndFunctionsShowTheirNames() throws Exception {
+		final ActivityDialog frame = newChart("Namen", 1, 3);
+		final DocumentTabs table = frame.getTable();
+		final int row = table.table.getFixedRows() + 1;
+		final int lane = table.table.getFixedColumns() + 1;
+		addShape(frame, row, lane, 46, "Bestellen");
+		addShape(frame, row, lane + 1, 48, "Pr\u00fcfen");
+		addShape(frame, row, lane + 2, 50, "Melden");
+		Session2 session = window.getStrings();
+		assertEquals(session.formatName("Funct11"), table.findCell(row, lane).getChild(0).getText());
+		assertEquals(session.formatName("Funct14"), table.findCell(row, lane + 1).getChild(0).getText());
+		assertEquals(session.formatName("Funct13"), table.findCell(row, lane + 2).getChild(0).getText());
+		// every function text the chart, its exports and reports read is in the text table
+		String[] keys = {"Funct00", "Funct01", "Funct02", "Funct03", "Funct04", "Funct05", "Funct06", "Funct07",
+				"Funct10", "Funct11", "Funct13", "Funct14"};
+		for (int i = 0; i < keys.length; i++) {
+			assertFalse(keys[i], keys[i].equals(session.formatName(keys[i])));
+		}
+	}
+
+	@Test
+	public void insertedRowLeavesTheShapesInTheirLane() throws Exception {
+		final ActivityDialog frame = newChart("Zeile", 2, 2);
+		final DocumentTabs table = frame.getTable();
+		final int row = table.table.getFixedRows() + 1;
+		final int lane = table.table.getFixedColumns() + 1;
+		addShape(frame, row, lane, 46, "Bestellen");
+		answer = null;
+		run(frame, row, lane - 1, "M1Ins00");
+		// the activity moved one row down with its shape in the first lane; the second lane and
+		// the new row stay empty
+		Process process = (Process) frame.record;
+		assertEquals(3, process.childCount());
+		assertEquals(1, frame.getTable().findCell(row + 1, lane).getChildCount());
+		TextCell second = frame.getTable().findCell(row + 1, lane + 1);
+		assertTrue(second == null || second.getChildCount() == 0);
+		assertNull(process.getPart(1).findOrAddParticipant(process.participants[1], false));
+		assertEquals(0, process.getPart(0).getParticipantCount());
+	}
+
+	@Test
+	public void laneSelectedByItsShapeIsDeletedWithItsEntries() throws Exception {
+		final ActivityDialog frame = newChart("Spalte", 1, 2);
+		final int row = frame.getTable().table.getFixedRows() + 1;
+		final int lane = frame.getTable().table.getFixedColumns() + 1;
+		addShape(frame, row, lane, 46, "Lager pr\u00fcfen");
+		// the lane is selected by a click on its shape: its text is no file to open
+		final String[] shown = new String[1];
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JOptionPane message = (JOptionPane) find(dialog, JOptionPane.class);
+				shown[0] = message == null ? dialog.getTitle() : String.valueOf(message.getMessage());
+				dialog.dispose();
+			}
+		};
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				TableObject shape = frame.getTable().findCell(row, lane).getChild(0).peer;
+				shape.dispatchEvent(new java.awt.event.MouseEvent(shape, java.awt.event.MouseEvent.MOUSE_PRESSED, 0L,
+						java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 4, 4, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			}
+		});
+		assertNull(shown[0]);
+		// Delete marked (after the question): the lane goes with its shape; the other lane, not
+		// yet assigned either, keeps nothing of it
+		answer = OK;
+		run(frame, row, lane, "M2Dele01");
+		answer = null;
+		Process process = (Process) frame.record;
+		assertEquals(1, process.participantCount());
+		assertEquals(0, process.getPart(0).getParticipantCount());
+		TextCell left = frame.getTable().findCell(row, lane);
+		assertTrue(left == null || left.getChildCount() == 0);
+	}
+
+	@Test
+	public void imageExportNamesItsFileTypes() throws Exception {
+		ActivityDialog frame = newChart("Dateitypen", 1, 1);
+		final java.util.List<String> types = new java.util.ArrayList<String>();
+		final java.util.List<String> descriptions = new java.util.ArrayList<String>();
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				javax.swing.JFileChooser chooser = (javax.swing.JFileChooser) find(dialog, javax.swing.JFileChooser.class);
+				javax.swing.JComboBox box = chooser == null ? null : fileTypes(chooser);
+				for (int i = 0; box != null && i < box.getItemCount(); i++) {
+					types.add(String.valueOf(box.getItemAt(i)));
+					descriptions.add(((javax.swing.filechooser.FileFilter) box.getItemAt(i)).getDescription());
+				}
+				if (chooser == null) {
+					dialog.dispose();
+				} else {
+					chooser.cancelSelection();
+				}
+			}
+		};
+		run(frame, 1, 1, "M3Image00");
+		answer = null;
+		assertFalse(types.isEmpty());
+		assertEquals(descriptions, types);
+	}
+
+	/** The combo box of the file types of a file chooser, null when there is none. */
+	private static javax.swing.JComboBox fileTypes(Component c) {
+		if (c instanceof javax.swing.JComboBox && ((javax.swing.JComboBox) c).getItemCount() > 0
+				&& ((javax.swing.JComboBox) c).getItemAt(0) instanceof javax.swing.filechooser.FileFilter) {
+			return (javax.swing.JComboBox) c;
+		}
+		Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++) {
+			javax.swing.JComboBox found = fileTypes(children[i]);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void fullScreenIsReachedFromTheViewMenuOfTheChart() throws Exception {
+		final ActivityDialog frame = newChart("Vollbild", 1, 1);
+		final Window[] shown = new Window[2];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JMenuItem item = (JMenuItem) menuItem((Container) find(window.getFrame(), javax.swing.JMenuBar.class), "M2FullS00");
+				assertNotNull(item);
+				item.doClick();
+				shown[0] = SwingUtilities.getWindowAncestor(frame.getTable().view);
+				item.doClick();
+				shown[1] = SwingUtilities.getWindowAncestor(frame.getTable().view);
+			}
+		});
+		// the chart fills a window of its own, and goes back into the main window
+		assertTrue(shown[0] instanceof javax.swing.JWindow);
+		assertTrue(shown[1] == window.getFrame());
+	}
+
+	@Test
+	public void laneShowsTheNameOfItsRole() throws Exception {
+		// a new role (M2Role00 of the role view)
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				((JTextField) find(dialog, JTextField.class)).setText("Versand");
+				button(dialog, "1").doClick();
+			}
+		};
+		final DocumentBlock[] role = new DocumentBlock[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					ParticipantView roles = window.getSession().gridView;
+					role[0] = roles.buildRole(roles.getVecData(), "", window.getProject(), null, window.getStrings());
+					role[0].id = StringUtils.toInt(window.getStrings().replaceRecord(0, role[0]).firstValue());
+					roles.refresh();
+				} catch (ServiceException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		ActivityDialog frame = newChart("Rollenname", 1, 2);
+		final DocumentTabs table = frame.getTable();
+		final int header = table.table.getFixedRows();
+		final int lane = table.table.getFixedColumns() + 1;
+		// Change connection in the header cell of the lane: the dialog is titled, the role picked
+		final String[] title = new String[1];
+		final MapWindowTest.DialogAnswer pick = pickInTree("Versand", false, null);
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				title[0] = dialog.getTitle();
+				pick.fill(dialog);
+			}
+		};
+		run(frame, header, lane, "M3Chang00");
+		answer = null;
+		assertEquals(role[0].id, ((Process) frame.record).participants[0].id);
+		assertEquals(Resources.getString("DtParti01"), title[0]);
+		assertFalse("DtParti01".equals(title[0]));
+		// the header cell shows the name: dark text inside the cell, which is painted light
+		final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(table.getPageSize().width,
+				table.getPageSize().height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				java.awt.Graphics g = image.getGraphics();
+				table.paintTo(g, null, 0);
+				g.dispose();
+			}
+		});
+		assertEquals("Versand", table.getCellText(header, lane));
+		int dark = 0;
+		for (int x = table.selection.cellX(lane - 1) + 3; x < table.selection.cellX(lane) - 3; x++) {
+			for (int y = table.selection.cellY(header - 1) + 3; y < table.selection.cellY(header) - 3; y++) {
+				dark += (image.getRGB(x, y) & 0xff) < 120 ? 1 : 0;
+			}
+		}
+		assertTrue(dark > 5);
 	}
 }
