@@ -4,12 +4,16 @@
  * here. It implements the JNI natives that KExport declares. Each export opens a document with its
  * init call (excelInit, powerInit, visioInit); every later call is written as one line
  * "call<TAB>argument<TAB>..." (the cells, labels, shapes, lines, texts and pictures the export hands
- * over), and the close call (excelClose, powerClose, visioClose) writes these lines to the file it
- * names (none when it names no file, as for a cancelled export). wordExport writes the picture it
- * is given (path and size) to the same path with the extension ".doc". A call without an open
- * document throws IllegalAccessException, as the bridge does. The Maven build compiles this file
- * with gcc into target/native/libKExport64.so (and libKExport.so).
+ * over). As the real programs keep the new document open for the user, the close call (excelClose,
+ * powerClose, visioClose) writes these lines to a file of the export's own, kexport-excel.txt,
+ * kexport-powerpoint.txt or kexport-visio.txt in the temp directory ($TMPDIR, else /tmp), and
+ * also to the file it names, unless that is the file the document was opened with (the Visio
+ * template). wordExport writes the picture it is given (path and size) to the same path with the
+ * extension ".doc". A call without an open document throws IllegalAccessException, as the bridge
+ * does. The Maven build compiles this file with gcc into target/native/libKExport64.so (and
+ * libKExport.so).
  */
+#include <ctype.h>
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
@@ -18,6 +22,8 @@
 
 static char *doc;          /* the open document's lines, NULL when none is open */
 static size_t len, cap;
+static const char *kind;   /* the open document's program, as open_doc names it */
+static char *opened;       /* the file the open document was opened with, NULL when none */
 
 static void append(const char *s)
 {
@@ -30,11 +36,14 @@ static void append(const char *s)
     len += n;
 }
 
-static void open_doc(const char *kind)
+static void open_doc(const char *name)
 {
     free(doc);
     doc = NULL;
     len = cap = 0;
+    kind = name;
+    free(opened);
+    opened = NULL;
     append("");
     append(kind);
     append("\n");
@@ -82,22 +91,35 @@ static int begin(JNIEnv *env, const char *call)
 
 static void end(void) { append("\n"); }
 
-/* Writes the document to the file (if one is named) and closes it. */
+/* Writes the document's lines to the file. */
+static void save_doc(JNIEnv *env, const char *path)
+{
+    FILE *f = fopen(path, "w");
+    if (f == NULL) {
+        jclass ex = (*env)->FindClass(env, "java/lang/IllegalAccessException");
+        (*env)->ThrowNew(env, ex, "- cannot write the document file");
+    } else {
+        fputs(doc, f);
+        fclose(f);
+    }
+}
+
+/* Writes the document to its own file and to the file named (if any, and not the one it was
+ * opened with), then closes it. */
 static void close_doc(JNIEnv *env, const char *call, jstring file)
 {
     if (!begin(env, call)) return;
     put_str(env, file);
     end();
-    if (file != NULL) {
+    char own[4096];
+    const char *tmp = getenv("TMPDIR");
+    int n = snprintf(own, sizeof own, "%s/kexport-", tmp != NULL ? tmp : "/tmp");
+    for (const char *k = kind; *k && n < (int) sizeof own - 5; k++) own[n++] = (char) tolower((unsigned char) *k);
+    strcpy(own + n, ".txt");
+    save_doc(env, own);
+    if (file != NULL && !(*env)->ExceptionCheck(env)) {
         const char *path = (*env)->GetStringUTFChars(env, file, NULL);
-        FILE *f = fopen(path, "w");
-        if (f == NULL) {
-            jclass ex = (*env)->FindClass(env, "java/lang/IllegalAccessException");
-            (*env)->ThrowNew(env, ex, "- cannot write the document file");
-        } else {
-            fputs(doc, f);
-            fclose(f);
-        }
+        if (opened == NULL || strcmp(path, opened) != 0) save_doc(env, path);
         (*env)->ReleaseStringUTFChars(env, file, path);
     }
     free(doc);
@@ -253,6 +275,11 @@ JNIEXPORT void FN(visioInit)(JNIEnv *env, jobject o, jstring template, jboolean 
     append("template");
     put_str(env, template);
     end();
+    if (template != NULL) {
+        const char *path = (*env)->GetStringUTFChars(env, template, NULL);
+        opened = strdup(path);
+        (*env)->ReleaseStringUTFChars(env, template, path);
+    }
 }
 JNIEXPORT jdouble FN(visioGetProperty)(JNIEnv *env, jobject o, jstring name)
 {

@@ -1045,7 +1045,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
   } // exportDocument
 
   /**
-  * The export preview (ViewHandler, M1Expor00) and the export menu hand the chart over for the
+  * The export preview (ViewHandler, M1Expor00) hands the previewed chart over for the
   * documentation export.
   */
   public final void handle(DocumentTabs document, ComponentNode node)
@@ -1702,7 +1702,23 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         else if ("M2ExpDo00".equals(command))
         {
-            handle(super.getTable(), null);
+            // the export preview (diaExportView.xml) of the chart as the export draws it; its
+            // Export (M1Expor00, ViewHandler) hands the previewed chart to handle
+            ComponentNode view = XmlDialogs.loadFromPath("kern/process/resources/diaExportView.xml");
+            try
+            {
+                view.setChildValue("_EV001", this.saver.buildDocument(this.activityModel, false, null, false, null, this.processInfo, this.context, true));
+                super.runExportDialog(view);
+            }
+            catch (IOException e)
+            {
+                Logger2.getInstance().logThrowable(e, 6);
+            }
+            catch (InstantiationException e)
+            {
+                Logger2.getInstance().logThrowable(e, 4);
+                XmlDialogs.showError(host.getProject(), "DtError00", e.getMessage());
+            }
         }
         else if ("M2Save00".equals(command))
         {

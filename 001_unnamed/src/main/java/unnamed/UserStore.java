@@ -25,10 +25,13 @@ public final class UserStore extends UserCountCheck {
 
    private final boolean currentData;
 
+   private final SearchResultMapper entries;
+
    public UserStore(LanguageSettings settings, int maxUsers, int maxOtherUsers, int usedUsers, int usedOtherUsers,
-         String version, GlobalStore globals, SearchResultMapper unusedQuery, FavoriteDao favorites, boolean currentData) {
+         String version, GlobalStore globals, SearchResultMapper entries, FavoriteDao favorites, boolean currentData) {
       super(settings, maxUsers, maxOtherUsers, usedUsers, usedOtherUsers);
       this.version = version;
+      this.entries = entries;
       this.globals = globals;
       this.favorites = favorites;
       this.currentData = currentData;
@@ -550,6 +553,32 @@ public final class UserStore extends UserCountCheck {
          count = all.toString();
       }
       return connection.queryWithCount("SELECT " + count + " FROM tUser WHERE fID=" + id);
+   }
+
+   /**
+    * Where a user is named (by login) as responsible: 65 the processes (also as their owner or
+    * customer), 30 the key figures, 6 the documents, 59 the activities (through their risks), 46
+    * the measures, 10 the resources; other kinds give an empty list.
+    */
+   public final Result getWhereUsed(DatabaseConnection connection, int id, int languageId, int kind) {
+      String user = "AND tUser.fID=? AND tUser.fName=";
+      if (kind == 65) {
+         return entries.getQuery(connection, SearchResultMapper.buildSelect(languageId, 65, ",tProcess,tUser", "0") + "AND tProcess.fID=vProcess.fID "
+               + "AND tUser.fID=? AND tUser.fName IN (tProcess.fResponsibleUser,tProcess.fProcessOwnerUser,tProcess.fProcessCustomerUser)", id);
+      }
+      if (kind == 30) {
+         return entries.getQuery(connection, SearchResultMapper.buildSelect(languageId, 30, ",tKeyFigure,tUser", "0") + "AND tKeyFigure.fID=qKeyFigure.fID " + user + "tKeyFigure.fResponsibleUser", id);
+      }
+      if (kind == 6) {
+         return entries.getQuery(connection, SearchResultMapper.buildSelect(languageId, 6, ",tDocument,tUser", "0") + "AND tDocument.fID=vDocument.fID " + user + "tDocument.fResponsibleUser", id);
+      }
+      if (kind == 59) {
+         return entries.getQuery(connection, SearchResultMapper.buildSelect(languageId, 59, ",tActivityRisc,tUser", "0") + "AND tActivity.fID=tActivityRisc.fActivity_ID " + user + "tActivityRisc.fResponsibleUser", id);
+      }
+      if (kind == 46 || kind == 10) {
+         return entries.getQuery(connection, SearchResultMapper.buildSelect(languageId, kind, ",tUser", "0") + user + (kind == 46 ? "tMeasure" : "tResource") + ".fResponsibleUser", id);
+      }
+      return new Result(new ChildList(null));
    }
 
    /**

@@ -1473,4 +1473,85 @@ public class ChartWindowTest {
 		}
 		assertTrue(dark > 5);
 	}
+
+	@Test
+	public void visioExportLeavesItsRecordAndTheTemplateAsItWas() throws Exception {
+		// the graphic dialog is confirmed with its OK button, any other dialog closed
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JButton ok = button(dialog, "1");
+				if (ok != null) {
+					ok.doClick();
+				} else {
+					dialog.dispose();
+				}
+			}
+		};
+		final ActivityDialog frame = newChart("Visio", 2, 1);
+		String tmp = System.getenv("TMPDIR");
+		java.io.File record = new java.io.File(tmp == null ? "/tmp" : tmp, "kexport-visio.txt");
+		record.delete();
+		// Export > Visio...
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.handleCommand("M2Visio00");
+			}
+		});
+		String calls = "";
+		for (int i = 0; i < 100 && !calls.contains("\nclose\t"); i++) {
+			Thread.sleep(100);
+			calls = record.isFile() ? new String(java.nio.file.Files.readAllBytes(record.toPath()), "UTF-8") : "";
+		}
+		assertTrue(calls, calls.startsWith("VISIO\ntemplate\t") && calls.contains("\nshape\t"));
+		// the template the drawing was opened with keeps its text
+		String template = calls.substring(calls.indexOf('\t') + 1, calls.indexOf('\n', calls.indexOf('\t')));
+		assertFalse(new String(java.nio.file.Files.readAllBytes(new java.io.File(template).toPath()), "UTF-8").startsWith("VISIO"));
+	}
+
+	@org.junit.Rule
+	public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
+
+	@Test
+	public void documentationIsExportedFromTheExportPreview() throws Exception {
+		final java.io.File dir = folder.getRoot();
+		DirectoryChooser.setLastDirectory(dir.getPath());
+		final String[] preview = new String[1];
+		// the preview's Export (M1Expor00), then the export dialog's OK with its file in dir
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				JButton export = button(dialog, "M1Expor00");
+				if (export != null) {
+					if (preview[0] == null) {
+						preview[0] = dialog.getTitle();
+						export.doClick();
+					}
+				} else if (button(dialog, "1") != null) {
+					button(dialog, "1").doClick();
+				} else {
+					dialog.dispose();
+				}
+			}
+		};
+		final ActivityDialog frame = newChart("Wareneingang", 2, 1);
+		// Export > Process documentation...
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.handleCommand("M2ExpDo00");
+			}
+		});
+		// the export ends by showing the page in a window of its own (closed again here)
+		java.io.File page = new java.io.File(dir, "Wareneingang.html");
+		for (int i = 0; i < 100 && (window.getContext2() == null || !page.getPath().equals(window.getContext2().getTitle3())); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.closeFrame(window.getContext2(), true);
+			}
+		});
+		assertEquals(Resources.getString("DtExpVi00"), preview[0]);
+		String html = new String(java.nio.file.Files.readAllBytes(page.toPath()), "ISO-8859-1");
+		assertTrue(html, html.contains("<img src=\"Wareneingang.png\"") && html.contains("<map name="));
+		assertTrue(new java.io.File(dir, "Wareneingang.png").isFile());
+	}
 }

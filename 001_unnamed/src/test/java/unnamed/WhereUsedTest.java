@@ -60,4 +60,22 @@ public class WhereUsedTest {
         // roles view, M3Where03: processes the role is responsible for (none)
         assertEquals(0, session.getRecordRange(0, 1, 65).childCount());
     }
+
+    @Test
+    public void userListsTheProcessItOwns() throws ServiceException {
+        DemoLogonProcess session = new DemoLogonProcess();
+        assertNull(session.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+        Document2 process = new Document2(-1, "Wareneingang", session.getLanguage2());
+        process.status = 2;
+        process.docVersion = 1;
+        process.parent = 1;
+        process.creator = session.getUserName();
+        Document2 stored = (Document2) session.search(StringUtils.toInt(session.replaceRecord(65, process).data), -1, true, null).data;
+        // process details, tab process: the process owner of kind user
+        stored.processOwnerUser = "Customizer";
+        session.replaceRecord(65, stored);
+
+        // users list (item 22), Used in > in processes (M3Where03) of the user Customizer (id 1)
+        assertTrue(lists(session.getRecordRange(22, 1, 65), "Wareneingang"));
+    }
 }
