@@ -3653,7 +3653,29 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				super.getTable().refresh();
 		}
 
+		this.bindToWindow(menu);
 		return menu;
+	}
+
+	/**
+	 * The items of the popup menu run their commands in this window, as the items of the window's
+	 * menus in the menu bar do: each sends its node's command (actionCommand, else its key).
+	 *
+	 * @param node Menu or item, may be null
+	 */
+	private void bindToWindow (ComponentNode node)
+	{
+		final Component
+		c = node == null ? null : node.getComponent2();
+
+		if (c instanceof javax.swing.AbstractButton && !(c instanceof javax.swing.JMenu))
+		{
+			((javax.swing.AbstractButton)c).setActionCommand(node.getCommand());
+			((javax.swing.AbstractButton)c).addActionListener(event -> this.handleUnknownCommand(event.getActionCommand()));
+		}
+
+		for (int i = 0; node != null && i < node.childCount(); i++)
+			this.bindToWindow(node.getChild(i));
 	}
 
 	/**

@@ -1508,6 +1508,30 @@ public class ChartWindowTest {
 		assertFalse(new String(java.nio.file.Files.readAllBytes(new java.io.File(template).toPath()), "UTF-8").startsWith("VISIO"));
 	}
 
+	@Test
+	public void insertOfTheContextMenuOnALaneHeaderAddsALane() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Kontextmenue", 2, 2);
+		final DocumentTabs table = frame.getTable();
+		final int header = table.table.getFixedRows();
+		final int lane = table.table.getFixedColumns() + 2;
+		final Process process = (Process) frame.record;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// a right click on the header cell of the second lane opens the chart's popup menu,
+				// then its Insert
+				table.view.dispatchEvent(new java.awt.event.MouseEvent(table.view, java.awt.event.MouseEvent.MOUSE_PRESSED, 0L,
+						java.awt.event.InputEvent.BUTTON3_DOWN_MASK, table.selection.cellX(lane - 1) + 4,
+						table.selection.cellY(header - 1) + 4, 1, true, java.awt.event.MouseEvent.BUTTON3));
+				javax.swing.JPopupMenu popup = (javax.swing.JPopupMenu) find(window.getFrame(), javax.swing.JPopupMenu.class);
+				((JMenuItem) menuItem(popup, "M1Ins00")).doClick();
+				popup.setVisible(false);
+			}
+		});
+		assertEquals(3, process.participantCount());
+		assertEquals(2, process.childCount());
+	}
+
 	@org.junit.Rule
 	public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
 
