@@ -1968,9 +1968,9 @@ INSERT INTO tDocumentAction (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tDocumentAction_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
 INSERT INTO tUnit (fID, fIsDeleted) VALUES (0, 0);
 INSERT INTO tUnit_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
--- seed (audits): participant 0 ('-', no responsible participant of a measure) and the audit states (10 planned ... 99 closed)
+-- seed (audits): participant 0 (no text: no responsible participant of a measure, whose responsible text joins it) and the audit states (10 planned ... 99 closed)
 INSERT INTO tParticipant (fID, fColor, fIsDeleted, fIsHidden) VALUES (0, 0, 0, 1);
-INSERT INTO tParticipant_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '-' FROM tLanguage;
+INSERT INTO tParticipant_T (fID, fLanguage_ID, fLID, fShortText) SELECT 0, fID, fID + 1, '' FROM tLanguage;
 -- the root of the role tree (its tree row is seeded with the other trees below)
 INSERT INTO tParticipant (fID, fColor, fIsDeleted, fIsHidden, fOrganizationUnit_ID) VALUES (1, 0, 0, 0, 0);
 INSERT INTO tParticipant_T (fID, fLanguage_ID, fLID, fShortText) SELECT 1, fID, fID + 3, CASE fID WHEN 0 THEN 'Rollen' ELSE 'Roles' END FROM tLanguage;

@@ -317,6 +317,8 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
         }
         else {
           // entry exists already
+          // the server stored it anew under the id returned, which delete and move need
+          record2.sortOrder = entry.sortOrder;
           this.node.setValueObject(record2);
           // The message is shown over the view's parent node while the dialog is visible, and over
           // the dialog node otherwise.

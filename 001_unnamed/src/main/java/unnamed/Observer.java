@@ -831,6 +831,10 @@ public abstract class Observer implements EditorView, TreeSelectionListener, Act
 
 	public final void valueChanged(TreeSelectionEvent event) {
 		setMessage(null);
+		// the view's menu in the menu bar follows the selection, also before it is opened again
+		if (menu != null) {
+			insertNode(new ComponentRegistry(), null, true);
+		}
 	}
 
 	public final void mouseClicked(MouseEvent event) {

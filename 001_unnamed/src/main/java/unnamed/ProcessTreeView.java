@@ -59,7 +59,7 @@ public final class ProcessTreeView extends DocumentEditPage {
     private boolean copyNode( final MenuTreeNode process, final String title ) {
         try {
             final Document2 doc = (Document2)processContext.search( process.id, -1, true, null ).data;
-            final boolean copied = copyProcess( doc.documentId, title );
+            final boolean copied = copyProcess( process.id, title );
             // the process read from the server does not carry its document
             if( copied && ( this.copiedInfo == null ) ) {
                 this.copiedInfo = doc;

@@ -121,8 +121,8 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
 
   private void updateRow(Record record, boolean newRow) {
     if (record == null) return;
-    String tooltip = new StringBuffer().append(StringUtils.toStringOrEmpty(record.alias))
-                                       .append(StringUtils.toStringOrEmpty(record.title))
+    String tooltip = new StringBuffer().append(StringUtils.toStringOrEmpty(record.title))
+                                       .append(StringUtils.toStringOrEmpty(record.alias))
                                        .append(StringUtils.toStringOrEmpty(record.tag)).toString();
 
     // Computed once because both the update path and the new-row path need it.
@@ -140,7 +140,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         if (found) {
           table.setValueAt(record.displayText, i, 2);
           table.setValueAt(record.iconName, i, 3);
-          long stamp = record.stamp;
+          long stamp = record.size;
           // A stamp of 0 gives an empty date cell.
           table.setValueAt(stamp == 0 ? null : new Date(stamp), i, 4);
           table.setValueAt(ExceptionFactory.getInstance().box((int)record.mode), i, 5);
@@ -164,7 +164,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
           if (found = file.code == sourceId) {
             row.set(2, record.displayText);
             row.set(3, record.iconName);
-            long stamp = record.stamp;
+            long stamp = record.size;
             row.set(4, stamp == 0 ? null : new Date(stamp));
             row.set(5, ExceptionFactory.getInstance().box((int)record.mode));
             row.set(6, tooltip);
@@ -207,12 +207,12 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         }
       }
       row.add(category);
-      row.add(new FileEntry(record.kind, record.slot, record.category, record.hint, record.extraText,
+      row.add(new FileEntry(record.kind, record.slot, record.category, record.fontName, record.extraText,
                             record.label, (short)record.mode, record.style, tooltip,
-                            record.stamp, record.weight, measureText));
+                            record.size, record.weight, measureText));
       row.add(record.displayText);
       row.add(record.iconName);
-      row.add(record.stamp == 0 ? null : new Date(record.stamp));
+      row.add(record.size == 0 ? null : new Date(record.size));
       row.add(ExceptionFactory.getInstance().box((int)record.mode));
       row.add(tooltip);
       row.add(new NamedKey(String.valueOf(record.weight), String.valueOf(record.weight), measureText));

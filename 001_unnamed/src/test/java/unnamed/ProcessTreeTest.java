@@ -16,7 +16,9 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
 import org.junit.Assume;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -24,6 +26,41 @@ import org.junit.Test;
  * 24), the node lock, the access rights of a node (item 80) and the transport file.
  */
 public class ProcessTreeTest {
+
+	/**
+	 * The program window of the tests of the process view and its details, opened first: a window
+	 * logged on later, once a document with a path is stored, reads an applet code base it lacks.
+	 */
+	private static HostContext window;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		if (GraphicsEnvironment.isHeadless()) {
+			return;
+		}
+		final AppLauncher launcher = new AppLauncher();
+		AppLauncher.parseArguments(new String[] {"-nosplash"});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window = new HostContext(launcher, true, null, new AsyncLoader("Customizer"));
+			}
+		});
+		for (int i = 0; i < 300 && window.getSession() == null; i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (window != null) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					window.closeAllFrames();
+					window.getFrame().dispose();
+				}
+			});
+		}
+	}
 
 	private static DemoLogonProcess logon(String user) throws ServiceException {
 		DemoLogonProcess session = new DemoLogonProcess();
@@ -216,6 +253,42 @@ public class ProcessTreeTest {
 	}
 
 	@Test
+	public void aCutProcessIsPastedIntoAnotherGroup() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					Session2 session = window.getStrings();
+					int source = createGroup(session, "Quelle", 1);
+					int target = createGroup(session, "Ziel", 1);
+					// two groups first, so the process node and its process (tProcess) differ in id
+					Document2 doc = new Document2(-1, "Einlagern", session.getLanguage2());
+					doc.docVersion = 1;
+					doc.status = 2;
+					doc.parent = source;
+					doc.creator = session.getUserName();
+					int node = StringUtils.toInt(session.replaceRecord(65, doc).data);
+					ProcessTreeView tree = window.getSession().tableView;
+					tree.refresh();
+					// Cut (M2Proce12) on the process, Paste (M2Proce13) on the other group
+					tree.selectNode(tree.getRootNode().findById(node, new byte[] {2}), false);
+					tree.handleAction("M2Proce12");
+					tree.selectNode(tree.getRootNode().findById(target, new byte[] {1}), false);
+					tree.handleAction("M2Proce13");
+					MenuTreeNode pasted = tree.getRootNode().findById(target, new byte[] {1});
+					assertEquals(1, pasted.getChildCount());
+					Document2 copy = (Document2) session.search(((MenuTreeNode) pasted.getChildAt(0)).id, -1, true, null).data;
+					assertEquals(target, copy.parent);
+					assertTrue(copy.title, copy.title.endsWith("Einlagern"));
+					assertEquals(1, tree.getRootNode().findById(source, new byte[] {1}).getChildCount());
+				} catch (ServiceException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+	}
+
+	@Test
 	public void newProcessFromTheMenuBarReachesTheTree() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		final AppLauncher launcher = new AppLauncher();
@@ -280,6 +353,164 @@ public class ProcessTreeTest {
 			}
 		});
 		assertTrue(valid[0]);
+	}
+
+	@Test
+	public void aResourceAssignmentIsDeletedFromTheDetails() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final JDialog[] asked = new JDialog[1];
+		// the question DlDelPR00 is answered with Yes
+		Thread watcher = answering(asked, Integer.valueOf(javax.swing.JOptionPane.YES_OPTION));
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					Document2 doc = new Document2(-1, "Einkauf", window.getStrings().getLanguage2());
+					doc.setProcessResourceCount(1);
+					doc.processResources[0] = new Attribute(-1, 1, "Stahl", false, false, 1, null, null, null, false);
+					ComponentNode mask = details(window, doc);
+					javax.swing.JTable table = (javax.swing.JTable) find(mask.findByKey("_DM115").getComponent2(), javax.swing.JTable.class);
+					table.setRowSelectionInterval(0, 0);
+					// Delete (M1Dele00) of the process resources
+					((javax.swing.AbstractButton) mask.findByKey("M1Dele00").getComponent2()).doClick();
+					assertNotNull(asked[0]);
+					assertEquals(0, table.getRowCount());
+					assertTrue(doc.processResources[0].deleted);
+				}
+			});
+		} finally {
+			close(watcher);
+		}
+	}
+
+	@Test
+	public void anInputWithoutAResourceIsRefusedWithAText() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final JDialog[] asked = new JDialog[1];
+		// the resource chooser (diaProcessResource.xml) is confirmed with OK, no resource chosen
+		Thread watcher = answering(asked, null);
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					ComponentNode mask = details(window, new Document2(-1, "Einkauf", window.getStrings().getLanguage2()));
+					((javax.swing.AbstractButton) mask.findByKey("DbInput00").getComponent2()).doClick();
+					assertNotNull(asked[0]);
+					javax.swing.JOptionPane refusal = (javax.swing.JOptionPane) find(asked[0], javax.swing.JOptionPane.class);
+					assertEquals(Resources.getString("DlChRes00"), refusal.getMessage());
+					assertTrue(!"DlChRes00".equals(refusal.getMessage()));
+				}
+			});
+		} finally {
+			close(watcher);
+		}
+	}
+
+	@Test
+	public void deleteVersionFollowsTheSelectionAndUndoesANewVersion() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final JDialog[] asked = new JDialog[1];
+		// the question of M2Proce10 is answered with Yes
+		Thread watcher = answering(asked, Integer.valueOf(javax.swing.JOptionPane.YES_OPTION));
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try {
+						Session2 session = window.getStrings();
+						int group = createGroup(session, "Versionen", 1);
+						Document2 doc = new Document2(-1, "Versand", session.getLanguage2());
+						doc.docVersion = 1;
+						doc.status = 1;
+						doc.parent = group;
+						doc.creator = session.getUserName();
+						int node = StringUtils.toInt(session.replaceRecord(65, doc).data);
+						// a new version of the released process, as New version (DbVersi00) makes it
+						Document2 next = (Document2) session.search(node, -1, true, null).data;
+						next.markDeleted(2, session.formatName("State03"));
+						session.replaceRecord(65, next);
+						ProcessTreeView tree = window.getSession().tableView;
+						window.getSession().select(tree.getTitle());
+						tree.refresh();
+						javax.swing.JMenuItem delete = menuItem(window, tree.hashCode() + "M2Proce10");
+						// Processes > Delete version follows the selection without the menu being opened
+						tree.selectNode(tree.getRootNode().findById(group, new byte[] {1}), false);
+						assertTrue(!delete.isEnabled());
+						tree.selectNode(tree.getRootNode().findById(node, null), false);
+						assertTrue(delete.isEnabled());
+						delete.doClick();
+						assertNotNull(asked[0]);
+						assertEquals(1, ((Document2) session.search(node, -1, true, null).data).docVersion);
+					} catch (ServiceException e) {
+						throw new AssertionError(e);
+					}
+				}
+			});
+		} finally {
+			close(watcher);
+		}
+	}
+
+	private static javax.swing.JMenuItem menuItem(HostContext window, String command) {
+		javax.swing.JMenuBar bar = window.getJMenuBar();
+		for (int m = 0; m < bar.getMenuCount(); m++) {
+			for (int i = 0; bar.getMenu(m) != null && i < bar.getMenu(m).getItemCount(); i++) {
+				if (bar.getMenu(m).getItem(i) != null && command.equals(bar.getMenu(m).getItem(i).getActionCommand())) {
+					return bar.getMenu(m).getItem(i);
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + command);
+	}
+
+	/** The details form of a process (diaDocumentMask.xml) as the process view builds it, editable. */
+	private static ComponentNode details(HostContext window, Document2 doc) {
+		doc.status = 2;
+		try {
+			ComponentNode mask = new ProcessTreeView(null, null, window).buildForm(doc, true, false, true, null, true);
+			mask.getComponent2();
+			return mask;
+		} catch (ServiceException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Confirms the program's dialogs with OK (command 1); answers each question or message (JOptionPane) with answer and keeps it in asked. */
+	private static Thread answering(final JDialog[] asked, final Object answer) {
+		Thread watcher = new Thread(new Runnable() {
+			public void run() {
+				for (int n = 0; n < 100; n++) {
+					for (Window w : Window.getWindows()) {
+						final JButton ok = w instanceof JDialog && w.isShowing() ? okButton(w) : null;
+						final javax.swing.JOptionPane question = w instanceof JDialog && w.isShowing() && ok == null ? (javax.swing.JOptionPane) find(w, javax.swing.JOptionPane.class) : null;
+						if (question != null && question.getValue() == javax.swing.JOptionPane.UNINITIALIZED_VALUE) {
+							asked[0] = (JDialog) w;
+							question.setValue(answer == null ? Integer.valueOf(javax.swing.JOptionPane.OK_OPTION) : answer);
+						} else if (ok != null) {
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									ok.doClick();
+								}
+							});
+						}
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+		return watcher;
+	}
+
+	private static void close(Thread watcher) throws Exception {
+		watcher.interrupt();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.closeAllFrames();
+			}
+		});
 	}
 
 	@Test

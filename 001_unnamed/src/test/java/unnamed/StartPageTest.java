@@ -267,6 +267,80 @@ public class StartPageTest {
         });
     }
 
+    @Test
+    public void anEntryAddedTwiceIsRemoved() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                ComponentNode panel = XmlDialogs.loadFromPath("kern/process/resources/comStartList.xml");
+                ComponentNode list = panel.findByKey("_SL01");
+                list.setAttributeByKey(ParamKey.tableId, ExceptionFactory.getInstance().box(1));
+                panel.getComponent2();
+                DbActionListener listener = new DbActionListener(panel, window);
+                listener.attach(chosen("P3", 13));
+                listener.attach(chosen("P4", 14));
+                // the second add of P3 finds it in the list (DlFavEx00); messages are closed
+                Thread closer = closeMessages();
+                listener.attach(chosen("P3", 13));
+                List entries = (List) list.getVecData();
+                assertEquals(2, entries.size());
+                select(list, (ListEntry) entries.get(0));
+                listener.actionPerformed(new ActionEvent(this, 0, "DbDelet00"));
+                assertEquals(1, entries.size());
+
+                // the server keeps P4 only
+                DemoLogonProcess again = demo();
+                assertNull(again.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+                ListEntry[] stored = again.getSelection().selectEntries(1);
+                for (int i = 0; stored != null && i < stored.length; i++) {
+                    assertTrue(stored[i].objectId != 13);
+                }
+                select(list, (ListEntry) entries.get(0));
+                listener.actionPerformed(new ActionEvent(this, 0, "DbDelet00"));
+                closer.interrupt();
+                listener.release();
+                panel.destroy();
+            }
+        });
+    }
+
+    /** Closes the message boxes shown until interrupted. */
+    private static Thread closeMessages() {
+        Thread closer = new Thread(new Runnable() {
+            public void run() {
+                for (int n = 0; n < 300; n++) {
+                    for (Window w : Window.getWindows()) {
+                        final javax.swing.JOptionPane message = w instanceof JDialog && w.isShowing() ? (javax.swing.JOptionPane) find(w, javax.swing.JOptionPane.class) : null;
+                        if (message != null) {
+                            message.setValue(Integer.valueOf(javax.swing.JOptionPane.OK_OPTION));
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        closer.setDaemon(true);
+        closer.start();
+        return closer;
+    }
+
+    private static Component find(Component c, Class type) {
+        if (type.isInstance(c)) {
+            return c;
+        }
+        Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        for (int i = 0; i < children.length; i++) {
+            Component found = find(children[i], type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The search dialog of DbAdd01 with a process chosen in its tree. */
     private static ComponentNode chosen(String name, int id) {
         ComponentNode dialog = XmlDialogs.loadFromPath("kern/process/resources/diaTreeSearch.xml");

@@ -400,6 +400,100 @@ public class TaskTest {
         });
     }
 
+    @Test
+    public void aTaskKeepsItsCompletionDateAfterSaveRefreshAndReopening() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TaskFrame frame = openTask("Ware einlagern");
+                JTable table = findTable(frame.getContentPane());
+                // the completion date typed into the opened task's form is saved (M2Save00)
+                field(frame.getContentPane(), Resources.getString("DlCDate01")).setText("15.12.2026");
+                frame.actionPerformed(new ActionEvent(this, 0, "M2Save00"));
+                assertEquals("15.12.2026", StringUtils.formatGermanDate((java.util.Date) table.getValueAt(row(table, "Ware einlagern"), 4)));
+                frame.actionPerformed(new ActionEvent(this, 0, "_actualize"));
+                int r = row(table, "Ware einlagern");
+                assertEquals("15.12.2026", StringUtils.formatGermanDate((java.util.Date) table.getValueAt(r, 4)));
+                table.setRowSelectionInterval(r, r);
+                frame.actionPerformed(new ActionEvent(this, 0, "DbOpenT00"));
+                assertEquals("15.12.2026", field(frame.getContentPane(), Resources.getString("DlCDate01")).getText());
+                window.closeAllFrames();
+            }
+        });
+    }
+
+    @Test
+    public void aSavedTaskShowsResponsibleAndSubjectAsRefreshShowsThem() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TaskFrame frame = openTask("Regal pruefen");
+                JTable table = findTable(frame.getContentPane());
+                frame.actionPerformed(new ActionEvent(this, 0, "M2Save00"));
+                int r = row(table, "Regal pruefen");
+                String subject = String.valueOf(table.getValueAt(r, 1));
+                assertEquals("Miller", table.getValueAt(r, 6));
+                frame.actionPerformed(new ActionEvent(this, 0, "_actualize"));
+                r = row(table, "Regal pruefen");
+                assertEquals("Miller", table.getValueAt(r, 6));
+                assertEquals(subject, String.valueOf(table.getValueAt(r, 1)));
+                window.closeAllFrames();
+            }
+        });
+    }
+
+    /** A task (as DbCreat02 makes it) with Miller as responsible text, shown in the task window and opened there (DbOpenT00). */
+    private static TaskFrame openTask(String text) {
+        Session2 session = window.getStrings();
+        Record task = new Record(-1, -1, (byte) 4);
+        task.weight = 30;
+        task.displayText = text;
+        task.title = "Miller";
+        task.source = session.getUserName();
+        try {
+            session.replaceRecord(46, task);
+        } catch (ServiceException e) {
+            throw new AssertionError(e);
+        }
+        new MenuActionListener(window).actionPerformed(new ActionEvent(window, 0, "DlMass02"));
+        TaskFrame frame = null;
+        DialogWindow[] open = window.getNodesAt(-1);
+        for (int i = 0; open != null && i < open.length; i++) {
+            if (open[i] instanceof TaskFrame) {
+                frame = (TaskFrame) open[i];
+            }
+        }
+        JTable table = findTable(frame.getContentPane());
+        int r = row(table, text);
+        table.setRowSelectionInterval(r, r);
+        frame.actionPerformed(new ActionEvent(window, 0, "DbOpenT00"));
+        return frame;
+    }
+
+    private static int row(JTable table, String task) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            if (task.equals(table.getValueAt(r, 2))) {
+                return r;
+            }
+        }
+        throw new AssertionError("no task " + task);
+    }
+
+    /** The text field after the label with the given text, or inside the cell after it. */
+    private static javax.swing.text.JTextComponent field(Component c, String label) {
+        Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof javax.swing.JLabel && label.equals(((javax.swing.JLabel) children[i]).getText()) && i + 1 < children.length) {
+                List<javax.swing.JTextField> fields = new java.util.ArrayList<javax.swing.JTextField>();
+                textFields(children[i + 1], fields);
+                return fields.get(0);
+            }
+            javax.swing.text.JTextComponent found = field(children[i], label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void textFields(Component c, List<javax.swing.JTextField> into) {
         if (c instanceof javax.swing.JTextField) {
             into.add((javax.swing.JTextField) c);
