@@ -218,7 +218,7 @@ public final class AutoscrollTree extends DraggableTree implements Autoscroll, A
    if (context instanceof JSplitPane || context instanceof DraggableTree) {
     context.setEnabled(enabled);
     if (context instanceof DraggableTree)
-     ((DraggableTree) context).setDragEnabled(enabled);
+     ((DraggableTree) context).setNodeDragEnabled(enabled);
     }
    for (int i=0; i < context.getComponentCount(); i++) {
     if (context.getComponent(i) instanceof Container)

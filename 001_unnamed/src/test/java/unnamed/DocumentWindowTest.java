@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.KeyEvent;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -19,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -385,6 +389,53 @@ public class DocumentWindowTest {
             view.handleAction("M2Undo00");
             assertEquals(from, session.getRange(id, 1).parent);
             assertEquals(from, ((MenuTreeNode) document.getParent()).id);
+        });
+    }
+
+    /** Two documents dragged with the mouse one after the other: each goes into the group it is dropped on, in the tree and as stored. */
+    @Test
+    public void secondDragMovesLikeTheFirst() throws Exception {
+        onEventThread(() -> {
+            ComponentSet views = window.getSession();
+            views.select("M2View12");
+            DocumentView view = views.dataView;
+            Session2 session = window.getStrings();
+            int from = view.createGroup((byte) 6, "Eingang", null, session.getConnection(), session.getConnection(), 0);
+            int to = view.createGroup((byte) 6, "Ausgang", null, session.getConnection(), session.getConnection(), 0);
+            int[] ids = new int[2];
+            for (int i = 0; i < ids.length; i++) {
+                DocumentLink link = new DocumentLink(-1, "Beleg " + i, session.getVersion());
+                link.docVersion = 1;
+                link.status = 2;
+                link.parent = from;
+                ids[i] = StringUtils.toInt(session.replaceRecord(6, link).data);
+            }
+            view.refresh();
+            // the window shows the view, as its Documents button does
+            SelectionTable bar = window.getSelectionTable();
+            for (byte i = 0; i < bar.getRowCount(); i++) {
+                if (bar.getRow(i).createComponent() == view.getComponent()) {
+                    bar.selectRow(i, false, true);
+                }
+            }
+            AutoscrollTree tree = view.getSelection();
+            for (int id : ids) {
+                view.selectNode(view.getRootNode().findById(id, view.getAllowedTypes()), true);
+                // laid out as on the screen, so the drag finds the tree under the pointer
+                tree.setSize(tree.getPreferredSize());
+                Rectangle a = tree.getPathBounds(tree.getSelectionPath());
+                Rectangle b = tree.getPathBounds(new TreePath(view.getRootNode().findById(to, new byte[] {6}).getPath()));
+                int mask = InputEvent.BUTTON1_DOWN_MASK;
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, mask, a.x + 10, a.y + 4, 1, false, MouseEvent.BUTTON1));
+                for (int y = a.y + 4; y < b.y + 4; y += 2) {
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_DRAGGED, 0, mask, a.x + 10, y, 0, false, 0));
+                }
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, mask, a.x + 10, b.y + 4, 1, false, MouseEvent.BUTTON1));
+                // Swing's own drag stays off: switched on, it takes the next drag away from the tree
+                assertFalse(tree.getDragEnabled());
+                assertEquals(to, session.getRange(id, 1).parent);
+                assertEquals(to, ((MenuTreeNode) view.getRootNode().findById(id, view.getAllowedTypes()).getParent()).id);
+            }
         });
     }
 
