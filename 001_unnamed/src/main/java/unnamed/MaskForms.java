@@ -4,6 +4,8 @@ import java.awt.event.ActionListener;
 import java.text.ParseException;
 import java.util.List;
 
+import javax.swing.JComponent;
+
 /**
  * Static helpers that fill dialog masks for audits and measures and read them back. Fields are
  * addressed by string keys, so each build method and its matching read method must use the same
@@ -19,7 +21,9 @@ public final class MaskForms
   {
     // A null field is ignored. Invalid input that trims to blank is accepted, so an empty optional
     // date does not block saving.
-    if ((textField != null) && !textField.isValid())
+    // Input that the field's formatted document (a date) refuses is invalid as well.
+    if ((textField != null) && (!textField.isValid()
+      || !new DocumentInputVerifier().verify((JComponent) textField.getComponent2())))
     {
       // Report invalid non-blank input
       String value = StringUtils.toTrimmedString(textField.getValue());

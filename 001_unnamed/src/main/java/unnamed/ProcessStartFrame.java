@@ -325,7 +325,7 @@ public final class ProcessStartFrame
             if ((resulttype == 11) && (set.getItemCount() == 0))
             {
                 try {
-                    set.fillFrom(true, dc.saveRecord(22, new FileEntry(dc.getDialogModel().segmentCount, -1, (byte)4, dc.getUserName(),
+                    set.fillFrom(true, dc.saveRecord(22, new FileEntry(dc.getDialogModel().segmentCount, -1, (byte)4, dc.getVersion(),
                         dc.getBuildInfo(), null, (short)0, null, null, 0L, 0, null)).data);
                 } catch (ServiceException ex) {
                     XmlDialogs.showError(host2.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));

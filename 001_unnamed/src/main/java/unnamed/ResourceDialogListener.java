@@ -73,7 +73,7 @@ public final class ResourceDialogListener implements ActionListener
 					// an empty string, both as value and as selected value.
 					newV = activ? new NamedKey(null, ""): "";
 					trgN.setValueObject(newV);
-					trgN.setAttributeByKey(AttributeKey.select, newV);
+					trgN.setAttributeByKey(ParamKey.object, newV);
 					trgN.isEditable();
 				}
 
@@ -110,7 +110,7 @@ public final class ResourceDialogListener implements ActionListener
 
 		// The target's selected value must be a NamedKey. Its key is the tree node id for type 1
 		// or the table title otherwise.
-		String key = ((NamedKey)trgN.getAttributeByKey(AttributeKey.select)).getKey();
+		String key = ((NamedKey)trgN.getAttributeByKey(ParamKey.object)).getKey();
 		ComponentNode form = null, selN = null;
 
 		if(type == 1) {  // Elementauswahl : Kontrollbaumsuche
@@ -197,7 +197,7 @@ public final class ResourceDialogListener implements ActionListener
 
 			// In table mode an empty selection leaves result null, which clears the target.
 			trgN.setValueObject(result);
-			trgN.setAttributeByKey(AttributeKey.select, result);
+			trgN.setAttributeByKey(ParamKey.object, result);
 
 			trgN.setAttribute(PropertyKey.foreground, this.application.focusTemplateBar().modernLayout? "333333": "000000");
 			trgN.isEditable();

@@ -248,7 +248,7 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
         Record measure = new Record(-1, -1, (byte)4);
         measure.weight = 30;
         measure.hint = super.getOwnerData().getText(30, true);
-        measure.source = super.getOwnerData().getUserName();
+        measure.color = super.getOwnerData().getUserName();
         ComponentNode newTask = MaskForms.buildMeasureMask(null, measure, true, null, true, owner, false);
         newTask.setKey(command);
         newTask.handleEvent(host.getProject(), null);

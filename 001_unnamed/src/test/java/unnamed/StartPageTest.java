@@ -170,6 +170,92 @@ public class StartPageTest {
         });
     }
 
+    @Test
+    public void tasksPanelListsTheUsersAssignedTaskInTheUsersLanguage() throws Exception {
+        final ProcessStartFrame[] page = new ProcessStartFrame[1];
+        final String language = window.getStrings().getVersion();
+        // the dialog of New task gets Miller as responsible text and is assigned (state 40), then
+        // the dialog of KrWelco07 is confirmed with Tasks chosen
+        Thread ok = new Thread(new Runnable() {
+            public void run() {
+                for (int n = 0; n < 100; n++) {
+                    for (final Window w : Window.getWindows()) {
+                        final JButton choose = w instanceof JDialog && w.isShowing() ? button(w, "DlRespo01") : null;
+                        if (choose != null) {
+                            try {
+                                SwingUtilities.invokeAndWait(new Runnable() {
+                                    public void run() {
+                                        ((javax.swing.JTextField) find(choose.getParent(), javax.swing.JTextField.class)).setText("Miller");
+                                        button(w, "DbAssig00").doClick();
+                                    }
+                                });
+                            } catch (Exception e) {
+                                return;
+                            }
+                        }
+                        final javax.swing.JList list = w instanceof JDialog && w.isShowing() ? (javax.swing.JList) find(w, javax.swing.JList.class) : null;
+                        if (list != null) {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    for (int i = 0; i < list.getModel().getSize(); i++) {
+                                        if (Resources.getString("DlMass02").equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                                            list.setSelectedIndex(i);
+                                        }
+                                    }
+                                    button(w, "1").doClick();
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        ok.setDaemon(true);
+        ok.start();
+        onEdt(new Runnable() {
+            public void run() {
+                Session2 session = window.getStrings();
+                // a user working in English, the demo database's language 1
+                session.setLanguage("EN");
+                // a new task of the task window (Extras > Tasks > New task)
+                new MenuActionListener(window).actionPerformed(new ActionEvent(window, 0, "DlMass02"));
+                DialogWindow[] open = window.getNodesAt(-1);
+                for (int i = 0; open != null && i < open.length; i++) {
+                    if (open[i] instanceof TaskFrame) {
+                        ((TaskFrame) open[i]).handleUnknownCommand("DbCreat02");
+                    }
+                }
+                clearPanels(session.getSelection());
+                page[0] = new ProcessStartFrame(window, true, null, false);
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                page[0].handleUnknownCommand("KrWelco07");
+                ServerRecord set = window.getStrings().getSelection();
+                javax.swing.JTable table = (javax.swing.JTable) find(page[0].getContentPane(), javax.swing.JTable.class);
+                String state = null;
+                for (int r = 0; r < table.getRowCount(); r++) {
+                    state = "Miller".equals(String.valueOf(table.getValueAt(r, 2))) ? String.valueOf(table.getValueAt(r, 4)) : state;
+                }
+                // the panel lists it with its state as the audit states name it in the user's language
+                try {
+                    assertEquals("40 - " + window.getStrings().getText(40, true), state);
+                } finally {
+                    window.getStrings().setLanguage(language);
+                }
+                clearPanels(set);
+                page[0].release();
+            }
+        });
+    }
+
     /** Takes the start page's panels (entries of type 10) out of the user's settings. */
     private static void clearPanels(ServerRecord set) {
         ListEntry[] below = set.selectEntries(-1);

@@ -131,7 +131,7 @@ public class TaskTest {
                     Record task = new Record(-1, -1, (byte) 4);
                     task.weight = 30;
                     task.displayText = "Lieferant pr\u00fcfen";
-                    task.source = session.getUserName();
+                    task.color = session.getUserName();
                     task.kind = StringUtils.toInt(session.replaceRecord(46, task).firstValue());
                     task.weight = 40;
                     session.replaceRecord(46, task);
@@ -175,7 +175,7 @@ public class TaskTest {
                     Record task = new Record(-1, -1, (byte) 4);
                     task.weight = 30;
                     task.displayText = "Angebot einholen";
-                    task.source = window.getStrings().getUserName();
+                    task.color = window.getStrings().getUserName();
                     task.iconName = window.getStrings().getUserName();
                     window.getStrings().replaceRecord(46, task);
                 } catch (ServiceException e) {
@@ -440,6 +440,107 @@ public class TaskTest {
         });
     }
 
+    @Test
+    public void aRoleChosenAsResponsibleOfANewTaskIsStoredAndReadBack() throws Exception {
+        final ComponentNode[] mask = new ComponentNode[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                mask[0] = newTaskMask("Rolle waehlen");
+            }
+        });
+        // Responsible as: Role opens the role chooser, where the root role is chosen and confirmed
+        final javax.swing.JComboBox type = (javax.swing.JComboBox) mask[0].findByKey("_MM109").getComponent2();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                type.setSelectedIndex(1);
+            }
+        });
+        final boolean[] chosen = {false};
+        for (int wait = 0; wait < 50 && !chosen[0]; wait++) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (java.awt.Window w : java.awt.Window.getWindows()) {
+                        javax.swing.JTree roles = w instanceof javax.swing.JDialog && w.isShowing() ? find(w, javax.swing.JTree.class) : null;
+                        if (roles != null && !chosen[0]) {
+                            roles.setSelectionRow(0);
+                            final JButton ok = button(w, "1");
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    ok.doClick();
+                                }
+                            });
+                            chosen[0] = true;
+                        }
+                    }
+                }
+            });
+        }
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertTrue(chosen[0] && mask[0].findByKey("_MM108").getComponent2().isEnabled());
+                try {
+                    Record saved = MaskForms.saveMeasure(mask[0], mask[0], "M2Save00", window);
+                    assertEquals(1, ((Record) window.getStrings().update(46, saved.kind, null).data).getCount());
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                mask[0].destroy();
+            }
+        });
+    }
+
+    @Test
+    public void anInvalidCompletionDateIsRefusedWithItsMessageAndNothingIsStored() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ComponentNode mask = newTaskMask("Datum pruefen");
+                // 12/31/2026 typed: the field refuses the '/'
+                ((javax.swing.text.JTextComponent) mask.findByKey("_MM113").getComponent2()).setText("12");
+                try {
+                    MaskForms.saveMeasure(mask, mask, "M2Save00", window);
+                    throw new AssertionError("stored");
+                } catch (java.text.ParseException e) {
+                    assertEquals(Resources.getStringOrDefault("DlCDate02", "12"), e.getMessage());
+                } catch (ServiceException e) {
+                    throw new AssertionError(e);
+                }
+                assertEquals(-1, ((Record) mask.getAttributeByKey(ParamKey.object)).kind);
+                mask.destroy();
+            }
+        });
+    }
+
+    /** The mask of a new task, as New task (DbCreat02) builds it. */
+    private static ComponentNode newTaskMask(String text) {
+        Record task = new Record(-1, -1, (byte) 4);
+        task.weight = 30;
+        task.displayText = text;
+        task.color = window.getStrings().getUserName();
+        try {
+            ComponentNode mask = MaskForms.buildMeasureMask(null, task, true, null, true, window, false);
+            mask.setKey("DbCreat02");
+            return mask;
+        } catch (ServiceException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        for (int i = 0; i < children.length; i++) {
+            T found = find(children[i], type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** A task (as DbCreat02 makes it) with Miller as responsible text, shown in the task window and opened there (DbOpenT00). */
     private static TaskFrame openTask(String text) {
         Session2 session = window.getStrings();
@@ -447,7 +548,7 @@ public class TaskTest {
         task.weight = 30;
         task.displayText = text;
         task.title = "Miller";
-        task.source = session.getUserName();
+        task.color = session.getUserName();
         try {
             session.replaceRecord(46, task);
         } catch (ServiceException e) {
