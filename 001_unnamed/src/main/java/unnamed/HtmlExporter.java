@@ -873,6 +873,11 @@ public class HtmlExporter extends ExportWorker
                     target = target.substring(target.lastIndexOf(File.separatorChar) + 1);
                 }
                 this.writeListItem(writer, format, depth, target, label, menuTreeNode, false);
+                // the children's list, closed after them below
+                if (childCount > 0 && (format == 0 || format == 1)) {
+                    StringUtils.writeTabs(writer, depth);
+                    writer.println((format == 0) ? "<ul>" : "<ol>");
+                }
             }
             else {
                 StringUtils.writeTabs(writer, depth);
@@ -990,7 +995,8 @@ public class HtmlExporter extends ExportWorker
                     writer.print("\" href=\"");
                     // Kinds 7 to 10 keep their link as it is; other links are cut to their file
                     // name.
-                    if (menuTreeNode.kind == 9 || menuTreeNode.kind == 8 || menuTreeNode.kind == 7 || menuTreeNode.kind == 10) {
+                    // Kind 24 (a simple shape's link) keeps it too, as the contents list does.
+                    if (menuTreeNode.kind == 9 || menuTreeNode.kind == 8 || menuTreeNode.kind == 7 || menuTreeNode.kind == 10 || menuTreeNode.kind == 24) {
                         writer.print(target);
                     }
                     else {

@@ -99,9 +99,9 @@ public final class HtmlPageExporter extends ImageMapExporter {
 			out.println("<table border=\"1\" cellspacing=\"0\" cellpadding=\"3\">");
 			for (int i = 0; i < process.childCount(); i++) {
 				Activity activity = process.getPart(i);
-				out.print("<tr><th><a name=\"b0");
+				// named as the chart's image map links a step (ProcessDocumentWriter.buildImageMap)
+				out.print("<tr><th><a name=\"a0");
 				out.print(process.id);
-				out.print('0');
 				out.print(i + 1);
 				out.print("\"></a>");
 				out.print(i + 1);

@@ -60,6 +60,11 @@ public abstract class RecordAccessor extends DataAccess {
    * @return Result
    */
   public final Result deleteRange(final int objectType, final int primaryId) throws ServiceException {
+    // A deleted role (0) is no longer a role of its users, so the user list is read anew.
+    if (objectType == 0) {
+      setValues(22, null, false);
+      setValues(22, null, true);
+    }
     // This delegates to the handler's deleteObject, passing the client.
     return checkResult(registry.getHandler(objectType).deleteObject(
         session, primaryId, client));

@@ -12,7 +12,8 @@ import java.util.Vector;
  * the version (refId) and the output flag (1 = output).
  *
  * buildSelect gives the select for the referring object kind; callers append their join and
- * filter, each starting with AND (or WHERE for the users, whose select has no condition).
+ * filter, each starting with AND (or WHERE for the users and auditors, whose selects have no
+ * condition).
  */
 public final class SearchResultMapper extends AbstractDbObjectStore {
 
@@ -23,7 +24,7 @@ public final class SearchResultMapper extends AbstractDbObjectStore {
     /**
      * Builds the select for the objects of the given kind in the given language: 65 processes,
      * 6 documents, 20 chapters, 39 audits, 0 participants, 10 resources, 13 area shapes, 46
-     * measures, 30 key figures, 22 users, any other kind activities (with their process).
+     * measures, 30 key figures, 22 users, 44 auditors, any other kind activities (with their process).
      *
      * @param languageId   language of the texts
      * @param kind         kind of the referring objects
@@ -105,6 +106,12 @@ public final class SearchResultMapper extends AbstractDbObjectStore {
                     .append(outputColumn)
                     .append(" FROM qKeyFigure").append(extraTables)
                     .append(" WHERE qKeyFigure.fLanguage_ID=").append(languageId);
+                break;
+            case 44:
+                // Auditors carry no language either; the name is first and family name, as kind 11 shows it.
+                sql.append("11,tAuditor.fID,tAuditor.fFamilyName,tAuditor.fOrganisation,0,tAuditor.fFirstName,0,NULL,0,")
+                    .append(outputColumn)
+                    .append(" FROM tAuditor").append(extraTables);
                 break;
             case 22:
                 // Users carry no language; the caller adds the WHERE clause itself.

@@ -204,6 +204,12 @@ public final class UserStore extends UserCountCheck {
       UserParticipantQuery participants = new UserParticipantQuery(source, true);
       Result result = connection.executeQueryWithMode(participants.readColumn(languageId, user.kind), participants, false, false, false);
       Vector rows = result.hasMessages() ? null : result.getRows();
+      for (int i = rows == null ? -1 : rows.size() - 1; i >= 0; i--) {
+         // the query's enabled flag holds vParticipant.fIsDeleted: a deleted role is no role of the user
+         if (((NodeItem) rows.elementAt(i)).isValid()) {
+            rows.removeElementAt(i);
+         }
+      }
       user.setItemCount(rows == null ? 0 : rows.size());
       for (int i = 0; i < user.getItemCount(); i++) {
          user.items[i] = (NodeItem) rows.elementAt(i);
@@ -558,7 +564,7 @@ public final class UserStore extends UserCountCheck {
    /**
     * Where a user is named (by login) as responsible: 65 the processes (also as their owner or
     * customer), 30 the key figures, 6 the documents, 59 the activities (through their risks), 46
-    * the measures, 10 the resources; other kinds give an empty list.
+    * the measures, 10 the resources, 44 the auditors; other kinds give an empty list.
     */
    public final Result getWhereUsed(DatabaseConnection connection, int id, int languageId, int kind) {
       String user = "AND tUser.fID=? AND tUser.fName=";
@@ -574,6 +580,9 @@ public final class UserStore extends UserCountCheck {
       }
       if (kind == 59) {
          return entries.getQuery(connection, SearchResultMapper.buildSelect(languageId, 59, ",tActivityRisc,tUser", "0") + "AND tActivity.fID=tActivityRisc.fActivity_ID " + user + "tActivityRisc.fResponsibleUser", id);
+      }
+      if (kind == 44) {
+         return entries.getQuery(connection, SearchResultMapper.buildSelect(languageId, 44, ",tUser", "0") + "WHERE tUser.fID=? AND tUser.fName=tAuditor.fUser", id);
       }
       if (kind == 46 || kind == 10) {
          return entries.getQuery(connection, SearchResultMapper.buildSelect(languageId, kind, ",tUser", "0") + user + (kind == 46 ? "tMeasure" : "tResource") + ".fResponsibleUser", id);

@@ -417,6 +417,13 @@ public class MapWindowTest {
 				frame.onMouseExited(new Dimension2(table, (byte) 19, -1, -1, false, (byte) 0));
 			}
 		});
+		String text = exportHtml(frame);
+		// the process is listed by its name under the area it stands in, before the unnamed second area
+		assertTrue(text, text.matches("(?s).*<b>Wareneingang</b>.*<li>Ware annehmen<br />.*<b></b>.*"));
+	}
+
+	/** Map > Export as HTML... into a new directory; gives Contents.html once written, then Main.html. */
+	private static String exportHtml(final ProcessMapFrame frame) throws Exception {
 		final java.io.File dir = java.nio.file.Files.createTempDirectory("map").toFile();
 		answer = new DialogAnswer() {
 			public void fill(JDialog dialog) {
@@ -436,8 +443,26 @@ public class MapWindowTest {
 			text = contents.exists() ? new String(java.nio.file.Files.readAllBytes(contents.toPath()), "ISO-8859-1") : "";
 		}
 		answer = null;
-		// the process is listed by its name under the area it stands in, before the unnamed second area
-		assertTrue(text, text.matches("(?s).*<b>Wareneingang</b>.*<li>Ware annehmen<br />.*<b></b>.*"));
+		return text + new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, "Main.html").toPath()), "ISO-8859-1");
+	}
+
+	@Test
+	public void htmlExportNestsTheContentsAndKeepsTheLinkOfASimpleShape() throws Exception {
+		final ProcessMapFrame frame = newMap("Verweis");
+		answer = null;
+		run(frame, 0, 1, "_M070");
+		select(frame, shapeAt(frame, 0, 1));
+		answer = new DialogAnswer() {
+			public void fill(JDialog dialog) {
+				((JTextField) find(dialog, JTextField.class)).setText("http://example.org/x");
+				button(dialog, ComponentNode.translate("DbOk00")).doClick();
+			}
+		};
+		runCommand(frame, "M3Hyper00");
+		String text = exportHtml(frame);
+		// Contents.html opens as many lists as it closes; Main.html's image map links the shape to its URL
+		assertEquals(text, text.split("<ul>", -1).length, text.split("</ul>", -1).length);
+		assertTrue(text, text.contains("href=\"http://example.org/x\" class"));
 	}
 
 	@Test

@@ -137,7 +137,8 @@ public class ProcessDocumentWriterTest {
 
 		String html = new String(Files.readAllBytes(new File(folder.getRoot(), "ordering.html").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(html, html.contains("<h1>Ordering</h1>") && html.contains("usemap=\"#map1\"") && html.contains("href=\"#a071\""));
-		assertTrue(html, html.contains("<a name=\"b0701\"></a>1</th><th align=\"left\">Order</th>"));
+		// the map's link to the first step (#a071) jumps to that step's row
+		assertTrue(html, html.contains("<a name=\"a071\"></a>1</th><th align=\"left\">Order</th>"));
 		assertTrue(new File(folder.getRoot(), "kernprocess.css").isFile());
 	}
 

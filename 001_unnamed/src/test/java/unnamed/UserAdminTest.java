@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -223,6 +224,31 @@ public class UserAdminTest {
 				window[0].closeAllFrames();
 				window[0].getFrame().dispose();
 			});
+		}
+	}
+
+	@Test
+	public void deletedRoleIsNoLongerARoleOfItsUsers() throws Exception {
+		DemoLogonProcess session = new DemoLogonProcess();
+		assertNull(session.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+		// M2Role00 "Gone" with Customizer on the tab "User / role", saved with save(0)
+		DocumentBlock role = new DocumentBlock(-1, session.getVersion(), "Gone", null, null, 0, 0, null,
+				false, false, false, 0, false, 0, 0, 0, 0, 0);
+		role.shortTextBinaryData = session.getConnection();
+		role.setLineCount(1);
+		role.lines[0] = new FileEntry2(session.getDialogModel().segmentCount, "Customizer", null, false, false, 0L, 0L);
+		int roleId = StringUtils.toInt(session.replaceRecord(0, role).firstValue());
+		session.getItem(22, true);
+		// Delete in the role tree, as Observer.deleteSelected runs it: lock through 25, delete through 0
+		LockRequest request = session.getSession();
+		assertNull(session.buildText(25, roleId, "Gone", request));
+		session.deleteRange(0, roleId);
+		request.release();
+		// the user list of Users... and of "Copy roles..." no longer holds the role
+		for (Persistable entry : session.getItem(22, true).getChildren()) {
+			for (int i = 0; i < ((TableDefinition) entry).getItemCount(); i++) {
+				assertTrue(((TableDefinition) entry).getItem(i).id != roleId);
+			}
 		}
 	}
 }

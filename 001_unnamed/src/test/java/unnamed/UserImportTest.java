@@ -10,12 +10,15 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -109,6 +112,37 @@ public class UserImportTest {
 		TableDefinition rosa = (TableDefinition) data.stored.get(1);
 		assertEquals("EN", rosa.tooltip);
 		assertTrue(rosa.enabled);
+		handler.release();
+	}
+
+	@Test
+	public void importDialogShowsTheColumnsOfTheChosenLayout() throws Exception {
+		Resources.addLanguage("kern/process/resources/process");
+		Session2 session = new AdminSession().session;
+		// the dialogs' listeners come from the program's listener factory, as after the program's start
+		ComponentNode.setCreatorRegistry(new ListenerFactory3((AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(),
+				new Class[] {AppContext.class}, (proxy, method, args) -> "getStrings".equals(method.getName()) ? session : null)));
+		ComponentNode list = XmlDialogs.loadFromPath("kern/process/resources/diaList.xml");
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new JFrame("users");
+			frame.getContentPane().add(list.getComponent2());
+			frame.pack();
+			frame.setVisible(true);
+		});
+		UserImportHandler handler = new UserImportHandler(list, session);
+		FutureTask<Object> done = new FutureTask<>(() -> handler.actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, "DbImpor00")), null);
+		SwingUtilities.invokeLater(done);
+
+		JDialog dialog = waitForDialog(Resources.getString("DtUser05"));
+		// under the layout choice (DlSchem00) stand the texts of the columns the sheet needs
+		JList<?> columns = find(dialog, JList.class);
+		assertEquals(Resources.getString("DlCon04"), columns.getModel().getElementAt(0));
+		assertEquals(Resources.getString("DlState00"), columns.getModel().getElementAt(1));
+		JComboBox<?> layout = find(dialog, JComboBox.class);
+		SwingUtilities.invokeAndWait(() -> layout.setSelectedIndex(1));
+		assertEquals(Resources.getString("KrTitle02"), columns.getModel().getElementAt(2));
+		SwingUtilities.invokeAndWait(findButton(dialog, Resources.getString("DbCance00"))::doClick);
+		done.get(20, TimeUnit.SECONDS);
 		handler.release();
 	}
 

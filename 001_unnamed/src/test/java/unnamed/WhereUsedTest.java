@@ -78,4 +78,15 @@ public class WhereUsedTest {
         // users list (item 22), Used in > in processes (M3Where03) of the user Customizer (id 1)
         assertTrue(lists(session.getRecordRange(22, 1, 65), "Wareneingang"));
     }
+
+    @Test
+    public void userListsTheAuditorThatNamesIt() throws ServiceException {
+        DemoLogonProcess session = new DemoLogonProcess();
+        assertNull(session.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+        // Audits > Auditors, New: field User names Customizer (as EntryListController.saveAuditor stores it)
+        session.replaceRecord(44, new ContactEntry(-1, "Anna", "Pruefer", "QS", false, false, false, "Customizer", null));
+
+        // users list (item 22), Used in > in auditors (M3Where12) of the user Customizer (id 1)
+        assertTrue(lists(session.getRecordRange(22, 1, 44), "Anna Pruefer"));
+    }
 }
