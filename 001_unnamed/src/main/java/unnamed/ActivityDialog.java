@@ -4365,8 +4365,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
      * Deletes the given shape and clears the matching participant reference.
      */
     private void deleteShape(ImageShape shape) {
-        int row = super.getTable().getShapeRow(shape);
-        int col = super.getTable().getShapeColumn(shape);
+        // The table gives a shape's cell as x and y: getShapeColumn is its row, getShapeRow its column.
+        int row = super.getTable().getShapeColumn(shape);
+        int col = super.getTable().getShapeRow(shape);
         // Shapes in the header rows or columns cannot be deleted. The error is logged at level 4
         // and nothing changes.
         if (col < super.getTable().table.getFixedColumns() || row < super.getTable().table.getFixedRows()) {
@@ -5742,7 +5743,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     // evaluation. The shape's tag is parsed as the event code.
     return ((row > super.getTable().table.getFixedRows()) &&
             (col > super.getTable().table.getFixedColumns()) &&
-            runConnectionEditor(StringUtils.parseInt(cell.text), cell, null, col, row, true));
+            runConnectionEditor(StringUtils.toInt(cell.userData), cell, null, col, row, true));
     }
 
   /**
@@ -7826,12 +7827,13 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			boolean isEditing = editable && (selectedColumn > this.getTable().table.getFixedColumns())
 					&& (selectedColumn < super.getTable()
 							.getColumnCount() - 4);
-			// Linked shapes span more than one row. Loop transitions need a span of exactly one.
+			// Linked shapes sit in a lane (past the header columns) of an activity row. The table
+			// gives a shape's cell as x and y: getShapeColumn is its row, getShapeRow its column.
 			boolean isLinked = (selectedShape instanceof ImageShape)
 					&& (super.getTable()
-							.getRowSpan((ImageShape) selectedShape) > 1)
+							.getShapeRow((ImageShape) selectedShape) > this.getTable().table.getFixedColumns())
 					&& (saver.countSteps(super.getTable(), super.getTable()
-							.getShapeRow((ImageShape) selectedShape)) > -1);
+							.getShapeColumn((ImageShape) selectedShape)) > -1);
 
 			// check whether the selected cell is a process step cell
 			int activeColumn = saver.countSteps(super.getTable(), selectedRow);

@@ -29,7 +29,7 @@ public final class DatabaseActionHandler implements ActionListener, ActionHandle
 			Document2 document = (Document2)c;
 			// The current window is captured before opening, so the ready state goes back to it.
 			DialogWindow parent = controller.getContext2();
-			openWindow(document.documentId, true, StringUtils.toBoolean(context.getAttributeByKey(ParamKey.usedInFrame)), document);
+			openWindow(document.documentId, true, document.textChange, document);
 			controller.setStatus(parent, "");
 		}
 		else if ("DbShow00".equals(str) && (c=context.getAttributeByKey(ParamKey.document)) instanceof Document2) {

@@ -109,6 +109,7 @@ public abstract class DiagramBase extends TableViewBase {
 	 */
 	public void setFlag(boolean edit) {
 		this.editable = edit && (this.lock != null || this.record == null || this.record.getKind() < 0);
+		super.setRecording(this.editable);
 	}
 
 	public final void setModified(boolean modified) {
@@ -302,7 +303,7 @@ public abstract class DiagramBase extends TableViewBase {
 
 	public void handleCommand(String command) {
 		if ("M2Mode04".equals(command))
-			setFlag(!this.editable);
+			setEditable(!this.editable);
 		else
 			super.handleUnknownCommand(command);
 	}

@@ -517,6 +517,8 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         busy = 0;
         super.setCursor(Cursor.getDefaultCursor());
         showMessage(text);
+        // the entries that wait for the end of a busy job (Close) follow the active window again
+        updateMenus(current);
     }
 
     /**

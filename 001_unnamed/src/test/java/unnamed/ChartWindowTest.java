@@ -1532,6 +1532,87 @@ public class ChartWindowTest {
 		assertEquals(2, process.childCount());
 	}
 
+	@Test
+	public void storedChartIsEditedAgainFromChangeProcessAndToolsEdit() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Wieder bearbeiten", 1, 0);
+		final int id = frame.record.id;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.handleCommand("M2Save00");
+				window.closeFrame(frame, true);
+			}
+		});
+		final Document2 document = ((Process) window.getStrings().loadProcess(id, null, true, -1).data).resource;
+		final DiagramBase[] opened = new DiagramBase[2];
+		final boolean[] close = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// Change process (DbChPro00) of the details shown in their own frame
+				ComponentNode form = XmlDialogs.loadFromPath("kern/process/resources/diaDocumentMask.xml");
+				form.setAttributeByKey(ParamKey.document, document);
+				window.addFrame(new DocumentPanel(form, window, false));
+				new DatabaseActionHandler(form, window).actionPerformed(
+						new java.awt.event.ActionEvent(form, java.awt.event.ActionEvent.ACTION_PERFORMED, "DbChPro00"));
+				opened[0] = window.findRecord(id, false);
+				javax.swing.JMenuBar bar = (javax.swing.JMenuBar) find(window.getFrame(), javax.swing.JMenuBar.class);
+				close[0] = menuItem(bar.getMenu(0), "M2Close00").isEnabled();
+				// opened read only, then Tools > Edit (M2Mode04)
+				window.closeFrame(opened[0], true);
+				opened[1] = window.openRecord(id, false, 0, null, null);
+				opened[1].handleCommand("M2Mode04");
+			}
+		});
+		assertTrue(opened[0].editable);
+		assertTrue(close[0]);
+		assertTrue(opened[1].editable);
+		// the edits after Tools > Edit are recorded for undo
+		ActivityDialog chart = (ActivityDialog) opened[1];
+		type(chart, chart.getTable().table.getFixedRows() + 1, chart.getTable().table.getFixedColumns(), "Neu");
+		assertTrue(button(window.getFrame(), "M2Undo00").isEnabled());
+	}
+
+	@Test
+	public void shapeOfALaneShowsItsDetailsAndIsDeleted() throws Exception {
+		final ActivityDialog frame = newChart("Form loeschen", 2, 2);
+		final int row = frame.getTable().table.getFixedRows() + 1;
+		final int lane = frame.getTable().table.getFixedColumns() + 1;
+		addShape(frame, row + 1, lane, 46, "Pruefen");
+		addShape(frame, row, lane + 1, 46, "Bestellen");
+		final String[] shown = new String[1];
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				shown[0] = ((JTextField) find(dialog, JTextField.class)).getText();
+				dialog.dispose();
+			}
+		};
+		final boolean[] enabled = new boolean[2];
+		final int[] shapes = new int[2];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.getTable().controller.resetFocusTo(frame.getTable().findCell(row + 1, lane).getChild(0));
+				frame.updateMenus();
+				Container bar = (Container) find(window.getFrame(), javax.swing.JMenuBar.class);
+				enabled[0] = menuItem(bar, "M3Info01").isEnabled();
+				enabled[1] = menuItem(bar, "M2Dele03").isEnabled();
+				// Shape details, then Delete shape, then Undo
+				frame.handleCommand("M3Info01");
+				frame.handleCommand("M2Dele03");
+				shapes[0] = frame.getTable().findCell(row + 1, lane).getChildCount();
+				button(window.getFrame(), "M2Undo00").doClick();
+				shapes[1] = frame.getTable().findCell(row + 1, lane).getChildCount();
+			}
+		});
+		answer = null;
+		assertTrue(enabled[0] && enabled[1]);
+		assertEquals("Pruefen", shown[0]);
+		assertEquals(0, shapes[0]);
+		assertEquals(1, shapes[1]);
+		// the other activity's shape keeps its text
+		Process process = (Process) frame.record;
+		assertEquals("Bestellen", process.getPart(0).findOrAddParticipant(process.participants[1], false).responsible);
+	}
+
 	@org.junit.Rule
 	public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
 
