@@ -116,7 +116,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                 auxVec = (auxRes = dbCon.query(dmlBuffer.toString())).getRows();
                 if (auxVec != null && !auxVec.isEmpty()) {
                     Vector referenceVec = (Vector)auxVec.elementAt(0);
-                    audit.sequence = StringUtils.toLong(referenceVec.elementAt(0));
+                    audit.sequence = StringUtils.toMillis(referenceVec.elementAt(0));
                     audit.extra = StringUtils.toStringOrEmpty(referenceVec.elementAt(1));
                 }
             }
@@ -128,7 +128,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                     auxVec = (auxRes = dbCon.query(dmlBuffer.toString())).getRows();
                     if (auxVec != null && !auxVec.isEmpty()) {
                         Vector refVec = (Vector)auxVec.elementAt(0);
-                        audit.version = StringUtils.toLong(refVec.elementAt(0));
+                        audit.version = StringUtils.toMillis(refVec.elementAt(0));
                         audit.font = StringUtils.toStringOrEmpty(refVec.elementAt(1));
                     }
                 }
@@ -141,7 +141,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                     auxVec = (auxRes = dbCon.query(dmlBuffer.toString())).getRows();
                     if (auxVec != null && !auxVec.isEmpty()) {
                         Vector refVec = (Vector)auxVec.elementAt(0);
-                        audit.stamp = StringUtils.toLong(refVec.elementAt(0));
+                        audit.stamp = StringUtils.toMillis(refVec.elementAt(0));
                         audit.url = StringUtils.toStringOrEmpty(refVec.elementAt(1));
                     }
                 }

@@ -1438,8 +1438,9 @@ public final class MaskForms
       // Register changed element
       boolean isAssign = "DbAssig00".equals(action);
 
-      // Both entries use 2 for an explicit DbAssig00 action and 0 otherwise.
-      context.addEntry(17, element, isAssign ? 2 : 0);
+      // The planner (17) gets the measure as changed (0); the tasks (13) get 2 for an explicit
+      // DbAssig00 action and 0 otherwise.
+      context.addEntry(17, element, 0);
       context.addEntry(13, element, isAssign ? 2 : 0);
     }
 

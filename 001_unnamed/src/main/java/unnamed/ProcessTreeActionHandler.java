@@ -138,7 +138,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
     				cmKrit.isEditable();
 
     				cmKrit = dialog.findByKey( source.getAttribute( PropertyKey.date ) );
-    				cmKrit.setStringValue( StringUtils.toStringOrEmpty( selected.get( 7 ) ) );
+    				cmKrit.setStringValue( StringUtils.formatGermanDate( StringUtils.toMillis( selected.get( 7 ) ) ) );
     				cmKrit.isEditable();
     				dialog.setAttributeByKey( ParamKey.changed, Boolean.TRUE );
     			}
@@ -201,7 +201,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
     				
     					cmKrit = dialog.findByKey( source.getAttribute( PropertyKey.target ) );
                         final NamedKey parentObject = new NamedKey(
-                                null, String.valueOf( srcObject.kind ) );
+                                srcObject.code, String.valueOf( srcObject.kind ) );
     					cmKrit.setAttributeByKey( ParamKey.object, parentObject );
     					cmKrit.setValueObject( parentObject );
     					cmKrit.isEditable();

@@ -79,7 +79,8 @@ public class AuditPlannerTest {
     }
 
     private static Component find(Component c, Class type, String text) {
-        if (type.isInstance(c) && (text == null || (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())))) {
+        if (type.isInstance(c) && (text == null || (c instanceof AbstractButton && (text.equals(((AbstractButton) c).getText())
+                || text.equals(((AbstractButton) c).getActionCommand()))))) {
             return c;
         }
         Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
@@ -312,6 +313,118 @@ public class AuditPlannerTest {
         });
     }
 
+    /** Opens the audit of that title for change with its History section shown. */
+    private static AuditPanel history(String title) {
+        AuditPanel planner = openPlanner();
+        planner.handleUnknownCommand("M2Audit03");
+        JTable audits = (JTable) find(planner.getContentPane(), JTable.class, null);
+        for (int i = 0; i < audits.getRowCount(); i++) {
+            if (title.equals(audits.getValueAt(i, 1))) {
+                audits.changeSelection(i, 1, false, false);
+            }
+        }
+        planner.handleUnknownCommand("M2AudiC00");
+        ((AbstractButton) find(detail(planner), AbstractButton.class, "DlTrace00")).doClick();
+        return planner;
+    }
+
+    /** The content of the showing (modal) dialog holding that button, once it is up. */
+    private static Container dialog(String button) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog && w.isShowing() && find(w, AbstractButton.class, button) != null) {
+                    return ((javax.swing.JDialog) w).getContentPane();
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog with " + button);
+    }
+
+    @Test
+    public void aFollowUpAuditCreatedFromTheHistoryIsLinked() throws Exception {
+        AuditData audit = newAudit("V-1", "Vorgaenger", 20);
+        audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
+        final AuditPanel[] planner = new AuditPanel[1];
+        SwingUtilities.invokeAndWait(() -> planner[0] = history("Vorgaenger"));
+        // Follow-up audit > Choose... > Create new > OK opens the new-audit mask
+        java.util.concurrent.FutureTask<Object> choose = new java.util.concurrent.FutureTask<Object>(
+                ((AbstractButton) find(detail(planner[0]), AbstractButton.class, "DlAudit10"))::doClick, null);
+        SwingUtilities.invokeLater(choose);
+        final Container how = dialog("DlChoos06");
+        SwingUtilities.invokeAndWait(() -> {
+            ((AbstractButton) find(how, AbstractButton.class, "DlChoos06")).doClick();
+            ((AbstractButton) find(how, AbstractButton.class, "1")).doClick();
+        });
+        final Container mask = dialog("DbCreat00");
+        SwingUtilities.invokeAndWait(() -> {
+            field(mask, Resources.getString("KtTitle11")).setText("Nachfolger");
+            field(mask, Resources.getString("DlID01")).setText("V-2");
+            field(mask, Resources.getString("DlPlanD00")).setText("01.09.2026");
+        });
+        // Create stores the audit and closes the mask (the empty documents table is no missing field)
+        SwingUtilities.invokeLater(((AbstractButton) find(mask, AbstractButton.class, "DbCreat00"))::doClick);
+        try {
+            choose.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        } finally {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                    w.dispose();
+                }
+            }
+        }
+        final String[] linked = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            linked[0] = field(detail(planner[0]), Resources.getString("DlAudit10")).getText();
+            ((AbstractButton) find(detail(planner[0]), AbstractButton.class, "M2Save00")).doClick();
+        });
+        assertEquals("V-2", linked[0]);
+        // saved and read again: each audit names the other with its planned date
+        AuditData read = (AuditData) session.update(39, audit.kind, null).data;
+        assertEquals("V-2", read.font);
+        assertEquals("01.09.2026", StringUtils.formatGermanDate(read.version));
+        AuditData next = (AuditData) session.update(39, read.group, null).data;
+        assertEquals(StringUtils.formatGermanDate(audit.modifiedAt), StringUtils.formatGermanDate(next.sequence));
+    }
+
+    @Test
+    public void aRepeatAuditChosenBySearchShowsAndKeepsItsPlannedDate() throws Exception {
+        AuditData audit = newAudit("R-1", "Wiederholt", 20);
+        audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
+        final AuditData repeat = newAudit("R-2", "Wiederholung", 10);
+        repeat.modifiedAt += 30L * 24 * 60 * 60 * 1000;
+        session.replaceRecord(39, repeat);
+        final AuditPanel[] planner = new AuditPanel[1];
+        SwingUtilities.invokeAndWait(() -> planner[0] = history("Wiederholt"));
+        // Repeat audit > Choose... > Search a process > OK lists the audits to choose from
+        java.util.concurrent.FutureTask<Object> choose = new java.util.concurrent.FutureTask<Object>(
+                ((AbstractButton) find(detail(planner[0]), AbstractButton.class, "DlAudit11"))::doClick, null);
+        SwingUtilities.invokeLater(choose);
+        final Container how = dialog("DlChoos05");
+        SwingUtilities.invokeAndWait(((AbstractButton) find(how, AbstractButton.class, "1"))::doClick);
+        final Container search = dialog("DbSearc00");
+        SwingUtilities.invokeAndWait(() -> {
+            JTable found = (JTable) find(search, JTable.class, null);
+            for (int i = 0; i < found.getRowCount(); i++) {
+                if ("Wiederholung".equals(found.getValueAt(i, 1))) {
+                    found.changeSelection(i, 1, false, false);
+                }
+            }
+            ((AbstractButton) find(search, AbstractButton.class, "1")).doClick();
+        });
+        choose.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        final String[] shown = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            // the repeat audit's planned date: the last field of the History section
+            Container section = field(detail(planner[0]), Resources.getString("DlAudit11")).getParent().getParent();
+            shown[0] = ((JTextComponent) find(section.getComponent(section.getComponentCount() - 1), JTextComponent.class, null)).getText();
+            ((AbstractButton) find(detail(planner[0]), AbstractButton.class, "M2Save00")).doClick();
+        });
+        final String planned = StringUtils.formatGermanDate(repeat.modifiedAt);
+        assertEquals(planned, shown[0]);
+        assertEquals(planned, StringUtils.formatGermanDate(((AuditData) session.update(39, audit.kind, null).data).stamp));
+    }
+
     /** The combo boxes of the header: year, "colour by" and the filter. */
     private static JComboBox[] header(AuditPanel planner) {
         java.util.List<JComboBox> boxes = new java.util.ArrayList<JComboBox>();
@@ -519,6 +632,12 @@ public class AuditPlannerTest {
                 } catch (ServiceException e) {
                     throw new AssertionError(e.messages);
                 }
+                // Assign changed the measure: the list holds it once
+                int rows = 0;
+                for (int i = 0; i < measures.getRowCount(); i++) {
+                    rows += String.valueOf(measure).equals(((NamedKey) measures.getValueAt(i, 0)).getKey()) ? 1 : 0;
+                }
+                assertEquals(1, rows);
                 planner[0].handleUnknownCommand("M2MaHis00");
                 boolean shown = false;
                 DialogWindow[] open = window.getNodesAt(-1);
