@@ -93,7 +93,7 @@ public final class LabelComponent extends SwingComponentBuilder {
     return "javax.swing.JLabel";
   }
 
-  public String getComponentTypeName()
+  public String getSuperClassName()
   {
     return "Label";
   }

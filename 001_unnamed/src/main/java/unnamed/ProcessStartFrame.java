@@ -335,7 +335,7 @@ public final class ProcessStartFrame
             {
                 try {
                     set.fillFrom(false, dc.saveRecord(22, new ExportRecord((byte)0, dc.getDialogModel().segmentCount, 0L, false, 0L, false, null,
-                        dc.getBuildInfo(), null, dc.getUserName(), null, null, 0, 0)).data);
+                        dc.getBuildInfo(), null, dc.getVersion(), null, null, 0, 0)).data);
                 } catch (ServiceException ex) {
                     XmlDialogs.showError(host2.getProject(), "DtError09", StringUtils.joinWithBr(ex.messages));
                 }

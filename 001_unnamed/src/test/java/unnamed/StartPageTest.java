@@ -256,6 +256,80 @@ public class StartPageTest {
         });
     }
 
+    @Test
+    public void mailOutboxShowsTheKeptMailInTheUsersLanguage() throws Exception {
+        final ProcessStartFrame[] page = new ProcessStartFrame[1];
+        final Session2 session = window.getStrings();
+        final String language = session.getVersion();
+        final Persistable settings = session.getRecord(16, 1);
+        // mail is set up, and a comment mail with a later send date is kept
+        session.replaceRecord(16, new Report(true, "127.0.0.1", "kern@example.com"));
+        ScheduledMail comment = session.getGroup2(15);
+        comment.person = new Participant("Customizer", "customizer@example.com", 0, "Customizer", -1, -1, false);
+        comment.addParameter(new Participant("Anna Berg", "anna.berg@example.com", 0, null, -1, -1, false));
+        comment.sendDate = System.currentTimeMillis() + 3L * 24 * 3600 * 1000;
+        session.replaceRecord(55, comment);
+        // the dialog of KrWelco07 is confirmed with Mail outbox chosen
+        Thread ok = new Thread(new Runnable() {
+            public void run() {
+                for (int n = 0; n < 100; n++) {
+                    for (final Window w : Window.getWindows()) {
+                        final javax.swing.JList list = w instanceof JDialog && w.isShowing() ? (javax.swing.JList) find(w, javax.swing.JList.class) : null;
+                        if (list != null) {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    for (int i = 0; i < list.getModel().getSize(); i++) {
+                                        if (Resources.getString("KrMailO00").equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                                            list.setSelectedIndex(i);
+                                        }
+                                    }
+                                    button(w, "1").doClick();
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        ok.setDaemon(true);
+        ok.start();
+        onEdt(new Runnable() {
+            public void run() {
+                // a user working in English, the demo database's language 1
+                session.setLanguage("EN");
+                clearPanels(session.getSelection());
+                page[0] = new ProcessStartFrame(window, true, null, false);
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                try {
+                    page[0].handleUnknownCommand("KrWelco07");
+                    javax.swing.JTable table = (javax.swing.JTable) find(page[0].getContentPane(), javax.swing.JTable.class);
+                    // the first fill names the mail's type and origin in the user's language, as Refresh does
+                    assertEquals(1, table.getRowCount());
+                    assertEquals("Document", String.valueOf(table.getValueAt(0, 0)));
+                    assertEquals("Comment", String.valueOf(table.getValueAt(0, 1)));
+                } finally {
+                    session.setLanguage(language);
+                    try {
+                        session.replaceRecord(16, settings);
+                    } catch (ServiceException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    clearPanels(session.getSelection());
+                    page[0].release();
+                }
+            }
+        });
+    }
+
     /** Takes the start page's panels (entries of type 10) out of the user's settings. */
     private static void clearPanels(ServerRecord set) {
         ListEntry[] below = set.selectEntries(-1);

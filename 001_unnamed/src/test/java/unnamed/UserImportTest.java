@@ -146,6 +146,74 @@ public class UserImportTest {
 		handler.release();
 	}
 
+	@Test
+	public void groupsOfTheSheetAreMappedToTheChosenRightsProfile() throws Exception {
+		AdminSession data = new AdminSession();
+		data.lists.put(26, new ChildList(new Object[] {new ItemEntry(1, "DE", "Kunde", null, false, false, "0"),
+				new ItemEntry(5, "DE", "Verwalter", null, false, false, "2")}));
+		data.lists.put(22, new ChildList(new Object[0]));
+		// layout 2: login, name, title, group, language, ..., phone, mail, ..., password
+		HSSFWorkbook book = new HSSFWorkbook();
+		HSSFSheet sheet = book.createSheet("Benutzer");
+		String[][] rows = {{"Login", "Name", "Titel", "Gruppe", "Sprache", "", "Telefon", "E-Mail", "", "", "", "Passwort"},
+				{"dhahn", "Dora Hahn", "", "Staff", "2", "", "0711 1", "dora.hahn@example.com", "", "", "", "geheim"},
+				{"eroth", "Emil Roth", "", "Staff", "1", "", "0711 2", "emil.roth@example.com", "", "", "", "geheim"}};
+		for (int r = 0; r < rows.length; r++) {
+			HSSFRow row = sheet.createRow(r);
+			for (int c = 0; c < rows[r].length; c++) {
+				row.createCell(c).setCellValue(rows[r][c]);
+			}
+		}
+		File file = File.createTempFile("users", ".xls");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		book.write(out);
+		out.close();
+
+		ComponentNode list = XmlDialogs.loadFromPath("kern/process/resources/diaList.xml");
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new JFrame("users");
+			frame.getContentPane().add(list.getComponent2());
+			frame.pack();
+			frame.setVisible(true);
+		});
+		UserImportHandler handler = new UserImportHandler(list, data.session);
+		FutureTask<Object> done = new FutureTask<>(() -> handler.actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, "DbImpor00")), null);
+		SwingUtilities.invokeLater(done);
+
+		JDialog dialog = waitForDialog(Resources.getString("DtUser05"));
+		JTextComponent name = find(dialog, JTextComponent.class);
+		JComboBox<?> layout = find(dialog, JComboBox.class);
+		SwingUtilities.invokeAndWait(() -> {
+			name.setText(file.getPath());
+			layout.setSelectedIndex(1);
+		});
+		SwingUtilities.invokeAndWait(findButton(dialog, Resources.getString("DbOk00"))::doClick);
+
+		// the group of the sheet stands in a row with its combo box of rights profiles
+		JDialog groups = waitForDialog(Resources.getString("DtUser04"));
+		javax.swing.JLabel group = find(groups, javax.swing.JLabel.class);
+		assertEquals("Staff", group.getText());
+		JComboBox<?> profile = find(groups, JComboBox.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < profile.getItemCount(); i++) {
+				if ("Verwalter".equals(String.valueOf(profile.getItemAt(i)))) {
+					profile.setSelectedIndex(i);
+				}
+			}
+		});
+		SwingUtilities.invokeAndWait(findButton(groups, Resources.getString("DbOk00"))::doClick);
+		done.get(20, TimeUnit.SECONDS);
+
+		// both users are stored with the chosen profile
+		assertEquals(2, data.stored.size());
+		assertEquals("dhahn", ((TableDefinition) data.stored.get(0)).title);
+		assertEquals(5, ((TableDefinition) data.stored.get(0)).alignment);
+		assertEquals("eroth", ((TableDefinition) data.stored.get(1)).title);
+		assertEquals(5, ((TableDefinition) data.stored.get(1)).alignment);
+		handler.release();
+	}
+
 	private static JDialog waitForDialog(String title) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows()) {
