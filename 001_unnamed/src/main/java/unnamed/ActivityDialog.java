@@ -3594,7 +3594,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			final ImageShape
 			shape = (ImageShape)tableObject.userObject;
 
-			if (super.getTable().getShapeColumn(shape) == 1)
+			if (super.getTable().getShapeRow(shape) == 1)
 				menu = menu.findByKey("M2Conne00");
 			// Shape in the last header row
 			else if (super.getTable().getShapeRow(shape) == (super.hasNameColumn() ? 2 : 1))
@@ -3831,6 +3831,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				super.setFlag(editable);
 				this.setAllListeners(true);
 				this.updateTitle();
+				this.updateMenus();
 			}
 		}
 	}
@@ -4221,9 +4222,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
 	/**
 	 * Called when an arrow has been
-	 * created or modified
+	 * deleted
 	 *
-	 * @param connector The new or moved arrow
+	 * @param connector The arrow to remove
 	 */
 	private void refreshLink (ArrowConnector connector)
 	{
@@ -4231,7 +4232,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		// descriptors by subtracting header lastColumn + 1.
 		final int[]
 		references = super.getTable().getLinkCells(connector);
-		this.getTable().updateLink(connector, true);
+		this.getTable().removeElement(connector, true);
 
 		final int
 		row			= references[0]
@@ -4293,7 +4294,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			if (linked)
 				this.syncLinkStyle(firstArrow, activity, part, minColumn);
 			else
-				activity.setCustomer((String) null);
+				activity.setExecution((String) null);
 
 			if (super.getTable().hasLinks(row, -1, maxColumn, -1))
 			{
@@ -4309,7 +4310,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			}
 			else
 				part.findOrAddParticipant(this.activityModel.participants[maxColumn - (super.getTable().table.getFixedColumns()+1)]
-					, true).setExecution((String) null);
+					, true).setCustomer((String) null);
 
 			/* Adjust size for each of part's shapes: */
 			ProcessDocumentWriter.resizeRow(super.getTable(), row);
@@ -5835,6 +5836,19 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
       this.activityModel.changed = true;
       }
+    }
+
+  /**
+   * A lane shape put back by an undo or redo gives its text to the participant's field again, one
+   * taken away clears it, as Insert shape and Delete shape do (the shape keeps its text for a redo).
+   */
+  @Override
+  protected final void shapeUndone(ImageShape shape, boolean added)
+    {
+    String text = shape.caption;
+    if (StringUtils.positionOf(shape.userData) > 0)
+      this.setArrowText(shape, StringUtils.positionOf(shape.userData), added ? text : null, null);
+    shape.caption = text;
     }
 
   /**

@@ -514,6 +514,12 @@ public abstract class DiagramBase extends TableViewBase {
 	protected void cellTextEdited(int row, int column, boolean rightHalf) {
 	}
 
+	/**
+	 * An undo or redo put the shape back into its cell (added) or took it away.
+	 */
+	protected void shapeUndone(ImageShape shape, boolean added) {
+	}
+
 	/** The ends of a connector were moved (table event kind 1). */
 	public void onMouseReleased(Dimension2 event) {
 		moveArrowEnds(event);
@@ -530,6 +536,12 @@ public abstract class DiagramBase extends TableViewBase {
 
 	public void editArrow(Dimension2 event) {
 		super.onMousePressed(event);
+	}
+
+	/** An arrow was selected or deselected (table event kind 2): the menus follow. */
+	public void onFocusChanged(Dimension2 event) {
+		super.onFocusChanged(event);
+		updateMenus();
 	}
 
 	/** The focused cell changed (table event kind 10). */

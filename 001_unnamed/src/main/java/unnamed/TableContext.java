@@ -889,6 +889,10 @@ public class TableContext {
 			if (splitCells)
 				((DiagramBase) owner).cellTextEdited(row, column, true);
 		}
+		// a shape put back (undo of a delete) or taken away (undo of an insert) fills or clears
+		// its lane's entry in the window's data as Insert shape and Delete shape do
+		if (owner instanceof DiagramBase && (source instanceof ImageShape ? oldValue == null : source == null && oldValue instanceof ImageShape))
+			((DiagramBase) owner).shapeUndone((ImageShape) (source != null ? source : oldValue), source != null);
 		view.repaint();
 	}
 

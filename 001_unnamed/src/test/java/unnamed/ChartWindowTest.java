@@ -1659,4 +1659,191 @@ public class ChartWindowTest {
 		assertTrue(html, html.contains("<img src=\"Wareneingang.png\"") && html.contains("<map name="));
 		assertTrue(new java.io.File(dir, "Wareneingang.png").isFile());
 	}
+
+	/** A new role of the role view (M2Role00) with the name. */
+	private static DocumentBlock newRole(final String name) throws Exception {
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				((JTextField) find(dialog, JTextField.class)).setText(name);
+				button(dialog, "1").doClick();
+			}
+		};
+		final DocumentBlock[] role = new DocumentBlock[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					ParticipantView roles = window.getSession().gridView;
+					role[0] = roles.buildRole(roles.getVecData(), "", window.getProject(), null, window.getStrings());
+					role[0].id = StringUtils.toInt(window.getStrings().replaceRecord(0, role[0]).firstValue());
+					roles.refresh();
+				} catch (ServiceException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		answer = null;
+		return role[0];
+	}
+
+	/** Presses the mouse button in the cell of the chart, as a click (button 1) or a right click (3). */
+	private static void press(DocumentTabs table, int row, int column, int button) {
+		table.view.dispatchEvent(new java.awt.event.MouseEvent(table.view, java.awt.event.MouseEvent.MOUSE_PRESSED, 0L,
+				button == 1 ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+				table.selection.cellX(column - 1) + 5, table.selection.cellY(row - 1) + 5, 1, button == 3, button));
+	}
+
+	@Test
+	public void laneRoleIsChosenFromTheParticipantsMenuOfItsHeaderOrCell() throws Exception {
+		final DocumentBlock role = newRole("Lager");
+		final ActivityDialog frame = newChart("Rolle aus dem Menue", 1, 2);
+		final DocumentTabs table = frame.getTable();
+		final int header = table.table.getFixedRows();
+		final int lane = table.table.getFixedColumns() + 2;
+		final boolean[] reached = new boolean[2];
+		answer = pickInTree("Lager", false, null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// the popup of a cell of the second lane holds Change connection in an open submenu
+				press(table, header + 1, lane, 3);
+				javax.swing.JPopupMenu popup = (javax.swing.JPopupMenu) find(window.getFrame(), javax.swing.JPopupMenu.class);
+				JMenuItem item = (JMenuItem) menuItem(popup, "M3Chang00");
+				reached[0] = item.isEnabled() && ((JMenu) ((javax.swing.JPopupMenu) item.getParent()).getInvoker()).isEnabled();
+				popup.setVisible(false);
+				// Table > Participants > Change connection with the lane's header selected
+				press(table, header, lane, 1);
+				item = (JMenuItem) menuItem((Container) find(window.getFrame(), javax.swing.JMenuBar.class), "M3Chang00");
+				reached[1] = item.isEnabled() && ((JMenu) ((javax.swing.JPopupMenu) item.getParent()).getInvoker()).isEnabled();
+				item.doClick();
+			}
+		});
+		answer = null;
+		assertTrue(reached[0]);
+		assertTrue(reached[1]);
+		// the role goes to the lane of the header
+		assertEquals(role.id, ((Process) frame.record).participants[1].id);
+		assertFalse(role.id == ((Process) frame.record).participants[0].id);
+	}
+
+	@Test
+	public void popupOfAShapeInTheFirstColumnIsTheConnectionMenu() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Flussform", 1, 1);
+		final DocumentTabs table = frame.getTable();
+		final int row = table.table.getFixedRows() + 1;
+		final JMenuItem[] create = new JMenuItem[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// a right click on the shape of the first column (the flow)
+				TableObject shape = table.findCell(row, 1).getChild(0).peer;
+				shape.dispatchEvent(new java.awt.event.MouseEvent(shape, java.awt.event.MouseEvent.MOUSE_PRESSED, 0L,
+						java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 4, 4, 1, true, java.awt.event.MouseEvent.BUTTON3));
+				javax.swing.JPopupMenu popup = (javax.swing.JPopupMenu) find(window.getFrame(), javax.swing.JPopupMenu.class);
+				create[0] = popup == null ? null : (JMenuItem) menuItem(popup, "M3Creat00");
+				if (popup != null) {
+					popup.setVisible(false);
+				}
+			}
+		});
+		assertNotNull(create[0]);
+		assertTrue(create[0].isVisible() && create[0].isEnabled());
+	}
+
+	@Test
+	public void arrowIsDeletedFromTheTableMenuAndUndoneBack() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Pfeil loeschen", 1, 2);
+		final DocumentTabs table = frame.getTable();
+		final int row = table.table.getFixedRows() + 1;
+		final int lane = table.table.getFixedColumns() + 1;
+		final ArrowConnector[] arrows = new ArrowConnector[3];
+		final boolean[] enabled = new boolean[1];
+		final String[] ends = new String[] {"", ""};
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.extendSheetRange(row, lane, row, lane + 1);
+				arrows[0] = table.arrowAt(row, row, lane, lane + 1);
+				// the arrow selected as a click selects it: Table > Relation > Delete arrow
+				press(table, row, lane, 1);
+				table.controller.resetFocusTo(arrows[0]);
+				JMenuItem item = (JMenuItem) menuItem((Container) find(window.getFrame(), javax.swing.JMenuBar.class), "M2Dele02");
+				enabled[0] = item.isEnabled();
+				item.doClick();
+				arrows[1] = table.arrowAt(row, row, lane, lane + 1);
+				// the process keeps no arrow from the first lane to the second (as a saved chart is drawn)
+				Process process = (Process) frame.record;
+				ends[0] = process.getPart(0).findOrAddParticipant(process.participants[0], true).execution;
+				ends[1] = process.getPart(0).findOrAddParticipant(process.participants[1], true).customer;
+				button(window.getFrame(), "M2Undo00").doClick();
+				arrows[2] = table.arrowAt(row, row, lane, lane + 1);
+			}
+		});
+		assertNotNull(arrows[0]);
+		assertTrue(enabled[0]);
+		assertNull(arrows[1]);
+		assertNull(ends[0]);
+		assertNull(ends[1]);
+		assertNotNull(arrows[2]);
+	}
+
+	@Test
+	public void endEditingAndEditSwitchTheTableMenuAtOnce() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Ende der Bearbeitung", 1, 0);
+		final DocumentTabs table = frame.getTable();
+		final boolean[] insert = new boolean[3];
+		final String[] mode = new String[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.handleCommand("M2Save00");
+				press(table, table.table.getFixedRows() + 1, table.table.getFixedColumns(), 1);
+				javax.swing.JMenuBar bar = (javax.swing.JMenuBar) find(window.getFrame(), javax.swing.JMenuBar.class);
+				insert[0] = menuItem(bar, "M1Ins00").isEnabled();
+				// Tools > End editing, then Tools > Edit
+				((JMenuItem) menuItem(bar, "M2Mode04")).doClick();
+				insert[1] = menuItem(bar, "M1Ins00").isEnabled();
+				mode[0] = ((JMenuItem) menuItem(bar, "M2Mode04")).getText();
+				((JMenuItem) menuItem(bar, "M2Mode04")).doClick();
+				insert[2] = menuItem(bar, "M1Ins00").isEnabled();
+			}
+		});
+		assertTrue(insert[0]);
+		assertFalse(insert[1]);
+		assertEquals(Resources.getString("M2Mode04"), mode[0]);
+		assertTrue(insert[2]);
+	}
+
+	@Test
+	public void undoAndRedoOfInsertAndDeleteShapeReachTheProcess() throws Exception {
+		final ActivityDialog frame = newChart("Form zurueck", 1, 1);
+		final int row = frame.getTable().table.getFixedRows() + 1;
+		final int lane = frame.getTable().table.getFixedColumns() + 1;
+		final Process process = (Process) frame.record;
+		answer = typeAndConfirm("Pruefen");
+		run(frame, row, lane, "M3Inser00");
+		answer = null;
+		final String[] responsible = new String[4];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JButton undo = button(window.getFrame(), "M2Undo00");
+				JButton redo = button(window.getFrame(), "M2Redo00");
+				// Insert shape undone and redone
+				undo.doClick();
+				responsible[0] = process.getPart(0).findOrAddParticipant(process.participants[0], true).responsible;
+				redo.doClick();
+				responsible[1] = process.getPart(0).findOrAddParticipant(process.participants[0], true).responsible;
+				// Delete shape undone and redone
+				frame.getTable().controller.resetFocusTo(frame.getTable().findCell(row, lane).getChild(0));
+				frame.handleCommand("M2Dele03");
+				undo.doClick();
+				responsible[2] = process.getPart(0).findOrAddParticipant(process.participants[0], true).responsible;
+				redo.doClick();
+				responsible[3] = process.getPart(0).findOrAddParticipant(process.participants[0], true).responsible;
+			}
+		});
+		assertTrue(StringUtils.isBlank(responsible[0]));
+		assertEquals("Pruefen", responsible[1]);
+		assertEquals("Pruefen", responsible[2]);
+		assertTrue(StringUtils.isBlank(responsible[3]));
+	}
 }
