@@ -520,6 +520,12 @@ public abstract class DiagramBase extends TableViewBase {
 	protected void shapeUndone(ImageShape shape, boolean added) {
 	}
 
+	/**
+	 * An undo or redo put the arrow (ArrowConnector or Relationship) back (added) or took it away.
+	 */
+	protected void linkUndone(StyledComponent link, boolean added) {
+	}
+
 	/** The ends of a connector were moved (table event kind 1). */
 	public void onMouseReleased(Dimension2 event) {
 		moveArrowEnds(event);

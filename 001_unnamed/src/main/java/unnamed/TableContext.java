@@ -893,6 +893,10 @@ public class TableContext {
 		// its lane's entry in the window's data as Insert shape and Delete shape do
 		if (owner instanceof DiagramBase && (source instanceof ImageShape ? oldValue == null : source == null && oldValue instanceof ImageShape))
 			((DiagramBase) owner).shapeUndone((ImageShape) (source != null ? source : oldValue), source != null);
+		// so does an arrow put back or taken away (the ends it joins in the window's data)
+		boolean link = source instanceof ArrowConnector || source instanceof Relationship;
+		if (owner instanceof DiagramBase && (link ? oldValue == null : source == null && (oldValue instanceof ArrowConnector || oldValue instanceof Relationship)))
+			((DiagramBase) owner).linkUndone((StyledComponent) (link ? source : oldValue), link);
 		view.repaint();
 	}
 
