@@ -2744,6 +2744,33 @@ public final class ProcessMapFrame
     }
   }
 
+  /** A shape put back by an undo or redo joins its area's items again, one taken away leaves them, as Insert shape and Delete shape do. */
+  protected final void shapeUndone(ImageShape shape, boolean added)
+  {
+    int column = super.getTable().getShapeColumn(shape);
+    AreaElement area = this.process.itemAt(super.getElementIndex(column));
+    if (added) {
+      area.addShape((DataItem)shape.userData);
+    } else {
+      area.removeShape((DataItem)shape.userData);
+    }
+    renumberColumn(column);
+  }
+
+  /** An arrow put back by an undo or redo joins the map's links again (a link as the connection makes it), one taken away leaves them, as Delete connection does. */
+  protected final void linkUndone(StyledComponent link, boolean added)
+  {
+    Relationship relation = (Relationship)link;
+    if (!added) {
+      this.process.removeItem(findRelationItem(relation));
+    } else if ((relation.startElement.userData != null) && (relation.endElement.userData != null)) {
+      Transition oldLink = new Transition(-1, (DataItem)relation.startElement.userData, (DataItem)relation.endElement.userData, relation.fromSide, relation.toSide);
+      oldLink.condition = super.getSession().getConnection();
+      oldLink.setDistance(relation.lineLength);
+      this.process.addItem(oldLink);
+    }
+  }
+
   public final boolean canConnect(ImageShape source, ImageShape target)
   {
     // Beyond what the base allows, two shapes with a() above 1 may connect, and such a source may

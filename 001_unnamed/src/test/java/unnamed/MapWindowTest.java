@@ -702,4 +702,57 @@ public class MapWindowTest {
 		assertEquals(id, item.width);
 		assertEquals("Angebot schreiben", item.name);
 	}
+
+	/** A new map with simple shapes in columns 1 and 3 of the first area, the first joined to the second. */
+	private static ProcessMapFrame joined(final String title) throws Exception {
+		final ProcessMapFrame frame = newMap(title);
+		answer = null;
+		run(frame, 0, 1, "_M070");
+		run(frame, 0, 3, "_M070");
+		SwingUtilities.invokeAndWait(() -> frame.createRelation(shapeAt(frame, 0, 1), shapeAt(frame, 0, 3), (byte) 1, (byte) 3));
+		return frame;
+	}
+
+	/** Selects the shape or arrow and runs the commands (Undo is M2Undo00) in turn. */
+	private static void runOn(final ProcessMapFrame frame, final StyledComponent element, final String... commands) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			frame.getTable().controller.resetFocusTo(element);
+			for (String command : commands) {
+				frame.handleCommand(command);
+			}
+		});
+	}
+
+	@Test
+	public void undoneDeleteConnectionPutsTheLinkBack() throws Exception {
+		ProcessMapFrame frame = joined("Undo Verbindung");
+		runOn(frame, frame.getTable().getConnector(0), "_M062", "M2Undo00");
+		GridSection map = (GridSection) frame.record;
+		assertEquals(1, map.getItemCount());
+		assertEquals(shapeAt(frame, 0, 3).userData, map.items[0].toActivity);
+	}
+
+	@Test
+	public void undoneDeleteShapePutsTheShapeBackThenItsLink() throws Exception {
+		ProcessMapFrame frame = joined("Undo Form");
+		ImageShape end = shapeAt(frame, 0, 3);
+		// the question about the shape's connections is answered with yes
+		answer = d -> ((JButton) find(d, JButton.class)).doClick();
+		runOn(frame, end, "M1Dele00", "M2Undo00");
+		answer = null;
+		GridSection map = (GridSection) frame.record;
+		assertEquals(end.userData, map.itemAt(0).shapes[1]);
+		assertEquals(0, map.getItemCount());
+		runOn(frame, null, "M2Undo00");
+		assertEquals(1, map.getItemCount());
+	}
+
+	@Test
+	public void mapSavedAfterAnUndoneConnectionOpensAgain() throws Exception {
+		ProcessMapFrame frame = joined("Undo Pfeil");
+		runOn(frame, shapeAt(frame, 0, 3), "M2Undo00", "M1Dele00", "M2Save00");
+		final GridSection read = (GridSection) window.getStrings().store(((GridSection) frame.record).id, null).data;
+		assertEquals(0, read.getItemCount());
+		SwingUtilities.invokeAndWait(() -> new ProcessMapFrame(read, window, false, null));
+	}
 }
