@@ -1936,6 +1936,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             DiagramElement element;
             if ((element = super.getTable().getSelectedElement()) instanceof ArrowConnector)
             {
+                this.getTable().removeElement((ArrowConnector) element, true);
                 this.refreshLink((ArrowConnector) element);
             }
         }
@@ -2151,6 +2152,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         else if ("M3PrEnd00".equals(command))
         {
+            // the click has flipped the menu item's tick: read the shape's marker again
+            this.updateMenus();
             if (arrowBuffer.isChecked(command))
             {
                 this.selectByState(true);
@@ -2162,6 +2165,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
         }
         else if ("M3Start00".equals(command))
         {
+            this.updateMenus();
             if (arrowBuffer.isChecked(command))
             {
                 this.selectByState(false);
@@ -3597,7 +3601,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			if (super.getTable().getShapeRow(shape) == 1)
 				menu = menu.findByKey("M2Conne00");
 			// Shape in the last header row
-			else if (super.getTable().getShapeRow(shape) == (super.hasNameColumn() ? 2 : 1))
+			else if (super.getTable().getShapeColumn(shape) == (super.hasNameColumn() ? 2 : 1))
 			{
 				final int
 				documentCount = this.processInfo == null ? 0 : this.processInfo.countProcessSteps();
@@ -4232,7 +4236,6 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		// descriptors by subtracting header lastColumn + 1.
 		final int[]
 		references = super.getTable().getLinkCells(connector);
-		this.getTable().removeElement(connector, true);
 
 		final int
 		row			= references[0]
@@ -5852,6 +5855,28 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     }
 
   /**
+   * An arrow between lanes put back by an undo or redo gives its lanes their ends again, as Create
+   * connection does; one taken away clears them, as Delete arrow does.
+   */
+  @Override
+  protected final void linkUndone(StyledComponent link, boolean added)
+    {
+    if (link instanceof ArrowConnector && !added)
+      this.refreshLink((ArrowConnector) link);
+    else if (link instanceof ArrowConnector)
+      {
+      final int[] cells = super.getTable().getLinkCells((ArrowConnector) link);
+      final Activity activity = activityModel.getPart(saver.countSteps(super.getTable(), cells[0]));
+      final ActivityParticipant inParticipant = activity.findOrAddParticipant(activityModel.participants[cells[1] - super.getTable().table.getFixedColumns() - 1], true);
+      final ActivityParticipant outParticipant = activity.findOrAddParticipant(activityModel.participants[cells[3] - super.getTable().table.getFixedColumns() - 1], true);
+      if (inParticipant.execution == null)
+        inParticipant.setExecution("");
+      if (outParticipant.customer == null)
+        outParticipant.setCustomer("");
+      }
+    }
+
+  /**
    * A typed cell text goes to the process: the name cell names the activity, a lane cell gives
    * the participant's field (or, in the right half, its function text).
    */
@@ -6154,6 +6179,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
         saver.layoutTextRows(getTable(), activityModel, activityModel.getFlowLink(rowIdx));
         ProcessDocumentWriter.spreadIntervals(super.getTable(), row);
+        // recorded, so that Undo takes the new arrow away again (linkUndone clears the lanes' ends)
+        super.getTable().history.writeAt(graph, 0, super.getTable().history.localize("tabUnd280"));
       }
       else
       {
@@ -6600,7 +6627,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
     // Only shapes of type 1 have their links searched.
     if (graphItem instanceof ImageShape &&
-        super.getTable().getShapeColumn((ImageShape) graphItem) == 1)
+        super.getTable().getShapeRow((ImageShape) graphItem) == 1)
     {
       final Relationship[] links = getTable().table.getCouplingsOf(graphItem);
 
@@ -7543,7 +7570,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 		if ((baseShape != null)
 				&& (super.getTable().getRowSpan(baseShape) == 1)) {
 			parentIndex = saver.countSteps(super.getTable(), super.getTable()
-					.getShapeRow(baseShape));
+					.getShapeColumn(baseShape));
 		} else {
 			parentIndex = -1;
 		}
@@ -8072,7 +8099,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 			if (selectedShape instanceof ImageShape) {
 				connectWith = !isPseudoActivity
 						& (super.getTable().getRowSpan((ImageShape) selectedShape) == 1)
-						&& (super.getTable().getShapeRow((ImageShape) selectedShape) > this.getTable().layout
+						&& (super.getTable().getShapeColumn((ImageShape) selectedShape) > this.getTable().layout
 								.getHeaderRow());
 				// A single-row shape must also have a connectable figure.
 				if (connectWith) {

@@ -935,11 +935,13 @@ public final class Process extends BaseRecord implements ValueLookup
 
 
 	/**
-	 * The lookup for the grouped rows that ActivityStore reads: group 5 gives the activity
-	 * document and group 6 the risk with the id, every other group the activity with the id.
+	 * The lookup for the grouped rows that ActivityStore and ProcessDao read: group 5 gives the
+	 * activity document and group 6 the risk with the id, group 3 the sequence and group 4 the
+	 * part (ProcessDao's translations), every other group the activity with the id.
 	 */
 	public final Object getValue( int id, int group )
 	{
+		if( group == 3 || group == 4 ) return findElement( id, group - 1 );
 		return ( group == 5 || group == 6 ) ? findElement( id, group ) : getChildById( id );
 	}
 

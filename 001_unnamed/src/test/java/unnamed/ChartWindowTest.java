@@ -1846,4 +1846,73 @@ public class ChartWindowTest {
 		assertEquals("Pruefen", responsible[2]);
 		assertTrue(StringUtils.isBlank(responsible[3]));
 	}
+
+	@Test
+	public void processStartAndEndAreMarkedOnAFlowShapeFromTheTableMenu() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Start und Ende", 1, 0);
+		final DocumentTabs table = frame.getTable();
+		type(frame, table.table.getFixedRows() + 1, table.table.getFixedColumns(), "Angebot");
+		final ImageShape shape = table.findCell(table.table.getFixedRows() + 1, 1).getChild(0);
+		final Object[] seen = new Object[3];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Container bar = (Container) find(window.getFrame(), javax.swing.JMenuBar.class);
+				table.controller.resetFocusTo(shape);
+				((JMenuItem) menuItem(bar, "M3PrEnd00")).doClick();
+				table.controller.resetFocusTo(shape);
+				((JMenuItem) menuItem(bar, "M3Start00")).doClick();
+				table.controller.resetFocusTo(shape);
+				seen[0] = Boolean.valueOf(((JMenuItem) menuItem(bar, "M3Start00")).isSelected());
+				// the ticked item selects the start marker and adds none
+				((JMenuItem) menuItem(bar, "M3Start00")).doClick();
+				seen[1] = table.getSelectedElement();
+				seen[2] = Integer.valueOf(table.getConnectors(shape).length);
+				((JMenuItem) menuItem(bar, "M2Save00")).doClick();
+			}
+		});
+		assertEquals(Boolean.TRUE, seen[0]);
+		assertEquals(-2, ((Relationship) seen[1]).lineStyle);
+		assertEquals(Integer.valueOf(2), seen[2]);
+		// saved, closed and opened again, the shape keeps both markers
+		final DiagramBase[] opened = new DiagramBase[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.closeFrame(frame, true);
+				opened[0] = window.openRecord(frame.record.id, false, 0, null, null);
+			}
+		});
+		DocumentTabs reopened = ((ActivityDialog) opened[0]).getTable();
+		assertEquals(2, reopened.table.getCouplingCount());
+	}
+
+	@Test
+	public void undoAndRedoOfAnArrowReachTheLanesEnds() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Pfeil zurueck", 1, 2);
+		final DocumentTabs table = frame.getTable();
+		final int row = table.table.getFixedRows() + 1;
+		final int lane = table.table.getFixedColumns() + 1;
+		final Process process = (Process) frame.record;
+		final String[] ends = new String[3];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JButton undo = button(window.getFrame(), "M2Undo00");
+				// Create connection undone, then redone
+				frame.extendSheetRange(row, lane, row, lane + 1);
+				undo.doClick();
+				ends[0] = process.getPart(0).findOrAddParticipant(process.participants[0], true).execution;
+				button(window.getFrame(), "M2Redo00").doClick();
+				// Delete arrow undone
+				table.controller.resetFocusTo(table.arrowAt(row, row, lane, lane + 1));
+				frame.handleCommand("M2Dele02");
+				undo.doClick();
+				ends[1] = process.getPart(0).findOrAddParticipant(process.participants[0], true).execution;
+				ends[2] = process.getPart(0).findOrAddParticipant(process.participants[1], true).customer;
+			}
+		});
+		assertNull(ends[0]);
+		assertEquals("", ends[1]);
+		assertEquals("", ends[2]);
+	}
 }
