@@ -5866,14 +5866,33 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
     else if (link instanceof ArrowConnector)
       {
       final int[] cells = super.getTable().getLinkCells((ArrowConnector) link);
-      final Activity activity = activityModel.getPart(saver.countSteps(super.getTable(), cells[0]));
-      final ActivityParticipant inParticipant = activity.findOrAddParticipant(activityModel.participants[cells[1] - super.getTable().table.getFixedColumns() - 1], true);
-      final ActivityParticipant outParticipant = activity.findOrAddParticipant(activityModel.participants[cells[3] - super.getTable().table.getFixedColumns() - 1], true);
-      if (inParticipant.execution == null)
-        inParticipant.setExecution("");
-      if (outParticipant.customer == null)
-        outParticipant.setCustomer("");
+      this.joinLanes(activityModel.getPart(saver.countSteps(super.getTable(), cells[0])), cells[1], cells[3]);
       }
+    }
+
+  /**
+   * The lanes an arrow joins get their ends: the start lane its execution, the end lane its
+   * customer (Create connection, and an arrow put back by undo or redo).
+   */
+  private void joinLanes(Activity activity, int startCol, int endCol)
+    {
+    // Model columns start right after the name column. With name column 1, table column 3 maps
+    // to columns[1].
+    final ActivityParticipant inParticipant  = activity.findOrAddParticipant(activityModel.participants[startCol - super.getTable().table.getFixedColumns() - 1], true);
+
+    // An empty entry is set only when none exists, so an existing entry text is kept. The exit
+    // below follows the same rule.
+    if (inParticipant.execution == null)
+    {
+      inParticipant.setExecution("");
+    }
+
+    final ActivityParticipant outParticipant = activity.findOrAddParticipant(activityModel.participants[endCol   - super.getTable().table.getFixedColumns() - 1], true);
+
+    if (outParticipant.customer == null)
+    {
+      outParticipant.setCustomer("");
+    }
     }
 
   /**
@@ -6159,23 +6178,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
       if (graph != null && super.getSession().isEditable())
       {
-        // Model columns start right after the name column. With name column 1, table column 3 maps
-        // to columns[1].
-        final ActivityParticipant inParticipant  = activity.findOrAddParticipant(activityModel.participants[startCol - super.getTable().table.getFixedColumns() - 1], true);
-
-        // An empty entry is set only when none exists, so an existing entry text is kept. The exit
-        // below follows the same rule.
-        if (inParticipant.execution == null)
-        {
-          inParticipant.setExecution("");
-        }
-
-        final ActivityParticipant outParticipant = activity.findOrAddParticipant(activityModel.participants[endCol   - super.getTable().table.getFixedColumns() - 1], true);
-
-        if (outParticipant.customer == null)
-        {
-          outParticipant.setCustomer("");
-        }
+        this.joinLanes(activity, startCol, endCol);
 
         saver.layoutTextRows(getTable(), activityModel, activityModel.getFlowLink(rowIdx));
         ProcessDocumentWriter.spreadIntervals(super.getTable(), row);
