@@ -98,6 +98,9 @@ public class TableContext {
 	/** While false, refresh() leaves the table as it is; a window building many cells sets it. */
 	public boolean autoRefresh = true;
 
+	/** Whether the step applied last put back or took away its object; what it could not is not handed to the window. */
+	private boolean applied;
+
 	/** Set while the text of an object is edited by typing, so the typing is not handled twice. */
 	public boolean textEditing;
 
@@ -713,6 +716,7 @@ public class TableContext {
 	 * @throws InstantiationException when an object cannot be rebuilt
 	 */
 	public void apply(Object target, Object current, int flags) throws InstantiationException {
+		applied = true;
 		if (target instanceof Boolean && current instanceof int[]) {
 			// a move of rows (false) or columns (true), undone by the inverse order
 			if (((Boolean) target).booleanValue())
@@ -725,9 +729,9 @@ public class TableContext {
 			else
 				table.reorderRows(inverse((int[]) target));
 		} else if (current == null) {
-			insert(target, flags);
+			applied = insert(target, flags);
 		} else if (target == null) {
-			remove(current);
+			applied = remove(current);
 		} else {
 			update(target);
 		}
@@ -735,7 +739,11 @@ public class TableContext {
 		propertyChanged(target, current, flags);
 	}
 
-	private void insert(Object o, int index) throws InstantiationException {
+	/**
+	 * @return false when the object could not be put back: a shape whose cell, or an arrow whose
+	 *         shape, left the table (Delete column records no step)
+	 */
+	private boolean insert(Object o, int index) throws InstantiationException {
 		if (o instanceof FontSetList) {
 			FontSetList row = (FontSetList) o;
 			table.insertRow(row, Math.min(Math.max(1, index), table.countRows() + 1));
@@ -754,14 +762,16 @@ public class TableContext {
 		} else if (o instanceof ImageShape) {
 			ImageShape shape = (ImageShape) o;
 			TextCell cell = liveCell(shape.getOwner());
-			if (cell != null) {
-				cell.addChild(shape, true);
-				attachElement(shape.peer, true, null);
-			}
+			if (cell == null)
+				return false;
+			cell.addChild(shape, true);
+			attachElement(shape.peer, true, null);
 		} else if (o instanceof ArrowConnector) {
 			table.appendLink((ArrowConnector) o);
 			attachElement(((ArrowConnector) o).peer, true, null);
 		} else if (o instanceof Relationship) {
+			if (!placed(((Relationship) o).startElement) || !placed(((Relationship) o).endElement))
+				return false;
 			table.appendCoupling((Relationship) o);
 			attachElement(((Relationship) o).peer, true, null);
 		} else if (o instanceof ImageAnnotation) {
@@ -770,9 +780,12 @@ public class TableContext {
 		} else if (o instanceof ItemList) {
 			table.overlays = (ItemList) o;
 		}
+		return true;
 	}
 
-	private void remove(Object o) {
+	/** @return false when the object was no longer in the table */
+	private boolean remove(Object o) {
+		boolean present = !(o instanceof ImageShape) || placed((ImageShape) o);
 		if (o instanceof FontSetList) {
 			FontSetList row = rowById(((FontSetList) o).id);
 			if (row != null) {
@@ -797,8 +810,9 @@ public class TableContext {
 			table.removeLink((ArrowConnector) o);
 			removeTableObject(((ArrowConnector) o).peer);
 		} else if (o instanceof Relationship) {
-			if (table.findCoupling(((Relationship) o).startElement, ((Relationship) o).endElement,
-					((Relationship) o).fromSide, ((Relationship) o).toSide) != null)
+			present = table.findCoupling(((Relationship) o).startElement, ((Relationship) o).endElement,
+					((Relationship) o).fromSide, ((Relationship) o).toSide) != null;
+			if (present)
 				table.removeCoupling((Relationship) o);
 			removeTableObject(((Relationship) o).peer);
 		} else if (o instanceof ImageAnnotation) {
@@ -807,6 +821,17 @@ public class TableContext {
 		} else if (o instanceof ItemList) {
 			table.overlays = null;
 		}
+		return present;
+	}
+
+	/** @return whether the element is a shape standing in a cell of the table, or no shape */
+	private boolean placed(StyledComponent element) {
+		TextCell cell = element instanceof ImageShape ? liveCell(((ImageShape) element).getOwner()) : null;
+		for (int i = 0; cell != null && i < cell.getChildCount(); i++) {
+			if (cell.getChild(i).equals(element))
+				return true;
+		}
+		return !(element instanceof ImageShape);
 	}
 
 	private void update(Object o) {
@@ -891,11 +916,11 @@ public class TableContext {
 		}
 		// a shape put back (undo of a delete) or taken away (undo of an insert) fills or clears
 		// its lane's entry in the window's data as Insert shape and Delete shape do
-		if (owner instanceof DiagramBase && (source instanceof ImageShape ? oldValue == null : source == null && oldValue instanceof ImageShape))
+		if (applied && owner instanceof DiagramBase && (source instanceof ImageShape ? oldValue == null : source == null && oldValue instanceof ImageShape))
 			((DiagramBase) owner).shapeUndone((ImageShape) (source != null ? source : oldValue), source != null);
 		// so does an arrow put back or taken away (the ends it joins in the window's data)
 		boolean link = source instanceof ArrowConnector || source instanceof Relationship;
-		if (owner instanceof DiagramBase && (link ? oldValue == null : source == null && (oldValue instanceof ArrowConnector || oldValue instanceof Relationship)))
+		if (applied && owner instanceof DiagramBase && (link ? oldValue == null : source == null && (oldValue instanceof ArrowConnector || oldValue instanceof Relationship)))
 			((DiagramBase) owner).linkUndone((StyledComponent) (link ? source : oldValue), link);
 		view.repaint();
 	}

@@ -755,4 +755,18 @@ public class MapWindowTest {
 		assertEquals(0, read.getItemCount());
 		SwingUtilities.invokeAndWait(() -> new ProcessMapFrame(read, window, false, null));
 	}
+
+	@Test
+	public void undoOfDeleteColumnPutsNoHiddenShapeOrLinkIntoTheMap() throws Exception {
+		ProcessMapFrame frame = joined("Undo Spalte");
+		// the question whether to delete a column that holds shapes is answered with OK
+		answer = d -> ((JButton) find(d, JButton.class)).doClick();
+		run(frame, 1, 3, "_M041");
+		answer = null;
+		// the shape's cell left with the column, which comes back by no undo step
+		runOn(frame, null, "M2Undo00", "M2Undo00");
+		GridSection map = (GridSection) frame.record;
+		assertEquals(1, map.itemAt(0).getShapeCount());
+		assertEquals(0, map.getItemCount());
+	}
 }
