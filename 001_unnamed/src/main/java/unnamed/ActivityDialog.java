@@ -1953,6 +1953,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             DiagramElement element;
             if ((element = super.getTable().getSelectedElement()) instanceof Relationship)
             {
+                this.activityModel.removeTransition(this.getRelationItem((Relationship) element));
                 super.removeRelation((Relationship) element, true);
             }
         }
@@ -5856,7 +5857,9 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 
   /**
    * An arrow between lanes put back by an undo or redo gives its lanes their ends again, as Create
-   * connection does; one taken away clears them, as Delete arrow does.
+   * connection does; one taken away clears them, as Delete arrow does. A start or end marker put
+   * back gives the process its transition again, as Process start and Process end do; one taken
+   * away takes it out, as Delete control does.
    */
   @Override
   protected final void linkUndone(StyledComponent link, boolean added)
@@ -5868,6 +5871,35 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
       final int[] cells = super.getTable().getLinkCells((ArrowConnector) link);
       this.joinLanes(activityModel.getPart(saver.countSteps(super.getTable(), cells[0])), cells[1], cells[3]);
       }
+    else if (link instanceof Relationship && !added)
+      this.activityModel.removeTransition(this.getRelationItem((Relationship) link));
+    else if (link instanceof Relationship)
+      {
+      final Relationship relation = (Relationship) link;
+      final Transition transition = new Transition(-1, this.rowActivity(relation.startElement), this.rowActivity(relation.endElement), relation.fromSide, relation.toSide);
+      transition.setStart(relation.lineStyle == -2);
+      transition.setEnd(relation.lineStyle == -1);
+      transition.condition = super.getSession().getConnection();
+      transition.setDistance(relation.lineLength);
+      if (transition.fromActivity != null && transition.toActivity != null)
+        this.activityModel.addTransition(transition);
+      }
+    }
+
+  /**
+   * The transition of the process a relation stands for (a start or end marker: the loop of its
+   * shape's activity on the marker's side), null when none.
+   */
+  @Override
+  public final Transition getRelationItem(Relationship relation)
+    {
+    return this.activityModel.findTransition(this.rowActivity(relation.startElement), this.rowActivity(relation.endElement), relation.fromSide, relation.toSide);
+    }
+
+  /** The activity of the row the shape stands in, null for a row of no activity. */
+  private Activity rowActivity(StyledComponent shape)
+    {
+    return shape instanceof ImageShape ? activityModel.getPart(saver.countSteps(super.getTable(), super.getTable().getShapeColumn((ImageShape) shape))) : null;
     }
 
   /**
@@ -8163,7 +8195,8 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 					(isFree & (editable)), true, updateDialogs);
 			registry.setEnabledVisibleIf("MpInfo02", (isFree & (editable)), true,
 					updateDialogs);
-			registry.setEnabledVisibleIf("M2Dele00", (isFree & (editable)), true,
+			// Delete control takes any control, a start or end marker with its transition
+			registry.setEnabledVisibleIf("M2Dele00", (selectedShape instanceof Relationship & editable), true,
 					updateDialogs);
 
 			// add common menu items

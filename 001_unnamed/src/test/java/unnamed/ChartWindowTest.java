@@ -1915,4 +1915,51 @@ public class ChartWindowTest {
 		assertEquals("", ends[1]);
 		assertEquals("", ends[2]);
 	}
+
+	@Test
+	public void deleteControlAndUndoOfAMarkerReachTheProcess() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Marke loeschen", 1, 0);
+		final DocumentTabs table = frame.getTable();
+		final ImageShape shape = table.findCell(table.table.getFixedRows() + 1, 1).getChild(0);
+		final Process process = (Process) frame.record;
+		final int[] transitions = new int[6];
+		final boolean[] enabled = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Container bar = (Container) find(window.getFrame(), javax.swing.JMenuBar.class);
+				JButton undo = button(window.getFrame(), "M2Undo00");
+				table.controller.resetFocusTo(shape);
+				((JMenuItem) menuItem(bar, "M3Start00")).doClick();
+				transitions[0] = process.sequenceCount();
+				// the ticked item selects the marker: Table > Control > Delete control
+				table.controller.resetFocusTo(shape);
+				((JMenuItem) menuItem(bar, "M3Start00")).doClick();
+				enabled[0] = menuItem(bar, "M2Dele00").isEnabled();
+				((JMenuItem) menuItem(bar, "M2Dele00")).doClick();
+				transitions[1] = process.sequenceCount();
+				undo.doClick();
+				transitions[2] = process.sequenceCount();
+				button(window.getFrame(), "M2Redo00").doClick();
+				transitions[3] = process.sequenceCount();
+				// Delete control and Process start undone, then Process start redone
+				undo.doClick();
+				undo.doClick();
+				transitions[4] = process.sequenceCount();
+				button(window.getFrame(), "M2Redo00").doClick();
+				transitions[5] = process.sequenceCount();
+				((JMenuItem) menuItem(bar, "M2Save00")).doClick();
+			}
+		});
+		assertTrue(enabled[0]);
+		assertEquals("[1, 0, 1, 0, 0, 1]", java.util.Arrays.toString(transitions));
+		final DiagramBase[] opened = new DiagramBase[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.closeFrame(frame, true);
+				opened[0] = window.openRecord(frame.record.id, false, 0, null, null);
+			}
+		});
+		assertEquals(1, ((ActivityDialog) opened[0]).getTable().table.getCouplingCount());
+	}
 }
