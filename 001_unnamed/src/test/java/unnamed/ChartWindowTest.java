@@ -1661,6 +1661,16 @@ public class ChartWindowTest {
 	}
 
 	/** A new role of the role view (M2Role00) with the name. */
+	/** The chart closed and opened again from the database. */
+	private static ActivityDialog reopened(final ActivityDialog frame) throws Exception {
+		final DiagramBase[] opened = new DiagramBase[1];
+		SwingUtilities.invokeAndWait(() -> {
+			window.closeFrame(frame, true);
+			opened[0] = window.openRecord(frame.record.id, false, 0, null, null);
+		});
+		return (ActivityDialog) opened[0];
+	}
+
 	private static DocumentBlock newRole(final String name) throws Exception {
 		answer = new MapWindowTest.DialogAnswer() {
 			public void fill(JDialog dialog) {
@@ -1875,15 +1885,7 @@ public class ChartWindowTest {
 		assertEquals(-2, ((Relationship) seen[1]).lineStyle);
 		assertEquals(Integer.valueOf(2), seen[2]);
 		// saved, closed and opened again, the shape keeps both markers
-		final DiagramBase[] opened = new DiagramBase[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				window.closeFrame(frame, true);
-				opened[0] = window.openRecord(frame.record.id, false, 0, null, null);
-			}
-		});
-		DocumentTabs reopened = ((ActivityDialog) opened[0]).getTable();
-		assertEquals(2, reopened.table.getCouplingCount());
+		assertEquals(2, reopened(frame).getTable().table.getCouplingCount());
 	}
 
 	@Test
@@ -1953,13 +1955,6 @@ public class ChartWindowTest {
 		});
 		assertTrue(enabled[0]);
 		assertEquals("[1, 0, 1, 0, 0, 1]", java.util.Arrays.toString(transitions));
-		final DiagramBase[] opened = new DiagramBase[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				window.closeFrame(frame, true);
-				opened[0] = window.openRecord(frame.record.id, false, 0, null, null);
-			}
-		});
-		assertEquals(1, ((ActivityDialog) opened[0]).getTable().table.getCouplingCount());
+		assertEquals(1, reopened(frame).getTable().table.getCouplingCount());
 	}
 }
