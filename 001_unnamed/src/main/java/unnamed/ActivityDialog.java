@@ -1695,7 +1695,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 relationship.normalize();
                 // References are updated only in editable views, and skipped when none exists for
                 // the relationship.
-                Transition reference = this.editable ? super.getRelationItem(relationship) : null;
+                Transition reference = this.editable ? this.getRelationItem(relationship) : null;
                 if (reference != null) { reference.setFromPosition(relationship.fromSide); reference.setToPosition(relationship.toSide); reference.setDistance(relationship.lineLength); }
             }
             super.getTable().refresh();

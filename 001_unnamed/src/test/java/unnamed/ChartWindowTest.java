@@ -1660,7 +1660,6 @@ public class ChartWindowTest {
 		assertTrue(new java.io.File(dir, "Wareneingang.png").isFile());
 	}
 
-	/** A new role of the role view (M2Role00) with the name. */
 	/** The chart closed and opened again from the database. */
 	private static ActivityDialog reopened(final ActivityDialog frame) throws Exception {
 		final DiagramBase[] opened = new DiagramBase[1];
@@ -1671,6 +1670,7 @@ public class ChartWindowTest {
 		return (ActivityDialog) opened[0];
 	}
 
+	/** A new role of the role view (M2Role00) with the name. */
 	private static DocumentBlock newRole(final String name) throws Exception {
 		answer = new MapWindowTest.DialogAnswer() {
 			public void fill(JDialog dialog) {
@@ -1956,5 +1956,29 @@ public class ChartWindowTest {
 		assertTrue(enabled[0]);
 		assertEquals("[1, 0, 1, 0, 0, 1]", java.util.Arrays.toString(transitions));
 		assertEquals(1, reopened(frame).getTable().table.getCouplingCount());
+	}
+
+	@Test
+	public void alignArrowsKeepsTheMarkersLengthAfterSaveAndReopen() throws Exception {
+		answer = null;
+		final ActivityDialog frame = newChart("Marken ausrichten", 1, 0);
+		final DocumentTabs table = frame.getTable();
+		final ImageShape shape = table.findCell(table.table.getFixedRows() + 1, 1).getChild(0);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Container bar = (Container) find(window.getFrame(), javax.swing.JMenuBar.class);
+				table.controller.resetFocusTo(shape);
+				((JMenuItem) menuItem(bar, "M3Start00")).doClick();
+				table.controller.resetFocusTo(shape);
+				((JMenuItem) menuItem(bar, "M3PrEnd00")).doClick();
+				// Table > Align arrows lengthens the markers, Save keeps them so
+				((JMenuItem) menuItem(bar, "M2FixPF00")).doClick();
+				((JMenuItem) menuItem(bar, "M2Save00")).doClick();
+			}
+		});
+		DocumentTabs again = reopened(frame).getTable();
+		assertEquals(2, again.getConnectorCount());
+		assertEquals(20, again.getConnector(0).lineLength);
+		assertEquals(20, again.getConnector(1).lineLength);
 	}
 }
