@@ -29,7 +29,7 @@ public class WriteDataSer {
                 statement.setLength(0);
             }
         }
-        Files.createDirectories(Path.of(args[1]).getParent());
+        Files.createDirectories(Path.of(args[1]).toAbsolutePath().getParent());
         try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(args[1])))) {
             out.writeObject(statements.toArray(new String[0]));
         }
