@@ -249,7 +249,11 @@ public void exportWord(String pathWithExtHtm,boolean templateMode)
       // helper exits.
       Process process=Runtime.getRuntime().exec("\""+pathWithExe+
         "\" ExportWord.exp");
-      process.waitFor();
+      if(process.waitFor()!=0)
+      {
+        throw new IOException(KernResources.getPropertyOrDefault(
+          "expExc000",pathWithExtHtm));
+      }
     }
     catch(InterruptedException exc)
     {
