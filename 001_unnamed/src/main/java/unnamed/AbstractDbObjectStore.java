@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.sql.Date;
@@ -661,11 +663,13 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 query = "INSERT INTO tBinaryData (fID,fSize,fData) VALUES (?,?,?)";
             }
             PreparedStatement statement = null;
+            InputStream stream = null;
             try {
                 statement = connection.prepareStatement (query);
                 if (inserting == 1) {
                     statement.setInt (1, size);
-                    statement.setBinaryStream (2, image.openStream(), size);
+                    stream = image.openStream();
+                    statement.setBinaryStream (2, stream, size);
                     statement.setInt (3, imageId);
                     // The update result carries the existing ID, as the insert path carries its
                     // new one.
@@ -674,7 +678,8 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                         result.data = ExceptionFactory.getInstance().box (imageId);
                 } else {
                     statement.setInt (2, size);
-                    statement.setBinaryStream (3, image.openStream(), size);
+                    stream = image.openStream();
+                    statement.setBinaryStream (3, stream, size);
                     // Parameter 1 of the insert is left to executeStatement, which binds a new ID
                     // derived from the maximum fID of tBinaryData.
                     result = executeStatement (connection, "tBinaryData",
@@ -684,6 +689,13 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
                 result = DatabaseConnection.errorResult (0L, query, e);
             }
             result = closeStatement (statement, result);
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    Logger2.getInstance().logThrowable (e, 4);
+                }
+            }
         }
         return result;
     } //saveBinaryData()
@@ -1676,7 +1688,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
             if (reqEdit && (currRights & 2) == 0) {
                 assignColumn (result, "X1Acces01");
                 result.type = 11;
-            } else if (currRights == 0) {
+            } else if (currRights <= 0) {
                 assignColumn (result, "X1Acces00");
                 result.type = 11;
             } else
