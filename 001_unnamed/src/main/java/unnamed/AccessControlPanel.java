@@ -277,8 +277,8 @@ public final class AccessControlPanel implements
         values = new boolean[] {row.primary, row.secondary, row.ready, row.locked};
         start = row.start;
         end = row.end;
-        // In the table, both a user row and any row with code 0 drop the release row.
-        isUser = row.flagged || (row.code == 0);
+        // In the table, only a user row with code 0 drops the release row.
+        isUser = row.flagged && (row.code == 0);
       }
 
       // Are all similar?
