@@ -1061,7 +1061,7 @@ public final class Activity extends AbstractElement implements Persistable
       while (begin2 > -1)
       {
         s = new StringBuffer().append(s.substring(0, begin))
-          .append(variables.getProperty(s.substring(begin, begin2)))
+          .append(variables.getProperty(s.substring(begin, begin2), s.substring(begin, begin2)))
           .append(s.substring(begin2)).toString();
         // The search resumes one past the start of the inserted value, so text inside a
         // substituted value can itself be matched again.
