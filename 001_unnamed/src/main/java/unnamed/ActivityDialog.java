@@ -1037,9 +1037,20 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
           "DtError02", ie.getMessage ()
         );
       }
+      catch (IllegalArgumentException iae)
+      {
+        Logger2.getInstance ().logThrowable
+        ( iae, 2
+        );
+        host.setNodeCursor (this, Cursor.getDefaultCursor (), null);
+        XmlDialogs.showError
+        ( ProcessExportAttrs,
+          "DtError00", iae.getMessage ()
+        );
+      }
 
-      // This runs after either caught exception too, so the loaded dialog is disposed on every
-      // path except unchecked exceptions.
+      // This runs after any caught exception too, so the loaded dialog is disposed on every
+      // path except other unchecked exceptions.
       diaExportAttrs.destroy ();
     } // if
   } // exportDocument
@@ -4556,7 +4567,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     year.setAttribute(PropertyKey.toolTipText, (String) null);
                     year.setEnabled(true);
                 } else {
-                    if (!didMaster) {
+                    if (!didMaster && impactReduction != null) {
                           dialog.findByKey("_A203").setValues(impactReduction.getChildren());
                     }
                 }
@@ -4575,7 +4586,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     year.setAttribute(PropertyKey.toolTipText, (String) null);
                     year.setEnabled(true);
                 } else {
-                    if (!didMaster) {
+                    if (!didMaster && drivesImpacts != null) {
                           dialog.findByKey("_A208").setValues(drivesImpacts.getChildren());
                     }
                 }
@@ -4594,7 +4605,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                     year.setAttribute(PropertyKey.toolTipText, (String) null);
                     year.setEnabled(true);
                 } else {
-                    if (!didMaster) {
+                    if (!didMaster && drivesImpacts != null) {
                           dialog.findByKey("_A213").setValues(drivesImpacts.getChildren());
                     }
                 }
@@ -6867,6 +6878,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
                 context.loadList(list, "DlDelEl02", null, null, false);
             }
         } catch (ServiceException ex) {
+            this.activityModel.resource = this.processInfo;
             host.setNodeCursor (this, Cursor.getDefaultCursor (), "");
             XmlDialogs.showError(host.getProject(), "DtError00",
                     StringUtils.joinWithBr(ex.messages));
@@ -7928,7 +7940,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
 				// The sides are opposite when endSide is startSide plus two, modulo 4. For
 				// example, startSide 1 and endSide 3 both give 2. Any other pairing, or a hidden
 				// end figure, leaves isAligned false and counts as bent.
-				if ((relation.fromSide + 1) % 4 == (relation.toSide - 1) % 4) {
+				if ((relation.fromSide + 1) % 4 == (relation.toSide + 3) % 4) {
 					ShapeFigure startFigure = relation.source.figure;
 					ShapeFigure endFigure = relation.target.figure;
 					if ((startFigure != null) && startFigure.isVisible()
