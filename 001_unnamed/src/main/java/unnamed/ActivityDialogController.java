@@ -534,7 +534,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			if(ke.getKeyCode() == KeyEvent.VK_ENTER && dialog.findByKey("M3Docum01") != null) {
 				ComponentNode tmp;
 				
-				if((tmp = dialog.findByValue(ke.getSource())) == table) {
+				if((tmp = dialog.findByValue(ke.getSource())) == table && table.getValue() instanceof List && !((List)table.getValue()).isEmpty()) {
 					openEditor(true);
 					ke.consume();
 				}
@@ -552,7 +552,7 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 			if(me.getClickCount() == 2 && dialog.findByKey("M3Docum01") != null) {
 				ComponentNode tmp;
 				
-				if((tmp = dialog.findByValue(me.getSource())) == table) {
+				if((tmp = dialog.findByValue(me.getSource())) == table && table.getValue() instanceof List && !((List)table.getValue()).isEmpty()) {
 					openEditor(true);
 					me.consume();
 				}
@@ -618,8 +618,8 @@ public final class ActivityDialogController implements ActionListener, KeyListen
 				TranslationSet ts = session.getConnection();
 				
 				if(ts != null){
-					// The first field takes ts itself, and the other five each get their own copy.
-					ra.setRiscTranslation(ts);
+					// Each of the six fields gets its own copy of ts.
+					ra.setRiscTranslation(ts.copy());
 					ra.setRiscLongTranslation(ts.copy());
 					
 					ra.setPreventionMeasureTranslation(ts.copy());
