@@ -367,7 +367,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     // only for document status 2 together with tProcessNode.fIsDeleted 1; status 2
                     // with deleted 0 gives false.
                     anActivity.setSubprocess(anActivity.getSubprocess(),
-                            nativeTitle == null ? StringUtils.toStringOrEmpty(aList.elementAt(2)) : nativeTitle,
+                            aList.elementAt(1) == null ? StringUtils.toStringOrEmpty(aList.elementAt(2)) : nativeTitle,
                             StringUtils.toInt(aList.elementAt(4)) == 2
                                 && StringUtils.toInt(aList.elementAt(5)) == 1);
                     lastActivityId = activityId;
@@ -541,7 +541,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                             + "vActivityRisc.fAdjustmentMeasure,vActivityRisc.fAdjustmentMeasureLong"
                             + " FROM tActivity,vActivityRisc WHERE tActivity.fProcess_ID=" + processId
                             + " AND tActivity.fID=vActivityRisc.fActivity_ID"
-                            + " AND vActivityRisc.fLanguage_ID=" + languageId,
+                            + " AND vActivityRisc.fLanguage_ID<>" + languageId,
                     this.riscTextQuery, false, false, inclSuperfluous)).hasMessages()) {
                 super.forEachGroup(outcome, process, 6);
             }
