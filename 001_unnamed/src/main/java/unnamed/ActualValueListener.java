@@ -237,7 +237,15 @@ public final class ActualValueListener
 		if(caller == null || vecData == null || date == null) {
 			;
 		} else {
-			final long millis = StringUtils.toMillis(date, true);
+			long millis = StringUtils.toMillis(date, true);
+			// Stored rows hold the date plus the measured time of day.
+			if(measted != null) {
+				try {
+					millis += StringUtils.getTimeFormat().parse(measted).getTime();
+				} catch (ParseException pe) {
+					// the date alone is compared
+				}
+			}
 			List vecRow = null;
 			Object data = null;
 			for(int i=0;i<vecData.size();i++) {
