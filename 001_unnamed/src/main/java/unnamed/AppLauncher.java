@@ -26,7 +26,7 @@ import javax.swing.JFrame;
  */
 public class AppLauncher implements Runnable {
    final JFrame frame;
-   private ObjectInputStream replyStream;
+   private volatile ObjectInputStream replyStream;
    private ServerSocket serverSocket;
 
    public AppLauncher() throws InstantiationException {
@@ -217,8 +217,9 @@ public class AppLauncher implements Runnable {
             // another instance already listens on the port: hand the arguments over to it
             this.serverSocket = null;
 
+            Socket s = null;
             try {
-               Socket s = new Socket(InetAddress.getLocalHost().getHostName(), port);
+               s = new Socket(InetAddress.getLocalHost().getHostName(), port);
                ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
                // The running instance answers only with Boolean values.
                this.replyStream = new ObjectInputStream(s.getInputStream()) {
@@ -262,6 +263,8 @@ public class AppLauncher implements Runnable {
                Logger2.getInstance().logThrowable(e, 3);
             } catch (ClassNotFoundException e) {
                Logger2.getInstance().logThrowable(e, 3);
+            } finally {
+               closeSocket(s);
             }
          } catch (IOException e) {
             this.serverSocket = null;
@@ -280,6 +283,16 @@ public class AppLauncher implements Runnable {
       return result;
    }
 
+   private static void closeSocket(Socket s) {
+      if (s != null) {
+         try {
+            s.close();
+         } catch (IOException e) {
+            Logger2.getInstance().logThrowable(e, 3);
+         }
+      }
+   }
+
    // closes the reply stream if the running instance has not finished answering after 15 seconds
    public final void run() {
       try {
@@ -293,9 +306,10 @@ public class AppLauncher implements Runnable {
          Logger2.getInstance().logThrowable(e, 3);
       }
 
-      if (this.replyStream != null) {
+      ObjectInputStream stream = this.replyStream;
+      if (stream != null) {
          try {
-            this.replyStream.close();
+            stream.close();
          } catch (IOException e) {
             Logger2.getInstance().logThrowable(e, 3);
          }
