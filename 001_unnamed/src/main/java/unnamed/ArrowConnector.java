@@ -257,13 +257,18 @@ public final class ArrowConnector extends StyledComponent {
 		}
 		Polygon body = new Polygon();
 		Rectangle box = null;
+		Polygon[] parts = new Polygon[route.length - 1];
 		for (int i = 0; i < route.length - 1; i++) {
 			boolean last = i == route.length - 2;
 			Polygon part = segment(route[i], route[i + 1], w, last ? head : 0);
+			parts[i] = part;
 			box = box == null ? part.getBounds() : box.union(part.getBounds());
-			for (int k = 0; k < part.npoints; k++)
+			for (int k = 0; k < (part.npoints + 1) / 2; k++)
 				body.addPoint(part.xpoints[k], part.ypoints[k]);
 		}
+		for (int i = parts.length - 1; i >= 0; i--)
+			for (int k = (parts[i].npoints + 1) / 2; k < parts[i].npoints; k++)
+				body.addPoint(parts[i].xpoints[k], parts[i].ypoints[k]);
 		if (box == null)
 			box = new Rectangle(from.x, from.y, 1, 1);
 		box.grow(2 + depth, 2 + depth);
