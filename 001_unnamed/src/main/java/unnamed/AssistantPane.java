@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.swing.JEditorPane;
@@ -46,7 +47,10 @@ public final class AssistantPane extends JEditorPane implements HyperlinkListene
     try
     {
       // If the keys cannot be loaded, every lookup yields null and showHelpFor shows nothing.
-      assistantKeys.load(StringUtils.openResource("kern/process/resources/AssistantKeys.properties"));
+      try (InputStream keyStream = StringUtils.openResource("kern/process/resources/AssistantKeys.properties"))
+      {
+        assistantKeys.load(keyStream);
+      }
     }
     catch (IOException ex)
     {
@@ -101,7 +105,7 @@ public final class AssistantPane extends JEditorPane implements HyperlinkListene
       catch (IOException ex)
       {
         Logger2.getInstance().logThrowable(ex, 4);
-        XmlDialogs.showError(navigator.getProject(), "DtError00", ex.getMessage());
+        XmlDialogs.showError(navigator == null ? null : navigator.getProject(), "DtError00", ex.getMessage());
       }
       loading = false;
       super.repaint();
