@@ -5,6 +5,8 @@ import java.awt.event.ActionListener;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JList;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -125,7 +127,8 @@ implements ActionListener, ListSelectionListener, ActionHandler2
             if(node != null)
                 node = this.dialog.findByKey(node.getAttribute(PropertyKey.deleteButton));
             if(node != null)
-                node.updateEnabled(event.getFirstIndex() != -1);
+                node.updateEnabled(event.getSource() instanceof ListSelectionModel ? !((ListSelectionModel)event.getSource()).isSelectionEmpty()
+                    : event.getSource() instanceof JList ? !((JList)event.getSource()).isSelectionEmpty() : event.getFirstIndex() != -1);
         }
     }
 }
