@@ -349,11 +349,11 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         }
       }
       else if (this.mode == 2) {
-        final Calendar current = Calendar.getInstance();
+        final Calendar current = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         current.setTime(new Date(record.modifiedAt));
         final int monthIndex = (current.get(Calendar.YEAR) - this.year + 1) * 12
             + current.get(Calendar.MONTH) - 11;
-        if (monthIndex >= 0 && monthIndex <= 14) {
+        if (monthIndex >= 0 && monthIndex <= 13) {
           try {
             // The query spans a single day, start and end both being the planned date, so the
             // whole cell for that day is rebuilt from stored data, including other audits on that
@@ -378,7 +378,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
                 group.setItem(value++, (AuditEntry)additionalRecords.children[i]);
               }
             }
-            this.calendarGroups.put(String.valueOf(record.modifiedAt), group);
+            this.calendarGroups.put(new Date(record.modifiedAt), group);
             // Row is day of month minus one; column 3 * monthIndex + 2 is the audit column of
             // month block monthIndex.
             this.table.setValueAt(group, (current.get(Calendar.DAY_OF_MONTH) - 1),
@@ -538,13 +538,23 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         // suppressEvents keeps the two programmatic selection changes from opening a detail or
         // raising the discard prompt.
         this.suppressEvents = true;
-        final int day = (current.get(Calendar.DAY_OF_MONTH) - 1);
-        this.table.getSelectionModel().setSelectionInterval(day, day);
-        // Row is day of month minus one. Column (month + 2) * 3 - 1 is the audit column of that
-        // month, block 0 being December of the previous year. March (MONTH 2) gives (2 + 2) * 3 -
-        // 1 = 11 = 3 * 3 + 2.
-        final int column = (current.get(Calendar.MONTH) + 2) * 3 - 1;
-        this.table.getColumnModel().getSelectionModel().setSelectionInterval(column, column);
+        if (this.mode == 2) {
+          final int day = (current.get(Calendar.DAY_OF_MONTH) - 1);
+          this.table.getSelectionModel().setSelectionInterval(day, day);
+          // Row is day of month minus one. Column (month + 2) * 3 - 1 is the audit column of that
+          // month, block 0 being December of the previous year. March (MONTH 2) gives (2 + 2) * 3 -
+          // 1 = 11 = 3 * 3 + 2.
+          final int column = (current.get(Calendar.MONTH) + 2) * 3 - 1;
+          this.table.getColumnModel().getSelectionModel().setSelectionInterval(column, column);
+        }
+        else {
+          for (int n = 0; n < this.table.getRowCount(); n++) {
+            if (StringUtils.toInt(this.table.getValueAt(n, 0)) == id) {
+              this.table.getSelectionModel().setSelectionInterval(n, n);
+              break;
+            }
+          }
+        }
         this.suppressEvents = false;
         this.showAuditDetail(record, false, (allowedit && !locked), false);
         return true;
@@ -630,7 +640,16 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
             super.getOwnerData().replaceRecord(45, this.pendingObjects);
           }
           // Reopen the pasted record under a fresh lock so editing can go on.
+          if (this.editLock != null) {
+            if (this.lockedId != -1 && this.owner.canLink(45, this.lockedId)) {
+              this.editLock.requestCancel();
+            }
+            else {
+              this.editLock.release();
+            }
+          }
           this.editLock = super.getOwnerData().getSession();
+          this.lockedId = this.pendingRecord.kind;
           final Result result = this.fetchRecord(this.pendingRecord.kind, this.editLock);
           final AuditData record = (AuditData)result.data;
           final String lockedby = result.user;
@@ -880,6 +899,11 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         this.buildCalendar(false);
         break;
     }
+    // A cancelled discard prompt leaves the detail shown and the old view in place.
+    if (this.splitPane.getRightComponent() != null) {
+      this.updateModeButtons();
+      return;
+    }
     this.mode = target;
     this.detailView = null;
     this.updateModeButtons();
@@ -1021,7 +1045,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
     this.loadMenus();
     for (int i = 0; i < this.toolbar.getComponentCount(); i++) {
       final AbstractButton current = (AbstractButton)this.toolbar.getComponent(i);
-      current.setText(Resources.getString(current.getActionCommand()));
+      current.setText((super.isOwnerFlagged() ? "" : (i + 1) + " ") + Resources.getString(current.getActionCommand()));
     }
   }
 
@@ -1298,8 +1322,8 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
       return;
     }
     else if ("DbAudit00".equals(command) && this.splitPane.getRightComponent() != null) {
-      // Closing needs answer 2. With unsaved edits, any answer other than 1 to the save question
-      // replaces the form data with the stored record.
+      // Closing needs answer 2. With unsaved edits, answer 3 to the save question replaces the
+      // form data with the stored record.
       if (XmlDialogs.askYesNoCancel(MainWindow.getRootNode(),
           "DtWarni00",
           Resources.getString("DlAudCl00"),
@@ -1310,7 +1334,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
               XmlDialogs.askYesNoCancel(MainWindow.getRootNode(),
                   "DtInfo00",
                   Resources.getString("DlSaveC03"),
-                  false) != 1) {
+                  false) == 3) {
             final Result result = this.fetchRecord(record.kind, null);
             record = (AuditData)result.data;
           }
@@ -1441,7 +1465,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
   public final void mouseReleased(MouseEvent event) {}
 
   /**
-   * Rebuilds detail and toolbar with the current look. MODIFIED is cleared so showAuditDetail does
+   * Rebuilds the audit detail and the toolbar with the current look. MODIFIED is cleared so showAuditDetail does
    * not prompt, then restored to its earlier value, so the rebuild neither loses nor invents
    * unsaved edits.
    */
@@ -1460,7 +1484,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
           }
         }
       }
-      if (this.detailView != null) {
+      if (this.detailView != null && this.mode != 0) {
         this.detailView.setAttributeByKey(ParamKey.changed, null);
         try {
           AuditData record = MaskForms.readAuditData(this.detailView, false);
@@ -2379,6 +2403,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         dataVector.addAll((this.mode == 1
             ? this.buildMeasureRows()
             : this.loadAuditRows()));
+        ((DefaultTableModel)this.table.getModel()).fireTableDataChanged();
       }
       else {
         Logger2.getInstance().logMessage("No DefaultTableModel to change table data!", 4);
@@ -2480,7 +2505,7 @@ public final class AuditPanel extends BaseMenuItem implements Callback2, PairPre
         this.table.getValueAt(this.table.getSelectedRow(),
             this.table.getSelectedColumn() - 1) != null) {
       // three columns per month, the first month shown is December of the previous year
-      int monthShown = (this.table.getSelectedColumn() + 1) / 3 - 2;
+      int monthShown = this.table.getSelectedColumn() / 3 - 1;
       int monthYear = this.year - 1;
       if (monthShown < 0) {
         monthShown += 12;

@@ -679,4 +679,35 @@ public class AuditPlannerTest {
         return audit;
     }
 
+    @Test
+    public void anAuditClosedWithYesToSavingKeepsTheTypedChange() throws Exception {
+        final int id = StringUtils.toInt(session.replaceRecord(39, newAudit("Z-01", "Abzuschliessen", 30)).data);
+        final AuditPanel[] planner = new AuditPanel[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                planner[0] = openPlanner();
+                planner[0].handleUnknownCommand("M2Audit03");
+                JTable audits = (JTable) find(planner[0].getContentPane(), JTable.class, null);
+                for (int i = 0; i < audits.getRowCount(); i++) {
+                    if ("Abzuschliessen".equals(audits.getValueAt(i, 1))) {
+                        audits.changeSelection(i, 1, false, false);
+                    }
+                }
+                planner[0].handleUnknownCommand("M2AudiC00");
+                // the effort stays open after the release
+                JTextComponent effort = field(detail(planner[0]), Resources.getString("DlInput01"));
+                effort.dispatchEvent(new java.awt.event.KeyEvent(effort, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                        java.awt.event.KeyEvent.VK_UNDEFINED, '3'));
+                effort.setText("3");
+            }
+        });
+        // DbAudit00 asks to close (yes) and then whether to save the change (yes)
+        SwingUtilities.invokeLater(() -> planner[0].actionPerformed(new ActionEvent(planner[0], 0, "DbAudit00")));
+        answer(javax.swing.JOptionPane.YES_OPTION);
+        answer(javax.swing.JOptionPane.YES_OPTION);
+        assertEquals(3d, ((AuditData) session.update(39, id, null).data).scaleX, 0d);
+        // the closed audit is shown again and the mask still counts the typed change (no: keep it)
+        answer(javax.swing.JOptionPane.NO_OPTION);
+        SwingUtilities.invokeAndWait(() -> window.closeFrame(planner[0], true));
+    }
 }
