@@ -406,7 +406,7 @@ public final class AuditStore extends AbstractDbObjectStore {
                     }
                 }
                 
-                if (!result.hasMessages() && audit.alignment != 1) {
+                if (!result.hasMessages() && audit.alignment > 0) {
                     dmlBuffer.setLength(0);
                     dmlBuffer.append("SELECT fNextAudit_ID,fRepeatAudit_ID FROM tAudit WHERE fID=").append(audit.alignment);
                     final Vector outerVec, innerVec;
@@ -623,6 +623,11 @@ public final class AuditStore extends AbstractDbObjectStore {
                         if (!result.hasMessages()) {
                             dmlBuffer.setLength(0);
                             dmlBuffer.append("DELETE FROM tAuditAuditor WHERE fAudit_ID=").append(auditID);
+                            result = dbCon.execute2(dmlBuffer.toString(), false);
+                        }
+                        if (!result.hasMessages()) {
+                            dmlBuffer.setLength(0);
+                            dmlBuffer.append("DELETE FROM tAuditDocument WHERE fAudit_ID=").append(auditID);
                             result = dbCon.execute2(dmlBuffer.toString(), false);
                         }
                         if (!result.hasMessages()) {

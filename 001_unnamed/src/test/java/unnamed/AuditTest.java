@@ -207,4 +207,23 @@ public class AuditTest {
 		session.replaceRecord(39, stored);
 		session.deleteRange(44, auditor);
 	}
+
+	@Test
+	public void aDeletedAuditTakesItsDocumentsAlong() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		DocumentLink link = new DocumentLink(-1, "Pruefplan", session.getVersion());
+		link.docVersion = 1;
+		link.status = 2;
+		int document = StringUtils.toInt(session.replaceRecord(6, link).data);
+		AuditData audit = newAudit(session, "D-1", day(2024, Calendar.AUGUST, 5));
+		audit.setLevel(1);
+		audit.attachItem(0, new ActivityDocument(-1, document, "Pruefplan"));
+		session.replaceRecord(39, audit);
+		assertEquals(1, session.getRecordRange(6, document, 39).childCount());
+		session.deleteRange(39, audit.kind);
+		audits.remove(Integer.valueOf(audit.kind));
+		// the next audit takes the freed number and must not inherit the documents
+		AuditData next = newAudit(session, "D-2", day(2024, Calendar.AUGUST, 6));
+		assertEquals(0, read(session, next.kind, null).getChildCount());
+	}
 }
