@@ -138,9 +138,9 @@ public final class AutoscrollTree extends DraggableTree implements Autoscroll, A
       StringBuffer buf = new StringBuffer();
       int n = i;
      
-      while (n > 26) {
+      while (n >= 26) {
        buf.insert(0, (char) (n % 26 + 97));
-       n /= 26; 
+       n = n / 26 - 1; 
        }
       buf.insert(0, (char) (n + 97));
       token = buf.toString();
@@ -149,9 +149,9 @@ public final class AutoscrollTree extends DraggableTree implements Autoscroll, A
       StringBuffer buf = new StringBuffer();
       int n = i;
      
-      while (n > 26) {
+      while (n >= 26) {
        buf.insert(0, (char) (n % 26 + 65));
-       n /= 26; 
+       n = n / 26 - 1; 
        }
       buf.insert(0, (char) (n + 65));
       token = buf.toString();
@@ -256,7 +256,7 @@ public final class AutoscrollTree extends DraggableTree implements Autoscroll, A
      // parent and goes downward. For example, a target at index 4 yields idx 3. From another
      // parent this becomes 4; from index 1 of the same parent it stays 3, because removal shifts
      // the target to 3.
-     if (tn.getIndex(target) > 0)
+     if (tn.getIndex(target) >= 0)
       idx = tn.getIndex(target) - 1;
      changed = super.getDropHandler().acceptDrop(node, node.getParent().getIndex(node) - 1, tn, idx, staging);
      }
@@ -305,7 +305,6 @@ public final class AutoscrollTree extends DraggableTree implements Autoscroll, A
   // Only drag motion over this tree is handled here; everything else goes to the superclass.
   if (source != null && loc != null && source.equals(this) && super.isNodeDragEnabled()) {
    this.dragDeltaX = loc.x - this.dragLocation.x;
-   this.dragOffset += this.dragDeltaX;
    if (this.findDropTarget(node, loc, false, false)) {
     this.lastPoint = loc;     
     if (!source.getCursor().equals(DragSource.DefaultMoveDrop))
