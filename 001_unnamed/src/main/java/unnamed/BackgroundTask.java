@@ -7,9 +7,9 @@ package unnamed;
 public abstract class BackgroundTask extends Thread {
 
 	private boolean done = false;
-	public boolean joinRequested = false;
+	public volatile boolean joinRequested = false;
 	public int errorCode = -1, messageCode = -1;
-	public ErrorReporter listener;
+	public volatile ErrorReporter listener;
 
 	public BackgroundTask(ErrorReporter listener) {
 		this.listener = listener;
@@ -51,8 +51,9 @@ public abstract class BackgroundTask extends Thread {
 	public final void finishWithResult(String s, boolean success) {
 		// Read once so that both flags passed to the listener come from the same join state.
 		final boolean haveJoin = this.joinRequested;
-	  if (listener != null)
-      listener.reportFromThread(s, this, !haveJoin && success, haveJoin);
+		final ErrorReporter l = listener;
+	  if (l != null)
+      l.reportFromThread(s, this, !haveJoin && success, haveJoin);
 	  
 		// Set only after the listener returns. A 10-second join that times out before this point
 		// returns false.
@@ -64,7 +65,7 @@ public abstract class BackgroundTask extends Thread {
   public final void reportStatus(int what, String s, boolean stopPolling) {
     errorCode = what;
     if (listener != null)
-      listener.reportWithFlag(errorCode, s, this, false);
+      listener.reportWithFlag(errorCode, s, this, stopPolling);
   }
 
   public final void reportMessage(int what, String s) {
