@@ -28,8 +28,16 @@ public class BaseComponent extends Applet {
     public void start() {
         String project = getParameter("ProjectFile");
         picture = StringUtils.isBlank(project) ? null : getImage(getCodeBase(), project);
-        message = picture == null ? getParameter("CorruptedMsg") : null;
+        message = picture == null ? getParameter("CorruptedMsg") : getParameter("LoadingMsg");
         repaint();
+    }
+
+    public boolean imageUpdate(Image img, int infoflags, int x, int y, int w, int h) {
+        if (img == picture && (infoflags & ERROR) != 0) {
+            message = getParameter("CorruptedMsg");
+            repaint();
+        }
+        return super.imageUpdate(img, infoflags, x, y, w, h);
     }
 
     public void destroy() {
