@@ -174,6 +174,7 @@ public final class BevelCellPanel implements ImageObserver {
                 int indent = text.length() == 2 ? 2 : 1;
                 html.paint(g, new Rectangle(x + indent, y + 1, cells[index].width, cells[index].height), true);
             }
+            g.dispose();
         }
     }
 
