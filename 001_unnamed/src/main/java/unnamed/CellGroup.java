@@ -94,8 +94,18 @@ public final class CellGroup extends PaletteEntry {
 		// An index outside 0 to count-1 is ignored. The label follows the entry only when it is
 		// the only entry.
 		if((indx > -1) && (indx < num)) {
+			AuditEntry old = this.items[indx];
+
 			this.items[indx] = data;
-			this.visibleItems[indx] = data;
+
+			if(this.visibleItems != this.items) {
+				for(int i = 0; i < this.visibleItems.length; i++) {
+					if(this.visibleItems[i] == old) {
+						this.visibleItems[i] = data;
+						break;
+					}
+				}
+			}
 
 			if((indx == 0) && (num == 1)) {
 				super.setName(StringUtils.toStringOrEmpty((Object)data.label));
