@@ -96,7 +96,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 				connection__p.setAutoCommit(false);
 
 				// close the gap the chapter leaves among its siblings
-				set__L = (result__L = connection__p.query("SELECT fParentChapter_ID,fPosition FROM tChapterTree WHERE fChapter_ID=" + id__p)).getRows();
+				set__L = (result__L = connection__p.query("SELECT fParentChapter_ID,fPosition,fManual_ID FROM tChapterTree WHERE fChapter_ID=" + id__p)).getRows();
 				// With no tree row for the chapter, the shift is skipped and the deletes still
 				// run.
 				if (result__L.hasMessages() == false && set__L != null && set__L.isEmpty() == false && set__L.elementAt(0) instanceof Vector)
@@ -104,7 +104,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 					set__L = (Vector) set__L.elementAt(0);
 					// Example: siblings at 0,1,2,3, deleting 1. Rows 1,2,3 become 0,1,2, the
 					// deleted chapter's row (now 0) is removed next, leaving 0,1,2.
-					result__L = connection__p.execute2("UPDATE tChapterTree SET fPosition=fPosition-1 WHERE fParentChapter_ID=" + set__L.elementAt(0) + " AND fPosition>=" + set__L.elementAt(1), false);
+					result__L = connection__p.execute2("UPDATE tChapterTree SET fPosition=fPosition-1 WHERE fParentChapter_ID=" + set__L.elementAt(0) + " AND fPosition>=" + set__L.elementAt(1) + " AND fManual_ID=" + set__L.elementAt(2), false);
 				}
 
 				if (result__L.hasMessages() == false)
