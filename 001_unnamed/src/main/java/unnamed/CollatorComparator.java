@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.Collator;
 import java.util.Comparator;
@@ -11,13 +14,14 @@ import java.util.Locale;
  */
 public final class CollatorComparator implements Serializable, Comparator {
 	private transient Comparator collator;
+	private transient Locale locale;
 	/**
 	 * Construct comparator
 	 * @param language	The language to use (ISO 639 code)
 	 */
 	public CollatorComparator(String language) {
 		// A null language falls back to the default locale.
-		Locale locale = language==null ? Locale.getDefault() : new Locale(language,"");
+		locale = language==null ? Locale.getDefault() : new Locale(language,"");
 		collator = Collator.getInstance(locale);
 	}
 	/**
@@ -41,5 +45,14 @@ public final class CollatorComparator implements Serializable, Comparator {
 				StringUtils.toStringOrEmpty((Object)second.toString()));
 		}
 		return(result);
+	}
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(locale);
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		locale = (Locale)in.readObject();
+		collator = Collator.getInstance(locale);
 	}
 }
