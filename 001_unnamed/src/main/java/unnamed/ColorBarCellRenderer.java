@@ -97,9 +97,9 @@ public final class ColorBarCellRenderer extends DefaultTableCellRenderer {
 			  row < 1 || column % this.stride != this.offset ||
 			  ((PaletteEntry)value).highlight != null;
 			// n gates each step in turn: inversion needs a foreground, at least one color, not
-			// both colors being UIResources, and a small difference. The signed channel
-			// differences are summed, so they can cancel: text (0,0,0) against (40,30,20) gives
-			// |-90| < 100, and (100,0,0) against (0,100,0) gives 0.
+			// both colors being UIResources, and a small difference. The absolute channel
+			// differences are summed, so they cannot cancel: text (0,0,0) against (40,30,20) gives
+			// 90 < 100, and (100,0,0) against (0,100,0) gives 200.
 			n = ((clr = outcome.getForeground()) != null &&
 			  this.colorSource != null && this.colorSource.getColorCount() > 0) ? 1 : 0;
 			if (n > 0) {
@@ -109,8 +109,8 @@ public final class ColorBarCellRenderer extends DefaultTableCellRenderer {
 				  instanceof ColorUIResource) ? 0 : 1;
 			}
 			if (n > 0) {
-				n =  Math.abs(clr.getRed() - outcome.getForeground().getRed() +
-					clr.getGreen() - outcome.getForeground().getGreen() + clr.getBlue() -
+				n =  Math.abs(clr.getRed() - outcome.getForeground().getRed()) +
+					Math.abs(clr.getGreen() - outcome.getForeground().getGreen()) + Math.abs(clr.getBlue() -
 					outcome.getForeground().getBlue()) < 100 ? 1 : 0;
 			}
 			if (n > 0) {
