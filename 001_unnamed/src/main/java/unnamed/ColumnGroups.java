@@ -28,6 +28,7 @@ public final class ColumnGroups extends BasicTableUI {
 
     // -- Constructors =======================================================
     public ColumnGroups(int colGroupInterval) {
+        columnGroupInterval = colGroupInterval;
     }
 
     /**
