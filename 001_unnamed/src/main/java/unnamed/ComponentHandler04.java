@@ -209,7 +209,7 @@ public class ComponentHandler04 extends SwingComponentBuilder
     Object reference = null;
     if (StringUtils.toBoolean(node.getAttribute(PropertyKey.allFonts)))
     {
-     reference = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+     reference = new ArrayVector(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
     }
     else
     {
@@ -233,7 +233,11 @@ public class ComponentHandler04 extends SwingComponentBuilder
     Object value = node.getValue();
     if (value instanceof Integer)
     {
-     combo.setSelectedIndex(((Integer)value).intValue());
+     // An index at or past the item count is ignored.
+     if (((Integer)value).intValue() < combo.getItemCount())
+     {
+      combo.setSelectedIndex(((Integer)value).intValue());
+     }
     }
     else if (value == null && combo.getItemCount() > 0)
     {
