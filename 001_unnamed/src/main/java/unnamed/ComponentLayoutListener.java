@@ -112,13 +112,14 @@ public final class ComponentLayoutListener implements ComponentListener, ActionH
             final int x = (scroller == null) ? 0 : scroller.getWidth();
 
             // subtract the offsets of the linked component's parents
+            int y1 = yOffset;
             for (; (scroller != null) && !scroller.equals(large); scroller = scroller.getParent()) {
                 // Subtracting the parents' y turns the offset into the parent's coordinates, e.g.
                 // 120 minus a parent at 40 gives 80.
-                yOffset -= scroller.getY();
+                y1 -= scroller.getY();
             }
 
-            records1.setBounds(0, yOffset, x, records1.getPreferredSize().height);
+            records1.setBounds(0, y1, x, records1.getPreferredSize().height);
 
             fragment = owner.findByKey(secondaryKeys.getProperty(slot));
         }
