@@ -246,8 +246,8 @@ public abstract class ComponentNode implements Cloneable {
 
   public final Object createObject(String targetClassName) {
     Object instance = null;
-    if (creatorRegistry != null) try {
-      if ((instance = creatorRegistry.create(targetClassName, getRoot())) == null) {
+    try {
+      if ((instance = creatorRegistry == null ? null : creatorRegistry.create(targetClassName, getRoot())) == null) {
         Logger2.getInstance().logMessage(new StringBuffer().append(targetClassName).append(" has no registered ").append("creator. Will use reflection to create the class!").toString(), 0);
         instance = Class.forName(targetClassName).newInstance();
       }
@@ -820,7 +820,7 @@ public abstract class ComponentNode implements Cloneable {
   }
 
   public static final void markChecked(boolean flag) {
-    checked = true;
+    checked = flag;
   }
 
   private static final AttributeKey dataKey = new AttributeKey("vecData");
