@@ -189,7 +189,7 @@ public final class ComponentScrollListener implements ActionListener,KeyListener
             // For the bottom component the divider is measured from the far edge. Example: height
             // 400, preferred size 100, divider size 5 gives 295.
             size = (m == null) ? comp.getDividerLocation() : ((m == comp.getTopComponent()) ?  size :
-                                   dsp.getHeight() - size - comp.getDividerSize());         
+                                   ((comp.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) ? dsp.getWidth() : dsp.getHeight()) - size - comp.getDividerSize());
             comp.setDividerLocation(size);
          }
          else if (trg.isVisible() && dsp instanceof JViewport)
