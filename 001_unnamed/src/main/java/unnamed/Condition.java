@@ -345,9 +345,8 @@ public final class Condition {
         // keep track of sParts index
         int sp = 0;
 
-        // an empty part only matches when the text is empty too
-        while ((((sParts[sp].length() > 0) || (sPattern2.length() == 0))
-            && sPattern2.startsWith(sParts[sp]))) {
+        // an empty part matches without taking any of the text
+        while (sPattern2.startsWith(sParts[sp])) {
           String rest = sPattern2.substring(sParts[sp].length());
 
           // all parts matched

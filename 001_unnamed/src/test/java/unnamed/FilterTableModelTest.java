@@ -64,4 +64,14 @@ public class FilterTableModelTest {
         // an empty row past the data maps past the data
         assertEquals(4, model.toModelRow(4));
     }
+
+    @Test
+    public void wildcardFilterWithLeadingQuestionMarkMatches() {
+        FilterTableModel model = new FilterTableModel(data(), row("Name", "Nr"));
+        model.setColumnFilter(0, new Condition((byte) 9, "?n*", true), true);
+
+        assertEquals(2, model.getRowCount());
+        assertEquals("Anna", model.getValueAt(0, 0));
+        assertEquals("Anton", model.getValueAt(1, 0));
+    }
 }
