@@ -79,6 +79,8 @@ public final class ConfigServer implements Runnable {
     // runs after a connection arrives.
     while ((this.serverSocket != null) && (ConfigServer.instance == this)) {
 
+      socket = null;
+
       try {
 
         socket = this.serverSocket.accept();
@@ -180,6 +182,16 @@ public final class ConfigServer implements Runnable {
       }
       catch (ClassNotFoundException cnfex) {
         Logger2.getInstance().logThrowable(cnfex, 3);
+      }
+      finally {
+        if (socket != null) {
+          try {
+            socket.close();
+          }
+          catch (java.io.IOException closeex) {
+            Logger2.getInstance().logThrowable(closeex, 3);
+          }
+        }
       }
 
     }
