@@ -87,8 +87,8 @@ public final class ConnectionProfile {
     this.database = database;
     this.schema = schema;
     this.description = null;
-    this.timeout = 0;
-    this.retries = 0;
+    this.timeout = timeout;
+    this.retries = retries;
     this.protocol = protocol;
     this.serverVersion = null;
     this.selected = false;
@@ -97,7 +97,7 @@ public final class ConnectionProfile {
     this.driverString = null;
     this.driverClass = null;
     this.user = null;
-    this.password = null;
+    this.password = password;
   }
 
   public ConnectionProfile(Properties p) {
