@@ -80,7 +80,7 @@ public final class ConnectorRegistry {
 			connectorEnabled[type] = enabled;
 			// Dropping the cached connector makes the next lookup build a fresh one under the new
 			// setting.
-			connectors[type] = null;
+			closeConnector(type);
 		}
 	}
 
