@@ -116,6 +116,7 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
             Object reference = this.dialog.getAttribute (ContextKeys.reference);
             // The lock is released at the end unless the creation has already finished it.
             LockRequest lock = this.app.getStrings ().getSession ();
+            try {
             switch (query) {
               case 0: {
                 ComponentSet ps = this.app.getSession ();
@@ -216,9 +217,11 @@ public final class CreateActionHandler implements ActionListener, ActionHandler2
                 XmlDialogs.showError (this.dialog, "DtError08", StringUtils.joinWithBr (ex.messages));
               } //catch
             } //if
+            } finally {
             if (!lock.finished) {
               lock.release ();
             } //if
+            } //finally
           } else {
             XmlDialogs.showInformation (this.dialog, "DtInfo00", Resources.getString (message));
           } //if
