@@ -97,7 +97,7 @@ public final class CurrencyDataAccess extends TextRecordSource {
 			Vector row=null;
       if (rows!=null && !rows.isEmpty() && rows.elementAt(0) instanceof Vector)
         row = (Vector)rows.elementAt(0);
-      String localLabel = row==null || row.isEmpty()? null : StringUtils.toStringOrEmpty(row.elementAt(0));
+      String localLabel = row==null || row.isEmpty() || row.elementAt(0)==null ? null : StringUtils.toStringOrEmpty(row.elementAt(0));
       // The label in the current language is used only when the local label is null.
       if (localLabel==null && row!=null && row.size()>1)
         localLabel = StringUtils.toStringOrEmpty(row.elementAt(1));
