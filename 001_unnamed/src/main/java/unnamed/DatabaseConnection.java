@@ -142,10 +142,10 @@ public final class DatabaseConnection implements Cloneable {
 	
 	/**
 	 * No query text is passed, so the count comes back as a one-row table under the header
-	 * "Result", and zero updated rows gives the type 21 result.
+	 * "Result", and with checkCount set, zero updated rows gives the type 21 result.
 	 */
 	public final Result executeStatement(final PreparedStatement statement, final boolean checkCount) {
-		return executeUpdateStatement(statement, null, true);
+		return executeUpdateStatement(statement, null, checkCount);
 	}
 	
 	/**
