@@ -14,8 +14,7 @@ public final class DateTypeRecord extends LocalizedEntity
      */
     public DateTypeRecord(int id, String name, String displayName, String description, boolean includesTime, boolean repeatable)
     {
-        // Always passes false for repeatable, so the repeatable argument never reaches the record;
-        // only includesTime is forwarded.
-        super(id, name, displayName, description, includesTime, false);
+        // Forwards both includesTime and repeatable to the record.
+        super(id, name, displayName, description, includesTime, repeatable);
     }
 }
