@@ -189,7 +189,7 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 		}
 		
 		// Alt+minus opens the frame's system menu
-		if(consumed && !aKeyEvent.isConsumed() && aKeyEvent.isAltDown() && aKeyEvent.getKeyCode() == KeyEvent.VK_MINUS && !super.isIcon()) {
+		if(consumed && aKeyEvent.isAltDown() && aKeyEvent.getKeyCode() == KeyEvent.VK_MINUS && !super.isIcon()) {
 			Object o = UIManager.getLookAndFeelDefaults().get("InternalFrame.actionMap");
 			final ActionMap map = o instanceof ActionMap ? (ActionMap)o : null;
 			final Action a = map == null ? null : map.get("showSystemMenu");
