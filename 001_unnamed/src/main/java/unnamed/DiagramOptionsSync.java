@@ -22,6 +22,7 @@ public final class DiagramOptionsSync {
         LockRequest lock = session.getSession();
         // If dbResult.user is set, the user is told who holds the record, and the dialog later
         // opens read-only.
+        try {
         Result dbResult = session.update(16, 0, lock);
         boolean multiuser = dbResult.user != null;
         if (multiuser)
@@ -61,6 +62,7 @@ public final class DiagramOptionsSync {
         // Prepare options dialog
         Properties savedProps = Settings.getOverrideProperties();
         Settings.setOverrideProperties(options.toProperties(true));
+        try {
         // With switchlanguage on, the language follows the session version: "en" and "fr" are
         // kept, and anything else becomes "de".
         if (StringUtils.toBoolean(Settings.getProperty("switchlanguage"))) {
@@ -400,10 +402,15 @@ public final class DiagramOptionsSync {
                 }
             }
         } else Settings.setOverrideProperties(savedProps);
-
-        // Release the record lock
-        if (lock != null && !lock.finished) lock.release();
         return dialog;
+        } catch (ServiceException e) {
+            Settings.setOverrideProperties(savedProps);
+            throw e;
+        }
+        } finally {
+            // Release the record lock
+            if (lock != null && !lock.finished) lock.release();
+        }
     }
 
     // Text of component
