@@ -914,7 +914,7 @@ public final class DialogElement extends ComponentNode {
     // Focus goes back to comp unless the KEEP_FOCUS flag is set and the result is 1. The frame's
     // content is painted synchronously first.
     if (comp != null && !(comp instanceof JDialog) &&
-        (!StringUtils.toBoolean(PropertyKey.noFocusTransfer) || result != 1)) {
+        (!StringUtils.toBoolean(super.getAttribute(PropertyKey.noFocusTransfer)) || result != 1)) {
       if (frame instanceof JFrame) {
         final Container cr = ( (JFrame) frame).getContentPane();
         final int pys = cr.getComponentCount();
@@ -1025,6 +1025,7 @@ public final class DialogElement extends ComponentNode {
       g.fillRect(0, 0, (number < 100) ? 10 : 15, 10);
       g.setColor(alertColor);
       g.drawString(String.valueOf(number), (number < 10) ? 4 : 1, 8);
+      g.dispose();
 
       needsRepaint = false;
     }
