@@ -143,11 +143,11 @@ public final class DirectoryPicker
 					String name = childPath.length() <= nameStart ? files[index].toString() : childPath.substring(nameStart);
 					// Matching is by substring of the selected path. Nodes on that path are loaded
 					// now, so they start with the not-yet-loaded flag cleared.
-					FileTreeNode child = new FileTreeNode(name, files[index], (selectedPath == null || selectedPath.indexOf(childPath) <= -1));
+					FileTreeNode child = new FileTreeNode(name, files[index], (selectedPath == null || selectedPath.indexOf(childPath + File.separator) <= -1));
 					parent.add(child);
 					
 					// directories on the way to the selected path are expanded right away
-					if (selectedPath != null && selectedPath.indexOf(childPath) > -1)
+					if (selectedPath != null && selectedPath.indexOf(childPath + File.separator) > -1)
 					{
 						TreePath childTreePath = new TreePath(((DefaultTreeModel)tree.getModel()).getPathToRoot(child));
 						// Each matching ancestor is selected in turn, so the deepest match ends up
