@@ -114,6 +114,7 @@ public final class DocumentActionListener implements ActionListener, ActionHandl
               document.lastEditor = session.getBuildInfo();
               document.lastChangeUser = session.getUserName();
             }
+            form.destroy();
             
             if (proceed)
             {
