@@ -164,10 +164,13 @@ public final class DocumentDao extends RowMapper
                 numRefs = StringUtils.toInt(res.data);
             }
             if (!res.hasMessages() && (numRefs < 1))
+            {
                 res = connection.queryWithCount("SELECT COUNT(*) FROM tResourceDocument,tResource WHERE "+
                                                 "tResourceDocument.fAbstractDocument_ID="+ primId +
                                                 " AND tResourceDocument.fResource_ID=tResource.fID "+
                                                 "AND tResource.fIsDeleted=0");
+                numRefs = StringUtils.toInt(res.data);
+            }
             if (!res.hasMessages() && (numRefs < 1) && usesAreaShapes)
                 res = connection.queryWithCount("SELECT COUNT(*) FROM tAreaShape WHERE fAbstractDocument_ID="+ primId);
         }
@@ -519,7 +522,7 @@ public final class DocumentDao extends RowMapper
                         setStringParam(statement,document.auditUser,19);
                         setStringParam(statement,document.archiveUser,20);
                         setStringParam(statement,document.archivator,21);
-                        setDateParamInternal(statement,document.audited,22,false);
+                        setDateParamInternal(statement,document.archived,22,false);
                         statement.setInt(23, document.imsCode);
                         statement.setInt(24, document.typeCode);
                         statement.setInt(25, documentId);
@@ -560,6 +563,7 @@ public final class DocumentDao extends RowMapper
                             TranslationSet texts5 = document.contentFourth;
                             cmd = "UPDATE tDocument_T SET fTitle=?,fTopic=?,fPath=?,fChanges=?,fKeywords=?"+
                                 " WHERE fID=? AND fLanguage_ID=?";
+                            statement.close();
                             statement = connection.prepareStatement(cmd);
                             // Parameter 6 stays bound for every execution in the loop, since JDBC
                             // keeps a parameter until it is reset.
@@ -779,7 +783,7 @@ public final class DocumentDao extends RowMapper
      * highest position plus one (minSo) and, for a row of the other group, by the source group's
      * (maxSo). Example: a target group with max position 4 gives minSo 5, so targetPos 7 stores
      * position 2 and pushes siblings at 2 and above up by one. A move inside one group yields a
-     * single row, so only minSo is set and sourcePos is used without offset. A group with no rows
+     * single row, which sets both minSo and maxSo. A group with no rows
      * adds no offset.
      */
     public final Result updateDndData(DatabaseConnection connection, int documentId, int targetGroupId, int targetPos,
@@ -804,7 +808,7 @@ public final class DocumentDao extends RowMapper
                 Vector vec = (Vector)matrix.elementAt(i);
                 if (StringUtils.toInt(vec.elementAt(1)) == targetGroupId)
                     minSo = StringUtils.toInt(vec.elementAt(0)) + 1;
-                else
+                if (StringUtils.toInt(vec.elementAt(1)) == sourceGroupId)
                     maxSo = StringUtils.toInt(vec.elementAt(0)) + 1;
             }
             synchronized (this)

@@ -227,4 +227,44 @@ public class DataLayerTest {
 		assertEquals(before.childCount() + 1, session.getItem(40, false).childCount());
 		session.deleteRange(40, id);
 	}
+
+	@Test
+	public void aSavedDocumentKeepsItsArchivedDate() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		DocumentLink link = new DocumentLink(-1, "Archiviert", session.getVersion());
+		link.docVersion = 1;
+		link.status = 2;
+		link.contentFirst = session.getConnection();
+		link.archived = System.currentTimeMillis();
+		int id = StringUtils.toInt(session.replaceRecord(6, link).data);
+		assertEquals("1", String.valueOf(session.session.queryList("SELECT COUNT(*) FROM tDocument WHERE fAbstractDocument_ID=" + id + " AND fArchived IS NOT NULL").firstValue()));
+	}
+
+	@Test
+	public void aDocumentOfAResourceCountsAsUsed() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		DocumentLink link = new DocumentLink(-1, "Betriebsanleitung", session.getVersion());
+		link.docVersion = 1;
+		link.status = 2;
+		link.contentFirst = session.getConnection();
+		int id = StringUtils.toInt(session.replaceRecord(6, link).data);
+		session.session.execute2("INSERT INTO tResource (fID, fIsDeleted) VALUES (9901, 0)", true);
+		session.session.execute2("INSERT INTO tResourceDocument (fID, fAbstractDocument_ID, fResource_ID) VALUES (9901, " + id + ", 9901)", true);
+		int uses = session.indexOf(6, id, 0);
+		session.session.execute2("DELETE FROM tResourceDocument WHERE fID=9901", true);
+		session.session.execute2("DELETE FROM tResource WHERE fID=9901", true);
+		assertEquals(1, uses);
+	}
+
+	@Test
+	public void anUndeletedDocumentGroupIsAppendedToItsParent() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		session.session.execute2("INSERT INTO tDocumentGroup (fID, fIsDeleted) VALUES (9901, 1)", true);
+		session.session.execute2("INSERT INTO tDocumentTree (fID, fDocumentGroup_ID, fParentDocumentGroup_ID, fPosition) VALUES (9901, 9901, 0, -1)", true);
+		session.setFlag(71, 9901, (short) -1);
+		Object position = session.session.queryList("SELECT fPosition FROM tDocumentTree WHERE fID=9901").firstValue();
+		session.session.execute2("DELETE FROM tDocumentTree WHERE fID=9901", true);
+		session.session.execute2("DELETE FROM tDocumentGroup WHERE fID=9901", true);
+		assertTrue(String.valueOf(position), StringUtils.toInt(position) >= 0);
+	}
 }
