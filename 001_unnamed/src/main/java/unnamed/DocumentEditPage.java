@@ -346,7 +346,7 @@ public abstract class DocumentEditPage extends Observer implements Callback2,
 					&& (document != null
 							&& document.equals(this.form
 									.getAttributeByKey(ParamKey.document))
-							|| !release || !StringUtils.toBoolean(this.form
+							|| !release || StringUtils.toBoolean(this.form
 							.getAttributeByKey(REUSABLE))) ? this.form
 					: null;
 			break;
