@@ -162,7 +162,7 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
    }
 
    /**
-    * A position below -1 appends the group. Otherwise siblings at or after the position move up
+    * A negative position appends the group. Otherwise siblings at or after the position move up
     * one to make room.
     */
    public final Result undeleteObject(DatabaseConnection connection, int id, short position) {
@@ -199,8 +199,8 @@ public final class DocumentGroupDao extends AbstractDbObjectStore {
          short newPosition = position;
          synchronized(this) {
             connection.setAutoCommit(false);
-            // a position below -1 appends the group at the end of its parent
-            if (newPosition < -1) {
+            // a negative position appends the group at the end of its parent
+            if (newPosition < 0) {
                result = connection.queryList((new StringBuffer()).append("SELECT MAX(fPosition) FROM tDocumentTree WHERE fParentDocumentGroup_ID=").append(parentId).toString());
                // With sibling positions up to 4, the restored group gets 5.
                newPosition = (short)(StringUtils.toInt(result.firstValue()) + 1);
