@@ -275,9 +275,9 @@ public final class DocumentListController implements ListSelector, ActionListene
                     oldcomp = (Activity)cactivity;
                     // The callback gets code 0 after a replace and 2 after an add; deleteEntry
                     // sends 1.
-                    boolean replace = di > -1 || si > -1;
+                    boolean replace = si > -1;
                     if (replace) {
-                        Object repobj = vector.get((di > -1) ? di : si);
+                        Object repobj = vector.get(si);
                         replaceEntry(oldcomp, (List)repobj, activity);
                     }
                     else {
