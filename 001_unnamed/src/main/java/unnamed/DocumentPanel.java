@@ -14,7 +14,7 @@ public final class DocumentPanel
 	{
 		super(Resources.getStringOrDefault(node.getAttribute(PropertyKey.title), 
 			node.getAttribute(PropertyKey.label)), context);
-		ownsDocument = false;
+		ownsDocument = owns;
 		
 		document = node;
 		Object model = document.getAttributeByKey(ParamKey.document);
