@@ -233,12 +233,12 @@ public final class DocumentTabs extends TableContext {
 	}
 
 	/**
-	 * Returns the first label of this model; the index is not used.
+	 * Returns the label of this model at the given index.
 	 * 
 	 * @see ImageAnnotation
 	 */
 	public final ImageAnnotation getPage(int index) {
-		return table.getLabel(0);
+		return table.getLabel(index);
 	}
 
 	/**
@@ -512,10 +512,10 @@ public final class DocumentTabs extends TableContext {
 			throws InstantiationException {
 		final Relationship link = table.addCoupling(src, dest, side1, side2);
 
-		// SET PAINT TAGS, rather null
+		// SET PAINT TAGS
 		link.setArrowHead(true);
-		link.setStartColor(null);
-		link.setEndColor(null);
+		link.setStartColor(start_color);
+		link.setEndColor(end_color);
 		link.caption = null;
 		// The initial length is applied first. A nonzero line_length below overrides it: an
 		// initial length of 5 with a line_length of 8 ends at 8.
