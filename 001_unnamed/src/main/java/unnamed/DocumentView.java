@@ -105,21 +105,28 @@ public final class DocumentView extends DocumentEditPage {
     if (selectedNode != null && selectedNode.kind != 0) {
       try {
         // A non-null text blocks creation and is shown as a warning at the end. If building it
-        // fails, the text stays null, so creation still goes ahead after the error dialog.
+        // fails, nothing is created after the error dialog.
         waitManyLocksDocument = session.buildText(75, selectedNode.id, selectedNode.toString(), lock);
       }
       catch (final ServiceException eg) {
         XmlDialogs.showError(form, "DtError08", StringUtils.joinWithBr(eg.messages));
+        return null;
       }
     }
     // A null node creates nothing and shows no message.
     if (selectedNode != null && waitManyLocksDocument == null) {
       if (sourceDocument == null) {
         result = new DocumentLink(-1, "", session.getVersion());
+        result.imsCode = -1;
+        result.typeCode = -1;
+        result.systemCode = 1;
       }
       else {
         result = new DocumentLink(-1, sourceDocument.title, session.getVersion());
         result.path = sourceDocument.documentPath;
+        result.imsCode = -1;
+        result.typeCode = -1;
+        result.systemCode = 1;
         try {
           // The reference is copied only while its stored name still matches the current name for
           // that id.
@@ -170,13 +177,10 @@ public final class DocumentView extends DocumentEditPage {
       // These run after the copy branch, so every new document, copied or not, starts as version 1
       // in state 2 within the selected group.
       result.creator = session.getUserName();
-      result.imsCode = -1;
-      result.typeCode = -1;
       result.parent = selectedNode.id;
       result.docVersion = 1;
       result.status = 2;
       result.statusText = session.formatName("State02");
-      result.systemCode = 1;
       // translation lists
       final TranslationSet connection = session.getConnection();
       if (connection != null) {
@@ -648,7 +652,7 @@ public final class DocumentView extends DocumentEditPage {
           this.viewContext.setStatus(null, "");
         }
         // The usage counter is recorded only when the session reports "2.6.0".
-        if (sess.containsUser("2.6.0")) {
+        if (sess.containsUser("2.6.0") && sess.getDialogModel() != null) {
           final PathModel counters = sess.getDialogModel();
           final ListEntry pe = new ListEntry((byte) 12, oid, -1,
             counters.segmentCount, doc.title);
@@ -714,7 +718,7 @@ public final class DocumentView extends DocumentEditPage {
               // Selection stays where it was if another node is selected; only a removed selected
               // node hands the selection to its parent.
               if (currentNode != null && !currentNode.equals(n)) {
-                super.selectNode((MenuTreeNode) n.getParent(), false);
+                super.selectNode(currentNode, false);
               }
               else {
                 super.selectNode((MenuTreeNode) n.getParent(), false);
