@@ -105,13 +105,14 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
     }
 
     private void commitPendingUndo() {
-        // The grouped entry is pushed and pendingUndo cleared only while recording.
+        // The grouped entry is pushed only while recording; pendingUndo is always cleared.
         if (this.recording) {
             this.undoHistory.add(this.pendingUndo);
             this.dirty = true;
-            this.pendingUndo = null;
             this.updateUndoMenu();
         }
+
+        this.pendingUndo = null;
 
     }
 
@@ -266,9 +267,8 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             if (chooser.showSaveDialog(super.getContentPane()) == 0) {
                 String extension = ((ExtensionFilter)chooser.getFileFilter()).getExtension().toLowerCase(StringUtils.getLocale());
                 String absolutePath = chooser.getSelectedFile().getAbsolutePath();
-                // ".ext" is appended unless its first occurrence ends the path. For "a.png" with
-                // "png": length 5 − 3 − 1 = 1, which equals indexOf(".png"), so nothing is added.
-                path = absolutePath + (absolutePath.toLowerCase(StringUtils.getLocale()).indexOf("." + extension) == absolutePath.length() - extension.length() - 1 ? "" : "." + extension);
+                // ".ext" is appended unless the path already ends with it, compared in lower case.
+                path = absolutePath + (absolutePath.toLowerCase(StringUtils.getLocale()).endsWith("." + extension) ? "" : "." + extension);
                 if (StringUtils.fileExists(path)) {
                     switch(XmlDialogs.askYesNoCancel(this.host.getProject(), "DtSaveI00", StringUtils.wrapText(Resources.getStringOrDefault("DlSaveI00", path)), true)) {
                         // 2 overwrites. 3 asks again; the recursive call saves the image itself,
@@ -309,6 +309,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             } catch (IOException e) {
                 Logger2.getInstance().logThrowable(e, 2);
                 XmlDialogs.showError(this.host.getProject(), "DtError02", e.getMessage());
+                path = null;
             }
         }
 
@@ -318,6 +319,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             } catch (IOException e) {
                 Logger2.getInstance().logThrowable(e, 2);
                 XmlDialogs.showError(this.host.getProject(), "DtError02", e.getMessage());
+                path = null;
             }
         }
 
@@ -345,7 +347,10 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                 this.updateUndoMenu();
             }
 
-            this.detachSheet();
+            boolean sameSheet = this.sheet == model;
+            if (!sameSheet) {
+                this.detachSheet();
+            }
             this.sheet = model;
             PlatformHooks.getInstance().onContainerChanged(this.sheet.view, true);
             if (this.canEdit()) {
@@ -375,10 +380,12 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             }
 
             // register this view with the sheet
-            DocumentView2[] views = new DocumentView2[this.sheet.controller.listeners.length + 1];
-            System.arraycopy(this.sheet.controller.listeners, 0, views, 0, this.sheet.controller.listeners.length);
-            views[this.sheet.controller.listeners.length] = this;
-            this.sheet.controller.listeners = views;
+            if (!sameSheet) {
+                DocumentView2[] views = new DocumentView2[this.sheet.controller.listeners.length + 1];
+                System.arraycopy(this.sheet.controller.listeners, 0, views, 0, this.sheet.controller.listeners.length);
+                views[this.sheet.controller.listeners.length] = this;
+                this.sheet.controller.listeners = views;
+            }
             this.sheet.setDocumentView(this);
             this.sheet.owner = this;
             // The sheet's builder follows this view's recording state.
