@@ -252,7 +252,8 @@ public final class DocumentViewer extends DialogWindow
 	public final void hyperlinkUpdate(HyperlinkEvent event)
 	{
 		if ((history != null)
-		    && (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED))
+		    && (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
+		    && (event.getURL() != null))
 		{
 			// Only activated links count, not hovering. The index advances first, then the slot
 			// after it is cleared. That empty slot disables forward and limits back, so at most 14
