@@ -96,8 +96,8 @@ public class EditorPaneHandler extends TextComponentHandler {
                 text = text.substring(0, i) + " &nbsp;" + text.substring(i+2);
             }
             // convert tabulators to unused character
-            final char unused = (doc == null) ? 0 : findUnusedChar(text);
-            // Tabs are swapped for a character absent from the text and restored from the document
+            final char unused = (doc == null) ? 0 : findUnusedChar(text + parsedText(tc, text, doc));
+            // Tabs are swapped for a character absent from the text and from its parsed form, and restored from the document
             // afterwards. No swap happens when the document is null or no free character exists.
             if (unused > 0) text = text.replace('\t', unused);
             // convert the string to html
@@ -126,6 +126,17 @@ public class EditorPaneHandler extends TextComponentHandler {
             }
         } else {
             super.setTextContent(tc, node);
+        }
+    }
+
+    // sets the text as html and returns the resulting document text
+    private static String parsedText(JTextComponent tc, String text, Document doc) {
+        tc.setText(text.indexOf("<html><body>") == -1 ? "<html><body>" + StringUtils.newlinesToBr(text) + "</body></html>" : StringUtils.newlinesToBr(text));
+        try {
+            return doc.getText(0, doc.getLength());
+        } catch (BadLocationException ex) {
+            Logger2.getInstance().logThrowable(ex, 4);
+            return "";
         }
     }
 
