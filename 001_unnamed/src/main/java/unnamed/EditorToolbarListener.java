@@ -194,6 +194,12 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 				else if ("u".equals(key))
 					olFlags |= BIT_UNDERLINE;
 			}
+			if (StyleConstants.isBold(aS))
+				olFlags |= BIT_BOLD;
+			if (StyleConstants.isItalic(aS))
+				olFlags |= BIT_ITALIC;
+			if (StyleConstants.isUnderline(aS))
+				olFlags |= BIT_UNDERLINE;
 
 			// Now we must find the alignment of the paragraphs
 			aS = editor.getParagraphAttributes();
@@ -318,9 +324,9 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 				// prefix "photo" and suffix ".png". File.createTempFile rejects prefixes shorter
 				// than three characters.
 				if ((org = diskName.lastIndexOf(".")) > -1)
-					path = File.createTempFile(diskName.substring(0, org), diskName.substring(org)).getAbsolutePath();
+					path = File.createTempFile(tempPrefix(diskName.substring(0, org)), diskName.substring(org)).getAbsolutePath();
 				else
-					path = File.createTempFile(diskName.toString(), "").getAbsolutePath();
+					path = File.createTempFile(tempPrefix(diskName.toString()), "").getAbsolutePath();
 				// copy to the temp file
 				StringUtils.copyFile(StringUtils.toLocalPath(fileName), path, true);
 			}
@@ -329,6 +335,13 @@ public final class EditorToolbarListener implements ActionListener, CaretListene
 
 	public final void showError(String aMsg) {
 		XmlDialogs.showError(context, "DtError00", aMsg);
+	}
+
+	/**
+	 * Pads a temp file prefix to the three characters File.createTempFile requires.
+	 */
+	private static String tempPrefix(String aPrefix) {
+		return aPrefix.length() < 3 ? aPrefix + "___".substring(aPrefix.length()) : aPrefix;
 	}
 
 	/**
