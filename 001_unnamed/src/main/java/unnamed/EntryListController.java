@@ -172,7 +172,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         Session2 session = controller.application.getStrings();
         PathModel catalog = session.getDialogModel();
         int count = catalog == null ? 0 : catalog.getItemCount();
-        ColorItem[] riskTypes = new ColorItem[count];
+        ColorItem[] riskTypes = new ColorItem[Math.max(count, 1)];
         // Slot 0 of the choices is a placeholder risk type with id 0 and empty text, and it is the
         // default selection. Catalog entries are copied from index 1 on, so catalog index 0 is
         // never offered.
@@ -1858,6 +1858,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
         } else {
             result = null;
         }
+        groupDialog.destroy();
         return result;
     }
 
