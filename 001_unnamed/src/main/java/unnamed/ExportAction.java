@@ -45,7 +45,9 @@ public final class ExportAction implements InputHandler, ActionListener, ActionH
       dialog.setChildActive("DlHeigh00", disable);
       dialog.setChildActive("DlForm03", disable);
       // Replace the file extension
-      fileName.setStringValue(str.substring(0, str.lastIndexOf('.') + 1)
+      int dot = str.lastIndexOf('.');
+      int sep = Math.max(str.lastIndexOf('/'), str.lastIndexOf(File.separatorChar));
+      fileName.setStringValue((dot > sep ? str.substring(0, dot + 1) : str + ".")
           + viewData);
       fileName.isEditable();
     }
