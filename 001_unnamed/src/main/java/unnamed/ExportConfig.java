@@ -720,7 +720,7 @@ public final class ExportConfig extends CloneableBase implements Persistable, Im
     }
 
     public final void setImageLoaded(boolean imageLoaded) {
-        this.imageLoaded = true;
+        this.imageLoaded = imageLoaded;
     }
 
     public final int getWidth() {
