@@ -87,7 +87,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 			String nameSQL = "UPDATE tExportSchema_T SET fName=? WHERE fID=? AND fLanguage_ID=?",
 					 recordSQL = "UPDATE tExportSchema SET fLogoPath=?,fLogoLink=?,fExportPath=?,fType=?,fExportLayout_ID=?,fWidth=?,fHeight=?,fFontHead1=?,fFontHead2=?,fFontHead3=?,fLeftFeed=?,fRightFeed=?,fTopDistance=?,fBottomDistance=?,fAlignment=?,fFrameHeight=?,fBinaryData_ID=? WHERE fID=?";
 			synchronized (this) {
-				databaseConnection.setAutoCommit(true);
+				databaseConnection.setAutoCommit(false);
 				result = saveBinaryData(databaseConnection,(ImageSource)scheme);
 				// write the record fields and the binding field fBinaryData_ID
 				if (result == null || !result.hasMessages()) {
