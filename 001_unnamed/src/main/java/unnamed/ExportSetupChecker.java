@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -184,7 +185,7 @@ public final class ExportSetupChecker implements InputHandler
             {
                // A name containing "://" is opened as a URL; any other name is checked as a local
                // path.
-               apply = ((name.indexOf("://") > -1) ? new URL(name).openStream() != null : StringUtils.fileExists(name));
+               apply = ((name.indexOf("://") > -1) ? canOpen(new URL(name)) : StringUtils.fileExists(name));
             }
             catch (IOException ex)
             {
@@ -201,6 +202,18 @@ public final class ExportSetupChecker implements InputHandler
       return apply;
    }
    
+   /**
+    * Opens the URL once and closes the stream again.
+    */
+   private static boolean canOpen(URL url) throws IOException
+   {
+      InputStream in = url.openStream();
+      if (in == null)
+         return false;
+      in.close();
+      return true;
+   }
+
    /**
     * Leere Implementierung.
     */
