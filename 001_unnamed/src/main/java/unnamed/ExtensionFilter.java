@@ -29,11 +29,12 @@ public final class ExtensionFilter extends FileFilter {
 		if(target == null)
 			this.extensions = null;
 		else {
-			// The single-target form keeps only the text after the first dot, without the dot. For
-			// example, "*.txt" is stored as "txt".
-			int ndx = target.indexOf('.');
+			// The single-target form is lowercased and kept from its first dot, including the dot. For
+			// example, "*.txt" is stored as ".txt".
+			String tmp = target.toLowerCase(StringUtils.getLocale());
+			int ndx = tmp.indexOf('.');
 
-			this.extensions = new String[] { (ndx > -1)? target.substring(ndx+1): target };
+			this.extensions = new String[] { (ndx > -1)? tmp.substring(ndx): "."+tmp };
 			this.buildDescription(true);
 		}
 	}
@@ -129,7 +130,7 @@ public final class ExtensionFilter extends FileFilter {
 	 * @return die zu untersuchende Dateinamenssuffix-Klausel oder <b>{@code null}</b>, wenn keine solche gehalten wird.
 	 * @see String */
 	public final String getExtension() {
-		return (this.extensions == null)? null: this.extensions[0];
+		return (this.extensions == null)? null: this.extensions[0].substring(1);
 	}
 
 
