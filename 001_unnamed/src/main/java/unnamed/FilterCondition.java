@@ -72,7 +72,7 @@ public final class FilterCondition extends CloneableBase {
 			filter.append(toSqlLiteral(lcColumn,value));
 			break;
 		case 6:
-			if (lcColumn.isDateType()) {
+			if (lcColumn.isDateType() || !isTextColumn(lcColumn)) {
 				filter.append(databaseName);
 				filter.append(" IS NULL");
 			}
@@ -85,7 +85,7 @@ public final class FilterCondition extends CloneableBase {
 			}
 			break;
 		case 7:
-			if (lcColumn.isDateType()) {
+			if (lcColumn.isDateType() || !isTextColumn(lcColumn)) {
 				filter.append(databaseName);
 				filter.append(" IS NOT NULL");
 			}
@@ -122,6 +122,9 @@ public final class FilterCondition extends CloneableBase {
 			return StringUtils.toSqlString(strValue);
 		}
 		return isNumericLiteral(strValue) ? strValue : StringUtils.toSqlString(strValue);
+	}
+	private static boolean isTextColumn(ColumnDescriptor lcColumn) {
+		return "String".equals(lcColumn.typeName) || "java.lang.String".equals(lcColumn.typeName);
 	}
 	private static boolean isNumericLiteral(String strValue) {
 		try {

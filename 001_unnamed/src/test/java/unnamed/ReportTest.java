@@ -118,4 +118,13 @@ public class ReportTest {
 		run(subreport("fNoSuchColumn"), "broken.xml", "Extensible Markup Language (*.xml)");
 		assertTrue(result, result != null && !result.equals(Resources.getStringOrDefault("S1Repor05", "Status")));
 	}
+
+	@Test
+	public void notEmptyConditionOnANumberColumn() throws Exception {
+		LabeledNode report = subreport("fShortText");
+		// top-level condition "Nr is not empty" (operator 7) on the number column (position 0)
+		report.addLink(new FilterCondition(1, -1, 0, (byte) 0, (byte) 7, null));
+		String xml = run(report, "numbered.xml", "Extensible Markup Language (*.xml)");
+		assertTrue(result, xml != null && xml.contains("Freigegeben") && xml.contains("In Bearbeitung"));
+	}
 }
