@@ -7,6 +7,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -135,7 +136,7 @@ implements KeyListener, MouseListener, TableModelListener
 			if (condition == null)
 			{
 				toolTipText = new StringBuffer(64);
-				toolTipText.append(colMod.getColumn(column).getHeaderValue());
+				toolTipText.append(colMod.getColumn(super.getTable().convertColumnIndexToView(column)).getHeaderValue());
 				toolTipText.append(' ');
 				toolTipText.append(ComponentNode.translate("DlNoFil01"));
 			}
@@ -198,7 +199,7 @@ implements KeyListener, MouseListener, TableModelListener
 				// Create tool tip and return it...
 
 				toolTipText = new StringBuffer(128);
-				toolTipText.append(colMod.getColumn(column).getHeaderValue());
+				toolTipText.append(colMod.getColumn(super.getTable().convertColumnIndexToView(column)).getHeaderValue());
 				toolTipText.append(' ');
 				toolTipText.append(operation);
 				toolTipText.append(' ');
@@ -236,7 +237,8 @@ implements KeyListener, MouseListener, TableModelListener
 
 			this.showFilterDialog(
 				(JTable) event.getSource(),
-				((JTable) event.getSource()).getSelectedColumn());
+				((JTable) event.getSource()).convertColumnIndexToModel(
+					((JTable) event.getSource()).getSelectedColumn()));
 		}
 	}
 
@@ -439,7 +441,7 @@ implements KeyListener, MouseListener, TableModelListener
 			labNonFilt = pane .findByKey("DlFilte02");
 			labNonFilt.setAttribute(PropertyKey.label,
 				ComponentNode.translateFormat("DlFilte02",
-					Resources.joinQuoted(new String[] {table.getColumnName(column)}, 1)));
+					Resources.joinQuoted(new String[] {table.getModel().getColumnName(column)}, 1)));
 
 			labNonFilt.setAttribute(PropertyKey.format, "plain");
 			// Exactly one of the two choices starts selected, depending on whether the column has
@@ -450,7 +452,7 @@ implements KeyListener, MouseListener, TableModelListener
 			labFilt = pane .findByKey("DlFilte03");
 			labFilt   .setAttribute(PropertyKey.label,
 				ComponentNode.translateFormat("DlFilte03",
-					Resources.joinQuoted(new String[] {table.getColumnName(column)}, 1)));
+					Resources.joinQuoted(new String[] {table.getModel().getColumnName(column)}, 1)));
 
 			labFilt   .setAttribute(PropertyKey.format, "plain");
 			labFilt   .setBooleanValue(condition != null);
@@ -494,7 +496,20 @@ implements KeyListener, MouseListener, TableModelListener
 				}
 
 				// The choices are sorted so the combo box lists them in natural order.
-				Arrays.sort(comboBoxChoices);
+				Arrays.sort(comboBoxChoices, new Comparator<Object>()
+				{
+					public int compare(final Object a, final Object b)
+					{
+						if (a instanceof Number && b instanceof Number)
+							return Double.compare(((Number) a).doubleValue(),
+								((Number) b).doubleValue());
+
+						if (a instanceof Number || b instanceof Number)
+							return a instanceof Number ? -1 : 1;
+
+						return ((String) a).compareTo((String) b);
+					}
+				});
 			}
 
 			else
@@ -504,7 +519,7 @@ implements KeyListener, MouseListener, TableModelListener
 
 			// assign operations
 
-			final Class columnClass = table.getColumnClass(column);
+			final Class columnClass = table.getModel().getColumnClass(column);
 			// A count of 9 marks the text column list. It controls how operation codes map to list
 			// positions when the dialog opens and when it is applied.
 			final int operationCount;   // also used with filters below
