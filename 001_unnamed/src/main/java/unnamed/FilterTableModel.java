@@ -376,7 +376,7 @@ public class FilterTableModel extends DefaultTableModel {
 			int row = toViewRow(event.getFirstRow());
 			int column = event.getColumn() == TableModelEvent.ALL_COLUMNS ? TableModelEvent.ALL_COLUMNS
 					: toViewColumn(event.getColumn());
-			if (row >= 0 && column != -1)
+			if (row >= 0 && (column != -1 || event.getColumn() == TableModelEvent.ALL_COLUMNS))
 				super.fireTableChanged(new TableModelEvent(this, row, row, column));
 			return;
 		}
