@@ -1288,15 +1288,15 @@ public final class FormFiller implements ListSelector {
 				if (!doc.output) {
 					continue;
 				}
-				// Only the first output document found in the tree takes over the edited
-				// reference, state and translations, because the loop stops there.
+				// Every output document found in the tree takes over the edited
+				// reference, state and translations.
 				MenuTreeNode row = inputTree.findById(doc.id, r);						
 				if (row != null) {
 					ActivityDocument selected = (ActivityDocument) row.getUserObject();
 					doc.setAction(selected.actionId, selected.action, selected.actionDeleted);
 					doc.setArchive(selected.archive);
 					doc.translation = selected.translation;
-					break;
+					continue;
 				}
 			}
 		}
@@ -1401,7 +1401,7 @@ public final class FormFiller implements ListSelector {
 			// Each text of a new risk gets its own copy of the translation set.
 			TranslationSet t = config.getConnection();
 			if (t != null) {
-				r.setAdjustmentMeasureLongTranslation(t);
+				r.setAdjustmentMeasureLongTranslation(t.copy());
 				r.setAdjustmentMeasureTranslation(t.copy());
 				r.setRiscTranslation(t.copy());
 				r.setRiscLongTranslation(t.copy());
