@@ -588,6 +588,10 @@ public final class FormattedDocument extends PlainDocument {
                                 (i = newpattern.indexOf('.')) > -1 ?
                                     newpattern.substring(0, i) : "";
                             s3 = newpattern.substring(i + 1);
+                            if (th < 0) {
+                                newpattern = new BigDecimal(normalizeDecimal(newpattern)).movePointRight(th).toPlainString();
+                            }
+                            else
                             if (s3.length() <= th) {
                                 StringBuffer sb = new StringBuffer(32);
                                 sb.append(s2);
@@ -671,7 +675,7 @@ public final class FormattedDocument extends PlainDocument {
                             if (isWithinLimits(tempstr)) {
                                 // super.remove bypasses this class's remove, so no veto is asked
                                 // and removedText is not set.
-                                super.remove(offset, newpattern.length());
+                                super.remove(offset, Math.min(newpattern.length(), super.getLength() - offset));
                             }
                             else {
                                 ok = false;

@@ -1981,4 +1981,21 @@ public class ChartWindowTest {
 		assertEquals(20, again.getConnector(0).lineLength);
 		assertEquals(20, again.getConnector(1).lineLength);
 	}
+
+	@Test
+	public void tableLayoutTakesAWidthPastedInExponentNotation() throws Exception {
+		final ActivityDialog frame = newChart("Layout Exponent", 2, 1);
+		final int name = frame.getTable().table.getFixedColumns();
+		// M3Table00: the activity column's width factor is pasted as 2.5E-1
+		answer = new MapWindowTest.DialogAnswer() {
+			public void fill(JDialog dialog) {
+				answer = null;
+				((JTextField) find(dialog, JTextField.class)).setText("2.5E-1");
+				button(dialog, "1").doClick();
+			}
+		};
+		run(frame, frame.getTable().table.getFixedRows() + 1, name, "M3Table00");
+		answer = null;
+		assertEquals(0.25d, frame.getTable().getColumn(name).scale, 0.001d);
+	}
 }
