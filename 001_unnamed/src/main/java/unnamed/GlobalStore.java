@@ -444,6 +444,8 @@ public final class GlobalStore extends AbstractDbObjectStore {
                             statement_.setBinaryStream(1,stream_,length_);
                             result_ = db.executeUpdateStatement(
                                 statement_,query_,true);
+                            result_ = AbstractDbObjectStore.closeStatement(
+                                statement_,result_);
                         }
                     }
                     if (!result_.hasMessages()) {
