@@ -270,8 +270,12 @@ public class GuiPlatform {
 		Graphics g;
 		if (component != null && (g = component.getGraphics()) != null) {
 			// With no clip given, the component's own bounds are used.
-			g.setClip(clip == null ? component.getBounds() : clip);
-			component.paint(g);
+			try {
+				g.setClip(clip == null ? component.getBounds() : clip);
+				component.paint(g);
+			} finally {
+				g.dispose();
+			}
 		}
 	}
 
