@@ -18,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.Objects;
 
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
@@ -810,7 +811,7 @@ public final class HelpEventListener
                 && StringUtils.toBoolean(helpContext.getAttribute(PropertyKey.closeOnDoubleClick))
                 && (helpContext.getWindow() instanceof Dialog)
                 && (!(e.getSource() instanceof JTree)
-                    || (((JTree) e.getSource()).getPathForLocation(e.getX(), e.getY()) == ((JTree) e.getSource()).getSelectionPath()))) {
+                    || Objects.equals(((JTree) e.getSource()).getPathForLocation(e.getX(), e.getY()), ((JTree) e.getSource()).getSelectionPath()))) {
                 if (!clickDefaultButton()) {
                     helpContext.getRoot().setIndex(1);
                 }
@@ -1219,7 +1220,7 @@ public final class HelpEventListener
         }
 
         // Now apply valid statements.
-        if (!helpContext.applyWhereFlags(menu)) {
+        if ((menu != null) && !helpContext.applyWhereFlags(menu)) {
             // no valid items
             menu.destroy();
             // A menu without valid items is destroyed and null is returned, so callers place no
