@@ -51,7 +51,7 @@ public final class HighlightedCellRenderer extends DefaultTableCellRenderer {
     if (table.getModel() instanceof FilterTableModel) {
       FilterTableModel model = (FilterTableModel)table.getModel();
       // Any non-null filter entry for the column highlights it.
-      if (model.columnFilters[column]!=null)
+      if (model.columnFilters[table.convertColumnIndexToModel(column)]!=null)
         background = this.highlightColor;
     } // if <!=FilterTableModel !>
     // This calls super, so the highlight does not overwrite the stored default. The overridden
