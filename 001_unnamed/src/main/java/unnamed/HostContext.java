@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -573,14 +574,14 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             super.showFrame((DialogWindow) null, true);
             super.updateMenus((DialogWindow) null);
             EditorView a1;
-            if ((a1 = navigator.active) != null) {
+            if (navigator != null && (a1 = navigator.active) != null) {
                 try {
                 a1.setActive(false);
                 } catch (ServiceException b) {
                     XmlDialogs.showError(super.getProject(), "DtError03", StringUtils.joinWithBr(b.messages));
                 }
             }
-            (new DelayedCloseThread(navigator)).start();
+            if (navigator != null) (new DelayedCloseThread(navigator)).start();
         }
     }
 
@@ -953,8 +954,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
             } else {
                 if (helpKeys == null) {
                     helpKeys = new Properties();
-                    try {
-                        helpKeys.load(StringUtils.openResource("de".equals(StringUtils.toStringOrEmpty((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())) ? "kern/process/resources/HelpKeys.properties" : "kern/process/resources/HelpKeys_en.properties"));
+                    try (InputStream in = StringUtils.openResource("de".equals(StringUtils.toStringOrEmpty((Object) Settings.getProperty("language")).toLowerCase(StringUtils.getLocale())) ? "kern/process/resources/HelpKeys.properties" : "kern/process/resources/HelpKeys_en.properties")) {
+                        helpKeys.load(in);
                     } catch (IOException e) {
                         Logger2.getInstance().logThrowable(e, 4);
                     }
@@ -1048,7 +1049,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         super.closeWindow();
 
         boolean flag0;
-        if ((flag0 = StringUtils.toBoolean(Settings.getProperty("strongcolor"))) != ComponentNode.isLocked()) {
+        boolean colorChanged = (flag0 = StringUtils.toBoolean(Settings.getProperty("strongcolor"))) != ComponentNode.isLocked();
+        if (colorChanged) {
             ComponentNode.setLocked(flag0);
             MainApplet.fixComboBoxColors();
         }
@@ -1105,7 +1107,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         templateBar.refresh(options.modernLayout);
 
         // true when neither shapes, colours nor the template layout changed
-        boolean unchanged = !(savePending || ComponentNode.isLocked() != StringUtils.toBoolean(Settings.getProperty("strongcolor"))) && flag7 == options.modernLayout;
+        boolean unchanged = !(savePending || colorChanged) && flag7 == options.modernLayout;
 
         DialogWindow ms1[];
         for (int j1 = (ms1 = unchanged ? null : super.getNodesAt(18)) == null ? 0 : ms1.length, k1 = 0; k1 < j1; k1++) {
@@ -1174,7 +1176,7 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
                     super.closeFrame(ms2[i3], true);
                 }
 
-                if (l2 == 0) {
+                if (l2 == 0 && navigator != null) {
                     try {
                         navigator.refreshSelection();
                         super.updateMenus(super.getContext2());
