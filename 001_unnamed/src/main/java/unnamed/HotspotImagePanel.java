@@ -73,6 +73,7 @@ public abstract class HotspotImagePanel extends DialogWindow implements KeyListe
 				else{
 					Logger2.getInstance().logMessage(location+" is not a valid image !",
 						4);
+					image = null;
 				}
 			}catch(IOException ioException){
 				Logger2.getInstance().logThrowable(ioException,4);
