@@ -129,7 +129,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
                 // save rich content in html format
                 htmlText = new StringBuffer()
                     .append("<html><body>")
-                    .append(StringUtils.escapeHtml(html))
+                    .append(html)
                     .append("</body></html>")
                     .toString();
 
@@ -176,7 +176,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
             boolean isOnlyHtml = hasPlainText && !hasRichText && content.isDataFlavorSupported(htmlFlavor);
 
             // list flavors supported in clipboard
-            if (Logger2.getInstance().getLevel() == 0) {
+            if ((content != null) && (Logger2.getInstance().getLevel() == 0)) {
                 // When logging at level 0, every offered flavor and its data are logged, which
                 // fetches the data for every flavor.
                 final DataFlavor[] flavors = content.getTransferDataFlavors();
@@ -337,7 +337,7 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
                                 .toString();
                     }
 
-                    numberStart = extract.indexOf("&#", numberEnd + 1);
+                    numberStart = extract.indexOf("&#", numberStart + 1);
                     numberEnd = (numberStart > -1) ? extract.indexOf(';', numberStart + 1) : -1;
                 }
             }
@@ -550,10 +550,10 @@ public final class HtmlClipboardPane extends JTextPane implements Transferable {
                 boolean changeAlignment = alignment > 0;
 
                 // only change the alignment when it differs from the current paragraph alignment;
-                // the outer enumeration continues with the paragraph attribute names
+                // the paragraph attribute names are enumerated separately
                 final AttributeSet paragraphAttributes = super.getParagraphAttributes();
-                for (e = paragraphAttributes.getAttributeNames(); e.hasMoreElements();) {
-                    final Object key = e.nextElement();
+                for (Enumeration p = paragraphAttributes.getAttributeNames(); p.hasMoreElements();) {
+                    final Object key = p.nextElement();
                     if ("align".equals(StringUtils.toStringOrEmpty(key).trim())) {
                         final String align = StringUtils.toStringOrEmpty(paragraphAttributes.getAttribute(key));
 
