@@ -78,7 +78,7 @@ public class HtmlExporter extends ExportWorker
             final int lastIndex = text.lastIndexOf(46);
             xmlFile = ((lastIndex != -1 && lastIndex >= text.lastIndexOf(File.separatorChar)) ? text.substring(0, lastIndex) : text) + ".xml";
             final int lastSeparator = xmlFile.lastIndexOf(File.separatorChar);
-            final String directory = StringUtils.getParentDirectory(xmlFile);
+            final String directory = StringUtils.toStringOrEmpty((Object)StringUtils.getParentDirectory(xmlFile));
             try {
                 StringUtils.copyToFile(StringUtils.openResource("kern/process/resources/AWTTreeApplet.zip"), directory + "AWTTreeApplet.zip");
                 final FileOutputStream out = new FileOutputStream(text);
@@ -116,6 +116,10 @@ public class HtmlExporter extends ExportWorker
             // Only a pageMode below 1 writes a contents file. Otherwise writer stays null and
             // every contents step below is skipped.
             if (this.settings.modeIndex < 1) {
+                final File contentsDir = this.settings.hidden ? new File(xmlFile).getParentFile() : null;
+                if (contentsDir != null && !contentsDir.exists() && !contentsDir.mkdirs()) {
+                    Logger2.getInstance().logMessage("Failed to create the directory " + contentsDir, 3);
+                }
                 stream = new FileOutputStream(xmlFile);
             }
             if (stream != null) {
@@ -226,7 +230,8 @@ public class HtmlExporter extends ExportWorker
                         this.writeFooter(writer);
                         break;
                     }
-                    case 2: {
+                    case 2:
+                    case 3: {
                         writer.println("<br />");
                         this.writeFooter(writer);
                         break;
@@ -383,7 +388,7 @@ public class HtmlExporter extends ExportWorker
         for (int i = 0; i < process.childCount(); ++i) {
             final int targetId = process.getPart(i).isSubprocessDeleted() ? 0 : process.getPart(i).getSubprocess();
             final String key = (targetId > 0) ? String.valueOf(targetId) : null;
-            if (key != null && !hashtable.containsKey(key) && !hashtable2.containsKey(key)) {
+            if (key != null && !hashtable.containsKey(key) && !hashtable.containsKey(ExceptionFactory.getInstance().box(targetId)) && !hashtable2.containsKey(key)) {
                 try {
                     // A lookup that yields no process skips the link. A ServiceException is logged
                     // and the loop goes on.
@@ -476,6 +481,9 @@ public class HtmlExporter extends ExportWorker
                     size.width = pageDocument.getPageSize().width;
                     size.height = pageDocument.getPageSize().height;
                 }
+                if (graphics != null) {
+                    graphics.dispose();
+                }
                 // a page that does not fit the default size gets its own image
                 final boolean resized = size.width != this.options.getWidth2() || size.height != this.options.getHeight2();
                 // The shared scratch image is used only when the page fits it exactly. Otherwise a
@@ -495,7 +503,7 @@ public class HtmlExporter extends ExportWorker
                     final KeyedLookup mainPage = ImageMapExporter.renderPage(pageDocument, renderImage, mainFile, renderImage.getWidth(), renderImage.getHeight(), null, anchorPrefix, 2);
                     final String outputDir = StringUtils.ensureTrailingSeparator(this.options.getOutputDir());
                     final int lastIndex2 = mainFile.lastIndexOf(File.separatorChar);
-                    final String mainDir = (lastIndex2 > -1) ? mainFile.substring(0, lastIndex2 + 1) : StringUtils.ensureTrailingSeparator(mainFile);
+                    final String mainDir = (lastIndex2 > -1) ? mainFile.substring(0, lastIndex2 + 1) : "";
                     if (!StringUtils.isSameOrEmpty(StringUtils.ensureTrailingSeparator(outputDir), mainDir)) {
                         Logger2.getInstance().logMessage("Export directories are different: " + outputDir + " is not " + mainDir, 4);
                     }
@@ -628,6 +636,7 @@ public class HtmlExporter extends ExportWorker
         ++this.progressCount;
         final byte kind = menuTreeNode.kind;
         boolean absolute = false;
+        boolean ownsMap = false;
         final boolean isProcess = kind == 2 || kind == 4 || kind == 3 || kind == 5;
         final Object data = menuTreeNode.getUserObject();
         String target = StringUtils.toTrimmedString(menuTreeNode.data);
@@ -723,6 +732,7 @@ public class HtmlExporter extends ExportWorker
                         // From here on writer2 is this section's own overview page, so the areas
                         // written at 823 go there.
                         writer2 = new PrintWriter(out);
+                        ownsMap = true;
                         this.writeHeaderWithImage(writer2, renderPage.name, target);
                     }
                     catch (IOException t5) {
@@ -940,6 +950,7 @@ public class HtmlExporter extends ExportWorker
                 this.writeListItem(writer4, this.settings.count - 1, 0, null, label, menuTreeNode, true);
                 writer4.println("</html>");
                 writer4.flush();
+                writer4.close();
                 final String outputDir3 = StringUtils.toStringOrEmpty((Object)this.settings.text5);
                 menuTreeNode.data = (groupFile.startsWith(outputDir3) ? groupFile.substring(outputDir3.length()) : groupFile);
             }
@@ -975,6 +986,9 @@ public class HtmlExporter extends ExportWorker
             writer2.println("</body>");
             writer2.println("</html>");
             writer2.flush();
+            if (ownsMap) {
+                writer2.close();
+            }
         }
     }
     
