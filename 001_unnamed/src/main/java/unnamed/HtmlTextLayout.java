@@ -262,6 +262,7 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 
 			// draw the label
 			origin = lastStyleIdx = 0;
+			int styleEnd = lines[0].length();
 			currentFont = baseFont;
 			// Appends " ..." when it fits within width - 2. Otherwise the last three characters
 			// are replaced, or a line shorter than 3 becomes "..." alone.
@@ -360,8 +361,9 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 				if(currentLink != null && currentLink.code < origin + lineCharCounts[i]) currentLink.addRegion(regionX + spaces, currentHeight + 6 - lh, regionX + spaces + (underlineWidth == -1 ? this.graphics.getFontMetrics().stringWidth(sub2) : underlineWidth), currentHeight + 5);
 
 				// update break layout after drawing of this line
-				if(origin + lineCharCounts[i] >= lines[lastStyleIdx].length()) {
+				if(origin + lineCharCounts[i] >= styleEnd) {
 					if(++lastStyleIdx == lineAlign.length) lastStyleIdx = lineAlign.length - 1;
+					else if(lastStyleIdx < lines.length) styleEnd += lines[lastStyleIdx].length();
 				}
 			}
 
@@ -507,7 +509,7 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 				int charCount = 0, lastCopy = 0, i = noTabs.indexOf('<', 0), end;
 				while(i > -1 && (end = noTabs.indexOf('>', i)) != -1) {
 					int pos = i + 1;
-					if(pos - end > 1 && noTabs.charAt(pos) == '/') pos++;
+					if(end - pos > 1 && noTabs.charAt(pos) == '/') pos++;
 					final char first = noTabs.charAt(pos);
 					if(first != 'p' && first != 'P') {
 						char second;
@@ -1013,7 +1015,7 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 					do {
 						attempt++;
 						last = a;
-						if((a = lines[i].indexOf(' ', last + 1)) > -1 && superscripted[a]) a = lines[i].indexOf(' ', a + 1); // avoid wrapping at superscripts
+						if((a = lines[i].indexOf(' ', last + 1)) > -1 && superscripted[thissu + a]) a = lines[i].indexOf(' ', a + 1); // avoid wrapping at superscripts
 
 						// try dash
 						int b = lines[i].indexOf('-', last + 1);
@@ -1189,7 +1191,7 @@ public final class HtmlTextLayout implements ImageObserver, Cloneable {
 			}
 
 			if(line.length() == 1) accumulated += graphics.getFontMetrics(currentFont).stringWidth(line);
-			else if(prevSearch != line.length() - 1) accumulated += graphics.getFontMetrics(currentFont).stringWidth(line.substring(prevSearch));
+			else accumulated += graphics.getFontMetrics(currentFont).stringWidth(line.substring(prevSearch));
 		}
 		return accumulated;
 	}
