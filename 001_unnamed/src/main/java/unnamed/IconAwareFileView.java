@@ -144,9 +144,9 @@ public final class IconAwareFileView extends FileView {
 
   /** {@inheritDoc} */
   public final Boolean isTraversable(File f) {
-    // Without a delegate every file counts as traversable, not only directories.
+    // Without a delegate a null return lets the file chooser's UI decide.
     if (delegate == null) {
-      return Boolean.TRUE;
+      return null;
     }
 
     return delegate.isTraversable(f);
