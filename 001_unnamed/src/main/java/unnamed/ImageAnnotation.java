@@ -296,7 +296,7 @@ public final class ImageAnnotation extends StyledComponent {
                 Dimension prferredSize;
 
                 // Fit the image into a share of the holder
-                if (autoFit && fitMode != 0) {
+                if (autoFit && fitMode != 0 && image != null) {
                     // Example with h 100, w 300, fitMode > 0 and a 200x50 image: limits 90 and 100
                     // give min(90/50, 100/200) = 0.5, so the image becomes 100x25; a ratio of 1 or
                     // more keeps the natural size, never enlarging.
@@ -315,8 +315,8 @@ public final class ImageAnnotation extends StyledComponent {
 
                 lastPoint = newPoint;
                 // From here on, sw and sh are the zoomed pixel size of the drawn image.
-                sw = (int)(zoomX * (scaledWidth <= 0? image.getWidth(null): scaledWidth));
-                sh = (int)(zoomY * (scaledHeight <= 0? image.getHeight(null): scaledHeight));
+                sw = (int)(zoomX * (scaledWidth <= 0 && image != null? image.getWidth(null): scaledWidth));
+                sh = (int)(zoomY * (scaledHeight <= 0 && image != null? image.getHeight(null): scaledHeight));
                 // Rescale image if needed
                 if (scaledImage != null && (sw != scaledImage.getWidth(null) ||
                                             sh != scaledImage.getHeight(null)))
@@ -493,7 +493,7 @@ public final class ImageAnnotation extends StyledComponent {
         ImageAnnotation dupe;
 
         dupe = (ImageAnnotation)super.getModel();
-        if (shapeType == -1) {
+        if (shapeType == -1 && imageData != null) {
             // The copy gets its own bytes and its own decoded image, so releasing one annotation
             // does not flush the other's image.
             dupe.imageData = (byte[])imageData.clone();
