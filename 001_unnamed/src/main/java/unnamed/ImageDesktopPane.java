@@ -48,6 +48,11 @@ private transient SphereView overlay = null;
     }
     // Modes 2 and 3 build a fresh overlay on each call and register it for mouse and motion
     // events.
+    if(overlay != null) {
+      super.removeMouseListener(overlay);
+      super.removeMouseMotionListener(overlay);
+      overlay.stop();
+    }
     overlay = new SphereView( this, 400, 400, 400, true);
     // Mouse controll
     super.addMouseListener(overlay);
