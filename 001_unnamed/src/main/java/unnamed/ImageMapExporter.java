@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -110,14 +111,17 @@ public abstract class ImageMapExporter extends BackgroundTask implements Documen
 			Toolkit tk = Toolkit.getDefaultToolkit();
 			Image img = tk.createImage(StringUtils.ensureTrailingSeparator(folderName) + entity.name);
 			MediaTracker tracker = new MediaTracker(new Panel());
-			// waitForID(0, 0) blocks until loading ends. An interrupt is only logged, and the
-			// sizes may then still be -1.
+			// waitForID(0, 0) blocks until loading ends. An interrupt is logged, kept on the
+			// thread, and ends the method with an InterruptedIOException.
 			synchronized (tracker) {
 				tracker.addImage(img, 0); // number 0 !!
 				try {
 					tracker.waitForID(0, 0);
 				} catch (InterruptedException e) {
 					Logger2.getInstance().logThrowable(e, 4);
+					tracker.removeImage(img, 0);
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException(e.getMessage());
 				}
 				tracker.removeImage(img, 0);
 			}
