@@ -229,7 +229,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
                     "TIF".equals(format) ? "TIFF" : format, fis, null
                 });
                 tmpCodec = decodeM.invoke(tmpCodec, new Object[0]);
-                img = (Image)tmpCodec;
+                img = toImage(tmpCodec);
             }
             catch(ClassNotFoundException cnfe)
             {
@@ -363,7 +363,7 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
             for(; enu.hasMoreElements(); idx++)
             {
                 // The array grows by ten when the write position reaches two below its capacity.
-                if(idx == list.length - 2)
+                if(idx >= list.length - 2)
                 {
                     String tmp[] = new String[list.length + 10];
                     System.arraycopy(list, 0, tmp, 0, idx);
@@ -414,6 +414,17 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
                 "gif", "png", "jpg"
             });
         return list;
+    }
+
+    private static Image toImage(Object decoded)
+    {
+        if(decoded instanceof Image)
+            return (Image)decoded;
+        java.awt.image.RenderedImage ri = (java.awt.image.RenderedImage)decoded;
+        java.awt.image.ColorModel cm = ri.getColorModel();
+        java.awt.image.WritableRaster raster = cm.createCompatibleWritableRaster(ri.getWidth(), ri.getHeight());
+        ri.copyData(raster.createWritableTranslatedChild(ri.getMinX(), ri.getMinY()));
+        return new java.awt.image.BufferedImage(cm, raster, cm.isAlphaPremultiplied(), null);
     }
 
     private static Class loadClass(String name)
