@@ -672,7 +672,7 @@ public final class ImageShape extends StyledComponent
 				{
 					if ((this.anchor % 3) == 0)
 					{
-						centerX = (viewBounds.x + (scaledWidth) - (newWidth / 2));
+						centerX = (viewBounds.x + (viewBounds.width) - (newWidth / 2));
 					}
 					else if ((this.anchor % 3) == 1)
 					{
@@ -681,7 +681,7 @@ public final class ImageShape extends StyledComponent
 
 					if (this.anchor > 6)
 					{
-						centerY = (viewBounds.y + (scaledHeight) - (newHeight / 2));
+						centerY = (viewBounds.y + (viewBounds.height) - (newHeight / 2));
 					}
 					else if (this.anchor < 4)
 					{
