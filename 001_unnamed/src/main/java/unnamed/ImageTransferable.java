@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.HeadlessException;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
@@ -26,6 +27,8 @@ public final class ImageTransferable implements ClipboardOwner, Transferable {
             available = true;
         } catch (SecurityException error) {
             Logger2.getInstance().logThrowable(error, 0);
+        } catch (HeadlessException error) {
+            Logger2.getInstance().logThrowable(error, 0);
         }
         clipboardAvailable = available;
     }
@@ -41,7 +44,7 @@ public final class ImageTransferable implements ClipboardOwner, Transferable {
     public ImageTransferable(Component source) {
        // A snapshot is made by painting the component into an image of its current size.
        this.image = (source == null) ? null : source.createImage(source.getWidth(), source.getHeight());
-       if (source != null) {
+       if (image != null) {
            Graphics graphics = image.getGraphics();
            source.paint(graphics);
            graphics.dispose();
