@@ -248,7 +248,7 @@ public final class ImageView extends View {
         for (int k = 0; k < border; k++) {
           // Each further ring k is drawn one pixel further out, so the rings join into a solid
           // frame of border pixels.
-          graphics.drawRect(x - k + 1, y - k + 1, w + k + k + 1, h + k + k + 1);
+          graphics.drawRect(x - k - 1, y - k - 1, w + k + k + 1, h + k + k + 1);
         }
       }
       // restore the graphic's original color.
