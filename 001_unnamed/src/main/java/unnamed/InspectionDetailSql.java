@@ -257,6 +257,8 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
                 break;
         }
         Result updates = null;
+        boolean completed = false;
+        try {
         if (total > 0) {
             if (statement == null) {
                 statement = device.prepareStatement(sql);
@@ -365,6 +367,16 @@ public final class InspectionDetailSql extends AbstractDbObjectStore {
                     statement, sql, updates);
             if (updates.hasMessages()) {
                 throw new SQLException(StringUtils.joinWithBr(updates.messages));
+            }
+        }
+        completed = true;
+        } finally {
+            if (!completed && statement != null && statement != firstStatement) {
+                try {
+                    statement.close();
+                } catch (SQLException ignored) {
+                    // the original exception is propagated
+                }
             }
         }
         // Returned so the caller can reuse or close it. It is either the newly prepared statement
