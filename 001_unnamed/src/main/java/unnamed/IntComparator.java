@@ -23,8 +23,9 @@ public final class IntComparator implements Serializable, Comparator {
    * @return int difference
    */
   public int compare(final Object obj1, final Object obj2) {
-    // Returns the difference of the converted values. For values more than Integer.MAX_VALUE apart
-    // the subtraction wraps and the sign flips, e.g. MAX_VALUE against -1.
-    return StringUtils.toInt(obj1) - StringUtils.toInt(obj2);
+    // Returns the sign of the comparison of the converted values, without subtracting them.
+    final int value1 = StringUtils.toInt(obj1);
+    final int value2 = StringUtils.toInt(obj2);
+    return value1 < value2 ? -1 : (value1 == value2 ? 0 : 1);
   }
 }
