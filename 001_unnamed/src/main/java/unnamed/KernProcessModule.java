@@ -345,10 +345,6 @@ public final class KernProcessModule extends MainMenuBase {
       EditorView editor = cs != null ? cs.active : null;
       boolean hasTree = editor != null && registry.isShown("M1View00");
 
-      if (editor != null) {
-        editor.close();
-      }
-
       boolean connected = vcontext != null && vcontext.getStrings() != null
         && vcontext.getStrings().isChanged();
 
