@@ -119,6 +119,7 @@ public final class KernResources {
       else {
         try {
           if (istream.available() == 0) {
+            closeQuietly(istream);
             // fall back to the default icon path
             location = iconPath(null, name);
             istream = StringUtils.openResource(location);
@@ -126,6 +127,7 @@ public final class KernResources {
         }
         catch (IOException exception) {
           Logger2.getInstance().logThrowable(exception, 4);
+          closeQuietly(istream);
           // fall back to the default icon path
           location = iconPath(null, name);
           istream = StringUtils.openResource(location);
@@ -401,7 +403,21 @@ public final class KernResources {
       istream = StringUtils.openResource(tableName + lang.toLowerCase(StringUtils.getLocale()) + ".properties");
     }
     if (istream != null) {
-      kerningTable.load(istream);
+      try {
+        kerningTable.load(istream);
+      }
+      finally {
+        istream.close();
+      }
+    }
+  }
+
+  private static void closeQuietly(InputStream stream) {
+    try {
+      stream.close();
+    }
+    catch (IOException exception) {
+      Logger2.getInstance().logThrowable(exception, 4);
     }
   }
 
