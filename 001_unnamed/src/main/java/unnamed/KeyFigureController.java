@@ -41,6 +41,7 @@ public final class KeyFigureController extends Observer
             }
         } catch (final ServiceException se) {
             XmlDialogs.showError(owner, "DtError08", StringUtils.joinWithBr(se.messages));
+            return null;
         }
 
         // A new record is built only for a non-null parent that buildText did not report as in
@@ -466,8 +467,8 @@ public final class KeyFigureController extends Observer
                         processContext.deleteRange(30, node.id);
                         // (this view keeps no undo history of deleted nodes)
                         super.removeNode(node);
+                        confirmClose(true, false);
                     }
-                    confirmClose(true, false);
                     super.finishUpdate();
                 } catch (ServiceException c) {
                     super.reportError(c);
@@ -698,7 +699,7 @@ public final class KeyFigureController extends Observer
             } catch (final ServiceException c) {
                 super.handleError(c);
             }
-            if (dirty) { // restore the changed flag of the former dialog
+            if (dirty && (dialog != null)) { // restore the changed flag of the former dialog
                 dialog.setAttributeByKey(ParamKey.changed, Boolean.TRUE);
             }
         }
