@@ -575,7 +575,8 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
                 Vector row = (Vector) rows.elementAt(i);
                 if (StringUtils.toInt((Object) row.elementAt(1)) == newGroupId)
                     newOffset = StringUtils.toInt(row.elementAt(0)) + 1;
-                else    oldOffset = StringUtils.toInt(row.elementAt(0)) + 1;
+                if (StringUtils.toInt((Object) row.elementAt(1)) == oldGroupId)
+                    oldOffset = StringUtils.toInt(row.elementAt(0)) + 1;
             }
             synchronized (this) {
                 con.setAutoCommit(false);

@@ -344,4 +344,22 @@ public class KeyFigureTest {
 			}
 		}
 	}
+
+	@Test
+	public void aKeyFigureMovedInsideAGroupWithSubGroupsKeepsTheOrder() throws ServiceException {
+		DemoLogonProcess session = logon();
+		int quality = group(session, "Qualitaet", 0);
+		group(session, "Lieferanten", quality);
+		int a = keyFigure(session, "Reklamationsquote", quality);
+		int b = keyFigure(session, "Liefertreue", quality);
+		int c = keyFigure(session, "Durchlaufzeit", quality);
+		// the tree shows the sub-group at 0 and a, b, c at 1, 2, 3; a is dropped between b and c
+		session.updateStatus(30, a, quality, (short) 2, quality, (short) 1);
+
+		MenuTreeNode groupNode = tree(session).findById(quality, new byte[] {26});
+		assertEquals(4, groupNode.getChildCount());
+		assertEquals(b, ((MenuTreeNode) groupNode.getChildAt(1)).id);
+		assertEquals(a, ((MenuTreeNode) groupNode.getChildAt(2)).id);
+		assertEquals(c, ((MenuTreeNode) groupNode.getChildAt(3)).id);
+	}
 }
