@@ -488,11 +488,11 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                            // Answer 2 clears the flag and reuses this row in place.
                            int option = XmlDialogs.askYesNoCancel(this.form, "DtInfo00", Resources.getString("DlKeyFi04"), false);
                            if (option != 2) {
-                              break;
+                              return updated;
                            }
 
                            deleted.deletedReference = false;
-                           ((List)values.get(i)).set(12, Boolean.FALSE);
+                           ((List)values.get(i)).set(11, Boolean.FALSE);
                            this.updateReportVisibility();
                            idx = i;
                            break;
@@ -529,7 +529,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
             }
          } else {
             List row = this.getSelectedRow();
-            if (row != null) {
+            if (row != null && row.get(0) != null) {
                idx = XmlDialogs.askYesNoCancel(this.form, "DtInfo00", Resources.getString("DlDelPK00"), false);
                if (idx == 2) {
                   KeyFigureReference ref = (KeyFigureReference)row.get(0);
@@ -540,7 +540,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
                      this.keyFigureList.isEditable();
                   } else {
                      ref.deletedReference = true;
-                     row.set(12, Boolean.TRUE);
+                     row.set(11, Boolean.TRUE);
                      // updateReportVisibility already refreshes the table when it reapplies the
                      // filter.
                      if (!this.updateReportVisibility()) {
