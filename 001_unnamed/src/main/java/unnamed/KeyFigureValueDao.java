@@ -62,10 +62,10 @@ extends AbstractDbObjectStore {
 																	final boolean stringColumns) {
 		Result r= null;
 		if ((keys != null) && (keys.length > 0)) {
-			// The key is converted with toSqlText before being embedded. Ordering by date, then
+			// The key is parsed as a number before being embedded. Ordering by date, then
 			// time, returns the values in time order.
 			final StringBuffer  buf= new StringBuffer().append("SELECT fID,fDate,fTime,fValue FROM tKeyFigureValue WHERE fAbstractKeyFigure_ID=");
-			buf.append(StringUtils.toStringOrEmpty((Object) keys[0]));
+			buf.append(StringUtils.toInt((Object) keys[0]));
 			buf.append(" ORDER BY fDate,fTime");
 			r= pool.executeQueryWithMode(buf.toString(), this, false, true, stringColumns);
 			// Rows are wrapped in an ItemList only when the query produced no messages; otherwise
