@@ -354,10 +354,11 @@ public final class KeyboardPopupMenu extends JPopupMenu implements KeyListener, 
 	}
 	
 	/**
-	 * Uses super.setVisible, so the invoker repaint and own-listener removal in setVisible do not
-	 * run here. The click fires only after the popup is hidden.
+	 * Uses super.setVisible, so the invoker repaint in setVisible does not run here. The own
+	 * listener is removed here before hiding. The click fires only after the popup is hidden.
 	 */
 	private void closeAndClick(JMenuItem aToSelect) {
+		super.removeKeyListener(this);
 		super.setVisible(false);
 		
 		Component c = null;
