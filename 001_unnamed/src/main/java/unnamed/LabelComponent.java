@@ -38,8 +38,9 @@ public final class LabelComponent extends SwingComponentBuilder {
       }
       int lessthanpos = text.indexOf('<');
       StringBuffer bufText = new StringBuffer(text);
-      // A '<' is escaped only when it is the last character or when another '<' comes before the
-      // next '>', so a '<' that opens a complete tag stays. Example: "a<b<c>" becomes "a&lt;b<c>".
+      // A '<' is escaped only when it is the last character, when no '>' follows it or when another
+      // '<' comes before the next '>', so a '<' that opens a complete tag stays. Example: "a<b<c>"
+      // becomes "a&lt;b<c>".
       while (lessthanpos != -1)
       {
         if (lessthanpos == bufText.length() - 1)
@@ -52,7 +53,7 @@ public final class LabelComponent extends SwingComponentBuilder {
         {
           int gtpos = StringUtils.indexOfChar(bufText, '>', lessthanpos);
           int nextlesspos = StringUtils.indexOfChar(bufText, '<', lessthanpos + 1);
-          if (nextlesspos != -1 && gtpos > nextlesspos)
+          if (gtpos == -1 || (nextlesspos != -1 && gtpos > nextlesspos))
           { /** einzelstehendes '<' gefunden: ersetzen */
             bufText.setCharAt(lessthanpos, '&');
             bufText.insert(lessthanpos + 1, "lt;");
