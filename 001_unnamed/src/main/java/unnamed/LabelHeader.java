@@ -103,7 +103,7 @@ public final class LabelHeader implements Serializable, Duplicable {
      * With last set, one position past the end is also accepted.
      */
     public final void checkColumn(int column, boolean last) {
-        if (column < 0 || column > getColumnCount() + (last ? 1 : 0)) {
+        if (column < 1 || column > getColumnCount() + (last ? 1 : 0)) {
             throw new ArgumentException(KernResources.getPropertyOrDefault("tabExc103", String.valueOf(column)));
         }
     }
@@ -141,13 +141,13 @@ public final class LabelHeader implements Serializable, Duplicable {
             visible = src.visible;
             color = src.color;
             font = src.font;
+            alignment = src.alignment;
             rowLabels = (String[]) src.rowLabels.clone();
             rebuildCells(true);
             columnLabels = (String[]) src.columnLabels.clone();
             rebuildCells(false);
             dirty = src.dirty;
             overrideColor = src.overrideColor;
-            alignment = src.alignment;
         }
     }
 
