@@ -547,7 +547,7 @@ public final class LanguageDao extends TextRecordSource {
                                 }
                                 TextRecordSource.setStringParam(insPS, key, 3);
                                 TextRecordSource.setStringParam(insPS, textProps.getProperty(key), 4);
-                                updateResult = TextRecordSource.executeStatement(con, "tText", insPS, processNodeSql, null);
+                                updateResult = TextRecordSource.executeStatement(con, "tText", insPS, insertQuery, null);
                                 if (updateResult.hasMessages()) break;
                             }
                             updateResult = TextRecordSource.closeStatement(ps, TextRecordSource.closeStatement(insPS, updateResult));
@@ -713,6 +713,9 @@ public final class LanguageDao extends TextRecordSource {
                         // calls see the stored languages.
                         source.loadLanguages(con.query("SELECT fCode,fID FROM tLanguage"));
                     }
+                    con.setAutoCommit(true);
+                } else {
+                    con.rollback();
                     con.setAutoCommit(true);
                 }
             }
