@@ -63,9 +63,13 @@ public final class LdapExchangeSource implements ResourceSource {
         if (index == 0) {
             try {
                 NamingEnumeration found = context.search(new LdapName(base), ENTRY_FILTER, controls());
-                while (found.hasMore()) {
-                    SearchResult r = (SearchResult) found.next();
-                    entries.add(toEntry(r.getAttributes()));
+                try {
+                    while (found.hasMore()) {
+                        SearchResult r = (SearchResult) found.next();
+                        entries.add(toEntry(r.getAttributes()));
+                    }
+                } finally {
+                    found.close();
                 }
             } catch (NamingException e) {
                 throw failure(e);
