@@ -52,7 +52,7 @@ public final class LinkCellRenderer extends ColoredTableCellRenderer implements
 			ActivityDocument doc;
 			jtable
 					.setCursor(Cursor
-							.getPredefinedCursor((obj instanceof ActivityDocument) && !StringUtils.isBlank((doc=(ActivityDocument) obj).documentPath) ? 12
+							.getPredefinedCursor((obj instanceof ActivityDocument) && !(doc=(ActivityDocument) obj).deleted && !StringUtils.isBlank(doc.documentPath) ? 12
 									: 0));
 		}
 	}
