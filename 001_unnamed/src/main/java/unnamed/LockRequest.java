@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class LockRequest implements Runnable {
 
-    public boolean finished;
+    public volatile boolean finished;
 
     private final DataAccess lockClient;
 
@@ -16,7 +16,9 @@ public final class LockRequest implements Runnable {
 
     private int row;
 
-    private boolean pendingCancel;
+    private volatile boolean pendingCancel;
+
+    private volatile Thread watchdog;
 
     private String lockDescription;
 
@@ -119,6 +121,7 @@ public final class LockRequest implements Runnable {
 	    Logger2.getInstance().logThrowable(se, 3);
 	}
 
+	watchdog = refresher;
 	refresher.start();
 
     }
@@ -178,7 +181,7 @@ public final class LockRequest implements Runnable {
 	    Logger2.getInstance().logThrowable(ie, 4);
 	}
 
-	if(finished)
+	if(finished || Thread.currentThread() != watchdog)
 	    return;
 
 	if(lockClient == null || table < 0 || row < 0) {
