@@ -55,7 +55,7 @@ public class Logger2
     public void logThrowable(Throwable ePar, int level)
     {
         if(ePar != null && level >= this.level)
-            ePar.printStackTrace();
+            ePar.printStackTrace(stream);
     }
 
     public final void logMessage(String message, int level)
