@@ -96,7 +96,7 @@ public final class MailFormController implements ItemFilter {
 				}
 				if (child != null) {
 					child.setAttribute(PropertyKey.addToParent, null);
-					child.findByKey(StringUtils.brToNewline(Settings.getProperty("closemailform")));
+					child.setStringValue(StringUtils.brToNewline(Settings.getProperty("closemailform")));
 				}
 			}
 			// remove add and remove user component
@@ -211,7 +211,7 @@ public final class MailFormController implements ItemFilter {
 		boolean isFound = index > -1;
 		
 		// remove the group members that follow
-		for (; index < mail.getParameterCount(); index = mail.removeParameter(user)) {
+		for (; index > -1 && index < mail.getParameterCount(); index = mail.removeParameter(user)) {
 			// The entry now at the removed index is checked. Following group members are removed
 			// in turn until the first non-member or the list end.
 			user = mail.getParameter(index);
@@ -302,7 +302,7 @@ public final class MailFormController implements ItemFilter {
 		// No entries gives empty text. The paragraph style uses the font family and size of the
 		// field's component.
 		summaryField.setStringValue(summary == null ?
-				"" : "<p style=\"font-family: " + font.getFamily() + "; size: " + font.getSize() + 
+				"" : "<p style=\"font-family: " + font.getFamily() + "; font-size: " + font.getSize() + "pt" +
 					"\">" + summary.toString());
 		
 		summaryField.isEditable();

@@ -307,4 +307,16 @@ public class MailJobsTest {
         session.replaceRecord(55, mail);
         assertTrue(smtp.waitForIncomingEmail(5000, before + 1));
     }
+
+    @Test
+    public void removingARecipientNotInTheMailChangesNothing() throws Exception {
+        DemoLogonProcess session = logon();
+        ScheduledMail mail = new ScheduledMail(false);
+        mail.subject = "Freigabe Einkauf";
+        mail.person = new Participant("Customizer", "customizer@example.com", 0, "Customizer", -1, -1, false);
+        mail.addParameter(new Participant("Anna Berg", "anna.berg@example.com", 0, null, -1, -1, false));
+        MailFormController form = new MailFormController(mail, null, null, session, true);
+        assertFalse(form.removeRecipient(new Participant("Ben Kurz", "ben.kurz@example.com", 0, null, -1, -1, false)));
+        assertEquals(1, mail.getParameterCount());
+    }
 }
