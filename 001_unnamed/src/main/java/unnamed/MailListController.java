@@ -226,7 +226,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 	public void actionPerformed(final ActionEvent A) {
 		boolean K;
 
-		K = (rootNode != null || A != null);
+		K = (rootNode != null && A != null);
 		final String S = (K ? A.getActionCommand() : null);
 
 		if (S != null) {
@@ -339,7 +339,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 		K2 = (K != null && K.isConsumed() && K.getClickCount() == 2 && rootNode != null
 				? rootNode.findByValue(K.getSource())
 				: null);
-		if (K2 == this.listNode && K2.getKey().equals("_CM103")) {
+		if (K2 != null && K2 == this.listNode && K2.getKey().equals("_CM103")) {
 			openMailEditor(true);
 		}
 	}
@@ -385,8 +385,8 @@ public final class MailListController implements ActionListener, MouseListener, 
 	 *         selected.
 	 */
 	private ScheduledMail findSelectedMail(final LockRequest setting) {
-		// Returns null only when nothing is selected. Lock conflicts and server errors still
-		// return the row's instance, unrefreshed.
+		// Returns null when nothing is selected, or when another user holds a requested lock.
+		// Other lock conflicts and server errors still return the row's instance, unrefreshed.
 		ScheduledMail mail;
 		ComponentNode listNode;
 		List currentRow, mailList;
@@ -425,6 +425,9 @@ public final class MailListController implements ActionListener, MouseListener, 
 							} else {
 								XmlDialogs.showInformation(rootNode, "DtInfo00",
 										Resources.getStringOrDefault("DlLockM01", threadSet.user));
+								if (setting != null) {
+									mail = null;
+								}
 							}
 						} else {
 							XmlDialogs.showError(rootNode, "DtError09",
