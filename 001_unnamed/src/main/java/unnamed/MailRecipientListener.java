@@ -92,7 +92,8 @@ public final class MailRecipientListener
 		
 		// Only text components are looked up in the control tree. Focus on any other source leaves
 		// the destination field unchanged.
-		selected = e != null && (e.getSource() instanceof JTextComponent)
+		selected = e != null && this.controlNode != null
+				&& (e.getSource() instanceof JTextComponent)
 			? this.controlNode.findByValue(e.getSource())
 			: null;
 		selectedKey = selected == null? null: selected.getKey();
