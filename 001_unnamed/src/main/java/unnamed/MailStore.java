@@ -108,7 +108,20 @@ public final class MailStore extends AbstractDbObjectStore
 					if (docNodeID > -1) { objId = docNodeID ; }
 				break ;
 
-				case 3: sb.append(",fKeyFigure_ID") ; break ;
+				case 3:
+					sb.append(",fKeyFigure_ID") ;
+					int keyFigureNodeID ;
+					if (mail.objectVersion > 0)
+					{ String sql = new StringBuffer().
+						append("SELECT fID FROM tKeyFigure ").
+						append("WHERE fAbstractKeyFigure_ID=").append(objId).
+						append(" AND fVersion=").append(mail.objectVersion).
+						toString() ;
+							Result res = conn.queryList(sql) ;
+							keyFigureNodeID = StringUtils.toInt(res.firstValue()) ; }
+					else { keyFigureNodeID = -1 ; }
+					if (keyFigureNodeID > -1) { objId = keyFigureNodeID ; }
+				break ;
 				case 4: sb.append(",fMeasure_ID") ; break ;
 				case 5: sb.append(",fAudit_ID") ; break ;
 				case 6: sb.append(",fResource_ID") ; break ;
@@ -532,7 +545,7 @@ public final class MailStore extends AbstractDbObjectStore
 			} }
 		else if (object instanceof ExportRecord) // read flag
 		{ result = connection.execute2("UPDATE tMail SET fIsRead=1 WHERE fID=" + object.getKind(), true) ;
-			if (readFlagSupported)
+			if (readFlagSupported && !result.hasMessages())
 			{ ExportRecord flag = (ExportRecord)object ;
 				if (StringUtils.isBlank(flag.title)) // set flag for all recipients
 				{ result = connection.execute2("UPDATE tMailRecipient SET fIsRead=1 WHERE fMail_ID=" + object.getKind(), true) ; }
@@ -587,7 +600,7 @@ public final class MailStore extends AbstractDbObjectStore
 			case 46: sb.append("fMeasure_ID") ; break ;
 			default: sb.append("fProcess_ID") ; break ; }
 	
-		if (objId < 0) { sb.append("<>NULL") ; }
+		if (objId < 0) { sb.append(" IS NOT NULL") ; }
 		else { sb.append('=').append(objId) ; }
 	
 		return conn.queryWithCount(sb.toString()) ;
