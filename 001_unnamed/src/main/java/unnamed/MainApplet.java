@@ -1217,7 +1217,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
                             loader.loadUrl(url);
                             opened = true;
                         } else {
-                            File file = url == null ? new File(location) : new File(url.getPath());
+                            File file = url == null ? new File(location) : new File(filePath(url));
                             if (file.exists()) {
                                 loader.loadFile(file);
                                 opened = true;
@@ -1235,6 +1235,14 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             }
         }
         return opened;
+    }
+
+    private static String filePath(URL url) {
+        try {
+            return url.toURI().getPath();
+        } catch (java.net.URISyntaxException e) {
+            return url.getPath();
+        }
     }
 
     /**
