@@ -485,7 +485,7 @@ public final class ManualDao extends AbstractDbObjectStore {
             ps.setInt(4, m.index);
 
             // Append after the last position
-            ps.setInt(5, StringUtils.toInt(connection.queryList("SELECT MAX(fPosition) FROM tManual WHERE fManualGroup_ID=0").firstValue()) + 1);
+            ps.setInt(5, StringUtils.toInt(connection.queryList("SELECT MAX(fPosition) FROM tManual WHERE fManualGroup_ID=" + m.index).firstValue()) + 1);
 
             result = AbstractDbObjectStore.executeStatement(connection, "tManual", ps, s, null);
         } catch (SQLException ex) {
@@ -601,7 +601,8 @@ public final class ManualDao extends AbstractDbObjectStore {
                     // position 5 is stored as fPosition 2. A group without sub-groups returns no
                     // row and keeps offset 0.
                     targetGroupOffset = StringUtils.toInt(row.elementAt(0)) + 1;
-                } else {
+                }
+                if (StringUtils.toInt(row.elementAt(1)) == sourceGroupID) {
                     sourceGroupOffset = StringUtils.toInt(row.elementAt(0)) + 1;
                 }
             }

@@ -89,4 +89,31 @@ public class ManualStoreTest {
 		assertEquals(2, root.getChildCount());
 		assertEquals("Ablauf", root.findById(chapterId, null).toString());
 	}
+
+	@Test
+	public void manualsOfAGroupKeepTheOrderTheyAreMovedTo() throws ServiceException {
+		DemoLogonProcess session = logon();
+		AppContext window = window(session);
+		ProcessMenuHandler menu = new ProcessMenuHandler(
+				XmlDialogs.loadFromPath("kern/process/resources/comTreeManual.xml"), window);
+		LocalizedEntity group = menu.createNode(0, session.getVersion());
+		group.shortText = "Vorschriften";
+		int groupId = store(session, menu.getKind(), group);
+		int[] ids = new int[3];
+		String[] names = {"A", "B", "C"};
+		for (int i = 0; i < 3; i++) {
+			ids[i] = store(session, 21, new NamedLayout(-1, session.getVersion(), names[i], "", false, false, false, (byte) 0, groupId, null));
+		}
+		// C dragged between A and B
+		session.updateStatus(21, ids[2], groupId, (short) 1, groupId, (short) 2);
+
+		ManualManager manager = new ManualManager(window);
+		manager.setActive(true);
+		MenuTreeNode node = manager.getRootNode().findById(groupId, new byte[] {40});
+		StringBuilder order = new StringBuilder();
+		for (int i = 0; i < node.getChildCount(); i++) {
+			order.append(node.getChildAt(i));
+		}
+		assertEquals("ACB", order.toString());
+	}
 }
