@@ -303,7 +303,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 					dsi.text1=path+StringUtils.toStringOrEmpty(ay.getValue());
 				}
 				
-				if (fl!=null) {
+				if (fl!=null && te!=null) {
 					int io = fl.lastIndexOf('.');
 					// The extension is stripped only when the dot comes after the first character.
 					if (io>0) fl = fl.substring(0,io);
@@ -468,6 +468,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 		if (externalTree!=null) {
 			externalTree.removeFocusListener(this);
 			externalTree.removeTreeSelectionListener(this);
+			externalTree.removeTreeExpansionListener(this);
 			externalTree.removeKeyListener(this);
 			externalTree=null;
 		}
@@ -677,7 +678,8 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 	 */
 	public final void keyPressed(KeyEvent evt) {
 		if (evt!=null && (evt.getKeyCode()==KeyEvent.VK_F6 || 
-				evt.getKeyCode()==KeyEvent.VK_F2) && manualTree.hasFocus()) {
+				evt.getKeyCode()==KeyEvent.VK_F2) && manualTree.hasFocus()
+				&& splitPane.getRightComponent()!=null) {
 			JTabbedPane pn=(JTabbedPane)splitPane.getRightComponent();
 			JScrollPane p=(JScrollPane)pn.getSelectedComponent();
 			p.getViewport().getView().requestFocus();
@@ -903,6 +905,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 				} else {
 					// handle as insert: adds the necessary tree-nodes to the destination  
 					MenuTreeNode sub = addNode(msrc,mdst,dst_index+1);
+					if (sub==null) return false;
 					fillTree(null,dst,true);
 					msrc.data=String.valueOf(sub.id);
 					recordMove(sub,null,mdst,-99,dst_index+1,msrc.kind);
@@ -978,7 +981,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 						MenuTreeNode dst= ln ? tm : (se && parent.getChildCount()>0 
 								? (MenuTreeNode)parent.getChildAt(0) : null);
 						if (dst!=null) dst.setLabel(qe.longText);
-						fillTree(null,dst,true);
+						fillTree(null,parent,true);
 						pl = new TreePath(tm.getPath());
 						manualTree.setSelectionPath(pl);
 						manualTree.expandPath(pl);
