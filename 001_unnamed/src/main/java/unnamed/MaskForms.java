@@ -1101,7 +1101,7 @@ public final class MaskForms
     ComponentNode dateField = mask.findByKey("_MM113");
     dateField.setStringValue(StringUtils.formatGermanDate(element.size));
     dateField.updateEnabled(isEdit3 && !isEnd);
-    mask.setChildState("_MM117", isEdit3);
+    mask.setChildState("_MM117", isEdit3 && !isEnd);
 
     mask.setChildState("_MM125", !isFilter);
 
@@ -1476,7 +1476,17 @@ public final class MaskForms
           lock = null;
         }
 
-        ComponentNode mask = buildMeasureMask(null, (Record) data, isFree, null, true, context, isEnd);
+        ComponentNode mask;
+        try
+        {
+          mask = buildMeasureMask(null, (Record) data, isFree, null, true, context, isEnd);
+        }
+        catch (ServiceException e)
+        {
+          // The mask cannot be built: the lock is released before the error is shown below.
+          if (lock != null) lock.release();
+          throw e;
+        }
 
         mask.setKey(isFree ? "DtChTas00" : "DtShTas00");
         mask.setAttribute(Attr.DEFAULT_BUTTON, "M2Save00");
