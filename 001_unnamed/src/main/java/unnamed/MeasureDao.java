@@ -485,7 +485,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
         	
         object_id = (value_count == 1) ? -1 : StringUtils.toInt((Object) object_props[1]);
  
-        base_query.append("SELECT tMeasure.fID,tMeasure.fMeasureToTake,tInspection.fProcessText,tInspection.fInspectionPriority_ID,tMeasure.fResponsible,tParticipant_T.fShortText,tMeasure.fResponsibleUser,tInspection.fCompletionDate,tInspection.fAuditStatus_ID,tAuditStatus_T.fShortText,");
+        base_query.append("SELECT tMeasure.fID,tMeasure.fMeasureToTake,tInspection.fProcessText,tInspection.fInspectionPriority_ID,tMeasure.fResponsible,tParticipant_T.fShortText,tMeasure.fResponsibleUser,tMeasure.fCompletionDate,tInspection.fAuditStatus_ID,tAuditStatus_T.fShortText,");
         base_query.append(0);
         base_query.append(",tInspection.fAudit_ID,tAudit.fDescription,NULL,NULL,NULL FROM tInspection,tMeasure,tAudit,tAuditStatus,tAuditStatus_T,tParticipant,tParticipant_T WHERE tInspection.fAudit_ID IS NOT NULL AND tInspection.fAudit_ID=tAudit.fID");
            	
