@@ -80,7 +80,7 @@ public final class MediaPlayerPanel extends DialogWindow implements MouseListene
    {
     // stop is looked up on the player's runtime class. Reflection failures are only logged, so the
     // references below are still cleared.
-    try {this.player.getClass().getMethod("stop",null).invoke(this.player,null); }
+    try {this.player.getClass().getMethod("stop",null).invoke(this.player,null); this.player.getClass().getMethod("close",null).invoke(this.player,null); }
     catch(final NoSuchMethodException e) {Logger2.getInstance().logThrowable(e,3);}
     catch(final IllegalAccessException e) {Logger2.getInstance().logThrowable(e,3);}
     catch(final InvocationTargetException e) {Logger2.getInstance().logThrowable(e,3);}
