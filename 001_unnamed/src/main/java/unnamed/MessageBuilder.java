@@ -24,7 +24,7 @@ public final class MessageBuilder {
 
     public final void writeDelete(CommandNode parent, Duplicable after, int index) {
         if (enabled && sink != null && parent != null && after != null) {
-            parent.addChild(new CommandNode(owner, null, after, 0, null));
+            parent.addChild(new CommandNode(owner, null, after, index, null));
         }
     }
 
