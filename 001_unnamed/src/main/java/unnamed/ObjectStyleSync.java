@@ -126,7 +126,7 @@ implements ListSelector
         ActivityParticipant end = activity.findOrAddParticipant(this.grid.participants[cell[3] - this.model.table.getFixedColumns() - 1], true);
         dialog.setChildValue("_FA05", (Object) start.execution);
         if(start.executionBinaryData == null && this.defaultKey != null)
-            start.setExecutionBinaryData(this.defaultKey);
+            start.setExecutionBinaryData(this.defaultKey.copy());
         ComponentNode executionNode = dialog.findByKey("_FA04");
         SelectionUpdater.applySelection(executionNode, start.executionBinaryData, start.execution, this.session.getLanguage2(), this.session);
         dialog.setChildValue("_FA10", (Object) end.customer);
@@ -142,9 +142,12 @@ implements ListSelector
             styleNode.setChildValue("DlWidth05", hasRatio);
             styleNode.setChildValue("DlWidth11", !hasRatio);
             ComponentNode widthNode = styleNode.findByKey("M3Width01");
-            // The field shows the arrow's width in both modes.
-            widthNode.setStringValue(String.valueOf((int)this.style.lineWidth));
-            widthNode.updateEnabled(false);
+            if(widthNode != null)
+            {
+                // The field shows the arrow's width in both modes.
+                widthNode.setStringValue(String.valueOf((int)this.style.lineWidth));
+                widthNode.updateEnabled(false);
+            }
             ComponentNode flowNode = styleNode.findByKey("DlCFlow00");
             if(flowNode != null)
             {
