@@ -762,6 +762,7 @@ public final class OfficeExporter extends BackgroundTask {
 									break;
 							}
 
+							connectString = null;
 							for (int m=0; m<shapeIndex; m++) {
 								if (glueShapes[m][KONNSAFONT] == coupling.startElement) {
 									connectString = (String)glueShapes[m][GLUESHAPE1];
@@ -769,7 +770,7 @@ public final class OfficeExporter extends BackgroundTask {
 								}
 							}
 
-							try {
+							if (connectString != null) try {
 								visio.visioGlueToPos("BeginX", connectString, dbPercentX, dbPercentY);
 							} catch (IllegalAccessException e) {
 								addMessage(KernResources.getPropertyOrDefault("expExc044", String.valueOf(i + 1)), e, true);
@@ -793,6 +794,7 @@ public final class OfficeExporter extends BackgroundTask {
 									break;
 							}
 
+							connectString = null;
 							for (int m=0; m<shapeIndex; m++) {
 								if (glueShapes[m][KONNSAFONT] == coupling.endElement) {
 									connectString = (String)glueShapes[m][GLUESHAPE1];
@@ -800,7 +802,7 @@ public final class OfficeExporter extends BackgroundTask {
 								}
 							}
 
-							try {
+							if (connectString != null) try {
 								visio.visioGlueToPos("EndX", connectString, dbPercentX, dbPercentY);
 							} catch (IllegalAccessException e) {
 								addMessage(KernResources.getPropertyOrDefault("expExc044", String.valueOf(i + 1)), e, true);
@@ -1339,7 +1341,7 @@ public final class OfficeExporter extends BackgroundTask {
 									bgColor = fcolor;
 								}
 							} catch (IllegalAccessException ex) {
-								addMessage(KernResources.getFormattedProperty("expExc015", String.valueOf(col), String.valueOf(row)), ex, false);
+								addMessage(KernResources.getFormattedProperty("expExc015", String.valueOf(row), String.valueOf(col)), ex, false);
 							}
 						}
 					}
@@ -1519,7 +1521,7 @@ public final class OfficeExporter extends BackgroundTask {
 	                // vertical arrow gives atan(±infinity), which is ±90.
 	                double tangentGradient = Math.atan(((double)endY-startY) / (endX - startX)) * 180 / Math.PI;
 	              	if (startX > endX) tangentGradient += 180;
-					String shapeName = fillPlaceholders("Arrow-%1_%2_&3_%4", internalArrow.startColumnId, internalArrow.startRowId, internalArrow.endColumnId, internalArrow.endRowId);
+					String shapeName = fillPlaceholders("Arrow-%1_%2_%3_%4", internalArrow.startColumnId, internalArrow.startRowId, internalArrow.endColumnId, internalArrow.endRowId);
 					try {
 	            		// The box is centred on the midpoint of the line, with the line's length
 	            		// as width and the arrow thickness as height. It is then rotated to the
@@ -1907,7 +1909,7 @@ public final class OfficeExporter extends BackgroundTask {
 						sourceName = fillPlaceholders("Shape-%1_%2_%3", owner.getColumn(), owner.getRow(), owner.indexOfChild(shape), 0) + suffix;
 					} else {
 						ArrowConnector arrow = (ArrowConnector)source;
-						sourceName = fillPlaceholders("Arrow-%1_%2_&3_%4", arrow.startColumnId, arrow.startRowId, arrow.endColumnId, arrow.endRowId);
+						sourceName = fillPlaceholders("Arrow-%1_%2_%3_%4", arrow.startColumnId, arrow.startRowId, arrow.endColumnId, arrow.endRowId);
 					}
 
 					String targetName;
@@ -1931,7 +1933,7 @@ public final class OfficeExporter extends BackgroundTask {
 						targetName = fillPlaceholders("Shape-%1_%2_%3", owner.getColumn(), owner.getRow(), owner.indexOfChild(shape), 0) + suffix;
 					} else {
 						ArrowConnector arrow = (ArrowConnector)target;
-						targetName = fillPlaceholders("Arrow-%1_%2_&3_%4", arrow.startColumnId, arrow.startRowId, arrow.endColumnId, arrow.endRowId);
+						targetName = fillPlaceholders("Arrow-%1_%2_%3_%4", arrow.startColumnId, arrow.startRowId, arrow.endColumnId, arrow.endRowId);
 					}
 
 					// The name is stored per coupling so the animation pass can select the
@@ -1997,7 +1999,7 @@ public final class OfficeExporter extends BackgroundTask {
 				else if (temp instanceof FontSetList) expo.powerSelect("Row" + table.rowIndexOf(((TableLine)temp).getId()), true);
 				else if (temp instanceof ArrowConnector) {
 					ArrowConnector arrow = (ArrowConnector)temp;
-					expo.powerSelect(fillPlaceholders("Arrow-%1_%2_&3_%4", arrow.startColumnId, arrow.startRowId, arrow.endColumnId, arrow.endRowId), true);
+					expo.powerSelect(fillPlaceholders("Arrow-%1_%2_%3_%4", arrow.startColumnId, arrow.startRowId, arrow.endColumnId, arrow.endRowId), true);
 				} else if (temp instanceof ImageShape) {
 					TextCell cell = ((ImageShape)temp).getOwner();
 					expo.powerSelect(fillPlaceholders("Shape-%1_%2_%3", cell.getColumn(), cell.getRow(), cell.indexOfChild((ImageShape)temp), 0), true);
