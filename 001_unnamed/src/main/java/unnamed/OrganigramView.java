@@ -80,6 +80,16 @@ public final class OrganigramView extends TableViewBase
      tmp = Math.max(tmp, size[i]);
     }
    }
+   // Mode 0: size holds the widest fan-out per level; a level's span is that times the span of
+   // the level below, so the subtrees of a level never overlap.
+   for(int i = size.length - 2; mode == 0 && i >= 0; i--)
+   {
+    size[i] *= size[i + 1];
+   }
+   if (mode == 0 && size.length > 0)
+   {
+    tmp = Math.max(tmp, size[0]);
+   }
    try
    {
     // Vertical trees run levels along the columns and width along the rows; horizontal trees do

@@ -461,4 +461,40 @@ public class OrganigramTest {
 		assertNull(label(window.getFrame(), "There is no"));
 		assertNotNull(view.getSheet());
 	}
+
+	@Test
+	public void eachNodeOfAWideTreeGetsACellOfItsOwn() throws Exception {
+		// four levels, every role with two below it
+		final MenuTreeNode root = new MenuTreeNode("R", 1, (byte) 1, true);
+		java.util.List<MenuTreeNode> level = java.util.Collections.singletonList(root);
+		int id = 2;
+		for (int depth = 1; depth < 4; depth++) {
+			java.util.List<MenuTreeNode> next = new java.util.ArrayList<MenuTreeNode>();
+			for (MenuTreeNode parent : level) {
+				for (int k = 0; k < 2; k++) {
+					MenuTreeNode child = new MenuTreeNode("N" + id, id++, (byte) 1, true);
+					parent.add(child);
+					next.add(child);
+				}
+			}
+			level = next;
+		}
+		answer = ok();
+		final OrganigramView[] view = new OrganigramView[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				view[0] = OrganigramView.createOrganigram(root, window, window.getStrings());
+				window.showFrame(view[0], true);
+			}
+		});
+		answer = null;
+		DocumentTabs table = (DocumentTabs) view[0].getSheet();
+		assertEquals(15, shapeTexts(table).length);
+		for (int r = 1; r <= table.getRowCount(); r++) {
+			for (int c = 1; c <= table.getColumnCount(); c++) {
+				TextCell cell = table.findCell(r, c);
+				assertTrue("cell " + r + "/" + c, cell == null || cell.getChildCount() <= 1);
+			}
+		}
+	}
 }
