@@ -98,7 +98,7 @@ public final class OrganizationUnitDao
 		Result result;
 
 		result = textResult;
-		if ((result == null) || !result.hasMessages() || !(update instanceof BinaryResource)) {
+		if (((result == null) || !result.hasMessages()) && (update instanceof BinaryResource)) {
 			final BinaryResource binary;
 			final int binaryDataId;
 
