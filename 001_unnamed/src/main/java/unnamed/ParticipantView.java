@@ -34,6 +34,7 @@ public final class ParticipantView extends Observer {
 			} catch (ServiceException e) {
 				XmlDialogs.showError(parentComponent,
 					"DtError08", StringUtils.joinWithBr(e.messages));
+				return null;
 			}
 		}
 		// A null node returns null without opening the dialog.
@@ -456,8 +457,8 @@ public final class ParticipantView extends Observer {
 							}
 							final boolean changed = fillRoleDialog(role, editMode, editMode ? 
 								"DtRole00" : "DtRole01", viewContext.getProject(), processContext);
-							// A confirmed dialog is written back even in view mode.
-							if (changed) {
+							// A confirmed dialog is written back only in edit mode.
+							if (changed && editMode) {
 								try {
 									processContext.replaceRecord(0, role);
 									if (node == null) { // Search by id only
