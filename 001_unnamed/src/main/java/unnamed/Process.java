@@ -674,10 +674,10 @@ public final class Process extends BaseRecord implements ValueLookup
 			{ pw.print( "\" lastchanged=\"" ); pw.print( StringUtils.formatDate( this.lastChanged, false )); }
 
 	    if( ( ! writeAll ) || this.lastEditor != null )
-	    	{ pw.print( "\" lasteditor=\"" ); pw.print( this.lastEditor ); }
+	    	{ pw.print( "\" lasteditor=\"" ); pw.print( StringUtils.escapeHtml( this.lastEditor, escapeText )); }
 
 	    if( ( ! writeAll ) || this.lastChangeUser != null )
-	    	{ pw.print( "\" lastchangeuser=\"" ); pw.print( this.lastChangeUser ); }
+	    	{ pw.print( "\" lastchangeuser=\"" ); pw.print( StringUtils.escapeHtml( this.lastChangeUser, escapeText )); }
 
 	    if( ( ! writeAll ) || ! StringUtils.isNearlyEqual( this.scaleFlow, 0. ))
 	    	{ pw.print( "\" scaleflow=\"" ); pw.print( this.scaleFlow ); }
