@@ -735,7 +735,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                            + " VALUES (?,?,?)";
                      stmt = database.prepareStatement(sql);
                      stmt.setInt(2, pr.id);
-                     kk = pr.binaryIdCount();
+                     kk = q.hasMessages() ? 0 : pr.binaryIdCount();
                      int ii = 0;
                      while (ii < kk) {
                         stmt.setInt(3, pr.binaryIds[ii]);
@@ -864,6 +864,10 @@ public final class ProcessDao extends AbstractDbObjectStore {
       String sql = "SELECT fProcessNode_ID" + " FROM tProcess" + " WHERE fID="
             + processId;
       Result q = database.queryList(sql);
+      if (q.hasMessages()) {
+         return q;
+      }
+
       processId = StringUtils.toInt((Object) q.firstValue());
       return super.lockRowById(database, "tProcessNode", processId, user, lock,
             override);
@@ -886,7 +890,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                "tActivityParticipant", "tActivityRisc", "tPartOfProcess",
                "tActivityDocument" };
          int nn = tableNames.length;
-         while (ii < kk) {
+         while (ii < kk && !q.hasMessages()) {
             int activityId = StringUtils.toInt(rows.elementAt(ii));
             ii++;
             // Ids below 1 are skipped and never deleted.
@@ -901,7 +905,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                   "fFirstActivity_ID=" + activityId + " OR fLastActivity_ID="
                         + activityId, "fActivity_ID=" + activityId };
             int jj = 0;
-            while (jj < nn) {
+            while (jj < nn && !q.hasMessages()) {
                sql = "SELECT fID FROM " + tableNames[jj] + " WHERE "
                      + refs[jj];
                q = database.queryList(sql);
