@@ -1072,6 +1072,7 @@ public final class ProcessDao2 extends RowMapper
                                             prepareInsert = false;
                                         }
                                     }
+                                }
 
                                     // An abstract id with no stored row gets a new
                                     // tProcessNodeKeyFigure row and a first version numbered 1.
@@ -1119,7 +1120,6 @@ public final class ProcessDao2 extends RowMapper
                                     {
                                         break;
                                     }
-                                }
                             }
                         }
                         catch (SQLException e)
@@ -1141,7 +1141,7 @@ public final class ProcessDao2 extends RowMapper
                             // removed. They get today's date as fDeletedDate.
                             int size = (rows == null) ? 0 : rows.size();
 
-                            for (int j = 0; j < size; j++)
+                            for (int j = 0; (j < size) && !out.hasMessages(); j++)
                             {
                                 final Vector row = (Vector) rows.elementAt(j);
                                 out = connection.execute2("UPDATE tProcessNodeKeyFigure SET fDeletedDate=" +
@@ -1809,7 +1809,7 @@ public final class ProcessDao2 extends RowMapper
                     currentPosition = (short) (StringUtils.toShort(
                                 result.firstValue()) + 1);
                 }
-                else
+                else if (!hasPosition)
                 {
                     //
                     // Update order for sub processes of the same parent
@@ -1971,7 +1971,7 @@ public final class ProcessDao2 extends RowMapper
                     for (int j = 0; j < document.countProcessSteps();
                             j++)
                     {
-                        if (!updated[j])
+                        if (!updated[j] && (document.processSteps[j] != null))
                         {
                             final ActivityDocument currentDocument = document.processSteps[j];
                             insertStatement.setInt(3, currentDocument.documentId);
