@@ -173,7 +173,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 for (int i = 0; i < process.partCount(); i++)
                 {
                     FlowLink section = process.parts[i];
-                    int row = computeRowIndex(documenttabs, process.getRecordAt(section.start));
+                    int row = computeRowIndex(documenttabs, process.getRecordAt(section.start)) - 1;
                     FontSetList tableRow = documenttabs.getRow(row);
                     allVisible = tableRow.resizable;
                     if (!allVisible)
@@ -385,7 +385,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                                     if (sourceSection != null)
                                     {
                                         int sectionRow = computeRowIndex(documenttabs, record.getRecordAt(sourceSection.start)) - 1;
-                                        createFlowShape(documenttabs, writeLabelCell(documenttabs, sectionRow, section.rulePosition), labelShape, incoming[i3], false);
+                                        createFlowShape(documenttabs, writeLabelCell(documenttabs, sectionRow, sourceSection.rulePosition), labelShape, incoming[i3], false);
                                     }
                                 }
                             }
@@ -405,7 +405,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                                 if (targetSection != null)
                                 {
                                     int sectionRow = computeRowIndex(documenttabs, record.getRecordAt(targetSection.start)) - 1;
-                                    createFlowShape(documenttabs, labelShape, writeLabelCell(documenttabs, sectionRow, section.rulePosition), outgoing[k4], false);
+                                    createFlowShape(documenttabs, labelShape, writeLabelCell(documenttabs, sectionRow, targetSection.rulePosition), outgoing[k4], false);
                                 }
                             }
 
@@ -895,7 +895,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 if (!StringUtils.isBlank(processitem.longText))
                 {
                     stringbuffer.append(" | ");
-                    stringbuffer.append(processitem.longText);
+                    stringbuffer.append(StringUtils.escapeHtml(StringUtils.stripHtmlTags(processitem.longText)));
                 }
                 stringbuffer.append(hrefStart);
                 if (processAnchor != null)
@@ -1605,6 +1605,7 @@ public class ProcessDocumentWriter extends BackgroundTask
                 // {0, 0, 1, 2, 5} gives 6, and a lone item with column 0 gets 1.
                 if (used[0] == 0)
                 {
+                    column = used[0];
                     for (int l2 = 1; l2 < count && (column = used[l2]) - used[l2 - 1] <= 1; l2++);
                 }
                 column++;
