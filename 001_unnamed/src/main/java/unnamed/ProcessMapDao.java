@@ -642,11 +642,11 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
             for (int i = 0, cnt = groups == null ? 0 : groups.size(); i < cnt; i++) {
                 final Vector group = (Vector) groups.elementAt(i);
                 // When the source and target group are the same, there is only one row and it
-                // matches itemGroupId. In that case maxOldGroup stays 0 and only the target offset
-                // applies.
+                // matches itemGroupId. In that case it gives both offsets.
                 if (StringUtils.toInt(group.elementAt(1)) == itemGroupId) {
                     maxNewGroup = StringUtils.toInt(group.elementAt(0)) + 1;
-                } else {
+                }
+                if (StringUtils.toInt(group.elementAt(1)) == oldGroupId) {
                     maxOldGroup = StringUtils.toInt(group.elementAt(0)) + 1;
                 }
             }
@@ -759,7 +759,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         Result result = connection.queryList("SELECT fID FROM tArea WHERE fProcessMap_ID=" + id);
         final Vector areas = result.getRows();
         if (!result.hasMessages() && areas != null) {
-            for (int i = 0, cnt = areas.size(), areaId; i < cnt; i++) {
+            for (int i = 0, cnt = areas.size(), areaId; i < cnt && !result.hasMessages(); i++) {
                 areaId = StringUtils.toInt(areas.elementAt(i));
                 // Area ids below 1 are skipped.
                 if (areaId >= 1) {
@@ -776,7 +776,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
                             "fFirstArea_ID=" + areaId + " OR fLastArea_ID=" + areaId,
                             "fArea_ID=" + areaId
                     };
-                    for (int t = 0, shapeId; t < tables.length; t++) {
+                    for (int t = 0, shapeId; t < tables.length && !result.hasMessages(); t++) {
                         result = connection.queryList("SELECT fID FROM " + tables[t] + " WHERE " + where[t]);
                         if (result.hasMessages()) {
                             break;
