@@ -513,7 +513,7 @@ public final class ProcessMapFrame
     Object item = aShape.userData;
     if (item instanceof DataItem)
     {
-      ((DataItem)item).setLabel(aText);
+      ((DataItem)item).setName(aText);
     }
     else
     {
@@ -1798,6 +1798,7 @@ public final class ProcessMapFrame
         }
         if ((!shiftKey) && (shape != null) && ((defaultColor = askOldShapeAction(super.getTable().getConnectors(shape))) == 0)) {
           processSelection = null;
+          id = -1;
         }
       }
       if (processSelection != null)
@@ -1882,6 +1883,7 @@ public final class ProcessMapFrame
         shape = (oldShape instanceof ImageShape) ? (ImageShape)oldShape : null;
         if ((!shiftKey) && (shape != null) && ((defaultColor = askOldShapeAction(super.getTable().getConnectors((StyledComponent)shape))) == 0)) {
           processSelection = null;
+          id = -1;
         }
       }
       if (processSelection != null)
@@ -2964,8 +2966,11 @@ public final class ProcessMapFrame
         switch (answer)
         {
         case 2: 
-          save();
-          super.setModified(false);
+          if (save()) {
+            super.setModified(false);
+          } else {
+            changed = false;
+          }
           break;
         case 3: 
           super.setModified(false);
