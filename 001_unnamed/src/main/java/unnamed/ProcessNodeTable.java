@@ -215,7 +215,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
           +" WHERE tProcessTree.fParentProcessNode_ID="+id+" AND tProcessNode.fIsDeleted=0"
           +" AND tProcessNode.fID=tProcessTree.fProcessNode_ID");
       // children, but all deleted?
-      if (!dbData.hasData(true)) dbData = db.queryList("SELECT tProcessTree.fProcessNode_ID"
+      if (!dbData.hasMessages() && !dbData.hasData(true)) dbData = db.queryList("SELECT tProcessTree.fProcessNode_ID"
           +" FROM tProcessTree,qUndeletedProcess WHERE tProcessTree.fParentProcessNode_ID="+id
           +" AND tProcessTree.fProcessNode_ID=qUndeletedProcess.fProcessNode_ID");
       if (dbData.hasData(true))
@@ -224,7 +224,7 @@ public final class ProcessNodeTable extends AbstractDbObjectStore
         super.assignColumn(dbData,"X3Empty00");
         super.failActualize(dbData);
       }
-      else // no children: check the lock on the tree entry
+      else if (!dbData.hasMessages()) // no children: check the lock on the tree entry
       {
         // A tree entry locked by another user refuses the deletion with type 11 and that user's
         // name.
