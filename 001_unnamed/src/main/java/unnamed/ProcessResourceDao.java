@@ -320,7 +320,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 							{
 								break;
 							}
-							final StringBuffer deleteRelations = new StringBuffer().append("DELETE FROM tProcessResourceAbstractPR WHERE fID IN (SELECT fRelationsID FROM qProcessResource WHERE fID=").append(abstractId).append(" AND fLanguage_ID=");
+							final StringBuffer deleteRelations = new StringBuffer().append("DELETE FROM tProcessResourceAbstractPR WHERE fID IN (SELECT fRelationsID FROM qProcessResource WHERE fID=").append(processResourceId).append(" AND fLanguage_ID=");
 							result = connection.execute2(deleteRelations.append(super.getColumnIndex(document.language)).append(')').toString(), false);
 							if (result.hasMessages())
 							{
@@ -470,7 +470,7 @@ public final class ProcessResourceDao extends AbstractDbObjectStore
 			final Vector orphanIds = result.getRows();
 			if (!result.hasMessages() && orphanIds != null)
 			{
-				result = connection.queryList("SELECT fID FROM tAbstractProcessResource WHERE fID NOT IN (SELECT fAbstractProcessResource_ID FROM tProcessResourceAbstractPR WHERE fAbstractProcessResource_ID<>NULL)");
+				result = connection.queryList("SELECT fID FROM tAbstractProcessResource WHERE fID NOT IN (SELECT fAbstractProcessResource_ID FROM tProcessResourceAbstractPR WHERE fAbstractProcessResource_ID IS NOT NULL)");
 				if (!result.hasMessages())
 				{
 					orphanIds.retainAll(result.getRows());
