@@ -160,9 +160,10 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
                 srcObject.maxSize = copySearch? 15: 10;
                 srcObject.minSize = copySearch? 15: 10;
 
+				ComponentNode wAudi = null;
 				try {
 					
-					final ComponentNode wAudi = MaskForms.buildAuditMask( null, srcObject,
+					wAudi = MaskForms.buildAuditMask( null, srcObject,
 							true, true, null, false, parentWindow );
                     wAudi.setAttribute( PropertyKey.label, "M2AudiN00" );
                     // The width is unlimited and the height is capped at the main window, for
@@ -217,6 +218,7 @@ public final class ProcessTreeActionHandler implements ActionListener, ActionHan
 					wAudi.destroy();
 					
 				} catch ( final ServiceException exSql ) {
+					if ( wAudi != null ) wAudi.destroy();
 					XmlDialogs.showError( dialog, "DtError09",
                         StringUtils.joinWithBr( exSql.messages ) );
 				}
