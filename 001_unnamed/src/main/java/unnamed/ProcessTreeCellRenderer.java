@@ -35,7 +35,7 @@ public final class ProcessTreeCellRenderer extends DefaultTreeCellRenderer {
 
 	public ProcessTreeCellRenderer(Icon kernIcon, ProcessSettings context, Session2 resolver) {
 		super();
-		kernProcessIcon = IconLoader.loadIcon("kern/process/resources/icon_kernprocess16");
+		kernProcessIcon = (kernIcon != null) ? kernIcon : IconLoader.loadIcon("kern/process/resources/icon_kernprocess16");
 		// The selection border is looked up only when the default renderer has no border of its
 		// own. A lookup value that is not a Border leaves it null, and focus border handling is
 		// then skipped.
