@@ -208,7 +208,9 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                     }
                     query.append(')');
 
-                    userProcesses.addAll(con.queryList(query.toString()).getRows());
+                    result = con.queryList(query.toString());
+                    if (!result.hasMessages())
+                        userProcesses.addAll(result.getRows());
                 }
             }
 
