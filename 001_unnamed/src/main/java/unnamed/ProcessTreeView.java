@@ -131,11 +131,14 @@ public final class ProcessTreeView extends DocumentEditPage {
                         try {
                             // On acceptance the document read from the dialog is returned instead
                             // of ret. Cancel or a parse error ends with null.
-                            return (Document2)entry.readDocument( dialog, true );
+                            final Document2 accepted = (Document2)entry.readDocument( dialog, true );
+                            dialog.destroy();
+                            return accepted;
                         } catch( final ParseException pex ) {
                             XmlDialogs.showError( registry, "DtError05", pex.getMessage() );
                         }
                     }
+                    dialog.destroy();
                     ret = null;
                 } else {
                     // With an owning view, the unsaved document is loaded into it and returned.
@@ -947,6 +950,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                                         }
                                     }
                                 }
+                                dialog.destroy();
                             }
                         } else {
                             viewContext.loadList( warnings, "DlDelEl02", "DlProRe10", null, true );
@@ -1015,8 +1019,11 @@ public final class ProcessTreeView extends DocumentEditPage {
         // ids are released against this view, document ids against parentView. The lock is
         // released after every release attempt.
         if( valid = ( r.user == null ) ) {
-            valid = releaseWrapper.releaseDocument( (DocumentRecord)r.data, transport, recordId ? this : this.parentView, mail, silent );
-            transport.release();
+            try {
+                valid = releaseWrapper.releaseDocument( (DocumentRecord)r.data, transport, recordId ? this : this.parentView, mail, silent );
+            } finally {
+                transport.release();
+            }
         } else {
             XmlDialogs.showWarning( viewContext.getProject(), "DtInfo00",
                     Resources.getLocalizedString( recordId ? "DlLockP00" : "DlLockD00", r.user, null ) );
@@ -2736,7 +2743,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             }
             // Read-only views stamp the fields but do not mark the form as changed.
             if( isNodeInstance ) {
-                DocumentEditPage.setDirty( tab, false );
+                DocumentEditPage.setDirty( tab, true );
             }
         }
     }
