@@ -261,6 +261,12 @@ public final class RecipientController
           panel.isValid();
 
           MenuTreeNode menu = (MenuTreeNode)panel.getAttributeByKey(AttributeKey.select);
+
+          if (menu == null)
+          {
+            form.setPosition(0);
+            return;
+          }
           int index = menu.id;
 
           try
