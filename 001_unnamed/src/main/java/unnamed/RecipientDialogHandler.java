@@ -5,6 +5,8 @@ import java.awt.event.ActionListener;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JList;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -186,7 +188,9 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
         && ev != null && !ev.getValueIsAdjusting()) {
       button = form.findByKey("-");
       if (button != null)
-        button.updateEnabled(ev.getFirstIndex() != -1);
+        button.updateEnabled(ev.getSource() instanceof JList ? !((JList) ev.getSource()).isSelectionEmpty()
+            : ev.getSource() instanceof ListSelectionModel ? !((ListSelectionModel) ev.getSource()).isSelectionEmpty()
+            : ev.getFirstIndex() != -1);
     }
   }
 
