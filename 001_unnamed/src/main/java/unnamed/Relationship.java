@@ -145,6 +145,7 @@ public final class Relationship extends StyledComponent {
 	 */
 	final public void setArrowHead(final boolean arrow) {
 		arrowHead = (arrow) ? null : new Polygon(new int[0], new int[0], 0);
+		dirty = true;
 	}
 	/**
 	 * Copies style only. The end elements and mode are kept, and null is ignored.
@@ -361,7 +362,7 @@ public final class Relationship extends StyledComponent {
 						end3 = new Point(reference1.x, end2.y);
 					}
 				} else if (startSide == 2) {
-					if (startRect.x + startRect.width / 2 <= reference1.x && startRect.x >= reference1.x) {
+					if (startRect.x + startRect.width / 2 >= reference1.x && startRect.x <= reference1.x) {
 						if (endSide == 0 && end2.y > reference1.y) {
 							end3 = new Point(reference1.x, end2.y);
 							handled = true;
@@ -606,6 +607,8 @@ public final class Relationship extends StyledComponent {
 			// lineLength and -1 shifts it down.
 			final Point stubEnd = new Point(start);
 			final int sign = (lineStyle == -2) ? -lineLength : lineLength;
+			// A positive gap has already moved start above, so only the rest is applied here.
+			final int stubGap = (lineGap > 0) ? 0 : lineGap;
 			final Point reference1;
 			final Point reference2;
 			int maxX;
@@ -614,8 +617,8 @@ public final class Relationship extends StyledComponent {
 			int minY;
 			switch (startSide) {
 			case 1:
-				start.x += lineGap;
-				stubEnd.x += lineLength + lineGap;
+				start.x += stubGap;
+				stubEnd.x += lineLength + stubGap;
 				reference1 = new Point(stubEnd.x - arrowSize, stubEnd.y + sign);
 				reference2 = new Point(stubEnd.x + arrowSize, stubEnd.y + sign);
 				maxX = stubEnd.x + arrowSize;
@@ -624,8 +627,8 @@ public final class Relationship extends StyledComponent {
 				minY = stubEnd.y - arrowSize + ((lineStyle == -2) ? sign : 0);
 				break;
 			case 2:
-				start.y -= lineGap;
-				stubEnd.y -= lineLength + lineGap;
+				start.y -= stubGap;
+				stubEnd.y -= lineLength + stubGap;
 				reference1 = new Point(stubEnd.x - arrowSize, stubEnd.y);
 				reference2 = new Point(stubEnd.x + arrowSize, stubEnd.y);
 				maxX = stubEnd.x + arrowSize;
@@ -634,8 +637,8 @@ public final class Relationship extends StyledComponent {
 				minY = stubEnd.y;
 				break;
 			case 3:
-				start.x -= lineGap;
-				stubEnd.x -= lineLength + lineGap;
+				start.x -= stubGap;
+				stubEnd.x -= lineLength + stubGap;
 				reference1 = new Point(stubEnd.x - arrowSize, stubEnd.y + sign);
 				reference2 = new Point(stubEnd.x + arrowSize, stubEnd.y + sign);
 				maxX = start.x;
@@ -644,8 +647,8 @@ public final class Relationship extends StyledComponent {
 				minY = stubEnd.y - arrowSize + ((lineStyle == -2) ? sign : 0);
 				break;
 			default:
-				start.y += lineGap;
-				stubEnd.y += lineLength + lineGap;
+				start.y += stubGap;
+				stubEnd.y += lineLength + stubGap;
 				reference1 = new Point(stubEnd.x + arrowSize, stubEnd.y);
 				reference2 = new Point(stubEnd.x - arrowSize, stubEnd.y);
 				maxY = stubEnd.y;
