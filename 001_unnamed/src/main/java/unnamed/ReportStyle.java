@@ -294,6 +294,7 @@ public final class ReportStyle implements Serializable, Duplicable {
             scaleValue = reportstyle.scaleValue;
             imageLoaded = reportstyle.imageLoaded;
             imageScaled = reportstyle.imageScaled;
+            kindByte = reportstyle.kindByte;
         }
     }
 
