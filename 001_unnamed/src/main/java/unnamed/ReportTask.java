@@ -155,6 +155,7 @@ public final class ReportTask extends BackgroundTask {
 			args.label = "Process";
 			// The logo goes into the output directory, e.g. "/tmp/out/r.pdf" gives
 			// "/tmp/out/VendorLogo.gif". A path with no separator gives just "VendorLogo.gif".
+			if (outputPath == null) { throw new IOException("No output path"); }
 			String logoPath = new StringBuffer().append(outputPath.substring(0, outputPath.lastIndexOf(File.separatorChar) + 1)).append("VendorLogo.gif").toString();
 			StringUtils.copyToFile(StringUtils.openResource("kern/process/resources/icon_kernprocess48.gif"), logoPath);
 			args.comment = logoPath;
@@ -180,7 +181,8 @@ public final class ReportTask extends BackgroundTask {
 					output.flush();
 					if (!(new File(logoPath)).delete()) { Logger2.getInstance().reportError(new StringBuffer().append("Could not delete ").append(logoPath).toString(), 3); }
 				} else {
-					writer = new PrintWriter(new FileOutputStream(outputPath));
+					output = new FileOutputStream(outputPath);
+					writer = new PrintWriter(output);
 					result.writeReport(writer, args);
 					writer.flush();
 					writer.close();
