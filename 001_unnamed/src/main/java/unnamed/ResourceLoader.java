@@ -310,7 +310,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
               if (firstRow != null && !firstRow.isEmpty()) {
                 String pTitle = StringUtils.toStringOrEmpty(firstRow.elementAt(0));
                 // No title in the row's language, use the one in the current language:
-                if (pTitle == null) {
+                if (pTitle.length() == 0) {
                   // An empty string is stored when neither language has a title.
                   pTitle = StringUtils.toStringOrEmpty(firstRow.elementAt(1));
                 }
@@ -403,7 +403,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
 
     if(!result.hasMessages()) {
       // Reads the highest tree position per parent group for the target (rId) and the source
-      // (tLevel). When both are the same group, only maxPos is set and maxProc stays 0.
+      // (tLevel). When both are the same group, its one row sets maxPos and maxProc.
       result = db.query(new StringBuffer().append(
         "SELECT MAX(fPosition),fParentResourceGroup_ID ").append(
         "FROM tResourceTree WHERE fParentResourceGroup_ID=").append(
@@ -420,7 +420,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
         if(StringUtils.toInt(row.elementAt(1)) == rId) {
           maxPos = StringUtils.toInt(row.elementAt(0)) + 1;
         }
-        else {
+        if(StringUtils.toInt(row.elementAt(1)) == tLevel) {
           maxProc = StringUtils.toInt(row.elementAt(0)) + 1;
         }
       }
@@ -552,7 +552,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
   if(!result.hasMessages()) {
     // query position and parent group:
     result = db.query("SELECT fParentResourceGroup_ID,fPosition " +
-        "FROM tResourceTree WHERE fResourceGroup_ID=" + ref);
+        "FROM tResource WHERE fID=" + ref);
   }
   if(!result.hasMessages()) {
     final Vector row = result.getRows();
@@ -564,7 +564,7 @@ public final Result deleteObject(final DatabaseConnection db, final int ref,
       result = db.execute2(
           "UPDATE tResource SET fIsDeleted=1,fPosition=-1 " +
           "WHERE fID=" + ref, true);
-      // If the tree has no entry for the resource, only the delete flag is set.
+      // If no row is found for the resource, only the delete flag is set.
       if(!result.hasMessages() && row != null && !row.isEmpty() &&
           row.elementAt(0) instanceof Vector) {
         final Vector pRow = (Vector)row.elementAt(0);

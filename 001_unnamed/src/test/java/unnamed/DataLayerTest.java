@@ -267,4 +267,30 @@ public class DataLayerTest {
 		session.session.execute2("DELETE FROM tDocumentGroup WHERE fID=9901", true);
 		assertTrue(String.valueOf(position), StringUtils.toInt(position) >= 0);
 	}
+
+	@Test
+	public void deletingAResourceClosesTheGapInItsGroup() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		session.session.execute2("INSERT INTO tResource (fID, fIsDeleted, fParentResourceGroup_ID, fPosition) VALUES (901, 0, 0, 0)", true);
+		session.session.execute2("INSERT INTO tResource (fID, fIsDeleted, fParentResourceGroup_ID, fPosition) VALUES (902, 0, 0, 1)", true);
+		session.deleteRange(10, 901);
+		assertEquals(0, StringUtils.toInt(session.session.queryList("SELECT fPosition FROM tResource WHERE fID=902").firstValue()));
+		session.session.execute2("DELETE FROM tResource WHERE fID IN (901, 902)", true);
+	}
+
+	@Test
+	public void savingAProcessKeepsAnInputThatAProcessResourceStillRefersTo() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		session.session.execute2("INSERT INTO tAbstractProcessResource (fID, fIsOutput, fProcessNode_ID, fResource_ID) VALUES (901, 0, 901, 901)", true);
+		session.session.execute2("INSERT INTO tProcessResourceAbstractPR (fID, fAbstractProcessResource_ID, fIsExtern, fProcessResource_ID) VALUES (901, 901, 0, 902)", true);
+		Document2 doc = new Document2(-1, "Beschaffung", session.getLanguage2());
+		doc.docVersion = 1;
+		doc.status = 2;
+		doc.parent = 1;
+		doc.creator = session.getUserName();
+		session.replaceRecord(65, doc);
+		assertTrue(session.session.queryList("SELECT fID FROM tAbstractProcessResource WHERE fID=901").hasData(true));
+		session.session.execute2("DELETE FROM tProcessResourceAbstractPR WHERE fID=901", true);
+		session.session.execute2("DELETE FROM tAbstractProcessResource WHERE fID=901", true);
+	}
 }
