@@ -42,6 +42,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
                 currentUser = recordStore.buildText(76,groupNode.id,groupNode.toString(),intendedLock);
             } catch (ServiceException exc) {
                 XmlDialogs.showError(parent,"DtError08",StringUtils.joinWithBr(exc.messages));
+                return null;
             }
         }
         
