@@ -157,11 +157,9 @@ public abstract class TreeNodeActionHandler
 					  .toLowerCase(StringUtils.getLocale());
 					String file = fileChooser.getSelectedFile().getAbsolutePath();
 					// The extension is appended unless the name already ends in '.' + ext,
-					// compared case-insensitively. "chart.PNG" with "png": 5 == 9 - 3 - 1, so
-					// nothing is added. "chart": -1 != 1, so it becomes "chart.png".
+					// compared case-insensitively: "chart.PNG" stays, "chart" becomes "chart.png".
 					spec = file + (file.toLowerCase(StringUtils.getLocale())
-					  .indexOf('.' + ext) ==
-					  file.length() - ext.length() - 1 ? "" : '.' + ext);
+					  .endsWith('.' + ext) ? "" : '.' + ext);
 				}
 				if (spec != null && (!StringUtils.isBlank(spec) ||
 					XmlDialogs.askYesNoCancel(this.application.getProject(),
