@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JList;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -112,7 +114,9 @@ public final class TreeSearchListener implements ListSelector,
 			(parent = this.frameNode.findByValue(e.getSource())) != null) {
 			final ComponentNode del = this.frameNode.findByKey(parent.getAttribute(PropertyKey.deleteButton));
 			if (del != null)
-				del.updateEnabled(e.getFirstIndex() != -1);
+				del.updateEnabled(e.getSource() instanceof JList ? !((JList) e.getSource()).isSelectionEmpty()
+					: e.getSource() instanceof ListSelectionModel ? !((ListSelectionModel) e.getSource()).isSelectionEmpty()
+					: e.getFirstIndex() != -1);
 		}
 	}
 
