@@ -227,4 +227,70 @@ public class DataLayerTest {
 		assertEquals(before.childCount() + 1, session.getItem(40, false).childCount());
 		session.deleteRange(40, id);
 	}
+
+	@Test
+	public void aSavedDocumentKeepsItsArchivedDate() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		DocumentLink link = new DocumentLink(-1, "Archiviert", session.getVersion());
+		link.docVersion = 1;
+		link.status = 2;
+		link.contentFirst = session.getConnection();
+		link.archived = System.currentTimeMillis();
+		int id = StringUtils.toInt(session.replaceRecord(6, link).data);
+		assertEquals("1", String.valueOf(session.session.queryList("SELECT COUNT(*) FROM tDocument WHERE fAbstractDocument_ID=" + id + " AND fArchived IS NOT NULL").firstValue()));
+	}
+
+	@Test
+	public void aDocumentOfAResourceCountsAsUsed() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		DocumentLink link = new DocumentLink(-1, "Betriebsanleitung", session.getVersion());
+		link.docVersion = 1;
+		link.status = 2;
+		link.contentFirst = session.getConnection();
+		int id = StringUtils.toInt(session.replaceRecord(6, link).data);
+		session.session.execute2("INSERT INTO tResource (fID, fIsDeleted) VALUES (9901, 0)", true);
+		session.session.execute2("INSERT INTO tResourceDocument (fID, fAbstractDocument_ID, fResource_ID) VALUES (9901, " + id + ", 9901)", true);
+		int uses = session.indexOf(6, id, 0);
+		session.session.execute2("DELETE FROM tResourceDocument WHERE fID=9901", true);
+		session.session.execute2("DELETE FROM tResource WHERE fID=9901", true);
+		assertEquals(1, uses);
+	}
+
+	@Test
+	public void anUndeletedDocumentGroupIsAppendedToItsParent() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		session.session.execute2("INSERT INTO tDocumentGroup (fID, fIsDeleted) VALUES (9901, 1)", true);
+		session.session.execute2("INSERT INTO tDocumentTree (fID, fDocumentGroup_ID, fParentDocumentGroup_ID, fPosition) VALUES (9901, 9901, 0, -1)", true);
+		session.setFlag(71, 9901, (short) -1);
+		Object position = session.session.queryList("SELECT fPosition FROM tDocumentTree WHERE fID=9901").firstValue();
+		session.session.execute2("DELETE FROM tDocumentTree WHERE fID=9901", true);
+		session.session.execute2("DELETE FROM tDocumentGroup WHERE fID=9901", true);
+		assertTrue(String.valueOf(position), StringUtils.toInt(position) >= 0);
+	}
+
+	@Test
+	public void deletingAResourceClosesTheGapInItsGroup() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		session.session.execute2("INSERT INTO tResource (fID, fIsDeleted, fParentResourceGroup_ID, fPosition) VALUES (901, 0, 0, 0)", true);
+		session.session.execute2("INSERT INTO tResource (fID, fIsDeleted, fParentResourceGroup_ID, fPosition) VALUES (902, 0, 0, 1)", true);
+		session.deleteRange(10, 901);
+		assertEquals(0, StringUtils.toInt(session.session.queryList("SELECT fPosition FROM tResource WHERE fID=902").firstValue()));
+		session.session.execute2("DELETE FROM tResource WHERE fID IN (901, 902)", true);
+	}
+
+	@Test
+	public void savingAProcessKeepsAnInputThatAProcessResourceStillRefersTo() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		session.session.execute2("INSERT INTO tAbstractProcessResource (fID, fIsOutput, fProcessNode_ID, fResource_ID) VALUES (901, 0, 901, 901)", true);
+		session.session.execute2("INSERT INTO tProcessResourceAbstractPR (fID, fAbstractProcessResource_ID, fIsExtern, fProcessResource_ID) VALUES (901, 901, 0, 902)", true);
+		Document2 doc = new Document2(-1, "Beschaffung", session.getLanguage2());
+		doc.docVersion = 1;
+		doc.status = 2;
+		doc.parent = 1;
+		doc.creator = session.getUserName();
+		session.replaceRecord(65, doc);
+		assertTrue(session.session.queryList("SELECT fID FROM tAbstractProcessResource WHERE fID=901").hasData(true));
+		session.session.execute2("DELETE FROM tProcessResourceAbstractPR WHERE fID=901", true);
+		session.session.execute2("DELETE FROM tAbstractProcessResource WHERE fID=901", true);
+	}
 }
