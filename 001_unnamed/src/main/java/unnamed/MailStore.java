@@ -110,17 +110,15 @@ public final class MailStore extends AbstractDbObjectStore
 
 				case 3:
 					sb.append(",fKeyFigure_ID") ;
-					int keyFigureNodeID ;
+					// As for processes, a version stores the row of that version; mapRow reverses it.
 					if (mail.objectVersion > 0)
-					{ String sql = new StringBuffer().
-						append("SELECT fID FROM tKeyFigure ").
-						append("WHERE fAbstractKeyFigure_ID=").append(objId).
-						append(" AND fVersion=").append(mail.objectVersion).
-						toString() ;
-							Result res = conn.queryList(sql) ;
-							keyFigureNodeID = StringUtils.toInt(res.firstValue()) ; }
-					else { keyFigureNodeID = -1 ; }
-					if (keyFigureNodeID > -1) { objId = keyFigureNodeID ; }
+					{ try
+						{ PreparedStatement kf = conn.prepareStatement("SELECT fID FROM tKeyFigure WHERE fAbstractKeyFigure_ID=? AND fVersion=?") ;
+							kf.setInt(1, objId) ; kf.setInt(2, mail.objectVersion) ;
+							ResultSet rs = kf.executeQuery() ;
+							if (rs.next()) { objId = rs.getInt(1) ; }
+							kf.close() ; }
+						catch (SQLException e) { Logger2.getInstance().logThrowable(e, 4) ; } }
 				break ;
 				case 4: sb.append(",fMeasure_ID") ; break ;
 				case 5: sb.append(",fAudit_ID") ; break ;

@@ -217,15 +217,7 @@ public class AuditPlannerTest {
         final AbstractButton[] invite = new AbstractButton[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                planner[0] = openPlanner();
-                planner[0].handleUnknownCommand("M2Audit03");
-                JTable audits = (JTable) find(planner[0].getContentPane(), JTable.class, null);
-                for (int i = 0; i < audits.getRowCount(); i++) {
-                    if ("Einladung".equals(audits.getValueAt(i, 1))) {
-                        audits.changeSelection(i, 1, false, false);
-                    }
-                }
-                planner[0].handleUnknownCommand("M2AudiC00");
+                planner[0] = changeAudit("Einladung");
                 invite[0] = (AbstractButton) find(detail(planner[0]), AbstractButton.class, Resources.getString("DbInvit00"));
             }
         });
@@ -294,15 +286,7 @@ public class AuditPlannerTest {
         audit.kind = StringUtils.toInt(session.replaceRecord(39, audit).data);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                AuditPanel planner = openPlanner();
-                planner.handleUnknownCommand("M2Audit03");
-                JTable audits = (JTable) find(planner.getContentPane(), JTable.class, null);
-                for (int i = 0; i < audits.getRowCount(); i++) {
-                    if ("Folgeaudit".equals(audits.getValueAt(i, 1))) {
-                        audits.changeSelection(i, 1, false, false);
-                    }
-                }
-                planner.handleUnknownCommand("M2AudiC00");
+                AuditPanel planner = changeAudit("Folgeaudit");
                 // the History section starts closed for a released audit; ticking it shows the
                 // buttons choosing the follow-up and the repeat audit
                 ((AbstractButton) find(detail(planner), AbstractButton.class, Resources.getString("DlTrace00"))).doClick();
@@ -313,8 +297,8 @@ public class AuditPlannerTest {
         });
     }
 
-    /** Opens the audit of that title for change with its History section shown. */
-    private static AuditPanel history(String title) {
+    /** Opens the audit of that title for change. */
+    private static AuditPanel changeAudit(String title) {
         AuditPanel planner = openPlanner();
         planner.handleUnknownCommand("M2Audit03");
         JTable audits = (JTable) find(planner.getContentPane(), JTable.class, null);
@@ -324,6 +308,12 @@ public class AuditPlannerTest {
             }
         }
         planner.handleUnknownCommand("M2AudiC00");
+        return planner;
+    }
+
+    /** Opens the audit of that title for change with its History section shown. */
+    private static AuditPanel history(String title) {
+        AuditPanel planner = changeAudit(title);
         ((AbstractButton) find(detail(planner), AbstractButton.class, "DlTrace00")).doClick();
         return planner;
     }
@@ -550,15 +540,7 @@ public class AuditPlannerTest {
         final AuditPanel[] planner = new AuditPanel[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                planner[0] = openPlanner();
-                planner[0].handleUnknownCommand("M2Audit03");
-                JTable audits = (JTable) find(planner[0].getContentPane(), JTable.class, null);
-                for (int i = 0; i < audits.getRowCount(); i++) {
-                    if ("Getippt".equals(audits.getValueAt(i, 1))) {
-                        audits.changeSelection(i, 1, false, false);
-                    }
-                }
-                planner[0].handleUnknownCommand("M2AudiC00");
+                planner[0] = changeAudit("Getippt");
                 // the user types into the identifier
                 JTextComponent id = field(detail(planner[0]), Resources.getString("DlID01"));
                 id.dispatchEvent(new java.awt.event.KeyEvent(id, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
@@ -685,15 +667,7 @@ public class AuditPlannerTest {
         final AuditPanel[] planner = new AuditPanel[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                planner[0] = openPlanner();
-                planner[0].handleUnknownCommand("M2Audit03");
-                JTable audits = (JTable) find(planner[0].getContentPane(), JTable.class, null);
-                for (int i = 0; i < audits.getRowCount(); i++) {
-                    if ("Abzuschliessen".equals(audits.getValueAt(i, 1))) {
-                        audits.changeSelection(i, 1, false, false);
-                    }
-                }
-                planner[0].handleUnknownCommand("M2AudiC00");
+                planner[0] = changeAudit("Abzuschliessen");
                 // the effort stays open after the release
                 JTextComponent effort = field(detail(planner[0]), Resources.getString("DlInput01"));
                 effort.dispatchEvent(new java.awt.event.KeyEvent(effort, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,

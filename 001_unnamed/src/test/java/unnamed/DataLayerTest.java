@@ -228,13 +228,19 @@ public class DataLayerTest {
 		session.deleteRange(40, id);
 	}
 
-	@Test
-	public void aSavedDocumentKeepsItsArchivedDate() throws ServiceException {
-		DemoLogonProcess session = logon("Customizer");
-		DocumentLink link = new DocumentLink(-1, "Archiviert", session.getVersion());
+	/** A released first version of a document of that title, not yet stored. */
+	private static DocumentLink document(DemoLogonProcess session, String title) {
+		DocumentLink link = new DocumentLink(-1, title, session.getVersion());
 		link.docVersion = 1;
 		link.status = 2;
 		link.contentFirst = session.getConnection();
+		return link;
+	}
+
+	@Test
+	public void aSavedDocumentKeepsItsArchivedDate() throws ServiceException {
+		DemoLogonProcess session = logon("Customizer");
+		DocumentLink link = document(session, "Archiviert");
 		link.archived = System.currentTimeMillis();
 		int id = StringUtils.toInt(session.replaceRecord(6, link).data);
 		assertEquals("1", String.valueOf(session.session.queryList("SELECT COUNT(*) FROM tDocument WHERE fAbstractDocument_ID=" + id + " AND fArchived IS NOT NULL").firstValue()));
@@ -243,10 +249,7 @@ public class DataLayerTest {
 	@Test
 	public void aDocumentOfAResourceCountsAsUsed() throws ServiceException {
 		DemoLogonProcess session = logon("Customizer");
-		DocumentLink link = new DocumentLink(-1, "Betriebsanleitung", session.getVersion());
-		link.docVersion = 1;
-		link.status = 2;
-		link.contentFirst = session.getConnection();
+		DocumentLink link = document(session, "Betriebsanleitung");
 		int id = StringUtils.toInt(session.replaceRecord(6, link).data);
 		session.session.execute2("INSERT INTO tResource (fID, fIsDeleted) VALUES (9901, 0)", true);
 		session.session.execute2("INSERT INTO tResourceDocument (fID, fAbstractDocument_ID, fResource_ID) VALUES (9901, " + id + ", 9901)", true);

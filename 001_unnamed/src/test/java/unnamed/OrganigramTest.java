@@ -210,6 +210,11 @@ public class OrganigramTest {
 		boss.add(new MenuTreeNode("Vertrieb", 2, (byte) 1, true));
 		boss.add(technik);
 		technik.add(new MenuTreeNode("Labor", 4, (byte) 1, true));
+		return organigram(root);
+	}
+
+	/** The organigram of that tree, the options dialog confirmed as it comes. */
+	private static OrganigramView organigram(final MenuTreeNode root) throws Exception {
 		answer = ok();
 		final OrganigramView[] view = new OrganigramView[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -479,16 +484,7 @@ public class OrganigramTest {
 			}
 			level = next;
 		}
-		answer = ok();
-		final OrganigramView[] view = new OrganigramView[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				view[0] = OrganigramView.createOrganigram(root, window, window.getStrings());
-				window.showFrame(view[0], true);
-			}
-		});
-		answer = null;
-		DocumentTabs table = (DocumentTabs) view[0].getSheet();
+		DocumentTabs table = (DocumentTabs) organigram(root).getSheet();
 		assertEquals(15, shapeTexts(table).length);
 		for (int r = 1; r <= table.getRowCount(); r++) {
 			for (int c = 1; c <= table.getColumnCount(); c++) {
