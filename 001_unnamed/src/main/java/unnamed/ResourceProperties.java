@@ -13,7 +13,7 @@ public final class ResourceProperties extends Properties {
 
   public ResourceProperties(boolean escapeHTML) {
     super();
-    this.escapeMarkup = true;
+    this.escapeMarkup = escapeHTML;
   }
 
   /* overwritten methods */
@@ -135,9 +135,13 @@ public final class ResourceProperties extends Properties {
           if (idx > -1) {
             do {
               // Reads one digit after '%', so only arguments 1 to 9 can be addressed.
-              argIndex = StringUtils.toInt((Object) msg.substring(idx+1, idx+2));
-              msg = msg.substring(0, idx) + escapeHtml(args[argIndex-1]) + msg.substring(idx+2);
-              idx = msg.indexOf('%', idx);
+              argIndex = idx+1 < msg.length() ? Character.digit(msg.charAt(idx+1), 10) : -1;
+              if (argIndex >= 1 && argIndex <= args.length) {
+                final String arg = String.valueOf(escapeHtml(args[argIndex-1]));
+                msg = msg.substring(0, idx) + arg + msg.substring(idx+2);
+                idx = msg.indexOf('%', idx + arg.length());
+              } else
+                idx = msg.indexOf('%', idx+1);
             } while (idx > -1);
             messages.setElementAt(msg, i);
           }
