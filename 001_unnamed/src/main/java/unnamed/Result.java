@@ -148,6 +148,10 @@ public final class Result implements Serializable
 	public @SuppressWarnings("unused") Result(final Vector messages, final Vector data)
 	{
 		this();
+		this.messages = messages;
+		if (hasMessages()) {
+			type = 11;
+		}
 		this.headers = null;
 		this.data = data;
 	}
@@ -482,7 +486,9 @@ public final class Result implements Serializable
 				out.print("<fo:table-body font-size=\"10pt\" font-family=\"sans-serif\">");
 				final String tableTitle = args.className;
 				if (tableTitle != null) {
+					out.print("<fo:table-row><fo:table-cell><fo:block>");
 					out.print(tableTitle);
+					out.print("</fo:block></fo:table-cell></fo:table-row>");
 				}
 				out.print("<fo:table-row>");
 				for (int i = 0; i < columns; i++) {
