@@ -114,9 +114,16 @@ public final class ResultSetReader implements RowMapper3
          byte[] bytes = new byte[bytesLength];
 
          try {
-            // One read call fills the array. A shortfall is only logged at level 4 and the array
-            // is stored as it is.
-            final int bytesRead = input.read(bytes);
+            // Reads repeat until the array is full or the stream ends. A shortfall is only logged
+            // at level 4 and the array is stored as it is.
+            int bytesRead = 0;
+            while (bytesRead < bytesLength) {
+               final int count = input.read(bytes, bytesRead, bytesLength - bytesRead);
+               if (count < 0) {
+                  break;
+               }
+               bytesRead += count;
+            }
             if (bytesRead != bytesLength) {
                Logger2.getInstance().logMessage("Failed to read all data: "+bytesRead
                   +" bytes read instead of "+bytesLength, 4);
