@@ -34,9 +34,9 @@ public class ScaledImagePanel extends Component
                             final byte scaleMode, final byte hAlign, final byte vAlign)
     {
         this.backgroundColor = backColor;
-        this.scaleMode = 0;
-        this.horizontalAlign = 0;
-        this.verticalAlign = 0;
+        this.scaleMode = scaleMode;
+        this.horizontalAlign = hAlign;
+        this.verticalAlign = vAlign;
         this.preferredSize = null;
         this.scale = 1.0;
         this.setImage(imageRef);
