@@ -331,7 +331,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 					for (int i = k; i < a.length; i++)
 					{
-						final int j = i * 2;
+						final int j = (isGroup ? i + 1 : i) * 2;
 						a[i] = new Participant(names[j], names[j + 1], 0, null, -1, p.addressBookId, false);
 					}
 				}

@@ -127,6 +127,21 @@ public class LdapExchangeSourceTest {
         assertNull(cursor.saved);
     }
 
+    /** A directory group as recipient of a mail is sent to each of its members. */
+    @Test
+    public void groupRecipientOfAMailBecomesItsMembers() throws Exception {
+        Cursor cursor = new Cursor();
+        cursor.stored = login("secret");
+        DemoLogonProcess session = new DemoLogonProcess();
+        assertNull(session.logon(new ConnectionProfile("demo", "Customizer", null, "de", null, 0, 0, null), null, true));
+        ScheduledMail mail = new ScheduledMail(false);
+        mail.addParameter(new Participant("Einkauf", "", 0, null, -1, 4, false));
+        mail.expandAll(session, cursor, null);
+        assertEquals(2, mail.getParameterCount());
+        assertEquals("Anna Berg (anna.berg@example.com)", mail.getParameter(0).toString());
+        assertEquals("Ben Kurz (ben.kurz@example.com)", mail.getParameter(1).toString());
+    }
+
     /** The address list of the recipient dialog takes the book of the chosen mail program. */
     @Test
     public void recipientDialogListsTheDirectoryAsAddressList() throws Exception {
