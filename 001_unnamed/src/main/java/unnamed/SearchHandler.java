@@ -190,6 +190,8 @@ public final class SearchHandler implements ActionListener, KeyListener, ActionH
 
 			ComponentNode txtFind = d.findByKey("DlCycle01");
 			ComponentNode selColumns = null;
+			// Selector index to applyFilter column index, since hidden columns are left out.
+			int[] colMap = null;
 
 			ComponentNode btExact = d.findByKey("DlExact01");
 
@@ -210,13 +212,18 @@ public final class SearchHandler implements ActionListener, KeyListener, ActionH
 				// Multiple columns
 				int defaultOffset = 0;
 				selColumns = d.findByKey("M2Colum00");
-				// Entry 0 is the "all columns" choice, so selector index i matches applyFilter's
-				// column index i.
+				// Entry 0 is the "all columns" choice, so selector index i maps through colMap to
+				// applyFilter's column index.
 				String[] names = ComponentNode.splitPath("DlVerre00/" + colNames, true);
 				int n = names == null ? 0 : names.length;
 				if (n > 0)
 				{
 					int ignore = 0;
+					colMap = new int[n];
+					for (int i = 0; i < n; i++)
+					{
+						colMap[i] = i;
+					}
 					// Walks backwards to drop names starting with '_'. The tail shifts left, so
 					// indexes not yet visited stay valid. Entry 0 is never dropped.
 					for (int i = n - 1; i > 0; i--)
@@ -224,8 +231,10 @@ public final class SearchHandler implements ActionListener, KeyListener, ActionH
 						if (!StringUtils.isBlank(names[i]) && names[i].charAt(0) == '_')
 						{
 							System.arraycopy(names, i + 1, names, i, n - i - 1);
+							System.arraycopy(colMap, i + 1, colMap, i, n - i - 1);
 							ignore++;
 							names[n - ignore] = null;
+							colMap[n - ignore] = -1;
 						}
 					}
 					if (ignore > 0)
@@ -235,15 +244,24 @@ public final class SearchHandler implements ActionListener, KeyListener, ActionH
 						names = tmp;
 					}
 					selColumns.setValues(names);
-					// The default is the first "String" column plus one for entry 0. For example,
-					// "Integer/String" gives 2. With none it stays 0, meaning all columns.
+					// The default is the selector entry of the first shown "String" column. For
+					// example, "Integer/String" gives 2. With none it stays 0, meaning all columns.
 					if ((n = (names = ComponentNode.splitPath(h.getAttribute(PropertyKey.columnClass), false)) == null ? 0 : names.length) > 0)
 					{
 						for (int i = 0; i < n; i++)
 						{
-							if ("String".equals(names[i]))
+							int pos = -1;
+							for (int k = 0; k < colMap.length; k++)
 							{
-								defaultOffset = i + 1;
+								if (colMap[k] == i + 1)
+								{
+									pos = k;
+									break;
+								}
+							}
+							if ("String".equals(names[i]) && pos > 0)
+							{
+								defaultOffset = pos;
 								break;
 							}
 						}
@@ -267,13 +285,14 @@ public final class SearchHandler implements ActionListener, KeyListener, ActionH
 			if (d.handleEvent(this.d, null) == 1)
 			{
 				SearchHandler.exactMatch = StringUtils.toBoolean(btExact.getValue());
+				int column = selColumns == null ? 1 : StringUtils.toInt(selColumns.getValue());
+				if (colMap != null && column > 0 && column < colMap.length)
+				{
+					column = colMap[column];
+				}
 				applyFilter(
 					h,
-					selColumns == null
-					?
-					1
-					:
-					StringUtils.toInt(selColumns.getValue()),
+					column,
 					(List)h.getAttributeByKey(SearchHandler.ORIGINAL_DATA_KEY),
 					StringUtils.toStringOrEmpty(txtFind.getValue()).toLowerCase(StringUtils.getLocale())
 				);
