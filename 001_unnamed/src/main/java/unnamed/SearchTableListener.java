@@ -40,7 +40,7 @@ public final class SearchTableListener implements InputHandler,
         if (me != null && me.getSource() instanceof JTable) {
             jTable = (JTable) me.getSource();
             col = jTable.columnAtPoint(me.getPoint());
-            if (col < 3) {
+            if ((col >= 0) && (col < 3) && (jTable.rowAtPoint(me.getPoint()) >= 0)) {
                 // Must come before setValueAt, because tableChanged acts only when the event's
                 // column equals the table's editing column.
                 jTable.setEditingColumn(col);
@@ -78,7 +78,7 @@ public final class SearchTableListener implements InputHandler,
                 (row >= 0) &&
                 (row < tableModel.getRowCount()) &&
                 (col >= 0) &&
-                (col <= tableModel.getColumnCount())) {
+                (col < 3)) {
             /* the first three columns act as one choice: only the edited one stays set */
             for (i = 0; i < 3; i++) {
                 // Skips rewriting the chosen cell when it is already TRUE. Events fired by these
