@@ -1,7 +1,9 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.Component;
 
+import javax.swing.BorderFactory;
 import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
@@ -27,7 +29,10 @@ public final class SelectionBorderTreeCellRenderer extends DefaultTreeCellRender
     // The border from UIManager is used only when the renderer has no border of its own. Otherwise
     // selectionBorder stays null and rendering never touches the border.
     if (super.getBorder() == null) {
-      sb = UIManager.getBorder("Tree.selectionBorderColor");
+      final Color c = UIManager.getColor("Tree.selectionBorderColor");
+      if (c != null) {
+        sb = BorderFactory.createLineBorder(c);
+      }
     }
     selectionBorder = sb;
   }
