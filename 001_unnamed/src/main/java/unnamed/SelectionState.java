@@ -61,5 +61,6 @@ public final class SelectionState extends TableLine
       
       // SelectionState
       label        = null;
+      selected2    = false;
    }
 }  // Ende class SelectionState
