@@ -133,11 +133,12 @@ public final class SelectionTable extends Container implements ComponentProvider
 
             if (comp == null)
             {
-                // A removed row that owns the active list takes the shared scroll bar with it.
+                // A removed row that owns the active list takes the shared scroll bar out of the
+                // table; the hidden bar is kept for reuse.
                 if (cRow.createModel() == this.activeList)
                 {
                     super.remove(this.scrollBar);
-                    this.scrollBar = null;
+                    this.scrollBar.setVisible(false);
                     this.activeList = null;
                 }
             }
@@ -286,7 +287,8 @@ public final class SelectionTable extends Container implements ComponentProvider
         else
         {
             GuiPlatform.getInstance().markClean(row.createComponent());
-            GuiPlatform.getInstance().getScrollPaneView(row.createComponent()).addKeyListener(this);
+            Component view = GuiPlatform.getInstance().getScrollPaneView(row.createComponent());
+            (view == null ? comp : view).addKeyListener(this);
         }
 
         if (this.rows == null)
@@ -434,6 +436,7 @@ public final class SelectionTable extends Container implements ComponentProvider
                 System.arraycopy(this.listeners, n + 1, newListeners, n, count - n - 1);
                 this.listeners = newListeners;
                 count--;
+                n--;
             }
         }
     }
@@ -1143,6 +1146,8 @@ public final class SelectionTable extends Container implements ComponentProvider
 
                                     yb += 5;
                                 }
+
+                                graphics.dispose();
                             }
                         }
                     }
