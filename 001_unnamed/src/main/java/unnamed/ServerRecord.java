@@ -107,7 +107,7 @@ public final class ServerRecord extends CloneableBase  implements Persistable {
 
   public ServerRecord(String label) {
     this.kind = 0;
-    this.label = "";
+    this.label = label;
     this.comment = null;
     this.enabled = false;
     this.active = false;
