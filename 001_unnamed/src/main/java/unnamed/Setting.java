@@ -14,7 +14,7 @@ public final class Setting extends LocalizedEntity {
    */
   public Setting(final int parameter, final String installer, final String module, final String zmenu, final boolean fragment,
                                      final boolean realfile) {
-    super(parameter, installer, module, zmenu, fragment, false);
+    super(parameter, installer, module, zmenu, fragment, realfile);
   }
 
   /**
