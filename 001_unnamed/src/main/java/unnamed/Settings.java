@@ -59,8 +59,8 @@ public final class Settings {
             base = null;
             user = "";
         }
-        if ((base == null) && (StringUtils.fileExists(user + System.mapLibraryName("KExport")))) {
-            base = user;
+        if ((base == null) && (StringUtils.fileExists(StringUtils.ensureTrailingSeparator(user) + System.mapLibraryName("KExport")))) {
+            base = StringUtils.ensureTrailingSeparator(user);
         }
         boolean securityManagerDenied = false;
         if (base == null) {
@@ -181,11 +181,11 @@ public final class Settings {
                     fileOut.close();
                     fileOut = null;
                 }
-                properties.putAll(globalProperties);
             } catch (IOException e) {
                 Logger2.getInstance().logMessage("Could not save Kern.ini-File!", 3);
                 Logger2.getInstance().logThrowable(e, 3);
             } finally {
+                properties.putAll(globalProperties);
                 if (fileOut != null) try {
                     fileOut.close();
                 } catch (IOException ex) {
