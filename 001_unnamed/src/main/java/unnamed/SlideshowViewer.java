@@ -263,7 +263,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
           curPath = curPath.substring(dirName.length());
           // A leading ".." resolves against the parent of the list file's directory, a leading "."
           // against that directory itself.
-          if (dirName.startsWith("..")) {
+          if (dirName.startsWith("..") && (baseFile != null)) {
             dirName = baseFile.getParent() + dirName.substring(2);
           } // if
           else if ((dirName.length() > 0) && (dirName.charAt(0) == '.')) {
@@ -275,7 +275,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
             try {
               // Relative directories are placed under the list file's directory. If the check is
               // refused, the directory is kept as written.
-              if (!new File(dirName).getAbsolutePath().equals(dirName)) {
+              if ((baseDir != null) && !new File(dirName).isAbsolute()) {
                 dirName = baseDir + File.separator + dirName;
               } // if
             } // try
@@ -323,9 +323,13 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
 
         // make path absolute, if necessary
         if (curPath.startsWith("..")) {
-          curPath = baseFile.getParent() + curPath.substring(2);
+          if (baseFile != null) {
+            curPath = baseFile.getParent() + curPath.substring(2);
+          } else if (baseDir != null) {
+            curPath = new URL(new URL(baseDir), curPath).toString();
+          } // else if
         } // if
-        else if ((curPath.length() > 0) && (curPath.charAt(0) == '.')) {
+        else if ((baseDir != null) && (curPath.length() > 0) && (curPath.charAt(0) == '.')) {
           curPath = baseDir + curPath.substring(1);
         } // else if
         else if ((baseFile == null) && (baseDir != null)) {
@@ -337,7 +341,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
 
           // make path absolute, if necessary
           try {
-            if (!new File(curPath).getAbsolutePath().equals(curPath)) {
+            if ((baseDir != null) && !new File(curPath).getAbsolutePath().equals(curPath)) {
               curPath = baseDir + File.separator + curPath;
             } // if
           } // try
@@ -430,6 +434,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
     int[] newOrder;
 
     // With zero or one image there is nowhere to go.
+    synchronized (this.imageLoader) {
     if (this.paths.length > 1) {
       success = true;
 
@@ -491,6 +496,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
         } // catch
       } // if
     } // if
+    } // synchronized
   } // advance
 
   /**
@@ -512,7 +518,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
     // Null arguments are rejected.
     if (!(found = (directory != null) && (name != null))) {
     } // if
-    else if (((dot = name.indexOf('.')) == -1) || (dot >= (name.length() - 1))) {
+    else if (((dot = name.lastIndexOf('.')) == -1) || (dot >= (name.length() - 1))) {
       found = false;
     } // else if
     else {
@@ -549,7 +555,8 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
         ev.consume();
 
         // restart the timer
-        if ((ev.getKeyCode() == KeyEvent.VK_ENTER) && (this.delays[this.currentIndex] != 0)) {
+        if ((ev.getKeyCode() == KeyEvent.VK_ENTER) && (this.currentIndex < this.delays.length)
+            && (this.delays[this.currentIndex] != 0)) {
           this.timerThread = new Thread(this);
           this.timerThread.start();
         } // if
@@ -661,7 +668,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
         if (!ev.isShiftDown()) {
 
           // restart the timer
-          if (this.delays[this.currentIndex] != 0) {
+          if ((this.currentIndex < this.delays.length) && (this.delays[this.currentIndex] != 0)) {
             this.timerThread = new Thread(this);
             this.timerThread.start();
           } // if
@@ -684,6 +691,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
    */
   public final void run() {
     final Thread currentThread;
+    final DocumentContext loader;
 
     // Check if delay has been set
     if (this.delays == null) {
@@ -693,6 +701,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
     // The token is captured before sleeping so a replacement or cancellation during the sleep can
     // be detected.
     currentThread = this.timerThread;
+    loader = this.imageLoader;
 
     // waiting for the next display
     try {
@@ -704,7 +713,7 @@ public final class SlideshowViewer extends ScaledImagePanel implements KeyListen
     } // catch
 
     // show the next image
-    synchronized (this.imageLoader) {
+    synchronized (loader) {
       // Each timer thread performs at most one step. advance starts the next thread when play
       // continues.
       if (currentThread == this.timerThread) {

@@ -79,4 +79,31 @@ public class ViewerChoiceTest {
         sound.delete();
         picture.delete();
     }
+
+    /** A list line "folder/*.png" with an absolute folder shows every matching picture. */
+    @Test
+    public void slideshowListExpandsWildcardInAbsoluteFolder() throws IOException {
+        File folder = Files.createTempDirectory("bilder").toFile();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "a.png"));
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "b.png"));
+        File show = File.createTempFile("schau", ".mpic");
+        Files.write(show.toPath(), (folder.getAbsolutePath() + File.separator + "*.png\n").getBytes());
+        SlideshowViewer viewer = new SlideshowViewer(new DocumentContext() {
+            public void reset() {
+            }
+            public java.awt.Image getImage(String name) {
+                return new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+            }
+            public String[] getKeys() {
+                return new String[] {"png"};
+            }
+        });
+        viewer.loadImage(show.getPath());
+        assertTrue(viewer.hasNext());
+        viewer.dispose();
+        new File(folder, "a.png").delete();
+        new File(folder, "b.png").delete();
+        folder.delete();
+        show.delete();
+    }
 }
