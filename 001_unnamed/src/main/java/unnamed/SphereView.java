@@ -18,12 +18,12 @@ import java.awt.image.MemoryImageSource;
 public final class
  SphereView implements MouseListener, MouseMotionListener, Runnable {
     private transient int m_SphereCount;
-    private transient boolean m_Running;
+    private transient volatile boolean m_Running;
     private transient Component m_Component;
     public transient int m_Width;
     public transient int m_Height;
     private transient boolean m_Dirty;
-    private transient boolean m_Frozen;
+    private transient volatile boolean m_Frozen;
     private transient byte[] m_ShadedBitmap;
     private transient int m_ShadeLevels;
     private transient int m_LastX;
@@ -32,7 +32,7 @@ public final class
     private transient double[] m_Positions;
     private transient int[] m_ScreenPositions;
     private transient double m_Scale;
-    private transient Object m_Runner;
+    private transient volatile Object m_Runner;
 
     private transient double m_RotAX, m_RotAY, m_RotAZ, m_RotAW;
     private transient double m_RotBX, m_RotBY, m_RotBZ, m_RotBW;
@@ -120,6 +120,7 @@ public final class
         }
 
         double subPartsVal = java.lang.Math.max(java.lang.Math.max(xmax - xmin, ymax - ymin), zmax - zmin);
+        if (subPartsVal <= 0D) subPartsVal = 1D;
 
         // The largest extent is fitted to 90% of the larger side: an extent of 1.0 on a 100-wide
         // area gives a scale of 90.
@@ -240,8 +241,8 @@ public final class
         while (true) {
             if (!m_Frozen) {
                 // Mouse handling also writes m_LastX, so a press or drag moves xp to the pointer's
-                // x.
-                xp = m_LastX + ch;
+                // x, held at most 200.
+                xp = java.lang.Math.min(m_LastX, (360 / 180) * 100) + ch;
                 double q = 1D;
 
                 double ang = (java.lang.Math.PI / 180D) * q;
@@ -251,6 +252,7 @@ public final class
                 double m_RotAW2 = java.lang.Math.cos(ang);
                 double m_RotBW2 = java.lang.Math.sin(ang);
 
+                synchronized (this) {
                 // Results go to temporaries first, because every new A and B term needs the old
                 // values of both rows.
                 double m_RotBW3 = m_RotBW * m_RotAW2 + m_RotAW * m_RotBW2;
@@ -272,6 +274,7 @@ public final class
                 m_RotAX = m_RotAX3;
                 m_RotAY = m_RotAY3;
                 m_RotAZ = m_RotAZ3;
+                }
 
                 if (m_Dirty) {
                     m_Dirty = false;
@@ -284,7 +287,9 @@ public final class
                     }
                 }
 
-                m_LastX = xp;
+                synchronized (this) {
+                    if (!m_Frozen) m_LastX = xp;
+                }
             }
 
             if (xp >= ((360 / 180) * 100)) ch = -1;
@@ -328,6 +333,7 @@ public final class
 
     public final void
     mousePressed(MouseEvent e) {
+        m_Frozen = true;
         handleMouse(true, e.getX(), e.getY());
         e.consume();
     }
@@ -387,7 +393,7 @@ public final class
         return dest;
     }
 
-    private void
+    private synchronized void
     handleMouse(boolean isEnter, int x, int y) {
         if (!isEnter) {
             m_Frozen = true;
