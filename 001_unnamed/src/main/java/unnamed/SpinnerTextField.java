@@ -253,7 +253,7 @@ public final class SpinnerTextField extends JTextField implements AdjustmentList
                 // move the value and fire an adjustment that would rewrite the text.
                 owner.scrollBar.removeAdjustmentListener(owner);
                 if (bound != null) {
-                    owner.scrollBar.setMinimum(-StringUtils.toInt((Object) bound) + 1);
+                    owner.scrollBar.setMinimum(-StringUtils.toInt((Object) bound));
                 }
                 if ((bound = mask.getMinimum()) != null) {
                     // -Integer.MIN_VALUE overflows back to Integer.MIN_VALUE, so the widest
