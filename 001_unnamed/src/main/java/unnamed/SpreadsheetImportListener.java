@@ -250,6 +250,17 @@ public final class SpreadsheetImportListener implements ActionListener, ActionHa
         if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
             return StringUtils.formatNumber(cell.getNumericCellValue());
         }
+        // A formula cell is read by the type of its cached result.
+        int type = cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType();
+        if (type == HSSFCell.CELL_TYPE_NUMERIC) {
+            return StringUtils.formatNumber(cell.getNumericCellValue());
+        }
+        if (type == HSSFCell.CELL_TYPE_BOOLEAN) {
+            return String.valueOf(cell.getBooleanCellValue());
+        }
+        if (type == HSSFCell.CELL_TYPE_ERROR) {
+            return "";
+        }
         return cell.getStringCellValue();
     }
 
