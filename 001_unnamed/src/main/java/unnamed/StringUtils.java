@@ -98,7 +98,7 @@ public final class StringUtils {
 		if (url != null) {
 			u = url.toLowerCase(getLocale());
 			if (u.startsWith("file://")) { //$NON-NLS-1$
-				in = new FileInputStream(u.substring(7).replace('/', File.separatorChar));
+				in = new FileInputStream(url.substring(7).replace('/', File.separatorChar));
 			} else if (u.indexOf("://") == -1) { //$NON-NLS-1$
 				in = new FileInputStream(url);
 			} else {
@@ -149,6 +149,14 @@ public final class StringUtils {
 			Logger2.getInstance().logThrowable(ioe, 3);
 		} catch (SecurityException se) {
 			Logger2.getInstance().logThrowable(se, 0);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+					Logger2.getInstance().logThrowable(ioe, 3);
+				}
+			}
 		}
 		return cachedFile;
 	}
@@ -726,8 +734,8 @@ public final class StringUtils {
 					v = -1;
 				}
 			}
-		} else if (obj instanceof Long) {
-			v = (Long) obj;
+		} else if (obj instanceof Number) {
+			v = ((Number) obj).longValue();
 		}
 		return v;
 	}
@@ -852,8 +860,8 @@ public final class StringUtils {
 				c = buf.charAt(z);
 				if (escapeAll && ((c > 255) || (c < 32))) {
 					buf.setCharAt(z, '&');
-					buf.insert(z + 1, escapeAll ? "amp;#;" : "#;"); //$NON-NLS-1$ //$NON-NLS-2$
-					buf.insert(z + (escapeAll ? 6 : 2), String.valueOf((int) c));
+					buf.insert(z + 1, "#;"); //$NON-NLS-1$
+					buf.insert(z + 2, String.valueOf((int) c));
 					continue;
 				}
 				s = null;
@@ -909,7 +917,7 @@ public final class StringUtils {
 	}
 
 	public static String formatNumber(double n) {
-		return isNearlyEqual(Math.floor(n), n) ? n > 2147483647 ? new BigDecimal(n).toString() : String.valueOf((int) n) : String.valueOf(n);
+		return isNearlyEqual(Math.floor(n), n) ? n > 2147483647 || n < -2147483648 ? new BigDecimal(n).toString() : String.valueOf((int) n) : String.valueOf(n);
 	}
 
 	public static String wrapLines(String text, int lineLength, String lineBreak) {
@@ -928,7 +936,7 @@ public final class StringUtils {
 				index = t.lastIndexOf(' ', lineLength);
 				index = index == -1 ? lineLength : index;
 				r.append(t.substring(0, index));
-				t = t.substring(index + 1);
+				t = t.substring(t.charAt(index) == ' ' ? index + 1 : index);
 			}
 			if (r.length() > z) {
 				r.append("<br>"); //$NON-NLS-1$

@@ -125,6 +125,19 @@ public class StringUtilsTest {
         assertEquals("one two<br>three", StringUtils.wrapLines("one two three", 8, null));
     }
 
+    /** Dialog texts are wrapped for display; a long word without spaces keeps every letter. */
+    @Test
+    public void wrappedLongPathKeepsEveryCharacter() {
+        assertEquals("C:\\daten<br>\\bericht<br>e\\jahr.d<br>oc", StringUtils.wrapLines("C:\\daten\\berichte\\jahr.doc", 8, null));
+    }
+
+    /** Characters outside Latin-1 are written as numeric entities that read back to the text. */
+    @Test
+    public void escapedNonLatinTextReadsBack() {
+        String text = "Preis \u20ac 5";
+        assertEquals(text, StringUtils.unescapeHtml(StringUtils.escapeHtml(text, true)));
+    }
+
     @Test
     public void pathsAndLinks() {
         char s = File.separatorChar;
