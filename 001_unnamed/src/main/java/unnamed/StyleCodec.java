@@ -21,7 +21,14 @@ public final class StyleCodec {
         if (font == null)
             return;
         Font f = Font.decode(font.replace(',', '-'));
-        if (f != null)
+        if (f != null && (f.getStyle() != Font.PLAIN || namesPlain(font)))
             style[0] = (byte) f.getStyle();
+    }
+
+    private static boolean namesPlain(String font) {
+        for (String part : font.split("[-, ]"))
+            if (part.trim().equalsIgnoreCase("plain"))
+                return true;
+        return false;
     }
 }
