@@ -193,6 +193,9 @@ implements DiagramElement, Serializable, Duplicable {
 
 	public final void setShadow(final Color col) {
 		this.shadow= col;
+		if ((this.fillStyle > 0) && (this.outline != null)) {
+			peer.init3D(this.fillStyle, this.outline, this.shadow);
+		}
 		this.dirty= true;
 	}
 
