@@ -567,7 +567,7 @@ public class SwingComponentBuilder extends ComponentFactory {
                         final JComponent component5 = (JComponent)component4;
                         final Dimension preferredSize5;
                         ( preferredSize5 = component4.getPreferredSize() ).height = height;
-                        component5.setPreferredSize( preferredSize5 );
+                        component5.setPreferredSize( new Dimension( preferredSize5 ) );
                         // Box layout cells also give each child, or that child's first component,
                         // a minimum height equal to the cell height minus the border's top and
                         // bottom insets.
