@@ -137,13 +137,15 @@ public class SwingRenderer extends GuiPlatform {
 
   /**
    * With x and y both at most 0, the result comes from getSubimage, which shares pixels with src,
-   * so drawing on it changes src. Any positive offset makes an independent copy of the same type.
+   * so drawing on it changes src. Any positive offset makes an independent copy of the same type,
+   * or of TYPE_INT_ARGB when src has a custom type.
    */
   public final Image cropImage(Image src, int x, int y, int w, int h) {
     Image result;
     if (src instanceof BufferedImage) {
       if (x > 0 || y > 0) {
-        result = new BufferedImage(w,h,((BufferedImage)src).getType());
+        result = new BufferedImage(w,h,((BufferedImage)src).getType()==BufferedImage.TYPE_CUSTOM ?
+          BufferedImage.TYPE_INT_ARGB : ((BufferedImage)src).getType());
         Graphics g = result.getGraphics();
         g.drawImage(src,0,0,w,h,x,y,x+w,y+h,null);
         g.dispose();
