@@ -196,7 +196,8 @@ public final class TabbedPaneHandler extends SwingComponentBuilder
             for (int idx = 0; idx < comp.getTabCount(); idx++)
             {
                ComponentNode tab = node.findByValue(comp.getComponentAt(idx));
-               comp.setTitleAt(idx,ComponentNode.translate(tab.getDisplayName()));
+               if (tab != null)
+                  comp.setTitleAt(idx,ComponentNode.translate(tab.getDisplayName()));
             }   
          
          // ausgewählten Key bestimmen, falls kein Index gesetzt ist
