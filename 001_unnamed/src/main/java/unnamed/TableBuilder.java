@@ -521,7 +521,7 @@ public class TableBuilder extends SwingComponentBuilder {
 						TableColumn col = columnModel.getColumn(i);
 
 						// unlimited width for columns without measured content and for the last column, if all columns were measured
-						if (resizable) {
+						if (resizable && maxColumnWidths != null) {
 							// Once a column is unmeasured, isFloating stays true for the rest of
 							// the loop. Unmeasured columns get unlimited width. The last column is
 							// also unlimited, but only when every column was measured. Other
@@ -1001,6 +1001,10 @@ public class TableBuilder extends SwingComponentBuilder {
 					}
 				} else {
 					defEditor = XmlDialogs.loadFromPath(obj.toString());
+
+					if (defEditor == null) {
+						continue;
+					}
 				}
 
 				if ((component = defEditor.getComponent2()) instanceof JTextField) {
@@ -1029,7 +1033,7 @@ public class TableBuilder extends SwingComponentBuilder {
 					index = -1;
 
 					// get selected rows
-					if (node.getValue() instanceof List && ((List) node.getValue()).get(0) instanceof List) {
+					if (node.getValue() instanceof List && ((List) node.getValue()).size() > 0 && ((List) node.getValue()).get(0) instanceof List) {
 						// If the value is a list of rows, the first row decides the selection.
 						// Otherwise the value itself is looked up as a row.
 						index = data.indexOf(((List) node.getValue()).get(0));
