@@ -955,7 +955,6 @@ final public class TableController implements ComponentProvider,
 											holder.setPrimaryText(newContents);
 											panel.history.writeUpdate(group, holder);
 										}
-										panel.history.flush(group);
 									}
 								} else if (lineHolder.dirty) {
 									int[] boundaries = _tableModel
@@ -2000,7 +1999,7 @@ final public class TableController implements ComponentProvider,
 					}
 				}
 				if (loc2.y + size.height > panel.viewHeight()) {
-					tooltip.setLocation(loc2.x, loc2.y - size.height
+					tooltip.setLocation(tooltip.getLocation().x, loc2.y - size.height
 									- 5);
 				}
 				tooltip.setVisible(true);
@@ -2115,7 +2114,7 @@ final public class TableController implements ComponentProvider,
 						&& (tableModel.getRow(_oldX).dirty || tableModel
 								.getColumn(_oldY).dirty)) {
 					int[] range = tableModel.getSpanRange(false, _oldX, _oldY);
-					result = !(grid.lastRow >= range[1] && grid.lastRow <= range[0]);
+					result = !(grid.lastRow <= range[1] && grid.lastRow >= range[0]);
 					range = tableModel.getSpanRange(true, _oldX, _oldY);
 					result |= !(grid.lastColumn <= range[1] && grid.lastColumn >= range[0]);
 				}
