@@ -221,7 +221,7 @@ public final class TableHeaderRenderer extends JComponent implements TableColumn
         bp++) {
       graphics.setColor(this.topColors[bp]);
       graphics.fillRect(cx == -1 ? 0 : this.columnEdges[cx], 0,
-          this.columnEdges[cx + this.topSpans[bp]], 16);
+          this.columnEdges[cx + this.topSpans[bp]] - (cx == -1 ? 0 : this.columnEdges[cx]), 16);
       cx += this.topSpans[bp];
     }
 
@@ -232,7 +232,7 @@ public final class TableHeaderRenderer extends JComponent implements TableColumn
         bz;bp++) {
       graphics.setColor(this.bottomColors[bp]);
       graphics.fillRect(cx == -1 ? 0 : this.columnEdges[cx], 17,
-          this.columnEdges[cx + this.bottomSpans[bp]], 32);
+          this.columnEdges[cx + this.bottomSpans[bp]] - (cx == -1 ? 0 : this.columnEdges[cx]), 32 - 17);
       cx += this.bottomSpans[bp];
     }
 
