@@ -245,7 +245,10 @@ public abstract class TableInteractionBase extends DocumentView2
 		// Any earlier registration, with the shared table or with the own panel, is dropped before
 		// connecting.
 		if (panel == null)
-			host.getSelectionTable().removeListener(this);
+		{
+			if (host.getSelectionTable() != null)
+				host.getSelectionTable().removeListener(this);
+		}
 		else
 			this.detach();
 		
@@ -290,7 +293,10 @@ public abstract class TableInteractionBase extends DocumentView2
 	public final void detach()
 	{
 		if (this.panel == null)
-			host.getSelectionTable().removeListener(this);
+		{
+			if (host.getSelectionTable() != null)
+				host.getSelectionTable().removeListener(this);
+		}
 		else
 		{
 			this.panel.removeListener(this);
