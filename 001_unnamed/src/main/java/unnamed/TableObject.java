@@ -179,9 +179,9 @@ public final class TableObject extends Component {
       m.append(',');
       m.append(point.y - offsetY + ba.y);
       m.append(',');
-      m.append(point.x - offsetX + ba.width);
+      m.append(point.x - offsetX + ba.x + ba.width);
       m.append(',');
-      m.append(point.y - offsetY + ba.height);
+      m.append(point.y - offsetY + ba.y + ba.height);
       m.append("\" ");
       if (href != null) {
         m.append("href=\"");
@@ -208,7 +208,7 @@ public final class TableObject extends Component {
             && (((f = temp.charAt(a + 5)) == 'b') || (f == 'B'))
             && (temp.charAt(a + 6) == '>')) {
               temp.setCharAt(a, ' ');
-              temp.delete(a + 1, a + 6);
+              temp.delete(a + 1, a + 7);
             }
           }
           
