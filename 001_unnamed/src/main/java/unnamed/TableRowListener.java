@@ -74,7 +74,9 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                                     item.set(5, tooltip);
                                     // Rows that fail keep count above zero, so the save button
                                     // stays active for a retry.
-                                    --count;
+                                    if (obj.kind > 0) {
+                                        --count;
+                                    }
                                 } catch (ServiceException se) {
                                     // Fehler
                                     form.setPosition(0);
@@ -225,6 +227,7 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                 // Only stored records (kind > 0) are reloaded and locked through the server.
                 // Unsaved ones open as they are.
                 LockRequest session = obj.kind > 0 ? page.getStrings().getSession() : null;
+                try {
                 Result result = obj.kind > 0 ? page.getStrings().update(46, obj.kind, session) : null;
                 Object data = result == null ? null : result.data;
 
@@ -250,16 +253,17 @@ public final class TableRowListener implements ActionListener, KeyListener, Mous
                 row.set(5, obj.hint);
 
                 tcpMask.destroy();
-
+                } finally {
                 // Released only when this call obtained the lock.
                 if (session != null) {
                     session.release();
+                }
                 }
 
                 // Buttons prüfen
                 boolean changes = false;
                 // Rescans every row so the save button reflects whether any unsaved row remains.
-                data = form.findByKey("_MT205").getVecData();
+                Object data = form.findByKey("_MT205").getVecData();
                 int rowCount = data == null ? 0 : ((java.util.List) data).size();
                 for (int it = 0; it < rowCount; it++) {
                     java.util.List item = (java.util.List) ((java.util.List) data).get(it);
