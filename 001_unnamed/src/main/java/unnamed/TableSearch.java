@@ -149,7 +149,7 @@ final public class TableSearch implements KeyListener {
                 } else {
                     // With host.flag set, the selected column replaces any earlier searchColumn.
                     if (host.flag) {
-                        NamedKey refColumn = new NamedKey(StringUtils.toStringOrEmpty((Object) table.getColumnName(viewColumn)), String.valueOf(viewColumn));
+                        NamedKey refColumn = new NamedKey(StringUtils.toStringOrEmpty((Object) table.getColumnName(viewColumn)), String.valueOf(table.convertColumnIndexToModel(viewColumn)));
                         searchColumn = refColumn;
                     }
 
@@ -168,7 +168,7 @@ final public class TableSearch implements KeyListener {
                     for (int index = 0; index < columnCount; index++) {
                         // Each entry pairs the shown column name with its index as text, the same
                         // form that searchColumn uses.
-                        columnNames.add(new NamedKey(StringUtils.toStringOrEmpty((Object) table.getColumnName(index)), String.valueOf(index)));
+                        columnNames.add(new NamedKey(StringUtils.toStringOrEmpty((Object) table.getColumnName(index)), String.valueOf(table.convertColumnIndexToModel(index))));
                     }
                 }
 
@@ -250,18 +250,18 @@ final public class TableSearch implements KeyListener {
             // An empty search text returns an empty Vector, not null.
             if (text.length() > 0) {
                 adapter = table.getModel();
-                columnCount = adapter.getColumnCount();
-                rowCount = adapter.getRowCount();
+                columnCount = table.getColumnCount();
+                rowCount = table.getRowCount();
                 // startColumn applies only to the first row, and every later row starts at column
                 // 0. A start column past the last column skips the rest of that first row.
                 currentColumn = startColumn;
 
                 for (int row = Math.max(0, startRow); row < rowCount; row++) {
                     for (int column = currentColumn; column < columnCount; column++) {
-                        isColumnMatched = searchColumn == -1 || column == searchColumn;
+                        isColumnMatched = searchColumn == -1 || table.convertColumnIndexToModel(column) == searchColumn;
 
                         if (isColumnMatched) {
-                            value = adapter.getValueAt(row, column);
+                            value = table.getValueAt(row, column);
 
                             // Dates are matched against the text of the renderer's label, so the
                             // search sees the format shown in the cell rather than the Date's own
@@ -277,10 +277,11 @@ final public class TableSearch implements KeyListener {
 
                             if ((compareText != null) && (compareText.length() >= 1)) {
                                 if (text.length() > 0) {
-                                    foundIndex = (ignoreCase == false ? compareText : compareText.toLowerCase()).indexOf(text);
+                                    String compareIn = (ignoreCase == false ? compareText : compareText.toLowerCase());
+                                    foundIndex = compareIn.indexOf(text);
                                     targetReached = foundIndex >= 0;
 
-                                    if (targetReached != false) {
+                                    while (targetReached != false) {
                                         if (wholeWord != false) {
                                             // A whole word needs a character that is neither a
                                             // letter nor a digit, or the cell edge, on both sides.
@@ -291,9 +292,13 @@ final public class TableSearch implements KeyListener {
                                                     : Character.isLetterOrDigit(compareText.charAt(foundIndex + text.length()));
 
                                             if (letterBefore || letterAfter) {
-                                                targetReached = false;
+                                                foundIndex = compareIn.indexOf(text, foundIndex + 1);
+                                                targetReached = foundIndex >= 0;
+                                                continue;
                                             }
                                         }
+
+                                        break;
                                     }
                                 }
                             }

@@ -74,4 +74,15 @@ public class FilterTableModelTest {
         assertEquals("Anna", model.getValueAt(0, 0));
         assertEquals("Anton", model.getValueAt(1, 0));
     }
+
+    @Test
+    public void wholeWordSearchFindsALaterWholeWord() {
+        Vector data = new Vector();
+        data.add(row("Antons Anton"));
+        TableSearch search = new TableSearch(null, new javax.swing.JTable(new FilterTableModel(data, row("Name"))));
+        search.wholeWord = true;
+
+        // "anton" first occurs inside "Antons"; the whole word comes later in the cell
+        assertEquals(1, search.search("anton", 0, 0, -1, true, true, false).size());
+    }
 }
