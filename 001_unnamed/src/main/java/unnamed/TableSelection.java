@@ -226,14 +226,14 @@ public final class TableSelection implements ImageObserver {
 		final int rows = rowEnds.length - 1, cols = columnEnds.length - 1;
 		int r1 = clip(Math.min(row1, row2), rows), r2 = clip(Math.max(row1, row2), rows);
 		int c1 = clip(Math.min(column1, column2), cols), c2 = clip(Math.max(column1, column2), cols);
-		if (r1 == 0 || c1 == 0)
+		if (r1 == 0 || c1 == 0 || Math.max(row1, row2) < 1 || Math.max(column1, column2) < 1)
 			return new Rectangle();
 		return new Rectangle(columnStarts[c1] + scrollX, rowStarts[r1] + scrollY,
 				columnEnds[c2] - columnStarts[c1], rowEnds[r2] - rowStarts[r1]);
 	}
 
 	private static int clip(int i, int max) {
-		return Math.max(0, Math.min(i, max));
+		return Math.min(Math.max(1, i), max);
 	}
 
 	// ------------------------------------------------------------------ selection
