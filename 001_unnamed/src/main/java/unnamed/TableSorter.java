@@ -352,6 +352,7 @@ final public class TableSorter implements MouseListener, java.util.Comparator {
     final public void mouseClicked(final MouseEvent evt) {
         JTable table;
         TableColumnModel columnModel;
+        int index;
 
         // A modifier value of exactly 4 is InputEvent.BUTTON3_MASK alone, so a plain right click
         // is skipped. Consumed events are skipped as well, so a click that was already consumed
@@ -363,10 +364,13 @@ final public class TableSorter implements MouseListener, java.util.Comparator {
                 evt.consume();
 
                 columnModel = table.getColumnModel();
+                index = columnModel.getColumnIndexAtX(evt.getX());
 
                 // The clicked view column is turned into its model index, because sortColumn and
                 // compare work on model columns.
-                sortByColumn(table, columnModel.getColumn(columnModel.getColumnIndexAtX(evt.getX())).getModelIndex(), false);
+                if (index >= 0) {
+                    sortByColumn(table, columnModel.getColumn(index).getModelIndex(), false);
+                }
             }
         }
     }
@@ -426,12 +430,12 @@ final public class TableSorter implements MouseListener, java.util.Comparator {
                 // name lookup.
                 object = new StringBuffer().append(columnNames[((FilterTableModel) tableModel).toModelColumn(index)]);
             } else {
-                object = new StringBuffer().append(columnNames[index]);
+                object = new StringBuffer().append(column.getModelIndex() < columnNames.length ? columnNames[column.getModelIndex()] : (String) object);
             }
 
             // Ascending appends " »" and descending appends " «"; every other column gets its
             // plain name back.
-            if (index == sortColumn) {
+            if ((tableModel instanceof FilterTableModel ? index : column.getModelIndex()) == sortColumn) {
                 if (directionAscend) {
                     object = ((StringBuffer) object).append(" \u00bb");
                 } else {
