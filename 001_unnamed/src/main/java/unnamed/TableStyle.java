@@ -336,6 +336,7 @@ public final class TableStyle implements Serializable, Duplicable {
         } else if (!vertical && anchorRow <= getFixedRows()) {
             bound = layout.getFixedColumns();
         }
+        if (bound >= current) bound = current - 1;
 
         // scan backwards first, then forwards; the span ends at the first
         // cell that is missing, hidden, not dirty or has other content

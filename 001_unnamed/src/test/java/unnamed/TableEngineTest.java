@@ -186,4 +186,14 @@ public class TableEngineTest {
 		assertTrue(ink(image, chart, 2, 1) > 0);
 		assertTrue(ink(image, chart, 2, 3) > 0);
 	}
+
+	@Test
+	public void spanOfTheHeaderCornerCellStaysInsideTheTable() throws Exception {
+		// one header row and one header column; the corner cell holds a text
+		DocumentTabs chart = new DocumentTabs(3, 4, new String[] { "" }, new String[] { "" }, (byte) 2);
+		chart.addText(1, 1, "Lane", null);
+		int[] span = chart.table.getSpanRange(true, 1, 1);
+		assertEquals(1, span[0]);
+		assertEquals(1, chart.table.getSpanRange(false, 1, 1)[0]);
+	}
 }
