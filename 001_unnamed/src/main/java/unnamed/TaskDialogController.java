@@ -304,10 +304,13 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                             }
                             // The title key selects the editable mask for an obtained lock and the
                             // display-only mask otherwise.
-                            showTask(tO, unlocked ? "DtChTas00" : "DtShTas00");
-                            if (lockRequest != null) {
-                                // The lock is released only after showTask has returned.
-                                lockRequest.release();
+                            try {
+                                showTask(tO, unlocked ? "DtChTas00" : "DtShTas00");
+                            } finally {
+                                if (lockRequest != null) {
+                                    // The lock is released only after showTask has finished.
+                                    lockRequest.release();
+                                }
                             }
                         }
                         else {
@@ -390,6 +393,9 @@ public final class TaskDialogController implements ActionListener, KeyListener, 
                     }
                     // Only a return of 1 confirms the input.
                     confirmed = inputDialog.handleEvent(this.context.getProject(), null) == 1;
+                    if (!confirmed) {
+                        inputDialog.destroy();
+                    }
                 }
                 else if (process != null) {
                     // A process without activities is reported by its title and creates no tasks.
