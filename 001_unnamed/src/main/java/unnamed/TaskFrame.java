@@ -633,6 +633,9 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
     try {
       // Locking first closes any open form and frees its session, then takes a new one.
       if (lock) {
+        if (isDetailOpen() && !confirmDiscard()) {
+          return;
+        }
         hideDetail(true);
         currentEdit = super.getOwnerData().getSession();
       }
@@ -644,6 +647,9 @@ public final class TaskFrame extends BaseMenuItem implements Callback2, Selectio
       if (response.data instanceof Record) {
         if (naked) {
           XmlDialogs.showWarning(host.getProject(), "DtInfo00", Resources.getStringOrDefault("DlLockM00", user));
+          if (currentEdit != null) {
+            currentEdit.release();
+          }
           currentEdit = null;
         }
         // Editable only when a lock was asked for and nobody else holds the task.

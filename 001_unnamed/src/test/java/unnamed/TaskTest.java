@@ -422,6 +422,56 @@ public class TaskTest {
     }
 
     @Test
+    public void openingTheTaskAgainAsksBeforeTheUnsavedInputIsDropped() throws Exception {
+        final TaskFrame[] frame = new TaskFrame[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame[0] = openTask("Lager zaehlen");
+                javax.swing.text.JTextComponent date = field(frame[0].getContentPane(), Resources.getString("DlCDate01"));
+                date.setText("16.12.2026");
+                // the key typed marks the form as changed
+                java.awt.event.KeyEvent typed = new java.awt.event.KeyEvent(date, java.awt.event.KeyEvent.KEY_TYPED, 0L, 0, java.awt.event.KeyEvent.VK_UNDEFINED, '6');
+                for (java.awt.event.KeyListener l : date.getKeyListeners()) {
+                    l.keyTyped(typed);
+                }
+            }
+        });
+        // opened again (DbOpenT00, as Enter does) while the typed date is not saved
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                frame[0].actionPerformed(new ActionEvent(window, 0, "DbOpenT00"));
+            }
+        });
+        final javax.swing.JOptionPane[] question = new javax.swing.JOptionPane[1];
+        for (int wait = 0; wait < 25 && question[0] == null; wait++) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (java.awt.Window w : java.awt.Window.getWindows()) {
+                        if (w instanceof javax.swing.JDialog && w.isShowing() && question[0] == null) {
+                            question[0] = find(w, javax.swing.JOptionPane.class);
+                        }
+                    }
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                if (question[0] != null) {
+                    // No: the input is discarded
+                    question[0].setValue(Integer.valueOf(javax.swing.JOptionPane.NO_OPTION));
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.closeAllFrames();
+            }
+        });
+        assertNotNull(question[0]);
+    }
+
+    @Test
     public void aSavedTaskShowsResponsibleAndSubjectAsRefreshShowsThem() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
