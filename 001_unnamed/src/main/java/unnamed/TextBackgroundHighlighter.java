@@ -28,7 +28,7 @@ public final class TextBackgroundHighlighter implements PropertyChangeListener, 
 		if (component != null) {
 			normalColor = component.getBackground();
 			component.getDocument().addDocumentListener(this);
-			if (StringUtils.toStringOrEmpty(component.getText()).trim().length() == 0) {
+			if (component.isEnabled() && (StringUtils.toStringOrEmpty(component.getText()).trim().length() == 0)) {
 				component.setBackground(this.emptyColor);
 			}
 			// Registered after the initial recolouring, so normalColor keeps the original
