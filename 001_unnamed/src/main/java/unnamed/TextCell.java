@@ -250,6 +250,7 @@ public final class TextCell implements Persistable, Duplicable {
 	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		scale = 1d;
+		hitArea = new HitArea();
 	}
 
 	public final void setPrimaryText(String text) {
@@ -754,6 +755,7 @@ public final class TextCell implements Persistable, Duplicable {
 		{
 			// Copy the basic tile features
 			TextCell copy = (TextCell)super.clone();
+			copy.hitArea = copy.new HitArea();
 			// Copy children
 			int childCount = children == null ? 0 : children.length;
 			// A cell without children gives a copy with a null array, not an empty one.
@@ -834,7 +836,7 @@ public final class TextCell implements Persistable, Duplicable {
 	 * Finds the line of the cell's text under a point: the cell's text is split into lines at
 	 * line breaks (&lt;br&gt;), each one line of the cell's font high.
 	 */
-	public final transient HitArea hitArea = new HitArea();
+	public transient HitArea hitArea = new HitArea();
 
 	/** Sets the id of the object the cell stands for. */
 	public final void setKey(String key) {
