@@ -55,8 +55,8 @@ public class TextComponentHandler extends SwingComponentBuilder {
             String v = node.getAttribute(PropertyKey.maskMax);
             if (v != null) doc.setMaximum(v);
             v = node.getAttribute(PropertyKey.maskMin);
-            // An empty maskMin becomes "-4.9E-324", the string of -Double.MIN_VALUE.
-            if (v != null) doc.setMinimum((v.length() == 0) ? String.valueOf(-Double.MIN_VALUE) : v);
+            // An empty maskMin becomes the string of -Double.MAX_VALUE, meaning no lower bound.
+            if (v != null) doc.setMinimum((v.length() == 0) ? String.valueOf(-Double.MAX_VALUE) : v);
             v = node.getAttribute(PropertyKey.maskDefault);
             if (v != null) doc.setDefaultText(v);
             v = node.getAttribute(PropertyKey.maskDecimals);
