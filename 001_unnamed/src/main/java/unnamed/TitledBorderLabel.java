@@ -128,7 +128,7 @@ public final class TitledBorderLabel extends JLabel implements Border {
 		if (super.getIcon() != null || !StringUtils.isBlank(super.getText())) {
 			int theTop;
 			Dimension theBounds = super.getPreferredSize();
-			Rectangle theStart = theGraphics.getClip().getBounds();
+			Rectangle theStart = theGraphics.getClipBounds();
 			// Adds 6 pixels of clearance on each side of the label, matching the 6-pixel shift
 			// below.
 			int theWidth2 = theBounds.width + 12;
