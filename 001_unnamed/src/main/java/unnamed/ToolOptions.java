@@ -288,10 +288,10 @@ public final class ToolOptions extends CloneableBase implements Persistable {
         putOption(properties, "disablemanager", this.disableManagerActive, this.disableManagerValue, pi);
         putOption(properties, "openmaskreader", this.openMaskReaderActive, this.openMaskReaderValue, pi);
         putOption(properties, "directopen", this.directOpenActive, this.directOpenValue, pi);
-        putOption(properties, "exchangeserver", this.disableExchangeActive || StringUtils.isBlank(this.exchangeServerValue), this.exchangeServerValue, pi);
-        putOption(properties, "exchangedomain", this.disableExchangeActive || StringUtils.isBlank(this.exchangeDomainValue), this.exchangeDomainValue, pi);
-        putOption(properties, "exchangelogin", this.disableExchangeActive || StringUtils.isBlank(this.exchangeLoginValue), this.exchangeLoginValue, pi);
-        putOption(properties, "exchangepassword", this.disableExchangeActive || StringUtils.isBlank(this.exchangePasswordValue), this.exchangePasswordValue, pi);
+        putOption(properties, "exchangeserver", this.disableExchangeActive || !StringUtils.isBlank(this.exchangeServerValue), this.exchangeServerValue, pi);
+        putOption(properties, "exchangedomain", this.disableExchangeActive || !StringUtils.isBlank(this.exchangeDomainValue), this.exchangeDomainValue, pi);
+        putOption(properties, "exchangelogin", this.disableExchangeActive || !StringUtils.isBlank(this.exchangeLoginValue), this.exchangeLoginValue, pi);
+        putOption(properties, "exchangepassword", this.disableExchangeActive || !StringUtils.isBlank(this.exchangePasswordValue), this.exchangePasswordValue, pi);
         putOption(properties, "taskindizes", this.taskIndizesActive, this.taskIndizesValue, pi);
         return properties;
     }

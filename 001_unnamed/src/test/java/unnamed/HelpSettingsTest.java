@@ -240,6 +240,16 @@ public class HelpSettingsTest {
     }
 
     @Test
+    public void theStoredExchangeServerIsWrittenBackWhenTheOptionsAreSaved() {
+        Properties stored = new Properties();
+        stored.setProperty("exchangeserver", "exchange.example.org");
+        ToolOptions options = new ToolOptions();
+        options.fromProperties(stored, false);
+        // the rows of tGlobal the options are saved to (GlobalStore)
+        assertEquals("exchange.example.org", options.toProperties(false).getProperty("exchangeserver"));
+    }
+
+    @Test
     public void contextHelpOpensTheHelpPageOfTheActiveWindowUnderTheBaseDirectory() throws Exception {
         String language = Settings.getProperty("language").toLowerCase();
         SwingUtilities.invokeLater(() -> window.handleText("M2Help04"));
