@@ -75,8 +75,10 @@ public final class TooltipComponent extends Component {
 		dims.width = dims.width + 2 * 4 + 1;
 		dims.height = dims.height + 2 * 1;
 		if (maxWidth > 0 && dims.width > maxWidth) {
-			// The wrapped size replaces the padded one, and no padding is added to it.
-			dims = textRenderer.getPreferredSize(maxWidth, -1, true);
+			// The text is wrapped to the width left after padding, then padded like above.
+			dims = textRenderer.getPreferredSize(maxWidth - (2 * 4 + 1), -1, true);
+			dims.width = dims.width + 2 * 4 + 1;
+			dims.height = dims.height + 2 * 1;
 		}
 		super.setBounds(location.x, location.y, dims.width, dims.height);
 
