@@ -362,8 +362,8 @@ public final class Transition extends CloneableBase {
                 && (toActivity == sequence.toActivity)
                 && (fromPosition == sequence.fromPosition)
                 && (toPosition == sequence.toPosition)
-                && ((criteria != null && criteria.equals(sequence.criteria))
-                || (sequence.criteria == null))
+                && ((criteria == null) ? (sequence.criteria == null)
+                : criteria.equals(sequence.criteria))
                 && (distance == sequence.distance);
         }
         return result;
