@@ -257,6 +257,7 @@ public final class TransportExporter {
 						toExport};
 			}
 		}
+		exportConfig.destroy();
 		return out;
 	}
 
