@@ -14,7 +14,7 @@ public final class TreeEntry extends TreeNode4 {
 	 * @param title <b>{@code String}</b> Bezeichnung
 	 * @param children <b>{@link TreeEntry}</b>[] (optionale) Menge von Unterbäumen */
 	public TreeEntry(int id, String text, int lvl, boolean expanded, boolean select, String title, TreeEntry[] children) {
-		super(id, text, lvl, select, null);
+		super(id, text, lvl, select, children);
 
 		// For a level below 0 the flags keep the superclass value. Otherwise 0x1a marks expanded
 		// and 0x19 collapsed.
