@@ -381,7 +381,7 @@ implements KeyListener, TreeWillExpandListener {
 										.matches(pthRows[nMatching].getPathComponent(nLevel));
 								} // for
 								if ( bEqual ) {
-									pthBuffer[nLastSaved++] = pthRows[nMatching];
+									pthBuffer[nLastSaved++] = pthCurrent;
 									break;
 								} // if
 							} // if
