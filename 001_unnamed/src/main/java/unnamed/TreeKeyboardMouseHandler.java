@@ -86,6 +86,8 @@ public final class TreeKeyboardMouseHandler implements KeyListener, MouseListene
                         if (keySequence == KeyEvent.VK_CONTROL + KeyEvent.VK_ALT) {
                             detect = true;
                             keySequence = 0;
+                        } else if (keySequence != e.getKeyCode()) {
+                            keySequence = e.getKeyCode();
                         }
                     }
                     // Entry also ends when one key of the pair is released while the other is
@@ -220,7 +222,7 @@ public final class TreeKeyboardMouseHandler implements KeyListener, MouseListene
                 // Digits accumulate in base ten from both the main row and the numpad: 1 then 2
                 // gives 12. The selection moves only while the number is within the row count.
                 rowNumberInput = rowNumberInput * 10 + k - ((k >= KeyEvent.VK_NUMPAD0 && k <= KeyEvent.VK_NUMPAD9) ? KeyEvent.VK_NUMPAD0 : KeyEvent.VK_0);
-                if (rowNumberInput <= tree.getRowCount()) {
+                if (rowNumberInput < tree.getRowCount()) {
                     setSelectedAndVisibleRow(tree, rowNumberInput);
                 }
             }
@@ -246,6 +248,7 @@ public final class TreeKeyboardMouseHandler implements KeyListener, MouseListene
                 g.setColor(DialogElement.alertColor);
                 g.drawString(String.valueOf(i), x + offX, y + offY);
             }
+            g.dispose();
             e.consume();
         }
     }
