@@ -161,7 +161,7 @@ public abstract class TreeNodeActionHandler
 					spec = file + (file.toLowerCase(StringUtils.getLocale())
 					  .endsWith('.' + ext) ? "" : '.' + ext);
 				}
-				if (spec != null && (!StringUtils.isBlank(spec) ||
+				if (spec != null && (!StringUtils.fileExists(spec) ||
 					XmlDialogs.askYesNoCancel(this.application.getProject(),
 					"DtSaveI00", StringUtils.escapeHtml(Resources.getStringOrDefault("DlSaveI00",
 					spec)), false) == 2)
@@ -565,6 +565,7 @@ public abstract class TreeNodeActionHandler
 					}
 				}
 			} catch (ServiceException exc) {
+				if (request != null) {request.release();}
 				XmlDialogs.showError(this.application.getProject(), "DtError09",
 				  StringUtils.joinWithBr(exc.messages));
 			}
