@@ -47,7 +47,7 @@ implements Persistable, TemplateResolver {
 		}
 		if (type == 12) {
 			// process variant
-			if (StringUtils.isBlank(detail)) {
+			if (!StringUtils.isBlank(detail)) {
 				if (StringUtils.isBlank(prefix)) {
 					this.detail= new StringBuffer().append(detail)
 					.append(' ').append(suffix).toString();
@@ -267,7 +267,6 @@ implements Persistable, TemplateResolver {
 					break;
 				case 7:
 					vec.addElement(ExceptionFactory.getInstance().box(refId));
-					vec.addElement(ExceptionFactory.getInstance().box(this.position));
 					break;
 				case 10:
 					vec.addElement(new Double(StringUtils.toDouble((Object) this.detail)));

@@ -89,4 +89,13 @@ public class WhereUsedTest {
         // users list (item 22), Used in > in auditors (M3Where12) of the user Customizer (id 1)
         assertTrue(lists(session.getRecordRange(22, 1, 44), "Anna Pruefer"));
     }
+
+    @Test
+    public void keyFigureRowHasOneCellPerColumn() {
+        // a key figure as the where-used select of kind 30 lists it: position 2, version 1
+        TreeNodeDescriptor figure = new TreeNodeDescriptor((byte) 7, 5, "Umsatz", null, 0, null, 2, null, 1, false);
+        java.util.Vector row = (java.util.Vector) figure.getRowData(null, false);
+        assertEquals(figure.getColumnTypes(null, false).split("/").length, row.size());
+        assertEquals(1, ((Number) row.elementAt(1)).intValue()); // the version column
+    }
 }
