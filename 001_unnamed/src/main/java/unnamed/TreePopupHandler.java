@@ -147,6 +147,7 @@ public final class TreePopupHandler implements ActionListener, KeyListener,
 		if (this.tree != null)
 		{
 			this.tree.removeTreeSelectionListener(this);
+			this.tree.removeTreeExpansionListener(this);
 			this.tree = null;
 		}
 	}
