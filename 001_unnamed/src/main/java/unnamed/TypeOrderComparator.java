@@ -96,7 +96,7 @@ public final class TypeOrderComparator implements Comparator
         // check if both nodes have the same priority
         if (level1 ^ level2)
         {
-          result = level1 ? 1 : -1;
+          result = level1 ? -1 : 1;
         }
         else
         {
@@ -113,6 +113,10 @@ public final class TypeOrderComparator implements Comparator
                    : this.delegate.compare(value1, value2) * (this.descending ? -1 : 1);                                              
           }
         }
+      }
+      else
+      {
+        result = this.delegate.compare(value1, value2) * (this.descending ? -1 : 1);
       }
     }
 
