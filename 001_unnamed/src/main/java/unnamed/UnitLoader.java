@@ -82,7 +82,7 @@ public final class UnitLoader extends PropertiesReader {
                 } else {
                     List firstRow = (rows != null && !rows.isEmpty()) ? (List) rows.get(0) : null;
                     String symbol = (firstRow != null && firstRow.size() > 1) ? StringUtils.toStringOrEmpty(firstRow.get(0)) : null;
-                    translation = StringUtils.toTrimmedString((symbol == null && firstRow != null && firstRow.size() > 2) ? firstRow.get(1) : symbol);
+                    translation = StringUtils.toTrimmedString((symbol != null && symbol.trim().isEmpty()) ? firstRow.get(1) : symbol);
                 }
             } else {
                 translation = null;
