@@ -40,11 +40,11 @@ public final class UserGroupDao extends TextRecordSource
 				rs.getInt(7)==1, // get delete icon
 				// dropdown info, pre-buffered data
 				idManual, // manual ID
-				idManual<0 ? null :extractString(stmt.queryList("SELECT fShortText FROM tManual_T WHERE fLanguage_ID="+languageId+" OR fLanguage_ID="+getSourceType()+where)),
+				idManual<0 ? null :extractString(stmt.queryList("SELECT fShortText FROM tManual_T WHERE fID="+idManual+" AND (fLanguage_ID="+languageId+" OR fLanguage_ID="+getSourceType()+")"+where)),
 				idProcessMap, // process-map ID
-				idProcessMap<0 ? null :extractString(stmt.queryList("SELECT fName FROM tProcessMap_T WHERE fLanguage_ID="+languageId+" OR fLanguage_ID="+getSourceType()+where)),
+				idProcessMap<0 ? null :extractString(stmt.queryList("SELECT fName FROM tProcessMap_T WHERE fID="+idProcessMap+" AND (fLanguage_ID="+languageId+" OR fLanguage_ID="+getSourceType()+")"+where)),
 				idAuthority, // authority ID
-				idAuthority<0 ? null :extractString(stmt.queryList("SELECT fName FROM tAuthority_T WHERE fLanguage_ID="+languageId+" OR fLanguage_ID="+getSourceType()+where)));
+				idAuthority<0 ? null :extractString(stmt.queryList("SELECT fName FROM tAuthority_T WHERE fID="+idAuthority+" AND (fLanguage_ID="+languageId+" OR fLanguage_ID="+getSourceType()+")"+where)));
 		if (fillFiles)
 		{ // load the group's users
 			ResultSetReader2 reader=mapper.inner;
@@ -184,7 +184,7 @@ public final class UserGroupDao extends TextRecordSource
 			// Text
 			if ((r=super.updateTexts(stmt, df, "tUserGroup")).hasMessages());
 			// Adjust IDs
-			else stmt.execute2("UPDATE tUserGroup SET "
+			else r=stmt.execute2("UPDATE tUserGroup SET "
 					+"fProcessMap_ID="+(df2.columnIndex<0 ? "NULL" : String.valueOf(df2.columnIndex))
 					+",fManual_ID="+(df2.rowIndex<0 ? "NULL" : String.valueOf(df2.rowIndex))
 					+",fAuthority_ID="+(df2.level<0 ? "NULL" : String.valueOf(df2.level))
@@ -192,7 +192,7 @@ public final class UserGroupDao extends TextRecordSource
 			// User links are replaced: all existing links are deleted, then the current children
 			// are inserted again. The delete is skipped when the text update failed.
 			if (!r.hasMessages())
-				stmt.execute2("DELETE FROM tUserGroupUser WHERE fUserGroup_ID="+df.id, false);
+				r=stmt.execute2("DELETE FROM tUserGroupUser WHERE fUserGroup_ID="+df.id, false);
 			r =insertUserLinks(stmt, df2, r);
 		}
 		else
@@ -252,6 +252,6 @@ public final class UserGroupDao extends TextRecordSource
 		if (r.hasMessages())
 			throw new SQLException(StringUtils.joinWithBr(r.messages));
 		String s=StringUtils.toTrimmedString(r.firstValue());
-		return s==null ? StringUtils.toTrimmedString(r.getRows().elementAt(1)) : s;
+		return s==null && r.getRows()!=null && r.getRows().size()>1 ? StringUtils.toTrimmedString(r.getRows().elementAt(1)) : s;
 	}
 }
