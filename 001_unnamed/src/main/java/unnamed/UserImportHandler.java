@@ -294,7 +294,10 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                 user = (TableDefinition)vector.get(i);
                 
                 // we need to generate the user password
-                user.footer = Sha1Hex.sha1Hex((user.title + StringUtils.toStringOrEmpty((Object)user.footer)).getBytes());
+                if (StringUtils.isBlank(user.footer))
+                  user.footer = null;
+                else
+                  user.footer = Sha1Hex.sha1Hex((user.title + StringUtils.toStringOrEmpty((Object)user.footer)).getBytes());
                 
                 // check if we have the user already
                 user = this.service.openDatabase(user.title, false);
@@ -302,6 +305,8 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                 if (user == null)
                 {
                   user = (TableDefinition)vector.get(i);
+                  if (user.footer == null)
+                    user.footer = Sha1Hex.sha1Hex((user.title + StringUtils.toStringOrEmpty((Object)user.footer)).getBytes());
 
                   // add the user to the data base without further adjustments
                   this.service.replaceRecord(22, user);
