@@ -96,9 +96,9 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 			}
 
 			//delete entry from list when unused or when the user accepts to delete it
-			if (entry != null && !inUse
+			if (entry != null && (!inUse
 				|| XmlDialogs.askYesNoCancel(root, "DtWarni00",
-				Resources.getString("DlDelTa01"), false) == 2)
+				Resources.getString("DlDelTa01"), false) == 2))
 			{
 				//update list-entries
 				List list = (List) listNode.getVecData();
