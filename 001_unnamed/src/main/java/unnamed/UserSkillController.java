@@ -89,7 +89,7 @@ public final class UserSkillController implements ListSelector, ActionListener, 
           ColumnSpec oSkill = (ColumnSpec)objRow.get(0);
           try {
             // Only stored skills (code > 0) can be referenced. The lookup set is 0 for the
-            // "DtRole00" dialog, otherwise 22. If the lookup fails, the row is dropped and an
+            // "DtRole00" dialog, otherwise 22. If the lookup fails, nothing is deleted and an
             // error is shown.
             refs = oSkill.code > 0 ? this.service.indexOf("DtRole00".equals(this.dialog.getKey()) ? 0 : 22, oSkill.code, 86) > 0 : false;
           } catch (ServiceException binex) {
@@ -98,7 +98,7 @@ public final class UserSkillController implements ListSelector, ActionListener, 
           }
         }
         // unreferenced rows are removed directly, otherwise the user is asked first
-        if (objRow != null && !refs || XmlDialogs.askYesNoCancel(this.dialog, "DtWarni00", Resources.getString("DlDelTa01"), false) == 2) {
+        if (objRow != null && (!refs || XmlDialogs.askYesNoCancel(this.dialog, "DtWarni00", Resources.getString("DlDelTa01"), false) == 2)) {
           List objValues = (List)this.listView.getVecData();
           int index = objValues.indexOf(objRow);
           objValues.remove(objRow);
