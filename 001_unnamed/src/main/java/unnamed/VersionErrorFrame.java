@@ -17,6 +17,8 @@ import java.awt.event.WindowListener;
 public final class VersionErrorFrame extends Frame implements ActionListener,
 		WindowListener {
 
+	private boolean closed;
+
 	public VersionErrorFrame(String v) {
 
 		super("Falsche JAVA-Version");
@@ -53,6 +55,11 @@ public final class VersionErrorFrame extends Frame implements ActionListener,
 
 	public final void setVisible(boolean vis) {
 
+		if (vis) {
+			synchronized (this) {
+				closed = false;
+			}
+		}
 		super.setVisible(vis);
 
 		// The notify comes from event handlers, so this must not be called on the AWT event
@@ -61,7 +68,9 @@ public final class VersionErrorFrame extends Frame implements ActionListener,
 			try {
 				// bis zum Schließen des Fensters warten
 				synchronized (this) {
-					super.wait();
+					while (!closed) {
+						super.wait();
+					}
 				}
 				return;
 			} catch (InterruptedException err) {
@@ -77,6 +86,7 @@ public final class VersionErrorFrame extends Frame implements ActionListener,
 		super.setVisible(false);
 		super.dispose();
 		synchronized (this) {
+			closed = true;
 			super.notifyAll();
 		}
 	}
@@ -93,6 +103,7 @@ public final class VersionErrorFrame extends Frame implements ActionListener,
 		super.setVisible(false);
 		super.dispose();
 		synchronized (this) {
+			closed = true;
 			super.notifyAll();
 		}
 	}
