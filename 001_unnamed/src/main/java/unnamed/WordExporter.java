@@ -145,8 +145,8 @@ public class WordExporter extends BackgroundTask {
 	}
 
 	/**
-	 * Subclasses may return a different file; whatever is returned is scheduled for deletion at
-	 * JVM exit.
+	 * Subclasses may return a different file; a returned file other than the given path is
+	 * scheduled for deletion at JVM exit.
 	 */
 	protected String resolveImagePath(String imagePath) throws IOException {
 		return imagePath;
@@ -263,7 +263,7 @@ public class WordExporter extends BackgroundTask {
 
 			String imageTag = StringUtils.toStringOrEmpty(images.get(i));
 
-			dp.invoke("Execute", imageTag);
+			if (!Boolean.TRUE.equals(dp.invoke("Execute", imageTag))) continue;
 			int start = imageMarker.length() + 1;
 			// The tag is built as marker, space, path, space, marker, so the path starts one
 			// character after the marker and ends as far from the end. With the default
@@ -271,14 +271,14 @@ public class WordExporter extends BackgroundTask {
 			// and substring(11, 16) yields "a.png".
 			String path = imageTag.substring(start, imageTag.length() - start);
 
-			// Each distinct path is resolved only once, and its resolved file is scheduled for
-			// deletion at JVM exit only once.
+			// Each distinct path is resolved only once, and a resolved file other than the path
+			// itself is scheduled for deletion at JVM exit only once.
 			imagePath = imagePaths.getProperty(path);
 			try {
 				if (imagePath == null) {
 					imagePath = resolveImagePath(path);
 					imagePaths.setProperty(path, imagePath);
-					new File(imagePath).deleteOnExit();
+					if (!imagePath.equals(path)) new File(imagePath).deleteOnExit();
 				}
 				dp = getSelection();
 				// The found marker text is deleted first, so the picture lands where the marker
@@ -644,7 +644,7 @@ public class WordExporter extends BackgroundTask {
 			}
 
 			if(emptyParagraph){
-				dp = getItem(sections, getCount(sections) - 1);
+				dp = getItem(sections, getCount(sections));
 				dp = getDispatch(dp, "Range");
 				dp = getParagraphs(dp);
 				dp = getDispatch(dp, "Last");
