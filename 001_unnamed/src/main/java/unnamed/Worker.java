@@ -119,7 +119,7 @@ public final class Worker extends WordExporter {
          Process process=(Process)obj;
          this.context=context;
          Document2 document=(doc==null ? process.resource : doc);
-         process.resource=doc;
+         process.resource=document;
          pendingItems.add(process);
 
          if (this.options.hasOption("name-processtitle")) {
@@ -330,7 +330,7 @@ public final class Worker extends WordExporter {
                }// end try
             }// end for
             // add constant header picture
-            if (!StringUtils.isBlank(s=new StringBuffer().append(this.options.getOutputDir()).append(this.options.getLogoPath()).toString())) {
+            if (!StringUtils.isBlank(this.options.getLogoPath()) && !StringUtils.isBlank(s=new StringBuffer().append(this.options.getOutputDir()).append(this.options.getLogoPath()).toString())) {
                super.insertHeaderImage(s, -1, this.options.getLogoWidth(), this.options.getLogoHeight());
             }// end if
          }// end if
