@@ -130,7 +130,7 @@ public final class XmlParser {
 		int x1, newElem;
 		StringBuffer result;
 		String unescaped;
-		char newChar;
+		int newChar;
 		String subVal;
 		boolean found;
 
@@ -156,8 +156,8 @@ public final class XmlParser {
 							// Only decimal references ending in ';' are decoded. A zero,
 							// unparsable or hex value falls through to the named entities, and
 							// text that matches nothing is copied unchanged.
-							newChar = x2 > p1 + 1?(char) Integer.parseInt(elem.substring(p1 + 2, x2)):0;
-							if (newChar > 0) {
+							newChar = x2 > p1 + 1?Integer.parseInt(elem.substring(p1 + 2, x2)):0;
+							if (newChar > 0 && newChar <= Character.MAX_CODE_POINT) {
 								x1 = x2 - p1;
 							}
 						} catch (NumberFormatException e) {
@@ -182,7 +182,7 @@ public final class XmlParser {
 							result.append(subVal);
 						}
 
-						result.append(newChar);
+						result.appendCodePoint(newChar);
 						// p1 lands on the ';', so the loop increment and newElem both continue
 						// after the entity.
 						p1 += x1;
