@@ -30,10 +30,10 @@ public final class XslTransformer
         transf = fac.newTransformer( new StreamSource( xslIn ) );
         if( transf != null )
         {
-          // The encoding applies only to the output. The XML input is decoded with the platform
-          // default charset.
+          // The encoding applies only to the output. The XML input is decoded by the parser from the
+          // encoding it declares.
           transf.setOutputProperty( OutputKeys.ENCODING, encoding );
-          transf.transform( new StreamSource( new BufferedReader( new InputStreamReader( xmlIn ) ) ), new StreamResult( out ) );
+          transf.transform( new StreamSource( xmlIn ), new StreamResult( out ) );
         }
       }
       catch( TransformerException e )
