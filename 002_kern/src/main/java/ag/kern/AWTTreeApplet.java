@@ -14,6 +14,7 @@ import java.awt.event.AdjustmentListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -178,13 +179,18 @@ extends Applet implements AdjustmentListener, IXMLCreator, MouseListener, MouseM
 			if(istInput == null) System.err.println("Could not open "+sFilename);
 			else
 			{
-				// The buffer is sized by available() and filled with a single read. A short read
-				// is only reported, and parsing goes on with the partly filled buffer.
-				byte[]	arr_bCatalog	= new byte[istInput.available()];
-				int iTest				= istInput.read(arr_bCatalog);
-				if(iTest != arr_bCatalog.length)
-					System.err.println("only "+iTest+" bytes read instead of "+arr_bCatalog.length);
-				istInput.close();
+				// The stream is read in blocks until its end, and closed even if reading fails.
+				ByteArrayOutputStream	bosCatalog	= new ByteArrayOutputStream();
+				try
+				{
+					byte[]	arr_bBuffer	= new byte[4096];
+					int iTest;
+					while((iTest = istInput.read(arr_bBuffer)) != -1)
+						bosCatalog.write(arr_bBuffer, 0, iTest);
+				}finally{
+					istInput.close();
+				}
+				byte[]	arr_bCatalog	= bosCatalog.toByteArray();
 				new SimpleXMLReader().parseXML(decodeUTF8(arr_bCatalog), arr_bCatalog, false, hstParams);
 				// The content file must contain at least one "r" element, because nodRoot is
 				// dereferenced here. The root starts expanded so its first level shows.
@@ -226,6 +232,8 @@ extends Applet implements AdjustmentListener, IXMLCreator, MouseListener, MouseM
 			int	iScrollHeight	= this.barHorizontal.getSize().height;
 			Dimension size		= super.getSize();
 			int iTestHeight		= size.height; // at first: full image-height
+			iLastY -= this.iPositionY; // height of the whole tree, independent of scrolling
+			this.iMaximumWidth -= this.iPositionX; // width of the whole tree, likewise
 			// Example: a 200x100 applet with 16-pixel bars and a tree 150 high gives a width of
 			// 184. If the widest node is 190, the height then becomes 84.
 			int iTestWidth		= size.width - (iTestHeight < iLastY ? iScrollWidth : 0);
@@ -318,6 +326,8 @@ extends Applet implements AdjustmentListener, IXMLCreator, MouseListener, MouseM
 		Object parent			= STACKPARENTS == null || STACKPARENTS.isEmpty() || node == null ? null : STACKPARENTS.peek();
 		if(parent instanceof AWTTreeApplet)
 			((AWTTreeApplet)parent).nodRoot	= node;
+		else if(parent == null && node != null)
+			this.nodRoot	= node;
 		else if(parent instanceof AWTTreeNode)
 			((AWTTreeNode)parent).add(node);
 		return node == null ? (Object)this : (Object)node;
