@@ -166,4 +166,11 @@ public class AWTTreeAppletTest {
             assertTrue(!painted(shot(applet), line));
         }
     }
+
+    @Test
+    public void aTagBrokenOverTwoLinesIsRead() throws IOException {
+        // the attributes of "Chapter" stand on the line below its tag name
+        AWTTreeApplet applet = applet(TREE.replace("<r name=\"Chapter\">", "<r\n    name=\"Chapter\">"));
+        assertTrue(painted(shot(applet), 1) && painted(shot(applet), 2));
+    }
 }

@@ -87,7 +87,7 @@ public final class
 	with it and the first token (this declaration) is skipped.
 */
 					stk = new StringTokenizer(new String(ARR_BSTRING, sEncoding), "<>");
-					stk.nextToken();
+					while(stk.hasMoreTokens() && stk.nextToken().trim().length() == 0);
 				}
 			}else if(sHelp.charAt(0) == '?') { // this xml-tag needs no functionality
 				
@@ -116,7 +116,9 @@ public final class
 				boolean bIsNotJoke = sHelp.charAt(sHelp.length() - 1) == '/';
 				if(bIsNotJoke)
 					sHelp = sHelp.substring(0,sHelp.length() - 1).trim();
-				iHelp = sHelp.indexOf(' ');
+				iHelp = 0;
+				while(iHelp < sHelp.length() && !Character.isWhitespace(sHelp.charAt(iHelp))) iHelp++;
+				if(iHelp == sHelp.length()) iHelp = -1;
 				Properties props = new Properties();
 				if(iHelp != -1) // we have at least one argument
 				{
@@ -187,7 +189,7 @@ public final class
 		else if(iHelp == -1) sReturn = sHelp; // we got no normal special character to be considerated
 		else{
 			StringBuffer sbText	= new StringBuffer();
-			char chReplacement	= 0;
+			int chReplacement	= 0;
 			int i				= 0; // currrent position
 			int iLastPos		= 0;
 			// An '&' among the last three characters is never decoded. Every recognised sequence
@@ -203,8 +205,8 @@ public final class
 						try{ // parse signed(!) integer
 							// Without a ';', iStop is -1 and the replacement is 0, which is
 							// rejected. The '&' is then tested against the named entities.
-							chReplacement = (char)(iStop > i+1 ? Integer.parseInt(sHelp.substring(i+2, iStop)) : 0);
-							if(chReplacement > 0) iHelp = iStop - i;
+							chReplacement = (iStop > i+1 ? Integer.parseInt(sHelp.substring(i+2, iStop)) : 0);
+							if(chReplacement > 0 && chReplacement <= Character.MAX_CODE_POINT) iHelp = iStop - i;
 						}catch(NumberFormatException e) {
 							
 						}
@@ -222,7 +224,7 @@ public final class
 						if(i > iLastPos) sbText.append(sHelp.substring(iLastPos,i));
 					if(iHelp != -1)
 					{
-						sbText.append(chReplacement);
+						sbText.appendCodePoint(chReplacement);
 						// Moves i to the ';'. The loop's i++ then steps past it, e.g. by 4 for
 						// "&amp;".
 						i += iHelp; // &#123; or &amp; will be skipped both cases (see <code>i++</code>)
