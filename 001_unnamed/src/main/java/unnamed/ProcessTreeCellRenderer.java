@@ -37,10 +37,10 @@ public final class ProcessTreeCellRenderer extends DefaultTreeCellRenderer {
 		super();
 		kernProcessIcon = (kernIcon != null) ? kernIcon : IconLoader.loadIcon("kern/process/resources/icon_kernprocess16");
 		// The selection border is looked up only when the default renderer has no border of its
-		// own. A lookup value that is not a Border leaves it null, and focus border handling is
-		// then skipped.
+		// own. The colour found becomes a line border; any other value leaves it null, and focus
+		// border handling is then skipped.
 		Object current = (super.getBorder() == null) ? UIManager.get("Tree.selectionBorderColor") : null;
-		selectionBorder = (current instanceof Border) ? (Border) current : null;
+		selectionBorder = (current instanceof Color) ? javax.swing.BorderFactory.createLineBorder((Color) current) : null;
 		this.context = context;
 		this.resolver = resolver;
 		iconCache = null;
