@@ -32,18 +32,21 @@ public class ManualStoreTest {
 		return StringUtils.toInt(session.replaceRecord(code, record).firstValue());
 	}
 
+	/** A manual group made by the manual menu's handler, as New group... makes it. */
+	private static int group(DemoLogonProcess session, AppContext window, int parent, String name) throws ServiceException {
+		ProcessMenuHandler menu = new ProcessMenuHandler(
+				XmlDialogs.loadFromPath("kern/process/resources/comTreeManual.xml"), window);
+		LocalizedEntity group = menu.createNode(parent, session.getVersion());
+		group.shortText = name;
+		return store(session, menu.getKind(), group);
+	}
+
 	@Test
 	public void groupsAreCreatedAndOnlyEmptyOnesDeleted() throws ServiceException {
 		DemoLogonProcess session = logon();
 		AppContext window = window(session);
-		ProcessMenuHandler menu = new ProcessMenuHandler(
-				XmlDialogs.loadFromPath("kern/process/resources/comTreeManual.xml"), window);
-		LocalizedEntity outer = menu.createNode(0, session.getVersion());
-		outer.shortText = "Qualit\u00e4t";
-		int outerId = store(session, menu.getKind(), outer);
-		LocalizedEntity inner = menu.createNode(outerId, session.getVersion());
-		inner.shortText = "Verfahren";
-		int innerId = store(session, menu.getKind(), inner);
+		int outerId = group(session, window, 0, "Qualit\u00e4t");
+		int innerId = group(session, window, outerId, "Verfahren");
 
 		ManualManager manager = new ManualManager(window);
 		manager.setActive(true);
@@ -94,11 +97,7 @@ public class ManualStoreTest {
 	public void manualsOfAGroupKeepTheOrderTheyAreMovedTo() throws ServiceException {
 		DemoLogonProcess session = logon();
 		AppContext window = window(session);
-		ProcessMenuHandler menu = new ProcessMenuHandler(
-				XmlDialogs.loadFromPath("kern/process/resources/comTreeManual.xml"), window);
-		LocalizedEntity group = menu.createNode(0, session.getVersion());
-		group.shortText = "Vorschriften";
-		int groupId = store(session, menu.getKind(), group);
+		int groupId = group(session, window, 0, "Vorschriften");
 		int[] ids = new int[3];
 		String[] names = {"A", "B", "C"};
 		for (int i = 0; i < 3; i++) {

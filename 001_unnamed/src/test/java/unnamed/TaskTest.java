@@ -430,10 +430,8 @@ public class TaskTest {
                 javax.swing.text.JTextComponent date = field(frame[0].getContentPane(), Resources.getString("DlCDate01"));
                 date.setText("16.12.2026");
                 // the key typed marks the form as changed
-                java.awt.event.KeyEvent typed = new java.awt.event.KeyEvent(date, java.awt.event.KeyEvent.KEY_TYPED, 0L, 0, java.awt.event.KeyEvent.VK_UNDEFINED, '6');
-                for (java.awt.event.KeyListener l : date.getKeyListeners()) {
-                    l.keyTyped(typed);
-                }
+                date.dispatchEvent(new java.awt.event.KeyEvent(date, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                    java.awt.event.KeyEvent.VK_UNDEFINED, '6'));
             }
         });
         // opened again (DbOpenT00, as Enter does) while the typed date is not saved
