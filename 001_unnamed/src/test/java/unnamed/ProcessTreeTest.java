@@ -472,13 +472,13 @@ public class ProcessTreeTest {
 		}
 	}
 
-	/** Confirms the program's dialogs with OK (command 1); answers each question or message (JOptionPane) with answer and keeps it in asked. */
+	/** Confirms the program's dialogs with OK (command 1) once they have the focus, as a user does (a chooser tree selects its first row then); answers each question or message (JOptionPane) with answer and keeps it in asked. */
 	private static Thread answering(final JDialog[] asked, final Object answer) {
 		Thread watcher = new Thread(new Runnable() {
 			public void run() {
 				for (int n = 0; n < 100; n++) {
 					for (Window w : Window.getWindows()) {
-						final JButton ok = w instanceof JDialog && w.isShowing() ? okButton(w) : null;
+						final JButton ok = w instanceof JDialog && w.isShowing() && w.getFocusOwner() != null ? okButton(w) : null;
 						final javax.swing.JOptionPane question = w instanceof JDialog && w.isShowing() && ok == null ? (javax.swing.JOptionPane) find(w, javax.swing.JOptionPane.class) : null;
 						if (question != null && question.getValue() == javax.swing.JOptionPane.UNINITIALIZED_VALUE) {
 							asked[0] = (JDialog) w;
