@@ -33,7 +33,7 @@ public class DemoSchemaTest {
 		Connection connection = DriverManager.getConnection("jdbc:hsqldb:mem:schematest", "sa", "");
 		Statement statement = connection.createStatement();
 		StringBuilder sql = new StringBuilder();
-		for (String line : Files.readAllLines(new File("001_unnamed/src/main/sql/data.sql").toPath(), StandardCharsets.UTF_8)) {
+		for (String line : Files.readAllLines(new File("src/main/sql/data.sql").toPath(), StandardCharsets.UTF_8)) {
 			String trimmed = line.trim();
 			if (trimmed.isEmpty() || trimmed.startsWith("--"))
 				continue;
@@ -50,7 +50,7 @@ public class DemoSchemaTest {
 		while (tables.next())
 			existing.add(tables.getString("TABLE_NAME"));
 		Set<String> missing = new TreeSet<String>();
-		for (File file : new File("001_unnamed/src/main/java/unnamed").listFiles()) {
+		for (File file : new File("src/main/java/unnamed").listFiles()) {
 			if (!file.getName().endsWith(".java"))
 				continue;
 			String source = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

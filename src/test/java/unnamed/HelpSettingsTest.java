@@ -263,7 +263,7 @@ public class HelpSettingsTest {
         assertTrue(message, page.startsWith(new File(Settings.getBaseDir() + "Hilfe/html-" + language).toURI().getPath()));
         assertTrue(page, new File(page).isFile());
         Properties keys = new Properties();
-        try (InputStream in = new FileInputStream("001_unnamed/src/main/resources/kern/process/resources/HelpKeys"
+        try (InputStream in = new FileInputStream("src/main/resources/kern/process/resources/HelpKeys"
             + ("de".equals(language) ? "" : "_en") + ".properties")) {
             keys.load(in);
         }

@@ -216,7 +216,7 @@ public class ProcessDocumentWriterTest {
 		assertTrue(contents, contents.contains("<applet code=\"ag.kern.AWTTreeApplet\" archive=\"AWTTreeApplet.zip\"")
 				&& contents.contains("value=\"Contents.xml\""));
 		assertTrue(new String(Files.readAllBytes(new File(dir + "Contents.xml").toPath()), StandardCharsets.ISO_8859_1).contains("name=\"Overview\""));
-		// the archive holds the applet of 002_kern
+		// the archive holds the tree applet (ag.kern)
 		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dir + "AWTTreeApplet.zip");
 		assertNotNull(zip.getEntry("ag/kern/AWTTreeApplet.class"));
 		zip.close();
