@@ -2567,18 +2567,18 @@ INSERT INTO tVariable (fID, fIsDeleted, fIsPerson) VALUES (64, 0, 1);
 INSERT INTO tVariable_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (64, 0, 5171, 'Ersteller', NULL);
 INSERT INTO tVariable_T (fID, fLanguage_ID, fLID, fShortText, fLongText) VALUES (64, 1, 5172, 'Creator', NULL);
 INSERT INTO tMonitoringObjectVariable (fMonitoringObject_ID, fVariable_ID) VALUES (4, 64);
--- seed (mail, issue 20): the info mail of each user action (Administration > Mail > Mail texts changes
+-- seed (mail): the info mail of each user action (Administration > Mail > Mail texts changes
 -- them; the program offers no "new" there), sent by the current user (variable 10) with the title,
 -- number and version (variables 1, 4, 5), the measure (39) or the audit (17, 16) as text
 INSERT INTO tUserActionMailTemplate (fID, fIsActive, fIsCreatedTextActive, fCreatedText, fIsEditableTextActive, fEditableText, fSenderVariable_ID, fSubject, fUserAction_ID) SELECT tUserAction.fID, 1, 1, CASE tUserAction.fMonitoringObject_ID WHEN 4 THEN '@39' WHEN 5 THEN '@17 @16' ELSE '@1 (@4, @5)' END, 1, NULL, 10, tUserAction_T.fShortText, tUserAction.fID FROM tUserAction, tUserAction_T WHERE tUserAction.fID > 0 AND tUserAction_T.fID = tUserAction.fID AND tUserAction_T.fLanguage_ID = 0;
--- seed (mail, issue 20): server texts of the mail template lists (kind of reminder, before/after the date)
+-- seed (mail): server texts of the mail template lists (kind of reminder, before/after the date)
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3101, 0, 'Notic00', 'E-Mail');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3102, 1, 'Notic00', 'E-mail');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3103, 0, 'Befor00', 'vorher');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3104, 1, 'Befor00', 'before');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3105, 0, 'After00', 'nachher');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3106, 1, 'After00', 'after');
--- document states as the document views show them (issue 14)
+-- document states as the document views show them
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3107, 0, 'State00', 'Status');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3108, 1, 'State00', 'State');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3109, 0, 'State01', 'Freigegeben');
@@ -2591,7 +2591,7 @@ INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3115, 0, 'State04', '
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3116, 1, 'State04', 'Archived');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3117, 0, 'Copy00', 'Kopie von');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3118, 1, 'Copy00', 'Copy of');
--- process maps and manuals (issues 12, 15): map window title, roots of the manual editor's trees
+-- process maps and manuals: map window title, roots of the manual editor's trees
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3119, 0, 'Title08', 'Prozesslandkarte');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3120, 1, 'Title08', 'Process map');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3121, 0, 'Proce00', 'Prozesse');
@@ -2611,10 +2611,10 @@ INSERT INTO tExportLayout (fID, fAllowedTypes, fIsDeleted, fIsExtern, fIsLocked,
 INSERT INTO tExportLayout_T (fID, fLanguage_ID, fLID, fShortText) SELECT 1, fID, fID + 1, 'Standard' FROM tLanguage;
 INSERT INTO tExportSchema (fID, fAlignment, fBinaryData_ID, fBottomDistance, fExportLayout_ID, fFrameHeight, fHeight, fLeftFeed, fRightFeed, fTopDistance, fWidth) VALUES (1, 0, 0, 0, 1, 0, 600, 0, 0, 0, 800);
 INSERT INTO tExportSchema_T (fID, fLanguage_ID, fLID, fName) SELECT 1, fID, fID + 1, 'HTML' FROM tLanguage;
--- issue 8: the heading of the organigram's level columns
+-- the heading of the organigram's level columns
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3801, 0, 'Organ01', 'Organigramm');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3802, 1, 'Organ01', 'Organigram');
--- seed (reports, issue 19): report definitions of the report window (Extras > Reports): a report names a
+-- seed (reports): report definitions of the report window (Extras > Reports): a report names a
 -- view and its fields, a subreport chooses fields (sort 1 ascending) and conditions (type 0 '=', parent -1)
 INSERT INTO tReport (fID, fOptions, fPosition, fRights, fViewName) VALUES (1, NULL, 1, NULL, 'vProcess');
 INSERT INTO tReport_T (fID, fLanguage_ID, fLID, fName) VALUES (1, 0, 6001, 'Prozesse');
@@ -2717,7 +2717,7 @@ INSERT INTO tSubreportField (fID, fIsShown, fPosition, fReportFieldHyperlinkType
 INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (113, 0, 6065, 'Managementsystem');
 INSERT INTO tSubreportField_T (fID, fLanguage_ID, fLID, fName) VALUES (113, 1, 6066, 'Management system');
 
--- seed (process chart, issue 11): the texts of the chart's header cells and window title
+-- seed (process chart): the texts of the chart's header cells and window title
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3301, 0, 'Title00', 'Prozess');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3302, 1, 'Title00', 'Process');
 INSERT INTO tText (fID, fLanguage_ID, fKey, fText) VALUES (3303, 0, 'Title01', 'Ablauf');
