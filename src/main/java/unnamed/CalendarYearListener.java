@@ -110,7 +110,7 @@ public final class CalendarYearListener implements ActionListener,
 
 	public final void keyPressed(KeyEvent keyevent) {
 		// Key code 10 is Enter; it is consumed so no other handler also acts on it.
-		if (dialog != null && keyevent != null && keyevent.getKeyCode() == 10) {
+		if (dialog != null && keyevent != null && keyevent.getKeyCode() == KeyEvent.VK_ENTER) {
 			keyevent.consume();
 			dialog.setIndex(1);
 		}

@@ -564,9 +564,9 @@ public final class EntryListController implements ActionListener, KeyListener, M
     public final void keyReleased(KeyEvent event) {
         if (event != null && !event.isConsumed() && dialog != null) {
             // 10 is Enter, 127 is Delete
-            if (event.getKeyCode() != 10 || entryList != dialog.findByValue(event.getSource())
+            if (event.getKeyCode() != KeyEvent.VK_ENTER || entryList != dialog.findByValue(event.getSource())
                     || !openSelected(event.isShiftDown())) {
-                if (event.getKeyCode() != 127) {
+                if (event.getKeyCode() != KeyEvent.VK_DELETE) {
                     return;
                 }
                 ComponentNode deleteButton;

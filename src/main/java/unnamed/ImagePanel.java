@@ -99,16 +99,16 @@ public final class ImagePanel extends DialogWindow implements KeyListener, Mouse
             return;
         // 40 and 38 are the AWT codes for Down and Up. The scroll moves one block increment,
         // capped at the maximum, and the event is consumed.
-        if((e.getKeyCode() == 40 || e.getKeyCode() == 38) && scrollPane.getVerticalScrollBar().isVisible())
+        if((e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyCode() == KeyEvent.VK_UP) && scrollPane.getVerticalScrollBar().isVisible())
         {
-            scrollPane.getVerticalScrollBar().setValue(Math.min(scrollPane.getVerticalScrollBar().getValue() + scrollPane.getVerticalScrollBar().getBlockIncrement() * (e.getKeyCode() != 40 ? -1 : 1), scrollPane.getVerticalScrollBar().getMaximum()));
+            scrollPane.getVerticalScrollBar().setValue(Math.min(scrollPane.getVerticalScrollBar().getValue() + scrollPane.getVerticalScrollBar().getBlockIncrement() * (e.getKeyCode() != KeyEvent.VK_DOWN ? -1 : 1), scrollPane.getVerticalScrollBar().getMaximum()));
             e.consume();
             return;
         }
         // 37 and 39 are Left and Right, handled the same way on the horizontal bar.
-        if((e.getKeyCode() == 37 || e.getKeyCode() == 39) && scrollPane.getHorizontalScrollBar().isVisible())
+        if((e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_RIGHT) && scrollPane.getHorizontalScrollBar().isVisible())
         {
-            scrollPane.getHorizontalScrollBar().setValue(Math.min(scrollPane.getHorizontalScrollBar().getValue() + scrollPane.getHorizontalScrollBar().getBlockIncrement() * (e.getKeyCode() != 39 ? -1 : 1), scrollPane.getHorizontalScrollBar().getMaximum()));
+            scrollPane.getHorizontalScrollBar().setValue(Math.min(scrollPane.getHorizontalScrollBar().getValue() + scrollPane.getHorizontalScrollBar().getBlockIncrement() * (e.getKeyCode() != KeyEvent.VK_RIGHT ? -1 : 1), scrollPane.getHorizontalScrollBar().getMaximum()));
             e.consume();
             return;
         } else

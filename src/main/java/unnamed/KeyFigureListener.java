@@ -346,7 +346,7 @@ public final class KeyFigureListener implements ActionListener, KeyListener, Lis
 
    public final void keyReleased(KeyEvent evt) {
       // 127 is KeyEvent.VK_DELETE. The event is consumed only when a row is selected.
-      if (evt.getKeyCode() == 127) {
+      if (evt.getKeyCode() == KeyEvent.VK_DELETE) {
          List row = this.getSelectedRow();
          if (row != null) {
             try {

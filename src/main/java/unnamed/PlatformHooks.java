@@ -200,8 +200,8 @@ public class PlatformHooks {
 
   public boolean isAltCharKey(KeyEvent event) {
     if ((event != null)
-            && (((event.getKeyCode() == 0) && (event.getKeyChar() == '\uffff') && !event.isAltDown())
-            || ((event.getKeyCode() == 121) && event.isShiftDown()))) {
+            && (((event.getKeyCode() == KeyEvent.VK_UNDEFINED) && (event.getKeyChar() == '\uffff') && !event.isAltDown())
+            || ((event.getKeyCode() == KeyEvent.VK_F10) && event.isShiftDown()))) {
       return true;
     }
     return false;

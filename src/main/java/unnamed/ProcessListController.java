@@ -92,12 +92,12 @@ public final class ProcessListController implements ListSelector, ActionListener
         if(rec != null && !rec.isEmpty() && rec.get(0) instanceof Attribute)
         {
             // Key code 127 is VK_DELETE. It only deletes while the M1Dele00 item exists.
-            if(e.getKeyCode() == 127 && root.findByKey("M1Dele00") != null)
+            if(e.getKeyCode() == KeyEvent.VK_DELETE && root.findByKey("M1Dele00") != null)
             {
                 deleteRecords(rec);
                 e.consume();
             }
-            else if(e.getKeyCode() == 10)
+            else if(e.getKeyCode() == KeyEvent.VK_ENTER)
             {
                 // Key code 10 is VK_ENTER. If M1Undo00 is visible, Enter opens the editable dialog
                 // for the selection; otherwise it opens the DlShow00 read-only view.

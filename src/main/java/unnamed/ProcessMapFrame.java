@@ -2357,9 +2357,9 @@ public final class ProcessMapFrame
         {
           String oldText = shape.getText();
           char insertKey = keyEvent.getKeyChar();
-          // Key code 8 is KeyEvent.VK_BACK_SPACE and drops the last character. Other keys with a
+          // Backspace drops the last character. Other keys with a
           // nonzero char append that char.
-          boolean deleteKey = keyEvent.getKeyCode() == 8;
+          boolean deleteKey = keyEvent.getKeyCode() == KeyEvent.VK_BACK_SPACE;
           // Edits apply only while the text is under 100 characters, so 99 characters still take
           // one more. At 100, further keys, backspace included, change nothing but are still
           // consumed.

@@ -69,9 +69,9 @@ public final class SearchHandler implements ActionListener, KeyListener, ActionH
 			&& !e.isAltDown()
 			&& d != null
 			&& e.getKeyChar() != '\uffff'
-			&& e.getKeyCode() != 18
-			&& e.getKeyCode() != 17
-			&& e.getKeyCode() != 65406 // AltGr
+			&& e.getKeyCode() != KeyEvent.VK_ALT
+			&& e.getKeyCode() != KeyEvent.VK_CONTROL
+			&& e.getKeyCode() != KeyEvent.VK_ALT_GRAPH
 			&& (
 				Character.isLetter(e.getKeyChar())
 				|| Character.isDigit(e.getKeyChar())

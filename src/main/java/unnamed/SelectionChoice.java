@@ -158,13 +158,13 @@ public final class SelectionChoice extends Choice
     public void keyReleased(KeyEvent e)
     {
         // arrow keys start browsing; enter, space, escape and F4 end it, escape restoring the selection
-        if(e.getKeyCode() == 40 || e.getKeyCode() == 38)
+        if(e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyCode() == KeyEvent.VK_UP)
             model.enabled = true;
-        if(e.getKeyCode() == 10 || e.getKeyCode() == 32 || e.getKeyCode() == 27 || e.getKeyCode() == 115)
+        if(e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ESCAPE || e.getKeyCode() == KeyEvent.VK_F4)
         {
             // setSelectedIndex already clears the flag; the next line clears it for the other
             // ending keys.
-            if(e.getKeyCode() == 27)
+            if(e.getKeyCode() == KeyEvent.VK_ESCAPE)
                 setSelectedIndex(model.selectedIndex);
             model.enabled = false;
         }

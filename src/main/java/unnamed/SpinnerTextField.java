@@ -129,19 +129,19 @@ public final class SpinnerTextField extends JTextField implements AdjustmentList
             JScrollBar bar;
             int value;
             switch (event.getKeyCode()) {
-                case 33:
+                case KeyEvent.VK_PAGE_UP:
                     scrollBar.setValue(dateMode ? computeDateOffset(true, event.isShiftDown()) : scrollBar.getValue() - scrollBar.getBlockIncrement());
                     event.consume();
                     return;
-                case 34:
+                case KeyEvent.VK_PAGE_DOWN:
                     bar = scrollBar;
                     value = dateMode ? computeDateOffset(false, event.isShiftDown()) : scrollBar.getValue() + scrollBar.getBlockIncrement();
                     break;
-                case 38:
+                case KeyEvent.VK_UP:
                     bar = scrollBar;
                     value = scrollBar.getValue() - 1;
                     break;
-                case 40:
+                case KeyEvent.VK_DOWN:
                     bar = scrollBar;
                     value = scrollBar.getValue() + 1;
                     break;

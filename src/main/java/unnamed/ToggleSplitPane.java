@@ -30,7 +30,7 @@ public final class ToggleSplitPane extends JSplitPane {
 		final boolean isShortcut;
 		// F6 is taken over only when it comes from inside the left component. If there is no
 		// editable context, or on key release, normal bindings run instead.
-		if (isShortcut = e != null && e.getKeyCode() == 117/*VK_F6*/
+		if (isShortcut = e != null && e.getKeyCode() == KeyEvent.VK_F6
 			&& SwingUtilities.isDescendingFrom(e.getComponent(),
 				super.getLeftComponent())) {
 			final DialogWindow diaw = controller == null? null : controller.getContext();
