@@ -903,7 +903,7 @@ public class TableBuilder extends SwingComponentBuilder {
 
 		// get list of filter conditions
 		if ((filterObjects = node.getAttributeByKey(AttributeKey.filterObjects)) instanceof Object[]) {
-			for (int i = 0, l = (array = (Object[]) (Object[]) filterObjects).length; i < l; i++) {
+			for (int i = 0, l = (array = (Object[]) filterObjects).length; i < l; i++) {
 				if ((filterObjects = array[i]) != null) {
 					model.setColumnFilter(i, (filterObjects instanceof Condition) ? (Condition) filterObjects : null, false);
 				}
@@ -978,7 +978,7 @@ public class TableBuilder extends SwingComponentBuilder {
 			// Entries map to columns by position, and extra entries are ignored. A non-empty
 			// String is a path to an editor definition. Empty strings and other unmatched types
 			// are ignored.
-			for (int i = 0, length = Math.min((array = (Object[]) (Object[]) columnEditors).length, colModel.getColumnCount()); i < length; i++) {
+			for (int i = 0, length = Math.min((array = (Object[]) columnEditors).length, colModel.getColumnCount()); i < length; i++) {
 				if (!((obj = array[i]) instanceof String) || obj.toString().length() <= 0) {
 					// use given editor node
 					if (obj instanceof ComponentNode) {
@@ -989,7 +989,7 @@ public class TableBuilder extends SwingComponentBuilder {
 						continue;
 					} else if (obj instanceof Object[]) {
 						// set combobox celleditor
-						colModel.getColumn(i).setCellEditor(new DefaultCellEditor(new JComboBox((Object[]) (Object[]) obj)));
+						colModel.getColumn(i).setCellEditor(new DefaultCellEditor(new JComboBox((Object[]) obj)));
 						continue;
 					} else if (obj instanceof Vector) {
 						// set combobox celleditor

@@ -247,7 +247,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				&& ((enabled = z.getAttribute(PropertyKey.enabled)) == null || StringUtils
 						.toBoolean(enabled))) {
 			boolean isNode = o instanceof TreeNode;
-			node = (TreeNode) (isNode ? (TreeNode) o : null);
+			node = isNode ? (TreeNode) o : null;
 			boolean editable = node != null && node.isLeaf()
 					&& node.getParent() != null;
 			z.setChildActive(first ? "M2Chang00" : "M2Chang01",
