@@ -573,9 +573,9 @@ public final class KeyFigureDao extends AbstractDbObjectStore {
             // position 5 becomes key figure position 2.
             for (int i = 0; i < (rows == null ? 0 : rows.size()); i++) {
                 Vector row = (Vector) rows.elementAt(i);
-                if (StringUtils.toInt((Object) row.elementAt(1)) == newGroupId)
+                if (StringUtils.toInt(row.elementAt(1)) == newGroupId)
                     newOffset = StringUtils.toInt(row.elementAt(0)) + 1;
-                if (StringUtils.toInt((Object) row.elementAt(1)) == oldGroupId)
+                if (StringUtils.toInt(row.elementAt(1)) == oldGroupId)
                     oldOffset = StringUtils.toInt(row.elementAt(0)) + 1;
             }
             synchronized (this) {

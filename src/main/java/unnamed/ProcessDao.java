@@ -522,7 +522,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
                      int ii = 0;
                      while (ii < kk) {
                         Vector lst = (Vector) rows.elementAt(ii);
-                        int pid = StringUtils.toInt((Object) lst.elementAt(0));
+                        int pid = StringUtils.toInt(lst.elementAt(0));
                         int jj = 0;
                         while (jj < resetEditor) {
                            DiagramItem participant = pr.participants[jj];
@@ -868,7 +868,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
          return q;
       }
 
-      processId = StringUtils.toInt((Object) q.firstValue());
+      processId = StringUtils.toInt(q.firstValue());
       return super.lockRowById(database, "tProcessNode", processId, user, lock,
             override);
    }

@@ -301,7 +301,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                         aclValues = (Vector) userACLEntries.elementAt(i);
 
                         // if this is a new section, process the finalized node ID
-                        if ((id = StringUtils.toInt((Object) aclValues.elementAt(0))) != lastId) {
+                        if ((id = StringUtils.toInt(aclValues.elementAt(0))) != lastId) {
                             // A node none of whose rows grants any bit is removed from the tree.
                             if (flags == 0)
                                 tree.removeById(lastId);
@@ -610,7 +610,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
 				for (int i = size - 1; i >= 0; i--) {
 					// try to find the matching node
 					resources = (List) vList.get(i);
-					j = StringUtils.toInt((Object) resources.get(0));
+					j = StringUtils.toInt(resources.get(0));
 					hasChild = false;
 					for (int k = 0; k < count; k++) {
 						tn = (TreeNode4) available.get(k);

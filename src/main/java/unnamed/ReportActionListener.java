@@ -14,7 +14,7 @@ public final class ReportActionListener implements ActionListener, ActionHandler
     public ReportActionListener(ComponentNode idRef, AppContext viewComp) {
         panel = viewComp;
         Object containerRef = idRef == null ? null
-                : (Object) idRef.getAttributeByKey(AttributeKey.componentParent);
+                : idRef.getAttributeByKey(AttributeKey.componentParent);
         // use the parent component when one is set
         context = containerRef instanceof ComponentNode ? (ComponentNode) containerRef
                 : idRef;

@@ -899,7 +899,7 @@ public final class Worker extends WordExporter {
          dispatch=super.getParagraphs(null);
          for (int i1=(i=WordExporter.getCount(dispatch)); i1>0; i1--) {
             find=super.getRange(super.getItem(dispatch, i1));
-            if (StringUtils.toStringOrEmpty((Object)find.get("Text")).indexOf("SectionEnde")>-1) {
+            if (StringUtils.toStringOrEmpty(find.get("Text")).indexOf("SectionEnde")>-1) {
                if (locate) {
                   end=i1;
                   break;
