@@ -394,7 +394,7 @@ public final class KeyFigureController extends Observer
         dialog.setChildState("M2Save00", canEdit && !isNew);
         dialog.setChildState("DbCreat00", canEdit && isNew);
         dialog.setChildState("DbVersi01", !isNew && (context.getStrings().indexOf(30, record.typeId, 30) > 1));
-        dialog.setChildState("DbActua00", (!isNew) && (callback != null) && ((callback.getRights() & (int) 2) > 0));
+        dialog.setChildState("DbActua00", (!isNew) && (callback != null) && ((callback.getRights() & 2) > 0));
         dialog.setChildState("DlEnd00", canEdit);
         // The same record instance is stored on the dialog. loadKeyFigure reads it back and writes
         // the field values into it, so the caller's record changes in place.
@@ -416,7 +416,7 @@ public final class KeyFigureController extends Observer
      * @param context view context with the process data
      */
     public KeyFigureController(final FieldEditor provider, final AppContext context) {
-        super(provider, context, (context.getStrings().getStatusCode(14) & (int) 2) != 0);
+        super(provider, context, (context.getStrings().getStatusCode(14) & 2) != 0);
     }
 
     public final boolean handleAction(final String actionCommand) {
@@ -424,14 +424,14 @@ public final class KeyFigureController extends Observer
         if ("M2KeyFG00".equals(actionCommand)) {
             super.addGroup(actionCommand, (byte) 26);
         } else if ("M2KeyFG01".equals(actionCommand)) {
-            openSelected((getRights() & (int) 2) != 0, false);
+            openSelected((getRights() & 2) != 0, false);
         } else if ("M2KeyFG02".equals(actionCommand)) {
             super.deleteSelected();
         } else if ("M2KeyFi01".equals(actionCommand)) { // create new key figure
             final MenuTreeNode parent = super.getSelectedNode();
             // Bit 2 of the rights byte (status code 14) is the change right checked everywhere in
             // this class.
-            if ((getRights() & (int) 2) == 0) {
+            if ((getRights() & 2) == 0) {
                 Logger2.getInstance().logMessage("wants to add a keyfigure, but don't have the right for", 4);
             } else if ((parent == null) || (parent.kind != 0 && parent.kind != 26)) {
                 Logger2.getInstance().logMessage("not a valid node to create a keyfigure", 4);
@@ -440,7 +440,7 @@ public final class KeyFigureController extends Observer
                 focusTracker.ignoredComponent = tree;
             }
         } else if ("M2KeyFi02".equals(actionCommand)) {
-            final boolean changeable = (getRights() & (int) 2) != 0;
+            final boolean changeable = (getRights() & 2) != 0;
             showEditor(changeable);
             if (changeable) {
                 focusTracker.ignoredComponent = tree;
@@ -634,7 +634,7 @@ public final class KeyFigureController extends Observer
                     if (liveVersion) {
                         // A lock session is requested only with the change right. Without it the
                         // record is read with a null session.
-                        if ((getRights() & (int) 2) > 0) {
+                        if ((getRights() & 2) > 0) {
                             session = processContext.getSession();
                         }
                         final Result result = processContext.update(30, imsVersionId, session);
@@ -753,7 +753,7 @@ public final class KeyFigureController extends Observer
     }
 
     protected final boolean canAddKeyFigure() {
-        return viewContext.focusTemplateBar().getOpenMode((getRights() & (int) 2) == 0);
+        return viewContext.focusTemplateBar().getOpenMode((getRights() & 2) == 0);
     }
 
     protected final LockRequest getModelContext() {
@@ -908,12 +908,12 @@ public final class KeyFigureController extends Observer
         final boolean modify = (registry != null);
 
         if (modify) {
-            final MenuTreeNode currentNode = (MenuTreeNode) super.getSelectedNode();
+            final MenuTreeNode currentNode = super.getSelectedNode();
             final byte currentKind = ((currentNode == null) ? -1 : currentNode.kind);
-            final boolean canEdit = ((getRights() & (int) 2) != 0);
+            final boolean canEdit = ((getRights() & 2) != 0);
             final boolean keyFigureNode = (currentKind == 25);
             final boolean groupNode = (currentKind == 26);
-            final boolean closeEnabled = ((processContext.getStatusCode(0) & (int) 2) != 0);
+            final boolean closeEnabled = ((processContext.getStatusCode(0) & 2) != 0);
             final boolean checkNode = (currentKind == 0); // check if root of base structure is selected
 
             final boolean undo = registry.isShown("M2Undo00");
@@ -1068,7 +1068,7 @@ public final class KeyFigureController extends Observer
                 if (remain) {
                     // key figure is opened in a new dialog for editing
                     dirty = true;
-                    MenuTreeNode root = (MenuTreeNode) (super.getRootNode());
+                    MenuTreeNode root = super.getRootNode();
                     MenuTreeNode imsNode;
                     imsNode = root.findById(kf.parentId, new byte[]{26, 0});
                     if (imsNode != null) {
@@ -1115,7 +1115,7 @@ public final class KeyFigureController extends Observer
      */
     private void showEditor(final boolean editable) {
         // Editing without the change right only logs and opens nothing.
-        if ((editable) && ((getRights() & (int) 2) == 0)) {
+        if ((editable) && ((getRights() & 2) == 0)) {
             Logger2.getInstance().logMessage("wants to change a keyfigure, but don't have the right for", 4);
             return; // show no dialog !
         }
@@ -1126,7 +1126,7 @@ public final class KeyFigureController extends Observer
             try {
                 if (confirmClose(false, false)) {
                     // A lock session is requested only for editing with the change right.
-                    final LockRequest session = (!editable || ((getRights() & (int) 2) <= 0) ? null : processContext.getSession());
+                    final LockRequest session = (!editable || ((getRights() & 2) <= 0) ? null : processContext.getSession());
                     final Result result = processContext.update(30, selectedNode.id, session);
                     KeyFigureData keyFigure = (KeyFigureData) result.data;
                     // A read-only record without a name gets the default title.
@@ -1138,7 +1138,7 @@ public final class KeyFigureController extends Observer
                     if ((lockedByUser = result.user != null)) {
                         // key figure is locked by another user
                         XmlDialogs.showWarning(viewContext.getProject(), "DtInfo00",
-                                Resources.getStringOrDefault("DlLockK00", (String) result.user));
+                                Resources.getStringOrDefault("DlLockK00", result.user));
                     }
                     // The dialog is editable only if no other user holds the key-figure.
                     openDialog(keyFigure, isNew, editable && !lockedByUser, session);
