@@ -306,7 +306,7 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             }
             
             // A certificate value of zero leaves the field empty instead of showing 0.
-            if (!StringUtils.isNearlyEqual((double)0.0,resource.weight)) {
+            if (!StringUtils.isNearlyEqual(0.0,resource.weight)) {
                 dialog.setChildValue("DlCertV00",(Object)StringUtils.formatNumber(resource.weight));//$NON-NLS-1$
             }
 

@@ -264,7 +264,7 @@ public final class Resources {
       // non-empty value. It copies all output to the buffer and to the previous System.err.
       if (internal == null && !StringUtils.isBlank(Settings.getProperty("NoInternalBuffer"))) {
          internal = new ByteArrayOutputStream();
-         TeePrintStream tstream = new TeePrintStream((OutputStream)internal, System.err);
+         TeePrintStream tstream = new TeePrintStream(internal, System.err);
          Logger2.getInstance().setStream(tstream);
 
          try {
@@ -291,7 +291,7 @@ public final class Resources {
       // addLanguage loads the configured language.
       loadedLanguages = new String[0];
       logSize = size;
-      internalBuffer = (OutputStream)internal;
+      internalBuffer = internal;
       addLanguage("kern/resources/Konst");
    }
 }

@@ -210,7 +210,7 @@ public final class SelectionTable extends Container implements ComponentProvider
             FormControl cRow = this.rows[n];
 
             // Assigns and tests in one step, stopping at the first row whose code matches.
-            if (rv = type == (int)cRow.code)
+            if (rv = type == cRow.code)
             {
                 break;
             }
@@ -254,7 +254,7 @@ public final class SelectionTable extends Container implements ComponentProvider
 
         FormControl cRow = this.rows[index];
         // The row is shown only when its code equals type, and hidden otherwise.
-        cRow.setVisible(type == (int)cRow.code);
+        cRow.setVisible(type == cRow.code);
     }
 
     public final void addRow(final FormControl row)

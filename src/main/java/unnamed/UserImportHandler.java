@@ -127,14 +127,14 @@ public final class UserImportHandler implements InputHandler, ActionListener, Ac
                 // over all rows
                 for (HSSFRow current; ((current = sheet.getRow(position)) != null)
                    /* we get out on the first empty cell in our scope */
-                   && !StringUtils.isBlank((String)readCell(current, (short)(3)));
+                   && !StringUtils.isBlank(readCell(current, (short)(3)));
                    position++)  // we need to update the index on every call
                 {
                   // check if we have written the value already
-                  if (!list.contains((String)readCell(current, (short)(3))))
+                  if (!list.contains(readCell(current, (short)(3))))
                   {
                     // ensure that we keep track of the added elements
-                    list.add((String)readCell(current, (short)(3)));
+                    list.add(readCell(current, (short)(3)));
                   }
                 }  // end processing the values
 
