@@ -36,9 +36,7 @@ public final class OptionGroup
 
     public final int getCount()
     {
-        final int result;
-        result = this.entries == null ? 0 : this.entries.length;
-        return result;
+        return this.entries == null ? 0 : this.entries.length;
     }
 
     /**
