@@ -12,7 +12,7 @@ import javax.swing.tree.TreePath;
 /**
  * Contract DesktopFrame relies on for Ctrl+Tab focus cycling, key handling and locking of frames.
  */
-public interface AppWindow extends EventHandler, ErrorReporter, ChangeListener2, Closeable {
+public interface AppWindow extends EventHandler, ErrorReporter, WindowActivationListener, Closeable {
 
 	
 	public abstract boolean isBusy();

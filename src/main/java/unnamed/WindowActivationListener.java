@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives change, add and remove notifications for a DialogWindow.
  */
-public interface ChangeListener2 {
+public interface WindowActivationListener {
 
     public void onChanged(DialogWindow model, boolean isNew);
 
