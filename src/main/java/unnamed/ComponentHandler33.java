@@ -5,7 +5,7 @@ import java.awt.Component;
 /**
  * Component handler creating <code>KeyboardPopupMenu</code> components.
  */
-public final class ComponentHandler33 extends ComponentHandler14 {
+public final class ComponentHandler33 extends PopupMenuFactory {
 
 	//--------------------------------------------------------------------
 	// CONSTRUCTORS

@@ -7,7 +7,7 @@ import javax.swing.JPopupMenu;
 /**
  * Component handler creating <code>JPopupMenu</code> components.
  */
-public class ComponentHandler14 extends SwingComponentBuilder {
+public class PopupMenuFactory extends SwingComponentBuilder {
 
     public Component createComponent(ComponentNode cafAtts) {
         return new JPopupMenu();
