@@ -1507,7 +1507,7 @@ public final class DialogElement extends ComponentNode {
 
     DialogElement.registerHandler(new PicturePanelFactory());
 
-    DialogElement.registerHandler(new ComponentHandler33());
+    DialogElement.registerHandler(new KeyboardPopupMenuFactory());
 
     DialogElement.registerHandler(new ProgressBarFactory());
 

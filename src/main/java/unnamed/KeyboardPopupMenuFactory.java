@@ -5,16 +5,16 @@ import java.awt.Component;
 /**
  * Component handler creating <code>KeyboardPopupMenu</code> components.
  */
-public final class ComponentHandler33 extends PopupMenuFactory {
+public final class KeyboardPopupMenuFactory extends PopupMenuFactory {
 
 	//--------------------------------------------------------------------
 	// CONSTRUCTORS
 	//--------------------------------------------------------------------
 
 		/**
-		 * Creates a new <code>ComponentHandler33</code>.
+		 * Creates a new <code>KeyboardPopupMenuFactory</code>.
 		 */
-		public ComponentHandler33() { super(); }
+		public KeyboardPopupMenuFactory() { super(); }
 	
 	
 	//--------------------------------------------------------------------
@@ -35,4 +35,4 @@ public final class ComponentHandler33 extends PopupMenuFactory {
 		} // createComponent()
 	
 	
-} // ComponentHandler33
+} // KeyboardPopupMenuFactory
