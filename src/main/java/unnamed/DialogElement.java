@@ -1553,7 +1553,7 @@ public final class DialogElement extends ComponentNode {
 
     DialogElement.registerHandler(new ButtonScrollPaneType());
 
-    DialogElement.registerHandler(new ComponentHandler34());
+    DialogElement.registerHandler(new LogoPanelFactory());
 
     DialogElement.registerHandler(new RollOverButtonFactory());
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.Color;
 import java.awt.Component;
 
-public final class ComponentHandler34
+public final class LogoPanelFactory
         extends PanelComponentFactory {
 
     /**
