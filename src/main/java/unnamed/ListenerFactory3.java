@@ -251,7 +251,7 @@ public final class ListenerFactory3 extends ListenerFactory2 {
 			result = new DbActionListener(node,owner);
 		}
 		else if("KXMLListenerStartSearch".equals(id)){
-			result = new ActionDispatcher2(node,owner);
+			result = new StartSearchListener(node,owner);
 		}
 		else if("KXMLListenerTableFrame".equals(id)){
 			result = new SelectionHandler(node,owner);

@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
 
-public final class ActionDispatcher2 implements ActionListener, ActionHandler2 {
+public final class StartSearchListener implements ActionListener, ActionHandler2 {
 
   private AppContext context;
   private ComponentNode node;
 
-  public ActionDispatcher2(final ComponentNode _sh, final AppContext _context) {
+  public StartSearchListener(final ComponentNode _sh, final AppContext _context) {
     super();
     context = _context;
     node = _sh;
