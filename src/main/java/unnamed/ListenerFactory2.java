@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Build GUI event listeners by their configured names.
  */
-public class ListenerFactory2 extends ComponentFactory3 {
+public class ListenerFactory2 extends CommonListenerFactory {
 	
 	
 	private final EventHandler context;

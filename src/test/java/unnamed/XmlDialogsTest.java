@@ -137,7 +137,7 @@ public class XmlDialogsTest {
         ComponentNode owner = (ComponentNode) XmlDialogs.parseString("<?xml version=\"1.0\"?>"
             + "<component primaryKey=\"owner\" class=\"Panel\"><component primaryKey=\"DlPlanD00\" class=\"TextField\" value=\"01.02.2010\"/></component>");
         show(owner);
-        ActionListener chooser = (ActionListener) new ComponentFactory3().create("DateChooser", owner);
+        ActionListener chooser = (ActionListener) new CommonListenerFactory().create("DateChooser", owner);
         SwingUtilities.invokeLater(() -> chooser.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "DlPlanD00")));
 
         JDialog window = waitForDialog(Resources.getString("DtCalen00"));

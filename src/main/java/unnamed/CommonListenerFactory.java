@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ComponentFactory3
+public class CommonListenerFactory
 extends ListenerFactory {
 
 	/**
