@@ -1487,7 +1487,7 @@ public final class DialogElement extends ComponentNode {
 
     DialogElement.registerHandler(new CheckBoxMenuItemFactory());
 
-    DialogElement.registerHandler(new ComponentHandler04());
+    DialogElement.registerHandler(new ComboBoxFactory());
 
     DialogElement.registerHandler(new EditorPaneHandler());
 

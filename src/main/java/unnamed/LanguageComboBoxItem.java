@@ -5,7 +5,7 @@ import java.awt.Component;
 /**
  * Handler for the language combo box interaction element.
  */
-public final class LanguageComboBoxItem extends ComponentHandler04 {
+public final class LanguageComboBoxItem extends ComboBoxFactory {
 	public Component createComponent(final ComponentNode Z) {
 		return new SizedComboBox();
 	}

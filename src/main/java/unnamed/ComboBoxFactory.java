@@ -15,7 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.ListCellRenderer;
 import javax.swing.text.JTextComponent;
 
-public class ComponentHandler04 extends SwingComponentBuilder
+public class ComboBoxFactory extends SwingComponentBuilder
 {
  /**
   * For a combo box, commits typed text, stores the selection in node and passes when a value
@@ -107,11 +107,11 @@ public class ComponentHandler04 extends SwingComponentBuilder
    // createModel upper-cases a list in place, so node's list data changes under germanUpperCase.
    if (reference instanceof List)
    {
-    combo.setModel(ComponentHandler04.createModel((List)reference, null, upper));
+    combo.setModel(ComboBoxFactory.createModel((List)reference, null, upper));
    }
    else if (reference != null)
    {
-    combo.setModel(ComponentHandler04.createModel(null, ComponentNode.splitPath(reference.toString(), !upper), upper));
+    combo.setModel(ComboBoxFactory.createModel(null, ComponentNode.splitPath(reference.toString(), !upper), upper));
    }
    // Pinning all three sizes keeps layouts from stretching the box.
    combo.setMaximumSize(combo.getPreferredSize());
