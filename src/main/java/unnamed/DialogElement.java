@@ -1481,7 +1481,7 @@ public final class DialogElement extends ComponentNode {
   static {
     // Order matters: a later handler with the same class or super class name replaces the earlier
     // entry.
-    DialogElement.registerHandler(new ComponentHandler01());
+    DialogElement.registerHandler(new ButtonFactory());
 
     DialogElement.registerHandler(new CheckBoxControlFactory());
 

@@ -4,7 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 
 public final class RollOverButtonFactory
-    extends ComponentHandler01
+    extends ButtonFactory
 {
 
     public final Component createComponent(ComponentNode attributes)

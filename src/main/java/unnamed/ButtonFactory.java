@@ -9,16 +9,16 @@ import javax.swing.JButton;
 /**
  * Component handler creating <code>JButton</code> components.
  */
-public class ComponentHandler01 extends ButtonStyler {
+public class ButtonFactory extends ButtonStyler {
 
 	//--------------------------------------------------------------------
 	// CONSTRUCTORS
 	//--------------------------------------------------------------------
 
 		/**
-		 * Creates a new <code>ComponentHandler01</code>.
+		 * Creates a new <code>ButtonFactory</code>.
 		 */
-		public ComponentHandler01() { super(); }
+		public ButtonFactory() { super(); }
 	
 	
 	//--------------------------------------------------------------------
@@ -118,4 +118,4 @@ public class ComponentHandler01 extends ButtonStyler {
 			);
 		} // configureComponent()
 
-} // ComponentHandler01
+} // ButtonFactory
