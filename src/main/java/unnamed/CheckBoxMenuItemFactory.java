@@ -4,7 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JCheckBoxMenuItem;
 
-public final class CheckBoxMenuItemFactory extends ComponentHandler10 {
+public final class CheckBoxMenuItemFactory extends MenuItemHandler {
 
 	/**
 	 * @see unnamed.ComponentFactory

@@ -1499,7 +1499,7 @@ public final class DialogElement extends ComponentNode {
 
     DialogElement.registerHandler(new MenuBarProvider());
 
-    DialogElement.registerHandler(new ComponentHandler10());
+    DialogElement.registerHandler(new MenuItemHandler());
 
     DialogElement.registerHandler(new PanelComponentFactory());
 

@@ -7,7 +7,7 @@ import javax.swing.JRadioButtonMenuItem;
 /**
  * Creates radio button menu items.
  */
-public final class RadioMenuItemFactory extends ComponentHandler10 {
+public final class RadioMenuItemFactory extends MenuItemHandler {
 
     public RadioMenuItemFactory() {
         super();

@@ -9,7 +9,7 @@ import javax.swing.KeyStroke;
 /**
  * Component handler creating <code>JMenuItem</code> components.
  */
-public class ComponentHandler10 extends ButtonStyler {
+public class MenuItemHandler extends ButtonStyler {
 
 	//--------------------------------------------------------------------
 	// CONSTANTS
@@ -30,9 +30,9 @@ public class ComponentHandler10 extends ButtonStyler {
 	//--------------------------------------------------------------------
 
 		/**
-		 * Creates a new <code>ComponentHandler10</code>.
+		 * Creates a new <code>MenuItemHandler</code>.
 		 */
-		public ComponentHandler10() { super(); }
+		public MenuItemHandler() { super(); }
 	
 	
 	//--------------------------------------------------------------------
@@ -198,4 +198,4 @@ public class ComponentHandler10 extends ButtonStyler {
 		} // loadClass()
 
 
-} // ComponentHandler10
+} // MenuItemHandler
