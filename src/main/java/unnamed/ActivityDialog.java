@@ -846,7 +846,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
               new Hashtable ();
 
             thread =
-              new ExportTask2 ( context, fileName, activityModel
+              new LinkedPagesExportTask ( context, fileName, activityModel
             , cache, hMap, iMaps
             , h == 0
             , diaExportAttrs
@@ -963,15 +963,15 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
             : lookup, pages, processInfo
           );
 
-          // When h is 0 the ExportTask2 still holds hMap, so the image is flushed only for the
-          // other modes.
+          // When h is 0 the LinkedPagesExportTask still holds hMap, so the image is flushed only
+          // for the other modes.
           if (h != 0 && hMap != null)
           {
             hMap.flush ();
           }
 
-          // thread is never null at setDaemon. When h is 0 it keeps the ExportTask2; every other
-          // value, including -1 and 1, replaces it with a thread over imageWriter.
+          // thread is never null at setDaemon. When h is 0 it keeps the LinkedPagesExportTask;
+          // every other value, including -1 and 1, replaces it with a thread over imageWriter.
           if (h != 0)
           {
             thread =

@@ -8,14 +8,14 @@ import java.util.Iterator;
 /**
  * Exports a process together with its linked pages.
  */
-public final class ExportTask2 extends HtmlExporter {
+public final class LinkedPagesExportTask extends HtmlExporter {
 
 	private final int rootId;
 	private ImageMapExporter exporter;
 	private Hashtable pages;
 	private String title;
 
-	public ExportTask2(AppContext context, String physicalFileName, Process process, ExportConfig options, BufferedImage image, Hashtable residents, boolean procBasedImages, ComponentNode owner, Document2 document, ImageMapExporter exporter) {
+	public LinkedPagesExportTask(AppContext context, String physicalFileName, Process process, ExportConfig options, BufferedImage image, Hashtable residents, boolean procBasedImages, ComponentNode owner, Document2 document, ImageMapExporter exporter) {
 		super(context, false);
 		DialogStateInfo state = new DialogStateInfo(owner);
 		state.text7 = context.focusTemplateBar().windowView;
@@ -53,7 +53,7 @@ public final class ExportTask2 extends HtmlExporter {
 
 		super.reportStatus(++progressBar, Resources.getStringOrDefault("S1Expor00", title), false);
 
-		ExportTask2 owner = this;
+		LinkedPagesExportTask owner = this;
 		boolean changed = false;
 
 		MessageSink listener = this.listener;
