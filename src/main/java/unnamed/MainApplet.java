@@ -114,7 +114,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
 
     private transient JToolBar toolBar;
 
-    private transient FocusTracker2 focusTracker;
+    private transient AcceleratorFocusTracker focusTracker;
 
     private transient ImageFileFilter[] fileFilters;
 
@@ -224,7 +224,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     private void buildWindow() {
         actionCommands = new ComponentRegistry();
         ComponentNode.setCreatorRegistry(module.createViewer(this));
-        focusTracker = new FocusTracker2(this);
+        focusTracker = new AcceleratorFocusTracker(this);
         // With the setting TabbedFrames (DlTabFr00) the windows are tabs instead of desktop frames.
         windowManager = StringUtils.toBoolean(Settings.getProperty("TabbedFrames")) ? (WindowManager) new TabManager(this)
                 : new DesktopWindowManager(this, new TreeListener(this));
@@ -401,7 +401,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         return windowManager;
     }
 
-    public final FocusTracker2 getSettings() {
+    public final AcceleratorFocusTracker getSettings() {
         return focusTracker;
     }
 

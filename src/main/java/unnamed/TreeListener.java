@@ -35,7 +35,7 @@ final class TreeListener implements FocusListener, KeyListener, MouseListener {
       }
     }
     else if (window != null) {
-      final FocusTracker2 ct = window.getSettings();
+      final AcceleratorFocusTracker ct = window.getSettings();
       if (ct.focused == null) {
         final DialogWindow cw = window.getContext();
         if (cw != null) {

@@ -10,7 +10,7 @@ import java.awt.event.FocusListener;
  * 
  *  
  */
-public final class FocusTracker2 implements FocusListener {
+public final class AcceleratorFocusTracker implements FocusListener {
 
 	/**
 	 * Last component reported by focusGained. focusLost leaves it unchanged, so it may refer to a
@@ -23,10 +23,10 @@ public final class FocusTracker2 implements FocusListener {
 	private final MainApplet focusCallback;
 	
 	/**
-	 * Creates a new instance of FocusTracker2
+	 * Creates a new instance of AcceleratorFocusTracker
 	 * @param callback callback notified when a component gains the focus
 	 */
-	public FocusTracker2(final MainApplet callback) {
+	public AcceleratorFocusTracker(final MainApplet callback) {
 		super();
 		this.focused = null;
 		this.focusCallback = callback;
