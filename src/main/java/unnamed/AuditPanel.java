@@ -54,7 +54,7 @@ import javax.swing.table.TableColumnModel;
  * 1 and 2 show the audit table and the calendar in a horizontal split. The right pane holds the
  * detail mask, and while it is shown editLock may hold a lock on its record.
  */
-public final class AuditPanel extends BaseMenuItem implements Callback2, PairPredicate, SelectionCallback, ActionListener, ComponentListener, KeyListener, MouseListener, ListSelectionListener {
+public final class AuditPanel extends BaseMenuItem implements OptionsChangeCallback, PairPredicate, SelectionCallback, ActionListener, ComponentListener, KeyListener, MouseListener, ListSelectionListener {
 
   /**
    * Set by getText() when the lock retry names a holder; the next onSelect() then closes the

@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.swing.JTabbedPane;
 
-public abstract class DocumentEditPage extends Observer implements Callback2,
+public abstract class DocumentEditPage extends Observer implements OptionsChangeCallback,
 		ElementResolver {
 
 	ComponentNode form = null;

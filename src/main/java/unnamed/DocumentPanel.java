@@ -8,7 +8,7 @@ import java.awt.Color;
  */
 public final class DocumentPanel 
 	extends BaseMenuItem
-	implements Callback2, PairPredicate, SelectionCallback
+	implements OptionsChangeCallback, PairPredicate, SelectionCallback
 {
 	public DocumentPanel(ComponentNode node, AppContext context, boolean owns)
 	{

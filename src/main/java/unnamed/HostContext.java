@@ -1112,8 +1112,8 @@ public class HostContext extends MainApplet implements AppContext, Runnable {
         DialogWindow ms1[];
         for (int j1 = (ms1 = unchanged ? null : super.getNodesAt(18)) == null ? 0 : ms1.length, k1 = 0; k1 < j1; k1++) {
             DialogWindow m2;
-            if ((m2 = ms1[k1]) instanceof Callback2) {
-                ((Callback2) m2).execute();
+            if ((m2 = ms1[k1]) instanceof OptionsChangeCallback) {
+                ((OptionsChangeCallback) m2).execute();
             }
         }
 

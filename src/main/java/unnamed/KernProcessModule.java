@@ -87,7 +87,7 @@ public final class KernProcessModule extends MainMenuBase {
     case 17:
       return frame instanceof BaseMenuItem;
     case 18:
-      return frame instanceof Callback2;
+      return frame instanceof OptionsChangeCallback;
     case 19:
       return frame instanceof SplitViewPanel;
     case 21:

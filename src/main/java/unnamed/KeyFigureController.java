@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 public final class KeyFigureController extends Observer
-        implements Callback2, ElementResolver {
+        implements OptionsChangeCallback, ElementResolver {
     /** Flag handed to applyDialog when unsaved changes are saved on closing */
     private boolean dirty = false;
 

@@ -31,7 +31,7 @@ import javax.swing.table.JTableHeader;
  * Task list in a table with the selected task's form in the lower half of the split pane; this
  * class listens to its own table, scroll pane and buttons.
  */
-public final class TaskFrame extends BaseMenuItem implements Callback2, SelectionCallback, ActionListener, ComponentListener, KeyListener,
+public final class TaskFrame extends BaseMenuItem implements OptionsChangeCallback, SelectionCallback, ActionListener, ComponentListener, KeyListener,
                                 MouseListener, ListSelectionListener {
 
   private boolean editing = false;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Single-method callback with no arguments and no result.
  */
-public interface Callback2
+public interface OptionsChangeCallback
 {
 	public abstract void execute();
 }
