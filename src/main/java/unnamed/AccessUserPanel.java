@@ -10,8 +10,8 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Manages the user table "_R020". Each row is a list of the FileEntry2, a role label, and the two
- * dates or null.
+ * Manages the user table "_R020". Each row is a list of the ParticipantUser, a role label, and the
+ * two dates or null.
  */
 public final class AccessUserPanel implements ListSelector, ActionListener, ListSelectionListener, ActionHandler2
 {
@@ -39,7 +39,7 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
             // value also picks the row label in buildRow.
             int ldesc = StringUtils.toInt(cdata.getChildValue("DlRefer00"));
             TableDefinition auser = (TableDefinition)((List)value).get(0);
-            FileEntry2 fe = new FileEntry2(auser.kind, auser.title, auser.header, ldesc == 1, ldesc == 2,
+            ParticipantUser fe = new ParticipantUser(auser.kind, auser.title, auser.header, ldesc == 1, ldesc == 2,
                     StringUtils.toMillis(cdata.getChildValue("DlValid04"), true),
                     StringUtils.toMillis(cdata.getChildValue("DlUntil01"), true));
             // The table's own list is changed in place, so the table sees the new row without
@@ -96,7 +96,7 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
      * Returns null for a null entry. Otherwise the row holds the entry, the label picked by ldesc
      * from the split path (ldesc must be a valid index into it), and two dates.
      */
-    public static List buildRow(FileEntry2 fe, ComponentNode cdata, int ldesc)
+    public static List buildRow(ParticipantUser fe, ComponentNode cdata, int ldesc)
     {
         List row = null;
         if (fe != null)
@@ -208,7 +208,7 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
                 {
                     // The entry object is changed in place, but only after the dialog is
                     // confirmed.
-                    FileEntry2 fe = (FileEntry2)selectedRow.get(0);
+                    ParticipantUser fe = (ParticipantUser)selectedRow.get(0);
                     ComponentNode cdata = XmlDialogs.loadFromPath("kern/process/resources/diaAccessUser.xml");
                     cdata.setButtonsText("util/xml/resources/butOkCancel.xml");
                     ComponentNode user = cdata.findByKey("DlCon08");

@@ -12,7 +12,7 @@ public final class DocumentBlock extends LocalizedEntity implements TreeSource {
 	public String caption;
 	public boolean visible;
 	public boolean enabled;
-	public FileEntry2 lines[];
+	public ParticipantUser lines[];
 	public ColumnSpec frames[];
 	public ActivityDocument cells[];
 	public int valueOne;
@@ -72,7 +72,7 @@ public final class DocumentBlock extends LocalizedEntity implements TreeSource {
 				false, visible, 0);
 	}
 
-	public final FileEntry2 getLine(int i) {
+	public final ParticipantUser getLine(int i) {
 		if (i >= 0 && i < getLineCount()) {
 			return lines[i];
 		}
@@ -90,7 +90,7 @@ public final class DocumentBlock extends LocalizedEntity implements TreeSource {
 	 * A count below 1 stores null, so the count then reads 0.
 	 */
 	public final void setLineCount(int i) {
-		lines = i >= 1 ? new FileEntry2[i] : null;
+		lines = i >= 1 ? new ParticipantUser[i] : null;
 	}
 
 	public final ColumnSpec getFrame(int i) {

@@ -226,7 +226,7 @@ public final class OrganigramView extends TableViewBase
    boolean first = true;
    for(int i = 0; i < block.getLineCount(); i++)
    {
-    FileEntry2 entry = block.getLine(i);
+    ParticipantUser entry = block.getLine(i);
     if (markfile == 0 && (entry.directory || entry.hidden))
     {
      continue;

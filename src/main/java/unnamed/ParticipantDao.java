@@ -69,7 +69,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 			block.setLineCount(count = (data == null? 0 : data.size()));
 			for (int ii = 0; ii < count; ++ii)
 			{
-				block.lines[ii] = (FileEntry2)data.elementAt(ii);
+				block.lines[ii] = (ParticipantUser)data.elementAt(ii);
 			}
 			// Resource and period rows are read in the participant's language, while their short
 			// texts come in the current language.
@@ -806,7 +806,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 				stmt.setInt(2, objectID);
 				for (int ii = 0; ii < block.getLineCount(); ++ii)
 				{
-					final FileEntry2 entry = block.getLine(ii);
+					final ParticipantUser entry = block.getLine(ii);
 					stmt.setInt(3, entry.index);
 					stmt.setByte(4, entry.directory? (byte)1 : (byte)0);
 					stmt.setByte(5, entry.hidden? (byte)1 : (byte)0);

@@ -134,7 +134,7 @@ public final class ParticipantView extends Observer {
 			// Access users and roles
 			final Vector users = new Vector();
 			for (int i = 0; i < role.getLineCount(); i++) {
-				final FileEntry2 entry = role.getLine(i);
+				final ParticipantUser entry = role.getLine(i);
 				// directory takes precedence over hidden: directory gives 1, hidden only gives 2,
 				// neither gives 0.
 				int type = entry.directory ? 1 : (entry.hidden ? 2 : 0);
@@ -281,7 +281,7 @@ public final class ParticipantView extends Observer {
 				role.setLineCount(copyCount);
 				for (int i = 0; i < copyCount; i++) {
 					List line = (List)copy.get(i);
-					FileEntry2 al = (FileEntry2)line.get(0);
+					ParticipantUser al = (ParticipantUser)line.get(0);
 					role.lines[i] = al;
 					}
 				// ... and skills into the role.

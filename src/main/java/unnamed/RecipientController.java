@@ -287,7 +287,7 @@ public final class RecipientController
 
             for (ix = 0; ix < lim; ix++)
             {
-              FileEntry2 file = rtf.getLine(ix);
+              ParticipantUser file = rtf.getLine(ix);
 
               addRecipient(file.path, file.name, 0, file.name, -1, -1, true);
             }

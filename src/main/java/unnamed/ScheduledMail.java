@@ -663,7 +663,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 					for (int j = 0; j < dr.getLineCount(); j++)
 					{
-						final FileEntry2 file = dr.getLine(j);
+						final ParticipantUser file = dr.getLine(j);
 						att.add(new Participant(file.name, file.path, 0, file.name, -1, -1, true));
 					}
 				}
@@ -961,7 +961,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 
 			for (int j = 0; j < n; j++)
 			{
-				final FileEntry2 file = dr.getLine(j);
+				final ParticipantUser file = dr.getLine(j);
 				a[j + 1] = new Participant(file.name, file.path, 0, file.name, -1, -1, true);
 			}
 		}

@@ -43,7 +43,7 @@ public final class UserParticipantQuery extends AbstractDbObjectStore {
 		} else {
 			// Columns: 2 is the user ID, 3 the name, 4 the address, 5 and 6 the flags, 7 and 8 the
 			// validity dates.
-			return new FileEntry2(rs.getInt(2), super.readString(rs, 3, false), super.readString(rs, 4, false),
+			return new ParticipantUser(rs.getInt(2), super.readString(rs, 3, false), super.readString(rs, 4, false),
 					(rs.getInt(5) == 1), (rs.getInt(6) == 1),
 					AbstractDbObjectStore.readLong(rs, 7, false),
 					AbstractDbObjectStore.readLong(rs, 8, false));

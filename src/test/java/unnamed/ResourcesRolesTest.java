@@ -225,7 +225,7 @@ public class ResourcesRolesTest {
                 false, false, false, 0, false, 0, 0, 0, 0, 0);
         role.shortTextBinaryData = session.getConnection();
         role.setLineCount(1);
-        role.lines[0] = new FileEntry2(session.getDialogModel().segmentCount, "Customizer", null, false, false, 0L, 0L);
+        role.lines[0] = new ParticipantUser(session.getDialogModel().segmentCount, "Customizer", null, false, false, 0L, 0L);
         int roleId = store(session, 0, role);
         // "Copy roles..." of the user dialog (ParticipantListController) takes them from the user list
         boolean copied = false;

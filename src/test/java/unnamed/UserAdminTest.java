@@ -236,7 +236,7 @@ public class UserAdminTest {
 				false, false, false, 0, false, 0, 0, 0, 0, 0);
 		role.shortTextBinaryData = session.getConnection();
 		role.setLineCount(1);
-		role.lines[0] = new FileEntry2(session.getDialogModel().segmentCount, "Customizer", null, false, false, 0L, 0L);
+		role.lines[0] = new ParticipantUser(session.getDialogModel().segmentCount, "Customizer", null, false, false, 0L, 0L);
 		int roleId = StringUtils.toInt(session.replaceRecord(0, role).firstValue());
 		session.getItem(22, true);
 		// Delete in the role tree, as Observer.deleteSelected runs it: lock through 25, delete through 0

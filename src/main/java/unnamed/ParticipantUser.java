@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Identity is the index alone; name, path and the other fields do not affect equality.
  */
-public final class FileEntry2 extends CloneableBase {
+public final class ParticipantUser extends CloneableBase {
     public int index;
     public String name;
     public String path;
@@ -12,7 +12,7 @@ public final class FileEntry2 extends CloneableBase {
     public long size;
     public long lastModified;
 
-    public FileEntry2(int index, String name, String path, boolean directory, boolean hidden, long size, long lastModified) {
+    public ParticipantUser(int index, String name, String path, boolean directory, boolean hidden, long size, long lastModified) {
         this.index = index;
         this.name = name;
         this.path = path;
@@ -24,7 +24,7 @@ public final class FileEntry2 extends CloneableBase {
 
     public final boolean equals(Object o) {
         // Entries with the same index are equal even when their names or paths differ.
-        return (o instanceof FileEntry2) && (((FileEntry2)o).index == index);
+        return (o instanceof ParticipantUser) && (((ParticipantUser)o).index == index);
     }
 
     public final int hashCode() {
