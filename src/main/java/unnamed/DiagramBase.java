@@ -782,7 +782,7 @@ public abstract class DiagramBase extends TableViewBase {
 
 	/** @return the export menu of the window under the key */
 	protected ComponentNode createMenu(String key) {
-		ComponentNode menu = DocumentView2.loadExportMenu(this.host);
+		ComponentNode menu = TableWindow.loadExportMenu(this.host);
 		if (menu != null)
 			menu.setKey(key);
 		return menu;

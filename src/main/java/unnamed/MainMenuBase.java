@@ -482,9 +482,9 @@ public class MainMenuBase {
     if ((view == null) && "kxml".equals(extension)) {
       object = XmlDialogs.parseStream(null, path, true);
       if (object instanceof DialogWindow) {
-        // The sheet of a DocumentView2 is updated before the view is returned.
-        if (object instanceof DocumentView2) {
-          ((DocumentView2) (object)).getSheet().refresh();
+        // The sheet of a TableWindow is updated before the view is returned.
+        if (object instanceof TableWindow) {
+          ((TableWindow) (object)).getSheet().refresh();
         } // if
         view = (DialogWindow) (object);
       } // if

@@ -9,7 +9,7 @@ public final class MessageBuilder {
     Duplicable   pending;
 
     public boolean      enabled;
-    DocumentView2 sink;
+    TableWindow sink;
     TableContext     owner;
 
     public MessageBuilder(TableContext owner) {

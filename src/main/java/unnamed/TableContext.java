@@ -36,7 +36,7 @@ public class TableContext {
 	final Layoutable peer;
 
 	/** The document view showing this table, or null. */
-	public DocumentView2 owner;
+	public TableWindow owner;
 
 	/** The mode the table was created with. */
 	final byte mode;
@@ -928,7 +928,7 @@ public class TableContext {
 	/**
 	 * Connects the history to the document view that keeps the undo entries; null disconnects.
 	 */
-	public final void setDocumentView(DocumentView2 documentView) {
+	public final void setDocumentView(TableWindow documentView) {
 		history.sink = documentView;
 	}
 

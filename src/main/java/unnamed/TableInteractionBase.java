@@ -19,7 +19,7 @@ import javax.swing.JScrollPane;
  * Basisklasse für Tabellenansichten, die Maus- und Tastatureingaben auswertet und
  * wahlweise eine eigene Namensauswahl am linken Rand anzeigt.
  */
-public abstract class TableInteractionBase extends DocumentView2
+public abstract class TableInteractionBase extends TableWindow
 {
 	/**
 	 * Zwischengespeicherter Subtyp oder -1, solange er nicht bestimmt ist.

@@ -9,7 +9,7 @@ import javax.swing.AbstractButton;
 /**
  * A table window of the program: a document view bound to the application context. It inserts
  * and deletes columns and rows of its table with undo, and it can show a table read from a file
- * written by DocumentView2.writeStream.
+ * written by TableWindow.writeStream.
  */
 public class TableViewBase extends TableInteractionBase {
 
@@ -31,7 +31,7 @@ public class TableViewBase extends TableInteractionBase {
 	 */
 	public static ComponentNode createNode(AppContext context) {
 		ComponentNode menu = XmlDialogs.loadFromPath("kern/resources/menus/mnuTableView.xml");
-		ComponentNode export = DocumentView2.loadExportMenu(context);
+		ComponentNode export = TableWindow.loadExportMenu(context);
 		if (menu == null)
 			return export;
 		// the entries send the command their XML gives (the "_TV_" keys, see handleUnknownCommand)
@@ -56,7 +56,7 @@ public class TableViewBase extends TableInteractionBase {
 		InputStream in = new FileInputStream(path);
 		TableStyle model;
 		try {
-			model = DocumentView2.readStream(in);
+			model = TableWindow.readStream(in);
 		} finally {
 			in.close();
 		}

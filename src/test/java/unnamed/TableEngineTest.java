@@ -120,9 +120,9 @@ public class TableEngineTest {
 		chart.addText(1, 3, "Head", null);
 		chart.setColumnWidth(3, 120);
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		DocumentView2.writeSheet(file, "Chart", chart);
+		TableWindow.writeSheet(file, "Chart", chart);
 
-		TableStyle model = DocumentView2.readStream(new ByteArrayInputStream(file.toByteArray()));
+		TableStyle model = TableWindow.readStream(new ByteArrayInputStream(file.toByteArray()));
 		DocumentTabs opened = new DocumentTabs(model, (byte) 2);
 		assertEquals(4, opened.getRowCount());
 		assertEquals(120, opened.getColumnWidth(3));
@@ -138,7 +138,7 @@ public class TableEngineTest {
 		assertEquals("Head", opened.findCell(1, 3).getPrimaryText());
 
 		try {
-			DocumentView2.readStream(new ByteArrayInputStream("no chart".getBytes("UTF-8")));
+			TableWindow.readStream(new ByteArrayInputStream("no chart".getBytes("UTF-8")));
 			fail("read a file that is no chart");
 		} catch (java.io.IOException expected) {
 		}

@@ -25,7 +25,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JSplitPane;
 
-public abstract class DocumentView2 extends DialogWindow implements ErrorReporter, ListSelector, TableEventListener, Printable {
+public abstract class TableWindow extends DialogWindow implements ErrorReporter, ListSelector, TableEventListener, Printable {
     // One flag per export thread type, set while such a thread is running.
     private static final boolean[] exportRunning = {false, false, false, false};
     private boolean detailVisible;
@@ -44,7 +44,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
         return menu = XmlDialogs.loadFromPath("kern/resources/menus/mnuExport.xml");
     }
 
-    public DocumentView2(AppWindow window) {
+    public TableWindow(AppWindow window) {
         super("", true, window);
         String visible = Settings.getProperty("DetailVisible");
         // An absent or empty setting means the detail is shown. setDetailVisible stores null for
@@ -381,7 +381,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
 
             // register this view with the sheet
             if (!sameSheet) {
-                DocumentView2[] views = new DocumentView2[this.sheet.controller.listeners.length + 1];
+                TableWindow[] views = new TableWindow[this.sheet.controller.listeners.length + 1];
                 System.arraycopy(this.sheet.controller.listeners, 0, views, 0, this.sheet.controller.listeners.length);
                 views[this.sheet.controller.listeners.length] = this;
                 this.sheet.controller.listeners = views;
@@ -831,7 +831,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             this.updateDetailLayout();
             this.onStop();
             // With onlyThis, only this pane's one-touch control is refreshed. Otherwise the state
-            // is copied to every other DocumentView2 window, which neither persists it nor calls
+            // is copied to every other TableWindow, which neither persists it nor calls
             // onStop.
             if (onlyThis) {
                 if (this.splitPane != null) {
@@ -842,8 +842,8 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
                 int count = (windows = this.host.getNodesAt(-1)) == null ? 0 : windows.length;
 
                 for(int index = 0; index < count; ++index) {
-                    if (windows[index] != this && windows[index] instanceof DocumentView2) {
-                        DocumentView2 other = (DocumentView2)windows[index];
+                    if (windows[index] != this && windows[index] instanceof TableWindow) {
+                        TableWindow other = (TableWindow)windows[index];
                         other.detailVisible = this.detailVisible;
                         other.updateDetailLayout();
                     }
@@ -1264,7 +1264,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             // unregister this view from the sheet
             for(int index = 0; index < this.sheet.controller.listeners.length; ++index) {
                 if (this.sheet.controller.listeners[index].equals(this)) {
-                    DocumentView2[] views = new DocumentView2[this.sheet.controller.listeners.length - 1];
+                    TableWindow[] views = new TableWindow[this.sheet.controller.listeners.length - 1];
                     if (index > 0) {
                         System.arraycopy(this.sheet.controller.listeners, 0, views, 0, index);
                     }
@@ -1277,7 +1277,7 @@ public abstract class DocumentView2 extends DialogWindow implements ErrorReporte
             }
 
             // Detaching also disposes the sheet, so it cannot be reused afterwards.
-            this.sheet.setDocumentView((DocumentView2)null);
+            this.sheet.setDocumentView((TableWindow)null);
             this.sheet.dispose();
         }
 
