@@ -4,7 +4,7 @@ package unnamed;
  * Maps the listener, renderer and verifier ids of a view description to new objects. Ids not
  * listed here are passed to the superclass.
  */
-public final class ListenerFactory3 extends ListenerFactory2 {
+public final class ListenerFactory3 extends MainWindowListenerFactory {
 	private final AppContext owner;
 	public ListenerFactory3(AppContext owner) {
 		super(owner);

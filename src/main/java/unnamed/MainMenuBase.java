@@ -330,7 +330,7 @@ public class MainMenuBase {
    * @return the viewer
    */
   public ListenerFactory createViewer(AppWindow mainWindow) {
-    return new ListenerFactory2(mainWindow);
+    return new MainWindowListenerFactory(mainWindow);
   } // createViewer
 
   /**

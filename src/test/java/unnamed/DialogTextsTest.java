@@ -29,7 +29,7 @@ public class DialogTextsTest {
     public static void setUpClass() {
         Settings.setProperty("MoveLog", "no");
         Resources.addLanguage("kern/process/resources/process");
-        ComponentNode.setCreatorRegistry(new ListenerFactory2(null));
+        ComponentNode.setCreatorRegistry(new MainWindowListenerFactory(null));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class XmlDialogsTest {
     public static void setUpClass() {
         Settings.setProperty("MoveLog", "no");
         // the listener ids of the generic dialogs and menus (FileChooser, SearchNow, KMenuActionListener, ...)
-        ComponentNode.setCreatorRegistry(new ListenerFactory2(null));
+        ComponentNode.setCreatorRegistry(new MainWindowListenerFactory(null));
     }
 
     @After

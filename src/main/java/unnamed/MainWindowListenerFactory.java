@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Build GUI event listeners by their configured names.
  */
-public class ListenerFactory2 extends CommonListenerFactory {
+public class MainWindowListenerFactory extends CommonListenerFactory {
 	
 	
 	private final EventHandler context;
 
 
-	public ListenerFactory2(EventHandler context) {
+	public MainWindowListenerFactory(EventHandler context) {
 		this.context = context;
 	}
 
