@@ -360,7 +360,7 @@ public final class KernProcessModule extends MainMenuBase {
 
   public ListenerFactory createViewer(AppWindow context) {
     if (context instanceof AppContext) {
-      return new ListenerFactory3((AppContext)context);
+      return new ProcessListenerFactory((AppContext)context);
     } else {
       return super.createViewer(context);
     }

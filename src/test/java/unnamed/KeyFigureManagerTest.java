@@ -52,7 +52,7 @@ public class KeyFigureManagerTest {
 								: "focusTemplateBar".equals(name) ? settings : type == boolean.class ? Boolean.FALSE : null;
 					}
 				});
-		ComponentNode.setCreatorRegistry(new ListenerFactory3(window));
+		ComponentNode.setCreatorRegistry(new ProcessListenerFactory(window));
 		manager = new KeyFigureController(new FieldEditor() {
 			public void build(ComponentNode node, AppContext context) {
 				mask[0] = node;

@@ -120,7 +120,7 @@ public class UserImportTest {
 		Resources.addLanguage("kern/process/resources/process");
 		Session2 session = new AdminSession().session;
 		// the dialogs' listeners come from the program's listener factory, as after the program's start
-		ComponentNode.setCreatorRegistry(new ListenerFactory3((AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(),
+		ComponentNode.setCreatorRegistry(new ProcessListenerFactory((AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(),
 				new Class[] {AppContext.class}, (proxy, method, args) -> "getStrings".equals(method.getName()) ? session : null)));
 		ComponentNode list = XmlDialogs.loadFromPath("kern/process/resources/diaList.xml");
 		SwingUtilities.invokeAndWait(() -> {

@@ -4,9 +4,9 @@ package unnamed;
  * Maps the listener, renderer and verifier ids of a view description to new objects. Ids not
  * listed here are passed to the superclass.
  */
-public final class ListenerFactory3 extends MainWindowListenerFactory {
+public final class ProcessListenerFactory extends MainWindowListenerFactory {
 	private final AppContext owner;
-	public ListenerFactory3(AppContext owner) {
+	public ProcessListenerFactory(AppContext owner) {
 		super(owner);
 		this.owner = owner;
 	}
