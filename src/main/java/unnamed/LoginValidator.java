@@ -74,7 +74,7 @@ public final class LoginValidator implements InputHandler {
       // An empty address is accepted. Otherwise the result of sending the mail decides.
       field.isValid();
       buffer = StringUtils.toStringOrEmpty(field.getValue());
-      valid = StringUtils.isBlank(buffer) || MailSender2.sendMail(dialog, buffer, false, this.connection);
+      valid = StringUtils.isBlank(buffer) || MailSettingsChecker.sendMail(dialog, buffer, false, this.connection);
     } // if
 
     // password

@@ -28,7 +28,7 @@ public final class MailChecker implements InputHandler {
                 String addr = StringUtils.toStringOrEmpty(source.getValue());
                 // A blank address passes without sending mail; otherwise the result of sendMail
                 // decides.
-                return StringUtils.isBlank(addr) || MailSender2.sendMail(dialog, addr, false, session);
+                return StringUtils.isBlank(addr) || MailSettingsChecker.sendMail(dialog, addr, false, session);
             }
         }
         return true;

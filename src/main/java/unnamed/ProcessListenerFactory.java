@@ -291,7 +291,7 @@ public final class ProcessListenerFactory extends MainWindowListenerFactory {
 			result = new ReleaseChecker();
 		}
 		else if("KXMLVerifierEMailSettings".equals(id)){
-			result = new MailSender2(owner.getStrings());
+			result = new MailSettingsChecker(owner.getStrings());
 		}
 		else if("KXMLVerifierMail".equals(id)){
 			result = new MailChecker(owner.getStrings());

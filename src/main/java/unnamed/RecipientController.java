@@ -422,7 +422,7 @@ public final class RecipientController
       form.setPosition(1);
       try
       {
-        ok = MailSender2.sendMail(panel, ref, false, session.getStrings());
+        ok = MailSettingsChecker.sendMail(panel, ref, false, session.getStrings());
         form.setPosition(0);
       }
       catch (NoClassDefFoundError ncfdef)

@@ -86,7 +86,7 @@ public class MailJobsTest {
         ComponentNode settings = XmlDialogs.loadFromPath("kern/process/resources/diaMailSettings.xml");
         settings.setChildValue("DlMailS00", "nohost.invalid");
         settings.setChildValue("DlMailS01", "kern@example.com");
-        MailSender2 checker = new MailSender2(session);
+        MailSettingsChecker checker = new MailSettingsChecker(session);
         FutureTask<Boolean> check = new FutureTask<Boolean>(() -> checker.dispatch(1, settings));
         new Thread(check).start();
         JDialog question = null;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handles the sending of a mail message.
  */
-public final class MailSender2 implements InputHandler
+public final class MailSettingsChecker implements InputHandler
    {
       private Session2 sender;
 
@@ -48,8 +48,8 @@ public final class MailSender2 implements InputHandler
             return ok;
          }
 
-      /** Configures this MailSender2 to dispatch reports. */
-      public MailSender2(Session2 sender)
+      /** Configures this MailSettingsChecker to dispatch reports. */
+      public MailSettingsChecker(Session2 sender)
          {
             this.sender = sender;
          }
