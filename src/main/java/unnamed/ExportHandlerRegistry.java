@@ -59,7 +59,7 @@ public final class ExportHandlerRegistry {
       SearchResultMapper sc = new SearchResultMapper(state);
       ActivityStore dbWriter = new ActivityStore(state, dbReader, sc);
       MailRecipientDao rr = new MailRecipientDao(state);
-      ProcessDao2 FlowDBWriter = new ProcessDao2(state, dbReader, dbWriter, sc, rr);
+      ProcessDocumentDao FlowDBWriter = new ProcessDocumentDao(state, dbReader, dbWriter, sc, rr);
       GlobalStore export = new GlobalStore(state, filename, null);
       FavoriteDao exportUnspecifiedObjects = new FavoriteDao(state);
       UndefinedTable exportALinkRoNotes = new UndefinedTable(state);

@@ -31,7 +31,7 @@ public class DataLayerTest {
 			"UndefinedTable", "UserActionLoader", "ParticipantLoader", "UndefinedTable", "MailStore",
 			"MailRecipientDao", "UndefinedTable", "UndefinedTable", "UndefinedTable", "ActivityRiscTypeDao",
 			"ActivityRiskAttributeTable", "ProcessResourceDao", "ProcessNodeTable", "ProcessResourceQuery",
-			"ProcessDao2", "ExportSchemaDao", "ExportLayoutDao", "DocumentGroupQuery", "ResourceGroupLoader",
+			"ProcessDocumentDao", "ExportSchemaDao", "ExportLayoutDao", "DocumentGroupQuery", "ResourceGroupLoader",
 			"CurrencyDataAccess", "DocumentGroupDao", "ResourceGroupDao", "UndefinedTable", "OrganizationUnitDao",
 			"DocumentTreeDao", "ResourceTreeMapper", "UserGroupDao", "LockTableAccess", "ProcessMapLoader",
 			"ProcessNodeDao", "UndefinedTable", "UndefinedTable", "ProcessReleaseUserTable", "ManualGroupStore",

@@ -11,7 +11,7 @@ import java.util.Vector;
  * tProcess row keyed by fProcessNode_ID and fVersion, texts per version and language are in
  * tProcess_T, and a node's place among its siblings is kept in tProcessTree.
  */
-public final class ProcessDao2 extends RowMapper
+public final class ProcessDocumentDao extends RowMapper
 {
     private final ActivityDocumentLoader processLoader;
     private final ProcessNodeKeyFigureLoader documentLoader;
@@ -21,7 +21,7 @@ public final class ProcessDao2 extends RowMapper
     private final ProcessResourceDao keyFigureSaver;
     private final SearchResultMapper queryBuilder;
 
-    public ProcessDao2(final LanguageSettings settings,
+    public ProcessDocumentDao(final LanguageSettings settings,
         final ActivityDocumentLoader processLoader, final ActivityStore someStore,
         final SearchResultMapper queryBuilder,
         final MailRecipientDao mailingListDao)
