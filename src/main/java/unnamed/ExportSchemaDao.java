@@ -230,7 +230,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 			PreparedStatement statement;
 			try {
 				for (int current = 0; current < list.childCount(); ++current) {
-					ProcessItem3 item = (ProcessItem3)list.children[current];
+					ExportPath item = (ExportPath)list.children[current];
 					if (item == null) continue;
 					if (item.kind == 0) {
 						if (processStatement == null) {

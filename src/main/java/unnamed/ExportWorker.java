@@ -92,7 +92,7 @@ public abstract class ExportWorker extends ProcessDocumentWriter {
 	 */
 	final void recordEvent(byte kind, int id, String path) {
 		Session2 session = getCatalog();
-		exportPaths.add(new ProcessItem3(kind, id, path, session == null ? null : session.getLanguage2()));
+		exportPaths.add(new ExportPath(kind, id, path, session == null ? null : session.getLanguage2()));
 	}
 
 	/**

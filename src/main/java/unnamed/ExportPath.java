@@ -5,7 +5,7 @@ package unnamed;
  * ChildList of these is saved as item 66: kind 0 is a process, 1 a process map, any other kind a
  * manual.
  */
-public final class ProcessItem3 extends CloneableBase implements Persistable {
+public final class ExportPath extends CloneableBase implements Persistable {
 
 	public final byte kind;
 	public final int id;
@@ -16,7 +16,7 @@ public final class ProcessItem3 extends CloneableBase implements Persistable {
 	 * @param text the export path
 	 * @param languageName the language the path belongs to
 	 */
-	public ProcessItem3(byte kind, int id, String text, String languageName) {
+	public ExportPath(byte kind, int id, String text, String languageName) {
 		this.kind = kind;
 		this.id = id;
 		this.text = text;
