@@ -31,7 +31,7 @@ public final class ProcessListenerFactory extends MainWindowListenerFactory {
 		else if("KListCellRendererFavorite".equals(id)){
 			// The template bar is fetched when the renderer is created, so the renderer uses the
 			// bar that is current at that moment.
-			result = new ProcessTreeCellRenderer2(owner.focusTemplateBar());
+			result = new FavoriteListCellRenderer(owner.focusTemplateBar());
 		}
 		else if("KListCellRendererPerson".equals(id)){
 			result = new ColoredListCellRenderer(false);

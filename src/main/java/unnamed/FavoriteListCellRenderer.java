@@ -11,7 +11,7 @@ import javax.swing.UIManager;
  * Anpassung der angezeigten Eintraege der Prozess-Liste: zeigt je
  * Eintragstyp und Status ein passendes Icon.
  */
-public final class ProcessTreeCellRenderer2 extends DefaultListCellRenderer
+public final class FavoriteListCellRenderer extends DefaultListCellRenderer
 {
 	// Marker, der gesetzt wird, wenn der Tabelleneintrag ausgesucht ist.
 	private final transient int backgroundMode;
@@ -19,7 +19,7 @@ public final class ProcessTreeCellRenderer2 extends DefaultListCellRenderer
 	/**
 	 * Konstruktor
 	 */
-	public ProcessTreeCellRenderer2(ProcessSettings configuration)
+	public FavoriteListCellRenderer(ProcessSettings configuration)
 	{
 		super();
 		// Without a configuration the mode is 0, and selected rows keep their default background.
