@@ -174,7 +174,7 @@ public final class ProcessListenerFactory extends MainWindowListenerFactory {
 			result = new ConnectionListController(node);
 		}
 		else if("KXMLListenerMailFormular".equals(id)){
-			result = new RecipientDialogHandler2(node,owner);
+			result = new MailFormListener(node,owner);
 		}
 		else if("KXMLListenerMailingList".equals(id)){
 			result = new RecipientDialogHandler(node,owner);

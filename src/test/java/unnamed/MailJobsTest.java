@@ -276,7 +276,7 @@ public class MailJobsTest {
         // the form shows today as send date; sending it now delivers it
         MailFormController form = new MailFormController(kept, null, null, session, true);
         AppContext owner = (AppContext) stand(AppContext.class, session);
-        assertTrue(new RecipientDialogHandler2(form.mailForm, owner).dispatch(1, form.mailForm));
+        assertTrue(new MailFormListener(form.mailForm, owner).dispatch(1, form.mailForm));
         assertTrue(smtp.waitForIncomingEmail(5000, before + 1));
         boolean arrived = false;
         for (MimeMessage m : smtp.getReceivedMessages())

@@ -12,12 +12,12 @@ import javax.swing.JOptionPane;
  * removes one, "_MF101" and "_MF102" switch their texts on and off. As the form's verifier it
  * sends the mail on action 1: a mail dated today goes out at once, a later one is stored.
  */
-public final class RecipientDialogHandler2 implements ActionListener, InputHandler, ActionHandler2 {
+public final class MailFormListener implements ActionListener, InputHandler, ActionHandler2 {
 
     private ComponentNode form;
     private AppContext context;
 
-    public RecipientDialogHandler2(ComponentNode form, AppContext context) {
+    public MailFormListener(ComponentNode form, AppContext context) {
         this.form = form;
         this.context = context;
     }
