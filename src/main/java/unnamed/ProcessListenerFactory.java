@@ -284,7 +284,7 @@ public final class ProcessListenerFactory extends MainWindowListenerFactory {
 			result = new ComponentScrollListener(node);
 		}
 		else if("KXMLListenerWhere".equals(id)){
-			result = new SearchActionHandler2(node,owner.getStrings());
+			result = new WhereConditionListener(node,owner.getStrings());
 		}
 		else if("KXMLVerifierDate".equals(id)){
 			// Verifiers get no node. Some take the owner strings and some take nothing.

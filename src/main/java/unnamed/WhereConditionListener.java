@@ -12,10 +12,10 @@ import java.util.Vector;
  * Handler zur Verknüpfung von „Suchen“ - Buttons mit InputFields
  */
 
-public final class SearchActionHandler2 implements InputHandler,
+public final class WhereConditionListener implements InputHandler,
 		ActionListener, ComponentListener, ActionHandler2 {
 
-	public SearchActionHandler2(ComponentNode cp, Session2 sp) {
+	public WhereConditionListener(ComponentNode cp, Session2 sp) {
 
 		data = sp;
 		context = cp;
