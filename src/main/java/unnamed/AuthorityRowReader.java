@@ -68,7 +68,7 @@ public abstract class AuthorityRowReader extends AbstractDbObjectStore {
      * the template id, and adds each to its template.
      */
     protected final Result loadRecords(DatabaseConnection connection, ChildList templates, String query, boolean createLocks) {
-        RowMapper2 mapper = new RowMapper2() {
+        RowObjectMapper mapper = new RowObjectMapper() {
             public Object mapRow(DatabaseConnection c, ResultSet rs, boolean first, boolean second, boolean third) throws SQLException {
                 return new IndexedRow(rs.getInt(1), recipients.mapRow(c, rs, first, second, third));
             }

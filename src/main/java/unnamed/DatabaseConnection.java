@@ -208,7 +208,7 @@ public final class DatabaseConnection implements Cloneable {
 		return result;
 	} 
 	
-	public final Result executeQueryWithMode(final String query, final RowMapper2 mapper, final boolean first, final boolean second, final boolean third) {
+	public final Result executeQueryWithMode(final String query, final RowObjectMapper mapper, final boolean first, final boolean second, final boolean third) {
 		return executeQueryWith(query, new SingleRowReader(mapper, first, second, third));
 	}
 	

@@ -7,7 +7,7 @@ import java.util.Properties;
 /**
  * Reads key/value rows into ToolOptions.
  */
-public class PropertiesReader implements RowMapper2 {
+public class PropertiesReader implements RowObjectMapper {
 	
   /**
    * Reads the current and all following rows.

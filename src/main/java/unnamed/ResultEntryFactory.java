@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 public final class ResultEntryFactory
     implements
-      RowMapper2 {
+      RowObjectMapper {
 
   @Override
   public Object mapRow(DatabaseConnection connection,

@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public final class ResultSetIdReader
-    implements RowMapper2
+    implements RowObjectMapper
 {
 
     public ResultSetIdReader(BinaryData bd)

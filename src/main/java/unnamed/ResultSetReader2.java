@@ -10,7 +10,7 @@ import java.util.TimeZone;
 /**
  * The Class ResultSetReader2.
  */
-public abstract class ResultSetReader2 implements RowMapper2 {
+public abstract class ResultSetReader2 implements RowObjectMapper {
 
     /**
      * The source.

@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public final class SingleRowReader implements RowMapper3 {
 
-    public SingleRowReader(RowMapper2 mapper, boolean hasRow, boolean detailed, boolean onDemand) {
+    public SingleRowReader(RowObjectMapper mapper, boolean hasRow, boolean detailed, boolean onDemand) {
         this.onDemand = onDemand;
         this.hasRow = hasRow;
         this.detailed = detailed;
@@ -66,5 +66,5 @@ public final class SingleRowReader implements RowMapper3 {
     private final transient boolean onDemand;
     private final transient boolean hasRow;
     private final transient boolean detailed;
-    private final transient RowMapper2 valueMapper;
+    private final transient RowObjectMapper valueMapper;
 }

@@ -6,6 +6,6 @@ import java.sql.SQLException;
 /**
  * Builds one object from the current row of a result set.
  */
-public interface RowMapper2 {
+public interface RowObjectMapper {
    Object mapRow(DatabaseConnection connection, ResultSet resultSet, boolean flag, boolean secondFlag, boolean thirdFlag) throws SQLException;
 }
