@@ -15,9 +15,9 @@ import java.util.Vector;
  */
 public final class DatabaseConnection implements Cloneable {
 	//strategies to read the result of a query to database
-	private static final RowMapper3 plainReader = new ResultSetReader(false, 0);
-	private static final RowMapper3 indexedReader = new ResultSetReader(false, 1);
-	private static final RowMapper3 namedReader = new ResultSetReader(true, 0);
+	private static final RowReader plainReader = new ResultSetReader(false, 0);
+	private static final RowReader indexedReader = new ResultSetReader(false, 1);
+	private static final RowReader namedReader = new ResultSetReader(true, 0);
 	
 	private transient long startTime;
 	private transient final Connection connection; // the pure JDBC-connection
@@ -217,7 +217,7 @@ public final class DatabaseConnection implements Cloneable {
 	 * appended by writeRow only if the reader reports ready. The result set is closed before its
 	 * statement.
 	 */
-	private Result executeQueryWith(final String query, final RowMapper3 reader) {
+	private Result executeQueryWith(final String query, final RowReader reader) {
 		Result result = null;
 		if (isSelectQuery(query)) {
 			Statement statement = null;

@@ -13,7 +13,7 @@ import java.util.Vector;
  * Maps JDBC rows into a Result. readRow only starts the Result, optionally with column names and
  * an empty row list. writeRow then adds to it for each row.
  */
-public final class ResultSetReader implements RowMapper3
+public final class ResultSetReader implements RowReader
 {
    // PUBLIC METHODS
 
@@ -29,7 +29,7 @@ public final class ResultSetReader implements RowMapper3
 
    // ACCESSING
 
-   // implementation of RowMapper3
+   // implementation of RowReader
 
    public boolean isReady()
    {

@@ -9,7 +9,7 @@ import java.util.Vector;
  * With hasRow set, readRow maps at most one row. Without it, readRow returns an empty Result and
  * rows arrive through writeRow.
  */
-public final class SingleRowReader implements RowMapper3 {
+public final class SingleRowReader implements RowReader {
 
     public SingleRowReader(RowObjectMapper mapper, boolean hasRow, boolean detailed, boolean onDemand) {
         this.onDemand = onDemand;

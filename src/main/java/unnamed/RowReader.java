@@ -7,7 +7,7 @@ import java.sql.SQLException;
 /**
  * Reads a Result from the current row of a result set, and writes one back into it.
  */
-public interface RowMapper3 {
+public interface RowReader {
 
 	public Result readRow(DatabaseConnection as,ResultSet rrs,ResultSetMetaData rsmd) throws SQLException;
 	
