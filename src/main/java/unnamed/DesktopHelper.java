@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 
-public class DesktopHelper extends AppUiBase implements ResourceLoader2 {
+public class DesktopHelper extends AppUiBase implements DocumentOpener {
 	
 	
 	private final transient Desktop desktop;
@@ -21,7 +21,7 @@ public class DesktopHelper extends AppUiBase implements ResourceLoader2 {
 	}
 	
 	
-	public final ResourceLoader2 createCallbacks() {
+	public final DocumentOpener createCallbacks() {
 		return this;
 	}
 	

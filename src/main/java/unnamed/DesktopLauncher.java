@@ -6,7 +6,7 @@ import java.net.URL;
 import org.jdesktop.jdic.desktop.Desktop;
 import org.jdesktop.jdic.desktop.DesktopException;
 
-public final class DesktopLauncher implements ResourceLoader2 {
+public final class DesktopLauncher implements DocumentOpener {
    /**
     * Failures are logged, then rethrown as the wrapped exception without declaring it.
     */

@@ -1211,7 +1211,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
                     super.getAppletContext().showDocument(url, "_blank");
                     opened = true;
                 } else {
-                    ResourceLoader2 loader = PlatformHooks.getInstance().createCallbacks();
+                    DocumentOpener loader = PlatformHooks.getInstance().createCallbacks();
                     if (loader != null) {
                         if (url != null && !"file".equals(url.getProtocol())) {
                             loader.loadUrl(url);
@@ -1258,7 +1258,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
      * Opens the file with the program the system has for it.
      */
     public final void launchFile(String path) throws IOException {
-        ResourceLoader2 loader = PlatformHooks.getInstance().createCallbacks();
+        DocumentOpener loader = PlatformHooks.getInstance().createCallbacks();
         if (loader == null) {
             throw new IOException(path);
         }

@@ -131,7 +131,7 @@ public class PlatformHooks {
   /**
    * The base class has no callbacks, so callers must accept null.
    */
-  public ResourceLoader2 createCallbacks() {
+  public DocumentOpener createCallbacks() {
     return null;
   }
 

@@ -196,8 +196,8 @@ public class SwingHelper extends PlatformHooks {
 	 * Returns null when DesktopLauncher cannot be loaded. DesktopHelper overrides this to return
 	 * itself.
 	 */
-	public ResourceLoader2 createCallbacks() {
-		ResourceLoader2 instance = null;
+	public DocumentOpener createCallbacks() {
+		DocumentOpener instance = null;
 		try {
 			instance = new DesktopLauncher();
 		} catch (NoClassDefFoundError throwable) {

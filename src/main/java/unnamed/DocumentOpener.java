@@ -7,7 +7,7 @@ import java.net.URL;
 /**
  * Interface which details object to load resources.
  */
-public interface ResourceLoader2 {
+public interface DocumentOpener {
 	
 	//--------------------------------------------------------------------
 	// METHODS
@@ -32,4 +32,4 @@ public interface ResourceLoader2 {
 		public void loadUrl(URL urlDocument)
 		throws IOException;
 	
-} // ResourceLoader2
+} // DocumentOpener
