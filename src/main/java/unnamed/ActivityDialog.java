@@ -8362,7 +8362,7 @@ implements   TreeContextMenu, PairPredicate, SelectionCallback, MouseMotionListe
    */
   public final void showMenuAt(TreeNode node,Component component,Point e,boolean clicked) {
     // The drop is ignored unless it is at or right of the grid's left edge, this dialog is active
-    // and the node is a TreeNode2.
+    // and the node is a MenuTreeNode.
     if (e != null && e.x >= getLocationOf(getTable().view).x && component != null && this == host.getContext() && node instanceof MenuTreeNode) {
       Point off;
       // Converts the drop point into grid coordinates. For example, a point (120,80) with the grid

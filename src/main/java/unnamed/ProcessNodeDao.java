@@ -17,7 +17,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
     }
 
     /**
-     * Builds a TreeNode2 from the id (column 1), the own-ACL flag (column 2 equal to 1) and the
+     * Builds a ProcessNodeAcl from the id (column 1), the own-ACL flag (column 2 equal to 1) and the
      * column number (column 3). Children come first from that column and then from column -1. A
      * node without its own ACL then has its children replaced by those of the nearest ancestor
      * with its own ACL.
@@ -27,7 +27,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
     throws SQLException {
 
         int column = result.getInt(3);
-        TreeNode2 group = new TreeNode2(result.getInt(1), result.getInt(2) == 1);
+        ProcessNodeAcl group = new ProcessNodeAcl(result.getInt(1), result.getInt(2) == 1);
 
         // Fill group with the entries of the column and of all columns
         Result res;
@@ -117,9 +117,9 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
 
         // Process nodes store their own ACL, other objects are saved by the base class
         Result res;
-        if (object instanceof TreeNode2) {
+        if (object instanceof ProcessNodeAcl) {
 
-            TreeNode2 group = (TreeNode2) object;
+            ProcessNodeAcl group = (ProcessNodeAcl) object;
             synchronized (this) {
 
                 session.setAutoCommit(false);

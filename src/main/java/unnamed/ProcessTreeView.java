@@ -355,7 +355,7 @@ public final class ProcessTreeView extends DocumentEditPage {
             if( selection != null ) {
                 try {
                     final Session2 processContext = this.processContext;
-                    final TreeNode2 nodeRecord = (TreeNode2)processContext.getRecord( 80, selection.id );
+                    final ProcessNodeAcl nodeRecord = (ProcessNodeAcl)processContext.getRecord( 80, selection.id );
                     ComponentNode dialog;
                     ComponentNode box;
                     ComponentNode checkbox;

@@ -146,13 +146,13 @@ public class ProcessTreeTest {
 	public void anAccessEntryIsStoredWithTheNode() throws ServiceException {
 		DemoLogonProcess session = logon("Customizer");
 		int group = createGroup(session, "Qualit\u00e4t", 1);
-		TreeNode2 acl = (TreeNode2) session.getRecord(80, group);
+		ProcessNodeAcl acl = (ProcessNodeAcl) session.getRecord(80, group);
 		acl.expanded = true;
 		acl.setChildCount(1);
 		acl.children[0] = new CacheKey(1, false, "Customizer", true, true, false, false, false, 0, 0);
 		session.replaceRecord(80, acl);
 
-		TreeNode2 read = (TreeNode2) session.getRecord(80, group);
+		ProcessNodeAcl read = (ProcessNodeAcl) session.getRecord(80, group);
 		assertTrue(read.expanded);
 		assertEquals(1, read.getChildCount());
 		assertTrue(read.getChild(0).primary && read.getChild(0).secondary && !read.getChild(0).ready);

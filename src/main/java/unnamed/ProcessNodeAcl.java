@@ -4,7 +4,7 @@ package unnamed;
  * Stores a tree node expanding state and their children internal keys.
  *
  */
-public final class TreeNode2 extends CloneableBase
+public final class ProcessNodeAcl extends CloneableBase
                                implements Persistable {
 
     /** Node internal key. */
@@ -17,12 +17,12 @@ public final class TreeNode2 extends CloneableBase
     public CacheKey[] children;
 
     /**
-     * Creates a TreeNode2 object, setting the fields to the parameter values.
+     * Creates a ProcessNodeAcl object, setting the fields to the parameter values.
      *
      * @param locale the node internal key
      * @param isExp a boolean parameter
      */
-    public TreeNode2(final int locale, final boolean isExp) {
+    public ProcessNodeAcl(final int locale, final boolean isExp) {
         index = locale;
         expanded = isExp;
         children = null;
