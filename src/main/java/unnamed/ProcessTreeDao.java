@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 /**
  * The nodes of the process tree (tProcessTree): maps the tree rows read by ProcessTreeLoader into
- * TreeNode5, and locks and moves single nodes (item 24).
+ * ProcessTreeNode, and locks and moves single nodes (item 24).
  */
 public final class ProcessTreeDao extends BaseDao
 {
@@ -40,7 +40,7 @@ public final class ProcessTreeDao extends BaseDao
 			kind=5;
 		else
 			kind=2;
-		return new TreeNode5(rs.getInt(1),
+		return new ProcessTreeNode(rs.getInt(1),
 			title==null ? StringUtils.toStringOrEmpty(super.readString(rs,5,false)) : title,
 			rs.getInt(6),objectId,status,kind,super.readString(rs,9,false),null);
 	}

@@ -269,7 +269,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                 // The root row read first stays at the head of the rows handed to buildTree.
                 treeResult.addAll(result.getRows());
                 TreeBuilder.buildTree(treeResult, userProcesses, (byte) 27, (byte) 0);
-                final TreeNode5 tree = (TreeNode5) treeResult.data;
+                final ProcessTreeNode tree = (ProcessTreeNode) treeResult.data;
                 result = treeResult;
 
                 // Constrain result to permitted process nodes
@@ -355,12 +355,12 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                 // Process the release states
                 Object resultObject;
                 Vector rowValues;
-                TreeNode5 node;
+                ProcessTreeNode node;
                 for (int i = 0; i < releases; i++) {
                     rowValues = (Vector) releasesTemp.elementAt(i);
                     if ((resultObject = nodeMap.get(ExceptionFactory.getInstance()
-                            .box(StringUtils.toInt(rowValues.elementAt(1))))) instanceof TreeNode5) {
-                        node = (TreeNode5) resultObject;
+                            .box(StringUtils.toInt(rowValues.elementAt(1))))) instanceof ProcessTreeNode) {
+                        node = (ProcessTreeNode) resultObject;
                         // Processes with release users in status 2 or 3 get bit 16 when their
                         // count is positive, otherwise 32.
                         node.flags = (byte) (node.flags | (StringUtils.toInt(rowValues.elementAt(0)) > 0 ? 16 : 32));
@@ -553,18 +553,18 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
 
 		// start from behind
 
-		TreeNode5 parentNode = null;
+		ProcessTreeNode parentNode = null;
 		final int nodes = vData == null ? 0 : vData.size();
 
 		// The list is walked backwards and each node is inserted at position 0. Siblings therefore
 		// end up in list order, which the callers sort by process and position.
 		for (int i = nodes - 1; i >= 0; i--) {
 			// get the current node
-			final TreeNode4 m = (TreeNode5) vData.get(i);
+			final TreeNode4 m = (ProcessTreeNode) vData.get(i);
 			// check for next parent id
 			if (lastParentId != m.position) {
 				lastParentId = m.position;
-				parentNode = (TreeNode5) idMap.get(ExceptionFactory.getInstance().box(lastParentId));
+				parentNode = (ProcessTreeNode) idMap.get(ExceptionFactory.getInstance().box(lastParentId));
 			}
 
 			// A row whose parent is not in the map is logged and dropped, so nodes outside the
@@ -618,10 +618,10 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
 							final byte nodeType = tn.flags;
 							// The new node takes its parent ID from column 1 of the row, the
 							// process ID, so attachChildren can hang it below that process.
-							tn2 = new TreeNode5(tn.id, tn.toString(), StringUtils.toInt(resources.get(1)), 0,
+							tn2 = new ProcessTreeNode(tn.id, tn.toString(), StringUtils.toInt(resources.get(1)), 0,
 									1, tn.flags, tn.getDescription(), null);
 							tn2.flags = nodeType;
-							vList.set(i, (TreeNode5) tn2);
+							vList.set(i, (ProcessTreeNode) tn2);
 							break;
 						}
 					}

@@ -110,8 +110,8 @@ public class ProcessTreeTest {
 		assertTrue(!result.hasMessages());
 		List nodes = result.getRows();
 		assertEquals(5, nodes.size());
-		TreeNode5 group = (TreeNode5) nodes.get(0);
-		TreeNode5 released = (TreeNode5) nodes.get(1);
+		ProcessTreeNode group = (ProcessTreeNode) nodes.get(0);
+		ProcessTreeNode released = (ProcessTreeNode) nodes.get(1);
 		assertEquals(1, ((TreeNode4) group).flags);
 		assertEquals(4, ((TreeNode4) released).flags);
 		assertEquals("Prozess", released.toString());

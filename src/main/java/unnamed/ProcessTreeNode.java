@@ -8,7 +8,7 @@ package unnamed;
  * This class keeps a second flags byte for the access bits of the ACL (1 read, 2 change, 4 change
  * the ACL, 8 release, 0x40 evaluated) and the release marks 16 and 32.
  */
-public final class TreeNode5 extends TreeNode4 {
+public final class ProcessTreeNode extends TreeNode4 {
 
     /** access and release bits; hides the kind byte of TreeNode4 */
     public byte flags;
@@ -32,8 +32,8 @@ public final class TreeNode5 extends TreeNode4 {
      * @param number    hierarchical number, or null
      * @param children  child nodes, or null
      */
-    public TreeNode5(int id, String name, int parentId, int objectId, int status, byte kind, String number,
-            TreeNode5[] children) {
+    public ProcessTreeNode(int id, String name, int parentId, int objectId, int status, byte kind, String number,
+            ProcessTreeNode[] children) {
         super(id, name, parentId, true, children);
         super.flags = kind;
         this.objectId = objectId;
