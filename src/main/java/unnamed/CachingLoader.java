@@ -30,7 +30,7 @@ public final class CachingLoader extends AbstractDbObjectStore {
   public final Object mapRow(DatabaseConnection reader, ResultSet relation, boolean paged, boolean relocate, boolean complete) throws SQLException {
     int ordinal = relation.getInt(2);
     String postText = super.readString(relation, 4, false);
-    return new NamedKey2(ordinal == -1, ordinal == -1 ? relation.getInt(3) : ordinal,
+    return new UserOrGroupKey(ordinal == -1, ordinal == -1 ? relation.getInt(3) : ordinal,
             postText == null ? super.readString(relation, 5, false) : postText);
   } // mapRow(DbSession, ResultSet, boolean, boolean, boolean)
 

@@ -1550,7 +1550,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
             int groupCount = groups == null ? 0 : groups.size();
             result.setLinkCount(groupCount);
             for (int i = 0; i < groupCount; i++) {
-                result.links[i] = (NamedKey2) groups.get(i);
+                result.links[i] = (UserOrGroupKey) groups.get(i);
             }
             if (user == null) {
                 try {
@@ -1846,7 +1846,7 @@ public final class EntryListController implements ActionListener, KeyListener, M
                 int size = memberList.size();
                 result.setChildren(size);
                 for (int i = 0; i < size; i++) {
-                    result.children[i] = (NamedKey2) memberList.get(i);
+                    result.children[i] = (UserOrGroupKey) memberList.get(i);
                 }
             }
             try {

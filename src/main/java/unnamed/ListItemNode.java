@@ -6,7 +6,7 @@ public final class ListItemNode extends LocalizedEntity {
 	 * Stays null until setChildren gets a positive count, and getChildCount reports 0 while it is
 	 * null.
 	 */
-	public NamedKey2 children[];
+	public UserOrGroupKey children[];
 	public int rowIndex, columnIndex, level;
 	
 	public ListItemNode(
@@ -25,7 +25,7 @@ public final class ListItemNode extends LocalizedEntity {
 		return children == null ? 0 : children.length;
 	}
 
-	public final NamedKey2 getChild(int index) {
+	public final UserOrGroupKey getChild(int index) {
 		// Returns null for any index when there are no children. Otherwise the index must be
 		// within the array.
 		return children == null ? null : children[index];
@@ -33,7 +33,7 @@ public final class ListItemNode extends LocalizedEntity {
 
 	public final void setChildren(int n) {
 		// Drops any existing children. The new slots start out null.
-		children = n > 0 ? new NamedKey2[n] : null;
+		children = n > 0 ? new UserOrGroupKey[n] : null;
 	}
 
 }

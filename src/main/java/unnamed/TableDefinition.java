@@ -20,7 +20,7 @@ public final class TableDefinition extends CloneableBase implements
 	/**
 	 * Verknüpfungen
 	 */
-	public NamedKey2[] links;
+	public UserOrGroupKey[] links;
 
 	/**
 	 * vorgegebene Spalten
@@ -106,7 +106,7 @@ public final class TableDefinition extends CloneableBase implements
         columns = (sz < 1) ? null : new ColumnSpec[sz];
     }
 
-	public final NamedKey2 getLink(final int index) {
+	public final UserOrGroupKey getLink(final int index) {
 		return (index >= 0) && (index < getLinkCount()) ? links[index] : null;
 	}
 
@@ -115,7 +115,7 @@ public final class TableDefinition extends CloneableBase implements
 	}
 
 	public final void setLinkCount(final int sz) {
-		links = (sz < 1) ? null : new NamedKey2[sz];
+		links = (sz < 1) ? null : new UserOrGroupKey[sz];
 	}
 
 	/**
@@ -136,7 +136,7 @@ public final class TableDefinition extends CloneableBase implements
         n = getLinkCount();
 		md.setLinkCount(n);
 		for (int i = 0; i < n; i++)
-			md.links[i] = (NamedKey2) links[i].duplicate();
+			md.links[i] = (UserOrGroupKey) links[i].duplicate();
 
 		n = getColumnCount();
 		md.setColumnCount(n);

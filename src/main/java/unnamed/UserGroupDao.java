@@ -57,7 +57,7 @@ public final class UserGroupDao extends TextRecordSource
 			{
 				df.setChildren(users.size());
 				for (int i=0;i<users.size();++i)
-					df.children[i] = (NamedKey2)users.elementAt(i);
+					df.children[i] = (UserOrGroupKey)users.elementAt(i);
 			}
 		}
 		if (fillTextResources)
@@ -112,7 +112,7 @@ public final class UserGroupDao extends TextRecordSource
 	protected final void onVisitPair(Object df, Object child, int i, int index)
 	{
 		if (i==0)
-			((ListItemNode)df).children[index] = (NamedKey2)child;
+			((ListItemNode)df).children[index] = (UserOrGroupKey)child;
 		else
 			super.onVisitPair(df, child, i, index);
 	}
@@ -217,7 +217,7 @@ public final class UserGroupDao extends TextRecordSource
 				insert.setInt(2, df.id);
 				for (int i=0;i<df.getChildCount();++i)
 				{
-					NamedKey2 dfUser=df.getChild(i);
+					UserOrGroupKey dfUser=df.getChild(i);
 
 					// Each user must exist in tUser. A missing user stops the loop with message
 					// type 11, and later users are not inserted.

@@ -21,9 +21,9 @@ public final class UserListCellRenderer extends DefaultListCellRenderer
 		Component component = super.getListCellRendererComponent(jlist, obj, i, flag, flag1);
 		String s = null;
 		Color color = null;
-		if(obj instanceof NamedKey2)
+		if(obj instanceof UserOrGroupKey)
 		{
-			NamedKey2 namedkey = (NamedKey2)obj;
+			UserOrGroupKey namedkey = (UserOrGroupKey)obj;
 			s = namedkey.flag ? "kern/process/resources/icon_user" : "kern/process/resources/icon_usergroup";
 		} else
 		if(obj instanceof CacheKey)

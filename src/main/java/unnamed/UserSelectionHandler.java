@@ -172,11 +172,11 @@ public final class UserSelectionHandler implements ListSelector, ActionListener,
             {
                 Object pluginObj = pluginList.get(i);
                 boolean canAdd = true;
-                NamedKey2 v;
+                UserOrGroupKey v;
 
                 // For table 22 every picked item must be a TableDefinition, otherwise a
                 // ListItemNode; any other type throws ClassCastException.
-                v = new NamedKey2(isDsdefUser, isDsdefUser ? ((TableDefinition)pluginObj).kind : ((ListItemNode)pluginObj).id, pluginObj.toString());
+                v = new UserOrGroupKey(isDsdefUser, isDsdefUser ? ((TableDefinition)pluginObj).kind : ((ListItemNode)pluginObj).id, pluginObj.toString());
 
                 for (int j2 = 0; j2 < count; j2++)
                 {

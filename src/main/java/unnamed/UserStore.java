@@ -231,7 +231,7 @@ public final class UserStore extends UserCountCheck {
          user.setLinkCount(rows == null ? 0 : rows.size());
          for (int i = 0; i < user.getLinkCount(); i++) {
             Vector row = (Vector) rows.elementAt(i);
-            user.links[i] = new NamedKey2(false, StringUtils.toInt(row.elementAt(0)), StringUtils.toStringOrEmpty(row.elementAt(1)));
+            user.links[i] = new UserOrGroupKey(false, StringUtils.toInt(row.elementAt(0)), StringUtils.toStringOrEmpty(row.elementAt(1)));
          }
       }
       return result;

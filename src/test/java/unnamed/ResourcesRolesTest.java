@@ -195,8 +195,8 @@ public class ResourcesRolesTest {
         if (session.openDatabase("Mitglied", false) == null) {
             store(session, 22, new TableDefinition(-1, "Mitglied", false, null, null, "Mitglied", null, null, null, "DE", 1, false));
         }
-        NamedKey2 customizer = new NamedKey2(true, session.getDialogModel().segmentCount, "Customizer");
-        NamedKey2 member = new NamedKey2(true, session.openDatabase("Mitglied", false).kind, "Mitglied");
+        UserOrGroupKey customizer = new UserOrGroupKey(true, session.getDialogModel().segmentCount, "Customizer");
+        UserOrGroupKey member = new UserOrGroupKey(true, session.openDatabase("Mitglied", false).kind, "Mitglied");
         // M2UserG00, New: two groups that share a member, as EntryListController.editUserGroup stores them
         int both = store(session, 77, userGroup(session, "Einkauf", customizer, member));
         int one = store(session, 77, userGroup(session, "Vertrieb", customizer));
@@ -207,7 +207,7 @@ public class ResourcesRolesTest {
         assertEquals(1, ((ListItemNode) groups.getValue(one, 0)).getChildCount());
     }
 
-    private static ListItemNode userGroup(Session2 session, String name, NamedKey2... members) {
+    private static ListItemNode userGroup(Session2 session, String name, UserOrGroupKey... members) {
         ListItemNode group = new ListItemNode(-1, session.getVersion(), name, null, false, false, -1, null, -1, null, -1, null);
         group.shortTextBinaryData = session.getConnection();
         group.setChildren(members.length);

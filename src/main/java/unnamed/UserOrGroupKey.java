@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class NamedKey2 extends CloneableBase {
+public final class UserOrGroupKey extends CloneableBase {
 
 	public final boolean flag;
 	public final int key;
 
 	private final String label;
 
-	public NamedKey2(boolean flag, int key, String label) {
+	public UserOrGroupKey(boolean flag, int key, String label) {
 		this.flag = flag;
 		this.key = key;
 		this.label = label;
@@ -17,7 +17,7 @@ public final class NamedKey2 extends CloneableBase {
 	 * Only key counts: flag and label do not affect equality or hashing.
 	 */
 	public final boolean equals(Object obj) {
-		return obj instanceof NamedKey2 && ((NamedKey2)obj).key == this.key;
+		return obj instanceof UserOrGroupKey && ((UserOrGroupKey)obj).key == this.key;
 	}
 
 	public final int hashCode() {
