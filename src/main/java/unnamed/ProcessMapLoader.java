@@ -79,7 +79,7 @@ public final class ProcessMapLoader extends BaseDao {
             }
         }
         // A missing translation falls back to column 3 and sets the flag argument to true.
-        return new TreeNode3(
+        return new ProcessMapTreeNode(
                 ID,
                 shortName == null ? super.readString(rs,
                 3, false) : shortName,
@@ -181,7 +181,7 @@ public final class ProcessMapLoader extends BaseDao {
                             "fProcessMap_ID IN (");
                 }
                 for (row = 0; row < rows.size(); row++) {
-                    TreeNode3 node = (TreeNode3) rows.elementAt(row);
+                    ProcessMapTreeNode node = (ProcessMapTreeNode) rows.elementAt(row);
                     node.trimName();
                     mapui.put(
                             ExceptionFactory.getInstance().box(node.id),
@@ -229,12 +229,12 @@ public final class ProcessMapLoader extends BaseDao {
                     condition.append(" AND fArea_ID IN (");
                 }
                 for (row = 0; row < rows.size(); row++) {
-                    TreeNode3 node = (TreeNode3) rows.elementAt(row);
-                    TreeNode3 parent = null;
+                    ProcessMapTreeNode node = (ProcessMapTreeNode) rows.elementAt(row);
+                    ProcessMapTreeNode parent = null;
                     node.trimName();
                     // Areas whose map was not loaded are dropped and left out of the ID list. That
                     // is why the comma test uses the buffer length, not the row index.
-                    if ((parent = (TreeNode3) mapui.get(
+                    if ((parent = (ProcessMapTreeNode) mapui.get(
                             ExceptionFactory.getInstance().box(node.position)))
                             != null) {
                         parent.insertChild(node, -1);
@@ -309,13 +309,13 @@ public final class ProcessMapLoader extends BaseDao {
                     tcnt = 0;
                 }
             }
-            TreeNode3 node = null;
-            TreeNode3 nnode = null;
+            ProcessMapTreeNode node = null;
+            ProcessMapTreeNode nnode = null;
             TreeNode4 record = null;
             TreeNode4 dnode = null;
-            TreeNode3 parent = null;
+            ProcessMapTreeNode parent = null;
             for (i = 0; i < tcnt; i++) {
-                node = (TreeNode3) rows.elementAt(i);
+                node = (ProcessMapTreeNode) rows.elementAt(i);
                 nnode = node;
                 // Document shapes with ID -1 are skipped.
                 if ((nnode.flags == 6) && (nnode.id == -1)) {
@@ -343,7 +343,7 @@ public final class ProcessMapLoader extends BaseDao {
                         }
                     }
                 }
-                if ((parent = (TreeNode3) areaui.get(
+                if ((parent = (ProcessMapTreeNode) areaui.get(
                         ExceptionFactory.getInstance().box(nnode.position))) != null) {
                     parent.insertChild(nnode, -1);
                 } else {
@@ -435,17 +435,17 @@ public final class ProcessMapLoader extends BaseDao {
      * kept if isAdmin is set, any child is kept, or its type is 1, 4 or 3; otherwise the result is
      * null.
      */
-    private TreeNode3 buildNode(TreeNode4 original,
+    private ProcessMapTreeNode buildNode(TreeNode4 original,
             int position, boolean isAdmin) {
-        TreeNode3 result = null;
+        ProcessMapTreeNode result = null;
         if (original != null) {
             int i = 0;
             int j = 0;
             int childCount = 0;
-            TreeNode3[] temp = null;
+            ProcessMapTreeNode[] temp = null;
             childCount = original.childCount();
             temp = (childCount > 0 ?
-                new TreeNode3[childCount] :
+                new ProcessMapTreeNode[childCount] :
                 null);
             j = 0;
             for (i = 0; i < childCount; i++) {
@@ -457,7 +457,7 @@ public final class ProcessMapLoader extends BaseDao {
                 }
             }
             if (j < childCount) {
-                TreeNode3[] arr = new TreeNode3[j];
+                ProcessMapTreeNode[] arr = new ProcessMapTreeNode[j];
                 System.arraycopy(temp, 0, arr, 0, j);
                 temp = arr;
             }
@@ -465,7 +465,7 @@ public final class ProcessMapLoader extends BaseDao {
                     (original.flags == 1) ||
                     (original.flags == 4) ||
                     (original.flags == 3)) {
-                result = new TreeNode3(
+                result = new ProcessMapTreeNode(
                         original.id,
                         original.toString(),
                         position,

@@ -215,9 +215,9 @@ public final class ProcessMapTree extends TreeManager {
 		// A missing "numbervisible" setting counts as true. The rights flag tests bit 2.
 		Result generic = context.execute(79, 0, null, ((super.getRights() & 2)>0), (numbervisible==null) || StringUtils.toBoolean(numbervisible), true, false);
     Object dataObj = generic.data;
-    // Only TreeNode3 data is converted, and any other data is returned as is.
-    if (dataObj instanceof TreeNode3)
-	    generic.data = new KeyFigureDialog().buildNode(null, (TreeNode3)dataObj);
+    // Only ProcessMapTreeNode data is converted, and any other data is returned as is.
+    if (dataObj instanceof ProcessMapTreeNode)
+	    generic.data = new KeyFigureDialog().buildNode(null, (ProcessMapTreeNode)dataObj);
     return generic;
 	} // buildResult
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Tree node that carries a kind value in its flags.
  */
-public final class TreeNode3 extends TreeNode4 {
+public final class ProcessMapTreeNode extends TreeNode4 {
 
   /**
    * Creates a new node instance.
@@ -15,7 +15,7 @@ public final class TreeNode3 extends TreeNode4 {
    * @param isModifiable Flag passed to the base node.
    * @param children Associated subtree.
    */
-  public TreeNode3(int nodeId, String title, int mark, byte kind, boolean isModifiable, TreeNode3[] children) {
+  public ProcessMapTreeNode(int nodeId, String title, int mark, byte kind, boolean isModifiable, ProcessMapTreeNode[] children) {
     // The base constructor runs first, so the flags assignment below replaces any value it set.
     super(nodeId, title, mark, isModifiable, children);
     this.flags = kind;
@@ -26,4 +26,4 @@ public final class TreeNode3 extends TreeNode4 {
     return this.flags == 39;
   } // isVisible
 
-} // class TreeNode3
+} // class ProcessMapTreeNode
