@@ -16,7 +16,7 @@ import java.util.Vector;
  * default implementations of the object operations and helpers for locking,
  * text tables and statement parameters.
  */
-public abstract class AbstractDbObjectStore extends ResultSetReader2 {
+public abstract class AbstractDbObjectStore extends AbstractRowMapper {
 
 /***********************************************************************
   Protected constructor
@@ -225,7 +225,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
 
                 for (int i = 0; i < noSets; i++) {
                     // A null reader skips that index without an error.
-                    ResultSetReader2 reader = getChild (i);
+                    AbstractRowMapper reader = getChild (i);
                     if (reader == null)
                         continue;
 
@@ -436,7 +436,7 @@ public abstract class AbstractDbObjectStore extends ResultSetReader2 {
      * @return        the reader for the second level entities, or
      *                <code>null</code>
      */
-    protected ResultSetReader2 getChild (int index)
+    protected AbstractRowMapper getChild (int index)
     {
         return null; // object store has no children
     } //getChild()

@@ -232,7 +232,7 @@ public final class AuthorityDao extends UserCountCheck {
     }
 
     @Override
-    protected final ResultSetReader2 getChild(int index) {
+    protected final AbstractRowMapper getChild(int index) {
         // Every index uses the same translation loader.
         return authorityQuery;
     }

@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public final class FlaggedColumnLoader
-    extends ResultSetReader2 {
+    extends AbstractRowMapper {
 
   private final boolean[] flags;
   private final String prefix;

@@ -3,14 +3,14 @@ package unnamed;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public final class IdValueRowMapper extends ResultSetReader2 {
+public final class IdValueRowMapper extends AbstractRowMapper {
 
     /**
      * Reads through the wrapped reader's source. Column 1 of every row must hold an int id.
      */
-    public IdValueRowMapper(ResultSetReader2 resultsetreader2) {
-        super(resultsetreader2.source);
-        inner = resultsetreader2;
+    public IdValueRowMapper(AbstractRowMapper wrapped) {
+        super(wrapped.source);
+        inner = wrapped;
     }
 
     // pairs the id in the first column with the value mapped by the wrapped reader
@@ -28,5 +28,5 @@ public final class IdValueRowMapper extends ResultSetReader2 {
         return inner.readColumn(row, column);
     }
 
-    final ResultSetReader2 inner;
+    final AbstractRowMapper inner;
 }

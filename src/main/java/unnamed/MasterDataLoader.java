@@ -11,7 +11,7 @@ import java.util.Vector;
  * fType. The result is a Hashtable from the type (Integer) to the ChildList of its entries
  * (ColorItem; fCode is not kept).
  */
-final class MasterDataLoader extends ResultSetReader2 {
+final class MasterDataLoader extends AbstractRowMapper {
 
     /** The source of the master data, kept for the caller; the rows come from qMasterData. */
     final Object masterData;

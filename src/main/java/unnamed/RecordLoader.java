@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * This class transfers result records from an SQL database to table model objects.
  * 
  */
-public final class RecordLoader extends ResultSetReader2 {	
+public final class RecordLoader extends AbstractRowMapper {	
 	
 	/**
 	 * Creates a record loader.
@@ -17,7 +17,7 @@ public final class RecordLoader extends ResultSetReader2 {
 	public RecordLoader(LanguageSettings version) {super(version);}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.ResultSetReader2
+	 * @see unnamed.AbstractRowMapper
 	 *   #mapRow(unnamed.DatabaseConnection,
 	 *     java.sql.ResultSet, boolean, boolean, boolean)
 	 */
@@ -30,8 +30,8 @@ public final class RecordLoader extends ResultSetReader2 {
 		  row.getInt(3), super.readString(row, 4, false),
 		  super.readString(row, 5, false),
 		  row.getInt(6), super.readString(row, 7, false),
-		  ResultSetReader2.readLong(row, 8, false),
-		  ResultSetReader2.readLong(row, 9, false),
+		  AbstractRowMapper.readLong(row, 8, false),
+		  AbstractRowMapper.readLong(row, 9, false),
 		  super.readString(row, 10, true));
 	}
 	
@@ -51,7 +51,7 @@ public final class RecordLoader extends ResultSetReader2 {
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.ResultSetReader2
+	 * @see unnamed.AbstractRowMapper
 	 *   #readColumn(int, int)
 	 */
 	protected final String readColumn(int pos, int type) {

@@ -38,7 +38,7 @@ public abstract class TextRecordSource extends AbstractDbObjectStore {
    * @param index Child index
    * @return ResultSetReader
    */
-  protected ResultSetReader2 getChild(final int index) {
+  protected AbstractRowMapper getChild(final int index) {
     // The index is ignored; the only child is always the text query.
     return query;
   }

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 
 public final class TreeNodeMapper
-	extends	ResultSetReader2
+	extends	AbstractRowMapper
 {
 	public TreeNodeMapper(LanguageSettings settings)
 	{
@@ -35,9 +35,9 @@ public final class TreeNodeMapper
 		}
 		return new ExportRecord(kind,
 		                        rs.getInt(2),
-		                        ResultSetReader2.readLong(rs, 3,false),
+		                        AbstractRowMapper.readLong(rs, 3,false),
 		                        rs.getInt(4)==1,
-		                        ResultSetReader2.readLong(rs, 5,false),
+		                        AbstractRowMapper.readLong(rs, 5,false),
 		                        rs.getInt(6)==1,
 		                        super.readString(rs,7,false),
 		                        super.readString(rs,8,false),

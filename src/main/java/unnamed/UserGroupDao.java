@@ -47,7 +47,7 @@ public final class UserGroupDao extends TextRecordSource
 				idAuthority<0 ? null :extractString(stmt.queryList("SELECT fName FROM tAuthority_T WHERE fID="+idAuthority+" AND (fLanguage_ID="+languageId+" OR fLanguage_ID="+getSourceType()+")"+where)));
 		if (fillFiles)
 		{ // load the group's users
-			ResultSetReader2 reader=mapper.inner;
+			AbstractRowMapper reader=mapper.inner;
 			Result r;
 			// Any message from loading the users aborts mapping of this row with an SQLException.
 			if ((r=stmt.executeQueryWithMode(reader.readColumn(-1, df.id), reader, false, false, fillTextResources)).hasMessages())
@@ -96,7 +96,7 @@ public final class UserGroupDao extends TextRecordSource
 	/**
 	 * Index 0 must match the extra set counted in getSetCount; all other indices go to the parent.
 	 */
-	protected final ResultSetReader2 getChild(int i)
+	protected final AbstractRowMapper getChild(int i)
 	{
 		return i==0 ? mapper : super.getChild(i);
 	}

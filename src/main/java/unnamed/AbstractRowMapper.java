@@ -8,9 +8,9 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * The Class ResultSetReader2.
+ * The Class AbstractRowMapper.
  */
-public abstract class ResultSetReader2 implements RowObjectMapper {
+public abstract class AbstractRowMapper implements RowObjectMapper {
 
     /**
      * The source.
@@ -18,11 +18,11 @@ public abstract class ResultSetReader2 implements RowObjectMapper {
     final LanguageSettings source;
 
     /**
-     * Instantiates a new result set reader2.
+     * Instantiates a new row mapper.
      * 
      * @param source the source
      */
-    protected ResultSetReader2(LanguageSettings source) {
+    protected AbstractRowMapper(LanguageSettings source) {
         super();
         this.source = source;
     }
