@@ -256,7 +256,7 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
          }
 
 
-      public final void activate(DialogWindow fidoForm)
+      public final void removeDocument(DialogWindow fidoForm)
          {
             if (fidoForm != null)
                {

@@ -91,7 +91,7 @@ public final class TabFrame extends JPanel implements InternalFrame, KeyListener
 		frameListener = null;
 		host = null;
 		if(manager != null) {
-			manager.activate(dialog);
+			manager.removeDocument(dialog);
 		}
 	}
 

@@ -204,7 +204,7 @@ public final class TabManager implements WindowManager, KeyListener, MouseListen
 	 * Removes the dialog's tab and reports the dialog closed to the owner; change events stay
 	 * muted until then.
 	 */
-	public final void activate(DialogWindow d)
+	public final void removeDocument(DialogWindow d)
 	{
 		if (
 			d != null

@@ -61,10 +61,10 @@ public interface WindowManager {
           JSplitPane lens, DialogWindow primaryListener, MainMenuBase view);
   
   /**
-   * Activates the given document window.
-   * @param docNode document window to be activated
+   * Removes the given document window.
+   * @param docNode document window to be removed
    */
-  public void activate (DialogWindow docNode);
+  public void removeDocument (DialogWindow docNode);
   
   /**
    * Sets the view mode of the given main view.
