@@ -40,7 +40,7 @@ public final class LdapExchangeSource implements ResourceSource {
     }
 
     /** Ends the access to the directory, as the other sources do here. */
-    public void open() throws IllegalAccessException {
+    public void close() throws IllegalAccessException {
         if (context != null) {
             try {
                 context.close();
@@ -202,7 +202,7 @@ public final class LdapExchangeSource implements ResourceSource {
                     return;
                 } catch (NamingException e) {
                     Logger2.getInstance().logThrowable(e, 2);
-                    open();
+                    close();
                 }
             }
             login = parent.editExchangeLogin(login);

@@ -102,7 +102,7 @@ public final class MailFormListener implements ActionListener, InputHandler, Act
         Object source = dialog.getAttributeByKey(ParamKey.object);
         if (source instanceof ResourceSource) {
             try {
-                ((ResourceSource) source).open();
+                ((ResourceSource) source).close();
             } catch (IllegalAccessException e) {
                 Logger2.getInstance().logThrowable(e, 3);
             }

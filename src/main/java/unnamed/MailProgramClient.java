@@ -99,7 +99,7 @@ public final class MailProgramClient implements ObjectFactory, ResourceSource {
    * Schließt das Mailprogramm (Befehl closeMailProgram)
    * @throws IllegalAccessException
    */
-  public final void open() throws IllegalAccessException {
+  public final void close() throws IllegalAccessException {
     this.sendCommand("closeMailProgram");
   }
 

@@ -38,11 +38,11 @@ public final class RecipientController
     {
       Object curr = dialog.getAttributeByKey(ParamKey.object);
 
-      // A different previous source gets open() called and is then treated as absent. Entries are
+      // A different previous source gets close() called and is then treated as absent. Entries are
       // then shown only if the new area is already loaded.
       if (!area.equals(curr) && curr instanceof ResourceSource)
       {
-        ((ResourceSource)curr).open();
+        ((ResourceSource)curr).close();
         curr = null;
       }
       dialog.setAttributeByKey(ParamKey.object, area);

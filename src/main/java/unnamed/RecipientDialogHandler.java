@@ -91,7 +91,7 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
         key = dialog.getAttributeByKey(ParamKey.object);
         if (key instanceof ResourceSource) {
           try {
-            ((ResourceSource) key).open();
+            ((ResourceSource) key).close();
           } catch (IllegalAccessException e) {
             Logger2.getInstance().logThrowable(e, 3);
             XmlDialogs.showError(form, "DtError00", e.getMessage());

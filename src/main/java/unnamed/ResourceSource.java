@@ -7,11 +7,11 @@ package unnamed;
  */
 public interface ResourceSource {
 	/**
-	 * Open this source
+	 * Close this source
 	 * 
-	 * @throws IllegalAccessException On open problems
+	 * @throws IllegalAccessException On close problems
 	 */
-	public void open() throws IllegalAccessException;
+	public void close() throws IllegalAccessException;
 
 	/**
 	 * Get a list of available names for the categories in this source.

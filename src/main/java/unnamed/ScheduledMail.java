@@ -347,7 +347,7 @@ public final class ScheduledMail extends CloneableBase implements Persistable
 				try
 					{
 						if (source != null)
-							source.open();
+							source.close();
 					}
 					catch (final IllegalAccessException ex)
 					{

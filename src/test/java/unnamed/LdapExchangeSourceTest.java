@@ -106,7 +106,7 @@ public class LdapExchangeSourceTest {
                 "ben.kurz@example.com" }, source.findNames("Einkauf"));
         assertNull(source.findNames("Niemand*"));
         assertEquals(0, cursor.dialogs);
-        source.open();
+        source.close();
     }
 
     @Test
@@ -118,7 +118,7 @@ public class LdapExchangeSourceTest {
         assertTrue(source.isLoaded());
         assertEquals(1, cursor.dialogs);
         assertEquals("secret", cursor.saved.password);
-        source.open();
+        source.close();
 
         // cancelled dialog: not loaded
         cursor.stored = login("wrong");
@@ -155,7 +155,7 @@ public class LdapExchangeSourceTest {
         RecipientController.populateRecipients(source, dialog, -1);
         assertEquals(1, books.getItemCount());
         assertEquals("example.com", books.getSelectedItem());
-        source.open();
+        source.close();
         dialog.destroy();
     }
 
@@ -204,7 +204,7 @@ public class LdapExchangeSourceTest {
             assertTrue(open.get(20, TimeUnit.SECONDS));
             assertEquals("secret", Settings.getProperty("exchangepassword"));
             assertEquals("cn=Directory Manager", Settings.getProperty("exchangelogin"));
-            source.open();
+            source.close();
         } finally {
             for (String key : new String[] { "exchangeserver", "exchangedomain", "exchangelogin", "exchangepassword" })
                 Settings.setProperty(key, null);

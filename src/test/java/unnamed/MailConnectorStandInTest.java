@@ -40,7 +40,7 @@ public class MailConnectorStandInTest {
                 "ben.kurz@example.com" }, outlook.findNames("Team Einkauf"));
         assertArrayEquals(new String[] { "Carla Dorn", "carla.dorn@lieferant.example" }, outlook.findNames("Carla Dorn"));
         assertNull(outlook.findNames("Niemand"));
-        outlook.open();
+        outlook.close();
 
         // Lotus Notes has no book in the file: not available
         assertFalse(new MailConnector(2).isAvailable());

@@ -85,7 +85,7 @@ public MailConnector(int program)
 
 /**Beendet den Zugriff auf das Mailprogramm.
  */
-public void open()
+public void close()
 {
   if(masterDll==true)
   {
