@@ -99,7 +99,7 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 		return null;
 	}
 	
-	public final void setSelected2(boolean flag) {
+	public final void setIcon2(boolean flag) {
 		new FrameStateUpdater(this, flag ? 3 : 4);
 	}
 	
@@ -107,7 +107,7 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 		new FrameStateUpdater(this, flag ? 5 : 6);
 	}
 	
-    public final void setIcon2(boolean flag) {
+    public final void setSelected2(boolean flag) {
 		new FrameStateUpdater(this, flag ? 1 : 2);
         
         if(frameListener != null) {

@@ -240,7 +240,7 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
                {
                   if (fitDesktop || begin)
                      f.setMaximized(true);
-                  f.setIcon2(true);
+                  f.setSelected2(true);
                }
             else
                {

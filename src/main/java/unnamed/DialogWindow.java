@@ -451,11 +451,11 @@ public abstract class DialogWindow {
       // host must be non-null whenever a window exists, because it is dereferenced without a
       // check.
       host.renameNode(null, "");
-      // An already iconified window is deselected first; in every case it is then set to an icon.
+      // An already iconified window is restored first; in every case it is then selected.
       if (window.isIcon()) {
-        window.setSelected2(false);
+        window.setIcon2(false);
       }
-      window.setIcon2(true);
+      window.setSelected2(true);
     }
   }
 
@@ -491,12 +491,12 @@ public abstract class DialogWindow {
   }
 
   /**
-   * Iconifies the window, the option is ignored
+   * Selects the window, the option is ignored
    * @param option boolean
    */
   public final void setVisible(final boolean option) {
     if (window != null) {
-      window.setIcon2(true);
+      window.setSelected2(true);
     }
   }
 

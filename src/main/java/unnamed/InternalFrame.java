@@ -37,11 +37,11 @@ public interface InternalFrame {
 
     public Container getContentPane();
 
-    public void setSelected2(boolean flag);
+    public void setIcon2(boolean flag);
 
     public void setMaximized(boolean flag);
 
-    public void setIcon2(boolean flag);
+    public void setSelected2(boolean flag);
 
     public boolean isClosed();
 

@@ -176,7 +176,7 @@ public final class TabFrame extends JPanel implements InternalFrame, KeyListener
 	/**
 	 * A tab has no icon state (DesktopFrame iconifies here).
 	 */
-	public final void setSelected2(boolean flag) {}
+	public final void setIcon2(boolean flag) {}
 
 	/**
 	 * A tab always fills the tabbed pane.
@@ -186,7 +186,7 @@ public final class TabFrame extends JPanel implements InternalFrame, KeyListener
 	/**
 	 * Brings the tab to the front, as DesktopFrame selects its frame.
 	 */
-	public final void setIcon2(boolean flag) {
+	public final void setSelected2(boolean flag) {
 		if(flag) {
 			selectTab();
 		}
