@@ -145,7 +145,7 @@ public final class AuditPanel extends BaseMenuItem implements OptionsChangeCallb
             result.setVisible(true);
           }
           else if (result != null) {
-            result.hideToIcon();
+            result.bringToFront();
           }
         }
         else {

@@ -443,9 +443,9 @@ public abstract class DialogWindow {
   }
 
   /**
-   * Iconifies the window
+   * Restores the window from an icon and selects it
    */
-  public final void hideToIcon() {
+  public final void bringToFront() {
     // If the window is valid
     if (window != null) {
       // host must be non-null whenever a window exists, because it is dereferenced without a

@@ -40,7 +40,7 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 					}
 				}
 				else{
-					frame.hideToIcon();
+					frame.bringToFront();
 				}
 				if(active instanceof Refreshable)((Refreshable)active).refresh();
 			}
@@ -114,7 +114,7 @@ public final class MenuActionListener implements ActionListener, ActionHandler2 
 					taskFrame.setVisible(true);
 				}
 				else{
-					taskFrame.hideToIcon();
+					taskFrame.bringToFront();
 				}
 			}
 			else{

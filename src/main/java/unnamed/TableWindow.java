@@ -858,7 +858,7 @@ public abstract class TableWindow extends DialogWindow implements ErrorReporter,
         // The user is asked only for a view marked dirty with a sheet. Answer 2 saves, 3 closes
         // without saving, and anything else cancels.
         if (this.isEnabled2() && this.sheet != null) {
-            super.hideToIcon();
+            super.bringToFront();
             switch(XmlDialogs.askYesNoCancel(this.host.getProject(), "DtInfo00", StringUtils.fileExists(super.getTitle3()) ? StringUtils.wrapText(Resources.getStringOrDefault("DlInfSa00", super.getTitle3())) : Resources.getString("DlInfSa01"), true)) {
                 case 2:
                     int saveResult;

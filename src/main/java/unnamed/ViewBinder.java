@@ -74,7 +74,7 @@ public final class ViewBinder implements FieldEditor
       else
       {
         // refresh the existing panel
-        link.hideToIcon();
+        link.bringToFront();
         link.updateTitle();
       }
     }
