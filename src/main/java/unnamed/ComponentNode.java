@@ -98,7 +98,7 @@ public abstract class ComponentNode implements Cloneable {
 
   public abstract boolean isEditable();
 
-  public abstract boolean isVisible();
+  public abstract boolean isClosed();
 
   public abstract int handleEvent(ComponentNode tree, ListSelector actionHandler);
 

@@ -320,15 +320,15 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
           // the server stored it anew under the id returned, which delete and move need
           record2.sortOrder = entry.sortOrder;
           this.node.setValueObject(record2);
-          // The message is shown over the view's parent node while the dialog is visible, and over
+          // The message is shown over the view's parent node while the dialog is closed, and over
           // the dialog node otherwise.
-          XmlDialogs.showInformation(node.isVisible() ? view.getProject() : node,
+          XmlDialogs.showInformation(node.isClosed() ? view.getProject() : node,
                   "DtInfo00", Resources.getString("DlFavEx00"));
         }
         this.node.isEditable();
       }
       catch (final ServiceException ex) {
-        XmlDialogs.showError(node.isVisible() ? view.getProject() : node,
+        XmlDialogs.showError(node.isClosed() ? view.getProject() : node,
                 "DtError08", StringUtils.joinWithBr(ex.messages));                
       }
     }

@@ -236,7 +236,7 @@ public final class DialogElement extends ComponentNode {
   /**
    * True only while no component is built, which includes after destroy or clearComponents.
    */
-  public final boolean isVisible() {
+  public final boolean isClosed() {
     return component == null;
   }
 

@@ -250,9 +250,9 @@ public final class DocumentListController implements ListSelector, ActionListene
                     if (vector.get(i) instanceof List && sel != vector.get(i)) {
                         List row = (List)vector.get(i);
                         if (row.get(0) instanceof ActivityDocument && ((ActivityDocument)row.get(0)).documentId == documentId) {
-                            // The notice goes to the input while the input is hidden, and
+                            // The notice goes to the input while the input is open, and
                             // otherwise to the dialog.
-                            ComponentNode pnt = (!input.isVisible()) ? input : context;
+                            ComponentNode pnt = (!input.isClosed()) ? input : context;
                             XmlDialogs.showInformation(pnt, "DtInfo00", Resources.getString("DlProDo01"));
                             documentId = -1;
                             break;
@@ -526,7 +526,7 @@ public final class DocumentListController implements ListSelector, ActionListene
                 }
             }
             catch (ServiceException er) {
-                ComponentNode ctx = input.isVisible() ? context : input;
+                ComponentNode ctx = input.isClosed() ? context : input;
                 XmlDialogs.showError(ctx, "DtError09", StringUtils.joinWithBr(er.messages));
             }
         }
@@ -562,7 +562,7 @@ public final class DocumentListController implements ListSelector, ActionListene
         if (modvalue instanceof MenuTreeNode) {
             MenuTreeNode node = (MenuTreeNode)modvalue;
             if (node.kind == 6 || node.kind == 0) {
-                XmlDialogs.showError((input.isVisible() ? (context) : input), "DtError00", Resources.getString("DlChDoc00"));
+                XmlDialogs.showError((input.isClosed() ? (context) : input), "DtError00", Resources.getString("DlChDoc00"));
             }
             else {
                 documentId = node.id;

@@ -196,7 +196,7 @@ public final class MailFormController implements ItemFilter {
 	private void showValues(String[] keys) {
 		for (int i = 0; i < keys.length; i++) {
 			ComponentNode field = mailForm.findByKey(keys[i]);
-			if (field != null && !field.isVisible()) {
+			if (field != null && !field.isClosed()) {
 				field.isEditable();
 			}
 		}

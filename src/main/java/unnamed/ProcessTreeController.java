@@ -40,7 +40,7 @@ public final class ProcessTreeController implements ActionListener, ActionHandle
 				type.setValues(formats);
 				type.setValueObject(formats[1]);
 				// the listener may come after the combo box was built
-				if (!type.isVisible()) {
+				if (!type.isClosed()) {
 					type.isEditable();
 				}
 			}
@@ -109,7 +109,7 @@ public final class ProcessTreeController implements ActionListener, ActionHandle
 	 */
 	final LabeledNode getSelectedReport() {
 		ComponentNode tree = root == null ? null : root.findByKey("_R100");
-		if (tree != null && !tree.isVisible()) {
+		if (tree != null && !tree.isClosed()) {
 			tree.isValid();
 		}
 		return getReport(tree == null ? null : tree.getAttributeByKey(AttributeKey.select));

@@ -1730,7 +1730,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                 }
             } else if( data instanceof DocumentLink ) {
                 final ComponentNode texts = child.findByKey( "_PD010" );
-                if( ( texts != null ) && texts.isVisible() ) {
+                if( ( texts != null ) && texts.isClosed() ) {
                     final Object tabValues = texts.getValue();
                     final List h = tabValues instanceof List ? (List)tabValues : null;
                     final int count = ( h == null ) ? 0 : h.size();

@@ -83,7 +83,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				if (chosen.kind == 6) {
 					XmlDialogs
 							.showError(
-									z.isVisible() ? this.dialog
+									z.isClosed() ? this.dialog
 											: z,
 									"DtError00",
 									Resources.getString(isResource ? "" : ""));
@@ -94,7 +94,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				if (chosen.kind == 34) {
 					XmlDialogs
 							.showError(
-									z.isVisible() ? this.dialog
+									z.isClosed() ? this.dialog
 											: z,
 									"DtError00",
 									Resources.getString(isResource ? "" : ""));
@@ -105,7 +105,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				if (chosen.kind == 0) {
 					XmlDialogs
 							.showError(
-									z.isVisible() ? this.dialog
+									z.isClosed() ? this.dialog
 											: z,
 									"DtError00",
 									Resources.getString(isResource ? "" : ""));
@@ -135,13 +135,13 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 				} else {
 					XmlDialogs
 							.showInformation(
-									z.isVisible() ? this.dialog
+									z.isClosed() ? this.dialog
 											: z,
 									"DtInfo00",
 									Resources.getString(isResource ? "" : ""));
 				}
 			} else {
-				XmlDialogs.showError(z.isVisible() ? this.dialog : z,
+				XmlDialogs.showError(z.isClosed() ? this.dialog : z,
 						"DtError00", Resources
 								.getString(isResource ? "" : ""));
 				parentTree.revalidate();

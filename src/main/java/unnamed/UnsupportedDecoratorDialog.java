@@ -74,7 +74,7 @@ public final class UnsupportedDecoratorDialog extends ComponentNode {
     throw new UnsupportedOperationException("checkDialog is not allowed for decorator!");
   }
 
-  public boolean isVisible() {
+  public boolean isClosed() {
     throw new UnsupportedOperationException("isClosed is not allowed for decorator!");
   }
 

@@ -191,7 +191,7 @@ public final class XmlDialogs {
      * component is never built here.
      */
     private static Component componentOf(ComponentNode node) {
-        // isVisible is true while a node has no built component.
-        return node == null || node.isVisible() ? null : node.getComponent2();
+        // isClosed is true while a node has no built component.
+        return node == null || node.isClosed() ? null : node.getComponent2();
     }
 }
