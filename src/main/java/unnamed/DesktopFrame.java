@@ -111,7 +111,7 @@ public final class DesktopFrame extends JInternalFrame implements InternalFrame,
 		new FrameStateUpdater(this, flag ? 1 : 2);
         
         if(frameListener != null) {
-            frameListener.closeDocument(listener);
+            frameListener.fitIntoView(listener);
         }
         
         super.toFront();

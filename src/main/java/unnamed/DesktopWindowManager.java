@@ -611,7 +611,7 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
        * desktop, the desktop is widened through its split pane, and if that is
        * not enough, the frame is shifted to the left.
        */
-      public final void closeDocument(DialogWindow fidoForm)
+      public final void fitIntoView(DialogWindow fidoForm)
          {
             InternalFrame frame;
             if ((frame = (fidoForm == null ? null : fidoForm.window)) instanceof DesktopFrame)

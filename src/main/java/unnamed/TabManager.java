@@ -108,7 +108,7 @@ public final class TabManager implements WindowManager, KeyListener, MouseListen
 		return new TabFrame(windowName, isMaximized, d, this, owner);
 	}
 
-	public final void closeDocument(DialogWindow d)
+	public final void fitIntoView(DialogWindow d)
 	{
 		// n/a
 	}

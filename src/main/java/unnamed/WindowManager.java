@@ -24,10 +24,10 @@ public interface WindowManager {
   public void closeAll ();
   
   /**
-   * Closes the specified document.
-   * @param listener document window to be closed
+   * Moves the specified document into view.
+   * @param listener document window to be shown whole
    */
-  public void closeDocument (DialogWindow listener);
+  public void fitIntoView (DialogWindow listener);
   
   /**
    * Retrieves the component that belongs to the specified view.
