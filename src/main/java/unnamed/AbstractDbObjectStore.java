@@ -525,7 +525,7 @@ public abstract class AbstractDbObjectStore extends AbstractRowMapper {
         // A fallback is read only for a null text in a language other than the base language; any
         // other text is returned as given.
         if (result == null) {
-            int base = getSourceType();
+            int base = getLanguageId();
             if (languageId != base) {
                 String query = "SELECT fShortText FROM " + tableName +
                                " WHERE fID=" + objectId + " AND fLanguage_ID=" + base;
@@ -1258,7 +1258,7 @@ public abstract class AbstractDbObjectStore extends AbstractRowMapper {
             Result result = connection.query ("SELECT vParticipant.fShortText,tParticipant_T.fShortText,vParticipant.fIsDeleted FROM vParticipant,tParticipant_T WHERE vParticipant.fID=" +
                                               participantId + " AND vParticipant.fLanguage_ID=" + languageId +
                                               " AND vParticipant.fID=tParticipant_T.fID" + " AND tParticipant_T.fLanguage_ID=" +
-                                              getSourceType());
+                                              getLanguageId());
             if (result.hasMessages())
                 throw new SQLException (StringUtils.joinWithBr (result.messages));
             Vector<?> list = result.getRows();

@@ -58,11 +58,11 @@ public abstract class AbstractRowMapper implements RowObjectMapper {
     }
 
     /**
-     * Gets the source type.
+     * Gets the language id.
      * 
-     * @return the source type
+     * @return the id of the selected language
      */
-    public final int getSourceType() {
+    public final int getLanguageId() {
         return source.selectedIndex;
     }
 

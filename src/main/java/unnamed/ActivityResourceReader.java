@@ -11,7 +11,7 @@ public final class ActivityResourceReader extends AbstractDbObjectStore {
 
 	// builds the query for the resources of all activities of a process
 	protected final String readColumn(int language, int processId) {
-		int defaultLanguage = super.getSourceType();
+		int defaultLanguage = super.getLanguageId();
 		String sql;
 		if (language == defaultLanguage) {
 			// For the default language the fallback columns are NULL, so a missing text stays

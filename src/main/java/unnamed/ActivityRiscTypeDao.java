@@ -140,9 +140,9 @@ public final class ActivityRiscTypeDao extends TextRecordSource {
 		// The view and vIMS columns use primaryLanguage, while the translation tables use
 		// getLanguageId(). All joins are inner, so an entry lacking a translation or IMS row in
 		// those languages is not returned.
-		buffer.append(" AND tActivityRiscType_T.fLanguage_ID=").append(super.getSourceType());
+		buffer.append(" AND tActivityRiscType_T.fLanguage_ID=").append(super.getLanguageId());
 		buffer.append(" AND vIMS.fID=tIMS_T.fID ");
-		buffer.append(" AND tIMS_T.fLanguage_ID=").append(super.getSourceType());
+		buffer.append(" AND tIMS_T.fLanguage_ID=").append(super.getLanguageId());
 		// An identifier of 0 or more reads that entry, even if deleted. A negative one reads all
 		// undeleted entries, ordered by short text.
 		if (entityId > -1) {

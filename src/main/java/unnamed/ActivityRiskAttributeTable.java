@@ -58,7 +58,7 @@ public final class ActivityRiskAttributeTable extends TextRecordSource {
 	    .append("FROM vActivityRiscAttribute,tActivityRiscAttribute_T WHERE vActivityRiscAttribute.fLanguage_ID=")
 	    .append(languageID)
 	    .append(" AND vActivityRiscAttribute.fID=tActivityRiscAttribute_T.fID ")
-	    .append(" AND tActivityRiscAttribute_T.fLanguage_ID=").append(getSourceType())
+	    .append(" AND tActivityRiscAttribute_T.fLanguage_ID=").append(getLanguageId())
 	    .append(entityID > -1 ?
 	    	(new StringBuffer(32).append(" AND vActivityRiscAttribute.fID=").append(entityID).toString()) :
 	        " AND vActivityRiscAttribute.fIsDeleted=0 ORDER BY vActivityRiscAttribute.fShortText").toString();

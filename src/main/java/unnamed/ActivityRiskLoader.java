@@ -24,11 +24,11 @@ public final class ActivityRiskLoader extends AbstractDbObjectStore {
             rs.getInt(24), readString(rs, 25, false), rs.getDouble(26), rs.getDouble(27), rs.getInt(29));
         // Texts missing in the joined views are looked up in the translation tables
         if (act.getIms() > 0 && act.getImsText() == null) {
-            act.setIms(act.getIms(), StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tIMS_T WHERE fID=" + act.getIms() + " AND fLanguage_ID=" + getSourceType()).firstValue()));
+            act.setIms(act.getIms(), StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tIMS_T WHERE fID=" + act.getIms() + " AND fLanguage_ID=" + getLanguageId()).firstValue()));
         }
         String typeText = readString(rs, 13, false);
         if (act.getTypeId() > 0 && typeText == null) {
-            typeText = StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tActivityRiscType_T WHERE fID=" + act.getTypeId() + " AND fLanguage_ID=" + getSourceType()).firstValue());
+            typeText = StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tActivityRiscType_T WHERE fID=" + act.getTypeId() + " AND fLanguage_ID=" + getLanguageId()).firstValue());
         }
         // Columns 31–34 are fIsDeleted flags, and only the value 1 counts as deleted. Period has
         // no such flag.
@@ -37,23 +37,23 @@ public final class ActivityRiskLoader extends AbstractDbObjectStore {
         // next.
         typeText = readString(rs, 15, false);
         if (act.getAttributeId() > 0 && typeText == null) {
-            typeText = StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tActivityRiscAttribute_T WHERE fID=" + act.getAttributeId() + " AND fLanguage_ID=" + getSourceType()).firstValue());
+            typeText = StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tActivityRiscAttribute_T WHERE fID=" + act.getAttributeId() + " AND fLanguage_ID=" + getLanguageId()).firstValue());
         }
         act.setAttribute(act.getAttributeId(), typeText, rs.getInt(32) == 1);
         typeText = readString(rs, 19, false);
         if (act.getUnitId() > 0 && typeText == null) {
-            typeText = StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tUnit_T WHERE fID=" + act.getUnitId() + " AND fLanguage_ID=" + getSourceType()).firstValue());
+            typeText = StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tUnit_T WHERE fID=" + act.getUnitId() + " AND fLanguage_ID=" + getLanguageId()).firstValue());
         }
         act.setUnit(act.getUnitId(), typeText, rs.getInt(33) == 1);
         typeText = readString(rs, 22, false);
         if (act.getPeriodId() > 0 && typeText == null) {
-            typeText = StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tPeriod_T WHERE fID=" + act.getPeriodId() + " AND fLanguage_ID=" + getSourceType()).firstValue());
+            typeText = StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tPeriod_T WHERE fID=" + act.getPeriodId() + " AND fLanguage_ID=" + getLanguageId()).firstValue());
         }
         act.setPeriod(act.getPeriodId(), typeText);
 
         typeText = readString(rs, 30, false);
         if (act.getCurrencyId() > 0 && typeText == null) {
-            typeText = StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tCurrency_T WHERE fID=" + act.getCurrencyId() + " AND fLanguage_ID=" + getSourceType()).firstValue());
+            typeText = StringUtils.toStringOrEmpty(dbc.queryList("SELECT fShortText FROM tCurrency_T WHERE fID=" + act.getCurrencyId() + " AND fLanguage_ID=" + getLanguageId()).firstValue());
         }
         act.setCurrency(act.getCurrencyId(), typeText, rs.getInt(34) == 1);
 

@@ -345,7 +345,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
                     .append(" AND tProcessNode.fID=vProcess.fProcessNode_ID")
                     .append(" AND vProcess.fLanguage_ID=").append(languageId)
                     .append(" AND vProcess.fID=tProcess_T.fID AND tProcess_T.fLanguage_ID=")
-                    .append(super.getSourceType())
+                    .append(super.getLanguageId())
                     .append(" ORDER BY tActivity.fID,vProcess.fVersion DESC").toString())).hasMessages()) {
             final Vector<?> rows = outcome.getRows();
             final int rowCount = rows == null ? 0 : rows.size();
@@ -391,7 +391,7 @@ public final class ActivityStore extends AbstractDbObjectStore {
         if (itemCount > 0 && !outcome.hasMessages()) {
             // Lookup texts from the _T tables come in the current user language, while the v views
             // are filtered by the process language.
-            final int userLanguageId = super.getSourceType();
+            final int userLanguageId = super.getLanguageId();
             final StringBuffer statement = new StringBuffer(1024);
             statement.append("SELECT tActivity.fID,vActivityDocument.fID,")
                     .append("tAbstractDocument.fID,vDocument.fTitle,")

@@ -48,7 +48,7 @@ public final class AuditGroupTable extends TextRecordSource
       +"tAuditGroup_T.fLongText,vAuditGroup.fIsDeleted,vAuditGroup.fColor"
       +" FROM vAuditGroup,tAuditGroup_T WHERE vAuditGroup.fLanguage_ID="+lang
       +" AND vAuditGroup.fID=tAuditGroup_T.fID"
-      +" AND tAuditGroup_T.fLanguage_ID="+super.getSourceType()
+      +" AND tAuditGroup_T.fLanguage_ID="+super.getLanguageId()
       +((id>-1) ? " AND vAuditGroup.fID="+id : " AND vAuditGroup.fIsDeleted=0"
         +" ORDER BY vAuditGroup.fShortText");
   } // readColumn

@@ -35,7 +35,7 @@ public final class AuditStatusLoader extends TextRecordSource
 	protected final String readColumn(int what, int where)
 	{
 		// mapRow reads by position, so the column order here must stay in step with it.
-		String ret = "SELECT " + "vAuditStatus.fID,vAuditStatus.fLanguage_ID," + "tAuditStatus_T.fLanguage_ID,vAuditStatus.fShortText," + "tAuditStatus_T.fShortText,vAuditStatus.fLongText," + "tAuditStatus_T.fLongText,vAuditStatus.fColor FROM vAuditStatus," + "tAuditStatus_T WHERE vAuditStatus.fLanguage_ID=" + what + " AND vAuditStatus.fID=" + "tAuditStatus_T.fID AND tAuditStatus_T.fLanguage_ID=" + super.getSourceType();
+		String ret = "SELECT " + "vAuditStatus.fID,vAuditStatus.fLanguage_ID," + "tAuditStatus_T.fLanguage_ID,vAuditStatus.fShortText," + "tAuditStatus_T.fShortText,vAuditStatus.fLongText," + "tAuditStatus_T.fLongText,vAuditStatus.fColor FROM vAuditStatus," + "tAuditStatus_T WHERE vAuditStatus.fLanguage_ID=" + what + " AND vAuditStatus.fID=" + "tAuditStatus_T.fID AND tAuditStatus_T.fLanguage_ID=" + super.getLanguageId();
 
 		// where > -1 selects one ID; otherwise all rows, ordered by ID.
 		return (

@@ -36,7 +36,7 @@ public final class AuditTypeDao extends TextRecordSource
         query.append(languageId);
         query.append(" AND vAuditType.fID=tAuditType_T.fID");
         query.append(" AND tAuditType_T.fLanguage_ID=");
-        query.append(super.getSourceType());
+        query.append(super.getLanguageId());
         if(id > -1)
         {
             query.append(" AND vAuditType.fID=");

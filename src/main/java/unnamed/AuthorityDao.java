@@ -244,7 +244,7 @@ public final class AuthorityDao extends UserCountCheck {
         return "SELECT vAuthority.fID,vAuthority.fLanguage_ID,tAuthority_T.fLanguage_ID,vAuthority.fName,"
             + "tAuthority_T.fName,vAuthority.fAuthorization,vAuthority.fProcessMap_ID,vAuthority.fManual_ID"
             + " FROM vAuthority,tAuthority_T WHERE vAuthority.fLanguage_ID=" + languageId
-            + " AND vAuthority.fID=tAuthority_T.fID AND tAuthority_T.fLanguage_ID=" + super.getSourceType()
+            + " AND vAuthority.fID=tAuthority_T.fID AND tAuthority_T.fLanguage_ID=" + super.getLanguageId()
             + (authorityId > -1 ? new StringBuffer().append(" AND vAuthority.fID=").append(authorityId).toString()
                 : " ORDER BY vAuthority.fName");
     }

@@ -64,7 +64,7 @@ public final class CachingLoader extends AbstractDbObjectStore {
         result.append(id).append(" AND tUserGroupUser.fUser_ID=").append(id);
       }
       result.append(" AND tUserGroupUser.fUserGroup_ID=vUserGroup.fID AND vUserGroup.fIsDeleted=0 AND vUserGroup.fLanguage_ID=").
-              append(language).append(" AND tUserGroupUser.fUserGroup_ID=tUserGroup_T.fID AND tUserGroup_T.fLanguage_ID=").append(super.getSourceType());
+              append(language).append(" AND tUserGroupUser.fUserGroup_ID=tUserGroup_T.fID AND tUserGroup_T.fLanguage_ID=").append(super.getLanguageId());
     }
     if (id == -1) {
       // forEachGroup hands the rows to their owners in runs of equal owner id

@@ -136,7 +136,7 @@ public final class ChapterTable extends AbstractDbObjectStore
 		return
 		//JOIN-statement
 
-			"SELECT vChapter.fID,vChapter.fLanguage_ID,tChapter_T.fLanguage_ID,vChapter.fText,tChapter_T.fText,vChapter.fPath,tChapter_T.fPath,tChapterTree.fParentChapter_ID,tChapterTree.fPosition,vChapter.fAbstractDocument_ID,vChapter.fSubreport_ID,vChapter.fProcessMap_ID,vChapter.fProcessNode_ID,tChapterTree.fManual_ID,vChapter.fIsText FROM vChapter,tChapterTree,tChapter_T WHERE vChapter.fLanguage_ID=" + languageIdx__p + " AND vChapter.fID=tChapterTree.fChapter_ID AND vChapter.fID=tChapter_T.fID AND tChapter_T.fLanguage_ID=" + getSourceType() + ( back__p > -1 ? " AND vChapter.fID=" + back__p : "");
+			"SELECT vChapter.fID,vChapter.fLanguage_ID,tChapter_T.fLanguage_ID,vChapter.fText,tChapter_T.fText,vChapter.fPath,tChapter_T.fPath,tChapterTree.fParentChapter_ID,tChapterTree.fPosition,vChapter.fAbstractDocument_ID,vChapter.fSubreport_ID,vChapter.fProcessMap_ID,vChapter.fProcessNode_ID,tChapterTree.fManual_ID,vChapter.fIsText FROM vChapter,tChapterTree,tChapter_T WHERE vChapter.fLanguage_ID=" + languageIdx__p + " AND vChapter.fID=tChapterTree.fChapter_ID AND vChapter.fID=tChapter_T.fID AND tChapter_T.fLanguage_ID=" + getLanguageId() + ( back__p > -1 ? " AND vChapter.fID=" + back__p : "");
 	}
 
 	protected final String getEntityName()

@@ -115,7 +115,7 @@ public final class ChapterTreeLoader extends BaseDao {
             + manualId)
           : ""))
       .append(" AND vChapter.fID=tChapter_T.fID")
-      .append(" AND tChapter_T.fLanguage_ID=").append(getSourceType())
+      .append(" AND tChapter_T.fLanguage_ID=").append(getLanguageId())
       .append(" ORDER BY tChapterTree.fManual_ID,")
       .append("tChapterTree.fParentChapter_ID,tChapterTree.fPosition,")
       .append("tChapterTree.fID")

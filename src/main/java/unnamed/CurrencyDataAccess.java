@@ -65,7 +65,7 @@ public final class CurrencyDataAccess extends TextRecordSource {
                   +",vCurrency.fExchangeRate"
                   +",vCurrency.fExchangeCurrency_ID"
            +" FROM vCurrency,tCurrency_T WHERE vCurrency.fLanguage_ID="+language
-           +" AND vCurrency.fID=tCurrency_T.fID AND tCurrency_T.fLanguage_ID="+super.getSourceType()
+           +" AND vCurrency.fID=tCurrency_T.fID AND tCurrency_T.fLanguage_ID="+super.getLanguageId()
            + (id>-1 ? " AND vCurrency.fID="+id
                     : " AND vCurrency.fIsDeleted=0 ORDER BY vCurrency.fShortText");
   } // buildQuery 
@@ -89,7 +89,7 @@ public final class CurrencyDataAccess extends TextRecordSource {
                                             + " WHERE vCurrency.fID="+currency.rank
                                             + " AND vCurrency.fLanguage_ID="+localLanguage
                                             + " AND tCurrency_T.fID="+currency.rank
-                                            + " AND tCurrency_T.fLanguage_ID="+super.getSourceType());
+                                            + " AND tCurrency_T.fLanguage_ID="+super.getLanguageId());
 			// Query messages are turned into an SQLException and abort the row.
 			if (refer.hasMessages())
         throw new SQLException(StringUtils.joinWithBr(refer.messages));

@@ -43,23 +43,23 @@ public final class DocumentDao extends RowMapper
         document.typeCode = set.getInt(30);
         String text;
         // fall back to the default language where a short text is missing
-        if (((text = readString(set, 40, false)) == null) && (language != getSourceType()))
+        if (((text = readString(set, 40, false)) == null) && (language != getLanguageId()))
             text = StringUtils.toStringOrEmpty(connection.queryList("SELECT fShortText FROM tDocumentSystem_T WHERE fID="+
                                                              document.systemCode +" AND fLanguage_ID="+
-                                                             getSourceType()).firstValue());
+                                                             getLanguageId()).firstValue());
         document.systemText = text;
         document.systemDeleted = set.getInt(41) == 1;
         document.systemType = (byte)set.getInt(59);
-        if (((text = readString(set, 42, false)) == null) && (language != getSourceType()))
+        if (((text = readString(set, 42, false)) == null) && (language != getLanguageId()))
             text = StringUtils.toStringOrEmpty(connection.queryList("SELECT fShortText FROM tDocumentType_T WHERE fID="+
                                                              document.typeCode +" AND fLanguage_ID="+
-                                                             getSourceType()).firstValue());
+                                                             getLanguageId()).firstValue());
         document.typeText = text;
         document.typeDeleted = set.getInt(43) == 1;
-        if (((text = readString(set, 44, false)) == null) && (language != getSourceType()))
+        if (((text = readString(set, 44, false)) == null) && (language != getLanguageId()))
             text = StringUtils.toStringOrEmpty(connection.queryList("SELECT fShortText FROM tIMS_T WHERE fID="+
                                                              document.imsCode +" AND fLanguage_ID="+
-                                                             getSourceType()).firstValue());
+                                                             getLanguageId()).firstValue());
         document.imsText = text;
         // The mailing list is read only when it is enabled. Rows are mapped by participantDao in
         // name order, and the constant -1 holds a column position in that select list.

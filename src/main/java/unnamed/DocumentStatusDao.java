@@ -54,7 +54,7 @@ public final class DocumentStatusDao extends TextRecordSource {
     return "SELECT vDocumentStatus.fID,vDocumentStatus.fLanguage_ID,tDocumentStatus_T.fLanguage_ID,vDocumentStatus.fShortText," +
         "tDocumentStatus_T.fShortText,vDocumentStatus.fLongText,tDocumentStatus_T.fLongText FROM vDocumentStatus,tDocumentStatus_T WHERE" +
         " vDocumentStatus.fLanguage_ID=" + languageId +
-        " AND vDocumentStatus.fID=tDocumentStatus_T.fID AND tDocumentStatus_T.fLanguage_ID=" + super.getSourceType() +
+        " AND vDocumentStatus.fID=tDocumentStatus_T.fID AND tDocumentStatus_T.fLanguage_ID=" + super.getLanguageId() +
         (index > -1 ? " AND vDocumentStatus.fID=" + index : " ORDER BY vDocumentStatus.fID");
   }
 

@@ -155,7 +155,7 @@ public final class DocumentSystemDao extends TextRecordSource {
 
     buf.append(" AND vDocumentSystem.fID=tDocumentSystem_T.fID");
     buf.append(" AND tDocumentSystem_T.fLanguage_ID=")
-        .append(super.getSourceType());
+        .append(super.getLanguageId());
 
     // A record id of 0 or more selects that row whether deleted or not. -1 or less lists the
     // non-deleted rows sorted by short text.

@@ -128,7 +128,7 @@ public final class DocumentTreeDao extends BaseDao {
     buf.append(" AND vDocumentGroup.fLanguage_ID=").append(lang);
     buf.append(" AND vDocumentGroup.fID=tDocumentGroup_T.fID");
     buf.append(" AND tDocumentGroup_T.fLanguage_ID=")
-        .append(super.getSourceType());
+        .append(super.getLanguageId());
 
     // exclude soft-deleted
     buf.append(" AND vDocumentGroup.fIsDeleted=0");

@@ -73,7 +73,7 @@ public final class DocumentTypeTable extends TextRecordSource {
     return "SELECT vDocumentType.fID,vDocumentType.fLanguage_ID,tDocumentType_T.fLanguage_ID,vDocumentType.fShortText," +
                    "tDocumentType_T.fShortText,vDocumentType.fLongText,tDocumentType_T.fLongText,vDocumentType.fIsDeleted" +
                    " FROM vDocumentType,tDocumentType_T WHERE vDocumentType.fLanguage_ID=" + languageId +  
-                   " AND vDocumentType.fID=tDocumentType_T.fID AND tDocumentType_T.fLanguage_ID=" + super.getSourceType() +
+                   " AND vDocumentType.fID=tDocumentType_T.fID AND tDocumentType_T.fLanguage_ID=" + super.getLanguageId() +
                     (objId > -1 ? " AND vDocumentType.fID=" + objId : " AND vDocumentType.fIsDeleted=0 ORDER BY vDocumentType.fShortText");
   }
 

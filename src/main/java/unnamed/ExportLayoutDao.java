@@ -42,7 +42,7 @@ public final class ExportLayoutDao extends TextRecordSource {
   protected final String readColumn(int checkLanguageId, int tableId) {
     // A tableId > -1 fetches that one row whether locked or not; otherwise all unlocked rows are
     // fetched, ordered by id.
-    return new StringBuffer().append("SELECT vExportLayout.fID,vExportLayout.fLanguage_ID,tExportLayout_T.fLanguage_ID,vExportLayout.fShortText,tExportLayout_T.fShortText,vExportLayout.fLongText,tExportLayout_T.fLongText,vExportLayout.fIsDeleted,vExportLayout.fIsExtern,vExportLayout.fAllowedTypes,vExportLayout.fXSL FROM vExportLayout,tExportLayout_T WHERE vExportLayout.fLanguage_ID=").append(checkLanguageId).append(" AND vExportLayout.fID=tExportLayout_T.fID AND tExportLayout_T.fLanguage_ID=").append(super.getSourceType()).append(tableId > -1 ? new StringBuffer().append(" AND vExportLayout.fID=").append(tableId).toString() : " AND vExportLayout.fIsLocked=0 ORDER BY vExportLayout.fID").toString();
+    return new StringBuffer().append("SELECT vExportLayout.fID,vExportLayout.fLanguage_ID,tExportLayout_T.fLanguage_ID,vExportLayout.fShortText,tExportLayout_T.fShortText,vExportLayout.fLongText,tExportLayout_T.fLongText,vExportLayout.fIsDeleted,vExportLayout.fIsExtern,vExportLayout.fAllowedTypes,vExportLayout.fXSL FROM vExportLayout,tExportLayout_T WHERE vExportLayout.fLanguage_ID=").append(checkLanguageId).append(" AND vExportLayout.fID=tExportLayout_T.fID AND tExportLayout_T.fLanguage_ID=").append(super.getLanguageId()).append(tableId > -1 ? new StringBuffer().append(" AND vExportLayout.fID=").append(tableId).toString() : " AND vExportLayout.fIsLocked=0 ORDER BY vExportLayout.fID").toString();
   }
   /**
    * @return    the name of the object read from this table

@@ -14,7 +14,7 @@ public final class ExportSchemaDao extends AbstractDbObjectStore {
 	}
 
 	protected final String readColumn(int orderNo, int entityID) {
-		int	language3 = getSourceType();
+		int	language3 = getLanguageId();
 		return "SELECT vExportSchema.fID,vExportSchema.fLanguage_ID,tExportSchema_T.fLanguage_ID,vExportSchema.fName,tExportSchema_T.fName,"+
 						"vExportSchema.fLogoPath,tBinaryData.fData,vExportSchema.fLogoLink,vExportSchema.fExportPath,vExportSchema.fType,vExportSchema.fExportLayout_ID,"+
 						"vExportLayout.fShortText,tExportLayout_T.fShortText,vExportLayout.fXSL,vExportSchema.fWidth,vExportSchema.fHeight,"+

@@ -607,7 +607,7 @@ public final class GlobalStore extends AbstractDbObjectStore {
                 + " OR vGlobal.fID=6 OR vGlobal.fID=7 OR (vGlobal.fID>9"
                 + " AND vGlobal.fID<20) OR (vGlobal.fID>23 AND vGlobal.fID<50)"
                 + " OR (vGlobal.fID>99)) AND vGlobal.fID=tGlobal_T.fID"
-                + " AND tGlobal_T.fLanguage_ID=" + super.getSourceType()
+                + " AND tGlobal_T.fLanguage_ID=" + super.getLanguageId()
                 + " AND vGlobal.fBinaryData_ID=tBinaryData.fID"
                 + " ORDER BY vGlobal.fID";
 

@@ -64,7 +64,7 @@ public final class KeyFigureGroupStore extends AbstractDbObjectStore implements 
 	 * both the given and the default language, ordered by position.
 	 */
 	public final Result execute(DatabaseConnection connection, int languageId, boolean readLock, boolean tx, boolean writeLock) {
-		int defaultLanguageId = super.getSourceType();
+		int defaultLanguageId = super.getLanguageId();
 		return connection.executeQueryWithMode(new StringBuffer()
 			.append("SELECT qKeyFigure.fAbstractKeyFigure_ID,qKeyFigure.fLanguage_ID,qKeyFigure.fName,tKeyFigure_T.fLanguage_ID,tKeyFigure_T.fName,qKeyFigure.fKeyFigureGroup_ID,vUnit.fShortText,tUnit_T.fShortText,vUnit.fIsDeleted FROM qKeyFigure,qMaxKeyFigureVersion,tKeyFigure_T,vUnit,tUnit_T WHERE qKeyFigure.fIsDeleted=0 AND qKeyFigure.fVersion=qMaxKeyFigureVersion.fVersion AND qKeyFigure.fAbstractKeyFigure_ID=qMaxKeyFigureVersion.fAbstractKeyFigure_ID AND qKeyFigure.fLanguage_ID=")
 			.append(languageId)

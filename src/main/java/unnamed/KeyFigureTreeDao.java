@@ -66,7 +66,7 @@ public final class KeyFigureTreeDao extends BaseDao {
             "vKeyFigureGroup.fIsDeleted=0 AND "+
             "vKeyFigureGroup.fLanguage_ID="+langID+
             " AND vKeyFigureGroup.fID=tKeyFigureGroup_T.fID"+
-            " AND tKeyFigureGroup_T.fLanguage_ID="+getSourceType()+
+            " AND tKeyFigureGroup_T.fLanguage_ID="+getLanguageId()+
             " ORDER BY "+
             "tKeyFigureTree.fParentKeyFigureGroup_ID,tKeyFigureTree.fPosition";
     }

@@ -41,7 +41,7 @@ public final class KeyFigureTypeDataAccess extends TextRecordSource {
                   +",tKeyFigureType_T.fLongText"
                   +",vKeyFigureType.fIsDeleted"
            +" FROM vKeyFigureType,tKeyFigureType_T WHERE vKeyFigureType.fLanguage_ID="+language
-           +" AND vKeyFigureType.fID=tKeyFigureType_T.fID AND tKeyFigureType_T.fLanguage_ID="+super.getSourceType()
+           +" AND vKeyFigureType.fID=tKeyFigureType_T.fID AND tKeyFigureType_T.fLanguage_ID="+super.getLanguageId()
            + (id>-1 ? " AND vKeyFigureType.fID="+id
                     : " AND vKeyFigureType.fIsDeleted=0 ORDER BY vKeyFigureType.fShortText");
   } // buildQuery

@@ -268,7 +268,7 @@ public final class LanguageDao extends TextRecordSource {
             // A negative id means the code is not stored yet, which selects the new-language
             // branch below.
             int languageId = super.getRequiredColumnIndex(languageSettings.language, true);
-            int currentLanguageId = super.getSourceType();
+            int currentLanguageId = super.getLanguageId();
             // Saves and deletes through this DAO instance run one at a time under its monitor,
             // with auto-commit turned off so the steps form one transaction.
             synchronized (this) {
@@ -794,7 +794,7 @@ public final class LanguageDao extends TextRecordSource {
         StringBuffer sb = stringBuffer.append(" FROM vLanguage,tLanguage_T");
         stringBuffer = sb.append(" WHERE vLanguage.fLanguage_ID=").append(parentObjectId);
         StringBuffer sqlBuffer = stringBuffer.append(" AND vLanguage.fID=tLanguage_T.fID");
-        sqlBuffer = sqlBuffer.append(" AND tLanguage_T.fLanguage_ID=").append(super.getSourceType());
+        sqlBuffer = sqlBuffer.append(" AND tLanguage_T.fLanguage_ID=").append(super.getLanguageId());
         // A start of -1 or below lists every language sorted by short text. Any other value
         // selects the single language with that fID.
         sqlBuffer = (start <= -1) ? sqlBuffer.append(" ORDER BY vLanguage.fShortText") : sqlBuffer.append(" AND vLanguage.fID=").append(start);

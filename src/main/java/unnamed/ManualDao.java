@@ -130,7 +130,7 @@ public final class ManualDao extends AbstractDbObjectStore {
                 groupQuery.append(" AND vManualGroup.fIsDeleted=0");
                 groupQuery.append(" AND tManualGroup_T.fID=vManualGroup.fID");
                 groupQuery.append(" AND tManualGroup_T.fLanguage_ID=");
-                groupQuery.append(super.getSourceType());
+                groupQuery.append(super.getLanguageId());
                 groupQuery.append(" ORDER BY tManualTree.fParentManualGroup_ID,tManualTree.fPosition");
 
                 result = connection.executeQueryWithMode(groupQuery.toString(), manualSqlFactory, false, true, lock);
@@ -436,7 +436,7 @@ public final class ManualDao extends AbstractDbObjectStore {
         return "SELECT vManual.fID,vManual.fLanguage_ID,tManual_T.fLanguage_ID,vManual.fShortText,tManual_T.fShortText,"
                 + "vManual.fLongText,tManual_T.fLongText,vManual.fManualType_ID,vManual.fIsReleased,vManual.fManualGroup_ID,"
                 + "vManual.fExportPath FROM vManual,tManual_T WHERE vManual.fLanguage_ID=" + languageID
-                + " AND vManual.fID=tManual_T.fID AND tManual_T.fLanguage_ID=" + super.getSourceType()
+                + " AND vManual.fID=tManual_T.fID AND tManual_T.fLanguage_ID=" + super.getLanguageId()
                 + (manualID > -1 ? (" AND vManual.fID=" + manualID) : "");
     }
 

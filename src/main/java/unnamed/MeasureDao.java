@@ -200,7 +200,7 @@ public final class MeasureDao extends AbstractDbObjectStore {
 			// participant ID from column 20. The lookup uses the store's own language, not the
 			// row's.
 			if (record.alias == null)
-			  record.alias = StringUtils.toTrimmedString(db.queryList(new StringBuffer().append("SELECT fShortText FROM tParticipant_T WHERE fID=").append(record.priority).append(" AND fLanguage_ID=").append(super.getSourceType()).toString()).firstValue());
+			  record.alias = StringUtils.toTrimmedString(db.queryList(new StringBuffer().append("SELECT fShortText FROM tParticipant_T WHERE fID=").append(record.priority).append(" AND fLanguage_ID=").append(super.getLanguageId()).toString()).firstValue());
 
 			record.active = rs.getInt(22) == 1;
 			record.tag = super.readString(rs, 23, false);

@@ -143,7 +143,7 @@ public final class OrganizationUnitDao
 		    + "vOrganizationUnit.fLanguage_ID=").append(languageId).append(" "
 		    + "AND vOrganizationUnit.fBinaryData_ID=tBinaryData.fID "
 		    + "AND vOrganizationUnit.fID=tOrganizationUnit_T.fID "
-		    + "AND tOrganizationUnit_T.fLanguage_ID=").append(super.getSourceType()).append((
+		    + "AND tOrganizationUnit_T.fLanguage_ID=").append(super.getLanguageId()).append((
 		    organizationUnitId > -1) ? (" AND vOrganizationUnit.fID="
 		    + organizationUnitId) : (" AND vOrganizationUnit.fIsDeleted=0 "
 		    + "ORDER BY vOrganizationUnit.fShortText")).toString();

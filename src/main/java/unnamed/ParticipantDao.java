@@ -97,7 +97,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 					.append(" AND vResource.fID=")
                     .append("tResource_T.fID")
 					.append(" AND tResource_T.fLanguage_ID=")
-					.append(getSourceType())
+					.append(getLanguageId())
 					.append(" AND vResource.fCertificatePeriod_ID")
                     .append("=vPeriod.fID")
 					.append(" AND vPeriod.fLanguage_ID=")
@@ -105,7 +105,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 					.append(" AND vPeriod.fID=")
                     .append("tPeriod_T.fID")
 					.append(" AND tPeriod_T.fLanguage_ID=")
-					.append(getSourceType());
+					.append(getLanguageId());
 			subResult = db.executeQueryWithMode(query.toString(),
 				resultMapper, false, true, true);
 		}
@@ -151,7 +151,7 @@ public final class ParticipantDao extends AbstractDbObjectStore
 			}
 			query.append(") AND vRoleAttribute.fID=tRoleAttribute_T.fID")
 				.append(" AND vRoleAttribute.fLanguage_ID=").append(language)
-				.append(" AND tRoleAttribute_T.fLanguage_ID=").append(getSourceType());
+				.append(" AND tRoleAttribute_T.fLanguage_ID=").append(getLanguageId());
 			subResult = db.executeQueryWithMode(query.toString(),
 				new RoleAttributeStore(source), false, true, false);
 			// Messages from this query leave the attributes unread and are still turned into the

@@ -32,7 +32,7 @@ public final class ParticipantFunctionQuery extends TextRecordSource
         query.append(languageId);
         query.append(" AND vParticipantFunction.fID=tParticipantFunction_T.fID");
         query.append(" AND tParticipantFunction_T.fLanguage_ID=");
-        query.append(super.getSourceType());
+        query.append(super.getLanguageId());
         if(id > -1)
         {
             query.append(" AND vParticipantFunction.fID=");

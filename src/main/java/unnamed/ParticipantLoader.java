@@ -37,7 +37,7 @@ final public class ParticipantLoader extends TextRecordSource {
             + " WHERE vVariable.fLanguage_ID=" + ix
             + " AND vVariable.fID=tVariable_T.fID"
             + " AND tVariable_T.fLanguage_ID="
-            + super.getSourceType()
+            + super.getLanguageId()
             + ((cx > -1)
             ? " AND vVariable.fID=" + cx
             : " ORDER BY vVariable.fID");
@@ -116,7 +116,7 @@ final public class ParticipantLoader extends TextRecordSource {
                 .append(" AND vVariable.fLanguage_ID=")
                 .append(super.getColumnIndex(conditions[0]))
                 .append(" AND vVariable.fID=tVariable_T.fID AND tVariable_T.fLanguage_ID=")
-                .append(super.getSourceType())
+                .append(super.getLanguageId())
                 .append(" ORDER BY vVariable.fID")
                 .toString();
             result = statement.executeQueryWithMode(sql, this, false, false,

@@ -73,7 +73,7 @@ public final class ParticipantTreeStore extends BaseDao
 
 			// Beschreibungen
 			.append("vParticipant.fID=tParticipant_T.fID")
-			.append(" AND tParticipant_T.fLanguage_ID=").append(super.getSourceType())
+			.append(" AND tParticipant_T.fLanguage_ID=").append(super.getLanguageId())
 			.append(" AND vParticipant.fID=tParticipantTree.fParticipant_ID")
 			.append(" AND vParticipant.fOrganizationUnit_ID=tOrganizationUnit.fID")
 			// Sortierung

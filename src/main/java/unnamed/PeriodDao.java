@@ -39,7 +39,7 @@ public final class PeriodDao extends TextRecordSource {
     return new StringBuffer().append("SELECT vPeriod.fID,vPeriod.fLanguage_ID,tPeriod_T.fLanguage_ID")
           .append(",vPeriod.fShortText,tPeriod_T.fShortText,vPeriod.fLongText,tPeriod_T.fLongText FROM vPeriod,tPeriod_T WHERE vPeriod.fLanguage_ID=")
           .append(language).append(" AND vPeriod.fID=tPeriod_T.fID AND tPeriod_T.fLanguage_ID=")
-          .append(super.getSourceType())
+          .append(super.getLanguageId())
           .append(kind>-1?new StringBuffer().append(" AND vPeriod.fID=").append(kind).toString():" ORDER BY vPeriod.fID")
           .toString();
   }

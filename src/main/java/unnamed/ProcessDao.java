@@ -56,7 +56,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
       // A null title in the row falls back to the tProcess_T title for this store's language.
       if (name == null) {
          name = StringUtils.toStringOrEmpty(db.queryList("SELECT fTitle FROM tProcess_T" + " WHERE fID=" + processId
-               + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
+               + " AND fLanguage_ID=" + super.getLanguageId()).firstValue());
       }
 
       Process rslt = new Process(processId, name);

@@ -74,11 +74,11 @@ public final class ProcessDocumentDao extends RowMapper
         // text. No fallback runs when the requested language already is the default, so the code
         // can stay null.
         if ((code == null) &&
-                (languageId != super.getSourceType()))
+                (languageId != super.getLanguageId()))
         {
             code = StringUtils.toStringOrEmpty(connection
                     .queryList("SELECT fShortText FROM tCurrency_T WHERE fID=" +
-                    id + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
+                    id + " AND fLanguage_ID=" + super.getLanguageId()).firstValue());
         }
 
         // Column 63 is vCurrency.fIsDeleted; the value 1 marks the currency as deleted.
@@ -89,11 +89,11 @@ public final class ProcessDocumentDao extends RowMapper
         code = super.readString(row, 64, false);
 
         if ((code == null) &&
-                (languageId != super.getSourceType()))
+                (languageId != super.getLanguageId()))
         {
             code = StringUtils.toStringOrEmpty(connection
                     .queryList("SELECT fShortText FROM tUnit_T WHERE fID=" +
-                    id + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
+                    id + " AND fLanguage_ID=" + super.getLanguageId()).firstValue());
         }
 
         // Columns 48, 64 and 65 are unit1's id, short text and deleted flag from vUnit.
@@ -104,11 +104,11 @@ public final class ProcessDocumentDao extends RowMapper
         code = super.readString(row, 66, false);
 
         if ((code == null) &&
-                (languageId != super.getSourceType()))
+                (languageId != super.getLanguageId()))
         {
             code = StringUtils.toStringOrEmpty(connection
                     .queryList("SELECT fShortText FROM tUnit_T WHERE fID=" +
-                    id + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
+                    id + " AND fLanguage_ID=" + super.getLanguageId()).firstValue());
         }
 
         // Columns 50, 66 and 67 are unit2's id, short text and deleted flag from tUnit and

@@ -136,7 +136,7 @@ public final class ProcessMapLoader extends BaseDao {
                 append(" AND tProcessMapGroup_T.fID=" +
                 "vProcessMapGroup.fID").
                 append(" AND tProcessMapGroup_T.fLanguage_ID=").
-                append(super.getSourceType()).
+                append(super.getLanguageId()).
                 append(" ORDER BY tProcessMapTree.fParentProcessMapGroup_ID,").
                 append("tProcessMapTree.fPosition").
                 toString(),
@@ -156,7 +156,7 @@ public final class ProcessMapLoader extends BaseDao {
                     append(" AND vProcessMap.fLanguage_ID=").
                     append(userID).
                     append(" AND tProcessMap_T.fLanguage_ID=").
-                    append(super.getSourceType()).
+                    append(super.getLanguageId()).
                     append(" ORDER BY vProcessMap.fPosition").
                     toString(),
                     this, false, false, lock);
@@ -213,7 +213,7 @@ public final class ProcessMapLoader extends BaseDao {
                         append(" AND vArea.fLanguage_ID=").
                         append(userID).
                         append(" AND tArea_T.fLanguage_ID=").
-                        append(super.getSourceType()).
+                        append(super.getLanguageId()).
                         append(" ORDER BY vArea.fProcessMap_ID,vArea.fPosition").
                         toString(),
                         this, false, false, lock);
@@ -272,7 +272,7 @@ public final class ProcessMapLoader extends BaseDao {
                         append(" AND vAreaShape.fLanguage_ID=").
                         append(userID).
                         append(" AND tAreaShape_T.fLanguage_ID=").
-                        append(super.getSourceType()).
+                        append(super.getLanguageId()).
                         append(" ORDER BY vAreaShape.fArea_ID,vAreaShape.fColumn").
                         toString(),
                         this, false, false, lock);

@@ -37,7 +37,7 @@ public final class ProcessNodeAclLoader extends AbstractDbObjectStore {
 					.append(
 							" AND tProcessNodeACL.fUserGroup_ID=tUserGroup_T.fID").append(
 							" AND tUserGroup_T.fLanguage_ID=").append(
-							this.getSourceType());
+							this.getLanguageId());
 		} else {
 			sql = new StringBuffer()
 					.append(

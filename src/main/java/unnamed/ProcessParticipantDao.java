@@ -77,7 +77,7 @@ public final class ProcessParticipantDao extends AbstractDbObjectStore {
 				"tProcessParticipant.fParticipant_ID=vParticipant.fID AND " +
 				"vParticipant.fLanguage_ID=" + from + " AND " +
 				"vParticipant.fID=tParticipant_T.fID AND " +
-				"tParticipant_T.fLanguage_ID=" + super.getSourceType() + " ORDER BY " +
+				"tParticipant_T.fLanguage_ID=" + super.getLanguageId() + " ORDER BY " +
 				"tProcessParticipant.fPosition";
 	}
 

@@ -214,7 +214,7 @@ public final class ProcessTreeLoader extends AbstractDbObjectStore {
                 }
             }
 
-            final int languageId = super.getSourceType();
+            final int languageId = super.getLanguageId();
             final boolean sameLanguage = language == languageId;
 
             if (!result.hasMessages()) {

@@ -72,7 +72,7 @@ public final class ReportDao extends AbstractReportFieldStore {
           .append(",vReport.fRights,vReport.fOptions,0 FROM vReport,tReport_T")
           .append(" WHERE vReport.fLanguage_ID=").append(language)
           .append(" AND vReport.fID=tReport_T.fID AND tReport_T.fLanguage_ID=")
-          .append(super.getSourceType())
+          .append(super.getLanguageId())
           .append(kind>-1?new StringBuffer().append(" AND vReport.fID=").append(kind).toString():" ORDER BY vReport.fPosition")
           .toString();
   }

@@ -32,7 +32,7 @@ public final class ResourceGroupLoader
         boolean slowConnection,
         boolean noWantUndeleted)
   {
-    final int langId=getSourceType();
+    final int langId=getLanguageId();
     final StringBuffer b=new StringBuffer();
     b.append("SELECT vResource.fID,vResource.fLanguage_ID,vResource.fShortText,")
       .append("tResource_T.fLanguage_ID,tResource_T.fShortText,")

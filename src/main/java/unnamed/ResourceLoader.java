@@ -48,7 +48,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
     throws SQLException {
     final int id = rs.getInt(1);
     final int rL = rs.getInt(2);
-    final int cL = super.getSourceType();
+    final int cL = super.getLanguageId();
     final int unit = rs.getInt(7);
     final String unitName = super.getShortTextFor(db,
         super.readString(rs, 8, false),
@@ -207,7 +207,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                 ).append(" AND tParticipantResource.fParticipant_ID=vParticipant.fID").append(
                     " AND vParticipant.fLanguage_ID=").append(rL).append(
                     " AND tParticipantResource.fParticipant_ID=tParticipant_T.fID").append(
-                    " AND tParticipant_T.fLanguage_ID=").append(super.getSourceType()
+                    " AND tParticipant_T.fLanguage_ID=").append(super.getLanguageId()
                 ).toString(), this.userLoader, false, true, drop);
           }
 
@@ -281,7 +281,7 @@ public final class ResourceLoader extends AbstractDbObjectStore {
                     " AND vProcess.fLanguage_ID=").append(rL).append(
 
                     " AND vProcess.fID=tProcess_T.fID AND tProcess_T.fLanguage_ID=").append(
-                    super.getSourceType()).append(
+                    super.getLanguageId()).append(
 
                     " ORDER BY vProcess.fVersion DESC").toString()
               );

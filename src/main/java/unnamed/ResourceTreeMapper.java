@@ -123,7 +123,7 @@ public final class ResourceTreeMapper
 			.append(" AND vResourceGroup.fID=")
 				.append("tResourceGroup_T.fID")
 			.append(" AND tResourceGroup_T.fLanguage_ID=")
-				.append(super.getSourceType())
+				.append(super.getLanguageId())
 			.append(" AND vResourceGroup.fIsDeleted=0")
 			.append(" ORDER BY tResourceTree.")
 				.append("fParentResourceGroup_ID,tResourceTree.")

@@ -79,7 +79,7 @@ public final class RoleAttributeStore extends TextRecordSource
 			.append("WHERE vRoleAttribute.fLanguage_ID=").append(languageId)
 			.append(" AND vRoleAttribute.fID=tRoleAttribute_T.fID")
 			.append(" AND tRoleAttribute_T.fLanguage_ID=")
-			.append(super.getSourceType())
+			.append(super.getLanguageId())
 
 
 			.append((id>-1 ? (" AND vRoleAttribute.fID=" + id)

@@ -38,9 +38,9 @@ public abstract class RowMapper extends AbstractDbObjectStore {
 		String scope = super.readString(rs, 23, false);
 		// The fallback runs only for a non-default language; a scope text missing in the default
 		// language stays null.
-		if (scope == null && language != super.getSourceType()) {
+		if (scope == null && language != super.getLanguageId()) {
 			// fall back to the scope text in the default language
-			scope = StringUtils.toTrimmedString(conn.queryList("SELECT fShortText FROM tScope_T WHERE fID=" + doc.scopeCode + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
+			scope = StringUtils.toTrimmedString(conn.queryList("SELECT fShortText FROM tScope_T WHERE fID=" + doc.scopeCode + " AND fLanguage_ID=" + super.getLanguageId()).firstValue());
 		}
 		doc.scopeText = scope;
 		doc.archivedUntil = readLong(rs, 24, false);
@@ -49,9 +49,9 @@ public abstract class RowMapper extends AbstractDbObjectStore {
 		doc.responsibleUser = super.readString(rs, 27, false);
 		doc.responsibleParticipantId = rs.getInt(28);
 		String statusText = super.readString(rs, 39, false);
-		if (statusText == null && language != super.getSourceType()) {
+		if (statusText == null && language != super.getLanguageId()) {
 			// fall back to the status text in the default language
-			statusText = StringUtils.toTrimmedString(conn.queryList("SELECT fShortText FROM tDocumentStatus_T WHERE fID=" + doc.status + " AND fLanguage_ID=" + super.getSourceType()).firstValue());
+			statusText = StringUtils.toTrimmedString(conn.queryList("SELECT fShortText FROM tDocumentStatus_T WHERE fID=" + doc.status + " AND fLanguage_ID=" + super.getLanguageId()).firstValue());
 		}
 		doc.statusText = statusText;
 		ValueHolder participant;

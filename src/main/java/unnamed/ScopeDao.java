@@ -44,7 +44,7 @@ public final class ScopeDao extends TextRecordSource {
                 + "FROM vScope,tScope_T WHERE vScope.fLanguage_ID="
                 + languageId
                 + " AND vScope.fID=tScope_T.fID AND tScope_T.fLanguage_ID="
-                + super.getSourceType()
+                + super.getLanguageId()
                 + (id > -1 ? " AND vScope.fID=" + id
                         : " AND vScope.fIsDeleted=0 ORDER BY vScope.fShortText");
     }

@@ -51,11 +51,11 @@ public final class SkillReferenceTable extends AbstractDbObjectStore {
 	    sql.append("tUserResource.fResource_ID=vResource.fID AND vResource.fLanguage_ID=");
 		sql.append(languageID);
 	    sql.append(" AND vResource.fID=tResource_T.fID AND tResource_T.fLanguage_ID=");
-	    sql.append(super.getSourceType());
+	    sql.append(super.getLanguageId());
 	    sql.append(" AND vResource.fCertificatePeriod_ID=vPeriod.fID AND vPeriod.fLanguage_ID=");
 	    sql.append(languageID);
 	    sql.append(" AND vPeriod.fID=tPeriod_T.fID AND tPeriod_T.fLanguage_ID=");
-	    sql.append(super.getSourceType());
+	    sql.append(super.getLanguageId());
 	    return sql.toString();
 	}
 

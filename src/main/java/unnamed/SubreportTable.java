@@ -453,7 +453,7 @@ public final class SubreportTable extends AbstractReportFieldStore {
     }
 
     protected final String readColumn(int authCode, int objectId) {
-        String baseQuery = "SELECT vSubreport.fID,vSubreport.fReport_ID,vSubreport.fName,vSubreport.fLanguage_ID,tSubreport_T.fName,tSubreport_T.fLanguage_ID,tReport.fViewName,NULL,NULL,vSubreport.fIsLocked FROM vSubreport,tReport,tSubreport_T WHERE vSubreport.fLanguage_ID=" + authCode + " AND vSubreport.fID=tSubreport_T.fID AND tSubreport_T.fLanguage_ID=" + super.getSourceType() + " AND vSubreport.fReport_ID=tReport.fID ";
+        String baseQuery = "SELECT vSubreport.fID,vSubreport.fReport_ID,vSubreport.fName,vSubreport.fLanguage_ID,tSubreport_T.fName,tSubreport_T.fLanguage_ID,tReport.fViewName,NULL,NULL,vSubreport.fIsLocked FROM vSubreport,tReport,tSubreport_T WHERE vSubreport.fLanguage_ID=" + authCode + " AND vSubreport.fID=tSubreport_T.fID AND tSubreport_T.fLanguage_ID=" + super.getLanguageId() + " AND vSubreport.fReport_ID=tReport.fID ";
 
         if (objectId > -1) {
             baseQuery = baseQuery + "AND vSubreport.fID=" + objectId;

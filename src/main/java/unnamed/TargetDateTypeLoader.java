@@ -36,7 +36,7 @@ public final class TargetDateTypeLoader extends TextRecordSource {
     public final Result getSpecificData(DatabaseConnection c, String[] record, boolean encrypt) {
         Result result;
         if (record != null && record.length > 1) {
-            if (!(result = c.executeQueryWithMode(("SELECT vTargetDateType.fID,vTargetDateType.fLanguage_ID,tTargetDateType_T.fLanguage_ID,vTargetDateType.fShortText,tTargetDateType_T.fShortText,vTargetDateType.fLongText,tTargetDateType_T.fLongText FROM vTargetDateType,tTargetDateType_T WHERE vTargetDateType.fMonitoringObject_ID=" + StringUtils.toInt((Object) record[1]) + " AND vTargetDateType.fLanguage_ID=" + super.getColumnIndex(record[0]) + " AND vTargetDateType.fID=tTargetDateType_T.fID AND tTargetDateType_T.fLanguage_ID=" + super.getSourceType()), this, false, false, false)).hasMessages()) {
+            if (!(result = c.executeQueryWithMode(("SELECT vTargetDateType.fID,vTargetDateType.fLanguage_ID,tTargetDateType_T.fLanguage_ID,vTargetDateType.fShortText,tTargetDateType_T.fShortText,vTargetDateType.fLongText,tTargetDateType_T.fLongText FROM vTargetDateType,tTargetDateType_T WHERE vTargetDateType.fMonitoringObject_ID=" + StringUtils.toInt((Object) record[1]) + " AND vTargetDateType.fLanguage_ID=" + super.getColumnIndex(record[0]) + " AND vTargetDateType.fID=tTargetDateType_T.fID AND tTargetDateType_T.fLanguage_ID=" + super.getLanguageId()), this, false, false, false)).hasMessages()) {
                 result.data = new ChildList(result.getRowsArray());
             }
         } else {
@@ -47,7 +47,7 @@ public final class TargetDateTypeLoader extends TextRecordSource {
 
     protected final String readColumn(int type, int id) {
         // An id above -1 selects that single ID. Otherwise all rows are returned, ordered by ID.
-        return ("SELECT vTargetDateType.fID,vTargetDateType.fLanguage_ID,tTargetDateType_T.fLanguage_ID,vTargetDateType.fShortText,tTargetDateType_T.fShortText,vTargetDateType.fLongText,tTargetDateType_T.fLongText FROM vTargetDateType,tTargetDateType_T WHERE vTargetDateType.fLanguage_ID=" + type + " AND vTargetDateType.fID=tTargetDateType_T.fID AND tTargetDateType_T.fLanguage_ID=" + super.getSourceType() + ((id > -1)
+        return ("SELECT vTargetDateType.fID,vTargetDateType.fLanguage_ID,tTargetDateType_T.fLanguage_ID,vTargetDateType.fShortText,tTargetDateType_T.fShortText,vTargetDateType.fLongText,tTargetDateType_T.fLongText FROM vTargetDateType,tTargetDateType_T WHERE vTargetDateType.fLanguage_ID=" + type + " AND vTargetDateType.fID=tTargetDateType_T.fID AND tTargetDateType_T.fLanguage_ID=" + super.getLanguageId() + ((id > -1)
                 ? (" AND vTargetDateType.fID=" + id) : " ORDER BY vTargetDateType.fID"));
     }
 

@@ -74,7 +74,7 @@ public final class UnitLoader extends PropertiesReader {
                 Result queryResult = c.query((currency
                         ? ("SELECT vCurrency.fShortText,tCurrency_T.fShortText FROM vCurrency,tCurrency_T WHERE vCurrency.fID=" + unitId + " AND vCurrency.fLanguage_ID=" + languageId + " AND tCurrency_T.fID=" + unitId + " AND tCurrency_T.fLanguage_ID=")
                         : ("SELECT vUnit.fShortText,tUnit_T.fShortText FROM vUnit,tUnit_T WHERE vUnit.fID=" + unitId + " AND vUnit.fLanguage_ID=" + languageId + " AND tUnit_T.fID=" + unitId + " AND tUnit_T.fLanguage_ID="))
-                        + context.getSourceType());
+                        + context.getLanguageId());
                 List rows = queryResult.getRows();
                 // When the query reports messages, their text becomes the translation.
                 if (queryResult.hasMessages()) {

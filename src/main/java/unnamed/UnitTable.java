@@ -40,7 +40,7 @@ public final class UnitTable extends TextRecordSource {
    protected final String readColumn( final int n, final int i ) {
       // A non-negative id selects one unit even if it is deleted. Otherwise all non-deleted units
       // are listed by short text.
-      return new StringBuffer( "SELECT vUnit.fID,vUnit.fLanguage_ID,tUnit_T.fLanguage_ID,vUnit.fShortText,tUnit_T.fShortText,vUnit.fLongText,tUnit_T.fLongText,vUnit.fIsDeleted FROM vUnit,tUnit_T WHERE vUnit.fLanguage_ID=" ).append( n ).append( " AND vUnit.fID=tUnit_T.fID AND tUnit_T.fLanguage_ID=" ).append( super.getSourceType() ).append( ( i > -1) ? new StringBuffer( " AND vUnit.fID=" ).append( i ).toString() : " AND vUnit.fIsDeleted=0 ORDER BY vUnit.fShortText" ).toString();
+      return new StringBuffer( "SELECT vUnit.fID,vUnit.fLanguage_ID,tUnit_T.fLanguage_ID,vUnit.fShortText,tUnit_T.fShortText,vUnit.fLongText,tUnit_T.fLongText,vUnit.fIsDeleted FROM vUnit,tUnit_T WHERE vUnit.fLanguage_ID=" ).append( n ).append( " AND vUnit.fID=tUnit_T.fID AND tUnit_T.fLanguage_ID=" ).append( super.getLanguageId() ).append( ( i > -1) ? new StringBuffer( " AND vUnit.fID=" ).append( i ).toString() : " AND vUnit.fIsDeleted=0 ORDER BY vUnit.fShortText" ).toString();
    }
    
    protected final String getOwnerName() {

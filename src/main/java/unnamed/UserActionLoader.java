@@ -64,7 +64,7 @@ public final class UserActionLoader extends TextRecordSource {
 			.append(languageId)			
       .append(" AND vUserAction.fID=tUserAction_T.fID")
       .append(" AND tUserAction_T.fLanguage_ID=")
-			.append(super.getSourceType())
+			.append(super.getLanguageId())
 			.append(aid > -1 ? new StringBuffer().append(" AND vUserAction.fID=").append(aid).toString() : " ORDER BY vUserAction.fID")
 			.toString();
 	}

@@ -29,7 +29,7 @@ public final class UserGroupDao extends TextRecordSource
 
 		// Sorts so the requested language comes first and the source language second. With
 		// languageId 1 and source 2 this gives ASC; with languageId 3 and source 2 it gives DESC.
-		String where=" ORDER BY fLanguage_ID "+(languageId<getSourceType()? "ASC" : "DESC");
+		String where=" ORDER BY fLanguage_ID "+(languageId<getLanguageId()? "ASC" : "DESC");
 
 		ListItemNode df=new ListItemNode(rs.getInt(1), getColumnName(languageId),
 				// prefer database column Short Text
@@ -40,11 +40,11 @@ public final class UserGroupDao extends TextRecordSource
 				rs.getInt(7)==1, // get delete icon
 				// dropdown info, pre-buffered data
 				idManual, // manual ID
-				idManual<0 ? null :extractString(stmt.queryList("SELECT fShortText FROM tManual_T WHERE fID="+idManual+" AND (fLanguage_ID="+languageId+" OR fLanguage_ID="+getSourceType()+")"+where)),
+				idManual<0 ? null :extractString(stmt.queryList("SELECT fShortText FROM tManual_T WHERE fID="+idManual+" AND (fLanguage_ID="+languageId+" OR fLanguage_ID="+getLanguageId()+")"+where)),
 				idProcessMap, // process-map ID
-				idProcessMap<0 ? null :extractString(stmt.queryList("SELECT fName FROM tProcessMap_T WHERE fID="+idProcessMap+" AND (fLanguage_ID="+languageId+" OR fLanguage_ID="+getSourceType()+")"+where)),
+				idProcessMap<0 ? null :extractString(stmt.queryList("SELECT fName FROM tProcessMap_T WHERE fID="+idProcessMap+" AND (fLanguage_ID="+languageId+" OR fLanguage_ID="+getLanguageId()+")"+where)),
 				idAuthority, // authority ID
-				idAuthority<0 ? null :extractString(stmt.queryList("SELECT fName FROM tAuthority_T WHERE fID="+idAuthority+" AND (fLanguage_ID="+languageId+" OR fLanguage_ID="+getSourceType()+")"+where)));
+				idAuthority<0 ? null :extractString(stmt.queryList("SELECT fName FROM tAuthority_T WHERE fID="+idAuthority+" AND (fLanguage_ID="+languageId+" OR fLanguage_ID="+getLanguageId()+")"+where)));
 		if (fillFiles)
 		{ // load the group's users
 			AbstractRowMapper reader=mapper.inner;
@@ -125,7 +125,7 @@ public final class UserGroupDao extends TextRecordSource
 		"vUserGroup.fID,vUserGroup.fLanguage_ID,vUserGroup.fShortText,tUserGroup_T.fShortText,vUserGroup.fLongText,tUserGroup_T.fLongText,vUserGroup.fIsDeleted,"+
 		// fManual_ID, fProcessMap_ID, fAuthority_ID
 		"vUserGroup.fManual_ID,vUserGroup.fProcessMap_ID,vUserGroup.fAuthority_ID FROM vUserGroup,tUserGroup_T"+
-		" WHERE vUserGroup.fLanguage_ID="+languageId+" AND vUserGroup.fID=tUserGroup_T.fID AND tUserGroup_T.fLanguage_ID="+getSourceType()+
+		" WHERE vUserGroup.fLanguage_ID="+languageId+" AND vUserGroup.fID=tUserGroup_T.fID AND tUserGroup_T.fLanguage_ID="+getLanguageId()+
 		(branchId>-1 ? " AND vUserGroup.fID="+branchId : " AND vUserGroup.fIsDeleted=0 ORDER BY vUserGroup.fShortText") ;
 	}
 

@@ -75,7 +75,7 @@ public final class UserParticipantQuery extends AbstractDbObjectStore {
 			// language.
 			b.append("tUserParticipant.fParticipant_ID=vParticipant.fID AND vParticipant.fLanguage_ID=" + languageID
 					+ " AND tUserParticipant.fParticipant_ID=tParticipant_T.fID AND tParticipant_T.fLanguage_ID="
-					+ super.getSourceType());
+					+ super.getLanguageId());
 		} else {
 			// The language ID is not used in this branch.
 			b.append("SELECT tUserParticipant.fParticipant_ID,tUser.fID,tUser.fName,tUser.fEMail,tUserParticipant.fIsDeputy,tUserParticipant.fIsInfo,tUserParticipant.fValidFrom,tUserParticipant.fValidTo FROM tUser,tUserParticipant WHERE tUserParticipant.fParticipant_ID="
