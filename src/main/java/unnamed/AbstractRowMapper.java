@@ -49,11 +49,11 @@ public abstract class AbstractRowMapper implements RowObjectMapper {
     }
 
     /**
-     * Gets the source name.
+     * Gets the language code.
      * 
-     * @return the source name
+     * @return the code of the selected language
      */
-    public final String getSourceName() {
+    public final String getLanguageCode() {
         return source.defaultLanguage;
     }
 

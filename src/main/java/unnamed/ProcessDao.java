@@ -60,7 +60,7 @@ public final class ProcessDao extends AbstractDbObjectStore {
       }
 
       Process rslt = new Process(processId, name);
-      rslt.defaultLanguage = super.getSourceName();
+      rslt.defaultLanguage = super.getLanguageCode();
       rslt.language = super.getColumnName(versionId);
 
       int responsibleId = entry.getInt(col++);

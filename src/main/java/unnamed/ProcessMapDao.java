@@ -56,7 +56,7 @@ public final class ProcessMapDao extends AbstractDbObjectStore {
         // counts as released.
         final GridSection map = new GridSection(id, super.readString(rs, 3, false), getColumnName(groupId),
                 rs.getInt(7) == 1, 0, null);
-        map.defaultLanguage = getSourceName();
+        map.defaultLanguage = getLanguageCode();
         map.setView(rs.getInt(4));
         map.setColumnCount(rs.getInt(5));
         map.setZoom(rs.getInt(6));
