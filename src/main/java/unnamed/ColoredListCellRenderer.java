@@ -7,7 +7,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 
 /**
- * Cells are coloured red for a Validatable whose isValid() is true and blue for a dirty
+ * Cells are coloured red for a Validatable whose isFlagged() is true and blue for a dirty
  * LocalizedEntity. Other cells get the selection foreground when selected, otherwise the default
  * colour.
  */
@@ -27,7 +27,7 @@ public final class ColoredListCellRenderer extends DefaultListCellRenderer {
         Component component = super.getListCellRendererComponent(jlist, obj, i, flag, flag1);
         if(obj instanceof Selectable)
             component.setFont(component.getFont().deriveFont(((Selectable)obj).isSelected() ? 2 : 0));
-        if((obj instanceof Validatable) && ((Validatable)obj).isValid())
+        if((obj instanceof Validatable) && ((Validatable)obj).isFlagged())
         {
             component.setForeground(Color.red);
             selected = true;

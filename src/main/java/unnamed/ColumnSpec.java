@@ -51,7 +51,7 @@ public final class ColumnSpec extends CloneableBase implements Validatable {
         name = field;
     }
 
-    public final boolean isValid() {
+    public final boolean isFlagged() {
         return hidden;
     }
 

@@ -11,7 +11,7 @@ public final class ContactEntry extends CloneableBase implements Validatable,
 
     /**
      * The flag parameters land in differently named fields: prefixOnly sets active, suffixOnly
-     * sets required (read by isSelected), and exactOnly sets editable (read by isValid).
+     * sets required (read by isSelected), and exactOnly sets editable (read by isFlagged).
      */
     public ContactEntry(int frameworkBase, String section, String writerCode,
                         String authorCode, boolean prefixOnly, boolean suffixOnly, boolean exactOnly,
@@ -49,7 +49,7 @@ public final class ContactEntry extends CloneableBase implements Validatable,
         required = report;
     }
 
-    public final boolean isValid() {
+    public final boolean isFlagged() {
         return editable;
     }
 

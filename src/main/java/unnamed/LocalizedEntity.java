@@ -21,7 +21,7 @@ public abstract class LocalizedEntity
 		used = selected;
 	}
 
-	public final boolean isValid() {
+	public final boolean isFlagged() {
 		return deleted;
 	}
 

@@ -81,7 +81,7 @@ public final class MaskForms
       {
         // Update mandatory field border
         field.setAttribute(Attr.BORDER_COLOR, (value instanceof Validatable) &&
-          ((Validatable) value).isValid() ? "FF0000" : "");
+          ((Validatable) value).isFlagged() ? "FF0000" : "");
       }
     }
     else

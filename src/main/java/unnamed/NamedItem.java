@@ -36,9 +36,9 @@ public final class NamedItem extends CloneableBase implements Validatable {
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Validatable#isValid()
+	 * @see unnamed.Validatable#isFlagged()
 	 */
-	public final boolean isValid() {return this.selectable;}
+	public final boolean isFlagged() {return this.selectable;}
 	
 	/* (non-Javadoc)
 	 * @see java.lang.Object#equals(java.lang.Object)

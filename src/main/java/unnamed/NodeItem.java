@@ -33,7 +33,7 @@ public final class NodeItem extends CloneableBase implements
         this.marked = isMarked;
     }
 
-    public final boolean isValid()
+    public final boolean isFlagged()
     {
         return this.enabled;
     }

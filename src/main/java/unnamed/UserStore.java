@@ -206,7 +206,7 @@ public final class UserStore extends UserCountCheck {
       Vector rows = result.hasMessages() ? null : result.getRows();
       for (int i = rows == null ? -1 : rows.size() - 1; i >= 0; i--) {
          // the query's enabled flag holds vParticipant.fIsDeleted: a deleted role is no role of the user
-         if (((NodeItem) rows.elementAt(i)).isValid()) {
+         if (((NodeItem) rows.elementAt(i)).isFlagged()) {
             rows.removeElementAt(i);
          }
       }

@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Has one check with no arguments, telling whether the object is internally consistent.
+ * Has one check with no arguments, telling whether the object is flagged.
  */
 public interface Validatable
 {
    /**
-    * Tests this object relating to its own internal integrity.
+    * Tests whether this object is flagged (for example deleted or hidden); lists and forms mark
+    * a flagged object red.
     *
-    * @return  a boolean telling about the integrity
+    * @return  true when the object is flagged
     */
-   public boolean isValid();
+   public boolean isFlagged();
 }
