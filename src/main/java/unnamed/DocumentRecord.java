@@ -404,7 +404,7 @@ public abstract class DocumentRecord extends CloneableBase implements Persistabl
      * 
      * @return true, if the responsible is deleted
      */
-    public final boolean isEnabled() {
+    public final boolean isMarked() {
         // True when the responsible is flagged as deleted.
         return responsibleDeleted;
     }

@@ -49,7 +49,7 @@ public interface Editable
 	public void setDescription(String description);
 
 	/**
-	 * Determines whether this object is enabled.
+	 * Determines whether this object is marked; forms give its field a red border.
 	 */
-	public boolean isEnabled();
+	public boolean isMarked();
 }

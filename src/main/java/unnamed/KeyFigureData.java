@@ -49,7 +49,7 @@ implements Persistable, Editable {
 		/** The name */
 		public String category;
 		
-		/** The enabled state returned by isEnabled() */
+		/** The mark returned by isMarked() */
 		public boolean flagged;
 		
 		
@@ -185,8 +185,8 @@ implements Persistable, Editable {
 			this.label = sAnchor;
 			this.state = nQualifier;
 			// The getters read other fields than their names suggest: getTitle() returns source,
-			// getCount() state, getDescription() label, getName() category and isEnabled()
-			// flagged. Right after construction getTitle() is null and isEnabled() is false,
+			// getCount() state, getDescription() label, getName() category and isMarked()
+			// flagged. Right after construction getTitle() is null and isMarked() is false,
 			// whatever sTitle and the boolean arguments were.
 			this.source = null;
 			this.category = sSource;
@@ -259,7 +259,7 @@ implements Persistable, Editable {
 		 * 
 		 * @return	The enabled state for this <code>ChoiceSource</code>
 		 */
-		public final boolean isEnabled() { return flagged; } // isEnabled()
+		public final boolean isMarked() { return flagged; } // isMarked()
 
 		/**
 		 * Sets the score for this <code>ChoiceSource</code>.

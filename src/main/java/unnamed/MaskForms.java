@@ -380,7 +380,7 @@ public final class MaskForms
 
     // Update mandatory field border
     descriptionField.setAttribute(Attr.BORDER_COLOR, (option != null) &&
-      option.isEnabled() ? "FF0000" : "");
+      option.isMarked() ? "FF0000" : "");
 
     if (labelKey != null)
     {

@@ -111,7 +111,7 @@ public class Record extends CloneableBase implements Persistable, Editable {
         alias = representation;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isMarked() {
         return active;
     }
 

@@ -475,7 +475,7 @@ public final class RiscActivity extends CloneableBase implements Editable
 	}
 
 
-	public final boolean isEnabled()
+	public final boolean isMarked()
 	{
 		return(responsibleDeleted);
 	}

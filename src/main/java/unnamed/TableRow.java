@@ -362,7 +362,7 @@ public final class TableRow extends LocalizedEntity implements Editable, TreeSou
     this.format = name;
   }
 
-  public final boolean isEnabled() {
+  public final boolean isMarked() {
     return hidden;
   }
 
