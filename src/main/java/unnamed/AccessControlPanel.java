@@ -478,7 +478,7 @@ public final class AccessControlPanel implements
 
       // Show the dialog and take over the selection when it returns 1
       if (dialog.handleEvent(this.form, this) == 1) {
-        if (dialog.isEnabled()) {
+        if (dialog.isChanged()) {
           // Assign the selection from the tab dialog
           this.attach(dialog);
         }

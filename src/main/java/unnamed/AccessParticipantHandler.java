@@ -88,7 +88,7 @@ public final class AccessParticipantHandler implements ListSelector, ActionListe
         }
 
         // check if we should create a new participant
-        if ((handle.handleEvent(this.dialog, this) == 1) && (handle.isEnabled()))
+        if ((handle.handleEvent(this.dialog, this) == 1) && (handle.isChanged()))
         {
           // add the new participant
           attach(handle);

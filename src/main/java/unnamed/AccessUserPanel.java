@@ -177,7 +177,7 @@ public final class AccessUserPanel implements ListSelector, ActionListener, List
                 // New users start with role value 0.
                 cdata.setChildValue("DlRefer00", ExceptionFactory.getInstance().box(0));
                 int okp = cdata.handleEvent(dialog, this);
-                if (okp == 1 && cdata.isEnabled())
+                if (okp == 1 && cdata.isChanged())
                 {
                     attach(cdata);
                 }

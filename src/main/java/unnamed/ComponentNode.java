@@ -94,7 +94,7 @@ public abstract class ComponentNode implements Cloneable {
 
   public abstract void show2();
 
-  public abstract boolean isEnabled();
+  public abstract boolean isChanged();
 
   public abstract boolean isEditable();
 

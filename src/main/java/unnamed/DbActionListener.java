@@ -80,7 +80,7 @@ public final class DbActionListener implements ListSelector, ActionListener, Act
         }
         // Only OK (1) on a still enabled dialog adds an entry; the dialog is destroyed in every
         // case.
-        if (dialogNode.handleEvent(view.getProject(), this) == 1 && dialogNode.isEnabled()) {
+        if (dialogNode.handleEvent(view.getProject(), this) == 1 && dialogNode.isChanged()) {
           // add the item selected in the dialog to the list
           attach(dialogNode);
         }

@@ -279,7 +279,7 @@ public final class DiagramOptionsSync {
             queryPanel.setChildActive("DlLUser00", true);
         }
         boolean dialog;
-        if (dialog = queryPanel.handleEvent(context.getProject(), null) == 1 && queryPanel.isEnabled()) {
+        if (dialog = queryPanel.handleEvent(context.getProject(), null) == 1 && queryPanel.isChanged()) {
 
             // Retrieve options
             for (int i = 0; i < boolArr.length; i++)

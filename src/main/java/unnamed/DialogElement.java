@@ -114,7 +114,7 @@ public final class DialogElement extends ComponentNode {
 
     if (data == 0 && parent != null &&
         parent.getAttribute(PropertyKey.changeButton) != null &&
-        super.validateTree() && isEnabled()) {
+        super.validateTree() && isChanged()) {
 
       final ComponentNode fault = super.findByKey(parent.
                                      getAttribute(PropertyKey.changeButton));
@@ -318,7 +318,7 @@ public final class DialogElement extends ComponentNode {
     }
   }
 
-  public final boolean isEnabled() {
+  public final boolean isChanged() {
     // Compares against the XML snapshot taken by setEnabled(false). Returns true when there is no
     // snapshot or the current XML differs from it.
     if (savedState != null) {
@@ -379,7 +379,7 @@ public final class DialogElement extends ComponentNode {
   }
 
   /**
-   * false stores an XML snapshot of the current state for isEnabled to compare against; true
+   * false stores an XML snapshot of the current state for isChanged to compare against; true
    * discards it.
    */
   public final void setEnabled(final boolean bool) {
@@ -688,7 +688,7 @@ public final class DialogElement extends ComponentNode {
     final String track = super.getAttribute(PropertyKey.saveState);
 
     // When TRACK_CHANGES is absent or StringUtils.toBoolean holds for it, a snapshot is taken. This
-    // lets isEnabled, and through it the CHANGE_BUTTON prompt in isAvailable, detect edits.
+    // lets isChanged, and through it the CHANGE_BUTTON prompt in isAvailable, detect edits.
     if (track == null || StringUtils.toBoolean(track)) {
       setEnabled(false);
     }

@@ -135,7 +135,7 @@ public final class DocumentListController implements ListSelector, ActionListene
             if ((input).handleEvent(context, (editable) ? this : null) == 1) {
                 // An enabled input goes into the list through attach. Otherwise the entry is built
                 // and stored straight into the activity.
-                if (editable && (input).isEnabled()) {
+                if (editable && (input).isChanged()) {
                     attach(input);
                 }
                 else {

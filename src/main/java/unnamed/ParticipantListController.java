@@ -58,7 +58,7 @@ public final class ParticipantListController implements ListSelector, ActionList
         form.setChildValue ("DlRefer00", ExceptionFactory.getInstance ().box (0));
         // Only a result of 1 from a form that is still enabled adds a row; any other result
         // discards the input.
-        if ((form.handleEvent (this.dialog, this) == 1) && form.isEnabled ()) {
+        if ((form.handleEvent (this.dialog, this) == 1) && form.isChanged ()) {
           attach (form);
         } //if
         // The form is destroyed whether or not the input was confirmed.

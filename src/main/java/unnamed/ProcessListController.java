@@ -208,7 +208,7 @@ public final class ProcessListController implements ListSelector, ActionListener
     private void insertRecord(ComponentNode dialog, ComponentNode alertParent)
     {
         ComponentNode tree = null;
-        if(listField != null && dialog != null && dialog.isEnabled())
+        if(listField != null && dialog != null && dialog.isChanged())
         {
             tree = dialog.findByKey("_TS000");
         }

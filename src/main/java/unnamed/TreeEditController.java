@@ -547,7 +547,7 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 					}
 					editor.setAttributeByKey(ParamKey.parentComponent, z);
 					z.setAttributeByKey(ParamKey.change, change ? Boolean.TRUE : Boolean.FALSE);
-					if (editor.handleEvent(z.getRoot(), this) == 1 && editor.isEnabled()) {
+					if (editor.handleEvent(z.getRoot(), this) == 1 && editor.isChanged()) {
 						this.attach(editor);
 					}
 				} catch (ServiceException ex) {

@@ -204,7 +204,7 @@ public final class TreeSearchListener implements ListSelector,
 		node.setButtonsText("kern/process/resources/butOkCancelApplySearch.xml");
 		// Attaches only when the dialog returns 1 and is enabled. The node is destroyed in every
 		// case.
-		if (node.handleEvent(this.frameNode, this) == 1 && node.isEnabled())
+		if (node.handleEvent(this.frameNode, this) == 1 && node.isChanged())
 			this.attach(node);
 		node.destroy();
 	}

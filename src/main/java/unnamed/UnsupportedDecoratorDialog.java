@@ -66,7 +66,7 @@ public final class UnsupportedDecoratorDialog extends ComponentNode {
     throw new UnsupportedOperationException("getParentWindow is not allowed for decorator!");
   }
 
-  public boolean isEnabled() {
+  public boolean isChanged() {
     throw new UnsupportedOperationException("isChanged is not allowed for decorator!");
   }
 

@@ -53,7 +53,7 @@ public final class UserListController implements ListSelector, ActionListener, L
 				// A row is added only when the dialog returns 1 and is still enabled. The dialog
 				// is destroyed in every case.
 				if ((editDialog = createEditDialog(null)).handleEvent(dialog, this) == 1
-				&& editDialog.isEnabled()) {
+				&& editDialog.isChanged()) {
 					attach(editDialog);
 				}
 				editDialog.destroy();

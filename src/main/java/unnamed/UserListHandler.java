@@ -67,7 +67,7 @@ public final class UserListHandler implements ListSelector, ActionListener, List
 			}
 
 			//if ok-button was pressed: add the entry to the list
-			if (tx.handleEvent(root, this) == 1 && tx.isEnabled())
+			if (tx.handleEvent(root, this) == 1 && tx.isChanged())
 				attach(tx);
 
 			tx.destroy();

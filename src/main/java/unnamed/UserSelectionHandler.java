@@ -77,7 +77,7 @@ public final class UserSelectionHandler implements ListSelector, ActionListener,
 
             // Entries are added only when the dialog returns 1 and is still enabled. The dialog is
             // destroyed in every case.
-            if ((componentNode.handleEvent(root, this) == 1) && componentNode.isEnabled())
+            if ((componentNode.handleEvent(root, this) == 1) && componentNode.isChanged())
             {
                 attach(componentNode);
             }

@@ -219,7 +219,7 @@ public final class UserSkillController implements ListSelector, ActionListener, 
       XmlDialogs.showError(this.dialog, "DtError09", StringUtils.joinWithBr(binex.messages));
     }
     if (objRow == null) { // add new item
-      if (root.handleEvent(this.dialog, this) == 1 && root.isEnabled()) {
+      if (root.handleEvent(this.dialog, this) == 1 && root.isChanged()) {
         attach(root);
       }
     } else { // edit item
