@@ -177,7 +177,7 @@ public final class AuditPanel extends BaseMenuItem implements OptionsChangeCallb
     this.splitPane.setBorder(null);
     this.headerView = XmlDialogs.loadFromPath("kern/process/resources/comAuditHeader.xml");
     this.headerView.setAttributeByKey(ParamKey.actionListener, this);
-    this.headerView.setChanged(this.mode == 2);
+    this.headerView.setVisible(this.mode == 2);
     this.yearFilter = this.headerView.findByKey("DlYear00");
     this.statusFilter = this.headerView.findByKey("DlFilte00");
     this.typeFilter = this.headerView.findByKey("DlFilte01");
@@ -1762,7 +1762,7 @@ public final class AuditPanel extends BaseMenuItem implements OptionsChangeCallb
       if (!auto) {
         super.swapFocus(this.splitPane.getLeftComponent(), null);
         this.splitPane.setLeftComponent(null);
-        this.headerView.setChanged(false);
+        this.headerView.setVisible(false);
       }
 
       final Vector header = new Vector();
@@ -1842,7 +1842,7 @@ public final class AuditPanel extends BaseMenuItem implements OptionsChangeCallb
       if (!auto) {
         super.swapFocus(this.splitPane.getLeftComponent(), null);
         this.splitPane.setLeftComponent(null);
-        this.headerView.setChanged(true);
+        this.headerView.setVisible(true);
       }
 
       final Vector header = new Vector();
@@ -2133,7 +2133,7 @@ public final class AuditPanel extends BaseMenuItem implements OptionsChangeCallb
       if (!auto) {
         super.swapFocus(this.splitPane.getLeftComponent(), null);
         this.splitPane.setLeftComponent(null);
-        this.headerView.setChanged(false);
+        this.headerView.setVisible(false);
       }
       final Vector header = new Vector();
       header.add(Resources.getString("DlAudit07"));

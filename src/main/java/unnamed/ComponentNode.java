@@ -509,18 +509,18 @@ public abstract class ComponentNode implements Cloneable {
 
   public final void setChildState(String targetKey, boolean flag) {
     ComponentNode node;
-    if ((node = findByKey(targetKey)) != null) node.setChanged(flag);
+    if ((node = findByKey(targetKey)) != null) node.setVisible(flag);
   }
 
-  public final boolean setChildFlags(String targetKey, boolean _flag, boolean _changed) {
+  public final boolean setChildFlags(String targetKey, boolean _flag, boolean _visible) {
     ComponentNode node;
     boolean flag = false;
     if ((node = findByKey(targetKey)) != null) {
       flag = true;
       node.updateEnabled(_flag);
-      node.setChanged(_changed);
+      node.setVisible(_visible);
     }
-    return flag && _changed;
+    return flag && _visible;
   }
 
   public final boolean validateTree() {
@@ -603,7 +603,7 @@ public abstract class ComponentNode implements Cloneable {
     return flag;
   }
 
-  public void setChanged(boolean _flag) {
+  public void setVisible(boolean _flag) {
     setFlag(PropertyKey.visible, _flag);
   }
 
@@ -681,7 +681,7 @@ public abstract class ComponentNode implements Cloneable {
       } catch (Error e) {
         error = e;
       }
-      if (error != null) if (flag && StringUtils.toBoolean(getAttribute(PropertyKey.optional))) setChanged(false);
+      if (error != null) if (flag && StringUtils.toBoolean(getAttribute(PropertyKey.optional))) setVisible(false);
       else Logger2.getInstance().logThrowable(error, 4);
     }
     return object;

@@ -113,9 +113,9 @@ public final class ComponentScrollListener implements ActionListener,KeyListener
       {
          // umschalten oder setzen
          if (mode == 0)
-            node.setChanged(!trg.isVisible());
+            node.setVisible(!trg.isVisible());
          else
-            node.setChanged(mode == 2);
+            node.setVisible(mode == 2);
 
          // finde closest parent is a viewport, window or splitpane
          if (dsp == null)

@@ -449,7 +449,7 @@ public final class DialogElement extends ComponentNode {
     return state;
   }
 
-  public final void setChanged(final boolean data) {
+  public final void setVisible(final boolean data) {
     if (this.component != null) {
       if (StringUtils.toBoolean(super.
                                  getAttribute(PropertyKey.setPreferredSize))) {
@@ -539,7 +539,7 @@ public final class DialogElement extends ComponentNode {
       }
     }
 
-    super.setChanged(data);
+    super.setVisible(data);
   }
 
   /**

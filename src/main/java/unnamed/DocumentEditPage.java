@@ -892,14 +892,14 @@ public abstract class DocumentEditPage extends Observer implements OptionsChange
 				field.updateEnabled(old);
 			}
 
-			field.setChanged(old);
+			field.setVisible(old);
 			// New version applies to status 1 when edited outside document context or viewed
 			// read-only by an editor, and to status 4 when editable without partial access.
 			old = document.status == 1
 					&& (enabled && !documentContext || !enabled && editable);
 			old = old || document.status == 4 && editable && !partial;
 			field = form.findByKey("DbVersi00");
-			field.setChanged(old);
+			field.setVisible(old);
 
 			if (old)
 				field.updateEnabled(document.createNewVersion);

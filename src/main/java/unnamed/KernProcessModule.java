@@ -105,7 +105,7 @@ public final class KernProcessModule extends MainMenuBase {
     case 0:
       node = XmlDialogs.loadFromPath(
         "kern/process/resources/menus/mnuGlobal.xml");
-      node.setChanged(false);
+      node.setVisible(false);
       if (registry != null) {
         registry.register(node);
       }
@@ -113,7 +113,7 @@ public final class KernProcessModule extends MainMenuBase {
     case 1:
       node = XmlDialogs.loadFromPath(
         "kern/process/resources/menus/mnuExtra.xml");
-      node.setChanged(false);
+      node.setVisible(false);
       if (registry != null) {
         registry.register(node);
       }

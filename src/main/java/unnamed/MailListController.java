@@ -594,7 +594,7 @@ public final class MailListController implements ActionListener, MouseListener, 
 					dialog.removeChild("_MT012");
 					dialog.removeChild("_MT013");
 				} else {
-					N4.setChanged(
+					N4.setVisible(
 							monitoringObject == 2 || monitoringObject == 1 || monitoringObject == 6);
 					// The count and its sign are edited separately. _MT012 holds 0 for a negative
 					// count and 1 otherwise, so a count of 0 counts as "after".

@@ -231,7 +231,7 @@ public final class ManualFrame extends BaseMenuItem implements Callback, PanelLa
 			dl.removeChild("_E011");
 			
 			ComponentNode ty = dl.findByKey("DlType00");
-			ty.setChanged(false);
+			ty.setVisible(false);
 			ty.setAttribute(PropertyKey.type,null);
 			
 			dl.setChildAttribute("DlExpFi01", PropertyKey.addToParent, null);

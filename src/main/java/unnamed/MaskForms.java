@@ -171,7 +171,7 @@ public final class MaskForms
       button.setValueObject(value);
       button.setAttributeByKey(Prop.DATA, value);
       button.setAttribute(Attr.TRAVERSAL, isEditable ? null : "0");
-      button.setChanged(isEditable);
+      button.setVisible(isEditable);
       button.setFlag(Attr.HIDDEN, !isEditable);
       button.isEditable();
     }
@@ -183,7 +183,7 @@ public final class MaskForms
       field.setAttributeByKey(Prop.DATA, value);
       field.setAttribute(Attr.TRAVERSAL, isEditable ? "0" : null);
       field.setFlag(Attr.HIDDEN, isEditable);
-      field.setChanged(!isEditable);
+      field.setVisible(!isEditable);
     }
   }
 
@@ -1023,7 +1023,7 @@ public final class MaskForms
           (category == 3) ? "KrTitle00" : "DlDokum01"));
       }
 
-      categoryField.setChanged(!isFilter);
+      categoryField.setVisible(!isFilter);
     }
 
     mask.setAttribute(Attr.EDITABLE, null);
@@ -1033,35 +1033,35 @@ public final class MaskForms
     ComponentNode discriptionField = mask.findByKey("_MM100");
 
     discriptionField.setStringValue(element.note);
-    discriptionField.setChanged(isFilter);
+    discriptionField.setVisible(isFilter);
 
     mask.setChildState("DlActio00", isFilter);
 
     ComponentNode actionField = mask.findByKey("_MM102");
 
     actionField.setStringValue(element.source);
-    actionField.setChanged(isFilter);
+    actionField.setVisible(isFilter);
 
     mask.setChildState("DlCDate00", isFilter);
 
     ComponentNode dueDateField = mask.findByKey("_MM103");
 
     dueDateField.setStringValue(StringUtils.formatGermanDate(element.stamp));
-    dueDateField.setChanged(isFilter);
+    dueDateField.setVisible(isFilter);
 
     mask.setChildState("DlPrior00", isFilter);
 
     ComponentNode priorityField = mask.findByKey("_MM104");
 
     priorityField.setStringValue(String.valueOf(element.mode));
-    priorityField.setChanged(isFilter);
+    priorityField.setVisible(isFilter);
 
     mask.setChildState("DlRelev04", isFilter);
 
     ComponentNode stateField = mask.findByKey("_MM105");
 
     stateField.setBooleanValue(element.locked);
-    stateField.setChanged(isFilter);
+    stateField.setVisible(isFilter);
 
     // Show subject field unless definition or task
     mask.setChildState("DlSubje01", !isFilter && !mustFilter);
@@ -1071,7 +1071,7 @@ public final class MaskForms
     if (subjectField != null)
     {
       subjectField.setStringValue(element.fontName);
-      subjectField.setChanged(!isFilter && !mustFilter);
+      subjectField.setVisible(!isFilter && !mustFilter);
     }
 
     mask.setChildState("DlPers01", mustFetch);
@@ -1081,7 +1081,7 @@ public final class MaskForms
     if (personsField != null)
     {
       personsField.setStringValue(element.iconName);
-      personsField.setChanged(mustFetch);
+      personsField.setVisible(mustFetch);
     }
 
     // saveMeasure reads this label back to choose between the DlMeasu03 and DlTaskA00 messages.
@@ -1109,7 +1109,7 @@ public final class MaskForms
 
     priority2Field.setStringValue(String.valueOf(element.mode));
     priority2Field.updateEnabled(!isFilter && isEdit3 && !isEnd);
-    priority2Field.setChanged(!isFilter);
+    priority2Field.setVisible(!isFilter);
 
     mask.setChildState("DlState00", !isFilter);
 
@@ -1119,7 +1119,7 @@ public final class MaskForms
     String text = (status > 0) ? (status + " - " + element.hint) : element.hint;
 
     statusField.setStringValue(text);
-    statusField.setChanged(!isFilter);
+    statusField.setVisible(!isFilter);
 
     ComponentNode targetField = mask.findByKey("_MM118");
 

@@ -450,15 +450,15 @@ public final class RecipientController
   {
     if (form != null)
     {
-      form.findByKey("DbSearc00").setChanged(visible);
+      form.findByKey("DbSearc00").setVisible(visible);
       if (panel != null)
       {
         panel.setAttribute(PropertyKey.prefHeight, "0");
-        panel.setChanged(false);
+        panel.setVisible(false);
       }
       panel = form.findByKey(ref);
       panel.setAttribute(PropertyKey.prefHeight, null);
-      panel.setChanged(true);
+      panel.setVisible(true);
     }
   }
 }

@@ -47,7 +47,7 @@ public final class RecipientDialogHandler implements ItemFilter, ActionListener,
         dialog.removeChild("_RC012");
         final ComponentNode child = dialog.findByKey("_RC013");
         if (child != null) {
-          child.setChanged(true);
+          child.setVisible(true);
           child.setAttribute(PropertyKey.prefHeight, null);
         }
         {

@@ -559,9 +559,9 @@ public final class ResourceManagerView extends Observer implements ElementResolv
             if (isRootResource && (recordStore.getStatusCode(1) & 1) == 0) {
                 JobFactory.adaptDialog(dialog,resource.locked);
             } else {
-                dialog.findByKey("_R000").setChanged(false);
+                dialog.findByKey("_R000").setVisible(false);
                 dialog.setChildState("DlSkill00", false);
-                dialog.findByKey("_R010").setChanged(false);
+                dialog.findByKey("_R010").setVisible(false);
                 dialog.removeChild("_R011");
                 dialog.removeChild("_R012");
                 dialog.removeChild("_R014");

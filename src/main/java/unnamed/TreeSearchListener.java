@@ -161,7 +161,7 @@ public final class TreeSearchListener implements ListSelector,
 						final ComponentNode results;
 						if ((results = this.frameNode.findByKey("DbEnd00")) != null) {
 							results.updateEnabled(leaf.maxSize >= 70);
-							results.setChanged(leaf.maxSize >= 30);
+							results.setVisible(leaf.maxSize >= 30);
 							this.frameNode.findByKey("_AM002").doLayout();
 						}
 					}

@@ -162,7 +162,7 @@ public final class WhereConditionListener implements InputHandler,
 			}
 
 			if ((op != null) && (cn != null))
-				cn.setChanged(!(op.equals(Resources
+				cn.setVisible(!(op.equals(Resources
 						.getString("DlNNull00")) || op
 						.equals(Resources.getString("DlNull00"))));
 		}
