@@ -9,7 +9,6 @@ import javax.swing.JMenu;
  */
 public final class MenuItemFactory extends MenuItemHandler {
 	public final String getComponentClassName() {
-		MenuItemFactory factory = this;
 		return "Menu";
 	}
 	public final String getSuperClassName() {
