@@ -1495,7 +1495,7 @@ public final class DialogElement extends ComponentNode {
 
     DialogElement.registerHandler(new ListComponentFactory());
 
-    DialogElement.registerHandler(new MenuItemFactory());
+    DialogElement.registerHandler(new MenuFactory());
 
     DialogElement.registerHandler(new MenuBarProvider());
 

@@ -7,7 +7,7 @@ import javax.swing.JMenu;
 /**
  * Both class names are "Menu"; every call creates a new, empty JMenu.
  */
-public final class MenuItemFactory extends MenuItemHandler {
+public final class MenuFactory extends MenuItemHandler {
 	public final String getComponentClassName() {
 		return "Menu";
 	}
