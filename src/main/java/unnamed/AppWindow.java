@@ -31,7 +31,7 @@ public interface AppWindow extends EventHandler, ErrorReporter, WindowActivation
 
 	public abstract Properties getProperties();
 
-	public abstract AcceleratorFocusTracker getSettings();
+	public abstract AcceleratorFocusTracker getFocusTracker();
 
 	/**
 	 * DesktopFrame builds its frames non-resizable and non-maximizable while this is true.

@@ -401,7 +401,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         return windowManager;
     }
 
-    public final AcceleratorFocusTracker getSettings() {
+    public final AcceleratorFocusTracker getFocusTracker() {
         return focusTracker;
     }
 

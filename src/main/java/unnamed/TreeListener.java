@@ -35,7 +35,7 @@ final class TreeListener implements FocusListener, KeyListener, MouseListener {
       }
     }
     else if (window != null) {
-      final AcceleratorFocusTracker ct = window.getSettings();
+      final AcceleratorFocusTracker ct = window.getFocusTracker();
       if (ct.focused == null) {
         final DialogWindow cw = window.getContext();
         if (cw != null) {
