@@ -318,7 +318,7 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
                }
 
             if (frame instanceof DesktopFrame)
-               controller.onAdded(((DesktopFrame)frame).listener);
+               controller.onIconified(((DesktopFrame)frame).listener);
          }
 
       public final void internalFrameDeiconified(InternalFrameEvent evt)

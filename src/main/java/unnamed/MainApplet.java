@@ -428,7 +428,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     /**
      * A window was iconified; the next one becomes active.
      */
-    public final void onAdded(DialogWindow document) {
+    public final void onIconified(DialogWindow document) {
         if (document == current) {
             current = null;
             updateMenus(null);

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Receives change, add and remove notifications for a DialogWindow.
+ * Receives change, iconify and remove notifications for a DialogWindow.
  */
 public interface WindowActivationListener {
 
     public void onChanged(DialogWindow model, boolean isNew);
 
-    public void onAdded(DialogWindow model);
+    public void onIconified(DialogWindow model);
 
     public void onRemoved(DialogWindow model);
 }
