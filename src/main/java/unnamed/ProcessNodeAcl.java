@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stores a tree node expanding state and their children internal keys.
+ * Stores a process node's own-ACL flag and its access list entries.
  *
  */
 public final class ProcessNodeAcl extends CloneableBase
@@ -10,8 +10,8 @@ public final class ProcessNodeAcl extends CloneableBase
     /** Node internal key. */
     public final int index;
 
-    /** Indicates if node is expanded or not. */
-    public boolean expanded;
+    /** Indicates if the node has its own ACL or inherits one. */
+    public boolean hasOwnAcl;
 
     /** Children internal keys. */
     public CacheKey[] children;
@@ -20,11 +20,11 @@ public final class ProcessNodeAcl extends CloneableBase
      * Creates a ProcessNodeAcl object, setting the fields to the parameter values.
      *
      * @param locale the node internal key
-     * @param isExp a boolean parameter
+     * @param ownAcl whether the node has its own ACL
      */
-    public ProcessNodeAcl(final int locale, final boolean isExp) {
+    public ProcessNodeAcl(final int locale, final boolean ownAcl) {
         index = locale;
-        expanded = isExp;
+        hasOwnAcl = ownAcl;
         children = null;
     }
 

@@ -48,7 +48,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
             group.children[i] = (CacheKey) entries1.elementAt(i);
         for (int i = 0; i < rows2; i++)
             group.children[rows1 + i] = (CacheKey) entries2.elementAt(i);
-        if (!group.expanded) {
+        if (!group.hasOwnAcl) {
 
             // Collect parent sequence of node
             if ((res = session.query("SELECT tProcessTree.fProcessNode_ID,tProcessTree.fParentProcessNode_ID,tProcessNode.fHasOwnACL FROM tProcessTree,tProcessNode WHERE tProcessTree.fProcessNode_ID=tProcessNode.fID")).hasMessages()) throw new SQLException(StringUtils.joinWithBr(res.messages));
@@ -126,7 +126,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
 
                 // Write flag and ...
                 if (!(res = session.execute2("UPDATE tProcessNode SET fHasOwnACL="
-                                             + (group.expanded ? 1 : 0)
+                                             + (group.hasOwnAcl ? 1 : 0)
                                              + " WHERE fID=" + group.index, true)).
                     hasMessages()) {
 
@@ -136,7 +136,7 @@ public final class ProcessNodeDao extends AbstractDbObjectStore {
                 }
 
                 // Insert the entries if the node has its own ACL
-                if (!res.hasMessages() && (group.expanded) &&
+                if (!res.hasMessages() && (group.hasOwnAcl) &&
                     (group.getChildCount() > 0)) {
 
                     String query = "INSERT INTO tProcessNodeACL (fID,fProcessNode_ID,fUser_ID,fUserGroup_ID,fIsReader,fIsEditor,fIsChangeACL,fIsReleaser,fValidFrom,fValidTo) VALUES (?,?,?,?,?,?,?,?,?,?)";

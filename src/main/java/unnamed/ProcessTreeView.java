@@ -374,12 +374,12 @@ public final class ProcessTreeView extends DocumentEditPage {
                     final ComponentNode groups = dialog.findByKey( "_AC002" );
                     groups.setValueOrArray( AccessControlPanel.buildRows( this.processContext ) );
                     groups.setAttribute( PropertyKey.foreground, UiTheme.getDisabledColor() );
-                    checkbox.setBooleanValue( nodeRecord.expanded );
+                    checkbox.setBooleanValue( nodeRecord.hasOwnAcl );
                     // disable changing for the tree-root
                     if( selection.kind == 0 ) {
                         checkbox.setActiveRecursive( false );
                     } else {
-                        if( !nodeRecord.expanded ) {
+                        if( !nodeRecord.hasOwnAcl ) {
                             dialog.findByKey( "_AC010" ).setBooleanValue( false );
                         }
                     }
@@ -395,7 +395,7 @@ public final class ProcessTreeView extends DocumentEditPage {
                             nodeRecord.children[ loop ] = entry;
                         }
                         final boolean access = StringUtils.toBoolean( checkbox.getValue() );
-                        nodeRecord.expanded = access;
+                        nodeRecord.hasOwnAcl = access;
                         this.processContext.replaceRecord( 80, nodeRecord );
                     }
                     dialog.destroy();

@@ -147,13 +147,13 @@ public class ProcessTreeTest {
 		DemoLogonProcess session = logon("Customizer");
 		int group = createGroup(session, "Qualit\u00e4t", 1);
 		ProcessNodeAcl acl = (ProcessNodeAcl) session.getRecord(80, group);
-		acl.expanded = true;
+		acl.hasOwnAcl = true;
 		acl.setChildCount(1);
 		acl.children[0] = new CacheKey(1, false, "Customizer", true, true, false, false, false, 0, 0);
 		session.replaceRecord(80, acl);
 
 		ProcessNodeAcl read = (ProcessNodeAcl) session.getRecord(80, group);
-		assertTrue(read.expanded);
+		assertTrue(read.hasOwnAcl);
 		assertEquals(1, read.getChildCount());
 		assertTrue(read.getChild(0).primary && read.getChild(0).secondary && !read.getChild(0).ready);
 		session.deleteRange(63, group);
