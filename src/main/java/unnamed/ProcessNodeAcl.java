@@ -19,11 +19,11 @@ public final class ProcessNodeAcl extends CloneableBase
     /**
      * Creates a ProcessNodeAcl object, setting the fields to the parameter values.
      *
-     * @param locale the node internal key
+     * @param id the node internal key
      * @param ownAcl whether the node has its own ACL
      */
-    public ProcessNodeAcl(final int locale, final boolean ownAcl) {
-        index = locale;
+    public ProcessNodeAcl(final int id, final boolean ownAcl) {
+        index = id;
         hasOwnAcl = ownAcl;
         children = null;
     }
