@@ -13,7 +13,7 @@ public final class ProcessNodeAcl extends CloneableBase
     /** Indicates if the node has its own ACL or inherits one. */
     public boolean hasOwnAcl;
 
-    /** Children internal keys. */
+    /** Access list entries, one per user or group. */
     public CacheKey[] children;
 
     /**
