@@ -93,7 +93,7 @@ public interface AppWindow extends EventHandler, ErrorReporter, WindowActivation
 
 	public abstract void setStatus(String message);
 
-	public abstract void setNodeExpanded(DialogWindow listener, boolean expanded);
+	public abstract void requestClose(DialogWindow listener, boolean close);
 
 	public abstract void setFlag(String flagName, boolean flag);
 

@@ -287,7 +287,7 @@ public final class DesktopWindowManager implements WindowManager, ComponentListe
       public final void internalFrameClosing(InternalFrameEvent evt)
          {
             if (evt != null && evt.getSource() instanceof DesktopFrame)
-               controller.setNodeExpanded(((DesktopFrame)evt.getSource()).listener, true);
+               controller.requestClose(((DesktopFrame)evt.getSource()).listener, true);
          }
 
       public final void internalFrameClosed(InternalFrameEvent evt)

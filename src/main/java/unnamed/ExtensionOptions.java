@@ -176,12 +176,12 @@ public class ExtensionOptions implements ListSelector {
         if ((si = knSource.findByKey("DlStart01")) != null) {
             Settings.setProperty("LeaveStartFrame", StringUtils.toStringOrEmpty(si.getValue()));
             // When the value is true, no windows are scanned. Otherwise only the first
-            // HotspotImagePanel found is expanded.
+            // HotspotImagePanel found is closed.
             DialogWindow[] alWindows = StringUtils.toBoolean(si.getValue()) ? null : settings.getNodesAt(-1);
             int iCount = alWindows == null ? 0 : alWindows.length;
             for (int j = 0; j < iCount; j++) {
                 if (alWindows[j] instanceof HotspotImagePanel) {
-                    settings.setNodeExpanded(alWindows[j], true);
+                    settings.requestClose(alWindows[j], true);
                     break;
 		}
 	    }

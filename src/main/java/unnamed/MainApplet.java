@@ -448,7 +448,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     /**
      * The close button of a window was pressed.
      */
-    public final void setNodeExpanded(DialogWindow document, boolean close) {
+    public final void requestClose(DialogWindow document, boolean close) {
         if (close) {
             closeFrame(document, false);
         }
