@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface WindowActivationListener {
 
-    public void onChanged(DialogWindow model, boolean isNew);
+    public void onChanged(DialogWindow model, boolean activate);
 
     public void onIconified(DialogWindow model);
 
