@@ -61,7 +61,7 @@ public class AppLauncher implements Runnable {
             if (arg != null && (arg.length() <= 0 || arg.charAt(0) != '-')) {
                lastPath = arg;
                if (print) {
-                  container.setStatus(lastPath);
+                  container.printFile(lastPath);
                } else if (fullscreenOrMin) {
                   if (container.hasItem(lastPath)) {
                      DialogWindow pv = container.getContext();

@@ -91,7 +91,7 @@ public interface AppWindow extends EventHandler, ErrorReporter, WindowActivation
 
 	public abstract boolean isModified();
 
-	public abstract void setStatus(String message);
+	public abstract void printFile(String path);
 
 	public abstract void requestClose(DialogWindow listener, boolean close);
 

@@ -1074,7 +1074,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     /**
      * Prints the file at path: it is opened and its window printed.
      */
-    public void setStatus(String path) {
+    public void printFile(String path) {
         if (hasItem(path) && current != null) {
             PrintHelper.getInstance().printComponent(current.getContentPane(), false);
         }
@@ -1113,7 +1113,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     if (print) {
-                        setStatus(path);
+                        printFile(path);
                     } else {
                         hasItem(path);
                     }
