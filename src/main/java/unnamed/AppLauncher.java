@@ -63,7 +63,7 @@ public class AppLauncher implements Runnable {
                if (print) {
                   container.printFile(lastPath);
                } else if (fullscreenOrMin) {
-                  if (container.hasItem(lastPath)) {
+                  if (container.openFile(lastPath)) {
                      DialogWindow pv = container.getContext();
                      if (pv != null) {
                         pv.refreshContent();
@@ -72,7 +72,7 @@ public class AppLauncher implements Runnable {
                   } else {
                      lastPath = null;
                   }
-               } else if (!container.hasItem(lastPath)) {
+               } else if (!container.openFile(lastPath)) {
                   lastPath = null;
                }
             }

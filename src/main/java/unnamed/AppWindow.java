@@ -81,7 +81,7 @@ public interface AppWindow extends EventHandler, ErrorReporter, WindowActivation
 
 	public abstract DialogWindow findNode(DialogWindow listener);
 
-	public abstract boolean hasItem(String name);
+	public abstract boolean openFile(String path);
 
 	public void refreshAll();
 

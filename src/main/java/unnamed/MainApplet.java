@@ -860,7 +860,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         } else if ("M2Open00".equals(command)) {
             DirectoryChooser chooser = DirectoryChooser.getInstance();
             if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
-                hasItem(chooser.getSelectedFile().getPath());
+                openFile(chooser.getSelectedFile().getPath());
             }
         } else if ("M2Print00".equals(command)) {
             // a window that pages itself (a chart, a text, a picture) prints its pages
@@ -1026,7 +1026,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     /**
      * Opens the file at path in a document window. Returns whether it could be opened.
      */
-    public boolean hasItem(String path) {
+    public boolean openFile(String path) {
         if (!SwingUtilities.isEventDispatchThread()) {
             // the files named at the start come from the main thread: the window is opened on
             // the event thread, beside the start page it inserts
@@ -1034,7 +1034,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
                     public void run() {
-                        done[0] = hasItem(path);
+                        done[0] = openFile(path);
                     }
                 });
             } catch (Exception e) {
@@ -1075,7 +1075,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
      * Prints the file at path: it is opened and its window printed.
      */
     public void printFile(String path) {
-        if (hasItem(path) && current != null) {
+        if (openFile(path) && current != null) {
             PrintHelper.getInstance().printComponent(current.getContentPane(), false);
         }
     }
@@ -1085,7 +1085,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
      */
     public void removeValue(String path) {
         if (!openUrlOrFile(path, true)) {
-            hasItem(path);
+            openFile(path);
         }
     }
 
@@ -1115,7 +1115,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
                     if (print) {
                         printFile(path);
                     } else {
-                        hasItem(path);
+                        openFile(path);
                     }
                 }
             });

@@ -88,7 +88,7 @@ final class TreeListener implements FocusListener, KeyListener, MouseListener {
       for (int t = 0; t < pc; t++) {
         if (paths[t] != null) {
           // Enter hands each selected path to the window, one at a time.
-          window.hasItem(window.getPathLabel(paths[t], true));
+          window.openFile(window.getPathLabel(paths[t], true));
         }
       }
     }
@@ -99,7 +99,7 @@ final class TreeListener implements FocusListener, KeyListener, MouseListener {
       final TreePath tp = ((JTree)e.getSource()).getSelectionPath();
       // A double-click acts only when it lands on the selected row.
       if ((tp != null) && tp.equals(((JTree)e.getSource()).getPathForLocation(e.getX(), e.getY()))) {
-        window.hasItem(window.getPathLabel(tp, true));
+        window.openFile(window.getPathLabel(tp, true));
         e.consume();
       }
     }

@@ -81,8 +81,8 @@ public class MainWindowTest {
         final String second = image("second");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                assertTrue(window.hasItem(first));
-                assertTrue(window.hasItem(second));
+                assertTrue(window.openFile(first));
+                assertTrue(window.openFile(second));
                 assertEquals(2, window.getNodesAt(-1).length);
 
                 window.handleText("M2TileH00");
@@ -118,7 +118,7 @@ public class MainWindowTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 assertFalse(inMenuBar("MpStyle02"));
-                assertTrue(window.hasItem(picture));
+                assertTrue(window.openFile(picture));
                 // the picture menu (mnuPicture.xml) with "fit to window"
                 assertTrue(inMenuBar("MpStyle02"));
                 window.handleText("M2CloseA00");
@@ -134,9 +134,9 @@ public class MainWindowTest {
         final DialogWindow[] open = new DialogWindow[2];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                window.hasItem(first);
+                window.openFile(first);
                 open[0] = window.getContext();
-                window.hasItem(second);
+                window.openFile(second);
                 open[1] = window.getContext();
                 window.handleText("M2NextW00");
             }
@@ -156,8 +156,8 @@ public class MainWindowTest {
         final String second = image("second");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                window.hasItem(first);
-                window.hasItem(second);
+                window.openFile(first);
+                window.openFile(second);
                 window.handleText("M2Casca00");
                 DialogWindow[] open = window.getNodesAt(-1);
                 assertEquals(22, Math.abs(open[0].window.getX() - open[1].window.getX()));
@@ -190,9 +190,9 @@ public class MainWindowTest {
         final DialogWindow[] open = new DialogWindow[2];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                window.hasItem(first);
+                window.openFile(first);
                 open[0] = window.getContext();
-                window.hasItem(second);
+                window.openFile(second);
                 open[1] = window.getContext();
             }
         });

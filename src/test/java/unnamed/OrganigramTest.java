@@ -413,7 +413,7 @@ public class OrganigramTest {
 		out.close();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				opened[0] = window.hasItem(file.getPath());
+				opened[0] = window.openFile(file.getPath());
 			}
 		});
 		assertTrue(opened[0]);
@@ -437,7 +437,7 @@ public class OrganigramTest {
 		// a file that holds no chart is not opened: the program says so (the watcher closes it)
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				opened[1] = window.hasItem(wrong.getPath());
+				opened[1] = window.openFile(wrong.getPath());
 			}
 		});
 		assertFalse(opened[1]);
