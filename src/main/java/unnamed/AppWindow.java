@@ -97,7 +97,7 @@ public interface AppWindow extends EventHandler, ErrorReporter, WindowActivation
 
 	public abstract void setFlag(String flagName, boolean flag);
 
-	public abstract void setProject(ComponentNode instance);
+	public abstract void removeMenu(ComponentNode node);
 
     public abstract void setVisibleFlag(boolean visible);
     

@@ -115,7 +115,7 @@ public final class ComponentSet {
 		boolean result = (active == null) || active.setEnabled(true);
 		if (result) {
 			ComponentNode node = (active == null) ? null : active.getContext();
-			host.setProject(node);
+			host.removeMenu(node);
 			// Release all references to internal objects.
 			secondHeader = null;
 			firstHeader = null;
@@ -125,8 +125,8 @@ public final class ComponentSet {
 			}
 			int count = getCount();
 			for (int i = 0; i < count; i++) {
-				// Each view's context is made current on the host before that view is enabled.
-				host.setProject(items[i].getContext());
+				// Each view's menu leaves the host's menu bar before that view is enabled.
+				host.removeMenu(items[i].getContext());
 				items[i].setEnabled(true);
 			}
 			items = null;

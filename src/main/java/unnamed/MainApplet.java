@@ -1422,7 +1422,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     /**
      * The menu of a view that is released (ComponentSet.release) leaves the menu bar.
      */
-    public final void setProject(ComponentNode node) {
+    public final void removeMenu(ComponentNode node) {
         Component c = node == null ? null : node.getComponent2();
         JMenuBar bar = super.getJMenuBar();
         if (bar != null && c != null && c.getParent() == bar) {
