@@ -101,7 +101,7 @@ public interface AppWindow extends EventHandler, ErrorReporter, WindowActivation
 
     public abstract void setVisibleFlag(boolean visible);
     
-    public NamedKey[] filterItems(NamedKey[] in);
+    public NamedKey[] cacheLookAndFeels(NamedKey[] lookAndFeels);
 
 	public abstract void closeWindow();
 

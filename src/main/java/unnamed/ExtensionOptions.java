@@ -22,7 +22,7 @@ public class ExtensionOptions implements ListSelector {
     
     private AppWindow settings; // Options-Hauptfenster
     /**
-     * Filled once in the constructor, either from settings.filterItems(null) or by probing;
+     * Filled once in the constructor, either from settings.cacheLookAndFeels(null) or by probing;
      * entries may be null for look-and-feels that could not be loaded.
      */
     private NamedKey[] lookAndFeels;
@@ -43,7 +43,7 @@ public class ExtensionOptions implements ListSelector {
         settings = ao;
 	int i;
         // A non-null result skips the class probing below.
-        lookAndFeels = settings.filterItems(null);
+        lookAndFeels = settings.cacheLookAndFeels(null);
         if (lookAndFeels == null) {
 	    String[] allLookAndFeels = {
 		"com.sun.java.swing.plaf.windows.WindowsLookAndFeel",
@@ -116,9 +116,9 @@ public class ExtensionOptions implements ListSelector {
                 }
 	    }
             
-            // Hands the probed array back so a non-null filterItems(null) result skips this
+            // Hands the probed array back so a non-null cacheLookAndFeels(null) result skips this
             // probing next time.
-            settings.filterItems(lookAndFeels);
+            settings.cacheLookAndFeels(lookAndFeels);
 	}
         
         // Extensions-Liste-Kopie

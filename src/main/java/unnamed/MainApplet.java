@@ -1368,7 +1368,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         }
     }
 
-    public final NamedKey[] filterItems(NamedKey[] items) {
+    public final NamedKey[] cacheLookAndFeels(NamedKey[] items) {
         if (items != null) {
             lookAndFeels = items;
         }
