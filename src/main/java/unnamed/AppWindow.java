@@ -61,7 +61,7 @@ public interface AppWindow extends EventHandler, ErrorReporter, WindowActivation
 
 	public abstract String getPathLabel(TreePath path, boolean includeFirst);
 
-	public abstract ImageFileFilter getSelection(int aType);
+	public abstract ImageFileFilter getFileFilter(int index);
 
 
 	public abstract int getCount();

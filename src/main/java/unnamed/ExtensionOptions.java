@@ -349,7 +349,7 @@ public class ExtensionOptions implements ListSelector {
 	// target path, with addToParent.
 	int iCnt = settings.getCount();
 	for (int iDoc = 0; iDoc < iCnt; iDoc++) {
-	    settings.getSelection(iDoc);
+	    settings.getFileFilter(iDoc);
 	    String[] slUnlocked = EmptyStrings.EMPTY_ARRAY;
 	    if (slUnlocked != null)
 		for (int i = 0; i < slUnlocked.length; i++)

@@ -1135,7 +1135,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         return getFilters().length;
     }
 
-    public final ImageFileFilter getSelection(int index) {
+    public final ImageFileFilter getFileFilter(int index) {
         ImageFileFilter[] filters = getFilters();
         return index >= 0 && index < filters.length ? filters[index] : null;
     }
