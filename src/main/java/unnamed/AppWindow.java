@@ -64,7 +64,7 @@ public interface AppWindow extends EventHandler, ErrorReporter, WindowActivation
 	public abstract ImageFileFilter getFileFilter(int index);
 
 
-	public abstract int getCount();
+	public abstract int getFileFilterCount();
 	
 	/**
 	 * DesktopFrame passes true while Shift is held, so Ctrl+Shift+Tab cycles backwards.

@@ -345,9 +345,9 @@ public class ExtensionOptions implements ListSelector {
     public void detach(ComponentNode kcOptions) {
 	// Daten für UnlockOption-Attribute sammeln
 	ComponentNode kField;
-	// For each document, marks every field named in DialogCard.unlocks, and each field in its
+	// For each file filter, marks every field named in DialogCard.unlocks, and each field in its
 	// target path, with addToParent.
-	int iCnt = settings.getCount();
+	int iCnt = settings.getFileFilterCount();
 	for (int iDoc = 0; iDoc < iCnt; iDoc++) {
 	    settings.getFileFilter(iDoc);
 	    String[] slUnlocked = EmptyStrings.EMPTY_ARRAY;

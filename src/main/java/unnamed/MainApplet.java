@@ -1131,7 +1131,7 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
         return fileFilters;
     }
 
-    public final int getCount() {
+    public final int getFileFilterCount() {
         return getFilters().length;
     }
 

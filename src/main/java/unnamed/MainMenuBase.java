@@ -302,7 +302,7 @@ public class MainMenuBase {
     int totalCount, count;
 
     // count stays 0, so nothing is copied and the result is always empty.
-    totalCount = (mainWindow == null) ? (0) : (mainWindow.getCount());
+    totalCount = (mainWindow == null) ? (0) : (mainWindow.getFileFilterCount());
 
     buffer = new String[totalCount];
     count = 0;

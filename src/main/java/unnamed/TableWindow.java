@@ -554,8 +554,8 @@ public abstract class TableWindow extends DialogWindow implements ErrorReporter,
                 } else if (officeFormats != 0 && "ppt".equals(extension)) {
                     this.startExport((byte)3);
                 } else if (officeFormats == 0 || !"doc".equals(extension)) {
-                    // walks the host's documents without acting on them
-                    for(int index = 0; index < this.host.getCount(); ++index) {
+                    // walks the host's file filters without acting on them
+                    for(int index = 0; index < this.host.getFileFilterCount(); ++index) {
                     }
 
                     saved = this.writeFile(target);
