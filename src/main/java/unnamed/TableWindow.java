@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -976,13 +977,27 @@ public abstract class TableWindow extends DialogWindow implements ErrorReporter,
     }
 
     /**
+     * The classes a table file holds (what writeSheet writes of a TableStyle); a file naming any
+     * other class is refused.
+     */
+    private static final ObjectInputFilter TABLE_CLASSES = ObjectInputFilter.Config.createFilter(
+            "unnamed.TableStyle;unnamed.ReportStyle;unnamed.LineStyle;unnamed.ItemList;unnamed.Cell;"
+            + "unnamed.StyledComponent;unnamed.ImageShape;unnamed.ArrowConnector;unnamed.Relationship;"
+            + "unnamed.Relationship$End;unnamed.ShapeFigure;unnamed.ImageAnnotation;unnamed.TableLine;"
+            + "unnamed.TableColumn2;unnamed.FontSetList;unnamed.TextCell;unnamed.ComboField;java.lang.String;"
+            + "java.awt.Color;java.awt.Font;java.awt.Dimension;javax.swing.plaf.ColorUIResource;"
+            + "javax.swing.plaf.FontUIResource;!*");
+
+    /**
      * Reads a file written by writeStream.
      *
      * @return the table model, or null when the file holds none
      * @throws IOException when the stream is not such a file
+     *         or names a class a table file does not hold
      */
     public static TableStyle readStream(InputStream stream) throws IOException {
         ObjectInputStream objectStream = new ObjectInputStream(new GZIPInputStream(stream));
+        objectStream.setObjectInputFilter(TABLE_CLASSES);
         try {
             objectStream.readObject();
             Object model = objectStream.readObject();

@@ -145,6 +145,20 @@ public class TableEngineTest {
 	}
 
 	@Test
+	public void openRefusesAFileNamingAnotherClass() throws Exception {
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.util.zip.GZIPOutputStream(file));
+		out.writeObject("Chart");
+		out.writeObject(new java.util.Date(0));
+		out.close();
+		try {
+			TableWindow.readStream(new ByteArrayInputStream(file.toByteArray()));
+			fail("read a class a table file does not hold");
+		} catch (java.io.InvalidClassException expected) {
+		}
+	}
+
+	@Test
 	public void copyAsImage() throws Exception {
 		DocumentTabs chart = chart();
 		java.awt.Dimension size = chart.getPageSize();
