@@ -109,7 +109,8 @@ public abstract class ImageMapExporter extends BackgroundTask implements Documen
 		int frameWidth = 0;
 		try {
 			Toolkit tk = Toolkit.getDefaultToolkit();
-			Image img = tk.createImage(StringUtils.ensureTrailingSeparator(folderName) + entity.name);
+			// folderName is the path of the page to write; the image lies in the same folder.
+			Image img = tk.createImage(new File(new File(folderName).getParentFile(), entity.name).getPath());
 			MediaTracker tracker = new MediaTracker(new Panel());
 			// waitForID(0, 0) blocks until loading ends. An interrupt is logged, kept on the
 			// thread, and ends the method with an InterruptedIOException.

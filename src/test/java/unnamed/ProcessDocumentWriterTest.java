@@ -263,4 +263,17 @@ public class ProcessDocumentWriterTest {
 		assertTrue(!new File(folder.getRoot(), "KernLogo.gif").exists() && !chart.exists());
 		assertTrue(errors.toString(), errors.isEmpty());
 	}
+
+	@Test
+	public void imageMapPageFindsItsImageNextToIt() throws Exception {
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 100, 5), "png", new File(folder.getRoot(), "ordering_main.png"));
+		ExportConfig options = new ExportConfig(1, "Ordering", "Ordering");
+		options.setFrameHeight((short) 400);
+		String page = new File(folder.getRoot(), "ordering_main.html").getPath();
+		// as HtmlExporter calls it: the page's path, the image's name relative to its folder
+		ImageMapExporter.writeImageMapHtml(new KeyedLookup("ordering_main.png", null, null), options, null, page, "top");
+
+		assertEquals(126, options.getFrameHeight());
+		assertTrue(new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.ISO_8859_1).contains("width=\"232\""));
+	}
 }
