@@ -528,7 +528,7 @@ public final class FoProcessExporter extends ImageMapExporter {
 					// one per non-null role field, plus one when it is the process's responsible
 					// participant. If it is off, the name cell spans the wrong rows and later
 					// cells shift.
-					int rowSpan = (participant.responsible == null? 0: 1) + (participant.assistance == null? 0: 1) + (participant.information == null? 0: 1) + (participant.execution == null? 0: 1) + (participant.customer == null? 0: 1) + (participant.value == null? 0: 1) + (participant.additionalvalue == null? 0: 1) + (responsible? 1: 0);
+					int rowSpan = (participant.responsible == null? 0: 1) + (participant.assistance == null? 0: 1) + (participant.information == null? 0: 1) + (participant.execution == null? 0: 1) + (participant.customer == null? 0: 1) + (responsible? 1: 0);
 					if (responsible)
 						writeFunctionRow(metadata, false, p.responsibleText, part, 0, rowSpan);
 					for (int i = 1; i < 6; i++) {

@@ -264,6 +264,31 @@ public class ProcessDocumentWriterTest {
 		assertTrue(errors.toString(), errors.isEmpty());
 	}
 
+	/** Process 7 exported to FO with the option given; Sales has a value besides its execution. */
+	private String foExport(String option) throws Exception {
+		ExportConfig options = new ExportConfig(1, "Ordering", "Ordering");
+		options.setOutputDir(folder.getRoot().getPath() + File.separator);
+		options.setFileName("ordering.fo");
+		options.setExtension(ExportConfig.foType.getKey());
+		options.addSelectedOption(option);
+		Process process = process(true);
+		process.getPart(0).getParticipant(0).setValue("price");
+		Document2 document = new Document2(7, "Ordering", null);
+		document.statusText = "Released";
+		document.docVersion = 3;
+		ImageMapExporter fo = ProcessDocumentWriter.createExporter(".fo", writer, window().getStrings(), null);
+		fo.prepare(process, options, false, null, null, document);
+		fo.export();
+		return new String(Files.readAllBytes(new File(folder.getRoot(), "ordering.fo").toPath()), StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void foParticipantNameSpansTheRowsWrittenForIt() throws Exception {
+		String text = foExport("export-participants");
+		// Sales gets one row (its execution; the value is no role row), so its name spans one row
+		assertTrue(text, text.contains("number-rows-spanned=\"1\"><fo:block text-align=\"left\">Sales<"));
+	}
+
 	@Test
 	public void imageMapPageFindsItsImageNextToIt() throws Exception {
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 100, 5), "png", new File(folder.getRoot(), "ordering_main.png"));
