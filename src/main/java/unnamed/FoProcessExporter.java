@@ -178,10 +178,10 @@ public final class FoProcessExporter extends ImageMapExporter {
 						writeLabeledCell(metadata, "Numbe00", doc.number);
 					}
 					if (showStatus) {
-						writeLabeledCell(metadata, "Versi00", String.valueOf(doc.docVersion));
+						writeLabeledCell(metadata, "State00", doc.statusText);
 					}
 					if (showVersion) {
-						writeLabeledCell(metadata, "State00", doc.statusText);
+						writeLabeledCell(metadata, "Versi00", String.valueOf(doc.docVersion));
 					}
 					if (showArea) {
 						writeLabeledCell(metadata, "Area00", doc.scopeText);

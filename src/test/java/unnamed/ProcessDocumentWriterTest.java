@@ -283,6 +283,13 @@ public class ProcessDocumentWriterTest {
 	}
 
 	@Test
+	public void foHeaderShowsStatusAndVersionUnderTheirLabels() throws Exception {
+		String status = foExport("export-status"), version = foExport("export-version");
+		assertTrue(status, status.contains("State00: <fo:inline font-weight=\"normal\">Released<"));
+		assertTrue(version, version.contains("Versi00: <fo:inline font-weight=\"normal\">3<"));
+	}
+
+	@Test
 	public void foParticipantNameSpansTheRowsWrittenForIt() throws Exception {
 		String text = foExport("export-participants");
 		// Sales gets one row (its execution; the value is no role row), so its name spans one row
