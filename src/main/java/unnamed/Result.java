@@ -47,9 +47,9 @@ public final class Result implements Serializable
 			} else {
 				out.print("<fo:block>");
 			}
-			// The text passes through escapeHtml first and escapeXml second. The XML report uses
-			// the same order, so both outputs encode a value alike.
-			out.print(StringUtils.escapeHtml(StringUtils.escapeHtml(value.toString())));
+			// The text passes through escapeHtml once, whose entities are XML's too. The XML report
+			// does the same, so both outputs encode a value alike.
+			out.print(StringUtils.escapeHtml(value.toString()));
 			out.print("</fo:block>");
 		}
 		out.print("</fo:table-cell>");
@@ -892,7 +892,7 @@ public final class Result implements Serializable
 								out.print(j);
 								out.print("=\"");
 								final String s = StringUtils.toStringOrEmpty(row2.elementAt(j));
-								out.print(StringUtils.escapeHtml(StringUtils.escapeHtml(s)));
+								out.print(StringUtils.escapeHtml(s));
 								out.print('"');
 							}
 							out.print("/>");
@@ -903,7 +903,7 @@ public final class Result implements Serializable
 					for (int i = 0; i < rowCount; i++) {
 						out.print("<r f0=\"");
 						final String s = StringUtils.toStringOrEmpty(rows.elementAt(i));
-						out.print(StringUtils.escapeHtml(StringUtils.escapeHtml(s)));
+						out.print(StringUtils.escapeHtml(s));
 						out.print("\"/>");
 					}
 				}

@@ -9,6 +9,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.TreePath;
@@ -126,5 +127,19 @@ public class ReportTest {
 		report.addLink(new FilterCondition(1, -1, 0, (byte) 0, (byte) 7, null));
 		String xml = run(report, "numbered.xml", "Extensible Markup Language (*.xml)");
 		assertTrue(result, xml != null && xml.contains("Freigegeben") && xml.contains("In Bearbeitung"));
+	}
+
+	@Test
+	public void foAndXmlCellsAreEscapedOnce() throws Exception {
+		Result report = new Result();
+		report.setHeaders(new String[] {"Name"});
+		Vector row = new Vector();
+		row.add("Plan & Do");
+		report.addRow(row);
+		for (String format : new String[] {"r.fo", "r.xml"}) {
+			java.io.StringWriter text = new java.io.StringWriter();
+			report.writeReport(new java.io.PrintWriter(text), new ReflectiveArgs("Report", format));
+			assertTrue(text.toString(), text.toString().contains("Plan &amp; Do") && !text.toString().contains("&amp;amp;"));
+		}
 	}
 }
