@@ -124,7 +124,7 @@ public final class FileEntry extends CloneableBase implements Persistable
     Vector cont = new Vector();
 
     // build the whole contents or just this category's?
-    if( catNames == null || catNames.length <= keyIndex )
+    if( catNames == null )
     {
       // no category title found, so simply get category identifier
       cont.addElement( new NamedKey( String.valueOf( group ), String.valueOf( code ) ) );
@@ -141,7 +141,8 @@ public final class FileEntry extends CloneableBase implements Persistable
     else
     {
       // add the category title first and the description
-      cont.addElement( catNames[ keyIndex ] );
+      // An index without a name gets an empty title, as TaskFrame.updateRow gives it.
+      cont.addElement( keyIndex >= 0 && keyIndex < catNames.length ? catNames[ keyIndex ] : "" );
       // The entry shows whichever column columnId was last set to.
       cont.addElement( this );
       cont.addElement( getColumn( 5 ) );

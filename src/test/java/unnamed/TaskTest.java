@@ -669,4 +669,13 @@ public class TaskTest {
         }
         return null;
     }
+
+    @Test
+    public void aTaskWithoutCategoryNameKeepsTheColumnsOfTheOthers() {
+        String[] names = {"Audit", "Skill"};
+        List named = (List) new FileEntry(1, 2, (byte) 1, "T", "P", "S", (short) 1, "O", "Src", 0L, 3, "L").buildRow(names);
+        List unnamed = (List) new FileEntry(1, 2, (byte) 6, "T", "P", "S", (short) 1, "O", "Src", 0L, 3, "L").buildRow(names);
+        assertEquals("", unnamed.get(0));
+        assertEquals(named.subList(2, named.size()).toString(), unnamed.subList(2, unnamed.size()).toString());
+    }
 }
