@@ -149,10 +149,6 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 			}
 
 			if (added != null) {
-				if (edited != null) {
-					removeEmptyParents(edited);
-				}
-
 				try {
 					if (isResource) {
 						TableRow record = (TableRow) this.session.getStrings()
@@ -215,6 +211,13 @@ public final class TreeEditController implements ListSelector, ActionListener, M
 									"DtError09",
 									StringUtils
 											.joinWithBr(ex.messages));
+					// Nothing is taken over: the new node goes again and the edited one stays.
+					removeEmptyParents(added);
+					parentTree.revalidate();
+					return;
+				}
+				if (edited != null) {
+					removeEmptyParents(edited);
 				}
 
 				applyDataToNode(added, z, isResource);

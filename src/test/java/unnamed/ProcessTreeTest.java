@@ -814,4 +814,32 @@ public class ProcessTreeTest {
 		assertNotNull(items.get(1));
 		assertEquals("Wareneingang", ((Process) items.get(1)).name);
 	}
+
+	@Test
+	public void aFailedLookupOfTheChosenResourceKeepsTheEditedOne() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final DemoLogonProcess session = logon("Customizer");
+		AppContext app = (AppContext) java.lang.reflect.Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class[] { AppContext.class },
+				(proxy, method, args) -> "getStrings".equals(method.getName()) ? session : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+		// the activity's resources (DlRess01) with one resource, changed to one the database lacks
+		MenuTreeNode root = new MenuTreeNode("Ressourcen", 0, (byte) 0, false), edited = new MenuTreeNode("Bohrer", 1, (byte) 15, false);
+		edited.setUserObject(new Attribute(1, 1, "Bohrer", false, false, 1.0, null, null, null, false));
+		root.add(edited);
+		DialogElement tree = new DialogElement(null), editor = new DialogElement(null), chooser = new DialogElement(editor);
+		tree.setValueObject(root);
+		tree.setAttributeByKey(AttributeKey.select, edited);
+		editor.setKey("DlRess01");
+		editor.setAttributeByKey(ParamKey.parentComponent, tree);
+		MenuTreeNode all = new MenuTreeNode("Ressourcen", 0, (byte) 0, false), missing = new MenuTreeNode("Fehlt", 987654, (byte) 15, false);
+		all.add(missing);
+		chooser.setAttributeByKey(AttributeKey.select, missing);
+		chooser.setAttributeByKey(ParamKey.change, Boolean.TRUE);
+		JDialog[] asked = new JDialog[1];
+		Thread watcher = answering(asked, null);
+		new TreeEditController(new DialogElement(null), app).attach(editor);
+		watcher.interrupt();
+		assertNotNull(asked[0]);
+		assertEquals(1, root.getChildCount());
+		assertTrue(root.getChildAt(0) == edited);
+	}
 }
