@@ -86,6 +86,8 @@ public final class RolloverButton extends JButton implements ActionListener, Mou
       selected = enabled;
       if (borderEnabled)
       {
+        // The model keeps the toggle state, which the button's factory reads back.
+        super.setSelected(selected);
         if (rolloverEnabled)
         {
           borderHidden = !selected;

@@ -174,6 +174,18 @@ public class XmlDialogsTest {
         }
     }
 
+    @Test
+    public void toggledRollOverButtonStaysSelectedWhenTheFormIsReadAndShownAgain() throws Exception {
+        ComponentNode form = (ComponentNode) XmlDialogs.parseString("<?xml version=\"1.0\"?><component primaryKey=\"form\""
+            + " class=\"Panel\"><component primaryKey=\"_B\" class=\"RollOverButton\" toggle=\"true\"/></component>");
+        AbstractButton button = (AbstractButton) form.findByKey("_B").getComponent2();
+        java.awt.Color plain = button.getBackground();
+        // the values are read and the fields shown again, as ActionDispatcher does
+        SwingUtilities.invokeAndWait(() -> { button.doClick(); form.validateTree(); form.allValid(); });
+        assertTrue(StringUtils.toBoolean(form.getChildValue("_B")));
+        assertTrue(!plain.equals(button.getBackground()));
+    }
+
     /** Shows the dialog modal over a frame and answers its result. */
     private Future<Integer> open(ComponentNode dialog) throws Exception {
         ComponentNode owner = (ComponentNode) XmlDialogs.parseString(
