@@ -16,9 +16,9 @@ public class TableComponentFactory extends TableBuilder {
 		ColumnAwareTable table = component instanceof ColumnAwareTable ? (ColumnAwareTable)component : null;
 		if (table != null) {
 			String focus = node.getAttribute(PropertyKey.managingFocus);
-			// Focus management is on only when the attribute is present and not a true value; a
+			// Focus management is on only when the attribute is present and a true value; a
 			// missing attribute gives false.
-			boolean managing = focus != null && !StringUtils.toBoolean(focus);
+			boolean managing = focus != null && StringUtils.toBoolean(focus);
 			table.managingFocus = managing;
 			PlatformHooks.getInstance().onContainerChanged((Container)table, table.managingFocus);
 			table.setColumnClasses(TableBuilder.loadColumnClasses(node));

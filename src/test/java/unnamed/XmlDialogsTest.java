@@ -186,6 +186,13 @@ public class XmlDialogsTest {
         assertTrue(!plain.equals(button.getBackground()));
     }
 
+    @Test
+    public void tableManagesTheFocusWhenItsAttributeIsTrue() throws Exception {
+        ComponentNode form = (ComponentNode) XmlDialogs.parseString("<?xml version=\"1.0\"?><component primaryKey=\"form\""
+            + " class=\"Panel\"><component primaryKey=\"_T\" class=\"KJTable\" managingFocus=\"true\"/></component>");
+        assertTrue(((ColumnAwareTable) form.findByKey("_T").getComponent2()).managingFocus);
+    }
+
     /** Shows the dialog modal over a frame and answers its result. */
     private Future<Integer> open(ComponentNode dialog) throws Exception {
         ComponentNode owner = (ComponentNode) XmlDialogs.parseString(
