@@ -323,7 +323,7 @@ public final class MailRecipientListener
 				&& (node1.getAttributeByKey(ContextKeys.formular) instanceof MailFormController)) {
 			form = (MailFormController)node1.getAttributeByKey(ContextKeys.formular);
 			form.readForm();
-			// The count starts at all parameters and drops each one that has an e-mail and a user
+			// The count starts at all parameters and drops each group member that has an e-mail and a user
 			// name but no participant, variable or address book link. For example, 3 parameters
 			// that are all of that kind leave 0.
 			itemOrdinal = form.model.getParameterCount();
@@ -335,6 +335,7 @@ public final class MailRecipientListener
 						&& form.model.getParameter(counter).participantId < 1
 						&& form.model.getParameter(counter).variable < 0
 						&& form.model.getParameter(counter).addressBookId < 0
+						&& form.model.getParameter(counter).additional
 						&& StringUtils.hasText(form.model
 						.getParameter(counter).userName)) {
 					itemOrdinal--;

@@ -309,6 +309,22 @@ public class MailJobsTest {
     }
 
     @Test
+    public void aTemplateWithATypedInUserHasARecipient() throws Exception {
+        DemoLogonProcess session = logon();
+        ScheduledMail mail = new ScheduledMail(false);
+        // as the add-recipient dialog's user panel (_RC013) adds it: the typed name is also the user name
+        mail.addParameter(new Participant("Anna Berg", "anna.berg@example.com", 0, "Anna Berg", -1, -1, false));
+        MailFormController form = new MailFormController(mail, null, null, session, true);
+        // OK of the template dialog; a "no recipients" message is closed
+        FutureTask<Boolean> apply = new FutureTask<>(() -> new MailRecipientListener(form.mailForm, session).dispatch(1, form.mailForm));
+        new Thread(apply).start();
+        for (int i = 0; i < 50 && !apply.isDone(); i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) SwingUtilities.invokeLater(w::dispose);
+        assertTrue(apply.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void removingARecipientNotInTheMailChangesNothing() throws Exception {
         DemoLogonProcess session = logon();
         ScheduledMail mail = new ScheduledMail(false);
