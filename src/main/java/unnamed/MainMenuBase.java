@@ -362,7 +362,7 @@ public class MainMenuBase {
    *         <code>false</code> otherwise
    */
   protected boolean isSupported(String extension) {
-    return StringUtils.isTrueString(extension);
+    return StringUtils.hasText(extension);
   } // isSupported
 
   /**

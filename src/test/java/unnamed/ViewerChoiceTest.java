@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -78,6 +79,12 @@ public class ViewerChoiceTest {
         show.delete();
         sound.delete();
         picture.delete();
+    }
+
+    /** The plain module supports an ordinary extension such as a picture's. */
+    @Test
+    public void pictureExtensionIsSupported() {
+        assertEquals(1, new MainMenuBase().getSupportLevel("png", null));
     }
 
     /** A list line "folder/*.png" with an absolute folder shows every matching picture. */
