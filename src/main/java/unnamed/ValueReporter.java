@@ -24,15 +24,18 @@ public final class ValueReporter implements ResultListener {
 	 */
 	public final void onResult(String text, FormattedDocument source) {
 		if (source != null) {
+			String message;
 			// Compared by identity, so a subclass of Date or another type falls through to the
 			// range branch.
 			if (source.valueClass == (stringType == null ? (stringType = classForName("java.lang.String")) : stringType))
-				Resources.getStringOrDefault("DlMaskE00", String.valueOf(source.maxLength));
+				message = Resources.getStringOrDefault("DlMaskE00", String.valueOf(source.maxLength));
 			else if (source.valueClass == (dateType == null ? (dateType = classForName("java.util.Date")) : dateType))
-				Resources.getString("DlMaskE01");
+				message = Resources.getString("DlMaskE01");
 			else
-				Resources.getStringOrDefault("DlMaskE02", new StringBuffer().append(source.getMinimum()).append(" - ")
+				message = Resources.getStringOrDefault("DlMaskE02", new StringBuffer().append(source.getMinimum()).append(" - ")
 						.append(source.getMaximum()).toString());
+			// shown as the rejecting text field's own handler (TextRejectHandler) shows it
+			XmlDialogs.showError((ComponentNode) null, "DtError05", message);
 		}
 
 	}

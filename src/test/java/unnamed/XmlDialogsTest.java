@@ -212,6 +212,21 @@ public class XmlDialogsTest {
         });
     }
 
+    @Test
+    public void valueReporterShowsTheExpectedValuesOfARejectedInput() throws Exception {
+        FormattedDocument field = new FormattedDocument(String.class, 3);
+        field.valueListener = new ValueReporter();
+        SwingUtilities.invokeLater(() -> {
+            try {
+                field.insertString(0, "abcdef", null);
+            } catch (javax.swing.text.BadLocationException e) {
+            }
+        });
+        JDialog message = waitForDialog(Resources.getString("DtError05"));
+        assertEquals(Resources.getStringOrDefault("DlMaskE00", "3"), find(message, JOptionPane.class, null).getMessage());
+        click(message, "OK");
+    }
+
     private static JDialog waitForDialog(String title) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
