@@ -254,6 +254,16 @@ public final class Condition {
 
           }
 
+          // A pattern not ending in '*' must match up to the end of the text: a single part must
+          // take the whole text, and a later last part must also match at the very end.
+          if (partMatched && !left2match.endsWith("*")) {
+            final String text = this.caseSensitive ? actualString
+              : actualString.toLowerCase(StringUtils.getLocale());
+            final String last = this.parts[this.parts.length - 1];
+            partMatched = this.parts.length == 1 ? nextNodeName.length() == 0
+              : matchSegment(text.substring(text.length() - last.length()), last, true) != null;
+          }
+
           return partMatched;
         }
 

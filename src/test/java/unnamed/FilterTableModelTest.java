@@ -76,6 +76,16 @@ public class FilterTableModelTest {
     }
 
     @Test
+    public void wildcardFilterWithoutTrailingStarMatchesToTheEnd() {
+        FilterTableModel model = new FilterTableModel(data(), row("Name", "Nr"));
+        // "Anna" has an n, but does not end with it
+        model.setColumnFilter(0, new Condition((byte) 9, "A*n", true), true);
+
+        assertEquals(1, model.getRowCount());
+        assertEquals("Anton", model.getValueAt(0, 0));
+    }
+
+    @Test
     public void wholeWordSearchFindsALaterWholeWord() {
         Vector data = new Vector();
         data.add(row("Antons Anton"));
