@@ -36,6 +36,16 @@ public final class ProcessMapTree extends TreeManager {
     if (parent!=null) {
       // Zeichnen des Prozeßbaums
       pmNode = parent.findById(node.getKind(), new byte[]{28});
+      // A kind-28 node in a kind-30 section is another map's link to this map. The map's own node
+      // sits directly under the root or under a kind-39 section.
+      if (pmNode!=null && ((MenuTreeNode)pmNode.getParent()).kind==30) {
+        pmNode = null;
+        for (java.util.Enumeration nodes = parent.preorderEnumeration(); pmNode==null && nodes.hasMoreElements(); ) {
+          MenuTreeNode next = (MenuTreeNode)nodes.nextElement();
+          if (next.kind==28 && next.id==node.getKind() && ((MenuTreeNode)next.getParent()).kind!=30)
+            pmNode = next;
+        }
+      }
       if (pmNode==null) {
         GridSection gs = (GridSection)node;
         // The new node goes under the kind-39 section whose id matches groupId, or directly under

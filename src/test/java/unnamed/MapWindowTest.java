@@ -275,6 +275,47 @@ public class MapWindowTest {
 		assertEquals(2, read.itemAt(0).shapes[0].minWidth);
 	}
 
+	/** Stores the map as the map window's save does and shows it in the map tree. */
+	private static int save(final GridSection map) throws Exception {
+		map.id = StringUtils.toInt(window.getStrings().replaceRecord(13, map).firstValue());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.getSession().listView.onNodeChanged(map, 0);
+			}
+		});
+		return map.id;
+	}
+
+	@Test
+	public void aSavedMapUpdatesItsOwnNodeNotTheLinkToItInAnEarlierMap() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					window.getSession().listView.setActive(true);
+				} catch (ServiceException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		GridSection first = new GridSection(-1, "Verweisend", window.getStrings().getLanguage2(), false, 0, window.getStrings().getConnection());
+		first.setChildCount(1);
+		first.setChild(0, new AreaElement(-1, "Bereich", 0));
+		GridSection second = new GridSection(-1, "Ziel", window.getStrings().getLanguage2(), false, 0, window.getStrings().getConnection());
+		second.setChildCount(1);
+		second.setChild(0, new AreaElement(-1, "Bereich", 0));
+		int a = save(first);
+		int b = save(second);
+		first = (GridSection) window.getStrings().store(a, null).data;
+		first.itemAt(0).addShape(new DataItem(-2, "Verweis", b, (byte) 3));
+		save(first);
+		second.name = "Ziel neu";
+		save(second);
+		MenuTreeNode root = window.getSession().listView.getRootNode();
+		MenuTreeNode link = root.findById(a, new byte[] {28}).findById(b, new byte[] {28});
+		assertEquals("Verweis", link.toString());
+		assertEquals(0, link.getChildCount());
+	}
+
 	@Test
 	public void menusFollowTheSelectionAndAShapeIsDeletedFromItsSubmenu() throws Exception {
 		final ProcessMapFrame frame = newMap("Menüs");
