@@ -174,6 +174,25 @@ public class XmlDialogsTest {
         }
     }
 
+    @Test
+    public void toggledRollOverButtonStaysSelectedWhenTheFormIsReadAndShownAgain() throws Exception {
+        ComponentNode form = (ComponentNode) XmlDialogs.parseString("<?xml version=\"1.0\"?><component primaryKey=\"form\""
+            + " class=\"Panel\"><component primaryKey=\"_B\" class=\"RollOverButton\" toggle=\"true\"/></component>");
+        AbstractButton button = (AbstractButton) form.findByKey("_B").getComponent2();
+        java.awt.Color plain = button.getBackground();
+        // the values are read and the fields shown again, as ActionDispatcher does
+        SwingUtilities.invokeAndWait(() -> { button.doClick(); form.validateTree(); form.allValid(); });
+        assertTrue(StringUtils.toBoolean(form.getChildValue("_B")));
+        assertTrue(!plain.equals(button.getBackground()));
+    }
+
+    @Test
+    public void tableManagesTheFocusWhenItsAttributeIsTrue() throws Exception {
+        ComponentNode form = (ComponentNode) XmlDialogs.parseString("<?xml version=\"1.0\"?><component primaryKey=\"form\""
+            + " class=\"Panel\"><component primaryKey=\"_T\" class=\"KJTable\" managingFocus=\"true\"/></component>");
+        assertTrue(((ColumnAwareTable) form.findByKey("_T").getComponent2()).managingFocus);
+    }
+
     /** Shows the dialog modal over a frame and answers its result. */
     private Future<Integer> open(ComponentNode dialog) throws Exception {
         ComponentNode owner = (ComponentNode) XmlDialogs.parseString(
@@ -191,6 +210,21 @@ public class XmlDialogsTest {
             frame.setSize(300, 200);
             frame.setVisible(true);
         });
+    }
+
+    @Test
+    public void valueReporterShowsTheExpectedValuesOfARejectedInput() throws Exception {
+        FormattedDocument field = new FormattedDocument(String.class, 3);
+        field.valueListener = new ValueReporter();
+        SwingUtilities.invokeLater(() -> {
+            try {
+                field.insertString(0, "abcdef", null);
+            } catch (javax.swing.text.BadLocationException e) {
+            }
+        });
+        JDialog message = waitForDialog(Resources.getString("DtError05"));
+        assertEquals(Resources.getStringOrDefault("DlMaskE00", "3"), find(message, JOptionPane.class, null).getMessage());
+        click(message, "OK");
     }
 
     private static JDialog waitForDialog(String title) throws Exception {
