@@ -68,6 +68,12 @@ public class ProcessTreeTest {
 		return session;
 	}
 
+	/** A window context whose strings are the session; it answers false or null to all else. */
+	private static AppContext context(final DemoLogonProcess session) {
+		return (AppContext) java.lang.reflect.Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class[] { AppContext.class },
+				(proxy, method, args) -> "getStrings".equals(method.getName()) ? session : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+	}
+
 	private static int createGroup(Session2 session, String title, int parent) throws ServiceException {
 		ProcessNodeRecord group = new ProcessNodeRecord(-1, session.getLanguage2(), title, "", false, false, parent);
 		return StringUtils.toInt(session.replaceRecord(63, group).data);
@@ -690,8 +696,7 @@ public class ProcessTreeTest {
 	public void aProcessOfTheExportTreeIsWrittenAsItsPage() throws Exception {
 		final DemoLogonProcess session = logon("Customizer");
 		final int node = newProcess(session, "Wareneingang", null, 0);
-		AppContext window = (AppContext) java.lang.reflect.Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class[] { AppContext.class },
-				(proxy, method, args) -> "getStrings".equals(method.getName()) ? session : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+		AppContext window = context(session);
 		// the HTML export of a map or manual (diaMapExport.xml) of the released, else the last versions (DlState03)
 		File dir = java.nio.file.Files.createTempDirectory("site").toFile();
 		DialogStateInfo settings = new DialogStateInfo(XmlDialogs.loadFromPath("kern/process/resources/diaMapExport.xml"));
@@ -819,8 +824,7 @@ public class ProcessTreeTest {
 	public void aFailedLookupOfTheChosenResourceKeepsTheEditedOne() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		final DemoLogonProcess session = logon("Customizer");
-		AppContext app = (AppContext) java.lang.reflect.Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class[] { AppContext.class },
-				(proxy, method, args) -> "getStrings".equals(method.getName()) ? session : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+		AppContext app = context(session);
 		// the activity's resources (DlRess01) with one resource, changed to one the database lacks
 		MenuTreeNode root = new MenuTreeNode("Ressourcen", 0, (byte) 0, false), edited = new MenuTreeNode("Bohrer", 1, (byte) 15, false);
 		edited.setUserObject(new Attribute(1, 1, "Bohrer", false, false, 1.0, null, null, null, false));
