@@ -661,6 +661,8 @@ public final class ProcessDocumentDao extends RowMapper
                         String query = "INSERT INTO tProcess (fID,fProcessNode_ID," +
                             "fVersion,fDocumentStatus_ID,fScope_ID,fResponsibleParticipant_ID,fProResponsibleParticipant_ID,fDetailOptions,fView,fZoom,fProcessOwnerParticipant_ID,fProcessCustomerParticipant_ID,fCurrency_ID,fUnit1_ID,fUnit2_ID) VALUES (?,?,?,2,0,0,0,0,0,100,0,0,0,0,0)";
 
+                        // A failed load of the previous version is kept and stops the insert.
+                        if (!out.hasMessages())
                         try
                         {
                             insertStatement = connection.prepareStatement(query);
