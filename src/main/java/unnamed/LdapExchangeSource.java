@@ -215,7 +215,8 @@ public final class LdapExchangeSource implements ResourceSource {
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         String server = login.server.trim();
-        env.put(Context.PROVIDER_URL, server.indexOf("://") > -1 ? server : "ldap://" + server);
+        // a plain host name binds over TLS (ldaps), so that the password is not sent in clear
+        env.put(Context.PROVIDER_URL, server.indexOf("://") > -1 ? server : "ldaps://" + server);
         env.put("com.sun.jndi.ldap.connect.timeout", "10000");
         env.put("com.sun.jndi.ldap.read.timeout", "30000");
         String user = StringUtils.toTrimmedString(login.login);

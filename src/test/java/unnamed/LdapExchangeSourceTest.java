@@ -81,7 +81,7 @@ public class LdapExchangeSourceTest {
     }
 
     private static Profile login(String password) {
-        return new Profile("anna.berg@example.com", "", "127.0.0.1:" + ldap.getListenPort(), "example.com",
+        return new Profile("anna.berg@example.com", "", "ldap://127.0.0.1:" + ldap.getListenPort(), "example.com",
                 "cn=Directory Manager", password);
     }
 
@@ -127,6 +127,31 @@ public class LdapExchangeSourceTest {
         assertNull(cursor.saved);
     }
 
+    /** A server given as a plain host name gets the login over TLS, not in clear. */
+    @Test
+    public void plainHostNameDoesNotSendThePasswordInClear() throws Exception {
+        final java.net.ServerSocket server = new java.net.ServerSocket(0);
+        final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+        Thread listener = new Thread(() -> {
+            try (java.net.Socket s = server.accept()) {
+                s.setSoTimeout(5000);
+                byte[] buffer = new byte[4096];
+                received.write(buffer, 0, Math.max(0, s.getInputStream().read(buffer)));
+            } catch (java.io.IOException e) {
+                // nothing more to read
+            }
+        });
+        listener.start();
+        Cursor cursor = new Cursor();
+        cursor.stored = new Profile("anna.berg@example.com", "", "127.0.0.1:" + server.getLocalPort(), "example.com",
+                "cn=Directory Manager", "secret");
+        assertFalse(new LdapExchangeSource(cursor).isLoaded());
+        listener.join(10000);
+        server.close();
+        assertTrue(received.size() > 0);
+        assertFalse(new String(received.toByteArray(), "ISO-8859-1").contains("secret"));
+    }
+
     /** A directory group as recipient of a mail is sent to each of its members. */
     @Test
     public void groupRecipientOfAMailBecomesItsMembers() throws Exception {
@@ -168,7 +193,7 @@ public class LdapExchangeSourceTest {
         final HostContext[] window = new HostContext[1];
         SwingUtilities.invokeAndWait(() -> window[0] = new HostContext(launcher, true, null, new AsyncLoader("Customizer")));
         try {
-            Settings.setProperty("exchangeserver", "127.0.0.1:" + ldap.getListenPort());
+            Settings.setProperty("exchangeserver", "ldap://127.0.0.1:" + ldap.getListenPort());
             Settings.setProperty("exchangedomain", "example.com");
             Settings.setProperty("exchangelogin", "cn=Directory Manager");
             Settings.setProperty("exchangepassword", "wrong");
@@ -193,7 +218,7 @@ public class LdapExchangeSourceTest {
                     else if (c instanceof JTextField)
                         fields.add((JTextField) c);
                 // server and domain come from the settings, the mail address is typed
-                assertEquals("127.0.0.1:" + ldap.getListenPort(), fields.get(0).getText());
+                assertEquals("ldap://127.0.0.1:" + ldap.getListenPort(), fields.get(0).getText());
                 assertEquals("example.com", fields.get(1).getText());
                 fields.get(2).setText("anna.berg@example.com");
             });
