@@ -115,6 +115,11 @@ public final class ConfigServer implements Runnable {
         // check for connection open request
         if (Boolean.TRUE.equals(objectInputStream.readObject())) {
 
+          // a new start: a "-print" of an earlier one no longer holds
+          if (this.handler instanceof MainApplet) {
+            ((MainApplet) this.handler).printForwarded = false;
+          }
+
           // send confirmation
           objectOutputStream.writeObject(Boolean.TRUE);
           objectOutputStream.flush();

@@ -158,9 +158,10 @@ public class MainApplet extends JApplet implements AppWindow, ActionListener, Re
     private transient boolean initialized;
 
     /**
-     * Set by a forwarded "-print": the files that follow are printed instead of shown.
+     * Set by a forwarded "-print": the files that follow in the same start are printed instead of
+     * shown. ConfigServer clears it when the next start connects.
      */
-    private transient boolean printForwarded;
+    transient boolean printForwarded;
 
     /**
      * Builds the main window. Without launcher and frame it is an applet, built by init();

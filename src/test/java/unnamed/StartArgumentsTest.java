@@ -5,7 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -45,6 +53,39 @@ public class StartArgumentsTest {
             assertTrue(splash.getWidth() > 0);
         } finally {
             splash.dispose();
+        }
+    }
+
+    /** A second start hands its arguments to the running one; its -print holds for its own files only. */
+    @Test
+    public void aForwardedPrintHoldsForTheFilesOfItsOwnStartOnly() throws Exception {
+        Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+        ServerSocket free = new ServerSocket(0);
+        Settings.setProperty("SingleApplication", String.valueOf(free.getLocalPort()));
+        free.close();
+        final List<String> done = Collections.synchronizedList(new ArrayList<String>());
+        MainApplet running = new MainApplet(null, null, null, null, null) {
+            public void printFile(String path) {
+                done.add("print " + path);
+            }
+
+            public boolean openFile(String path) {
+                done.add("open " + path);
+                return true;
+            }
+        };
+        AppLauncher first = new AppLauncher();
+        assertFalse(first.connectToRunningInstance(new String[0]));
+        first.handleArguments(new String[0], null, running);
+        File file = File.createTempFile("forwarded", ".kpr");
+        file.deleteOnExit();
+        try {
+            assertTrue(new AppLauncher().connectToRunningInstance(new String[] {"-print", file.getPath()}));
+            assertTrue(new AppLauncher().connectToRunningInstance(new String[] {file.getPath()}));
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(Arrays.asList("print " + file.getPath(), "open " + file.getPath()), done);
+        } finally {
+            Settings.setProperty("SingleApplication", null);
         }
     }
 }
